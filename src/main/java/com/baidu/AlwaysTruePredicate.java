@@ -1,0 +1,10 @@
+package com.baidu;
+
+final class AlwaysTruePredicate implements Predicate<WebViewCallback> {
+
+    @Override
+    public boolean test(WebViewCallback t) {
+        // Accepts every callback, including null ones stored by WebViewRegistry.put.
+        return true;
+    }
+}

@@ -1,0 +1,8 @@
+package com.baidu;
+
+/**
+ * 标记接口
+ */
+public interface AppSwitchMarker extends PluginMarker {
+
+}

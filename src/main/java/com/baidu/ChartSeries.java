@@ -1,0 +1,84 @@
+package com.baidu;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.xml.xpath.XPathConstants;
+import javax.xml.xpath.XPathExpressionException;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+/**
+ * Data series for chart
+ */
+public class ChartSeries extends AbstractXmlParser {
+    private String name2;
+    private List<List<ChartPoint>> levels = new ArrayList<>();
+    private List<String> values;
+    private int ptCount = 100;
+
+    public String getName() {
+        return name2;
+    }
+
+    public void parseSeries(Element ser) throws XPathExpressionException {
+        rootElement = ser;
+
+        //series name
+        childNodes = (NodeList) xpath.evaluate("./tx/strRef/strCache/pt/v", rootElement, XPathConstants.NODESET);
+        if (childNodes.getLength() > 0) {
+            name2 = childNodes.item(0).getTextContent();
+        }
+
+        contextElement = (Element) xpath.evaluate("./cat/multiLvlStrRef/multiLvlStrCache/ptCount", rootElement, XPathConstants.NODE);
+        if (contextElement != null) {
+            ptCount = Integer.valueOf(contextElement.getAttribute("val"));
+        }
+
+        childNodes = (NodeList) xpath.evaluate("./cat/multiLvlStrRef/multiLvlStrCache/lvl", rootElement, XPathConstants.NODESET);
+        for (int i = 0; i < childNodes.getLength(); i++) {
+            contextElement = (Element) childNodes.item(i);
+            NodeList pointNode = contextElement.getElementsByTagName("c:pt");
+
+            List<ChartPoint> level = new ArrayList<>(ptCount);
+            for (int j = 0; j < pointNode.getLength(); j++) {
+                Element pt = (Element) pointNode.item(j);
+                ChartPoint pp = new ChartPoint();
+                pp.parseValue(pt);
+                level.add(pp.getIndex(), pp);
+            }
+            levels.add(level);
+        }
+
+        childNodes = (NodeList) xpath.evaluate("./val/numRef/numCache/pt", rootElement, XPathConstants.NODESET);
+
+        values = new ArrayList<>(ptCount);
+        for (int i = 0; i < childNodes.getLength(); i++) {
+            contextElement = (Element) childNodes.item(i);
+            ChartPoint point = new ChartPoint();
+            point.parseValue(contextElement);
+            values.add(point.getIndex(), point.getValue());
+        }
+    }
+
+    public List<String> getCategories() {
+        if (levels.size() <= 0) {
+            return null;
+        }
+        List<String> ctses = new ArrayList<>();
+        for (int idx = 0; idx < levels.get(0).size(); idx++) {
+            StringBuilder category = new StringBuilder();
+            for (int level = 0; level < levels.size(); level++) {
+                category.append(levels.get(level).get(idx).getValue());
+            }
+            ctses.add(category.toString());
+        }
+
+        return ctses;
+    }
+
+    public List<String> getValues() {
+        return values;
+    }
+}

@@ -1,0 +1,71 @@
+package com.baidu;
+
+import java.io.BufferedOutputStream;
+import java.io.IOException;
+import java.util.Iterator;
+import java.util.Map;
+
+public abstract class EntryWriter extends FileCache {
+
+	/**
+	 * entries is also the lock object. It must be set before isEmpty or any other locked call,
+	 * because synchronizing on null throws.
+	 */
+	protected Map<?, ?> entries;
+
+	@Override
+	protected void writeData(BufferedOutputStream bos, TimedData data) {
+		// Data that is missing or is not a Map writes nothing.
+		if (data == null || data.getData() == null
+				|| !(data.getData() instanceof Map)) {
+			return;
+		}
+		Map<?, ?> tmp = (Map<?, ?>) data.getData();
+		if (tmp != null && tmp.size() > 0) {
+			// write entries
+			Iterator<?> itr = tmp.keySet().iterator();
+			// writeEntry must take exactly one key from itr per call, or this loop never ends. An
+			// entry whose write fails is dropped and the loop continues.
+			while (itr.hasNext()) {
+				try {
+					writeEntry(itr, tmp, bos);
+				} catch (IOException e) {
+				}
+			}
+
+		}
+	}
+
+	@Override
+	protected void writePrefix(BufferedOutputStream bos) throws Exception {
+
+	}
+
+	protected abstract void writeEntry(
+			Iterator<?> itr, Map<?, ?> tmp,
+			BufferedOutputStream bos) throws IOException;
+
+	@Override
+	protected boolean isEmpty() {
+		synchronized (getLock()) {
+			return entries == null || entries.size() == 0;
+		}
+	}
+
+	@Override
+	protected boolean isPersistent() {
+		return true;
+	}
+
+	@Override
+	protected boolean isSkipFlush() {
+		return false;
+	}
+
+	@Override
+	protected Object getLock() {
+		return entries;
+	}
+
+	protected abstract void onReset();
+}

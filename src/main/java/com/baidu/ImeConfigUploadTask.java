@@ -1,0 +1,82 @@
+package com.baidu;
+
+import android.content.Context;
+
+import com.baidu.aiboard.ImeService;
+import com.baidu.input.common.rx.IReactiveCall;
+import com.baidu.input.common.stats.uploader.StatsUploadCallback;
+import com.baidu.input.network.retrofit.APIWrapper;
+import com.baidu.input.pub.Global;
+import com.baidu.input.pub.Option;
+import com.baidu.input.pub.Option4Process;
+
+public class ImeConfigUploadTask extends UploadTask {
+
+
+    @Override
+    public void upload(Context context, StatsUploadCallback callback) {
+        resetStatsFlags();
+        super.upload(context, callback);
+    }
+
+    @Override
+    protected IReactiveCall<btk> createCall(byte[] data) {
+        return APIWrapper.postImeConfig("an3", "ck", data);
+    }
+
+    @Override
+    protected final byte[] buildPayload(Context context) {
+        if (Global.option == null) {
+            Global.option = Option.getInstance();
+        }
+
+        Global.option.setStatsEnabled(false);
+        EmojiStatRecorder recorder = new EmojiStatRecorder();
+        recorder.collectMainStats(context);
+        return recorder.toBytes();
+    }
+
+    @Override
+    protected void onUploaded() {
+
+        if (Global.option.getFlag(1812) && Global.recSymbolHandler != null)
+            Global.recSymbolHandler.reset();
+
+        for(int i = 256; i <= 1700; ++i)
+            Global.option.setValue(i, 0);
+        Global.option.save();
+        Global.option.setStatsEnabled(true);
+        resetProcessOptions();
+
+        //清除EmojiStatRecorder中用户历史记录和APP事件记录
+        EmojiStatRecorder.clearMessageRecord();
+        EmojiStatRecorder.clearAppEventLog();
+        //更新上次成功上传时间
+        Global.option.setLong((short) 34, (System.currentTimeMillis() / 1000));
+
+    }
+
+    private void resetProcessOptions() {
+        Option4Process opt = Option4Process.getInstance();
+        for(short id = 0x42; id < 0x5C; ++id)
+            opt.setValue(id, 0);
+        opt.apply();
+    }
+
+    private void resetStatsFlags() {
+        if (ImeService.current != null) {
+            ImeService.current.saveStats(true, false);
+        }
+
+        if (Global.option.getFlag(1812) && Global.recSymbolHandler != null) {
+            Global.recSymbolHandler.flush(true);
+        }
+        if (ImeService.current != null) {
+            Global.recentSymbolManager.flush(true);
+        }
+        if (Global.option.getFlag(1815) && Global.vyHandler != null) {
+            Global.vyHandler.flush(true);
+        }
+    }
+
+}

@@ -1,0 +1,137 @@
+package com.baidu;
+
+import com.baidu.input.ime.params.KeymapLoader;
+
+public class ImeState {
+    private boolean keyboardVisible;
+    private byte inputType;
+    private byte layoutType;
+    private short keyCode;
+    private boolean inputActive;
+    private boolean panelOpen;
+    private boolean smartMode;
+    private float scaleRatio;
+    private float touchThreshold;
+    public boolean debugEnabled;
+    // Bit set of recorded event ids (0..32).
+    private long eventMask;
+
+    public ImeState() {
+        this.keyboardVisible = true;
+        this.panelOpen = false;
+        // 0.71428573 is 5/7 as a float.
+        this.scaleRatio = 0.71428573F;
+        this.eventMask = 0L;
+        this.debugEnabled = false;
+    }
+
+    public boolean isKeyboardVisible() {
+        return this.keyboardVisible;
+    }
+
+    public void setKeyboardVisible(boolean keyboardVisible) {
+        this.keyboardVisible = keyboardVisible;
+    }
+
+    public void setInputType(byte inputType) {
+        this.inputType = inputType;
+    }
+
+    public byte getInputType() {
+        return this.inputType;
+    }
+
+    public boolean isInputActive() {
+        return this.inputActive;
+    }
+
+    public void setInputActive(boolean inputActive) {
+        this.inputActive = inputActive;
+    }
+
+    public float getTouchThreshold() {
+        return this.touchThreshold;
+    }
+
+    public void setTouchThreshold(float touchThreshold) {
+        this.touchThreshold = touchThreshold;
+    }
+
+    public boolean isPanelOpen() {
+        return this.panelOpen;
+    }
+
+    public void setPanelOpen(boolean panelOpen) {
+        this.panelOpen = panelOpen;
+    }
+
+    public float getScaleRatio() {
+        return this.scaleRatio;
+    }
+
+    public void setScaleRatio(float scaleRatio) {
+        this.scaleRatio = scaleRatio;
+    }
+
+    public boolean isSmartMode() {
+        return this.smartMode;
+    }
+
+    public void setSmartMode(boolean smartMode) {
+        this.smartMode = smartMode;
+    }
+
+    public byte getLayoutType() {
+        return this.layoutType;
+    }
+
+    public void setLayoutType(byte layoutType) {
+        this.layoutType = layoutType;
+    }
+
+    public short getKeyCode() {
+        return this.keyCode;
+    }
+
+    public void setKeyCode(short keyCode) {
+        this.keyCode = keyCode;
+    }
+
+    public boolean shouldShowCandidates() {
+        // && binds tighter than ||. The result is true for themeType 1 whatever the visibility,
+        // and for themeType below 1 only while the keyboard is visible.
+        return this.keyboardVisible && KeymapLoader.themeType < 1 || KeymapLoader.themeType == 1;
+    }
+
+    public boolean isSimpleLayout() {
+        return this.keyboardVisible && KeymapLoader.themeType < 1;
+    }
+
+    /**
+     * Valid ids are 0 to 32 inclusive, and any other id throws. Bits accumulate until clean; for
+     * example, recording ids 1 and 4 gives mask 0b10010 = 18.
+     */
+    public void recordEvent(int eventId) {
+        if(eventId < 0) {
+            throw new IllegalArgumentException("eventId cannot be negative!");
+        }
+        else if(eventId > 32) {
+            throw new IllegalArgumentException("eventInfo cannot record info with eventId > 32!");
+        }
+        else {
+            this.eventMask |= 1L << eventId;
+        }
+    }
+
+    public boolean hasEvent(int eventId) {
+        // Out-of-range ids return false instead of throwing.
+        return eventId >= 0 && eventId <= 32?(this.eventMask & 1L << eventId) != 0L:false;
+    }
+
+    /**
+     * Clears only the event bits; every other field keeps its value.
+     */
+    public void clean() {
+        this.eventMask = 0L;
+    }
+}

@@ -1,0 +1,5 @@
+package com.baidu;
+
+public class MutableFloat {
+    public float value;
+}

@@ -1,0 +1,10 @@
+package com.baidu;
+
+public interface OptionsFormatter {
+
+    /**
+     * Turns parse options into their string form.
+     */
+    String format(ParseOptions options);
+
+}

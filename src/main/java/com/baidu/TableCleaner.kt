@@ -1,0 +1,15 @@
+package com.baidu
+
+import android.content.Context
+
+object TableCleaner {
+
+    fun clearTable(context: Context, tableName: String) {
+        // Runs on the database pool, so this returns before any rows are deleted.
+        ThreadPools.dbThreadPool().submit(Runnable {
+            FlywheelDatabase.getInstance(context.applicationContext).use { db ->
+                db.deleteFromTable(tableName)
+            }
+        })
+    }
+}

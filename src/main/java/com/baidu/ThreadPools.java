@@ -1,0 +1,36 @@
+package com.baidu;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Holds two executors, each created once when the class loads. The static block builds the only
+ * instance, so after loading neither getter returns null.
+ */
+public final class ThreadPools {
+   public static ThreadPools INSTANCE = null;
+
+   private static ExecutorService singleThreadExecutor;
+
+   private static ExecutorService fixedThreadPool;
+
+   public final ExecutorService getSingleThreadExecutor() {
+      return singleThreadExecutor;
+   }
+
+   public final ExecutorService getFixedThreadPool() {
+      return fixedThreadPool;
+   }
+
+   private ThreadPools() {
+      INSTANCE = this;
+      ExecutorService executorService = Executors.newSingleThreadExecutor();
+      this.singleThreadExecutor = executorService;
+      ExecutorService executorService2 = Executors.newFixedThreadPool(1);
+      this.fixedThreadPool = executorService2;
+   }
+
+   static {
+      new ThreadPools();
+   }
+}

@@ -1,0 +1,4 @@
+package com.baidu;
+
+public interface VideoStateCallback extends ExtensionMarker {
+}

@@ -1,0 +1,4 @@
+package com.baidu.input;
+
+public final class BuildConfig {
+}

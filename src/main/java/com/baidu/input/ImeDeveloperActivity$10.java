@@ -1,0 +1,25 @@
+package com.baidu.input;
+
+import android.widget.CompoundButton;
+
+import com.baidu.input.common.utils.ToastUtil;
+import com.baidu.input.ime.render.developer.DevHotSpot;
+
+/**
+ * Listener for the hot-spot drawing switch.
+ */
+class ImeDeveloperActivity$10
+        implements CompoundButton.OnCheckedChangeListener {
+
+    ImeDeveloperActivity activity;
+
+    ImeDeveloperActivity$10(ImeDeveloperActivity activity) {
+        this.activity = activity;
+    }
+
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        DevHotSpot.getInstance().setEnable(isChecked);
+        // A duration of 1 is Toast.LENGTH_LONG.
+        ToastUtil.showText(activity, isChecked ? "红框表示【按键区域】,蓝框表示【视觉区域】" : "热区绘制功能【关闭】", 1);
+    }
+}

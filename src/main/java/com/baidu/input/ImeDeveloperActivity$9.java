@@ -1,0 +1,25 @@
+package com.baidu.input;
+
+import android.widget.CompoundButton;
+
+import com.baidu.LogFileWriter;
+import com.baidu.input.common.utils.ToastUtil;
+
+/**
+ * Listener for the switch that turns LogFileWriter on and off.
+ */
+class ImeDeveloperActivity$9
+        implements CompoundButton.OnCheckedChangeListener {
+
+    ImeDeveloperActivity activity;
+
+    ImeDeveloperActivity$9(ImeDeveloperActivity activity) {
+        this.activity = activity;
+    }
+
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        LogFileWriter.getInstance().setEnable(isChecked);
+        // A duration of 1 is Toast.LENGTH_LONG.
+        ToastUtil.showText(activity, isChecked ? "轨迹反馈功能已经【打开】" : "轨迹反馈功能已经【关闭】", 1);
+    }
+}

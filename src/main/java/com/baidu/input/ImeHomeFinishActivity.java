@@ -1,0 +1,63 @@
+package com.baidu.input;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.baidu.input.homemanager.HomeKeyManager;
+
+/**
+ * Base screen that finishes itself on a home press while paused, when the subclass returns true
+ * from shouldFinishWhenHome.
+ */
+public abstract class ImeHomeFinishActivity extends ImeAbsActivity {
+
+    private boolean paused = false;
+
+    @Override
+    public void onResume() {
+        paused = false;
+        super.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        paused = true;
+        super.onPause();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        HomeKeyManager.registerHomeKeyReceiver(this, homeKeyReceiver);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        if (homeKeyReceiver != null) {
+            HomeKeyManager.unregisterHomeKeyReceiver(this, homeKeyReceiver);
+            homeKeyReceiver = null;
+        }
+    }
+
+    public void onHomePressed() {
+        if (!isFinishing() && shouldFinishWhenHome()) {
+            finish();
+        }
+    }
+
+    public abstract boolean shouldFinishWhenHome();
+
+    private BroadcastReceiver homeKeyReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            // A home broadcast while resumed is ignored; it acts only after onPause.
+            if (paused && HomeKeyManager.isHomePressed(intent)) {
+                onHomePressed();
+            }
+        }
+    };
+}

@@ -1,0 +1,7 @@
+package com.baidu.input;
+
+public final class Manifest {
+
+    public static final class permission {
+    }
+}

@@ -1,0 +1,21 @@
+package com.baidu.input.emotion.data.manager.tietu;
+
+import com.baidu.input.emotion.base.IResultCallback;
+
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Callback that stores its list as the first list and then counts down pendingCount.
+ */
+final /* synthetic */ class TieTuManager$$Lambda$7 implements IResultCallback {
+    private TieTuQueryResult queryResult;
+    private AtomicInteger pendingCount;
+    private IResultCallback callback;
+
+    @Override
+    public void onResult(Object obj) {
+        // Casts the callback value to List without checking.
+        TieTuManager.onFirstListLoaded(this.queryResult, this.pendingCount, this.callback, (List) obj);
+    }
+}

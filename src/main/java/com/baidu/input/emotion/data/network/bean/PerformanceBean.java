@@ -1,0 +1,15 @@
+package com.baidu.input.emotion.data.network.bean;
+
+import com.baidu.SerializedName;
+
+/**
+ * performance bean
+ */
+
+public class PerformanceBean {
+    /**
+     * Filled from the reply to the performance report.
+     */
+    @SerializedName("is_high_performance_phone")
+    public boolean isHighPerformancePhone;
+}

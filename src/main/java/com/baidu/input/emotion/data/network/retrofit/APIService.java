@@ -1,0 +1,238 @@
+package com.baidu.input.emotion.data.network.retrofit;
+
+import com.baidu.EmotionItem;
+import com.baidu.AsyncChain;
+import com.baidu.MultipartBody;
+import com.baidu.ResponseBody;
+import com.baidu.Observable;
+import com.baidu.GET;
+import com.baidu.FormUrlEncoded;
+import com.baidu.POST;
+import com.baidu.Multipart;
+import com.baidu.Streaming;
+import com.baidu.Url;
+import com.baidu.Query;
+import com.baidu.Part;
+import com.baidu.QueryMap;
+import com.baidu.Field;
+import com.baidu.input.common.network.BaseBean;
+import com.baidu.input.emotion.data.db.greendao.gen.ARFightBean;
+import com.baidu.input.emotion.data.db.greendao.gen.ARModuleBean;
+import com.baidu.input.emotion.data.db.greendao.gen.AROnlineBean;
+import com.baidu.input.emotion.data.db.greendao.gen.EmotionBean;
+import com.baidu.input.emotion.data.db.greendao.gen.EmotionCommendatory;
+import com.baidu.input.emotion.data.network.bean.PerformanceBean;
+import com.baidu.input.emotion.type.ar.armake.data.ARMusicBean;
+import com.baidu.input.emotion.type.ar.armake.data.ARSoundBean;
+import com.baidu.input.emotion.type.ar.armake.material.ARMaterial;
+import com.baidu.input.emotion.type.ar.armake.material.ARMaterialCategroyList;
+import com.baidu.input.emotion.type.ar.armake.material.ARMaterialUpdateTimeBean;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Paths with a leading slash resolve from the host root, and the others resolve relative to the
+ * base URL path.
+ */
+public interface APIService {
+
+    /**
+     * 获取AI表情栏列表
+     */
+    @GET("/v5/ss/ai_emoji_list")
+    Observable<BaseBean<EmotionCommendatory>> getAiEmojiList();
+
+    /**
+     * 获取ar素材最近更新时间
+     */
+    @GET("/v5/aremoji/getlasttimestamp")
+    AsyncChain<BaseBean<ARMaterialUpdateTimeBean>> getLastTimestamp();
+
+    /**
+     * 获取ar声音列表
+     */
+    @GET("/v5/aremoji/getsound")
+    AsyncChain<ARSoundBean> getSoundList();
+
+    /**
+     * 获取ar素材列表
+     */
+    @GET("/v5/aremoji/getlist")
+    AsyncChain<BaseBean<List<ARMaterial>>> getMaterialList(@Query("timestamp") Long timestamp,
+                                                           @Query("phonetype") int phonetype,
+                                                           @Query("sdkversion") String sdkVersion,
+                                                           @Query("isNewThumb") int isNewThumb);
+
+    /**
+     * 上传diy图片帝王榜场景
+     */
+    @Multipart
+    @POST("v5/aremoji/emperor")
+    Observable<BaseBean<List<AROnlineBean>>> getEmperorList(@Part
+                                                                    MultipartBody.Part ukey,
+                                                            @Query("page") int pageNo,
+                                                            @Query("page_size") int pageSize);
+
+    /**
+     * 帝王榜榜单排序
+     */
+    @Multipart
+    @POST("v5/aremoji/sort")
+    Observable<BaseBean<List<AROnlineBean>>> sortOnlineList(@Part MultipartBody.Part ukey,
+                                                            @Query("id") long id);
+
+    /**
+     * 取消上传diy表情
+     *
+     * @param id diy id
+     * @param ukey 用户ukey
+     */
+    @Multipart
+    @POST("v5/aremoji/canceluploaddiyvideo")
+    Observable<BaseBean<EmotionItem>> cancelUploadDiy(@Part MultipartBody.Part id,
+                                                      @Part MultipartBody.Part ukey);
+
+    /**
+     * 上传diy表情
+     *
+     * @param config diy相关信息
+     * @param ukey 用户ukey
+     * @param video diy图片或视频
+     * @param cover 图片封面
+     * @param coverGif 视频初始帧图
+     */
+    @Multipart
+    @POST("v5/aremoji/uploaddiyvideo")
+    Observable<BaseBean<EmotionItem>> uploadDiyVideo(@Part MultipartBody.Part config,
+                                                     @Part MultipartBody.Part ukey,
+                                                     @Part MultipartBody.Part video,
+                                                     @Part MultipartBody.Part cover,
+                                                     @Part MultipartBody.Part coverGif);
+
+    /**
+     * AR模式so文件拉取列表
+     */
+    @GET("/v5/aremoji/sofilelist")
+    Observable<BaseBean<ARModuleBean>> getSoFileList(@Query("sdk_version")String version,
+                                                     @Query("timestamp")long timestamp,
+                                                     @Query("soversion")long soVersion);
+
+    /**
+     * 上传diy图片广场场景
+     */
+    @Multipart
+    @POST("v5/aremoji/square")
+    Observable<BaseBean<List<AROnlineBean>>> getSquareList(@Part
+                                                                   MultipartBody.Part ukey,
+                                                           @Query("page") int pageNo,
+                                                           @Query("page_size") int pageSize);
+
+    /**
+     * 获取素材信息
+     *
+     * @param id 素材id
+     */
+    @GET("v5/aremoji/info")
+    AsyncChain<BaseBean<ARMaterial>> getMaterialInfo(@Query("id") int id,
+                                                     @Query("phonetype") int phonetype);
+
+    /**
+     * 素材使用tips
+     *
+     * @param id 素材id
+     */
+    @FormUrlEncoded
+    @POST("/v5/aremoji/getTips")
+    AsyncChain<BaseBean<Object>> getTips(@Field("ids") int id,
+                                         @Field("phonetype") int phonetype);
+
+    /**
+     * 上报机型性能
+     */
+    @FormUrlEncoded
+    @POST("/v5/performance/info")
+    AsyncChain<BaseBean<PerformanceBean>> getPerformanceInfo(@Query("performance_version")
+                                                                     long performanceVersion,
+                                                             @Field("performance")
+                                                                     String info);
+
+    /**
+     * 上传diy图片个人场景
+     */
+    @Multipart
+    @POST("v5/aremoji/my")
+    Observable<BaseBean<List<AROnlineBean>>> getMyList(@Part MultipartBody.Part ukey,
+                                                       @Query("page") int pageNo,
+                                                       @Query("page_size") int pageSize);
+
+    /**
+     * 搜索表情
+     *
+     * @param query 搜索词汇
+     */
+    @FormUrlEncoded
+    @POST("/v5/search/data")
+    AsyncChain<BaseBean<List<EmotionBean>>> searchEmotion(@QueryMap Map<String, String> params,
+                                                          @Field("query") String query);
+
+    /**
+     * 搜索表情
+     *
+     * @param query 搜索词汇
+     */
+    @FormUrlEncoded
+    @POST("/v5/search/data")
+    Observable<BaseBean<List<EmotionItem>>> searchEmotionRaw(@QueryMap Map<String, String> params,
+                                                             @Field("query") String query);
+
+    /**
+     * 获取推荐表情
+     */
+    @POST("v5/search/recommand_emoji")
+    AsyncChain<BaseBean<List<EmotionBean>>> getRecommendEmotion(@QueryMap Map<String, String> params);
+
+    /**
+     * 获取斗图图片
+     *
+     * @param keyword 关键词
+     */
+    @GET("/v5/aremoji/getduipiclist")
+    Observable<BaseBean<List<ARFightBean>>> getFightPicList(@Query("keyword") String keyword);
+
+    /**
+     * 获取音乐
+     *
+     * @param musicIds 音乐ids
+     */
+    @FormUrlEncoded
+    @POST("/v5/aremoji/getMusic")
+    AsyncChain<BaseBean<List<ARMusicBean>>> getMusicList(@Field("music_id") String musicIds);
+
+    /**
+     * 文件下载
+     */
+    @GET
+    @Streaming
+    AsyncChain<ResponseBody> downloadFile(@Url String url);
+
+    /**
+     * 上报taihe
+     */
+    @FormUrlEncoded
+    @POST("/v5/aremoji/taiheCallback")
+    AsyncChain<ResponseBody> reportTaiheCallback(@Field("data") String data);
+
+    /**
+     * 发送统计任务
+     */
+    @FormUrlEncoded
+    @POST("/v5/aremoji/statistics")
+    AsyncChain<BaseBean<EmotionItem>> reportStatistics(@Field("data") String data);
+
+    /**
+     * 获取ar素材分类
+     */
+    @GET("/v5/aremoji/getcategory")
+    AsyncChain<BaseBean<ARMaterialCategroyList>> getCategoryList(@Query("phonetype") int phoneType);
+}

@@ -1,0 +1,27 @@
+package com.baidu.input.emotion.type.ar.armake.bean;
+
+import com.baidu.bia;
+
+import java.util.Collections;
+import java.util.Map;
+
+public class ARModuleInfoBean {
+
+    @bia("md5")
+    private Map<String, String> md5Map;
+
+    @bia("render_version")
+    private String renderVersion;
+
+
+    /**
+     * Never returns null: a missing md5 map comes back as an empty, immutable map.
+     */
+    public Map<String, String> getMd5Map() {
+        return md5Map == null ? Collections.emptyMap() : md5Map;
+    }
+
+    public String getRenderVersion() {
+        return renderVersion;
+    }
+}

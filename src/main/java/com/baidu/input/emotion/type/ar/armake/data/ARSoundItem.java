@@ -1,0 +1,54 @@
+package com.baidu.input.emotion.type.ar.armake.data;
+
+import com.baidu.bia;
+
+/**
+ * Package-private. TransSoundFunction converts it and parses androidConfig as a JSON array of
+ * events.
+ */
+class ARSoundItem {
+    @bia("android_config")
+    private String androidConfig;
+
+    /**
+     * Has no getter; only toString reads this.
+     */
+    @bia("ios_config")
+    private String iosConfig;
+
+    @bia("name")
+    private String name;
+
+    @bia("icon")
+    private String icon ;
+
+    @bia("id")
+    private int id;
+
+    public String getAndroidConfig() {
+        return androidConfig;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getIcon() {
+        return icon;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    @Override
+    public String toString() {
+        return "DataItem{" +
+                "android_config = '" + androidConfig + ',' +
+                "ios_config = '" + iosConfig + '\'' +
+                ",name = '" + name + '\'' +
+                ",icon = '" + icon + '\'' +
+                ",id = '" + id + '\'' +
+                "}";
+    }
+}

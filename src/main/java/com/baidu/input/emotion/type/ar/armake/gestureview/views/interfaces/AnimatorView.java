@@ -1,0 +1,10 @@
+package com.baidu.input.emotion.type.ar.armake.gestureview.views.interfaces;
+
+import com.baidu.input.emotion.type.ar.armake.gestureview.animation.ViewPositionAnimator;
+
+/**
+ * Exposes the animator that moves this view between positions.
+ */
+public interface AnimatorView {
+    ViewPositionAnimator getPositionAnimator();
+}

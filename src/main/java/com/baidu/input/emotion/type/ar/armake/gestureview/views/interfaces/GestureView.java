@@ -1,0 +1,10 @@
+package com.baidu.input.emotion.type.ar.armake.gestureview.views.interfaces;
+
+import com.baidu.input.emotion.type.ar.armake.gestureview.GestureController;
+
+public interface GestureView {
+    /**
+     * Returns the controller that handles this view's gestures.
+     */
+    GestureController getController();
+}

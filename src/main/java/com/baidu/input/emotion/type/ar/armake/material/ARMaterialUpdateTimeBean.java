@@ -1,0 +1,15 @@
+package com.baidu.input.emotion.type.ar.armake.material;
+
+import com.baidu.bia;
+
+public class ARMaterialUpdateTimeBean {
+  /**
+   * Long.MIN_VALUE until set, so an unset time differs from any real timestamp.
+   */
+  @bia("timestamp")
+  private long timeStamp = Long.MIN_VALUE;
+
+  public long getTimeStamp() {
+    return timeStamp;
+  }
+}

@@ -1,0 +1,28 @@
+package com.baidu.input.emotion.type.ar.armake.materialcategory;
+
+import android.support.v4.app.Fragment;
+
+import com.baidu.dm;
+
+import java.util.List;
+
+/**
+ * Pages and page count come straight from materialFragments; a position outside the list throws.
+ */
+public class ContentPagerAdapter extends dm {
+  private List<MaterialFragment> materialFragments;
+
+  @Override
+  public Fragment getItem(int position) {
+    return materialFragments.get(position);
+  }
+
+  @Override
+  public int getCount() {
+    return materialFragments.size();
+  }
+
+  protected ContentPagerAdapter() {
+    super(null);
+  }
+}

@@ -1,0 +1,172 @@
+package com.baidu.input.emotion.type.ar.armake.view;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+
+import com.baidu.ViewUtils;
+import com.baidu.input.common.utils.CollectionUtil;
+import com.baidu.input.emotion.type.ar.armake.manager.PanelSwitchManager;
+import com.baidu.input.emotion.type.ar.armake.panelview.ARMakeView;
+import com.baidu.input.emotion.type.ar.armake.view.material.ArMaterialView;
+import com.baidu.input.emotion.type.ar.armake.view.material.BaseArMaterialPresenter;
+import com.baidu.input.emotion.util.Global;
+import com.baidu.input.emotion.view.EmotionViewFactory;
+import com.baidu.input.emotion.view.IEmotionChangedView;
+import com.baidu.input.manager.PreferenceManager;
+import com.baidu.input.mpermissions.PermissionManager;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Vertical root: a frame that holds the AR view on top, with the material view added below it.
+ */
+public class ImeArMakeView implements IEmotionChangedView {
+
+    private LinearLayout rootLayout;
+
+    private FrameLayout frameContainer;
+
+    private ARMakeView arMakeView;
+
+    private ArMaterialView materialView;
+
+    private Context mContext;
+
+    // previous visibility -> view hidden by hideOtherViews()
+    private Map<Integer, View> hiddenViews = new HashMap<>();
+
+    public ImeArMakeView(Context context) {
+        this.mContext = context;
+        rootLayout = new LinearLayout(mContext);
+        rootLayout.setOrientation(LinearLayout.VERTICAL);
+    }
+
+
+    public void onCreate(Bundle bundle) {
+        rebuild(bundle);
+    }
+
+    /**
+     * The root is cleared first so that calling onCreate again does not stack children. A new
+     * frame is built each time, but arMakeView is reused while it is non-null.
+     */
+    private void rebuild(Bundle bundle) {
+        rootLayout.removeAllViews();
+
+        setupArView();
+        setupMaterialView(bundle);
+    }
+
+    private void setupArView() {
+        frameContainer = new FrameLayout(mContext);
+        rootLayout.addView(frameContainer);
+
+        // The AR view is built only when the stored flag is set or the permissions are already
+        // granted. Otherwise the permissions are requested with code 0x80, the flag is stored
+        // whatever the answer, and the frame stays empty until the next rebuild.
+        if (!PreferenceManager.mmkvPreference.getBoolean("has_ar_permission", false)
+                && !PanelSwitchManager.checkPermissions()) {
+            PermissionManager.getInstance().requestPermissions(PanelSwitchManager.REQUIRED_PERMISSIONS, 0x80, null, true);
+            PreferenceManager.mmkvPreference.putBoolean("has_ar_permission", true).apply();
+        } else {
+            if (null == arMakeView) {
+                arMakeView = new ARMakeView(Global.getAppContext());
+                arMakeView.setTag("ARMAKEVIEW");
+                arMakeView.onCreate();
+            }
+            // arMakeView outlives rebuilds, so it is added only when ViewUtils reports it as not
+            // attached.
+            if (!ViewUtils.isAttached(arMakeView)) {
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                        LinearLayout.LayoutParams.WRAP_CONTENT);
+                frameContainer.addView(arMakeView, params);
+            }
+        }
+    }
+
+    private void setupMaterialView(Bundle bundle) {
+        AREmotionPanelContainer container = (AREmotionPanelContainer) EmotionViewFactory
+                .getInstance().createView(AREmotionPanelContainer.class);
+        materialView = new ArMaterialView(mContext, container.getMaterialManager());
+        BaseArMaterialPresenter presenter = new BaseArMaterialPresenter(materialView, container.getMaterialManager());
+        materialView.setPresenter(presenter);
+        // arMakeView is null here when the permission request branch ran.
+        materialView.setArMakeView(arMakeView);
+        materialView.onCreate(bundle);
+        rootLayout.addView(materialView.getView());
+    }
+
+    /**
+     * Hides every child except the AR frame and records each child's earlier visibility for
+     * restoreViews. A view recorded before and still GONE is skipped, so its recorded visibility
+     * is not replaced by GONE.
+     */
+    public void hideOtherViews() {
+        int count = rootLayout.getChildCount();
+        if (0 == count) return;
+        for (int i = 0; i < count; i++) {
+            View view = rootLayout.getChildAt(i);
+            if (null == view || view.equals(frameContainer)) continue;
+            if (hiddenViews.containsValue(view) && view.getVisibility() == View.GONE) {
+                continue;
+            }
+            // The key is the visibility the view had before hiding. The value is the view to
+            // restore.
+            hiddenViews.put(view.getVisibility(), view);
+            view.setVisibility(View.GONE);
+        }
+    }
+
+    public void restoreViews() {
+        if (CollectionUtil.isEmpty(hiddenViews)) return;
+        for (Map.Entry<Integer, View> ele : hiddenViews.entrySet()) {
+            ele.getValue().setVisibility(ele.getKey());
+        }
+    }
+
+    /**
+     * Children are destroyed before being detached. arMakeView is nulled so the next onCreate
+     * builds a fresh one.
+     */
+    @Override
+    public void onDestory() {
+        if (arMakeView != null) {
+            arMakeView.onDestory();
+        }
+        if (materialView != null) {
+            materialView.onDestory();
+        }
+        rootLayout.removeView(arMakeView);
+        rootLayout.removeAllViews();
+        arMakeView = null;
+    }
+
+    @Override
+    public View getView() {
+        return rootLayout;
+    }
+
+    public int getCurrentIndex() {
+        return materialView.getContainerHeight();
+    }
+
+    public ARMakeView getArMakeView() {
+        return arMakeView;
+    }
+
+    public ArMaterialView getArMaterialView() {
+        return materialView;
+    }
+
+    /**
+     * Requires arMakeView, which is null before onCreate, after onDestory, or when permissions
+     * were requested.
+     */
+    public void onConfigurationChanged() {
+        arMakeView.onConfigrationChanged();
+    }
+}

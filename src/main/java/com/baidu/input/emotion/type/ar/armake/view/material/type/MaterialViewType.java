@@ -1,0 +1,7 @@
+package com.baidu.input.emotion.type.ar.armake.view.material.type;
+
+/**
+ * Empty marker interface; it declares no members.
+ */
+public interface MaterialViewType {
+}

@@ -1,0 +1,27 @@
+package com.baidu.input.emotion.type.ar.arview.collect;
+
+import android.view.Gravity;
+import android.view.View;
+import android.widget.PopupWindow;
+
+public class ArCollectPreviewDialog {
+
+    private PopupWindow popupWindow;
+
+
+
+
+
+
+
+
+    /**
+     * location needs at least two entries, x then y, measured from the top-left.
+     */
+    final void showPreview(View anchorView, int[] location){
+        popupWindow.showAtLocation(anchorView, Gravity.LEFT | Gravity.TOP,
+                location[0], location[1]);
+    }
+
+
+}

@@ -1,0 +1,8 @@
+package com.baidu.input.emotion.type.ar.lifemonitor;
+
+/**
+ * Marker type, so both LifeEvent enums can travel through one subject type.
+ */
+public interface EventInterface {
+
+}

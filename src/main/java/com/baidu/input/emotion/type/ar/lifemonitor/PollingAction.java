@@ -1,0 +1,5 @@
+package com.baidu.input.emotion.type.ar.lifemonitor;
+
+public interface PollingAction<T> {
+
+}

@@ -1,0 +1,20 @@
+package com.baidu.input.emotion.type.ar.presenter.collect;
+
+import android.animation.ValueAnimator;
+import android.view.View;
+
+/**
+ * Applies the animator's scale values to the held view on every frame.
+ */
+final class ArCollectItemPressHandler$$Lambda$0 implements ValueAnimator.AnimatorUpdateListener {
+    private View view;
+
+    ArCollectItemPressHandler$$Lambda$0(View view) {
+        this.view = view;
+    }
+
+    @Override
+    public void onAnimationUpdate(ValueAnimator valueAnimator) {
+        ArCollectItemPressHandler.applyScale(view, valueAnimator);
+    }
+}

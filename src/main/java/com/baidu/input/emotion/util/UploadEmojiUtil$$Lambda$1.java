@@ -1,0 +1,20 @@
+package com.baidu.input.emotion.util;
+
+import android.content.Context;
+
+import com.baidu.input.emotion.data.db.greendao.gen.AREmojiInfo;
+
+/**
+ * Starts an upload with the captured context, info and callback and returns without waiting for
+ * the result.
+ */
+final class UploadEmojiUtil$$Lambda$1 implements Runnable {
+  private Context context;
+  private UploadEmojiUtil.UploadCallback callback;
+  private AREmojiInfo info;
+
+  @Override
+  public void run() {
+    UploadEmojiUtil.uploadEmojiDirect(context, this.info, this.callback);
+  }
+}

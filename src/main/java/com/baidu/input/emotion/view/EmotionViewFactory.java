@@ -1,0 +1,71 @@
+package com.baidu.input.emotion.view;
+
+import android.content.Context;
+
+import com.baidu.ArrayMap2;
+import com.baidu.input.emotion.Emotion;
+import com.baidu.input.emotion.base.IEmotionView;
+
+import java.lang.reflect.InvocationTargetException;
+
+public class EmotionViewFactory {
+
+    /**
+     * Keyed by class name, so each view class is built at most once per factory instance.
+     */
+    private ArrayMap2<String, Object> cache = new ArrayMap2<>();
+
+    private EmotionViewFactory() {
+    }
+
+    private static volatile EmotionViewFactory instance;
+
+    public static EmotionViewFactory getInstance() {
+        if (instance == null) {
+            synchronized (EmotionViewFactory.class) {
+                if (instance == null) {
+                    instance = new EmotionViewFactory();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * Drops the cached views and the singleton; the next getInstance builds a fresh factory.
+     */
+    public void clean() {
+        cache.clear();
+        instance = null;
+    }
+
+    @Deprecated
+    public <T extends IEmotionView> T createView(Class<T> clazz) {
+        return getOrCreateView(clazz, Emotion.getAppContext());
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T extends IEmotionView> T getOrCreateView(Class<T> clazz, Context context) {
+        IEmotionView emotionView = null;
+        if (null != clazz && null != context) {
+
+            emotionView = (T) cache.get(clazz.getName());
+            if (emotionView == null) {
+                try {
+                    emotionView = clazz.getConstructor(Context.class).newInstance(context);
+                    cache.put(clazz.getName(), emotionView);
+                } catch (NoSuchMethodException e) {
+                    e.printStackTrace();
+                } catch (InstantiationException e) {
+                    e.printStackTrace();
+                } catch (IllegalAccessException e) {
+                    e.printStackTrace();
+                } catch (InvocationTargetException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+
+        return (T) emotionView;
+    }
+}

@@ -1,0 +1,8 @@
+package com.baidu.input.emotion.view.soft;
+
+/**
+ * Declares no methods.
+ */
+public interface OnScrollListener {
+
+}

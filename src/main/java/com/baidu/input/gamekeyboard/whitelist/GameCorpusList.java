@@ -1,0 +1,160 @@
+package com.baidu.input.gamekeyboard.whitelist;
+
+import com.baidu.JsonParser;
+import com.baidu.TypeCapture;
+import com.baidu.ResponseBody;
+import com.baidu.input.common.rx.Callback;
+import com.baidu.input.common.whitelist.expression.ILogicExpression;
+import com.baidu.input.common.whitelist.rule.RLValidator;
+import com.baidu.input.common.whitelist.rule.WLRule;
+import com.baidu.input.common.whitelist.validator.IValidator;
+import com.baidu.input.gamekeyboard.GameCorpusFileManager;
+import com.baidu.input.gamekeyboard.GameCorpusManager;
+import com.baidu.input.gamekeyboard.beans.GameCorpusBean;
+import com.baidu.input.manager.FilesManager;
+import com.baidu.input.manager.PreferenceManager;
+import com.baidu.input.network.retrofit.APIWrapper;
+import com.baidu.input.pub.Global;
+import com.baidu.input.whitelist.WLManager;
+import com.baidu.ThemeStatLogger;
+
+import java.io.File;
+import java.lang.reflect.Type;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * @desc: 游戏词库白名单，服务端时间戳更新时重新下载
+ */
+public class GameCorpusList extends AbsWhiteList<GameCorpusBean> {
+    @Override
+    public void initConfig() {
+        cachePath = FilesManager.getInstance().getFilePath("game/") + "game_keyboard_whitelist";
+        timeStamp = PreferenceManager.defaultPreference.getLong(308, 0L);
+    }
+
+    @Override
+    public void loadBundledList() {
+        super.loadBundledList();
+        // super does nothing, so list is null unless loadData ran first; in that case an update of
+        // this whitelist is requested.
+        if (list == null) {
+            WLManager.update("wl_game_keyboard", true, null);
+        }
+    }
+
+    /**
+     * 这里只判断时间戳，如果本地包中已经有大于当前请求的时间戳，则不用请求联网
+     */
+    public void checkGameUpdate() {
+        APIWrapper.getGameCorpusTimestamp().subscribe(new Callback<ResponseBody>() {
+            @Override
+            public void onSuc(ResponseBody responseBody) {
+                try {
+                    String responseString = responseBody.string();
+                    // A non-numeric body throws here; the catch below swallows it and leaves
+                    // timeStamp unchanged.
+                    long responseTimeStamp = Long.parseLong(responseString);
+                    // The new stamp is stored before the download starts. A later check with the
+                    // same server value skips the download, whatever that download did.
+                    if (responseTimeStamp > timeStamp) {    // 先判断时间戳是否更新，更新才请求下一步
+                        setTimeStamp(responseTimeStamp);
+                        downloadGameCorpus();
+                    }
+                } catch (Exception ignore) {
+                }
+            }
+
+            @Override
+            public void onFail(int errorCode, String e) {
+            }
+        });
+    }
+
+    private void downloadGameCorpus() {
+        APIWrapper.getGameCorpusData().subscribe(new Callback<ResponseBody>() {
+            @Override
+            public void onSuc(ResponseBody responseBody) {
+                try {
+                    byte[] bytes = responseBody.bytes();
+                    // list is replaced even when parsing yields null, and the bytes are still
+                    // cached.
+                    list = parseList(bytes);
+                    File corpusFile = new File(cachePath);
+                    if (!corpusFile.getParentFile().exists()) {
+                        corpusFile.getParentFile().mkdirs();
+                    }
+
+                    // 最新的数据写到本地中
+                    GameCorpusFileManager.getInstance().writeFileAsync(cachePath, bytes);
+                    // The file manager is only handed a list that parsed.
+                    if (list != null) {
+                        GameCorpusFileManager.getInstance().setGameCorpusList(list);
+                        GameCorpusFileManager.getInstance().refreshAllBeans(list);
+                    }
+
+                    // Set whenever the body was read without throwing, even if parsing returned
+                    // null.
+                    PreferenceManager.mmkvPreference.putBoolean("game_corpuslist_has_request_success", true);
+
+                } catch (Exception e) {
+                }
+            }
+
+            @Override
+            public void onFail(int errorCode, String e) {
+            }
+        });
+    }
+
+    @Override
+    public List<GameCorpusBean> parseList(byte[] gameCorpusBytes) {
+        // Both null input and parse errors return null, so callers treat null as no data.
+        if (gameCorpusBytes == null) {
+            return null;
+        }
+        List<GameCorpusBean> resultBeans;
+        try {
+            JsonParser gson = new JsonParser();
+            Type gameCorpusType = new TypeCapture<List<GameCorpusBean>>() {
+            }.getType();
+            resultBeans = gson.fromJson(new String(gameCorpusBytes), gameCorpusType);
+        } catch (Exception e) {
+            ThemeStatLogger.logIfAbove3072(3073, Global.ERROR_CODE_GAME_CORPUS + "|" + e.getMessage());
+            resultBeans = null;
+        }
+        return resultBeans;
+    }
+
+    @Override
+    public void setTimeStamp(long t) {
+        this.timeStamp = t;
+        // Persisted under key 308, which initConfig reads back on the next start.
+        PreferenceManager.defaultPreference.putLong(308, t).apply();
+    }
+
+    @Override
+    public IValidator createValidator(List<GameCorpusBean> list) {
+        WLRule gameWithBlackSymbolRule = new WLRule(new ILogicExpression() {
+            @Override
+            public boolean evaluate(Map<String, ?> map) {
+                // Matching goes through GameCorpusManager at evaluation time, not through the list
+                // passed in.
+                String name = (String) map.get("wl_name");
+                return GameCorpusManager.getInstance().startsWithCorpusWord(name);
+            }
+        });
+        List<WLRule> rules = Arrays.asList(gameWithBlackSymbolRule);
+        IValidator keyboardValidator = new RLValidator(rules);
+        return keyboardValidator;
+    }
+
+    @Override
+    public void onUpdate(Map map) {
+        super.onUpdate(map);
+        // Every update callback triggers a network timestamp check.
+        checkGameUpdate();
+    }
+
+}

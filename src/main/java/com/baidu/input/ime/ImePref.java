@@ -1,0 +1,467 @@
+package com.baidu.input.ime;
+
+import android.content.Context;
+
+import com.baidu.ServiceLocator3;
+import com.baidu.AiPrefKeys;
+import com.baidu.input.common.storage.sp.IPreference;
+import com.baidu.input.gamekeyboard.GameCorpusSetting;
+import com.baidu.input.gamekeyboard.GameKeyboardManager;
+import com.baidu.input.ime.floatmode.FloatModeManager;
+import com.baidu.input.ime.params.KeymapLoader;
+import com.baidu.input.ime.searchservice.utils.VoiceEntryWLManager;
+import com.baidu.input.ime.toucheffect.SoundUtils;
+import com.baidu.input.manager.PreferenceManager;
+import com.baidu.input.pub.Global;
+import com.baidu.input.pub.PreferenceKeys;
+import com.baidu.input.pub.StrGroup;
+import com.baidu.input.pub.SysInfo;
+
+/**
+ * Static holder for preference-derived input settings. load(con, true) fills the fields from the
+ * shared preference store, and the rest of the input code reads these fields directly.
+ */
+public final class ImePref {
+    public static boolean[] featureFlags = new boolean[4];
+    public static boolean presetEnabled = true;
+    @Deprecated
+    public static int legacyValue = 0;
+    @Deprecated
+    public static boolean legacyFlag = false;
+    public static byte key87Level = 0;
+    public static boolean presetOption = true;
+    public static boolean key163Enabled = true;
+    public static boolean key164Enabled = true;
+    public static boolean key165Enabled = false;
+    public static boolean presetSwitch = true;
+    public static boolean presetToggle = true;
+    public static int key97Value = 0;
+    public static int key297Value = 0;
+    public static boolean key60Enabled = false;
+
+    public static boolean extraFlag;
+    public static boolean alwaysEnabled;
+    public static boolean alwaysEnabledCopy;
+    public static boolean key67Enabled;
+    public static boolean key66Enabled;
+    public static boolean key65Enabled;
+    public static boolean key56Enabled;
+    public static boolean key91Enabled;
+    public static boolean key223Enabled;
+    public static byte key43Level;
+    public static byte key44Level;
+    public static boolean constantEnabled;
+    public static boolean key39Enabled;
+    public static boolean baseEnabled;
+    public static boolean key40Enabled;
+    public static boolean key40Effective;
+    public static boolean key37Enabled;
+    public static boolean deviceOption;
+    public static boolean key53Enabled;
+    public static byte key54Level;
+    public static boolean key55Enabled;
+    public static byte key125Level;
+    public static byte key12Level;
+    public static boolean key72Enabled;
+    public static String key138Text;
+    public static String key77Text;
+    public static boolean key57Enabled;
+    public static byte key78Level;
+
+    public static boolean key108Enabled;
+    /**
+     * 夜间模式
+     */
+    public static boolean nightMode;
+    public static boolean key109Enabled;
+    public static byte key64Level;
+    public static boolean key106Enabled;
+    public static boolean key142Enabled;
+    public static byte key182Level;
+    public static boolean key42Enabled;
+    public static boolean key203Enabled;
+
+    public static boolean key79Enabled;
+    public static boolean voiceBarEnabled;
+    public static boolean voiceTinyEnabled;
+    public static boolean key68Enabled;
+    public static boolean key11Enabled;
+    public static byte soundLevel;
+    public static int soundValue;
+    public static byte keymapLevel;
+    public static byte key58Level;
+    public static boolean presetState = true;
+    public static boolean key192Enabled = true;
+    public static boolean floatModeEnabled = false;
+    public static boolean floatModeShown = false;
+    public static int floatModeAlpha = 255;
+    public static boolean key216Enabled = false;
+    public static boolean key283Enabled = false;
+    public static boolean key294Enabled = false;
+    public static final String DEFAULT_VALUE_45 = String.valueOf(7);
+    public static final String DEFAULT_VALUE_46 = String.valueOf(7);
+    public static byte key296Level;
+    public static byte offsetLevel;
+    public static boolean key63Enabled;
+    public static boolean key73Enabled;
+    public static boolean key74Enabled;
+    public static boolean key75Enabled;
+    public static byte key47Level;
+
+    public static int key48Index;
+    public static int key45Mode;
+    public static int key46Mode;
+    public static byte key49Level;
+
+    public static byte resolvedMode;
+
+    public static boolean gameCorpusEnabled;
+    public static boolean gameCorpusSwitch;
+    public static boolean gameWhitelistReady;
+
+    public static int key229Value;
+    public static int presetCount = 1;
+
+    private static int storedMode;
+    public static byte[] keyboardConfigBytes;
+
+    /**
+     * Returns false when no shared preference store exists yet. Otherwise the stored value is
+     * returned, defaulting to true.
+     */
+    public static boolean isHintEnabled() {
+        IPreference mgr = PreferenceManager.sharedPreference;
+        return mgr == null ? false : mgr.getBoolean(AiPrefKeys.HINT_KEY, true);
+    }
+
+    /**
+     * With set false nothing is read; only the tail after the big branch runs, using storedMode
+     * from an earlier load (0 if none). With set true and no preference store, the method returns
+     * at once and skips that tail as well.
+     */
+    public static final void load(Context con, boolean set) {
+        boolean isQwerty;
+
+        if (set) { // 读取配置
+            IPreference sharedPref = PreferenceManager.sharedPreference;
+            if (sharedPref == null)
+                return;
+            key142Enabled = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(142), true);
+            key97Value = sharedPref.getInt(PreferenceKeys.getInstance().getKey(97), 0);
+            key297Value = sharedPref.getInt(PreferenceKeys.getInstance().getKey(297), 0);
+            key60Enabled = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(60), false);
+
+            loadVoiceBar(sharedPref);
+            loadVoiceTiny(sharedPref);
+
+            featureFlags[0] = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(13), false);
+
+            featureFlags[1] = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(14), true);
+            alwaysEnabled = true;
+            alwaysEnabledCopy = alwaysEnabled;
+
+            key67Enabled = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(67), true);
+            key66Enabled = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(66),
+                    true);
+            key65Enabled = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(65), true);
+            key56Enabled = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(56), false);
+            key91Enabled = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(91),
+                    false);
+            key223Enabled = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(223),
+                    true);
+            // A positive key182Level survives a reload. Only a zero or negative value is replaced,
+            // with 1 or 0 taken from the stored boolean.
+            key182Level = key182Level > 0 ? key182Level : (byte) (sharedPref.getBoolean(
+                    PreferenceKeys.getInstance().getKey(182), false) ? 1 : 0);
+            key55Enabled = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(55), true);
+
+            baseEnabled = true;
+            constantEnabled = true;
+            key39Enabled = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(39), true);
+            key40Enabled = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(40), true);
+            // baseEnabled is forced true just above, so this currently equals key40Enabled.
+            key40Effective = baseEnabled & key40Enabled;
+            key37Enabled = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(37), false);
+            key11Enabled = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(11),
+                    true);
+            soundLevel = SoundUtils.getSoundLevel();
+            soundValue = SoundUtils.getSoundValue();
+
+            // When KeymapLoader.displayLevel is set (not -1), key 210 is read with it as the
+            // default; otherwise key 70 is read with default 0.
+            if (KeymapLoader.displayLevel != -1)
+                keymapLevel = (byte) sharedPref.getInt(
+                        PreferenceKeys.getInstance().getKey(210), KeymapLoader.displayLevel);
+            else
+                keymapLevel = (byte) sharedPref.getInt(PreferenceKeys.getInstance().getKey(70),
+                        0);
+            key42Enabled = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(42), true);
+            key203Enabled = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(203), true);
+            // Only the first character counts as a digit: "1" -> 1, "12" -> 1. An empty string
+            // throws, and a non-digit gives a value outside 0..9, e.g. 'a' -> 49.
+            key43Level = (byte) (sharedPref.getString(PreferenceKeys.getInstance().getKey(43),
+                    String.valueOf(1)).charAt(0) - '0');
+            key57Enabled = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(57), false);
+            key44Level = (byte) (sharedPref.getString(PreferenceKeys.getInstance().getKey(44),
+                    "1").charAt(0) - '0');
+
+            key138Text = sharedPref.getString(PreferenceKeys.getInstance().getKey(138), StrGroup.defaultLabel);
+
+            // Default mode is on only when the label equals the default label. An active game
+            // corpus must override it afterwards, so keep this order.
+            ServiceLocator3.getState().setDefaultMode(key138Text.equals(StrGroup.defaultLabel));
+           if(GameKeyboardManager.getInstance().isCorpusActive()){
+               ServiceLocator3.getState().setDefaultMode(false);
+            }
+
+            key77Text = sharedPref.getString(PreferenceKeys.getInstance().getKey(77), StrGroup.defaultLabel);
+            key12Level = (byte) (sharedPref.getString(PreferenceKeys.getInstance().getKey(12),
+                    "1").charAt(0) - '0');
+            key72Enabled = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(72), false);
+            featureFlags[2] = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(83), true);
+            key106Enabled = sharedPref.getBoolean(
+                    PreferenceKeys.getInstance().getKey(106), true);
+            // Reallocated on every load, so all 32 bytes are 0 while key 16 is off. When it is on,
+            // indices 0..19 read keys 17..36, and indices 14 and 15 stay 0. Indices 0, 1, 2, 6, 7
+            // and 8 default to 1. Bytes 20..31 are never set.
+            keyboardConfigBytes = new byte[32];
+            if (sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(16), false)) {
+                for (byte i = 0; i < 20; ++i) {
+                    if (i == 14
+                            || i == 15) {
+                        continue;
+                    }
+                    keyboardConfigBytes[i] = (byte) (sharedPref.getBoolean(
+                            PreferenceKeys.getInstance().getKey(i + 17),
+                            i == 0 || i == 1 || i == 2
+                                    || i == 6 || i == 7 || i == 8) ? 1 : 0);
+                }
+            }
+            featureFlags[3] = sharedPref.getBoolean(
+                    PreferenceKeys.getInstance().getKey(76), false);
+            // Stored value * 2 + 20; the default 2 gives 24. A stored value of 54 or more
+            // overflows the byte cast, e.g. 54 -> 128 -> -128.
+            key78Level = (byte) ((sharedPref.getInt(
+                    PreferenceKeys.getInstance().getKey(78), 2) << 1) + 20);
+            key79Enabled = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(79), false);
+            loadKey68Enabled(sharedPref);
+            // Byte.parseByte throws NumberFormatException on non-numeric or out-of-range text.
+            // Nothing catches it here, so load stops and later fields keep their old values.
+            key58Level = Byte.parseByte(sharedPref.getString(PreferenceKeys.getInstance().getKey(58), String.valueOf(0)));
+            key296Level = Byte.parseByte(sharedPref.getString(PreferenceKeys.getInstance().getKey(296), String.valueOf(2)));
+            byte temp = Byte.parseByte(sharedPref.getString(PreferenceKeys.getInstance().getKey(329), String.valueOf(0)));
+            if (Global.settings != null) {
+                // The flag is set only when the stored value is exactly 1.
+                Global.settings.setFlag(2481, temp == 1);
+            }
+            if (Global.primaryMode) {
+                offsetLevel = Global.settings.getByteValue(30);
+            } else {
+                offsetLevel = Global.settings.getByteValue(31);
+            }
+            // Clamped to 0..8 and then shifted by -3, so the final range is -3..5 (8 -> 5, 0 ->
+            // -3).
+            if (offsetLevel < 0)
+                offsetLevel = 0;
+            else if (offsetLevel > 8)
+                offsetLevel = 8;
+            offsetLevel = (byte) (offsetLevel - 3);
+            key73Enabled = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(73), false);
+            key74Enabled = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(74), true);
+            key75Enabled = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(75), true);
+            key63Enabled = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(63), true);
+            key47Level = (byte) (sharedPref.getInt(PreferenceKeys.getInstance().getKey(47), 2));
+            try {
+                key48Index = Integer.parseInt(sharedPref.getString(
+                        PreferenceKeys.getInstance().getKey(48), "0"));
+                // Falls back to 0 on unparsable text or an index outside Global.modeTable.
+                if (key48Index < 0 || key48Index >= Global.modeTable.length)
+                    key48Index = 0;
+            } catch (NumberFormatException e) {
+                key48Index = 0;
+            }
+            key49Level = (byte) (sharedPref.getInt(PreferenceKeys.getInstance().getKey(49), 2));
+            key53Enabled = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(53), false);
+            // Preferred devices read key 50 with default true; all other devices read key 51 with
+            // default false.
+            if (SysInfo.isPreferredDevice())
+                deviceOption = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(50),
+                        true);
+            else
+                deviceOption = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(51), false);
+            try {
+                key45Mode = Integer.parseInt(sharedPref.getString(
+                        PreferenceKeys.getInstance().getKey(45), DEFAULT_VALUE_45));
+                // Only 0..2 are kept; anything else becomes 7. The default "7" itself is out of
+                // range and so also ends as 7.
+                if (key45Mode < 0 || key45Mode > 2)
+                    key45Mode = 7;
+                if (!SysInfo.isStandardDevice())
+                    key45Mode = 1;
+            } catch (NumberFormatException e) {
+                key45Mode = 7;
+                if (!SysInfo.isStandardDevice())
+                    key45Mode = 1;
+            }
+            try {
+                key46Mode = Integer.parseInt(sharedPref.getString(
+                        PreferenceKeys.getInstance().getKey(46), DEFAULT_VALUE_46));
+                if (key46Mode < 0 || key46Mode > 2)
+                    key46Mode = 7;
+                if (!SysInfo.isStandardDevice())
+                    key45Mode = 1;
+            } catch (NumberFormatException e) {
+                key46Mode = 7;
+                if (!SysInfo.isStandardDevice())
+                    key45Mode = 1;
+            }
+            // Whatever the parse paths produced, a non-standard device always ends with both modes
+            // at 1.
+            if (!SysInfo.isStandardDevice()) {
+                key46Mode = 1;
+                key45Mode = 1;
+            }
+
+            key54Level = (byte) (sharedPref.getString(PreferenceKeys.getInstance().getKey(54),
+                    "2").charAt(0) - '0');
+
+            // Consumed only by the resolvedMode step at the end of this method.
+            storedMode = sharedPref.getInt(PreferenceKeys.getInstance().getKey(156), 2);
+
+            isQwerty = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(183), false);
+
+            key108Enabled = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(108), true);
+            key109Enabled = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(109), true);
+            // Night mode is forced off while the game corpus is active; otherwise it follows
+            // settings flag 32.
+            if(GameKeyboardManager.getInstance().isCorpusActive()){
+                setNightMode(false);
+            }else {
+                setNightMode(Global.settings.getFlag(32));
+            }
+
+            // Key 121 off means level 0; on means key 125 is parsed, default "3".
+            if (sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(121), true)) {
+                key125Level = Byte.parseByte(sharedPref.getString(PreferenceKeys.getInstance().getKey(125), "3"));
+            } else {
+                key125Level = 0;
+            }
+            key64Level = (byte) (sharedPref.getString(PreferenceKeys.getInstance().getKey(64),
+                    "1").charAt(0) - '0');
+            // Only a positive stored height replaces the panel height. The step is height / 6,
+            // e.g. 300 -> 50. The short cast wraps values above 32767 to negative, which the check
+            // below catches. Any height under 120 * scale is reset to 150 * scale; with scale 2,
+            // 200 becomes 300.
+            int heightValue = Global.settings.getIntValue(20);
+            if (heightValue > 0) {
+                Global.panelHeightStep = (byte) (heightValue / 6);
+                Global.panelHeight = (short) heightValue;
+                if (Global.panelHeight < 0 ||
+                        Global.panelHeight < 120.0F * Global.scale)
+                    Global.panelHeight = (short) (int) (150.0F * Global.scale);
+            }
+
+            String str = sharedPref.getString(
+                    PreferenceKeys.getInstance().getKey(87), String.valueOf(0));
+            try {
+                // Any parse failure gives 0, and the int is narrowed to a byte, e.g. 300 -> 44.
+                key87Level = (byte) Integer.parseInt(str);
+            } catch (Exception e) {
+                key87Level = 0;
+            }
+            key163Enabled = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(163), true);
+            key164Enabled = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(164), true);
+            key165Enabled = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(165), false);
+            floatModeEnabled = FloatModeManager.isFloatEnabled();
+            // Floating mode forces key63Enabled on. This must run after key 63 is read above.
+            if (!key63Enabled && floatModeEnabled) {
+                key63Enabled = true;
+            }
+            floatModeShown = FloatModeManager.isFloatShown();
+            floatModeAlpha = FloatModeManager.getFloatAlpha();
+            key192Enabled = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(192), false);
+            key216Enabled = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(216),
+                    false);
+            key283Enabled = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(283),
+                    false);
+            key229Value = sharedPref.getInt(PreferenceKeys.getInstance().getKey(229), 0);
+            /**
+             * 游戏词库
+             */
+            gameCorpusEnabled = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(303), false);
+            gameCorpusSwitch = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(310), true);
+            gameWhitelistReady = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(311), true);
+            // Pushes the just-read game corpus values into GameCorpusSetting so both stay in step.
+            GameCorpusSetting.setHistoryEnabled(gameCorpusEnabled);
+            GameCorpusSetting.setCorpusEnabled(gameCorpusSwitch);
+            GameCorpusSetting.setWhitelistReady(gameWhitelistReady);
+            // Reads by raw key number rather than through PreferenceKeys, as loadVoiceBar and
+            // loadVoiceTiny do.
+            key294Enabled = sharedPref.getBoolean(294, false);
+        } else {
+            isQwerty = false;
+        }
+
+        // Runs whether or not set was true. When featureFlags[3] is off and the state is not
+        // locked, the state is cleared, so resolvedMode comes from storedMode.
+        if (!featureFlags[3] && !Global.stateLocked) {
+            Global.stateValue = 0;
+            Global.stateActive = false;
+        }
+
+        // An active state forces mode 2. Otherwise storedMode is narrowed to a byte, and settings
+        // value 1801 becomes 2 when flag 1801 and the qwerty option are on and the mode is 2.
+        if (Global.stateActive) {
+            resolvedMode = 2;
+        } else {
+            resolvedMode = (byte) storedMode;
+            if (Global.settings.getFlag(1801) && isQwerty && resolvedMode == 2) {
+                Global.settings.setValue(1801, 2);
+            }
+        }
+    }
+
+    /**
+     * Does nothing without an engine, and locks it like every other engine call.
+     * keyboardConfigBytes is allocated only by load(…, true).
+     */
+    public static void pushKeyboardConfig() {
+        if (Global.imeCore != null) {
+            synchronized (Global.imeCore) {
+                Global.imeCore.PlConfig(keyboardConfigBytes,
+                        3);
+            }
+        }
+    }
+
+    /**
+     * Default true. The value goes to VoiceEntryWLManager and is mirrored in voiceBarEnabled.
+     */
+    private static void loadVoiceBar(IPreference sharedPref) {
+        boolean currentVoiceBar = sharedPref.getBoolean(264, true);
+        VoiceEntryWLManager.getInstance().setBarEnabled(currentVoiceBar);
+        voiceBarEnabled = currentVoiceBar;
+
+    }
+
+    /**
+     * Default true. The value goes to VoiceEntryWLManager and is mirrored in voiceTinyEnabled.
+     */
+    private static void loadVoiceTiny(IPreference sharedPref) {
+        boolean currentVoiceTiny = sharedPref.getBoolean(267, true);
+        VoiceEntryWLManager.getInstance().setTinyEnabled(currentVoiceTiny);
+        voiceTinyEnabled = currentVoiceTiny;
+
+    }
+
+    /**
+     * Public so this one value can be reloaded without a full load; default true.
+     */
+    public static void loadKey68Enabled(IPreference sharedPref) {
+        key68Enabled = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(68), true);
+    }
+
+    public static void setNightMode(boolean nightMode) {
+        ImePref.nightMode = nightMode;
+    }
+}

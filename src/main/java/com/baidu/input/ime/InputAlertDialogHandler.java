@@ -1,0 +1,38 @@
+package com.baidu.input.ime;
+
+import com.baidu.input.pub.Global;
+
+public class InputAlertDialogHandler {
+    /**
+     * Every step is null-guarded, so this can run with no service or views. The key popup is
+     * dismissed only for a nonzero input state, and the suggestion bar is shown again afterwards.
+     */
+    public void cancelDialog() {
+        if (Global.keymapPopupView != null && Global.keymapPopupView.isShowing()) {
+            Global.keymapPopupView.dismiss();
+        }
+        if (Global.imeService != null) {
+            if (Global.imeService.inputStat != null && Global.imeService.inputStat.getState() != 0 && Global.imeService.softKeyboardView != null && Global.imeService.softKeyboardView.keyPopup != null) {
+                Global.imeService.softKeyboardView.keyPopup.dismissPopup();
+            }
+            if (Global.imeService.inputEventHandler != null) {
+                Global.imeService.inputEventHandler.showSugBar();
+            }
+        }
+    }
+
+    /**
+     * Re-shows the key popup for the current nonzero input state and resets the suggestion bar.
+     */
+    public void refreshDialog() {
+        if (Global.imeService != null) {
+            if (Global.imeService.inputStat != null && Global.imeService.inputStat.getState() != 0 && Global.imeService.softKeyboardView.keyPopup != null) {
+                Global.imeService.softKeyboardView.keyPopup
+                        .showPopup(Global.imeService.inputStat.getState(), true);
+            }
+            if (Global.imeService.inputEventHandler != null) {
+                Global.imeService.inputEventHandler.resetSugBar();
+            }
+        }
+    }
+}

@@ -1,0 +1,107 @@
+package com.baidu.input.ime.aremotion;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.baidu.input.common.share.ShareParam;
+import com.baidu.input.common.share.Sharer;
+import com.baidu.input.common.share.WeChatManager;
+import com.baidu.input.layout.share.ShareInfo;
+import com.baidu.input.pub.Global;
+
+public class AREmotionShareHandler {
+
+    /**
+     * Runs on the calling thread. Text is shared before a URL, and a URL before an image.
+     */
+    public static boolean shareSync(final Context appContext, final ShareInfo shareInfo) {
+        if (appContext == null || shareInfo == null) {
+            return false;
+        }
+        if (!TextUtils.isEmpty(shareInfo.getText())) {
+            Sharer.getSharer(appContext).sendText(3, shareInfo.getText(), null);
+            return true;
+        } else if (!TextUtils.isEmpty(shareInfo.getUrl())) {
+            Sharer.getSharer(appContext).sendUrl(3, shareInfo.getUrl(), null);
+            return true;
+        } else if (!TextUtils.isEmpty(shareInfo.getImage()) || !TextUtils.isEmpty(shareInfo.getImagePath())) {
+            String imagePath = shareInfo.getImage() == null ? shareInfo.getImagePath() : shareInfo.getImage();
+            Sharer.getSharer(appContext).sendImage(3, imagePath, null);
+            return true;
+        } else {
+            return true;
+        }
+    }
+
+    /**
+     * Work runs on a new thread, so the callback is invoked on that thread, not the main thread. A
+     * null context or info reports failure.
+     */
+    public static void shareAsync(final Context context, final ShareInfo shareInfo, final IShareCallback callback) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                if (context == null || shareInfo == null) {
+                    if (callback != null) {
+                        callback.onResult(false, null);
+                    }
+                    return;
+                }
+                if (!TextUtils.isEmpty(shareInfo.getText())) {
+                    boolean result = Sharer.getSharer(context)
+                            .sendText(1, shareInfo.getText(), null);
+                    if (callback != null) {
+                        callback.onResult(result, null);
+                    }
+                } else if (!TextUtils.isEmpty(shareInfo.getUrl())) {
+                    String url = shareInfo.getUrl();
+                    // The saved JPG location goes back to the callback as its second argument,
+                    // while the share itself sends the original URL.
+                    String jpgUrl = WeChatManager.saveAsJpg(url);
+                    boolean result = Sharer.getSharer(context)
+                            .sendUrl(1, url, null);
+                    if (callback != null) {
+                        callback.onResult(result, jpgUrl);
+                    }
+                } else if (!TextUtils.isEmpty(shareInfo.getImage())) {
+                    ShareParam param = shareInfo.toShareParam()
+                            .setShareType(1)
+                            .setScene(2);
+                    boolean result = Sharer.getSharer(context)
+                            .sendShareParam(param, null);
+                    if (callback != null) {
+                        callback.onResult(result, null);
+                    }
+                } else if (callback != null) {
+                    callback.onResult(false, null);
+                }
+            }
+        }).start();
+    }
+
+    /**
+     * Uses the IME service as the context. A null info, or one with neither image nor image path,
+     * never invokes the callback.
+     */
+    public static void shareImageAsync(final ShareInfo shareInfo, final IShareCallback callback) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                if (shareInfo == null) return;
+                if (!TextUtils.isEmpty(shareInfo.getImagePath()) || !TextUtils.isEmpty(shareInfo.getImage())) {
+                    // The image takes priority over the image path unless it is empty.
+                    String path = TextUtils.isEmpty(shareInfo.getImage()) ? shareInfo.getImagePath() : shareInfo.getImage();
+                    boolean result = Sharer.getSharer(Global.imeService)
+                            .sendImage(2, path, null);
+                    if (callback != null) {
+                        callback.onResult(result, null);
+                    }
+                }
+            }
+        }).start();
+    }
+
+    public interface IShareCallback {
+        void onResult(boolean success, String imagePath);
+    }
+}

@@ -1,0 +1,16 @@
+package com.baidu.input.ime.aremotion;
+
+import android.media.MediaPlayer;
+
+import java.util.List;
+
+/**
+ * State shared by the player listeners. released and cancelled stop a prepared player from
+ * starting.
+ */
+public class MediaTask  {
+    List<MusicBean> pendingMusic;
+    boolean released;
+    boolean cancelled;
+    LruCache<MusicBean,MediaPlayer> playerCache;
+}

@@ -1,0 +1,14 @@
+package com.baidu.input.ime.aremotion;
+
+import android.media.MediaPlayer;
+
+import java.util.Map;
+
+class PlayerCacheRemoveListener implements LruCache.OnLruCacheRemoveListener<MusicBean,MediaPlayer> {
+
+    @Override
+    public void onRemove(Map.Entry<MusicBean, MediaPlayer> entry) {
+        // Evicted players are released here, so the cache owns every player it holds.
+        entry.getValue().release();
+    }
+}

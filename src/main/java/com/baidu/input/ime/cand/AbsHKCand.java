@@ -1,0 +1,262 @@
+package com.baidu.input.ime.cand;
+
+import android.graphics.Rect;
+
+import com.baidu.ServiceLocator3;
+import com.baidu.input.common.utils.MathUtils;
+import com.baidu.input.ime.params.CandParam;
+import com.baidu.input.ime.params.KeymapLoader;
+import com.baidu.input.ime.render.CandRender;
+import com.baidu.input.pub.Global;
+
+/**
+ * Candidate bar for the HK variants. A touch inside the candidate content selects a candidate; any
+ * other touch is turned into an action code by hitTest.
+ */
+public abstract class AbsHKCand extends CandHandler
+{
+  int bgPadding;
+  protected byte pressedAction;
+  protected boolean sizeFixed;
+
+  protected AbsHKCand()
+  {
+  }
+
+  /**
+   * Returns the action code for a point outside the content. 0 means nothing was hit, and 16 is
+   * handled as a menu press.
+   */
+  protected abstract byte hitTest(int paramInt1, int paramInt2);
+
+  @Override
+  public final void loadCandParam(CandParam paramCandParam)
+  {
+    // Builds a new param in mode 4 instead of using the caller's. Bounds are copied with set(), so
+    // the caller's Rect is not shared.
+    CandParam localCandParam = new CandParam();
+    localCandParam.mode = 4;
+    localCandParam.bounds = new Rect();
+    if (paramCandParam != null)
+    {
+      Rect localRect1 = localCandParam.bounds;
+      Rect localRect2 = paramCandParam.bounds;
+      localRect1.set(localRect2);
+      localCandParam.loader = paramCandParam.loader;
+    }
+    CandRender.CandInitParam localCandInitParam = new CandRender.CandInitParam(localCandParam, KeymapLoader.candKeymap, KeymapLoader.candStyle, false, true);
+    super.initialize(localCandInitParam);
+    // updateSizes also sets paddingId, but that value is overwritten here with font size plus
+    // candExtraHeight.
+    updateSizes();
+    short s1 = this.candFontSize;
+    int i = Global.candExtraHeight;
+    int j = s1 + i;
+    this.paddingId = ((short)j);
+  }
+
+  /**
+   * Sizes follow the size scale and are truncated toward zero. At scale 1 in normal mode: font 18,
+   * bgPadding 40. At scale 2 in compact mode: font 30, bgPadding 60.
+   */
+  private void updateSizes()
+  {
+    if (Global.compactMode == true)
+    {
+      float f1 = Global.getSizeScale();
+      float f2 = f1 * 15.0F;
+      this.candFontSize = ((short)(int)f2);
+      float f3 = Global.getSizeScale();
+      float f4 = 30.0F * f3;
+      this.bgPadding = ((int)f4);
+      float f5 = Global.getSizeScale();
+      float f6 = f5 * 15.0F;
+      this.paddingId = ((short)(int)f6);
+    }
+    else
+    {
+      float f7 = Global.getSizeScale();
+      float f8 = 18.666666F * f7;
+      this.candFontSize = ((short)(int)f8);
+      float f9 = Global.getSizeScale();
+      float f10 = 40.0F * f9;
+      this.bgPadding = ((int)f10);
+      if (Global.shortCandBar == true)
+      {
+        float f11 = Global.getSizeScale();
+        float f12 = 23.333334F * f11;
+        this.paddingId = ((short)(int)f12);
+      }
+      else
+      {
+        float f13 = Global.getSizeScale();
+        float f14 = 33.333332F * f13;
+        this.paddingId = ((short)(int)f14);
+      }
+    }
+  }
+
+  @Override
+  public boolean showsExtras()
+  {
+    return false;
+  }
+
+  @Override
+  public boolean hasSelectIcon()
+  {
+    return false;
+  }
+
+  @Override
+  public final boolean layoutCandidates(int paramInt)
+  {
+    // The bar spans the full screen width. Its height is font size plus candMargin: top 100, font
+    // 18, margin 6 gives bottom 124.
+    updateSizes();
+    ServiceLocator3.getState().setMode((byte)2);
+    ServiceLocator3.getState().setEnabled(true);
+    int j = this.candFontSize + Global.candMargin;
+    Rect localRect = this.bounds;
+    localRect.left = 0;
+    Rect localRect1 = this.bounds;
+    localRect1.top = paramInt;
+    Rect localRect2 = this.bounds;
+    int k = Global.screenWidth;
+    localRect2.right = k;
+    int i = j + paramInt;
+    this.bounds.bottom = i;
+    return true;
+  }
+
+  @Override
+  public final boolean onTouchDown(int paramInt1, int paramInt2)
+  {
+    touchDownX = paramInt1;
+    long l = System.currentTimeMillis();
+    this.menuAnimTimes[1] = l;
+    this.pressedAction = 0;
+    this.touchInContent = false;
+    if ((this.candState.hasCandidates()) && (this.contentRect.contains(paramInt1, paramInt2)))
+    {
+      updateHoverIndex(paramInt1, paramInt2);
+      if (canMoveSelection())
+        markPressedSelection();
+      else
+        this.candPendingAction = 0;
+      this.touchInContent = true;
+    }
+    else
+    {
+      this.candPendingAction = hitTest(paramInt1, paramInt2);
+      if (this.candPendingAction == 0)
+        return false;
+      // Code 16 starts a menu press. Any other code becomes pressedAction and leaves no pending
+      // action.
+      if (this.candPendingAction == 16)
+      {
+        beginMenuPress();
+      }
+      else
+      {
+        this.pressedAction = this.candPendingAction;
+        this.candPendingAction = 0;
+      }
+      // Clearing the selection stops touch-up from committing a candidate after a press outside
+      // the content.
+      this.selectedIndex = -1;
+    }
+    return true;
+  }
+
+  @Override
+  public final boolean onTouchMove(int paramInt1, int paramInt2, int paramInt3)
+  {
+    this.pressedAction = 0;
+    if (this.touchInContent)
+    {
+      // Drag distance is measured from the third argument, not from the touch-down point.
+      this.candPendingAction = handleDrag(paramInt1 - paramInt3);
+    }
+    else
+    {
+      this.candPendingAction = hitTest(paramInt1, paramInt2);
+      if (this.candPendingAction != 0)
+      {
+        if (this.candPendingAction == 16)
+        {
+          endMenuPress();
+        }
+        else
+        {
+          this.pressedAction = this.candPendingAction;
+          this.candPendingAction = 0;
+        }
+        this.selectedIndex = -1;
+      }
+    }
+    return true;
+  }
+
+  @Override
+  public final boolean onTouchUp(int paramInt1, int paramInt2)
+  {
+    // Order on release: a pending action wins, then a selected candidate, and only then a fresh
+    // hit test at the release point.
+    if (this.touchInContent)
+      this.candPendingAction = onTouchDownMenu(paramInt1, paramInt2);
+    if (this.candPendingAction != 0)
+    {
+      resetFlags(false, true);
+    }
+    else if (this.selectedIndex >= 0)
+    {
+      resetFlags(true, false);
+      this.scrollStep = MathUtils.or(this.scrollStep, (byte)1);
+    }
+    else
+    {
+      this.candPendingAction = hitTest(paramInt1, paramInt2);
+      resetFlags(false, true);
+    }
+    return true;
+  }
+
+  @Override
+  public final void resetFlags(boolean paramBoolean1, boolean paramBoolean2)
+  {
+    super.resetFlags(paramBoolean1, paramBoolean2);
+    // Cleared after the base reset so no pressed highlight survives any reset.
+    this.pressedAction = 0;
+  }
+
+  @Override
+  public final byte getKeyAction(int paramInt)
+  {
+    return handleKey(paramInt);
+  }
+
+  @Override
+  protected final int getTotalCandidates()
+  {
+    int i = 0;
+    int j = 0;
+    int k = 0;
+    // Lays out at most 9 candidates, each taking 5 slots. It stops early at the last word, which
+    // sets atFirstPage, or when layoutCandidate returns a negative value.
+    while (k < 9)
+    {
+      if (this.candState.isLastAt(k))
+      {
+        this.atFirstPage = true;
+        break;
+      }
+      j = layoutCandidate(i, j, this.candState.getWordAt(k), 0, 0);
+      if (j < 0)
+        break;
+      i += 5;
+      ++k;
+    }
+    return getVisibleCount();
+  }
+}

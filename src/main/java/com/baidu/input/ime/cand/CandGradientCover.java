@@ -1,0 +1,56 @@
+package com.baidu.input.ime.cand;
+
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.graphics.drawable.GradientDrawable;
+
+import com.baidu.ThemeColors;
+import com.baidu.input.ime.ImePref;
+import com.baidu.input.ime.params.util.SkinStatus;
+import com.baidu.input.pub.Global;
+import com.baidu.util.GraphicsLibrary;
+
+/**
+ * Gradient that fades the candidate bar background. It is built lazily and reused until reset().
+ */
+public class CandGradientCover {
+    private GradientDrawable gradient;
+
+    public void init(boolean paramBoolean) {
+        // With a visible input skin or the cover disabled, nothing is built, and drawInRect then
+        // does nothing.
+        if ((SkinStatus.isInputSkinVisible()) || (!Global.imeService.candConfig.isCoverEnabled(false))) {
+            return;
+        }
+        int i = ThemeColors.getCachedBgColor();
+        if ((paramBoolean) && (ImePref.nightMode)) {
+            i = GraphicsLibrary.changeToNightMode(i);
+        }
+        // Built only once. Later calls with another color or night setting keep the old gradient
+        // until reset().
+        if (this.gradient == null) {
+            // The top color keeps RGB but masks alpha: an opaque background gets top alpha 0x19
+            // and fades to fully opaque at the bottom.
+            int[] arrayOfInt = {i & 0x19FFFFFF, i};
+            this.gradient = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, arrayOfInt);
+            int j = Global.secondShort - Global.coolDownShort;
+            int k = Global.candBarHeight;
+            this.gradient.setSize(j, k);
+        }
+    }
+
+    public void draw(Canvas paramCanvas, Rect paramRect) {
+        drawInRect(paramCanvas, paramRect.left, paramRect.top, paramRect.right, paramRect.bottom);
+    }
+
+    public void drawInRect(Canvas paramCanvas, int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
+        if (this.gradient != null) {
+            this.gradient.setBounds(paramInt1, paramInt2, paramInt3, paramInt4);
+            this.gradient.draw(paramCanvas);
+        }
+    }
+
+    public void reset() {
+        this.gradient = null;
+    }
+}

@@ -1,0 +1,200 @@
+package com.baidu.input.ime.cand;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+
+import com.baidu.BitmapNightUtil;
+import com.baidu.ServiceLocator3;
+import com.baidu.ThemeColors;
+import com.baidu.input.R;
+import com.baidu.input.pub.Global;
+
+/**
+ * Draws the cursor-move hint: a center bitmap with three arrows on each side that fade in turn.
+ * Redraws are posted to the main looper every 150 ms.
+ */
+public class CandSlideAnimator implements Runnable {
+    /**
+     * Bitmap index per frame and arrow: 0 is full alpha, then 153, 76 and 25. frameIndex runs 0..3
+     * for drawing, so frameIndex+n stays within 0..5.
+     */
+    private static final int[] frameSequence = {2, 1, 0, 1, 2, 3};
+    private Bitmap centerBitmap;
+    private Rect centerRect;
+    private Context context;
+    private int frameIndex = 0;
+    private int cycleCount = 0;
+    private Rect[] leftRects;
+    private Bitmap[] leftBitmaps;
+    private Handler handler;
+    private boolean scheduled = false;
+    private Rect[] rightRects;
+    private Bitmap[] rightBitmaps;
+    private float scale;
+    private View targetView;
+
+    public CandSlideAnimator(View paramView, int paramInt) {
+        this.targetView = paramView;
+        this.context = paramView.getContext();
+        float f = Global.getSizeScale();
+        this.scale = (f / Global.baseSizeScale);
+        this.handler = new Handler(Looper.getMainLooper());
+        loadBitmaps();
+    }
+
+    private void loadBitmaps() {
+        this.centerBitmap = BitmapFactory.decodeResource(this.context.getResources(), R.drawable.cand_cursor_move_center);
+        this.leftBitmaps = new Bitmap[4];
+        this.rightBitmaps = new Bitmap[4];
+        this.leftBitmaps[0] = BitmapFactory.decodeResource(this.context.getResources(), R.drawable.cand_cursor_move_left);
+        this.rightBitmaps[0] = BitmapFactory.decodeResource(this.context.getResources(), R.drawable.cand_cursor_move_right);
+        int i;
+        int j;
+        int k;
+        if (ServiceLocator3.getState().isInputSkinVisible()) {
+            i = Color.red(-4275253);
+            j = Color.green(-4275253);
+            k = Color.blue(-4275253);
+        } else {
+            int m = ThemeColors.computePressedColor();
+            i = Color.red(m);
+            j = Color.green(m);
+            k = Color.blue(m);
+            // Only index 0 is tinted with the theme color here. With a skin, the faded copies
+            // below are tinted straight from the untinted bitmaps.
+            this.centerBitmap = BitmapNightUtil.tint(this.centerBitmap, m);
+            this.leftBitmaps[0] = BitmapNightUtil.tint(this.leftBitmaps[0], Color.argb(255, i, j, k));
+            this.rightBitmaps[0] = BitmapNightUtil.tint(this.rightBitmaps[0], Color.argb(255, i, j, k));
+        }
+        this.leftBitmaps[1] = BitmapNightUtil.tint(this.leftBitmaps[0], Color.argb(153, i, j, k));
+        this.rightBitmaps[1] = BitmapNightUtil.tint(this.rightBitmaps[0], Color.argb(153, i, j, k));
+        this.leftBitmaps[2] = BitmapNightUtil.tint(this.leftBitmaps[0], Color.argb(76, i, j, k));
+        this.rightBitmaps[2] = BitmapNightUtil.tint(this.rightBitmaps[0], Color.argb(76, i, j, k));
+        this.leftBitmaps[3] = BitmapNightUtil.tint(this.leftBitmaps[0], Color.argb(25, i, j, k));
+        this.rightBitmaps[3] = BitmapNightUtil.tint(this.rightBitmaps[0], Color.argb(25, i, j, k));
+        int m = (int) (this.centerBitmap.getWidth() * this.scale);
+        int n = (int) (this.centerBitmap.getHeight() * this.scale);
+        int i1 = (int) (this.leftBitmaps[0].getWidth() * this.scale);
+        int i2 = (int) (this.leftBitmaps[0].getHeight() * this.scale);
+        float f1 = Global.density;
+        int i3 = (int) (22.0F * f1 * this.scale);
+        float f2 = Global.density;
+        int i4 = (int) (12.0F * f2 * this.scale);
+        // Rects are built around x = 0 with top 0. draw() moves them into place later.
+        int i5 = -m >> 1;
+        int i6 = m >> 1;
+        this.centerRect = new Rect(i5, 0, i6, n);
+        this.leftRects = new Rect[3];
+        this.rightRects = new Rect[3];
+        for (int i7 = 0; i7 < this.rightRects.length; i7++) {
+            // Arrow 0 is the farthest out and the two sides mirror each other. At density 1 and
+            // scale 1 (gap 22, step 12, arrow width 10): left[0] is -68..-58, left[2] is -44..-34,
+            // right[0] is 58..68.
+            int i8 = -i3 - i4 * (this.leftRects.length - i7) - i1;
+            int i9 = -i3 - i4 * (this.leftRects.length - i7);
+            this.leftRects[i7] = new Rect(i8, 0, i9, i2);
+            int i10 = i4 * (this.rightRects.length - i7) + i3;
+            int i11 = i4 * (this.rightRects.length - i7) + i3 + i1;
+            this.rightRects[i7] = new Rect(i10, 0, i11, i2);
+        }
+    }
+
+    /**
+     * Keeps at most one invalidate pending.
+     */
+    private void showAnimation() {
+        if (this.scheduled) {
+            return;
+        }
+        this.scheduled = true;
+        Handler localHandler = this.handler;
+        Runnable localRunnable = this;
+        long l = 150L;
+        localHandler.postDelayed(localRunnable, l);
+    }
+
+    public void draw(Canvas paramCanvas, int paramInt1, int paramInt2, boolean paramBoolean) {
+        // top == 0 marks rects not yet placed, so they are offset only on the first draw. A later
+        // x value does not move them.
+        if (this.centerRect.top == 0) {
+            int i = this.centerRect.height();
+            // Centers vertically: (height - rectHeight) >> 1. For example, (40 - 20) >> 1 = 10.
+            int j = paramInt2 - i >> 1;
+            // Forced to 1 so centerRect.top cannot stay 0 and trigger a second offset.
+            if (j == 0)
+                j = 1;
+            this.centerRect.offset(paramInt1, j);
+            int k = 0;
+            while (true) {
+                if (k >= this.rightRects.length)
+                    break;
+                Rect localRect1 = this.leftRects[k];
+                int m = paramInt2 - this.leftRects[k].height() >> 1;
+                localRect1.offset(paramInt1, m);
+                Rect localRect2 = this.rightRects[k];
+                int i2 = paramInt2 - this.rightRects[k].height() >> 1;
+                localRect2.offset(paramInt1, i2);
+                k++;
+            }
+        }
+        Bitmap localBitmap1 = this.centerBitmap;
+        Rect localRect3 = this.centerRect;
+        paramCanvas.drawBitmap(localBitmap1, null, localRect3, null);
+        // Frame 4 draws no arrows; indexing 4+2 would also run past frameSequence.
+        if (this.frameIndex != 4) {
+            int n = 0;
+            while (n < this.rightRects.length) {
+                Bitmap localBitmap2 = this.leftBitmaps[frameSequence[(this.frameIndex + n)]];
+                Rect localRect4 = this.leftRects[n];
+                paramCanvas.drawBitmap(localBitmap2, null, localRect4, null);
+                Bitmap localBitmap3 = this.rightBitmaps[frameSequence[(this.frameIndex + n)]];
+                Rect localRect5 = this.rightRects[n];
+                paramCanvas.drawBitmap(localBitmap3, null, localRect5, null);
+                n++;
+            }
+        }
+        if (paramBoolean)
+            advanceFrame();
+        // Every draw schedules another invalidate, so the hint keeps animating as long as it is
+        // drawn.
+        showAnimation();
+    }
+
+    public void advanceFrame() {
+        // After frame 4 a new cycle starts. In cycle 3 the frame stops at 1, leaving the arrows in
+        // a fixed state.
+        if (this.frameIndex == 4) {
+            this.frameIndex = 0;
+            this.cycleCount = (1 + this.cycleCount);
+        } else if ((this.cycleCount != 3) || (this.frameIndex != 1)) {
+            this.frameIndex = (1 + this.frameIndex);
+        }
+    }
+
+    public void release() {
+        this.targetView = null;
+        this.centerBitmap = null;
+        this.leftBitmaps[0] = null;
+        this.leftBitmaps[1] = null;
+        this.leftBitmaps[2] = null;
+        this.rightBitmaps[0] = null;
+        this.rightBitmaps[1] = null;
+        this.rightBitmaps[2] = null;
+        // Drops pending runs so run() does not invalidate after targetView is cleared.
+        this.handler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
+    public void run() {
+        this.targetView.invalidate();
+        // Cleared after invalidating so the next draw can schedule again.
+        this.scheduled = false;
+    }
+}

@@ -1,0 +1,72 @@
+package com.baidu.input.ime.cand;
+
+import android.graphics.Canvas;
+
+/**
+ * Display-only candidate bar. It draws no background, and every touch handler returns false, so it
+ * consumes no touches.
+ */
+public final class DrawCand extends CandHandler
+{
+  @Override
+  protected final void layoutContent()
+  {
+    this.contentRect.set(this.bounds);
+    this.hasSideIcon = false;
+  }
+
+  @Override
+  protected final void drawBackgroundLayer(Canvas paramCanvas)
+  {
+  }
+
+  @Override
+  public final boolean onTouchDown(int paramInt1, int paramInt2)
+  {
+    return false;
+  }
+
+  @Override
+  public final boolean onTouchMove(int paramInt1, int paramInt2, int paramInt3)
+  {
+    return false;
+  }
+
+  @Override
+  public final boolean onTouchUp(int paramInt1, int paramInt2)
+  {
+    return false;
+  }
+
+  @Override
+  public final byte getKeyAction(int paramInt)
+  {
+    return handleKey(paramInt);
+  }
+
+  @Override
+  protected final int getTotalCandidates()
+  {
+    // Each candidate is laid out with the loader's extraSpacing.
+    short s1 = this.candParam.loader.getLayoutInfo().extraSpacing;
+    int i = 0;
+    int j = 0;
+    int k = 0;
+    // Lays out up to 16 candidates at 5 slots each. It stops at the last word, which sets
+    // atFirstPage, or when layout returns a negative value.
+    while (k < 16)
+    {
+      if (this.candState.isLastAt(k))
+      {
+        this.atFirstPage = true;
+        break;
+      }
+      j = layoutCandidate(i, j, this.candState.getWordAt(k), 0, s1);
+      if (j < 0)
+        break;
+      i += 5;
+      ++k;
+    }
+    return getVisibleCount();
+  }
+}

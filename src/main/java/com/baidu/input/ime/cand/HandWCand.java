@@ -1,0 +1,109 @@
+package com.baidu.input.ime.cand;
+
+import com.baidu.input.common.utils.MathUtils;
+
+/**
+ * Handwriting candidate bar. Touch handling separates list scrolling, menu dragging, and the other
+ * bar controls.
+ */
+public final class HandWCand extends SkinDefineCand {
+    
+    public HandWCand(boolean is3SMode) {
+        
+    }
+    
+    @Override
+	public final boolean onTouchDown(int x, int y) {
+        downX = x;
+        upDown = false;
+        menuAnimTimes[1] = System.currentTimeMillis();
+        resetSelection();
+        pressedFlag = false;
+        touchFlagT = false;
+        touchFlagS = false;
+        // A press on the list with candidates starts a list drag. Anything else goes through
+        // resolveTouch. Code 16 starts a menu press, and becomes a menu drag only when a menu item
+        // is already selected.
+        if (candState.hasCandidates() && contentRect.contains(x, y)) {
+            updateHoverIndex(x, y);
+            if (canMoveSelection()) {
+                markPressedSelection();
+            } else {
+                candPendingAction = 0;
+            }
+            touchFlagT = true;
+        } else {
+            candPendingAction = resolveTouch(x, y);
+            if (candPendingAction == 0) {
+                return false;
+            } else {
+                if (candPendingAction == 16) {
+                    if (selectedMenuIndex >= 0) {
+                        upDown = true;
+                    }
+                    beginMenuPress();
+                } else {
+                    // Other codes only raise pressedFlag (code 1) or touchFlagS (code 22). The
+                    // pending action is cleared, so nothing fires before release.
+                    pressedFlag = candPendingAction == 1;
+                    touchFlagS = candPendingAction == 22;
+                    candPendingAction = 0;
+                }
+                selectedIndex = -1;
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public final boolean onTouchMove(int x, int y, int downX) {
+        pressedFlag = false;
+        if (touchFlagT) {
+            candPendingAction = onContentScroll(x - downX);
+        } else if (upDown) {
+            menuOffset = moveMenu(x - downX);
+            resetSelection();
+            candPendingAction = 20;
+        } else {
+            candPendingAction = resolveTouch(x, y);
+            if (candPendingAction == 0) {
+                return false;
+            } else {
+                if (candPendingAction == 16) {
+                    endMenuPress();
+                } else {
+                    pressedFlag = candPendingAction == 1;
+                    candPendingAction = 0;
+                }
+                selectedIndex = -1;
+            }
+        }
+        return true;
+    }
+    @Override
+    public final boolean onTouchUp(int x, int y) {
+        if (touchFlagT) {
+            candPendingAction = onTouchDownMenu(x, y);
+        }
+        if (upDown) {
+            candPendingAction = updateMenuScroll();
+        }
+        // A pending action takes priority on release. Otherwise a selected candidate sets bit 1 of
+        // scrollStep. With neither, the release point is resolved as a fresh touch.
+        if (candPendingAction != 0) {
+            resetFlags(false, true);
+        } else if (selectedIndex >= 0) {
+            resetFlags(true, false);
+            scrollStep = MathUtils.or(scrollStep, (byte) 1);
+        } else {
+            candPendingAction = resolveTouch(x, y);
+            resetFlags(false, true);
+        }
+        return true;
+    }
+
+    @Override
+	public final byte getKeyAction(int keyAction) {
+        return handleKey(keyAction);
+    }
+}

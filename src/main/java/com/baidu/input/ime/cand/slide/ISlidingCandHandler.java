@@ -1,0 +1,7 @@
+package com.baidu.input.ime.cand.slide;
+
+/**
+ * Declares no methods, so implementing it adds no contract.
+ */
+public interface ISlidingCandHandler {
+}

@@ -1,0 +1,10 @@
+package com.baidu.input.ime.event;
+
+public interface IOperatingCallback {
+
+    void onOperatingResult(String data);
+
+    String getUserInfo();
+
+    String getOperatingData();
+}

@@ -1,0 +1,264 @@
+package com.baidu.input.ime.ocr.bean;
+
+import com.baidu.bhy;
+import com.baidu.bia;
+
+import java.util.List;
+
+/**
+ * Ocr表格
+ *
+ */
+public class OcrChartBean {
+    @bhy
+    @bia("form_content")
+    private String formContent;
+    @bhy
+    @bia("forms_result")
+    private List<FormsResult> formsResult = null;
+    /**
+     * formsResultNum is stored apart from formsResult, and nothing here keeps it equal to
+     * formsResult.size().
+     */
+    @bhy
+    @bia("forms_result_num")
+    private Integer formsResultNum;
+    /**
+     * logId is a 32-bit Integer: it holds at most 2147483647 and is null when unset.
+     */
+    @bhy
+    @bia("log_id")
+    private Integer logId;
+    @bhy
+    @bia("type")
+    private String type;
+
+    public Integer getLogId() {
+        return logId;
+    }
+
+    public void setLogId(Integer logId) {
+        this.logId = logId;
+    }
+
+    public Integer getFormsResultNum() {
+        return formsResultNum;
+    }
+
+    public void setFormsResultNum(Integer formsResultNum) {
+        this.formsResultNum = formsResultNum;
+    }
+
+    public List<FormsResult> getFormsResult() {
+        return formsResult;
+    }
+
+    public void setFormsResult(List<FormsResult> formsResult) {
+        this.formsResult = formsResult;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    /**
+     * Header, Footer and Body have the same four fields but are distinct non-static inner types.
+     * Each list in FormsResult accepts only its own type, and every instance needs an enclosing
+     * OcrChartBean.
+     */
+    public class Header {
+        @bhy
+        @bia("column")
+        private Integer column;
+        /**
+         * probability is a boxed Double and may be null; unboxing it into a double throws
+         * NullPointerException.
+         */
+        @bhy
+        @bia("probability")
+        private Double probability;
+        /**
+         * row and column are boxed Integers and may be null, so check them before using them as
+         * indexes.
+         */
+        @bhy
+        @bia("row")
+        private Integer row;
+        @bhy
+        @bia("words")
+        private String words;
+
+        public Integer getColumn() {
+            return column;
+        }
+
+        public void setColumn(Integer column) {
+            this.column = column;
+        }
+
+        public Double getProbability() {
+            return probability;
+        }
+
+        public void setProbability(Double probability) {
+            this.probability = probability;
+        }
+
+        public Integer getRow() {
+            return row;
+        }
+
+        public void setRow(Integer row) {
+            this.row = row;
+        }
+
+        public String getWords() {
+            return words;
+        }
+
+        public void setWords(String words) {
+            this.words = words;
+        }
+
+    }
+
+    public class Footer {
+        @bhy
+        @bia("column")
+        private Integer column;
+        @bhy
+        @bia("probability")
+        private Double probability;
+        @bhy
+        @bia("row")
+        private Integer row;
+        @bhy
+        @bia("words")
+        private String words;
+
+        public Integer getColumn() {
+            return column;
+        }
+
+        public void setColumn(Integer column) {
+            this.column = column;
+        }
+
+        public Double getProbability() {
+            return probability;
+        }
+
+        public void setProbability(Double probability) {
+            this.probability = probability;
+        }
+
+        public Integer getRow() {
+            return row;
+        }
+
+        public void setRow(Integer row) {
+            this.row = row;
+        }
+
+        public String getWords() {
+            return words;
+        }
+
+        public void setWords(String words) {
+            this.words = words;
+        }
+
+    }
+
+    public class Body {
+        @bhy
+        @bia("column")
+        private Integer column;
+        @bhy
+        @bia("probability")
+        private Double probability;
+        @bhy
+        @bia("row")
+        private Integer row;
+        @bhy
+        @bia("words")
+        private String words;
+
+        public Integer getColumn() {
+            return column;
+        }
+
+        public void setColumn(Integer column) {
+            this.column = column;
+        }
+
+        public Double getProbability() {
+            return probability;
+        }
+
+        public void setProbability(Double probability) {
+            this.probability = probability;
+        }
+
+        public Integer getRow() {
+            return row;
+        }
+
+        public void setRow(Integer row) {
+            this.row = row;
+        }
+
+        public String getWords() {
+            return words;
+        }
+
+        public void setWords(String words) {
+            this.words = words;
+        }
+
+    }
+
+    /**
+     * FormsResult holds the three cell lists; a null list and an empty list must both be handled.
+     */
+    public class FormsResult {
+        @bhy
+        @bia("body")
+        private List<Body> body = null;
+        @bhy
+        @bia("footer")
+        private List<Footer> footer = null;
+        @bhy
+        @bia("header")
+        private List<Header> header = null;
+
+        public List<Body> getBody() {
+            return body;
+        }
+
+        public void setBody(List<Body> body) {
+            this.body = body;
+        }
+
+        public List<Footer> getFooter() {
+            return footer;
+        }
+
+        public void setFooter(List<Footer> footer) {
+            this.footer = footer;
+        }
+
+        public List<Header> getHeader() {
+            return header;
+        }
+
+        public void setHeader(List<Header> header) {
+            this.header = header;
+        }
+
+    }
+}

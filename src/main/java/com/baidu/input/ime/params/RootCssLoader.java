@@ -1,0 +1,146 @@
+package com.baidu.input.ime.params;
+
+import com.baidu.ServiceLocator;
+import com.baidu.input.ime.params.patch.IResFetcher;
+
+/**
+ * Top-level css loader. It also owns the sound loader and the condition loader.
+ */
+public class RootCssLoader extends CssLoader {
+    public ConditionLoader conditionLoader;
+
+    public RootCssLoader() {
+        this(ServiceLocator.getConfig().getCssPath());
+    }
+
+    private RootCssLoader(String dir) {
+        config = createConfig();
+        dirPath = dir;
+    }
+
+    /**
+     * Resets the paint and the sound-change flag before every load. The condition loader is
+     * created and initialized only when loading succeeds.
+     */
+    @Override
+    public boolean load(IResFetcher fetcher) {
+        StyleParam.resetPaint();
+        hasSoundChange = false;
+
+        boolean ret = super.load(fetcher);
+        if (!ret) {
+            // The path is dirPath followed directly by default.css, so dirPath is expected to end
+            // with a separator.
+            String message = "css ini not exist, path=" + dirPath + "default.css";
+            ServiceLocator.getController().log(0,
+                   message);
+        } else {
+            if (conditionLoader == null) {
+                conditionLoader = new ConditionLoader();
+            }
+            conditionLoader.init();
+        }
+        return ret;
+    }
+
+    @Override
+    protected final void onKeyValue(int k, int c, int position, int size) {
+
+        switch (k) {
+
+            // This loader handles sound keys 97, 100, 101 and 158 itself and passes other keys to
+            // the base loader. When currentStyleIndex exceeds maxStyleIndex, the key is dropped
+            // without reaching the base loader.
+            case 5461081:
+                if (currentStyleIndex <= maxStyleIndex) {
+                    switch (c) {
+
+                        case 97:
+                        case 100:
+                        case 101:
+                        case 158:
+                            String str = "";
+                            try {
+                                // The value is a path relative to the fetcher's resource
+                                // directory, decoded as UTF-8.
+                                str = new String(buffer, 0, size, "UTF-8");
+                                if (str != null) {
+                                    if (KeymapLoader.rootCss.soundLoader == null) {
+                                        KeymapLoader.rootCss.soundLoader = new SoundLoader();
+                                    }
+                                    str = resFetcher.getResDir() + str;
+                                    // Sounds are registered on KeymapLoader.rootCss. The returned
+                                    // slot is stored as the style mode, and keys 100 and 158 also
+                                    // preload it.
+                                    byte formerIndex = KeymapLoader.rootCss.soundLoader.addSound(str);
+                                    styles[currentStyleIndex].setMode(c, formerIndex);
+                                    KeymapLoader.rootCss.hasSoundChange |= true;
+                                    switch (c) {
+                                        case 100:
+                                            KeymapLoader.rootCss.soundLoader.preload(formerIndex);
+                                            break;
+                                        case 158:
+                                            KeymapLoader.rootCss.soundLoader.preload(formerIndex);
+                                            break;
+                                        default:
+                                            break;
+                                    }
+                                }
+                            } catch (Exception e) {
+                                // Any failure stores -1 as the mode.
+                                styles[currentStyleIndex].setMode(c, (byte) -1);
+                            }
+                            break;
+                        default:
+                            super.onKeyValue(k, c, position, size);
+                            break;
+                    }
+                }
+                break;
+            default:
+                super.onKeyValue(k, c, position, size);
+                break;
+        }
+
+    }
+    public boolean hasSoundChange;
+
+    public SoundLoader soundLoader;
+
+    /**
+     * Releases sounds and condition state, and also clears the global state and the idle timer.
+     */
+    @Override
+    public final void clean() {
+        super.clean();
+        if (soundLoader != null) {
+            soundLoader.clean();
+            soundLoader = null;
+        }
+        hasSoundChange = false;
+        if (conditionLoader != null) {
+            conditionLoader.clean();
+        }
+        ServiceLocator.getState().clean();
+        ServiceLocator.getIdleTimer().clean();
+    }
+
+    /**
+     * A call made while sEnabled is set clears it and reposts itself to the controller. The actual
+     * load then runs in that posted call.
+     */
+    @Override
+       public void loadImages() {
+           if (sEnabled.get()) {
+               sEnabled.set(false);
+               ServiceLocator.getController().post(new Runnable() {
+                       @Override
+                       public void run() {
+                               loadImages();
+                           }
+                   });
+           } else {
+               super.loadImages();
+           }
+       }
+}

@@ -1,0 +1,71 @@
+package com.baidu.input.ime.params;
+
+/**
+ * New instances inherit the active loader's suggest bar values, so records override only what they
+ * name.
+ */
+public class SugBarParam extends IniParam {
+    public int paddingX;
+    public int paddingY;
+    public int itemSpacing;
+
+    public int iconWidth;
+    public int iconHeight;
+
+    public int[] padding;
+
+    public SugBarParam() {
+        padding = new int[4];
+
+        if (KeymapLoader.activeInstance != null) {
+            SugBarParam base = KeymapLoader.activeInstance.suggestBar;
+            if (base != null) {
+                paddingX = base.paddingX;
+                paddingY = base.paddingY;
+                itemSpacing = base.itemSpacing;
+
+                iconWidth = base.iconWidth;
+                iconHeight = base.iconHeight;
+
+                // The padding array is shared with the base, not copied. resize() on either object
+                // scales both until a 0x2A record replaces the array.
+                padding = base.padding;
+            }
+        }
+    }
+
+    @Override
+    final public void applyField(int type, byte[] data, int valueIndex) {
+        switch (type) {
+        case 0x06:
+            paddingX = parseDecimal(data, valueIndex);
+            break;
+        case 0x07:
+            paddingY = parseDecimal(data, valueIndex);
+            break;
+        case 0x34:
+            itemSpacing = parseDecimal(data, valueIndex);
+            break;
+        case 0x94:
+            iconWidth = parseDecimal(data, valueIndex);
+            break;
+        case 0x95:
+            iconHeight = parseDecimal(data, valueIndex);
+            break;
+        case 0x2A:
+            padding = parseIntList(data, valueIndex, 4);
+            break;
+        }
+    }
+
+    /**
+     * Note the argument order, Y then X. Indices 0 and 2 scale by X, 1 and 3 by Y, truncating: 5 *
+     * 1.5 gives 7.
+     */
+    public final void resize(float ratioY, float ratioX) {
+        padding[0] = (int) (padding[0] * ratioX);
+        padding[1] = (int) (padding[1] * ratioY);
+        padding[2] = (int) (padding[2] * ratioX);
+        padding[3] = (int) (padding[3] * ratioY);
+    }
+}

@@ -1,0 +1,262 @@
+package com.baidu.input.ime.params.anim;
+
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+/**
+ * Tracks animation targets for one view, advances them on each pulse and repaints the area they
+ * touched. onPulse returns true once no AnimTarget is active.
+ */
+public class ViewAnimManager
+    implements IPulseReceiver
+{
+
+    public ViewAnimManager(View view1)
+    {
+        activeTargets = null;
+        finishedTargets = null;
+        fullInvalidate = true;
+        view = view1;
+        dirtyRect = new Rect();
+        lastRect = new Rect();
+    }
+
+    public void setFullInvalidate(boolean flag)
+    {
+        fullInvalidate = flag;
+    }
+
+    protected void addTarget(final IAnimTarget target)
+    {
+        if(Looper.myLooper() != Looper.getMainLooper())
+            (new Handler(Looper.getMainLooper())).post(new Runnable() {
+                public void run()
+                {
+                    target.start();
+                }
+            });
+        else
+        {
+            ensureLists();
+            activeTargets.add(target);
+            if(target instanceof AnimTarget)
+            {
+                AnimTarget animtarget = (AnimTarget)target;
+                animtarget.start(SystemClock.uptimeMillis());
+                if(null != animtarget.getBounds())
+                {
+                    // lastRect seeds the first pulse's dirty area with the target's start bounds
+                    // plus its dirty bounds.
+                    if(lastRect.isEmpty())
+                        lastRect.set(animtarget.getBounds());
+                    else
+                        lastRect.union(animtarget.getBounds());
+                    // sTempRect is static and shared by all instances, so its contents last only
+                    // until its next use.
+                    animtarget.computeDirtyBounds(sTempRect);
+                    if(lastRect.isEmpty())
+                        lastRect.set(sTempRect);
+                    else
+                        lastRect.union(sTempRect);
+                }
+            } else
+            if(isPulseRequired())
+                return;
+            TimingPulse.getInstance().addReceiver(this);
+        }
+    }
+
+    protected boolean isPulseRequired()
+    {
+        return true;
+    }
+
+    /**
+     * Removing first keeps the target in the list once and restarts it at the current time.
+     */
+    public void restartTarget(AnimTarget animtarget)
+    {
+        if(activeTargets != null && activeTargets.contains(animtarget))
+            activeTargets.remove(animtarget);
+        addTarget(animtarget);
+    }
+
+    /**
+     * Only active targets move. finishedTargets exists whenever activeTargets does, because
+     * ensureLists creates both.
+     */
+    public void markFinished(IAnimTarget ianimtarget)
+    {
+        if(activeTargets != null && activeTargets.contains(ianimtarget))
+        {
+            activeTargets.remove(ianimtarget);
+            finishedTargets.add(ianimtarget);
+        }
+    }
+
+    private void ensureLists()
+    {
+        if(activeTargets == null)
+            activeTargets = new ArrayList();
+        if(finishedTargets == null)
+            finishedTargets = new ArrayList();
+    }
+
+    public boolean onPulse(long l)
+    {
+        boolean flag = true;
+        // Before any target was added, the manager reports done.
+        if(activeTargets == null || finishedTargets == null)
+            return flag;
+        // With nothing left, both rects are cleared so a later target does not union with stale
+        // bounds.
+        if(activeTargets.isEmpty() && finishedTargets.isEmpty())
+        {
+            dirtyRect.setEmpty();
+            lastRect.setEmpty();
+            return flag;
+        }
+        boolean flag1 = false;
+        // Walks backwards so removing an element does not skip the next one.
+        for(int i = activeTargets.size() - 1; i >= 0; i--)
+        {
+            IAnimTarget ianimtarget = (IAnimTarget)activeTargets.get(i);
+            if(ianimtarget instanceof AnimTarget)
+            {
+                flag1 = true;
+                advanceTarget((AnimTarget)ianimtarget, l);
+            }
+            // A stopped target that is disabled stays in the active list.
+            if(!ianimtarget.isRunning() && ianimtarget.isEnabled())
+            {
+                finishedTargets.add(ianimtarget);
+                activeTargets.remove(ianimtarget);
+            }
+        }
+
+        dirtyRect.setEmpty();
+        sTempRect.setEmpty();
+        for(Iterator iterator = activeTargets.iterator(); iterator.hasNext();)
+        {
+            IAnimTarget ianimtarget1 = (IAnimTarget)iterator.next();
+            // Every active target that is not a FrameAnimTarget must be an AnimTarget, or this
+            // cast throws.
+            if(!(ianimtarget1 instanceof FrameAnimTarget))
+            {
+                ((AnimTarget)ianimtarget1).computeDirtyBounds(sTempRect);
+                if(!dirtyRect.isEmpty())
+                    dirtyRect.union(sTempRect);
+                else
+                    dirtyRect.set(sTempRect);
+            }
+        }
+
+        // Finished targets add their bounds once so their last pixels get repainted; the list is
+        // then cleared.
+        Iterator iterator1 = finishedTargets.iterator();
+        do
+        {
+            if(!iterator1.hasNext())
+                break;
+            IAnimTarget ianimtarget2 = (IAnimTarget)iterator1.next();
+            Rect rect = ianimtarget2.getBounds();
+            if(null != rect)
+                if(!dirtyRect.isEmpty())
+                    dirtyRect.union(rect);
+                else
+                    dirtyRect.set(rect);
+        } while(true);
+        finishedTargets.clear();
+        // The dirty area covers this frame's bounds plus the previous frame's, so old pixels get cleared.
+        if(dirtyRect.isEmpty())
+            dirtyRect.set(lastRect);
+        else
+        {
+            // Pads by one pixel per side, e.g. (10,10,20,20) becomes (9,9,21,21).
+            dirtyRect.set(dirtyRect.left - 1, dirtyRect.top - 1, dirtyRect.right + 1, dirtyRect.bottom + 1);
+            sTempRect.set(dirtyRect);
+            if(!lastRect.isEmpty())
+                dirtyRect.union(lastRect);
+        }
+        // lastRect keeps only this frame's padded area, or empty when nothing active had dirty
+        // bounds.
+        lastRect.set(sTempRect);
+        // When fullInvalidate is false, the whole view is invalidated instead of the dirty area.
+        if(fullInvalidate)
+        {
+            if(!dirtyRect.isEmpty())
+                invalidateRect(dirtyRect);
+        } else
+        {
+            view.invalidate();
+        }
+        // True only when no AnimTarget was active during this pulse.
+        flag = !flag1;
+        return flag;
+    }
+
+    protected void advanceTarget(AnimTarget animtarget, long l)
+    {
+        if(animtarget != null)
+        {
+            // end() runs first, so a target past its time is not seeked.
+            if(animtarget.isTimeUp(l))
+                animtarget.end();
+            if(animtarget.isRunning())
+                animtarget.seekToTime(l);
+        }
+    }
+
+    public void drawTargets(Canvas canvas)
+    {
+        if(activeTargets == null || finishedTargets == null)
+            return;
+        for(Iterator iterator = activeTargets.iterator(); iterator.hasNext(); ((IAnimTarget)iterator.next()).draw(canvas));
+    }
+
+    public void invalidateRect(Rect rect)
+    {
+        if(null != rect && !rect.isEmpty())
+            view.invalidate(rect);
+    }
+
+    /**
+     * With true, stopped targets are queued so the next pulse repaints their bounds. With false,
+     * they are dropped without a repaint.
+     */
+    public void stopAll(boolean flag)
+    {
+        if(activeTargets != null)
+        {
+            for(int i = activeTargets.size() - 1; i >= 0; i--)
+            {
+                IAnimTarget ianimtarget = (IAnimTarget)activeTargets.get(i);
+                if(ianimtarget instanceof FrameAnimTarget)
+                    ((FrameAnimTarget)ianimtarget).forceStop();
+                else
+                    ianimtarget.stop();
+            }
+
+            if(flag)
+                finishedTargets.addAll(activeTargets);
+            activeTargets.clear();
+        }
+    }
+
+    private static Rect sTempRect = new Rect();
+    protected View view;
+    protected ArrayList<IAnimTarget> activeTargets;
+    protected ArrayList<IAnimTarget> finishedTargets;
+    private Rect dirtyRect;
+    private boolean fullInvalidate;
+    private Rect lastRect;
+    public static float sDurationScale = 1.0F;
+
+}

@@ -1,0 +1,13 @@
+package com.baidu.input.ime.pubevent;
+
+import com.baidu.input.eventbus.IEvent;
+
+/**
+ * Carries no data; receivers react to the type alone.
+ */
+public class InputMethodHideEvent implements IEvent {
+    @Override
+    public boolean isSticky() {
+        return false;
+    }
+}

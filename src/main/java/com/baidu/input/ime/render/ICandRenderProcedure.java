@@ -1,0 +1,8 @@
+package com.baidu.input.ime.render;
+
+/**
+ * Cand渲染过程
+ */
+interface ICandRenderProcedure
+{
+}

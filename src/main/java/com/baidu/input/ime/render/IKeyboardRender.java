@@ -1,0 +1,8 @@
+package com.baidu.input.ime.render;
+
+/**
+ * 键盘渲染接口
+ */
+interface IKeyboardRender<T>
+{
+}

@@ -1,0 +1,84 @@
+package com.baidu.input.ime.searchservice.card;
+
+import android.content.Context;
+
+import com.baidu.BaseTemplateDownloader;
+import com.baidu.input.common.rx.Callback;
+import com.baidu.input.common.utils.IOUtils;
+import com.baidu.input.manager.FilesManager;
+import com.baidu.input.network.retrofit.Downloader;
+import com.baidu.mint.util.download.RemoteTemplateLoader;
+import com.baidu.util.Base64Encoder;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.concurrent.CountDownLatch;
+
+/**
+ * Downloads templates into the cache-side dynamic_template directory. Each file is named after its
+ * source URI.
+ */
+public class TemplateFileDownloader extends BaseTemplateDownloader {
+
+    public TemplateFileDownloader(Context context) {
+        super(context);
+    }
+
+
+    @Override
+    protected String downloadRemote(String url) throws IOException {
+        // Blocks the calling thread until the download succeeds or fails; both outcomes release
+        // the latch.
+        final CountDownLatch latch = new CountDownLatch(1);
+        final String filePath = buildTemplatePath(url);
+        Downloader.Builder builder = new Downloader.Builder();
+        builder.setOverwrite(true);
+        builder.setUrl(url);
+        builder.setTarget(new File(filePath));
+        builder.build().start(new Callback<Downloader.Result>() {
+                    @Override
+                    public void onSuc(Downloader.Result result) {
+                        latch.countDown();
+                    }
+
+                    @Override
+                    public void onFail(int errorNo, String errorMessage) {
+                        latch.countDown();
+                    }
+                });
+        try {
+            latch.await();
+        } catch (InterruptedException e) {
+            latch.countDown();
+        }
+        // The path is returned whether or not the download succeeded or the wait was interrupted.
+        return filePath;
+    }
+
+    @Override
+    protected String copyAsset(String filePath) throws IOException {
+        String assetPath = RemoteTemplateLoader.Scheme.ASSETS.stripScheme(filePath);
+        // Named from the full asset URI, scheme included.
+        final String cachedIconPath = buildTemplatePath(filePath);
+        InputStream is = context.getAssets().open(assetPath);
+        OutputStream fos = new FileOutputStream(cachedIconPath);
+        IOUtils.copy(is, fos, 0, is.available(), 1024);
+        is.close();
+        fos.close();
+        return cachedIconPath;
+    }
+
+    private String buildTemplatePath(String url) {
+        String templateRoot = FilesManager.getInstance().getCachePath("dynamic_template/");
+        File templatePath = new File(templateRoot);
+        if (!templatePath.exists()) {
+            templatePath.mkdirs();
+        }
+        // The same URL always maps to the same file, e.g. root + B64(url) + ".zip", so
+        // setOverwrite(true) replaces an earlier download.
+        return templateRoot + Base64Encoder.B64Encode(url, "UTF-8") + ".zip";
+    }
+}

@@ -1,0 +1,7 @@
+package com.baidu.input.layout.widget;
+
+/**
+ * Declares no members and has only package access.
+ */
+class MotionEventCompatEclair {
+}

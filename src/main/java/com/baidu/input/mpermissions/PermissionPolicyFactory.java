@@ -1,0 +1,28 @@
+package com.baidu.input.mpermissions;
+
+import com.baidu.input.common.utils.RomUtil;
+
+public class PermissionPolicyFactory {
+  static boolean forceRefresh = false;
+
+  /**
+   * Returns true only once after forceRefresh be true.
+   */
+  public static boolean consumeForceRefresh() {
+    // Reads and clears the flag in two unsynchronized steps.
+    boolean ret = false;
+    if (forceRefresh) {
+      forceRefresh = false;
+      ret = true;
+    }
+    return ret;
+  }
+
+  /**
+   * API 23 and above get the runtime-permission policy.
+   */
+  public static IPermissionPolicy createPolicy() {
+    return RomUtil.isSdkAtLeast23() ? new PanelPermissionPolicy()
+        : new CompatPermissionPolicy();
+  }
+}

@@ -1,0 +1,8 @@
+package com.baidu.input.noti;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface IJsonConvert {
+
+}

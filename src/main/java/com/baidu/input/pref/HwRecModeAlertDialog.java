@@ -1,0 +1,74 @@
+package com.baidu.input.pref;
+
+import android.content.Context;
+import android.widget.Toast;
+
+import com.baidu.input.R;
+import com.baidu.input.common.utils.ToastUtil;
+import com.baidu.input.ime.ImePref;
+import com.baidu.input.ime.handwriting.HandWritingUtils;
+import com.baidu.input.manager.PreferenceManager;
+import com.baidu.input.pub.Global;
+import com.baidu.input.pub.PreferenceKeys;
+import com.baidu.input.pub.SysInfo;
+
+/**
+ * 
+ * 手写联想模式选择器
+ */
+public class HwRecModeAlertDialog {
+    private static Context mContext;
+
+    static int hwRecMode;
+
+    /**
+     * Without NEON support only a toast is shown. Otherwise, once the handwriting files are ready,
+     * any open keymap popup is closed and reopened with popup handler 8 over the current keymap
+     * view.
+     */
+    public static final void showHwRecPopup(Context context) {
+        if (!SysInfo.isNeonSupported()) {
+            ToastUtil.showTextRes(context, R.string.not_support_neon, Toast.LENGTH_SHORT);
+            return;
+        }
+        if (Global.isHandWritingFileReady()) {
+            if (Global.keymapPopupView != null && Global.keymapPopupView.isShowing()) {
+                Global.keymapPopupView.dismiss();
+            }
+            
+            if (!SysInfo.isNeonSupported()) {
+                ToastUtil.showTextRes(Global.getAppContext(), R.string.hw_notice, Toast.LENGTH_SHORT);
+            } else {
+                Global.keymapPopupView.setPopupHandler((byte) 8);
+                Global.keymapPopupView.showPopup(Global.imeService.getKeymapViewManager().getKeymapView());
+            }
+        }
+    }
+
+    /**
+     * 模式改变
+     */
+    final static void applyMode() {
+        // The mode is compared with the stored value for the current cu or cme setting. Only when
+        // mContext is set and the mode differs is the in-memory field updated, the mode saved as a
+        // string under key 45 (cu) or 46 (cme), and handwriting refreshed.
+        int old = Global.isCuMode ? ImePref.cuHwRecMode : ImePref.cmeHwRecMode;
+        if (mContext != null && old != hwRecMode) {
+            if (Global.isCuMode) {// cu
+                ImePref.cuHwRecMode = hwRecMode;
+            } else {// cme
+                ImePref.cmeHwRecMode = hwRecMode;
+            }
+            PreferenceManager.defaultPreference.putString(
+                    Global.isCuMode ? PreferenceKeys.getInstance().getValue(45)
+                            : PreferenceKeys.getInstance().getValue(46),
+                    String.valueOf(hwRecMode)).apply();
+            HandWritingUtils.updateHwRecMode();
+        }
+        // 重置联想
+        if (Global.imeService.inputController != null && Global.imeService.inputController.associationState != null) {
+            // The association state is reset on every call, even when the mode did not change.
+            Global.imeService.inputController.associationState.reset();
+        }
+    }
+}

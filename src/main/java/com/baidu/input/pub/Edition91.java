@@ -1,0 +1,9 @@
+package com.baidu.input.pub;
+
+public final class Edition91
+{
+    /**
+     * List of file names. It stays null until something assigns it.
+     */
+    public static String[] fileList = null;
+}

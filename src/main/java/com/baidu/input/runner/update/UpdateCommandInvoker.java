@@ -1,0 +1,39 @@
+package com.baidu.input.runner.update;
+
+import java.util.Queue;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+
+public class UpdateCommandInvoker
+{
+  /**
+   * Static and single-threaded, so commands from every invoker run one at a time in submission
+   * order.
+   */
+  private static ExecutorService executor = Executors.newSingleThreadExecutor();
+  private Queue<IUpdateCommand> queue = new LinkedBlockingQueue();
+  
+  public void add(IUpdateCommand paramIUpdateCommand)
+  {
+    this.queue.offer(paramIUpdateCommand);
+  }
+  
+  public void drainQueue()
+  {
+    for (;;)
+    {
+      final IUpdateCommand localIUpdateCommand = (IUpdateCommand)this.queue.poll();
+      if (localIUpdateCommand == null) {
+        break;
+      }
+      executor.execute(new Runnable()
+      {
+        public void run()
+        {
+          localIUpdateCommand.execute();
+        }
+      });
+    }
+  }
+}

@@ -1,0 +1,18 @@
+package com.baidu.input.search;
+
+/**
+ * One process-wide CSrc slot; getCurrent returns null until setCurrent is called.
+ */
+public class CSrcGlobal
+{
+  private static CSrc current;
+
+  public static void setCurrent(CSrc paramCSrc)
+  {
+    current = paramCSrc;
+  }
+
+  public static CSrc getCurrent() {
+    return current;
+  }
+}

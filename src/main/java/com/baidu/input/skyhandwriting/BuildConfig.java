@@ -1,0 +1,4 @@
+package com.baidu.input.skyhandwriting;
+
+public final class BuildConfig {
+}

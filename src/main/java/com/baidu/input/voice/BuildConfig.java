@@ -1,0 +1,4 @@
+package com.baidu.input.voice;
+
+public final class BuildConfig {
+}

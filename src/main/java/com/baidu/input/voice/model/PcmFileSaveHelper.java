@@ -1,0 +1,4 @@
+package com.baidu.input.voice.model;
+
+public class PcmFileSaveHelper {
+}

@@ -1,0 +1,7 @@
+package com.baidu.input.voice.presenter.voiceparam;
+
+/**
+ * Marker interface with no methods, so implementations share no behavior through it.
+ */
+public interface IVoiceParamStrategy {
+}

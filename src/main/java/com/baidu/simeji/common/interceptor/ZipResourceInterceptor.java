@@ -1,0 +1,75 @@
+package com.baidu.simeji.common.interceptor;
+
+import android.content.Context;
+
+import com.baidu.Interceptor;
+import com.baidu.Request;
+import com.baidu.Response;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Map;
+import java.util.WeakHashMap;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+
+import javax.net.ssl.HttpsURLConnection;
+
+import okhttp3.HttpUrl;
+import okhttp3.Protocol;
+
+public class ZipResourceInterceptor implements Interceptor {
+
+    private final Map<String, ZipFile> mWeakZipFileMap = new WeakHashMap<>();
+    private final Context mAppContext;
+
+    public ZipResourceInterceptor(Context context) {
+        mAppContext = context;
+    }
+
+    @Override
+    public Response intercept(Chain chain) throws IOException {
+        Request request = chain.request();
+        HttpUrl url = request.url();
+        if (!url.isHttps() || !"localhost".equals(url.host()) || ZipResourceRequestBuilder.DEFAULT_PORT != url.port()) {
+            return chain.proceed(request);
+        }
+        // queryParameter decodes percent escapes, so the "%2f" written by the builder comes back
+        // as "/". It is null when the parameter is absent.
+        String zipPath = url.queryParameter("zip");
+        String filePath = url.queryParameter("file");
+        // Opened zip files are cached per path and checked again under the lock, so each path is
+        // opened once.
+        ZipFile zipFile = mWeakZipFileMap.get(zipPath);
+        if (zipFile == null) {
+            synchronized (this) {
+                zipFile = mWeakZipFileMap.get(zipPath);
+                if (zipFile == null) {
+                    try {
+                        // A missing or unreadable zip is only logged; the request then falls
+                        // through to the chain.
+                        zipFile = new ZipFile(zipPath);
+                        mWeakZipFileMap.put(zipPath, zipFile);
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        }
+        // Unlike the APK interceptor, a missing zip or entry proceeds down the chain instead of
+        // failing.
+        if (zipFile != null) {
+            ZipEntry entry = zipFile.getEntry(filePath);
+            if (entry != null) {
+                return newInputStreamResponse(request, zipFile.getInputStream(entry));
+            }
+        }
+        return chain.proceed(request);
+    }
+
+    public static Response newInputStreamResponse(Request request, InputStream inputStream) {
+        return new Response.Builder().request(request).protocol(Protocol.HTTP_2).code(HttpsURLConnection.HTTP_OK)
+                .body(new InputStreamResponseBody(inputStream)).build();
+    }
+
+}
