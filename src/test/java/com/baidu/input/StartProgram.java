@@ -1,0 +1,109 @@
+package com.baidu.input;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.inputmethodservice.InputMethodService;
+import android.text.InputType;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.widget.EditText;
+import java.io.File;
+import java.io.FileOutputStream;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+/**
+ * Starts one component of the program under Robolectric, the way Android starts it:
+ * {@code mvn -B -q test -Dtest=StartProgram [-Dcomponent=CLASS] [-Dkeys=TEXT]}.
+ * The input method service (the default) is created, its input view created and shown for a text
+ * field, each character of {@code keys} sent through its own key handling, and the text it
+ * commits printed. An Activity is started through its intent and its window saved as a PNG under
+ * target/.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartProgram {
+
+    @Test
+    public void start() throws Exception {
+        String name = System.getProperty("component", "com.baidu.aiboard.ImeService");
+        Class<?> cls;
+        try {
+            cls = Class.forName(name);
+        } catch (ClassNotFoundException | LinkageError e) {
+            System.out.println(name + " is not in the build yet: " + e);
+            return;
+        }
+        if (InputMethodService.class.isAssignableFrom(cls)) {
+            startInputMethod(cls.asSubclass(InputMethodService.class), System.getProperty("keys", ""));
+        } else if (Activity.class.isAssignableFrom(cls)) {
+            startActivity(cls.asSubclass(Activity.class));
+        } else {
+            System.out.println(name + " is neither an input method service nor an activity");
+        }
+    }
+
+    private static void startInputMethod(Class<? extends InputMethodService> cls, String keys) {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        EditText field = new EditText(host);
+        host.setContentView(field);
+        field.requestFocus();
+        EditorInfo info = new EditorInfo();
+        info.inputType = InputType.TYPE_CLASS_TEXT;
+        info.packageName = host.getPackageName();
+        InputConnection ic = field.onCreateInputConnection(info);
+
+        InputMethodService ime = Robolectric.buildService(cls).create().get();
+        ime.onInitializeInterface();
+        ReflectionHelpers.callInstanceMethod(InputMethodService.class, ime, "doStartInput",
+                ClassParameter.from(InputConnection.class, ic),
+                ClassParameter.from(EditorInfo.class, info),
+                ClassParameter.from(boolean.class, false));
+        View input = ime.onCreateInputView();
+        ime.setInputView(input);
+        ime.onStartInputView(info, false);
+        ShadowLooper.idleMainLooper();
+
+        KeyCharacterMap map = KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD);
+        for (KeyEvent event : keys.isEmpty() ? new KeyEvent[0] : map.getEvents(keys.toCharArray())) {
+            if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                ime.onKeyDown(event.getKeyCode(), event);
+            } else {
+                ime.onKeyUp(event.getKeyCode(), event);
+            }
+            ShadowLooper.idleMainLooper();
+        }
+        System.out.println("input view: " + (input == null ? "none" : input.getClass().getName()));
+        System.out.println("committed: " + field.getText());
+    }
+
+    private static void startActivity(Class<? extends Activity> cls) throws Exception {
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), cls);
+        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        View root = activity.getWindow().getDecorView();
+        int w = root.getWidth() > 0 ? root.getWidth() : 480;
+        int h = root.getHeight() > 0 ? root.getHeight() : 800;
+        root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, w, h);
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File out = new File("target", cls.getSimpleName() + ".png");
+        try (FileOutputStream stream = new FileOutputStream(out)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        }
+        System.out.println(cls.getName() + " started; window saved as " + out.getPath());
+    }
+}
