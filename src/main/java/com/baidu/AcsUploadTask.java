@@ -1,5 +1,6 @@
 package com.baidu;
 
+import okhttp3.ResponseBody;
 import android.content.Context;
 
 import com.baidu.input.common.rx.IReactiveCall;
@@ -10,7 +11,7 @@ import com.baidu.input.pub.Global;
 public class AcsUploadTask extends UploadTask {
 
     @Override
-    protected IReactiveCall<btk> createCall(byte[] data) {
+    protected IReactiveCall<ResponseBody> createCall(byte[] data) {
         return APIWrapper.postAcsStats("an3", "ck", data);
     }
 

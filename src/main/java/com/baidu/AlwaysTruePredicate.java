@@ -1,5 +1,7 @@
 package com.baidu;
 
+import java.util.function.Predicate;
+
 final class AlwaysTruePredicate implements Predicate<WebViewCallback> {
 
     @Override

@@ -1,5 +1,6 @@
 package com.baidu;
 
+import okhttp3.ResponseBody;
 import android.content.Context;
 
 import com.baidu.input.common.rx.IReactiveCall;
@@ -22,7 +23,7 @@ public class ArLogUploadTask extends UploadTask {
     }
 
     @Override
-    protected IReactiveCall<btk> createCall(byte[] data) {
+    protected IReactiveCall<ResponseBody> createCall(byte[] data) {
         return BaseAPIWrapper.postData("bn3", "log", data);
     }
 

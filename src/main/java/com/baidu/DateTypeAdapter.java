@@ -1,5 +1,11 @@
 package com.baidu;
 
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
+import com.google.gson.JsonPrimitive;
 import com.google.gson.JsonParseException;
 import com.google.gson.JsonSyntaxException;
 
@@ -19,7 +25,7 @@ final class DateTypeAdapter implements JsonDeserializer, JsonSerializer<Date> {
   private final DateFormat enUsFormat;
   private final DateFormat localFormat;
 
-  @Override public Object deserialize(EmotionField json, Type typeOfT, JsonDeserializationContext context)
+  @Override public Object deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context)
       throws JsonParseException {
     return toDate(json, typeOfT, context);
   }
@@ -50,21 +56,21 @@ final class DateTypeAdapter implements JsonDeserializer, JsonSerializer<Date> {
     this.localFormat = localFormat;
   }
 
-  public EmotionField serialize(Date src, Type typeOfSrc, JsonSerializationContext context) {
+  public JsonElement serialize(Date src, Type typeOfSrc, JsonSerializationContext context) {
     // One lock, localFormat, guards both formats, because DateFormat instances are not
     // thread-safe.
     synchronized (localFormat) {
       // Writing en-US lets any instance with the same style or pattern read the text back through
       // its second fallback, whatever its locale.
       String dateFormatAsString = enUsFormat.format(src);
-      return new JsonString(dateFormatAsString);
+      return new JsonPrimitive(dateFormatAsString);
     }
   }
 
-  public Date toDate(EmotionField json, Type typeOfT, JsonDeserializationContext context)
+  public Date toDate(JsonElement json, Type typeOfT, JsonDeserializationContext context)
       throws JsonParseException {
-    // Anything but a JsonString is rejected before parsing.
-    if (!(json instanceof JsonString)) {
+    // Anything but a JsonPrimitive is rejected before parsing.
+    if (!(json instanceof JsonPrimitive)) {
       throw new JsonParseException("The date should be a string value");
     }
     Date date = parseDate(json);
@@ -85,7 +91,7 @@ final class DateTypeAdapter implements JsonDeserializer, JsonSerializer<Date> {
    * Earlier parse failures are ignored, and only an ISO failure is reported, as a
    * JsonSyntaxException holding the input text.
    */
-  private Date parseDate(EmotionField json) {
+  private Date parseDate(JsonElement json) {
     synchronized (localFormat) {
       try {
         return localFormat.parse(json.getAsString());

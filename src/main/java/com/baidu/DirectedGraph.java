@@ -1,5 +1,6 @@
 package com.baidu;
 
+import android.support.v4.util.ArrayMap;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -13,7 +14,7 @@ public final class DirectedGraph<T> {
     /* 对象池 */
     private final ObjectPools.Recycler<ArrayList<T>> listPool = new ObjectPools.BoundedRecycler<ArrayList<T>>(10);
 
-    private final KeyValueMap<T, ArrayList<T>> adjacency;
+    private final ArrayMap<T, ArrayList<T>> adjacency;
 
     // Used when sorting the graph
     private final ArrayList<T> sortResult;
@@ -23,7 +24,7 @@ public final class DirectedGraph<T> {
 
     public DirectedGraph() {
         super();
-        adjacency = new KeyValueMap<T, ArrayList<T>>();
+        adjacency = new ArrayMap<T, ArrayList<T>>();
         sortResult = new ArrayList<T>();
         visitedSet = new HashSet<T>();
     }

@@ -1,5 +1,6 @@
 package com.baidu;
 
+import okhttp3.ResponseBody;
 import android.content.Context;
 
 import com.baidu.aiboard.ImeService;
@@ -20,7 +21,7 @@ public class ImeConfigUploadTask extends UploadTask {
     }
 
     @Override
-    protected IReactiveCall<btk> createCall(byte[] data) {
+    protected IReactiveCall<ResponseBody> createCall(byte[] data) {
         return APIWrapper.postImeConfig("an3", "ck", data);
     }
 

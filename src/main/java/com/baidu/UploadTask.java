@@ -1,5 +1,6 @@
 package com.baidu;
 
+import okhttp3.ResponseBody;
 import android.content.Context;
 
 import com.baidu.input.common.rx.Callback;
@@ -18,7 +19,7 @@ public abstract class UploadTask {
         }
 
         if (data != null) {
-            createCall(data).enqueue(new Callback<btk>() {
+            createCall(data).enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onFail(int code, String message) {
                     if (callback != null) {
@@ -27,7 +28,7 @@ public abstract class UploadTask {
                 }
 
                 @Override
-                public void onSuc(btk data) {
+                public void onSuc(ResponseBody data) {
                     onUploaded();
                     if (callback != null) {
                         callback.onSuccess();
@@ -47,7 +48,7 @@ public abstract class UploadTask {
 
     protected abstract byte[] buildPayload(Context context);
 
-    protected abstract IReactiveCall<btk> createCall(byte[] data);
+    protected abstract IReactiveCall<ResponseBody> createCall(byte[] data);
 
     protected abstract void onUploaded();
 

@@ -1,5 +1,6 @@
 package com.baidu;
 
+import java.util.function.Predicate;
 import com.baidu.browser.sailor.BdSailorWebView;
 
 import java.util.ArrayList;

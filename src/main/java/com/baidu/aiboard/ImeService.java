@@ -38,7 +38,7 @@ import com.baidu.DeviceInfo;
 import com.baidu.ServiceLocator3;
 import com.baidu.ThemeColors;
 import com.baidu.FeatureSwitch;
-import com.baidu.ResponseData;
+import okhttp3.ResponseBody;
 import com.baidu.facemoji.LatinListener;
 import com.baidu.facemoji.input.SuggestedWords;
 import com.baidu.facemoji.keyboard.external.KeyboardExt;
@@ -1985,12 +1985,12 @@ public final class ImeService extends ObservableImeService implements
             // unchanged, so the next hide tries again.
             if (System.currentTimeMillis() - Global.option.getLong((short) 2720) > 86400000L) {
                 if (Global.networkType > 0) {
-                    APIWrapper.getInstance().fetchFestivalLogo(new com.baidu.input.common.rx.Callback<ResponseData>() {
+                    APIWrapper.getInstance().fetchFestivalLogo(new com.baidu.input.common.rx.Callback<ResponseBody>() {
                         @Override
                         public void onFail(int code, String message) {}
 
                         @Override
-                        public void onSuc(ResponseData response) {
+                        public void onSuc(ResponseBody response) {
                             try {
                                 saveFestivalLogoConfig(response.string());
                             } catch (Exception e) {}

@@ -33,7 +33,7 @@ import com.baidu.InfoListPanel;
 import com.baidu.LogcatSuStats;
 import com.baidu.LogcatSxStats;
 import com.baidu.PerformanceStats;
-import com.baidu.RawResponse;
+import okhttp3.ResponseBody;
 import com.baidu.CrashLogUploadTask;
 import com.baidu.AcsUploadTask;
 import com.baidu.CrashReporter2;
@@ -1130,10 +1130,10 @@ public class ImeDeveloperActivity extends Activity implements AdapterView.OnItem
                     progressDialog.setMessage(itemTitles.get(position) + " " + getString(R.string.loading));
                     AcgfontUtils.showDialog(progressDialog);
 
-                    APIWrapper.fetchByKey(uri).schedule(RxUtils.getIoScheduler()).subscribe(new Callback<RawResponse>()
+                    APIWrapper.fetchByKey(uri).schedule(RxUtils.getIoScheduler()).subscribe(new Callback<ResponseBody>()
                     {
                         @Override
-                        public void onSuc(RawResponse responseBody)
+                        public void onSuc(ResponseBody responseBody)
                         {
                             try
                             {

@@ -12,8 +12,8 @@ import android.preference.PreferenceScreen;
 import android.text.TextUtils;
 import android.view.MenuItem;
 
-import com.baidu.JsonParser;
-import com.baidu.TypeCapture;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.baidu.ThemeStatLogger;
 import com.baidu.input.common.storage.sp.IPreference;
 import com.baidu.input.common.utils.CollectionUtil;
@@ -133,8 +133,8 @@ public class ImeGameBoardSettingActivity extends PreferenceActivity implements P
 
             public void handleWhitelist(String res) {
                 if (!TextUtils.isEmpty(res)) {
-                    List<GameCorpusBean> whiteList = new JsonParser().fromJson(res,
-                            new TypeCapture<List<GameCorpusBean>>() {}.getType());
+                    List<GameCorpusBean> whiteList = new Gson().fromJson(res,
+                            new TypeToken<List<GameCorpusBean>>() {}.getType());
                     if (CollectionUtil.isEmpty(whiteList)) {
                         ThemeStatLogger.logIfAbove3072(3074, "gameKeyboard: game whitelist is null ");
                     } else {

@@ -17,7 +17,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
 
-import com.baidu.ItemDragHelper;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import com.baidu.StatisticsManager2;
 import com.baidu.input.acgfont.ImeTextView;
 import com.baidu.input.common.utils.CollectionUtil;
@@ -164,7 +164,7 @@ public class ImeGameCorpusEditActivity extends ImeHomeFinishActivity implements 
             public void onItemSwiped(int position) {
             }
         });
-        ItemDragHelper helper = new ItemDragHelper(callback);
+        ItemTouchHelper helper = new ItemTouchHelper(callback);
         helper.attachToRecyclerView(recyclerView);
         adapter.setTouchHelper(helper);
     }
@@ -240,7 +240,7 @@ public class ImeGameCorpusEditActivity extends ImeHomeFinishActivity implements 
             GameCorpusPresenter.removeEmptyItems(this.data);
         }
 
-        private ItemDragHelper touchHelper;
+        private ItemTouchHelper touchHelper;
 
         @Override
         public FrequentAdapter.ItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -302,7 +302,7 @@ public class ImeGameCorpusEditActivity extends ImeHomeFinishActivity implements 
             return CollectionUtil.isEmpty(data) ? 0 : data.size();
         }
 
-        public void setTouchHelper(ItemDragHelper touchHelper) {
+        public void setTouchHelper(ItemTouchHelper touchHelper) {
             this.touchHelper = touchHelper;
         }
 

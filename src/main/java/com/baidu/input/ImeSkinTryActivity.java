@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.baidu.LabelRecorder;
-import com.baidu.ResponseBody;
+import okhttp3.ResponseBody;
 import com.baidu.input.acgfont.AcgfontUtils;
 import com.baidu.input.ad.AdInfoManager;
 import com.baidu.input.ad.info.AdInfo;

@@ -19,8 +19,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.baidu.EventBus;
-import com.baidu.Subscribe;
+import com.hwangjr.rxbus.RxBus;
+import com.hwangjr.rxbus.annotation.Subscribe;
 import com.baidu.input.common.utils.RomUtil;
 import com.baidu.input.emotion.util.AvoidDoubleClickUtil;
 import com.baidu.input.ime.front.clipboard.ClipboardConfig;
@@ -70,7 +70,7 @@ public final class ImeSubConfigActivity extends PreferenceActivity {
     protected final void onCreate(Bundle savedInstanceState) {
         // Registered before anything else and unregistered in onDestroy. onUpdateVoiceTxt receives
         // VoiceUpdateEvent.
-        EventBus.getDefault().register(this);
+        RxBus.get().register(this);
 
         // setStatusBarColor needs API 21 and SYSTEM_UI_FLAG_LIGHT_STATUS_BAR needs API 23. Both
         // are applied before super.onCreate.
@@ -263,7 +263,7 @@ public final class ImeSubConfigActivity extends PreferenceActivity {
 
     protected final void onDestroy() {
         alive = false;
-        EventBus.getDefault().unregister(this);
+        RxBus.get().unregister(this);
         super.onDestroy();
         // Dismisses any dialog still held globally so it does not outlive this activity.
         if (Global.activeDialog != null) {

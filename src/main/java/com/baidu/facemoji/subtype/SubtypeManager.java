@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.text.TextUtils;
 
-import com.baidu.EventDispatcher;
+import com.hwangjr.rxbus.RxBus;
 import com.baidu.facemoji.common.Logger;
 import com.baidu.facemoji.input.R;
 import com.baidu.AppContextHolder;
@@ -501,7 +501,7 @@ public class SubtypeManager {
     }
 
     private static void postChangedEvent() {
-        EventDispatcher.getDefault().post(SubtypeChangeEvent.INSTANCE);
+        RxBus.get().post(SubtypeChangeEvent.INSTANCE);
     }
 
 }

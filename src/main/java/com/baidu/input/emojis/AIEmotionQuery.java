@@ -3,7 +3,7 @@ package com.baidu.input.emojis;
 import android.text.TextUtils;
 
 import com.baidu.AcsUtil;
-import com.baidu.EmotionItem;
+import com.google.gson.JsonObject;
 import com.baidu.input.common.rx.RxUtils;
 import com.baidu.input.common.utils.Scheme;
 import com.baidu.input.emotion.base.IResultCallback;
@@ -72,15 +72,15 @@ public class AIEmotionQuery {
      * AREMOJI+SERVER cannot get here because build() rejects it.
      */
     private void dispatch(AIEmotionWhereCondition condition,
-                          IResultCallback<List<EmotionItem>> callback) {
+                          IResultCallback<List<JsonObject>> callback) {
         if (condition.getEmotionType() == AIEmotionWhereCondition.EmotionType.AREMOJI) {
             if (condition.getSource() == AIEmotionWhereCondition.Source.LOCAL) {
-                List<EmotionItem> emotionItems = queryArEmojis(condition);
+                List<JsonObject> emotionItems = queryArEmojis(condition);
                 callback.onResult(emotionItems);
             }
         } else if (condition.getEmotionType() == AIEmotionWhereCondition.EmotionType.EMOTION) {
             if (condition.getSource() == AIEmotionWhereCondition.Source.LOCAL) {
-                List<EmotionItem> emotionItems = queryEmotions(condition);
+                List<JsonObject> emotionItems = queryEmotions(condition);
                 callback.onResult(emotionItems);
             } else if (condition.getSource() == AIEmotionWhereCondition.Source.SERVER) {
                 queryServerEmotions(condition, callback);
@@ -97,13 +97,13 @@ public class AIEmotionQuery {
     /**
      * Turns the manager's callback into a blocking call so dispatch can return a list directly.
      */
-    private List<EmotionItem> queryArEmojis(AIEmotionWhereCondition condition) {
-        final List<EmotionItem> emojiList = new LinkedList<>();
+    private List<JsonObject> queryArEmojis(AIEmotionWhereCondition condition) {
+        final List<JsonObject> emojiList = new LinkedList<>();
         final CountDownLatch latch = new CountDownLatch(1);
         arEmojiManager.queryEmojisByCategory(condition.getLimit(), condition.getKeyword(), aremojiInfoList -> {
             if (!AcsUtil.isEmpty(aremojiInfoList)) {
                 for (AREmojiInfo aremojiInfo : aremojiInfoList) {
-                    final EmotionItem emotionItem = convertArEmoji(aremojiInfo);
+                    final JsonObject emotionItem = convertArEmoji(aremojiInfo);
                     if (emotionItem != null) {
                         emojiList.add(emotionItem);
                     }
@@ -119,14 +119,14 @@ public class AIEmotionQuery {
         return emojiList;
     }
 
-    private List<EmotionItem> queryEmotions(AIEmotionWhereCondition condition) {
+    private List<JsonObject> queryEmotions(AIEmotionWhereCondition condition) {
         // 查询贴图表情
         List<EmotionBean> localEmotions = tieTuManager.queryLocalEmotions(condition.getKeyword(), condition.getLimit());
         // Items that fail isValidEmotion are dropped, so the list can be shorter than the query
         // result.
-        final List<EmotionItem> emojiList = new ArrayList<>(localEmotions.size());
+        final List<JsonObject> emojiList = new ArrayList<>(localEmotions.size());
         for (EmotionBean emotion : localEmotions) {
-            final EmotionItem emotionItem = convertEmotion(emotion);
+            final JsonObject emotionItem = convertEmotion(emotion);
             if (emotionItem != null) {
                 emojiList.add(emotionItem);
             }
@@ -134,30 +134,30 @@ public class AIEmotionQuery {
         return emojiList;
     }
 
-    private void queryServerEmotions(AIEmotionWhereCondition condition, IResultCallback<List<EmotionItem>> callback) {
+    private void queryServerEmotions(AIEmotionWhereCondition condition, IResultCallback<List<JsonObject>> callback) {
         tieTuManager.loadTieTuPage(condition.getKeyword(), callback);
     }
 
-    private void queryServerCaptions(AIEmotionWhereCondition condition, IResultCallback<List<EmotionItem>> callback) {
+    private void queryServerCaptions(AIEmotionWhereCondition condition, IResultCallback<List<JsonObject>> callback) {
         tieTuManager.loadTieTuList(condition.getKeyword(), callback);
     }
 
-    private EmotionItem convertEmotion(EmotionBean emotion) {
-        final EmotionItem emotionItem;
+    private JsonObject convertEmotion(EmotionBean emotion) {
+        final JsonObject emotionItem;
         if (isValidEmotion(emotion)) {
-            emotionItem = new EmotionItem();
+            emotionItem = new JsonObject();
 
             // "tplid" 1016 is also used for static AR emojis, so consumers tell the two apart by
             // "emoji_id" and "emotion_type".
             emotionItem.addProperty("tplid", "1016");
             emotionItem.addProperty("emoji_id", emotion.getId());
 
-            emotionItem.addNumber("width", emotion.getWidth());
-            emotionItem.addNumber("height", emotion.getHeight());
-            emotionItem.addNumber("o_width", emotion.getOriginWidth());
-            emotionItem.addNumber("o_height", emotion.getOriginHeight());
+            emotionItem.addProperty("width", emotion.getWidth());
+            emotionItem.addProperty("height", emotion.getHeight());
+            emotionItem.addProperty("o_width", emotion.getOriginWidth());
+            emotionItem.addProperty("o_height", emotion.getOriginHeight());
 
-            emotionItem.addNumber("emotion_type", 520);
+            emotionItem.addProperty("emotion_type", 520);
 
             emotionItem.addProperty("pic", emotion.getThumbUrl());
             emotionItem.addProperty("original_pic", emotion.getOriginUrl());
@@ -166,11 +166,11 @@ public class AIEmotionQuery {
             // "query" never holds null, but "keyword" keeps the raw value, which may be null.
             emotionItem.addProperty("query", emotion.getKeyword() == null ? "" : emotion.getKeyword());
 
-            emotionItem.add("action_config", new EmotionItem());
+            emotionItem.add("action_config", new JsonObject());
             emotionItem.addProperty("intent", "");
             emotionItem.addProperty("body_content", "\n");
 
-            EmotionItem emotionShare = new EmotionItem();
+            JsonObject emotionShare = new JsonObject();
             emotionShare.addProperty("image", emotion.getThumbUrl());
 
             emotionItem.add("share_info", emotionShare);
@@ -180,10 +180,10 @@ public class AIEmotionQuery {
         return emotionItem;
     }
 
-    private EmotionItem convertArEmoji(AREmojiInfo arEmojiInfo) {
-        final EmotionItem emotionItem;
+    private JsonObject convertArEmoji(AREmojiInfo arEmojiInfo) {
+        final JsonObject emotionItem;
         if (isValidArEmoji(arEmojiInfo)) {
-            emotionItem = new EmotionItem();
+            emotionItem = new JsonObject();
 
             // Type 258 items get template 1027 and "video"/"preview" instead of "pic";
             // AIEmotionUtils.getPicUrl falls back to "video" for them.
@@ -198,18 +198,18 @@ public class AIEmotionQuery {
             }
             // Unlike sticker items, no "emoji_id" is set, so AIEmotionUtils.hasEmojiId is false
             // for AR items.
-            emotionItem.addNumber("emotion_type", 88);
-            emotionItem.addNumber("width", arEmojiInfo.width);
-            emotionItem.addNumber("height", arEmojiInfo.height);
-            emotionItem.addNumber("o_width", arEmojiInfo.width);
-            emotionItem.addNumber("o_height", arEmojiInfo.height);
+            emotionItem.addProperty("emotion_type", 88);
+            emotionItem.addProperty("width", arEmojiInfo.width);
+            emotionItem.addProperty("height", arEmojiInfo.height);
+            emotionItem.addProperty("o_width", arEmojiInfo.width);
+            emotionItem.addProperty("o_height", arEmojiInfo.height);
             emotionItem.addProperty("query", arEmojiInfo.key == null ? "" : arEmojiInfo.key);
             emotionItem.addProperty("keyword", arEmojiInfo.key == null ? "" : arEmojiInfo.key);
-            emotionItem.add("action_config", new EmotionItem());
+            emotionItem.add("action_config", new JsonObject());
             emotionItem.addProperty("intent", "");
             emotionItem.addProperty("body_content", "\n");
 
-            EmotionItem emotionShare = new EmotionItem();
+            JsonObject emotionShare = new JsonObject();
             emotionShare.addProperty("image", arEmojiInfo.url);
             emotionItem.add("share_info", emotionShare);
         } else {

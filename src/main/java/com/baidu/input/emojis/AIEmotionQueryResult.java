@@ -1,6 +1,6 @@
 package com.baidu.input.emojis;
 
-import com.baidu.EmotionItem;
+import com.google.gson.JsonObject;
 
 import java.util.List;
 
@@ -10,9 +10,9 @@ import java.util.List;
 public class AIEmotionQueryResult {
 
     private AIEmotionWhereCondition mCondition;
-    private List<EmotionItem> results;
+    private List<JsonObject> results;
 
-    public AIEmotionQueryResult(AIEmotionWhereCondition condition, List<EmotionItem> results) {
+    public AIEmotionQueryResult(AIEmotionWhereCondition condition, List<JsonObject> results) {
         this.mCondition = condition;
         this.results = results;
     }
@@ -21,7 +21,7 @@ public class AIEmotionQueryResult {
         return mCondition;
     }
 
-    public List<EmotionItem> getResults() {
+    public List<JsonObject> getResults() {
         return results;
     }
 }

@@ -2,7 +2,7 @@ package com.baidu.input.emojis;
 
 import android.text.TextUtils;
 
-import com.baidu.ResponseBody;
+import okhttp3.ResponseBody;
 import com.baidu.input.R;
 import com.baidu.input.common.rx.Callback;
 import com.baidu.input.common.rx.RxUtils;

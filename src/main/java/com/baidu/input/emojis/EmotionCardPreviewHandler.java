@@ -3,7 +3,7 @@ package com.baidu.input.emojis;
 import android.text.TextUtils;
 
 import com.baidu.ServiceLocator2;
-import com.baidu.EmotionItem;
+import com.google.gson.JsonObject;
 import com.baidu.input.cocomodule.share.IShare;
 import com.baidu.input.common.utils.Scheme;
 import com.baidu.input.emotion.data.db.greendao.gen.EmotionBean;
@@ -21,7 +21,7 @@ public class EmotionCardPreviewHandler extends CardPreviewHandler {
 
     @Override
     protected void showPreviewDialog(int clickPosition) {
-        EmotionItem entity = data.getItem(clickPosition).getEmotionItem();
+        JsonObject entity = data.getItem(clickPosition).getEmotionItem();
         if (previewDialog == null) {
             previewDialog = new PreviewDialog(Global.getAppContext());
         }
@@ -44,14 +44,14 @@ public class EmotionCardPreviewHandler extends CardPreviewHandler {
 
             @Override
             public void onSend() {
-                String tplId = entity.getChild("tplid").asString();
+                String tplId = entity.get("tplid").getAsString();
                 String url = null;
                 int source = 5;
                 if (TextUtils.equals(tplId, "1027")) {
-                    url = entity.getChild("video").asString();
+                    url = entity.get("video").getAsString();
                     source = 3;
                 } else if (TextUtils.equals(tplId, "1016")) {
-                    url = entity.getChild("original_pic").asString();
+                    url = entity.get("original_pic").getAsString();
                 }
                 if (!TextUtils.isEmpty(url)) {
                     if (Scheme.dU(url) == Scheme.FILE) {
@@ -89,7 +89,7 @@ public class EmotionCardPreviewHandler extends CardPreviewHandler {
         }
     }
 
-    private int getPreviewMode(EmotionItem emotion) {
+    private int getPreviewMode(JsonObject emotion) {
         int mode = 3;
         if (AIEmotionUtils.getEmotionType(emotion) != 88 &&
                 (AIEmotionUtils.hasEmojiId(emotion))) {

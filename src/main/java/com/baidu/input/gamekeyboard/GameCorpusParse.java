@@ -2,8 +2,8 @@ package com.baidu.input.gamekeyboard;
 
 import android.text.TextUtils;
 
-import com.baidu.JsonParser;
-import com.baidu.TypeCapture;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.baidu.ThemeStatLogger;
 import com.baidu.input.gamekeyboard.beans.GameCorpusBean;
 import com.baidu.input.gamekeyboard.beans.HarmonyCorpusBean;
@@ -77,7 +77,7 @@ public class GameCorpusParse {
         // any other exception reaches the caller.
         GameCorpusBean gameCorpusBean = null;
         try {
-            JsonParser gson = new JsonParser();
+            Gson gson = new Gson();
             gameCorpusBean = gson.fromJson(jsonString, GameCorpusBean.class);
         } catch (JsonSyntaxException e) {
             ThemeStatLogger.logIfAbove3072(3073,
@@ -95,12 +95,12 @@ public class GameCorpusParse {
     private static List<String> parseAddedGameList(String jsonString) {
         List<String> addedList = null;
         try {
-            JsonParser gson = new JsonParser();
+            Gson gson = new Gson();
             // The anonymous subclass keeps the element type List<String> for the parser, which
             // List.class alone would lose.
-            Type gType = new TypeCapture<List<String>>() {
+            Type gType = new TypeToken<List<String>>() {
             }.getType();
-            addedList = (List<String>) gson.fromJsonOfType(jsonString, gType);
+            addedList = (List<String>) gson.fromJson(jsonString, gType);
         } catch (JsonSyntaxException e) {
             ThemeStatLogger.logIfAbove3072(3073,
                     TAG + ": parserAddedGameList " + e.getMessage() + " | " + Global.debugInfo);
@@ -119,10 +119,10 @@ public class GameCorpusParse {
             // Decode first, because the stored file is Base64 of the JSON text. Only
             // JsonSyntaxException is caught here.
             String jsonText = Base64Encoder.B64Decode(fileText, "UTF-8");
-            JsonParser gson = new JsonParser();
-            Type gType = new TypeCapture<List<HarmonyCorpusBean>>() {
+            Gson gson = new Gson();
+            Type gType = new TypeToken<List<HarmonyCorpusBean>>() {
             }.getType();
-            corpusList = (List<HarmonyCorpusBean>) gson.fromJsonOfType(jsonText, gType);
+            corpusList = (List<HarmonyCorpusBean>) gson.fromJson(jsonText, gType);
         } catch (JsonSyntaxException e) {
             ThemeStatLogger.logIfAbove3072(3073,
                     TAG + ": parserSensitiveInfo " + e.getMessage() + " | " + Global.debugInfo);
@@ -140,10 +140,10 @@ public class GameCorpusParse {
         // Every exception is swallowed, and callers get null on failure.
         String jsonString = null;
         try {
-            JsonParser gson = new JsonParser();
-            Type gType = new TypeCapture<List<String>>() {
+            Gson gson = new Gson();
+            Type gType = new TypeToken<List<String>>() {
             }.getType();
-            jsonString = gson.toJsonOfType(dataList, gType);
+            jsonString = gson.toJson(dataList, gType);
         } catch (Exception ignore) {
         }
         return jsonString;
@@ -162,10 +162,10 @@ public class GameCorpusParse {
             return null;
         }
         try {
-            JsonParser gson = new JsonParser();
-            Type gType = new TypeCapture<List<String>>() {
+            Gson gson = new Gson();
+            Type gType = new TypeToken<List<String>>() {
             }.getType();
-            strList = (List<String>) gson.fromJsonOfType(new String(jsonString), gType);
+            strList = (List<String>) gson.fromJson(new String(jsonString), gType);
         } catch (Exception ignore) {
         }
         return strList;
@@ -180,12 +180,12 @@ public class GameCorpusParse {
     public static List<GameCorpusBean> parseCorpusList(byte[] jsonBuff) {
         List<GameCorpusBean> beanList = null;
         try {
-            JsonParser gson = new JsonParser();
-            Type gType = new TypeCapture<List<GameCorpusBean>>() {
+            Gson gson = new Gson();
+            Type gType = new TypeToken<List<GameCorpusBean>>() {
             }.getType();
             // The bytes are decoded with the platform default charset, and any exception gives
             // null.
-            beanList = (List<GameCorpusBean>) gson.fromJsonOfType(new String(jsonBuff), gType);
+            beanList = (List<GameCorpusBean>) gson.fromJson(new String(jsonBuff), gType);
         } catch (Exception ignore) {
         }
         return beanList;
@@ -201,7 +201,7 @@ public class GameCorpusParse {
     public static boolean saveCorpusBean(GameCorpusBean gameCorpusBean, String jsonPkgName) {
         // If serialization yields null or an empty string, nothing is written and false is
         // returned.
-        String jsonString = new JsonParser().toJson(gameCorpusBean);
+        String jsonString = new Gson().toJson(gameCorpusBean);
         return writeTextFile(jsonPkgName, jsonString);
     }
 
@@ -213,7 +213,7 @@ public class GameCorpusParse {
      * @return 是否写入成功
      */
     public static boolean saveStringList(List<String> strList, String jsonPkgName) {
-        String jsonString = new JsonParser().toJson(strList);
+        String jsonString = new Gson().toJson(strList);
         return writeTextFile(jsonPkgName, jsonString);
     }
 

@@ -1,7 +1,7 @@
 package com.baidu.input.gamekeyboard;
 
-import com.baidu.JsonParser;
-import com.baidu.TypeCapture;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.baidu.input.common.rx.RxUtils;
 import com.baidu.input.common.utils.FileUtils;
 import com.baidu.input.gamekeyboard.beans.GameCorpusBean;
@@ -88,11 +88,11 @@ public class GameCorpusTask {
     private List<GameCorpusBean> parseWhitelist(byte[] buff) {
         List<GameCorpusBean> beanList = null;
         try {
-            JsonParser gson = new JsonParser();
-            Type gType = new TypeCapture<List<GameCorpusBean>>() {
+            Gson gson = new Gson();
+            Type gType = new TypeToken<List<GameCorpusBean>>() {
             }.getType();
             // Decoded with the platform default charset, and any exception gives null.
-            beanList = (List<GameCorpusBean>) gson.fromJsonOfType(new String(buff), gType);
+            beanList = (List<GameCorpusBean>) gson.fromJson(new String(buff), gType);
         } catch (Exception ignore) {
         }
         return beanList;

@@ -4,7 +4,7 @@ import android.view.inputmethod.ExtractedText;
 import android.view.inputmethod.ExtractedTextRequest;
 import com.baidu.aiboard.ImeService;
 import com.baidu.ServiceLocator3;
-import com.baidu.ArrayMap2;
+import android.support.v4.util.ArrayMap;
 import com.baidu.input.common.stats.Stats;
 import com.baidu.input.emotion.data.manager.emoji.AbsEmojiPicsManager;
 import com.baidu.input.gamekeyboard.GameKeyboardManager;
@@ -568,7 +568,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 				mSymFilterHelper = new SymFilterHelper();
 			}
 
-			ArrayMap2<Character, String> map2 = mSymFilterHelper
+			ArrayMap<Character, String> map2 = mSymFilterHelper
 					.getSymbolMap();
 			String content = null;
 			for (Map.Entry<Character, String> entrySet2 : map2.entrySet()) {

@@ -1,6 +1,6 @@
 package com.baidu.input.ime;
 
-import com.baidu.ArrayMap2;
+import android.support.v4.util.ArrayMap;
 import com.baidu.input.pub.Global;
 
 /**
@@ -206,8 +206,8 @@ public class SymFilterHelper {
     /**
      * A new map is built on every call. The em dash is paired with itself.
      */
-    public ArrayMap2<Character, Character> getPairedBrackets() {
-        ArrayMap2<Character, Character> map = new ArrayMap2<>();
+    public ArrayMap<Character, Character> getPairedBrackets() {
+        ArrayMap<Character, Character> map = new ArrayMap<>();
         map.put('\uff08', '\uff09');  // （ ）
         map.put('[', ']');
         map.put('\uff3b', '\uff3d');  // ［ ］
@@ -228,8 +228,8 @@ public class SymFilterHelper {
     /**
      * Each value holds both the opening and closing character, ready to insert together.
      */
-    public ArrayMap2<Character, String> getPairedQuotes() {
-        ArrayMap2<Character, String> map = new ArrayMap2<>();
+    public ArrayMap<Character, String> getPairedQuotes() {
+        ArrayMap<Character, String> map = new ArrayMap<>();
         map.put('\uff08', "\uff08\uff09");
         map.put('(', "()");
         map.put('"', "\"\"");

@@ -1,6 +1,6 @@
 package com.baidu.input.lazy;
 
-import com.baidu.ResponseBody;
+import okhttp3.ResponseBody;
 import com.baidu.input.common.rx.Callback;
 import com.baidu.input.network.retrofit.APIWrapper;
 import com.baidu.input.pref.BackupHelper;

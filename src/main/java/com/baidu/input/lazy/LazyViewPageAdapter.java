@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.baidu.ColorMatrixConstants;
-import com.baidu.ColorResolver;
+import android.support.v4.content.ContextCompat;
 import com.baidu.input.R;
 import com.baidu.input.acgfont.ImeTextView;
 import com.baidu.input.ime.ImePref;
@@ -216,8 +216,8 @@ public class LazyViewPageAdapter extends PagerAdapter {
                 pDrawable.setColorFilter(new ColorMatrixColorFilter(ColorMatrixConstants.colorMatrix));
                 dotView1.getDrawable().setColorFilter(new ColorMatrixColorFilter(ColorMatrixConstants.colorMatrix));
                 dotView2.getDrawable().setColorFilter(new ColorMatrixColorFilter(ColorMatrixConstants.colorMatrix));
-                tip1.setTextColor(ColorResolver.getColor(Global.getAppContext(), R.color.voice_correct_tip_night));
-                tip2.setTextColor(ColorResolver.getColor(Global.getAppContext(), R.color.voice_correct_tip_night));
+                tip1.setTextColor(ContextCompat.getColor(Global.getAppContext(), R.color.voice_correct_tip_night));
+                tip2.setTextColor(ContextCompat.getColor(Global.getAppContext(), R.color.voice_correct_tip_night));
             }
             ((RelativeLayout.LayoutParams)pView.getLayoutParams()).topMargin = LazyCorpusMode.LazyCorpusDime.getEditBarHeight() - 10;
             guidePopView.setVisibility(View.VISIBLE);

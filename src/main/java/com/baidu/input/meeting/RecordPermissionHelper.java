@@ -3,7 +3,7 @@ package com.baidu.input.meeting;
 import android.Manifest;
 import android.app.Activity;
 
-import com.baidu.ActivityPermissions;
+import android.support.v4.app.ActivityCompat;
 import com.baidu.input.mpermissions.PermissionUtils;
 
 public class RecordPermissionHelper {
@@ -18,6 +18,6 @@ public class RecordPermissionHelper {
     }
 
     public void requestPermissions(Activity activity, int requestCode) {
-        ActivityPermissions.requestPermissions(activity, REQUIRED_PERMISSIONS, requestCode);
+        ActivityCompat.requestPermissions(activity, REQUIRED_PERMISSIONS, requestCode);
     }
 }

@@ -16,7 +16,7 @@ import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
 import android.util.SparseArray;
 
-import com.baidu.ColorResolver;
+import android.support.v4.content.ContextCompat;
 import com.baidu.input.imebase.R;
 
 import java.util.ArrayList;
@@ -304,7 +304,7 @@ public final class PermissionManager {
     int i = ssIns.indexOf(extra);
     if (i != -1) {
       ss.setSpan(
-          new ForegroundColorSpan(ColorResolver.getColor(mContext, R.color.permission_dialog_blue)),
+          new ForegroundColorSpan(ContextCompat.getColor(mContext, R.color.permission_dialog_blue)),
           i,
           i + extra.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
@@ -379,7 +379,7 @@ public final class PermissionManager {
       SpannableStringBuilder ssb = new SpannableStringBuilder(format);
       SpannableString ss = new SpannableString(features);
       ss.setSpan(new ForegroundColorSpan(
-          ColorResolver.getColor(mContext, R.color.permission_dialog_blue)), 0, features.length(),
+          ContextCompat.getColor(mContext, R.color.permission_dialog_blue)), 0, features.length(),
           Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
       //替换文本
       String s = ssb.toString();

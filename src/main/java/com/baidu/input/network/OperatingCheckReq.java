@@ -2,7 +2,7 @@ package com.baidu.input.network;
 
 import android.content.Context;
 
-import com.baidu.ResponseBody;
+import okhttp3.ResponseBody;
 import com.baidu.input.common.rx.Callback;
 import com.baidu.input.common.utils.CollectionUtil;
 import com.baidu.input.ime.event.OperatingBean;

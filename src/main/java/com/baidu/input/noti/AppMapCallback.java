@@ -1,6 +1,6 @@
 package com.baidu.input.noti;
 
-import com.baidu.ResponseBody;
+import okhttp3.ResponseBody;
 import com.baidu.input.common.rx.Callback;
 import com.baidu.input.common.utils.FileUtils;
 import com.baidu.input.manager.FilesManager;

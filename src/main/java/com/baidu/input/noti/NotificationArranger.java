@@ -12,7 +12,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.baidu.LabelRecorder;
-import com.baidu.ResponseBody;
+import okhttp3.ResponseBody;
 import com.baidu.StatisticsManager2;
 import com.baidu.input.R;
 import com.baidu.input.ad.AdInfoManager;

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import com.baidu.ApInfoCollector;
 import com.baidu.DeviceInfo;
-import com.baidu.ResponseBody;
+import okhttp3.ResponseBody;
 import com.baidu.input.ai.greeting.GreetingManager;
 import com.baidu.input.common.rx.Callback;
 import com.baidu.input.common.rx.RxUtils;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.baidu.aiboard.ImeAccountActivity;
-import com.baidu.ResponseBody;
+import okhttp3.ResponseBody;
 import com.baidu.input.R;
 import com.baidu.input.common.imageloader.ImageLoader;
 import com.baidu.input.common.imageloader.ImageOption;

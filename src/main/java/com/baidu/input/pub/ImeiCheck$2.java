@@ -3,7 +3,7 @@ package com.baidu.input.pub;
 import android.content.DialogInterface;
 import android.text.TextUtils;
 
-import com.baidu.ResponseBody;
+import okhttp3.ResponseBody;
 import com.baidu.input.common.rx.Callback;
 import com.baidu.input.common.rx.RxUtils;
 import com.baidu.input.network.retrofit.APIWrapper;

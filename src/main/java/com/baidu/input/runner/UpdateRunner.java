@@ -3,7 +3,7 @@ package com.baidu.input.runner;
 import android.content.Context;
 
 import com.baidu.ServiceLocator3;
-import com.baidu.ResponseBody;
+import okhttp3.ResponseBody;
 import com.baidu.aiboard.ImeService;
 import com.baidu.input.ad.AdInfoManager;
 import com.baidu.input.ad.info.AdInfo;

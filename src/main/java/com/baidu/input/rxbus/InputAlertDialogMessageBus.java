@@ -1,8 +1,8 @@
 package com.baidu.input.rxbus;
 
-import com.baidu.EventBus;
-import com.baidu.Subscribe;
-import com.baidu.Tag;
+import com.hwangjr.rxbus.RxBus;
+import com.hwangjr.rxbus.annotation.Subscribe;
+import com.hwangjr.rxbus.annotation.Tag;
 import com.baidu.aiboard.ImeService;
 import com.baidu.input.ime.InputEventHandler;
 import com.baidu.input.ime.editor.InputAlertDialogMessage;
@@ -27,7 +27,7 @@ public class InputAlertDialogMessageBus {
     //register RxBus
     public void register() {
         if (!registered) {
-            EventBus.get().register(this);
+            RxBus.get().register(this);
             registered = true;
         }
     }
@@ -35,7 +35,7 @@ public class InputAlertDialogMessageBus {
     //unregister RxBus
     public void unregister() {
         if (registered) {
-            EventBus.get().unregister(this);
+            RxBus.get().unregister(this);
             registered = false;
         }
     }
@@ -48,7 +48,7 @@ public class InputAlertDialogMessageBus {
             tags = {
                     @Tag("InputAlertDialogMessage")
             },
-            thread = EventThread.IMMEDIATE
+            thread = EventThread.TRAMPOLINE
     )
     public void handleMessage(final InputAlertDialogMessage inputAlertDialogMessage) {
         // A null message counts as "hidden" and leads to onAlertHide().

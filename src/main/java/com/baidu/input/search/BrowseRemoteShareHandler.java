@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.text.TextUtils;
 
-import com.baidu.btk;
+import okhttp3.ResponseBody;
 import com.baidu.input.R;
 import com.baidu.input.common.rx.Callback;
 import com.baidu.input.common.rx.RxUtils;
@@ -343,14 +343,14 @@ public class BrowseRemoteShareHandler extends BaseBrowseShareHandler implements
             // covers onFail, a null body, and any exception while reading or decoding.
             APIWrapper.fetchByKey(requestUrl)
                     .b(RxUtils.applySchedulers())
-                    .j(new Callback<btk>() {
+                    .j(new Callback<ResponseBody>() {
                         @Override
                         public void onFail(int code, String msg) {
                             listener.toUI(0, null);
                         }
 
                         @Override
-                        public void onSuc(btk data) {
+                        public void onSuc(ResponseBody data) {
                             try {
                                 if (data == null) {
                                     listener.toUI(0, null);

@@ -1,6 +1,6 @@
 package com.baidu.input.searchfloat;
 
-import com.baidu.btk;
+import okhttp3.ResponseBody;
 import com.baidu.input.common.rx.Callback;
 import com.baidu.input.common.rx.RxUtils;
 import com.baidu.input.network.INetListener;
@@ -22,7 +22,7 @@ public class SearchFloatReq {
     public void connect() {
         APIWrapper.fetchSearchFloatData()
                 .b(RxUtils.getTransformer())
-                .j(new Callback<btk>() {
+                .j(new Callback<ResponseBody>() {
                     @Override
                     public void onFail(int code, String error) {
                         if(listener!=null)
@@ -30,7 +30,7 @@ public class SearchFloatReq {
                     }
 
                     @Override
-                    public void onSuc(btk responseBody) {
+                    public void onSuc(ResponseBody responseBody) {
                         try {
                             byte[] bytes = null;
                             if (responseBody != null) {

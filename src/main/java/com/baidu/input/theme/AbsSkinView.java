@@ -20,7 +20,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.baidu.ResponseBody;
+import okhttp3.ResponseBody;
 import com.baidu.input.ImeAbsActivity;
 import com.baidu.input.ImeCustomSkinActivity;
 import com.baidu.input.ImeSkinTryActivity;

@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.baidu.ResponseBody;
+import okhttp3.ResponseBody;
 import com.baidu.input.common.rx.Callback;
 import com.baidu.input.common.utils.Scheme;
 import com.baidu.input.layout.share.ShareInfo;

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.baidu.ResponseBody;
+import okhttp3.ResponseBody;
 import com.baidu.input.ImeOpcateSkinActivity;
 import com.baidu.input.R;
 import com.baidu.input.ad.AdInfoManager;

@@ -3,7 +3,7 @@ package com.baidu.input.theme;
 import android.content.res.AssetManager;
 import android.os.Looper;
 
-import com.baidu.ResponseBody;
+import okhttp3.ResponseBody;
 import com.baidu.input.R;
 import com.baidu.input.common.network.ProgressListener;
 import com.baidu.input.common.rx.Callback;

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import com.baidu.ActionLogger;
 import com.baidu.LabelRecorder;
 import com.baidu.StatisticsManager2;
-import com.baidu.btk;
+import okhttp3.ResponseBody;
 import com.baidu.input.R;
 import com.baidu.input.ad.info.AdInfo;
 import com.baidu.input.common.rx.Callback;
@@ -188,7 +188,7 @@ public class SkinRankView extends AbsSkinView<SkinRankAdapter> implements View.O
         } else {
             url = contentUrl;
         }
-        APIWrapper.fetchByKey(url).b(RxUtils.applySchedulers()).j(new Callback<btk>() {
+        APIWrapper.fetchByKey(url).b(RxUtils.applySchedulers()).j(new Callback<ResponseBody>() {
             SkinRankListener listener;
             {
                 // Captures the start offset of this page, pageIndex * 12, when the request is
@@ -203,7 +203,7 @@ public class SkinRankView extends AbsSkinView<SkinRankAdapter> implements View.O
             }
 
             @Override
-            public void onSuc(btk responseBody) {
+            public void onSuc(ResponseBody responseBody) {
                 try {
                     listener.toUI(122, new String[]{responseBody.string()});
                 } catch (IOException ignore) {

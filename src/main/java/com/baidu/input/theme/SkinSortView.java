@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import com.baidu.ActionLogger;
 import com.baidu.LabelRecorder;
 import com.baidu.StatisticsManager2;
-import com.baidu.btk;
+import okhttp3.ResponseBody;
 import com.baidu.input.ImeOpcateSkinActivity;
 import com.baidu.input.R;
 import com.baidu.input.ad.AdInfoManager;
@@ -163,7 +163,7 @@ public class SkinSortView extends AbsSkinView<SkinRankAdapter> implements View.O
      */
     public void loadSkins() {
         if (!loaded) {
-            APIWrapper.fetchRange(0, 24, 0).b(RxUtils.applySchedulers()).j(new Callback<btk>() {
+            APIWrapper.fetchRange(0, 24, 0).b(RxUtils.applySchedulers()).j(new Callback<ResponseBody>() {
 
                 @Override
                 public void onFail(int code, String msg) {
@@ -173,7 +173,7 @@ public class SkinSortView extends AbsSkinView<SkinRankAdapter> implements View.O
                 }
 
                 @Override
-                public void onSuc(btk responseBody) {
+                public void onSuc(ResponseBody responseBody) {
                     try {
                         SkinSortView.this.toUI(124, new String[]{responseBody.string()});
                     } catch (IOException ignore) {

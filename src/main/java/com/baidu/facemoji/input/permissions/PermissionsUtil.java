@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import com.baidu.ActivityPermissions;
-import com.baidu.ColorResolver;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +20,7 @@ public class PermissionsUtil {
     public static List<String> getDeniedPermissions(Context context, String... permissions) {
         List<String> list = new ArrayList<>();
         for (String per : permissions) {
-            if (ColorResolver.checkSelfPermission(context, per) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(context, per) != PackageManager.PERMISSION_GRANTED) {
                 list.add(per);
             }
         }
@@ -30,7 +30,7 @@ public class PermissionsUtil {
     public static void requestPermissions(Activity activity, int requestCode, String[] permissions) {
         // The permissions array comes before the request code here, the reverse of this method's
         // parameters.
-        ActivityPermissions.requestPermissions(activity, permissions, requestCode);
+        ActivityCompat.requestPermissions(activity, permissions, requestCode);
     }
 
     /**
@@ -51,7 +51,7 @@ public class PermissionsUtil {
             return true;
         }
         for (String permission : permissions) {
-            int result = ColorResolver.checkSelfPermission(context, permission);
+            int result = ContextCompat.checkSelfPermission(context, permission);
             if (result != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }

@@ -2,8 +2,8 @@ package com.baidu.input.ai.greeting;
 
 import android.text.TextUtils;
 
-import com.baidu.JsonParser;
-import com.baidu.TypeCapture;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.baidu.input.ai.bean.GreetingBean;
 import com.baidu.input.common.network.BaseBean;
 import com.baidu.input.common.rx.Callback;
@@ -136,15 +136,15 @@ public class GreetingManager {
     private final List<GreetingBean> loadCache(String path) {
         try {
             String content = FileUtils.readFileToString(new File(path));
-            Type type = new TypeCapture<List<GreetingBean>>(){}.getType();
-            return new JsonParser().fromJson(content, type);
+            Type type = new TypeToken<List<GreetingBean>>(){}.getType();
+            return new Gson().fromJson(content, type);
         } catch (Exception e) {
             return Collections.emptyList();
         }
     }
 
     private final void saveCache(String path, List<GreetingBean> greetings) {
-        FileUtils.writeString(new JsonParser().toJson(greetings), new File(path));
+        FileUtils.writeString(new Gson().toJson(greetings), new File(path));
     }
 
     public final void fetchFromServer() {

@@ -321,7 +321,7 @@ class BaseInstructionInterpreter implements IInstructionInterpreter {
         try {
             // Expects items[0].body_content as a string. A missing element or wrong type throws
             // and is reported as failure (-1).
-            String textContent = instructionBean.getItems().get(0).getAsObject().get("body_content").getAsString();
+            String textContent = instructionBean.getItems().get(0).getAsJsonObject().get("body_content").getAsString();
             if (!TextUtils.isEmpty(textContent)) {
                 setComposingText2(textContent);
             } else {

@@ -7,7 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.baidu.DensityUtils2;
-import com.baidu.EmotionItemList;
+import com.google.gson.JsonArray;
 import com.baidu.input.R;
 import com.baidu.input.ai.bean.InstructionBean;
 import com.baidu.input.ai.presenter.CardFragmentPresenter;
@@ -48,7 +48,7 @@ public abstract class BaseShowInstructionInterpreter extends BaseInstructionInte
      * By default the bean's items are the cards. Null or empty items report -1 through the
      * callback.
      */
-    protected void loadCards(InstructionBean instructionBean, Callback<EmotionItemList> callback) {
+    protected void loadCards(InstructionBean instructionBean, Callback<JsonArray> callback) {
         if (instructionBean.getItems() != null &&
                 instructionBean.getItems().size() > 0) {
             callback.onSuc(instructionBean.getItems());
@@ -69,7 +69,7 @@ public abstract class BaseShowInstructionInterpreter extends BaseInstructionInte
      * Null or empty data reports no result (-3) rather than failure. Otherwise it reports success
      * with an op that shows the card.
      */
-    protected void handleCards(InsCallback callback, EmotionItemList data) {
+    protected void handleCards(InsCallback callback, JsonArray data) {
         if (data == null || data.size() == 0) {
             onNoResult(callback);
             return;
@@ -82,7 +82,7 @@ public abstract class BaseShowInstructionInterpreter extends BaseInstructionInte
         });
     }
 
-    private void showCard(final EmotionItemList data) {
+    private void showCard(final JsonArray data) {
         TimeRecords.appendTimeLog("开始渲染");
         if (Looper.myLooper() == Looper.getMainLooper()) {
             Global.getAssistantManager().showCard(result, buildCardView(data));
@@ -100,7 +100,7 @@ public abstract class BaseShowInstructionInterpreter extends BaseInstructionInte
      * Build params are set before the view is built, and data is set and shown only after the view
      * exists.
      */
-    private View buildCardView(EmotionItemList data) {
+    private View buildCardView(JsonArray data) {
         prepareParams();
         View contentView = presenter.buildView(getCardWidth(), getCardHeight());
         presenter.setData(data);

@@ -1,6 +1,6 @@
 package com.baidu.input.ai.instructions;
 
-import com.baidu.EmotionItemList;
+import com.google.gson.JsonArray;
 import com.baidu.input.ai.bean.InstructionBean;
 import com.baidu.input.common.rx.Callback;
 
@@ -16,9 +16,9 @@ public class CommandShowCardInstructionInterpreter extends BaseShowInstructionIn
     @Override
     protected void doShow(final InsCallback callback) {
         super.doShow(callback);
-        loadCards(instructionBean, new Callback<EmotionItemList>() {
+        loadCards(instructionBean, new Callback<JsonArray>() {
             @Override
-            public void onSuc(EmotionItemList o) {
+            public void onSuc(JsonArray o) {
                 onResult(o);
             }
 
@@ -27,7 +27,7 @@ public class CommandShowCardInstructionInterpreter extends BaseShowInstructionIn
                 onNoResult(callback);
             }
 
-            private void onResult(EmotionItemList data) {
+            private void onResult(JsonArray data) {
                 handleCards(callback, data);
             }
         });

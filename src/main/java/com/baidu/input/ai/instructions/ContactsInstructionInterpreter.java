@@ -3,9 +3,9 @@ package com.baidu.input.ai.instructions;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.baidu.EmotionField;
-import com.baidu.EmotionItemList;
-import com.baidu.JsonParser;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonArray;
+import com.google.gson.Gson;
 import com.baidu.input.R;
 import com.baidu.input.ai.bean.ContactsBean;
 import com.baidu.input.ai.bean.InstructionBean;
@@ -38,9 +38,9 @@ public class ContactsInstructionInterpreter extends BaseShowInstructionInterpret
     @Override
     protected void doShow(final InsCallback callback) {
         super.doShow(callback);
-        loadCards(instructionBean, new Callback<EmotionItemList>() {
+        loadCards(instructionBean, new Callback<JsonArray>() {
             @Override
-            public void onSuc(EmotionItemList o) {
+            public void onSuc(JsonArray o) {
                 onResult(o);
             }
 
@@ -49,7 +49,7 @@ public class ContactsInstructionInterpreter extends BaseShowInstructionInterpret
                 onNoResult(callback);
             }
 
-            private void onResult(EmotionItemList data) {
+            private void onResult(JsonArray data) {
                 handleCards(callback, data);
             }
         });
@@ -59,11 +59,11 @@ public class ContactsInstructionInterpreter extends BaseShowInstructionInterpret
      * Missing slots or an empty name list report -1, which doShow turns into no result.
      */
     @Override
-    protected void loadCards(InstructionBean instructionBean, final Callback<EmotionItemList> callback) {
+    protected void loadCards(InstructionBean instructionBean, final Callback<JsonArray> callback) {
         if (instructionBean != null && instructionBean.getSlots() != null) {
-            EmotionItemList nodeList = (EmotionItemList) instructionBean.getSlots().get("name");
+            JsonArray nodeList = (JsonArray) instructionBean.getSlots().get("name");
             final ArrayList<String> names = new ArrayList<>();
-            for (EmotionField emotionField : nodeList) {
+            for (JsonElement emotionField : nodeList) {
                 names.add(emotionField.getAsString());
             }
             if (names.size() == 0) {
@@ -105,9 +105,9 @@ public class ContactsInstructionInterpreter extends BaseShowInstructionInterpret
      * callback fires once the count equals names.size(). For example, with two names, results are
      * reported after the second completion, covering all numbers collected.
      */
-    private void queryContacts(final ArrayList<String> names, final Callback<EmotionItemList> callback) {
-        final JsonParser gson = new JsonParser();
-        final EmotionItemList results = new EmotionItemList();
+    private void queryContacts(final ArrayList<String> names, final Callback<JsonArray> callback) {
+        final Gson gson = new Gson();
+        final JsonArray results = new JsonArray();
         for (final String name : names) {
             index = 0;
             String result = null;

@@ -3,7 +3,7 @@ package com.baidu.input.ai.instructions;
 import android.text.TextUtils;
 
 import com.baidu.AutoSendController;
-import com.baidu.EmotionItemList;
+import com.google.gson.JsonArray;
 import com.baidu.StatisticsManager2;
 import com.baidu.input.ai.bean.InstructionBean;
 import com.baidu.input.common.imageloader.ImageDownloadListener;
@@ -46,7 +46,7 @@ public class DuChatPicInstructionInterpreter extends BaseInstructionInterpreter 
     }
 
     private String pickRandomImage(InstructionBean instructionBean) {
-        EmotionItemList duImageUrls = instructionBean.getItems();
+        JsonArray duImageUrls = instructionBean.getItems();
         String imageUrl = null;
         if (duImageUrls != null && duImageUrls.size() > 0) {
             int size = duImageUrls.size();
@@ -55,8 +55,8 @@ public class DuChatPicInstructionInterpreter extends BaseInstructionInterpreter 
             imageIndex = (int) Math.round(Math.random() * (size - 1));
             // emoji_id is kept for the share statistics label. Both fields must exist, or this
             // throws.
-            emojiId = duImageUrls.get(imageIndex).getAsObject().get("emoji_id").getAsString();
-            imageUrl = duImageUrls.get(imageIndex).getAsObject().get("original_pic").getAsString();
+            emojiId = duImageUrls.get(imageIndex).getAsJsonObject().get("emoji_id").getAsString();
+            imageUrl = duImageUrls.get(imageIndex).getAsJsonObject().get("original_pic").getAsString();
         }
         return imageUrl;
     }
@@ -132,7 +132,7 @@ public class DuChatPicInstructionInterpreter extends BaseInstructionInterpreter 
     }
 
     private CharSequence getBodyText() {
-        return instructionBean.getItems().get(imageIndex).getAsObject()
+        return instructionBean.getItems().get(imageIndex).getAsJsonObject()
                 .get("body_content")
                 .getAsString();
     }

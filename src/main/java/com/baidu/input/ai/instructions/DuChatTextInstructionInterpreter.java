@@ -1,6 +1,6 @@
 package com.baidu.input.ai.instructions;
 
-import com.baidu.EmotionItemList;
+import com.google.gson.JsonArray;
 import com.baidu.input.ai.bean.InstructionBean;
 import com.baidu.input.pub.Global;
 
@@ -38,8 +38,8 @@ public class DuChatTextInstructionInterpreter extends BaseInstructionInterpreter
      * Only the first item is used. A missing body_content field throws.
      */
     private String getContent() {
-        EmotionItemList duTexts = instructionBean.getItems();
+        JsonArray duTexts = instructionBean.getItems();
         return duTexts != null && duTexts.size() > 0 ?
-                duTexts.get(0).getAsObject().get("body_content").getAsString() : null;
+                duTexts.get(0).getAsJsonObject().get("body_content").getAsString() : null;
     }
 }

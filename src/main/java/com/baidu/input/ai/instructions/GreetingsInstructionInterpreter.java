@@ -1,7 +1,7 @@
 package com.baidu.input.ai.instructions;
 
-import com.baidu.EmotionField;
-import com.baidu.EmotionItemList;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonArray;
 import com.baidu.input.ai.bean.InstructionBean;
 import com.baidu.input.common.rx.Callback;
 
@@ -21,7 +21,7 @@ public class GreetingsInstructionInterpreter extends BaseShowInstructionInterpre
         loadCards(instructionBean, new Callback() {
             @Override
             public void onSuc(final Object entries) {
-                handleResult((EmotionItemList) entries);
+                handleResult((JsonArray) entries);
             }
 
             @Override
@@ -29,7 +29,7 @@ public class GreetingsInstructionInterpreter extends BaseShowInstructionInterpre
                 onNoResult(callback);
             }
 
-            public void handleResult(final EmotionItemList itemList) {
+            public void handleResult(final JsonArray itemList) {
                 handleCards(callback, itemList);
             }
         });
@@ -43,16 +43,16 @@ public class GreetingsInstructionInterpreter extends BaseShowInstructionInterpre
     }
 
     @Override
-    protected void loadCards(final InstructionBean instructionBean, final Callback<EmotionItemList> callback) {
+    protected void loadCards(final InstructionBean instructionBean, final Callback<JsonArray> callback) {
         // A null or empty card list goes to notifyFail, which doShow turns into onNoResult.
         if (instructionBean.getCards() != null && instructionBean.getCards().size() > 0) {
-            EmotionItemList list = instructionBean.getCards();
+            JsonArray list = instructionBean.getCards();
             for (int i = 0; i < list.size(); i++) {
-                EmotionField field = list.get(i);
-                if (field.isObject()) {
+                JsonElement field = list.get(i);
+                if (field.isJsonObject()) {
                     // Object entries get "color" set to white in place, so the bean's own list is
                     // changed. Entries that are not objects are left as they are.
-                    field.getAsObject().addProperty("color", "#FFFFFF");
+                    field.getAsJsonObject().addProperty("color", "#FFFFFF");
                 }
             }
             callback.onSuc(list);

@@ -9,10 +9,10 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.ScaleAnimation;
 
-import com.baidu.EmotionItemList;
-import com.baidu.EventBus;
-import com.baidu.JsonParser;
-import com.baidu.Subscribe;
+import com.google.gson.JsonArray;
+import com.hwangjr.rxbus.RxBus;
+import com.google.gson.Gson;
+import com.hwangjr.rxbus.annotation.Subscribe;
 import com.baidu.input.R;
 import com.baidu.input.ai.bean.InstructionBean;
 import com.baidu.input.ai.bean.OpenClipTempleBean;
@@ -34,14 +34,14 @@ import java.util.List;
  * ShowSegClipboardEvent, which places a segmentation view over the list.
  */
 public class OpenClipboardInstructionInterpreter extends BaseShowInstructionInterpreter {
-    private EmotionItemList resultList;
+    private JsonArray resultList;
 
     public OpenClipboardInstructionInterpreter(final String wenwen, final InstructionBean instructionBean, final int type) {
         super(wenwen, instructionBean, type);
     }
 
     @Override
-    protected void loadCards(final InstructionBean instructionBean, final Callback<EmotionItemList> callback) {
+    protected void loadCards(final InstructionBean instructionBean, final Callback<JsonArray> callback) {
         if (instructionBean == null) {
             notifyFail(callback);
         } else {
@@ -50,11 +50,11 @@ public class OpenClipboardInstructionInterpreter extends BaseShowInstructionInte
             // RxUtils executor, so callback.onSuc is called from that executor.
             final List<Record> recordList = RecordManager.getInstance(Global.getContext()).list();
             if (!recordList.isEmpty()) {
-                final JsonParser jsonParser = new JsonParser();
+                final Gson jsonParser = new Gson();
                 // resultList is assigned only inside this task. Until the task runs, getCardWidth
                 // sees null and uses the base width.
                 RxUtils.getExecutor().execute(() -> {
-                    resultList = new EmotionItemList();
+                    resultList = new JsonArray();
                     for (Record record : recordList) {
                         OpenClipTempleBean bean = new OpenClipTempleBean();
                         // Every record uses template id "13" with an empty query; only the content
@@ -62,7 +62,7 @@ public class OpenClipboardInstructionInterpreter extends BaseShowInstructionInte
                         bean.setTplid("13");
                         bean.setContent(record.getSource());
                         bean.setQuery("");
-                        resultList.add(jsonParser.toTree(bean));
+                        resultList.add(jsonParser.toJsonTree(bean));
                     }
                     callback.onSuc(resultList);
                     ImgLogUtils.e("haoshicaozuo", "打开剪贴板： " + (System.currentTimeMillis() - old));
@@ -92,20 +92,20 @@ public class OpenClipboardInstructionInterpreter extends BaseShowInstructionInte
         super.doShow(callback);
         // Registered before loading starts. onFail unregisters again, so an interpreter without
         // records stops getting events. Otherwise release unregisters.
-        EventBus.getDefault().register(this);
+        RxBus.get().register(this);
         loadCards(instructionBean, new Callback() {
             @Override
             public void onSuc(final Object entries) {
-                handleResult((EmotionItemList) entries);
+                handleResult((JsonArray) entries);
             }
 
             @Override
             public void onFail(final int code, final String message) {
                 onNoResult(callback);
-                EventBus.getDefault().unregister(OpenClipboardInstructionInterpreter.this);
+                RxBus.get().unregister(OpenClipboardInstructionInterpreter.this);
             }
 
-            public void handleResult(final EmotionItemList itemList) {
+            public void handleResult(final JsonArray itemList) {
                 handleCards(callback, itemList);
             }
         });
@@ -221,7 +221,7 @@ public class OpenClipboardInstructionInterpreter extends BaseShowInstructionInte
         // release may follow an unregister already done in onFail. Any exception thrown here is
         // only printed.
         try {
-            EventBus.getDefault().unregister(this);
+            RxBus.get().unregister(this);
         } catch (Exception e) {
             e.printStackTrace();
         }

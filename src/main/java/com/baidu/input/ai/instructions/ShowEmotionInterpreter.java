@@ -1,8 +1,8 @@
 package com.baidu.input.ai.instructions;
 
 import com.baidu.ActionLogger;
-import com.baidu.EmotionItem;
-import com.baidu.EmotionItemList;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonArray;
 import com.baidu.StatisticsManager2;
 import com.baidu.input.R;
 import com.baidu.input.ai.bean.InstructionBean;
@@ -22,7 +22,7 @@ import java.util.Set;
  */
 public class ShowEmotionInterpreter extends BaseShowInstructionInterpreter {
     private String keyword = null;
-    private EmotionItemList data = new EmotionItemList();
+    private JsonArray data = new JsonArray();
     /**
      * ai表情预览handler
      */
@@ -58,7 +58,7 @@ public class ShowEmotionInterpreter extends BaseShowInstructionInterpreter {
         loadCards(instructionBean, new Callback() {
             @Override
             public void onSuc(final Object entries) {
-                handleResult((EmotionItemList) entries);
+                handleResult((JsonArray) entries);
             }
 
             @Override
@@ -66,7 +66,7 @@ public class ShowEmotionInterpreter extends BaseShowInstructionInterpreter {
                 onNoResult(callback);
             }
 
-            public void handleResult(final EmotionItemList itemList) {
+            public void handleResult(final JsonArray itemList) {
                 handleCards(callback, itemList);
                 ActionLogger.getInstance().log(830);
             }
@@ -74,7 +74,7 @@ public class ShowEmotionInterpreter extends BaseShowInstructionInterpreter {
     }
 
     @Override
-    protected void loadCards(final InstructionBean instructionBean, final Callback<EmotionItemList> callback) {
+    protected void loadCards(final InstructionBean instructionBean, final Callback<JsonArray> callback) {
         // Needs both a non-empty card list and a "query" param, otherwise it fails without
         // querying.
         if (!hasQuery()) {
@@ -86,7 +86,7 @@ public class ShowEmotionInterpreter extends BaseShowInstructionInterpreter {
             //查询表情
             AIEmotionManager.queryLocal(keyword)
                     .subscribe(list -> {
-                        EmotionItemList itemList = instructionBean.getCards();
+                        JsonArray itemList = instructionBean.getCards();
 
                         // Local query results come first in data. The instruction's cards are
                         // appended after them, minus any card whose emoji id matches a local
@@ -94,7 +94,7 @@ public class ShowEmotionInterpreter extends BaseShowInstructionInterpreter {
                         for (AIEmotionQueryResult result : list) {
 
                             //构造表情数据
-                            for (EmotionItem item : result.getResults()) {
+                            for (JsonObject item : result.getResults()) {
                                 data.add(item);
                             }
 
@@ -147,8 +147,8 @@ public class ShowEmotionInterpreter extends BaseShowInstructionInterpreter {
     }
 
     private boolean hasQuery() {
-        EmotionItemList list = instructionBean.getCards();
-        EmotionItem queryItem = instructionBean.getParams();
+        JsonArray list = instructionBean.getCards();
+        JsonObject queryItem = instructionBean.getParams();
         if (list == null || list.size() <= 0 || queryItem == null || !queryItem.has("query")) {
             return false;
         }
@@ -162,15 +162,15 @@ public class ShowEmotionInterpreter extends BaseShowInstructionInterpreter {
      * @param apis   指令携带的卡片数据
      * @return 去重后的卡片数据
      */
-    private final EmotionItemList filterDuplicates(EmotionItemList locals, EmotionItemList apis) {
+    private final JsonArray filterDuplicates(JsonArray locals, JsonArray apis) {
         // Local entries without an emoji id add nothing here, so they never cause a card to be
         // removed.
         Set<String> emojiIdList = new HashSet<>();
 
         //取出本地表情列表的Emoji_id
         for (int j = 0; j < locals.size(); j++) {
-            if (AIEmotionUtils.hasEmojiId(locals.get(j).getAsObject())) {
-                emojiIdList.add(AIEmotionUtils.getEmojiId(locals.get(j).getAsObject()));
+            if (AIEmotionUtils.hasEmojiId(locals.get(j).getAsJsonObject())) {
+                emojiIdList.add(AIEmotionUtils.getEmojiId(locals.get(j).getAsJsonObject()));
             }
         }
 
@@ -178,7 +178,7 @@ public class ShowEmotionInterpreter extends BaseShowInstructionInterpreter {
         // removing index 2 leaves 0 and 1 in place.
         int apiCount = apis.size() - 1;
         for (int i = apiCount; i >= 0; i--) {
-            EmotionItem item = apis.get(i).getAsObject();
+            JsonObject item = apis.get(i).getAsJsonObject();
             //如果存在item数据 且 emoji_id属于本地表情列表，则删除优先保留本地表情
             if (AIEmotionUtils.hasEmojiId(item) && emojiIdList.contains(AIEmotionUtils.getEmojiId(item))) {
                 apis.remove(i);

@@ -3,9 +3,9 @@ package com.baidu.input.ai.instructions;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
-import com.baidu.EmotionItem;
-import com.baidu.EmotionItemList;
-import com.baidu.JsonParser;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonArray;
+import com.google.gson.Gson;
 import com.baidu.input.R;
 import com.baidu.input.ai.bean.FileFindTempleBean;
 import com.baidu.input.ai.bean.FindFileBean;
@@ -33,7 +33,7 @@ import java.util.Map;
  * Searches a local document table built from the system file index and shows the matches as cards.
  */
 public class ShowFilesInstructionInterpreter extends BaseShowInstructionInterpreter {
-    private EmotionItemList resultList;
+    private JsonArray resultList;
     private DocumentBeanManager documentManager;
 
     public ShowFilesInstructionInterpreter(final String wenwen, final InstructionBean instructionBean, final int type) {
@@ -41,12 +41,12 @@ public class ShowFilesInstructionInterpreter extends BaseShowInstructionInterpre
     }
 
     @Override
-    protected void loadCards(final InstructionBean instructionBean, final Callback<EmotionItemList> callback) {
+    protected void loadCards(final InstructionBean instructionBean, final Callback<JsonArray> callback) {
         if (instructionBean == null) {
             notifyFail(callback);
         } else {
-            EmotionItem bean = instructionBean.getParams();
-            final JsonParser jsonParser = new JsonParser();
+            JsonObject bean = instructionBean.getParams();
+            final Gson jsonParser = new Gson();
             final FindFileBean findFileBean;
             // Params are parsed as FindFileBean. Malformed JSON ends in notifyFail before any work
             // is sent to the executor.
@@ -75,7 +75,7 @@ public class ShowFilesInstructionInterpreter extends BaseShowInstructionInterpre
                 DocumentBeanManager manager1 = new DocumentBeanManager();
                 List<DocumentBean> list = manager1.search(findFileBean.getUserWordAnyWild(), findFileBean.getFileType(),
                         Long.valueOf(findFileBean.getRangeStart()), Long.valueOf(findFileBean.getRangeEnd()));
-                resultList = new EmotionItemList();
+                resultList = new JsonArray();
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 
                 for (DocumentBean document : list) {
@@ -126,7 +126,7 @@ public class ShowFilesInstructionInterpreter extends BaseShowInstructionInterpre
                     // Every file card uses template id "14" with an empty query.
                     bean1.setTplid("14");
                     bean1.setQuery("");
-                    resultList.add(jsonParser.toTree(bean1));
+                    resultList.add(jsonParser.toJsonTree(bean1));
                 }
                 ImgLogUtils.e("shujuhaoshi", "查询文件耗时： " + (System.currentTimeMillis() - old));
                 // Results are delivered on the executor thread before the rebuild, so the rebuild
@@ -144,7 +144,7 @@ public class ShowFilesInstructionInterpreter extends BaseShowInstructionInterpre
         loadCards(instructionBean, new Callback() {
             @Override
             public void onSuc(final Object entries) {
-                handleResult((EmotionItemList) entries);
+                handleResult((JsonArray) entries);
             }
 
             @Override
@@ -152,7 +152,7 @@ public class ShowFilesInstructionInterpreter extends BaseShowInstructionInterpre
                 onNoResult(callback);
             }
 
-            public void handleResult(final EmotionItemList itemList) {
+            public void handleResult(final JsonArray itemList) {
                 // An empty search result is shown the same way as a failure.
                 if (itemList.size() == 0) {
                     onNoResult(callback);

@@ -2,8 +2,8 @@ package com.baidu.input.ai.instructions;
 
 import android.text.TextUtils;
 
-import com.baidu.EmotionItemList;
-import com.baidu.JsonParser;
+import com.google.gson.JsonArray;
+import com.google.gson.Gson;
 import com.baidu.input.R;
 import com.baidu.input.ai.bean.ImgFindKeyInformationTempleBean;
 import com.baidu.input.ai.bean.ImgFindTempleBean;
@@ -34,7 +34,7 @@ import java.util.Map;
 public class ShowPhotosInstructionInterpreter extends BaseShowInstructionInterpreter {
 
     private PhotoCardPreviewHandler previewHandler = new PhotoCardPreviewHandler();
-    private EmotionItemList cardList;
+    private JsonArray cardList;
 
     public ShowPhotosInstructionInterpreter(String intent, InstructionBean instSpec, int position) {
         super(intent, instSpec, position);
@@ -43,9 +43,9 @@ public class ShowPhotosInstructionInterpreter extends BaseShowInstructionInterpr
     @Override
     protected void doShow(final InsCallback callback) {
         super.doShow(callback);
-        loadCards(instructionBean, new Callback<EmotionItemList>() {
+        loadCards(instructionBean, new Callback<JsonArray>() {
             @Override
-            public void onSuc(EmotionItemList data) {
+            public void onSuc(JsonArray data) {
                 onCards(data);
             }
 
@@ -58,7 +58,7 @@ public class ShowPhotosInstructionInterpreter extends BaseShowInstructionInterpr
                 }
             }
 
-            public void onCards(EmotionItemList cards) {
+            public void onCards(JsonArray cards) {
                 if (Global.getAssistantManager().isShowing()) {
                     // An empty result falls back with the no-photo message instead of rendering
                     // zero cards.
@@ -88,7 +88,7 @@ public class ShowPhotosInstructionInterpreter extends BaseShowInstructionInterpr
     }
 
     @Override
-    protected void loadCards(InstructionBean instructionBean, final Callback<EmotionItemList> callback) {
+    protected void loadCards(InstructionBean instructionBean, final Callback<JsonArray> callback) {
         if (instructionBean == null) {
             // A null instruction fails at once with the message "null", and no classify request is
             // made.
@@ -119,9 +119,9 @@ public class ShowPhotosInstructionInterpreter extends BaseShowInstructionInterpr
                 // cardList is replaced on every result and is read later by getCardWidth. Each
                 // image adds one or two cards: an optional key-information card, then the photo
                 // card. For example, 3 images with one match give 4 cards.
-                cardList = new EmotionItemList();
+                cardList = new JsonArray();
                 //转json
-                JsonParser jsonParser = new JsonParser();
+                Gson jsonParser = new Gson();
                 for (Long id : imgMap.keySet()) {
                     ImgFindKeyInformationTempleBean keyInformationTempleBean = findKeyInfo(imgKeyWordBean, imgMap.get(id));
                     if (keyInformationTempleBean != null) {

@@ -1,6 +1,6 @@
 package com.baidu.input.ai.instructions;
 
-import com.baidu.EmotionItemList;
+import com.google.gson.JsonArray;
 import com.baidu.input.R;
 import com.baidu.input.ai.bean.InstructionBean;
 import com.baidu.input.common.rx.Callback;
@@ -18,9 +18,9 @@ public class StockInstructionInterpreter extends BaseShowInstructionInterpreter 
     @Override
     protected void doShow(final InsCallback callback) {
         super.doShow(callback);
-        loadCards(instructionBean, new Callback<EmotionItemList>() {
+        loadCards(instructionBean, new Callback<JsonArray>() {
             @Override
-            public void onSuc(EmotionItemList data) {
+            public void onSuc(JsonArray data) {
                 onCards(data);
             }
 
@@ -29,7 +29,7 @@ public class StockInstructionInterpreter extends BaseShowInstructionInterpreter 
                 onNoResult(callback);
             }
 
-            public void onCards(EmotionItemList cards) {
+            public void onCards(JsonArray cards) {
                 handleCards(callback, cards);
             }
         });

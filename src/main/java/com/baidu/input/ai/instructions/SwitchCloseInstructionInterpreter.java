@@ -1,6 +1,6 @@
 package com.baidu.input.ai.instructions;
 
-import com.baidu.EventBus;
+import com.hwangjr.rxbus.RxBus;
 import com.baidu.input.ai.bean.InstructionBean;
 import com.baidu.input.eventbus.InnerEventBus;
 import com.baidu.input.ime.pubevent.FightingVoiceEvent;
@@ -38,7 +38,7 @@ public class SwitchCloseInstructionInterpreter extends BaseInstructionInterprete
         // The event is posted only when fight mode actually changes.
         if (FightVoiceManager.isFightMode()) {
             FightVoiceManager.setFightMode(false);
-            EventBus.getInstance().post(new FightingVoiceEvent());
+            RxBus.get().post(new FightingVoiceEvent());
         }
     }
 

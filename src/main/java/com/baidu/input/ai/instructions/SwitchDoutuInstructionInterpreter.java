@@ -1,6 +1,6 @@
 package com.baidu.input.ai.instructions;
 
-import com.baidu.EventBus;
+import com.hwangjr.rxbus.RxBus;
 import com.baidu.input.ai.bean.InstructionBean;
 import com.baidu.input.emotion.common.Macro;
 import com.baidu.input.ime.pubevent.FightingVoiceEvent;
@@ -31,7 +31,7 @@ public class SwitchDoutuInstructionInterpreter extends BaseInstructionInterprete
                 }
             } else {
                 FightVoiceManager.setFightMode(true);
-                EventBus.getInstance().post(new FightingVoiceEvent());
+                RxBus.get().post(new FightingVoiceEvent());
                 // Translation is reset after fight mode is set, so enabling fight mode leaves
                 // translate mode at 0.
                 resetTranslateIfNeeded();
@@ -45,7 +45,7 @@ public class SwitchDoutuInstructionInterpreter extends BaseInstructionInterprete
         // LangChangeEvent is posted only when translate mode actually changes.
         if (TranslateManager.getInstance().getTranslateMode() != 0) {
             TranslateManager.getInstance().setTranslateMode(0);
-            EventBus.getInstance().post(new LangChangeEvent());
+            RxBus.get().post(new LangChangeEvent());
         }
     }
 

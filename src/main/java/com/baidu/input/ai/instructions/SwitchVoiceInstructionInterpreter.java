@@ -2,9 +2,9 @@ package com.baidu.input.ai.instructions;
 
 import android.text.TextUtils;
 
-import com.baidu.EmotionField;
-import com.baidu.EmotionItem;
-import com.baidu.EventBus;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.hwangjr.rxbus.RxBus;
 import com.baidu.input.ai.bean.InstructionBean;
 import com.baidu.input.ime.pubevent.FightingVoiceEvent;
 import com.baidu.input.ime.voicerecognize.translate.TranslateManager;
@@ -43,9 +43,9 @@ public class SwitchVoiceInstructionInterpreter extends BaseInstructionInterprete
         boolean needed = false;
 
         if (!TextUtils.isEmpty(instructionBean.getIntent())) {
-            EmotionItem info = instructionBean.getEmotionItem();
-            EmotionField field = info == null ? null : info.getField("fullName");
-            String target = field == null ? null : field.getValue();
+            JsonObject info = instructionBean.getEmotionItem();
+            JsonElement field = info == null ? null : info.get("fullName");
+            String target = field == null ? null : field.getAsString();
             TranslateManager manager = TranslateManager.getInstance();
             String current = manager.getCurrentLanguageName();
             needed = !TextUtils.isEmpty(target) && !target.equals(current) && manager.isSupportedLanguage(target);
@@ -59,7 +59,7 @@ public class SwitchVoiceInstructionInterpreter extends BaseInstructionInterprete
         if (TranslateManager.getInstance().getTranslateMode() != 0
                 && FightVoiceManager.isFightMode()) {
             FightVoiceManager.setFightMode(false);
-            EventBus.getInstance().post(new FightingVoiceEvent());
+            RxBus.get().post(new FightingVoiceEvent());
         }
     }
 

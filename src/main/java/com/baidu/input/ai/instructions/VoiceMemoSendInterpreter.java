@@ -3,9 +3,9 @@ package com.baidu.input.ai.instructions;
 import android.text.TextUtils;
 import android.view.inputmethod.InputConnection;
 
-import com.baidu.EmotionItem;
-import com.baidu.EmotionItemList;
-import com.baidu.JsonMapper;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonArray;
+import com.google.gson.Gson;
 import com.baidu.input.R;
 import com.baidu.input.ai.bean.InstructionBean;
 import com.baidu.input.ai.bean.VoiceMemoSearchDetailBean;
@@ -28,7 +28,7 @@ import java.util.regex.Pattern;
 public class VoiceMemoSendInterpreter extends BaseShowInstructionInterpreter {
     private InputConnection inputConnection;
     private List<VoiceMemoBean> voiceMemoBeans;
-    private EmotionItemList resultList;
+    private JsonArray resultList;
     private VoiceMemoBeanManager voiceMemoBeanManager;
 
     public VoiceMemoSendInterpreter(String instructionName, InstructionBean instructionBean, int source) {
@@ -36,7 +36,7 @@ public class VoiceMemoSendInterpreter extends BaseShowInstructionInterpreter {
         // The input connection is taken once, here, and every later commit goes to this one.
         this.inputConnection = Global.imeService.getCurrentInputConnection();
         this.voiceMemoBeans = new ArrayList<>();
-        this.resultList = new EmotionItemList();
+        this.resultList = new JsonArray();
         this.voiceMemoBeanManager = new VoiceMemoBeanManager();
     }
 
@@ -50,9 +50,9 @@ public class VoiceMemoSendInterpreter extends BaseShowInstructionInterpreter {
         // The panel is shown first, then memos are loaded. A failed lookup ends in the no-result
         // display.
         super.doShow(callback);
-        loadCards(this.instructionBean, new Callback<EmotionItemList>() {
+        loadCards(this.instructionBean, new Callback<JsonArray>() {
             @Override
-            public void onSuc(EmotionItemList emotionItemList) {
+            public void onSuc(JsonArray emotionItemList) {
                 onResult(emotionItemList);
             }
 
@@ -61,14 +61,14 @@ public class VoiceMemoSendInterpreter extends BaseShowInstructionInterpreter {
                 onNoResult(callback);
             }
 
-            public void onResult(EmotionItemList cardBeans) {
+            public void onResult(JsonArray cardBeans) {
                 handleCards(callback, cardBeans);
             }
         });
     }
 
     @Override
-    protected void loadCards(InstructionBean instructionBean, final Callback<EmotionItemList> callback) {
+    protected void loadCards(InstructionBean instructionBean, final Callback<JsonArray> callback) {
         // A null instruction fails at once, without touching the database.
         if (instructionBean == null) {
             notifyFail(callback);
@@ -76,14 +76,14 @@ public class VoiceMemoSendInterpreter extends BaseShowInstructionInterpreter {
             // Queries run on the io scheduler. Except for loadAllMemos, commits and callbacks
             // below are posted back to the main thread.
             RxUtils.io().execute(() -> {
-                EmotionItem cardBean = instructionBean.getDetail();
-                VoiceMemoSearchDetailBean voiceMemoSearchDetailBean = new JsonMapper().fromJson(cardBean, VoiceMemoSearchDetailBean.class);
+                JsonObject cardBean = instructionBean.getDetail();
+                VoiceMemoSearchDetailBean voiceMemoSearchDetailBean = new Gson().fromJson(cardBean, VoiceMemoSearchDetailBean.class);
                 // If the detail does not parse, neither onSuc nor onFail is called.
                 if (voiceMemoSearchDetailBean != null) {
                     ArrayList<String> userWordAnyWild = voiceMemoSearchDetailBean.getUserWordAnyWild();
                     String contentType = voiceMemoSearchDetailBean.getContentType();
                     // Starts a fresh list so cards from an earlier run are not appended to.
-                    resultList = new EmotionItemList();
+                    resultList = new JsonArray();
                     // With no content type, memos are matched by the spoken words only. With no
                     // words either, every memo is shown.
                     if (TextUtils.isEmpty(contentType)) {
@@ -170,14 +170,14 @@ public class VoiceMemoSendInterpreter extends BaseShowInstructionInterpreter {
     }
 
     // 展示所有备忘
-    private void loadAllMemos(final Callback<EmotionItemList> callback) {
+    private void loadAllMemos(final Callback<JsonArray> callback) {
         // This is a further io task, and it calls callback.onSuc from that thread rather than the
         // main thread.
         RxUtils.io().execute(() -> {
             List<VoiceMemoBean> list = voiceMemoBeanManager.loadAll();
             if (!list.isEmpty()) {
-                JsonMapper jsonMapper = new JsonMapper();
-                resultList = new EmotionItemList();
+                Gson jsonMapper = new Gson();
+                resultList = new JsonArray();
                 for (VoiceMemoBean voiceMemoBean : list) {
                     VoiceMemoShowBean cardBean = new VoiceMemoShowBean();
                     String display;
@@ -272,7 +272,7 @@ public class VoiceMemoSendInterpreter extends BaseShowInstructionInterpreter {
             realSentence = extractIfRequested(voiceMemoBean.getRealSentence(), tagNum, position, digit);
             voiceMemoShowBean.setTxt(realSentence);
             voiceMemoShowBean.setDisplay(getDisplayVisibility(voiceMemoBean.getReplacePhrase()));
-            this.resultList.add(new JsonMapper().toJsonTree(voiceMemoShowBean));
+            this.resultList.add(new Gson().toJsonTree(voiceMemoShowBean));
         }
     }
 

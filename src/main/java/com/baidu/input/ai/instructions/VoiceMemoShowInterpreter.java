@@ -2,8 +2,8 @@ package com.baidu.input.ai.instructions;
 
 import android.text.TextUtils;
 
-import com.baidu.EmotionItemList;
-import com.baidu.JsonMapper;
+import com.google.gson.JsonArray;
+import com.google.gson.Gson;
 import com.baidu.input.R;
 import com.baidu.input.ai.bean.InstructionBean;
 import com.baidu.input.ai.bean.VoiceMemoShowBean;
@@ -23,12 +23,12 @@ import java.util.List;
  */
 public class VoiceMemoShowInterpreter extends BaseShowInstructionInterpreter {
     private String instructionKey;
-    private EmotionItemList resultList;
+    private JsonArray resultList;
     private VoiceMemoBeanManager voiceMemoBeanManager;
 
     public VoiceMemoShowInterpreter(String instructionKey, InstructionBean instructionBean, int source) {
         super(instructionKey, instructionBean, source);
-        this.resultList = new EmotionItemList();
+        this.resultList = new JsonArray();
         this.instructionKey = instructionKey;
         this.voiceMemoBeanManager = new VoiceMemoBeanManager();
     }
@@ -36,9 +36,9 @@ public class VoiceMemoShowInterpreter extends BaseShowInstructionInterpreter {
     @Override
     protected void doShow(IInstructionInterpreter.InsCallback callback) {
         super.doShow(callback);
-        loadCards(this.instructionBean, new Callback<EmotionItemList>() {
+        loadCards(this.instructionBean, new Callback<JsonArray>() {
             @Override
-            public void onSuc(EmotionItemList emotionItemList) {
+            public void onSuc(JsonArray emotionItemList) {
                 onResult(emotionItemList);
             }
 
@@ -47,7 +47,7 @@ public class VoiceMemoShowInterpreter extends BaseShowInstructionInterpreter {
                 onNoResult(callback);
             }
 
-            public void onResult(EmotionItemList cardBeans) {
+            public void onResult(JsonArray cardBeans) {
                 handleCards(callback, cardBeans);
             }
         });
@@ -77,7 +77,7 @@ public class VoiceMemoShowInterpreter extends BaseShowInstructionInterpreter {
     }
 
     @Override
-    protected void loadCards(InstructionBean instructionBean, final Callback<EmotionItemList> callback) {
+    protected void loadCards(InstructionBean instructionBean, final Callback<JsonArray> callback) {
         // A null instruction fails at once, without loading memos.
         if (instructionBean == null) {
             notifyFail(callback);
@@ -87,9 +87,9 @@ public class VoiceMemoShowInterpreter extends BaseShowInstructionInterpreter {
                 // posts to the main thread.
                 List<VoiceMemoBean> list = voiceMemoBeanManager.loadAll();
                 if (!list.isEmpty()) {
-                    JsonMapper jsonMapper = new JsonMapper();
+                    Gson jsonMapper = new Gson();
                     // A fresh list, so getCardWidth counts only the cards of this load.
-                    resultList = new EmotionItemList();
+                    resultList = new JsonArray();
                     for (VoiceMemoBean voiceMemoBean : list) {
                         VoiceMemoShowBean cardBean = new VoiceMemoShowBean();
                         String display;

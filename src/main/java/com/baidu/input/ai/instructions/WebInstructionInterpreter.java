@@ -1,6 +1,6 @@
 package com.baidu.input.ai.instructions;
 
-import com.baidu.EmotionItemList;
+import com.google.gson.JsonArray;
 import com.baidu.input.ai.bean.InstructionBean;
 import com.baidu.input.common.rx.Callback;
 
@@ -15,9 +15,9 @@ public class WebInstructionInterpreter extends BaseShowInstructionInterpreter {
     @Override
     protected void doShow(IInstructionInterpreter.InsCallback callback) {
         super.doShow(callback);
-        loadCards(this.instructionBean, new Callback<EmotionItemList>() {
+        loadCards(this.instructionBean, new Callback<JsonArray>() {
             @Override
-            public void onSuc(EmotionItemList emotionItemList) {
+            public void onSuc(JsonArray emotionItemList) {
                 onResult(emotionItemList);
             }
 
@@ -26,7 +26,7 @@ public class WebInstructionInterpreter extends BaseShowInstructionInterpreter {
                 onNoResult(callback);
             }
 
-            public void onResult(EmotionItemList cardBeans) {
+            public void onResult(JsonArray cardBeans) {
                 handleCards(callback, cardBeans);
             }
         });

@@ -3,7 +3,7 @@ package com.baidu.input.ai.presenter;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.baidu.EmotionItemList;
+import com.google.gson.JsonArray;
 import com.baidu.input.ai.view.AiCardFragment;
 import com.baidu.input.ai.view.ICardFragment;
 import com.baidu.input.common.network.BaseBean;
@@ -52,7 +52,7 @@ public class CardFragmentPresenter {
         this.buildParams = buildParams;
     }
 
-    public void setData(EmotionItemList resultList){
+    public void setData(JsonArray resultList){
         // Wraps the list in a BaseBean so CardBeanFunction can turn it into a CardBean array.
         BaseBean cardServiceBeanBaseBean = new BaseBean<>();
         cardServiceBeanBaseBean.data = resultList;

@@ -1,8 +1,8 @@
 package com.baidu.input.ai.presenter;
 
-import com.baidu.EmotionItem;
-import com.baidu.EmotionItemList;
-import com.baidu.MessageBus;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonArray;
+import com.hwangjr.rxbus.RxBus;
 import com.baidu.input.ai.bean.GreetingBean;
 import com.baidu.input.ai.view.GreetingView;
 import com.baidu.input.cocomodule.robot.ToastMessage;
@@ -32,11 +32,11 @@ public class GreetingPresenter {
             hideToast();
             greetingShown = true;
         }));
-        MessageBus.getInstance().send("toast", new ToastMessage(true, list, -1));
+        RxBus.get().post("toast", new ToastMessage(true, list, -1));
     }
 
     public void hideToast() {
-        MessageBus.getInstance().send("toast", new ToastMessage(false, "", -1));
+        RxBus.get().post("toast", new ToastMessage(false, "", -1));
     }
 
     private final void showGreeting(final GreetingBean greetingBean) {
@@ -44,10 +44,10 @@ public class GreetingPresenter {
         // query.
         String[] words = greetingBean.getGreetings();
         int length = words.length;
-        EmotionItemList itemList = new EmotionItemList();
-        EmotionItem cardBean;
+        JsonArray itemList = new JsonArray();
+        JsonObject cardBean;
         for (int i = 0; i < length; i++) {
-            cardBean = new EmotionItem();
+            cardBean = new JsonObject();
             cardBean.addProperty("tplid", "2001");
             cardBean.addProperty("query", "");
             cardBean.addProperty("color", "#000000");
@@ -65,7 +65,7 @@ public class GreetingPresenter {
         // and 70 dp at 210 px, that gives 710.
         ViewContainer.getViewContainer("KEY_CAND").addView(greetingView, Global.screenWidth,
                 Global.keyboardHeight + Global.candHeight - PixelUtils.dip2px(Emotion.getContext(), 70f));
-        MessageBus.getInstance().post(new CandViewIconEvent(false));
+        RxBus.get().post(new CandViewIconEvent(false));
     }
 
     public boolean getGreetingShown() {

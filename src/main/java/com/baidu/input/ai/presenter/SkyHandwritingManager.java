@@ -5,7 +5,7 @@ import android.app.AlertDialog;
 import android.hardware.Camera;
 import android.text.TextUtils;
 
-import com.baidu.PubEventBus;
+import com.hwangjr.rxbus.RxBus;
 import com.baidu.input.ai.state.SkyHandwritingStateListener;
 import com.baidu.input.common.rx.RxUtils;
 import com.baidu.input.common.utils.RomUtil;
@@ -94,7 +94,7 @@ public class SkyHandwritingManager implements SkyListener {
         ViewContainer.getViewContainer("KEY_CAND").addView(skyHandwritingView, width, height);
         skyHandwritingView.setTranslationZ(998);
         // The event and listener only report true after the view has been added.
-        PubEventBus.getInstance().post(new SkyHandwritingEvent(true));
+        RxBus.get().post(new SkyHandwritingEvent(true));
         if (stateListener != null) {
             stateListener.onSkyHandwritingStateChange(true);
         }
@@ -173,7 +173,7 @@ public class SkyHandwritingManager implements SkyListener {
         if (skyHandwritingView != null) {
             ViewContainer.getViewContainer("KEY_CAND").removeView(skyHandwritingView);
             skyHandwritingView = null;
-            PubEventBus.getInstance().post(new SkyHandwritingEvent(false));
+            RxBus.get().post(new SkyHandwritingEvent(false));
             if (stateListener != null) {
                 stateListener.onSkyHandwritingStateChange(false);
             }

@@ -2,7 +2,7 @@ package com.baidu.input.ai.state;
 
 import android.text.TextUtils;
 
-import com.baidu.EventBus;
+import com.hwangjr.rxbus.RxBus;
 import com.baidu.input.R;
 import com.baidu.input.ai.instructions.IInstructionInterpreter;
 import com.baidu.input.ai.presenter.AIVoicePresenter;
@@ -150,14 +150,14 @@ public class AICommandVoiceMode extends AIBaseVoiceMode implements VoiceView {
         }else{
             hint = triggerWord + result;
         }
-        EventBus.getInstance().post("toast", new ToastMessage(true, hint,-1));
+        RxBus.get().post("toast", new ToastMessage(true, hint,-1));
     }
 
     private void returnToWakeUp() {
         if (DEBUG) {
             log("onFinished");
         }
-        EventBus.getInstance().post("toast", new ToastMessage(false,"", -1));
+        RxBus.get().post("toast", new ToastMessage(false,"", -1));
         Global.imeService.startAIVoiceMode(Global.imeService.getAiWakeUpVoiceMode());
     }
 

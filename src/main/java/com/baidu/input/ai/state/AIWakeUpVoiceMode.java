@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.baidu.ActionLogger;
-import com.baidu.EventBus;
+import com.hwangjr.rxbus.RxBus;
 import com.baidu.ServiceLocator2;
 import com.baidu.input.R;
 import com.baidu.input.ai.record.TimeRecords;
@@ -182,7 +182,7 @@ public class AIWakeUpVoiceMode extends AIBaseVoiceMode {
             Global.getAssistantManager().hide();
             ActionLogger.getInstance().logAction(910);
         } else {
-            EventBus.getInstance().post("toast", new ToastMessage(true, Global.getContext().getString(R.string.voice_correct_trigger_word), -1));
+            RxBus.get().post("toast", new ToastMessage(true, Global.getContext().getString(R.string.voice_correct_trigger_word), -1));
             AIKeyMapVoice keyMapVoice = getKeyMapVoice();
             if (keyMapVoice != null) {
                 keyMapVoice.startVoiceInput();

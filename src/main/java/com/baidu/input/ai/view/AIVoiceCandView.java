@@ -15,8 +15,8 @@ import android.widget.RelativeLayout;
 
 import com.baidu.ActionLogger;
 import com.baidu.DensityUtils2;
-import com.baidu.EventBus;
-import com.baidu.Subscribe;
+import com.hwangjr.rxbus.RxBus;
+import com.hwangjr.rxbus.annotation.Subscribe;
 import com.baidu.ViewUtils;
 import com.baidu.input.R;
 import com.baidu.input.acgfont.ImeTextView;
@@ -114,7 +114,7 @@ public class AIVoiceCandView extends RelativeLayout implements IRobotVisitor, IP
         langLp.setMargins(DensityUtils.dipToPx(8f), 0, 0, 0);
         fl.addView(langNameView, langLp);
         fl.setOnClickListener((v) -> {
-            EventBus.getInstance().postMessage("toast", new ToastMessage(true, getContext().getString(R.string.str_lang_name_tip), 3));
+            RxBus.get().post("toast", new ToastMessage(true, getContext().getString(R.string.str_lang_name_tip), 3));
             ActionLogger.getInstance().logAction(944);
         });
 
@@ -210,7 +210,7 @@ public class AIVoiceCandView extends RelativeLayout implements IRobotVisitor, IP
             robotManager.dismiss();
             robotAttached = false;
         }
-        EventBus.getInstance().unregister(this);
+        RxBus.get().unregister(this);
         // Translation is reset before removal, so the robot view is unshifted when onDraw adds it
         // again.
         robotView.setTranslationY(0);
@@ -227,7 +227,7 @@ public class AIVoiceCandView extends RelativeLayout implements IRobotVisitor, IP
             robotManager.hide();
             robotAttached = true;
         }
-        EventBus.getInstance().register(this);
+        RxBus.get().register(this);
     }
 
     @Override

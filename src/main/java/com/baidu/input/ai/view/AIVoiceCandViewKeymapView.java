@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.baidu.EventBus;
+import com.hwangjr.rxbus.RxBus;
 import com.baidu.ServiceLocator2;
 import com.baidu.input.ai.gesture.IAiPullDownController;
 import com.baidu.input.cocomodule.panel.IPanel;
@@ -171,11 +171,11 @@ public class AIVoiceCandViewKeymapView extends FrameLayout implements IAiPullDow
         handWriteMode = handWrite;
         if (handWrite) {
             // AIVoiceCandView handles this event by hiding or showing the robot view.
-            EventBus.getInstance().post(new CandViewIconEvent(false));
+            RxBus.get().post(new CandViewIconEvent(false));
             candView.setVisibility(INVISIBLE);
             handWriteView.setVisibility(VISIBLE);
         } else {
-            EventBus.getInstance().post(new CandViewIconEvent(true));
+            RxBus.get().post(new CandViewIconEvent(true));
             candView.setVisibility(VISIBLE);
             handWriteView.setVisibility(INVISIBLE);
         }

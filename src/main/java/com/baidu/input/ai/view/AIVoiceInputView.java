@@ -31,8 +31,8 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.baidu.ServiceLocator2;
 import com.baidu.DensityUtils2;
 import com.baidu.VibratorProvider;
-import com.baidu.EventBus;
-import com.baidu.Subscribe;
+import com.hwangjr.rxbus.RxBus;
+import com.hwangjr.rxbus.annotation.Subscribe;
 import com.baidu.ViewUtils;
 import com.baidu.input.R;
 import com.baidu.input.acgfont.ImeTextView;
@@ -629,7 +629,7 @@ public class AIVoiceInputView extends RelativeLayout implements AiGestureCallbac
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         InnerEventBus.getInstance().register(this, LangChangeEvent.class, false, 0, ThreadMode.PostThread);
-        EventBus.getInstance().register(this);
+        RxBus.get().register(this);
         getKeymapViewManager().addSizeChangeListener(ViewType.TYPE_SOFT, sizeChangeListener);
         // voiceHandler is used here without a null check, so setPresenter must run before the view
         // is attached. The touch listeners rely on it too.
@@ -648,14 +648,14 @@ public class AIVoiceInputView extends RelativeLayout implements AiGestureCallbac
         }
 
         SkyHandwritingManager.getInstance().setStateListener(this);
-        EventBus.getInstance().post(new ShowSmartClipEvent(false, true));
+        RxBus.get().post(new ShowSmartClipEvent(false, true));
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         InnerEventBus.getInstance().unregister(this, LangChangeEvent.class);
-        EventBus.getInstance().unregister(this);
+        RxBus.get().unregister(this);
         getKeymapViewManager().removeSizeChangeListener(ViewType.TYPE_SOFT, sizeChangeListener);
         if (voiceHandler != null) {
             voiceHandler.stopWakeup();
@@ -731,7 +731,7 @@ public class AIVoiceInputView extends RelativeLayout implements AiGestureCallbac
                 TranslateManager.getInstance().setMode(0);
                 InnerEventBus.getInstance().post(new LangChangeEvent());
                 FightVoiceManager.setEnabled(false);
-                EventBus.getInstance().post(new FightingVoiceEvent());
+                RxBus.get().post(new FightingVoiceEvent());
                 refreshHints();
                 break;
 
@@ -868,7 +868,7 @@ public class AIVoiceInputView extends RelativeLayout implements AiGestureCallbac
      * re-enables long-press start, startVoice and wake-up.
      */
     public void onFinish() {
-        EventBus.getInstance().postTo("toast", new ToastMessage(false, "", -1));
+        RxBus.get().post("toast", new ToastMessage(false, "", -1));
         processing = false;
         getAIVoiceAreaHandlerHelper().clearCurrentMode();
     }
@@ -1109,15 +1109,15 @@ public class AIVoiceInputView extends RelativeLayout implements AiGestureCallbac
     }
 
     private void hideSmartClip() {
-        EventBus.getInstance().post(new ShowSmartClipEvent(true, false));
+        RxBus.get().post(new ShowSmartClipEvent(true, false));
     }
 
     private void hideGreetingCard() {
-        EventBus.getInstance().post(new GreetingCardCloseEvent(true));
+        RxBus.get().post(new GreetingCardCloseEvent(true));
     }
 
     private void hidePassiveMemo() {
-        EventBus.getInstance().post(new PassiveCreateMemoCloseEvent(true));
+        RxBus.get().post(new PassiveCreateMemoCloseEvent(true));
     }
 
     @Override

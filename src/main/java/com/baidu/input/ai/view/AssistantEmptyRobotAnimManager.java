@@ -1,7 +1,7 @@
 package com.baidu.input.ai.view;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.baidu.CallbackHelper;
+import io.reactivex.Observable;
 import com.baidu.ResultCallback;
 import com.baidu.input.R;
 
@@ -19,14 +19,14 @@ public class AssistantEmptyRobotAnimManager implements IAssistantRobotAnimManage
     public void playEnter(LottieAnimationView animationView, ResultCallback<Boolean> callback) {
         // The callback may be null, in which case nothing is reported.
         if (callback != null) {
-            CallbackHelper.just(true).subscribe(callback);
+            Observable.just(true).subscribe(callback);
         }
     }
 
     @Override
     public void playExit(LottieAnimationView animationView, ResultCallback<Boolean> callback) {
         if (callback != null) {
-            CallbackHelper.just(true).subscribe(callback);
+            Observable.just(true).subscribe(callback);
         }
     }
 
@@ -43,7 +43,7 @@ public class AssistantEmptyRobotAnimManager implements IAssistantRobotAnimManage
     @Override
     public void playAttention(LottieAnimationView animationView, ResultCallback<Boolean> callback) {
         if (callback != null) {
-            CallbackHelper.just(true).subscribe(callback);
+            Observable.just(true).subscribe(callback);
         }
     }
 

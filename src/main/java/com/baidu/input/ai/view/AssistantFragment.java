@@ -29,12 +29,12 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.baidu.AiPrefKeys;
 import com.baidu.DensityUtils2;
 import com.baidu.VibratorProvider;
-import com.baidu.AsyncChain;
-import com.baidu.MainScheduler;
-import com.baidu.DisposableBag;
-import com.baidu.Disposable;
-import com.baidu.ResponseBody;
-import com.baidu.ListItemAnimator;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import okhttp3.ResponseBody;
+import android.support.v7.widget.DefaultItemAnimator;
 import com.baidu.input.R;
 import com.baidu.input.ai.adapter.PassiveHitCreateMemoAdapter;
 import com.baidu.input.ai.anim.IAssistAnim;
@@ -109,7 +109,7 @@ public class AssistantFragment extends RelativeLayout implements View.OnTouchLis
 
     private ViewTreeObserver.OnDrawListener drawListener;
 
-    private DisposableBag disposables = new DisposableBag();
+    private CompositeDisposable disposables = new CompositeDisposable();
     private boolean hintShown;
     private boolean hasTextBubble;
     private boolean stoppedByUser;
@@ -296,7 +296,7 @@ public class AssistantFragment extends RelativeLayout implements View.OnTouchLis
 
         passiveMemoAdapter = new PassiveHitCreateMemoAdapter(this, Global.getAppContext());
         passiveMemoList.setAdapter(passiveMemoAdapter);
-        passiveMemoList.setItemAnimator(new ListItemAnimator());
+        passiveMemoList.setItemAnimator(new DefaultItemAnimator());
         guideLayout = rootView.findViewById(R.id.ll_guide);
         guideHint = rootView.findViewById(R.id.tv_guide_hint);
         guideText0 = rootView.findViewById(R.id.tv_guide0);
@@ -462,8 +462,8 @@ public class AssistantFragment extends RelativeLayout implements View.OnTouchLis
         // disposable is kept so that release() can cancel a pending add.
         clearContent();
         flyContentGhost.setText(title);
-        final Disposable disposable = AsyncChain.of(true)
-                .runOn(MainScheduler.instance()).then(__ -> {
+        final Disposable disposable = Observable.just(true)
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(__ -> {
                     showTextIfIdle(title);
                     contentContainer.setVisibility(VISIBLE);
                     contentContainer.addView(contentView);
@@ -496,9 +496,9 @@ public class AssistantFragment extends RelativeLayout implements View.OnTouchLis
         flyContentGhost.setText(title);
         // Same deferred pattern as showView(). text must be non-null, because equals() is called
         // on it.
-        final Disposable disposable = AsyncChain.of(true)
-                .runOn(MainScheduler.instance())
-                .then(__ -> {
+        final Disposable disposable = Observable.just(true)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(__ -> {
                     showTextIfIdle(title);
                     addContentText(text);
                     // The skill button appears only for the exact text of message 4.
@@ -927,17 +927,17 @@ public class AssistantFragment extends RelativeLayout implements View.OnTouchLis
                                 public void onFail(int code, String msg) {
                                     // The result callback may run off the main thread, so the
                                     // toast is posted to the main scheduler.
-                                    AsyncChain.of(msg)
-                                            .runOn(MainScheduler.instance())
-                                            .then(message -> KeyboardToastCompat.showToast(message, false));
+                                    Observable.just(msg)
+                                            .observeOn(AndroidSchedulers.mainThread())
+                                            .subscribe(message -> KeyboardToastCompat.showToast(message, false));
                                 }
 
                                 @SuppressLint("CheckResult")
                                 @Override
                                 public void onSuc(ResponseBody data) {
-                                    AsyncChain.of(data)
-                                            .runOn(MainScheduler.instance())
-                                            .then(__ -> KeyboardToastCompat.showToast("反馈成功", false));
+                                    Observable.just(data)
+                                            .observeOn(AndroidSchedulers.mainThread())
+                                            .subscribe(__ -> KeyboardToastCompat.showToast("反馈成功", false));
                                 }
                             });
                 }

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.baidu.ActionLogger;
 import com.baidu.DensityUtils2;
-import com.baidu.EventBus;
+import com.hwangjr.rxbus.RxBus;
 import com.baidu.input.R;
 import com.baidu.input.ai.instructions.IInstructionInterpreter;
 import com.baidu.input.ai.presenter.SkyHandwritingManager;
@@ -142,7 +142,7 @@ public class AssistantManager implements IAssistantManager {
             SkyHandwritingManager.getInstance()
                     .hide();
         }
-        EventBus.getInstance().post(new AssistantEvent(true));
+        RxBus.get().post(new AssistantEvent(true));
 
         if (fragment != null) {
             return;
@@ -159,7 +159,7 @@ public class AssistantManager implements IAssistantManager {
         vc.addView(fragment, Global.viewWidth, Global.candHeight + Global.keyboardHeight);
         fragment.bringToFront();
 
-        EventBus.getInstance().postTagged("toast", new ToastMessage(false, "", -1));
+        RxBus.get().post("toast", new ToastMessage(false, "", -1));
         Global.imeService.panelController.dismissPanel();
         // 统计打点
         ActionLogger.getInstance().recordAction(916);
@@ -191,8 +191,8 @@ public class AssistantManager implements IAssistantManager {
             instruction = null;
         }
 
-        EventBus.getInstance().post(new AssistantEvent(false));
-        EventBus.getInstance().post(new ShowSmartClipEvent(false, true));
+        RxBus.get().post(new AssistantEvent(false));
+        RxBus.get().post(new ShowSmartClipEvent(false, true));
     }
 
     public void executeInstruction(IInstructionInterpreter.Instruction inst) {

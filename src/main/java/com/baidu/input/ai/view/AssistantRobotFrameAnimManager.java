@@ -1,7 +1,7 @@
 package com.baidu.input.ai.view;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.baidu.CallbackHelper;
+import io.reactivex.Observable;
 import com.baidu.ResultCallback;
 
 /**
@@ -25,8 +25,8 @@ public class AssistantRobotFrameAnimManager implements IAssistantRobotAnimManage
         // A null callback is allowed and simply skipped.
         if (callback != null) {
             // 直接执行成功回调
-            CallbackHelper.of(true)
-                    .deliverTo(callback);
+            Observable.just(true)
+                    .subscribe(callback);
         }
     }
 
@@ -34,8 +34,8 @@ public class AssistantRobotFrameAnimManager implements IAssistantRobotAnimManage
     public void playExit(LottieAnimationView lottieView, ResultCallback<Boolean> callback) {
         if (callback != null) {
             // 直接执行成功回调
-            CallbackHelper.of(true)
-                    .deliverTo(callback);
+            Observable.just(true)
+                    .subscribe(callback);
         }
     }
 
@@ -43,8 +43,8 @@ public class AssistantRobotFrameAnimManager implements IAssistantRobotAnimManage
     public void playAttention(LottieAnimationView lottieView, ResultCallback<Boolean> callback) {
         if (callback != null) {
             // 直接执行成功回调
-            CallbackHelper.of(true)
-                    .deliverTo(callback);
+            Observable.just(true)
+                    .subscribe(callback);
         }
     }
 

@@ -5,7 +5,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.baidu.CallbackHelper;
+import io.reactivex.Observable;
 import com.baidu.ResultCallback;
 
 /**
@@ -42,8 +42,8 @@ public class AssistantRobotLottieAnimManager implements IAssistantRobotAnimManag
             public void onAnimationEnd(Animator animation) {
                 lottieView.removeAllAnimatorListeners();
                 if (callback != null) {
-                    CallbackHelper.of(true)
-                            .deliverTo(callback);
+                    Observable.just(true)
+                            .subscribe(callback);
                 }
             }
         });
@@ -63,8 +63,8 @@ public class AssistantRobotLottieAnimManager implements IAssistantRobotAnimManag
             public void onAnimationEnd(Animator animation) {
                 lottieView.removeAllAnimatorListeners();
                 if (callback != null) {
-                    CallbackHelper.of(true)
-                            .deliverTo(callback);
+                    Observable.just(true)
+                            .subscribe(callback);
                 }
             }
 
@@ -74,8 +74,8 @@ public class AssistantRobotLottieAnimManager implements IAssistantRobotAnimManag
             public void onAnimationCancel(Animator animation) {
                 lottieView.removeAllAnimatorListeners();
                 if (callback != null) {
-                    CallbackHelper.of(true)
-                            .deliverTo(callback);
+                    Observable.just(true)
+                            .subscribe(callback);
                 }
             }
         });
@@ -96,8 +96,8 @@ public class AssistantRobotLottieAnimManager implements IAssistantRobotAnimManag
             public void onAnimationEnd(Animator animation) {
                 lottieView.removeAllAnimatorListeners();
                 if (callback != null) {
-                    CallbackHelper.of(true)
-                            .deliverTo(callback);
+                    Observable.just(true)
+                            .subscribe(callback);
                 }
             }
         });

@@ -14,9 +14,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.baidu.DensityUtils2;
-import com.baidu.EmotionItemList;
-import com.baidu.EventBus;
-import com.baidu.Subscribe;
+import com.google.gson.JsonArray;
+import com.hwangjr.rxbus.RxBus;
+import com.hwangjr.rxbus.annotation.Subscribe;
 import com.baidu.input.R;
 import com.baidu.input.ai.presenter.CardFragmentPresenter;
 import com.baidu.input.ime.pubevent.CandViewIconEvent;
@@ -104,7 +104,7 @@ public class GreetingView extends RelativeLayout {
                 ((ViewGroup) parent).removeView(this);
             }
             // 通知candview更新按钮
-            EventBus.getInstance().post(new CandViewIconEvent(true));
+            RxBus.get().post(new CandViewIconEvent(true));
         }, 400);
     }
 
@@ -145,7 +145,7 @@ public class GreetingView extends RelativeLayout {
         tv.setText(entrance);
     }
 
-    public void showGreeting(EmotionItemList emotionLists) {
+    public void showGreeting(JsonArray emotionLists) {
         // 调用card展示
         this.cardPresenter.setData(emotionLists);
         this.cardPresenter.showCards();
@@ -154,13 +154,13 @@ public class GreetingView extends RelativeLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        EventBus.getInstance().register(this);
+        RxBus.get().register(this);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        EventBus.getInstance().unregister(this);
+        RxBus.get().unregister(this);
     }
 
     @Subscribe

@@ -11,9 +11,9 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.view.inputmethod.EditorInfo;
 
-import com.baidu.EventBus;
+import com.hwangjr.rxbus.RxBus;
+import okhttp3.ResponseBody;
 import com.baidu.FeatureSwitch;
-import com.baidu.ResponseBody;
 import com.baidu.LogcatSuStats;
 import com.baidu.LogcatSxStats;
 import com.baidu.StatsReporter;
@@ -394,7 +394,7 @@ public class ImeGlobalSettingsObserver extends ImeAbstractObserver {
         if (mHandler != null) {
             mHandler.removeCallbacks(null);
         }
-        EventBus.getInstance().post(new PassiveCreateMemoCloseEvent(true));
+        RxBus.get().post(new PassiveCreateMemoCloseEvent(true));
     }
 
 
@@ -469,10 +469,10 @@ public class ImeGlobalSettingsObserver extends ImeAbstractObserver {
             PreferenceManager.mmkvPreference.putString("first_time_show_message_animation", nowTimeStr).apply();
 
             if (!IPassiveHitVoiceMemoData.MEMOS.isEmpty()) {
-                EventBus.getInstance().post(new PassiveCreateMemoMessageNotifyEvent(true));
+                RxBus.get().post(new PassiveCreateMemoMessageNotifyEvent(true));
             }
         }
-        EventBus.getInstance().post(new ShowSmartClipEvent(false, true));
+        RxBus.get().post(new ShowSmartClipEvent(false, true));
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.baidu.input.common.utils;
 
-import com.baidu.KeyValueMap;
+import android.support.v4.util.ArrayMap;
 
 /**
  * 正则工具类
@@ -8,7 +8,7 @@ import com.baidu.KeyValueMap;
 public final class RegexUtils {
 
     /** 缓存 */
-    private static final KeyValueMap<String, String> cache = new KeyValueMap<String, String>();
+    private static final ArrayMap<String, String> cache = new ArrayMap<String, String>();
 
     private RegexUtils() {
         // Throws so that not even a reflective call creates an instance.

@@ -1,6 +1,6 @@
 package com.baidu.input.emojis.beans;
 
-import com.baidu.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 public class SubmitInfo {
     /**

@@ -1,7 +1,7 @@
 package com.baidu.input.emojis.beans;
 
 import com.baidu.Exclude;
-import com.baidu.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.HashMap;

@@ -1,10 +1,10 @@
 package com.baidu.input.emojis.data;
 
-import com.baidu.AsyncAction;
-import com.baidu.AsyncChain;
-import com.baidu.IoScheduler;
-import com.baidu.JsonParser;
-import com.baidu.MainScheduler;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
+import com.google.gson.Gson;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import com.baidu.input.common.rx.RxUtils;
 import com.baidu.input.common.utils.FileUtils;
 import com.baidu.input.emojis.EmojiPkgManager;
@@ -54,9 +54,9 @@ public class TietuRecentManager {
     public void saveRecent(final TietuInfo info, final String path) {
         // Files are copied on the IO scheduler. The list changes on the main thread, and only if
         // every copy succeeded.
-        AsyncChain.create((AsyncAction<Boolean>) emitter -> emitter.onNext(copyImageFiles(path)))
-                .subscribeOn(IoScheduler.io())
-                .observeOn(MainScheduler.main())
+        Observable.create((ObservableOnSubscribe<Boolean>) emitter -> emitter.onNext(copyImageFiles(path)))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(data -> {
                     if (data) {
                         insertRecent(info);
@@ -132,13 +132,13 @@ public class TietuRecentManager {
             initEmptyInfo();
             return;
         }
-        JsonParser parser = new JsonParser();
+        Gson parser = new Gson();
         Reader r = null;
         try {
             // Load and save lock the class so a read never sees a half-written file.
             synchronized (TietuRecentManager.class){
                 r = new FileReader(path);
-                pkgInfo = parser.parse(r, TietuPkgInfo.class);
+                pkgInfo = parser.fromJson(r, TietuPkgInfo.class);
                 if(pkgInfo==null){
                     initEmptyInfo();
                 }
@@ -169,12 +169,12 @@ public class TietuRecentManager {
             @Override
             public void run() {
                 final String path = resolvePath(infoFileName);
-                JsonParser parser = new JsonParser();
+                Gson parser = new Gson();
                 BufferedWriter writer = null;
                 try {
                     synchronized (TietuRecentManager.class){
                         writer = new BufferedWriter(new FileWriter(path));
-                        parser.write(pkgInfo, writer);
+                        parser.toJson(pkgInfo, writer);
                         // Closed inside the lock so the data is flushed before another thread
                         // reads. The second close in finally has no effect on a closed writer.
                         writer.close();

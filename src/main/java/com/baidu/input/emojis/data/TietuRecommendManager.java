@@ -2,7 +2,7 @@ package com.baidu.input.emojis.data;
 
 import android.content.Context;
 
-import com.baidu.JsonParser;
+import com.google.gson.Gson;
 import com.baidu.input.common.rx.Callback;
 import com.baidu.input.common.rx.RxUtils;
 import com.baidu.input.common.utils.FileUtils;
@@ -120,7 +120,7 @@ public class TietuRecommendManager {
         String saveFolder = mFileName;
         runAsync(() -> deleteStaleFiles(resolveRecommendPath(""), saveFolder));
 
-        JsonParser parser = new JsonParser();
+        Gson parser = new Gson();
         try {
             TietuPkgInfo pkgInfo = parser.fromJson(new FileReader(path), TietuPkgInfo.class);
             wildEmoji = pkgInfo.isWildEmoji;

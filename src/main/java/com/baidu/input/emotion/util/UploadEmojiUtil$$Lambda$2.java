@@ -2,8 +2,8 @@ package com.baidu.input.emotion.util;
 
 import android.content.Context;
 
-import com.baidu.ResultEmitter;
-import com.baidu.ResultSource;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 import com.baidu.input.emotion.data.db.greendao.gen.AREmojiInfo;
 
 import java.util.concurrent.CountDownLatch;
@@ -12,14 +12,14 @@ import java.util.concurrent.CountDownLatch;
  * subscribe blocks in uploadEmojiAndWait until the upload reports or ten seconds pass, then emits
  * true or false. results and latch are shared with the upload callback.
  */
-final class UploadEmojiUtil$$Lambda$2 implements ResultSource {
+final class UploadEmojiUtil$$Lambda$2 implements ObservableOnSubscribe {
   private Context context;
   private boolean[] results;
   private CountDownLatch latch;
   private AREmojiInfo info;
 
   @Override
-  public void subscribe(ResultEmitter emitter) throws Exception {
+  public void subscribe(ObservableEmitter emitter) throws Exception {
     UploadEmojiUtil.uploadEmojiAndWait(this.context, this.info, this.results, this.latch, emitter);
   }
 }

@@ -2,7 +2,7 @@ package com.baidu.input.emotion.util;
 
 import android.content.Context;
 
-import com.baidu.ResultEmitter;
+import io.reactivex.ObservableEmitter;
 import com.baidu.input.common.utils.ToastUtil;
 import com.baidu.input.emotion.R;
 import com.baidu.input.emotion.data.db.greendao.gen.AREmojiInfo;
@@ -55,7 +55,7 @@ public class UploadEmojiUtil {
      * Blocks the caller for up to 10 seconds until the upload callback counts down the latch, then
      * emits results[0]. results needs at least one slot, and the latch should start at 1.
      */
-    static final void uploadEmojiAndWait(Context context, AREmojiInfo info, boolean[] results, CountDownLatch latch, ResultEmitter e) throws Exception {
+    static final void uploadEmojiAndWait(Context context, AREmojiInfo info, boolean[] results, CountDownLatch latch, ObservableEmitter e) throws Exception {
         uploadEmoji(context, info, new UploadEmojiUtil.UploadCallback() {
             @Override
             public void onSuccess(AREmojiInfo emoji) {
@@ -74,14 +74,14 @@ public class UploadEmojiUtil {
             // already held.
             latch.await(10, TimeUnit.SECONDS);
             if (results[0]) {
-                e.emitResult(true);
+                e.onNext(true);
             } else {
-                e.emitResult(false);
+                e.onNext(false);
             }
         } catch (InterruptedException ex) {
             // Interruption emits false.
             ex.printStackTrace();
-            e.emitResult(false);
+            e.onNext(false);
         }
     }
 

@@ -2,7 +2,7 @@ package com.baidu.input.emotion.view;
 
 import android.content.Context;
 
-import com.baidu.ArrayMap2;
+import android.support.v4.util.ArrayMap;
 import com.baidu.input.emotion.Emotion;
 import com.baidu.input.emotion.base.IEmotionView;
 
@@ -13,7 +13,7 @@ public class EmotionViewFactory {
     /**
      * Keyed by class name, so each view class is built at most once per factory instance.
      */
-    private ArrayMap2<String, Object> cache = new ArrayMap2<>();
+    private ArrayMap<String, Object> cache = new ArrayMap<>();
 
     private EmotionViewFactory() {
     }

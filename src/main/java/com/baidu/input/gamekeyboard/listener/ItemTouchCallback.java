@@ -4,13 +4,13 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
-import com.baidu.nr;
+import android.support.v7.widget.helper.ItemTouchHelper;
 
 /**
  * Picks drag and swipe flags from the layout manager and passes moves and swipes to the listener.
  * A null listener is tolerated.
  */
-public class ItemTouchCallback extends nr.a {
+public class ItemTouchCallback extends ItemTouchHelper.Callback {
     private IItemTouchListener listener;
     private boolean swipeEnabled;
     private boolean longPressDragEnabled;
@@ -20,17 +20,17 @@ public class ItemTouchCallback extends nr.a {
     }
 
     @Override
-    public boolean oH() {
+    public boolean isLongPressDragEnabled() {
         return longPressDragEnabled;
     }
 
     @Override
-    public boolean oI() {
+    public boolean isItemViewSwipeEnabled() {
         return swipeEnabled;
     }
 
     @Override
-    public int a(RecyclerView recyclerView, RecyclerView.t viewHolder) {
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         int dragFlags = 0;
         int swipeFlags = 0;
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
@@ -56,22 +56,22 @@ public class ItemTouchCallback extends nr.a {
             // Other layout managers get no drag or swipe at all.
             return 0;
         }
-        return aP(dragFlags, swipeFlags);
+        return makeMovementFlags(dragFlags, swipeFlags);
     }
 
     @Override
-    public boolean b(RecyclerView recyclerView, RecyclerView.t viewHolder, RecyclerView.t target) {
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
         if (null != listener) {
-            listener.onMove(viewHolder.mL(), target.mL());
+            listener.onMove(viewHolder.getAdapterPosition(), target.getAdapterPosition());
         }
         // Always returns false, whatever the listener's onMove reports.
         return false;
     }
 
     @Override
-    public void i(RecyclerView.t viewHolder, int direction) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         if (null != listener) {
-            listener.onItemSwiped(viewHolder.mL());
+            listener.onItemSwiped(viewHolder.getAdapterPosition());
         }
     }
 }

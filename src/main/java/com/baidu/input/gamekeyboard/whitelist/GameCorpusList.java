@@ -1,8 +1,8 @@
 package com.baidu.input.gamekeyboard.whitelist;
 
-import com.baidu.JsonParser;
-import com.baidu.TypeCapture;
-import com.baidu.ResponseBody;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import okhttp3.ResponseBody;
 import com.baidu.input.common.rx.Callback;
 import com.baidu.input.common.whitelist.expression.ILogicExpression;
 import com.baidu.input.common.whitelist.rule.RLValidator;
@@ -116,8 +116,8 @@ public class GameCorpusList extends AbsWhiteList<GameCorpusBean> {
         }
         List<GameCorpusBean> resultBeans;
         try {
-            JsonParser gson = new JsonParser();
-            Type gameCorpusType = new TypeCapture<List<GameCorpusBean>>() {
+            Gson gson = new Gson();
+            Type gameCorpusType = new TypeToken<List<GameCorpusBean>>() {
             }.getType();
             resultBeans = gson.fromJson(new String(gameCorpusBytes), gameCorpusType);
         } catch (Exception e) {

@@ -1,8 +1,8 @@
 package com.baidu.input.gamekeyboard.whitelist;
 
-import com.baidu.JsonParser;
-import com.baidu.TypeCapture;
-import com.baidu.ResponseBody;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import okhttp3.ResponseBody;
 import com.baidu.input.common.rx.Callback;
 import com.baidu.input.common.utils.FileUtils;
 import com.baidu.input.gamekeyboard.beans.HarmonyCorpusBean;
@@ -79,8 +79,8 @@ public class HarmonyCorpusList extends AbsWhiteList<HarmonyCorpusBean> {
         }
         List<HarmonyCorpusBean> resultBeans;
         try {
-            JsonParser gson = new JsonParser();
-            Type harmonyCorpusType = new TypeCapture<List<HarmonyCorpusBean>>() {
+            Gson gson = new Gson();
+            Type harmonyCorpusType = new TypeToken<List<HarmonyCorpusBean>>() {
             }.getType();
             // Input must be Base64 text whose decoded form is a JSON array of HarmonyCorpusBean.
             resultBeans = gson.fromJson(new String(Base64Encoder.B64Decode(gameCorpusBytes)), harmonyCorpusType);

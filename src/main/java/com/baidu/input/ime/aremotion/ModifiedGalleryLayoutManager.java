@@ -5,7 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
 import android.view.View;
 
-import com.baidu.LinearScroller;
+import android.support.v7.widget.LinearSmoothScroller;
 
 import github.hellocsl.layoutmanager.gallery.GalleryLayoutManager;
 
@@ -25,7 +25,7 @@ public class ModifiedGalleryLayoutManager extends GalleryLayoutManager {
         startSmoothScroll(smoothScroller);
     }
 
-    class GallerySmoothScroller extends LinearScroller {
+    class GallerySmoothScroller extends LinearSmoothScroller {
 
 
         public GallerySmoothScroller(Context context) {

@@ -1,7 +1,7 @@
 package com.baidu.input.ime.browserintercept;
 
-import com.baidu.Expose;
-import com.baidu.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.List;

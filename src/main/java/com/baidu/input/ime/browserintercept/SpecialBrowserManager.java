@@ -2,7 +2,7 @@ package com.baidu.input.ime.browserintercept;
 
 import android.annotation.SuppressLint;
 
-import com.baidu.AsyncChain;
+import io.reactivex.Observable;
 import com.baidu.input.common.whitelist.update.IDataUpdater;
 import com.baidu.input.common.whitelist.update.IUpdateListener;
 import com.baidu.input.whitelist.WLManager;
@@ -64,7 +64,7 @@ public class SpecialBrowserManager{
         if (list != null) {
             // isMatched returns the last result this chain delivered. It keeps its previous value
             // when no whitelist is registered.
-            AsyncChain.just(list).map(whiteList -> whiteList.matches(packageName,editorText,cententWindowId))
+            Observable.just(list).map(whiteList -> whiteList.matches(packageName,editorText,cententWindowId))
                     .subscribe(matched -> SpecialBrowserManager.this.matched = matched);
         }
     }

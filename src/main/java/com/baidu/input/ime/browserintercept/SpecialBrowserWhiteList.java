@@ -3,11 +3,10 @@ package com.baidu.input.ime.browserintercept;
 import android.annotation.SuppressLint;
 import android.text.TextUtils;
 
-import com.baidu.ApiResponse;
-import com.baidu.AsyncChain;
-import com.baidu.Consumer2;
-import com.baidu.Function2;
-import com.baidu.IoScheduler;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 import com.baidu.input.common.function.Function;
 import com.baidu.input.common.network.BaseBean;
 import com.baidu.input.common.whitelist.update.IDataUpdater;
@@ -117,13 +116,13 @@ public class SpecialBrowserWhiteList extends AbsWhiteList implements Function, I
 
         // Fetches only when the requested version is newer than the stored one. An equal or older
         // version completes empty and writes nothing.
-        AsyncChain
+        Observable
                 .just(version)
-                .flatMap((Function2<Long, ApiResponse>) requestVersion ->
-                        this.version < requestVersion ? APIWrapper.fetchSpecialBrowsers() : AsyncChain.empty())
-                .subscribeOn(IoScheduler.io())
-                .observeOn(IoScheduler.io())
-                .subscribe((Consumer2<BaseBean>) response -> {
+                .flatMap((io.reactivex.functions.Function<Long, ObservableSource<? extends BaseBean>>) requestVersion ->
+                        this.version < requestVersion ? APIWrapper.fetchSpecialBrowsers() : Observable.empty())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .subscribe((Consumer<BaseBean>) response -> {
                     // The cache file is written before the version is saved. If writing throws,
                     // the version stays unchanged and the next refresh with the same version
                     // fetches again.
@@ -137,7 +136,7 @@ public class SpecialBrowserWhiteList extends AbsWhiteList implements Function, I
                     // Memory is updated last, so the beans in use match what was cached.
                     this.beans = (List<SpecialBrowserBean>) response.data;
 
-                }, (Consumer2<Throwable>) error -> {
+                }, (Consumer<Throwable>) error -> {
                 });
     }
 

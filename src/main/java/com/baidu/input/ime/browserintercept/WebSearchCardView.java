@@ -12,13 +12,13 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
-import com.baidu.AsyncChain;
-import com.baidu.Consumer2;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonArray;
+import com.hwangjr.rxbus.RxBus;
 import com.baidu.DensityUtils2;
-import com.baidu.EmotionField;
-import com.baidu.EmotionItem;
-import com.baidu.EmotionItemList;
-import com.baidu.EventBus;
 import com.baidu.input.R;
 import com.baidu.input.ai.bean.InstructionBean;
 import com.baidu.input.ai.presenter.CardFragmentPresenter;
@@ -72,7 +72,7 @@ public class WebSearchCardView extends RelativeLayout {
         searchPrefix = Global.getContext().getString(R.string.str_search);
     }
 
-    public void searchToDisplay(String query, Consumer2<Boolean> consumer2){
+    public void searchToDisplay(String query, Consumer<Boolean> consumer2){
         // The query is sent with the localized search prefix in front of it.
         instructionPresenter.queryInstruction(searchPrefix + query, Global.getSessionId(),"",new Callback() {
             @Override
@@ -83,14 +83,14 @@ public class WebSearchCardView extends RelativeLayout {
             @Override
             public void onFail(int i, String s) {
                 // On failure the consumer receives false and the card is dismissed.
-                AsyncChain.just(false).subscribe(consumer2);
+                Observable.just(false).subscribe(consumer2);
 
                 dismiss();
             }
 
             @SuppressLint("CheckResult")
             public void handleResult(BaseBean<InstructionBean> ret) {
-                AsyncChain.just(ret)
+                Observable.just(ret)
                         .map(bean -> {
                             // Only a result with error 0, type SEARCH_WEB and a non-empty item
                             // list is shown. Anything else gives the consumer false.
@@ -117,19 +117,19 @@ public class WebSearchCardView extends RelativeLayout {
      * tplids or no tplid are dropped.
      */
     private void remapTemplates(BaseBean<InstructionBean> ret){
-        EmotionItemList list = ret.data.getItems();
-        EmotionItemList filteredList = new EmotionItemList();
+        JsonArray list = ret.data.getItems();
+        JsonArray filteredList = new JsonArray();
         for(int i = 0; i < list.size(); i++){
-            EmotionItem item = (EmotionItem) list.get(i);
-            EmotionField field = item.getField("tplid");
+            JsonObject item = (JsonObject) list.get(i);
+            JsonElement field = item.get("tplid");
             if(field == null){
                 continue;
             }
             if (field.getAsInt() == 1014) {
-                item.setField("tplid",128);
+                item.addProperty("tplid",128);
                 filteredList.add(item);
             } else if(field.getAsInt() == 1000){
-                item.setField("tplid",129);
+                item.addProperty("tplid",129);
                 filteredList.add(item);
             }
         }
@@ -159,7 +159,7 @@ public class WebSearchCardView extends RelativeLayout {
         ViewContainer.getViewContainer("KEY_CAND").addView(this, params);
 
         // The candidate icon is hidden while the card shows and posted back after dismiss.
-        EventBus.getDefault().post(new CandViewIconEvent(false));
+        RxBus.get().post(new CandViewIconEvent(false));
 
         showAnimation();
     }
@@ -172,7 +172,7 @@ public class WebSearchCardView extends RelativeLayout {
         // Removal waits 300 ms so the 300 ms hide animation can finish first.
         new Handler().postDelayed(() -> {
             ViewContainer.getViewContainer("KEY_CAND").removeView(this);
-            EventBus.getDefault().post(new CandViewIconEvent(true));
+            RxBus.get().post(new CandViewIconEvent(true));
         }, 300);
     }
 

@@ -1,7 +1,7 @@
 package com.baidu.input.ime.cand;
 
 import com.baidu.ActionLogger;
-import com.baidu.ArrayMap2;
+import android.support.v4.util.ArrayMap;
 import com.baidu.ServiceLocator3;
 import com.baidu.aiboard.ImeService;
 import com.baidu.facemoji.input.SuggestedWords;
@@ -1242,7 +1242,7 @@ public class CandState implements IImeState {
             this.length = 0;
             this.symbols = null;
             if (this.keys != null) {
-                final ArrayMap2<Character, Character> pairMap = new SymFilterHelper().getPairMap();
+                final ArrayMap<Character, Character> pairMap = new SymFilterHelper().getPairMap();
                 this.symbols = new char[this.keys.length][4];
                 for (int i = 0; i < this.keys.length; ++i) {
                     boolean b = false;

@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import com.baidu.EventBus;
+import com.hwangjr.rxbus.RxBus;
 
 /**
  * Posts an InputAlertDialogMessage on the bus under "InputAlertDialogMessage" on each show and
@@ -46,13 +46,13 @@ public class InputAlertDialog extends AlertDialog {
     public void show() {
         // Posted before the window appears; dismiss posts only after the window is gone.
         InputAlertDialogMessage message = new InputAlertDialogMessage(true);
-        EventBus.getInstance().post("InputAlertDialogMessage", message);
+        RxBus.get().post("InputAlertDialogMessage", message);
         super.show();
     }
     @Override
     public void dismiss() {
         super.dismiss();
         InputAlertDialogMessage message = new InputAlertDialogMessage(false);
-        EventBus.getInstance().post("InputAlertDialogMessage", message);
+        RxBus.get().post("InputAlertDialogMessage", message);
     }
 }

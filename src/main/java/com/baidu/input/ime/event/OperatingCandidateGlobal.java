@@ -7,7 +7,7 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.text.TextUtils;
 
-import com.baidu.MemoryCache;
+import android.support.v4.util.LruCache;
 import com.baidu.input.acgfont.ImeBasePaint;
 import com.baidu.input.pub.Global;
 
@@ -82,8 +82,8 @@ public class OperatingCandidateGlobal {
     private static final Object sCacheLock = new Object();
     
     // keeps the two most recently used bitmaps.
-    private static final MemoryCache<String, Bitmap> bitmapCache =
-        new MemoryCache<String, Bitmap>(2);
+    private static final LruCache<String, Bitmap> bitmapCache =
+        new LruCache<String, Bitmap>(2);
 
     public static final Bitmap loadScaledBitmap(OperatingBean bean) {
         final boolean scaleChanged = isScaleChanged();

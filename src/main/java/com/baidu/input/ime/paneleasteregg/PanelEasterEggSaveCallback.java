@@ -1,6 +1,6 @@
 package com.baidu.input.ime.paneleasteregg;
 
-import com.baidu.ResponseBody;
+import okhttp3.ResponseBody;
 import com.baidu.input.common.rx.Callback;
 import com.baidu.input.common.storage.sp.IPreference;
 import com.baidu.input.common.utils.FileUtils;

@@ -2,12 +2,12 @@ package com.baidu.input.ime.smartreply;
 
 import android.widget.FrameLayout;
 
-import com.baidu.EmotionItemList;
-import com.baidu.EmotionField;
-import com.baidu.EmotionItem;
-import com.baidu.EventBus;
-import com.baidu.AsyncChain;
-import com.baidu.MainScheduler;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.hwangjr.rxbus.RxBus;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import com.baidu.input.ai.view.AIKeyMapVoice;
 import com.baidu.input.common.utils.DensityUtils;
 import com.baidu.input.emojis.AIEmotionManager;
@@ -35,16 +35,16 @@ public class SmartReplyEmotionManager {
      */
     public void queryAndShow(String keyword) {
         AIEmotionManager.queryEmojis(keyword)
-                .flatMap(results -> AsyncChain.just(results)
+                .flatMap(results -> Observable.just(results)
                         .map(aiEmotionQueryResults -> {
-                            EmotionItemList mergeResult = new EmotionItemList();
+                            JsonArray mergeResult = new JsonArray();
                             List<String> ids = new ArrayList<>();
                             // Iterates results, which is the same list that just(results) emits.
                             for (AIEmotionQueryResult aiEmotionQueryResult : results) {
-                                for (EmotionItem item : aiEmotionQueryResult.getResults()) {
-                                    EmotionField field = item.getField("emoji_id");
+                                for (JsonObject item : aiEmotionQueryResult.getResults()) {
+                                    JsonElement field = item.get("emoji_id");
                                     if (field != null) {
-                                        String id = field.getValue();
+                                        String id = field.getAsString();
                                         if (ids.contains(id)) {
                                             continue;
                                         }
@@ -55,7 +55,7 @@ public class SmartReplyEmotionManager {
                             }
                             return mergeResult;
                         })
-                        .observeOn(MainScheduler.getInstance())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(mergedItems -> showCandidates(mergedItems)));
     }
 
@@ -68,11 +68,11 @@ public class SmartReplyEmotionManager {
             ViewContainer.getViewContainer("KEY_CAND")
                     .removeView(emotionView);
             emotionView = null;
-            EventBus.getInstance().post(new SmartReplyEmotionEvent(false));
+            RxBus.get().post(new SmartReplyEmotionEvent(false));
         }
     }
 
-    private void showCandidates(EmotionItemList items) {
+    private void showCandidates(JsonArray items) {
         // 只在语音键盘且自动回复显示的时候显示
         if (items.size() > 3 && SmartReplyManager.getInstance().isReplyShowing()
                 && Global.imeService.panel != null
@@ -90,7 +90,7 @@ public class SmartReplyEmotionManager {
             ViewContainer.getViewContainer("KEY_CAND").addView(emotionView, params);
             StatisticsManager2.getInstance().log(50238, "image");
             ActionLogger.getInstance().logAction(840);
-            EventBus.getInstance().post(new SmartReplyEmotionEvent(true));
+            RxBus.get().post(new SmartReplyEmotionEvent(true));
         }
     }
 

@@ -8,9 +8,9 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.baidu.DensityUtils2;
-import com.baidu.EmotionItemList;
-import com.baidu.AsyncChain;
-import com.baidu.Consumer2;
+import com.google.gson.JsonArray;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
 import com.baidu.input.R;
 import com.baidu.input.ai.presenter.CardFragmentPresenter;
 import com.baidu.input.emojis.EmotionCardPreviewHandler;
@@ -24,7 +24,7 @@ public class SmartReplyEmotionView extends FrameLayout {
 
     private EmotionCardPreviewHandler mPreviewHandler;
     private CardFragmentPresenter mCardPresenter;
-    private Consumer2 touchCallback;
+    private Consumer touchCallback;
 
     public SmartReplyEmotionView(Context context) {
         this(context, null);
@@ -83,16 +83,16 @@ public class SmartReplyEmotionView extends FrameLayout {
         // callback once it is set.
         boolean handle = super.dispatchTouchEvent(event);
         if (!handle && event.getAction() == MotionEvent.ACTION_DOWN && touchCallback != null) {
-            AsyncChain.just(true).subscribe(touchCallback);
+            Observable.just(true).subscribe(touchCallback);
         }
         return handle;
     }
 
-    public void setTouchCallback(Consumer2 callback) {
+    public void setTouchCallback(Consumer callback) {
         touchCallback = callback;
     }
 
-    public void setData(EmotionItemList itemList) {
+    public void setData(JsonArray itemList) {
         // Both must receive the same list so previews match the cards. showCards must come after
         // the data is set.
         mPreviewHandler.setData(itemList);

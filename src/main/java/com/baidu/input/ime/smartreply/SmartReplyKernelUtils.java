@@ -1,6 +1,6 @@
 package com.baidu.input.ime.smartreply;
 
-import com.baidu.ResponseBody;
+import okhttp3.ResponseBody;
 import com.baidu.input.common.rx.Callback;
 import com.baidu.input.common.rx.RxUtils;
 import com.baidu.input.common.utils.FileUtils;

@@ -1,6 +1,6 @@
 package com.baidu.input.ime.strongguidance;
 
-import com.baidu.btk;
+import okhttp3.ResponseBody;
 import com.baidu.input.common.rx.Callback;
 import com.baidu.input.common.rx.RxUtils;
 import com.baidu.input.common.utils.FileUtils;
@@ -98,9 +98,9 @@ public class StrongGuidancePolicy {
         // Fetches only for a newer version. pendingVersion is read again in the callback, so a
         // later call can change the version that gets stored.
         if (localVersion < pendingVersion) {
-            APIWrapper.getApi().fetchStrongGuidance(RxUtils.defaultSchedulers()).subscribe(new Callback<btk>() {
+            APIWrapper.getApi().fetchStrongGuidance(RxUtils.defaultSchedulers()).subscribe(new Callback<ResponseBody>() {
                 @Override
-                public void onSuc(btk response) {
+                public void onSuc(ResponseBody response) {
                     FileOutputStream out = FileUtils.openOutputStream(cacheFile, false);
                     try {
                         byte[] content = response.string().getBytes("UTF-8");

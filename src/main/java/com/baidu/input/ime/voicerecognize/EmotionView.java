@@ -8,11 +8,11 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.baidu.DensityUtils2;
-import com.baidu.EmotionItemList;
-import com.baidu.EmotionItem;
-import com.baidu.AsyncChain;
-import com.baidu.MainScheduler;
-import com.baidu.Consumer2;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 import com.baidu.input.R;
 import com.baidu.input.ai.presenter.CardFragmentPresenter;
 import com.baidu.input.emojis.AIEmotionManager;
@@ -31,7 +31,7 @@ public class EmotionView extends RelativeLayout {
 
     private CardFragmentPresenter presenter;
 
-    private Consumer2<Boolean> closeCallback;
+    private Consumer<Boolean> closeCallback;
 
     private ViewGroup cardContainer;
     private EmotionCardPreviewHandler previewHandler;
@@ -96,15 +96,15 @@ public class EmotionView extends RelativeLayout {
     }
 
     @SuppressLint("CheckResult")
-    public void fetchData(String query, Consumer2<Boolean> resultConsumer) {
+    public void fetchData(String query, Consumer<Boolean> resultConsumer) {
         AIEmotionManager.queryCaption(query)
                 .then(aiEmotionQueryResults ->
-                        AsyncChain.just(aiEmotionQueryResults)
+                        Observable.just(aiEmotionQueryResults)
                                 .map(aiEmotionQueryResults1 -> {
-                                    EmotionItemList emotionList = new EmotionItemList();
+                                    JsonArray emotionList = new JsonArray();
                                     for (AIEmotionQueryResult queryResult : aiEmotionQueryResults1) {
-                                        for (EmotionItem emotionItem : queryResult.getResults()) {
-                                            emotionList.addItem(emotionItem);
+                                        for (JsonObject emotionItem : queryResult.getResults()) {
+                                            emotionList.add(emotionItem);
                                         }
                                     }
                                     previewHandler.setData(emotionList);
@@ -115,8 +115,8 @@ public class EmotionView extends RelativeLayout {
                                     presenter.showCards();
                                 })
                                 .map(newData -> newData.size() > 0)
-                                .subscribeOn(MainScheduler.get())
-                                .observeOn(MainScheduler.get())
+                                .subscribeOn(AndroidSchedulers.mainThread())
+                                .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(resultConsumer));
     }
 
@@ -132,11 +132,11 @@ public class EmotionView extends RelativeLayout {
         super.onDetachedFromWindow();
         previewHandler.release();
         if (closeCallback != null) {
-            AsyncChain.just(true).subscribe(closeCallback);
+            Observable.just(true).subscribe(closeCallback);
         }
     }
 
-    public void setCloseCallback(Consumer2<Boolean> closeCallback) {
+    public void setCloseCallback(Consumer<Boolean> closeCallback) {
         this.closeCallback = closeCallback;
     }
 }

@@ -28,7 +28,7 @@ import android.widget.TextView;
 
 import com.baidu.ServiceLocator2;
 import com.baidu.DensityUtils2;
-import com.baidu.PubEventBus;
+import com.hwangjr.rxbus.RxBus;
 import com.baidu.input.ImeSubConfigActivity;
 import com.baidu.input.R;
 import com.baidu.input.acgfont.ImeTextView;
@@ -321,7 +321,7 @@ public class LanguageChangedViewForAI extends FrameLayout
             showFightHint(true);
         }
         FightVoiceManager.setFightVoiceMode(isChecked);
-        PubEventBus.getInstance().post(new FightingVoiceEvent());
+        RxBus.get().post(new FightingVoiceEvent());
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.baidu.input.ime.voicerecognize;
 
-import com.baidu.DownloadResponse;
+import okhttp3.ResponseBody;
 import com.baidu.input.common.function.Function;
 import com.baidu.input.common.rx.Callback;
 import com.baidu.input.common.rx.IReactiveCall;
@@ -126,10 +126,10 @@ public class LongVoiceWhiteList {
                     .flatMap(new Function() {
                         @Override
                         public Object apply(Object response) throws Exception {
-                            return downloadFile((DownloadResponse) response);
+                            return downloadFile((ResponseBody) response);
                         }
 
-                        public IReactiveCall<Boolean> downloadFile(DownloadResponse body) {
+                        public IReactiveCall<Boolean> downloadFile(ResponseBody body) {
                             return DownloadUtils.downloadToFile(body, whiteListFilePath);
                         }
                     })

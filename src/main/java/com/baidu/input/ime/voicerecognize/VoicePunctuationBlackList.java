@@ -2,7 +2,7 @@ package com.baidu.input.ime.voicerecognize;
 
 import android.text.TextUtils;
 
-import com.baidu.ResponseBody;
+import okhttp3.ResponseBody;
 import com.baidu.input.common.function.Function;
 import com.baidu.input.common.rx.Callback;
 import com.baidu.input.common.rx.IReactiveCall;

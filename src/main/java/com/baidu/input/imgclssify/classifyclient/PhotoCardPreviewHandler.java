@@ -1,8 +1,8 @@
 package com.baidu.input.imgclssify.classifyclient;
 
-import com.baidu.EmotionItem;
-import com.baidu.EmotionItemList;
-import com.baidu.JsonParser;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonArray;
+import com.google.gson.Gson;
 import com.baidu.input.ai.bean.ImgFindTempleBean;
 import com.baidu.input.ime.searchservice.view.LargeImagePreview;
 import com.baidu.input.ime.searchservice.view.listener.CardPreviewHandler;
@@ -20,7 +20,7 @@ public class PhotoCardPreviewHandler extends CardPreviewHandler {
     }
 
     @Override
-    public void setData(EmotionItemList mEmotionItemList) {
+    public void setData(JsonArray mEmotionItemList) {
         super.setData(mEmotionItemList);
         ArrayList<String> images = parseJson(mEmotionItemList);
         mLargeImagePreview.setImages(images, images);
@@ -41,11 +41,11 @@ public class PhotoCardPreviewHandler extends CardPreviewHandler {
         }
     }
 
-    private ArrayList<String> parseJson(EmotionItemList mEmotionItemList) {
-        JsonParser parser = new JsonParser();
+    private ArrayList<String> parseJson(JsonArray mEmotionItemList) {
+        Gson parser = new Gson();
         ArrayList<String> mImages = new ArrayList<>();
         for (int i = 0; i < mEmotionItemList.size(); i++) {
-            ImgFindTempleBean imgFindTempleBean = parser.fromJson((EmotionItem) mEmotionItemList.get(i), ImgFindTempleBean.class);
+            ImgFindTempleBean imgFindTempleBean = parser.fromJson((JsonObject) mEmotionItemList.get(i), ImgFindTempleBean.class);
             mImages.add(imgFindTempleBean.getImage());
         }
         return mImages;

@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import com.baidu.ActionLogger;
 import com.baidu.LabelRecorder;
-import com.baidu.ResponseBody;
+import okhttp3.ResponseBody;
 import com.baidu.StatisticsManager2;
 import com.baidu.input.R;
 import com.baidu.input.ad.info.AdInfo;

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ListView;
 
-import com.baidu.ResponseBody;
+import okhttp3.ResponseBody;
 import com.baidu.input.common.function.Function;
 import com.baidu.input.layout.ciku.cell.StoreCellView;
 import com.baidu.input.network.retrofit.APIWrapper;

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 import android.text.TextUtils;
 
-import com.baidu.ArrayMap2;
+import android.support.v4.util.ArrayMap;
 import com.baidu.input.common.utils.CollectionUtil;
 import com.baidu.input.meeting.NoteUtils;
 import com.baidu.input.meeting.bean.AudioInfo;
@@ -83,7 +83,7 @@ public class DBManager {
                 db.insert("t_note", null, values);
             }
             cursor.close();
-            ArrayMap2<String, Member> members = info.getMembers();
+            ArrayMap<String, Member> members = info.getMembers();
             if (members != null && !members.isEmpty()) {
                 String sql2 = DbConstants.sqlInsertMember();
                 String sql3 = DbConstants.sqlInsertMemberNote();
@@ -223,7 +223,7 @@ public class DBManager {
             if (info != null) {
                 List<Member> memberList = getMembers(noteId);
                 if (memberList != null && !memberList.isEmpty()) {
-                    ArrayMap2<String, Member> membermap = new ArrayMap2<>();
+                    ArrayMap<String, Member> membermap = new ArrayMap<>();
                     for (Member member : memberList) {
                         if (member != null) {
                             if (member.getId().equals(NoteUtils.getUserId())) {
@@ -254,7 +254,7 @@ public class DBManager {
 
     private void attachVoicePrints(String noteId, NoteInfo info) {
         List<VoicePrintSentence> sentenceList = getVoicePrints(noteId);
-        ArrayMap2<String, VoicePrintSentence> sentenceArrayMap = new ArrayMap2<>();
+        ArrayMap<String, VoicePrintSentence> sentenceArrayMap = new ArrayMap<>();
         for (VoicePrintSentence sentence : sentenceList) {
             VoicePrintSentence sentenceNew = new VoicePrintSentence();
             sentenceNew.setNoteId(sentence.getNoteId());
@@ -269,7 +269,7 @@ public class DBManager {
     private void attachSentences(String noteId, String owerId, NoteInfo info) {
         if (info.getMembers() != null && !TextUtils.isEmpty(owerId)) {
             List<Sentence> sentenceList = getSentences(noteId, owerId);
-            ArrayMap2<String, Sentence> sentenceArrayMap = indexSentences(sentenceList);
+            ArrayMap<String, Sentence> sentenceArrayMap = indexSentences(sentenceList);
             for (Map.Entry<String, Member> entry : info.getMembers().entrySet()) {
                 if (owerId.equals(entry.getKey())) {
                     entry.getValue().setSentences(sentenceList);
@@ -279,8 +279,8 @@ public class DBManager {
         }
     }
 
-    private ArrayMap2<String, Sentence> indexSentences(List<Sentence> sentenceList) {
-        ArrayMap2<String, Sentence> sentenceArrayMap = new ArrayMap2<>();
+    private ArrayMap<String, Sentence> indexSentences(List<Sentence> sentenceList) {
+        ArrayMap<String, Sentence> sentenceArrayMap = new ArrayMap<>();
         if (!CollectionUtil.isEmpty(sentenceList)) {
             for (Sentence sentence : sentenceList) {
                 sentenceArrayMap.put(sentence.getId(), sentence);
@@ -292,7 +292,7 @@ public class DBManager {
     private void attachMembers(String noteId, NoteInfo info) {
         List<Member> memberList = getMembers(noteId);
         if (memberList != null && !memberList.isEmpty()) {
-            ArrayMap2<String, Member> membermap = new ArrayMap2<>();
+            ArrayMap<String, Member> membermap = new ArrayMap<>();
             for (Member member : memberList) {
                 if (member != null) {
                     membermap.put(member.getId(), member);

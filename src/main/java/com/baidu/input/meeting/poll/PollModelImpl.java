@@ -5,9 +5,9 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.text.TextUtils;
 
-import com.baidu.JsonParser;
-import com.baidu.ResponseBody;
-import com.baidu.ArrayMap2;
+import com.google.gson.Gson;
+import okhttp3.ResponseBody;
+import android.support.v4.util.ArrayMap;
 import com.baidu.input.R;
 import com.baidu.input.common.rx.Callback;
 import com.baidu.input.common.rx.RxUtils;
@@ -194,7 +194,7 @@ public class PollModelImpl implements PollModel {
 
                 BlockingQueue<Sentence> pendingSentences = selfMember.getPendingSentences();
                 List<Sentence> sentences = selfMember.getSentences();
-                ArrayMap2<String, Sentence> sentenceMap = selfMember.getSentenceMap();
+                ArrayMap<String, Sentence> sentenceMap = selfMember.getSentenceMap();
 
                 /**
                  * In voice print mode, start with a single group holding the sentences collected
@@ -514,17 +514,17 @@ public class PollModelImpl implements PollModel {
             return null;
         }
 
-        ArrayMap2<String, VoicePrintSentence> sentenceVoicePrintMap = noteInfo.getVoicePrintSentenceMap();
+        ArrayMap<String, VoicePrintSentence> sentenceVoicePrintMap = noteInfo.getVoicePrintSentenceMap();
         if (sentenceVoicePrintMap == null) {
-            sentenceVoicePrintMap = new ArrayMap2<>();
+            sentenceVoicePrintMap = new ArrayMap<>();
             noteInfo.setVoicePrintSentenceMap(sentenceVoicePrintMap);
         }
 
         List<VoicePrintSentence> voicePrintSentences = new ArrayList<>();
 
-        ArrayMap2<String, String> voicePrintsRelation = noteInfo.voicePrintNames;
+        ArrayMap<String, String> voicePrintsRelation = noteInfo.voicePrintNames;
         if (voicePrintsRelation == null) {
-            voicePrintsRelation = new ArrayMap2<>();
+            voicePrintsRelation = new ArrayMap<>();
             noteInfo.voicePrintNames = voicePrintsRelation;
         }
 
@@ -577,7 +577,7 @@ public class PollModelImpl implements PollModel {
      * Builds the voice print groups from all sentences of the self member.
      */
     private void groupVoicePrintSentences() {
-        ArrayMap2<String, VoicePrintSentence> voicePrintMap = noteInfo.getVoicePrintSentenceMap();
+        ArrayMap<String, VoicePrintSentence> voicePrintMap = noteInfo.getVoicePrintSentenceMap();
         if (voicePrintMap == null || voicePrintMap.size() == 0) {
             return;
         }
@@ -588,9 +588,9 @@ public class PollModelImpl implements PollModel {
 
         List<Sentence> sentences = getSelfMember().getSentences();
 
-        ArrayMap2<String, String> voicePrintRelation = noteInfo.voicePrintNames;
+        ArrayMap<String, String> voicePrintRelation = noteInfo.voicePrintNames;
         if (voicePrintRelation == null) {
-            voicePrintRelation = new ArrayMap2<>();
+            voicePrintRelation = new ArrayMap<>();
             noteInfo.voicePrintNames = voicePrintRelation;
         }
 
@@ -682,8 +682,8 @@ public class PollModelImpl implements PollModel {
      */
     private void regroupLastGroup() {
         List<VoicePrintGroup> groups = noteInfo.getVoicePrintGroups();
-        ArrayMap2<String, String> voicePrintRelation = noteInfo.voicePrintNames;
-        ArrayMap2<String, VoicePrintSentence> voicePrintMap = noteInfo.getVoicePrintSentenceMap();
+        ArrayMap<String, String> voicePrintRelation = noteInfo.voicePrintNames;
+        ArrayMap<String, VoicePrintSentence> voicePrintMap = noteInfo.getVoicePrintSentenceMap();
 
         if (CollectionUtil.isEmpty(groups) || voicePrintMap == null) {
             return;
@@ -851,8 +851,8 @@ public class PollModelImpl implements PollModel {
                     try {
                         String resultJson = Base64Encoder.B64Decode(result.string(), "UTF-8");
 
-                        JsonParser parser = new JsonParser();
-                        RequestResult requestResult = parser.parse(resultJson, RequestResult.class);
+                        Gson parser = new Gson();
+                        RequestResult requestResult = parser.fromJson(resultJson, RequestResult.class);
 
                         noteInfo = buildNoteInfo(requestResult);
 
@@ -905,7 +905,7 @@ public class PollModelImpl implements PollModel {
             noteInfo.setType(data.getType());
             noteInfo.setTitle(data.getTitle());
 
-            ArrayMap2<String, Member> members = new ArrayMap2<>();
+            ArrayMap<String, Member> members = new ArrayMap<>();
             if (!CollectionUtil.isEmpty(data.getMembers())) {
                 List<RequestResult.DataBean.MemberBean> memberList = data.getMembers();
                 Collections.sort(memberList);
@@ -976,8 +976,8 @@ public class PollModelImpl implements PollModel {
                     try {
                         String resultJson = Base64Encoder.B64Decode(result.string(), "UTF-8");
 
-                        JsonParser parser = new JsonParser();
-                        RequestResult requestResult = parser.parse(resultJson, RequestResult.class);
+                        Gson parser = new Gson();
+                        RequestResult requestResult = parser.fromJson(resultJson, RequestResult.class);
 
                         if (requestResult.getStatus() != 0) {
                             ThemeStatLogger.logIfBetween1280And1536(1282, "parse fail : " +
@@ -1037,7 +1037,7 @@ public class PollModelImpl implements PollModel {
             noteInfo.setTitle(data.getTitle());
             noteInfo.setUrl(url);
 
-            ArrayMap2<String, Member> members = new ArrayMap2<>();
+            ArrayMap<String, Member> members = new ArrayMap<>();
             if (!CollectionUtil.isEmpty(data.getMembers())) {
                 List<RequestResult.DataBean.MemberBean> memberList = data.getMembers();
                 Collections.sort(memberList);
@@ -1126,8 +1126,8 @@ public class PollModelImpl implements PollModel {
                     try {
                         String resultJson = Base64Encoder.B64Decode(result.string(), "UTF-8");
 
-                        JsonParser parser = new JsonParser();
-                        PollingResult requestResult = parser.parse(resultJson, PollingResult.class);
+                        Gson parser = new Gson();
+                        PollingResult requestResult = parser.fromJson(resultJson, PollingResult.class);
 
                         if (requestResult.getStatus() != 0) {
                             failCount++;
@@ -1231,7 +1231,7 @@ public class PollModelImpl implements PollModel {
             if (minfoBean != null && minfoBean.getMembers() != null) {
                 List<PollingResult.DataBean.MinfoBean.MemberBean> memberList = minfoBean.getMembers();
 
-                ArrayMap2<String, Member> memberMap = noteInfo.getMembers();
+                ArrayMap<String, Member> memberMap = noteInfo.getMembers();
 
                 boolean memberUpdated = false;
 
@@ -1419,8 +1419,8 @@ public class PollModelImpl implements PollModel {
                     try {
                         String resultJson = Base64Encoder.B64Decode(result.string(), "UTF-8");
 
-                        JsonParser parser = new JsonParser();
-                        StatusResult statusResult = parser.parse(resultJson, StatusResult.class);
+                        Gson parser = new Gson();
+                        StatusResult statusResult = parser.fromJson(resultJson, StatusResult.class);
                         noteInfo.setTimeDiff(System.currentTimeMillis() - statusResult.getData().getServerTime());
                         NoteUtils.setTimeDiff(noteInfo.getTimeDiff());
                     } catch (Exception e) {
@@ -1449,8 +1449,8 @@ public class PollModelImpl implements PollModel {
                     try {
                         String resultJson = Base64Encoder.B64Decode(result.string(), "UTF-8");
 
-                        JsonParser parser = new JsonParser();
-                        StatusResult statusResult = parser.parse(resultJson, StatusResult.class);
+                        Gson parser = new Gson();
+                        StatusResult statusResult = parser.fromJson(resultJson, StatusResult.class);
 
                         if (!CollectionUtil.isEmpty(statusResult.getData().getStatusInfos())) {
                             List<StatusResult.DataBean.StatusInfo> statusInfos = statusResult.getData()
@@ -1493,8 +1493,8 @@ public class PollModelImpl implements PollModel {
                     try {
                         String resultJson = Base64Encoder.B64Decode(result.string(), "UTF-8");
 
-                        JsonParser parser = new JsonParser();
-                        RequestResult requestResult = parser.parse(resultJson, RequestResult.class);
+                        Gson parser = new Gson();
+                        RequestResult requestResult = parser.fromJson(resultJson, RequestResult.class);
 
                         if (requestResult.getStatus() != 0) {
                             // Server status 1014 is handled by resetting the local status to 0 and
@@ -1568,8 +1568,8 @@ public class PollModelImpl implements PollModel {
                     try {
                         String resultJson = Base64Encoder.B64Decode(result.string(), "UTF-8");
 
-                        JsonParser parser = new JsonParser();
-                        MergeRequestResult mergeResult = parser.parse(resultJson, MergeRequestResult.class);
+                        Gson parser = new Gson();
+                        MergeRequestResult mergeResult = parser.fromJson(resultJson, MergeRequestResult.class);
 
                         if (mergeResult.getStatus() != 0) {
                             ThemeStatLogger.logIfBetween1280And1536(1286, "status error : " + mergeResult.getStatus());
@@ -1627,8 +1627,8 @@ public class PollModelImpl implements PollModel {
                         byte[] data = Base64Encoder.B64Decode(result.bytes());
                         String resultJson = new String(data, "UTF-8");
 
-                        JsonParser parser = new JsonParser();
-                        MergeResult mergeResult = parser.parse(resultJson, MergeResult.class);
+                        Gson parser = new Gson();
+                        MergeResult mergeResult = parser.fromJson(resultJson, MergeResult.class);
 
                         synchronized (NoteInfo.class) {
                             applyMergeResult(mergeResult);
@@ -1675,7 +1675,7 @@ public class PollModelImpl implements PollModel {
 
             List<MergeResult.MemberBean> members = result.getMembers();
             if (!CollectionUtil.isEmpty(members) && dbPresenter != null) {
-                ArrayMap2<String, Member> localMembers = noteInfo.getMembers();
+                ArrayMap<String, Member> localMembers = noteInfo.getMembers();
                 Member localMember;
 
                 synchronized (NoteInfo.class) {
@@ -1709,8 +1709,8 @@ public class PollModelImpl implements PollModel {
             }
         }
 
-        private ArrayMap2<String, Sentence> buildSentenceMap(List<Sentence> sentences) {
-            ArrayMap2<String, Sentence> sentenceMap = new ArrayMap2<>();
+        private ArrayMap<String, Sentence> buildSentenceMap(List<Sentence> sentences) {
+            ArrayMap<String, Sentence> sentenceMap = new ArrayMap<>();
             if (!CollectionUtil.isEmpty(sentences)) {
                 for (Sentence sentence : sentences) {
                     sentenceMap.put(sentence.getSentenceId(), sentence);
@@ -1784,8 +1784,8 @@ public class PollModelImpl implements PollModel {
                         try {
                             String resultJson = Base64Encoder.B64Decode(result.string(), "UTF-8");
 
-                            JsonParser parser = new JsonParser();
-                            RequestResult requestResult = parser.parse(resultJson, RequestResult.class);
+                            Gson parser = new Gson();
+                            RequestResult requestResult = parser.fromJson(resultJson, RequestResult.class);
 
                             if (handleFinishResult(requestResult)) {
                                 if (dbPresenter != null) {
@@ -1943,7 +1943,7 @@ public class PollModelImpl implements PollModel {
             @Override
             public void run() {
                 String userId = noteInfo.getCurrentUserId();
-                ArrayMap2<String, Sentence> sentenceMap = null;
+                ArrayMap<String, Sentence> sentenceMap = null;
 
                 // Only the own sentences or the merge result, whichever was loaded last through
                 // loadMemberSentences, can be edited. For any other current member the edit is

@@ -1,6 +1,6 @@
 package com.baidu.input.network.bean;
 
-import com.baidu.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 词库推荐相关信息类

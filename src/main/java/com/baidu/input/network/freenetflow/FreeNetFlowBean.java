@@ -1,6 +1,6 @@
 package com.baidu.input.network.freenetflow;
 
-import com.baidu.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 与免流量接口返回数据对应的Java Bean。

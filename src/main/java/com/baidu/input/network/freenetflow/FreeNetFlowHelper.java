@@ -5,9 +5,9 @@ import android.content.Context;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import com.baidu.JsonParser;
-import com.baidu.ResponseBody;
-import com.baidu.HttpResponse2;
+import com.google.gson.Gson;
+import okhttp3.ResponseBody;
+import retrofit2.Response;
 import com.baidu.input.common.network.NetworkUtil;
 import com.baidu.input.mpermissions.PermissionUtils;
 import com.baidu.input.network.retrofit.APIWrapper;
@@ -38,11 +38,11 @@ public class FreeNetFlowHelper {
 
     boolean freeFlowAvailable;
 
-    private JsonParser jsonParser;
+    private Gson jsonParser;
     private FreeNetFlowBean flowBean;
 
     private FreeNetFlowHelper() {
-        jsonParser = new JsonParser();
+        jsonParser = new Gson();
     }
 
     public static FreeNetFlowHelper getInstance() {
@@ -88,7 +88,7 @@ public class FreeNetFlowHelper {
                 return 3;
             }
 
-            HttpResponse2<ResponseBody> result = APIWrapper.queryFourStrings(
+            Response<ResponseBody> result = APIWrapper.queryFourStrings(
                     random, timeStamp, "21_15", null).execute();
             if (!result.isSuccessful()) {
                 return 4;       // 免流量接口请求失败

@@ -1,6 +1,6 @@
 package com.baidu.input.network.manager;
 
-import com.baidu.ResponseBody;
+import okhttp3.ResponseBody;
 import com.baidu.input.common.rx.Callback;
 import com.baidu.input.network.INetListener;
 import com.baidu.input.network.bean.ActiveBean;

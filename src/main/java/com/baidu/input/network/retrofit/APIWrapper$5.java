@@ -1,8 +1,8 @@
 package com.baidu.input.network.retrofit;
 
-import com.baidu.gm;
+import android.support.v4.util.ArrayMap;
 
 /**
  * Empty subclass with String type arguments; it adds no members or behaviour.
  */
-final class APIWrapper$5 extends gm<String, String> {}
+final class APIWrapper$5 extends ArrayMap<String, String> {}

@@ -4,15 +4,15 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.baidu.android.common.security.MD5Util;
-import com.baidu.Gson;
-import com.baidu.MediaType;
-import com.baidu.MultipartBody;
-import com.baidu.RequestBody;
-import com.baidu.ResponseBody;
-import com.baidu.bhs;
-import com.baidu.bjy;
-import com.baidu.byr;
-import com.baidu.gm;
+import com.google.gson.Gson;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+import com.google.gson.JsonObject;
+import io.reactivex.Observable;
+import retrofit2.Call;
+import android.support.v4.util.ArrayMap;
 import com.baidu.input.ImeApplicationLike;
 import com.baidu.input.ai.bean.GreetingBean;
 import com.baidu.input.ai.bean.InstructionBean;
@@ -679,7 +679,7 @@ public class APIWrapper {
      * Boxes the body's declared length and turns it into a reactive call.
      */
     private static IReactiveCall<Long> contentLength(ResponseBody response) {
-        return ReactiveCall.from(bjy.cg(Long.valueOf(response.contentLength())));
+        return ReactiveCall.from(Observable.just(Long.valueOf(response.contentLength())));
     }
 
     public static IReactiveCall<CheckResInfoBean> fetchCheckResInfo(String info) {
@@ -715,10 +715,10 @@ public class APIWrapper {
      * initializer fills it. The result is returned as the raw service call, without
      * NetworkUtil.wrap.
      */
-    public static bjy<OcrResultBean> recognizeText(String image) {
+    public static Observable<OcrResultBean> recognizeText(String image) {
         final String im = image;
         return defaultService().recognizeOcr(new
-                gm<String,String>(){{
+                ArrayMap<String,String>(){{
                     // The timestamp is read once so that "sign" and "tm" use the same value.
                     // Reading the clock twice could make them differ by a millisecond. For
                     // example, image "abc" at 1000 ms is signed over "abc" + key + "1000" and
@@ -737,11 +737,11 @@ public class APIWrapper {
      * Same signing as recognizeText. It adds "type" as a decimal string and leaves out
      * detect_language.
      */
-    public static bjy<BaseBean<bhs>> recognizeTyped(String image, int type) {
+    public static Observable<BaseBean<JsonObject>> recognizeTyped(String image, int type) {
         final String im = image;
         final int ty = type;
         return defaultService().recognizeOcrTyped(new
-                gm<String,String>(){{
+                ArrayMap<String,String>(){{
                     // One timestamp feeds both the signature and "tm" so the two always match.
                     final long timestampInMs = System.currentTimeMillis();
                     put("image", im);
@@ -760,7 +760,7 @@ public class APIWrapper {
         final String im = image;
         return NetworkUtil
                 .wrap(defaultService().recognizeOcrRaw(new
-                        gm<String,String>(){{
+                        ArrayMap<String,String>(){{
                             // The same single timestamp is used for the signature and for "tm".
                             final long timestampInMs = System.currentTimeMillis();
                             put("image", im);
@@ -772,11 +772,11 @@ public class APIWrapper {
     /**
      * Returns the service call type directly with no wrapping, as does fetchSpecialBrowsers.
      */
-    public static bjy<BaseBean<HotWordBean>> fetchHotWords() {
+    public static Observable<BaseBean<HotWordBean>> fetchHotWords() {
         return defaultService().queryHotWords();
     }
 
-    public static bjy<BaseBean<List<SpecialBrowserBean>>> fetchSpecialBrowsers() {
+    public static Observable<BaseBean<List<SpecialBrowserBean>>> fetchSpecialBrowsers() {
         return defaultService().querySpecialBrowsers();
     }
 
@@ -796,14 +796,14 @@ public class APIWrapper {
      * A new service is built for a fixed mobile host on every call, with the upload logging
      * interceptor from buildConfiguration.
      */
-    public static byr<ResponseBody> fetchMobileUrl(String url) {
+    public static Call<ResponseBody> fetchMobileUrl(String url) {
         return createService(buildConfiguration("http://m.baidu.com")).queryMobileUrl(url);
     }
 
     /**
      * Returned unwrapped; the four strings are passed through in order.
      */
-    public static byr<ResponseBody> fetchWithQuery(String first, String second, String third, String fourth) {
+    public static Call<ResponseBody> fetchWithQuery(String first, String second, String third, String fourth) {
         return defaultService().queryWithQuery(first, second, third, fourth);
     }
 
@@ -1030,7 +1030,7 @@ public class APIWrapper {
      * The md5 comes from the caller and is not computed from the file here. The file is sent under
      * field "note" with its own file name.
      */
-    public static IReactiveCall<NoteBackupBean<bhs>> uploadNoteBackup(String fid, String md5, File file) {
+    public static IReactiveCall<NoteBackupBean<JsonObject>> uploadNoteBackup(String fid, String md5, File file) {
         RequestBody requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), file);
         MultipartBody.Part body = MultipartBody.Part.createFormData("note", file.getName(), requestFile);
         RequestBody requestMd5 = RequestBody.create(MediaType.parse("multipart/form-data"), md5);

@@ -1,9 +1,9 @@
 package com.baidu.input.network.retrofit;
 
-import com.baidu.MediaType;
-import com.baidu.MultipartBody;
-import com.baidu.RequestBody;
-import com.baidu.ResponseBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 import com.baidu.input.common.network.NetworkUtil;
 import com.baidu.input.common.network.retrofit.RetrofitUtils;
 import com.baidu.input.common.rx.IReactiveCall;

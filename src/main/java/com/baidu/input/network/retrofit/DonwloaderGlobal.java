@@ -1,10 +1,10 @@
 package com.baidu.input.network.retrofit;
 
-import com.baidu.AsyncChain;
-import com.baidu.ResponseBody;
-import com.baidu.HttpResponse2;
-import com.baidu.QueryMap;
-import com.baidu.Url;
+import io.reactivex.Observable;
+import okhttp3.ResponseBody;
+import retrofit2.Response;
+import retrofit2.http.QueryMap;
+import retrofit2.http.Url;
 import com.baidu.input.common.function.Supplier;
 
 import java.util.Map;
@@ -39,7 +39,7 @@ public class DonwloaderGlobal {
    * receive as given.
    */
   public interface ResponseBodySupplier {
-    AsyncChain<HttpResponse2<ResponseBody>> request(boolean condition,
+    Observable<Response<ResponseBody>> request(boolean condition,
                                                @Url String url,
                                                @QueryMap Map<String, String> queryMap);
   }

@@ -4,9 +4,9 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.baidu.HashUtil;
-import com.baidu.AsyncChain;
-import com.baidu.ResponseBody;
-import com.baidu.HttpResponse2;
+import io.reactivex.Observable;
+import okhttp3.ResponseBody;
+import retrofit2.Response;
 import com.baidu.input.common.function.Function;
 import com.baidu.input.common.function.Supplier;
 import com.baidu.input.common.network.Header;
@@ -114,11 +114,11 @@ public class Downloader {
                         // Code 36610 means the body could not be written in full, and 36611 means
                         // the written file failed size or digest checks.
                         throwIfNotCancelled(36610, "file download error");
-                        call = ReactiveCall.from(AsyncChain.of(false));
+                        call = ReactiveCall.from(Observable.just(false));
                         return call;
                     } else if (!checkFileValid(outputFile, md5, size)) {
                         throwIfNotCancelled(36611, "file verify error");
-                        call = ReactiveCall.from(AsyncChain.of(false));
+                        call = ReactiveCall.from(Observable.just(false));
                         return call;
                     }
 
@@ -135,12 +135,12 @@ public class Downloader {
                 public IReactiveCall<Boolean> apply(Boolean isSuccess) throws Exception {
                     if (!isSuccess) {
                         throwIfNotCancelled(36610, "file download error");
-                        return ReactiveCall.from(AsyncChain.of(false));
+                        return ReactiveCall.from(Observable.just(false));
                     } else if (!checkFileValid(outputFile, md5, size)) {
                         throwIfNotCancelled(36611, "file verify error");
-                        return ReactiveCall.from(AsyncChain.of(false));
+                        return ReactiveCall.from(Observable.just(false));
                     }
-                    return ReactiveCall.from(AsyncChain.of(true));
+                    return ReactiveCall.from(Observable.just(true));
                 }
             });
         return call.map(new Function<Boolean, Result>() {
@@ -232,7 +232,7 @@ public class Downloader {
         } catch (Exception e) {
             result = false;
         }
-        return ReactiveCall.from(AsyncChain.of(result));
+        return ReactiveCall.from(Observable.just(result));
     }
 
     private IReactiveCall<Boolean> saveResponse(IReactiveCall<ResponseBody> body, final String destFilename, final boolean append) {
@@ -247,7 +247,7 @@ public class Downloader {
 
     private IReactiveCall<Boolean> saveResponseBody(final ResponseBody responseBody, final String destFilename, final boolean append) {
         boolean success = writeBody(responseBody, destFilename, append);
-        return ReactiveCall.from(AsyncChain.of(success));
+        return ReactiveCall.from(Observable.just(success));
     }
 
     /**
@@ -366,14 +366,14 @@ public class Downloader {
         // carrying the server's code and message.
         return NetworkUtil.toReactiveCall(this.bodySupplier.request(isGet, url, headers))
                 .subscribeOn(RxUtils.ioScheduler())
-                .flatMap(new Function<HttpResponse2<ResponseBody>, IReactiveCall<ResponseBody>>() {
+                .flatMap(new Function<Response<ResponseBody>, IReactiveCall<ResponseBody>>() {
                     @Override
-                    public IReactiveCall<ResponseBody> apply(HttpResponse2<ResponseBody> response) throws Exception {
+                    public IReactiveCall<ResponseBody> apply(Response<ResponseBody> response) throws Exception {
                         if (!response.isSuccessful()) {
                             throwIfNotCancelled(response.code(), response.message());
                             // The null body makes writeBody report failure, which then leads to
                             // the download-error branch.
-                            return ReactiveCall.from(AsyncChain.of(null));
+                            return ReactiveCall.from(Observable.just(null));
 
                         } else {
                             // 文件可能变化了，需要重来
@@ -389,7 +389,7 @@ public class Downloader {
                                     // unknown, and the check is skipped.
                                     if (fileLastModified > 0L && fileLastModified < lastModified) {
                                         throwIfNotCancelled(36609, "file modify error");
-                                        return ReactiveCall.from(AsyncChain.of(null));
+                                        return ReactiveCall.from(Observable.just(null));
                                     }
                                 }
                             }
@@ -423,7 +423,7 @@ public class Downloader {
                                 }
                             }
 
-                            return ReactiveCall.from(AsyncChain.of(response.body()));
+                            return ReactiveCall.from(Observable.just(response.body()));
                         }
 
                     }

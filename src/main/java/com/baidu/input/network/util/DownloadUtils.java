@@ -1,7 +1,7 @@
 package com.baidu.input.network.util;
 
-import com.baidu.AsyncChain;
-import com.baidu.ResponseBody;
+import io.reactivex.Observable;
+import okhttp3.ResponseBody;
 import com.baidu.input.common.rx.IReactiveCall;
 import com.baidu.input.common.rx.ReactiveCall;
 import com.baidu.input.common.utils.FileUtils;
@@ -33,7 +33,7 @@ public class DownloadUtils {
 			addContent){
 		// writeBodyToFile runs while the arguments are evaluated, so the copy happens on the
 		// calling thread.
-		return ReactiveCall.fromChain(AsyncChain.just(writeBodyToFile(body, filePath, addContent)));
+		return ReactiveCall.fromChain(Observable.just(writeBodyToFile(body, filePath, addContent)));
 	}
 
 	public static boolean writeBodyToFile(ResponseBody body, String filePath, boolean addContent) {

@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.baidu.ResponseBody;
+import okhttp3.ResponseBody;
 import com.baidu.input.R;
 import com.baidu.input.common.rx.Callback;
 import com.baidu.input.network.retrofit.APIWrapper;

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.baidu.browser.sailor.BdSailor;
 import com.baidu.browser.sailor.webkit.loader.IWebkitLoaderListener;
-import com.baidu.btk;
+import okhttp3.ResponseBody;
 import com.baidu.input.common.rx.Callback;
 import com.baidu.input.common.rx.RxUtils;
 import com.baidu.input.common.utils.FileUtils;
@@ -119,9 +119,9 @@ public class BrowseUtils {
 
         public void execute() {
             APIWrapper.postFormBytesAlt(buildRequestBody())
-                    .b(RxUtils.applySchedulers()).j(new Callback<btk>() {
+                    .b(RxUtils.applySchedulers()).j(new Callback<ResponseBody>() {
                 @Override
-                public void onSuc(btk responseBody) {
+                public void onSuc(ResponseBody responseBody) {
                     try {
                         if (responseBody == null) {
                             onResult(null);

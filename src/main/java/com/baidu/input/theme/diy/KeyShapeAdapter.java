@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import com.baidu.LruMemoryCache;
+import android.support.v4.util.LruCache;
 import com.baidu.NinePatchHelper;
 import com.baidu.input.R;
 import com.baidu.input.common.utils.FileUtils;
@@ -35,7 +35,7 @@ public class KeyShapeAdapter extends BaseAdapter {
     private int selectedPosition = -1;
     private Context mContext;
     private LayoutInflater inflater;
-    private LruMemoryCache<String, RecylingNinePatchDrawable> imageCache;
+    private LruCache<String, RecylingNinePatchDrawable> imageCache;
 
     List<KeyShapeInfoParser.KeyShapeInfo> keyShapeInfos = new ArrayList<KeyShapeInfoParser.KeyShapeInfo>();
 
@@ -44,7 +44,7 @@ public class KeyShapeAdapter extends BaseAdapter {
         this.mContext = context;
 
         inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        imageCache = new LruMemoryCache<String, RecylingNinePatchDrawable>(10) {
+        imageCache = new LruCache<String, RecylingNinePatchDrawable>(10) {
             @Override
             protected void entryRemoved(boolean evicted, String key,
                     RecylingNinePatchDrawable oldValue,

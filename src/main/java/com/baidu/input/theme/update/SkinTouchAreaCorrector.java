@@ -4,7 +4,7 @@ import android.graphics.Rect;
 import android.text.TextUtils;
 
 import com.baidu.ServiceLocator3;
-import com.baidu.ResponseBody;
+import okhttp3.ResponseBody;
 import com.baidu.input.common.rx.Callback;
 import com.baidu.input.common.rx.RxUtils;
 import com.baidu.input.common.stats.Stats;

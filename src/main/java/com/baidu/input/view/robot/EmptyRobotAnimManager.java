@@ -1,7 +1,7 @@
 package com.baidu.input.view.robot;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.baidu.CallbackHelper;
+import io.reactivex.Observable;
 import com.baidu.ResultCallback;
 import com.baidu.input.R;
 
@@ -37,7 +37,7 @@ public class EmptyRobotAnimManager implements IRobotAnimManager {
         if (callback != null) {
             // Unlike show and hide, the result goes through CallbackHelper.just instead of a
             // direct call.
-            CallbackHelper.just(true).subscribe(callback);
+            Observable.just(true).subscribe(callback);
         }
     }
 

@@ -5,7 +5,7 @@ import android.animation.AnimatorListenerAdapter;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.airbnb.lottie.LottieDrawable;
-import com.baidu.CallbackHelper;
+import io.reactivex.Observable;
 import com.baidu.ResultCallback;
 
 /**
@@ -53,7 +53,7 @@ public class RobotLottieAnimManager implements IRobotAnimManager {
                 // most once; end and cancel both report true.
                 robotView.removeAllAnimatorListeners();
                 if (callBack != null) {
-                    CallbackHelper.just(true).subscribe(callBack);
+                    Observable.just(true).subscribe(callBack);
                 }
             }
 
@@ -61,7 +61,7 @@ public class RobotLottieAnimManager implements IRobotAnimManager {
             public void onAnimationCancel(Animator animation) {
                 robotView.removeAllAnimatorListeners();
                 if (callBack != null) {
-                    CallbackHelper.just(true).subscribe(callBack);
+                    Observable.just(true).subscribe(callBack);
                 }
             }
         });
@@ -85,7 +85,7 @@ public class RobotLottieAnimManager implements IRobotAnimManager {
             public void onAnimationEnd(Animator animator) {
                 robotView.removeAllAnimatorListeners();
                 if (callBack != null) {
-                    CallbackHelper.just(true).subscribe(callBack);
+                    Observable.just(true).subscribe(callBack);
                 }
             }
 
@@ -93,7 +93,7 @@ public class RobotLottieAnimManager implements IRobotAnimManager {
             public void onAnimationCancel(Animator animation) {
                 robotView.removeAllAnimatorListeners();
                 if (callBack != null) {
-                    CallbackHelper.just(true).subscribe(callBack);
+                    Observable.just(true).subscribe(callBack);
                 }
             }
         });
@@ -117,7 +117,7 @@ public class RobotLottieAnimManager implements IRobotAnimManager {
             public void onAnimationEnd(Animator animator) {
                 robotView.removeAllAnimatorListeners();
                 if (callBack != null) {
-                    CallbackHelper.just(true).subscribe(callBack);
+                    Observable.just(true).subscribe(callBack);
                 }
             }
 
@@ -125,7 +125,7 @@ public class RobotLottieAnimManager implements IRobotAnimManager {
             public void onAnimationCancel(Animator animation) {
                 robotView.removeAllAnimatorListeners();
                 if (callBack != null) {
-                    CallbackHelper.just(true).subscribe(callBack);
+                    Observable.just(true).subscribe(callBack);
                 }
             }
         });

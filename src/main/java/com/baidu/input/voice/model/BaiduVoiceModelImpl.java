@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.baidu.ColorResolver;
+import android.support.v4.content.ContextCompat;
 import com.baidu.input.devtool.log.BDLog;
 import com.baidu.input.voice.common.Constant;
 import com.baidu.input.voice.common.VoiceConfig;
@@ -430,7 +430,7 @@ public class BaiduVoiceModelImpl implements VoiceModel {
                 if (len > 0) {
                     hasPermission = true;
                     for (int i = 0; i < len; i++) {
-                        hasPermission &= ColorResolver.checkPermission(VoiceConfig.getInstance().getContext(), permissions[i]) == permissionGranted;
+                        hasPermission &= ContextCompat.checkSelfPermission(VoiceConfig.getInstance().getContext(), permissions[i]) == permissionGranted;
                     }
                     ret = hasPermission;
                 }

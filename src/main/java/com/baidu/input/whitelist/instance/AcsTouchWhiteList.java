@@ -1,6 +1,6 @@
 package com.baidu.input.whitelist.instance;
 
-import com.baidu.ResponseBody;
+import okhttp3.ResponseBody;
 import com.baidu.input.common.function.Function;
 import com.baidu.input.common.rx.Callback;
 import com.baidu.input.common.rx.RxUtils;

@@ -20,7 +20,7 @@ import android.widget.ImageView;
 
 import com.baidu.AppResources2;
 import com.baidu.ErrorCallback;
-import com.baidu.CircularProgressDrawable;
+import android.support.v4.widget.CircularProgressDrawable;
 import com.baidu.PlayerConfig;
 
 import java.io.IOException;
@@ -115,10 +115,10 @@ public class EasyVideoPlayer extends FrameLayout implements MediaPlayer.OnErrorL
 
 
         final ImageView imageView = new ImageView(getContext());
-        loadingIndicator = new CircularProgressDrawable(getContext(), this);
+        loadingIndicator = new CircularProgressDrawable(getContext());
         // 进度条颜色
         loadingIndicator.setColorSchemeColors(0x99FFFFFF);
-        loadingIndicator.showArrow(false);
+        loadingIndicator.setArrowEnabled(false);
         loadingIndicator.setAlpha(255);
         imageView.setImageDrawable(loadingIndicator);
 

@@ -3,7 +3,7 @@ package com.baidu.simeji.common.interceptor;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.baidu.Request;
+import okhttp3.Request;
 
 /**
  * Builds the request URLs that ApkResourceInterceptor answers; the host and port must match the

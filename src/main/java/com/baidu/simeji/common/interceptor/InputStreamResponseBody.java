@@ -1,9 +1,9 @@
 package com.baidu.simeji.common.interceptor;
 
-import com.baidu.BufferedSource;
-import com.baidu.MediaType;
-import com.baidu.Okio;
-import com.baidu.ResponseBody;
+import okio.BufferedSource;
+import okhttp3.MediaType;
+import okio.Okio;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -2,9 +2,9 @@ package com.baidu.simeji.common.interceptor;
 
 import android.content.Context;
 
-import com.baidu.Interceptor;
-import com.baidu.Request;
-import com.baidu.Response;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -10,17 +10,17 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
 
-import com.baidu.Cache;
-import com.baidu.FormBody;
-import com.baidu.Headers;
-import com.baidu.Interceptor;
-import com.baidu.MediaType;
-import com.baidu.OkHttpClient;
-import com.baidu.Request;
-import com.baidu.RequestBody;
-import com.baidu.Response;
-import com.baidu.ResponseBody;
-import com.baidu.buj;
+import okhttp3.Cache;
+import okhttp3.FormBody;
+import okhttp3.Headers;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.internal.http.RealResponseBody;
 import com.baidu.simeji.common.interceptor.ApkResourceInterceptor;
 import com.baidu.simeji.common.interceptor.ZipResourceInterceptor;
 import com.baidu.simeji.common.util.ExternalStrageUtil;
@@ -105,13 +105,13 @@ public class NetworkUtils {
 		// Caller-supplied interceptors are registered first, before the built-in ones below.
 		if (networkInterceptors != null) {
 			for (Interceptor networkInterceptor : networkInterceptors) {
-				builder.b(networkInterceptor);
+				builder.addInterceptor(networkInterceptor);
 			}
 		}
 		builder.cache(mCache)
-				.b(new ApkResourceInterceptor(mInitInfo.context))
-				.b(new ZipResourceInterceptor(mInitInfo.context))
-				.b(new Interceptor() {
+				.addInterceptor(new ApkResourceInterceptor(mInitInfo.context))
+				.addInterceptor(new ZipResourceInterceptor(mInitInfo.context))
+				.addInterceptor(new Interceptor() {
 
 					// Counts request plus response bytes for each call. Only bodies that are buj
 					// instances are counted.
@@ -126,7 +126,7 @@ public class NetworkUtils {
 							requestTraffic += requestBody.contentLength();
 						}
 						ResponseBody body = response.body();
-						if (body instanceof buj) {
+						if (body instanceof RealResponseBody) {
 							receivedLength = body.contentLength();
 							// With an unknown length (-1), the body is read fully into memory to
 							// count it. That read consumes the stream, so the response is rebuilt
@@ -160,9 +160,9 @@ public class NetworkUtils {
 
 						return response;
 					}
-				}).c(15L, TimeUnit.SECONDS)
-				.d(15L, TimeUnit.SECONDS)
-				.e(15L, TimeUnit.SECONDS);
+				}).connectTimeout(15L, TimeUnit.SECONDS)
+				.readTimeout(15L, TimeUnit.SECONDS)
+				.writeTimeout(15L, TimeUnit.SECONDS);
 		sClient = builder.build();
 	}
 
@@ -646,7 +646,7 @@ public class NetworkUtils {
 
 		private Response getResumableResponse(long length) {
 			Headers.Builder builder = new Headers.Builder();
-			builder.bV("Range", "bytes=" + length + "-");
+			builder.add("Range", "bytes=" + length + "-");
 			Request request = new Request.Builder().url(info.link).headers(builder.build()).build();
 			Response response = null;
 			try {
@@ -752,8 +752,8 @@ public class NetworkUtils {
 	private static boolean isUrlResumable(String url) {
 		Headers.Builder builder = new Headers.Builder();
 		// The server answering "bytes=0-" with 206 is taken to mean it supports ranged requests.
-		builder.bV("Range", "bytes=0-");
-		Request request = new Request.Builder().url(url).bSB()
+		builder.add("Range", "bytes=0-");
+		Request request = new Request.Builder().url(url).head()
 				.headers(builder.build()).build();
 		try {
 			Response response = getResponse(request);
@@ -788,14 +788,14 @@ public class NetworkUtils {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		RequestBody body = RequestBody.create(MediaType.uB("multipart/form-data"), byteOutputStream.toByteArray());
+		RequestBody body = RequestBody.create(MediaType.parse("multipart/form-data"), byteOutputStream.toByteArray());
 		try {
 			byteOutputStream.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		Request request = new Request.Builder().url(url).post(body)
-				.cd("Content-Encoding", "gzip").build();
+				.header("Content-Encoding", "gzip").build();
 		Response response = null;
 		try {
 			response = getResponse(request);
@@ -868,7 +868,7 @@ public class NetworkUtils {
 	}
 
 	public static boolean post(String url, String body) {
-		RequestBody requestbody = RequestBody.create(MediaType.uB("text/plain"), body);
+		RequestBody requestbody = RequestBody.create(MediaType.parse("text/plain"), body);
 		Request request = new Request.Builder().url(url).post(requestbody).build();
 		Response response = null;
 		try {
@@ -899,7 +899,7 @@ public class NetworkUtils {
 	public static String post(String url, Map<String, String> params) {
 		FormBody.Builder builder = new FormBody.Builder();
 		for (Map.Entry<String, String> entry : params.entrySet()) {
-			builder.bT(entry.getKey(), entry.getValue());
+			builder.add(entry.getKey(), entry.getValue());
 			if (mInitInfo.debug) {
 				Log.d(TAG, "POST_PARAMS:"+entry.getKey() + "," +
 						entry.getValue());

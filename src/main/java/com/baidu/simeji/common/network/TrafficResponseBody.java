@@ -1,9 +1,9 @@
 package com.baidu.simeji.common.network;
 
-import com.baidu.Buffer;
-import com.baidu.BufferedSource;
-import com.baidu.MediaType;
-import com.baidu.ResponseBody;
+import okio.Buffer;
+import okio.BufferedSource;
+import okhttp3.MediaType;
+import okhttp3.ResponseBody;
 
 /**
  * Replays an already-read body from a byte array, keeping the original body's content type and

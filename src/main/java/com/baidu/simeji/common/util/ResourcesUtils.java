@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.text.TextUtils;
 
-import com.baidu.gr;
+import android.support.v4.util.LruCache;
 
 import java.lang.reflect.Field;
 
@@ -16,7 +16,7 @@ public class ResourcesUtils {
     /**
      * Shared by both name-based lookups. Keys are prefix, type and name joined with no separator.
      */
-    private static final gr<String, Integer> mCache = new gr<>(1500);
+    private static final LruCache<String, Integer> mCache = new LruCache<>(1500);
 
     public static int getResourceId(Class<?> cls, String fieldName) {
         if (TextUtils.isEmpty(fieldName)) {

@@ -4,7 +4,7 @@ import com.android.inputmethod.keyboard.Key2;
 import com.baidu.facemoji.keyboard.KeyStyle;
 import com.baidu.facemoji.keyboard.KeyboardParams;
 import com.baidu.facemoji.keyboard.KeyboardRow;
-import com.baidu.StyledAttributes;
+import android.content.res.TypedArray;
 
 /**
  * Default delegate. Each factory method builds a plain Key2 or Key2.Spacer from its arguments and
@@ -22,14 +22,14 @@ public class DefaultKeyBuilder implements KeyBuilderDelegate {
     }
 
     @Override
-    public Key2 createKey(String newCode, StyledAttributes attr, KeyStyle style,
+    public Key2 createKey(String newCode, TypedArray attr, KeyStyle style,
                           KeyboardParams params, KeyboardRow row) {
         // Hands this builder to the new key as its delegate.
         return new Key2(newCode, attr, style, params, row, this);
     }
 
     @Override
-    public Key2.Spacer createSpacer(StyledAttributes keyAttr, KeyStyle style,
+    public Key2.Spacer createSpacer(TypedArray keyAttr, KeyStyle style,
                               KeyboardParams params, KeyboardRow row) {
         // Same as for keys: the spacer receives this builder as its delegate.
         return new Key2.Spacer(keyAttr, style, params, row, this);

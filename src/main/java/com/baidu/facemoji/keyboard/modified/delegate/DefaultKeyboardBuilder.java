@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import com.baidu.facemoji.keyboard.Keyboard;
 import com.baidu.facemoji.keyboard.KeyboardParams;
 import com.baidu.facemoji.keyboard.MoreKeysKeyboard;
-import com.baidu.StyledAttributes;
+import android.content.res.TypedArray;
 
 /**
  * Default keyboard delegate. It inherits the plain key factories and builds plain Keyboard and
@@ -21,7 +21,7 @@ public class DefaultKeyboardBuilder extends DefaultKeyBuilder implements Keyboar
      * Does nothing here, so the default adds no extra keyboard attributes to params.
      */
     @Override
-    public void parseKeyboardAttributes(AttributeSet inflater, StyledAttributes keyboardAttrs,
+    public void parseKeyboardAttributes(AttributeSet inflater, TypedArray keyboardAttrs,
                                         KeyboardParams params) {
     }
 

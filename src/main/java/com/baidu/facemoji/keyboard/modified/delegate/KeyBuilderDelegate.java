@@ -4,7 +4,7 @@ import com.android.inputmethod.keyboard.Key2;
 import com.baidu.facemoji.keyboard.KeyStyle;
 import com.baidu.facemoji.keyboard.KeyboardParams;
 import com.baidu.facemoji.keyboard.KeyboardRow;
-import com.baidu.StyledAttributes;
+import android.content.res.TypedArray;
 
 /**
  * Factory hook for the keys and spacers a keyboard is built from.
@@ -25,9 +25,9 @@ public interface KeyBuilderDelegate {
      * Builds a key from styled attributes, a key style and the enclosing row, not from explicit
      * geometry.
      */
-    public Key2 createKey(String newCode, StyledAttributes attr, KeyStyle style,
+    public Key2 createKey(String newCode, TypedArray attr, KeyStyle style,
                           KeyboardParams params, KeyboardRow row);
 
-    public Key2.Spacer createSpacer(StyledAttributes keyAttr, KeyStyle style,
+    public Key2.Spacer createSpacer(TypedArray keyAttr, KeyStyle style,
                               KeyboardParams params, KeyboardRow row);
 }

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import com.baidu.facemoji.keyboard.Keyboard;
 import com.baidu.facemoji.keyboard.KeyboardParams;
 import com.baidu.facemoji.keyboard.MoreKeysKeyboard;
-import com.baidu.StyledAttributes;
+import android.content.res.TypedArray;
 
 /**
  * Adds keyboard-level hooks to the key factory, so one delegate builds both the keys and the
@@ -19,7 +19,7 @@ public interface KeyboardBuilderDelegate extends KeyBuilderDelegate {
 
     public Keyboard createKeyboard(KeyboardParams params);
 
-    public void parseKeyboardAttributes(AttributeSet inflater, StyledAttributes keyboardAttrs,
+    public void parseKeyboardAttributes(AttributeSet inflater, TypedArray keyboardAttrs,
                                         KeyboardParams params);
 
     public MoreKeysKeyboard createMoreKeysKeyboard(

@@ -2,7 +2,7 @@ package com.baidu.input.common.storage.sp;
 
 import android.content.Context;
 
-import com.baidu.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import com.tencent.mmkv.MMKV;
 
 import kotlin.NotImplementedError;

@@ -1,8 +1,8 @@
 package com.baidu.input.common.storage.sp;
 
 import com.baidu.ByteArrays;
-import com.baidu.Intrinsics;
-import com.baidu.Unit;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 import com.baidu.input.common.utils.SysIO;
 
 import java.util.concurrent.ExecutionException;

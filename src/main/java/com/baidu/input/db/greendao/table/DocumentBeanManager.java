@@ -1,8 +1,8 @@
 package com.baidu.input.db.greendao.table;
 
-import com.baidu.Property;
-import com.baidu.QueryBuilder;
-import com.baidu.ImgTimeRangeFilter;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.query.QueryBuilder;
+import org.greenrobot.greendao.query.WhereCondition;
 import com.baidu.input.db.greendao.DbManager;
 import com.baidu.input.db.greendao.gen.DocumentBeanDao;
 
@@ -27,9 +27,9 @@ public class DocumentBeanManager {
      */
     public List<DocumentBean> search(List<String> titleWords, List<String> dataWords, Long dateStart, Long dateEnd) {
         QueryBuilder<DocumentBean> queryBuilder = documentBeanDao.queryBuilder();
-        List<ImgTimeRangeFilter> conditionList = new ArrayList<>();
+        List<WhereCondition> conditionList = new ArrayList<>();
 
-        ImgTimeRangeFilter dateCondition = null;
+        WhereCondition dateCondition = null;
         // Only one bound needs to differ from -1; the other -1 is still used as a bound. For
         // example dateStart=-1 and dateEnd=1000 match dateModified from -1 to 1000.
         if (dateStart != -1 || dateEnd != -1) {
@@ -48,7 +48,7 @@ public class DocumentBeanManager {
             // 如果其中一个列表为空，那么对另一个列表的词进行OR查询
             if (titleWords.size() > 0) {
                 // Any title word matches, combined with the date range when one exists.
-                ImgTimeRangeFilter nullDataCondition = combineLikeConditions(DocumentBeanDao.Properties.title, titleWords);
+                WhereCondition nullDataCondition = combineLikeConditions(DocumentBeanDao.Properties.title, titleWords);
                 if (nullDataCondition != null) {
                     if (dateCondition != null) {
                         conditionList.add(queryBuilder.and(dateCondition, nullDataCondition));
@@ -59,7 +59,7 @@ public class DocumentBeanManager {
             }
             if (dataWords != null && dataWords.size() > 0) {
                 // Data words are matched against the type column.
-                ImgTimeRangeFilter nullTitleCondition = combineLikeConditions(DocumentBeanDao.Properties.type, dataWords);
+                WhereCondition nullTitleCondition = combineLikeConditions(DocumentBeanDao.Properties.type, dataWords);
                 if (nullTitleCondition != null) {
                     if (dateCondition != null) {
                         conditionList.add(queryBuilder.and(nullTitleCondition, dateCondition));
@@ -74,8 +74,8 @@ public class DocumentBeanManager {
                 for (String dw : dataWords) {
                     // One clause per (title word, data word) pair, joined by OR later; 2 title
                     // words and 3 data words give 6 clauses.
-                    ImgTimeRangeFilter titleCondition = DocumentBeanDao.Properties.title.like("%" + tw + "%");
-                    ImgTimeRangeFilter descCondition = DocumentBeanDao.Properties.type.like("%" + dw + "%");
+                    WhereCondition titleCondition = DocumentBeanDao.Properties.title.like("%" + tw + "%");
+                    WhereCondition descCondition = DocumentBeanDao.Properties.type.like("%" + dw + "%");
                     if (dateCondition != null) {
                         conditionList.add(queryBuilder.and(titleCondition, descCondition, dateCondition));
                     } else {
@@ -94,7 +94,7 @@ public class DocumentBeanManager {
             resultList = queryBuilder.whereOr(conditionList.get(0), conditionList.get(1)).orderBy(DocumentBeanDao.Properties.dateModified).list();
         } else if (conditionList.size() > 2) {
             // 如果条件超过两个，将它们用OR连接起来
-            ImgTimeRangeFilter[] remainingConditions = conditionList.subList(2, conditionList.size()).toArray(new ImgTimeRangeFilter[0]);
+            WhereCondition[] remainingConditions = conditionList.subList(2, conditionList.size()).toArray(new WhereCondition[0]);
             resultList = queryBuilder.whereOr(conditionList.get(0), conditionList.get(1), remainingConditions).orderBy(DocumentBeanDao.Properties.dateModified).list();
         } else {
             // 如果没有条件，返回所有记录
@@ -105,21 +105,21 @@ public class DocumentBeanManager {
     }
 
     // 辅助方法：将一个属性（如Title或Type）与一组模糊搜索词组合成OR查询
-    public ImgTimeRangeFilter combineLikeConditions(Property property, List<String> words) {
+    public WhereCondition combineLikeConditions(Property property, List<String> words) {
         // Returns null for an empty list. Words go into the LIKE pattern unchanged, so % or _
         // inside a word acts as a wildcard.
-        List<ImgTimeRangeFilter> conditions = new ArrayList<>();
+        List<WhereCondition> conditions = new ArrayList<>();
         for (String word : words) {
             conditions.add(property.like("%" + word + "%"));
         }
-        ImgTimeRangeFilter combinedCondition = null;
+        WhereCondition combinedCondition = null;
         if (conditions.size() == 1) {
             combinedCondition = conditions.get(0);
         } else if (conditions.size() == 2) {
             combinedCondition = documentBeanDao.queryBuilder().or(conditions.get(0), conditions.get(1));
         } else if (conditions.size() >= 3) {
             combinedCondition = documentBeanDao.queryBuilder().or(conditions.get(0), conditions.get(1),
-                    conditions.subList(2, conditions.size()).toArray(new ImgTimeRangeFilter[0]));
+                    conditions.subList(2, conditions.size()).toArray(new WhereCondition[0]));
         }
         return combinedCondition;
     }

@@ -1,7 +1,7 @@
 package com.baidu.input.db.greendao.table;
 
-import com.baidu.QueryBuilder;
-import com.baidu.ImgTimeRangeFilter;
+import org.greenrobot.greendao.query.QueryBuilder;
+import org.greenrobot.greendao.query.WhereCondition;
 import com.baidu.input.db.greendao.DbManager;
 import com.baidu.input.db.greendao.gen.ImgBeanDao;
 
@@ -37,12 +37,12 @@ public class ImgBeanManger {
      * Any path containing one of the words matches. An empty list gives LIKE '%%', which matches
      * every non-null path but not NULL ones.
      */
-    public ImgTimeRangeFilter buildSearchCondition(List<String> words) {
-        List<ImgTimeRangeFilter> conditions = new ArrayList<>();
+    public WhereCondition buildSearchCondition(List<String> words) {
+        List<WhereCondition> conditions = new ArrayList<>();
         for (String word : words) {
             conditions.add(ImgBeanDao.Properties.path.like("%" + word + "%"));
         }
-        ImgTimeRangeFilter combinedCondition = null;
+        WhereCondition combinedCondition = null;
         if (conditions.size() == 0) {
             combinedCondition = ImgBeanDao.Properties.path.like("%%");
         } else if (conditions.size() == 1) {
@@ -51,7 +51,7 @@ public class ImgBeanManger {
             combinedCondition = imgBeanDao.queryBuilder().or(conditions.get(0), conditions.get(1));
         } else {
             combinedCondition = imgBeanDao.queryBuilder().or(conditions.get(0), conditions.get(1),
-                    conditions.subList(2, conditions.size()).toArray(new ImgTimeRangeFilter[0]));
+                    conditions.subList(2, conditions.size()).toArray(new WhereCondition[0]));
         }
         return combinedCondition;
     }
@@ -61,16 +61,16 @@ public class ImgBeanManger {
      * For each word, the tag must contain the fixed tag text and the note must contain the word;
      * the pairs are joined by OR. An empty list keeps only the tag test.
      */
-    public ImgTimeRangeFilter buildFilterCondition(List<String> words) {
+    public WhereCondition buildFilterCondition(List<String> words) {
         QueryBuilder<ImgBean> queryBuilder = imgBeanDao.queryBuilder();
-        List<ImgTimeRangeFilter> conditions = new ArrayList<>();
+        List<WhereCondition> conditions = new ArrayList<>();
         for (String word : words) {
             conditions.add(queryBuilder.and(
                     ImgBeanDao.Properties.tag.like("%聊天截图%"),
                     ImgBeanDao.Properties.note.like("%" + word + "%")
             ));
         }
-        ImgTimeRangeFilter combinedCondition = null;
+        WhereCondition combinedCondition = null;
         if (conditions.size() == 0) {
             combinedCondition = ImgBeanDao.Properties.tag.like("%聊天截图%");
         } else if (conditions.size() == 1) {
@@ -79,7 +79,7 @@ public class ImgBeanManger {
             combinedCondition = imgBeanDao.queryBuilder().or(conditions.get(0), conditions.get(1));
         } else {
             combinedCondition = imgBeanDao.queryBuilder().or(conditions.get(0), conditions.get(1),
-                    conditions.subList(2, conditions.size()).toArray(new ImgTimeRangeFilter[0]));
+                    conditions.subList(2, conditions.size()).toArray(new WhereCondition[0]));
         }
         return combinedCondition;
     }
@@ -88,7 +88,7 @@ public class ImgBeanManger {
     /**
      * A null first condition means only the second is applied; otherwise both must hold.
      */
-    public List<ImgBean> queryWithCondition(ImgTimeRangeFilter conditionM1, ImgTimeRangeFilter conditionM2) {
+    public List<ImgBean> queryWithCondition(WhereCondition conditionM1, WhereCondition conditionM2) {
         List<ImgBean> searchResults;
         if (conditionM1 == null) {
             searchResults = imgBeanDao.queryBuilder().where(conditionM2).list();
@@ -101,12 +101,12 @@ public class ImgBeanManger {
     /**
      * Matches the tag column. An empty list gives LIKE '%%%', which matches any non-null tag.
      */
-    public ImgTimeRangeFilter buildTitleCondition(List<String> words) {
-        List<ImgTimeRangeFilter> conditions = new ArrayList<>();
+    public WhereCondition buildTitleCondition(List<String> words) {
+        List<WhereCondition> conditions = new ArrayList<>();
         for (String word : words) {
             conditions.add(ImgBeanDao.Properties.tag.like("%" + word + "%"));
         }
-        ImgTimeRangeFilter combinedCondition = null;
+        WhereCondition combinedCondition = null;
         if (conditions.size() == 0) {
             combinedCondition = ImgBeanDao.Properties.tag.like(("%%%"));
         } else if (conditions.size() == 1) {
@@ -115,7 +115,7 @@ public class ImgBeanManger {
             combinedCondition = imgBeanDao.queryBuilder().or(conditions.get(0), conditions.get(1));
         } else {
             combinedCondition = imgBeanDao.queryBuilder().or(conditions.get(0), conditions.get(1),
-                    conditions.subList(2, conditions.size()).toArray(new ImgTimeRangeFilter[0]));
+                    conditions.subList(2, conditions.size()).toArray(new WhereCondition[0]));
         }
         return combinedCondition;
     }
@@ -125,15 +125,15 @@ public class ImgBeanManger {
      * within [startTime, endTime] inclusive. With 100 and 200, a row added at 50 and modified at
      * 150 matches.
      */
-    public ImgTimeRangeFilter queryByRange(Long startTime, Long endTime) {
+    public WhereCondition queryByRange(Long startTime, Long endTime) {
         QueryBuilder<ImgBean> queryBuilder = imgBeanDao.queryBuilder();
 
-        ImgTimeRangeFilter dateRangeCondition = queryBuilder.and(
+        WhereCondition dateRangeCondition = queryBuilder.and(
                 ImgBeanDao.Properties.dateAdded.ge(startTime),
                 ImgBeanDao.Properties.dateAdded.le(endTime)
         );
 
-        ImgTimeRangeFilter modifiedDateRange = queryBuilder.and(
+        WhereCondition modifiedDateRange = queryBuilder.and(
                 ImgBeanDao.Properties.dateModified.ge(startTime),
                 ImgBeanDao.Properties.dateModified.le(endTime)
         );

@@ -6,9 +6,9 @@ import android.os.Bundle;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
-import com.baidu.EventBus;
-import com.baidu.Subscribe;
-import com.baidu.Tag;
+import com.hwangjr.rxbus.RxBus;
+import com.hwangjr.rxbus.annotation.Subscribe;
+import com.hwangjr.rxbus.annotation.Tag;
 import com.baidu.input.emotion.Emotion;
 import com.baidu.input.emotion.R;
 import com.baidu.input.emotion.type.IEmotionType;
@@ -84,20 +84,20 @@ public class DefaultEmotionSoftView extends EmotionSwitchView<EmotionSoftChanged
     @Override
     public void onAttach() {
         // Registered before the post below, so this instance's handleMessage receives it.
-        EventBus.getDefault().register(this);
+        RxBus.get().register(this);
 
         if (ImeBaseGlobal.launchSource != 5) {
             super.onAttach();
             Emotion.getInstance().addTypeSwitchListener(this::onTypeSwitch);
             Emotion.getKeymapViewManager().addSizeChangeListener(ViewType.TYPE_SOFT, sizeChangeListener);
-            EventBus.getDefault().post("fab_state_change", new FabStateChangeMsg(true, true));
+            RxBus.get().post("fab_state_change", new FabStateChangeMsg(true, true));
         }
     }
 
     @Override
     public void onDetach() {
         // Unregistered unconditionally, matching the unconditional register in onAttach.
-        EventBus.getDefault().unregister(this);
+        RxBus.get().unregister(this);
 
         if (ImeBaseGlobal.launchSource != 5) {
             super.onDetach();
@@ -139,7 +139,7 @@ public class DefaultEmotionSoftView extends EmotionSwitchView<EmotionSoftChanged
      * Delivered on the main thread. It touches floatingTypeView, which is nulled only after
      * unregister in onDetach.
      */
-    @Subscribe(tag = @Tag("fab_state_change"),threadMode = EventThread.MAIN_THREAD)
+    @Subscribe(tags = @Tag("fab_state_change"),thread = EventThread.MAIN_THREAD)
     public void handleMessage(FabStateChangeMsg msg) {
         if (msg.isOpened()) {
             floatingTypeView.openMenu();

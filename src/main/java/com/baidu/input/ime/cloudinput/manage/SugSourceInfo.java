@@ -2,7 +2,7 @@ package com.baidu.input.ime.cloudinput.manage;
 
 import android.text.TextUtils;
 
-import com.baidu.btk;
+import okhttp3.ResponseBody;
 import com.baidu.input.R;
 import com.baidu.input.common.rx.Callback;
 import com.baidu.input.common.rx.RxUtils;
@@ -101,8 +101,8 @@ public class SugSourceInfo {
         if (version < newVersion) {
             APIWrapper.getSugSourceConfig()
                 .transform(RxUtils.applySchedulers())
-                .execute(new Callback<btk>() {
-                    @Override public void onSuc(btk data) {
+                .execute(new Callback<ResponseBody>() {
+                    @Override public void onSuc(ResponseBody data) {
                         String json;
                         try {
                             json = data.string();

@@ -2,8 +2,8 @@ package com.baidu.input.ime.front.note;
 
 import android.content.Context;
 
-import com.baidu.JsonParser;
-import com.baidu.TypeCapture;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.baidu.input.common.utils.FileUtils;
 import com.baidu.input.manager.FilesManager;
 
@@ -44,7 +44,7 @@ public class NoteBackupHelper {
      * is replaced, and IO errors reach the caller.
      */
     public void backupNotes() throws IOException {
-        String json = new JsonParser().toJson(noteOpt.list(), new TypeCapture<List<Note>>() {
+        String json = new Gson().toJson(noteOpt.list(), new TypeToken<List<Note>>() {
         }.getType()).toJsonString().toString();
         String backupFilePath = getBackupFilePath();
         File backupFile = new File(backupFilePath);
@@ -64,7 +64,7 @@ public class NoteBackupHelper {
         if (file != null) {
             if (file.exists()) {
                 String recovery = FileUtils.readFileToString(file);
-                List<Note> notes = (List<Note>) new JsonParser().fromJson(recovery, new TypeCapture<List<Note>>() {
+                List<Note> notes = (List<Note>) new Gson().fromJson(recovery, new TypeToken<List<Note>>() {
                 }.getType());
                 ((IRestoreOpt) noteOpt).restoreNotes(notes);
             }

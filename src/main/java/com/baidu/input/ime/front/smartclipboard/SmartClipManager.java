@@ -4,7 +4,7 @@ import android.graphics.Color;
 import android.text.TextUtils;
 
 import com.baidu.AiPrefKeys;
-import com.baidu.EventBus;
+import com.hwangjr.rxbus.RxBus;
 import com.baidu.input.emotion.common.Macro;
 import com.baidu.input.ime.pubevent.CandViewIconEvent;
 import com.baidu.input.ime.pubevent.SwitchLazyWakeupEvent;
@@ -26,7 +26,7 @@ public class SmartClipManager {
                 && isCommSwitchOpen) {
             // The candidate icon stays hidden while the dialog is up. The close callback shows it
             // again.
-            EventBus.getInstance().post(new CandViewIconEvent(false));
+            RxBus.get().post(new CandViewIconEvent(false));
             sClipboard = new SmartClipboardDialog.Builder()
                     .setContent(content)
                     .setTvFinishColor(Color.BLACK)
@@ -37,8 +37,8 @@ public class SmartClipManager {
                         // a later call.
                         PreferenceManager.mmkvPreference
                                 .putString("smart_clip_content", "").apply();
-                        EventBus.getInstance().post(new SwitchLazyWakeupEvent(true));
-                        EventBus.getInstance().post(new CandViewIconEvent(true));
+                        RxBus.get().post(new SwitchLazyWakeupEvent(true));
+                        RxBus.get().post(new CandViewIconEvent(true));
                     })
                     .create();
             sClipboard.showClipboard();
@@ -46,7 +46,7 @@ public class SmartClipManager {
                 ActionLogger.getInstance().logAction(890);
             }
             // Lazy wakeup is switched off after showing and back on when the dialog closes.
-            EventBus.getInstance().post(new SwitchLazyWakeupEvent(false));
+            RxBus.get().post(new SwitchLazyWakeupEvent(false));
 
         }
         return sClipboard;

@@ -10,7 +10,7 @@ import android.os.Build;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.baidu.EventBus;
+import com.hwangjr.rxbus.RxBus;
 import com.baidu.input.ime.front.clipboard.ClipboardConfig;
 import com.baidu.input.ime.front.clipboard.Record;
 import com.baidu.input.ime.front.clipboard.RecordManager;
@@ -159,7 +159,7 @@ public class ClipManager {
 					.putLong("smart_clip_time",
 							System.currentTimeMillis())
 					.apply();
-			EventBus.getInstance()
+			RxBus.get()
 					.post(new ShowSmartClipEvent(false, true));
 		}
 		// Updated even when nothing was saved, so a blank clip resets duplicate detection.

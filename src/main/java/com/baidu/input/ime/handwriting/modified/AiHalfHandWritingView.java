@@ -27,8 +27,8 @@ import com.baidu.ServiceLocator2;
 import com.baidu.ServiceLocator3;
 import com.baidu.VibratorProvider;
 import com.baidu.HandWriteListener;
-import com.baidu.EventBus;
-import com.baidu.Subscribe;
+import com.hwangjr.rxbus.RxBus;
+import com.hwangjr.rxbus.annotation.Subscribe;
 import com.baidu.input.R;
 import com.baidu.input.ai.gesture.AiGestureCallback;
 import com.baidu.input.ai.gesture.AiGestureHelper;
@@ -839,12 +839,12 @@ public class AiHalfHandWritingView extends HandWriteView implements AiGestureCal
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        EventBus.getDefault().register(this);
+        RxBus.get().register(this);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        EventBus.getDefault().unregister(this);
+        RxBus.get().unregister(this);
     }
 }

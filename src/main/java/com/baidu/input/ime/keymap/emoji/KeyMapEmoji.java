@@ -28,7 +28,7 @@ import android.util.TypedValue;
 import com.baidu.ActionLogger;
 import com.baidu.BitmapNightUtil;
 import com.baidu.LabelRecorder;
-import com.baidu.LruCache;
+import android.support.v4.util.LruCache;
 import com.baidu.ServiceLocator3;
 import com.baidu.StatisticsManager2;
 import com.baidu.ThemeColors;

@@ -1,7 +1,7 @@
 package com.baidu.input.ime.ocr.bean;
 
-import com.baidu.bhy;
-import com.baidu.bia;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -14,11 +14,11 @@ public class OcrBusinessCardBean {
      * errorCode has no getter or setter in this class, so Java code can neither read nor set it
      * through the public API.
      */
-    @bhy
-    @bia("error_code")
+    @Expose
+    @SerializedName("error_code")
     private Integer errorCode;
-    @bhy
-    @bia("words_result")
+    @Expose
+    @SerializedName("words_result")
     private WordsResult wordsResult;
 
     public WordsResult getWordsResult() {
@@ -38,29 +38,29 @@ public class OcrBusinessCardBean {
          * Every list starts as null, not empty, so each getter result needs a null check before it
          * is iterated.
          */
-        @bhy
-        @bia("ADDR")
+        @Expose
+        @SerializedName("ADDR")
         private List<String> address = null;
-        @bhy
-        @bia("EMAIL")
+        @Expose
+        @SerializedName("EMAIL")
         private List<String> email = null;
-        @bhy
-        @bia("MOBILE")
+        @Expose
+        @SerializedName("MOBILE")
         private List<String> mobile = null;
-        @bhy
-        @bia("TEL")
+        @Expose
+        @SerializedName("TEL")
         private List<String> telephone = null;
-        @bhy
-        @bia("NAME")
+        @Expose
+        @SerializedName("NAME")
         private List<String> name = null;
-        @bhy
-        @bia("FAX")
+        @Expose
+        @SerializedName("FAX")
         private List<String> fax = null;
-        @bhy
-        @bia("PC")
+        @Expose
+        @SerializedName("PC")
         private List<String> postalCode = null;
-        @bhy
-        @bia("URL")
+        @Expose
+        @SerializedName("URL")
         private List<String> url = null;
 
         public List<String> getADDR() {

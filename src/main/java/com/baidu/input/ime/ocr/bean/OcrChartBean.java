@@ -1,7 +1,7 @@
 package com.baidu.input.ime.ocr.bean;
 
-import com.baidu.bhy;
-import com.baidu.bia;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -10,27 +10,27 @@ import java.util.List;
  *
  */
 public class OcrChartBean {
-    @bhy
-    @bia("form_content")
+    @Expose
+    @SerializedName("form_content")
     private String formContent;
-    @bhy
-    @bia("forms_result")
+    @Expose
+    @SerializedName("forms_result")
     private List<FormsResult> formsResult = null;
     /**
      * formsResultNum is stored apart from formsResult, and nothing here keeps it equal to
      * formsResult.size().
      */
-    @bhy
-    @bia("forms_result_num")
+    @Expose
+    @SerializedName("forms_result_num")
     private Integer formsResultNum;
     /**
      * logId is a 32-bit Integer: it holds at most 2147483647 and is null when unset.
      */
-    @bhy
-    @bia("log_id")
+    @Expose
+    @SerializedName("log_id")
     private Integer logId;
-    @bhy
-    @bia("type")
+    @Expose
+    @SerializedName("type")
     private String type;
 
     public Integer getLogId() {
@@ -71,25 +71,25 @@ public class OcrChartBean {
      * OcrChartBean.
      */
     public class Header {
-        @bhy
-        @bia("column")
+        @Expose
+        @SerializedName("column")
         private Integer column;
         /**
          * probability is a boxed Double and may be null; unboxing it into a double throws
          * NullPointerException.
          */
-        @bhy
-        @bia("probability")
+        @Expose
+        @SerializedName("probability")
         private Double probability;
         /**
          * row and column are boxed Integers and may be null, so check them before using them as
          * indexes.
          */
-        @bhy
-        @bia("row")
+        @Expose
+        @SerializedName("row")
         private Integer row;
-        @bhy
-        @bia("words")
+        @Expose
+        @SerializedName("words")
         private String words;
 
         public Integer getColumn() {
@@ -127,17 +127,17 @@ public class OcrChartBean {
     }
 
     public class Footer {
-        @bhy
-        @bia("column")
+        @Expose
+        @SerializedName("column")
         private Integer column;
-        @bhy
-        @bia("probability")
+        @Expose
+        @SerializedName("probability")
         private Double probability;
-        @bhy
-        @bia("row")
+        @Expose
+        @SerializedName("row")
         private Integer row;
-        @bhy
-        @bia("words")
+        @Expose
+        @SerializedName("words")
         private String words;
 
         public Integer getColumn() {
@@ -175,17 +175,17 @@ public class OcrChartBean {
     }
 
     public class Body {
-        @bhy
-        @bia("column")
+        @Expose
+        @SerializedName("column")
         private Integer column;
-        @bhy
-        @bia("probability")
+        @Expose
+        @SerializedName("probability")
         private Double probability;
-        @bhy
-        @bia("row")
+        @Expose
+        @SerializedName("row")
         private Integer row;
-        @bhy
-        @bia("words")
+        @Expose
+        @SerializedName("words")
         private String words;
 
         public Integer getColumn() {
@@ -226,14 +226,14 @@ public class OcrChartBean {
      * FormsResult holds the three cell lists; a null list and an empty list must both be handled.
      */
     public class FormsResult {
-        @bhy
-        @bia("body")
+        @Expose
+        @SerializedName("body")
         private List<Body> body = null;
-        @bhy
-        @bia("footer")
+        @Expose
+        @SerializedName("footer")
         private List<Footer> footer = null;
-        @bhy
-        @bia("header")
+        @Expose
+        @SerializedName("header")
         private List<Header> header = null;
 
         public List<Body> getBody() {

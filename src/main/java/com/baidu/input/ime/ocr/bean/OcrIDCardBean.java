@@ -1,24 +1,24 @@
 package com.baidu.input.ime.ocr.bean;
 
-import com.baidu.bhy;
-import com.baidu.bia;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Ocr身份证
  *
  */
 public class OcrIDCardBean {
-    @bhy
-    @bia("error_code")
+    @Expose
+    @SerializedName("error_code")
     private Integer errorCode;
     /**
      * type is a free-form String that this class never checks.
      */
-    @bhy
-    @bia("type")
+    @Expose
+    @SerializedName("type")
     private String type;
-    @bhy
-    @bia("words_result")
+    @Expose
+    @SerializedName("words_result")
     private WordsResult wordsResult;
 
     public WordsResult getWordsResult() {
@@ -42,8 +42,8 @@ public class OcrIDCardBean {
      * null, for example getName().getWords().
      */
     public class Word {
-        @bhy
-        @bia("words")
+        @Expose
+        @SerializedName("words")
         private String words;
 
         public String getWords() {
@@ -57,36 +57,36 @@ public class OcrIDCardBean {
     }
 
     public class WordsResult {
-        @bhy
-        @bia("签发日期")
+        @Expose
+        @SerializedName("签发日期")
         private Word awardDate;
         /**
          * number is kept as a String inside Word, not as a numeric type, so no digits are lost or
          * reformatted.
          */
-        @bhy
-        @bia("公民身份号码")
+        @Expose
+        @SerializedName("公民身份号码")
         private Word number;
-        @bhy
-        @bia("失效日期")
+        @Expose
+        @SerializedName("失效日期")
         private Word invalidateDate;
-        @bhy
-        @bia("姓名")
+        @Expose
+        @SerializedName("姓名")
         private Word name;
-        @bhy
-        @bia("性别")
+        @Expose
+        @SerializedName("性别")
         private Word sex;
-        @bhy
-        @bia("民族")
+        @Expose
+        @SerializedName("民族")
         private Word nation;
-        @bhy
-        @bia("出生")
+        @Expose
+        @SerializedName("出生")
         private Word birthday;
-        @bhy
-        @bia("住址")
+        @Expose
+        @SerializedName("住址")
         private Word address;
-        @bhy
-        @bia("签发机关")
+        @Expose
+        @SerializedName("签发机关")
         private Word awardOrgan;
 
         public Word getInvalidateDate() {

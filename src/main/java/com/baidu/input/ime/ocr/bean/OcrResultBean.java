@@ -1,6 +1,6 @@
 package com.baidu.input.ime.ocr.bean;
 
-import com.baidu.bia;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -10,12 +10,12 @@ import java.util.List;
  */
 public class OcrResultBean {
 
-    @bia("words_result")
+    @SerializedName("words_result")
     private List<WordsResultBean> mWordsResult;
     /**
      * mWordsResultNum is a primitive int, so it reads 0 when unset rather than null.
      */
-    @bia("words_result_num")
+    @SerializedName("words_result_num")
     private int mWordsResultNum;
 
     public int getWordsResultNum() {

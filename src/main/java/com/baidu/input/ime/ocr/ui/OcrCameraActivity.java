@@ -16,10 +16,10 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.baidu.AsyncChain;
-import com.baidu.MainScheduler;
-import com.baidu.Consumer2;
-import com.baidu.IoScheduler;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 import com.baidu.input.ImeHomeFinishActivity;
 import com.baidu.input.R;
 import com.baidu.input.common.utils.ToastUtil;
@@ -223,15 +223,15 @@ public class OcrCameraActivity extends ImeHomeFinishActivity implements TextureV
                     // The TextureView's current frame is copied into a bitmap of the view's size
                     // and saved as a temp file off the main thread. The editor then opens on the
                     // main thread.
-                    AsyncChain.just("").map(s -> {
+                    Observable.just("").map(s -> {
                         Bitmap bitmap = Bitmap.createBitmap(this.camera.getWidth(), this.camera.getHeight(), Bitmap.Config.ARGB_8888);
                         this.camera.getBitmap(bitmap);
                         return OcrHelper.saveTempImage(this, OcrHelper.bitmap2Bytes(bitmap));
-                    }).doOnNext((Consumer2<File>) file -> {
+                    }).doOnNext((Consumer<File>) file -> {
                         this.flashBtn.setChecked(false);
-                    }).subscribeOn(IoScheduler.io()).observeOn(MainScheduler.mainThread()).subscribe((Consumer2<File>) file -> {
+                    }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<File>) file -> {
                         OcrHelper.openMaskEditor(this, Uri.fromFile(file));
-                    }, (Consumer2<Throwable>) error -> Toast.makeText(this, R.string.ocr_camera_temp_image_save_error, 1).show());
+                    }, (Consumer<Throwable>) error -> Toast.makeText(this, R.string.ocr_camera_temp_image_save_error, 1).show());
                     // Recorded on every capture tap, whatever the outcome of the save.
                     StatisticsManager2.getInstance().record(50240, "OCRType_" + OcrHelper.ocrType);
                 }

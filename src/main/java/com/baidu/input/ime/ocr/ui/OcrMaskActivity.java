@@ -13,13 +13,13 @@ import android.view.ViewStub;
 import android.widget.Toast;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.baidu.EmotionItem;
-import com.baidu.AsyncChain;
-import com.baidu.MainScheduler;
-import com.baidu.DisposableBag;
-import com.baidu.Disposable;
-import com.baidu.Consumer2;
-import com.baidu.IoScheduler;
+import com.google.gson.JsonObject;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 import com.baidu.input.ImeHomeFinishActivity;
 import com.baidu.input.R;
 import com.baidu.input.common.network.BaseBean;
@@ -63,7 +63,7 @@ public class OcrMaskActivity extends ImeHomeFinishActivity implements View.OnCli
     /**
      * Every async chain started here is added, so onDestroy can clear them together.
      */
-    DisposableBag disposables = new DisposableBag();
+    CompositeDisposable disposables = new CompositeDisposable();
 
     private boolean paintGuideShown;
     private LottieAnimationView paintGuideAnimation;
@@ -135,7 +135,7 @@ public class OcrMaskActivity extends ImeHomeFinishActivity implements View.OnCli
         // Encoding runs on the IO thread and the result is delivered on the main thread. Any
         // exception thrown in the chain goes to onMaskError.
         Disposable d =
-                AsyncChain.just(bitmap)
+                Observable.just(bitmap)
                         .map(source -> OcrHelper.encodeBitmapToBase64(OcrMaskActivity.this,
                                 OcrHelper.scaleBitmapForOcr(source)))
                         .doOnNext(encodeString -> {
@@ -177,7 +177,7 @@ public class OcrMaskActivity extends ImeHomeFinishActivity implements View.OnCli
                                 }
                                 result = sb.toString();
                             } else if (bean instanceof BaseBean) {
-                                BaseBean<EmotionItem> baseBean = (BaseBean<EmotionItem>) bean;
+                                BaseBean<JsonObject> baseBean = (BaseBean<JsonObject>) bean;
                                 // Type 6 returns a spreadsheet as Base64. The saved file's
                                 // returned value becomes the result, which onMaskResult passes to
                                 // openDocPreview.
@@ -199,8 +199,8 @@ public class OcrMaskActivity extends ImeHomeFinishActivity implements View.OnCli
                                 }
                             }
                             return result;
-                        }).subscribeOn(IoScheduler.io())
-                        .observeOn(MainScheduler.mainThread())
+                        }).subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(OcrMaskActivity.this::onMaskResult,
                                 OcrMaskActivity.this::onMaskError);
         disposables.add(d);
@@ -374,15 +374,15 @@ public class OcrMaskActivity extends ImeHomeFinishActivity implements View.OnCli
 
     private void decodeImageUri(Uri data) {
         Disposable disposable =
-                AsyncChain.just(data)
+                Observable.just(data)
                         .map(uri ->
                                 OcrHelper
                                         .decodeSampledBitmap(uri,
                                                 currentMask.getWidth(),
                                                 currentMask.getHeight()))
-                        .subscribeOn(IoScheduler.io())
-                        .observeOn(MainScheduler.mainThread())
-                        .subscribe((Consumer2<Bitmap>) bitmap -> {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe((Consumer<Bitmap>) bitmap -> {
                             // Masks read this through isNeedResetSourceBitmap; it stays true until
                             // finishSetSourceBitmap.
                             needResetSourceBitmap = true;

@@ -12,9 +12,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.baidu.JsonParser;
-import com.baidu.EmotionItemList;
-import com.baidu.ResponseBody;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import okhttp3.ResponseBody;
 import com.baidu.input.ImeHomeFinishActivity;
 import com.baidu.input.R;
 import com.baidu.input.common.rx.Callback;
@@ -152,7 +152,7 @@ public class OcrResultActivity extends ImeHomeFinishActivity implements View.OnC
         if (!segRequesting) {
             segRequesting = true;
             String content = resultEditText.getText().toString().replace(" ", "");
-            EmotionItemList list = new EmotionItemList();
+            JsonArray list = new JsonArray();
             list.add(content);
             APIWrapper.wordSeg(list.toString()).enqueue(new Callback<ResponseBody>() {
                 @Override
@@ -177,7 +177,7 @@ public class OcrResultActivity extends ImeHomeFinishActivity implements View.OnC
     private void onSegResponse(ResponseBody body) throws Exception {
         // The response body is decoded as GBK before JSON parsing.
         String jsonString = new String(body.bytes(), "GBK");
-        JsonParser parser = new JsonParser();
+        Gson parser = new Gson();
         WordSegBean segBean = parser.fromJson(jsonString, WordSegBean.class);
         segFlowLayout.reset();
         segWords.clear();

@@ -2,7 +2,7 @@ package com.baidu.input.ime.searchservice.acs;
 
 import android.text.TextUtils;
 
-import com.baidu.btk;
+import okhttp3.ResponseBody;
 import com.baidu.input.common.rx.Callback;
 import com.baidu.input.common.rx.RxUtils;
 import com.baidu.input.common.utils.FileUtils;
@@ -124,9 +124,9 @@ public class SmartReplyWidgetStrategy {
     if (lastUpdateTime >= this.pendingUpdateTime) return;
     APIWrapper.fetchByToken(AcsTouchWordsSearch.getVersion())
         .b(RxUtils.applySchedulers())
-        .j(new Callback<btk>() {
+        .j(new Callback<ResponseBody>() {
           @Override
-          public void onSuc(btk body) {
+          public void onSuc(ResponseBody body) {
             // The file is truncated before writing. The update time is saved only after the write
             // succeeds, so a failed write lets a later call with the same time fetch again.
             FileOutputStream fos = FileUtils.openOutputStream(filePath, false);

@@ -1,6 +1,6 @@
 package com.baidu.input.ime.searchservice.bean;
 
-import com.baidu.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 

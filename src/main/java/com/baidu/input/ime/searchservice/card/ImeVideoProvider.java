@@ -3,7 +3,7 @@ package com.baidu.input.ime.searchservice.card;
 import android.text.TextUtils;
 
 import com.baidu.VideoSourceLoader;
-import com.baidu.ResponseBody;
+import okhttp3.ResponseBody;
 import com.baidu.input.common.rx.Callback;
 import com.baidu.input.common.rx.RxUtils;
 import com.baidu.input.common.utils.FileUtils;

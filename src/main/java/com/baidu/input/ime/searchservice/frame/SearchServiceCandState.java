@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.baidu.ColorResolver;
+import android.support.v4.content.ContextCompat;
 import com.baidu.ServiceLocator3;
 import com.baidu.ThemeColors;
 import com.baidu.aiboard.ImeService;
@@ -124,7 +124,7 @@ public class SearchServiceCandState extends AbsCandState
     // In night mode the theme colour goes through changeToDayMode before it is used.
     Drawable colorDrawable = new ColorDrawable(
         ImePref.nightMode ? GraphicsLibrary.changeToDayMode(bgColor) : bgColor);
-    Drawable bgDrawable = ColorResolver.getDrawable(view.getContext(),
+    Drawable bgDrawable = ContextCompat.getDrawable(view.getContext(),
         R.drawable.search_area_background);
     // The colour is the bottom layer and the search area drawable is drawn over it.
     Drawable[] layers = new Drawable[]{colorDrawable, bgDrawable};

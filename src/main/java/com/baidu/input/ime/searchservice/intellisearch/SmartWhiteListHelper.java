@@ -2,7 +2,7 @@ package com.baidu.input.ime.searchservice.intellisearch;
 
 import android.text.TextUtils;
 
-import com.baidu.ResponseBody;
+import okhttp3.ResponseBody;
 import com.baidu.input.common.rx.Callback;
 import com.baidu.input.common.rx.RxUtils;
 import com.baidu.input.common.storage.sp.IPreference;

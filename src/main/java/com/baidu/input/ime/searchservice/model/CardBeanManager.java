@@ -2,7 +2,7 @@ package com.baidu.input.ime.searchservice.model;
 
 import android.text.TextUtils;
 
-import com.baidu.JsonParser;
+import com.google.gson.Gson;
 import com.baidu.input.common.rx.Callback;
 import com.baidu.input.common.utils.CollectionUtil;
 import com.baidu.input.ime.searchservice.bean.CardBean;
@@ -217,8 +217,8 @@ public class CardBeanManager {
         // The format arguments are, in order: source language, target language, encoded source
         // text.
         transTempBean.setUrl(String.format(UrlConstants.TRANS_DETAIL_URL, data.getFrom(), data.getTo(), srcText));
-        JsonParser jsonParser = new JsonParser();
-        String jsonStr = jsonParser.toTypedJson(transTempBean, TransTempBean.class);
+        Gson jsonParser = new Gson();
+        String jsonStr = jsonParser.toJson(transTempBean, TransTempBean.class);
         JSONObject json = null;
         if (jsonStr != null) {
             try {

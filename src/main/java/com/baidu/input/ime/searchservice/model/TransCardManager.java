@@ -3,8 +3,8 @@ package com.baidu.input.ime.searchservice.model;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.baidu.JsonParser;
-import com.baidu.ArrayMap2;
+import com.google.gson.Gson;
+import android.support.v4.util.ArrayMap;
 import com.baidu.input.R;
 import com.baidu.input.common.storage.sp.IPreference;
 import com.baidu.input.common.utils.CollectionUtil;
@@ -21,7 +21,7 @@ import com.baidu.ThemeStatLogger;
 public class TransCardManager {
     private static final String TAG = TransCardManager.class.getSimpleName();
 
-    private ArrayMap2<String, String> zhLangMap;
+    private ArrayMap<String, String> zhLangMap;
 
     private String[] shorthands;
 
@@ -87,11 +87,11 @@ public class TransCardManager {
      * Pairs codes and names by index, truncated to the shorter array, and adds the "auto" name.
      * The map is rebuilt whenever it is empty.
      */
-    public ArrayMap2<String, String> getZhLangMap() {
+    public ArrayMap<String, String> getZhLangMap() {
         if (CollectionUtil.isNullOrEmpty(zhLangMap)) {
             String[] shorthands = mContext.getResources().getStringArray(R.array.WheelLngShorthand);
             String[] zhNames = mContext.getResources().getStringArray(R.array.ZhLangShorthand);
-            zhLangMap = new ArrayMap2<>();
+            zhLangMap = new ArrayMap<>();
             int len = Math.min(shorthands.length, zhNames.length);
             for (int i = 0; i < len; i++) {
                 zhLangMap.put(shorthands[i], zhNames[i]);
@@ -206,7 +206,7 @@ public class TransCardManager {
     private String toJson(WheelLangSelectedBean selectedBeans) {
         String json = null;
         try {
-            json = new JsonParser().toJson(selectedBeans);
+            json = new Gson().toJson(selectedBeans);
         } catch (Exception ignored) {
         }
         return json;
@@ -215,7 +215,7 @@ public class TransCardManager {
     private WheelLangSelectedBean fromJson(String json) {
         WheelLangSelectedBean bean = null;
         try {
-            bean = new JsonParser().fromJson(json, WheelLangSelectedBean.class);
+            bean = new Gson().fromJson(json, WheelLangSelectedBean.class);
         } catch (Exception ignored) {
         }
         return bean;

@@ -1,7 +1,7 @@
 package com.baidu.input.ime.searchservice.utils;
 
-import com.baidu.JsonParser;
-import com.baidu.TypeCapture;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.baidu.input.common.rx.RxUtils;
 import com.baidu.input.common.utils.CollectionUtil;
 import com.baidu.input.common.utils.FileUtils;
@@ -226,7 +226,7 @@ public class VoiceEntryWLManager {
                 }
                 // PrintWriter truncates the file, so it holds one JSON array of the whole list.
                 pw = new PrintWriter(notHitFilePath);
-                pw.print(new JsonParser().toJson(notHitPackages));
+                pw.print(new Gson().toJson(notHitPackages));
             } catch (Exception e) {
             } finally {
                 if (pw != null) {
@@ -243,8 +243,8 @@ public class VoiceEntryWLManager {
     private synchronized void loadNotHitPackages() {
         File file = new File(notHitFilePath);
         if (file.exists() && file.canRead() && file.length() > 0) {
-            final JsonParser gson = new JsonParser();
-            Type type = new TypeCapture<List<String>>() {}.getType();
+            final Gson gson = new Gson();
+            Type type = new TypeToken<List<String>>() {}.getType();
             try {
                 notHitPackages = gson.fromJson(FileUtils.readFileToString(file), type);
             } catch (Exception e) {

@@ -3,8 +3,8 @@ package com.baidu.input.ime.searchservice.utils;
 import android.text.TextUtils;
 import android.view.inputmethod.EditorInfo;
 
-import com.baidu.JsonParser;
-import com.baidu.TypeCapture;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.baidu.input.common.function.Function;
 import com.baidu.input.common.network.BaseBean;
 import com.baidu.input.common.rx.Callback;
@@ -132,7 +132,7 @@ public class VoiceEntryWhiteList extends AbsWhiteList implements IDataUpdater {
             if (jsonString == null) {
                 return;
             }
-            Map<Integer, Map<String, List<VoiceSceneWhiteListBean>>> sceneWhiteListMap = new JsonParser().fromJson(jsonString, new TypeCapture<Map<Integer, Map<String, List<VoiceSceneWhiteListBean>>>>() {
+            Map<Integer, Map<String, List<VoiceSceneWhiteListBean>>> sceneWhiteListMap = new Gson().fromJson(jsonString, new TypeToken<Map<Integer, Map<String, List<VoiceSceneWhiteListBean>>>>() {
             }.getType());
             if (!CollectionUtil.isMapEmpty(sceneWhiteListMap)) {
                 // Bar and tiny maps are filled only while their flag is on; space and meeting maps

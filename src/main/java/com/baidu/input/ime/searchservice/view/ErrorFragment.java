@@ -12,16 +12,16 @@ import android.widget.TextView;
 
 import com.baidu.ServiceLocator3;
 import com.baidu.ThemeColors;
-import com.baidu.ColorResolver;
+import android.support.v4.content.ContextCompat;
+import com.airbnb.lottie.LottieDrawable;
+import com.airbnb.lottie.OnCompositionLoadedListener;
 import com.baidu.input.R;
 import com.baidu.input.drawable.MaterialProgressDrawable;
 import com.baidu.input.hwtheme.HwTheme;
 import com.baidu.input.ime.searchservice.utils.DrawableUtils;
 import com.baidu.input.ime.searchservice.utils.GlobalSetting;
 import com.baidu.input.pub.Global;
-import com.baidu.LottieComposition;
-import com.baidu.LottieDrawable;
-import com.baidu.OnCompositionLoadedListener;
+import com.airbnb.lottie.LottieComposition;
 
 /**
  * Shows a loading spinner, a video animation, or an error picture with text inside the search root
@@ -205,7 +205,7 @@ public class ErrorFragment {
   private Drawable getDrawable(int drawableId) {
     Context context = rootView.getContext();
     if (ServiceLocator3.getState().isDefaultSkin()) {
-      return ColorResolver.getDrawable(context, drawableId);
+      return ContextCompat.getDrawable(context, drawableId);
     } else {
       return DrawableUtils.getTintedDrawable(context, drawableId, color);
     }

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.baidu.DividerDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 import com.baidu.input.R;
 
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ public class SearchResultList extends RecyclerView {
 
     private void init() {
         setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
-        DividerDecoration itemDecoration = new DividerDecoration(getContext(), 1);
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(getContext(), 1);
         itemDecoration.setDrawable(getContext().getResources().getDrawable(R.drawable.recycleview_divider));
         addItemDecoration(itemDecoration);
         setAdapter(new SearchResultAdapter());

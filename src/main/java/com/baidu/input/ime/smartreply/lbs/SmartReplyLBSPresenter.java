@@ -1,6 +1,6 @@
 package com.baidu.input.ime.smartreply.lbs;
 
-import com.baidu.ResponseBody;
+import okhttp3.ResponseBody;
 import com.baidu.input.common.rx.Callback;
 import com.baidu.input.common.rx.RxUtils;
 import com.baidu.input.network.UrlConstants;

@@ -29,7 +29,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.baidu.ActionLogger;
-import com.baidu.ColorResolver;
+import android.support.v4.content.ContextCompat;
 import com.baidu.VibratorProvider;
 import com.baidu.ViewUtils;
 import com.baidu.input.R;
@@ -303,7 +303,7 @@ public class StandardVoiceController extends BasicVoiceLogicController implement
         // gets the color, a 14 dp size and bold.
         index = content.indexOf(correctTriggerWord);
         ForegroundColorSpan span_color = new ForegroundColorSpan(
-            ColorResolver.getColor(context, R.color.voice_correct_trigger_word_normal));
+            ContextCompat.getColor(context, R.color.voice_correct_trigger_word_normal));
         builder.setSpan(span_color, index, index + trigger__word_length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         AbsoluteSizeSpan size = new AbsoluteSizeSpan(14, true);

@@ -4,8 +4,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.baidu.bje;
-import com.baidu.bjg;
+import com.hwangjr.rxbus.RxBus;
+import com.hwangjr.rxbus.annotation.Subscribe;
 import com.baidu.input.R;
 import com.baidu.input.ai.instructions.IInstructionInterpreter;
 import com.baidu.input.ai.presenter.InstructionPresenter;
@@ -317,12 +317,12 @@ public class AIVoiceAreaHandlerHelper extends BasicVoiceAreaHandlerHelper implem
         Global.getAssistant().submitText(text, 4);
     }
 
-    @bjg
+    @Subscribe
     public void onFightingVoiceEvent(FightingVoiceEvent event) {
         refreshMode();
     }
 
-    @bjg
+    @Subscribe
     public void onAssistantEvent(final AssistantEvent event) {
         // Enabling stops lazy wakeup and disabling clears its listener. Assistant visibility
         // affects the mode choice, so the mode is refreshed.
@@ -336,7 +336,7 @@ public class AIVoiceAreaHandlerHelper extends BasicVoiceAreaHandlerHelper implem
         refreshMode();
     }
 
-    @bjg
+    @Subscribe
     public void onSkyHandwritingEvent(final SkyHandwritingEvent event) {
         if (event.isEnabled()) {
             ((AIVoiceAreaHandler) getVoiceHandler()).stopLazyWakeup();
@@ -391,7 +391,7 @@ public class AIVoiceAreaHandlerHelper extends BasicVoiceAreaHandlerHelper implem
             InnerEventBus.getInstance().register(this, LangChangeEvent.class,
                     false, 0, ThreadMode.PostThread);
 
-            bje.bMN().bY(this);
+            RxBus.get().register(this);
             eventRegistered = true;
         }
     }
@@ -412,7 +412,7 @@ public class AIVoiceAreaHandlerHelper extends BasicVoiceAreaHandlerHelper implem
         }
 
         if (eventRegistered) {
-            bje.bMN().bZ(this);
+            RxBus.get().unregister(this);
             InnerEventBus.getInstance().unregister(this, LangChangeEvent.class);
             eventRegistered = false;
         }

@@ -1,29 +1,29 @@
 package com.baidu.input.ime.voicerecognize.translate;
 
-import com.baidu.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * JSON-mapped voice mode entry. Instances order by the sort field only, so entries with equal sort
  * compare as 0 even when they differ in other fields.
  */
 public class VoiceModeParam implements Comparable {
-    @JsonKey("name")
+    @SerializedName("name")
     private String fullName;
-    @JsonKey("abbre")
+    @SerializedName("abbre")
     private String simpleName;
-    @JsonKey("punc_strat")
+    @SerializedName("punc_strat")
     private int puncStrat;
-    @JsonKey("pid")
+    @SerializedName("pid")
     private int pid;
-    @JsonKey("pkey")
+    @SerializedName("pkey")
     private String key;
-    @JsonKey("sort")
+    @SerializedName("sort")
     private int sort;
-    @JsonKey("is_trans")
+    @SerializedName("is_trans")
     private int isTrans;
-    @JsonKey("trans_from")
+    @SerializedName("trans_from")
     private String from;
-    @JsonKey("trans_to")
+    @SerializedName("trans_to")
     private String to;
     private boolean checked = false;
 

@@ -1,8 +1,8 @@
 package com.baidu.input.ime.voicerecognize.ui;
 
 import com.baidu.ActionLogger;
-import com.baidu.EventHandler;
-import com.baidu.EventHub;
+import com.hwangjr.rxbus.annotation.Subscribe;
+import com.hwangjr.rxbus.RxBus;
 import com.baidu.VibratorProvider;
 import com.baidu.input.ai.record.TimeRecords;
 import com.baidu.input.ai.wakeup.LazyWakeupManager;
@@ -37,7 +37,7 @@ public class AIVoiceAreaHandler extends AbsVoiceHandler implements LazyWakeupMan
         gestureDetector.setDelays(400L, 400L);
         lazyWakeupManager = LazyWakeupManager.getInstance();
         if (!registered) {
-            EventHub.getInstance().register(this);
+            RxBus.get().register(this);
             registered = true;
         }
     }
@@ -58,7 +58,7 @@ public class AIVoiceAreaHandler extends AbsVoiceHandler implements LazyWakeupMan
         lazyWakeupManager.start();
     }
 
-    @EventHandler
+    @Subscribe
     public void onSwitchLazyWakeupEvent(SwitchLazyWakeupEvent event) {
         if (lazyWakeupManager != null) {
             // A true lazyWakeup flag stops the manager. False restarts it with this handler as the
@@ -202,7 +202,7 @@ public class AIVoiceAreaHandler extends AbsVoiceHandler implements LazyWakeupMan
         // call back into a detached handler.
         stopLazyWakeup();
         if (registered) {
-            EventHub.getInstance().unregister(this);
+            RxBus.get().unregister(this);
             registered = false;
         }
         lazyWakeupManager.setListener(null);

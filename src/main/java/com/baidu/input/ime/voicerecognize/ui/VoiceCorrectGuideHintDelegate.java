@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.baidu.ColorMatrixConstants;
-import com.baidu.ColorResolver;
+import android.support.v4.content.ContextCompat;
 import com.baidu.input.R;
 import com.baidu.input.acgfont.ImeTextView;
 import com.baidu.input.ime.ImePref;
@@ -48,13 +48,13 @@ public class VoiceCorrectGuideHintDelegate extends AbsVoiceCorrectGuideDelegate 
 
         int colorIdTitle = nightMode ? R.color.voice_correct_title_night : R.color.voice_correct_title_normal;
         int colorIdTip = nightMode ? R.color.voice_correct_tip_night : R.color.voice_correct_tip_normal;
-        int colorTitle = ColorResolver.getColor(imeService, colorIdTitle);
+        int colorTitle = ContextCompat.getColor(imeService, colorIdTitle);
 
         TextView tvTitle = (TextView)layout.findViewById(R.id.voice_correct_title);
         tvTitle.setTextColor(colorTitle);
 
         int colorIdTW = nightMode ? R.color.voice_correct_trigger_word_night : R.color.voice_correct_trigger_word_normal;
-        int colorTW = ColorResolver.getColor(imeService, colorIdTW);
+        int colorTW = ContextCompat.getColor(imeService, colorIdTW);
         ForegroundColorSpan fcs = new ForegroundColorSpan(colorTW);
         String titleText = tvTitle.getText().toString();
         SpannableStringBuilder builder = new SpannableStringBuilder(titleText);
@@ -69,7 +69,7 @@ public class VoiceCorrectGuideHintDelegate extends AbsVoiceCorrectGuideDelegate 
         builder.setSpan(new StyleSpan(Typeface.BOLD), indexTW, indexTW + triggerWordLength, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         tvTitle.setText(builder);
 
-        int colorTip = ColorResolver.getColor(imeService, colorIdTip);
+        int colorTip = ContextCompat.getColor(imeService, colorIdTip);
         // Only direct children of the layout are tinted; an ImeTextView inside a nested group
         // keeps its colour.
         int childCount = layout.getChildCount();

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.baidu.ColorMatrixConstants;
-import com.baidu.ColorResolver;
+import android.support.v4.content.ContextCompat;
 import com.baidu.input.R;
 import com.baidu.input.ime.ImePref;
 import com.baidu.input.ime.editor.KeymapPopupView;
@@ -40,13 +40,13 @@ public class VoiceCorrectGuideSucDelegate extends AbsVoiceCorrectGuideDelegate i
         }
 
         int colorIdTitle = nightMode ? R.color.voice_correct_title_night : R.color.voice_correct_title_normal;
-        int colorTitle = ColorResolver.getColor(imeService, colorIdTitle);
+        int colorTitle = ContextCompat.getColor(imeService, colorIdTitle);
 
         TextView tvTitle = (TextView)layout.findViewById(R.id.voice_correct_title);
         tvTitle.setTextColor(colorTitle);
 
         int colorIdLink = nightMode ? R.color.voice_correct_link_night : R.color.voice_correct_link_normal;
-        int colorLink = ColorResolver.getColor(imeService, colorIdLink);
+        int colorLink = ContextCompat.getColor(imeService, colorIdLink);
         TextView tvMore = (TextView)layout.findViewById(R.id.voice_hint_correct_more);
         tvMore.setTextColor(colorLink);
         tvMore.setOnClickListener(this);

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.baidu.ThemeColors;
-import com.baidu.ColorResolver;
+import android.support.v4.content.ContextCompat;
 import com.baidu.input.ImeSubConfigActivity;
 import com.baidu.input.R;
 import com.baidu.input.acgfont.ImeTextView;
@@ -78,7 +78,7 @@ public class TinyVoiceEntryBar extends AbsVoiceBar implements View.OnClickListen
      */
     private void applyTheme(boolean nightMode) {
         if (LazyCorpusColorPick.isCustomTheme()) {//自定义主题或者默认主题
-            divider.setBackgroundColor(ColorResolver.getColor(Global.getAppContext(), R.color.tiny_voice_default_devider));
+            divider.setBackgroundColor(ContextCompat.getColor(Global.getAppContext(), R.color.tiny_voice_default_devider));
             // Custom or default theme: a white background, darkened in night mode. Other themes
             // take the background from ThemeColors.
             int entryBgColor = Color.WHITE;
@@ -86,7 +86,7 @@ public class TinyVoiceEntryBar extends AbsVoiceBar implements View.OnClickListen
                 entryBgColor = GraphicsLibrary.changeToNightMode(entryBgColor);
             entryLayout.setBackgroundColor(entryBgColor);
         } else {
-            divider.setBackgroundColor(ColorResolver.getColor(Global.getAppContext(), R.color.tiny_voice_devider));
+            divider.setBackgroundColor(ContextCompat.getColor(Global.getAppContext(), R.color.tiny_voice_devider));
             entryLayout.setBackgroundColor(ThemeColors.computeBgColor());
         }
         // The icon, hint text and config button all share the theme's pressed color.

@@ -1,6 +1,6 @@
 package com.baidu.input.ime.voicerecognize.voicecand;
 
-import com.baidu.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 地址白名单实体类

@@ -2,7 +2,7 @@ package com.baidu.input.ime.voicerecognize.voicecand;
 
 import android.text.TextUtils;
 
-import com.baidu.SerializedName;
+import com.google.gson.annotations.SerializedName;
 import com.baidu.input.pub.Global;
 import com.baidu.input.pub.IntentManager;
 import com.baidu.input.search.CSrc;

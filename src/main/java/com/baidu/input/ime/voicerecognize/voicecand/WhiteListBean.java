@@ -1,6 +1,6 @@
 package com.baidu.input.ime.voicerecognize.voicecand;
 
-import com.baidu.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 语音条白名单接口返回的实体类

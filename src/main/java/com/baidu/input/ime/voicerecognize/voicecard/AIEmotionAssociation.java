@@ -10,9 +10,9 @@ import android.widget.RelativeLayout;
 
 import com.baidu.AiPrefKeys;
 import com.baidu.DensityUtils2;
-import com.baidu.EmotionItemList;
-import com.baidu.EmotionItem;
-import com.baidu.EventBus;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.hwangjr.rxbus.RxBus;
 import com.baidu.input.R;
 import com.baidu.input.ai.presenter.CardFragmentPresenter;
 import com.baidu.input.common.rx.ISubscription;
@@ -154,19 +154,19 @@ public class AIEmotionAssociation extends RelativeLayout {
 
     private void queryEmotionCards(AssociationParams params) {
         AIEmotionManager.queryEmojis(params.keyword).subscribe(result -> {
-            EmotionItemList preview = new EmotionItemList();
+            JsonArray preview = new JsonArray();
 
             // Results are merged in the order received. Server EMOTION items are checked only
             // against items merged before them, so earlier sources win on duplicates.
             for (AIEmotionQueryResult item : result) {
-                List<EmotionItem> partResult = item.getResults();
+                List<JsonObject> partResult = item.getResults();
                 // 剔除服务端与本地的重复表情
                 if (item.getCondition().getEmotionType() == AIEmotionWhereCondition.EmotionType.EMOTION
                         && item.getCondition().getSource() == AIEmotionWhereCondition.Source.SERVER) {
                     removeDuplicates(preview, partResult);
                 }
                 // 合并搜索结果
-                for (EmotionItem emotion : partResult) {
+                for (JsonObject emotion : partResult) {
                     preview.add(emotion);
                 }
 
@@ -186,7 +186,7 @@ public class AIEmotionAssociation extends RelativeLayout {
         });
     }
 
-    private View createCardView(EmotionItemList preview) {
+    private View createCardView(JsonArray preview) {
         CardFragmentPresenter presenter = new CardFragmentPresenter();
         presenter.setBuildParams(buildCardParams(presenter));
         View cardView = presenter.buildView(-1.0F, DensityUtils2.dpToPx(117.3));
@@ -220,7 +220,7 @@ public class AIEmotionAssociation extends RelativeLayout {
         super.onDetachedFromWindow();
         cardPreviewHandler.release();
         listener.onAssociationStateChanged(false);
-        EventBus.getInstance().post(new EmotionAssociationEvent(false));
+        RxBus.get().post(new EmotionAssociationEvent(false));
     }
 
     private void showEmojiYan(AssociationParams params) {
@@ -247,7 +247,7 @@ public class AIEmotionAssociation extends RelativeLayout {
             ((ViewGroup) findViewById(R.id.card_container)).addView(cardView);
         }
         listener.onAssociationStateChanged(true);
-        EventBus.getInstance().post(new EmotionAssociationEvent(true));
+        RxBus.get().post(new EmotionAssociationEvent(true));
         ViewContainer.getViewContainer("KEY_CAND").addView(this, Global.screenWidth,
                 Global.keyboardHeight + Global.candidateHeight);
     }
@@ -276,19 +276,19 @@ public class AIEmotionAssociation extends RelativeLayout {
      * Removes items from partResult in place, so the list must support Iterator.remove. Items
      * without an emoji id are never removed. Comparison uses the original items on both sides.
      */
-    private void removeDuplicates(EmotionItemList preview, List<EmotionItem> partResult) {
+    private void removeDuplicates(JsonArray preview, List<JsonObject> partResult) {
         Set<String> emojiIds = new HashSet<>();
         for (int i = 0; i < preview.size(); ++i) {
-            EmotionItem preEmotion = preview.get(i).getOriginal();
+            JsonObject preEmotion = preview.get(i).getAsJsonObject();
             if(AIEmotionUtils.hasEmojiId(preEmotion)) {
-                emojiIds.add(AIEmotionUtils.getEmojiId(preview.get(i).getOriginal()));
+                emojiIds.add(AIEmotionUtils.getEmojiId(preview.get(i).getAsJsonObject()));
             }
 
         }
-        Iterator<EmotionItem> it = partResult.iterator();
+        Iterator<JsonObject> it = partResult.iterator();
         while(it.hasNext()) {
-            EmotionItem emotion = it.next();
-            emotion = emotion.getOriginal();
+            JsonObject emotion = it.next();
+            emotion = emotion.getAsJsonObject();
             if (AIEmotionUtils.hasEmojiId(emotion) && emojiIds.contains(AIEmotionUtils.getEmojiId(emotion))) {
                 it.remove();
             }

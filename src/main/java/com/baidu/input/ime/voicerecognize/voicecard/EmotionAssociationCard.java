@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.baidu.ColorResolver;
+import android.support.v4.content.ContextCompat;
 import com.baidu.ThemeColors;
 import com.baidu.ActionLogger;
 import com.baidu.input.R;
@@ -235,7 +235,7 @@ public class EmotionAssociationCard extends BaseVoiceCardCommand {
         Drawable drawable;
         Context context = getContext();
         if (isWhiteMode()) {
-            drawable = ColorResolver.loadDrawable(context, res);
+            drawable = ContextCompat.getDrawable(context, res);
         } else {
             drawable = DrawableUtils.tintDrawable(context, res, color);
         }

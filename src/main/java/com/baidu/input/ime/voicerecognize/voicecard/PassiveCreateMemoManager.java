@@ -12,8 +12,8 @@ import android.widget.Toast;
 
 import com.baidu.ActionLogger;
 import com.baidu.DensityUtils2;
-import com.baidu.EventDispatcher;
-import com.baidu.EventHandler;
+import com.hwangjr.rxbus.RxBus;
+import com.hwangjr.rxbus.annotation.Subscribe;
 import com.baidu.input.R;
 import com.baidu.input.VoiceMemoEditActivity;
 import com.baidu.input.ai.bean.IPassiveHitVoiceMemoData;
@@ -68,7 +68,7 @@ public class PassiveCreateMemoManager {
             memoView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
                 @Override
                 public void onViewAttachedToWindow(View v) {
-                    EventDispatcher.getInstance().register(PassiveCreateMemoManager.this);
+                    RxBus.get().register(PassiveCreateMemoManager.this);
                 }
 
                 @Override
@@ -80,7 +80,7 @@ public class PassiveCreateMemoManager {
                     }
                     // Unregistration waits 500 ms after detach. new Handler() binds to the current
                     // thread's looper, so detach must happen on a looper thread.
-                    new Handler().postDelayed(() -> EventDispatcher.getInstance().unregister(PassiveCreateMemoManager.this), 500);
+                    new Handler().postDelayed(() -> RxBus.get().unregister(PassiveCreateMemoManager.this), 500);
                 }
             });
             // Only the first match is shown and checked; the whole list is recorded later by
@@ -162,7 +162,7 @@ public class PassiveCreateMemoManager {
                 IPassiveHitVoiceMemoData.passiveHitMemos.add(0, voiceMemoBean);
             }
             // Posted once after all matches are recorded, not once per sentence.
-            EventDispatcher.getInstance().post(new PassiveCreateMemoMessageNotifyEvent(true));
+            RxBus.get().post(new PassiveCreateMemoMessageNotifyEvent(true));
         }
     }
 
@@ -224,7 +224,7 @@ public class PassiveCreateMemoManager {
      */
     private void restoreCandView() {
         // Exact inverse of hideCandView; the event flag and the view state must stay paired.
-        EventDispatcher.getInstance().post(new CandViewIconEvent(true));
+        RxBus.get().post(new CandViewIconEvent(true));
         voiceInputView.onPassiveCreateMemoStateChanged(false);
     }
 
@@ -232,14 +232,14 @@ public class PassiveCreateMemoManager {
      * Desc隐藏word区
      */
     private void hideCandView() {
-        EventDispatcher.getInstance().post(new CandViewIconEvent(false));
+        RxBus.get().post(new CandViewIconEvent(false));
         voiceInputView.onPassiveCreateMemoStateChanged(true);
     }
 
     /**
      * 关闭被动创建备忘卡片事件监听
      */
-    @EventHandler
+    @Subscribe
     public void onClosePassiveMemo(PassiveCreateMemoCloseEvent event) {
         // Only events with closed set to true close the card.
         if (event.closed) {

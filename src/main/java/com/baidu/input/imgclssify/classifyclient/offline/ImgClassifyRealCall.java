@@ -10,7 +10,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.baidu.ChatScreenshotClassifier;
-import com.baidu.ImgTimeRangeFilter;
+import org.greenrobot.greendao.query.WhereCondition;
 import com.baidu.idl.facesdk.FaceAttribute;
 import com.baidu.idl.facesdk.FaceInfo;
 import com.baidu.idl.facesdk.FaceSDK;
@@ -446,7 +446,7 @@ public class ImgClassifyRealCall implements ImgClassifyCall {
         Map<Long, ImgBean> photos = new TreeMap<>((o1, o2) -> Integer.parseInt(String.valueOf(o2 - o1)));
         if (mRequest != null) {
             List<ImgBean> filePaths = new ArrayList<>();
-            ImgTimeRangeFilter timeRangeFilter = null;
+            WhereCondition timeRangeFilter = null;
             // A time range applies only when both bounds are non-null and positive. Otherwise a
             // null filter is passed.
             if (mRequest.fromTime != null

@@ -5,8 +5,8 @@ import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import com.baidu.JsonParser;
-import com.baidu.ResponseBody;
+import com.google.gson.Gson;
+import okhttp3.ResponseBody;
 import com.baidu.input.common.rx.Callback;
 import com.baidu.input.common.utils.FileUtils;
 import com.baidu.input.db.sym.SysConstants;
@@ -98,7 +98,7 @@ public class ImgOnlineClassifyRealCall implements ImgOnlineClassifyCall{
 						// A read error leaves data null, which falls through to the failure
 						// callback.
 						try {
-							data = new JsonParser().fromJson(responseBody.string(), ImgClsBean.class);
+							data = new Gson().fromJson(responseBody.string(), ImgClsBean.class);
 						} catch (IOException e) {
 							e.printStackTrace();
 						}

@@ -3,7 +3,7 @@ package com.baidu.input.layout.ciku.cell;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import com.baidu.ResponseBody;
+import okhttp3.ResponseBody;
 import com.baidu.input.common.rx.Callback;
 import com.baidu.input.common.rx.ISubscription;
 import com.baidu.input.network.retrofit.APIWrapper;

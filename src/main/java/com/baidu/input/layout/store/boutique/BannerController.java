@@ -10,7 +10,7 @@ import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 
-import com.baidu.btk;
+import okhttp3.ResponseBody;
 import com.baidu.input.R;
 import com.baidu.input.ad.AdInfoManager;
 import com.baidu.input.ad.info.AdInfo;
@@ -129,7 +129,7 @@ public class BannerController implements BoutiqueDetailView.OnDismssPopListener,
             loaded = false;
             APIWrapper.requestBanners()
                       .b(RxUtils.applySchedulers())
-                      .j(new Callback<btk>() {
+                      .j(new Callback<ResponseBody>() {
                           @Override
                           public void onFail(int errorCode, String errorMessage)
                           {
@@ -139,7 +139,7 @@ public class BannerController implements BoutiqueDetailView.OnDismssPopListener,
                           }
 
                           @Override
-                          public void onSuc(btk response)
+                          public void onSuc(ResponseBody response)
                           {
                               // If the body cannot be read, data stays null. Parsing it in toUI
                               // then fails, and the catch marks the banner empty.

@@ -16,7 +16,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.baidu.ResponseBody;
+import okhttp3.ResponseBody;
 import com.baidu.input.R;
 import com.baidu.input.ad.AdInfoManager;
 import com.baidu.input.ad.AdInfoParser;

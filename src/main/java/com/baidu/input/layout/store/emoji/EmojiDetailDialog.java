@@ -30,7 +30,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.baidu.ResponseBody;
+import okhttp3.ResponseBody;
 import com.baidu.StatisticsManager2;
 import com.baidu.input.R;
 import com.baidu.input.acgfont.ImeBasePaint;

@@ -5,7 +5,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.Toast;
 
-import com.baidu.MemoryCache;
+import android.support.v4.util.LruCache;
 import com.baidu.input.R;
 import com.baidu.input.common.utils.ToastUtil;
 import com.baidu.input.layout.widget.DownloadButton;
@@ -29,7 +29,7 @@ public class EmojiDownloader {
 		void onStateChange(boolean success);
 	}
 
-	private MemoryCache<String, EmojiDetailDialog.PageInfo> pageCache = new MemoryCache<String, EmojiDetailDialog.PageInfo>(
+	private LruCache<String, EmojiDetailDialog.PageInfo> pageCache = new LruCache<String, EmojiDetailDialog.PageInfo>(
 			5);
 
 	private EmojiDownloader() {

@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.baidu.btk;
+import okhttp3.ResponseBody;
 import com.baidu.input.ImeAbsActivity;
 import com.baidu.input.ImeOpcateEmojiActivity;
 import com.baidu.input.R;
@@ -84,10 +84,10 @@ public class EmojiStoreListMode extends AbsEmojiMode implements
     public static byte defaultFlag = 126;
     private RequestSuccessListener successListener;
 
-    private IReactiveCall<btk> listCall;
+    private IReactiveCall<ResponseBody> listCall;
     private ISubscription listSubscription;
 
-    private IReactiveCall<btk> bannerCall;
+    private IReactiveCall<ResponseBody> bannerCall;
     private ISubscription bannerSubscription;
     private boolean bannersLoaded = false;
     private EmojiDetailDialog detailDialog;
@@ -341,7 +341,7 @@ public class EmojiStoreListMode extends AbsEmojiMode implements
         bannerCall = APIWrapper.fetchByTag(type == 0 ? "emoji_ads" : "emoticon_ads")
                 .observeOn(RxUtils.uiScheduler());
         int resultKey = key;
-        bannerSubscription = bannerCall.subscribe(new com.baidu.input.common.rx.Callback<btk>() {
+        bannerSubscription = bannerCall.subscribe(new com.baidu.input.common.rx.Callback<ResponseBody>() {
 
             @Override
             public void onFail(int errCode, String s) {
@@ -352,7 +352,7 @@ public class EmojiStoreListMode extends AbsEmojiMode implements
             }
 
             @Override
-            public void onSuc(btk data) {
+            public void onSuc(ResponseBody data) {
                 try {
                     toUI((byte) resultKey, new String[]{data.string()});
                 } catch (IOException e) {
@@ -417,7 +417,7 @@ public class EmojiStoreListMode extends AbsEmojiMode implements
                 // This is recorded before subscribing so that a bottom load arriving while the
                 // call is pending is refused by the guard above.
                 lastRequestedPage = pageIndex;
-                listSubscription = listCall.subscribe(new com.baidu.input.common.rx.Callback<btk>() {
+                listSubscription = listCall.subscribe(new com.baidu.input.common.rx.Callback<ResponseBody>() {
 
                     @Override
                     public void onFail(int errCode, String s) {
@@ -425,7 +425,7 @@ public class EmojiStoreListMode extends AbsEmojiMode implements
                     }
 
                     @Override
-                    public void onSuc(btk data) {
+                    public void onSuc(ResponseBody data) {
                         try {
                             toUI(105, new String[]{data.string()});
                         } catch (IOException e) {}
@@ -442,7 +442,7 @@ public class EmojiStoreListMode extends AbsEmojiMode implements
     public void requestDetailById(final int id) {
         loadType = -1;
         int key;
-        IReactiveCall<btk> reqCall;
+        IReactiveCall<ResponseBody> reqCall;
         if (type == 1) {
             key = 111;
             reqCall = APIWrapper.fetchByLevel(id).observeOn(RxUtils.ioScheduler());
@@ -451,7 +451,7 @@ public class EmojiStoreListMode extends AbsEmojiMode implements
             reqCall = APIWrapper.fetchByOrder(id).observeOn(RxUtils.ioScheduler());
         }
         int resultKey = key;
-        reqCall.subscribe(new com.baidu.input.common.rx.Callback<btk>() {
+        reqCall.subscribe(new com.baidu.input.common.rx.Callback<ResponseBody>() {
 
             @Override
             public void onFail(int errCode, String s) {
@@ -459,7 +459,7 @@ public class EmojiStoreListMode extends AbsEmojiMode implements
             }
 
             @Override
-            public void onSuc(btk data) {
+            public void onSuc(ResponseBody data) {
                 try {
                     toUI((byte) resultKey, new String[]{data.string()});
                 } catch (IOException e) {
@@ -908,7 +908,7 @@ public class EmojiStoreListMode extends AbsEmojiMode implements
 
     private void sendDownloadStat(final String uid) {
         APIWrapper.fetchByCode(uid).observeOn(RxUtils.ioScheduler()).subscribe(
-                new com.baidu.input.common.rx.Callback<btk>() {
+                new com.baidu.input.common.rx.Callback<ResponseBody>() {
 
                     @Override
                     public void onFail(int errCode, String s) {
@@ -918,7 +918,7 @@ public class EmojiStoreListMode extends AbsEmojiMode implements
                     }
 
                     @Override
-                    public void onSuc(btk data) {
+                    public void onSuc(ResponseBody data) {
                         try {
                             toUI(1, new String[]{data.string()});
                         } catch (IOException e) {

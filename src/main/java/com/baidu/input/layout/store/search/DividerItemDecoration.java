@@ -9,7 +9,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.baidu.ColorResolver;
+import android.support.v4.content.ContextCompat;
 import com.baidu.ViewUtils;
 
 /**
@@ -41,7 +41,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
         // Chains to the two-argument constructor, so the theme divider is loaded first and then
         // replaced; showLastDivider stays true.
         this(context, orientation);
-        divider = ColorResolver.getDrawable(context, dividerId);
+        divider = ContextCompat.getDrawable(context, dividerId);
     }
 
     public void setOrientation(int orientation) {

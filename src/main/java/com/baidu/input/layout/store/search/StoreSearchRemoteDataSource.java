@@ -1,6 +1,6 @@
 package com.baidu.input.layout.store.search;
 
-import com.baidu.ResponseBody;
+import okhttp3.ResponseBody;
 import com.baidu.input.common.rx.Callback;
 import com.baidu.input.ime.searchservice.task.IResultCallback;
 import com.baidu.input.network.bean.EmojiSugBean;

@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.baidu.ActionLogger;
-import com.baidu.ActivityPermissions;
+import android.support.v4.app.ActivityCompat;
 import com.baidu.aiboard.ImeAccountActivity;
 import com.baidu.input.R;
 import com.baidu.input.acgfont.ImeTextView;
@@ -183,7 +183,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Compound
         if (PermissionUtils.checkSelfPermissions(PermissionManager.getInstance().getPermissionsForRequest(8))) {
             ensureNickNameThenFetchQrcode();
         } else {
-            ActivityPermissions.requestPermissions(this,
+            ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     8);
         }
@@ -233,7 +233,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Compound
         // new value, and the request-code-1 branch later overwrites it with the real permission
         // state.
         if (isChecked && !PermissionUtils.checkSelfPermission(Manifest.permission.READ_PHONE_STATE)) {
-            ActivityPermissions.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, 1);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, 1);
 
         }
         PreferenceManager.mmkvPreference.putBoolean("meeting_record_anti_interference", isChecked).apply();

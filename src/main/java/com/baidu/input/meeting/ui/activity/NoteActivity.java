@@ -19,8 +19,8 @@ import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.baidu.ActionLogger;
-import com.baidu.ActivityPermissions;
-import com.baidu.JsonParser;
+import android.support.v4.app.ActivityCompat;
+import com.google.gson.Gson;
 import com.baidu.ThemeStatLogger;
 import com.baidu.WindowUtils;
 import com.baidu.input.R;
@@ -112,7 +112,7 @@ public class NoteActivity extends AppCompatActivity implements ServiceConnection
     private LoadingHelper loadingHelper = new LoadingHelper();
     private QrcodeUrlHelper qrcodeUrlHelper = new QrcodeUrlHelper(this);
     private NoteHintDialog hintDialog = new NoteHintDialog(this);
-    private JsonParser jsonParser = new JsonParser();
+    private Gson jsonParser = new Gson();
 
     private MeetingKiller meetingKiller;
 
@@ -306,7 +306,7 @@ public class NoteActivity extends AppCompatActivity implements ServiceConnection
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             // Request code 8 must match onRequestPermissionsResult, which retries startRecord once
             // both are granted.
-            ActivityPermissions.request(NoteActivity.this, new String[]{
+            ActivityCompat.requestPermissions(NoteActivity.this, new String[]{
                     Manifest.permission.RECORD_AUDIO,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE}, 8);
         } else {

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.baidu.MenuBuilder;
+import android.support.v7.view.menu.MenuBuilder;
 import com.baidu.input.R;
 import com.baidu.input.meeting.NoteUtils;
 import com.baidu.input.meeting.ui.view.MenuView;

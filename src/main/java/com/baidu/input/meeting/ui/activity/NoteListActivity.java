@@ -7,7 +7,7 @@ import android.os.MessageQueue;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
-import com.baidu.FragmentTransaction;
+import android.support.v4.app.FragmentTransaction;
 import com.baidu.WindowUtils;
 import com.baidu.input.ImeGuiderActivity;
 import com.baidu.input.R;

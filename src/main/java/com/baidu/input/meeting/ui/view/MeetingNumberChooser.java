@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.baidu.ArrayMap2;
+import android.support.v4.util.ArrayMap;
 import com.baidu.input.R;
 
 /**
@@ -19,7 +19,7 @@ import com.baidu.input.R;
 public class MeetingNumberChooser extends FrameLayout {
     public int attendNumber = 0;
     private FrameLayout numberLayout;
-    private ArrayMap2<Rect, TextView> numberViewRects = new ArrayMap2<>();
+    private ArrayMap<Rect, TextView> numberViewRects = new ArrayMap<>();
     private OnSelectedChange selectedChangeListener;
 
     public MeetingNumberChooser(final Context context) {

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.baidu.ActionLogger;
-import com.baidu.ArrayMap2;
+import android.support.v4.util.ArrayMap;
 import com.baidu.input.R;
 import com.baidu.input.common.utils.CollectionUtil;
 import com.baidu.input.meeting.NoteUtils;
@@ -106,7 +106,7 @@ public class ResultView extends LinearLayout implements View.OnClickListener,
 
     private OnUpdateSentenceListener updateSentenceListener;
 
-    private ArrayMap2<Integer, List<Sentence>> hlSentenceMap;
+    private ArrayMap<Integer, List<Sentence>> hlSentenceMap;
 
     private int progressStep;
 
@@ -148,7 +148,7 @@ public class ResultView extends LinearLayout implements View.OnClickListener,
     private void init(Context context) {
         contentBuilder = new SpannableStringBuilder();
         composingTexts = new ArrayList<>();
-        hlSentenceMap = new ArrayMap2<>();
+        hlSentenceMap = new ArrayMap<>();
 
         foreSpan = new ForegroundColorSpan(Color.rgb(67, 132, 242));
         pausingSpan = new ForegroundColorSpan(Color.rgb(30, 30, 30));
@@ -1125,7 +1125,7 @@ public class ResultView extends LinearLayout implements View.OnClickListener,
     /**
      * 获取高亮集合
      */
-    public ArrayMap2<Integer, List<Sentence>> getHlSentenceMap() {
+    public ArrayMap<Integer, List<Sentence>> getHlSentenceMap() {
         return hlSentenceMap;
     }
 

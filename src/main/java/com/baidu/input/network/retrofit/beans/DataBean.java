@@ -1,6 +1,6 @@
 package com.baidu.input.network.retrofit.beans;
 
-import com.baidu.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;

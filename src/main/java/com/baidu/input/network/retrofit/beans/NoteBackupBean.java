@@ -1,6 +1,6 @@
 package com.baidu.input.network.retrofit.beans;
 
-import com.baidu.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Generic envelope holding errno, an error message and a payload of type T, such as NoteBackupUrl

@@ -1,7 +1,7 @@
 package com.baidu.input.network.retrofit.beans;
 
-import com.baidu.Expose;
-import com.baidu.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;

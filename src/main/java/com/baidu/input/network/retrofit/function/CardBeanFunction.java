@@ -2,8 +2,8 @@ package com.baidu.input.network.retrofit.function;
 
 import android.text.TextUtils;
 
-import com.baidu.EmotionItemList;
-import com.baidu.JsonParser;
+import com.google.gson.JsonArray;
+import com.google.gson.Gson;
 import com.baidu.input.common.function.Function;
 import com.baidu.input.common.network.BaseBean;
 import com.baidu.input.ime.searchservice.bean.CardBean;
@@ -23,16 +23,16 @@ public class CardBeanFunction implements Function {
     public Object apply(Object o) throws Exception {
         // This cast runs outside the try in toCardBeans, so a wrong input type is not caught
         // there.
-        BaseBean<EmotionItemList> bean = (BaseBean<EmotionItemList>) o;
+        BaseBean<JsonArray> bean = (BaseBean<JsonArray>) o;
         return toCardBeans(bean);
     }
 
-    public CardBean[] toCardBeans(BaseBean<EmotionItemList> bean) {
+    public CardBean[] toCardBeans(BaseBean<JsonArray> bean) {
         try {
             if (bean == null) {
                 return emptyCardArray();
             }
-            JsonParser jsonParser = new JsonParser();
+            Gson jsonParser = new Gson();
             // bean.data is round-tripped through JSON so each element can be read as a JSONObject.
             // Non-array data throws, and that ends in an empty array.
             JSONArray jsonArray = new JSONArray(jsonParser.toJson(bean.data));

@@ -2,8 +2,8 @@ package com.baidu.input.network.retrofit.function;
 
 import android.text.TextUtils;
 
-import com.baidu.EmotionItemList;
-import com.baidu.JsonParser;
+import com.google.gson.JsonArray;
+import com.google.gson.Gson;
 import com.baidu.input.common.function.Function;
 import com.baidu.input.common.network.BaseBean;
 import com.baidu.input.ime.searchservice.bean.TransResultBean;
@@ -15,7 +15,7 @@ public class TransBeanFunction implements Function {
 
     @Override
     public Object apply(Object o) throws Exception {
-        BaseBean<EmotionItemList> bean = (BaseBean<EmotionItemList>) o;
+        BaseBean<JsonArray> bean = (BaseBean<JsonArray>) o;
         return toTransResult(bean);
     }
 
@@ -23,14 +23,14 @@ public class TransBeanFunction implements Function {
      * Always returns a non-null bean. On null input, empty data or any error, its fields stay as a
      * new TransResultBean has them.
      */
-    public TransResultBean toTransResult(BaseBean<EmotionItemList> bean) {
+    public TransResultBean toTransResult(BaseBean<JsonArray> bean) {
         TransResultBean resultBean = new TransResultBean();
         if (bean == null) {
             return resultBean;
         }
 
         try {
-            JsonParser jsonParser = new JsonParser();
+            Gson jsonParser = new Gson();
             JSONArray jsonArray = new JSONArray(jsonParser.toJson(bean.data));
             if (jsonArray == null || jsonArray.length() == 0) {
                 return resultBean;

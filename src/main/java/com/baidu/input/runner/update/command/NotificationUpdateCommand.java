@@ -2,7 +2,7 @@ package com.baidu.input.runner.update.command;
 
 import android.content.Context;
 
-import com.baidu.ResponseBody;
+import okhttp3.ResponseBody;
 import com.baidu.input.common.rx.Callback;
 import com.baidu.input.gamekeyboard.GameCorpusManager;
 import com.baidu.input.manager.FilesManager;

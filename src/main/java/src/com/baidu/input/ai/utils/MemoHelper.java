@@ -5,9 +5,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.baidu.AsyncChain;
-import com.baidu.Consumer2;
-import com.baidu.MainScheduler;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import com.baidu.input.R;
 import com.baidu.input.ai.bean.IPassiveHitVoiceMemoData;
 import com.baidu.input.db.greendao.table.VoiceMemoBean;
@@ -74,12 +74,12 @@ public class MemoHelper {
      * Stores the keyword now. After 1200 ms it sets searching to true, then calls the consumer
      * with true on the main thread. Earlier calls are not cancelled, so each call fires.
      */
-    public void scheduleSearch(Consumer2<Boolean> doOnStartSearch, String keyword) {
+    public void scheduleSearch(Consumer<Boolean> doOnStartSearch, String keyword) {
         this.keyword = keyword;
-        AsyncChain.of(true)
+        Observable.just(true)
                 .delay(1200, TimeUnit.MILLISECONDS)
-                .doOnNext((Consumer2<Boolean>) this::setSearching)
-                .observeOn(MainScheduler.instance())
+                .doOnNext((Consumer<Boolean>) this::setSearching)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(doOnStartSearch);
     }
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.text.TextUtils;
 
-import com.baidu.QueryBuilder;
+import org.greenrobot.greendao.query.QueryBuilder;
 import com.baidu.input.common.utils.FileUtils;
 import com.baidu.input.emotion.base.IResultCallback;
 import com.baidu.input.emotion.data.db.DbManager;

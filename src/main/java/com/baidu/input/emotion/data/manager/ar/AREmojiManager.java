@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import com.baidu.bhs;
+import com.google.gson.JsonObject;
 import com.baidu.input.aremotion.framework.ARCamera;
 import com.baidu.input.common.network.BaseBean;
 import com.baidu.input.common.network.ProgressListener;
@@ -819,9 +819,9 @@ public class AREmojiManager implements IAREmojiManager {
             IResultCallback<UploadEmojiCallbackBean> resultCallback) {
         APIWrapper.uploadDiyVideo(info.materialConfigJson, desc, coverVideo, coverImage, submitVideo)
                 .compose(RxUtils.applyUploadSchedulers())
-                .subscribe(new Callback<BaseBean<bhs>>() {
+                .subscribe(new Callback<BaseBean<JsonObject>>() {
                     @Override
-                    public void onSuc(BaseBean<bhs> emotionItemBaseBean) {
+                    public void onSuc(BaseBean<JsonObject> emotionItemBaseBean) {
                         handleSuccess(emotionItemBaseBean);
                     }
 
@@ -830,7 +830,7 @@ public class AREmojiManager implements IAREmojiManager {
                         resultCallback.onResult(new UploadEmojiCallbackBean(false, -1));
                     }
 
-                        public void handleSuccess(BaseBean<bhs> emotionItemBaseBean) {
+                        public void handleSuccess(BaseBean<JsonObject> emotionItemBaseBean) {
                             // A reply without an "id" counts as a failure and reports id -1.
                             if (emotionItemBaseBean.data != null && emotionItemBaseBean.data.has("id")) {
                                 int id = emotionItemBaseBean.data.tx("id").getAsInt();
@@ -849,9 +849,9 @@ public class AREmojiManager implements IAREmojiManager {
             IResultCallback<Boolean> resultCallback) {
         APIWrapper.cancelUploadDiy(ids, uploadId)
                 .compose(RxUtils.applySchedulers())
-                .subscribe(new Callback<BaseBean<bhs>>() {
+                .subscribe(new Callback<BaseBean<JsonObject>>() {
                     @Override
-                    public void onSuc(BaseBean<bhs> emotionItemBaseBean) {
+                    public void onSuc(BaseBean<JsonObject> emotionItemBaseBean) {
                         handleSuccess(emotionItemBaseBean);
                     }
 
@@ -860,7 +860,7 @@ public class AREmojiManager implements IAREmojiManager {
                         resultCallback.onResult(false);
                     }
 
-                        public void handleSuccess(BaseBean<bhs> emotionItemBaseBean) {
+                        public void handleSuccess(BaseBean<JsonObject> emotionItemBaseBean) {
                             runAsync(() -> {
                                 // ids is a comma-separated list, and every entry must parse as a
                                 // long.
@@ -903,10 +903,10 @@ public class AREmojiManager implements IAREmojiManager {
             }
 
             // Gets praise rows for the ids on this page whose State matches true, ordered by Id.
-            List praiseIds = getPraiseBeanDao().bVy()
-                    .a(ARPraiseBeanDao.Properties.Id.e(idArr),
-                            ARPraiseBeanDao.Properties.State.cA(true))
-                    .a(ARPraiseBeanDao.Properties.Id)
+            List praiseIds = getPraiseBeanDao().queryBuilder()
+                    .where(ARPraiseBeanDao.Properties.Id.in(idArr),
+                            ARPraiseBeanDao.Properties.State.eq(true))
+                    .orderAsc(ARPraiseBeanDao.Properties.Id)
                     .list();
 
             for (AROnlineBean bean : result) {

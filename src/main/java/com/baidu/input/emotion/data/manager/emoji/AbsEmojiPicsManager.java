@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.text.ClipboardManager;
 import android.view.inputmethod.InputConnection;
 
-import com.baidu.ArrayMap2;
+import android.support.v4.util.ArrayMap;
 import com.baidu.input.common.utils.FileUtils;
 import com.baidu.input.common.utils.RomUtil;
 import com.baidu.input.common.utils.SysIO;
@@ -79,8 +79,8 @@ public class AbsEmojiPicsManager {
     protected int mSize;
     protected byte panelType;
     protected Context mContext;
-    private ArrayMap2<String, Integer> nameIndex;
-    private ArrayMap2<Integer, List<EmojiBean>> emojisBySubtype;
+    private ArrayMap<String, Integer> nameIndex;
+    private ArrayMap<Integer, List<EmojiBean>> emojisBySubtype;
     private List<List<Integer>> groupCache = null;
     private String[] emojiNames;
 
@@ -92,7 +92,7 @@ public class AbsEmojiPicsManager {
     private AbsEmojiPicsManager(Context context) {
         mContext = context;
         panelType = 1;
-        emojisBySubtype = new ArrayMap2<Integer, List<EmojiBean>>();
+        emojisBySubtype = new ArrayMap<Integer, List<EmojiBean>>();
         initData();
         loadGroups();
         List<SubtypeBean> emotionSubTypeGroups = buildSubtypes();
@@ -150,10 +150,10 @@ public class AbsEmojiPicsManager {
     /**
      * Indexes only the first block (first mSize names). A repeated name keeps the later index.
      */
-    private ArrayMap2<String, Integer> buildNameIndex() {
-        ArrayMap2<String, Integer> index = null;
+    private ArrayMap<String, Integer> buildNameIndex() {
+        ArrayMap<String, Integer> index = null;
         if (emojiNames != null) {
-            index = new ArrayMap2<String, Integer>();
+            index = new ArrayMap<String, Integer>();
             for (int i = 0; i < mSize; i++) {
                 index.put(emojiNames[i], i);
             }

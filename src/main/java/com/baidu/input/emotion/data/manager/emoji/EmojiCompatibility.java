@@ -2,7 +2,7 @@ package com.baidu.input.emotion.data.manager.emoji;
 
 import android.content.Context;
 
-import com.baidu.ArrayMap2;
+import android.support.v4.util.ArrayMap;
 import com.baidu.input.common.utils.CollectionUtil;
 import com.baidu.input.common.utils.FileUtils;
 import com.baidu.input.common.utils.RomUtil;
@@ -19,7 +19,7 @@ public class EmojiCompatibility {
      */
     private static volatile EmojiCompatibility instance;
 
-    private ArrayMap2<Integer, Integer> codeMapping;
+    private ArrayMap<Integer, Integer> codeMapping;
 
     private EmojiCompatibility(Context context) {
         codeMapping = buildCodeMapping(context);
@@ -43,10 +43,10 @@ public class EmojiCompatibility {
      * Built only below SDK 19. Each asset line is "from:to" with integer codes. An empty file
      * leaves the mapping null, so mapCode returns codes unchanged.
      */
-    private ArrayMap2<Integer, Integer> buildCodeMapping(Context context) {
-        ArrayMap2<Integer, Integer> mapping = null;
+    private ArrayMap<Integer, Integer> buildCodeMapping(Context context) {
+        ArrayMap<Integer, Integer> mapping = null;
         if (!RomUtil.isSdkAtLeast19()) {
-            ArrayMap2<Integer, Integer> loaded = new ArrayMap2<Integer, Integer>();
+            ArrayMap<Integer, Integer> loaded = new ArrayMap<Integer, Integer>();
             byte[] bytes = AssetsManager.readAsset(context, "emojis/emoji_mapping");
             List<String> readLines = FileUtils.readLines(new ByteArrayInputStream(bytes));
             if (!CollectionUtil.isEmpty(readLines)) {

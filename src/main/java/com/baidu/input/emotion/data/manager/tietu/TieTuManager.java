@@ -2,17 +2,17 @@ package com.baidu.input.emotion.data.manager.tietu;
 
 import android.text.TextUtils;
 
-import com.baidu.EmotionItem;
-import com.baidu.AsyncChain;
-import com.baidu.Emitter;
-import com.baidu.OnSubscribe;
-import com.baidu.Observer;
-import com.baidu.MainScheduler;
-import com.baidu.Disposable;
-import com.baidu.Consumer2;
-import com.baidu.IoScheduler;
-import com.baidu.Query;
-import com.baidu.QueryBuilder;
+import com.google.gson.JsonObject;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+import org.greenrobot.greendao.query.Query;
+import org.greenrobot.greendao.query.QueryBuilder;
 import com.baidu.input.common.imageloader.ImageDownloadListener;
 import com.baidu.input.common.imageloader.ImageLoader;
 import com.baidu.input.common.imageloader.ImageType;
@@ -80,21 +80,21 @@ public class TieTuManager {
      * A failure yields an empty list. A success passes bean.data on unchanged, without that
      * empty-list fallback.
      */
-    public void queryEmotionItems(String keyword, IResultCallback<List<EmotionItem>> callback) {
+    public void queryEmotionItems(String keyword, IResultCallback<List<JsonObject>> callback) {
         APIWrapper.searchEmotionRx(keyword, true)
                 .compose(RxUtils.getNetworkScheduler())
-                .subscribeWith(new Callback<BaseBean<List<EmotionItem>>>() {
+                .subscribeWith(new Callback<BaseBean<List<JsonObject>>>() {
                     @Override
-                    public void onSuc(BaseBean<List<EmotionItem>> res) {
+                    public void onSuc(BaseBean<List<JsonObject>> res) {
                         handleBean(res);
                     }
 
                     @Override
                     public void onFail(int s, String e) {
-                        callback.onResult(Collections.<EmotionItem>emptyList());
+                        callback.onResult(Collections.<JsonObject>emptyList());
                     }
 
-                    public void handleBean(BaseBean<List<EmotionItem>> bean) {
+                    public void handleBean(BaseBean<List<JsonObject>> bean) {
                         callback.onResult(bean.data);
                     }
                 });
@@ -105,13 +105,13 @@ public class TieTuManager {
      * through an exception.
      */
     public void searchEmotions(String keyword, final IResultCallback<EmotionSearchResult> callback) {
-        APIWrapper.searchEmotion(keyword, false).subscribeOn(IoScheduler.io())
-                .observeOn(MainScheduler.mainThread()).subscribe(new Consumer2<BaseBean<List<EmotionBean>>>() {
+        APIWrapper.searchEmotion(keyword, false).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<BaseBean<List<EmotionBean>>>() {
             @Override
             public void accept(BaseBean<List<EmotionBean>> data) throws Exception {
                 callback.onResult(new EmotionSearchResult(data.data));
             }
-        }, new Consumer2<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable e) throws Exception {
                 callback.onResult(new EmotionSearchResult(Collections.<EmotionBean>emptyList(), e));
@@ -122,21 +122,21 @@ public class TieTuManager {
     /**
      * Same as queryEmotionItems except for the flag given to searchEmotionRx.
      */
-    public void searchEmotionItems(String query, IResultCallback<List<EmotionItem>> callback) {
+    public void searchEmotionItems(String query, IResultCallback<List<JsonObject>> callback) {
         APIWrapper.searchEmotionRx(query, false)
                 .compose(RxUtils.getNetworkScheduler())
-                .subscribeWith(new Callback<BaseBean<List<EmotionItem>>>() {
+                .subscribeWith(new Callback<BaseBean<List<JsonObject>>>() {
                     @Override
-                    public void onSuc(BaseBean<List<EmotionItem>> res) {
+                    public void onSuc(BaseBean<List<JsonObject>> res) {
                         handleBean(res);
                     }
 
                     @Override
                     public void onFail(int s, String e) {
-                        callback.onResult(Collections.<EmotionItem>emptyList());
+                        callback.onResult(Collections.<JsonObject>emptyList());
                     }
 
-                    public void handleBean(BaseBean<List<EmotionItem>> bean) {
+                    public void handleBean(BaseBean<List<JsonObject>> bean) {
                         callback.onResult(bean.data);
                     }
                 });
@@ -212,25 +212,25 @@ public class TieTuManager {
                     .orderDesc(EmotionBeanDao.Properties.CollectTime)
                     .build();
         }
-        AsyncChain.create(new OnSubscribe<List<EmotionBean>>() {
+        Observable.create(new ObservableOnSubscribe<List<EmotionBean>>() {
             @Override
-            public void subscribe(Emitter<List<EmotionBean>> emitter) {
+            public void subscribe(ObservableEmitter<List<EmotionBean>> emitter) {
                 // forCurrentThread gives a query instance usable on the IO thread, because a
                 // greenDAO Query belongs to the thread that built it.
                 emitter.onNext(allEmotionsQuery.forCurrentThread().list());
                 emitter.onComplete();
             }
         })
-                .subscribeOn(IoScheduler.io())
-                .observeOn(MainScheduler.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
-                        new Consumer2<List<EmotionBean>>() {
+                        new Consumer<List<EmotionBean>>() {
                             @Override
                             public void accept(List<EmotionBean> res) throws Exception {
                                 callback.onResult(res);
                             }
                         },
-                        new Consumer2<Throwable>() {
+                        new Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable e) throws Exception {
                                 callback.onResult(emptyOnError(e));
@@ -371,7 +371,7 @@ public class TieTuManager {
     public void loadRecommendEmotions(final String suggest, final IResultCallback<List<EmotionBean>> callback) {
         // Recommend results come from the cache or the server. Search results for the suggestion,
         // capped at 4, are added when suggest is non-empty.
-        AsyncChain<List<EmotionBean>> result = AsyncChain.merge(createLocalSource(), createNetworkSource())
+        Observable<List<EmotionBean>> result = Observable.merge(createLocalSource(), createNetworkSource())
                 .concat()
                 .toList();
 
@@ -380,8 +380,8 @@ public class TieTuManager {
                     .map(bean -> extractLimited(bean, MAX_RECOMMEND_EMOTION_SIZE)));
         }
 
-        result.subscribeOn(IoScheduler.io())
-                .observeOn(MainScheduler.mainThread())
+        result.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<List<EmotionBean>>() {
                     // Ids of the full-size lists, used to drop duplicates from the other lists.
                     private final Set<String> seenIds = new HashSet<>(MAX_RECOMMEND_EMOTION_SIZE);
@@ -449,10 +449,10 @@ public class TieTuManager {
      * Emits the cached list when the cache is fresh or the device is offline. Otherwise it
      * completes with nothing and leaves the data to the network source.
      */
-    private AsyncChain<List<EmotionBean>> createLocalSource() {
-        return AsyncChain.create(new OnSubscribe<List<EmotionBean>>() {
+    private Observable<List<EmotionBean>> createLocalSource() {
+        return Observable.create(new ObservableOnSubscribe<List<EmotionBean>>() {
             @Override
-            public void subscribe(Emitter<List<EmotionBean>> emitter) {
+            public void subscribe(ObservableEmitter<List<EmotionBean>> emitter) {
                 if (!shouldFetchRecommend()) {
                     emitter.onNext(readRecommendCache());
                 } else {
@@ -462,9 +462,9 @@ public class TieTuManager {
         });
     }
 
-    private AsyncChain<List<EmotionBean>> createNetworkSource() {
+    private Observable<List<EmotionBean>> createNetworkSource() {
         return APIWrapper.getRecommendEmotion()
-                .map(value -> extractAll(value)).doOnNext(new Consumer2<List<EmotionBean>>() {
+                .map(value -> extractAll(value)).doOnNext(new Consumer<List<EmotionBean>>() {
                     @Override
                     public void accept(List<EmotionBean> value) {
                         // An empty or failed response leaves both the old cache and its timestamp

@@ -1,6 +1,6 @@
 package com.baidu.input.emotion.data.network.bean;
 
-import com.baidu.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * performance bean

@@ -1,20 +1,19 @@
 package com.baidu.input.emotion.data.network.retrofit;
 
-import com.baidu.EmotionItem;
-import com.baidu.AsyncChain;
-import com.baidu.MultipartBody;
-import com.baidu.ResponseBody;
-import com.baidu.Observable;
-import com.baidu.GET;
-import com.baidu.FormUrlEncoded;
-import com.baidu.POST;
-import com.baidu.Multipart;
-import com.baidu.Streaming;
-import com.baidu.Url;
-import com.baidu.Query;
-import com.baidu.Part;
-import com.baidu.QueryMap;
-import com.baidu.Field;
+import com.google.gson.JsonObject;
+import io.reactivex.Observable;
+import okhttp3.MultipartBody;
+import okhttp3.ResponseBody;
+import retrofit2.http.GET;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
+import retrofit2.http.Multipart;
+import retrofit2.http.Streaming;
+import retrofit2.http.Url;
+import retrofit2.http.Query;
+import retrofit2.http.Part;
+import retrofit2.http.QueryMap;
+import retrofit2.http.Field;
 import com.baidu.input.common.network.BaseBean;
 import com.baidu.input.emotion.data.db.greendao.gen.ARFightBean;
 import com.baidu.input.emotion.data.db.greendao.gen.ARModuleBean;
@@ -47,19 +46,19 @@ public interface APIService {
      * 获取ar素材最近更新时间
      */
     @GET("/v5/aremoji/getlasttimestamp")
-    AsyncChain<BaseBean<ARMaterialUpdateTimeBean>> getLastTimestamp();
+    Observable<BaseBean<ARMaterialUpdateTimeBean>> getLastTimestamp();
 
     /**
      * 获取ar声音列表
      */
     @GET("/v5/aremoji/getsound")
-    AsyncChain<ARSoundBean> getSoundList();
+    Observable<ARSoundBean> getSoundList();
 
     /**
      * 获取ar素材列表
      */
     @GET("/v5/aremoji/getlist")
-    AsyncChain<BaseBean<List<ARMaterial>>> getMaterialList(@Query("timestamp") Long timestamp,
+    Observable<BaseBean<List<ARMaterial>>> getMaterialList(@Query("timestamp") Long timestamp,
                                                            @Query("phonetype") int phonetype,
                                                            @Query("sdkversion") String sdkVersion,
                                                            @Query("isNewThumb") int isNewThumb);
@@ -90,7 +89,7 @@ public interface APIService {
      */
     @Multipart
     @POST("v5/aremoji/canceluploaddiyvideo")
-    Observable<BaseBean<EmotionItem>> cancelUploadDiy(@Part MultipartBody.Part id,
+    Observable<BaseBean<JsonObject>> cancelUploadDiy(@Part MultipartBody.Part id,
                                                       @Part MultipartBody.Part ukey);
 
     /**
@@ -104,7 +103,7 @@ public interface APIService {
      */
     @Multipart
     @POST("v5/aremoji/uploaddiyvideo")
-    Observable<BaseBean<EmotionItem>> uploadDiyVideo(@Part MultipartBody.Part config,
+    Observable<BaseBean<JsonObject>> uploadDiyVideo(@Part MultipartBody.Part config,
                                                      @Part MultipartBody.Part ukey,
                                                      @Part MultipartBody.Part video,
                                                      @Part MultipartBody.Part cover,
@@ -134,7 +133,7 @@ public interface APIService {
      * @param id 素材id
      */
     @GET("v5/aremoji/info")
-    AsyncChain<BaseBean<ARMaterial>> getMaterialInfo(@Query("id") int id,
+    Observable<BaseBean<ARMaterial>> getMaterialInfo(@Query("id") int id,
                                                      @Query("phonetype") int phonetype);
 
     /**
@@ -144,7 +143,7 @@ public interface APIService {
      */
     @FormUrlEncoded
     @POST("/v5/aremoji/getTips")
-    AsyncChain<BaseBean<Object>> getTips(@Field("ids") int id,
+    Observable<BaseBean<Object>> getTips(@Field("ids") int id,
                                          @Field("phonetype") int phonetype);
 
     /**
@@ -152,7 +151,7 @@ public interface APIService {
      */
     @FormUrlEncoded
     @POST("/v5/performance/info")
-    AsyncChain<BaseBean<PerformanceBean>> getPerformanceInfo(@Query("performance_version")
+    Observable<BaseBean<PerformanceBean>> getPerformanceInfo(@Query("performance_version")
                                                                      long performanceVersion,
                                                              @Field("performance")
                                                                      String info);
@@ -173,7 +172,7 @@ public interface APIService {
      */
     @FormUrlEncoded
     @POST("/v5/search/data")
-    AsyncChain<BaseBean<List<EmotionBean>>> searchEmotion(@QueryMap Map<String, String> params,
+    Observable<BaseBean<List<EmotionBean>>> searchEmotion(@QueryMap Map<String, String> params,
                                                           @Field("query") String query);
 
     /**
@@ -183,14 +182,14 @@ public interface APIService {
      */
     @FormUrlEncoded
     @POST("/v5/search/data")
-    Observable<BaseBean<List<EmotionItem>>> searchEmotionRaw(@QueryMap Map<String, String> params,
+    Observable<BaseBean<List<JsonObject>>> searchEmotionRaw(@QueryMap Map<String, String> params,
                                                              @Field("query") String query);
 
     /**
      * 获取推荐表情
      */
     @POST("v5/search/recommand_emoji")
-    AsyncChain<BaseBean<List<EmotionBean>>> getRecommendEmotion(@QueryMap Map<String, String> params);
+    Observable<BaseBean<List<EmotionBean>>> getRecommendEmotion(@QueryMap Map<String, String> params);
 
     /**
      * 获取斗图图片
@@ -207,32 +206,32 @@ public interface APIService {
      */
     @FormUrlEncoded
     @POST("/v5/aremoji/getMusic")
-    AsyncChain<BaseBean<List<ARMusicBean>>> getMusicList(@Field("music_id") String musicIds);
+    Observable<BaseBean<List<ARMusicBean>>> getMusicList(@Field("music_id") String musicIds);
 
     /**
      * 文件下载
      */
     @GET
     @Streaming
-    AsyncChain<ResponseBody> downloadFile(@Url String url);
+    Observable<ResponseBody> downloadFile(@Url String url);
 
     /**
      * 上报taihe
      */
     @FormUrlEncoded
     @POST("/v5/aremoji/taiheCallback")
-    AsyncChain<ResponseBody> reportTaiheCallback(@Field("data") String data);
+    Observable<ResponseBody> reportTaiheCallback(@Field("data") String data);
 
     /**
      * 发送统计任务
      */
     @FormUrlEncoded
     @POST("/v5/aremoji/statistics")
-    AsyncChain<BaseBean<EmotionItem>> reportStatistics(@Field("data") String data);
+    Observable<BaseBean<JsonObject>> reportStatistics(@Field("data") String data);
 
     /**
      * 获取ar素材分类
      */
     @GET("/v5/aremoji/getcategory")
-    AsyncChain<BaseBean<ARMaterialCategroyList>> getCategoryList(@Query("phonetype") int phoneType);
+    Observable<BaseBean<ARMaterialCategroyList>> getCategoryList(@Query("phonetype") int phoneType);
 }

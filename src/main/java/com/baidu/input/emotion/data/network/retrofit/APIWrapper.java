@@ -3,12 +3,12 @@ package com.baidu.input.emotion.data.network.retrofit;
 import android.text.TextUtils;
 
 import com.baidu.aremotion.ARNative;
-import com.baidu.EmotionItem;
-import com.baidu.AsyncChain;
-import com.baidu.MediaType;
-import com.baidu.MultipartBody;
-import com.baidu.RequestBody;
-import com.baidu.ResponseBody;
+import com.google.gson.JsonObject;
+import io.reactivex.Observable;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 import com.baidu.input.common.function.Function;
 import com.baidu.input.common.network.BaseBean;
 import com.baidu.input.common.network.NetworkUtil;
@@ -87,7 +87,7 @@ public class APIWrapper {
      *
      * @param wd 搜索词汇
      */
-    public static AsyncChain<BaseBean<List<EmotionBean>>> searchEmotion(String wd,
+    public static Observable<BaseBean<List<EmotionBean>>> searchEmotion(String wd,
                                                                         boolean isHost) {
         // The params are built from the raw word, while the body query is rewritten by
         // CardQueryManager, so s_qr and query can differ.
@@ -101,7 +101,7 @@ public class APIWrapper {
      *
      * @param wd 搜索词汇
      */
-    public static IRxCall<BaseBean<List<EmotionItem>>> searchEmotionRx(String wd, boolean isHost) {
+    public static IRxCall<BaseBean<List<JsonObject>>> searchEmotionRx(String wd, boolean isHost) {
         Map<String, String> header = buildSearchParams(wd, isHost);
         wd = CardQueryManager.buildQuery(wd, Emotion.getContext());
         return NetworkUtil.toRxCall(getDefaultService().searchEmotionRaw(header, wd));
@@ -131,7 +131,7 @@ public class APIWrapper {
     /**
      * 获取推荐表情
      */
-    public static AsyncChain<BaseBean<List<EmotionBean>>> getRecommendEmotion() {
+    public static Observable<BaseBean<List<EmotionBean>>> getRecommendEmotion() {
         Map<String, String> header = new HashMap<>();
         header.put("qt", String.valueOf(3));
         header.put("s_hot", "0");
@@ -202,7 +202,7 @@ public class APIWrapper {
     /**
      * 上传
      */
-    public static IRxCall<BaseBean<EmotionItem>> uploadDiyVideo(String configPath, String uKey,
+    public static IRxCall<BaseBean<JsonObject>> uploadDiyVideo(String configPath, String uKey,
             File video, File cover, File coverGif) {
         // The part holds the path string, not the contents of the file.
         MultipartBody.Part config = MultipartBody.Part.createFormData("config", configPath);
@@ -258,7 +258,7 @@ public class APIWrapper {
         return path.substring(path.lastIndexOf(".") + 1);
     }
 
-    public static IRxCall<BaseBean<EmotionItem>> cancelUploadDiy(String id, String uKey) {
+    public static IRxCall<BaseBean<JsonObject>> cancelUploadDiy(String id, String uKey) {
         MultipartBody.Part ukey = MultipartBody.Part.createFormData("ukey", "ukey",
                 RequestBody.create(MediaType
                         .parse("application/octet-stream"), uKey));
@@ -276,7 +276,7 @@ public class APIWrapper {
     /**
      * 获取素材列表
      */
-    public static AsyncChain<BaseBean<List<ARMaterial>>> getMaterialList(Long timestamp,
+    public static Observable<BaseBean<List<ARMaterial>>> getMaterialList(Long timestamp,
                                                                          boolean isOther) {
         return getDefaultService()
                 .getMaterialList(timestamp, getPhoneType(), ARNative.nativeGetVersion(), isOther ? 1 : 0);
@@ -287,14 +287,14 @@ public class APIWrapper {
      *
      * @param id 素材id
      */
-    public static AsyncChain<BaseBean<ARMaterial>> getMaterialInfo(int id) {
+    public static Observable<BaseBean<ARMaterial>> getMaterialInfo(int id) {
         return getDefaultService().getMaterialInfo(id, getPhoneType());
     }
 
     /**
      * 获取素材更新时间
      */
-    public static AsyncChain<BaseBean<ARMaterialUpdateTimeBean>> getLastTimestamp() {
+    public static Observable<BaseBean<ARMaterialUpdateTimeBean>> getLastTimestamp() {
         return getDefaultService().getLastTimestamp();
     }
 
@@ -303,7 +303,7 @@ public class APIWrapper {
      *
      * @param id 素材id
      */
-    public static AsyncChain<BaseBean<Object>> getTips(int id) {
+    public static Observable<BaseBean<Object>> getTips(int id) {
         return getDefaultService().getTips(id, getPhoneType());
     }
 
@@ -316,10 +316,10 @@ public class APIWrapper {
     /**
      * Returns null if the JSON cannot be built, so callers must check for null.
      */
-    public static AsyncChain<BaseBean<PerformanceBean>> reportPerformance(
+    public static Observable<BaseBean<PerformanceBean>> reportPerformance(
             long version, String display, String model, String product, long frequency, long memory,
             long faceCost, long renderCost) {
-        AsyncChain<BaseBean<PerformanceBean>> call;
+        Observable<BaseBean<PerformanceBean>> call;
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("display", display);
@@ -395,7 +395,7 @@ public class APIWrapper {
         // saveResponseToFile runs right here, when this call is built, not on subscription. The
         // chain only carries its result.
         return ReactiveCall
-                .from(AsyncChain
+                .from(Observable
                         .just(saveResponseToFile(responseBody, path, append)));
     }
 
@@ -463,14 +463,14 @@ public class APIWrapper {
     /**
      * 获取ar素材分类
      */
-    public static AsyncChain<BaseBean<ARMaterialCategroyList>> getCategoryList() {
+    public static Observable<BaseBean<ARMaterialCategroyList>> getCategoryList() {
         return getDefaultService().getCategoryList(getPhoneType());
     }
 
     /**
      * 上报统计数据
      */
-    public static IReactiveCall<BaseBean<EmotionItem>> reportStatistics(String data) {
+    public static IReactiveCall<BaseBean<JsonObject>> reportStatistics(String data) {
         return NetworkUtil.toReactiveCall(getDefaultService().reportStatistics(data));
     }
 }

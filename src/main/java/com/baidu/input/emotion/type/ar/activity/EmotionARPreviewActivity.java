@@ -47,8 +47,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.baidu.EventBus;
-import com.baidu.Subscribe;
+import com.hwangjr.rxbus.RxBus;
+import com.hwangjr.rxbus.annotation.Subscribe;
 import com.baidu.ActionLogger;
 import com.baidu.StatisticsManager2;
 import com.baidu.SystemUtils2;
@@ -473,7 +473,7 @@ public class EmotionARPreviewActivity extends ImeHomeFinishActivity
         displayMetrics = this.getResources().getDisplayMetrics();
         imageOption = new ImageOption.Builder().setScaleType(ImageView.ScaleType.FIT_XY).build();
         loadIntentData();
-        EventBus.getDefault().register(this);
+        RxBus.get().register(this);
     }
 
     @Override
@@ -2110,10 +2110,10 @@ public class EmotionARPreviewActivity extends ImeHomeFinishActivity
      */
     @Override
     protected void onDestroy() {
-        EventBus.getDefault().post(new MyEmotionUpdateEvent());
+        RxBus.get().post(new MyEmotionUpdateEvent());
         hideProgress();
         deleteTempFiles();
-        EventBus.getDefault().unregister(this);
+        RxBus.get().unregister(this);
         super.onDestroy();
     }
 }

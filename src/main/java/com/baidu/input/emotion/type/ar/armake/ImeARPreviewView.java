@@ -38,7 +38,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.baidu.ServiceLocator2;
-import com.baidu.EventBus;
+import com.hwangjr.rxbus.RxBus;
 import com.baidu.input.acgfont.ImeTextView;
 import com.baidu.input.cocomodule.panel.IPanel;
 import com.baidu.input.common.imageloader.ImageLoader;
@@ -1287,7 +1287,7 @@ public class ImeARPreviewView extends RelativeLayout implements TextureView.Surf
      */
 
     private void notifyFabState() {
-        EventBus.getInstance().post("fab_state_change", new FabStateChangeMsg(false, false));
+        RxBus.get().post("fab_state_change", new FabStateChangeMsg(false, false));
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
 import android.view.View;
 
-import com.baidu.mn;
+import android.support.v7.widget.LinearSmoothScroller;
 
 import github.hellocsl.layoutmanager.gallery.GalleryLayoutManager;
 
@@ -24,7 +24,7 @@ public class ModifiedGalleryLayoutManager extends GalleryLayoutManager {
         startSmoothScroll(smoothScroller);
     }
 
-    class GallerySmoothScroller extends mn {
+    class GallerySmoothScroller extends LinearSmoothScroller {
 
         public GallerySmoothScroller(Context context) {
             super(context);

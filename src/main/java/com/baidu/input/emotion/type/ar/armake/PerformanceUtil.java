@@ -2,12 +2,12 @@ package com.baidu.input.emotion.type.ar.armake;
 
 import android.os.Build;
 
-import com.baidu.bjy;
-import com.baidu.bkb;
-import com.baidu.bkg;
-import com.baidu.bkp;
-import com.baidu.bkq;
-import com.baidu.bmq;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 import com.baidu.input.common.network.BaseBean;
 import com.baidu.input.devtool.log.BDLog;
 import com.baidu.input.emotion.common.Macro;
@@ -25,37 +25,37 @@ public class PerformanceUtil {
      */
     public static void loadPerformance(long version) {
         fetchPerformance(version)
-                .b(bmq.bNU())
-                .a(bkg.bNh())
-                .a((bkp<PerformanceResult>) PerformanceUtil::saveResult, (bkp<Throwable>) e -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<PerformanceResult>) PerformanceUtil::saveResult, (Consumer<Throwable>) e -> {
                     if (Macro.DEBUG) {
                         BDLog.i(e);
                     }
                 });
     }
 
-    public static bjy<PerformanceResult> fetchPerformance(long version) {
+    public static Observable<PerformanceResult> fetchPerformance(long version) {
         long cpuFreqency, ram, faceTimeCost, renderTimeCost;
         cpuFreqency = DeviceInforHandler.getMaxCpuFreq();
         ram = DeviceInforHandler.getTotalRam();
         faceTimeCost = PreferenceManager.mmkvPreference.getInt("ar_face_time_cost", 0);
         renderTimeCost = PreferenceManager.mmkvPreference.getInt("ar_render_time_cost", 0);
 
-        bjy chain = APIWrapper.reportPerformance(version, android.os.Build.DISPLAY,
+        Observable chain = APIWrapper.reportPerformance(version, android.os.Build.DISPLAY,
                 android.os.Build.MODEL, android.os.Build.PRODUCT, cpuFreqency, ram, faceTimeCost, renderTimeCost);
         // With no request chain, the local estimate is returned with isSuccess false, so
         // saveResult will not store the version.
         if (chain == null) {
-            return bjy.cg(new PerformanceResult(false, isDevicePerformanceHigh(), version));
+            return Observable.just(new PerformanceResult(false, isDevicePerformanceHigh(), version));
         }
         return chain
-                .a((bkq<BaseBean, bkb>) bean -> {
+                .flatMap((Function<BaseBean, ObservableSource>) bean -> {
                     // Error codes 0 and 3 both count as success, but only 0 takes the server's
                     // verdict; 3 falls back to the local estimate while still letting the version
                     // be saved.
                     boolean isSuccess = bean != null && bean.data != null && (bean.error == 0 || bean.error == 3);
                     boolean result = isSuccess && bean.error == 0 ? ((PerformanceBean) bean.data).isHighPerformancePhone : isDevicePerformanceHigh();
-                    return bjy.cg(new PerformanceResult(isSuccess, result, version));
+                    return Observable.just(new PerformanceResult(isSuccess, result, version));
                 });
     }
 

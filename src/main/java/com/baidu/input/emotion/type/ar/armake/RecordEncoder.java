@@ -5,8 +5,8 @@ import android.media.AudioRecord;
 import android.media.MediaRecorder;
 import android.widget.Toast;
 
-import com.baidu.bvq;
-import com.baidu.bvy;
+import okio.BufferedSink;
+import okio.Okio;
 import com.baidu.input.common.utils.FileUtils;
 import com.baidu.input.common.utils.IOUtils;
 import com.baidu.input.common.utils.ToastUtil;
@@ -59,22 +59,22 @@ public class RecordEncoder {
         }
         mAudioRecord.startRecording();
         writeExecutor.execute(() -> {
-            bvq writer = null;
+            BufferedSink writer = null;
             RandomAccessFile raf = null;
             try {
                 FileUtils.delete(filePath);
                 if (FileUtils.createNewFile(filePath)) {
                     //write header
-                    writer = bvy.c(bvy.ai(new File(filePath)));
+                    writer = Okio.buffer(Okio.sink(new File(filePath)));
                     // The header is first written with data length 0 and rewritten once the real
                     // length is known.
-                    writer.at(buildWavHeader(1, 44100, 16, 0));
+                    writer.write(buildWavHeader(1, 44100, 16, 0));
                     // The loop ends when stop() takes the recorder out of the recording state.
                     while (isRecording()) {
                         //读取数据 存储数据
                         int size = mAudioRecord.read(mBuffer, 0, mBuffer.length);
                         if (size > 0) {
-                            writer.x(mBuffer, 0, size);
+                            writer.write(mBuffer, 0, size);
                         }
                     }
                     // Flushed before measuring, so raf.length() counts every written byte.

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.baidu.EventBus;
+import com.hwangjr.rxbus.RxBus;
 import com.baidu.input.emotion.Emotion;
 import com.baidu.input.emotion.R;
 import com.baidu.input.emotion.cocomodule.ArSubType;
@@ -147,7 +147,7 @@ public class ArCandLinearChangedView extends EmotionCandChangedView implements V
         index = index - 1;
         Emotion.getEmotionTypeManager().switchType(3, ArSubType.fromIndex(index), false, null);
         updateTabState(index);
-        EventBus.getInstance().post("fab_state_change", new FabStateChangeMsg(false, true));
+        RxBus.get().post("fab_state_change", new FabStateChangeMsg(false, true));
     }
 
     private void setTabSelected(TextView textView) {

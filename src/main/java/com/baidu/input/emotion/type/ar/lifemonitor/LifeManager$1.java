@@ -1,6 +1,6 @@
 package com.baidu.input.emotion.type.ar.lifemonitor;
 
-import com.baidu.Predicate;
+import io.reactivex.functions.Predicate;
 
 class LifeManager$1 implements Predicate{
     EventInterface event;

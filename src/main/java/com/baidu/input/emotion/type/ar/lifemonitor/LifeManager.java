@@ -3,7 +3,7 @@ package com.baidu.input.emotion.type.ar.lifemonitor;
 import android.view.KeyEvent;
 import android.widget.PopupWindow;
 
-import com.baidu.EventSubject;
+import io.reactivex.subjects.PublishSubject;
 import com.baidu.input.common.utils.CollectionUtil;
 import com.baidu.input.devtool.log.BDLog;
 import com.baidu.input.emotion.common.Macro;
@@ -90,7 +90,7 @@ public class LifeManager {
         if (subjectMap == null) return;
 
         for (Map.Entry<String, SubjectModel> entry : subjectMap.entrySet()) {
-            EventSubject<EventInterface> subject = entry.getValue().getSubject();
+            PublishSubject<EventInterface> subject = entry.getValue().getSubject();
             if (subject != null) {
                 subject.onNext(event);
             } else {
@@ -103,7 +103,7 @@ public class LifeManager {
         if (subjectMap == null) return;
         SubjectModel sm = subjectMap.get(tag);
         if (sm != null) {
-            EventSubject<EventInterface> subject = sm.getSubject();
+            PublishSubject<EventInterface> subject = sm.getSubject();
             if (subject != null) {
                 subject.onNext(event);
             }
@@ -120,7 +120,7 @@ public class LifeManager {
         SubjectModel sm = subjectMap.get(tag);
         if (sm != null) {
             sm.setData(data);
-            EventSubject<EventInterface> subject = sm.getSubject();
+            PublishSubject<EventInterface> subject = sm.getSubject();
             if (subject != null) {
                 subject.onNext(event);
             }
@@ -195,8 +195,8 @@ public class LifeManager {
         return true;
     }
 
-    private EventSubject<EventInterface> findSubject(String tag) {
-        EventSubject<EventInterface> subject = null;
+    private PublishSubject<EventInterface> findSubject(String tag) {
+        PublishSubject<EventInterface> subject = null;
         if (subjectMap != null && !subjectMap.isEmpty()) {
             SubjectModel subjectModel = subjectMap.get(tag);
             subject = subjectModel == null ? null : subjectModel.getSubject();

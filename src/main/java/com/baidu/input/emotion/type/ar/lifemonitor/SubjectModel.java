@@ -1,23 +1,23 @@
 package com.baidu.input.emotion.type.ar.lifemonitor;
 
-import com.baidu.Consumer2;
-import com.baidu.Disposable;
-import com.baidu.EventSubject;
+import io.reactivex.functions.Consumer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.subjects.PublishSubject;
 
 /**
  * One subject and one subscription per observer. dispose() stops delivery, but the subject can
  * still be obtained.
  */
 public class SubjectModel {
-    private EventSubject<EventInterface> subject;
+    private PublishSubject<EventInterface> subject;
     private LifeObserver observer;
     private Disposable subscription;
     private Object data; // 一般作为入参使用类似bundle
 
     public SubjectModel(LifeObserver observer) {
         this.observer = observer;
-        subject = EventSubject.create();
-        subscription = subject.subscribe(new Consumer2<EventInterface>() {
+        subject = PublishSubject.create();
+        subscription = subject.subscribe(new Consumer<EventInterface>() {
             @Override public void accept(EventInterface event) throws Exception {
                 handle(event);
             }
@@ -36,7 +36,7 @@ public class SubjectModel {
         }
     }
 
-    public EventSubject<EventInterface> getSubject() {
+    public PublishSubject<EventInterface> getSubject() {
         return subject;
     }
 

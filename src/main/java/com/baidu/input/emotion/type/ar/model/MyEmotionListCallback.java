@@ -2,7 +2,7 @@ package com.baidu.input.emotion.type.ar.model;
 
 import android.support.v7.widget.RecyclerView;
 
-import com.baidu.SortedListAdapterCallback;
+import android.support.v7.widget.util.SortedListAdapterCallback;
 
 public class MyEmotionListCallback extends SortedListAdapterCallback<MyAREmotionBean> {
 

@@ -2,7 +2,7 @@ package com.baidu.input.emotion.type.ar.statistics;
 
 import android.util.Log;
 
-import com.baidu.bia;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,11 +12,11 @@ import java.util.List;
  * each add logs the whole list.
  */
 public class StatisticsBaseBean {
-    @bia("type")
+    @SerializedName("type")
     private int action;
-    @bia("source")
+    @SerializedName("source")
     private int page;
-    @bia("data")
+    @SerializedName("data")
     private List<Long> dataIds;
 
     public StatisticsBaseBean(int action, int page) {

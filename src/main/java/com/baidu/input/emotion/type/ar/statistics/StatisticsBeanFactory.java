@@ -4,8 +4,8 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Process;
 
-import com.baidu.bhn;
-import com.baidu.bhs;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.baidu.input.common.network.BaseBean;
 import com.baidu.input.common.rx.Callback;
 import com.baidu.input.common.utils.CollectionUtil;
@@ -139,7 +139,7 @@ class StatisticsBeanFactory {
             }
           }
 
-          public void handleSuccess(BaseBean<bhs> bean) {
+          public void handleSuccess(BaseBean<JsonObject> bean) {
             if (!CollectionUtil.isMapEmpty(wrapperCache)) {
               wrapperCache.clear();
             }
@@ -148,9 +148,9 @@ class StatisticsBeanFactory {
   }
 
   private String buildPayload() {
-    bhn payload = new bhn();
+    JsonArray payload = new JsonArray();
     for (Map.Entry<Integer, StatisticsBeanWrapper> entry : wrapperCache.entrySet()) {
-      payload.c(entry.getValue().buildBean());
+      payload.add(entry.getValue().buildBean());
     }
     return payload.toString();
   }

@@ -2,8 +2,8 @@ package com.baidu.input.emotion.type.ar.statistics;
 
 import android.util.Log;
 
-import com.baidu.bhk;
-import com.baidu.bhq;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.baidu.input.common.utils.CollectionUtil;
 
 import java.util.ArrayList;
@@ -60,7 +60,7 @@ public class StatisticsBeanWrapper {
    * The deduplicated ids are copied into the base bean and the lists are not cleared, so each call
    * adds them once more.
    */
-  bhq buildBean() {
+  JsonElement buildBean() {
     if (!CollectionUtil.isEmpty(this.typeTwoIds)) {
       for (Long id : this.typeTwoIds) {
         baseBean.addId(id);
@@ -71,7 +71,7 @@ public class StatisticsBeanWrapper {
         baseBean.addId(id);
       }
     }
-    return new bhk().bQ(baseBean);
+    return new Gson().toJsonTree(baseBean);
   }
 
 }

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.Toast;
 
-import com.baidu.ColorResolver;
+import android.support.v4.content.ContextCompat;
 import com.baidu.input.common.utils.ToastUtil;
 import com.baidu.input.emotion.Emotion;
 import com.baidu.input.emotion.R;
@@ -47,9 +47,9 @@ public class CancelPublishView extends AppCompatTextView implements View.OnClick
         // setBackground exists only from API 16 (JELLY_BEAN); older versions need
         // setBackgroundDrawable.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
-            setBackgroundDrawable(ColorResolver.getDrawable(context, R.drawable.ar_item_btn_bg));
+            setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.ar_item_btn_bg));
         } else {
-            setBackground(ColorResolver.getDrawable(context, R.drawable.ar_item_btn_bg));
+            setBackground(ContextCompat.getDrawable(context, R.drawable.ar_item_btn_bg));
         }
         setText(getResources().getString(R.string.ar_cancel_publish));
         setOnClickListener(this);

@@ -5,8 +5,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.baidu.EventBus;
-import com.baidu.ArrayMap2;
+import com.hwangjr.rxbus.RxBus;
+import android.support.v4.util.ArrayMap;
 import com.baidu.input.emotion.Emotion;
 import com.baidu.input.emotion.R;
 import com.baidu.input.emotion.common.Macro;
@@ -74,7 +74,7 @@ public class TietuCandChangedView extends EmotionCandChangedView {
 
   private void initData() {
     if (subTypeAdapter == null) {
-      ArrayMap2 subTypes = new ArrayMap2<>();
+      ArrayMap subTypes = new ArrayMap<>();
       subTypes.put(11, mContext.getString(R.string.recommend));
       subTypes.put(22, mContext.getString(R.string.collection));
       subTypeAdapter = new TietuSubTypeAdapter(mContext);
@@ -83,7 +83,7 @@ public class TietuCandChangedView extends EmotionCandChangedView {
       subTypeAdapter.setSelectedType(subType);
       subTypeAdapter.setSubTypes(subTypes);
       subTypeAdapter.setOnItemClickListener((view, position) -> {
-        EventBus.getInstance().post("fab_state_change", new FabStateChangeMsg(false, true));
+        RxBus.get().post("fab_state_change", new FabStateChangeMsg(false, true));
         // The clicked position is mapped to its key through keyAt, so adapter positions must
         // follow the map's index order.
         subTypeSwitchView.selectItem(2, (Integer) subTypes.keyAt(position));

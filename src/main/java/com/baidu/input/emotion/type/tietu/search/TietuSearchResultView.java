@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.baidu.ListDiffer;
+import android.support.v7.util.DiffUtil;
 import com.baidu.input.emotion.R;
 import com.baidu.input.emotion.type.IEmotionType;
 import com.baidu.input.emotion.type.tietu.soft.NoResultView;
@@ -119,7 +119,7 @@ public class TietuSearchResultView extends RelativeLayout implements TietuSearch
     }
 
     @Override
-    public void applyDiff(boolean isFixed, ListDiffer.DiffResult diffResult) {
+    public void applyDiff(boolean isFixed, DiffUtil.DiffResult diffResult) {
         // A fixed list or a missing diff falls back to a full refresh.
         if (isFixed) {
             adapter.notifyDataSetChanged();

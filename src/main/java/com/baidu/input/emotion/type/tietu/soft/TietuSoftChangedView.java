@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.baidu.EventBus;
+import com.hwangjr.rxbus.RxBus;
 import com.baidu.input.emotion.Emotion;
 import com.baidu.input.emotion.type.IEmotionType;
 import com.baidu.input.emotion.type.tietu.cand.TietuCandChangedView;
@@ -89,7 +89,7 @@ public class TietuSoftChangedView extends EmotionSoftChangedView {
             public void onPageScrollStateChanged(int i) {
                 // Any non-idle state, whether dragging or settling, posts the fab state change.
                 if (i != 0){
-                    EventBus.getDefault().post("fab_state_change", new FabStateChangeMsg(false, true));
+                    RxBus.get().post("fab_state_change", new FabStateChangeMsg(false, true));
                 }
             }
         });

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.baidu.ResponseBody;
+import okhttp3.ResponseBody;
 import com.baidu.input.R;
 import com.baidu.input.common.imageloader.ImageLoader;
 import com.baidu.input.common.imageloader.ImageOption;

@@ -3,9 +3,9 @@ package com.baidu.input.ime.front.smartclipboard.model;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 
-import com.baidu.JsonParser;
-import com.baidu.EmotionItemList;
-import com.baidu.ResponseBody;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import okhttp3.ResponseBody;
 import com.baidu.input.common.rx.Callback;
 import com.baidu.input.common.rx.RxUtils;
 import com.baidu.input.ime.front.recognition.RecognitionManager;
@@ -49,14 +49,14 @@ public class SmartClipboardModel implements ISmartClipboardModel {
         isSegRunning = true;
         // Line breaks become spaces and then all spaces are removed, so "a b\nc" is sent as "abc".
         String word = content.replaceAll("[\r\n]", " ").replace(" ", "");
-        EmotionItemList mEmotionItemList = new EmotionItemList();
-        mEmotionItemList.setWord(word);
+        JsonArray mEmotionItemList = new JsonArray();
+        mEmotionItemList.add(word);
         APIWrapper.downloadUrl(mEmotionItemList.toString()).subscribe(new Callback<ResponseBody>() {
             @Override
             public void onSuc(ResponseBody result) {
                 // Cleared before parsing, so a parse failure still lets the next request through.
                 isSegRunning = false;
-                JsonParser parser = new JsonParser();
+                Gson parser = new Gson();
                 ImgLogUtils.e("分词成功", result.toString());
                 try {
                     // An empty data list or a null field throws here and is reported through
@@ -155,12 +155,12 @@ public class SmartClipboardModel implements ISmartClipboardModel {
         // This path has no isSegRunning guard, so overlapping calls are all sent. Line breaks are
         // removed outright, which gives the same text as requestSeg once spaces are stripped.
         String word = content.replaceAll("[\r\n]", "").replace(" ", "");
-        EmotionItemList mEmotionItemList = new EmotionItemList();
-        mEmotionItemList.setWord(word);
+        JsonArray mEmotionItemList = new JsonArray();
+        mEmotionItemList.add(word);
         APIWrapper.downloadUrl(mEmotionItemList.toString()).subscribe(new Callback<ResponseBody>() {
             @Override
             public void onSuc(ResponseBody result) {
-                JsonParser parser = new JsonParser();
+                Gson parser = new Gson();
                 ImgLogUtils.e("分词成功", result.toString());
                 try {
                     WordSegBean segBean = parser.fromJson(new String(result.bytes()), WordSegBean.class);

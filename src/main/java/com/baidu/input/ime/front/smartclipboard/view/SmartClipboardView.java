@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.baidu.EventBus;
+import com.hwangjr.rxbus.RxBus;
 import com.baidu.input.R;
 import com.baidu.input.emotion.common.Macro;
 import com.baidu.input.ime.front.smartclipboard.callback.SmartClipCallback;
@@ -317,6 +317,6 @@ public class SmartClipboardView extends FrameLayout implements View.OnClickListe
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // Posted on every detach, whichever path closed the panel.
-        EventBus.getInstance().post(new CandViewIconEvent(true));
+        RxBus.get().post(new CandViewIconEvent(true));
     }
 }

@@ -15,7 +15,7 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.baidu.ColorResolver;
+import android.support.v4.content.ContextCompat;
 import com.baidu.DensityUtils2;
 import com.baidu.Selectable;
 import com.baidu.input.R;
@@ -141,7 +141,7 @@ public class SegFlowLayout extends ViewGroup implements Selectable {
     public void addTextItem(String itemText, int textColorRes, int backgroundDrawableRes) {
         TextView textView = new TextView(getContext());
         textView.setText(itemText);
-        textView.setTextColor(ColorResolver.getColor(getContext(), textColorRes));
+        textView.setTextColor(ContextCompat.getColor(getContext(), textColorRes));
         textView.setBackgroundResource(backgroundDrawableRes);
         textView.setEllipsize(TextUtils.TruncateAt.END);
         // The OCR flag is read when the item is created. Set it before adding items so that OCR
@@ -163,7 +163,7 @@ public class SegFlowLayout extends ViewGroup implements Selectable {
             // Symbol items are always single line and centered, whatever the OCR flag. If creation
             // fails, the exception is printed and no view is added.
             textView.setSingleLine();
-            textView.setTextColor(ColorResolver.getColor(getContext(), textColorRes));
+            textView.setTextColor(ContextCompat.getColor(getContext(), textColorRes));
             textView.setBackgroundResource(backgroundDrawableRes);
             textView.setGravity(Gravity.CENTER);
             if (mItemTextSize > 0) {

@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import com.baidu.Arguments;
 import com.baidu.Callback2;
-import com.baidu.EventBus;
+import com.hwangjr.rxbus.RxBus;
 import com.baidu.ServiceLocator2;
 import com.baidu.input.R;
 import com.baidu.input.cocomodule.browser.BrowseParam;
@@ -185,7 +185,7 @@ public class AppTools extends BaseNativeModule {
             return;
         }
         String content = Arguments.asString(callback2.getArgs()[0]);
-        EventBus.getInstance().post(new ShowSegClipboardEvent(content));
+        RxBus.get().post(new ShowSegClipboardEvent(content));
     }
 
     public void shareImg(Callback2<Arguments> callback2){

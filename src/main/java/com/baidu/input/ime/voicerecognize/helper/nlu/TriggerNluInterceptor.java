@@ -8,7 +8,7 @@ import android.view.inputmethod.ExtractedTextRequest;
 import android.view.inputmethod.InputConnection;
 import android.widget.Toast;
 
-import com.baidu.EventBus;
+import com.hwangjr.rxbus.RxBus;
 import com.baidu.input.R;
 import com.baidu.input.ai.instructions.IInstructionInterpreter;
 import com.baidu.input.ai.presenter.InstructionPresenter;
@@ -142,7 +142,7 @@ public class TriggerNluInterceptor implements NluResultCommand.CommandFunction, 
             // After a match, every later partial result is intercepted and shown as a toast
             // instead of being composed.
             if (triggerMatched) {
-                EventBus.getInstance().send("toast", new ToastMessage(true, text, -1));
+                RxBus.get().post("toast", new ToastMessage(true, text, -1));
                 return true;
             }
             return false;

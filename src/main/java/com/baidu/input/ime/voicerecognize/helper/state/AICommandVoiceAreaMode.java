@@ -2,7 +2,7 @@ package com.baidu.input.ime.voicerecognize.helper.state;
 
 import android.text.TextUtils;
 
-import com.baidu.EventBus;
+import com.hwangjr.rxbus.RxBus;
 import com.baidu.input.R;
 import com.baidu.input.ai.instructions.IInstructionInterpreter;
 import com.baidu.input.ai.presenter.InstructionPresenter;
@@ -111,7 +111,7 @@ public class AICommandVoiceAreaMode extends AIBaseVoiceAreaMode {
     public void onComposingText(String text) {
         // Partial text is shown as a toast prefixed with the trigger word, not composed into the
         // editor.
-        EventBus.getInstance().send("toast", new ToastMessage(true, triggerWord + text, -1));
+        RxBus.get().post("toast", new ToastMessage(true, triggerWord + text, -1));
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.baidu.input.ime.voicerecognize.helper.state;
 
-import com.baidu.EventBus;
+import com.hwangjr.rxbus.RxBus;
 import com.baidu.input.R;
 import com.baidu.input.ai.view.AIVoiceInputView;
 import com.baidu.input.ime.pubevent.CandViewIconEvent;
@@ -86,10 +86,10 @@ public class AIFightingVoiceAreaMode extends AIBaseVoiceAreaMode {
                     view.updateCardShowing(true);
                     // The icon event carries false while the card is shown and true whenever it is
                     // removed or fetching fails.
-                    EventBus.getInstance().post(new CandViewIconEvent(false));
+                    RxBus.get().post(new CandViewIconEvent(false));
                 } else {
                     view.updateCardShowing(false);
-                    EventBus.getInstance().post(
+                    RxBus.get().post(
                             new CandViewIconEvent(true));
                     // 失败则用文字提示
                     if (!NetworkStateUtils.isNetworkConnected()) {
@@ -123,7 +123,7 @@ public class AIFightingVoiceAreaMode extends AIBaseVoiceAreaMode {
     public void removeEmotionView() {
         ViewContainer.getViewContainer("KEY_CAND")
                 .removeView(emotionView);
-        EventBus.getInstance().post(new CandViewIconEvent(true));
+        RxBus.get().post(new CandViewIconEvent(true));
     }
 
 }

@@ -8,7 +8,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.baidu.aiboard.ImeUserExperienceActivity;
-import com.baidu.ResponseBody;
+import okhttp3.ResponseBody;
 import com.baidu.input.common.rx.Callback;
 import com.baidu.input.common.rx.ISubscription;
 import com.baidu.input.common.rx.RxUtils;

@@ -1,7 +1,7 @@
 package com.baidu.input.emotion.data.db.greendao.gen;
 
-import com.baidu.EmotionItem;
-import com.baidu.SerializedName;
+import com.google.gson.JsonObject;
+import com.google.gson.annotations.SerializedName;
 import com.baidu.input.devtool.log.BDLog;
 import com.baidu.input.emotion.common.Macro;
 
@@ -100,7 +100,7 @@ public class EmotionBean implements Serializable{
      * @param item json item
      * @return null if there is an error
      */
-    public static EmotionBean parseFromJson(EmotionItem item) {
+    public static EmotionBean parseFromJson(JsonObject item) {
         // A missing or mistyped field, or a null item, throws inside the try. The whole bean is
         // then dropped as null, so callers never get a partly filled one.
         EmotionBean ret = new EmotionBean();

@@ -1,6 +1,6 @@
 package com.baidu.input.emotion.data.db.greendao.gen;
 
-import com.baidu.SerializedName;
+import com.google.gson.annotations.SerializedName;
 import com.baidu.input.common.utils.CollectionUtil;
 
 import java.util.List;

@@ -2,9 +2,9 @@ package com.baidu.input.emotion.data.db.greendao.gen;
 
 import android.text.TextUtils;
 
-import com.baidu.Gson;
-import com.baidu.SerializedName;
-import com.baidu.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.reflect.TypeToken;
 import com.baidu.input.common.utils.CollectionUtil;
 import com.baidu.input.devtool.log.BDLog;
 import com.baidu.input.emotion.common.Macro;

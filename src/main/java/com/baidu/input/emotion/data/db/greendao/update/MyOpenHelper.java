@@ -2,7 +2,7 @@ package com.baidu.input.emotion.data.db.greendao.update;
 
 import android.content.Context;
 
-import com.baidu.Database;
+import org.greenrobot.greendao.database.Database;
 import com.baidu.input.common.storage.db.MigrationHelper;
 import com.baidu.input.emotion.data.db.greendao.gen.ARPraiseBeanDao;
 import com.baidu.input.emotion.data.db.greendao.gen.DaoMaster;

@@ -1,16 +1,16 @@
 package com.baidu.input.emotion.type.ar.armake.bean;
 
-import com.baidu.bia;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Collections;
 import java.util.Map;
 
 public class ARModuleInfoBean {
 
-    @bia("md5")
+    @SerializedName("md5")
     private Map<String, String> md5Map;
 
-    @bia("render_version")
+    @SerializedName("render_version")
     private String renderVersion;
 
 

@@ -1,22 +1,22 @@
 package com.baidu.input.emotion.type.ar.armake.data;
 
-import com.baidu.bia;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Getters return fields as stored and substitute no defaults, so musicPath may be null.
  */
 public class ARMusicBean {
 
-    @bia("id")
+    @SerializedName("id")
     private int musicId;
 
-    @bia("path")
+    @SerializedName("path")
     private String musicPath;
 
     /**
      * Stored as an int, so an unset value reads as 0.
      */
-    @bia("cooperation")
+    @SerializedName("cooperation")
     private int cooperationId;
 
     public int getMusicId() {

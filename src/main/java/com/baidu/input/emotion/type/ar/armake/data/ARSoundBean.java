@@ -1,6 +1,6 @@
 package com.baidu.input.emotion.type.ar.armake.data;
 
-import com.baidu.bia;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -9,14 +9,14 @@ import java.util.List;
  */
 public class ARSoundBean {
 
-    @bia("data")
+    @SerializedName("data")
     private List<ARSoundItem> data;
 
 
-    @bia("emsg")
+    @SerializedName("emsg")
     private String emsg;
 
-    @bia("ecode")
+    @SerializedName("ecode")
     private int ecode;
 
     public List<ARSoundItem> getData() {

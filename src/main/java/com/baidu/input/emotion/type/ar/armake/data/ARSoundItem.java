@@ -1,28 +1,28 @@
 package com.baidu.input.emotion.type.ar.armake.data;
 
-import com.baidu.bia;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Package-private. TransSoundFunction converts it and parses androidConfig as a JSON array of
  * events.
  */
 class ARSoundItem {
-    @bia("android_config")
+    @SerializedName("android_config")
     private String androidConfig;
 
     /**
      * Has no getter; only toString reads this.
      */
-    @bia("ios_config")
+    @SerializedName("ios_config")
     private String iosConfig;
 
-    @bia("name")
+    @SerializedName("name")
     private String name;
 
-    @bia("icon")
+    @SerializedName("icon")
     private String icon ;
 
-    @bia("id")
+    @SerializedName("id")
     private int id;
 
     public String getAndroidConfig() {

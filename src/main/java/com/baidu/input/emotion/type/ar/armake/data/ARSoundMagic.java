@@ -1,6 +1,6 @@
 package com.baidu.input.emotion.type.ar.armake.data;
 
-import com.baidu.bia;
+import com.google.gson.annotations.SerializedName;
 import com.baidu.input.emotion.R;
 
 /**
@@ -8,19 +8,19 @@ import com.baidu.input.emotion.R;
  * the item.
  */
 public class ARSoundMagic {
-    @bia("name")
+    @SerializedName("name")
     private String name;
 
-    @bia("id")
+    @SerializedName("id")
     private int id;
 
-    @bia("iconUrl")
+    @SerializedName("iconUrl")
     private String iconUrl;
 
     /**
      * e.g. {@link TimePitchSoundConfig}
      */
-    @bia("soundConfig")
+    @SerializedName("soundConfig")
     private ISoundConfig soundConfig;
 
     /**

@@ -2,11 +2,11 @@ package com.baidu.input.emotion.type.ar.armake.data;
 
 import android.text.TextUtils;
 
-import com.baidu.bia;
+import com.google.gson.annotations.SerializedName;
 
 public class MusicTriggerBean {
 
-    @bia("playAudio")
+    @SerializedName("playAudio")
     private PlayAudio playAudio;
 
     /**
@@ -28,7 +28,7 @@ public class MusicTriggerBean {
      * Inner (non-static) class, so creating it needs an enclosing MusicTriggerBean instance.
      */
     public class PlayAudio {
-        @bia("Play")
+        @SerializedName("Play")
         private String play;
 
         public String getPlay() {
@@ -36,16 +36,16 @@ public class MusicTriggerBean {
             return TextUtils.isEmpty(play) ? "play" : play;
         }
 
-        @bia("Replay")
+        @SerializedName("Replay")
         private boolean replay;
 
-        @bia("Repetitions")
+        @SerializedName("Repetitions")
         private int repetitions;
 
-        @bia("ItemID")
+        @SerializedName("ItemID")
         private String itemId;
 
-        @bia("AudioID")
+        @SerializedName("AudioID")
         private int audioId;
 
         public boolean isReplay() {

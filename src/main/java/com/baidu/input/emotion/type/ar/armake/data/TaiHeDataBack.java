@@ -1,6 +1,6 @@
 package com.baidu.input.emotion.type.ar.armake.data;
 
-import com.baidu.bia;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -8,10 +8,10 @@ import java.util.List;
  * apiInfo is write-only here; musicInfo can be both set and read.
  */
 public class TaiHeDataBack {
-    @bia("musicInfo")
+    @SerializedName("musicInfo")
     private List<THMusicInfo> musicInfo;
 
-    @bia("apiInfo")
+    @SerializedName("apiInfo")
     private String apiInfo;
 
     public void setApiInfo(String apiInfo) {
@@ -30,13 +30,13 @@ public class TaiHeDataBack {
      * Fields have setters only; nothing in this class reads them back.
      */
     public static class THMusicInfo {
-        @bia("musicId")
+        @SerializedName("musicId")
         private int id;
 
-        @bia("useTime")
+        @SerializedName("useTime")
         private long useTime;
 
-        @bia("playTime")
+        @SerializedName("playTime")
         private int playTime;
 
         public void setId(int id) {

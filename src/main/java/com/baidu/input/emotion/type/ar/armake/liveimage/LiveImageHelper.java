@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 
-import com.baidu.EventBus;
+import com.hwangjr.rxbus.RxBus;
 import com.baidu.input.aremotion.framework.ARCamera;
 import com.baidu.input.common.rx.RxUtils;
 import com.baidu.input.common.utils.CollectionUtil;
@@ -636,11 +636,11 @@ public class LiveImageHelper {
     }
 
     private void postFabHidden() {
-        EventBus.getInstance().post("fab_state_change", new FabStateChangeMsg(false, false));
+        RxBus.get().post("fab_state_change", new FabStateChangeMsg(false, false));
     }
 
     private void postFabShown() {
-        EventBus.getInstance().post("fab_state_change", new FabStateChangeMsg(false, true));
+        RxBus.get().post("fab_state_change", new FabStateChangeMsg(false, true));
     }
 
     private void showAdjustView(String imagePath) {

@@ -5,8 +5,8 @@ import android.os.HandlerThread;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
-import com.baidu.JsonParser;
-import com.baidu.ResponseBody;
+import com.google.gson.Gson;
+import okhttp3.ResponseBody;
 import com.baidu.ServiceLocator2;
 import com.baidu.input.aremotion.framework.ARApi;
 import com.baidu.input.cocomodule.aradapter.IARAdapter;
@@ -338,7 +338,7 @@ public class ARMusicManager {
         if (CollectionUtil.isEmpty(taiHeData.getMusicInfo())) {
             return;
         }
-        String jsonStr = new JsonParser().toJson(taiHeData);
+        String jsonStr = new Gson().toJson(taiHeData);
         APIWrapper.reportTaiheCallbackRx(jsonStr)
                 .subscribeOn(RxUtils.getExecutor())
                 .subscribe(new Callback<ResponseBody>() {

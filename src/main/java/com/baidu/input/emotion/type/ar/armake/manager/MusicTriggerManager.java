@@ -2,7 +2,7 @@ package com.baidu.input.emotion.type.ar.armake.manager;
 
 import android.text.TextUtils;
 
-import com.baidu.JsonParser;
+import com.google.gson.Gson;
 import com.baidu.input.aremotion.framework.ARCamera;
 import com.baidu.input.aremotion.framework.ITriggerAction;
 import com.baidu.input.emotion.type.ar.armake.callbacks.IMusicTriggerCallback;
@@ -13,7 +13,7 @@ import com.baidu.input.emotion.type.ar.armake.data.MusicTriggerBean;
  */
 public class MusicTriggerManager implements ITriggerAction {
     private final ARCamera camera;
-    private final JsonParser gson;
+    private final Gson gson;
     private IMusicTriggerCallback callback;
 
     /**
@@ -22,7 +22,7 @@ public class MusicTriggerManager implements ITriggerAction {
      */
     public MusicTriggerManager(ARCamera camera) {
         this.camera = camera;
-        gson = new JsonParser();
+        gson = new Gson();
         init();
     }
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.view.ViewGroup;
 
 import com.baidu.ServiceLocator2;
-import com.baidu.EventBus;
+import com.hwangjr.rxbus.RxBus;
 import com.baidu.input.cocomodule.aradapter.IARAdapter;
 import com.baidu.input.emotion.type.ar.armake.ARPreviewSwitchBean;
 import com.baidu.input.emotion.type.ar.armake.ImeARPreviewView;
@@ -49,7 +49,7 @@ public class PanelSwitchManager {
     public void showARPanel(ARPreviewSwitchBean previewBean) {
         IARAdapter iarAdapter = ServiceLocator2.getService(IARAdapter.class);
         if (previewBean == null || !iarAdapter.isAvailable()) {
-            EventBus.getDefault().post("fab_state_change",new FabStateChangeMsg(false,false));
+            RxBus.get().post("fab_state_change",new FabStateChangeMsg(false,false));
             return;
         }
 
@@ -62,7 +62,7 @@ public class PanelSwitchManager {
             container.showPanel(Global.getAppContext(), null, true);
             container.updateShadowLayout(true);
         }
-        EventBus.getDefault().post("fab_state_change",new FabStateChangeMsg(false,false));
+        RxBus.get().post("fab_state_change",new FabStateChangeMsg(false,false));
     }
 
     public ImeARPreviewView getPreviewView() {

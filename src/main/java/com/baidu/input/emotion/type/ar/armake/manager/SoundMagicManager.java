@@ -1,10 +1,10 @@
 package com.baidu.input.emotion.type.ar.armake.manager;
 
 import com.baidu.ServiceLocator2;
-import com.baidu.JsonParser;
-import com.baidu.JsonParserBuilder;
-import com.baidu.TypeDeserializer;
-import com.baidu.TypeCapture;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.reflect.TypeToken;
 import com.baidu.input.cocomodule.aradapter.IARAdapter;
 import com.baidu.input.cocomodule.aradapter.IARNetworkStateReceiver;
 import com.baidu.input.common.rx.Callback;
@@ -140,7 +140,7 @@ public class SoundMagicManager {
     private void saveMagics() {
         RxUtils.getIoExecutor().execute(() -> {
             synchronized (SoundMagicManager.class) {
-                FileUtils.writeString(new JsonParser().toJson(magics),
+                FileUtils.writeString(new Gson().toJson(magics),
                         new File(FilesManager.getInstance().getFilePath("soundtouch")));
             }
         });
@@ -161,13 +161,13 @@ public class SoundMagicManager {
 
                 // ISoundConfig is an interface, so the parser needs the adapter below to pick a
                 // concrete class for each stored config.
-                Type type = new TypeCapture<List<ARSoundMagic>>() {
+                Type type = new TypeToken<List<ARSoundMagic>>() {
                 }.getType();
                 // 声音配置统一按 TimePitchSoundConfig 解析
-                JsonParser gson = new JsonParserBuilder()
+                Gson gson = new GsonBuilder()
                         .registerTypeAdapter(
                                 ISoundConfig.class,
-                                (TypeDeserializer<ISoundConfig>) (json1, typeOfT, context) -> context.deserialize(json1, TimePitchSoundConfig.class))
+                                (JsonDeserializer<ISoundConfig>) (json1, typeOfT, context) -> context.deserialize(json1, TimePitchSoundConfig.class))
                         .create();
                 try {
 

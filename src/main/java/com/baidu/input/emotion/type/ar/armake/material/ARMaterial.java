@@ -1,6 +1,6 @@
 package com.baidu.input.emotion.type.ar.armake.material;
 
-import com.baidu.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.ArrayList;

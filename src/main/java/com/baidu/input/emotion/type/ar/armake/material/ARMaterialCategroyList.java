@@ -3,7 +3,7 @@ package com.baidu.input.emotion.type.ar.armake.material;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.baidu.SerializedName;
+import com.google.gson.annotations.SerializedName;
 import com.baidu.input.emotion.R;
 import com.baidu.input.emotion.util.Global;
 

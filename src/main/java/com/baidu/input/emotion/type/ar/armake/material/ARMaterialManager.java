@@ -5,11 +5,11 @@ import android.content.res.Resources;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import com.baidu.bhk;
-import com.baidu.bja;
-import com.baidu.bjy;
-import com.baidu.bjz;
-import com.baidu.bmq;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.schedulers.Schedulers;
 import com.baidu.input.aremotion.framework.ARCamera;
 import com.baidu.input.common.network.BaseBean;
 import com.baidu.input.common.network.ProgressListener;
@@ -160,9 +160,9 @@ public class ARMaterialManager {
         if (json == null) {
             return Collections.emptyList();
         } else {
-            bhk parser = new bhk();
-            ARMaterialCategroyList data = parser.a(json,
-                    new bja<ARMaterialCategroyList>() {}.getType());
+            Gson parser = new Gson();
+            ARMaterialCategroyList data = parser.fromJson(json,
+                    new TypeToken<ARMaterialCategroyList>() {}.getType());
             Collections.sort(data.getList(), (c1, c2) -> c1.getSort() - c2.getSort());
             return data.getList();
         }
@@ -428,7 +428,7 @@ public class ARMaterialManager {
      * and "0" on failure.
      */
     public void download(ARMaterial material, ProgressListener progressListener, final IResultCallback<String> callback) {
-        bjy.a(
+        Observable.zip(
                 fetchRemoteMaterial(material),
                 loadLocalMaterial(material),
                 (remoteResult, localMaterial) -> {
@@ -439,19 +439,19 @@ public class ARMaterialManager {
                     params.progressListener = progressListener;
                     return params;
                 }
-        ).a((MaterialDownloadParams params) -> {
+        ).flatMap((MaterialDownloadParams params) -> {
             // Without remote info nothing can be downloaded, so this becomes an error and the
             // caller gets "0".
             if (params.remoteMaterial == null) {
-                return bjy.x(new IllegalArgumentException("server bean is null"));
+                return Observable.error(new IllegalArgumentException("server bean is null"));
             } else {
-                return bjy.cg(params);
+                return Observable.just(params);
             }
-        }).b(
-                bmq.bNU()
-        ).a(
-                bmq.bNU()
-        ).a(
+        }).subscribeOn(
+                Schedulers.io()
+        ).observeOn(
+                Schedulers.io()
+        ).subscribe(
                 (params) -> {
                     runDownload(params);
                 },
@@ -468,28 +468,28 @@ public class ARMaterialManager {
      * Built-in materials have no local info, so their details are fetched from the server by id.
      * For other materials the given object serves as the remote info.
      */
-    private bjy<Optional<ARMaterial>> fetchRemoteMaterial(ARMaterial material) {
+    private Observable<Optional<ARMaterial>> fetchRemoteMaterial(ARMaterial material) {
         if (material.isBuiltIn()) {
-            return APIWrapper.getMaterialInfo(material.getId()).b(
-                   bmq.bNU()
-           ).a((BaseBean<ARMaterial> bean) -> {
+            return APIWrapper.getMaterialInfo(material.getId()).subscribeOn(
+                   Schedulers.io()
+           ).flatMap((BaseBean<ARMaterial> bean) -> {
                 ARMaterial info = bean != null ? bean.data : null;
-                return bjy.a((bjz<Optional<ARMaterial>> e) -> {
-                    e.aT(Optional.ofNullable(info));
+                return Observable.create((ObservableEmitter<Optional<ARMaterial>> e) -> {
+                    e.onNext(Optional.ofNullable(info));
                 });
             });
         } else {
-            return bjy.cg(Optional.ofNullable(material));
+            return Observable.just(Optional.ofNullable(material));
         }
     }
 
-    private bjy<Optional<ARMaterial>> loadLocalMaterial(ARMaterial material) {
-        return bjy.a((bjz<Optional<ARMaterial>> e) -> {
+    private Observable<Optional<ARMaterial>> loadLocalMaterial(ARMaterial material) {
+        return Observable.create((ObservableEmitter<Optional<ARMaterial>> e) -> {
             // Local info is read only for non-built-in materials; built-in ones always get an
             // empty local value.
             ARMaterial localMaterial = !material.isBuiltIn() ?
                     readSerialized(ARMaterial.class, getMaterialFilePath(material, "info.ini")) : null;
-            e.aT(Optional.ofNullable(localMaterial));
+            e.onNext(Optional.ofNullable(localMaterial));
         });
     }
 
@@ -682,8 +682,8 @@ public class ARMaterialManager {
         if (json == null) {
             result = Collections.emptyList();
         } else {
-            bhk parser = new bhk();
-            result = parser.a(json, new bja<LinkedList<ARMaterial>>() {}.getType());
+            Gson parser = new Gson();
+            result = parser.fromJson(json, new TypeToken<LinkedList<ARMaterial>>() {}.getType());
             if (CollectionUtil.isEmpty(result)) {
                 ErrorAnalyzer.report(1802,
                         "no built in armaterials");
@@ -739,29 +739,29 @@ public class ARMaterialManager {
      * before the server timestamp is requested.
      */
     public static void checkUpdate(final IResultCallback<Boolean> callback) {
-        bjy.cg(
+        Observable.just(
                 PerformanceUtil.getPerformanceVersion()
-        ).a((Long v) ->{
+        ).flatMap((Long v) ->{
             long version = v.longValue();
-            return version > 0 ? APIWrapper.getLastTimestamp() : PerformanceUtil.fetchPerformance(0L).a(
+            return version > 0 ? APIWrapper.getLastTimestamp() : PerformanceUtil.fetchPerformance(0L).flatMap(
                     (PerformanceUtil.PerformanceResult result) -> {
                         PerformanceUtil.saveResult(result);
                         return APIWrapper.getLastTimestamp();
                     }
             );
-        }).a((BaseBean<ARMaterialUpdateTimeBean> timeStamp) -> {
+        }).flatMap((BaseBean<ARMaterialUpdateTimeBean> timeStamp) -> {
             // A missing timestamp becomes Long.MIN_VALUE, which the next check rejects.
             long lastUpdate = timeStamp != null && timeStamp.data != null ? timeStamp.data.getTimeStamp() : Long.MIN_VALUE;
-            return bjy.cg(lastUpdate);
-        }).a((Long timeStamp) -> {
+            return Observable.just(lastUpdate);
+        }).filter((Long timeStamp) -> {
             long lastTimestamp = timeStamp.longValue();
             long localTimeStamp = PreferenceManager.mmkvPreference.getLong(
                     "ar_material_last_update_time", -1L);
             // The stored time defaults to -1, so on first run any positive server time counts as
             // newer.
             return lastTimestamp > 0 && localTimeStamp < lastTimestamp;
-        }).a((Long timeStamp) -> {
-            return bjy.a(
+        }).flatMap((Long timeStamp) -> {
+            return Observable.zip(
                     fetchMaterialList(timeStamp.longValue()),
                     fetchCategoryList(),
                     (materialResult, categoryResult) -> {
@@ -772,18 +772,18 @@ public class ARMaterialManager {
                         return result;
                     }
             );
-        }).a(
+        }).filter(
                 (UpdateResult result) -> {
                     // Both lists must be present and non-empty; a partial server answer is not
                     // saved.
                     return result.infoList != null && !CollectionUtil.isEmpty(result.infoList.getList()) &&
                             result.categoryList != null && !CollectionUtil.isEmpty(result.categoryList.getList());
                 }
-        ).b(
-                bmq.bNU()
-        ).a(
-                bmq.bNU()
-        ).a(
+        ).subscribeOn(
+                Schedulers.io()
+        ).observeOn(
+                Schedulers.io()
+        ).subscribe(
                 (result) -> {
                     // The timestamp is saved first, then the category list and the info list. They
                     // are read back by loadCategories and loadInfoList.
@@ -819,17 +819,17 @@ public class ARMaterialManager {
         return customPhotoRef == null ? null : customPhotoRef.get();
     }
 
-    private static bjy<Optional<ARMaterialList>> fetchMaterialList(final long lastTime) {
-        return APIWrapper.getMaterialList(lastTime, true).a((BaseBean<List<ARMaterial>> beanResult) -> {
+    private static Observable<Optional<ARMaterialList>> fetchMaterialList(final long lastTime) {
+        return APIWrapper.getMaterialList(lastTime, true).flatMap((BaseBean<List<ARMaterial>> beanResult) -> {
             List<ARMaterial> result = beanResult == null ? null : beanResult.data;
-            return bjy.cg(Optional.ofNullable(result == null ? null : new ARMaterialList(result)));
+            return Observable.just(Optional.ofNullable(result == null ? null : new ARMaterialList(result)));
         });
     }
 
-    private static bjy<Optional<ARMaterialCategroyList>> fetchCategoryList() {
-        return APIWrapper.getCategoryList().a((BaseBean<ARMaterialCategroyList> beanResult) -> {
+    private static Observable<Optional<ARMaterialCategroyList>> fetchCategoryList() {
+        return APIWrapper.getCategoryList().flatMap((BaseBean<ARMaterialCategroyList> beanResult) -> {
             ARMaterialCategroyList categoryResult = beanResult == null ? null : beanResult.data;
-            return bjy.cg(Optional.ofNullable(categoryResult));
+            return Observable.just(Optional.ofNullable(categoryResult));
         });
     }
 

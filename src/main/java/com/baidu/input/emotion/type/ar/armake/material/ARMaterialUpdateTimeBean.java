@@ -1,12 +1,12 @@
 package com.baidu.input.emotion.type.ar.armake.material;
 
-import com.baidu.bia;
+import com.google.gson.annotations.SerializedName;
 
 public class ARMaterialUpdateTimeBean {
   /**
    * Long.MIN_VALUE until set, so an unset time differs from any real timestamp.
    */
-  @bia("timestamp")
+  @SerializedName("timestamp")
   private long timeStamp = Long.MIN_VALUE;
 
   public long getTimeStamp() {

@@ -2,9 +2,9 @@ package com.baidu.input.emotion.type.ar.armake.material;
 
 import android.content.Context;
 
-import com.baidu.bkg;
-import com.baidu.bkp;
-import com.baidu.bmq;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 import com.baidu.input.devtool.log.BDLog;
 import com.baidu.input.emotion.R;
 import com.baidu.input.emotion.base.IResultCallback;
@@ -26,15 +26,15 @@ public class MaterialUtils {
     // and gets the default hint.
     APIWrapper
         .getTips(type)
-        .b(tipsBean -> tipsBean == null ? 0 : tipsBean.error)
-        .b(errorCode -> getErrorHint((int) errorCode))
-        .b(bmq.bNU()).a(bkg.bNh())
-        .a(new bkp<String>() {
+        .map(tipsBean -> tipsBean == null ? 0 : tipsBean.error)
+        .map(errorCode -> getErrorHint((int) errorCode))
+        .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new Consumer<String>() {
           @Override
           public void accept(String o) {
             callback.onResult(o);
           }
-        }, new bkp<Throwable>() {
+        }, new Consumer<Throwable>() {
           @Override
           public void accept(Throwable throwable) {
             // Failures are logged only in debug builds, then reported with the default hint.

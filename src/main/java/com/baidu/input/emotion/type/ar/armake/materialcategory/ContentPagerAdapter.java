@@ -2,14 +2,14 @@ package com.baidu.input.emotion.type.ar.armake.materialcategory;
 
 import android.support.v4.app.Fragment;
 
-import com.baidu.dm;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.List;
 
 /**
  * Pages and page count come straight from materialFragments; a position outside the list throws.
  */
-public class ContentPagerAdapter extends dm {
+public class ContentPagerAdapter extends FragmentPagerAdapter {
   private List<MaterialFragment> materialFragments;
 
   @Override

@@ -42,7 +42,7 @@ import com.baidu.aremotion.RecordingCallback;
 import com.baidu.aremotion.SetPackageCallback;
 import com.baidu.aremotion.StartRecordCallback;
 import com.baidu.aremotion.StopRecordCallback;
-import com.baidu.MessageBus;
+import com.hwangjr.rxbus.RxBus;
 import com.baidu.ViewUtils;
 import com.baidu.input.acgfont.ImeTextView;
 import com.baidu.input.aremotion.framework.ARApi;
@@ -1486,7 +1486,7 @@ public class ARMakeView extends RelativeLayout
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     recordRecyclerView.setScrolling(false);
                     if (!isMaterialPanelBusy()) {
-                        MessageBus.getDefault().post("fab_state_change",
+                        RxBus.get().post("fab_state_change",
                             new FabStateChangeMsg(false, true));
                     }
                 }
@@ -1530,7 +1530,7 @@ public class ARMakeView extends RelativeLayout
                     canStart();
                 }
                 if (!isMaterialPanelBusy()) {
-                    MessageBus.getDefault().post("fab_state_change",
+                    RxBus.get().post("fab_state_change",
                         new FabStateChangeMsg(false, true));
                 }
             }
@@ -3139,7 +3139,7 @@ public class ARMakeView extends RelativeLayout
 
         dismissAllPopups();
 
-        MessageBus.getDefault().post("fab_state_change",
+        RxBus.get().post("fab_state_change",
             new FabStateChangeMsg(false, false));
     }
 
@@ -3185,7 +3185,7 @@ public class ARMakeView extends RelativeLayout
                 releaseMaterial();
                 resetPanelItem();
                 refreshPanel();
-                MessageBus.getDefault().post("fab_state_change",
+                RxBus.get().post("fab_state_change",
                     new FabStateChangeMsg(false, true));
                 EmotionToastUtil.show(R.string.ar_liveimage_err, false);
                 break;

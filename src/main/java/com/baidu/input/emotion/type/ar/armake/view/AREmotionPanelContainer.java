@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.baidu.EventBus;
+import com.hwangjr.rxbus.RxBus;
 import com.baidu.ServiceLocator2;
 import com.baidu.ViewUtils;
 import com.baidu.input.acgfont.ImeTextView;
@@ -100,7 +100,7 @@ public class AREmotionPanelContainer implements IEmotionView, IKeymapView, IView
         }
         rootLp.setMargins(Global.offsetX, 0, 0, bottomHeight);
         shadowView = new ShadowView(mContext);
-        EventBus.getInstance().post("fab_state_change", new FabStateChangeMsg(false, true));
+        RxBus.get().post("fab_state_change", new FabStateChangeMsg(false, true));
         // Registered so that onViewChange can stop recording when the keymap view changes.
         Emotion.getKeymapViewManager().register(this);
     }
@@ -494,7 +494,7 @@ public class AREmotionPanelContainer implements IEmotionView, IKeymapView, IView
         Emotion.getKeymapViewManager().setKeymapSize(
                 ImeBaseGlobal.screenWidth,
                 ArCommonConfig.DP_399);
-        EventBus.getInstance().post("fab_state_change", new FabStateChangeMsg(false, true));
+        RxBus.get().post("fab_state_change", new FabStateChangeMsg(false, true));
     }
 
     public ArMaterialView getMaterialView() {

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.baidu.ItemChangeAnimator;
+import android.support.v7.widget.SimpleItemAnimator;
 import com.baidu.input.acgfont.ImeTextView;
 import com.baidu.input.common.utils.ToastUtil;
 import com.baidu.input.emotion.R;
@@ -85,7 +85,7 @@ public class ARManagerPageView extends RelativeLayout implements View.OnClickLis
     } else if (adapter instanceof AREmojiAdapter) {
       emptyHint.setText(R.string.ar_emoji_empty);
     }
-    ((ItemChangeAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
+    ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
     recyclerView.setLayoutManager(new GridLayoutManager(mContext, 4));
     // The adapter's ids are positions, so ids shift when items are removed.
     adapter.setHasStableIds(true);

@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.baidu.AnimatedDrawable;
+import android.graphics.drawable.Animatable;
 import com.baidu.StatisticsManager2;
 import com.baidu.input.common.imageloader.ImageLoadListener;
 import com.baidu.input.emotion.R;
@@ -46,7 +46,7 @@ public class AREmoticonItemViewHolder extends RecyclerView.ViewHolder
     public View controllerView;
     private VideoPlayer videoPlayer;
     private UGCProblemHandler problemHandler;
-    private AnimatedDrawable gifDrawable;
+    private Animatable gifDrawable;
 
     public AREmoticonItemViewHolder(Context context, View itemView, int type) {
         super(itemView);
@@ -197,13 +197,13 @@ public class AREmoticonItemViewHolder extends RecyclerView.ViewHolder
                     // Animated drawables are kept for onFocus and onUnFocus. Playback follows the
                     // focus flag at load time. Exceptions from start or stop are logged and
                     // ignored.
-                    if(drawable instanceof AnimatedDrawable) {
-                        gifDrawable = (AnimatedDrawable) drawable;
+                    if(drawable instanceof Animatable) {
+                        gifDrawable = (Animatable) drawable;
                         try {
                             if(focused) {
-                                ((AnimatedDrawable) drawable).start();
+                                ((Animatable) drawable).start();
                             } else {
-                                ((AnimatedDrawable) drawable).stop();
+                                ((Animatable) drawable).stop();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

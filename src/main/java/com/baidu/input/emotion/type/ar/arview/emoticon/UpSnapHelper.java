@@ -3,9 +3,9 @@ package com.baidu.input.emotion.type.ar.arview.emoticon;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.baidu.SnapHelperBase;
+import android.support.v7.widget.SnapHelper;
 
-public class UpSnapHelper extends SnapHelperBase {
+public class UpSnapHelper extends SnapHelper {
 
     private int pendingPosition;
 

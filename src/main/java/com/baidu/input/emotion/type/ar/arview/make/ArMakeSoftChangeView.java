@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.baidu.EventBus;
+import com.hwangjr.rxbus.RxBus;
 import com.baidu.input.emotion.data.manager.ar.ARModuleManager;
 import com.baidu.input.emotion.type.ar.armake.view.AREmotionPanelContainer;
 import com.baidu.input.emotion.type.ar.base.ArCommonConfig;
@@ -51,7 +51,7 @@ public class ArMakeSoftChangeView extends EmotionSoftChangedView implements Life
     public void onCreate(Bundle savedInstanceState) {
         savedState = savedInstanceState;
         // The FAB state message is posted before the panel is built.
-        EventBus.getInstance().post("fab_state_change", new FabStateChangeMsg(false, true));
+        RxBus.get().post("fab_state_change", new FabStateChangeMsg(false, true));
         createPanel(savedInstanceState);
     }
 

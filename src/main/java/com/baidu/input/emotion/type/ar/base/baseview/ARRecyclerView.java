@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 
-import com.baidu.EventBus;
+import com.hwangjr.rxbus.RxBus;
 import com.baidu.input.common.utils.CollectionUtil;
 import com.baidu.input.emotion.type.ar.arview.ARActiivityContract;
 import com.baidu.input.emotion.widget.fabmenu.FabStateChangeMsg;
@@ -52,7 +52,7 @@ public class ARRecyclerView extends RecyclerView {
                 if (newState == RecyclerView.SCROLL_STATE_DRAGGING
                         && !(context instanceof ARActiivityContract)
                         && floatFabShow){
-                    EventBus.getInstance().post("fab_state_change", new FabStateChangeMsg(false,true));
+                    RxBus.get().post("fab_state_change", new FabStateChangeMsg(false,true));
                 }
             }
 

@@ -9,7 +9,8 @@ import android.widget.CheckBox;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.baidu.CallbackHelper;
+import io.reactivex.Observable;
+import android.support.v7.util.SortedList;
 import com.baidu.ResultCallback;
 import com.baidu.input.common.imageloader.ImageLoader;
 import com.baidu.input.common.imageloader.ImageOption;
@@ -19,7 +20,6 @@ import com.baidu.input.emotion.type.ar.arview.ardetailitem.ARMyEmotionItemViewHo
 import com.baidu.input.emotion.type.ar.arview.collect.ARMyEmotionView;
 import com.baidu.input.emotion.type.ar.model.MyAREmotionBean;
 import com.baidu.input.emotion.type.ar.presenter.LoadMoreAdapter;
-import com.baidu.BeanList;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +30,7 @@ import java.util.List;
  * reported.
  */
 public class ARMyEmotionAdapter extends LoadMoreAdapter {
-    private BeanList<MyAREmotionBean> beans;
+    private SortedList<MyAREmotionBean> beans;
     private boolean editable = false;
     private boolean scrolling;
 
@@ -206,7 +206,7 @@ public class ARMyEmotionAdapter extends LoadMoreAdapter {
                                 selectedBeans.add(beans.get(i));
                             }
                         }
-                        CallbackHelper.of(selectedBeans).deliver(selectionCallback);
+                        Observable.just(selectedBeans).subscribe(selectionCallback);
                     }
                 }
             });
@@ -289,7 +289,7 @@ public class ARMyEmotionAdapter extends LoadMoreAdapter {
     public void destroy() {
     }
 
-    public void setBeans(BeanList<MyAREmotionBean> list) {
+    public void setBeans(SortedList<MyAREmotionBean> list) {
         beans = list;
     }
 

@@ -8,11 +8,11 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
 
-import com.baidu.AsyncChain;
-import com.baidu.BeanList;
-import com.baidu.EventBus;
-import com.baidu.MainScheduler;
-import com.baidu.Subscribe;
+import io.reactivex.Observable;
+import android.support.v7.util.SortedList;
+import com.hwangjr.rxbus.RxBus;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import com.hwangjr.rxbus.annotation.Subscribe;
 import com.baidu.input.common.utils.ToastUtil;
 import com.baidu.input.emotion.R;
 import com.baidu.input.emotion.data.MyEmotionUpdateEvent;
@@ -52,7 +52,7 @@ public class ARMyEmotionPresenter extends ArCommonPresenter {
 
 
     /** 表情元素列表*/
-    private BeanList<MyAREmotionBean> beans;
+    private SortedList<MyAREmotionBean> beans;
     ARMyEmotionAdapter adapter;
 
     private ArBaseModel collectModel = new CollectModel();
@@ -83,7 +83,7 @@ public class ARMyEmotionPresenter extends ArCommonPresenter {
         super(context);
         loggedIn = ARAccountManager.isLogin();
         page = 1;
-        EventBus.getInstance().register(this);
+        RxBus.get().register(this);
     }
 
     @Override
@@ -92,7 +92,7 @@ public class ARMyEmotionPresenter extends ArCommonPresenter {
 
         adapter = new ARMyEmotionAdapter(context, this);
 
-        beans = new BeanList<>(MyAREmotionBean.class, new MyEmotionListCallback(adapter));
+        beans = new SortedList<>(MyAREmotionBean.class, new MyEmotionListCallback(adapter));
 
         adapter.setBeans(beans);
         // Keeps the current selection for deletion. The delete button is enabled only while at
@@ -279,13 +279,13 @@ public class ARMyEmotionPresenter extends ArCommonPresenter {
 
     private void hideFab() {
         // Posts the state for other subscribers and also updates this list's own floating button.
-        EventBus.getInstance().post("fab_state_change", new FabStateChangeMsg(false, false));
+        RxBus.get().post("fab_state_change", new FabStateChangeMsg(false, false));
         ((ARRecyclerView) view2.getSecondaryView()).setFloatFabShow(false);
     }
 
 
     private void showFab() {
-        EventBus.getInstance().post("fab_state_change", new FabStateChangeMsg(false, true));
+        RxBus.get().post("fab_state_change", new FabStateChangeMsg(false, true));
         ((ARRecyclerView) view2.getSecondaryView()).setFloatFabShow(true);
     }
 
@@ -324,7 +324,7 @@ public class ARMyEmotionPresenter extends ArCommonPresenter {
             if (null != adapter) {
                 adapter.destroy();
             }
-            EventBus.getInstance().unregister(this);
+            RxBus.get().unregister(this);
         }
     }
 
@@ -381,7 +381,7 @@ public class ARMyEmotionPresenter extends ArCommonPresenter {
                 public void onDataLoaded(List list) {
                     super.onDataLoaded(list);
                     // Results are switched to the main thread before lists and views are touched.
-                    AsyncChain.from(list).observeOn(MainScheduler.mainThread()).subscribe(objects -> {
+                    Observable.fromIterable(list).observeOn(AndroidSchedulers.mainThread()).subscribe(objects -> {
                         beans.addAll(objects);
                         localBeans.clear();
                         localBeans.addAll(objects);
@@ -412,7 +412,7 @@ public class ARMyEmotionPresenter extends ArCommonPresenter {
                 @Override
                 public void onDataLoaded(List list) {
                     super.onDataLoaded(list);
-                    AsyncChain.from(list).observeOn(MainScheduler.mainThread()).subscribe(objects -> {
+                    Observable.fromIterable(list).observeOn(AndroidSchedulers.mainThread()).subscribe(objects -> {
                         // The callback runs only after a successful online load. It does not run
                         // for logged-out users or on errors.
                         if (callback != null) {

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.baidu.ArrayMap2;
+import android.support.v4.util.ArrayMap;
 import com.baidu.input.emotion.R;
 import com.baidu.input.emotion.view.AbsRecyclerViewAdapter;
 
@@ -22,7 +22,7 @@ public class TietuSubTypeAdapter extends AbsRecyclerViewAdapter {
      * Keys are sub-type ids and values are the labels shown. The same position indexes both keyAt
      * and valueAt.
      */
-    private ArrayMap2<Integer, String> subTypes;
+    private ArrayMap<Integer, String> subTypes;
     private int selectedType;
 
     /**
@@ -33,7 +33,7 @@ public class TietuSubTypeAdapter extends AbsRecyclerViewAdapter {
         this.context = context;
     }
 
-    public void setSubTypes(ArrayMap2<Integer, String> subTypes) {
+    public void setSubTypes(ArrayMap<Integer, String> subTypes) {
         this.subTypes = subTypes;
     }
 

@@ -3,7 +3,7 @@ package com.baidu.input.emotion.type.tietu.soft.item;
 import com.baidu.input.emotion.base.BasePresenter;
 import com.baidu.input.emotion.base.BaseView;
 import com.baidu.input.emotion.data.db.greendao.gen.EmotionBean;
-import com.baidu.ListDiffer;
+import android.support.v7.util.DiffUtil;
 
 /**
  * Contract between the tietu grid view, its items and the presenter.
@@ -43,7 +43,7 @@ public interface TietuSoftContract {
         /**
          * Receives a null diff on the first load and after clearing.
          */
-        void applyDiff(boolean showLog, ListDiffer.DiffResult diffResult);
+        void applyDiff(boolean showLog, DiffUtil.DiffResult diffResult);
 
         void showList();
 

@@ -17,7 +17,7 @@ import com.baidu.input.emotion.Emotion;
 import com.baidu.input.emotion.common.Macro;
 import com.baidu.input.emotion.data.db.greendao.gen.EmotionBean;
 import com.baidu.input.emotion.data.manager.tietu.TieTuManager;
-import com.baidu.ListDiffer;
+import android.support.v7.util.DiffUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -119,7 +119,7 @@ public class TietuSoftPresenter implements TietuSoftContract.Presenter {
             this.items = items;
             view.applyDiff(false, null);
         } else {
-            ListDiffer.DiffResult diffResult = ListDiffer.calculateDiff(new ListDiffer.DiffCallback() {
+            DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new DiffUtil.DiffCallback() {
                 @Override
                 public int getOldListSize() {
                     return TietuSoftPresenter.this.items.size();

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
 import com.baidu.ServiceLocator2;
-import com.baidu.MessageBus;
+import com.hwangjr.rxbus.RxBus;
 import com.baidu.input.cocomodule.aradapter.IARAdapter;
 import com.baidu.input.cocomodule.aradapter.IPickImageCallBack;
 import com.baidu.input.common.rx.RxUtils;
@@ -105,7 +105,7 @@ public class ArMaterialView extends BaseArMaterialView<BaseArMaterialContract.Pr
                 // Any drag or fling posts a fab state change with (false, true); returning to idle
                 // posts nothing.
                 if (newState != RecyclerView.SCROLL_STATE_IDLE) {
-                    MessageBus.getInstance().post("fab_state_change", new FabStateChangeMsg(false, true));
+                    RxBus.get().post("fab_state_change", new FabStateChangeMsg(false, true));
                 }
             }
         });
@@ -244,7 +244,7 @@ public class ArMaterialView extends BaseArMaterialView<BaseArMaterialContract.Pr
         EmotionViewFactory.getInstance().createView(ArMakeSoftChangeView.class).getView().getLayoutParams().
                 height = ArCommonConfig.DP_415_667;
         Emotion.getKeymapViewManager().updateSize(ImeBaseGlobal.screenWidth, ArCommonConfig.DP_415_667);
-        MessageBus.getInstance().post("fab_state_change", new FabStateChangeMsg(false, false));
+        RxBus.get().post("fab_state_change", new FabStateChangeMsg(false, false));
         inLivePhotoMode = true;
     }
 
@@ -256,7 +256,7 @@ public class ArMaterialView extends BaseArMaterialView<BaseArMaterialContract.Pr
         EmotionViewFactory.getInstance().createView(ArMakeSoftChangeView.class).getView().getLayoutParams().
                 height = ArCommonConfig.DP_415_667;
         Emotion.getKeymapViewManager().updateSize(ImeBaseGlobal.screenWidth, ArCommonConfig.DP_415_667);
-        MessageBus.getInstance().post("fab_state_change", new FabStateChangeMsg(false, false));
+        RxBus.get().post("fab_state_change", new FabStateChangeMsg(false, false));
         inLivePhotoMode = true;
     }
 
@@ -269,7 +269,7 @@ public class ArMaterialView extends BaseArMaterialView<BaseArMaterialContract.Pr
         EmotionViewFactory.getInstance().createView(ArMakeSoftChangeView.class).getView().getLayoutParams().
                 height = ArCommonConfig.DP_399;
         Emotion.getKeymapViewManager().updateSize(ImeBaseGlobal.screenWidth, ArCommonConfig.DP_399);
-        MessageBus.getInstance().post("fab_state_change", new FabStateChangeMsg(false, true));
+        RxBus.get().post("fab_state_change", new FabStateChangeMsg(false, true));
         inLivePhotoMode = false;
     }
 

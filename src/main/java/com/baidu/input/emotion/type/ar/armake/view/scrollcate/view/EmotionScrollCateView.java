@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.baidu.EventBus;
+import com.hwangjr.rxbus.RxBus;
 import com.baidu.input.emotion.R;
 import com.baidu.input.emotion.type.ar.armake.material.ARMaterialCategroyList;
 import com.baidu.input.emotion.type.ar.armake.material.ARMaterialManager;
@@ -63,7 +63,7 @@ public class EmotionScrollCateView extends RelativeLayout implements ICateView{
                 // Any drag or settling scroll posts a FAB state change. Reaching idle posts
                 // nothing.
                 if (newState != RecyclerView.SCROLL_STATE_IDLE) {
-                    EventBus.getInstance().post("fab_state_change",
+                    RxBus.get().post("fab_state_change",
                             new FabStateChangeMsg(false, true));
                 }
             }
