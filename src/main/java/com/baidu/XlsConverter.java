@@ -81,7 +81,7 @@ public class XlsConverter extends DocumentLoader {
         File imageDir = new File(cacheDir + File.separator + "pic");
         imageDir.mkdirs();
         FileInputStream inFile = new FileInputStream(filePath);
-        org.apache.poi.b.b.v fs = new org.apache.poi.b.b.v(inFile);
+        org.apache.poi.poifs.filesystem.POIFSFileSystem fs = new org.apache.poi.poifs.filesystem.POIFSFileSystem(inFile);
         inFile.close();
         HSSFWorkbook workbook = new HSSFWorkbook(fs, false);
         collectPictures(workbook);

@@ -40,7 +40,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.baidu.ImageRequestFactory;
+import com.bumptech.glide.Glide;
 import com.baidu.ActionLogger;
 import com.baidu.AutoSendController;
 import com.baidu.StatisticsManager2;
@@ -860,7 +860,7 @@ public class ImeARPreviewActivity extends ImeHomeFinishActivity implements Textu
                         if (!TextUtils.isEmpty(imgUrl)) {
                             ImageView imageView = findViewById(R.id.ad_img);
                             imageView.setVisibility(View.VISIBLE);
-                            ImageRequestFactory.with(this).load(imgUrl).into(imageView);
+                            Glide.with(this).load(imgUrl).into(imageView);
                             if (onClickListener != null) {
                                 imageView.setOnClickListener(onClickListener);
                             }

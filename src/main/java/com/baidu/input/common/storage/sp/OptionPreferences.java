@@ -1,6 +1,6 @@
 package com.baidu.input.common.storage.sp;
 
-import com.baidu.ByteArrays;
+import kotlin.collections.ArraysKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
 import com.baidu.input.common.utils.SysIO;
@@ -544,7 +544,7 @@ public final class OptionPreferences implements IPreference {
         writeLock.lock();
         try {
             data = this.data();
-            ByteArrays.fill(data, (byte)0, 0, 0, 6, (Object)null);
+            ArraysKt.fill(data, (byte)0, 0, data.length);
             Unit unit = Unit.INSTANCE;
         } finally {
             for(int i = 0; i < asReadHoldCount; ++i) {

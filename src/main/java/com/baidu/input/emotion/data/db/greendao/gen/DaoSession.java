@@ -28,13 +28,13 @@ public class DaoSession extends AbstractDaoSession {
         // Cloning keeps the per-session identity scope from changing the shared config in
         // DaoMaster's map. A DAO class missing from that map throws a NullPointerException here.
         emojiInfoIdentityScope = daoConfigMap.get(AREmojiInfoDao.class).clone();
-        emojiInfoIdentityScope.setIdentityScope(type);
+        emojiInfoIdentityScope.initIdentityScope(type);
 
         praiseBeanIdentityScope = daoConfigMap.get(ARPraiseBeanDao.class).clone();
-        praiseBeanIdentityScope.setIdentityScope(type);
+        praiseBeanIdentityScope.initIdentityScope(type);
 
         emotionBeanIdentityScope = daoConfigMap.get(EmotionBeanDao.class).clone();
-        emotionBeanIdentityScope.setIdentityScope(type);
+        emotionBeanIdentityScope.initIdentityScope(type);
 
         // The DAOs are built from the session-scoped configs, so each session has its own DAO
         // instances and caches.
