@@ -1,6 +1,6 @@
 package com.baidu.input.ime.searchservice.facade.editor;
 
-import com.baidu.ResUtils;
+import android.support.v4.content.ContextCompat;
 import com.baidu.ThemeColors;
 import com.baidu.input.R;
 import com.baidu.input.hwtheme.HwTheme;
@@ -47,7 +47,7 @@ class EditorDefaultStrategy implements ISearchEditorFacade {
 
     @Override
     public int getHintColor() {
-        return applyNightMode(ResUtils.getColor(Global.getAppContext(), R.color.searchEditorHint));
+        return applyNightMode(ContextCompat.getColor(Global.getAppContext(), R.color.searchEditorHint));
     }
 
     private int applyNightMode(int color) {
