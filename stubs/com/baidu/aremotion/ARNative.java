@@ -1,0 +1,5 @@
+// Stand-in for the AR emotion rendering engine; renders nothing.
+package com.baidu.aremotion;
+
+public class ARNative {
+}

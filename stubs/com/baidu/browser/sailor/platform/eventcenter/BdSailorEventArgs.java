@@ -1,0 +1,23 @@
+// Stand-in for the browser kernel SDK (Sailor/Zeus web view); pages are handed on to android.webkit.
+package com.baidu.browser.sailor.platform.eventcenter;
+
+import com.baidu.browser.sailor.webkit.BdWebView;
+
+public class BdSailorEventArgs<T> {
+
+    private final BdWebView webView;
+    private final T data;
+
+    public BdSailorEventArgs(BdWebView webView, T data) {
+        this.webView = webView;
+        this.data = data;
+    }
+
+    public BdWebView getWebView() {
+        return webView;
+    }
+
+    public T getData() {
+        return data;
+    }
+}

@@ -1,0 +1,59 @@
+// Stand-in for the browser kernel SDK (Sailor/Zeus web view); pages are handed on to android.webkit.
+package com.baidu.browser.sailor.webkit;
+
+import android.content.Context;
+import android.view.View;
+
+import com.baidu.browser.sailor.BdSailorWebViewClientExt;
+import com.baidu.browser.sailor.platform.featurecenter.SailorFeature;
+import com.baidu.webkit.sdk.WebView;
+
+public class BdWebView extends WebView {
+
+    private final BdSailorWebViewClientExt clientExt = new BdSailorWebViewClientExt();
+    private boolean destroyed;
+
+    public BdWebView(Context context) {
+        super(context);
+    }
+
+    public static BdSailorWebViewClientExt getWebViewClientExt(BdWebView webView) {
+        return webView.clientExt;
+    }
+
+    public static View getErrorPageView(BdWebView webView) {
+        return null;
+    }
+
+    public static View getSafePageView(BdWebView webView) {
+        return null;
+    }
+
+    public BdWebView getWebView() {
+        return this;
+    }
+
+    public int getTouchMode() {
+        return 0;
+    }
+
+    public boolean isDestroyed() {
+        return destroyed;
+    }
+
+    public boolean isFeatureEnabled(SailorFeature feature) {
+        return feature != null && feature.isEnable();
+    }
+
+    public void setCachePictureEnabled(boolean enabled) {
+    }
+
+    public void processPendingTask() {
+    }
+
+    @Override
+    public void destroy() {
+        destroyed = true;
+        super.destroy();
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the image classification SDK; classifies nothing.
+package com.baidu.vis.general;
+
+public class Predictor {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the handwriting view library.
+package com.carelife.handwriter.task;
+
+public enum HandWriteTaskType {
+}

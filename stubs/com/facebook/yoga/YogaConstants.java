@@ -1,0 +1,5 @@
+// Stand-in for the Yoga layout engine.
+package com.facebook.yoga;
+
+public class YogaConstants {
+}

@@ -1,0 +1,7 @@
+// Stand-in for the WeChat open SDK; no WeChat app is present, so nothing is sent.
+package com.tencent.mm.sdk.modelmsg;
+
+public class WXWebpageObject implements WXMediaMessage.IMediaObject {
+
+    public String webpageUrl;
+}

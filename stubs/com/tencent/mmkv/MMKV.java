@@ -1,0 +1,81 @@
+// Stand-in for the MMKV key-value store, kept in SharedPreferences.
+package com.tencent.mmkv;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+public class MMKV {
+
+    private static Context appContext;
+    private static MMKV defaultInstance;
+
+    private final SharedPreferences prefs;
+
+    private MMKV(SharedPreferences prefs) {
+        this.prefs = prefs;
+    }
+
+    public static String initialize(Context context) {
+        appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        return appContext.getFilesDir().getAbsolutePath() + "/mmkv";
+    }
+
+    public static synchronized MMKV defaultMMKV() {
+        if (defaultInstance == null) {
+            defaultInstance = new MMKV(appContext.getSharedPreferences("mmkv.default", Context.MODE_PRIVATE));
+        }
+        return defaultInstance;
+    }
+
+    public boolean encode(String key, boolean value) {
+        return prefs.edit().putBoolean(key, value).commit();
+    }
+
+    public boolean encode(String key, int value) {
+        return prefs.edit().putInt(key, value).commit();
+    }
+
+    public boolean encode(String key, long value) {
+        return prefs.edit().putLong(key, value).commit();
+    }
+
+    public boolean encode(String key, float value) {
+        return prefs.edit().putFloat(key, value).commit();
+    }
+
+    public boolean encode(String key, String value) {
+        return prefs.edit().putString(key, value).commit();
+    }
+
+    public boolean decodeBool(String key, boolean defaultValue) {
+        return prefs.getBoolean(key, defaultValue);
+    }
+
+    public int decodeInt(String key, int defaultValue) {
+        return prefs.getInt(key, defaultValue);
+    }
+
+    public long decodeLong(String key, long defaultValue) {
+        return prefs.getLong(key, defaultValue);
+    }
+
+    public float decodeFloat(String key, float defaultValue) {
+        return prefs.getFloat(key, defaultValue);
+    }
+
+    public String decodeString(String key, String defaultValue) {
+        return prefs.getString(key, defaultValue);
+    }
+
+    public void removeValueForKey(String key) {
+        prefs.edit().remove(key).commit();
+    }
+
+    public long count() {
+        return prefs.getAll().size();
+    }
+
+    public void clearAll() {
+        prefs.edit().clear().commit();
+    }
+}
