@@ -1,4 +1,4 @@
-// Stand-in for the AR emotion rendering engine; renders nothing.
+// Stand-in for the AR emotion rendering engine; it renders nothing.
 package com.baidu.aremotion;
 
 public interface ARInterface {

@@ -1,5 +1,7 @@
-// Stand-in for the AR emotion rendering engine; renders nothing.
+// Stand-in for the AR emotion rendering engine; it renders nothing.
 package com.baidu.aremotion;
 
 public interface StartRecordCallback {
+
+    void onStart();
 }

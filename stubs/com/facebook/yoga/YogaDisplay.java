@@ -2,4 +2,5 @@
 package com.facebook.yoga;
 
 public enum YogaDisplay {
+    FLEX, NONE
 }

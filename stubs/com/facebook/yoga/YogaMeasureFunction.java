@@ -2,4 +2,6 @@
 package com.facebook.yoga;
 
 public interface YogaMeasureFunction {
+
+    long measure(YogaNodeAPI node, float width, YogaMeasureMode widthMode, float height, YogaMeasureMode heightMode);
 }

@@ -2,4 +2,5 @@
 package com.facebook.yoga;
 
 public enum YogaMeasureMode {
+    UNDEFINED, EXACTLY, AT_MOST
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Live2D model runtime; draws nothing.
+// Stand-in for the Live2D model runtime; it draws nothing.
 package jp.live2d.base;
 
 public interface IBaseData {

@@ -1,5 +1,46 @@
 // Stand-in for the accessibility service SDK.
 package com.baidu.acs.service;
 
-public class AcsService {
+import android.accessibilityservice.AccessibilityService;
+import android.view.accessibility.AccessibilityEvent;
+
+import java.util.Collections;
+import java.util.List;
+
+public class AcsService extends AccessibilityService {
+
+    public interface IdListener {
+        List<String> getIdList(String packageName, String versionName);
+    }
+
+    public interface AcsErrListener {
+        void onError(int code, String message);
+    }
+
+    private IdListener idListener = (packageName, versionName) -> Collections.<String>emptyList();
+    private AcsErrListener errListener = (code, message) -> { };
+
+    public IdListener getIdListener() {
+        return idListener;
+    }
+
+    public void setIdListener(IdListener listener) {
+        idListener = listener;
+    }
+
+    public AcsErrListener getAcsErrListener() {
+        return errListener;
+    }
+
+    public void setAcsErrListener(AcsErrListener listener) {
+        errListener = listener;
+    }
+
+    @Override
+    public void onAccessibilityEvent(AccessibilityEvent event) {
+    }
+
+    @Override
+    public void onInterrupt() {
+    }
 }

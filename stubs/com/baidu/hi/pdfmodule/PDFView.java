@@ -1,5 +1,52 @@
-// Stand-in for the office/PDF document viewer SDK; shows documents as plain views.
+// Stand-in for the office/PDF document viewer SDK; documents are shown as plain text or web pages.
 package com.baidu.hi.pdfmodule;
 
-public class PDFView extends android.widget.FrameLayout {
+import android.content.Context;
+import android.net.Uri;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+// There is no PDF renderer: a load shows nothing.
+public class PDFView extends FrameLayout {
+
+    public PDFView(Context context) {
+        super(context);
+    }
+
+    public PDFView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public Configurator fromUri(Uri uri) {
+        return new Configurator();
+    }
+
+    public class Configurator {
+        public Configurator defaultPage(int page) {
+            return this;
+        }
+
+        public Configurator onError(Object listener) {
+            return this;
+        }
+
+        public Configurator enableAnnotationRendering(boolean enable) {
+            return this;
+        }
+
+        public Configurator onPageChange(Object listener) {
+            return this;
+        }
+
+        public Configurator onLoad(Object listener) {
+            return this;
+        }
+
+        public Configurator pageCounter(Object counter) {
+            return this;
+        }
+
+        public void load() {
+        }
+    }
 }

@@ -1,5 +1,8 @@
-// Stand-in for the face/barcode detection SDK; detects nothing.
+// Stand-in for the face and barcode detection SDK; it detects nothing.
 package com.baidu.idl.barcode;
 
 public class BarcodeResult {
+
+    public byte[] code;
+    public String encoding;
 }

@@ -1,5 +1,7 @@
-// Stand-in for the face/barcode detection SDK; detects nothing.
+// Stand-in for the face and barcode detection SDK; it detects nothing.
 package com.baidu.idl.facesdk;
 
 public class FaceAttribute {
+
+    public int expression;
 }

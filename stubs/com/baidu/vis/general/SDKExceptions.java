@@ -1,5 +1,17 @@
-// Stand-in for the image classification SDK; classifies nothing.
+// Stand-in for the image classification SDK; it classifies nothing.
 package com.baidu.vis.general;
 
-public class SDKExceptions extends Exception {
+public class SDKExceptions {
+
+    public static class IlleagleLicense extends Exception {
+    }
+
+    public static class NotInit extends Exception {
+    }
+
+    public static class loadGeneralLibraryError extends Exception {
+    }
+
+    public static class loadLicenseLibraryError extends Exception {
+    }
 }

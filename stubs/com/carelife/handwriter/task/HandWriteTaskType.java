@@ -2,4 +2,5 @@
 package com.carelife.handwriter.task;
 
 public enum HandWriteTaskType {
+    DRAW_MOTION_EVENT_TASK, UP_MOTION_EVENT_TASK, ERASE_TASK
 }

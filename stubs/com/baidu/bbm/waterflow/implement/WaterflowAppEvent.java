@@ -1,5 +1,8 @@
-// Stand-in for the usage statistics SDK; records nothing.
+// Stand-in for the usage statistics SDK; it records nothing.
 package com.baidu.bbm.waterflow.implement;
 
 public class WaterflowAppEvent {
+
+    public void onPackageEvent(String action, String packageName, long time) {
+    }
 }

@@ -1,5 +1,15 @@
-// Stand-in for the data collection SDK; collects nothing.
+// Stand-in for the data collection SDK; it collects nothing.
 package com.baidu.ipcs.das.common;
 
 public class DasJniAgent {
+
+    private static final DasJniAgent INSTANCE = new DasJniAgent();
+
+    public static DasJniAgent bzU() {
+        return INSTANCE;
+    }
+
+    public String dasPubKey() {
+        return "";
+    }
 }

@@ -1,0 +1,17 @@
+// Stand-in for the image classification SDK; it classifies nothing.
+package com.baidu.vis.ClassIfication;
+
+public class SDKExceptions {
+
+    public static class IlleagleLicense extends Exception {
+    }
+
+    public static class NotInit extends Exception {
+    }
+
+    public static class loadNativeLibraryError extends Exception {
+    }
+
+    public static class loadLicenseLibraryError extends Exception {
+    }
+}
