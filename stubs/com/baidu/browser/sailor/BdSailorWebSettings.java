@@ -92,6 +92,10 @@ public class BdSailorWebSettings {
         settings.setMediaPlaybackRequiresUserGesture(require);
     }
 
+    public boolean isGestrueBackForwardEnabled() {
+        return false;
+    }
+
     public void setLightTouchEnabled(boolean enabled) {
     }
 

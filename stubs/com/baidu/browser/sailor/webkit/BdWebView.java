@@ -11,7 +11,13 @@ import com.baidu.webkit.sdk.WebView;
 public class BdWebView extends WebView {
 
     private final BdSailorWebViewClientExt clientExt = new BdSailorWebViewClientExt();
+    private final WebJsEngine jsEngine = new WebJsEngine();
     private boolean destroyed;
+
+    public class WebJsEngine {
+        public void runBaseJavaScript() {
+        }
+    }
 
     public BdWebView(Context context) {
         super(context);
@@ -31,6 +37,10 @@ public class BdWebView extends WebView {
 
     public BdWebView getWebView() {
         return this;
+    }
+
+    public WebJsEngine getWebJsEngine() {
+        return jsEngine;
     }
 
     public int getTouchMode() {

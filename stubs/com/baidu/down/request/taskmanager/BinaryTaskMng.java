@@ -18,6 +18,9 @@ public class BinaryTaskMng {
         tasks.add(msg);
     }
 
+    public void pauseDownload(String url, long id) {
+    }
+
     public void pauseAllTask() {
     }
 

@@ -24,6 +24,12 @@ public class BdDownloadHelper {
         return instance;
     }
 
+    private String downloadId;
+
+    public void saveDownloadId(String id) {
+        downloadId = id;
+    }
+
     public boolean isDownloadSuccess() {
         return false;
     }

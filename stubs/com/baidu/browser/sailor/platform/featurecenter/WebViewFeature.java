@@ -10,4 +10,14 @@ public class WebViewFeature {
     public void setWebView(BdWebView webView) {
         mWebView = webView;
     }
+
+    public void releaseWebViewReference() {
+        mWebView = null;
+    }
+
+    public void runJsCallback(String script) {
+        if (mWebView != null && script != null) {
+            mWebView.evaluateJavascript(script, null);
+        }
+    }
 }

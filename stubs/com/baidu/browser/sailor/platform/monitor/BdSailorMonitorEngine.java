@@ -12,6 +12,10 @@ public class BdSailorMonitorEngine {
     private static final BdSailorMonitorEngine INSTANCE = new BdSailorMonitorEngine();
 
     private final List<Object> records = new ArrayList<Object>();
+    private final List<Object> items = new ArrayList<Object>();
+    private List<Object> currentDataList;
+    private long currentTimestamp;
+    private String currentUrl;
 
     public enum PageType {
         WISE_PAGE, LANDING_PAGE, OTHER_PAGE
@@ -39,6 +43,43 @@ public class BdSailorMonitorEngine {
 
     public static void flushRecords(BdSailorMonitorEngine engine) {
         engine.records.clear();
+    }
+
+    public static List<Object> getCurrentDataList(BdSailorMonitorEngine engine) {
+        return engine.currentDataList;
+    }
+
+    @SuppressWarnings("unchecked")
+    public static void setCurrentDataList(BdSailorMonitorEngine engine, List<?> list) {
+        engine.currentDataList = (List<Object>) list;
+    }
+
+    public static long getCurrentTimestamp(BdSailorMonitorEngine engine) {
+        return engine.currentTimestamp;
+    }
+
+    public static void setCurrentTimestamp(BdSailorMonitorEngine engine, long timestamp) {
+        engine.currentTimestamp = timestamp;
+    }
+
+    public static String getCurrentUrl(BdSailorMonitorEngine engine) {
+        return engine.currentUrl;
+    }
+
+    public static void setCurrentUrl(BdSailorMonitorEngine engine, String url) {
+        engine.currentUrl = url;
+    }
+
+    public static boolean isCurrentUrl(BdSailorMonitorEngine engine, String url) {
+        return url != null && url.equals(engine.currentUrl);
+    }
+
+    public static void handlePair(BdSailorMonitorEngine engine, String name, String value) {
+        engine.records.add(name + "=" + value);
+    }
+
+    public void addItem(Object item) {
+        items.add(item);
     }
 
     public PageType getPageType(BdSailorWebView webView) {
