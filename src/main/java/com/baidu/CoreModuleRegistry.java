@@ -31,23 +31,23 @@ import com.baidu.input.cocomodule.share.ShareModule;
 public class CoreModuleRegistry {
 
     /**
-     * Each interface is paired with its implementing class in ModuleManager. Only Class objects
-     * are passed here, so ModuleManager decides when and how each module is built. Adding a module
+     * Each interface is paired with its implementing class in ServiceLocator2. Only Class objects
+     * are passed here, so ServiceLocator2 decides when and how each module is built. Adding a module
      * means adding one register call with its interface and its class.
      */
     public static void init() {
-        ModuleManager.register(IPanel.class, PanelModule.class);
-        ModuleManager.register(IRobotManagerFactory.class, RobotManagerFactoryModule.class);
-        ModuleManager.register(IAIInput.class, AIInputModule.class);
-        ModuleManager.register(IAccount.class, AccountModule.class);
+        ServiceLocator2.register(IPanel.class, PanelModule.class);
+        ServiceLocator2.register(IRobotManagerFactory.class, RobotManagerFactoryModule.class);
+        ServiceLocator2.register(IAIInput.class, AIInputModule.class);
+        ServiceLocator2.register(IAccount.class, AccountModule.class);
 
-        ModuleManager.register(IInputCore.class, InputCoreModule.class);
-        ModuleManager.register(IAssistant.class, AssistantModule.class);
-        ModuleManager.register(ISettings.class, GlobalSettingsModule.class);
-        ModuleManager.register(IBrowser.class, BrowserModule.class);
-        ModuleManager.register(IBaseInput.class, BaseInputModule.class);
-        ModuleManager.register(IShare.class, ShareModule.class);
-        ModuleManager.register(IIntl.class, IntlModule.class);
-        ModuleManager.register(IARAdapter.class, ARAdapter.class);
+        ServiceLocator2.register(IInputCore.class, InputCoreModule.class);
+        ServiceLocator2.register(IAssistant.class, AssistantModule.class);
+        ServiceLocator2.register(ISettings.class, GlobalSettingsModule.class);
+        ServiceLocator2.register(IBrowser.class, BrowserModule.class);
+        ServiceLocator2.register(IBaseInput.class, BaseInputModule.class);
+        ServiceLocator2.register(IShare.class, ShareModule.class);
+        ServiceLocator2.register(IIntl.class, IntlModule.class);
+        ServiceLocator2.register(IARAdapter.class, ARAdapter.class);
     }
 }

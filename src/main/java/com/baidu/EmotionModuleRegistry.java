@@ -9,9 +9,9 @@ import com.baidu.input.emotion.cocomodule.IEmotion;
 public class EmotionModuleRegistry {
 
     /**
-     * Pairs the emotion interface with the Emotion implementation in ModuleManager.
+     * Pairs the emotion interface with the Emotion implementation in ServiceLocator2.
      */
     public static void init() {
-        ModuleManager.register(IEmotion.class, Emotion.class);
+        ServiceLocator2.register(IEmotion.class, Emotion.class);
     }
 }

@@ -14,7 +14,7 @@ public abstract class EntryWriter extends FileCache {
 	protected Map<?, ?> entries;
 
 	@Override
-	protected void writeData(BufferedOutputStream bos, TimedData data) {
+	protected void writeEntries(BufferedOutputStream bos, TimedData data) {
 		// Data that is missing or is not a Map writes nothing.
 		if (data == null || data.getData() == null
 				|| !(data.getData() instanceof Map)) {

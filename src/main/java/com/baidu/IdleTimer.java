@@ -26,7 +26,7 @@ public class IdleTimer implements Runnable {
 
     public void restartIdleTimer() {
         actionFired = false;
-        if(ImeServiceLocator.getState().hasEvent(1)) {
+        if(ServiceLocator3.getState().hasEvent(1)) {
             startIdleTimer();
         }
 
@@ -34,7 +34,7 @@ public class IdleTimer implements Runnable {
     }
 
     public void stopIdleTimer() {
-        if(ImeServiceLocator.getState().hasEvent(1)) {
+        if(ServiceLocator3.getState().hasEvent(1)) {
             cancelIdleTimer();
         }
 
@@ -48,7 +48,7 @@ public class IdleTimer implements Runnable {
     public void onActionFired(Object arg) {
         if(!this.actionFired) {
             this.actionFired = true;
-            if(ImeServiceLocator.getState().hasEvent(4)) {
+            if(ServiceLocator3.getState().hasEvent(4)) {
                 ActionEvent evt = new ActionEvent(4, arg, 3);
                 InnerEventBus.getInstance().post(evt);
             }
@@ -112,7 +112,7 @@ public class IdleTimer implements Runnable {
             // 0 and 1 are ACTION_DOWN and ACTION_UP: a press ends idle and cancels the timer, and
             // a release starts it again.
             case 0: {
-                if(ImeServiceLocator.getState().hasEvent(1)) {
+                if(ServiceLocator3.getState().hasEvent(1)) {
                     if(this.getIdleEvent().isIdle()) {
                         // Must run before cancelIdleTimer, which clears the idle flag read above.
                         IdleExitEvent.getInstance().sendToTarget();
@@ -124,7 +124,7 @@ public class IdleTimer implements Runnable {
                 return;
             }
             case 1: {
-                if(ImeServiceLocator.getState().hasEvent(1)) {
+                if(ServiceLocator3.getState().hasEvent(1)) {
                     this.startIdleTimer();
                 }
 

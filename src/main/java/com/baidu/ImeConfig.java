@@ -210,6 +210,6 @@ public class ImeConfig {
     public String getSkinPath() {
         // The argument is true while the keyboard is hidden. ImeState starts visible, so it is
         // false by default.
-        return SkinPathUtil.getSkinBasePath(!ImeServiceLocator.getState().isKeyboardVisible());
+        return SkinPathUtil.getSkinBasePath(!ServiceLocator3.getState().isKeyboardVisible());
     }
 }

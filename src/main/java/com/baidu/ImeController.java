@@ -4,7 +4,7 @@ import com.baidu.input.ime.params.CssLoader;
 import com.baidu.input.ime.params.KeymapLoader;
 
 /**
- * Callbacks reached through ImeServiceLocator.getController, which is null until init has run.
+ * Callbacks reached through ServiceLocator3.getController, which is null until init has run.
  */
 public interface ImeController {
     void notifyMessage(int attr, String extraMsg);

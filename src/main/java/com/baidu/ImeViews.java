@@ -8,7 +8,7 @@ import com.baidu.input.ime.render.CandRender;
 import com.baidu.input.ime.render.KeymapRender;
 
 /**
- * Views and renderers reached through ImeServiceLocator.getViews, which is null until init has
+ * Views and renderers reached through ServiceLocator3.getViews, which is null until init has
  * run.
  */
 public interface ImeViews {

@@ -12,7 +12,7 @@ public abstract class ItemWriter extends FileCache {
 	protected List<Object> items;
 
 	@Override
-	protected void writeData(BufferedOutputStream bos, TimedData data)
+	protected void writeEntries(BufferedOutputStream bos, TimedData data)
 			throws Exception {
 		if (data == null || data.getData() == null
 				|| !(data.getData() instanceof List)) {

@@ -76,7 +76,7 @@ public class ThemeColors {
      * Writes the shared static fields, so every caller sees the new colors. Values already cached
      * by getCachedBgColor and getCachedKeyColor stay until invalidateCache runs.
      */
-    public void applyConfig(ColorConfig config) {
+    public void setColorConfig(ColorConfig config) {
         bgColor = config.bgColor;
         fgColor = config.fgColor;
         pressedColor = config.pressedColor;

@@ -34,6 +34,8 @@ import android.view.inputmethod.InputConnection;
 import android.widget.Toast;
 
 import com.baidu.ServiceLocator2;
+import com.baidu.CoreModuleRegistry;
+import com.baidu.EmotionModuleRegistry;
 import com.baidu.DeviceInfo;
 import com.baidu.ServiceLocator3;
 import com.baidu.ThemeColors;
@@ -331,6 +333,8 @@ public final class ImeService extends ObservableImeService implements
      * works from construction on.
      */
     public ImeService() {
+        CoreModuleRegistry.init();
+        EmotionModuleRegistry.init();
         Initializer.register(this, IBaseInput.class);
         Initializer.register(this, ISettings.class);
         Initializer.register(this, IIntl.class);

@@ -16,7 +16,7 @@ import android.graphics.Shader;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.baidu.ServiceLocator;
+import com.baidu.ServiceLocator3;
 import com.baidu.StatsReporter;
 import com.baidu.ThemeColors;
 import com.baidu.aiboard.ImeService;
@@ -195,7 +195,7 @@ public abstract class AbsSoftView extends AbsKeymapView implements
         if (Global.imeService.isServiceInitialFinished()) {
             KeyboardAnimationUtil.onTouchDown(event);
             if ((Global.keymapPopupView == null) || (!Global.keymapPopupView.isShowing())) {
-                ServiceLocator.getIdleTimer().onTouch(event);
+                ServiceLocator3.getIdleTimer().onTouch(event);
             }
             MoreEmojiIconDisplayDelegate.sSkipAnimation = false;
 
@@ -1235,7 +1235,7 @@ public abstract class AbsSoftView extends AbsKeymapView implements
             baseAlpha = 0x4C;
         } else {
             baseAlpha = (ImePref.nightMode) ?
-                    0xAA : (ServiceLocator.getState().isHighContrast()) ?
+                    0xAA : (ServiceLocator3.getState().isHighContrast()) ?
                     0xFF : 0x99;
         }
         paint.setAlpha(baseAlpha);

@@ -1,6 +1,6 @@
 package com.baidu.input.ime;
 
-import com.baidu.ServiceLocator;
+import com.baidu.ServiceLocator3;
 import com.baidu.input.ime.international.keymap.KeymapSwitcherFactory;
 import com.baidu.input.ime.params.HintLoader;
 import com.baidu.input.ime.params.HintParam;
@@ -83,8 +83,8 @@ public final class KeymapMac {
 
     public boolean isBopomofoActive() {
         return keymapReady &&
-                (ServiceLocator.getState().getPrimaryMode() == 2
-                        || ServiceLocator.getState().getSecondaryMode() == 2);
+                (ServiceLocator3.getState().getPrimaryMode() == 2
+                        || ServiceLocator3.getState().getSecondaryMode() == 2);
     }
 
     public final boolean isPlaying() {
@@ -147,10 +147,10 @@ public final class KeymapMac {
     }
 
     public boolean isHandwritingEnabled() {
-        return (ServiceLocator.getState().getPrimaryMode() == 2
-                && ServiceLocator.getState().isPrimaryEnabled())
-                || (ServiceLocator.getState().getSecondaryMode() == 2
-                && ServiceLocator.getState().isSecondaryEnabled());
+        return (ServiceLocator3.getState().getPrimaryMode() == 2
+                && ServiceLocator3.getState().isPrimaryEnabled())
+                || (ServiceLocator3.getState().getSecondaryMode() == 2
+                && ServiceLocator3.getState().isSecondaryEnabled());
     }
 
     /**

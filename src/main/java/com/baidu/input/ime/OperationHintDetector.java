@@ -3,7 +3,7 @@ package com.baidu.input.ime;
 import android.view.inputmethod.EditorInfo;
 
 import com.baidu.aiboard.ImeService;
-import com.baidu.ServiceLocator;
+import com.baidu.ServiceLocator3;
 import com.baidu.input.R;
 import com.baidu.input.ime.cand.CandHandler;
 import com.baidu.input.ime.logoanim.LogoAnimManager;
@@ -164,7 +164,7 @@ public final class OperationHintDetector {
     public final boolean isHintAllowed(byte category) {
         boolean allow = false;
         if (Global.keyboardType != 2) {
-            if (ServiceLocator.getState().isOperationHintOn()) {
+            if (ServiceLocator3.getState().isOperationHintOn()) {
                 byte type = this.imeService.inputEventHandler.inputStat.keymapId;
                 if (type == 0x26 || type == 0x27) {
                     allow = false;

@@ -44,7 +44,7 @@ import com.baidu.input.pub.Global;
 import com.baidu.input.pub.SysInfo;
 import com.baidu.input.theme.ThemeArranger;
 import com.baidu.util.GraphicsLibrary;
-import com.baidu.StatisticsManager;
+import com.baidu.StatisticsManager2;
 import com.baidu.ActionLogger;
 
 import java.io.File;
@@ -205,7 +205,7 @@ public class LogoAnimManager {
             // The click is counted only when it lands within 10 minutes (600,000 ms) of the last
             // click-animation start, which is stored under option 2860.
             if(System.currentTimeMillis() - Global.option.getInt(2860) < 10 * 60 * 1000){
-                StatisticsManager.getInstance().addCount(50090,bearheadKey);
+                StatisticsManager2.getInstance().addCount(50090,bearheadKey);
             }
 
         }

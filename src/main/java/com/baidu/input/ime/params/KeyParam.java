@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 
-import com.baidu.ServiceLocator;
+import com.baidu.ServiceLocator3;
 import com.baidu.input.eventbus.IEvent;
 import com.baidu.input.eventbus.IPostEvent;
 import com.baidu.input.ime.params.anim.AbsAnimPainterBinder;
@@ -516,11 +516,11 @@ public final class KeyParam extends BasicKeyParam implements IPostEvent, Cloneab
          int length = this.primaryRegions.length;
          if(length != 2) {
             for(int i = 0; i < length; i += 2) {
-               if(ServiceLocator.getViews().isRegionActive(this.primaryRegions[i])) {
+               if(ServiceLocator3.getViews().isRegionActive(this.primaryRegions[i])) {
                   return this.primaryRegions[i + 1];
                }
             }
-         } else if(ServiceLocator.getViews().isRegionActive(this.primaryRegions[0])) {
+         } else if(ServiceLocator3.getViews().isRegionActive(this.primaryRegions[0])) {
             return this.primaryRegions[1];
          }
       }
@@ -548,11 +548,11 @@ public final class KeyParam extends BasicKeyParam implements IPostEvent, Cloneab
          int length = this.primaryRegions.length;
          if(length != 2) {
             for(int i = 0; i < length; i += 2) {
-               if(ServiceLocator.getViews().isRegionActive(this.primaryRegions[i])) {
+               if(ServiceLocator3.getViews().isRegionActive(this.primaryRegions[i])) {
                   return this.primaryRegions[i];
                }
             }
-         } else if(ServiceLocator.getViews().isRegionActive(this.primaryRegions[0])) {
+         } else if(ServiceLocator3.getViews().isRegionActive(this.primaryRegions[0])) {
             code = this.primaryRegions[0];
          }
       }
@@ -617,7 +617,7 @@ public final class KeyParam extends BasicKeyParam implements IPostEvent, Cloneab
       if(canvas != null && paint != null && color != 0 && this.textValueId == 983078) {
          if(!this.hasPrimaryRegion || this.getCodeOrFallback() <= 0) {
             boolean untinted;
-            if(!themed && ServiceLocator.getState().useOriginalBadge() && (!ServiceLocator.getConfig().isTintPreferred() || forceUntinted) && mode != 8 && mode != 9) {
+            if(!themed && ServiceLocator3.getState().useOriginalBadge() && (!ServiceLocator3.getConfig().isTintPreferred() || forceUntinted) && mode != 8 && mode != 9) {
                untinted = true;
             } else {
                untinted = false;
@@ -627,7 +627,7 @@ public final class KeyParam extends BasicKeyParam implements IPostEvent, Cloneab
             int x = -1;
             int y = -1;
             if(this.sizeParams == null) {
-               float density = ServiceLocator.getConfig().getDensity();
+               float density = ServiceLocator3.getConfig().getDensity();
                // Default badge size scales with density: at density 3 it is 20x28, placed 14 px
                // from the right and 22 px from the bottom. The bitmap's own size replaces this
                // when present.
@@ -967,7 +967,7 @@ public final class KeyParam extends BasicKeyParam implements IPostEvent, Cloneab
          if(this.eventsActive && this.isParentActive()) {
             EventConfig config = this.findMatchingConfig(event);
             if(!this.runEventConfig(config) && !this.keyBounds.isEmpty()) {
-               ServiceLocator.getViews().getKeyboardView().postInvalidate(this.keyBounds.left, this.keyBounds.top, this.keyBounds.right, this.keyBounds.bottom);
+               ServiceLocator3.getViews().getKeyboardView().postInvalidate(this.keyBounds.left, this.keyBounds.top, this.keyBounds.right, this.keyBounds.bottom);
             }
          }
       }
@@ -989,7 +989,7 @@ public final class KeyParam extends BasicKeyParam implements IPostEvent, Cloneab
    public void updateFacadeState(int action) {
       switch(action) {
       case 0:
-         if(ServiceLocator.getIdleTimer().isFirstPressPending()) {
+         if(ServiceLocator3.getIdleTimer().isFirstPressPending()) {
             this.facadeState = FacadeState.FIRST_PRESSED_ON_PANEL;
          } else {
             this.facadeState = FacadeState.NORMAL;
@@ -999,7 +999,7 @@ public final class KeyParam extends BasicKeyParam implements IPostEvent, Cloneab
          this.facadeState = FacadeState.PRESSED;
          break;
       case 2:
-         if(ServiceLocator.getIdleTimer().isFirstPressPending()) {
+         if(ServiceLocator3.getIdleTimer().isFirstPressPending()) {
             this.facadeState = FacadeState.FIRST_PRESSED_ON_PANEL;
          } else {
             this.facadeState = FacadeState.NORMAL;
@@ -1032,7 +1032,7 @@ public final class KeyParam extends BasicKeyParam implements IPostEvent, Cloneab
    public void setEnabled(boolean enabled) {
       if(enabled) {
          if(this.facadeState == FacadeState.DISABLED) {
-            if(ServiceLocator.getIdleTimer().isFirstPressPending()) {
+            if(ServiceLocator3.getIdleTimer().isFirstPressPending()) {
                this.facadeState = FacadeState.FIRST_PRESSED_ON_PANEL;
             } else {
                this.facadeState = FacadeState.NORMAL;
@@ -1153,7 +1153,7 @@ public final class KeyParam extends BasicKeyParam implements IPostEvent, Cloneab
      */
     public boolean isAvailable(boolean shiftMode) {
         boolean available = true;
-        if (!ServiceLocator.getViews().isInputActive()) {
+        if (!ServiceLocator3.getViews().isInputActive()) {
             available = false;
         } else if (shiftMode) {
             boolean codeMatches = textValueId == 983078;

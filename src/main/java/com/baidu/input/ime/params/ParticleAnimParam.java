@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.NinePatchDrawable;
 import android.view.View;
 
-import com.baidu.ServiceLocator;
+import com.baidu.ServiceLocator3;
 import com.baidu.input.ime.paneleasteregg.particle.initializer.BezierInitiazer;
 import com.baidu.input.ime.params.anim.IAnimParam;
 import com.baidu.input.ime.params.anim.ParticleAnimConfig;
@@ -139,9 +139,9 @@ public class ParticleAnimParam implements IAnimParam {
             ImgParam imgParam = styleIndex == null ? null : styleIndex.getImgParam();
             if (imgParam != null) {
                 if (imgParam.bitmap != null) {
-                    drawables.add(new BitmapDrawable(ServiceLocator.getContext().getResources(), imgParam.bitmap));
+                    drawables.add(new BitmapDrawable(ServiceLocator3.getContext().getResources(), imgParam.bitmap));
                 } else if (imgParam.ninePatch != null) {
-                    drawables.add(new NinePatchDrawable(ServiceLocator.getContext().getResources(), imgParam.ninePatch));
+                    drawables.add(new NinePatchDrawable(ServiceLocator3.getContext().getResources(), imgParam.ninePatch));
                 }
             }
         }

@@ -1,6 +1,6 @@
 package com.baidu.input.ime.params;
 
-import com.baidu.ServiceLocator;
+import com.baidu.ServiceLocator3;
 import com.baidu.input.ime.params.patch.IResFetcher;
 
 /**
@@ -10,7 +10,7 @@ public class RootCssLoader extends CssLoader {
     public ConditionLoader conditionLoader;
 
     public RootCssLoader() {
-        this(ServiceLocator.getConfig().getCssPath());
+        this(ServiceLocator3.getConfig().getCssPath());
     }
 
     private RootCssLoader(String dir) {
@@ -32,7 +32,7 @@ public class RootCssLoader extends CssLoader {
             // The path is dirPath followed directly by default.css, so dirPath is expected to end
             // with a separator.
             String message = "css ini not exist, path=" + dirPath + "default.css";
-            ServiceLocator.getController().log(0,
+            ServiceLocator3.getController().log(0,
                    message);
         } else {
             if (conditionLoader == null) {
@@ -121,8 +121,8 @@ public class RootCssLoader extends CssLoader {
         if (conditionLoader != null) {
             conditionLoader.clean();
         }
-        ServiceLocator.getState().clean();
-        ServiceLocator.getIdleTimer().clean();
+        ServiceLocator3.getState().clean();
+        ServiceLocator3.getIdleTimer().clean();
     }
 
     /**
@@ -133,7 +133,7 @@ public class RootCssLoader extends CssLoader {
        public void loadImages() {
            if (sEnabled.get()) {
                sEnabled.set(false);
-               ServiceLocator.getController().post(new Runnable() {
+               ServiceLocator3.getController().post(new Runnable() {
                        @Override
                        public void run() {
                                loadImages();

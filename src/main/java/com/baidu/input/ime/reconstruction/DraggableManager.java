@@ -13,7 +13,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 
 import com.baidu.aiboard.ImeService;
-import com.baidu.ServiceLocator;
+import com.baidu.ServiceLocator3;
 import com.baidu.BitmapNightUtil;
 import com.baidu.ThemeColors;
 import com.baidu.input.R;
@@ -186,7 +186,7 @@ public class DraggableManager {
 
     private static float getBaseScale() {
         float scale = 0f;
-        if (ServiceLocator.getState().useScreenDensity()) {
+        if (ServiceLocator3.getState().useScreenDensity()) {
             if (Global.screenDensity < 1.5f) {
                 scale = 1f;
             } else if (Global.screenDensity < 2.0f) {

@@ -11,7 +11,7 @@ import android.view.VelocityTracker;
 import android.view.ViewConfiguration;
 import android.widget.Scroller;
 
-import com.baidu.StatisticsManager;
+import com.baidu.StatisticsManager2;
 import com.baidu.StatsReporter;
 import com.baidu.input.acgfont.ImeBasePaint;
 import com.baidu.input.common.stats.Stats;
@@ -289,7 +289,7 @@ public class SmartReplyView {
                     if (pressedWord != null) {
                         // 追踪点击量
                         String msg = "text_" + message + "_" + pressedWord.content.getContent();
-                        StatisticsManager.getInstance().record(50239, msg);
+                        StatisticsManager2.getInstance().record(50239, msg);
 
                         String statsMsg = pressedWord.content.getContent()
                                 + "|"

@@ -24,7 +24,7 @@ import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import com.baidu.aiboard.ImeService;
-import com.baidu.ServiceLocator;
+import com.baidu.ServiceLocator3;
 import com.baidu.HandWriteListener;
 import com.baidu.input.R;
 import com.baidu.input.accessibility.IAccessibilityView;
@@ -978,7 +978,7 @@ public class HalfHandWritingView extends HandWriteView implements IPostEvent, IM
         InputShowHideAnimHandler.getInstance().onTouchEvent(event)) {
       return false;
     }
-    ServiceLocator.getIdleTimer().onTouch(event);
+    ServiceLocator3.getIdleTimer().onTouch(event);
 
     int x, y;
     if (dispatchToKeymap(event)) {

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.baidu.ServiceLocator;
+import com.baidu.ServiceLocator3;
 import com.baidu.input.R;
 import com.baidu.input.acgfont.ImeTextView;
 import com.baidu.input.common.utils.CollectionUtil;
@@ -19,7 +19,7 @@ import com.baidu.input.ime.searchservice.event.SearchTypeChangeEvent;
 import com.baidu.input.ime.searchservice.utils.DrawableUtils;
 import com.baidu.input.ime.searchservice.utils.GlobalSetting;
 import com.baidu.input.search.db.HistoryManager;
-import com.baidu.StatisticsManager;
+import com.baidu.StatisticsManager2;
 import com.baidu.ActionLogger;
 
 /**
@@ -73,7 +73,7 @@ public class SuggestFragment {
     }
 
     private boolean isOpaqueBackground() {
-        return ServiceLocator.getState().isOpaqueBackground();
+        return ServiceLocator3.getState().isOpaqueBackground();
     }
 
     public int getType() {
@@ -275,13 +275,13 @@ public class SuggestFragment {
                             String tab
                                     = SearchTypeChangeEvent.TYPE_NAMES[GlobalSetting.getSearchType()];
 
-                            StatisticsManager.getInstance().report(
+                            StatisticsManager2.getInstance().report(
                                     50152,
                                     tab + "_"
                                             + SuggestBean.WATERFLOW_SUG_SRC_STRING[suggestBean.getType()]);
 
                         } else if (type == 1) {
-                            StatisticsManager.getInstance().report(
+                            StatisticsManager2.getInstance().report(
                                     50101,
                                     SuggestBean.WATERFLOW_SUG_SRC_STRING[suggestBean.getType()]);
                         }
@@ -404,7 +404,7 @@ public class SuggestFragment {
 
         if (getType() == 0) {
             for (SuggestBean sug : suggestions) {
-                StatisticsManager.getInstance().report(
+                StatisticsManager2.getInstance().report(
                         50111,
                         SuggestBean.WATERFLOW_SUG_SRC_STRING[sug.getType()]);
             }

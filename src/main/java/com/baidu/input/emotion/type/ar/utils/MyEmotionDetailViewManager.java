@@ -37,7 +37,7 @@ import com.baidu.input.emotion.type.ar.view.RankView;
 import com.baidu.input.emotion.util.AvoidDoubleClickUtil;
 import com.baidu.input.emotion.util.UploadEmojiUtil;
 import com.baidu.input.manager.PreferenceManager;
-import com.baidu.StatisticsManager;
+import com.baidu.StatisticsManager2;
 
 import java.util.List;
 
@@ -111,9 +111,9 @@ public class MyEmotionDetailViewManager {
                 // full-screen detail, any other context means the half-screen one.
                 if (Macro.ENABLE_STATISTICS) {
                     if (mContext instanceof Activity) {
-                        StatisticsManager.getInstance().logEvent(50209, "myDetailFull_" + bean.getMaterialIds().toString());
+                        StatisticsManager2.getInstance().logEvent(50209, "myDetailFull_" + bean.getMaterialIds().toString());
                     } else {
-                        StatisticsManager.getInstance().logEvent(50209, "myDetailHalf_" + bean.getMaterialIds().toString());
+                        StatisticsManager2.getInstance().logEvent(50209, "myDetailHalf_" + bean.getMaterialIds().toString());
                     }
                 }
             }

@@ -38,7 +38,7 @@ import com.baidu.input.emotion.type.ar.armake.view.material.full.FullArMaterialP
 import com.baidu.input.emotion.type.ar.armake.view.recordbutton.RecordButtonAdapter;
 import com.baidu.input.manager.PreferenceManager;
 import com.baidu.input.mpermissions.PermissionUtils;
-import com.baidu.StatisticsManager;
+import com.baidu.StatisticsManager2;
 import com.baidu.ActionLogger;
 
 import java.util.ArrayList;
@@ -340,7 +340,7 @@ public class RecordPresenter implements ICameraCallback,
             }
             key = key + "_" + TextUtils.join(",",
                     materialPresenter.getRecordHelper().getPreviewMaterialIds().toArray());
-            StatisticsManager.getInstance().recordString(50213, key);
+            StatisticsManager2.getInstance().recordString(50213, key);
         }
         boolean result = true;
         // Audio is accepted if the permission is granted now or a grant was recorded earlier in
@@ -469,11 +469,11 @@ public class RecordPresenter implements ICameraCallback,
             // "png_default_capture".
             recordType = recordType + "_" + (arCamera.isDefaultCamera() ? "default" : "custom");
             recordType = recordType + "_" + (cameraMode ? "capture" : "image");
-            StatisticsManager.getInstance().recordString(50180, recordType);
+            StatisticsManager2.getInstance().recordString(50180, recordType);
 
             ARMaterial sourceMaterial = materialPresenter.getRecordHelper().getPrimaryMaterial();
             // Records 0 when no primary material is selected.
-            StatisticsManager.getInstance().recordInt(50187,
+            StatisticsManager2.getInstance().recordInt(50187,
                     sourceMaterial == null ? 0 : sourceMaterial.getId());
         }
         ARPreviewSwitchBean info = recordHelper.createPreviewSwitchBean(type, materialPresenter.getRecordHelper());

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.baidu.ServiceLocator;
+import com.baidu.ServiceLocator2;
 import com.baidu.input.acgfont.ImeTextView;
 import com.baidu.input.cocomodule.aradapter.IARAdapter;
 import com.baidu.input.common.imageloader.ImageLoader;
@@ -77,7 +77,7 @@ public class SoundMagicPicker extends FrameLayout {
      * manager is null.
      */
     private void initData() {
-        IARAdapter arAdapter = ServiceLocator.getService(IARAdapter.class);
+        IARAdapter arAdapter = ServiceLocator2.getService(IARAdapter.class);
         if (arAdapter.isAvailable()) {
             AREmotionPanelContainer container = (AREmotionPanelContainer) EmotionViewFactory.getInstance()
                     .createView(AREmotionPanelContainer.class);

@@ -6,7 +6,7 @@ import android.content.Context;
  * Process-wide holder. Config, state, timer and colours exist from first access; context,
  * controller and views stay null until init.
  */
-public class ImeServiceLocator {
+public class ServiceLocator3 {
     private Context mContext;
     private ImeController controller;
     private ImeViews views;
@@ -15,7 +15,7 @@ public class ImeServiceLocator {
     private IdleTimer idleTimer = new IdleTimer();
     private ThemeColors helper = new ThemeColors();
 
-    public ImeServiceLocator() {
+    public ServiceLocator3() {
     }
 
     /**
@@ -51,7 +51,7 @@ public class ImeServiceLocator {
         return Holder.INSTANCE.idleTimer;
     }
 
-    public static ThemeColors getHelper() {
+    public static ThemeColors getColorManager() {
         return Holder.INSTANCE.helper;
     }
 
@@ -60,7 +60,7 @@ public class ImeServiceLocator {
      * makes that creation thread-safe.
      */
     static class Holder {
-        private static final ImeServiceLocator INSTANCE = new ImeServiceLocator();
+        private static final ServiceLocator3 INSTANCE = new ServiceLocator3();
 
         Holder() {
         }
