@@ -3,7 +3,7 @@ package com.baidu.input.ime.searchservice.view;
 import android.graphics.Rect;
 import android.view.View;
 
-import com.baidu.DensityUtils;
+import com.baidu.DensityUtils2;
 import com.baidu.input.R;
 import com.baidu.input.ime.searchservice.utils.CardUtils;
 import com.baidu.input.ime.searchservice.utils.DrawableUtils;
@@ -26,8 +26,8 @@ public class SearchCardState implements ICardState {
 
         // Translate cards use the smaller compact padding, which leaves them wider than other
         // cards.
-        mRightPadding = (int) DensityUtils.dpToPx(10f);
-        compactRightPadding = (int) DensityUtils.dipToPx(2.5);
+        mRightPadding = (int) DensityUtils2.dpToPx(10f);
+        compactRightPadding = (int) DensityUtils2.dipToPx(2.5);
     }
 
     @Override
@@ -59,7 +59,7 @@ public class SearchCardState implements ICardState {
 
     @Override
     public int getHorizontalMargin() {
-        return (int) DensityUtils.dipToPx(6.7);
+        return (int) DensityUtils2.dipToPx(6.7);
     }
 
     @Override
