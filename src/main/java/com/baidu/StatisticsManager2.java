@@ -18,17 +18,20 @@ public class StatisticsManager2 extends ItemWriter {
 		if (instance == null) {
 			synchronized (StatisticsManager2.class) {
 				if (instance == null) {
-					instance = new StatisticsManager2();
+					instance = new StatisticsManager2("stat_log");
 				}
 			}
 		}
 		return instance;
 	}
 
+	StatisticsManager2(String fileName) {
+		filePath = FilesManager.getInstance().getFilePath(fileName);
+	}
+
 	@Override
 	protected void init() {
 		items = new ArrayList<>();
-		filePath = FilesManager.getInstance().getFilePath("stat_log");
 	}
 
 	public void record(int eventId, Object value) {

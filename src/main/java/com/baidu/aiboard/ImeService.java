@@ -3315,7 +3315,7 @@ public final class ImeService extends ObservableImeService implements
         NotificationArranger.getInstance().saveToDisk(fireAll);
 
         ThemeStatLogger.save();
-        FileCache.save(fireAll);
+        FileCache.flushAll(fireAll);
     }
 
     public final void reloadSkin() {
