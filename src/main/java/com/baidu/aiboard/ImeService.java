@@ -35,6 +35,7 @@ import android.widget.Toast;
 
 import com.baidu.ServiceLocator2;
 import com.baidu.CoreModuleRegistry;
+import com.baidu.AppContextHolder;
 import com.baidu.EmotionModuleRegistry;
 import com.baidu.DeviceInfo;
 import com.baidu.ServiceLocator3;
@@ -355,6 +356,7 @@ public final class ImeService extends ObservableImeService implements
      */
     @Override
     public final void onCreate() {
+        AppContextHolder.sContext = getApplicationContext();
         // When the module layer handles creation, the regular setup is skipped here.
         // onCreate4NonDirectBoot is public so that it can be run from outside this class.
         if (!super.onCreateModule()) {
