@@ -24,7 +24,7 @@ public class IdleTimer implements Runnable {
      */
     private long idleDelay = 10000L;
 
-    public void restartIdleTimer() {
+    public void onShow() {
         actionFired = false;
         if(ServiceLocator3.getState().hasEvent(1)) {
             startIdleTimer();
@@ -33,7 +33,7 @@ public class IdleTimer implements Runnable {
         PanelChangeEvent.getInstance().reset();
     }
 
-    public void stopIdleTimer() {
+    public void stop() {
         if(ServiceLocator3.getState().hasEvent(1)) {
             cancelIdleTimer();
         }
@@ -42,7 +42,7 @@ public class IdleTimer implements Runnable {
     }
 
     /**
-     * Posts the ActionEvent once, until restartIdleTimer clears actionFired, and only when event
+     * Posts the ActionEvent once, until onShow clears actionFired, and only when event
      * id 4 is recorded.
      */
     public void onActionFired(Object arg) {
@@ -55,11 +55,15 @@ public class IdleTimer implements Runnable {
         }
     }
 
-    public boolean isActionFired() {
+    public void onHide() {
+        stop();
+    }
+
+    public boolean isFirstPressPending() {
         return this.actionFired;
     }
 
-    public void setIdleDelay(long idleDelay) {
+    public void setIdleTime(long idleDelay) {
         this.idleDelay = idleDelay;
     }
 
@@ -107,7 +111,7 @@ public class IdleTimer implements Runnable {
         InnerEventBus.getInstance().post(evt);
     }
 
-    public void onTouchEvent(MotionEvent event) {
+    public void onTouch(MotionEvent event) {
         switch(event.getAction()) {
             // 0 and 1 are ACTION_DOWN and ACTION_UP: a press ends idle and cancels the timer, and
             // a release starts it again.
@@ -131,6 +135,10 @@ public class IdleTimer implements Runnable {
                 return;
             }
         }
+    }
+
+    public void recordTouch(MotionEvent event) {
+        onTouch(event);
     }
 
     /**

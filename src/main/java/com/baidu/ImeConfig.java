@@ -9,40 +9,36 @@ import java.io.File;
  * getConfig().setMode(m).setCompact(true). Unset fields keep Java defaults: false, 0 or null.
  */
 public class ImeConfig {
-    private byte mode;
-    private boolean stateFlag;
-    private boolean skinFlag;
-    private float scaleX;
-    private boolean styleFlag;
-    private boolean layoutFlag;
-    private boolean viewFlag;
-    private int widthPx;
-    private float ratio;
-    private float alpha;
-    private String skinName;
-    private String skinDir;
-    private boolean compact;
-    private int left;
-    private int top;
+    private boolean nightMode;
+    private boolean landscape;
     private float scale;
+    private float baseScale;
+    private int miniMapLeft;
+    private int miniMapRight;
+    private int keyboardMaxWidth;
+    private boolean optionFlag;
+    private boolean miniMapMode;
+    private int miniMapHeight;
+    private boolean floatMode;
+    private int floatHeight;
+    private boolean flagZ;
+    private boolean corpusActive;
+    private String floatModeText;
+    private String themeName;
+    private byte panelMode;
     private boolean enabled;
-    private boolean portrait;
+    private boolean padMode;
 
     ImeConfig() {
     }
 
-    public ImeConfig setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public ImeConfig setNightMode(boolean nightMode) {
+        this.nightMode = nightMode;
         return this;
     }
 
-    public ImeConfig setPortrait(boolean portrait) {
-        this.portrait = portrait;
-        return this;
-    }
-
-    public ImeConfig setStateFlag(boolean stateFlag) {
-        this.stateFlag = stateFlag;
+    public ImeConfig setLandscape(boolean landscape) {
+        this.landscape = landscape;
         return this;
     }
 
@@ -51,150 +47,184 @@ public class ImeConfig {
         return this;
     }
 
-    public ImeConfig setScaleX(float scaleX) {
-        this.scaleX = scaleX;
+    public ImeConfig setBaseScale(float baseScale) {
+        this.baseScale = baseScale;
         return this;
     }
 
-    public ImeConfig setSkinFlag(boolean skinFlag) {
-        this.skinFlag = skinFlag;
+    public ImeConfig setMiniMapLeft(int miniMapLeft) {
+        this.miniMapLeft = miniMapLeft;
         return this;
     }
 
-    public ImeConfig setSkinName(String skinName) {
-        this.skinName = skinName;
+    public ImeConfig setMiniMapRight(int miniMapRight) {
+        this.miniMapRight = miniMapRight;
         return this;
     }
 
-    public ImeConfig setSkinDir(String skinDir) {
-        this.skinDir = skinDir;
+    public ImeConfig setKeyboardMaxWidth(int keyboardMaxWidth) {
+        this.keyboardMaxWidth = keyboardMaxWidth;
         return this;
     }
 
-    public ImeConfig setMode(byte mode) {
-        this.mode = mode;
+    public ImeConfig setOptionFlag(boolean optionFlag) {
+        this.optionFlag = optionFlag;
         return this;
     }
 
-    public ImeConfig setCompact(boolean compact) {
-        this.compact = compact;
+    public ImeConfig setMiniMapMode(boolean miniMapMode) {
+        this.miniMapMode = miniMapMode;
         return this;
     }
 
-    public ImeConfig setWidthPx(int widthPx) {
-        this.widthPx = widthPx;
+    public ImeConfig setMiniMapHeight(int miniMapHeight) {
+        this.miniMapHeight = miniMapHeight;
         return this;
     }
 
-    public ImeConfig setLeft(int left) {
-        this.left = left;
+    public ImeConfig setFloatMode(boolean floatMode) {
+        this.floatMode = floatMode;
         return this;
     }
 
-    public ImeConfig setTop(int top) {
-        this.top = top;
+    public ImeConfig setFloatHeight(int floatHeight) {
+        this.floatHeight = floatHeight;
         return this;
     }
 
-    public ImeConfig setStyleFlag(boolean styleFlag) {
-        this.styleFlag = styleFlag;
+    public ImeConfig setFlagZ(boolean flagZ) {
+        this.flagZ = flagZ;
         return this;
     }
 
-    public ImeConfig setLayoutFlag(boolean layoutFlag) {
-        this.layoutFlag = layoutFlag;
+    public ImeConfig setCorpusActive(boolean corpusActive) {
+        this.corpusActive = corpusActive;
         return this;
     }
 
-    public ImeConfig setAlpha(float alpha) {
-        this.alpha = alpha;
+    public ImeConfig setFloatModeText(String floatModeText) {
+        this.floatModeText = floatModeText;
         return this;
     }
 
-    public ImeConfig setViewFlag(boolean viewFlag) {
-        this.viewFlag = viewFlag;
+    public ImeConfig setThemeName(String themeName) {
+        this.themeName = themeName;
         return this;
     }
 
-    public ImeConfig setRatio(float ratio) {
-        this.ratio = ratio;
+    public ImeConfig setPanelMode(byte panelMode) {
+        this.panelMode = panelMode;
         return this;
     }
 
-    public boolean isEnabled() {
-        return this.enabled;
+    public ImeConfig setEnabled(boolean enabled) {
+        this.enabled = enabled;
+        return this;
+    }
+
+    public ImeConfig setPadMode(boolean padMode) {
+        this.padMode = padMode;
+        return this;
+    }
+
+    public boolean isNightMode() {
+        return nightMode;
     }
 
     public boolean isPortrait() {
-        return this.portrait;
+        return !landscape;
     }
 
-    public boolean isStateFlag() {
-        return this.stateFlag;
+    public float getDensity() {
+        return scale;
     }
 
-    public float getScale() {
-        return this.scale;
+    public float getBaseDensity() {
+        return baseScale;
     }
 
-    public float getScaleX() {
-        return this.scaleX;
-    }
-
-    public boolean isSkinFlag() {
-        return this.skinFlag;
-    }
-
-    public String getSkinName() {
-        return this.skinName;
-    }
-
-    public String getSkinDir() {
-        return this.skinDir;
-    }
-
-    public byte getMode() {
-        return this.mode;
-    }
-
-    public boolean isCompact() {
-        return this.compact;
-    }
-
-    public int getWidthPx() {
-        return this.widthPx;
+    public int getLeftEdge() {
+        return miniMapLeft;
     }
 
     public int getLeft() {
-        return this.left;
+        return miniMapLeft;
     }
 
-    public int getTop() {
-        return this.top;
+    public int getCandLeft() {
+        return miniMapLeft;
     }
 
-    public boolean isStyleFlag() {
-        return this.styleFlag;
+    public int getRightEdge() {
+        return miniMapRight;
     }
 
-    public boolean isLayoutFlag() {
-        return this.layoutFlag;
+    public int getRight() {
+        return miniMapRight;
     }
 
-    public float getAlpha() {
-        return this.alpha;
+    public int getCandRight() {
+        return miniMapRight;
     }
 
-    public boolean isViewFlag() {
-        return this.viewFlag;
+    public int getPanelWidth() {
+        return keyboardMaxWidth;
     }
 
-    public float getRatio() {
-        return this.ratio;
+    public int getScreenWidth() {
+        return keyboardMaxWidth;
+    }
+
+    public boolean isOneHandMode() {
+        return miniMapMode;
+    }
+
+    public boolean hasCandBounds() {
+        return miniMapMode;
+    }
+
+    public boolean hasInset() {
+        return miniMapMode;
+    }
+
+    public int getOneHandScalePercent() {
+        return miniMapHeight;
+    }
+
+    public boolean isFloatMode() {
+        return floatMode;
+    }
+
+    public int getFloatScalePercent() {
+        return floatHeight;
+    }
+
+    public String getCustomSkinDir() {
+        return floatModeText;
+    }
+
+    public boolean hasCustomSkinDir() {
+        return floatModeText != null && floatModeText.length() > 0;
+    }
+
+    public String getCurrentSkinName() {
+        return themeName;
+    }
+
+    public byte getThemeType() {
+        return panelMode;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public boolean isPad() {
+        return padMode;
     }
 
     // Returns the "res/" directory that sits next to the given path.
-    public String resolveResPath(String path) {
+    public String resolvePath(String path) {
         // Dropping a trailing separator makes the parent come from the last real segment, so
         // "/a/skin/" and "/a/skin" both give "/a/res/". A lone "/" is kept and gives "/res/".
         if(path.endsWith(File.separator) && path.length() > 1) {
@@ -207,7 +237,7 @@ public class ImeConfig {
         return path.substring(0, index + 1) + "res" + "/";
     }
 
-    public String getSkinPath() {
+    public String getCssPath() {
         // The argument is true while the keyboard is hidden. ImeState starts visible, so it is
         // false by default.
         return SkinPathUtil.getSkinBasePath(!ServiceLocator3.getState().isKeyboardVisible());

@@ -15,6 +15,23 @@ public class ImeState {
     public boolean debugEnabled;
     // Bit set of recorded event ids (0..32).
     private long eventMask;
+    private byte mode;
+    private byte candidateMode;
+    private byte candLineMode;
+    private byte subListPosition;
+    private boolean subListOverlay;
+    private boolean subListExpanded;
+    private short subListHeight;
+    private short candHeight;
+    private float scale;
+    private float baseScale;
+    private boolean scaledMode;
+    private boolean defaultMode;
+    private boolean enabled;
+    private boolean voiceEnabled;
+    private boolean forceReload;
+    public boolean skinViewTracker;
+    public boolean soundPending;
 
     public ImeState() {
         this.keyboardVisible = true;
@@ -105,6 +122,101 @@ public class ImeState {
 
     public boolean isSimpleLayout() {
         return this.keyboardVisible && KeymapLoader.themeType < 1;
+    }
+
+    public byte getMode() {
+        return mode;
+    }
+
+    public void setMode(byte mode) {
+        this.mode = mode;
+    }
+
+    public byte getCandMode() {
+        return candidateMode;
+    }
+
+    public void setCandidateMode(byte candidateMode) {
+        this.candidateMode = candidateMode;
+    }
+
+    public byte getCandLineMode() {
+        return candLineMode;
+    }
+
+    public void setCandLineMode(byte candLineMode) {
+        this.candLineMode = candLineMode;
+    }
+
+    /**
+     * 0 without a sub list, 1 and 2 for the two places it can take.
+     */
+    public byte getSubListMode() {
+        return subListPosition;
+    }
+
+    public byte getSubListLineMode() {
+        return subListPosition;
+    }
+
+    public void setSubListPosition(byte subListPosition) {
+        this.subListPosition = subListPosition;
+    }
+
+    public void setSubListOverlay(boolean subListOverlay) {
+        this.subListOverlay = subListOverlay;
+    }
+
+    public void setSubListExpanded(boolean subListExpanded) {
+        this.subListExpanded = subListExpanded;
+    }
+
+    public void setSubListHeight(short subListHeight) {
+        this.subListHeight = subListHeight;
+    }
+
+    public void setCandHeight(short candHeight) {
+        this.candHeight = candHeight;
+    }
+
+    public float getScale() {
+        return scale;
+    }
+
+    public void setScale(float scale) {
+        this.scale = scale;
+    }
+
+    public void setBaseScale(float baseScale) {
+        this.baseScale = baseScale;
+    }
+
+    public void setScaledMode(boolean scaledMode) {
+        this.scaledMode = scaledMode;
+    }
+
+    public boolean isDefaultMode() {
+        return defaultMode;
+    }
+
+    public void setDefaultMode(boolean defaultMode) {
+        this.defaultMode = defaultMode;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public void setVoiceEnabled(boolean voiceEnabled) {
+        this.voiceEnabled = voiceEnabled;
+    }
+
+    public void setForceReload(boolean forceReload) {
+        this.forceReload = forceReload;
     }
 
     /**

@@ -47,6 +47,18 @@ public class ServiceLocator3 {
         return Holder.INSTANCE.state;
     }
 
+    public static ImeState getInstance() {
+        return Holder.INSTANCE.state;
+    }
+
+    public static ImeState getSkinInfo() {
+        return Holder.INSTANCE.state;
+    }
+
+    public static ImeState getCandBarConfig() {
+        return Holder.INSTANCE.state;
+    }
+
     public static IdleTimer getIdleTimer() {
         return Holder.INSTANCE.idleTimer;
     }

@@ -894,7 +894,7 @@ public final class ImeService extends ObservableImeService implements
 
         keymapState.setState((byte) 6, false);
         Global.featureFlags[14] = false;
-        ServiceLocator3.getLifecycle().onShow();
+        ServiceLocator3.getController().onShow();
         InnerEventBus.getInstance().post(new InputMethodShowEvent());
 
         notifyVoiceAddress();
@@ -1895,7 +1895,7 @@ public final class ImeService extends ObservableImeService implements
             inputCodeHandler.commitAndReset();
             inputEventHandler.waitForCoreThread();
             ImeInputConnHelper.getInstance().onStop();
-            ServiceLocator3.getLifecycle().onHide();
+            ServiceLocator3.getController().onHide();
             InnerEventBus.getInstance().post(new InputMethodHideEvent());
             notifySearchInputConnection();
             if (Global.isFloatMode()) {
