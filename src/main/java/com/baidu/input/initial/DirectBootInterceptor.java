@@ -27,8 +27,12 @@ public class DirectBootInterceptor implements ImeLifecycleInterceptor {
     }
 
     /**
-     * releaseResources and resetState do nothing.
+     * prepare, releaseResources and resetState do nothing.
      */
+    public void prepare() {
+
+    }
+
     public void releaseResources() {
 
     }

@@ -218,6 +218,14 @@ public final class Global extends ImeBaseGlobal {
     public static boolean initialFlag = true;
     public static String emptyString = "";
     private static boolean animationEnabled = true;
+    public static boolean sdcardReady;
+    public static boolean sdcardAvailable;
+    public static AlertDialog currentDialog;
+    public static int imeViewHeight;
+    public static boolean ignoreDisplaySize;
+    public static boolean guideEnabled;
+    public static float customKeyboardWidth;
+    public static float customKeyboardHeight;
 
     /**
      * The check flag is set before the core is loaded so that checkCangJieInstall, run at the end
@@ -1135,5 +1143,22 @@ public final class Global extends ImeBaseGlobal {
 
     public static void setSkinApplyPending(boolean skinApplyPending) {
         Global.skinApplyPending = skinApplyPending;
+    }
+
+    public static float getCustomKeyboardWidth() {
+        return customKeyboardWidth;
+    }
+
+    public static float getCustomKeyboardHeight() {
+        return customKeyboardHeight;
+    }
+
+    public static boolean isDebug() {
+        return appContext != null && (appContext.getApplicationInfo().flags
+                & android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+    }
+
+    private static void refreshCoreState() {
+        setReady(imeCore != null);
     }
 }

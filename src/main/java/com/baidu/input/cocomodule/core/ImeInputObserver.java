@@ -57,7 +57,7 @@ public class ImeInputObserver extends ImeAbstractObserver {
     }
 
     @Override
-    public void initInput() {
+    public void onInit() {
         execute(() -> {
             Global.enableCangJie(imeService);
             SysInfo.updateFlag(true);

@@ -139,7 +139,7 @@ public class InputCoreModule extends ImeLifecycleModule implements IInputCore {
     }
 
     @Override
-    protected ImeAbstractObserver createObserver(ObservableImeService service) {
+    protected ImeAbstractObserver createLifecycleObserver(ObservableImeService service) {
         // Subclasses can override createImeInputObserver to supply their own observer.
         return createImeInputObserver(service);
     }

@@ -68,7 +68,7 @@ public class ImeIntlObserver extends ImeAbstractObserver {
     }
 
     @Override
-    public void onConfigChanged(final Configuration newConfig) {
+    public void onConfigurationChanged(final Configuration newConfig) {
         if (isIntlEnabled()) {
             applyOrientationChange(newConfig);
         }

@@ -12,12 +12,12 @@ import com.baidu.input.modular.ObservableImeService;
 public class GlobalSettingsModule extends ImeLifecycleModule implements ISettings {
 
     @Override
-    protected ImeAbstractObserver buildObserver(ObservableImeService owner) {
+    protected ImeAbstractObserver createLifecycleObserver(ObservableImeService owner) {
         return createObserver(owner);
     }
 
     /**
-     * Subclasses may override this to supply their own observer; buildObserver returns whatever
+     * Subclasses may override this to supply their own observer; createLifecycleObserver returns whatever
      * this makes.
      */
     protected ImeGlobalSettingsObserver createObserver(ObservableImeService owner) {

@@ -143,7 +143,7 @@ public class ImeGlobalSettingsObserver extends ImeAbstractObserver {
     }
 
     @Override
-    public void initialize() {
+    public void onInit() {
         appResources = imeService.getResources();
         SysInfo.init();
         SysInfo.initResources(appResources);
@@ -166,9 +166,9 @@ public class ImeGlobalSettingsObserver extends ImeAbstractObserver {
         // Assigned before the executor task below reads it, so initScene never sees a null
         // sceneHandler.
         imeService.sceneHandler = new SceneHandler();
-        // The remaining setup is handed to runOnExecutor. Globals created there are null-checked,
+        // The remaining setup is handed to execute. Globals created there are null-checked,
         // so a repeated initialize reuses them.
-        runOnExecutor(() -> {
+        execute(() -> {
             imeService.sceneHandler.initScene();
             refreshHomePackages();
             WeChatApiHelper.init(imeService);
@@ -264,7 +264,7 @@ public class ImeGlobalSettingsObserver extends ImeAbstractObserver {
 
         // tasks that only run when the input is not restarting
         if (!restarting) {
-            runOnExecutor(() -> {
+            execute(() -> {
                 long last_daily_cycle =
                         PreferenceManager.mmkvPreference.getLong("daily_cycle_connect", 0);
                 long now = System.currentTimeMillis();
@@ -476,7 +476,7 @@ public class ImeGlobalSettingsObserver extends ImeAbstractObserver {
     }
 
     @Override
-    protected ExecutorService createExecutor() {
+    protected ExecutorService getExecutor() {
         return RxUtils.observerExecutor();
     }
 

@@ -1,0 +1,238 @@
+package com.baidu.input.manager;
+
+import android.content.Context;
+
+import com.baidu.input.pub.ImeBaseGlobal;
+
+import java.io.File;
+
+/**
+ * Where the app keeps its files: the private files dir (dictionaries, settings, downloaded
+ * packages), the app's dir on external storage (shared media, skins, downloads) and the cache
+ * dir (temporary files). Each path method joins a name to one of these; the dir methods create
+ * the directory.
+ */
+public final class FilesManager {
+
+    private static volatile FilesManager instance;
+
+    private final File filesDir;
+    private final File externalDir;
+    private final File cacheDir;
+
+    private FilesManager(Context context) {
+        filesDir = context.getFilesDir();
+        File external = context.getExternalFilesDir(null);
+        externalDir = external != null ? external : new File(filesDir, "external");
+        cacheDir = context.getCacheDir();
+    }
+
+    public static FilesManager getInstance() {
+        if (instance == null) {
+            synchronized (FilesManager.class) {
+                if (instance == null) {
+                    instance = new FilesManager(ImeBaseGlobal.getAppContext());
+                }
+            }
+        }
+        return instance;
+    }
+
+    public static File getDefaultDir(Context context) {
+        return context.getFilesDir();
+    }
+
+    private static String join(File base, String name) {
+        String root = base.getAbsolutePath();
+        if (name == null || name.isEmpty()) {
+            return root + File.separator;
+        }
+        return name.startsWith(File.separator) ? root + name : root + File.separator + name;
+    }
+
+    private static File dir(File base, String name) {
+        File d = new File(join(base, name));
+        d.mkdirs();
+        return d;
+    }
+
+    private static String dirPath(File base, String name) {
+        String path = dir(base, name).getAbsolutePath();
+        return path.endsWith(File.separator) ? path : path + File.separator;
+    }
+
+    // private files
+    public String getFilePath(String name) {
+        return join(filesDir, name);
+    }
+
+    public String getDataFilePath(String name) {
+        return getFilePath(name);
+    }
+
+    public String getDataPath(String name) {
+        return getFilePath(name);
+    }
+
+    public String getInnerPath(String name) {
+        return getFilePath(name);
+    }
+
+    public String getInternalPath(String name) {
+        return getFilePath(name);
+    }
+
+    public String getMsgFilePath(String name) {
+        return getFilePath(name);
+    }
+
+    public String getNsFilePath(String name) {
+        return getFilePath(name);
+    }
+
+    public String resolveFilePath(String name) {
+        return getFilePath(name);
+    }
+
+    public String getFilesPath(String name) {
+        return getFilePath(name);
+    }
+
+    public String getUpdatePath(String name) {
+        return getFilePath(name);
+    }
+
+    public String getBaseDir() {
+        return dirPath(filesDir, null);
+    }
+
+    public String getDataDir() {
+        return getBaseDir();
+    }
+
+    // external storage
+    public String getSdcardDir() {
+        return dirPath(externalDir, null);
+    }
+
+    public String getRootDir() {
+        return getSdcardDir();
+    }
+
+    public String getRootPath() {
+        return getSdcardDir();
+    }
+
+    public String getSdcardPath(String name) {
+        return join(externalDir, name);
+    }
+
+    public String getDirPath(String name) {
+        return dirPath(externalDir, name);
+    }
+
+    public String getPath(String name) {
+        return getSdcardPath(name);
+    }
+
+    public String getSdPath(String name) {
+        return getDirPath(name);
+    }
+
+    public String getStoragePath(String name) {
+        return getSdcardPath(name);
+    }
+
+    public String getExternalPath(String name) {
+        return getSdcardPath(name);
+    }
+
+    public String getFullPath(String name) {
+        return getSdcardPath(name);
+    }
+
+    public String getPublicFilePath(String name) {
+        return getSdcardPath(name);
+    }
+
+    public String getPublicPath(String name) {
+        return getDirPath(name);
+    }
+
+    public String resolveDir(String name) {
+        return getDirPath(name);
+    }
+
+    public String resolvePath(String name) {
+        return getSdcardPath(name);
+    }
+
+    public String getImageDir(String name) {
+        return getDirPath(name);
+    }
+
+    public String getVideoDir(String name) {
+        return getDirPath(name);
+    }
+
+    public String getMediaDir(String name) {
+        return getDirPath(name);
+    }
+
+    public String getSkinPath(String name) {
+        return getDirPath("skins/" + name);
+    }
+
+    public String getDownloadPath(String name) {
+        return getDirPath("/.download/") + name;
+    }
+
+    public File getStorageDir(String name) {
+        return dir(externalDir, name);
+    }
+
+    public boolean isSdcardPath(String path) {
+        return path != null && path.startsWith(externalDir.getAbsolutePath());
+    }
+
+    public boolean isExternalStoragePath(String path) {
+        return isSdcardPath(path);
+    }
+
+    public boolean isFilesDirPath(String path) {
+        return path != null && path.startsWith(filesDir.getAbsolutePath());
+    }
+
+    // cache
+    public String getCacheDir() {
+        return dirPath(cacheDir, null);
+    }
+
+    public String getCachePath(String name) {
+        return join(cacheDir, name);
+    }
+
+    public String getCacheFilePath(String name) {
+        return getCachePath(name);
+    }
+
+    public String resolveCacheFile(String name) {
+        return getCachePath(name);
+    }
+
+    public String getTempPath(String name) {
+        return getCachePath(name);
+    }
+
+    public String getTempFilePath(String name) {
+        return getCachePath(name);
+    }
+
+    public File getDir(String name) {
+        return dir(cacheDir, name);
+    }
+
+    public File getDirectory(String name) {
+        return getDir(name);
+    }
+}

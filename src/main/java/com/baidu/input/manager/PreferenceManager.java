@@ -1,0 +1,60 @@
+package com.baidu.input.manager;
+
+import android.content.Context;
+
+import com.baidu.input.common.storage.sp.IPreference;
+import com.baidu.input.common.storage.sp.MMKVPreferences;
+import com.baidu.input.pub.ImeBaseGlobal;
+import com.baidu.input.pub.Option;
+import com.baidu.input.pub.PreferenceKeys;
+import com.baidu.input.pub.PreferenceKeysInitializer;
+
+/**
+ * The app's preference stores, opened on first use with the application context: the settings
+ * file (numbered keys resolve to the settings screens' key names), the key-value store, and the
+ * option file.
+ */
+public final class PreferenceManager {
+
+    public static IPreference defaultPreference;
+    public static IPreference mmkvPreference;
+    public static IPreference optionLogPreference;
+
+    public static IPreference preference;
+    public static IPreference prefs;
+    public static IPreference preferences;
+    public static IPreference defaultPref;
+    public static IPreference defaultPrefs;
+    public static IPreference sharedPreference;
+    public static IPreference sharedPrefs;
+    public static IPreference imePrefs;
+    public static IPreference instance;
+    public static IPreference commonPreference;
+    public static IPreference extraPreference;
+    public static IPreference intlPreference;
+    public static IPreference mmkv;
+
+    static {
+        init(ImeBaseGlobal.getAppContext());
+    }
+
+    private PreferenceManager() {
+    }
+
+    public static synchronized void init(Context context) {
+        if (context == null || defaultPreference != null) {
+            return;
+        }
+        PreferenceKeys keys = PreferenceKeys.getInstance();
+        keys.setConsumer(new PreferenceKeysInitializer(context.getResources()));
+        IPreference settings = new SpPreference(context,
+                context.getPackageName() + "_preferences");
+        settings.setKeyAdapter(keys);
+        defaultPreference = settings;
+        preference = prefs = preferences = defaultPref = defaultPrefs = settings;
+        sharedPreference = sharedPrefs = imePrefs = instance = settings;
+        commonPreference = extraPreference = intlPreference = settings;
+        mmkvPreference = mmkv = new MMKVPreferences(context);
+        optionLogPreference = Option.getInstance().getPreference();
+    }
+}

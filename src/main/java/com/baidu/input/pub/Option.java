@@ -1,0 +1,184 @@
+package com.baidu.input.pub;
+
+import com.baidu.input.common.storage.sp.IPreference;
+import com.baidu.input.common.storage.sp.OptionPreferences;
+import com.baidu.input.manager.FilesManager;
+
+/**
+ * The option file: flags, counters and values at fixed byte offsets of one file in the app's
+ * files dir. Counters are raised only while statistics are enabled. Changes reach the file on
+ * save.
+ */
+public final class Option {
+
+    public static final String FILE_NAME = "option.bin";
+    public static final int SIZE = 4096;
+    private static final int TAG_INDEX = SIZE - 8;
+
+    private static volatile Option instance;
+
+    private final IPreference data;
+    private boolean statsEnabled = true;
+
+    private Option(IPreference data) {
+        this.data = data;
+    }
+
+    public static Option getInstance() {
+        if (instance == null) {
+            synchronized (Option.class) {
+                if (instance == null) {
+                    instance = new Option(new OptionPreferences(
+                            FilesManager.getInstance().getFilePath(FILE_NAME), SIZE));
+                }
+            }
+        }
+        return instance;
+    }
+
+    public static Option load() {
+        return getInstance();
+    }
+
+    public IPreference getPreference() {
+        return data;
+    }
+
+    public void save(boolean sync) {
+        if (sync) {
+            data.commit();
+        } else {
+            data.apply();
+        }
+    }
+
+    public boolean getFlag(int index) {
+        return data.getBoolean(index, false);
+    }
+
+    public boolean isEnabled(int index) {
+        return getFlag(index);
+    }
+
+    public void setFlag(int index, boolean value) {
+        data.setBoolean(index, value);
+    }
+
+    public byte getByte(int index) {
+        return data.getByte(index, (byte) 0);
+    }
+
+    public byte getByteValue(int index) {
+        return getByte(index);
+    }
+
+    public int getValue(int index) {
+        return getByte(index);
+    }
+
+    public void setByte(int index, int value) {
+        data.setByte(index, (byte) value);
+    }
+
+    public void setByteValue(int index, int value) {
+        setByte(index, value);
+    }
+
+    public void setValue(int index, int value) {
+        setByte(index, value);
+    }
+
+    public void clearValue(int index) {
+        setByte(index, 0);
+    }
+
+    public short getShort(int index) {
+        return data.getShort(index, (short) 0);
+    }
+
+    public void setShort(int index, int value) {
+        data.setShort(index, (short) value);
+    }
+
+    public int getInt(int index) {
+        return data.getInt(index, 0);
+    }
+
+    public int getIntValue(int index) {
+        return getInt(index);
+    }
+
+    public void setInt(int index, int value) {
+        data.setInt(index, value);
+    }
+
+    public void setIntValue(int index, int value) {
+        setInt(index, value);
+    }
+
+    public void set(int index, int value) {
+        setInt(index, value);
+    }
+
+    public long getLong(int index) {
+        return data.getLong(index, 0L);
+    }
+
+    public long getLongValue(int index) {
+        return getLong(index);
+    }
+
+    public void setLong(int index, long value) {
+        data.setLong(index, value);
+    }
+
+    public void setStatsEnabled(boolean enabled) {
+        statsEnabled = enabled;
+    }
+
+    /**
+     * Raises the counter at the index by one.
+     */
+    public void addCount(int index) {
+        if (statsEnabled) {
+            data.incrementShort(index);
+        }
+    }
+
+    public void increase(int index) {
+        addCount(index);
+    }
+
+    public void addStat(int index) {
+        addCount(index);
+    }
+
+    public void recordStat(int index) {
+        addCount(index);
+    }
+
+    public void recordEvent(int index) {
+        addCount(index);
+    }
+
+    public void record(int index) {
+        addCount(index);
+    }
+
+    /**
+     * Sets the counter at the index to the given count.
+     */
+    public void record(int index, int count) {
+        if (statsEnabled) {
+            setShort(index, count);
+        }
+    }
+
+    public boolean hasTag(int tag) {
+        return (getLong(TAG_INDEX) & (1L << tag)) != 0;
+    }
+
+    public void addTag(int tag) {
+        setLong(TAG_INDEX, getLong(TAG_INDEX) | (1L << tag));
+    }
+}

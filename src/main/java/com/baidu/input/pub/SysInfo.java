@@ -1,0 +1,252 @@
+package com.baidu.input.pub;
+
+import android.content.Context;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.os.Build;
+import android.os.Environment;
+import android.provider.Settings;
+import android.util.DisplayMetrics;
+import android.view.WindowManager;
+
+import com.baidu.DeviceIdHelper;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+/**
+ * Measures the device: display metrics into ImeBaseGlobal, storage state, and the ids sent with
+ * requests (deviceInfo: channel, imei, version, model, cuid).
+ */
+public final class SysInfo {
+
+    public static String[] deviceInfo;
+    public static String[] infoStrings;
+    public static int fullScreenHeight;
+    public static int realScreenHeight;
+    private static Resources resources;
+
+    private SysInfo() {
+    }
+
+    public static void init() {
+        if (Global.appContext != null) {
+            init(Global.appContext);
+        }
+    }
+
+    public static void init(Context context) {
+        if (context == null) {
+            init();
+            return;
+        }
+        initContext(context);
+        initDeviceInfo(context);
+        initResources(context.getResources());
+    }
+
+    public static void init(Resources r) {
+        initResources(r);
+    }
+
+    public static void initContext(Context context) {
+        ImeBaseGlobal.setContext(context);
+    }
+
+    public static void updateContext(Context context) {
+        initContext(context);
+    }
+
+    public static void initDeviceInfo(Context context) {
+        initContext(context);
+        String version = "";
+        try {
+            version = context.getPackageManager()
+                    .getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (Exception e) {
+            // an unknown version stays empty
+        }
+        deviceInfo = new String[]{Global.channel, getImei(context), version, Build.MODEL,
+                DeviceIdHelper.getCUID(context)};
+        infoStrings = deviceInfo;
+    }
+
+    public static void refreshDeviceId(Context context) {
+        if (deviceInfo == null) {
+            initDeviceInfo(context);
+        } else {
+            deviceInfo[4] = DeviceIdHelper.getCUID(context);
+        }
+    }
+
+    public static String getImei(Context context) {
+        String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        return id != null ? id : "";
+    }
+
+    public static void initDisplay(Context context) {
+        initContext(context);
+        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        if (wm != null) {
+            DisplayMetrics real = new DisplayMetrics();
+            wm.getDefaultDisplay().getRealMetrics(real);
+            realScreenHeight = real.heightPixels;
+            fullScreenHeight = real.heightPixels;
+        }
+        updateMetrics(context.getResources());
+    }
+
+    public static void initResources(Resources r) {
+        updateMetrics(r);
+    }
+
+    public static void update(Resources r) {
+        updateMetrics(r);
+    }
+
+    public static void update(Context context) {
+        refresh(context);
+        updateMetrics(context.getResources());
+    }
+
+    /**
+     * Reads the display of the given resources: density, screen size and orientation, and the
+     * default keyboard size that follows from them.
+     */
+    public static void updateMetrics(Resources r) {
+        if (r == null) {
+            return;
+        }
+        resources = r;
+        DisplayMetrics dm = r.getDisplayMetrics();
+        ImeBaseGlobal.density = dm.density;
+        ImeBaseGlobal.screenDensity = dm.density;
+        ImeBaseGlobal.sysScale = dm.density;
+        ImeBaseGlobal.screenWidth = dm.widthPixels;
+        ImeBaseGlobal.screenHeight = dm.heightPixels;
+        ImeBaseGlobal.isLandscape =
+                r.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+        ImeBaseGlobal.isPortrait = !ImeBaseGlobal.isLandscape;
+        ImeBaseGlobal.screenScale = getScale(dm.widthPixels, ImeBaseGlobal.isLandscape);
+        ImeBaseGlobal.keyboardWidthDefault = dm.widthPixels;
+        ImeBaseGlobal.softWidth = dm.widthPixels;
+        int id = r.getIdentifier("navigation_bar_height", "dimen", "android");
+        ImeBaseGlobal.navBarHeight = id > 0 ? r.getDimensionPixelSize(id) : 0;
+    }
+
+    public static float getScale(int width, boolean landscape) {
+        return ImeBaseGlobal.getDisplayFactor(width, !landscape);
+    }
+
+    public static int getScreenHeight() {
+        return fullScreenHeight != 0 ? fullScreenHeight : ImeBaseGlobal.screenHeight;
+    }
+
+    public static int dip2px(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+
+    /**
+     * Refreshes the storage state and the display of the given context.
+     */
+    public static void refresh(Context context) {
+        if (context != null) {
+            checkSdcard(context);
+            updateMetrics(context.getResources());
+        }
+    }
+
+    public static boolean checkSdcard(Context context) {
+        boolean mounted = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+        File dir = context != null ? context.getExternalFilesDir(null) : null;
+        Global.sdcardReady = mounted && dir != null;
+        Global.sdcardAvailable = Global.sdcardReady;
+        return Global.sdcardReady;
+    }
+
+    /**
+     * A standard device reports the usual 160 dpi steps, a density of at least 1.
+     */
+    public static boolean isStandardDevice() {
+        return ImeBaseGlobal.density >= 1.0f;
+    }
+
+    public static boolean isNeonSupported() {
+        for (String abi : Build.SUPPORTED_ABIS) {
+            if ("arm64-v8a".equals(abi) || "armeabi-v7a".equals(abi)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static byte[] md5Bytes(byte[] data) {
+        try {
+            return MessageDigest.getInstance("MD5").digest(data);
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static byte[] md5Digest(InputStream in) throws IOException {
+        try {
+            MessageDigest md = MessageDigest.getInstance("MD5");
+            byte[] buf = new byte[8192];
+            int n;
+            while ((n = in.read(buf)) > 0) {
+                md.update(buf, 0, n);
+            }
+            return md.digest();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static byte[] fileDigest(File file) throws IOException {
+        try (FileInputStream in = new FileInputStream(file)) {
+            return md5Digest(in);
+        }
+    }
+
+    public static byte[] md5Bytes(File file) throws IOException {
+        return fileDigest(file);
+    }
+
+    public static String toHex(byte[] bytes) {
+        StringBuilder sb = new StringBuilder(bytes.length * 2);
+        for (byte b : bytes) {
+            sb.append(Character.forDigit((b >> 4) & 0xf, 16)).append(Character.forDigit(b & 0xf, 16));
+        }
+        return sb.toString();
+    }
+
+    public static String toHexString(byte[] bytes) {
+        return toHex(bytes);
+    }
+
+    public static String md5Hex(byte[] data) {
+        return toHex(md5Bytes(data));
+    }
+
+    /**
+     * The md5 of the text as hex characters.
+     */
+    public static char[] md5(String text) {
+        return md5Hex(text.getBytes(java.nio.charset.StandardCharsets.UTF_8)).toCharArray();
+    }
+
+    /**
+     * The local file name of a downloaded url: the url's md5.
+     */
+    public static char[] encodeFileName(String url) {
+        return md5(url);
+    }
+
+    public static char[] toFileName(String url) {
+        return md5(url);
+    }
+}
