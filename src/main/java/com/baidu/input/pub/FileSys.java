@@ -1,0 +1,226 @@
+package com.baidu.input.pub;
+
+import android.content.Context;
+
+import com.baidu.input.manager.FilesManager;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * File helpers of the app: whole-file reads and writes, deleting trees, and installing the files
+ * shipped in the assets into the private files dir.
+ */
+public final class FileSys {
+
+    private static Context context;
+
+    private FileSys() {
+    }
+
+    public static void init(Context ctx) {
+        if (ctx != null) {
+            context = ctx.getApplicationContext() != null ? ctx.getApplicationContext() : ctx;
+        }
+    }
+
+    /**
+     * Reads the whole file; null when it is missing or unreadable. With deleteAfterRead the file
+     * is removed once read.
+     */
+    public static byte[] readFile(String path, boolean deleteAfterRead) {
+        return path == null ? null : readFile(new File(path), deleteAfterRead);
+    }
+
+    public static byte[] readFile(File file, boolean deleteAfterRead) {
+        if (file == null || !file.isFile()) {
+            return null;
+        }
+        byte[] data;
+        try (InputStream in = new FileInputStream(file)) {
+            data = readStream(in);
+        } catch (IOException e) {
+            return null;
+        }
+        if (deleteAfterRead) {
+            file.delete();
+        }
+        return data;
+    }
+
+    public static byte[] readBytes(String path, boolean deleteAfterRead) {
+        return readFile(path, deleteAfterRead);
+    }
+
+    public static byte[] readFileBytes(String path, boolean deleteAfterRead) {
+        return readFile(path, deleteAfterRead);
+    }
+
+    private static byte[] readStream(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        int n;
+        while ((n = in.read(buf)) > 0) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    /**
+     * Replaces the file with the data, creating its parent dirs; false when the write failed.
+     */
+    public static boolean writeFile(String path, byte[] data) {
+        if (path == null || data == null) {
+            return false;
+        }
+        File file = new File(path);
+        File parent = file.getParentFile();
+        if (parent != null) {
+            parent.mkdirs();
+        }
+        try (OutputStream out = new FileOutputStream(file)) {
+            out.write(data);
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    public static boolean writeBytes(String path, byte[] data) {
+        return writeFile(path, data);
+    }
+
+    public static boolean delete(String path) {
+        return path != null && new File(path).delete();
+    }
+
+    /**
+     * Deletes the dir with everything in it.
+     */
+    public static boolean deleteDir(String path) {
+        return path != null && deleteTree(new File(path));
+    }
+
+    /**
+     * Deletes what the dir holds and keeps the dir.
+     */
+    public static void deleteFiles(String path) {
+        File[] children = path != null ? new File(path).listFiles() : null;
+        if (children != null) {
+            for (File child : children) {
+                deleteTree(child);
+            }
+        }
+    }
+
+    private static boolean deleteTree(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteTree(child);
+            }
+        }
+        return file.delete();
+    }
+
+    /**
+     * Creates the dir under external storage (or the private files dir) and returns its path.
+     */
+    public static String prepareDir(boolean external, String relative) {
+        FilesManager fm = FilesManager.getInstance();
+        if (external) {
+            return fm.getDirPath(relative);
+        }
+        File dir = new File(fm.getFilePath(relative));
+        dir.mkdirs();
+        return dir.getAbsolutePath() + File.separator;
+    }
+
+    public static void clearDir(boolean external, String relative) {
+        deleteFiles(prepareDir(external, relative));
+    }
+
+    public static String resolvePath(String relative) {
+        return prepareDir(true, relative);
+    }
+
+    /**
+     * The non-empty lines of a text asset.
+     */
+    public static String[] loadStrings(Context ctx, String asset) {
+        List<String> lines = new ArrayList<>();
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(
+                ctx.getAssets().open(asset), StandardCharsets.UTF_8))) {
+            String line;
+            while ((line = reader.readLine()) != null) {
+                if (!line.isEmpty()) {
+                    lines.add(line);
+                }
+            }
+        } catch (IOException e) {
+            return null;
+        }
+        return lines.toArray(new String[0]);
+    }
+
+    public static String[] readAssetLines(Context ctx, String asset) {
+        return loadStrings(ctx, asset);
+    }
+
+    /**
+     * Copies the asset into the private files dir under the name; false when the asset is missing.
+     */
+    public static boolean copyAssetFile(Context ctx, String asset, String name) {
+        try (InputStream in = ctx.getAssets().open(asset)) {
+            return writeFile(FilesManager.getInstance().getFilePath(name), readStream(in));
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    public static void copyAssetFiles(Context ctx, String[] names) {
+        for (String name : names) {
+            copyAssetFile(ctx, name, name);
+        }
+    }
+
+    /**
+     * Copies each shipped file that is not yet in the private files dir.
+     */
+    public static void installFiles(Context ctx, String[] names) {
+        if (names == null) {
+            return;
+        }
+        for (String name : names) {
+            if (!new File(FilesManager.getInstance().getFilePath(name)).exists()) {
+                copyAssetFile(ctx, name, name);
+            }
+        }
+    }
+
+    /**
+     * Fills the paths the input core opens: for each slot, the file in dir (the private files
+     * dir when null); a file that exists there may be replaced by the core, so its path also goes
+     * to replaceable.
+     */
+    public static void resolveFiles(Context ctx, String[] names, String dir, String[] fileNames,
+            String[] replaceable) {
+        installFiles(ctx, names);
+        for (int i = 0; i < fileNames.length && i < names.length; i++) {
+            String path = dir != null ? new File(dir, names[i]).getAbsolutePath()
+                    : FilesManager.getInstance().getFilePath(names[i]);
+            fileNames[i] = path;
+            replaceable[i] = new File(path).exists() ? path : null;
+        }
+    }
+}
