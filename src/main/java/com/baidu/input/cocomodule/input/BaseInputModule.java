@@ -40,7 +40,7 @@ public class BaseInputModule extends ImeLifecycleModule implements IBaseInput {
     }
 
     @Override
-    public void setInputConnectionService(InputConnectionServiceInterface connectionService) {
+    public void setInputEventHandler(InputConnectionServiceInterface connectionService) {
         // Before the observer is created the field is null, so the delegate is dropped, not kept
         // for later.
         if (inputConnectionService != null) {

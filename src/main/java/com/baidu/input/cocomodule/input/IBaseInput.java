@@ -13,7 +13,7 @@ public interface IBaseInput {
 
     InputConnectionServiceImpl getInputConnectionService();
 
-    void setInputConnectionService(InputConnectionServiceInterface connectionService);
+    void setInputEventHandler(InputConnectionServiceInterface connectionService);
 
     /**
      * 设置假的InputConnection.

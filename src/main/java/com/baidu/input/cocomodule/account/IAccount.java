@@ -1,0 +1,10 @@
+package com.baidu.input.cocomodule.account;
+
+public interface IAccount {
+
+    boolean isLogin();
+
+    String getUid();
+
+    String getUsername();
+}

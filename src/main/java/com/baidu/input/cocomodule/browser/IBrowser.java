@@ -1,0 +1,4 @@
+package com.baidu.input.cocomodule.browser;
+
+public interface IBrowser {
+}

@@ -1,0 +1,105 @@
+package com.baidu.input.modular.switcher;
+
+import android.os.Bundle;
+
+import com.baidu.input.modular.switcher.data.ViewSwitchData;
+
+/**
+ * Tracks which module view the candidate area and the soft keyboard area show, and has the
+ * switcher put it on screen. A view asked for while the panel is hidden is shown with the panel.
+ */
+public class ModuleViewSwitchManager {
+
+    private IModuleViewSwitcher switcher;
+    private ViewSwitchData candView;
+    private ViewSwitchData softView;
+    private ViewSwitchData candShown;
+    private ViewSwitchData softShown;
+    private Bundle candBundle;
+    private Bundle softBundle;
+
+    public void setSwitcher(IModuleViewSwitcher switcher) {
+        this.switcher = switcher;
+    }
+
+    public void switchCandView(Class moduleClass, String url, Bundle bundle) {
+        candView = new ViewSwitchData(moduleClass, url, bundle);
+        candBundle = bundle;
+        candShown = apply(candView, candBundle, candShown);
+    }
+
+    public void switchSoftView(Class moduleClass, String url, Bundle bundle) {
+        softView = new ViewSwitchData(moduleClass, url, bundle);
+        softBundle = bundle;
+        softShown = apply(softView, softBundle, softShown);
+    }
+
+    private ViewSwitchData apply(ViewSwitchData target, Bundle bundle, ViewSwitchData shown) {
+        if (switcher == null || target.isSameView(shown)) {
+            return shown;
+        }
+        boolean done = shown == null
+                ? switcher.openView(target.getViewClass(), target.getUrl(), bundle)
+                : switcher.replaceView(target.getViewClass(), target.getUrl(), bundle);
+        return done ? target : shown;
+    }
+
+    public void show() {
+        if (candView != null) {
+            candShown = apply(candView, candBundle, candShown);
+        }
+        if (softView != null) {
+            softShown = apply(softView, softBundle, softShown);
+        }
+    }
+
+    public void hide() {
+        if (switcher != null) {
+            switcher.hideView();
+        }
+        candShown = null;
+        softShown = null;
+    }
+
+    public void refresh() {
+        if (switcher != null) {
+            switcher.refreshKeyboard();
+        }
+    }
+
+    public void onCandWindowHidden() {
+        candShown = null;
+    }
+
+    public void onSoftWindowHidden() {
+        softShown = null;
+    }
+
+    public void resetCand() {
+        candView = null;
+        candShown = null;
+        backIfEmpty();
+    }
+
+    public void resetSoft() {
+        softView = null;
+        softShown = null;
+        backIfEmpty();
+    }
+
+    public void reset() {
+        candView = null;
+        softView = null;
+        candShown = null;
+        softShown = null;
+        backIfEmpty();
+    }
+
+    private void backIfEmpty() {
+        if (candView == null && softView == null) {
+            if (switcher != null) {
+                switcher.backToKeymap();
+            }
+        }
+    }
+}
