@@ -259,7 +259,7 @@ public final class Global extends ImeBaseGlobal {
             // imeCore wait until it is usable.
             synchronized (imeCore) {
                 loadImeFiles(appCtx);
-                imeCore.init(appCtx);
+                imeCore.checkGramFile(appCtx);
             }
         }
 
@@ -276,11 +276,11 @@ public final class Global extends ImeBaseGlobal {
         String[] fileNames = new String[StrGroup.iptFiles.length - 2];
         String[] replaceable = new String[StrGroup.iptFiles.length - 2];
         FileSys.resolveFiles(ctx, StrGroup.iptFiles, null, fileNames, replaceable);
-        if (!imeCore.open(ctx, fileNames, replaceable)) {
+        if (!imeCore.initCore(ctx, fileNames, replaceable)) {
             Arrays.fill(fileNames, null);
             Arrays.fill(replaceable, null);
             FileSys.resolveFiles(ctx, StrGroup.iptFiles, null, fileNames, replaceable);
-            imeCore.open(ctx, fileNames, replaceable);
+            imeCore.initCore(ctx, fileNames, replaceable);
         }
     }
 
