@@ -937,9 +937,9 @@ public class ImeCustomSkinActivity extends ImeHomeFinishActivity
                             byte[] md5;
                             // Calls into the shared native core are serialized by locking on it,
                             // so only one thread uses it at a time.
-                            synchronized (Global.nativeCore) {
+                            synchronized (Global.imeCore) {
                                 md5 = new byte[32];
-                                Global.nativeCore.PlCheckFileMD5(
+                                Global.imeCore.PlCheckFileMD5(
                                         tmpFile.getPath(), md5);
                             }
                             final StringBuilder newName = new StringBuilder();

@@ -134,7 +134,7 @@ public final class BiwordInstaller extends AbsInstaller {
 			final NotificationManager notiMgr = (NotificationManager) context
 					.getSystemService(Context.NOTIFICATION_SERVICE);
 			notiMgr.cancel(68);
-			Global.statistics.setValue(1913, 0);
+			Global.option.setValue(1913, 0);
 			FileSys.delete(FilesManager.getInstance().getFilePath("notification"));
 			token = null;
 			fileSize = 0;
@@ -385,7 +385,7 @@ public final class BiwordInstaller extends AbsInstaller {
 			final File dicFile = new File(path.toString());
 			if (dicFile.exists()) {
 				int oldVersion = Global.imeCore.PlGetGramVersion();
-				Global.statistics.addValue((short) 60, oldVersion);
+				Global.option.addValue((short) 60, oldVersion);
 				dicFile.delete();
 				synchronized (Global.imeCore) {
 					Global.closeImeCore();

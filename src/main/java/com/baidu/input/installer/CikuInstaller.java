@@ -63,8 +63,8 @@ public final class CikuInstaller extends AbsInstaller {
 				if (iParam != null && iParam.length != 0 && iParam[0].equals("true")) {
 					String filePath = FilesManager.getInstance().getTempPath("fsw");
 					Global.imeCore.installCell(filePath);
-					if (Global.statistics != null) {
-						Global.statistics.addCount((short) 432);
+					if (Global.option != null) {
+						Global.option.addCount((short) 432);
 					}
 					new DownloadHotwordsListReq().request();
 				}

@@ -244,8 +244,8 @@ public class SettingsRecoveryPref extends AbsCustPref implements LazyCorpusBacku
         if (which == DialogInterface.BUTTON_NEGATIVE) { // 取消按钮
             cancelRecovery();
         } else {
-            if (Global.settings != null) {
-                Global.settings.addCount((short) 490);
+            if (Global.option != null) {
+                Global.option.addCount((short) 490);
                 ActionLogger.getInstance().log(668);
             }
             // 启动词库恢复

@@ -148,7 +148,7 @@ public final class SynNetWorkCiKuPref extends AbsCustPref implements INetListene
                 // Only a successful result stores the expiry and the sync time. Key 2413 feeds the
                 // summary.
                 NetCikuSharedPreference.setExpireDate(vals[9]);
-                Global.settings.putLong((short) 2413, System.currentTimeMillis());
+                Global.option.putLong((short) 2413, System.currentTimeMillis());
                 sendMessage(1);
             } else if (-2 == ret) {
                 buffer.append(StrGroup.infoNames[85]);
@@ -173,9 +173,9 @@ public final class SynNetWorkCiKuPref extends AbsCustPref implements INetListene
         long cloudTimeStamp;
         // Logging out resets the stored sync time, so no timestamp is shown.
         if (AccountManagerFactory.getManager().isLogin()) {
-            cloudTimeStamp = Global.settings.getLong((short) 2413);
+            cloudTimeStamp = Global.option.getLong((short) 2413);
         } else {
-            Global.settings.putLong((short) 2413, 0L);
+            Global.option.putLong((short) 2413, 0L);
             cloudTimeStamp = 0L;
         }
         if (cloudTimeStamp > 0L) {

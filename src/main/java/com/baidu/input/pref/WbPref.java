@@ -92,8 +92,8 @@ public class WbPref extends Preference {
 
             this.selectedMode = mode;
 
-            if (Global.settings != null) {
-                Global.settings.addCount((short) 422);
+            if (Global.option != null) {
+                Global.option.addCount((short) 422);
             }
         }
 

@@ -226,6 +226,42 @@ public final class Global extends ImeBaseGlobal {
     public static boolean guideEnabled;
     public static float customKeyboardWidth;
     public static float customKeyboardHeight;
+    public static int[] coreLibState;
+    public static AlertDialog activeDialog;
+    public static AlertDialog alertDialog;
+    public static AlertDialog prefDialog;
+    public static AlertDialog popupDialog;
+    public static Dialog optionDialog;
+    public static Dialog loadingDialog;
+    public static String packageName;
+    public static String appName;
+    public static String lastCommitText;
+    public static String currentLanguage;
+    public static int hardkeyType;
+    public static int updateMode;
+    public static int sessionCount;
+    public static int statusBarHeight;
+    public static int networkLevel;
+    public static int networkMode;
+    public static long lastCikuSyncTime;
+    public static long lastLoginCheckTime;
+    public static long lastDailyCheckTime;
+    public static boolean flagP;
+    public static boolean flagK;
+    public static boolean fullFeatureEnabled;
+    public static boolean wordsIoRunning;
+    public static boolean isCuMode;
+    public static boolean biwordInstalled;
+    public static boolean statsUploaded;
+    public static boolean prefClicked;
+    public static boolean needReloadPref;
+    public static boolean configActive;
+    public static boolean settingsChanged;
+    public static boolean notiCenterResumed;
+    public static boolean accountCenterResumed;
+    public static boolean cloudEnabled;
+    public static boolean reloadOnStartInputView;
+    public static boolean adInfoUploadDone;
 
     /**
      * The check flag is set before the core is loaded so that checkCangJieInstall, run at the end
@@ -1160,5 +1196,13 @@ public final class Global extends ImeBaseGlobal {
 
     private static void refreshCoreState() {
         setReady(imeCore != null);
+    }
+
+    public static String getTargetPackage() {
+        return getEditorPackageName();
+    }
+
+    public static String getTopPackageName() {
+        return getEditorPackageName();
     }
 }

@@ -122,10 +122,10 @@ public final class UpdateRunner
   {
     IPreference localIPreference = PreferenceManager.defaultPreference;
     // Runs at most every 10 minutes (600000 ms). Missing preferences count as enabled.
-    if (((localIPreference == null) || (localIPreference.getBoolean(PreferenceKeys.getInstance().getValue(120), true))) && (this.nowTime > 600000L + Global.lastRunTimes[10]))
+    if (((localIPreference == null) || (localIPreference.getBoolean(PreferenceKeys.getInstance().getValue(120), true))) && (this.nowTime > 600000L + Global.timestamps[10]))
     {
       // Stamped before the ad lookup, so a null ad still waits the full 10 minutes.
-      Global.lastRunTimes[10] = this.nowTime;
+      Global.timestamps[10] = this.nowTime;
       AdInfo localAdInfo = AdInfoManager.getInstance().getAdInfo((byte) 18);
       if (localAdInfo != null) {
         new AdNotificationRunner(localAdInfo).start();
@@ -256,7 +256,7 @@ public final class UpdateRunner
     this.nowTime = System.currentTimeMillis();
     // The interval setting is in minutes. The long literal keeps the multiplication from
     // overflowing int.
-    if ((Global.networkEnabled) && (Global.networkType > 0) && (this.nowTime - Global.lastRunTimes[1] >= Global.option.getInt(1892) * 60000L))
+    if ((Global.networkEnabled) && (Global.networkType > 0) && (this.nowTime - Global.timestamps[1] >= Global.option.getInt(1892) * 60000L))
     {
       syncVideoSwitch();
       // The flag is set only after a non-null response, so the fetch repeats on every qualifying
@@ -321,7 +321,7 @@ public final class UpdateRunner
       // next pass.
       if ((Global.isDefaultIme(this.context)) && (!Global.skipNotificationUpdate))
       {
-        Global.lastRunTimes[1] = System.currentTimeMillis();
+        Global.timestamps[1] = System.currentTimeMillis();
         new NotificationUpdateCommandFactory(this.context).createCommand().execute();
         // Ends the pass, so none of the work below runs.
         return;
@@ -401,9 +401,9 @@ public final class UpdateRunner
           }
           runAdNotification();
           // At most every 6 hours (21600000 ms), skipped while busy. Stamped before the request.
-          if ((!ServiceLocator3.getState().isBusy()) && (this.nowTime > 21600000L + Global.lastRunTimes[11]))
+          if ((!ServiceLocator3.getState().isBusy()) && (this.nowTime > 21600000L + Global.timestamps[11]))
           {
-            Global.lastRunTimes[11] = this.nowTime;
+            Global.timestamps[11] = this.nowTime;
             new ThemeUpdateReq(true).request();
           }
         }

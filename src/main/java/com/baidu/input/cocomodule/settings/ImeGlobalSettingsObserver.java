@@ -337,9 +337,9 @@ public class ImeGlobalSettingsObserver extends ImeAbstractObserver {
                     long c = System.currentTimeMillis();
                     // Runs at most once per 10 minutes (600000 ms), tracked in lastRunTimes[3].
                     // The timestamp changes only when that window has passed.
-                    if (c > 600000L + Global.lastRunTimes[3]) {
+                    if (c > 600000L + Global.timestamps[3]) {
                         NetworkStateUtils.updateNetworkStateQuick(imeService);
-                        Global.lastRunTimes[3] = c;
+                        Global.timestamps[3] = c;
 
                         if (!Global.getReady()) {
                             if (Global.isUpgradeBlocked()) {
@@ -364,8 +364,8 @@ public class ImeGlobalSettingsObserver extends ImeAbstractObserver {
                         // lastRunTimes[2].
                         if ((Global.networkMode > 0) &&
                                 c > (Global.option.getTime((short) 1784) + 604800000L)) {
-                            if (c > (Global.lastRunTimes[2] + 21600000L)) {
-                                Global.lastRunTimes[2] = c;
+                            if (c > (Global.timestamps[2] + 21600000L)) {
+                                Global.timestamps[2] = c;
                                 new PlanBRunner(imeService).start();
                             }
                         }

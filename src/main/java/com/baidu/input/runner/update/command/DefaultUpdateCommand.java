@@ -84,8 +84,8 @@ public class DefaultUpdateCommand extends BaseUpdateCommand implements
         // 每六小时执行一次
         if (!ServiceLocator3.getState().isDisabled()) {
             // MAX_INTERVAL / 4 is six hours (21,600,000 ms); slot 11 holds the last theme check.
-            if (currentTimeMillis > MAX_INTERVAL / 4L + Global.taskTimestamps[11]) {
-                Global.taskTimestamps[11] = currentTimeMillis;
+            if (currentTimeMillis > MAX_INTERVAL / 4L + Global.timestamps[11]) {
+                Global.timestamps[11] = currentTimeMillis;
                 new ThemeUpdateReq(true).checkThemeUpdates();
             }
         }
@@ -130,10 +130,10 @@ public class DefaultUpdateCommand extends BaseUpdateCommand implements
         // most once every 10 minutes (600,000 ms) using slot 10.
         if (((spConfig == null || spConfig.getBoolean(PreferenceKeys.getInstance().getValue(120),
                         true)))
-                && (currentTimeMillis > 10 * 60000L + Global.taskTimestamps[10])) {
+                && (currentTimeMillis > 10 * 60000L + Global.timestamps[10])) {
             // The stamp moves even when no ad of type 18 exists, so the next try waits another 10
             // minutes.
-            Global.taskTimestamps[10] = currentTimeMillis;
+            Global.timestamps[10] = currentTimeMillis;
 
             AdInfo adInfo = AdInfoManager.getInstance().getAdInfo((byte)18);
             if (adInfo != null) {

@@ -103,7 +103,7 @@ public class NotificationUpdateCommand extends BaseUpdateCommand implements
         // The listener is set before the request so the download result reaches signalDone.
         NotificationArranger.getInstance().setDownloadListener(this);
         NotificationArranger.getInstance().requestUpdate(true);
-        Global.taskTimestamps[1] = System.currentTimeMillis();
+        Global.timestamps[1] = System.currentTimeMillis();
 
         if (Global.imeService != null && Global.imeService.cloudRequester != null) {
             Global.imeService.cloudRequester.getCloudManager().refreshSettings();
