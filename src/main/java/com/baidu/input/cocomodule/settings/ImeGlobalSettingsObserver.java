@@ -143,7 +143,7 @@ public class ImeGlobalSettingsObserver extends ImeAbstractObserver {
     }
 
     @Override
-    public void initialize() {
+    public void onInit() {
         appResources = imeService.getResources();
         SysInfo.init();
         SysInfo.initResources(appResources);
@@ -166,9 +166,9 @@ public class ImeGlobalSettingsObserver extends ImeAbstractObserver {
         // Assigned before the executor task below reads it, so initScene never sees a null
         // sceneHandler.
         imeService.sceneHandler = new SceneHandler();
-        // The remaining setup is handed to runOnExecutor. Globals created there are null-checked,
+        // The remaining setup is handed to execute. Globals created there are null-checked,
         // so a repeated initialize reuses them.
-        runOnExecutor(() -> {
+        execute(() -> {
             imeService.sceneHandler.initScene();
             refreshHomePackages();
             WeChatApiHelper.init(imeService);
@@ -264,7 +264,7 @@ public class ImeGlobalSettingsObserver extends ImeAbstractObserver {
 
         // tasks that only run when the input is not restarting
         if (!restarting) {
-            runOnExecutor(() -> {
+            execute(() -> {
                 long last_daily_cycle =
                         PreferenceManager.mmkvPreference.getLong("daily_cycle_connect", 0);
                 long now = System.currentTimeMillis();
@@ -337,9 +337,9 @@ public class ImeGlobalSettingsObserver extends ImeAbstractObserver {
                     long c = System.currentTimeMillis();
                     // Runs at most once per 10 minutes (600000 ms), tracked in lastRunTimes[3].
                     // The timestamp changes only when that window has passed.
-                    if (c > 600000L + Global.lastRunTimes[3]) {
+                    if (c > 600000L + Global.timestamps[3]) {
                         NetworkStateUtils.updateNetworkStateQuick(imeService);
-                        Global.lastRunTimes[3] = c;
+                        Global.timestamps[3] = c;
 
                         if (!Global.getReady()) {
                             if (Global.isUpgradeBlocked()) {
@@ -364,8 +364,8 @@ public class ImeGlobalSettingsObserver extends ImeAbstractObserver {
                         // lastRunTimes[2].
                         if ((Global.networkMode > 0) &&
                                 c > (Global.option.getTime((short) 1784) + 604800000L)) {
-                            if (c > (Global.lastRunTimes[2] + 21600000L)) {
-                                Global.lastRunTimes[2] = c;
+                            if (c > (Global.timestamps[2] + 21600000L)) {
+                                Global.timestamps[2] = c;
                                 new PlanBRunner(imeService).start();
                             }
                         }
@@ -476,7 +476,7 @@ public class ImeGlobalSettingsObserver extends ImeAbstractObserver {
     }
 
     @Override
-    protected ExecutorService createExecutor() {
+    protected ExecutorService getExecutor() {
         return RxUtils.observerExecutor();
     }
 
