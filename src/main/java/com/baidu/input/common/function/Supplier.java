@@ -1,0 +1,5 @@
+package com.baidu.input.common.function;
+
+public interface Supplier<T> {
+    T get();
+}

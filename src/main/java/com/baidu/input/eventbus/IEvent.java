@@ -1,0 +1,4 @@
+package com.baidu.input.eventbus;
+
+public interface IEvent {
+}

@@ -1,0 +1,5 @@
+package com.baidu.input.eventbus;
+
+public interface IPostEvent {
+    void onEvent(IEvent event);
+}

@@ -1,0 +1,6 @@
+package com.baidu.input.eventbus;
+
+public enum ThreadMode {
+    PostThread,
+    MainThread
+}
