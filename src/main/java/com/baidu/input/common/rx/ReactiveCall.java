@@ -3,6 +3,7 @@ package com.baidu.input.common.rx;
 import com.baidu.input.common.function.Function;
 
 import java.util.concurrent.Executor;
+import java.util.function.ToIntFunction;
 
 import io.reactivex.Observable;
 
@@ -24,7 +25,14 @@ public class ReactiveCall<T> implements IRxCall<T> {
     /**
      * Takes the first item of the chain as the result; an empty chain ends in onFail.
      */
-    public static <T> ReactiveCall<T> from(final Observable<T> chain) {
+    public static <T> ReactiveCall<T> from(Observable<T> chain) {
+        return from(chain, error -> -1);
+    }
+
+    /**
+     * As from(chain), with the failure code that errorCode gives for the chain's error.
+     */
+    public static <T> ReactiveCall<T> from(final Observable<T> chain, final ToIntFunction<Throwable> errorCode) {
         return new ReactiveCall<>(callback -> {
             final boolean[] done = new boolean[1];
             chain.take(1).subscribe(value -> {
@@ -32,7 +40,7 @@ public class ReactiveCall<T> implements IRxCall<T> {
                 callback.onSuc(value);
             }, error -> {
                 done[0] = true;
-                callback.onFail(-1, String.valueOf(error.getMessage()));
+                callback.onFail(errorCode.applyAsInt(error), String.valueOf(error.getMessage()));
             }, () -> {
                 if (!done[0]) {
                     callback.onFail(-1, "empty");
