@@ -1,0 +1,6 @@
+package com.baidu.input.common.imageloader;
+
+public enum ImageType {
+    IMAGE,
+    GIF
+}
