@@ -3,6 +3,9 @@ package com.baidu.input.common.network;
 import com.baidu.input.common.rx.ReactiveCall;
 
 import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
 import io.reactivex.Observable;
 import retrofit2.Call;
@@ -44,6 +47,14 @@ public final class NetworkUtil {
 
     public static <T> ReactiveCall<T> toRxCall(Observable<T> chain) {
         return wrap(chain);
+    }
+
+    /**
+     * The current time as "yyyyMMddHHmmss", with the milliseconds appended when asked for.
+     */
+    public static String getTimeStamp(boolean withMillis) {
+        return new SimpleDateFormat(withMillis ? "yyyyMMddHHmmssSSS" : "yyyyMMddHHmmss", Locale.US)
+                .format(new Date());
     }
 
     private static int codeOf(Throwable error) {

@@ -24,7 +24,7 @@ public class RetrofitRequestCommand implements IReqConsts, IRequestCommand {
         this.callback = callback;
         this.internalCallback = new Callback<String[]>() {
             @Override
-            public void onSuc(Object object) {
+            public void onSuc(String[] object) {
                 handleSuccess((String[]) object);
             }
 

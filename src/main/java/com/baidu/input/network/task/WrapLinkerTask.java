@@ -28,7 +28,7 @@ public class WrapLinkerTask extends AbsReqTask {
 
     private Callback<String[]> callback = new Callback<String[]>() {
         @Override
-        public void onSuc(Object object) {
+        public void onSuc(String[] object) {
             handleSuccess((String[]) object);
         }
 
