@@ -1,0 +1,7 @@
+package com.baidu.input.common.stats.uploader;
+
+public interface StatsUploadCallback {
+    void onSuccess();
+
+    void onFailure();
+}

@@ -1,0 +1,5 @@
+package com.baidu.input.jsbridge;
+
+public interface CallBackFunction {
+    void onCallBack(String data);
+}
