@@ -1,0 +1,5 @@
+package com.baidu.input.common.whitelist.update;
+
+public interface IUpdateListener<T> {
+    void onUpdate(T data);
+}

@@ -1,0 +1,7 @@
+package com.baidu.input.common.whitelist.validator;
+
+public interface IValidator {
+    boolean validate(Object params);
+
+    Object getResult(Object params);
+}
