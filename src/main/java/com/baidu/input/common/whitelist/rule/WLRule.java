@@ -13,7 +13,7 @@ public class WLRule {
     private final Result result;
 
     public WLRule(ILogicExpression expression) {
-        this(expression, new Result(Optional.ACCEPT, null));
+        this(expression, null);
     }
 
     public WLRule(ILogicExpression expression, Result result) {
@@ -30,7 +30,6 @@ public class WLRule {
     }
 
     public enum Optional {
-        ACCEPT,
         RESULT
     }
 
