@@ -1,0 +1,12 @@
+package com.baidu.input.common.share;
+
+public interface ShareListener {
+    void onShareStart();
+
+    void onShareSuccess();
+
+    /**
+     * The share did not happen; code 1 means the parameters do not fit the kind of share.
+     */
+    void onError(int code);
+}
