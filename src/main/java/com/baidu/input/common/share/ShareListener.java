@@ -8,5 +8,5 @@ public interface ShareListener {
     /**
      * The share did not happen; code 1 means the parameters do not fit the kind of share.
      */
-    void onError(int code);
+    void onShareFailed(int code);
 }

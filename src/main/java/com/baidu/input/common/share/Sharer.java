@@ -113,7 +113,7 @@ public final class Sharer {
                 return handler.shareFile(context, param, listener);
             default:
                 if (listener != null) {
-                    listener.onError(1);
+                    listener.onShareFailed(1);
                 }
                 return false;
         }

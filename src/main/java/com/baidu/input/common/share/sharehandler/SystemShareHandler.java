@@ -45,7 +45,7 @@ public class SystemShareHandler implements IShareHandler {
         // returns false.
         if (share == null || share.getType() != 1) {
             if (listener != null) {
-                listener.onError(1);
+                listener.onShareFailed(1);
             }
             return false;
         }
@@ -63,7 +63,7 @@ public class SystemShareHandler implements IShareHandler {
             ShareListener listener) {
         if (share == null || share.getType() != 2) {
             if (listener != null) {
-                listener.onError(1);
+                listener.onShareFailed(1);
             }
             return false;
         }
@@ -101,7 +101,7 @@ public class SystemShareHandler implements IShareHandler {
             ShareListener listener) {
         if (share == null || share.getType() != 3) {
             if (listener != null) {
-                listener.onError(1);
+                listener.onShareFailed(1);
             }
             return false;
         }
@@ -110,7 +110,7 @@ public class SystemShareHandler implements IShareHandler {
         // rejected with error 3 before any intent is built.
         if (!isLocalFilePath(context, path)) {
             if (listener != null) {
-                listener.onError(3);
+                listener.onShareFailed(3);
             }
             return false;
         }
@@ -142,7 +142,7 @@ public class SystemShareHandler implements IShareHandler {
             ShareListener listener) {
         if (share == null || share.getType() != 4) {
             if (listener != null) {
-                listener.onError(1);
+                listener.onShareFailed(1);
             }
             return false;
         }
@@ -162,7 +162,7 @@ public class SystemShareHandler implements IShareHandler {
             ShareListener listener) {
         if (share == null || share.getType() != 5) {
             if (listener != null) {
-                listener.onError(1);
+                listener.onShareFailed(1);
             }
             return false;
         }
@@ -214,7 +214,7 @@ public class SystemShareHandler implements IShareHandler {
             launchShare(context, intent, share);
         } else {
             if (listener != null) {
-                listener.onError(3);
+                listener.onShareFailed(3);
             }
             return false;
         }

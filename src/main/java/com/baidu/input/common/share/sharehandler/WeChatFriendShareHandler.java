@@ -24,7 +24,7 @@ public class WeChatFriendShareHandler implements IShareHandler {
             ShareListener listener) {
         if (share == null || share.getType() != 1) {
             if (listener != null) {
-                listener.onError(1);
+                listener.onShareFailed(1);
             }
             return false;
         }
@@ -38,7 +38,7 @@ public class WeChatFriendShareHandler implements IShareHandler {
         if (share == null || share.getType() != 2
                 || TextUtils.isEmpty(share.getImage())) {
             if (listener != null) {
-                listener.onError(1);
+                listener.onShareFailed(1);
             }
             return false;
         }
@@ -58,7 +58,7 @@ public class WeChatFriendShareHandler implements IShareHandler {
         if (share == null || share.getType() != 3
                 || TextUtils.isEmpty(share.getVideoPath())) {
             if (listener != null) {
-                listener.onError(1);
+                listener.onShareFailed(1);
             }
             return false;
         }
@@ -83,7 +83,7 @@ public class WeChatFriendShareHandler implements IShareHandler {
             ShareListener listener) {
         if (!isLinkShare(share)) {
             if (listener != null) {
-                listener.onError(1);
+                listener.onShareFailed(1);
             }
             return false;
         }
@@ -103,7 +103,7 @@ public class WeChatFriendShareHandler implements IShareHandler {
         if (share == null || share.getType() != 5
                 || TextUtils.isEmpty(share.getEmojiPath())) {
             if (listener != null) {
-                listener.onError(1);
+                listener.onShareFailed(1);
             }
             return false;
         }
@@ -118,7 +118,7 @@ public class WeChatFriendShareHandler implements IShareHandler {
             ShareListener listener) {
         if (share == null || share.getType() != 6) {
             if (listener != null) {
-                listener.onError(1);
+                listener.onShareFailed(1);
             }
             return false;
         }

@@ -23,7 +23,7 @@ public class WeChatMomentShareHandler implements IShareHandler {
             ShareListener listener) {
         if (share == null || share.getType() != 1) {
             if (listener != null) {
-                listener.onError(1);
+                listener.onShareFailed(1);
             }
             return false;
         }
@@ -36,7 +36,7 @@ public class WeChatMomentShareHandler implements IShareHandler {
         if (share == null || share.getType() != 2
                 || TextUtils.isEmpty(share.getImage())) {
             if (listener != null) {
-                listener.onError(1);
+                listener.onShareFailed(1);
             }
             return false;
         }
@@ -59,7 +59,7 @@ public class WeChatMomentShareHandler implements IShareHandler {
                 || TextUtils.isEmpty(share.getVideoPath())
                 || !ShareUtils.isHttpUrl(share.getVideoPath())) {
             if (listener != null) {
-                listener.onError(1);
+                listener.onShareFailed(1);
             }
             return false;
         }
@@ -77,7 +77,7 @@ public class WeChatMomentShareHandler implements IShareHandler {
                 || TextUtils.isEmpty(share.getTitle())
                 || TextUtils.isEmpty(share.getUrl())) {
             if (listener != null) {
-                listener.onError(1);
+                listener.onShareFailed(1);
             }
             return false;
         }
@@ -97,7 +97,7 @@ public class WeChatMomentShareHandler implements IShareHandler {
         if (share == null || share.getType() != 5
                 || TextUtils.isEmpty(share.getEmojiPath())) {
             if (listener != null) {
-                listener.onError(1);
+                listener.onShareFailed(1);
             }
             return false;
         }
