@@ -26,6 +26,10 @@ public class ShareParam {
         return this;
     }
 
+    public ShareParam setShareType(int type) {
+        return setType(type);
+    }
+
     public int getPlatform() {
         return platform;
     }
