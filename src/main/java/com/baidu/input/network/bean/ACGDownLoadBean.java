@@ -1,0 +1,8 @@
+package com.baidu.input.network.bean;
+
+/**
+ * Where the acg skin resources are downloaded from.
+ */
+public class ACGDownLoadBean {
+    public String file;
+}

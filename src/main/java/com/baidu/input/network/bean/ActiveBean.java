@@ -1,0 +1,8 @@
+package com.baidu.input.network.bean;
+
+public class ActiveBean {
+    /**
+     * The server's activation time, in seconds.
+     */
+    public long actime;
+}

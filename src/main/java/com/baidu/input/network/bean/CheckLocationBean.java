@@ -1,0 +1,4 @@
+package com.baidu.input.network.bean;
+
+public class CheckLocationBean {
+}
