@@ -34,7 +34,7 @@ import com.baidu.input.acgfont.ImeTextView;
 import com.baidu.input.common.storage.sp.IPreference;
 import com.baidu.input.common.utils.FileUtils;
 import com.baidu.input.common.utils.ToastUtil;
-import com.baidu.input.ime.front.pub.LocalBroadcastManager;
+import android.support.v4.content.LocalBroadcastManager;
 import com.baidu.input.ime.params.KeymapLoader;
 import com.baidu.input.ime.params.ThemeLoader;
 import com.baidu.input.ime.params.util.SkinPathUtil;

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 
 import com.baidu.input.ime.front.NoteExpandableListView;
 import com.baidu.input.ime.front.floatwindow.FloatWindowManager;
-import com.baidu.input.ime.front.pub.LocalBroadcastManager;
+import android.support.v4.content.LocalBroadcastManager;
 
 /**
  * Note list shown over a shadow background. Closing it can bring the floating window back.
@@ -119,7 +119,7 @@ public class ImeNoteListActivity extends ImeHomeFinishActivity {
 
         // Sent at most once per intent, because the flag is cleared right after.
         if (sendLoadedBroadcast) {
-            LocalBroadcastManager.co(this).sendBroadcast(
+            LocalBroadcastManager.getInstance(this).sendBroadcast(
                     new Intent("com.baidu.input.ime.front.floatwindow.action_activity_loaded"));
             sendLoadedBroadcast = false;
         }

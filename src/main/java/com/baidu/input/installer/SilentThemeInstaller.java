@@ -8,7 +8,7 @@ import android.content.IntentFilter;
 
 import com.baidu.input.R;
 import com.baidu.input.acgfont.AcgfontUtils;
-import com.baidu.input.ime.front.pub.LocalBroadcastManager;
+import android.support.v4.content.LocalBroadcastManager;
 
 /**
  * Shows a wait dialog that cannot be cancelled and finishes only when the hide broadcast arrives

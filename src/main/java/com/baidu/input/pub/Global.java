@@ -37,7 +37,7 @@ import com.baidu.input.ime.RecentSymbolManager;
 import com.baidu.input.ime.editor.KeymapPopupView;
 import com.baidu.input.ime.floatmode.FloatModeManager;
 import com.baidu.input.ime.floatmode.FloatPopupWindow;
-import com.baidu.input.ime.front.pub.LocalBroadcastManager;
+import android.support.v4.content.LocalBroadcastManager;
 import com.baidu.input.ime.hardkeyboard.HardKeyboardManager;
 import com.baidu.input.ime.international.bean.Language;
 import com.baidu.input.ime.international.bean.LanguageFactory;

@@ -48,7 +48,7 @@ import com.baidu.input.ime.FlowDialogHandler;
 import com.baidu.input.ime.InputEventHandler;
 import com.baidu.input.ime.front.floatwindow.FloatWindowManager;
 import com.baidu.input.ime.front.note.ClipNotificationManager;
-import com.baidu.input.ime.front.pub.LocalBroadcastManager;
+import android.support.v4.content.LocalBroadcastManager;
 import com.baidu.input.ime.front.pub.SmsUtils;
 import com.baidu.input.ime.front.utils.MiuiUtils;
 import com.baidu.input.ime.international.view.LanguageAndInputTypeSettingActivity;

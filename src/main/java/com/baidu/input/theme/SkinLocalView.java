@@ -25,7 +25,7 @@ import com.baidu.input.ImeAppMainActivity;
 import com.baidu.input.R;
 import com.baidu.input.common.storage.sp.IPreference;
 import com.baidu.input.common.utils.ToastUtil;
-import com.baidu.input.ime.front.pub.LocalBroadcastManager;
+import android.support.v4.content.LocalBroadcastManager;
 import com.baidu.input.ime.international.bean.Language;
 import com.baidu.input.ime.international.model.LanguageManager;
 import com.baidu.input.ime.international.util.SkinCompatHelper;

@@ -7,7 +7,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.os.Messenger;
 
-import com.baidu.input.ime.front.pub.LocalBroadcastManager;
+import android.support.v4.content.LocalBroadcastManager;
 
 public class ImeForWebService extends Service {
 

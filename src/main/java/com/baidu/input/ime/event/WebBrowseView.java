@@ -43,7 +43,7 @@ import com.baidu.input.ad.AdDownloadHandler;
 import com.baidu.input.common.utils.CollectionUtil;
 import com.baidu.input.common.utils.FileUtils;
 import com.baidu.input.common.utils.Scheme;
-import com.baidu.input.ime.front.pub.LocalBroadcastManager;
+import android.support.v4.content.LocalBroadcastManager;
 import com.baidu.input.ime.front.utils.FrontUtils;
 import com.baidu.input.jsbridge.CallBackFunction;
 import com.baidu.input.jsbridge.DefaultHandler;

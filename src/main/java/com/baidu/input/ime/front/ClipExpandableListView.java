@@ -39,7 +39,7 @@ import com.baidu.input.ime.front.expandable.ExpandableLayoutItem;
 import com.baidu.input.ime.front.note.Note;
 import com.baidu.input.ime.front.note.NoteManager;
 import com.baidu.input.ime.front.note.NoteUtils;
-import com.baidu.input.ime.front.pub.LocalBroadcastManager;
+import android.support.v4.content.LocalBroadcastManager;
 import com.baidu.input.ime.front.recognition.ISymbolOpt;
 import com.baidu.input.ime.front.recognition.MoreSymbolOpt;
 import com.baidu.input.ime.front.recognition.SymbolData;

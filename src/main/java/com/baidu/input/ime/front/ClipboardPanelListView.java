@@ -55,7 +55,7 @@ import com.baidu.input.ime.front.note.NoteManager;
 import com.baidu.input.ime.front.note.NoteUtils;
 import com.baidu.input.ime.front.pla.MultiColumnListView;
 import com.baidu.input.ime.front.pub.BackgroundStateListDrawable;
-import com.baidu.input.ime.front.pub.LocalBroadcastManager;
+import android.support.v4.content.LocalBroadcastManager;
 import com.baidu.input.ime.front.recognition.RecognitionManager;
 import com.baidu.input.ime.front.recognition.SymbolData;
 import com.baidu.input.ime.front.recognition.SymbolResult;

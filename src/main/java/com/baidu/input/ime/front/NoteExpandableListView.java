@@ -29,7 +29,7 @@ import com.baidu.input.ime.front.clipboard.IDataMoreOpt;
 import com.baidu.input.ime.front.expandable.ExpandableLayoutItem;
 import com.baidu.input.ime.front.note.Note;
 import com.baidu.input.ime.front.note.NoteManager;
-import com.baidu.input.ime.front.pub.LocalBroadcastManager;
+import android.support.v4.content.LocalBroadcastManager;
 import com.baidu.input.ime.front.utils.ClipUtils;
 import com.baidu.input.ime.front.utils.FrontUtils;
 import com.baidu.input.pub.IntentManager;

@@ -37,7 +37,7 @@ import com.baidu.input.ime.front.floatwindow.FloatWindowManager;
 import com.baidu.input.ime.front.note.Note;
 import com.baidu.input.ime.front.note.NoteManager;
 import com.baidu.input.ime.front.note.NoteUtils;
-import com.baidu.input.ime.front.pub.LocalBroadcastManager;
+import android.support.v4.content.LocalBroadcastManager;
 import com.baidu.input.ime.front.utils.ClipUtils;
 import com.baidu.input.ime.front.utils.FrontUtils;
 import com.baidu.input.manager.PreferenceManager;
@@ -137,14 +137,14 @@ public class QuickInputView extends RelativeLayout implements View.OnClickListen
             filter.addAction(INSERT_NOTE);
             filter.addAction(EDIT_NOTE);
             filter.addAction(DELETE_NOTES);
-            LocalBroadcastManager.co(mContext).registerReceiver(noteReceiver, filter);
+            LocalBroadcastManager.getInstance(mContext).registerReceiver(noteReceiver, filter);
             receiverRegistered = true;
         }
     }
 
     private void unRegister() {
         if (receiverRegistered) {
-            LocalBroadcastManager.co(mContext).unregisterReceiver(noteReceiver);
+            LocalBroadcastManager.getInstance(mContext).unregisterReceiver(noteReceiver);
             receiverRegistered = false;
         }
     }

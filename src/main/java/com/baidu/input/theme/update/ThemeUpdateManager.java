@@ -7,7 +7,7 @@ import android.content.Intent;
 import com.baidu.input.ImeUpdateActivity;
 import com.baidu.input.common.rx.Callback;
 import com.baidu.input.common.utils.FileUtils;
-import com.baidu.input.ime.front.pub.LocalBroadcastManager;
+import android.support.v4.content.LocalBroadcastManager;
 import com.baidu.input.ime.params.util.SkinPathUtil;
 import com.baidu.input.manager.FilesManager;
 import com.baidu.input.mpermissions.StoragePermissionException;

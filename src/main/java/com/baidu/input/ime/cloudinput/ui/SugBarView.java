@@ -48,7 +48,7 @@ import com.baidu.input.ime.cloudinput.manage.CloudDataManager;
 import com.baidu.input.ime.cloudinput.manage.SugStrategy;
 import com.baidu.input.ime.floatmode.FloatPopupWindow;
 import com.baidu.input.ime.front.pub.BackgroundStateListDrawable;
-import com.baidu.input.ime.front.pub.LocalBroadcastManager;
+import android.support.v4.content.LocalBroadcastManager;
 import com.baidu.input.ime.front.utils.FrontUtils;
 import com.baidu.input.ime.params.CandParam;
 import com.baidu.input.ime.params.ImgParam;

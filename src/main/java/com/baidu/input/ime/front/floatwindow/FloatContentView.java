@@ -24,7 +24,7 @@ import com.baidu.input.R;
 import com.baidu.input.ime.front.IQuickView;
 import com.baidu.input.ime.front.NoteExpandableListView;
 import com.baidu.input.ime.front.QuickInputView;
-import com.baidu.input.ime.front.pub.LocalBroadcastManager;
+import android.support.v4.content.LocalBroadcastManager;
 import com.baidu.input.ime.front.utils.FrontUtils;
 import com.baidu.input.pub.Global;
 

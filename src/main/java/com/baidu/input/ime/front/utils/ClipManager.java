@@ -16,7 +16,7 @@ import com.baidu.input.ime.front.clipboard.Record;
 import com.baidu.input.ime.front.clipboard.RecordManager;
 import com.baidu.input.ime.front.clipboard.RecordUtils;
 import com.baidu.input.ime.front.note.ClipNotificationManager;
-import com.baidu.input.ime.front.pub.LocalBroadcastManager;
+import android.support.v4.content.LocalBroadcastManager;
 import com.baidu.input.ime.hardkey.DocInvoker;
 import com.baidu.input.ime.pubevent.ShowSmartClipEvent;
 import com.baidu.input.manager.PreferenceManager;
