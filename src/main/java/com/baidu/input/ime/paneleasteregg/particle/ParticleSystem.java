@@ -327,7 +327,7 @@ public class ParticleSystem extends AbsAnimTarget implements
     }
 
     @Override
-    public boolean addAnimationListener(AnimationListener listener) {
+    public boolean addListener(AnimationListener listener) {
         // A null listener is not stored and reports false.
         return listener != null ? listeners.add(listener) : false;
     }
@@ -343,7 +343,7 @@ public class ParticleSystem extends AbsAnimTarget implements
     }
 
     @Override
-    public boolean shouldDraw() {
+    public boolean isEnabled() {
         return false;
     }
 
@@ -368,7 +368,7 @@ public class ParticleSystem extends AbsAnimTarget implements
     }
 
     @Override
-    protected void restart() {
+    protected void onRestart() {
         // A running system is stopped first so its timer and views are released before start runs
         // again.
         if (mIsStarted) {
@@ -424,7 +424,7 @@ public class ParticleSystem extends AbsAnimTarget implements
     }
 
     @Override
-    protected void doStart() {
+    protected void onStart() {
         // On SDK 10 and lower the effect completes at once and draws nothing.
         if (Build.VERSION.SDK_INT <= 10) {
             mIsStarted = false;
@@ -486,7 +486,7 @@ public class ParticleSystem extends AbsAnimTarget implements
     }
 
     @Override
-    public void onImeModeChanged(byte inImeMode) {
+    public void setManagerType(byte inImeMode) {
 
     }
 
@@ -501,7 +501,7 @@ public class ParticleSystem extends AbsAnimTarget implements
     }
 
     @Override
-    public void drawOverlay(Canvas canvas) {
+    public void drawStatic(Canvas canvas) {
 
     }
 

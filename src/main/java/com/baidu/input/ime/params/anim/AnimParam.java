@@ -42,7 +42,7 @@ public abstract class AnimParam implements IAnimParam {
 	}
 
 	@Override
-    public void setEnabled(boolean enabled) {
+    public void setVisible(boolean enabled) {
 		this.enabled = enabled;
 	}
 	// might be changed by event
@@ -110,7 +110,7 @@ public abstract class AnimParam implements IAnimParam {
 	}
 
 	@Override
-    public int getFrameCount() {
+    public int getType() {
 		return 0;
 	}
 

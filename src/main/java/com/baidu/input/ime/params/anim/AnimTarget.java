@@ -61,7 +61,7 @@ public class AnimTarget extends AbsAnimTarget {
 	}
 
 	@Override
-	public boolean setAnimationListener(AnimationListener animationListener) {
+	public boolean addListener(AnimationListener animationListener) {
 		this.animationListener = animationListener;
 		return true;
 	}
@@ -86,7 +86,7 @@ public class AnimTarget extends AbsAnimTarget {
 	}
 
 	@Override
-    protected void addToManager() {
+    protected void onStart() {
 		// resolveManager may create a reserved manager; remove() uses getManager and never creates
 		// one.
 		ViewAnimManager manager = AnimManagerFactory.resolveManager(managerType);
@@ -123,7 +123,7 @@ public class AnimTarget extends AbsAnimTarget {
 	}
 
 	@Override
-    protected void restartInManager() {
+    protected void onRestart() {
 		ViewAnimManager manager = AnimManagerFactory.resolveManager(managerType);
 		if (manager != null)
 			manager.restartTarget(this);
@@ -220,7 +220,7 @@ public class AnimTarget extends AbsAnimTarget {
 	}
 
 	@Override
-	public void drawFinalFrame(Canvas canvas) {
+	public void drawStatic(Canvas canvas) {
 		setProgress(1f);
 		if (canvas != null)
 			draw(canvas);

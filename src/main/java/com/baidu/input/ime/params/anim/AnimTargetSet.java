@@ -92,7 +92,7 @@ public class AnimTargetSet implements AnimationListener {
     public void restart() {
         Iterator<IAnimTarget> iterator = this.targets.iterator();
         while (iterator.hasNext()) {
-            iterator.next().restart();
+            iterator.next().start();
         }
         // Re-arms the countdown. With 3 targets of which 1 is fake, two real callbacks bring 3
         // down to 1, which equals totalCount and completes the set.

@@ -19,6 +19,6 @@ public class FakeAnimParam implements IAnimParam {
         return this.duration;
     }
 
-    public void setReady(boolean ready) {
+    public void setVisible(boolean ready) {
     }
 }

@@ -22,7 +22,7 @@ public class FrameAnimParam implements IAnimParam {
         return 0;
     }
 
-    public void setReady(boolean ready) {
+    public void setVisible(boolean ready) {
         this.ready = ready;
     }
 

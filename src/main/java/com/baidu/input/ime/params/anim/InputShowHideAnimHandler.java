@@ -100,7 +100,7 @@ public class InputShowHideAnimHandler {
                 }
                 hideTarget.setBounds(Global.keyboardLeft, 0, Global.keyboardRight,
                         keyBoarBottom);
-                hideTarget.setMode((byte) 0);
+                hideTarget.setManagerType((byte) 0);
                 hideTarget.start();
             }
             if (showTarget != null) {
@@ -108,7 +108,7 @@ public class InputShowHideAnimHandler {
                 showTarget.setBounds(Global.coolDownShort,
                         Global.topOffset - Global.candBarHeight, Global.secondShort,
                         Global.topOffset);
-                showTarget.setMode((byte) 1);
+                showTarget.setManagerType((byte) 1);
                 showTarget.start();
             }
             if (hideTarget != null || showTarget != null) {
