@@ -6,7 +6,7 @@ import com.baidu.AcsUtil;
 import com.baidu.EmotionItem;
 import com.baidu.input.common.rx.RxUtils;
 import com.baidu.input.common.utils.Scheme;
-import com.baidu.input.emotion.base.IResultCallback;
+import com.baidu.input.skyhandwriting.IResultCallback;
 import com.baidu.input.emotion.data.db.greendao.gen.AREmojiInfo;
 import com.baidu.input.emotion.data.db.greendao.gen.EmotionBean;
 import com.baidu.input.emotion.data.manager.ar.AREmojiManager;

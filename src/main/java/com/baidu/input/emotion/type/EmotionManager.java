@@ -108,11 +108,11 @@ public class EmotionManager {
 
     private void logTypeShown(IEmotionType type) {
         if (type.getType() == 2) {
-            if (Macro.STAT_ENABLED) {
+            if (Macro.ACTION_LOG_ENABLED) {
                 ActionLogger.getInstance().log(812);
             }
         } else if (type.getType() == 0) {
-            if (Macro.STAT_ENABLED) {
+            if (Macro.ACTION_LOG_ENABLED) {
                 ActionLogger.getInstance().log(810);
             }
         }

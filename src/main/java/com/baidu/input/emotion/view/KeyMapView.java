@@ -43,7 +43,7 @@ public abstract class KeyMapView extends RelativeLayout implements ViewLifecycle
      */
     @Override
     public void onDetach() {
-        Emotion.getTypeManager().destory();
+        Emotion.getManager().destory();
         EmotionViewFactory.getInstance().clean();
     }
 

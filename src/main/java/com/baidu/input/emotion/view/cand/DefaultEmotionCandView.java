@@ -70,7 +70,7 @@ public class DefaultEmotionCandView extends EmotionSwitchView<EmotionCandChanged
     @Override
     public void addAfterChangedView() {
         robotView = robotManager.createRobotView(() -> true,view -> {
-            if (Macro.STAT_ENABLED) {
+            if (Macro.ACTION_LOG_ENABLED) {
                 ActionLogger.getInstance().logAction(914);
             }
             ServiceLocator2.get(IAssistant.class).openAssistant();
@@ -140,7 +140,7 @@ public class DefaultEmotionCandView extends EmotionSwitchView<EmotionCandChanged
                 robotManager.hide();
                 robotAttached = true;
             }
-            Emotion.getTypeManager().addOnTypeSwitchListener(this::onTypeSwitch);
+            Emotion.getManager().addListener(this::onTypeSwitch);
             Emotion.getKeymapViewManager().addSizeChangeListener(ViewType.TYPE_CAND, sizeChangeListener);
             ViewGroup.LayoutParams layoutParams = getLayoutParams();
             layoutParams.height = Global.candHeight;

@@ -88,7 +88,7 @@ public class DefaultEmotionSoftView extends EmotionSwitchView<EmotionSoftChanged
 
         if (ImeBaseGlobal.launchSource != 5) {
             super.onAttach();
-            Emotion.getInstance().addTypeSwitchListener(this::onTypeSwitch);
+            Emotion.getManager().addListener(this::onTypeSwitch);
             Emotion.getKeymapViewManager().addSizeChangeListener(ViewType.TYPE_SOFT, sizeChangeListener);
             EventBus.getDefault().post("fab_state_change", new FabStateChangeMsg(true, true));
         }

@@ -61,7 +61,7 @@ public class AcsOpenGuideDialog {
         // Client errors are reported with code 1807, and are logged only in debug builds.
         acsManager = new AcsServiceClient(anchorView.getContext(), (AcsErrorListener) (e, message) -> {
             ErrorAnalyzer.reportError(1807, e.getMessage());
-            if (Macro.isDebug) {
+            if (Macro.DEBUG) {
                 BDLog.i(e);
             }
         });
@@ -179,7 +179,7 @@ public class AcsOpenGuideDialog {
                 dismiss();
             } else if (id == R.id.button_open_acs) {
                 openAccessibilitySettings();
-                if (Macro.isActionLogEnabled) {
+                if (Macro.ACTION_LOG_ENABLED) {
                     ActionLogger.getInstance().logAction(648);
                 }
                 dismiss();
@@ -200,7 +200,7 @@ public class AcsOpenGuideDialog {
         intent.setAction(Settings.ACTION_ACCESSIBILITY_SETTINGS);
         // The settings screen starts in a new task.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        Emotion.getInstance().startActivity(intent);
+        Emotion.getContext().startActivity(intent);
     }
 
     private View createMediaView() {

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.baidu.QueryBuilder;
 import com.baidu.input.common.utils.FileUtils;
-import com.baidu.input.emotion.base.IResultCallback;
+import com.baidu.input.skyhandwriting.IResultCallback;
 import com.baidu.input.emotion.data.db.DbManager;
 import com.baidu.input.emotion.data.db.greendao.gen.AREmojiInfo;
 import com.baidu.input.emotion.data.db.greendao.gen.AREmojiInfoDao;

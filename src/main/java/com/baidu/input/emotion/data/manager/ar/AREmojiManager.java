@@ -18,7 +18,7 @@ import com.baidu.input.common.rx.RxUtils;
 import com.baidu.input.common.utils.CollectionUtil;
 import com.baidu.input.common.utils.FileUtils;
 import com.baidu.input.devtool.log.BDLog;
-import com.baidu.input.emotion.base.IResultCallback;
+import com.baidu.input.skyhandwriting.IResultCallback;
 import com.baidu.input.emotion.common.Macro;
 import com.baidu.input.emotion.data.db.DbManager;
 import com.baidu.input.emotion.data.db.greendao.gen.AREmojiInfo;

@@ -1,6 +1,6 @@
 package com.baidu.input.emotion.data.manager.tietu;
 
-import com.baidu.input.emotion.base.IResultCallback;
+import com.baidu.input.skyhandwriting.IResultCallback;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;

@@ -27,7 +27,7 @@ import com.baidu.input.common.utils.Scheme;
 import com.baidu.input.common.utils.ThreadUtil;
 import com.baidu.input.devtool.log.BDLog;
 import com.baidu.input.emotion.Emotion;
-import com.baidu.input.emotion.base.IResultCallback;
+import com.baidu.input.skyhandwriting.IResultCallback;
 import com.baidu.input.emotion.common.Macro;
 import com.baidu.input.emotion.data.db.DbManager;
 import com.baidu.input.emotion.data.db.greendao.gen.EmotionBean;

@@ -246,9 +246,9 @@ public class AREmotionHomeActivity extends ImeHomeFinishActivity implements ARHo
                 } else {
                     myEmotionFullView.show();
                 }
-                // This page's statistics are gated on Macro.STAT_ENABLED, unlike the other two
+                // This page's statistics are gated on Macro.ACTION_LOG_ENABLED, unlike the other two
                 // pages.
-                if (Macro.STAT_ENABLED) {
+                if (Macro.ACTION_LOG_ENABLED) {
                     StatisticsManager2.getInstance().record(50208, "full");
                 }
                 break;

@@ -658,7 +658,7 @@ public class EmotionARPreviewActivity extends ImeHomeFinishActivity
         View.OnClickListener textListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Macro.LOG_ACTION) {
+                if (Macro.ACTION_LOG_ENABLED) {
                     ActionLogger.getInstance().logAction(774);
                 }
 
@@ -897,7 +897,7 @@ public class EmotionARPreviewActivity extends ImeHomeFinishActivity
      */
     private void confirmCustomEdit() {
         if (!TextUtils.isEmpty(customEditText.getText().toString())) {
-            if (Macro.LOG_ACTION) {
+            if (Macro.ACTION_LOG_ENABLED) {
                 ActionLogger.getInstance().logAction(766);
             }
             applyCustomText();
@@ -1228,7 +1228,7 @@ public class EmotionARPreviewActivity extends ImeHomeFinishActivity
      */
     private void startRecordAndSave(int action) {
         showProgress();
-        if (Macro.LOG_DEBUG) {
+        if (Macro.DEBUG) {
             BDLog.i("hsq", "encode start");
         }
 
@@ -1388,7 +1388,7 @@ public class EmotionARPreviewActivity extends ImeHomeFinishActivity
                                 handler.sendMessage(msg);
                             }
                         } catch (InterruptedException e) {
-                            if (Macro.LOG_EXCEPTION) {
+                            if (Macro.DEBUG) {
                                 BDLog.logException("hsq", e);
                             }
                             ErrorAnalyzer.report(1794, "create mp4 error: " + e.getMessage());
@@ -1430,7 +1430,7 @@ public class EmotionARPreviewActivity extends ImeHomeFinishActivity
                             resultBitmap.compress(Bitmap.CompressFormat.PNG, 100,
                                     new FileOutputStream(cacheDst));
                         } catch (FileNotFoundException e) {
-                            if (Macro.LOG_EXCEPTION) {
+                            if (Macro.DEBUG) {
                                 BDLog.logException("hsq", e);
                             }
                         }
@@ -1782,7 +1782,7 @@ public class EmotionARPreviewActivity extends ImeHomeFinishActivity
                 mediaPlayer.start();
             }
         } catch (Exception e) {
-            if (Macro.LOG_DEBUG) {
+            if (Macro.DEBUG) {
                 e.printStackTrace();
             }
         }

@@ -11,7 +11,7 @@ import com.baidu.input.cocomodule.aradapter.IARAdapter;
 import com.baidu.input.cocomodule.aradapter.ImgClassifyCallback;
 import com.baidu.input.common.rx.RxUtils;
 import com.baidu.input.devtool.log.BDLog;
-import com.baidu.input.emotion.base.IResultCallback;
+import com.baidu.input.skyhandwriting.IResultCallback;
 import com.baidu.input.emotion.common.Macro;
 import com.baidu.input.emotion.type.ar.armake.liveimage.LiveImageApi;
 
@@ -69,7 +69,7 @@ public class ARUtil {
         ServiceLocator2.getService(IARAdapter.class).classifyImageUrl(path, new ImgClassifyCallback() {
                     @Override
                     public void onFailure(String message) {
-                        if (Macro.DEBUG || Macro.DEV_MODE) {
+                        if (Macro.DEBUG) {
                             BDLog.d("dev", message);
                         }
                         // Results are posted to the RxUtils executor, so callback and runnable run
@@ -102,7 +102,7 @@ public class ARUtil {
                 new ImgClassifyCallback() {
                     @Override
                     public void onFailure(String message) {
-                        if (Macro.DEBUG || Macro.DEV_MODE) {
+                        if (Macro.DEBUG) {
                             BDLog.d("dev", message);
                         }
                         RxUtils.getExecutor().execute(new Runnable() {

@@ -51,7 +51,7 @@ public class EncodeHandlerCallback implements Handler.Callback {
         if (!released) {
             switch (message.what) {
                 case 0:
-                    if (Macro.INFO_LOG_ENABLED) {
+                    if (Macro.DEBUG) {
                         BDLog.i("jdoe", "init");
                     }
                     // Set before the branch so that any init failure below can clear it again.
@@ -73,7 +73,7 @@ public class EncodeHandlerCallback implements Handler.Callback {
                                 outputStream = new FileOutputStream(initData.filePath);
                             } catch (FileNotFoundException e) {
                                 available = false;
-                                if (Macro.DEBUG_LOG_ENABLED) {
+                                if (Macro.DEBUG) {
                                     BDLog.printStackTrace("jdoe", e);
                                 }
                                 ErrorAnalyzer.report(1794, "init record " + recordType + " error: " + e.getMessage());
@@ -97,7 +97,7 @@ public class EncodeHandlerCallback implements Handler.Callback {
                                 encoder.start(builder.build());
                             } catch (Exception e) {
                                 available = false;
-                                if (Macro.DEBUG_LOG_ENABLED) {
+                                if (Macro.DEBUG) {
                                     BDLog.printStackTrace("msmith", e);
                                 }
                                 ErrorAnalyzer.report(1794, "init record " + recordType + " error: " + e.getMessage());
@@ -130,7 +130,7 @@ public class EncodeHandlerCallback implements Handler.Callback {
                                 }
                             } catch (Exception e) {
                                 available = false;
-                                if (Macro.DEBUG_LOG_ENABLED) {
+                                if (Macro.DEBUG) {
                                     BDLog.printStackTrace("jdoe", e);
                                 }
                                 ErrorAnalyzer.report(1794, "add frame " + recordType + " error: " + e.getMessage());
@@ -141,7 +141,7 @@ public class EncodeHandlerCallback implements Handler.Callback {
                 // Every path through close calls onEncodeClose exactly once: true on success,
                 // false otherwise.
                 case 2: {
-                    if (Macro.INFO_LOG_ENABLED) {
+                    if (Macro.DEBUG) {
                         BDLog.i("jdoe", "close");
                     }
                     if (available) {
@@ -195,7 +195,7 @@ public class EncodeHandlerCallback implements Handler.Callback {
                                 }
                             }
                         } catch (IOException | InterruptedException e) {
-                            if (Macro.DEBUG_LOG_ENABLED) {
+                            if (Macro.DEBUG) {
                                 BDLog.printStackTrace("jdoe", e);
                             }
                             ErrorAnalyzer.report(1794, "finish record " + recordType + " error: " + e.getMessage());
@@ -221,7 +221,7 @@ public class EncodeHandlerCallback implements Handler.Callback {
                         try {
                             encoder.cancel();
                         } catch (Exception e) {
-                            if (Macro.DEBUG_LOG_ENABLED) {
+                            if (Macro.DEBUG) {
                                 BDLog.printStackTrace("jdoe", e);
                             }
                             ErrorAnalyzer.report(1794, "cancel record " + recordType + " error: " + e.getMessage());
@@ -277,7 +277,7 @@ public class EncodeHandlerCallback implements Handler.Callback {
                 outputStream = null;
             }
         } catch (IOException e) {
-            if (Macro.DEBUG_LOG_ENABLED) {
+            if (Macro.DEBUG) {
                 BDLog.printStackTrace("jdoe", e);
             }
         }

@@ -130,7 +130,7 @@ public class GifEncoderByEncoder implements IEncoder {
 
     private void logElapsed(String desc) {
         long elapsed = System.currentTimeMillis();
-        if (Macro.DEBUG_LOG_ENABLED) {
+        if (Macro.DEBUG) {
             BDLog.i(tag, desc + " cost time " + (elapsed - start) + " ms.");
         }
     }

@@ -551,7 +551,7 @@ public class ImeARPreviewView extends RelativeLayout implements TextureView.Surf
      */
     private void startRecord(final int action) {
         showProgress();
-        if (Macro.DEBUG_LOG) BDLog.i("hsq", "encode start");
+        if (Macro.DEBUG) BDLog.i("hsq", "encode start");
         recordView.record(new TurboRecordView.RecordListener() {
             @Override
             public void onRecordFinished(final Bitmap recordImage) {
@@ -693,7 +693,7 @@ public class ImeARPreviewView extends RelativeLayout implements TextureView.Surf
                                 messageHandler.sendMessage(msg);
                             }
                         } catch (InterruptedException e) {
-                            if (Macro.DEBUG_EXCEPTION) BDLog.logException("hsq", e);
+                            if (Macro.DEBUG) BDLog.logException("hsq", e);
                             ErrorAnalyzer.report(1794, "create mp4 error: " + e.getMessage());
                             messageHandler.sendEmptyMessage(MSG_ENCODE_ALL_FINISHED);
                         }
@@ -729,7 +729,7 @@ public class ImeARPreviewView extends RelativeLayout implements TextureView.Surf
                         try {
                             thumbBitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(tmZip));
                         } catch (FileNotFoundException e) {
-                            if (Macro.DEBUG_EXCEPTION) BDLog.logException("hsq", e);
+                            if (Macro.DEBUG) BDLog.logException("hsq", e);
                         }
                         return !tmZip.exists() ? null : tmZip;
                     }
@@ -1324,7 +1324,7 @@ public class ImeARPreviewView extends RelativeLayout implements TextureView.Surf
             toggleSoundPicker(true);
             ActionLogger.getInstance().log(796);
         } else if (vid == R.id.tv_edittext) {
-            if (Macro.STAT_ENABLE) {
+            if (Macro.ACTION_LOG_ENABLED) {
                 ActionLogger.getInstance().log(774);
             }
             // Editing starts only if it is not already active. The current index and a copy of the

@@ -49,7 +49,7 @@ public class MediaTask {
         musicCache = new LruCache<>(3, new LruCache.OnLruCacheRemoveListener<MusicBean, MediaPlayer>() {
             @Override
             public void onEntryRemoved(Map.Entry<MusicBean, MediaPlayer> eldest) {
-                if (Macro.bFV) BDLog.i("wangchen", "cacheRemove: " + eldest.getKey());
+                if (Macro.DEBUG) BDLog.i("wangchen", "cacheRemove: " + eldest.getKey());
                 // Eviction happens inside put in onPrepared, so adding a fourth music releases the
                 // least recently used player.
                 eldest.getValue().release();
@@ -72,7 +72,7 @@ public class MediaTask {
         String musicPath = getMusicPath(musicId);
         // An empty path means there is no playable file for this id, so nothing is prepared.
         if (TextUtils.isEmpty(musicPath)) {
-            if (Macro.bFV) BDLog.i("wangchen", "the path of " + musicId + " is empty");
+            if (Macro.DEBUG) BDLog.i("wangchen", "the path of " + musicId + " is empty");
             return;
         }
 
@@ -97,7 +97,7 @@ public class MediaTask {
                             }
 
                             if (!paused) {
-                                if (Macro.bFV)
+                                if (Macro.DEBUG)
                                     BDLog.i("wangchen", "prepared finished and try to start play: " + musicBean);
                                 musicCache.put(musicBean, mp);
                                 pendingMusic.remove(musicBean);
@@ -115,11 +115,11 @@ public class MediaTask {
                                 mp.start();
                                 ARMusicManager.getInstance().recordMusic(musicId);
                             }
-                            if (Macro.bFV)
+                            if (Macro.DEBUG)
                                 BDLog.i("wangchen", "play complete: " + musicBean);
                         }
                     });
-                    if (Macro.bFV)
+                    if (Macro.DEBUG)
                         BDLog.i("wangchen", "prepare: " + musicId);
                     player.prepareAsync();
 

@@ -263,7 +263,7 @@ public class Mp4EncoderByMediaCodec implements IEncoder {
                 try {
                     encoder.release();
                 } catch (Exception e) {
-                    if (Macro.LOG_EXCEPTIONS) {
+                    if (Macro.DEBUG) {
                         BDLog.i(e);
                     }
                 } finally {

@@ -62,7 +62,7 @@ public class ArCandLinearChangedView extends EmotionCandChangedView implements V
 
     @Override
     public void onCreate(Bundle savedInstance) {
-        IEmotionType emotionType = Emotion.getEmotionTypeManager().getCurrentType();
+        IEmotionType emotionType = Emotion.getManager().getCurrentType();
         if (emotionType != null) {
             // getSelectedIndex is 1-based, e.g. 2 becomes index 1, the second tab.
             currentIndex = emotionType.getSelectedIndex() - 1;
@@ -145,7 +145,7 @@ public class ArCandLinearChangedView extends EmotionCandChangedView implements V
      */
     public void selectTab(int index) {
         index = index - 1;
-        Emotion.getEmotionTypeManager().switchType(3, ArSubType.fromIndex(index), false, null);
+        Emotion.getManager().openType(3, ArSubType.toPosition(index), false, null);
         updateTabState(index);
         EventBus.getInstance().post("fab_state_change", new FabStateChangeMsg(false, true));
     }

@@ -81,7 +81,7 @@ public class ARInputHelper {
         // Records event 50220 with a suffix that depends on the context. For example, result 1
         // gives "1_fullscreen" for an Activity context and "1_halfscreen" for any other context.
         shareCompleteListener = shareResult -> {
-            if (Macro.STATISTICS_ENABLED) {
+            if (Macro.ACTION_LOG_ENABLED) {
                 String page = (context instanceof Activity) ? (shareResult + "_fullscreen") : (shareResult + "_halfscreen");
                 StatisticsManager2.getInstance().recordEvent(50220, page);
             }

@@ -109,7 +109,7 @@ public class MyEmotionDetailViewManager {
             public void onRankOpened(RankView v) {
                 // The event tag tells the two hosts apart: an Activity context means the
                 // full-screen detail, any other context means the half-screen one.
-                if (Macro.ENABLE_STATISTICS) {
+                if (Macro.ACTION_LOG_ENABLED) {
                     if (mContext instanceof Activity) {
                         StatisticsManager.getInstance().logEvent(50209, "myDetailFull_" + bean.getMaterialIds().toString());
                     } else {

@@ -133,7 +133,7 @@ public class PaiTongKuanBtn extends FrameLayout implements View.OnClickListener 
                 bundle = new Bundle();
                 bundle.putString("material_config", materialConfig.toJson());
             }
-            Emotion.getTypeSwitcher().switchType(3, 4, false, bundle);
+            Emotion.getManager().openType(3, 4, false, bundle);
             EmotionCandChangedView emoticonView = EmotionViewFactory.getInstance().createView(ArCandLinearChangedView.class);
             // The cast holds because createView was asked for ArCandLinearChangedView.
             if (emoticonView != null) {

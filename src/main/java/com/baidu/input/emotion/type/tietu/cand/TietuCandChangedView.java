@@ -57,9 +57,9 @@ public class TietuCandChangedView extends EmotionCandChangedView {
     searchButton = new ImageView(mContext);
     searchButton.setImageDrawable(mContext.getResources().getDrawable(R.drawable.search_icon));
     searchButton.setOnClickListener(view -> {
-      Emotion.getController().openSearch();
+      Emotion.getInstance().openSearch();
       // Action 820 is recorded only when logging is enabled.
-      if (Macro.LOG_ENABLED) ActionLogger.getInstance().record(820);
+      if (Macro.ACTION_LOG_ENABLED) ActionLogger.getInstance().record(820);
     });
     searchButton.setPadding(PixelUtils.dip2px(mContext, 2), PixelUtils.dip2px(mContext, 10),
         PixelUtils.dip2px(mContext, 2), PixelUtils.dip2px(mContext, 10));

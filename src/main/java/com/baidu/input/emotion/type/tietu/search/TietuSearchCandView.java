@@ -129,7 +129,7 @@ public class TietuSearchCandView extends KeyMapView implements IEmotionCandView 
         clearButton.setOnClickListener(v -> {
             clearInput();
             getCommendatory();
-            Emotion.getInputService().getKeyboardInputController().refreshKeyboard();
+            Emotion.getManager().getInputController().refreshKeyboard();
         });
 
         // This view is created once and lives in the shared KEY_CAND container only while a search
@@ -138,7 +138,7 @@ public class TietuSearchCandView extends KeyMapView implements IEmotionCandView 
     }
 
     private void logSuggestionClick(String content, int pos) {
-        if (Macro.STAT_ENABLED) {
+        if (Macro.ACTION_LOG_ENABLED) {
             // The entry is recorded as keyword_position, for example "cat_2" for the third
             // suggestion.
             StatisticsManager2.getInstance().record(50229, content + "_" + pos);
@@ -185,7 +185,7 @@ public class TietuSearchCandView extends KeyMapView implements IEmotionCandView 
     public void onAttach() {
         // Order matters here. panelView must be fetched before attachPanel, and before any later
         // startSearch, uses it. The input connection is bound last.
-        IKeyboardInputController controller = Emotion.getInputService().getKeyboardInputController();
+        IKeyboardInputController controller = Emotion.getManager().getInputController();
         panelView = controller.getCandView();
         // The panel follows cand mode, visible when a candidate view exists and otherwise
         // invisible.
@@ -221,7 +221,7 @@ public class TietuSearchCandView extends KeyMapView implements IEmotionCandView 
         adapter.setSuggestions(null, false);
         InnerEventBus.getInstance().post(new InputConnectionEvent(0));
         Emotion.getKeymapViewManager().getContainerView().removeView(resultView);
-        Emotion.getInputService().finishInput();
+        Emotion.getManager().finishInput();
         unbindInputConnection();
     }
 
@@ -243,7 +243,7 @@ public class TietuSearchCandView extends KeyMapView implements IEmotionCandView 
     }
 
     private void logSearch(String keywords) {
-        if (Macro.STAT_ENABLED) {
+        if (Macro.ACTION_LOG_ENABLED) {
             StatisticsManager2.getInstance().record(50224, keywords);
         }
     }
@@ -300,7 +300,7 @@ public class TietuSearchCandView extends KeyMapView implements IEmotionCandView 
             // The result view spans full width and cand plus keyboard height. It is pushed down by
             // barHeight so the search bar stays visible.
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(Global.screenWidth,
-                    Global.candDefaultHeight + Global.keyboardHeight);
+                    Global.candHeight + Global.keyboardHeight);
             params.setMargins(0, TietuSearchCandView.barHeight, 0, 0);
             container.addView(resultView, params);
         }
@@ -321,9 +321,9 @@ public class TietuSearchCandView extends KeyMapView implements IEmotionCandView 
     private void closeSearch() {
         // Closing routes both the cand area and the soft area back to the emotion panel before
         // switching input mode.
-        Emotion.getRouter().routeCand(IEmotion.class, "cand/emotion", null);
-        Emotion.getRouter().routeSoft(IEmotion.class, "soft/emotion", null);
-        Emotion.getInputService().switchMode(2);
+        ServiceLocator2.get(IPanel.class).getViewSwitchManager().switchCandView(IEmotion.class, "cand/emotion", null);
+        ServiceLocator2.get(IPanel.class).getViewSwitchManager().switchSoftView(IEmotion.class, "soft/emotion", null);
+        Emotion.getManager().switchToType(2);
     }
 
     private void updateCloseButton() {

@@ -59,26 +59,26 @@ public class TietuSearchViewAdapter extends BaseTietuItemViewAdapter {
 
     @Override
     protected void onDeleted() {
-        if (Macro.STATISTICS_ENABLED)
+        if (Macro.ACTION_LOG_ENABLED)
             ActionLogger.getInstance().addCount(826);
     }
 
     @Override
     protected void onShared() {
-        if (Macro.STATISTICS_ENABLED)
+        if (Macro.ACTION_LOG_ENABLED)
             ActionLogger.getInstance().addCount(824);
     }
 
     @Override
     protected void onMenuShown() {
-        if (Macro.STATISTICS_ENABLED)
+        if (Macro.ACTION_LOG_ENABLED)
             ActionLogger.getInstance().addCount(822);
     }
 
     @Override
     protected void onItemSelected(String hotword, int position) {
         // Logged as "hotword_position". A null hotword becomes "null".
-        if(Macro.STATISTICS_ENABLED)
+        if(Macro.ACTION_LOG_ENABLED)
             StatisticsManager2.getInstance().addString(50228, "" + hotword + "_"
                     + position);
 

@@ -147,7 +147,7 @@ public class TietuSoftChangedView extends EmotionSoftChangedView {
         mSubType = subType;
         // Assumes the current type's candidate view is a TietuCandChangedView; any other class
         // throws ClassCastException.
-        IEmotionType type = Emotion.getTypeManager().getCurrentType();
+        IEmotionType type = Emotion.getManager().getCurrentType();
         ((TietuCandChangedView) type.getCandView()).setSubType(subType);
 
         type.saveIndex(subType);

@@ -45,6 +45,6 @@ public class DefaultSubTypeSwitchView implements IEmotionView {
      * Only forwards to Emotion; nothing in this view is updated here.
      */
     public void selectItem(int type,int position) {
-        Emotion.getInstance().selectSubType(type,position);
+        Emotion.getManager().switchToTypeAt(type,position);
     }
 }

@@ -104,10 +104,10 @@ public class FloatingTypeSwitchView implements IEmotionView {
 
     void selectType(int type) {
         // Reselecting the current type neither sets nor reports it.
-        if (Emotion.getInstance().getCurrentType().getType() == type) {
+        if (Emotion.getManager().getCurrentType().getType() == type) {
             return ;
         }
-        Emotion.getInstance().setType(type);
+        Emotion.getManager().switchToType(type);
         reportType(type);
     }
 
@@ -122,8 +122,8 @@ public class FloatingTypeSwitchView implements IEmotionView {
             case 3:
                 kind = "ar"; break;
         }
-        // Reports are sent only when Macro.reportEnabled is set.
-        if (Macro.reportEnabled) {
+        // Reports are sent only when Macro.ACTION_LOG_ENABLED is set.
+        if (Macro.ACTION_LOG_ENABLED) {
             StatisticsManager2.getInstance().report(50221, kind);
         }
     }

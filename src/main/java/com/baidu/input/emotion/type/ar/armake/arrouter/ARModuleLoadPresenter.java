@@ -2,7 +2,7 @@ package com.baidu.input.emotion.type.ar.armake.arrouter;
 
 import com.baidu.input.common.rx.ISubscription;
 import com.baidu.input.common.rx.RxUtils;
-import com.baidu.input.emotion.base.IResultCallback;
+import com.baidu.input.skyhandwriting.IResultCallback;
 import com.baidu.input.emotion.data.manager.ar.ARModuleManager;
 
 import java.util.concurrent.atomic.AtomicBoolean;

@@ -1,8 +1,8 @@
 package com.baidu.input.emotion.type.ar.armake.arrouter;
 
 import com.baidu.input.emotion.base.BasePresenter;
-import com.baidu.input.emotion.base.BaseView;
-import com.baidu.input.emotion.base.IResultCallback;
+import com.baidu.input.ime.searchservice.view.BaseView;
+import com.baidu.input.skyhandwriting.IResultCallback;
 
 public interface ArModuleLoadContract {
 

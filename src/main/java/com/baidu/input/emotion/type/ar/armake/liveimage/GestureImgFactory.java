@@ -69,11 +69,11 @@ public class GestureImgFactory {
                     // is never below 1. Example with fKs 1000 and a 4000x3000 image: 4000/1000 = 4
                     // and 3000/1333 = 2, so inSampleSize is 4. The decoder rounds it down to a
                     // power of two.
-                    maxTexWidth = (int) (bitampWidth / Global.fKs);
+                    maxTexWidth = (int) (bitampWidth / Global.displayWidth);
                     if (maxTexWidth < 1) {
                         maxTexWidth = 1;
                     }
-                    maxTexHeight = (int) (bitampHeight / (Global.fKs * 4 / 3));
+                    maxTexHeight = (int) (bitampHeight / (Global.displayWidth * 4 / 3));
                     if (maxTexHeight < 1) {
                         maxTexHeight = 1;
                     }

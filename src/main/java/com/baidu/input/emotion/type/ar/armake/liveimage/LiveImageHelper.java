@@ -588,7 +588,7 @@ public class LiveImageHelper {
 
     private void ensureLayout() {
         if (context == null) {
-            context = Emotion.getInstance().getBaseContext();
+            context = Emotion.getContext();
         }
 
         if (layout == null) {

@@ -16,7 +16,7 @@ import com.baidu.input.common.rx.Callback;
 import com.baidu.input.common.rx.RxUtils;
 import com.baidu.input.common.utils.CollectionUtil;
 import com.baidu.input.common.utils.FileUtils;
-import com.baidu.input.emotion.base.IResultCallback;
+import com.baidu.input.skyhandwriting.IResultCallback;
 import com.baidu.input.emotion.data.network.download.ImeDownloadManager;
 import com.baidu.input.emotion.data.network.retrofit.APIWrapper;
 import com.baidu.input.emotion.type.ar.armake.data.ARMusicBean;

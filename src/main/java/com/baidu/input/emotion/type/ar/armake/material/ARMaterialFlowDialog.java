@@ -16,7 +16,7 @@ import com.baidu.input.cocomodule.aradapter.IARAdapter;
 import com.baidu.input.devtool.log.BDLog;
 import com.baidu.input.emotion.Emotion;
 import com.baidu.input.emotion.R;
-import com.baidu.input.emotion.base.IResultCallback;
+import com.baidu.input.skyhandwriting.IResultCallback;
 import com.baidu.input.emotion.common.Macro;
 import com.baidu.input.emotion.util.Global;
 import com.baidu.input.ime.editor.InputAlertDialog;

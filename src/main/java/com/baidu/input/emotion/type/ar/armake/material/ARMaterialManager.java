@@ -22,7 +22,7 @@ import com.baidu.input.common.utils.IOUtils;
 import com.baidu.input.common.utils.ZipUtil;
 import com.baidu.input.devtool.log.BDLog;
 import com.baidu.input.emotion.R;
-import com.baidu.input.emotion.base.IResultCallback;
+import com.baidu.input.skyhandwriting.IResultCallback;
 import com.baidu.input.emotion.common.ErrorAnalyzer;
 import com.baidu.input.emotion.common.Macro;
 import com.baidu.input.emotion.data.network.retrofit.APIWrapper;

@@ -7,7 +7,7 @@ import com.baidu.bkp;
 import com.baidu.bmq;
 import com.baidu.input.devtool.log.BDLog;
 import com.baidu.input.emotion.R;
-import com.baidu.input.emotion.base.IResultCallback;
+import com.baidu.input.skyhandwriting.IResultCallback;
 import com.baidu.input.emotion.common.Macro;
 import com.baidu.input.emotion.data.network.retrofit.APIWrapper;
 import com.baidu.input.emotion.util.Global;

@@ -320,7 +320,7 @@ public class ARMakeView extends RelativeLayout
                     // recording still running is stopped.
                     if ((boolean) msg.obj) {
                         int previewType = recordType;
-                        if (Macro.STAT_ENABLED) {
+                        if (Macro.ACTION_LOG_ENABLED) {
                             String typeName = "";
                             if (previewType == 259) {
                                 typeName = "gif";
@@ -452,7 +452,7 @@ public class ARMakeView extends RelativeLayout
                             // width; y sits one button height below the top of the panel.
                             pickImageHintPopup.showAtLocation(ARMakeView.this, Gravity.NO_GRAVITY,
                                 (parentWidth - 3 * cameraHeight / 4) / 2 + pickImageView.getWidth() / 2,
-                                Global.getWindowOffsetY() + ServiceLocator2
+                                Global.imeOffsetY + ServiceLocator2
                                     .get(IARAdapter.class).getImeState() + pickImageView.getHeight());
 
                             donePreference.putBoolean("ar_emotion_pick_image_hint", true);
@@ -907,7 +907,7 @@ public class ARMakeView extends RelativeLayout
         }
 
         hintPopup.showAtLocation(ARMakeView.this, Gravity.NO_GRAVITY, left,
-            Global.getWindowOffsetY() + ServiceLocator2
+            Global.imeOffsetY + ServiceLocator2
                 .get(IARAdapter.class).getImeState() + cameraHeight / 2);
         uiHandler.sendEmptyMessageDelayed(15, 3500);
     }
@@ -1151,7 +1151,7 @@ public class ARMakeView extends RelativeLayout
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                if (Macro.STAT_ENABLED) {
+                if (Macro.ACTION_LOG_ENABLED) {
                     ActionLogger.getInstance().increase(770);
                 }
             }
@@ -1173,7 +1173,7 @@ public class ARMakeView extends RelativeLayout
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                if (Macro.STAT_ENABLED) {
+                if (Macro.ACTION_LOG_ENABLED) {
                     ActionLogger.getInstance().increase(772);
                 }
             }
@@ -1181,7 +1181,7 @@ public class ARMakeView extends RelativeLayout
         restoreVIew.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Macro.STAT_ENABLED) {
+                if (Macro.ACTION_LOG_ENABLED) {
                     ActionLogger.getInstance().increase(768);
                 }
                 // Setting the progress fires onProgressChanged, which applies the factor to the
@@ -1498,7 +1498,7 @@ public class ARMakeView extends RelativeLayout
         recordAdapter.setRecordListener(new RecordButtonAdapter.OnRecordListener() {
             @Override
             public boolean onRecordPrepare(int type) {
-                if (Macro.STAT_ENABLED) {
+                if (Macro.ACTION_LOG_ENABLED) {
                     String canvasType = "half";
                     if (type == 259) {
                         canvasType += "_gif";
@@ -1639,7 +1639,7 @@ public class ARMakeView extends RelativeLayout
     }
 
     private void initState() {
-        if (Macro.STAT_ENABLED) {
+        if (Macro.ACTION_LOG_ENABLED) {
             ActionLogger.getInstance().increase(778);
         }
 
@@ -1734,7 +1734,7 @@ public class ARMakeView extends RelativeLayout
 
                     jumpFullPending = true;
 
-                    if (Macro.STAT_ENABLED) {
+                    if (Macro.ACTION_LOG_ENABLED) {
                         ActionLogger.getInstance().increase(946);
                     }
                 }
@@ -1776,9 +1776,9 @@ public class ARMakeView extends RelativeLayout
         if (loadingPopup != null) {
             if (ViewUtils.isAttached(this)) {
                 loadingPopup.showAtLocation(ARMakeView.this, Gravity.NO_GRAVITY,
-                    Global.imeLeftMargin + (Global.screenWidth - 3 * cameraHeight / 4) / 2,
+                    Global.imeOffsetX + (Global.screenWidth - 3 * cameraHeight / 4) / 2,
                     ServiceLocator2.get(IARAdapter.class).getImeState()
-                        + Global.getWindowOffsetY());
+                        + Global.imeOffsetY);
                 rightLayout.setVisibility(INVISIBLE);
                 if (jumpFullView != null) {
                     jumpFullView.setVisibility(INVISIBLE);
@@ -2036,7 +2036,7 @@ public class ARMakeView extends RelativeLayout
                 guidePopup.setBackgroundDrawable(new ColorDrawable(0x00000000));
                 guidePopup.showAtLocation(ARMakeView.this, Gravity.NO_GRAVITY, parentWidth * 9 / 16,
                     ServiceLocator2.get(IARAdapter.class).getImeState()
-                        + Global.getWindowOffsetY()
+                        + Global.imeOffsetY
                         + cameraHeight / 8);
                 showVideoGuide = false;
                 PreferenceManager.mmkvPreference
@@ -2640,7 +2640,7 @@ public class ARMakeView extends RelativeLayout
      * effect popup are placed.
      */
     private int getBottomBoardOffset() {
-        return Global.getWindowOffsetY()
+        return Global.imeOffsetY
             + getMeasuredHeight()
             + ServiceLocator2.get(IARAdapter.class).getImeState();
     }

@@ -296,21 +296,21 @@ public class RecordPresenter implements ICameraCallback,
 
     @Override
     public void showEffectPanel() {
-        if(Macro.STATISTICS_ENABLED) {
+        if(Macro.ACTION_LOG_ENABLED) {
             ActionLogger.getInstance().logAction(770);
         }
     }
 
     @Override
     public void hideEffectPanel() {
-        if(Macro.STATISTICS_ENABLED) {
+        if(Macro.ACTION_LOG_ENABLED) {
             ActionLogger.getInstance().logAction(772);
         }
     }
 
     @Override
     public void onPhotoClick() {
-        if(Macro.STATISTICS_ENABLED) {
+        if(Macro.ACTION_LOG_ENABLED) {
             ActionLogger.getInstance().logAction(768);
         }
         recordView.restoreMorphBarProgress();
@@ -327,7 +327,7 @@ public class RecordPresenter implements ICameraCallback,
 
     @Override
     public boolean isTypeSupported(int mediaType) {
-        if (Macro.STATISTICS_ENABLED) {
+        if (Macro.ACTION_LOG_ENABLED) {
             String key = "full";
             // The statistics key is built from the media type and preview material ids. For
             // example, 259 with ids 3 and 7 gives "full_gif_3,7".
@@ -456,7 +456,7 @@ public class RecordPresenter implements ICameraCallback,
     @Override
     public void onRecordFinished(int type) {
         recordView.hideTimeCountView();
-        if (Macro.STATISTICS_ENABLED) {
+        if (Macro.ACTION_LOG_ENABLED) {
             String recordType = "";
             if (type == 259) {
                 recordType = "gif";

@@ -25,7 +25,7 @@ import com.baidu.input.emotion.R;
 import com.baidu.input.emotion.base.IEmotionView;
 import com.baidu.input.emotion.common.ColorPicker;
 import com.baidu.input.emotion.common.EmotionColorPicker;
-import com.baidu.input.emotion.common.MiniMapManager;
+import com.baidu.input.ime.params.enumtype.MiniMapManager;
 import com.baidu.input.emotion.type.ar.armake.ARPreviewSwitchBean;
 import com.baidu.input.emotion.type.ar.armake.ImeARPreviewView;
 import com.baidu.input.emotion.type.ar.armake.manager.PanelSwitchManager;

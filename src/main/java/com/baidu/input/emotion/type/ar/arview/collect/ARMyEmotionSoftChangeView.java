@@ -59,7 +59,7 @@ public class ARMyEmotionSoftChangeView extends EmotionSoftChangedView {
       contentView.setVisibility(View.VISIBLE);
     }
 
-    if (Macro.STAT_ENABLED){
+    if (Macro.ACTION_LOG_ENABLED){
       StatisticsManager2.getInstance().record(50208, "half");
     }
   }

@@ -65,7 +65,7 @@ public class ArMakeEmptySoftChangeView extends EmotionSoftChangedView {
     }
 
     private void loadEmotions() {
-        Emotion.getInstance().showEmotion(3, ArSubType.fromValue(3), false,
+        Emotion.getManager().openType(3, ArSubType.toPosition(3), false,
                 null);
     }
 

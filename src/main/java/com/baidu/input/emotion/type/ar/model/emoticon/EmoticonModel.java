@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.baidu.input.common.utils.CollectionUtil;
 import com.baidu.input.emotion.Emotion;
-import com.baidu.input.emotion.base.IResultCallback;
+import com.baidu.input.skyhandwriting.IResultCallback;
 import com.baidu.input.emotion.data.db.greendao.gen.AROnlineBean;
 import com.baidu.input.emotion.data.manager.ar.AREmojiManager;
 import com.baidu.input.emotion.type.ar.base.basemodel.ArBaseModel;

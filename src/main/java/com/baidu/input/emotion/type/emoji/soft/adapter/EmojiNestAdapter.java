@@ -86,7 +86,7 @@ public class EmojiNestAdapter extends RecyclerView.Adapter {
             if(presenter.needLeftPadding(currentPosition)) {
                 // Left padding equals one emoji cell width (0.196 of the unit), e.g. 196 px when
                 // the unit is 1000.
-                subTypeRecyclerView.setPadding((int)(Global.SCROLL_OFFSET_UNIT * 0.196), 0, 0, 0);
+                subTypeRecyclerView.setPadding((int)(Global.scrollOffsetUnit * 0.196), 0, 0, 0);
             } else {
                 subTypeRecyclerView.setPadding(0, 0, 0, 0);
             }

@@ -91,7 +91,7 @@ public class EmojiShowAdapter extends AbsRecyclerViewAdapter {
         public EmojiViewHolder(View itemView) {
             super(itemView);
             emojiImage = (ImageView) itemView.findViewById(R.id.emoji_image);
-            // Sizes scale with Global.SCROLL_OFFSET_UNIT; with a unit of 1000 the image box is 196
+            // Sizes scale with Global.scrollOffsetUnit; with a unit of 1000 the image box is 196
             // by 179 px, with 34 px horizontal and 25 px vertical padding.
             emojiImage.setPadding(getHorizontalPadding(), getVerticalPadding(), getHorizontalPadding(), getVerticalPadding());
             emojiImage.getLayoutParams().width = getImageWidth();
@@ -116,19 +116,19 @@ public class EmojiShowAdapter extends AbsRecyclerViewAdapter {
         }
 
         private int getVerticalPadding() {
-            return (int)(Global.SCROLL_OFFSET_UNIT * 0.025);
+            return (int)(Global.scrollOffsetUnit * 0.025);
         }
 
         private int getHorizontalPadding() {
-            return (int)(Global.SCROLL_OFFSET_UNIT * 0.034);
+            return (int)(Global.scrollOffsetUnit * 0.034);
         }
 
         private int getImageWidth() {
-            return (int)(Global.SCROLL_OFFSET_UNIT * 0.196);
+            return (int)(Global.scrollOffsetUnit * 0.196);
         }
 
         private int getImageHeight() {
-            return (int)(Global.SCROLL_OFFSET_UNIT * 0.179);
+            return (int)(Global.scrollOffsetUnit * 0.179);
         }
     }
 }

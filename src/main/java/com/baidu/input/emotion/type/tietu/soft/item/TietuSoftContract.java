@@ -1,7 +1,7 @@
 package com.baidu.input.emotion.type.tietu.soft.item;
 
 import com.baidu.input.emotion.base.BasePresenter;
-import com.baidu.input.emotion.base.BaseView;
+import com.baidu.input.ime.searchservice.view.BaseView;
 import com.baidu.input.emotion.data.db.greendao.gen.EmotionBean;
 import com.baidu.ListDiffer;
 

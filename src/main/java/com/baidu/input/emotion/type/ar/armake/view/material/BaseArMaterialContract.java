@@ -1,7 +1,7 @@
 package com.baidu.input.emotion.type.ar.armake.view.material;
 
 import com.baidu.input.cocomodule.aradapter.IPickImageCallBack;
-import com.baidu.input.emotion.base.IResultCallback;
+import com.baidu.input.skyhandwriting.IResultCallback;
 import com.baidu.input.emotion.data.db.greendao.gen.MaterialConfig;
 import com.baidu.input.emotion.type.ar.armake.material.ARMaterial;
 import com.baidu.input.emotion.type.ar.armake.material.ARMaterialCategroyList;

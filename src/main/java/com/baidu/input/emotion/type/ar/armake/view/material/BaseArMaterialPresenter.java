@@ -7,7 +7,7 @@ import com.baidu.input.common.rx.RxUtils;
 import com.baidu.input.common.utils.CollectionUtil;
 import com.baidu.input.emotion.Emotion;
 import com.baidu.input.emotion.R;
-import com.baidu.input.emotion.base.IResultCallback;
+import com.baidu.input.skyhandwriting.IResultCallback;
 import com.baidu.input.emotion.data.db.greendao.gen.MaterialConfig;
 import com.baidu.input.emotion.type.ar.armake.material.ARMaterial;
 import com.baidu.input.emotion.type.ar.armake.material.ARMaterialCategroyList;

@@ -7,7 +7,7 @@ import com.baidu.input.cocomodule.aradapter.IARAdapter;
 import com.baidu.input.cocomodule.aradapter.IARFlowDialogListener;
 import com.baidu.input.emotion.Emotion;
 import com.baidu.input.emotion.R;
-import com.baidu.input.emotion.base.IResultCallback;
+import com.baidu.input.skyhandwriting.IResultCallback;
 import com.baidu.input.emotion.type.ar.armake.material.ARMaterialCategroyList;
 import com.baidu.input.emotion.type.ar.armake.material.ARMaterialFlowDialog;
 import com.baidu.input.emotion.util.EmotionToastUtil;

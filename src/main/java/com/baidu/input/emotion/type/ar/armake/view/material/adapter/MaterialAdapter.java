@@ -307,7 +307,7 @@ public abstract class MaterialAdapter<T extends BaseArMaterialContract.Presenter
                     int preSelectedPosition = items.indexOf(previousSelected);
                     cF(preSelectedPosition);
                     cF(position);
-                    if (Macro.STATS_ENABLED) {
+                    if (Macro.ACTION_LOG_ENABLED) {
                         // The stats key is "full" when context is an Activity, otherwise "half",
                         // then the index and the id. For example: half_4_ followed by the material
                         // id.

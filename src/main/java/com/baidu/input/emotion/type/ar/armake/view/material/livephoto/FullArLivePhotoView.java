@@ -40,6 +40,6 @@ public class FullArLivePhotoView extends ArLivePhotoView {
         ViewGroup.LayoutParams params = emotionRecyclerView.getLayoutParams();
         // Multiplying before dividing keeps the 4/3 from truncating to 1. With a screen height of
         // 1920 and unitHeight 150, the height is 1920 - 200 = 1720.
-        params.height = SysInfo.getScreenHeight() - Global.unitHeight * 4 / 3;
+        params.height = SysInfo.getScreenHeight() - Global.keyboardHeight * 4 / 3;
     }
 }

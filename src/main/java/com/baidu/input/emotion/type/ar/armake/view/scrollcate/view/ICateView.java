@@ -1,6 +1,6 @@
 package com.baidu.input.emotion.type.ar.armake.view.scrollcate.view;
 
-import com.baidu.input.emotion.base.BaseView;
+import com.baidu.input.ime.searchservice.view.BaseView;
 import com.baidu.input.emotion.type.ar.armake.view.scrollcate.presenter.ICatePresenter;
 
 /**
