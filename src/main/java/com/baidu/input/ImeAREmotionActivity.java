@@ -67,7 +67,7 @@ import com.baidu.input.common.utils.Scheme;
 import com.baidu.input.common.utils.SystemPropertiesUtils;
 import com.baidu.input.common.utils.ToastUtil;
 import com.baidu.input.devtool.log.BDLog;
-import com.baidu.input.emotion.base.IResultCallback;
+import com.baidu.input.skyhandwriting.IResultCallback;
 import com.baidu.input.emotion.data.manager.ar.ARModuleManager;
 import com.baidu.input.emotion.type.ar.armake.PerformanceUtil;
 import com.baidu.input.emotion.type.ar.armake.material.ARMaterial;

@@ -317,7 +317,7 @@ public abstract class AbsCustPref extends Preference implements
     @Override
     public final void onClick() {
         // Rapid repeat taps are ignored before any logging or handling.
-        if (AvoidDoubleClickUtil.isFastDoubleClick()) {
+        if (AvoidDoubleClickUtil.isDoubleClick()) {
             return;
         }
         if ("CIKUNETWORKSYN".equals(getKey())) {

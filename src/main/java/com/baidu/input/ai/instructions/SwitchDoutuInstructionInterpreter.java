@@ -26,7 +26,7 @@ public class SwitchDoutuInstructionInterpreter extends BaseInstructionInterprete
         onSuccess2(callback, () -> {
             dismissCard();
             if (FightVoiceManager.isFightMode()){
-                if (Macro.debugEnabled) {
+                if (Macro.DEBUG) {
                     KeyboardToastCompat.showToast("已经在斗图模式", false);
                 }
             } else {
@@ -55,7 +55,7 @@ public class SwitchDoutuInstructionInterpreter extends BaseInstructionInterprete
         // goes to 4 and any other mode to 72, each with a success toast.
         switch (keyboardMode) {
             case 40:
-                if (Macro.debugEnabled) {
+                if (Macro.DEBUG) {
                     KeyboardToastCompat.showToast("已经在语音面板", false);
                 }
                 break;

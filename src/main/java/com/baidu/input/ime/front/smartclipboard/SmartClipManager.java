@@ -42,7 +42,7 @@ public class SmartClipManager {
                     })
                     .create();
             sClipboard.showClipboard();
-            if (Macro.enableActionLog) {
+            if (Macro.ACTION_LOG_ENABLED) {
                 ActionLogger.getInstance().logAction(890);
             }
             // Lazy wakeup is switched off after showing and back on when the dialog closes.

@@ -53,7 +53,7 @@ import com.baidu.input.emojis.beans.TietuInfo;
 import com.baidu.input.emojis.data.TietuRecentManager;
 import com.baidu.input.emojis.data.TietuRecommendManager;
 import com.baidu.input.emojis.view.ARProgressDialog;
-import com.baidu.input.emotion.base.IResultCallback;
+import com.baidu.input.skyhandwriting.IResultCallback;
 import com.baidu.input.emotion.data.db.greendao.gen.AREmojiInfo;
 import com.baidu.input.emotion.data.manager.ar.AREmojiManager;
 import com.baidu.input.emotion.data.manager.ar.ARModuleManager;
