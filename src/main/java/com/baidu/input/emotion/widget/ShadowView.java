@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 import android.widget.ImageView;
 
 import com.baidu.ServiceLocator3;
-import com.baidu.input.emotion.util.ImePref;
+import com.baidu.input.ime.ImePref;
 import com.baidu.input.ime.params.KeymapLoader;
 
 /**
@@ -26,9 +26,9 @@ public class ShadowView extends ImageView {
 
     public ShadowView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        // The overlay is picked once, at construction. When ImePref.sharedFlag is off, no drawable
+        // The overlay is picked once, at construction. When ImePref.nightMode is off, no drawable
         // is set and the view shows nothing.
-        if (ImePref.sharedFlag) {
+        if (ImePref.nightMode) {
             if (ServiceLocator3.getState().isNightMode()
                     && KeymapLoader.themeType == 0) {
                 // Alpha 0x7f is 127/255, about 50% black, for night mode with themeType 0.

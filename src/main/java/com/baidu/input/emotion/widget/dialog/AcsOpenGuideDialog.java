@@ -60,7 +60,7 @@ public class AcsOpenGuideDialog {
         this.useVideo = useVideo;
         // Client errors are reported with code 1807, and are logged only in debug builds.
         acsManager = new AcsServiceClient(anchorView.getContext(), (AcsErrorListener) (e, message) -> {
-            ErrorAnalyzer.reportError(1807, e.getMessage());
+            ErrorAnalyzer.report(1807, e.getMessage());
             if (Macro.DEBUG) {
                 BDLog.i(e);
             }

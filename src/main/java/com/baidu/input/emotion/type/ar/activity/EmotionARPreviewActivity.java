@@ -357,7 +357,7 @@ public class EmotionARPreviewActivity extends ImeHomeFinishActivity
                                 // 点击：分享 - 上传 - 发布原表情-
                                 // 跳转超级表情中心首页
                                 if (!PreferenceManager.mmkvPreference
-                                        .getBoolean(EmotionPreferenceKeys.KEY_AR_PUBLISH_NOTICE_SHOWN,
+                                        .getBoolean(EmotionPreferenceKeys.PUBLISH_NOTICE_CONFIRMED,
                                                 false)) {
                                     showPublishNotice();
                                     hideProgress();
@@ -1715,7 +1715,7 @@ public class EmotionARPreviewActivity extends ImeHomeFinishActivity
         if (alertDialog != null) {
             alertConfirmButton.setOnClickListener(v -> {
                 PreferenceManager.mmkvPreference
-                        .putBoolean(EmotionPreferenceKeys.KEY_AR_PUBLISH_NOTICE_SHOWN, true)
+                        .putBoolean(EmotionPreferenceKeys.PUBLISH_NOTICE_CONFIRMED, true)
                         .apply();
                 publishIcon.performClick();
                 if (null != alertDialog) {

@@ -194,7 +194,7 @@ public class CustomTagByKeyboradPanel extends LinearLayout implements TextWatche
                             text = commitString.substring(0, offset);
                         } else {
                             int offset = TextUtils.getOffsetBefore(text, addCount);
-                            EmotionToastUtil.showToastByResId(R.string.aremotion_voice_input_max, false);
+                            EmotionToastUtil.showToast(R.string.aremotion_voice_input_max, false);
                             text = text.substring(0, offset);
                         }
                     }

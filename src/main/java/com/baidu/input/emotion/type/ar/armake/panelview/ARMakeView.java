@@ -107,7 +107,7 @@ import com.baidu.input.emotion.util.ARViewFactory;
 import com.baidu.input.emotion.util.BitmapUtils;
 import com.baidu.input.emotion.util.EmotionToastUtil;
 import com.baidu.input.emotion.util.Global;
-import com.baidu.input.emotion.util.ImePref;
+import com.baidu.input.ime.ImePref;
 import com.baidu.input.emotion.util.PixelUtils;
 import com.baidu.input.emotion.util.VersionUtils;
 import com.baidu.input.emotion.view.EmotionViewFactory;
@@ -1333,7 +1333,7 @@ public class ARMakeView extends RelativeLayout
     }
 
     private void showLiveImageError() {
-        EmotionToastUtil.show(R.string.ar_liveimage_err, false);
+        EmotionToastUtil.showToast(R.string.ar_liveimage_err, false);
         resetPickImageState();
         refreshPanel();
     }
@@ -3187,7 +3187,7 @@ public class ARMakeView extends RelativeLayout
                 refreshPanel();
                 MessageBus.getDefault().post("fab_state_change",
                     new FabStateChangeMsg(false, true));
-                EmotionToastUtil.show(R.string.ar_liveimage_err, false);
+                EmotionToastUtil.showToast(R.string.ar_liveimage_err, false);
                 break;
             default:
                 break;

@@ -35,7 +35,7 @@ import com.baidu.input.emotion.type.ar.armake.view.material.ArMaterialView;
 import com.baidu.input.emotion.type.ar.arview.make.ArMakeSoftChangeView;
 import com.baidu.input.emotion.type.ar.base.ArCommonConfig;
 import com.baidu.input.emotion.util.Global;
-import com.baidu.input.emotion.util.ImePref;
+import com.baidu.input.ime.ImePref;
 import com.baidu.input.emotion.view.EmotionViewFactory;
 import com.baidu.input.emotion.view.IEmotionChangedView;
 import com.baidu.input.emotion.widget.ShadowView;
@@ -403,8 +403,8 @@ public class AREmotionPanelContainer implements IEmotionView, IKeymapView, IView
         if (getView() == null) {
             return;
         }
-        // Nothing is done while ImePref.sharedFlag is off.
-        if (!ImePref.sharedFlag) {
+        // Nothing is done while ImePref.nightMode is off.
+        if (!ImePref.nightMode) {
             return;
         }
         // An existing shadow is laid out again when only updating, or when it is already attached.

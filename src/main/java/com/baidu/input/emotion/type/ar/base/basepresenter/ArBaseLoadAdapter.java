@@ -109,7 +109,7 @@ public abstract class ArBaseLoadAdapter<T extends ArBaseBean> extends ArCommonAd
                         holder.itemView.setOnClickListener(null);
                         // After 2000 ms the footer is hidden through bottomHolder as it is at that
                         // time, and state becomes GONE.
-                        HandlerUtils.getInstance().postDelayed(() -> hideBottomView(bottomHolder), 2000L);
+                        HandlerUtils.getExecutor().postDelayed(() -> hideBottomView(bottomHolder), 2000L);
                         break;
                     case LOAD_ERROR:
                         showBottomView(holder);
