@@ -55,7 +55,7 @@ import com.baidu.input.aremotion.framework.ARApi;
 import com.baidu.input.aremotion.framework.ARCamera;
 import com.baidu.input.aremotion.framework.AREmotionView;
 import com.baidu.input.aremotion.framework.RenderType;
-import com.baidu.input.aremotion.framework.camera.ICameraCallback;
+import com.baidu.input.skyhandwriting.ICameraCallback;
 import com.baidu.input.aremotion.framework.face.Faces;
 import com.baidu.input.aremotion.framework.face.IFaceDetectorCallback;
 import com.baidu.input.common.imageloader.ImageLoader;

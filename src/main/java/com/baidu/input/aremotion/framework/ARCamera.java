@@ -24,7 +24,7 @@ import com.baidu.aremotion.SetPackageCallback;
 import com.baidu.aremotion.SetPackageCallback2;
 import com.baidu.aremotion.StartRecordCallback;
 import com.baidu.aremotion.StopRecordCallback;
-import com.baidu.input.aremotion.framework.camera.ICameraCallback;
+import com.baidu.input.skyhandwriting.ICameraCallback;
 import com.baidu.input.aremotion.framework.face.FaceAdjustInfo;
 import com.baidu.input.aremotion.framework.face.IFaceAdjustCallback;
 import com.baidu.input.aremotion.framework.face.IFaceDetectorCallback;

@@ -11,7 +11,7 @@ import android.view.MotionEvent;
 
 import com.baidu.input.aremotion.framework.ARCamera;
 import com.baidu.input.aremotion.framework.RenderType;
-import com.baidu.input.aremotion.framework.camera.ICameraCallback;
+import com.baidu.input.skyhandwriting.ICameraCallback;
 import com.baidu.input.aremotion.framework.face.Faces;
 import com.baidu.input.aremotion.framework.face.IFaceDetectorCallback;
 import com.baidu.input.cocomodule.aradapter.IPickImageCallBack;
