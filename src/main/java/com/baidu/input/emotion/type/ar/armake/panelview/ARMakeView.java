@@ -51,7 +51,7 @@ import com.baidu.input.aremotion.framework.AREmotionView;
 import com.baidu.input.aremotion.framework.ARUtils;
 import com.baidu.input.aremotion.framework.IARView;
 import com.baidu.input.aremotion.framework.RenderType;
-import com.baidu.input.aremotion.framework.camera.ICameraCallback;
+import com.baidu.input.skyhandwriting.ICameraCallback;
 import com.baidu.input.aremotion.framework.face.Faces;
 import com.baidu.input.aremotion.framework.face.IFaceDetectorCallback;
 import com.baidu.input.cocomodule.aradapter.IARAdapter;
@@ -107,7 +107,7 @@ import com.baidu.input.emotion.util.ARViewFactory;
 import com.baidu.input.emotion.util.BitmapUtils;
 import com.baidu.input.emotion.util.EmotionToastUtil;
 import com.baidu.input.emotion.util.Global;
-import com.baidu.input.emotion.util.ImePref;
+import com.baidu.input.ime.ImePref;
 import com.baidu.input.emotion.util.PixelUtils;
 import com.baidu.input.emotion.util.VersionUtils;
 import com.baidu.input.emotion.view.EmotionViewFactory;
@@ -320,7 +320,7 @@ public class ARMakeView extends RelativeLayout
                     // recording still running is stopped.
                     if ((boolean) msg.obj) {
                         int previewType = recordType;
-                        if (Macro.STAT_ENABLED) {
+                        if (Macro.ACTION_LOG_ENABLED) {
                             String typeName = "";
                             if (previewType == 259) {
                                 typeName = "gif";
@@ -452,7 +452,7 @@ public class ARMakeView extends RelativeLayout
                             // width; y sits one button height below the top of the panel.
                             pickImageHintPopup.showAtLocation(ARMakeView.this, Gravity.NO_GRAVITY,
                                 (parentWidth - 3 * cameraHeight / 4) / 2 + pickImageView.getWidth() / 2,
-                                Global.getWindowOffsetY() + ServiceLocator2
+                                Global.imeOffsetY + ServiceLocator2
                                     .get(IARAdapter.class).getImeState() + pickImageView.getHeight());
 
                             donePreference.putBoolean("ar_emotion_pick_image_hint", true);
@@ -907,7 +907,7 @@ public class ARMakeView extends RelativeLayout
         }
 
         hintPopup.showAtLocation(ARMakeView.this, Gravity.NO_GRAVITY, left,
-            Global.getWindowOffsetY() + ServiceLocator2
+            Global.imeOffsetY + ServiceLocator2
                 .get(IARAdapter.class).getImeState() + cameraHeight / 2);
         uiHandler.sendEmptyMessageDelayed(15, 3500);
     }
@@ -1151,7 +1151,7 @@ public class ARMakeView extends RelativeLayout
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                if (Macro.STAT_ENABLED) {
+                if (Macro.ACTION_LOG_ENABLED) {
                     ActionLogger.getInstance().increase(770);
                 }
             }
@@ -1173,7 +1173,7 @@ public class ARMakeView extends RelativeLayout
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                if (Macro.STAT_ENABLED) {
+                if (Macro.ACTION_LOG_ENABLED) {
                     ActionLogger.getInstance().increase(772);
                 }
             }
@@ -1181,7 +1181,7 @@ public class ARMakeView extends RelativeLayout
         restoreVIew.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Macro.STAT_ENABLED) {
+                if (Macro.ACTION_LOG_ENABLED) {
                     ActionLogger.getInstance().increase(768);
                 }
                 // Setting the progress fires onProgressChanged, which applies the factor to the
@@ -1333,7 +1333,7 @@ public class ARMakeView extends RelativeLayout
     }
 
     private void showLiveImageError() {
-        EmotionToastUtil.show(R.string.ar_liveimage_err, false);
+        EmotionToastUtil.showToast(R.string.ar_liveimage_err, false);
         resetPickImageState();
         refreshPanel();
     }
@@ -1498,7 +1498,7 @@ public class ARMakeView extends RelativeLayout
         recordAdapter.setRecordListener(new RecordButtonAdapter.OnRecordListener() {
             @Override
             public boolean onRecordPrepare(int type) {
-                if (Macro.STAT_ENABLED) {
+                if (Macro.ACTION_LOG_ENABLED) {
                     String canvasType = "half";
                     if (type == 259) {
                         canvasType += "_gif";
@@ -1639,7 +1639,7 @@ public class ARMakeView extends RelativeLayout
     }
 
     private void initState() {
-        if (Macro.STAT_ENABLED) {
+        if (Macro.ACTION_LOG_ENABLED) {
             ActionLogger.getInstance().increase(778);
         }
 
@@ -1734,7 +1734,7 @@ public class ARMakeView extends RelativeLayout
 
                     jumpFullPending = true;
 
-                    if (Macro.STAT_ENABLED) {
+                    if (Macro.ACTION_LOG_ENABLED) {
                         ActionLogger.getInstance().increase(946);
                     }
                 }
@@ -1776,9 +1776,9 @@ public class ARMakeView extends RelativeLayout
         if (loadingPopup != null) {
             if (ViewUtils.isAttached(this)) {
                 loadingPopup.showAtLocation(ARMakeView.this, Gravity.NO_GRAVITY,
-                    Global.imeLeftMargin + (Global.screenWidth - 3 * cameraHeight / 4) / 2,
+                    Global.imeOffsetX + (Global.screenWidth - 3 * cameraHeight / 4) / 2,
                     ServiceLocator2.get(IARAdapter.class).getImeState()
-                        + Global.getWindowOffsetY());
+                        + Global.imeOffsetY);
                 rightLayout.setVisibility(INVISIBLE);
                 if (jumpFullView != null) {
                     jumpFullView.setVisibility(INVISIBLE);
@@ -2036,7 +2036,7 @@ public class ARMakeView extends RelativeLayout
                 guidePopup.setBackgroundDrawable(new ColorDrawable(0x00000000));
                 guidePopup.showAtLocation(ARMakeView.this, Gravity.NO_GRAVITY, parentWidth * 9 / 16,
                     ServiceLocator2.get(IARAdapter.class).getImeState()
-                        + Global.getWindowOffsetY()
+                        + Global.imeOffsetY
                         + cameraHeight / 8);
                 showVideoGuide = false;
                 PreferenceManager.mmkvPreference
@@ -2640,7 +2640,7 @@ public class ARMakeView extends RelativeLayout
      * effect popup are placed.
      */
     private int getBottomBoardOffset() {
-        return Global.getWindowOffsetY()
+        return Global.imeOffsetY
             + getMeasuredHeight()
             + ServiceLocator2.get(IARAdapter.class).getImeState();
     }
@@ -3187,7 +3187,7 @@ public class ARMakeView extends RelativeLayout
                 refreshPanel();
                 RxBus.get().post("fab_state_change",
                     new FabStateChangeMsg(false, true));
-                EmotionToastUtil.show(R.string.ar_liveimage_err, false);
+                EmotionToastUtil.showToast(R.string.ar_liveimage_err, false);
                 break;
             default:
                 break;

@@ -25,7 +25,7 @@ import com.baidu.input.emotion.R;
 import com.baidu.input.emotion.base.IEmotionView;
 import com.baidu.input.emotion.common.ColorPicker;
 import com.baidu.input.emotion.common.EmotionColorPicker;
-import com.baidu.input.emotion.common.MiniMapManager;
+import com.baidu.input.ime.params.enumtype.MiniMapManager;
 import com.baidu.input.emotion.type.ar.armake.ARPreviewSwitchBean;
 import com.baidu.input.emotion.type.ar.armake.ImeARPreviewView;
 import com.baidu.input.emotion.type.ar.armake.manager.PanelSwitchManager;
@@ -35,7 +35,7 @@ import com.baidu.input.emotion.type.ar.armake.view.material.ArMaterialView;
 import com.baidu.input.emotion.type.ar.arview.make.ArMakeSoftChangeView;
 import com.baidu.input.emotion.type.ar.base.ArCommonConfig;
 import com.baidu.input.emotion.util.Global;
-import com.baidu.input.emotion.util.ImePref;
+import com.baidu.input.ime.ImePref;
 import com.baidu.input.emotion.view.EmotionViewFactory;
 import com.baidu.input.emotion.view.IEmotionChangedView;
 import com.baidu.input.emotion.widget.ShadowView;
@@ -403,8 +403,8 @@ public class AREmotionPanelContainer implements IEmotionView, IKeymapView, IView
         if (getView() == null) {
             return;
         }
-        // Nothing is done while ImePref.sharedFlag is off.
-        if (!ImePref.sharedFlag) {
+        // Nothing is done while ImePref.nightMode is off.
+        if (!ImePref.nightMode) {
             return;
         }
         // An existing shadow is laid out again when only updating, or when it is already attached.
