@@ -30,6 +30,14 @@ public class BdSailorPlatform {
         return INSTANCE;
     }
 
+    public static BdSailorPlatform getStatic() {
+        return INSTANCE;
+    }
+
+    // Starts the platform's features; there are none to start.
+    public void a() {
+    }
+
     public static FeatureCenter getFeatureCenter() {
         return FEATURE_CENTER;
     }

@@ -1,0 +1,5 @@
+// Stand-in for the Live2D model runtime; it draws nothing.
+package jp.live2d.draw;
+
+public class a_2 {
+}
