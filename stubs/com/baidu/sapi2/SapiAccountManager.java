@@ -65,10 +65,6 @@ public class SapiAccountManager {
         this.configuration = configuration;
     }
 
-    public SapiConfiguration getConfiguration() {
-        return configuration;
-    }
-
     public boolean isLogin() {
         return false;
     }

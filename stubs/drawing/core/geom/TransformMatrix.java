@@ -18,8 +18,4 @@ public class TransformMatrix {
     public void scale(double sx, double sy) {
         matrix.preScale((float) sx, (float) sy);
     }
-
-    public Matrix getMatrix() {
-        return matrix;
-    }
 }

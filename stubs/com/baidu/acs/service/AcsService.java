@@ -17,23 +17,15 @@ public class AcsService extends AccessibilityService {
         void onError(int code, String message);
     }
 
-    private IdListener idListener = (packageName, versionName) -> Collections.<String>emptyList();
-    private AcsErrListener errListener = (code, message) -> { };
+    private final IdListener idListener = (packageName, versionName) -> Collections.<String>emptyList();
+    private final AcsErrListener errListener = (code, message) -> { };
 
     public IdListener getIdListener() {
         return idListener;
     }
 
-    public void setIdListener(IdListener listener) {
-        idListener = listener;
-    }
-
     public AcsErrListener getAcsErrListener() {
         return errListener;
-    }
-
-    public void setAcsErrListener(AcsErrListener listener) {
-        errListener = listener;
     }
 
     @Override

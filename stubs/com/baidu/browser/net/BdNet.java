@@ -15,13 +15,7 @@ public class BdNet {
         STATE_CONNECT_START, STATE_CONNECT_SETUP, STATE_DISCONNECT
     }
 
-    private int priority;
-
     public int getPriority() {
-        return priority;
-    }
-
-    public void setPriority(int priority) {
-        this.priority = priority;
+        return 0;
     }
 }

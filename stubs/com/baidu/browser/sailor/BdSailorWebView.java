@@ -137,10 +137,6 @@ public class BdSailorWebView extends FrameLayout {
         webView.loadUrl(url);
     }
 
-    public void loadDataWithBaseURL(String baseUrl, String data, String mimeType, String encoding, String historyUrl) {
-        webView.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl);
-    }
-
     public String getUrl() {
         return webView.getUrl();
     }
@@ -175,10 +171,6 @@ public class BdSailorWebView extends FrameLayout {
 
     public void clearCache(boolean includeDiskFiles) {
         webView.clearCache(includeDiskFiles);
-    }
-
-    public void addJavascriptInterface(Object object, String name) {
-        webView.addJavascriptInterface(object, name);
     }
 
     public void removeJavascriptInterface(String name) {

@@ -16,8 +16,4 @@ public class JsPromptResult {
     public void confirm(String value) {
         result.confirm(value);
     }
-
-    public void cancel() {
-        result.cancel();
-    }
 }

@@ -12,8 +12,4 @@ public class SslErrorHandler {
     public void cancel() {
         handler.cancel();
     }
-
-    public void proceed() {
-        handler.proceed();
-    }
 }

@@ -13,10 +13,6 @@ public class BdWebHistoryItem {
         this.item = item;
     }
 
-    public String getUrl() {
-        return item.getUrl();
-    }
-
     public Picture getSnapshot() {
         return null;
     }

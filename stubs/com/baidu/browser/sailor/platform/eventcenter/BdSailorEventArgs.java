@@ -6,18 +6,12 @@ import com.baidu.browser.sailor.webkit.BdWebView;
 public class BdSailorEventArgs<T> {
 
     private final BdWebView webView;
-    private final T data;
 
-    public BdSailorEventArgs(BdWebView webView, T data) {
+    public BdSailorEventArgs(BdWebView webView) {
         this.webView = webView;
-        this.data = data;
     }
 
     public BdWebView getWebView() {
         return webView;
-    }
-
-    public T getData() {
-        return data;
     }
 }

@@ -9,7 +9,6 @@ import com.baidu.browser.sailor.webkit.BdWebView;
 public class SailorFeature {
 
     protected final Context mContext;
-    private boolean enable = true;
 
     public SailorFeature(Context context) {
         mContext = context;
@@ -20,11 +19,7 @@ public class SailorFeature {
     }
 
     public boolean isEnable() {
-        return enable;
-    }
-
-    public void setEnable(boolean enable) {
-        this.enable = enable;
+        return true;
     }
 
     public void notifyEvent(BdWebView webView, int event) {
