@@ -894,7 +894,7 @@ public final class ImeService extends ObservableImeService implements
 
         keymapState.setState((byte) 6, false);
         Global.featureFlags[14] = false;
-        ServiceLocator3.getController().onShow();
+        ServiceLocator3.getIdleTimer().onShow();
         InnerEventBus.getInstance().post(new InputMethodShowEvent());
 
         notifyVoiceAddress();
@@ -1895,7 +1895,7 @@ public final class ImeService extends ObservableImeService implements
             inputCodeHandler.commitAndReset();
             inputEventHandler.waitForCoreThread();
             ImeInputConnHelper.getInstance().onStop();
-            ServiceLocator3.getController().onHide();
+            ServiceLocator3.getIdleTimer().onHide();
             InnerEventBus.getInstance().post(new InputMethodHideEvent());
             notifySearchInputConnection();
             if (Global.isFloatMode()) {

@@ -186,7 +186,7 @@ public class CssLoader extends AbsIniLoader {
      */
     public final synchronized void loadImageLoaders() {
         if (imageLoaderCount > 0 && imageLoaders == null) {
-            ServiceLocator3.getController().beginLoadImages();
+            ServiceLocator3.getController().onDestroy();
             imageLoaders = new ImginiLoader[imageLoaderCount];
             int imgIndex = 0;//图片所在的key对应的value中的起点
             byte imgLength = 0;//图片所在的key对应的value长度
@@ -211,7 +211,7 @@ public class CssLoader extends AbsIniLoader {
                 imageLoaders[i].loadFile(str);
             }
             if (imageLoaders != null && imageLoaders.length != 0) {
-                ServiceLocator3.getController().endLoadImages();
+                ServiceLocator3.getController().onCreate();
             }
             if (ServiceLocator3.getConfig().needResetPixelBuffer()) {
                 ImginiLoader.resetPixelBuffer();

@@ -59,7 +59,7 @@ public class EventLoader extends AbsIniLoader {
                         if (index == 0) {
                             int triggerType = parser.findValueIndex(EventConsts.triggerNames);
                             events[sectionIndex] = EventConfigFactory.create(triggerType);
-                            ServiceLocator3.getState().addTrigger(triggerType);
+                            ServiceLocator3.getState().recordEvent(triggerType);
                         } else {
                             EventConfig eventConfig = events[sectionIndex];
                             if (eventConfig != null && eventConfig instanceof SkinEventConfig) {

@@ -516,11 +516,11 @@ public final class KeyParam extends BasicKeyParam implements IPostEvent, Cloneab
          int length = this.primaryRegions.length;
          if(length != 2) {
             for(int i = 0; i < length; i += 2) {
-               if(ServiceLocator3.getViews().isRegionActive(this.primaryRegions[i])) {
+               if(ServiceLocator3.getViews().onKeyCode(this.primaryRegions[i])) {
                   return this.primaryRegions[i + 1];
                }
             }
-         } else if(ServiceLocator3.getViews().isRegionActive(this.primaryRegions[0])) {
+         } else if(ServiceLocator3.getViews().onKeyCode(this.primaryRegions[0])) {
             return this.primaryRegions[1];
          }
       }
@@ -548,11 +548,11 @@ public final class KeyParam extends BasicKeyParam implements IPostEvent, Cloneab
          int length = this.primaryRegions.length;
          if(length != 2) {
             for(int i = 0; i < length; i += 2) {
-               if(ServiceLocator3.getViews().isRegionActive(this.primaryRegions[i])) {
+               if(ServiceLocator3.getViews().onKeyCode(this.primaryRegions[i])) {
                   return this.primaryRegions[i];
                }
             }
-         } else if(ServiceLocator3.getViews().isRegionActive(this.primaryRegions[0])) {
+         } else if(ServiceLocator3.getViews().onKeyCode(this.primaryRegions[0])) {
             code = this.primaryRegions[0];
          }
       }
@@ -967,7 +967,7 @@ public final class KeyParam extends BasicKeyParam implements IPostEvent, Cloneab
          if(this.eventsActive && this.isParentActive()) {
             EventConfig config = this.findMatchingConfig(event);
             if(!this.runEventConfig(config) && !this.keyBounds.isEmpty()) {
-               ServiceLocator3.getViews().getKeyboardView().postInvalidate(this.keyBounds.left, this.keyBounds.top, this.keyBounds.right, this.keyBounds.bottom);
+               ServiceLocator3.getViews().getCandidateView().postInvalidate(this.keyBounds.left, this.keyBounds.top, this.keyBounds.right, this.keyBounds.bottom);
             }
          }
       }
@@ -1153,7 +1153,7 @@ public final class KeyParam extends BasicKeyParam implements IPostEvent, Cloneab
      */
     public boolean isAvailable(boolean shiftMode) {
         boolean available = true;
-        if (!ServiceLocator3.getViews().isInputActive()) {
+        if (!ServiceLocator3.getViews().isLayoutReady()) {
             available = false;
         } else if (shiftMode) {
             boolean codeMatches = textValueId == 983078;

@@ -227,11 +227,11 @@ public final class KeymapLoader extends AbsIniLoader implements IIniParamProvide
 	private boolean applySkin(byte skinId, String path, CssLoader dependency,
 			boolean initScaleNeeded) {
 		boolean res = false;
-		ServiceLocator3.getController().onSkinLoading(skinId, path);
+		ServiceLocator3.getController().onEvent(skinId, path);
 		// This takes a snapshot of the static flag at load time.
 		customSkinLoaded = customSkinEnabled;
 		if (!parseSkinIni(skinId, path, dependency)) {
-			ServiceLocator3.getController().logError(0,
+			ServiceLocator3.getController().notifyMessage(0,
 					"keymaploader ini file null, skinId=" + (int) skinId + ", path="
 							+ path);
 		} else {
@@ -242,7 +242,7 @@ public final class KeymapLoader extends AbsIniLoader implements IIniParamProvide
 				ServiceLocator3.getState().setBaseScale(baseScale);
 			}
 			loaded = true;
-			ServiceLocator3.getController().setKeymap(skinId, this);
+			ServiceLocator3.getController().loadKeymap(skinId, this);
 			res = true;
 		}
 		return res;
@@ -250,7 +250,7 @@ public final class KeymapLoader extends AbsIniLoader implements IIniParamProvide
 	
 	private void ensureRootCss() {
 		if (rootCss == null) {
-			ServiceLocator3.getController().beginRootCssLoad();
+			ServiceLocator3.getController().onShow();
 			rootCss = new RootCssLoader();
 			setResFetcher(new ResFetcherImpl(rootCss));
 			rootCss.load(resFetcher);
@@ -263,7 +263,7 @@ public final class KeymapLoader extends AbsIniLoader implements IIniParamProvide
 				rootCss.conditionLoader.apply();
 			}
 			loadPatchCandidates();
-			ServiceLocator3.getController().endRootCssLoad();
+			ServiceLocator3.getController().onHide();
 		}
 	}
 	
@@ -293,7 +293,7 @@ public final class KeymapLoader extends AbsIniLoader implements IIniParamProvide
 		int width = panel.bounds.width();
 		if (width > 0) {
 			OutputScale scale = new OutputScale();
-			ServiceLocator3.getController().computeScale(this, skinId, width, dependency, scale);
+			ServiceLocator3.getController().applyLayout(this, skinId, width, dependency, scale);
 			this.scaleX = scale.scaleX;
 			this.scaleY = scale.scaleY;
 			this.textScale = scale.textScale;
@@ -421,8 +421,8 @@ public final class KeymapLoader extends AbsIniLoader implements IIniParamProvide
 				id = 8;
 				break;
 			case 28:
-				if (!ServiceLocator3.getViews().isType((short) 1)
-						&& !ServiceLocator3.getViews().isType((short) 2)) {
+				if (!ServiceLocator3.getViews().onKeyCode((short) 1)
+						&& !ServiceLocator3.getViews().onKeyCode((short) 2)) {
 					id = 6;
 				} else {
 					id = 7;
@@ -464,7 +464,7 @@ public final class KeymapLoader extends AbsIniLoader implements IIniParamProvide
 			// holds, and failures there are caught below.
 			ensureRootCss();
 		} catch (Exception e) {
-			ServiceLocator3.getController().logWarning(1, Log.getStackTraceString(e));
+			ServiceLocator3.getController().notifyWarning(1, Log.getStackTraceString(e));
 		}
 		
 		String skinPath = null;
@@ -479,7 +479,7 @@ public final class KeymapLoader extends AbsIniLoader implements IIniParamProvide
 			}
 		} catch (Exception e) {
 			loaded = false;
-			ServiceLocator3.getController().logError(1,
+			ServiceLocator3.getController().notifyMessage(1,
 			"[keymaploader load exception, skinId=" + (int) skinId + ", path=" + skinPath + "]"
 					+ Log.getStackTraceString(e));
 		}
@@ -491,7 +491,7 @@ public final class KeymapLoader extends AbsIniLoader implements IIniParamProvide
 		CustomKeyHandler.handleCustomCode(3843,
 				"[keymaploader parseIni inner exception, skinId=" + (int) skinId + "]"
 				+ Log.getStackTraceString(ex));
-		ServiceLocator3.getController().logError(
+		ServiceLocator3.getController().notifyMessage(
 				1, "[keymaploader parseIni inner exception, skinId=" + (int) skinId + "]"
 						+ Log.getStackTraceString(ex));
 	}
@@ -1709,16 +1709,16 @@ public final class KeymapLoader extends AbsIniLoader implements IIniParamProvide
 		// letter.
 		if (label >= 'a' && label <= 'z') {
 			letterCount = 1;
-			canvas.drawText(String.valueOf((char) (ServiceLocator3.getViews().isType((short) 1)
-					|| ServiceLocator3.getViews().isType((short) 2) ? label - 32 : label)),
+			canvas.drawText(String.valueOf((char) (ServiceLocator3.getViews().onKeyCode((short) 1)
+					|| ServiceLocator3.getViews().onKeyCode((short) 2) ? label - 32 : label)),
 					bounds.centerX(), bounds.centerY() - (size1 >> 1), p);
 			topDrawn = true;
 			label = 0;
 		}
 		if (drawHint >= 'a' && drawHint <= 'z') {
 			letterCount++;
-			canvas.drawText(String.valueOf((char) (ServiceLocator3.getViews().isType((short) 1)
-					|| ServiceLocator3.getViews().isType((short) 2) ? drawHint - 32 : drawHint)),
+			canvas.drawText(String.valueOf((char) (ServiceLocator3.getViews().onKeyCode((short) 1)
+					|| ServiceLocator3.getViews().onKeyCode((short) 2) ? drawHint - 32 : drawHint)),
 					bounds.centerX(), bounds.centerY() + size1 + (size1 >> 1) - (OFFSET_Y_BY_HINT_TEXT << 1), p);
 			bottomDrawn = true;
 			drawHint = 0;
@@ -1740,8 +1740,8 @@ public final class KeymapLoader extends AbsIniLoader implements IIniParamProvide
 			letterCount++;
 			drawText0 = drawText0 + (char) tipCode;
 		}
-		if (drawText0.length() > 0 && (ServiceLocator3.getViews().isType((short) 1)
-				|| ServiceLocator3.getViews().isType((short) 2))) {
+		if (drawText0.length() > 0 && (ServiceLocator3.getViews().onKeyCode((short) 1)
+				|| ServiceLocator3.getViews().onKeyCode((short) 2))) {
 			drawText0 = drawText0.toUpperCase(Locale.US);
 		}
 		if (letterCount == 0) {
@@ -2000,12 +2000,12 @@ public final class KeymapLoader extends AbsIniLoader implements IIniParamProvide
 			// From here on, textWidth holds half the measured text width. The side-arrow placement
 			// below depends on that.
 			textWidth = (int) p.measureText(drawText0) >> 1;
-			if (labelIndex == 24 && ServiceLocator3.getViews().isType((short) 3)) {
+			if (labelIndex == 24 && ServiceLocator3.getViews().onKeyCode((short) 3)) {
 				p.setUnderlineText(true);
 			}
 			int baseline = y - OFFSET_Y_BY_HINT_TEXT;
 			canvas.drawText(drawText0, bounds.centerX(), baseline, p);
-			if (labelIndex == 24 && ServiceLocator3.getViews().isType((short) 3)) {
+			if (labelIndex == 24 && ServiceLocator3.getViews().onKeyCode((short) 3)) {
 				p.setUnderlineText(false);
 			}
 		}
@@ -2147,7 +2147,7 @@ public final class KeymapLoader extends AbsIniLoader implements IIniParamProvide
 		// The default 2 survives only for code 3 with sub-type 1 outside layout type 5.
 		int res = 2;
 		byte type = ServiceLocator3.getViews().getLayoutType();
-		byte typeId = ServiceLocator3.getViews().getLayoutSubType();
+		byte typeId = ServiceLocator3.getViews().getPanelType();
 
 		switch (textValueId) {
 		case 3:
@@ -2170,8 +2170,8 @@ public final class KeymapLoader extends AbsIniLoader implements IIniParamProvide
 			break;
 		case 10:
 		case 11:
-			res = !ServiceLocator3.getViews().isType((short) 2) && !ServiceLocator3.getViews().isType((short) 14)
-					? ServiceLocator3.getViews().isType((short) 1) ? -6 : -5 : -7;
+			res = !ServiceLocator3.getViews().onKeyCode((short) 2) && !ServiceLocator3.getViews().onKeyCode((short) 14)
+					? ServiceLocator3.getViews().onKeyCode((short) 1) ? -6 : -5 : -7;
 			break;
 		case 22:
 			res = -11;
@@ -2191,10 +2191,10 @@ public final class KeymapLoader extends AbsIniLoader implements IIniParamProvide
 				return 23;
 			}
 		case 26:
-			res = ServiceLocator3.getViews().isType((short) 5) ? 82 : textValueId - 1;
+			res = ServiceLocator3.getViews().onKeyCode((short) 5) ? 82 : textValueId - 1;
 			break;
 		case 27:
-			res = ServiceLocator3.getViews().isType((short) 6) ? -8 : -13;
+			res = ServiceLocator3.getViews().onKeyCode((short) 6) ? -8 : -13;
 			break;
 		case 31:
 			res = -4;
@@ -2206,21 +2206,21 @@ public final class KeymapLoader extends AbsIniLoader implements IIniParamProvide
 			res = -2;
 			break;
 		case 39:
-			res = ServiceLocator3.getViews().isType((short) 11) ? 91
-					: ServiceLocator3.getViews().isType((short) 27) ? 90
-					: ServiceLocator3.getViews().isType((short) 21) ? 67
-					: ServiceLocator3.getViews().isType((short) 23) ? 81 : -1;
+			res = ServiceLocator3.getViews().onKeyCode((short) 11) ? 91
+					: ServiceLocator3.getViews().onKeyCode((short) 27) ? 90
+					: ServiceLocator3.getViews().onKeyCode((short) 21) ? 67
+					: ServiceLocator3.getViews().onKeyCode((short) 23) ? 81 : -1;
 			break;
 		case 72:
 		case 79:
-			res = ServiceLocator3.getViews().isType((short) 32) ? 98 : -16;
+			res = ServiceLocator3.getViews().onKeyCode((short) 32) ? 98 : -16;
 			break;
 		case 73:
 			res = -17;
 			break;
 		case 91:
-			res = !ServiceLocator3.getViews().isType((short) 38)
-					&& !ServiceLocator3.getViews().isType((short) 52) ? 99 : 5;
+			res = !ServiceLocator3.getViews().onKeyCode((short) 38)
+					&& !ServiceLocator3.getViews().onKeyCode((short) 52) ? 99 : 5;
 			break;
 		default:
 			// Codes below 256 map to the index one below them. The 0x100 | nibble codes map to 83

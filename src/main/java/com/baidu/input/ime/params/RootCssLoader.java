@@ -32,7 +32,7 @@ public class RootCssLoader extends CssLoader {
             // The path is dirPath followed directly by default.css, so dirPath is expected to end
             // with a separator.
             String message = "css ini not exist, path=" + dirPath + "default.css";
-            ServiceLocator3.getController().log(0,
+            ServiceLocator3.getController().notifyMessage(0,
                    message);
         } else {
             if (conditionLoader == null) {

@@ -76,7 +76,7 @@ public class SkinRenderCallback implements ImeViews, ImeController {
    }
 
    @Override
-   public void postToPanel(Runnable runnable) {
+   public void post(Runnable runnable) {
       ServiceLocator2.get(IPanel.class).post(runnable);
    }
 

@@ -201,7 +201,7 @@ public final class StyleParam extends IniParam implements Cloneable {
                 ActionEventConfig ev = new ActionEventConfig();
                 eventValues.add(new Pair<EventConfig, Integer>(ev, parseDecimal(data, valueIndex)));
                 // Besides storing the event, this type raises flag 4 on the global state.
-                ServiceLocator3.getState().addFlag(4);
+                ServiceLocator3.getState().recordEvent(4);
                 break;
         }
     }

@@ -181,7 +181,7 @@ public class ParticleSystem extends AbsAnimTarget implements
                 // The container lookup fills drawingSize and drawingOffset, which the rect
                 // initializer and the spawn rect read next.
                 mParentView = ServiceLocator3.getViews()
-                        .getParticleContainer(drawMode, drawingSize,
+                        .createContainer(drawMode, drawingSize,
                                 drawingOffset);
                 drawingView = new PanelParticleField(drawingSize,
                         drawingOffset, mParentView.getContext(), this);

@@ -70,24 +70,24 @@ public class AnimManagerFactory {
             View view;
             switch (id) {
             case 0:
-                manager = new ViewAnimManager(ServiceLocator3.getViews().getMainView());
+                manager = new ViewAnimManager(ServiceLocator3.getViews().getCandidateView());
                 break;
             case 1:
-                manager = new ViewAnimManager(ServiceLocator3.getViews().getSpecView());
+                manager = new ViewAnimManager(ServiceLocator3.getViews().getSymbolView());
                 break;
             case 2:
                 // The overlay and float views may be absent; the slot then stays null and creation
                 // is retried on the next call.
-                view = ServiceLocator3.getViews().getOverlayView();
+                view = ServiceLocator3.getViews().getEmojiView();
                 if (view != null) {
                     manager = new ViewAnimManager(view);
                 }
                 break;
             case 3:
-                manager = new SpecViewAnimManager(ServiceLocator3.getViews().getSpecView());
+                manager = new SpecViewAnimManager(ServiceLocator3.getViews().getSymbolView());
                 break;
             case 4:
-                view = ServiceLocator3.getViews().getFloatView();
+                view = ServiceLocator3.getViews().getExtraView();
                 if (view != null) {
                     manager = new ViewAnimManager(view);
                     manager.setFullInvalidate(false);

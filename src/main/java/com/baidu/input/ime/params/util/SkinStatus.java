@@ -73,6 +73,6 @@ public class SkinStatus {
     }
 
     public boolean checkKeyState(int keyState) {
-        return ServiceLocator3.getState().checkKeyState(keyState);
+        return ServiceLocator3.getState().hasEvent(keyState);
     }
 }
