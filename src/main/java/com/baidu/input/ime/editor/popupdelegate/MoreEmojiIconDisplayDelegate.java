@@ -38,7 +38,7 @@ public final class MoreEmojiIconDisplayDelegate extends AbsPopupDelegate {
    /**
     * Evaluated once when the class loads, so a later theme change does not update it.
     */
-   public static final int sDefaultTextColor = HwTheme.isEnabled() ? ThemeColors.getAccentColor() : -14581287;
+   public static final int sDefaultTextColor = HwTheme.isEnabled() ? ThemeColors.getFgColor() : -14581287;
    public static Rect sCachedBounds = null;
    private Paint textPaint;
    private int textSize;

@@ -360,7 +360,7 @@ public class EmojiCategory {
             }
         }
         if (HwTheme.isEnabled()) {
-            textPressedColor = ThemeColors.getHwThemeColor();
+            textPressedColor = ThemeColors.getFgColor();
         }
 
         int count = Global.emojiPkgManager.categoryOrder.get(3).size();
