@@ -43,7 +43,7 @@ class CrashEventHandler : EventSink() {
         count.addAndGet(1)
         try {
             //将崩溃信息存入数据库并阻塞等待2s
-            ProcessDispatcher.instance.dispatchRecord(record, context).get(2000, TimeUnit.MILLISECONDS)
+            ProcessDispatcher.dispatch(record, context).get(2000, TimeUnit.MILLISECONDS)
         } catch (e: Exception) {
         }
         if (count.addAndGet(-1) <= 0) {
@@ -83,4 +83,12 @@ class CrashEventHandler : EventSink() {
     } catch (e: StringIndexOutOfBoundsException) {
         null
     }
+}
+
+private fun Thread.stackTraceString(): String {
+    val builder = StringBuilder().append("name: ").append(name).append(" >>>\n")
+    for (element in stackTrace) {
+        builder.append("\tat ").append(element).append('\n')
+    }
+    return builder.toString()
 }

@@ -9,7 +9,7 @@ public final class CrashModule implements Module<NativeCrashRecord> {
       // context, core stays null.
       if (moduleContext instanceof CrashModuleContext) {
          CrashModuleContext crashContext = (CrashModuleContext)moduleContext;
-         this.core = CrashReporter.factory.create(crashContext);
+         this.core = CrashReporter.Factory.create(crashContext);
       }
 
    }

@@ -11,10 +11,10 @@ import java.util.concurrent.TimeoutException
 class CrashRecordProcessor : InfoProcessor<NativeCrashRecord>() {
     override fun process(info: NativeCrashRecord, moduleContext: ModuleContext): NativeCrashRecord {
         try {
-            val tableKey = CrashKeys.getTableName() //获取表名
+            val tableKey = CrashKeys.INSTANCE.tableName //获取表名
             // Waits at most 5 s. On timeout the save keeps running on the pool. Other failures are
             // not caught here.
-            val task = ThreadPools.dbThreadPool().submit(RecordSaveTask(moduleContext.getApplication(), tableKey, info))
+            val task = ThreadPools.getDbExecutor().submit(RecordSaveTask(moduleContext.getApplication(), tableKey, info))
             task.get(5000, TimeUnit.MILLISECONDS)
         } catch (e: TimeoutException) {
         }

@@ -14,13 +14,13 @@ class CrashReporter(private val context: CrashModuleContext ) : EventModule<Nati
 
     fun getContext() = context
 
-    override fun loadRecords(listener: ItemsCallback<NativeCrashRecord>) {
+    override fun loadRecords(listener: ItemsCallback<in NativeCrashRecord>) {
         // The listener is called on the database thread, not the caller's thread.
-        ThreadPools.dbThreadPool().submit(RecordLoadTask(listener))
+        ThreadPools.getDbExecutor().submit(RecordLoadTask(listener))
     }
 
     override fun clearTables() {
-        TableCleaner.clearTable(context.getApplication(), CrashKeys.getTableName())
+        TableCleaner.clearTable(context.getApplication(), CrashKeys.INSTANCE.tableName)
     }
 
     override fun start() {
@@ -68,13 +68,13 @@ class CrashReporter(private val context: CrashModuleContext ) : EventModule<Nati
     /**
      * 从数据库读取全部崩溃记录并回调给 listener
      */
-    private inner class RecordLoadTask(private val listener: ItemsCallback<NativeCrashRecord>) :
+    private inner class RecordLoadTask(private val listener: ItemsCallback<in NativeCrashRecord>) :
             Runnable {
         override fun run() {
             // use closes the database once the rows are read.
             FlywheelDatabase.getInstance(getContext().getApplication()).use { db ->
                 val list =
-                        DbTableUtils.table(db, CrashKeys.getTableName())
+                        DbTableUtils.table(db, CrashKeys.INSTANCE.tableName)
                                 .queryList { NativeCrashRecord(HashMap(it)) }
                 listener.onItemsUpdated(list)
             }

@@ -15,6 +15,12 @@ public abstract class EventModule<T extends CrashRecord> {
 
    }
 
+   public abstract void loadRecords(ItemsCallback<? super T> listener);
+
+   public abstract void clearTables();
+
+   public abstract void start();
+
    public EventModule(ModuleContext moduleContext) {
       this.moduleContext = moduleContext;
       // The sink is fetched once, here, and kept for this module's lifetime.

@@ -9,19 +9,19 @@ public final class ExceptionModule implements Module<ExceptionInfo> {
       // other context, core stays null.
       if (moduleContext instanceof ExceptionModuleContext) {
          ExceptionModuleContext exceptionContext = (ExceptionModuleContext)moduleContext;
-         this.core = ExceptionReporter.factory.create(exceptionContext);
+         this.core = ExceptionReporter.Factory.create(exceptionContext);
       }
 
    }
 
    public void addListener(ItemsCallback<? super ExceptionInfo> listener) {
       ExceptionReporter core = this.core;
-      core.loadRecords(listener);
+      core.load(listener);
    }
 
    public void stop() {
       ExceptionReporter core = this.core;
-      core.clearTables();
+      core.clearRecords();
    }
 
    /**
@@ -29,6 +29,6 @@ public final class ExceptionModule implements Module<ExceptionInfo> {
     */
    public final void reportException(String exception) {
       ExceptionReporter core = this.core;
-      core.reportException(exception);
+      core.saveRecord(exception);
    }
 }

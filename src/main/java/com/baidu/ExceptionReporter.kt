@@ -13,7 +13,7 @@ class ExceptionReporter private constructor(private val context: ExceptionModule
         override fun run() {
             val db = FlywheelDatabase.getInstance(context.application)
             db.runWith {
-                val infoList = DbUtils.queryList(DbTableUtils.table(this, ExceptionTable.tableName)) {
+                val infoList = DbUtils.queryList(DbTableUtils.table(this, ExceptionKeys.INSTANCE.tableName)) {
                     ExceptionInfo(hashMapOf<String, Any?>().apply { putAll(it) })
                 }
                 listener.onItemsUpdated(infoList)
@@ -30,7 +30,7 @@ class ExceptionReporter private constructor(private val context: ExceptionModule
         override fun run() {
             val db = FlywheelDatabase.getInstance(context.applicationContext)
             db.runWith {
-                val record = DbUtils.queryFirst<CrashRecord>(DbUtils.whereHash(DbTableUtils.table(this, tableName), info.getHash2())) {
+                val record = DbUtils.queryFirst<CrashRecord>(DbUtils.whereHash(DbTableUtils.table(this, tableName), info.hash)) {
                     // Rebuilds the stored row as info's concrete class, so that class must declare
                     // a constructor taking a Map.
                     info::class.java.getDeclaredConstructor(Map::class.java).newInstance(hashMapOf<String, Any?>().apply { putAll(it) }) as CrashRecord
@@ -39,7 +39,7 @@ class ExceptionReporter private constructor(private val context: ExceptionModule
                 if (record == null) {
                     DbTableUtils.insert(this, tableName, *info.toPairs())
                 } else {
-                    DbTableUtils.update(this, tableName, *record.toPairs()).where("hash = {hashcode}", "hashcode" to record.getHash2()).execute()
+                    DbTableUtils.update(this, tableName, *record.toPairs()).where("hash = {hashcode}", "hashcode" to record.hash).execute()
                 }
             }
         }
@@ -50,7 +50,7 @@ class ExceptionReporter private constructor(private val context: ExceptionModule
     }
 
     fun clearRecords() {
-        TableCleaner.clearTable(context.application, ExceptionTable.tableName)
+        TableCleaner.clearTable(context.application, ExceptionKeys.INSTANCE.tableName)
     }
 
     /**
@@ -59,7 +59,7 @@ class ExceptionReporter private constructor(private val context: ExceptionModule
      */
     fun saveRecord(exceptionString: String) {
         val info = ExceptionInfo(exceptionString, buildInfo(), System.currentTimeMillis())
-        ThreadPools.getDbExecutor().submit(SaveRecordTask(context.application, ExceptionTable.tableName, info))
+        ThreadPools.getDbExecutor().submit(SaveRecordTask(context.application, ExceptionKeys.INSTANCE.tableName, info))
     }
 
     /**

@@ -38,7 +38,7 @@ public abstract class ModuleContext {
 
     }
 
-    public abstract EventSource getRootView();
+    public abstract EventSink getRootView();
 
     public abstract List<InfoProcessor<CrashRecord>> getInfoList();
 }

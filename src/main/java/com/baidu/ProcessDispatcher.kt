@@ -8,7 +8,7 @@ object ProcessDispatcher {
      * Runs the processors in infoList order, each taking the previous output. prepare runs only if
      * none of them returned null.
      */
-    private class ProcessTask(private val info: CrashRecord, private val moduleContext: ModuleContext<*>) : Runnable {
+    private class ProcessTask(private val info: CrashRecord, private val moduleContext: ModuleContext) : Runnable {
 
         override fun run() {
             var processedInfo: CrashRecord = info
@@ -23,7 +23,7 @@ object ProcessDispatcher {
     /**
      * The returned Future completes when the chain finishes or a record is dropped.
      */
-    fun dispatch(info: CrashRecord, moduleContext: ModuleContext<*>): Future<*> {
+    fun dispatch(info: CrashRecord, moduleContext: ModuleContext): Future<*> {
         return ThreadPools.getProcessExecutor().submit(ProcessTask(info, moduleContext))
     }
 }

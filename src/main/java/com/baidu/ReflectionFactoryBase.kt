@@ -18,7 +18,7 @@ public open class ReflectionFactoryBase {
 		return ClassReference(javaClass)
 	}
 	
-		public open fun renderLambdaToString(lambda: Lambda): String {
+		public open fun renderLambdaToString(lambda: Lambda<*>): String {
 		val javaClass = lambda.javaClass
 			val supertypes = javaClass.getGenericInterfaces()
 			// The lambda class must implement at least one interface. For example,

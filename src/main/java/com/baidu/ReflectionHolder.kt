@@ -39,7 +39,7 @@ public class ReflectionHolder {
 		}
 
 			@JvmStatic
-			fun renderLambdaToString(lambda: Lambda): String {
+			fun renderLambdaToString(lambda: Lambda<*>): String {
 
 			return factory.renderLambdaToString(lambda)
 		}

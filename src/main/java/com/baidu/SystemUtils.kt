@@ -31,7 +31,7 @@ fun memoryInfo(context: Context): ActivityManager.MemoryInfo {
 fun appVersionName(context: Context): String {
     return try {
         // Any failure, such as an unknown package name, gives an empty string.
-        return context.packageManager.getPackageInfo(context.packageName, 0).versionName
+        return context.packageManager.getPackageInfo(context.packageName, 0).versionName ?: ""
     } catch (e: Exception) {
         ""
     }

@@ -6,7 +6,7 @@ object TableCleaner {
 
     fun clearTable(context: Context, tableName: String) {
         // Runs on the database pool, so this returns before any rows are deleted.
-        ThreadPools.dbThreadPool().submit(Runnable {
+        ThreadPools.getDbExecutor().submit(Runnable {
             FlywheelDatabase.getInstance(context.applicationContext).use { db ->
                 db.deleteFromTable(tableName)
             }

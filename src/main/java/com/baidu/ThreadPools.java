@@ -22,6 +22,14 @@ public final class ThreadPools {
       return fixedThreadPool;
    }
 
+   public static ExecutorService getDbExecutor() {
+      return singleThreadExecutor;
+   }
+
+   public static ExecutorService getProcessExecutor() {
+      return fixedThreadPool;
+   }
+
    private ThreadPools() {
       INSTANCE = this;
       ExecutorService executorService = Executors.newSingleThreadExecutor();
