@@ -24,7 +24,7 @@ class CrashRecordProcessor : InfoProcessor<NativeCrashRecord>() {
     private class RecordSaveTask(private val context: Context, private val tableKey: String,
             private val record: CrashRecord) : Runnable{
         override fun run() {
-            FlywheelDatabase.getInstance(context.applicationContext).use { db ->
+            FlywheelDatabase.Companion.getInstance(context.applicationContext).use { db ->
                 val crashRecord: CrashRecord? = DbTableUtils.table(db, tableKey).whereHash(record.hash)
                         .queryFirst {
                             //用反射创建与 record 同类型的记录对象

@@ -72,7 +72,7 @@ class CrashReporter(private val context: CrashModuleContext ) : EventModule<Nati
             Runnable {
         override fun run() {
             // use closes the database once the rows are read.
-            FlywheelDatabase.getInstance(getContext().getApplication()).use { db ->
+            FlywheelDatabase.Companion.getInstance(getContext().getApplication()).use { db ->
                 val list =
                         DbTableUtils.table(db, CrashKeys.INSTANCE.tableName)
                                 .queryList { NativeCrashRecord(HashMap(it)) }

@@ -3,7 +3,7 @@ package com.baidu;
 /**
  * 日志
  */
-public class CustomKeyHandler extends LogBuffer {
+public class CustomKeyHandler extends ThemeStatLogger {
 
     public static void handleCustomCode(int c, String keyInfo) {
         // 0xF00-0x1000

@@ -11,7 +11,7 @@ class ExceptionReporter private constructor(private val context: ExceptionModule
     private inner class LoadRecordsTask(private val listener: ItemsCallback<in ExceptionInfo>) : Runnable {
 
         override fun run() {
-            val db = FlywheelDatabase.getInstance(context.application)
+            val db = FlywheelDatabase.Companion.getInstance(context.application)
             db.runWith {
                 val infoList = DbUtils.queryList(DbTableUtils.table(this, ExceptionKeys.INSTANCE.tableName)) {
                     ExceptionInfo(hashMapOf<String, Any?>().apply { putAll(it) })
@@ -28,7 +28,7 @@ class ExceptionReporter private constructor(private val context: ExceptionModule
     private class SaveRecordTask(private val context: Context, private val tableName: String, private val info: CrashRecord) : Runnable {
 
         override fun run() {
-            val db = FlywheelDatabase.getInstance(context.applicationContext)
+            val db = FlywheelDatabase.Companion.getInstance(context.applicationContext)
             db.runWith {
                 val record = DbUtils.queryFirst<CrashRecord>(DbUtils.whereHash(DbTableUtils.table(this, tableName), info.hash)) {
                     // Rebuilds the stored row as info's concrete class, so that class must declare

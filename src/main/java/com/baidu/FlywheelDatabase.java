@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 import kotlin.Pair;
+import kotlin.TuplesKt;
 
 /**
  * SQLite store with one table each for Block, Crash, Leak and Exception records, each keyed by an

@@ -1,5 +1,6 @@
 package com.baidu;
 
+import android.support.v4.os.TraceCompat;
 import android.util.Log;
 
 import java.util.HashSet;
@@ -53,7 +54,7 @@ public class Trace {
     }
     sectionNames[depth] = sectionName;
     sectionStartTimes[depth] = System.nanoTime();
-    SystemTrace.beginSection(sectionName);
+    TraceCompat.beginSection(sectionName);
     depth++;
   }
 
@@ -80,7 +81,7 @@ public class Trace {
           ". Expected " + sectionNames[depth] + ".");
     }
 
-    SystemTrace.endSection();
+    TraceCompat.endSection();
     // Elapsed milliseconds: 2,500,000 ns gives 2.5.
     return (System.nanoTime() - sectionStartTimes[depth]) / 1000000f;
   }
