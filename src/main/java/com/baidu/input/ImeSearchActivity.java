@@ -49,7 +49,7 @@ import com.baidu.input.search.db.HistoryManager;
 import com.baidu.input.search.ui.SearchPagePresenter;
 import com.baidu.input.search.ui.SearchSuggestPresenter;
 import com.baidu.input.search.ui.SearchTitlePresenter;
-import com.baidu.WeChatApiHelper;
+import com.baidu.input.common.share.WeChatManager;
 import com.baidu.webkit.sdk.WebViewFactory;
 import com.baidu.FileCache;
 import com.baidu.EventLogWriter;
@@ -137,7 +137,7 @@ public class ImeSearchActivity extends ImeHomeFinishActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        WeChatApiHelper.init(this);
+        WeChatManager.initApi(this);
 
         WebViewFactory.initOnAppStart(this, false);
         BdSailor.setDebug(false);

@@ -58,7 +58,7 @@ import com.baidu.input.noti.ForceUpdateManager;
 import com.baidu.input.noti.NotiReport;
 import com.baidu.input.runner.AbsRunner;
 import com.baidu.input.runner.ContactRunner;
-import com.baidu.WeChatApiHelper;
+import com.baidu.input.common.share.WeChatManager;
 import com.baidu.HashedWordCache;
 
 import java.io.File;
@@ -453,7 +453,7 @@ public final class Global extends ImeBaseGlobal {
                 new ContactRunner(null, (byte) 0, imeService,
                         false).start();
             }
-            WeChatApiHelper.init(imeService);
+            WeChatManager.initApi(imeService);
         }
         option.setFlag(2439, login);
         IntlUtils.refreshSkinFlag();

@@ -17,7 +17,7 @@ import com.baidu.ResponseBody;
 import com.baidu.LogcatSuStats;
 import com.baidu.LogcatSxStats;
 import com.baidu.StatsReporter;
-import com.baidu.WeChatApiHelper;
+import com.baidu.input.common.share.WeChatManager;
 import com.baidu.HashedWordCache;
 import com.baidu.aiboard.ImeService;
 import com.baidu.input.ai.bean.GreetingBean;
@@ -171,7 +171,7 @@ public class ImeGlobalSettingsObserver extends ImeAbstractObserver {
         runOnExecutor(() -> {
             imeService.sceneHandler.initScene();
             refreshHomePackages();
-            WeChatApiHelper.init(imeService);
+            WeChatManager.initApi(imeService);
             if (Global.geoInforManager == null) {
                 Global.geoInforManager = new GeoInforManager(imeService);
             }
@@ -313,13 +313,13 @@ public class ImeGlobalSettingsObserver extends ImeAbstractObserver {
                 EmojiPicsDrawer.getInstance().reset();
 
                 if (Global.needRegisterWeChat) {
-                    WeChatApiHelper.registerApp();
+                    WeChatManager.registerApp();
                 }
                 // The WeChat task is posted 2 s later only when both the handler and the runnable
                 // exist.
-                if (Global.needPostWeChatTask && WeChatApiHelper.handler != null &&
-                        WeChatApiHelper.runnable != null) {
-                    WeChatApiHelper.handler.postDelayed(WeChatApiHelper.runnable, 2000);
+                if (Global.needPostWeChatTask && WeChatManager.handler != null &&
+                        WeChatManager.runnable != null) {
+                    WeChatManager.handler.postDelayed(WeChatManager.runnable, 2000);
                 }
             });
         }
