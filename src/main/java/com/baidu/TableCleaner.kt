@@ -6,8 +6,8 @@ object TableCleaner {
 
     fun clearTable(context: Context, tableName: String) {
         // Runs on the database pool, so this returns before any rows are deleted.
-        ThreadPools.dbThreadPool().submit(Runnable {
-            FlywheelDatabase.getInstance(context.applicationContext).use { db ->
+        ThreadPools.getDbExecutor().submit(Runnable {
+            FlywheelDatabase.Companion.getInstance(context.applicationContext).use { db ->
                 db.deleteFromTable(tableName)
             }
         })
