@@ -289,7 +289,7 @@ public final class BiwordInstaller extends AbsInstaller {
 		if (running) {
 			switch (state) {
 				case 32:// 安装进度监听
-					closeDialog(true);
+					dismissDialog(true);
 					buildProgress((byte) 51, StrGroup.getInfoWithWaiting((byte) 21));
 					break;
 	
@@ -299,7 +299,7 @@ public final class BiwordInstaller extends AbsInstaller {
 					break;
 	
 				case 34:// 安装成功提示
-					closeDialog(true);
+					dismissDialog(true);
 					state = 1;
 					buildAlert((byte) 51,
 							context.getString(R.string.noti_install_ok), 0, 0,
@@ -307,7 +307,7 @@ public final class BiwordInstaller extends AbsInstaller {
 					break;
 	
 				case 35:
-					closeDialog(true);
+					dismissDialog(true);
 					state = 1;
 					buildAlert((byte) 51,
 							context.getString(R.string.noti_install_fail), 0,
@@ -316,7 +316,7 @@ public final class BiwordInstaller extends AbsInstaller {
 	
 				case 36:
 					copyFromOtherPackage();
-					closeDialog(true);
+					dismissDialog(true);
 					if (migrated) {
 						buildAlert((byte) 51, infoTexts[84], 0, 0,
 								R.string.bt_confirm);
@@ -433,7 +433,7 @@ public final class BiwordInstaller extends AbsInstaller {
 	}
 	
 	@Override
-	protected void onInstallResult(int what, int result) {
+	protected void onRunnerResult(int what, int result) {
 		if(what == 2) {
 			if(result != 1) {
 				state = 35;

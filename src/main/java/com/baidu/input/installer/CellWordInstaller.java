@@ -99,7 +99,7 @@ public class CellWordInstaller extends AbsInstaller {
 				} else {
 					message = infoTexts[11];
 				}
-				closeDialog(true);
+				dismissDialog(true);
 				showAlertDialog(title + infoTexts[9], message, null, 0, 0,
 						R.string.bt_confirm);
 			}
@@ -117,7 +117,7 @@ public class CellWordInstaller extends AbsInstaller {
 				}
 				state = 1;
 				int cellId = Global.imeCore.installCell(filePath);
-				closeDialog(true);
+				dismissDialog(true);
 				if (cellId < 0) {
 					buildAlert((byte) 31, infoTexts[32], 0, 0,
 							R.string.bt_confirm);

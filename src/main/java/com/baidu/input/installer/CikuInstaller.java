@@ -42,7 +42,7 @@ public final class CikuInstaller extends AbsInstaller {
 			return;
 		}
 		if (key == DialogInterface.BUTTON_POSITIVE) {
-			if (onConfirm(key)) {
+			if (onButtonClick(key)) {
 				finish();
 				return;
 			}
@@ -54,7 +54,7 @@ public final class CikuInstaller extends AbsInstaller {
 	}
 
 	@Override
-	protected final boolean onConfirm(int aKey) {
+	protected final boolean onButtonClick(int aKey) {
 		PreferenceManager.defaultPreference.putInt(PreferenceKeys.getInstance().getValue(144), 1).apply();
 		UpgradeWordReq upgradeReq = new UpgradeWordReq(new INetListener(){
 

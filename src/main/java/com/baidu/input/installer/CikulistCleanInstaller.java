@@ -15,14 +15,14 @@ public class CikulistCleanInstaller extends AbsInstaller {
     public CikulistCleanInstaller(Context context) {
         super(context);
         this.context = context;
-        buildDialog(StrGroup.infoNames[87],
+        showAlertDialog(StrGroup.infoNames[87],
                 StrGroup.infoNames[88], null,
                 R.string.bt_yes, R.string.bt_no, 0);
     }
 
     @Override
     public void run() {
-        if (active) {
+        if (running) {
             int result = -1;
             if (Global.imeCore != null) {
                 // The reduction and the flush run under the engine lock, so no other engine call
@@ -45,7 +45,7 @@ public class CikulistCleanInstaller extends AbsInstaller {
             } else {
                 msgIndex = 93;
             }
-            buildDialog(StrGroup.infoNames[87],
+            showAlertDialog(StrGroup.infoNames[87],
                     StrGroup.infoNames[msgIndex], null, 0, 0,
                     R.string.bt_confirm);
         }

@@ -22,7 +22,7 @@ public class ContactInstaller extends AbsInstaller {
     
     @Override
     public void run() {
-        if (active) {
+        if (running) {
             switch(state) {
             case 26:
                 dismissDialog(true);

@@ -60,7 +60,7 @@ public class CustSkinInstaller extends AbsInstaller implements CompoundButton.On
 
     @Override
     public void run() {
-        if (active) {
+        if (running) {
             super.run();
         }
     }

@@ -99,7 +99,7 @@ public class CustThemeInstaller extends AbsInstaller implements CompoundButton.O
     
     @Override
     public void run() {
-        if (active) {
+        if (running) {
             // State 38 finishes whatever resultCode holds. It sets bit 2 of themeState, leaves the
             // other bits, and raises flagK.
             if (state == 38) {

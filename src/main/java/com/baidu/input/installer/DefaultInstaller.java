@@ -41,7 +41,7 @@ public class DefaultInstaller extends AbsInstaller {
         mContext = context;
         
         // Confirm sits in the positive slot and cancel in the third slot.
-        buildDialog(StrGroup.infoNames[42],
+        showAlertDialog(StrGroup.infoNames[42],
                 StrGroup.infoNames[86], null,
                 R.string.bt_confirm, 0, R.string.bt_cancel);
     } // DefaultInstaller

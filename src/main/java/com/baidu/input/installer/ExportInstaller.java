@@ -48,7 +48,7 @@ class ExportInstaller extends AbsInstaller {
                 content.append(StrGroup.infoNames[24]);
                 break;
         } // switch
-        buildDialog(title, content.toString(), null, 0, 0, R.string.bt_confirm);
+        showAlertDialog(title, content.toString(), null, 0, 0, R.string.bt_confirm);
     } // ExportInstaller
     
     @Override

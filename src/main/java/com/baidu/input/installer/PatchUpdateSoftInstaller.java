@@ -420,7 +420,7 @@ public final class PatchUpdateSoftInstaller extends AbsInstaller {
             case 5:
                 versionParser = new VersionParser();
                 if (!versionParser.parseResponse(args[0])) {
-                    status = 5;
+                    state = 5;
                     break;
                 }
                 summaryText = formatSummary(versionParser.version, versionParser.summary);
@@ -428,10 +428,10 @@ public final class PatchUpdateSoftInstaller extends AbsInstaller {
                     NotificationManager notificationManager = (NotificationManager) context.
                             getSystemService(Context.NOTIFICATION_SERVICE);
                     notificationManager.cancel(51);
-                    closeProgress(true);
+                    dismissDialog(true);
                     IntentManager.launch(context,
                             (byte) 8, apkPath);
-                    status = -1;
+                    state = -1;
                 } else {
                     if (versionParser.wduUpdate) {
                         int curGrammar;
@@ -451,19 +451,19 @@ public final class PatchUpdateSoftInstaller extends AbsInstaller {
                                             downloadParam.size = biWordCkBean.filesize;
                                         }
                                         postDialog();
-                                        status = -1;
+                                        state = -1;
                                     }
 
                                     @Override
                                     public void onFail(int errNo, String errMsg) {
                                         postDialog();
-                                        status = -1;
+                                        state = -1;
                                     }
                                 });
                     } else {
                         postDialog();
                     }
-                    status = -1;
+                    state = -1;
                 }
                 break;
         }
@@ -502,7 +502,7 @@ public final class PatchUpdateSoftInstaller extends AbsInstaller {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                closeProgress(false);
+                dismissDialog(false);
                 refreshPatchState();
                 if (updateRequired) {
                     if (patchOnlyMode) {

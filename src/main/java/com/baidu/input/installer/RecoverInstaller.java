@@ -28,8 +28,8 @@ public class RecoverInstaller extends AbsInstaller {
 
     @Override
     public final void run() {
-        if (isActive) {
-            if (status == 20) {
+        if (running) {
+            if (state == 20) {
                 if (importStep == 1) {
                     enImportResult = importResult;
 
@@ -57,7 +57,7 @@ public class RecoverInstaller extends AbsInstaller {
                     }
                     showMessage(texts[23], sbMessage.toString(),
                             null, 0, 0, R.string.bt_confirm);
-                    closeProgress(false);
+                    dismissDialog(false);
                 }
             } else {
                 super.run();
@@ -66,8 +66,8 @@ public class RecoverInstaller extends AbsInstaller {
     }
 
     @Override
-    protected void onStepResult(int type, int result) {
-        status = 20;
+    protected void onRunnerResult(int type, int result) {
+        state = 20;
         importStep = type;
         importResult = result;
     }

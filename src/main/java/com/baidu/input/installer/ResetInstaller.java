@@ -26,13 +26,13 @@ public class ResetInstaller extends AbsInstaller {
         this.resetType = rstType;
         // The title is read from infoNames at index resetType + 52, so resetType 1 reads entry 53;
         // every reset type must map inside that array.
-        buildTitledAlert(version, StrGroup.infoNames[resetType + 53 - 1],
+        showAlertDialog(version, StrGroup.infoNames[resetType + 53 - 1],
 
                 null, R.string.bt_yes, R.string.bt_no, 0);
     }
 
     @Override
-    protected void onRunnerFinished(int resultCode, int quitMsg) {
+    protected void onRunnerResult(int resultCode, int quitMsg) {
         // Ends with the result flag off, then resets the network dictionary preferences and marks
         // contacts as not loaded.
         setResultFlag(false);

@@ -316,20 +316,20 @@ public class SkinInstaller extends AbsInstaller {
     }
 
     @Override
-    protected void onRunnerFinished(int requestCode, int resultCode) {
+    protected void onRunnerResult(int requestCode, int resultCode) {
         this.resultCode = resultCode;
         state = 38;
     }
 
     @Override
-    protected void onCleanup() {
+    public void clean() {
         // Deletes whatever path points to at cleanup time, which is the copy once excute() has
         // run.
         File file = new File(path);
         if (file.exists()) {
             file.delete();
         }
-        super.onCleanup();
+        super.clean();
     }
 
     @Override

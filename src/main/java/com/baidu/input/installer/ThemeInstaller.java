@@ -295,7 +295,7 @@ public class ThemeInstaller extends AbsInstaller {
     }
 
     @Override
-    protected void onRunnerFinished(int requestCode, int resultCode) {
+    protected void onRunnerResult(int requestCode, int resultCode) {
         this.resultCode = resultCode;
         state = 38;
     }

@@ -351,10 +351,16 @@ public final class ImeCore extends PlumCore {
         }
     }
 
+    public final int installCell(final String path) {
+        synchronized (Global.imeCore) {
+            return PlCellInstall(path);
+        }
+    }
+
     // 安装词库后删除传入的源文件
     public final int installCellAndDelete(final String assetName) {
         synchronized (Global.imeCore) {
-            final int result = PlCellInstall(assetName);
+            final int result = installCell(assetName);
             // The file is deleted whatever the install result is.
             FileSys.delete(assetName);
             return result;

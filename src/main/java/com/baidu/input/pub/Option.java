@@ -181,4 +181,20 @@ public final class Option {
     public void addTag(int tag) {
         setLong(TAG_INDEX, getLong(TAG_INDEX) | (1L << tag));
     }
+
+    /**
+     * Adds the amount to the counter at the index.
+     */
+    public void addValue(int index, int amount) {
+        if (statsEnabled) {
+            setShort(index, getShort(index) + amount);
+        }
+    }
+
+    /**
+     * Clears every option back to zero.
+     */
+    public void resetFlags() {
+        data.clear();
+    }
 }

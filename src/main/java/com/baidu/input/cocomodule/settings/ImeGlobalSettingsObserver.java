@@ -289,11 +289,11 @@ public class ImeGlobalSettingsObserver extends ImeAbstractObserver {
                 // Flag 21 takes precedence over 23, so at most one counter and word count is
                 // bumped per start.
                 if (Global.featureFlags[21]) {
-                    Global.option.increment(1907);
+                    Global.option.addCount(1907);
                     Global.hashedWordCache.bumpWordCount(
                             (byte) 8, Global.getTargetPackage());
                 } else if (Global.featureFlags[23]) {
-                    Global.option.increment(1906);
+                    Global.option.addCount(1906);
                     Global.hashedWordCache.bumpWordCount(
                             (byte) 4, Global.getTargetPackage());
                 }
