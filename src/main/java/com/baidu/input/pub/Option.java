@@ -145,6 +145,10 @@ public final class Option {
         }
     }
 
+    public void increment(int index) {
+        addCount(index);
+    }
+
     public void increase(int index) {
         addCount(index);
     }
