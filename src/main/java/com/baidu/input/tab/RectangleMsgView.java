@@ -123,7 +123,7 @@ public class RectangleMsgView {
                 if (wordItem != null && info != null) {
                     if (info instanceof BannerInfo) {
                         BannerInfo bannerInfo = (BannerInfo) info;
-                        String url = bannerInfo.getImageUrl();
+                        String url = bannerInfo.getImg();
                         // An empty banner URL leaves the word item and the background as they were
                         // from the previous bind.
                         if (!TextUtils.isEmpty(url)) {
@@ -137,7 +137,7 @@ public class RectangleMsgView {
                         // Any info that is not a BannerInfo must be a RecInfo, otherwise this cast
                         // throws.
                         RecInfo recInfo = (RecInfo) info;
-                        String url = recInfo.getImageUrl();
+                        String url = recInfo.getImg();
                         RoundImageView iconView = (RoundImageView) wordItem.findViewById(R.id.icon);
                         if (!TextUtils.isEmpty(url)) {
                             wordItem.setVisibility(View.VISIBLE);
@@ -232,7 +232,7 @@ public class RectangleMsgView {
                     }
                     // Reduces to: info is not null, and it is not a "path" action with an empty
                     // target.
-                    if (info != null && (info == null || !"path".equals(info.getActionType()) || !TextUtils.isEmpty(info.getActionTarget()))) {
+                    if (info != null && (info == null || !"path".equals(info.getType()) || !TextUtils.isEmpty(info.getPath()))) {
                         info.onClicked();
                     }
 
@@ -254,7 +254,7 @@ public class RectangleMsgView {
                 case R.id.icon_cancel:
                     if (info != null) {
                         TabMsgInfoManager.getInstance().addShownGlobalInfo(info);
-                        info.setCanceled(true);
+                        info.setCancel(true);
                     }
                     dismiss();
                     break;

@@ -1,0 +1,106 @@
+package com.baidu.input.tab;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import com.baidu.input.pub.Global;
+import com.baidu.input.pub.IntentManager;
+
+/**
+ * A message shown on the app's tab bar: "web" messages open their path as a link, "tab" messages
+ * open the app's tab at their index. It is shown after its delay and dropped once expired.
+ */
+public class BaseInfo {
+
+    private String id;
+    private String type;
+    private String tabName;
+    private String path;
+    private int index;
+    private boolean clicked;
+    private boolean cancel;
+    private long expiredTime;
+    private long delay;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public String getTabName() {
+        return tabName;
+    }
+
+    public void setTabName(String tabName) {
+        this.tabName = tabName;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    public void setPath(String path) {
+        this.path = path;
+    }
+
+    public int getIndex() {
+        return index;
+    }
+
+    public void setIndex(int index) {
+        this.index = index;
+    }
+
+    public boolean isClicked() {
+        return clicked;
+    }
+
+    public void setClicked(boolean clicked) {
+        this.clicked = clicked;
+    }
+
+    public boolean isCancel() {
+        return cancel;
+    }
+
+    public void setCancel(boolean cancel) {
+        this.cancel = cancel;
+    }
+
+    public long getExpiredTime() {
+        return expiredTime;
+    }
+
+    public void setExpiredTime(long expiredTime) {
+        this.expiredTime = expiredTime;
+    }
+
+    public long getDelay() {
+        return delay;
+    }
+
+    public void setDelay(long delay) {
+        this.delay = delay;
+    }
+
+    public void onClicked() {
+        if ("web".equals(type) && path != null) {
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(path));
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            Global.getAppContext().startActivity(intent);
+        } else if ("tab".equals(type)) {
+            IntentManager.startAppMain(Global.getAppContext(), index, 0, null);
+        }
+    }
+}

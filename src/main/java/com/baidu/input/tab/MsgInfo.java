@@ -1,0 +1,26 @@
+package com.baidu.input.tab;
+
+/**
+ * A tab bar message with its own title, kept with the tab it came from.
+ */
+public class MsgInfo extends BaseInfo {
+
+    private String title;
+    private String tabSource;
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getTabSource() {
+        return tabSource;
+    }
+
+    public void setTabSource(String tabSource) {
+        this.tabSource = tabSource;
+    }
+}
