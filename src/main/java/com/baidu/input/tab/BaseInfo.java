@@ -94,12 +94,20 @@ public class BaseInfo {
         this.delay = delay;
     }
 
+    public boolean hasAction() {
+        return "tab".equals(type);
+    }
+
+    public boolean hasLink() {
+        return "web".equals(type) && path != null && path.length() > 0;
+    }
+
     public void onClicked() {
-        if ("web".equals(type) && path != null) {
+        if (hasLink()) {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(path));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             Global.getAppContext().startActivity(intent);
-        } else if ("tab".equals(type)) {
+        } else if (hasAction()) {
             IntentManager.startAppMain(Global.getAppContext(), index, 0, null);
         }
     }
