@@ -1,0 +1,6 @@
+package com.baidu.input.pub.packageinstall;
+
+public interface PackageInstallHandler {
+
+    void onPackageInstalled(String packageName);
+}
