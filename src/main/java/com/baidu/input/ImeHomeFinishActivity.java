@@ -30,7 +30,7 @@ public abstract class ImeHomeFinishActivity extends ImeAbsActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        HomeKeyManager.registerHomeKeyReceiver(this, homeKeyReceiver);
+        HomeKeyManager.register(this, homeKeyReceiver);
     }
 
     @Override
@@ -38,7 +38,7 @@ public abstract class ImeHomeFinishActivity extends ImeAbsActivity {
         super.onDestroy();
 
         if (homeKeyReceiver != null) {
-            HomeKeyManager.unregisterHomeKeyReceiver(this, homeKeyReceiver);
+            HomeKeyManager.unregister(this, homeKeyReceiver);
             homeKeyReceiver = null;
         }
     }
@@ -55,7 +55,7 @@ public abstract class ImeHomeFinishActivity extends ImeAbsActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             // A home broadcast while resumed is ignored; it acts only after onPause.
-            if (paused && HomeKeyManager.isHomePressed(intent)) {
+            if (paused && HomeKeyManager.isHomeKeyIntent(intent)) {
                 onHomePressed();
             }
         }
