@@ -147,8 +147,8 @@ public final class Global extends ImeBaseGlobal {
     public static byte miniMapMode;
     public static TextSymbolManager textSymbolManager;
     public static Option option;
-    public static MutiErrHandler mainErrHandler;
-    public static MutiErrHandler secondaryErrHandler;
+    public static MutiErrHandler errHandlerA;
+    public static MutiErrHandler errHandlerB;
     public static byte syncByte;
     public static RecSymbolHandler recSymbolHandler;
     public static HashedWordCache hashedWordCache;
@@ -262,6 +262,22 @@ public final class Global extends ImeBaseGlobal {
     public static boolean cloudEnabled;
     public static boolean reloadOnStartInputView;
     public static boolean adInfoUploadDone;
+    public static int[] notiCounts;
+    public static int hardKeyboardType;
+    public static boolean hardKeyboardActive;
+    public static boolean hardKeyboardPending;
+    public static int reloadFlags;
+    public static boolean inputViewKept;
+    public static boolean coreInaccessible;
+    public static boolean inputStateDirty;
+    public static boolean configChanged;
+    public static boolean screenLocked;
+    public static boolean pendingStartKey;
+    public static boolean firstStartAllowed;
+    public static short keyboardWidth;
+    public static int softViewHeight;
+    public static int candPageIndex;
+    public static String languageCode = "";
 
     /**
      * The check flag is set before the core is loaded so that checkCangJieInstall, run at the end
