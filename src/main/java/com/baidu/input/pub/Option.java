@@ -132,6 +132,10 @@ public final class Option {
         data.setLong(index, value);
     }
 
+    public void putLong(int index, long value) {
+        setLong(index, value);
+    }
+
     public void setStatsEnabled(boolean enabled) {
         statsEnabled = enabled;
     }
