@@ -157,5 +157,17 @@ public class VoiceMemoBeanDao extends AbstractDao<VoiceMemoBean, Long> {
     protected final boolean isEntityUpdateable() {
         return true;
     }
-    
+
+    @Override
+    public void readEntity(Cursor cursor, VoiceMemoBean entity, int offset) {
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setReplacePhrase(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setRealSentence(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        entity.setTagNum(cursor.isNull(offset + 3) ? null : cursor.getInt(offset + 3));
+    }
+
+    @Override
+    public boolean hasKey(VoiceMemoBean entity) {
+        return entity.getId() != null;
+    }
 }
