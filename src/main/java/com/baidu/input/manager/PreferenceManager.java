@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.baidu.input.common.storage.sp.IPreference;
 import com.baidu.input.common.storage.sp.MMKVPreferences;
+import com.baidu.input.common.storage.sp.SpPreferences;
 import com.baidu.input.pub.ImeBaseGlobal;
 import com.baidu.input.pub.Option;
 import com.baidu.input.pub.PreferenceKeys;
@@ -47,7 +48,7 @@ public final class PreferenceManager {
         }
         PreferenceKeys keys = PreferenceKeys.getInstance();
         keys.setConsumer(new PreferenceKeysInitializer(context.getResources()));
-        IPreference settings = new SpPreference(context,
+        IPreference settings = new SpPreferences(context,
                 context.getPackageName() + "_preferences");
         settings.setKeyAdapter(keys);
         defaultPreference = settings;
