@@ -278,6 +278,8 @@ public final class Global extends ImeBaseGlobal {
     public static int softViewHeight;
     public static int candPageIndex;
     public static String languageCode = "";
+    public static boolean gramCheckEnabled = true;
+    public static String browserPackage;
 
     /**
      * The check flag is set before the core is loaded so that checkCangJieInstall, run at the end
@@ -1220,5 +1222,9 @@ public final class Global extends ImeBaseGlobal {
 
     public static String getTopPackageName() {
         return getEditorPackageName();
+    }
+
+    public static String getBrowserPackage() {
+        return browserPackage;
     }
 }
