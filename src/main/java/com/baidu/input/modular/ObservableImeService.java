@@ -7,6 +7,7 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 
 import com.baidu.ServiceLocator2;
+import com.baidu.input.manager.PreferenceManager;
 import com.baidu.input.pub.ImeBaseGlobal;
 
 import java.util.ArrayList;
@@ -41,6 +42,7 @@ public abstract class ObservableImeService extends InputMethodService {
     protected boolean onCreateModule() {
         super.onCreate();
         ImeBaseGlobal.setContext(this);
+        PreferenceManager.init(this);
         for (Class<?> moduleInterface : moduleInterfaces) {
             Object module = ServiceLocator2.get(moduleInterface);
             if (module instanceof ImeLifecycleModule) {

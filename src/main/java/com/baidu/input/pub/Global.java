@@ -719,6 +719,7 @@ public final class Global extends ImeBaseGlobal {
         if (context != null) {
             StrGroup.loadResources(context, true);
             SysInfo.initDeviceInfo(context);
+            PreferenceManager.init(context);
             SysInfo.initResources(context.getResources());
             SysInfo.initDisplay(context);
             enableCangJie(context);
