@@ -717,6 +717,7 @@ public final class Global extends ImeBaseGlobal {
      */
     public static final void initGlobal(Context context) {
         if (context != null) {
+            setContext(context);
             StrGroup.loadResources(context, true);
             SysInfo.initDeviceInfo(context);
             PreferenceManager.init(context);
