@@ -6,6 +6,9 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 
+import com.baidu.input.manager.PreferenceManager;
+import com.baidu.input.pub.ImeBaseGlobal;
+
 /**
  * Tracks whether the activity is in the foreground, for isShowing().
  */
@@ -16,6 +19,8 @@ public abstract class ImeAbsActivity extends Activity {
     @Override
     public void onCreate(Bundle icicle) {
         super.onCreate(icicle);
+        ImeBaseGlobal.setContext(this);
+        PreferenceManager.init(this);
     }
 
     @Override
