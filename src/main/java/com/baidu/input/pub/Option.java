@@ -132,6 +132,10 @@ public final class Option {
         data.setLong(index, value);
     }
 
+    public void putLong(int index, long value) {
+        setLong(index, value);
+    }
+
     public void setStatsEnabled(boolean enabled) {
         statsEnabled = enabled;
     }
@@ -143,6 +147,10 @@ public final class Option {
         if (statsEnabled) {
             data.incrementShort(index);
         }
+    }
+
+    public void increment(int index) {
+        addCount(index);
     }
 
     public void increase(int index) {
@@ -180,5 +188,21 @@ public final class Option {
 
     public void addTag(int tag) {
         setLong(TAG_INDEX, getLong(TAG_INDEX) | (1L << tag));
+    }
+
+    /**
+     * Adds the amount to the counter at the index.
+     */
+    public void addValue(int index, int amount) {
+        if (statsEnabled) {
+            setShort(index, getShort(index) + amount);
+        }
+    }
+
+    /**
+     * Clears every option back to zero.
+     */
+    public void resetFlags() {
+        data.clear();
     }
 }
