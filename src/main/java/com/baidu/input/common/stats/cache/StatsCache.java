@@ -48,7 +48,8 @@ public class StatsCache {
 
     public synchronized void endTransaction() {
         if (memory.size() + record.size() <= config.memoryLimit) {
-            record.writeTo(memory);
+            byte[] bytes = record.toByteArray();
+            memory.write(bytes, 0, bytes.length);
         }
         record.reset();
         if (memory.size() >= config.flushThreshold) {
