@@ -44,23 +44,21 @@ public abstract class AbsReqTask implements IReqConsts, IRequestCommand {
 
     public void startByKey(int key) {
         this.key = key;
-        ReqManager.addTask(key, this);
-        ReqManager.runTask(key);
+        ReqManager.activate(key, this);
     }
 
     /**
      * Refreshes Global.netType first so the check uses the current network state. If netType is at
-     * least versionCode, the task runs now. Otherwise ReqManager.scheduleTask takes it with the
+     * least versionCode, the task runs now. Otherwise ReqManager.registerContextTask takes it with the
      * same threshold.
      */
     public void startIfVersion(int key, int versionCode, Context context) {
         this.key = key;
         NetworkStateUtils.refreshNetworkState(context);
         if (Global.netType >= versionCode) {
-            ReqManager.addTask(key, this);
-            ReqManager.runTask(key);
+            ReqManager.activate(key, this);
         } else {
-            ReqManager.scheduleTask(context, this, versionCode);
+            ReqManager.registerContextTask(context, this, versionCode);
         }
     }
 
@@ -73,10 +71,9 @@ public abstract class AbsReqTask implements IReqConsts, IRequestCommand {
         this.key = key;
         NetworkStateUtils.refreshNetworkState(context);
         if (Global.netType >= minVersion) {
-            ReqManager.addTask(key, this);
-            ReqManager.runTask(key);
+            ReqManager.activate(key, this);
         } else {
-            ReqManager.scheduleTask(context, this, retryVersion);
+            ReqManager.registerContextTask(context, this, retryVersion);
         }
     }
 
@@ -84,7 +81,7 @@ public abstract class AbsReqTask implements IReqConsts, IRequestCommand {
      * Cancelling never calls finish, so the listener gets no state 3 from here.
      */
     public void cancel() {
-        ReqManager.removeTask(key, this);
+        ReqManager.deactivate(key, this);
         end();
     }
 
@@ -111,7 +108,7 @@ public abstract class AbsReqTask implements IReqConsts, IRequestCommand {
         running.set(false);
         this.succeeded = isSucceeded;
         notifyListener(3);
-        ReqManager.removeTask(key, this);
+        ReqManager.deactivate(key, this);
     }
 
     /**
