@@ -480,6 +480,13 @@ public final class PermissionManager {
     return mContext;
   }
 
+  /**
+   * From Android 10 on, the app's own storage needs no storage permission.
+   */
+  boolean shouldSkipStorageCheck() {
+    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
+  }
+
   IPermissionEventListener getEventListener() {
     return eventListener;
   }

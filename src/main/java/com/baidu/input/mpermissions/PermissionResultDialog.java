@@ -55,7 +55,7 @@ public class PermissionResultDialog extends AlertDialog implements View.OnClickL
 	}
 
 	private void initViews() {
-		if (PermissionManager.getInstance().isAiStyle()) {
+		if (PermissionManager.getInstance().isAiMode()) {
 			setContentView(R.layout.ai_permission_result_dialog);
 		} else {
 			setContentView(R.layout.permission_result_dialog);

@@ -92,7 +92,7 @@ public class PermissionUtils {
 
             PermissionManager manager = PermissionManager.getInstance();
             int code = 8;
-            manager.requestPermissions(manager.getPermissions(code), code, listener, true);
+            manager.requestPermissions(manager.getPermissionsForCode(code), code, listener, true);
 
 
             return true;
