@@ -233,7 +233,7 @@ public class DownloadTask extends AbsReqTask implements INetListener {
             @Override
             public void onFail(int errorCode, String errorMessage) {
                 // Records the fail code for getFailCode. A success resets it to 0.
-                fail = RetrofitRequestCommand.toFailCode(errorCode);
+                fail = RetrofitRequestCommand.mapFailCode(errorCode);
                 toUI(73, new String[]{"false", mPath});
             }
 

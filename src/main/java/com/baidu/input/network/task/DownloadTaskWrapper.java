@@ -74,7 +74,7 @@ public class DownloadTaskWrapper implements DialogInterface.OnClickListener, Tas
 
     public void dismiss() {
         if (notificationTask != null) {
-            notificationTask.dismiss();
+            notificationTask.cancelNotification();
         }
     }
 
@@ -181,13 +181,13 @@ public class DownloadTaskWrapper implements DialogInterface.OnClickListener, Tas
             if (!succeeded && retryVersion > -1) {
                 int type = task.getFailCode();
                 if (type == 2) {
-                    ReqManager.scheduleTask(mContext, task, retryVersion);
+                    ReqManager.registerContextTask(mContext, task, retryVersion);
                 }
             }
             // The finished notification gets an empty intent on failure. On success it opens the
             // file, with defaultIntent or an intent chosen by suffix.
             if (task instanceof NotificationTask) {
-                AbsReqTask t = ((NotificationTask) task).getInnerTask();
+                AbsReqTask t = ((NotificationTask) task).getWrappedTask();
                 if (t instanceof DownloadTask) {
                     Intent intent;
                     String description;
@@ -221,7 +221,7 @@ public class DownloadTaskWrapper implements DialogInterface.OnClickListener, Tas
     }
 
 	@Override
-    public void onNotificationClick(NotificationTask nt, TaskClickInstaller installer) {
+    public void onClick(NotificationTask nt, TaskClickInstaller installer) {
         String title =  param.title + mContext.getString(R.string.installer_cancel_downloading);
         installer.showConfirmDialog(title, this);
     }
@@ -235,7 +235,7 @@ public class DownloadTaskWrapper implements DialogInterface.OnClickListener, Tas
     }
 
     /**
-     * When the description is hidden, createNotification returns null.
+     * When the description is hidden, buildNotification returns null.
      */
     class CustomDescriptionNotificationTask extends NotificationTask {
         private boolean descriptionVisible;
@@ -287,15 +287,15 @@ public class DownloadTaskWrapper implements DialogInterface.OnClickListener, Tas
         }
 
         @Override
-        public synchronized void initNotification(Context context, int icon, Notification Notification, String title) {
-            super.initNotification(context, icon, Notification, title);
-            if (clickIntent != null) {
-                clickIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        public synchronized void connect(Context context, int icon, Notification Notification, String title) {
+            super.connect(context, icon, Notification, title);
+            if (defaultIntent != null) {
+                defaultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             }
         }
 
         @Override
-        protected Notification createNotification(int type, Notification temp, String text) {
+        public Notification buildNotification(int type, Notification temp, String text) {
             // Types 1, 2 and 3 match the AbsReqTask states started, progress and finished. API 14
             // and later use Notification.Builder. Older versions use the RemoteViews layout or the
             // superclass.
@@ -331,11 +331,11 @@ public class DownloadTaskWrapper implements DialogInterface.OnClickListener, Tas
                             notification.contentView = new RemoteViews(DownloadTaskWrapper.this.mContext.getPackageName(),
                                     R.layout.status_progress);
                             notification.contentView.setTextViewText(R.id.status_title,
-                                    DownloadTaskWrapper.this.mContext.getString(R.string.doing) + getTitle());
+                                    DownloadTaskWrapper.this.mContext.getString(R.string.doing) + getDescription());
                             break;
                         }
                         case 2 :
-                            notification = super.createNotification(type, temp, text);
+                            notification = super.buildNotification(type, temp, text);
                             break;
                         case 3 : {
                             int statusBarCompleteIcon = systemIconEnabled ? android.R.drawable.stat_sys_download_done : icon;
