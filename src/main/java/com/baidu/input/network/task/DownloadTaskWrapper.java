@@ -199,7 +199,7 @@ public class DownloadTaskWrapper implements DialogInterface.OnClickListener, Tas
                         intent = defaultIntent == null ? createOpenIntent(path) : defaultIntent;
                         description = mContext.getResources().getString(R.string.view_pic);
                     }
-                    ((NotificationTask) task).setCompleted(true);
+                    ((NotificationTask) task).setSuppressNext(true);
                     ((NotificationTask) task).updateNotification(3, description, intent, IntentType.ACTIVITY);
                 }
             }
