@@ -169,7 +169,7 @@ public final class ImageLoader {
             }
         } else {
             File file = fetchFile(uri, opt);
-            bitmap = file == null ? null : BitmapFactory.decodeFile(file.getPath());
+            bitmap = file == null || !file.isFile() ? null : BitmapFactory.decodeFile(file.getPath());
         }
         if (bitmap != null && transformation != null) {
             bitmap = transformation.transform(bitmap);
