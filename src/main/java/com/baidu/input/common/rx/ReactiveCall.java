@@ -74,24 +74,7 @@ public class ReactiveCall<T> implements IRxCall<T> {
 
     @Override
     public <R> IReactiveCall<R> map(final Function<? super T, ? extends R> function) {
-        return new ReactiveCall<R>(callback -> subscribe(new Callback<T>() {
-            @Override
-            public void onSuc(T result) {
-                R mapped;
-                try {
-                    mapped = function.apply(result);
-                } catch (Exception e) {
-                    callback.onFail(-1, String.valueOf(e.getMessage()));
-                    return;
-                }
-                callback.onSuc(mapped);
-            }
-
-            @Override
-            public void onFail(int code, String msg) {
-                callback.onFail(code, msg);
-            }
-        }));
+        return flatMap(value -> just((R) function.apply(value)));
     }
 
     @Override
