@@ -24,17 +24,17 @@ public class IdleTimer implements Runnable {
      */
     private long idleDelay = 10000L;
 
-    public void restartIdleTimer() {
+    public void onShow() {
         actionFired = false;
-        if(ImeServiceLocator.getState().hasEvent(1)) {
+        if(ServiceLocator3.getState().hasEvent(1)) {
             startIdleTimer();
         }
 
         PanelChangeEvent.getInstance().reset();
     }
 
-    public void stopIdleTimer() {
-        if(ImeServiceLocator.getState().hasEvent(1)) {
+    public void stop() {
+        if(ServiceLocator3.getState().hasEvent(1)) {
             cancelIdleTimer();
         }
 
@@ -42,24 +42,28 @@ public class IdleTimer implements Runnable {
     }
 
     /**
-     * Posts the ActionEvent once, until restartIdleTimer clears actionFired, and only when event
+     * Posts the ActionEvent once, until onShow clears actionFired, and only when event
      * id 4 is recorded.
      */
     public void onActionFired(Object arg) {
         if(!this.actionFired) {
             this.actionFired = true;
-            if(ImeServiceLocator.getState().hasEvent(4)) {
+            if(ServiceLocator3.getState().hasEvent(4)) {
                 ActionEvent evt = new ActionEvent(4, arg, 3);
                 InnerEventBus.getInstance().post(evt);
             }
         }
     }
 
-    public boolean isActionFired() {
+    public void onHide() {
+        stop();
+    }
+
+    public boolean isFirstPressPending() {
         return this.actionFired;
     }
 
-    public void setIdleDelay(long idleDelay) {
+    public void setIdleTime(long idleDelay) {
         this.idleDelay = idleDelay;
     }
 
@@ -107,12 +111,12 @@ public class IdleTimer implements Runnable {
         InnerEventBus.getInstance().post(evt);
     }
 
-    public void onTouchEvent(MotionEvent event) {
+    public void onTouch(MotionEvent event) {
         switch(event.getAction()) {
             // 0 and 1 are ACTION_DOWN and ACTION_UP: a press ends idle and cancels the timer, and
             // a release starts it again.
             case 0: {
-                if(ImeServiceLocator.getState().hasEvent(1)) {
+                if(ServiceLocator3.getState().hasEvent(1)) {
                     if(this.getIdleEvent().isIdle()) {
                         // Must run before cancelIdleTimer, which clears the idle flag read above.
                         IdleExitEvent.getInstance().sendToTarget();
@@ -124,13 +128,17 @@ public class IdleTimer implements Runnable {
                 return;
             }
             case 1: {
-                if(ImeServiceLocator.getState().hasEvent(1)) {
+                if(ServiceLocator3.getState().hasEvent(1)) {
                     this.startIdleTimer();
                 }
 
                 return;
             }
         }
+    }
+
+    public void recordTouch(MotionEvent event) {
+        onTouch(event);
     }
 
     /**

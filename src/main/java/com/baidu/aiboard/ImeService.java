@@ -34,11 +34,14 @@ import android.view.inputmethod.InputConnection;
 import android.widget.Toast;
 
 import com.baidu.ServiceLocator2;
+import com.baidu.CoreModuleRegistry;
+import com.baidu.AppContextHolder;
+import com.baidu.EmotionModuleRegistry;
 import com.baidu.DeviceInfo;
 import com.baidu.ServiceLocator3;
 import com.baidu.ThemeColors;
 import com.baidu.FeatureSwitch;
-import com.baidu.ResponseData;
+import okhttp3.ResponseBody;
 import com.baidu.facemoji.LatinListener;
 import com.baidu.facemoji.input.SuggestedWords;
 import com.baidu.facemoji.keyboard.external.KeyboardExt;
@@ -331,6 +334,8 @@ public final class ImeService extends ObservableImeService implements
      * works from construction on.
      */
     public ImeService() {
+        CoreModuleRegistry.init();
+        EmotionModuleRegistry.init();
         Initializer.register(this, IBaseInput.class);
         Initializer.register(this, ISettings.class);
         Initializer.register(this, IIntl.class);
@@ -351,6 +356,7 @@ public final class ImeService extends ObservableImeService implements
      */
     @Override
     public final void onCreate() {
+        AppContextHolder.sContext = getApplicationContext();
         // When the module layer handles creation, the regular setup is skipped here.
         // onCreate4NonDirectBoot is public so that it can be run from outside this class.
         if (!super.onCreateModule()) {
@@ -888,7 +894,7 @@ public final class ImeService extends ObservableImeService implements
 
         keymapState.setState((byte) 6, false);
         Global.featureFlags[14] = false;
-        ServiceLocator3.getLifecycle().onShow();
+        ServiceLocator3.getController().onShow();
         InnerEventBus.getInstance().post(new InputMethodShowEvent());
 
         notifyVoiceAddress();
@@ -1889,7 +1895,7 @@ public final class ImeService extends ObservableImeService implements
             inputCodeHandler.commitAndReset();
             inputEventHandler.waitForCoreThread();
             ImeInputConnHelper.getInstance().onStop();
-            ServiceLocator3.getLifecycle().onHide();
+            ServiceLocator3.getController().onHide();
             InnerEventBus.getInstance().post(new InputMethodHideEvent());
             notifySearchInputConnection();
             if (Global.isFloatMode()) {
@@ -1985,12 +1991,12 @@ public final class ImeService extends ObservableImeService implements
             // unchanged, so the next hide tries again.
             if (System.currentTimeMillis() - Global.option.getLong((short) 2720) > 86400000L) {
                 if (Global.networkType > 0) {
-                    APIWrapper.getInstance().fetchFestivalLogo(new com.baidu.input.common.rx.Callback<ResponseData>() {
+                    APIWrapper.getInstance().fetchFestivalLogo(new com.baidu.input.common.rx.Callback<ResponseBody>() {
                         @Override
                         public void onFail(int code, String message) {}
 
                         @Override
-                        public void onSuc(ResponseData response) {
+                        public void onSuc(ResponseBody response) {
                             try {
                                 saveFestivalLogoConfig(response.string());
                             } catch (Exception e) {}
@@ -3311,7 +3317,7 @@ public final class ImeService extends ObservableImeService implements
         NotificationArranger.getInstance().saveToDisk(fireAll);
 
         ThemeStatLogger.save();
-        FileCache.save(fireAll);
+        FileCache.flushAll(fireAll);
     }
 
     public final void reloadSkin() {

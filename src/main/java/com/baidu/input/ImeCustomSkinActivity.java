@@ -34,7 +34,7 @@ import com.baidu.input.acgfont.ImeTextView;
 import com.baidu.input.common.storage.sp.IPreference;
 import com.baidu.input.common.utils.FileUtils;
 import com.baidu.input.common.utils.ToastUtil;
-import com.baidu.input.ime.front.pub.LocalBroadcastManager;
+import android.support.v4.content.LocalBroadcastManager;
 import com.baidu.input.ime.params.KeymapLoader;
 import com.baidu.input.ime.params.ThemeLoader;
 import com.baidu.input.ime.params.util.SkinPathUtil;
@@ -937,9 +937,9 @@ public class ImeCustomSkinActivity extends ImeHomeFinishActivity
                             byte[] md5;
                             // Calls into the shared native core are serialized by locking on it,
                             // so only one thread uses it at a time.
-                            synchronized (Global.nativeCore) {
+                            synchronized (Global.imeCore) {
                                 md5 = new byte[32];
-                                Global.nativeCore.PlCheckFileMD5(
+                                Global.imeCore.PlCheckFileMD5(
                                         tmpFile.getPath(), md5);
                             }
                             final StringBuilder newName = new StringBuilder();

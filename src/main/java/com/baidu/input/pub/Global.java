@@ -37,7 +37,7 @@ import com.baidu.input.ime.RecentSymbolManager;
 import com.baidu.input.ime.editor.KeymapPopupView;
 import com.baidu.input.ime.floatmode.FloatModeManager;
 import com.baidu.input.ime.floatmode.FloatPopupWindow;
-import com.baidu.input.ime.front.pub.LocalBroadcastManager;
+import android.support.v4.content.LocalBroadcastManager;
 import com.baidu.input.ime.hardkeyboard.HardKeyboardManager;
 import com.baidu.input.ime.international.bean.Language;
 import com.baidu.input.ime.international.bean.LanguageFactory;
@@ -218,6 +218,50 @@ public final class Global extends ImeBaseGlobal {
     public static boolean initialFlag = true;
     public static String emptyString = "";
     private static boolean animationEnabled = true;
+    public static boolean sdcardReady;
+    public static boolean sdcardAvailable;
+    public static AlertDialog currentDialog;
+    public static int imeViewHeight;
+    public static boolean ignoreDisplaySize;
+    public static boolean guideEnabled;
+    public static float customKeyboardWidth;
+    public static float customKeyboardHeight;
+    public static int[] coreLibState;
+    public static AlertDialog activeDialog;
+    public static AlertDialog alertDialog;
+    public static AlertDialog prefDialog;
+    public static AlertDialog popupDialog;
+    public static Dialog optionDialog;
+    public static Dialog loadingDialog;
+    public static String packageName;
+    public static String appName;
+    public static String lastCommitText;
+    public static String currentLanguage;
+    public static int hardkeyType;
+    public static int updateMode;
+    public static int sessionCount;
+    public static int statusBarHeight;
+    public static int networkLevel;
+    public static int networkMode;
+    public static long lastCikuSyncTime;
+    public static long lastLoginCheckTime;
+    public static long lastDailyCheckTime;
+    public static boolean flagP;
+    public static boolean flagK;
+    public static boolean fullFeatureEnabled;
+    public static boolean wordsIoRunning;
+    public static boolean isCuMode;
+    public static boolean biwordInstalled;
+    public static boolean statsUploaded;
+    public static boolean prefClicked;
+    public static boolean needReloadPref;
+    public static boolean configActive;
+    public static boolean settingsChanged;
+    public static boolean notiCenterResumed;
+    public static boolean accountCenterResumed;
+    public static boolean cloudEnabled;
+    public static boolean reloadOnStartInputView;
+    public static boolean adInfoUploadDone;
 
     /**
      * The check flag is set before the core is loaded so that checkCangJieInstall, run at the end
@@ -251,7 +295,7 @@ public final class Global extends ImeBaseGlobal {
             // imeCore wait until it is usable.
             synchronized (imeCore) {
                 loadImeFiles(appCtx);
-                imeCore.init(appCtx);
+                imeCore.checkGramFile(appCtx);
             }
         }
 
@@ -268,11 +312,11 @@ public final class Global extends ImeBaseGlobal {
         String[] fileNames = new String[StrGroup.iptFiles.length - 2];
         String[] replaceable = new String[StrGroup.iptFiles.length - 2];
         FileSys.resolveFiles(ctx, StrGroup.iptFiles, null, fileNames, replaceable);
-        if (!imeCore.open(ctx, fileNames, replaceable)) {
+        if (!imeCore.initCore(ctx, fileNames, replaceable)) {
             Arrays.fill(fileNames, null);
             Arrays.fill(replaceable, null);
             FileSys.resolveFiles(ctx, StrGroup.iptFiles, null, fileNames, replaceable);
-            imeCore.open(ctx, fileNames, replaceable);
+            imeCore.initCore(ctx, fileNames, replaceable);
         }
     }
 
@@ -1135,5 +1179,30 @@ public final class Global extends ImeBaseGlobal {
 
     public static void setSkinApplyPending(boolean skinApplyPending) {
         Global.skinApplyPending = skinApplyPending;
+    }
+
+    public static float getCustomKeyboardWidth() {
+        return customKeyboardWidth;
+    }
+
+    public static float getCustomKeyboardHeight() {
+        return customKeyboardHeight;
+    }
+
+    public static boolean isDebug() {
+        return appContext != null && (appContext.getApplicationInfo().flags
+                & android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+    }
+
+    private static void refreshCoreState() {
+        setReady(imeCore != null);
+    }
+
+    public static String getTargetPackage() {
+        return getEditorPackageName();
+    }
+
+    public static String getTopPackageName() {
+        return getEditorPackageName();
     }
 }

@@ -10,13 +10,13 @@ import android.os.Build;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.baidu.EventBus;
+import com.hwangjr.rxbus.RxBus;
 import com.baidu.input.ime.front.clipboard.ClipboardConfig;
 import com.baidu.input.ime.front.clipboard.Record;
 import com.baidu.input.ime.front.clipboard.RecordManager;
 import com.baidu.input.ime.front.clipboard.RecordUtils;
 import com.baidu.input.ime.front.note.ClipNotificationManager;
-import com.baidu.input.ime.front.pub.LocalBroadcastManager;
+import android.support.v4.content.LocalBroadcastManager;
 import com.baidu.input.ime.hardkey.DocInvoker;
 import com.baidu.input.ime.pubevent.ShowSmartClipEvent;
 import com.baidu.input.manager.PreferenceManager;
@@ -159,7 +159,7 @@ public class ClipManager {
 					.putLong("smart_clip_time",
 							System.currentTimeMillis())
 					.apply();
-			EventBus.getInstance()
+			RxBus.get()
 					.post(new ShowSmartClipEvent(false, true));
 		}
 		// Updated even when nothing was saved, so a blank clip resets duplicate detection.

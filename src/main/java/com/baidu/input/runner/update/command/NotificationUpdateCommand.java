@@ -2,7 +2,7 @@ package com.baidu.input.runner.update.command;
 
 import android.content.Context;
 
-import com.baidu.ResponseBody;
+import okhttp3.ResponseBody;
 import com.baidu.input.common.rx.Callback;
 import com.baidu.input.gamekeyboard.GameCorpusManager;
 import com.baidu.input.manager.FilesManager;
@@ -103,7 +103,7 @@ public class NotificationUpdateCommand extends BaseUpdateCommand implements
         // The listener is set before the request so the download result reaches signalDone.
         NotificationArranger.getInstance().setDownloadListener(this);
         NotificationArranger.getInstance().requestUpdate(true);
-        Global.taskTimestamps[1] = System.currentTimeMillis();
+        Global.timestamps[1] = System.currentTimeMillis();
 
         if (Global.imeService != null && Global.imeService.cloudRequester != null) {
             Global.imeService.cloudRequester.getCloudManager().refreshSettings();

@@ -5,9 +5,9 @@ import android.content.Context;
 import android.database.Cursor;
 import android.text.TextUtils;
 
-import com.baidu.QueryBuilder;
+import org.greenrobot.greendao.query.QueryBuilder;
 import com.baidu.input.common.utils.FileUtils;
-import com.baidu.input.emotion.base.IResultCallback;
+import com.baidu.input.skyhandwriting.IResultCallback;
 import com.baidu.input.emotion.data.db.DbManager;
 import com.baidu.input.emotion.data.db.greendao.gen.AREmojiInfo;
 import com.baidu.input.emotion.data.db.greendao.gen.AREmojiInfoDao;

@@ -47,8 +47,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.baidu.EventBus;
-import com.baidu.Subscribe;
+import com.hwangjr.rxbus.RxBus;
+import com.hwangjr.rxbus.annotation.Subscribe;
 import com.baidu.ActionLogger;
 import com.baidu.StatisticsManager2;
 import com.baidu.SystemUtils2;
@@ -357,7 +357,7 @@ public class EmotionARPreviewActivity extends ImeHomeFinishActivity
                                 // 点击：分享 - 上传 - 发布原表情-
                                 // 跳转超级表情中心首页
                                 if (!PreferenceManager.mmkvPreference
-                                        .getBoolean(EmotionPreferenceKeys.KEY_AR_PUBLISH_NOTICE_SHOWN,
+                                        .getBoolean(EmotionPreferenceKeys.PUBLISH_NOTICE_CONFIRMED,
                                                 false)) {
                                     showPublishNotice();
                                     hideProgress();
@@ -473,7 +473,7 @@ public class EmotionARPreviewActivity extends ImeHomeFinishActivity
         displayMetrics = this.getResources().getDisplayMetrics();
         imageOption = new ImageOption.Builder().setScaleType(ImageView.ScaleType.FIT_XY).build();
         loadIntentData();
-        EventBus.getDefault().register(this);
+        RxBus.get().register(this);
     }
 
     @Override
@@ -658,7 +658,7 @@ public class EmotionARPreviewActivity extends ImeHomeFinishActivity
         View.OnClickListener textListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Macro.LOG_ACTION) {
+                if (Macro.ACTION_LOG_ENABLED) {
                     ActionLogger.getInstance().logAction(774);
                 }
 
@@ -897,7 +897,7 @@ public class EmotionARPreviewActivity extends ImeHomeFinishActivity
      */
     private void confirmCustomEdit() {
         if (!TextUtils.isEmpty(customEditText.getText().toString())) {
-            if (Macro.LOG_ACTION) {
+            if (Macro.ACTION_LOG_ENABLED) {
                 ActionLogger.getInstance().logAction(766);
             }
             applyCustomText();
@@ -1228,7 +1228,7 @@ public class EmotionARPreviewActivity extends ImeHomeFinishActivity
      */
     private void startRecordAndSave(int action) {
         showProgress();
-        if (Macro.LOG_DEBUG) {
+        if (Macro.DEBUG) {
             BDLog.i("hsq", "encode start");
         }
 
@@ -1388,7 +1388,7 @@ public class EmotionARPreviewActivity extends ImeHomeFinishActivity
                                 handler.sendMessage(msg);
                             }
                         } catch (InterruptedException e) {
-                            if (Macro.LOG_EXCEPTION) {
+                            if (Macro.DEBUG) {
                                 BDLog.logException("hsq", e);
                             }
                             ErrorAnalyzer.report(1794, "create mp4 error: " + e.getMessage());
@@ -1430,7 +1430,7 @@ public class EmotionARPreviewActivity extends ImeHomeFinishActivity
                             resultBitmap.compress(Bitmap.CompressFormat.PNG, 100,
                                     new FileOutputStream(cacheDst));
                         } catch (FileNotFoundException e) {
-                            if (Macro.LOG_EXCEPTION) {
+                            if (Macro.DEBUG) {
                                 BDLog.logException("hsq", e);
                             }
                         }
@@ -1715,7 +1715,7 @@ public class EmotionARPreviewActivity extends ImeHomeFinishActivity
         if (alertDialog != null) {
             alertConfirmButton.setOnClickListener(v -> {
                 PreferenceManager.mmkvPreference
-                        .putBoolean(EmotionPreferenceKeys.KEY_AR_PUBLISH_NOTICE_SHOWN, true)
+                        .putBoolean(EmotionPreferenceKeys.PUBLISH_NOTICE_CONFIRMED, true)
                         .apply();
                 publishIcon.performClick();
                 if (null != alertDialog) {
@@ -1782,7 +1782,7 @@ public class EmotionARPreviewActivity extends ImeHomeFinishActivity
                 mediaPlayer.start();
             }
         } catch (Exception e) {
-            if (Macro.LOG_DEBUG) {
+            if (Macro.DEBUG) {
                 e.printStackTrace();
             }
         }
@@ -2110,10 +2110,10 @@ public class EmotionARPreviewActivity extends ImeHomeFinishActivity
      */
     @Override
     protected void onDestroy() {
-        EventBus.getDefault().post(new MyEmotionUpdateEvent());
+        RxBus.get().post(new MyEmotionUpdateEvent());
         hideProgress();
         deleteTempFiles();
-        EventBus.getDefault().unregister(this);
+        RxBus.get().unregister(this);
         super.onDestroy();
     }
 }

@@ -11,7 +11,7 @@ import android.view.MotionEvent;
 
 import com.baidu.input.aremotion.framework.ARCamera;
 import com.baidu.input.aremotion.framework.RenderType;
-import com.baidu.input.aremotion.framework.camera.ICameraCallback;
+import com.baidu.input.skyhandwriting.ICameraCallback;
 import com.baidu.input.aremotion.framework.face.Faces;
 import com.baidu.input.aremotion.framework.face.IFaceDetectorCallback;
 import com.baidu.input.cocomodule.aradapter.IPickImageCallBack;
@@ -38,7 +38,7 @@ import com.baidu.input.emotion.type.ar.armake.view.material.full.FullArMaterialP
 import com.baidu.input.emotion.type.ar.armake.view.recordbutton.RecordButtonAdapter;
 import com.baidu.input.manager.PreferenceManager;
 import com.baidu.input.mpermissions.PermissionUtils;
-import com.baidu.StatisticsManager;
+import com.baidu.StatisticsManager2;
 import com.baidu.ActionLogger;
 
 import java.util.ArrayList;
@@ -296,21 +296,21 @@ public class RecordPresenter implements ICameraCallback,
 
     @Override
     public void showEffectPanel() {
-        if(Macro.STATISTICS_ENABLED) {
+        if(Macro.ACTION_LOG_ENABLED) {
             ActionLogger.getInstance().logAction(770);
         }
     }
 
     @Override
     public void hideEffectPanel() {
-        if(Macro.STATISTICS_ENABLED) {
+        if(Macro.ACTION_LOG_ENABLED) {
             ActionLogger.getInstance().logAction(772);
         }
     }
 
     @Override
     public void onPhotoClick() {
-        if(Macro.STATISTICS_ENABLED) {
+        if(Macro.ACTION_LOG_ENABLED) {
             ActionLogger.getInstance().logAction(768);
         }
         recordView.restoreMorphBarProgress();
@@ -327,7 +327,7 @@ public class RecordPresenter implements ICameraCallback,
 
     @Override
     public boolean isTypeSupported(int mediaType) {
-        if (Macro.STATISTICS_ENABLED) {
+        if (Macro.ACTION_LOG_ENABLED) {
             String key = "full";
             // The statistics key is built from the media type and preview material ids. For
             // example, 259 with ids 3 and 7 gives "full_gif_3,7".
@@ -340,7 +340,7 @@ public class RecordPresenter implements ICameraCallback,
             }
             key = key + "_" + TextUtils.join(",",
                     materialPresenter.getRecordHelper().getPreviewMaterialIds().toArray());
-            StatisticsManager.getInstance().recordString(50213, key);
+            StatisticsManager2.getInstance().recordString(50213, key);
         }
         boolean result = true;
         // Audio is accepted if the permission is granted now or a grant was recorded earlier in
@@ -456,7 +456,7 @@ public class RecordPresenter implements ICameraCallback,
     @Override
     public void onRecordFinished(int type) {
         recordView.hideTimeCountView();
-        if (Macro.STATISTICS_ENABLED) {
+        if (Macro.ACTION_LOG_ENABLED) {
             String recordType = "";
             if (type == 259) {
                 recordType = "gif";
@@ -469,11 +469,11 @@ public class RecordPresenter implements ICameraCallback,
             // "png_default_capture".
             recordType = recordType + "_" + (arCamera.isDefaultCamera() ? "default" : "custom");
             recordType = recordType + "_" + (cameraMode ? "capture" : "image");
-            StatisticsManager.getInstance().recordString(50180, recordType);
+            StatisticsManager2.getInstance().recordString(50180, recordType);
 
             ARMaterial sourceMaterial = materialPresenter.getRecordHelper().getPrimaryMaterial();
             // Records 0 when no primary material is selected.
-            StatisticsManager.getInstance().recordInt(50187,
+            StatisticsManager2.getInstance().recordInt(50187,
                     sourceMaterial == null ? 0 : sourceMaterial.getId());
         }
         ARPreviewSwitchBean info = recordHelper.createPreviewSwitchBean(type, materialPresenter.getRecordHelper());

@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.baidu.EventBus;
+import com.hwangjr.rxbus.RxBus;
 import com.baidu.ServiceLocator2;
 import com.baidu.ViewUtils;
 import com.baidu.input.acgfont.ImeTextView;
@@ -25,7 +25,7 @@ import com.baidu.input.emotion.R;
 import com.baidu.input.emotion.base.IEmotionView;
 import com.baidu.input.emotion.common.ColorPicker;
 import com.baidu.input.emotion.common.EmotionColorPicker;
-import com.baidu.input.emotion.common.MiniMapManager;
+import com.baidu.input.ime.params.enumtype.MiniMapManager;
 import com.baidu.input.emotion.type.ar.armake.ARPreviewSwitchBean;
 import com.baidu.input.emotion.type.ar.armake.ImeARPreviewView;
 import com.baidu.input.emotion.type.ar.armake.manager.PanelSwitchManager;
@@ -35,7 +35,7 @@ import com.baidu.input.emotion.type.ar.armake.view.material.ArMaterialView;
 import com.baidu.input.emotion.type.ar.arview.make.ArMakeSoftChangeView;
 import com.baidu.input.emotion.type.ar.base.ArCommonConfig;
 import com.baidu.input.emotion.util.Global;
-import com.baidu.input.emotion.util.ImePref;
+import com.baidu.input.ime.ImePref;
 import com.baidu.input.emotion.view.EmotionViewFactory;
 import com.baidu.input.emotion.view.IEmotionChangedView;
 import com.baidu.input.emotion.widget.ShadowView;
@@ -100,7 +100,7 @@ public class AREmotionPanelContainer implements IEmotionView, IKeymapView, IView
         }
         rootLp.setMargins(Global.offsetX, 0, 0, bottomHeight);
         shadowView = new ShadowView(mContext);
-        EventBus.getInstance().post("fab_state_change", new FabStateChangeMsg(false, true));
+        RxBus.get().post("fab_state_change", new FabStateChangeMsg(false, true));
         // Registered so that onViewChange can stop recording when the keymap view changes.
         Emotion.getKeymapViewManager().register(this);
     }
@@ -403,8 +403,8 @@ public class AREmotionPanelContainer implements IEmotionView, IKeymapView, IView
         if (getView() == null) {
             return;
         }
-        // Nothing is done while ImePref.sharedFlag is off.
-        if (!ImePref.sharedFlag) {
+        // Nothing is done while ImePref.nightMode is off.
+        if (!ImePref.nightMode) {
             return;
         }
         // An existing shadow is laid out again when only updating, or when it is already attached.
@@ -494,7 +494,7 @@ public class AREmotionPanelContainer implements IEmotionView, IKeymapView, IView
         Emotion.getKeymapViewManager().setKeymapSize(
                 ImeBaseGlobal.screenWidth,
                 ArCommonConfig.DP_399);
-        EventBus.getInstance().post("fab_state_change", new FabStateChangeMsg(false, true));
+        RxBus.get().post("fab_state_change", new FabStateChangeMsg(false, true));
     }
 
     public ArMaterialView getMaterialView() {

@@ -1,0 +1,9 @@
+// Stand-in for the Yoga layout engine.
+package com.facebook.yoga;
+
+public class YogaConstants {
+
+    public static boolean isUndefined(float value) {
+        return Float.isNaN(value);
+    }
+}

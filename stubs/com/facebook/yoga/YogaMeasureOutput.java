@@ -1,0 +1,10 @@
+// Stand-in for the Yoga layout engine.
+package com.facebook.yoga;
+
+// A measured size packed as two floats in one long: width high, height low.
+public class YogaMeasureOutput {
+
+    public static long make(float width, float height) {
+        return ((long) Float.floatToRawIntBits(width)) << 32 | (Float.floatToRawIntBits(height) & 0xFFFFFFFFL);
+    }
+}
