@@ -261,7 +261,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 
     private KeymapMac keymap;
 
-    private InputBarState inputBarState;
+    public InputBarState inputBarState;
 
     private CandState candState;
 

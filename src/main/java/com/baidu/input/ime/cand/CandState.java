@@ -1177,6 +1177,13 @@ public class CandState implements IImeState {
         }
     }
 
+    @Override
+    public void copy(IImeState state) {
+        if (state instanceof CandState) {
+            copyFrom((CandState) state);
+        }
+    }
+
     public void fetchNijigen() {
         if (Global.imeCore != null) {
             synchronized (Global.imeCore) {

@@ -49,6 +49,8 @@ public class CoreThread extends Thread {
      * Set by stop and cleared each time the loop goes idle; only isStopped reads it.
      */
     private volatile boolean stopped = false;
+
+    private volatile boolean working = false;
     /**
      * Actions taken from the input handler for the current pass; cleared at the end of
      * processWork.
@@ -99,7 +101,9 @@ public class CoreThread extends Thread {
                 e.printStackTrace();
             }
             if (doWork) {
+                working = true;
                 processWork();
+                working = false;
                 doWork = false;
 
             } //工作
@@ -122,7 +126,7 @@ public class CoreThread extends Thread {
         // Runs on the worker thread from processWork. Holding the handler's input bar state lock
         // keeps this snapshot consistent with any code that takes the same lock.
         synchronized (imeService.inputEventHandler.inputBarState) {
-            List<CoreThreadKeyAction> coreThreadKeyActions = imeService.inputEventHandler.keyActions;
+            List<CoreThreadKeyAction> coreThreadKeyActions = imeService.inputEventHandler.mKeyActions;
             boolean needsRefresh = false;
             if (coreThreadKeyActions != null) {
                 for (CoreThreadKeyAction coreThreadKeyAction : coreThreadKeyActions) {
@@ -138,7 +142,7 @@ public class CoreThread extends Thread {
             }
 
             // Cleared under the same lock as the copy, so each action is collected exactly once.
-            imeService.inputEventHandler.keyActions.clear();//view层的操作清空
+            imeService.inputEventHandler.mKeyActions.clear();//view层的操作清空
             input.copy(imeService.inputEventHandler.coreInput);//拷贝输入状态
             workOutput.cloudOutput.cloudStatus.copy(input.cloudInput.cloudStatus);//拷贝云请求的输入状态
             // The working input bar restarts from what the UI currently shows; otherwise it keeps
@@ -321,7 +325,7 @@ public class CoreThread extends Thread {
         // The posted task holds this same lock while reading, so the UI never sees a half-merged
         // result.
         synchronized (sharedOutput) {
-            sharedOutput.mergeFrom(workOutput);//工作线程的数据更新到共享线程
+            sharedOutput.copy(workOutput);//工作线程的数据更新到共享线程
         }
         // Every task reads sharedOutput when it runs, so a task delayed past a later merge shows
         // the newer result.
@@ -392,8 +396,37 @@ public class CoreThread extends Thread {
         }
     }
 
-    public void stop() {
+    public void stopWork() {
         stopped = true;
+    }
+
+    /**
+     * True while a pass runs or is requested. The worker calls notifyAll on this object when it
+     * goes idle.
+     */
+    public synchronized boolean isBusy() {
+        return workPending || working;
+    }
+
+    /**
+     * Shows the result of the finished passes at once, on the calling thread.
+     */
+    public void release() {
+        flushTasks();
+    }
+
+    /**
+     * Drops the posted UI tasks; the next pass posts one that shows the newest result.
+     */
+    public void clearPending() {
+        synchronized (pendingTasks) {
+            if (Global.imeService != null && Global.imeService.softKeyboardView != null) {
+                for (Runnable task : pendingTasks) {
+                    Global.imeService.softKeyboardView.removeCallbacks(task);
+                }
+            }
+            pendingTasks.clear();
+        }
     }
 
     //region 管理flush
@@ -560,7 +593,7 @@ public class CoreThread extends Thread {
             hotLetterData = new byte[27];
         }
 
-        public void mergeFrom(IImeState state) {
+        public void copy(IImeState state) {
             if (state instanceof CoreOutput) {
                 CoreOutput mr = (CoreOutput) state;
                 candOutput.copyFrom(mr.candOutput);
