@@ -1521,7 +1521,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                                         // the panel closes.
                                         if (inputStat.mainType == 48 && inputStat.keymapId == 54 && Global.featureFlags[4]) {
                                             Global.updateImeConfig(false, inputStat.getImeMode());
-                                            handleKeyAction((KeyAction) null);
+                                            handleKey((KeyAction) null);
                                         }
                                         inputStat.panelMode = 0;
                                         keymapMac.countG = 18;
@@ -1538,7 +1538,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                                             case 2:
                                                 if (inputBarState.hasRawChars()) {
                                                     listState.setSelectedIndex(0);
-                                                    handleKeyAction((KeyAction) null);
+                                                    handleKey((KeyAction) null);
                                                     break;
                                                 }
                                                 candState.commitDefault();
@@ -1863,7 +1863,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                                 break;
                             }
                             if (Global.featureFlags[4]) {
-                                handleKeyAction((KeyAction) null);
+                                handleKey((KeyAction) null);
                                 break;
                             }
                             if (candState.hasChoice()) {
@@ -5268,7 +5268,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                 if (mSymFilterHelper == null) {
                     mSymFilterHelper = new SymFilterHelper();
                 }
-                return mSymFilterHelper.filter(key);
+                return mSymFilterHelper.filterKey(key);
         }
         return false;
     }

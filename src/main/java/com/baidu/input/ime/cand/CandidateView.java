@@ -1518,7 +1518,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
 
         // Result 2 hands the index to the mode manager before sending key 111, which reads it.
         switch (subList
-                .select(currentIndex, onlyIndexChanged, keyAction, true)) {
+                .handleKey(currentIndex, onlyIndexChanged, keyAction, true)) {
             case 2:
                 inputHandler.getModeManager().setPendingIndex(
                         currentIndex);

@@ -818,7 +818,7 @@ public class KeyMap extends KeymapRender implements IKeyMap {
                         // Results 2 and 3 select the tapped item if it differs from the previous
                         // one. Result 4 turns the release into action 113.
                         switch (subList
-                                .matchRelease(newIdx, listHit, currentAction,
+                                .handleKey(newIdx, listHit, currentAction,
                                         tapInTapSlop)) {
                             case 2:
                             case 3: {

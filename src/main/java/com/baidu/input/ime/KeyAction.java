@@ -1,0 +1,150 @@
+package com.baidu.input.ime;
+
+/**
+ * One key event on its way from the keymap to the input handler and the core thread: the code
+ * that was hit, where and how it was touched, and what the handler made of it.
+ */
+public class KeyAction implements Cloneable {
+
+    public int code;
+
+    public int rawCode;
+
+    public int keyCode;
+
+    public int mappedCode;
+
+    public int actionCode;
+
+    public int action;
+
+    public int meta;
+
+    public int modifiers;
+
+    public int flags;
+
+    public int rowId;
+
+    public byte caseState;
+
+    public byte actionType;
+
+    public byte touchType;
+
+    public byte button;
+
+    public byte keySource;
+
+    public byte touchDir;
+
+    public byte slideDirection;
+
+    public short keyIndex;
+
+    public short keyId;
+
+    public int touchX;
+
+    public int touchY;
+
+    public float pressure;
+
+    public float touchSize;
+
+    public float touchArea;
+
+    public boolean useAltCode;
+
+    public boolean oneShot;
+
+    public boolean isDirect;
+
+    public boolean literal;
+
+    public boolean isSynthetic;
+
+    public boolean directDigit;
+
+    public boolean useWeight;
+
+    public boolean isRepeat;
+
+    public boolean consumed;
+
+    public String text;
+
+    public String label;
+
+    public void reset() {
+        copyFrom(new KeyAction());
+    }
+
+    public void copyFrom(KeyAction other) {
+        code = other.code;
+        rawCode = other.rawCode;
+        keyCode = other.keyCode;
+        mappedCode = other.mappedCode;
+        actionCode = other.actionCode;
+        action = other.action;
+        meta = other.meta;
+        modifiers = other.modifiers;
+        flags = other.flags;
+        rowId = other.rowId;
+        caseState = other.caseState;
+        actionType = other.actionType;
+        touchType = other.touchType;
+        button = other.button;
+        keySource = other.keySource;
+        touchDir = other.touchDir;
+        slideDirection = other.slideDirection;
+        keyIndex = other.keyIndex;
+        keyId = other.keyId;
+        touchX = other.touchX;
+        touchY = other.touchY;
+        pressure = other.pressure;
+        touchSize = other.touchSize;
+        touchArea = other.touchArea;
+        useAltCode = other.useAltCode;
+        oneShot = other.oneShot;
+        isDirect = other.isDirect;
+        literal = other.literal;
+        isSynthetic = other.isSynthetic;
+        directDigit = other.directDigit;
+        useWeight = other.useWeight;
+        isRepeat = other.isRepeat;
+        consumed = other.consumed;
+        text = other.text;
+        label = other.label;
+    }
+
+    /**
+     * Makes the action a function key with the given code.
+     */
+    public void setAction(int code) {
+        this.code = code;
+        this.keyCode = code;
+    }
+
+    /**
+     * Makes the action a typed character, as from a hardware key.
+     */
+    public void inputChar(int code) {
+        reset();
+        this.code = code;
+        this.keyCode = code;
+        this.rawCode = code;
+        this.isDirect = true;
+    }
+
+    public boolean isShiftPressed() {
+        return (modifiers & 1) != 0;
+    }
+
+    @Override
+    public KeyAction clone() {
+        KeyAction copy = new KeyAction();
+        copy.copyFrom(this);
+        return copy;
+    }
+}
