@@ -88,7 +88,8 @@ public final class ImePref {
     public static boolean key11Enabled;
     public static byte soundLevel;
     public static int soundValue;
-    public static byte keymapLevel;
+    public static int soundType;
+    public static byte vibrateLevel;
     public static byte key58Level;
     public static boolean presetState = true;
     public static boolean key192Enabled = true;
@@ -190,10 +191,10 @@ public final class ImePref {
             // When KeymapLoader.displayLevel is set (not -1), key 210 is read with it as the
             // default; otherwise key 70 is read with default 0.
             if (KeymapLoader.displayLevel != -1)
-                keymapLevel = (byte) sharedPref.getInt(
+                vibrateLevel = (byte) sharedPref.getInt(
                         PreferenceKeys.getInstance().getKey(210), KeymapLoader.displayLevel);
             else
-                keymapLevel = (byte) sharedPref.getInt(PreferenceKeys.getInstance().getKey(70),
+                vibrateLevel = (byte) sharedPref.getInt(PreferenceKeys.getInstance().getKey(70),
                         0);
             key42Enabled = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(42), true);
             key203Enabled = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(203), true);

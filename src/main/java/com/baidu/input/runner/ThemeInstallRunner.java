@@ -252,7 +252,7 @@ public class ThemeInstallRunner extends AbsRunner {
    public static final void reloadKeymaps(ThemeInfo themeInfo) {
       if (Global.imeService != null) {
          Global.imeService.cleanKeyMaps(true);
-         TouchEffectFactory.getInstance().reset();
+         TouchEffectFactory.getInstance().release();
          // The keymap is unloaded before resources are updated and loaded again afterwards, so it
          // is rebuilt from the new resources.
          KeymapLoaderWrapper.unloadKeymap((byte) 0);
@@ -342,7 +342,7 @@ public class ThemeInstallRunner extends AbsRunner {
          ImePref.loadPreferences(mContext, true);
          if (Global.imeService != null) {
             Global.imeService.cleanKeyMaps(true);
-            TouchEffectFactory.getInstance().reset();
+            TouchEffectFactory.getInstance().release();
          }
          KeymapLoaderWrapper.loadKeymap((byte) 0);
          if (token == null) {

@@ -279,7 +279,7 @@ public final class KeyTouchFeedBack
         touchEffectType = getTouchEffectType();
         if (Float.compare(touchEffectVolume, 0) > 0) {
             TouchEffectFactory.getEffect(touchEffectType)
-                    .play(getContext(), touchEffectVolume);
+                    .playSound(getContext(), touchEffectVolume);
         }
     }
 
@@ -304,7 +304,7 @@ public final class KeyTouchFeedBack
                         touchEffectVolume = 0.1f * progress;
                         if (Float.compare(touchEffectVolume, 0) > 0) {
                             TouchEffectFactory.getEffect(touchEffectType)
-                                    .play(getContext(), touchEffectVolume);
+                                    .playSound(getContext(), touchEffectVolume);
                         }
                     } catch (Exception e) {
                         // Playback errors are dropped. touchEffectVolume is assigned before the
@@ -408,7 +408,7 @@ public final class KeyTouchFeedBack
             pref.apply();
         }
         // The reload runs even when no preferences are available.
-        TouchEffectFactory.getInstance().reload(getContext(), false);
+        TouchEffectFactory.getInstance().configure(getContext(), false);
     }
 
     /**

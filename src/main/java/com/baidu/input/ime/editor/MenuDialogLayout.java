@@ -209,7 +209,7 @@ public final class MenuDialogLayout extends LinearLayout implements
 		touchEffectType = getTouchEffectType();
 		// With volume at zero, picking an effect stays silent.
 		if (Float.compare(volumeScale, 0) > 0) {
-			TouchEffectFactory.getEffect(touchEffectType).play(getContext(),
+			TouchEffectFactory.getEffect(touchEffectType).playSound(getContext(),
 					volumeScale);
 		}
 	}
@@ -246,7 +246,7 @@ public final class MenuDialogLayout extends LinearLayout implements
 					volumeScale = scale;
 					if (Float.compare(volumeScale, 0) > 0) {
 						TouchEffectFactory.getEffect(
-										touchEffectType).play(
+										touchEffectType).playSound(
 								getContext(), volumeScale);
 					}
 				} catch (Exception e) {
@@ -364,9 +364,9 @@ public final class MenuDialogLayout extends LinearLayout implements
 				if (menuFunction == MenuFunction.CLICK_INDEX_SOUND) {
 					// Progress is at most 9, so the byte cast keeps the value.
 					ImePref.soundLevel = (byte) value;
-					ImePref.touchEffectType = touchEffectType;
+					ImePref.soundType = touchEffectType;
 					preference.putInt(PreferenceKeys.getInstance().getKey(152),
-							ImePref.touchEffectType);
+							ImePref.soundType);
 				} else {
 					ImePref.vibrateLevel = (byte) value;
 				}
@@ -389,7 +389,7 @@ public final class MenuDialogLayout extends LinearLayout implements
 	public void onDismiss(DialogInterface d) {
 		// Only the sound dialog activates touch effects through previews.
 		if (menuFunction == MenuFunction.CLICK_INDEX_SOUND)
-			TouchEffectFactory.getCurrent().setActive(getContext(),false);
+			TouchEffectFactory.getCurrent().pause();
 
 	}
 

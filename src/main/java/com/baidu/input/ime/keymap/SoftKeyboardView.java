@@ -620,7 +620,7 @@ public final class SoftKeyboardView
             invalidate();
         }
         ITouchEffect effect = TouchEffectFactory.getInstance();
-        effect.applyEffect(getContext(), effect.getEffectType());
+        effect.playTouchEffect(getContext(), effect.getCurrentStyleIndex());
     }
 
     /**

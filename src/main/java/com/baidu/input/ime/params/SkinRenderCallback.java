@@ -143,9 +143,9 @@ public class SkinRenderCallback implements ImeViews, ImeController {
       IPreference preference = PreferenceManager.defaultPreference;
       // The stored level defaults to displayLevel. A stored -1 is replaced with displayLevel and
       // saved back.
-      ImePref.keymapLevel = (byte)preference.getInt(PreferenceKeys.getInstance().getValue(210), KeymapLoader.displayLevel);
-      if (ImePref.keymapLevel == -1) {
-         ImePref.keymapLevel = KeymapLoader.displayLevel;
+      ImePref.vibrateLevel = (byte)preference.getInt(PreferenceKeys.getInstance().getValue(210), KeymapLoader.displayLevel);
+      if (ImePref.vibrateLevel == -1) {
+         ImePref.vibrateLevel = KeymapLoader.displayLevel;
          preference.putInt(PreferenceKeys.getInstance().getValue(210), KeymapLoader.displayLevel);
          preference.apply();
       }

@@ -369,7 +369,7 @@ public final class EditControlManagerDelegate extends AbsPopupDelegate implement
 			pendingAction = false;
 			EditorKey key = getKeyAt(pressedIndex);
 			if (key != null) {
-				TouchEffectFactory.getInstance().setSource(1);
+				TouchEffectFactory.getInstance().setEffectType(1);
 				Stats stats;
 				switch (key.mIconId) {
 				case 1:
@@ -471,8 +471,8 @@ public final class EditControlManagerDelegate extends AbsPopupDelegate implement
 				default:
 					break;
 				}
-				TouchEffectFactory.getInstance().play(popupView.getContext(),
-						TouchEffectFactory.getInstance().getEffect(key.mIconId));
+				TouchEffectFactory.getInstance().playTouchEffect(popupView.getContext(),
+						TouchEffectFactory.getInstance().getStyle(key.mIconId));
 			}
 		}
 		pressedIndex = -1;

@@ -203,8 +203,8 @@ public final class MoreCandidateWordView extends AbsSoftView implements FloatPop
             keymapState.setState((byte) 3, false);
         }
         updateScroll();
-        TouchEffectFactory.getInstance().refresh(getContext(),
-                TouchEffectFactory.getInstance().getCurrentEffect());
+        TouchEffectFactory.getInstance().playTouchEffect(getContext(),
+                TouchEffectFactory.getInstance().getCurrentStyleIndex());
         if (Global.miniMapMode > 0) {
             canvas.restore();
             drawButtons(canvas, paint, keyMaps[keyMapType].keymapLayout.bounds.height(), false);
@@ -319,10 +319,10 @@ public final class MoreCandidateWordView extends AbsSoftView implements FloatPop
                 mVelocityTracker.addMovement(event);
                 keyMaps[keyMapType].onTouchDown(x, y);
                 if (keyMaps[keyMapType].touchInSubList) {
-                    TouchEffectFactory.getInstance().playEffect(6);
+                    TouchEffectFactory.getInstance().setEffectType(6);
 
                 } else if (keyMaps[keyMapType].pressedKeyIndex != 0) {
-                    TouchEffectFactory.getInstance().playEffect(1);
+                    TouchEffectFactory.getInstance().setEffectType(1);
                 }
                 wasScrolling = false;
                 if (!mScroller.isFinished()) {

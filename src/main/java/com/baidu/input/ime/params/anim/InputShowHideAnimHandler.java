@@ -290,7 +290,7 @@ public class InputShowHideAnimHandler {
             hideTarget.stop();
             hideTarget = null;
             if (hideTarget == null && force) {
-                TouchEffectFactory.getInstance().clearAll();
+                TouchEffectFactory.getInstance().pause();
             }
         }
         if (showTarget == null) {
@@ -303,7 +303,7 @@ public class InputShowHideAnimHandler {
             showTarget.stop();
             showTarget = null;
             if (showTarget == null && force) {
-                TouchEffectFactory.getInstance().clearAll();
+                TouchEffectFactory.getInstance().pause();
             }
         }
         if (showTarget == null) {
