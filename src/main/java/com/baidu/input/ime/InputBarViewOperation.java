@@ -58,7 +58,7 @@ public class InputBarViewOperation {
         if (result) {
             state.moveCursorLeft();
             refreshInputBar();
-            container.refreshView();
+            container.invalidateContent();
             // Records the cursor after the move. The byte cast wraps positions above 127.
             Stats.get(StatsReporter.class).recordByte((byte) 18, (byte) 12,
                     (byte) state.getCursor());
@@ -75,7 +75,7 @@ public class InputBarViewOperation {
         if (result) {
             state.moveCursorRight();
             refreshInputBar();
-            container.refreshView();
+            container.invalidateContent();
             Stats.get(StatsReporter.class).recordByte((byte) 18, (byte) 13,
                     (byte) state.getCursor());
         }

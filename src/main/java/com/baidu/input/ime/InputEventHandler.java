@@ -460,11 +460,11 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
             // only if changed, showing and attached to a window.
             if (!keymap.pointerDown && inputStat.inputMode != 3) {
                 if (null != inputBarView) {
-                    inputBarView.hide();
+                    inputBarView.hideAndNotify();
                 }
             } else if (inputBarState.isChanged() && null != inputBarView &&
                     inputBarView.isShowing() && imeService.softKeyboardView.getWindowToken() != null) {
-                inputBarView.update();
+                inputBarView.invalidateContent();
             }
 
             // Both flags must be set. hintActive is cleared first so the hint is shown at most
@@ -1040,7 +1040,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
      */
     public final void clearInputBar() {
         if (null != inputBarView) {
-            inputBarView.clear();
+            inputBarView.hidePopup();
         }
         Global.intJS = 0;
     }
@@ -1063,7 +1063,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
         if ((Global.keyboardType != 1 || Global.shortJU > 0 || !keymap.pointerDown) && Global.keyboardType != 2) {
             // The bar is hidden while the search service is on outside search mode.
             if (Global.imeService.isSearchServiceOn() && !Global.isSearchMode()) {
-                inputBarView.hide();
+                inputBarView.hideAndNotify();
             } else {
                 // Input mode 3 builds English text, and other modes build the regular composition.
                 if (inputStat.inputMode == 3) {
@@ -1071,7 +1071,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                 } else {
                     getInputBarState().buildText();
                 }
-                inputBarView.show(forceShow);
+                inputBarView.showBar(forceShow);
             }
         }
     }
@@ -1293,7 +1293,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
      */
     public void dismissPopups() {
         if (inputBarView != null)
-            inputBarView.hide();
+            inputBarView.hideAndNotify();
         if (themeOrnView != null)
             themeOrnView.dismiss();
 
@@ -1698,7 +1698,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                                     // The cursor goes after the last character of the rebuilt
                                     // text; for a five-character text it is 5.
                                     inputBarState.setCursorFromText(str, str.length());
-                                    inputBarView.refresh();
+                                    inputBarView.invalidateContent();
                                 }
                             }
                         }
@@ -2076,7 +2076,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                     // While the input bar shows, left and right move its own cursor, and no DPAD
                     // key reaches the editor.
                     if (isInputBarShowing()) {
-                        inputBarView.moveCursorLeft();
+                        inputBarView.goToPreviousPage();
                         break;
                     }
                     if (Global.composingText != null && Global.composingText.length() > 0 && inputStat.encaseType == 3) {
@@ -2086,7 +2086,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                     break;
                 case 52:
                     if (isInputBarShowing()) {
-                        inputBarView.moveCursorRight();
+                        inputBarView.goToNextPage();
                         break;
                     }
                     if (Global.composingText != null && !TextUtils.isEmpty(Global.composingText) && inputStat.encaseType == 3) {
@@ -3687,7 +3687,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                     || inputStat.state == 3) {
                 refreshComposition();
             } else {
-                inputBarView.hideInputBar();
+                inputBarView.hideAndNotify();
             }
         }
 

@@ -175,9 +175,9 @@ public class QuadraticInputBarView implements IInputBarView, MinorCandHandler.II
             || (lastBlinkTime > 0 && System.currentTimeMillis() - lastBlinkTime > 600)) {
           lastBlinkTime = -1;
           if (touchTarget == 3) {
-            scrolled = moveCursorRight();
+            scrolled = goToNextPage();
           } else if (touchTarget == 4) {
-            scrolled = moveCursorLeft();
+            scrolled = goToPreviousPage();
           }
         }
         // When no step happened, only cursorRect is repainted if it exists, and the slower 600 ms
@@ -239,17 +239,17 @@ public class QuadraticInputBarView implements IInputBarView, MinorCandHandler.II
   }
 
   @Override
-  public final void invalidate() {
+  public final void invalidateContent() {
     callbackProxy.onInvalidateRect(viewRect);
   }
 
   @Override
-  public final void postInvalidate() {
+  public final void postInvalidateContent() {
     mHandler.post(refreshTask);
   }
 
   @Override
-  public final void dismiss() {
+  public final void hidePopup() {
     showing = false;
     if (barState.isComposing()) {
       setState((byte) 0);
@@ -258,7 +258,7 @@ public class QuadraticInputBarView implements IInputBarView, MinorCandHandler.II
   }
 
   @Override
-  public final void hide() {
+  public final void hideAndNotify() {
     showing = false;
     if (barState.isComposing()) {
       if (barState.getMode() == 2) {
@@ -270,7 +270,7 @@ public class QuadraticInputBarView implements IInputBarView, MinorCandHandler.II
   }
 
   @Override
-  public final void show(final boolean switchLayoutOnShow) {
+  public final void showBar(final boolean switchLayoutOnShow) {
     // Initialises lazily, and updateSize runs before the repaint so the Global size is current.
     if (!initialized) {
       init();
@@ -282,29 +282,29 @@ public class QuadraticInputBarView implements IInputBarView, MinorCandHandler.II
   }
 
   @Override
-  public void release() {
-    dismiss();
+  public void unbindEvents() {
+    hidePopup();
     callbackProxy.setCallback(null);
     bitmaps = null;
     ninePatches = null;
   }
 
   @Override
-  public final boolean moveCursorLeft() {
+  public final boolean goToPreviousPage() {
     return inputBarHelper.moveCursorLeft(this);
   }
 
   @Override
-  public final boolean moveCursorRight() {
+  public final boolean goToNextPage() {
     return inputBarHelper.moveCursorRight(this);
   }
 
   @Override
-  public final void handleTouchEvent(MotionEvent e) {
+  public final void dispatchEvent(MotionEvent e) {
   }
 
   @Override
-  public final void switchState(byte addAiEventMode) {
+  public final void setInputState(byte addAiEventMode) {
     setState(addAiEventMode);
   }
 
@@ -427,7 +427,7 @@ public class QuadraticInputBarView implements IInputBarView, MinorCandHandler.II
   }
 
   @Override
-  public void setViewRect(Rect viewRect) {
+  public void setBarRect(Rect viewRect) {
     this.viewRect = viewRect;
   }
 
@@ -437,7 +437,7 @@ public class QuadraticInputBarView implements IInputBarView, MinorCandHandler.II
   }
 
   @Override
-  public void setTextBounds(Rect bounds) {
+  public void setInputBounds(Rect bounds) {
     this.textBounds = bounds;
     // Gradients are built in absolute textBounds coordinates, so new bounds invalidate them.
     edgeGradients = null;
@@ -729,7 +729,7 @@ public class QuadraticInputBarView implements IInputBarView, MinorCandHandler.II
               Stats.get(StatsReporter.class).recordByte((byte) 18, (byte) 9, (byte) 4);
               break;
             case 3: {
-              if (!pressedLong && moveCursorRight()) {
+              if (!pressedLong && goToNextPage()) {
                 final String committed = barState.getComposingPrefix();
                 final int comittedLength = committed != null ? committed.length() : 0;
                 final int absScrollX = Math.abs(scrollX);
@@ -747,7 +747,7 @@ public class QuadraticInputBarView implements IInputBarView, MinorCandHandler.II
             }
               break;
             case 4: {
-              if (!pressedLong && moveCursorLeft()) {
+              if (!pressedLong && goToPreviousPage()) {
                 final int absScrollX = Math.abs(scrollX);
                 final String committed = barState.getComposingPrefix();
                 final int prefixWidth = (int) (paint.measureText(committed) + Global.padding);

@@ -790,7 +790,7 @@ public class SugBarView extends RelativeLayout implements IPostEvent, SugSetting
             inputHandler.refreshComposition();
             if (TextUtils.isEmpty(inputHandler.getInputBarState()
                     .getCommitText())) {
-                inputHandler.inputBarView.clearText();
+                inputHandler.inputBarView.hidePopup();
             }
         }
         if (Global.imeService.softKeyboardView.keyboardBar != null

@@ -903,7 +903,7 @@ public class HalfHandWritingView extends HandWriteView implements IPostEvent, IM
       // X becomes relative to the input bar's left edge, clamped at 0.
       x = Math.max(0, x - Global.inputBarLeft);
       MotionEvent ev = MotionEvent.obtain(downTime, eventTime, action, x, adjustY, 0);
-      inputHandler.inputBarView.handleTouch(ev);
+      inputHandler.inputBarView.dispatchEvent(ev);
     } else if (region == 1) {
       if (!ImePref.candInKeymap) {
         y = adjustY - (offsetY) + (getCandidateViewHeight() - getCandidateBackHeight());

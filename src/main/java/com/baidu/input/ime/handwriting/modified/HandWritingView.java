@@ -1272,7 +1272,7 @@ public final class HandWritingView extends HandWriteView implements IPostEvent,
             xbase = Math.max(0, xbase - Global.candLeftOffset);
             MotionEvent ev = MotionEvent.obtain(downTime, nowTime, tstate,
                     xbase, originY, 0);
-            inputHandler.inputBarView.onTouch(ev);
+            inputHandler.inputBarView.dispatchEvent(ev);
         } else if (region == 1) {
             MotionEvent ev = MotionEvent.obtain(
                     downTime,

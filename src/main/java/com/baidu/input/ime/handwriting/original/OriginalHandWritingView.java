@@ -1316,7 +1316,7 @@ public final class OriginalHandWritingView extends View implements IPostEvent , 
     if (touchZone == 3) {
       touchEvent = MotionEvent.obtain(downTime, eventTime, action,
               Math.max(0, adjustX - Global.inputBarOffsetX), adjustY, 0);
-      inputHandler.inputBarView.onPreTouch(touchEvent);
+      inputHandler.inputBarView.dispatchEvent(touchEvent);
     } else if (touchZone == 1) {
       touchEvent = MotionEvent.obtain(downTime, eventTime, action, adjustX,
               (ImePref.compactCand ? 0 : (getCandidateViewHeight() - getCandidateBackHeight())) + (adjustY - localHeight), 0);
