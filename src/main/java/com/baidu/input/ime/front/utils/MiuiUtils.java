@@ -51,16 +51,16 @@ public final class MiuiUtils {
     }
 
     public static Intent getNewPermissionIntent(Context context, String packageName) {
-        Intent intent = new Intent(ACTION_PERM_EDITOR);
-        intent.setClassName(PERM_CENTER, "com.miui.permcenter.permissions.PermissionsEditorActivity");
-        intent.putExtra("extra_pkgname", packageName);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        return intent;
+        return permissionIntent("com.miui.permcenter.permissions.PermissionsEditorActivity", packageName);
     }
 
     public static Intent getPermissionIntent(Context context, String packageName) {
+        return permissionIntent("com.miui.permcenter.permissions.AppPermissionsEditorActivity", packageName);
+    }
+
+    private static Intent permissionIntent(String activity, String packageName) {
         Intent intent = new Intent(ACTION_PERM_EDITOR);
-        intent.setClassName(PERM_CENTER, "com.miui.permcenter.permissions.AppPermissionsEditorActivity");
+        intent.setClassName(PERM_CENTER, activity);
         intent.putExtra("extra_pkgname", packageName);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         return intent;
