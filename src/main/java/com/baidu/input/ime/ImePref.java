@@ -95,6 +95,7 @@ public final class ImePref {
     public static boolean key192Enabled = true;
     public static boolean floatModeEnabled = false;
     public static boolean floatModeShown = false;
+    public static boolean floatModeFlag = false;
     public static int floatModeAlpha = 255;
     public static boolean key216Enabled = false;
     public static boolean key283Enabled = false;

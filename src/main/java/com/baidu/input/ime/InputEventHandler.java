@@ -2274,12 +2274,12 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                                 FloatModeManager.switchState(Global.imeService.getGameFloatCandState());
                             }
                             if (Global.imeService.getCurentState() != Global.imeService.getFloatCandState()) {
-                                FloatModeManager.setFloatEnabled(!ImePref.floatModeOn);
+                                FloatModeManager.setFloatEnabled(!ImePref.floatModeEnabled);
                             }
                         } else {
                             FloatModeManager.switchState(Global.imeService.getFloatCandState());
                             if (Global.imeService.getCurentState() != Global.imeService.getGameFloatCandState()) {
-                                FloatModeManager.setFloatEnabled(!ImePref.floatModeOn);
+                                FloatModeManager.setFloatEnabled(!ImePref.floatModeEnabled);
                             }
                         }
                         ImePref.save(imeService, true);
@@ -2287,7 +2287,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                         PanelEasterEggHandler.getInstance().reset(true);
                         // The close-float hint is offered once, because flag 2550 is set right
                         // after whatever the outcome.
-                        if (!GameKeyboardManager.getInstance().isGameMode() && ImePref.floatModeOn && Global.option != null
+                        if (!GameKeyboardManager.getInstance().isGameMode() && ImePref.floatModeEnabled && Global.option != null
                                 && !Global.option.getFlag(2550)) {
                             CloseFloatHintDelegate.showHint = true;
                         }

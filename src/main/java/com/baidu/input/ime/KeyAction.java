@@ -76,6 +76,10 @@ public class KeyAction implements Cloneable {
 
     public String label;
 
+    public String keyCodes;
+
+    public byte extraFlag;
+
     public void reset() {
         copyFrom(new KeyAction());
     }
@@ -116,6 +120,8 @@ public class KeyAction implements Cloneable {
         consumed = other.consumed;
         text = other.text;
         label = other.label;
+        keyCodes = other.keyCodes;
+        extraFlag = other.extraFlag;
     }
 
     /**
