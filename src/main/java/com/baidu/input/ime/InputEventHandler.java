@@ -2535,9 +2535,9 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
         InputType inputType = languageSetting.findInputType(LanguageManager.getInstance().getCurrentInputTypeId());
         int languageIndex = -1;
         if (inputType != null) {
-            if (inputType.equals(languageSetting.getInputTypeAt(0))) {
+            if (inputType.equals(languageSetting.getTypeAt(0))) {
                 languageIndex = 0;
-            } else if (inputType.equals(languageSetting.getInputTypeAt(1))) {
+            } else if (inputType.equals(languageSetting.getTypeAt(1))) {
                 languageIndex = 1;
             }
         }

@@ -69,7 +69,7 @@ public class InputTypeSettingPresenter implements IInputTypeSettingPresenter {
     }
 
     public List<InputType> getAllInputTypes() {
-        return languageSetting.getEnabledInputTypes();
+        return languageSetting.getSelectedTypes();
     }
 
     public List<InputType> getInputTypeList() {
@@ -279,7 +279,7 @@ public class InputTypeSettingPresenter implements IInputTypeSettingPresenter {
      * are only added, so marks from earlier fetches persist.
      */
     private void updateVersions(List<LanguageListBean.LanguageItemBean> data) {
-        for (InputType inputType : languageSetting.getEnabledInputTypes()) {
+        for (InputType inputType : languageSetting.getSelectedTypes()) {
             for (LanguageListBean.LanguageItemBean item : data) {
                 if (item.getLanguageCode().equals(inputType.getLocale())) {
                     listInfo.versions.put(inputType, item.getVersion());
@@ -290,7 +290,7 @@ public class InputTypeSettingPresenter implements IInputTypeSettingPresenter {
             }
         }
 
-        for (InputType inputType : languageSetting.getDisabledInputTypes()) {
+        for (InputType inputType : languageSetting.getUnselectedTypes()) {
             for (LanguageListBean.LanguageItemBean item : data) {
                 if (item.getLanguageCode().equals(inputType.getLocale())) {
                     listInfo.versions.put(inputType, item.getVersion());
@@ -306,7 +306,7 @@ public class InputTypeSettingPresenter implements IInputTypeSettingPresenter {
      */
     private void updateInputTypeList(List<LanguageListBean.LanguageItemBean> data) {
         listInfo.inputTypes.clear();
-        for (InputType inputType : languageSetting.getDisabledInputTypes()) {
+        for (InputType inputType : languageSetting.getUnselectedTypes()) {
             // 手写、五笔、笔画直接显示，其余只要有下载地址的都显示
             if (inputType.getLocale().equals("手写") || inputType.getLocale().equals("五笔") || inputType.getLocale().equals("笔画")) {
                 listInfo.inputTypes.add(inputType);
@@ -327,7 +327,7 @@ public class InputTypeSettingPresenter implements IInputTypeSettingPresenter {
      * latest server item. Types with no matching item keep their earlier entries.
      */
     private void updateTextInfo(List<LanguageListBean.LanguageItemBean> data) {
-        for (InputType inputType : languageSetting.getAllInputTypes()) {
+        for (InputType inputType : languageSetting.getAllTypes()) {
             for (LanguageListBean.LanguageItemBean item : data) {
                 if (item.getLanguageCode().equals(inputType.getLocale())) {
                     // url
@@ -370,7 +370,7 @@ public class InputTypeSettingPresenter implements IInputTypeSettingPresenter {
      * matching item are left as they were.
      */
     private void updateTips(List<LanguageListBean.LanguageItemBean> data) {
-        for (InputType inputType : languageSetting.getAllInputTypes()) {
+        for (InputType inputType : languageSetting.getAllTypes()) {
             for (LanguageListBean.LanguageItemBean item : data) {
                 if (item.getLanguageCode().equals(inputType.getLocale())) {
                     if (item.getAlias() != null && !item.getAlias().isEmpty()) {

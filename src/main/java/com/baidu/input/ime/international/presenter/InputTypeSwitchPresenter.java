@@ -28,7 +28,7 @@ public class InputTypeSwitchPresenter implements BasePresenter {
      * themselves. Other types wrap their current layout and are skipped when they have none.
      */
     public List<ILanguageTreeLeafNode> getLeafNodes() {
-        final List<InputType> inpuputTypeList = languageSetting.getEnabledInputTypes();
+        final List<InputType> inpuputTypeList = languageSetting.getSelectedTypes();
         List<ILanguageTreeLeafNode> leafNodeList = new ArrayList<>();
         for (InputType inputType : inpuputTypeList) {
             if (inputType != null && languageSetting.isAvailable(inputType)) {
