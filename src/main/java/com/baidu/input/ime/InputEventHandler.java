@@ -5976,7 +5976,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 
         // Text ending in "@" keeps the prediction off
         if (s == null || !s.endsWith("@") || StringUtil.endsWithLetterOrDigit(s) || !Global.featureFlags[9]) {
-            if (this.imeService.getSmartPredictor().isActive()) {
+            if (this.imeService.getSmartPredictor().isSmartReplyActive()) {
                 this.imeService.getSmartPredictor().reset();
                 Global.featureFlags[9] = false;
             }
@@ -6999,7 +6999,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
         if (candState.isSelecting()) {
             return;
         }
-        if (imeService.getSmartPredictor().isPredicting()) {
+        if (imeService.getSmartPredictor().isSmartReplyActive()) {
             return;
         }
         if (inputStat == null) {

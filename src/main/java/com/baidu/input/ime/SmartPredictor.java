@@ -55,7 +55,7 @@ public class SmartPredictor {
         suspendCount = 0;
     }
 
-    public void onTextChanged(int newBefore, int newAfter, int oldBefore, int oldAfter,
+    public void onUpdateSelection(int oldBefore, int oldAfter, int newBefore, int newAfter,
                                int composingStart, int composingEnd) {
         // Only reacts when the old selection was a collapsed cursor and there is no composing
         // region (both ends negative).
@@ -139,6 +139,26 @@ public class SmartPredictor {
 
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public boolean hasPending() {
+        return handler.hasCallbacks(predictRunnable);
+    }
+
+    public void cancel() {
+        handler.removeCallbacks(predictRunnable);
+    }
+
+    /**
+     * Drops the pending query and forgets the shown reply.
+     */
+    public void clear() {
+        cancel();
+        reset();
     }
 
     private boolean canPredict() {

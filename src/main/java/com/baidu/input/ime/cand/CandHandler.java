@@ -926,7 +926,7 @@ public abstract class CandHandler extends CandRender {
     protected final boolean isIconEnabled(IconParam entry) {
         if (Global.isSupported()
                 || !(SmartReplyManager.getInstance().isReplyShowing() || Global.imeService.getSmartPredictor()
-                        .isPredicting())) {
+                        .isSmartReplyActive())) {
             return super.isIconEnabled(entry);
         }
         return false;

@@ -1237,8 +1237,8 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                     if (SmartReplyManager.getInstance().isReplyShowing()) {
                         SmartReplyManager.getInstance().reset();
                     }
-                    if (Global.imeService.getSmartPredictor().isPredicting()) {
-                        Global.imeService.getSmartPredictor().cancelPrediction();
+                    if (Global.imeService.getSmartPredictor().isSmartReplyActive()) {
+                        Global.imeService.getSmartPredictor().dismissSmartReply();
                     }
                     break;
 

@@ -505,8 +505,8 @@ public class KeymapVoice extends AbsKeyMapVoice<StandardVoiceAreaHandler>
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             if (recognizeRect.contains((int) event.getX(), (int) event.getY()) ||
                     cancelRect.contains((int) event.getX(), (int) event.getY())) {
-                if (Global.imeService.getSmartPredictor().isPredicting()) {
-                    Global.imeService.getSmartPredictor().cancelPrediction();
+                if (Global.imeService.getSmartPredictor().isSmartReplyActive()) {
+                    Global.imeService.getSmartPredictor().dismissSmartReply();
                 }
                 if (SmartReplyManager.getInstance().isReplyShowing()) {
                     SmartReplyManager.getInstance().hideAll();

@@ -83,7 +83,7 @@ public final class EditControlManagerDelegate extends AbsPopupDelegate implement
 			imeService.inputHandler.handleAction(97);
 		}
 		if (smartPredictEnabled) {
-			Global.imeService.getSmartPredictor().update(true);
+			Global.imeService.getSmartPredictor().schedulePredict(true);
 		}
 		return true;
 	}
