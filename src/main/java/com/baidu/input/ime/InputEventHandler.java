@@ -261,7 +261,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 
     private KeymapMac keymap;
 
-    private InputBarState inputBarState;
+    public InputBarState inputBarState;
 
     private CandState candState;
 
@@ -460,11 +460,11 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
             // only if changed, showing and attached to a window.
             if (!keymap.pointerDown && inputStat.inputMode != 3) {
                 if (null != inputBarView) {
-                    inputBarView.hide();
+                    inputBarView.hideAndNotify();
                 }
             } else if (inputBarState.isChanged() && null != inputBarView &&
                     inputBarView.isShowing() && imeService.softKeyboardView.getWindowToken() != null) {
-                inputBarView.update();
+                inputBarView.invalidateContent();
             }
 
             // Both flags must be set. hintActive is cleared first so the hint is shown at most
@@ -1040,7 +1040,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
      */
     public final void clearInputBar() {
         if (null != inputBarView) {
-            inputBarView.clear();
+            inputBarView.hidePopup();
         }
         Global.intJS = 0;
     }
@@ -1063,7 +1063,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
         if ((Global.keyboardType != 1 || Global.shortJU > 0 || !keymap.pointerDown) && Global.keyboardType != 2) {
             // The bar is hidden while the search service is on outside search mode.
             if (Global.imeService.isSearchServiceOn() && !Global.isSearchMode()) {
-                inputBarView.hide();
+                inputBarView.hideAndNotify();
             } else {
                 // Input mode 3 builds English text, and other modes build the regular composition.
                 if (inputStat.inputMode == 3) {
@@ -1071,7 +1071,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                 } else {
                     getInputBarState().buildText();
                 }
-                inputBarView.show(forceShow);
+                inputBarView.showBar(forceShow);
             }
         }
     }
@@ -1293,7 +1293,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
      */
     public void dismissPopups() {
         if (inputBarView != null)
-            inputBarView.hide();
+            inputBarView.hideAndNotify();
         if (themeOrnView != null)
             themeOrnView.dismiss();
 
@@ -1521,7 +1521,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                                         // the panel closes.
                                         if (inputStat.mainType == 48 && inputStat.keymapId == 54 && Global.featureFlags[4]) {
                                             Global.updateImeConfig(false, inputStat.getImeMode());
-                                            handleKeyAction((KeyAction) null);
+                                            handleKey((KeyAction) null);
                                         }
                                         inputStat.panelMode = 0;
                                         keymapMac.countG = 18;
@@ -1538,7 +1538,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                                             case 2:
                                                 if (inputBarState.hasRawChars()) {
                                                     listState.setSelectedIndex(0);
-                                                    handleKeyAction((KeyAction) null);
+                                                    handleKey((KeyAction) null);
                                                     break;
                                                 }
                                                 candState.commitDefault();
@@ -1698,7 +1698,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                                     // The cursor goes after the last character of the rebuilt
                                     // text; for a five-character text it is 5.
                                     inputBarState.setCursorFromText(str, str.length());
-                                    inputBarView.refresh();
+                                    inputBarView.invalidateContent();
                                 }
                             }
                         }
@@ -1863,7 +1863,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                                 break;
                             }
                             if (Global.featureFlags[4]) {
-                                handleKeyAction((KeyAction) null);
+                                handleKey((KeyAction) null);
                                 break;
                             }
                             if (candState.hasChoice()) {
@@ -2076,7 +2076,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                     // While the input bar shows, left and right move its own cursor, and no DPAD
                     // key reaches the editor.
                     if (isInputBarShowing()) {
-                        inputBarView.moveCursorLeft();
+                        inputBarView.goToPreviousPage();
                         break;
                     }
                     if (Global.composingText != null && Global.composingText.length() > 0 && inputStat.encaseType == 3) {
@@ -2086,7 +2086,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                     break;
                 case 52:
                     if (isInputBarShowing()) {
-                        inputBarView.moveCursorRight();
+                        inputBarView.goToNextPage();
                         break;
                     }
                     if (Global.composingText != null && !TextUtils.isEmpty(Global.composingText) && inputStat.encaseType == 3) {
@@ -2274,12 +2274,12 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                                 FloatModeManager.switchState(Global.imeService.getGameFloatCandState());
                             }
                             if (Global.imeService.getCurentState() != Global.imeService.getFloatCandState()) {
-                                FloatModeManager.setFloatEnabled(!ImePref.floatModeOn);
+                                FloatModeManager.setFloatEnabled(!ImePref.floatModeEnabled);
                             }
                         } else {
                             FloatModeManager.switchState(Global.imeService.getFloatCandState());
                             if (Global.imeService.getCurentState() != Global.imeService.getGameFloatCandState()) {
-                                FloatModeManager.setFloatEnabled(!ImePref.floatModeOn);
+                                FloatModeManager.setFloatEnabled(!ImePref.floatModeEnabled);
                             }
                         }
                         ImePref.save(imeService, true);
@@ -2287,7 +2287,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                         PanelEasterEggHandler.getInstance().reset(true);
                         // The close-float hint is offered once, because flag 2550 is set right
                         // after whatever the outcome.
-                        if (!GameKeyboardManager.getInstance().isGameMode() && ImePref.floatModeOn && Global.option != null
+                        if (!GameKeyboardManager.getInstance().isGameMode() && ImePref.floatModeEnabled && Global.option != null
                                 && !Global.option.getFlag(2550)) {
                             CloseFloatHintDelegate.showHint = true;
                         }
@@ -2535,9 +2535,9 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
         InputType inputType = languageSetting.findInputType(LanguageManager.getInstance().getCurrentInputTypeId());
         int languageIndex = -1;
         if (inputType != null) {
-            if (inputType.equals(languageSetting.getInputTypeAt(0))) {
+            if (inputType.equals(languageSetting.getTypeAt(0))) {
                 languageIndex = 0;
-            } else if (inputType.equals(languageSetting.getInputTypeAt(1))) {
+            } else if (inputType.equals(languageSetting.getTypeAt(1))) {
                 languageIndex = 1;
             }
         }
@@ -3687,7 +3687,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                     || inputStat.state == 3) {
                 refreshComposition();
             } else {
-                inputBarView.hideInputBar();
+                inputBarView.hideAndNotify();
             }
         }
 
@@ -5268,7 +5268,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                 if (mSymFilterHelper == null) {
                     mSymFilterHelper = new SymFilterHelper();
                 }
-                return mSymFilterHelper.filter(key);
+                return mSymFilterHelper.filterKey(key);
         }
         return false;
     }
@@ -5976,7 +5976,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 
         // Text ending in "@" keeps the prediction off
         if (s == null || !s.endsWith("@") || StringUtil.endsWithLetterOrDigit(s) || !Global.featureFlags[9]) {
-            if (this.imeService.getSmartPredictor().isActive()) {
+            if (this.imeService.getSmartPredictor().isSmartReplyActive()) {
                 this.imeService.getSmartPredictor().reset();
                 Global.featureFlags[9] = false;
             }
@@ -6999,7 +6999,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
         if (candState.isSelecting()) {
             return;
         }
-        if (imeService.getSmartPredictor().isPredicting()) {
+        if (imeService.getSmartPredictor().isSmartReplyActive()) {
             return;
         }
         if (inputStat == null) {

@@ -1237,8 +1237,8 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                     if (SmartReplyManager.getInstance().isReplyShowing()) {
                         SmartReplyManager.getInstance().reset();
                     }
-                    if (Global.imeService.getSmartPredictor().isPredicting()) {
-                        Global.imeService.getSmartPredictor().cancelPrediction();
+                    if (Global.imeService.getSmartPredictor().isSmartReplyActive()) {
+                        Global.imeService.getSmartPredictor().dismissSmartReply();
                     }
                     break;
 
@@ -1518,7 +1518,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
 
         // Result 2 hands the index to the mode manager before sending key 111, which reads it.
         switch (subList
-                .select(currentIndex, onlyIndexChanged, keyAction, true)) {
+                .handleKey(currentIndex, onlyIndexChanged, keyAction, true)) {
             case 2:
                 inputHandler.getModeManager().setPendingIndex(
                         currentIndex);
