@@ -57,7 +57,7 @@ public class ImeGifView extends View {
                     BitmapFactory.decodeResource(getResources(), resId));
         }
         if (gifDrawable instanceof GifDrawable) {
-            ((GifDrawable) gifDrawable).addAnimationListener(animationListener);
+            ((GifDrawable) gifDrawable).addListener(animationListener);
         }
     }
 
