@@ -254,12 +254,12 @@ public class ImeARPreviewActivity extends ImeHomeFinishActivity implements Textu
                             break;
                     }
                     AREmojiInfo.Builder builder = new AREmojiInfo.Builder();
-                    builder.setFileName(saveData.baseName + extension)
-                            .setPath(saveData.mediaPath)
+                    builder.setName(saveData.baseName + extension)
+                            .setUrl(saveData.mediaPath)
                             .setThumbPath(saveData.thumbPath)
                             .setName(name)
                             .setKeyword(recommendKeyWord)
-                            .setEnabled(true)
+                            .setLocal(true)
                             .setType(type)
                             .setWidth(imageWidth)
                             .setHeight(imageHeight);

@@ -190,7 +190,7 @@ public class AIEmotionQuery {
             if (arEmojiInfo.type == 258) {
                 emotionItem.addProperty("tplid", "1027");
                 emotionItem.addProperty("video", Scheme.FILE.wrap(arEmojiInfo.url));
-                emotionItem.addProperty("preview", Scheme.FILE.wrap(arEmojiInfo.previewUrl));
+                emotionItem.addProperty("preview", Scheme.FILE.wrap(arEmojiInfo.extractFrameGifUrl));
             } else {
                 emotionItem.addProperty("tplid", "1016");
                 emotionItem.addProperty("pic", Scheme.FILE.wrap(arEmojiInfo.url));

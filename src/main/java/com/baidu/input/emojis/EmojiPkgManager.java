@@ -1628,7 +1628,7 @@ public class EmojiPkgManager {
 
     private void shareArEmoji(AREmojiInfo info) {
         final String url = info.url;
-        final String des = info.des;
+        final String des = info.shareText;
         switch (info.type) {
             // Only these three types share anything. Other types return silently.
             case 257:

@@ -71,7 +71,7 @@ public class ArEmotionViewAdapter extends RecyclerView.Adapter<ArEmotionViewAdap
             info = emojis.get(position);
             ImageOption imageOption = new ImageOption.Builder().placeholder(R.drawable
                     .loading_bg_big).centerCrop().error(R.drawable.loading_bg_big).build();
-            ImageLoader.getInstance(context).load(Scheme.FILE.toUri(info.localPath))
+            ImageLoader.getInstance(context).load(Scheme.FILE.toUri(info.url))
                     .setOption(imageOption).into(image);
             if (info.type == 258) {
                 holder.videoFlag.setVisibility(View.VISIBLE);
@@ -163,7 +163,7 @@ public class ArEmotionViewAdapter extends RecyclerView.Adapter<ArEmotionViewAdap
                 }
                 break;
             default:
-                drawable = new BitmapDrawable(context.getResources(), info.localPath);
+                drawable = new BitmapDrawable(context.getResources(), info.url);
                 break;
         }
         return drawable;
@@ -227,15 +227,15 @@ public class ArEmotionViewAdapter extends RecyclerView.Adapter<ArEmotionViewAdap
         if (info.type == 259) {
             param.setType(5);
             param.setGifUrl(info.url);
-            param.setThumbnail(info.localPath);
+            param.setThumbnail(info.url);
         } else if (info.type == 257) {
             param.setType(2);
             param.setPngUrl(info.url);
-            param.setThumbnail(info.localPath);
+            param.setThumbnail(info.url);
         } else if (info.type == 258) {
             param.setType(3);
             param.setVideoUrl(info.url);
-            param.setThumbnail(info.localPath);
+            param.setThumbnail(info.url);
         }
         return param;
     }

@@ -29,10 +29,10 @@ public class UploadEmojiUtil {
             return;
         }
         AREmojiManager.getInstance(context).uploadEmoji(info,
-                ARAccountManager.getUid(), new File(info.url), new File(info.sourcePath), new File(info.thumbPath), uploadWrapper -> {
+                ARAccountManager.getUid(), new File(info.url), new File(info.extractFrameGifUrl), new File(info.thumbPath), uploadWrapper -> {
             // The returned id is written into info on both success and failure, so callers see it
             // either way.
-            info.setId(uploadWrapper.getId());
+            info.setServerId(uploadWrapper.getId());
             if (uploadWrapper.isSuccess()) {
                 if (callback != null) {
                     callback.onSuccess(info);

@@ -93,8 +93,8 @@ public class AREmojiManager implements IAREmojiManager {
         // Name, url and icon are always required, and types 258 and 259 also need resourcePath.
         // Input that fails these checks is dropped silently.
         if (emojiInfo!=null && !TextUtils.isEmpty(emojiInfo.name) &&
-                !TextUtils.isEmpty(emojiInfo.url) && !TextUtils.isEmpty(emojiInfo.icon)
-                && ((emojiInfo.type != 258 && emojiInfo.type != 259) || !TextUtils.isEmpty(emojiInfo.resourcePath))) {
+                !TextUtils.isEmpty(emojiInfo.url) && !TextUtils.isEmpty(emojiInfo.iconUrl)
+                && ((emojiInfo.type != 258 && emojiInfo.type != 259) || !TextUtils.isEmpty(emojiInfo.extractFrameGifUrl))) {
             runAsync(new Runnable() {
                 @Override
                 public void run() {

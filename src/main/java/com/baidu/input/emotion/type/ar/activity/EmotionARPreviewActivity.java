@@ -322,12 +322,12 @@ public class EmotionARPreviewActivity extends ImeHomeFinishActivity
                     if (!TextUtils.isEmpty(thumbPath) && !thumbPath.contains(".png")) {
                         thumbPath = thumbPath + ".png";
                     }
-                    builder.setFileName(recordFileName)
-                            .setPath(mediaPath)
+                    builder.setName(recordFileName)
+                            .setUrl(mediaPath)
                             .setThumbPath(thumbPath)
                             .setGifPath(gifPath)
-                            .setWords(defaultWord).setText(text)
-                            .setCollected(true)
+                            .setKeyword(defaultWord).setText(text)
+                            .setLocal(true)
                             .setType(type)
                             .setWidth(imageWidth)
                             .setHeight(imageHeight)

@@ -278,8 +278,8 @@ public class ImeARPreviewView extends RelativeLayout implements TextureView.Surf
                     if (!TextUtils.isEmpty(actualThumbSavePath) && !actualThumbSavePath.contains(".png")) {
                         actualThumbSavePath += ".png";
                     }
-                    builder.setFileName(recordFileName).setPath(actualSavePath)
-                            .setThumbPath(actualThumbSavePath).setGifPath(gifPath).setTag(tag).setRecoTag(recoTag).setLocal(true).setType(finalRecordType).setWidth(imageWidth).setHeight(imageHeight)
+                    builder.setName(recordFileName).setUrl(actualSavePath)
+                            .setThumbPath(actualThumbSavePath).setGifPath(gifPath).setKeyword(tag).setText(recoTag).setLocal(true).setType(finalRecordType).setWidth(imageWidth).setHeight(imageHeight)
                             .setMaterialConfig(MaterialConfig.toJsonFromMaterials(recordHelper.getMaterials()));
                     AREmojiInfo emoji = builder.build();
                     // Every finished encode is collected first, whatever the action, so saving,

@@ -141,6 +141,6 @@ public class ArItemDetailBean extends ArDefaultBaseBean {
      * -1 marks a bean without emoji info.
      */
     public long getEmojiId() {
-        return emojiInfo != null ? emojiInfo.getEmojiId() : -1L;
+        return emojiInfo != null ? emojiInfo.getServerId() : -1L;
     }
 }

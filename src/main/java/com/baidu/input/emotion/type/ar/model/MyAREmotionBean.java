@@ -171,7 +171,7 @@ public class MyAREmotionBean implements ArBaseBean {
      */
     public Long getSortTime() {
         return sourceType == SOURCE_LOCAL_VIDEO
-                ? emojiInfo.createTime
+                ? emojiInfo.timeStamp
                 : (onlineBean.getCreateTime() * 1000L);
     }
 

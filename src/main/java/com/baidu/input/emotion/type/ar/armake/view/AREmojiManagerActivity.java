@@ -133,7 +133,7 @@ public class AREmojiManagerActivity extends ImeHomeFinishActivity implements Ani
                     // Keeps the cached emoji count in step with the query result.
                     PreferenceManager.mmkvPreference.putInt("ar_emoji_count", infos.size()).apply();
                     for (AREmojiInfo info : infos) {
-                        emojiPaths.add(info.path);
+                        emojiPaths.add(info.url);
                     }
                     // Posting keeps the view update on the main thread whatever thread delivers
                     // the result.

@@ -64,7 +64,7 @@ public class ArEmotionViewAdapter extends RecyclerView.Adapter {
           new ImageOption.Builder().placeholder(R.drawable.loading_bg_big).applyDefaults()
               .errorImage(R.drawable.loading_bg_big).build();
       ImageLoader.with(context)
-          .load(Scheme.FILE.wrap(emojiInfo.filePath))
+          .load(Scheme.FILE.wrap(emojiInfo.url))
           .options(option)
           .into(image);
       // Type 258 shows the video flag. On a long press it uses the url preview on supported ROMs.
@@ -161,7 +161,7 @@ public class ArEmotionViewAdapter extends RecyclerView.Adapter {
         }
       }
     } else {
-      result = new BitmapDrawable(context.getResources(), info.filePath);
+      result = new BitmapDrawable(context.getResources(), info.url);
     }
     return result;
   }
