@@ -23,7 +23,6 @@ import com.baidu.input.common.utils.RomUtil;
 import com.baidu.input.emotion.Emotion;
 import com.baidu.input.emotion.R;
 import com.baidu.input.emotion.base.IEmotionView;
-import com.baidu.input.emotion.common.ColorPicker;
 import com.baidu.input.emotion.common.EmotionColorPicker;
 import com.baidu.input.ime.params.enumtype.MiniMapManager;
 import com.baidu.input.emotion.type.ar.armake.ARPreviewSwitchBean;
@@ -90,7 +89,7 @@ public class AREmotionPanelContainer implements IEmotionView, IKeymapView, IView
         makeView = new ImeArMakeView(mContext);
 
         rootLayout = new RelativeLayout(mContext);
-        rootLayout.setBackgroundColor(ColorPicker.getBackgroundColor());
+        rootLayout.setBackgroundColor(EmotionColorPicker.getBackgroundColor());
 
         int bottomHeight = 0;
         RelativeLayout.LayoutParams rootLp = new RelativeLayout.LayoutParams(

@@ -265,7 +265,7 @@ public class MaterialInstaller {
     private Bitmap loadBitmap(String filePath) {
         // Decode no larger than screen width by three quarters of screen height, e.g. 1080 x 1440
         // on a 1080 x 1920 screen.
-        return BitmapUtils.decodeFile(filePath, BitmapUtils.getScaledOptions(filePath, Global.screenWidth, Global.screenHeight * 3 / 4));
+        return BitmapUtils.decodeBitmap(filePath, BitmapUtils.getSampleOptions(filePath, Global.screenWidth, Global.screenHeight * 3 / 4));
     }
 
     private void detectFaceAndEnterLivePhoto(ARMaterial materialPackage, ARMaterialCategroyList.ARMaterialCategroy category, Bitmap initBitmap, String picturePath) {
