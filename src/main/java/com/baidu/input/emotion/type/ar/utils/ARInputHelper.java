@@ -22,7 +22,7 @@ import com.baidu.input.common.utils.ToastUtil;
 import com.baidu.input.emotion.R;
 import com.baidu.input.emotion.common.Macro;
 import com.baidu.input.emotion.util.ARloadUtils;
-import com.baidu.input.emotion.util.PopupWindowUtil;
+import com.baidu.input.cocomodule.share.CommonShareDialog;
 import com.baidu.input.emotion.util.VideoLoader;
 import com.baidu.input.emotion.util.WatermarkUtil;
 import com.baidu.input.mpermissions.PermissionManager;
@@ -91,7 +91,7 @@ public class ARInputHelper {
 
     public void shareWithPopup(View view, String url, int type) {
         share((param, channels, listener) -> {
-            return PopupWindowUtil.createSharePopup(view, 0, 0, param, channels, listener);
+            CommonShareDialog.showShareDialog(view, param, channels, listener);
         }, url, type);
     }
 
