@@ -9,7 +9,7 @@ import com.baidu.input.FfmpegJni;
 import com.baidu.input.common.utils.FileUtils;
 import com.baidu.input.devtool.log.BDLog;
 import com.baidu.input.emotion.common.Macro;
-import com.baidu.input.emotion.type.ar.armake.mediacodec.MediaCodecEncoder;
+import com.baidu.input.ime.aremotion.mediacodec.MediaCodecEncoder;
 import com.baidu.input.emotion.util.Global;
 
 import java.io.File;
@@ -106,7 +106,7 @@ public class Mp4EncoderByMediaCodec implements IEncoder {
 
                 synchronized (LOCK) {
                     if (encoder != null) {
-                        encoder.encodeFrame(bitmap);
+                        encoder.encodeBitmap(bitmap);
                     }
                 }
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.baidu.input.ImeHomeFinishActivity;
 import com.baidu.input.emotion.R;
 import com.baidu.input.emotion.widget.dialog.DelDialog;
-import com.baidu.input.emotion.widget.recyclerview.DividerItemDecoration;
+import com.baidu.input.layout.store.search.DividerItemDecoration;
 
 /**
  * 说明: 管理界面Activity
