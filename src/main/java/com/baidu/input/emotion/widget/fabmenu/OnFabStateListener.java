@@ -1,0 +1,8 @@
+package com.baidu.input.emotion.widget.fabmenu;
+
+public interface OnFabStateListener {
+
+    void onFabOpened();
+
+    void onFabClosed();
+}
