@@ -128,7 +128,7 @@ public class ImeGifView extends View {
                         !mMediaPlayer.isPlaying()) {
                     mMediaPlayer.seekTo(0);
                     mMediaPlayer.start();
-                    gifDra.addAnimationListener(animationListener);
+                    gifDra.addListener(animationListener);
                 }
             }
         }

@@ -13,6 +13,14 @@ public class Faces {
      * Tracker hint about the face's pose; above 1 the face is too far off for normal rendering.
      */
     public int faceHint;
+    /**
+     * Expression the tracker recognised, which can trigger an effect.
+     */
+    public int triggerType;
+    /**
+     * Pose and landmarks of the tracked face; null when none was tracked.
+     */
+    public FaceInfo faceInfo;
 
     public boolean isDetectFace() {
         return count > 0;
@@ -21,6 +29,8 @@ public class Faces {
     public void reset() {
         count = 0;
         faceHint = 0;
+        triggerType = 0;
+        faceInfo = null;
     }
 
     public static class Point {
@@ -36,5 +46,18 @@ public class Faces {
                 y = from.y;
             }
         }
+    }
+
+    public static class FaceInfo {
+        /**
+         * Head turn in degrees.
+         */
+        public float yaw;
+        public float pitch;
+        public float roll;
+        public int pointCount;
+        public Point[] pointArray;
+        public int eyePointCount;
+        public Point[] eyeArray;
     }
 }
