@@ -21,7 +21,6 @@ import com.baidu.input.common.share.ShareUtils;
 import com.baidu.input.common.utils.ToastUtil;
 import com.baidu.input.emotion.R;
 import com.baidu.input.emotion.common.Macro;
-import com.baidu.input.emotion.util.ARloadUtils;
 import com.baidu.input.cocomodule.share.CommonShareDialog;
 import com.baidu.input.emotion.util.VideoLoader;
 import com.baidu.input.emotion.util.WatermarkUtil;
@@ -307,7 +306,7 @@ public class ARInputHelper {
 
     private void downloadVideo(String path, VideoLoader.VideoDownloadListener listener) {
         if (listener != null) {
-            ARloadUtils.loadVideo(path, listener);
+            VideoLoader.loadVideo(path, listener);
         }
     }
 

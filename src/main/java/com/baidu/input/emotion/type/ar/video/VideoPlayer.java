@@ -23,7 +23,6 @@ import com.baidu.input.common.imageloader.Priority;
 import com.baidu.input.emotion.R;
 import com.baidu.input.emotion.type.ar.model.ArBaseBean;
 import com.baidu.input.emotion.type.ar.utils.ARShareCacheUtils;
-import com.baidu.input.emotion.util.ARloadUtils;
 import com.baidu.input.emotion.util.VideoLoader;
 
 import java.io.File;
@@ -418,7 +417,7 @@ public class VideoPlayer extends FrameLayout implements TextureView.SurfaceTextu
 	 * 下载视频
 	 */
 	private void downloadVideo(final String url){
-		ARloadUtils.loadVideo(url, new VideoLoader.VideoDownloadListener() {
+		VideoLoader.loadVideo(url, new VideoLoader.VideoDownloadListener() {
 			@Override
 			public void onVideoReady(File file) {
 				videoUrl = file.getAbsolutePath();

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.baidu.input.emotion.type.ar.utils.ARShareCacheUtils;
-import com.baidu.input.emotion.util.ARloadUtils;
 import com.baidu.input.emotion.util.VideoLoader;
 
 import java.io.File;
@@ -76,7 +75,7 @@ public class VideoTask implements Runnable {
     }
 
     private void downloadVideo(final String url) {
-        ARloadUtils.loadVideo(url, new VideoLoader.VideoDownloadListener() {
+        VideoLoader.loadVideo(url, new VideoLoader.VideoDownloadListener() {
             @Override
             public void onVideoReady(File file) {
                 Log.i(VideoPlayerManager.TAG, "VideoTask downloadVideo success ");
