@@ -28,7 +28,7 @@ import com.baidu.input.emotion.R;
 import com.baidu.input.emotion.common.Macro;
 import com.baidu.input.emotion.util.EmotionToastUtil;
 import com.baidu.input.emotion.util.Global;
-import com.baidu.input.emotion.widget.fakeedit.SearchInputConnection;
+import com.baidu.input.ime.searchservice.SearchInputConnection;
 import com.baidu.input.eventbus.InnerEventBus;
 import com.baidu.input.fakeview.FakeEditorView;
 import com.baidu.input.fakeview.FakeInputConnection;

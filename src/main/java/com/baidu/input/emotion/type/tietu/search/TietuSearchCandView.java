@@ -33,7 +33,7 @@ import com.baidu.input.emotion.util.Global;
 import com.baidu.input.emotion.util.PixelUtils;
 import com.baidu.input.emotion.view.KeyMapView;
 import com.baidu.input.emotion.view.cand.IEmotionCandView;
-import com.baidu.input.emotion.widget.fakeedit.SearchInputConnection;
+import com.baidu.input.ime.searchservice.SearchInputConnection;
 import com.baidu.input.eventbus.InnerEventBus;
 import com.baidu.input.fakeview.FakeEditorView;
 import com.baidu.input.inputconnection.InputConnectionEvent;
