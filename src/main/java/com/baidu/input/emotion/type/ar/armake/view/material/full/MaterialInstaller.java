@@ -455,7 +455,7 @@ public class MaterialInstaller {
         recordView.switchIconState(null, null);
         if (materialLoadThread != null) {
             recordView.setIvMusicSettingVisibility(View.GONE);
-            materialLoadThread.reset();
+            materialLoadThread.clearMaterial();
         }
         releaseMedia();
     }
