@@ -15,7 +15,6 @@ public class CustomProgressBar extends ProgressBar {
 
     private static final int STATE_IDLE = 101;
     private static final int STATE_DOWNLOADING = 102;
-    private static final int STATE_COMPLETE = 104;
 
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private int state = STATE_IDLE;
