@@ -26,7 +26,7 @@ import android.widget.RelativeLayout;
 
 import com.baidu.input.emotion.Emotion;
 import com.baidu.input.emotion.R;
-import com.baidu.input.emotion.common.MaterialProgressDrawable;
+import com.baidu.input.drawable.MaterialProgressDrawable;
 import com.baidu.input.manager.PreferenceManager;
 import com.baidu.input.mpermissions.IPermissionListener;
 import com.baidu.input.mpermissions.PermissionResultDialog;

@@ -6,7 +6,7 @@ import android.graphics.Color;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.baidu.input.emotion.common.MaterialProgressDrawable;
+import com.baidu.input.drawable.MaterialProgressDrawable;
 import com.baidu.input.emotion.util.PixelUtils;
 
 public class RecordImageView extends ImageView {
