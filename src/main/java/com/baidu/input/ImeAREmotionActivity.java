@@ -273,7 +273,7 @@ public class ImeAREmotionActivity extends FragmentActivity implements ICameraCal
                                             ImeAREmotionActivity.this.finish();
                                         }
                                     }).R(false);
-                            AlertDialog dialog = builder.gS();
+                            AlertDialog dialog = builder.create();
                             dialog.show();
                         }
                     }
@@ -1949,7 +1949,7 @@ public class ImeAREmotionActivity extends FragmentActivity implements ICameraCal
                                     ImeAREmotionActivity.this.finish();
                                 }
                             }).R(false);
-                    cameraErrorDialog = builder.gS();
+                    cameraErrorDialog = builder.create();
                 }
                 if (!cameraErrorDialog.isShowing()) {
                     cameraErrorDialog.show();

@@ -165,9 +165,9 @@ public class VoiceMemoDisplayActivity extends ImeHomeFinishActivity implements V
 
     // sets all item animation durations to zero
     private void disableItemAnimations(RecyclerView rv) {
-        rv.getItemAnimator().q(0L);
-        rv.getItemAnimator().s(0L);
-        rv.getItemAnimator().p(0L);
-        rv.getItemAnimator().r(0L);
+        rv.getItemAnimator().setChangeDuration(0L);
+        rv.getItemAnimator().setRemoveDuration(0L);
+        rv.getItemAnimator().setAddDuration(0L);
+        rv.getItemAnimator().setMoveDuration(0L);
     }
 }

@@ -453,7 +453,7 @@ public class LanguageChangedViewForAI extends FrameLayout
 
         public NestedLayoutManager(Context context, int orientation, boolean reverseLayout) {
             super(context, orientation, reverseLayout);
-            at(false);
+            setAutoMeasureEnabled(false);
         }
 
         public void setSpacing(int pxSpacing) {

@@ -283,7 +283,7 @@ public class CardAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View v) {
-            int actualPosition = mL();
+            int actualPosition = getAdapterPosition();
             CardBean cardBean = getBean(actualPosition);
             boolean isLocalCard = CardUtils.isCardTemplate(cardBean);
             //记录处理

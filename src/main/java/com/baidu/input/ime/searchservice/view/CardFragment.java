@@ -165,7 +165,7 @@ public class CardFragment {
                     if (holder != null) {
                         // Kept in a field: if the touch lands on no child, the position from the
                         // previous touch is passed to the listener.
-                        position = holder.mL();
+                        position = holder.getAdapterPosition();
                     }
                 }
                 if (listener != null) {
@@ -225,7 +225,7 @@ public class CardFragment {
                         videoPresenter.onAiScrollIdle(rv);
                     } else {
                         // The cast relies on the LinearLayoutManager installed in initViews.
-                        int position = ((LinearLayoutManager) recyclerView.getLayoutManager()).kN();
+                        int position = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
                         if (position >= 1) {
                             showReturnButton();
                         } else if (position == 0) {

@@ -110,7 +110,7 @@ public class SearchResultList extends RecyclerView {
                     // The icon is shown at once, and the click receiver then redraws the list with
                     // the real selection.
                     holder.selectedIcon.setVisibility(View.VISIBLE);
-                    itemClickListener.onItemClick(holder.itemView, holder.mL());
+                    itemClickListener.onItemClick(holder.itemView, holder.getAdapterPosition());
                 }
             });
         }

@@ -539,7 +539,7 @@ public class ResultView extends LinearLayout implements View.OnClickListener,
     public void finishComposingText() {
         composingText = null;
         if (adapter != null && adapter.getItemCount() > 0) {
-            View view = layoutManager.cx(adapter.getItemCount() - 1);
+            View view = layoutManager.findViewByPosition(adapter.getItemCount() - 1);
             VoicePrintBean voicePrint = adapter.getVoicePrint(adapter.getItemCount() - 1);
             if (view != null) {
                 ResultViewAdapter.NormalViewHolder holder = (ResultViewAdapter.NormalViewHolder)
@@ -755,7 +755,7 @@ public class ResultView extends LinearLayout implements View.OnClickListener,
     }
 
     public ResultViewAdapter.NormalViewHolder getViewHolderById(int index) {
-        View view = layoutManager.cx(index);
+        View view = layoutManager.findViewByPosition(index);
         return view == null ? null : (ResultViewAdapter.NormalViewHolder)
                 listView.getChildViewHolder(view);
     }
@@ -1106,8 +1106,8 @@ public class ResultView extends LinearLayout implements View.OnClickListener,
      * 移除可见item的SPAN
      */
     public synchronized void removeOldItemSpan() {
-        int start = layoutManager.kN();
-        int end = layoutManager.kP();
+        int start = layoutManager.findFirstVisibleItemPosition();
+        int end = layoutManager.findLastVisibleItemPosition();
         if (start >= 0 && end >= 0) {
             for (; start <= end; start++) {
                 EditText editText = getViewFromViewHolder(start);

@@ -72,7 +72,7 @@ public class ResultViewAdapter
             if (!resultView.getHlSentenceMap().isEmpty()) {
                 // The highlight map is looked up by adapter position, so its keys must be row
                 // indices.
-                int position = holder.mL();
+                int position = holder.getAdapterPosition();
                 applyHighlight(position, voicePrints.get(position), builder);
             } else {
                 builder.clearSpans();

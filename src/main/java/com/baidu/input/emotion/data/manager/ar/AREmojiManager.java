@@ -689,7 +689,7 @@ public class AREmojiManager implements IAREmojiManager {
 
     private void savePraiseRecord(long emojiId, boolean praise) {
         ARPraiseBean bean = new ARPraiseBean(emojiId, praise, System.currentTimeMillis());
-        getPraiseBeanDao().s(bean);
+        getPraiseBeanDao().insertOrReplace(bean);
     }
 
     private void trimPraiseRecords() {
@@ -697,11 +697,11 @@ public class AREmojiManager implements IAREmojiManager {
         // LastModifyTime order are deleted, leaving 1024.
         int extra = (int)(getPraiseBeanDao().count() - 1024);
         if (extra > 0) {
-            List<ARPraiseBean> beans = getPraiseBeanDao().bVy()
-                    .a(ARPraiseBeanDao.Properties.LastModifyTime)
-                    .CN(extra)
+            List<ARPraiseBean> beans = getPraiseBeanDao().queryBuilder()
+                    .orderAsc(ARPraiseBeanDao.Properties.LastModifyTime)
+                    .limit(extra)
                     .list();
-            getPraiseBeanDao().f(beans);
+            getPraiseBeanDao().deleteInTx(beans);
         }
     }
 

@@ -72,7 +72,7 @@ public class ModifiedGalleryLayoutManager extends GalleryLayoutManager {
             int dy = getVerticalOffset(targetView);
             // Straight-line length of the offset. For example, dx -160 and dy 0 give 160.
             int distance = (int) Math.sqrt(dx * dx + dy * dy);
-            final int time = cB(distance);
+            final int time = calculateTimeForDeceleration(distance);
             // The update is made only when the value derived from the distance is positive.
             if (time > 0) {
                 // The offsets are negated because scrolling by +160 moves the content 160 the

@@ -51,8 +51,8 @@ public class ArLoadMoreScrollListener extends RecyclerView.OnScrollListener {
             // throws.
             ArCommonAdapter adapter = (ArCommonAdapter) recyclerView.getAdapter();
             if (layoutManager != null && (layoutManager instanceof GridLayoutManager)) {
-                int firstVisiblePosition = ((GridLayoutManager) layoutManager).kN();
-                int lastVisiblePosition = ((GridLayoutManager) layoutManager).kP();
+                int firstVisiblePosition = ((GridLayoutManager) layoutManager).findFirstVisibleItemPosition();
+                int lastVisiblePosition = ((GridLayoutManager) layoutManager).findLastVisibleItemPosition();
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisiblePosition != RecyclerView.NO_POSITION && positionListener != null) {
                     positionListener.onPositionChanged(firstVisiblePosition, lastVisiblePosition);
                 }

@@ -58,7 +58,7 @@ public class TietuManagerAdapter extends RecyclerView.Adapter {
         // followed by refreshView, which rebinds every holder.
         thisHolder.itemView.setOnClickListener(view -> {
             presenter.toggleSelection(position);
-            cF(position);
+            notifyItemChanged(position);
         });
     }
 

@@ -93,10 +93,10 @@ public class FlowLayoutManager extends RecyclerView.LayoutManager {
     rows.clear();
     int rowUsedWidth = 0;
     int rowMaxHeight = 0;
-    if (state.mz()) {
+    if (state.isPreLayout()) {
       return;
     }
-    b(recycler);
+    detachAndScrapAttachedViews(recycler);
     // Size and padding are read only when no children are attached; otherwise the previous pass's
     // values are kept.
     if (getChildCount() == 0) {
@@ -117,9 +117,9 @@ public class FlowLayoutManager extends RecyclerView.LayoutManager {
       if (View.GONE == child.getVisibility()){
         continue;
       }
-      g(child, 0, 0);
-      int childWidth = bG(child);
-      int childHeight = bH(child);
+      measureChildWithMargins(child, 0, 0);
+      int childWidth = getDecoratedMeasuredWidth(child);
+      int childHeight = getDecoratedMeasuredHeight(child);
       // Example: with availableWidth 300, items of 120 and 120 share a row (used width 240), and a
       // third item of 100 wraps to a new row.
       if (rowUsedWidth + childWidth <= availableWidth) {
@@ -165,7 +165,7 @@ public class FlowLayoutManager extends RecyclerView.LayoutManager {
 
   private void layoutVisibleRows(RecyclerView.Recycler recycler, RecyclerView.State state) {
 
-    if (state.mz()) {
+    if (state.isPreLayout()) {
       return;
     }
 
@@ -180,10 +180,10 @@ public class FlowLayoutManager extends RecyclerView.LayoutManager {
         List<Item> items = row.items;
         for (int j = 0; j < items.size(); j++) {
           View child = items.get(j).view;
-          g(child, 0, 0);
+          measureChildWithMargins(child, 0, 0);
           addView(child);
           Rect r = items.get(j).rect;
-          i(child, r.left, r.top, r.right, r.bottom);
+          layoutDecoratedWithMargins(child, r.left, r.top, r.right, r.bottom);
         }
       }
     }
@@ -195,7 +195,7 @@ public class FlowLayoutManager extends RecyclerView.LayoutManager {
     for (int j = 0; j < items.size(); j++) {
       Item item = items.get(j);
       View child = item.view;
-      int position = bF(child);
+      int position = getPosition(child);
       float vT = itemRects.get(position).top;
       // An item is moved only when it sits above its centred position. Example: row top 0,
       // maxHeight 60 and item height 40 give a top of 10.
@@ -207,7 +207,7 @@ public class FlowLayoutManager extends RecyclerView.LayoutManager {
         rect.set(itemRects.get(position).left,
                 (int) (currentRow.top + (currentRow.maxHeight - items.get(j).height) / 2),
                 itemRects.get(position).right,
-                (int) (currentRow.top + (currentRow.maxHeight - items.get(j).height) / 2 + bH(
+                (int) (currentRow.top + (currentRow.maxHeight - items.get(j).height) / 2 + getDecoratedMeasuredHeight(
                         child)));
         itemRects.put(position, rect);
         item.setRect(rect);
@@ -220,14 +220,14 @@ public class FlowLayoutManager extends RecyclerView.LayoutManager {
   }
 
   @Override
-  public boolean kF() {
+  public boolean canScrollVertically() {
     return false;
   }
 
   @Override
   public int scrollVerticallyBy(int dy, RecyclerView.Recycler recycler, RecyclerView.State state) {
     Log.d("TAG", "totalHeight:" + totalHeight);
-    b(recycler);
+    detachAndScrapAttachedViews(recycler);
     // Clamps dy so scrollOffset stays in range, and returns the distance actually scrolled.
     // Example: offset 50 and dy -80 return -50.
     if (scrollOffset + dy < 0) {

@@ -31,7 +31,7 @@ public class FlowLayoutManager extends RecyclerView.LayoutManager {
     private SparseArray<Rect> itemRects;
 
     public FlowLayoutManager() {
-        at(true);
+        setAutoMeasureEnabled(true);
         currentRow = new Row();
         rows = new ArrayList<>();
         itemRects = new SparseArray<>();
@@ -50,12 +50,12 @@ public class FlowLayoutManager extends RecyclerView.LayoutManager {
     public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
         if (getItemCount() <= 0) return;
         rows.clear();
-        if (state.mz()) {
+        if (state.isPreLayout()) {
             return;
         }
 
         // 把所有的子View先Remove掉，根据状态回收
-        b(recycler);
+        detachAndScrapAttachedViews(recycler);
         // Size and padding are captured only when no children remain attached. Otherwise values
         // from an earlier pass are reused.
         if (getChildCount() == 0) {
@@ -84,10 +84,10 @@ public class FlowLayoutManager extends RecyclerView.LayoutManager {
                 continue;
             }
             //计算一下这个View的占位大小
-            g(childAt, 0, 0);
+            measureChildWithMargins(childAt, 0, 0);
             //本身的宽高
-            int childWidth = bG(childAt);
-            int childHeight = bH(childAt);
+            int childWidth = getDecoratedMeasuredWidth(childAt);
+            int childHeight = getDecoratedMeasuredHeight(childAt);
 
             // An item that fits exactly stays on the current row. For example, with contentWidth
             // 1040 and 800 used, a 240-wide item still fits.
@@ -142,7 +142,7 @@ public class FlowLayoutManager extends RecyclerView.LayoutManager {
     }
 
     private void layoutVisibleRows(RecyclerView.Recycler recycler, RecyclerView.State state) {
-        if (state.mz()) {
+        if (state.isPreLayout()) {
             return;
         }
         // The bottom spans the whole content height, so every row is laid out, not only the rows
@@ -162,11 +162,11 @@ public class FlowLayoutManager extends RecyclerView.LayoutManager {
                 List<Item> views = row.items;
                 for (int j = 0; j < views.size(); j++) {
                     View scrap = views.get(j).view;
-                    g(scrap, 0, 0);
+                    measureChildWithMargins(scrap, 0, 0);
                     addView(scrap);
                     Rect frame = views.get(j).rect;
                     //将这个item布局出来
-                    i(scrap, frame.left, frame.top, frame.right, frame.bottom);
+                    layoutDecoratedWithMargins(scrap, frame.left, frame.top, frame.right, frame.bottom);
                 }
             }
         }
@@ -207,7 +207,7 @@ public class FlowLayoutManager extends RecyclerView.LayoutManager {
             //调整Top
             Item item = items.get(i);
             View view = item.view;
-            int pos = bF(view);
+            int pos = getPosition(view);
             Rect rect=itemRects.get(pos);
             if (rect.top < currentRow.top + (currentRow.maxHeight - items.get(i).height) / 2f) {
                 Rect frame = itemRects.get(pos);
@@ -216,7 +216,7 @@ public class FlowLayoutManager extends RecyclerView.LayoutManager {
                 }
                 frame.set(itemRects.get(pos).left,
                         (int) (currentRow.top + (currentRow.maxHeight - items.get(i).height) / 2f),
-                        itemRects.get(pos).right, (int) (currentRow.top + (currentRow.maxHeight - items.get(i).height) / 2f + bH(view)));
+                        itemRects.get(pos).right, (int) (currentRow.top + (currentRow.maxHeight - items.get(i).height) / 2f + getDecoratedMeasuredHeight(view)));
                 itemRects.put(pos, frame);
                 item.setRect(frame);
                 items.set(i, item);
@@ -244,16 +244,16 @@ public class FlowLayoutManager extends RecyclerView.LayoutManager {
         }
     }
     @Override
-    public boolean kF() {
+    public boolean canScrollVertically() {
         return false;
     }
 
     @Override
-    public int b(int dy, RecyclerView.Recycler recycler, RecyclerView.State state) {
+    public int scrollVerticallyBy(int dy, RecyclerView.Recycler recycler, RecyclerView.State state) {
         Log.d("TAG", "totalHeight:" + totalHeight);
         //实现滚动
         //先把所有的View先remove掉
-        b(recycler);
+        detachAndScrapAttachedViews(recycler);
         // Keeps scrollOffset between 0 and totalHeight minus content height. For example, total
         // 1500, content 1000, offset 400 and dy 300 gives dy 100.
         if (scrollOffset + dy < 0) {

@@ -88,7 +88,7 @@ public class MaterialFragment extends Fragment {
         || !recyclerView.isComputingLayout())) {
       int index = materials.indexOf(material);
       if (index >= 0) {
-        adapter.cF(index);
+        adapter.notifyItemChanged(index);
       }
     }
   }

@@ -94,7 +94,7 @@ public class MaterialRecyclerViewAdapter extends RecyclerView.Adapter<MaterialRe
       public void onClick(View v) {
         // Clicks are ignored until setItemClickListener has been called.
         if (itemClickListener != null) {
-          itemClickListener.onItemClick(v, holder.mK());
+          itemClickListener.onItemClick(v, holder.getLayoutPosition());
         }
       }
     });

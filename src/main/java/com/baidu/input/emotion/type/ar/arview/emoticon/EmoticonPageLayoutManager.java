@@ -58,8 +58,8 @@ public class EmoticonPageLayoutManager extends GridLayoutManager {
     }
 
     @Override
-    public void k(RecyclerView view) {
-        super.k(view);
+    public void onAttachedToWindow(RecyclerView view) {
+        super.onAttachedToWindow(view);
         snapHelper.attachToRecyclerView(view);
     }
 
@@ -74,7 +74,7 @@ public class EmoticonPageLayoutManager extends GridLayoutManager {
         if (state.getItemCount() == 0) {
             return;
         }
-        if (state.mz()) {
+        if (state.isPreLayout()) {
             return;
         }
         if (context instanceof ARActiivityContract) {
@@ -94,12 +94,12 @@ public class EmoticonPageLayoutManager extends GridLayoutManager {
     }
 
     @Override
-    public boolean kF() {
+    public boolean canScrollVertically() {
         return true;
     }
 
     @Override
-    public int b(int dy, RecyclerView.Recycler recycler, RecyclerView.State state) {
+    public int scrollVerticallyBy(int dy, RecyclerView.Recycler recycler, RecyclerView.State state) {
         // Uses the same clamp as onLayoutChildren, so scrolling never leaves that range.
         int pendingOffset = scrollOffset + dy;
         scrollOffset = Math.min(Math.max(0, pendingOffset), (itemCount - 2) * itemHeight + endOffset);
@@ -156,7 +156,7 @@ public class EmoticonPageLayoutManager extends GridLayoutManager {
             View child = getChildAt(index);
             if (child != null) {
                 try {
-                    int pos = bF(child);
+                    int pos = getPosition(child);
                     // Keeps children from one before the first card to one past firstPosition + 3,
                     // and recycles everything else.
                     if (pos <= position1 + 1 && pos >= firstPosition - 1) {
@@ -166,10 +166,10 @@ public class EmoticonPageLayoutManager extends GridLayoutManager {
                     e.printStackTrace();
                     continue;
                 }
-                a(child, recycler);
+                removeAndRecycleView(child, recycler);
             }
         }
-        b(recycler);
+        detachAndScrapAttachedViews(recycler);
         // Adds the deepest card first so the top card is added last and drawn above the others.
         for (int order = viewsParams.size() - 1; order >= 0; --order) {
             int pos1 = firstPosition + order;
@@ -179,7 +179,7 @@ public class EmoticonPageLayoutManager extends GridLayoutManager {
             Log.i("AREmoticonShowLog", "itemcount = " + adapter.getItemCount() + ", pos = " + pos1 + "\n");
             View view1;
             try {
-                view1 = recycler.cM(pos1);
+                view1 = recycler.getViewForPosition(pos1);
             } catch (IndexOutOfBoundsException e) {
                 e.printStackTrace();
                 break;
@@ -191,7 +191,7 @@ public class EmoticonPageLayoutManager extends GridLayoutManager {
             int t = info.getTop();
             int r = l + itemWidth;
             int b = info.getTop() + itemHeight;
-            i(view1, l, t, r, b);
+            layoutDecoratedWithMargins(view1, l, t, r, b);
             // A centred pivot makes the scale shrink each card around its middle. The width and
             // height are read after layout.
             view1.setPivotX(view1.getWidth() / 2);

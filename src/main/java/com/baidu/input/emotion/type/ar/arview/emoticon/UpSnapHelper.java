@@ -17,12 +17,12 @@ public class UpSnapHelper extends SnapHelper {
         int[] out = null;
         if (layoutManager instanceof EmoticonPageLayoutManager) {
             out = new int[2];
-            if (layoutManager.kE()) {
-                out[0] = ((EmoticonPageLayoutManager) layoutManager).getOffsetForPosition(layoutManager.bF(targetView));
+            if (layoutManager.canScrollHorizontally()) {
+                out[0] = ((EmoticonPageLayoutManager) layoutManager).getOffsetForPosition(layoutManager.getPosition(targetView));
                 out[1] = 0;
             } else {
                 out[0] = 0;
-                out[1] = ((EmoticonPageLayoutManager) layoutManager).getOffsetForPosition(layoutManager.bF(targetView));
+                out[1] = ((EmoticonPageLayoutManager) layoutManager).getOffsetForPosition(layoutManager.getPosition(targetView));
             }
         }
         return out;
@@ -36,7 +36,7 @@ public class UpSnapHelper extends SnapHelper {
             // Resetting to 0 makes a later snap without a fling round down.
             pendingPosition = 0;
             if (targetPos != -1) {
-                targetView = layoutManager.cx(targetPos);
+                targetView = layoutManager.findViewByPosition(targetPos);
             }
         }
         return targetView;
@@ -47,7 +47,7 @@ public class UpSnapHelper extends SnapHelper {
         int targetPos = -1;
         // kF() on EmoticonPageLayoutManager always returns true, so the vertical velocity becomes
         // the snap direction. The cast assumes that manager.
-        if (layoutManager.kF()) {
+        if (layoutManager.canScrollVertically()) {
             pendingPosition = velocityY;
             targetPos = ((EmoticonPageLayoutManager) layoutManager).getSnapPosition(pendingPosition);
         } else {

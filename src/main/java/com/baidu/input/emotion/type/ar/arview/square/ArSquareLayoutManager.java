@@ -31,7 +31,7 @@ public class ArSquareLayoutManager extends CommonGridLayoutManager {
                 public int getSpanSize(int position) {
                     // footer item spans the whole row
                     return (adapter.getItemViewType(position) == 1282
-                            ? gridLayoutManager.kz() : 1);
+                            ? gridLayoutManager.getSpanCount() : 1);
                 }
             });
         }

@@ -323,7 +323,7 @@ public class ARMyEmotionAdapter extends LoadMoreAdapter {
         }
         if (loading) {
             state = 18;
-            cF(beans.size() + 1);
+            notifyItemChanged(beans.size() + 1);
         }
     }
 
@@ -331,7 +331,7 @@ public class ARMyEmotionAdapter extends LoadMoreAdapter {
     public void showNoMoreData() {
         loading = false;
         state = 19;
-        cF(beans.size() + 1);
+        notifyItemChanged(beans.size() + 1);
     }
 
     @Override

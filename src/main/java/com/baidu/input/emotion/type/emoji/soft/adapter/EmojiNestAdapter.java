@@ -65,7 +65,7 @@ public class EmojiNestAdapter extends RecyclerView.Adapter {
             // Five rows scrolling sideways; the row adapter is created lazily in setItems and kept
             // across rebinds.
             RecyclerView.LayoutManager manager = new GridLayoutManager(itemView.getContext(), 5, GridLayoutManager.HORIZONTAL, false);
-            manager.at(true);
+            manager.setAutoMeasureEnabled(true);
             subTypeRecyclerView.setLayoutManager(manager);
         }
 

@@ -49,7 +49,7 @@ public abstract class OrientationHelper {
                         view.getLayoutParams();
                 // The margins are added on top of the layout manager's value, so the result covers
                 // the item plus its left and right margins.
-                return layoutManager.bG(view)
+                return layoutManager.getDecoratedMeasuredWidth(view)
                         + params.leftMargin + params.rightMargin;
             }
 
@@ -57,7 +57,7 @@ public abstract class OrientationHelper {
             public int getDecoratedMeasurementInOther(View view) {
                 final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams)
                         view.getLayoutParams();
-                return layoutManager.bH(view)
+                return layoutManager.getDecoratedMeasuredHeight(view)
                         + params.topMargin + params.bottomMargin;
             }
 
@@ -88,7 +88,7 @@ public abstract class OrientationHelper {
             public int getDecoratedMeasurement(View view) {
                 final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams)
                         view.getLayoutParams();
-                return layoutManager.bH(view)
+                return layoutManager.getDecoratedMeasuredHeight(view)
                         + params.topMargin + params.bottomMargin;
             }
 
@@ -96,7 +96,7 @@ public abstract class OrientationHelper {
             public int getDecoratedMeasurementInOther(View view) {
                 final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams)
                         view.getLayoutParams();
-                return layoutManager.bG(view)
+                return layoutManager.getDecoratedMeasuredWidth(view)
                         + params.leftMargin + params.rightMargin;
             }
 

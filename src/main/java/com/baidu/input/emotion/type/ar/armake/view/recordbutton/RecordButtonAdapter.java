@@ -190,7 +190,7 @@ public class RecordButtonAdapter extends RecyclerView.Adapter {
 
     public void setUseSmallIcons(boolean useSmallIcons) {
         this.useSmallIcons = useSmallIcons;
-        cF(selectedType);
+        notifyItemChanged(selectedType);
     }
 
     public void setHideUnselected(boolean hideUnselected) {

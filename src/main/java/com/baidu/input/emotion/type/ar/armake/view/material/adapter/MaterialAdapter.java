@@ -110,9 +110,9 @@ public abstract class MaterialAdapter<T extends BaseArMaterialContract.Presenter
         previousSelected = selected;
         selected = material;
 
-        cF(items.indexOf(preSelected));
-        cF(items.indexOf(previousSelected));
-        cF(items.indexOf(material));
+        notifyItemChanged(items.indexOf(preSelected));
+        notifyItemChanged(items.indexOf(previousSelected));
+        notifyItemChanged(items.indexOf(material));
     }
 
     /**
@@ -120,8 +120,8 @@ public abstract class MaterialAdapter<T extends BaseArMaterialContract.Presenter
      * material to cF.
      */
     public void refreshSelection(ARMaterial material) {
-        cF(items.indexOf(selected));
-        cF(items.indexOf(material));
+        notifyItemChanged(items.indexOf(selected));
+        notifyItemChanged(items.indexOf(material));
     }
 
     public void scrollToMaterial(ARMaterial material) {
@@ -285,28 +285,28 @@ public abstract class MaterialAdapter<T extends BaseArMaterialContract.Presenter
                         if (selected == armaterial) {
                             presenter.loadCategories();
                         } else {
-                            presenter.selectMaterial(armaterial, mO(), 100);
+                            presenter.selectMaterial(armaterial, getLayoutPosition(), 100);
                         }
                     } else if (armaterial.getLiveType() == 3) {
                         previousSelected = selected;
                         selected = armaterial;
                         if (previousSelected != armaterial) {
-                            presenter.selectMaterial(armaterial, mO(), 100);
+                            presenter.selectMaterial(armaterial, getLayoutPosition(), 100);
                         }
                     } else if (armaterial.getLiveType() == 2) {
                         previousSelected = selected;
                         if (selected == armaterial) {
                             selected = null;
-                            presenter.selectMaterial(armaterial, mO(), 200);
+                            presenter.selectMaterial(armaterial, getLayoutPosition(), 200);
                         } else {
                             selected = armaterial;
-                            presenter.selectMaterial(armaterial, mO(), 100);
+                            presenter.selectMaterial(armaterial, getLayoutPosition(), 100);
                         }
                     }
                     // position is the one captured at bind time.
                     int preSelectedPosition = items.indexOf(previousSelected);
-                    cF(preSelectedPosition);
-                    cF(position);
+                    notifyItemChanged(preSelectedPosition);
+                    notifyItemChanged(position);
                     if (Macro.STATS_ENABLED) {
                         // The stats key is "full" when context is an Activity, otherwise "half",
                         // then the index and the id. For example: half_4_ followed by the material
@@ -338,7 +338,7 @@ public abstract class MaterialAdapter<T extends BaseArMaterialContract.Presenter
                 final BackObject backObject = (BackObject) entity;
                 ImageLoader.with(context).load(backObject.getDrawableUrl()).setOption(imageOptionBuilder.build()).into(thumbView);
                 itemView.setOnClickListener((v) -> {
-                    presenter.onTabSelected(mO());
+                    presenter.onTabSelected(getLayoutPosition());
                 });
             }
         }

@@ -107,8 +107,8 @@ public class EmotionScrollCateView extends RelativeLayout implements ICateView{
      */
     private void scrollTabIntoView(RecyclerView rv,int index) {
         LinearLayoutManager llManager = (LinearLayoutManager)rv.getLayoutManager();
-        int firstPosition = llManager.kO();
-        int lastPosition = llManager.kQ();
+        int firstPosition = llManager.findFirstCompletelyVisibleItemPosition();
+        int lastPosition = llManager.findLastCompletelyVisibleItemPosition();
 
         int visualNub = lastPosition - firstPosition;
         if (index < firstPosition) {

@@ -123,8 +123,8 @@ public class ArEmotionTab implements IEmotionView {
      */
     private void centerTabItem(RecyclerView recyclerViewTab, int pos) {
         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerViewTab.getLayoutManager();
-        int first = layoutManager.kO();
-        int last = layoutManager.kQ();
+        int first = layoutManager.findFirstCompletelyVisibleItemPosition();
+        int last = layoutManager.findLastCompletelyVisibleItemPosition();
         int visibleCount = last - first;
         // The tab is off-screen on either side, so scroll just far enough to show it.
         if (pos < first) {
