@@ -311,7 +311,7 @@ public class LanguageAndInputTypeSettingActivity extends ImeHomeFinishActivity i
         });
         installedRecycler.setLayoutManager(new LinearLayoutManager(this) {
             @Override
-            public boolean kF() {
+            public boolean canScrollVertically() {
                 return false;
             }
         });
@@ -322,7 +322,7 @@ public class LanguageAndInputTypeSettingActivity extends ImeHomeFinishActivity i
         uninstalledRecycler.setFocusable(false);
         uninstalledRecycler.setLayoutManager(new LinearLayoutManager(this) {
             @Override
-            public boolean kF() {
+            public boolean canScrollVertically() {
                 return false;
             }
         });
@@ -788,7 +788,7 @@ public class LanguageAndInputTypeSettingActivity extends ImeHomeFinishActivity i
             supportLayoutsRecycler.setFocusable(false);
             supportLayoutsRecycler.setLayoutManager(new LinearLayoutManager(this) {
                 @Override
-                public boolean kF() {
+                public boolean canScrollVertically() {
                     return false;
                 }
             });

@@ -171,7 +171,7 @@ public class OcrTranslateTempResultView extends LinearLayout implements View.OnC
         }
 
         @Override
-        public void a(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
             final int left = parent.getPaddingLeft() + sideMargin;
             final int right = parent.getWidth() - parent.getPaddingRight() - sideMargin;
             final int childCount = parent.getChildCount();

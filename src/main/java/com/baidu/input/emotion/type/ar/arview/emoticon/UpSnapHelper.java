@@ -10,7 +10,7 @@ public class UpSnapHelper extends SnapHelper {
     private int pendingPosition;
 
     /**
-     * Returns null for any other layout manager. The offset goes on x or y depending on kE().
+     * Returns null for any other layout manager. The offset goes on x or y depending on canScrollHorizontally().
      */
     @Override
     public int[] calculateDistanceToFinalSnap(RecyclerView.LayoutManager layoutManager, View targetView) {
@@ -45,7 +45,7 @@ public class UpSnapHelper extends SnapHelper {
     @Override
     public int findTargetSnapPosition(RecyclerView.LayoutManager layoutManager, int velocityX, int velocityY) {
         int targetPos = -1;
-        // kF() on EmoticonPageLayoutManager always returns true, so the vertical velocity becomes
+        // canScrollVertically() on EmoticonPageLayoutManager always returns true, so the vertical velocity becomes
         // the snap direction. The cast assumes that manager.
         if (layoutManager.canScrollVertically()) {
             pendingPosition = velocityY;
