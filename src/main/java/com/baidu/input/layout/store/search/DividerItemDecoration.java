@@ -54,7 +54,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void a(Canvas c, RecyclerView parent, RecyclerView.State state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         // Picks the vertical or horizontal draw pass from the stored orientation.
         if (orientation == LinearLayoutManager.VERTICAL) {
             drawVertical(c, parent);

@@ -58,8 +58,8 @@ public class ResultViewAdapter
     }
 
     @Override
-    public void o(RecyclerView.ViewHolder holder) {
-        super.o(holder);
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
+        super.onViewAttachedToWindow(holder);
 
         // Outside the recording state, this re-applies the row's highlight from the highlight map,
         // or strips all spans when the map is empty.

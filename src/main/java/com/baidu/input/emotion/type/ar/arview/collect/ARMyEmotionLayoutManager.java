@@ -26,8 +26,8 @@ public class ARMyEmotionLayoutManager extends CommonGridLayoutManager {
    * take one span. This applies only when the attached manager is a GridLayoutManager.
    */
   @Override
-  public void k(RecyclerView recyclerView) {
-    super.k(recyclerView);
+  public void onAttachedToWindow(RecyclerView recyclerView) {
+    super.onAttachedToWindow(recyclerView);
     RecyclerView.LayoutManager manager = recyclerView.getLayoutManager();
     if (manager instanceof GridLayoutManager) {
       final GridLayoutManager gridManager = ((GridLayoutManager) manager);

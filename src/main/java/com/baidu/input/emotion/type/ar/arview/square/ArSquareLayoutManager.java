@@ -18,8 +18,8 @@ public class ArSquareLayoutManager extends CommonGridLayoutManager {
     }
 
     @Override
-    public void k(RecyclerView view) {
-        super.k(view);
+    public void onAttachedToWindow(RecyclerView view) {
+        super.onAttachedToWindow(view);
         RecyclerView.LayoutManager manager = view.getLayoutManager();
         // The span lookup is installed only when the RecyclerView's manager is a
         // GridLayoutManager. Other managers are left untouched.

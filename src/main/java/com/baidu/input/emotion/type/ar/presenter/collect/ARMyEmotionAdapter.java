@@ -220,8 +220,8 @@ public class ARMyEmotionAdapter extends LoadMoreAdapter {
     }
 
     @Override
-    public void g(RecyclerView recyclerView) {
-        super.g(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
         this.recyclerView2 = recyclerView;
     }
 

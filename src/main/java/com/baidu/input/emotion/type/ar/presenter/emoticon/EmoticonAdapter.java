@@ -42,32 +42,32 @@ public class EmoticonAdapter extends LoadMoreAdapter {
     }
 
     @Override
-    public RecyclerView.t createNormalViewHolder(View itemView) {
+    public RecyclerView.ViewHolder createNormalViewHolder(View itemView) {
         // 257 is the normal (image) item type and 258 the video type. The holder must get the same
         // code as the layout it was inflated from.
         return new AREmoticonItemViewHolder(context, itemView, 257);
     }
 
     @Override
-    public RecyclerView.t createVideoViewHolder(View itemView) {
+    public RecyclerView.ViewHolder createVideoViewHolder(View itemView) {
         return new AREmoticonItemViewHolder(context, itemView, 258);
     }
 
     @Override
-    public void o(RecyclerView.t holder) {
-        super.o(holder);
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
+        super.onViewAttachedToWindow(holder);
 
         if (holder instanceof AREmoticonItemViewHolder) {
             // Registers the holder for focusItemAt and resets its voice icon each time it comes
             // through here.
-            viewHolders.put(holder.mK(), (ViewHolderContract) holder);
+            viewHolders.put(holder.getLayoutPosition(), (ViewHolderContract) holder);
             ((AREmoticonItemViewHolder) holder).resetVoiceIcon();
         }
     }
 
     @Override
-    public void p(RecyclerView.t holder) {
-        super.p(holder);
+    public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
+        super.onViewDetachedFromWindow(holder);
 
         if (holder instanceof AREmoticonItemViewHolder) {
             if (((AREmoticonItemViewHolder) holder).getVideoPlayer() != null) {
@@ -75,20 +75,20 @@ public class EmoticonAdapter extends LoadMoreAdapter {
             }
             // Removing the entry stops later focusItemAt calls from reaching this holder after its
             // video is paused.
-            viewHolders.remove(holder.mK());
+            viewHolders.remove(holder.getLayoutPosition());
         }
     }
 
     @Override
-    public void a(RecyclerView.t holder) {
-        super.a(holder);
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
+        super.onViewRecycled(holder);
         if (holder instanceof AREmoticonItemViewHolder) {
             if (((ViewHolderContract) holder).getVideoPlayer() != null) {
                 ((ViewHolderContract) holder).getVideoPlayer().onRecycle();
             }
             // The player gets onRecycle before the holder leaves the map, so no tracked holder is
             // left with a recycled player.
-            viewHolders.remove(holder.mK());
+            viewHolders.remove(holder.getLayoutPosition());
         }
     }
 
@@ -120,8 +120,8 @@ public class EmoticonAdapter extends LoadMoreAdapter {
     }
 
     @Override
-    public void g(RecyclerView recyclerView) {
-        super.g(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
         this.recyclerView = recyclerView;
     }
 }

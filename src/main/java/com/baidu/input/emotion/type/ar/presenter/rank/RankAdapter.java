@@ -36,8 +36,8 @@ public class RankAdapter extends ArCommonAdapter {
     }
 
     @Override
-    public RecyclerView.t b(ViewGroup parent, int viewType) {
-        RecyclerView.t viewHolder;
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder viewHolder;
         if (viewType == 257) {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(getItemLayoutRes(), parent, false);
@@ -57,7 +57,7 @@ public class RankAdapter extends ArCommonAdapter {
     }
 
     @Override
-    public void a(RecyclerView.t holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ArBaseBean arBaseBean = list.get(position);
         // Uses the same mapping as getItemViewType, so the type matches the holder created for
         // this position.
@@ -86,8 +86,8 @@ public class RankAdapter extends ArCommonAdapter {
     }
 
     @Override
-    public void p(RecyclerView.t holder) {
-        super.p(holder);
+    public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
+        super.onViewDetachedFromWindow(holder);
 
         if (holder instanceof ARRankItemViewHolder && ((ViewHolderContract) holder).getVideoPlayer() != null) {
             ((ViewHolderContract) holder).getVideoPlayer().pause();
@@ -164,11 +164,11 @@ public class RankAdapter extends ArCommonAdapter {
         return R.layout.ar_rank_item_video;
     }
 
-    private RecyclerView.t createViewHolder(View itemView) {
+    private RecyclerView.ViewHolder createViewHolder(View itemView) {
         return new ARRankItemViewHolder(context, itemView, 257);
     }
 
-    private RecyclerView.t createVideoViewHolder(View itemView) {
+    private RecyclerView.ViewHolder createVideoViewHolder(View itemView) {
         return new ARRankItemViewHolder(context, itemView, 258);
     }
 }

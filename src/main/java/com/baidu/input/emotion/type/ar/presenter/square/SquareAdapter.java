@@ -37,19 +37,19 @@ public class SquareAdapter extends LoadMoreAdapter {
     }
 
     @Override
-    public RecyclerView.t createNormalViewHolder(View view) {
+    public RecyclerView.ViewHolder createNormalViewHolder(View view) {
         // 257 marks the normal item holder. 258 marks the video holder, and bindContentViewHolder
         // tests for it.
         return new ARSquareItemViewHolder(context, view, 257);
     }
 
     @Override
-    public RecyclerView.t createVideoViewHolder(View view) {
+    public RecyclerView.ViewHolder createVideoViewHolder(View view) {
         return new ARSquareItemViewHolder(context, view, 258);
     }
 
     @Override
-    public void bindContentViewHolder(RecyclerView.t holder, int position) {
+    public void bindContentViewHolder(RecyclerView.ViewHolder holder, int position) {
         super.bindContentViewHolder(holder, position);
         StatisticsManager.record(getItem(position).getId(), 19);
         // Video items bound while the list is moving start paused, so scrolling past them does not
@@ -60,13 +60,13 @@ public class SquareAdapter extends LoadMoreAdapter {
     }
 
     @Override
-    public void o(RecyclerView.t holder) {
-        super.o(holder);
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
+        super.onViewAttachedToWindow(holder);
     }
 
     @Override
-    public void p(RecyclerView.t holder) {
-        super.p(holder);
+    public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
+        super.onViewDetachedFromWindow(holder);
         // The player check keeps this a no-op for holders without a player.
         if (holder instanceof ARSquareItemViewHolder &&
                 ((ViewHolderContract) holder).getVideoPlayer() != null) {
@@ -75,8 +75,8 @@ public class SquareAdapter extends LoadMoreAdapter {
     }
 
     @Override
-    public void a(RecyclerView.t holder) {
-        super.a(holder);
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
+        super.onViewRecycled(holder);
         // Recycled holders release their player through onRecycle. Holders without a player are
         // skipped.
         if (holder instanceof ARSquareItemViewHolder &&

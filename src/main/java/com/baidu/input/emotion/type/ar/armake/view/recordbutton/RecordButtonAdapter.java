@@ -148,8 +148,8 @@ public class RecordButtonAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void g(RecyclerView recyclerView) {
-        super.g(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
         this.recyclerView = recyclerView;
     }
 

@@ -16,7 +16,7 @@ public class FullEmotionCateAdapter extends EmotionCateAdapter {
      * Delegates to createCateViewHolder so both paths build the same holder.
      */
     @Override
-    public RecyclerView.t b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createCateViewHolder(parent, viewType);
     }
 
