@@ -48,7 +48,7 @@ public class CategoryRecyclerviewAdapter extends RecyclerView.Adapter<CategoryRe
             // Both the old and the new position are redrawn so only one item keeps the selected
             // style.
             int old = selectedPosition;
-            selectedPosition = viewHolder.mK();
+            selectedPosition = viewHolder.getLayoutPosition();
             cF(old);
             cF(selectedPosition);
             itemClickListener.onCategoryClick(selectedPosition, categories.get(selectedPosition));
