@@ -10,19 +10,19 @@ public class UpSnapHelper extends SnapHelper {
     private int pendingPosition;
 
     /**
-     * Returns null for any other layout manager. The offset goes on x or y depending on kE().
+     * Returns null for any other layout manager. The offset goes on x or y depending on canScrollHorizontally().
      */
     @Override
     public int[] calculateDistanceToFinalSnap(RecyclerView.LayoutManager layoutManager, View targetView) {
         int[] out = null;
         if (layoutManager instanceof EmoticonPageLayoutManager) {
             out = new int[2];
-            if (layoutManager.kE()) {
-                out[0] = ((EmoticonPageLayoutManager) layoutManager).getOffsetForPosition(layoutManager.bF(targetView));
+            if (layoutManager.canScrollHorizontally()) {
+                out[0] = ((EmoticonPageLayoutManager) layoutManager).getOffsetForPosition(layoutManager.getPosition(targetView));
                 out[1] = 0;
             } else {
                 out[0] = 0;
-                out[1] = ((EmoticonPageLayoutManager) layoutManager).getOffsetForPosition(layoutManager.bF(targetView));
+                out[1] = ((EmoticonPageLayoutManager) layoutManager).getOffsetForPosition(layoutManager.getPosition(targetView));
             }
         }
         return out;
@@ -36,7 +36,7 @@ public class UpSnapHelper extends SnapHelper {
             // Resetting to 0 makes a later snap without a fling round down.
             pendingPosition = 0;
             if (targetPos != -1) {
-                targetView = layoutManager.cx(targetPos);
+                targetView = layoutManager.findViewByPosition(targetPos);
             }
         }
         return targetView;
@@ -45,9 +45,9 @@ public class UpSnapHelper extends SnapHelper {
     @Override
     public int findTargetSnapPosition(RecyclerView.LayoutManager layoutManager, int velocityX, int velocityY) {
         int targetPos = -1;
-        // kF() on EmoticonPageLayoutManager always returns true, so the vertical velocity becomes
+        // canScrollVertically() on EmoticonPageLayoutManager always returns true, so the vertical velocity becomes
         // the snap direction. The cast assumes that manager.
-        if (layoutManager.kF()) {
+        if (layoutManager.canScrollVertically()) {
             pendingPosition = velocityY;
             targetPos = ((EmoticonPageLayoutManager) layoutManager).getSnapPosition(pendingPosition);
         } else {

@@ -18,8 +18,8 @@ public class ArSquareLayoutManager extends CommonGridLayoutManager {
     }
 
     @Override
-    public void k(RecyclerView view) {
-        super.k(view);
+    public void onAttachedToWindow(RecyclerView view) {
+        super.onAttachedToWindow(view);
         RecyclerView.LayoutManager manager = view.getLayoutManager();
         // The span lookup is installed only when the RecyclerView's manager is a
         // GridLayoutManager. Other managers are left untouched.
@@ -31,7 +31,7 @@ public class ArSquareLayoutManager extends CommonGridLayoutManager {
                 public int getSpanSize(int position) {
                     // footer item spans the whole row
                     return (adapter.getItemViewType(position) == 1282
-                            ? gridLayoutManager.kz() : 1);
+                            ? gridLayoutManager.getSpanCount() : 1);
                 }
             });
         }

@@ -148,8 +148,8 @@ public class RecordButtonAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void g(RecyclerView recyclerView) {
-        super.g(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
         this.recyclerView = recyclerView;
     }
 
@@ -190,7 +190,7 @@ public class RecordButtonAdapter extends RecyclerView.Adapter {
 
     public void setUseSmallIcons(boolean useSmallIcons) {
         this.useSmallIcons = useSmallIcons;
-        cF(selectedType);
+        notifyItemChanged(selectedType);
     }
 
     public void setHideUnselected(boolean hideUnselected) {
