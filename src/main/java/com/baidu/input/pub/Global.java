@@ -280,6 +280,11 @@ public final class Global extends ImeBaseGlobal {
     public static String languageCode = "";
     public static boolean gramCheckEnabled = true;
     public static String browserPackage;
+    public static String versionName;
+    public static int versionCode;
+    public static short panelHeight;
+    public static int candHeight;
+    public static int inputBarHeight;
 
     /**
      * The check flag is set before the core is loaded so that checkCangJieInstall, run at the end

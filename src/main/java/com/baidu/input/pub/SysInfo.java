@@ -63,14 +63,15 @@ public final class SysInfo {
 
     public static void initDeviceInfo(Context context) {
         initContext(context);
-        String version = "";
         try {
-            version = context.getPackageManager()
-                    .getPackageInfo(context.getPackageName(), 0).versionName;
+            android.content.pm.PackageInfo info = context.getPackageManager()
+                    .getPackageInfo(context.getPackageName(), 0);
+            Global.versionName = info.versionName;
+            Global.versionCode = info.versionCode;
         } catch (Exception e) {
             // an unknown version stays empty
         }
-        deviceInfo = new String[]{Global.channel, getImei(context), version, Build.MODEL,
+        deviceInfo = new String[]{Global.channel, getImei(context), Global.versionName, Build.MODEL,
                 DeviceIdHelper.getCUID(context)};
         infoStrings = deviceInfo;
     }
