@@ -478,11 +478,11 @@ public class APIWrapper {
     }
 
     public static IReactiveCall<CheckCategoryCkBean> checkCategoryCk(String first, String second) {
-        return NetworkUtil.wrap(defaultService().queryCategoryCk(first, second));
+        return NetworkUtil.wrap(defaultService().fetchCategoryCheck(first, second));
     }
 
     public static IReactiveCall<CheckBiWordCkBean> checkBiWordCk(String first, String second, String third) {
-        return NetworkUtil.wrap(defaultService().queryBiWordCk(first, second, third));
+        return NetworkUtil.wrap(defaultService().fetchTwTde(first, second, third));
     }
 
     public static IReactiveCall<ResponseBody> postEncodedWithParams(Map<String, String> params, byte[] content) {
@@ -507,7 +507,7 @@ public class APIWrapper {
     }
 
     public static IReactiveCall<CheckLocationBean> checkLocation() {
-        return NetworkUtil.wrap(defaultService().queryLocation());
+        return NetworkUtil.wrap(defaultService().fetchOemLocation());
     }
 
     public static IReactiveCall<ResponseBody> fetchTips() {
@@ -519,7 +519,7 @@ public class APIWrapper {
     }
 
     public static IReactiveCall<ActiveBean> fetchActive() {
-        return NetworkUtil.wrap(defaultService().queryActive());
+        return NetworkUtil.wrap(defaultService().fetchActiveInfo());
     }
 
     public static IReactiveCall<ResponseBody> postEncodedStats(byte[] content) {
@@ -683,15 +683,15 @@ public class APIWrapper {
     }
 
     public static IReactiveCall<CheckResInfoBean> fetchCheckResInfo(String info) {
-        return NetworkUtil.wrap(defaultService().queryCheckResInfo(info));
+        return NetworkUtil.wrap(defaultService().fetchResInfo(info));
     }
 
     public static IReactiveCall<SearchBaseBean<List<String>>> fetchSearchWords(int type) {
-        return NetworkUtil.wrap(defaultService().querySearchWords(type));
+        return NetworkUtil.wrap(defaultService().fetchSearchHotword(type));
     }
 
     public static IReactiveCall<SearchBaseBean<EmojiSugBean>> fetchEmojiSuggest(String timeStamp) {
-        return NetworkUtil.wrap(defaultService().queryEmojiSuggest(timeStamp));
+        return NetworkUtil.wrap(defaultService().suggestEmoji(timeStamp));
     }
 
     public static IReactiveCall<ResponseBody> fetchPagedByName(String name, int first, int second) {
@@ -699,15 +699,15 @@ public class APIWrapper {
     }
 
     public static IReactiveCall<SkinSugBean> fetchSkinSuggest(String timeStamp) {
-        return NetworkUtil.wrap(defaultService().querySkinSuggest(timeStamp));
+        return NetworkUtil.wrap(defaultService().suggestSkin(timeStamp));
     }
 
     public static IReactiveCall<LanguageListBean> fetchLanguageList() {
-        return NetworkUtil.wrap(defaultService().queryLanguageList());
+        return NetworkUtil.wrap(defaultService().fetchLanguageList());
     }
 
     public static IReactiveCall<List<VoiceModeParam>> fetchVoiceModes() {
-        return NetworkUtil.wrap(defaultService().queryVoiceModes());
+        return NetworkUtil.wrap(defaultService().fetchVoiceModes());
     }
 
     /**
@@ -773,11 +773,11 @@ public class APIWrapper {
      * Returns the service call type directly with no wrapping, as does fetchSpecialBrowsers.
      */
     public static Observable<BaseBean<HotWordBean>> fetchHotWords() {
-        return defaultService().queryHotWords();
+        return defaultService().fetchAiHotwords();
     }
 
     public static Observable<BaseBean<List<SpecialBrowserBean>>> fetchSpecialBrowsers() {
-        return defaultService().querySpecialBrowsers();
+        return defaultService().fetchAiSearchWl();
     }
 
     public static IReactiveCall<ResponseBody> fetchByNameAndIndex(String name, int index) {
@@ -952,7 +952,7 @@ public class APIWrapper {
     }
 
     public static IReactiveCall<BaseBean<ACGDownLoadBean>> fetchAcgDownload(int cardType) {
-        return NetworkUtil.wrap(defaultService().queryAcgDownload(cardType));
+        return NetworkUtil.wrap(defaultService().fetchSkinfontList(cardType));
     }
 
     /**
@@ -964,7 +964,7 @@ public class APIWrapper {
     }
 
     public static IReactiveCall<BaseBean<DownloadInfo>> fetchDownloadInfo(int resType) {
-        return NetworkUtil.wrap(defaultService().queryDownloadInfo(String.valueOf(resType)));
+        return NetworkUtil.wrap(defaultService().fetchOfflineVoiceInfo(String.valueOf(resType)));
     }
 
     /**
@@ -976,7 +976,7 @@ public class APIWrapper {
     }
 
     public static IReactiveCall<BaseBean<TietuDownBean>> fetchTietu() {
-        return NetworkUtil.wrap(defaultService().queryTietu());
+        return NetworkUtil.wrap(defaultService().fetchEmojiRecommend());
     }
 
     /**
@@ -1017,7 +1017,7 @@ public class APIWrapper {
     }
 
     public static IRxCall<BaseBean<List<GreetingBean>>> fetchGreetings(int ver) {
-        return NetworkUtil.wrap(defaultService().queryGreetings(ver));
+        return NetworkUtil.wrap(defaultService().fetchAiGreetings(ver));
     }
 
     public static IReactiveCall<NoteBackupBean<NoteBackupBean.NoteBackupExist>> checkNoteBackupExist(String fid) {
