@@ -66,4 +66,24 @@ public interface IPreference {
     String getString(int index, String defaultValue);
 
     IPreference removeAt(int index);
+
+    default IPreference putBoolean(int index, boolean value) {
+        return setBoolean(index, value);
+    }
+
+    default IPreference putInt(int index, int value) {
+        return setInt(index, value);
+    }
+
+    default IPreference putLong(int index, long value) {
+        return setLong(index, value);
+    }
+
+    default IPreference putString(int index, String value) {
+        return setString(index, value);
+    }
+
+    default IPreference remove(int index) {
+        return removeAt(index);
+    }
 }
