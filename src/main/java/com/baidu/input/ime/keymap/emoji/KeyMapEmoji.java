@@ -3577,7 +3577,7 @@ public final class KeyMapEmoji extends KeyMap implements KeyMap.OnLongPressListe
     @Deprecated
     private void ensureArModule(final int index) {
         boolean hasCopied = PreferenceManager.mmkvPreference.getBoolean(AR_MODULE_HAS_COPIED, false);
-        boolean localExist = FileUtils.fileExists(ARModuleManager.getModulePath());
+        boolean localExist = FileUtils.fileExists(ARModuleManager.getModuleDir());
 
         if (hasCopied && localExist) {
             updateArModule(index);
@@ -3650,7 +3650,7 @@ public final class KeyMapEmoji extends KeyMap implements KeyMap.OnLongPressListe
             openArCamera(index);
         } else {
             final String moduleDir = ARModuleManager.getModuleDir();
-            ARModuleManager.getModulePath();
+            ARModuleManager.getModuleDir();
             showArProgress();
 
             AREmojiManager.getInstance(Global.getAppContext())

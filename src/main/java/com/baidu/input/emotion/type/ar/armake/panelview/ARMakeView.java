@@ -2189,7 +2189,7 @@ public class ARMakeView extends RelativeLayout
         boolean isLowPerformance = PreferenceManager.mmkvPreference
             .getBoolean("phone_performance_result", isLowPerformanceDevice());
 
-        arCamera = new ARCamera(getContext(), ARModuleManager.getModulePath(),
+        arCamera = new ARCamera(getContext(), ARModuleManager.getModuleDir(),
             emotionView, !isLowPerformance, true);
         materialLoadThread = new MaterialLoadThread(arCamera);
         materialLoadThread.start();
