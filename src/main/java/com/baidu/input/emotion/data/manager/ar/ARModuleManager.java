@@ -145,7 +145,9 @@ public final class ARModuleManager {
                     if (inner[0] != null) {
                         inner[0].unsubscribe();
                     }
-                    finish(false);
+                    running = null;
+                    progressListeners.clear();
+                    resultCallbacks.clear();
                 }
             }
 
