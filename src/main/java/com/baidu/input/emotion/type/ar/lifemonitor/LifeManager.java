@@ -285,7 +285,7 @@ public class LifeManager {
      * caller's iterator removes it. Returns false only for a non-null contract that is not in the
      * list.
      */
-    private boolean removeDetailContract(ARDetailItemLifeContract contract) {
+    public boolean removeDetailContract(ARDetailItemLifeContract contract) {
         boolean hasDestroy = true;
         if (contract != null) {
             if (!detailContracts.contains(contract)) {

@@ -113,7 +113,7 @@ public class RankView extends AppCompatImageView implements View.OnClickListener
                 closeButton.performClick();
                 processed = true;
             }
-            return processed;
+            return processed ? 1 : 0;
         });
         LifeManager.getInstance().addKeyDownListener(keyDownListener);
         PaiTongKuanBtn paitongkuanBtn = recyclerView.findViewById(R.id.rank_paitongkuan);
