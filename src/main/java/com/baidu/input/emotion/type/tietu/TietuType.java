@@ -26,7 +26,7 @@ public class TietuType extends DefaultEmotionType {
     ServiceLocator2.get(IARAdapter.class).startWakeUpVoice();
   }
 
-  @Override protected void initViews() {
+  @Override public void initViews() {
     ObservableImeService observableImeService = Emotion.getImeService();
     // Both views are built once and registered by class; the casts in getCandView and getSoftView
     // depend on these keys.
