@@ -1,0 +1,7 @@
+package com.baidu.input.ime.params;
+
+/**
+ * Marks the skin parameter classes.
+ */
+public interface IParameterConstant {
+}
