@@ -57,7 +57,7 @@ public class DownloadApp implements DialogInterface.OnClickListener, AbsReqTask.
      */
     public DownloadApp(Context context, String url, int reqId) {
         mContext = context.getApplicationContext();
-        this.reqId = ReqManager.buildReqId((byte) 1, (short) reqId);
+        this.reqId = ReqManager.makeKey((byte) 1, reqId);
         mUrl = url;
     }
 
@@ -85,7 +85,7 @@ public class DownloadApp implements DialogInterface.OnClickListener, AbsReqTask.
         // 添加 auto_check 参数
         sb.append("auto_check=").append(1);
         // 请求资源信息
-        task.setRequest(APIWrapper.checkResInfo(sb.toString()),
+        task.setCall(APIWrapper.fetchCheckResInfo(sb.toString()),
                new Function() {
                    @Override
                    public Object apply(Object apply) throws Exception {
@@ -102,10 +102,10 @@ public class DownloadApp implements DialogInterface.OnClickListener, AbsReqTask.
                    }
                });
         NotificationTask task2 = new NotificationTask(task);
-        task2.setTaskListener(this);
-        task2.initNotification(mContext, reqId, null, mContext.getString(R.string.download));
+        task2.setListener(this);
+        task2.connect(mContext, reqId, null, mContext.getString(R.string.download));
         task2.setOnClickListener(this);
-        task2.startTask(reqId);
+        task2.startByKey(reqId);
     }
 
     @Override
@@ -124,7 +124,7 @@ public class DownloadApp implements DialogInterface.OnClickListener, AbsReqTask.
         Notification notification = notificationTask.getNotification();
         task = ((NotificationTask) task).getWrappedTask();
         if (task instanceof WrapLinkerTask) {
-            String[] info = ((WrapLinkerTask) task).getResult();
+            String[] info = ((WrapLinkerTask) task).getValues();
             DownloadTask.DownloadParam param = new DownloadTask.DownloadParam();
             param.path =  FilesManager.getInstance().getFilePath("/.download/") + reqId + SkinPathUtil.exts[12];
             param.size = Integer.valueOf(info[0]);
@@ -138,11 +138,11 @@ public class DownloadApp implements DialogInterface.OnClickListener, AbsReqTask.
             }
             mName = info[3];
             notificationTask = new NotificationTask(new DownloadTask().withParam(param));
-            notificationTask.setTaskListener(this);
-            notificationTask.initNotification(mContext, reqId, notification,
+            notificationTask.setListener(this);
+            notificationTask.connect(mContext, reqId, notification,
                     mContext.getString(R.string.download) + mName);
             notificationTask.setOnClickListener(this);
-            notificationTask.startTask(reqId);
+            notificationTask.startByKey(reqId);
         }
         // 任务完成，取出任务进行安装
         if (task instanceof DownloadTask) {
@@ -179,7 +179,7 @@ public class DownloadApp implements DialogInterface.OnClickListener, AbsReqTask.
     }
 
     @Override
-    public void onNotificationClick(NotificationTask task, TaskClickInstaller installer) {
+    public void onClick(NotificationTask task, TaskClickInstaller installer) {
         notificationTask = task;
         installer.showConfirmDialog(mName + '\n' + mContext.getString(R.string.installer_cancel_downloading), this);
     }

@@ -92,7 +92,7 @@ public class DownloadAppRecommend implements DialogInterface.OnClickListener, Ab
         // 2 请求下载
         AbsReqTask innerTask = ((NotificationTask) task).getWrappedTask();
         if (innerTask instanceof WrapLinkerTask) {
-            String[] info = ((WrapLinkerTask) innerTask).getResult();
+            String[] info = ((WrapLinkerTask) innerTask).getValues();
             if (info[0].equals("true")) {
                 downloadParam.url = info[1];
                 downloadParam.md5 = info[2];
@@ -105,13 +105,13 @@ public class DownloadAppRecommend implements DialogInterface.OnClickListener, Ab
                 WrapLinkerTask task2 = new WrapLinkerTask();
                 CheckResLengthTask task3 = new CheckResLengthTask(downloadParam.url, IReqConsts.NO_LISTENER);
                 task3.start();
-                task2.setRequest(task3.getCall(), task3.getConverter());
+                task2.setCall(task3.getCall(), task3.getConverter());
                 NotificationTask task4 = new NotificationTask(task2);
-                task4.setTaskListener(this);
+                task4.setListener(this);
                 task4.setOnClickListener(this);
-                task4.initNotification(mContext, 238, ((NotificationTask) task).getNotification(),
+                task4.connect(mContext, 238, ((NotificationTask) task).getNotification(),
                         mContext.getString(R.string.download) + EditionAS.cachedFiles[2]);
-                task4.startTask(238);
+                task4.startByKey(238);
             } else if (info[0].equals("false")) {
                 task.cancel();
             } else {
@@ -122,17 +122,17 @@ public class DownloadAppRecommend implements DialogInterface.OnClickListener, Ab
                     return;
                 } else {
                     NotificationTask task2 = new NotificationTask(new DownloadTask().withParam(downloadParam));
-                    task2.setTaskListener(this);
+                    task2.setListener(this);
                     task2.setOnClickListener(this);
-                    task2.initNotification(mContext, 238, ((NotificationTask) task).getNotification(),
+                    task2.connect(mContext, 238, ((NotificationTask) task).getNotification(),
                             mContext.getString(R.string.download) + EditionAS.cachedFiles[2]);
-                    task2.startTask(238);
+                    task2.startByKey(238);
                 }
             }
         }
         // 任务完成，取出任务进行安装
         if (innerTask instanceof DownloadTask) {
-            ((NotificationTask) task).setFinished(true);
+            ((NotificationTask) task).setSuppressNext(true);
             String message = mContext.getString(R.string.download) + EditionAS.cachedFiles[2] +
                     mContext.getString(R.string.success);
             ((NotificationTask) task).updateNotification(3, message,
@@ -147,7 +147,7 @@ public class DownloadAppRecommend implements DialogInterface.OnClickListener, Ab
                     (byte) 2, payload);
             payload = null;
         } else {
-            ((NotificationTask) task).setFinished(true);
+            ((NotificationTask) task).setSuppressNext(true);
         }
     }
 
@@ -155,7 +155,7 @@ public class DownloadAppRecommend implements DialogInterface.OnClickListener, Ab
      * 通知栏支持取消任务，需要到TaskClickInstaller中进行Listener设置
      */
     @Override
-    public void onNotificationClick(NotificationTask task, TaskClickInstaller installer) {
+    public void onClick(NotificationTask task, TaskClickInstaller installer) {
         notificationTask = task;
         installer.showConfirmDialog(EditionAS.cachedFiles[6] + '\n' + mContext.getString(R.string.installer_cancel_downloading), this);
     }

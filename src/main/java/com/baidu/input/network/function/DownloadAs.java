@@ -65,12 +65,12 @@ public class DownloadAs implements DialogInterface.OnClickListener, AbsReqTask.T
         if (task == configTask) {
             if (task.isSucceeded()) {
                 if (upgradeTask.isValid() && ReqManager.hasTask(68)) {
-                    configTask.setFinished(true);
-                    upgradeTask.initNotification(mContext, 85,
+                    configTask.setSuppressNext(true);
+                    upgradeTask.connect(mContext, 85,
                             configTask.getNotification(),
                             mContext.getString(R.string.download) + mContext.getString(R.string.ciku_biword));
                     upgradeTask.setOnClickListener(this);
-                    upgradeTask.startTask(68);
+                    upgradeTask.startByKey(68);
                 } else {
                     installApk();
                 }
@@ -89,7 +89,7 @@ public class DownloadAs implements DialogInterface.OnClickListener, AbsReqTask.T
         if (task != upgradeTask) {
             return;
         }
-        upgradeTask.setFinished(true);
+        upgradeTask.setSuppressNext(true);
         // 如果是upgradeTask结束的话，判断是否需要执行替换
         if (task.isSucceeded()) {
             // 替换更新
@@ -123,7 +123,7 @@ public class DownloadAs implements DialogInterface.OnClickListener, AbsReqTask.T
      * 通知栏支持取消任务，需要到TaskClickInstaller中进行Listener设置
      */
     @Override
-    public void onNotificationClick(NotificationTask task, TaskClickInstaller installer) {
+    public void onClick(NotificationTask task, TaskClickInstaller installer) {
         clickTask = task;
         if (task == configTask) {
             installer.showConfirmDialog(mContext.getString(R.string.installer_cancel_downloading), this);

@@ -52,7 +52,7 @@ public class DownloadBiword implements DialogInterface.OnClickListener,
     public void start() {
         // Only one check or download runs under key 68; calling start again while one runs does
         // nothing.
-        if (ReqManager.isRunning(68)) {
+        if (ReqManager.hasTask(68)) {
             return;
         }
 
@@ -66,7 +66,7 @@ public class DownloadBiword implements DialogInterface.OnClickListener,
 
     private void requestBiwordCheck(int cateVersion) {
         WrapLinkerTask task = new WrapLinkerTask();
-        task.setRequest(APIWrapper.checkBiWord(String.valueOf(cateVersion),
+        task.setCall(APIWrapper.checkBiWordCk(String.valueOf(cateVersion),
             String.valueOf(CheckVerReq.cateVersion), String.valueOf(mFrom)),
             new Function<CheckBiWordCkBean, String[]>() {
             @Override
@@ -139,15 +139,15 @@ public class DownloadBiword implements DialogInterface.OnClickListener,
 
             //网络原因 显示3G开关窗口
             if (task.getFailCode() == 2) {
-                ReqManager.showNetworkDialog(mContext, task);
+                ReqManager.handleFailure(mContext, task);
             }
             return;
         }
 
         //获取链接步骤完成
-        AbsReqTask absReqTask = ((NotificationTask)task).getChildTask();
+        AbsReqTask absReqTask = ((NotificationTask)task).getWrappedTask();
         if (absReqTask instanceof WrapLinkerTask) {
-            String[] result = ((WrapLinkerTask)absReqTask).getResult();
+            String[] result = ((WrapLinkerTask) absReqTask).getValues();
             if ("T".equals(result[0])) {
                 downloadParam.url = result[1];
                 downloadParam.md5 = result[2];
@@ -161,7 +161,7 @@ public class DownloadBiword implements DialogInterface.OnClickListener,
                 download.setOnClickListener(this); // set small notify cancel listener
                 // The download reuses the check task's notification, so both steps show in one
                 // notification.
-                download.initNotification(mContext, 68,
+                download.connect(mContext, 68,
                         ((NotificationTask)task).getNotification(), mContext.getString(
                                 R.string.download) + mContext.getString(R.string.ciku_biword));
                 download.startByKey(68);
@@ -184,14 +184,14 @@ public class DownloadBiword implements DialogInterface.OnClickListener,
             // Recorded so toUI can write the final message on this notification, which is kept
             // until then.
             notifyTask = (NotificationTask)task; //record for the load result
-            ((NotificationTask)task).setKeepNotification(true);
+            ((NotificationTask)task).setSkipOnSuccess(true);
             new ReplaceRunner(this, 2, 8, downloadParam.path, mContext)
                     .run();
         }
     }
 
     @Override
-    public void onTaskClick(NotificationTask notifyTask, TaskClickInstaller installer) {
+    public void onClick(NotificationTask notifyTask, TaskClickInstaller installer) {
         // The clicked task is cancelled only if the positive button is pressed. It is forgotten
         // after any button.
         this.cancelTask = notifyTask;

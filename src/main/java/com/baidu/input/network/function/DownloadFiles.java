@@ -64,7 +64,7 @@ public class DownloadFiles {
                             case 3:
                                 // The path comes from the child task's own param. It can differ
                                 // from downloadParam when an existing task was reused.
-                                AbsReqTask task = notifyTask.getChildTask();
+                                AbsReqTask task = notifyTask.getWrappedTask();
                                 DownloadParam param = ((DownloadTask)task).getParam();
                                 installApk(param.path);
                                 break;
@@ -74,7 +74,7 @@ public class DownloadFiles {
                     } else {
                         if (childTask.getFailCode() == 2) {
                             //网络原因 显示3G开关窗口
-                            ReqManager.showNetworkDialog(mContext, childTask);
+                            ReqManager.handleFailure(mContext, childTask);
                         }
                     }
                 }
@@ -86,12 +86,12 @@ public class DownloadFiles {
             downloadParam.title = mContext.getString(R.string.app_name);
         }
 
-        notifyTask.initNotification(mContext, 119, null,
+        notifyTask.connect(mContext, 119, null,
                 mContext.getString(R.string.download) + downloadParam.title);
 
         notifyTask.setOnClickListener(new NotificationTask.OnClickListener() {
             @Override
-            public void onTaskClick(NotificationTask notifyTask, TaskClickInstaller installer) {
+            public void onClick(NotificationTask notifyTask, TaskClickInstaller installer) {
                 cancelTask = notifyTask;
                 installer.showConfirmDialog(mContext.getString(
                         R.string.installer_cancel_downloading), new DialogInterface.OnClickListener() {

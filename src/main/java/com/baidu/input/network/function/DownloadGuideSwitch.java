@@ -53,7 +53,7 @@ public class DownloadGuideSwitch implements DialogInterface.OnClickListener,
         downloadTask = new NotificationTask(task);
         downloadTask.setListener(this);
 
-        downloadTask.initNotification(mContext, 153, null,
+        downloadTask.connect(mContext, 153, null,
                 mContext.getString(R.string.download) + mContext.getString(R.string.app_name));
         downloadTask.setOnClickListener(this);
         downloadTask.startByKey(153);
@@ -68,7 +68,7 @@ public class DownloadGuideSwitch implements DialogInterface.OnClickListener,
     }
 
     @Override
-    public void onTaskClick(NotificationTask task, TaskClickInstaller installer) {
+    public void onClick(NotificationTask task, TaskClickInstaller installer) {
         this.cancelTask = task;
         // cancelTask is recorded for any clicked task, but the dialog appears only for
         // downloadTask.
@@ -88,7 +88,7 @@ public class DownloadGuideSwitch implements DialogInterface.OnClickListener,
         if (task.isSucceeded()) {
             // The install path is read from the child task's param, which may belong to a reused
             // task.
-            DownloadParam param = ((DownloadTask)((NotificationTask)task).getChildTask()).getParam();
+            DownloadParam param = ((DownloadTask)((NotificationTask)task).getWrappedTask()).getParam();
             installApk(param.path);
         } else {
             // After a failure, tapping the notification opens ImeSubConfigActivity with settype 6.
@@ -97,11 +97,11 @@ public class DownloadGuideSwitch implements DialogInterface.OnClickListener,
             intent.setClass(mContext, ImeSubConfigActivity.class);
             intent.putExtra("settype", (byte) 6);
             intent.putExtra("title", mContext.getString(R.string.app_name));
-            ((NotificationTask)task).setClickIntent(intent, NotificationTask.IntentType.ACTIVITY);
+            ((NotificationTask)task).setIntent(intent, NotificationTask.IntentType.ACTIVITY);
 
             if (task.getFailCode() == 2) {
                 //网络原因 显示3G开关窗口
-                ReqManager.showNetworkDialog(mContext, task);
+                ReqManager.handleFailure(mContext, task);
             }
         }
     }
@@ -155,7 +155,7 @@ public class DownloadGuideSwitch implements DialogInterface.OnClickListener,
         // The notification is finished and the installer opened whatever arg was.
         downloadTask.updateNotification(3, "",
                 new Intent(), NotificationTask.IntentType.ACTIVITY);
-        DownloadParam param = ((DownloadTask)downloadTask.getChildTask()).getParam();
+        DownloadParam param = ((DownloadTask)downloadTask.getWrappedTask()).getParam();
         installApk(param.path);
     }
 }

@@ -76,7 +76,7 @@ public class DownloadIme implements DialogInterface.OnClickListener,
             dataTask.setProgressRange(80, 100);
         }
 
-        mainTask.initNotification(mContext, 51, null, mContext.getString(
+        mainTask.connect(mContext, 51, null, mContext.getString(
                 R.string.download) + mContext.getString(R.string.app_name));
         mainTask.setOnClickListener(this);
         mainTask.startByKey(51);
@@ -100,7 +100,7 @@ public class DownloadIme implements DialogInterface.OnClickListener,
 
         mainTask.updateNotification(3, "", new Intent(),
                 NotificationTask.IntentType.ACTIVITY);
-        DownloadParam param = ((DownloadTask)mainTask.getChildTask()).getParam();
+        DownloadParam param = ((DownloadTask)mainTask.getWrappedTask()).getParam();
         installApk(param.path);
     }
 
@@ -113,17 +113,17 @@ public class DownloadIme implements DialogInterface.OnClickListener,
         //主进程下载处理
         if (task == mainTask) {
             if (task.isSucceeded()) {
-                DownloadParam param = ((DownloadTask)mainTask.getChildTask()).getParam();
+                DownloadParam param = ((DownloadTask)mainTask.getWrappedTask()).getParam();
                 // The token is saved first because installApk checks it.
                 ImeUpdateCheckUtil.saveUpdateToken(param.updateToken);
                 // The biword step runs only if it is valid and nothing else holds key 68.
                 // Otherwise the APK is installed at once.
-                if (dataTask.isValid() && !ReqManager.isRunning(68)) {
+                if (dataTask.isValid() && !ReqManager.hasTask(68)) {
                     //等待下一步进入词库下载流程
-                    mainTask.setKeepNotification(true);
+                    mainTask.setSkipOnSuccess(true);
                     // The data task shares the main task's notification id 51 but is started under
                     // key 68.
-                    dataTask.initNotification(mContext, 51, mainTask.getNotification(),
+                    dataTask.connect(mContext, 51, mainTask.getNotification(),
                             mContext.getString(R.string.download) + mContext.getString(
                                     R.string.ciku_biword));
                     dataTask.setOnClickListener(this);
@@ -136,23 +136,23 @@ public class DownloadIme implements DialogInterface.OnClickListener,
                 intent.setClass(mContext, ImeSubConfigActivity.class);
                 intent.putExtra("settype", (byte) 6);
                 intent.putExtra("title", mContext.getString(R.string.app_name));
-                ((NotificationTask)task).setClickIntent(intent, NotificationTask.IntentType.ACTIVITY);
+                ((NotificationTask)task).setIntent(intent, NotificationTask.IntentType.ACTIVITY);
 
                 if (task.getFailCode() == 2) {
                     //网络原因 显示3G开关窗口
-                    ReqManager.showNetworkDialog(mContext, task);
+                    ReqManager.handleFailure(mContext, task);
                 }
             }
             //词库下载处理
         } else if (task == dataTask) {
-            dataTask.setKeepNotification(true);
+            dataTask.setSkipOnSuccess(true);
             if (task.isSucceeded()) {
                 // The APK is installed in toUI after the load finishes.
                 new ReplaceRunner(this, 2, 8, bufferParam.path, mContext)
                         .start();
             } else {
                 // A failed biword download still installs the APK.
-                DownloadParam param = ((DownloadTask)mainTask.getChildTask()).getParam();
+                DownloadParam param = ((DownloadTask)mainTask.getWrappedTask()).getParam();
                 installApk(param.path);
             }
         }
@@ -193,14 +193,14 @@ public class DownloadIme implements DialogInterface.OnClickListener,
 
             // Cancelling the biword step installs the already downloaded APK.
             if (cancelTask == dataTask) { // 取消词库下载时安装输入法
-                DownloadParam param = ((DownloadTask)mainTask.getChildTask()).getParam();
+                DownloadParam param = ((DownloadTask)mainTask.getWrappedTask()).getParam();
                 installApk(param.path);
             }
         }
     }
 
     @Override
-    public void onTaskClick(NotificationTask task, TaskClickInstaller installer) {
+    public void onClick(NotificationTask task, TaskClickInstaller installer) {
         this.cancelTask = task;
         if (task == mainTask) {
             installer.showConfirmDialog(mContext.getString(

@@ -24,7 +24,7 @@ public class CheckUpdateManager {
   public static void checkCategory(int version, int whitetag, Callback<CheckCategoryCkBean> callback) {
     // Both ints go out as decimal query strings, so version 12 and whitetag 0 are sent as "12" and
     // "0".
-    APIWrapper.fetchCategoryCheck(String.valueOf(version), String.valueOf(whitetag)).enqueue(callback);
+    APIWrapper.checkCategoryCk(String.valueOf(version), String.valueOf(whitetag)).enqueue(callback);
   }
 
   /**
@@ -33,9 +33,9 @@ public class CheckUpdateManager {
    * @param callback An Callback instance as callback.
    */
   public static void checkBiWord(int version, int type, int launchfrom, Callback<CheckBiWordCkBean> callback) {
-    // All three ints go out as decimal strings. The path is chosen inside APIWrapper.checkBiWord,
+    // All three ints go out as decimal strings. The path is chosen inside APIWrapper.checkBiWordCk,
     // not here.
-    APIWrapper.checkBiWord(String.valueOf(version), String.valueOf(type), String
+    APIWrapper.checkBiWordCk(String.valueOf(version), String.valueOf(type), String
         .valueOf(launchfrom)).enqueue(callback);
   }
 
@@ -111,11 +111,11 @@ public class CheckUpdateManager {
    * The caller's boundaryStr is passed through unchanged. It is not generated here.
    */
   public static void checkWifi(Map<String, String> map, byte[] data, String boundaryStr, Callback<CheckWifiBean> callback) {
-    APIWrapper.postMultipartBoundary(map, data, boundaryStr).enqueue(callback);
+    APIWrapper.checkWifi(map, data, boundaryStr).enqueue(callback);
   }
 
   public static void checkLocation(Callback<CheckLocationBean> callback) {
-    APIWrapper.fetchLocationCheck().enqueue(callback);
+    APIWrapper.checkLocation().enqueue(callback);
   }
 
   public static void checkBoutique(Callback<ResponseBody> callback) {

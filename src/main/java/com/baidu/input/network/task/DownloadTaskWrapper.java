@@ -149,7 +149,7 @@ public class DownloadTaskWrapper implements DialogInterface.OnClickListener, Tas
             notificationTask.enableSystemIcon();
         }
         notificationTask.setTag(key);
-        notificationTask.initNotification(mContext, key, null, mContext.getString(R.string.download) + param.title);
+        notificationTask.connect(mContext, key, null, mContext.getString(R.string.download) + param.title);
         notificationTask.setOnClickListener((NotificationTask.OnClickListener) this);
 
         launch(notificationTask);

@@ -169,6 +169,14 @@ public class ReqManager {
     }
 
     /**
+     * A task that failed for want of network waits under its key and starts again once the
+     * network reaches the default level.
+     */
+    public static void handleFailure(Context context, AbsReqTask task) {
+        registerContextTask(context, task);
+    }
+
+    /**
      * Registers context task.
      *
      * @param context context.

@@ -167,7 +167,7 @@ public class NetworkStateReceiver extends BroadcastReceiver {
 			// as they were.
 			NetworkStateUtils.refreshNetworkType(context);
 			// Runs after the refresh, so the level is read afterwards.
-			ReqManager.onNetLevelChanged(Global.netLevel);
+			ReqManager.activateLevel(Global.netLevel);
 			FreeNetFlowHelper.getInstance().invalidate();
 		}
 	}
