@@ -64,7 +64,7 @@ public class AcgFontButton extends DownloadButton implements IAcgFontListener {
     }
 
     @Override
-    protected void onDraw(final Canvas canvas) {
+    public void onDraw(final Canvas canvas) {
         super.onDraw(canvas);
         // Type 0, which the adapter always sets, draws from state. Type 1 uses the install-style
         // drawing.
