@@ -16,7 +16,7 @@ import com.baidu.input.pub.Global;
 import java.io.File;
 
 /**
- * Holds the typeface the app's own text views and paints draw with. The chosen font is stored
+ * Chooses the typeface the app's own text views and paints draw with. The chosen font is stored
  * under preference 220: "systemfontoken" for the system font, "acgfont" for the built-in acg
  * font, or the key of a downloaded font. Fonts are installed as "<files dir>/<key>.ttf".
  */
@@ -25,7 +25,6 @@ public final class AcgfontUtils {
     private static final String SYSTEM_FONT = "systemfontoken";
     private static final String ACG_FONT = "acgfont";
 
-    private static volatile Typeface typeface;
     private static Typeface pending;
 
     private AcgfontUtils() {
@@ -36,12 +35,10 @@ public final class AcgfontUtils {
     }
 
     public static Typeface getTypeface() {
-        Typeface current = typeface;
-        if (current == null) {
+        if (!CurrentTypeface.isSet()) {
             refreshFont();
-            current = typeface;
         }
-        return current;
+        return CurrentTypeface.get();
     }
 
     private static File fontFile(Context context, String key) {
@@ -77,7 +74,7 @@ public final class AcgfontUtils {
      */
     public static void apply() {
         if (pending != null) {
-            typeface = pending;
+            CurrentTypeface.set(pending);
             pending = null;
         }
     }
@@ -88,8 +85,8 @@ public final class AcgfontUtils {
     public static void refreshFont() {
         Context context = Global.getAppContext();
         String key = PreferenceManager.defaultPreference.getString(PREF_FONT, SYSTEM_FONT);
-        typeface = context == null || key == null || SYSTEM_FONT.equals(key)
-                ? getDefaultTypeface() : load(context, key);
+        CurrentTypeface.set(context == null || key == null || SYSTEM_FONT.equals(key)
+                ? getDefaultTypeface() : load(context, key));
     }
 
     public static void notifyFontChanged() {
@@ -97,7 +94,7 @@ public final class AcgfontUtils {
     }
 
     public static void clearFontCache() {
-        typeface = null;
+        CurrentTypeface.set(null);
     }
 
     public static void enableAcgFont(Context context) {

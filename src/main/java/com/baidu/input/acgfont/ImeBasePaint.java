@@ -8,11 +8,11 @@ import android.graphics.Paint;
 public class ImeBasePaint extends Paint {
     public ImeBasePaint() {
         super();
-        setTypeface(AcgfontUtils.getTypeface());
+        setTypeface(CurrentTypeface.get());
     }
 
     public ImeBasePaint(int flags) {
         super(flags);
-        setTypeface(AcgfontUtils.getTypeface());
+        setTypeface(CurrentTypeface.get());
     }
 }

@@ -10,16 +10,16 @@ import android.widget.TextView;
 public class ImeTextView extends TextView {
     public ImeTextView(Context context) {
         super(context);
-        setTypeface(AcgfontUtils.getTypeface());
+        setTypeface(CurrentTypeface.get());
     }
 
     public ImeTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setTypeface(AcgfontUtils.getTypeface());
+        setTypeface(CurrentTypeface.get());
     }
 
     public ImeTextView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        setTypeface(AcgfontUtils.getTypeface());
+        setTypeface(CurrentTypeface.get());
     }
 }
