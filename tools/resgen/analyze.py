@@ -1,0 +1,157 @@
+import re,os,json,collections
+ROOT='src/main/java'
+files={}
+for d,_,fs in os.walk(ROOT):
+    for f in fs:
+        if f.endswith('.java'):
+            p=os.path.join(d,f); files[p]=open(p,encoding='utf-8',errors='replace').read()
+# class index: simple name -> fqcn list
+classes=collections.defaultdict(list)
+for p in files:
+    rel=os.path.relpath(p,ROOT)[:-5]
+    if rel.startswith('src/'): continue
+    classes[rel.split('/')[-1]].append(rel.replace('/','.'))
+ANDROID={'View','TextView','ImageView','Button','EditText','ImageButton','LinearLayout','RelativeLayout','FrameLayout','ListView','GridView','ScrollView','HorizontalScrollView','ProgressBar','SeekBar','CheckBox','RadioButton','RadioGroup','Switch','ToggleButton','WebView','ViewGroup','ViewStub','TableLayout','TableRow','Spinner','ExpandableListView','AbsListView','AdapterView','CheckedTextView','ViewFlipper','ViewAnimator','ViewSwitcher','TextSwitcher','ImageSwitcher','RatingBar','SurfaceView','TextureView','VideoView','Chronometer','AutoCompleteTextView','GridLayout','AbsoluteLayout','TabHost','TabWidget','Gallery','CompoundButton','NumberPicker','DatePicker','TimePicker','QuickContactBadge','MultiAutoCompleteTextView','Toolbar','Space','SearchView','AbsSeekBar','StackView','AdapterViewFlipper','CalendarView','AnalogClock','DigitalClock','TextClock','ZoomButton','ActionMenuView'}
+GROUPS={'LinearLayout','RelativeLayout','FrameLayout','ScrollView','HorizontalScrollView','ViewGroup','TableLayout','TableRow','RadioGroup','ViewFlipper','ViewAnimator','ViewSwitcher','GridLayout','AbsoluteLayout','TabHost','TabWidget','Toolbar'}
+NOCHILD={'ListView','GridView','ExpandableListView','AbsListView','AdapterView','Spinner','Gallery','StackView','AdapterViewFlipper','ViewStub','WebView','SearchView','TextSwitcher','ImageSwitcher'}
+ABSTRACT={'AbsListView','AdapterView','CompoundButton','AbsSeekBar','ViewAnimator','ViewGroup'}
+SUPPORT={'RecyclerView':'android.support.v7.widget.RecyclerView','ViewPager':'android.support.v4.view.ViewPager','CardView':'android.support.v7.widget.CardView','SwipeRefreshLayout':'android.support.v4.widget.SwipeRefreshLayout','DrawerLayout':'android.support.v4.widget.DrawerLayout','NestedScrollView':'android.support.v4.widget.NestedScrollView','CoordinatorLayout':'android.support.design.widget.CoordinatorLayout','TabLayout':'android.support.design.widget.TabLayout','AppBarLayout':'android.support.design.widget.AppBarLayout','FloatingActionButton':'android.support.design.widget.FloatingActionButton','AppCompatTextView':'android.support.v7.widget.AppCompatTextView','AppCompatImageView':'android.support.v7.widget.AppCompatImageView','CollapsingToolbarLayout':'android.support.design.widget.CollapsingToolbarLayout','TextInputLayout':'android.support.design.widget.TextInputLayout','LinearLayoutManager':None}
+def resolve(name,src,pkg):
+    name=name.strip()
+    if '<' in name: name=name.split('<')[0]
+    if name in ANDROID: return name
+    if '.' in name and name[0].islower():
+        return name  # fq
+    top=name.split('.')[0]
+    m=re.search(r'^import\s+([\w.]+\.'+re.escape(top)+r');',src,re.M)
+    fq=None
+    if m: fq=m.group(1)+name[len(top):]
+    elif top in SUPPORT: return SUPPORT.get(top)
+    else:
+        cand=pkg+'.'+top
+        if os.path.exists(os.path.join(ROOT,cand.replace('.','/')+'.java')): fq=cand+name[len(top):]
+        elif top in classes and len(classes[top])==1: fq=classes[top][0]+name[len(top):]
+    if not fq: return None
+    if fq.startswith('android.widget.') or fq.startswith('android.view.') or fq.startswith('android.webkit.'):
+        return fq.split('.')[-1]
+    # nested class detection
+    parts=fq.split('.')
+    for i in range(len(parts),0,-1):
+        if os.path.exists(os.path.join(ROOT,'/'.join(parts[:i])+'.java')):
+            return '.'.join(parts[:i])+''.join('$'+x for x in parts[i:])
+    return fq
+def is_group(cls,depth=0):
+    if cls in GROUPS: return True
+    if cls in ANDROID: return False
+    if cls and cls.startswith('android.support'):
+        return any(x in cls for x in ('Layout','ViewPager','RecyclerView','CardView','NestedScroll'))
+    if not cls or depth>6: return False
+    p=os.path.join(ROOT,cls.split('$')[0].replace('.','/')+'.java')
+    if not os.path.exists(p): return False
+    src=files[p]; simple=cls.split('$')[-1].split('.')[-1]
+    m=re.search(r'class\s+'+simple+r'\b[^{]*?extends\s+([\w.]+)',src)
+    if not m: return False
+    sup=m.group(1)
+    if sup in NOCHILD: return False
+    pkg=re.search(r'^package\s+([\w.]+);',src,re.M).group(1)
+    r=resolve(sup,src,pkg)
+    if r in GROUPS: return True
+    return is_group(r,depth+1) if r and r not in ANDROID else False
+def is_abstract_or_iface(cls):
+    if not cls or cls in ANDROID: return cls in ABSTRACT
+    p=os.path.join(ROOT,cls.split('$')[0].replace('.','/')+'.java')
+    if not os.path.exists(p): return False
+    simple=cls.split('$')[-1].split('.')[-1]
+    return bool(re.search(r'(abstract\s+class|interface)\s+'+simple+r'\b',files[p]))
+def exists_cls(cls):
+    if cls in ANDROID or (cls and cls.startswith('android.')): return True
+    return cls and os.path.exists(os.path.join(ROOT,cls.split('$')[0].replace('.','/')+'.java'))
+
+layout_views=collections.defaultdict(dict)  # layout -> id -> class
+layout_root={}
+layout_parent=collections.defaultdict(dict)
+id_cast=collections.defaultdict(collections.Counter)
+pat_find=re.compile(r'(?:\b([A-Z][\w.]*)\s+\w+\s*=\s*)?(?:\(\s*([\w.<>]+)\s*\)\s*)?(?:([\w.\[\]()]+?)\s*\.\s*)?findViewById\s*\(\s*((?:[\w.]*\.)?R)\.id\.(\w+)\s*\)')
+pat_lay=re.compile(r'R\.layout\.(\w+)')
+for p,src in files.items():
+    if '/R.java' in p: continue
+    pkgm=re.search(r'^package\s+([\w.]+);',src,re.M); pkg=pkgm.group(1) if pkgm else ''
+    lays=[(m.start(),m.group(1)) for m in pat_lay.finditer(src)]
+    # variable -> layout
+    var2lay={}
+    for m in re.finditer(r'(\w+)\s*=\s*(?:\(\s*([\w.<>]+)\s*\)\s*)?[^;]*?inflate\s*\([^;]*?R\.layout\.(\w+)',src):
+        var2lay[m.group(1)]=m.group(3)
+        if m.group(2):
+            r=resolve(m.group(2),src,pkg)
+            if r: layout_root.setdefault(m.group(3),r)
+    for m in re.finditer(r'\(\s*([\w.<>]+)\s*\)\s*(?:[\w.()]*?\.)?inflate\s*\([^;]*?R\.layout\.(\w+)',src):
+        r=resolve(m.group(1),src,pkg)
+        if r: layout_root.setdefault(m.group(2),r)
+    contents=[(c.start(),c.group(1)) for c in re.finditer(r'setContentView\s*\(\s*(?:[\w.]*R)\.layout\.(\w+)',src)]
+    sm=re.search(r'inflate\s*\([^;]*?R\.layout\.(\w+)\s*,\s*this\b',src); selfl=sm.group(1) if sm else None
+    var2id={}; idtarget={}
+    for m in re.finditer(r'(\w+)\s*=\s*(?:\(\s*[\w.<>]+\s*\)\s*)?(?:[\w.()]+\.)?findViewById\s*\(\s*(?:[\w.]*R)\.id\.(\w+)\s*\)',src):
+        var2id[m.group(1)]=m.group(2)
+    for m in re.finditer(r'(\w+)\s*=\s*(?:\(\s*[\w.]+\s*\)\s*)?(\w+)\s*\.\s*inflate\s*\(\s*\)',src):
+        if m.group(2) in var2id: var2lay[m.group(1)]='stub_'+var2id[m.group(2)]
+    for m in pat_find.finditer(src):
+        decl,cast,recv,rq,idn=m.groups()
+        if rq.startswith('android.'): continue
+        if not cast and decl and decl not in ('View','final','return'): cast=decl
+        cls=resolve(cast,src,pkg) if cast else 'View'
+        if cls is None: cls='View'
+        id_cast[idn][cls]+=1
+        target=None
+        rv=recv.split('.')[-1] if recv else ''
+        if rv in ('this','getWindow()','getActivity()','activity','mActivity') or rv.endswith('Activity') or rv=='':
+            prevc=[l for pos,l in contents if pos<m.start()]
+            content=prevc[-1] if prevc else (contents[0][1] if contents else None)
+            if content: target=content
+            elif selfl: target=selfl
+        elif rv in var2lay: target=var2lay[rv]
+        elif rv in var2id and var2id[rv] in idtarget:
+            target=idtarget[var2id[rv]]
+            if var2id[rv]!=idn: layout_parent[target][idn]=var2id[rv]
+        if not target and lays:
+            if len(set(l for _,l in lays))==1: target=lays[0][1]
+            else:
+                prev=[l for pos,l in lays if pos<m.start()]
+                target=prev[-1] if prev else lays[0][1]
+        if target:
+            idtarget.setdefault(idn,target)
+            old=layout_views[target].get(idn)
+            if old in (None,'View'): layout_views[target][idn]=cls
+json.dump({'views':layout_views,'parent':layout_parent,'root':layout_root,'idcast':{k:v.most_common(1)[0][0] for k,v in id_cast.items()}},open('target/resgen/layouts.json','w'),indent=0)
+print(len(layout_views),len(layout_root))
+# second pass: ids looked up in files that inflate no layout go to the layout inflated where the class is constructed
+placed=set(i for v in layout_views.values() for i in v)
+for p,src in files.items():
+    if '/R.java' in p or pat_lay.search(src): continue
+    pkgm=re.search(r'^package\s+([\w.]+);',src,re.M); pkg=pkgm.group(1) if pkgm else ''
+    ids=[]
+    for m in pat_find.finditer(src):
+        decl,cast,recv,rq,idn=m.groups()
+        if rq.startswith('android.') or idn in placed: continue
+        if not cast and decl and decl not in ('View','final','return'): cast=decl
+        cls=(resolve(cast,src,pkg) if cast else 'View') or 'View'
+        ids.append((idn,cls,recv.split('.')[-1] if recv else ''))
+    if not ids: continue
+    v2i={m.group(1):m.group(2) for m in re.finditer(r'(\w+)\s*=\s*(?:\(\s*[\w.<>]+\s*\)\s*)?(?:[\w.()]+\.)?findViewById\s*\(\s*(?:[\w.]*R)\.id\.(\w+)\s*\)',src)}
+    names=set(re.findall(r'\bclass\s+(\w+)',src))
+    target=None
+    fq=pkg+'.'+os.path.basename(p)[:-5]
+    for lay,r in layout_root.items():
+        if r==fq: target=lay
+    for q,s2 in files.items():
+        if q==p or target: continue
+        for nm in names:
+            for mm in re.finditer(r'new\s+'+nm+r'\s*\(',s2):
+                prev=[(x.start(),x.group(1)) for x in pat_lay.finditer(s2) if x.start()<mm.start()]
+                if prev: target=prev[-1][1]; break
+            if target: break
+        if target: break
+    if target:
+        for idn,cls,rv in ids:
+            if layout_views[target].get(idn) in (None,'View'): layout_views[target][idn]=cls
+            if rv in v2i and v2i[rv]!=idn: layout_parent[target][idn]=v2i[rv]
+json.dump({'views':layout_views,'parent':layout_parent,'root':layout_root,'idcast':{k:v.most_common(1)[0][0] for k,v in id_cast.items()}},open('target/resgen/layouts.json','w'),indent=0)

@@ -1,0 +1,23 @@
+import re,os,json,collections
+ROOT='src/main/java'
+srcs={}
+for d,_,fs in os.walk(ROOT):
+    for f in fs:
+        if f.endswith('.java'): srcs[os.path.join(d,f)]=open(os.path.join(d,f),encoding='utf-8',errors='replace').read()
+var=collections.defaultdict(set); kind={}
+for p,s in srcs.items():
+    for m in re.finditer(r'(\w+)\s*=\s*[^;=]*?get(String|Int|Text)Array\s*\(\s*(?:[\w.]*R)\s*\.\s*array\s*\.\s*(\w+)\s*\)',s):
+        var[m.group(3)].add(m.group(1)); kind[m.group(3)]=m.group(2)
+    for m in re.finditer(r'get(String|Int|Text)Array\s*\(\s*(?:[\w.]*R)\s*\.\s*array\s*\.\s*(\w+)\s*\)\s*\[\s*(\d+)\s*\]',s):
+        var[m.group(2)].add('#'+m.group(3)); kind[m.group(2)]=m.group(1)
+    for m in re.finditer(r'obtainTypedArray\s*\(\s*(?:[\w.]*R)\s*\.\s*array\s*\.\s*(\w+)',s): kind[m.group(1)]='Typed'
+res={}
+for a,vs in var.items():
+    mx=-1
+    for v in vs:
+        if v.startswith('#'): mx=max(mx,int(v[1:])); continue
+        for p,s in srcs.items():
+            for m in re.finditer(r'\b'+re.escape(v)+r'\s*\[\s*(\d+)\s*\]',s): mx=max(mx,int(m.group(1)))
+    res[a]=mx+1
+json.dump({'count':res,'kind':kind},open('target/resgen/arr.json','w'))
+print(sorted(res.items(),key=lambda x:-x[1])[:60]); print({k:v for k,v in kind.items() if v!='String'})

@@ -1,0 +1,164 @@
+import json,os,re,sys,zlib,struct,hashlib,colorsys,collections
+sys.path.insert(0,os.path.dirname(os.path.abspath(__file__)))
+W='.'; RES=W+'/src/main/res'; ROOT=W+'/src/main/java'
+u=json.load(open('target/resgen/ruses.json')); pins=json.load(open('target/resgen/pins.json'))
+aar=set(map(tuple,json.load(open('target/resgen/aarnames.json'))))
+L=json.load(open('target/resgen/layouts.json'))
+OV=json.load(open('target/resgen/overrides.json'))
+from analyze import is_group, NOCHILD, is_abstract_or_iface, exists_cls, files
+need=collections.defaultdict(set)
+for t,d in u.items():
+    for n in d: need[t].add(n)
+for t,n,v in pins: need[t].add(n)
+def mine(t,n): return (t,n) not in aar
+HDR='<?xml version="1.0" encoding="utf-8"?>\n'
+A='xmlns:android="http://schemas.android.com/apk/res/android"'
+def write(path,text,binary=False):
+    os.makedirs(os.path.dirname(path),exist_ok=True)
+    open(path,'wb' if binary else 'w',**({} if binary else {'encoding':'utf-8'})).write(text)
+# drawable usage kinds
+png=set(); nine=set()
+animl=set()
+for p,src in files.items():
+    for line in re.split(r'[;{}]',src):
+        if 'drawable' not in line: continue
+        ns=re.findall(r'R\s*\.\s*drawable\s*\.\s*(\w+)',line)
+        if not ns: continue
+        if 'NinePatch' in line: nine.update(ns)
+        elif 'AnimationDrawable' in line: animl.update(ns)
+        elif re.search(r'decodeResource|BitmapFactory|getBitmap|BitmapDrawable|Bitmap\b',line): png.update(ns)
+def hue(n): return int(hashlib.md5(n.encode()).hexdigest()[:4],16)/65535.0
+def rgb(n):
+    l=n.lower()
+    if 'pressed' in l or '_press' in l or 'sel' in l.split('_')[-1]: s,v=0.7,0.6
+    elif 'disable' in l: s,v=0.05,0.75
+    elif 'bg' in l or 'back' in l or 'bkg' in l: s,v=0.12,0.96
+    else: s,v=0.55,0.85
+    r,g,b=colorsys.hsv_to_rgb(hue(n.replace('_pressed','').replace('_normal','').replace('_press','')),s,v)
+    return int(r*255),int(g*255),int(b*255)
+def mkpng(w,h,px):
+    raw=b''.join(b'\x00'+bytes(sum((list(px(x,y)) for x in range(w)),[])) for y in range(h))
+    def ch(t,d): return struct.pack('>I',len(d))+t+d+struct.pack('>I',zlib.crc32(t+d)&0xffffffff)
+    return b'\x89PNG\r\n\x1a\n'+ch(b'IHDR',struct.pack('>IIBBBBB',w,h,8,6,0,0,0))+ch(b'IDAT',zlib.compress(raw))+ch(b'IEND',b'')
+for n in sorted(need['drawable']):
+    if not mine('drawable',n): continue
+    r,g,b=rgb(n)
+    if n in nine:
+        w=h=12
+        def px(x,y):
+            if x==0 or y==0 or x==w-1 or y==h-1:
+                if (x==0 and 4<=y<=7) or (y==0 and 4<=x<=7) or (x==w-1 and 2<=y<=9) or (y==h-1 and 2<=x<=9): return (0,0,0,255)
+                return (0,0,0,0)
+            return (r,g,b,255)
+        write(RES+f'/drawable/{n}.9.png',mkpng(w,h,px),True)
+    elif n in png:
+        write(RES+f'/drawable/{n}.png',mkpng(32,32,lambda x,y:(r,g,b,255)),True)
+    elif n in animl:
+        c1='#%02X%02X%02X'%(r,g,b); c2='#%02X%02X%02X'%tuple(int(x*0.7) for x in (r,g,b))
+        fr=''.join(f'\n    <item android:duration="150"><shape><solid android:color="{c}"/><size android:width="24dp" android:height="24dp"/></shape></item>' for c in (c1,c2))
+        write(RES+f'/drawable/{n}.xml',HDR+f'<animation-list {A} android:oneshot="false">{fr}\n</animation-list>\n')
+    elif 'selector' in n or n.endswith('_btn') or n.endswith('_button') or n.endswith('_bg') and False:
+        c1='#%02X%02X%02X'%(r,g,b); r2,g2,b2=[int(x*0.7) for x in (r,g,b)]; c2='#%02X%02X%02X'%(r2,g2,b2)
+        write(RES+f'/drawable/{n}.xml',HDR+f'<selector {A}>\n    <item android:state_pressed="true"><shape><solid android:color="{c2}"/><size android:width="24dp" android:height="24dp"/></shape></item>\n    <item android:state_selected="true"><shape><solid android:color="{c2}"/><size android:width="24dp" android:height="24dp"/></shape></item>\n    <item><shape><solid android:color="{c1}"/><size android:width="24dp" android:height="24dp"/></shape></item>\n</selector>\n')
+    else:
+        c='#%02X%02X%02X'%(r,g,b)
+        write(RES+f'/drawable/{n}.xml',HDR+f'<shape {A} android:shape="rectangle">\n    <solid android:color="{c}"/>\n    <size android:width="24dp" android:height="24dp"/>\n</shape>\n')
+animview={}
+for p,src in files.items():
+    v2i={m.group(1):m.group(2) for m in re.finditer(r'(\w+)\s*=\s*(?:\(\s*[\w.<>]+\s*\)\s*)?(?:[\w.()]+\.)?findViewById\s*\(\s*(?:[\w.]*R)\.id\.(\w+)\s*\)',src)}
+    for m in re.finditer(r'\(\s*AnimationDrawable\s*\)\s*(\w+)\s*\.\s*get(Background|Drawable)\s*\(\s*\)',src):
+        if m.group(1) in v2i: animview[v2i[m.group(1)]]='background' if m.group(2)=='Background' else 'src'
+if animview:
+    write(RES+'/drawable/view_frames.xml',HDR+f'<animation-list {A} android:oneshot="false">\n    <item android:duration="150"><shape><solid android:color="#FF3C76FF"/><size android:width="24dp" android:height="24dp"/></shape></item>\n    <item android:duration="150"><shape><solid android:color="#FF2A53B3"/><size android:width="24dp" android:height="24dp"/></shape></item>\n</animation-list>\n')
+# anims
+AN=OV.get('anim',{})
+def animfor(n):
+    l=n.lower()
+    if n in AN: return AN[n]
+    if 'layout_animation' in l: return f'<layoutAnimation {A} android:animation="@anim/fade_in" android:delay="0.1"/>'
+    if 'rotate' in l: return f'<rotate {A} android:duration="800" android:fromDegrees="0" android:toDegrees="360" android:pivotX="50%" android:pivotY="50%" android:repeatCount="-1"/>'
+    if 'scale' in l: return f'<scale {A} android:duration="200" android:fromXScale="{"1.0" if "out" in l else "0.0"}" android:toXScale="{"0.0" if "out" in l else "1.0"}" android:fromYScale="{"1.0" if "out" in l else "0.0"}" android:toYScale="{"0.0" if "out" in l else "1.0"}" android:pivotX="50%" android:pivotY="50%"/>'
+    if 'right_in' in l: return f'<translate {A} android:duration="200" android:fromXDelta="100%" android:toXDelta="0"/>'
+    if 'right_out' in l: return f'<translate {A} android:duration="200" android:fromXDelta="0" android:toXDelta="100%"/>'
+    if '_in' in l or 'fadein' in l or 'popup' in l or 'explicit' in l and 'implicit' not in l: return f'<alpha {A} android:duration="200" android:fromAlpha="0.0" android:toAlpha="1.0"/>'
+    return f'<alpha {A} android:duration="200" android:fromAlpha="1.0" android:toAlpha="0.0"/>'
+for n in sorted(need['anim']):
+    if mine('anim',n): write(RES+f'/anim/{n}.xml',HDR+animfor(n)+'\n')
+# menus
+for n in sorted(need['menu']):
+    its=OV.get('menu',{}).get(n,[])
+    body=''.join(f'\n    <item android:id="@+id/{i}" android:title="@string/{t}"'+(' android:actionLayout="@layout/settings_search_action"' if i=='settings_search' else '')+'/>' for i,t in its)
+    write(RES+f'/menu/{n}.xml',HDR+f'<menu {A}>{body}\n</menu>\n')
+# raw
+for n in sorted(need['raw']):
+    spec=OV.get('raw',{}).get(n)
+    if spec is None: continue
+    ext,content=spec
+    write(RES+f'/raw/{n}.{ext}',bytes(content),True)
+# xml (non-pref)
+for n,content in OV.get('xml',{}).items():
+    write(RES+f'/xml/{n}.xml',HDR+content+'\n')
+# layouts
+views=L['views']; roots=L['root']; LO=OV.get('layout',{})
+def tagof(c):
+    if not c or c=='View': return 'View',''
+    if '$' in c: return 'view',f' class="{c}"'
+    return c,''
+for n in sorted(need['layout']|set(LO)|{k for k in views if k.startswith('stub_')}|{'stub_empty'}):
+    if not mine('layout',n): continue
+    if n in LO: write(RES+f'/layout/{n}.xml',HDR+LO[n]+'\n'); continue
+    root=roots.get(n) or 'LinearLayout'
+    if is_abstract_or_iface(root): root='LinearLayout'
+    kids=views.get(n,{})
+    rootid=''
+    # if the root is looked up by id with the same class, give it that id
+    group = root in ('LinearLayout','RelativeLayout','FrameLayout') or is_group(root) or (not exists_cls(root) and len(kids)>1)
+    parents={k:v for k,v in L.get('parent',{}).get(n,{}).items() if v in kids and k in kids}
+    def norm(c):
+        if not c or is_abstract_or_iface(c): return 'View'
+        return c
+    def guess(idn,c):
+        if c!='View': return c
+        l=idn.lower(); parts=re.split(r'_|(?<=[a-z])(?=[A-Z])',idn); pl=[x.lower() for x in parts]
+        if pl[0] in ('tv','txt') or pl[-1] in ('tv','text','txt','title','label','hint','msg','textview') : return 'TextView'
+        if pl[0] in ('iv','img') or pl[-1] in ('iv','img','icon','image','imageview','imgview'): return 'ImageView'
+        if pl[0] in ('btn','bt') or pl[-1] in ('btn','button'): return 'Button'
+        if pl[0] in ('ll','llyt','lin') or pl[-1] in ('layout','container','ll','llyt'): return 'LinearLayout'
+        if pl[0] in ('rl','rlyt'): return 'RelativeLayout'
+        if pl[0] in ('fl','flyt') or pl[-1] in ('frame',): return 'FrameLayout'
+        return c
+    cls={k:guess(k,norm(c)) for k,c in kids.items()}
+    for k,pv in list(parents.items()):
+        if cls[pv]=='View': cls[pv]='LinearLayout'
+        elif not (cls[pv] in ('LinearLayout','RelativeLayout','FrameLayout') or is_group(cls[pv]) or not exists_cls(cls[pv])): del parents[k]
+    # break cycles
+    for k in list(parents):
+        seen=set(); x=k
+        while x in parents and x not in seen: seen.add(x); x=parents[x]
+        if x in seen: del parents[k]
+    def render(idn,depth):
+        c=cls[idn]; t,extra=tagof(c); ind='    '*depth
+        text=' android:text=" "' if t in ('TextView','Button','EditText','CheckBox','RadioButton') else ''
+        ch=[k for k in sorted(kids) if parents.get(k)==idn]
+        if t in ('View','ImageView','ImageButton','LinearLayout','FrameLayout','RelativeLayout'): text+=' android:minWidth="24dp" android:minHeight="24dp"'
+        if idn in animview: text+=f' android:{animview[idn]}="@drawable/view_frames"'
+        if t=='ViewStub': text=f' android:layout="@layout/{"stub_"+idn if "stub_"+idn in views else "stub_empty"}"'
+        head=f'{ind}<{t}{extra} android:id="@+id/{idn}" android:layout_width="wrap_content" android:layout_height="wrap_content"{text}'
+        if not ch: return head+'/>'
+        ori=' android:orientation="vertical"' if t=='LinearLayout' else ''
+        return head+ori+'>\n'+'\n'.join(render(k,depth+1) for k in ch)+f'\n{ind}</{t}>'
+    lines=[]
+    tops=[k for k in sorted(kids) if k not in parents]
+    for i,idn in enumerate(tops):
+        if not group and i==0 and not rootid:
+            rootid=idn; continue
+        lines.append(render(idn,1))
+    t,extra=tagof(root)
+    ori=' android:orientation="vertical"' if t=='LinearLayout' else ''
+    rid=f' android:id="@+id/{rootid}"' if rootid else ''
+    if group and lines:
+        body=f'<{t} {A}{extra}{rid}\n    android:layout_width="match_parent" android:layout_height="match_parent"{ori}>\n'+'\n'.join(lines)+f'\n</{t}>\n'
+    else:
+        body=f'<{t} {A}{extra}{rid}\n    android:layout_width="match_parent" android:layout_height="match_parent"{ori}/>\n'
+    write(RES+f'/layout/{n}.xml',HDR+body)
+print('files done')
