@@ -138,7 +138,7 @@ for n in sorted(need['layout']|set(LO)|{k for k in views if k.startswith('stub_'
         if x in seen: del parents[k]
     def render(idn,depth):
         c=cls[idn]; t,extra=tagof(c); ind='    '*depth
-        text=' android:text=" "' if t in ('TextView','Button','EditText','CheckBox','RadioButton') else ''
+        text=''
         ch=[k for k in sorted(kids) if parents.get(k)==idn]
         if t in ('View','ImageView','ImageButton','LinearLayout','FrameLayout','RelativeLayout'): text+=' android:minWidth="24dp" android:minHeight="24dp"'
         if idn in animview: text+=f' android:{animview[idn]}="@drawable/view_frames"'
