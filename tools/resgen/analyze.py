@@ -78,9 +78,9 @@ for p,src in files.items():
     pkgm=re.search(r'^package\s+([\w.]+);',src,re.M); pkg=pkgm.group(1) if pkgm else ''
     lays=[(m.start(),m.group(1)) for m in pat_lay.finditer(src)]
     # variable -> layout
-    var2lay={}
+    var2lay={}; var2all={}
     for m in re.finditer(r'(\w+)\s*=\s*(?:\(\s*([\w.<>]+)\s*\)\s*)?[^;]*?inflate\s*\([^;]*?R\.layout\.(\w+)',src):
-        var2lay[m.group(1)]=m.group(3)
+        var2all.setdefault(m.group(1),[]).append(m.group(3)); var2lay[m.group(1)]=m.group(3)
         if m.group(2):
             r=resolve(m.group(2),src,pkg)
             if r: layout_root.setdefault(m.group(3),r)
@@ -117,7 +117,9 @@ for p,src in files.items():
             else:
                 prev=[l for pos,l in lays if pos<m.start()]
                 target=prev[-1] if prev else lays[0][1]
-        if target:
+        targets=[target] if target else []
+        if target and rv in var2all: targets=list(dict.fromkeys(var2all[rv]))
+        for target in targets:
             idtarget.setdefault(idn,target)
             old=layout_views[target].get(idn)
             if old in (None,'View'): layout_views[target][idn]=cls
