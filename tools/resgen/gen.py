@@ -40,9 +40,6 @@ for n in sorted(need['string']):
     out.append(f'    <string name="{n}">{esc(v)}</string>')
 out+=[f'    <string name="{k}">{esc(v)}</string>' for k,v in sorted(OV.get('extra_string',{}).items())]
 write(RES+'/values/strings.xml',HDR+'<resources>\n'+'\n'.join(out)+'\n</resources>\n')
-# ids
-ids=sorted(n for n in need['id'] if mine('id',n))
-write(RES+'/values/ids.xml',HDR+'<resources>\n'+'\n'.join(f'    <item type="id" name="{n}"/>' for n in ids)+'\n</resources>\n')
 # colors
 def hue(n): return int(hashlib.md5(n.encode()).hexdigest()[:4],16)/65535.0
 def hexc(h,s,v,a=255):

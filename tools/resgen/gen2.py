@@ -161,4 +161,11 @@ for n in sorted(need['layout']|set(LO)|{k for k in views if k.startswith('stub_'
     else:
         body=f'<{t} {A}{extra}{rid}\n    android:layout_width="match_parent" android:layout_height="match_parent"{ori}/>\n'
     write(RES+f'/layout/{n}.xml',HDR+body)
+import glob
+held=set()
+for f in glob.glob(RES+'/layout/*.xml')+glob.glob(RES+'/menu/*.xml'):
+    held.update(re.findall(r'@\+id/(\w+)',open(f,encoding='utf-8').read()))
+pinned_ids={n for t,n,v in pins if t=='id'}
+ids=sorted(n for n in need['id'] if mine('id',n) and (n not in held or n in pinned_ids))
+write(RES+'/values/ids.xml',HDR+'<resources>\n'+'\n'.join(f'    <item type="id" name="{n}"/>' for n in ids)+'\n</resources>\n')
 print('files done')
