@@ -133,7 +133,7 @@ for p,src in files.items():
     ids=[]
     for m in pat_find.finditer(src):
         decl,cast,recv,rq,idn=m.groups()
-        if rq.startswith('android.') or idn in placed: continue
+        if rq.startswith('android.'): continue
         if not cast and decl and decl not in ('View','final','return'): cast=decl
         cls=(resolve(cast,src,pkg) if cast else 'View') or 'View'
         ids.append((idn,cls,recv.split('.')[-1] if recv else ''))
@@ -142,6 +142,14 @@ for p,src in files.items():
     names=set(re.findall(r'\bclass\s+(\w+)',src))
     target=None
     fq=pkg+'.'+os.path.basename(p)[:-5]
+    hosts=[(lay,eid) for lay,vs in list(layout_views.items()) for eid,c in vs.items() if c==fq]
+    if hosts:
+        for lay,eid in hosts:
+            for idn,cls,rv in ids:
+                if rv in ('','this') and idn!=eid:
+                    if layout_views[lay].get(idn) in (None,'View'): layout_views[lay][idn]=cls
+                    layout_parent[lay][idn]=eid
+        continue
     for lay,r in layout_root.items():
         if r==fq: target=lay
     for q,s2 in files.items():

@@ -146,6 +146,9 @@ for n in sorted(need['layout']|set(LO)|{k for k in views if k.startswith('stub_'
         head=f'{ind}<{t}{extra} android:id="@+id/{idn}" android:layout_width="wrap_content" android:layout_height="wrap_content"{text}'
         if not ch: return head+'/>'
         ori=' android:orientation="vertical"' if t=='LinearLayout' else ''
+        if (t.endswith('ScrollView') or c.endswith('ScrollView')) and len(ch)>1:
+            inner='\n'.join(render(k,depth+2) for k in ch)
+            return head+'>\n'+f'{ind}    <LinearLayout android:layout_width="match_parent" android:layout_height="wrap_content" android:orientation="vertical">\n'+inner+f'\n{ind}    </LinearLayout>\n{ind}</{t}>'
         return head+ori+'>\n'+'\n'.join(render(k,depth+1) for k in ch)+f'\n{ind}</{t}>'
     lines=[]
     tops=[k for k in sorted(kids) if k not in parents]
@@ -156,6 +159,8 @@ for n in sorted(need['layout']|set(LO)|{k for k in views if k.startswith('stub_'
     t,extra=tagof(root)
     ori=' android:orientation="vertical"' if t=='LinearLayout' else ''
     rid=f' android:id="@+id/{rootid}"' if rootid else ''
+    if group and len(lines)>1 and (t.endswith('ScrollView') or root.endswith('ScrollView')):
+        lines=['    <LinearLayout android:layout_width="match_parent" android:layout_height="wrap_content" android:orientation="vertical">']+['    '+l.replace('\n','\n    ') for l in lines]+['    </LinearLayout>']
     if group and lines:
         body=f'<{t} {A}{extra}{rid}\n    android:layout_width="match_parent" android:layout_height="match_parent"{ori}>\n'+'\n'.join(lines)+f'\n</{t}>\n'
     else:
