@@ -167,7 +167,7 @@ public class LanguageChangedViewForAI extends FrameLayout
         List<VoiceModeParam> lang = new ArrayList<>();
         List<VoiceModeParam> trans = new ArrayList<>();
         for (VoiceModeParam vm : TranslateManager.getInstance().getVoiceModeParams()) {
-            if (vm.isTranslate()) {
+            if (vm.isTrans()) {
                 trans.add(vm);
             } else {
                 lang.add(vm);

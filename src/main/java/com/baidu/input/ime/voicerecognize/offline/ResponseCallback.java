@@ -1,0 +1,5 @@
+package com.baidu.input.ime.voicerecognize.offline;
+
+public interface ResponseCallback {
+    void onResponse(Object obj);
+}
