@@ -38,7 +38,7 @@ import com.baidu.input.ai.record.TimeRecords;
 import com.baidu.input.common.network.BaseBean;
 import com.baidu.input.common.rx.Callback;
 import com.baidu.input.common.rx.ISubscription;
-import com.baidu.input.ime.searchservice.presenter.BasePresenter;
+import com.baidu.input.emotion.base.BasePresenter;
 import com.baidu.input.ime.voicerecognize.controller.BasicVoiceLogicController;
 import com.baidu.input.mpermissions.PermissionUtils;
 import com.baidu.input.network.retrofit.APIWrapper;

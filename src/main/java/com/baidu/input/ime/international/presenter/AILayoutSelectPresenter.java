@@ -9,7 +9,7 @@ import com.baidu.input.ime.international.bean.Layout;
 import com.baidu.input.ime.international.model.ILanguageSetting;
 import com.baidu.input.ime.international.model.LanguageManager;
 import com.baidu.input.ime.international.util.IntlUtils;
-import com.baidu.input.ime.searchservice.presenter.BasePresenter;
+import com.baidu.input.emotion.base.BasePresenter;
 import com.baidu.input.manager.PreferenceManager;
 import com.baidu.input.pub.Global;
 

@@ -2,7 +2,7 @@ package com.baidu.input.ime.international.presenter;
 
 import com.baidu.input.ime.international.bean.InputType;
 import com.baidu.input.ime.international.bean.Layout;
-import com.baidu.input.ime.searchservice.presenter.BasePresenter;
+import com.baidu.input.emotion.base.BasePresenter;
 
 import java.util.List;
 

@@ -6,7 +6,7 @@ import com.baidu.input.ime.international.bean.InputType;
 import com.baidu.input.ime.international.bean.Layout;
 import com.baidu.input.ime.international.interfaces.ILanguageTreeLeafNode;
 import com.baidu.input.ime.international.model.ILanguageSetting;
-import com.baidu.input.ime.searchservice.presenter.BasePresenter;
+import com.baidu.input.emotion.base.BasePresenter;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -19,7 +19,7 @@ import com.baidu.input.ime.searchservice.bean.VerticalCategoryResultBean;
 import com.baidu.input.ime.searchservice.event.CommendationChangeEvent;
 import com.baidu.input.ime.searchservice.task.CommendatoryTask;
 import com.baidu.input.ime.searchservice.task.CommonTask;
-import com.baidu.input.ime.searchservice.task.IResultCallback;
+import com.baidu.input.skyhandwriting.IResultCallback;
 import com.baidu.input.ime.searchservice.task.TaskEngine;
 import com.baidu.input.manager.FilesManager;
 import com.baidu.input.network.retrofit.APIWrapper;

@@ -33,7 +33,7 @@ import com.baidu.input.ime.searchservice.event.SearchTypeChangeEvent;
 import com.baidu.input.ime.searchservice.event.SuggestResultEvent;
 import com.baidu.input.ime.searchservice.frame.SearchServiceCandState;
 import com.baidu.input.ime.searchservice.presenter.SearchServicePresenter;
-import com.baidu.input.ime.searchservice.task.IResultCallback;
+import com.baidu.input.skyhandwriting.IResultCallback;
 import com.baidu.input.ime.searchservice.task.IResultFunction;
 import com.baidu.input.ime.searchservice.task.TaskEngine;
 import com.baidu.input.ime.searchservice.utils.CardUtils;

@@ -9,7 +9,7 @@ import com.baidu.input.ai.wakeup.LazyWakeupManager;
 import com.baidu.input.eventbus.InnerEventBus;
 import com.baidu.input.ime.pubevent.SwitchLazyWakeupEvent;
 import com.baidu.input.ime.pubevent.UsingOfflineVoiceEvent;
-import com.baidu.input.ime.searchservice.presenter.BasePresenter;
+import com.baidu.input.emotion.base.BasePresenter;
 import com.baidu.input.ime.voicerecognize.LanguageChangedViewForAI;
 import com.baidu.input.ime.voicerecognize.controller.BasicVoiceLogicController;
 import com.baidu.input.ime.voicerecognize.helper.BasicVoiceAreaHandlerHelper;

@@ -1,6 +1,6 @@
 package com.baidu.input.layout.store.search;
 
-import com.baidu.input.ime.searchservice.presenter.BasePresenter;
+import com.baidu.input.emotion.base.BasePresenter;
 import com.baidu.input.ime.searchservice.view.BaseView;
 
 import java.util.List;

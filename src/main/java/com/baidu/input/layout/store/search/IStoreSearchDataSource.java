@@ -1,6 +1,6 @@
 package com.baidu.input.layout.store.search;
 
-import com.baidu.input.ime.searchservice.task.IResultCallback;
+import com.baidu.input.skyhandwriting.IResultCallback;
 
 import java.util.List;
 

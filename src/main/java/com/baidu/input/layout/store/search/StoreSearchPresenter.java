@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.baidu.input.R;
-import com.baidu.input.ime.searchservice.task.IResultCallback;
+import com.baidu.input.skyhandwriting.IResultCallback;
 import com.baidu.input.layout.store.emoji.EmojiInfoFactory;
 import com.baidu.input.layout.store.emoji.EmojiStoreParser;
 import com.baidu.input.theme.SkinInfoParser;

@@ -2,7 +2,7 @@ package com.baidu.input.layout.store.search;
 
 import okhttp3.ResponseBody;
 import com.baidu.input.common.rx.Callback;
-import com.baidu.input.ime.searchservice.task.IResultCallback;
+import com.baidu.input.skyhandwriting.IResultCallback;
 import com.baidu.input.network.bean.EmojiSugBean;
 import com.baidu.input.network.bean.SearchBaseBean;
 import com.baidu.input.network.bean.SkinSugBean;

@@ -1,0 +1,5 @@
+package com.baidu.input.ime.searchservice.task;
+
+public interface IResultFunction<T> {
+    T getResult();
+}
