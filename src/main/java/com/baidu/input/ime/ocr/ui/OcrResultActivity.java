@@ -142,8 +142,8 @@ public class OcrResultActivity extends ImeHomeFinishActivity implements View.OnC
         super.onResume();
         OcrCandView.getInstance().resetOcr();
         // 清空用于ocr输出的共享数据
-        OcrHelper.ocrOutputText = null;
-        OcrHelper.ocrOutputPending = false;
+        OcrHelper.pendingText = OcrHelper.ocrLanguage = null;
+        OcrHelper.pendingCommit = false;
     }
 
     private void requestSegmentation() {
@@ -305,7 +305,7 @@ public class OcrResultActivity extends ImeHomeFinishActivity implements View.OnC
                 if (OcrHelper.ocrSource == 0) {
                     // Only the flag is set here; onPause stores the text when this screen goes to
                     // the background.
-                    OcrHelper.ocrOutputPending = true;
+                    OcrHelper.pendingCommit = true;
                     openEmptyScreen();
                 } else {
                     shareText();
@@ -369,7 +369,7 @@ public class OcrResultActivity extends ImeHomeFinishActivity implements View.OnC
         super.onPause();
         // Stored on every pause, including sharing, so the current copy text is available;
         // onResume clears it again.
-        OcrHelper.ocrOutputText = getCopyText();
+        OcrHelper.pendingText = OcrHelper.ocrLanguage = getCopyText();
         OcrCandView.getInstance().setLastOcrTime(System.currentTimeMillis());
     }
 
