@@ -63,7 +63,7 @@ import com.baidu.input.gif.GifDrawable;
 import com.baidu.input.ime.aremotion.AREmotionShareHandler;
 import com.baidu.input.ime.aremotion.EncoderFactory;
 import com.baidu.input.ime.aremotion.IEncoder;
-import com.baidu.input.ime.aremotion.OnCompletionListener;
+import com.baidu.input.emotion.type.ar.armake.OnCompletionListener;
 import com.baidu.input.ime.aremotion.turboimageview.ImageObject;
 import com.baidu.input.ime.aremotion.turboimageview.MultiTouchObject;
 import com.baidu.input.ime.aremotion.turboimageview.TextObject;
