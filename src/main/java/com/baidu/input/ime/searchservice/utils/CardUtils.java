@@ -61,7 +61,7 @@ public class CardUtils {
     }
 
     public static int getEditorTotalHeight(Context context) {
-        return context.getResources().getDimensionPixelSize(R.dimen.search_editor_total_height);
+        return context.getResources().getDimensionPixelSize(R.dimen.searchbar_default_height);
     }
 
     public static Rect getCardPadding(Context context) {
