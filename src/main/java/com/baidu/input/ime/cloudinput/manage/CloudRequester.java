@@ -320,4 +320,16 @@ public class CloudRequester implements INetListener {
   public static boolean isCloudEnabled() {
     return cloudInputEnabled && ImePref.cloudInputLevel > 0;
   }
+
+  public static boolean isCloudAvailable() {
+    return isCloudEnabled() && isCloudInputOn();
+  }
+
+  public boolean isAvailable() {
+    return isCloudAvailable();
+  }
+
+  public boolean isRequesting() {
+    return getCloudState() == 1;
+  }
 }

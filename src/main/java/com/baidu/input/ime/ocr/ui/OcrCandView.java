@@ -411,6 +411,18 @@ public class OcrCandView {
         this.lastOcrTime = 0L;
     }
 
+    /**
+     * Stops offering the result and redraws the candidates without it.
+     */
+    public void hide() {
+        clear();
+        refreshCandidates();
+    }
+
+    public void dismiss() {
+        hide();
+    }
+
     public void refreshCandidates() {
         CandHandler candHandler = Global.imeService.candView.candHandler;
         if (candHandler != null) {
