@@ -626,6 +626,35 @@ public class SmartReplyManager implements AcsResultListener {
         }
     }
 
+    /**
+     * Whether smart reply leaves the logo free for its animation: no reply bar or overlay shows.
+     */
+    public boolean canShowLogo() {
+        return !isReplyShowing() && !isOverlayShowing();
+    }
+
+    public boolean isShowingTip() {
+        return guideFlag;
+    }
+
+    public boolean isEnabled() {
+        return isAutoReplyEnabled();
+    }
+
+    /**
+     * A new editor starts without the earlier replies and their duplicate filter.
+     */
+    public void resetReply() {
+        resetAll();
+    }
+
+    /**
+     * Stops replying while the keyboard is in a language without smart reply.
+     */
+    public void disable() {
+        release();
+    }
+
     public boolean isGuideFlag() {
         return guideFlag;
     }

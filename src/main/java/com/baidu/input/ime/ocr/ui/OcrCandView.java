@@ -378,7 +378,7 @@ public class OcrCandView {
         return this.ocrActive;
     }
 
-    public void updateForEditor(EditorInfo attr) {
+    public void onStartInput(EditorInfo attr) {
         boolean z = false;
         // Inactive only in the guide edit field when Global.packageName matches the service's
         // package. Elsewhere a result recognized at time 0 stays active for editors opened up to
@@ -403,7 +403,7 @@ public class OcrCandView {
     }
 
     /**
-     * Zeroing the time keeps updateForEditor from reactivating the result inside the ten-second
+     * Zeroing the time keeps onStartInput from reactivating the result inside the ten-second
      * window; clear() alone keeps it.
      */
     public void resetOcr() {
