@@ -254,6 +254,10 @@ public class SearchServiceCandState extends AbsCandState
     return editorBar;
   }
 
+  public SearchEditorBar getSearchView() {
+    return editorBar;
+  }
+
   @Override
   public void notifyVoiceState(boolean isShowing) {
     super.notifyVoiceState(isShowing);

@@ -148,6 +148,25 @@ public class SmartSearchSuggestHelper {
     }
 
     /**
+     * A new input session may show every keyword again.
+     */
+    public void onStartInput() {
+        clearShownKeywords();
+    }
+
+    /**
+     * Drops the results still waiting to show and the bubble that shows.
+     */
+    public void onHide() {
+        handler.removeCallbacksAndMessages(null);
+        KeymapPopupView popupView = Global.keymapPopupView;
+        if (popupView != null && popupView.isShowing()
+                && popupView.getPopupHandler() instanceof SearchSuggestBubbleDelegate) {
+            popupView.dismiss();
+        }
+    }
+
+    /**
      * 清除已展示过的关键词
      */
     public void clearShownKeywords() {
