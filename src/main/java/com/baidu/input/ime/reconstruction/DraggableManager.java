@@ -58,6 +58,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class DraggableManager {
     public static float iconScale;
     public static int topPadding;
+    public static boolean fullWidthLayout;
+    public static boolean clickWithoutPosition;
+    public static int scaleDirection;
     private static float densityScale;
 
     private static final AtomicInteger logoVersion = new AtomicInteger(-1);
@@ -323,6 +326,14 @@ public class DraggableManager {
         } else {
             return 4;
         }
+    }
+
+    public static Bitmap getIcon(short code) {
+        return getMenuIconBitmap(code);
+    }
+
+    public static String getKey(short code) {
+        return getMenuTitle(code);
     }
 
     public static Bitmap getMenuIconBitmap(short code) {

@@ -78,6 +78,10 @@ public class AcsHandler {
         return client.isAvailable();
     }
 
+    public boolean isEnabled() {
+        return isAcsAvailable() && isAcsServiceEnabled();
+    }
+
     public boolean isAcsServiceEnabled() {
         // Builds the "package/class" component form, so the service is looked up under this app's
         // own package.
