@@ -62,7 +62,7 @@ public class OperatingActCard extends BaseVoiceCardCommand {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (!mCancel && mAnchorView != null) {
+                if (!mCancel && mContainer != null) {
                     showCard();
                 }
             }

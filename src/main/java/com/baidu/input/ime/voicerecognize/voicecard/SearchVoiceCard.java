@@ -65,13 +65,13 @@ public class SearchVoiceCard extends BaseVoiceCardCommand {
     }
 
     private void notifyCardReady() {
-        // Posted to the main looper. mCancel and cardCallback are read when the post runs, so a
+        // Posted to the main looper. mCancel and commandFunction are read when the post runs, so a
         // card cancelled before that is not shown.
         new Handler(Looper.getMainLooper())
                 .post(new Runnable() {
                     @Override
                     public void run() {
-                        if (!mCancel && cardCallback != null) {
+                        if (!mCancel && commandFunction != null) {
                             showCard();
                         }
                     }

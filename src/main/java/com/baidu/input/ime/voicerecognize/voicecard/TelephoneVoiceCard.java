@@ -161,7 +161,7 @@ public class TelephoneVoiceCard extends BaseVoiceCardCommand implements QueryCal
                 .post(new Runnable() {
                     @Override
                     public void run() {
-                        if (!mCancel && cardCallback != null) {
+                        if (!mCancel && commandFunction != null) {
                             showCard();
                         }
                     }
@@ -187,7 +187,7 @@ public class TelephoneVoiceCard extends BaseVoiceCardCommand implements QueryCal
         // The first bean is the exact name match when one exists, since QueryRunnable puts it
         // first.
         result.matchedName = telephoneBeans.get(0).name;
-        if (cardCallback != null) {
+        if (commandFunction != null) {
             postResult(result);
         }
         notifyCardReady();
