@@ -40,7 +40,7 @@ public class PassiveHitCreateMemoAdapter extends RecyclerView.Adapter<PassiveHit
     public void onBindViewHolder(VH holder, final int position) {
         // Null entries bind no text or listeners, so a recycled holder keeps whatever it showed
         // before.
-        final VoiceMemoBean bean = IPassiveHitVoiceMemoData.memoList.get(position);
+        final VoiceMemoBean bean = IPassiveHitVoiceMemoData.HIT_MEMO_LIST.get(position);
         if (bean != null) {
             String sentence = bean.getRealSentence();
             holder.text.setText(sentence);
@@ -59,20 +59,20 @@ public class PassiveHitCreateMemoAdapter extends RecyclerView.Adapter<PassiveHit
     }
 
     private void removeMemo(int position) {
-        IPassiveHitVoiceMemoData.memoList.remove(position);
+        IPassiveHitVoiceMemoData.HIT_MEMO_LIST.remove(position);
         // Rows after the removed one are rebound so their click lambdas capture their new
         // positions. For example, removing position 2 of 5 rebinds positions 2 to 3, a count of 2.
         notifyItemRemoved(position);
-        notifyItemRangeChanged(position, IPassiveHitVoiceMemoData.memoList.size() - position);
+        notifyItemRangeChanged(position, IPassiveHitVoiceMemoData.HIT_MEMO_LIST.size() - position);
         // Once the last memo is gone, the fragment returns to its initial state.
-        if (IPassiveHitVoiceMemoData.memoList.isEmpty()) {
+        if (IPassiveHitVoiceMemoData.HIT_MEMO_LIST.isEmpty()) {
             fragment.showInitialState();
         }
     }
 
     @Override
     public int getItemCount() {
-        return IPassiveHitVoiceMemoData.memoList.size();
+        return IPassiveHitVoiceMemoData.HIT_MEMO_LIST.size();
     }
 
 
