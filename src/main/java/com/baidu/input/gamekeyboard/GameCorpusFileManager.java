@@ -754,6 +754,23 @@ public class GameCorpusFileManager {
         harmonyCorpusMap = null;
     }
 
+    public boolean isLoaded() {
+        return currentBean != null && Global.getTargetPackage() != null
+                && Global.getTargetPackage().equals(currentBean.getPkgName());
+    }
+
+    /**
+     * Caches the bean of the package in the foreground.
+     */
+    public void load() {
+        loadBeanRawAsync(Global.getTargetPackage(), new ICallback<GameCorpusBean>() {
+            @Override
+            public void onResult(GameCorpusBean bean) {
+                currentBean = bean;
+            }
+        });
+    }
+
     public void clearCurrentBean() {
         currentBean = null;
     }
