@@ -153,7 +153,7 @@ public class AdClickInfo4Icon extends AdClickInfo4Web
         Global.getContext();
         Intent shortcutIntent = new Intent("com.baidu.input.activity");
         shortcutIntent.putExtra("key", (byte) 17);
-        shortcutIntent.putExtra("click", toClickJson());
+        shortcutIntent.putExtra("click", toJsonString());
         shortcutIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         shortcutIntent.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
         return shortcutIntent;
