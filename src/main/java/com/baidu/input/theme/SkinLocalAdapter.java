@@ -100,7 +100,7 @@ public class SkinLocalAdapter extends AbsSkinAdapter {
             item = themes.get(i);
             // Only entries with a non-zero download state are re-evaluated.
             if (item.downloadState != 0) {
-                int state = filterType(ThemeInfo.resolvePath(item.path),
+                byte state = filterType(ThemeInfo.resolvePath(item.path),
                         item.downloadState, item.token);
                 item.downloadState = state;
             }

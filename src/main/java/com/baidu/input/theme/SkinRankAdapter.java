@@ -82,7 +82,7 @@ public class SkinRankAdapter extends AbsSkinAdapter {
         for (int i = size - 1; i >= 0; i--) {
             ThemeInfo info = themeInfos.get(i);
 
-            String filename = ThemeInfo.getFileName(info.path);
+            byte filename = ThemeInfo.getTypeByPath(info.path);
             info.status = filterType(filename, info.status, info.token);
         }
     }

@@ -394,7 +394,7 @@ public class ThemeArranger {
      */
     private void findCurrentTheme() {
         String curName = getCurrentThemePath();
-        Iterator<ThemeInfo> itr = themeMap.valueList().iterator();
+        Iterator<ThemeInfo> itr = themeMap.values().iterator();
         ThemeInfo info = null;
         while (itr.hasNext()) {
             info = itr.next();
@@ -476,10 +476,10 @@ public class ThemeArranger {
                 if(isFront){
                     themeMap.insert(0, key, themeInfo);
                 }else {
-                    themeMap.append(key, themeInfo);
+                    themeMap.put(key, themeInfo);
                 }
             }else {
-                ThemeInfo old = themeMap.getValue(key);
+                ThemeInfo old = themeMap.get(key);
                 int versionOld = 0;
                 int versionNew = 0;
                 try{
@@ -490,7 +490,7 @@ public class ThemeArranger {
                 } catch (NumberFormatException e){}
                 if(versionOld < versionNew){
                     themeMap.remove(key);
-                    themeMap.append(key, themeInfo);
+                    themeMap.put(key, themeInfo);
                 }
             }
         }
@@ -529,7 +529,7 @@ public class ThemeArranger {
                     lock.wait();
                 } catch (InterruptedException e) {}
             }
-            return themeMap.getValue(key);
+            return themeMap.get(key);
         }
     }
 
@@ -556,7 +556,7 @@ public class ThemeArranger {
         synchronized (lock) {
             keyList = themeMap.copyKeys();
             for (int i = 0; i < keyList.size(); i++) {
-                themeData = themeMap.getValue(keyList.get(i));
+                themeData = themeMap.get(keyList.get(i));
                 if (themeInfo.path.equals(themeData.path)) return;
             }
             registerTheme(themeInfo);
@@ -829,7 +829,7 @@ public class ThemeArranger {
      * In compact layout acgThemeListed is set even when insertAcgTheme adds nothing.
      */
     private ArrayList<ThemeInfo> buildThemeList() {
-        ArrayList<ThemeInfo> list = themeMap.valueList();
+        ArrayList<ThemeInfo> list = themeMap.values();
         final String skinName = GuideUtils.getAcgDataFileName();
         final File file = new File(GuideUtils.getAcgDirPath(skinName));
         if(Global.isCompactLayout()){
