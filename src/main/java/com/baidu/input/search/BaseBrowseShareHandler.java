@@ -24,7 +24,7 @@ public abstract class BaseBrowseShareHandler extends BaseShareHandler {
 
 
     @Override
-    protected boolean prepareCacheDir() {
+    public boolean prepareCacheDir() {
         // Each call restarts the timer and clears the sharing flag. It returns true only if the
         // cache directory exists afterward, so callers can run it more than once.
         startTime = System.currentTimeMillis();
@@ -133,7 +133,7 @@ public abstract class BaseBrowseShareHandler extends BaseShareHandler {
      * @param shareInfo the content used to share
      */
     @Override
-    protected void shareToWeixinCircle(ShareInfo shareInfo) {
+    public void shareToWeixinCircle(ShareInfo shareInfo) {
         // Order of preference: with an image, share the thumb if present, else the image, as an
         // image. With only a thumb, share the full ShareInfo with media type 4. Otherwise share
         // the description as text. If all three are empty, nothing is shared.

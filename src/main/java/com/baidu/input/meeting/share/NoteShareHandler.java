@@ -83,7 +83,7 @@ public class NoteShareHandler extends BaseShareHandler {
     }
 
     @Override
-    protected void shareToWeixin(ShareInfo shareInfo) {
+    public void shareToWeixin(ShareInfo shareInfo) {
         if (shareInfo == null) {
             return;
         }
@@ -110,7 +110,7 @@ public class NoteShareHandler extends BaseShareHandler {
     }
 
     @Override
-    protected void shareToWeixinCircle(ShareInfo shareInfo) {
+    public void shareToWeixinCircle(ShareInfo shareInfo) {
         if (shareInfo == null) {
             return;
         }
