@@ -94,8 +94,8 @@ public class NoteEditState extends AbsNoteState{
                     // text, so nothing is updated then.
                     if(start != -1 && end != -1){
                         VoicePrintBean bean = null;
-                        if(resultView.getAdapter()!=null && resultView.getAdapter().getVoicePrintBeans()!=null){
-                            ArrayList<VoicePrintBean> infos = resultView.getAdapter().getVoicePrintBeans();
+                        if(resultView.getAdapter()!=null && resultView.getAdapter().getVoicePrints()!=null){
+                            ArrayList<VoicePrintBean> infos = resultView.getAdapter().getVoicePrints();
                             // A voice-print bean is used only when the focus position is inside
                             // the list. Otherwise bean stays null and no sentence lookup is done.
                             if(editPresenter.getFocusPosition() >= 0 && editPresenter.getFocusPosition() < infos.size()) {

@@ -46,7 +46,7 @@ public class MembersView extends RecyclerView implements PollView {
         setVisibility(GONE);
         if (noteStat == 5 && noteCategory == 1) {
             boolean twoMembers = true;
-            List<Member> members = noteInfo.getMembers();
+            List<Member> members = noteInfo.getMemberList();
             if (members != null && members.size() == 2) {
                 // shown only when every member is the local user or the merged result
                 for (Member m : members) {
@@ -168,7 +168,7 @@ public class MembersView extends RecyclerView implements PollView {
             this.noteInfo = noteInfo;
             // Members come from the note at first; updateData may later replace them with another
             // list.
-            members = noteInfo.getMembers();
+            members = noteInfo.getMemberList();
             notifyDataSetChanged();
         }
 

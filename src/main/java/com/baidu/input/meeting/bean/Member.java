@@ -1,0 +1,137 @@
+package com.baidu.input.meeting.bean;
+
+import android.support.v4.util.ArrayMap;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+
+public class Member {
+    private String id;
+    private String memberId;
+    private String name;
+    private String memberName;
+    private String nickName;
+    private String uid;
+    private int iconIndex;
+    private int state;
+    private int color;
+    private long joinTime;
+    private long lastSyncTime;
+    private boolean online;
+    private boolean active;
+    private boolean ready;
+    private List<Sentence> sentences;
+    private BlockingQueue<Sentence> pendingSentences;
+    private ArrayMap<String,Sentence> sentenceMap;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getMemberId() {
+        return memberId;
+    }
+
+    public void setMemberId(String memberId) {
+        this.memberId = memberId;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getMemberName() {
+        return memberName;
+    }
+
+    public void setMemberName(String memberName) {
+        this.memberName = memberName;
+    }
+
+    public String getNickName() {
+        return nickName;
+    }
+
+    public String getUid() {
+        return uid;
+    }
+
+    public int getIconIndex() {
+        return iconIndex;
+    }
+
+    public int getState() {
+        return state;
+    }
+
+    public long getJoinTime() {
+        return joinTime;
+    }
+
+    public void setSyncTime(long syncTime) {
+        setLastSyncTime(syncTime);
+    }
+
+    public void setColor(int color) {
+        this.color = color;
+    }
+
+    public long getLastSyncTime() {
+        return lastSyncTime;
+    }
+
+    public void setLastSyncTime(long lastSyncTime) {
+        this.lastSyncTime = lastSyncTime;
+    }
+
+    public boolean isOnline() {
+        return online;
+    }
+
+    public void setOnline(boolean online) {
+        this.online = online;
+    }
+
+    public boolean isActive() {
+        return active;
+    }
+
+    public void setActive(boolean active) {
+        this.active = active;
+    }
+
+    public boolean isReady() {
+        return ready;
+    }
+
+    public List<Sentence> getSentences() {
+        return sentences;
+    }
+
+    public void setSentences(List<Sentence> sentences) {
+        this.sentences = sentences;
+    }
+
+    public BlockingQueue<Sentence> getPendingSentences() {
+        return pendingSentences;
+    }
+
+    public ArrayMap<String,Sentence> getSentenceMap() {
+        return sentenceMap;
+    }
+
+    public void setSentenceMap(ArrayMap<String,Sentence> sentenceMap) {
+        this.sentenceMap = sentenceMap;
+    }
+
+    public String getNickname() {
+        return nickName;
+    }
+}
