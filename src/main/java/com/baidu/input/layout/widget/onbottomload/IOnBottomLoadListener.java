@@ -1,0 +1,5 @@
+package com.baidu.input.layout.widget.onbottomload;
+
+public interface IOnBottomLoadListener {
+    void onBottomLoad();
+}
