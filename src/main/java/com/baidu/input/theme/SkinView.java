@@ -114,14 +114,14 @@ public class SkinView implements ITabActionView {
 
         String[] labels = list.toArray(new String[list.size()]);
 
-        int tabIndex = getTabPosition(index);
+        int tabIndex = indexOfTab(index);
 
         TabActionViewManager.ViewHolder holder = TabActionViewManager.ViewHolder.create(tabViews, labels, this, tabIndex, bundle);
 		return holder;
 	}
 
 	@Override
-	public void onPageSelected(int index) {
+	public void switchTo(int index) {
 		// index is a position among enabled tabs. mIndex also picks the view for key, pause and
 		// resume calls, and is 0 before any page is selected.
 		mIndex = index;
@@ -199,17 +199,17 @@ public class SkinView implements ITabActionView {
 	}
 
 	@Override
-	public int getBannerLogo() {
+	public int getBannerLogoRes() {
 		return R.drawable.app_tabaction_banner_logo_0;
 	}
 
 	@Override
-	public int getIcon() {
+	public int getIconRes() {
 		return R.drawable.app_tabaction_icon_0;
 	}
 
 	@Override
-	public int getFocusIcon() {
+	public int getFocusIconRes() {
 		return R.drawable.app_tabaction_focusicon_0;
 	}
 
@@ -226,12 +226,12 @@ public class SkinView implements ITabActionView {
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean supportsMultiple() {
         return true;
     }
 
     @Override
-	public int resolveTabIndex(int index) {
+	public int resolveEnabledTab(int index) {
         // An out-of-range index picks local tab 0 when there is no network and boutique tab 1
         // otherwise.
         if (index < 0 || index >= 4) {
@@ -257,7 +257,7 @@ public class SkinView implements ITabActionView {
 	}
 
 	@Override
-	public int getTabCount() {
+	public int getEnabledCount() {
 		int n = 0;
 		for (int i = 0; i < enabledTabs.length; i++) {
 			n += enabledTabs[i] ? 1 : 0;
@@ -266,7 +266,7 @@ public class SkinView implements ITabActionView {
 	}
 
     @Override
-    public int getTabPosition(int tabIndex) {
+    public int indexOfTab(int tabIndex) {
         if (enabledIndexes != null) {
             for (int i = 0; i < enabledIndexes.size(); i++) {
                 if (enabledIndexes.get(i) == tabIndex) {

@@ -139,18 +139,18 @@ public class CikuView implements ITabActionView {
 		// options is a logical index and is turned into a list position here. An unknown or
 		// disabled index falls back to position 0.
 		tabViewHolder = TabActionViewManager.ViewHolder.create(viewsArray,
-				titleArray, this, getPositionOf(options), savedInstanceState);
+				titleArray, this, indexOfTab(options), savedInstanceState);
 		return tabViewHolder;
 	}
 
 	/*
 	 * (non-Javadoc)
 	 * 
-	 * @see com.baidu.input.layout.widget.tabactionbar.ITabActionView#onSelect(
+	 * @see com.baidu.input.layout.widget.tabactionbar.ITabActionView#switchTo(
 	 * int)
 	 */
 	@Override
-	public void onSelect(int index) {
+	public void switchTo(int index) {
 		//如果当前的index不再可选队列里，直接返回
 		if(enabledTabIndexes.isEmpty() || index >= enabledTabIndexes.size())
 			return;
@@ -341,7 +341,7 @@ public class CikuView implements ITabActionView {
 	}
 
 	@Override
-	public int getValidIndex(int index) {
+	public int resolveEnabledTab(int index) {
 		// An out-of-range or disabled index is replaced by the first enabled one. If no tab is
 		// enabled, the original index is returned unchanged.
 		if(index < 0 || enabledTabs.length <= index || !enabledTabs[index]){
@@ -364,7 +364,7 @@ public class CikuView implements ITabActionView {
 	}
 
 	@Override
-	public int getPositionOf(int index) {
+	public int indexOfTab(int index) {
 		if(enabledTabIndexes != null){
 			for(int i = 0; i < enabledTabIndexes.size(); i++){
 				// Comparing the Integer with the int unboxes it, so this compares values. With
@@ -378,7 +378,7 @@ public class CikuView implements ITabActionView {
 	}
 
 	@Override
-	public boolean hasCustomTitle() {
+	public boolean supportsMultiple() {
 		return false;
 	}
 }

@@ -54,7 +54,7 @@ public class BoutqueView implements ITabActionView {
 	public TabActionViewManager.ViewHolder createViewHolder(int defaultTabIndex,
 			final Bundle bundle) {
 
-		// The bundle may be null. If it holds a "boutique_info" parcelable, onShow() passes it to
+		// The bundle may be null. If it holds a "boutique_info" parcelable, switchTo() passes it to
 		// the list.
 		if (bundle != null)
 			setDownload((BoutiqueDownload) bundle.getParcelable("boutique_info"));
@@ -76,14 +76,14 @@ public class BoutqueView implements ITabActionView {
 		rootContainer.addView(storeListView, paramsStore);
 		storeListView.setRootContainer(rootContainer);
 		storeListView.refreshInstallStatus();
-		// There is one page and one label, which matches getPageCount() returning 1.
+		// There is one page and one label, which matches getEnabledCount() returning 1.
 		viewHolder = TabActionViewManager.ViewHolder.create(
 				new View[] { seiveView }, labels, this, defaultTabIndex, bundle);
 		return viewHolder;
 	}
 
 	@Override
-	public void onShow(int state) {
+	public void switchTo(int state) {
 		// This null check covers calls after release(). The list is re-initialised on every show,
 		// and the network error view is reset to state 0.
 		if (storeListView != null) {
@@ -91,7 +91,7 @@ public class BoutqueView implements ITabActionView {
 			storeListView.startScroll();
 			storeListView.getNetErrorView().setState((byte) 0);
 
-			// The download is never cleared here, so every later onShow() passes the same one
+			// The download is never cleared here, so every later switchTo() passes the same one
 			// again.
 			if (download != null)
 				storeListView.setFirstShow(download);
@@ -101,7 +101,7 @@ public class BoutqueView implements ITabActionView {
 	@Override
 	public void release() {
 		// Scrolling is stopped before the list is destroyed. The field is then nulled so that
-		// onShow() and onKeyDown() skip it.
+		// switchTo() and onKeyDown() skip it.
 		if (storeListView != null) {
 			storeListView.stopScroll();
 			storeListView.onDestory();
@@ -110,14 +110,12 @@ public class BoutqueView implements ITabActionView {
 	}
 
 	/**
-	 * Returns 0 for every button id; needsActionButton() returns false.
+	 * Returns 0 for every button id; supportsMultiple() returns false.
 	 */
-	@Override
 	public int getActionButtonIcon(int btnId) {
 		return 0;
 	}
 
-	@Override
 	public int getActionButtonFocusIcon(int btnId) {
 
 		return 0;
@@ -185,12 +183,22 @@ public class BoutqueView implements ITabActionView {
 	}
 
 	@Override
-	public int getPageCount() {
+	public int resolveEnabledTab(int index) {
+		return 0;
+	}
+
+	@Override
+	public int indexOfTab(int tab) {
+		return 0;
+	}
+
+	@Override
+	public int getEnabledCount() {
 		return 1;
 	}
 
 	@Override
-	public boolean needsActionButton() {
+	public boolean supportsMultiple() {
 		return false;
 	}
 	

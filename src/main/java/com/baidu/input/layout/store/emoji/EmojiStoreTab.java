@@ -136,7 +136,7 @@ public class EmojiStoreTab implements ITabActionView {
 	}
 
 	@Override
-	public TabActionViewManager.ViewHolder buildViewHolder(int index, Bundle state) {
+	public TabActionViewManager.ViewHolder createViewHolder(int index, Bundle state) {
 		List<String> names = new ArrayList<String>();
 		List<View> views = new ArrayList<View>();
 		// Pages are added in tab order and only for enabled tabs, so their positions match
@@ -228,7 +228,7 @@ public class EmojiStoreTab implements ITabActionView {
 	}
 
 	@Override
-	public void selectTab(int index) {
+	public void switchTo(int index) {
 		// Takes a page position, not a tab number; positions past the enabled list are ignored.
 		if (enabledTabIndexes.isEmpty()) {
 			return;
