@@ -1,0 +1,5 @@
+package com.baidu.input.meeting.record;
+
+public interface VoiceStatusChangeView {
+    void onNoteRecordStatusChange(int status);
+}
