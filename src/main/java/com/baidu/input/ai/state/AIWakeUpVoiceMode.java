@@ -179,7 +179,7 @@ public class AIWakeUpVoiceMode extends AIBaseVoiceMode {
         // A wake while the assistant shows only hides it. Otherwise a voice keymap handles the
         // input itself, and without one the IME switches to command mode.
         if (Global.getAssistantManager().isShowing()) {
-            Global.getAssistantManager().hide();
+            Global.getAssistantManager().dismiss();
             ActionLogger.getInstance().logAction(910);
         } else {
             RxBus.get().post("toast", new ToastMessage(true, Global.getContext().getString(R.string.voice_correct_trigger_word), -1));

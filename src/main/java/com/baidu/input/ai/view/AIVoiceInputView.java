@@ -809,7 +809,7 @@ public class AIVoiceInputView extends RelativeLayout implements AiGestureCallbac
             // When offline voice is allowed, the error is not shown. The reset path below also
             // calls onFinish, so returning early does not leave processing set.
             if (getAIVoiceAreaHandlerHelper().isOfflineVoiceAllowed()) {
-                Global.getAssistantManager().hide();
+                Global.getAssistantManager().dismiss();
                 onUpdateErrorResetUIState();
                 return;
             }

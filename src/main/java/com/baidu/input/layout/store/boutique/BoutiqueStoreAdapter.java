@@ -133,7 +133,7 @@ public class BoutiqueStoreAdapter extends BaseAdapter {
                 }
             }
             // Loaded on every bind so a recycled row never keeps the previous row's logo.
-            ImageLoader.with(mContext).load(((BoutiqueDownload) o).getLogoUrl()).options(imageOption).into(imageView);
+            ImageLoader.with(mContext).load(((BoutiqueDownload) o).getIconUrl()).options(imageOption).into(imageView);
         }
         return v;
     }

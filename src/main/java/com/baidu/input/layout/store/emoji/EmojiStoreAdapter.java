@@ -175,8 +175,8 @@ class EmojiStoreAdapter extends AbsEmojiStoreAdapter {
             if (item.adPosX != 0 && item.adPosX != 1) {
                 if (lastBoundId != position) {
                     if (item.adInfo != null) {
-                        LabelRecorder.getInstance().record((byte) 1, item.adInfo.getAdWidth(),
-                            item.adInfo.getAdHeight(), item.adInfo.getAdPosY(), null);
+                        LabelRecorder.getInstance().record((byte) 1, item.adInfo.getAdZone(),
+                            item.adInfo.getPosId(), item.adInfo.getAdId(), null);
                     }
                 }
                 holder.thumbView.setVisibility(View.VISIBLE);
@@ -189,7 +189,7 @@ class EmojiStoreAdapter extends AbsEmojiStoreAdapter {
                 v.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(final View view) {
-                        item.adInfo.onAdClick();
+                        item.adInfo.performClick();
                     }
                 });
                 ImageLoader.with(mContext).load(item.thumbUrl)

@@ -146,8 +146,8 @@ class EmojiStoreInflater extends AbsThumbInflater {
             scheduleThumbLoad(holder, -1, 300);
         } else {
             if (emojiInfo.adInfo != null) {
-                LabelRecorder.getInstance().record((byte) 1, emojiInfo.adInfo.getAdWidth(),
-                        emojiInfo.adInfo.getAdHeight(), emojiInfo.adInfo.getAdPosY(), null);
+                LabelRecorder.getInstance().record((byte) 1, emojiInfo.adInfo.getAdZone(),
+                        emojiInfo.adInfo.getPosId(), emojiInfo.adInfo.getAdId(), null);
             }
             ThumbHolder holder = (ThumbHolder)view.getTag();
             holder.info = (ThumbResInfo)info;
@@ -160,7 +160,7 @@ class EmojiStoreInflater extends AbsThumbInflater {
                 @Override
                 public
                 void onClick(final View v) {
-                    emojiInfo.adInfo.onAdClick();
+                    emojiInfo.adInfo.performClick();
                 }
             };
 
