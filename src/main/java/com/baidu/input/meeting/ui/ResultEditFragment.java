@@ -50,11 +50,11 @@ public class ResultEditFragment implements IEditView {
     public void onSentenceFocus(int position, int itemIndex) {
         // Positions outside the adapter's data list are ignored, so a stale callback after an item
         // is removed does nothing.
-        if (position < 0 || position > resultView.getAdapter().getDataList().size() - 1) {
+        if (position < 0 || position > resultView.getAdapter().getVoicePrints().size() - 1) {
             return;
         }
         VoicePrintBean voicePrintBean = null;
-        voicePrintBean = (VoicePrintBean) resultView.getAdapter().getDataList().get(position);
+        voicePrintBean = (VoicePrintBean) resultView.getAdapter().getVoicePrints().get(position);
         EditText contentView = getViewFromViewHolder(position);
         if (contentView != null) {
             SpannableStringBuilder mSpannableBuilder = (SpannableStringBuilder) contentView.getText();
@@ -180,7 +180,7 @@ public class ResultEditFragment implements IEditView {
      * */
     private void removeOrClearItem(int position, SpannableStringBuilder spannableStringBuilder) {
         // A null or empty data list falls into the removal branch.
-        List<?> voicePrintBeanList = resultView.getAdapter().getDataList();
+        List<?> voicePrintBeanList = resultView.getAdapter().getVoicePrints();
         if (voicePrintBeanList != null && !voicePrintBeanList.isEmpty() &&
                 position == voicePrintBeanList.size() - 1) {
             if (resultView.getAdapter().getVoicePrint(position) != null) {

@@ -108,7 +108,7 @@ public class ResultPlayFragment {
     private void highlightSentenceAt(List<Sentence> sentenceList, int position) {
         // With at most one item, every sentence lives in item 0, so the text is scrolled inside
         // that item instead of scrolling the list.
-        if (resultView.getAdapter().getDataList() == null || resultView.getAdapter().getDataList().size() <= 1) {
+        if (resultView.getAdapter().getVoicePrints() == null || resultView.getAdapter().getVoicePrints().size() <= 1) {
             ResetHL resetHL = new ResetHL(sentenceList, position, 0).resolve();
             if (resetHL.isError()) {
                 return;
@@ -196,7 +196,7 @@ public class ResultPlayFragment {
 
     private synchronized void showHighlight(Sentence s, int voicePrintbeanPosition) {
         baseOffset = 0;
-        ensureVisible(voicePrintbeanPosition, resultView.getManager().getFirstVisiblePosition(), resultView.getManager().getLastVisiblePosition());
+        ensureVisible(voicePrintbeanPosition, resultView.getManager().findFirstVisibleItemPosition(), resultView.getManager().findLastVisibleItemPosition());
         ResultViewAdapter.NormalViewHolder viewHolder = resultView.getViewHolderById(voicePrintbeanPosition);
 
         // Nothing is recorded in highlightedSentences, so a later call for the same sentence is
@@ -247,7 +247,7 @@ public class ResultPlayFragment {
         int newOffsetInVoicePrint = offsetInVoicePrint + s.getContent().length();
         // In-text scrolling happens only while staying on the same item, and only when there is a
         // single item or no list scroll is pending.
-        if (currentPosition == voicePrintbeanPosition && (resultView.getAdapter().getDataList().size() == 1 || !pendingScroll)) {
+        if (currentPosition == voicePrintbeanPosition && (resultView.getAdapter().getVoicePrints().size() == 1 || !pendingScroll)) {
             scrollToVisible(viewHolder.contentView, offsetInVoicePrint, newOffsetInVoicePrint);
         }
         pendingScroll = false;
@@ -375,8 +375,8 @@ public class ResultPlayFragment {
         int voicePrintBeanPosition = 0;
 
         int start = 0;
-        for (int i = 0; i < resultView.getAdapter().getDataList().size(); i++) {
-            VoicePrintBean temp = (VoicePrintBean) resultView.getAdapter().getDataList().get(i);
+        for (int i = 0; i < resultView.getAdapter().getVoicePrints().size(); i++) {
+            VoicePrintBean temp = (VoicePrintBean) resultView.getAdapter().getVoicePrints().get(i);
             int size = temp.getSentences().size();
             start = start + size;
             if (start >= (sentencePosition + 1)) {

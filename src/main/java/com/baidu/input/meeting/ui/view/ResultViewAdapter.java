@@ -58,8 +58,8 @@ public class ResultViewAdapter
     }
 
     @Override
-    public void o(RecyclerView.ViewHolder holder) {
-        super.o(holder);
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
+        super.onViewAttachedToWindow(holder);
 
         // Outside the recording state, this re-applies the row's highlight from the highlight map,
         // or strips all spans when the map is empty.
@@ -72,7 +72,7 @@ public class ResultViewAdapter
             if (!resultView.getHlSentenceMap().isEmpty()) {
                 // The highlight map is looked up by adapter position, so its keys must be row
                 // indices.
-                int position = holder.mL();
+                int position = holder.getAdapterPosition();
                 applyHighlight(position, voicePrints.get(position), builder);
             } else {
                 builder.clearSpans();
@@ -152,7 +152,7 @@ public class ResultViewAdapter
                 public void onClick(View v) {
                     if (resultView.getCurrentState() != resultView.getRecordState()) {
                         if (!resultView.isEmptyAdapterData() && resultView.isVoicePrintMode()) {
-                            final int position = mK();
+                            final int position = getAdapterPosition();
                             // Negative positions are skipped, so no dialog opens for them.
                             if (position >= 0) {
                                 resultView.showEditNameDialog(voicePrints.get(position));
