@@ -26,7 +26,7 @@ import com.baidu.input.manager.PreferenceManager;
 import com.baidu.input.meeting.NickNameHelper;
 import com.baidu.input.meeting.NoteUtils;
 import com.baidu.input.meeting.QrcodeUrlHelper;
-import com.baidu.input.meeting.ui.view.CircleImageView;
+import com.baidu.input.layout.widget.CircleImageView;
 import com.baidu.input.meeting.ui.view.MeetingToolBar;
 import com.baidu.input.meeting.ui.view.navigation.NavigationView;
 import com.baidu.input.mpermissions.PermissionManager;
