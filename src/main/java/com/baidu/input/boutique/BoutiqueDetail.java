@@ -1,13 +1,5 @@
 package com.baidu.input.boutique;
 
-<<<<<<< HEAD
-/**
- * An app offered in the app store screen: what is shown of it, where it downloads from, and how
- * far its install has come.
- */
-public class BoutiqueDetail {
-
-=======
 import com.baidu.input.manager.FilesManager;
 import com.baidu.input.pub.SysInfo;
 
@@ -17,26 +9,10 @@ import java.io.File;
  * An app of the boutique store, its images and its install state.
  */
 public class BoutiqueDetail {
->>>>>>> part-features
     public enum InstallStatus {
         NO_INSTALL, INSTALL, INSTALLED
     }
 
-<<<<<<< HEAD
-    protected final String packageName;
-    protected String id;
-    protected String displayName;
-    protected String description;
-    protected String versionName;
-    protected String downloadUrl;
-    protected String thumb1Url;
-    protected String thumb2Url;
-    protected String storeIconUrl;
-    protected long size;
-    protected int source;
-    protected InstallStatus installStatus = InstallStatus.NO_INSTALL;
-    protected String filePath;
-=======
     public String id;
     public String packageName;
     public String displayName;
@@ -61,7 +37,6 @@ public class BoutiqueDetail {
     public int sourceId;
     public int sourceExtra;
     public InstallStatus installStatus = InstallStatus.NO_INSTALL;
->>>>>>> part-features
 
     public BoutiqueDetail(String packageName) {
         this.packageName = packageName;
@@ -71,13 +46,6 @@ public class BoutiqueDetail {
         return packageName;
     }
 
-<<<<<<< HEAD
-    public String getId() {
-        return id;
-    }
-
-=======
->>>>>>> part-features
     public String getDisplayName() {
         return displayName;
     }
@@ -90,40 +58,14 @@ public class BoutiqueDetail {
         return versionName;
     }
 
-<<<<<<< HEAD
-    public String getDownloadUrl() {
-        return downloadUrl;
-    }
-
-    public String getThumb1Url() {
-        return thumb1Url;
-    }
-
-    public String getThumb2Url() {
-        return thumb2Url;
-    }
-
-    public String getStoreIconUrl() {
-        return storeIconUrl;
-    }
-
-    public void setStoreIconUrl(String storeIconUrl) {
-        this.storeIconUrl = storeIconUrl;
-    }
-
-=======
->>>>>>> part-features
     public long getSize() {
         return size;
     }
 
-<<<<<<< HEAD
-=======
     public String getFilePath() {
         return filePath;
     }
 
->>>>>>> part-features
     public InstallStatus getInstallStatus() {
         return installStatus;
     }
@@ -132,10 +74,6 @@ public class BoutiqueDetail {
         this.installStatus = installStatus;
     }
 
-<<<<<<< HEAD
-    public String getFilePath() {
-        return filePath;
-=======
     public String getThumb1Url() {
         return thumb1Url;
     }
@@ -182,6 +120,5 @@ public class BoutiqueDetail {
 
     public String getStoreIconFileName() {
         return "icon_" + fileNameOf(storeIconUrl);
->>>>>>> part-features
     }
 }
