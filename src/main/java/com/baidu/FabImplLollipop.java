@@ -14,6 +14,7 @@ import android.graphics.drawable.LayerDrawable;
 import android.graphics.drawable.RippleDrawable;
 import android.os.Build;
 import android.support.design.widget.VisibilityAwareImageButton;
+import android.support.v4.graphics.drawable.DrawableCompat;
 import android.view.View;
 
 import java.util.ArrayList;

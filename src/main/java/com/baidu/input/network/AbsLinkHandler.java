@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.baidu.LogManager;
+import com.baidu.android.common.net.ProxyHttpClient;
 import com.baidu.input.ImeApplicationLike;
 import com.baidu.input.manager.FilesManager;
 import com.baidu.input.pub.AccountManagerFactory;

@@ -3,6 +3,7 @@ package com.baidu.input.ime.event;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.text.TextUtils;
+import android.util.Base64;
 
 import com.baidu.input.manager.FilesManager;
 

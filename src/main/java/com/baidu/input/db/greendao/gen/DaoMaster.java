@@ -2,9 +2,9 @@ package com.baidu.input.db.greendao.gen;
 
 import android.content.Context;
 
-import com.baidu.AbstractDaoMaster;
-import com.baidu.Database;
-import com.baidu.DatabaseOpenHelper;
+import org.greenrobot.greendao.AbstractDaoMaster;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseOpenHelper;
 
 import org.greenrobot.greendao.identityscope.IdentityScopeType;
 

@@ -1,9 +1,9 @@
 package com.baidu.input.db.greendao.gen;
 
-import com.baidu.AbstractDao;
-import com.baidu.AbstractDaoSession;
-import com.baidu.Database;
-import com.baidu.DaoConfig;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.AbstractDaoSession;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.internal.DaoConfig;
 import com.baidu.input.db.greendao.table.DocumentBean;
 import com.baidu.input.db.greendao.table.ImgBean;
 import com.baidu.input.db.greendao.table.VoiceMemoBean;

@@ -1,6 +1,7 @@
 package com.baidu.mint.template.cssparser.w3c.css.sac;
 
-import com.baidu.SourceLocator;
+import org.w3c.css.sac.CSSException;
+import org.w3c.css.sac.Locator;
 
 /**
  * Exception thrown when a CSS document can not be parsed.
@@ -18,13 +19,13 @@ public class CSSParseException extends CSSException {
 	 * @param msg the error or warning message.
 	 * @param locator the locator object for the error or warning.
 	 */
-	public CSSParseException(String msg, SourceLocator locator) {
+	public CSSParseException(String msg, Locator locator) {
 		super(msg);
 		// syntax error code
 		code = 2;
 		// The locator must be non-null. Its position is read once here, so later changes to the
 		// locator do not affect this exception.
-		uri = locator.getUri();
+		uri = locator.getURI();
 		lineNumber = locator.getLineNumber();
 		columnNumber = locator.getColumnNumber();
 	}
