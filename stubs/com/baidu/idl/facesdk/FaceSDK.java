@@ -24,6 +24,9 @@ public class FaceSDK {
     public static void setValueLogFlag(int flag) {
     }
 
+    public static void setModelLoad(int type, String modelPath) {
+    }
+
     public static int initModel(Context context) {
         return -1;
     }

@@ -264,15 +264,15 @@ public class ImeAREmotionActivity extends FragmentActivity implements ICameraCal
                         // for a closing activity. Confirming the dialog closes the screen.
                         if (!ImeAREmotionActivity.this.isFinishing()) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(ImeAREmotionActivity.this);
-                            builder.bC(R.string.aremotion_encode_error)
-                                    .a(getString(R.string.bt_confirm), new DialogInterface.OnClickListener() {
+                            builder.setMessage(R.string.aremotion_encode_error)
+                                    .setPositiveButton(getString(R.string.bt_confirm), new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog,
                                                             int which) {
                                             dialog.dismiss();
                                             ImeAREmotionActivity.this.finish();
                                         }
-                                    }).R(false);
+                                    }).setCancelable(false);
                             AlertDialog dialog = builder.create();
                             dialog.show();
                         }
@@ -1941,14 +1941,14 @@ public class ImeAREmotionActivity extends FragmentActivity implements ICameraCal
             public void run() {
                 if (cameraErrorDialog == null) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(ImeAREmotionActivity.this);
-                    builder.bC(R.string.aremotion_ar_camera_error)
-                            .a(getString(R.string.bt_confirm), new DialogInterface.OnClickListener() {
+                    builder.setMessage(R.string.aremotion_ar_camera_error)
+                            .setPositiveButton(getString(R.string.bt_confirm), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
                                     ImeAREmotionActivity.this.finish();
                                 }
-                            }).R(false);
+                            }).setCancelable(false);
                     cameraErrorDialog = builder.create();
                 }
                 if (!cameraErrorDialog.isShowing()) {

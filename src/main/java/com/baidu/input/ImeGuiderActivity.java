@@ -12,6 +12,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
+import android.support.v4.app.NotificationCompat;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextPaint;
@@ -31,7 +32,6 @@ import com.baidu.aiboard.ImeUserExperienceActivity;
 import com.baidu.input.acgfont.ImeTextView;
 import com.baidu.input.cocomodule.browser.BrowseParam;
 import com.baidu.input.common.utils.ToastUtil;
-import com.baidu.input.ime.front.pub.NotificationCompat;
 import com.baidu.input.network.WifiCheckReq;
 import com.baidu.input.network.util.NetworkStateUtils;
 import com.baidu.input.pub.Global;
@@ -293,13 +293,13 @@ public final class ImeGuiderActivity extends ImeHomeFinishActivity implements Vi
                         intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
-                builder.oU(R.drawable.icon)
-                        .P(getString(R.string.guide_enter_again))
-                        .am(System.currentTimeMillis())
-                        .N(Global.appName)
-                        .O(getString(R.string.guide_enter_again))
-                        .a(pi)
-                        .fu(true);
+                builder.setSmallIcon(R.drawable.icon)
+                        .setTicker(getString(R.string.guide_enter_again))
+                        .setWhen(System.currentTimeMillis())
+                        .setContentTitle(Global.appName)
+                        .setContentText(getString(R.string.guide_enter_again))
+                        .setContentIntent(pi)
+                        .setAutoCancel(true);
 
                 Notification notification = builder.build();
 

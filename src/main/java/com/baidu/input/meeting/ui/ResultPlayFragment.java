@@ -196,7 +196,7 @@ public class ResultPlayFragment {
 
     private synchronized void showHighlight(Sentence s, int voicePrintbeanPosition) {
         baseOffset = 0;
-        ensureVisible(voicePrintbeanPosition, resultView.getManager().getFirstVisiblePosition(), resultView.getManager().getLastVisiblePosition());
+        ensureVisible(voicePrintbeanPosition, resultView.getManager().findFirstVisibleItemPosition(), resultView.getManager().findLastVisibleItemPosition());
         ResultViewAdapter.NormalViewHolder viewHolder = resultView.getViewHolderById(voicePrintbeanPosition);
 
         // Nothing is recorded in highlightedSentences, so a later call for the same sentence is

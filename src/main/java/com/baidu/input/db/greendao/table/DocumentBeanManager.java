@@ -89,13 +89,13 @@ public class DocumentBeanManager {
         // varargs. The list is empty only when there are no words and no date range.
         List<DocumentBean> resultList;
         if (conditionList.size() == 1) {
-            resultList = queryBuilder.where(conditionList.get(0)).orderBy(DocumentBeanDao.Properties.dateModified).list();
+            resultList = queryBuilder.where(conditionList.get(0)).orderAsc(DocumentBeanDao.Properties.dateModified).list();
         } else if (conditionList.size() == 2) {
-            resultList = queryBuilder.whereOr(conditionList.get(0), conditionList.get(1)).orderBy(DocumentBeanDao.Properties.dateModified).list();
+            resultList = queryBuilder.whereOr(conditionList.get(0), conditionList.get(1)).orderAsc(DocumentBeanDao.Properties.dateModified).list();
         } else if (conditionList.size() > 2) {
             // 如果条件超过两个，将它们用OR连接起来
             WhereCondition[] remainingConditions = conditionList.subList(2, conditionList.size()).toArray(new WhereCondition[0]);
-            resultList = queryBuilder.whereOr(conditionList.get(0), conditionList.get(1), remainingConditions).orderBy(DocumentBeanDao.Properties.dateModified).list();
+            resultList = queryBuilder.whereOr(conditionList.get(0), conditionList.get(1), remainingConditions).orderAsc(DocumentBeanDao.Properties.dateModified).list();
         } else {
             // 如果没有条件，返回所有记录
             resultList = new ArrayList<>(documentBeanDao.loadAll());

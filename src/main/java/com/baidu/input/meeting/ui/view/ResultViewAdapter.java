@@ -152,7 +152,7 @@ public class ResultViewAdapter
                 public void onClick(View v) {
                     if (resultView.getCurrentState() != resultView.getRecordState()) {
                         if (!resultView.isEmptyAdapterData() && resultView.isVoicePrintMode()) {
-                            final int position = mK();
+                            final int position = getLayoutPosition();
                             // Negative positions are skipped, so no dialog opens for them.
                             if (position >= 0) {
                                 resultView.showEditNameDialog(voicePrints.get(position));

@@ -75,7 +75,7 @@ public class FlowLayoutManager extends RecyclerView.LayoutManager {
     this.currentRow = new Row();
     this.rows = new ArrayList<>();
     this.itemRects = new SparseArray<>();
-    this.at(true);
+    this.setAutoMeasureEnabled(true);
     this.rows.clear();
   }
 

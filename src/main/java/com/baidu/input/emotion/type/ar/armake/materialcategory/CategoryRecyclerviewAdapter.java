@@ -49,8 +49,8 @@ public class CategoryRecyclerviewAdapter extends RecyclerView.Adapter<CategoryRe
             // style.
             int old = selectedPosition;
             selectedPosition = viewHolder.getLayoutPosition();
-            cF(old);
-            cF(selectedPosition);
+            notifyItemChanged(old);
+            notifyItemChanged(selectedPosition);
             itemClickListener.onCategoryClick(selectedPosition, categories.get(selectedPosition));
           }
         });

@@ -266,7 +266,7 @@ public class RecordButtonAdapter extends RecyclerView.Adapter {
             recordButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int position = mL();
+                    int position = getAdapterPosition();
                     // Tapping the already selected button does nothing. Otherwise the listener is
                     // told before selectedType changes, then the list scrolls to the tapped item.
                     // Finally every item rebinds to swap icons and countdown enablement.
