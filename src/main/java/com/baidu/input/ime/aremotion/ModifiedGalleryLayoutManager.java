@@ -84,7 +84,7 @@ public class ModifiedGalleryLayoutManager extends GalleryLayoutManager {
             if (time > 0) {
                 // Signs are flipped: to move the view right by dx, the content scrolls by -dx.
                 // Without a positive time, no action is set.
-                action.update(-dx, -dy, time, decelerateInterpolator);
+                action.update(-dx, -dy, time, mDecelerateInterpolator);
             }
         }
 

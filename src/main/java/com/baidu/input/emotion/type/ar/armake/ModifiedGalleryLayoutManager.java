@@ -77,12 +77,12 @@ public class ModifiedGalleryLayoutManager extends GalleryLayoutManager {
             if (time > 0) {
                 // The offsets are negated because scrolling by +160 moves the content 160 the
                 // other way, bringing the child center onto the container center.
-                action.update(-dx, -dy, time, Jp);
+                action.update(-dx, -dy, time, mDecelerateInterpolator);
             }
         }
 
         @Override
-        protected float a(DisplayMetrics displayMetrics) {
+        protected float calculateSpeedPerPixel(DisplayMetrics displayMetrics) {
             return 0.6f;
         }
     }
