@@ -371,9 +371,8 @@ public class TieTuManager {
     public void loadRecommendEmotions(final String suggest, final IResultCallback<List<EmotionBean>> callback) {
         // Recommend results come from the cache or the server. Search results for the suggestion,
         // capped at 4, are added when suggest is non-empty.
-        Observable<List<EmotionBean>> result = Observable.merge(createLocalSource(), createNetworkSource())
-                .concat()
-                .toList();
+        Observable<List<EmotionBean>> result = Observable.concat(createLocalSource(), createNetworkSource())
+                .take(1);
 
         if (!TextUtils.isEmpty(suggest)) {
             result = result.mergeWith(APIWrapper.searchEmotion(suggest, false)
