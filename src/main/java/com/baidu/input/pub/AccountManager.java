@@ -17,6 +17,7 @@ import com.baidu.input.common.rx.IReactiveCall;
 import com.baidu.input.common.utils.ToastUtil;
 import com.baidu.input.meeting.ui.view.CircleImageView;
 import com.baidu.input.network.retrofit.APIWrapper;
+import com.baidu.input.network.retrofit.BaseAPIWrapper;
 import com.baidu.sapi2.SapiAccount;
 import com.baidu.sapi2.SapiAccountManager;
 import com.baidu.sapi2.SapiConfiguration;
@@ -358,7 +359,7 @@ public class AccountManager implements IAccountManager {
 
     @Override
     public IReactiveCall<ResponseBody> uploadBytes(String mediaType, String url, byte[] bytes) {
-        return APIWrapper.putOctetStreamKeyed(mediaType, url, bytes);
+        return BaseAPIWrapper.putOctetStream(mediaType, url, bytes);
     }
 
     @Override

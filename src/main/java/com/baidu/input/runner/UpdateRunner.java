@@ -97,7 +97,7 @@ public final class UpdateRunner
   
   private void syncVideoSwitch()
   {
-    APIWrapper.getApi().requestVideoSwitch(new Callback<ResponseBody>()
+    APIWrapper.getInstance().requestVideoSwitch(new Callback<ResponseBody>()
     {
       @Override
       public void onFail(int paramAnonymousInt, String paramAnonymousString) {}

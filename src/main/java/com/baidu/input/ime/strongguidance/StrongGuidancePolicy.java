@@ -98,7 +98,7 @@ public class StrongGuidancePolicy {
         // Fetches only for a newer version. pendingVersion is read again in the callback, so a
         // later call can change the version that gets stored.
         if (localVersion < pendingVersion) {
-            APIWrapper.getApi().fetchStrongGuidance(RxUtils.defaultSchedulers()).subscribe(new Callback<ResponseBody>() {
+            APIWrapper.getInstance().fetchStrongGuidance(RxUtils.defaultSchedulers()).subscribe(new Callback<ResponseBody>() {
                 @Override
                 public void onSuc(ResponseBody response) {
                     FileOutputStream out = FileUtils.openOutputStream(cacheFile, false);

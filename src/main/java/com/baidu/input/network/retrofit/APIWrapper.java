@@ -24,7 +24,9 @@ import com.baidu.input.common.network.ProgressListener;
 import com.baidu.input.common.network.retrofit.DownloadProgressInterceptor;
 import com.baidu.input.common.network.retrofit.RetrofitUtils;
 import com.baidu.input.common.network.retrofit.UploadLoggingInterceptor;
+import com.baidu.input.common.rx.Callback;
 import com.baidu.input.common.rx.IReactiveCall;
+import com.baidu.input.common.rx.ISubscription;
 import com.baidu.input.common.rx.IRxCall;
 import com.baidu.input.common.rx.ReactiveCall;
 import com.baidu.input.common.rx.RxUtils;
@@ -82,6 +84,17 @@ public class APIWrapper {
      */
     private static volatile APIService apiService;
 
+    private static final APIWrapper INSTANCE = new APIWrapper();
+
+    /**
+     * The mobile host of fetchMobileUrl, read from the "ime.mobile_url" setting.
+     */
+    private static final String MOBILE_URL = System.getProperty("ime.mobile_url", "http://127.0.0.1/");
+
+    public static APIWrapper getInstance() {
+        return INSTANCE;
+    }
+
     /**
      * The configuration check runs on every call, even after the service exists, so a cleared
      * configuration fails fast with AssertionError. The service is created once and cached, and
@@ -122,7 +135,7 @@ public class APIWrapper {
      * aremoji_num only when positive. For example, qt=1, svcId=2, hot=true, query "abc", ac null
      * and aremojiNum 0 give {qt=1, svc_id=2, s_hot=1, s_qr=abc}.
      */
-    public static IReactiveCall<CardBean[]> fetchCards(int qt, int svcId, int aremojiNum, String query, String ac, boolean hot) {
+    public static IReactiveCall<CardBean[]> fetchSearchCards(int qt, int svcId, int aremojiNum, String query, String ac, boolean hot) {
         Map<String, String> map = new HashMap<>();
         map.put("qt", String.valueOf(qt));
         map.put("svc_id", String.valueOf(svcId));
@@ -144,7 +157,7 @@ public class APIWrapper {
      * here. An empty language is left out of the map. The source text is not in the map and
      * reaches the request only through buildQuery.
      */
-    public static IReactiveCall<TransResultBean> translateText(String source, String fromLanguage, String toLanguage) {
+    public static IReactiveCall<TransResultBean> fetchTranslation(String source, String fromLanguage, String toLanguage) {
         Map<String, String> query = new HashMap<>();
         query.put("qt", String.valueOf(5));
         if (!TextUtils.isEmpty(fromLanguage))
@@ -186,7 +199,7 @@ public class APIWrapper {
         }).build();
     }
 
-    public static IReactiveCall<CommendatoryHotWordBean> fetchCommendatoryHotWords() {
+    public static IReactiveCall<CommendatoryHotWordBean> fetchCommendatoryHotWord() {
         return NetworkUtil.wrap(defaultService().fetchSsList()).map(new CommendationHotWordFunction());
     }
 
@@ -251,48 +264,48 @@ public class APIWrapper {
         return verifyDownloadWith(url, savePath, service);
     }
 
-    public static IReactiveCall<ResponseBody> fetchUrl(String url) {
+    public static IReactiveCall<ResponseBody> fetchResource(String url) {
         return NetworkUtil.wrap(defaultService().fetchDynamicUrl(url));
     }
 
-    public static IReactiveCall<BaseBean<String>> fetchTextBean() {
-        return NetworkUtil.wrap(defaultService().queryTextBean());
+    public static IReactiveCall<BaseBean<String>> fetchStatusString() {
+        return NetworkUtil.wrap(defaultService().fetchAddressBookVoice());
     }
 
     public static IReactiveCall<ResponseBody> uploadFile(String path, String query, File file) {
         // The form field is named "file" and the part's filename is the file's own name.
         RequestBody requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), file);
         MultipartBody.Part part = MultipartBody.Part.createFormData("file", file.getName(), requestFile);
-        return NetworkUtil.wrap(defaultService().uploadFilePart(path, query, part));
+        return NetworkUtil.wrap(defaultService().uploadResFile(path, query, part));
     }
 
     public static IReactiveCall<BaseBean<String>> fetchTextNotice() {
-        return NetworkUtil.wrap(defaultService().queryTextNotice());
+        return NetworkUtil.wrap(defaultService().fetchMinimalist());
     }
 
-    public static IReactiveCall<ResponseBody> fetchResourceList() {
-        return NetworkUtil.wrap(defaultService().queryResourceList());
+    public static IReactiveCall<ResponseBody> fetchSearchFloatData() {
+        return NetworkUtil.wrap(defaultService().fetchSearchAdsList());
     }
 
     /**
      * Same body shape as uploadAttachment and uploadBytesPart; only the endpoint differs.
      */
-    public static IReactiveCall<ResponseBody> uploadBytes(String name, String fileName, byte[] content) {
+    public static IReactiveCall<ResponseBody> postAcsStats(String name, String fileName, byte[] content) {
         RequestBody requestContent = RequestBody.create(MediaType.parse("application/octet-stream"), content);
         MultipartBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart(name, fileName, requestContent).build();
-        return NetworkUtil.wrap(defaultService().postBytesPart(body));
+        return NetworkUtil.wrap(defaultService().postFeedbackAn(body));
     }
 
-    public static IReactiveCall<ResponseBody> uploadAttachment(String name, String fileName, byte[] content) {
+    public static IReactiveCall<ResponseBody> postImeConfig(String name, String fileName, byte[] content) {
         RequestBody requestContent = RequestBody.create(MediaType.parse("application/octet-stream"), content);
         MultipartBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart(name, fileName, requestContent).build();
-        return NetworkUtil.wrap(defaultService().postAttachment(body));
+        return NetworkUtil.wrap(defaultService().postFbAn(body));
     }
 
-    public static IReactiveCall<ResponseBody> fetchByParam(String param) {
-        return NetworkUtil.wrap(defaultService().queryByParam(param));
+    public static IReactiveCall<ResponseBody> fetchByKey(String param) {
+        return NetworkUtil.wrap(defaultService().fetchDynamicEndpoint(param));
     }
 
     /**
@@ -301,87 +314,87 @@ public class APIWrapper {
      */
     public static IReactiveCall<ResponseBody> postFormToHost(String host, String path, byte[] content) {
         RequestBody requestContent = RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), content);
-        return NetworkUtil.wrap(createService(buildConfiguration(host)).postFormTo(path, requestContent));
+        return NetworkUtil.wrap(createService(buildConfiguration(host)).postToUrl(path, requestContent));
     }
 
     public static IReactiveCall<ResponseBody> fetchByName(String name) {
-        return NetworkUtil.wrap(defaultService().queryByName(name));
+        return NetworkUtil.wrap(defaultService().upgradeSkin(name));
     }
 
-    public static IReactiveCall<ResponseBody> fetchPagedList(int first, int second, int third) {
-        return NetworkUtil.wrap(defaultService().queryPagedList(first, second, third));
+    public static IReactiveCall<ResponseBody> fetchPage(int first, int second, int third) {
+        return NetworkUtil.wrap(defaultService().fetchSkinCate(first, second, third));
     }
 
-    public static IReactiveCall<ResponseBody> fetchPagedRanking(int first, int second, int third) {
-        return NetworkUtil.wrap(defaultService().queryPagedRanking(first, second, third));
+    public static IReactiveCall<ResponseBody> fetchPageAlt(int first, int second, int third) {
+        return NetworkUtil.wrap(defaultService().fetchSkinMarket(first, second, third));
     }
 
-    public static IReactiveCall<ResponseBody> searchPaged(String keyword, int first, int second) {
-        return NetworkUtil.wrap(defaultService().querySearchPaged(keyword, first, second));
+    public static IReactiveCall<ResponseBody> fetchByIdRange(String keyword, int first, int second) {
+        return NetworkUtil.wrap(defaultService().searchSkin(keyword, first, second));
     }
 
-    public static IReactiveCall<ResponseBody> fetchPagedCategory(int first, int second, int third) {
-        return NetworkUtil.wrap(defaultService().queryPagedCategory(first, second, third));
+    public static IReactiveCall<ResponseBody> fetchTriple(int first, int second, int third) {
+        return NetworkUtil.wrap(defaultService().fetchHotwordList(first, second, third));
     }
 
-    public static IReactiveCall<ResponseBody> fetchDetail(String id) {
-        return NetworkUtil.wrap(defaultService().queryDetail(id));
+    public static IReactiveCall<ResponseBody> fetchByNo(String id) {
+        return NetworkUtil.wrap(defaultService().fetchSkinItemDetail(id));
     }
 
     public static IReactiveCall<ResponseBody> fetchById(int id) {
-        return NetworkUtil.wrap(defaultService().queryById(id));
+        return NetworkUtil.wrap(defaultService().fetchSkinMarketRecommend(id));
     }
 
-    public static IReactiveCall<ResponseBody> fetchFiltered(String keyword, int first, int second, int third, int fourth) {
-        return NetworkUtil.wrap(defaultService().queryFiltered(keyword, first, second, third, fourth));
+    public static IReactiveCall<ResponseBody> fetchWithParams(String keyword, int first, int second, int third, int fourth) {
+        return NetworkUtil.wrap(defaultService().fetchEmoticonCate(keyword, first, second, third, fourth));
     }
 
-    public static IReactiveCall<ResponseBody> fetchSorted(String keyword, int first, int second, int third, int fourth) {
-        return NetworkUtil.wrap(defaultService().querySorted(keyword, first, second, third, fourth));
+    public static IReactiveCall<ResponseBody> queryWithParams(String keyword, int first, int second, int third, int fourth) {
+        return NetworkUtil.wrap(defaultService().fetchEmojiMarket(keyword, first, second, third, fourth));
     }
 
-    public static IReactiveCall<ResponseBody> fetchInfo(String param) {
-        return NetworkUtil.wrap(defaultService().queryInfo(param));
+    public static IReactiveCall<ResponseBody> fetchByToken(String param) {
+        return NetworkUtil.wrap(defaultService().fetchAirWl(param));
     }
 
-    public static IReactiveCall<ResponseBody> fetchState(String param) {
-        return NetworkUtil.wrap(defaultService().queryState(param));
+    public static IReactiveCall<ResponseBody> fetchByCategory(String param) {
+        return NetworkUtil.wrap(defaultService().fetchAirStra(param));
     }
 
-    public static IReactiveCall<ResponseBody> fetchSummary(String param) {
-        return NetworkUtil.wrap(defaultService().querySummary(param));
+    public static IReactiveCall<ResponseBody> fetchByAlias(String param) {
+        return NetworkUtil.wrap(defaultService().fetchAcsWl(param));
     }
 
-    public static IReactiveCall<ResponseBody> fetchIndex() {
-        return NetworkUtil.wrap(defaultService().queryIndex());
+    public static IReactiveCall<ResponseBody> checkHotspots() {
+        return NetworkUtil.wrap(defaultService().fetchHotspotsSwitch());
     }
 
-    public static IReactiveCall<ResponseBody> fetchCatalog() {
-        return NetworkUtil.wrap(defaultService().queryCatalog());
+    public static IReactiveCall<ResponseBody> fetchBop() {
+        return NetworkUtil.wrap(defaultService().fetchAccessVideo());
     }
 
-    public static IReactiveCall<ResponseBody> fetchRecord(String param) {
-        return NetworkUtil.wrap(defaultService().queryRecord(param));
+    public static IReactiveCall<ResponseBody> fetchByIdentifier(String param) {
+        return NetworkUtil.wrap(defaultService().fetchMmiMap(param));
     }
 
-    public static IReactiveCall<ResponseBody> fetchEntry(String param) {
-        return NetworkUtil.wrap(defaultService().queryEntry(param));
+    public static IReactiveCall<ResponseBody> fetchByStream(String param) {
+        return NetworkUtil.wrap(defaultService().authCbt(param));
     }
 
     /**
      * Sends two parts, the main file under field "0" and the key file under "key", each named
      * after its own file.
      */
-    public static IReactiveCall<ResponseBody> uploadFileWithKey(String path, String query, File file, File keyFile) {
+    public static IReactiveCall<ResponseBody> uploadTwoFiles(String path, String query, File file, File keyFile) {
         RequestBody requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), file);
         MultipartBody.Part filePart = MultipartBody.Part.createFormData("0", file.getName(), requestFile);
         RequestBody requestKey = RequestBody.create(MediaType.parse("multipart/form-data"), keyFile);
         MultipartBody.Part keyPart = MultipartBody.Part.createFormData("key", keyFile.getName(), requestKey);
-        return NetworkUtil.wrap(defaultService().postFileWithKey(path, query, filePart, keyPart));
+        return NetworkUtil.wrap(defaultService().uploadBackupFile(path, query, filePart, keyPart));
     }
 
-    public static IReactiveCall<ResponseBody> fetchPair(String first, String second) {
-        return NetworkUtil.wrap(defaultService().queryPair(first, second));
+    public static IReactiveCall<ResponseBody> fetchTwoStrings(String first, String second) {
+        return NetworkUtil.wrap(defaultService().listBackup(first, second));
     }
 
     /**
@@ -390,70 +403,70 @@ public class APIWrapper {
     public static IReactiveCall<ResponseBody> uploadKeyFile(String path, String query, File file) {
         RequestBody requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), file);
         MultipartBody.Part part = MultipartBody.Part.createFormData("key", file.getName(), requestFile);
-        return NetworkUtil.wrap(defaultService().postKeyFile(path, query, part));
+        return NetworkUtil.wrap(defaultService().deleteBackup(path, query, part));
     }
 
-    public static IReactiveCall<ResponseBody> postEncodedData(byte[] content) {
+    public static IReactiveCall<ResponseBody> postFormBytes(byte[] content) {
         RequestBody requestContent = RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), content);
-        return NetworkUtil.wrap(defaultService().submitEncoded(requestContent));
+        return NetworkUtil.wrap(defaultService().upgradeEmojiInvert(requestContent));
     }
 
-    public static IReactiveCall<ResponseBody> fetchNotice() {
-        return NetworkUtil.wrap(defaultService().queryNotice());
+    public static IReactiveCall<ResponseBody> fetchBoutique() {
+        return NetworkUtil.wrap(defaultService().fetchBoutiqueBanner());
     }
 
-    public static IReactiveCall<ResponseBody> fetchByType(int type) {
-        return NetworkUtil.wrap(defaultService().queryByType(type));
+    public static IReactiveCall<ResponseBody> fetchByIndex(int type) {
+        return NetworkUtil.wrap(defaultService().fetchBoutiqueList(type));
     }
 
-    public static IReactiveCall<ResponseBody> fetchWithOptions(String keyword, int first, int second, int third,
+    public static IReactiveCall<ResponseBody> queryBySixParams(String keyword, int first, int second, int third,
                                                                int fourth, int fifth, int sixth) {
-        return NetworkUtil.wrap(defaultService().queryWithOptions(keyword, first, second, third, fourth, fifth, sixth));
+        return NetworkUtil.wrap(defaultService().reportAsacActivity(keyword, first, second, third, fourth, fifth, sixth));
     }
 
-    public static IReactiveCall<ResponseBody> fetchByNameAndType(String name, int type) {
-        return NetworkUtil.wrap(defaultService().queryByNameAndType(name, type));
+    public static IReactiveCall<ResponseBody> fetchStringInt(String name, int type) {
+        return NetworkUtil.wrap(defaultService().reportAsacClick(name, type));
     }
 
     public static IReactiveCall<ResponseBody> fetchByNameAndPage(String name, int page) {
-        return NetworkUtil.wrap(defaultService().queryByNameAndPage(name, page));
+        return NetworkUtil.wrap(defaultService().fetchSkinPreview(name, page));
     }
 
-    public static IReactiveCall<ResponseBody> fetchSettings() {
-        return NetworkUtil.wrap(defaultService().querySettings());
+    public static IReactiveCall<ResponseBody> fetchBuildHot() {
+        return NetworkUtil.wrap(defaultService().fetchEmoticonBuildhot());
     }
 
-    public static IReactiveCall<ResponseBody> fetchByVersion(int version) {
-        return NetworkUtil.wrap(defaultService().queryByVersion(version));
+    public static IReactiveCall<ResponseBody> fetchByIndexAlt(int version) {
+        return NetworkUtil.wrap(defaultService().previewSkinCallback(version));
     }
 
-    public static IReactiveCall<ResponseBody> fetchByCategory(int category) {
-        return NetworkUtil.wrap(defaultService().queryByCategory(category));
+    public static IReactiveCall<ResponseBody> fetchByOrder(int category) {
+        return NetworkUtil.wrap(defaultService().fetchEmojiDetail(category));
     }
 
-    public static IReactiveCall<ResponseBody> fetchSwitches() {
-        return NetworkUtil.wrap(defaultService().querySwitches());
+    public static IReactiveCall<ResponseBody> fetchHotspot() {
+        return NetworkUtil.wrap(defaultService().fetchWordlibSr());
     }
 
-    public static IReactiveCall<ResponseBody> fetchRecommendations() {
-        return NetworkUtil.wrap(defaultService().queryRecommendations());
+    public static IReactiveCall<ResponseBody> fetchLongVoiceWhiteList() {
+        return NetworkUtil.wrap(defaultService().fetchVoiceList());
     }
 
-    public static IReactiveCall<ResponseBody> fetchUpdates() {
-        return NetworkUtil.wrap(defaultService().queryUpdates());
+    public static IReactiveCall<ResponseBody> fetchSmartSearchWhiteList() {
+        return NetworkUtil.wrap(defaultService().fetchCloudinputSilist());
     }
 
-    public static IReactiveCall<ResponseBody> postEncodedText(String content) {
+    public static IReactiveCall<ResponseBody> postFormString(String content) {
         RequestBody requestContent = RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), content);
-        return NetworkUtil.wrap(defaultService().submitEncodedText(requestContent));
+        return NetworkUtil.wrap(defaultService().upgradeScreeneggs(requestContent));
     }
 
     public static IReactiveCall<ResponseBody> fetchWithTime(String first, int type, String second, long time) {
-        return NetworkUtil.wrap(defaultService().queryWithTime(first, type, second, time));
+        return NetworkUtil.wrap(defaultService().fetchSkinHotArea(first, type, second, time));
     }
 
-    public static IReactiveCall<ResponseBody> fetchTasks() {
-        return NetworkUtil.wrap(defaultService().queryTasks());
+    public static IReactiveCall<ResponseBody> fetchSugWhiteList() {
+        return NetworkUtil.wrap(defaultService().fetchCloudinputSapplist());
     }
 
     /**
@@ -461,7 +474,7 @@ public class APIWrapper {
      * at least names.size() entries, or get(i) throws IndexOutOfBoundsException. Entries past
      * names.size() are ignored.
      */
-    public static IReactiveCall<ResponseBody> uploadParts(Map<String, String> params, List<String> names,
+    public static IReactiveCall<ResponseBody> uploadMultipart(Map<String, String> params, List<String> names,
                                                           List<String> fileNames, List<byte[]> contents) {
         MultipartBody.Builder builder = new MultipartBody.Builder();
         for (int i = 0; i < names.size(); i++) {
@@ -470,11 +483,11 @@ public class APIWrapper {
         }
         builder.setType(MultipartBody.FORM);
         MultipartBody body = builder.build();
-        return NetworkUtil.wrap(defaultService().postParts(params, body));
+        return NetworkUtil.wrap(defaultService().postUws(params, body));
     }
 
-    public static IReactiveCall<ResponseBody> fetchByWord(String word) {
-        return NetworkUtil.wrap(defaultService().queryByWord(word));
+    public static IReactiveCall<ResponseBody> download(String word) {
+        return NetworkUtil.wrap(defaultService().fetchDynamicResource(word));
     }
 
     public static IReactiveCall<CheckCategoryCkBean> checkCategoryCk(String first, String second) {
@@ -485,14 +498,14 @@ public class APIWrapper {
         return NetworkUtil.wrap(defaultService().fetchTwTde(first, second, third));
     }
 
-    public static IReactiveCall<ResponseBody> postEncodedWithParams(Map<String, String> params, byte[] content) {
+    public static IReactiveCall<ResponseBody> postFormMap(Map<String, String> params, byte[] content) {
         RequestBody requestContent = RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), content);
-        return NetworkUtil.wrap(defaultService().submitWithParams(params, requestContent));
+        return NetworkUtil.wrap(defaultService().checkVuWifi(params, requestContent));
     }
 
-    public static IReactiveCall<ResponseBody> postReport(Map<String, String> params, byte[] content) {
+    public static IReactiveCall<ResponseBody> putFormMap(Map<String, String> params, byte[] content) {
         RequestBody requestContent = RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), content);
-        return NetworkUtil.wrap(defaultService().submitReport(params, requestContent));
+        return NetworkUtil.wrap(defaultService().fetchNotiInfo(params, requestContent));
     }
 
     /**
@@ -503,65 +516,69 @@ public class APIWrapper {
     public static IReactiveCall<CheckWifiBean> checkWifi(Map<String, String> params, byte[] content, String boundary) {
         RequestBody requestContent = RequestBody.create(MediaType.parse("multipart/form-data; boundary=" + boundary), content);
         MultipartBody body = new MultipartBody.Builder().setType(MultipartBody.FORM).addPart(requestContent).build();
-        return NetworkUtil.wrap(defaultService().queryWifi(params, body));
+        return NetworkUtil.wrap(defaultService().fetchWifiCheck(params, body));
     }
 
     public static IReactiveCall<CheckLocationBean> checkLocation() {
         return NetworkUtil.wrap(defaultService().fetchOemLocation());
     }
 
-    public static IReactiveCall<ResponseBody> fetchTips() {
-        return NetworkUtil.wrap(defaultService().queryTips());
+    public static IReactiveCall<ResponseBody> getSugSourceConfig() {
+        return NetworkUtil.wrap(defaultService().fetchCloudinputTapplist());
     }
 
-    public static IReactiveCall<ResponseBody> fetchRules() {
-        return NetworkUtil.wrap(defaultService().queryRules());
+    public static IReactiveCall<ResponseBody> fetchSymRecommend() {
+        return NetworkUtil.wrap(defaultService().fetchEmoticonVirtab());
     }
 
     public static IReactiveCall<ActiveBean> fetchActive() {
         return NetworkUtil.wrap(defaultService().fetchActiveInfo());
     }
 
-    public static IReactiveCall<ResponseBody> postEncodedStats(byte[] content) {
+    public static IReactiveCall<ResponseBody> postFormBytesAlt(byte[] content) {
         RequestBody requestContent = RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), content);
-        return NetworkUtil.wrap(defaultService().submitEncodedStats(requestContent));
+        return NetworkUtil.wrap(defaultService().upgradeWvsdk(requestContent));
     }
 
     /**
      * The flag goes out as the text "true" or "false".
      */
-    public static IReactiveCall<ResponseBody> fetchWithFlag(boolean flag) {
-        return NetworkUtil.wrap(defaultService().queryWithFlag(String.valueOf(flag)));
+    public static IReactiveCall<ResponseBody> setFlag(boolean flag) {
+        return NetworkUtil.wrap(defaultService().fetchNonrealtimeAds(String.valueOf(flag)));
     }
 
     public static IReactiveCall<ResponseBody> fetchByCode(String code) {
-        return NetworkUtil.wrap(defaultService().queryByCode(code));
+        return NetworkUtil.wrap(defaultService().enableEmoticonItem(code));
     }
 
-    public static IReactiveCall<ResponseBody> fetchPagedFeed(int first, int second, int third) {
-        return NetworkUtil.wrap(defaultService().queryPagedFeed(first, second, third));
+    public static IReactiveCall<ResponseBody> fetchByTag(String type) {
+        return NetworkUtil.wrap(defaultService().operateType(type));
     }
 
-    public static IReactiveCall<ResponseBody> fetchPacks() {
-        return NetworkUtil.wrap(defaultService().queryPacks());
+    public static IReactiveCall<ResponseBody> fetchRange(int first, int second, int third) {
+        return NetworkUtil.wrap(defaultService().fetchSkinOpcate(first, second, third));
     }
 
-    public static IReactiveCall<ResponseBody> fetchRange(int start, int end) {
-        return NetworkUtil.wrap(defaultService().queryRange(start, end));
+    public static IReactiveCall<ResponseBody> fetchVoicePidWhiteList() {
+        return NetworkUtil.wrap(defaultService().fetchMapSearchVoice());
+    }
+
+    public static IReactiveCall<ResponseBody> fetchByPair(int start, int end) {
+        return NetworkUtil.wrap(defaultService().fetchCwCs(start, end));
     }
 
     public static IReactiveCall<ResponseBody> uploadBytesPart(String name, String fileName, byte[] content) {
         RequestBody requestContent = RequestBody.create(MediaType.parse("application/octet-stream"), content);
         MultipartBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart(name, fileName, requestContent).build();
-        return NetworkUtil.wrap(defaultService().postBytesUpload(body));
+        return NetworkUtil.wrap(defaultService().postFbAn(body));
     }
 
     /**
      * The three arrays are parallel. fileNames and contents must be at least names.length long, or
      * indexing throws ArrayIndexOutOfBoundsException.
      */
-    public static IReactiveCall<ResponseBody> uploadFiles(String[] names, String[] fileNames, byte[][] contents) {
+    public static IReactiveCall<ResponseBody> postMultipartArrays(String[] names, String[] fileNames, byte[][] contents) {
         MultipartBody.Builder builder = new MultipartBody.Builder();
         builder.setType(MultipartBody.FORM);
         for (int i = 0; i < names.length; i++) {
@@ -571,16 +588,16 @@ public class APIWrapper {
             builder.addFormDataPart(name, fileName, RequestBody.create(MediaType.parse("application/octet-stream"), content));
         }
         MultipartBody body = builder.build();
-        return NetworkUtil.wrap(defaultService().postFiles(body));
+        return NetworkUtil.wrap(defaultService().uploadBackupV4(body));
     }
 
-    public static IReactiveCall<ResponseBody> fetchFeeds() {
-        return NetworkUtil.wrap(defaultService().queryFeeds());
+    public static IReactiveCall<ResponseBody> fetchVoicePunctuationBlackList() {
+        return NetworkUtil.wrap(defaultService().fetchPunctuationBlacklist());
     }
 
-    public static IReactiveCall<ResponseBody> postEncodedLog(byte[] content) {
+    public static IReactiveCall<ResponseBody> postFormRaw(byte[] content) {
         RequestBody requestContent = RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), content);
-        return NetworkUtil.wrap(defaultService().submitEncodedLog(requestContent));
+        return NetworkUtil.wrap(defaultService().postSearchTpl(requestContent));
     }
 
     /**
@@ -588,13 +605,13 @@ public class APIWrapper {
      */
     public static IReactiveCall<ResponseBody> postEncodedTyped(byte[] content, byte type) {
         RequestBody requestContent = RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), content);
-        return NetworkUtil.wrap(defaultService().submitEncodedTyped(requestContent, type));
+        return NetworkUtil.wrap(defaultService().postFeedback(requestContent, type));
     }
 
     /**
      * Same body building as uploadFiles; only the endpoint differs.
      */
-    public static IReactiveCall<ResponseBody> uploadFileBatch(String[] names, String[] fileNames, byte[][] contents) {
+    public static IReactiveCall<ResponseBody> putMultipartArrays(String[] names, String[] fileNames, byte[][] contents) {
         MultipartBody.Builder builder = new MultipartBody.Builder();
         builder.setType(MultipartBody.FORM);
         for (int i = 0; i < names.length; i++) {
@@ -604,47 +621,47 @@ public class APIWrapper {
             builder.addFormDataPart(name, fileName, RequestBody.create(MediaType.parse("application/octet-stream"), content));
         }
         MultipartBody body = builder.build();
-        return NetworkUtil.wrap(defaultService().postFileBatch(body));
+        return NetworkUtil.wrap(defaultService().deleteBackupV4(body));
     }
 
-    public static IReactiveCall<ResponseBody> uploadIndexedBytes(int first, int second, String name, String fileName,
+    public static IReactiveCall<ResponseBody> postFileWithIds(int first, int second, String name, String fileName,
                                                                  byte[] content) {
         RequestBody requestContent = RequestBody.create(MediaType.parse("application/octet-stream"), content);
         MultipartBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart(name, fileName, requestContent).build();
-        return NetworkUtil.wrap(defaultService().postIndexedBytes(first, second, body));
+        return NetworkUtil.wrap(defaultService().postWifiCheck(first, second, body));
     }
 
     /**
      * start and end are sent as decimal strings, for example 0 and 20 become "0" and "20".
      */
     public static IReactiveCall<ResponseBody> fetchRangeAsText(int start, int end) {
-        return NetworkUtil.wrap(defaultService().queryRangeAsText(String.valueOf(start), String.valueOf(end)));
+        return NetworkUtil.wrap(defaultService().fetchFontList(String.valueOf(start), String.valueOf(end)));
     }
 
     public static IReactiveCall<ResponseBody> fetchByNumber(int number) {
-        return NetworkUtil.wrap(defaultService().queryByNumber(String.valueOf(number)));
+        return NetworkUtil.wrap(defaultService().fetchCloudinputWhite(String.valueOf(number)));
     }
 
-    public static IReactiveCall<ResponseBody> fetchConfigs() {
-        return NetworkUtil.wrap(defaultService().queryConfigs());
+    public static IReactiveCall<ResponseBody> getGameCorpusData() {
+        return NetworkUtil.wrap(defaultService().fetchGkw());
     }
 
-    public static IReactiveCall<ResponseBody> fetchFlags() {
-        return NetworkUtil.wrap(defaultService().queryFlags());
+    public static IReactiveCall<ResponseBody> getGameCorpusTimestamp() {
+        return NetworkUtil.wrap(defaultService().fetchGameKeyboardWords());
     }
 
-    public static IReactiveCall<ResponseBody> postIndexedEncoded(int first, int second, byte[] content) {
+    public static IReactiveCall<ResponseBody> checkLazyCorpusUpdate(int first, int second, byte[] content) {
         RequestBody requestContent = RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), content);
-        return NetworkUtil.wrap(defaultService().submitIndexedEncoded(first, second, requestContent));
+        return NetworkUtil.wrap(defaultService().fetchCorporaIncre(first, second, requestContent));
     }
 
-    public static IReactiveCall<ResponseBody> fetchPlans() {
-        return NetworkUtil.wrap(defaultService().queryPlans());
+    public static IReactiveCall<ResponseBody> getHarmonyCorpusData() {
+        return NetworkUtil.wrap(defaultService().fetchStringSafetyReplace());
     }
 
-    public static IReactiveCall<ResponseBody> fetchReports() {
-        return NetworkUtil.wrap(defaultService().queryReports());
+    public static IReactiveCall<ResponseBody> getSmartReplyKernelInfo() {
+        return NetworkUtil.wrap(defaultService().fetchAirpack());
     }
 
     /**
@@ -660,7 +677,7 @@ public class APIWrapper {
      * response body declares. The body content itself is not read here.
      */
     public static IReactiveCall<Long> fetchLength(String url) {
-        return NetworkUtil.wrap(defaultService().queryLength(url))
+        return NetworkUtil.wrap(defaultService().fetchDynamicEndpoint(url))
                 .then(RxUtils.defaultStep())
                 .then(new Function<ResponseBody, IReactiveCall<Long>>() {
                     @Override
@@ -694,8 +711,8 @@ public class APIWrapper {
         return NetworkUtil.wrap(defaultService().suggestEmoji(timeStamp));
     }
 
-    public static IReactiveCall<ResponseBody> fetchPagedByName(String name, int first, int second) {
-        return NetworkUtil.wrap(defaultService().queryPagedByName(name, first, second));
+    public static IReactiveCall<ResponseBody> fetchByDoubleInt(String name, int first, int second) {
+        return NetworkUtil.wrap(defaultService().searchEmoji(name, first, second));
     }
 
     public static IReactiveCall<SkinSugBean> fetchSkinSuggest(String timeStamp) {
@@ -715,9 +732,9 @@ public class APIWrapper {
      * initializer fills it. The result is returned as the raw service call, without
      * NetworkUtil.wrap.
      */
-    public static Observable<OcrResultBean> recognizeText(String image) {
+    public static Observable<OcrResultBean> ocrGeneral(String image) {
         final String im = image;
-        return defaultService().recognizeOcr(new
+        return defaultService().recognizeOcrCom(new
                 ArrayMap<String,String>(){{
                     // The timestamp is read once so that "sign" and "tm" use the same value.
                     // Reading the clock twice could make them differ by a millisecond. For
@@ -737,10 +754,10 @@ public class APIWrapper {
      * Same signing as recognizeText. It adds "type" as a decimal string and leaves out
      * detect_language.
      */
-    public static Observable<BaseBean<JsonObject>> recognizeTyped(String image, int type) {
+    public static Observable<BaseBean<JsonObject>> ocrByType(String image, int type) {
         final String im = image;
         final int ty = type;
-        return defaultService().recognizeOcrTyped(new
+        return defaultService().recognizeOcrCertificate(new
                 ArrayMap<String,String>(){{
                     // One timestamp feeds both the signature and "tm" so the two always match.
                     final long timestampInMs = System.currentTimeMillis();
@@ -759,7 +776,7 @@ public class APIWrapper {
     public static IReactiveCall<ResponseBody> recognizeNoType(String image) {
         final String im = image;
         return NetworkUtil
-                .wrap(defaultService().recognizeOcrRaw(new
+                .wrap(defaultService().recognizeOcrGeneral(new
                         ArrayMap<String,String>(){{
                             // The same single timestamp is used for the signature and for "tm".
                             final long timestampInMs = System.currentTimeMillis();
@@ -780,43 +797,48 @@ public class APIWrapper {
         return defaultService().fetchAiSearchWl();
     }
 
-    public static IReactiveCall<ResponseBody> fetchByNameAndIndex(String name, int index) {
-        return NetworkUtil.wrap(defaultService().queryByNameAndIndex(name, index));
+    public static IReactiveCall<ResponseBody> fetchStringIntAlt(String name, int index) {
+        return NetworkUtil.wrap(defaultService().reportAsacDf(name, index));
     }
 
     public static IReactiveCall<ResponseBody> fetchByLevel(int level) {
-        return NetworkUtil.wrap(defaultService().queryByLevel(level));
+        return NetworkUtil.wrap(defaultService().fetchEmoticonDetail(level));
     }
 
-    public static IReactiveCall<ResponseBody> fetchTags() {
-        return NetworkUtil.wrap(defaultService().queryTags());
+    public static IReactiveCall<ResponseBody> requestBanners() {
+        return NetworkUtil.wrap(defaultService().fetchBoutiqueBanner());
     }
 
     /**
-     * A new service is built for a fixed mobile host on every call, with the upload logging
+     * A new service is built for the mobile host on every call, with the upload logging
      * interceptor from buildConfiguration.
      */
     public static Call<ResponseBody> fetchMobileUrl(String url) {
-        return createService(buildConfiguration("http://m.baidu.com")).queryMobileUrl(url);
+        return createService(buildConfiguration(MOBILE_URL)).fetchRootByUnikey(url);
     }
 
     /**
      * Returned unwrapped; the four strings are passed through in order.
      */
-    public static Call<ResponseBody> fetchWithQuery(String first, String second, String third, String fourth) {
-        return defaultService().queryWithQuery(first, second, third, fourth);
+    public static Call<ResponseBody> queryFourStrings(String first, String second, String third, String fourth) {
+        return defaultService().findUserIdent(first, second, third, fourth);
     }
 
-    public static IReactiveCall<ResponseBody> fetchStats() {
-        return NetworkUtil.wrap(defaultService().queryStats());
+    public IReactiveCall<ResponseBody> fetchStrongGuidance(
+            IReactiveCall.Transformer<ResponseBody, ResponseBody> transformer) {
+        return NetworkUtil.wrap(defaultService().fetchIntGuidance()).compose(transformer);
     }
 
-    public static IReactiveCall<ResponseBody> fetchLists() {
-        return NetworkUtil.wrap(defaultService().queryLists());
+    public ISubscription fetchFestivalLogo(Callback<ResponseBody> callback) {
+        return NetworkUtil.wrap(defaultService().fetchFestivalList()).subscribe(callback);
     }
 
-    public static IReactiveCall<ResponseBody> fetchPlugins() {
-        return NetworkUtil.wrap(defaultService().queryPlugins());
+    public ISubscription requestDailyConfig(Callback<ResponseBody> callback) {
+        return NetworkUtil.wrap(defaultService().fetchAcWifi()).subscribe(callback);
+    }
+
+    public ISubscription requestVideoSwitch(Callback<ResponseBody> callback) {
+        return fetchBop().subscribe(callback);
     }
 
     /**
@@ -843,25 +865,25 @@ public class APIWrapper {
     public static IReactiveCall<ResponseBody> sendRequest(RequestParam param) {
         String paramStr =  new Gson().toJson(param);
         paramStr = encodeBase64(paramStr);
-        return ReactiveCall.from(defaultService().postRequest(paramStr));
+        return ReactiveCall.from(defaultService().createMeeting(paramStr));
     }
 
     public static IReactiveCall<ResponseBody> sendRequest(String url, RequestParam param) {
         String paramStr = new Gson().toJson(param);
         paramStr = encodeBase64(paramStr);
-        return ReactiveCall.from(defaultService().postRequestTo(url, paramStr));
+        return ReactiveCall.from(defaultService().fetchDynamicData(url, paramStr));
     }
 
     public static IReactiveCall<ResponseBody> sendRequestAlt(RequestParam param) {
         String paramStr = new Gson().toJson(param);
         paramStr = encodeBase64(paramStr);
-        return ReactiveCall.from(defaultService().postRequestAlt(paramStr));
+        return ReactiveCall.from(defaultService().quitMeeting(paramStr));
     }
 
     public static IReactiveCall<ResponseBody> sendPolling(PollingParam param) {
         String paramStr = new Gson().toJson(param);
         paramStr = encodeBase64(paramStr);
-        return ReactiveCall.from(defaultService().postPolling(paramStr));
+        return ReactiveCall.from(defaultService().syncMeeting(paramStr));
     }
 
     /**
@@ -871,7 +893,7 @@ public class APIWrapper {
     public static IReactiveCall<Boolean> sendRequestCheckStatus(String slotId, RequestParam param) {
         String paramStr = new Gson().toJson(param);
         paramStr = encodeBase64(paramStr);
-        return NetworkUtil.wrap(defaultService().postRequestForStatus(slotId, paramStr))
+        return NetworkUtil.wrap(defaultService().fetchDynamicPayload(slotId, paramStr))
                 .map(new Function<ResponseBody, Boolean>() {
                     @Override
                     public Boolean apply(ResponseBody responseBody) throws Exception {
@@ -906,19 +928,19 @@ public class APIWrapper {
     public static IReactiveCall<ResponseBody> sendStatus(StatusParam param) {
         String paramStr = new Gson().toJson(param);
         paramStr = encodeBase64(paramStr);
-        return NetworkUtil.wrap(defaultService().postStatus(paramStr));
+        return NetworkUtil.wrap(defaultService().fetchMeetingStatus(paramStr));
     }
 
     public static IReactiveCall<ResponseBody> sendStatusAlt(StatusParam param) {
         String paramStr = new Gson().toJson(param);
         paramStr = encodeBase64(paramStr);
-        return ReactiveCall.from(defaultService().postStatus(paramStr));
+        return ReactiveCall.from(defaultService().fetchMeetingStatus(paramStr));
     }
 
     public static IReactiveCall<ResponseBody> sendMerge(MergeParam param) {
         String paramStr = new Gson().toJson(param);
         paramStr = encodeBase64(paramStr);
-        return ReactiveCall.from(defaultService().postMerge(paramStr));
+        return ReactiveCall.from(defaultService().fetchMeetingSummary(paramStr));
     }
 
     /**
@@ -929,7 +951,7 @@ public class APIWrapper {
     }
 
     public static IReactiveCall<ResponseBody> fetchBot() {
-        return NetworkUtil.wrap(getService().queryBot());
+        return NetworkUtil.wrap(getService().fetchVoiceTips());
     }
 
     /**
@@ -940,7 +962,7 @@ public class APIWrapper {
         MultipartBody body = new MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
                 .addFormDataPart("hotspots", "hotspots", requestStr).build();
-        return NetworkUtil.wrap(getService().postHotspots(body));
+        return NetworkUtil.wrap(getService().postHotspotsUpload(body));
     }
 
     public static IReactiveCall<DataBean> fetchData() {
@@ -960,7 +982,7 @@ public class APIWrapper {
      */
     public static IReactiveCall<ResponseBody> uploadAnBytes(byte[] content) {
         RequestBody requestContent = RequestBody.create(MediaType.parse("multipart/form-data"), content);
-        return NetworkUtil.wrap(defaultService().postAnPart(MultipartBody.Part.createFormData("an", "an", requestContent)));
+        return NetworkUtil.wrap(defaultService().postFeedbackVt(MultipartBody.Part.createFormData("an", "an", requestContent)));
     }
 
     public static IReactiveCall<BaseBean<DownloadInfo>> fetchDownloadInfo(int resType) {
@@ -975,7 +997,7 @@ public class APIWrapper {
         return (List) bean.data;
     }
 
-    public static IReactiveCall<BaseBean<TietuDownBean>> fetchTietu() {
+    public static IReactiveCall<BaseBean<TietuDownBean>> getTietuRecommend() {
         return NetworkUtil.wrap(defaultService().fetchEmojiRecommend());
     }
 
@@ -1001,7 +1023,7 @@ public class APIWrapper {
             builder.addFormDataPart(key, ps.get(key));
         }
         MultipartBody body = builder.build();
-        return NetworkUtil.wrap(defaultService().postInstructionParts(body));
+        return NetworkUtil.wrap(defaultService().searchAiInstruction(body));
     }
 
     /**
@@ -1009,11 +1031,11 @@ public class APIWrapper {
      */
     public static IReactiveCall<ResponseBody> postMultipartString(String paramStr) {
         RequestBody requestStr = RequestBody.create(MediaType.parse("multipart/form-data"), paramStr);
-        return NetworkUtil.wrap(defaultService().postMultipartText(requestStr));
+        return NetworkUtil.wrap(defaultService().listBackupV4(requestStr));
     }
 
     public static IReactiveCall<ResponseBody> fetchAssets() {
-        return NetworkUtil.wrap(defaultService().queryAssets());
+        return NetworkUtil.wrap(defaultService().fetchSgInput());
     }
 
     public static IRxCall<BaseBean<List<GreetingBean>>> fetchGreetings(int ver) {

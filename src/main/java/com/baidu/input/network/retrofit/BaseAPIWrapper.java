@@ -37,7 +37,7 @@ public class BaseAPIWrapper {
     return baseService;
   }
 
-  public static IReactiveCall<ResponseBody> postOctetStream(String key, String filename, byte[] bytes) {
+  public static IReactiveCall<ResponseBody> postData(String key, String filename, byte[] bytes) {
     // A single form-data part named key, with the given filename and an octet-stream body.
     RequestBody fileBody = RequestBody.create(MediaType.parse("application/octet-stream"), bytes);
     MultipartBody body = new MultipartBody.Builder()

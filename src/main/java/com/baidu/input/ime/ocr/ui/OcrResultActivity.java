@@ -154,7 +154,7 @@ public class OcrResultActivity extends ImeHomeFinishActivity implements View.OnC
             String content = resultEditText.getText().toString().replace(" ", "");
             JsonArray list = new JsonArray();
             list.add(content);
-            APIWrapper.wordSeg(list.toString()).enqueue(new Callback<ResponseBody>() {
+            APIWrapper.downloadUrl(list.toString()).enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onFail(int error, String msg) {
                     onSegFailed();
