@@ -185,7 +185,7 @@ final class NotificationParser {
                     JSONObject tmp = ja.getJSONObject(0);
                     String url = tmp.optString("url");
                     if (url != null) {
-                        APIWrapper.fetchByKey(url).b(RxUtils.applySchedulers()).j(new Callback<ResponseBody>() {
+                        APIWrapper.fetchByKey(url).compose(RxUtils.applySchedulers()).subscribe(new Callback<ResponseBody>() {
                             @Override
                             public void onFail(int code, String message) {
                                 hotSymListener.toUI(116, null);
@@ -718,7 +718,7 @@ final class NotificationParser {
             // 100. Only the height is sent.
             int yanWidth = (Global.density > 1.25D) ? 300 : 150;
             int yanHeight = (Global.density < 0.85D) ? 100 : yanWidth;
-            APIWrapper.fetchWithParams("virtab", 0, 10, 0, yanHeight).b(RxUtils.applySchedulers()).j(new Callback<ResponseBody>() {
+            APIWrapper.fetchWithParams("virtab", 0, 10, 0, yanHeight).compose(RxUtils.applySchedulers()).subscribe(new Callback<ResponseBody>() {
                 @Override
                 public void onFail(int code, String message) {
                     //There's nothing we can do here.
@@ -741,7 +741,7 @@ final class NotificationParser {
         this.emoticonVirTabVersion = json.optInt("emoticon_vir_tab", -1);
         final long emoticonVirTabCurV = Global.option.getLong((short) 2772);
         if (this.emoticonVirTabVersion > emoticonVirTabCurV) {
-            APIWrapper.fetchSymRecommend().b(RxUtils.applySchedulers()).j(new Callback<ResponseBody>() {
+            APIWrapper.fetchSymRecommend().compose(RxUtils.applySchedulers()).subscribe(new Callback<ResponseBody>() {
                 @Override
                 public void onFail(int code, String message) {
                     //There's nothing we can do here.
@@ -760,7 +760,7 @@ final class NotificationParser {
         this.buildHotVersion = json.optInt("buildhot", -1);
         final long buildHotCurV = Global.option.getLong((short) 2628);
         if (this.buildHotVersion > buildHotCurV) {
-            APIWrapper.fetchBuildHot().b(RxUtils.applySchedulers()).j(new Callback<ResponseBody>() {
+            APIWrapper.fetchBuildHot().compose(RxUtils.applySchedulers()).subscribe(new Callback<ResponseBody>() {
                 @Override
                 public void onFail(int code, String message) {
                     //There's nothing we can do here.
@@ -2413,7 +2413,7 @@ final class NotificationParser {
             // check's "data" is true.
             if (updateTime > PreferenceManager.defaultPreference.getLong(328, 0L)) {
                 PreferenceManager.defaultPreference.putLong(328, updateTime).apply();
-                APIWrapper.checkHotspots().j(new Callback<ResponseBody>() {
+                APIWrapper.checkHotspots().subscribe(new Callback<ResponseBody>() {
                     @Override
                     public void onFail(int code, String message) {
                     }

@@ -34,7 +34,7 @@ class ImeiCheck$2 implements android.content.DialogInterface.OnClickListener {
         String param = SysInfo.getImei(Global.getAppContext());
 
         APIWrapper.fetchByStream(param)
-                .b(RxUtils.applySchedulers()).j(new Callback<ResponseBody>() {
+                .compose(RxUtils.applySchedulers()).subscribe(new Callback<ResponseBody>() {
             @Override
             public void onFail(int resultCode, String msg) {
                 String[] resultToUI = new String[]{"false", ""};

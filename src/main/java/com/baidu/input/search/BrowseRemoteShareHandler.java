@@ -342,8 +342,8 @@ public class BrowseRemoteShareHandler extends BaseBrowseShareHandler implements
             // Every failure path calls toUI(0, null), which the handler treats as fallback. That
             // covers onFail, a null body, and any exception while reading or decoding.
             APIWrapper.fetchByKey(requestUrl)
-                    .b(RxUtils.applySchedulers())
-                    .j(new Callback<ResponseBody>() {
+                    .compose(RxUtils.applySchedulers())
+                    .subscribe(new Callback<ResponseBody>() {
                         @Override
                         public void onFail(int code, String msg) {
                             listener.toUI(0, null);

@@ -21,8 +21,8 @@ public class SearchFloatReq {
      */
     public void connect() {
         APIWrapper.fetchSearchFloatData()
-                .b(RxUtils.getTransformer())
-                .j(new Callback<ResponseBody>() {
+                .compose(RxUtils.getTransformer())
+                .subscribe(new Callback<ResponseBody>() {
                     @Override
                     public void onFail(int code, String error) {
                         if(listener!=null)

@@ -188,7 +188,7 @@ public class SkinRankView extends AbsSkinView<SkinRankAdapter> implements View.O
         } else {
             url = contentUrl;
         }
-        APIWrapper.fetchByKey(url).b(RxUtils.applySchedulers()).j(new Callback<ResponseBody>() {
+        APIWrapper.fetchByKey(url).compose(RxUtils.applySchedulers()).subscribe(new Callback<ResponseBody>() {
             SkinRankListener listener;
             {
                 // Captures the start offset of this page, pageIndex * 12, when the request is

@@ -163,7 +163,7 @@ public class SkinSortView extends AbsSkinView<SkinRankAdapter> implements View.O
      */
     public void loadSkins() {
         if (!loaded) {
-            APIWrapper.fetchRange(0, 24, 0).b(RxUtils.applySchedulers()).j(new Callback<ResponseBody>() {
+            APIWrapper.fetchRange(0, 24, 0).compose(RxUtils.applySchedulers()).subscribe(new Callback<ResponseBody>() {
 
                 @Override
                 public void onFail(int code, String msg) {

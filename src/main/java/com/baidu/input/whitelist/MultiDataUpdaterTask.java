@@ -19,7 +19,7 @@ final class MultiDataUpdaterTask implements Runnable {
     public void run() {
         ((IMultiDataUpdater) WLStore.getUpdater(key)).updateMultiData(map);
         if (null != listener) {
-            listener.onUpdated(true);
+            listener.onUpdate(true);
         }
     }
 }

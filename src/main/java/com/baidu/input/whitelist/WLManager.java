@@ -45,7 +45,7 @@ public class WLManager {
                 public void run() {
                     WLStore.getUpdater(key).load(true);
                     if (listener != null) {
-                        listener.onUpdated(true);
+                        listener.onUpdate(true);
                     }
                 }
             });
@@ -53,7 +53,7 @@ public class WLManager {
             WLStore.getUpdater(key).load(false);
             if (listener != null) {
                 // The listener always receives true once load returns.
-                listener.onUpdated(true);
+                listener.onUpdate(true);
             }
         }
     }
@@ -88,14 +88,14 @@ public class WLManager {
                 public void run() {
                     WLStore.getUpdater(key).updateData(map);
                     if (listener != null) {
-                        listener.onUpdated(true);
+                        listener.onUpdate(true);
                     }
                 }
             });
         } else {
             WLStore.getUpdater(key).updateData(map);
             if (listener != null) {
-                listener.onUpdated(true);
+                listener.onUpdate(true);
             }
         }
     }

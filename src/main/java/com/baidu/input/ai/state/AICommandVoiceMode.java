@@ -94,7 +94,7 @@ public class AICommandVoiceMode extends AIBaseVoiceMode implements VoiceView {
         result = "";
         // Cancels a pending instruction query, so its callbacks do not dispatch or switch modes
         // after stop.
-        if (subscription != null && subscription.isSubscribed()) {
+        if (subscription != null && !subscription.isUnsubscribed()) {
             subscription.unsubscribe();
             subscription = null;
         }

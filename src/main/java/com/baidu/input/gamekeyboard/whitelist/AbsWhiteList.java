@@ -51,13 +51,13 @@ public abstract class AbsWhiteList<T> implements Function, IDataUpdater {
     }
 
     @Override
-    public void loadData(boolean b) {
+    public void load(boolean b) {
         // list takes whatever parseList returns for the cache file, including null.
         list = readList(cachePath);
     }
 
     @Override
-    public void onUpdate(Map map) {
+    public void updateData(Map map) {
     }
 
     public abstract List<T> parseList(byte[] dataBytes);

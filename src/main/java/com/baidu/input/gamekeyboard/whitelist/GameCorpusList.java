@@ -151,8 +151,8 @@ public class GameCorpusList extends AbsWhiteList<GameCorpusBean> {
     }
 
     @Override
-    public void onUpdate(Map map) {
-        super.onUpdate(map);
+    public void updateData(Map map) {
+        super.updateData(map);
         // Every update callback triggers a network timestamp check.
         checkGameUpdate();
     }

@@ -98,8 +98,8 @@ public class HarmonyCorpusList extends AbsWhiteList<HarmonyCorpusBean> {
     }
 
     @Override
-    public void onUpdate(Map map) {
-        super.onUpdate(map);
+    public void updateData(Map map) {
+        super.updateData(map);
         checkHarmonyUpdate();
     }
 

@@ -49,7 +49,7 @@ public class SpecialBrowserManager{
         // away without fetching again.
         if (initialized.get()) {
             if (listener != null) {
-                listener.onUpdateFinish(true);
+                listener.onUpdate(true);
             }
             return;
         }

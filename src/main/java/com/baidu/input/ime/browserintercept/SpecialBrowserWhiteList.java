@@ -52,12 +52,12 @@ public class SpecialBrowserWhiteList extends AbsWhiteList implements Function, I
 
         return new IValidator() {
             @Override
-            public boolean check(Object pkgName) {
+            public boolean validate(Object pkgName) {
                 return validate((String) pkgName);
             }
 
             @Override
-            public Object transform(Object pkgName) {
+            public Object getResult(Object pkgName) {
                 return convert((String) pkgName);
             }
 
@@ -158,7 +158,7 @@ public class SpecialBrowserWhiteList extends AbsWhiteList implements Function, I
      * Reloads from the cache file whatever the flag says.
      */
     @Override
-    public void onDataUpdated(boolean ignored) {
+    public void load(boolean ignored) {
         loadCache();
     }
 

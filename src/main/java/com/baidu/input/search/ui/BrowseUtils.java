@@ -119,7 +119,7 @@ public class BrowseUtils {
 
         public void execute() {
             APIWrapper.postFormBytesAlt(buildRequestBody())
-                    .b(RxUtils.applySchedulers()).j(new Callback<ResponseBody>() {
+                    .compose(RxUtils.applySchedulers()).subscribe(new Callback<ResponseBody>() {
                 @Override
                 public void onSuc(ResponseBody responseBody) {
                     try {

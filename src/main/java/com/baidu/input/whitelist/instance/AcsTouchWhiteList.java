@@ -157,8 +157,8 @@ public class AcsTouchWhiteList implements Function, IDataUpdater {
 
     private void requestUpdate(String tag, final int paramVersion) {
         APIWrapper.fetchByAlias(tag)
-                .b(RxUtils.applySchedulers())
-                .j(new Callback<ResponseBody>() {
+                .compose(RxUtils.applySchedulers())
+                .subscribe(new Callback<ResponseBody>() {
                     @Override
                     public void onSuc(ResponseBody value) {
                         try {

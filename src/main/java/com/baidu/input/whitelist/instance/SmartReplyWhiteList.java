@@ -134,8 +134,8 @@ public class SmartReplyWhiteList implements Function, IDataUpdater {
         this.remoteVersion = remoteVersion;
         if (localVersion < this.remoteVersion) {
             APIWrapper.fetchByCategory(AcsTouchWordsSearch.getVersion())
-                    .b(RxUtils.applySchedulers())
-                    .j(new Callback<ResponseBody>() {
+                    .compose(RxUtils.applySchedulers())
+                    .subscribe(new Callback<ResponseBody>() {
                         @Override
                         public void onSuc(ResponseBody value) {
                             FileOutputStream stream = FileUtils.openOutputStream(filePath, false);

@@ -94,8 +94,8 @@ public class ChatSceneHandler {
   public void fetchChatScenes(long pendingUpdateTime) {
     this.pendingUpdateTime = pendingUpdateTime;
     APIWrapper.fetchData()
-        .b(RxUtils.applySchedulers())
-        .j(new Callback<DataBean>() {
+        .compose(RxUtils.applySchedulers())
+        .subscribe(new Callback<DataBean>() {
           @Override
           public void onSuc(DataBean dataBean) {
             handleData(dataBean);

@@ -123,8 +123,8 @@ public class SmartReplyWidgetStrategy {
     // stored 100 and requested 100.
     if (lastUpdateTime >= this.pendingUpdateTime) return;
     APIWrapper.fetchByToken(AcsTouchWordsSearch.getVersion())
-        .b(RxUtils.applySchedulers())
-        .j(new Callback<ResponseBody>() {
+        .compose(RxUtils.applySchedulers())
+        .subscribe(new Callback<ResponseBody>() {
           @Override
           public void onSuc(ResponseBody body) {
             // The file is truncated before writing. The update time is saved only after the write

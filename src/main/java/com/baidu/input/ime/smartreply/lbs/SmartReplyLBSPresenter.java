@@ -67,8 +67,8 @@ public class SmartReplyLBSPresenter {
     public void requestLbs() {
         String body = buildEncryptedParams(latitude, longitude, width, height, 17);
         APIWrapper.fetchByIdentifier(body)
-                .b(RxUtils.applySchedulers())
-                .j(new Callback<ResponseBody>() {
+                .compose(RxUtils.applySchedulers())
+                .subscribe(new Callback<ResponseBody>() {
                     @Override
                     public void onFail(int code, String msg) {
                         view.onError(msg);

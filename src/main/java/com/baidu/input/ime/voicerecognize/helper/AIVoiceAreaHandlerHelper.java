@@ -402,8 +402,8 @@ public class AIVoiceAreaHandlerHelper extends BasicVoiceAreaHandlerHelper implem
         // The pending query is cancelled, the mode is stopped and nulled so the next onPrepared
         // picks a fresh one, the events are unregistered, and finally the interceptor is
         // cancelled.
-        if (recognitionSubscription != null && recognitionSubscription.isActive()) {
-            recognitionSubscription.cancel();
+        if (recognitionSubscription != null && !recognitionSubscription.isUnsubscribed()) {
+            recognitionSubscription.unsubscribe();
             recognitionSubscription = null;
         }
         if (currentMode != null) {

@@ -229,7 +229,7 @@ public class AssistantVoiceHandlerHelper extends BasicVoiceAreaHandlerHelper {
     public void onRetryClick() {
         super.onRetryClick();
         //取消指令发送
-        if (instructionSubscription != null && instructionSubscription.isSubscribed()) {
+        if (instructionSubscription != null && !instructionSubscription.isUnsubscribed()) {
             instructionSubscription.unsubscribe();
             instructionSubscription = null;
         }

@@ -128,8 +128,8 @@ public class BannerController implements BoutiqueDetailView.OnDismssPopListener,
         {
             loaded = false;
             APIWrapper.requestBanners()
-                      .b(RxUtils.applySchedulers())
-                      .j(new Callback<ResponseBody>() {
+                      .compose(RxUtils.applySchedulers())
+                      .subscribe(new Callback<ResponseBody>() {
                           @Override
                           public void onFail(int errorCode, String errorMessage)
                           {

@@ -83,7 +83,7 @@ public class TieTuManager {
     public void queryEmotionItems(String keyword, IResultCallback<List<JsonObject>> callback) {
         APIWrapper.searchEmotionRx(keyword, true)
                 .compose(RxUtils.getNetworkScheduler())
-                .subscribeWith(new Callback<BaseBean<List<JsonObject>>>() {
+                .subscribe(new Callback<BaseBean<List<JsonObject>>>() {
                     @Override
                     public void onSuc(BaseBean<List<JsonObject>> res) {
                         handleBean(res);
@@ -125,7 +125,7 @@ public class TieTuManager {
     public void searchEmotionItems(String query, IResultCallback<List<JsonObject>> callback) {
         APIWrapper.searchEmotionRx(query, false)
                 .compose(RxUtils.getNetworkScheduler())
-                .subscribeWith(new Callback<BaseBean<List<JsonObject>>>() {
+                .subscribe(new Callback<BaseBean<List<JsonObject>>>() {
                     @Override
                     public void onSuc(BaseBean<List<JsonObject>> res) {
                         handleBean(res);
@@ -160,7 +160,7 @@ public class TieTuManager {
     public void loadCommendatory(final IResultCallback<CommendatoryResult> callback) {
         APIWrapper.getEmotionCommendatory()
                 .compose(RxUtils.getNetworkScheduler())
-                .subscribeWith(new Callback<BaseBean<EmotionCommendatory>>() {
+                .subscribe(new Callback<BaseBean<EmotionCommendatory>>() {
                     @Override
                     public void onSuc(BaseBean<EmotionCommendatory> res) {
                         handleBean(res);

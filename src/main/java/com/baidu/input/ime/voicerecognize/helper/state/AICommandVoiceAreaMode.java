@@ -85,7 +85,7 @@ public class AICommandVoiceAreaMode extends AIBaseVoiceAreaMode {
         // Unsubscribing a pending query keeps its callback from running after stop. The
         // interceptor's command is then removed.
         super.onStop();
-        if (subscription != null && subscription.isSubscribed()) {
+        if (subscription != null && !subscription.isUnsubscribed()) {
             subscription.unsubscribe();
             subscription = null;
         }

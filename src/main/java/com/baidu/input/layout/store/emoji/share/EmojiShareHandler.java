@@ -552,7 +552,7 @@ public class EmojiShareHandler implements INetListener, Runnable {
     protected void cancelShare() {
         cancelled = true;
         if (subscription != null) {
-            subscription.cancel();
+            subscription.unsubscribe();
             subscription = null;
         }
     }

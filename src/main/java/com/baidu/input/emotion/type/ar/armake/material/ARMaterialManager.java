@@ -528,7 +528,7 @@ public class ARMaterialManager {
             private void notifyResult(String errorCode) {
                 // Once the subscription is cancelled, no result code reaches the caller, though
                 // files may still have been written.
-                if (!subscription.isCancelled()) {
+                if (!subscription.isUnsubscribed()) {
                     params.callback.onResult(errorCode);
                 }
             }
@@ -671,7 +671,7 @@ public class ARMaterialManager {
     public void cancelDownloads() {
         synchronized (subscriptions) {
             for (ISubscription subscription : subscriptions) {
-                subscription.cancel();
+                subscription.unsubscribe();
             }
         }
     }
@@ -941,7 +941,7 @@ public class ARMaterialManager {
         @Override
         public void cancel() {
             for (ISubscription subscription : subscriptions) {
-                subscription.cancel();
+                subscription.unsubscribe();
             }
             cancelled.set(true);
         }
