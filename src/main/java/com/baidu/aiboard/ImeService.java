@@ -918,7 +918,7 @@ public final class ImeService extends ObservableImeService implements
         }
 
         if (!RomUtil.isSdkAtLeast23()) {
-            PermissionManager.getInstance().checkPending();
+            PermissionManager.getInstance().triggerContactTip();
         }
 
         if (!ThemeInstallRunner.getInstance().isLocked()) {
@@ -2504,15 +2504,15 @@ public final class ImeService extends ObservableImeService implements
         }
         checkIfLockScreen();
         // From API 23 on, missing permissions are requested while the screen is unlocked, and
-        // setChecking(true) blocks further requests until that flag is cleared.
+        // setResultPending(true) blocks further requests until that flag is cleared.
         if (RomUtil.isSdkAtLeast23() && !Global.screenLocked) {
             PermissionManager manager = PermissionManager.getInstance();
-            if (!manager.isChecking()) {
-                final int permissionCount = manager.getMissingPermissions();
+            if (!manager.isResultPending()) {
+                final int permissionCount = manager.getPolicyPriority();
                 if (permissionCount > 0) {
-                    manager.setChecking(true);
-                    manager.request(
-                            PanelPermissionPolicy.getPermissions(permissionCount),
+                    manager.setResultPending(true);
+                    manager.requestPermissions(
+                            PanelPermissionPolicy.getPermissionsForCode(permissionCount),
                             permissionCount,
                             new IPermissionListener() {
                                 @Override
@@ -2520,7 +2520,7 @@ public final class ImeService extends ObservableImeService implements
                                     // Contacts are loaded only if READ_CONTACTS was granted, and
                                     // offline voice is initialized only with
                                     // WRITE_EXTERNAL_STORAGE.
-                                    PanelPermissionPolicy.onChecked(permissionCount);
+                                    PanelPermissionPolicy.markRequested(permissionCount);
                                     if (PermissionUtils.checkSelfPermission("android.permission.READ_CONTACTS")) {
                                         new ContactRunner(null, (byte) 0, Global.getAppContext(), false).start();
                                     }

@@ -825,7 +825,7 @@ public class ImeAppMainActivity extends ImeHomeFinishActivity implements View.On
         if (mHandler != null) {
             mHandler.removeCallbacksAndMessages(null);
         }
-        if (RomUtil.isSdkAtLeast23() && PermissionManager.getInstance().hasPendingRequest()) {
+        if (RomUtil.isSdkAtLeast23() && PermissionManager.getInstance().isRequesting()) {
             PermissionManager.getInstance().reset();
         }
     }

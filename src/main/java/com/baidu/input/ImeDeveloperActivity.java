@@ -596,7 +596,7 @@ public class ImeDeveloperActivity extends Activity implements AdapterView.OnItem
                 IPreference mPref = PreferenceManager.defaultPreference;
                 // Resets the three stored values behind the reminder: a long to 0, an int to 0 and
                 // a boolean to false.
-                mPref.putLongById(325, 0);
+                mPref.putLong(325, 0);
                 mPref.putInt(321, 0);
                 mPref.putBoolean(323, false);
                 mPref.apply();

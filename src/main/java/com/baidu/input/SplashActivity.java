@@ -145,7 +145,7 @@ public class SplashActivity  extends ImeHomeFinishActivity {
         }
         if (RomUtil.isSdkAtLeast23()) {
             PermissionManager instance = PermissionManager.getInstance();
-            if (instance.hasPendingRequest()) {
+            if (instance.isRequesting()) {
                 instance.reset();
             }
         }

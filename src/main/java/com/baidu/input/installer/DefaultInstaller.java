@@ -111,7 +111,7 @@ public class DefaultInstaller extends AbsInstaller {
         pref.putString(PreferenceKeys.getInstance().getValue(44), "1");
         pref.putBoolean(PreferenceKeys.getInstance().getValue(60), false);
         pref.putBoolean(PreferenceKeys.getInstance().getValue(264), true);
-        pref.putBooleanById(267, true);
+        pref.putBoolean(267, true);
         pref.putBoolean(PreferenceKeys.getInstance().getValue(63), true);
         pref.putBoolean(PreferenceKeys.getInstance().getValue(201), false);
         pref.putBoolean(PreferenceKeys.getInstance().getValue(306), false);
@@ -136,7 +136,7 @@ public class DefaultInstaller extends AbsInstaller {
         pref.putBoolean(PreferenceKeys.getInstance().getValue(74), true);
         pref.putBoolean(PreferenceKeys.getInstance().getValue(75), true);
         // Key 226 is removed rather than written, so readers fall back to their own default.
-        pref.removeById(226);
+        pref.remove(226);
         pref.putInt(PreferenceKeys.getInstance().getValue(47), 2);
         pref.putString(PreferenceKeys.getInstance().getValue(48), "0");
         pref.putInt(PreferenceKeys.getInstance().getValue(49), 2);

@@ -36,7 +36,7 @@ public class ImePermissionActivity extends Activity implements IPermissionCallba
   @Override protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     // With no pending task there is nothing to request, so the activity closes at once.
-    if (PermissionManager.getInstance().isTaskEmpty()) {
+    if (!PermissionManager.getInstance().isRequesting()) {
       this.finish();
       return;
     }
@@ -167,7 +167,7 @@ public class ImePermissionActivity extends Activity implements IPermissionCallba
 
     // Flags are saved and the request is marked finished before results are dispatched to this
     // activity.
-    PermissionManager.getInstance().dispatchResults(requestCode, permissions, grantResults, this);
+    PermissionManager.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     IPermissionEventListener l = PermissionManager.getInstance().getEventListener();
     if (l != null) {
       l.onRequestResult(requestCode);

@@ -460,6 +460,13 @@ public final class PermissionManager {
         }, 64);
   }
 
+  /**
+   * Marks the request as answered; its results are still dispatched afterwards.
+   */
+  public void finishRequest(int requestCode) {
+    requesting = false;
+  }
+
   public void setResultPending(boolean resultPending) {
     this.resultPending = resultPending;
   }

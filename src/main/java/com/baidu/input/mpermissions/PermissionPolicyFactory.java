@@ -3,16 +3,16 @@ package com.baidu.input.mpermissions;
 import com.baidu.input.common.utils.RomUtil;
 
 public class PermissionPolicyFactory {
-  static boolean forceRefresh = false;
+  static boolean needContactImportTip = false;
 
   /**
-   * Returns true only once after forceRefresh be true.
+   * Returns true only once after the contact import tip was found due.
    */
-  public static boolean consumeForceRefresh() {
+  public static boolean shouldRequest() {
     // Reads and clears the flag in two unsynchronized steps.
     boolean ret = false;
-    if (forceRefresh) {
-      forceRefresh = false;
+    if (needContactImportTip) {
+      needContactImportTip = false;
       ret = true;
     }
     return ret;

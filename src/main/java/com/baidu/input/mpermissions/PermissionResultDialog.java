@@ -72,7 +72,7 @@ public class PermissionResultDialog extends AlertDialog implements View.OnClickL
 		text1.setOnClickListener(this);
 		text2.setOnClickListener(this);
 		TextView content = (TextView)findViewById(R.id.permission_content);
-		content.setText(PermissionManager.getInstance().getPermissionTip(code));
+		content.setText(PermissionManager.getInstance().getReasonText(code));
 		// Back key and outside touches cannot close it, so only the listener can.
 		setCancelable(false);
 	}

@@ -54,6 +54,10 @@ public class PermissionUtils {
     /**
      * Always returns true once the settings screen is opened.
      */
+    public static boolean isRequestingPermission() {
+        return PermissionManager.getInstance().isRequesting();
+    }
+
     public static boolean showPermissionSettings() {
         Context context = PermissionManager.getInstance().getContext();
         Permission.openPermissionSettings(context);

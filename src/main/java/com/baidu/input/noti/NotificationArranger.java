@@ -2094,9 +2094,9 @@ public final class NotificationArranger {
 
         IPreference preference2 = PreferenceManager.defaultPreference;
         if (preference2 != null) {
-            preference2.setValue(PreferenceKeys.getInstance().getValue(236), parser.tabOemVersion);
-            preference2.setValue(PreferenceKeys.getInstance().getValue(238), parser.iconOemVersion);
-            preference2.setValue(PreferenceKeys.getInstance().getValue(239), parser.iconOemVersion);
+            preference2.putLong(PreferenceKeys.getInstance().getValue(236), parser.tabOemVersion);
+            preference2.putLong(PreferenceKeys.getInstance().getValue(238), parser.iconOemVersion);
+            preference2.putLong(PreferenceKeys.getInstance().getValue(239), parser.iconOemVersion);
             preference2.apply();
         }
         if (parser.iconOemEnabled) {

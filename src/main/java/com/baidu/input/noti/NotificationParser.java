@@ -2382,7 +2382,7 @@ final class NotificationParser {
                 new OperatingCheckReq(Global.getAppContext(), new INetListener() {
                     @Override
                     public void toUI(int method, String[] object) {
-                        PreferenceManager.mmkvPreference.putLongValue("operating_activity_timestamp", timestamp).apply();
+                        PreferenceManager.mmkvPreference.putLong("operating_activity_timestamp", timestamp).apply();
                     }
                 });
             }
@@ -2515,7 +2515,7 @@ final class NotificationParser {
      */
     private void applyArModule(JSONObject json) {
         long timestamp = json.optLong("last_update_aremoji_so_time", 0);
-        PreferenceManager.mmkvPreference.putLongValue(
+        PreferenceManager.mmkvPreference.putLong(
                 "ar_module_update_time_stamp",
                 timestamp
         ).apply();

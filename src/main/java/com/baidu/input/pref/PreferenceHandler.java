@@ -1303,7 +1303,7 @@ public final class PreferenceHandler implements
 			if(pref != null) {
 				// A non-numeric value falls back to 0 and is stored back as the string "0".
 				Integer statusValue = NumberUtil.parseInt(String.valueOf(newValue), 0);
-				pref.putStringAt(329, String.valueOf(statusValue)).apply();
+				pref.putString(329, String.valueOf(statusValue)).apply();
 				Global.option.setFlag(2481, (statusValue.intValue() == 1));
 			}
 		}

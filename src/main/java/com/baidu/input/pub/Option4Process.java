@@ -51,7 +51,7 @@ public class Option4Process {
     }
 
     public final void saveByte(int id, int value) {
-        searchLog.putByte(id, (byte) value);
+        searchLog.setByte(id, (byte) value);
     }
 
     public final void removeKey(int id) {

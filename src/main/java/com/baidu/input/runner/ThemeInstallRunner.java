@@ -332,7 +332,7 @@ public class ThemeInstallRunner extends AbsRunner {
          pref.putInt(PreferenceKeys.getInstance().getValue(141), type.ordinal());
          pref.putLong(PreferenceKeys.getInstance().getValue(139),
                System.currentTimeMillis());
-         pref.putIntByKeyId(210, -1);
+         pref.putInt(210, -1);
          pref.apply();
 
          if (token != null) {

@@ -75,7 +75,7 @@ public class ContactsInstructionInterpreter extends BaseShowInstructionInterpret
                     PermissionManager permissionManager = PermissionManager.getInstance();
                     if (!permissionManager.isRequesting()) {
                         // The same code 64 selects the permissions and tags the request.
-                        String[] readContacts = permissionManager.getPermissions(64);
+                        String[] readContacts = permissionManager.getPermissionsForCode(64);
                         permissionManager.requestPermissions(readContacts,
                                 64, new IPermissionListener() {
                                     @Override

@@ -66,7 +66,7 @@ public class SkyHandwritingManager implements SkyListener {
         else if (PermissionUtils.checkSelfPermission(Manifest.permission.CAMERA)) {
             showHandwritingView();
         } else {
-            PermissionManager.getInstance().requestPermissions(PermissionManager.getInstance().getPermissions(16), 16, null, true);
+            PermissionManager.getInstance().requestPermissions(PermissionManager.getInstance().getPermissionsForCode(16), 16, null, true);
         }
     }
 

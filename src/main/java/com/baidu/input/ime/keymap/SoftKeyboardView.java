@@ -842,7 +842,7 @@ public final class SoftKeyboardView
                 // The permission dialog is held back while the version hint is pending. It
                 // replaces any open one and records the time and a running count.
                 if (PermissionPolicyFactory.shouldRequest() && !needToShow) {
-                    AlertDialog dialog = PermissionManager.getInstance().createDialog(getContext(), getWindowToken());
+                    AlertDialog dialog = PermissionManager.getInstance().createResultDialog(getContext(), getWindowToken());
                     if (Global.permissionDialog != null && Global.permissionDialog.isShowing()) {
                         Global.permissionDialog.dismiss();
                     }

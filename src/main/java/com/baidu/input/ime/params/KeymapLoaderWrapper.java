@@ -496,7 +496,7 @@ public class KeymapLoaderWrapper {
             if (cp != null) {
                 int bar = Math.round(panel.bounds.height() * cmr);
                 int cand = Math.round(cp.bounds.height() * cmr);
-                PreferenceManager.defaultPreference.putValue("mini_maxheight",
+                PreferenceManager.defaultPreference.putInt("mini_maxheight",
                         DensityUtils.pxToDip(bar + cand)).apply();
                 Global.option.setShort(2510,
                         bar + Math.round(cmr * cp.bounds.height()));

@@ -29,7 +29,7 @@ public class SmartReplyCalendarContent extends SmartReplyIntentContent {
     private SmartReplyResult.RepeatTime repeatRule;
 
     private static String[] EVENT_PROJECTION = new String[]{"event_id"};
-    private static String[] CALENDAR_PERMISSIONS = PermissionManager.getInstance().getPermissions(32);
+    private static String[] CALENDAR_PERMISSIONS = PermissionManager.getInstance().getPermissionsForCode(32);
 
     private SmartReplyCalendarContent() {
         // no op

@@ -98,7 +98,7 @@ public abstract class SmartReplyContactContent extends SmartReplyIntentContent {
                             @Override
                             public void show2() {
                                 PermissionManager manager = PermissionManager.getInstance();
-                                manager.requestPermissions(manager.getPermissions(64), 64, null, true);
+                                manager.requestPermissions(manager.getPermissionsForCode(64), 64, null, true);
                                 // Fields are read from the captured JSON at tap time; missing keys
                                 // become empty strings.
                                 SmartReplyContactBean bean = new SmartReplyContactBean();

@@ -54,8 +54,8 @@ public class SmartReplyImageContent extends SmartReplyIntentContent {
         if (hasPermission) {
             openImagePicker();
         } else {
-            PermissionManager.getInstance().requestPermission(
-                    PermissionManager.getInstance().getPermissionType(2),
+            PermissionManager.getInstance().requestPermissions(
+                    PermissionManager.getInstance().getPermissionsForCode(2),
                     2, null, true);
         }
     }

@@ -43,7 +43,7 @@ public class PermImageTextView extends RelativeLayout {
 	}
 
 	private void initViews() {
-		if (PermissionManager.getInstance().isAiStyle()) {
+		if (PermissionManager.getInstance().isAiMode()) {
 			inflate(mContext, R.layout.ai_permission_image_text_layout, this);
 		} else {
 			inflate(mContext, R.layout.permission_image_text_layout, this);

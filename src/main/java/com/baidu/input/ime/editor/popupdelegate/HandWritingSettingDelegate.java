@@ -349,7 +349,7 @@ public class HandWritingSettingDelegate extends AbsPopupDelegate implements
     private final void saveMode(int handMode) {
         IPreference editor = PreferenceManager.defaultPreference;
         if ( editor != null) {
-            editor.r(
+            editor.putInt(
                     PreferenceKeys.getInstance().getValue(156), handMode)
                     .apply();
             // The launcher icon is refreshed only when the mode crosses into or out of 2;

@@ -43,7 +43,7 @@ public class TinyVoiceReturnGuideDelegate extends AbsPopupDelegate {
         // is recorded as displayed.
         popupView.removeAllViews();
         popupView.removeCallbacks(dismissTask);
-        PreferenceManager.defaultPreference.putBooleanByIndex(279, true).apply();
+        PreferenceManager.defaultPreference.putBoolean(279, true).apply();
         return true;
     }
 

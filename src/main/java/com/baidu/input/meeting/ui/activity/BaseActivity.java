@@ -180,7 +180,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Compound
      * the two lists must stay in step.
      */
     private void checkQrcodePermissionAndShow() {
-        if (PermissionUtils.checkSelfPermissions(PermissionManager.getInstance().getPermissionsForRequest(8))) {
+        if (PermissionUtils.checkSelfPermissions(PermissionManager.getInstance().getPermissionsForCode(8))) {
             ensureNickNameThenFetchQrcode();
         } else {
             ActivityCompat.requestPermissions(this,
@@ -268,7 +268,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Compound
                 }, 1).show();
             }
         } else if (8 == requestCode) {
-            if (PermissionUtils.checkSelfPermissions(PermissionManager.getInstance().getPermissionsForRequest(8))) {
+            if (PermissionUtils.checkSelfPermissions(PermissionManager.getInstance().getPermissionsForCode(8))) {
                 ensureNickNameThenFetchQrcode();
             } else {
                 // For the QR permissions, both buttons finish the activity.

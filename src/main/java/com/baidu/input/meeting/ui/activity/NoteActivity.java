@@ -888,7 +888,7 @@ public class NoteActivity extends AppCompatActivity implements ServiceConnection
         if (8 == requestCode) {
             // Checks the permissions registered for code 8 again rather than reading grantResults.
             if (PermissionUtils.checkSelfPermissions(PermissionManager.getInstance()
-                    .getPermissions(8))) {
+                    .getPermissionsForCode(8))) {
                 startRecord(memberNum);
             } else {
                 ToastUtil.showTextRes(this, R.string.error_vocie_permission, Toast.LENGTH_LONG);

@@ -298,7 +298,7 @@ public class AREmotionPanelContainer implements IEmotionView, IKeymapView, IView
         FrameLayout layout = (FrameLayout) LayoutInflater.from(mContext).inflate(
                 R.layout.no_permission_error, null, false);
         ImeTextView permissionology = layout.findViewById(R.id.open_permission_btn);
-        permissionology.setOnClickListener((View v) -> PermissionUtils.bnq());
+        permissionology.setOnClickListener((View v) -> PermissionUtils.showPermissionSettings());
         return layout;
     }
 
