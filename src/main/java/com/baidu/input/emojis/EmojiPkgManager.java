@@ -1589,9 +1589,9 @@ public class EmojiPkgManager {
                 }
                 if (QQSdkManager.isQQInstalled()) {
                     if (info.isDynamic()) {
-                        Sharer.getInstance(mContext).shareDynamic(3, info.url, null);
+                        Sharer.getInstance(mContext).shareImage(3, info.url, null);
                     } else {
-                        Sharer.getInstance(mContext).shareStatic(3, info.url, null);
+                        Sharer.getInstance(mContext).shareImage(3, info.url, null);
                     }
                 }
                 break;
@@ -1632,18 +1632,18 @@ public class EmojiPkgManager {
         switch (info.type) {
             // Only these three types share anything. Other types return silently.
             case 257:
-                ShareParam shareParam = new ShareParam().setImageType(1).setFromType(2)
+                ShareParam shareParam = new ShareParam().setShareType(1).setPlatform(2)
                         .setUrl(url).setDescription(des);
                 Sharer.getInstance(mContext).share(shareParam);
                 break;
             case 258:
-                Sharer.getInstance(mContext).shareDynamic(1, url, null);
+                Sharer.getInstance(mContext).shareImage(1, url, null);
                 break;
             case 259:
                 // The saved JPG path is stored on the emoji before sharing.
                 final String filePath = WeChatManager.saveAsJpg(url);
                 AREmojiManager.getInstance(mContext).updateEmojiPath(info.name, filePath);
-                Sharer.getInstance(mContext).shareStatic(1, url, null);
+                Sharer.getInstance(mContext).shareImage(1, url, null);
                 break;
         }
     }

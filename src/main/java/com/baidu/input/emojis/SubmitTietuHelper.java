@@ -163,7 +163,7 @@ public class SubmitTietuHelper {
     }
 
     private final void shareWithDescription(String uri, String description) {
-        ShareParam param = new ShareParam().setShareTarget(1).setShareType(5).setFilePath(uri).setDescription(description);
+        ShareParam param = new ShareParam().setPlatform(1).setShareType(5).setFilePath(uri).setDescription(description);
         Sharer sharer = Sharer.getInstance(mContext);
         sharer.share(param);
     }

@@ -3601,7 +3601,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                     // Codes 720945..720950 map to 240..245. The byte cast keeps the low 8 bits, so
                     // 720947 gives 242 and is stored as -14.
                     byte code = (byte) (currentAction.code - 720945 + 240);
-                    Stats.i(StatsReporter.class).recordByte((byte) 8, (byte) 3, code);
+                    Stats.get(StatsReporter.class).recordByte((byte) 8, (byte) 3, code);
                 }
                 // commit text
                 if (toCommit) {
@@ -3618,7 +3618,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                 hintView.hideHintWithOptions(true, false);
                 if (currentAction != null) {
                     // The cast keeps only the low 8 bits of the action code.
-                    Stats.i(StatsReporter.class).recordByte((byte) 8, (byte) 3, (byte) currentAction.code);
+                    Stats.get(StatsReporter.class).recordByte((byte) 8, (byte) 3, (byte) currentAction.code);
                 }
                 keymap.hintShowing = true;
                 hintView.hintWidth = Global.screenWidth;
@@ -3737,7 +3737,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
             if (index >= 0) {
                 if (Global.imeCore != null) {
                     byte[] traces = Global.imeCore.PlHandWritingEncodePoints(index);
-                    Stats.i(LogcatSxStats.class).append(traces);
+                    Stats.get(LogcatSxStats.class).append(traces);
                 }
             }
 

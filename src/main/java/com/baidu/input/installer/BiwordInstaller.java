@@ -130,7 +130,7 @@ public final class BiwordInstaller extends AbsInstaller {
 					R.string.sdcard_removed, Toast.LENGTH_SHORT);
 			finish();
 		} else {
-			ReqManager.cancel(68);
+			ReqManager.cancelTask(68);
 			final NotificationManager notiMgr = (NotificationManager) context
 					.getSystemService(Context.NOTIFICATION_SERVICE);
 			notiMgr.cancel(68);

@@ -79,7 +79,7 @@ public class EmojiInstaller extends AbsInstaller
         downloadTask.setListener(this);
         downloadTask.setTag(this);	
         // The task key is built from type 2 and the emoji id.
-        downloadTask.startByKey(ReqManager.getTaskKey((byte) 2,
+        downloadTask.startByKey(ReqManager.makeKey((byte) 2,
         		emojiInfo.id));
     }
     

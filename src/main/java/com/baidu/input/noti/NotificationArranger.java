@@ -515,7 +515,7 @@ public final class NotificationArranger {
         }
 
         if (type == 11) {
-            ReqManager.cancel(POST_REQ_ID_NOTIFICATION);
+            ReqManager.cancelTask(POST_REQ_ID_NOTIFICATION);
             NotificationManager noti
                     = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
             noti.cancel(POST_REQ_ID_NOTIFICATION);
@@ -1245,25 +1245,25 @@ public final class NotificationArranger {
                 runnable = new InstallBiRunnable(mContext, path);
                 break;
             case 17:
-                id = ReqManager.obtainId((byte) 1, info.key);
+                id = ReqManager.makeKey((byte) 1, info.key);
                 path = FilesManager.getInstance().getDirPath("/.download/")
                         + new String(SysInfo.md5(info.dlink));
                 runnable = new InstallCellRunnable(mContext, path, info);
                 break;
             case 54:
-                id = ReqManager.obtainId((byte) 1, info.key);
+                id = ReqManager.makeKey((byte) 1, info.key);
                 path = FilesManager.getInstance().getDirPath("/.download/")
                         + new String(SysInfo.md5(info.dlink));
                 runnable = new InstallSearchBinRunnable(mContext, path);
                 break;
             case 22:
-                id = ReqManager.obtainId((byte) 1, info.key);
+                id = ReqManager.makeKey((byte) 1, info.key);
                 path = FilesManager.getInstance().getDirPath("/.download/")
                         + new String(SysInfo.md5(info.dlink));
                 runnable = new UpdateSceneDataRunnable(mContext, path, info);
                 break;
             default:
-                id = ReqManager.obtainId((byte) 1, info.key);
+                id = ReqManager.makeKey((byte) 1, info.key);
                 path = FilesManager.getInstance().getDirPath("/.download/")
                         + new String(SysInfo.md5(info.dlink));
                 runnable = new InstallRunnable(mContext, path);
@@ -1721,7 +1721,7 @@ public final class NotificationArranger {
         }
 
         ReqManager.setActivityType(Global.activityType);
-        ReqManager.obtainId((byte) 0x05, 0);
+        ReqManager.makeKey((byte) 0x05, 0);
 
         new WrapLinkerTask();
         IPreference mmkvPreference = PreferenceManager.defaultPreference;

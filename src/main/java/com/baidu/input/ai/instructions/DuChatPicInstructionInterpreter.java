@@ -150,7 +150,7 @@ public class DuChatPicInstructionInterpreter extends BaseInstructionInterpreter 
         if (param.getType() == 2) {
             imageUrl = param.getImage();
         } else {
-            imageUrl = param.getGif();
+            imageUrl = param.getGifPath();
         }
         AcsSendImageGuideDialog dialog = new AcsSendImageGuideDialog(imageUrl, listener,
                 Global.imeService.getKeymapViewManager().getKeymapView());
@@ -193,7 +193,7 @@ public class DuChatPicInstructionInterpreter extends BaseInstructionInterpreter 
             param.setImage(path);
         } else {
             param.setType(5);
-            param.setGif(path);
+            param.setGifPath(path);
         }
         if (Global.getCurrentPackageName().equals(SharePlatform.getPackageName(3))) {
             param.setPlatform(3);

@@ -128,21 +128,21 @@ public class ShareModule extends BaseComponent implements IShare {
     private void shareImagePath(final String path, final ShareDialog dialog) {
         shareWithGuide(path,
                 () -> dispatchShare(new ShareParam()
-                        .withType(2)
+                        .setShareType(2)
                         .withImage(path), dialog), false);
     }
 
     private void shareEmotion(final String path, final ShareDialog dialog) {
         shareWithGuide(path,
                 () -> dispatchShare(new ShareParam()
-                        .withType(5)
+                        .setShareType(5)
                         .withVideoPath(path), dialog), false);
     }
 
     private void shareVideoFile(final String path, final ShareDialog dialog) {
         shareWithGuide(path,
                 () -> dispatchShare(new ShareParam()
-                        .withType(3)
+                        .setShareType(3)
                         .withEmotionPath(path), dialog), true);
     }
 

@@ -16,6 +16,7 @@ public class ShareParam {
     private String url;
     private String emojiPath;
     private String filePath;
+    private String gifPath;
 
     public int getType() {
         return type;
@@ -121,6 +122,15 @@ public class ShareParam {
 
     public ShareParam setFilePath(String filePath) {
         this.filePath = filePath;
+        return this;
+    }
+
+    public String getGifPath() {
+        return gifPath;
+    }
+
+    public ShareParam setGifPath(String gifPath) {
+        this.gifPath = gifPath;
         return this;
     }
 }

@@ -135,6 +135,10 @@ public final class Sharer {
         return share(new ShareParam().setPlatform(platform).setType(ShareType.VIDEO).setVideoPath(video), listener);
     }
 
+    public boolean shareFile(int platform, String path, ShareListener listener) {
+        return share(new ShareParam().setPlatform(platform).setType(ShareType.FILE).setFilePath(path), listener);
+    }
+
     public boolean shareWebPage(int platform, String title, String description, String image, String url,
                                 ShareListener listener) {
         return share(new ShareParam().setPlatform(platform).setType(ShareType.LINK).setTitle(title)

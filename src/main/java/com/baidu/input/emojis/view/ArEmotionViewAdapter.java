@@ -226,16 +226,16 @@ public class ArEmotionViewAdapter extends RecyclerView.Adapter<ArEmotionViewAdap
         ShareParam param = new ShareParam();
         if (info.type == 259) {
             param.setType(5);
-            param.setGifUrl(info.url);
-            param.setThumbnail(info.url);
+            param.setGifPath(info.url);
+            param.setThumbPath(info.url);
         } else if (info.type == 257) {
             param.setType(2);
-            param.setPngUrl(info.url);
-            param.setThumbnail(info.url);
+            param.setImage(info.url);
+            param.setThumbPath(info.url);
         } else if (info.type == 258) {
             param.setType(3);
-            param.setVideoUrl(info.url);
-            param.setThumbnail(info.url);
+            param.setVideoPath(info.url);
+            param.setThumbPath(info.url);
         }
         return param;
     }

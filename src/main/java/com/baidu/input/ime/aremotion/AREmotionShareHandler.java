@@ -19,14 +19,14 @@ public class AREmotionShareHandler {
             return false;
         }
         if (!TextUtils.isEmpty(shareInfo.getText())) {
-            Sharer.getSharer(appContext).sendText(3, shareInfo.getText(), null);
+            Sharer.getInstance(appContext).shareText(3, shareInfo.getText(), null);
             return true;
         } else if (!TextUtils.isEmpty(shareInfo.getUrl())) {
-            Sharer.getSharer(appContext).sendUrl(3, shareInfo.getUrl(), null);
+            Sharer.getInstance(appContext).shareImage(3, shareInfo.getUrl(), null);
             return true;
         } else if (!TextUtils.isEmpty(shareInfo.getImage()) || !TextUtils.isEmpty(shareInfo.getImagePath())) {
             String imagePath = shareInfo.getImage() == null ? shareInfo.getImagePath() : shareInfo.getImage();
-            Sharer.getSharer(appContext).sendImage(3, imagePath, null);
+            Sharer.getInstance(appContext).shareImage(3, imagePath, null);
             return true;
         } else {
             return true;
@@ -48,8 +48,8 @@ public class AREmotionShareHandler {
                     return;
                 }
                 if (!TextUtils.isEmpty(shareInfo.getText())) {
-                    boolean result = Sharer.getSharer(context)
-                            .sendText(1, shareInfo.getText(), null);
+                    boolean result = Sharer.getInstance(context)
+                            .shareText(1, shareInfo.getText(), null);
                     if (callback != null) {
                         callback.onResult(result, null);
                     }
@@ -58,17 +58,17 @@ public class AREmotionShareHandler {
                     // The saved JPG location goes back to the callback as its second argument,
                     // while the share itself sends the original URL.
                     String jpgUrl = WeChatManager.saveAsJpg(url);
-                    boolean result = Sharer.getSharer(context)
-                            .sendUrl(1, url, null);
+                    boolean result = Sharer.getInstance(context)
+                            .shareImage(1, url, null);
                     if (callback != null) {
                         callback.onResult(result, jpgUrl);
                     }
                 } else if (!TextUtils.isEmpty(shareInfo.getImage())) {
                     ShareParam param = shareInfo.toShareParam()
                             .setShareType(1)
-                            .setScene(2);
-                    boolean result = Sharer.getSharer(context)
-                            .sendShareParam(param, null);
+                            .setPlatform(2);
+                    boolean result = Sharer.getInstance(context)
+                            .share(param, null);
                     if (callback != null) {
                         callback.onResult(result, null);
                     }
@@ -91,8 +91,8 @@ public class AREmotionShareHandler {
                 if (!TextUtils.isEmpty(shareInfo.getImagePath()) || !TextUtils.isEmpty(shareInfo.getImage())) {
                     // The image takes priority over the image path unless it is empty.
                     String path = TextUtils.isEmpty(shareInfo.getImage()) ? shareInfo.getImagePath() : shareInfo.getImage();
-                    boolean result = Sharer.getSharer(Global.imeService)
-                            .sendImage(2, path, null);
+                    boolean result = Sharer.getInstance(Global.imeService)
+                            .shareImage(2, path, null);
                     if (callback != null) {
                         callback.onResult(result, null);
                     }

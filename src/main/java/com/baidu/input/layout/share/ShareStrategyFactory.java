@@ -233,7 +233,7 @@ public class ShareStrategyFactory {
                             String thumb = srcIntent.getStringExtra("gifThumbPath");
 
                             if (animation != null && thumb != null) {
-                                ShareParam param = new ShareParam().setTarget(weixin).setShareType(
+                                ShareParam param = new ShareParam().setPlatform(weixin).setShareType(
                                         5).setAnimationPath(animation).setThumbPath(thumb);
                                 r = Sharer.getInstance(context).share(param);
                                 break would;
@@ -568,14 +568,14 @@ public class ShareStrategyFactory {
                         } else if (isWeixinImgUI && !TextUtils.isEmpty(shareInfo.getThumbPath())
                                 && !TextUtils.isEmpty(shareInfo.getAnimationPath())) {
                             ShareParam param = new ShareParam()
-                                    .setTarget(isWeixinImgUI ? 1 : 2)
+                                    .setPlatform(isWeixinImgUI ? 1 : 2)
                                     .setShareType(5)
                                     .setThumbPath(shareInfo.getThumbPath())
                                     .setAnimationPath(shareInfo.getAnimationPath());
                             r = Sharer.getInstance(context).share(param);
                         } else if (!TextUtils.isEmpty(shareInfo.getImage())) {
                             ShareParam param = new ShareParam()
-                                    .setTarget(isWeixinImgUI ? 1 : 2)
+                                    .setPlatform(isWeixinImgUI ? 1 : 2)
                                     .setShareType(2)
                                     .setImagePath(shareInfo.getImage())
                                     .setThumbPath(shareInfo.getThumbPath());

@@ -88,7 +88,7 @@ public class StoreResInfo
 
             // getTask and cancelDownload build the key the same way from mold and id, so they find
             // this task.
-            String key = ReqManager.buildKey(mold, this.id);
+            int key = ReqManager.makeKey(mold, this.id);
             task.startByKey(key);
         }
         return task;
@@ -100,7 +100,7 @@ public class StoreResInfo
      */
     public AbsReqTask getTask(byte type)
     {
-        final String key = ReqManager.buildKey(type, this.id);
+        final int key = ReqManager.makeKey(type, this.id);
         return ReqManager.getTask(key);
     }
 
@@ -110,7 +110,7 @@ public class StoreResInfo
      */
     public boolean cancelDownload(byte downType)
     {
-        String key = ReqManager.buildKey(downType, this.id);
+        int key = ReqManager.makeKey(downType, this.id);
         // This always returns true. The file state is read again, because a cancelled download can
         // leave a partial file.
         ReqManager.cancelTask(key);

@@ -74,7 +74,7 @@ public class SearchHintListHolder implements StoreCellView.ListHolder, AbsReqTas
     private void requestHints() {
         WrapLinkerTask task = new WrapLinkerTask();
         // The hint is URL-encoded and appended to the prefix, e.g. "a b" becomes "a+b".
-        task.setRequest(APIWrapper.fetchByKey(urlPrefix + URLEncoder.encode(hint)), new Function() {
+        task.setCall(APIWrapper.fetchByKey(urlPrefix + URLEncoder.encode(hint)), new Function() {
             @Override
             public Object apply(Object o) throws Exception {
                 return readBody((ResponseBody) o);
@@ -102,7 +102,7 @@ public class SearchHintListHolder implements StoreCellView.ListHolder, AbsReqTas
         // Results whose tag no longer equals the current hint are dropped. currentHolder must be
         // set before a result arrives.
         if (state == 3 && netTask.isSucceeded() && hint.equals(netTask.getTag())
-                && currentHolder.parse(((WrapLinkerTask) netTask).getResult()[0])) {
+                && currentHolder.parse(((WrapLinkerTask) netTask).getValues()[0])) {
             holderCache.put(hint, new WeakReference<HintHolder>(currentHolder));
             // Binding is posted to the list view's queue instead of running in this callback.
             listView.post(new Runnable() {

@@ -16,6 +16,11 @@ public class ReqManager {
      */
     public static final int DEFAULT_KEY = makeKey((byte) 4, 2);
 
+    /**
+     * The handwriting data download: type 2, id 9.
+     */
+    public static final int TASK_HANDWRITING = makeKey((byte) 2, 9);
+
     // 激活的任务映射 (可能会存在多个类型)
     private static SparseArray<AbsReqTask> taskMap;
 

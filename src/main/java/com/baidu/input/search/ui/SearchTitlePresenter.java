@@ -185,7 +185,7 @@ public class SearchTitlePresenter implements TextWatcher, View.OnClickListener,
     public void cancelSuggest() {
         // 241 is the request id given to GetSuggestTask in InnerHandler, so this cancels only an
         // in-flight suggestion request.
-        if (ReqManager.isRunning(241)) {
+        if (ReqManager.hasTask(241)) {
             ReqManager.getTask(241).cancel();
         }
     }
@@ -462,7 +462,7 @@ public class SearchTitlePresenter implements TextWatcher, View.OnClickListener,
             } else {
                 // finished and successfully
                 WrapLinkerTask wlt = (WrapLinkerTask) task;
-                updateSuggestions(wlt.getResults());
+                updateSuggestions(wlt.getValues());
             }
         }
     }

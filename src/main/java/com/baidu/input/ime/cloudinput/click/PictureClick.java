@@ -51,7 +51,7 @@ public class PictureClick implements IClickListener {
                     } else if (fileType == 2) {
                         String iconPath = FilesManager.getInstance().getPath("/.emoji/100008.png");
                         ShareParam sp = new ShareParam().setShareType(1)
-                                .setTransmitType(5)
+                                .setShareType(5)
                                 .setImagePath(service.cachePath)
                                 .setIconPath(iconPath);
                         Sharer.getInstance(Global.imeService).share(sp);

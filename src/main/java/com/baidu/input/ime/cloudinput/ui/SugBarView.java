@@ -611,7 +611,7 @@ public class SugBarView extends RelativeLayout implements IPostEvent, SugSetting
             }
 
             // 注册监听事件
-            InnerEventBus.getDefault().subscribe(this, SearchChangeEvent.class, false, 0, ThreadMode.MainThread);
+            InnerEventBus.getDefault().register(this, SearchChangeEvent.class, false, 0, ThreadMode.MainThread);
             registered = true;
         }
     }
@@ -627,7 +627,7 @@ public class SugBarView extends RelativeLayout implements IPostEvent, SugSetting
             }
 
             // 取消监听
-            InnerEventBus.getDefault().unsubscribe(this, SearchChangeEvent.class);
+            InnerEventBus.getDefault().unregister(this, SearchChangeEvent.class);
             registered = false;
         }
     }

@@ -29,7 +29,7 @@ class CommonShareDelegate$1 implements CommonPopupShareView.ClickShareViewListen
             KeyboardToastCompat.show(toast, false);
         } else {
             sp.setShareType(shareType);
-            Sharer.from(keymapView.getContext()).share(sp);
+            Sharer.getInstance(keymapView.getContext()).share(sp);
             // After a type 6 share, the soft keyboard is hidden if its input view is showing.
             if (shareType == 6) {
                 if (Global.imeService != null && Global.imeService.isInputViewShown()) {

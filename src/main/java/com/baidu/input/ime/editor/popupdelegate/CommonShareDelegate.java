@@ -71,7 +71,7 @@ public class CommonShareDelegate extends AbsPopupDelegate {
         if (PermissionUtils.checkStoragePermission()) {
             if (param != null) {
                 String value = param.getImage();
-                String dy = param.getMediaPath();
+                String dy = param.getGifPath();
                 if (!TextUtils.isEmpty(value) || !TextUtils.isEmpty(dy)) {
                     if (!TextUtils.isEmpty(value)) {
                         File fileX = new File(value);

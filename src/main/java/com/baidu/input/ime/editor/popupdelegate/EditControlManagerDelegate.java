@@ -370,7 +370,7 @@ public final class EditControlManagerDelegate extends AbsPopupDelegate implement
 			EditorKey key = getKeyAt(pressedIndex);
 			if (key != null) {
 				TouchEffectFactory.getInstance().setEffectType(1);
-				Stats stats;
+				StatsReporter stats;
 				switch (key.mIconId) {
 				case 1:
 					Global.settings.addCount((short) 48);

@@ -430,7 +430,7 @@ public class InputTypeSettingPresenter implements IInputTypeSettingPresenter {
                     // vars[3] must parse as an int or a NumberFormatException is thrown. Nothing
                     // happens if a handwriting download is already running.
                     if ((vars != null) && "T".equals(vars[0])) {
-                        if (!ReqManager.isRunning(ReqManager.TASK_HANDWRITING)) {
+                        if (!ReqManager.hasTask(ReqManager.TASK_HANDWRITING)) {
                             DownloadTask downloadTask = new DownloadTask();
                             downloadTask.withParam(new DownloadTask.DownloadParam(
                                     vars[1],

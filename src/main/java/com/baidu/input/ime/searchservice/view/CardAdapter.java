@@ -516,7 +516,7 @@ public class CardAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        if (CollectionUtil.i(beans)) {
+        if (CollectionUtil.isEmpty(beans)) {
             return headerCount;
         } else {
             return beans.length + headerCount;

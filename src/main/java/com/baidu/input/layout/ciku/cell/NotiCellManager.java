@@ -287,7 +287,7 @@ public class NotiCellManager {
     if (info.dlink == null) {
       return;
     }
-    int reqId = ReqManager.getReqId((byte) 1, info.key);
+    int reqId = ReqManager.makeKey((byte) 1, info.key);
     // The file name is derived from the download link, so the same link always maps to the same
     // path.
     String reqPath = FilesManager.getInstance().getDirPath("/.download/")

@@ -29,7 +29,7 @@ final class AREmotionShareTask implements Runnable {
                 // The JPG copy is made before sharing. Its path goes to the callback whatever the
                 // share result is.
                 String jpgPath = WeChatManager.saveAsJpg(gifPath);
-                boolean res = Sharer.getInstance(context).shareGif(1, gifPath, null);
+                boolean res = Sharer.getInstance(context).shareImage(1, gifPath, null);
                 if (callback != null) {
                     callback.onShareResult(res, jpgPath);
                 }

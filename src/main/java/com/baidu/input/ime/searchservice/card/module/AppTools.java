@@ -226,6 +226,6 @@ public class AppTools extends BaseNativeModule {
             return;
         }
         String filePath = Arguments.asString(callback2.getArgs()[0]).replace("file://","");
-        com.baidu.input.common.share.Sharer.with(Global.getAppContext()).share(6, filePath, null);
+        com.baidu.input.common.share.Sharer.getInstance(Global.getAppContext()).shareFile(6, filePath, null);
     }
 }

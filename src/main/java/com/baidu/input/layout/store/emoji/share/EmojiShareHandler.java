@@ -246,7 +246,7 @@ public class EmojiShareHandler implements INetListener, Runnable {
     protected void shareImageWithText(ShareInfo shareInfo) {
         if (!TextUtils.isEmpty(shareInfo.getImage())) {
             ShareParam shareParam = new ShareParam().setType(4)
-                    .setScene(2).setTitle(shareInfo.getTitle() + "\n"
+                    .setPlatform(2).setTitle(shareInfo.getTitle() + "\n"
                             + shareInfo.getUrl()).setImageUrl(shareInfo.getImage());
             Sharer.getInstance(mContext).share(shareParam);
         }
@@ -255,7 +255,7 @@ public class EmojiShareHandler implements INetListener, Runnable {
     protected void shareImage(ShareInfo shareInfo) {
         if (!TextUtils.isEmpty(shareInfo.getImage())) {
             ShareParam shareParam = new ShareParam().setType(5)
-                    .setScene(2).setTitle(shareInfo.getTitle())
+                    .setPlatform(2).setTitle(shareInfo.getTitle())
                     .setImageUrl(shareInfo.getImage());
             Sharer.getInstance(mContext).share(shareParam);
         }
