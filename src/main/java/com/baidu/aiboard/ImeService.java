@@ -2602,7 +2602,7 @@ public final class ImeService extends ObservableImeService implements
             if (isInputViewShown()) {
                 hideSoft(true);
             }
-            ToastUtil.show(this, getString(R.string.evaluate_input_shown_hint),
+            ToastUtil.showText(this, getString(R.string.evaluate_input_shown_hint),
                     Toast.LENGTH_SHORT);
         } else {
             try {

@@ -567,7 +567,7 @@ public abstract class AbsSoftView extends AbsKeymapView implements
                                 return;
                             }
 
-                            ToastUtil.show(getContext(),
+                            ToastUtil.showText(getContext(),
                                     getResources().getString(R.string.voice_rec_not_supported),
                                     1);
                         }

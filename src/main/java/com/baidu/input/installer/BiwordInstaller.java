@@ -122,11 +122,11 @@ public final class BiwordInstaller extends AbsInstaller {
 	
 	private void checkAndStart(int cloudPkgVersion) {
 		if (Global.networkType <= 0) {
-			ToastUtil.show(context,
+			ToastUtil.showTextRes(context,
 					R.string.str_network_unavailable, Toast.LENGTH_SHORT);
 			finish();
 		} else if (!Global.sdcardReady) {
-			ToastUtil.show(context,
+			ToastUtil.showTextRes(context,
 					R.string.sdcard_removed, Toast.LENGTH_SHORT);
 			finish();
 		} else {

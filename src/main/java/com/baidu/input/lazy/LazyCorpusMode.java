@@ -151,7 +151,7 @@ public class LazyCorpusMode implements View.OnClickListener {
         // Without an sdcard, infoList, contentCache and all views stay null. close() checks
         // viewPager and contentCache for that case.
         if (!Global.sdcardReady) {
-            ToastUtil.show(Global.getContext(), R.string.sdcard_error_tips, Toast.LENGTH_SHORT);
+            ToastUtil.showTextRes(Global.getContext(), R.string.sdcard_error_tips, Toast.LENGTH_SHORT);
         } else {
             // Must run before initView, because the pager and category read infoList and
             // selectedIndex.

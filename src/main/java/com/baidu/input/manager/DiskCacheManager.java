@@ -288,7 +288,7 @@ public class DiskCacheManager {
 
     public static long availableSpace(File dir) {
         long size;
-        if (RomUtil.isGingerbreadOrLater()) {
+        if (RomUtil.isSdkAtLeast9()) {
             size = dir.getUsableSpace();
         } else {
             StatFs stats = new StatFs(dir.getPath());

@@ -333,7 +333,7 @@ public class ArEmojiBubbleView extends BaseBubbleView {
 
                         @Override
                         public void onNetworkDisconnected() {
-                            ToastUtil.show(getContext(), R.string.sapi_common_loading_timeout,
+                            ToastUtil.showTextRes(getContext(), R.string.sapi_common_loading_timeout,
                                     Toast.LENGTH_SHORT);
                         }
                     });

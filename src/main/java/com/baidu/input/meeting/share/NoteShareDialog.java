@@ -102,7 +102,7 @@ public class NoteShareDialog extends RelativeLayout {
                     // go to the clipboard joined by a newline, and the popup closes.
                     if (shareContent != null) {
                         copyToClipboard(shareContent.title, shareContent.description);
-                        ToastUtil.show(getContext(), getContext().getString(
+                        ToastUtil.showText(getContext(), getContext().getString(
                                 R.string.float_quickinput_copy_content_suceesd), Toast.LENGTH_SHORT);
                         ActionLogger.getInstance().logAction(724);
                         dismiss();

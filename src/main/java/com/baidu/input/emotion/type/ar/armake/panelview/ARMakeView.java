@@ -599,7 +599,7 @@ public class ARMakeView extends RelativeLayout
                     // The "too short" toast is shown only if recording had actually begun and the
                     // panel still exists.
                     if (isRecording && !isDestroyed) {
-                        ToastUtil.show(Emotion.getIme(),
+                        ToastUtil.showText(Emotion.getIme(),
                             getResources().getString(R.string.aremotion_record_too_short),
                             Toast.LENGTH_SHORT);
                     }
@@ -1604,7 +1604,7 @@ public class ARMakeView extends RelativeLayout
         // Even with permission granted, recording is refused while the audio encoder is not
         // initialised.
         if (recordEncoder != null && !recordEncoder.isInitialized()) {
-            ToastUtil.show(getContext(), R.string.aremotion_record_not_prepared,
+            ToastUtil.showTextRes(getContext(), R.string.aremotion_record_not_prepared,
                 Toast.LENGTH_SHORT);
             return false;
         }
@@ -1904,7 +1904,7 @@ public class ARMakeView extends RelativeLayout
 
                     // Live2D shows a toast when the camera is not the default one.
                     if (!arCamera.isDefaultCamera()) {
-                        ToastUtil.show(getContext(),
+                        ToastUtil.showText(getContext(),
                             getContext().getResources().getString(R.string.aremotion_live2d_camera_hint),
                             Toast.LENGTH_SHORT);
                     }
@@ -2594,7 +2594,7 @@ public class ARMakeView extends RelativeLayout
 
             startRecording();
         } else {
-            ToastUtil.show(getContext(),
+            ToastUtil.showText(getContext(),
                 getContext().getResources().getString(R.string.aremotion_material_loading),
                 Toast.LENGTH_SHORT);
         }
@@ -2676,7 +2676,7 @@ public class ARMakeView extends RelativeLayout
 
             startQuickRecording();
         } else {
-            ToastUtil.show(getContext(),
+            ToastUtil.showText(getContext(),
                 getContext().getResources().getString(R.string.aremotion_material_loading),
                 Toast.LENGTH_SHORT);
         }
