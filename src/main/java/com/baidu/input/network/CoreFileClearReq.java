@@ -2,6 +2,7 @@ package com.baidu.input.network;
 
 import okhttp3.ResponseBody;
 import com.baidu.input.common.rx.Callback;
+import com.baidu.input.common.rx.IReactiveCall;
 import com.baidu.input.common.rx.ISubscription;
 import com.baidu.input.common.rx.RxUtils;
 import com.baidu.input.pref.CoreFileBackupHelper;
@@ -13,8 +14,8 @@ import java.util.List;
 import org.json.JSONObject;
 
 /**
- * Asks the server to clear the account's backed-up core files and reports the outcome with type
- * 121.
+ * Asks the server to clear the account's backed-up core files and reports the outcome with
+ * resultType(), 121.
  */
 public class CoreFileClearReq {
 
@@ -42,13 +43,17 @@ public class CoreFileClearReq {
     public void requestClear() {
         // The byte arrays pair with the part names by position. buildKeys may return fewer than
         // two when a source fails.
-        subscription = AccountManagerFactory.getManager()
+        send(AccountManagerFactory.getManager()
                 .postArraysNamed(
                         new String[]{"ukey",
                                 "key"},
                         new String[]{"ukey",
                                 "key"},
-                        buildKeys().toArray(new byte[][]{}))
+                        buildKeys().toArray(new byte[][]{})));
+    }
+
+    protected void send(IReactiveCall<ResponseBody> call) {
+        subscription = call
                 .subscribeOn(RxUtils.ioScheduler())
                 .subscribe(new Callback<ResponseBody>() {
                     @Override
@@ -57,9 +62,9 @@ public class CoreFileClearReq {
                             // Only 403 sends {"false", "403"}. Every other failure sends null.
                             if (code == 403) {
                                 String[] res = new String[]{"false", String.valueOf(code)};
-                                listener.toUI(121, res);
+                                listener.toUI(resultType(), res);
                             } else {
-                                listener.toUI(121, null);
+                                listener.toUI(resultType(), null);
                             }
                         }
                     }
@@ -82,6 +87,10 @@ public class CoreFileClearReq {
      * Order gives encrypted BDUSS first, then tag JSON. A failing or null source is skipped,
      * shifting the next entry forward.
      */
+    protected int resultType() {
+        return 121;
+    }
+
     protected List<byte[]> buildKeys() {
         List<byte[]> keys = new ArrayList<>();
         // encrypted bduss
@@ -125,7 +134,7 @@ public class CoreFileClearReq {
         }
         String[] res = new String[]{String.valueOf(isSuc)};
         if (listener != null) {
-            listener.toUI(121, res);
+            listener.toUI(resultType(), res);
         }
     }
 

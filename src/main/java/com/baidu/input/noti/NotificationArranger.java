@@ -1138,10 +1138,10 @@ public final class NotificationArranger {
                     }
 
                     DownloadHotwordsListReq hotListReq = new DownloadHotwordsListReq();
-                    hotListReq.send();
+                    hotListReq.request();
                 }
             }
-        }).send();
+        }).request();
     }
 
     private static void persistTitle(NotificationInfo info) {

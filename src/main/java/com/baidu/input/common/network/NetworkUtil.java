@@ -8,6 +8,7 @@ import java.util.Date;
 import java.util.Locale;
 
 import io.reactivex.Observable;
+import okhttp3.HttpUrl;
 import retrofit2.Call;
 import retrofit2.HttpException;
 import retrofit2.Response;
@@ -47,6 +48,19 @@ public final class NetworkUtil {
 
     public static <T> ReactiveCall<T> toRxCall(Observable<T> chain) {
         return wrap(chain);
+    }
+
+    /**
+     * The path and query of a full URL, to be resolved against the configured base URL, so that a
+     * request the code addresses to a named host goes to the server the settings name.
+     */
+    public static String toServerPath(String url) {
+        HttpUrl parsed = HttpUrl.parse(url);
+        if (parsed == null) {
+            return url;
+        }
+        String query = parsed.encodedQuery();
+        return parsed.encodedPath().substring(1) + (query == null ? "" : "?" + query);
     }
 
     /**

@@ -21,7 +21,7 @@ public class OpenSkinDetailHandler implements JSBridgeHandler {
     }
 
     @Override
-    public void handle(String data, CallBackFunction callBack) {
+    public void handler(String data, CallBackFunction callBack) {
         try {
             parseParams(new JSONObject(data));
             if (TextUtils.isEmpty(token) && mId < 0) {

@@ -20,7 +20,7 @@ public class OpenSkinListHandler implements JSBridgeHandler {
     }
 
     @Override
-    public void handle(String data, CallBackFunction callBack) {
+    public void handler(String data, CallBackFunction callBack) {
         try {
             parseParams(new JSONObject(data));
             if (TextUtils.isEmpty(mUrl)) {

@@ -26,7 +26,7 @@ public class OpenUrlHandler implements JSBridgeHandler{
     }
 
     @Override
-    public void handle(String data, CallBackFunction callBack) {
+    public void handler(String data, CallBackFunction callBack) {
         try {
             JSONObject json = new JSONObject(data);
             parseParams(json);

@@ -24,7 +24,7 @@ public class RegisterNotificationHandler implements JSBridgeHandler {
     }
 
     @Override
-    public void handle(String data, CallBackFunction function) {
+    public void handler(String data, CallBackFunction function) {
         try {
             JSONObject oj = new JSONObject(data);
             // getString throws if "noti" is missing. The error is swallowed and the function is

@@ -28,7 +28,7 @@ public class SavePictureHandler implements JSBridgeHandler {
     }
 
     @Override
-    public void handle(String data, CallBackFunction function) {
+    public void handler(String data, CallBackFunction function) {
         boolean permission = PermissionUtils.checkStoragePermission();
         if (!permission) {
             PermissionManager.getInstance().requestPermission(

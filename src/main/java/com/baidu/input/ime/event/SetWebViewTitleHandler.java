@@ -22,7 +22,7 @@ public class SetWebViewTitleHandler implements JSBridgeHandler {
     }
 
     @Override
-    public void handle(String param, CallBackFunction function) {
+    public void handler(String param, CallBackFunction function) {
         try {
             JSONObject json = new JSONObject(param);
             String title = json.optString("title");

@@ -115,7 +115,7 @@ public class DownloadIme implements DialogInterface.OnClickListener,
             if (task.isSucceeded()) {
                 DownloadParam param = ((DownloadTask)mainTask.getWrappedTask()).getParam();
                 // The token is saved first because installApk checks it.
-                ImeUpdateCheckUtil.saveUpdateToken(param.updateToken);
+                ImeUpdateCheckUtil.saveUpdateToken(param.label);
                 // The biword step runs only if it is valid and nothing else holds key 68.
                 // Otherwise the APK is installed at once.
                 if (dataTask.isValid() && !ReqManager.hasTask(68)) {

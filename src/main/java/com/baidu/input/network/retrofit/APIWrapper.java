@@ -304,6 +304,11 @@ public class APIWrapper {
         return NetworkUtil.wrap(defaultService().postFbAn(body));
     }
 
+    public static IReactiveCall<ResponseBody> postJson(String url, String json) {
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"), json);
+        return NetworkUtil.wrap(defaultService().postToUrl(url, body));
+    }
+
     public static IReactiveCall<ResponseBody> fetchByKey(String param) {
         return NetworkUtil.wrap(defaultService().fetchDynamicEndpoint(param));
     }

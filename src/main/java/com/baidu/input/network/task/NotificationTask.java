@@ -43,6 +43,8 @@ public class NotificationTask extends AbsReqTask implements AbsReqTask.TaskListe
 
     private boolean suppressNext = false;
 
+    private boolean silent;
+
     private boolean skipOnSuccess = false;
 
     private String message = null;
@@ -185,7 +187,7 @@ public class NotificationTask extends AbsReqTask implements AbsReqTask.TaskListe
         }
         // Redraws unless suppressed for this one callback, or unless a successful state 3 is set
         // to be skipped. A failed state 3 is drawn whenever it is not suppressed.
-        if (!suppressNext && (!skipOnSuccess || 3 != state || !isSucceeded())) {
+        if (!silent && !suppressNext && (!skipOnSuccess || 3 != state || !isSucceeded())) {
             updateNotification(state, message, intent, intentType);
         }
         // The one-shot settings are cleared after every callback, whether or not anything was
@@ -249,6 +251,15 @@ public class NotificationTask extends AbsReqTask implements AbsReqTask.TaskListe
      */
     public void setSkipOnSuccess(boolean skipped) {
         skipOnSuccess = skipped;
+    }
+
+    /**
+     * 是否从不绘制通知，只转发任务状态。
+     *
+     * @param silent 为真时不绘制任何通知
+     */
+    public void setSilent(boolean silent) {
+        this.silent = silent;
     }
 
     /**

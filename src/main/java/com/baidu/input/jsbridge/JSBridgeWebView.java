@@ -1,0 +1,125 @@
+package com.baidu.input.jsbridge;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.webkit.JavascriptInterface;
+
+import com.baidu.browser.sailor.BdSailorWebView;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * A web view whose page script and the app call each other by name. The page sends through the
+ * "JSBridge" object: send(handlerName, data, callbackId) runs the registered handler (or the
+ * default one) and answers with the callback id; response(callbackId, data) answers a call that
+ * callHandler made. The app's calls reach the page's WebViewJavascriptBridge as one JSON message.
+ */
+public class JSBridgeWebView extends BdSailorWebView {
+    private static final String BRIDGE_NAME = "JSBridge";
+
+    private final Map<String, JSBridgeHandler> handlers = new HashMap<>();
+    private final Map<String, CallBackFunction> callbacks = new HashMap<>();
+    private final JSBridgeHandler defaultHandler = new DefaultHandler();
+    private long callbackCount;
+
+    public JSBridgeWebView(Context context) {
+        super(context);
+        init();
+    }
+
+    public JSBridgeWebView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init();
+    }
+
+    private void init() {
+        getCurrentWebView().getSettings().setJavaScriptEnabled(true);
+        getCurrentWebView().addJavascriptInterface(new Bridge(), BRIDGE_NAME);
+    }
+
+    public void registerHandler(String handlerName, JSBridgeHandler handler) {
+        if (handler != null) {
+            handlers.put(handlerName, handler);
+        }
+    }
+
+    public void callHandler(String data, CallBackFunction callback, String handlerName) {
+        JSONObject message = new JSONObject();
+        try {
+            message.put("handlerName", handlerName);
+            message.put("data", data);
+            if (callback != null) {
+                String callbackId = "native_cb_" + (++callbackCount);
+                synchronized (callbacks) {
+                    callbacks.put(callbackId, callback);
+                }
+                message.put("callbackId", callbackId);
+            }
+        } catch (JSONException e) {
+            return;
+        }
+        dispatchToPage(message);
+    }
+
+    private void dispatchToPage(final JSONObject message) {
+        final String script = "javascript:WebViewJavascriptBridge._handleMessageFromNative("
+                + JSONObject.quote(message.toString()) + ");";
+        post(new Runnable() {
+            @Override
+            public void run() {
+                loadUrl(script);
+            }
+        });
+    }
+
+    private final class Bridge {
+        @JavascriptInterface
+        public void send(final String handlerName, final String data, final String callbackId) {
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    JSBridgeHandler handler = handlers.get(handlerName);
+                    if (handler == null) {
+                        handler = defaultHandler;
+                    }
+                    handler.handler(data, new CallBackFunction() {
+                        @Override
+                        public void onCallBack(String response) {
+                            if (callbackId == null) {
+                                return;
+                            }
+                            JSONObject message = new JSONObject();
+                            try {
+                                message.put("responseId", callbackId);
+                                message.put("responseData", response);
+                            } catch (JSONException e) {
+                                return;
+                            }
+                            dispatchToPage(message);
+                        }
+                    });
+                }
+            });
+        }
+
+        @JavascriptInterface
+        public void response(String callbackId, final String data) {
+            final CallBackFunction callback;
+            synchronized (callbacks) {
+                callback = callbacks.remove(callbackId);
+            }
+            if (callback != null) {
+                post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onCallBack(data);
+                    }
+                });
+            }
+        }
+    }
+}
