@@ -39,7 +39,7 @@ public class TaskClickInstaller extends AbsInstaller {
                     .equals(action)) {
                 handleDownloadIntent(intent);
             } else {
-                NotificationTask.handleTaskClick(this);
+                NotificationTask.onInstallerClick(this);
             }
 
             if (!dialogShowing) {

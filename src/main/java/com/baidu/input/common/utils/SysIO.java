@@ -12,6 +12,20 @@ public final class SysIO {
     }
 
     /**
+     * The asset folders by screen density bucket, as the skins use them: below 1.5, below 2,
+     * below 3, and the rest.
+     */
+    private static final String[] DENSITY_DIRS = {"320/", "480/", "720/", "1080/"};
+
+    /**
+     * The asset folder for a density, e.g. "720/" for 2 to 2.99.
+     */
+    public static String getDensityDir(float density) {
+        int bucket = density < 1.5f ? 0 : density < 2.0f ? 1 : density < 3.0f ? 2 : 3;
+        return DENSITY_DIRS[bucket];
+    }
+
+    /**
      * Reads the whole file, or returns null when it is missing or unreadable. With lock set, the
      * read holds a shared lock on the file so that no other process writes it meanwhile.
      */

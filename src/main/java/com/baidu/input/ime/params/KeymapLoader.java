@@ -2309,10 +2309,10 @@ public final class KeymapLoader extends AbsIniLoader implements IIniParamProvide
 		float density = ServiceLocator3.getConfig().getDensity();
 		float baseDensity = ServiceLocator3.getConfig().getBaseDensity();
 		if (ServiceLocator3.getConfig().isFloatMode()) {
-			return SysIO.densityDir(Math.min(density,
+			return SysIO.getDensityDir(Math.min(density,
 					(baseDensity * ServiceLocator3.getConfig().getFloatScalePercent()) / 100f));
 		} else if (ServiceLocator3.getConfig().isOneHandMode()) {
-			return SysIO.densityDir(Math.min(density,
+			return SysIO.getDensityDir(Math.min(density,
 					(baseDensity * ServiceLocator3.getConfig().getOneHandScalePercent()) / 100f));
 		} else {
 		return SysIO.skinDir(density, pad);

@@ -680,7 +680,7 @@ public class KeymapLoaderWrapper {
     public static Bitmap loadBitmapScaled(byte keyMode, float scale) {
         Bitmap bm = null;
         try {
-            String tp = SysIO.formatScale(scale) + keyMode + SkinPathUtil.exts[4];
+            String tp = SysIO.getDensityDir(scale) + keyMode + SkinPathUtil.exts[4];
             bm = BitmapFactory.decodeStream(FileUtils.openAsset(Global.getContext(), tp));
         } catch (Exception ignored) {
         }

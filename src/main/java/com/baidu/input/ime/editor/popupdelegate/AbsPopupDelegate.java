@@ -338,7 +338,7 @@ public abstract class AbsPopupDelegate implements IAccessibilityView {
 
             int contentHeight = computePopupHeight(candidateHeightSliver);
 
-            String strDirectory = SysIO.getAssetDir(density);
+            String strDirectory = SysIO.getDensityDir(density);
 
             int popupTop;
 
