@@ -2071,7 +2071,7 @@ public final class ImeService extends ObservableImeService implements
                         Downloader.Builder builder = new Downloader.Builder();
                         builder.url(bean.getUrl()).file(new File(FilesManager.getInstance().getDirPath("/.download/")
                                 + fileName));
-                        builder.build().start(new com.baidu.input.common.rx.Callback<Downloader.Result>() {
+                        builder.build().subscribe(new com.baidu.input.common.rx.Callback<Downloader.Result>() {
                             @Override
                             public void onFail(int code, String message) {}
 
@@ -3424,7 +3424,7 @@ public final class ImeService extends ObservableImeService implements
             }
         } else {
             keyToast = Toast.makeText(this, msg, duration);
-            TypefaceUtils.getInstance().apply(keyToast, "typefacename");
+            TypefaceUtils.getInstance().applyTypeface(keyToast, "typefacename");
             keyToast.show();
         }
     }

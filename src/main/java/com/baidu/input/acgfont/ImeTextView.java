@@ -22,4 +22,11 @@ public class ImeTextView extends TextView {
         super(context, attrs, defStyle);
         setTypeface(CurrentTypeface.get());
     }
+
+    /**
+     * Shows the text again in the current font, which may have changed since the view was made.
+     */
+    public void refreshStyle() {
+        setTypeface(CurrentTypeface.get());
+    }
 }

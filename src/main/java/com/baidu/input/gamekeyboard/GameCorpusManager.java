@@ -66,8 +66,8 @@ public class GameCorpusManager {
      */
     public boolean startsWithCorpusWord(String name) {
         List list = null;
-        if (WLStore.getStore("wl_game_keyboard") != null) {
-            list = (List) WLStore.getStore("wl_game_keyboard").getData();
+        if (WLStore.getUpdater("wl_game_keyboard") != null) {
+            list = (List) WLStore.getUpdater("wl_game_keyboard").getData();
         }
         if (list != null && list.size() > 0
                 && list.get(0) instanceof GameCorpusBean) {

@@ -192,7 +192,7 @@ public final class PatchUpdateSoftInstaller extends AbsInstaller {
         super(context);
         dialogView = LayoutInflater.from(context).inflate(R.layout.upware_dialog, null);
 
-        NetworkStateUtils.updateNetState(context);
+        NetworkStateUtils.updateNetworkState(context);
 
         apkPath = FilesManager.getInstance().getDownloadPath("ime.apk");
         patchPath = FilesManager.getInstance().getDataPath(StrGroup.iptFiles[13]);

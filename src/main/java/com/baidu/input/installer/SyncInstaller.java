@@ -54,7 +54,7 @@ public class SyncInstaller extends AbsInstaller {
         buildProgress((byte) 51, StrGroup.getInfoWithWaiting((byte) 21));
         checkVersionReq = new CheckVerReq(this, (byte) 31, cellVersion,
                 sysVersion);
-        checkVersionReq.request();
+        checkVersionReq.requestVersion();
     }
 
     @Override

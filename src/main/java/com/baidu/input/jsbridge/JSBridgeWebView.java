@@ -23,7 +23,7 @@ public class JSBridgeWebView extends BdSailorWebView {
 
     private final Map<String, JSBridgeHandler> handlers = new HashMap<>();
     private final Map<String, CallBackFunction> callbacks = new HashMap<>();
-    private final JSBridgeHandler defaultHandler = new DefaultHandler();
+    private JSBridgeHandler defaultHandler = new DefaultHandler();
     private long callbackCount;
 
     public JSBridgeWebView(Context context) {
@@ -39,6 +39,24 @@ public class JSBridgeWebView extends BdSailorWebView {
     private void init() {
         getCurrentWebView().getSettings().setJavaScriptEnabled(true);
         getCurrentWebView().addJavascriptInterface(new Bridge(), BRIDGE_NAME);
+    }
+
+    public void enableJavaScript() {
+        getCurrentWebView().getSettings().setJavaScriptEnabled(true);
+    }
+
+    public void disableJavaScript() {
+        getCurrentWebView().getSettings().setJavaScriptEnabled(false);
+    }
+
+    /**
+     * Sets the handler of calls that name no registered handler, for the page of the given
+     * context URL.
+     */
+    public void initContext(String contextUrl, JSBridgeHandler handler) {
+        if (handler != null) {
+            defaultHandler = handler;
+        }
     }
 
     public void registerHandler(String handlerName, JSBridgeHandler handler) {

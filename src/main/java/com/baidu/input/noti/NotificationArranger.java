@@ -903,7 +903,7 @@ public final class NotificationArranger {
         if (TextUtils.isEmpty(parser.slide) || TextUtils.equals("[]", parser.slide)) {
             return;
         }
-        NetworkStateUtils.updateNetType(mContext);
+        NetworkStateUtils.refreshNetworkType(mContext);
         if (Global.netType != 3) {
             return;
         }

@@ -185,8 +185,8 @@ public class NotificationInfo implements MultiDownloadTaskWrapper.MultiDownloadL
 						(byte) 6, ParamsList,
 						this);
 				// Both the first attempt and the retries use the network type taken from res_net.
-				task.setNetType(toNetType(resNet));
-				task.setRetryNetType(toNetType(resNet));
+				task.setVersion(toNetType(resNet));
+				task.setLevel(toNetType(resNet));
 				task.start();
 			}
 		}

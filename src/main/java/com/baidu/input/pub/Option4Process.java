@@ -20,7 +20,7 @@ public class Option4Process {
     }
 
     private Option4Process() {
-        searchLog = Storage.spProvider.getSP("search_option_log");
+        searchLog = Storage.DEFAULT.open("search_option_log");
     }
 
 

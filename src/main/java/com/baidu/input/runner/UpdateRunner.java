@@ -262,7 +262,7 @@ public final class UpdateRunner
       // The flag is set only after a non-null response, so the fetch repeats on every qualifying
       // pass until then.
       if (!Global.option.getFlag(23)) {
-        CheckUpdateManager.fetchActiveInfo(new Callback()
+        CheckUpdateManager.checkActive(new Callback()
         {
           @Override
           public void onSuc(Object paramAnonymousObject)

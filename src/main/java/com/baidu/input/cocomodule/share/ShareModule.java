@@ -129,21 +129,21 @@ public class ShareModule extends BaseComponent implements IShare {
         shareWithGuide(path,
                 () -> dispatchShare(new ShareParam()
                         .setShareType(2)
-                        .withImage(path), dialog), false);
+                        .setImage(path), dialog), false);
     }
 
     private void shareEmotion(final String path, final ShareDialog dialog) {
         shareWithGuide(path,
                 () -> dispatchShare(new ShareParam()
                         .setShareType(5)
-                        .withVideoPath(path), dialog), false);
+                        .setVideoPath(path), dialog), false);
     }
 
     private void shareVideoFile(final String path, final ShareDialog dialog) {
         shareWithGuide(path,
                 () -> dispatchShare(new ShareParam()
                         .setShareType(3)
-                        .withEmotionPath(path), dialog), true);
+                        .setEmojiPath(path), dialog), true);
     }
 
     /**

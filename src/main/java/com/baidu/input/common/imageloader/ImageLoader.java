@@ -69,6 +69,13 @@ public final class ImageLoader {
         return new ImageRequest(this, uri).apply(option);
     }
 
+    /**
+     * Starts a request with its thumbnail; the image to show comes with load.
+     */
+    public ImageRequest thumbnail(ImageRequest thumbnail) {
+        return new ImageRequest(this, null).apply(option).thumbnail(thumbnail);
+    }
+
     public String fromPath(String path) {
         return Scheme.FILE.wrap(path);
     }

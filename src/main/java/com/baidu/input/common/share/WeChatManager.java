@@ -1,5 +1,6 @@
 package com.baidu.input.common.share;
 
+import android.os.Handler;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -34,6 +35,11 @@ public class WeChatManager {
     private static boolean logEnabled = false;
     private static String APP_ID;
     public static IWXAPI wxApi;
+    /**
+     * A WeChat step left to run once the keyboard is back, and the handler that runs it.
+     */
+    public static Handler handler;
+    public static Runnable runnable;
 
     /**
      * Synchronized so that concurrent first calls create only one API instance. The app id and the

@@ -765,7 +765,7 @@ public abstract class CandHandler extends CandRender {
     public final void resetCandidateState(boolean includeCount) {
         selectedIndex = -1;
         pressedIconIndex = 0;
-        scrollStep = MathUtils.clearBit(scrollStep, (byte) 1);
+        scrollStep = MathUtils.andNot(scrollStep, (byte) 1);
         if (includeCount) {
             candidateCount = 0;
         }
@@ -2612,7 +2612,7 @@ public abstract class CandHandler extends CandRender {
         // Centre marks the current selection by setting bit 1 of scrollStep; the result stays 4.
         case 23:
             if (canMoveSelection()) {
-                scrollStep = MathUtils.setBit(scrollStep, (byte) 1);
+                scrollStep = MathUtils.or(scrollStep, (byte) 1);
             }
             break;
 

@@ -982,7 +982,7 @@ public class WebBrowseView extends LinearLayout implements Handler.Callback {
 	public void onResume() {
 		if (webView != null) {
 			if (CollectionUtil.isEmpty(pauseCallbacks)) {
-				webView.doResume();
+				webView.onResume();
 			}
 		}
 		if (!CollectionUtil.isEmpty(resumeCallbacks)) {
@@ -1000,7 +1000,7 @@ public class WebBrowseView extends LinearLayout implements Handler.Callback {
 		}
 		if (webView != null) {
 			if (CollectionUtil.isEmpty(pauseCallbacks)) {
-				webView.doPause();
+				webView.onPause();
 			}
 		}
 	}
@@ -1018,7 +1018,7 @@ public class WebBrowseView extends LinearLayout implements Handler.Callback {
 			}
 			contentLayout.removeAllViews();
 			if (webView != null) {
-				webView.doDestory();
+				webView.destroy();
 			}
 			webView = null;
 			IPluginInterface opService = operatingService;

@@ -234,7 +234,7 @@ public class ShareStrategyFactory {
 
                             if (animation != null && thumb != null) {
                                 ShareParam param = new ShareParam().setPlatform(weixin).setShareType(
-                                        5).setAnimationPath(animation).setThumbPath(thumb);
+                                        5).setGifPath(animation).setThumbPath(thumb);
                                 r = Sharer.getInstance(context).share(param);
                                 break would;
                             }
@@ -571,7 +571,7 @@ public class ShareStrategyFactory {
                                     .setPlatform(isWeixinImgUI ? 1 : 2)
                                     .setShareType(5)
                                     .setThumbPath(shareInfo.getThumbPath())
-                                    .setAnimationPath(shareInfo.getAnimationPath());
+                                    .setGifPath(shareInfo.getAnimationPath());
                             r = Sharer.getInstance(context).share(param);
                         } else if (!TextUtils.isEmpty(shareInfo.getImage())) {
                             ShareParam param = new ShareParam()

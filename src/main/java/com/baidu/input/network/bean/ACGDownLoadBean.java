@@ -5,4 +5,5 @@ package com.baidu.input.network.bean;
  */
 public class ACGDownLoadBean {
     public String file;
+    public String size;
 }

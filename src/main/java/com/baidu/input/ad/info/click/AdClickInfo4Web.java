@@ -104,7 +104,7 @@ public class AdClickInfo4Web extends AdClickInfo {
             setInstallOnFinish(true);
             isStarting = downloadFile(downloadPackage, title, downloadLink);
         } else {
-            NetworkStateUtils.updateNetState(Global.getContext());
+            NetworkStateUtils.updateNetworkState(Global.getContext());
 
             if (Global.netType == 4) {
                 String path = getCachePath(downloadPackage);

@@ -53,7 +53,7 @@ public class PictureClick implements IClickListener {
                         ShareParam sp = new ShareParam().setShareType(1)
                                 .setShareType(5)
                                 .setImagePath(service.cachePath)
-                                .setIconPath(iconPath);
+                                .setImagePath(iconPath);
                         Sharer.getInstance(Global.imeService).share(sp);
                     }
                     break;

@@ -356,8 +356,8 @@ public class FloatWindowConfig {
      */
     void persistSwitches() {
         preferences
-                .putBooleanById(126, rotationSwitchOn)
-                .putBooleanById(127, extraSwitchOn)
+                .putBoolean(126, rotationSwitchOn)
+                .putBoolean(127, extraSwitchOn)
                 .apply();
     }
 }

@@ -156,7 +156,7 @@ public final class MoreCandidateWordView extends AbsSoftView implements FloatPop
         if (ImePref.cloudInputMode != 0 && (ImePref.cloudInputMode != 1 || Global.networkType != 2 && !Global.hasFastNetwork)
                 && (ImePref.cloudInputMode != 3 || Global.networkType == 3) && (savedMode == 10 || savedMode == 11)
                 && (Global.imeService.cloudRequester == null || !Global.imeService.cloudRequester.isRequesting())) {
-            NetworkStateUtils.refreshState(getContext());
+            NetworkStateUtils.refreshNetworkState(getContext());
             if (Global.networkType != 0 && CloudRequester.isCloudAvailable()) {
                 inputHandler.requestCloud((byte) 1, 2);
             }

@@ -132,7 +132,7 @@ public class SmartReplyWidgetStrategy {
             FileOutputStream fos = FileUtils.openOutputStream(filePath, false);
             try {
               byte[] bytes = body.string().getBytes("UTF8");
-              IOUtils.write(bytes, 0, bytes.length, fos);
+              IOUtils.writeBytes(bytes, 0, bytes.length, fos);
               lastUpdateTime = SmartReplyWidgetStrategy.this.pendingUpdateTime;
               PreferenceManager.defaultPreference
                   .putLong(293, lastUpdateTime)

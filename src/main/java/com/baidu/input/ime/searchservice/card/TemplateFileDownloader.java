@@ -38,7 +38,7 @@ public class TemplateFileDownloader extends BaseTemplateDownloader {
         builder.setOverwrite(true);
         builder.setUrl(url);
         builder.setTarget(new File(filePath));
-        builder.build().start(new Callback<Downloader.Result>() {
+        builder.build().subscribe(new Callback<Downloader.Result>() {
                     @Override
                     public void onSuc(Downloader.Result result) {
                         latch.countDown();
@@ -65,7 +65,7 @@ public class TemplateFileDownloader extends BaseTemplateDownloader {
         final String cachedIconPath = buildTemplatePath(filePath);
         InputStream is = context.getAssets().open(assetPath);
         OutputStream fos = new FileOutputStream(cachedIconPath);
-        IOUtils.copy(is, fos, 0, is.available(), 1024);
+        IOUtils.copyBytes(is, fos, 0, is.available(), 1024);
         is.close();
         fos.close();
         return cachedIconPath;

@@ -106,7 +106,7 @@ public class TemplateInfoUtil {
             InputStream is = FileUtils.openAsset(Global.getImeService().getApplicationContext(), "template/template.info");
             FileOutputStream out = FileUtils.openOutputStream(file, false);
             if (out != null) {
-                IOUtils.copy(is, out, 0, is.available(), 1024);
+                IOUtils.copyBytes(is, out, 0, is.available(), 1024);
                 IOUtils.closeQuietly(is);
                 IOUtils.closeQuietly(out);
                 localTemplateInfo = loadTemplateInfo();

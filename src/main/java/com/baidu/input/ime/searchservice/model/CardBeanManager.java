@@ -216,7 +216,7 @@ public class CardBeanManager {
         }
         // The format arguments are, in order: source language, target language, encoded source
         // text.
-        transTempBean.setUrl(String.format(UrlConstants.TRANS_DETAIL_URL, data.getFrom(), data.getTo(), srcText));
+        transTempBean.setUrl(String.format(UrlConstants.translateUrlTemplate, data.getFrom(), data.getTo(), srcText));
         Gson jsonParser = new Gson();
         String jsonStr = jsonParser.toJson(transTempBean, TransTempBean.class);
         JSONObject json = null;

@@ -31,7 +31,7 @@ public class VideoPlayerManager {
     public static boolean isVoiceEnabled() {
         if (!voiceEnabled){
             try {
-                voiceEnabled = Storage.instance.getSharedPreferences("log_emotion").getBoolean("ar_voice_state", true);
+                voiceEnabled = Storage.DEFAULT.open("log_emotion").getBoolean("ar_voice_state", true);
             } catch (IllegalStateException e){
                 e.printStackTrace();
                 // A storage failure reports voice as disabled without caching it.
@@ -45,7 +45,7 @@ public class VideoPlayerManager {
         // The memory value is set first, so it holds for the session even if the write fails.
         voiceEnabled = enable;
         try {
-            Storage.instance.getSharedPreferences("log_emotion").putBoolean("ar_voice_state", enable).apply();
+            Storage.DEFAULT.open("log_emotion").putBoolean("ar_voice_state", enable).apply();
         } catch (IllegalStateException e){
             e.printStackTrace();
         }
