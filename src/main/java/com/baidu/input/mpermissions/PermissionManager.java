@@ -16,6 +16,8 @@ import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
 import android.util.SparseArray;
 
+import com.baidu.input.pub.ImeBaseGlobal;
+
 import android.support.v4.content.ContextCompat;
 import com.baidu.input.imebase.R;
 
@@ -62,8 +64,24 @@ public final class PermissionManager {
     reset();
   }
 
+  /**
+   * The first call after the application has its context configures the manager with the
+   * default policy for this SDK level, unless configure ran before.
+   */
   public static PermissionManager getInstance() {
-    return Holder.INSTANCE;
+    PermissionManager manager = Holder.INSTANCE;
+    if (manager.mContext == null && ImeBaseGlobal.getAppContext() != null) {
+      synchronized (manager) {
+        if (manager.mContext == null) {
+          manager.configure(PermissionConfig.builder()
+              .setContext(ImeBaseGlobal.getAppContext())
+              .setPolicy(PermissionPolicyFactory.createPolicy())
+              .setEventListener(new PermissionEventListener())
+              .build());
+        }
+      }
+    }
+    return manager;
   }
 
   // ---------------------- Configuration ----------------------//
