@@ -396,7 +396,7 @@ public class ImeAREmotionActivity extends FragmentActivity implements ICameraCal
                             float fixScale = scale * (Global.keyboardWidthDefault / (207F * displayMetrics.density));
                             // The update time is the cache signature, so an updated material does
                             // not show an older cached picture.
-                            ImageOption option = imageOptionBuilder.setSignature(String.valueOf(loadMaterial.getUpdateTime()))
+                            ImageOption option = imageOptionBuilder.cacheKey(String.valueOf(loadMaterial.getUpdateTime()))
                                     .build();
                             switch (loadMaterial.getPositionType()) {
                                 case 1:

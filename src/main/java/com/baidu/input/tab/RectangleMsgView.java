@@ -74,7 +74,7 @@ public class RectangleMsgView {
 
     private void buildImageOption() {
         imageOption = new ImageOption.Builder()
-                .loading(R.drawable.loading_bg_big)
+                .placeholder(R.drawable.loading_bg_big)
                 .scaleType(ImageView.ScaleType.CENTER_CROP)
                 .fallback(R.drawable.loading_bg_big)
                 .fallbackScaleType(ImageView.ScaleType.CENTER_CROP)

@@ -131,7 +131,11 @@ public final class ImageLoader {
         if (scheme != Scheme.HTTP && scheme != Scheme.HTTPS) {
             return null;
         }
-        File file = new File(new File(context.getCacheDir(), DISK_DIR), Integer.toHexString(uri.hashCode()) + "_" + uri.length());
+        String name = Integer.toHexString(uri.hashCode()) + "_" + uri.length();
+        if (opt != null && opt.cacheKey != null) {
+            name += "_" + Integer.toHexString(opt.cacheKey.hashCode());
+        }
+        File file = new File(new File(context.getCacheDir(), DISK_DIR), name);
         if (opt != null && opt.cacheOnDisk && file.isFile()) {
             return file;
         }
@@ -160,6 +164,9 @@ public final class ImageLoader {
 
     Bitmap decode(String uri, ImageOption opt, RoundedCornersTransformation transformation) throws IOException {
         String key = transformation == null ? uri : uri + "#" + transformation.key();
+        if (opt != null && opt.cacheKey != null) {
+            key += "@" + opt.cacheKey;
+        }
         Bitmap cached = MEMORY.get(key);
         if (cached != null) {
             return cached;

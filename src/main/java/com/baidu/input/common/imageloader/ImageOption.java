@@ -8,7 +8,7 @@ import java.util.Map;
 
 /**
  * How an image is shown: the images for loading and failure with their scale types, the scale
- * type of the loaded image, caching, priority and extra request headers.
+ * type of the loaded image, caching and its key, priority and extra request headers.
  */
 public final class ImageOption {
     final int placeholder;
@@ -20,6 +20,7 @@ public final class ImageOption {
     final boolean cacheOnDisk;
     final Priority priority;
     final Map<String, String> headers;
+    final String cacheKey;
 
     private ImageOption(Builder b) {
         placeholder = b.placeholder;
@@ -31,6 +32,7 @@ public final class ImageOption {
         cacheOnDisk = b.cacheOnDisk;
         priority = b.priority;
         headers = Collections.unmodifiableMap(new HashMap<>(b.headers));
+        cacheKey = b.cacheKey;
     }
 
     public static ImageOption defaultOption() {
@@ -47,6 +49,7 @@ public final class ImageOption {
         private boolean cacheOnDisk;
         private Priority priority = Priority.NORMAL;
         private final Map<String, String> headers = new HashMap<>();
+        private String cacheKey;
 
         public Builder placeholder(int resId) {
             placeholder = resId;
@@ -126,6 +129,15 @@ public final class ImageOption {
 
         public Builder addHeader(String name, String value) {
             headers.put(name, value);
+            return this;
+        }
+
+        /**
+         * Part of the cache key: the same address under another key (a newer version of the
+         * image) is fetched and cached anew.
+         */
+        public Builder cacheKey(String key) {
+            cacheKey = key;
             return this;
         }
 

@@ -18,7 +18,7 @@ public class ARMaterialAdapter extends AbsARManagerAdapter<ImageView> {
                 .placeholder(R.drawable.loading_bg_big)
                 .cacheOnDisk()
                 .placeholderScaleType(ImageView.ScaleType.CENTER_CROP)
-                .actualScaleType(ImageView.ScaleType.CENTER_CROP)
+                .scaleType(ImageView.ScaleType.CENTER_CROP)
                 .errorScaleType(ImageView.ScaleType.CENTER_CROP)
                 .error(R.drawable.loading_bg_big)
                 .build();

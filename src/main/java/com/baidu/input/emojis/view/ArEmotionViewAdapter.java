@@ -70,7 +70,7 @@ public class ArEmotionViewAdapter extends RecyclerView.Adapter<ArEmotionViewAdap
         if (emojis != null) {
             info = emojis.get(position);
             ImageOption imageOption = new ImageOption.Builder().placeholder(R.drawable
-                    .loading_bg_big).centerCrop().error(R.drawable.loading_bg_big).build();
+                    .loading_bg_big).scaleType(ImageView.ScaleType.CENTER_CROP).error(R.drawable.loading_bg_big).build();
             ImageLoader.getInstance(context).load(Scheme.FILE.toUri(info.url))
                     .setOption(imageOption).into(image);
             if (info.type == 258) {

@@ -89,7 +89,7 @@ public class SugSettingView extends RelativeLayout implements View.OnClickListen
         // loads.
         if (logoUrl != null) {
             ImageOption options = new ImageOption.Builder()
-                    .placeHolder(R.drawable.sug_logo)
+                    .placeholder(R.drawable.sug_logo)
                     .build();
             ImageLoader.with(Global.imeService)
                     .load(logoUrl)

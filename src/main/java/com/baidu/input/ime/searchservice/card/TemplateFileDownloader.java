@@ -35,9 +35,9 @@ public class TemplateFileDownloader extends BaseTemplateDownloader {
         final CountDownLatch latch = new CountDownLatch(1);
         final String filePath = buildTemplatePath(url);
         Downloader.Builder builder = new Downloader.Builder();
-        builder.setOverwrite(true);
+        builder.setSupportResume(false);
         builder.setUrl(url);
-        builder.setTarget(new File(filePath));
+        builder.setTargetFile(new File(filePath));
         builder.build().subscribe(new Callback<Downloader.Result>() {
                     @Override
                     public void onSuc(Downloader.Result result) {

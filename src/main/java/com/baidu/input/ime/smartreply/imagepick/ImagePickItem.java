@@ -69,7 +69,7 @@ public class ImagePickItem extends FrameLayout {
 
         addView(contentLayout, new ViewGroup.LayoutParams(width, height));
 
-        imageOption = new ImageOption.Builder().scaleType(ImageView.ScaleType.CENTER_CROP).useDefaults().build();
+        imageOption = new ImageOption.Builder().scaleType(ImageView.ScaleType.CENTER_CROP).cacheInMemory().cacheOnDisk().build();
         imageView = (ImageView)findViewById(R.id.image);
 
     }

@@ -251,7 +251,7 @@ public class EmojiStoreListMode extends AbsEmojiMode implements
     };
 
     private ImageOption loadingImageOption = new ImageOption.Builder()
-            .loadingRes(R.drawable.loading_bg_big)
+            .placeholder(R.drawable.loading_bg_big)
             .errorRes(R.drawable.loading_bg_big)
             .scaleType(ImageView.ScaleType.FIT_XY)
             .build();

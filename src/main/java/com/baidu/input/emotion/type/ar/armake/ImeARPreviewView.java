@@ -489,7 +489,6 @@ public class ImeARPreviewView extends RelativeLayout implements TextureView.Surf
                 videoView.setVisibility(View.GONE);
                 ImageOption o = new ImageOption.Builder()
                         .scaleType(ImageView.ScaleType.FIT_XY)
-                        .disableCache()
                         .build();
                 ImageLoader.with(mContext).load(Scheme.FILE.wrap(pngPath)).apply(o).into(previewImage);
                 break;

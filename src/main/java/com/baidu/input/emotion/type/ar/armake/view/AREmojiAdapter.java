@@ -32,7 +32,7 @@ public class AREmojiAdapter extends AbsARManagerAdapter {
     @Override
     protected ImageOption createImageOption() {
         // The same drawable serves as placeholder while loading and as the error image.
-        return new ImageOption.Builder().placeholder(R.drawable.loading_bg_big).centerCrop()
+        return new ImageOption.Builder().placeholder(R.drawable.loading_bg_big).scaleType(ImageView.ScaleType.CENTER_CROP)
                 .error(R.drawable.loading_bg_big).build();
     }
 }

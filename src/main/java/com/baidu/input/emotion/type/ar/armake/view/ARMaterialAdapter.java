@@ -41,7 +41,7 @@ public class ARMaterialAdapter extends AbsARManagerAdapter {
     // Image, placeholder and error all use centre crop. The same drawable is shown while loading
     // and on failure.
     ImageOption option = new ImageOption.Builder().
-        placeholder(R.drawable.loading_bg_big).applyDefaults().
+        placeholder(R.drawable.loading_bg_big).cacheInMemory().cacheOnDisk().
         imageScaleType(ImageView.ScaleType.CENTER_CROP).placeholderScaleType(ImageView.ScaleType.CENTER_CROP).
         errorScaleType(ImageView.ScaleType.CENTER_CROP).
         errorImage(R.drawable.loading_bg_big).build();

@@ -61,7 +61,7 @@ public class ArEmotionViewAdapter extends RecyclerView.Adapter {
     if (emojiInfos != null) {
       AREmojiInfo emojiInfo = emojiInfos.get(position);
       ImageOption option =
-          new ImageOption.Builder().placeholder(R.drawable.loading_bg_big).applyDefaults()
+          new ImageOption.Builder().placeholder(R.drawable.loading_bg_big).cacheInMemory().cacheOnDisk()
               .errorImage(R.drawable.loading_bg_big).build();
       ImageLoader.with(context)
           .load(Scheme.FILE.wrap(emojiInfo.url))

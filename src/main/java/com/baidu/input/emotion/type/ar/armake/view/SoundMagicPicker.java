@@ -119,7 +119,7 @@ public class SoundMagicPicker extends FrameLayout {
             imageOption = new ImageOption.Builder()
                     .setLoadingScaleType(ImageView.ScaleType.FIT_XY)
                     .setLoadingRes(R.drawable.loading_bg_big)
-                    .setPlaceholderScaleType(ImageView.ScaleType.FIT_XY)
+                    .placeholderScaleType(ImageView.ScaleType.FIT_XY)
                     .setErrorRes(R.drawable.loading_bg_big)
                     .setErrorScaleType(ImageView.ScaleType.FIT_XY)
                     .build();

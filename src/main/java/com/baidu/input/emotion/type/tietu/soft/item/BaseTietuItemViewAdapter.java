@@ -47,7 +47,7 @@ public class BaseTietuItemViewAdapter extends AbsRecyclerViewAdapter {
         this.mContext = context;
         this.presenter = presenter;
         imageOption = new ImageOption.Builder()
-                .errorDrawable(R.drawable.loading_error)
+                .error(R.drawable.loading_error)
                 .placeholderDrawable(R.drawable.loading_error)
                 .scaleType(ImageView.ScaleType.FIT_XY)
                 .build();

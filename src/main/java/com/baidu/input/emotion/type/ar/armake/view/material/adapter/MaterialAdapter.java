@@ -274,7 +274,7 @@ public abstract class MaterialAdapter<T extends BaseArMaterialContract.Presenter
                 // The update time is the cache signature, so a changed material reloads its
                 // thumbnail.
                 ImageLoader.with(context).load(getImageUrl(armaterial))
-                        .setOption(imageOptionBuilder.setSignature(String.valueOf(armaterial.getUpdateTime())).setScaleType(ImageView.ScaleType.CENTER_CROP).build())
+                        .setOption(imageOptionBuilder.cacheKey(String.valueOf(armaterial.getUpdateTime())).setScaleType(ImageView.ScaleType.CENTER_CROP).build())
                         .into(thumbView);
                 itemView.setOnClickListener((v) -> {
                     // Type 1: tapping the selected item calls loadCategories, any other tap
@@ -319,7 +319,7 @@ public abstract class MaterialAdapter<T extends BaseArMaterialContract.Presenter
             } else if (entity instanceof ARMaterialCategroyList.ARMaterialCategroy) {
                 final ARMaterialCategroyList.ARMaterialCategroy category = (ARMaterialCategroyList.ARMaterialCategroy) entity;
                 ImageLoader.with(context).load(category.getThumbPath())
-                        .setOption(imageOptionBuilder.setSignature(category.getThumbPath()).build())
+                        .setOption(imageOptionBuilder.cacheKey(category.getThumbPath()).build())
                         .into(thumbView);
                 itemView.setOnClickListener((v) -> {
                     onCategoryClick(category);
