@@ -2069,7 +2069,7 @@ public final class ImeService extends ObservableImeService implements
                             file.getParentFile().mkdirs();
                         }
                         Downloader.Builder builder = new Downloader.Builder();
-                        builder.url(bean.getUrl()).file(new File(FilesManager.getInstance().getDirPath("/.download/")
+                        builder.setUrl(bean.getUrl()).setTargetFile(new File(FilesManager.getInstance().getDirPath("/.download/")
                                 + fileName));
                         builder.build().subscribe(new com.baidu.input.common.rx.Callback<Downloader.Result>() {
                             @Override

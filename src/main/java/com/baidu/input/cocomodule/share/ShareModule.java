@@ -92,7 +92,7 @@ public class ShareModule extends BaseComponent implements IShare {
         if(com.baidu.input.common.share.ShareUtils.isHttpUrl(path)) {
             downloadImage(path, new ImageDownloadListener() {
                 @Override
-                public void onImageReady(File file, ImageType imageType) {
+                public void onDownloaded(File file, ImageType imageType) {
                     if (imageType == ImageType.IMAGE) {
                         shareImagePath(file.getAbsolutePath(), dialog);
                     } else {
@@ -100,7 +100,7 @@ public class ShareModule extends BaseComponent implements IShare {
                     }
                 }
                 @Override
-                public void onImageFailed() {
+                public void onFailed() {
 
                 }
             });
@@ -113,11 +113,11 @@ public class ShareModule extends BaseComponent implements IShare {
         if(com.baidu.input.common.share.ShareUtils.isHttpUrl(path)) {
             downloadImage(path, new ImageDownloadListener() {
                 @Override
-                public void onImageReady(File file, ImageType imageType) {
+                public void onDownloaded(File file, ImageType imageType) {
                     shareImagePath(file.getAbsolutePath(), dialog);
                 }
                 @Override
-                public void onImageFailed() {
+                public void onFailed() {
                 }
             });
         } else {

@@ -5,5 +5,6 @@ import java.io.File;
 public interface ImageDownloadListener {
     void onDownloaded(File file, ImageType type);
 
-    void onFailed();
+    default void onFailed() {
+    }
 }

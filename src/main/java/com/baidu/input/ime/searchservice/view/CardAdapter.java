@@ -312,7 +312,7 @@ public class CardAdapter extends RecyclerView.Adapter {
             if (hostPackage.equals("com.tencent.mm") || hostPackage.equals("com.tencent.mobileqq")) {
                 loadImage(cardBean.getJsonObject(), new ImageDownloadListener() {
                     @Override
-                    public void onImageDownloaded(File imageFile, ImageType imageType) {
+                    public void onDownloaded(File imageFile, ImageType imageType) {
                         ShareInfo shareInfo = buildShareInfo(imageFile.getAbsolutePath(), imageType);
 
                         boolean result = tryShowShareGuide(imageFile.getAbsolutePath(), shareInfo);
@@ -344,7 +344,7 @@ public class CardAdapter extends RecyclerView.Adapter {
                     fragment.getRecyclerView().scrollToPosition(actualPosition);
                     loadImage(cardBean.getJsonObject(), new ImageDownloadListener() {
                         @Override
-                        public void onImageDownloaded(File imageFile, ImageType imageType) {
+                        public void onDownloaded(File imageFile, ImageType imageType) {
                             if (imageFile != null) {
                                 // Selection is recorded only once the download succeeds, so a
                                 // failed download leaves nothing selected.

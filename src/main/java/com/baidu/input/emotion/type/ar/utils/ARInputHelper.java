@@ -159,7 +159,7 @@ public class ARInputHelper {
         if (ShareUtils.isHttpUrl(picUrl)) {
             downloadImage(picUrl, new ImageDownloadListener() {
                 @Override
-                public void onDownloadSuccess(File file, ImageType type) {
+                public void onDownloaded(File file, ImageType type) {
                     shareImageFile(file.getAbsolutePath(), shareDialog);
                 }
 
@@ -237,7 +237,7 @@ public class ARInputHelper {
         if (ShareUtils.isHttpUrl(gifUrl)) {
             downloadImage(gifUrl, new ImageDownloadListener() {
                 @Override
-                public void onDownloadSuccess(File file, ImageType type) {
+                public void onDownloaded(File file, ImageType type) {
                     shareGifFile(file.getAbsolutePath(), shareDialog);
                 }
 
