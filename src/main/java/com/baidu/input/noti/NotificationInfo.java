@@ -178,7 +178,7 @@ public class NotificationInfo implements MultiDownloadTaskWrapper.MultiDownloadL
 			}
 
 			// The download is asynchronous. This call returns false now, and
-			// onMultiDownloadFinished posts the notification once the files arrive.
+			// onDownloadFinished posts the notification once the files arrive.
 			if (!ParamsList.isEmpty()) {
 				isOK = false;
 				MultiDownloadTaskWrapper task = new MultiDownloadTaskWrapper(
@@ -275,7 +275,7 @@ public class NotificationInfo implements MultiDownloadTaskWrapper.MultiDownloadL
 	}
 
 	@Override
-	public final void onMultiDownloadFinished(List<MultiDownloadTaskWrapper.DownloadResult> list, boolean succ) {
+	public final void onDownloadFinished(List<MultiDownloadTaskWrapper.DownloadResult> list, boolean succ) {
 		// The result list is not used. The notification is posted, stamped with the current time,
 		// only on success.
 		downloaded = succ;

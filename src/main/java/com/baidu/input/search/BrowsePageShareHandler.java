@@ -138,7 +138,7 @@ public class BrowsePageShareHandler extends BaseBrowseShareHandler implements
     }
 
     @Override
-    public void onMultiDownloadComplete(List<MultiDownloadTaskWrapper.DownloadResult> result, boolean b) {
+    public void onDownloadFinished(List<MultiDownloadTaskWrapper.DownloadResult> result, boolean b) {
         if (b) {
             dispatchShare();
         } else {

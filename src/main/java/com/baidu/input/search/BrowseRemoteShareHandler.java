@@ -101,7 +101,7 @@ public class BrowseRemoteShareHandler extends BaseBrowseShareHandler implements
      * @param wasSuccess
      */
     @Override
-    public void onMultiDownloadComplete(List<MultiDownloadTaskWrapper.DownloadResult> list, boolean wasSuccess) {
+    public void onDownloadFinished(List<MultiDownloadTaskWrapper.DownloadResult> list, boolean wasSuccess) {
         if (wasSuccess) {
             dispatchShare();
         } else {

@@ -93,7 +93,7 @@ public class SharePreHandler implements DialogInterface.OnCancelListener, Handle
     }
 
     @Override
-    public void handle(final String param, final CallBackFunction function) {
+    public void handler(final String param, final CallBackFunction function) {
         if (callback != null){
             callback.onStart();
         }

@@ -16,7 +16,7 @@ public class StartTinyVoiceHandler implements JSBridgeHandler {
     }
 
     @Override
-    public void handle(final String param, final CallBackFunction callBackFunction) {
+    public void handler(final String param, final CallBackFunction callBackFunction) {
         // getString throws when "type" is missing; the exception is caught and the mode is left
         // unchanged.
         try {

@@ -46,7 +46,7 @@ public class AcsTouchWhiteList implements Function, IDataUpdater {
     }
 
     @Override
-    public void loadData(boolean localOnly) {
+    public void load(boolean localOnly) {
         loadWhiteList();
     }
 
@@ -72,12 +72,12 @@ public class AcsTouchWhiteList implements Function, IDataUpdater {
     public IValidator createValidator(ArrayList v) {
         return new IValidator() {
             @Override
-            public boolean isValid(Object o) {
+            public boolean validate(Object o) {
                 return checkWhiteList((String) o);
             }
 
             @Override
-            public Object convert(Object o) {
+            public Object getResult(Object o) {
                 return transformValue((String) o);
             }
 

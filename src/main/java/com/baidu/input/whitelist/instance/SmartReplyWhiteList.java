@@ -46,7 +46,7 @@ public class SmartReplyWhiteList implements Function, IDataUpdater {
     }
 
     @Override
-    public void loadData(boolean localOnly) {
+    public void load(boolean localOnly) {
         reloadConditions();
     }
 
@@ -168,12 +168,12 @@ public class SmartReplyWhiteList implements Function, IDataUpdater {
     public IValidator createValidator(Map v) {
         return new IValidator() {
             @Override
-            public boolean isValid(Object o) {
+            public boolean validate(Object o) {
                 return isAllowedMap((Map<String, ?>) o);
             }
 
             @Override
-            public Object convert(Object o) {
+            public Object getResult(Object o) {
                 return convertMap((Map<String, ?>) o);
             }
 

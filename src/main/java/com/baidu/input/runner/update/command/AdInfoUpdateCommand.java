@@ -41,7 +41,7 @@ public class AdInfoUpdateCommand extends BaseUpdateCommand implements StatsUploa
     }
 
     @Override
-    public void onFail() {
+    public void onFailure() {
         Global.adInfoUploadDone = true;
         signalDone();
     }

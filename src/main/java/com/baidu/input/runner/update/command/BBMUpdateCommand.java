@@ -36,7 +36,7 @@ public class BBMUpdateCommand extends BaseUpdateCommand implements StatsUploadCa
     }
 
     @Override
-    public void onFail() {
+    public void onFailure() {
         signalDone();
     }
 }

@@ -153,7 +153,7 @@ public class DefaultUpdateCommand extends BaseUpdateCommand implements
     }
 
     @Override
-    public void onFail() {
+    public void onFailure() {
         signalDone();
     }
 }

@@ -46,7 +46,7 @@ public class LogUpdateCommand extends BaseUpdateCommand implements
     }
 
     @Override
-    public void onFail() {
+    public void onFailure() {
         signalDone();
     }
 }

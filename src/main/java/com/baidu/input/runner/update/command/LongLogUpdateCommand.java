@@ -32,7 +32,7 @@ public class LongLogUpdateCommand extends BaseUpdateCommand implements
     }
 
     @Override
-    public void onFail() {
+    public void onFailure() {
         signalDone();
     }
 }

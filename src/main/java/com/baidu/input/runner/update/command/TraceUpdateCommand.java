@@ -35,7 +35,7 @@ public class TraceUpdateCommand extends BaseUpdateCommand implements
     }
 
     @Override
-    public void onFail() {
+    public void onFailure() {
         signalDone();
     }
 }

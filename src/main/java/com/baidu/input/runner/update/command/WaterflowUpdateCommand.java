@@ -31,7 +31,7 @@ public class WaterflowUpdateCommand extends BaseUpdateCommand implements StatsUp
     }
 
     @Override
-    public void onFail() {
+    public void onFailure() {
         signalDone();
     }
 }
