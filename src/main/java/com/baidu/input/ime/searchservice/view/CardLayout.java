@@ -417,7 +417,7 @@ public class CardLayout extends RelativeLayout implements IPostEvent, SearchText
                     .requestCards(type, categoryId, keyword, fromEditor, forceShow, CardUtils.getCardHeight(getContext()),
                             new Callback<CardBean[]>() {
                                 @Override
-                                public void onSuc(Object result) {
+                                public void onSuc(CardBean[] result) {
                                     handleCards((CardBean[]) result);
                                 }
 

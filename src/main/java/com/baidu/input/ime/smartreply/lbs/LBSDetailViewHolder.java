@@ -111,12 +111,12 @@ public class LBSDetailViewHolder implements View.OnClickListener {
                 .transform(new RoundedCornersTransformation(8, 1))
                 .listener(new ImageLoadListener() {
                     @Override
-                    public void onSuccess(Drawable drawable) {
+                    public void onLoadSuccess(Drawable drawable) {
                         pointerImage.setVisibility(View.VISIBLE);
                     }
 
                     @Override
-                    public void onFail(Drawable drawable) {
+                    public void onLoadFailed(Drawable drawable) {
                         pointerImage.setVisibility(View.GONE);
                     }
                 })

@@ -935,11 +935,11 @@ public class ARMaterialManager {
         }
 
         /**
-         * Children are cancelled before the flag is set; isCancelled() is what keeps results from
+         * Children are cancelled before the flag is set; isUnsubscribed() is what keeps results from
          * reaching the caller.
          */
         @Override
-        public void cancel() {
+        public void unsubscribe() {
             for (ISubscription subscription : subscriptions) {
                 subscription.unsubscribe();
             }
@@ -947,7 +947,7 @@ public class ARMaterialManager {
         }
 
         @Override
-        public boolean isCancelled() {
+        public boolean isUnsubscribed() {
             return cancelled.get();
         }
 
