@@ -2431,7 +2431,7 @@ final class NotificationParser {
                                         bytes = FileUtils.readFileBytes(path);
                                     }
                                     if (bytes != null) {
-                                        APIWrapper.uploadHotspots(bytes).j(null);
+                                        APIWrapper.uploadHotspots(bytes).subscribe(null);
                                     }
                                 }
                             }
