@@ -180,10 +180,10 @@ public final class ImeCore extends PlumCore {
                                     if (i == 8) {
                                         // The name at index 8 is not used. The newest set the ROM
                                         // supports wins: 800, then 700, otherwise 600.
-                                        if (RomUtil.supportsEmoji800()) {
+                                        if (RomUtil.isSdkAtLeast23()) {
                                             cellId = Global.imeCore.PlKeywordEmoticonCellInstall(
                                                     FilesManager.getInstance().getFilePath("emoji_800.kwd"), null, 0);
-                                        } else if (RomUtil.supportsEmoji700()) {
+                                        } else if (RomUtil.isSdkAtLeast21()) {
                                             cellId = Global.imeCore.PlKeywordEmoticonCellInstall(
                                                     FilesManager.getInstance().getFilePath("emoji_700.kwd"), null, 0);
                                         } else {

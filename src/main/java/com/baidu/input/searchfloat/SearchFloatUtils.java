@@ -279,7 +279,7 @@ public class SearchFloatUtils {
         int windowType;
         // TYPE_TOAST is used only off MIUI when toasts are supported and not blocked; every other
         // case falls back to TYPE_PHONE.
-        if (!MiuiUtils.isMiui() && !RomUtil.isToastBlocked() && RomUtil.isToastSupported()) {
+        if (!MiuiUtils.isMiui() && !RomUtil.isSdkAtLeast25() && RomUtil.isSdkAtLeast19()) {
             windowType = WindowManager.LayoutParams.TYPE_TOAST;
         } else {
             windowType = WindowManager.LayoutParams.TYPE_PHONE;
