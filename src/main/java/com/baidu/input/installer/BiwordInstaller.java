@@ -122,15 +122,15 @@ public final class BiwordInstaller extends AbsInstaller {
 	
 	private void checkAndStart(int cloudPkgVersion) {
 		if (Global.networkType <= 0) {
-			ToastUtil.show(context,
+			ToastUtil.showTextRes(context,
 					R.string.str_network_unavailable, Toast.LENGTH_SHORT);
 			finish();
 		} else if (!Global.sdcardReady) {
-			ToastUtil.show(context,
+			ToastUtil.showTextRes(context,
 					R.string.sdcard_removed, Toast.LENGTH_SHORT);
 			finish();
 		} else {
-			ReqManager.cancel(68);
+			ReqManager.cancelTask(68);
 			final NotificationManager notiMgr = (NotificationManager) context
 					.getSystemService(Context.NOTIFICATION_SERVICE);
 			notiMgr.cancel(68);

@@ -178,15 +178,15 @@ public class NotificationInfo implements MultiDownloadTaskWrapper.MultiDownloadL
 			}
 
 			// The download is asynchronous. This call returns false now, and
-			// onMultiDownloadFinished posts the notification once the files arrive.
+			// onDownloadFinished posts the notification once the files arrive.
 			if (!ParamsList.isEmpty()) {
 				isOK = false;
 				MultiDownloadTaskWrapper task = new MultiDownloadTaskWrapper(
 						(byte) 6, ParamsList,
 						this);
 				// Both the first attempt and the retries use the network type taken from res_net.
-				task.setNetType(toNetType(resNet));
-				task.setRetryNetType(toNetType(resNet));
+				task.setVersion(toNetType(resNet));
+				task.setLevel(toNetType(resNet));
 				task.start();
 			}
 		}
@@ -275,7 +275,7 @@ public class NotificationInfo implements MultiDownloadTaskWrapper.MultiDownloadL
 	}
 
 	@Override
-	public final void onMultiDownloadFinished(List<MultiDownloadTaskWrapper.DownloadResult> list, boolean succ) {
+	public final void onDownloadFinished(List<MultiDownloadTaskWrapper.DownloadResult> list, boolean succ) {
 		// The result list is not used. The notification is posted, stamped with the current time,
 		// only on success.
 		downloaded = succ;

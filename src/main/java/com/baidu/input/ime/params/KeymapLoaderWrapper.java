@@ -496,7 +496,7 @@ public class KeymapLoaderWrapper {
             if (cp != null) {
                 int bar = Math.round(panel.bounds.height() * cmr);
                 int cand = Math.round(cp.bounds.height() * cmr);
-                PreferenceManager.defaultPreference.putValue("mini_maxheight",
+                PreferenceManager.defaultPreference.putInt("mini_maxheight",
                         DensityUtils.pxToDip(bar + cand)).apply();
                 Global.option.setShort(2510,
                         bar + Math.round(cmr * cp.bounds.height()));
@@ -680,7 +680,7 @@ public class KeymapLoaderWrapper {
     public static Bitmap loadBitmapScaled(byte keyMode, float scale) {
         Bitmap bm = null;
         try {
-            String tp = SysIO.formatScale(scale) + keyMode + SkinPathUtil.exts[4];
+            String tp = SysIO.getDensityDir(scale) + keyMode + SkinPathUtil.exts[4];
             bm = BitmapFactory.decodeStream(FileUtils.openAsset(Global.getContext(), tp));
         } catch (Exception ignored) {
         }
