@@ -4,13 +4,18 @@ srcs={}
 for d,_,fs in os.walk(ROOT):
     for f in fs:
         if f.endswith('.java'): srcs[os.path.join(d,f)]=open(os.path.join(d,f),encoding='utf-8',errors='replace').read()
-var=collections.defaultdict(set); kind={}
+var=collections.defaultdict(set); kind={}; getter={}
 for p,s in srcs.items():
     for m in re.finditer(r'(\w+)\s*=\s*[^;=]*?get(String|Int|Text)Array\s*\(\s*(?:[\w.]*R)\s*\.\s*array\s*\.\s*(\w+)\s*\)',s):
         var[m.group(3)].add(m.group(1)); kind[m.group(3)]=m.group(2)
     for m in re.finditer(r'get(String|Int|Text)Array\s*\(\s*(?:[\w.]*R)\s*\.\s*array\s*\.\s*(\w+)\s*\)\s*\[\s*(\d+)\s*\]',s):
         var[m.group(2)].add('#'+m.group(3)); kind[m.group(2)]=m.group(1)
+    for m in re.finditer(r'(\w+)\s*\([^)]*\)\s*\{\s*return\s+[\w.]*get(String|Int|Text)Array\s*\(\s*(?:[\w.]*R)\s*\.\s*array\s*\.\s*(\w+)\s*\)',s):
+        getter[m.group(1)]=m.group(3); kind[m.group(3)]=m.group(2)
     for m in re.finditer(r'obtainTypedArray\s*\(\s*(?:[\w.]*R)\s*\.\s*array\s*\.\s*(\w+)',s): kind[m.group(1)]='Typed'
+for p,s in srcs.items():
+    for g,a in getter.items():
+        for m in re.finditer(r'(\w+)\s*=\s*[\w.]*\b'+re.escape(g)+r'\s*\(',s): var[a].add(m.group(1))
 res={}
 for a,vs in var.items():
     mx=-1
