@@ -3,11 +3,11 @@ package com.baidu.input.emotion.data.db.greendao.gen;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import com.baidu.AbstractDao;
-import com.baidu.Database;
-import com.baidu.DatabaseStatement;
-import com.baidu.DaoConfig;
-import com.baidu.Property;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
+import org.greenrobot.greendao.Property;
 
 /**
  * DAO for table "AREMOJI_INFO".

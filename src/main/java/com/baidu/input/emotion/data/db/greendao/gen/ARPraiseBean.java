@@ -36,8 +36,16 @@ public class ARPraiseBean implements Comparable<Long> {
         return state;
     }
 
+    public void setState(boolean state) {
+        this.state = state;
+    }
+
     public long getLastModifyTime() {
         return lastModifyTime;
+    }
+
+    public void setLastModifyTime(long lastModifyTime) {
+        this.lastModifyTime = lastModifyTime;
     }
 
 }

@@ -94,6 +94,13 @@ public class ARPraiseBeanDao extends AbstractDao<ARPraiseBean, Long> {
     }
     
     @Override
+    public void readEntity(Cursor cursor, ARPraiseBean entity, int offset) {
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setState(cursor.getShort(offset + 1) != 0);
+        entity.setLastModifyTime(cursor.getLong(offset + 2));
+    }
+    
+    @Override
     protected final Long updateKeyAfterInsert(ARPraiseBean entity, long rowId) {
         // Writes the generated rowid back into the entity so later updates and deletes find the
         // row.
@@ -108,6 +115,11 @@ public class ARPraiseBeanDao extends AbstractDao<ARPraiseBean, Long> {
         } else {
             return null;
         }
+    }
+
+    @Override
+    public boolean hasKey(ARPraiseBean entity) {
+        return entity.getId() != null;
     }
 
     @Override

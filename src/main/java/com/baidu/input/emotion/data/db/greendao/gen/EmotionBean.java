@@ -95,6 +95,38 @@ public class EmotionBean implements Serializable{
         this.collectTime = collectTime;
     }
 
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public void setOriginUrl(String originUrl) {
+        this.originUrl = originUrl;
+    }
+
+    public void setOriginWidth(int originWidth) {
+        this.originWidth = originWidth;
+    }
+
+    public void setOriginHeight(int originHeight) {
+        this.originHeight = originHeight;
+    }
+
+    public void setThumbUrl(String thumbUrl) {
+        this.thumbUrl = thumbUrl;
+    }
+
+    public void setWidth(int width) {
+        this.width = width;
+    }
+
+    public void setHeight(int height) {
+        this.height = height;
+    }
+
+    public void setKeyword(String keyword) {
+        this.keyword = keyword;
+    }
+
     /**
      *
      * @param item json item

@@ -151,6 +151,19 @@ public class EmotionBeanDao extends AbstractDao<EmotionBean, String> {
     }
     
     @Override
+    public void readEntity(Cursor cursor, EmotionBean entity, int offset) {
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0));
+        entity.setOriginUrl(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setOriginWidth(cursor.getInt(offset + 2));
+        entity.setOriginHeight(cursor.getInt(offset + 3));
+        entity.setThumbUrl(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+        entity.setWidth(cursor.getInt(offset + 5));
+        entity.setHeight(cursor.getInt(offset + 6));
+        entity.setKeyword(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
+        entity.setCollectTime(cursor.getLong(offset + 8));
+    }
+    
+    @Override
     protected final String updateKeyAfterInsert(EmotionBean entity, long rowId) {
         // The rowid is ignored, because the key is the string id set before insert.
         return entity.getId();
@@ -163,6 +176,11 @@ public class EmotionBeanDao extends AbstractDao<EmotionBean, String> {
         } else {
             return null;
         }
+    }
+
+    @Override
+    public boolean hasKey(EmotionBean entity) {
+        return entity.getId() != null;
     }
 
     @Override
