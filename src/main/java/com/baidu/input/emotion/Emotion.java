@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.inputmethod.InputConnection;
 
 import com.baidu.ServiceLocator2;
-import com.baidu.ViewComponent;
 import com.baidu.ViewFactory2;
 import com.baidu.aiboard.ImeService;
 import com.baidu.input.cocomodule.panel.IPanel;
@@ -12,20 +11,25 @@ import com.baidu.input.emotion.cocomodule.ArSubType;
 import com.baidu.input.emotion.cocomodule.EmotionAttribute;
 import com.baidu.input.emotion.cocomodule.EmotionConfiguration;
 import com.baidu.input.emotion.cocomodule.IEmotion;
+import com.baidu.input.emotion.common.WindowHiddenEvent;
 import com.baidu.input.emotion.type.EmotionManager;
 import com.baidu.input.emotion.type.tietu.search.TietuSearchCandView;
 import com.baidu.input.emotion.view.cand.DefaultEmotionCandView;
 import com.baidu.input.emotion.view.soft.DefaultEmotionSoftView;
 import com.baidu.input.ime.viewmanager.KeymapViewManager;
+import com.baidu.input.modular.ImeAbstractObserver;
+import com.baidu.input.modular.ImeLifecycleModule;
 import com.baidu.input.modular.ObservableImeService;
 import com.baidu.input.pub.Global;
+import com.hwangjr.rxbus.RxBus;
 
 import java.util.Arrays;
+import java.util.concurrent.ExecutorService;
 
 /**
  * 表情模块，注册表情面板的候选区与软键盘区视图，并为模块内部提供输入法的上下文与面板管理。
  */
-public class Emotion extends ViewComponent implements IEmotion {
+public class Emotion extends ImeLifecycleModule implements IEmotion {
 
     private static final String CAND_EMOTION = "cand/emotion";
     private static final String SOFT_EMOTION = "soft/emotion";
@@ -52,6 +56,21 @@ public class Emotion extends ViewComponent implements IEmotion {
         ViewFactory2.registerView(CAND_SEARCH, TietuSearchCandView.class);
     }
 
+    @Override
+    protected ImeAbstractObserver createLifecycleObserver(ObservableImeService imeService) {
+        return new ImeAbstractObserver(imeService) {
+            @Override
+            protected ExecutorService getExecutor() {
+                return null;
+            }
+
+            @Override
+            public void onWindowHidden() {
+                RxBus.get().post(new WindowHiddenEvent());
+            }
+        };
+    }
+
     public static Emotion getInstance() {
         return instance;
     }
@@ -64,12 +83,8 @@ public class Emotion extends ViewComponent implements IEmotion {
         return Global.imeService;
     }
 
-    public static ObservableImeService getImeService() {
-        return Global.imeService;
-    }
-
     public static InputConnection getInputConnection() {
-        return getImeService().getCurrentInputConnection();
+        return getIme().getCurrentInputConnection();
     }
 
     /**

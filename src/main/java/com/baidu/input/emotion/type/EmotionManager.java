@@ -147,7 +147,7 @@ public class EmotionManager {
                 // Returning true intercepts the hide.
                 ServiceLocator2.get(IPanel.class)
                         .getViewSwitchManager()
-                        .switchView(IEmotion.class,
+                        .switchCandView(IEmotion.class,
                                 "cand/emotion/search",
                                 null);
                 return true;

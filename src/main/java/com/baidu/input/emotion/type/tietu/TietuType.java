@@ -27,7 +27,7 @@ public class TietuType extends DefaultEmotionType {
   }
 
   @Override public void initViews() {
-    ObservableImeService observableImeService = Emotion.getImeService();
+    ObservableImeService observableImeService = Emotion.getIme();
     // Both views are built once and registered by class; the casts in getCandView and getSoftView
     // depend on these keys.
     putView(TietuCandChangedView.class, new TietuCandChangedView(observableImeService));

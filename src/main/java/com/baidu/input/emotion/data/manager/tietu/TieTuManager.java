@@ -61,7 +61,7 @@ public class TieTuManager {
     private static final String recommendCachePath;
     private static final String collectDir;
     /**
-     * Built on first use in loadCollectedEmotions and reused by later calls.
+     * Built on first use in loadAllEmotions and reused by later calls.
      */
     private Query<EmotionBean> allEmotionsQuery;
 
@@ -83,7 +83,7 @@ public class TieTuManager {
     public void queryEmotionItems(String keyword, IResultCallback<List<JsonObject>> callback) {
         APIWrapper.searchEmotionRx(keyword, true)
                 .compose(RxUtils.getNetworkScheduler())
-                .subscribeWith(new Callback<BaseBean<List<JsonObject>>>() {
+                .subscribe(new Callback<BaseBean<List<JsonObject>>>() {
                     @Override
                     public void onSuc(BaseBean<List<JsonObject>> res) {
                         handleBean(res);
@@ -125,7 +125,7 @@ public class TieTuManager {
     public void searchEmotionItems(String query, IResultCallback<List<JsonObject>> callback) {
         APIWrapper.searchEmotionRx(query, false)
                 .compose(RxUtils.getNetworkScheduler())
-                .subscribeWith(new Callback<BaseBean<List<JsonObject>>>() {
+                .subscribe(new Callback<BaseBean<List<JsonObject>>>() {
                     @Override
                     public void onSuc(BaseBean<List<JsonObject>> res) {
                         handleBean(res);
@@ -160,7 +160,7 @@ public class TieTuManager {
     public void loadCommendatory(final IResultCallback<CommendatoryResult> callback) {
         APIWrapper.getEmotionCommendatory()
                 .compose(RxUtils.getNetworkScheduler())
-                .subscribeWith(new Callback<BaseBean<EmotionCommendatory>>() {
+                .subscribe(new Callback<BaseBean<EmotionCommendatory>>() {
                     @Override
                     public void onSuc(BaseBean<EmotionCommendatory> res) {
                         handleBean(res);
@@ -205,7 +205,7 @@ public class TieTuManager {
     /**
      * Errors during the database read are turned into an empty list on the main thread.
      */
-    public void loadCollectedEmotions(final IResultCallback<List<EmotionBean>> callback) {
+    public void loadAllEmotions(final IResultCallback<List<EmotionBean>> callback) {
         if (allEmotionsQuery == null) {
             allEmotionsQuery = getEmotionBeanDao()
                     .queryBuilder()
@@ -368,12 +368,11 @@ public class TieTuManager {
      * Loads recommended emotions from the local cache or the server, followed by the search
      * results for the suggestion when one is given.
      */
-    public void loadRecommendEmotions(final String suggest, final IResultCallback<List<EmotionBean>> callback) {
+    public void loadRelatedEmotions(final String suggest, final IResultCallback<List<EmotionBean>> callback) {
         // Recommend results come from the cache or the server. Search results for the suggestion,
         // capped at 4, are added when suggest is non-empty.
-        Observable<List<EmotionBean>> result = Observable.merge(createLocalSource(), createNetworkSource())
-                .concat()
-                .toList();
+        Observable<List<EmotionBean>> result = Observable.concat(createLocalSource(), createNetworkSource())
+                .take(1);
 
         if (!TextUtils.isEmpty(suggest)) {
             result = result.mergeWith(APIWrapper.searchEmotion(suggest, false)

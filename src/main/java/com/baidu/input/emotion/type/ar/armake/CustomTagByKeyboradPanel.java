@@ -206,7 +206,7 @@ public class CustomTagByKeyboradPanel extends LinearLayout implements TextWatche
 
         ServiceLocator2.getService(IBaseInput.class).setFakeInputConnection(searchInputConnection);
         // Event 1 is posted only when the fake connection is not already current.
-        if (!(Emotion.getImeService().getCurrentInputConnection() instanceof FakeInputConnection)) {
+        if (!(Emotion.getIme().getCurrentInputConnection() instanceof FakeInputConnection)) {
             InnerEventBus.getInstance().post(new InputConnectionEvent(1));
         }
         inputController.showLanguageLayout();
@@ -216,8 +216,8 @@ public class CustomTagByKeyboradPanel extends LinearLayout implements TextWatche
 
     private void clearText() {
         // Clearing works only through the fake connection; otherwise nothing happens.
-        if (Emotion.getImeService().getCurrentInputConnection() instanceof FakeInputConnection) {
-            ((FakeInputConnection) Emotion.getImeService().getCurrentInputConnection())
+        if (Emotion.getIme().getCurrentInputConnection() instanceof FakeInputConnection) {
+            ((FakeInputConnection) Emotion.getIme().getCurrentInputConnection())
                     .performPrivateCommand("clear_text", null);
         }
     }
@@ -226,8 +226,8 @@ public class CustomTagByKeyboradPanel extends LinearLayout implements TextWatche
         // keymapShown is always reset so the next hide moves the keyboard in again; the rest runs
         // only while a fake connection is current.
         keymapShown = false;
-        if (Emotion.getImeService().getCurrentInputConnection() instanceof FakeInputConnection) {
-            ((FakeInputConnection) Emotion.getImeService().getCurrentInputConnection()).clearText(false);
+        if (Emotion.getIme().getCurrentInputConnection() instanceof FakeInputConnection) {
+            ((FakeInputConnection) Emotion.getIme().getCurrentInputConnection()).clearText(false);
             InnerEventBus.getInstance().post(new InputConnectionEvent(0));
             inputController.addKeymapInterceptor(null);
             inputController.restoreAndClear(false);
