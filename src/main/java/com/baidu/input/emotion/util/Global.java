@@ -28,7 +28,15 @@ public class Global extends ImeBaseGlobal {
     public static int imeOffsetY;
     public static boolean useTallLayout;
     public static String cenSuffix = "";
-    public static AlertDialog showingDialog;
+    /**
+     * The dialog the panel shows over the keyboard, dismissed when another one opens.
+     */
+    public static AlertDialog alertDialog;
+    /**
+     * Height of the emotion candidate area and width of the emotion soft area.
+     */
+    public static int candHeight;
+    public static short displayWidth;
 
     /**
      * True while the keyboard is shown as a mini map, whose bottom margin the AR panel keeps free.

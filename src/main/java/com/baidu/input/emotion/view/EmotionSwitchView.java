@@ -23,9 +23,9 @@ public abstract class EmotionSwitchView<T extends EmotionChangedView> extends Ke
         super(context, attrs);
     }
 
-    public abstract void addBeforeChangedView();
+    protected abstract void addBeforeChangedView();
 
-    public abstract void addAfterChangedView();
+    protected abstract void addAfterChangedView();
 
     protected T changedView;
 

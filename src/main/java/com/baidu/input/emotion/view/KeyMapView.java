@@ -25,7 +25,7 @@ public abstract class KeyMapView extends RelativeLayout implements ViewLifecycle
         init(context);
     }
 
-    public void init(Context context) {
+    protected void init(Context context) {
         mContext = context;
     }
 

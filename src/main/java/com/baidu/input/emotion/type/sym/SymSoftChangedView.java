@@ -6,7 +6,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
-import com.baidu.input.emotion.util.Global;
+import com.baidu.input.pub.Global;
 import com.baidu.input.emotion.view.soft.EmotionSoftChangedView;
 
 /**

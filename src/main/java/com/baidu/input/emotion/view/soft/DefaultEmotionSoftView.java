@@ -39,10 +39,11 @@ public class DefaultEmotionSoftView extends EmotionSwitchView<EmotionSoftChanged
      */
     private OnViewSizeChangeListener sizeChangeListener = new OnViewSizeChangeListener() {
         @Override
-        public void onSizeChanged(SizeInfor infor) {
+        public void onViewSizeChanged(SizeInfor infor) {
 
             // The cast to short wraps any height above 32767.
             Global.scrollOffsetUnit = (short) infor.getViewHeight();
+            Global.displayWidth = (short) infor.getViewWidth();
             Global.screenHeight = infor.getVisibleRect().left;
         }
     };

@@ -965,10 +965,10 @@ public class ImeARPreviewView extends RelativeLayout implements TextureView.Surf
             // While the tag keyboard is open, the candidate bar and this view are painted into
             // bitmaps and shown as a static backdrop, dimmed with 0x4D black (about 30% opacity).
             // The live emotion views are kept so closing can put them back.
-            final Bitmap bgBitmap = Bitmap.createBitmap(Global.panelWidth, Global.screenWidth, Bitmap.Config.ARGB_8888);
+            final Bitmap bgBitmap = Bitmap.createBitmap(Global.displayWidth, Global.screenWidth, Bitmap.Config.ARGB_8888);
             Canvas bgCanvas = new Canvas(bgBitmap);
 
-            Bitmap bottomBitmap = Bitmap.createBitmap(Global.panelWidth, Global.scrollOffsetUnit, Bitmap.Config.ARGB_8888);
+            Bitmap bottomBitmap = Bitmap.createBitmap(Global.displayWidth, Global.scrollOffsetUnit, Bitmap.Config.ARGB_8888);
 
             candEmotionView = ((Emotion) ServiceLocator2.getService(IEmotion.class)).createView(mContext, "cand/emotion", null);
             candEmotionView.draw(bgCanvas);

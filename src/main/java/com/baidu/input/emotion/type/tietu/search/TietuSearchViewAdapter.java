@@ -58,25 +58,25 @@ public class TietuSearchViewAdapter extends BaseTietuItemViewAdapter {
     }
 
     @Override
-    protected void onDeleted() {
+    public void onDeleted() {
         if (Macro.ACTION_LOG_ENABLED)
             ActionLogger.getInstance().addCount(826);
     }
 
     @Override
-    protected void onShared() {
+    public void onShared() {
         if (Macro.ACTION_LOG_ENABLED)
             ActionLogger.getInstance().addCount(824);
     }
 
     @Override
-    protected void onMenuShown() {
+    public void onMenuShown() {
         if (Macro.ACTION_LOG_ENABLED)
             ActionLogger.getInstance().addCount(822);
     }
 
     @Override
-    protected void onItemSelected(String hotword, int position) {
+    public void onItemSelected(String hotword, int position) {
         // Logged as "hotword_position". A null hotword becomes "null".
         if(Macro.ACTION_LOG_ENABLED)
             StatisticsManager2.getInstance().addString(50228, "" + hotword + "_"

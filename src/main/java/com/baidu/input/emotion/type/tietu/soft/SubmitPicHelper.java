@@ -56,7 +56,7 @@ public class SubmitPicHelper {
             }
 
             @Override
-            public void onShareError(int code) {
+            public void onShareFailed(int code) {
             }
 
             @Override

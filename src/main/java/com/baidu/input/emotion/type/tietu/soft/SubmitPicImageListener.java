@@ -10,14 +10,14 @@ class SubmitPicImageListener implements ImageDownloadListener {
     SubmitPicHelper helper;
 
     @Override
-    public void onSuccess(File file, ImageType imageType) {
-        // Shares the downloaded file by absolute path. onFail does nothing, so a failed download
+    public void onDownloaded(File file, ImageType imageType) {
+        // Shares the downloaded file by absolute path. onFailed does nothing, so a failed download
         // shares nothing.
         helper.shareByApp(file.getAbsolutePath(), dialog);
     }
 
     @Override
-    public void onFail() {
+    public void onFailed() {
 
     }
 }

@@ -122,7 +122,7 @@ public class ARMaterialFlowDialog implements DialogInterface.OnClickListener {
         lp.width = (int) (SystemUtils2.getScreenWidth(Global.getAppContext())*0.9f);
         dialog.getWindow().setAttributes(lp);
         // Cleared again by notifyResult.
-        Global.showingDialog = dialog;
+        Global.alertDialog = dialog;
     }
 
     @Override
@@ -140,13 +140,13 @@ public class ARMaterialFlowDialog implements DialogInterface.OnClickListener {
     }
 
     /**
-     * Clears Global.showingDialog on every outcome, even when no callback is set.
+     * Clears Global.alertDialog on every outcome, even when no callback is set.
      */
     private void notifyResult(boolean result) {
         if (resultCallback != null) {
             resultCallback.onResult(result);
         }
-        Global.showingDialog = null;
+        Global.alertDialog = null;
     }
 
 }

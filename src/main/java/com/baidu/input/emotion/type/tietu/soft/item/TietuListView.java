@@ -7,7 +7,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.baidu.ListDiffer;
+import android.support.v7.util.DiffUtil;
 import com.baidu.input.emotion.type.tietu.soft.NoResultView;
 import com.baidu.input.emotion.util.PixelUtils;
 
@@ -81,7 +81,7 @@ public abstract class TietuListView implements TietuSoftContract.View {
     }
 
     @Override
-    public void applyDiff(boolean showLog, ListDiffer.DiffResult diffResult) {
+    public void applyDiff(boolean showLog, DiffUtil.DiffResult diffResult) {
         if (diffResult == null) {
             adapter.notifyDataSetChanged();
         } else {

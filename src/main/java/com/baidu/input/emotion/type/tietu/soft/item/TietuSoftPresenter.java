@@ -119,7 +119,7 @@ public class TietuSoftPresenter implements TietuSoftContract.Presenter {
             this.items = items;
             view.applyDiff(false, null);
         } else {
-            DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new DiffUtil.DiffCallback() {
+            DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new DiffUtil.Callback() {
                 @Override
                 public int getOldListSize() {
                     return TietuSoftPresenter.this.items.size();
