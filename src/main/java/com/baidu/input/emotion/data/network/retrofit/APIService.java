@@ -14,6 +14,7 @@ import retrofit2.http.Query;
 import retrofit2.http.Part;
 import retrofit2.http.QueryMap;
 import retrofit2.http.Field;
+import com.baidu.input.aremotion.framework.network.ConfigBean;
 import com.baidu.input.common.network.BaseBean;
 import com.baidu.input.emotion.data.db.greendao.gen.ARFightBean;
 import com.baidu.input.emotion.data.db.greendao.gen.ARModuleBean;
@@ -228,6 +229,19 @@ public interface APIService {
     @FormUrlEncoded
     @POST("/v5/aremoji/statistics")
     Observable<BaseBean<JsonObject>> reportStatistics(@Field("data") String data);
+
+    /**
+     * 举报用户上传的表情
+     */
+    @FormUrlEncoded
+    @POST("/v5/aremoji/report")
+    Observable<BaseBean<JsonObject>> reportProblem(@Field("id") long id);
+
+    /**
+     * 获取人脸跟踪的体验参数
+     */
+    @GET("/v5/aremoji/ueconfig")
+    Observable<BaseBean<ConfigBean>> getUEConfig();
 
     /**
      * 获取ar素材分类

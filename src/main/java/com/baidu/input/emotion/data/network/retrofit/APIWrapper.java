@@ -10,6 +10,7 @@ import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 import com.baidu.input.common.function.Function;
+import com.baidu.input.aremotion.framework.network.ConfigBean;
 import com.baidu.input.common.network.BaseBean;
 import com.baidu.input.common.network.NetworkUtil;
 import com.baidu.input.common.network.retrofit.RetrofitUtils;
@@ -472,5 +473,19 @@ public class APIWrapper {
      */
     public static IReactiveCall<BaseBean<JsonObject>> reportStatistics(String data) {
         return NetworkUtil.toReactiveCall(getDefaultService().reportStatistics(data));
+    }
+
+    /**
+     * 举报用户上传的表情
+     */
+    public static IReactiveCall<BaseBean<JsonObject>> reportProblem(long id) {
+        return NetworkUtil.toReactiveCall(getDefaultService().reportProblem(id));
+    }
+
+    /**
+     * 获取人脸跟踪的体验参数
+     */
+    public static IReactiveCall<BaseBean<ConfigBean>> getUEConfig() {
+        return NetworkUtil.toReactiveCall(getDefaultService().getUEConfig());
     }
 }

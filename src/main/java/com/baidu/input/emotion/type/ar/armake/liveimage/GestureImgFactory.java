@@ -27,20 +27,20 @@ public class GestureImgFactory {
     public GestureImgFactory(Context context) {
         this.context = context;
         imageView = new LiveGestureImageView(context);
-        imageView.getController().RX()
-                .cI(true)
-                .cJ(true)
-                .cM(false)
-                .cK(true)
-                .cL(false)
-                .b(context, 0f, 0f)
-                .au(1f)
-                .at(4f)
-                .cN(true)
-                .cH(true)
-                .a(Settings.Fit.OUTSIDE)
-                .iI(Gravity.CENTER)
-                .Y(200);
+        imageView.getController().getSettings()
+                .setPanEnabled(true)
+                .setZoomEnabled(true)
+                .setDoubleTapEnabled(false)
+                .setRotationEnabled(true)
+                .setRestrictRotation(false)
+                .setOverscrollDistance(context, 0f, 0f)
+                .setOverzoomFactor(1f)
+                .setMaxZoom(4f)
+                .setFillViewport(true)
+                .setExitEnabled(true)
+                .setFitMethod(Settings.Fit.OUTSIDE)
+                .setGravity(Gravity.CENTER)
+                .setAnimationsDuration(200);
         // The listener is looked up at event time, so setImageListener works after construction.
         bindViewListeners();
     }

@@ -366,10 +366,10 @@ public class AREmoticonItemViewHolder extends RecyclerView.ViewHolder
         // Praise and unpraise use different action codes; only praise also records event 50217
         // tagged with the bean id.
         if (praised) {
-            StatisticsManager.recordAction(bean.getId(), 33);
+            StatisticsManager.record(bean.getId(), 33);
             StatisticsManager2.getInstance().recordEvent(50217, "emperor_" + bean.getId());
         } else {
-            StatisticsManager.recordAction(bean.getId(), 49);
+            StatisticsManager.record(bean.getId(), 49);
         }
     }
 
@@ -380,7 +380,7 @@ public class AREmoticonItemViewHolder extends RecyclerView.ViewHolder
             if (problemHandler == null) {
                 problemHandler = new UGCProblemHandler();
             }
-            problemHandler.handle(view, bean.getId(), isFullScreen());
+            problemHandler.handleLongClick(view, bean.getId(), isFullScreen());
         }
     }
 

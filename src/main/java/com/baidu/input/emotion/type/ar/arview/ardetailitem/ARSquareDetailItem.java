@@ -291,17 +291,17 @@ public class ARSquareDetailItem extends FrameLayout implements ViewHolderContrac
         if (arBean != null) {
             if (pageSource == 279) {
                 if (isPraised) {
-                    StatisticsManager.addCount(arBean.getId(), 37);
+                    StatisticsManager.record(arBean.getId(), 37);
                     StatisticsManager2.getInstance().record(50217, "rankDetail_" + arBean.getId());
                 } else {
-                    StatisticsManager.addCount(arBean.getId(), 53);
+                    StatisticsManager.record(arBean.getId(), 53);
                 }
             } else if (pageSource == 278) {
                 if (isPraised) {
-                    StatisticsManager.addCount(arBean.getId(), 34);
+                    StatisticsManager.record(arBean.getId(), 34);
                     StatisticsManager2.getInstance().record(50217, "squareDetail_" + arBean.getId());
                 } else {
-                    StatisticsManager.addCount(arBean.getId(), 50);
+                    StatisticsManager.record(arBean.getId(), 50);
                 }
             }
         }
@@ -311,10 +311,10 @@ public class ARSquareDetailItem extends FrameLayout implements ViewHolderContrac
     public void onSend(ArBaseBean bean, View v) {
         if (bean != null) {
             if (pageSource == 279) {
-                StatisticsManager.addCount(bean.getId(), 69);
+                StatisticsManager.record(bean.getId(), 69);
                 StatisticsManager2.getInstance().record(50219, "rankDetail_" + bean.getId());
             } else if (pageSource == 278) {
-                StatisticsManager.addCount(bean.getId(), 66);
+                StatisticsManager.record(bean.getId(), 66);
                 StatisticsManager2.getInstance().record(50219, "squareDetail_" + bean.getId());
             }
         }

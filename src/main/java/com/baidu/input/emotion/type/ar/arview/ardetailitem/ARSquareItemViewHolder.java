@@ -218,7 +218,7 @@ public class ARSquareItemViewHolder extends RecyclerView.ViewHolder
         });
 
         viewContainer.showDetailView(detailItem);
-        StatisticsManager.addCount(arBean.getId(), 18);
+        StatisticsManager.record(arBean.getId(), 18);
     }
 
     /**
@@ -290,10 +290,10 @@ public class ARSquareItemViewHolder extends RecyclerView.ViewHolder
     @Override
     public void onPraiseChanged(boolean isPraised) {
         if (isPraised) {
-            StatisticsManager.addCount(arBean.getId(), 35);
+            StatisticsManager.record(arBean.getId(), 35);
             StatisticsManager2.getInstance().record(50217, "square_" + arBean.getId());
         } else {
-            StatisticsManager.addCount(arBean.getId(), 51);
+            StatisticsManager.record(arBean.getId(), 51);
         }
     }
 }

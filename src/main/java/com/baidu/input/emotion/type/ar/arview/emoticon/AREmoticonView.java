@@ -305,7 +305,7 @@ public class AREmoticonView extends ArBaseView implements PaiTongKuanBtn
   @Override
   public void onSend(ArBaseBean data, View view) {
     if (data != null) {
-      StatisticsManager.report(data.getId(), 65);
+      StatisticsManager.record(data.getId(), 65);
       StatisticsManager2.getInstance().record(50219, "emperor_" + data.getId());
     }
   }

@@ -175,7 +175,7 @@ public class ARRankItemViewHolder extends RecyclerView.ViewHolder implements Vie
         item.setArViewContainer(arViewContainer);
         arViewContainer.setDismissListener(v -> refreshFromItem(item));
         arViewContainer.showDetailView(item);
-        StatisticsManager.recordAction(baseBean.getId(), 21);
+        StatisticsManager.record(baseBean.getId(), 21);
     }
 
     /**
@@ -242,10 +242,10 @@ public class ARRankItemViewHolder extends RecyclerView.ViewHolder implements Vie
     public void onPraiseChanged(boolean state) {
         // Praising records action 36 plus record 50217. Un-praising records only action 52.
         if (state) {
-            StatisticsManager.recordAction(baseBean.getId(), 36);
+            StatisticsManager.record(baseBean.getId(), 36);
             StatisticsManager2.getInstance().addRecord(50217, "rank_" + baseBean.getId());
         } else {
-            StatisticsManager.recordAction(baseBean.getId(), 52);
+            StatisticsManager.record(baseBean.getId(), 52);
         }
     }
 
@@ -254,7 +254,7 @@ public class ARRankItemViewHolder extends RecyclerView.ViewHolder implements Vie
             // The handler is created on first report and reused afterwards.
             if (problemHandler == null)
                 problemHandler = new UGCProblemHandler();
-            problemHandler.handleProblem(view, baseBean.getId(), isFullScreen());
+            problemHandler.handleLongClick(view, baseBean.getId(), isFullScreen());
         }
     }
 

@@ -239,7 +239,7 @@ public class EmoticonPresenter extends ArCommonPresenter
         }
 
         // 页面滚动监听 发出这条统计说明用户就在看这个素材
-        StatisticsManager.recordEvent(arBaseBean.getId(), 17);
+        StatisticsManager.record(arBaseBean.getId(), 17);
     }
 
     /**

@@ -82,7 +82,7 @@ public class RankAdapter extends ArCommonAdapter {
         }
 
         // 每一个 item 绑定数据的时候发送数据统计
-        StatisticsManager.recordEvent(arBaseBean.getId(), 20);
+        StatisticsManager.record(arBaseBean.getId(), 20);
     }
 
     @Override

@@ -68,7 +68,7 @@ public class LiveImageAdjustView implements IEmotionView, GestureImgFactory.Gest
         gestureImageView = factory.getImageView();
         container.addView(gestureImageView, params);
         //添加视图层
-        overlayView = ARViewFactory.createGestureHint(mContext,false,null);
+        overlayView = ARViewFactory.createGestureHintView(mContext,false,null);
         container.addView(overlayView, params);
         //添加按钮
         Button cancel = (Button) rootView.findViewById(R.id.ar_livegesture_cancel);
