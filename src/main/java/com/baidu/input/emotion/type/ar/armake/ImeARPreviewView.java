@@ -217,7 +217,7 @@ public class ImeARPreviewView extends RelativeLayout implements TextureView.Surf
                         } else if (selectedTextIndex == -1) {
                             tag = recoTag = customTag;
                         } else {
-                            ARMaterialText text = materialManager.getDefaultTexts(mContext).get(selectedTextIndex);
+                            ARMaterialText text = materialManager.loadMaterialTexts(mContext).get(selectedTextIndex);
                             tag = recoTag = text.getRecommendWord();
                         }
                     } else {
@@ -411,7 +411,7 @@ public class ImeARPreviewView extends RelativeLayout implements TextureView.Surf
         // Without a material, or for a material without recommend info, the default texts are
         // used, so materialTexts is non-null from here on.
         if (materialTexts == null) {
-            materialTexts = materialManager.getDefaultTexts(mContext);
+            materialTexts = materialManager.loadMaterialTexts(mContext);
         }
         // Only type 258 starts as a video record; type 259 becomes one when a sound is chosen.
         isVideoRecord = recordType == 258;

@@ -373,6 +373,13 @@ public class ARMaterialManager {
     }
 
     //单个素材的明细
+    /**
+     * Materials of the music partner show its logo while applied.
+     */
+    public static boolean isTaiheMaterial(ARMaterial material) {
+        return material != null && material.isTaihe();
+    }
+
     public static boolean isInfoValid(ARMaterial material) {
         ARMaterial result = readSerialized(ARMaterial.class, getMaterialFilePath(material, "info.ini"));
         return result != null && result.isTaihe();
@@ -528,7 +535,7 @@ public class ARMaterialManager {
             private void notifyResult(String errorCode) {
                 // Once the subscription is cancelled, no result code reaches the caller, though
                 // files may still have been written.
-                if (!subscription.isCancelled()) {
+                if (!subscription.isUnsubscribed()) {
                     params.callback.onResult(errorCode);
                 }
             }
@@ -671,7 +678,7 @@ public class ARMaterialManager {
     public void cancelDownloads() {
         synchronized (subscriptions) {
             for (ISubscription subscription : subscriptions) {
-                subscription.cancel();
+                subscription.unsubscribe();
             }
         }
     }
@@ -935,19 +942,19 @@ public class ARMaterialManager {
         }
 
         /**
-         * Children are cancelled before the flag is set; isCancelled() is what keeps results from
+         * Children are cancelled before the flag is set; isUnsubscribed() is what keeps results from
          * reaching the caller.
          */
         @Override
-        public void cancel() {
+        public void unsubscribe() {
             for (ISubscription subscription : subscriptions) {
-                subscription.cancel();
+                subscription.unsubscribe();
             }
             cancelled.set(true);
         }
 
         @Override
-        public boolean isCancelled() {
+        public boolean isUnsubscribed() {
             return cancelled.get();
         }
 

@@ -470,7 +470,7 @@ public class ARMakeView extends RelativeLayout
 
                         // Sticker image for the live image overlay. Only the bounds are decoded,
                         // to get the pivot for scaling.
-                        final String imagePath = ARMaterialManager.getImagePath(material, 0);
+                        final String imagePath = ARMaterialManager.getTextPicPath(material, 0);
                         if (!TextUtils.isEmpty(imagePath)) {
                             BitmapFactory.Options opts = new BitmapFactory.Options();
                             opts.inJustDecodeBounds = true;
@@ -526,7 +526,7 @@ public class ARMakeView extends RelativeLayout
                             bgmPlayer = null;
                         }
 
-                        ARMaterialManager.loadBgm(currentMaterial, new IGetBGMCallback() {
+                        ARMaterialManager.resolveBgmPath(currentMaterial, new IGetBGMCallback() {
                                 @Override
                                 public void onBgmReady(final ARMaterial selectedMaterial, final String bgmPath) {
                                     ARMakeView.this.uiHandler.post(new Runnable() {
@@ -640,7 +640,7 @@ public class ARMakeView extends RelativeLayout
                             hintPopup.dismiss();
                         }
                         if (materialLoadThread != null) {
-                            materialLoadThread.setARPackagePath(ARMaterialManager.getPackagePath(selectedMaterial),
+                            materialLoadThread.setARPackagePath(ARMaterialManager.getPackageDir(selectedMaterial),
                                 new SetPackageCallback() {
                                     @Override
                                     public void onSettingCallback() {
@@ -673,7 +673,7 @@ public class ARMakeView extends RelativeLayout
 
                             if (materialLoadThread != null) {
                                 materialLoadThread
-                                    .setARPackagePath(ARMaterialManager.getPackagePath(currentMaterial),
+                                    .setARPackagePath(ARMaterialManager.getPackageDir(currentMaterial),
                                         new SetPackageCallback() {
                                             @Override
                                             public void onSettingCallback() {
@@ -2768,7 +2768,7 @@ public class ARMakeView extends RelativeLayout
                         liveImageHelper = new LiveImageHelper(getContext(), arCamera, 769, ARMakeView.this);
                         liveImageHelper.setMaterial((CustomPhotoMaterial) material);
                     } else {
-                        String packagePath = ARMaterialManager.getPackagePath(material);
+                        String packagePath = ARMaterialManager.getPackageDir(material);
                         File configFile = new File(packagePath, "config.json");
                         if (configFile.exists()) {
                             String[] params = ARUtils.getPackageFiles(configFile.getAbsolutePath());
@@ -2787,12 +2787,12 @@ public class ARMakeView extends RelativeLayout
                     // liveType 2 and 3 are added next to the live photo instead of replacing it.
                     materialRecordHelper.addMaterial(material);
                     if (liveImageHelper != null) {
-                        liveImageHelper.setFaceModelPath(ARMaterialManager.getPackagePath(material));
+                        liveImageHelper.setFaceModelPath(ARMaterialManager.getPackageDir(material));
                     }
                 } else if (material.getLiveType() == 3) {
                     materialRecordHelper.addMaterial(material);
                     if (liveImageHelper != null) {
-                        liveImageHelper.setFakeFaceInfo(ARMaterialManager.getPackagePath(material));
+                        liveImageHelper.setFakeFaceInfo(ARMaterialManager.getPackageDir(material));
                     }
 
                     // Posted to the main thread; only material -101 leaves the flip camera button

@@ -694,7 +694,7 @@ public class RecordPresenter implements ICameraCallback,
                     // Selected materials of type 2 are installed into the live image API, and the
                     // install result is ignored.
                     if (selected.getMaterialType() == 2) {
-                        liveImageApi.installMaterial(ARMaterialManager.getMaterialPath(selected),
+                        liveImageApi.installMaterial(ARMaterialManager.getPackageDir(selected),
                                 (materialPath, installed) -> {});
                     }
                 }

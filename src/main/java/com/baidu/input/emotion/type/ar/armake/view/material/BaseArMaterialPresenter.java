@@ -64,12 +64,12 @@ public class BaseArMaterialPresenter<T extends BaseArMaterialContract.View> impl
 
     private void loadFaceDrivenList() {
         view.refreshView(3,
-                materialManager.getMaterialsByLiveType(currentMaterial, 2, currentCategory));
+                materialManager.getCompatibleMaterials(currentMaterial, 2, currentCategory));
     }
 
     private void loadPhotoList() {
         view.refreshView(2,
-                materialManager.getMaterialsByLiveType(currentMaterial, 3, currentCategory));
+                materialManager.getCompatibleMaterials(currentMaterial, 3, currentCategory));
     }
 
     private void loadCurrentCategory() {
@@ -85,7 +85,7 @@ public class BaseArMaterialPresenter<T extends BaseArMaterialContract.View> impl
                 if (customPhotoMaterial != null) {
                     list.add(customPhotoMaterial);
                 }
-                list.addAll(materialManager.getMaterials(currentCategory));
+                list.addAll(materialManager.getMaterialsByCategory(currentCategory));
                 view.refreshView(1, list);
                 break;
             case 1:
@@ -95,7 +95,7 @@ public class BaseArMaterialPresenter<T extends BaseArMaterialContract.View> impl
                             ARMaterialManager.getPlaceholderMaterials(10));
                     break;
                 }
-                view.refreshView(1, materialManager.getMaterials(currentCategory));
+                view.refreshView(1, materialManager.getMaterialsByCategory(currentCategory));
                 break;
             case 2:
                 loadCategoryMaterials(currentCategory);
@@ -104,7 +104,7 @@ public class BaseArMaterialPresenter<T extends BaseArMaterialContract.View> impl
     }
 
     protected void loadCategoryMaterials(ARMaterialCategroy categroy) {
-        view.refreshView(1, materialManager.getSubCategories(categroy));
+        view.refreshView(1, materialManager.getChildCategories(categroy));
     }
 
     @Override
@@ -171,7 +171,7 @@ public class BaseArMaterialPresenter<T extends BaseArMaterialContract.View> impl
             if (currentCategory == null) {
                 currentCategory = ARMaterialCategroyList.ARMaterialCategroy.getDefaultCategory();
             }
-            ARMaterial material = materialManager.getMaterialById(materialId);
+            ARMaterial material = materialManager.findById(materialId);
             if (material == null || !material.belongsToCategory(currentCategory.getId())) {
                 return;
             }
@@ -201,7 +201,7 @@ public class BaseArMaterialPresenter<T extends BaseArMaterialContract.View> impl
     public void applyCategoryMaterial(int categoryId, int materialId) {
         // Matches the id against root categories first, then against each root's sub-categories. A
         // sub-category match does not stop the outer loop, so a later match replaces rootCategory.
-        List<ARMaterialCategroy> rootCategories = materialManager.getCategories();
+        List<ARMaterialCategroy> rootCategories = materialManager.getRootCategories();
         ARMaterialCategroy rootCategory = null;
         ARMaterialCategroy leafCategory = null;
         for (ARMaterialCategroy category : rootCategories) {
@@ -209,7 +209,7 @@ public class BaseArMaterialPresenter<T extends BaseArMaterialContract.View> impl
                 rootCategory = category;
                 break;
             }
-            List<ARMaterialCategroy> subCategroies = materialManager.getSubCategories(category);
+            List<ARMaterialCategroy> subCategroies = materialManager.getChildCategories(category);
             for (ARMaterialCategroy subCategroy : subCategroies) {
                 if (categoryId == subCategroy.getId()) {
                     rootCategory = category;
@@ -219,7 +219,7 @@ public class BaseArMaterialPresenter<T extends BaseArMaterialContract.View> impl
             }
         }
         if (rootCategory != null) {
-            ARMaterial material = materialManager.getMaterialById(materialId);
+            ARMaterial material = materialManager.findById(materialId);
             // With no usable material, the root category is still shown, but nothing is selected.
             if (material == null || !(material.belongsToCategory(rootCategory.getId())
                     || (leafCategory != null && material.belongsToCategory(leafCategory.getId())))) {
@@ -250,9 +250,9 @@ public class BaseArMaterialPresenter<T extends BaseArMaterialContract.View> impl
         ARMaterialCategroy rootCategory = null;//一级分类
         ARMaterialCategroy leafCategory = null;//二级分类
         int id = materialConfig.getList().get(0).getMaterialId();
-        material = materialManager.getMaterialById(id);
+        material = materialManager.findById(id);
         if (material != null) {
-            List<ARMaterialCategroy> rootCategories = materialManager.getCategories();
+            List<ARMaterialCategroy> rootCategories = materialManager.getRootCategories();
             for (ARMaterialCategroy categroy : rootCategories) {
                 if (material.belongsToCategory(categroy.getId())) {//素材属于这个分类
                     rootCategory = categroy;
@@ -263,7 +263,7 @@ public class BaseArMaterialPresenter<T extends BaseArMaterialContract.View> impl
             if (rootCategory == null) {
                 for (ARMaterialCategroy rCategory : rootCategories) {
                     List<ARMaterialCategroy> leafCategories =
-                            materialManager.getSubCategories(rCategory);
+                            materialManager.getChildCategories(rCategory);
                     for (ARMaterialCategroy lCategory : leafCategories) {
                         if (material.belongsToCategory(lCategory.getId())) {
                             rootCategory = rCategory;
@@ -317,7 +317,7 @@ public class BaseArMaterialPresenter<T extends BaseArMaterialContract.View> impl
                 lBean = materialConfigBean;
             }
         }
-        List<ARMaterialCategroy> allCategory = materialManager.getCategories();
+        List<ARMaterialCategroy> allCategory = materialManager.getRootCategories();
         for (ARMaterialCategroy category : allCategory) {
             if (category.getType() == 3) {
                 faceDrivenCategory = category;
@@ -328,7 +328,7 @@ public class BaseArMaterialPresenter<T extends BaseArMaterialContract.View> impl
             ARMaterial rMaterial = findMaterialForBean(rBean);
             if (rMaterial != null) {
                 if (lBean != null) {
-                    lMaterial = materialManager.getMaterialById(lBean.getMaterialId());
+                    lMaterial = materialManager.findById(lBean.getMaterialId());
                     // A missing face-driven material aborts before anything is selected.
                     if (lMaterial == null) {
                         MaterialUtils.loadMaterial(lBean.getMaterialId(),
@@ -358,7 +358,7 @@ public class BaseArMaterialPresenter<T extends BaseArMaterialContract.View> impl
                 // Here currentCategory is still whatever was current before the face-driven
                 // category is set. An empty list yields null.
                 List<ARMaterial> materials =
-                        materialManager.getMaterials(currentCategory);
+                        materialManager.getMaterialsByCategory(currentCategory);
                 if (!CollectionUtil.isEmpty(materials)) {
                     material = materials.get(0);
                 }
@@ -366,7 +366,7 @@ public class BaseArMaterialPresenter<T extends BaseArMaterialContract.View> impl
                 material = customPhotoMaterial;
             }
         } else {
-            material = materialManager.getMaterialById(materialConfigBean.getMaterialId());
+            material = materialManager.findById(materialConfigBean.getMaterialId());
         }
         return material;
     }
@@ -397,7 +397,7 @@ public class BaseArMaterialPresenter<T extends BaseArMaterialContract.View> impl
             if (categroy.getType() == 2) {
                 List<Object> list = new ArrayList<>();
                 list.add(createBackObject());
-                list.addAll(materialManager.getMaterials(categroy));
+                list.addAll(materialManager.getMaterialsByCategory(categroy));
                 view.refreshView(position, list);
             }
             if (selectListener != null) {
@@ -416,7 +416,7 @@ public class BaseArMaterialPresenter<T extends BaseArMaterialContract.View> impl
         ARMaterial faceDrivenMaterial = pendingMaterial;
         currentMaterial = material;
         if (currentMaterial.getId() == -100) {
-            materialManager.saveCustomPhotoMaterial((CustomPhotoMaterial) currentMaterial);
+            materialManager.setCustomPhotoMaterial((CustomPhotoMaterial) currentMaterial);
         }
         view.setCurItem(1, currentMaterial);
         // Tab 3 is loaded before tab 2, and both are loaded after currentMaterial is set, so each
@@ -464,7 +464,7 @@ public class BaseArMaterialPresenter<T extends BaseArMaterialContract.View> impl
         }
         // A material that is not yet downloaded, or has a newer version, needs a download.
         // Offline, the selection is reported as 333 and cleared.
-        if (!data.isDownloaded() || ARMaterialManager.hasNewVersion(data)) {
+        if (!data.isDownloaded() || ARMaterialManager.needsUpdate(data)) {
             if (NetworkStateUtils.isNetworkConnected()) {
                 checkFlowAndDownload(data, categroy, position);
             } else {
@@ -528,7 +528,7 @@ public class BaseArMaterialPresenter<T extends BaseArMaterialContract.View> impl
         view.notifyMaterialItem(position, data);
         // Progress is a percentage, e.g. 1,500 of 6,000 bytes gives 25. The 100L factor keeps the
         // multiplication in long arithmetic.
-        materialManager.downloadMaterial(data,
+        materialManager.download(data,
                 (currentSize, totalSize, completed)
                         -> data.setProgress((int) (currentSize * 100L / totalSize)),
                 (path) -> RxUtils.getExecutor().execute(() -> {
