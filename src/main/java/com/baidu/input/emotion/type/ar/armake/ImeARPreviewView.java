@@ -280,7 +280,7 @@ public class ImeARPreviewView extends RelativeLayout implements TextureView.Surf
                     }
                     builder.setName(recordFileName).setUrl(actualSavePath)
                             .setThumbPath(actualThumbSavePath).setGifPath(gifPath).setKeyword(tag).setText(recoTag).setLocal(true).setType(finalRecordType).setWidth(imageWidth).setHeight(imageHeight)
-                            .setMaterialConfig(MaterialConfig.toJsonFromMaterials(recordHelper.getMaterials()));
+                            .setMaterialConfig(MaterialConfig.toJsonFromMaterials(recordHelper.getPreviewMaterials()));
                     AREmojiInfo emoji = builder.build();
                     // Every finished encode is collected first, whatever the action, so saving,
                     // publishing or sharing also adds the emoji to the collection.
@@ -1298,7 +1298,7 @@ public class ImeARPreviewView extends RelativeLayout implements TextureView.Surf
         }
         int vid = view.getId();
         if (vid == R.id.tv_remake) {
-            String recordingConfig = MaterialConfig.toJsonFromMaterials(recordHelper.getMaterials());
+            String recordingConfig = MaterialConfig.toJsonFromMaterials(recordHelper.getPreviewMaterials());
             AREmotionPanelContainer areContainer = EmotionViewFactory.getInstance().createView(AREmotionPanelContainer.class);
             areContainer.applyMaterialConfig(recordingConfig);
             ActionLogger.getInstance().log(794);
@@ -1423,7 +1423,7 @@ public class ImeARPreviewView extends RelativeLayout implements TextureView.Surf
         intent.putExtra("wave_path", wavePath);
         intent.putExtra("material_id", material == null ? -1 : material.getId());
         intent.putExtra("jump_login_type", 2);
-        intent.putIntegerArrayListExtra("material_list", recordHelper.getMaterialIds());
+        intent.putIntegerArrayListExtra("material_list", recordHelper.getPreviewMaterialIds());
         intent.putExtra("face_has_collect", faceCollected);
         if (pathChanged) {
             intent.putExtra("user_has_edit_word", selectedTextIndex != -2);

@@ -2,6 +2,7 @@ package com.baidu.input.emotion.type.ar.armake.material;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.io.File;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -56,6 +57,7 @@ public class ARMaterial implements Serializable {
      */
     private static final long serialVersionUID = 4221324649824589059L;
     private transient boolean downloading;
+    private transient int progress;
     private transient boolean selected = false;
 
 
@@ -187,6 +189,31 @@ public class ARMaterial implements Serializable {
 
     public void setDownloading(boolean downloading) {
         this.downloading = downloading;
+    }
+
+    /**
+     * Download progress in percent.
+     */
+    public int getProgress() {
+        return progress;
+    }
+
+    public void setProgress(int progress) {
+        this.progress = progress;
+    }
+
+    /**
+     * True once the package directory exists on disk.
+     */
+    public boolean isDownloaded() {
+        return new File(ARMaterialManager.getPackageDir(this)).exists();
+    }
+
+    /**
+     * The type id as the server sends it.
+     */
+    public int getMaterialType() {
+        return mType;
     }
 
     public boolean isSelected() {

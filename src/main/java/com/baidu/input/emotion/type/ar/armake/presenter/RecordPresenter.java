@@ -661,16 +661,16 @@ public class RecordPresenter implements ICameraCallback,
             // photo material receives the state, bitmap and face info; any other material clears
             // the callback.
             if (livePhotoMaterial == null) {
-                ARMaterial material = helper.getCurrentMaterial();
+                ARMaterial material = helper.getFirstMaterial();
                 // id -100 marks a custom photo material
                 if (material != null && material.getId() == -100) {
                     // The id check makes this cast rely on every id -100 material being a
                     // CustomPhotoMaterial.
-                    CustomPhotoMaterial customMaterial = (CustomPhotoMaterial) helper.getCurrentMaterial();
+                    CustomPhotoMaterial customMaterial = (CustomPhotoMaterial) helper.getFirstMaterial();
                     liveImageApi.setApplyCallback((state, bitmap, info) -> {
-                        customMaterial.setState(state);
-                        customMaterial.setBitmap(bitmap);
-                        customMaterial.setFaceAdjustInfo(info);
+                        customMaterial.setFaceCharacter(state);
+                        customMaterial.setScaledBitmap(bitmap);
+                        customMaterial.saveFaceAdjustInfo(info);
                     });
                 } else {
                     liveImageApi.setApplyCallback((LiveImageApplyCallbak) null);
@@ -690,7 +690,7 @@ public class RecordPresenter implements ICameraCallback,
                     // mode again for the same material.
                     livePhotoMaterial = null;
                 }
-                for (ARMaterial selected : helper.getSelectedMaterials()) {
+                for (ARMaterial selected : helper.getPreviewMaterials()) {
                     // Selected materials of type 2 are installed into the live image API, and the
                     // install result is ignored.
                     if (selected.getMaterialType() == 2) {

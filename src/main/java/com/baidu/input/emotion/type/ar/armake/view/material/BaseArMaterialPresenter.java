@@ -77,7 +77,7 @@ public class BaseArMaterialPresenter<T extends BaseArMaterialContract.View> impl
         // the saved custom photo if there is one, then the category's materials. Type 1 shows 10
         // placeholders until the manager is initialized. Type 2 lists sub-categories. Other types
         // refresh nothing.
-        switch (currentCategory.getType()) {
+        switch (currentCategory.getCate()) {
             case 3:
                 List<Object> list = new ArrayList<>();
                 list.add(new MaterialAdapter.AddPhotoObject());
@@ -135,7 +135,7 @@ public class BaseArMaterialPresenter<T extends BaseArMaterialContract.View> impl
         // view is refreshed for every position.
         switch (position) {
             case 1:
-                if (currentCategory.getType() == 2) {
+                if (currentCategory.getCate() == 2) {
                     switchCategory(position, currentCategory);
                 }
                 break;
@@ -169,10 +169,10 @@ public class BaseArMaterialPresenter<T extends BaseArMaterialContract.View> impl
     private void selectMaterialById(int position, int materialId) {
         if (position == 1) {
             if (currentCategory == null) {
-                currentCategory = ARMaterialCategroyList.ARMaterialCategroy.getDefaultCategory();
+                currentCategory = ARMaterialCategroyList.ARMaterialCategroy.createRecommendCategory();
             }
             ARMaterial material = materialManager.findById(materialId);
-            if (material == null || !material.belongsToCategory(currentCategory.getId())) {
+            if (material == null || !material.matchesCategory(currentCategory.getId())) {
                 return;
             }
             switchCategory(position, currentCategory);
@@ -221,8 +221,8 @@ public class BaseArMaterialPresenter<T extends BaseArMaterialContract.View> impl
         if (rootCategory != null) {
             ARMaterial material = materialManager.findById(materialId);
             // With no usable material, the root category is still shown, but nothing is selected.
-            if (material == null || !(material.belongsToCategory(rootCategory.getId())
-                    || (leafCategory != null && material.belongsToCategory(leafCategory.getId())))) {
+            if (material == null || !(material.matchesCategory(rootCategory.getId())
+                    || (leafCategory != null && material.matchesCategory(leafCategory.getId())))) {
                 currentCategory = rootCategory;
                 view.scrollToCategory(currentCategory);
                 switchCategory(1, rootCategory);
@@ -254,7 +254,7 @@ public class BaseArMaterialPresenter<T extends BaseArMaterialContract.View> impl
         if (material != null) {
             List<ARMaterialCategroy> rootCategories = materialManager.getRootCategories();
             for (ARMaterialCategroy categroy : rootCategories) {
-                if (material.belongsToCategory(categroy.getId())) {//素材属于这个分类
+                if (material.matchesCategory(categroy.getId())) {//素材属于这个分类
                     rootCategory = categroy;
                     break;
                 }
@@ -265,7 +265,7 @@ public class BaseArMaterialPresenter<T extends BaseArMaterialContract.View> impl
                     List<ARMaterialCategroy> leafCategories =
                             materialManager.getChildCategories(rCategory);
                     for (ARMaterialCategroy lCategory : leafCategories) {
-                        if (material.belongsToCategory(lCategory.getId())) {
+                        if (material.matchesCategory(lCategory.getId())) {
                             rootCategory = rCategory;
                             leafCategory = lCategory;
                             break;
@@ -319,7 +319,7 @@ public class BaseArMaterialPresenter<T extends BaseArMaterialContract.View> impl
         }
         List<ARMaterialCategroy> allCategory = materialManager.getRootCategories();
         for (ARMaterialCategroy category : allCategory) {
-            if (category.getType() == 3) {
+            if (category.getCate() == 3) {
                 faceDrivenCategory = category;
                 break;
             }
@@ -394,7 +394,7 @@ public class BaseArMaterialPresenter<T extends BaseArMaterialContract.View> impl
         // Only position 1 is handled. Only type 2 categories rebuild the list, but the listener is
         // notified for any category.
         if (position == 1) {
-            if (categroy.getType() == 2) {
+            if (categroy.getCate() == 2) {
                 List<Object> list = new ArrayList<>();
                 list.add(createBackObject());
                 list.addAll(materialManager.getMaterialsByCategory(categroy));

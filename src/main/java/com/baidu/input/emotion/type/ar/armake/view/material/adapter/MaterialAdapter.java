@@ -242,9 +242,7 @@ public abstract class MaterialAdapter<T extends BaseArMaterialContract.Presenter
                         @Override
                         public void run() {
                             if (material == armaterial && armaterial.isDownloading()) {
-                                // Progress is max minus getIndex. With max 100 and index 30, the
-                                // bar shows 70.
-                                int progress = progressBar.getMax() - armaterial.getIndex();
+                                int progress = armaterial.getProgress();
                                 if (progress != progressBar.getProgress()) {
                                     progressBar.setProgress(progress);
                                 }
