@@ -178,9 +178,9 @@ public class ARCamera implements Camera.PreviewCallback, ARInterface {
    * mNativeClassID is still 0, so a repeated call never makes a second one.
    */
   private void createNativeEmotion() {
-    emotion.k(this);
+    emotion.setCamera(this);
     if(mNativeClassID == 0) {
-      emotion.f(new Runnable() {
+      emotion.postRenderTask(new Runnable() {
         @Override
         public void run() {
           ARApi.log("nativeAREmotionNew : " + baseResPath);
@@ -209,7 +209,7 @@ public class ARCamera implements Camera.PreviewCallback, ARInterface {
 
   public void setDebugMode(final boolean debugMode) {
     if(mNativeClassID == 0) return;
-    emotion.f(new Runnable() {
+    emotion.postRenderTask(new Runnable() {
       @Override
       public void run() {
         ARNative.nativeSetDebugMode(mNativeClassID, debugMode);
@@ -270,7 +270,7 @@ public class ARCamera implements Camera.PreviewCallback, ARInterface {
 
   public void proceed(final boolean proceed) {
 
-    emotion.f(new Runnable() {
+    emotion.postRenderTask(new Runnable() {
       @Override
       public void run() {
         if(mNativeClassID != 0) {
@@ -747,7 +747,7 @@ public class ARCamera implements Camera.PreviewCallback, ARInterface {
   @Override
   public void clearAREmotion() {
     if(mNativeClassID == 0) return;
-    emotion.f(new Runnable() {
+    emotion.postRenderTask(new Runnable() {
       @Override
       public void run() {
         ARApi.log("nativeSetEmotionPath : clear");
@@ -918,7 +918,7 @@ public class ARCamera implements Camera.PreviewCallback, ARInterface {
     // Only 0..1 is accepted. Values outside that range, or calls made before the native object
     // exists, are ignored silently.
     if(factor < 0 || factor > 1 || mNativeClassID == 0)return;
-    emotion.f(new Runnable() {
+    emotion.postRenderTask(new Runnable() {
       @Override
       public void run() {
         ARNative.nativeSetSmoothing(factor, mNativeClassID);
@@ -929,7 +929,7 @@ public class ARCamera implements Camera.PreviewCallback, ARInterface {
   @Override
   public void setWhiteningFactor(final float factor) {
     if(factor < 0 || factor > 1 || mNativeClassID == 0)return;
-    emotion.f(new Runnable() {
+    emotion.postRenderTask(new Runnable() {
       @Override
       public void run() {
         ARNative.nativeSetWhitening(factor, mNativeClassID);
@@ -940,7 +940,7 @@ public class ARCamera implements Camera.PreviewCallback, ARInterface {
   @Override
   public void setMorphingFactor(final float factor) {
     if(factor < 0 || factor > 1 || mNativeClassID == 0)return;
-    emotion.f(new Runnable() {
+    emotion.postRenderTask(new Runnable() {
       @Override
       public void run() {
         ARNative.nativeSetMorphing(factor, mNativeClassID);
@@ -970,7 +970,7 @@ public class ARCamera implements Camera.PreviewCallback, ARInterface {
     // Maps 0..1 onto -0.2..0.2, e.g. 0.5 -> 0, 1 -> 0.2, 0.25 -> -0.1.
     final float _ev = (ev - 0.5f) * 0.4f;
     if(mNativeClassID == 0) return;
-    emotion.f(new Runnable() {
+    emotion.postRenderTask(new Runnable() {
       @Override
       public void run() {
         ARNative.nativeSetExposure(_ev, mNativeClassID);

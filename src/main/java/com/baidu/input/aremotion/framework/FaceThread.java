@@ -170,7 +170,7 @@ public class FaceThread extends SingleTaskThread {
                 // Moving average weighting the new sample 1/33. Example: avg 30 and sample 63 give
                 // (63 + 960) / 33 = 31.
                 avgCostMs = (curTime + avgCostMs * 32) / 33;
-                this.arCamera.logCallback.onFaceDetectCostTime((int) avgCostMs);
+                this.arCamera.logCallback.onDetectRate((int) avgCostMs);
             }
 
             if (faceCallbacks != null) {

@@ -146,7 +146,7 @@ public class GPURenderer implements GLSurfaceView.Renderer, ARQueue {
             }
             avgCostMs = (costTime + avgCostMs * 32) / 33;
 
-            arCamera.logCallback.onRenderCostTime((int) avgCostMs);
+            arCamera.logCallback.onRenderRate((int) avgCostMs);
         }
     }
 

@@ -41,6 +41,13 @@ public class EmotionViewFactory {
 
     @Deprecated
     public <T extends IEmotionView> T createView(Class<T> clazz) {
+        return getView(clazz);
+    }
+
+    /**
+     * The cached view of this class, built with the module's context on first request.
+     */
+    public <T extends IEmotionView> T getView(Class<T> clazz) {
         return getOrCreateView(clazz, Emotion.getAppContext());
     }
 

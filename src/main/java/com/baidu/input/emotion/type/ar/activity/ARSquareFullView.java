@@ -54,7 +54,7 @@ public class ARSquareFullView implements IARFullView {
     }
 
     private void loadCurrentItem() {
-        Object object = LifeManager.getInstance().getCurrentData();
+        Object object = LifeManager.getInstance().takePendingObject();
         // Only an AREmotionInfo is loaded. Null or any other type leaves detailBean and the
         // presenter state as they were.
         if (object instanceof AREmojiInfo) {

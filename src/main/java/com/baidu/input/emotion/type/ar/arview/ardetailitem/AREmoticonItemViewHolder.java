@@ -115,11 +115,11 @@ public class AREmoticonItemViewHolder extends RecyclerView.ViewHolder
             if (position == 0) {    // 第一个元素离焦点最近 直接加载
                 loadResource(bean, position);
             } else if (position <= 2
-                    && LifeManager.getInstance().getLoadQueue().isBusy()) {
+                    && LifeManager.getInstance().getEmoticonHelper().isEnabled()) {
 
                 // Positions 1 and 2 are handed to the load queue while it is busy, instead of
                 // loading at once.
-                LifeManager.getInstance().getLoadQueue().enqueue(position, () -> loadResourceOnly(bean, position));
+                LifeManager.getInstance().getEmoticonHelper().addTask(position, () -> loadResourceOnly(bean, position));
             } else {
                 // Positions above 2, or 1 and 2 on an idle queue, load at once and never chain a
                 // loadNext.
@@ -175,7 +175,7 @@ public class AREmoticonItemViewHolder extends RecyclerView.ViewHolder
     private void scheduleNext() {
         // loadNext goes through the HandlerUtils executor instead of being called inside the load
         // callback.
-        HandlerUtils.getExecutor().execute(() -> LifeManager.getInstance().getLoadQueue().loadNext());
+        HandlerUtils.getExecutor().execute(() -> LifeManager.getInstance().getEmoticonHelper().runPendingTasks());
     }
 
     /**
@@ -282,14 +282,14 @@ public class AREmoticonItemViewHolder extends RecyclerView.ViewHolder
         }
         // Focus at position 3 or beyond sets the load queue inactive.
         if (position >= 3) {
-            LifeManager.getInstance().getLoadQueue().setActive(false);
+            LifeManager.getInstance().getEmoticonHelper().setEnabled(false);
         }
         // Needs setBaseBean to have run first, since bean is dereferenced here.
         switch (bean.getType()) {
             case 258:
                 // Video items also advance the load queue on focus, then start and register their
                 // player.
-                LifeManager.getInstance().getLoadQueue().loadNext();
+                LifeManager.getInstance().getEmoticonHelper().runPendingTasks();
                 if (videoPlayer != null) {
                     videoPlayer.start();
                     LifeManager.getInstance().setVideoPlayer(videoPlayer);

@@ -31,7 +31,7 @@ public class CollectModel extends ArBaseModel {
                 // With no listener the result is dropped. onEnd always comes before the data, and
                 // an empty list is delivered as empty data, not as an error.
                 if (loadDataListener != null) {
-                    loadDataListener.onEnd();
+                    loadDataListener.onLoadFinished();
                     Log.i("AREmoticonShowLog","after onEnd");
                     if (beans == null)
                         beans = new ArrayList<>(list.size());

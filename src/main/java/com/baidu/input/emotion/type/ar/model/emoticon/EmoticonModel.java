@@ -38,7 +38,7 @@ public class EmoticonModel extends ArBaseModel {
                     @Override
                     public void onResult(List<AROnlineBean> list) {
                         if (loadDataListener != null) {
-                            loadDataListener.onEnd();
+                            loadDataListener.onLoadFinished();
                             // An empty result is reported as error 1025 instead of as an empty
                             // page, and beans keep the previous page.
                             if (CollectionUtil.isEmpty(list)) {

@@ -37,14 +37,14 @@ public class MyShowModel extends ArBaseModel {
             public void onFail(int errCode, String info) {
                 // Failures pass the callback's own error code to the listener, after onEnd.
                 if (loadDataListener != null) {
-                    loadDataListener.onEnd();
+                    loadDataListener.onLoadFinished();
                     loadDataListener.onError(errCode);
                 }
             }
 
             public void onListLoaded(List<AROnlineBean> list) {
                 if (loadDataListener != null) {
-                    loadDataListener.onEnd();
+                    loadDataListener.onLoadFinished();
                     // Unlike the failure path, an empty list is delivered as empty data. The list
                     // instance is reused across loads.
                     if (beans == null)

@@ -34,7 +34,7 @@ public class RankModel extends ArBaseModel {
                     @Override
                     public void onResult(List<AROnlineBean> list) {
                         if (loadDataListener != null) {
-                            loadDataListener.onEnd();
+                            loadDataListener.onLoadFinished();
                             // There is no error path here: an empty result is delivered as empty
                             // data, into the reused list.
                             if (beans == null)

@@ -36,7 +36,7 @@ public class SquareModel extends ArBaseModel {
                     @Override
                     public void onResult(List<AROnlineBean> list) {
                         if (loadDataListener != null) {
-                            loadDataListener.onEnd();
+                            loadDataListener.onLoadFinished();
                             // isEmpty is called directly, so the list must be non-null. An empty
                             // page is reported as error 1025 and leaves the previous beans in
                             // place.
