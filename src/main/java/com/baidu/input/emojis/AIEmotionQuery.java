@@ -135,11 +135,11 @@ public class AIEmotionQuery {
     }
 
     private void queryServerEmotions(AIEmotionWhereCondition condition, IResultCallback<List<JsonObject>> callback) {
-        tieTuManager.loadTieTuPage(condition.getKeyword(), callback);
+        tieTuManager.queryEmotionItems(condition.getKeyword(), callback);
     }
 
     private void queryServerCaptions(AIEmotionWhereCondition condition, IResultCallback<List<JsonObject>> callback) {
-        tieTuManager.loadTieTuList(condition.getKeyword(), callback);
+        tieTuManager.searchEmotionItems(condition.getKeyword(), callback);
     }
 
     private JsonObject convertEmotion(EmotionBean emotion) {

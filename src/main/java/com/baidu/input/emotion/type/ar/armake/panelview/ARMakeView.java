@@ -413,7 +413,7 @@ public class ARMakeView extends RelativeLayout
 
                         List<Integer> ids = material.getMusicIds();
                         if (!CollectionUtil.isEmpty(ids)) {
-                            ARMusicManager.getInstance().preloadMusic(ids);
+                            ARMusicManager.getInstance().downloadMusic(ids);
                         }
 
                         // Each applied material gets a fresh MediaTask for its trigger sounds. The
@@ -552,7 +552,7 @@ public class ARMakeView extends RelativeLayout
                                                                 @Override
                                                                 public void onCompletion(final MediaPlayer mediaPlayer) {
                                                                     if (ARMusicManager.getInstance().isInDecryptDir(bgmPath)) {
-                                                                        int id = ARMusicManager.getMusicId(bgmPath);
+                                                                        int id = ARMusicManager.parseIdFromPath(bgmPath);
                                                                         if (id > 0) {
                                                                             ARMusicManager.getInstance().recordMusic(id);
                                                                         }
@@ -571,7 +571,7 @@ public class ARMakeView extends RelativeLayout
                                                         bgmPlayer.start();
 
                                                         if (ARMusicManager.getInstance().isInDecryptDir(bgmPath)) {
-                                                            int id = ARMusicManager.getMusicId(bgmPath);
+                                                            int id = ARMusicManager.parseIdFromPath(bgmPath);
                                                             if (id > 0) {
                                                                 ARMusicManager.getInstance().recordMusic(id);
                                                             }

@@ -110,7 +110,7 @@ public class AREmoticonView extends ArBaseView implements PaiTongKuanBtn
     refreshLayout.setOnRefreshListener(
             () -> {
               if (refreshListener != null) {
-                refreshListener.requestRefresh();
+                refreshListener.onRefresh();
               }
               setLoadState((byte) 0);
             }

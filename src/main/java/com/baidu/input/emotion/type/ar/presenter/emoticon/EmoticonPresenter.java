@@ -6,6 +6,7 @@ import android.widget.Toast;
 
 import com.baidu.input.common.rx.RxUtils;
 import com.baidu.input.common.utils.ToastUtil;
+import com.baidu.input.emotion.type.ar.arview.ARRefreshListener;
 import com.baidu.input.emotion.R;
 import com.baidu.input.emotion.type.ar.arview.emoticon.AREmoticonView;
 import com.baidu.input.emotion.type.ar.arview.emoticon.EmoticonPageLayoutManager;
@@ -110,7 +111,7 @@ public class EmoticonPresenter extends ArCommonPresenter
 
         // 刷新事件注册
         if (view instanceof AREmoticonView) {
-            ((AREmoticonView) view).setRefreshListener(() -> refreshRequested = true);
+            ((AREmoticonView) view).setRefreshListener((ARRefreshListener) () -> refreshRequested = true);
         }
     }
 

@@ -77,7 +77,7 @@ public class SquarePresenter extends ArCommonPresenter
                     @Override
                     public void onScrollIdle(RecyclerView recyclerView, int newState) {
                         super.onScrollIdle(recyclerView, newState);
-                        WorkerManager.getInstance().runPending();
+                        WorkerManager.getInstance().executePending();
                         WorkerManager.getInstance().clearPending();
                     }
 
