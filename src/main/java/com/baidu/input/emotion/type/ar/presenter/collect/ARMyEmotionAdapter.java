@@ -107,11 +107,11 @@ public class ARMyEmotionAdapter extends LoadMoreAdapter {
     }
 
     @Override
-    public void a(final RecyclerView.ViewHolder holder, int position, List payloads) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position, List payloads) {
         // Empty payloads mean a full bind. Any payload only refreshes the editable state and the
         // check box, leaving the image and video as they are.
         if (payloads.isEmpty()) {
-            a(holder, position);
+            onBindViewHolder(holder, position);
         } else {
             int type = getItemViewType(position);
             if (isSelectableType(type)) {

@@ -169,7 +169,7 @@ public class ARMyEmotionPresenter extends ArCommonPresenter {
                 adapter.setEditable(false);
                 // The "edit" payload lets items rebind only their edit state. The range ends two
                 // short of the item count.
-                adapter.notifyItemsChanged(0, adapter.getItemCount() -
+                adapter.notifyItemRangeChanged(0, adapter.getItemCount() -
                         2, "edit");
                 showFab();
             });
@@ -224,7 +224,7 @@ public class ARMyEmotionPresenter extends ArCommonPresenter {
                         // Delete is disabled until something is checked again.
                         view2.setEditMode(false);
                         adapter.setEditable(false);
-                        adapter.notifyItemsChanged(0, adapter.getItemCount() -
+                        adapter.notifyItemRangeChanged(0, adapter.getItemCount() -
                                 2, "edit");
                         showFab();
                         view2.getDelButton().setEnabled(false);
@@ -268,7 +268,7 @@ public class ARMyEmotionPresenter extends ArCommonPresenter {
         // Does nothing when edit mode is already on.
         if (!view2.isEditMode()) {
             adapter.setEditable(true);
-            adapter.notifyItemsChanged(0, adapter.getItemCount() - 2,
+            adapter.notifyItemRangeChanged(0, adapter.getItemCount() - 2,
                     "edit");
 
             view2.setEditMode(true);

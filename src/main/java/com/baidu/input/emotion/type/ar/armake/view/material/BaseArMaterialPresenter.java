@@ -190,7 +190,7 @@ public class BaseArMaterialPresenter<T extends BaseArMaterialContract.View> impl
         if (materialConfig == null || CollectionUtil.isEmpty(materialConfig.getList())) {
             return;
         }
-        if (!materialConfig.isLivePhotoConfig()) {
+        if (!materialConfig.hasLiveType()) {
             applyConfigMaterial(materialConfig);
         } else {
             applyConfigWithFaceDriven(materialConfig);
