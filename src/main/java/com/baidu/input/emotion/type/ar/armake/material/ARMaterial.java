@@ -2,7 +2,6 @@ package com.baidu.input.emotion.type.ar.armake.material;
 
 import com.google.gson.annotations.SerializedName;
 
-import java.io.File;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -200,13 +199,6 @@ public class ARMaterial implements Serializable {
 
     public void setProgress(int progress) {
         this.progress = progress;
-    }
-
-    /**
-     * True once the package directory exists on disk.
-     */
-    public boolean isDownloaded() {
-        return new File(ARMaterialManager.getPackageDir(this)).exists();
     }
 
     /**

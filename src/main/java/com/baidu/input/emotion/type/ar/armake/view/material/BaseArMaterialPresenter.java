@@ -464,7 +464,7 @@ public class BaseArMaterialPresenter<T extends BaseArMaterialContract.View> impl
         }
         // A material that is not yet downloaded, or has a newer version, needs a download.
         // Offline, the selection is reported as 333 and cleared.
-        if (!data.isDownloaded() || ARMaterialManager.needsUpdate(data)) {
+        if (!data.isExpanded() || ARMaterialManager.needsUpdate(data)) {
             if (NetworkStateUtils.isNetworkConnected()) {
                 checkFlowAndDownload(data, categroy, position);
             } else {
