@@ -312,7 +312,7 @@ public class ArEmojiBubbleView extends BaseBubbleView {
                 ("com.tencent.mobileqq")) {
             loadImage(info.url, new ImageDownloadListener() {
                 @Override
-                public void onImageReady(File file, ImageType imageType) {
+                public void onDownloaded(File file, ImageType imageType) {
                     // The file is fully downloaded before the network check; with no connection a
                     // timeout toast is shown and nothing is shared.
                     NetworkStateReceiver.requestNetworkState(new NetworkStateListener() {
@@ -340,7 +340,7 @@ public class ArEmojiBubbleView extends BaseBubbleView {
                 }
 
                 @Override
-                public void onFail() {
+                public void onFailed() {
 
                 }
             });

@@ -884,7 +884,7 @@ public class ImgClassifyRealCall implements ImgClassifyCall {
                 }
                 //回收bitmap
                 bitmap.recycle();
-            } catch (Exception | SDKExceptions.NotInit e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
             // The deleted flag is set and the bean is written back per image, even if OCR threw.
