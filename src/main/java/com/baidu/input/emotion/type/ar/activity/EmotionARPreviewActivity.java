@@ -1234,7 +1234,7 @@ public class EmotionARPreviewActivity extends ImeHomeFinishActivity
 
         recordView.record(new TurboRecordView.RecordListener() {
             @Override
-            public void onRecord(Bitmap bitmap) {
+            public void onRecordFinished(Bitmap bitmap) {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
