@@ -45,6 +45,7 @@ public class SquarePresenter extends ArCommonPresenter
      */
     int page = 1;
     ArBaseBean publishBean;
+    private ARRefreshListener refreshListener;
 
     public SquarePresenter(Context context) {
         super(context);
@@ -95,8 +96,18 @@ public class SquarePresenter extends ArCommonPresenter
                 });
     }
 
+    /**
+     * Told of each refresh of the feed, before page 1 is requested again.
+     */
+    public void setRefreshListener(ARRefreshListener refreshListener) {
+        this.refreshListener = refreshListener;
+    }
+
     @Override
     public void onDetach() {
+        if (refreshListener != null) {
+            refreshListener.onRefresh();
+        }
         // Resets the model to page 1 and reloads. The result replaces the adapter contents instead
         // of being appended.
         if (this.model == null) {
