@@ -729,7 +729,7 @@ public class AREmotionView extends FrameLayout {
 
         @Override
         public void setInputFrame(InputData input, Bitmap inputImage) {
-            emotion.getRenderer().queueInput(input, inputImage);
+            emotion.getRenderer().setInput(input, inputImage);
         }
 
         @Override

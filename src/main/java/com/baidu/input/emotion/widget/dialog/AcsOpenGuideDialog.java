@@ -195,7 +195,7 @@ public class AcsOpenGuideDialog {
     }
 
     private void openAccessibilitySettings() {
-        ToastUtil.showText(anchorView.getContext(), R.string.acs_guide_hint, 1);
+        ToastUtil.showTextRes(anchorView.getContext(), R.string.acs_guide_hint, 1);
         Intent intent = new Intent();
         intent.setAction(Settings.ACTION_ACCESSIBILITY_SETTINGS);
         // The settings screen starts in a new task.

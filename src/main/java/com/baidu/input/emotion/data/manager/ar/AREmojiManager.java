@@ -762,7 +762,7 @@ public class AREmojiManager implements IAREmojiManager {
     @Override
     public void fetchEmojisSince(String token, long id,
             IResultCallback<List<AROnlineBean>> resultCallback) {
-        APIWrapper.getOnlineListSince(token, id)
+        APIWrapper.sortOnlineList(token, id)
                 .compose(RxUtils.applySchedulers())
                 .subscribe(new Callback<BaseBean<List<AROnlineBean>>>() {
                     @Override
@@ -790,7 +790,7 @@ public class AREmojiManager implements IAREmojiManager {
             Callback<List<AROnlineBean>> resultCallback) {
         // Unlike the other fetches, a failure is passed on through onFail with the original code
         // and message.
-        APIWrapper.sortOnlineList(token, offset, pageSize)
+        APIWrapper.getEmperorList(token, offset, pageSize)
                 .compose(RxUtils.applySchedulers())
                 .subscribe(new Callback<BaseBean<List<AROnlineBean>>>() {
                     @Override
@@ -833,7 +833,7 @@ public class AREmojiManager implements IAREmojiManager {
                         public void handleSuccess(BaseBean<JsonObject> emotionItemBaseBean) {
                             // A reply without an "id" counts as a failure and reports id -1.
                             if (emotionItemBaseBean.data != null && emotionItemBaseBean.data.has("id")) {
-                                int id = emotionItemBaseBean.data.tx("id").getAsInt();
+                                int id = emotionItemBaseBean.data.get("id").getAsInt();
                                 // The DB update is only queued, so the callback below can run
                                 // before the row is updated.
                                 runAsync(() -> dbManager.updateFight(id, info.name));
@@ -867,7 +867,7 @@ public class AREmojiManager implements IAREmojiManager {
                                 String[] idArr = ids.split(",");
                                 if(idArr.length >0) {
                                     for (int i = 0; i < idArr.length; i++) {
-                                        dbManager.deleteById(Long.parseLong(idArr[i]));
+                                        dbManager.deleteByServerId(Long.parseLong(idArr[i]));
                                     }
                                 }
                             });
