@@ -54,8 +54,8 @@ public class EmotionCardPreviewHandler extends CardPreviewHandler {
                     url = entity.get("original_pic").getAsString();
                 }
                 if (!TextUtils.isEmpty(url)) {
-                    if (Scheme.dU(url) == Scheme.FILE) {
-                        url = Scheme.FILE.dX(url);
+                    if (Scheme.ofUri(url) == Scheme.FILE) {
+                        url = Scheme.FILE.stripScheme(url);
                     }
                     ServiceLocator2.get(IShare.class)
                             .share(url, source, null, new IShare.ShareCompleteListener() {
