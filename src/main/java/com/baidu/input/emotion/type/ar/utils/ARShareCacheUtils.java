@@ -7,6 +7,7 @@ import com.baidu.input.common.utils.FileUtils;
 import com.baidu.input.common.utils.IOUtils;
 import com.baidu.input.devtool.log.BDLog;
 import com.baidu.input.emotion.common.Macro;
+import com.baidu.input.manager.DiskLruCache;
 import com.baidu.input.manager.FilesManager;
 
 import java.io.File;
@@ -34,7 +35,7 @@ public class ARShareCacheUtils {
     private ARShareCacheUtils() {
         memoryCache = new ConcurrentHashMap<>();
         try {
-            diskCache = DiskLruCache.a(
+            diskCache = DiskLruCache.open(
                     FilesManager.getInstance().getDirectory("share_cache"),
                     1,
                     1,
@@ -114,9 +115,9 @@ public class ARShareCacheUtils {
 
     private String getDiskCachedPath(String filekey) {
         try {
-            DiskLruCache.Snapshot snapshot = diskCache.ge(filekey);
+            DiskLruCache.Snapshot snapshot = diskCache.get(filekey);
             if (snapshot != null) {
-                File cacheFile = snapshot.kB(0);
+                File cacheFile = snapshot.getFile(0);
                 if (cacheFile != null && cacheFile.exists() && cacheFile.canRead()) {
                     return cacheFile.getAbsolutePath();
                 }
@@ -133,8 +134,8 @@ public class ARShareCacheUtils {
         DiskLruCache.Editor editor = null;
         OutputStream outputStream = null;
         try {
-            editor = diskCache.D(filekey, shareType);
-            outputStream = editor.kx(0);
+            editor = diskCache.edit(filekey);
+            outputStream = editor.newOutputStream(0);
             // Reads the whole file into memory before writing it.
             byte[] buffer = FileUtils.readFileToBytes(filePath);
             outputStream.write(buffer);
