@@ -266,7 +266,7 @@ public class ARMyEmotionPresenter extends ArCommonPresenter {
 
     public void onEditClick(View view) {
         // Does nothing when edit mode is already on.
-        if (!view2.isEditMode()) {
+        if (!view2.getEditMode()) {
             adapter.setEditable(true);
             adapter.notifyItemRangeChanged(0, adapter.getItemCount() - 2,
                     "edit");

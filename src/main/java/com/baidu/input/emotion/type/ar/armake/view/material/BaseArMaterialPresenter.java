@@ -92,7 +92,7 @@ public class BaseArMaterialPresenter<T extends BaseArMaterialContract.View> impl
                 if (!materialManager.isInitialized()) {
                     //素材管理器未初始化时显示占位项
                     view.refreshView(1,
-                            ARMaterialManager.getPlaceholderMaterials(10));
+                            ARMaterialManager.createPlaceholders(10));
                     break;
                 }
                 view.refreshView(1, materialManager.getMaterialsByCategory(currentCategory));
@@ -143,7 +143,7 @@ public class BaseArMaterialPresenter<T extends BaseArMaterialContract.View> impl
             case 3:
                 switchCategory(1, currentCategory);
                 EmotionViewFactory.getInstance().getView(AREmotionPanelContainer.class)
-                        .getController().exitLivePhotoMode();
+                        .getMaterialView().exitLivePhotoMode();
             default:
                 break;
         }
