@@ -128,7 +128,7 @@ public class ARMyEmotionPresenter extends ArCommonPresenter {
                         super.onScrollIdle(recyclerView, dx);
                         // Once scrolling stops, workers resume and pending work is cleared. The
                         // adapter then leaves its scrolling state.
-                        WorkerManager.getInstance().resume();
+                        WorkerManager.getInstance().executePending();
                         WorkerManager.getInstance().clearPending();
 
                         ((ARMyEmotionAdapter)recyclerView.getAdapter()).setScrolling(false);
@@ -381,7 +381,7 @@ public class ARMyEmotionPresenter extends ArCommonPresenter {
                 public void onDataLoaded(List list) {
                     super.onDataLoaded(list);
                     // Results are switched to the main thread before lists and views are touched.
-                    Observable.fromIterable(list).observeOn(AndroidSchedulers.mainThread()).subscribe(objects -> {
+                    Observable.just(list).observeOn(AndroidSchedulers.mainThread()).subscribe(objects -> {
                         beans.addAll(objects);
                         localBeans.clear();
                         localBeans.addAll(objects);
@@ -412,7 +412,7 @@ public class ARMyEmotionPresenter extends ArCommonPresenter {
                 @Override
                 public void onDataLoaded(List list) {
                     super.onDataLoaded(list);
-                    Observable.fromIterable(list).observeOn(AndroidSchedulers.mainThread()).subscribe(objects -> {
+                    Observable.just(list).observeOn(AndroidSchedulers.mainThread()).subscribe(objects -> {
                         // The callback runs only after a successful online load. It does not run
                         // for logged-out users or on errors.
                         if (callback != null) {

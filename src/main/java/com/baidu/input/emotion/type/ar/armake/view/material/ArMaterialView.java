@@ -357,7 +357,7 @@ public class ArMaterialView extends BaseArMaterialView<BaseArMaterialContract.Pr
     }
 
     public void resetCategoryScroll() {
-        cateScrollView.loadCategories();
+        cateScrollView.refresh();
     }
 
     @Override
