@@ -372,7 +372,7 @@ public class ARSquareDetailItem extends FrameLayout implements ViewHolderContrac
     }
 
     @Override
-    public void onLifeEvent(EventInterface eventInterface, String arTag, Object param) {
+    public void onEvent(EventInterface eventInterface, String arTag, Object param) {
         // Events tagged for other owners are ignored. Pause and resume act only on video items.
         if (arTag.equals(getArTag())) {
             if (eventInterface == LifeEvent.Event.PAUSE) {

@@ -81,7 +81,7 @@ public class ArEmoticonSoftChangeView extends EmotionSoftChangedView implements 
     }
 
     @Override
-    public void onLifeEvent(EventInterface type, String status, Object extro) {
+    public void onEvent(EventInterface type, String status, Object extro) {
 
     }
 }

@@ -97,6 +97,6 @@ public class ArMakeSoftChangeView extends EmotionSoftChangedView implements Life
     }
 
     @Override
-    public void onLifeEvent(EventInterface event, String code, Object data) {
+    public void onEvent(EventInterface event, String code, Object data) {
     }
 }

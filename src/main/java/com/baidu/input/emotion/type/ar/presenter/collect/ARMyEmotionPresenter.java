@@ -316,8 +316,8 @@ public class ARMyEmotionPresenter extends ArCommonPresenter {
     }
 
     @Override
-    public void onLifeEvent(EventInterface event, String tag, Object extra) {
-        super.onLifeEvent(event, tag, extra);
+    public void onEvent(EventInterface event, String tag, Object extra) {
+        super.onEvent(event, tag, extra);
         // Only the destroy event for this presenter's own tag releases the adapter and undoes the
         // registration made in the constructor.
         if (tag.equals(getArTag()) && event == LifeEvent.Event.DESTROY) {
