@@ -42,7 +42,7 @@ public class ArFullMaterialView extends ArMaterialView implements IEmotionChange
     }
 
     @Override
-    protected void initMaterialRecycler() {
+    public void initMaterialRecycler() {
         materialRecycler = new RecyclerView(mContext);
         materialRecycler.setHasFixedSize(true);
         materialRecycler.setBackgroundColor(0xffe5e5e5);
@@ -67,7 +67,7 @@ public class ArFullMaterialView extends ArMaterialView implements IEmotionChange
     }
 
     @Override
-    protected void initCateView() {
+    public void initCateView() {
         emotionTab = new ArEmotionTab(mContext, materialManager);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT
                 , PixelUtils.dip2px(mContext, 43));
@@ -99,7 +99,7 @@ public class ArFullMaterialView extends ArMaterialView implements IEmotionChange
     }
 
     @Override
-    protected void resetCategoryScroll() {
+    public void resetCategoryScroll() {
         emotionTab.refresh();
     }
 
@@ -144,7 +144,7 @@ public class ArFullMaterialView extends ArMaterialView implements IEmotionChange
 
 
     @Override
-    protected void initLivePhotoView() {
+    public void initLivePhotoView() {
         livePhotoView = new FullArLivePhotoView(mContext);
         livePhotoView.setPresenter(presenter);
         // The view is created with no saved state before it is added to the container.

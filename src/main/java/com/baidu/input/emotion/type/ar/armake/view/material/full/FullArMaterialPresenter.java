@@ -68,7 +68,7 @@ public class FullArMaterialPresenter extends BaseArMaterialPresenter<IRecordView
 
 
     @Override
-    protected void notifySelectListener(ARMaterial material,
+    public void notifySelectListener(ARMaterial material,
                                         ARMaterialCategroyList.ARMaterialCategroy category, int index) {
         // Selection changes go to the installer instead of the base notification path.
         materialInstaller.onMaterialStateChanged(material, category, index);
@@ -99,7 +99,7 @@ public class FullArMaterialPresenter extends BaseArMaterialPresenter<IRecordView
     }
 
     @Override
-    protected MaterialAdapter.BackObject createBackObject() {
+    public MaterialAdapter.BackObject createBackObject() {
         return new MaterialAdapter.BackObject(R.drawable.ar_back_showscene_full);
     }
 
