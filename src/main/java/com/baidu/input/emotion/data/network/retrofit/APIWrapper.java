@@ -280,7 +280,7 @@ public class APIWrapper {
     public static Observable<BaseBean<List<ARMaterial>>> getMaterialList(Long timestamp,
                                                                          boolean isOther) {
         return getDefaultService()
-                .getMaterialList(timestamp, getPhoneType(), ARNative.nativeGetVersion(), isOther ? 1 : 0);
+                .getMaterialList(timestamp, getPhoneType(), String.valueOf(ARNative.nativeGetVersion()), isOther ? 1 : 0);
     }
 
     /**

@@ -159,12 +159,12 @@ public class ARInputHelper {
         if (ShareUtils.isHttpUrl(picUrl)) {
             downloadImage(picUrl, new ImageDownloadListener() {
                 @Override
-                public void onDownloadSuccess(File file, ImageType type) {
+                public void onDownloaded(File file, ImageType type) {
                     shareImageFile(file.getAbsolutePath(), shareDialog);
                 }
 
                 @Override
-                public void onDownloadFailed() {
+                public void onFailed() {
                     ToastUtil.showTextRes(context, R.string.ar_share_err_tip, Toast.LENGTH_SHORT);
                 }
             });
@@ -237,12 +237,12 @@ public class ARInputHelper {
         if (ShareUtils.isHttpUrl(gifUrl)) {
             downloadImage(gifUrl, new ImageDownloadListener() {
                 @Override
-                public void onDownloadSuccess(File file, ImageType type) {
+                public void onDownloaded(File file, ImageType type) {
                     shareGifFile(file.getAbsolutePath(), shareDialog);
                 }
 
                 @Override
-                public void onDownloadFailed() {
+                public void onFailed() {
                     ToastUtil.showTextRes(context, R.string.ar_share_err_tip, Toast.LENGTH_SHORT);
                 }
             });

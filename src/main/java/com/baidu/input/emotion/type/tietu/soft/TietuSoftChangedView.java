@@ -134,7 +134,6 @@ public class TietuSoftChangedView extends EmotionSoftChangedView {
 
     }
 
-    @Override
     public void scrollListToTop() {
         // Any value but 11, including the initial 0, scrolls the collection.
         if (mSubType == 11)

@@ -528,7 +528,7 @@ public class ARMakeView extends RelativeLayout
 
                         ARMaterialManager.resolveBgmPath(currentMaterial, new IGetBGMCallback() {
                                 @Override
-                                public void onBgmReady(final ARMaterial selectedMaterial, final String bgmPath) {
+                                public void onBgmResult(final ARMaterial selectedMaterial, final String bgmPath) {
                                     ARMakeView.this.uiHandler.post(new Runnable() {
                                         @Override
                                         public void run() {
