@@ -340,7 +340,7 @@ public class ArEmojiBubbleView extends BaseBubbleView {
                 }
 
                 @Override
-                public void onFail() {
+                public void onFailed() {
 
                 }
             });

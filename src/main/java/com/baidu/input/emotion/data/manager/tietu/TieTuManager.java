@@ -61,7 +61,7 @@ public class TieTuManager {
     private static final String recommendCachePath;
     private static final String collectDir;
     /**
-     * Built on first use in loadCollectedEmotions and reused by later calls.
+     * Built on first use in loadAllEmotions and reused by later calls.
      */
     private Query<EmotionBean> allEmotionsQuery;
 
@@ -205,7 +205,7 @@ public class TieTuManager {
     /**
      * Errors during the database read are turned into an empty list on the main thread.
      */
-    public void loadCollectedEmotions(final IResultCallback<List<EmotionBean>> callback) {
+    public void loadAllEmotions(final IResultCallback<List<EmotionBean>> callback) {
         if (allEmotionsQuery == null) {
             allEmotionsQuery = getEmotionBeanDao()
                     .queryBuilder()
@@ -368,7 +368,7 @@ public class TieTuManager {
      * Loads recommended emotions from the local cache or the server, followed by the search
      * results for the suggestion when one is given.
      */
-    public void loadRecommendEmotions(final String suggest, final IResultCallback<List<EmotionBean>> callback) {
+    public void loadRelatedEmotions(final String suggest, final IResultCallback<List<EmotionBean>> callback) {
         // Recommend results come from the cache or the server. Search results for the suggestion,
         // capped at 4, are added when suggest is non-empty.
         Observable<List<EmotionBean>> result = Observable.concat(createLocalSource(), createNetworkSource())

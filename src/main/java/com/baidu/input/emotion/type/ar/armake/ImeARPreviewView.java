@@ -217,7 +217,7 @@ public class ImeARPreviewView extends RelativeLayout implements TextureView.Surf
                         } else if (selectedTextIndex == -1) {
                             tag = recoTag = customTag;
                         } else {
-                            ARMaterialText text = materialManager.getDefaultTexts(mContext).get(selectedTextIndex);
+                            ARMaterialText text = materialManager.loadMaterialTexts(mContext).get(selectedTextIndex);
                             tag = recoTag = text.getRecommendWord();
                         }
                     } else {
@@ -280,7 +280,7 @@ public class ImeARPreviewView extends RelativeLayout implements TextureView.Surf
                     }
                     builder.setName(recordFileName).setUrl(actualSavePath)
                             .setThumbPath(actualThumbSavePath).setGifPath(gifPath).setKeyword(tag).setText(recoTag).setLocal(true).setType(finalRecordType).setWidth(imageWidth).setHeight(imageHeight)
-                            .setMaterialConfig(MaterialConfig.toJsonFromMaterials(recordHelper.getMaterials()));
+                            .setMaterialConfig(MaterialConfig.toJsonFromMaterials(recordHelper.getPreviewMaterials()));
                     AREmojiInfo emoji = builder.build();
                     // Every finished encode is collected first, whatever the action, so saving,
                     // publishing or sharing also adds the emoji to the collection.
@@ -411,7 +411,7 @@ public class ImeARPreviewView extends RelativeLayout implements TextureView.Surf
         // Without a material, or for a material without recommend info, the default texts are
         // used, so materialTexts is non-null from here on.
         if (materialTexts == null) {
-            materialTexts = materialManager.getDefaultTexts(mContext);
+            materialTexts = materialManager.loadMaterialTexts(mContext);
         }
         // Only type 258 starts as a video record; type 259 becomes one when a sound is chosen.
         isVideoRecord = recordType == 258;
@@ -964,10 +964,10 @@ public class ImeARPreviewView extends RelativeLayout implements TextureView.Surf
             // While the tag keyboard is open, the candidate bar and this view are painted into
             // bitmaps and shown as a static backdrop, dimmed with 0x4D black (about 30% opacity).
             // The live emotion views are kept so closing can put them back.
-            final Bitmap bgBitmap = Bitmap.createBitmap(Global.panelWidth, Global.screenWidth, Bitmap.Config.ARGB_8888);
+            final Bitmap bgBitmap = Bitmap.createBitmap(Global.displayWidth, Global.screenWidth, Bitmap.Config.ARGB_8888);
             Canvas bgCanvas = new Canvas(bgBitmap);
 
-            Bitmap bottomBitmap = Bitmap.createBitmap(Global.panelWidth, Global.scrollOffsetUnit, Bitmap.Config.ARGB_8888);
+            Bitmap bottomBitmap = Bitmap.createBitmap(Global.displayWidth, Global.scrollOffsetUnit, Bitmap.Config.ARGB_8888);
 
             candEmotionView = ((Emotion) ServiceLocator2.getService(IEmotion.class)).createView(mContext, "cand/emotion", null);
             candEmotionView.draw(bgCanvas);
@@ -1297,7 +1297,7 @@ public class ImeARPreviewView extends RelativeLayout implements TextureView.Surf
         }
         int vid = view.getId();
         if (vid == R.id.tv_remake) {
-            String recordingConfig = MaterialConfig.toJsonFromMaterials(recordHelper.getMaterials());
+            String recordingConfig = MaterialConfig.toJsonFromMaterials(recordHelper.getPreviewMaterials());
             AREmotionPanelContainer areContainer = EmotionViewFactory.getInstance().createView(AREmotionPanelContainer.class);
             areContainer.applyMaterialConfig(recordingConfig);
             ActionLogger.getInstance().log(794);
@@ -1422,7 +1422,7 @@ public class ImeARPreviewView extends RelativeLayout implements TextureView.Surf
         intent.putExtra("wave_path", wavePath);
         intent.putExtra("material_id", material == null ? -1 : material.getId());
         intent.putExtra("jump_login_type", 2);
-        intent.putIntegerArrayListExtra("material_list", recordHelper.getMaterialIds());
+        intent.putIntegerArrayListExtra("material_list", recordHelper.getPreviewMaterialIds());
         intent.putExtra("face_has_collect", faceCollected);
         if (pathChanged) {
             intent.putExtra("user_has_edit_word", selectedTextIndex != -2);

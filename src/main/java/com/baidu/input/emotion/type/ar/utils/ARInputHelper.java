@@ -164,7 +164,7 @@ public class ARInputHelper {
                 }
 
                 @Override
-                public void onDownloadFailed() {
+                public void onFailed() {
                     ToastUtil.showTextRes(context, R.string.ar_share_err_tip, Toast.LENGTH_SHORT);
                 }
             });
@@ -242,7 +242,7 @@ public class ARInputHelper {
                 }
 
                 @Override
-                public void onDownloadFailed() {
+                public void onFailed() {
                     ToastUtil.showTextRes(context, R.string.ar_share_err_tip, Toast.LENGTH_SHORT);
                 }
             });

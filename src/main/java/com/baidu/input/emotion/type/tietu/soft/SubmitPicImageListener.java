@@ -11,7 +11,7 @@ class SubmitPicImageListener implements ImageDownloadListener {
 
     @Override
     public void onDownloaded(File file, ImageType imageType) {
-        // Shares the downloaded file by absolute path. onFail does nothing, so a failed download
+        // Shares the downloaded file by absolute path. onFailed does nothing, so a failed download
         // shares nothing.
         helper.shareByApp(file.getAbsolutePath(), dialog);
     }

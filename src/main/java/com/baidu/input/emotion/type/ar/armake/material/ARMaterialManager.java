@@ -373,6 +373,13 @@ public class ARMaterialManager {
     }
 
     //单个素材的明细
+    /**
+     * Materials of the music partner show its logo while applied.
+     */
+    public static boolean isTaiheMaterial(ARMaterial material) {
+        return material != null && material.isTaihe();
+    }
+
     public static boolean isInfoValid(ARMaterial material) {
         ARMaterial result = readSerialized(ARMaterial.class, getMaterialFilePath(material, "info.ini"));
         return result != null && result.isTaihe();

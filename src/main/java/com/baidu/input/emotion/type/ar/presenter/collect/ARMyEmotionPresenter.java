@@ -128,7 +128,7 @@ public class ARMyEmotionPresenter extends ArCommonPresenter {
                         super.onScrollIdle(recyclerView, dx);
                         // Once scrolling stops, workers resume and pending work is cleared. The
                         // adapter then leaves its scrolling state.
-                        WorkerManager.getInstance().resume();
+                        WorkerManager.getInstance().executePending();
                         WorkerManager.getInstance().clearPending();
 
                         ((ARMyEmotionAdapter)recyclerView.getAdapter()).setScrolling(false);
@@ -169,7 +169,7 @@ public class ARMyEmotionPresenter extends ArCommonPresenter {
                 adapter.setEditable(false);
                 // The "edit" payload lets items rebind only their edit state. The range ends two
                 // short of the item count.
-                adapter.notifyItemsChanged(0, adapter.getItemCount() -
+                adapter.notifyItemRangeChanged(0, adapter.getItemCount() -
                         2, "edit");
                 showFab();
             });
@@ -224,7 +224,7 @@ public class ARMyEmotionPresenter extends ArCommonPresenter {
                         // Delete is disabled until something is checked again.
                         view2.setEditMode(false);
                         adapter.setEditable(false);
-                        adapter.notifyItemsChanged(0, adapter.getItemCount() -
+                        adapter.notifyItemRangeChanged(0, adapter.getItemCount() -
                                 2, "edit");
                         showFab();
                         view2.getDelButton().setEnabled(false);
@@ -266,9 +266,9 @@ public class ARMyEmotionPresenter extends ArCommonPresenter {
 
     public void onEditClick(View view) {
         // Does nothing when edit mode is already on.
-        if (!view2.isEditMode()) {
+        if (!view2.getEditMode()) {
             adapter.setEditable(true);
-            adapter.notifyItemsChanged(0, adapter.getItemCount() - 2,
+            adapter.notifyItemRangeChanged(0, adapter.getItemCount() - 2,
                     "edit");
 
             view2.setEditMode(true);
@@ -316,8 +316,8 @@ public class ARMyEmotionPresenter extends ArCommonPresenter {
     }
 
     @Override
-    public void onLifeEvent(EventInterface event, String tag, Object extra) {
-        super.onLifeEvent(event, tag, extra);
+    public void onEvent(EventInterface event, String tag, Object extra) {
+        super.onEvent(event, tag, extra);
         // Only the destroy event for this presenter's own tag releases the adapter and undoes the
         // registration made in the constructor.
         if (tag.equals(getArTag()) && event == LifeEvent.Event.DESTROY) {
@@ -381,7 +381,7 @@ public class ARMyEmotionPresenter extends ArCommonPresenter {
                 public void onDataLoaded(List list) {
                     super.onDataLoaded(list);
                     // Results are switched to the main thread before lists and views are touched.
-                    Observable.fromIterable(list).observeOn(AndroidSchedulers.mainThread()).subscribe(objects -> {
+                    Observable.just(list).observeOn(AndroidSchedulers.mainThread()).subscribe(objects -> {
                         beans.addAll(objects);
                         localBeans.clear();
                         localBeans.addAll(objects);
@@ -412,7 +412,7 @@ public class ARMyEmotionPresenter extends ArCommonPresenter {
                 @Override
                 public void onDataLoaded(List list) {
                     super.onDataLoaded(list);
-                    Observable.fromIterable(list).observeOn(AndroidSchedulers.mainThread()).subscribe(objects -> {
+                    Observable.just(list).observeOn(AndroidSchedulers.mainThread()).subscribe(objects -> {
                         // The callback runs only after a successful online load. It does not run
                         // for logged-out users or on errors.
                         if (callback != null) {
