@@ -1242,7 +1242,7 @@ public class InfoListPanel {
         params.put("sp", String.valueOf(Global.spFlag));
         int pmFlag = buildPmFlags();
         params.put("pm3", String.valueOf(pmFlag));
-        long beginTime = Global.longArrayG[4];
+        long beginTime = Global.timestamps[4];
         // This is seconds elapsed since the stored millisecond timestamp, or -1 when none is
         // stored. For example, a timestamp 90 000 ms ago gives 90.
         beginTime = beginTime != 0 ? (System.currentTimeMillis() - beginTime) / 1000

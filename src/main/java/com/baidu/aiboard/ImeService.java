@@ -1000,7 +1000,7 @@ public final class ImeService extends ObservableImeService implements
         // Set by onFinishInputView for the emoji keymap in portrait when byte option 2592 equals
         // 3.
         if (refreshCandPending) {
-            if (Global.portrait) {
+            if (Global.isPortrait) {
                 Global.imeService.candidateView.requestLayout();
             }
             refreshCandPending = false;
@@ -1170,7 +1170,7 @@ public final class ImeService extends ObservableImeService implements
         // keymap is showing and byte option 2592 equals 3. The flag is set before the module hook
         // runs.
         byte phoneticSetting = Global.option.getByteValue(2592);
-        if (softKeyboardView.currentKeyMap instanceof KeyMapEmoji && 3 == phoneticSetting && Global.portrait) {
+        if (softKeyboardView.currentKeyMap instanceof KeyMapEmoji && 3 == phoneticSetting && Global.isPortrait) {
             refreshCandPending = true;
         }
         if (!super.onFinishInputViewModule(finishingInput)) {
@@ -1347,7 +1347,7 @@ public final class ImeService extends ObservableImeService implements
      * above 0. With no core, the version stays -1.
      */
     private boolean isChatSearchAvailable() {
-        if (RomUtil.isSearchSupportedRom() && Global.portrait && !Global.isFloatMode()
+        if (RomUtil.isSearchSupportedRom() && Global.isPortrait && !Global.isFloatMode()
                 && ChatSceneHandler.getInstance().isChatScene()) {
             int version = -1;
             if (Global.imeCore != null) {
@@ -1814,7 +1814,7 @@ public final class ImeService extends ObservableImeService implements
             } else if (LanguageFactory.isChinese(target)) {
                 InputType localeType = getInputTypeForLocale(locale);
                 InputType currentType = LanguageManager.getInstance()
-                        .getInputTypeStore(Global.portrait).getInputType(current);
+                        .getInputTypeStore(Global.isPortrait).getInputType(current);
                 if (localeType != null) {
                     show = !localeType.equals(currentType);
                 } else if (isZhuyinOrCangjie(currentType)) {
@@ -2153,7 +2153,7 @@ public final class ImeService extends ObservableImeService implements
                     }
                     return super.onEvaluateFullscreenMode() && !fullscreenSuppressed;
                 }
-                return !Global.portrait
+                return !Global.isPortrait
                         && floatWindowManager != null
                         && floatWindowManager.isContentShown();
         }
@@ -2871,7 +2871,7 @@ public final class ImeService extends ObservableImeService implements
             }
             // Recording the orientation here lets onConfigurationChanged detect an orientation
             // flip by comparing against stateFlags[2].
-            stateFlags[2] = Global.portrait;
+            stateFlags[2] = Global.isPortrait;
         }
     }
 
@@ -3931,7 +3931,7 @@ public final class ImeService extends ObservableImeService implements
         // Landscape only, and API 17 or above for getRealMetrics. The real width covers the whole
         // display, while the plain width leaves out system decorations. Both go to
         // resolveDisplayWidth together with whether the navigation bar is in mode 1.
-        if (Build.VERSION.SDK_INT >= 17 && !Global.portrait) {
+        if (Build.VERSION.SDK_INT >= 17 && !Global.isPortrait) {
             WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
             DisplayMetrics metrics = new DisplayMetrics();
             windowManager.getDefaultDisplay().getRealMetrics(metrics);

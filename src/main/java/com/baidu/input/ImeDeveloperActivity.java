@@ -478,11 +478,11 @@ public class ImeDeveloperActivity extends Activity implements AdapterView.OnItem
                                 String url = item.getFile();
                                 int netTye = item.getNetType();
                                 // Refreshes the network state first so the comparison below reads
-                                // a current Global.currentNetType.
+                                // a current Global.networkType.
                                 NetworkStateUtils.refreshNetworkState(Global.getAppContext());
                                 // A netType of 0 installs on any network. Any other value installs
                                 // only when the current network type is at least that value.
-                                if (netTye == 0 || netTye<= Global.currentNetType) {
+                                if (netTye == 0 || netTye<= Global.networkType) {
                                     DeviceInfo.installPatch(id, version, md5, url);
                                 }
                             }

@@ -227,7 +227,7 @@ public final class ImeMainConfigActivity extends PreferenceActivity implements D
                 NetworkStateUtils.updateNetworkStateQuick(this);
                 if (updateMode == 0 && !Global.getReady() && Global.isDefaultIme(this) && !FeatureSwitch.isUpdateDisabled()) {
                     // The check time is stamped before the runner starts.
-                    Global.lastCheckTimes[3] = System.currentTimeMillis();
+                    Global.timestamps[3] = System.currentTimeMillis();
                     new NewUpdateRunner(this).execute();
                 }
     		}

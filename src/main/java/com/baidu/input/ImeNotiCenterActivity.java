@@ -369,7 +369,7 @@ public class ImeNotiCenterActivity extends ImeHomeFinishActivity implements
                 NotificationArranger.getInstance().setDownloadListener(this);
                 NotificationArranger.getInstance().requestUpdate(false);
                 // Records when this manual refresh was requested.
-                Global.requestTimes[1] = System.currentTimeMillis();
+                Global.timestamps[1] = System.currentTimeMillis();
                 break;
             case 1:
                 setSelect(true);

@@ -849,16 +849,16 @@ public class EmojiPkgManager {
     private void updateGlobalFlags() {
         // The first branch runs at most once, until flag 2663 is cleared elsewhere. It only runs
         // after recommended tietu tabs exist.
-        if (Global.config != null) {
-            if (!Global.config.getFlag(2663)
+        if (Global.option != null) {
+            if (!Global.option.getFlag(2663)
                     && recommendManager.getTabs(2).size() > 0) {
-                Global.config.setInt(2600, categoryOrder.get(2).size());
-                Global.config.setInt(2602, 0);
-                Global.config.setFlag(2663, true);
+                Global.option.setInt(2600, categoryOrder.get(2).size());
+                Global.option.setInt(2602, 0);
+                Global.option.setFlag(2663, true);
             }
-            if (Global.config.getFlag(2627)) {
-                Global.config.setInt(2599, 2);
-                Global.config.setInt(2601, 0);
+            if (Global.option.getFlag(2627)) {
+                Global.option.setInt(2599, 2);
+                Global.option.setInt(2601, 0);
             }
         }
     }
@@ -1273,23 +1273,23 @@ public class EmojiPkgManager {
 
             // Only non-forced installs write these config values.
             if (category >= 0 && category <= 2 && !isForce) {
-                Global.config.setInt(2592, category);
+                Global.option.setInt(2592, category);
                 if (category == 2 && !isForce) {
                     int tabSize = tietuCategories.length;
                     if (recommendManager.hasTabsOfType(category)) {
                         tabSize += recommendManager.getTabs(category).size();
                     }
-                    Global.config.setInt(2600, tabSize);
-                    Global.config.setInt(2602, 0);
+                    Global.option.setInt(2600, tabSize);
+                    Global.option.setInt(2602, 0);
                 }
                 if (category == 1 && !isForUpdate) {
-                    Global.config.setInt(2592, category);
+                    Global.option.setInt(2592, category);
                     int tabSize = 3;
                     if (recommendManager.hasTabsOfType(category)) {
                         tabSize += recommendManager.getTabs(category).size();
                     }
-                    Global.config.setInt(2599, tabSize);
-                    Global.config.setInt(2601, 0);
+                    Global.option.setInt(2599, tabSize);
+                    Global.option.setInt(2601, 0);
                 }
             }
         }
@@ -1327,7 +1327,7 @@ public class EmojiPkgManager {
                 byte[] data = FileSys.readFile(path + File.separatorChar + "id.txt", false);
                 if (data != null) {
                     String str = new String(data);
-                    Global.inputCore.PlKeywordCellUninstall(Integer.valueOf(str));
+                    Global.imeCore.PlKeywordCellUninstall(Integer.valueOf(str));
                 }
             }
             FileSys.deleteFiles(path);
@@ -1570,7 +1570,7 @@ public class EmojiPkgManager {
         // Without an action or send config the send type stays -1, and the default branch returns
         // false.
         if (null != action && null != Global.sendConfig) {
-            sendAction = Global.sendConfig.getSendType(Global.getEditorPackage());
+            sendAction = Global.sendConfig.getSendType(Global.getEditorPackageName());
         }
         // Nothing is sent while the search service is on.
         if (Global.imeService.isSearchServiceOn()) {
@@ -2043,9 +2043,9 @@ public class EmojiPkgManager {
                 if (cellId != -1) {
                     KeywordInfo pKeywordInfo = new KeywordInfo();
                     int value = -1;
-                    if (Global.inputCore != null) {
-                        synchronized (Global.inputCore) {
-                            value = Global.inputCore
+                    if (Global.imeCore != null) {
+                        synchronized (Global.imeCore) {
+                            value = Global.imeCore
                                     .PlKeywordCellInfoByCellId(pKeywordInfo, cellId);
                         }
                     }
@@ -2056,9 +2056,9 @@ public class EmojiPkgManager {
                 byte[] data = FileSys.readFile(buildPkgPath(uid, 2) + File.separatorChar
                         + "emoji.bin", false);
                 if (data != null) {
-                    if (Global.inputCore != null) {
-                        synchronized (Global.inputCore) {
-                            cellId = Global.inputCore.PlKeywordCellInstall(null, data,
+                    if (Global.imeCore != null) {
+                        synchronized (Global.imeCore) {
+                            cellId = Global.imeCore.PlKeywordCellInstall(null, data,
                                     data.length);
                         }
                     }
@@ -2259,7 +2259,7 @@ public class EmojiPkgManager {
         if (hasValidAcs) {
             AutoSendController.startAutoSend();
             StatisticsManager2.getInstance().addEvent(50134,
-                    Global.getEditorPackage());
+                    Global.getEditorPackageName());
         }
         AcsSendEmojiGuideDialog dialog = new AcsSendEmojiGuideDialog(Global.imeService.viewManager.getRootView());
         shown = dialog.show(false);

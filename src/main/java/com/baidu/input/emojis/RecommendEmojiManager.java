@@ -245,7 +245,7 @@ public class RecommendEmojiManager {
                 SysInfo.updateStorageState(Global.getAppContext());
                 // Returns without touching the options when storage, permission or network are
                 // missing, so the request stays pending for a later call.
-                if (!Global.storageAvailable || !PermissionUtils.checkStoragePermission())
+                if (!Global.sdcardReady || !PermissionUtils.checkStoragePermission())
                     return;
                 NetworkStateUtils.updateNetworkStateQuick(Global.getAppContext());
                 if (Global.networkType <= 0)
@@ -392,7 +392,7 @@ public class RecommendEmojiManager {
             boolean symLoadPassed = Global.option.getInt(2781) == 1;
             if (symLoadOK && !symLoadPassed) {// 下载符号开始
                 SysInfo.updateStorageState(Global.getAppContext());
-                if (!Global.storageAvailable || !PermissionUtils.checkStoragePermission())
+                if (!Global.sdcardReady || !PermissionUtils.checkStoragePermission())
                     return;
                 NetworkStateUtils.updateNetworkStateQuick(Global.getAppContext());
                 if (Global.networkType <= 0)

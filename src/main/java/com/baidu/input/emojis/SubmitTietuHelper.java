@@ -90,7 +90,7 @@ public class SubmitTietuHelper {
 
         String content = null;
         // Without a current app or type helper, aimType is -1 and the default share path is taken.
-        int aimType = Global.getCurrentApp() != null && Global.appTypeHelper != null ? Global.appTypeHelper.getAimType(Global.getCurrentApp()) : -1;
+        int aimType = Global.getEditorPackageName() != null && Global.appTypeHelper != null ? Global.appTypeHelper.getAimType(Global.getEditorPackageName()) : -1;
         switch (aimType) {
             case 5:
                 // When the guide dialog appears, nothing is shared or committed and null is
@@ -175,7 +175,7 @@ public class SubmitTietuHelper {
         boolean shouldDirectlySend = handler.isAcsAvailable() && handler.isAcsServiceEnabled();
         if (shouldDirectlySend) {
             AutoSendController.startAutoSend();
-            StatisticsManager2.getInstance().recordEvent(50134, Global.getCurrentApp());
+            StatisticsManager2.getInstance().recordEvent(50134, Global.getEditorPackageName());
         }
         boolean shownGuide = new AcsSendEmojiGuideDialog(Global.imeService.mainFrame.getDialogContainer()).showIfNeeded(false);
         return shownGuide;

@@ -550,7 +550,7 @@ public final class TextSymbolManager {
         // Shrinking rc changes the bounds of both the icon and its shadow, and it happens before y
         // is computed. x uses the original height, so a height of 100 puts x at left + 25.
         if (ServiceLocator3.getState().needsBottomInset()) {
-            int offset = (int)(3 * Global.getDisplayScale());
+            int offset = (int)(3 * Global.screenScale);
             rc.bottom -= offset;
         }
         float y = rc.top + 0.6f * rc.height();
@@ -589,7 +589,7 @@ public final class TextSymbolManager {
         
         paint.setColor(color.textColor);
         // For a display scale of 2 and a scale of 1, this gives 24.52.
-        paint.setTextSize(Global.getDisplayScale() * 12.26f * scale);
+        paint.setTextSize(Global.screenScale * 12.26f * scale);
         canvas.drawText(mContext.getString(R.string.more_emoji_display), x, y, paint);
         
         // The shadow is drawn last so it sits above both the icon and the text.

@@ -55,26 +55,26 @@ public class FloatTinyVoiceHintDelegate extends AbsPopupDelegate{
     private void drawCancelPanel(Canvas canvas) {
         final int width=Global.secondShort-Global.coolDownShort;
 
-        final float panelWidth=85f*Global.unusedKy;
+        final float panelWidth=85f*Global.screenScale;
         // width is an int, so width/2 truncates. For example, width 301 gives 150.
         final float panelLeft=width/2-panelWidth/2;
         final float panelHeight=popupHeight;
 
-        final float radius=5* Global.unusedKy;
+        final float radius=5* Global.screenScale;
         paint.setColor(0x7F000000);
         textRect.set(panelLeft,0,panelLeft+panelWidth,panelHeight);
         canvas.drawRoundRect(textRect,radius,radius,paint);
 
-        float textSize=(float)10 * Global.unusedKy;
+        float textSize=(float)10 * Global.screenScale;
         // The baseline sits one sixth of the text size plus 12*unusedKy above the panel bottom.
-        float baseLine=panelHeight-textSize/6-(float)12*Global.unusedKy;
+        float baseLine=panelHeight-textSize/6-(float)12*Global.screenScale;
         paint.setColor(0xffffffff);
-        paint.setTextSize(10* Global.unusedKy);
+        paint.setTextSize(10* Global.screenScale);
         canvas.drawText(hintText,(Global.secondShort-Global.coolDownShort)/2, baseLine,paint);
 
         if (icon != null) {
             final float l =width/2-icon.getWidth()/2;
-            final float padding=12*Global.unusedKy;
+            final float padding=12*Global.screenScale;
             final float textHeight=textSize+padding*2;
             // This centres the icon in the space above the text band, which is the text size plus
             // two paddings.
@@ -104,10 +104,10 @@ public class FloatTinyVoiceHintDelegate extends AbsPopupDelegate{
 
     }
     private void drawHintPanel(Canvas canvas) {
-        float textSize=(float)13.5f* Global.unusedKy;
+        float textSize=(float)13.5f* Global.screenScale;
         paint.setTextSize(textSize);
         final int width=Global.secondShort-Global.coolDownShort;
-        final float padding=10* Global.unusedKy;
+        final float padding=10* Global.screenScale;
         final float panelWidth=padding*2+paint.measureText(hintText);
         // Oversized text is shrunk by width/panelWidth. For example, a 400 panel in a 300 width
         // scales the size by 0.75.
@@ -119,7 +119,7 @@ public class FloatTinyVoiceHintDelegate extends AbsPopupDelegate{
         final float panelHeight=popupHeight;
 
 
-        final float radius=5* Global.unusedKy;
+        final float radius=5* Global.screenScale;
         paint.setColor(0xb2000000);
         textRect.set(panelLeft,0,panelLeft+panelWidth,panelHeight);
         canvas.drawRoundRect(textRect,radius,radius,paint);
@@ -166,11 +166,11 @@ public class FloatTinyVoiceHintDelegate extends AbsPopupDelegate{
     @Override
     public int getBottomOffset() {
         // Hint mode reserves an extra 22*unusedKy. Cancel mode reserves none.
-        float extraOffset=!cancelMode?22*Global.unusedKy:0;
+        float extraOffset=!cancelMode?22*Global.screenScale:0;
         // If the popup would pass floatAreaBottom, it is placed from FloatModeManager.getTop().
         // Otherwise the offset is the height plus the extra, rounded and then negated.
         if(popupHeight+extraOffset+FloatModeManager.getTop()>Global.floatAreaBottom){
-            return (int)(FloatModeManager.getTop()-popupHeight-22*Global.unusedKy/2);
+            return (int)(FloatModeManager.getTop()-popupHeight-22*Global.screenScale/2);
         }else{
             return (int)(popupHeight+extraOffset+0.5f)* -1;
         }
@@ -190,7 +190,7 @@ public class FloatTinyVoiceHintDelegate extends AbsPopupDelegate{
     public void init2() {
         active=true;
         paint = new ImeBasePaint();
-        paint.setTextSize((float)13.5f * Global.unusedKy);
+        paint.setTextSize((float)13.5f * Global.screenScale);
         paint.setColor(0xffffffff);
         paint.setAntiAlias(true);
         paint.setTextAlign(Paint.Align.CENTER);
@@ -205,13 +205,13 @@ public class FloatTinyVoiceHintDelegate extends AbsPopupDelegate{
     public void showHint(String hint){
         hintText =hint;
         cancelMode=false;
-        showAt((int) (32*Global.unusedKy),true);
+        showAt((int) (32*Global.screenScale),true);
     }
 
     public void showCancelHint(){
         hintText ="上滑取消";
         cancelMode=true;
-        showAt((int)(85*Global.unusedKy),false);
+        showAt((int)(85*Global.screenScale),false);
     }
 
     /**

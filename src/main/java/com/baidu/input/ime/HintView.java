@@ -118,7 +118,7 @@ public final class HintView extends View implements Runnable {
                 R.drawable.game_keyboard_hint);
         bgPatch = new NinePatch(bitmap, bitmap.getNinePatchChunk(), null);
         smallPaint = new Paint();
-        smallPaint.setTextSize(10 * Global.getScaledDensity());
+        smallPaint.setTextSize(10 * Global.density);
         smallPaint.setAntiAlias(true);
         suffixWidth = smallPaint.measureText(Global.getAppContext().getString(R.string.sbc_case));
     }
@@ -1137,7 +1137,7 @@ public final class HintView extends View implements Runnable {
                         Paint.FontMetrics fm = paint.getFontMetrics();
                         smallPaint.setColor(color);
                         smallPaint.setAlpha(102);
-                        smallPaint.setTextSize(10 * Global.getScaledDensity());
+                        smallPaint.setTextSize(10 * Global.density);
                         // The suffix sits in the last suffixWidth of the key, raised by the font
                         // ascent. Alpha 102 of 255 is about 40 %.
                         canvas.drawText(suffixLabel, keyRects[i].right - suffixWidth, centerY + offsetY + fm.ascent + Global.dipUnit * 3, smallPaint);

@@ -252,14 +252,14 @@ public final class ImePref {
             key58Level = Byte.parseByte(sharedPref.getString(PreferenceKeys.getInstance().getKey(58), String.valueOf(0)));
             key296Level = Byte.parseByte(sharedPref.getString(PreferenceKeys.getInstance().getKey(296), String.valueOf(2)));
             byte temp = Byte.parseByte(sharedPref.getString(PreferenceKeys.getInstance().getKey(329), String.valueOf(0)));
-            if (Global.settings != null) {
+            if (Global.option != null) {
                 // The flag is set only when the stored value is exactly 1.
-                Global.settings.setFlag(2481, temp == 1);
+                Global.option.setFlag(2481, temp == 1);
             }
             if (Global.primaryMode) {
-                offsetLevel = Global.settings.getByteValue(30);
+                offsetLevel = Global.option.getByteValue(30);
             } else {
-                offsetLevel = Global.settings.getByteValue(31);
+                offsetLevel = Global.option.getByteValue(31);
             }
             // Clamped to 0..8 and then shifted by -3, so the final range is -3..5 (8 -> 5, 0 ->
             // -3).
@@ -339,7 +339,7 @@ public final class ImePref {
             if(GameKeyboardManager.getInstance().isCorpusActive()){
                 setNightMode(false);
             }else {
-                setNightMode(Global.settings.getFlag(32));
+                setNightMode(Global.option.getFlag(32));
             }
 
             // Key 121 off means level 0; on means key 125 is parsed, default "3".
@@ -354,13 +354,13 @@ public final class ImePref {
             // e.g. 300 -> 50. The short cast wraps values above 32767 to negative, which the check
             // below catches. Any height under 120 * scale is reset to 150 * scale; with scale 2,
             // 200 becomes 300.
-            int heightValue = Global.settings.getIntValue(20);
+            int heightValue = Global.option.getIntValue(20);
             if (heightValue > 0) {
                 Global.panelHeightStep = (byte) (heightValue / 6);
                 Global.panelHeight = (short) heightValue;
                 if (Global.panelHeight < 0 ||
-                        Global.panelHeight < 120.0F * Global.scale)
-                    Global.panelHeight = (short) (int) (150.0F * Global.scale);
+                        Global.panelHeight < 120.0F * Global.screenScale)
+                    Global.panelHeight = (short) (int) (150.0F * Global.screenScale);
             }
 
             String str = sharedPref.getString(
@@ -417,8 +417,8 @@ public final class ImePref {
             resolvedMode = 2;
         } else {
             resolvedMode = (byte) storedMode;
-            if (Global.settings.getFlag(1801) && isQwerty && resolvedMode == 2) {
-                Global.settings.setValue(1801, 2);
+            if (Global.option.getFlag(1801) && isQwerty && resolvedMode == 2) {
+                Global.option.setValue(1801, 2);
             }
         }
     }

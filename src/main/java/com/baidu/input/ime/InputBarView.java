@@ -519,7 +519,7 @@ public final class InputBarView extends View implements IPostEvent, IInputBarVie
     }
 
     if (this.cursorVisible) {
-      int halfWidth = (int) (2.0F * Global.strokeScale);
+      int halfWidth = (int) (2.0F * Global.screenScale);
       if (this.cursorRect == null) {
         this.cursorRect = new Rect(x - halfWidth, y, x + halfWidth, y + this.currentTextSize
             + (Global.textPadding << 1));

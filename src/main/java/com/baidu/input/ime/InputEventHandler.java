@@ -1381,8 +1381,8 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                     }
                     // On keymap 50 the case returns at its end without opening anything.
                     if (inputStat.keymapId != 50) {
-                        if (keyCode == 7 && Global.accessibilityHelper != null && Global.accessibilityHelper.isEnabled()) {
-                            Global.accessibilityHelper.performAction(14);
+                        if (keyCode == 7 && Global.accessibilityManager != null && Global.accessibilityManager.isEnabled()) {
+                            Global.accessibilityManager.performAction(14);
                             return;
                         }
                         // An open dialog blocks the symbol panel.
@@ -1393,7 +1393,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                             keyCode = 1;
                         }
                         // With a panel already open, the case does nothing.
-                        if (!inputStat.isPanelOpen() && (keyCode != 7 || Global.hardKeyboardState != 2)) {
+                        if (!inputStat.isPanelOpen() && (keyCode != 7 || Global.hardKeyboardType != 2)) {
                             if (keyCode == 7 && inputStat.keymapId == 50) {
                                 Global.skipCommitOnReturn = true;
                                 if (Global.option.getFlag(70) && (inputStat.lastType == 37 || inputStat.lastType == 36)) {
@@ -1652,7 +1652,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                 case 7:
                     // Always returns, so keyAction is not reset. In restricted mode the key does
                     // nothing.
-                    if (!Global.restrictedMode) {
+                    if (!Global.isRestrictedMode()) {
                         resetState();
                         inputStat.switchKeymap((byte) 50);
                         keymapMac.useFactory = true;
@@ -1924,7 +1924,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                         ActionLogger.getInstance().logAction(52);
                         // With accessibility enabled, a separate target is started instead of the
                         // keyboard popup.
-                        if (Global.accessibilityHelper != null && Global.accessibilityHelper.isEnabled()) {
+                        if (Global.accessibilityManager != null && Global.accessibilityManager.isEnabled()) {
                             IntentManager.startTarget(Global.imeService, (byte) 2, null);
                         } else {
                             Global.keymapPopupView.prepare();
@@ -1968,9 +1968,9 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                             // EditorInfo.IME_ACTION_GO and IME_ACTION_SEARCH. These counts are
                             // taken before the value is normalised below.
                             if ((imeOptions & 0xff) == 2) {
-                                Global.keyStats.record((byte) 6, Global.getEditorPackage());
+                                Global.keyStats.record((byte) 6, Global.getEditorPackageName());
                             } else if ((imeOptions & 0xff) == 3) {
-                                Global.keyStats.record((byte) 10, Global.getEditorPackage());
+                                Global.keyStats.record((byte) 10, Global.getEditorPackageName());
                             }
                         }
                         // A negative value, or one whose high option is above 255, is treated as 0
@@ -2122,7 +2122,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                     handleEditKey(keyCode);
                     break;
                 case 72:
-                    if (!Global.restrictedMode) {
+                    if (!Global.isRestrictedMode()) {
                         if (RomUtil.supportsVoice()) {
                             // The click time is recorded before voice input starts.
                             voiceClickTime = System.currentTimeMillis();
@@ -2173,7 +2173,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                         KeyboardToastCompat.show(R.string.aremotion_others_function_disable, false);
                         return;
                     }
-                    if (!Global.restrictedMode) {
+                    if (!Global.isRestrictedMode()) {
                         if (Global.option != null) {
                             Global.option.addCount((short) 384);
                         }
@@ -2434,7 +2434,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                             enabled = preference.getBoolean(PreferenceKeys.getInstance().getKey(234) + "0", EmojiStoreTab.tabDefaults[0]);
                         }
                     }
-                    if (enabled && !Global.restrictedMode) {
+                    if (enabled && !Global.isRestrictedMode()) {
                         IntentManager.startTarget(imeService, (byte) 42, null);
                     }
                     break;

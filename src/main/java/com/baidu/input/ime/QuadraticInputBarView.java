@@ -146,9 +146,9 @@ public class QuadraticInputBarView implements IInputBarView, MinorCandHandler.II
     mTouchSlop = (int) (configuration.getScaledPagingTouchSlop() * 0.71428573f);
     // 400 dp/s, for example 800 px/s at scale 2. mFlingDistance below is 25 dp, or 50 px at scale
     // 2.
-    minFlingVelocity = (int) (400.0f * Global.getDpScale());
+    minFlingVelocity = (int) (400.0f * Global.density);
     maxFlingVelocity = configuration.getScaledMaximumFlingVelocity();
-    mFlingDistance = (int) (25.0f * Global.getDpScale());
+    mFlingDistance = (int) (25.0f * Global.density);
     mScroller = new Scroller(ime);
     scrollX = 0;
     textWidth = 0;
@@ -820,7 +820,7 @@ public class QuadraticInputBarView implements IInputBarView, MinorCandHandler.II
    * 62 dp forced odd. Example: 124 becomes 123, while 93 stays 93.
    */
   private int getArrowWidth() {
-    int width = (int) (Global.getDpScale() * 62.0f);
+    int width = (int) (Global.density * 62.0f);
     if (width % 2 == 0) {
       --width;
     }
@@ -832,7 +832,7 @@ public class QuadraticInputBarView implements IInputBarView, MinorCandHandler.II
    */
   private final int getArrowHeight() {
     final int lines = Global.inputBarHeight / lineHeight;
-    return lines > 0 ? (int) (((lines == 1 ? 29 : 41) * Global.getDpScale())) : 0;
+    return lines > 0 ? (int) (((lines == 1 ? 29 : 41) * Global.density)) : 0;
   }
 
   /**
@@ -1403,7 +1403,7 @@ public class QuadraticInputBarView implements IInputBarView, MinorCandHandler.II
       x += quoteLen;
       width -= quoteLen;
     }
-    y += Math.round(Global.getDpScale());
+    y += Math.round(Global.density);
     canvas.save();
     canvas.clipRect(x, y, x + width, y + bitmaps[4].getHeight());
     do {
@@ -1586,11 +1586,11 @@ public class QuadraticInputBarView implements IInputBarView, MinorCandHandler.II
    */
   private final int getEditBmpHeightOffset() {
     int offset = 3;
-    if (Global.getDpScale() >= 2) {
+    if (Global.density >= 2) {
       offset = 8;
-    } else if (Global.getDpScale() >= 1.5) {
+    } else if (Global.density >= 1.5) {
       offset = 5;
-    } else if (Global.getDpScale() >= 1) {
+    } else if (Global.density >= 1) {
       offset = 3;
     }
     return offset;

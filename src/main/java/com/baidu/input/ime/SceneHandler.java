@@ -71,7 +71,7 @@ public class SceneHandler {
         // so after a failed write the existing file is parsed again.
         byte[] data = FileSys.readBytes(url);
         if (data != null) {
-            data = Global.crypto.AESB64Decrypt(data);
+            data = Global.cipher.AESB64Decrypt(data);
             boolean isSuccess = FileSys.writeFile(dataPath, data);
             if (isSuccess) {
                 currentSceneId = sceneId;

@@ -102,13 +102,13 @@ public class SmartPredictor {
                 || Global.imeService.inputStat.inputMode != 0x11) {
             // Reads at most 15 characters before the cursor as engine context.
             CharSequence before = ImeInputConnHelper.getInstance().getTextBeforeCursor(15, 0);
-            if (before != null && Global.engine != null) {
+            if (before != null && Global.imeCore != null) {
                 // The engine is shared, so both commands and the context update happen under its
                 // lock as one step.
-                synchronized (Global.engine) {
-                    Global.engine.PlQueryCmd(0, 3);
-                    Global.engine.PlQueryCmd(0, 6);
-                    Global.engine.PlSetStrBeforeCursor(
+                synchronized (Global.imeCore) {
+                    Global.imeCore.PlQueryCmd(0, 3);
+                    Global.imeCore.PlQueryCmd(0, 6);
+                    Global.imeCore.PlSetStrBeforeCursor(
                             before.toString().toCharArray(), before.length());
                 }
             }

@@ -40,7 +40,7 @@ public class EmojiInstaller extends AbsInstaller
     	
         SysInfo.checkSdcard(context);
         // Without a mounted sdcard the user sees a toast and the installer finishes.
-        if (Global.sdcardMounted) {
+        if (Global.sdcardReady) {
             try {
             	emojiInfo.installDir = FilesManager.getInstance().getSdcardPath("/.emoji/")
             								+ uid;

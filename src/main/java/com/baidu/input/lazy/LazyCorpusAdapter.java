@@ -118,10 +118,10 @@ public class LazyCorpusAdapter extends BaseAdapter {
                 int h = arrowToNormal.getHeight();
                 // Rescales from baseDisplayScale to the current scale, rounded to nearest. For
                 // example, 24px at base 2.0 and current 3.0 becomes 36px.
-                if (Global.baseDisplayScale != Global.getDisplayScale()) {
+                if (Global.baseScale != Global.screenScale) {
                     arrowToNormal = Bitmap.createScaledBitmap(arrowToNormal,
-                            (int) (w * Global.getDisplayScale() / Global.baseDisplayScale + 0.5f),
-                            (int) (h * Global.getDisplayScale() / Global.baseDisplayScale + 0.5f), true);
+                            (int) (w * Global.screenScale / Global.baseScale + 0.5f),
+                            (int) (h * Global.screenScale / Global.baseScale + 0.5f), true);
                 }
                 // Without the input skin, the arrow is tinted with the text color at alpha 153 of
                 // 255, about 60% opacity.
@@ -139,10 +139,10 @@ public class LazyCorpusAdapter extends BaseAdapter {
             if (arrowToExpand != null) {
                 int w2 = arrowToExpand.getWidth();
                 int h2 = arrowToExpand.getHeight();
-                if (Global.baseDisplayScale != Global.getDisplayScale()) {
+                if (Global.baseScale != Global.screenScale) {
                     arrowToExpand = Bitmap.createScaledBitmap(arrowToExpand,
-                            (int) (w2 * Global.getDisplayScale() / Global.baseDisplayScale + 0.5f),
-                            (int) (h2 * Global.getDisplayScale() / Global.baseDisplayScale + 0.5f), true);
+                            (int) (w2 * Global.screenScale / Global.baseScale + 0.5f),
+                            (int) (h2 * Global.screenScale / Global.baseScale + 0.5f), true);
                 }
                 if (!SkinStatus.isInputSkinVisible()) {
                     int color = colorPick.getTextColor();

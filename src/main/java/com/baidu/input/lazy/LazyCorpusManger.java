@@ -312,7 +312,7 @@ public class LazyCorpusManger {
                 || Global.modeFlags[63]
                 || Global.modeFlags[57]
                 || Global.modeFlags[60]
-                || !Global.config.getFlag(2699)
+                || !Global.option.getFlag(2699)
                 || Global.modeFlags[21]
                 || Global.modeFlags[23];
     }
@@ -342,7 +342,7 @@ public class LazyCorpusManger {
     }
 
     public static void setSelectedId(int id) {
-        Global.config.setShort(2681, id);
+        Global.option.setShort(2681, id);
     }
 
     public static int getDefaultId() {

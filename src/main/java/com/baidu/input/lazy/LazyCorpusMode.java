@@ -69,8 +69,8 @@ public class LazyCorpusMode implements View.OnClickListener {
          */
         public static int getCategoryHeight() {
             int height = Global.keyboardHeight;
-            if (Global.landscape) {
-                if (Global.miniMapState > 0) {
+            if (Global.isLandscape) {
+                if (Global.miniMapMode > 0) {
                     height -= MiniMapManager.getBottom();
                 }
             }
@@ -117,7 +117,7 @@ public class LazyCorpusMode implements View.OnClickListener {
         }
 
         public static int getDividerSize() {
-            if (Global.landscape) {
+            if (Global.isLandscape) {
                 return (int) (Global.getDensity() * 20);
             } else {
                 return (int) (Global.getDensity() * 10);
@@ -245,7 +245,7 @@ public class LazyCorpusMode implements View.OnClickListener {
 
             // Read before it is set at the end, so the first opening skips the flag-based picks
             // and switches to defaultSelectMode.
-            boolean lazyIntroSeen = Global.config.getFlag(2699);
+            boolean lazyIntroSeen = Global.option.getFlag(2699);
             int openIndex = -1, customIndex = -1, myIndex = -1, freqIndex = -1;
             for (int i = 0; i < list.size(); ++i) {
                 if (list.get(i).hidden) {
@@ -294,8 +294,8 @@ public class LazyCorpusMode implements View.OnClickListener {
                 defaultSelectMode = true;
             }
 
-            if (Global.config != null) {
-                Global.config.setFlag(2699, true);
+            if (Global.option != null) {
+                Global.option.setFlag(2699, true);
             }
         }
     }

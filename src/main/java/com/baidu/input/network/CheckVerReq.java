@@ -13,8 +13,8 @@ public final class CheckVerReq {
 
     static {
         // Replaces the initial 4 once, when the class loads, while holding the inputCore lock.
-        synchronized (Global.inputCore) {
-            cateVersion = Global.inputCore.PlGetGramCateVersion();
+        synchronized (Global.imeCore) {
+            cateVersion = Global.imeCore.PlGetGramCateVersion();
         }
     }
 

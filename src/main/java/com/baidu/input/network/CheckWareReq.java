@@ -88,7 +88,7 @@ public class CheckWareReq {
         }
 
         // The stored value is divided by 1000, e.g. 1500000 -> 1500. Zero leaves the field out.
-        long act_time = Global.settings.getLong((short) 44) / 1000;
+        long act_time = Global.option.getLong((short) 44) / 1000;
         if (act_time != 0) {
             sb.append('&').append("active_time").append('=').append(act_time);
         }
@@ -109,7 +109,7 @@ public class CheckWareReq {
         prameters.put("typeid", Global.inputTypeId);
         prameters.put("sp", String.valueOf(Global.spCode));
         prameters.put("vtype", String.valueOf(CheckVerReq.cateVersion));
-        verInt = (Global.inputCore != null) ? Global.inputCore.PlGetGramVersion() : 0;
+        verInt = (Global.imeCore != null) ? Global.imeCore.PlGetGramVersion() : 0;
         prameters.put("wduver", String.valueOf(verInt));
         prameters.put("hwu",
                 String.valueOf(Global.checkHwu(null) ? 1 : 0));

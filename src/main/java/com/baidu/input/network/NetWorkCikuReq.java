@@ -261,7 +261,7 @@ public final class NetWorkCikuReq {
                 // decrypts and then inflates.
                 oData = ZipLoader.seal(minuteData);
                 if (oData != null && oData.length > 0) {// 加密数据段
-                    oData = Global.aesCoder.AESEncrypt(oData);
+                    oData = Global.cipher.AESEncrypt(oData);
                 }
             }
 
@@ -315,7 +315,7 @@ public final class NetWorkCikuReq {
         else if (length > 2 && (start + length) <= data.length) {
             byte[] tmp = new byte[length];
             System.arraycopy(data, start, tmp, 0, length);
-            tmp = Global.aesCoder.AESDecrypt(tmp);
+            tmp = Global.cipher.AESDecrypt(tmp);
 
             if (tmp.length > 0)
                 ret = inflateToFile(tmp, bChinese, outputPath);

@@ -70,8 +70,8 @@ public final class SettingsListReq implements INetListener {
                     public void onFail(int retCode, String err) {
                         if (retCode == 403
                                 && type == 2
-                                && !Global.prefs.getFlag(2506)) {
-                            Global.prefs.setByte(2506, 3);
+                                && !Global.option.getFlag(2506)) {
+                            Global.option.setByte(2506, 3);
                         }
                         if (listener != null) {
                             listener.toUI(106, null, retCode);
@@ -111,10 +111,10 @@ public final class SettingsListReq implements INetListener {
             if (data != null && data.length > 0) {
                 // Read before parsing, so a 2506 value written below cannot affect it.
                 boolean bakFirst
-                        = Global.prefs.getByte(1926) == 0x00;
+                        = Global.option.getByte(1926) == 0x00;
 
                try {
-                    byte[] dataDecrypt = Global.cryptor.AESB64Decrypt(data);
+                    byte[] dataDecrypt = Global.cipher.AESB64Decrypt(data);
                     String fileString = new String(dataDecrypt, "UTF-8");
                     JSONObject fileObject = new JSONObject(fileString);
                     int saveTime = fileObject.optInt("ctime");
@@ -132,7 +132,7 @@ public final class SettingsListReq implements INetListener {
                             result[1] = String.valueOf(2);
 
                             if (bakFirst) {
-                                Global.prefs.setByte(2506, 1);
+                                Global.option.setByte(2506, 1);
                             }
                         } else {
                            // The list is only created when null, so entries collected by an
@@ -189,7 +189,7 @@ public final class SettingsListReq implements INetListener {
                         result[1] = String.valueOf(1);
 
                         if (type == 2 && !bakFirst) {
-                            Global.prefs.setByte(2506,
+                            Global.option.setByte(2506,
                                     2);
                         }
                     }
@@ -204,8 +204,8 @@ public final class SettingsListReq implements INetListener {
         }
         // Runs on every path, so 2506 ends up holding 3 unless one of the branches above already
         // set it.
-        if (!Global.prefs.getFlag(2506)) {
-            Global.prefs.setByte(2506, 3);
+        if (!Global.option.getFlag(2506)) {
+            Global.option.setByte(2506, 3);
         }
 
         if (listener != null) {

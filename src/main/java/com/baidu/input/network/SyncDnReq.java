@@ -65,7 +65,7 @@ public final class SyncDnReq {
     protected final byte[] buildUploadBody() {
         byte[] data = null;
 
-        if (Global.prefs.getFlag(1839)) {
+        if (Global.option.getFlag(1839)) {
             boolean upload = true;
 
             String fileName = FilesManager.getInstance().getFilePath("ck.tmp");
@@ -94,7 +94,7 @@ public final class SyncDnReq {
                                 plainText, 2, plainText.length - 2, "UTF-16LE");
                         byte[] sealedData = ZipLoader.seal(srcContent.getBytes("UTF-8"));
                         if (sealedData != null) {
-                            aos.write(Global.cryptor.AESEncrypt(sealedData));
+                            aos.write(Global.cipher.AESEncrypt(sealedData));
                             data = aos.toByteArray();
                             aos.close();
                         }

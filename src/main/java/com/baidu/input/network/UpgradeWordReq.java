@@ -33,7 +33,7 @@ public final class UpgradeWordReq {
                         // Only state 3 reports. Pref 1840 records the time whether the download
                         // succeeded or failed.
                         if (state == 3) {
-                            Global.prefs.setLong((short) 1840, System.currentTimeMillis());
+                            Global.option.setLong((short) 1840, System.currentTimeMillis());
 
                             if (task.isSucceeded()) {
                                 String[] result = {"true"};

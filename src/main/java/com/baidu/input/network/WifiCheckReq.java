@@ -28,17 +28,17 @@ public final class WifiCheckReq {
         // Types 4 to 7 send para as lgc; it is null with the one-argument constructor.
         switch (type) {
             case 2: {
-                if (Global.prefs != null) {
+                if (Global.option != null) {
                     autoPara.put("lga", "mt");
 
-                    byte apptptc = Global.prefs.getByte(1804);
+                    byte apptptc = Global.option.getByte(1804);
                     // Bits 0 and 1 of pref 1804 give two digits: 2 gives "01", 3 gives "11".
                     String lgc = (apptptc & 0x1) == 0 ? "0" : "1";
                     lgc += (apptptc & 0x2) == 0 ? "0" : "1";
                     autoPara.put("lgc", lgc);
 
                     // Cleared after reading, so each value is reported once.
-                    Global.prefs.setByte(1804, 0);
+                    Global.option.setByte(1804, 0);
                 }
             } break;
             case 3: {
@@ -94,7 +94,7 @@ public final class WifiCheckReq {
         boolean upload = true;
 
         if (upload) {
-            upload = Global.prefs.getFlag(1839);
+            upload = Global.option.getFlag(1839);
         }
 
         if (upload) {
@@ -121,7 +121,7 @@ public final class WifiCheckReq {
     protected final void resetLogBuffers(CheckWifiBean result) {
         // Guarded by the same flag as getBody, so the buffers are kept when logs were not
         // collected.
-        if (Global.prefs.getFlag(1839)) {
+        if (Global.option.getFlag(1839)) {
             if (Global.veLog != null) {
                 Global.veLog.reset();
             }

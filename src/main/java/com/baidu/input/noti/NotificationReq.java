@@ -26,7 +26,7 @@ public final class NotificationReq implements INetListener {
 		params.put("sp", String.valueOf(Global.sp));
 		int pm3 = buildPm3();
 		params.put("pm3", String.valueOf(pm3));
-		long last = Global.longArrayG[4];
+		long last = Global.timestamps[4];
 		// Seconds since the stored timestamp, or -1 when none is stored. For example, a timestamp
 		// 90 000 ms old gives 90.
 		params.put("ptime", String.valueOf(last == 0 ? -1 : ((System

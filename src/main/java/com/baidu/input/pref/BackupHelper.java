@@ -259,7 +259,7 @@ public abstract class BackupHelper {
         buff[22] = (byte) (timeStamp >> 16);
         buff[23] = (byte) (timeStamp >> 24);
 
-        return Global.aesCipher.AESB64Encrypt(buff);
+        return Global.cipher.AESB64Encrypt(buff);
     }
 
     /**

@@ -82,9 +82,9 @@ public class HWKeyHandAlertDailog{
                                 // default language's input type 2 is then selected with its first
                                 // layout, or "" if it has none.
                                 if (type == 2) {
-                                    if (value == 1 && Global.imeEngine != null) {
-                                        Global.imeEngine.reload(2);
-                                        Global.imeEngine.refresh(true);
+                                    if (value == 1 && Global.imeCore != null) {
+                                        Global.imeCore.reload(2);
+                                        Global.imeCore.refresh(true);
                                     }
                                     File f = new File(FilesManager.getInstance().getFilePath(StrGroup.iptFiles[24]));
                                     if (f != null && f.exists()) {

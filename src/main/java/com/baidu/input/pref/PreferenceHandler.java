@@ -254,7 +254,7 @@ public final class PreferenceHandler implements
 			if (!PrefUtil.isEnabledFor(3))
 				this.removePreference(PreferenceKeys.getInstance().getValue(3));
 
-			if (!Global.isDebugEnabled()) {
+			if (!Global.isDebug()) {
 				removePreference(PreferenceKeys.getInstance().getValue(336));
 			}
 			

@@ -60,6 +60,7 @@ import com.baidu.input.runner.AbsRunner;
 import com.baidu.input.runner.ContactRunner;
 import com.baidu.input.common.share.WeChatManager;
 import com.baidu.HashedWordCache;
+import com.baidu.util.ChiperEncrypt;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -228,7 +229,6 @@ public final class Global extends ImeBaseGlobal {
     public static float customKeyboardHeight;
     public static int[] coreLibState;
     public static AlertDialog activeDialog;
-    public static AlertDialog alertDialog;
     public static AlertDialog prefDialog;
     public static AlertDialog popupDialog;
     public static Dialog optionDialog;
@@ -274,7 +274,6 @@ public final class Global extends ImeBaseGlobal {
     public static boolean screenLocked;
     public static boolean pendingStartKey;
     public static boolean firstStartAllowed;
-    public static short keyboardWidth;
     public static int softViewHeight;
     public static int candPageIndex;
     public static String languageCode = "";
@@ -283,7 +282,6 @@ public final class Global extends ImeBaseGlobal {
     public static String versionName;
     public static int versionCode;
     public static short panelHeight;
-    public static int candHeight;
     public static int inputBarHeight;
 
     /**
@@ -723,6 +721,10 @@ public final class Global extends ImeBaseGlobal {
     public static final void initGlobal(Context context) {
         if (context != null) {
             setContext(context);
+            if (cipher == null) {
+                cipher = new ChiperEncrypt();
+                cipher.ChiperInit();
+            }
             StrGroup.loadResources(context, true);
             SysInfo.initDeviceInfo(context);
             PreferenceManager.init(context);

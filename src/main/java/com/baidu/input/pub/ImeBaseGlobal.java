@@ -1,11 +1,14 @@
 package com.baidu.input.pub;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.view.inputmethod.EditorInfo;
+
+import com.baidu.util.ChiperEncrypt;
 
 /**
  * State of the process that the keyboard and the app screens share: the application context, the
@@ -23,6 +26,8 @@ public class ImeBaseGlobal {
     public static float baseScale = 1.0f;
     public static int screenWidth;
     public static int screenHeight;
+    public static int displayWidth;
+    public static int displayHeight;
     public static boolean isPortrait = true;
     public static boolean isLandscape;
     public static int navBarHeight;
@@ -34,6 +39,9 @@ public class ImeBaseGlobal {
     public static int keyboardWidthDefault;
     public static int keyboardHeightDefault;
     public static int softWidth;
+    public static short keyboardWidth;
+    public static int panelWidth;
+    public static int candHeight;
     public static int keyboardHeight;
     public static int keymapHeight;
     public static int keyboardLeft;
@@ -70,6 +78,10 @@ public class ImeBaseGlobal {
     public static int keyboardScene;
     public static int launchSource;
     public static String uid;
+
+    // shared by the keyboard and the app screens
+    public static AlertDialog alertDialog;
+    public static ChiperEncrypt cipher;
 
     public static void setContext(Context context) {
         if (context != null) {

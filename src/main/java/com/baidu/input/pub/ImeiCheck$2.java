@@ -52,7 +52,7 @@ class ImeiCheck$2 implements android.content.DialogInterface.OnClickListener {
                     if (TextUtils.isEmpty(json)) {
                         resultToUI[0] = "false";
                     } else {
-                        json = Global.crypto.AESB64Decrypt(json, "UTF-8");
+                        json = Global.cipher.AESB64Decrypt(json, "UTF-8");
                         resultToUI[1] = json;
                     }
                 } catch (IOException exception) {

@@ -69,7 +69,7 @@ public final class ImeiCheck implements INetListener {
         // The content is the id twice, followed by the keys string; id "A1" gives "A1A1" plus the
         // keys. Encryption is applied only when encrypt is true.
         final String content = imei + imei + context.getString(R.string.imecheck_keys);
-        return encrypt ? Global.crypto.AESB64Encrypt(content, "UTF-8") : content;
+        return encrypt ? Global.cipher.AESB64Encrypt(content, "UTF-8") : content;
     }
 
     /**

@@ -129,12 +129,16 @@ public final class SysInfo {
         ImeBaseGlobal.sysScale = dm.density;
         ImeBaseGlobal.screenWidth = dm.widthPixels;
         ImeBaseGlobal.screenHeight = dm.heightPixels;
+        ImeBaseGlobal.displayWidth = dm.widthPixels;
+        ImeBaseGlobal.displayHeight = dm.heightPixels;
         ImeBaseGlobal.isLandscape =
                 r.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
         ImeBaseGlobal.isPortrait = !ImeBaseGlobal.isLandscape;
         ImeBaseGlobal.screenScale = getScale(dm.widthPixels, ImeBaseGlobal.isLandscape);
         ImeBaseGlobal.keyboardWidthDefault = dm.widthPixels;
         ImeBaseGlobal.softWidth = dm.widthPixels;
+        ImeBaseGlobal.panelWidth = dm.widthPixels;
+        ImeBaseGlobal.keyboardWidth = (short) dm.widthPixels;
         int id = r.getIdentifier("navigation_bar_height", "dimen", "android");
         ImeBaseGlobal.navBarHeight = id > 0 ? r.getDimensionPixelSize(id) : 0;
     }

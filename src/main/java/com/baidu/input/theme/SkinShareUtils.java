@@ -88,7 +88,7 @@ public class SkinShareUtils extends AbsStoreShareUtils {
     private boolean checkShareReady(Context context) {
         NetworkStateUtils.updateNetworkStateQuick(context);
         // A netState of zero or below counts as offline.
-        if (Global.netState <= 0) {
+        if (Global.networkType <= 0) {
             ToastUtil.showText(context, StrGroup.infoNames[40], 0);
             return false;
         }

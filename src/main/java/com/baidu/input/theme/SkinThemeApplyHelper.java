@@ -131,7 +131,7 @@ public class SkinThemeApplyHelper {
 
         SkinDownloadWrapper wrapper = null;
         SysInfo.refresh(context);
-        if (!Global.storageReady) {
+        if (!Global.sdcardReady) {
             response.mErrorCode = 1;
             callback2Outer.onFinish(response);
         } else {
@@ -300,7 +300,7 @@ public class SkinThemeApplyHelper {
         callback2Outer.onStart(response);
 
         SysInfo.refresh(context);
-        if (!Global.storageReady) {
+        if (!Global.sdcardReady) {
             response.mErrorCode = 1;
             callback2Outer.onFinish(response);
         } else {

@@ -79,12 +79,12 @@ public class ImeUpdateCheckUtil {
     public static String decryptToken(String encrytToken) {
         // Returns null when there is no cryptor or the Base64 decoding or RSA step yields nothing.
         // Callers treat null as invalid.
-        if (encrytToken == null || Global.cryptor == null) {
+        if (encrytToken == null || Global.cipher == null) {
             return null;
         }
         byte[] source = Base64Encoder.B64Decode(encrytToken.getBytes());
         if (source != null) {
-            byte[] md5 = Global.cryptor.decryptByRSAPublic(source);
+            byte[] md5 = Global.cipher.decryptByRSAPublic(source);
             if (md5 != null) {
                 String decryptedMd5 = new String(md5);
                 return decryptedMd5;

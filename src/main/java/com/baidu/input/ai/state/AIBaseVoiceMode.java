@@ -7,7 +7,7 @@ import com.baidu.input.pub.Global;
  * Base voice mode that tracks whether it is stopped. Logging happens only in debug builds.
  */
 public class AIBaseVoiceMode implements IAIVoiceMode {
-    protected static final boolean DEBUG = Global.isDebugMode();
+    protected static final boolean DEBUG = Global.isDebug();
     /**
      * Set by onStop and cleared by onStart, so an instance can be restarted.
      */

@@ -400,7 +400,7 @@ public class ImePanelObserver extends ImeAbstractObserver {
     public static ListParam createListParam(CandParam candParam) {
         final float ratio = ImePref.textSizeLevel;
         // Text size level times text scale, e.g. 1.2 × 1.5 gives 1.8.
-        float subListTextSize = ratio * Global.getTextScale();
+        float subListTextSize = ratio * Global.screenScale;
 
         return ListParam.create(candParam, Global.keyboardWidthDefault,
                 subListTextSize, Global.hardkeyType == 1

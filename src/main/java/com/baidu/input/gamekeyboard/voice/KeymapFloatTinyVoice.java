@@ -86,9 +86,9 @@ public class KeymapFloatTinyVoice extends AbsKeyMapVoice {
         recognizeRect.set(panelRect);
         recognizeRect.top = recognizeRect.centerY();
 
-        int offsetY = (int) (Global.isWideScreen ? 9 * Global.sizeScale : 4 * Global.sizeScale);
-        recognizeRect.left = (int) (recognizeRect.left + Global.sizeScale * 10);
-        recognizeRect.right = (int) (recognizeRect.right - Global.sizeScale * 10);
+        int offsetY = (int) (Global.isWideScreen ? 9 * Global.screenScale : 4 * Global.screenScale);
+        recognizeRect.left = (int) (recognizeRect.left + Global.screenScale * 10);
+        recognizeRect.right = (int) (recognizeRect.right - Global.screenScale * 10);
         recognizeRect.top += offsetY;
         recognizeRect.bottom -= offsetY;
 

@@ -61,35 +61,35 @@ public abstract class AbsHKCand extends CandHandler
    */
   private void updateSizes()
   {
-    if (Global.compactMode == true)
+    if (Global.isCompactLayout() == true)
     {
-      float f1 = Global.getSizeScale();
+      float f1 = Global.screenScale;
       float f2 = f1 * 15.0F;
       this.candFontSize = ((short)(int)f2);
-      float f3 = Global.getSizeScale();
+      float f3 = Global.screenScale;
       float f4 = 30.0F * f3;
       this.bgPadding = ((int)f4);
-      float f5 = Global.getSizeScale();
+      float f5 = Global.screenScale;
       float f6 = f5 * 15.0F;
       this.paddingId = ((short)(int)f6);
     }
     else
     {
-      float f7 = Global.getSizeScale();
+      float f7 = Global.screenScale;
       float f8 = 18.666666F * f7;
       this.candFontSize = ((short)(int)f8);
-      float f9 = Global.getSizeScale();
+      float f9 = Global.screenScale;
       float f10 = 40.0F * f9;
       this.bgPadding = ((int)f10);
       if (Global.shortCandBar == true)
       {
-        float f11 = Global.getSizeScale();
+        float f11 = Global.screenScale;
         float f12 = 23.333334F * f11;
         this.paddingId = ((short)(int)f12);
       }
       else
       {
-        float f13 = Global.getSizeScale();
+        float f13 = Global.screenScale;
         float f14 = 33.333332F * f13;
         this.paddingId = ((short)(int)f14);
       }

@@ -43,8 +43,8 @@ public class CandSlideAnimator implements Runnable {
     public CandSlideAnimator(View paramView, int paramInt) {
         this.targetView = paramView;
         this.context = paramView.getContext();
-        float f = Global.getSizeScale();
-        this.scale = (f / Global.baseSizeScale);
+        float f = Global.screenScale;
+        this.scale = (f / Global.baseScale);
         this.handler = new Handler(Looper.getMainLooper());
         loadBitmaps();
     }

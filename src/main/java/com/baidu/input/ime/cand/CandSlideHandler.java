@@ -42,8 +42,8 @@ public class CandSlideHandler implements Runnable {
         this.stepSize = ((int) TypedValue.applyDimension(1, 14.0F, Global.getAppContext().getResources().getDisplayMetrics()));
         if ((Global.isMiniMapMode()) || (Global.isFloatMode())) {
             int i = this.stepSize;
-            float f1 = Global.getSizeScale();
-            float f2 = Global.baseSizeScale;
+            float f1 = Global.screenScale;
+            float f2 = Global.baseScale;
             int j = (int) (i * (f1 / f2));
             this.stepSize = j;
         }

@@ -480,9 +480,9 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                     case 0:
                         break;
                     case 1:
-                        Global.keymapPopup.dismiss();
+                        Global.keymapPopupView.dismiss();
                         candHandler.updateHighlightRect(index);
-                        Global.keymapPopup.setPopupHandler((byte) 1);
+                        Global.keymapPopupView.setPopupHandler((byte) 1);
                         // In result code 1, the popup opens with slot 1 for code 3841 and slot 2
                         // for code 3842.
                         if (code == 3841) {
@@ -490,11 +490,11 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                         } else {
                             KeyMapSwitcher.setPendingSlot(2);
                         }
-                        Global.keymapPopup.showAt(inputHandler.ime.getKeymapViewManager().getAnchorView());
+                        Global.keymapPopupView.showAt(inputHandler.ime.getKeymapViewManager().getAnchorView());
                         KeyMapSwitcher.availableMask = 0;
                         break;
                     default:
-                        Global.keymapPopup.dismiss();
+                        Global.keymapPopupView.dismiss();
                         Global.statsStore.addCount((short) 112);
                         // The launcher index maps to switch code 1 and the next index to 2. Other
                         // indices pass through as they are.
@@ -603,7 +603,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
         boolean moved = false;
         // On a hard keyboard, Shift moves the sub-list selection right and applies it before any
         // focus-mode handling.
-        if (Global.hardKeyboardMode && (kc == KeyEvent.KEYCODE_SHIFT_LEFT
+        if (Global.isHardKeyboardMode() && (kc == KeyEvent.KEYCODE_SHIFT_LEFT
                 || kc == KeyEvent.KEYCODE_SHIFT_RIGHT)) {
             moved = subList.moveSelection(1);
             if (moved) {
@@ -622,7 +622,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                                 moved = true;
                             }
                             if (moved) {
-                                if (Global.hardKeyboardMode) {
+                                if (Global.isHardKeyboardMode()) {
                                     subList.applySelection();
                                     applyCandSelection(true);
                                 } else if (inputStat.inputMode != 16) {
@@ -640,7 +640,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                         case KeyEvent.KEYCODE_DPAD_LEFT:
                             moved = subList.moveSelection(-1);
                             if (moved) {
-                                if (Global.hardKeyboardMode) {
+                                if (Global.isHardKeyboardMode()) {
                                     subList.applySelection();
                                     applyCandSelection(true);
                                 } else if (inputStat.inputMode != 16) {
@@ -651,7 +651,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                         case KeyEvent.KEYCODE_DPAD_RIGHT:
                             moved = subList.moveSelection(1);
                             if (moved) {
-                                if (Global.hardKeyboardMode) {
+                                if (Global.isHardKeyboardMode()) {
                                     subList.applySelection();
                                     applyCandSelection(true);
                                 } else if (inputStat.inputMode != 16) {
@@ -704,7 +704,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                             if (pendingCommit) {
                                 setTouchMode((byte) 1, true);
                                 subList.setSelectedIndex(0);
-                                if (Global.hardKeyboardMode) {
+                                if (Global.isHardKeyboardMode()) {
                                     subList.applySelection();
                                     applyCandSelection(true);
                                 } else if (inputStat.inputMode != 16) {
@@ -740,7 +740,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
     @Override
     public final void onViewSizeChanged(int w, int h, int oldw, int oldh) {
         if (keymapState.candEnabled && candHandler != null) {
-            if (Global.hardKeyboardMode) {
+            if (Global.isHardKeyboardMode()) {
                 refreshCandidates(true);
             }
         }
@@ -943,7 +943,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                 ActionLogger.getInstance().log(780);
             }
 
-            if (Global.hardKeyboardMode) {
+            if (Global.isHardKeyboardMode()) {
                 inputHandler.commitText(candidate.value);
                 // Candidates carrying flag 8 are committed but not learned. Key 4 follows unless
                 // the current mode's keep flag is set.
@@ -1538,7 +1538,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
             case 2:
                 // Digits select only while the candidate line has focus, and only when there are
                 // candidates or a hard keyboard is in use.
-                if (candState.hasCandidates() || Global.hardKeyboardMode) {
+                if (candState.hasCandidates() || Global.isHardKeyboardMode()) {
                     if (9 == n) {
                         Global.imeService.imeHandler.onMoreKey();
                     } else {

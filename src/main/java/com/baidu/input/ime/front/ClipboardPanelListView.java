@@ -517,7 +517,7 @@ public class ClipboardPanelListView extends RelativeLayout implements View.OnCli
             RealMetrics metrics = new RealMetrics();
             metrics.updateSize(mContext);
             int screenResolutionHeight = metrics.getHeight();
-            int cadidateViewHeight = Global.candidateViewHeight;
+            int cadidateViewHeight = Global.candHeight;
             // The dialog is bottom-aligned and offset by screen height minus candidate height, for
             // example 1920 - 150 = 1770. This applies only when the screen is taller.
             if (screenResolutionHeight > cadidateViewHeight) {
@@ -562,7 +562,7 @@ public class ClipboardPanelListView extends RelativeLayout implements View.OnCli
         RealMetrics metrics = new RealMetrics();
         metrics.updateSize(mContext);
         int screenResolutionHeight = metrics.getHeight();
-        int cadidateViewHeight = Global.candidateViewHeight;
+        int cadidateViewHeight = Global.candHeight;
         // Unlike the message dialog, the item list is positioned this way in every mode, not only
         // in float mode.
         if (screenResolutionHeight > cadidateViewHeight) {
@@ -733,9 +733,9 @@ public class ClipboardPanelListView extends RelativeLayout implements View.OnCli
                     // rate of 0.75 with scaledDensity 3.0 gives 10.5 sp. This runs only when the
                     // view is first inflated, so recycled views are never scaled twice.
                     holder.contentText.setTextSize(holder.contentText
-                            .getTextSize() * sizeRate / Global.scaledDensity);
+                            .getTextSize() * sizeRate / Global.density);
                     holder.symbolLabel.setTextSize(holder.symbolLabel
-                            .getTextSize() * sizeRate / Global.scaledDensity);
+                            .getTextSize() * sizeRate / Global.density);
                 }
 
                 holder.symbolButton.setOnClickListener(holder);

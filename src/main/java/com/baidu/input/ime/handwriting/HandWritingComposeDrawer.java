@@ -667,7 +667,7 @@ public class HandWritingComposeDrawer implements IHandWritingComposeDrawer {
         fillPaint.setColor(pressedColor);
 
         // 候选词最短宽度
-        candidateMinWidth = (int)(0 * Global.getScaleFactor());
+        candidateMinWidth = (int)(0 * Global.screenScale);
         
         // A missing entrance rect becomes empty, so the entrance has size 0 and contains never
         // matches it.
@@ -683,14 +683,14 @@ public class HandWritingComposeDrawer implements IHandWritingComposeDrawer {
         entranceLeft = entranceRect.left;
         entranceTop = entranceRect.top;
         
-        confirmWidth = (int)(41.8 * Global.getScaleFactor());
-        confirmHeight = (int)(30.2 * Global.getScaleFactor());
-        confirmOffset = (int)(6 * Global.getScaleFactor());
+        confirmWidth = (int)(41.8 * Global.screenScale);
+        confirmHeight = (int)(30.2 * Global.screenScale);
+        confirmOffset = (int)(6 * Global.screenScale);
         
-                cursorPaint.setStrokeWidth((int)(2 * Global.getScaleFactor()));
+                cursorPaint.setStrokeWidth((int)(2 * Global.screenScale));
         
-                entrancePaint.setTextSize(16 * Global.getScaleFactor());
-                confirmPaint.setTextSize(16 * Global.getScaleFactor());
+                entrancePaint.setTextSize(16 * Global.screenScale);
+                confirmPaint.setTextSize(16 * Global.screenScale);
                 
                 if (SkinStatus.isInputSkinActive() == true) {
                     confirmPaint.setColor(ThemeColors.computePressedColor());
@@ -1446,6 +1446,6 @@ public class HandWritingComposeDrawer implements IHandWritingComposeDrawer {
          */
         public static int getBaseTextSize() {
             // 根据DPI调整比例
-            return (int)(16 * Global.getScaleFactor());
+            return (int)(16 * Global.screenScale);
         }
 }

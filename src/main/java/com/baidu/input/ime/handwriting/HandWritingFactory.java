@@ -31,7 +31,7 @@ public class HandWritingFactory {
         }
 
         // 只在 API level 21 及以上启用
-        if(!Global.restrictedMode && Global.sdkInt >= 21 && ImePref.modifiedHandWritingEnabled) {
+        if(!Global.isRestrictedMode() && Global.sdkInt >= 21 && ImePref.modifiedHandWritingEnabled) {
             return true;
         } else {
             return false;

@@ -1027,7 +1027,7 @@ public class KeyMap extends KeymapRender implements IKeyMap {
                 paint.setAlpha(127);
                 String text = HandWritingUtils.getHwRecModeName();
                 if (Global.imeService != null && Global.imeService.getCurentState() == Global.imeService.getGameFloatCandState()) {
-                        paint.setTextSize(9 * Global.floatCandScale);
+                        paint.setTextSize(9 * Global.screenScale);
                         paint.setTextAlign(Paint.Align.LEFT);
                         canvas.drawText(" " + text, bounds.left,
                                 bounds.centerY(), paint);

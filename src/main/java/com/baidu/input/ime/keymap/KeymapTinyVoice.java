@@ -164,10 +164,10 @@ public class KeymapTinyVoice extends AbsKeyMapVoice<TinyVoiceAreaHandler>{
     protected void updateConfiguration() {
         recognizeRect.set(panelRect);
         // The voice area is inset from the panel by 19 units on each side. It is inset by 9 units
-        // top and bottom in landscape and 4 in portrait, all scaled by Global.unusedKy.
-        int voiceAreaMargin = (Global.isLandscape ? (int)(9 * Global.unusedKy) : (int)(4 * Global.unusedKy));
-        recognizeRect.left+=19 * Global.unusedKy;
-        recognizeRect.right-=19 * Global.unusedKy;
+        // top and bottom in landscape and 4 in portrait, all scaled by Global.screenScale.
+        int voiceAreaMargin = (Global.isLandscape ? (int)(9 * Global.screenScale) : (int)(4 * Global.screenScale));
+        recognizeRect.left+=19 * Global.screenScale;
+        recognizeRect.right-=19 * Global.screenScale;
         recognizeRect.top += voiceAreaMargin;
         recognizeRect.bottom -= voiceAreaMargin;
         int actualColor = highlightColor;

@@ -338,8 +338,8 @@ public final class SoftKeyboardView
                                 } else if (buttonPressed[1]) {
                                     handleMiniMapAction(1);
                                 } else if (buttonPressed[2]) {
-                                    Global.config.setFlag(70, false);
-                                    Global.config.addCount((short) 34);
+                                    Global.option.setFlag(70, false);
+                                    Global.option.addCount((short) 34);
                                     Global.imeService.inputHandler.processAction(112);
                                     ActionLogger.getInstance().logAction(410);
                                 }
@@ -354,7 +354,7 @@ public final class SoftKeyboardView
                                 Rect rect = new Rect();
                                 // The reach is 20 scaled by touchScale, the same in every
                                 // direction. For example, a touchScale of 1.5 gives 30 px.
-                                int thr = (int) (20.0f * Global.touchScale); // 各方向推动阈值一致
+                                int thr = (int) (20.0f * Global.screenScale); // 各方向推动阈值一致
                                 // The first button in reach wins, and only indexes 0 to 2 are
                                 // checked.
                                 for (int i = 0; i < 3; i++) {// 目前只有三个按钮，限定目前的范围值
@@ -959,7 +959,7 @@ public final class SoftKeyboardView
      */
     @Override
     public void onLayout(boolean changed, int l, int t, int r, int b) {
-        int curHeight = Global.config.getInt(2758);
+        int curHeight = Global.option.getInt(2758);
         int nextHeight = b - t;
         if (curHeight != nextHeight) {
             if (heightListeners != null) {
@@ -967,7 +967,7 @@ public final class SoftKeyboardView
                     listner.onHeightChanged();
                 }
             }
-            Global.config.setInt(2758, nextHeight);
+            Global.option.setInt(2758, nextHeight);
         }
         Global.imeService.inputHandler.updateContainer(getContainer());
     }
@@ -1091,7 +1091,7 @@ public final class SoftKeyboardView
                 if (KeymapMac.isNumericType(keymapCode)) {
                     KeymapLoader.customSkinEnabled = keymapCode == 12;
                 } else {
-                    boolean classicMode = Global.config.getFlag(70);
+                    boolean classicMode = Global.option.getFlag(70);
 
                     KeymapLoader.customSkinEnabled = !classicMode && lastKeymapCode == 12;
                 }
@@ -1318,7 +1318,7 @@ public final class SoftKeyboardView
 
             if (inputStat.keymapMode == 50) {
                 // Keymap mode 50 restores the selection saved in config 1702.
-                subList.select(Global.config.getInt(1702));
+                subList.select(Global.option.getInt(1702));
             }
             subList.refresh();
         }
@@ -1430,7 +1430,7 @@ public final class SoftKeyboardView
                 // For example, a mini-map left edge of 120 and x = 300 give 180.
                 touchX = Global.miniMapMode > 0 ? (x - MiniMapManager.getLeft()) : x;
                 touchY = y;
-                int keymapBottom = Global.isCompactMode() ? (Global.inputHeight - MiniMapManager.getBottom()) : (int) Global.inputHeight;
+                int keymapBottom = Global.isCompactLayout() ? (Global.inputHeight - MiniMapManager.getBottom()) : (int) Global.inputHeight;
 
                 // Both edges are inclusive, and a touch outside the keymap area presses nothing.
                 if (touchX < 0 || touchX > Global.keymapRight - Global.keymapLeft ||
@@ -1514,7 +1514,7 @@ public final class SoftKeyboardView
             keymapState.setRedrawFlag((byte) 2, true);
             animStartTime = System.currentTimeMillis();
             // For example, an animation scale of 0.5 gives 340 + 30 = 370 ms.
-            animDuration = 340 + (int) (60.0f * Global.getAnimScale());
+            animDuration = 340 + (int) (60.0f * Global.screenScale);
         }
         handWritingReset = false;
     }
@@ -1572,9 +1572,9 @@ public final class SoftKeyboardView
                 KeyMap.keyHandler.dispatchAction(112);
                 break;
             case 1: //弹出语言选择框
-                if (Global.config != null) {
-                    Global.config.addCount((short) 470);
-                    Global.config.setFlag(2515, false);
+                if (Global.option != null) {
+                    Global.option.addCount((short) 470);
+                    Global.option.setFlag(2515, false);
                 }
                 Global.imeService.inputHandler.processAction(40);
                 Global.popupManager.dismiss();
@@ -1643,7 +1643,7 @@ public final class SoftKeyboardView
     }
 
     final void applyFullscreenMode() {
-        Global.config.setFlag(2438, true);
+        Global.option.setFlag(2438, true);
 
         if (inputHandler.editorState != null) {
             keymapState.actionType = inputHandler.editorState.getActionType();
@@ -1750,11 +1750,11 @@ public final class SoftKeyboardView
             KeyMap.touchState.reset();
             inputHandler.processAction(72);
             ((Vibrator) Global.imeService.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(300L);
-            if (Global.config != null) {
-                Global.config.setFlag(1939, true);
+            if (Global.option != null) {
+                Global.option.setFlag(1939, true);
             }
-            if (Global.config != null) {
-                Global.config.addCount((short) 404);
+            if (Global.option != null) {
+                Global.option.addCount((short) 404);
             }
             return true;
         }

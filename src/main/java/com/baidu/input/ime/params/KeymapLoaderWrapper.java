@@ -292,7 +292,7 @@ public class KeymapLoaderWrapper {
                 .setNightMode(ImePref.nightMode)
                 .setLandscape(Global.isLandscape)
                 .setScale(Global.density)
-                .setBaseScale(Global.getBaseScale())
+                .setBaseScale(Global.baseScale)
                 .setMiniMapLeft(Global.keyboardLeft)
                 .setMiniMapRight(Global.keyboardRight)
                 .setKeyboardMaxWidth(Global.keyboardMaxWidth)
@@ -324,7 +324,7 @@ public class KeymapLoaderWrapper {
     }
 
     public static void updateLayoutScale(boolean autoAlignTo100Percent) {
-        float oldScale = Global.getBaseScale();
+        float oldScale = Global.baseScale;
         if (Global.keyboardType != 2
                 && Global.option.getFlag(70)
                 && Global.isLandscape
@@ -397,10 +397,10 @@ public class KeymapLoaderWrapper {
         Global.secondShort = Global.keyboardRight;
         Global.extraOffset = 0;
         // Truncated. For example, base scale 3 gives 7.
-        Global.keyRadius = (byte) (2.5 * Global.getBaseScale());
+        Global.keyRadius = (byte) (2.5 * Global.baseScale);
 
         // Bitmaps and CSS scaling are redone only when the base scale actually changed.
-        if (oldScale != Global.getBaseScale()) {
+        if (oldScale != Global.baseScale) {
             clearBitmapsForScale(oldScale);
 
             //重设皮肤未被设置过scale时的缩放值
@@ -413,14 +413,14 @@ public class KeymapLoaderWrapper {
             }
 
             float newScaleFactor = 1.0f;
-            if (rate != Global.getBaseScale()) {
+            if (rate != Global.baseScale) {
                 // For example, base scale 3 and rate 2 give 1.5.
-                newScaleFactor = Global.getBaseScale() / rate;
+                newScaleFactor = Global.baseScale / rate;
                 if (Global.miniMapMode > 0) {
                     // The mini map height percentage caps the factor when it yields less than the
                     // base scale.
                     float ratio = Global.density * MiniMapManager.getHeight() / 100.0f;
-                    if (ratio < Global.getBaseScale()) {
+                    if (ratio < Global.baseScale) {
                         newScaleFactor = ratio / rate;
                     }
                 }
@@ -483,10 +483,10 @@ public class KeymapLoaderWrapper {
         }
 
         float fixedHint = SysInfo.getScale(limitWidth, Global.isLandscape);
-        if (fixedHint == Global.getBaseScale()) {
+        if (fixedHint == Global.baseScale) {
             os.scaleY = 1.0f;
         } else {
-            os.scaleY = Global.getBaseScale() / fixedHint;
+            os.scaleY = Global.baseScale / fixedHint;
         }
 
         if (Global.isLandscape && keymapId == 0
@@ -506,7 +506,7 @@ public class KeymapLoaderWrapper {
         // Mini map and float modes discard the scaleY computed above and derive it from their own
         // height percentage.
         if (Global.miniMapMode > 0) {
-            if (fixedHint == Global.getBaseScale()) {
+            if (fixedHint == Global.baseScale) {
                 os.scaleY = 1.0f;
             } else {
                 os.scaleY = Global.density * 71 / (100.0f * fixedHint);
@@ -515,7 +515,7 @@ public class KeymapLoaderWrapper {
         }
 
         if (Global.isFloatMode()) {
-            if (fixedHint == Global.getBaseScale()) {
+            if (fixedHint == Global.baseScale) {
                 os.scaleY = 1.0f;
             } else {
                 os.scaleY = Global.density * 71 / (100.0f * fixedHint);
@@ -550,10 +550,10 @@ public class KeymapLoaderWrapper {
             fixedHint = SysInfo.getScale(css.mode, true);
         }
 
-        if (fixedHint == Global.getBaseScale()) {
+        if (fixedHint == Global.baseScale) {
             os.outputScale = 1.0f;
         } else {
-            os.outputScale = Global.getBaseScale() / fixedHint;
+            os.outputScale = Global.baseScale / fixedHint;
             if (Global.miniMapMode > 0) {
                 float ratio2 = Global.density * MiniMapManager
                         .getHeight() / 100.0f / fixedHint;

@@ -257,7 +257,7 @@ public class SmartReplyBarView implements ISmartReplyBar {
 
         // The divider is decoded at resource scale and resized by the draw/resource ratio, e.g.
         // draw scale 3 over resource scale 2 gives 1.5x.
-        float resizeFactor = Global.getDrawScale() / Global.resourceScale;
+        float resizeFactor = Global.screenScale / Global.baseScale;
         Bitmap divider = null;
         // On the default skin outside night mode the divider keeps its own colors; otherwise it is
         // tinted with the theme background color.

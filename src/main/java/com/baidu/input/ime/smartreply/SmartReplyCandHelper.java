@@ -71,19 +71,19 @@ public class SmartReplyCandHelper {
         // apart from that call.
         ColorFilter historyColorFilter = paint.getColorFilter();
 
-        int halfMargin = (int) (1 * Global.getDrawScale());
+        int halfMargin = (int) (1 * Global.screenScale);
         paint.setColorFilter(lightingColorFilter);
         // bound is modified in place. At equal scales the icon is centered in bound inset by one
         // draw-scale unit. Otherwise the icon is resized by draw/resource ratio around bound's
         // center, e.g. 48 px at resource scale 2 and draw scale 3 becomes 72 px.
-        if (Global.resourceScale == Global.getDrawScale()) {
+        if (Global.baseScale == Global.screenScale) {
             bound.inset(halfMargin, halfMargin);
             BitmapDrawHelper.drawBitmapCentered(canvas, bound, closeIcon, paint);
         } else {
             int centerX = bound.centerX();
             int centerY = bound.centerY();
-            int bitmapWidth = (int) ((float) closeIcon.getWidth() * Global.getDrawScale() / Global.resourceScale);
-            int bitmapHeight = (int) ((float) closeIcon.getHeight() * Global.getDrawScale() / Global.resourceScale);
+            int bitmapWidth = (int) ((float) closeIcon.getWidth() * Global.screenScale / Global.baseScale);
+            int bitmapHeight = (int) ((float) closeIcon.getHeight() * Global.screenScale / Global.baseScale);
             bound.left = centerX - (bitmapWidth >> 1);
             bound.top = centerY - (bitmapHeight >> 1);
             bound.right = bound.left + bitmapWidth;

@@ -49,7 +49,7 @@ public class SmartReplyEmojiContent extends SmartReplyNormalContent {
     @Override
     public int measureWidth(Paint paint, int expectWidth) {
         // Scaled width capped at expectWidth, e.g. scaled 72 px with expectWidth 60 returns 60.
-        float expectIconWidth = Global.getDensity() / Global.referenceDensity * maxIconSize;
+        float expectIconWidth = Global.getDensity() / Global.baseScale * maxIconSize;
         if (expectWidth >= expectIconWidth) {
             return (int) expectIconWidth;
         }

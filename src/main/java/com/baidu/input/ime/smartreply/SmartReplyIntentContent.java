@@ -48,7 +48,7 @@ public abstract class SmartReplyIntentContent implements ISmartReplyContent {
             y = (int) (y - iconOffset) + ((bounds.height() + interval) >> 1) - Global.textBaselineOffset;
             // Text starts after the icon width plus spacing, matching the width summed in
             // measureWidth.
-            x = (int) (x + icon.getWidth() + Global.getDensity() / Global.referenceDensity * iconSpacing);
+            x = (int) (x + icon.getWidth() + Global.getDensity() / Global.baseScale * iconSpacing);
             canvas.drawText(label, x, y, paint);
         } else {
             int y = ((bounds.height() + interval) >> 1) - Global.textBaselineOffset + yOffset;
@@ -76,7 +76,7 @@ public abstract class SmartReplyIntentContent implements ISmartReplyContent {
             } else {
                 scale = 1f;
             }
-            float expectIconHeight = scale * (Global.getDensity() / Global.referenceDensity * maxIconSize);
+            float expectIconHeight = scale * (Global.getDensity() / Global.baseScale * maxIconSize);
             if (expectWidth < expectIconHeight) {
                 expectIconHeight = expectWidth;
             }
@@ -88,7 +88,7 @@ public abstract class SmartReplyIntentContent implements ISmartReplyContent {
             Matrix matrix = new Matrix();
             matrix.postScale(ratio, ratio);
             icon = Bitmap.createBitmap(icon, 0, 0, bitmapWidth, bitmapHeight, matrix, true);
-            measureWidth = (int) (paint.measureText(label) + icon.getWidth() + Global.getDensity() / Global.referenceDensity * iconSpacing);
+            measureWidth = (int) (paint.measureText(label) + icon.getWidth() + Global.getDensity() / Global.baseScale * iconSpacing);
         } else {
             measureWidth = (int) paint.measureText(label);
         }

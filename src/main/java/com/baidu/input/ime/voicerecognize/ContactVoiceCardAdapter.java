@@ -77,7 +77,7 @@ public class ContactVoiceCardAdapter extends RecyclerView.Adapter {
     // Only the outer edges of the row get a double margin. A ui scale of 2 gives px = 10, so with
     // several cards the first has 20 left and 10 right, and the last has 10 left and 20 right. A
     // lone card gets 10 on each side.
-    final int px = (int) (5 * Global.getUiScale());
+    final int px = (int) (5 * Global.screenScale);
     RecyclerView.LayoutParams params =(RecyclerView.LayoutParams) ((MyViewHolder)holder).container.getLayoutParams();
     if(position == beans.size() - 1 && beans.size() > 1){
       params.setMargins(px, 0, px * 2, 0);
@@ -301,21 +301,21 @@ public class ContactVoiceCardAdapter extends RecyclerView.Adapter {
       super(itemView);
       container = (LinearLayout) itemView.findViewById(R.id.contacts_card_container);
       icon = (CircleImageView) itemView.findViewById(R.id.voice_card_icon_image);
-      final int px = (int) (9 * Global.getUiScale());
+      final int px = (int) (9 * Global.screenScale);
       LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) icon.getLayoutParams();
       params.setMargins(px, px, px, px);
-      params.width = (int) (36 * Global.getUiScale());
+      params.width = (int) (36 * Global.screenScale);
       final View phoneLayout = itemView.findViewById(R.id.voice_card_number_layout);
       params = (LinearLayout.LayoutParams) phoneLayout.getLayoutParams();
-      params.width = (int) (115 * Global.getUiScale());
+      params.width = (int) (115 * Global.screenScale);
       nameText = (TextView) itemView.findViewById(R.id.voice_card_name);
-      nameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, 14 * Global.getUiScale());
-      nameText.setPadding(0, 0, 0, (int) (3 * Global.getUiScale()));
+      nameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, 14 * Global.screenScale);
+      nameText.setPadding(0, 0, 0, (int) (3 * Global.screenScale));
       numberText = (TextView) itemView.findViewById(R.id.voice_card_number);
-      numberText.setTextSize(TypedValue.COMPLEX_UNIT_PX, 12 * Global.getUiScale());
+      numberText.setTextSize(TypedValue.COMPLEX_UNIT_PX, 12 * Global.screenScale);
       moreIcon = (ImageView) itemView.findViewById(R.id.voice_card_more_image);
       params = (LinearLayout.LayoutParams) moreIcon.getLayoutParams();
-      params.width = (int) (11 * Global.getUiScale());
+      params.width = (int) (11 * Global.screenScale);
     }
   }
 

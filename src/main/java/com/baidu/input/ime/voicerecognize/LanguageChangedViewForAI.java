@@ -136,7 +136,7 @@ public class LanguageChangedViewForAI extends FrameLayout
             ViewTreeObserver observer = parent.getViewTreeObserver();
             if (observer != null && observer.isAlive()) {
                 observer.addOnGlobalLayoutListener(() -> {
-                    if (!Global.isFloatMode) {
+                    if (!Global.isFloatMode()) {
                         ViewParent p = getParent();
                         if (p instanceof android.view.ViewGroup) {
                             ViewGroup viewGroup = (ViewGroup) p;

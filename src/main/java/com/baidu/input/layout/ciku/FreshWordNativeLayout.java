@@ -342,7 +342,7 @@ public final class FreshWordNativeLayout extends RelativeLayout implements
         NetworkStateUtils.updateNetworkStateQuick(ctx);
         // Without a network the list is filled from the cached first page. It shows only if that
         // file parses to at least one entry.
-        if (Global.netStat <= 0) {
+        if (Global.networkType <= 0) {
             loadingView.setState((byte) 0);
             if (new File(contentPath).exists()
                     && parser.parseFile(new File(contentPath)) > 0) {

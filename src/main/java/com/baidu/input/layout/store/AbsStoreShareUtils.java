@@ -139,7 +139,7 @@ public abstract class AbsStoreShareUtils {
         Matrix matrix = new Matrix();
         // The width is scaled to 37.8 dp and the height by the same factor, keeping the aspect
         // ratio. At density 3.0 the target is 113.4 px, so a 226 px icon is scaled by about 0.5.
-        float scale = (37.8f * Global.displayDensity) / sourceBitmap.getWidth();
+        float scale = (37.8f * Global.density) / sourceBitmap.getWidth();
         matrix.postScale(scale, scale);
         sourceBitmap = Bitmap.createBitmap(
                 sourceBitmap, 0, 0, sourceBitmap.getWidth(), sourceBitmap.getHeight(), matrix, true);
@@ -158,9 +158,9 @@ public abstract class AbsStoreShareUtils {
         // opaque.
         paint.setColor(overlap);
 
-        // At density 3.0 this gives (int)113.4 = 113. When Global.displayDensity is 0, the density
+        // At density 3.0 this gives (int)113.4 = 113. When Global.density is 0, the density
         // is read from the app context's display metrics instead.
-        int diameter = (int) (37.8 * Global.displayDensity);
+        int diameter = (int) (37.8 * Global.density);
         if (diameter == 0) {
             DisplayMetrics metrics = Global.getAppContext().getResources().getDisplayMetrics();
             diameter = (int) (metrics.density * 37.8);
@@ -227,7 +227,7 @@ public abstract class AbsStoreShareUtils {
                             item.setSingleLine();
                             item.setEllipsize(TextUtils.TruncateAt.END);
                             item.setText(shareTarget[1]);
-                            item.setCompoundDrawablePadding((int) (7 * Global.displayScale));
+                            item.setCompoundDrawablePadding((int) (7 * Global.screenScale));
                             item.setOnClickListener(clickListener);
                             item.setCompoundDrawablesWithIntrinsicBounds(
                                     null, buildIconStateDrawable(context,
@@ -319,7 +319,7 @@ public abstract class AbsStoreShareUtils {
                             item.setSingleLine();
                             item.setEllipsize(TextUtils.TruncateAt.END);
                             item.setText(shareTarget[1]);
-                            item.setCompoundDrawablePadding((int) (7 * Global.displayScale));
+                            item.setCompoundDrawablePadding((int) (7 * Global.screenScale));
                             int drawable = context.getResources().getIdentifier(
                                     shareTarget[2], "drawable", context.getPackageName());
                             item.setCompoundDrawablesWithIntrinsicBounds(
@@ -352,9 +352,9 @@ public abstract class AbsStoreShareUtils {
             paint.setFilterBitmap(true);
             paint.setColor(OVERLAY_COLOR);
 
-            // Global.displayDensity must be nonzero here, because Bitmap.createBitmap rejects a
+            // Global.density must be nonzero here, because Bitmap.createBitmap rejects a
             // size of 0.
-            int diameter = (int) (39.2 * Global.displayDensity);
+            int diameter = (int) (39.2 * Global.density);
             Bitmap circleBitmap = Bitmap.createBitmap(diameter, diameter, Config.ARGB_8888);
             Canvas canvas = new Canvas(circleBitmap);
             canvas.drawCircle(diameter >> 1, diameter >> 1, diameter >> 1, paint);

@@ -55,9 +55,9 @@ public class StoreLoadFooterView extends RelativeLayout
         badNetworkView = findViewById(R.id.footer_bad_network);
         endView = findViewById(R.id.footer_end);
 
-        int rectSize = (int) (7 * Global.displayScale);
-        int dotWidth = (int) (14 * Global.displayScale);
-        // If Global.displayScale is 0, the sizes fall back to 7 and 14 pixels.
+        int rectSize = (int) (7 * Global.screenScale);
+        int dotWidth = (int) (14 * Global.screenScale);
+        // If Global.screenScale is 0, the sizes fall back to 7 and 14 pixels.
         if (rectSize == 0) {
             rectSize = 7;
         }

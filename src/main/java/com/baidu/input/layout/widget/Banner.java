@@ -199,26 +199,26 @@ public class Banner extends FrameLayout {
 
     /**
      * The dot row is created once. Its width comes from the count at creation: count dots of 7
-     * plus count-1 gaps of 7, scaled by Global.fKx. Example: count 3, fKx 1.5 gives (21 + 14) *
+     * plus count-1 gaps of 7, scaled by Global.screenScale. Example: count 3, fKx 1.5 gives (21 + 14) *
      * 1.5 = 52. Later calls only update count and selection.
      */
     private void setupHintView(int count){
         if (hintView ==  null){
             hintView = new HintSelectionView(mContext);
-            int mWidth = (int) (7 * Global.fKx);
-            int mHeight = (int) (7 * Global.fKx);
+            int mWidth = (int) (7 * Global.screenScale);
+            int mHeight = (int) (7 * Global.screenScale);
             int space = mWidth;
             Rect rectN = new Rect(0,0,mWidth,mHeight);
             Drawable unfocuse = getResources().getDrawable(R.drawable.boutique_pointon);
             Drawable focuse = getResources().getDrawable(R.drawable.boutique_pointoff);
             hintView.setHint(unfocuse,focuse,rectN,rectN,space);
 
-            int width = (int) ((7 * count + 7 * (count - 1)) * Global.fKx);
-            int height = (int) (7 * Global.fKx);
+            int width = (int) ((7 * count + 7 * (count - 1)) * Global.screenScale);
+            int height = (int) (7 * Global.screenScale);
             LayoutParams params = new LayoutParams(width, height);
             params.gravity = Gravity.BOTTOM;
-            params.bottomMargin = (int) (6 * Global.fKx);
-            params.leftMargin = (int) (10 * Global.fKx);
+            params.bottomMargin = (int) (6 * Global.screenScale);
+            params.leftMargin = (int) (10 * Global.screenScale);
 
             addView(hintView,params);
         }

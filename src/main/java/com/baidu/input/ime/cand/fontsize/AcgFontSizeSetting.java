@@ -25,7 +25,7 @@ public class AcgFontSizeSetting implements IFontSizeSetting{
     public short computeCellHeight(int defaultSize) {
         // Adds 2 per step of the given size away from this class's default of 6, so 6 adds
         // nothing.
-        return (short) (Global.settings.getInt(28) / Global.density + (defaultSize - getDefaultSize()) * 2);
+        return (short) (Global.option.getInt(28) / Global.density + (defaultSize - getDefaultSize()) * 2);
     }
 
     @Override

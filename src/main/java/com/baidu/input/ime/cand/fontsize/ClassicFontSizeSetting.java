@@ -10,11 +10,11 @@ public class ClassicFontSizeSetting implements IFontSizeSetting{
     public short adjustByFontSize(short measuredWidth) {
         // The width is only adjusted when flag 26 says the size is not the default. The stored
         // byte is then ignored.
-        if (Global.settings.getByte(26) == 0) {
+        if (Global.option.getByte(26) == 0) {
             byte defaultSize = getDefaultSize();
             // For example, size 5 with scale 2 adds 2*(5-3)*2 = 8. The compound assignment narrows
             // the result back to short.
-            measuredWidth += 2 * (Global.settings.getByte(27) - defaultSize) * Global.getScale();
+            measuredWidth += 2 * (Global.option.getByte(27) - defaultSize) * Global.getScale();
         }
         return measuredWidth;
     }
@@ -27,23 +27,23 @@ public class ClassicFontSizeSetting implements IFontSizeSetting{
     @Override
     public short computeCellHeight(int defaultSize) {
         // Same formula as the Acg setting, but relative to this class's default of 3.
-        return (short) (Global.settings.getInt(28) / Global.density + (defaultSize - getDefaultSize()) * 2);
+        return (short) (Global.option.getInt(28) / Global.density + (defaultSize - getDefaultSize()) * 2);
     }
 
     @Override
     public boolean isDefaultSize() {
-        return Global.settings.getByte(26) == 1;
+        return Global.option.getByte(26) == 1;
     }
 
     @Override
     public byte getSize() {
-        return Global.settings.getByte(27);
+        return Global.option.getByte(27);
     }
 
     @Override
     public void setSize(int size) {
         // Keeps flag 26 consistent with the value written next, which isDefaultSize relies on.
-        Global.settings.setFlag(26, getDefaultSize() == size);
-        Global.settings.setValue(27, size);
+        Global.option.setFlag(26, getDefaultSize() == size);
+        Global.option.setValue(27, size);
     }
 }

@@ -73,7 +73,7 @@ public class CloudRequester implements INetListener {
    * time.
    */
   private final void doRequest(final AbsCloudStrategy strategy, CoreThread.CloudOutput cloudOutput, InputBarState ibs) {
-    if (Global.appFlags.getFlag(2439)) {
+    if (Global.option.getFlag(2439)) {
       if (Global.cloudCoreString == null) {
         Global.cloudCoreString = new CoreString();
       }

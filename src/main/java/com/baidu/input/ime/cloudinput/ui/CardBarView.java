@@ -130,7 +130,7 @@ public class CardBarView extends RelativeLayout implements CardPresenter.OnDismi
         pager.setClipToPadding(false);
         // Paddings scale with keyboard width. Example: sysScale 2 and rate 1 give 13 px left and
         // page margin, and 40 px right. The wider right side is also the hint icon's width.
-        float computeRate = Global.getKeyboardWidth() / Global.unusedKy;
+        float computeRate = Global.getKeyboardWidth() / Global.screenScale;
         int leftAndRightPadding = (int) (6.5 * Global.sysScale * computeRate);
         int rightPadding = (int) (20f * Global.sysScale * computeRate);
         pager.setPadding(leftAndRightPadding, 0, rightPadding, 0);

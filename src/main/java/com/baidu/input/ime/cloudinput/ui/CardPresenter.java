@@ -84,8 +84,8 @@ public class CardPresenter {
     // Right column width follows the keyboard scale relative to the base scale. For example, 120px
     // at a scale 0.8 times the base gives 96px.
     int rightWidth = (int)(context.getResources().
-        getDimensionPixelSize(R.dimen.card_right_width) * Global.getKeyboardScale() /
-        Global.baseKeyboardScale);
+        getDimensionPixelSize(R.dimen.card_right_width) * Global.screenScale /
+        Global.baseScale);
 
     View rightLayout =
         layoutInflater.inflate(R.layout.sug_card_display_right, null);

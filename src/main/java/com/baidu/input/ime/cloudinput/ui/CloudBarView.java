@@ -172,7 +172,7 @@ public class CloudBarView extends RelativeLayout implements View.OnTouchListener
     // 17.3dp scaled by the keyboard scale. While the corpus is active it never drops below 13.6dp.
     // The number text is half that size.
     float textSize = SysInfo.dip2px(Global.imeService, 17.3f) *
-        Global.getKeyboardScale() / Global.baseKeyboardScale;
+        Global.screenScale / Global.baseScale;
 
     if (GameKeyboardManager.getInstance().isCorpusActive()){
       textSize = Math.max(textSize, SysInfo.dip2px(Global.getAppContext(), 13.6f));

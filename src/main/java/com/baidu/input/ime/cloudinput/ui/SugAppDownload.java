@@ -100,7 +100,7 @@ public class SugAppDownload {
 
         }
         SysInfo.checkSdcard(Global.getAppContext());
-        if (!Global.hasSdcard) {
+        if (!Global.sdcardReady) {
             ToastUtil.showTextRes(Global.getAppContext(), R.string.mm_nosd, Toast.LENGTH_SHORT);
             return;
         }

@@ -297,7 +297,7 @@ public class SugBarView extends RelativeLayout implements IPostEvent, SugSetting
 
     private void addMoreButton() {
         if (!isCompactLayout()) {
-            float ratio = Global.getScreenWidth() / Global.baseScreenWidth;
+            float ratio = Global.screenWidth / Global.baseScreenWidth;
 
             // The sizes are in dp and scaled by density. At density 3, the button is 135 px wide
             // with a 60 px margin. With a screen ratio of 0.9, these become 121 and 54, because
@@ -426,7 +426,7 @@ public class SugBarView extends RelativeLayout implements IPostEvent, SugSetting
         leftButtonWidth = 45;
         iconMarginLeft *= Global.density;
         leftButtonWidth *= Global.density;
-        float ratio = Global.getScreenWidth() / Global.baseScreenWidth;
+        float ratio = Global.screenWidth / Global.baseScreenWidth;
 
         Bitmap leftIcon;
         if (isSugBarAllowed()) {

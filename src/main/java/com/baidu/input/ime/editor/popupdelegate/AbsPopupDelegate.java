@@ -149,7 +149,7 @@ public abstract class AbsPopupDelegate implements IAccessibilityView {
         this.drawArrow = false;
 
         // Static and rewritten by every constructor. With a screen density of 3.0 it becomes 18.
-        arrowWidth = (int) (6 * Global.getScreenDensity());
+        arrowWidth = (int) (6 * Global.density);
 
         popupView = view;
 
@@ -164,14 +164,14 @@ public abstract class AbsPopupDelegate implements IAccessibilityView {
         // keyboardWidthDefault 720 give a density of 3.0.
         if (Global.useCustomDensity() && !Global.isLandscape){
             if (imeService.inputStat.keymapType == 36) {
-                density = Global.baseDensity * Global.screenWidth
+                density = Global.baseScale * Global.screenWidth
                         / Global.keyboardWidthDefault;
             } else {
-                density = Global.baseDensity * 1.4f * Global.keyboardHeight
+                density = Global.baseScale * 1.4f * Global.keyboardHeight
                         / Global.screenHeight;
             }
         } else {
-            density = Global.getScreenDensity();
+            density = Global.density;
         }
 
         borderStrokePaint = new ImeBasePaint();

@@ -126,7 +126,7 @@ public class AcsGuideDelegate extends AbsPopupDelegate {
 
         // Keeps the GIF's aspect ratio. The 1.0f forces float division. With uiScale 1.5 the width
         // is 349, and a 300×200 GIF then gives a height of 232.
-        int width = (int) (233 * Global.uiScale);
+        int width = (int) (233 * Global.screenScale);
         GifDrawable gifDrawable = gifView.getGifDrawable();
         int height = (int) (width * 1.0f * gifDrawable.getIntrinsicHeight() / gifDrawable.getIntrinsicWidth());
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);

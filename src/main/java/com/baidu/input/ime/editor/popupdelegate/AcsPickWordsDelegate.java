@@ -187,9 +187,9 @@ public class AcsPickWordsDelegate extends AbsPopupDelegate implements IPostEvent
                 }
             }
         });
-        // The navigation strip is 47 by 91 scaled by Global.scale, for example 94 by 182 px at a
+        // The navigation strip is 47 by 91 scaled by Global.screenScale, for example 94 by 182 px at a
         // scale of 2.
-        RelativeLayout.LayoutParams scrollNavParam = new RelativeLayout.LayoutParams((int) (47 * Global.scale), (int) (91 * Global.scale));
+        RelativeLayout.LayoutParams scrollNavParam = new RelativeLayout.LayoutParams((int) (47 * Global.screenScale), (int) (91 * Global.screenScale));
         scrollNavParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         scrollNavParam.addRule(RelativeLayout.CENTER_VERTICAL);
         contentLayout.addView(scrollNav, scrollNavParam);

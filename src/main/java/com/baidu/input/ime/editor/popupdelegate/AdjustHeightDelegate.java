@@ -120,7 +120,7 @@ public final class AdjustHeightDelegate extends AbsPopupDelegate {
 
         // Landscape and portrait keep separate levels. These keys must match the ones written in
         // commitHeight.
-        if (Global.landscape) {
+        if (Global.isLandscape) {
             currentIndex = Global.option.getInt(30);
         } else {
             currentIndex = Global.option.getInt(31);
@@ -206,11 +206,11 @@ public final class AdjustHeightDelegate extends AbsPopupDelegate {
         // draw button background
         textPaint.setStyle(Paint.Style.FILL);
         textPaint.setColor(0xcc404042);
-        canvas.drawRoundRect(upperButtonRect, 3 * Global.scaleY, 3 * Global.scaleY, textPaint);
+        canvas.drawRoundRect(upperButtonRect, 3 * Global.screenScale, 3 * Global.screenScale, textPaint);
 
         textPaint.setStyle(Paint.Style.STROKE);
         textPaint.setColor(-1);
-        canvas.drawRoundRect(upperButtonRect, 3 * Global.scaleY, 3 * Global.scaleY, textPaint);
+        canvas.drawRoundRect(upperButtonRect, 3 * Global.screenScale, 3 * Global.screenScale, textPaint);
 
         textPaint.setColor(-1);
         textPaint.setTextSize(UPPER_TEXT_SIZE);
@@ -445,8 +445,8 @@ public final class AdjustHeightDelegate extends AbsPopupDelegate {
             final short widthOfRect = Global.keyboardWidthDefault;
             // The touch rect extends handle height * (scale + 1) beyond the handle, for example
             // 100 px for a 40 px handle at scale 1.5.
-            final int topOfRect = (int) (hbt - handleBitmap.getHeight() * (Global.scale + 1.0f));
-            final int bottomOfRect = (int) (hbb + handleBitmap.getHeight() * (Global.scale + 1.0f));
+            final int topOfRect = (int) (hbt - handleBitmap.getHeight() * (Global.screenScale + 1.0f));
+            final int bottomOfRect = (int) (hbb + handleBitmap.getHeight() * (Global.screenScale + 1.0f));
             popupRect.set(0, topOfRect, widthOfRect, bottomOfRect);
 
             if (null != label)
@@ -473,10 +473,10 @@ public final class AdjustHeightDelegate extends AbsPopupDelegate {
             // button.
             if (index == HEIGHT_INDEX_DEF) {
                 // 结束高度调整
-                Global.keymapPopup.dismiss();
+                Global.keymapPopupView.dismiss();
             } else {
                 // 保存新的等级
-                if (Global.landscape) {
+                if (Global.isLandscape) {
                     Global.option.setInt(30, index);
                 } else {
                     Global.option.setInt(31, index);

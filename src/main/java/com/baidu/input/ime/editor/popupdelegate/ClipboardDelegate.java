@@ -27,7 +27,7 @@ public class ClipboardDelegate extends AbsPopupDelegate {
         // Existing children are cleared first so the clipboard list is the only view.
         popupView.removeAllViews();
         int heightTemp = getViewHeight();
-        if (Global.landscape && Global.miniMapMode > 0){
+        if (Global.isLandscape && Global.miniMapMode > 0){
             heightTemp -= MiniMapManager.getBottom();
         }
         // The list spans the keyboard columns. For example, with a screen width of 1080, left 40

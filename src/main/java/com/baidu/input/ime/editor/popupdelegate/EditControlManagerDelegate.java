@@ -248,8 +248,8 @@ public final class EditControlManagerDelegate extends AbsPopupDelegate implement
 		// The minimap height is taken off only in portrait with the minimap shown, flag 70 set and
 		// a keyboard mode other than 36 or 37.
 		final boolean needSubtractMinimap = Global.isPortrait
-				&& Global.miniMapState > 0
-				&& Global.settings.getFlag(70)
+				&& Global.miniMapMode > 0
+				&& Global.option.getFlag(70)
 				&& currentIMEMode != 37 && currentIMEMode != 36;
 
 		if (needSubtractMinimap) {
@@ -373,17 +373,17 @@ public final class EditControlManagerDelegate extends AbsPopupDelegate implement
 				Stats stats;
 				switch (key.mIconId) {
 				case 1:
-					Global.settings.addCount((short) 48);
+					Global.option.addCount((short) 48);
 					inputHandler.handleAction(39);
 					refreshKeyStates();
 					break;
 				case 2:
-					Global.settings.addCount((short) 46);
+					Global.option.addCount((short) 46);
 					inputHandler.handleAction(36);
 					refreshKeyStates();
 					break;
 				case 3:
-					Global.settings.addCount((short) 26);
+					Global.option.addCount((short) 26);
 					stats = Stats.get(StatsReporter.class);
 					stats.record((byte) 1, (byte) 1, (byte) 13);
 					pendingAction = true;
@@ -391,7 +391,7 @@ public final class EditControlManagerDelegate extends AbsPopupDelegate implement
 					inputHandler.handleAction(51);
 					break;
 				case 4:
-					Global.settings.addCount((short) 28);
+					Global.option.addCount((short) 28);
 					stats = Stats.get(StatsReporter.class);
 					stats.record((byte) 1, (byte) 1, (byte) 14);
 					pendingAction = true;
@@ -399,7 +399,7 @@ public final class EditControlManagerDelegate extends AbsPopupDelegate implement
 					inputHandler.handleAction(52);
 					break;
 				case 5:
-					Global.settings.addCount((short) 22);
+					Global.option.addCount((short) 22);
 					stats = Stats.get(StatsReporter.class);
 					stats.record((byte) 1, (byte) 1, (byte) 11);
 					pendingAction = true;
@@ -407,7 +407,7 @@ public final class EditControlManagerDelegate extends AbsPopupDelegate implement
 					inputHandler.handleAction(49);
 					break;
 				case 6:
-					Global.settings.addCount((short) 24);
+					Global.option.addCount((short) 24);
 					stats = Stats.get(StatsReporter.class);
 					stats.record((byte) 1, (byte) 1, (byte) 12);
 					pendingAction = true;
@@ -415,24 +415,24 @@ public final class EditControlManagerDelegate extends AbsPopupDelegate implement
 					inputHandler.handleAction(50);
 					break;
 				case 7:
-					Global.settings.addCount((short) 52);
+					Global.option.addCount((short) 52);
 					inputHandler.handleAction(43);
 					refreshKeyStates();
 					break;
 				case 8:
-					Global.settings.addCount((short) 50);
+					Global.option.addCount((short) 50);
 					inputHandler.handleAction(42);
 					refreshKeyStates();
 					break;
 				case 9:
-					Global.settings.addCount((short) 20);
+					Global.option.addCount((short) 20);
 					stats = Stats.get(StatsReporter.class);
 					stats.record((byte) 1, (byte) 1, (byte) 10);
 					inputHandler.handleAction(46);
 					Global.keymapPopupView.dismiss();
 					break;
 				case 10:
-					Global.settings.addCount((short) 12);
+					Global.option.addCount((short) 12);
 					stats = Stats.get(StatsReporter.class);
 					stats.record((byte) 1, (byte) 1, (byte) 6);
 					inputHandler.handleAction(61);
@@ -440,7 +440,7 @@ public final class EditControlManagerDelegate extends AbsPopupDelegate implement
 					break;
 				case 11:
 					ClipManager.setEditPending(true);
-					Global.settings.addCount((short) 16);
+					Global.option.addCount((short) 16);
 					stats = Stats.get(StatsReporter.class);
 					stats.record((byte) 1, (byte) 1, (byte) 8);
 					inputHandler.handleAction(45);
@@ -448,21 +448,21 @@ public final class EditControlManagerDelegate extends AbsPopupDelegate implement
 					break;
 				case 12:
 					ClipManager.setEditPending(true);
-					Global.settings.addCount((short) 18);
+					Global.option.addCount((short) 18);
 					stats = Stats.get(StatsReporter.class);
 					stats.record((byte) 1, (byte) 1, (byte) 9);
 					inputHandler.handleAction(44);
 					refreshKeyStates();
 					break;
 				case 13:
-					Global.settings.addCount((short) 14);
+					Global.option.addCount((short) 14);
 					stats = Stats.get(StatsReporter.class);
 					stats.record((byte) 1, (byte) 1, (byte) 7);
 					inputHandler.handleAction(47);
 					refreshKeyStates();
 					break;
 				case 14:
-					if (!Global.isRestrictedMode) {
+					if (!Global.isRestrictedMode()) {
 						inputHandler.handleAction(76);
 						refreshKeyStates();
 						ActionLogger.getInstance().log(148);

@@ -72,7 +72,7 @@ public class HandWritingSettingDelegate extends AbsPopupDelegate implements
         }
 
         int dialogxml = R.layout.keyhand_setting;
-        rootView = ((LayoutInflater)Global.getImeContext()
+        rootView = ((LayoutInflater)Global.getAppContext()
                 .getSystemService("layout_inflater"))
                 .inflate(dialogxml, null);
         rootView.setBackgroundColor(normalColor);

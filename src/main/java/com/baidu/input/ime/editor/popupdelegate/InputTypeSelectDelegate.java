@@ -261,7 +261,7 @@ public class InputTypeSelectDelegate extends AbsPopupDelegate implements DialogI
         shapePaint.setAntiAlias(true);
         textPaint = new ImeBasePaint();
         textPaint.setAntiAlias(true);
-        optionSize = (int) (50 * Global.getSizeScale());
+        optionSize = (int) (50 * Global.screenScale);
         // The panel starts above the keyboard and candidate bar, raised further by yOffset, e.g.
         // 2000 - 700 - 120 - 0 = 1180.
         areaTop = Global.screenHeight - Global.keyboardHeight - Global.candidateBarHeight - yOffset;
@@ -281,30 +281,30 @@ public class InputTypeSelectDelegate extends AbsPopupDelegate implements DialogI
         int confirmHintHeight;
 
         if (Global.isPortrait) {
-            titleTextSize = (int) (23 * Global.getSizeScale());
-            hintTextSize = (int) (14 * Global.getSizeScale());
+            titleTextSize = (int) (23 * Global.screenScale);
+            hintTextSize = (int) (14 * Global.screenScale);
 
             // Shorter keyboards get a tighter vertical layout.
-            if (Global.keyboardHeight < 240 * Global.getSizeScale()) {
-                titleBaseline = (int) (37 * Global.getSizeScale());
-                hintBaseline = (int) (65 * Global.getSizeScale());
-                selectedHeight = (int) (94 * Global.getSizeScale());
-                confirmHintHeight = (int) (175 * Global.getSizeScale());
+            if (Global.keyboardHeight < 240 * Global.screenScale) {
+                titleBaseline = (int) (37 * Global.screenScale);
+                hintBaseline = (int) (65 * Global.screenScale);
+                selectedHeight = (int) (94 * Global.screenScale);
+                confirmHintHeight = (int) (175 * Global.screenScale);
             } else {
-                titleBaseline = (int) (52 * Global.getSizeScale());
-                hintBaseline = (int) (80 * Global.getSizeScale());
-                selectedHeight = (int) (114 * Global.getSizeScale());
-                confirmHintHeight = (int) (205 * Global.getSizeScale());
+                titleBaseline = (int) (52 * Global.screenScale);
+                hintBaseline = (int) (80 * Global.screenScale);
+                selectedHeight = (int) (114 * Global.screenScale);
+                confirmHintHeight = (int) (205 * Global.screenScale);
             }
         } else {
-            titleTextSize = (int) (20 * Global.getSizeScale());
-            hintTextSize = (int) (10 * Global.getSizeScale());
-            titleBaseline = (int) (36 * Global.getSizeScale());
-            hintBaseline = (int) (54 * Global.getSizeScale());
-            selectedHeight = (int) (68 * Global.getSizeScale());
-            confirmHintHeight = (int) (134 * Global.getSizeScale());
+            titleTextSize = (int) (20 * Global.screenScale);
+            hintTextSize = (int) (10 * Global.screenScale);
+            titleBaseline = (int) (36 * Global.screenScale);
+            hintBaseline = (int) (54 * Global.screenScale);
+            selectedHeight = (int) (68 * Global.screenScale);
+            confirmHintHeight = (int) (134 * Global.screenScale);
         }
-        int spaceWidth = (int) (20 * Global.getSizeScale());
+        int spaceWidth = (int) (20 * Global.screenScale);
         // This is the left margin: leftover width after four boxes and three gaps, halved to
         // centre the row. At scale 3 on a 1080 px screen: 1080 - 600 - 180 = 300, giving a margin
         // of 150. A row wider than the screen gives a negative margin.
@@ -323,10 +323,10 @@ public class InputTypeSelectDelegate extends AbsPopupDelegate implements DialogI
 
         confirmRect = new Rect();
         confirmRect.top = confirmHintHeight + areaTop;
-        confirmRect.bottom = confirmRect.top + (int) (32 * Global.getSizeScale());
+        confirmRect.bottom = confirmRect.top + (int) (32 * Global.screenScale);
         // The button is 128 scaled units wide and 32 tall, centred horizontally.
-        confirmRect.left = (Global.screenWidth >> 1) - (int) (64 * Global.getSizeScale());
-        confirmRect.right = (Global.screenWidth >> 1) + (int) (64 * Global.getSizeScale());
+        confirmRect.left = (Global.screenWidth >> 1) - (int) (64 * Global.screenScale);
+        confirmRect.right = (Global.screenWidth >> 1) + (int) (64 * Global.screenScale);
     }
 
     @Override

@@ -77,9 +77,9 @@ public class KeymapSelectDelegate extends AbsPopupDelegate {
     public void measure() {
       int imgW = bitmap == null ? 0 : bitmap.getWidth();
       int imgH = bitmap == null ? 0 : bitmap.getHeight();
-      if (iconScale != Global.keyScale) {
-        imgW = (int) (imgW * iconScale / Global.keyScale);
-        imgH = (int) (imgH * iconScale / Global.keyScale);
+      if (iconScale != Global.screenScale) {
+        imgW = (int) (imgW * iconScale / Global.screenScale);
+        imgH = (int) (imgH * iconScale / Global.screenScale);
       }
       int labelH = (int) (20.0f * iconScale);
       textSize = 10.0f * iconScale;
@@ -102,9 +102,9 @@ public class KeymapSelectDelegate extends AbsPopupDelegate {
       imageRect.set(l + paddingLeft, t + paddingTop, r - paddingRight, b - labelHeight - paddingBottom);
       int imgW = bitmap == null ? 0 : bitmap.getWidth();
       int imgH = bitmap == null ? 0 : bitmap.getHeight();
-      if (iconScale != Global.keyScale) {
-        imgW = (int) (imgW * iconScale / Global.keyScale);
-        imgH = (int) (imgH * iconScale / Global.keyScale);
+      if (iconScale != Global.screenScale) {
+        imgW = (int) (imgW * iconScale / Global.screenScale);
+        imgH = (int) (imgH * iconScale / Global.screenScale);
       }
       // The image is shrunk to fit the rect and keeps its aspect ratio. When both sides overflow,
       // the smaller of the two fitting heights wins.
@@ -311,7 +311,7 @@ public class KeymapSelectDelegate extends AbsPopupDelegate {
 
   private void layoutIcons() {
     // Icons are never scaled below 70% of the key scale.
-    iconScale = Math.max(Global.getScale(), Global.keyScale * 0.7f);
+    iconScale = Math.max(Global.getScale(), Global.screenScale * 0.7f);
     float eachWeight = 1.0f / 4;
 
     List<ILanguageTreeLeafNode> data = presenter.getLeafNodes();

@@ -303,12 +303,12 @@ public class LanguageSwitchDialogDelegate extends AbsPopupDelegate {
      */
     @Override
     protected int getViewWidth() {
-        return Global.getScreenWidth();
+        return Global.screenWidth;
     }
 
     @Override
     protected int getViewHeight() {
-        return Global.getScreenHeight();
+        return Global.screenHeight;
     }
 
     @Override

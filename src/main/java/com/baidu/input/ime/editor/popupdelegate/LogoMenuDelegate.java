@@ -287,7 +287,7 @@ public class LogoMenuDelegate extends AbsPopupDelegate implements Runnable {
      */
     @Override
     public boolean isInteractive() {
-        if(!Global.isFloatKeyboard() && !GameKeyboardManager.getInstance().isCorpusActive()) {
+        if(!Global.isFloatMode() && !GameKeyboardManager.getInstance().isCorpusActive()) {
             FLauncherManager.getInstance().hide();
         }
         DefLogoIconSource.getInstance().refreshIcons();

@@ -702,7 +702,7 @@ public final class MiniEditDelegate extends AbsPopupDelegate {
         }
         // keep the complete button below the move animation
         final int animeBottom = moveIconRect.bottom + animation.getBottomSpace();
-        final int margin = (int) (4 * Global.getScreenDensity());
+        final int margin = (int) (4 * Global.density);
         // This pushes the complete button down until it sits 4dp below the animation's lowest
         // point.
         if (animeBottom + margin > completeRect.top) {

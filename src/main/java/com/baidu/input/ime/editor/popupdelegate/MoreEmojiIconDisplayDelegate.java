@@ -428,7 +428,7 @@ public final class MoreEmojiIconDisplayDelegate extends AbsPopupDelegate {
                Global.imeService.inputHandler.finishComposing();
             }
 
-            if(Global.isLogEnabled()) {
+            if(Global.isDebug()) {
                ActionLogger.getInstance().addCount(302);
             }
          }

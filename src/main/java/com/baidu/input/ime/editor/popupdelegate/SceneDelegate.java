@@ -46,7 +46,7 @@ public class SceneDelegate extends AbsPopupDelegate {
             switch (msg.what) {
                 case 2:
                     sceneShowing = true;
-                    Global.ime.inputView.postInvalidate();
+                    Global.imeService.inputView.postInvalidate();
                     break;
                 case 3:
                     sceneShowing = false;
@@ -66,7 +66,7 @@ public class SceneDelegate extends AbsPopupDelegate {
                     if (!animStarted) {
                         animStarted = true;
                         Animation anim = AnimationUtils.loadAnimation(
-                                Global.ime.getApplicationContext(), R.anim.scene_explicit);
+                                Global.imeService.getApplicationContext(), R.anim.scene_explicit);
                         // Keeps the view in the animation's end state after the animation finishes
                         anim.setFillAfter(true);
                         sceneView.setVisibility(View.VISIBLE);
@@ -106,7 +106,7 @@ public class SceneDelegate extends AbsPopupDelegate {
     private String getSceneText() {
         int currIdx;
         // The scene type is a bit flag; map it to its index in R.array.scene_explicit
-        switch (Global.ime.sceneManager.getSceneType()) {
+        switch (Global.imeService.sceneManager.getSceneType()) {
             case 1:
                 currIdx = 0;
                 break;
@@ -193,7 +193,7 @@ public class SceneDelegate extends AbsPopupDelegate {
 
     @Override
     protected void initSizes() {
-        sceneView = new MyTextView(Global.ime.getApplicationContext());
+        sceneView = new MyTextView(Global.imeService.getApplicationContext());
         sceneView.setBackgroundResource(R.drawable.float_scene);
 
         Bitmap bmp = BitmapFactory.decodeResource(imeService.getResources(), R.drawable.float_scene);

@@ -77,8 +77,8 @@ public class SearchEditorPasteDelegate extends AbsPopupDelegate {
 
     @Override
     protected void onTouchUpAt(int x, int y) {
-        if (Global.keymapPopup.isShowing()) {
-            Global.keymapPopup.dismiss();
+        if (Global.keymapPopupView.isShowing()) {
+            Global.keymapPopupView.dismiss();
         }
     }
 
@@ -89,10 +89,10 @@ public class SearchEditorPasteDelegate extends AbsPopupDelegate {
         pasteView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Global.keymapPopup.isShowing()) {
-                    Global.keymapPopup.dismiss();
+                if (Global.keymapPopupView.isShowing()) {
+                    Global.keymapPopupView.dismiss();
                 }
-                Global.ime.getCurrentInputConnection().performContextMenuAction(android.R.id.paste);
+                Global.imeService.getCurrentInputConnection().performContextMenuAction(android.R.id.paste);
 
                 // Event 598 is recorded only when the clipboard holds non-empty text at click time
                 if (!TextUtils.isEmpty(ClipUtils.getClipText(Global.getContext()))) {
@@ -111,7 +111,7 @@ public class SearchEditorPasteDelegate extends AbsPopupDelegate {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         textPaint.setColor(textColor);
         textPaint.setAntiAlias(true);
-        textPaint.setTextSize(14 * Global.textScale);
+        textPaint.setTextSize(14 * Global.screenScale);
         text = Global.getContext().getResources().getString(R.string.bt_paste);
         horizontalPadding = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, displayMetrics);
         verticalPadding = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, displayMetrics);
@@ -122,8 +122,8 @@ public class SearchEditorPasteDelegate extends AbsPopupDelegate {
         int cursorOffset = 0;
         // The cast assumes the current state is a SearchServiceCandState whenever the search
         // service is on
-        if (Global.ime != null && Global.ime.isSearchServiceOn()) {
-            cursorOffset = ((SearchServiceCandState) Global.ime.getCurentState()).getEditorBar().getCursorOffset();
+        if (Global.imeService != null && Global.imeService.isSearchServiceOn()) {
+            cursorOffset = ((SearchServiceCandState) Global.imeService.getCurentState()).getEditorBar().getCursorOffset();
         }
 
         // A positive cursor offset uses the pointer background and moves the bubble left by

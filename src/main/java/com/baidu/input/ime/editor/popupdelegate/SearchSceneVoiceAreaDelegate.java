@@ -112,12 +112,12 @@ public class SearchSceneVoiceAreaDelegate extends AbsPopupDelegate {
      * Uses the same height formula as computeArrowTop. Returns true when there is no current state
      */
     public static boolean hasEnoughHeight() {
-        ICandState state = Global.ime.getCurentState();
+        ICandState state = Global.imeService.getCurentState();
         if (state != null) {
             int candAreaHeight = state.getCandAreaHeight();
             int mHeight = Global.displayHeight - Global.reservedHeight
                     - Global.keymapHeight - candAreaHeight;
-            if (mHeight < Global.ime.getResources().
+            if (mHeight < Global.imeService.getResources().
                     getDimensionPixelSize(R.dimen.search_scene_voice_pop_extreme_min_height)) {
                 return false;
             }
@@ -176,7 +176,7 @@ public class SearchSceneVoiceAreaDelegate extends AbsPopupDelegate {
         public void run() {
             if (errorToast != null && voiceScreen != null) {
                 errorToast.setVisibility(View.GONE);
-                Global.keymapPopup.dismiss();
+                Global.keymapPopupView.dismiss();
             }
         }
     };

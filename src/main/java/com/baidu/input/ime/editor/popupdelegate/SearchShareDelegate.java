@@ -39,7 +39,7 @@ public class SearchShareDelegate extends AbsPopupDelegate {
 
         // Covers the keymap plus its top offset. In mini map mode it is keymapHeight minus the
         // mini map bottom, and it sits above that margin
-        int layoutHeight = getKeymapOffset() + Global.ime.getKeymapViewManager().getKeymapHeight();
+        int layoutHeight = getKeymapOffset() + Global.imeService.getKeymapViewManager().getKeymapHeight();
         int layoutMargin = 0;
         if(Global.isMiniMapMode()){
             layoutMargin = MiniMapManager.getBottom();
@@ -54,7 +54,7 @@ public class SearchShareDelegate extends AbsPopupDelegate {
     }
 
     private int getKeymapOffset() {
-        return Global.ime.getKeymapViewManager().getTopOffset();
+        return Global.imeService.getKeymapViewManager().getTopOffset();
     }
 
     public void updateShareInfo(ShareInfo shareInfo) {
@@ -157,7 +157,7 @@ public class SearchShareDelegate extends AbsPopupDelegate {
      */
     private void dismiss() {
         if (!cardMode) {
-            Global.keymapPopup.dismiss();
+            Global.keymapPopupView.dismiss();
         } else {
             if (pointReleaseListener != null) {
                 pointReleaseListener.onClick();

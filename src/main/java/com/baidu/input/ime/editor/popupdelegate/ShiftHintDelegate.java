@@ -76,8 +76,8 @@ public class ShiftHintDelegate extends OperationHintDelegate {
 
     protected void updateStartPoint() {
         if(targetRect != null) {
-            startX = targetRect.right - (int) (10 * Global.keyScale);
-            startY = targetRect.bottom - (int) (15 * Global.keyScale);
+            startX = targetRect.right - (int) (10 * Global.screenScale);
+            startY = targetRect.bottom - (int) (15 * Global.screenScale);
         }
     }
 

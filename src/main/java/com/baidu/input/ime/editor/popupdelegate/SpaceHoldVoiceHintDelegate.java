@@ -231,7 +231,7 @@ public final class SpaceHoldVoiceHintDelegate extends AbsPopupDelegate {
 
                     RelativeLayout.LayoutParams fingerLayoutParams = (RelativeLayout.LayoutParams) fingerImage.getLayoutParams();
                     pivotX = fingerLayoutParams.leftMargin + fingerSize / 2;
-                    pivotY = getViewHeight() - (Global.isMiniMapShown() ? MiniMapManager.getBottom() : 0);
+                    pivotY = getViewHeight() - (Global.isMiniMapMode() ? MiniMapManager.getBottom() : 0);
 
                     break;
                 case 1:
@@ -239,14 +239,14 @@ public final class SpaceHoldVoiceHintDelegate extends AbsPopupDelegate {
                 default:
                     RelativeLayout.LayoutParams circleLayoutParams = (RelativeLayout.LayoutParams) breathImage.getLayoutParams();
                     pivotX = circleLayoutParams.leftMargin + circleSize / 2;
-                    pivotY = getViewHeight() - (Global.isMiniMapShown() ? MiniMapManager.getBottom() : 0);
+                    pivotY = getViewHeight() - (Global.isMiniMapMode() ? MiniMapManager.getBottom() : 0);
                     break;
             }
 
             // The ratio of the current scale to the system scale. For example, 2.7 / 3.0 gives
             // 0.9.
-            hintView.setScaleX(Global.getCurrentScale() / Global.sysScale);
-            hintView.setScaleY(Global.getCurrentScale() / Global.sysScale);
+            hintView.setScaleX(Global.screenScale / Global.sysScale);
+            hintView.setScaleY(Global.screenScale / Global.sysScale);
 
             hintView.setPivotX(pivotX);
             hintView.setPivotY(pivotY);

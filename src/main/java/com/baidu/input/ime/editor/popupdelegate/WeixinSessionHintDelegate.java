@@ -38,16 +38,16 @@ public class WeixinSessionHintDelegate extends AbsPopupDelegate {
         // currentY restarts at startY on every draw, so the whole layout is recomputed each frame.
         currentY = startY;
         paint.setColor(0xffffffff);
-        paint.setTextSize(18 * Global.sizeScale);
+        paint.setTextSize(18 * Global.screenScale);
         canvas.drawText(hints[0], Global.keyboardWidthDefault >> 1, currentY, paint);
         currentY += paint.getTextSize() - Global.textBaselineOffset;
     }
 
     private void drawItems(Canvas canvas) {
-        currentY += (int) (40 * Global.sizeScale);
+        currentY += (int) (40 * Global.screenScale);
         paint.setColor(0xff00ff00);
-        paint.setTextSize(18 * Global.sizeScale);
-        int selectLeft = (int) (60 * Global.sizeScale) ;
+        paint.setTextSize(18 * Global.screenScale);
+        int selectLeft = (int) (60 * Global.screenScale) ;
         int hintIndex = 0;
         // Item numbers 1–3 also index hints. Each call returns the top of the next item.
         for (int i = 1; i <= 3; i ++) {
@@ -82,7 +82,7 @@ public class WeixinSessionHintDelegate extends AbsPopupDelegate {
         // The same paint draws text afterwards, so stroke width and style are put back before any
         // text is drawn.
         float old = paint.getStrokeWidth();
-        paint.setStrokeWidth(2 * Global.sizeScale);
+        paint.setStrokeWidth(2 * Global.screenScale);
         canvas.drawCircle(cx, cy, circleRadius, paint);
         paint.setStrokeWidth(old);
 
@@ -117,13 +117,13 @@ public class WeixinSessionHintDelegate extends AbsPopupDelegate {
     private Rect knowRect;
 
     private void drawKnowButton(Canvas canvas) {
-        currentY += (int) (40 * Global.sizeScale);
-        int centerX = Global.keyboardWidthDefault - (int) (120 * Global.sizeScale);
+        currentY += (int) (40 * Global.screenScale);
+        int centerX = Global.keyboardWidthDefault - (int) (120 * Global.screenScale);
         // If the button would run past the view bottom, it is pinned 5 scaled px above the bottom.
         if (currentY + knowBitmap.getHeight() > Global.keymapViewHeight) {
-            currentY = Global.keymapViewHeight - knowBitmap.getHeight() - (int) (5 * Global.sizeScale);
+            currentY = Global.keymapViewHeight - knowBitmap.getHeight() - (int) (5 * Global.screenScale);
         }
-        paint.setTextSize(15 * Global.sizeScale);
+        paint.setTextSize(15 * Global.screenScale);
         paint.setColor(0xffffffff);
         paint.setTextAlign(Paint.Align.CENTER);
         canvas.drawBitmap(knowBitmap, centerX, currentY, null);
@@ -196,11 +196,11 @@ public class WeixinSessionHintDelegate extends AbsPopupDelegate {
     @Override
     protected final void initPaints() {
         //  初始化一些参数
-        paddingH = (int) (18 * Global.sizeScale);
-        itemSpacing = (int) (20 * Global.sizeScale);
-        itemGap = (int) (10 * Global.sizeScale);
-        itemHeight = (int) (52 * Global.sizeScale);
-        circleRadius = (int) (11 * Global.sizeScale);
+        paddingH = (int) (18 * Global.screenScale);
+        itemSpacing = (int) (20 * Global.screenScale);
+        itemGap = (int) (10 * Global.screenScale);
+        itemHeight = (int) (52 * Global.screenScale);
+        circleRadius = (int) (11 * Global.screenScale);
 
         itemRect = new Rect();
         // Centres a block 4.5 item pitches tall. At scale 1 the pitch is 72, so with view height

@@ -222,7 +222,7 @@ public class HalfHandWritingView extends HandWriteView implements IPostEvent, IM
   }
 
   private int getCandidateBackHeight() {
-    return Global.candBackHeight;
+    return Global.candHeight;
   }
 
   /**
@@ -230,7 +230,7 @@ public class HalfHandWritingView extends HandWriteView implements IPostEvent, IM
    * height.
    */
   private void setDefaultActiveRect() {
-    setActiveRect(0, 0, Global.keymapWidth, Global.candBackHeight + Global.keymapHeight);
+    setActiveRect(0, 0, Global.keymapWidth, Global.candHeight + Global.keymapHeight);
   }
 
 
@@ -269,7 +269,7 @@ public class HalfHandWritingView extends HandWriteView implements IPostEvent, IM
    * The product is cast to byte. Example: scale 4 with scaleKy 2.0 gives 8 pixels.
    */
   private final void setAdjustSizeByScale(int scale) {
-    adjustSize = (byte) (scale * Global.scaleKy);
+    adjustSize = (byte) (scale * Global.screenScale);
   }
 
   /**
@@ -334,13 +334,13 @@ public class HalfHandWritingView extends HandWriteView implements IPostEvent, IM
     touchActive = false;
     hasDrawn = false;
     if(eventHandler.recognizeEnabled) {
-      if(Global.scaleKx > 3.0f) {
-        moveThreshold = (byte) Global.scaleKy;
+      if(Global.screenScale > 3.0f) {
+        moveThreshold = (byte) Global.screenScale;
       } else {
-        moveThreshold = (byte) (4 * Global.scaleKy);
+        moveThreshold = (byte) (4 * Global.screenScale);
       }
     } else {
-      moveThreshold = (byte) (2 * Global.scaleKy);
+      moveThreshold = (byte) (2 * Global.screenScale);
     }
     setAdjustSizeByScale(4);
     computeKeyRects();
@@ -423,7 +423,7 @@ public class HalfHandWritingView extends HandWriteView implements IPostEvent, IM
           if (((HalfHandWritingView)child).destroyed
                   || topMargin != lp.topMargin
                   || leftMargin != lp.leftMargin
-                  || lp.height != Global.candBackHeight + Global.keymapHeight
+                  || lp.height != Global.candHeight + Global.keymapHeight
                   || lp.width != Global.keymapWidth) {
             handWritingLayout.removeView(child);
           } else {
@@ -437,10 +437,10 @@ public class HalfHandWritingView extends HandWriteView implements IPostEvent, IM
         // On floating mode with API 26 or later, no margins are set; getWindowToken switches
         // window under the same condition.
         if (Global.isFloatMode() && RomUtil.isSdkAtLeast26()) {
-          FrameLayout.LayoutParams parm = new FrameLayout.LayoutParams(Global.keymapWidth, Global.candBackHeight + Global.keymapHeight, Gravity.TOP);
+          FrameLayout.LayoutParams parm = new FrameLayout.LayoutParams(Global.keymapWidth, Global.candHeight + Global.keymapHeight, Gravity.TOP);
           handWritingLayout.addView(this, parm);
         } else {
-          FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(Global.keymapWidth, Global.candBackHeight + Global.keymapHeight,Gravity.TOP);
+          FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(Global.keymapWidth, Global.candHeight + Global.keymapHeight,Gravity.TOP);
           lp.leftMargin = leftMargin;
           lp.topMargin = topMargin;
           handWritingLayout.addView(this, lp);
@@ -580,7 +580,7 @@ public class HalfHandWritingView extends HandWriteView implements IPostEvent, IM
       return candAreaHeight;
     }
 
-    return Global.candBackHeight;
+    return Global.candHeight;
   }
   
   @Override
@@ -1148,7 +1148,7 @@ public class HalfHandWritingView extends HandWriteView implements IPostEvent, IM
    */
   private int getTopMargin() {
     int marginY;
-    marginY = Global.isFloatMode()? -FloatModeManager.getTop() : (Global.topOffset - Global.candBackHeight);
+    marginY = Global.isFloatMode()? -FloatModeManager.getTop() : (Global.topOffset - Global.candHeight);
     marginY += Global.getKeymapTopY();
 
     return marginY;

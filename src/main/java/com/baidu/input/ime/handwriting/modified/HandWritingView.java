@@ -357,7 +357,7 @@ public final class HandWritingView extends HandWriteView implements IPostEvent,
         for (int i = 0; i < N; i++) {
             pointerCoords[i] = pcFactory = new MotionEvent.PointerCoords();
             event.getPointerCoords(i, pcFactory);
-            pcFactory.y += Global.candViewHeight;
+            pcFactory.y += Global.candHeight;
         }
 
         MotionEvent.PointerProperties[] ps = new MotionEvent.PointerProperties[N];
@@ -739,7 +739,7 @@ public final class HandWritingView extends HandWriteView implements IPostEvent,
             }
 
             if (!inputHandler.getCandState().isCommitted()) {
-                Global.settings.setFlag(2494, false);
+                Global.option.setFlag(2494, false);
                 if (Global.flags[56]
                         && inputHandler.imeService.softKeyboardView.voiceWindow != null) {
                     inputHandler.imeService.softKeyboardView.voiceWindow.commitResult();
@@ -914,12 +914,12 @@ public final class HandWritingView extends HandWriteView implements IPostEvent,
         // sizeScale.
         if (eventHandler.recognizeEnabled) {
             if (Global.screenDensity > 3.f) {
-                touchSlop = (byte) Global.sizeScale;
+                touchSlop = (byte) Global.screenScale;
             } else {
-                touchSlop = (byte) (4 * Global.sizeScale);
+                touchSlop = (byte) (4 * Global.screenScale);
             }
         } else {
-            touchSlop = (byte) (2 * Global.sizeScale);
+            touchSlop = (byte) (2 * Global.screenScale);
         }
         setAdjustSizeByScale(4);
         rebuildTouchRegions();
@@ -1122,18 +1122,18 @@ public final class HandWritingView extends HandWriteView implements IPostEvent,
      * for half screen. The bit is saved before the toast appears.
      */
     private final void showHwTypeToast() {
-        if (Global.settings != null && imeService != null) {
+        if (Global.option != null && imeService != null) {
             String content = null;
-            byte hasShown = Global.settings.getByte(2485);
+            byte hasShown = Global.option.getByte(2485);
             String hwHintMessage[] = imeService.getResources().getStringArray(
                     R.array.hwRecType);
             if (Global.isHwFullScreen) {
                 if ((hasShown & 0x01) == 0) {
-                    Global.settings.setByte(2485, hasShown | 0x01);
+                    Global.option.setByte(2485, hasShown | 0x01);
                     content = hwHintMessage[ImePref.fullScreenRecType];
                 }
             } else if ((hasShown & 0x02) == 0) {
-                Global.settings.setByte(2485, hasShown | 0x02);
+                Global.option.setByte(2485, hasShown | 0x02);
                 content = hwHintMessage[ImePref.halfScreenRecType];
             }
             if (content != null) {
@@ -1189,7 +1189,7 @@ public final class HandWritingView extends HandWriteView implements IPostEvent,
      * Example: scale 6 with sizeScale 2 gives 12.
      */
     private final void setAdjustSizeByScale(int scale) {
-        adjustSize = (byte) (scale * Global.sizeScale);
+        adjustSize = (byte) (scale * Global.screenScale);
     }
 
     /**
@@ -1552,11 +1552,11 @@ public final class HandWritingView extends HandWriteView implements IPostEvent,
      */
     private int getKeyHandBoardH() {
         if (Global.keyboardType == 2) {
-            return Global.candBackHeight;
+            return Global.candHeight;
         } else if (Global.miniMapMode <= 0) {
-            return Global.keyboardViewHeight + Global.candBackHeight;
+            return Global.keyboardViewHeight + Global.candHeight;
         } else {
-            return Global.keyboardViewHeight + Global.candBackHeight - MiniMapManager.getBottom();
+            return Global.keyboardViewHeight + Global.candHeight - MiniMapManager.getBottom();
         }
     }
 
@@ -1635,11 +1635,11 @@ public final class HandWritingView extends HandWriteView implements IPostEvent,
     }
 
     private int getCandidateViewHeight() {
-        return Global.candViewHeight;
+        return Global.candHeight;
     }
 
     private int getCandidateBackHeight() {
-        return Global.candBackHeight;
+        return Global.candHeight;
     }
 
     /**
@@ -1654,7 +1654,7 @@ public final class HandWritingView extends HandWriteView implements IPostEvent,
                 && Global.imeService.softKeyboardView.hasExtraCandArea())) {
             return candAreaHeight;
         } else {
-            return Global.candBackHeight;
+            return Global.candHeight;
         }
     }
 

@@ -1598,11 +1598,11 @@ public final class OriginalHandWritingView extends View implements IPostEvent , 
     // Keyboard type 2 uses only the candidate background height. Mini-map mode removes the
     // mini-map bottom from the sum.
     if (Global.keyboardType == 2) {
-      return Global.candBackHeight;
+      return Global.candHeight;
     } else if (Global.miniMapMode > 0) {
-      return (Global.keymapHeight + Global.candBackHeight - MiniMapManager.getBottom());
+      return (Global.keymapHeight + Global.candHeight - MiniMapManager.getBottom());
     }
-    return (Global.keymapHeight + Global.candBackHeight);
+    return (Global.keymapHeight + Global.candHeight);
   }
 
   @Override
@@ -1681,7 +1681,7 @@ public final class OriginalHandWritingView extends View implements IPostEvent , 
   }
 
   private int getCandidateBackHeight() {
-    return Global.candBackHeight;
+    return Global.candHeight;
   }
 
   @Override
@@ -1692,7 +1692,7 @@ public final class OriginalHandWritingView extends View implements IPostEvent , 
             && Global.imeService.softKeyboardView.isPanelShown())) {
       return candAreaHeight;
     }
-    return Global.candBackHeight;
+    return Global.candHeight;
   }
 
   @Override

@@ -164,7 +164,7 @@ public class EmojiCategory {
                 for (i = 0; i < symbolLabels.length; i++) {
                     drawTextTab(canvas, symbolLabels[i], itemRect, selectedIndex == i || pressedIndex == i);
                     if (i == 2 && Global.option.getFlag(2810)) {
-                        drawNewTip(canvas, paint, itemRect, Global.getDisplayScale());
+                        drawNewTip(canvas, paint, itemRect, Global.screenScale);
                     }
                     itemRect.set(itemRect.left + mCellWidth, itemRect.top, itemRect.right + mCellWidth, itemRect.bottom);
                 }
@@ -212,7 +212,7 @@ public class EmojiCategory {
                     if (i < count - 1) {
                         drawTextTab(canvas, arLabels[i], itemRect, selectedIndex == i || pressedIndex == i);
                         if (i == 0 && PreferenceManager.mmkvPreference.getBoolean("ar_material_has_update", false)) {
-                            drawNewTip(canvas, paint, itemRect, Global.getDisplayScale());
+                            drawNewTip(canvas, paint, itemRect, Global.screenScale);
                         }
                     } else {
                         drawTab(canvas, arManagerIcon, itemRect, selectedIndex == i || pressedIndex == i, i);
@@ -421,7 +421,7 @@ public class EmojiCategory {
             }
             paint.setFlags(Paint.ANTI_ALIAS_FLAG);
             paint.setStrokeWidth(3);
-            paint.setTextSize(mFontSize * Global.getDisplayScale());
+            paint.setTextSize(mFontSize * Global.screenScale);
             paint.setColor(textNormalColor);
 
             Paint.FontMetricsInt fontMetrics = paint.getFontMetricsInt();

@@ -56,10 +56,10 @@ public class EmojiList extends SubList {
   public final void initBitmaps() {
     bitmapCache = new HashMap<String, Bitmap>();
     // 删除按钮
-    deleteBitmap = BitmapFactory.decodeResource(Global.context.getResources(),
+    deleteBitmap = BitmapFactory.decodeResource(Global.appContext.getResources(),
         R.drawable.emoji_pks_del);
     deleteBgBitmap = BitmapFactory.decodeResource(
-        Global.context.getResources(),
+        Global.appContext.getResources(),
         R.drawable.emoji_pks_del_bg);
   }
 
@@ -120,7 +120,7 @@ public class EmojiList extends SubList {
           }
         }
 
-        ratio *= (Global.getKeyboardScale() / Global.baseScale);
+        ratio *= (Global.screenScale / Global.baseScale);
         int bmpFinalWidth = (int) (ratio * bodyWidth);
         int bmpFinalHeight = (int) (ratio * bodyHeight);
 
@@ -180,8 +180,8 @@ public class EmojiList extends SubList {
   private final void vibrateOnce() {
     /** 只需要振动一次 */
     if (!vibrated) {
-      if (vibrator == null && Global.context != null) {
-        vibrator = (Vibrator) Global.context.getSystemService(Context.VIBRATOR_SERVICE);
+      if (vibrator == null && Global.appContext != null) {
+        vibrator = (Vibrator) Global.appContext.getSystemService(Context.VIBRATOR_SERVICE);
       }
       if (vibrator != null) {
         vibrated = true;

@@ -532,7 +532,7 @@ public final class KeyMapEmoji extends KeyMap implements KeyMap.OnLongPressListe
         if (textPaint == null) {
             textPaint = new Paint();
             textPaint.setTextAlign(Paint.Align.CENTER);
-            textPaint.setTextSize(11 * Global.textScale);
+            textPaint.setTextSize(11 * Global.screenScale);
             textPaint.setAntiAlias(true);
         }
         selectedHintColor = 0xFFFFFFFF;
@@ -628,7 +628,7 @@ public final class KeyMapEmoji extends KeyMap implements KeyMap.OnLongPressListe
             shadowDrawable = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, new int[]{0x18040405, 0x00040405});
             shadowDrawable.setSize((int) (Global.getScale() * 10), rightButtonRect.height());
         }
-        hintTextSize = Global.textScale * 15;
+        hintTextSize = Global.screenScale * 15;
     }
 
     /**
@@ -729,7 +729,7 @@ public final class KeyMapEmoji extends KeyMap implements KeyMap.OnLongPressListe
         if (Global.keymapPopupView != null && Global.keymapPopupView.isShowing()) {
             // The swipe distance is divided by textScale. An open emoji preview closes once it
             // exceeds 50.
-            int swipeDistance = (int) (Math.abs(lastTouchX - curX) / Global.textScale);
+            int swipeDistance = (int) (Math.abs(lastTouchX - curX) / Global.screenScale);
             if (Global.keymapPopupView.getPopupHandler() instanceof EmojiPreviewDelegate && swipeDistance > 50) {
                 Global.keymapPopupView.dismiss();
             }
@@ -1892,7 +1892,7 @@ public final class KeyMapEmoji extends KeyMap implements KeyMap.OnLongPressListe
                         && cell.loaded && live2dDrawable != null) {
                     int intrinsicWidth = live2dDrawable.getIntrinsicWidth();
                     int right = cellRect.right - intrinsicWidth / 4 * 3;
-                    int top = (int) (cellRect.top + 4 * Global.textScale);
+                    int top = (int) (cellRect.top + 4 * Global.screenScale);
                     live2dDrawable.setBounds(right, top, right + intrinsicWidth, intrinsicWidth + top);
                     live2dDrawable.draw(canvas);
                 }
@@ -2870,7 +2870,7 @@ public final class KeyMapEmoji extends KeyMap implements KeyMap.OnLongPressListe
                 break;
             case SYM_WHALE:
                 // The whale package has two variants, chosen by textScale below or from 1.5.
-                String fileName = Global.textScale < 1.5 ? "syms/whaleL" : "syms/whaleH";
+                String fileName = Global.screenScale < 1.5 ? "syms/whaleL" : "syms/whaleH";
                 symbolPkg = TextSymbolManager.loadPkg(context, fileName, true);
                 break;
             case SYM_RECENT:

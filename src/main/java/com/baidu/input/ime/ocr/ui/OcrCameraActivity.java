@@ -188,7 +188,7 @@ public class OcrCameraActivity extends ImeHomeFinishActivity implements TextureV
             public void onSuc() {
                 // startPreview runs on the UI thread because the init callback is not assumed to
                 // arrive there.
-                OcrCameraActivity.this.runOnUiThread(() -> OcrCameraActivity.this.cameraInterface.startPreview(OcrCameraActivity.this.camera, Global.getScreenWidth(), Global.getScreenHeight(), new CameraInterface.TakePreviewCallBack() {
+                OcrCameraActivity.this.runOnUiThread(() -> OcrCameraActivity.this.cameraInterface.startPreview(OcrCameraActivity.this.camera, Global.screenWidth, Global.screenHeight, new CameraInterface.TakePreviewCallBack() {
                     @Override
                     public void onFail(int code, String msg) {
                         ToastUtil.showText(OcrCameraActivity.this, msg, 1);

@@ -267,7 +267,7 @@ public class OcrCandView {
         if (this.candBounds.isEmpty() || this.buttonWidth == 0) {
             resetRect();
         }
-        float btw = Global.getCandScale() / Global.unusedKy;
+        float btw = Global.screenScale / Global.screenScale;
         Bitmap decodeResource = isDarkSkin() ? BitmapFactory.decodeResource(Global.imeService.getResources(), R.drawable.smart_reply_divider) : GraphicsLibrary.getBitmapByColor(BitmapFactory.decodeResource(Global.imeService.getResources(), R.drawable.smart_reply_divider), this.viewParams.iconColor);
         Bitmap extractAlpha = BitmapFactory.decodeResource(Global.imeService.getResources(), R.drawable.icon_close_cand_normal).extractAlpha();
         // Both bitmaps are rescaled only when the candidate scale ratio differs from 1.

@@ -103,7 +103,7 @@ public class TemplateInfoUtil {
         try {
             File file = new File(getInfoFilePath());
             FileUtils.createNewFile(file);
-            InputStream is = FileUtils.openAsset(Global.getImeService().getApplicationContext(), "template/template.info");
+            InputStream is = FileUtils.openAsset(Global.imeService.getApplicationContext(), "template/template.info");
             FileOutputStream out = FileUtils.openOutputStream(file, false);
             if (out != null) {
                 IOUtils.copy(is, out, 0, is.available(), 1024);

@@ -14,7 +14,7 @@ public class SearchEditor extends FakeEditorView implements IInputOption {
      * Loaded once, when the class initializes, from the IME context's resources and shared by all
      * editors.
      */
-    protected static CharSequence[] hints = Global.getImeContext().getResources().getStringArray(R.array.search_type_hints);
+    protected static CharSequence[] hints = Global.getAppContext().getResources().getStringArray(R.array.search_type_hints);
 
     public SearchEditor(Context context, AttributeSet attrs) {
         super(context,attrs);

@@ -96,7 +96,7 @@ public class SearchEditorBar extends LinearLayout implements View.OnClickListene
     private void updateButtonVisibility(boolean isEmpty) {
         if (isEmpty) {
             if (RomUtil.isSdkAtLeast16()) {
-                if (AcsTouchWordsSearch.isWhitelisted(Global.getEditorTarget())) {
+                if (AcsTouchWordsSearch.isWhitelisted(Global.getEditorPackageName())) {
                     acsButton.setVisibility(VISIBLE);
                 }
 
@@ -248,7 +248,7 @@ public class SearchEditorBar extends LinearLayout implements View.OnClickListene
             // The whitelist is enabled before the first isWhitelisted check. The click listener is
             // attached only when the target is whitelisted at inflate time.
             AcsTouchWordsSearch.enableWhitelist();
-            if (AcsTouchWordsSearch.isWhitelisted(Global.getEditorTarget())) {
+            if (AcsTouchWordsSearch.isWhitelisted(Global.getEditorPackageName())) {
                 acsButton.setVisibility(VISIBLE);
                 acsButton.setOnClickListener(this);
             }
@@ -469,7 +469,7 @@ public class SearchEditorBar extends LinearLayout implements View.OnClickListene
                 if (Global.imeService != null) {
                     Global.imeService.resetSysState();
                 }
-                new AcsTouchWordsSearch(getContext(), Global.getEditorTarget())
+                new AcsTouchWordsSearch(getContext(), Global.getEditorPackageName())
                 .onAcsClicked();
                 break;
             default:

@@ -305,7 +305,7 @@ public class CardAdapter extends RecyclerView.Adapter {
         }
 
         private void handleImageClick(final CardBean cardBean, final int actualPosition, final int index) {
-            final String hostPackage = Global.getHostPackage();
+            final String hostPackage = Global.getEditorPackageName();
             // In the QQ and WeChat hosts, the image is downloaded and either the share guide is
             // shown or the image is sent straight to the host app. If the download fails, nothing
             // happens.
@@ -319,7 +319,7 @@ public class CardAdapter extends RecyclerView.Adapter {
                         // tryShowShareGuide also returns false when ACS auto-send was started, so
                         // the direct share still runs.
                         if (!result && shareInfo != null) {
-                            if (Global.getHostPackage().equals("com.tencent.mobileqq")) {
+                            if (Global.getEditorPackageName().equals("com.tencent.mobileqq")) {
                                 ((Sharer) fragment.getSharer()).shareToQQ(shareInfo);
                             } else {
                                 ((Sharer) fragment.getSharer()).shareToWX(shareInfo);
@@ -368,7 +368,7 @@ public class CardAdapter extends RecyclerView.Adapter {
             // Statistics are recorded in card mode 0 on every path, even before the download
             // completes.
             if (fragment.getCardMode() == 0) {
-                StatisticsManager2.getInstance().record(50121, Global.getHostPackage());
+                StatisticsManager2.getInstance().record(50121, Global.getEditorPackageName());
                 StatisticsManager2.getInstance().record(50125,
                         SearchTypeChangeEvent.TYPE_NAMES[3] + "_1016_" + -1 + "_"
                                 + index + "_" + fragment.getKeyword());
@@ -388,7 +388,7 @@ public class CardAdapter extends RecyclerView.Adapter {
 
             if (isAcsServiceEnabled) {
                 AutoSendController.startAutoSend();
-                StatisticsManager2.getInstance().record(50134, Global.getHostPackage());
+                StatisticsManager2.getInstance().record(50134, Global.getEditorPackageName());
             } else {//如果没有开通Acs、则显示引导
                 AcsSendImageGuideDialog.OnShareListener listener = () -> shareToApp(info);
 
@@ -506,7 +506,7 @@ public class CardAdapter extends RecyclerView.Adapter {
     }
 
     private void shareToApp(ShareInfo shareInfo) {
-        String hostPackage = Global.getHostPackage();
+        String hostPackage = Global.getEditorPackageName();
         if (hostPackage.equals("com.tencent.mobileqq")) {
             ((Sharer) fragment.getSharer()).shareToQQ(shareInfo);
         } else {

@@ -395,7 +395,7 @@ public class CardLayout extends RelativeLayout implements IPostEvent, SearchText
         NetworkStateUtils.updateNetworkStateQuick(getContext());
         // A quick state of zero or below counts as offline. The net error replaces the page only
         // if the loading page is still current.
-        if (Global.quickNetworkState <= 0) {
+        if (Global.networkType <= 0) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -54,7 +54,7 @@ public class SearchCardState implements ICardState {
 
     @Override
     public int getCardHeight() {
-        return CardUtils.getCardContentHeight(Global.getImeContext());
+        return CardUtils.getCardContentHeight(Global.getAppContext());
     }
 
     @Override
@@ -92,7 +92,7 @@ public class SearchCardState implements ICardState {
         // Only translate has an empty text; every other type gets null.
         String emptyText = null;
         if (isTranslateType()) {
-            emptyText = Global.getImeContext().getResources().getString(R.string.translate_not_found);
+            emptyText = Global.getAppContext().getResources().getString(R.string.translate_not_found);
         }
         return emptyText;
     }
@@ -172,8 +172,8 @@ public class SearchCardState implements ICardState {
         // Null when no IME context is available.
         Rect screenBounds = null;
 
-        if (Global.getImeContext() != null) {
-            screenBounds = CardUtils.getCardPadding(Global.getImeContext().getApplicationContext());
+        if (Global.getAppContext() != null) {
+            screenBounds = CardUtils.getCardPadding(Global.getAppContext().getApplicationContext());
         }
         return screenBounds;
     }

@@ -109,14 +109,14 @@ public class SmartReplyLBSPresenter {
     /**
      * A zoom of 0 falls back to 17. The text starts with & and puts longitude first, for example
      * &location=120.5,30.25&width=495&height=225&zoom=17, and is then passed through
-     * Global.encryptor as UTF-8.
+     * Global.cipher as UTF-8.
      */
     private String buildEncryptedParams(double latitude, double longitude, int width, int height, int zoom) {
         String param = "&location=" + longitude + "," + latitude
                 + "&width=" + width
                 + "&height=" + height
                 + "&zoom=" + (zoom == 0 ? 17 : zoom);
-        return Global.encryptor.AESB64Encrypt(param, "UTF-8");
+        return Global.cipher.AESB64Encrypt(param, "UTF-8");
     }
 
     /**

@@ -147,19 +147,19 @@ public class StandardVoiceController extends BasicVoiceLogicController implement
      */
     public void setAnchorRect(Rect rect) {
         this.anchorRect = rect != null ? rect : new Rect();
-        mContainer = (ViewGroup) Global.inputService.keyboardView.getParent();
+        mContainer = (ViewGroup) Global.imeService.keyboardView.getParent();
         // 如果当前获取不到，则添加监听器，等布局结束再去获取，
         if (mContainer == null) {
             layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
-                    mContainer = (ViewGroup) Global.inputService.keyboardView.getParent();
+                    mContainer = (ViewGroup) Global.imeService.keyboardView.getParent();
                     // 全局监听器自毁
-                    Global.inputService.keyboardView.getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener);
+                    Global.imeService.keyboardView.getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener);
                     layoutListener = null;
                 }
             };
-            Global.inputService.keyboardView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
+            Global.imeService.keyboardView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
         }
     }
 
@@ -178,9 +178,9 @@ public class StandardVoiceController extends BasicVoiceLogicController implement
         case 2:
             // The 300 ms vibration only happens while accessibility is enabled.
             if (Global.accessibilityManager != null && Global.accessibilityManager.isEnabled()) {
-                VibratorProvider.getInstance(Global.inputService).vibrate(300L);
+                VibratorProvider.getInstance(Global.imeService).vibrate(300L);
             }
-            Global.inputService.guideManager.setGuideType(4);
+            Global.imeService.guideManager.setGuideType(4);
             break;
         case 3:
             handleOfflineState();
@@ -233,8 +233,8 @@ public class StandardVoiceController extends BasicVoiceLogicController implement
         if (isSettingPopupShowing()) {
             return;
         }
-        Context context = Global.inputService.keyboardView == null ? Global.getAppContext() :
-            Global.inputService.keyboardView.getContext();
+        Context context = Global.imeService.keyboardView == null ? Global.getAppContext() :
+            Global.imeService.keyboardView.getContext();
         final VoiceSettingView settingView = new VoiceSettingView(context);
         popupWindow = new FloatPopupWindow(settingView);
         settingView.setOnSettingClickListener(this);
@@ -250,8 +250,8 @@ public class StandardVoiceController extends BasicVoiceLogicController implement
         });
         // The popup is full-screen and unclipped, shown at the negated window offset so it starts
         // at the screen origin. An offset of (0, 900) shows it at (0, -900).
-        popupWindow.setWidth(Global.getScreenWidth());
-        popupWindow.setHeight(Global.getScreenHeight());
+        popupWindow.setWidth(Global.screenWidth);
+        popupWindow.setHeight(Global.screenHeight);
         popupWindow.setClippingEnabled(false);
         popupWindow.setOutsideTouchDismiss(false);
         popupWindow.registerLayoutListener();
@@ -263,7 +263,7 @@ public class StandardVoiceController extends BasicVoiceLogicController implement
                     int loc[] = new int[2];
                     Global.getWindowOffset(loc);
                     popupWindow.update(-loc[0], -loc[1],
-                        Global.getScreenWidth(), Global.getScreenHeight());
+                        Global.screenWidth, Global.screenHeight);
                 }
             }
         };
@@ -271,9 +271,9 @@ public class StandardVoiceController extends BasicVoiceLogicController implement
         int loc[] = new int[2];
         Global.getWindowOffset(loc);
         if (!Global.isFloatMode()) {
-            popupWindow.showAtLocation(Global.inputService.keyboardView.getAnchorView(), Gravity.NO_GRAVITY, -loc[0], -loc[1]);
+            popupWindow.showAtLocation(Global.imeService.keyboardView.getAnchorView(), Gravity.NO_GRAVITY, -loc[0], -loc[1]);
         } else {
-            popupWindow.showAtLocation(Global.inputService.floatRootView, Gravity.NO_GRAVITY, -loc[0], -loc[1]);
+            popupWindow.showAtLocation(Global.imeService.floatRootView, Gravity.NO_GRAVITY, -loc[0], -loc[1]);
         }
     }
 
@@ -285,10 +285,10 @@ public class StandardVoiceController extends BasicVoiceLogicController implement
             return;
         }
         Context context;
-        if (Global.inputService.keyboardView == null) {
+        if (Global.imeService.keyboardView == null) {
             context = Global.getAppContext();
         } else {
-            context = Global.inputService.keyboardView.getContext();
+            context = Global.imeService.keyboardView.getContext();
         }
         final RelativeLayout layout = new RelativeLayout(context);
         popupWindow = new FloatPopupWindow(layout);
@@ -391,8 +391,8 @@ public class StandardVoiceController extends BasicVoiceLogicController implement
         }
 
 
-        popupWindow.setWidth(Global.getScreenWidth());
-        popupWindow.setHeight(Global.getScreenHeight());
+        popupWindow.setWidth(Global.screenWidth);
+        popupWindow.setHeight(Global.screenHeight);
         popupWindow.setClippingEnabled(false);
         popupWindow.registerLayoutListener();
         popupWindow.setOutsideTouchDismiss(false);
@@ -403,7 +403,7 @@ public class StandardVoiceController extends BasicVoiceLogicController implement
                     int loc[] = new int[2];
                     Global.getWindowOffset(loc);
                     popupWindow.update(-loc[0], -loc[1],
-                        Global.getScreenWidth(), Global.getScreenHeight());
+                        Global.screenWidth, Global.screenHeight);
                 }
             }
         };
@@ -411,9 +411,9 @@ public class StandardVoiceController extends BasicVoiceLogicController implement
         int loc[] = new int[2];
         Global.getWindowOffset(loc);
         if (!Global.isFloatMode()) {
-            popupWindow.showAtLocation(Global.inputService.keyboardView.getAnchorView(), Gravity.NO_GRAVITY, -loc[0], -loc[1]);
+            popupWindow.showAtLocation(Global.imeService.keyboardView.getAnchorView(), Gravity.NO_GRAVITY, -loc[0], -loc[1]);
         } else {
-            popupWindow.showAtLocation(Global.inputService.floatRootView, Gravity.NO_GRAVITY, -loc[0], -loc[1]);
+            popupWindow.showAtLocation(Global.imeService.floatRootView, Gravity.NO_GRAVITY, -loc[0], -loc[1]);
         }
     }
 
@@ -421,8 +421,8 @@ public class StandardVoiceController extends BasicVoiceLogicController implement
         if (isSettingPopupShowing()) {
             return;
         }
-        Context context = Global.inputService.keyboardView == null ? Global.getAppContext() :
-            Global.inputService.keyboardView.getContext();
+        Context context = Global.imeService.keyboardView == null ? Global.getAppContext() :
+            Global.imeService.keyboardView.getContext();
         LayoutInflater inflater = LayoutInflater.from(context);
 
         View container = inflater.inflate(R.layout.voice_setting_whisper_guide, null);
@@ -448,8 +448,8 @@ public class StandardVoiceController extends BasicVoiceLogicController implement
                 getVoiceHandler().onUpdateIdle();
             }
         });
-        popupWindow.setWidth(Global.getScreenWidth());
-        popupWindow.setHeight(Global.getScreenHeight());
+        popupWindow.setWidth(Global.screenWidth);
+        popupWindow.setHeight(Global.screenHeight);
         popupWindow.setClippingEnabled(false);
         popupWindow.setOutsideTouchDismiss(false);
         popupWindow.registerLayoutListener();
@@ -460,7 +460,7 @@ public class StandardVoiceController extends BasicVoiceLogicController implement
                     int loc[] = new int[2];
                     Global.getWindowOffset(loc);
                     popupWindow.update(-loc[0], -loc[1],
-                        Global.getScreenWidth(), Global.getScreenHeight());
+                        Global.screenWidth, Global.screenHeight);
                 }
             }
         };
@@ -468,9 +468,9 @@ public class StandardVoiceController extends BasicVoiceLogicController implement
         int loc[] = new int[2];
         Global.getWindowOffset(loc);
         if (!Global.isFloatMode()) {
-            popupWindow.showAtLocation(Global.inputService.keyboardView.getAnchorView(), Gravity.NO_GRAVITY, -loc[0], -loc[1]);
+            popupWindow.showAtLocation(Global.imeService.keyboardView.getAnchorView(), Gravity.NO_GRAVITY, -loc[0], -loc[1]);
         } else {
-            popupWindow.showAtLocation(Global.inputService.floatRootView, Gravity.NO_GRAVITY, -loc[0], -loc[1]);
+            popupWindow.showAtLocation(Global.imeService.floatRootView, Gravity.NO_GRAVITY, -loc[0], -loc[1]);
         }
     }
 
@@ -497,7 +497,7 @@ public class StandardVoiceController extends BasicVoiceLogicController implement
         // The web helper is created and bound once per session and released in finishVoice. It
         // receives 0 on start, 1 on session end, 2 on error and 3 on finish.
         if (VoicePanelEntranceManager.getFlag() && webHelper == null) {
-            webHelper = new WebBrowserHelper(Global.inputService, this);
+            webHelper = new WebBrowserHelper(Global.imeService, this);
             webHelper.bind();
         }
         voiceInProgress = true;
@@ -527,7 +527,7 @@ public class StandardVoiceController extends BasicVoiceLogicController implement
         // The listener from setAnchorRect is still registered when no layout happened during the
         // session.
         if (layoutListener != null) {
-            Global.inputService.keyboardView.getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener);
+            Global.imeService.keyboardView.getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener);
         }
         //clear popup window
         dismissPopup();
@@ -605,8 +605,8 @@ public class StandardVoiceController extends BasicVoiceLogicController implement
             getHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    Global.inputService.guideManager.setGuideType(4);
-                    Global.inputService.guideManager.startGuideAnimation();
+                    Global.imeService.guideManager.setGuideType(4);
+                    Global.imeService.guideManager.startGuideAnimation();
                 }
             });
         }
@@ -628,8 +628,8 @@ public class StandardVoiceController extends BasicVoiceLogicController implement
             getHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    Global.inputService.guideManager.setGuideType(4);
-                    Global.inputService.guideManager.startGuideAnimation();
+                    Global.imeService.guideManager.setGuideType(4);
+                    Global.imeService.guideManager.startGuideAnimation();
                 }
             });
 
@@ -1039,7 +1039,7 @@ public class StandardVoiceController extends BasicVoiceLogicController implement
                             // the current one.
                             NluCorrectCommand.VoiceCorrectQueue.getInstance().push(
                                 (NluCorrectCommand) currentCommand, getStartParam().getExtractedText(),
-                                Global.inputService.getCurrentInputConnection()
+                                Global.imeService.getCurrentInputConnection()
                                     .getExtractedText(new ExtractedTextRequest(), 0));
                             // 纠错成功后尝试展示纠错引导提示
                             new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -1121,8 +1121,8 @@ public class StandardVoiceController extends BasicVoiceLogicController implement
     @Override
     public void finishComposingText() {
         // A no-op without an input service or a current input connection.
-        if (Global.inputService != null) {
-            if (Global.inputService.getCurrentInputConnection() != null) {
+        if (Global.imeService != null) {
+            if (Global.imeService.getCurrentInputConnection() != null) {
                 super.finishComposingText();
             }
         }
@@ -1177,8 +1177,8 @@ public class StandardVoiceController extends BasicVoiceLogicController implement
         if (!VoiceUtils.isVoiceInputAllowed() && getStartParam() != null &&
             getStartParam().getEntranceType() != 1 &&
             TranslateManager.getInstance().isCorrectSupportedLanguage() && getStartParam().getPid() != 598 && !voiceInProgress &&
-            VoicePidWhiteListManager.getInstance().findParam(Global.inputService.packageName, ImeBaseGlobal.getInputType(),
-                Global.inputService.editorInfo).getPid() != 598
+            VoicePidWhiteListManager.getInstance().findParam(Global.imeService.packageName, ImeBaseGlobal.getInputType(),
+                Global.imeService.editorInfo).getPid() != 598
             && !correctGuideShown && !GameKeyboardManager.getInstance().isGameMode()) {
             correctGuideShown = true;
             int times = PreferenceManager.mmkvPreference.getInt("voice_correct_pop_guide_count", 0);

@@ -77,7 +77,7 @@ public class OnOfflineVoiceStatusBtnListener implements View.OnClickListener {
             // Missing storage or permission aborts before the network is checked.
             SysInfo.refreshStorageState(mContext);
 
-            if (!Global.sdcardMounted || !PermissionUtils.checkStoragePermission()) {
+            if (!Global.sdcardReady || !PermissionUtils.checkStoragePermission()) {
                 ToastUtil.showTextRes(mContext, R.string.mm_nosd, Toast.LENGTH_SHORT);
                 return;
             }

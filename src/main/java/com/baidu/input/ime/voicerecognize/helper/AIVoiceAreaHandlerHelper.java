@@ -263,7 +263,7 @@ public class AIVoiceAreaHandlerHelper extends BasicVoiceAreaHandlerHelper implem
 
         if (currentMode != null) {
             if (!currentMode.isStopped()) {
-                Global.getAssistant().executeInstruction(instruction);
+                Global.getAssistantManager().executeInstruction(instruction);
             }
         }
         voiceInputView.onFinish();
@@ -300,7 +300,7 @@ public class AIVoiceAreaHandlerHelper extends BasicVoiceAreaHandlerHelper implem
     }
 
     private void commitLocalResult(String text) {
-        Global.getAssistant().submitText(text, 8);
+        Global.getAssistantManager().submitText(text, 8);
     }
 
     @Override
@@ -314,7 +314,7 @@ public class AIVoiceAreaHandlerHelper extends BasicVoiceAreaHandlerHelper implem
     }
 
     private void reportFailure(String text) {
-        Global.getAssistant().submitText(text, 4);
+        Global.getAssistantManager().submitText(text, 4);
     }
 
     @Subscribe
@@ -364,7 +364,7 @@ public class AIVoiceAreaHandlerHelper extends BasicVoiceAreaHandlerHelper implem
             switchMode(fightingMode);
         } else if (TranslateManager.getInstance().isTranslateEnabled()) {
             switchMode(translateMode);
-        } else if (Global.getAssistant().isShowing()) {
+        } else if (Global.getAssistantManager().isShowing()) {
             switchMode(assistantMode);
         } else {
             switchMode(standardMode);

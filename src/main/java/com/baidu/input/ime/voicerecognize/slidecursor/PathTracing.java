@@ -37,7 +37,7 @@ class PathTracing implements Runnable {
         primaryTrail = new ArrayList<TracePoint>();
         secondaryTrail = new ArrayList<TracePoint>();
         mHandler = new Handler();
-        density = Global.getScreenDensity();
+        density = Global.density;
         // Circle radius of 7 dp; at density 3 this is 21 px.
         baseSize = (int) (7 * density);
     }

@@ -71,7 +71,7 @@ public class EmojiYanDelegate implements ICustomViewDelegate {
     private void init() {
         // Ratio of current density to base density. It scales the fixed emoji column width and is
         // passed to the emoji drawer.
-        scale = Global.getDensity() / Global.baseDensity;
+        scale = Global.getDensity() / Global.baseScale;
         textColor = ThemeColors.computePressedColor();
         baseColor = ThemeColors.computeFgColor();
         textSize = Global.getDensity() * 18F;
@@ -156,7 +156,7 @@ public class EmojiYanDelegate implements ICustomViewDelegate {
         // scale. The emoji run stops at the first non-emoji item, and the rest share what remains.
         if (itemRects.length >= 5) {
             int emojiWidth;
-            if (Global.compactMode) {
+            if (Global.isCompactLayout()) {
                 emojiWidth = (int) (DensityUtils2.dpToPx(61F) * scale);
             } else {
                 emojiWidth = (int) (DensityUtils2.dpToPx(98F) * scale);

@@ -71,7 +71,7 @@ public abstract class ImeVoiceAreaHandler extends AbsVoiceHandler {
         // In the tiny float voice state the animation uses base density instead of the device
         // density.
         if (Global.imeService.getCurentState() == Global.imeService.getTinyVoiceFloatCandState()) {
-            audioAnim = new AudioAnim(Global.imeService, configuration.animRes, hostView, animRect, Global.baseDensity, configuration.animMode);
+            audioAnim = new AudioAnim(Global.imeService, configuration.animRes, hostView, animRect, Global.baseScale, configuration.animMode);
         } else {
             audioAnim = new AudioAnim(Global.imeService, configuration.animRes, hostView, animRect, Global.getDensity(), configuration.animMode);
         }

@@ -138,7 +138,7 @@ public class StandardVoiceAreaHandler extends ImeVoiceAreaHandler {
       super(new StandardVoiceController());
       Arrays.fill(buttonEnabled, true);
       buttonEnabled[3] = false;
-      Resources resources = Global.mainContext.getResources();
+      Resources resources = Global.appContext.getResources();
       hintText = resources.getString(R.string.long_voice_hint_info);
       statusText = resources.getString(R.string.long_voice_status_text);
       freeFlowText = resources.getString(R.string.free_net_flow_text);
@@ -226,7 +226,7 @@ public class StandardVoiceAreaHandler extends ImeVoiceAreaHandler {
    }
 
    private void loadResources(Configuration configuration) {
-      Resources resources = Global.mainContext.getResources();
+      Resources resources = Global.appContext.getResources();
       textColor = configuration.textColor;
       accentColor = configuration.accentColor;
       highlightColor = configuration.highlightColor;
@@ -301,11 +301,11 @@ public class StandardVoiceAreaHandler extends ImeVoiceAreaHandler {
          // as alpha masks. drawHintBubble paints the fill and border in two colors from these. The
          // decoded originals are recycled immediately.
          String path = SysIO.getDensityDir(Global.getDensity()) + "pop_arrow_up.png";
-         Bitmap tmpBitmap = BitmapFactory.decodeStream(FileUtils.openAsset(Global.mainContext, path));
+         Bitmap tmpBitmap = BitmapFactory.decodeStream(FileUtils.openAsset(Global.appContext, path));
          arrowBitmap = tmpBitmap.extractAlpha();
          tmpBitmap.recycle();
          path = SysIO.getDensityDir(Global.getDensity()) + "pop_arrow_up_border.png";
-         tmpBitmap = BitmapFactory.decodeStream(FileUtils.openAsset(Global.mainContext, path));
+         tmpBitmap = BitmapFactory.decodeStream(FileUtils.openAsset(Global.appContext, path));
          arrowBorderBitmap = tmpBitmap.extractAlpha();
          tmpBitmap.recycle();
       }
@@ -502,7 +502,7 @@ public class StandardVoiceAreaHandler extends ImeVoiceAreaHandler {
                   * 1.f / correctGuideDelegate.getViewHeight();
             scale *= ratio;
             correctGuideDelegate.setScale(scale);
-            Global.popupWindow.showPopup(Global.mainContext.getKeymapViewManager().getKeymapView());
+            Global.popupWindow.showPopup(Global.appContext.getKeymapViewManager().getKeymapView());
             startShowAnimation();
          }
       });
@@ -518,7 +518,7 @@ public class StandardVoiceAreaHandler extends ImeVoiceAreaHandler {
             correctGuideDelegate.setOffsetX(micButtonRect.left);
             correctGuideDelegate.setOffsetY(micButtonRect.bottom + Global.popupOffsetY);
             correctGuideDelegate.setScale(scaleRatio);
-            Global.popupWindow.showPopup(Global.mainContext.getKeymapViewManager().getKeymapView());
+            Global.popupWindow.showPopup(Global.appContext.getKeymapViewManager().getKeymapView());
             startShowAnimation();
          }
       });
@@ -969,7 +969,7 @@ public class StandardVoiceAreaHandler extends ImeVoiceAreaHandler {
          paint.setColorFilter(null);
          int desTextColor = textColor;
          if (ServiceLocator3.getState().useStatusTextColor()) {
-            desTextColor = Global.mainContext.getResources()
+            desTextColor = Global.appContext.getResources()
                   .getColor(R.color.long_voice_status_text_color);
             if (ImePref.nightMode) {
                desTextColor = GraphicsLibrary.changeToNightMode(desTextColor);
@@ -1020,7 +1020,7 @@ public class StandardVoiceAreaHandler extends ImeVoiceAreaHandler {
          paint.setColorFilter(null);
          int desTextColor = textColor;
          if (ServiceLocator3.getState().useStatusTextColor()) {
-            desTextColor = Global.mainContext.getResources()
+            desTextColor = Global.appContext.getResources()
                   .getColor(R.color.long_voice_status_text_color);
             if (ImePref.nightMode) {
                desTextColor = GraphicsLibrary.changeToNightMode(desTextColor);
@@ -1251,7 +1251,7 @@ public class StandardVoiceAreaHandler extends ImeVoiceAreaHandler {
                Global.popupWindow.dismiss();
             AbsPopupDelegate popupDelegate = new WhisperGuideDelegate(Global.popupWindow, areaRect.bottom);
             Global.popupWindow.bindPopupHandler(popupDelegate, (byte) 38);
-            Global.popupWindow.showPopup(Global.mainContext.getKeymapViewManager().getKeymapView());
+            Global.popupWindow.showPopup(Global.appContext.getKeymapViewManager().getKeymapView());
             whisperGuideNeeded = false;
             ActionLogger.getInstance().log(602);
          } else {

@@ -137,7 +137,7 @@ public class AIEmotionAssociation extends RelativeLayout {
     }
 
     private static void show(AssociationParams params) {
-        AIEmotionAssociation associationView = new AIEmotionAssociation(Global.getImeContext());
+        AIEmotionAssociation associationView = new AIEmotionAssociation(Global.getAppContext());
         associationView.setAnimListener(params.listener);
         // The result is created before the query starts, so the async card callback can check
         // whether it was unsubscribed in the meantime.

@@ -100,11 +100,11 @@ public class ImplClickBoutiqueStatusBtnListener implements View.OnClickListener 
     protected void startDownload(BoutiqueDetail boutique, View v) {
         if (v instanceof BoutiqueStatusButton) {
             BoutiqueStatusButton view = (BoutiqueStatusButton) v;
-            // This refreshes Global.hasSdcard, so it must run before the check below. The same
+            // This refreshes Global.sdcardReady, so it must run before the check below. The same
             // applies to networkType.
             SysInfo.checkSdcard(mContext);
             // 检查sdCard是否可用
-            if (!Global.hasSdcard) {
+            if (!Global.sdcardReady) {
                 ToastUtil.showTextRes(mContext, R.string.mm_nosd,
                         0);
                 return;

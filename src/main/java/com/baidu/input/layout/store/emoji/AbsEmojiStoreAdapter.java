@@ -40,7 +40,7 @@ public abstract class AbsEmojiStoreAdapter extends BaseAdapter {
 	 * @param columnCount
 	 */
 	public void setColumnCount(int columnCount) {
-		int itemMargin = (int) (4f * Global.unisKy);
+		int itemMargin = (int) (4f * Global.screenScale);
 		// Example: width 1080, unisKy 3, 2 columns gives margin 12 and column 534. 534 > 96, so
 		// noMarginM is 35. The width then rounds down to a multiple of 18, giving 486, and the
 		// height is 388. A columnCount of 0 throws ArithmeticException.

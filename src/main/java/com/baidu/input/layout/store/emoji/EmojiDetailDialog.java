@@ -893,9 +893,9 @@ public class EmojiDetailDialog extends RelativeLayout
             break;
           }
           // A status of 0 is refreshed once and checked again before giving up.
-          if (Global.networkStatus == 0)
+          if (Global.networkType == 0)
             NetworkStateUtils.refreshNetworkState(this.mContext);
-          if (Global.networkStatus == 0)
+          if (Global.networkType == 0)
           {
             ToastUtil.showText(this.mContext, StrGroup.infoNames[40], 0);
             break;

@@ -159,7 +159,7 @@ class EmojiSortLayout extends RelativeLayout implements View.OnClickListener, DS
         // The dialog is offered only when storage is ready and the storage permission is held.
         // Otherwise a failure toast is shown.
         SysInfo.checkStorage(getContext());
-        if (Global.storageReady && PermissionUtils.checkStoragePermission()) {
+        if (Global.sdcardReady && PermissionUtils.checkStoragePermission()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(Global.identityContext(getContext()));
             builder.setTitle(R.string.app_name);
             if (mType == 0) {

@@ -368,7 +368,7 @@ public class EmojiStoreListMode extends AbsEmojiMode implements
             return;
         }
         NetworkStateUtils.updateNetworkStateQuick(mContext);
-        if (Global.netState == 0) {
+        if (Global.networkType == 0) {
             if (mHandler != null) {
                 mHandler.sendEmptyMessage(1);
             }
@@ -881,15 +881,15 @@ public class EmojiStoreListMode extends AbsEmojiMode implements
         }
 
         NetworkStateUtils.updateNetworkStateQuick(mContext);// 先刷新一下当前网络状态
-        if (Global.netState <= 0) {
+        if (Global.networkType <= 0) {
             ToastUtil.showText(mContext, StrGroup.infoNames[40], Toast.LENGTH_SHORT);
             return;
         }
-        if (Global.netStatus == 0) {
+        if (Global.networkType == 0) {
             NetworkStateUtils.refreshNetworkState(mContext);
         }
 
-        if (Global.netStatus == 0) {
+        if (Global.networkType == 0) {
             ToastUtil.showText(mContext, StrGroup.infoNames[40], Toast.LENGTH_SHORT);
             return;
         }
@@ -1195,7 +1195,7 @@ public class EmojiStoreListMode extends AbsEmojiMode implements
     private boolean checkNetwork(Context context) {
         boolean result = false;
         NetworkStateUtils.updateNetworkStateQuick(context);// 先刷新一下当前网络状态
-        if (Global.netState <= 0) {
+        if (Global.networkType <= 0) {
             ToastUtil.showText(context, StrGroup.infoNames[40], Toast.LENGTH_SHORT);
         } else {
             result = true;

@@ -47,10 +47,10 @@ public class EmojiStoreParser {
     try {
       JSONObject json = new JSONObject(jsonStr);
       title = json.optString("title");
-      if (Global.settings != null) {
+      if (Global.option != null) {
         // When "ver" is missing, the stored value is written back unchanged.
-        int ver = json.optInt("ver", (int) Global.settings.getValue((short)2644));
-        Global.settings.setValue((short)2644, ver);
+        int ver = json.optInt("ver", (int) Global.option.getValue((short)2644));
+        Global.option.setValue((short)2644, ver);
       }
       // The list may come wrapped in "emojiinfo" or sit at the top level.
       JSONObject emojiInfo = json.optJSONObject("emojiinfo");
@@ -220,9 +220,9 @@ public class EmojiStoreParser {
     try {
       JSONObject json = new JSONObject(jsonStr);
       title = json.optString("title");
-      if (Global.settings != null) {
-        int ver = json.optInt("ver", (int) Global.settings.getValue((short)2636));
-        Global.settings.setValue((short)2636, ver);
+      if (Global.option != null) {
+        int ver = json.optInt("ver", (int) Global.option.getValue((short)2636));
+        Global.option.setValue((short)2636, ver);
       }
       JSONArray array = json.optJSONArray("list");
       String emojDir = FilesManager.getInstance().getDirPath(".sym_detail/");

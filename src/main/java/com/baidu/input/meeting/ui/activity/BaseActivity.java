@@ -98,12 +98,12 @@ public abstract class BaseActivity extends AppCompatActivity implements Compound
     }
 
     /**
-     * Does nothing when already logged in. When Global.networkStatus is 0 it shows the network
+     * Does nothing when already logged in. When Global.networkType is 0 it shows the network
      * error toast instead of opening the account page.
      */
     private void openLoginPage() {
         if (Global.accountManager == null || !Global.accountManager.isLogin()) {
-            if (Global.networkStatus == 0) {
+            if (Global.networkType == 0) {
                 ToastUtil.showTextRes(Global.getAppContext(), R.string.network_err, Toast.LENGTH_SHORT);
             } else {
                 Intent intent = new Intent();

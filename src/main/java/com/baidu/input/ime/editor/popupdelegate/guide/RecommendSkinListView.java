@@ -173,7 +173,7 @@ public class RecommendSkinListView extends LinearLayout {
         // the default label. This way the built-in skins never get a second tile.
         if (lastSkinView == null && lastSkinToken != null &&
                 !lastSkinToken.equals(GuideUtils.getAcgFileBaseName()) && !lastSkinToken.equals(
-                Global.getImeContext().getString(R.string.label_def))) {
+                Global.getAppContext().getString(R.string.label_def))) {
             lastSkinView = new RecommendSkinView(getContext());
             // Looks for the installed file as token plus .bds first, then .bdt. If neither exists,
             // the tile is dropped and never added.
@@ -206,16 +206,16 @@ public class RecommendSkinListView extends LinearLayout {
             storeView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    SysInfo.checkSdcard(Global.getImeContext());
-                    if (Global.sdcardMounted) {
-                        IntentManager.startTarget(Global.getImeContext(), (byte) 9, "0");
+                    SysInfo.checkSdcard(Global.getAppContext());
+                    if (Global.sdcardReady) {
+                        IntentManager.startTarget(Global.getAppContext(), (byte) 9, "0");
                         if (Global.guideWindow != null && Global.guideWindow.isShowing()) {
                             Global.guideWindow.dismiss();
                         }
                         hideSoft();
                     } else {
                         ToastUtil.showText(getContext(),
-                                Global.getImeContext().getResources().getString(R.string.sdcard_removed),
+                                Global.getAppContext().getResources().getString(R.string.sdcard_removed),
                                 Toast.LENGTH_SHORT);
                     }
                 }

@@ -148,7 +148,7 @@ public class MenuIcon implements SugSettingView.OnDismissListener, IMenuIcon {
                 }
 
                 SysInfo.checkSdcard(imeService);
-                if (Global.hasSdcard) {
+                if (Global.sdcardReady) {
                     Global.option.addStat((short) 4);
                     ActionLogger.getInstance().log(56);
                     Stats.get(StatsReporter.class).recordByte((byte) 1, (byte) 1, (byte) 2);
@@ -486,7 +486,7 @@ public class MenuIcon implements SugSettingView.OnDismissListener, IMenuIcon {
                 SysInfo.checkSdcard(imeService);
                 // A resource id of 0 means the sd card is present. Without it the method returns,
                 // so the menu stays open.
-                int warningResource = !Global.hasSdcard ? R.string.mm_nosd : 0;
+                int warningResource = !Global.sdcardReady ? R.string.mm_nosd : 0;
                 if (warningResource > 0) {
                     //给出提示
                     KeyboardToastCompat

@@ -107,7 +107,7 @@ public final class ManageWrapper extends AbsLayoutWrapper
             case 1:
                 thumbList.clear();
                 ArrayList<Pair<File, File>> fl =
-                    Global.sEmojiPkgManager.scanDiyFiles();
+                    Global.emojiPkgManager.scanDiyFiles();
                 if (fl != null) {
                     int i = 0;
                     for (Pair<File, File> p : fl) {
