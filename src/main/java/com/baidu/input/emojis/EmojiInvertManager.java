@@ -212,7 +212,7 @@ public class EmojiInvertManager {
             //清除内核数据
             CoreString emptyOre = new CoreString();
             synchronized (Global.imeCore) {
-                Global.imeCore.setCoreString(emptyOre, 0x0000);
+                Global.imeCore.getStrWithMode(emptyOre, 0x0000);
                 Global.imeCore.PlQueryCmd(0, 1);
                 Global.imeCore.PlQueryCmd(0, 3);
             }

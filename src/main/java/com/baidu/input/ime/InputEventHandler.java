@@ -3461,7 +3461,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
         String str = null;
         if (ImePref.alphaLookup && Global.imeService.inputStat.secondaryMode == 35) {
             CoreString alternative = new CoreString();
-            Global.imeCore.fillCoreString(alternative, cString.index, false);
+            Global.imeCore.getStr(alternative, cString.index, false);
             if (alternative != null && alternative.value != null) {
                 str = alternative.value;
             }
@@ -4870,7 +4870,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 					String name = AbsEmojiPicsManager.getInstance()
 							.getEmojiName(candState.getSelectedItem().index, (byte) 4);
 					if (AbsEmojiPicsManager.getInstance().contains(name)) {
-						Global.imeCore.learnSymbol(AbsEmojiPicsManager.getInstance().getCode(name), 0);
+						Global.imeCore.adjustEmojiRelation(AbsEmojiPicsManager.getInstance().getCode(name), 0);
 					}
 				}
 			} else if (string.hasFlag((short) 8)) {
@@ -4879,7 +4879,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 					char symbol = Global.symbolDict.getSymbol(value, string.index);
 					int frequency = Global.symbolDict.getFrequency(value);
 					if (symbol != '\0' && frequency > 0 && Global.imeCore != null) {
-						Global.imeCore.learnSymbol(symbol, frequency);
+						Global.imeCore.adjustEmojiRelation(symbol, frequency);
 					}
 				}
 			}
@@ -5475,12 +5475,12 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                     // unavailable. If a second candidate is available, the break continues to the
                     // normal refresh.
                     CoreString coreString = new CoreString();
-                    Global.imeCore.fillString(coreString, 0);
+                    Global.imeCore.getStrWithMode(coreString, 0);
                     coreString.index = 0;
                     if (coreString.isBW_OldDef()) {
                         candState.getCandidateString().copy(coreString);
                         if (candState.getCandidateCount() > 1) {
-                            Global.imeCore.fillString(coreString, 1);
+                            Global.imeCore.getStrWithMode(coreString, 1);
                             if (!coreString.isAvailable()) {
                                 handleInput(candState.getCandidateString());
                                 return;

@@ -70,7 +70,7 @@ public final class SyncDnReq {
 
             String fileName = FilesManager.getInstance().getFilePath("ck.tmp");
             // A size of 0 or less means nothing was exported.
-            long size = Global.imeCore.exportToFile(fileName, (byte)0x01);
+            long size = Global.imeCore.exportWords(fileName, (byte)0x01);
 
             // only files of at most 150 KB are uploaded
             if (size > 0) {

@@ -1131,7 +1131,7 @@ public final class NotificationArranger {
                 }
                 if (sa[0].equals("true")) {
                     String path = FilesManager.getInstance().getDataPath("fsw");
-                    Global.imeCore.pl(path);
+                    Global.imeCore.installCell(path);
 
                     if (Global.option != null) {
                         Global.option.markChanged((short) 432);
@@ -1411,7 +1411,7 @@ public final class NotificationArranger {
                     mContext);
 
             if (Global.imeCore != null) {
-                int id = Global.imeCore.pl(mPath);
+                int id = Global.imeCore.installCell(mPath);
 
                 CellInfo cellInfo = new CellInfo();
                 Global.imeCore.PlCellGetinfoById(cellInfo, id);

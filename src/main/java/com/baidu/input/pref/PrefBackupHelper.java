@@ -1240,7 +1240,7 @@ public class PrefBackupHelper extends BackupHelper {
 					if ((info != null) && (json.has(info.word))
 							&& (!json.getBoolean(info.word))) {
 						info.is_open = false;
-						Global.imeCore.updatePhraseInfo(info, (byte)1, false);
+						Global.imeCore.editPhraseGroupSync(info, (byte)1, false);
 					}
 				}
 			}

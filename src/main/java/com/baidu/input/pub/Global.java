@@ -148,6 +148,7 @@ public final class Global extends ImeBaseGlobal {
     public static byte miniMapMode;
     public static TextSymbolManager textSymbolManager;
     public static Option option;
+    public static ChiperEncrypt cipher;
     public static MutiErrHandler errHandlerA;
     public static MutiErrHandler errHandlerB;
     public static byte syncByte;
@@ -1223,6 +1224,20 @@ public final class Global extends ImeBaseGlobal {
 
     private static void refreshCoreState() {
         setReady(imeCore != null);
+    }
+
+    /**
+     * The environment the core searches in: the category of the editor being typed into.
+     */
+    public static int getCoreEnv() {
+        return editorCategory;
+    }
+
+    /**
+     * The app the core fetches missing cells for: the package of the editor being typed into.
+     */
+    public static String getAppIdentifier() {
+        return getEditorPackageName();
     }
 
     public static String getTargetPackage() {

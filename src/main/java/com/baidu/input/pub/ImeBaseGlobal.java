@@ -8,8 +8,6 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.view.inputmethod.EditorInfo;
 
-import com.baidu.util.ChiperEncrypt;
-
 /**
  * State of the process that the keyboard and the app screens share: the application context, the
  * display metrics that SysInfo measures, the network state and the editor being typed into.
@@ -81,7 +79,6 @@ public class ImeBaseGlobal {
 
     // shared by the keyboard and the app screens
     public static AlertDialog alertDialog;
-    public static ChiperEncrypt cipher;
 
     public static void setContext(Context context) {
         if (context != null) {

@@ -575,6 +575,17 @@ public final class ImeCore extends PlumCore {
         return PlFind(bytes, offset, length, Global.getCoreEnv(), getFindFlag());
     }
 
+    public byte getAppType() {
+        return (byte) Global.getCoreEnv();
+    }
+
+    /**
+     * Remembers the committed text, which the emoji and symbol relations are adjusted against.
+     */
+    public void onTextCommitted(final String text) {
+        Global.lastCommitText = text;
+    }
+
     public int getPhraseCount(final int groupid) {
         return PlPhraseGetCount(groupid, null);
     }

@@ -228,7 +228,7 @@ public class ImeInputObserver extends ImeAbstractObserver {
                 // they are left untouched.
                 if (Global.imeCore != null) {
                     synchronized (Global.imeCore) {
-                        Global.imeCore.handleCellFile(files[i].getAbsolutePath());
+                        Global.imeCore.installCell(files[i].getAbsolutePath());
                     }
                 }
             }

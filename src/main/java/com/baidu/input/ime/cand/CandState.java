@@ -639,7 +639,7 @@ public class CandState implements IImeState {
                 }
                 case 1: {
                     final CoreString coreString = new CoreString();
-                    Global.imeCore.getCandidate(coreString, 0);
+                    Global.imeCore.getStrWithMode(coreString, 0);
                     boolean b = true;
                     if (coreString.value != null && coreString.value.length() > 0) {
                         pos = 0;
@@ -692,7 +692,7 @@ public class CandState implements IImeState {
             this.output.extraList.add(coreString);
             if (i < this.output.count && n3 < this.output.count && Global.imeCore != null) {
                 synchronized (Global.imeCore) {
-                    Global.imeCore.getCandidate(coreString, n3);
+                    Global.imeCore.getStrWithMode(coreString, n3);
                     coreString.index = n3;
                     final String plKpFindChCor = Global.imeCore.PlKpFindChCor(coreString.index);
                     if (plKpFindChCor != null) {
@@ -753,7 +753,7 @@ public class CandState implements IImeState {
             if (this.nextIndex > 0) {
                 final CoreString coreString = new CoreString();
                 synchronized (Global.imeCore) {
-                    Global.imeCore.getCandidate(coreString, this.nextIndex);
+                    Global.imeCore.getStrWithMode(coreString, this.nextIndex);
                 }
             }
             if (!Global.featureFlags[9]) {
@@ -1051,7 +1051,7 @@ public class CandState implements IImeState {
                     int n3 = 0;
                     for (int n2 = 0; n2 < count; ++n2) {
                         this.queryStrings[n3] = new CoreString();
-                        Global.imeCore.getCandidate(this.queryStrings[n3], n2);
+                        Global.imeCore.getStrWithMode(this.queryStrings[n3], n2);
                         if (b || AbsEmojiPicsManager.getInstance() == null || AbsEmojiPicsManager.getInstance().getPathIndex(this.queryStrings[n3].value) <= -1) {
                             ++n3;
                         }
@@ -1092,7 +1092,7 @@ public class CandState implements IImeState {
         this.queryStrings = new CoreString[count];
         for (int i = 0; i < count; ++i) {
             this.queryStrings[i] = new CoreString();
-            Global.imeCore.getCandidate(this.queryStrings[i], i);
+            Global.imeCore.getStrWithMode(this.queryStrings[i], i);
         }
     }
 
@@ -1199,7 +1199,7 @@ public class CandState implements IImeState {
     public CoreString getFirstString() {
         final CoreString coreString = new CoreString();
         synchronized (Global.imeCore) {
-            Global.imeCore.getCandidate(coreString, 0);
+            Global.imeCore.getStrWithMode(coreString, 0);
             return coreString;
         }
     }
@@ -1213,7 +1213,7 @@ public class CandState implements IImeState {
         final CoreString coreString = new CoreString();
         synchronized (Global.imeCore) {
             for (int i = 0; i < 16; ++i) {
-                Global.imeCore.getCandidate(coreString, i);
+                Global.imeCore.getStrWithMode(coreString, i);
                 if (!coreString.isAvailable()) {
                     break;
                 }

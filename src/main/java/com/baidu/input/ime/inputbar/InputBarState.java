@@ -821,7 +821,7 @@ public class InputBarState implements IImeState {
 			}
 
 			CoreString cstr = new CoreString();
-			Global.imeCore.getCandidate(cstr, 0);
+			Global.imeCore.getStrWithMode(cstr, 0);
 			cstr.index = 0;
 			if (cstr.isTopKp()) {
 				Global.imeCore.PlKpQueryIecTip(0, kpChars, kpTypes);
@@ -1041,7 +1041,7 @@ public class InputBarState implements IImeState {
 					if (ka.touchType != 2 && !ka.literal) {
 						eflags |= 4;
 					}
-					candCount = Global.imeCore.insertKey(engineMode, index,
+					candCount = Global.imeCore.kpAppendPoint(engineMode, index,
 							(short) ka.touchX, (short) ka.touchY, eflags,
 							(byte) keyActions.get(keyAt).code);
 				}
@@ -1057,7 +1057,7 @@ public class InputBarState implements IImeState {
 					} else {
 						index = keyActions.size() - cursorStart;
 					}
-					candCount = Global.imeCore.updateKeys(engineMode, index,
+					candCount = Global.imeCore.kpDeletePoint(engineMode, index,
 							1);
 				}
 					break;
@@ -1065,7 +1065,7 @@ public class InputBarState implements IImeState {
 				default: {
 					int cursorPos = flags == 127 ?
 							127 : 0;
-					candCount = Global.imeCore.updateKeys(engineMode, cursorPos,
+					candCount = Global.imeCore.kpDeletePoint(engineMode, cursorPos,
 							0);
 				}
 					break;
@@ -1074,7 +1074,7 @@ public class InputBarState implements IImeState {
 				engineMode = orgMode;
 			}
 		} else {
-			candCount = Global.imeCore.query(rawChars, flags, mode != 2 ? 1 : 12);
+			candCount = Global.imeCore.findBytes(rawChars, flags, mode != 2 ? 1 : 12);
 		}
 		return candCount;
 	}
@@ -1089,7 +1089,7 @@ public class InputBarState implements IImeState {
 	}
 
 	public int queryEngine(int cursorPos) {
-		return Global.imeCore.query(rawChars, cursorPos, engineMode);
+		return Global.imeCore.findBytes(rawChars, cursorPos, engineMode);
 	}
 
 	/**
@@ -1151,7 +1151,7 @@ public class InputBarState implements IImeState {
 	}
 
 	public int queryEngineRaw(int cursorPos) {
-		return Global.imeCore.query(rawChars, cursorPos, engineMode);
+		return Global.imeCore.findBytes(rawChars, cursorPos, engineMode);
 	}
 
 	/**

@@ -50,7 +50,7 @@ public final class MyPhraseDeleterView extends ListView implements
 		for (int i = length-1; i >= 0; i--) {
 			int index = checkedPositions.keyAt(i);
 			if (activity.isGroupMode) {
-				Global.imeCore.editGroup(activity.groupInfos.get(index),(byte)2);
+				Global.imeCore.editPhraseGroup(activity.groupInfos.get(index),(byte)2);
 			} else {
 				Global.imeCore.editPhrase(activity.phraseInfos.get(index),(byte)2);
 			}

@@ -49,7 +49,7 @@ public final class MyPhraseGroupView extends ScrollView implements
 		PhraseGPInfo gpInfo = activity.groupInfos.get(position);
 		// Flips the open flag, writes it to the core with mode 1, then rebuilds every row.
 		gpInfo.is_open = !gpInfo.is_open;
-		Global.imeCore.editGroup(gpInfo,(byte)1);
+		Global.imeCore.editPhraseGroup(gpInfo,(byte)1);
 		init();
 	}
 
@@ -87,7 +87,7 @@ public final class MyPhraseGroupView extends ScrollView implements
 		case DialogInterface.BUTTON_POSITIVE:
 			if (isDeleteMode) {
 				PhraseGPInfo gpInfo = activity.groupInfos.get(selectedIndex);
-				Global.imeCore.editGroup(gpInfo,(byte)2);
+				Global.imeCore.editPhraseGroup(gpInfo,(byte)2);
 				init();
 				break;
 			} else {
@@ -127,7 +127,7 @@ public final class MyPhraseGroupView extends ScrollView implements
 						gpInfo = activity.groupInfos.get(selectedIndex);
 						gpInfo.word = groupName;// 同步进内核
 					}
-					int ret = Global.imeCore.editGroup(gpInfo,mode);
+					int ret = Global.imeCore.editPhraseGroup(gpInfo,mode);
 					if (ret < 0) {
 						if(mode == 3){
 							errorStringIndex = 33;
@@ -168,7 +168,7 @@ public final class MyPhraseGroupView extends ScrollView implements
         		LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		
     	activity.groupInfos = new ArrayList<PhraseGPInfo>();
-		int nGroupCnt = Global.imeCore.getGroupCount();
+		int nGroupCnt = Global.imeCore.getPhraseGpCount();
 
 		if (nGroupCnt > 0) {
 			synchronized (Global.imeCore) {

@@ -3372,7 +3372,7 @@ public final class KeyMapEmoji extends KeyMap implements KeyMap.OnLongPressListe
                 if (selectedCellId <= emojiPicsManager.getNameCount()) {
                     String tempName = emojiPicsManager.getEmojiName(selectedCellId, (byte) 4);
                     if (emojiPicsManager.isSingleChar(tempName) && Global.imeCore != null) {
-                        Global.imeCore.addToHistory(emojiPicsManager.firstChar(tempName), 0);
+                        Global.imeCore.adjustEmojiRelation(emojiPicsManager.firstChar(tempName), 0);
                     }
                     String emojiName = emojiPicsManager.getEmojiName(selectedCellId, (byte) 1);
                     Global.emojiCommitted = true;
@@ -3462,7 +3462,7 @@ public final class KeyMapEmoji extends KeyMap implements KeyMap.OnLongPressListe
                 // Item ids below 0 are committed without adding to history.
                 if (selectedCellId < symbolPkg.mList.size()) {
                     if (symbolPkg.mList.get(selectedCellId).id >= 0 && Global.imeCore != null) {
-                        Global.imeCore.addToHistory((char) symbolPkg.mList.get(selectedCellId).id, symbolPkg.mCellID);
+                        Global.imeCore.adjustEmojiRelation((char) symbolPkg.mList.get(selectedCellId).id, symbolPkg.mCellID);
                     }
                     inputEventHandler.commitText(symbolPkg.mList.get(selectedCellId).text);
                     // Group characters are followed by a line break.

@@ -78,7 +78,7 @@ public final class CellManager {
 	 */
 	public final static int getCellIndex(String path) {
 		// Returns loadCell's result for the cell file at path.
-		return Global.imeCore.loadCell(path);		
+		return Global.imeCore.installCell(path);		
 	}
 	
 	/**

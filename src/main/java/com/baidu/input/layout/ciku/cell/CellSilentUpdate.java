@@ -30,7 +30,7 @@ public class CellSilentUpdate {
                 	public void onTaskStateChanged(AbsReqTask task, int state) {
 	    				if (state == 3 && task.isSucceeded() && Global.imeCore != null)
 	    					 synchronized (Global.imeCore) {
-	    						 Global.imeCore.loadCell(file);
+	    						 Global.imeCore.installCell(file);
 	    					 }
                 	}
                 });
