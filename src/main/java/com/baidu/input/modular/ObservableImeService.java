@@ -6,6 +6,7 @@ import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 
+import com.baidu.BaseComponent;
 import com.baidu.ServiceLocator2;
 import com.baidu.input.manager.PreferenceManager;
 import com.baidu.input.pub.ImeBaseGlobal;
@@ -45,6 +46,9 @@ public abstract class ObservableImeService extends InputMethodService {
         PreferenceManager.init(this);
         for (Class<?> moduleInterface : moduleInterfaces) {
             Object module = ServiceLocator2.get(moduleInterface);
+            if (module instanceof BaseComponent && !(module instanceof ImeLifecycleModule)) {
+                ((BaseComponent) module).attach(getApplication());
+            }
             if (module instanceof ImeLifecycleModule) {
                 ImeLifecycleModule lifecycleModule = (ImeLifecycleModule) module;
                 lifecycleModule.onAttach(getApplication());

@@ -1,0 +1,100 @@
+package com.baidu.input;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Build;
+import android.util.Log;
+
+import com.baidu.input.common.function.Consumer;
+import com.baidu.input.common.function.Supplier;
+import com.baidu.input.common.network.retrofit.RetrofitUtils;
+import com.baidu.input.common.network.retrofit.UploadLoggingInterceptor;
+import com.baidu.input.manager.PreferenceManager;
+import com.baidu.input.modular.Initializer;
+import com.baidu.input.pub.ImeBaseGlobal;
+import com.baidu.input.pub.SysInfo;
+import com.baidu.simeji.CommomApplication;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
+import okhttp3.Response;
+
+/**
+ * The application of the input method: it makes the application context known, registers the
+ * modules that the keyboard and the app screens look up, and sets up the network configuration
+ * that the requests share.
+ */
+public class ImeApplicationLike extends Application {
+
+    private static final String TAG = "ImeApplication";
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        ImeBaseGlobal.setContext(this);
+        CommomApplication.init(this);
+        PreferenceManager.init(this);
+        Initializer.ensureRegistries();
+        RetrofitUtils.init(getBaseConfiguration(this).build());
+    }
+
+    /**
+     * The server the requests go to, read from the settings each time it is asked.
+     */
+    public static Supplier<String> getBaseUrl() {
+        return new Supplier<String>() {
+            @Override
+            public String get() {
+                return ImeBaseGlobal.getAppContext().getString(R.string.system_url);
+            }
+        };
+    }
+
+    public static RetrofitUtils.Configuration.Builder getBaseConfiguration(Context context) {
+        return new RetrofitUtils.Configuration.Builder()
+                .baseUrl(getBaseUrl())
+                .addInterceptor(new UploadLoggingInterceptor(getResponseConsumer(),
+                        getFailureConsumer()));
+    }
+
+    public static Consumer<Response> getResponseConsumer() {
+        return new Consumer<Response>() {
+            @Override
+            public void accept(Response response) {
+                Log.d(TAG, response.request().url() + " -> " + response.code());
+            }
+        };
+    }
+
+    public static Consumer<Throwable> getFailureConsumer() {
+        return new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) {
+                Log.w(TAG, "request failed", throwable);
+            }
+        };
+    }
+
+    /**
+     * The device parameters appended to a request: the client id, the model and the version.
+     */
+    public static String getDeviceInfo() {
+        String[] info = SysInfo.deviceInfo;
+        String cuid = info != null && info.length > 4 ? info[4] : null;
+        String version = info != null && info.length > 2 ? info[2] : null;
+        return "cuid=" + encode(cuid) + "&model=" + encode(Build.MODEL)
+                + "&version=" + encode(version);
+    }
+
+    private static String encode(String value) {
+        if (value == null) {
+            return "";
+        }
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
+    }
+}
