@@ -80,7 +80,7 @@ public class DiskCacheManager {
                     // With the default maxSize of 50 MiB, more than 52,428,800 free bytes are
                     // needed before the cache opens.
                     if (available > params.maxSize) {
-                        diskCache = DiskLruCache.b(dir, 1, 1,
+                        diskCache = DiskLruCache.open(dir, 1, 1,
                                 params.maxSize, params.maxCount);
                     }
                 } catch (IOException e) {
@@ -153,7 +153,7 @@ public class DiskCacheManager {
             if (diskCache == null) {
                 throw new IllegalStateException("DiskLruCache is null");
             }
-            File file = diskCache.ab(request.key, 0);
+            File file = diskCache.getFile(request.key, 0);
             handler.onResult(request, DiskCacheResult.of(file));
         } catch (Throwable t) {
             handler.onResult(request, DiskCacheResult.of(null).withThrowable(t));
@@ -185,11 +185,11 @@ public class DiskCacheManager {
             // On a miss, the getter fills the editor's file, and the entry is committed or
             // aborted. A second lookup then decides the result, so the file returned always comes
             // from the cache state after the edit. If no editor is obtained, nothing is fetched.
-            snapshot = diskCache.lT(runner.request.key);
+            snapshot = diskCache.get(runner.request.key);
             if (snapshot == null) {
-                editor = diskCache.lU(runner.request.key);
+                editor = diskCache.edit(runner.request.key);
                 if (editor != null) {
-                    item = editor.kz(0);
+                    item = editor.getFile(0);
                     if (params.getter.get(runner.request, item, runner)) {
                         editor.commit();
                     } else {
@@ -197,11 +197,11 @@ public class DiskCacheManager {
                     }
                 }
 
-                snapshot = diskCache.lT(runner.request.key);
+                snapshot = diskCache.get(runner.request.key);
             }
 
             if (snapshot != null) {
-                item = snapshot.kB(0);
+                item = snapshot.getFile(0);
             }
 
             // A file that has vanished is reported as CacheFileNotFoundException, but the result
