@@ -16,7 +16,7 @@ import com.baidu.input.common.rx.RxCall;
 import com.baidu.input.common.rx.RxUtils;
 import com.baidu.input.common.utils.ToastUtil;
 import com.baidu.input.ime.aremotion.callbacks.IPickImage;
-import com.baidu.input.ime.aremotion.callbacks.IPickImageCallBack;
+import com.baidu.input.cocomodule.aradapter.IPickImageCallBack;
 import com.baidu.input.ime.smartreply.AbsBottomPopDelegate;
 import com.baidu.input.ime.smartreply.imagepick.ImageFolderItem;
 import com.baidu.input.ime.smartreply.imagepick.ImageFolderList;

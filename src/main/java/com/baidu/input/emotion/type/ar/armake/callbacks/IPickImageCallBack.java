@@ -1,7 +1,7 @@
 package com.baidu.input.emotion.type.ar.armake.callbacks;
 
 /**
- * Has no methods, so implementing it imposes no obligations.
+ * The image picker's callback as the AR panel implements it.
  */
-public interface IPickImageCallBack {
+public interface IPickImageCallBack extends com.baidu.input.cocomodule.aradapter.IPickImageCallBack {
 }
