@@ -34,6 +34,18 @@ public class ModuleViewSwitchManager {
         softShown = apply(softView, softBundle, softShown);
     }
 
+    /**
+     * Switches the area that the view's name starts with: "soft/" views go into the soft keyboard
+     * area, the others into the candidate area.
+     */
+    public void switchView(Class moduleClass, String url, Bundle bundle) {
+        if (url != null && url.startsWith("soft/")) {
+            switchSoftView(moduleClass, url, bundle);
+        } else {
+            switchCandView(moduleClass, url, bundle);
+        }
+    }
+
     private ViewSwitchData apply(ViewSwitchData target, Bundle bundle, ViewSwitchData shown) {
         if (switcher == null || target.isSameView(shown)) {
             return shown;
