@@ -589,9 +589,9 @@ public class InfoListPanel {
             JSONObject soft = root.optJSONObject("soft");
             if (soft != null) {
                 values.put("SOFT_VERSION", soft.optString("version") + "\n本地版本号: " +
-                        Global.softVersion.replace('.', '-'));
+                        Global.versionName.replace('.', '-'));
                 values.put("SOFT_CODE", soft.optString("vercode") + "\n本地版本号: " +
-                        Global.softCode);
+                        Global.versionCode);
             }
         }
 
@@ -1239,7 +1239,7 @@ public class InfoListPanel {
      */
     public void requestConfig(boolean spFlag, INetListener netListener) {
         Map<String, String> params = new HashMap<String, String>();
-        params.put("sp", String.valueOf(Global.spFlag));
+        params.put("sp", String.valueOf(Global.spCode));
         int pmFlag = buildPmFlags();
         params.put("pm3", String.valueOf(pmFlag));
         long beginTime = Global.timestamps[4];

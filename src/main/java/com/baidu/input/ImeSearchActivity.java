@@ -195,7 +195,7 @@ public class ImeSearchActivity extends ImeHomeFinishActivity
 
         if (optionProcess == null) {
             optionProcess = Option4Process.getInstance();
-            optionProcess.saveVersion(Global.appVersion);
+            optionProcess.saveVersion(Global.versionName);
         }
 
         // initListener must run before initPresenters: the presenters receive the listener fields
@@ -1256,7 +1256,7 @@ public class ImeSearchActivity extends ImeHomeFinishActivity
             keyword = keyword.trim().replace("\\\\", "\\")
                     .replace("\\%", "%").replace("\\_", "_")
                     .replace("''", "'");
-            keyword = Global.encodeUrl(keyword);
+            keyword = Global.urlEncode(keyword);
         }
         return keyword;
     }

@@ -79,7 +79,7 @@ public class EmotionCardPreviewHandler extends CardPreviewHandler {
                 AIEmotionUtils.getPicUrl(entity), isVideo,
                 AIEmotionUtils.getWidth(entity), AIEmotionUtils.getHeight(entity));
         previewDialog.show(Global.imeService.getKeymapViewManager().getAnchorView(),
-                mode, Global.topOffset + Global.barHeight, info);
+                mode, Global.topOffset + Global.candBarHeight, info);
     }
 
     @Override

@@ -454,8 +454,8 @@ public final class HintView extends View implements Runnable {
             keyWidth = (barWidth - padding[0] - padding[2]) / keyCount;
         }
         if (Global.isFloatMode()
-                && barWidth > Global.floatRight - Global.floatLeft) {
-            barWidth = Global.floatRight - Global.floatLeft;
+                && barWidth > Global.keyboardRight - Global.keyboardLeft) {
+            barWidth = Global.keyboardRight - Global.keyboardLeft;
             keyWidth = (barWidth - padding[0] - padding[2]) / keyCount;
         }
 

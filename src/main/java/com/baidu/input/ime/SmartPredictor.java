@@ -61,7 +61,7 @@ public class SmartPredictor {
         // region (both ends negative).
         if (oldBefore == oldAfter && composingStart < 0 && composingEnd < 0) {
             if (!Global.imeService.softView.getCandState().isEmpty()) {
-                if (Global.flags[4]) {
+                if (Global.featureFlags[4]) {
                     return;
                 }
                 if (isSuspended()) {
@@ -130,7 +130,7 @@ public class SmartPredictor {
         if (candState.hasCandidates()) {
             smartReplyActive = true;
             Global.imeService.inputStat.smartReplyState = 1;
-            Global.flags[9] = true;
+            Global.featureFlags[9] = true;
             Global.imeService.softView.refreshView();
         } else if (smartReplyActive) {
             dismissSmartReply();
@@ -171,13 +171,13 @@ public class SmartPredictor {
             return false;
         }
         CandState candState = Global.imeService.softView.getCandState();
-        if (Global.flags[4]) {
+        if (Global.featureFlags[4]) {
             return false;
         }
         // While composing, a prediction is only allowed if a reply is already shown; that reply is
         // reset first so it does not linger.
         if (candState.isComposing()) {
-            if (Global.flags[9]) {
+            if (Global.featureFlags[9]) {
                 return true;
             }
             if (SmartReplyManager.getInstance().isReplyShowing()) {

@@ -31,10 +31,10 @@ public class SymFilterHelper {
      * Returns true when the key was handled here and must not go on through normal processing.
      */
     public boolean filterKey(KeyAction key) {
-        if (Global.flags[29]) {
+        if (Global.featureFlags[29]) {
             return false;
         }
-        if (Global.flags[4]) {
+        if (Global.featureFlags[4]) {
             handleSymbol(key);
             return true;
         }

@@ -308,13 +308,13 @@ public class LazyCorpusManger {
     }
 
     public static boolean shouldUseNewDefault() {
-        return Global.modeFlags[29]
-                || Global.modeFlags[63]
-                || Global.modeFlags[57]
-                || Global.modeFlags[60]
+        return Global.featureFlags[29]
+                || Global.featureFlags[63]
+                || Global.featureFlags[57]
+                || Global.featureFlags[60]
                 || !Global.option.getFlag(2699)
-                || Global.modeFlags[21]
-                || Global.modeFlags[23];
+                || Global.featureFlags[21]
+                || Global.featureFlags[23];
     }
 
     public static boolean getNewYearMode() {

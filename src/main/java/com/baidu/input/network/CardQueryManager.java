@@ -43,7 +43,7 @@ public class CardQueryManager {
         } catch (Exception ignored) {
         }
         // Any failure or null CUID becomes "", so the "cuid" key is always written.
-        return result != null ? ImeBaseGlobal.formatCuid(result) : "";
+        return result != null ? ImeBaseGlobal.urlEncode(result) : "";
     }
 
     private static void addApInfo(JSONObject object, Context context) {

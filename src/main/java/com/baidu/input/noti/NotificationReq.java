@@ -23,7 +23,7 @@ public final class NotificationReq implements INetListener {
 		this.listener = listener;
 		this.manual = manual;
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("sp", String.valueOf(Global.sp));
+		params.put("sp", String.valueOf(Global.spCode));
 		int pm3 = buildPm3();
 		params.put("pm3", String.valueOf(pm3));
 		long last = Global.timestamps[4];

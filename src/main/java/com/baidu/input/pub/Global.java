@@ -284,6 +284,8 @@ public final class Global extends ImeBaseGlobal {
     public static int versionCode;
     public static short panelHeight;
     public static int inputBarHeight;
+    public static int textBaselineOffset;
+    public static int spCode;
 
     /**
      * The check flag is set before the core is loaded so that checkCangJieInstall, run at the end
@@ -1238,6 +1240,10 @@ public final class Global extends ImeBaseGlobal {
      */
     public static String getAppIdentifier() {
         return getEditorPackageName();
+    }
+
+    public static String getCuid() {
+        return SysInfo.deviceInfo != null ? SysInfo.deviceInfo[4] : null;
     }
 
     public static String getTargetPackage() {

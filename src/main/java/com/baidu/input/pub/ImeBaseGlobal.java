@@ -47,6 +47,8 @@ public class ImeBaseGlobal {
     public static int keymapLeft;
     public static int keymapRight;
     public static int keymapWidth;
+    public static int keymapTop;
+    public static int keymapBottom;
     public static int candBarHeight;
     public static int candidateHeight;
     public static int candidateBarHeight;
@@ -181,13 +183,13 @@ public class ImeBaseGlobal {
     }
 
     /**
-     * The cuid as it goes into a query parameter: its "|" separator is escaped.
+     * The text as it goes into a query parameter, in UTF-8; a cuid's "|" separator is escaped.
      */
-    public static String formatCuid(String cuid) {
+    public static String urlEncode(String text) {
         try {
-            return java.net.URLEncoder.encode(cuid, "UTF-8");
+            return java.net.URLEncoder.encode(text, "UTF-8");
         } catch (java.io.UnsupportedEncodingException e) {
-            return cuid;
+            return text;
         }
     }
 }

@@ -45,7 +45,7 @@ public class SearchboxManager {
       pkg = (String) (pkgs.get(SearchboxManager.index));
 
     return pkg != null && pkg.equals(Global.getCurrentPackageName()) &&
-        Global.featureSwitches[21];
+        Global.featureFlags[21];
   }
 
   /**
@@ -213,8 +213,8 @@ public class SearchboxManager {
   }
 
   public static boolean isSearchEnabled() {
-    return Global.featureSwitches[29] ||
-        Global.featureSwitches[57];
+    return Global.featureFlags[29] ||
+        Global.featureFlags[57];
   }
 
   public static boolean isFloatWindowOpen(Context context) {

@@ -147,7 +147,7 @@ public abstract class BaseShowInstructionInterpreter extends BaseInstructionInte
     }
 
     protected float getAvailableWidth() {
-        return Global.screenRight - Global.screenLeft;
+        return Global.keyboardRight - Global.keyboardLeft;
     }
 
     /**

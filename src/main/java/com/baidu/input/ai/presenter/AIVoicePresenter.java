@@ -81,7 +81,7 @@ public class AIVoicePresenter {
         try {
             // The fields are joined by '&' as INPUT&version&channel&entrance&cuid. The string is
             // sent as {"realtime-log": ...} under the key realtime-data.
-            String realTimeLog = "INPUT&" + Global.inputVersion +
+            String realTimeLog = "INPUT&" + Global.versionName +
                     "&" + Global.inputChannel + "&" + VoicePanelEntranceManager.getEntrance()
                     + "&" + Global.getCuid();
             String key = "realtime-data";

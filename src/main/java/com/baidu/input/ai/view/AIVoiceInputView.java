@@ -1138,23 +1138,23 @@ public class AIVoiceInputView extends RelativeLayout implements AiGestureCallbac
     private void configureEnterAnimation(LottieAnimationView view) {
         // The first set flag in this order wins. Its segment limits the enter icon's playback
         // range, and its label is reported when enter is clicked.
-        if (Global.editorActionFlags[27]) {
+        if (Global.featureFlags[27]) {
             view.setProgress(0.3F);
             view.setMinAndMaxProgress(0.2F, 0.3F);
             enterActionLabel = "send";
-        } else if (Global.editorActionFlags[23]) {
+        } else if (Global.featureFlags[23]) {
             view.setProgress(0.42F);
             view.setMinAndMaxProgress(0.34F, 0.42F);
             enterActionLabel = "forward";
-        } else if (Global.editorActionFlags[11]) {
+        } else if (Global.featureFlags[11]) {
             view.setProgress(0.60F);
             view.setMinAndMaxProgress(0.46F, 0.6F);
             enterActionLabel = "confirm";
-        } else if (Global.editorActionFlags[21]) {
+        } else if (Global.featureFlags[21]) {
             view.setProgress(0.82F);
             view.setMinAndMaxProgress(0.73F, 0.82F);
             enterActionLabel = "search";
-        } else if (Global.editorActionFlags[17]) {
+        } else if (Global.featureFlags[17]) {
             view.setProgress(0.96F);
             view.setMinAndMaxProgress(0.86F, 0.96F);
             enterActionLabel = "next step";

@@ -919,7 +919,7 @@ public class AssistantFragment extends RelativeLayout implements View.OnTouchLis
                     // UTF-8 bytes. The checked encoding exception and any other error fall through
                     // to the failure toast.
                     APIWrapper.postInstructionFeedback(Base64Encoder.B64Encode("UNIT " + flyContent.getText().toString(), "UTF-8").getBytes("UTF-8"),
-                            Global.clientId)
+                            Global.getCuid())
                             .transform(RxUtils.applySchedulers())
                             .execute(new Callback<ResponseBody>() {
                                 @SuppressLint("CheckResult")

@@ -62,7 +62,7 @@ public class GreetingView extends RelativeLayout {
         parms.fixedRatio = false;
         parms.longPressable = true;
         // Card width is two thirds of the screen span, for example 1080px gives 720px.
-        float width = (Global.screenEnd - Global.screenStart) * 2 / 3;
+        float width = (Global.keyboardRight - Global.keyboardLeft) * 2 / 3;
         float height = DensityUtils2.dpToPx(120);
         parms.mWidth = width;
         parms.mHeight = height;

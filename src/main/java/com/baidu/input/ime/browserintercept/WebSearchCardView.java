@@ -61,13 +61,13 @@ public class WebSearchCardView extends RelativeLayout {
         cardParams.enableAnimation = true;
         cardParams.headerCount = 0;
         // Card width is two thirds of the screen width. For example, 1080 px gives 720 px.
-        cardParams.mWidth =  (Global.screenRight - Global.screenLeft) * 2 / 3;
+        cardParams.mWidth =  (Global.keyboardRight - Global.keyboardLeft) * 2 / 3;
         cardPresenter.setBuildParams(cardParams);
 
         // 117.3 dp is both the card height and the slide distance used by the show and hide
         // animations.
         float height = DensityUtils2.dipToPx(117.3);
-        addView(cardPresenter.buildView((Global.screenRight - Global.screenLeft) * 2 / 3, height), ViewGroup.LayoutParams.MATCH_PARENT, (int) height);
+        addView(cardPresenter.buildView((Global.keyboardRight - Global.keyboardLeft) * 2 / 3, height), ViewGroup.LayoutParams.MATCH_PARENT, (int) height);
 
         searchPrefix = Global.getContext().getString(R.string.str_search);
     }

@@ -722,7 +722,7 @@ public abstract class CandHandler extends CandRender {
 
         // The red dot is dropped when notice count 1 is not positive and option flag 2480 is set;
         // otherwise it is loaded if not yet cached.
-        if (Global.noticeCounts[1] <= 0 && Global.option.getFlag(2480)) {
+        if (Global.notiCounts[1] <= 0 && Global.option.getFlag(2480)) {
             redDotBitmap = null;
         } else if (redDotBitmap == null) {
             redDotBitmap = KeymapLoaderWrapper.loadBitmap((byte) 76);
@@ -3260,9 +3260,9 @@ public abstract class CandHandler extends CandRender {
                 pressedIconIndex = 0;
 
                 // 点击后清除通知红点
-                if (Global.noticeCounts[3] > 0) {
+                if (Global.notiCounts[3] > 0) {
                     // Opening it clears notice count 3 along with options 2150 and 2151.
-                    Global.noticeCounts[3] = 0;
+                    Global.notiCounts[3] = 0;
                     Global.option.setIntValue(2150, 0);
                     Global.option.setIntValue(2151, 0);
                 }
@@ -3643,7 +3643,7 @@ public abstract class CandHandler extends CandRender {
         // Red dots: notice icon 3846 while notice count 1 is positive, icon 3847 while option flag
         // 2480 is unset. Each dot is raised by half its height but not above y 0.
         int minY = 0;
-        if (iconType == 3846 && Global.noticeCounts[1] > 0 && redDotBitmap != null) {
+        if (iconType == 3846 && Global.notiCounts[1] > 0 && redDotBitmap != null) {
             offsetY -= redDotBitmap.getHeight() >> 1;
             if (offsetY < 0) {
                 offsetY = 0;
@@ -3876,7 +3876,7 @@ public abstract class CandHandler extends CandRender {
                 string = inputEventHandler.imeService.getString(R.string.noti_center);
                 val = -1;
             } else {
-                val = Global.noticeCounts[0];
+                val = Global.notiCounts[0];
             }
 
             paint.setTextSize(textSize);

@@ -777,7 +777,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
 
         // Heterotype offsets are applied only under the same condition that adds heterotypeHeight
         // to candHeight.
-        if (heterotypeHeight > 0 && (Global.settingFlags[59]
+        if (heterotypeHeight > 0 && (Global.featureFlags[59]
                 || !inputHandler.ime.onEvaluateFullscreenMode())) { // 异型主题处理
             if (candHandler != null) {
                 candHandler.setOffset(heterotypeHeight);
@@ -802,7 +802,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
 
     public boolean hideKeymapIfNeeded() {
         boolean bHide = false;
-        if (!Global.settingFlags[59]) {
+        if (!Global.featureFlags[59]) {
             Global.imeService.getKeymapViewManager().refreshLayout();
             bHide = true;
         }
@@ -984,7 +984,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
     public final void showVoiceTip() {
         // The || applies first, so setting 61 alone is enough. The scene check needs scene mode, a
         // scene candidate and scene type 1 all together.
-        if (Global.settingFlags[61]
+        if (Global.featureFlags[61]
                 || ServiceLocator3.getState().isSceneMode()
                         && (candHandler != null
                                 && candHandler.sceneCand != null)
@@ -1032,7 +1032,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                 case 12:
                 case 11:
                 case 8:
-                    if (Global.settingFlags[9]
+                    if (Global.featureFlags[9]
                             && 33 == Global.imeService.inputStatus.inputType
                             && 1 == Global.imeService.inputStatus.subType) {
                         ActionLogger.getInstance().log(590);
@@ -1074,7 +1074,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                 case 13:
                 case 10:
                 case 9:
-                    if (Global.settingFlags[9]
+                    if (Global.featureFlags[9]
                             && 33 == Global.imeService.inputStatus.inputType
                             && 1 == Global.imeService.inputStatus.subType) {
                         ActionLogger.getInstance().log(590);
@@ -1584,7 +1584,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
         }
 
         // When the refetch shows nothing, composition is finished if setting 9 is on.
-        if (co == 0 && Global.settingFlags[9]) {
+        if (co == 0 && Global.featureFlags[9]) {
             inputHandler.finishComposing();
         }
     }
@@ -1752,7 +1752,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
 
         // This condition must match the one in init that offsets the handler and sub list by
         // heterotypeHeight.
-        if (Global.settingFlags[59]
+        if (Global.featureFlags[59]
                 || !inputHandler.ime.onEvaluateFullscreenMode()) {
             Global.candHeight += heterotypeHeight;
         }

@@ -270,7 +270,7 @@ public class EmojiCand extends CandHandler {
     private void computeBounds() {
         left = Global.keyboardLeft + Global.candSidePadding;
         right = Global.keyboardRight - Global.candSidePadding;
-        top = Global.keyboardTop - Global.candBarHeight;
+        top = Global.keymapTop - Global.candBarHeight;
         bottom = top + candRect.height();
         candRect.set(left, top, right, bottom);
     }

@@ -52,7 +52,7 @@ public class CloudInfo {
 
 	public String get_input_ver() {
 
-		return Global.inputVersion;
+		return Global.versionName;
 	}
 
 	public String get_app_name() {

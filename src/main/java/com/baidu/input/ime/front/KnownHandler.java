@@ -53,11 +53,11 @@ public class KnownHandler {
             }
             pt.setTextAlign(Paint.Align.CENTER);
             pt.setColor(Color.WHITE);
-            // The baseline is centerY plus half of tx minus Global.textYOffset; centerY 40, tx 20,
+            // The baseline is centerY plus half of tx minus Global.textBaselineOffset; centerY 40, tx 20,
             // offset 3 gives 47.
             canvas.drawText(fajiText, fajiMarkRect.centerX(), fajiMarkRect
                     .centerY()
-                    + (tx >> 1) - Global.textYOffset, pt);
+                    + (tx >> 1) - Global.textBaselineOffset, pt);
         }
     }
 

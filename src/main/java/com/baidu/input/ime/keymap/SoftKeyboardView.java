@@ -294,7 +294,7 @@ public final class SoftKeyboardView
                 // reset.
                 if (handWritingReset) {
                     handWritingView.setHasDraw(false);
-                    Global.flags[8] = false;
+                    Global.featureFlags[8] = false;
                 }
                 KeyMap.touchState.reset();
             } else {
@@ -397,7 +397,7 @@ public final class SoftKeyboardView
      */
     @Override
     public final void onSizeUpdated(int screenWidth, int screenHeight, int bufWidth, int bufHeight) {
-        if (Global.flags[4] && (inputStat.isInputLocked() || Global.miniMapMode > 0)) {
+        if (Global.featureFlags[4] && (inputStat.isInputLocked() || Global.miniMapMode > 0)) {
             skinRefreshPending = true;
         }
         if (inputStat.isInputLocked()) {
@@ -497,7 +497,7 @@ public final class SoftKeyboardView
                 if (handWritingView != null) {
                     // flags[1] makes handwriting untouchable, while a negative mode keeps it
                     // touchable and turns off the search pointer.
-                    handWritingView.setTouchable(Global.flags[1] ? false : true);
+                    handWritingView.setTouchable(Global.featureFlags[1] ? false : true);
                 }
             } else {
                 keymapState.pointerDown = false;
@@ -560,10 +560,10 @@ public final class SoftKeyboardView
                 handWritingView = null;
             }
             handWritingEventHandler = null;
-            if (handWritingComposeDrawer != null && Global.flags[56]) {
+            if (handWritingComposeDrawer != null && Global.featureFlags[56]) {
                 handWritingComposeDrawer.updateDraw();
             }
-            Global.flags[54] = false;
+            Global.featureFlags[54] = false;
         }
         handWritingReset = false;
     }
@@ -651,28 +651,28 @@ public final class SoftKeyboardView
     private byte adjustKeymapCode(byte code) {
         String themeId = ThemeArranger.getCurrentThemeId();
         if (!"ed840e3b5e853bc14a9d72e05df165a8".equals(themeId) && !"65032e782f12dfdf946800d87ef317c3".equals(themeId)
-                || !Global.flags[14] || inputStat.layoutType != 32) {
-            if (Global.flags[60]) {
+                || !Global.featureFlags[14] || inputStat.layoutType != 32) {
+            if (Global.featureFlags[60]) {
                 code = 8;
-            } else if (Global.flags[63]) {
+            } else if (Global.featureFlags[63]) {
                 if (code == 7) {
                     code = 20;
                 } else {
                     code = 19;
                 }
-            } else if (Global.flags[29]) {
+            } else if (Global.featureFlags[29]) {
                 if (code == 7) {
                     code = 20;
                 } else {
                     code = 19;
                 }
-            } else if (Global.flags[57]) {
+            } else if (Global.featureFlags[57]) {
                 if (code == 7) {
                     code = 20;
                 } else {
                     code = 19;
                 }
-            } else if (Global.flags[65]) {
+            } else if (Global.featureFlags[65]) {
                 code = 28;
             }
         } else {
@@ -890,7 +890,7 @@ public final class SoftKeyboardView
         }
         if (skinRefreshPending) {
             skinRefreshPending = false;
-            if ((Global.flags[4]) && (inputStat.isInputLocked() || Global.miniMapMode > 0)) {
+            if ((Global.featureFlags[4]) && (inputStat.isInputLocked() || Global.miniMapMode > 0)) {
                 if (keymapState.pointerDown) {
                     inputHandler.refreshSearchHint();
                 }
@@ -1286,7 +1286,7 @@ public final class SoftKeyboardView
         skinRefreshPending = false;
         keymap.init();
         resetState();
-        if (!Global.flags[59]) {
+        if (!Global.featureFlags[59]) {
             updateHandWritingState();
         }
 
@@ -1295,13 +1295,13 @@ public final class SoftKeyboardView
                 // In layout type 16 the URL or password list is chosen by flag. When no flag
                 // matches, the previous items are kept.
                 if (inputStat.layoutType == 16) {
-                    if (Global.flags[63]) {
+                    if (Global.featureFlags[63]) {
                         keymap.suggestItems = getResources().getStringArray(R.array.LISTURL);
                         keymap.visibleItems = keymap.suggestItems;
-                    } else if (Global.flags[57]) {
+                    } else if (Global.featureFlags[57]) {
                         keymap.suggestItems = getResources().getStringArray(R.array.LISTURL);
                         keymap.visibleItems = keymap.suggestItems;
-                    } else if (Global.flags[29]) {
+                    } else if (Global.featureFlags[29]) {
                         keymap.suggestItems = getResources().getStringArray(R.array.LISTPSWD);
                         keymap.visibleItems = keymap.suggestItems;
                     }
@@ -1742,7 +1742,7 @@ public final class SoftKeyboardView
 
         KeyParam voice = keymap.keys[voiceKeyIndex];
         if (voice.hitBounds.contains(x, y) && isVoiceKey(voice)) {
-            if (candState.isSearchMode() && !Global.flags[4]) {
+            if (candState.isSearchMode() && !Global.featureFlags[4]) {
                 inputHandler.exitSearch();
             }
             keymapState.voiceLongPressed = true;

@@ -50,7 +50,7 @@ public final class CloudInputReq extends AbsLinkHandler {
     if (Global.netType == 3) {
       useUdp = true;
     } else {
-      useUdp = Global.netProxy == null;
+      useUdp = Global.proxyHost == null;
     }
     if (Global.forceHttp) {
       useUdp = false;

@@ -417,7 +417,7 @@ public class CardBarView extends RelativeLayout implements CardPresenter.OnDismi
     }
 
     private int getViewHeight() {
-        return Global.cardBarHeight;
+        return Global.candBarHeight;
     }
 
     /**

@@ -584,7 +584,7 @@ public class SugBarView extends RelativeLayout implements IPostEvent, SugSetting
     private void updateAnchorY() {
         // The bar sits getBarHeight() above the keyboard top, minus the cursor offset. With
         // keyboardTop 1200, topOffset 0, cursor offset 0 and bar height 124, anchorY is 1076.
-        anchorY = Global.keyboardTop + Global.topOffset
+        anchorY = Global.keymapTop + Global.topOffset
                 - inputHandler.getCursorOffset() - getBarHeight();
         overtopCandActive = isOvertopCandVisible();
         if (overtopCandActive) {
@@ -1156,8 +1156,8 @@ public class SugBarView extends RelativeLayout implements IPostEvent, SugSetting
      */
     public int getViewHeight() {
         short offsetTop = 0;
-        if (Global.keyboardTop > 0) {
-            offsetTop = Global.keyboardTop;
+        if (Global.keymapTop > 0) {
+            offsetTop = Global.keymapTop;
         } else if (Global.altTopOffset > 0) {
             offsetTop = Global.altTopOffset;
         }

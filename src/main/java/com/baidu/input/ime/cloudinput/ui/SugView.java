@@ -756,7 +756,7 @@ public class SugView extends View {
                 }
                 // The text is centered vertically, then raised by the global baseline offset;
                 // height 60 and font size 30 put the baseline at 45 before the offset.
-                int y = dy + ((getFontSize() + bounds.height())>>1) - Global.fontBaselineOffset;
+                int y = dy + ((getFontSize() + bounds.height())>>1) - Global.textBaselineOffset;
                 
                 cloudData.draw(canvas, x, y, drawRect, paint, isPressed(), SugView.this.getCandTextNM());
                 

@@ -85,7 +85,7 @@ public class ClipboardDelegate extends AbsPopupDelegate {
         } else if (Global.keyboardHeight > 0) { // keymapHeight
             heightTemp = Global.keyboardHeight;
         }
-        return heightTemp + Global.topBarHeight;
+        return heightTemp + Global.candBarHeight;
     }
 
     @Override

@@ -171,7 +171,7 @@ public class CloseFloatHintDelegate extends AbsPopupDelegate {
 
         // Starts a quarter of the top bar height below the hint top, e.g. a top bar of 40 gives
         // 10, and spans a third of the keyboard height.
-        int arrowTop = hintTop + (Global.topBarHeight >> 2);
+        int arrowTop = hintTop + (Global.candBarHeight >> 2);
         int arrowBottom = arrowTop + Global.keyboardHeight / 3;
         Bitmap arrowBitmap = arrowDrawable.getBitmap();
         int bitmapWidth = arrowBitmap.getWidth();

@@ -213,17 +213,17 @@ public class InputSelHintDelegate extends AbsPopupDelegate {
             hintRect.right = anchorRect.centerX() + (textWidth >> 1) + drawableRightPadding;
             // A bubble wider than the bounds is pinned to them exactly, so the correction below
             // becomes 0.
-            if (hintRect.width() > Global.boundRight - Global.boundLeft) {
-                hintRect.left = Global.boundLeft;
-                hintRect.right = Global.boundRight;
+            if (hintRect.width() > Global.keyboardRight - Global.keyboardLeft) {
+                hintRect.left = Global.keyboardLeft;
+                hintRect.right = Global.keyboardRight;
             }
             int correction = 0;
             // The bubble is shifted back inside the bounds without changing its width. Example:
             // left 380, boundLeft 400 gives a shift of +20, so the bubble spans 400..640.
-            if (hintRect.left < Global.boundLeft) {
-                correction = Global.boundLeft - hintRect.left;
-            } else if (hintRect.right > Global.boundRight) {
-                correction = Global.boundRight - hintRect.right;
+            if (hintRect.left < Global.keyboardLeft) {
+                correction = Global.keyboardLeft - hintRect.left;
+            } else if (hintRect.right > Global.keyboardRight) {
+                correction = Global.keyboardRight - hintRect.right;
             }
             hintRect.offset(correction, 0);
             // Starting 2 px above the anchor's bottom makes the bubble overlap the anchor

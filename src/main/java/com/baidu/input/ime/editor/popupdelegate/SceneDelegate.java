@@ -316,7 +316,7 @@ public class SceneDelegate extends AbsPopupDelegate {
             // width at the size actually used
             float x = (int) (8 * Global.getScale()) + ninePatchPadding2[0] + textPaint.measureText(sText) / 2;
             float y = (int) (8 * Global.getScale() + ninePatchPadding2[1] + Math.ceil(fm.descent - fm.ascent) / 2)
-                    + ((int) textPaint.getTextSize() >> 1) - Global.textOffset;
+                    + ((int) textPaint.getTextSize() >> 1) - Global.textBaselineOffset;
 
             canvas.drawText(sText, x, y, textPaint);
         }

@@ -55,7 +55,7 @@ public class SearchEditorPasteDelegate extends AbsPopupDelegate {
             Paint.FontMetrics fontMetrics = textPaint.getFontMetrics();
             // Baseline is half the line height plus textOffset and verticalPadding; the text
             // starts textInset from the left
-            canvas.drawText(text, textInset, (float) (Math.ceil(fontMetrics.descent - fontMetrics.ascent) / 2.0 + Global.textOffset + verticalPadding), textPaint);
+            canvas.drawText(text, textInset, (float) (Math.ceil(fontMetrics.descent - fontMetrics.ascent) / 2.0 + Global.textBaselineOffset + verticalPadding), textPaint);
         }
     }
 

@@ -118,7 +118,7 @@ public class WhisperGuideDelegate extends AbsPopupDelegate {
 
     @Override
     protected int getViewWidth() {
-        return Global.popupRight - Global.popupLeft;
+        return Global.keyboardRight - Global.keyboardLeft;
     }
 
     @Override
@@ -130,7 +130,7 @@ public class WhisperGuideDelegate extends AbsPopupDelegate {
 
     @Override
     public int getExtraHeight() {
-        return Global.popupLeft;
+        return Global.keyboardLeft;
     }
 
     @Override

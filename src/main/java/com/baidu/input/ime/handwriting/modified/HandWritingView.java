@@ -199,7 +199,7 @@ public final class HandWritingView extends HandWriteView implements IPostEvent,
             }
             if (HandWritingUtils.hwState == 2
                     || HandWritingUtils.hwState == 4) {
-                if (Global.flags[55]
+                if (Global.featureFlags[55]
                         && imeService.softKeyboardView.voiceWindow != null) {
                     imeService.softKeyboardView.voiceWindow.dismiss();
                 }
@@ -268,8 +268,8 @@ public final class HandWritingView extends HandWriteView implements IPostEvent,
      * view switch may have run in between.
      */
     private void scheduleSwitchBack() {
-        if (Global.flags[54]) {
-            Global.flags[54] = false;
+        if (Global.featureFlags[54]) {
+            Global.featureFlags[54] = false;
             invalidate();
             postDelayed(new Runnable() {
                 @Override
@@ -521,7 +521,7 @@ public final class HandWritingView extends HandWriteView implements IPostEvent,
                         && (boardY > 0) && !boardRect.contains(x, y)) {
                     // should be pass to keyboard
                     if ((inputHandler.getCandState().hasCandidates())
-                            || Global.flags[4]
+                            || Global.featureFlags[4]
                             || Global.hasPendingText) {
                         if ((HandWritingUtils.hwState == 4)
                                 && Global.hasPendingText && Global.pendingText != null) {
@@ -543,7 +543,7 @@ public final class HandWritingView extends HandWriteView implements IPostEvent,
                     boolean isHitEnable = false;
                     int id = findKeyIndex(x, y);
                     if (HandWritingUtils.hwState == 3) {
-                        if ((!Global.flags[4])
+                        if ((!Global.featureFlags[4])
                                 || (inputHandler.inputStat.keyMode == 3)) {
                             if (id >= 0) {
                                 // id runs 0 to 3, so the dead zone is 6, 9, 12 or 15 times
@@ -625,7 +625,7 @@ public final class HandWritingView extends HandWriteView implements IPostEvent,
                             HandWritingUtils.hwState == 4)) {
                         // Outside the board in hwState 2 or 4, a tap becomes a synthetic DOWN now
                         // and an UP 15 ms later through run().
-                        if (!Global.flags[56]) {
+                        if (!Global.featureFlags[56]) {
                             eventHandler.recordEvent(ev);
                             sendSyntheticTouch(x, y, MotionEvent.ACTION_DOWN);
                             pendingRepeat = true;
@@ -733,14 +733,14 @@ public final class HandWritingView extends HandWriteView implements IPostEvent,
         if (inputHandler.imeService != null && inputHandler.imeService.softKeyboardView != null) {
 
             if (inputHandler.imeService.softKeyboardView.voiceWindow != null
-                    && Global.flags[55]
-                    && !Global.flags[56]) {
+                    && Global.featureFlags[55]
+                    && !Global.featureFlags[56]) {
                 inputHandler.imeService.softKeyboardView.voiceWindow.dismiss();
             }
 
             if (!inputHandler.getCandState().isCommitted()) {
                 Global.option.setFlag(2494, false);
-                if (Global.flags[56]
+                if (Global.featureFlags[56]
                         && inputHandler.imeService.softKeyboardView.voiceWindow != null) {
                     inputHandler.imeService.softKeyboardView.voiceWindow.commitResult();
                     return;
@@ -1021,7 +1021,7 @@ public final class HandWritingView extends HandWriteView implements IPostEvent,
                                     + getCandidateViewHeight() - popupHeight;
                         }
                         popWindow.setOutsideTouchable(false);
-                    } else if (Global.flags[54]) {
+                    } else if (Global.featureFlags[54]) {
                         popupWidth = Global.inputViewWidth;
                         popupHeight = 1;
                         popupY = Global.keyboardViewHeight + getCandidateViewHeight()
@@ -1737,7 +1737,7 @@ public final class HandWritingView extends HandWriteView implements IPostEvent,
             } else {
                 _y = Global.keyboardViewHeight + getCandidateViewHeight() - fontHeight;
             }
-        } else if (Global.flags[54]) {
+        } else if (Global.featureFlags[54]) {
             _y = Global.keyboardViewHeight + getCandidateViewHeight()
                     - (Global.getKeyboardHeight() - 1);
             if (Global.isFloatMode()) {
@@ -1782,7 +1782,7 @@ public final class HandWritingView extends HandWriteView implements IPostEvent,
     private int getInputLeft() {
         int left = 0;
         if (Global.isHandWritingFileReady()
-                && !Global.flags[54]) {
+                && !Global.featureFlags[54]) {
             switch (Global.imeService.inputStat.getViewType()) {
                 case 2:
                 case 4:

@@ -107,7 +107,7 @@ public class HandwritingRelativeLayout extends RelativeLayout {
             height = Global.getKeyboardHeight();
         } else {
             height = Global.getKeyboardHeight()
-                    - Global.barHeight
+                    - Global.candBarHeight
                     - Global.imeService.softKeyboardView.candView.getCandAreaHeight();
         }
         LayoutParams params = new LayoutParams(Global.getKeyboardWidth(), height);
@@ -155,7 +155,7 @@ public class HandwritingRelativeLayout extends RelativeLayout {
                     // in float mode the label's right edge is measured from its left offset
                     width = x + width;
                 } else {
-                    y = Global.getKeyboardHeight() - (Global.barHeight + Global.topOffset);
+                    y = Global.getKeyboardHeight() - (Global.candBarHeight + Global.topOffset);
                 }
                 // width now holds the right edge. Outside float mode x is 0, so the plain width is
                 // also the right edge.

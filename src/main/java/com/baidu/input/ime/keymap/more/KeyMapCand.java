@@ -327,7 +327,7 @@ public abstract class KeyMapCand extends KeyMap
         candPaint.setTextSize(textSize);
         // The baseline is shifted down by half the text size so the text sits near the vertical
         // centre.
-        canvas.drawText(corestring.value, rect.centerX(), rect.centerY() + (textSize >> 1) - Global.textOffsetY, candPaint);
+        canvas.drawText(corestring.value, rect.centerX(), rect.centerY() + (textSize >> 1) - Global.textBaselineOffset, candPaint);
         if(corestring.index == -16)
         {
             // Index -16 gets a small glyph in the top-right corner at alpha 102 of 255, 10 density
@@ -338,7 +338,7 @@ public abstract class KeyMapCand extends KeyMap
             candPaint.setTextSize(i);
             String s = String.valueOf('\u82f1');
             int j = (int)(5F * Global.getDensity());
-            canvas.drawText(s, rect.right - j - (i >> 1), i + rect.top + j - Global.textOffsetY, candPaint);
+            canvas.drawText(s, rect.right - j - (i >> 1), i + rect.top + j - Global.textBaselineOffset, candPaint);
         }
     }
 

@@ -137,7 +137,7 @@ public class LargeImagePreview {
             // flag, so the hint does not appear again.
             if (scrollHint.getVisibility() == View.VISIBLE) {
                 scrollHint.setVisibility(View.GONE);
-                Global.flags.setFlag(2857, true);
+                Global.featureFlags.setFlag(2857, true);
             }
             // The share bar stays visible only over a page whose full image has loaded.
             if (shareBar.getVisibility() == View.VISIBLE
@@ -192,7 +192,7 @@ public class LargeImagePreview {
             }
         });
         // When flags is null, the hint keeps the visibility set in the layout.
-        if (Global.flags != null && !Global.flags.getFlag(2857)) {
+        if (Global.featureFlags != null && !Global.featureFlags.getFlag(2857)) {
             scrollHint.setVisibility(View.VISIBLE);
         }
     }

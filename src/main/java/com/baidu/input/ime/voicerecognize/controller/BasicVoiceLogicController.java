@@ -342,7 +342,7 @@ public class BasicVoiceLogicController implements IVoiceInputConnHandler {
         // Example: client id "c1", version "v", entrance 3 and client app "app" give
         // "INPUT&c1&v&3&app".
         String logStr = "INPUT";
-        logStr += "&" + Global.clientId;
+        logStr += "&" + Global.getCuid();
         logStr += "&" + Global.versionName;
         logStr += "&" + VoicePanelEntranceManager.getEntrance();
         logStr += "&" + Global.getClientApp();

@@ -188,7 +188,7 @@ public class AssistantVoiceHandlerHelper extends BasicVoiceAreaHandlerHelper {
         TimeRecords.appendTimeLog("发送指令 :  " + query);
         fragment.startLoadingAnim();
         // The subscription is kept so onRetryClick can cancel the request while it is in flight.
-        instructionSubscription = instructionPresenter.queryAndInterpretInstruction(query, Global.getClientId(), Global.emptyString, new Callback() {
+        instructionSubscription = instructionPresenter.queryAndInterpretInstruction(query, Global.getCuid(), Global.emptyString, new Callback() {
             @Override
             public void onSuc(Object o) {
                 onInstruction((IInstructionInterpreter.Instruction) o);

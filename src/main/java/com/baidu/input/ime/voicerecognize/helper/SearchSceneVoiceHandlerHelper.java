@@ -63,7 +63,7 @@ public class SearchSceneVoiceHandlerHelper extends BasicVoiceAreaHandlerHelper {
             // Underscores in the client id become dashes so the id does not add fields to the
             // underscore-separated extra. For example, client id "a_b" gives
             // "a-b_<editorId>_1_<sceneType>". A null client id leaves the first field empty.
-            final String extra = (Global.getClientId() == null ? "" : Global.getClientId().replace('_', '-'))
+            final String extra = (Global.getCuid() == null ? "" : Global.getCuid().replace('_', '-'))
                     + '_'
                     + VoiceEntryWLManager.getInstance().getSceneEditorId(1)
                     + "_" + '1'

@@ -126,7 +126,7 @@ public class VoiceSceneWhiteListBean extends WhiteListBean{
                     // URL-encoded text, and empty text removes the placeholder. A template without
                     // "**" is used as it is.
                     String template  = searchTemplate;
-                    String text2Use = !TextUtils.isEmpty(text) ? Global.encodeForUrl(text.toString()) : "";
+                    String text2Use = !TextUtils.isEmpty(text) ? Global.urlEncode(text.toString()) : "";
                     String tempUrl =  template.indexOf("**") > -1 ? template.replace("**", text2Use) : template;
                     // create admits only types 1 and 3, so source is always set.
                     CSrc.SubdivisionSource source = null;

@@ -151,7 +151,7 @@ public class NoTriggerNluInterceptor implements NluResultCommand.CommandFunction
                                 processEnd = true;
                             }
                         } else if (correctResult.isInstruction == true) {
-                            (new InstructionPresenter()).queryAndInterpretInstruction(result, Global.getClientId(), Global.emptyString, new Callback() {
+                            (new InstructionPresenter()).queryAndInterpretInstruction(result, Global.getCuid(), Global.emptyString, new Callback() {
                                 @Override
                                 public void onSuc(Object o) {
                                     onInstruction((IInstructionInterpreter.Instruction) o);
