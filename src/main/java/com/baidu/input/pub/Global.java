@@ -434,7 +434,7 @@ public final class Global extends ImeBaseGlobal {
                 if (res == 0) {
                     setHandWritingConfig(0);
                 } else {
-                    FileSys.deleteFile(path);
+                    FileSys.delete(path);
                 }
             }
         }

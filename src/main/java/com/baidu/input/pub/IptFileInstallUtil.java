@@ -12,6 +12,7 @@ public class IptFileInstallUtil {
     private static boolean smartReplyEnabled = false;
     private static boolean zhuyinInstalled = false;
     private static boolean cangjieInstalled = false;
+    private static boolean snapshotTaken = false;
 
     /**
      * Types 20, 21 and 35 share the zhuyin key, and 19 uses the cangjie key. Every other type
@@ -125,5 +126,13 @@ public class IptFileInstallUtil {
         smartReplyEnabled = SmartReplyManager.getInstance().isAutoReplyEnabled();
         zhuyinInstalled = PreferenceManager.mmkvPreference.getBoolean("zhuyin_installed", false);
         cangjieInstalled = PreferenceManager.mmkvPreference.getBoolean("cangjie_installed", false);
+        snapshotTaken = true;
+    }
+
+    /**
+     * True once the install state has been taken after a successful core init.
+     */
+    public static boolean isInstallComplete() {
+        return snapshotTaken;
     }
 }

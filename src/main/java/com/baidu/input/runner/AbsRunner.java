@@ -6,6 +6,8 @@ package com.baidu.input.runner;
  */
 public abstract class AbsRunner implements Runnable {
 
+    private static volatile int running;
+
     protected IRunListener runListener;
     protected int code;
 
@@ -18,9 +20,25 @@ public abstract class AbsRunner implements Runnable {
         new Thread(this, getClass().getSimpleName()).start();
     }
 
+    /**
+     * True while no runner is at work, so that a background job does not start beside another.
+     */
+    public static boolean canRun() {
+        return running == 0;
+    }
+
     @Override
     public final void run() {
-        execute();
+        synchronized (AbsRunner.class) {
+            running++;
+        }
+        try {
+            execute();
+        } finally {
+            synchronized (AbsRunner.class) {
+                running--;
+            }
+        }
     }
 
     protected abstract void execute();
