@@ -174,7 +174,7 @@ public class ImeSettingsSearchActivity extends PreferenceActivity {
                         item.parentKeys = item.parentKeys + ";" + item.key;
                         boolean areAllEnabled = PrefUtil.areAllEnabled(item.parentKeys.split(";"));
                         if (areAllEnabled) {
-                            item.summary = PrefUtil.resolveOption(index, item.entries, item.entryValues, item.defValue, item.summaryType);
+                            item.summary = PrefUtil.resolveOption(index, item.entries, item.entryValues, item.rawData, item.preferenceType);
                             list.add(item);
 
                             Preference result = new Preference(this);
