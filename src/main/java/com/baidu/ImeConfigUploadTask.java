@@ -44,7 +44,7 @@ public class ImeConfigUploadTask extends UploadTask {
             Global.recSymbolHandler.reset();
 
         for(int i = 256; i <= 1700; ++i)
-            Global.option.setValue(i, 0);
+            Global.option.setByte(i, 0);
         Global.option.save();
         Global.option.setStatsEnabled(true);
         resetProcessOptions();

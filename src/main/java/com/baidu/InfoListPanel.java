@@ -468,7 +468,7 @@ public class InfoListPanel {
             if (root.has("emoticon_hot") && Global.option != null) {
                 JSONObject emoticonHot = root.optJSONObject("emoticon_hot");
                 if (emoticonHot != null) {
-                    values.put("ver", emoticonHot.optString("ver", "-1") + "\n当前本地版本号: " + Global.option.getLongValue((short) 2628));
+                    values.put("ver", emoticonHot.optString("ver", "-1") + "\n当前本地版本号: " + Global.option.getLong((short) 2628));
                 }
             }
         }
@@ -487,17 +487,17 @@ public class InfoListPanel {
                     // Absent server versions default to -1, which formatTime shows as "-1" rather
                     // than a date.
                     long emoticons = content_ver.optLong("emoticons", -1);
-                    long emoticonNow = Global.option.getLongValue((short) 2636);
+                    long emoticonNow = Global.option.getLong((short) 2636);
                     values.put("emoticons", formatTime(emoticons) + "\n本地版本: " + formatTime(emoticonNow));
 
                     long emojis = content_ver.optLong("emojis", -1);
-                    long emojiNow = Global.option.getLongValue((short) 2644);
+                    long emojiNow = Global.option.getLong((short) 2644);
                     values.put("emojis", formatTime(emojis) + "\n本地版本: " + formatTime(emojiNow));
 
                     // This value is read with optInt and widened, unlike its siblings, which use
                     // optLong.
                     long vir_tab = content_ver.optInt("vir_tab", -1);
-                    long vir_tabNow= Global.option.getLongValue((short) 2652);
+                    long vir_tabNow= Global.option.getLong((short) 2652);
                     values.put("vir_tab", formatTime(vir_tab) + "\n本地版本: " + formatTime(vir_tabNow));
 
                     // These three run only when content_ver is an object, and they read from it
@@ -516,7 +516,7 @@ public class InfoListPanel {
         )
         private void parseEmojiInvert(JSONObject root) {
             long emoji_invert = root.optLong("emoji_invert_ver",-1);
-            long emoji_invert_now = Global.option.getLongValue((short) 2687);
+            long emoji_invert_now = Global.option.getLong((short) 2687);
             values.put("emoji_invert_ver", formatTime(emoji_invert) + "\n本地版本: " + formatTime(emoji_invert_now));
         }
 
@@ -527,7 +527,7 @@ public class InfoListPanel {
         )
         private void parseCorpora(JSONObject root) {
             int corporaVer = root.optInt("corpora_ver",-1);
-            int corporaLocalVer = Global.option.getIntValue(2684);
+            int corporaLocalVer = Global.option.getInt(2684);
             // The corpora version is a plain counter, not a timestamp, so it is shown unformatted.
             values.put("corpora_ver", corporaVer + "\n本地版本: " + corporaLocalVer);
         }
@@ -540,7 +540,7 @@ public class InfoListPanel {
         private void parseScreenEggs(JSONObject root) {
             // With no default given, an absent value becomes 0 and shows as the epoch.
             long screenEggsVer = root.optLong("screeneggs_ver");
-            long screenEggsLocalVer = Global.option.getLongValue((short) 2732);
+            long screenEggsLocalVer = Global.option.getLong((short) 2732);
             values.put("screeneggs_ver", formatTime(screenEggsVer) + "\n本地版本: " + formatTime(screenEggsLocalVer));
         }
 
@@ -810,7 +810,7 @@ public class InfoListPanel {
                         // The net-level block follows the 2G period. Its return value is where the
                         // next block would start.
                         index = parseNetLevels(index, data);
-                        Global.option.commit(false);
+                        Global.option.save(false);
                     }
                 }
             }
@@ -971,7 +971,7 @@ public class InfoListPanel {
                 }
                 // The stored value is in milliseconds and is sent in seconds. It is omitted when
                 // 0.
-                long activeTime = Global.option.getLongValue((short) 44) / 1000;
+                long activeTime = Global.option.getLong((short) 44) / 1000;
                 if (activeTime != 0) {
                     softJson.put("active_time", activeTime);
                 }
@@ -1054,7 +1054,7 @@ public class InfoListPanel {
 
                 json = new JSONObject();
                 ver = Global.imeCore.PlGetGramVersion();
-                int unloadver = (int) Global.option.getLongValue((short) 60);
+                int unloadver = (int) Global.option.getLong((short) 60);
                 keyN = "wdu";
                 msgver = nsRecord.getVersion(keyN);
                 nsRecord.getTime(keyN);
@@ -1122,7 +1122,7 @@ public class InfoListPanel {
 
                 if (Global.option != null) {
                     json = new JSONObject();
-                    json.put("ver", Global.option.getLongValue((short) 2628));
+                    json.put("ver", Global.option.getLong((short) 2628));
                     jsonObject.put("emoticon_hot", json);
                 }
 
@@ -1260,22 +1260,22 @@ public class InfoListPanel {
      */
     private int buildPmFlags() {
         int pmFlag = 0;
-        boolean isFlagP = (Global.option.getByteValue(1911) & 0xFF) >= 1;
+        boolean isFlagP = (Global.option.getByte(1911) & 0xFF) >= 1;
         pmFlag += isFlagP ? 1 : 0;
         int checkSoft = Global.option
-                .getIntValue(1906);
+                .getInt(1906);
         pmFlag <<= 1;
         int checkRes = Global.option
-                .getIntValue(1907);
+                .getInt(1907);
         pmFlag += checkRes >= 1 ? 1 : 0;
         pmFlag <<= 1;
         pmFlag += checkSoft >= 1 ? 1 : 0;
         pmFlag <<= 1;
         int ccCellScrollPm = Global.option
-                .getByteValue(1910) & 0xFF;
+                .getByte(1910) & 0xFF;
         pmFlag += ccCellScrollPm > 1 ? 1 : 0;
         ccCellScrollPm = Global.option
-                .getByteValue(1912) & 0xFF;
+                .getByte(1912) & 0xFF;
         pmFlag <<= 1;
         pmFlag += ccCellScrollPm > 1 ? 1 : 0;
         boolean ccFlag = Global.option
@@ -1283,7 +1283,7 @@ public class InfoListPanel {
         pmFlag <<= 1;
         pmFlag += ccFlag ? 1 : 0;
         int ccCandSlipModePm = (int) Global.option
-                .getByteValue(1908) & 0xFF;
+                .getByte(1908) & 0xFF;
         pmFlag <<= 1;
         pmFlag += ccCandSlipModePm > 3 ? 1 : 0;
         // At most seven bits are set, so this mask never changes the value.

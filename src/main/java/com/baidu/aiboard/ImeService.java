@@ -866,8 +866,8 @@ public final class ImeService extends ObservableImeService implements
             // Byte option 1913 counts up to the prompt threshold. Reaching it resets the count and
             // posts the stored notification text, read as UTF-16LE, under id 68. Any failure while
             // building the notification is ignored.
-            if (Global.option.getByteValue(1913) >= freq) {
-                Global.option.setByteValue(1913, 0);
+            if (Global.option.getByte(1913) >= freq) {
+                Global.option.setByte(1913, 0);
                 byte[] data = FileSys.readFile(FilesManager.getInstance().
                         getFilePath("notification"), true);
                 if (data != null && data.length > 0) {
@@ -1169,7 +1169,7 @@ public final class ImeService extends ObservableImeService implements
         // Marks the candidate view for a relayout at the next portrait input start when the emoji
         // keymap is showing and byte option 2592 equals 3. The flag is set before the module hook
         // runs.
-        byte phoneticSetting = Global.option.getByteValue(2592);
+        byte phoneticSetting = Global.option.getByte(2592);
         if (softKeyboardView.currentKeyMap instanceof KeyMapEmoji && 3 == phoneticSetting && Global.isPortrait) {
             refreshCandPending = true;
         }
@@ -2548,7 +2548,7 @@ public final class ImeService extends ObservableImeService implements
         // theme update opens its activity; both keep the view hidden this time. Otherwise a view
         // the framework would show depends on tryInstallTheme, and a hidden one resets the
         // keyboard type to 0.
-        if (Global.option.getByteValue(1888) == 3) {
+        if (Global.option.getByte(1888) == 3) {
             Global.option.clearValue(1888);
             IntentManager.launch(this, (byte) 36, null);
         } else if (ThemeUpdateManager.getInstance().needsUpdate()) {

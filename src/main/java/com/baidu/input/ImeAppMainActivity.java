@@ -93,7 +93,7 @@ public class ImeAppMainActivity extends ImeHomeFinishActivity implements View.On
         if (intent != null) {
             // The extra defaults to true, so an intent without it is recorded as a launcher start.
             if (intent.getBooleanExtra("launcher", true)) {
-                Global.option.recordEvent(OPTION_OPEN_NOTIFICATION);
+                Global.option.addCount(OPTION_OPEN_NOTIFICATION);
                 ActionLogger.getInstance().logAction(130);
             }
         }
@@ -161,7 +161,7 @@ public class ImeAppMainActivity extends ImeHomeFinishActivity implements View.On
 
     private final void startSplash() {
         if (Global.option != null) {
-            Global.option.recordEvent(OPTION_SPLASH_VIEW_SHOW);
+            Global.option.addCount(OPTION_SPLASH_VIEW_SHOW);
         }
         ActionLogger.getInstance().logAction(18);
         loadSplashAd();
@@ -411,7 +411,7 @@ public class ImeAppMainActivity extends ImeHomeFinishActivity implements View.On
                 IntentManager.startTarget(this,
                         (byte) 2, null);
                 if (Global.option != null) {
-                    Global.option.recordEvent(OPTION_APP_ADVICE);
+                    Global.option.addCount(OPTION_APP_ADVICE);
                 }
                 break;
             case R.id.banner_search:
@@ -672,13 +672,13 @@ public class ImeAppMainActivity extends ImeHomeFinishActivity implements View.On
             if (Global.option != null) {
                 switch (position) {
                     case APP_MAIN_PAGE_EMOJI:
-                        Global.option.recordEvent(OPTION_CHANGERECTOEMOJI);
+                        Global.option.addCount(OPTION_CHANGERECTOEMOJI);
                         break;
                     case APP_MAIN_PAGE_THEME:
-                        Global.option.recordEvent(OPTION_CHANGERECTOTHEME);
+                        Global.option.addCount(OPTION_CHANGERECTOTHEME);
                         break;
                     case APP_MAIN_PAGE_BOUTIQUE:
-                        Global.option.recordEvent(OPTION_CHANGERECTOBOUTIQUE);
+                        Global.option.addCount(OPTION_CHANGERECTOBOUTIQUE);
                         if (tabView instanceof BoutqueView) {
                             BoutqueView boutqueView = (BoutqueView) tabView;
                             if (boutqueView.isListLoading()) {

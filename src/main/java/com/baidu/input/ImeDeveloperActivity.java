@@ -537,9 +537,9 @@ public class ImeDeveloperActivity extends Activity implements AdapterView.OnItem
         StringBuilder getDataStr = new StringBuilder();
         getDataStr.append("SUG开关：\n");
         getDataStr.append("SUG开关=" + Global.option.getFlag(2696) +
-            ";SUG服务器=" + Global.option.getIntValue(2697) +
+            ";SUG服务器=" + Global.option.getInt(2697) +
             ";SUG_MI统计开关=" + mPrefMmkv.getBoolean("sug_mi_statistic", false) +
-            ";发起SUG最小网络值=" +  Global.option.getIntValue(2698) +
+            ";发起SUG最小网络值=" +  Global.option.getInt(2698) +
             "APP场景统计比例=" + mPrefMmkv.getInt("sug_mi_statistic_ratio_app", 0) +
             "搜索场景统计比例=" + mPrefMmkv.getInt("sug_mi_statistic_ratio_search", 0) +
             "小米sug卡片展示开关=" + mPref.getInt(320, -1) +
@@ -605,17 +605,17 @@ public class ImeDeveloperActivity extends Activity implements AdapterView.OnItem
         ll.addView(btnResetPopup);
 
         final Button btnEngine = new Button(this);
-        int engineFlag = Global.option.getIntValue(2697);
+        int engineFlag = Global.option.getInt(2697);
         final int newEngineFlag = -1;
         // The label shows 百度 when option 2697 is -1 and 小米 for any other value.
         btnEngine.setText("应用场景连接服务器是:" + (engineFlag == -1 ? "百度":"小米")  + "，点击切换服务器");
         btnEngine.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Global.option.getIntValue(2697) == -1) {
+                if (Global.option.getInt(2697) == -1) {
 
                 }
-                Global.option.setIntValue(2697, newEngineFlag);
+                Global.option.setInt(2697, newEngineFlag);
                 btnEngine.setText("应用场景连接服务器是:" + (newEngineFlag == -1 ? "百度":"小米")  + "，点击切换服务器");
             }
         });
@@ -2198,14 +2198,14 @@ public class ImeDeveloperActivity extends Activity implements AdapterView.OnItem
         Global.option.setFlag(1941, true);
         Global.option.setFlag(1942, true);
 
-        Global.option.setIntValue(2000, 6);
-        Global.option.setIntValue(2001, 0);
+        Global.option.setInt(2000, 6);
+        Global.option.setInt(2001, 0);
 
-        Global.option.setIntValue(2002, 7);
-        Global.option.setIntValue(2003, 0);
+        Global.option.setInt(2002, 7);
+        Global.option.setInt(2003, 0);
 
-        Global.option.setIntValue(2004, 8);
-        Global.option.setIntValue(2005, 0);
+        Global.option.setInt(2004, 8);
+        Global.option.setInt(2005, 0);
         ToastUtil.showText(getApplicationContext(), "开关已打开", Toast.LENGTH_SHORT);
     }
 

@@ -43,7 +43,7 @@ public class ImeMainActivity extends ImeHomeFinishActivity implements View.OnCli
         // The launcher extra defaults to true, so an intent without it counts as a launcher entry.
         // Only an explicit false skips the record and log.
         if (intent != null && intent.getBooleanExtra("launcher", true)) {
-            Global.option.record((short) 570);
+            Global.option.addCount((short) 570);
             //Launcher方式进入
             ActionLogger.getInstance().log(130);
         }

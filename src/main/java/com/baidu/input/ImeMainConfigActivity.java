@@ -214,7 +214,7 @@ public final class ImeMainConfigActivity extends PreferenceActivity implements D
 
         // Global.configActive follows this flag and is cleared again in onDestroy.
         active = Global.configActive = true;
-        if (Global.option.getBoolean(1835)) {
+        if (Global.option.getFlag(1835)) {
             updateMode = 0;
             // An uptime of 100 ms is already past, so run() is queued on the main thread and runs
             // as soon as onCreate returns.

@@ -311,7 +311,7 @@ public class ImeNotiCenterActivity extends ImeHomeFinishActivity implements
         // activity.
         NotificationArranger.getInstance().setLockListener(null);
         NotificationArranger.getInstance().saveToDisk(false);
-        Global.option.putInt(2150, 0);
+        Global.option.setInt(2150, 0);
 
         // Both dialogs are dismissed so no window outlives the activity.
         dismissProgress();

@@ -66,7 +66,7 @@ public class SubmitTietuHelper {
     }
     
     public void commitText(String text){
-        Global.option.increaseCount((short) 322);
+        Global.option.addCount((short) 322);
         // A null text means the content was shared instead, so nothing is committed and the
         // listener is not called here; the count above still goes up.
         if(text != null) {

@@ -265,7 +265,7 @@ public abstract class AbsSoftView extends AbsKeymapView implements
                         // finger both restart the trail and pause the candidate skin animation.
                         case 5:
                             int thres;
-                            Global.option.increment(1911);
+                            Global.option.addCount(1911);
                             touchState = STATE_PRESSED;
                             if (ImePref.touchTrailEnabled) {
                                 activeSide = side;
@@ -562,7 +562,7 @@ public abstract class AbsSoftView extends AbsKeymapView implements
                                 }
 
                                 if (Global.option != null) {
-                                    Global.option.recordEvent((short) 404);
+                                    Global.option.addCount((short) 404);
                                 }
                                 return;
                             }

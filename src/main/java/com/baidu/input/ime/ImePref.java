@@ -257,9 +257,9 @@ public final class ImePref {
                 Global.option.setFlag(2481, temp == 1);
             }
             if (Global.primaryMode) {
-                offsetLevel = Global.option.getByteValue(30);
+                offsetLevel = Global.option.getByte(30);
             } else {
-                offsetLevel = Global.option.getByteValue(31);
+                offsetLevel = Global.option.getByte(31);
             }
             // Clamped to 0..8 and then shifted by -3, so the final range is -3..5 (8 -> 5, 0 ->
             // -3).
@@ -354,7 +354,7 @@ public final class ImePref {
             // e.g. 300 -> 50. The short cast wraps values above 32767 to negative, which the check
             // below catches. Any height under 120 * scale is reset to 150 * scale; with scale 2,
             // 200 becomes 300.
-            int heightValue = Global.option.getIntValue(20);
+            int heightValue = Global.option.getInt(20);
             if (heightValue > 0) {
                 Global.panelHeightStep = (byte) (heightValue / 6);
                 Global.panelHeight = (short) heightValue;
@@ -418,7 +418,7 @@ public final class ImePref {
         } else {
             resolvedMode = (byte) storedMode;
             if (Global.option.getFlag(1801) && isQwerty && resolvedMode == 2) {
-                Global.option.setValue(1801, 2);
+                Global.option.setByte(1801, 2);
             }
         }
     }

@@ -539,7 +539,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
             // statistics for output text
             logTraceInput(text);
             
-            Global.option.increment(1908);
+            Global.option.addCount(1908);
 
             if (Global.imeCore != null) {
                 Global.imeCore.onTextCommitted(text);
@@ -2193,7 +2193,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                         return;
                     }
                     Global.option.addCount((short) 104);
-                    Global.option.markFlag(2454);
+                    Global.option.setFlag(2454, true);
                     ActionLogger.getInstance().logAction(132);
                     // 首次打开时先展示光标移动引导
                     if (!PreferenceManager.appPreference.getBoolean("cursor_move_guide_shown", false)) {
@@ -2774,7 +2774,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
             searchText = StringUtil.filterPrintable(selectedText);
             if (searchText != null) {
                 if (Global.option != null) {
-                    Global.option.recordEvent((short) 384);
+                    Global.option.addCount((short) 384);
                 }
                 // Set only when filtering leaves a result; the text is still sent to the search
                 // target even if filtering returns null.
@@ -2794,7 +2794,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                 }
             }
             if (searchText != null && Global.option != null) {
-                Global.option.recordEvent((short) 384);
+                Global.option.addCount((short) 384);
             }
             CSrcGlobal.setCurrent(new CSrc(CSrc.SubdivisionSource.CAND,
                     CSrc.InputType.AUTO));
@@ -2818,7 +2818,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
             }
         } else {
             if (Global.option != null) {
-                Global.option.recordEvent((short) 430);
+                Global.option.addCount((short) 430);
             }
             ActionLogger.getInstance().logAction(34);
             // A running search process is given key 39 only while the current package is
@@ -2905,8 +2905,8 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                 inputStat.setType((byte) 40);
                 inputStat.applyChanges();
             }
-            Global.option.recordEvent((short) 100);
-            Global.option.recordValue(2458);
+            Global.option.addCount((short) 100);
+            Global.option.addCount(2458);
             ActionLogger.getInstance().logAction(116);
             // Pending input is committed and reset after switching to voice.
             inputCodeHandler.commitAndReset();
@@ -2979,7 +2979,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
             handled = true;
         } else if (cString.hasFlag((short) 8)) {
             if (Global.featureFlags[9]) {
-                Global.option.recordStat((short) 224);
+                Global.option.addCount((short) 224);
             }
             commitCoreString(cString);
             resetState();
@@ -2987,11 +2987,11 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
         } else if (cString.isCsFastInput()) {
             if (Global.option != null) {
                 if (cString.hasFlag((short) 16)) {
-                    Global.option.recordStat((short) 428);
+                    Global.option.addCount((short) 428);
                 } else if (cString.hasFlag((short) 32)) {
-                    Global.option.recordStat((short) 424);
+                    Global.option.addCount((short) 424);
                 } else if (cString.hasFlag((short) 64)) {
-                    Global.option.recordStat((short) 426);
+                    Global.option.addCount((short) 426);
                 }
             }
             if (inputBarState.getInputBufferText() != null) {
@@ -3002,9 +3002,9 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
             handled = true;
         } else if (cString.hasFlag((short) 4)) {
             if (Global.featureFlags[9]) {
-                Global.option.recordStat((short) 224);
+                Global.option.addCount((short) 224);
             }
-            Global.option.recordStat((short) 302);
+            Global.option.addCount((short) 302);
             if (Global.featureFlags[56] && imeService.softKeyboardView != null
                     && imeService.softKeyboardView.extKeyboardPanel != null) {
                 imeService.softKeyboardView.extKeyboardPanel.dismissKeyboardExt();
@@ -4341,7 +4341,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 					// Only keymap types 1 to 14 are counted, into counters 1656 to 1669. For
 					// example, type 3 counts index 1658.
 					if (index > 0 && index <= 14) {
-						Global.option.countIndex(1656 + index - 1);
+						Global.option.addCount(1656 + index - 1);
 					}
 				}
 			}
@@ -4414,7 +4414,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 						&& listState.getCurrentIndex() == listState.getLastIndex()
 						&& listState.getCurrentText() != null
 						&& listState.getCurrentText().charAt(0) == '\u82f1') {
-					Global.option.countEvent((short) 142);
+					Global.option.addCount((short) 142);
 				}
 				handleKey((KeyAction) null);
 				break;
@@ -4462,12 +4462,12 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 										&& !currentKey.oneShot) {
 									Global.emojiCommitted = true;
 								}
-								Global.option.countEvent((short) 302);
+								Global.option.addCount((short) 302);
 								handleEmojiInput(candString.value);
 							}
 						} else {
 							if (candString.index == -25) {
-								Global.option.countEvent((short) 318);
+								Global.option.addCount((short) 318);
 							}
 							sendStringInput(candString.value);
 						}
@@ -6698,7 +6698,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
         }
         // Clearing mCommitted lets tryAutoCapitalize apply again after a delete.
         mCommitted = false;
-        Global.option.recordEvent(1910);
+        Global.option.addCount(1910);
         // When the core does not consume key 36, the delete goes to the editor as a raw key event.
         if (!processCoreKey(36)) {
             if (Global.option != null && Global.option.getFlag(1813)) {

@@ -153,7 +153,7 @@ public final class OperationHintDetector {
 
     public final void markHintShown(byte type) {
         // One bit per hint type, so type 3 sets 0x8.
-        Global.option.setValue(2100,
+        Global.option.setByte(2100,
                 (1 << type) | Global.option.getValue(2100));
     }
 
@@ -243,7 +243,7 @@ public final class OperationHintDetector {
         StringBuilder sb = new StringBuilder();
         switch (this.imeService.inputStat.inputMode) {
             case 0x10:
-                if (Global.option.isEnabled(1891)) {
+                if (Global.option.getFlag(1891)) {
                     sb.append(StrGroup.sceneNames[0]);
                     sb.append('\n');
                     sb.append(StrGroup.sceneNames[2]);
@@ -252,12 +252,12 @@ public final class OperationHintDetector {
             case 0x20:
                 if (this.imeService.inputStat.keymapId
                         == 0x22) {
-                    if (Global.option.isEnabled(1886)) {
+                    if (Global.option.getFlag(1886)) {
                         sb.append(StrGroup.sceneNames[3]);
                         sb.append('\n');
                         sb.append(StrGroup.sceneNames[4]);
                     }
-                } else if (Global.option.isEnabled(1885)) {
+                } else if (Global.option.getFlag(1885)) {
                     sb.append(StrGroup.sceneNames[0]);
                     sb.append('\n');
                     sb.append(StrGroup.sceneNames[1]);
@@ -302,7 +302,7 @@ public final class OperationHintDetector {
                         1801);
                 if (count != 0) {
                     if (count > 1) {
-                        Global.option.setValue(1801, 0);
+                        Global.option.setByte(1801, 0);
                         IntentManager.startTarget(
                                 this.imeService, (byte) 35, null);
                         break;

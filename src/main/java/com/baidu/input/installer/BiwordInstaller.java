@@ -134,7 +134,7 @@ public final class BiwordInstaller extends AbsInstaller {
 			final NotificationManager notiMgr = (NotificationManager) context
 					.getSystemService(Context.NOTIFICATION_SERVICE);
 			notiMgr.cancel(68);
-			Global.option.setValue(1913, 0);
+			Global.option.setByte(1913, 0);
 			FileSys.delete(FilesManager.getInstance().getFilePath("notification"));
 			token = null;
 			fileSize = 0;

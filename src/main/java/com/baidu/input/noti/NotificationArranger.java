@@ -158,7 +158,7 @@ public final class NotificationArranger {
                     if (info != null) {
                         info.read();
                     }
-                    Global.option.setValue(1834, 0);
+                    Global.option.setByte(1834, 0);
                     try {
                         NotificationRecord.getInstance()
                                 .setReadTime(System.currentTimeMillis());
@@ -519,7 +519,7 @@ public final class NotificationArranger {
             NotificationManager noti
                     = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
             noti.cancel(POST_REQ_ID_NOTIFICATION);
-            Global.option.setValue(1913, 0);
+            Global.option.setByte(1913, 0);
             FileSys.delete(FilesManager.getInstance().getFilePath("notification"));
         }
 
@@ -893,9 +893,9 @@ public final class NotificationArranger {
         trimTo(parser.maxNum);
 
         // Log the count by type.
-        Global.option.setValue(2150, addOther);
-        Global.option.setValue(2151, addHotword);
-        Global.option.setValue(2152, addSoft);
+        Global.option.setByte(2150, addOther);
+        Global.option.setByte(2151, addHotword);
+        Global.option.setByte(2152, addSoft);
         return count;
     }
 
@@ -1134,7 +1134,7 @@ public final class NotificationArranger {
                     Global.imeCore.installCell(path);
 
                     if (Global.option != null) {
-                        Global.option.markChanged((short) 432);
+                        Global.option.addCount((short) 432);
                     }
 
                     DownloadHotwordsListReq hotListReq = new DownloadHotwordsListReq();
@@ -1152,7 +1152,7 @@ public final class NotificationArranger {
             } catch (Exception e) {
                 // ignore
             }
-            Global.option.setValue(1913, info.level);
+            Global.option.setByte(1913, info.level);
             info.level = 0;
         }
     }
@@ -1820,9 +1820,9 @@ public final class NotificationArranger {
         }
         vindex += 6;
 
-        Global.option.setValue(1808, bdata[vindex]);
+        Global.option.setByte(1808, bdata[vindex]);
         vindex += 1;
-        Global.option.setValue(1809, bdata[vindex]);
+        Global.option.setByte(1809, bdata[vindex]);
         vindex += 1;
 
         int foldCount = bdata[vindex] & 0xFF
@@ -1852,40 +1852,40 @@ public final class NotificationArranger {
         vindex += foldCount;
 
         if (vindex + 2 <= bdata.length) {
-            Global.option.setValue(1806, bdata[vindex + 0]);
-            Global.option.setValue(1807, bdata[vindex + 1]);
+            Global.option.setByte(1806, bdata[vindex + 0]);
+            Global.option.setByte(1807, bdata[vindex + 1]);
         }
         if (vindex + 4 <= bdata.length) {
-            Global.option.setValue(1892, bdata[vindex + 2]);
-            Global.option.setValue(1893, bdata[vindex + 3]);
+            Global.option.setByte(1892, bdata[vindex + 2]);
+            Global.option.setByte(1893, bdata[vindex + 3]);
         }
         if (vindex + 6 <= bdata.length) {
-            Global.option.setValue(1894, bdata[vindex + 4]);
-            Global.option.setValue(1895, bdata[vindex + 5]);
+            Global.option.setByte(1894, bdata[vindex + 4]);
+            Global.option.setByte(1895, bdata[vindex + 5]);
         }
         if (vindex + 8 <= bdata.length) {
-            Global.option.setValue(1896, bdata[vindex + 6]);
-            Global.option.setValue(1897, bdata[vindex + 7]);
+            Global.option.setByte(1896, bdata[vindex + 6]);
+            Global.option.setByte(1897, bdata[vindex + 7]);
         }
         if (vindex + 10 <= bdata.length) {
-            Global.option.setValue(1706, bdata[vindex + 8]);
-            Global.option.setValue(1707, bdata[vindex + 9]);
+            Global.option.setByte(1706, bdata[vindex + 8]);
+            Global.option.setByte(1707, bdata[vindex + 9]);
         }
         if (vindex + 12 <= bdata.length) {
         }
         if (vindex + 14 <= bdata.length) {
         }
         if (vindex + 16 <= bdata.length) {
-            Global.option.setValue(2000, bdata[vindex + 14]);
-            Global.option.setValue(2001, bdata[vindex + 15]);
+            Global.option.setByte(2000, bdata[vindex + 14]);
+            Global.option.setByte(2001, bdata[vindex + 15]);
         }
         if (vindex + 18 <= bdata.length) {
-            Global.option.setValue(2002, bdata[vindex + 16]);
-            Global.option.setValue(2003, bdata[vindex + 17]);
+            Global.option.setByte(2002, bdata[vindex + 16]);
+            Global.option.setByte(2003, bdata[vindex + 17]);
         }
         if (vindex + 20 <= bdata.length) {
-            Global.option.setValue(2004, bdata[vindex + 18]);
-            Global.option.setValue(2005, bdata[vindex + 19]);
+            Global.option.setByte(2004, bdata[vindex + 18]);
+            Global.option.setByte(2005, bdata[vindex + 19]);
         }
         vindex += 20;
 
@@ -1907,7 +1907,7 @@ public final class NotificationArranger {
     private int copyFlags(int vindex, short option, byte count, byte[] table) {
         for (int i = 0; i < count; i++) {
             if (vindex + i < table.length) {
-                Global.option.setValue(option + i, table[vindex + i]);
+                Global.option.setByte(option + i, table[vindex + i]);
             }
         }
         return vindex + count;
@@ -1923,7 +1923,7 @@ public final class NotificationArranger {
                     option = map[index];
 
                     if (option > 0 && vindex + index < table.length) {
-                        Global.option.setValue(option, table[vindex + index]);
+                        Global.option.setByte(option, table[vindex + index]);
                     }
                 }
             }
@@ -1954,10 +1954,10 @@ public final class NotificationArranger {
 
         if (Global.option.getValue(1935) != 2) {
             final int val = (parser.handwriteUpdate == 1) ? 1 : 0;
-            Global.option.setValue(1935, val);
+            Global.option.setByte(1935, val);
         }
 
-        Global.option.setValue(1936, parser.ucRedi);
+        Global.option.setByte(1936, parser.ucRedi);
 
         if (parser.hwIconRemind) {
             Global.option.setFlag(2162, false);
@@ -1979,7 +1979,7 @@ public final class NotificationArranger {
             Global.option.setShort(2184, 0);
         }
 
-        Global.option.setValue(2582,
+        Global.option.setByte(2582,
                 (byte) parser.searchFloat);
         Global.option.setFlag(2662, true);
 

@@ -326,7 +326,7 @@ public final class PreferenceHandler implements
 
 			// Enabled only when option 28 is nonzero, at least one resource is loaded and the
 			// input service is running.
-			if( !((Global.option.getIntValue(28) == 0) || (Global.resCount <= 0) || (Global.imeService == null))) {
+			if( !((Global.option.getInt(28) == 0) || (Global.resCount <= 0) || (Global.imeService == null))) {
 				this.findPref(PreferenceKeys.getInstance().getValue(69)).setEnabled(true);
 			}else {
 				this.findPref(PreferenceKeys.getInstance().getValue(69)).setEnabled(false);

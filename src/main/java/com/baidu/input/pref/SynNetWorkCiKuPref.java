@@ -148,7 +148,7 @@ public final class SynNetWorkCiKuPref extends AbsCustPref implements INetListene
                 // Only a successful result stores the expiry and the sync time. Key 2413 feeds the
                 // summary.
                 NetCikuSharedPreference.setExpireDate(vals[9]);
-                Global.option.putLong((short) 2413, System.currentTimeMillis());
+                Global.option.setLong((short) 2413, System.currentTimeMillis());
                 sendMessage(1);
             } else if (-2 == ret) {
                 buffer.append(StrGroup.infoNames[85]);
@@ -175,7 +175,7 @@ public final class SynNetWorkCiKuPref extends AbsCustPref implements INetListene
         if (AccountManagerFactory.getManager().isLogin()) {
             cloudTimeStamp = Global.option.getLong((short) 2413);
         } else {
-            Global.option.putLong((short) 2413, 0L);
+            Global.option.setLong((short) 2413, 0L);
             cloudTimeStamp = 0L;
         }
         if (cloudTimeStamp > 0L) {

@@ -173,7 +173,7 @@ public final class ImeCore extends PlumCore {
                                     // emoji invert update and resets long value 2687 to 0.
                                     if (i == 5 && cellId > -1) {
                                         EmojiInvertUpdate.update(cellId, -1, 0);
-                                        Global.option.setLongValue((short) 2687, 0L);
+                                        Global.option.setLong((short) 2687, 0L);
                                     }
                                 }
                                 for (int i = 8; i <= 9; i++) {
@@ -490,7 +490,7 @@ public final class ImeCore extends PlumCore {
      * iptFiles[13].
      */
     public final void checkGramFile(final Context context) {
-        if (Global.option.isEnabled(1835) && Global.gramCheckEnabled) {
+        if (Global.option.getFlag(1835) && Global.gramCheckEnabled) {
             int gramver = -1;
             // 文件过小，或已知版本下长度不足时视为损坏
             boolean corrupt = true;

@@ -56,10 +56,6 @@ public final class Option {
         return data.getBoolean(index, false);
     }
 
-    public boolean isEnabled(int index) {
-        return getFlag(index);
-    }
-
     public void setFlag(int index, boolean value) {
         data.setBoolean(index, value);
     }
@@ -68,24 +64,12 @@ public final class Option {
         return data.getByte(index, (byte) 0);
     }
 
-    public byte getByteValue(int index) {
-        return getByte(index);
-    }
-
     public int getValue(int index) {
         return getByte(index);
     }
 
     public void setByte(int index, int value) {
         data.setByte(index, (byte) value);
-    }
-
-    public void setByteValue(int index, int value) {
-        setByte(index, value);
-    }
-
-    public void setValue(int index, int value) {
-        setByte(index, value);
     }
 
     public void clearValue(int index) {
@@ -104,36 +88,16 @@ public final class Option {
         return data.getInt(index, 0);
     }
 
-    public int getIntValue(int index) {
-        return getInt(index);
-    }
-
     public void setInt(int index, int value) {
         data.setInt(index, value);
-    }
-
-    public void setIntValue(int index, int value) {
-        setInt(index, value);
-    }
-
-    public void set(int index, int value) {
-        setInt(index, value);
     }
 
     public long getLong(int index) {
         return data.getLong(index, 0L);
     }
 
-    public long getLongValue(int index) {
-        return getLong(index);
-    }
-
     public void setLong(int index, long value) {
         data.setLong(index, value);
-    }
-
-    public void putLong(int index, long value) {
-        setLong(index, value);
     }
 
     public void setStatsEnabled(boolean enabled) {
@@ -147,30 +111,6 @@ public final class Option {
         if (statsEnabled) {
             data.incrementShort(index);
         }
-    }
-
-    public void increment(int index) {
-        addCount(index);
-    }
-
-    public void increase(int index) {
-        addCount(index);
-    }
-
-    public void addStat(int index) {
-        addCount(index);
-    }
-
-    public void recordStat(int index) {
-        addCount(index);
-    }
-
-    public void recordEvent(int index) {
-        addCount(index);
-    }
-
-    public void record(int index) {
-        addCount(index);
     }
 
     /**

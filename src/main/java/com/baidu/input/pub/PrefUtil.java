@@ -90,7 +90,7 @@ public class PrefUtil {
                 }
                 return true;
             case 97:
-                return Global.option.getBoolean(3);
+                return Global.option.getFlag(3);
             default:
                 return true;
         }

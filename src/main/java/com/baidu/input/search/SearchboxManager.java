@@ -260,7 +260,7 @@ public class SearchboxManager {
     }
     // Counted and logged whether or not a matched action was applied; only a null extensionIntent
     // skips this.
-    if (Global.option != null) Global.option.increaseCount((short)656);
+    if (Global.option != null) Global.option.addCount((short)656);
     ActionLogger.getInstance().logAction(36);
     return i;
   }

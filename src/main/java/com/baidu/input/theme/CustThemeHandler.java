@@ -46,7 +46,7 @@ public class CustThemeHandler
                 if (Global.option == null) {
                     Global.option = Option.getInstance();
                 }
-                Global.option.setValue(33, 1);
+                Global.option.setByte(33, 1);
                 Global.option.save(true);
                 // Any preview.png left in the .bimm storage directory is removed on every install.
                 final File file = new File(FilesManager.getInstance().getStoragePath("/.bimm/") + "preview.png");

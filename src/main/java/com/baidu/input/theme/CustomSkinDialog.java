@@ -107,7 +107,7 @@ public class CustomSkinDialog extends Dialog implements IPermissionListener
         // When the stored portrait language type (default 32) is 16, the id comes from option 128;
         // otherwise it comes from the Chinese input type (default 33).
         if ((byte)PreferenceManager.mmkvPreference.getInt("KEY_rec_port_inputtype_lang", 32) == 16) {
-            b = Global.option.getByteValue(128);
+            b = Global.option.getByte(128);
         }
         else {
             b = (byte)PreferenceManager.mmkvPreference.getInt("KEY_rec_port_inputtype_ch", 33);

@@ -114,7 +114,7 @@ public class SkinRankView extends AbsSkinView<SkinRankAdapter> implements View.O
         }
         ////////////////////////////////////////////////////////////////////////////////////////////
         if (Global.option != null) {
-            Global.option.increaseCount((short) 596);
+            Global.option.addCount((short) 596);
         }
         String name = AppTabList.toTabName(new TabIndex(0, 2));
         StatisticsManager2.getInstance().addStringStat(50065, name);

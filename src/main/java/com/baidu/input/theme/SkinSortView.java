@@ -108,7 +108,7 @@ public class SkinSortView extends AbsSkinView<SkinRankAdapter> implements View.O
         ////////////////////////////////////////////////////////////////////////////////////////////
 
         if (Global.option != null) {
-            Global.option.increaseCount((short) 598);
+            Global.option.addCount((short) 598);
         }
         String name = AppTabList.toTabName(new TabIndex(0, 3));
         StatisticsManager2.getInstance().addStringStat(50065, name);

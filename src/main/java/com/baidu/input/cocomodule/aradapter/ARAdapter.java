@@ -63,7 +63,7 @@ public class ARAdapter extends BaseComponent implements IARAdapter {
 
     @Override
     public void setRecentIndex(int index) {
-        Global.option.setValue(0xa21, index);
+        Global.option.setByte(0xa21, index);
     }
 
     @Override

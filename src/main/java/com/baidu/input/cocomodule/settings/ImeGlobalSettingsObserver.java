@@ -185,10 +185,10 @@ public class ImeGlobalSettingsObserver extends ImeAbstractObserver {
             // Marks option 1888 complete when sdkVersion is at least 8, its count is below 3, and
             // the application flags have bit 0x40000 set.
             if (Global.sdkVersion >= 8
-                    && Global.option.getCount(1888) < 3
+                    && Global.option.getShort(1888) < 3
                     && (imeService.getApplicationInfo().flags
                     & 0x40000) != 0) {
-                Global.option.markComplete(1888);
+                Global.option.addCount(1888);
             }
             runTietuRecommend();
         });
@@ -363,7 +363,7 @@ public class ImeGlobalSettingsObserver extends ImeAbstractObserver {
                         // ms) since option time 1784, and more than 6 hours (21600000 ms) since
                         // lastRunTimes[2].
                         if ((Global.networkMode > 0) &&
-                                c > (Global.option.getTime((short) 1784) + 604800000L)) {
+                                c > (Global.option.getLong((short) 1784) + 604800000L)) {
                             if (c > (Global.timestamps[2] + 21600000L)) {
                                 Global.timestamps[2] = c;
                                 new PlanBRunner(imeService).start();

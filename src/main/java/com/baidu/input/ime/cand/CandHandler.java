@@ -3263,8 +3263,8 @@ public abstract class CandHandler extends CandRender {
                 if (Global.notiCounts[3] > 0) {
                     // Opening it clears notice count 3 along with options 2150 and 2151.
                     Global.notiCounts[3] = 0;
-                    Global.option.setIntValue(2150, 0);
-                    Global.option.setIntValue(2151, 0);
+                    Global.option.setInt(2150, 0);
+                    Global.option.setInt(2151, 0);
                 }
                 return true;
             }
@@ -3744,7 +3744,7 @@ public abstract class CandHandler extends CandRender {
             Global.option.addCount((short) 120);
         } else if (menuOffset > firstPage) {
             Global.option.addCount((short) 122);
-            Global.option.setIntValue(2476, -128);
+            Global.option.setInt(2476, -128);
         }
         if (menuOffset != firstPage) {
             startMenuAnim(firstPage, (byte) 0);

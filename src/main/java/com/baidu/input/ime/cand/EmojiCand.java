@@ -94,7 +94,7 @@ public class EmojiCand extends CandHandler {
         GifDrawable gifDrawable;
         // The same option byte holds the selected tab index that drawContent reads. Tabs 1 and 2
         // own animated GIFs that must stop when another tab is chosen.
-        byte value = Global.option.getByteValue(2592);
+        byte value = Global.option.getByte(2592);
         // stop the animation of the tab that is being left
         if (value == 1 && index != 1 && Global.imeService.inputView.currentKeyMap instanceof KeyMapEmoji) {
             gifDrawable = ((KeyMapEmoji) Global.imeService.inputView.currentKeyMap).tietuGifDrawable;
@@ -149,7 +149,7 @@ public class EmojiCand extends CandHandler {
     public void drawContent(Canvas canvas) {
         // The selected tab is re-read on every draw. Geometry, icons, names and colors are rebuilt
         // only when their cached copies are missing.
-        selectedIndex2 = Global.option.getByteValue(2592);
+        selectedIndex2 = Global.option.getByte(2592);
         initData();
         drawBackground(canvas);
         if (!hasPartition) {

@@ -439,10 +439,10 @@ public class FloatEditPopupWin extends View {
 
             if (Global.option != null) {
                 if (Global.isQwerty) {
-                    Global.option.recordAction((short) 552);
+                    Global.option.addCount((short) 552);
                 }
                 else {
-                    Global.option.recordAction((short) 568);
+                    Global.option.addCount((short) 568);
                 }
             }
             // This extra, passed to the alpha settings target, marks the game float candidate
@@ -540,11 +540,11 @@ public class FloatEditPopupWin extends View {
             else {
                 if (Global.option != null) {
                     if (Global.isQwerty) {
-                        Global.option.recordAction((short) 550);
+                        Global.option.addCount((short) 550);
                         ActionLogger.getInstance().addCount(70);
                     }
                     else {
-                        Global.option.recordAction((short) 566);
+                        Global.option.addCount((short) 566);
                     }
                 }
             }

@@ -795,10 +795,10 @@ public class KeyboardFloatingContainer extends RelativeLayout
                             // Statistics count a drag only when the finger moved; after a plain
                             // tap the raw coordinates still equal the press point.
                             if (Global.isPortrait) {
-                                Global.option.increase((short) 548);
+                                Global.option.addCount((short) 548);
                                 ActionLogger.getInstance().log(66);
                             } else {
-                                Global.option.increase((short) 564);
+                                Global.option.addCount((short) 564);
                             }
                         }
                     }
@@ -885,10 +885,10 @@ public class KeyboardFloatingContainer extends RelativeLayout
                         // 更新统计
                         if (Global.option != null) {
                             if (Global.isPortrait) {
-                                Global.option.increase((short) 544);
+                                Global.option.addCount((short) 544);
                                 ActionLogger.getInstance().log(64);
                             } else {
-                                Global.option.increase((short) 560);
+                                Global.option.addCount((short) 560);
                             }
                         }
                         // Only the plain float state collapses on this drag; game and tiny voice
@@ -916,10 +916,10 @@ public class KeyboardFloatingContainer extends RelativeLayout
                     // 更新统计
                     if (Global.option != null) {
                         if (Global.isPortrait) {
-                            Global.option.increase((short) 546);
+                            Global.option.addCount((short) 546);
                             ActionLogger.getInstance().log(68);
                         } else {
-                            Global.option.increase((short) 562);
+                            Global.option.addCount((short) 562);
                         }
                     }
                     showEditPopup(false);

@@ -285,7 +285,7 @@ public class InsertTextHandler {
                     case INSERT_PAINT_TEXT:
                         // The toast is shown only when Global.option reports a positive count for
                         // 1889, the id the candidate-view branch passes to addCount.
-                        if (Global.option.getCount(1889) > 0) {
+                        if (Global.option.getShort(1889) > 0) {
                             Global.imeService.makeToast(promptText, 0);
                         }
                         break;

@@ -78,27 +78,27 @@ public class CandAnimManger {
             hasAnimation = true;
             animFunction = MenuFunction.CLICK_INDEX_SEARCH;
         } else if (isFunctionInRange(MenuFunction.CLICK_INDEX_LAZY, offset)
-                && (Global.option.getIntValue(2897)
+                && (Global.option.getInt(2897)
                 == 2
-                || Global.option.getIntValue(2897)
+                || Global.option.getInt(2897)
                 == 1
                 || comcenterStatus == 2
                 || comcenterStatus == 1)){
             hasAnimation = true;
             animFunction = MenuFunction.CLICK_INDEX_LAZY;
         } else if (isFunctionInRange(MenuFunction.CLICK_INDEX_THEME, offset)
-                && (Global.option.getIntValue(2894)
+                && (Global.option.getInt(2894)
                 == 2
-                || Global.option.getIntValue(2894)
+                || Global.option.getInt(2894)
                 == 1
                 || themeStatus == 2
                 || themeStatus == 1)){
             hasAnimation = true;
             animFunction = MenuFunction.CLICK_INDEX_THEME;
         } else if (isFunctionInRange(MenuFunction.CLICK_INDEX_EMOJI, offset)
-                && (Global.option.getIntValue(2895)
+                && (Global.option.getInt(2895)
                 == 2
-                || Global.option.getIntValue(2895)
+                || Global.option.getInt(2895)
                 == 1
                 || emojiStatus == 2
                 || emojiStatus == 1
@@ -107,9 +107,9 @@ public class CandAnimManger {
             hasAnimation = true;
             animFunction = MenuFunction.CLICK_INDEX_EMOJI;
         } else if (isFunctionInRange(MenuFunction.CLICK_INDEX_CK, offset)
-                && (Global.option.getIntValue(2896)
+                && (Global.option.getInt(2896)
                 == 2
-                || Global.option.getIntValue(2896)
+                || Global.option.getInt(2896)
                 == 1
                 || ckStatus == 2
                 || ckStatus == 1)){
@@ -162,18 +162,18 @@ public class CandAnimManger {
                     MenuIconFactory.getMenuIcon(MenuFunction.CLICK_INDEX_SEARCH).getDisplayName());
         } else if (animFunction == MenuFunction.CLICK_INDEX_LAZY) {
             Global.option.setFlag(2814, false);
-            Global.option.setIntValue(
+            Global.option.setInt(
                     2897, 0);
             LogoAnimManager.getInstance().removeLogoKey(
                     MenuIconFactory.getMenuIcon(MenuFunction.CLICK_INDEX_LAZY).getDisplayName());
         } else if (animFunction == MenuFunction.CLICK_INDEX_THEME) {
             Global.option.setFlag(2813, false);
-            Global.option.setIntValue(2894, 0);
+            Global.option.setInt(2894, 0);
             LogoAnimManager.getInstance().removeLogoKey(
                     MenuIconFactory.getMenuIcon(MenuFunction.CLICK_INDEX_THEME).getDisplayName());
         } else if (animFunction == MenuFunction.CLICK_INDEX_EMOJI) {
             Global.option.setFlag(2782, false);
-            Global.option.setIntValue(2895, 0);
+            Global.option.setInt(2895, 0);
             // Marks the AR animation as played so that the AR clause in selectAnimation stops
             // matching.
             PreferenceManager.mmkvPreference.putBoolean("ar_hasplayed_animation", true).apply();
@@ -181,7 +181,7 @@ public class CandAnimManger {
                     MenuIconFactory.getMenuIcon(MenuFunction.CLICK_INDEX_EMOJI).getDisplayName());
         } else if (animFunction == MenuFunction.CLICK_INDEX_CK) {
             Global.option.setFlag(2859,false);
-            Global.option.setIntValue(2896, 0);
+            Global.option.setInt(2896, 0);
             LogoAnimManager.getInstance().removeLogoKey(
                     MenuIconFactory.getMenuIcon(MenuFunction.CLICK_INDEX_CK).getDisplayName());
         } else if (animFunction == MenuFunction.CLICK_INDEX_TOOL) {

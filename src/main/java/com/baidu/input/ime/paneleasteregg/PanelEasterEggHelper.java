@@ -219,7 +219,7 @@ public class PanelEasterEggHelper {
      * 记录更新彩蛋场景的更新时间
      */
     protected static void saveUpdateTime() {
-        Global.option.set
+        Global.option.setLong
                 ((short) 2748, System
                         .currentTimeMillis());
     }
@@ -260,7 +260,7 @@ public class PanelEasterEggHelper {
                                     if (state == 3
                                             && task.isSucceeded()) {
                                         //记录使用的场景
-                                        Global.option.set
+                                        Global.option.setInt
                                                 ((short) 2740,
                                                         parser
                                                                 .mId);
@@ -274,7 +274,7 @@ public class PanelEasterEggHelper {
                                                                     0);
                                         }
                                         if (result < 0) {
-                                            Global.option.set((short) 2732,
+                                            Global.option.setInt((short) 2732,
                                                     PanelEasterEggUpdateListener.this.versionCode);
                                         }
                                         new File(savePath).delete();
@@ -283,7 +283,7 @@ public class PanelEasterEggHelper {
                                             && !task
                                             .isSucceeded()) {
 
-                                        Global.option.set((short) 2732,
+                                        Global.option.setInt((short) 2732,
                                                 PanelEasterEggUpdateListener.this.versionCode);
                                     }
                                 }
@@ -298,7 +298,7 @@ public class PanelEasterEggHelper {
                 syncEggs(parser, versionCode);
                 saveUpdateTime();
             } else {
-                Global.option.set((short) 2732, versionCode);
+                Global.option.setInt((short) 2732, versionCode);
             }
         }
     }
@@ -367,11 +367,11 @@ public class PanelEasterEggHelper {
                 boolean result = ZipLoader.unzipPackage(downloadFile,
                         unzipDir);
                 if (!result) {
-                    Global.option.set((short) 2732, versionCode);
+                    Global.option.setInt((short) 2732, versionCode);
                 }
                 new File(downloadFile).delete();
             } else if (state == 3 && !task.isSucceeded()) {
-                Global.option.set((short) 2732, versionCode);
+                Global.option.setInt((short) 2732, versionCode);
             }
         }
     }

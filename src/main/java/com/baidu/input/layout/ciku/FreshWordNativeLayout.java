@@ -398,7 +398,7 @@ public final class FreshWordNativeLayout extends RelativeLayout implements
             }
             refreshLayout.setVisibility(View.VISIBLE);
 
-            Global.option.applyOption((short) 206);
+            Global.option.addCount((short) 206);
 
             // Runs on every successful result, including each later page.
             ActionLogger.getInstance().log(10);
@@ -465,7 +465,7 @@ public final class FreshWordNativeLayout extends RelativeLayout implements
                                 String hotwords_fpath = FilesManager.getInstance().getFilePath("fsw");
                                 Global.imeCore.loadHotwords(hotwords_fpath);
                                 if (Global.option != null) {
-                                    Global.option.applyOption((short) 432);
+                                    Global.option.addCount((short) 432);
                                 }
                             }
                             (new DownloadHotwordsListReq()).request();

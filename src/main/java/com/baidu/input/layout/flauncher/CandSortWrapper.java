@@ -140,7 +140,7 @@ public final class CandSortWrapper extends AbsLayoutWrapper implements View.OnCl
 
             case R.id.bt_title:
                 if (Global.option != null)
-                    Global.option.recordEvent((short)366);
+                    Global.option.addCount((short)366);
                 setVisible(true);
                 break;
         }

@@ -233,7 +233,7 @@ public final class FunctionSortLayout extends RelativeLayout implements IFunctio
                         }
                         FLauncherManager.getInstance().setCnMenuShortcuts(resOrder);
                         if (Global.option != null) {
-                            Global.option.markChanged((short) 368);
+                            Global.option.addCount((short) 368);
                         }
                     }
                 }

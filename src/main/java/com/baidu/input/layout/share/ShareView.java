@@ -89,7 +89,7 @@ public class ShareView extends LinearLayout implements
         switch (strategy.getSupportedCount()) {
             case 1:
                 if (Global.option != null) {
-                    Global.option.AddFreq((short) 674);
+                    Global.option.addCount((short) 674);
                 }
                 break;
             default:

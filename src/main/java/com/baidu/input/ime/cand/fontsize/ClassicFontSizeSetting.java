@@ -44,6 +44,6 @@ public class ClassicFontSizeSetting implements IFontSizeSetting{
     public void setSize(int size) {
         // Keeps flag 26 consistent with the value written next, which isDefaultSize relies on.
         Global.option.setFlag(26, getDefaultSize() == size);
-        Global.option.setValue(27, size);
+        Global.option.setByte(27, size);
     }
 }

@@ -269,7 +269,7 @@ public class KeymapSelectDelegate extends AbsPopupDelegate {
     normalColorFilter = new LightingColorFilter(0, borderColor);
     selectedColorFilter = new LightingColorFilter(0, pressedColor);
     Global.option.setFlag(2756, true);
-    Global.option.setState((short) 114);
+    Global.option.addCount((short) 114);
   }
 
   @Override
@@ -612,8 +612,8 @@ public class KeymapSelectDelegate extends AbsPopupDelegate {
     if (imeService.inputStat.inputKey == 48) {
       imeService.inputHandler.setInputMode(4);
     }
-    Global.option.setState((short) 118);
-    Global.option.markUsed(2456);
+    Global.option.addCount((short) 118);
+    Global.option.setFlag(2456, true);
     if (node.getType() == 33947648) {
       VoicePanelEntranceManager.setEntrance(5);
     }

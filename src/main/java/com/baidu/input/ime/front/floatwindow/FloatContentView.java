@@ -624,7 +624,7 @@ public class FloatContentView extends RelativeLayout implements IQuickView {
                     windowManager.updateLayout();
                     FloatWindowManager.getInstance(mContext).getSlipHintHandler().dismissHint();
                     if (Global.isInitialized()) {
-                        Global.option.record((short) 506);
+                        Global.option.addCount((short) 506);
                     }
                 }
             default:

@@ -1172,19 +1172,19 @@ public final class OriginalHandWritingView extends View implements IPostEvent , 
     if (Global.option == null || imeService == null) {
       return;
     }
-    byte state = Global.option.getFlagByte(2485);
+    byte state = Global.option.getByte(2485);
     String str = null;
     String[] recStr = imeService.getResources().getStringArray(
             R.array.hwRecType);
 
     if (Global.isDualHwRec) {
       if ((state & 0x1) == 0) {
-        Global.option.setFlagByte(2485, state | 0x1);
+        Global.option.setByte(2485, state | 0x1);
         str = recStr[ImePref.dualRecTypeIndex];
       }
     } else {
       if ((state & 0x2) == 0) {
-        Global.option.setFlagByte(2485, state | 0x2);
+        Global.option.setByte(2485, state | 0x2);
         str = recStr[ImePref.singleRecTypeIndex];
       }
     }

@@ -467,7 +467,7 @@ public class InputTypeSettingPresenter implements IInputTypeSettingPresenter {
                     } else { //安装成功
                         if (Global.option != null) {
                             Global.option.setHandWritingMode(2);
-                            Global.option.saveConfig(true);
+                            Global.option.save(true);
                         }
                         callback.onSuc(languageSetting.addInputType(inputType, layoutName, version, path, alias));
                         save();

@@ -258,7 +258,7 @@ public class LanguageCompat {
 
         //8种输入方式
         for (byte i = 0; i < 8; i++) {
-            if (!Global.option.isEnabled(i)) {
+            if (!Global.option.getFlag(i)) {
                 continue;
             }
 
@@ -267,7 +267,7 @@ public class LanguageCompat {
                 continue;
             }
 
-            boolean hasLanguage = Global.option.isEnabled(i);
+            boolean hasLanguage = Global.option.getFlag(i);
             // Bit 0x10 of the per-type option marks half-screen. Bit 0 picks the layout name:
             // clear gives the first name of the pair, set gives the second.
             boolean isHalf = (Global.option.getValue(Option.getIndex(i) + offset) & 0x10) ==
@@ -359,7 +359,7 @@ public class LanguageCompat {
                     flag |= 1;
                 }
             }
-            Global.option.setValue(optionOffset + n, flag);
+            Global.option.setByte(optionOffset + n, flag);
         }
     }
 

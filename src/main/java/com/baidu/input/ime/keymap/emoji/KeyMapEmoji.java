@@ -458,7 +458,7 @@ public final class KeyMapEmoji extends KeyMap implements KeyMap.OnLongPressListe
      * The option at 2592 holds the last tab (selectTabInternal writes it), clamped here to 0..3.
      */
     private void restoreSelectedTab() {
-        byte yw = Global.option.getByteValue(2592);
+        byte yw = Global.option.getByte(2592);
         if (yw < 0) {
             yw = 0;
         }
@@ -474,8 +474,8 @@ public final class KeyMapEmoji extends KeyMap implements KeyMap.OnLongPressListe
         if (leftPage != null && rightPage != null && yw != 3) {
             if (yw < 0) yw = 0;
             if (selectedAt < 0) selectedAt = 0;
-            Global.option.setByteValue(2592, yw);
-            Global.option.setByteValue(2593, selectedAt);
+            Global.option.setByte(2592, yw);
+            Global.option.setByte(2593, selectedAt);
             updateSubmitHint(yw, selectedAt);
         } else {
             selectTab(yw, true);
@@ -815,7 +815,7 @@ public final class KeyMapEmoji extends KeyMap implements KeyMap.OnLongPressListe
      */
     @Override
     public void drawContent(Canvas canvas, Paint paint, int alpha, Rect clip) {
-        int index = Global.option.getByteValue(2592);
+        int index = Global.option.getByte(2592);
         if (3 == index) {
             canvas.drawColor(-1);
         } else {
@@ -1268,7 +1268,7 @@ public final class KeyMapEmoji extends KeyMap implements KeyMap.OnLongPressListe
      * asked for, leaves the panel through event 4; tab 3 cancels the AR container first.
      */
     public void selectTab(int tab, boolean shouldRecreateKeyMap) {
-        byte kb = Global.option != null ? Global.option.getByteValue(2592) : 0;
+        byte kb = Global.option != null ? Global.option.getByte(2592) : 0;
         if (!shouldRecreateKeyMap && tab == kb && tab >= 0 && tab <= 3) {
             if (3 == tab && arPanelContainer != null) {
                 arPanelContainer.onCancel();
@@ -1405,8 +1405,8 @@ public final class KeyMapEmoji extends KeyMap implements KeyMap.OnLongPressListe
         }
         // The persisted tab and index must match pageState; restoreSelectedTab and loadScrollState
         // read them back.
-        Global.option.setByteValue(2592, tab);
-        Global.option.setByteValue(2593, selectedIdx);
+        Global.option.setByte(2592, tab);
+        Global.option.setByte(2593, selectedIdx);
         pageState[tab][0] = selectedIdx;
         pageState[tab][1] = offset;
         scrollTarget = -1;
@@ -1549,24 +1549,24 @@ public final class KeyMapEmoji extends KeyMap implements KeyMap.OnLongPressListe
      * write exactly the same slots.
      */
     private void loadScrollState() {
-        pageState[0][0] = Global.option.getByteValue(2598);
-        pageState[0][1] = Global.option.getByteValue(2596);
-        pageState[1][0] = Global.option.getByteValue(2599);
-        pageState[1][1] = Global.option.getByteValue(2601);
-        pageState[2][0] = Global.option.getByteValue(2600);
-        pageState[2][1] = Global.option.getByteValue(2602);
+        pageState[0][0] = Global.option.getByte(2598);
+        pageState[0][1] = Global.option.getByte(2596);
+        pageState[1][0] = Global.option.getByte(2599);
+        pageState[1][1] = Global.option.getByte(2601);
+        pageState[2][0] = Global.option.getByte(2600);
+        pageState[2][1] = Global.option.getByte(2602);
         IPreference arPref = PreferenceManager.mmkvPreference;
         pageState[3][0] = arPref.getInt("emoji_last_ar_index", 0);
         pageState[3][1] = arPref.getInt("emoji_last_ar_page", 0);
     }
 
     private void saveScrollState() {
-        Global.option.setByteValue(2598, pageState[0][0]);
-        Global.option.setByteValue(2596, pageState[0][1]);
-        Global.option.setByteValue(2599, pageState[1][0]);
-        Global.option.setByteValue(2601, pageState[1][1]);
-        Global.option.setByteValue(2600, pageState[2][0]);
-        Global.option.setByteValue(2602, pageState[2][1]);
+        Global.option.setByte(2598, pageState[0][0]);
+        Global.option.setByte(2596, pageState[0][1]);
+        Global.option.setByte(2599, pageState[1][0]);
+        Global.option.setByte(2601, pageState[1][1]);
+        Global.option.setByte(2600, pageState[2][0]);
+        Global.option.setByte(2602, pageState[2][1]);
         IPreference arPref = PreferenceManager.mmkvPreference;
         arPref.putInt("emoji_last_ar_index", pageState[3][0]);
         arPref.putInt("emoji_last_ar_page", pageState[3][1]);
@@ -4206,7 +4206,7 @@ public final class KeyMapEmoji extends KeyMap implements KeyMap.OnLongPressListe
      * On tab 3 with the search service on, showPanel and hidePanel leave the panel as it is.
      */
     private boolean isCategoryTab() {
-        return Global.option.getByteValue(2592) == 3 && Global.imeService.isSearchServiceOn();
+        return Global.option.getByte(2592) == 3 && Global.imeService.isSearchServiceOn();
     }
 
     @Override

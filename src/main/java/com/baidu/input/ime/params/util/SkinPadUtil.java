@@ -21,7 +21,7 @@ public class SkinPadUtil {
         boolean padMode;
         boolean padMode2 = false;
         if (!Global.isFloatMode() && (Global.option != null)) {
-            switch (Global.option.getByteOption(1735)) {
+            switch (Global.option.getByte(1735)) {
                 case 0:
                     padMode = (!Global.forcePhoneLayout && isLargeScreen());
                     break;
@@ -66,9 +66,9 @@ public class SkinPadUtil {
         // call.
         if (Global.option != null) {
             if (!padMode) {
-                Global.option.setOption(1735, 2);
+                Global.option.setByte(1735, 2);
             } else {
-                Global.option.setOption(1735, 1);
+                Global.option.setByte(1735, 1);
             }
         }
 

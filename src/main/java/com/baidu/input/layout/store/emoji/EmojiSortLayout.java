@@ -73,7 +73,7 @@ class EmojiSortLayout extends RelativeLayout implements View.OnClickListener, DS
             // The progress dialog is closed and the option change is announced whether the delete
             // succeeded or not.
             dismissProgressDialog();
-            Global.option.notifyChanged((short) 330);
+            Global.option.addCount((short) 330);
         }
     };
 

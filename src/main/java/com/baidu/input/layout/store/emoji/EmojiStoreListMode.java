@@ -1081,9 +1081,9 @@ public class EmojiStoreListMode extends AbsEmojiMode implements
 
     public void setSortType(int sort) {
         if (type == 0) {
-            Global.option.setValue(2611, sort);
+            Global.option.setByte(2611, sort);
         } else {
-            Global.option.setValue(2612, sort);
+            Global.option.setByte(2612, sort);
         }
 
         StatisticsManager2.getInstance().recordString(50044, type + "_" + sort);

@@ -50,7 +50,7 @@ public class EmojiStoreParser {
       if (Global.option != null) {
         // When "ver" is missing, the stored value is written back unchanged.
         int ver = json.optInt("ver", (int) Global.option.getValue((short)2644));
-        Global.option.setValue((short)2644, ver);
+        Global.option.setByte((short)2644, ver);
       }
       // The list may come wrapped in "emojiinfo" or sit at the top level.
       JSONObject emojiInfo = json.optJSONObject("emojiinfo");
@@ -222,7 +222,7 @@ public class EmojiStoreParser {
       title = json.optString("title");
       if (Global.option != null) {
         int ver = json.optInt("ver", (int) Global.option.getValue((short)2636));
-        Global.option.setValue((short)2636, ver);
+        Global.option.setByte((short)2636, ver);
       }
       JSONArray array = json.optJSONArray("list");
       String emojDir = FilesManager.getInstance().getDirPath(".sym_detail/");

@@ -25,17 +25,17 @@ public class AdInfoUpdateCommandFactory extends BaseUpdateCommandFactory {
      */
     private boolean isAdRefreshDue(long now) {
         byte intervalHours = 0;
-        long elapsedHours = (now - Global.option.getLongValue((short) 2022)) / 3600000;
+        long elapsedHours = (now - Global.option.getLong((short) 2022)) / 3600000;
         switch (Global.updateMode) {
             case 2:
             case 3:
-                intervalHours = Global.option.getByteValue(2020);
+                intervalHours = Global.option.getByte(2020);
                 break;
             case 4:
-                intervalHours = Global.option.getByteValue(2019);
+                intervalHours = Global.option.getByte(2019);
                 break;
             default:
-                intervalHours = Global.option.getByteValue(2021);
+                intervalHours = Global.option.getByte(2021);
                 break;
         }
         // Out-of-range intervals fall back to 4 hours

@@ -17,7 +17,7 @@ public class NotificationUpdateCommandFactory extends BaseUpdateCommandFactory {
         if (enabled) {
             // Option 1892 is in minutes, so a value of 30 fires once 1,800,000 ms have passed
             // since timestamps[1].
-            return System.currentTimeMillis() - Global.timestamps[1] >= ((long) Global.option.getIntValue(1892)) * 60000;
+            return System.currentTimeMillis() - Global.timestamps[1] >= ((long) Global.option.getInt(1892)) * 60000;
         } else {
             return enabled;
         }

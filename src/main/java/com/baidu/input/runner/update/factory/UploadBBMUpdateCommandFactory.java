@@ -21,12 +21,12 @@ public class UploadBBMUpdateCommandFactory extends BaseUpdateCommandFactory {
     // Stores the current time under the key when the interval in days has passed
     private final boolean isDailyQuotaReady(short key) {
         long currentTimeMillis = System.currentTimeMillis();
-        long elapsed = currentTimeMillis - Global.option.getLongValue(key);
+        long elapsed = currentTimeMillis - Global.option.getLong(key);
         boolean ready;
         // Counts whole days, so 36 hours is 1 day. A session count of 3 selects option 1806,
         // otherwise 1808.
-        if (elapsed >= 86400000L && elapsed / 86400000L >= (Global.sessionCount == 3 ? Global.option.getIntValue(1806) : Global.option.getIntValue(1808))) {
-            Global.option.setLongValue(key, currentTimeMillis);
+        if (elapsed >= 86400000L && elapsed / 86400000L >= (Global.sessionCount == 3 ? Global.option.getInt(1806) : Global.option.getInt(1808))) {
+            Global.option.setLong(key, currentTimeMillis);
             ready = true;
         } else {
             ready = false;

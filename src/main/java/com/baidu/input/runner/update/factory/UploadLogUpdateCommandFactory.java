@@ -27,12 +27,12 @@ public class UploadLogUpdateCommandFactory extends BaseUpdateCommandFactory {
     // Stores the current time under the key when the interval in days has passed
     private final boolean isDailyQuotaReady(short key) {
         long currentTimeMillis = System.currentTimeMillis();
-        long elapsed = currentTimeMillis - Global.option.getLongValue(key);
+        long elapsed = currentTimeMillis - Global.option.getLong(key);
         boolean ready;
         // The first test means an interval of 0 or less still waits a full day. Whole days count,
         // so 47 hours is 1.
-        if (elapsed >= 86400000L && elapsed / 86400000L >= (Global.sessionCount == 3 ? Global.option.getIntValue(1806) : Global.option.getIntValue(1808))) {
-            Global.option.setLongValue(key, currentTimeMillis);
+        if (elapsed >= 86400000L && elapsed / 86400000L >= (Global.sessionCount == 3 ? Global.option.getInt(1806) : Global.option.getInt(1808))) {
+            Global.option.setLong(key, currentTimeMillis);
             ready = true;
         } else {
             ready = false;

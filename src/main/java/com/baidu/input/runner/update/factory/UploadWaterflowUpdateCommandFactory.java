@@ -20,20 +20,20 @@ public class UploadWaterflowUpdateCommandFactory extends BaseUpdateCommandFactor
 
     private boolean isWaterflowDue() {
         // Whole hours since the time stored under option 2008; 90 minutes counts as 1.
-        long elapsedHours = (System.currentTimeMillis() - Global.option.getLongValue((short) 2008)) / 3600000;
+        long elapsedHours = (System.currentTimeMillis() - Global.option.getLong((short) 2008)) / 3600000;
         int intervalHours = 0;
         // Update modes 2 and 3 share option 2002, mode 4 uses option 2000, and every other mode
         // uses option 2004.
         switch (Global.updateMode) {
             case 2:
             case 3:
-                intervalHours = Global.option.getIntValue(2002);
+                intervalHours = Global.option.getInt(2002);
                 break;
             case 4:
-                intervalHours = Global.option.getIntValue(2000);
+                intervalHours = Global.option.getInt(2000);
                 break;
             default:
-                intervalHours = Global.option.getIntValue(2004);
+                intervalHours = Global.option.getInt(2004);
                 break;
         }
         // An unset interval defaults to 24 hours

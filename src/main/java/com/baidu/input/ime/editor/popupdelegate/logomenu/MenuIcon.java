@@ -149,7 +149,7 @@ public class MenuIcon implements SugSettingView.OnDismissListener, IMenuIcon {
 
                 SysInfo.checkSdcard(imeService);
                 if (Global.sdcardReady) {
-                    Global.option.addStat((short) 4);
+                    Global.option.addCount((short) 4);
                     ActionLogger.getInstance().log(56);
                     Stats.get(StatsReporter.class).recordByte((byte) 1, (byte) 1, (byte) 2);
 
@@ -200,7 +200,7 @@ public class MenuIcon implements SugSettingView.OnDismissListener, IMenuIcon {
 
             // 输入管家
             case CLICK_INDEX_IM:
-                Global.option.addStat((short) 8);
+                Global.option.addCount((short) 8);
                 Stats.get(StatsReporter.class).recordByte((byte) 1, (byte) 1, (byte) 4);
                 IntentManager.startTarget(imeService, (byte) 34, null);
                 if (imeService.inputEventHandler.eventRecorder != null) {
@@ -221,7 +221,7 @@ public class MenuIcon implements SugSettingView.OnDismissListener, IMenuIcon {
                     return;
                 }
 
-                Global.option.addStat((short) 6);
+                Global.option.addCount((short) 6);
                 ActionLogger.getInstance().log(110);
                 Stats.get(StatsReporter.class).recordByte((byte) 1, (byte) 1, (byte) 3);
                 CandHandler.resetMenuState();
@@ -233,7 +233,7 @@ public class MenuIcon implements SugSettingView.OnDismissListener, IMenuIcon {
             // 夜间模式关闭、开启
             case CLICK_INDEX_NIGHTMODE:
             case CLICK_INDEX_DAYMODE:
-                Global.option.addStat((short) 30);
+                Global.option.addCount((short) 30);
                 ActionLogger.getInstance().log(114);
                 CandHandler.resetMenuState();
                 imeService.reloadSkin((byte) 1);
@@ -289,7 +289,7 @@ public class MenuIcon implements SugSettingView.OnDismissListener, IMenuIcon {
                     }
                     break;
                 }
-                Global.option.addStat((short) 10); //调整键盘高度
+                Global.option.addCount((short) 10); //调整键盘高度
                 ActionLogger.getInstance().log(112);
                 Stats.get(StatsReporter.class).recordByte((byte) 1, (byte) 1, (byte) 5);
                 Global.keymapPopupView.dismiss();
@@ -317,10 +317,10 @@ public class MenuIcon implements SugSettingView.OnDismissListener, IMenuIcon {
                     }
                     if (Global.option.getFlag(70)) {
                         Global.option.setFlag(70, false);
-                        Global.option.addStat((short) 34);
+                        Global.option.addCount((short) 34);
                     } else {
                         Global.option.setFlag(70, true);
-                        Global.option.addStat((short) 36);
+                        Global.option.addCount((short) 36);
                         ActionLogger.getInstance().log(118);
                     }
                     imeService.inputEventHandler.executeCommand(112);
@@ -365,7 +365,7 @@ public class MenuIcon implements SugSettingView.OnDismissListener, IMenuIcon {
 
                 Global.imeService.candidateView.menuIconBar.resetFlags(false, false);
                 Global.imeService.candidateView.invalidate();
-                Global.option.addStat((short) 38);
+                Global.option.addCount((short) 38);
                 ActionLogger.getInstance().log(120);
                 // The new mode is persisted under the key name that PreferenceKeys returns for 37.
                 // resetSysState then applies it.
@@ -445,7 +445,7 @@ public class MenuIcon implements SugSettingView.OnDismissListener, IMenuIcon {
             case CLICK_INDEX_SOUND:
                 //音量调节
                 if (function == MenuFunction.CLICK_INDEX_SOUND) {
-                    Global.option.addStat((short) 40);
+                    Global.option.addCount((short) 40);
                     ActionLogger.getInstance().log(122);
                     Global.keymapPopupView.dismiss();
                     Global.keymapPopupView.setPopupHandler((byte) 24);
@@ -453,7 +453,7 @@ public class MenuIcon implements SugSettingView.OnDismissListener, IMenuIcon {
                     break;
                 }
 
-                Global.option.addStat((short) 44);
+                Global.option.addCount((short) 44);
                 ActionLogger.getInstance().log(126);
                 Global.keymapPopupView.dismiss(); // LogoMenu关闭按钮
                 imeService.inputEventHandler.onMenuFunction(function);
@@ -461,7 +461,7 @@ public class MenuIcon implements SugSettingView.OnDismissListener, IMenuIcon {
 
             //震动调节
             case CLICK_INDEX_VIBRATE:
-                Global.option.addStat((short) 42);
+                Global.option.addCount((short) 42);
                 ActionLogger.getInstance().log(124);
                 Global.keymapPopupView.dismiss(); // LogoMenu关闭按钮
                 imeService.inputEventHandler.onMenuFunction(function);
@@ -499,7 +499,7 @@ public class MenuIcon implements SugSettingView.OnDismissListener, IMenuIcon {
                 IntentManager.startTarget(imeService, (byte) 47,
                         null);
                 if (Global.option != null) {
-                    Global.option.addStat((short) 370);
+                    Global.option.addCount((short) 370);
                 }
                 ActionLogger.getInstance().log(128);
                 if (Global.option != null) {
@@ -556,20 +556,20 @@ public class MenuIcon implements SugSettingView.OnDismissListener, IMenuIcon {
                     // logged to ActionLogger.
                     if (Global.isPortrait) {
                         if (function == MenuFunction.CLICK_INDEX_FLOAT_MODE) {
-                            Global.option.addStat(
+                            Global.option.addCount(
                                     (short) 538);
                             ActionLogger.getInstance().log(58);
                         } else {
-                            Global.option.addStat(
+                            Global.option.addCount(
                                     (short) 540);
                             ActionLogger.getInstance().log(60);
                         }
                     } else {
                         if (function == MenuFunction.CLICK_INDEX_FLOAT_MODE) {
-                            Global.option.addStat(
+                            Global.option.addCount(
                                     (short) 554);
                         } else {
-                            Global.option.addStat(
+                            Global.option.addCount(
                                     (short) 556);
                         }
                     }
@@ -613,7 +613,7 @@ public class MenuIcon implements SugSettingView.OnDismissListener, IMenuIcon {
                     Global.logoAnimCounts[1] = 0;
                     Global.option.setFlag(1709, false);
                 }
-                Global.option.addStat((short) 108);
+                Global.option.addCount((short) 108);
                 Global.option.clearValue(2460);
                 Global.option.setFlag(2783, false);
                 Global.option.setInt(2895, 0);
