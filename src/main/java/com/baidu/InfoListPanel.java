@@ -1179,8 +1179,8 @@ public class InfoListPanel {
                 if (appInfo != null) {
                     try {
                         FileInputStream fis = new FileInputStream(appInfo.publicSourceDir);
-                        byte[] bytes = SysInfo.readBytes(fis);
-                        String str = SysInfo.toHexString(bytes);
+                        byte[] bytes = SysInfo.md5Digest(fis);
+                        String str = SysInfo.toHex(bytes);
                         md5 = str.toLowerCase(Locale.US);
                         fis.close();
                     } catch (Exception e) {

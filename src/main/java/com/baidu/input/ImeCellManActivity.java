@@ -109,10 +109,10 @@ public final class ImeCellManActivity extends ImeHomeFinishActivity {
         // All of this shared setup runs before any view is built.
         StrGroup.loadResources(this, true);
         SysInfo.initContext(this);
-        SysInfo.initResources(getResources());
-        SysInfo.initSystemInfo(this);
+        SysInfo.updateMetrics(getResources());
+        SysInfo.init(this);
         Global.enableCangJie(this);
-        SysInfo.initExtraInfo(this);
+        SysInfo.init(this);
 
         rootLayout = new RelativeLayout(this);
         rootLayout.setBackgroundColor(Color.parseColor("#FFFFFF"));

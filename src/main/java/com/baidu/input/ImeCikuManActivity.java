@@ -53,7 +53,7 @@ public final class ImeCikuManActivity extends ListActivity implements DialogInte
        isCnWordMode = (mode != 20);
         
         SysInfo.initContext(this);
-		SysInfo.initResources(getResources());
+		SysInfo.updateMetrics(getResources());
         uiStrings = Global.getAppContext().getResources().getStringArray(R.array.cikures);
         
         handler = new Handler();

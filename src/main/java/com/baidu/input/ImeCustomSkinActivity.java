@@ -873,7 +873,7 @@ public class ImeCustomSkinActivity extends ImeHomeFinishActivity
                 return;
             }
 
-            SysInfo.updateStorageInfo(ImeCustomSkinActivity.this);
+            SysInfo.checkSdcard(ImeCustomSkinActivity.this);
             // Storage state is refreshed first, so the availability flag checked next is current.
             if (!Global.sdcardAvailable || !PermissionUtils.checkStoragePermission()) {
                 ToastUtil.showTextRes(ImeCustomSkinActivity.this,

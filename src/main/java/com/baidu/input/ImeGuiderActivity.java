@@ -81,7 +81,7 @@ public final class ImeGuiderActivity extends ImeHomeFinishActivity implements Vi
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
                     | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         }
-        SysInfo.initResources(getResources());
+        SysInfo.updateMetrics(getResources());
         Global.initGlobal(this);
 
         settingChanged = false;

@@ -60,7 +60,7 @@ public final class ImeLayoutActivity extends ImeHomeFinishActivity {
         if (intent.getBooleanExtra("storage", false)) {
             // Refreshes the sdcard state first so Global.sdcardReady is current when it is checked
             // below.
-            SysInfo.updateSdcardState(this);
+            SysInfo.checkSdcard(this);
             if (!Global.sdcardReady || !PermissionUtils.checkStoragePermission()) {
                 ToastUtil.showText(this, getString(R.string.sdcard_removed), Toast.LENGTH_SHORT);
                 finish();

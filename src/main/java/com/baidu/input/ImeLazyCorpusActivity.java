@@ -48,7 +48,7 @@ public final class ImeLazyCorpusActivity extends ImeHomeFinishActivity {
         }
 
         if (intent.getBooleanExtra("storage", false)) {
-            SysInfo.updateSdcardState(this);
+            SysInfo.checkSdcard(this);
             // Only sdcard readiness is checked here, not storage permission.
             if (!Global.sdcardReady) {
                 ToastUtil.showText(this, getString(R.string.sdcard_removed), Toast.LENGTH_SHORT);

@@ -84,13 +84,13 @@ public class ImeNotiCenterActivity extends ImeHomeFinishActivity implements
         Resources r = getResources();
         StrGroup.loadResources(this, false);
 
-        SysInfo.initContextInfo(this);
-        SysInfo.initResources(r);
+        SysInfo.init(this);
+        SysInfo.updateMetrics(r);
 
-        SysInfo.initAppInfo(this);
+        SysInfo.init(this);
 
         Global.enableCangJie(this);
-        SysInfo.initRuntimeInfo(this);
+        SysInfo.init(this);
 
         // Loaded only once. Indices 10 and 12 are read later for the toast and menu text.
         if (StrGroup.urlList == null)

@@ -188,9 +188,9 @@ public class ImeSearchActivity extends ImeHomeFinishActivity
         AbsLinkHandler.setContext(this);
         StrGroup.loadResources(this, true);
         SysInfo.initDeviceInfo(this);
-        SysInfo.initResources(getResources());
-        SysInfo.initDisplayInfo(this);
-        SysInfo.initPackageInfo(this);
+        SysInfo.updateMetrics(getResources());
+        SysInfo.init(this);
+        SysInfo.init(this);
         browseShareUtils = new BrowseShareUtils();
 
         if (optionProcess == null) {

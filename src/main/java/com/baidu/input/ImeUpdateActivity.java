@@ -57,8 +57,8 @@ public final class ImeUpdateActivity extends ImeHomeFinishActivity {
         setTitle("");
         StrGroup.loadResources(this, true);
         SysInfo.init(this);
-        SysInfo.setResources(this.getResources());
-        SysInfo.initLanguage(this);
+        SysInfo.updateMetrics(this.getResources());
+        SysInfo.init(this);
         if (AbsLinkHandler.isContextNull()) {
             AbsLinkHandler.setContext(this);
         }

@@ -150,7 +150,7 @@ public class AcgFontDownInstallRunner extends Thread implements INetListener {
         if (downloadUrl != null) {
             // The key comes from the URL, so a different URL gets a different temp file and a
             // resumed download never mixes two sources.
-            final char[] ch = SysInfo.hashChars(downloadUrl);
+            final char[] ch = SysInfo.md5(downloadUrl);
             key = new String(ch);
         }
         String tempPath = null;

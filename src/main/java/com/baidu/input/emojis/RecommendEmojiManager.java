@@ -242,7 +242,7 @@ public class RecommendEmojiManager {
             boolean emojiLoadOK = Global.option.getInt(2609) == 1;
             boolean emojiLoadPassed = Global.option.getInt(2610) == 1;
             if (emojiLoadOK && !emojiLoadPassed) {// 下载Emoji开始
-                SysInfo.updateStorageState(Global.getAppContext());
+                SysInfo.checkSdcard(Global.getAppContext());
                 // Returns without touching the options when storage, permission or network are
                 // missing, so the request stays pending for a later call.
                 if (!Global.sdcardReady || !PermissionUtils.checkStoragePermission())
@@ -391,7 +391,7 @@ public class RecommendEmojiManager {
             boolean symLoadOK = Global.option.getInt(2780) == 1;
             boolean symLoadPassed = Global.option.getInt(2781) == 1;
             if (symLoadOK && !symLoadPassed) {// 下载符号开始
-                SysInfo.updateStorageState(Global.getAppContext());
+                SysInfo.checkSdcard(Global.getAppContext());
                 if (!Global.sdcardReady || !PermissionUtils.checkStoragePermission())
                     return;
                 NetworkStateUtils.updateNetworkStateQuick(Global.getAppContext());

@@ -133,7 +133,7 @@ public final class PatchUpdateSoftInstaller extends AbsInstaller {
                         appSearchParam = new DownloadTask.DownloadParam();
                         appSearchParam.url = asJson.optString("downurl");
                         appSearchParam.path = FilesManager.getInstance()
-                                .getSdPath(new String(SysInfo.encodeName(appSearchParam.url))
+                                .getSdPath(new String(SysInfo.md5(appSearchParam.url))
                                         + SkinPathUtil.exts[12]);
                         appSearchParam.md5 = asJson.optString("apkmd5");
                         appSearchParam.size = asJson.optInt("size");

@@ -77,9 +77,9 @@ public final class LazyCorpusCateMangerWrapper extends AbsLayoutWrapper implemen
         // String resources and system info are loaded before the layout is inflated and the list
         // is built.
         StrGroup.loadResources(mActivity, true);
-        SysInfo.initFromActivity(mActivity);
-        SysInfo.initFromResources(mActivity.getResources());
-        SysInfo.updateFromActivity(mActivity);
+        SysInfo.init(mActivity);
+        SysInfo.updateMetrics(mActivity.getResources());
+        SysInfo.init(mActivity);
         contentView = LayoutInflater.from(mActivity)
                 .inflate(R.layout.lazy_corpus_cate_manage, null);
         rootLayout = contentView.findViewById(R.id.my_lazy_corpus_root);

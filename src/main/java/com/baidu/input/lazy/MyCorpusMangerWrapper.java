@@ -56,8 +56,8 @@ public final class MyCorpusMangerWrapper implements View.OnClickListener, DSLVWr
     public MyCorpusMangerWrapper(Activity activity, boolean showTip) {
         mActivity = activity;
         StrGroup.loadResources(activity, true);
-        SysInfo.initScreenInfo(activity);
-        SysInfo.initResources(activity.getResources());
+        SysInfo.init(activity);
+        SysInfo.updateMetrics(activity.getResources());
         SysInfo.initDeviceInfo(activity);
 
         showTipOnStart = showTip;

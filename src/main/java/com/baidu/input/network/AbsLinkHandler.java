@@ -103,7 +103,7 @@ public abstract class AbsLinkHandler implements Runnable {
         multipart = false;
         checkNetworkInterfaces = false;
         remoteLastModified = 0;
-        if (Global.clientInfo == null || SysInfo.systemInfo == null || Global.urlParams == null
+        if (Global.clientInfo == null || SysInfo.deviceInfo == null || Global.urlParams == null
                 || Global.deviceInfo == null) {
             try {
                 SysInfo.init(sContext);

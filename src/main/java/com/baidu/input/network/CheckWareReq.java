@@ -55,7 +55,7 @@ public class CheckWareReq {
                         + (int) Global.screenHeight, "UTF-8"));
 
         sb.append('&').append("imei").append('=')
-                .append(Base64Encoder.B64Encode(SysInfo.sysParams[1], "UTF-8"));
+                .append(Base64Encoder.B64Encode(SysInfo.deviceInfo[1], "UTF-8"));
 
         sb.append('&').append("area").append('=')
                 .append(Base64Encoder.B64Encode("0", "UTF-8"));
@@ -63,7 +63,7 @@ public class CheckWareReq {
         sb.append('&').append("type").append('=').append("apk");// always.
         sb.append('&').append("original_type").append('=').append(4);// always
 
-        sb.append('&').append("channel").append('=').append(SysInfo.sysParams[0]);
+        sb.append('&').append("channel").append('=').append(SysInfo.deviceInfo[0]);
         sb.append('&').append("version_name").append('=').append(Global.versionName);
         sb.append('&').append("version_code").append('=').append(Global.versionCode);
 
@@ -135,8 +135,8 @@ public class CheckWareReq {
         if (info != null) {
             try {
                 FileInputStream fis = new FileInputStream(info.publicSourceDir);
-                byte[] data = SysInfo.readBytes(fis);
-                md5 = SysInfo.md5Hex(data).toLowerCase(Locale.US);
+                byte[] data = SysInfo.md5Digest(fis);
+                md5 = SysInfo.toHex(data).toLowerCase(Locale.US);
                 fis.close();
             } catch (Exception exx) {
             }

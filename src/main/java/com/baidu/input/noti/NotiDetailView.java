@@ -813,7 +813,7 @@ public final class NotiDetailView extends FrameLayout implements View.OnClickLis
      * SDCard 检查
      */
     private final boolean checkSdcard() {
-        SysInfo.refreshStorageState(getContext());
+        SysInfo.checkSdcard(getContext());
         if ( !Global.sdcardAvailable || !PermissionUtils.checkStoragePermission()) {
             ToastUtil.showTextRes(getContext(), R.string.sdcard_removed, Toast.LENGTH_SHORT);
             return false;

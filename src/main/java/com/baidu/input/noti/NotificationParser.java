@@ -1526,9 +1526,9 @@ final class NotificationParser {
             json.put("resolution", Base64Encoder.B64Encode(((int) Global.keyboardWidthDefault) + "x" + ((int) Global.keyboardHeightDefault), "UTF-8"));
             json.put("ukey", AccountManagerFactory.getManager().getUkey());
             json.put("brand", Base64Encoder.B64Encode(Build.MANUFACTURER, "UTF-8"));
-            json.put("imei", Base64Encoder.B64Encode(SysInfo.identifiers[1], "UTF-8"));
+            json.put("imei", Base64Encoder.B64Encode(SysInfo.deviceInfo[1], "UTF-8"));
             json.put("area", Base64Encoder.B64Encode("0", "UTF-8"));
-            json.put("channel", SysInfo.identifiers[0]);
+            json.put("channel", SysInfo.deviceInfo[0]);
 
             JSONObject stringSafetyReplace = new JSONObject();
             stringSafetyReplace.put("version", GameCorpusManager.getInstance().getHarmonyTimestamp());

@@ -731,7 +731,7 @@ public final class Global extends ImeBaseGlobal {
             StrGroup.loadResources(context, true);
             SysInfo.initDeviceInfo(context);
             PreferenceManager.init(context);
-            SysInfo.initResources(context.getResources());
+            SysInfo.updateMetrics(context.getResources());
             SysInfo.initDisplay(context);
             enableCangJie(context);
             SysInfo.refreshDeviceId(context);

@@ -46,19 +46,15 @@ public final class SysInfo {
         }
         initContext(context);
         initDeviceInfo(context);
-        initResources(context.getResources());
+        updateMetrics(context.getResources());
     }
 
     public static void init(Resources r) {
-        initResources(r);
+        updateMetrics(r);
     }
 
     public static void initContext(Context context) {
         ImeBaseGlobal.setContext(context);
-    }
-
-    public static void updateContext(Context context) {
-        initContext(context);
     }
 
     public static void initDeviceInfo(Context context) {
@@ -99,10 +95,6 @@ public final class SysInfo {
             fullScreenHeight = real.heightPixels;
         }
         updateMetrics(context.getResources());
-    }
-
-    public static void initResources(Resources r) {
-        updateMetrics(r);
     }
 
     public static void update(Resources r) {
@@ -229,10 +221,6 @@ public final class SysInfo {
         return sb.toString();
     }
 
-    public static String toHexString(byte[] bytes) {
-        return toHex(bytes);
-    }
-
     public static String md5Hex(byte[] data) {
         return toHex(md5Bytes(data));
     }
@@ -244,14 +232,4 @@ public final class SysInfo {
         return md5Hex(text.getBytes(java.nio.charset.StandardCharsets.UTF_8)).toCharArray();
     }
 
-    /**
-     * The local file name of a downloaded url: the url's md5.
-     */
-    public static char[] encodeFileName(String url) {
-        return md5(url);
-    }
-
-    public static char[] toFileName(String url) {
-        return md5(url);
-    }
 }

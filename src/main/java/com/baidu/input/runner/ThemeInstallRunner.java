@@ -256,7 +256,7 @@ public class ThemeInstallRunner extends AbsRunner {
          // The keymap is unloaded before resources are updated and loaded again afterwards, so it
          // is rebuilt from the new resources.
          KeymapLoaderWrapper.unloadKeymap((byte) 0);
-         SysInfo.updateResources(Global.imeService.getResources());
+         SysInfo.updateMetrics(Global.imeService.getResources());
          KeymapLoaderWrapper.loadKeymap((byte) 0);
          if (themeInfo != null) {
             KeymapLoader.themeType = themeInfo.installType;
@@ -338,7 +338,7 @@ public class ThemeInstallRunner extends AbsRunner {
          if (token != null) {
             StatisticsManager2.getInstance().addRecord(50013, token);
          }
-         SysInfo.updateResources(mContext.getResources());
+         SysInfo.updateMetrics(mContext.getResources());
          ImePref.loadPreferences(mContext, true);
          if (Global.imeService != null) {
             Global.imeService.cleanKeyMaps(true);

@@ -50,7 +50,7 @@ public class ImeUpdateCheckUtil {
                 String encryptedMd5 = decryptToken(
                         new String(en));
                 if (encryptedMd5 != null) {
-                    String md5 = SysInfo.toHexString(
+                    String md5 = SysInfo.toHex(
                             SysInfo.getFileMd5(imeApkFile));
                     // Case is ignored, so hex digits in either case still match.
                     result =  encryptedMd5.equalsIgnoreCase(md5);

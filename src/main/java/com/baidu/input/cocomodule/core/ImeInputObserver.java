@@ -61,7 +61,7 @@ public class ImeInputObserver extends ImeAbstractObserver {
         execute(() -> {
             Global.enableCangJie(imeService);
             SysInfo.updateFlag(true);
-            SysInfo.updateContext(context.getApplicationContext());
+            SysInfo.initContext(context.getApplicationContext());
             if (Global.recentSymbolManager == null) {
                 Global.recentSymbolManager = new RecentSymbolManager();
                 Global.recentSymbolManager.init(imeService);

@@ -146,7 +146,7 @@ public class ImeGlobalSettingsObserver extends ImeAbstractObserver {
     public void onInit() {
         appResources = imeService.getResources();
         SysInfo.init();
-        SysInfo.initResources(appResources);
+        SysInfo.updateMetrics(appResources);
         SysInfo.initContext(imeService);
 
         // fetch status bar height

@@ -54,7 +54,7 @@ public class KeymapFloatTinyVoice extends AbsKeyMapVoice {
             // do nothing...
         }
 
-        SysInfo.setResources(Global.getContext().getResources());
+        SysInfo.updateMetrics(Global.getContext().getResources());
         initKeyParams();
 
         // Flag 50 holds the inverse of its preference. Both preferences default to true, so on a

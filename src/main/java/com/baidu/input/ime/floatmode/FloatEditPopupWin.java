@@ -528,7 +528,7 @@ public class FloatEditPopupWin extends View {
 
             // Screen info refresh, skin reload and relayout run only after the switch has stored
             // the new bounds.
-            SysInfo.refreshScreenInfo(getResources());
+            SysInfo.updateMetrics(getResources());
             Global.imeService.reloadSkin((byte)3);
             layoutRects();
             postInvalidate();

@@ -236,7 +236,7 @@ public class LogoAnimManager {
                     // This is assigned for every bean examined. When no bean matches, useDarkTint
                     // keeps the value of the last bean.
                     useDarkTint = logoBitmapReplaceBean.isColorWash();
-                    char[] chars = SysInfo.toFileName(logoBitmapReplaceBean.getImageUrl());
+                    char[] chars = SysInfo.md5(logoBitmapReplaceBean.getImageUrl());
                     if (chars != null){
                         String fileName = new String(chars);
                         // Start and end times are compared in seconds, with both bounds exclusive.

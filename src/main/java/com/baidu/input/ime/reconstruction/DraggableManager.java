@@ -209,12 +209,12 @@ public class DraggableManager {
                 width = param.bounds.width();
             }
 
-            scale = SysInfo.getScaleForWidth(width, Global.isLandscape);
+            scale = SysInfo.getScale(width, Global.isLandscape);
 
             // A non-zero baseWidth in the root stylesheet overrides the panel width and is always
             // read as landscape.
             if (KeymapLoader.rootCss != null && KeymapLoader.rootCss.baseWidth != 0) {
-                scale = SysInfo.getScaleForWidth(KeymapLoader.rootCss.baseWidth, true);
+                scale = SysInfo.getScale(KeymapLoader.rootCss.baseWidth, true);
             }
 
             if (scale < 1.5f) {

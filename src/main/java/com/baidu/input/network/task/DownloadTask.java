@@ -255,7 +255,7 @@ public class DownloadTask extends AbsReqTask implements INetListener {
         if (md5 == null) {
             return true;
         }
-        String calcMd5 = SysInfo.toHexString(SysInfo.md5Bytes(file));
+        String calcMd5 = SysInfo.toHex(SysInfo.md5Bytes(file));
         return md5.equalsIgnoreCase(calcMd5);
     }
 

@@ -60,7 +60,7 @@ public class MultiDownloadTaskWrapper implements AbsReqTask.TaskListener {
                 request.originalPath = param.path;
                 // The download goes to a file under .download named from the URL. The caller's
                 // path is kept in originalPath and restored when the task ends.
-                param.path = downloadDir + new String(SysInfo.toFileName(param.url));
+                param.path = downloadDir + new String(SysInfo.md5(param.url));
                 DownloadTask task = new DownloadTask();
                 task.withParam(param);
                 task.setListener(this);

@@ -160,6 +160,6 @@ public class SugAppDownload {
      * Sug apk下载路径
      */
     private static final String apkPath(String url) {
-        return sugApkDir + SysInfo.hashString(url) + ".apk";
+        return sugApkDir + new String(SysInfo.md5(url)) + ".apk";
     }
 }

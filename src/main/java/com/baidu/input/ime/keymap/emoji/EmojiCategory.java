@@ -851,7 +851,7 @@ public class EmojiCategory {
                 || Global.emojiPkgManager.getLoadState() == 1)
             return;
 
-        SysInfo.checkStorage(inputHandler.imeService);
+        SysInfo.checkSdcard(inputHandler.imeService);
         if (!Global.sdcardAvailable || !PermissionUtils.checkStoragePermission()) {
             ToastUtil.showTextRes(inputHandler.imeService, R.string.insert_sdcard, Toast.LENGTH_LONG);
             return;

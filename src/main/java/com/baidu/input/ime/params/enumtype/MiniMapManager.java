@@ -47,7 +47,7 @@ public class MiniMapManager {
         if (maxHeight <= 0) {
             CandParam cand = KeymapLoader.activeInstance.candidate;
             PanelParam panel = KeymapLoader.activeInstance.panel;
-            float bgScale = SysInfo.computeScale(panel.bounds.width(), Global.isPortrait);
+            float bgScale = SysInfo.getScale(panel.bounds.width(), Global.isPortrait);
             float ratio = bgScale == Global.baseScale ? 1 : (Global.baseScale / bgScale);
             ratio *= 1.25f;
             if (cand != null) {

@@ -75,7 +75,7 @@ public class OnOfflineVoiceStatusBtnListener implements View.OnClickListener {
 
             // The storage state is refreshed first so the mounted check reads a current value.
             // Missing storage or permission aborts before the network is checked.
-            SysInfo.refreshStorageState(mContext);
+            SysInfo.checkSdcard(mContext);
 
             if (!Global.sdcardReady || !PermissionUtils.checkStoragePermission()) {
                 ToastUtil.showTextRes(mContext, R.string.mm_nosd, Toast.LENGTH_SHORT);

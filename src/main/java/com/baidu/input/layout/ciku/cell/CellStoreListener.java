@@ -71,7 +71,7 @@ public class CellStoreListener implements View.OnClickListener {
 					sendMessage(obtainMessage(103, 0, 0, info));
 					// The file name is derived from the digest of the URL, so the same URL always
 					// maps to the same path.
-					info.path = FilesManager.getInstance().getFilePath(new String(SysInfo.digest(info.url)) +
+					info.path = FilesManager.getInstance().getFilePath(new String(SysInfo.md5(info.url)) +
 							SkinPathUtil.exts[8]);
 					info.startDownload((byte) 3, this);
 				}

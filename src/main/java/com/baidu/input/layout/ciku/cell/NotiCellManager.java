@@ -291,7 +291,7 @@ public class NotiCellManager {
     // The file name is derived from the download link, so the same link always maps to the same
     // path.
     String reqPath = FilesManager.getInstance().getDirPath("/.download/")
-            + new String(SysInfo.toFileName(info.dlink));
+            + new String(SysInfo.md5(info.dlink));
     Runnable installCallback = addInstallCallback(reqPath, info);
     if (reqId > 0 && reqPath != null) {
       DownloadTask.DownloadParam param = new DownloadTask.DownloadParam(info.dlink, reqPath, null, 0);

@@ -158,7 +158,7 @@ class EmojiSortLayout extends RelativeLayout implements View.OnClickListener, DS
     void showDeleteDialog(final String name, final int position) {
         // The dialog is offered only when storage is ready and the storage permission is held.
         // Otherwise a failure toast is shown.
-        SysInfo.checkStorage(getContext());
+        SysInfo.checkSdcard(getContext());
         if (Global.sdcardReady && PermissionUtils.checkStoragePermission()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(Global.identityContext(getContext()));
             builder.setTitle(R.string.app_name);

@@ -874,7 +874,7 @@ public class EmojiStoreListMode extends AbsEmojiMode implements
 
         // The checks run in order: storage must be available with permission, then a quick network
         // check. If netStatus is still 0 after that, a full refresh is tried before giving up.
-        SysInfo.refreshSdcardState(mContext);
+        SysInfo.checkSdcard(mContext);
         if (!Global.sdcardAvailable || !PermissionUtils.checkStoragePermission()) {
             ToastUtil.showTextRes(mContext, R.string.sdcard_removed, Toast.LENGTH_SHORT);
             return;

@@ -129,7 +129,7 @@ public class EmojiStoreParser {
               temp.thumbs[k].thumbUrl = domain + emojipre + link.optString("icon");
               // Author link icons are stored under a name made from their URL, not from the pack
               // uid.
-              temp.thumbs[k].thumbPath = emojDir + new String(SysInfo.encodeFileName(temp.thumbs[k].thumbUrl));
+              temp.thumbs[k].thumbPath = emojDir + new String(SysInfo.md5(temp.thumbs[k].thumbUrl));
             }
           }
           JSONArray array2 = detail.optJSONArray("imgs_detail");
@@ -141,7 +141,7 @@ public class EmojiStoreParser {
               // Preview images get the pack uid as a prefix, so each pack has its own files in the
               // shared directory.
               temp.copyThumbs[k].thumbPath = emojDir + temp.uid + '_' + new String(
-                                                 SysInfo.encodeFileName(temp.copyThumbs[k].thumbUrl)) + SkinPathUtil.exts[4];
+                                                 SysInfo.md5(temp.copyThumbs[k].thumbUrl)) + SkinPathUtil.exts[4];
             }
           }
           temp.updateState();
@@ -482,7 +482,7 @@ public class EmojiStoreParser {
           temp.thumbs[k] = new ThumbResInfo();
           temp.thumbs[k].url = link.optString("link");
           temp.thumbs[k].thumbUrl = domain + emojipre + link.optString("icon");
-          temp.thumbs[k].thumbPath = emojDir + new String(SysInfo.encodeFileName(temp.thumbs[k].thumbUrl));
+          temp.thumbs[k].thumbPath = emojDir + new String(SysInfo.md5(temp.thumbs[k].thumbUrl));
         }
       }
       JSONArray array2 = json.optJSONArray("imgs_detail");
@@ -492,7 +492,7 @@ public class EmojiStoreParser {
           temp.copyThumbs[k] = new ThumbResInfo();
           temp.copyThumbs[k].thumbUrl = domain + emojipre + array2.optString(k);
           temp.copyThumbs[k].thumbPath = emojDir + temp.uid + "_" + new String(
-                                             SysInfo.encodeFileName(temp.copyThumbs[k].thumbUrl)) + SkinPathUtil.exts[4];
+                                             SysInfo.md5(temp.copyThumbs[k].thumbUrl)) + SkinPathUtil.exts[4];
         }
       }
       temp.updateState();
@@ -538,7 +538,7 @@ public class EmojiStoreParser {
           temp.thumbs[k] = new ThumbResInfo();
           temp.thumbs[k].url = link.optString("link");
           temp.thumbs[k].thumbUrl = domain + emojipre + link.optString("icon");
-          temp.thumbs[k].thumbPath = emojDir + new String(SysInfo.encodeFileName(temp.thumbs[k].thumbUrl));
+          temp.thumbs[k].thumbPath = emojDir + new String(SysInfo.md5(temp.thumbs[k].thumbUrl));
         }
       }
       JSONArray array2 = json.optJSONArray("imgs_detail");
@@ -548,7 +548,7 @@ public class EmojiStoreParser {
           temp.copyThumbs[k] = new ThumbResInfo();
           temp.copyThumbs[k].thumbUrl = domain + emojipre + array2.optString(k);
           temp.copyThumbs[k].thumbPath = emojDir + temp.uid + "_" + new String(
-                                             SysInfo.encodeFileName(temp.copyThumbs[k].thumbUrl)) + SkinPathUtil.exts[4];
+                                             SysInfo.md5(temp.copyThumbs[k].thumbUrl)) + SkinPathUtil.exts[4];
         }
       }
       temp.updateState();

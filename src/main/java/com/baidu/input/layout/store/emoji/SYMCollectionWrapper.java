@@ -89,9 +89,9 @@ public final class SYMCollectionWrapper extends AbsLayoutWrapper implements
 			final boolean showTip) {
 		super(activity);
 		StrGroup.init(activity,true);
-		SysInfo.setup(activity);
-		SysInfo.loadResources(activity.getResources());
-		SysInfo.updateScreen(activity);
+		SysInfo.init(activity);
+		SysInfo.updateMetrics(activity.getResources());
+		SysInfo.init(activity);
 		this.showTip = showTip;
 		intiCollectionInfo();
 

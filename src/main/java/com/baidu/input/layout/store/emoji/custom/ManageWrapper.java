@@ -58,7 +58,7 @@ public final class ManageWrapper extends AbsLayoutWrapper
         super(a);
         StrGroup.loadResources(a, true);
         SysInfo.initDisplay(a);
-        SysInfo.initResources(a.getResources());
+        SysInfo.updateMetrics(a.getResources());
         SysInfo.initContext(a);
         rootView = LayoutInflater.from(getActivity()).inflate(R.layout.emoji_manage, null);
         listView = (ListView) rootView.findViewById(R.id.list);
