@@ -1707,11 +1707,11 @@ public class ImeAREmotionActivity extends FragmentActivity implements ICameraCal
         long time = System.currentTimeMillis();
         // The cache and gif paths are fixed names that every recording overwrites. The mp4 path is
         // the gif path plus ".mp4".
-        cachePath = FilesManager.getInstance().getTempFilePath("ar_emotion_cache");
-        gifPath = FilesManager.getInstance().getTempFilePath("ar_emotion_animation");
+        cachePath = FilesManager.getInstance().getCachePath("ar_emotion_cache");
+        gifPath = FilesManager.getInstance().getCachePath("ar_emotion_animation");
         mp4Path = gifPath + ".mp4";
         // The png path gets a millisecond suffix, so each capture is written to a new file.
-        pngPath = FilesManager.getInstance().getTempFilePath("ar_emotion_png") + time;
+        pngPath = FilesManager.getInstance().getCachePath("ar_emotion_png") + time;
     }
 
     @SuppressLint("SwitchIntDef")

@@ -160,7 +160,7 @@ public final class ImeCropImageActivity extends ImeHomeFinishActivity
       switch (paramInt1) {
       case 2:
       case 3:
-        String str = FilesManager.getInstance().getTempPath("cropImg");
+        String str = FilesManager.getInstance().getCachePath("cropImg");
         // The EXIF rotation is read from the temp file before the detector consumes it.
         readRotation(str);
         ImageDetectot imgDetector = new ImageDetectot(paramIntent, str);

@@ -312,7 +312,7 @@ public class ImeCustomSkinActivity extends ImeHomeFinishActivity
         }
 
         try {
-            themeDir = FilesManager.getInstance().getStoragePath("theme/");
+            themeDir = FilesManager.getInstance().getSdcardPath("theme/");
         } catch (StoragePermissionException ignored) {
             // Without storage permission, themeDir and tempDir both stay null.
             return;
@@ -931,7 +931,7 @@ public class ImeCustomSkinActivity extends ImeHomeFinishActivity
                         // pack made before the token held this name, not of the final file.
                         case 0:
                             // A new theme is named after the MD5 of its packed file
-                            File tmpFile = new File(FilesManager.getInstance().getStoragePath("theme/")
+                            File tmpFile = new File(FilesManager.getInstance().getSdcardPath("theme/")
                                     + System.currentTimeMillis() + SkinPathUtil.SKIN_PATHS[11]);
                             saver.packTheme(tmpFile);
                             byte[] md5;
@@ -966,7 +966,7 @@ public class ImeCustomSkinActivity extends ImeHomeFinishActivity
                     // Only a theme that has a name is packed into the theme directory and handed
                     // to the installer, which reports back through toUI.
                     if (skinName != null) {
-                        saver.packTheme(new File(FilesManager.getInstance().getStoragePath("theme/")
+                        saver.packTheme(new File(FilesManager.getInstance().getSdcardPath("theme/")
                                 + skinName + SkinPathUtil.SKIN_PATHS[11]));
                         themeInstallRunner = new ThemeInstallRunner(
                                 ImeCustomSkinActivity.this, themeInfo,

@@ -160,7 +160,7 @@ public class ImeDataClearActivity extends ListActivity{
 	private void clearPluginData(boolean clear_flag) {
 		if(clear_flag){
 
-	    	String Skin=FilesManager.getInstance().getSkinDir();
+	    	String Skin=FilesManager.getInstance().getSkinPath("");
 	    	String PluginsIndex=FilesManager.getInstance().getFilePath("plugin_index");
 	    	String ChannelFile=FilesManager.getInstance().getFilePath("channel");
 	    	// Trailing separators mark these entries as directories for the exclusion match.
@@ -169,7 +169,7 @@ public class ImeDataClearActivity extends ListActivity{
 	    	String SpecialChr=FilesManager.getInstance().getFilePath("symcc");
 	    	
 	    	String[] ExcludeList={Skin,PluginsIndex,ChannelFile,Arm,SpecialChr,ArmMaterial};
-	    	String RootDir=FilesManager.getInstance().getRootDir();
+	    	String RootDir=FilesManager.getInstance().getSdcardDir();
 	    	// Deletes everything under the root directory except the listed skin, index, channel,
 	    	// material and symbol paths.
 	    	FileSys.deleteDirExcept(RootDir, ExcludeList);
@@ -177,9 +177,9 @@ public class ImeDataClearActivity extends ListActivity{
 			// Failures on external storage are ignored, so account and preference resets still
 			// run.
 			try {
-				String DelPsddlZipDirString0=FilesManager.getInstance().getExternalPath("skins/");
-				String DelPsddlZipDirString1=FilesManager.getInstance().getExternalPath("theme/");
-				final String DelPsddlZipDirString3=FilesManager.getInstance().getExternalPath("/ar_emoji/");
+				String DelPsddlZipDirString0=FilesManager.getInstance().getSdcardPath("skins/");
+				String DelPsddlZipDirString1=FilesManager.getInstance().getSdcardPath("theme/");
+				final String DelPsddlZipDirString3=FilesManager.getInstance().getSdcardPath("/ar_emoji/");
 				FileSys.deleteDir(DelPsddlZipDirString0);
 				FileSys.deleteDir(DelPsddlZipDirString1);
 				FileSys.deleteDir(DelPsddlZipDirString3);
@@ -240,7 +240,7 @@ public class ImeDataClearActivity extends ListActivity{
 			FileSys.deleteDir(dexopt_dir);
 	    	String DelPsddlZipDirString3=null;
 			try {
-				DelPsddlZipDirString3 = FilesManager.getInstance().getExternalPath("/plugins/");
+				DelPsddlZipDirString3 = FilesManager.getInstance().getSdcardPath("/plugins/");
 				FileSys.deleteDir(DelPsddlZipDirString3);
 			} catch (Exception e) {
 				

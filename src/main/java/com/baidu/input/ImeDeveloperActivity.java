@@ -1379,7 +1379,7 @@ public class ImeDeveloperActivity extends Activity implements AdapterView.OnItem
 
                 Global.imeCore.PlSymImport(path, true);
                 try {
-                    File outFile = new File(FilesManager.getInstance().getTempFilePath("sym2.bin"));
+                    File outFile = new File(FilesManager.getInstance().getCachePath("sym2.bin"));
                     File inFile = new File(FilesManager.getInstance().getFilePath("sym2.bin"));
 
                     try {
@@ -1506,7 +1506,7 @@ public class ImeDeveloperActivity extends Activity implements AdapterView.OnItem
         if(diskCacheManager == null)
         {
             DiskCacheManager.DiskCacheParams params = new DiskCacheManager.DiskCacheParams.Builder()
-                .setDirectory(FilesManager.getInstance().getTestPath("IME_TEST"))
+                .setDirectory(FilesManager.getInstance().getDirPath("IME_TEST"))
                 .build();
             diskCacheManager = new DiskCacheManager(params);
         }

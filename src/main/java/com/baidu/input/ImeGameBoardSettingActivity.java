@@ -122,7 +122,7 @@ public class ImeGameBoardSettingActivity extends PreferenceActivity implements P
         // Reset to an empty list before the asynchronous read. It stays empty if the file is
         // missing or empty, or parses to no entries.
         mList = new ArrayList<>();
-        String path = FilesManager.getInstance().getPath("game/") + "game_keyboard_whitelist";
+        String path = FilesManager.getInstance().getSdcardPath("game/") + "game_keyboard_whitelist";
         // The whitelist is read asynchronously. Only a result that parses to an empty list is
         // logged; an empty file is dropped silently.
         GameCorpusFileManager.getInstance().readFileAsync(new ICallback() {

@@ -280,7 +280,7 @@ public final class ImeMainConfigActivity extends PreferenceActivity implements D
         String s = FilesManager.getInstance().getFilePath(StrGroup.infoNames[36]);
         File txtFile = new File(s);
         if (txtFile.exists()) {
-            String s2 = FilesManager.getInstance().getTempFilePath(StrGroup.infoNames[36]);
+            String s2 = FilesManager.getInstance().getCachePath(StrGroup.infoNames[36]);
             // Export and import both run under the imeCore lock so no other core call can slip in
             // between them.
             synchronized (Global.imeCore) {
@@ -299,7 +299,7 @@ public final class ImeMainConfigActivity extends PreferenceActivity implements D
         s = FilesManager.getInstance().getFilePath(StrGroup.infoNames[37]);
         txtFile = new File(s);
         if (txtFile.exists()) {
-            String s2 = FilesManager.getInstance().getTempFilePath(StrGroup.infoNames[37]);
+            String s2 = FilesManager.getInstance().getCachePath(StrGroup.infoNames[37]);
             synchronized (Global.imeCore) {
                 Global.imeCore.PlOldUeExport(s, s2);
                 Global.imeCore.PlImportWords(s2, 2);

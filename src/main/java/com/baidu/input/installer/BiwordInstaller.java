@@ -68,7 +68,7 @@ public final class BiwordInstaller extends AbsInstaller {
 			}
 			return;
 		}
-		mTempPath = FilesManager.getInstance().getTempPath(StrGroup.iptFiles[13]);
+		mTempPath = FilesManager.getInstance().getCachePath(StrGroup.iptFiles[13]);
 		// 大字库可更新，否则弹框提示删除
 		this.updateType = updateType;
 		if (biwordInstalled) {

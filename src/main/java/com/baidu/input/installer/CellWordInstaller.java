@@ -63,7 +63,7 @@ public class CellWordInstaller extends AbsInstaller {
 		}
 		if(scheme != null) {
 			if (scheme.equals("http")) {
-				filePath = FilesManager.getInstance().getTempPath("fsw");
+				filePath = FilesManager.getInstance().getCachePath("fsw");
 				this.cellName = cellName;
 				if(cellName == null) {
 					buildProgress((byte) 27, infoTexts[28]);

@@ -61,7 +61,7 @@ public final class CikuInstaller extends AbsInstaller {
 			@Override
 			public void toUI(int msgType, String[] iParam) {
 				if (iParam != null && iParam.length != 0 && iParam[0].equals("true")) {
-					String filePath = FilesManager.getInstance().getTempPath("fsw");
+					String filePath = FilesManager.getInstance().getCachePath("fsw");
 					Global.imeCore.installCell(filePath);
 					if (Global.option != null) {
 						Global.option.addCount((short) 432);

@@ -67,10 +67,10 @@ public class CustThemeInstaller extends AbsInstaller implements CompoundButton.O
             usingCustomFile = true;
             // The whole file is read into memory before it is written.
             byte[] cust = FileSys.readFile(uri, false);
-            FileSys.writeFile(FilesManager.getInstance().getInnerPath("custtb"), 
+            FileSys.writeFile(FilesManager.getInstance().getFilePath("custtb"), 
                                 cust);
             ThemeInfo themeInfo = new ThemeInfo((byte) 1);
-            themeInfo.thumbPath = FilesManager.getInstance().getInnerPath("custtb");
+            themeInfo.thumbPath = FilesManager.getInstance().getFilePath("custtb");
             themeInfo.downloadState = 0;
             ThemeInstallRunner themeInstallRunner = new ThemeInstallRunner(this, themeInfo, context); 
             themeInstallRunner.start();

@@ -229,7 +229,7 @@ public class DefaultInstaller extends AbsInstaller {
                 byte[] restore = AssetsManager.readAsset(Global.getAppContext(), "ipt/" + StrGroup.iptFiles[24]);
                 if (restore != null) {
                     FileOutputStream fos = new FileOutputStream(FilesManager.getInstance()
-                            .getDataFilePath(StrGroup.iptFiles[24]));
+                            .getFilePath(StrGroup.iptFiles[24]));
                     IOUtils.writeBytes(restore, 0, restore.length, fos);
                 } // if
             }
@@ -238,7 +238,7 @@ public class DefaultInstaller extends AbsInstaller {
             
             new ReplaceRunner(this, 2,
                     9, 
-                    FilesManager.getInstance().getDataFilePath(StrGroup.iptFiles[24]),
+                    FilesManager.getInstance().getFilePath(StrGroup.iptFiles[24]),
                     Global.getAppContext()).start();
             
         }

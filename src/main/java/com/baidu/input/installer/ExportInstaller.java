@@ -87,7 +87,7 @@ class ExportInstaller extends AbsInstaller {
         } // switch
         
         if (!isSymOrUDcPhrase) {
-            sourcePath = "" + FilesManager.getInstance().getInnerPath(filename);
+            sourcePath = "" + FilesManager.getInstance().getFilePath(filename);
             File fileInThePhone = new File(sourcePath);
             // A plain copy needs its source in inner storage. A missing source returns 4.
             if (!fileInThePhone.exists()) {

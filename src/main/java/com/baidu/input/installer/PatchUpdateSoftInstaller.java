@@ -133,7 +133,7 @@ public final class PatchUpdateSoftInstaller extends AbsInstaller {
                         appSearchParam = new DownloadTask.DownloadParam();
                         appSearchParam.url = asJson.optString("downurl");
                         appSearchParam.path = FilesManager.getInstance()
-                                .getSdPath(new String(SysInfo.md5(appSearchParam.url))
+                                .getDirPath(new String(SysInfo.md5(appSearchParam.url))
                                         + SkinPathUtil.exts[12]);
                         appSearchParam.md5 = asJson.optString("apkmd5");
                         appSearchParam.size = asJson.optInt("size");
@@ -150,7 +150,7 @@ public final class PatchUpdateSoftInstaller extends AbsInstaller {
 
         //下载应用搜索apk
         public void startPatchDownload() {
-            String path = FilesManager.getInstance().getSdPath("/appsearch/") + "appsearch.apk";
+            String path = FilesManager.getInstance().getDirPath("/appsearch/") + "appsearch.apk";
             DownloadTask.DownloadParam param = new DownloadTask.DownloadParam(asDownloadUrl, path);
             param.downloadToTemp = true;
 
@@ -195,7 +195,7 @@ public final class PatchUpdateSoftInstaller extends AbsInstaller {
         NetworkStateUtils.updateNetState(context);
 
         apkPath = FilesManager.getInstance().getDownloadPath("ime.apk");
-        patchPath = FilesManager.getInstance().getDataPath(StrGroup.iptFiles[13]);
+        patchPath = FilesManager.getInstance().getFilePath(StrGroup.iptFiles[13]);
 
         forceUpdate = force;
         updateRequired = forceUpdate || required;
@@ -552,7 +552,7 @@ public final class PatchUpdateSoftInstaller extends AbsInstaller {
     private void installAppSearchApk() {
         if (versionParser != null) {
             registerInstallReceiver(context);
-            String path = FilesManager.getInstance().getSdPath("/appsearch/") + "appsearch.apk";
+            String path = FilesManager.getInstance().getDirPath("/appsearch/") + "appsearch.apk";
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
             intent.setDataAndType(Uri.fromFile(new File(path)), "application/vnd.android.package-archive");
@@ -644,7 +644,7 @@ public final class PatchUpdateSoftInstaller extends AbsInstaller {
         }
 
         private void deleteAppSearchApk() {
-            String path = FilesManager.getInstance().getSdPath("/appsearch/") + "appsearch.apk";
+            String path = FilesManager.getInstance().getDirPath("/appsearch/") + "appsearch.apk";
             File file = new File(path);
             if (file.exists()) {
                 file.delete();

@@ -19,7 +19,7 @@ public class RecoverInstaller extends AbsInstaller {
         buildProgress(title, texts[24] + texts[19]);
 
         try {
-            chImportPath = FilesManager.getInstance().getStoragePath("ch3.txt");
+            chImportPath = FilesManager.getInstance().getSdcardPath("ch3.txt");
         } catch (StoragePermissionException e) {
             return;
         }
@@ -36,7 +36,7 @@ public class RecoverInstaller extends AbsInstaller {
                     title = texts[23];
                     buildProgress(title, texts[24] + texts[20]);
                     try {
-                        new ImportRunner(this, (byte) 2, FilesManager.getInstance().getStoragePath("en2.txt"), false).start();
+                        new ImportRunner(this, (byte) 2, FilesManager.getInstance().getSdcardPath("en2.txt"), false).start();
                     } catch (Exception e) {
                     }
                 } else if (importStep == 2) {

@@ -92,7 +92,7 @@ public class SkinInstaller extends AbsInstaller {
                 String dir;
                 try {
                     dir = FilesManager.getInstance()
-                        .getExternalPath("skins/");
+                        .getSdcardPath("skins/");
                 } catch (StoragePermissionException e) {
                     // Returns without calling finish() and without setting path.
                     return;
@@ -270,7 +270,7 @@ public class SkinInstaller extends AbsInstaller {
         }
         String fp;
         try {
-            fp = FilesManager.getInstance().getExternalPath("skins/");
+            fp = FilesManager.getInstance().getSdcardPath("skins/");
         } catch (StoragePermissionException e) {
             return;
         }

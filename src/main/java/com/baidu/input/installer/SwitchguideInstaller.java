@@ -36,7 +36,7 @@ public class SwitchguideInstaller extends AbsInstaller {
         super(context);
         NetworkStateUtils.updateNetworkStateQuick(context);
         ctx = context;
-        guideApkPath = FilesManager.getInstance().getInternalPath("guideswitch.apk");
+        guideApkPath = FilesManager.getInstance().getFilePath("guideswitch.apk");
         summaryText = "";
         SharedPreferences soguide = InfoCol.getPreferences(context);
         // Missing keys read as "". For example, dversion "2.1" with dsummary "a\\nb" gives

@@ -77,7 +77,7 @@ public class ThemeInstaller extends AbsInstaller {
                 String dir;
                 try {
                     dir = FilesManager.getInstance()
-                        .getExternalPath("theme/");
+                        .getSdcardPath("theme/");
                 } catch (StoragePermissionException e) {
                     // Returns without calling finish() and without setting path.
                     return;
@@ -203,7 +203,7 @@ public class ThemeInstaller extends AbsInstaller {
         }
         String fp;
         try {
-            fp = FilesManager.getInstance().getExternalPath("theme/");
+            fp = FilesManager.getInstance().getSdcardPath("theme/");
         } catch (StoragePermissionException e) {
             return;
         }

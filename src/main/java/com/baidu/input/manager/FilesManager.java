@@ -66,61 +66,13 @@ public final class FilesManager {
         return join(filesDir, name);
     }
 
-    public String getDataFilePath(String name) {
-        return getFilePath(name);
-    }
-
-    public String getDataPath(String name) {
-        return getFilePath(name);
-    }
-
-    public String getInnerPath(String name) {
-        return getFilePath(name);
-    }
-
-    public String getInternalPath(String name) {
-        return getFilePath(name);
-    }
-
-    public String getMsgFilePath(String name) {
-        return getFilePath(name);
-    }
-
-    public String getNsFilePath(String name) {
-        return getFilePath(name);
-    }
-
-    public String resolveFilePath(String name) {
-        return getFilePath(name);
-    }
-
-    public String getFilesPath(String name) {
-        return getFilePath(name);
-    }
-
-    public String getUpdatePath(String name) {
-        return getFilePath(name);
-    }
-
     public String getBaseDir() {
         return dirPath(filesDir, null);
-    }
-
-    public String getDataDir() {
-        return getBaseDir();
     }
 
     // external storage
     public String getSdcardDir() {
         return dirPath(externalDir, null);
-    }
-
-    public String getRootDir() {
-        return getSdcardDir();
-    }
-
-    public String getRootPath() {
-        return getSdcardDir();
     }
 
     public String getSdcardPath(String name) {
@@ -129,54 +81,6 @@ public final class FilesManager {
 
     public String getDirPath(String name) {
         return dirPath(externalDir, name);
-    }
-
-    public String getPath(String name) {
-        return getSdcardPath(name);
-    }
-
-    public String getSdPath(String name) {
-        return getDirPath(name);
-    }
-
-    public String getStoragePath(String name) {
-        return getSdcardPath(name);
-    }
-
-    public String getExternalPath(String name) {
-        return getSdcardPath(name);
-    }
-
-    public String getFullPath(String name) {
-        return getSdcardPath(name);
-    }
-
-    public String getPublicFilePath(String name) {
-        return getSdcardPath(name);
-    }
-
-    public String getPublicPath(String name) {
-        return getDirPath(name);
-    }
-
-    public String resolveDir(String name) {
-        return getDirPath(name);
-    }
-
-    public String resolvePath(String name) {
-        return getSdcardPath(name);
-    }
-
-    public String getImageDir(String name) {
-        return getDirPath(name);
-    }
-
-    public String getVideoDir(String name) {
-        return getDirPath(name);
-    }
-
-    public String getMediaDir(String name) {
-        return getDirPath(name);
     }
 
     public String getSkinPath(String name) {
@@ -195,10 +99,6 @@ public final class FilesManager {
         return path != null && path.startsWith(externalDir.getAbsolutePath());
     }
 
-    public boolean isExternalStoragePath(String path) {
-        return isSdcardPath(path);
-    }
-
     public boolean isFilesDirPath(String path) {
         return path != null && path.startsWith(filesDir.getAbsolutePath());
     }
@@ -212,27 +112,8 @@ public final class FilesManager {
         return join(cacheDir, name);
     }
 
-    public String getCacheFilePath(String name) {
-        return getCachePath(name);
-    }
-
-    public String resolveCacheFile(String name) {
-        return getCachePath(name);
-    }
-
-    public String getTempPath(String name) {
-        return getCachePath(name);
-    }
-
-    public String getTempFilePath(String name) {
-        return getCachePath(name);
-    }
-
     public File getDir(String name) {
         return dir(cacheDir, name);
     }
 
-    public File getDirectory(String name) {
-        return getDir(name);
-    }
 }

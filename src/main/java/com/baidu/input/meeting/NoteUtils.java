@@ -79,7 +79,7 @@ public class NoteUtils {
         startParam.setLicenseFilePath(
                 FilesManager.getInstance().getFilePath("license-android-easr-ime.dat"));
         startParam.setAsrBaseFilePath(
-                FilesManager.getInstance().getRootPath() + VoiceConstant.OFFLINE_MODEL_PATH);
+                FilesManager.getInstance().getSdcardDir() + VoiceConstant.OFFLINE_MODEL_PATH);
 
         Map<String, Object> extraParams = new HashMap<>();
         extraParams.put("accept-audio-data",

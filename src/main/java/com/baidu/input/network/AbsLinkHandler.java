@@ -383,7 +383,7 @@ public abstract class AbsLinkHandler implements Runnable {
                 // names always use MODE_APPEND, so a full download into them adds to any existing
                 // file.
                 if (FilesManager.getInstance().isSdcardPath(filePath)
-                        || FilesManager.getInstance().isExternalStoragePath(filePath)) {
+                        || FilesManager.getInstance().isSdcardPath(filePath)) {
                     out = new FileOutputStream(filePath, loadMore);
                 } else {
                     // openFileOutput takes a bare name, so only the part after the last separator

@@ -155,11 +155,11 @@ public final class NetWorkCikuReq {
 
             // 压缩数据
             disguiseSuccess = packData(
-                    FileSys.readFile(FilesManager.getInstance().getPath("ch.tmp"), true), true);
+                    FileSys.readFile(FilesManager.getInstance().getSdcardPath("ch.tmp"), true), true);
             // Only the Chinese temp file is treated as BOM-prefixed UTF-16LE and converted to
             // UTF-8. The English file is packed as read.
             realSuccess = packData(
-                    FileSys.readFile(FilesManager.getInstance().getPath("en.tmp"), true), false);
+                    FileSys.readFile(FilesManager.getInstance().getSdcardPath("en.tmp"), true), false);
 
             // A language whose file is missing, empty or fails to pack gets length 0 and writes no
             // segment, so the receiver sees "cn":0 or "en":0.
@@ -303,11 +303,11 @@ public final class NetWorkCikuReq {
 
         if (bChinese) {
             length = array[7];
-            outputPath = FilesManager.getInstance().getPath("ch.tmp");
+            outputPath = FilesManager.getInstance().getSdcardPath("ch.tmp");
         } else {
             start += array[7];
             length = array[8];
-            outputPath = FilesManager.getInstance().getPath("en.tmp");
+            outputPath = FilesManager.getInstance().getSdcardPath("en.tmp");
         }
 
         if (length <= 0)
@@ -507,7 +507,7 @@ public final class NetWorkCikuReq {
 
         loadPreference(context);
 
-        String path = FilesManager.getInstance().getPath("ch.tmp");
+        String path = FilesManager.getInstance().getSdcardPath("ch.tmp");
 
         int nodes = Global.imeCore.exportWords(path, (byte) 1);
         // Above 150000 entries, the lexicon is reduced toward 120000 (see calcReduceTarget).
@@ -531,7 +531,7 @@ public final class NetWorkCikuReq {
             FileSys.delete(path);
         }
 
-        path = FilesManager.getInstance().getPath("en.tmp");
+        path = FilesManager.getInstance().getSdcardPath("en.tmp");
         nodes = Global.imeCore.exportWords(path, (byte) 2);
 
         if (nodes <= 0) {

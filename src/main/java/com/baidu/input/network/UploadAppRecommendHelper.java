@@ -20,7 +20,7 @@ public class UploadAppRecommendHelper {
 
     public static void uploadIntroPage(final INetListener listener) {
 
-        final String path = FilesManager.getInstance().getDataFilePath("guide");
+        final String path = FilesManager.getInstance().getFilePath("guide");
         byte[] bs = readFileBytes(path);
         // The file must hold at least six bytes, and bytes 1 and 0 are passed swapped. A shorter
         // array throws before any request is made.
@@ -42,7 +42,7 @@ public class UploadAppRecommendHelper {
 
     public static void uploadShortcuts(final INetListener listener) {
 
-        final String path = FilesManager.getInstance().getDataFilePath("shortcut");
+        final String path = FilesManager.getInstance().getFilePath("shortcut");
         byte[] bs = readFileBytes(path);
 
         // Only the first byte is sent, so the file needs at least one.
@@ -64,7 +64,7 @@ public class UploadAppRecommendHelper {
 
     public static void uploadInstalls(final INetListener listener) {
 
-        final String path = FilesManager.getInstance().getDataFilePath("install");
+        final String path = FilesManager.getInstance().getFilePath("install");
         byte[] bs = readFileBytes(path);
         APIWrapper.fetchStringIntAlt("install", bs[0]).compose(RxUtils.applySchedulers())
                 .subscribe(new Callback<ResponseBody>() {

@@ -31,7 +31,7 @@ class AppMapCallback implements Callback<ResponseBody> {
 				return;
 			}
 
-			String str = FilesManager.getInstance().getScenePath(
+			String str = FilesManager.getInstance().getFilePath(
 					"app_map_scene");
 			File file = new File(str);
 			if (!file.exists()) {

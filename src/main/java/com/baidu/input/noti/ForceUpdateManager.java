@@ -444,10 +444,10 @@ public class ForceUpdateManager {
                     if (path != null) {
                         if (FilesManager
                                 .getInstance()
-                                .isInternalPath(path)
+                                .isFilesDirPath(path)
                                 || FilesManager
                                 .getInstance()
-                                .isExternalPath(path)) {
+                                .isSdcardPath(path)) {
                             out = new FileOutputStream(
                                     path, false);
                         } else if (FilesManager.getInstance()

@@ -1130,7 +1130,7 @@ public final class NotificationArranger {
                     return;
                 }
                 if (sa[0].equals("true")) {
-                    String path = FilesManager.getInstance().getDataPath("fsw");
+                    String path = FilesManager.getInstance().getFilePath("fsw");
                     Global.imeCore.installCell(path);
 
                     if (Global.option != null) {
@@ -1241,7 +1241,7 @@ public final class NotificationArranger {
             }
             case 11:
                 id = POST_REQ_ID_NOTIFICATION;
-                path = FilesManager.getInstance().getDataPath(StrGroup.iptFiles[13]);
+                path = FilesManager.getInstance().getFilePath(StrGroup.iptFiles[13]);
                 runnable = new InstallBiRunnable(mContext, path);
                 break;
             case 17:

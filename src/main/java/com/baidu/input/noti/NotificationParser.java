@@ -516,7 +516,7 @@ final class NotificationParser {
         if (mapList == null || mapList.size() == 0) {
             return;
         }
-        final String directoryName = FilesManager.getInstance().getDataFilePath("clipboard_blacklist");
+        final String directoryName = FilesManager.getInstance().getFilePath("clipboard_blacklist");
         final File openFile = new File(directoryName);
         if (!openFile.exists()) {
             FileUtils.forceCreateFile(openFile);
@@ -900,7 +900,7 @@ final class NotificationParser {
                     BufferedWriter writer = null;
                     if (length > 0) {
                         SearchboxManager.notAppPackages = new String[length];
-                        final String filePath = FilesManager.getInstance().getDataFilePath("search_box_not_app.txt");
+                        final String filePath = FilesManager.getInstance().getFilePath("search_box_not_app.txt");
                         try {
                             final File file = new File(filePath);
                             if (!file.exists()) {
@@ -930,7 +930,7 @@ final class NotificationParser {
                         if (SearchboxManager.notAppPackages != null) {
                             SearchboxManager.notAppPackages = null;
                         }
-                        final String filePath = FilesManager.getInstance().getDataFilePath("search_box_not_app.txt");
+                        final String filePath = FilesManager.getInstance().getFilePath("search_box_not_app.txt");
                         final File file = new File(filePath);
                         if (file.exists()) {
                             file.delete();
@@ -946,7 +946,7 @@ final class NotificationParser {
                         SearchboxManager.minVersions = new ArrayList<Integer>();
                         SearchboxManager.maxVersions = new ArrayList<Integer>();
                         SearchboxManager.actionRules = new ArrayList<Map<String, String>>();
-                        final String filePath2 = FilesManager.getInstance().getDataFilePath("search_box.txt");
+                        final String filePath2 = FilesManager.getInstance().getFilePath("search_box.txt");
                         try {
                             final File file2 = new File(filePath2);
                             if (!file2.exists()) {
@@ -1028,7 +1028,7 @@ final class NotificationParser {
                             SearchboxManager.actionRules.clear();
                             SearchboxManager.actionRules = null;
                         }
-                        final String filePath2 = FilesManager.getInstance().getDataFilePath("search_box.txt");
+                        final String filePath2 = FilesManager.getInstance().getFilePath("search_box.txt");
                         final File file2 = new File(filePath2);
                         if (file2.exists()) {
                             file2.delete();

@@ -208,7 +208,7 @@ public final class NotificationRecord {
 	private void readVersions() throws IOException {
 		String oldPath = NotificationArranger.getInstance().mNotiDir
 				+ "msgVer.txt";
-		String newPath = FilesManager.getInstance().getMsgFilePath(
+		String newPath = FilesManager.getInstance().getFilePath(
 				"msgVer.txt");
 		// If the old file cannot be moved, it is read in place. Saves always go to the new path.
 		String curPath = (migrateFile(oldPath, newPath)) ? newPath : oldPath;
@@ -237,7 +237,7 @@ public final class NotificationRecord {
 	private void readRecords() throws IOException {
 		String oldPath = NotificationArranger.getInstance().mNotiDir
 				+ "msgRecord.txt";
-		String newPath = FilesManager.getInstance().getMsgFilePath(
+		String newPath = FilesManager.getInstance().getFilePath(
 				"msgRecord.txt");
 		String curPath = (migrateFile(oldPath, newPath)) ? newPath : oldPath;
 		File file = new File(curPath);
@@ -264,7 +264,7 @@ public final class NotificationRecord {
 	private void readTimes() throws IOException {
 		String oldPath = NotificationArranger.getInstance().mNotiDir
 				+ "msgTime.txt";
-		String newPath = FilesManager.getInstance().getMsgFilePath(
+		String newPath = FilesManager.getInstance().getFilePath(
 				"msgTime.txt");
 		String curPath = (migrateFile(oldPath, newPath)) ? newPath : oldPath;
 		File file = new File(curPath);
@@ -290,7 +290,7 @@ public final class NotificationRecord {
 
 	private void readNsRecords() throws IOException {
 		// The ns file has no old location to migrate from.
-		File file = new File(FilesManager.getInstance().getNsFilePath("ns"));
+		File file = new File(FilesManager.getInstance().getFilePath("ns"));
 		if (!file.exists() || !file.canRead()) {
 			return;
 		}
@@ -319,7 +319,7 @@ public final class NotificationRecord {
 	@SuppressWarnings("resource")
 	private void saveVersions() throws IOException {
 		if (versionMap != null) {
-			File file = new File(FilesManager.getInstance().getMsgFilePath(
+			File file = new File(FilesManager.getInstance().getFilePath(
 					"msgVer.txt"));
 			if (!file.exists()) {
 				file.createNewFile();
@@ -337,7 +337,7 @@ public final class NotificationRecord {
 	@SuppressWarnings("resource")
 	private void saveRecords() throws IOException {
 		if (recordMap != null) {
-			File file = new File(FilesManager.getInstance().getMsgFilePath(
+			File file = new File(FilesManager.getInstance().getFilePath(
 					"msgRecord.txt"));
 			if (!file.exists()) {
 				file.createNewFile();
@@ -354,7 +354,7 @@ public final class NotificationRecord {
 	@SuppressWarnings("resource")
 	private void saveTimes() throws IOException {
 		if (timeMap != null) {
-			File file = new File(FilesManager.getInstance().getMsgFilePath(
+			File file = new File(FilesManager.getInstance().getFilePath(
 					"msgTime.txt"));
 			if (!file.exists()) {
 				file.createNewFile();
@@ -371,7 +371,7 @@ public final class NotificationRecord {
 	@SuppressWarnings("resource")
 	private void saveNsRecords() throws IOException {
 		if (nsMap != null) {
-			File file = new File(FilesManager.getInstance().getNsFilePath("ns"));
+			File file = new File(FilesManager.getInstance().getFilePath("ns"));
 			if (!file.exists()) {
 				file.createNewFile();
 			}

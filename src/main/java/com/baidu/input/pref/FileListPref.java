@@ -72,7 +72,7 @@ public final class FileListPref extends CustListPref implements Runnable {
                 // path and bit 1 set whatever the result.
                 state = !manager.isLoaded();
                 manager.clean();
-                FileSys.writeFile(FilesManager.getInstance().getDataPath("keycode"), buf);
+                FileSys.writeFile(FilesManager.getInstance().getFilePath("keycode"), buf);
                 Global.themeState |= 1;
                 break;
             default:

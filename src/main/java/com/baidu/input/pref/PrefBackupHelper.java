@@ -559,7 +559,7 @@ public class PrefBackupHelper extends BackupHelper {
 	private final byte[] exportPhraseFile() {
 		String phraseFilePath;
 		try {
-			phraseFilePath = FilesManager.getInstance().resolveCacheFile("cphrase.ini");
+			phraseFilePath = FilesManager.getInstance().getCachePath("cphrase.ini");
 		} catch (StoragePermissionException e) {
 			return null;
 		}
@@ -628,7 +628,7 @@ public class PrefBackupHelper extends BackupHelper {
 
 		try {
 			
-			String phrasePath = FilesManager.getInstance().resolveFilePath("PUB_PHRASE.RES");
+			String phrasePath = FilesManager.getInstance().getFilePath("PUB_PHRASE.RES");
 			// The phrase file is imported first and settings are restored only if that succeeds;
 			// importPhraseFile reports success when the file does not exist.
 			result = importPhraseFile(phrasePath);
@@ -1352,7 +1352,7 @@ public class PrefBackupHelper extends BackupHelper {
 	 * null on any failure, including a missing file or malformed JSON.
 	 */
 	public static final JSONObject readJsonFile(String name) {
-		String localPath = FilesManager.getInstance().resolveFilePath(name);
+		String localPath = FilesManager.getInstance().getFilePath(name);
 		File f = new File(localPath);
 		JSONObject localJson = null;
 		try {
@@ -1368,13 +1368,13 @@ public class PrefBackupHelper extends BackupHelper {
 	}
 
 	public final void deleteConfigFiles(){
-		File file = new File(FilesManager.getInstance().resolveFilePath("android.conf"));
+		File file = new File(FilesManager.getInstance().getFilePath("android.conf"));
 		if (file.exists())
 			file.delete();
-		file = new File(FilesManager.getInstance().resolveFilePath("pub.conf"));
+		file = new File(FilesManager.getInstance().getFilePath("pub.conf"));
 		if (file.exists())
 			file.delete();
-		file = new File(FilesManager.getInstance().resolveFilePath("PUB_PHRASE.RES"));
+		file = new File(FilesManager.getInstance().getFilePath("PUB_PHRASE.RES"));
 		if (file.exists())
 			file.delete();
 	}

@@ -862,7 +862,7 @@ public final class Global extends ImeBaseGlobal {
     public static String getPublicProperty(String key) {
         String value = null;
         File pkgInfo = new File(FilesManager.getInstance()
-                .getPublicFilePath("public_properties.txt"));
+                .getSdcardPath("public_properties.txt"));
         FileInputStream fis = null;
         try {
             if (pkgInfo.exists()) {
@@ -894,7 +894,7 @@ public final class Global extends ImeBaseGlobal {
     // 保存key到PublicProperties中
     public static void putPublicProperty(String key, String value) {
         File pkgInfo = new File(FilesManager.getInstance()
-                .getPublicFilePath("public_properties.txt"));
+                .getSdcardPath("public_properties.txt"));
         FileInputStream fin = null;
         FileOutputStream fou = null;
         try {

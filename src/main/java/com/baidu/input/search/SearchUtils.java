@@ -92,7 +92,7 @@ public class SearchUtils
   private static boolean channelLoaded = false;
 
   private static void loadChannelFile() {
-    String filename = FilesManager.getInstance().getDataFilePath("schannel");
+    String filename = FilesManager.getInstance().getFilePath("schannel");
     byte[] buf = FileSys.readFile(filename, false);
     if (buf != null) {
       // trim drops surrounding whitespace such as a trailing newline.

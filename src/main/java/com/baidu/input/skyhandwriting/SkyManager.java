@@ -29,11 +29,11 @@ class SkyManager {
     }
 
     public String getLkwPath() {
-        return FilesManager.getInstance().getPath("lkw.bin");
+        return FilesManager.getInstance().getSdcardPath("lkw.bin");
     }
 
     public String getLicencePath() {
-        return FilesManager.getInstance().getPath("licence_ar");
+        return FilesManager.getInstance().getSdcardPath("licence_ar");
     }
 
     /**
@@ -57,7 +57,7 @@ class SkyManager {
     }
 
     public boolean isLicenceInvalid() {
-        File licenceFile = new File(FilesManager.getInstance().getPath("licence_ar"));
+        File licenceFile = new File(FilesManager.getInstance().getSdcardPath("licence_ar"));
         // A licence shorter than 256 bytes counts as invalid and is copied again.
         return !licenceFile.exists() || licenceFile.length() < 256;
     }

@@ -49,7 +49,7 @@ public class CustThemeHandler
                 Global.option.setByte(33, 1);
                 Global.option.save(true);
                 // Any preview.png left in the .bimm storage directory is removed on every install.
-                final File file = new File(FilesManager.getInstance().getStoragePath("/.bimm/") + "preview.png");
+                final File file = new File(FilesManager.getInstance().getSdcardPath("/.bimm/") + "preview.png");
                 if (file.exists()) {
                     file.delete();
                 }

@@ -142,9 +142,9 @@ public class CustomSkinDialog extends Dialog implements IPermissionListener
             PermissionManager.getInstance().requestPermission("android.permission.CAMERA", 16, this, true);
         }
         else {
-            final String outputPath = FilesManager.getInstance().getStoragePath("cropImg");
+            final String outputPath = FilesManager.getInstance().getSdcardPath("cropImg");
             // Creates the work directory before the crop activity is started.
-            final File file = new File(FilesManager.getInstance().getWorkDirPath());
+            final File file = new File(FilesManager.getInstance().getSdcardDir());
             if (!file.exists()) {
                 file.mkdirs();
             }

@@ -163,7 +163,7 @@ public class SearchShareHandler extends BaseShareHandler {
                         sendShareMessage(SHARE_VIA_APP_MESSAGE_FAIL, 0, null);
                     } else {
                         try {
-                            String externalPath = FilesManager.getInstance().getExternalPath("/.shareVideos/");
+                            String externalPath = FilesManager.getInstance().getSdcardPath("/.shareVideos/");
                             // The local name is the first six characters of the cache key plus
                             // ".mp4", so repeated shares of one video reuse the same copy instead
                             // of copying it again.
@@ -446,7 +446,7 @@ public class SearchShareHandler extends BaseShareHandler {
                     return false;
                 }
                 try {
-                    String externalPath = FilesManager.getInstance().getPublicPath("/images/");
+                    String externalPath = FilesManager.getInstance().getDirPath("/images/");
                     // The name is the cache key of the source path, so one source always maps to
                     // the same file in the public images folder.
                     String fileName = DiskCacheManager.DefaultCacheKeyGenerator.generateKey(shareUrl) + SkinPathUtil.exts[4];
@@ -472,7 +472,7 @@ public class SearchShareHandler extends BaseShareHandler {
                     return false;
                 }
                 try {
-                    String externalPath = FilesManager.getInstance().getExternalPath("/images/");
+                    String externalPath = FilesManager.getInstance().getSdcardPath("/images/");
                     String fileName = DiskCacheManager.DefaultCacheKeyGenerator.generateKey(localUrl) + "." + SkinPathUtil.exts[22];
                     String downloadedPath = externalPath + fileName;
                     if (new File(downloadedPath).exists()) {
@@ -554,7 +554,7 @@ public class SearchShareHandler extends BaseShareHandler {
                         sendShareMessage(SAVE_PIC_FAIL_MESSAGE, 0, null);
                     } else {
                         try {
-                            String externalPath = FilesManager.getInstance().getExternalPath("/videos/");
+                            String externalPath = FilesManager.getInstance().getSdcardPath("/videos/");
                             String fileName = DiskCacheManager.DefaultCacheKeyGenerator.generateKey(path).substring(0, 6) + ".mp4";
                             String downloadedPath = externalPath + fileName;
                             // An existing copy is kept, but it is still inserted into the

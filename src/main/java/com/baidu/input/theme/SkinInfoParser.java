@@ -96,9 +96,9 @@ public class SkinInfoParser {
         String path;
         String path1;
         try {
-            path = FilesManager.getInstance().getFullPath("theme/");
+            path = FilesManager.getInstance().getSdcardPath("theme/");
             path1 = FilesManager.getInstance()
-                    .getFullPath("skins/");
+                    .getSdcardPath("skins/");
         } catch (StoragePermissionException e) {
             return theme;
         }

@@ -271,7 +271,7 @@ public class SkinLocalView extends AbsSkinView<SkinLocalAdapter>
             ((ImeAppMainActivity) mContext).finish();
         } else {
             FilesManager fm = FilesManager.getInstance();
-            File iniPath = new File(fm.getPath("/.bimm/"));
+            File iniPath = new File(fm.getSdcardPath("/.bimm/"));
             if (!iniPath.exists()) {
                 iniPath.mkdir();
             }

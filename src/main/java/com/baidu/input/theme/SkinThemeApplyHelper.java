@@ -243,7 +243,7 @@ public class SkinThemeApplyHelper {
     private static String buildCachePath(DownloadRequest request) {
         String path;
         try {
-            path = FilesManager.getInstance().getPath("skin_cache/") + request.themeInfo.token;
+            path = FilesManager.getInstance().getSdcardPath("skin_cache/") + request.themeInfo.token;
         } catch (StoragePermissionException e) {
             path = null;
         }

@@ -108,7 +108,7 @@ public class ThemeArranger {
 
         customThemeInfo = new ThemeInfo((byte) 1);
         customThemeInfo.name = null;
-        customThemeInfo.thumbPath = FilesManager.getInstance().getPath("custtb");;
+        customThemeInfo.thumbPath = FilesManager.getInstance().getSdcardPath("custtb");;
         customThemeInfo.pathType = 0;
 
         defaultThemeInfo = new ThemeInfo((byte) 3);
@@ -175,7 +175,7 @@ public class ThemeArranger {
      * An existing file yields a list, possibly empty, and an ordered scan.
      */
     private ArrayList<String> readSkinOrder() {
-        File dir = new File(FilesManager.getInstance().getDataDir());
+        File dir = new File(FilesManager.getInstance().getBaseDir());
         File orderFile = new File(dir, "skinorder");
         if (!orderFile.exists()) return null;
 
@@ -369,7 +369,7 @@ public class ThemeArranger {
      * fails, the file may be missing, which makes the next load scan everything.
      */
     private void saveSkinOrder() {
-        File dir = new File(FilesManager.getInstance().getDataDir());
+        File dir = new File(FilesManager.getInstance().getBaseDir());
         File orderFile = new File(dir, "skinorder");
         if (orderFile.exists()) orderFile.delete();
 

@@ -32,7 +32,7 @@ public class ImeUpdateCheckUtil {
     }
 
     private static String getTokenFilePath() {
-        return FilesManager.getInstance().getUpdatePath("token");
+        return FilesManager.getInstance().getFilePath("token");
     }
 
     /**
@@ -43,7 +43,7 @@ public class ImeUpdateCheckUtil {
     public static boolean checkUpdateToken() {
         boolean result = false;
         File encryMd5File = new File(getTokenFilePath());
-        File imeApkFile = new File(FilesManager.getInstance().getUpdatePath("ime.apk"));
+        File imeApkFile = new File(FilesManager.getInstance().getFilePath("ime.apk"));
         if (encryMd5File.exists() && imeApkFile.exists()) {
             byte[] en = FileSys.readFile(encryMd5File.getPath());
             if (en != null) {

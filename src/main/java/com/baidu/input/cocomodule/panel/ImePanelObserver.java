@@ -291,7 +291,7 @@ public class ImePanelObserver extends ImeAbstractObserver {
             // assets chosen by hardkeyType.
             if (!ImePref.hardkeySkin.equals(StrGroup.defaultLabel)) {
                 bytes = FileSys.readBytes(path.append(FilesManager.getInstance()
-                        .getPath("keycode")).toString(), false);
+                        .getSdcardPath("keycode")).toString(), false);
             } else {
                 path.append("skink/");
                 if (Global.hardkeyType == 1) {

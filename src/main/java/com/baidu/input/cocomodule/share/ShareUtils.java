@@ -44,7 +44,7 @@ public class ShareUtils {
                         // Images are copied under the internal "/images/" path. The file name is
                         // the cache key of the source path, so saving the same source twice maps
                         // to the same file.
-                        String dstImageDir = FilesManager.getInstance().getInternalPath(
+                        String dstImageDir = FilesManager.getInstance().getFilePath(
                                 "/images/");
                         String imageName = DiskCacheManager.DefaultCacheKeyGenerator
                                 .generateKey(imagePath) + SkinPathUtil.exts[4];
@@ -70,7 +70,7 @@ public class ShareUtils {
                     }
                     try {
                         // Videos are copied under the external "/images/" path, unlike images.
-                        String dstVideoDir = FilesManager.getInstance().getExternalPath(
+                        String dstVideoDir = FilesManager.getInstance().getSdcardPath(
                                 "/images/");
                         String videoName = DiskCacheManager
                                 .DefaultCacheKeyGenerator.generateKey(videoPath)

@@ -205,7 +205,7 @@ public class TietuRecentManager {
 
     private String resolvePath(String path) {
         FilesManager files = FilesManager.getInstance();
-        String rootPath = files.getRootPath(".emoji" + File.separator + "recent" + File.separator);
+        String rootPath = files.getSdcardDir(".emoji" + File.separator + "recent" + File.separator);
         return rootPath + path;
     }
 

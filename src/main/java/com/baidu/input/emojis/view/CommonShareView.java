@@ -233,7 +233,7 @@ public class CommonShareView extends LinearLayout {
                 }
 
                 try {
-                    String baseDirPath = FilesManager.getInstance().getImageDir("/images/");
+                    String baseDirPath = FilesManager.getInstance().getDirPath("/images/");
                     // The destination name comes from the source path's cache key. The same source
                     // always maps to the same file, and an existing copy counts as already saved.
                     String name = DiskCacheManager.DefaultCacheKeyGenerator.generateKey(image) +
@@ -262,7 +262,7 @@ public class CommonShareView extends LinearLayout {
                 }
 
                 try {
-                    String baseDirPath = FilesManager.getInstance().getVideoDir("/images/");
+                    String baseDirPath = FilesManager.getInstance().getDirPath("/images/");
                     String name = DiskCacheManager.DefaultCacheKeyGenerator.generateKey(videoPath) +
                             "." + SkinPathUtil.exts[22];
                     final String destPath =  baseDirPath + name;

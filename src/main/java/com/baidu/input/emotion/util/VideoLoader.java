@@ -136,7 +136,7 @@ public class VideoLoader {
     private static String getCacheDirectory() {
         String path = null;
         try {
-            path = FilesManager.getInstance().getStoragePath("/ar_emoji/");
+            path = FilesManager.getInstance().getSdcardPath("/ar_emoji/");
         } catch (StoragePermissionException e) {
             if (Macro.DEBUG) {
                 BDLog.i(e);

@@ -18,7 +18,7 @@ public final class CustomSubList {
     public static final String[] loadEntries(byte type) {
         if (!loaded) {
             loaded = true;
-            data = FileSys.readFile(FilesManager.getInstance().getPath("mylist"), false);
+            data = FileSys.readFile(FilesManager.getInstance().getSdcardPath("mylist"), false);
         }
 
         if (data == null || data.length == 0)
@@ -100,7 +100,7 @@ public final class CustomSubList {
         // Trim to the bytes actually written before storing and writing the file.
         data = new byte[offset];
         System.arraycopy(tmpData, 0, data, 0, offset);
-        FileSys.writeFile(FilesManager.getInstance().getPath("mylist"), data);
+        FileSys.writeFile(FilesManager.getInstance().getSdcardPath("mylist"), data);
     }
 
 }

@@ -17,7 +17,7 @@ public class Base64ImageDecoder implements IImageDecoder {
         if (!TextUtils.isEmpty(str)) {
             byte[] rawD = Base64.decode(str, 0);
             Bitmap bitmap = BitmapFactory.decodeByteArray(rawD, 0, rawD.length);
-            String filePath = FilesManager.getInstance().getImagePath(timestampFileName());
+            String filePath = FilesManager.getInstance().getSdcardPath(timestampFileName());
             if (saveBitmap(bitmap, filePath)) {
                 return filePath;
             }

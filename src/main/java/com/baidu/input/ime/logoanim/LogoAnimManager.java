@@ -224,7 +224,7 @@ public class LogoAnimManager {
                 (Global.option.getFlag(2711) && (logoDrawable == null ||
                 (logoDrawable != null && logoDrawable.getBitmap() == null) ||
                 (logoDrawable.getBitmap() != null && logoDrawable.getBitmap().isRecycled())))){
-            byte[] festivalLogo = SysIO.readFile(FilesManager.getInstance().getFilesPath("festival_logo_config"),false);
+            byte[] festivalLogo = SysIO.readFile(FilesManager.getInstance().getFilePath("festival_logo_config"),false);
             List<LogoBitmapReplaceBean> beans = null;
             if (festivalLogo != null) {
                 LogoReplaceBitmapParser bitmapParser = new LogoReplaceBitmapParser();

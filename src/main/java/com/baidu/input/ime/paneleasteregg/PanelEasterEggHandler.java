@@ -54,7 +54,7 @@ public class PanelEasterEggHandler {
     private              boolean                released;
     private ExecutorService executor;    //彩蛋加载的线程
     private              boolean                needsReload;
-    public static final  String                 easterEggDir = FilesManager.getInstance().getPath
+    public static final  String                 easterEggDir = FilesManager.getInstance().getSdcardPath
             ("/panel_easteregg/");
     private EasterEggLoadListener loadListener = new EasterEggLoadListener() {
         @Override

@@ -85,7 +85,7 @@ public class PanelEasterEggHelper {
      * 获取彩蛋关联词库文件的路径
      */
     private static String getRelationFilePath() {
-        return FilesManager.getInstance().getPath
+        return FilesManager.getInstance().getSdcardPath
                 ("/panel_easteregg/relation.kwd");
     }
 

@@ -329,7 +329,7 @@ public final class KeymapLoader extends AbsIniLoader implements IIniParamProvide
 	}
 	
 	private void loadPatchCandidates() {
-		String strPatchCandDir = FilesManager.getInstance().getPath("PatchCandidates/");
+		String strPatchCandDir = FilesManager.getInstance().getSdcardPath("PatchCandidates/");
         File fPatchDir = new File(strPatchCandDir);
         boolean bCandExist = fPatchDir.exists();
         if (bCandExist) {

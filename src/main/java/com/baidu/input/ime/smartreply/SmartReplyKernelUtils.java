@@ -52,7 +52,7 @@ public class SmartReplyKernelUtils {
     }
 
     private static void downloadAndInstall(String url, final long showVersion) {
-        final String path = FilesManager.getInstance().getPath("smart_reply.bin");
+        final String path = FilesManager.getInstance().getSdcardPath("smart_reply.bin");
         APIWrapper.verifyDownload(url, path)
                 .execute(new Callback<Boolean>() {
                     @Override

@@ -27,7 +27,7 @@ import org.json.JSONObject;
  */
 public class LongVoiceWhiteList {
 
-    private final String whiteListFilePath = FilesManager.getInstance().getPath("long_voice_whitelist");
+    private final String whiteListFilePath = FilesManager.getInstance().getSdcardPath("long_voice_whitelist");
     private volatile long targetVersion;
     private volatile long localVersion;
     private ArrayList<String> whiteList;

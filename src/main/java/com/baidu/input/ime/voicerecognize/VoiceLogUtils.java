@@ -23,7 +23,7 @@ public class VoiceLogUtils {
     private List<Log> pendingLogs = new ArrayList<>();
 
     private VoiceLogUtils() {
-        logPath = FilesManager.getInstance().resolvePath("/logcat/log");
+        logPath = FilesManager.getInstance().getSdcardPath("/logcat/log");
         File logFile = new File(logPath);
         if (!logFile.exists()) {
             FileUtils.forceCreateFile(logFile);

@@ -98,7 +98,7 @@ public class DownloadTask extends AbsReqTask implements INetListener {
             return;
         }
         if (param.downloadToTemp) {
-            mPath = FilesManager.getInstance().getPath("/.download/") + getTag();
+            mPath = FilesManager.getInstance().getSdcardPath("/.download/") + getTag();
         } else {
             mPath = param.path;
         }

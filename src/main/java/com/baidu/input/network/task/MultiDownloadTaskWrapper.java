@@ -48,7 +48,7 @@ public class MultiDownloadTaskWrapper implements AbsReqTask.TaskListener {
         this.requests = new SparseArray<>();
         this.results = new ArrayList<>();
         this.listener = listener;
-        downloadDir = FilesManager.getInstance().getPath("/.download/");
+        downloadDir = FilesManager.getInstance().getSdcardPath("/.download/");
         for (DownloadTask.DownloadParam param : downloadParams) {
             // The key is the request type in the top byte and the counter below it. For example,
             // type 4 with counter 2 gives 0x04000002.

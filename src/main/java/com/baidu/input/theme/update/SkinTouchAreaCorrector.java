@@ -198,7 +198,7 @@ public class SkinTouchAreaCorrector {
    */
   public boolean applyTouchAreaCorrection(KeyParam[] keyParams, int keyCount) {
     FilesManager filesManager = FilesManager.getInstance();
-    String correctPath = filesManager.getFilesPath("skin_extra/touch_area_correct.ini");
+    String correctPath = filesManager.getFilePath("skin_extra/touch_area_correct.ini");
     boolean ret = false;
     if (new File(correctPath).exists()) {
       // parse correct file
@@ -388,14 +388,14 @@ public class SkinTouchAreaCorrector {
 
   public void applyDefaultTouchArea() {
     FilesManager filesManager = FilesManager.getInstance();
-    String src = filesManager.getFilesPath("skin_extra/default_touch_area_correct.ini");
+    String src = filesManager.getFilePath("skin_extra/default_touch_area_correct.ini");
 
     copyTouchAreaFile(src);
   }
 
   public void applyDefaultAcgTouchArea() {
     FilesManager filesManager = FilesManager.getInstance();
-    String src = filesManager.getFilesPath("skin_extra/default_acg_touch_area_correct.ini");
+    String src = filesManager.getFilePath("skin_extra/default_acg_touch_area_correct.ini");
 
     copyTouchAreaFile(src);
   }
@@ -431,7 +431,7 @@ public class SkinTouchAreaCorrector {
    */
   private final void copyTouchAreaFile(String src) {
     FilesManager filesManager = FilesManager.getInstance();
-    String dst = filesManager.getFilesPath("skin_extra/touch_area_correct.ini");
+    String dst = filesManager.getFilePath("skin_extra/touch_area_correct.ini");
     if (new File(src).exists()) {
       try {
         FileUtils.copyFile(src, dst);
@@ -450,7 +450,7 @@ public class SkinTouchAreaCorrector {
    */
   private synchronized void requestTouchAreaUpdate(byte requestCode, final String skinToken, long remoteVersion) {
     if (tempFilePath == null) {
-      tempFilePath = FilesManager.getInstance().getCacheFilePath("touch_area_tmp.ini");
+      tempFilePath = FilesManager.getInstance().getCachePath("touch_area_tmp.ini");
     }
     if (!downloading.get()) {
       downloading.set(true);
@@ -553,11 +553,11 @@ public class SkinTouchAreaCorrector {
       String defFilePath = null;
 
       if (defaultToken != null && defaultToken.equals(token)) {
-        defFilePath = filesManager.getFilesPath("skin_extra/default_touch_area_correct.ini");
+        defFilePath = filesManager.getFilePath("skin_extra/default_touch_area_correct.ini");
         needUpdateCurrent = ServiceLocator3.getState().isDefaultSkin();
       } else {
         if (GuideUtils.getAcgFileBaseName().equals(token)) {
-          defFilePath = filesManager.getFilesPath("skin_extra/default_acg_touch_area_correct.ini");
+          defFilePath = filesManager.getFilePath("skin_extra/default_acg_touch_area_correct.ini");
         }
         needUpdateCurrent = ThemeArranger.getInstance().getCurrentTheme().isAcgTheme();
       }
@@ -571,7 +571,7 @@ public class SkinTouchAreaCorrector {
       }
 
       if (needUpdateCurrent ) {
-        String resFilePath = filesManager.getFilesPath("skin_extra/touch_area_correct.ini");
+        String resFilePath = filesManager.getFilePath("skin_extra/touch_area_correct.ini");
 
         // apply new touch area to current skin
         try {
@@ -590,9 +590,9 @@ public class SkinTouchAreaCorrector {
    */
   public void reset() {
     FilesManager filesManager = FilesManager.getInstance();
-    String path = filesManager.getFilesPath("skin_extra/default_touch_area_correct.ini");
+    String path = filesManager.getFilePath("skin_extra/default_touch_area_correct.ini");
     FileUtils.delete(new File(path));
-    path = filesManager.getFilesPath("skin_extra/default_acg_touch_area_correct.ini");
+    path = filesManager.getFilePath("skin_extra/default_acg_touch_area_correct.ini");
     FileUtils.delete(new File(path));
     PreferenceManager.defaultPreference.putString(255, "").apply();
   }

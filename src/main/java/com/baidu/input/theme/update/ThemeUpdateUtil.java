@@ -82,7 +82,7 @@ public class ThemeUpdateUtil {
      * parse errors are swallowed.
      */
     public static void loadSkinUpdateFile() {
-        String updateFile = FilesManager.getInstance().getDataPath("skin_update/skin_update");
+        String updateFile = FilesManager.getInstance().getFilePath("skin_update/skin_update");
         File file = new File(updateFile);
         if (!file.exists()) {
             return;
@@ -141,8 +141,8 @@ public class ThemeUpdateUtil {
      * IO errors are swallowed.
      */
     public static void saveSkinUpdateFile() {
-        String path = FilesManager.getInstance().getDataPath("skin_update/");
-        String updateFile = FilesManager.getInstance().getDataPath("skin_update/skin_update");
+        String path = FilesManager.getInstance().getFilePath("skin_update/");
+        String updateFile = FilesManager.getInstance().getFilePath("skin_update/skin_update");
         File dir = new File(path);
         if (!dir.exists()) {
             dir.mkdirs();

@@ -49,7 +49,7 @@ public class PictureClick implements IClickListener {
                         // path, while a gif goes through Sharer.
                         new WordClick(service.cachePath, service.type, false).handleClick();
                     } else if (fileType == 2) {
-                        String iconPath = FilesManager.getInstance().getPath("/.emoji/100008.png");
+                        String iconPath = FilesManager.getInstance().getSdcardPath("/.emoji/100008.png");
                         ShareParam sp = new ShareParam().setShareType(1)
                                 .setTransmitType(5)
                                 .setImagePath(service.cachePath)

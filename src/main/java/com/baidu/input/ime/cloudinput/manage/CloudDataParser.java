@@ -22,7 +22,7 @@ public class CloudDataParser {
     private String cachePath;
 
     public CloudDataParser() {
-        cachePath = FilesManager.getInstance().getPath("/.cloud/");
+        cachePath = FilesManager.getInstance().getSdcardPath("/.cloud/");
         File file = new File(cachePath);
         if (!file.exists()) {
             file.mkdirs();

@@ -28,7 +28,7 @@ public class SugSourceInfo {
     private String cachedText;
     private long version = -1;
 
-    private final static String cacheDir = FilesManager.getInstance().getPath(".sug/");
+    private final static String cacheDir = FilesManager.getInstance().getSdcardPath(".sug/");
 
     class Data {
         int id;

@@ -77,7 +77,7 @@ public class SugAppDownload {
         }
     }
 
-    public static final String sugApkDir = FilesManager.getInstance().getFullPath(
+    public static final String sugApkDir = FilesManager.getInstance().getSdcardPath(
             ".sug/apks/");
 
     static {

@@ -78,7 +78,7 @@ public class CommonShareDelegate extends AbsPopupDelegate {
                         if (fileX.exists()) {
                             String ext;
                             try {
-                                String parent = FilesManager.getInstance().getImageDir("/images/");
+                                String parent = FilesManager.getInstance().getDirPath("/images/");
                                 // The target name comes from a cache key of the source path, so
                                 // the same source always maps to the same target file.
                                 ext = DiskCacheManager.DefaultCacheKeyGenerator.generateKey(value) + SkinPathUtil.exts[4];
@@ -103,7 +103,7 @@ public class CommonShareDelegate extends AbsPopupDelegate {
                         if (fileY.exists()) {
                             String ext;
                             try {
-                                String parent = FilesManager.getInstance().getMediaDir("/images/");
+                                String parent = FilesManager.getInstance().getDirPath("/images/");
                                 ext = DiskCacheManager.DefaultCacheKeyGenerator.generateKey(dy) + "." + SkinPathUtil.exts[22];
                                 String path = parent + ext;
                                 File file = new File(path);

@@ -123,7 +123,7 @@ public class InstallSoftwardDelegate extends AbsPopupDelegate {
             public void onClick(View v) {
                 // If the token check fails, the tap does nothing.
                 if (ImeUpdateCheckUtil.checkUpdateToken()) {
-                    File file = new File(FilesManager.getInstance().getPath("ime.apk"));
+                    File file = new File(FilesManager.getInstance().getSdcardPath("ime.apk"));
                     Intent intent = new Intent();
                     intent.setAction("android.intent.action.VIEW");
                     intent.setDataAndType(Uri.fromFile(file),

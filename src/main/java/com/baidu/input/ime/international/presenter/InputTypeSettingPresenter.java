@@ -411,7 +411,7 @@ public class InputTypeSettingPresenter implements IInputTypeSettingPresenter {
             try {
                 byte bytes[] = AssetsManager.readBytes(Global.getAppContext(), "ipt/" + StrGroup.iptFiles[24]);
                 if (bytes != null) {
-                    FileOutputStream fileOutputStream = new FileOutputStream(FilesManager.getInstance().getTempFilePath(StrGroup.iptFiles[24]));
+                    FileOutputStream fileOutputStream = new FileOutputStream(FilesManager.getInstance().getCachePath(StrGroup.iptFiles[24]));
                     IOUtils.writeBytes(bytes, 0, bytes.length, fileOutputStream);
                 }
             } catch (Exception ignored) {
@@ -419,7 +419,7 @@ public class InputTypeSettingPresenter implements IInputTypeSettingPresenter {
 
             // This starts even if the asset copy failed, and ReplaceRunner's status then decides
             // the outcome.
-            new ReplaceRunner(this, 2, 9, FilesManager.getInstance().getTempFilePath(StrGroup.iptFiles[24]), Global.getAppContext()).start();
+            new ReplaceRunner(this, 2, 9, FilesManager.getInstance().getCachePath(StrGroup.iptFiles[24]), Global.getAppContext()).start();
         }
 
         @Override
@@ -434,7 +434,7 @@ public class InputTypeSettingPresenter implements IInputTypeSettingPresenter {
                             DownloadTask downloadTask = new DownloadTask();
                             downloadTask.withParam(new DownloadTask.DownloadParam(
                                     vars[1],
-                                    FilesManager.getInstance().getTempFilePath(StrGroup.iptFiles[24]),
+                                    FilesManager.getInstance().getCachePath(StrGroup.iptFiles[24]),
                                     vars[2],
                                     Integer.parseInt(vars[3])
                             ));
@@ -460,7 +460,7 @@ public class InputTypeSettingPresenter implements IInputTypeSettingPresenter {
                     // The temp file is removed in every case. On failure the installed file is
                     // also deleted, the network error toast is shown and the callback is not
                     // called.
-                    new File(FilesManager.getInstance().getTempFilePath(StrGroup.iptFiles[24])).delete();
+                    new File(FilesManager.getInstance().getCachePath(StrGroup.iptFiles[24])).delete();
                     if (status != 1) { //安装失败
                         new File(FilesManager.getInstance().getFilePath(StrGroup.iptFiles[24])).delete();
                         mHandler.sendEmptyMessage(1);
@@ -481,7 +481,7 @@ public class InputTypeSettingPresenter implements IInputTypeSettingPresenter {
             // State 3 with success reinstalls from the same temp path, so the result again reaches
             // toUI(int, int).
             if (i == 3 && absReqTask.isSucceeded())
-                new ReplaceRunner(this, 2, 9, FilesManager.getInstance().getTempFilePath(StrGroup.iptFiles[24]), Global.getAppContext()).start();
+                new ReplaceRunner(this, 2, 9, FilesManager.getInstance().getCachePath(StrGroup.iptFiles[24]), Global.getAppContext()).start();
         }
     }
 

@@ -18,12 +18,12 @@ public class IntlUtils {
 
     public static String getFacemojiDictPath(String file) {
         String basePath = "facemoji/dict/";
-        return FilesManager.getInstance().getPath(basePath) + file;
+        return FilesManager.getInstance().getSdcardPath(basePath) + file;
     }
 
     public static String getLanguageConfigPath(){
         String basePath = "language_config";
-        return FilesManager.getInstance().getPath(basePath);
+        return FilesManager.getInstance().getSdcardPath(basePath);
     }
 
     /**

@@ -428,7 +428,7 @@ public class LanguageAndInputTypeSettingActivity extends ImeHomeFinishActivity i
                     if (!LanguageFactory.isChinese(inputType.getLanguageType())) {
                         path = new File(IntlUtils.getFacemojiDictPath(inputType.getLocale()));
                     } else {
-                        path = new File(FilesManager.getInstance().getDictDir());
+                        path = new File(FilesManager.getInstance().getBaseDir());
                     }
                     // The temp file is deleted only after a successful unzip, and the presenter is
                     // called only in that case.

@@ -3897,7 +3897,7 @@ public final class KeyMapEmoji extends KeyMap implements KeyMap.OnLongPressListe
             String srcFile = fileNames[i];
             String dstFile;
             try {
-                dstFile = FilesManager.getInstance().getPath(".emoji/diy/gen/")
+                dstFile = FilesManager.getInstance().getSdcardPath(".emoji/diy/gen/")
                         + fileNames[i + 1];
             } catch (StoragePermissionException e) {
                 // Without storage permission it returns before setting the flag, so the copy is

@@ -21,7 +21,7 @@ public class PatchComposer {
   private static final String[] preferenceKeys = new String[] { "NORMAL", "ACG" };
 
   public void loadPatches() {
-    String cssBasePath = FilesManager.getInstance().resolvePath("PatchCandidates/");
+    String cssBasePath = FilesManager.getInstance().getSdcardPath("PatchCandidates/");
     File basePath = new File(cssBasePath);
     if (!basePath.exists()) {
       return;

@@ -72,8 +72,8 @@ public class CardManager implements ICardManager {
 
     private void init(Context context) {
         imageLoader = new NewImageLoader(context.getApplicationContext());
-        videoProvider = new ImeVideoProvider(FilesManager.getInstance().getVideoDir("card_video"));
-        ViewCreatorConfig.Builder builder = new ViewCreatorConfig.Builder(context).setTemplateDir(FilesManager.getInstance().getTemplateDir("dynamic_template/")).setDownloader(new TemplateFileDownloader(context)).setImageLoader(imageLoader).setVideoProvider(videoProvider).setModules(createModules(context));
+        videoProvider = new ImeVideoProvider(FilesManager.getInstance().getDirPath("card_video"));
+        ViewCreatorConfig.Builder builder = new ViewCreatorConfig.Builder(context).setTemplateDir(FilesManager.getInstance().getDirPath("dynamic_template/")).setDownloader(new TemplateFileDownloader(context)).setImageLoader(imageLoader).setVideoProvider(videoProvider).setModules(createModules(context));
         templateEngine.initialize(context, builder.build());
         templateEngine.addListener(new ScriptListener() {
             @Override

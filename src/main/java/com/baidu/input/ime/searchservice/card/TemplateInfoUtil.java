@@ -27,7 +27,7 @@ public class TemplateInfoUtil {
     /**
      * Evaluated once when the class loads, so FilesManager must be usable by then.
      */
-    public static final String templateDir = FilesManager.getInstance().getFilesPath("dynamic_template/");
+    public static final String templateDir = FilesManager.getInstance().getFilePath("dynamic_template/");
 
     public static boolean saveInfo(Map<String, TemplateWrapper> newTemplateInfoMap) {
         boolean success;

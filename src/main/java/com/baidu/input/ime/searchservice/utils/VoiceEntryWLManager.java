@@ -46,7 +46,7 @@ public class VoiceEntryWLManager {
         sceneEditorIds = new int[SCENE_MAX];
         notHitPackages = new ArrayList<>();
         voiceEntryWhiteList = (VoiceEntryWhiteList) WLManager.getUpdater("ds_voice_entry");
-        notHitFilePath = FilesManager.getInstance().getDataFilePath("tiny_voice_not_hit");
+        notHitFilePath = FilesManager.getInstance().getFilePath("tiny_voice_not_hit");
 
         // Runs last, after notHitFilePath is set, because the background task reads it.
         init();

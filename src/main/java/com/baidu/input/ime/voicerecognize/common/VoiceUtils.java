@@ -211,7 +211,7 @@ public class VoiceUtils {
     public static void copyLicenseFile() {
         // Copies the bundled license asset only when the target file is missing, so an existing
         // file is never overwritten.
-        if (!new File(FilesManager.getInstance().getPath("license-android-easr-ime.dat")).exists()) {
+        if (!new File(FilesManager.getInstance().getSdcardPath("license-android-easr-ime.dat")).exists()) {
             InputStream inputStream = null;
             OutputStream outputStream = null;
             try {
@@ -219,7 +219,7 @@ public class VoiceUtils {
                 // The number of bytes copied is whatever available() reports for the asset stream.
                 int nLinceseFieSize = inputStream.available();
                 outputStream = FileUtils.openOutputStream(FilesManager.getInstance()
-                        .getPath("license-android-easr-ime.dat"), false);
+                        .getSdcardPath("license-android-easr-ime.dat"), false);
                 IOUtils.copyBytes(inputStream, outputStream, 0, nLinceseFieSize, 50);
             } catch (IOException e) {
             } finally {

@@ -336,7 +336,7 @@ public class BasicVoiceLogicController implements IVoiceInputConnHandler {
         startParam.setDecoderType(getRecognitionMode());
         startParam.setLicenseFilePath(FilesManager.getInstance().
                 getFilePath("license-android-easr-ime.dat"));
-        startParam.setAsrBaseFilePath(FilesManager.getInstance().getRootPath() +
+        startParam.setAsrBaseFilePath(FilesManager.getInstance().getSdcardDir() +
                 VoiceConstant.OFFLINE_MODEL_PATH);
         Map<String, Object> extraParams = new HashMap<String, Object>();
         // Example: client id "c1", version "v", entrance 3 and client app "app" give

@@ -355,7 +355,7 @@ public class BoutiqueStoreListView
         try {
             file = new File(
                     FilesManager.getInstance().
-                            getStoragePath("/boutique/")
+                            getSdcardPath("/boutique/")
                             + "apks/" + download.getPackageName() + ".apk");
         } catch (StoragePermissionException e) {
             return isDownloaded;
@@ -481,7 +481,7 @@ public class BoutiqueStoreListView
         try {
             file = new File(
                     FilesManager.getInstance().
-                            getStoragePath("/boutique/") + "apks/"
+                            getSdcardPath("/boutique/") + "apks/"
                             + apkName + ".apk");
         } catch (StoragePermissionException e) {
             return;
@@ -510,7 +510,7 @@ public class BoutiqueStoreListView
                 try {
                     file = new File(
                             FilesManager.getInstance().
-                                    getStoragePath("/boutique/") + "apks/"
+                                    getSdcardPath("/boutique/") + "apks/"
                                     + apkName + ".apk");
                 } catch (StoragePermissionException e) {
                     // Without storage permission the loop stops here and the adapter is not

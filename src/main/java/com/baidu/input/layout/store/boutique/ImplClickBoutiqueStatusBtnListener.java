@@ -170,7 +170,7 @@ public class ImplClickBoutiqueStatusBtnListener implements View.OnClickListener 
                 file = new File(filePath);
             else {
                 try {
-                    file = new File(FilesManager.getInstance().getFullPath(
+                    file = new File(FilesManager.getInstance().getSdcardPath(
                     		"/boutique/") + "apks/"
                             + boutique.getPackageName() + ".apk");
                 } catch (StoragePermissionException e) {

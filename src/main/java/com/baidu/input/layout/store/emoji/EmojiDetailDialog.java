@@ -816,8 +816,8 @@ public class EmojiDetailDialog extends RelativeLayout
     // A copy is downloaded so that the cache path and installDir do not overwrite the real ones on
     // info. The different path also gives a separate DownloadManager key.
     EmojiInfoFactory.EmojiInfo cacheInfo = EmojiInfoFactory.copyEmojiInfo(info);
-    cacheInfo.path = (FilesManager.getInstance().resolveDir("/.emojiCache/") + cacheInfo.uid + ".bde");
-    cacheInfo.installDir = (FilesManager.getInstance().resolveDir("/.emojiCache/") + cacheInfo.uid);
+    cacheInfo.path = (FilesManager.getInstance().getDirPath("/.emojiCache/") + cacheInfo.uid + ".bde");
+    cacheInfo.installDir = (FilesManager.getInstance().getDirPath("/.emojiCache/") + cacheInfo.uid);
     cacheInfo.url = (cacheInfo.url + "&inputgd=1");
     SysInfo.refresh(Global.getAppContext());
     // Without network or storage permission, this returns quietly. Only a missing network type
@@ -1138,7 +1138,7 @@ public class EmojiDetailDialog extends RelativeLayout
         }
         else
         {
-          String cacheDir = FilesManager.getInstance().resolveDir("/.emojiCache/") + info.uid;
+          String cacheDir = FilesManager.getInstance().getDirPath("/.emojiCache/") + info.uid;
           if (new File(cacheDir).exists())
             loadImageFiles(cacheDir);
           else

@@ -1210,8 +1210,8 @@ public class EmojiStoreListMode extends AbsEmojiMode implements
         // Appends one line per share as "id,currentTimeMillis", for example "42,<millis>",
         // creating the file if needed.
         String path = type == 1 ?
-                FilesManager.getInstance().getPath("share_emojiicon_data")
-                : FilesManager.getInstance().getPath("share_emoji_data");
+                FilesManager.getInstance().getSdcardPath("share_emojiicon_data")
+                : FilesManager.getInstance().getSdcardPath("share_emoji_data");
         File file = new File(path);
         FileWriter writer = null;
         try {

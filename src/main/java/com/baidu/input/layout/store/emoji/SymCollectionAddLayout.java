@@ -218,7 +218,7 @@ public class SymCollectionAddLayout extends LinearLayout implements Runnable {
 
         List<String> array = Arrays.asList(newArray);
         TextSymbolManager.savePkgInfo(FilesManager.getInstance()
-                .getSymFilePath("collection"), array, 0, collectionInfo);
+                .getFilePath("collection"), array, 0, collectionInfo);
         if (editingText == null) {
             showToast(R.string.sym_collection_add_succ_tip);
         } else {

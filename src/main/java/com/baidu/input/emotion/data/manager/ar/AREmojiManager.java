@@ -225,7 +225,7 @@ public class AREmojiManager implements IAREmojiManager {
     public String getEmojiDir() {
         String dirPath = null;
         try {
-            dirPath = FilesManager.getInstance().getStoragePath("/ar_emoji/");
+            dirPath = FilesManager.getInstance().getSdcardPath("/ar_emoji/");
         } catch (StoragePermissionException e) {
             if (Macro.DEBUG) {
                 BDLog.i(e);
@@ -260,7 +260,7 @@ public class AREmojiManager implements IAREmojiManager {
     public String getHiddenEmojiDir() {
         String dirPath = null;
         try {
-            dirPath = FilesManager.getInstance().getStoragePath("/ar_emoji/.ar_emoji/");
+            dirPath = FilesManager.getInstance().getSdcardPath("/ar_emoji/.ar_emoji/");
             File file = new File(dirPath);
             if (!file.exists()) {
                 file.mkdirs();

@@ -1286,7 +1286,7 @@ public class EmotionARPreviewActivity extends ImeHomeFinishActivity
                             boolean isUseWordSound = recordType == 259
                                     && !mp4Mode;
                             String cacheDirPath = FilesManager.getInstance()
-                                    .getPath("ar_emotion_animation");
+                                    .getSdcardPath("ar_emotion_animation");
                             final IEncoder encoder = EncoderFactory.createEncoder(new File(cacheDirPath));
                             encoder.start(null);
 
@@ -1491,7 +1491,7 @@ public class EmotionARPreviewActivity extends ImeHomeFinishActivity
         // shouldShare is true only when the material has a watermark image. sharePath then stays
         // non-null in saveData; otherwise it is null.
         if (shouldShare) {
-            sharePath = FilesManager.getInstance().getPath("ar_preview_share");
+            sharePath = FilesManager.getInstance().getSdcardPath("ar_preview_share");
             Bitmap shareBitmap = Bitmap.createBitmap(360, 480,
                     Bitmap.Config.ARGB_8888);
             Canvas shareCanvas = new Canvas(shareBitmap);

@@ -593,7 +593,7 @@ public class ImeARPreviewView extends RelativeLayout implements TextureView.Surf
                     private void encodeAnimation(int action) {
                         try {
                             boolean isGif = recordType == 259 && !isVideoRecord;
-                            String dstDir = FilesManager.getInstance().getPath("ar_emotion_animation");
+                            String dstDir = FilesManager.getInstance().getSdcardPath("ar_emotion_animation");
                             IEncoder composeVideo = EncoderFactory.createEncoder(new File(dstDir));
                             composeVideo.start(null);
                             File file = createThumbFile(recordImage, false);
@@ -794,7 +794,7 @@ public class ImeARPreviewView extends RelativeLayout implements TextureView.Surf
 
         String sharePath = null;
         if(share){
-            sharePath = FilesManager.getInstance().getPath("ar_preview_share");
+            sharePath = FilesManager.getInstance().getSdcardPath("ar_preview_share");
             Bitmap sharePic = Bitmap.createBitmap(360, 480, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(sharePic);
             Bitmap shareBottom = BitmapFactory.decodeFile(ARMaterialManager.getWatermarkPath(material));

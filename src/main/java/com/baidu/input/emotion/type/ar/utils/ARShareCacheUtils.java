@@ -35,7 +35,7 @@ public class ARShareCacheUtils {
         memoryCache = new ConcurrentHashMap<>();
         try {
             diskCache = DiskLruCache.a(
-                    FilesManager.getInstance().getDirectory("share_cache"),
+                    FilesManager.getInstance().getDir("share_cache"),
                     1,
                     1,
                     1024 * 1024 * 50,

@@ -128,7 +128,7 @@ public class AppTools extends BaseNativeModule {
     }
 
     private void startDownload(final String downLoadUrl, final String packageName, final String appName) {
-        String fileName = FilesManager.getInstance().getPath("/.download/");
+        String fileName = FilesManager.getInstance().getSdcardPath("/.download/");
         fileName += packageName + ".apk";
 
         DownloadTask.DownloadParam downloadParam = new DownloadTask.DownloadParam(downLoadUrl, fileName);

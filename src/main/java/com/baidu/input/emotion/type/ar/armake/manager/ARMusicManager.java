@@ -118,7 +118,7 @@ public class ARMusicManager {
     }
 
     private String getEncryptDir(){
-        return FilesManager.getInstance().getDataPath("ar_m");
+        return FilesManager.getInstance().getFilePath("ar_m");
     }
 
     private String getDecryptDir(){

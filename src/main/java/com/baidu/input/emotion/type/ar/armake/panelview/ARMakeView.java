@@ -844,7 +844,7 @@ public class ARMakeView extends RelativeLayout
 
     static {
         // The licence is copied from assets when the file is missing or smaller than 256 bytes.
-        File dir = new File(FilesManager.getInstance().getDataPath("licence_ar"));
+        File dir = new File(FilesManager.getInstance().getFilePath("licence_ar"));
         if (!dir.exists() || dir.length() < 256) {
             FileUtils.copyAssetFile(Emotion.getIme(), "licence_ar", dir.getAbsolutePath());
         }
@@ -1218,7 +1218,7 @@ public class ARMakeView extends RelativeLayout
 
         try { // 录制音频
             recordEncoder = new RecordEncoder(
-                FilesManager.getInstance().getTempPath("ar_emotion_animation") + ".wav");
+                FilesManager.getInstance().getCachePath("ar_emotion_animation") + ".wav");
         } catch (Exception e) {
         }
 
