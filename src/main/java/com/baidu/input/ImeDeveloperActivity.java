@@ -1223,7 +1223,7 @@ public class ImeDeveloperActivity extends Activity implements AdapterView.OnItem
                     );
                     return;
                 }
-                byte[] content = FileSys.readFileBytes(path, false);
+                byte[] content = FileSys.readFile(path, false);
                 if(content == null || content.length == 0){
                     ToastUtil.showText(
                             ImeDeveloperActivity.this,
@@ -1283,7 +1283,7 @@ public class ImeDeveloperActivity extends Activity implements AdapterView.OnItem
                     );
                     return;
                 }
-                byte[] content = FileSys.readFileBytes(path, false);
+                byte[] content = FileSys.readFile(path, false);
                 if(content == null || content.length == 0){
                     ToastUtil.showText(
                             ImeDeveloperActivity.this,
@@ -2002,7 +2002,7 @@ public class ImeDeveloperActivity extends Activity implements AdapterView.OnItem
                     if(!ZipLoader.unzipPackage(path, destPath))
                     {
                         // A failed unzip removes the partly extracted directory.
-                        FileSys.deleteRecursively(destPath);
+                        FileSys.deleteDir(destPath);
                         ToastUtil.showText(
                             ImeDeveloperActivity.this,
                             "upzip emoji file failed!!!!!!!!!!!",
@@ -2011,7 +2011,7 @@ public class ImeDeveloperActivity extends Activity implements AdapterView.OnItem
                     }
                     else
                     {
-                        byte[] data = FileSys.readFileBytes(destPath + File.separatorChar + "emoji.bin", false);
+                        byte[] data = FileSys.readFile(destPath + File.separatorChar + "emoji.bin", false);
 
                         int ret = -1;
                         if(data != null)
@@ -2024,7 +2024,7 @@ public class ImeDeveloperActivity extends Activity implements AdapterView.OnItem
                             // the package directory.
                             if(ret >= 0)
                             {
-                                FileSys.writeFileBytes(destPath + File.separatorChar + "id.txt", String.valueOf(ret).getBytes());
+                                FileSys.writeFile(destPath + File.separatorChar + "id.txt", String.valueOf(ret).getBytes());
                             }
                         }
 
@@ -2166,7 +2166,7 @@ public class ImeDeveloperActivity extends Activity implements AdapterView.OnItem
             {
                 if(new File(path).exists())
                 {
-                    NotificationArranger.getInstance().loadFromFile(FileSys.readFileBytes(path, false));
+                    NotificationArranger.getInstance().loadFromFile(FileSys.readFile(path, false));
                 }
                 else
                 {

@@ -702,7 +702,7 @@ public class GameCorpusFileManager {
         getExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                FileSys.writeBytes(path, bytes);
+                FileSys.writeFile(path, bytes);
             }
         });
     }
@@ -739,7 +739,7 @@ public class GameCorpusFileManager {
                 } else {
                     bytes = AssetsManager.readBytes(
                             Global.getAppContext(), "game_keyboard_whitelist");
-                    FileSys.writeBytes(path, bytes);
+                    FileSys.writeFile(path, bytes);
                     beanList = GameCorpusParse.parseCorpusList(bytes);
                     syncBeansWithDisk(beanList, true);
                 }

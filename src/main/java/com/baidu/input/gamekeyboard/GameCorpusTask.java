@@ -56,7 +56,7 @@ public class GameCorpusTask {
                 byte[] buff = AssetsManager.readBytes(Global.getAppContext(), "game_harmony_whitelist");
                 if (buff != null) {
                     byte[] base64Buff = Base64Encoder.B64Encode(buff);
-                    FileSys.writeBytes(harmonyCorpusPath, base64Buff);
+                    FileSys.writeFile(harmonyCorpusPath, base64Buff);
                 }
             });
         }
@@ -72,7 +72,7 @@ public class GameCorpusTask {
             RxUtils.getExecutor().execute(() -> {
                 byte[] buff = AssetsManager.readBytes(Global.getAppContext(), "game_keyboard_whitelist");
                 if (buff != null) {
-                    FileSys.writeBytes(whitelistPath, buff);
+                    FileSys.writeFile(whitelistPath, buff);
                     // The raw file is written before parsing, so a parse failure leaves it on disk
                     // but the in-memory list unchanged.
                     List<GameCorpusBean> beanList = parseWhitelist(buff);

@@ -92,7 +92,7 @@ public final class SynNetWorkCiKuPref extends AbsCustPref implements INetListene
      */
     private void showSyncResult() {
         importStatFiles(); // 运行库状态文件同步
-        byte[] recvBuffer = FileSys.readBytes(resultPath, true);
+        byte[] recvBuffer = FileSys.readFile(resultPath, true);
         // parseHeader fills these slots. The code reads indices 0, 2, 3, 5, 9, 10 and 11, and only
         // vals[0] == 1 goes on.
         int[] vals = new int[12];

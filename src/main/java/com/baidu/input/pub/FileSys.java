@@ -58,21 +58,9 @@ public final class FileSys {
         return data;
     }
 
-    public static byte[] readBytes(String path, boolean deleteAfterRead) {
-        return readFile(path, deleteAfterRead);
-    }
-
-    public static byte[] readFileBytes(String path, boolean deleteAfterRead) {
-        return readFile(path, deleteAfterRead);
-    }
-
     private static byte[] readStream(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        int n;
-        while ((n = in.read(buf)) > 0) {
-            out.write(buf, 0, n);
-        }
+        copy(in, out);
         return out.toByteArray();
     }
 
@@ -96,10 +84,6 @@ public final class FileSys {
         }
     }
 
-    public static boolean writeBytes(String path, byte[] data) {
-        return writeFile(path, data);
-    }
-
     public static boolean delete(String path) {
         return path != null && new File(path).delete();
     }
@@ -118,6 +102,37 @@ public final class FileSys {
         File[] children = path != null ? new File(path).listFiles() : null;
         if (children != null) {
             for (File child : children) {
+                deleteTree(child);
+            }
+        }
+    }
+
+    /**
+     * Deletes what the dir holds except the excluded paths; an excluded dir is given with a
+     * trailing separator and is kept with everything in it.
+     */
+    public static void deleteDirExcept(String path, String[] excludes) {
+        File[] children = path != null ? new File(path).listFiles() : null;
+        if (children == null) {
+            return;
+        }
+        for (File child : children) {
+            String childPath = child.getAbsolutePath();
+            boolean keep = false;
+            boolean holdsKept = false;
+            for (String exclude : excludes) {
+                if (exclude == null) {
+                    continue;
+                }
+                keep |= exclude.equals(childPath) || exclude.equals(childPath + File.separator);
+                holdsKept |= exclude.startsWith(childPath + File.separator);
+            }
+            if (keep) {
+                continue;
+            }
+            if (holdsKept && child.isDirectory()) {
+                deleteDirExcept(childPath, excludes);
+            } else {
                 deleteTree(child);
             }
         }
@@ -158,23 +173,42 @@ public final class FileSys {
      * The non-empty lines of a text asset.
      */
     public static String[] loadStrings(Context ctx, String asset) {
-        List<String> lines = new ArrayList<>();
-        try (BufferedReader reader = new BufferedReader(new InputStreamReader(
-                ctx.getAssets().open(asset), StandardCharsets.UTF_8))) {
-            String line;
-            while ((line = reader.readLine()) != null) {
-                if (!line.isEmpty()) {
-                    lines.add(line);
-                }
-            }
+        try (InputStream in = ctx.getAssets().open(asset)) {
+            return readLines(in);
         } catch (IOException e) {
             return null;
+        }
+    }
+
+    /**
+     * The non-empty lines of a text file; null when it cannot be read.
+     */
+    public static String[] readLines(String path) {
+        try (InputStream in = new FileInputStream(path)) {
+            return readLines(in);
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    private static String[] readLines(InputStream in) throws IOException {
+        List<String> lines = new ArrayList<>();
+        BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
+        String line;
+        while ((line = reader.readLine()) != null) {
+            if (!line.isEmpty()) {
+                lines.add(line);
+            }
         }
         return lines.toArray(new String[0]);
     }
 
-    public static String[] readAssetLines(Context ctx, String asset) {
-        return loadStrings(ctx, asset);
+    public static void copy(InputStream in, OutputStream out) throws IOException {
+        byte[] buf = new byte[8192];
+        int n;
+        while ((n = in.read(buf)) > 0) {
+            out.write(buf, 0, n);
+        }
     }
 
     /**

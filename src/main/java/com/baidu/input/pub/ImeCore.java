@@ -197,7 +197,7 @@ public final class ImeCore extends PlumCore {
                                     if (cellId < 0) {
                                         Global.option.setFlag(1938, false);
                                     } else if (i == 9) {
-                                        FileSys.writeBytes(FilesManager.getInstance().getFilePath("sym_cell_id"),
+                                        FileSys.writeFile(FilesManager.getInstance().getFilePath("sym_cell_id"),
                                                 String.valueOf(cellId).getBytes());
                                         EmojiPkgManager.symCellId = cellId;
                                     }

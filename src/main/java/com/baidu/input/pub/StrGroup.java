@@ -107,10 +107,10 @@ public final class StrGroup {
         // Lines come from the "hardsym" asset and are kept once read. If none can be read, the
         // input is returned unchanged.
         if (hardSymbols == null) {
-            hardSymbols = FileSys.readAssetLines(Global.getContext(), "hardsym");
+            hardSymbols = FileSys.loadStrings(Global.getContext(), "hardsym");
         }
         if (hardSymbols == null) {
-            hardSymbols = FileSys.readAssetLines(Global.getContext(), "hardsym");
+            hardSymbols = FileSys.loadStrings(Global.getContext(), "hardsym");
             if (hardSymbols == null) {
                 return _str;
             }
@@ -174,7 +174,7 @@ public final class StrGroup {
             KeymapLoader.keyLabels = Global.getContext().getResources()
                     .getStringArray(R.array.fkey);
         if (hardSymbols != null)
-            hardSymbols = FileSys.readAssetLines(context, "hardsym");
+            hardSymbols = FileSys.loadStrings(context, "hardsym");
         if (OperationHintDelegate.hintArray != null) {
             OperationHintDelegate.hintArray = Global.getContext().getResources()
                     .getStringArray(R.array.hints);

@@ -734,7 +734,7 @@ public abstract class AbsSkinView<T extends AbsSkinAdapter> extends RelativeLayo
 								// contents>|<currentTimeMillis>|<clientInfo>". The first part is
 								// empty when the file cannot be read.
 								StringBuilder sb = new StringBuilder();
-								byte[] buf = FileSys.readBytes(
+								byte[] buf = FileSys.readFile(
 										FilesManager.getInstance().getFilePath("skin.token"),
 										false);
 								if (buf != null) {

@@ -290,7 +290,7 @@ public class ImePanelObserver extends ImeAbstractObserver {
             // A custom hardkey skin is read from the keycode file; the default label uses bundled
             // assets chosen by hardkeyType.
             if (!ImePref.hardkeySkin.equals(StrGroup.defaultLabel)) {
-                bytes = FileSys.readBytes(path.append(FilesManager.getInstance()
+                bytes = FileSys.readFile(path.append(FilesManager.getInstance()
                         .getSdcardPath("keycode")).toString(), false);
             } else {
                 path.append("skink/");

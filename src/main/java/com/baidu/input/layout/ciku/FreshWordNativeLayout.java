@@ -391,9 +391,9 @@ public final class FreshWordNativeLayout extends RelativeLayout implements
             // Caches the parsed JSON and its version only while pageIndex is 0. refreshData reads
             // this file back when there is no network.
             if (parser.lastJson != null && pageIndex == 0) {
-                FileSys.writeBytes(contentPath, parser.lastJson
+                FileSys.writeFile(contentPath, parser.lastJson
                         .getBytes());
-                FileSys.writeBytes(versionPath, String.valueOf(
+                FileSys.writeFile(versionPath, String.valueOf(
                         parser.getVersion()).getBytes());
             }
             refreshLayout.setVisibility(View.VISIBLE);

@@ -486,7 +486,7 @@ public final class AdjustHeightDelegate extends AbsPopupDelegate {
                 // notified.
                 imeService.onKeyboardHeightChanged(index);
                 StringBuilder sb = new StringBuilder();
-                byte[] temp = FileSys.readBytes(FilesManager.getInstance().getSdcardPath("skin.token"), false);
+                byte[] temp = FileSys.readFile(FilesManager.getInstance().getSdcardPath("skin.token"), false);
                 if (temp != null) {
                     // The record has the form token|millis|height, with an empty token when the
                     // file cannot be read.

@@ -553,7 +553,7 @@ public class RecommendEmojiDraw
               FileSys.delete(RecommendEmojiDraw.RecommendEmojiDownloadListener.this.tab.path);
             }
             else {
-              FileSys.deleteFolder(RecommendEmojiDraw.RecommendEmojiDownloadListener.this.tab.path);
+              FileSys.deleteDir(RecommendEmojiDraw.RecommendEmojiDownloadListener.this.tab.path);
             }
 
             if (RecommendEmojiDraw.updateListener != null)
