@@ -3,6 +3,8 @@ package com.baidu.input.accessibility;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.os.Build;
+import android.text.TextUtils;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewParent;
 import android.view.accessibility.AccessibilityEvent;
@@ -147,6 +149,36 @@ public class AccessibilityHelper {
                 accessibilityView = null;
             }
         }
+    }
+
+    /**
+     * Speaks the text when the finger enters or leaves an element; other hover actions send
+     * nothing. The event comes from the given view, or from the attached view when it is null.
+     * Returns whether an event was sent.
+     */
+    protected final boolean sendHoverEvent(View source, CharSequence text, int action) {
+        int type;
+        if (action == MotionEvent.ACTION_HOVER_ENTER) {
+            type = AccessibilityEvent.TYPE_VIEW_HOVER_ENTER;
+        } else if (action == MotionEvent.ACTION_HOVER_EXIT) {
+            type = AccessibilityEvent.TYPE_VIEW_HOVER_EXIT;
+        } else {
+            return false;
+        }
+        if (helperManager == null || !helperManager.isEnabled() || TextUtils.isEmpty(text)) {
+            return false;
+        }
+        AccessibilityEvent event = AccessibilityEvent.obtain(type);
+        event.getText().add(text);
+        if (source != null && source.getParent() != null) {
+            event.setEnabled(true);
+            event.setClassName(getClass().getName());
+            event.setPackageName(context.getPackageName());
+            source.getParent().requestSendAccessibilityEvent(source, event);
+        } else {
+            sendAccessibilityEvent(this, event);
+        }
+        return true;
     }
 
     /**
