@@ -822,7 +822,7 @@ public final class ImeService extends ObservableImeService implements
                 Global.keyboardType = 1;
                 stateFlags[7] = false;
                 stateFlags[0] = (info.inputType == 0);
-                Global.editorInputType = info.inputType;
+                Global.inputType = info.inputType;
                 inputEventHandler.applyInputType(info.inputType);
             }
         }

@@ -4471,7 +4471,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 							}
 							sendStringInput(candString.value);
 						}
-						Global.lastCommit = null;
+						Global.lastCommitText = null;
 						// Leaves the case so handleInput is skipped. lastCommit is cleared only on
 						// this path.
 						break;

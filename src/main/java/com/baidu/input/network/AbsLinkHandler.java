@@ -218,13 +218,13 @@ public abstract class AbsLinkHandler implements Runnable {
                     // notification.
                     if (intf.getName().contains("tun0")
                             || intf.getName().contains("ppp0")) {
-                        Global.isVpnOn = true;
+                        Global.isVpnConnected = true;
                         return;
                     }
                 }
                 // Reached only when no interface matched; an enumeration error leaves the previous
                 // value.
-                Global.isVpnOn = false;
+                Global.isVpnConnected = false;
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -692,7 +692,7 @@ public class KeymapVoice extends AbsKeyMapVoice<StandardVoiceAreaHandler>
                 KeyMap.currentAction.reset();
                 KeyMap.outputAction.keyCode = (kStyleId);
                 KeyMap.outputAction.longPress = true;
-                Global.needRedraw = true;
+                Global.needsRedraw = true;
                 Global.imeService.inputHandler.update();
                 pendingKey = null;
             }

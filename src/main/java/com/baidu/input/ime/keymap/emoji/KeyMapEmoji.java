@@ -3377,7 +3377,7 @@ public final class KeyMapEmoji extends KeyMap implements KeyMap.OnLongPressListe
                     String emojiName = emojiPicsManager.getEmojiName(selectedCellId, (byte) 1);
                     Global.emojiCommitted = true;
                     inputEventHandler.commitEmoji(emojiName);
-                    Global.lastCommit = null;
+                    Global.lastCommitText = null;
                     emojiPicsManager.updateRecentIds(emojiIdLists, selectedCellId);
                     if (!Global.option.getFlag(2595)) {
                         Global.option.setFlag(2595, true);
@@ -3481,7 +3481,7 @@ public final class KeyMapEmoji extends KeyMap implements KeyMap.OnLongPressListe
                     } else {
                         Global.option.addCount((short) 318);
                     }
-                    Global.lastCommit = null;
+                    Global.lastCommitText = null;
                 }
                 backToKeyboard = true;
                 break;
