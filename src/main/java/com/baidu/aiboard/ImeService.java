@@ -875,7 +875,7 @@ public final class ImeService extends ObservableImeService implements
                         String msg = new String(data, "UTF-16LE");
                         NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                         PendingIntent activityIntent = PendingIntent.getActivity(this, -1,
-                                IntentManager.buildIntent(this, 4, -1, true),
+                                IntentManager.createUpdateIntent(this, 4, -1, true),
                                 PendingIntent.FLAG_UPDATE_CURRENT);
                         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
                         builder.setSmallIcon(R.drawable.noti)
@@ -2550,7 +2550,7 @@ public final class ImeService extends ObservableImeService implements
         // keyboard type to 0.
         if (Global.option.getByte(1888) == 3) {
             Global.option.clearValue(1888);
-            IntentManager.launch(this, (byte) 36, null);
+            IntentManager.startTarget(this, (byte) 36, null);
         } else if (ThemeUpdateManager.getInstance().needsUpdate()) {
             ThemeUpdateManager.getInstance().openUpdateActivity(this);
         } else if (super.onEvaluateInputViewShown()) {

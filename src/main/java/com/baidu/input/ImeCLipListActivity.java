@@ -76,7 +76,7 @@ public class ImeCLipListActivity extends ImeHomeFinishActivity {
             
             @Override
             public void onClick(View v) {
-            	IntentManager.launch(ImeCLipListActivity.this, (byte) 64, null);
+            	IntentManager.startTarget(ImeCLipListActivity.this, (byte) 64, null);
             }
         });
         clipListView.setRightOnClickListener(new View.OnClickListener() {

@@ -158,7 +158,7 @@ public final class ImeMainConfigActivity extends PreferenceActivity implements D
         // Set before launching, so onStop does not finish this screen and release the preference
         // handler while search is on top.
         launchingIntent = true;
-        IntentManager.launch(this, (byte) 0x55, null);
+        IntentManager.startTarget(this, (byte) 0x55, null);
         ActionLogger.getInstance().log(398);
     }
 
@@ -366,7 +366,7 @@ public final class ImeMainConfigActivity extends PreferenceActivity implements D
             } else if (dialogAction == 2) {
                 SettingsRecoveryPref.recoveryPending = true;
             }
-            IntentManager.launch(this, (byte) 0x1F, null);
+            IntentManager.startTarget(this, (byte) 0x1F, null);
             break;
         // NEUTRAL closes the whole screen. The custom dialog buttons only ever send POSITIVE or
         // NEGATIVE.

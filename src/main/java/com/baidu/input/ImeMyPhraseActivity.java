@@ -170,7 +170,7 @@ public final class ImeMyPhraseActivity extends ImeHomeFinishActivity {
                 finishing = true;
                 // When opened with "menulogo", screen 0x0D is launched before closing.
                 if (showMenuLogo) {
-                    IntentManager.launch(this, (byte) 0x0D, null);
+                    IntentManager.startTarget(this, (byte) 0x0D, null);
                 }
                 finish();
                 return true;

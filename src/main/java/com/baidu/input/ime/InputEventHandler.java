@@ -2421,7 +2421,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                     Global.option.save(true);
                     PanelEasterEggHandler.getInstance().reset(true);
                     ParticleSystemManager.release();
-                    IntentManager.launchTarget(Global.imeService, (byte) 60);
+                    IntentManager.startTarget(Global.imeService,  (byte) 60, null);
                     break;
                 case 113:
                     if (preference != null) {

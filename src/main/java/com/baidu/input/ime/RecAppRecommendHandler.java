@@ -29,7 +29,7 @@ public final class RecAppRecommendHandler {
 
         String p = "";
         SysInfo.init(context);
-        StrGroup.init(context, false);
+        StrGroup.loadResources(context, false);
         if (0 == type) {
             p = "guide";
         } else if (1 == type) {

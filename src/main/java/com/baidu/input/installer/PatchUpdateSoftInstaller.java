@@ -429,7 +429,7 @@ public final class PatchUpdateSoftInstaller extends AbsInstaller {
                             getSystemService(Context.NOTIFICATION_SERVICE);
                     notificationManager.cancel(51);
                     dismissDialog(true);
-                    IntentManager.launch(context,
+                    IntentManager.startTarget(context,
                             (byte) 8, apkPath);
                     state = -1;
                 } else {

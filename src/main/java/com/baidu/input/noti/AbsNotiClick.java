@@ -149,7 +149,7 @@ public abstract class AbsNotiClick implements IJsonConvert {
         public boolean handleClick(int clickType) {
             boolean result = false;
             if(!(result = super.handleClick(clickType))){
-                result = IntentManager.openByKey(Global.getAppContext(), key);
+                result = IntentManager.startNotiCenter(Global.getAppContext(), key);
             }
             return result;
         }
@@ -269,7 +269,7 @@ public abstract class AbsNotiClick implements IJsonConvert {
                     
                     if(!result){
                         // 手动跳转启动
-                        IntentManager.openBrowser(context, new BrowseParam.Builder(1)
+                        IntentManager.startBrowse(context, new BrowseParam.Builder(1)
                             .setUrl(url).build());
                     }
                     
@@ -288,7 +288,7 @@ public abstract class AbsNotiClick implements IJsonConvert {
             if(!TextUtils.isEmpty(pkg)){
                 intent.setPackage(pkg);
             }
-            return IntentManager.tryStartActivity(Global.getAppContext(), intent, (byte) 30);
+            return IntentManager.startIntent(Global.getAppContext(), intent, (byte) 30);
         }
         
         /**
@@ -375,7 +375,7 @@ public abstract class AbsNotiClick implements IJsonConvert {
         public boolean handleClick(int clickType) {
         	boolean isConsume = false;
         	if( (isConsume = super.handleClick(clickType)) == false){
-        		isConsume = IntentManager.openEmojiDetail(Global.getAppContext(), emojiId, 1);
+        		isConsume = IntentManager.startAppMainForIndex(Global.getAppContext(), emojiId, 1);
         	}
         	return isConsume;
         }
@@ -409,7 +409,7 @@ public abstract class AbsNotiClick implements IJsonConvert {
         	boolean isConsume = false;
         	if( (isConsume = super.handleClick(clickType)) == false){
         		// Same call as the emoji click except for the final argument.
-        		isConsume = IntentManager.openEmojiDetail(Global.getAppContext(), yanId, 2);
+        		isConsume = IntentManager.startAppMainForIndex(Global.getAppContext(), yanId, 2);
         	}
         	
         	return isConsume;
@@ -467,7 +467,7 @@ public abstract class AbsNotiClick implements IJsonConvert {
         		
         		// tab is the raw JSON value (-1 when absent) and goes through toSkinType before
         		// use.
-        		result = IntentManager.openTab(Global.getAppContext(), 0,
+        		result = IntentManager.startAppMain(Global.getAppContext(), 0,
                         NotificationInfo.AdSkinNotificationInfo.toSkinType(tab), extras);
         	}
         	
@@ -546,7 +546,7 @@ public abstract class AbsNotiClick implements IJsonConvert {
         public boolean handleClick(int clickType) {
             boolean result = false;
             if(!(result = super.handleClick(clickType))){
-                IntentManager.launch(Global.getAppContext(), (byte) 42, null);
+                IntentManager.startTarget(Global.getAppContext(), (byte) 42, null);
             }
             
             // Always true, whether or not the launch succeeded.
@@ -564,7 +564,7 @@ public abstract class AbsNotiClick implements IJsonConvert {
         public boolean handleClick(int clickType) {
             boolean result = false;
             if(!(result = super.handleClick(clickType))){
-                IntentManager.launch(Global.getAppContext(), (byte) 76, null);
+                IntentManager.startTarget(Global.getAppContext(), (byte) 76, null);
             }
             
             // Always true, as in the emoji view click.
@@ -581,7 +581,7 @@ public abstract class AbsNotiClick implements IJsonConvert {
         public boolean handleClick(int clickType) {
             boolean result = false;
             if(!(result = super.handleClick(clickType))){
-                result = IntentManager.openTab(Global.getAppContext(), 0,
+                result = IntentManager.startAppMain(Global.getAppContext(), 0,
                         NotificationInfo.AdSkinNotificationInfo.toSkinType(tab), null);
             }
             
@@ -600,7 +600,7 @@ public abstract class AbsNotiClick implements IJsonConvert {
             boolean result = false;
             if(!(result = super.handleClick(clickType))){
                 // Ignores tab and always opens the same fixed tab.
-                result = IntentManager.openTab(Global.getAppContext(),
+                result = IntentManager.startAppMain(Global.getAppContext(),
                         2, -1, null);
             }
             

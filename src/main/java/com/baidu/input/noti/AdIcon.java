@@ -169,7 +169,7 @@ public class AdIcon {
 		} else {
 			// A non-tab icon without a webPath only records the statistic.
 			if (!TextUtils.isEmpty(webPath)) {
-				IntentManager.launch(Global.getAppContext(), (byte) 30,
+				IntentManager.startTarget(Global.getAppContext(), (byte) 30,
 						webPath);
 			}
 		}

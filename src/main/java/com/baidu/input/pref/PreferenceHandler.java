@@ -654,7 +654,7 @@ public final class PreferenceHandler implements
 				} else if (index == 80) {
 					// Action 14 is passed only while isCikuReady is false.
 					action = !Global.isCikuReady ? 14 : -1;
-					intent = IntentManager.createTargetIntent(mContext, 1, -1, false);
+					intent = IntentManager.createUpdateIntent(mContext, 1, -1, false);
 				}
 				break;
 			}

@@ -251,7 +251,7 @@ public final class UpdateRunner
     this.updating = false;
     this.stopped = false;
     NetworkStateUtils.refreshNetworkState(this.context);
-    StrGroup.init(this.context, false);
+    StrGroup.loadResources(this.context, false);
     // Captured once, so every interval check in this pass compares against the same instant.
     this.nowTime = System.currentTimeMillis();
     // The interval setting is in minutes. The long literal keeps the multiplication from

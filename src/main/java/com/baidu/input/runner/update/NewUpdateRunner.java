@@ -75,7 +75,7 @@ public final class NewUpdateRunner
     // every earlier one, so the flag stays true while they run.
     Global.setReady(true);
     NetworkStateUtils.refreshNetworkState(this.context);
-    StrGroup.init(this.context, false);
+    StrGroup.loadResources(this.context, false);
     Iterator localIterator = this.factories.iterator();
     while (localIterator.hasNext())
     {

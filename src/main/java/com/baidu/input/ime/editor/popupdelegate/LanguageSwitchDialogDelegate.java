@@ -109,7 +109,7 @@ public class LanguageSwitchDialogDelegate extends AbsPopupDelegate {
                     // Settings open only after the consent screen reports success through the
                     // static callback. On error nothing happens and this dialog stays up.
                     if (Global.needsUserConsent()) {
-                        IntentManager.launch(getContext(), (byte) 37, "36");
+                        IntentManager.startTarget(getContext(), (byte) 37, "36");
                         ImeUserExperienceActivity.callback = new ImeUserExperienceActivity.ResultCallback() {
                             @Override
                             public void onResult(byte result) {

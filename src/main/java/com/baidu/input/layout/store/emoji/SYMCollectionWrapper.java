@@ -88,7 +88,7 @@ public final class SYMCollectionWrapper extends AbsLayoutWrapper implements
 	public SYMCollectionWrapper(final ImeLayoutActivity activity,
 			final boolean showTip) {
 		super(activity);
-		StrGroup.init(activity,true);
+		StrGroup.loadResources(activity,true);
 		SysInfo.init(activity);
 		SysInfo.updateMetrics(activity.getResources());
 		SysInfo.init(activity);
