@@ -35,20 +35,20 @@ public class StatsReporter extends BaseStats
   }
 
   public void start() {
-    if (!PreferenceManager.prefs.getBoolean(1814, false)) {
+    if (!PreferenceManager.defaultPreference.getBoolean(1814, false)) {
 
     }
   }
 
   public void flush(boolean background) {
-    if (PreferenceManager.prefs.getBoolean(1814, false)) {
+    if (PreferenceManager.defaultPreference.getBoolean(1814, false)) {
       super.flush(true, background);
     }
   }
 
   @Override
   public void upload(StatsUploadCallback callback) {
-    if (PreferenceManager.prefs.getBoolean(1818, false)) {
+    if (PreferenceManager.defaultPreference.getBoolean(1818, false)) {
       super.upload(callback);
     }
   }
@@ -59,7 +59,7 @@ public class StatsReporter extends BaseStats
     return input != EditorInfo.TYPE_TEXT_VARIATION_PASSWORD
             && input != EditorInfo.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
             && input != EditorInfo.TYPE_TEXT_VARIATION_WEB_PASSWORD
-            && PreferenceManager.prefs.getBoolean(1814, false)
+            && PreferenceManager.defaultPreference.getBoolean(1814, false)
             && module > 0
             && event > 0;
   }

@@ -1752,7 +1752,7 @@ public final class ImeService extends ObservableImeService implements
     private void applyLocale(Locale locale) {
         if (locale != null && !TextUtils.isEmpty(locale.getLanguage())) {
             clearPendingLocale();
-            String saved = PreferenceManager.intlPreference.getString("KEY_intl_current_config_locale", null);
+            String saved = PreferenceManager.defaultPreference.getString("KEY_intl_current_config_locale", null);
             if ((saved == null || !saved.equals(locale.toString()))
                     && LanguageManager.getInstance().findLanguage(locale.getLanguage(), locale.toString()) != null) {
                 pendingLocale = locale;
@@ -1772,7 +1772,7 @@ public final class ImeService extends ObservableImeService implements
             final Language targetLanguage = LanguageManager.getInstance().findLanguage(
                     pendingLocale.getLanguage(), pendingLocale.toString());
             if (!shouldShowLanguageSwitch(currentLanguage, targetLanguage, pendingLocale)) {
-                PreferenceManager.intlPreference.putString("KEY_intl_current_config_locale",
+                PreferenceManager.defaultPreference.putString("KEY_intl_current_config_locale",
                         pendingLocale.toString()).apply();
                 clearPendingLocale();
             } else if (softKeyboardView != null && Global.keymapPopupView != null) {
@@ -1789,7 +1789,7 @@ public final class ImeService extends ObservableImeService implements
                                         Global.keymapPopupView, targetLanguage,
                                         getInputTypeForLocale(pendingLocale)));
                                 popupView.show(Global.imeService.getKeymapViewManager().getInputView());
-                                PreferenceManager.intlPreference.putString("KEY_intl_current_config_locale",
+                                PreferenceManager.defaultPreference.putString("KEY_intl_current_config_locale",
                                         pendingLocale.toString()).apply();
                                 clearPendingLocale();
                             }
@@ -2026,7 +2026,7 @@ public final class ImeService extends ObservableImeService implements
                 curCandState.onExit(false);
                 curCandState = null;
             }
-            IPreference intlPreference = PreferenceManager.intlPreference;
+            IPreference intlPreference = PreferenceManager.defaultPreference;
             TranslateManager.getInstance().reset();
             OcrCandView ocrCandView = OcrCandView.getInstance();
             if (ocrCandView.isShowing()) {

@@ -92,7 +92,7 @@ public class EmojiInvertManager {
     }
 
     private static boolean isEnabled() {
-        return PreferenceManager.prefs.getBoolean(224, true)
+        return PreferenceManager.defaultPreference.getBoolean(224, true)
                 && !Global.featureFlags[9];
     }
 

@@ -682,7 +682,7 @@ public class GameCorpusFileManager {
             pkgList = new ArrayList<>();
             pkgList.add(pkg);
         }
-        PreferenceManager.prefs.putString("update_game_corpus_pkgs", GameCorpusParse.toJson(pkgList)).apply();
+        PreferenceManager.defaultPreference.putString("update_game_corpus_pkgs", GameCorpusParse.toJson(pkgList)).apply();
         StatisticsManager2.getInstance().recordValue(50169, GameCorpusSetting.getCurrentUid());
     }
 
@@ -692,7 +692,7 @@ public class GameCorpusFileManager {
     }
 
     private List<String> getUpdatedPackages() {
-        return GameCorpusParse.parseStringList(PreferenceManager.prefs.getString("update_game_corpus_pkgs", null));
+        return GameCorpusParse.parseStringList(PreferenceManager.defaultPreference.getString("update_game_corpus_pkgs", null));
     }
 
     /**

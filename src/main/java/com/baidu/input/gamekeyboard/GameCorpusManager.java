@@ -92,7 +92,7 @@ public class GameCorpusManager {
      */
     public boolean isGamePackage(String name) {
         if (!TextUtils.isEmpty(name)) {
-            if (!PreferenceManager.prefs.getBoolean("game_corpuslist_has_request_success", false)) {
+            if (!PreferenceManager.defaultPreference.getBoolean("game_corpuslist_has_request_success", false)) {
                 String[] defaultGameCorpusList = "com.tencent.tmgp.sgame".split(",");
                 if (defaultGameCorpusList.length != 0) {
                     for (String pkg : defaultGameCorpusList) {

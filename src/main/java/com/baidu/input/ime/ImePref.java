@@ -132,7 +132,7 @@ public final class ImePref {
      * returned, defaulting to true.
      */
     public static boolean isHintEnabled() {
-        IPreference mgr = PreferenceManager.sharedPreference;
+        IPreference mgr = PreferenceManager.defaultPreference;
         return mgr == null ? false : mgr.getBoolean(AiPrefKeys.HINT_KEY, true);
     }
 
@@ -145,7 +145,7 @@ public final class ImePref {
         boolean isQwerty;
 
         if (set) { // 读取配置
-            IPreference sharedPref = PreferenceManager.sharedPreference;
+            IPreference sharedPref = PreferenceManager.defaultPreference;
             if (sharedPref == null)
                 return;
             key142Enabled = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(142), true);

@@ -1348,7 +1348,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
         // 按键被拦截时不再分发
         if (imeService.softKeyboardView.keyInterceptor == null || !Global.featureFlags[56]
                 || !imeService.softKeyboardView.keyInterceptor.interceptKey(keyCode)) {
-            IPreference preference = PreferenceManager.preference;
+            IPreference preference = PreferenceManager.defaultPreference;
             InputConnection currentInputConnection = imeService.getCurrentInputConnection();
             switch (keyCode) {
                 case 1:
@@ -1836,7 +1836,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                     break;
                 case 25:
                     {
-                        IPreference pref = PreferenceManager.preference;
+                        IPreference pref = PreferenceManager.defaultPreference;
                         // Toggles capsState directly. Shift is reset only when turning it off, and
                         // caps mode is then forced to 0.
                         if (inputStat.capsState == 1) {
@@ -2154,7 +2154,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                         } else {
                             ImePref.convertMode = 0;
                         }
-                        IPreference pref = PreferenceManager.preference;
+                        IPreference pref = PreferenceManager.defaultPreference;
                         if (pref != null) {
                             pref.putInt(PreferenceKeys.getInstance().getKey(297), ImePref.convertMode);
                             pref.apply();
@@ -2196,12 +2196,12 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                     Global.option.setFlag(2454, true);
                     ActionLogger.getInstance().logAction(132);
                     // 首次打开时先展示光标移动引导
-                    if (!PreferenceManager.appPreference.getBoolean("cursor_move_guide_shown", false)) {
+                    if (!PreferenceManager.defaultPreference.getBoolean("cursor_move_guide_shown", false)) {
                         Global.keymapPopupView.setPopupHandler((byte) 42);
                         imeService.candidateView.invalidate();
                         // The flag is saved as soon as the guide handler is chosen, so the guide
                         // is picked at most once.
-                        PreferenceManager.appPreference.putBoolean("cursor_move_guide_shown", true).apply();
+                        PreferenceManager.defaultPreference.putBoolean("cursor_move_guide_shown", true).apply();
                     } else {
                         Global.keymapPopupView.setPopupHandler((byte) 9);
                     }

@@ -54,7 +54,7 @@ public class DefaultInstaller extends AbsInstaller {
             // In compact layout the font is restored only when pref 220 holds a font id other than
             // "acgfont". In every other layout the font is reset.
             if (Global.isCompactLayout()) {
-                String fontId = PreferenceManager.defaultPref.getString(220, null);
+                String fontId = PreferenceManager.defaultPreference.getString(220, null);
                 if (fontId != null && !fontId.equals("acgfont")) {
                     AcgfontUtils.restoreFontSetting(mContext);
                     AcgfontUtils.clearFontCache();
@@ -71,7 +71,7 @@ public class DefaultInstaller extends AbsInstaller {
     
     private 
     final void applyDefaultSettings() {
-        IPreference pref = PreferenceManager.defaultPref;
+        IPreference pref = PreferenceManager.defaultPreference;
         // Without the default preference store nothing is reset, including option flags, and no
         // toast appears.
         if (pref == null) {
@@ -201,7 +201,7 @@ public class DefaultInstaller extends AbsInstaller {
         pref.putString(PreferenceKeys.getInstance().getValue(329), String.valueOf(0));
         pref.apply();
         // commonPref is a separate store and needs its own apply.
-        PreferenceManager.commonPref.putBoolean("meeting_record_anti_interference", false).apply();
+        PreferenceManager.defaultPreference.putBoolean("meeting_record_anti_interference", false).apply();
 
         Global.flagP = true;
         // candbar color again

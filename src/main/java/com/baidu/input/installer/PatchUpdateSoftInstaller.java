@@ -483,7 +483,7 @@ public final class PatchUpdateSoftInstaller extends AbsInstaller {
                     NotificationInfo info = NotificationArranger.getInstance().
                             getFixed(16);
                     if (info.version > 0) {
-                        PreferenceManager.defaultPrefs.putInt(PreferenceKeys.
+                        PreferenceManager.defaultPreference.putInt(PreferenceKeys.
                                 getInstance().getKey(178), info.version).
                                 apply();
                     }

@@ -21,20 +21,6 @@ public final class PreferenceManager {
     public static IPreference mmkvPreference;
     public static IPreference optionLogPreference;
 
-    public static IPreference preference;
-    public static IPreference prefs;
-    public static IPreference preferences;
-    public static IPreference defaultPref;
-    public static IPreference defaultPrefs;
-    public static IPreference sharedPreference;
-    public static IPreference sharedPrefs;
-    public static IPreference imePrefs;
-    public static IPreference instance;
-    public static IPreference commonPreference;
-    public static IPreference extraPreference;
-    public static IPreference intlPreference;
-    public static IPreference mmkv;
-
     static {
         init(ImeBaseGlobal.getAppContext());
     }
@@ -48,14 +34,10 @@ public final class PreferenceManager {
         }
         PreferenceKeys keys = PreferenceKeys.getInstance();
         keys.setConsumer(new PreferenceKeysInitializer(context.getResources()));
-        IPreference settings = new SpPreferences(context,
+        defaultPreference = new SpPreferences(context,
                 context.getPackageName() + "_preferences");
-        settings.setKeyAdapter(keys);
-        defaultPreference = settings;
-        preference = prefs = preferences = defaultPref = defaultPrefs = settings;
-        sharedPreference = sharedPrefs = imePrefs = instance = settings;
-        commonPreference = extraPreference = intlPreference = settings;
-        mmkvPreference = mmkv = new MMKVPreferences(context);
+        defaultPreference.setKeyAdapter(keys);
+        mmkvPreference = new MMKVPreferences(context);
         optionLogPreference = Option.getInstance().getPreference();
     }
 }

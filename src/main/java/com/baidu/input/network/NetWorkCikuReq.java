@@ -487,7 +487,7 @@ public final class NetWorkCikuReq {
     }
 
     public static final void loadPreference(final Context context) {// 加载设置
-        IPreference setting = PreferenceManager.preference;
+        IPreference setting = PreferenceManager.defaultPreference;
 
         if (setting != null) {
             // The option defaults to enabled when the key is absent.

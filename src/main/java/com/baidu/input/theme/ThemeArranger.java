@@ -800,7 +800,7 @@ public class ThemeArranger {
     public static String getCurrentThemePath() {
         String result = null;
         Context mContext = Global.getContext();
-        IPreference prf = PreferenceManager.preference;
+        IPreference prf = PreferenceManager.defaultPreference;
         String defTheme = prf.getString(138, mContext.getString(R.string.label_def));
 
         String customTheme = prf.getString(145, null);
@@ -878,7 +878,7 @@ public class ThemeArranger {
     public static String getCurrentThemeName () {
         String result = null;
         Context mContext = Global.getContext();
-        IPreference prf = PreferenceManager.preference;
+        IPreference prf = PreferenceManager.defaultPreference;
         String defTheme = prf.getString(
                 PreferenceKeys.getInstance().getValue(138),
                 mContext.getString(R.string.label_def)

@@ -337,7 +337,7 @@ public class AIVoiceInputView extends RelativeLayout implements AiGestureCallbac
                 if (pullUpGuide != null && pullUpGuide.getVisibility() == VISIBLE) {
                     pullUpGuide.setVisibility(GONE);
                     pullUpGuide.cancelAnimation();
-                    PreferenceManager.prefs
+                    PreferenceManager.defaultPreference
                             .putBoolean("voice_scroll_up", true).apply();
                 }
                 ActionLogger.getInstance().logAction(866);
@@ -366,7 +366,7 @@ public class AIVoiceInputView extends RelativeLayout implements AiGestureCallbac
         voiceAnimationDrawable = (AnimationDrawable) voiceAnimationView.getBackground();
         // The frame animation runs only while switch_anim_debug is on (default on).
         // showHintAnimation checks the same preference.
-        if (PreferenceManager.prefs
+        if (PreferenceManager.defaultPreference
                 .getBoolean("switch_anim_debug", true)) {
             voiceAnimationDrawable.start();
         }
@@ -536,7 +536,7 @@ public class AIVoiceInputView extends RelativeLayout implements AiGestureCallbac
 
     private void showHintAnimation() {
         voiceAnimationView.setVisibility(VISIBLE);
-        if (PreferenceManager.prefs.getBoolean("switch_anim_debug", true)) {
+        if (PreferenceManager.defaultPreference.getBoolean("switch_anim_debug", true)) {
             voiceAnimationDrawable.start();
 
             TranslateManager translateManager = TranslateManager.getInstance();
@@ -1190,7 +1190,7 @@ public class AIVoiceInputView extends RelativeLayout implements AiGestureCallbac
     private void showScrollUpGuide() {
         // Shown until the first finished swipe-up stores voice_scroll_up, and only while this view
         // is on screen.
-        if (!PreferenceManager.prefs.getBoolean("voice_scroll_up", false)
+        if (!PreferenceManager.defaultPreference.getBoolean("voice_scroll_up", false)
                 && ViewUtils.isViewShown(this)) {
             pullUpGuide.setVisibility(VISIBLE);
             pullUpGuide.playAnimation();

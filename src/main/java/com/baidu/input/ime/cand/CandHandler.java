@@ -254,7 +254,7 @@ public abstract class CandHandler extends CandRender {
     private static boolean isSlidingFeatureOn() {
         // The feature is off for keyboard type 2, when preference 218 is anything other than 1,
         // and while the game keyboard corpus is active.
-        return Global.keyboardType != 2 && PreferenceManager.defaultPref.getInt(218, 0) == 1
+        return Global.keyboardType != 2 && PreferenceManager.defaultPreference.getInt(218, 0) == 1
                 && !GameKeyboardManager.getInstance().isCorpusActive();
     }
 

@@ -240,7 +240,7 @@ public final class KeyTouchFeedBack
      */
     public final void init() {
         int soundVolume = 0;
-        IPreference pref = PreferenceManager.defaultPref;
+        IPreference pref = PreferenceManager.defaultPreference;
         // Without preferences both bars show 0, and the effect type stays at its field default of
         // 1.
         if (pref != null) {
@@ -388,7 +388,7 @@ public final class KeyTouchFeedBack
     }
 
     public void saveSettings() {
-        IPreference pref = PreferenceManager.defaultPref;
+        IPreference pref = PreferenceManager.defaultPreference;
         if (pref != null) {
             String key = getVolumeDataKey();
             int progress = soundSeekBar.getProgress();

@@ -40,11 +40,11 @@ public class AcgFontSizeSetting implements IFontSizeSetting{
 
     @Override
     public void setSize(int size) {
-        PreferenceManager.imePrefs.putInt(226, size).apply();
+        PreferenceManager.defaultPreference.putInt(226, size).apply();
     }
 
     private byte getStoredSize() {
         // Falls back to the default when nothing is stored. The int is narrowed to byte on read.
-        return (byte) PreferenceManager.imePrefs.getInt(226, getDefaultSize());
+        return (byte) PreferenceManager.defaultPreference.getInt(226, getDefaultSize());
     }
 }

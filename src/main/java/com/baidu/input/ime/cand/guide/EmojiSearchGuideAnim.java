@@ -45,11 +45,11 @@ public class EmojiSearchGuideAnim {
      * The count is read, then written back incremented, together with the current timestamp.
      */
     public void recordSearch() {
-        final int searchCount = PreferenceManager.appPrefs.getInt("emoji_search_count", 0);
+        final int searchCount = PreferenceManager.defaultPreference.getInt("emoji_search_count", 0);
         final long timestamp = System.currentTimeMillis();
-        PreferenceManager.appPrefs.putInt("emoji_search_count", searchCount + 1);
-        PreferenceManager.appPrefs.putLong("emoji_search_timestamp", timestamp);
-        PreferenceManager.appPrefs.apply();
+        PreferenceManager.defaultPreference.putInt("emoji_search_count", searchCount + 1);
+        PreferenceManager.defaultPreference.putLong("emoji_search_timestamp", timestamp);
+        PreferenceManager.defaultPreference.apply();
         ActionLogger.getInstance().addCount(664);
     }
 

@@ -36,7 +36,7 @@ public class TemplateInfoParser implements IParser {
                         // Saved to preferences as soon as it is read, even if "data" later fails
                         // and the list comes back empty.
                         long version = rootObject.getLong("search_tpl_version");
-                        PreferenceManager.prefs.putLong(245, version).apply();
+                        PreferenceManager.defaultPreference.putLong(245, version).apply();
                     }
                     // A missing "data" key throws here and yields an empty list.
                     JSONArray dataArray = rootObject.getJSONArray("data");

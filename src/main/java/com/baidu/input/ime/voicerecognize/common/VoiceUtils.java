@@ -49,7 +49,7 @@ public class VoiceUtils {
 
     public static boolean isVoiceSwitchOn() {
         // Preference 280 counts as off when it is unset.
-        boolean isSwitchedOn = PreferenceManager.prefs.getBoolean(280, false);
+        boolean isSwitchedOn = PreferenceManager.defaultPreference.getBoolean(280, false);
         if (isVoiceWhitelistMode()) {
             return voiceEnabled || isSwitchedOn;
         }

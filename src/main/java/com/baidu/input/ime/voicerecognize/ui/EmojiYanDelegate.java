@@ -91,7 +91,7 @@ public class EmojiYanDelegate implements ICustomViewDelegate {
 
         // Preference 218 equal to 1 selects the Acg size setting; any other value selects the
         // classic one. The cast to short drops the fraction of the size.
-        textSize = (PreferenceManager.imePrefs.getInt(218, 0) == 1
+        textSize = (PreferenceManager.defaultPreference.getInt(218, 0) == 1
                 ? new AcgFontSizeSetting()
                 : new ClassicFontSizeSetting()).adjustByFontSize((short)textSize);
         paint = new ImeBasePaint();

@@ -94,7 +94,7 @@ public class AIEmotionAssociation extends RelativeLayout {
     }
 
     private static boolean isAssociationEnabled() {
-        return PreferenceManager.instance.getBoolean(AiPrefKeys.EMOTION_ASSOCIATION_ENABLED, true);
+        return PreferenceManager.defaultPreference.getBoolean(AiPrefKeys.EMOTION_ASSOCIATION_ENABLED, true);
     }
 
     /**

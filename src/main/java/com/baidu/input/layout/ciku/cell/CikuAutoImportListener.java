@@ -21,7 +21,7 @@ public class CikuAutoImportListener implements View.OnClickListener {
 		// preference is available.
 		if (v instanceof CheckBox) {
 			boolean checked = ((CheckBox) v).isChecked();
-			IPreference pref = PreferenceManager.preference;
+			IPreference pref = PreferenceManager.defaultPreference;
 			if (pref != null) {
 				// 保存勾选状态
 				pref.putBoolean(PreferenceKeys.getInstance().getKey(83), checked).apply();

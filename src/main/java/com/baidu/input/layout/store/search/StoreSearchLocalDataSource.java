@@ -176,10 +176,10 @@ public class StoreSearchLocalDataSource implements IStoreSearchDataSource.Local 
         String spString = null;
         switch (type) {
             case 1:
-                spString = PreferenceManager.prefs.getString(302, null);
+                spString = PreferenceManager.defaultPreference.getString(302, null);
                 break;
             case 2:
-                spString = PreferenceManager.prefs.getString(301, null);
+                spString = PreferenceManager.defaultPreference.getString(301, null);
                 break;
         }
         return TextUtils.isEmpty(spString) ? Collections.<String>emptyList()
@@ -197,10 +197,10 @@ public class StoreSearchLocalDataSource implements IStoreSearchDataSource.Local 
         }
         switch (type) {
             case 1:
-                PreferenceManager.prefs.putString(302, builder.toString()).apply();
+                PreferenceManager.defaultPreference.putString(302, builder.toString()).apply();
                 break;
             case 2:
-                PreferenceManager.prefs.putString(301, builder.toString()).apply();
+                PreferenceManager.defaultPreference.putString(301, builder.toString()).apply();
                 break;
         }
     }

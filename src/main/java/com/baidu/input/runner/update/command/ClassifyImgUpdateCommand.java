@@ -23,7 +23,7 @@ public class ClassifyImgUpdateCommand extends BaseUpdateCommand {
     @Override
     protected void performUpdate() {
         // Runs only while the debug_switch_classify preference is on; it counts as on when unset.
-        if (PreferenceManager.extraPreference.getBoolean("debug_switch_classify", true)) {
+        if (PreferenceManager.defaultPreference.getBoolean("debug_switch_classify", true)) {
             // Uses the application context rather than the command's context.
             ImgClassifyClient imgClassifyClient = new ImgClassifyClient(Global.getAppContext());
             imgClassifyClient.newCall(null).skipDisclaimerEnqueue(new ImgClassifyCallback() {

@@ -111,7 +111,7 @@ public class AREmojiManager implements IAREmojiManager {
             queryEmojis(new AREmojiResultListener<AREmojiInfo>() {
                 @Override
                 public void onResult(List<AREmojiInfo> list) {
-                    PreferenceManager.prefs.putInt("ar_emoji_count",list.size()).apply();
+                    PreferenceManager.defaultPreference.putInt("ar_emoji_count",list.size()).apply();
                 }
             });
         }
@@ -535,7 +535,7 @@ public class AREmojiManager implements IAREmojiManager {
         }
 
         // Defaults to 0 when no update time has been recorded.
-        final long lastTimeStamp = PreferenceManager.prefs.getLong("ar_module_update_time_stamp", 0L);
+        final long lastTimeStamp = PreferenceManager.defaultPreference.getLong("ar_module_update_time_stamp", 0L);
         APIWrapper.getSoFileList(ARCamera.getSDKVersionName(), lastTimeStamp, timeStamp).compose(RxUtils.applySchedulers()).subscribe(new Callback<BaseBean<ARModuleBean>>() {
             @Override
             public void onSuc(BaseBean<ARModuleBean> arModuleBeanBaseBean) {
@@ -562,7 +562,7 @@ public class AREmojiManager implements IAREmojiManager {
 
                 // The version is stored before the download starts, so it is kept even if the
                 // download later fails or is cancelled.
-                PreferenceManager.prefs
+                PreferenceManager.defaultPreference
                         .putString("ar_module_local_version", data.version)
                         .apply();
                 // Writes straight to the module file with no temp file, resumes partial downloads
@@ -614,7 +614,7 @@ public class AREmojiManager implements IAREmojiManager {
     @Override
     public String getEmojiCountRange() {
         // Upper bounds are inclusive. Example: 5 gives "1-5", 6 gives "6-10", and 51 gives "50+".
-        int count = PreferenceManager.prefs.getInt("ar_emoji_count",0);
+        int count = PreferenceManager.defaultPreference.getInt("ar_emoji_count",0);
         if (count<=0) {
             return "0";
         } else if (count<= 5) {
@@ -635,13 +635,13 @@ public class AREmojiManager implements IAREmojiManager {
     @Override
     public String getRenderTimeRange() {
         // -1 means the value was never recorded and maps to null.
-        int time =PreferenceManager.prefs.getInt("ar_render_time_cost", -1);
+        int time =PreferenceManager.defaultPreference.getInt("ar_render_time_cost", -1);
         return getTimeCostRange(time);
     }
 
     @Override
     public String getFaceTimeRange() {
-        int time = PreferenceManager.prefs.getInt("ar_face_time_cost", -1);
+        int time = PreferenceManager.defaultPreference.getInt("ar_face_time_cost", -1);
         return getTimeCostRange(time);
     }
 

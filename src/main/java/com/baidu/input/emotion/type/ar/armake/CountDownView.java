@@ -322,14 +322,14 @@ public class CountDownView extends RelativeLayout {
                     case MotionEvent.ACTION_DOWN:
                         // 检查权限
                         if (checkPermission && !PermissionUtils.checkSelfPermission(Manifest.permission.RECORD_AUDIO)
-                                && !PreferenceManager.sharedPrefs.getBoolean("has_ar_voice_permission", false)) {
+                                && !PreferenceManager.defaultPreference.getBoolean("has_ar_voice_permission", false)) {
                             if (!PermissionUtils.isRequestingPermission()) {
                                 PermissionUtils.requestRecordAudioPermission(new IPermissionListener() {
                                     @Override
                                     public void onPermissonChecked(boolean[] checkResults, int type) {
                                         if (PermissionUtils.allTrue(checkResults)) {
                                             // 录音权限已获取
-                                            PreferenceManager.sharedPrefs.putBoolean("has_ar_voice_permission", true)
+                                            PreferenceManager.defaultPreference.putBoolean("has_ar_voice_permission", true)
                                                     .apply();
                                         } else {
                                             // 未获取权限：提示打开权限

@@ -218,7 +218,7 @@ public class MyEmotionDetailViewManager {
         if (busy) return;
         busy = true;
         if (loggedIn) {
-            if (!PreferenceManager.preferences.getBoolean(EmotionPreferenceKeys.PUBLISH_NOTICE_SHOWN, false)) {
+            if (!PreferenceManager.defaultPreference.getBoolean(EmotionPreferenceKeys.PUBLISH_NOTICE_SHOWN, false)) {
                 Utils.showPublishNotice(actionView, view);
                 // `busy` is cleared before the notice closes, so the confirm button's re-click
                 // gets past the guard and reaches the upload branch.

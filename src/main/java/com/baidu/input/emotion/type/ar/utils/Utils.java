@@ -39,7 +39,7 @@ public class Utils {
     }
 
     static final void markNoticeShown(View trigger) {
-        PreferenceManager.preferences
+        PreferenceManager.defaultPreference
                 .putBoolean(EmotionPreferenceKeys.PUBLISH_NOTICE_SHOWN, true)
                 .apply();
 
@@ -70,7 +70,7 @@ public class Utils {
         confirm.setOnClickListener(view -> {
             // The flag is written before `performClick`, so the re-entered publish skips the
             // notice and uploads instead of showing it again.
-            PreferenceManager.preferences.putBoolean(EmotionPreferenceKeys.PUBLISH_NOTICE_SHOWN, true).apply();
+            PreferenceManager.defaultPreference.putBoolean(EmotionPreferenceKeys.PUBLISH_NOTICE_SHOWN, true).apply();
             trigger.performClick();
             if (window != null) {
                 window.dismiss();

@@ -424,7 +424,7 @@ public class GuideUtils {
   public static boolean loadAcgOverlayInstallFlag() {
     // Loading also re-arms the cache, so the next saveAcgOverlayInstallFlag call writes; that save
     // clears the cache, so later saves are skipped until the flag is loaded again.
-    overlayFlagCached = PreferenceManager.mmkv.getBoolean("acg_mode_overlay_install", false);
+    overlayFlagCached = PreferenceManager.mmkvPreference.getBoolean("acg_mode_overlay_install", false);
     return overlayFlagCached;
   }
 
@@ -436,7 +436,7 @@ public class GuideUtils {
       return;
     }
     overlayFlagCached = false;
-    IPreference mmkv = PreferenceManager.mmkv;
+    IPreference mmkv = PreferenceManager.mmkvPreference;
     mmkv.putBoolean("acg_mode_overlay_install", overlayFlag);
     mmkv.apply();
   }

@@ -129,7 +129,7 @@ public class ARMaterialFlowDialog implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         if (which == DialogInterface.BUTTON_POSITIVE) {
             if (notRemindCheckBox.isChecked()) {
-                PreferenceManager.defaultPrefs
+                PreferenceManager.defaultPreference
                     .putBoolean("PREF_KEY_AR_MATERIAL_FLOW_ALERT", false)
                     .apply();
             }

@@ -219,7 +219,7 @@ public class RecordPresenter implements ICameraCallback,
                     recordView.showGestureView();
                     recordView.updateGestureViewImage(uri);
                     arCamera.changeToBitmapMode(); // 切换至bitmap模式
-                    IPreference preference = PreferenceManager.preference;
+                    IPreference preference = PreferenceManager.defaultPreference;
                     // The gesture hint is shown only once. The flag is persisted and shared with
                     // showLivePhotoAnchor.
                     if (!preference.getBoolean("aremotion_gesture_hint", false)) {
@@ -264,7 +264,7 @@ public class RecordPresenter implements ICameraCallback,
         // morph value.
         realProgress = progress / realProgress;
         arCamera.setMorphingFactor(realProgress);
-        PreferenceManager.preference.putFloat("aremotion_morph_progress", realProgress);
+        PreferenceManager.defaultPreference.putFloat("aremotion_morph_progress", realProgress);
     }
 
     @Override
@@ -272,7 +272,7 @@ public class RecordPresenter implements ICameraCallback,
         // Same scaling as the morph bar. The ratio is stored as the last smoothing value.
         realProgress = progress / realProgress;
         arCamera.setSmoothingFactor(realProgress);
-        PreferenceManager.preference.putFloat("aremotion_smooth_progress", realProgress);
+        PreferenceManager.defaultPreference.putFloat("aremotion_smooth_progress", realProgress);
     }
 
     @Override
@@ -346,7 +346,7 @@ public class RecordPresenter implements ICameraCallback,
         // Audio is accepted if the permission is granted now or a grant was recorded earlier in
         // preferences.
         if (PermissionUtils.checkSelfPermission("android.permission.RECORD_AUDIO")
-                || PreferenceManager.preference.getBoolean("has_ar_voice_permission", false)) {
+                || PreferenceManager.defaultPreference.getBoolean("has_ar_voice_permission", false)) {
             result = true;
         } else {
             // When audio is not allowed, the permission may be requested, but this call still
@@ -355,7 +355,7 @@ public class RecordPresenter implements ICameraCallback,
             if (!PermissionUtils.hasRecordAudioPermission()) {
                 PermissionUtils.requestRecordAudioPermission((grantResults, requestCode) -> {
                     if (PermissionUtils.allTrue(grantResults)) {
-                        PreferenceManager.preference.putBoolean("has_ar_voice_permission", true).apply();
+                        PreferenceManager.defaultPreference.putBoolean("has_ar_voice_permission", true).apply();
                     }
                 });
             }
@@ -710,7 +710,7 @@ public class RecordPresenter implements ICameraCallback,
                 // The average is truncated to int, and only positive values are stored.
                 int cost = (int) arCamera.getRenderAvgCostTime();
                 if (cost > 0) {
-                    PreferenceManager.preference.putInt("ar_render_time_cost", cost);
+                    PreferenceManager.defaultPreference.putInt("ar_render_time_cost", cost);
                 }
             }
         } catch (Throwable e) {
@@ -722,7 +722,7 @@ public class RecordPresenter implements ICameraCallback,
             if (arCamera != null) {
                 int cost = (int) arCamera.getFaceDetectAvgCostTime();
                 if (cost > 0) {
-                    PreferenceManager.preference.putInt("ar_face_time_cost", cost);
+                    PreferenceManager.defaultPreference.putInt("ar_face_time_cost", cost);
                 }
             }
         } catch (Throwable e) {
@@ -747,7 +747,7 @@ public class RecordPresenter implements ICameraCallback,
             // with an error.
             if (!TextUtils.isEmpty(gesturePath)) {
                 Bitmap bitmap = recordView.updateLivePhotoGestureView();
-                IPreference preference = PreferenceManager.preference;
+                IPreference preference = PreferenceManager.defaultPreference;
                 if (!preference.getBoolean("aremotion_gesture_hint", false)) {
                     recordView.showGestureHintView();
                     preference.putBoolean("aremotion_gesture_hint", true);
