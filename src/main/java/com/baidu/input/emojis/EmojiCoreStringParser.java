@@ -49,7 +49,7 @@ public class EmojiCoreStringParser {
     public static boolean resolveEmoji(CoreString word, boolean isEmoji) {
         boolean handled = false;
         if (word != null && word.isAvailable()) {
-            if (isEmoji || word.isCsEmoji() || word.isCsEmojiLX()) {
+            if (isEmoji || word.isEmoji() || word.isCsEmojiLX()) {
                 int emojiIndex = AbsEmojiPicsManager.getInstance().getIndex(word.value);
                 if (emojiIndex > -1) {
                     word.index = emojiIndex;

@@ -1519,7 +1519,7 @@ public class EmojiPkgManager {
 
     public final boolean findRelation(CoreString output) {
         boolean result = false;
-        if (output != null && (output.isCsEmoji() || output.isCsEmojiLX())
+        if (output != null && (output.isEmoji() || output.isCsEmojiLX())
                 && output.value != null && output.value.length() == 1) {
             char ch = output.value.charAt(0);
             if (pkgInfosByCategory != null) {

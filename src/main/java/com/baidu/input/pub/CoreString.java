@@ -86,7 +86,7 @@ public class CoreString {
         return type == TYPE_TOP_CHCHOR;
     }
 
-    public boolean isCsEmoji() {
+    public boolean isEmoji() {
         return type == TYPE_EMOJI;
     }
 

@@ -296,7 +296,7 @@ public class CandState implements IImeState {
                                     if (coreString.isCsFastInput() && Global.fastInputManager != null) {
                                         Global.fastInputManager.applyTo(coreString);
                                     }
-                                    if (coreString.isCsEmoji() || coreString.isCsEmojiLX()) {
+                                    if (coreString.isEmoji() || coreString.isCsEmojiLX()) {
                                         boolean b18 = false;
                                         if (AbsEmojiPicsManager.getInstance() != null) {
                                             b18 = EmojiCoreStringParser.resolveEmoji(coreString, false);
@@ -408,7 +408,7 @@ public class CandState implements IImeState {
                                     }
                                     ++n4;
                                 }
-                            } else if (array[b11].isCsEmoji() || array[b11].isCsEmojiLX()) {
+                            } else if (array[b11].isEmoji() || array[b11].isCsEmojiLX()) {
                                 boolean b19 = false;
                                 if (AbsEmojiPicsManager.getInstance() != null) {
                                     b19 = EmojiCoreStringParser.resolveEmoji(array[b11], false);
