@@ -55,7 +55,7 @@ public class RecoverInstaller extends AbsInstaller {
                     } else {
                         sbMessage.append(texts[26]);
                     }
-                    showMessage(texts[23], sbMessage.toString(),
+                    showAlertDialog(texts[23], sbMessage.toString(),
                             null, 0, 0, R.string.bt_confirm);
                     dismissDialog(false);
                 }
