@@ -167,8 +167,8 @@ public class FloatKeyBoardModel implements IFloatKeyBoardModel {
         if (margin >= Global.keyboardHeightDefault) {
             margin = (int) Global.keyboardHeightDefault;
             setTop(margin);
-        } else if (margin <= Global.topOffset + Global.safeTopInset) {
-            margin = (int) (Global.topOffset + Global.safeTopInset);
+        } else if (margin <= Global.topOffset + Global.statusBarHeight) {
+            margin = (int) (Global.topOffset + Global.statusBarHeight);
             setTop(margin);
         }
 

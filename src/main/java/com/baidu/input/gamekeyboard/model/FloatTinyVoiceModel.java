@@ -249,8 +249,8 @@ public class FloatTinyVoiceModel implements IFloatKeyBoardModel {
 		if(top >= Global.screenHeight - FloatModeManager.getBottomInset() - defaultSize) {
 			top = Global.screenHeight - FloatModeManager.getBottomInset() - defaultSize;
 			setTop(top);
-		}  else if(top <= Global.topInset + Global.topOffset) {
-			top = Global.topInset + Global.topOffset;
+		}  else if(top <= Global.statusBarHeight + Global.topOffset) {
+			top = Global.statusBarHeight + Global.topOffset;
 			setTop(top);
 		}
 		return top;

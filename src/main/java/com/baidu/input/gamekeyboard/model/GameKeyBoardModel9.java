@@ -234,8 +234,8 @@ public class GameKeyBoardModel9 implements IFloatKeyBoardModel {
 		if(top >= Global.screenHeight) {
 			top = Global.screenHeight;
 			setTop(top);
-		}  else if(top <= Global.topInset + Global.topOffset) {
-			top = Global.topInset + Global.topOffset;
+		}  else if(top <= Global.statusBarHeight + Global.topOffset) {
+			top = Global.statusBarHeight + Global.topOffset;
 			setTop(top);
 		}
 		return top;

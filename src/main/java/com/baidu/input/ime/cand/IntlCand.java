@@ -56,7 +56,7 @@ public final class IntlCand extends SkinDefineCand {
         // area rect
         int left = Global.keyboardLeft + Global.candMargin;
         int right = Global.keyboardRight - Global.candMargin;
-        int top = Global.topOffset - Global.topInset;
+        int top = Global.topOffset - Global.statusBarHeight;
         int bottom = top + bounds.height();
         areaRect = new Rect(left, top, right, bottom);
 

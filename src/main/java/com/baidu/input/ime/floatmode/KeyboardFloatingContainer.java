@@ -673,7 +673,7 @@ public class KeyboardFloatingContainer extends RelativeLayout
         if (Global.isPortrait) {
             maxHeight = popupWindow.getMaxAvailableHeight(anchor);
         } else {
-            maxHeight = Global.screenHeight - Global.systemBarHeight;
+            maxHeight = Global.screenHeight - Global.statusBarHeight;
         }
         // 根据view是否可见判断是否显示悬浮态
         if (!popupWindow.isShowing() && anchor != null && ViewUtils.isViewVisible(anchor)) {

@@ -220,7 +220,7 @@ public class DraggableGridView extends IParentView implements View.OnClickListen
         // Ceiling division: 9 items in 4 columns make 3 rows.
         int numRows = numItems / columnCount + (numItems % columnCount == 0 ? 0 : 1);
         int curHeight = padding + mCellHeight * numRows + rowSpacing * (numRows - 1) + DraggableManager.getBarHeight();
-        int maxHei = Global.screenHeight - Global.topInset - Global.bottomInset - DraggableManager.getCandOffset();
+        int maxHei = Global.screenHeight - Global.statusBarHeight - Global.navBarHeight - DraggableManager.getCandOffset();
         if (curHeight > maxHei) {
             // shrink margins, spacing and cell height proportionally so the grid fits
             int dival = curHeight - DraggableManager.getBarHeight();

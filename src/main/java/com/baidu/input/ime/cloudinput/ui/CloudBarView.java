@@ -105,7 +105,7 @@ public class CloudBarView extends RelativeLayout implements View.OnTouchListener
     measureSize();
     // The bubble's bottom edge sits at topOffset - topInset, and its right edge at secondShort.
     // With topOffset 500, topInset 20 and height 60, the y offset is 420.
-    int yOff = Global.topOffset - Global.topInset - height;
+    int yOff = Global.topOffset - Global.statusBarHeight - height;
     int xOff = Global.secondShort - width;
     if (!popupWindow.isShowing()) {
       View view = inputEventHandler.getActiveView();
@@ -137,7 +137,7 @@ public class CloudBarView extends RelativeLayout implements View.OnTouchListener
     if (isShowing()) {
       updateContent(textView.getText().toString());
       measureSize();
-      int yOff = Global.topOffset - Global.topInset - height;
+      int yOff = Global.topOffset - Global.statusBarHeight - height;
       int xOff = Global.secondShort - width;
       popupWindow.update(xOff, yOff, width, height);
     }

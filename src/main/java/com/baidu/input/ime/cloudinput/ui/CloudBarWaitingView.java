@@ -62,7 +62,7 @@ public class CloudBarWaitingView extends RelativeLayout {
         return;
       }
 
-      yOff = Global.topOffset - Global.topInset - height;
+      yOff = Global.topOffset - Global.statusBarHeight - height;
       xOff = Global.secondShort - width;
       popupWindow.showAtLocation(keyboardView,
           Gravity.NO_GRAVITY, xOff, yOff);
