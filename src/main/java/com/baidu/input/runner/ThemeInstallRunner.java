@@ -75,7 +75,7 @@ public class ThemeInstallRunner extends AbsRunner {
 
    private final static ReentrantLock installLock = new ReentrantLock();
 
-   public static ReentrantLock getInstallLock() {
+   public static ReentrantLock getInstance() {
       return installLock;
    }
 

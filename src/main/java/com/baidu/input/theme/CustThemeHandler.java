@@ -30,7 +30,7 @@ public class CustThemeHandler
      * lock was taken, even if that second check fails.
      */
     public static final void installCustomTheme(final String s, final Context context) {
-        if (ThemeInstallRunner.isEnabled() && ThemeInstallRunner.getInstallLock().tryLock()) {
+        if (ThemeInstallRunner.isEnabled() && ThemeInstallRunner.getInstance().tryLock()) {
             if (ThemeInstallRunner.isEnabled()) {
                 // Copies the given file to "custtb", then stores that path and the install time in
                 // preferences.

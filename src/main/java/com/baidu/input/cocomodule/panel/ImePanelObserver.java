@@ -243,7 +243,7 @@ public class ImePanelObserver extends ImeAbstractObserver {
 
         // While theme installation holds its lock, the bits stay pending for the next onStartInput
         // or onStartInputView.
-        if (Global.themeState == 0 || ThemeInstallRunner.getInstallLock().isLocked()) {
+        if (Global.themeState == 0 || ThemeInstallRunner.getInstance().isLocked()) {
             return;
         }
         byte flags = Global.themeState;
