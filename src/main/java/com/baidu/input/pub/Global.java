@@ -300,6 +300,11 @@ public final class Global extends ImeBaseGlobal {
     public static boolean emojiCommitted;
     public static String associateWord;
     public static String composingString;
+    public static String composingPrefix;
+    public static String composingSuffix;
+    public static boolean coldStartPending;
+    public static boolean fullscreenDisabled;
+    public static boolean latinCandSelect;
     public static boolean composingActive;
     public static boolean contractHintPending;
     public static boolean contractHintMatched;
