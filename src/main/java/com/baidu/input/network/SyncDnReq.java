@@ -129,7 +129,7 @@ public final class SyncDnReq {
             // Overwrites the same ck.tmp used for the upload, then imports from it.
             FileSys.writeFile(fileName, data);
 
-            Global.imeCore.importFromFile(fileName);
+            Global.imeCore.importWords(fileName, 1);
 
             String[] result = {"true"};
             listener.toUI(32, result);
