@@ -27,7 +27,6 @@ import com.baidu.input.network.util.NetworkStateListener;
 import com.baidu.input.network.util.NetworkStateReceiver;
 import com.baidu.input.pub.Global;
 import com.baidu.input.pub.IntentManager;
-import com.baidu.input.pub.alphatest.CuidUtils;
 
 import java.util.ArrayList;
 
@@ -380,7 +379,7 @@ public class ARAdapter extends BaseComponent implements IARAdapter {
 
     @Override
     public String getCuid() {
-        return CuidUtils.getCuid();
+        return Global.getCuid();
     }
 
     // 0 = unknown, 2 = baby, 3 = cat, 4 = dog
