@@ -500,7 +500,13 @@ public class PreferenceKeys extends AbsPreferenceKeys {
         long start = System.currentTimeMillis();
         // If setConsumer was never called, this throws NullPointerException, because consumer is
         // dereferenced with no fallback.
-        consumer.accept(array);
+        try {
+            consumer.accept(array);
+        } catch (RuntimeException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
         // The timing and the key dump are built only when flag is true. When it is false, neither
         // the string concatenation nor buildKeyString runs, so a fill costs just the consumer
         // call.
