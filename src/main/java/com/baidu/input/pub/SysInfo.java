@@ -1,6 +1,8 @@
 package com.baidu.input.pub;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Build;
@@ -155,6 +157,14 @@ public final class SysInfo {
             checkSdcard(context);
             updateMetrics(context.getResources());
         }
+    }
+
+    /**
+     * The first-start job reads the address book, so it may run only once contacts may be read.
+     */
+    public static void checkFirstStart(Context context) {
+        Global.firstStartAllowed = context.checkCallingOrSelfPermission(
+                Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED;
     }
 
     public static boolean checkSdcard(Context context) {
