@@ -822,7 +822,7 @@ public final class ImeService extends ObservableImeService implements
                 Global.keyboardType = 1;
                 stateFlags[7] = false;
                 stateFlags[0] = (info.inputType == 0);
-                Global.editorInputType = info.inputType;
+                Global.inputType = info.inputType;
                 inputEventHandler.applyInputType(info.inputType);
             }
         }
@@ -866,8 +866,8 @@ public final class ImeService extends ObservableImeService implements
             // Byte option 1913 counts up to the prompt threshold. Reaching it resets the count and
             // posts the stored notification text, read as UTF-16LE, under id 68. Any failure while
             // building the notification is ignored.
-            if (Global.option.getByteValue(1913) >= freq) {
-                Global.option.setByteValue(1913, 0);
+            if (Global.option.getByte(1913) >= freq) {
+                Global.option.setByte(1913, 0);
                 byte[] data = FileSys.readFile(FilesManager.getInstance().
                         getFilePath("notification"), true);
                 if (data != null && data.length > 0) {
@@ -875,7 +875,7 @@ public final class ImeService extends ObservableImeService implements
                         String msg = new String(data, "UTF-16LE");
                         NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                         PendingIntent activityIntent = PendingIntent.getActivity(this, -1,
-                                IntentManager.buildIntent(this, 4, -1, true),
+                                IntentManager.createUpdateIntent(this, 4, -1, true),
                                 PendingIntent.FLAG_UPDATE_CURRENT);
                         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
                         builder.setSmallIcon(R.drawable.noti)
@@ -1000,7 +1000,7 @@ public final class ImeService extends ObservableImeService implements
         // Set by onFinishInputView for the emoji keymap in portrait when byte option 2592 equals
         // 3.
         if (refreshCandPending) {
-            if (Global.portrait) {
+            if (Global.isPortrait) {
                 Global.imeService.candidateView.requestLayout();
             }
             refreshCandPending = false;
@@ -1169,8 +1169,8 @@ public final class ImeService extends ObservableImeService implements
         // Marks the candidate view for a relayout at the next portrait input start when the emoji
         // keymap is showing and byte option 2592 equals 3. The flag is set before the module hook
         // runs.
-        byte phoneticSetting = Global.option.getByteValue(2592);
-        if (softKeyboardView.currentKeyMap instanceof KeyMapEmoji && 3 == phoneticSetting && Global.portrait) {
+        byte phoneticSetting = Global.option.getByte(2592);
+        if (softKeyboardView.currentKeyMap instanceof KeyMapEmoji && 3 == phoneticSetting && Global.isPortrait) {
             refreshCandPending = true;
         }
         if (!super.onFinishInputViewModule(finishingInput)) {
@@ -1347,7 +1347,7 @@ public final class ImeService extends ObservableImeService implements
      * above 0. With no core, the version stays -1.
      */
     private boolean isChatSearchAvailable() {
-        if (RomUtil.isSearchSupportedRom() && Global.portrait && !Global.isFloatMode()
+        if (RomUtil.isSearchSupportedRom() && Global.isPortrait && !Global.isFloatMode()
                 && ChatSceneHandler.getInstance().isChatScene()) {
             int version = -1;
             if (Global.imeCore != null) {
@@ -1752,7 +1752,7 @@ public final class ImeService extends ObservableImeService implements
     private void applyLocale(Locale locale) {
         if (locale != null && !TextUtils.isEmpty(locale.getLanguage())) {
             clearPendingLocale();
-            String saved = PreferenceManager.intlPreference.getString("KEY_intl_current_config_locale", null);
+            String saved = PreferenceManager.defaultPreference.getString("KEY_intl_current_config_locale", null);
             if ((saved == null || !saved.equals(locale.toString()))
                     && LanguageManager.getInstance().findLanguage(locale.getLanguage(), locale.toString()) != null) {
                 pendingLocale = locale;
@@ -1772,7 +1772,7 @@ public final class ImeService extends ObservableImeService implements
             final Language targetLanguage = LanguageManager.getInstance().findLanguage(
                     pendingLocale.getLanguage(), pendingLocale.toString());
             if (!shouldShowLanguageSwitch(currentLanguage, targetLanguage, pendingLocale)) {
-                PreferenceManager.intlPreference.putString("KEY_intl_current_config_locale",
+                PreferenceManager.defaultPreference.putString("KEY_intl_current_config_locale",
                         pendingLocale.toString()).apply();
                 clearPendingLocale();
             } else if (softKeyboardView != null && Global.keymapPopupView != null) {
@@ -1789,7 +1789,7 @@ public final class ImeService extends ObservableImeService implements
                                         Global.keymapPopupView, targetLanguage,
                                         getInputTypeForLocale(pendingLocale)));
                                 popupView.show(Global.imeService.getKeymapViewManager().getInputView());
-                                PreferenceManager.intlPreference.putString("KEY_intl_current_config_locale",
+                                PreferenceManager.defaultPreference.putString("KEY_intl_current_config_locale",
                                         pendingLocale.toString()).apply();
                                 clearPendingLocale();
                             }
@@ -1814,7 +1814,7 @@ public final class ImeService extends ObservableImeService implements
             } else if (LanguageFactory.isChinese(target)) {
                 InputType localeType = getInputTypeForLocale(locale);
                 InputType currentType = LanguageManager.getInstance()
-                        .getInputTypeStore(Global.portrait).getInputType(current);
+                        .getInputTypeStore(Global.isPortrait).getInputType(current);
                 if (localeType != null) {
                     show = !localeType.equals(currentType);
                 } else if (isZhuyinOrCangjie(currentType)) {
@@ -2026,7 +2026,7 @@ public final class ImeService extends ObservableImeService implements
                 curCandState.onExit(false);
                 curCandState = null;
             }
-            IPreference intlPreference = PreferenceManager.intlPreference;
+            IPreference intlPreference = PreferenceManager.defaultPreference;
             TranslateManager.getInstance().reset();
             OcrCandView ocrCandView = OcrCandView.getInstance();
             if (ocrCandView.isShowing()) {
@@ -2153,7 +2153,7 @@ public final class ImeService extends ObservableImeService implements
                     }
                     return super.onEvaluateFullscreenMode() && !fullscreenSuppressed;
                 }
-                return !Global.portrait
+                return !Global.isPortrait
                         && floatWindowManager != null
                         && floatWindowManager.isContentShown();
         }
@@ -2548,9 +2548,9 @@ public final class ImeService extends ObservableImeService implements
         // theme update opens its activity; both keep the view hidden this time. Otherwise a view
         // the framework would show depends on tryInstallTheme, and a hidden one resets the
         // keyboard type to 0.
-        if (Global.option.getByteValue(1888) == 3) {
+        if (Global.option.getByte(1888) == 3) {
             Global.option.clearValue(1888);
-            IntentManager.launch(this, (byte) 36, null);
+            IntentManager.startTarget(this, (byte) 36, null);
         } else if (ThemeUpdateManager.getInstance().needsUpdate()) {
             ThemeUpdateManager.getInstance().openUpdateActivity(this);
         } else if (super.onEvaluateInputViewShown()) {
@@ -2871,7 +2871,7 @@ public final class ImeService extends ObservableImeService implements
             }
             // Recording the orientation here lets onConfigurationChanged detect an orientation
             // flip by comparing against stateFlags[2].
-            stateFlags[2] = Global.portrait;
+            stateFlags[2] = Global.isPortrait;
         }
     }
 
@@ -3931,7 +3931,7 @@ public final class ImeService extends ObservableImeService implements
         // Landscape only, and API 17 or above for getRealMetrics. The real width covers the whole
         // display, while the plain width leaves out system decorations. Both go to
         // resolveDisplayWidth together with whether the navigation bar is in mode 1.
-        if (Build.VERSION.SDK_INT >= 17 && !Global.portrait) {
+        if (Build.VERSION.SDK_INT >= 17 && !Global.isPortrait) {
             WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
             DisplayMetrics metrics = new DisplayMetrics();
             windowManager.getDefaultDisplay().getRealMetrics(metrics);

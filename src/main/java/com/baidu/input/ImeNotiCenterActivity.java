@@ -84,13 +84,13 @@ public class ImeNotiCenterActivity extends ImeHomeFinishActivity implements
         Resources r = getResources();
         StrGroup.loadResources(this, false);
 
-        SysInfo.initContextInfo(this);
-        SysInfo.initResources(r);
+        SysInfo.init(this);
+        SysInfo.updateMetrics(r);
 
-        SysInfo.initAppInfo(this);
+        SysInfo.init(this);
 
         Global.enableCangJie(this);
-        SysInfo.initRuntimeInfo(this);
+        SysInfo.init(this);
 
         // Loaded only once. Indices 10 and 12 are read later for the toast and menu text.
         if (StrGroup.urlList == null)
@@ -311,7 +311,7 @@ public class ImeNotiCenterActivity extends ImeHomeFinishActivity implements
         // activity.
         NotificationArranger.getInstance().setLockListener(null);
         NotificationArranger.getInstance().saveToDisk(false);
-        Global.option.putInt(2150, 0);
+        Global.option.setInt(2150, 0);
 
         // Both dialogs are dismissed so no window outlives the activity.
         dismissProgress();
@@ -369,7 +369,7 @@ public class ImeNotiCenterActivity extends ImeHomeFinishActivity implements
                 NotificationArranger.getInstance().setDownloadListener(this);
                 NotificationArranger.getInstance().requestUpdate(false);
                 // Records when this manual refresh was requested.
-                Global.requestTimes[1] = System.currentTimeMillis();
+                Global.timestamps[1] = System.currentTimeMillis();
                 break;
             case 1:
                 setSelect(true);

@@ -188,14 +188,14 @@ public class ImeSearchActivity extends ImeHomeFinishActivity
         AbsLinkHandler.setContext(this);
         StrGroup.loadResources(this, true);
         SysInfo.initDeviceInfo(this);
-        SysInfo.initResources(getResources());
-        SysInfo.initDisplayInfo(this);
-        SysInfo.initPackageInfo(this);
+        SysInfo.updateMetrics(getResources());
+        SysInfo.init(this);
+        SysInfo.init(this);
         browseShareUtils = new BrowseShareUtils();
 
         if (optionProcess == null) {
             optionProcess = Option4Process.getInstance();
-            optionProcess.saveVersion(Global.appVersion);
+            optionProcess.saveVersion(Global.versionName);
         }
 
         // initListener must run before initPresenters: the presenters receive the listener fields
@@ -1256,7 +1256,7 @@ public class ImeSearchActivity extends ImeHomeFinishActivity
             keyword = keyword.trim().replace("\\\\", "\\")
                     .replace("\\%", "%").replace("\\_", "_")
                     .replace("''", "'");
-            keyword = Global.encodeUrl(keyword);
+            keyword = Global.urlEncode(keyword);
         }
         return keyword;
     }

@@ -92,7 +92,7 @@ public class EmojiInvertManager {
     }
 
     private static boolean isEnabled() {
-        return PreferenceManager.prefs.getBoolean(224, true)
+        return PreferenceManager.defaultPreference.getBoolean(224, true)
                 && !Global.featureFlags[9];
     }
 
@@ -212,7 +212,7 @@ public class EmojiInvertManager {
             //清除内核数据
             CoreString emptyOre = new CoreString();
             synchronized (Global.imeCore) {
-                Global.imeCore.setCoreString(emptyOre, 0x0000);
+                Global.imeCore.getStrWithMode(emptyOre, 0x0000);
                 Global.imeCore.PlQueryCmd(0, 1);
                 Global.imeCore.PlQueryCmd(0, 3);
             }

@@ -61,7 +61,7 @@ public class SmartPredictor {
         // region (both ends negative).
         if (oldBefore == oldAfter && composingStart < 0 && composingEnd < 0) {
             if (!Global.imeService.softView.getCandState().isEmpty()) {
-                if (Global.flags[4]) {
+                if (Global.featureFlags[4]) {
                     return;
                 }
                 if (isSuspended()) {
@@ -102,13 +102,13 @@ public class SmartPredictor {
                 || Global.imeService.inputStat.inputMode != 0x11) {
             // Reads at most 15 characters before the cursor as engine context.
             CharSequence before = ImeInputConnHelper.getInstance().getTextBeforeCursor(15, 0);
-            if (before != null && Global.engine != null) {
+            if (before != null && Global.imeCore != null) {
                 // The engine is shared, so both commands and the context update happen under its
                 // lock as one step.
-                synchronized (Global.engine) {
-                    Global.engine.PlQueryCmd(0, 3);
-                    Global.engine.PlQueryCmd(0, 6);
-                    Global.engine.PlSetStrBeforeCursor(
+                synchronized (Global.imeCore) {
+                    Global.imeCore.PlQueryCmd(0, 3);
+                    Global.imeCore.PlQueryCmd(0, 6);
+                    Global.imeCore.PlSetStrBeforeCursor(
                             before.toString().toCharArray(), before.length());
                 }
             }
@@ -130,7 +130,7 @@ public class SmartPredictor {
         if (candState.hasCandidates()) {
             smartReplyActive = true;
             Global.imeService.inputStat.smartReplyState = 1;
-            Global.flags[9] = true;
+            Global.featureFlags[9] = true;
             Global.imeService.softView.refreshView();
         } else if (smartReplyActive) {
             dismissSmartReply();
@@ -171,13 +171,13 @@ public class SmartPredictor {
             return false;
         }
         CandState candState = Global.imeService.softView.getCandState();
-        if (Global.flags[4]) {
+        if (Global.featureFlags[4]) {
             return false;
         }
         // While composing, a prediction is only allowed if a reply is already shown; that reply is
         // reset first so it does not linger.
         if (candState.isComposing()) {
-            if (Global.flags[9]) {
+            if (Global.featureFlags[9]) {
                 return true;
             }
             if (SmartReplyManager.getInstance().isReplyShowing()) {

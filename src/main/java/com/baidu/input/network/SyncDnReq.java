@@ -65,12 +65,12 @@ public final class SyncDnReq {
     protected final byte[] buildUploadBody() {
         byte[] data = null;
 
-        if (Global.prefs.getFlag(1839)) {
+        if (Global.option.getFlag(1839)) {
             boolean upload = true;
 
             String fileName = FilesManager.getInstance().getFilePath("ck.tmp");
             // A size of 0 or less means nothing was exported.
-            long size = Global.imeCore.exportToFile(fileName, (byte)0x01);
+            long size = Global.imeCore.exportWords(fileName, (byte)0x01);
 
             // only files of at most 150 KB are uploaded
             if (size > 0) {
@@ -94,7 +94,7 @@ public final class SyncDnReq {
                                 plainText, 2, plainText.length - 2, "UTF-16LE");
                         byte[] sealedData = ZipLoader.seal(srcContent.getBytes("UTF-8"));
                         if (sealedData != null) {
-                            aos.write(Global.cryptor.AESEncrypt(sealedData));
+                            aos.write(Global.cipher.AESEncrypt(sealedData));
                             data = aos.toByteArray();
                             aos.close();
                         }
@@ -129,7 +129,7 @@ public final class SyncDnReq {
             // Overwrites the same ck.tmp used for the upload, then imports from it.
             FileSys.writeFile(fileName, data);
 
-            Global.imeCore.importFromFile(fileName);
+            Global.imeCore.importWords(fileName, 1);
 
             String[] result = {"true"};
             listener.toUI(32, result);

@@ -254,7 +254,7 @@ public final class PreferenceHandler implements
 			if (!PrefUtil.isEnabledFor(3))
 				this.removePreference(PreferenceKeys.getInstance().getValue(3));
 
-			if (!Global.isDebugEnabled()) {
+			if (!Global.isDebug()) {
 				removePreference(PreferenceKeys.getInstance().getValue(336));
 			}
 			
@@ -326,7 +326,7 @@ public final class PreferenceHandler implements
 
 			// Enabled only when option 28 is nonzero, at least one resource is loaded and the
 			// input service is running.
-			if( !((Global.option.getIntValue(28) == 0) || (Global.resCount <= 0) || (Global.imeService == null))) {
+			if( !((Global.option.getInt(28) == 0) || (Global.resCount <= 0) || (Global.imeService == null))) {
 				this.findPref(PreferenceKeys.getInstance().getValue(69)).setEnabled(true);
 			}else {
 				this.findPref(PreferenceKeys.getInstance().getValue(69)).setEnabled(false);
@@ -654,7 +654,7 @@ public final class PreferenceHandler implements
 				} else if (index == 80) {
 					// Action 14 is passed only while isCikuReady is false.
 					action = !Global.isCikuReady ? 14 : -1;
-					intent = IntentManager.createTargetIntent(mContext, 1, -1, false);
+					intent = IntentManager.createUpdateIntent(mContext, 1, -1, false);
 				}
 				break;
 			}

@@ -92,7 +92,7 @@ public final class SynNetWorkCiKuPref extends AbsCustPref implements INetListene
      */
     private void showSyncResult() {
         importStatFiles(); // 运行库状态文件同步
-        byte[] recvBuffer = FileSys.readBytes(resultPath, true);
+        byte[] recvBuffer = FileSys.readFile(resultPath, true);
         // parseHeader fills these slots. The code reads indices 0, 2, 3, 5, 9, 10 and 11, and only
         // vals[0] == 1 goes on.
         int[] vals = new int[12];
@@ -104,13 +104,13 @@ public final class SynNetWorkCiKuPref extends AbsCustPref implements INetListene
             int ret = NetWorkCikuReq.decryptToFile(recvBuffer, vals, true);
             if (0 == ret || -4 == ret) {
                 if (0 == ret) {
-                    Global.imeCore.importTable(FilesManager.getInstance().getFilePath("ch.tmp"), 1);
+                    Global.imeCore.importWords(FilesManager.getInstance().getFilePath("ch.tmp"), 1);
                 }
 
                 ret = NetWorkCikuReq.decryptToFile(recvBuffer, vals, false);
 
                 if (ret == 0) {
-                    Global.imeCore.importTable(FilesManager.getInstance().getFilePath("en.tmp"), 2);
+                    Global.imeCore.importWords(FilesManager.getInstance().getFilePath("en.tmp"), 2);
                 }
             }
 
@@ -148,7 +148,7 @@ public final class SynNetWorkCiKuPref extends AbsCustPref implements INetListene
                 // Only a successful result stores the expiry and the sync time. Key 2413 feeds the
                 // summary.
                 NetCikuSharedPreference.setExpireDate(vals[9]);
-                Global.option.putLong((short) 2413, System.currentTimeMillis());
+                Global.option.setLong((short) 2413, System.currentTimeMillis());
                 sendMessage(1);
             } else if (-2 == ret) {
                 buffer.append(StrGroup.infoNames[85]);
@@ -175,7 +175,7 @@ public final class SynNetWorkCiKuPref extends AbsCustPref implements INetListene
         if (AccountManagerFactory.getManager().isLogin()) {
             cloudTimeStamp = Global.option.getLong((short) 2413);
         } else {
-            Global.option.putLong((short) 2413, 0L);
+            Global.option.setLong((short) 2413, 0L);
             cloudTimeStamp = 0L;
         }
         if (cloudTimeStamp > 0L) {
@@ -328,7 +328,7 @@ public final class SynNetWorkCiKuPref extends AbsCustPref implements INetListene
         File fileStat = new File(statFile);
         boolean statFlag = false;
         if (fileStat.exists()) {
-            statFlag = Global.imeCore.importStatFile(statFile);
+            statFlag = Global.imeCore.importUsrinfo(statFile);
             // The file is deleted whether or not the import succeeded. A missing file counts as
             // failure.
             FileSys.delete(statFile);
@@ -342,7 +342,7 @@ public final class SynNetWorkCiKuPref extends AbsCustPref implements INetListene
         // If vkword.txt is absent, statFlag keeps the first result, so 422 is logged exactly when
         // 424 was.
         if (fileUpdate.exists()) {
-            statFlag = Global.imeCore.importWordFile(upgradeFile, true);
+            statFlag = Global.imeCore.importVkword(upgradeFile, true);
             FileSys.delete(upgradeFile);
         }
         if (!statFlag) {

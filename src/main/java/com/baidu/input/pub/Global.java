@@ -60,6 +60,7 @@ import com.baidu.input.runner.AbsRunner;
 import com.baidu.input.runner.ContactRunner;
 import com.baidu.input.common.share.WeChatManager;
 import com.baidu.HashedWordCache;
+import com.baidu.util.ChiperEncrypt;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -147,6 +148,7 @@ public final class Global extends ImeBaseGlobal {
     public static byte miniMapMode;
     public static TextSymbolManager textSymbolManager;
     public static Option option;
+    public static ChiperEncrypt cipher;
     public static MutiErrHandler errHandlerA;
     public static MutiErrHandler errHandlerB;
     public static byte syncByte;
@@ -228,7 +230,6 @@ public final class Global extends ImeBaseGlobal {
     public static float customKeyboardHeight;
     public static int[] coreLibState;
     public static AlertDialog activeDialog;
-    public static AlertDialog alertDialog;
     public static AlertDialog prefDialog;
     public static AlertDialog popupDialog;
     public static Dialog optionDialog;
@@ -274,7 +275,6 @@ public final class Global extends ImeBaseGlobal {
     public static boolean screenLocked;
     public static boolean pendingStartKey;
     public static boolean firstStartAllowed;
-    public static short keyboardWidth;
     public static int softViewHeight;
     public static int candPageIndex;
     public static String languageCode = "";
@@ -283,8 +283,104 @@ public final class Global extends ImeBaseGlobal {
     public static String versionName;
     public static int versionCode;
     public static short panelHeight;
-    public static int candHeight;
     public static int inputBarHeight;
+    public static int textBaselineOffset;
+    public static int spCode;
+    // input state shared by the keyboard's handlers
+    public static boolean flagE;
+    public static boolean flagJy;
+    public static boolean ekvFlag;
+    public static byte byteF;
+    public static int intJS;
+    public static String[] bdChars;
+    public static String[] fhChars;
+    public static byte cloudState;
+    public static byte cloudBackState;
+    public static CoreString cloudCoreString;
+    public static boolean emojiCommitted;
+    public static String associateWord;
+    public static String composingString;
+    public static String composingPrefix;
+    public static String composingSuffix;
+    public static boolean coldStartPending;
+    public static boolean fullscreenDisabled;
+    public static boolean latinCandSelect;
+    public static boolean composingActive;
+    public static boolean contractHintPending;
+    public static boolean contractHintMatched;
+    public static byte coreExtra;
+    public static boolean customEditorFlag;
+    public static int defaultFlags;
+    public static int deleteHintState;
+    public static boolean dialogShowing;
+    public static boolean digitHardKeyboard;
+    public static boolean digitLock;
+    public static boolean englishLocaleInitPending;
+    public static boolean hardHintShown;
+    public static boolean hotLetterResetPending;
+    public static boolean hwAssociate;
+    public static boolean imeiCheckRequired;
+    public static boolean inputRefreshing;
+    public static boolean keyLayoutReportPending;
+    public static int keyboardState;
+    public static boolean keymapChanged;
+    public static boolean keymapsCleared;
+    public static int lastKeyCode;
+    public static int layoutMode;
+    public static boolean[] listItemLocks;
+    public static boolean menuPageRestore;
+    public static boolean needsRedraw;
+    public static boolean needRefresh;
+    public static boolean noCandidate;
+    public static boolean pendingCommit;
+    public static boolean pendingKeyReset;
+    public static boolean ppiUpdated;
+    public static String previewCommitText;
+    public static String recordText;
+    public static int selectState;
+    public static boolean skipCommitOnReturn;
+    public static boolean smartSearchShown;
+    public static boolean spFileSaved;
+    public static boolean spMapDirty;
+    public static boolean srUpdate;
+    public static boolean stateActive;
+    public static int stateValue;
+    public static boolean statusRectActive;
+    public static boolean statusRectHandled;
+    public static String stringJq;
+    public static boolean themeChanged;
+    public static boolean themeModified;
+    public static boolean touchConsumed;
+    public static String traceText;
+    public static AlertDialog permissionDialog;
+    public static Dialog versionDialog;
+    // candidate bar state
+    public static int candRefreshFlag;
+    public static int candRedrawFlag;
+    public static int candRefreshType;
+    public static int candMode;
+    public static int candState;
+    public static int candUpdateMode;
+    public static int candidateMode;
+    public static boolean candidateListMode;
+    public static boolean candTouchCanceled;
+    public static int candLineHeight;
+    public static int candInset;
+    public static int candContentOffset;
+    public static int boutiqueTabState;
+    // keyboard geometry set while laying out
+    public static int floatOffset;
+    public static int extraOffset;
+    public static int inputBarWidth;
+    public static int inputHeight;
+    public static int popupBaseY;
+    public static int virtualHeight;
+    public static int widthPercent;
+    public static byte panelHeightStep;
+    public static short miniMapLeft;
+    public static short miniMapRight;
+    public static short miniMapPadding;
+    public static int miniMapRatio;
 
     /**
      * The check flag is set before the core is loaded so that checkCangJieInstall, run at the end
@@ -433,7 +529,7 @@ public final class Global extends ImeBaseGlobal {
                 if (res == 0) {
                     setHandWritingConfig(0);
                 } else {
-                    FileSys.deleteFile(path);
+                    FileSys.delete(path);
                 }
             }
         }
@@ -723,10 +819,14 @@ public final class Global extends ImeBaseGlobal {
     public static final void initGlobal(Context context) {
         if (context != null) {
             setContext(context);
+            if (cipher == null) {
+                cipher = new ChiperEncrypt();
+                cipher.ChiperInit();
+            }
             StrGroup.loadResources(context, true);
             SysInfo.initDeviceInfo(context);
             PreferenceManager.init(context);
-            SysInfo.initResources(context.getResources());
+            SysInfo.updateMetrics(context.getResources());
             SysInfo.initDisplay(context);
             enableCangJie(context);
             SysInfo.refreshDeviceId(context);
@@ -857,7 +957,7 @@ public final class Global extends ImeBaseGlobal {
     public static String getPublicProperty(String key) {
         String value = null;
         File pkgInfo = new File(FilesManager.getInstance()
-                .getPublicFilePath("public_properties.txt"));
+                .getSdcardPath("public_properties.txt"));
         FileInputStream fis = null;
         try {
             if (pkgInfo.exists()) {
@@ -889,7 +989,7 @@ public final class Global extends ImeBaseGlobal {
     // 保存key到PublicProperties中
     public static void putPublicProperty(String key, String value) {
         File pkgInfo = new File(FilesManager.getInstance()
-                .getPublicFilePath("public_properties.txt"));
+                .getSdcardPath("public_properties.txt"));
         FileInputStream fin = null;
         FileOutputStream fou = null;
         try {
@@ -1221,6 +1321,24 @@ public final class Global extends ImeBaseGlobal {
 
     private static void refreshCoreState() {
         setReady(imeCore != null);
+    }
+
+    /**
+     * The environment the core searches in: the category of the editor being typed into.
+     */
+    public static int getCoreEnv() {
+        return editorCategory;
+    }
+
+    /**
+     * The app the core fetches missing cells for: the package of the editor being typed into.
+     */
+    public static String getAppIdentifier() {
+        return getEditorPackageName();
+    }
+
+    public static String getCuid() {
+        return SysInfo.deviceInfo != null ? SysInfo.deviceInfo[4] : null;
     }
 
     public static String getTargetPackage() {

@@ -173,7 +173,7 @@ public final class ImeCore extends PlumCore {
                                     // emoji invert update and resets long value 2687 to 0.
                                     if (i == 5 && cellId > -1) {
                                         EmojiInvertUpdate.update(cellId, -1, 0);
-                                        Global.option.setLongValue((short) 2687, 0L);
+                                        Global.option.setLong((short) 2687, 0L);
                                     }
                                 }
                                 for (int i = 8; i <= 9; i++) {
@@ -197,7 +197,7 @@ public final class ImeCore extends PlumCore {
                                     if (cellId < 0) {
                                         Global.option.setFlag(1938, false);
                                     } else if (i == 9) {
-                                        FileSys.writeBytes(FilesManager.getInstance().getFilePath("sym_cell_id"),
+                                        FileSys.writeFile(FilesManager.getInstance().getFilePath("sym_cell_id"),
                                                 String.valueOf(cellId).getBytes());
                                         EmojiPkgManager.symCellId = cellId;
                                     }
@@ -490,7 +490,7 @@ public final class ImeCore extends PlumCore {
      * iptFiles[13].
      */
     public final void checkGramFile(final Context context) {
-        if (Global.option.isEnabled(1835) && Global.gramCheckEnabled) {
+        if (Global.option.getFlag(1835) && Global.gramCheckEnabled) {
             int gramver = -1;
             // 文件过小，或已知版本下长度不足时视为损坏
             boolean corrupt = true;
@@ -573,6 +573,17 @@ public final class ImeCore extends PlumCore {
 
     public int findBytes(byte[] bytes, int offset, int length) {
         return PlFind(bytes, offset, length, Global.getCoreEnv(), getFindFlag());
+    }
+
+    public byte getAppType() {
+        return (byte) Global.getCoreEnv();
+    }
+
+    /**
+     * Remembers the committed text, which the emoji and symbol relations are adjusted against.
+     */
+    public void onTextCommitted(final String text) {
+        Global.lastCommitText = text;
     }
 
     public int getPhraseCount(final int groupid) {

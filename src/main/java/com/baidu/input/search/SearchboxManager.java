@@ -45,7 +45,7 @@ public class SearchboxManager {
       pkg = (String) (pkgs.get(SearchboxManager.index));
 
     return pkg != null && pkg.equals(Global.getCurrentPackageName()) &&
-        Global.featureSwitches[21];
+        Global.featureFlags[21];
   }
 
   /**
@@ -213,8 +213,8 @@ public class SearchboxManager {
   }
 
   public static boolean isSearchEnabled() {
-    return Global.featureSwitches[29] ||
-        Global.featureSwitches[57];
+    return Global.featureFlags[29] ||
+        Global.featureFlags[57];
   }
 
   public static boolean isFloatWindowOpen(Context context) {
@@ -260,7 +260,7 @@ public class SearchboxManager {
     }
     // Counted and logged whether or not a matched action was applied; only a null extensionIntent
     // skips this.
-    if (Global.option != null) Global.option.increaseCount((short)656);
+    if (Global.option != null) Global.option.addCount((short)656);
     ActionLogger.getInstance().logAction(36);
     return i;
   }

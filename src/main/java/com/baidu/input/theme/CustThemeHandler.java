@@ -30,7 +30,7 @@ public class CustThemeHandler
      * lock was taken, even if that second check fails.
      */
     public static final void installCustomTheme(final String s, final Context context) {
-        if (ThemeInstallRunner.isEnabled() && ThemeInstallRunner.getInstallLock().tryLock()) {
+        if (ThemeInstallRunner.isEnabled() && ThemeInstallRunner.getInstance().tryLock()) {
             if (ThemeInstallRunner.isEnabled()) {
                 // Copies the given file to "custtb", then stores that path and the install time in
                 // preferences.
@@ -46,10 +46,10 @@ public class CustThemeHandler
                 if (Global.option == null) {
                     Global.option = Option.getInstance();
                 }
-                Global.option.setValue(33, 1);
+                Global.option.setByte(33, 1);
                 Global.option.save(true);
                 // Any preview.png left in the .bimm storage directory is removed on every install.
-                final File file = new File(FilesManager.getInstance().getStoragePath("/.bimm/") + "preview.png");
+                final File file = new File(FilesManager.getInstance().getSdcardPath("/.bimm/") + "preview.png");
                 if (file.exists()) {
                     file.delete();
                 }

@@ -108,7 +108,7 @@ public class ThemeArranger {
 
         customThemeInfo = new ThemeInfo((byte) 1);
         customThemeInfo.name = null;
-        customThemeInfo.thumbPath = FilesManager.getInstance().getPath("custtb");;
+        customThemeInfo.thumbPath = FilesManager.getInstance().getSdcardPath("custtb");;
         customThemeInfo.pathType = 0;
 
         defaultThemeInfo = new ThemeInfo((byte) 3);
@@ -175,7 +175,7 @@ public class ThemeArranger {
      * An existing file yields a list, possibly empty, and an ordered scan.
      */
     private ArrayList<String> readSkinOrder() {
-        File dir = new File(FilesManager.getInstance().getDataDir());
+        File dir = new File(FilesManager.getInstance().getBaseDir());
         File orderFile = new File(dir, "skinorder");
         if (!orderFile.exists()) return null;
 
@@ -369,7 +369,7 @@ public class ThemeArranger {
      * fails, the file may be missing, which makes the next load scan everything.
      */
     private void saveSkinOrder() {
-        File dir = new File(FilesManager.getInstance().getDataDir());
+        File dir = new File(FilesManager.getInstance().getBaseDir());
         File orderFile = new File(dir, "skinorder");
         if (orderFile.exists()) orderFile.delete();
 
@@ -800,7 +800,7 @@ public class ThemeArranger {
     public static String getCurrentThemePath() {
         String result = null;
         Context mContext = Global.getContext();
-        IPreference prf = PreferenceManager.preference;
+        IPreference prf = PreferenceManager.defaultPreference;
         String defTheme = prf.getString(138, mContext.getString(R.string.label_def));
 
         String customTheme = prf.getString(145, null);
@@ -878,7 +878,7 @@ public class ThemeArranger {
     public static String getCurrentThemeName () {
         String result = null;
         Context mContext = Global.getContext();
-        IPreference prf = PreferenceManager.preference;
+        IPreference prf = PreferenceManager.defaultPreference;
         String defTheme = prf.getString(
                 PreferenceKeys.getInstance().getValue(138),
                 mContext.getString(R.string.label_def)

@@ -32,7 +32,7 @@ public class ImeUpdateCheckUtil {
     }
 
     private static String getTokenFilePath() {
-        return FilesManager.getInstance().getUpdatePath("token");
+        return FilesManager.getInstance().getFilePath("token");
     }
 
     /**
@@ -43,14 +43,14 @@ public class ImeUpdateCheckUtil {
     public static boolean checkUpdateToken() {
         boolean result = false;
         File encryMd5File = new File(getTokenFilePath());
-        File imeApkFile = new File(FilesManager.getInstance().getUpdatePath("ime.apk"));
+        File imeApkFile = new File(FilesManager.getInstance().getFilePath("ime.apk"));
         if (encryMd5File.exists() && imeApkFile.exists()) {
             byte[] en = FileSys.readFile(encryMd5File.getPath());
             if (en != null) {
                 String encryptedMd5 = decryptToken(
                         new String(en));
                 if (encryptedMd5 != null) {
-                    String md5 = SysInfo.toHexString(
+                    String md5 = SysInfo.toHex(
                             SysInfo.getFileMd5(imeApkFile));
                     // Case is ignored, so hex digits in either case still match.
                     result =  encryptedMd5.equalsIgnoreCase(md5);
@@ -79,12 +79,12 @@ public class ImeUpdateCheckUtil {
     public static String decryptToken(String encrytToken) {
         // Returns null when there is no cryptor or the Base64 decoding or RSA step yields nothing.
         // Callers treat null as invalid.
-        if (encrytToken == null || Global.cryptor == null) {
+        if (encrytToken == null || Global.cipher == null) {
             return null;
         }
         byte[] source = Base64Encoder.B64Decode(encrytToken.getBytes());
         if (source != null) {
-            byte[] md5 = Global.cryptor.decryptByRSAPublic(source);
+            byte[] md5 = Global.cipher.decryptByRSAPublic(source);
             if (md5 != null) {
                 String decryptedMd5 = new String(md5);
                 return decryptedMd5;

@@ -224,7 +224,7 @@ public class LogoAnimManager {
                 (Global.option.getFlag(2711) && (logoDrawable == null ||
                 (logoDrawable != null && logoDrawable.getBitmap() == null) ||
                 (logoDrawable.getBitmap() != null && logoDrawable.getBitmap().isRecycled())))){
-            byte[] festivalLogo = SysIO.readFile(FilesManager.getInstance().getFilesPath("festival_logo_config"),false);
+            byte[] festivalLogo = SysIO.readFile(FilesManager.getInstance().getFilePath("festival_logo_config"),false);
             List<LogoBitmapReplaceBean> beans = null;
             if (festivalLogo != null) {
                 LogoReplaceBitmapParser bitmapParser = new LogoReplaceBitmapParser();
@@ -236,7 +236,7 @@ public class LogoAnimManager {
                     // This is assigned for every bean examined. When no bean matches, useDarkTint
                     // keeps the value of the last bean.
                     useDarkTint = logoBitmapReplaceBean.isColorWash();
-                    char[] chars = SysInfo.toFileName(logoBitmapReplaceBean.getImageUrl());
+                    char[] chars = SysInfo.md5(logoBitmapReplaceBean.getImageUrl());
                     if (chars != null){
                         String fileName = new String(chars);
                         // Start and end times are compared in seconds, with both bounds exclusive.

@@ -458,7 +458,7 @@ public final class KeyMapEmoji extends KeyMap implements KeyMap.OnLongPressListe
      * The option at 2592 holds the last tab (selectTabInternal writes it), clamped here to 0..3.
      */
     private void restoreSelectedTab() {
-        byte yw = Global.option.getByteValue(2592);
+        byte yw = Global.option.getByte(2592);
         if (yw < 0) {
             yw = 0;
         }
@@ -474,8 +474,8 @@ public final class KeyMapEmoji extends KeyMap implements KeyMap.OnLongPressListe
         if (leftPage != null && rightPage != null && yw != 3) {
             if (yw < 0) yw = 0;
             if (selectedAt < 0) selectedAt = 0;
-            Global.option.setByteValue(2592, yw);
-            Global.option.setByteValue(2593, selectedAt);
+            Global.option.setByte(2592, yw);
+            Global.option.setByte(2593, selectedAt);
             updateSubmitHint(yw, selectedAt);
         } else {
             selectTab(yw, true);
@@ -532,7 +532,7 @@ public final class KeyMapEmoji extends KeyMap implements KeyMap.OnLongPressListe
         if (textPaint == null) {
             textPaint = new Paint();
             textPaint.setTextAlign(Paint.Align.CENTER);
-            textPaint.setTextSize(11 * Global.textScale);
+            textPaint.setTextSize(11 * Global.screenScale);
             textPaint.setAntiAlias(true);
         }
         selectedHintColor = 0xFFFFFFFF;
@@ -628,7 +628,7 @@ public final class KeyMapEmoji extends KeyMap implements KeyMap.OnLongPressListe
             shadowDrawable = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, new int[]{0x18040405, 0x00040405});
             shadowDrawable.setSize((int) (Global.getScale() * 10), rightButtonRect.height());
         }
-        hintTextSize = Global.textScale * 15;
+        hintTextSize = Global.screenScale * 15;
     }
 
     /**
@@ -729,7 +729,7 @@ public final class KeyMapEmoji extends KeyMap implements KeyMap.OnLongPressListe
         if (Global.keymapPopupView != null && Global.keymapPopupView.isShowing()) {
             // The swipe distance is divided by textScale. An open emoji preview closes once it
             // exceeds 50.
-            int swipeDistance = (int) (Math.abs(lastTouchX - curX) / Global.textScale);
+            int swipeDistance = (int) (Math.abs(lastTouchX - curX) / Global.screenScale);
             if (Global.keymapPopupView.getPopupHandler() instanceof EmojiPreviewDelegate && swipeDistance > 50) {
                 Global.keymapPopupView.dismiss();
             }
@@ -815,7 +815,7 @@ public final class KeyMapEmoji extends KeyMap implements KeyMap.OnLongPressListe
      */
     @Override
     public void drawContent(Canvas canvas, Paint paint, int alpha, Rect clip) {
-        int index = Global.option.getByteValue(2592);
+        int index = Global.option.getByte(2592);
         if (3 == index) {
             canvas.drawColor(-1);
         } else {
@@ -1268,7 +1268,7 @@ public final class KeyMapEmoji extends KeyMap implements KeyMap.OnLongPressListe
      * asked for, leaves the panel through event 4; tab 3 cancels the AR container first.
      */
     public void selectTab(int tab, boolean shouldRecreateKeyMap) {
-        byte kb = Global.option != null ? Global.option.getByteValue(2592) : 0;
+        byte kb = Global.option != null ? Global.option.getByte(2592) : 0;
         if (!shouldRecreateKeyMap && tab == kb && tab >= 0 && tab <= 3) {
             if (3 == tab && arPanelContainer != null) {
                 arPanelContainer.onCancel();
@@ -1405,8 +1405,8 @@ public final class KeyMapEmoji extends KeyMap implements KeyMap.OnLongPressListe
         }
         // The persisted tab and index must match pageState; restoreSelectedTab and loadScrollState
         // read them back.
-        Global.option.setByteValue(2592, tab);
-        Global.option.setByteValue(2593, selectedIdx);
+        Global.option.setByte(2592, tab);
+        Global.option.setByte(2593, selectedIdx);
         pageState[tab][0] = selectedIdx;
         pageState[tab][1] = offset;
         scrollTarget = -1;
@@ -1549,24 +1549,24 @@ public final class KeyMapEmoji extends KeyMap implements KeyMap.OnLongPressListe
      * write exactly the same slots.
      */
     private void loadScrollState() {
-        pageState[0][0] = Global.option.getByteValue(2598);
-        pageState[0][1] = Global.option.getByteValue(2596);
-        pageState[1][0] = Global.option.getByteValue(2599);
-        pageState[1][1] = Global.option.getByteValue(2601);
-        pageState[2][0] = Global.option.getByteValue(2600);
-        pageState[2][1] = Global.option.getByteValue(2602);
+        pageState[0][0] = Global.option.getByte(2598);
+        pageState[0][1] = Global.option.getByte(2596);
+        pageState[1][0] = Global.option.getByte(2599);
+        pageState[1][1] = Global.option.getByte(2601);
+        pageState[2][0] = Global.option.getByte(2600);
+        pageState[2][1] = Global.option.getByte(2602);
         IPreference arPref = PreferenceManager.mmkvPreference;
         pageState[3][0] = arPref.getInt("emoji_last_ar_index", 0);
         pageState[3][1] = arPref.getInt("emoji_last_ar_page", 0);
     }
 
     private void saveScrollState() {
-        Global.option.setByteValue(2598, pageState[0][0]);
-        Global.option.setByteValue(2596, pageState[0][1]);
-        Global.option.setByteValue(2599, pageState[1][0]);
-        Global.option.setByteValue(2601, pageState[1][1]);
-        Global.option.setByteValue(2600, pageState[2][0]);
-        Global.option.setByteValue(2602, pageState[2][1]);
+        Global.option.setByte(2598, pageState[0][0]);
+        Global.option.setByte(2596, pageState[0][1]);
+        Global.option.setByte(2599, pageState[1][0]);
+        Global.option.setByte(2601, pageState[1][1]);
+        Global.option.setByte(2600, pageState[2][0]);
+        Global.option.setByte(2602, pageState[2][1]);
         IPreference arPref = PreferenceManager.mmkvPreference;
         arPref.putInt("emoji_last_ar_index", pageState[3][0]);
         arPref.putInt("emoji_last_ar_page", pageState[3][1]);
@@ -1892,7 +1892,7 @@ public final class KeyMapEmoji extends KeyMap implements KeyMap.OnLongPressListe
                         && cell.loaded && live2dDrawable != null) {
                     int intrinsicWidth = live2dDrawable.getIntrinsicWidth();
                     int right = cellRect.right - intrinsicWidth / 4 * 3;
-                    int top = (int) (cellRect.top + 4 * Global.textScale);
+                    int top = (int) (cellRect.top + 4 * Global.screenScale);
                     live2dDrawable.setBounds(right, top, right + intrinsicWidth, intrinsicWidth + top);
                     live2dDrawable.draw(canvas);
                 }
@@ -2870,7 +2870,7 @@ public final class KeyMapEmoji extends KeyMap implements KeyMap.OnLongPressListe
                 break;
             case SYM_WHALE:
                 // The whale package has two variants, chosen by textScale below or from 1.5.
-                String fileName = Global.textScale < 1.5 ? "syms/whaleL" : "syms/whaleH";
+                String fileName = Global.screenScale < 1.5 ? "syms/whaleL" : "syms/whaleH";
                 symbolPkg = TextSymbolManager.loadPkg(context, fileName, true);
                 break;
             case SYM_RECENT:
@@ -3372,12 +3372,12 @@ public final class KeyMapEmoji extends KeyMap implements KeyMap.OnLongPressListe
                 if (selectedCellId <= emojiPicsManager.getNameCount()) {
                     String tempName = emojiPicsManager.getEmojiName(selectedCellId, (byte) 4);
                     if (emojiPicsManager.isSingleChar(tempName) && Global.imeCore != null) {
-                        Global.imeCore.addToHistory(emojiPicsManager.firstChar(tempName), 0);
+                        Global.imeCore.adjustEmojiRelation(emojiPicsManager.firstChar(tempName), 0);
                     }
                     String emojiName = emojiPicsManager.getEmojiName(selectedCellId, (byte) 1);
                     Global.emojiCommitted = true;
                     inputEventHandler.commitEmoji(emojiName);
-                    Global.lastCommit = null;
+                    Global.lastCommitText = null;
                     emojiPicsManager.updateRecentIds(emojiIdLists, selectedCellId);
                     if (!Global.option.getFlag(2595)) {
                         Global.option.setFlag(2595, true);
@@ -3462,7 +3462,7 @@ public final class KeyMapEmoji extends KeyMap implements KeyMap.OnLongPressListe
                 // Item ids below 0 are committed without adding to history.
                 if (selectedCellId < symbolPkg.mList.size()) {
                     if (symbolPkg.mList.get(selectedCellId).id >= 0 && Global.imeCore != null) {
-                        Global.imeCore.addToHistory((char) symbolPkg.mList.get(selectedCellId).id, symbolPkg.mCellID);
+                        Global.imeCore.adjustEmojiRelation((char) symbolPkg.mList.get(selectedCellId).id, symbolPkg.mCellID);
                     }
                     inputEventHandler.commitText(symbolPkg.mList.get(selectedCellId).text);
                     // Group characters are followed by a line break.
@@ -3481,7 +3481,7 @@ public final class KeyMapEmoji extends KeyMap implements KeyMap.OnLongPressListe
                     } else {
                         Global.option.addCount((short) 318);
                     }
-                    Global.lastCommit = null;
+                    Global.lastCommitText = null;
                 }
                 backToKeyboard = true;
                 break;
@@ -3897,7 +3897,7 @@ public final class KeyMapEmoji extends KeyMap implements KeyMap.OnLongPressListe
             String srcFile = fileNames[i];
             String dstFile;
             try {
-                dstFile = FilesManager.getInstance().getPath(".emoji/diy/gen/")
+                dstFile = FilesManager.getInstance().getSdcardPath(".emoji/diy/gen/")
                         + fileNames[i + 1];
             } catch (StoragePermissionException e) {
                 // Without storage permission it returns before setting the flag, so the copy is
@@ -4206,7 +4206,7 @@ public final class KeyMapEmoji extends KeyMap implements KeyMap.OnLongPressListe
      * On tab 3 with the search service on, showPanel and hidePanel leave the panel as it is.
      */
     private boolean isCategoryTab() {
-        return Global.option.getByteValue(2592) == 3 && Global.imeService.isSearchServiceOn();
+        return Global.option.getByte(2592) == 3 && Global.imeService.isSearchServiceOn();
     }
 
     @Override

@@ -368,7 +368,7 @@ public class EmojiStoreListMode extends AbsEmojiMode implements
             return;
         }
         NetworkStateUtils.updateNetworkStateQuick(mContext);
-        if (Global.netState == 0) {
+        if (Global.networkType == 0) {
             if (mHandler != null) {
                 mHandler.sendEmptyMessage(1);
             }
@@ -874,22 +874,22 @@ public class EmojiStoreListMode extends AbsEmojiMode implements
 
         // The checks run in order: storage must be available with permission, then a quick network
         // check. If netStatus is still 0 after that, a full refresh is tried before giving up.
-        SysInfo.refreshSdcardState(mContext);
+        SysInfo.checkSdcard(mContext);
         if (!Global.sdcardAvailable || !PermissionUtils.checkStoragePermission()) {
             ToastUtil.showTextRes(mContext, R.string.sdcard_removed, Toast.LENGTH_SHORT);
             return;
         }
 
         NetworkStateUtils.updateNetworkStateQuick(mContext);// 先刷新一下当前网络状态
-        if (Global.netState <= 0) {
+        if (Global.networkType <= 0) {
             ToastUtil.showText(mContext, StrGroup.infoNames[40], Toast.LENGTH_SHORT);
             return;
         }
-        if (Global.netStatus == 0) {
+        if (Global.networkType == 0) {
             NetworkStateUtils.refreshNetworkState(mContext);
         }
 
-        if (Global.netStatus == 0) {
+        if (Global.networkType == 0) {
             ToastUtil.showText(mContext, StrGroup.infoNames[40], Toast.LENGTH_SHORT);
             return;
         }
@@ -1081,9 +1081,9 @@ public class EmojiStoreListMode extends AbsEmojiMode implements
 
     public void setSortType(int sort) {
         if (type == 0) {
-            Global.option.setValue(2611, sort);
+            Global.option.setByte(2611, sort);
         } else {
-            Global.option.setValue(2612, sort);
+            Global.option.setByte(2612, sort);
         }
 
         StatisticsManager2.getInstance().recordString(50044, type + "_" + sort);
@@ -1195,7 +1195,7 @@ public class EmojiStoreListMode extends AbsEmojiMode implements
     private boolean checkNetwork(Context context) {
         boolean result = false;
         NetworkStateUtils.updateNetworkStateQuick(context);// 先刷新一下当前网络状态
-        if (Global.netState <= 0) {
+        if (Global.networkType <= 0) {
             ToastUtil.showText(context, StrGroup.infoNames[40], Toast.LENGTH_SHORT);
         } else {
             result = true;
@@ -1210,8 +1210,8 @@ public class EmojiStoreListMode extends AbsEmojiMode implements
         // Appends one line per share as "id,currentTimeMillis", for example "42,<millis>",
         // creating the file if needed.
         String path = type == 1 ?
-                FilesManager.getInstance().getPath("share_emojiicon_data")
-                : FilesManager.getInstance().getPath("share_emoji_data");
+                FilesManager.getInstance().getSdcardPath("share_emojiicon_data")
+                : FilesManager.getInstance().getSdcardPath("share_emoji_data");
         File file = new File(path);
         FileWriter writer = null;
         try {
