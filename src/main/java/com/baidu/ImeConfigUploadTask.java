@@ -65,14 +65,14 @@ public class ImeConfigUploadTask extends UploadTask {
     }
 
     private void resetStatsFlags() {
-        if (ImeService.current != null) {
-            ImeService.current.saveStats(true, false);
+        if (Global.imeService != null) {
+            Global.imeService.save2Core(true, false);
         }
 
         if (Global.option.getFlag(1812) && Global.recSymbolHandler != null) {
             Global.recSymbolHandler.flush(true);
         }
-        if (ImeService.current != null) {
+        if (Global.imeService != null) {
             Global.recentSymbolManager.flush(true);
         }
         if (Global.option.getFlag(1815) && Global.vyHandler != null) {

@@ -78,6 +78,7 @@ import com.baidu.input.common.utils.ToastUtil;
 import com.baidu.input.common.utils.TypefaceUtils;
 import com.baidu.input.common.whitelist.update.IUpdateListener;
 import com.baidu.input.emotion.cocomodule.IEmotion;
+import com.baidu.input.emotion.common.WindowHiddenEvent;
 import com.baidu.input.emotion.data.manager.ar.AREmojiManager;
 import com.baidu.input.eventbus.InnerEventBus;
 import com.baidu.input.gamekeyboard.GameCorpusFileManager;
@@ -249,6 +250,7 @@ import com.baidu.StatsReporter;
 import com.baidu.FileCache;
 import com.baidu.StatisticsManager2;
 import com.baidu.ActionLogger;
+import com.hwangjr.rxbus.RxBus;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -934,7 +936,7 @@ public final class ImeService extends ObservableImeService implements
         }
 
         if ((Global.accessibilityManager != null) && Global.accessibilityManager.isEnabled()) {
-            KeyMap keymap = softKeyboardView.currentKeyMap;
+            KeyMap keymap = softKeyboardView.keymap;
             if (keymap != null) {
                 Global.accessibilityManager.bindKeyMap(keymap);
             }
@@ -1170,7 +1172,7 @@ public final class ImeService extends ObservableImeService implements
         // keymap is showing and byte option 2592 equals 3. The flag is set before the module hook
         // runs.
         byte phoneticSetting = Global.option.getByteValue(2592);
-        if (softKeyboardView.currentKeyMap instanceof KeyMapEmoji && 3 == phoneticSetting && Global.portrait) {
+        if (softKeyboardView.keymap instanceof KeyMapEmoji && 3 == phoneticSetting && Global.portrait) {
             refreshCandPending = true;
         }
         if (!super.onFinishInputViewModule(finishingInput)) {
@@ -1950,7 +1952,7 @@ public final class ImeService extends ObservableImeService implements
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("key", 48424);
                 intent.putExtra("langtype", inputStat.languageType);
-                intent.putExtra("label", softKeyboardView.currentKeyMap.label);
+                intent.putExtra("label", softKeyboardView.keymap.label);
                 startActivity(intent);
                 if (floatWindowManager != null) {
                     floatWindowManager.refresh();
@@ -2032,7 +2034,7 @@ public final class ImeService extends ObservableImeService implements
             if (ocrCandView.isShowing()) {
                 ocrCandView.dismiss();
             }
-            windowVisible.set(false);
+            RxBus.get().post(new WindowHiddenEvent());
             ImageLoader.clearMemory(this);
             TraceHelper.onHide();
         }

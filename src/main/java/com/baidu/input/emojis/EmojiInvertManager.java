@@ -28,7 +28,7 @@ public class EmojiInvertManager {
         @Override
         public void handleMessage(Message message) {
             super.handleMessage(message);
-            CandState cs = Global.imeService.candController.getCandState();
+            CandState cs = Global.imeService.candidateView.getCandState();
 
             switch (message.what) {
                 case 1:
@@ -41,7 +41,7 @@ public class EmojiInvertManager {
             instance.buildInvertWord(cs.getCandidateChars());
 
             if (invertString != null) {
-                Global.imeService.candController.updateBarView();
+                Global.imeService.candidateView.updateBarView();
             }
         }
     };

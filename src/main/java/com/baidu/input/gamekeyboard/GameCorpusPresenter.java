@@ -249,7 +249,7 @@ public class GameCorpusPresenter implements TabListener {
         }
 
         // Without the IME service or its input handler, nothing is committed.
-        if (Global.imeService == null || Global.imeService.inputHandler == null) {
+        if (Global.imeService == null || Global.imeService.inputEventHandler == null) {
             return;
         }
         if (GameKeyboardManager.getInstance().isCorpusActive() && GameKeyboardManager.getInstance().isHarmonyCorpusOpen()) {
@@ -272,13 +272,13 @@ public class GameCorpusPresenter implements TabListener {
                         // not include content, since content is not committed on this path. A null
                         // read gives 0.
                         int cursor = textBeforeSelect == null ? 0 : textBeforeSelect.length();
-                        Global.imeService.inputHandler.replaceBeforeCursor(cursor, convertText);
+                        Global.imeService.inputEventHandler.replaceBeforeCursor(cursor, convertText);
                     }
                     onTextCommitted();
                 }
             });
         } else {
-            Global.imeService.inputHandler.commitString(content);
+            Global.imeService.inputEventHandler.commitString(content);
             onTextCommitted();
         }
     }
@@ -450,8 +450,8 @@ public class GameCorpusPresenter implements TabListener {
      */
     public static void resetCandidates() {
         // Global.imeService must be non-null here, since only the input handler is checked.
-        if (Global.imeService.inputHandler != null) {
-            Global.imeService.inputHandler.clearCandidates();
+        if (Global.imeService.inputEventHandler != null) {
+            Global.imeService.inputEventHandler.clearCandidates();
         }
     }
 

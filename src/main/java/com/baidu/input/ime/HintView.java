@@ -279,11 +279,11 @@ public final class HintView extends View implements Runnable {
         }
 
         boolean round = (Global.imeService != null
-                && Global.imeService.inputView != null
-                && Global.imeService.inputView.keymap != null
+                && Global.imeService.softKeyboardView != null
+                && Global.imeService.softKeyboardView.keymap != null
                 && KeymapLoader.themeLoader != null);
         if (round) {
-            useRoundBg = Global.imeService.inputView.keymap.hasFlagSet()
+            useRoundBg = Global.imeService.softKeyboardView.keymap.hasFlagSet()
                     && KeymapLoader.themeLoader
                     .isFlagSet(3145760);
         } else {
@@ -1184,7 +1184,7 @@ public final class HintView extends View implements Runnable {
     }
 
     private boolean isFloatCandMode() {
-        return Global.imeService.keymapMac != null && Global.imeService.keymapMac.isActive();
+        return Global.imeService.keymapState != null && Global.imeService.keymapState.isActive();
     }
 
     /**
@@ -1269,7 +1269,7 @@ public final class HintView extends View implements Runnable {
     public void notifyKey(byte keyCode) {
         if (animHandler != null) {
             animHandler.onKeyEvent(keyCode, barMode,
-                    Global.imeService.inputView.candInfo.count > 1);
+                    Global.imeService.softKeyboardView.candInfo.count > 1);
         }
     }
 

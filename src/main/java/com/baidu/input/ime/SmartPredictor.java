@@ -60,7 +60,7 @@ public class SmartPredictor {
         // Only reacts when the old selection was a collapsed cursor and there is no composing
         // region (both ends negative).
         if (oldBefore == oldAfter && composingStart < 0 && composingEnd < 0) {
-            if (!Global.imeService.softView.getCandState().isEmpty()) {
+            if (!Global.imeService.softKeyboardView.getCandState().isEmpty()) {
                 if (Global.flags[4]) {
                     return;
                 }
@@ -119,11 +119,11 @@ public class SmartPredictor {
     }
 
     public void updatePrediction() {
-        if (!canPredict() || Global.imeService.softView == null) {
+        if (!canPredict() || Global.imeService.softKeyboardView == null) {
             return;
         }
-        CandState candState = Global.imeService.softView.getCandState();
-        Global.imeService.softView.getInputBarState().setEngineMode((byte) 1);
+        CandState candState = Global.imeService.softKeyboardView.getCandState();
+        Global.imeService.softKeyboardView.getInputBarState().setEngineMode((byte) 1);
 
         // Having candidates marks smart reply as active; the next call without candidates hides
         // them once.
@@ -131,7 +131,7 @@ public class SmartPredictor {
             smartReplyActive = true;
             Global.imeService.inputStat.smartReplyState = 1;
             Global.flags[9] = true;
-            Global.imeService.softView.refreshView();
+            Global.imeService.softKeyboardView.refreshView();
         } else if (smartReplyActive) {
             dismissSmartReply();
         }
@@ -170,7 +170,7 @@ public class SmartPredictor {
         if (!enabled) {
             return false;
         }
-        CandState candState = Global.imeService.softView.getCandState();
+        CandState candState = Global.imeService.softKeyboardView.getCandState();
         if (Global.flags[4]) {
             return false;
         }
@@ -191,11 +191,11 @@ public class SmartPredictor {
                 return false;
             }
         }
-        if (Global.imeService.keymapHolder.currentKeymap instanceof KeymapTinyVoice) {
+        if (Global.imeService.softKeyboardView.keymap instanceof KeymapTinyVoice) {
             return false;
         }
-        if (Global.imeService.keymapHolder.currentKeymap instanceof KeymapVoice
-                && ((KeymapVoice) Global.imeService.keymapHolder.currentKeymap).isVoiceActive()) {
+        if (Global.imeService.softKeyboardView.keymap instanceof KeymapVoice
+                && ((KeymapVoice) Global.imeService.softKeyboardView.keymap).isVoiceActive()) {
             return false;
         }
         return true;
@@ -210,8 +210,8 @@ public class SmartPredictor {
     }
 
     public void dismissSmartReply() {
-        if (Global.imeService.softView != null) {
-            Global.imeService.softView.hideCandidates();
+        if (Global.imeService.softKeyboardView != null) {
+            Global.imeService.softKeyboardView.hideCandidates();
         }
     }
 }

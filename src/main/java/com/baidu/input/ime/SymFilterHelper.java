@@ -111,8 +111,8 @@ public class SymFilterHelper {
     }
 
     private boolean filterByInputMode(KeyAction key) {
-        if (Global.imeService.softView.inputStat != null
-                && (Global.imeService.softView.inputStat.modeFlags & 240) == 16) {
+        if (Global.imeService.softKeyboardView.inputStat != null
+                && (Global.imeService.softKeyboardView.inputStat.modeFlags & 240) == 16) {
             return filterQuote(key);
         }
         return filterDefault(key);
@@ -197,10 +197,10 @@ public class SymFilterHelper {
     }
 
     private void sendKeyAction(KeyAction key) {
-        if (Global.imeService.softView == null) {
+        if (Global.imeService.softKeyboardView == null) {
             return;
         }
-        Global.imeService.softView.handleKey(key, true);
+        Global.imeService.softKeyboardView.handleKey(key, true);
     }
 
     /**

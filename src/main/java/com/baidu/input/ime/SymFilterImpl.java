@@ -12,17 +12,17 @@ public class SymFilterImpl implements SymFilter {
 
     @Override
     public void commitChar(int codePoint) {
-        Global.imeService.softView.commitCharacter(codePoint);
+        Global.imeService.softKeyboardView.commitCharacter(codePoint);
     }
 
     @Override
     public void finishComposition() {
-        Global.imeService.softView.finishInput(4);
+        Global.imeService.softKeyboardView.finishInput(4);
     }
 
     @Override
     public boolean isUrlContext() {
-        InputBarState inputBarState = Global.imeService.softView.getInputBarState();
+        InputBarState inputBarState = Global.imeService.softKeyboardView.getInputBarState();
         if (inputBarState != null) {
             String text = inputBarState.buildDisplayText(false);
             if (!TextUtils.isEmpty(text)) {

@@ -398,8 +398,8 @@ public final class Global extends ImeBaseGlobal {
                     checked = true;
                     // Without a running service or input state, the configuration is pushed as
                     // settings-only.
-                    if (imeService != null && imeService.inputState != null) {
-                        updateImeConfig(false, imeService.inputState.isOnlySetting());
+                    if (imeService != null && imeService.inputStat != null) {
+                        updateImeConfig(false, imeService.inputStat.isOnlySetting());
                     } else {
                         updateImeConfig(false, true);
                     }

@@ -124,7 +124,7 @@ public class ThemeInstallRunner extends AbsRunner {
       boolean isSuccess = ThemeInstallRunner.isSuccess(error);
       // Keymaps for both true and false are refreshed, and only on success.
       if (isSuccess && Global.imeService != null) {
-         KeymapMac keyMapMac = Global.imeService.keymapMac;
+         KeymapMac keyMapMac = Global.imeService.keymapState;
          if (keyMapMac != null) {
             keyMapMac.refresh(true, null);
             keyMapMac.refresh(false, null);

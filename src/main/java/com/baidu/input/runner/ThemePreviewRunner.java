@@ -91,12 +91,12 @@ public class ThemePreviewRunner extends AbsRunner {
          // The keyboard is drawn shifted down by y. The canvas then moves back so the top view
          // draws from the top edge.
          canvas.translate(0, y);
-         if (Global.imeService.inputView != null && Global.imeService.inputView.keyPanel != null) {
-            Global.imeService.inputView.keyPanel.draw(canvas, p, 0, canvas.getClipBounds());
+         if (Global.imeService.softKeyboardView != null && Global.imeService.softKeyboardView.keyPanel != null) {
+            Global.imeService.softKeyboardView.keyPanel.draw(canvas, p, 0, canvas.getClipBounds());
          }
 
          canvas.translate(0, -y);
-         if (Global.imeService.inputView != null) {
+         if (Global.imeService.softKeyboardView != null) {
             if (y > 0 && Global.imeService.topView != null) {
                if (previewAccessory) {
                   Global.imeService.topView.accessory.draw(canvas, p);

@@ -372,8 +372,8 @@ public final class UpdateRunner
           if (Global.option.getFlag(1815)) {
             updateHourFlag();
           }
-          if ((!ContactsHandler.getInstance().isLoaded()) && (ImeService.theInstance != null)) {
-            ImeService.theInstance.refreshContacts(true, false);
+          if ((!ContactsHandler.getInstance().isLoaded()) && (Global.imeService != null)) {
+            Global.imeService.refreshContacts(true, false);
           }
           // At most once per 24 hours, tracked in memory only.
           if (this.nowTime - Global.lastLoginCheckTime > 86400000L)

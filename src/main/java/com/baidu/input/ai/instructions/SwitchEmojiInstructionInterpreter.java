@@ -20,7 +20,7 @@ public class SwitchEmojiInstructionInterpreter extends BaseInstructionInterprete
      * dismissed either way.
      */
     private void switchToEmoji() {
-        if (Global.imeService.inputStatus.keyboardMode != 50) {
+        if (Global.imeService.inputStat.keyboardMode != 50) {
             Global.imeService.keyboardManager.setKeyboardMode(7);
             Global.imeService.keyboardManager.update();
             showSwitchSuccessToast();

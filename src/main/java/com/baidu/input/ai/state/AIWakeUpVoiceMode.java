@@ -160,7 +160,7 @@ public class AIWakeUpVoiceMode extends AIBaseVoiceMode {
     }
 
     public AIKeyMapVoice getKeyMapVoice() {
-        SoftKeyboardView keyboard = Global.imeService.keyboardView;
+        SoftKeyboardView keyboard = Global.imeService.softKeyboardView;
         if (keyboard != null && keyboard.keymapView != null) {
             // Null unless the current keymap is an AIKeyMapVoice.
             if(keyboard.keymapView instanceof AIKeyMapVoice){

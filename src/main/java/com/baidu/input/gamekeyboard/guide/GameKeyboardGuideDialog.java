@@ -95,10 +95,10 @@ public class GameKeyboardGuideDialog implements IGuideView {
                         // Icons are re-placed and the keyboard redrawn only when the entry sits
                         // below the menu offset and the whole input view chain exists.
                         if (gameKeyboardIndex < DraggableManager.getMenuOffset() && null != Global.imeService
-                                && null != Global.imeService.inputView && null != Global.imeService.inputView.gameKeyboard) {
+                                && null != Global.imeService.softKeyboardView && null != Global.imeService.softKeyboardView.gameKeyboard) {
                             FLauncherManager.getInstance().placeSecondIcon();
-                            Global.imeService.inputView.gameKeyboard.refresh();
-                            Global.imeService.inputView.postInvalidate();
+                            Global.imeService.softKeyboardView.gameKeyboard.refresh();
+                            Global.imeService.softKeyboardView.postInvalidate();
                         }
                         Global.confirmDialog.dismiss();
                         break;

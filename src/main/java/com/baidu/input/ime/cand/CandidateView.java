@@ -165,7 +165,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
 
             int headMargin = 0;
             if (!Global.imeService.isSearchServiceOn() && (!Global.imeService.isVoiceEnranceOn()
-                    || ImePref.ornamentPopupMode) && Global.imeService.keymapHolder.supportsHeterotype(false)) {
+                    || ImePref.ornamentPopupMode) && Global.imeService.softKeyboardView.supportsHeterotype(false)) {
                 headMargin = heterotypeHandler.getOffsetY(true);
                 if (headMargin > 0) {
                     if (ImePref.ornamentPopupMode) {
@@ -240,8 +240,8 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
         super.onPreTouch(e);
         trackVelocity(e);
         // Any touch on the candidate view stops a running voice keymap.
-        if (Global.imeService.keymapHolder != null && Global.imeService.keymapHolder.currentKeyMap != null) {
-            KeyMap pPView = Global.imeService.keymapHolder.currentKeyMap;
+        if (Global.imeService.softKeyboardView != null && Global.imeService.softKeyboardView.keymap != null) {
+            KeyMap pPView = Global.imeService.softKeyboardView.keymap;
             if (pPView instanceof AbsKeyMapVoice) {
                 ((AbsKeyMapVoice) pPView).stop();
             }
@@ -536,7 +536,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                 inputHandler.handleKey(83);
                 break;
             case 3846:
-                if (Global.imeService.keymapHolder.isArEmotionOn()) {
+                if (Global.imeService.softKeyboardView.isArEmotionOn()) {
                     KeyboardToastCompat.showToast(R.string.aremotion_others_function_disable, false);
                     return;
                 }
@@ -1033,8 +1033,8 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                 case 11:
                 case 8:
                     if (Global.settingFlags[9]
-                            && 33 == Global.imeService.inputStatus.inputType
-                            && 1 == Global.imeService.inputStatus.subType) {
+                            && 33 == Global.imeService.inputStat.inputType
+                            && 1 == Global.imeService.inputStat.subType) {
                         ActionLogger.getInstance().log(590);
                     }
                     // Going back only decrements candPage and refetches from the previous entry.
@@ -1075,8 +1075,8 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                 case 10:
                 case 9:
                     if (Global.settingFlags[9]
-                            && 33 == Global.imeService.inputStatus.inputType
-                            && 1 == Global.imeService.inputStatus.subType) {
+                            && 33 == Global.imeService.inputStat.inputType
+                            && 1 == Global.imeService.inputStat.subType) {
                         ActionLogger.getInstance().log(590);
                     }
                     if (candHandler.hasNextCandidate()) {
@@ -1669,7 +1669,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
         // guard mirrors the heterotype test in updateLayoutSize.
         if (event.getToType() == 3
                 || event.getFromType() == 3) {
-            if (!ImePref.ornamentPopupMode && Global.imeService.keymapHolder.supportsHeterotype(false)) {
+            if (!ImePref.ornamentPopupMode && Global.imeService.softKeyboardView.supportsHeterotype(false)) {
                 init();
             }
         }
@@ -1700,7 +1700,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
         useCandHandler = keymapState.candEnabled && candHandler != null;
         if (Global.imeService.isSearchServiceOn() || Global.imeService.isVoiceEnranceOn()) {
             heterotypeHeight = 0;
-        } else if (!ImePref.ornamentPopupMode && Global.imeService.keymapHolder.supportsHeterotype(false)) {
+        } else if (!ImePref.ornamentPopupMode && Global.imeService.softKeyboardView.supportsHeterotype(false)) {
             heterotypeHeight = heterotypeHandler.getOffsetY(true);
         } else {
             heterotypeHeight = 0;

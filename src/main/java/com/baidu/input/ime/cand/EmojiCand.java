@@ -96,8 +96,8 @@ public class EmojiCand extends CandHandler {
         // own animated GIFs that must stop when another tab is chosen.
         byte value = Global.option.getByteValue(2592);
         // stop the animation of the tab that is being left
-        if (value == 1 && index != 1 && Global.imeService.inputView.currentKeyMap instanceof KeyMapEmoji) {
-            gifDrawable = ((KeyMapEmoji) Global.imeService.inputView.currentKeyMap).tietuGifDrawable;
+        if (value == 1 && index != 1 && Global.imeService.softKeyboardView.keymap instanceof KeyMapEmoji) {
+            gifDrawable = ((KeyMapEmoji) Global.imeService.softKeyboardView.keymap).tietuGifDrawable;
             if (gifDrawable != null) {
                 // Seeking to the last frame before stopping makes the halted GIF rest on its final
                 // frame, not on whatever frame it had reached.
@@ -105,8 +105,8 @@ public class EmojiCand extends CandHandler {
                 gifDrawable.stop();
             }
         }
-        if (value == 2 && index != 2 && Global.imeService.inputView.currentKeyMap instanceof KeyMapEmoji) {
-            gifDrawable = ((KeyMapEmoji) Global.imeService.inputView.currentKeyMap).symbolGifDrawable;
+        if (value == 2 && index != 2 && Global.imeService.softKeyboardView.keymap instanceof KeyMapEmoji) {
+            gifDrawable = ((KeyMapEmoji) Global.imeService.softKeyboardView.keymap).symbolGifDrawable;
             if (gifDrawable != null) {
                 gifDrawable.seekToFrame(gifDrawable.getNumberOfFrames() - 1);
                 gifDrawable.stop();
@@ -124,8 +124,8 @@ public class EmojiCand extends CandHandler {
     }
 
     private void selectCategory(int categoryIndex) {
-        if (Global.imeService.inputView.currentKeyMap instanceof KeyMapEmoji) {
-            KeyMapEmoji keyMapEmoji = (KeyMapEmoji) Global.imeService.inputView.currentKeyMap;
+        if (Global.imeService.softKeyboardView.keymap instanceof KeyMapEmoji) {
+            KeyMapEmoji keyMapEmoji = (KeyMapEmoji) Global.imeService.softKeyboardView.keymap;
             keyMapEmoji.selectTab(categoryIndex, false);
         }
     }
@@ -177,7 +177,7 @@ public class EmojiCand extends CandHandler {
     }
 
     private void drawBackground(Canvas canvas) {
-        if (!isEmojiHidden() && Global.imeService.inputView.isGradientEnabled(false)) {
+        if (!isEmojiHidden() && Global.imeService.softKeyboardView.isGradientEnabled(false)) {
             gradientCover.drawInRect(canvas, left, top, right, bottom);
         } else {
             // REPLACE discards any earlier clip, so the panel bitmap is limited to the bar

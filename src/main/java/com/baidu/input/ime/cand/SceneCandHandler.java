@@ -207,7 +207,7 @@ public class SceneCandHandler {
                 if (++frameCount >= totalTime) {
                     SceneDelegate.isAnimating = false;
                     LogoAnimManager.getInstance().introShowing = false;
-                    Global.imeService.candView.invalidate();
+                    Global.imeService.candidateView.invalidate();
                 }
             }
         }

@@ -44,14 +44,14 @@ public final class ThemeOrnView extends View {
                     * FloatModeManager.getFloatAlpha()
                     / 255);
         }
-        Global.imeService.candView.ornament.draw(canvas, paint);
+        Global.imeService.candidateView.ornament.draw(canvas, paint);
 
         // Reset to opaque so the next draw starts from full alpha.
         paint.setAlpha(255);
 
-        if (Global.imeService.candView.effect
+        if (Global.imeService.candidateView.effect
                 .isActive()) {
-            Global.imeService.candView.effect
+            Global.imeService.candidateView.effect
                     .draw(canvas, 0,
                             getHeight());
         }

@@ -259,10 +259,10 @@ public class KeyboardFloatingContainer extends RelativeLayout
             // The switch button shows only in game float state. Even there it hides while the
             // float panel is visible and showing with feature flag 4 on.
             if (Global.imeService.getCurentState() == Global.imeService.getGameFloatCandState()) {
-                if (Global.imeService.inputController.floatPanel != null
-                        && Global.imeService.inputController.floatPanel instanceof View
-                        && ((View) Global.imeService.inputController.floatPanel).getVisibility() == VISIBLE
-                        && Global.imeService.inputController.floatPanel.isShowing()
+                if (Global.imeService.inputEventHandler.floatPanel != null
+                        && Global.imeService.inputEventHandler.floatPanel instanceof View
+                        && ((View) Global.imeService.inputEventHandler.floatPanel).getVisibility() == VISIBLE
+                        && Global.imeService.inputEventHandler.floatPanel.isShowing()
                         && Global.featureFlags[4]) {
                     switchButton.setVisibility(View.GONE);
                 } else {
@@ -743,7 +743,7 @@ public class KeyboardFloatingContainer extends RelativeLayout
     public boolean onTouch(View view, MotionEvent event) {
         // Every touch on these buttons first resets keyboard touch tracking; returning true below
         // consumes all events.
-        Global.imeService.inputController.resetTouch();
+        Global.imeService.inputEventHandler.resetTouch();
         if (Global.isFloatMode()) {
             FloatPaint.refresh();
         }
@@ -768,12 +768,12 @@ public class KeyboardFloatingContainer extends RelativeLayout
                     hasCrossedBottom = false;
                     // A drag discards composing text and its candidates before the type 19 menu
                     // popup opens.
-                    if (Global.imeService.inputState.isComposing()) {
-                        Global.imeService.inputController.getComposer().setComposing(null);
-                        Global.imeService.inputController.clearCandidates();
+                    if (Global.imeService.inputStat.isComposing()) {
+                        Global.imeService.inputEventHandler.getComposer().setComposing(null);
+                        Global.imeService.inputEventHandler.clearCandidates();
                         Global.imeService.resetSysState();
                     }
-                    Global.imeService.inputController.handleAction(40);
+                    Global.imeService.inputEventHandler.handleAction(40);
                     //添加menuPopView
                     if (Global.keymapPopupView != null) {
                         if (Global.keymapPopupView.isShowing()) {
@@ -894,7 +894,7 @@ public class KeyboardFloatingContainer extends RelativeLayout
                         // Only the plain float state collapses on this drag; game and tiny voice
                         // states only record the statistics.
                         if (Global.imeService.getCurentState() == Global.imeService.getFloatCandState()) {
-                            Global.imeService.inputController.handleAction(96);
+                            Global.imeService.inputEventHandler.handleAction(96);
                         }
                     }
                     break;
@@ -933,14 +933,14 @@ public class KeyboardFloatingContainer extends RelativeLayout
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 // ACTION_DOWN sends action 40; ACTION_UP leaves the game keyboard in game states
                 // or sends action 96 otherwise.
-                Global.imeService.inputController.handleAction(40);
+                Global.imeService.inputEventHandler.handleAction(40);
             } else if (event.getAction() == MotionEvent.ACTION_UP) {
                 if (Global.imeService.getCurentState() == Global.imeService.getGameFloatCandState()
                         || Global.imeService.getCurentState() == Global.imeService.getTinyVoiceFloatCandState()) {
                     GameKeyboardManager.getInstance().setGameKeyboardOpen(false);
                     Global.imeService.exitGameKeyBoard();
                 } else {
-                    Global.imeService.inputController.handleAction(96);
+                    Global.imeService.inputEventHandler.handleAction(96);
                 }
                 ActionLogger.getInstance().log(408);
             }
@@ -993,22 +993,22 @@ public class KeyboardFloatingContainer extends RelativeLayout
     public void showEditPopup(boolean fromLogo) {
         // Ends composing, or in input state 53 sends action 4 and clears active, before the edit
         // popup opens.
-        if (Global.imeService.inputState.isComposing()) {
-            Global.imeService.inputController.getComposer().setComposing(null);
-            Global.imeService.inputController.clearCandidates();
+        if (Global.imeService.inputStat.isComposing()) {
+            Global.imeService.inputEventHandler.getComposer().setComposing(null);
+            Global.imeService.inputEventHandler.clearCandidates();
             Global.imeService.resetSysState();
         } else {
-            if (Global.imeService.inputState.stateId == 53) {
-                Global.imeService.inputController.handleAction(4);
+            if (Global.imeService.inputStat.stateId == 53) {
+                Global.imeService.inputEventHandler.handleAction(4);
                 Global.imeService.resetSysState();
                 Global.imeService.inputFlags.active = false;
             }
         }
 
         if (Global.bottomBarHeight > 0) {
-            Global.imeService.inputController.update();
+            Global.imeService.inputEventHandler.update();
         }
-        Global.imeService.inputController.handleAction(40);
+        Global.imeService.inputEventHandler.handleAction(40);
 
         if (editPopup == null) {
             // Lowest y for the edit popup is the screen height less the area the window may move
@@ -1084,11 +1084,11 @@ public class KeyboardFloatingContainer extends RelativeLayout
         if (Global.imeService.softKeyboardView.isLoaded(false)) {
             int height = Global.imeService.candidateView.heterotypeHandler.getOrnHeight(true);
             if (height > 0 && ImePref.themeOrnEnabled) {
-                if (Global.keyboardType == 2 || Global.imeService.inputController.service.isInputViewShown()) {
-                    if (Global.imeService.inputController.themeOrnView == null) {
-                        Global.imeService.inputController.themeOrnView = new ThemeOrnView(this, height);
+                if (Global.keyboardType == 2 || Global.imeService.inputEventHandler.service.isInputViewShown()) {
+                    if (Global.imeService.inputEventHandler.themeOrnView == null) {
+                        Global.imeService.inputEventHandler.themeOrnView = new ThemeOrnView(this, height);
                     }
-                    Global.imeService.inputController.themeOrnView.show(Global.imeService.candidateView.getContainer(), height);
+                    Global.imeService.inputEventHandler.themeOrnView.show(Global.imeService.candidateView.getContainer(), height);
                 }
             }
         }

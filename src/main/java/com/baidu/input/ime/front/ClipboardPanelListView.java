@@ -511,7 +511,7 @@ public class ClipboardPanelListView extends RelativeLayout implements View.OnCli
         WindowManager.LayoutParams lp = window.getAttributes();
         // A dialog from an input method has no activity window, so it borrows the keyboard view's
         // window token and shows as a sub-panel of it.
-        lp.token = Global.imeService.inputView.getWindowToken();
+        lp.token = Global.imeService.softKeyboardView.getWindowToken();
         lp.type = WindowManager.LayoutParams.TYPE_APPLICATION_SUB_PANEL;
         if (Global.isFloatMode()) {
             RealMetrics metrics = new RealMetrics();
@@ -557,7 +557,7 @@ public class ClipboardPanelListView extends RelativeLayout implements View.OnCli
         alertDialog.setCancelable(true);
         Window window = alertDialog.getWindow();
         WindowManager.LayoutParams lp = window.getAttributes();
-        lp.token = Global.imeService.inputView.getWindowToken();
+        lp.token = Global.imeService.softKeyboardView.getWindowToken();
         lp.type = WindowManager.LayoutParams.TYPE_APPLICATION_SUB_PANEL;
         RealMetrics metrics = new RealMetrics();
         metrics.updateSize(mContext);

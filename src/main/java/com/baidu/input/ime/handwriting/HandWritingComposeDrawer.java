@@ -612,8 +612,8 @@ public class HandWritingComposeDrawer implements IHandWritingComposeDrawer {
         // Returns without attaching, keeping the old holder, while the entrance view or inputParam
         // is absent.
         if ((eventHandler == null) || (eventHandler.imeService == null)
-                || (eventHandler.imeService.inputView == null) ||
-                (eventHandler.imeService.inputView.hwEntrance == null)) {
+                || (eventHandler.imeService.softKeyboardView == null) ||
+                (eventHandler.imeService.softKeyboardView.hwEntrance == null)) {
 
             return;
         }
@@ -671,7 +671,7 @@ public class HandWritingComposeDrawer implements IHandWritingComposeDrawer {
         
         // A missing entrance rect becomes empty, so the entrance has size 0 and contains never
         // matches it.
-        Rect rect = eventHandler.imeService.inputView.hwEntrance.getEntranceRect();
+        Rect rect = eventHandler.imeService.softKeyboardView.hwEntrance.getEntranceRect();
         if (rect == null) {
             entranceRect.set(0, 0, 0, 0);
         } else {
@@ -771,7 +771,7 @@ public class HandWritingComposeDrawer implements IHandWritingComposeDrawer {
         invalidate();
         // Set here and cleared in updateDraw.
         Global.featureFlags[11] = true;
-        eventHandler.imeService.inputView.postInvalidate();
+        eventHandler.imeService.softKeyboardView.postInvalidate();
         Global.option.addCount((short) 164);
     }
     
@@ -800,7 +800,7 @@ public class HandWritingComposeDrawer implements IHandWritingComposeDrawer {
         invalidate();
 
         Global.featureFlags[11] = false;
-        eventHandler.imeService.inputView.postInvalidate();
+        eventHandler.imeService.softKeyboardView.postInvalidate();
     }
     
     /**
@@ -1197,12 +1197,12 @@ public class HandWritingComposeDrawer implements IHandWritingComposeDrawer {
      */
     private void drawEntranceButton(Canvas canvas) {
         if ((eventHandler == null) || (eventHandler.imeService == null)
-                || (eventHandler.imeService.inputView == null) ||
-                (eventHandler.imeService.inputView.hwEntrance == null)) {
+                || (eventHandler.imeService.softKeyboardView == null) ||
+                (eventHandler.imeService.softKeyboardView.hwEntrance == null)) {
             return;
         }
         
-        int fillColor = eventHandler.imeService.inputView.hwEntrance.drawEntrance(canvas, entrancePaint, entranceRect, entrancePressed);
+        int fillColor = eventHandler.imeService.softKeyboardView.hwEntrance.drawEntrance(canvas, entrancePaint, entranceRect, entrancePressed);
         if (fillColor != 0) {
             entrancePaint.setColor(fillColor);
             String entranceText = eventHandler.imeService.getString(R.string.hw_entrance);

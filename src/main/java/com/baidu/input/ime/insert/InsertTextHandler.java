@@ -214,7 +214,7 @@ public class InsertTextHandler {
                 if (Global.featureFlags[63]) {
                     text = text.trim();
                 }
-                Global.imeService.inputHandler.commitText(text);
+                Global.imeService.inputEventHandler.commitText(text);
             }
 
             InputConnection ic = Global.imeService.getCurrentInputConnection();

@@ -107,9 +107,9 @@ public class KeymapVoice extends AbsKeyMapVoice<StandardVoiceAreaHandler>
             yOffset = panelRect.height() - Global.keyboardHeight;
             interceptEvent = getCancelArea().contains(VoicePanelEntranceManager.getPointX(),
                     VoicePanelEntranceManager.getPointY() + yOffset);
-            if (Global.imeService.inputView.popup != null &&
-                    Global.imeService.inputView.popup.isShowing()) {
-                Global.imeService.inputView.popup.dismiss();
+            if (Global.imeService.softKeyboardView.popup != null &&
+                    Global.imeService.softKeyboardView.popup.isShowing()) {
+                Global.imeService.softKeyboardView.popup.dismiss();
             }
         }
         // A touch on the cancel area is replayed as a synthetic DOWN. The event is recycled after
@@ -296,13 +296,13 @@ public class KeymapVoice extends AbsKeyMapVoice<StandardVoiceAreaHandler>
         // SlideCursor is rebuilt to pick up the new voiceY and recognizeRect.
         refreshTheme();
         super.updateConfiguration();
-        slideCursor = new SlideCursor(Global.imeService.inputView.getCursorView(), voiceY, recognizeRect);
+        slideCursor = new SlideCursor(Global.imeService.softKeyboardView.getCursorView(), voiceY, recognizeRect);
     }
 
     protected void resetHandler() {
         refreshTheme();
         voiceHandler.applyConfiguration(createConfiguration());
-        slideCursor = new SlideCursor(Global.imeService.inputView.getCursorView(), voiceY, recognizeRect);
+        slideCursor = new SlideCursor(Global.imeService.softKeyboardView.getCursorView(), voiceY, recognizeRect);
     }
 
     @Override
@@ -413,7 +413,7 @@ public class KeymapVoice extends AbsKeyMapVoice<StandardVoiceAreaHandler>
         }
         final int type = event.getAction();
         int[] location = new int[2];
-        Global.imeService.inputView.getLocationOnScreen(location);
+        Global.imeService.softKeyboardView.getLocationOnScreen(location);
         int mainViewY = location[1];
         view.getLocationOnScreen(location);
         int viewY = location[1];
@@ -526,11 +526,11 @@ public class KeymapVoice extends AbsKeyMapVoice<StandardVoiceAreaHandler>
             if (keymapMac.hintMode) {
                 // In hint mode, UP commits the hint and any other action moves the selection to x.
                 if (action == MotionEvent.ACTION_UP) {
-                    Global.imeService.inputHandler.commitHint(null, true, false);
+                    Global.imeService.inputEventHandler.commitHint(null, true, false);
                     resetTouchState();
                     return true;
                 } else {
-                    Global.imeService.inputHandler.selectHintItem(x);
+                    Global.imeService.inputEventHandler.selectHintItem(x);
                     return true;
                 }
             }
@@ -655,7 +655,7 @@ public class KeymapVoice extends AbsKeyMapVoice<StandardVoiceAreaHandler>
             pendingKey = null;
         } else if (pendingKey.textValueId == 983076) {
             repeating = true;
-            InputEventHandler ieh = Global.imeService.inputHandler;
+            InputEventHandler ieh = Global.imeService.inputEventHandler;
             KeyMap.currentAction.reset();
             // Deletions per tick are repeatCount / 8, capped at 8. Ticks 8 to 15 delete 1, ticks
             // 16 to 23 delete 2, and from 64 on each tick deletes 8. The callback reposts every 63
@@ -674,9 +674,9 @@ public class KeymapVoice extends AbsKeyMapVoice<StandardVoiceAreaHandler>
             // Style 983133 shows a hint from the key's values, or from its name when it has none.
             // It fires once.
             if (kStyleId == 983133) {
-                Global.imeService.inputHandler.resetPendingState();
+                Global.imeService.inputEventHandler.resetPendingState();
                 if (pendingKey.hasValidValues() && pendingKey.keyValues != null) {
-                    Global.imeService.inputHandler.showStringsHint(
+                    Global.imeService.inputEventHandler.showStringsHint(
                             pendingKey.keyValues, pendingKey.valueIndex, false);
                 } else {
                     char[] nameChars = null != pendingKey.keyName ?
@@ -684,7 +684,7 @@ public class KeymapVoice extends AbsKeyMapVoice<StandardVoiceAreaHandler>
                     if (pendingKey.keyDescription != null) {
                         pendingKey.keyDescription.toCharArray();
                     }
-                    Global.imeService.inputHandler.showCharsHintWithPrefix(
+                    Global.imeService.inputEventHandler.showCharsHintWithPrefix(
                             nameChars, null, pendingKey.valueIndex, false, false);
                 }
                 pendingKey = null;
@@ -693,7 +693,7 @@ public class KeymapVoice extends AbsKeyMapVoice<StandardVoiceAreaHandler>
                 KeyMap.outputAction.keyCode = (kStyleId);
                 KeyMap.outputAction.longPress = true;
                 Global.needRedraw = true;
-                Global.imeService.inputHandler.update();
+                Global.imeService.inputEventHandler.update();
                 pendingKey = null;
             }
         }
@@ -712,7 +712,7 @@ public class KeymapVoice extends AbsKeyMapVoice<StandardVoiceAreaHandler>
             showWhisperBubble = !PreferenceManager.mmkvPreference.getBoolean("voice_whisper_used", false);
         }
         if (event instanceof CandHandlerChangeEvent &&
-                Global.imeService.inputView.currentKeymap == this) {
+                Global.imeService.softKeyboardView.keymap == this) {
             int nx = ThemeColors.computePressedColor();
             int ny = ThemeColors.computeFgColor();
             int nheight = ThemeColors.getCachedBgColor();

@@ -340,7 +340,7 @@ public final class SoftKeyboardView
                                 } else if (buttonPressed[2]) {
                                     Global.config.setFlag(70, false);
                                     Global.config.addCount((short) 34);
-                                    Global.imeService.inputHandler.processAction(112);
+                                    Global.imeService.inputEventHandler.processAction(112);
                                     ActionLogger.getInstance().logAction(410);
                                 }
                                 buttonPressed[0] = false;
@@ -551,7 +551,7 @@ public final class SoftKeyboardView
                 handWritingEventHandler = handWritingView.getEventHandler();
                 //新建在线手写视图
                 handWritingComposeView = HandWritingFactory.createComposeView(getContainer());
-                handWritingComposeDrawer = HandWritingFactory.createComposeDrawer(Global.imeService.inputHandler);
+                handWritingComposeDrawer = HandWritingFactory.createComposeDrawer(Global.imeService.inputEventHandler);
             }
         } else {
             if (handWritingView != null) {
@@ -969,7 +969,7 @@ public final class SoftKeyboardView
             }
             Global.config.setInt(2758, nextHeight);
         }
-        Global.imeService.inputHandler.updateContainer(getContainer());
+        Global.imeService.inputEventHandler.updateContainer(getContainer());
     }
 
     public void addHeightListener(SoftKeyboardHeightChangedListner listner) {
@@ -1142,7 +1142,7 @@ public final class SoftKeyboardView
         short lastSplitKey = Global.keymapHeight;
         Global.keymapHeight = keymap.getKeymapHeight();
         Global.inputHeight = Global.keymapHeight;
-        boolean symMode = Global.imeService.candView != null ? Global.imeService.candView.isExpanded() : false;
+        boolean symMode = Global.imeService.candidateView != null ? Global.imeService.candidateView.isExpanded() : false;
         boolean splitModeChanged = Global.keymapHeight != lastSplitKey;
 
         invokeKeymapLifecycle();
@@ -1159,7 +1159,7 @@ public final class SoftKeyboardView
             onKeymapReady();
 
             if (keymapState.useFactory || keymapState.hintActive) {
-                Global.imeService.inputHandler.hintBar.init();
+                Global.imeService.inputEventHandler.hintBar.init();
             }
         }
     }
@@ -1576,7 +1576,7 @@ public final class SoftKeyboardView
                     Global.config.addCount((short) 470);
                     Global.config.setFlag(2515, false);
                 }
-                Global.imeService.inputHandler.processAction(40);
+                Global.imeService.inputEventHandler.processAction(40);
                 Global.popupManager.dismiss();
                 Global.popupManager.setPopupHandler((byte) 16); //显示语言弹出
                 Global.popupManager.show(Global.imeService.getKeymapViewManager().getAnchorView());
@@ -1790,7 +1790,7 @@ public final class SoftKeyboardView
         if (Global.imeService.softKeyboardView.handWritingView != null) {
             Global.imeService.softKeyboardView.handWritingView.setShowing(shown);
         }
-        Global.imeService.inputHandler.setInputBarVisible(shown);
+        Global.imeService.inputEventHandler.setInputBarVisible(shown);
     }
 
     //SearchChangeEvent事件处理方法

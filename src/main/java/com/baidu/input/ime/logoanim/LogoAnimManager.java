@@ -286,8 +286,8 @@ public class LogoAnimManager {
     public boolean canShowSmartReplyLogo() {
         // Input modes 50 and 53 count as the speak button. Any of the listed states blocks the
         // smart-reply logo.
-        boolean isSpeakBtn  =  (Global.imeService.inputState.mode == 50
-                || Global.imeService.inputState.mode == 53)? true : false;
+        boolean isSpeakBtn  =  (Global.imeService.inputStat.mode == 50
+                || Global.imeService.inputStat.mode == 53)? true : false;
         boolean isShowTip = SmartReplyManager.getInstance().isShowingTip();
         boolean isAuxShowing = Global.imeService.auxView.isShowing();
         boolean isLongSppeek = Global.imeService.isTinyVoiceOn();
@@ -586,8 +586,8 @@ public class LogoAnimManager {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     logoScale = (float) animation.getAnimatedValue();
-                    if (Global.imeService != null && Global.imeService.keyboardView != null) {
-                        Global.imeService.keyboardView.postInvalidate();
+                    if (Global.imeService != null && Global.imeService.softKeyboardView != null) {
+                        Global.imeService.softKeyboardView.postInvalidate();
                     }
                 }
             });
@@ -810,8 +810,8 @@ public class LogoAnimManager {
         } else {
             if (focused) {
                 logoColor = ThemeColors.computePressedColor();
-                if (Global.imeService.keyboardView != null) {
-                    CandHandler handler = Global.imeService.keyboardView.candHandler;
+                if (Global.imeService.softKeyboardView != null) {
+                    CandHandler handler = Global.imeService.softKeyboardView.candHandler;
                     if (handler != null && handler.candData != null && handler.candData.styleRef != null) {
                         StyleParam param = KeymapLoader.styleTable.getStyle(handler.candData.styleRef.styleId);
                         if (param != null) {

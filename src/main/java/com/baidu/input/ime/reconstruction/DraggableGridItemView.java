@@ -147,7 +147,7 @@ public class DraggableGridItemView extends ViewGroup implements GestureDetector.
             // Global.imeService and its candContainer must already exist. When candHandler is
             // null, candHandlerInner stays null and CAND or DIY items are drawn by the default
             // path.
-            candHandler = Global.imeService.candContainer.candHandler;
+            candHandler = Global.imeService.candidateView.candHandler;
             if (candHandler != null) {
                 candHandlerInner = candHandler.getInnerHandler();
             }
@@ -254,8 +254,8 @@ public class DraggableGridItemView extends ViewGroup implements GestureDetector.
         short iconCode = 0;
 
         // iconCode stays 0 when there is no candHandler or the id lies beyond the menu icon count.
-        if (Global.imeService.candContainer.candHandler != null && id < CandMenuIconPresenter.getMenuIconCount()) {
-            iconCode = Global.imeService.candContainer.candHandler.getIconCode(id);
+        if (Global.imeService.candidateView.candHandler != null && id < CandMenuIconPresenter.getMenuIconCount()) {
+            iconCode = Global.imeService.candidateView.candHandler.getIconCode(id);
         }
 
         // Touches are skipped while another slide is running, except for iconCode 3845. Skipped

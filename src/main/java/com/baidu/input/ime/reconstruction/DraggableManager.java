@@ -259,8 +259,8 @@ public class DraggableManager {
      * 获取候选信息高度
      */
     public static int getCandHeight() {
-        return Global.imeService.inputView.candInfoView != null
-                ? Global.imeService.inputView.candInfoView.getCandHeight(true) : 0;
+        return Global.imeService.softKeyboardView.candInfoView != null
+                ? Global.imeService.softKeyboardView.candInfoView.getCandHeight(true) : 0;
     }
 
     public static int getCandOffset() {
@@ -517,10 +517,10 @@ public class DraggableManager {
         // Zero when there is no draggable base or no candidate bar. Otherwise it is the amount by
         // which the bar top height plus topPadding exceeds the base, e.g. 40 + 60 against base 80
         // gives 20.
-        if(base == 0 || Global.imeService.inputView.candBar == null){
+        if(base == 0 || Global.imeService.softKeyboardView.candBar == null){
             return 0;
         }
-        i = Global.imeService.inputView.candBar.getCandParams().getTopHeight() + topPadding;
+        i = Global.imeService.softKeyboardView.candBar.getCandParams().getTopHeight() + topPadding;
         if(base <= i){
             return i - base;
         }else{
@@ -858,7 +858,7 @@ public class DraggableManager {
         int base = getDraggableBase();
         int i = 0;
         try{
-            i = Global.imeService.inputView.candBar.getCandParams().getTopHeight() + topPadding;
+            i = Global.imeService.softKeyboardView.candBar.getCandParams().getTopHeight() + topPadding;
         }catch(Exception e){
         }
         // A zero base stays zero. Otherwise it is raised to at least the bar top height plus
@@ -888,7 +888,7 @@ public class DraggableManager {
     }
 
     private void notifySwitchListeners() {
-        Global.imeService.inputView.postInvalidate();
+        Global.imeService.softKeyboardView.postInvalidate();
         for (int index = 0; index < mSwitchListeners.size(); ++index) {
             mSwitchListeners.get(index).update(Global.imeService);
         }

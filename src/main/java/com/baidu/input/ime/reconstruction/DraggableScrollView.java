@@ -258,8 +258,8 @@ public class DraggableScrollView extends BaseDraggableScrollView {
                     // getMenuOffset().
                     if ((from < DraggableManager.getMenuOffset())
                             || (to < DraggableManager.getMenuOffset())) {
-                        Global.imeService.inputView.logoBar.refresh();
-                        Global.imeService.inputView.postInvalidate();
+                        Global.imeService.softKeyboardView.logoBar.refresh();
+                        Global.imeService.softKeyboardView.postInvalidate();
                     }
                 }
             }

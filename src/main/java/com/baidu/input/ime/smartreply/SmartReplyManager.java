@@ -187,7 +187,7 @@ public class SmartReplyManager implements AcsResultListener {
      */
     private boolean canShow(int check) {
         if (!Global.isKeymapSwitchable()
-                && (Global.imeService.keymapMac == null || Global.imeService.keymapMac.enabled)
+                && (Global.imeService.keymapState == null || Global.imeService.keymapState.enabled)
                 && Global.imeService.inputStat.currentMode != 50
                 && !isOverlayShowingFor(check)) {
             CharSequence textBeforeCursor = ImeInputConnHelper.getInstance().getTextBeforeCursor(1, 0);
@@ -383,8 +383,8 @@ public class SmartReplyManager implements AcsResultListener {
             // maps to the animated function. Icon codes of 0 or below are ignored.
             for (int i = 0; i < CandMenuIconPresenter.getIconCount(); i++) {
                 short iconCode = 0;
-                if (Global.imeService.candContainer.candHandler != null) {
-                    iconCode = Global.imeService.candContainer.candHandler.getIconCode(i);
+                if (Global.imeService.candidateView.candHandler != null) {
+                    iconCode = Global.imeService.candidateView.candHandler.getIconCode(i);
                 }
                 if (iconCode > 0 &&
                         (CandAnimManger.getInstance().animFunction ==
@@ -399,8 +399,8 @@ public class SmartReplyManager implements AcsResultListener {
             return true;
         }
 
-        if (Global.imeService.keyboardView.currentKeymap instanceof AbsKeyMapVoice) {
-            AbsKeyMapVoice keyMapVoice = (AbsKeyMapVoice) Global.imeService.keyboardView.currentKeymap;
+        if (Global.imeService.softKeyboardView.keymap instanceof AbsKeyMapVoice) {
+            AbsKeyMapVoice keyMapVoice = (AbsKeyMapVoice) Global.imeService.softKeyboardView.keymap;
             if (keyMapVoice.isVoiceActive()) {
                 return true;
             }
@@ -563,9 +563,9 @@ public class SmartReplyManager implements AcsResultListener {
         }
 
         Rect visibleRect = null;
-        if (Global.imeService.candContainer.candHandler != null) {
-            visibleRect = Global.imeService.candContainer.candHandler.getCandidateRect();
-            CandParam candParam = ((CandHandler) Global.imeService.candContainer.candHandler).candParam;
+        if (Global.imeService.candidateView.candHandler != null) {
+            visibleRect = Global.imeService.candidateView.candHandler.getCandidateRect();
+            CandParam candParam = ((CandHandler) Global.imeService.candidateView.candHandler).candParam;
             barView.updateParams(candParam, KeymapLoader.themeLoader, KeymapLoader.themeType);
         }
         barView.showResult(currentResult, visibleRect);
@@ -607,7 +607,7 @@ public class SmartReplyManager implements AcsResultListener {
     }
 
     private void refreshCand() {
-        CandHandler candHandler = Global.imeService.candContainer.candHandler;
+        CandHandler candHandler = Global.imeService.candidateView.candHandler;
         if (candHandler != null) {
             candHandler.resetFlags(false, false);
         }
@@ -615,13 +615,13 @@ public class SmartReplyManager implements AcsResultListener {
     }
 
     public void invalidateCand() {
-        CandHandler candHandler = Global.imeService.candContainer.candHandler;
+        CandHandler candHandler = Global.imeService.candidateView.candHandler;
         if (candHandler != null && candHandler.candParam != null) {
             if (candHandler.candParam.applyMode()) {
-                Global.imeService.keyboardView.invalidate();
+                Global.imeService.softKeyboardView.invalidate();
             } else {
-                Global.imeService.candContainer.setRefreshFlag(true);
-                Global.imeService.candContainer.invalidate();
+                Global.imeService.candidateView.setRefreshFlag(true);
+                Global.imeService.candidateView.invalidate();
             }
         }
     }
@@ -651,6 +651,6 @@ public class SmartReplyManager implements AcsResultListener {
     }
 
     public void showGuideDialog() {
-        new SmartReplyGuideDialog(Global.imeService.keyboardView.getDialogContext(), null).show();
+        new SmartReplyGuideDialog(Global.imeService.softKeyboardView.getDialogContext(), null).show();
     }
 }

@@ -302,7 +302,7 @@ public class SmartReplyView {
                         pressedWord = null;
                         SmartReplyManager.getInstance().hideAll();
                         Global.candState = 1;
-                        Global.imeService.candView.update();
+                        Global.imeService.candidateView.update();
                     }
                 }, duration);
             }

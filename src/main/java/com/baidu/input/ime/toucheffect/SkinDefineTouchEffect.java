@@ -144,7 +144,7 @@ public class SkinDefineTouchEffect extends AbsTouchEffect implements ITouchEffec
                     break;
                 case 2:
                 case 3:
-                    CandHandler candHandler = Global.imeService.candView.candHandler;
+                    CandHandler candHandler = Global.imeService.candidateView.candHandler;
                     if (candHandler == null || candHandler.candParam == null
                             || candHandler.candParam.styleSet == null)
                         break;

@@ -16,6 +16,6 @@ class EmojiSearchGuideAnim$1 implements ValueAnimator.AnimatorUpdateListener {
         anim.glowAlpha = (float) animation.getAnimatedValue() * 255;
         anim.progress = (float)animation.getAnimatedValue();
         // Redraws the candidate view so the new offset and alphas take effect.
-        Global.imeService.candView.invalidate();
+        Global.imeService.candidateView.invalidate();
     }
 }

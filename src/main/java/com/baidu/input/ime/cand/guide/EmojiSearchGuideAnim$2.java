@@ -14,6 +14,6 @@ class EmojiSearchGuideAnim$2 implements ValueAnimator.AnimatorUpdateListener {
         anim.fadeAlpha = (1-(float) animation.getAnimatedValue()) * 255;
         anim.glowAlpha = (float) animation.getAnimatedValue() * 255;
         // Triggers a redraw of the candidate view on every frame.
-        Global.imeService.candView.invalidate();
+        Global.imeService.candidateView.invalidate();
     }
 }

@@ -69,7 +69,7 @@ class FireworkAnim {
                 burstRadius = (float) animation.getAnimatedValue();
                 // Only the burst and fade listeners invalidate. Stroke changes show up through
                 // these redraws.
-                Global.imeService.candView.invalidate();
+                Global.imeService.candidateView.invalidate();
             }
         });
         // The stroke widens from 2 to 20 at the midpoint, then settles at 5.
@@ -106,7 +106,7 @@ class FireworkAnim {
                 // These names must match the holder names "r" and "a" declared above.
                 radius = (float) animation.getAnimatedValue("r");
                 alpha = (float) animation.getAnimatedValue("a");
-                Global.imeService.candView.invalidate();
+                Global.imeService.candidateView.invalidate();
             }
         });
 

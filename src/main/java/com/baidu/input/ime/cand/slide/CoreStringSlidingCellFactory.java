@@ -29,7 +29,7 @@ public class CoreStringSlidingCellFactory implements ISlidingCellFactory {
             return null;
         } else {
             // Binds the handler the candidate view holds at creation time.
-            return new CoreStringSlidingCellAdapter(coreString, Global.imeService.candView.candHandler, index);
+            return new CoreStringSlidingCellAdapter(coreString, Global.imeService.candidateView.candHandler, index);
         }
     }
 

@@ -43,7 +43,7 @@ public class CoreStringVisitor implements IDataVisitor<CoreString>{
         if (2 == Global.inputMode) {
             ret = candState.queryCands(offset, count);
         } else {
-            candState.loadCands(offset, count, isComposing, Global.imeService.inputState.isActive(), offset == 0);
+            candState.loadCands(offset, count, isComposing, Global.imeService.inputStat.isActive(), offset == 0);
             // The committed word is only refreshed when loading from the first candidate.
             if (offset == 0) {
                 updateCommittedWord();

@@ -371,12 +371,12 @@ public class SlidingView implements ISlidingCandHandler {
     public void invalidateView() {
         // Does nothing unless both the cand handler and its state exist. Otherwise it redraws
         // whichever view currently shows the candidates.
-        CandHandler candHandler = Global.imeService.candView.candHandler;
+        CandHandler candHandler = Global.imeService.candidateView.candHandler;
         if (candHandler != null && candHandler.candState != null) {
             if (candHandler.candState.isInInputView()) {
-                Global.imeService.inputView.invalidate();
+                Global.imeService.softKeyboardView.invalidate();
             } else {
-                Global.imeService.candView.invalidate();
+                Global.imeService.candidateView.invalidate();
             }
         }
     }

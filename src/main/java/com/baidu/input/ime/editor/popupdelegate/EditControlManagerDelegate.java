@@ -80,7 +80,7 @@ public final class EditControlManagerDelegate extends AbsPopupDelegate implement
 	@Override
 	public final boolean isInteractive() {
 		if (CandHandler.isMenuExpanded()) {
-			imeService.inputHandler.handleAction(97);
+			imeService.inputEventHandler.handleAction(97);
 		}
 		if (smartPredictEnabled) {
 			Global.imeService.getSmartPredictor().schedulePredict(true);
@@ -772,7 +772,7 @@ public final class EditControlManagerDelegate extends AbsPopupDelegate implement
 	private int clipState;
 
 	public void refreshKeymap() {
-		if (imeService != null && imeService.inputView != null)
+		if (imeService != null && imeService.softKeyboardView != null)
 			popupView.showPopup(
 					imeService.getKeymapViewManager().getCurrentKeymap(), true);
 	}

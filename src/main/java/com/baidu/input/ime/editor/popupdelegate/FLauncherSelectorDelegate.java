@@ -123,7 +123,7 @@ public final class FLauncherSelectorDelegate extends AbsPopupDelegate {
 		for (int i = 0; i < rects.length; i++) {
 			rects[i] = new Rect();
 		}
-		rects[1] = imeService.candView.getIconRect();
+		rects[1] = imeService.candidateView.getIconRect();
 		stageFlags = new byte[11];
 		stageFlags[3] = 1;
 		stageFlags[4] = 1;
@@ -231,7 +231,7 @@ public final class FLauncherSelectorDelegate extends AbsPopupDelegate {
 			// Switches the candidate bar to menu type 2. Every dismiss path sets it back to 1.
 			CandHandler.pendingMenuType = 2;
 			Global.candRefreshType = 1;
-			imeService.candView.update();
+			imeService.candidateView.update();
 			break;
 		case 6:
 			// Four buttons and three gaps, centred. At density 2: 4*100 + 3*40 = 520 wide, so on a
@@ -310,7 +310,7 @@ public final class FLauncherSelectorDelegate extends AbsPopupDelegate {
 		switch (stage) {
 		case 6:
 			if (leftRect.contains(x, y) || arrowRect.contains(x, y)) {
-				Global.imeService.inputHandler.handleAction(100);
+				Global.imeService.inputEventHandler.handleAction(100);
 				Global.option.setFlag(2480, true);
 			} else if (rects[7].contains(x, y)) {
 				CandHandler.pendingMenuType = 1;

@@ -321,7 +321,7 @@ public final class HandwritingCoreLoadDelegate extends AbsPopupDelegate {
         // the popup as not interactive.
         Global.option.setInt(1924, 1);
         Global.option.setFlag(2731, true);
-        imeService.inputView.setRefreshFlag(true);
+        imeService.softKeyboardView.setRefreshFlag(true);
         return false;
     }
 
@@ -483,8 +483,8 @@ public final class HandwritingCoreLoadDelegate extends AbsPopupDelegate {
         // The shift runs only once, and only in portrait, outside float mode, with keyboard type 1
         // and the input view showing.
         if (!offsetApplied && Global.isPortrait && !FloatModeManager.isFloatMode() && imeService.keyboardState != null
-                && imeService.keyboardState.getKeyboardType() == 1 && imeService.inputView != null
-                && imeService.inputView.isShowing()) {
+                && imeService.keyboardState.getKeyboardType() == 1 && imeService.softKeyboardView != null
+                && imeService.softKeyboardView.isShowing()) {
             int[] loc = new int[2];
             getView().getLocationOnScreen(loc);
             // If the popup's bottom passes the keyboard height, move the lower controls up by the
@@ -585,8 +585,8 @@ public final class HandwritingCoreLoadDelegate extends AbsPopupDelegate {
 
             HandWritingUtils.updateHwRecMode();
         }
-        if (Global.imeService.inputView != null && Global.imeService.inputView.hwPanel != null) {
-            Global.imeService.inputView.hwPanel.reset();
+        if (Global.imeService.softKeyboardView != null && Global.imeService.softKeyboardView.hwPanel != null) {
+            Global.imeService.softKeyboardView.hwPanel.reset();
         }
     }
 

@@ -247,9 +247,9 @@ public class KeymapSelectDelegate extends AbsPopupDelegate {
   public KeymapSelectDelegate(KeymapPopupView popupView) {
     super(popupView);
     drawSplitLine = false;
-    if (imeService.inputHandler.inputStat.currentKey == 53) {
-      imeService.inputHandler.setInputMode(4);
-      KeyMapSwitcher.selectByKey(imeService.inputHandler.inputStat.currentKey);
+    if (imeService.inputEventHandler.inputStat.currentKey == 53) {
+      imeService.inputEventHandler.setInputMode(4);
+      KeyMapSwitcher.selectByKey(imeService.inputEventHandler.inputStat.currentKey);
     }
     iconPaint = new Paint();
     iconPaint.setAntiAlias(true);
@@ -521,8 +521,8 @@ public class KeymapSelectDelegate extends AbsPopupDelegate {
   }
 
   protected void notifyKeymapChanged() {
-    if (Global.imeService.keyboardView.keyboardListener != null) {
-      Global.imeService.keyboardView.keyboardListener.onKeymapChanged();
+    if (Global.imeService.softKeyboardView.keyboardListener != null) {
+      Global.imeService.softKeyboardView.keyboardListener.onKeymapChanged();
     }
   }
 
@@ -610,7 +610,7 @@ public class KeymapSelectDelegate extends AbsPopupDelegate {
       return;
     }
     if (imeService.inputStat.inputKey == 48) {
-      imeService.inputHandler.setInputMode(4);
+      imeService.inputEventHandler.setInputMode(4);
     }
     Global.option.setState((short) 118);
     Global.option.markUsed(2456);
@@ -627,7 +627,7 @@ public class KeymapSelectDelegate extends AbsPopupDelegate {
   private void showHandwritingPanel() {
     // Without the handwriting files an alert is shown and this popup stays open.
     if (!Global.isHandWritingFileReady()) {
-      HWKeyHandAlertDailog.show(Global.getContext(), Global.imeService.keyboardView);
+      HWKeyHandAlertDailog.show(Global.getContext(), Global.imeService.softKeyboardView);
       return;
     }
     Global.keymapPopupView.dismiss();

@@ -537,7 +537,7 @@ public final class MiniSlideDelegate extends AbsPopupDelegate {
                             MiniMapManager.setSide(1);
                         }
 
-                        imeService.inputHandler.handleKey(112);
+                        imeService.inputEventHandler.handleKey(112);
                         Global.keymapPopupView.dismiss();
                     }
                 }

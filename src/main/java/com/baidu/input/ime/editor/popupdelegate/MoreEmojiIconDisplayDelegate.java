@@ -306,8 +306,8 @@ public final class MoreEmojiIconDisplayDelegate extends AbsPopupDelegate {
       // keepOpen becomes true on the first touch-down, so this branch only runs when the popup
       // closes untouched. After a touch, commitSelection resets the more button instead.
       if(!this.keepOpen) {
-         Global.keymapPopupView.getIMEService().candView.moreButton.setActive(false);
-         Global.keymapPopupView.getIMEService().candView.invalidate();
+         Global.keymapPopupView.getIMEService().candidateView.moreButton.setActive(false);
+         Global.keymapPopupView.getIMEService().candidateView.invalidate();
       }
 
       this.selectedIndex = -1;
@@ -422,10 +422,10 @@ public final class MoreEmojiIconDisplayDelegate extends AbsPopupDelegate {
          if(this.selectedIndex != this.moreItemIndex) {
             CoreString selected = this.cells.get(this.selectedIndex).text;
             if(selected.index >= 0) {
-               Global.imeService.inputHandler.commitCandidate(selected);
+               Global.imeService.inputEventHandler.commitCandidate(selected);
             } else {
-               Global.imeService.inputHandler.commitText(selected.value);
-               Global.imeService.inputHandler.finishComposing();
+               Global.imeService.inputEventHandler.commitText(selected.value);
+               Global.imeService.inputEventHandler.finishComposing();
             }
 
             if(Global.isLogEnabled()) {
@@ -433,8 +433,8 @@ public final class MoreEmojiIconDisplayDelegate extends AbsPopupDelegate {
             }
          }
       } else {
-         Global.imeService.candView.moreButton.setActive(false);
-         Global.imeService.candView.invalidate();
+         Global.imeService.candidateView.moreButton.setActive(false);
+         Global.imeService.candidateView.invalidate();
       }
 
    }

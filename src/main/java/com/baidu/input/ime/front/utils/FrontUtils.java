@@ -322,8 +322,8 @@ public class FrontUtils {
      * @return true if the IME input view is shown; false otherwise.
      */
     public static boolean isInputViewShown() {
-        boolean shown = Global.imeService != null && Global.imeService.inputView != null
-                && Global.imeService.inputView.isShown();
+        boolean shown = Global.imeService != null && Global.imeService.softKeyboardView != null
+                && Global.imeService.softKeyboardView.isShown();
         return shown;
     }
 
@@ -381,8 +381,8 @@ public class FrontUtils {
     }
 
     public static void commitText(String str) {
-        if (Global.imeService != null && Global.imeService.inputHandler != null) {
-            Global.imeService.inputHandler.commitText(str);
+        if (Global.imeService != null && Global.imeService.inputEventHandler != null) {
+            Global.imeService.inputEventHandler.commitText(str);
         }
     }
 

@@ -698,7 +698,7 @@ public class AiHalfHandWritingView extends HandWriteView implements AiGestureCal
     public IBinder getWindowToken() {
         // On API 26 and above in float mode, the token comes from the input view.
         if (Global.isFloatMode() && RomUtil.isSdkAtLeast26()) {
-            return Global.imeService.inputView.getWindowToken();
+            return Global.imeService.softKeyboardView.getWindowToken();
         }
         return super.getWindowToken();
     }

@@ -504,7 +504,7 @@ public class InputTypeSettingPresenter implements IInputTypeSettingPresenter {
                     }
                     // A dialog shown from the input method service needs the input view's window
                     // token and an attached-dialog type to be displayed.
-                    final InputAlertDialog dialog = new InputAlertDialog(Global.imeService.inputView.getContext());
+                    final InputAlertDialog dialog = new InputAlertDialog(Global.imeService.softKeyboardView.getContext());
                     dialog.setTitle(R.string.bt_hint);
                     dialog.setMessage(Global.getAppContext().getString(R.string.hw_download_success) + Global.getAppContext().getString(R.string.hw_enable));
                     dialog.setPositiveButton(R.string.bt_yes, new DialogInterface.OnClickListener() {
@@ -521,15 +521,15 @@ public class InputTypeSettingPresenter implements IInputTypeSettingPresenter {
                     Global.confirmDialog = dialog;
                     final Window window = Global.confirmDialog.getWindow();
                     final WindowManager.LayoutParams attrs = window.getAttributes();
-                    attrs.token = Global.imeService.inputView.getWindowToken();
+                    attrs.token = Global.imeService.softKeyboardView.getWindowToken();
                     attrs.type = WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG;
                     window.setAttributes(attrs);
                     Global.confirmDialog.show();
                     break;
                 case 4:
-                    if (Global.imeService.inputView != null && Global.imeService.inputView.floatPanel != null) {
-                        Global.imeService.inputView.floatPanel.dismiss();
-                        Global.imeService.inputView.refreshKeyboard();
+                    if (Global.imeService.softKeyboardView != null && Global.imeService.softKeyboardView.floatPanel != null) {
+                        Global.imeService.softKeyboardView.floatPanel.dismiss();
+                        Global.imeService.softKeyboardView.refreshKeyboard();
                     }
                     break;
             }

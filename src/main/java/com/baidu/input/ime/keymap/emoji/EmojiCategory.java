@@ -610,8 +610,8 @@ public class EmojiCategory {
                 }
                 if (index != selectedIndex) {
                     Global.option.setInt(EMOJI_SELECTED_INDEX, index);
-                    if (Global.imeService.inputView.currentKeymap instanceof KeyMapEmoji)
-                        ((KeyMapEmoji) (Global.imeService.inputView.currentKeymap)).selectTabAt(category, index, true);
+                    if (Global.imeService.softKeyboardView.keymap instanceof KeyMapEmoji)
+                        ((KeyMapEmoji) (Global.imeService.softKeyboardView.keymap)).selectTabAt(category, index, true);
                     if (change) {
                         int newoffset;
                         // The target is in whole cells and centers the tab where possible. With 5
@@ -687,7 +687,7 @@ public class EmojiCategory {
                 if (flingStep < flingOffsets.length)
                     handler.sendMessageDelayed(handler.obtainMessage(MSG_FLING_ANIM), FLING_ANIM_INTERVAL);
                 else {
-                    Global.imeService.inputView.postInvalidate();
+                    Global.imeService.softKeyboardView.postInvalidate();
                     scrolling = false;
                 }
             } else {
@@ -695,7 +695,7 @@ public class EmojiCategory {
                     scrollOffset = 0;
                 if (scrollOffset > maxScroll)
                     scrollOffset = maxScroll;
-                Global.imeService.inputView.postInvalidate();
+                Global.imeService.softKeyboardView.postInvalidate();
             }
         }
     }
@@ -732,7 +732,7 @@ public class EmojiCategory {
         if (shouldSendMsg) {
             handler.sendMessageDelayed(handler.obtainMessage(MSG_SCROLL_ANIM, newOffset, 0), 10);
         } else {
-            Global.imeService.inputView.postInvalidate();
+            Global.imeService.softKeyboardView.postInvalidate();
             scrolling = false;
         }
     }
@@ -747,7 +747,7 @@ public class EmojiCategory {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_SCROLL_ANIM:
-                    Global.imeService.inputView.postInvalidate();
+                    Global.imeService.softKeyboardView.postInvalidate();
                     if (!stopRequested)
                         scrollTo(msg.arg1);
                     else {
@@ -757,7 +757,7 @@ public class EmojiCategory {
                     break;
 
                 case MSG_FLING_ANIM:
-                    Global.imeService.inputView.postInvalidate();
+                    Global.imeService.softKeyboardView.postInvalidate();
                     if (!stopRequested)
                         flingStep();
                     else {
@@ -900,8 +900,8 @@ public class EmojiCategory {
                         scrolling = true;
                         scrollTo(newoffset * mCellWidth);
                     }
-                    if (Global.imeService.inputView.currentKeymap instanceof KeyMapEmoji)
-                        ((KeyMapEmoji) (Global.imeService.inputView.currentKeymap)).selectTabAt(category, selectedIndex, false);
+                    if (Global.imeService.softKeyboardView.keymap instanceof KeyMapEmoji)
+                        ((KeyMapEmoji) (Global.imeService.softKeyboardView.keymap)).selectTabAt(category, selectedIndex, false);
                 }
                 inputHandler.update();
                 dialog.dismiss();
@@ -920,7 +920,7 @@ public class EmojiCategory {
         Window mwindow = dialog.getWindow();
         WindowManager.LayoutParams mlp = mwindow.getAttributes();
         mlp.type = WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG;
-        mlp.token = inputHandler.imeService.inputView.getWindowToken();
+        mlp.token = inputHandler.imeService.softKeyboardView.getWindowToken();
         mwindow.setAttributes(mlp);
         AcgfontUtils.showDialog(dialog);
         Global.currentDialog = dialog;

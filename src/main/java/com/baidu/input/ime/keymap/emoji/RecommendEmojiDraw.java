@@ -250,7 +250,7 @@ public class RecommendEmojiDraw
     this.keyMap.categoryView.dirty = true;
     this.keyMap.selectTabAt(Global.option.getInt(2592), Global.option.getInt(2598), false);
     this.keyMap.categoryView.scrollToSelected();
-    Global.imeService.inputView.update();
+    Global.imeService.softKeyboardView.update();
   }
 
   public void handleClick() {
@@ -625,7 +625,7 @@ public class RecommendEmojiDraw
       if ((RecommendEmojiDraw.this.selectedIndex >= RecommendEmojiDraw.this.emojiManager.getTabs(RecommendEmojiDraw.this.category).size()) || (((RecommendEmojiManager.ReCommendEmojiTab)RecommendEmojiDraw.this.emojiManager.getTabs(RecommendEmojiDraw.this.category).get(RecommendEmojiDraw.this.selectedIndex)).info.id != tab.info.id) || (RecommendEmojiDraw.this.destroyed)) {
         return;
       }
-      Global.imeService.inputView.update();
+      Global.imeService.softKeyboardView.update();
     }
 
     @Override
@@ -655,7 +655,7 @@ public class RecommendEmojiDraw
         Global.emojiPkgManager.needsResync(true);
       }
 
-      Global.imeService.inputView.update();
+      Global.imeService.softKeyboardView.update();
     }
   }
 

@@ -540,7 +540,7 @@ public final class MoreCandidateWordView extends AbsSoftView implements FloatPop
                     // cloud result uses the candidate view's count.
                     candState.setCloudCount(1);
                 } else {
-                    candState.setCloudCount(Global.imeService.candView.getCloudCount());
+                    candState.setCloudCount(Global.imeService.candidateView.getCloudCount());
                 }
             } else {
                 candState.setCloudCount(1);

@@ -206,14 +206,14 @@ public class OcrCandView {
     }
 
     public void update(ThemeLoader loader, byte colorMode) {
-        if (Global.imeService.candView.candHandler != null) {
+        if (Global.imeService.candidateView.candHandler != null) {
             // Resetting the paint clears text size, color and filters; draw sets each one it uses
             // again.
             this.paint.reset();
             // This lays out the rects with the divider bitmap loaded so far; the bitmaps are
             // reloaded afterwards.
-            setCandRect(Global.imeService.candView.candHandler.getCandRect());
-            CandParam candParam = ((CandHandler) Global.imeService.candView.candHandler).candParam;
+            setCandRect(Global.imeService.candidateView.candHandler.getCandRect());
+            CandParam candParam = ((CandHandler) Global.imeService.candidateView.candHandler).candParam;
             if (this.paramWrapper != null) {
                 if (candParam != this.paramWrapper.candParam || loader != this.paramWrapper.themeLoader || colorMode != this.paramWrapper.colorMode) {
                     this.paramWrapper.update(candParam, loader, colorMode);
@@ -412,7 +412,7 @@ public class OcrCandView {
     }
 
     public void refreshCandidates() {
-        CandHandler candHandler = Global.imeService.candView.candHandler;
+        CandHandler candHandler = Global.imeService.candidateView.candHandler;
         if (candHandler != null) {
             candHandler.refresh(false, false);
         }
@@ -420,14 +420,14 @@ public class OcrCandView {
     }
 
     public void invalidateCandView() {
-        CandHandler candHandler = Global.imeService.candView.candHandler;
+        CandHandler candHandler = Global.imeService.candidateView.candHandler;
         if (candHandler != null && candHandler.candParam != null) {
             // An embedded candidate bar is drawn inside the input view, so that view is the one
             // invalidated.
             if (candHandler.candParam.isEmbedded()) {
-                Global.imeService.inputView.invalidate();
+                Global.imeService.softKeyboardView.invalidate();
             } else {
-                Global.imeService.candView.invalidate();
+                Global.imeService.candidateView.invalidate();
             }
         }
     }

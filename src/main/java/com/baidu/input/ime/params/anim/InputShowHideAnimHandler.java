@@ -83,8 +83,8 @@ public class InputShowHideAnimHandler {
     private static final void startAnimation(byte antiState, EventConfig config,
             boolean triggeredByFormatChange) {
         IAnimTarget hideTarget = null;
-        if (Global.imeService.keyboardView != null) {
-            hideTarget = Global.imeService.keyboardView.createAnimTarget(config);
+        if (Global.imeService.softKeyboardView != null) {
+            hideTarget = Global.imeService.softKeyboardView.createAnimTarget(config);
         }
         IAnimTarget showTarget = null;
         if (Global.imeService.candidateView != null) {
@@ -252,7 +252,7 @@ public class InputShowHideAnimHandler {
                         canvas.getClipBounds(clipRect);
                         if (!clipRect.equals(showTarget.getBounds())) {
                            if (Global.miniMapMode > 0) canvas.save();
-                                Global.imeService.keyboardView.keyMap.drawContent(
+                                Global.imeService.softKeyboardView.keyMap.drawContent(
                                         canvas, paint, 0,
                                         clipRect);
                            if (Global.miniMapMode > 0) {
@@ -264,9 +264,9 @@ public class InputShowHideAnimHandler {
                                         .getSugMoreView()
                                         .isShowing()) {
 
-                                    Global.imeService.keyboardView.drawButtons(canvas, paint, Global.buttonOffset, false);
+                                    Global.imeService.softKeyboardView.drawButtons(canvas, paint, Global.buttonOffset, false);
                                 } else {
-                                    Global.imeService.keyboardView.drawButtons(canvas, paint, Global.buttonOffset, true);
+                                    Global.imeService.softKeyboardView.drawButtons(canvas, paint, Global.buttonOffset, true);
                                 }
                             }
                         }
@@ -333,8 +333,8 @@ public class InputShowHideAnimHandler {
      */
     public static boolean hasAnimTarget(EventConfig config) {
         boolean hasAnim = false;
-        IAnimTarget hideTarget = Global.imeService.keyboardView != null
-                ? Global.imeService.keyboardView.createAnimTarget(config)
+        IAnimTarget hideTarget = Global.imeService.softKeyboardView != null
+                ? Global.imeService.softKeyboardView.createAnimTarget(config)
                 : null;
         IAnimTarget showTarget = Global.imeService.candidateView != null
                 ? Global.imeService.candidateView.getAnimTarget(config)
@@ -357,7 +357,7 @@ public class InputShowHideAnimHandler {
      */
     public static boolean isFrameAnimating() {
         EventConfig config = EventConfig.prebuilt((byte) 1);
-        return (Global.imeService.keyboardView != null && Global.imeService.keyboardView.createAnimTarget(config) instanceof FrameAnimTarget)
+        return (Global.imeService.softKeyboardView != null && Global.imeService.softKeyboardView.createAnimTarget(config) instanceof FrameAnimTarget)
                 || (Global.imeService.candidateView != null && Global.imeService.candidateView.getAnimTarget(config) instanceof FrameAnimTarget);
     }
 

@@ -11,8 +11,8 @@ public class KeyShowForPanelAnimHandler {
      * region are redirected by resolveParam.
      */
     public static void applyPanelParams() {
-        KeyMap map = Global.imeService.keyboardView == null ? null
-                : Global.imeService.keyboardView.keyMap;
+        KeyMap map = Global.imeService.softKeyboardView == null ? null
+                : Global.imeService.softKeyboardView.keyMap;
         if (map == null || map.keys == null) return;
         for (int i = 1; map.keys != null && i < map.keys.length; i++) {
             KeyParam k = resolveParam(map, map.keys[i]);

@@ -193,8 +193,8 @@ public class SkinAnimationUtil implements Runnable {
         if (view != null) {
             view.postInvalidate();
         }
-        if (Global.imeService.candContainer.floatView != null) {
-            Global.imeService.candContainer.floatView.postInvalidate();
+        if (Global.imeService.candidateView.floatView != null) {
+            Global.imeService.candidateView.floatView.postInvalidate();
         }
     }
 

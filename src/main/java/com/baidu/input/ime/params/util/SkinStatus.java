@@ -50,8 +50,8 @@ public class SkinStatus {
         }
 
         if (preEnable != skinEnabled
-                && !skinEnabled && Global.imeService.candController != null) {
-            Global.imeService.candController.skinAnimation.stop();
+                && !skinEnabled && Global.imeService.candidateView != null) {
+            Global.imeService.candidateView.skinAnimation.stop();
         }
     }
 
@@ -67,8 +67,8 @@ public class SkinStatus {
      * Needs a handler with a state that is not in apply mode.
      */
     public static boolean isCandHandlerReady() {
-        CandHandler handler = (Global.imeService.candController == null)
-                ? null : Global.imeService.candController.candHandler;
+        CandHandler handler = (Global.imeService.candidateView == null)
+                ? null : Global.imeService.candidateView.candHandler;
         return handler != null && handler.candState != null && !handler.candState.applyMode();
     }
 

@@ -52,8 +52,8 @@ public class AcsHandler {
 
             @Override
             public void sendEmoji(String s) {
-                if (Global.imeService != null && Global.imeService.inputHandler != null) {
-                    Global.imeService.inputHandler.commitEmoji(s);
+                if (Global.imeService != null && Global.imeService.inputEventHandler != null) {
+                    Global.imeService.inputEventHandler.commitEmoji(s);
                 }
             }
         });

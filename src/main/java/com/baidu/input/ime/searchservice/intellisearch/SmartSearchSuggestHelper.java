@@ -191,7 +191,7 @@ public class SmartSearchSuggestHelper {
     }
 
     private boolean showBubble(String text, View.OnClickListener listener) {
-        if (Global.imeService == null || Global.imeService.inputView == null || Global.keymapPopupView == null) {
+        if (Global.imeService == null || Global.imeService.softKeyboardView == null || Global.keymapPopupView == null) {
             return false;
         }
 

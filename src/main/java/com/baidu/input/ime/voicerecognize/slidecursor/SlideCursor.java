@@ -244,7 +244,7 @@ public class SlideCursor {
      * Notifies the voice area only when a voice keymap with a standard handler is showing.
      */
     private void refreshVoiceArea() {
-        SoftKeyboardView ksview = Global.imeService.keyboardView;
+        SoftKeyboardView ksview = Global.imeService.softKeyboardView;
         if (ksview != null) {
             if (ksview.currentKeymap != null && ksview.currentKeymap instanceof KeymapVoice) {
                 ImeVoiceAreaHandler voiceHandler = ((KeymapVoice) ksview.currentKeymap).getVoiceHandler();

@@ -348,8 +348,8 @@ public abstract class ImeStoreSearchActivity<T> extends ImeHomeFinishActivity im
                 setState(0);
                 // The cursor only shows while the keyboard view is on screen. When there is no
                 // keyboard service, the cursor is left as it was.
-                if(null != Global.imeService && null != Global.imeService.keyboardView) {
-                    if (Global.imeService.keyboardView.isShown()) {
+                if(null != Global.imeService && null != Global.imeService.softKeyboardView) {
+                    if (Global.imeService.softKeyboardView.isShown()) {
                         searchBar.setCursorVisible(true);
                     } else {
                         searchBar.setCursorVisible(false);
