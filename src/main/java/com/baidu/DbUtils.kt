@@ -12,7 +12,7 @@ fun <T, V : Any> Map<T, V?>.toPairs(): Array<Pair<T, V>> {
 }
 
 
-fun <T> QueryBuilder.queryFirst(parser: (Map<String, Any>) -> T): T? {
+fun <T> SelectQueryBuilder.queryFirst(parser: (Map<String, Any>) -> T): T? {
     val rowMapper = object : RowMapper<T> {
         override fun mapRow(columns: Map<String, Any>): T = parser(columns)
     }
@@ -21,7 +21,7 @@ fun <T> QueryBuilder.queryFirst(parser: (Map<String, Any>) -> T): T? {
     }
 }
 
-fun <T> QueryBuilder.queryList(parser: (Map<String, Any>) -> T): List<T> {
+fun <T> SelectQueryBuilder.queryList(parser: (Map<String, Any>) -> T): List<T> {
     val rowMapper = object : RowMapper<T> {
         override fun mapRow(columns: Map<String, Any>): T = parser(columns)
     }
@@ -34,7 +34,7 @@ fun SQLiteDatabase.deleteFromTable(tableName: String) {
     execSQL("delete from $tableName")
 }
 
-fun QueryBuilder.whereHash(hash: Int) : QueryBuilder{
+fun SelectQueryBuilder.whereHash(hash: Int) : SelectQueryBuilder{
     // The hash is bound as its decimal string, for example "-123".
     return where("hash = ?", hash.toString())
 }

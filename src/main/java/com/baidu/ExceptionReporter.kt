@@ -13,7 +13,7 @@ class ExceptionReporter private constructor(private val context: ExceptionModule
         override fun run() {
             val db = FlywheelDatabase.Companion.getInstance(context.application)
             db.runWith {
-                val infoList = DbUtils.queryList(DbTableUtils.table(this, ExceptionKeys.INSTANCE.tableName)) {
+                val infoList = DbTableUtils.table(this, ExceptionKeys.INSTANCE.tableName).queryList {
                     ExceptionInfo(hashMapOf<String, Any?>().apply { putAll(it) })
                 }
                 listener.onItemsUpdated(infoList)
@@ -30,7 +30,7 @@ class ExceptionReporter private constructor(private val context: ExceptionModule
         override fun run() {
             val db = FlywheelDatabase.Companion.getInstance(context.applicationContext)
             db.runWith {
-                val record = DbUtils.queryFirst<CrashRecord>(DbUtils.whereHash(DbTableUtils.table(this, tableName), info.hash)) {
+                val record = DbTableUtils.table(this, tableName).whereHash(info.hash).queryFirst<CrashRecord> {
                     // Rebuilds the stored row as info's concrete class, so that class must declare
                     // a constructor taking a Map.
                     info::class.java.getDeclaredConstructor(Map::class.java).newInstance(hashMapOf<String, Any?>().apply { putAll(it) }) as CrashRecord

@@ -81,13 +81,13 @@ public final class FlywheelDatabase extends SQLiteHelperBase {
        * Synchronized so that concurrent first calls create a single instance. ctx must be non-null
        * on the first call and is ignored afterwards. Only its application context is kept.
        */
-      public final synchronized FlywheelDatabase getInstance(Context ctx) {
-         if (this.getInstanceOrNull() == null) {
+      public static synchronized FlywheelDatabase getInstance(Context ctx) {
+         if (Companion.getInstanceOrNull() == null) {
             Context applicationContext = ctx.getApplicationContext();
-            this.setInstance(new FlywheelDatabase(applicationContext));
+            Companion.setInstance(new FlywheelDatabase(applicationContext));
          }
 
-         FlywheelDatabase database = this.getInstanceOrNull();
+         FlywheelDatabase database = Companion.getInstanceOrNull();
          return database;
       }
 
