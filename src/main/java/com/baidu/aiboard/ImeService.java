@@ -956,7 +956,7 @@ public final class ImeService extends ObservableImeService implements
         insertTextHandler.setEnabled(true);
 
         if (!restarting) {
-            Stats.get(StatsReporter.class).record((byte) 22, (byte) 4, keymapState.keymapType);
+            Stats.get(StatsReporter.class).recordByte((byte) 22, (byte) 4, keymapState.keymapType);
         }
         if ((inputEventHandler.hintDetector != null) && (keymapState.actionType == 0)) {
             keymapState.actionType = inputEventHandler.hintDetector.detectAction(info);
@@ -1907,8 +1907,8 @@ public final class ImeService extends ObservableImeService implements
             if (isMmEdit()) {
                 getCurrentInputConnection().performPrivateCommand("ime_off", null);
             }
-            Stats.get(StatsReporter.class).record((byte) 19, (byte) 7, (byte) 0);
-            Stats.get(StatsReporter.class).flush();
+            Stats.get(StatsReporter.class).recordByte((byte) 19, (byte) 7, (byte) 0);
+            Stats.get(StatsReporter.class).flush(true);
             inputEventHandler.resetKeyActions(true);
             if (Global.keymapPopupView != null && Global.keymapPopupView.isShowing()) {
                 Global.keymapPopupView.dismiss();
@@ -2423,7 +2423,7 @@ public final class ImeService extends ObservableImeService implements
                 keymapState.useFactory = false;
                 Global.option.clearValue(1912);
                 resetSysState(keymapState.consumePendingFlag());
-                Stats.get(StatsReporter.class).record((byte) 8, (byte) 4, keymapState.keymapType);
+                Stats.get(StatsReporter.class).recordByte((byte) 8, (byte) 4, keymapState.keymapType);
                 curCandState.onNightModeChanged(ImePref.nightMode);
             }
             if (keymapState.pendingRefresh != 0) {
@@ -2996,7 +2996,7 @@ public final class ImeService extends ObservableImeService implements
      * type 0 and keymapType -1 make the next show start over.
      */
     public final void hideSoft(boolean stop) {
-    	Stats.get(StatsReporter.class).record((byte) 8, (byte) 7, (byte) 0);
+    	Stats.get(StatsReporter.class).recordByte((byte) 8, (byte) 7, (byte) 0);
         setCandidatesViewShown(false);
         if (inputStat.getInputMode() > 0) {
             inputEventHandler.cancelInput();
@@ -3301,8 +3301,8 @@ public final class ImeService extends ObservableImeService implements
         if (inputCodeHandler != null) {
             Global.textSymbolManager.save(fireAll);
         }
-        Stats.get(LogcatSuStats.class).save(fireAll);
-        Stats.get(StatsReporter.class).save(fireAll);
+        Stats.get(LogcatSuStats.class).flush(fireAll);
+        Stats.get(StatsReporter.class).flush(fireAll);
 
         if (Global.option.getFlag(1815) && (Global.grammarStore != null)) {
             Global.grammarStore.save(fireAll);
@@ -3314,7 +3314,7 @@ public final class ImeService extends ObservableImeService implements
             Global.errHandlerB.save(fireAll);
         }
 
-        Stats.get(LogcatSxStats.class).save(fireAll);
+        Stats.get(LogcatSxStats.class).flush(fireAll);
 
         NotificationArranger.getInstance().saveToDisk(fireAll);
 

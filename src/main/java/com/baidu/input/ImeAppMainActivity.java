@@ -98,7 +98,7 @@ public class ImeAppMainActivity extends ImeHomeFinishActivity implements View.On
             }
         }
 
-        DailyUsageTracker.getInstance().track();
+        DailyUsageTracker.getInstance().recordUsage();
         cachedFontSetting = PreferenceManager.defaultPreference
                 .getInt(218, 0);
 

@@ -2379,7 +2379,7 @@ public class ImeDeveloperActivity extends Activity implements AdapterView.OnItem
         progressDialog.setMessage(itemTitles.get(position) + " " + getString(R.string.loading));
         AcgfontUtils.showDialog(progressDialog);
         // Flushes before uploading. sendPerformanceLog uploads without a flush.
-        Stats.get(LogcatSxStats.class).flushIfEnabled(true);
+        Stats.get(LogcatSxStats.class).flush(true);
         Stats.get(LogcatSxStats.class).upload(new StatsUploadCallback() {
             @Override
             public void onSuccess() {
@@ -2417,7 +2417,7 @@ public class ImeDeveloperActivity extends Activity implements AdapterView.OnItem
         progressDialog.setTitle(itemTitles.get(position));
         progressDialog.setMessage(itemTitles.get(position) + " " + getString(R.string.loading));
         AcgfontUtils.showDialog(progressDialog);
-        Stats.get(StatsReporter.class).flushIfEnabled(true);
+        Stats.get(StatsReporter.class).flush(true);
         Stats.get(StatsReporter.class).upload(new StatsUploadCallback() {
             @Override
             public void onSuccess() {
@@ -2455,7 +2455,7 @@ public class ImeDeveloperActivity extends Activity implements AdapterView.OnItem
         progressDialog.setTitle(itemTitles.get(position));
         progressDialog.setMessage(itemTitles.get(position) + " " + getString(R.string.loading));
         AcgfontUtils.showDialog(progressDialog);
-        Stats.get(LogcatSuStats.class).flushIfEnabled(true);
+        Stats.get(LogcatSuStats.class).flush(true);
         Stats.get(LogcatSuStats.class).upload(new StatsUploadCallback() {
             @Override
             public void onSuccess() {

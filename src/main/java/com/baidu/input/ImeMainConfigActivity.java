@@ -225,7 +225,7 @@ public final class ImeMainConfigActivity extends PreferenceActivity implements D
         try {
             if(Initializer.isInitialized(IInputCore.class)) {
                 NetworkStateUtils.updateNetworkStateQuick(this);
-                if (updateMode == 0 && !Global.getReady() && Global.isDefaultIme(this) && !FeatureSwitch.isUpdateDisabled()) {
+                if (updateMode == 0 && !Global.getReady() && Global.isDefaultIme(this) && !FeatureSwitch.isScreenLocked()) {
                     // The check time is stamped before the runner starts.
                     Global.lastCheckTimes[3] = System.currentTimeMillis();
                     new NewUpdateRunner(this).execute();

@@ -3601,7 +3601,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                     // Codes 720945..720950 map to 240..245. The byte cast keeps the low 8 bits, so
                     // 720947 gives 242 and is stored as -14.
                     byte code = (byte) (currentAction.code - 720945 + 240);
-                    Stats.i(StatsReporter.class).recordByte((byte) 8, (byte) 3, code);
+                    Stats.get(StatsReporter.class).recordByte((byte) 8, (byte) 3, code);
                 }
                 // commit text
                 if (toCommit) {
@@ -3618,7 +3618,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                 hintView.hideHintWithOptions(true, false);
                 if (currentAction != null) {
                     // The cast keeps only the low 8 bits of the action code.
-                    Stats.i(StatsReporter.class).recordByte((byte) 8, (byte) 3, (byte) currentAction.code);
+                    Stats.get(StatsReporter.class).recordByte((byte) 8, (byte) 3, (byte) currentAction.code);
                 }
                 keymap.hintShowing = true;
                 hintView.hintWidth = Global.screenWidth;
@@ -3737,7 +3737,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
             if (index >= 0) {
                 if (Global.imeCore != null) {
                     byte[] traces = Global.imeCore.PlHandWritingEncodePoints(index);
-                    Stats.i(LogcatSxStats.class).append(traces);
+                    Stats.get(LogcatSxStats.class).append(traces);
                 }
             }
 
@@ -4762,7 +4762,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 						(short) currentKey.touchY };
 				byte pressureLevel = AlphaUtils.quantize(currentKey.pressure);
 				byte areaLevel = AlphaUtils.quantize(currentKey.touchArea);
-				Stats.of(StatsReporter.class).recordTouch((byte) 36, (byte) 15, touchInfo,
+				Stats.of(StatsReporter.class).recordShortsWithTail((byte) 36, (byte) 15, touchInfo,
 						pressureLevel, areaLevel);
 				// In handwriting mode, function value 1 is remapped to 4.
 				if (Global.hwMode && keyValue == 1) {
@@ -5134,13 +5134,13 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
         if (currentKey.keyCode > 128 || (Global.keyboardType == 1
                 && (ServiceLocator3.getState().isKeyTraceEnabled() || ImePref.keyStatsEnabled))) {
             if (inputBarState.getRawLength() == 0) {
-                Stats.get(StatsReporter.class).markInputStart();
+                Stats.get(StatsReporter.class).markStart();
             }
             byte pressureLevel = AlphaUtils.toLevel(currentKey.pressure);
             byte sizeLevel = AlphaUtils.toLevel(currentKey.touchSize);
-            Stats.get(StatsReporter.class).beginRecord((byte) 37);
+            Stats.get(StatsReporter.class).recordElapsed((byte) 37);
             Stats.get(StatsReporter.class)
-                    .recordKeyDetail((byte) 37, (byte) 15, new String(new char[]{(char) currentKey.keyCode}),
+                    .recordDetail((byte) 37, (byte) 15, new String(new char[]{(char) currentKey.keyCode}),
                             ImePref.isCzuMode ? (byte) 1 : (byte) 0,
                             (short) currentKey.touchX, (short) currentKey.touchY, pressureLevel, sizeLevel);
         }

@@ -142,7 +142,7 @@ public final class UpdateRunner
     {
       this.updating = true;
       new ImeConfigUploadTask().upload(this.context, this);
-      Stats.get(LogcatSxStats.class).flushIfEnabled(true);
+      Stats.get(LogcatSxStats.class).flush(true);
       Stats.get(LogcatSxStats.class).upload(this);
       bool = true;
     }

@@ -328,7 +328,7 @@ public class ImeGlobalSettingsObserver extends ImeAbstractObserver {
         // checks run on every second start of a non-restarting input
         if (!restarting && !Global.startChecksDisabled &&
                 Initializer.isInitialized(IInputCore.class) &&
-                !FeatureSwitch.isOn()) {
+                !FeatureSwitch.isScreenLocked()) {
             if (!imeService.inputStat.active) {
                 // The first qualifying start only sets pendingCheck; the next one clears it and
                 // runs the checks. A start with inputStat active resets the toggle.

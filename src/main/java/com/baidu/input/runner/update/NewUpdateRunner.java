@@ -68,7 +68,7 @@ public final class NewUpdateRunner
   public final void execute()
   {
     // Returns before setReady(true), so the ready flag is left as it was.
-    if (FeatureSwitch.isDisabled()) {
+    if (FeatureSwitch.isScreenLocked()) {
       return;
     }
     // Cleared by the command queued last. On the single-thread executor that command runs after

@@ -112,7 +112,7 @@ public class SugClick implements IClickListener {
             type4log = action.type;
         }
 
-        Stats.get(StatsReporter.class).report((byte) 3, (byte) 18,
+        Stats.get(StatsReporter.class).recordString((byte) 3, (byte) 18,
                 word + "||||||2||"+type4log+"||");
     }
 

@@ -495,7 +495,7 @@ public final class AdjustHeightDelegate extends AbsPopupDelegate {
                     sb.append("");
                 }
                 sb.append("|").append(System.currentTimeMillis()).append("|").append(Global.keyboardHeight);
-                Stats.forClass(StatsReporter.class).recordString((byte) 24, (byte) 16, sb.toString());
+                Stats.get(StatsReporter.class).recordString((byte) 24, (byte) 16, sb.toString());
                 ParticleSystemManager.stopAll();
                 IntentManager.sendKeyboardHeightBroadcast(imeService, (byte) 60);
             }

@@ -591,8 +591,8 @@ public abstract class KeyMapCand extends KeyMap
         if(corestring != null)
         {
             String s = corestring.getWordInfo();
-            Stats.of(StatsReporter.class).count((byte)10);
-            Stats.of(StatsReporter.class).record((byte)10, (byte)18, s);
+            Stats.of(StatsReporter.class).recordElapsed((byte)10);
+            Stats.of(StatsReporter.class).recordString((byte)10, (byte)18, s);
         }
     }
 

@@ -359,7 +359,7 @@ public class BasicVoiceAreaHandlerHelper implements IVoiceInputConnHandler, Voic
                         sb.append("|").append(VoiceInfo.getCorpusNo())
                                 .append("|").append(getStartParam() == null ? "" :
                                 getStartParam().getPid());
-                        Stats.getReporter(StatsReporter.class)
+                        Stats.get(StatsReporter.class)
                                 .recordString((byte) 8, (byte) 18,
                                         sb.toString());
                         Global.imeService.inputEventHandler.commitVoiceText(
@@ -382,7 +382,7 @@ public class BasicVoiceAreaHandlerHelper implements IVoiceInputConnHandler, Voic
                         case 0:
                             TimeRecords.appendTimeLog("识别结束  ： " + getComposingText());
                             commitResult(getComposingText());
-                            Stats.getReporter(LogcatSuStats.class).appendLog(
+                            Stats.get(LogcatSuStats.class).appendLog(
                                     1,
                                     getAccumulatedText().toString(),
                                     getStartParam() == null ?
@@ -430,7 +430,7 @@ public class BasicVoiceAreaHandlerHelper implements IVoiceInputConnHandler, Voic
                 sb.append("|").append(VoiceInfo.getCorpusNo())
                         .append("|").append(getStartParam() == null ? "" :
                         getStartParam().getPid());
-                Stats.getReporter(StatsReporter.class)
+                Stats.get(StatsReporter.class)
                         .recordString((byte) 8, (byte) 18,
                                 sb.toString());
                 Global.imeService.inputEventHandler.commitVoiceText(
@@ -723,7 +723,7 @@ public class BasicVoiceAreaHandlerHelper implements IVoiceInputConnHandler, Voic
             CharSequence textAfter = ImeInputConnHelper.getHelper().getTextAfter(ic, 1, 0);
             CharSequence textBefore = ImeInputConnHelper.getHelper().getTextBefore(ic, 1, 0);
             sb.append("|").append(textBefore).append("|").append(textAfter);
-            Stats.getReporter(StatsReporter.class).recordString((byte) 40,
+            Stats.get(StatsReporter.class).recordString((byte) 40,
                     (byte) 18, sb.toString());
         }
         // Stays false until message 6 runs restartRecognition.

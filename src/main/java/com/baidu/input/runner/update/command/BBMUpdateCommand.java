@@ -21,7 +21,7 @@ public class BBMUpdateCommand extends BaseUpdateCommand implements StatsUploadCa
     protected void performUpdate() {
         new ImeConfigUploadTask().upload(context, this);
         // Pending logcat stats are flushed before they are uploaded.
-        Stats.get(LogcatSxStats.class).flushIfEnabled(true);
+        Stats.get(LogcatSxStats.class).flush(true);
         Stats.get(LogcatSxStats.class).upload(this);
     }
 
