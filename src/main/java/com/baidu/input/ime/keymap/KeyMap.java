@@ -1617,7 +1617,7 @@ public class KeyMap extends KeymapRender implements IKeyMap {
             KeyParam mainKey = keys[idx];
             // Key 983095 never changes visual state.
             if ((mainKey != null) && mainKey.textValueId != 983095) {
-                ServiceLocator3.getRenderTracker().track(panel);
+                ServiceLocator3.getIdleTimer().onActionFired(panel);
                 // State 1 is skipped while press highlighting is off; other states always apply,
                 // so keys can still be reset.
                 boolean highState = (state == 1 && !ImePref.pressHighlight) ? false
