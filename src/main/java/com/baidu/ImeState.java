@@ -124,6 +124,10 @@ public class ImeState {
         return this.keyboardVisible && KeymapLoader.themeType < 1;
     }
 
+    public boolean isSkinEnabled() {
+        return KeymapLoader.themeType > 0;
+    }
+
     public byte getMode() {
         return mode;
     }

@@ -2338,7 +2338,7 @@ public final class ImeService extends ObservableImeService implements
     @Override
     public void invalidateKeyboard(int keyboardId, KeyboardExt mKeyboardExt) {
         if (mKeyboardExt != null && Global.isLatinMode() && Global.isAiKeyboardMode()
-                && ServiceLocator3.getSkinInfo().isInputSkinVisible()) {
+                && ServiceLocator3.getSkinInfo().isSimpleLayout()) {
             Global.mKeyboardExt = mKeyboardExt;
             KeymapSwitcherFactory.getAiSwitcher().switchKeymap(false, false);
         }
@@ -2454,7 +2454,7 @@ public final class ImeService extends ObservableImeService implements
                         moreCandidateView.initKeyMap();
                         // In render mode 2, the cand handler is switched and the keyboard relaid
                         // out before the more-candidate popup is shown.
-                        if (ServiceLocator3.getSkinInfo().getRenderMode() == 2) {
+                        if (ServiceLocator3.getSkinInfo().getMode() == 2) {
                             switchCandHandler();
                             softKeyboardView.requestLayout();
                         }
@@ -3030,8 +3030,8 @@ public final class ImeService extends ObservableImeService implements
      * initialized here while the skin is not yet initialized.
      */
     public final void changeCandState(boolean showSel) {
-        if ((ServiceLocator3.getSkinInfo().getRenderMode() == 2)
-                && !ServiceLocator3.getSkinInfo().isInitialized()) {
+        if ((ServiceLocator3.getSkinInfo().getMode() == 2)
+                && !ServiceLocator3.getSkinInfo().isEnabled()) {
             candidateView.init();
             if (inputStat.getInputMode() > 1 && softKeyboardView != null) {
                 softKeyboardView.refreshCandBar();
@@ -3211,7 +3211,7 @@ public final class ImeService extends ObservableImeService implements
             switch (Global.keyboardType) {
                 case 1:
                     if (inputStat.isExpanded()) {
-                        if (ServiceLocator3.getSkinInfo().getRenderMode() == 2) {
+                        if (ServiceLocator3.getSkinInfo().getMode() == 2) {
                             candidateView.setCandHandler(null);
                         }
                     } else {

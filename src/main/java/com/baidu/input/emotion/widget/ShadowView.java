@@ -29,7 +29,7 @@ public class ShadowView extends ImageView {
         // The overlay is picked once, at construction. When ImePref.nightMode is off, no drawable
         // is set and the view shows nothing.
         if (ImePref.nightMode) {
-            if (ServiceLocator3.getState().isNightMode()
+            if (ServiceLocator3.getConfig().isNightMode()
                     && KeymapLoader.themeType == 0) {
                 // Alpha 0x7f is 127/255, about 50% black, for night mode with themeType 0.
                 // Otherwise 0x55 is 85/255, about 33% black.

@@ -58,7 +58,7 @@ public class CandSlideAnimator implements Runnable {
         int i;
         int j;
         int k;
-        if (ServiceLocator3.getState().isInputSkinVisible()) {
+        if (ServiceLocator3.getState().isSimpleLayout()) {
             i = Color.red(-4275253);
             j = Color.green(-4275253);
             k = Color.blue(-4275253);

@@ -227,7 +227,7 @@ public class SmartReplyBarView implements ISmartReplyBar {
     }
 
     private static boolean isPlainTheme() {
-        return ServiceLocator3.getState().isDefaultSkin() && !ImePref.nightMode;
+        return ServiceLocator3.getState().isSimpleLayout() && !ImePref.nightMode;
     }
 
     /**

@@ -73,7 +73,7 @@ public class SkinTouchAreaCorrector {
   private void checkServerUpdate() {
     boolean checkUpdate = true, isDefSkin;
     int currThemeId = 0;
-    isDefSkin = ServiceLocator3.getState().isDefaultSkin();
+    isDefSkin = ServiceLocator3.getState().isSimpleLayout();
     if (!isDefSkin) {
       if (ThemeArranger.getInstance().isLoaded()) {
         ThemeInfo currTheme = ThemeArranger.getInstance().getCurrentTheme();
@@ -554,7 +554,7 @@ public class SkinTouchAreaCorrector {
 
       if (defaultToken != null && defaultToken.equals(token)) {
         defFilePath = filesManager.getFilesPath("skin_extra/default_touch_area_correct.ini");
-        needUpdateCurrent = ServiceLocator3.getState().isDefaultSkin();
+        needUpdateCurrent = ServiceLocator3.getState().isSimpleLayout();
       } else {
         if (GuideUtils.getAcgFileBaseName().equals(token)) {
           defFilePath = filesManager.getFilesPath("skin_extra/default_acg_touch_area_correct.ini");
@@ -602,7 +602,7 @@ public class SkinTouchAreaCorrector {
    * for the default skin. Portrait mode passes 0 as the last argument and other modes pass 1.
    */
   public void enableDynamicRects() {
-    if (ServiceLocator3.getState().isDefaultSkin()) {
+    if (ServiceLocator3.getState().isSimpleLayout()) {
       dynamicRectsEnabled = true;
     }
 
@@ -612,7 +612,7 @@ public class SkinTouchAreaCorrector {
     }
 
     String skin = "";
-    if (ServiceLocator3.getState().isDefaultSkin()) {
+    if (ServiceLocator3.getState().isSimpleLayout()) {
       skin = Global.defaultSkinPrefix + "-default";
     } else {
       skin = ThemeArranger.getCurrentThemeName();

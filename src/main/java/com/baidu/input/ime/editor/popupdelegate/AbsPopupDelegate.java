@@ -391,7 +391,7 @@ public abstract class AbsPopupDelegate implements IAccessibilityView {
 
             fillPaint.setColor(normalColor);
             // Opaque while the input skin is visible. Otherwise the alpha depends on themeType.
-            if (ServiceLocator3.getState().isInputSkinVisible()) {
+            if (ServiceLocator3.getState().isSimpleLayout()) {
                 fillPaint.setAlpha(255);
             } else {
                 if (KeymapLoader.themeType == 1) {

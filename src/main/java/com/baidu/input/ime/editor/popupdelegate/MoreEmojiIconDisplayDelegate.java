@@ -217,7 +217,7 @@ public final class MoreEmojiIconDisplayDelegate extends AbsPopupDelegate {
       this.textPaint.setAntiAlias(true);
       // Opaque black, used for divider lines and as the text colour on the default skin.
       this.textPaint.setColor(-16777216);
-      if(!ServiceLocator3.getState().isDefaultSkin()) {
+      if(!ServiceLocator3.getState().isSimpleLayout()) {
          this.focusColor = 822083583;
          // A theme colour of 0 means unset and falls back to the computed colour.
          if(KeymapLoader.themeType > 0) {
@@ -236,7 +236,7 @@ public final class MoreEmojiIconDisplayDelegate extends AbsPopupDelegate {
          }
       }
 
-      this.plainSkin = ServiceLocator3.getState().isDefaultSkin();
+      this.plainSkin = ServiceLocator3.getState().isSimpleLayout();
       if(!this.plainSkin) {
          // The mask limits alpha to 0xCC and keeps RGB.
          this.textPaint.setColor(this.normalTextColor & -855638017);

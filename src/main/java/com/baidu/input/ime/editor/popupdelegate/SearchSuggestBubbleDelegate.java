@@ -314,7 +314,7 @@ public class SearchSuggestBubbleDelegate extends AbsPopupDelegate {
         Paint paint = new ImeBasePaint();
         paint.setColor(ThemeColors.computeBgColor());
         // Fill opacity: 250 in night mode, 244 when themeType is 1, otherwise 242.
-        if (ServiceLocator3.getState().isNightMode()) {
+        if (ServiceLocator3.getConfig().isNightMode()) {
             paint.setAlpha(250);
         } else if (KeymapLoader.themeType == 1) {
             paint.setAlpha(244);

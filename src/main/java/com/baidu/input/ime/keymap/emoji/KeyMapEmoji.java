@@ -553,7 +553,7 @@ public final class KeyMapEmoji extends KeyMap implements KeyMap.OnLongPressListe
                 || !ServiceLocator3.getState().isSkinLoaded();
         // True when the default skin is active. All the colour filters and chunk rewrites below
         // apply only when this is false.
-        isNightMode = ServiceLocator3.getState().isDefaultSkin();
+        isNightMode = ServiceLocator3.getState().isSimpleLayout();
         if (hasKeymap) {
             KeymapLoaderWrapper.getInstance(keymapType).loadBackground((byte) 1, Global.keymapHeight);
             if (getPanelBitmap((byte) 1) == null) hasKeymap = false;
@@ -844,7 +844,7 @@ public final class KeyMapEmoji extends KeyMap implements KeyMap.OnLongPressListe
         drawPaint.reset();
         drawPaint.setStrokeWidth(1);
         // On skins the divider is the text colour with its alpha set to 0x19, about 10%.
-        if (ServiceLocator3.getState().isDefaultSkin())
+        if (ServiceLocator3.getState().isSimpleLayout())
             drawPaint.setColor(0xFFD5D9DF);
         else
             drawPaint.setColor(normalTextColor & 0x19FFFFFF);
@@ -4159,7 +4159,7 @@ public final class KeyMapEmoji extends KeyMap implements KeyMap.OnLongPressListe
      * 41%, 0xB2 ≈ 70%.
      */
     private void initColors() {
-        if (ServiceLocator3.getState().isDefaultSkin()) {
+        if (ServiceLocator3.getState().isSimpleLayout()) {
             panelBgColor = 0xFFF5F7FA;
             tipTextColor = 0xFF808080;
             labelColor = 0xFF7B8B9E;

@@ -75,7 +75,7 @@ public class RecommendEmojiDraw
   public RecommendEmojiDraw(Rect rect, KeyMapEmoji keyMap)
   {
     this.bounds = new Rect(rect);
-    this.defaultSkin = ServiceLocator3.getState().isDefaultSkin();
+    this.defaultSkin = ServiceLocator3.getState().isSimpleLayout();
     this.keyMap = keyMap;
     layoutRects();
     this.emojiManager = RecommendEmojiManager.getInstance();

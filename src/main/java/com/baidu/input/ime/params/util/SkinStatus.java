@@ -60,7 +60,7 @@ public class SkinStatus {
     }
 
     public static boolean isInputSkinVisible() {
-        return ServiceLocator3.getState().isInputSkinVisible();
+        return ServiceLocator3.getState().isSimpleLayout();
     }
 
     /**

@@ -89,7 +89,7 @@ public class ErrorFragment {
       if (progressDrawable == null) {
         progressDrawable = new MaterialProgressDrawable(rootView.getContext(), picView);
 
-        if (ServiceLocator3.getState().isDefaultSkin()) {
+        if (ServiceLocator3.getState().isSimpleLayout()) {
           if (!HwTheme.isActive()) {
             progressDrawable.setColorSchemeColors(0xFF478CFF, 0xFFF66364);
           } else {
@@ -204,7 +204,7 @@ public class ErrorFragment {
    */
   private Drawable getDrawable(int drawableId) {
     Context context = rootView.getContext();
-    if (ServiceLocator3.getState().isDefaultSkin()) {
+    if (ServiceLocator3.getState().isSimpleLayout()) {
       return ContextCompat.getDrawable(context, drawableId);
     } else {
       return DrawableUtils.getTintedDrawable(context, drawableId, color);

@@ -95,7 +95,7 @@ public abstract class BaseVoiceCard extends RelativeLayout {
     }
 
     protected boolean isNightMode() {
-        return ServiceLocator3.getInstance().isNightMode();
+        return ServiceLocator3.getConfig().isNightMode();
     }
 
     /**
