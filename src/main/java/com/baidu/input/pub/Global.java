@@ -21,7 +21,7 @@ import com.baidu.ServiceState;
 import com.baidu.bbm.waterflow.implement.WaterflowAppEvent;
 import com.baidu.facemoji.LatinManager;
 import com.baidu.facemoji.keyboard.external.KeyboardExt;
-import com.baidu.ViewUtils;
+import android.support.v4.view.ViewCompat;
 import com.baidu.input.ImeGuiderActivity;
 import com.baidu.input.ImeUpdateActivity;
 import com.baidu.input.accessibility.AccessibilityHelperManager;
@@ -940,7 +940,7 @@ public final class Global extends ImeBaseGlobal {
             View converterPanel = imeService.getKeymapViewManager().getConverterView();
             View keymapTaller = null;
             if (converterPanel != null
-                    && ViewUtils.isAttachedToWindow(converterPanel)
+                    && ViewCompat.isAttachedToWindow(converterPanel)
                     && converterPanel.getVisibility() == View.VISIBLE) {
                 keymapTaller = converterPanel;
             } else {
@@ -953,7 +953,7 @@ public final class Global extends ImeBaseGlobal {
             View converterPanel = imeService.converterView;
             View keymapTaller = null;
             if (converterPanel != null
-                    && ViewUtils.isAttachedToWindow(converterPanel)
+                    && ViewCompat.isAttachedToWindow(converterPanel)
                     && converterPanel.getVisibility() == View.VISIBLE) {
                 keymapTaller = converterPanel;
             } else {
@@ -1011,7 +1011,7 @@ public final class Global extends ImeBaseGlobal {
                 return;
             }
             // When the candidate bar is detached, the root view position is used instead.
-            if (!ViewUtils.isAttachedToWindow(imeService.candidateContainer.getCandidateBar())) {
+            if (!ViewCompat.isAttachedToWindow(imeService.candidateContainer.getCandidateBar())) {
                 imeService.rootView.getLocationOnScreen(locationInScreen);
             } else {
                 imeService.candidateContainer.getLocationOnScreen(locationInScreen);
@@ -1020,7 +1020,7 @@ public final class Global extends ImeBaseGlobal {
             if (imeService == null || imeService.floatView == null) {
                 return;
             }
-            if (!ViewUtils.isAttachedToWindow(imeService.floatView)) {
+            if (!ViewCompat.isAttachedToWindow(imeService.floatView)) {
                 imeService.floatView.getLocationOnScreen(locationInScreen);
             } else {
                 imeService.floatView.getLocationOnScreen(locationInScreen);

@@ -17,7 +17,7 @@ import com.baidu.ActionLogger;
 import com.baidu.DensityUtils2;
 import com.hwangjr.rxbus.RxBus;
 import com.hwangjr.rxbus.annotation.Subscribe;
-import com.baidu.ViewUtils;
+import android.support.v4.view.ViewCompat;
 import com.baidu.input.R;
 import com.baidu.input.acgfont.ImeTextView;
 import com.baidu.input.cocomodule.robot.IRobotManager;
@@ -235,7 +235,7 @@ public class AIVoiceCandView extends RelativeLayout implements IRobotVisitor, IP
         super.onDraw(canvas);
         // The robot view is added lazily on a draw while this view is visible on screen, not on
         // attach. It is 56dp tall, aligned to the end.
-        if (!robotViewAdded && ViewUtils.isVisibleOnScreen(this)) {
+        if (!robotViewAdded && ViewCompat.isAttachedToWindow(this)) {
             FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, (int) DensityUtils2.toPx(56));
             flp.gravity = Gravity.END;
             robotView.setVisibility(VISIBLE);

@@ -33,7 +33,7 @@ import com.baidu.DensityUtils2;
 import com.baidu.VibratorProvider;
 import com.hwangjr.rxbus.RxBus;
 import com.hwangjr.rxbus.annotation.Subscribe;
-import com.baidu.ViewUtils;
+import android.support.v4.view.ViewCompat;
 import com.baidu.input.R;
 import com.baidu.input.acgfont.ImeTextView;
 import com.baidu.input.ai.gesture.AiGestureCallback;
@@ -528,7 +528,7 @@ public class AIVoiceInputView extends RelativeLayout implements AiGestureCallbac
         } else if (Global.showVoiceHint) {
             // The hint animation starts only while this view is actually on screen.
             // onAttachedToWindow and onUpdateInitialUIState call back here later.
-            if (ViewUtils.isViewShown(this)) {
+            if (ViewCompat.isAttachedToWindow(this)) {
                 showHintAnimation();
             }
         }
@@ -1191,7 +1191,7 @@ public class AIVoiceInputView extends RelativeLayout implements AiGestureCallbac
         // Shown until the first finished swipe-up stores voice_scroll_up, and only while this view
         // is on screen.
         if (!PreferenceManager.prefs.getBoolean("voice_scroll_up", false)
-                && ViewUtils.isViewShown(this)) {
+                && ViewCompat.isAttachedToWindow(this)) {
             pullUpGuide.setVisibility(VISIBLE);
             pullUpGuide.playAnimation();
         }

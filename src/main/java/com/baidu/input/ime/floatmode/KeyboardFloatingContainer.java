@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 
-import com.baidu.ViewUtils;
+import android.support.v4.view.ViewCompat;
 import com.baidu.input.R;
 import com.baidu.input.common.utils.DensityUtils;
 import com.baidu.input.gamekeyboard.GameCorpusPresenter;
@@ -676,7 +676,7 @@ public class KeyboardFloatingContainer extends RelativeLayout
             maxHeight = Global.screenHeight - Global.systemBarHeight;
         }
         // 根据view是否可见判断是否显示悬浮态
-        if (!popupWindow.isShowing() && anchor != null && ViewUtils.isViewVisible(anchor)) {
+        if (!popupWindow.isShowing() && anchor != null && ViewCompat.isAttachedToWindow(anchor)) {
             // y is the negated top, less the strip height, shifted by the keymap top and the
             // bottom offset. The window is shown only when not already showing and the anchor is
             // visible; otherwise update below just repositions a shown window.

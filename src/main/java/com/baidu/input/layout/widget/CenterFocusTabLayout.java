@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.baidu.ViewUtils;
+import android.support.v4.view.ViewCompat;
 
 /**
  * TabLayout that pads its tab strip so that any tab, including the first and last, can scroll to
@@ -46,7 +46,7 @@ public class CenterFocusTabLayout extends TabLayout{
         // the first tab is centered at 500.
         int selectedMiddle = getWidth() / 2;
 
-        ViewUtils.setPadding(tabStrip, selectedMiddle - firstTab.getWidth() / 2, 0, selectedMiddle - lastTab.getWidth() / 2, 0);
+        ViewCompat.setPaddingRelative(tabStrip, selectedMiddle - firstTab.getWidth() / 2, 0, selectedMiddle - lastTab.getWidth() / 2, 0);
 
         int middleFocus = middleTab.getLeft() + middleTab.getWidth() / 2;
         int firstFocus = firstTab.getLeft() + firstTab.getWidth() / 2;

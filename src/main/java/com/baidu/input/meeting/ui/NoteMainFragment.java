@@ -10,7 +10,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.baidu.ViewUtils;
+import android.support.v4.view.ViewCompat;
 import com.baidu.input.R;
 import com.baidu.input.meeting.ui.activity.BaseFragment;
 import com.baidu.input.meeting.ui.view.MenuView;
@@ -31,7 +31,7 @@ public class NoteMainFragment extends BaseFragment{
         BitmapDrawable bd = new BitmapDrawable(getResources(), stretchBitmap);
         // The background stays anchored to the bottom and is stretched across the full width.
         bd.setGravity(Gravity.BOTTOM | Gravity.FILL_HORIZONTAL);
-        ViewUtils.setBackground(root, bd);
+        ViewCompat.setBackground(root, bd);
         root.setOnNavigationItemClickListener(new NavigationView.OnNavigationClickListener() {
             @Override
             public boolean onNavigationItemClick(MenuItem item) {

@@ -15,7 +15,7 @@ import android.view.animation.DecelerateInterpolator;
 import android.view.animation.Transformation;
 import android.widget.AbsListView;
 
-import com.baidu.ViewUtils;
+import android.support.v4.view.ViewCompat;
 
 /**
  * Horizontal pull layout around one target child. Dragging toward the end edge slides headView in
@@ -100,7 +100,7 @@ public class SuperEasyRefreshLayout extends ViewGroup {
     triggerOffset = (int) (headViewHeight * 1.5f);
     releaseThreshold = triggerOffset * 0.5f;
 
-    ViewUtils.setChildrenDrawingOrderEnabled(this, true);
+    ViewCompat.setChildrenDrawingOrderEnabled(this, true);
     currentOffset = originOffset = -headViewHeight;
 
     resetHeadPosition();
@@ -159,11 +159,11 @@ public class SuperEasyRefreshLayout extends ViewGroup {
   }
 
   public boolean canChildScrollLeft() {
-    return ViewUtils.canScrollHorizontally(targetView, -1);
+    return ViewCompat.canScrollHorizontally(targetView, -1);
   }
 
   public boolean canChildScrollRight() {
-    return ViewUtils.canScrollHorizontally(targetView, 1);
+    return ViewCompat.canScrollHorizontally(targetView, 1);
   }
 
   @Override
@@ -443,7 +443,7 @@ public class SuperEasyRefreshLayout extends ViewGroup {
     // request is forwarded only when the target is absent or has nested scrolling enabled.
     if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
         || !(targetView instanceof AbsListView))
-        && (targetView == null || ViewUtils.isNestedScrollingEnabled(targetView))) {
+        && (targetView == null || ViewCompat.isNestedScrollingEnabled(targetView))) {
       super.requestDisallowInterceptTouchEvent(b);
     }
   }
@@ -500,7 +500,7 @@ public class SuperEasyRefreshLayout extends ViewGroup {
   void setTargetOffsetLeftAndRight(int offset) {
     // Keeps the head drawn above the target. This reorders children, but targetView stays cached.
     headView.bringToFront();
-    ViewUtils.offsetLeftAndRight(headView, offset);
+    ViewCompat.offsetLeftAndRight(headView, offset);
     currentOffset = headView.getLeft();
   }
 

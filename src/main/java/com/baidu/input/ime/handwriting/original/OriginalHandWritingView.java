@@ -23,7 +23,7 @@ import android.widget.Toast;
 import com.baidu.aiboard.ImeService;
 import com.baidu.ServiceLocator3;
 import com.baidu.ThemeColors;
-import com.baidu.ViewUtils;
+import android.support.v4.view.ViewCompat;
 import com.baidu.input.R;
 import com.baidu.input.accessibility.AccessibilityUtil;
 import com.baidu.input.accessibility.IAccessibilityView;
@@ -1137,7 +1137,7 @@ public final class OriginalHandWritingView extends View implements IPostEvent , 
             }
           } catch (WindowManager.BadTokenException e) {
           }
-          if (ViewUtils.isViewAttached(imeService.softKeyboardView.getContainer())) {
+          if (ViewCompat.isAttachedToWindow(imeService.softKeyboardView.getContainer())) {
             popWindow.update(x, y, w, h);
           }
 

@@ -31,7 +31,7 @@ import android.widget.Toast;
 import com.baidu.ActionLogger;
 import android.support.v4.content.ContextCompat;
 import com.baidu.VibratorProvider;
-import com.baidu.ViewUtils;
+import android.support.v4.view.ViewCompat;
 import com.baidu.input.R;
 import com.baidu.input.acgfont.ImeTextView;
 import com.baidu.input.common.utils.CollectionUtil;
@@ -1233,7 +1233,7 @@ public class StandardVoiceController extends BasicVoiceLogicController implement
     public boolean isSettingPopupShowing() {
         // Also requires the content view to be attached. This is the guard for every popup, not
         // just settings.
-        return popupWindow != null && popupWindow.isShowing() && ViewUtils.isAttachedToWindow(popupWindow.getContentView());
+        return popupWindow != null && popupWindow.isShowing() && ViewCompat.isAttachedToWindow(popupWindow.getContentView());
     }
 
     public void dismissPopup() {

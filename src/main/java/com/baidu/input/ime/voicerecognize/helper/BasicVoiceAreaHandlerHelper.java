@@ -17,7 +17,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.baidu.ViewUtils;
+import android.support.v4.view.ViewCompat;
 import com.baidu.LogcatSuStats;
 import com.baidu.StatisticsManager2;
 import com.baidu.StatsReporter;
@@ -900,7 +900,7 @@ public class BasicVoiceAreaHandlerHelper implements IVoiceInputConnHandler, Voic
             languageView = new LanguageChangedViewForAI(Global.imeService, logicController);
             languageView.setILanguageChangedViewShow(show);
         }
-        if (!ViewUtils.isAttached(languageView)) {
+        if (!ViewCompat.isAttachedToWindow(languageView)) {
             languageView.show();
         }
     }
@@ -922,14 +922,14 @@ public class BasicVoiceAreaHandlerHelper implements IVoiceInputConnHandler, Voic
     }
 
     private boolean isLanguageViewShowing() {
-        return languageView != null && ViewUtils.isAttached(languageView);
+        return languageView != null && ViewCompat.isAttachedToWindow(languageView);
     }
 
     public void dismissFloatPopup() {
         // Dismisses only when the content view is still attached; otherwise popupWindow is left
         // set.
         if (popupWindow != null && popupWindow.isShowing()
-                && ViewUtils.isAttached(popupWindow.getContentView())) {
+                && ViewCompat.isAttachedToWindow(popupWindow.getContentView())) {
             popupWindow.dismiss();
             popupWindow = null;
         }

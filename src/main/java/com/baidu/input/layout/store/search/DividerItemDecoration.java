@@ -10,7 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import android.support.v4.content.ContextCompat;
-import com.baidu.ViewUtils;
+import android.support.v4.view.ViewCompat;
 
 /**
  * Draws a divider after each child of a RecyclerView laid out by a LinearLayoutManager, and
@@ -74,7 +74,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
             RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
             // The divider follows the child's bottom margin and translationY, so it moves with
             // animated items. Example: bottom 200, margin 8, translation 0.4 gives top 208.
-            final int top = child.getBottom() + params.bottomMargin + Math.round(ViewUtils.getTranslationY(child));
+            final int top = child.getBottom() + params.bottomMargin + Math.round(ViewCompat.getTranslationY(child));
             final int bottom = top + divider.getIntrinsicHeight();
             divider.setBounds(left, top, right, bottom);
             divider.draw(c);
@@ -88,7 +88,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
         for (int i = 0; i < childCount; i++) {
             final View child = parent.getChildAt(i);
             RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
-            final int left = child.getRight() + params.rightMargin + Math.round(ViewUtils.getTranslationX(child));
+            final int left = child.getRight() + params.rightMargin + Math.round(ViewCompat.getTranslationX(child));
             final int right = left + divider.getIntrinsicHeight();
             divider.setBounds(left, top, right, bottom);
             divider.draw(c);

@@ -43,7 +43,7 @@ import com.baidu.aremotion.SetPackageCallback;
 import com.baidu.aremotion.StartRecordCallback;
 import com.baidu.aremotion.StopRecordCallback;
 import com.hwangjr.rxbus.RxBus;
-import com.baidu.ViewUtils;
+import android.support.v4.view.ViewCompat;
 import com.baidu.input.acgfont.ImeTextView;
 import com.baidu.input.aremotion.framework.ARApi;
 import com.baidu.input.aremotion.framework.ARCamera;
@@ -350,7 +350,7 @@ public class ARMakeView extends RelativeLayout
 
                         // Dialogs are created only while this view is attached, because the window
                         // token comes from the keyboard container.
-                        if (ViewUtils.isAttached(ARMakeView.this)) {
+                        if (ViewCompat.isAttachedToWindow(ARMakeView.this)) {
                             if (errorDialog == null) {
                                 errorDialog = new InputAlertDialog(getContext());
 
@@ -427,7 +427,7 @@ public class ARMakeView extends RelativeLayout
 
                         // The material hint appears only when no live photo is in use.
                         if (!TextUtils.isEmpty(material.getHintString())
-                            && ViewUtils.isAttached(ARMakeView.this)
+                            && ViewCompat.isAttachedToWindow(ARMakeView.this)
                             && materialRecordHelper.isLivePhotoEmpty()) { // 展示提示字符串
                             showMaterialHint(material);
                         }
@@ -437,7 +437,7 @@ public class ARMakeView extends RelativeLayout
                         // and message 13 removes it after 5 s.
                         if (currentMaterial.getType() == ARMaterialType.NORMAL
                             && !donePreference.getBoolean("ar_emotion_pick_image_hint", false)
-                            && ViewUtils.isAttached(ARMakeView.this)) {
+                            && ViewCompat.isAttachedToWindow(ARMakeView.this)) {
                             RelativeLayout popContainer = (RelativeLayout) LayoutInflater
                                 .from(getContext())
                                 .inflate(R.layout.aremotion_pick_image_hint_popupwindow,
@@ -746,7 +746,7 @@ public class ARMakeView extends RelativeLayout
                     }
                     break;
                 case 13:
-                    if (ViewUtils.isAttached(ARMakeView.this)
+                    if (ViewCompat.isAttachedToWindow(ARMakeView.this)
                         && pickImageHintPopup != null && pickImageHintPopup.isShowing()) {
                         pickImageHintPopup.dismiss();
                     }
@@ -1678,7 +1678,7 @@ public class ARMakeView extends RelativeLayout
             3 * cameraHeight / 4, cameraHeight);
         // Each view is detached before it is re-added, because adding a view that already has a
         // parent throws.
-        if (ViewUtils.isAttached(liveImageContainer)) {
+        if (ViewCompat.isAttachedToWindow(liveImageContainer)) {
             containerLayout.removeView(liveImageContainer);
         }
         maskLayerParams.addRule(RelativeLayout.ALIGN_PARENT_START);
@@ -1690,7 +1690,7 @@ public class ARMakeView extends RelativeLayout
         RelativeLayout.LayoutParams imgParams = new RelativeLayout.LayoutParams(
             3 * cameraHeight / 4, cameraHeight);
         imgParams.addRule(RelativeLayout.ALIGN_PARENT_START);
-        if (ViewUtils.isAttached(gestureImageView)) {
+        if (ViewCompat.isAttachedToWindow(gestureImageView)) {
             containerLayout.removeView(gestureImageView);
         }
         containerLayout.addView(gestureImageView, 0, imgParams);
@@ -1700,14 +1700,14 @@ public class ARMakeView extends RelativeLayout
         RelativeLayout.LayoutParams loadingLayoutParams = new RelativeLayout.LayoutParams(
             cameraWidth, cameraHeight);
         loadingLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-        if (ViewUtils.isAttached(loadingLayout)) {
+        if (ViewCompat.isAttachedToWindow(loadingLayout)) {
             removeView(loadingLayout);
         }
         // loadingLayout is added before emotionView with the same params, so the camera view draws
         // over it and the loading face shows only until rendering begins.
         addView(loadingLayout, -1, loadingLayoutParams);
 
-        if (ViewUtils.isAttached(emotionView)) {
+        if (ViewCompat.isAttachedToWindow(emotionView)) {
             removeView(emotionView);
         }
         // The id is needed by jumpFullLayout's LEFT_OF rule below.
@@ -1743,7 +1743,7 @@ public class ARMakeView extends RelativeLayout
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT, cameraHeight);
         lp.addRule(RelativeLayout.LEFT_OF, emotionView.getId());
-        if (ViewUtils.isAttached(jumpFullLayout)) {
+        if (ViewCompat.isAttachedToWindow(jumpFullLayout)) {
             removeView(jumpFullLayout);
         }
         addView(jumpFullLayout, lp);
@@ -1774,7 +1774,7 @@ public class ARMakeView extends RelativeLayout
 
     private void showLoadingPopup() {
         if (loadingPopup != null) {
-            if (ViewUtils.isAttached(this)) {
+            if (ViewCompat.isAttachedToWindow(this)) {
                 loadingPopup.showAtLocation(ARMakeView.this, Gravity.NO_GRAVITY,
                     Global.imeOffsetX + (Global.screenWidth - 3 * cameraHeight / 4) / 2,
                     ServiceLocator2.get(IARAdapter.class).getImeState()
@@ -2577,7 +2577,7 @@ public class ARMakeView extends RelativeLayout
             .getView(AREmotionPanelContainer.class);
         // The bottom board covers the panel below the camera while recording. It is placed just
         // under this view and sized to the container's make height.
-        if (panelContainer != null && !bottomBoardPopup.isShowing() && ViewUtils.isAttached(this)) {
+        if (panelContainer != null && !bottomBoardPopup.isShowing() && ViewCompat.isAttachedToWindow(this)) {
             bottomBoardPopup.showAtLocation(this, Gravity.NO_GRAVITY, 0, getBottomBoardOffset());
             bottomBoardPopup.update(Global.screenWidth, getBottomBoardHeight());
         }
@@ -2877,8 +2877,8 @@ public class ARMakeView extends RelativeLayout
      */
     public void showPanel() {
         if (!isDestroyed) {
-            if (!popupView.isShowing() && ViewUtils
-                .isAttached(this)) {
+            if (!popupView.isShowing() && ViewCompat
+                .isAttachedToWindow(this)) {
                 if (currentMaterial != null) {
                     if (ARMaterialType.LIVE2D == currentMaterial.getType()) {
                         // The first show with a Live2D material is skipped once.

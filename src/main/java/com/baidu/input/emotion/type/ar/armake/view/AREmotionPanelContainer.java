@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 
 import com.hwangjr.rxbus.RxBus;
 import com.baidu.ServiceLocator2;
-import com.baidu.ViewUtils;
+import android.support.v4.view.ViewCompat;
 import com.baidu.input.acgfont.ImeTextView;
 import com.baidu.input.aremotion.framework.ARApi;
 import com.baidu.input.cocomodule.aradapter.IARAdapter;
@@ -407,7 +407,7 @@ public class AREmotionPanelContainer implements IEmotionView, IKeymapView, IView
             return;
         }
         // An existing shadow is laid out again when only updating, or when it is already attached.
-        if (!isCreate || ViewUtils.isAttachedToWindow(shadowView)) {
+        if (!isCreate || ViewCompat.isAttachedToWindow(shadowView)) {
             if (1 == panelType) {
                 RelativeLayout.LayoutParams mlp = (RelativeLayout.LayoutParams)
                         shadowView.getLayoutParams();

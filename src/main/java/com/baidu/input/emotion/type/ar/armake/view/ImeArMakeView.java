@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import com.baidu.ViewUtils;
+import android.support.v4.view.ViewCompat;
 import com.baidu.input.common.utils.CollectionUtil;
 import com.baidu.input.emotion.type.ar.armake.manager.PanelSwitchManager;
 import com.baidu.input.emotion.type.ar.armake.panelview.ARMakeView;
@@ -78,9 +78,9 @@ public class ImeArMakeView implements IEmotionChangedView {
                 arMakeView.setTag("ARMAKEVIEW");
                 arMakeView.onCreate();
             }
-            // arMakeView outlives rebuilds, so it is added only when ViewUtils reports it as not
+            // arMakeView outlives rebuilds, so it is added only when ViewCompat reports it as not
             // attached.
-            if (!ViewUtils.isAttached(arMakeView)) {
+            if (!ViewCompat.isAttachedToWindow(arMakeView)) {
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT);
                 frameContainer.addView(arMakeView, params);
