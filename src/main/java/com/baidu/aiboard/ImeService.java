@@ -1675,8 +1675,8 @@ public final class ImeService extends ObservableImeService implements
         // width of 2200 triggers the reload.
         if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-            short longSide = Global.keyboardWidthDefault > Global.screenHeight
-                    ? Global.keyboardWidthDefault : Global.screenHeight;
+            short longSide = (short) (Global.keyboardWidthDefault > Global.screenHeight
+                    ? Global.keyboardWidthDefault : Global.screenHeight);
             if ((short) displayMetrics.widthPixels != longSide) {
                 reloadSkin((byte) 4);
             }
@@ -2804,7 +2804,7 @@ public final class ImeService extends ObservableImeService implements
     private void applyPendingRefresh() {
         if ((Global.reloadFlags != 0)
                 && !ThemeInstallRunner.getInstance().isLocked()) {
-            byte flag = Global.reloadFlags;
+            byte flag = (byte) Global.reloadFlags;
             // The flags are cleared before the work, so bits that are set again during the reload
             // survive for the next call.
             Global.reloadFlags = 0;

@@ -2261,7 +2261,7 @@ public class EmojiPkgManager {
             StatisticsManager2.getInstance().addEvent(50134,
                     Global.getEditorPackage());
         }
-        AcsSendEmojiGuideDialog dialog = new AcsSendEmojiGuideDialog(Global.imeService.viewManager.getRootView());
+        AcsSendEmojiGuideDialog dialog = new AcsSendEmojiGuideDialog(Global.imeService.softKeyboardView.getRootView());
         shown = dialog.show(false);
 
         return shown;

@@ -80,8 +80,8 @@ public class ModuleViewSwitcherExecutor implements IModuleViewSwitcher {
     @Override
     public boolean refreshKeyboard() {
         // Always returns true. The state is set first and update() is called after it.
-        Global.imeService.keyboardState.setState(4);
-        Global.imeService.keyboardState.update();
+        Global.imeService.inputEventHandler.handleKey(4);
+        Global.imeService.inputEventHandler.update();
         return true;
     }
 }

@@ -22,8 +22,8 @@ public class SwitchARInstructionInterpreter extends BaseInstructionInterpreter {
      * dismissal come last.
      */
     private void enableArMode() {
-        Global.imeService.keyboardManager.setKeyboardMode(7);
-        Global.imeService.keyboardManager.update();
+        Global.imeService.inputEventHandler.handleKey(7);
+        Global.imeService.inputEventHandler.update();
         ServiceLocator2.get(IEmotion.class).switchTab(3);
         showSwitchSuccessToast();
         dismissCard();

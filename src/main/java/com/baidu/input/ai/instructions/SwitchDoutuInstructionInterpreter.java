@@ -60,13 +60,13 @@ public class SwitchDoutuInstructionInterpreter extends BaseInstructionInterprete
                 }
                 break;
             case 50:
-                Global.imeService.keyboardManager.setKeyboardMode(4);
-                Global.imeService.keyboardManager.refreshKeyboard();
+                Global.imeService.inputEventHandler.handleKey(4);
+                Global.imeService.inputEventHandler.update();
                 showSwitchSuccessToast();
                 break;
             default:
-                Global.imeService.keyboardManager.setKeyboardMode(72);
-                Global.imeService.keyboardManager.refreshKeyboard();
+                Global.imeService.inputEventHandler.handleKey(72);
+                Global.imeService.inputEventHandler.update();
                 showSwitchSuccessToast();
                 break;
         }

@@ -21,8 +21,8 @@ public class SwitchEmojiInstructionInterpreter extends BaseInstructionInterprete
      */
     private void switchToEmoji() {
         if (Global.imeService.inputStat.keyboardMode != 50) {
-            Global.imeService.keyboardManager.setKeyboardMode(7);
-            Global.imeService.keyboardManager.update();
+            Global.imeService.inputEventHandler.handleKey(7);
+            Global.imeService.inputEventHandler.update();
             showSwitchSuccessToast();
         }
         dismissCard();

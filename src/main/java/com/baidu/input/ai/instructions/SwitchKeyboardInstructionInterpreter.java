@@ -19,7 +19,7 @@ public class SwitchKeyboardInstructionInterpreter extends BaseInstructionInterpr
             switch (keyboardMode) {
                 case 40:
                 case 50:
-                    Global.imeService.keyboardManager.setKeyboardMode(131);
+                    Global.imeService.inputEventHandler.handleKey(131);
                     showSwitchSuccessToast();
                     break;
             }

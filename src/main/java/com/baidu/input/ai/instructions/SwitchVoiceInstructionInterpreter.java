@@ -71,12 +71,12 @@ public class SwitchVoiceInstructionInterpreter extends BaseInstructionInterprete
             case 40:
                 break;
             case 50:
-                Global.imeService.keyboardManager.setKeyboardMode(4);
-                Global.imeService.keyboardManager.refreshKeyboard();
+                Global.imeService.inputEventHandler.handleKey(4);
+                Global.imeService.inputEventHandler.update();
                 break;
             default:
-                Global.imeService.keyboardManager.setKeyboardMode(72);
-                Global.imeService.keyboardManager.refreshKeyboard();
+                Global.imeService.inputEventHandler.handleKey(72);
+                Global.imeService.inputEventHandler.update();
                 break;
         }
         showSwitchSuccessToast();

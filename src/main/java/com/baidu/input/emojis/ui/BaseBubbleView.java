@@ -130,7 +130,7 @@ public abstract class BaseBubbleView extends RelativeLayout {
         }
 
         if (!popupWindow.isShowing()) {
-            View view = Global.imeService.viewManager.getRootView();
+            View view = Global.imeService.softKeyboardView.getRootView();
             // The window is shown only while the root view is attached (has a token) and visible.
             // Without a window token showAtLocation fails.
             if (view != null && view.getWindowToken() != null && view.isShown()) {

@@ -61,7 +61,7 @@ public class EditGameCorpusWindow implements GameCorpusLayout.OnEditCompleteList
         // The offsets are screen-relative, so the IME location is subtracted. Float mode also adds
         // the float top offset to the y value.
         if (!Global.isFloatMode()) {
-            popupWindow.showAtLocation(Global.imeService.viewManager.getKeyboardRoot(),
+            popupWindow.showAtLocation(Global.imeService.softKeyboardView.getRootView(),
                     Gravity.NO_GRAVITY, offsetX - location[0], offsetY - location[1]);
         } else {
             popupWindow.showAtLocation(Global.imeService.floatRootView,

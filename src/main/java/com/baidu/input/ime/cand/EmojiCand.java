@@ -487,7 +487,7 @@ public class EmojiCand extends CandHandler {
     @Override
     public boolean canShowCandidateBar() {
         // The bar is shown only below display level 2 and only for keyboard type 50.
-        return ServiceLocator3.getState().getDisplayLevel() < 2 && Global.imeService.keyboardState.keyboardType == 50;
+        return ServiceLocator3.getState().getDisplayLevel() < 2 && Global.imeService.keymapState.keymapType == 50;
     }
 
     private int getCategoryIndex(int x, int y) {

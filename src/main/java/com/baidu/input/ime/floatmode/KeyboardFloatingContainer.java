@@ -773,7 +773,7 @@ public class KeyboardFloatingContainer extends RelativeLayout
                         Global.imeService.inputEventHandler.clearCandidates();
                         Global.imeService.resetSysState();
                     }
-                    Global.imeService.inputEventHandler.handleAction(40);
+                    Global.imeService.inputEventHandler.handleKey(40);
                     //添加menuPopView
                     if (Global.keymapPopupView != null) {
                         if (Global.keymapPopupView.isShowing()) {
@@ -894,7 +894,7 @@ public class KeyboardFloatingContainer extends RelativeLayout
                         // Only the plain float state collapses on this drag; game and tiny voice
                         // states only record the statistics.
                         if (Global.imeService.getCurentState() == Global.imeService.getFloatCandState()) {
-                            Global.imeService.inputEventHandler.handleAction(96);
+                            Global.imeService.inputEventHandler.handleKey(96);
                         }
                     }
                     break;
@@ -933,14 +933,14 @@ public class KeyboardFloatingContainer extends RelativeLayout
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 // ACTION_DOWN sends action 40; ACTION_UP leaves the game keyboard in game states
                 // or sends action 96 otherwise.
-                Global.imeService.inputEventHandler.handleAction(40);
+                Global.imeService.inputEventHandler.handleKey(40);
             } else if (event.getAction() == MotionEvent.ACTION_UP) {
                 if (Global.imeService.getCurentState() == Global.imeService.getGameFloatCandState()
                         || Global.imeService.getCurentState() == Global.imeService.getTinyVoiceFloatCandState()) {
                     GameKeyboardManager.getInstance().setGameKeyboardOpen(false);
                     Global.imeService.exitGameKeyBoard();
                 } else {
-                    Global.imeService.inputEventHandler.handleAction(96);
+                    Global.imeService.inputEventHandler.handleKey(96);
                 }
                 ActionLogger.getInstance().log(408);
             }
@@ -999,7 +999,7 @@ public class KeyboardFloatingContainer extends RelativeLayout
             Global.imeService.resetSysState();
         } else {
             if (Global.imeService.inputStat.stateId == 53) {
-                Global.imeService.inputEventHandler.handleAction(4);
+                Global.imeService.inputEventHandler.handleKey(4);
                 Global.imeService.resetSysState();
                 Global.imeService.inputFlags.active = false;
             }
@@ -1008,7 +1008,7 @@ public class KeyboardFloatingContainer extends RelativeLayout
         if (Global.bottomBarHeight > 0) {
             Global.imeService.inputEventHandler.update();
         }
-        Global.imeService.inputEventHandler.handleAction(40);
+        Global.imeService.inputEventHandler.handleKey(40);
 
         if (editPopup == null) {
             // Lowest y for the edit popup is the screen height less the area the window may move

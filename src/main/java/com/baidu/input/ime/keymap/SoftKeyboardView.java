@@ -340,7 +340,7 @@ public final class SoftKeyboardView
                                 } else if (buttonPressed[2]) {
                                     Global.config.setFlag(70, false);
                                     Global.config.addCount((short) 34);
-                                    Global.imeService.inputEventHandler.processAction(112);
+                                    Global.imeService.inputEventHandler.handleKey(112);
                                     ActionLogger.getInstance().logAction(410);
                                 }
                                 buttonPressed[0] = false;
@@ -1576,7 +1576,7 @@ public final class SoftKeyboardView
                     Global.config.addCount((short) 470);
                     Global.config.setFlag(2515, false);
                 }
-                Global.imeService.inputEventHandler.processAction(40);
+                Global.imeService.inputEventHandler.handleKey(40);
                 Global.popupManager.dismiss();
                 Global.popupManager.setPopupHandler((byte) 16); //显示语言弹出
                 Global.popupManager.show(Global.imeService.getKeymapViewManager().getAnchorView());

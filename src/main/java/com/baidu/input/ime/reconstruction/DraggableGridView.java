@@ -140,8 +140,8 @@ public class DraggableGridView extends IParentView implements View.OnClickListen
 
     public DraggableGridView(Context context, DraggableManager manager) {
         super(context, manager);
-        if (Global.imeService.viewManager.candHandler != null) {
-            candHandler = Global.imeService.viewManager.candHandler.getInnerHandler();
+        if (Global.imeService.softKeyboardView.candHandler != null) {
+            candHandler = Global.imeService.softKeyboardView.candHandler.getInnerHandler();
         }
         this.dragManager = manager;
         this.menuIcons = manager.getMenuIcons();

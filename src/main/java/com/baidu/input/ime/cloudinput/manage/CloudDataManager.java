@@ -334,7 +334,7 @@ public class CloudDataManager {
         String editorText = Global.imeService.eventHandler.getEditor().getText();
         // Editor text is appended only on keyboard type 32 with the logEditorText preference on.
         if (editorText != null
-                && Global.imeService.keyboardState.keyboardType == 32
+                && Global.imeService.keymapState.keymapType == 32
                 && ImePref.logEditorText) {
             cloudLog.requestCode = CloudLog.getEditorString() + editorText;
         } else {

@@ -80,7 +80,7 @@ public final class EditControlManagerDelegate extends AbsPopupDelegate implement
 	@Override
 	public final boolean isInteractive() {
 		if (CandHandler.isMenuExpanded()) {
-			imeService.inputEventHandler.handleAction(97);
+			imeService.inputEventHandler.handleKey(97);
 		}
 		if (smartPredictEnabled) {
 			Global.imeService.getSmartPredictor().schedulePredict(true);

@@ -310,7 +310,7 @@ public final class FLauncherSelectorDelegate extends AbsPopupDelegate {
 		switch (stage) {
 		case 6:
 			if (leftRect.contains(x, y) || arrowRect.contains(x, y)) {
-				Global.imeService.inputEventHandler.handleAction(100);
+				Global.imeService.inputEventHandler.handleKey(100);
 				Global.option.setFlag(2480, true);
 			} else if (rects[7].contains(x, y)) {
 				CandHandler.pendingMenuType = 1;

@@ -346,7 +346,7 @@ public class InputTypeSelectDelegate extends AbsPopupDelegate implements DialogI
         if (Global.imeService.keyboardManager.keymapLoader.hasKeymap((byte) 6)
                 && Global.imeService.keyboardManager.keymapLoader.isKeymapLoaded((byte) 6)) {
             imeService.imeState.functionState = 4;
-            imeService.keyboardManager.update();
+            imeService.inputEventHandler.update();
         }
 
         return true;

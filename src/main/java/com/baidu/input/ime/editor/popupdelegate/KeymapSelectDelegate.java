@@ -248,7 +248,7 @@ public class KeymapSelectDelegate extends AbsPopupDelegate {
     super(popupView);
     drawSplitLine = false;
     if (imeService.inputEventHandler.inputStat.currentKey == 53) {
-      imeService.inputEventHandler.setInputMode(4);
+      imeService.inputEventHandler.handleKey(4);
       KeyMapSwitcher.selectByKey(imeService.inputEventHandler.inputStat.currentKey);
     }
     iconPaint = new Paint();
@@ -610,7 +610,7 @@ public class KeymapSelectDelegate extends AbsPopupDelegate {
       return;
     }
     if (imeService.inputStat.inputKey == 48) {
-      imeService.inputEventHandler.setInputMode(4);
+      imeService.inputEventHandler.handleKey(4);
     }
     Global.option.setState((short) 118);
     Global.option.markUsed(2456);

@@ -66,7 +66,7 @@ public class DelegateShowReqEvent implements IEvent {
                     } else {
                         VoicePanelEntranceManager.setEntrance(6);
                     }
-                    Global.imeService.inputEventHandler.handleAction(72);
+                    Global.imeService.inputEventHandler.handleKey(72);
                 }
             } else if (this.mDelegateType == TYPE_TINY_VOICE) {
                 if (Global.imeService != null) {

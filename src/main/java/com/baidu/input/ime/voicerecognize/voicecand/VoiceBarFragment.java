@@ -218,15 +218,15 @@ public class VoiceBarFragment extends AbsVoiceBar implements View.OnClickListene
                     }
                     // Pending composing text is handled before the voice panel opens.
                     if(Global.imeService.editorState.hasComposingText()) {
-                        Global.imeService.viewManager.handleAction(40);
-                        Global.imeService.viewManager.update();
+                        Global.imeService.inputEventHandler.handleKey(40);
+                        Global.imeService.inputEventHandler.update();
                     }
 
                        if (VoiceUtils.isVoiceWhitelistMode()) {
                             VoiceUtils.voiceEnabled = true;
                         }
                     VoicePanelEntranceManager.setEntrance(2);
-                    Global.imeService.viewManager.handleAction(72);
+                    Global.imeService.inputEventHandler.handleKey(72);
                     break;
                 case R.id.voice_entrance_config:
                     Global.imeService.hideSoft(true);
@@ -321,8 +321,8 @@ public class VoiceBarFragment extends AbsVoiceBar implements View.OnClickListene
                 || Global.imeService.viewManager.candView.getSugMoreView() == null
                 || !Global.imeService.viewManager.candView.getSugMoreView().isShowing()) {
             if (Global.imeService.editorState.hasComposingText()) {
-                Global.imeService.viewManager.handleAction(40);
-                Global.imeService.viewManager.update();
+                Global.imeService.inputEventHandler.handleKey(40);
+                Global.imeService.inputEventHandler.update();
             }
 
             final int action = event.getAction();

@@ -115,7 +115,7 @@ public class VoiceSceneWhiteListBean extends WhiteListBean{
                         }
 
                         // This runs even when there is no input connection to commit to.
-                        Global.imeService.viewManager.handleAction(39);
+                        Global.imeService.inputEventHandler.handleKey(39);
                     }
 
                     break;
