@@ -3,7 +3,8 @@ package com.baidu;
 import java.util.Map;
 
 /**
- * Record type for the Exception table, built from a map or from main text.
+ * Record type for the Exception table, built from a map or from the exception text; records are
+ * matched on the hash of that text.
  */
 public final class ExceptionInfo extends CrashRecord {
    public ExceptionInfo(Map<String, Object> map) {
@@ -12,5 +13,8 @@ public final class ExceptionInfo extends CrashRecord {
 
    public ExceptionInfo(String main, String extend, long time) {
       super(main);
+      setExtend(extend);
+      setTime(time);
+      setHash(main.hashCode());
    }
 }
