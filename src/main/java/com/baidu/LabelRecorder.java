@@ -35,7 +35,7 @@ public class LabelRecorder extends MapCache implements PackageInstallHandler{
 
 	@Override
 	protected void init() {
-		entries = new Hashtable<Long, LabelRecorder.Entry>();
+		map = new Hashtable<Long, LabelRecorder.Entry>();
 		filePath = FilesManager.getInstance().getFilePath(
 				"ads_log");
 	}
@@ -108,7 +108,7 @@ public class LabelRecorder extends MapCache implements PackageInstallHandler{
 			// inside are still shared.
 			return new TimedData(mTime,
 					new Hashtable<Long, LabelRecorder.Entry>(
-							(Hashtable<Long, Entry>) entries));
+							(Hashtable<Long, Entry>) map));
 		}
 	}
 
@@ -201,8 +201,8 @@ public class LabelRecorder extends MapCache implements PackageInstallHandler{
 
 		synchronized (getLock()) {
 			Entry entry;
-			if (entries.containsKey(keyIndex)) {
-				entry = (Entry) entries.get(keyIndex);
+			if (map.containsKey(keyIndex)) {
+				entry = (Entry) map.get(keyIndex);
 			} else {
 				entry = new Entry();
 			}
@@ -211,7 +211,7 @@ public class LabelRecorder extends MapCache implements PackageInstallHandler{
 			if (tmpkey != null) {
 				entry.label = tmpkey;
 			}
-			((Hashtable<Long, Entry>) entries).put(keyIndex, entry);
+			((Hashtable<Long, Entry>) map).put(keyIndex, entry);
 		}
 
 	}

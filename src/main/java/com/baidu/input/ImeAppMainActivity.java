@@ -279,7 +279,7 @@ public class ImeAppMainActivity extends ImeHomeFinishActivity implements View.On
                     hideSplash();
                 }
             });
-            LabelRecorder.getInstance().recordLabel(1, adInfo.getAdZone(), adInfo.getPosId(),
+            LabelRecorder.getInstance().record(1, adInfo.getAdZone(), adInfo.getPosId(),
                     adInfo.getAdId(), null);
             ImageView adImage = (ImageView) findViewById(R.id.ad_image);
             if (adImage != null) {
@@ -686,7 +686,7 @@ public class ImeAppMainActivity extends ImeHomeFinishActivity implements View.On
                             }
                             AdInfo info = boutqueView.getLoadingAdInfo();
                             if (info != null) {
-                                LabelRecorder.getInstance().recordLabel(
+                                LabelRecorder.getInstance().record(
                                         1, info.getAdZone(), info.getPosId(), info.getAdId(), null);
                             }
                         }

@@ -87,7 +87,7 @@ public class ImeOpcateSkinActivity extends ImeHomeFinishActivity {
 
             AdInfo adInfo = skinRankView.getLoadingAdInfo();
             if (adInfo != null)
-                LabelRecorder.getInstance().recordAd(
+                LabelRecorder.getInstance().record(
                         1,
                         adInfo.getAdZone(), adInfo.getPosId(),
                         adInfo.getAdId(), null);

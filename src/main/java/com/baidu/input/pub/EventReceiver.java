@@ -113,7 +113,7 @@ public final class EventReceiver extends BroadcastReceiver {
         if (info != null && info.isAvailable() && info.getType() == 1) {
             // The config upload starts from the write callback, so it runs only after the label
             // flush has been written.
-            LabelRecorder.getInstance().flush(false, false, new FileCache.WriteCallback() {
+            LabelRecorder.getInstance().save(false, false, new FileCache.WriteCallback() {
                 @Override
                 public void onWritten() {
                     new ConfigUploadTask((byte) 1).execute(context, null);

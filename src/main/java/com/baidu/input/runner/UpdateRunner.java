@@ -342,8 +342,8 @@ public final class UpdateRunner
       // A pending config upload ends the pass.
       if (shouldCheckWifi())
       {
-        LabelRecorder.getInstance().refresh(true, false);
-        if (LabelRecorder.getInstance().needsUpload())
+        LabelRecorder.getInstance().saveWithoutCallback(true, false);
+        if (LabelRecorder.getInstance().fileExists())
         {
           new ConfigUploadTask((byte)0).upload(this.context, this);
           return;

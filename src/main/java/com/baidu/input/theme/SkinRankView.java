@@ -109,7 +109,7 @@ public class SkinRankView extends AbsSkinView<SkinRankAdapter> implements View.O
         ////////////////////////////////////主题广告///////////////////////////////////////////////////
         AdInfo themeAd = getLoadingAdInfo();
         if (themeAd != null) {
-            LabelRecorder.getInstance().recordLabel(1, themeAd.getAdZone(),
+            LabelRecorder.getInstance().record(1, themeAd.getAdZone(),
                     themeAd.getPosId(), themeAd.getAdId(), null);
         }
         ////////////////////////////////////////////////////////////////////////////////////////////
@@ -320,7 +320,7 @@ public class SkinRankView extends AbsSkinView<SkinRankAdapter> implements View.O
             showDetail(info);
             StatisticsManager2.getInstance().addIntStat(50006, id);
             if (info != null && info.rank == 1) {
-                LabelRecorder.getInstance().recordLabel(2, info.likes,
+                LabelRecorder.getInstance().record(2, info.likes,
                         info.commentCount, info.downloads, info.token);
             }
         } else if (info.adInfo != null) {

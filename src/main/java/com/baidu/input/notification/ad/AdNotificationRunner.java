@@ -59,14 +59,14 @@ public class AdNotificationRunner extends AbsRunner {
             // 如果正在显示通知的优先级小于或等于待显示通知的优先级就进行替换
             if (config.getPriority() <= adInfo.getPriority()) {
                 notiManager.updateNotification(notificationId, newConfig);
-                LabelRecorder.getInstance().recordEntry(1, adInfo.getAdZone(), 1, adInfo.getAdId(),
+                LabelRecorder.getInstance().record(1, adInfo.getAdZone(), 1, adInfo.getAdId(),
                         null);
             }
         } else {
             // The returned id is kept statically so the next run can find, replace or cancel this
             // notification.
             notificationId = notiManager.addNotification(newConfig);
-            LabelRecorder.getInstance().recordEntry(1, adInfo.getAdZone(), 1, adInfo.getAdId(),
+            LabelRecorder.getInstance().record(1, adInfo.getAdZone(), 1, adInfo.getAdId(),
                     null);
         }
     }

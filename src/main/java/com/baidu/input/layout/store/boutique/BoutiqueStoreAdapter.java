@@ -93,7 +93,7 @@ public class BoutiqueStoreAdapter extends BaseAdapter {
             }
 
             if (boutiqueDownload != null && boutiqueDownload.adFlag == 1) {
-                LabelRecorder.getInstance().recordAd(1, boutiqueDownload.adZone, boutiqueDownload.adPos,
+                LabelRecorder.getInstance().record(1, boutiqueDownload.adZone, boutiqueDownload.adPos,
                         boutiqueDownload.adId, boutiqueDownload.getPackageName());
             }
             ImeTextView tv = (ImeTextView) v

@@ -286,7 +286,7 @@ public class BoutiqueStoreListView
                 });
             }
             if (boutiqueDownload.adFlag == 1) {
-                LabelRecorder.getInstance().recordAd(2, boutiqueDownload.adZone, boutiqueDownload.adPos,
+                LabelRecorder.getInstance().record(2, boutiqueDownload.adZone, boutiqueDownload.adPos,
                         boutiqueDownload.adId, boutiqueDownload.getPackageName());
             }
 
@@ -324,7 +324,7 @@ public class BoutiqueStoreListView
 
         }
         if (boutiqueDownload.adFlag == 1) {
-            LabelRecorder.getInstance().recordAd(2, boutiqueDownload.adZone, boutiqueDownload.adPos,
+            LabelRecorder.getInstance().record(2, boutiqueDownload.adZone, boutiqueDownload.adPos,
                     boutiqueDownload.adId, boutiqueDownload.getPackageName());
         }
 
@@ -730,7 +730,7 @@ public class BoutiqueStoreListView
                 for (int index = 0; index < adInfos.size(); index++) {
                     AdInfo info = adInfos.get(index);
                     if (info != null) {
-                        LabelRecorder.getInstance().recordAd(1, info.getAdZone(),
+                        LabelRecorder.getInstance().record(1, info.getAdZone(),
                                 info.getPosId(), info.getAdId(), null);
                     }
                 }

@@ -327,7 +327,7 @@ public class EmojiStoreListMode extends AbsEmojiMode implements
             if (isLoadingVisible()) {
                 AdInfo adInfo = getLoadingAdInfo();
                 if (adInfo != null) {
-                    LabelRecorder.getInstance().recordAd(1, adInfo.getAdZone(),
+                    LabelRecorder.getInstance().record(1, adInfo.getAdZone(),
                             adInfo.getPosId(), adInfo.getAdId(), null);
                 }
             }
@@ -490,7 +490,7 @@ public class EmojiStoreListMode extends AbsEmojiMode implements
                 EmojiInfo emojiInfo = (EmojiInfo) v.getTag();
                 //广告打点
                 if (emojiInfo.adPosX == 1) {
-                    LabelRecorder.getInstance().recordAd(2, emojiInfo.adWidth,
+                    LabelRecorder.getInstance().record(2, emojiInfo.adWidth,
                             emojiInfo.adHeight, emojiInfo.adPosY, emojiInfo.uid);
                 }
                 if (v != emojiInfo.extra) {
@@ -508,7 +508,7 @@ public class EmojiStoreListMode extends AbsEmojiMode implements
                 EmojiInfo info = adapter.getEmojiAt(position);
                 //广告打点
                 if (info != null && info.adPosX == 1) {
-                    LabelRecorder.getInstance().recordAd(2, info.adWidth,
+                    LabelRecorder.getInstance().record(2, info.adWidth,
                             info.adHeight, info.adPosY, info.uid);
                 }
                 StatisticsManager2.getInstance().recordInt(50001, position);
@@ -716,21 +716,21 @@ public class EmojiStoreListMode extends AbsEmojiMode implements
                 if (banner.mType == 3 && banner.target instanceof AdInfo) {
                     AdInfo adInfo = (AdInfo) banner.target;
                     if (adInfo != null) {
-                        LabelRecorder.getInstance().recordAd(1, adInfo.getZoneId(),
+                        LabelRecorder.getInstance().record(1, adInfo.getZoneId(),
                                 adInfo.getPosId(),
                                 adInfo.getAdId(), null);
                     }
                 } else if (banner.mType == 1 && banner.target instanceof EmojiInfo) {
                     EmojiInfo info = (EmojiInfo) banner.target;
                     if (info != null && info.adPosX == 1) {
-                        LabelRecorder.getInstance().recordAd(1, info.adWidth,
+                        LabelRecorder.getInstance().record(1, info.adWidth,
                                 info.adHeight, info.adPosY, info.uid);
                     }
                 } else if (banner.mType == 2) { // banner list
                     try {
                         SymBannerListInfo bannerInfo = (SymBannerListInfo) banner.target;
                         if (bannerInfo != null && bannerInfo.adPosX == 1) {
-                            LabelRecorder.getInstance().recordAd(1, bannerInfo.adWidth,
+                            LabelRecorder.getInstance().record(1, bannerInfo.adWidth,
                                     bannerInfo.adHeight, bannerInfo.adPosY, bannerInfo.bannerTitle);
                         }
                     } catch (Exception e) {
@@ -769,7 +769,7 @@ public class EmojiStoreListMode extends AbsEmojiMode implements
                     if (banner.target != null) {
                         SymBannerListInfo info = (SymBannerListInfo) banner.target;
                         if (info != null && info.adPosX == 1) {
-                            LabelRecorder.getInstance().recordAd(2, info.adWidth,
+                            LabelRecorder.getInstance().record(2, info.adWidth,
                                     info.adHeight, info.adPosY, info.bannerTitle);
                         }
                         // Type 2 banners open a list page whose URL template has "**" replaced by
@@ -788,7 +788,7 @@ public class EmojiStoreListMode extends AbsEmojiMode implements
                 } else if (banner.mType == 1) {
                     EmojiInfo info = (EmojiInfo) banner.target;
                     if (info != null && info.adPosX == 1) {
-                        LabelRecorder.getInstance().recordAd(2, info.adWidth, info.adHeight,
+                        LabelRecorder.getInstance().record(2, info.adWidth, info.adHeight,
                                 info.adPosY, info.uid);
                     }
                     showDetailOrRequest(info);

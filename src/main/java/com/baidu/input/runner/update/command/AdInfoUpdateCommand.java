@@ -19,10 +19,10 @@ public class AdInfoUpdateCommand extends BaseUpdateCommand implements StatsUploa
 
     @Override
     protected void performUpdate() {
-        LabelRecorder.getInstance().refresh(true, false);
+        LabelRecorder.getInstance().saveWithoutCallback(true, false);
         // The refresh runs first so this check sees current records; with no data, count down now
         // instead of waiting for the timeout.
-        if (LabelRecorder.getInstance().hasData()) {
+        if (LabelRecorder.getInstance().fileExists()) {
             new ConfigUploadTask((byte) 0).upload(context, this);
         } else {
             signalDone();
