@@ -273,7 +273,7 @@ public class NetworkUtils {
 						// "x.txt".
 						String logFile = ExternalStrageUtil.getExternalFilesDir(mInitInfo.context, mInitInfo.trafficDir)
 								+ "/" + name.substring(0, name.length() - 5) + ".txt";
-						FileUtils.delete(logFile);
+						FileUtils.delete(new File(logFile));
 					}
 				}
 			} catch (Exception e) {
