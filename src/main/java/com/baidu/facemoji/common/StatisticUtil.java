@@ -15,7 +15,6 @@ import com.baidu.simeji.common.statistic.ActionStatistic;
 import com.baidu.simeji.common.statistic.StatisticManager;
 import com.baidu.simeji.common.statistic.UUStatistic;
 import com.baidu.simeji.common.util.WorkerThreadPool;
-import com.baidu.simeji.preferences.SimejiMainProcesspreference;
 import com.baidu.simeji.preferences.SimejiMultiProcessPreference;
 import com.baidu.simeji.util.DebugLog;
 import com.baidu.AppContextHolder;
@@ -152,13 +151,13 @@ public class StatisticUtil {
     
     public static void reportDailyInformaion(final Context context){
 		if (AppContextHolder.enabled) {
-			long oldData = SimejiMainProcesspreference.getLongPreference(context, "key_skin_information", 0);
+			long oldData = SimejiMultiProcessPreference.getLongPreference(context, "key_skin_information", 0);
 			// The time is floored to a multiple of 86,400,000 ms, i.e. UTC midnight.
 			long newData = System.currentTimeMillis() / (24 * 60 * 60 * 1000) * (24 * 60 * 60 * 1000);
 			if (oldData != newData) {
 				// Saved before the report runs, so a failed report is not retried until the next
 				// day.
-				SimejiMainProcesspreference.saveLongPreference(context, "key_skin_information", newData);
+				SimejiMultiProcessPreference.saveLongPreference(context, "key_skin_information", newData);
 				WorkerThreadPool.getInstance().execute(new Runnable() {
 
 					@Override
