@@ -1,6 +1,6 @@
 package com.baidu.simeji.dictionary.engine;
 
-import com.android.inputmethod.keyboard.Key;
+import com.android.inputmethod.keyboard.Key2;
 import com.baidu.simeji.annotations.NoProguard;
 
 /**
@@ -243,7 +243,7 @@ public class Ime {
 
     public native boolean destroy();
 
-    public native boolean setKeyboardLayout(Key[] layout, float width, float height);
+    public native boolean setKeyboardLayout(Key2[] layout, float width, float height);
 
     public native boolean setProperty(String key, String value);
 
