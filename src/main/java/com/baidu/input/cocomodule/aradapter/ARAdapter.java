@@ -82,7 +82,7 @@ public class ARAdapter extends BaseComponent implements IARAdapter {
     public int getRecommendEmojiCount(int tabIdx) {
         // Stays 0 when the current keymap is not the emoji keymap or it has no recommend draw.
         int size = 0;
-        KeyMap keyMap = Global.imeService.keymapRender.keyMap;
+        KeyMap keyMap = Global.imeService.softKeyboardView.keymap;
         if (keyMap instanceof KeyMapEmoji) {
             RecommendEmojiDraw recommendDraw = ((KeyMapEmoji)keyMap).getRecommendDraw();
             if (null != recommendDraw) {
@@ -95,7 +95,7 @@ public class ARAdapter extends BaseComponent implements IARAdapter {
     @Override
     public BitmapDrawable getEmojiPreviewFirstTab(int index) {
         BitmapDrawable drawable = null;
-        KeyMap keyMap = Global.imeService.keymapRender.keyMap;
+        KeyMap keyMap = Global.imeService.softKeyboardView.keymap;
         if (keyMap instanceof KeyMapEmoji) {
             RecommendEmojiDraw recommendDraw = ((KeyMapEmoji)keyMap).getRecommendDraw();
             ArrayList<RecommendEmojiManager.ReCommendEmojiTab> tabs = recommendDraw.getTabs(0);
@@ -120,7 +120,7 @@ public class ARAdapter extends BaseComponent implements IARAdapter {
         // Reads recommend tab 1 and returns the entry's category text, or null when the emoji
         // keymap is not active.
         String text = null;
-        KeyMap keyMap = Global.imeService.keymapRender.keyMap;
+        KeyMap keyMap = Global.imeService.softKeyboardView.keymap;
         if (keyMap instanceof KeyMapEmoji) {
             RecommendEmojiDraw recommendDraw = ((KeyMapEmoji)keyMap).getRecommendDraw();
             ArrayList<RecommendEmojiManager.ReCommendEmojiTab> tabs = recommendDraw.getTabs(1);
@@ -139,7 +139,7 @@ public class ARAdapter extends BaseComponent implements IARAdapter {
     public BitmapDrawable getEmojiIcon(int index) {
         // Reads recommend tab 2. Returns null when the emoji keymap is not active.
         BitmapDrawable drawable = null;
-        KeyMap keyMap = Global.imeService.keymapRender.keyMap;
+        KeyMap keyMap = Global.imeService.softKeyboardView.keymap;
         if (keyMap instanceof KeyMapEmoji) {
             RecommendEmojiDraw recommendDraw = ((KeyMapEmoji)keyMap).getRecommendDraw();
             ArrayList<RecommendEmojiManager.ReCommendEmojiTab> tabs = recommendDraw.getTabs(2);

@@ -577,8 +577,8 @@ public class KeymapLoaderWrapper {
                     // limitWidth.
                     os.outputScale = clampScale(limitWidth, os.outputScale);
 
-                    if (Global.imeService.keyMap != null && Global.imeService.keyMap.candHandler != null) {
-                        Global.imeService.keyMap.candHandler.setScale(os.outputScale);
+                    if (Global.imeService.softKeyboardView != null && Global.imeService.softKeyboardView.candHandler != null) {
+                        Global.imeService.softKeyboardView.candHandler.setScale(os.outputScale);
                     }
                 }
             }

@@ -63,7 +63,7 @@ public abstract class SmartReplyIntentContent implements ISmartReplyContent {
             int bitmapWidth = icon.getWidth();
             int bitmapHeight = icon.getHeight();
             float scale;
-            CandParam param = ((CandHandler) (Global.imeService.keyMap.candHandler)).candParam;
+            CandParam param = ((CandHandler) (Global.imeService.softKeyboardView.candHandler)).candParam;
             if (param != null && param.loader != null && param.loader.getSkinInfo() != null) {
                 short index = param.loader.getSkinInfo().styleIndex;
                 StyleParam sp = KeymapLoader.rootCss.findStyle(index);

@@ -318,7 +318,7 @@ public class OperationHintDelegate extends AbsPopupDelegate implements Runnable 
                 // shows the same character.
                 hintChar = '3';
 
-                if (KeymapMac.isSymbolType(imeService.keymap.keymapType))
+                if (KeymapMac.isSymbolType(imeService.keymapState.keymapType))
                     hintChar = '7';
 
                 index = imeService.keymapState.keyMap.findKeyIndex((byte) 0, hintChar);
@@ -332,7 +332,7 @@ public class OperationHintDelegate extends AbsPopupDelegate implements Runnable 
             case CANDIDATE_BAR:
 
                 if (imeService.candidateBar == null || imeService.candidateBar.anchorView == null
-                        || imeService.keymap.keymapType == 13) {
+                        || imeService.keymapState.keymapType == 13) {
                     targetRect = null;
                     return;
                 }
@@ -456,14 +456,14 @@ public class OperationHintDelegate extends AbsPopupDelegate implements Runnable 
                     x = (int) (targetRect.right - Global.getDensity() * 16 - textWidth);
                     y = targetRect.bottom + (targetRect.height() << 1);
 
-                    if (KeymapMac.isSymbolType(imeService.keymap.keymapType))
+                    if (KeymapMac.isSymbolType(imeService.keymapState.keymapType))
                         y = targetRect.top - (targetRect.height() >> 1);
                 } else {
                     x = (int) (targetRect.right - Global.getDensity() * 16 - textWidth);
                     y = (int) (targetRect.bottom + targetRect.height() + Global.smallGap
                             * Global.getDensity());
 
-                    if (KeymapMac.isSymbolType(imeService.keymap.keymapType))
+                    if (KeymapMac.isSymbolType(imeService.keymapState.keymapType))
                         y = targetRect.top - (targetRect.height() >> 1);
                 }
 
@@ -474,14 +474,14 @@ public class OperationHintDelegate extends AbsPopupDelegate implements Runnable 
                     x = (int) (targetRect.right - Global.getDensity() * 30 - textWidth);
                     y = targetRect.bottom + targetRect.height();
 
-                    if (KeymapMac.isSymbolType(imeService.keymap.keymapType))
+                    if (KeymapMac.isSymbolType(imeService.keymapState.keymapType))
                         x = targetRect.left - textWidth;
 
                 } else {
                     x = (int) (targetRect.right - Global.getDensity() * 30 - textWidth);
                     y = targetRect.bottom + targetRect.height();
 
-                    if (KeymapMac.isSymbolType(imeService.keymap.keymapType))
+                    if (KeymapMac.isSymbolType(imeService.keymapState.keymapType))
                         x = targetRect.left - textWidth;
 
                 }
@@ -564,14 +564,14 @@ public class OperationHintDelegate extends AbsPopupDelegate implements Runnable 
                             - (arrowBitmap.getWidth() >> 1));
                     anchorY = (int) (targetRect.bottom - 3 * Global.getDensity());
 
-                    if (KeymapMac.isSymbolType(imeService.keymap.keymapType))
+                    if (KeymapMac.isSymbolType(imeService.keymapState.keymapType))
                         anchorX = (int) (targetRect.right - (arrowBitmap.getWidth() >> 1));
                 } else {
                     anchorX = (int) (targetRect.right - 4 * Global.getDensity()
                             - (arrowBitmap.getWidth() >> 1));
                     anchorY = (int) (targetRect.bottom - 9 * Global.getDensity());
 
-                    if (KeymapMac.isSymbolType(imeService.keymap.keymapType))
+                    if (KeymapMac.isSymbolType(imeService.keymapState.keymapType))
                         anchorX = targetRect.right - (arrowBitmap.getWidth() >> 2);
 
                 }
