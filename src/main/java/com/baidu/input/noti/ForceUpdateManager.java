@@ -400,7 +400,7 @@ public class ForceUpdateManager {
             if (ctx != null && isExpired(ctx)) {
                 shown = true;
                 // 安装包已下载且ime service存活并在前台显示时才直接popup
-                if (isImeApkDownloaded() && Global.imeService != null && Global.imeService.keymapView != null && Global.imeService.keymapView.isShown()) {
+                if (isImeApkDownloaded() && Global.imeService != null && Global.imeService.softKeyboardView != null && Global.imeService.softKeyboardView.isShown()) {
                     Global.keymapPopupView.setPopupHandler((byte) 15);
                     Global.keymapPopupView.showPopup(Global.imeService.getKeymapViewManager().getKeymapData());
                 } else {

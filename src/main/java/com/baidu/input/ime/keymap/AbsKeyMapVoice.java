@@ -91,7 +91,7 @@ public abstract class AbsKeyMapVoice<T extends ImeVoiceAreaHandler> extends KeyM
         }
         // Order matters: the panel rect first, then key rects and configuration, then the
         // handler's previous voice session is torn down.
-        updateRect(Global.imeService.keymapView.getContainer(), key);
+        updateRect(Global.imeService.softKeyboardView.getContainer(), key);
         updateConfiguration();
         voiceHandler.onDestroyVoice();
     }

@@ -123,7 +123,7 @@ public class DraggableRelativeLayout extends ViewGroup implements View.OnClickLi
         }
         // candView is added only in mode 2 with a candidate view present. Otherwise measure and
         // layout never see it.
-        if (ServiceLocator3.getState().getMode() == 2 && Global.imeService.viewHolder.candidateView != null) {
+        if (ServiceLocator3.getState().getMode() == 2 && Global.imeService.candidateView != null) {
             addView(candView, candParams);
         }
 

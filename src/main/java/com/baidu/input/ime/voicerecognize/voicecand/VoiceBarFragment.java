@@ -139,7 +139,7 @@ public class VoiceBarFragment extends AbsVoiceBar implements View.OnClickListene
             container.getViewTreeObserver().addOnGlobalLayoutListener(this);
             mFirstLayout = true;
 
-            boolean isWeb = Global.imeService.editorState.inputFieldType == 40 || Global.imeService.editorState.inputFieldType == 53;
+            boolean isWeb = Global.imeService.inputStat.inputType == 40 || Global.imeService.inputStat.inputType == 53;
             if (!isWeb && PermissionUtils.hasRecordAudioPermission()) {
                 sceneVoiceAreaHandler.onDestroyVoice();
             }
