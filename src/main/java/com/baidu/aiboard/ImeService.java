@@ -717,10 +717,10 @@ public final class ImeService extends ObservableImeService implements
             // A restart while a voice keymap is showing stops that voice session.
             if (restarting) {
                 SoftKeyboardView keyboardView = Global.imeService.softKeyboardView;
-                if (keyboardView != null && keyboardView.currentKeyMap != null
-                        && (keyboardView.currentKeyMap instanceof KeymapVoice
-                        || keyboardView.currentKeyMap instanceof AIKeyMapVoice)) {
-                    AbsVoiceHandler voiceHandler = getVoiceHandler(keyboardView.currentKeyMap);
+                if (keyboardView != null && keyboardView.keymap != null
+                        && (keyboardView.keymap instanceof KeymapVoice
+                        || keyboardView.keymap instanceof AIKeyMapVoice)) {
+                    AbsVoiceHandler voiceHandler = getVoiceHandler(keyboardView.keymap);
                     if (voiceHandler != null) {
                         voiceHandler.stop();
                         TraceHelper.onRestart();
