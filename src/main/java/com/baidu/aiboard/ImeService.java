@@ -78,6 +78,7 @@ import com.baidu.input.common.utils.ToastUtil;
 import com.baidu.input.common.utils.TypefaceUtils;
 import com.baidu.input.common.whitelist.update.IUpdateListener;
 import com.baidu.input.emotion.cocomodule.IEmotion;
+import com.baidu.input.emotion.common.WindowHiddenEvent;
 import com.baidu.input.emotion.data.manager.ar.AREmojiManager;
 import com.baidu.input.eventbus.InnerEventBus;
 import com.baidu.input.gamekeyboard.GameCorpusFileManager;
@@ -249,6 +250,7 @@ import com.baidu.StatsReporter;
 import com.baidu.FileCache;
 import com.baidu.StatisticsManager2;
 import com.baidu.ActionLogger;
+import com.hwangjr.rxbus.RxBus;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -715,10 +717,10 @@ public final class ImeService extends ObservableImeService implements
             // A restart while a voice keymap is showing stops that voice session.
             if (restarting) {
                 SoftKeyboardView keyboardView = Global.imeService.softKeyboardView;
-                if (keyboardView != null && keyboardView.currentKeyMap != null
-                        && (keyboardView.currentKeyMap instanceof KeymapVoice
-                        || keyboardView.currentKeyMap instanceof AIKeyMapVoice)) {
-                    AbsVoiceHandler voiceHandler = getVoiceHandler(keyboardView.currentKeyMap);
+                if (keyboardView != null && keyboardView.keymap != null
+                        && (keyboardView.keymap instanceof KeymapVoice
+                        || keyboardView.keymap instanceof AIKeyMapVoice)) {
+                    AbsVoiceHandler voiceHandler = getVoiceHandler(keyboardView.keymap);
                     if (voiceHandler != null) {
                         voiceHandler.stop();
                         TraceHelper.onRestart();
@@ -934,7 +936,7 @@ public final class ImeService extends ObservableImeService implements
         }
 
         if ((Global.accessibilityManager != null) && Global.accessibilityManager.isEnabled()) {
-            KeyMap keymap = softKeyboardView.currentKeyMap;
+            KeyMap keymap = softKeyboardView.keymap;
             if (keymap != null) {
                 Global.accessibilityManager.bindKeyMap(keymap);
             }
@@ -954,7 +956,7 @@ public final class ImeService extends ObservableImeService implements
         insertTextHandler.setEnabled(true);
 
         if (!restarting) {
-            Stats.get(StatsReporter.class).record((byte) 22, (byte) 4, keymapState.keymapType);
+            Stats.get(StatsReporter.class).recordByte((byte) 22, (byte) 4, keymapState.keymapType);
         }
         if ((inputEventHandler.hintDetector != null) && (keymapState.actionType == 0)) {
             keymapState.actionType = inputEventHandler.hintDetector.detectAction(info);
@@ -1170,7 +1172,7 @@ public final class ImeService extends ObservableImeService implements
         // keymap is showing and byte option 2592 equals 3. The flag is set before the module hook
         // runs.
         byte phoneticSetting = Global.option.getByte(2592);
-        if (softKeyboardView.currentKeyMap instanceof KeyMapEmoji && 3 == phoneticSetting && Global.isPortrait) {
+        if (softKeyboardView.keymap instanceof KeyMapEmoji && 3 == phoneticSetting && Global.isPortrait) {
             refreshCandPending = true;
         }
         if (!super.onFinishInputViewModule(finishingInput)) {
@@ -1673,8 +1675,8 @@ public final class ImeService extends ObservableImeService implements
         // width of 2200 triggers the reload.
         if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-            short longSide = Global.keyboardWidthDefault > Global.screenHeight
-                    ? Global.keyboardWidthDefault : Global.screenHeight;
+            short longSide = (short) (Global.keyboardWidthDefault > Global.screenHeight
+                    ? Global.keyboardWidthDefault : Global.screenHeight);
             if ((short) displayMetrics.widthPixels != longSide) {
                 reloadSkin((byte) 4);
             }
@@ -1905,8 +1907,8 @@ public final class ImeService extends ObservableImeService implements
             if (isMmEdit()) {
                 getCurrentInputConnection().performPrivateCommand("ime_off", null);
             }
-            Stats.get(StatsReporter.class).record((byte) 19, (byte) 7, (byte) 0);
-            Stats.get(StatsReporter.class).flush();
+            Stats.get(StatsReporter.class).recordByte((byte) 19, (byte) 7, (byte) 0);
+            Stats.get(StatsReporter.class).flush(true);
             inputEventHandler.resetKeyActions(true);
             if (Global.keymapPopupView != null && Global.keymapPopupView.isShowing()) {
                 Global.keymapPopupView.dismiss();
@@ -1950,7 +1952,7 @@ public final class ImeService extends ObservableImeService implements
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("key", 48424);
                 intent.putExtra("langtype", inputStat.languageType);
-                intent.putExtra("label", softKeyboardView.currentKeyMap.label);
+                intent.putExtra("label", softKeyboardView.keymap.label);
                 startActivity(intent);
                 if (floatWindowManager != null) {
                     floatWindowManager.refresh();
@@ -2032,7 +2034,7 @@ public final class ImeService extends ObservableImeService implements
             if (ocrCandView.isShowing()) {
                 ocrCandView.dismiss();
             }
-            windowVisible.set(false);
+            RxBus.get().post(new WindowHiddenEvent());
             ImageLoader.clearMemory(this);
             TraceHelper.onHide();
         }
@@ -2336,7 +2338,7 @@ public final class ImeService extends ObservableImeService implements
     @Override
     public void invalidateKeyboard(int keyboardId, KeyboardExt mKeyboardExt) {
         if (mKeyboardExt != null && Global.isLatinMode() && Global.isAiKeyboardMode()
-                && ServiceLocator3.getSkinInfo().isInputSkinVisible()) {
+                && ServiceLocator3.getSkinInfo().isSimpleLayout()) {
             Global.mKeyboardExt = mKeyboardExt;
             KeymapSwitcherFactory.getAiSwitcher().switchKeymap(false, false);
         }
@@ -2421,7 +2423,7 @@ public final class ImeService extends ObservableImeService implements
                 keymapState.useFactory = false;
                 Global.option.clearValue(1912);
                 resetSysState(keymapState.consumePendingFlag());
-                Stats.get(StatsReporter.class).record((byte) 8, (byte) 4, keymapState.keymapType);
+                Stats.get(StatsReporter.class).recordByte((byte) 8, (byte) 4, keymapState.keymapType);
                 curCandState.onNightModeChanged(ImePref.nightMode);
             }
             if (keymapState.pendingRefresh != 0) {
@@ -2452,7 +2454,7 @@ public final class ImeService extends ObservableImeService implements
                         moreCandidateView.initKeyMap();
                         // In render mode 2, the cand handler is switched and the keyboard relaid
                         // out before the more-candidate popup is shown.
-                        if (ServiceLocator3.getSkinInfo().getRenderMode() == 2) {
+                        if (ServiceLocator3.getSkinInfo().getMode() == 2) {
                             switchCandHandler();
                             softKeyboardView.requestLayout();
                         }
@@ -2802,7 +2804,7 @@ public final class ImeService extends ObservableImeService implements
     private void applyPendingRefresh() {
         if ((Global.reloadFlags != 0)
                 && !ThemeInstallRunner.getInstance().isLocked()) {
-            byte flag = Global.reloadFlags;
+            byte flag = (byte) Global.reloadFlags;
             // The flags are cleared before the work, so bits that are set again during the reload
             // survive for the next call.
             Global.reloadFlags = 0;
@@ -2994,7 +2996,7 @@ public final class ImeService extends ObservableImeService implements
      * type 0 and keymapType -1 make the next show start over.
      */
     public final void hideSoft(boolean stop) {
-    	Stats.get(StatsReporter.class).record((byte) 8, (byte) 7, (byte) 0);
+    	Stats.get(StatsReporter.class).recordByte((byte) 8, (byte) 7, (byte) 0);
         setCandidatesViewShown(false);
         if (inputStat.getInputMode() > 0) {
             inputEventHandler.cancelInput();
@@ -3028,8 +3030,8 @@ public final class ImeService extends ObservableImeService implements
      * initialized here while the skin is not yet initialized.
      */
     public final void changeCandState(boolean showSel) {
-        if ((ServiceLocator3.getSkinInfo().getRenderMode() == 2)
-                && !ServiceLocator3.getSkinInfo().isInitialized()) {
+        if ((ServiceLocator3.getSkinInfo().getMode() == 2)
+                && !ServiceLocator3.getSkinInfo().isEnabled()) {
             candidateView.init();
             if (inputStat.getInputMode() > 1 && softKeyboardView != null) {
                 softKeyboardView.refreshCandBar();
@@ -3209,7 +3211,7 @@ public final class ImeService extends ObservableImeService implements
             switch (Global.keyboardType) {
                 case 1:
                     if (inputStat.isExpanded()) {
-                        if (ServiceLocator3.getSkinInfo().getRenderMode() == 2) {
+                        if (ServiceLocator3.getSkinInfo().getMode() == 2) {
                             candidateView.setCandHandler(null);
                         }
                     } else {
@@ -3299,8 +3301,8 @@ public final class ImeService extends ObservableImeService implements
         if (inputCodeHandler != null) {
             Global.textSymbolManager.save(fireAll);
         }
-        Stats.get(LogcatSuStats.class).save(fireAll);
-        Stats.get(StatsReporter.class).save(fireAll);
+        Stats.get(LogcatSuStats.class).flush(fireAll);
+        Stats.get(StatsReporter.class).flush(fireAll);
 
         if (Global.option.getFlag(1815) && (Global.grammarStore != null)) {
             Global.grammarStore.save(fireAll);
@@ -3312,7 +3314,7 @@ public final class ImeService extends ObservableImeService implements
             Global.errHandlerB.save(fireAll);
         }
 
-        Stats.get(LogcatSxStats.class).save(fireAll);
+        Stats.get(LogcatSxStats.class).flush(fireAll);
 
         NotificationArranger.getInstance().saveToDisk(fireAll);
 

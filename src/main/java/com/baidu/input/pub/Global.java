@@ -21,7 +21,7 @@ import com.baidu.ServiceState;
 import com.baidu.bbm.waterflow.implement.WaterflowAppEvent;
 import com.baidu.facemoji.LatinManager;
 import com.baidu.facemoji.keyboard.external.KeyboardExt;
-import com.baidu.ViewUtils;
+import android.support.v4.view.ViewCompat;
 import com.baidu.input.ImeGuiderActivity;
 import com.baidu.input.ImeUpdateActivity;
 import com.baidu.input.accessibility.AccessibilityHelperManager;
@@ -494,8 +494,8 @@ public final class Global extends ImeBaseGlobal {
                     checked = true;
                     // Without a running service or input state, the configuration is pushed as
                     // settings-only.
-                    if (imeService != null && imeService.inputState != null) {
-                        updateImeConfig(false, imeService.inputState.isOnlySetting());
+                    if (imeService != null && imeService.inputStat != null) {
+                        updateImeConfig(false, imeService.inputStat.isOnlySetting());
                     } else {
                         updateImeConfig(false, true);
                     }
@@ -1040,7 +1040,7 @@ public final class Global extends ImeBaseGlobal {
             View converterPanel = imeService.getKeymapViewManager().getConverterView();
             View keymapTaller = null;
             if (converterPanel != null
-                    && ViewUtils.isAttachedToWindow(converterPanel)
+                    && ViewCompat.isAttachedToWindow(converterPanel)
                     && converterPanel.getVisibility() == View.VISIBLE) {
                 keymapTaller = converterPanel;
             } else {
@@ -1053,7 +1053,7 @@ public final class Global extends ImeBaseGlobal {
             View converterPanel = imeService.converterView;
             View keymapTaller = null;
             if (converterPanel != null
-                    && ViewUtils.isAttachedToWindow(converterPanel)
+                    && ViewCompat.isAttachedToWindow(converterPanel)
                     && converterPanel.getVisibility() == View.VISIBLE) {
                 keymapTaller = converterPanel;
             } else {
@@ -1111,7 +1111,7 @@ public final class Global extends ImeBaseGlobal {
                 return;
             }
             // When the candidate bar is detached, the root view position is used instead.
-            if (!ViewUtils.isAttachedToWindow(imeService.candidateContainer.getCandidateBar())) {
+            if (!ViewCompat.isAttachedToWindow(imeService.candidateContainer.getCandidateBar())) {
                 imeService.rootView.getLocationOnScreen(locationInScreen);
             } else {
                 imeService.candidateContainer.getLocationOnScreen(locationInScreen);
@@ -1120,7 +1120,7 @@ public final class Global extends ImeBaseGlobal {
             if (imeService == null || imeService.floatView == null) {
                 return;
             }
-            if (!ViewUtils.isAttachedToWindow(imeService.floatView)) {
+            if (!ViewCompat.isAttachedToWindow(imeService.floatView)) {
                 imeService.floatView.getLocationOnScreen(locationInScreen);
             } else {
                 imeService.floatView.getLocationOnScreen(locationInScreen);

@@ -64,19 +64,19 @@ public class SwitchVoiceInstructionInterpreter extends BaseInstructionInterprete
     }
 
     private void restoreKeyboardState() {
-        byte keyboardMode = Global.imeService.inputStatus.keyboardMode;
+        byte keyboardMode = Global.imeService.inputStat.keyboardMode;
         // Mode 40 is kept, 50 switches to 4 and every other mode to 72. The success toast shows in
         // all cases.
         switch (keyboardMode) {
             case 40:
                 break;
             case 50:
-                Global.imeService.keyboardManager.setKeyboardMode(4);
-                Global.imeService.keyboardManager.refreshKeyboard();
+                Global.imeService.inputEventHandler.handleKey(4);
+                Global.imeService.inputEventHandler.update();
                 break;
             default:
-                Global.imeService.keyboardManager.setKeyboardMode(72);
-                Global.imeService.keyboardManager.refreshKeyboard();
+                Global.imeService.inputEventHandler.handleKey(72);
+                Global.imeService.inputEventHandler.update();
                 break;
         }
         showSwitchSuccessToast();

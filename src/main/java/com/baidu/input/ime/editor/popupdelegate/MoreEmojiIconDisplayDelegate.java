@@ -217,7 +217,7 @@ public final class MoreEmojiIconDisplayDelegate extends AbsPopupDelegate {
       this.textPaint.setAntiAlias(true);
       // Opaque black, used for divider lines and as the text colour on the default skin.
       this.textPaint.setColor(-16777216);
-      if(!ServiceLocator3.getState().isDefaultSkin()) {
+      if(!ServiceLocator3.getState().isSimpleLayout()) {
          this.focusColor = 822083583;
          // A theme colour of 0 means unset and falls back to the computed colour.
          if(KeymapLoader.themeType > 0) {
@@ -236,7 +236,7 @@ public final class MoreEmojiIconDisplayDelegate extends AbsPopupDelegate {
          }
       }
 
-      this.plainSkin = ServiceLocator3.getState().isDefaultSkin();
+      this.plainSkin = ServiceLocator3.getState().isSimpleLayout();
       if(!this.plainSkin) {
          // The mask limits alpha to 0xCC and keeps RGB.
          this.textPaint.setColor(this.normalTextColor & -855638017);
@@ -306,8 +306,8 @@ public final class MoreEmojiIconDisplayDelegate extends AbsPopupDelegate {
       // keepOpen becomes true on the first touch-down, so this branch only runs when the popup
       // closes untouched. After a touch, commitSelection resets the more button instead.
       if(!this.keepOpen) {
-         Global.keymapPopupView.getIMEService().candView.moreButton.setActive(false);
-         Global.keymapPopupView.getIMEService().candView.invalidate();
+         Global.keymapPopupView.getIMEService().candidateView.moreButton.setActive(false);
+         Global.keymapPopupView.getIMEService().candidateView.invalidate();
       }
 
       this.selectedIndex = -1;
@@ -422,10 +422,10 @@ public final class MoreEmojiIconDisplayDelegate extends AbsPopupDelegate {
          if(this.selectedIndex != this.moreItemIndex) {
             CoreString selected = this.cells.get(this.selectedIndex).text;
             if(selected.index >= 0) {
-               Global.imeService.inputHandler.commitCandidate(selected);
+               Global.imeService.inputEventHandler.commitCandidate(selected);
             } else {
-               Global.imeService.inputHandler.commitText(selected.value);
-               Global.imeService.inputHandler.finishComposing();
+               Global.imeService.inputEventHandler.commitText(selected.value);
+               Global.imeService.inputEventHandler.finishComposing();
             }
 
             if(Global.isDebug()) {
@@ -433,8 +433,8 @@ public final class MoreEmojiIconDisplayDelegate extends AbsPopupDelegate {
             }
          }
       } else {
-         Global.imeService.candView.moreButton.setActive(false);
-         Global.imeService.candView.invalidate();
+         Global.imeService.candidateView.moreButton.setActive(false);
+         Global.imeService.candidateView.invalidate();
       }
 
    }
