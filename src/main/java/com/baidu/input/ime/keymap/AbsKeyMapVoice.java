@@ -70,7 +70,7 @@ public abstract class AbsKeyMapVoice<T extends ImeVoiceAreaHandler> extends KeyM
      */
     public static boolean isKeymapAvailable(byte keymap) {
         String skinFile = KeymapLoader.getSkinFile(keymap);
-        boolean isKeymapAvailable = KeymapLoader.existsAt(AbsIniLoader.getRootDir(), skinFile);
+        boolean isKeymapAvailable = KeymapLoader.existsAt(AbsIniLoader.getSkinType(), skinFile);
         KeymapLoaderWrapper.loadKeymap(keymap);
         return isKeymapAvailable;
     }

@@ -35,11 +35,11 @@ public final class CandLoader extends AbsIniLoader {
 	 *            联想词样式文件名。
 	 */
 	public static final CandLoader load(String skinName) {
-		// parseIni fills this loader through the onStructStart and onValue callbacks.
+		// parseIni fills this loader through the onSectionBegin and onIntValue callbacks.
 		CandLoader candidate = new CandLoader();
 		// 联想词样式文件路径。
 		String path = SkinPathUtil.buildSkinPath(skinName, false);
-		candidate.parseIni(KeymapLoader.loadIniData(getResourceManager(),
+		candidate.parseIni(loadFile(getSkinType(),
 				path, (byte) 10), true);
 		return candidate;
 	}
@@ -122,7 +122,7 @@ public final class CandLoader extends AbsIniLoader {
 	}
 
 	@Override
-	protected final void onStructStart(int type) {
+	protected final void onSectionBegin(int type) {
 		switch (type) {
 		case 0x43414e:
 			this.styleParam = new CandStyleParam();
@@ -130,35 +130,35 @@ public final class CandLoader extends AbsIniLoader {
 		case 0x49434f:
 			if (this.normalIcons == null) {
 				// The array is sized from the style's icon count, so the style struct must be
-				// parsed before any icon struct. structIndex must not exceed that count.
+				// parsed before any icon struct. sectionIndex must not exceed that count.
 				this.normalIcons = new IconParam[this.styleParam.normalIconCount + 1];
 			}
-			this.normalIcons[this.structIndex] = new IconParam();
+			this.normalIcons[this.sectionIndex] = new IconParam();
 			break;
 		case 0x544950:
 			if (this.selectedIcons == null) {
 				this.selectedIcons = new IconParam[this.styleParam.selectedIconCount + 1];
 			}
-			this.selectedIcons[this.structIndex] = new IconParam();
+			this.selectedIcons[this.sectionIndex] = new IconParam();
 			break;
 		}
 	}
 
 	@Override
-	protected final void onValue(int type, int field, int len) {
+	protected final void onIntValue(int type, int field, int len) {
 		switch (type) {
 		case 0x43414e:
 			this.styleParam.applyField(field, valueBuffer, len);
 			break;
 		case 0x49434f:
-			this.normalIcons[this.structIndex].applyField(field, this.valueBuffer, len);
+			this.normalIcons[this.sectionIndex].applyField(field, this.valueBuffer, len);
 			break;
 		case 0x535749:
 			// Loader-level values are narrowed to short.
 			this.setValueField(field, len);
 			break;
 		case 0x544950:
-			this.selectedIcons[this.structIndex].applyField(field, this.valueBuffer, len);
+			this.selectedIcons[this.sectionIndex].applyField(field, this.valueBuffer, len);
 			break;
 		}
 	}

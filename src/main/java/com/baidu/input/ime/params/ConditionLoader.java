@@ -20,23 +20,23 @@ public class ConditionLoader extends AbsIniLoader {
 		mParser = new ConditionParser(mTimeLoader);
 
 		String path = SkinPathUtil.buildSkinPath("condition.ini", false);
-		iniData = loadIniData(resourceManager, path,
+		fileData = loadFile(skinType, path,
 				(byte) 0);
 		// A missing condition.ini leaves composers null, and finishComposers then does nothing.
-		if (this.iniData != null) {
-			parseIni(iniData, false);
+		if (this.fileData != null) {
+			parseIni(fileData, false);
 		}
 
 	}
 
 	@Override
-	protected void onStructStart(int type) {
+	protected void onSectionBegin(int type) {
 		switch (type) {
 		case 0x434f4e:
 			// The global count (field 0xa3) must be parsed before any condition struct. Indexes
 			// above the count are skipped.
-			if (structIndex <= mCount) {
-				composers[structIndex] = new ConditionComposer();
+			if (sectionIndex <= mCount) {
+				composers[sectionIndex] = new ConditionComposer();
 			}
 			break;
 		}
@@ -44,7 +44,7 @@ public class ConditionLoader extends AbsIniLoader {
 	}
 
 	@Override
-	protected void onValue(int type, int field, int len) {
+	protected void onIntValue(int type, int field, int len) {
 		switch (type) {
 		case 0x474c4f:
 			switch (field) {
@@ -61,8 +61,8 @@ public class ConditionLoader extends AbsIniLoader {
 				try {
 					String temp_condition_value = new String(valueBuffer, 0, len,
 							"UTF-8");
-					if (structIndex <= mCount) {
-						ConditionComposer composer = composers[structIndex];
+					if (sectionIndex <= mCount) {
+						ConditionComposer composer = composers[sectionIndex];
 						// The condition text is decoded as UTF-8 and parsed even when no composer
 						// exists at that index.
 						ICondition condition = mParser.parse(temp_condition_value);

@@ -39,7 +39,7 @@ public class CssLoader extends AbsIniLoader {
     }
 
     public CssLoader(byte eState, String basePath) {
-        storageType = eState;
+        skinType = eState;
         dirPath = basePath;
     }
 
@@ -68,7 +68,6 @@ public class CssLoader extends AbsIniLoader {
         onKeyValue(sectionID, key, 0, value);
     }
 
-    @Override
     protected void onKeyValue(int sectionID, final int key, int startIndex, int length) {
         switch (sectionID) {
             case 4672591:
@@ -77,12 +76,12 @@ public class CssLoader extends AbsIniLoader {
                     // only allocated here.
                     case 28:
                         if (ServiceLocator3.getState().isSaveMemory()) {
-                            maxStyleIndex = parseValueInt(length);
+                            maxStyleIndex = parseIntValue(length);
                         }
                         styles = new StyleParam[maxStyleIndex + 1];
                         break;
                     case 55:
-                        mode = (short) parseValueInt(length);
+                        mode = (short) parseIntValue(length);
                         break;
                     case 187:
                         String str = null;
@@ -207,8 +206,8 @@ public class CssLoader extends AbsIniLoader {
                 if (str == null || imageLoaders == null) {
                     continue;
                 }
-                imageLoaders[i] = new ImginiLoader(storageType, dirPath);
-                imageLoaders[i].loadFile(str);
+                imageLoaders[i] = new ImginiLoader(skinType, dirPath);
+                imageLoaders[i].loadFromSkin(str);
             }
             if (imageLoaders != null && imageLoaders.length != 0) {
                 ServiceLocator3.getController().onCreate();
@@ -226,7 +225,7 @@ public class CssLoader extends AbsIniLoader {
     public boolean load(IResFetcher fetcher) {
         boolean success = false;
 
-        fileData = readFile(storageType, dirPath + "default.css", (byte) 0);
+        fileData = loadFile(skinType, dirPath + "default.css", (byte) 0);
         resFetcher = fetcher;
         if (fileData != null) {
             imageLoaderCount = 0;
@@ -238,18 +237,18 @@ public class CssLoader extends AbsIniLoader {
             }
 
             if (eventLoader == null) {
-                eventLoader = new EventLoader(storageType, dirPath);
+                eventLoader = new EventLoader(skinType, dirPath);
             }
             eventLoader.init();
 
             // Parsing must come before loadImages, since internString fills the name table the
             // loaders read. It must also come before the animation load, since parsing sets
             // hasAnim.
-            parseData(fileData, false);
+            parseIni(fileData, false);
             loadImages();
             if (hasAnim) {
                 if (null == animLoader) {
-                    animLoader = new AnimLoader(storageType, dirPath);
+                    animLoader = new AnimLoader(skinType, dirPath);
                 }
                 animLoader.load(resFetcher);
             }

@@ -22,7 +22,7 @@ public class EventLoader extends AbsIniLoader {
     private SimpleInfoParser parser;
 
     public EventLoader(byte eState, String basePath) {
-        setStorageType(eState);
+        skinType = eState;
         this.basePath = basePath;
     }
 
@@ -85,10 +85,10 @@ public class EventLoader extends AbsIniLoader {
     }
 
     public final void init() {
-        fileData = readFile(storageType, basePath + "event.ini", (byte) 0);
+        fileData = loadFile(skinType, basePath + "event.ini", (byte) 0);
         if (fileData != null) {
             parser = new SimpleInfoParser();
-            parseData(fileData, false);
+            parseIni(fileData, false);
             // The raw file bytes and the parser are dropped once parsed; only events is kept.
             fileData = null;
             parser = null;

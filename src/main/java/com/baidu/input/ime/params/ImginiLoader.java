@@ -32,7 +32,7 @@ public final class ImginiLoader extends AbsIniLoader
   private static int[] pixelBuffer;
 
   public ImginiLoader() {
-    this.skinType = defaultSkinType();
+    this.skinType = getSkinType();
     this.basePath = SkinPathUtil.getSkinBasePath(true);
   }
 
@@ -46,27 +46,27 @@ public final class ImginiLoader extends AbsIniLoader
   }
 
   @Override
-  protected final void handleBlockStart(int code) {
+  protected final void onSectionBegin(int code) {
     switch (code) {
     case 4803911:
       // Valid indices run 0 to paramCount inclusive, matching the array sized at paramCount + 1.
-      if ((params != null) && (this.currentIndex >= 0) && (this.currentIndex <= this.paramCount))
-        params[this.currentIndex] = new ImgParam();
+      if ((params != null) && (this.sectionIndex >= 0) && (this.sectionIndex <= this.paramCount))
+        params[this.sectionIndex] = new ImgParam();
       break;
     }
   }
 
   @Override
-  protected final void handleValue(int sectionHash, int fieldId, int dataLen) {
+  protected final void onIntValue(int sectionHash, int fieldId, int dataLen) {
     switch (sectionHash) {
     case 4672591:
       switch (fieldId) {
       case 43:
-        paramCount = parseCount(dataLen);
+        paramCount = parseIntValue(dataLen);
         if (paramCount < 0) paramCount = 0;
         // A count larger than the ini file itself is clamped to its byte length, bounding the
         // allocation.
-        if ((fileBytes != null) && (paramCount > fileBytes.length)) paramCount = fileBytes.length;
+        if ((fileData != null) && (paramCount > fileData.length)) paramCount = fileData.length;
         // One extra slot so the highest index, paramCount, is addressable.
         params = new ImgParam[paramCount + 1];
         break;
@@ -74,28 +74,28 @@ public final class ImginiLoader extends AbsIniLoader
 
       return;
     case 4803911:
-      if ((params != null) && (currentIndex >= 0) && (currentIndex <= paramCount) && (params[currentIndex] != null))
-        params[currentIndex].applyField(fieldId, dataBuffer, dataLen);
+      if ((params != null) && (sectionIndex >= 0) && (sectionIndex <= paramCount) && (params[sectionIndex] != null))
+        params[sectionIndex].applyField(fieldId, valueBuffer, dataLen);
     }
   }
 
   public final void loadFromSkin(String name) {
     String path = basePath + name;
-    // The ini (extension 2) must be parsed before the image (extension 4) replaces fileBytes,
+    // The ini (extension 2) must be parsed before the image (extension 4) replaces fileData,
     // because buildPieces cuts regions from the parsed params.
-    this.fileBytes = readSkinBytes(skinType, path, (byte)2);
-    parseIni(fileBytes, true);
-    fileBytes = readSkinBytes(skinType, path, (byte)4);
+    this.fileData = loadFile(skinType, path, (byte)2);
+    parseIni(fileData, true);
+    fileData = loadFile(skinType, path, (byte)4);
 
     BitmapFactory.Options opts = new BitmapFactory.Options();
     // inPurgeable is set only below API 21; from 21 on the platform ignores it.
     if (!RomUtil.isSdkAtLeast21()) opts.inPurgeable = true;
-    bitmap = BitmapFactory.decodeByteArray(fileBytes, 0, fileBytes.length, opts);
+    bitmap = BitmapFactory.decodeByteArray(fileData, 0, fileData.length, opts);
     buildPieces(path);
 
     // Dropping the sheet and raw bytes leaves only the cut pieces held by params.
     bitmap = null;
-    fileBytes = null;
+    fileData = null;
   }
   public final void loadThemed(String name, float scale, boolean night) {
     loadThemedWithFlags(name, scale, night, false);
@@ -104,32 +104,32 @@ public final class ImginiLoader extends AbsIniLoader
   public final void loadThemedWithFlags(String name, float scale, boolean night, boolean highRes)
   {
     String path = SysIO.buildPrefix(scale, night, highRes) + name;
-    fileBytes = AssetsManager.readAsset(sContext, SkinPathUtil.appendExt(path, (byte)2));
-    parseIni(fileBytes, true);
-    fileBytes = AssetsManager.readAsset(sContext, SkinPathUtil.appendExt(path, (byte)4));
-    bitmap = BitmapFactory.decodeByteArray(fileBytes, 0, fileBytes.length);
+    fileData = AssetsManager.readAsset(sContext, SkinPathUtil.appendExt(path, (byte)2));
+    parseIni(fileData, true);
+    fileData = AssetsManager.readAsset(sContext, SkinPathUtil.appendExt(path, (byte)4));
+    bitmap = BitmapFactory.decodeByteArray(fileData, 0, fileData.length);
     buildPieces(path);
     bitmap = null;
-    fileBytes = null;
+    fileData = null;
     // Releases the shared night-mode pixel buffer once this load is done.
     resetPixelBuffer();
   }
 
   public final boolean loadFromFile(String path) {
-    fileBytes = FileUtils.readFileToBytes(SkinPathUtil.appendExt(path, (byte)2));
-    if (fileBytes == null) {
+    fileData = FileUtils.readFileToBytes(SkinPathUtil.appendExt(path, (byte)2));
+    if (fileData == null) {
       return false;
     }
-    parseIni(fileBytes, true);
-    fileBytes = FileUtils.readFileToBytes(SkinPathUtil.appendExt(path, (byte)4));
+    parseIni(fileData, true);
+    fileData = FileUtils.readFileToBytes(SkinPathUtil.appendExt(path, (byte)4));
     // If the image is missing, the parsed params stay in place but get no pieces.
-    if (fileBytes == null) {
+    if (fileData == null) {
       return false;
     }
-    bitmap = BitmapFactory.decodeByteArray(fileBytes, 0, fileBytes.length);
+    bitmap = BitmapFactory.decodeByteArray(fileData, 0, fileData.length);
     buildPieces(path);
     bitmap = null;
-    fileBytes = null;
+    fileData = null;
     resetPixelBuffer();
 
     return true;

@@ -63,7 +63,7 @@ public abstract class IniParam
   }
 
   // Values of six digits or fewer get an opaque alpha channel.
-  protected final int parseHex(byte[] data, int len) {
+  protected static final int parseHex(byte[] data, int len) {
     // A–F and a–f map to their low nibble plus 9, so 'A' (0x41) gives 10; parsing stops at the
     // first non-hex byte.
     int result = 0;

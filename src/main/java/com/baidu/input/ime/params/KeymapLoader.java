@@ -274,18 +274,18 @@ public final class KeymapLoader extends AbsIniLoader implements IIniParamProvide
 	private boolean parseSkinIni(byte skinId, String path, CssLoader dependency) {
 		initScrollBitmap();
 		this.skinId = skinId;
-		iniData = readIni(skinType, path, (byte) 3);
-		if (iniData == null) {
+		fileData = loadFile(skinType, path, (byte) 3);
+		if (fileData == null) {
 			return false;
 		}
 		this.skinPath = path;
 		// Counts are taken before parseIni because createParam sizes the key arrays from them. In
 		// compact mode the panel values from the ini are kept instead.
 		if (!ServiceLocator3.getState().isCompactMode()) {
-			keyCount = countSections(iniData, 4932953);
-			subKeyCount = countSections(iniData, 5523792);
+			keyCount = countSections(fileData, 4932953);
+			subKeyCount = countSections(fileData, 5523792);
 		}
-		parseIni(iniData, true);
+		parseIni(fileData, true);
 		// An ini without a panel section gets a default panel. Its zero width then skips scaling.
 		if (panel == null) {
 			panel = new PanelParam();
@@ -382,7 +382,7 @@ public final class KeymapLoader extends AbsIniLoader implements IIniParamProvide
 	
 	public static boolean hasSkinFile(byte skinId) {
 		String path = getSkinFile(skinId);
-		return existsAt(AbsIniLoader.getDefaultRoot(), path);
+		return existsAt(AbsIniLoader.getSkinType(), path);
 	}
 	
 	public static boolean existsAt(byte root, String path) {
@@ -395,7 +395,7 @@ public final class KeymapLoader extends AbsIniLoader implements IIniParamProvide
 	}
 	
 	public static String getSkinFile(byte id) {
-		return resolveSkinPath(AbsIniLoader.getDefaultRoot(), SkinPathUtil.getSkinBasePath(false), id);
+		return resolveSkinPath(AbsIniLoader.getSkinType(), SkinPathUtil.getSkinBasePath(false), id);
 	}
 	
 	private static byte mapSkinId(byte id) {
@@ -497,7 +497,7 @@ public final class KeymapLoader extends AbsIniLoader implements IIniParamProvide
 	}
 
 	@Override
-	protected final void createParam(int sectionId) {
+	protected final void onSectionBegin(int sectionId) {
 		switch (sectionId) {
 		case 0:
 			searchEdit = new SearchEditParam();
@@ -522,8 +522,8 @@ public final class KeymapLoader extends AbsIniLoader implements IIniParamProvide
 				// Example: 12 key sections give length 13, holding indices 1..12.
 				keys = new KeyParam[panel.paddingLeft + 1];
 			}
-			if (keyIndex <= panel.paddingLeft) {
-				keys[keyIndex] = new KeyParam();
+			if (sectionIndex <= panel.paddingLeft) {
+				keys[sectionIndex] = new KeyParam();
 			}
 			break;
 		case 4999507:
@@ -548,8 +548,8 @@ public final class KeymapLoader extends AbsIniLoader implements IIniParamProvide
 				}
 				subKeys = new KeyParam[panel.paddingTop + 1];
 			}
-			if (keyIndex <= panel.paddingTop) {
-				subKeys[keyIndex] = new KeyParam();
+			if (sectionIndex <= panel.paddingTop) {
+				subKeys[sectionIndex] = new KeyParam();
 			}
 			break;
 		default:
@@ -558,25 +558,25 @@ public final class KeymapLoader extends AbsIniLoader implements IIniParamProvide
 	}
 	
 	@Override
-	protected final void setParamValue(int sectionId, int id, int val) {
+	protected final void onIntValue(int sectionId, int id, int val) {
 		switch (sectionId) {
 		case 4407630:
-			candidate.applyField(id, data, val);
+			candidate.applyField(id, valueBuffer, val);
 			break;
 		case 4672591:
 			if (id == 151) {
-				version = readIntValue(val);
+				version = parseIntValue(val);
 			}
 			break;
 		case 4737358:
-			hint.applyField(id, data, val);
+			hint.applyField(id, valueBuffer, val);
 			break;
 		case 4804176:
-			input.applyField(id, data, val);
+			input.applyField(id, valueBuffer, val);
 			break;
 		case 4932953:
-			if (this.keyIndex <= this.panel.paddingLeft) {
-				keys[this.keyIndex].parseField(fetcher, id, data, val);
+			if (this.sectionIndex <= this.panel.paddingLeft) {
+				keys[this.sectionIndex].parseField(fetcher, id, valueBuffer, val);
 			}
 			break;
 		case 4999507:
@@ -585,22 +585,22 @@ public final class KeymapLoader extends AbsIniLoader implements IIniParamProvide
 			if (list == null) {
 				list = new ListParam();
 			}
-			this.list.applyField(id, data, val);
+			this.list.applyField(id, valueBuffer, val);
 			break;
 		case 5066578:
-			more.applyField(id, data, val);
+			more.applyField(id, valueBuffer, val);
 			break;
 		case 5195334:
 			// Offsets are kept only for skin 0, and only after panel id 40 has sized the array.
 			// Indices above offsetCount are ignored. id 11 makes the offset absolute; others make
 			// it relative.
-			if (skinId == 0 && this.keyIndex <= offsetCount) {
+			if (skinId == 0 && this.sectionIndex <= offsetCount) {
 				int[] center = readInts(val, 2);
 				if (id == 11) {
-					offsetParams[this.keyIndex] = new AbsoluteOffsetParam(
+					offsetParams[this.sectionIndex] = new AbsoluteOffsetParam(
 							center[0], center[1]);
 				} else {
-					offsetParams[this.keyIndex] = new RelativeOffsetParam(
+					offsetParams[this.sectionIndex] = new RelativeOffsetParam(
 							center[0], center[1]);
 				}
 			}
@@ -608,7 +608,7 @@ public final class KeymapLoader extends AbsIniLoader implements IIniParamProvide
 		case 5259598:
 			if (id == 40) {
 				if (skinId == 0) {
-					offsetCount = (short) readIntValue(val);
+					offsetCount = (short) parseIntValue(val);
 					// Slot 0 is unused, so resizeOffsets starts at 1.
 					offsetParams = new OffsetParam[offsetCount + 1];
 				}
@@ -618,7 +618,7 @@ public final class KeymapLoader extends AbsIniLoader implements IIniParamProvide
 				if (skinId == 0) {
 					// The byte cast happens before the clamp to -1..9. Example: 300 becomes 44,
 					// which is then clamped to 9.
-					themeMode = (byte) readIntValue(val);
+					themeMode = (byte) parseIntValue(val);
 					if (themeMode > 9) {
 						themeMode = 9;
 					} else if (themeMode < -1) {
@@ -627,17 +627,17 @@ public final class KeymapLoader extends AbsIniLoader implements IIniParamProvide
 				}
 				break;
 			}
-			panel.parseField(fetcher, id, data, val);
+			panel.parseField(fetcher, id, valueBuffer, val);
 			break;
 		case 5459017:
-			suggestList.applyField(id, data, val);
+			suggestList.applyField(id, valueBuffer, val);
 			break;
 		case 5461319:
-			suggestBar.applyField(id, data, val);
+			suggestBar.applyField(id, valueBuffer, val);
 			break;
 		case 5523792:
-			if (this.keyIndex <= this.panel.paddingTop) {
-				subKeys[this.keyIndex].parseField(fetcher, id, data, val);
+			if (this.sectionIndex <= this.panel.paddingTop) {
+				subKeys[this.sectionIndex].parseField(fetcher, id, valueBuffer, val);
 			}
 			break;
 		default:

@@ -133,7 +133,7 @@ public class KeymapLoaderWrapper {
         String skinPath = KeymapLoader.getSkinFile(keymapId);
         // A skin-provided voice panel file takes precedence and skips the built-in voice_panel
         // resources.
-        if (KeymapLoader.existsAt(AbsIniLoader.getDefaultSkinType(), skinPath)) {
+        if (KeymapLoader.existsAt(AbsIniLoader.getSkinType(), skinPath)) {
             loadKeymapFromPath(keymapId, skinPath);
             return;
         }
@@ -202,7 +202,7 @@ public class KeymapLoaderWrapper {
     public static void loadKeymapFromPath(byte keymapId, String skinPath) {
         pushStateToConfig();
 
-        applyKeymap(keymapId, KeymapLoader.getDefaultSkinType(),
+        applyKeymap(keymapId, KeymapLoader.getSkinType(),
                 skinPath, KeymapLoader.resFetcher, KeymapLoader.rootCss, true);
     }
 

@@ -12,20 +12,20 @@ public class LogoLoader extends AbsIniLoader {
         String logoConfigPath = StrGroup.resolveSkinPath(
                 StrGroup.logoConfig, false);
         // Without a logo ini, version stays 0.
-        if ((iniFile = loadIni(skinPath, logoConfigPath,
+        if ((fileData = loadFile(skinType, logoConfigPath,
                 (byte) 0)) != null) {
-            parseIni(iniFile, true);
+            parseIni(fileData, true);
         }
     }
 
     @Override
-    protected void setParamValue(int section, int key, int value) {
+    protected void onIntValue(int section, int key, int value) {
         switch (section) {
             // Only the version key of this section is read. Other keys are ignored.
             case 4672591:
                 switch (key) {
                     case 151:    //版本号
-                        version = decodeInt(value);
+                        version = parseIntValue(value);
                         break;
                 }
                 break;
@@ -36,7 +36,7 @@ public class LogoLoader extends AbsIniLoader {
      * Logo config creates no per-section objects.
      */
     @Override
-    protected void createParam(int section) {
+    protected void onSectionBegin(int section) {
 
     }
 

@@ -150,8 +150,8 @@ public final class ThemeLoader extends AbsIniLoader {
 
         // Parsed first because it supplies the nine-patch name, the flags and the modes that every
         // step below checks.
-        cssData = FileUtils.readFileToBytes(dir + "css.ini");
-        parseSkinIni(cssData, true);
+        fileData = FileUtils.readFileToBytes(dir + "css.ini");
+        parseIni(fileData, true);
 
         if (ninePatchFileName != null && ninePatchFileName.length() > 0) {
             final String ninePatchPath = dir + ninePatchFileName;
@@ -310,8 +310,8 @@ public final class ThemeLoader extends AbsIniLoader {
         }
 
         if (containsName(fileList, "css.ini")) {
-            cssData = AssetsManager.readAsset(context, "diytheme/default" + File.separator + "css.ini");
-            parseSkinIni(cssData, true);
+            fileData = AssetsManager.readAsset(context, "diytheme/default" + File.separator + "css.ini");
+            parseIni(fileData, true);
         }
 
         // The name comes from the default css.ini parsed just above. If none was given it is null
@@ -409,7 +409,7 @@ public final class ThemeLoader extends AbsIniLoader {
 
     // 各段开始时设置对应的标志位
     @Override
-    protected final void onSectionStart(int section) {
+    protected final void onSectionBegin(int section) {
         // The bar and icon sections also allocate new, zeroed padding arrays, which replace
         // earlier values.
         switch (section) {
@@ -443,15 +443,15 @@ public final class ThemeLoader extends AbsIniLoader {
 
     // 按段和键的编号读取属性值
     @Override
-    protected final void onValue(int section, int key, int value) {
+    protected final void onIntValue(int section, int key, int value) {
         switch (section) {
             case 4932953: {
                 switch (key) {
                     case 125:
                         try {
-                            // Here value is the byte length of the name in dataBuffer. Any
+                            // Here value is the byte length of the name in valueBuffer. Any
                             // exception leaves ninePatchFileName unchanged.
-                            ninePatchFileName = new String(dataBuffer, 0, value, "UTF-8");
+                            ninePatchFileName = new String(valueBuffer, 0, value, "UTF-8");
                         } catch (Exception e) {
                         }
                         break;
@@ -505,7 +505,7 @@ public final class ThemeLoader extends AbsIniLoader {
                 switch (key) {
                     case 4:
                         // Truncated to a byte, so 200 is stored as -56.
-                        iconAlpha = (byte) readInt(value);
+                        iconAlpha = (byte) parseIntValue(value);
                         break;
                     case 48:
                         iconColor = readColor(value);
@@ -581,7 +581,7 @@ public final class ThemeLoader extends AbsIniLoader {
                 switch (key) {
                     case 27:
                         // Giving a bar mode sets bit 4, which makes the loaders try bar.png.
-                        barMode = (byte) readInt(value);
+                        barMode = (byte) parseIntValue(value);
                         setFlag(4, true);
                         break;
                     case 25:
@@ -591,10 +591,10 @@ public final class ThemeLoader extends AbsIniLoader {
                         barPadding = readColor(value);
                         break;
                     case 42:
-                        barPaddingArray = readIntArray(value, 4);
+                        barPaddingArray = readInts(value, 4);
                         break;
                     case 4:
-                        barAlpha = (byte) readInt(value);
+                        barAlpha = (byte) parseIntValue(value);
                         break;
                 }
                 break;
@@ -605,7 +605,7 @@ public final class ThemeLoader extends AbsIniLoader {
                         // Giving a back mode sets bit 16, which makes loadFromDirectory try
                         // back.png.
                         setFlag(16, true);
-                        backMode = (byte) readInt(value);
+                        backMode = (byte) parseIntValue(value);
                         break;
                     case 25:
                         backRect = readRect(value);
@@ -619,10 +619,10 @@ public final class ThemeLoader extends AbsIniLoader {
             case 4801359: {
                 switch (key) {
                     case 61:
-                        iconMode = (byte) readInt(value);
+                        iconMode = (byte) parseIntValue(value);
                         break;
                     case 11:
-                        iconPadding = readIntArray(value, 2);
+                        iconPadding = readInts(value, 2);
                         break;
                 }
                 break;

@@ -16,9 +16,9 @@ public class TimeLoader extends AbsIniLoader {
 
     public void init() {
         String name = SkinPathUtil.buildSkinPath("time.ini", false);
-        fileData = loadFile(source, name, (byte) 0);
+        fileData = loadFile(skinType, name, (byte) 0);
         if (fileData != null) {
-            parse(fileData, false);
+            parseIni(fileData, false);
         }
     }
 
@@ -34,20 +34,20 @@ public class TimeLoader extends AbsIniLoader {
     }
 
     @Override
-    protected void onSectionStart(int sec)	{
+    protected void onSectionBegin(int sec)	{
 		switch (sec)	{
 		case 5523789:	// time condition section
 			// Sections with an index above the header's highest index are skipped instead of
 			// overflowing the array.
-			if (currentIndex <= maxIndex) {
-				conditions[currentIndex] = new TimeCondition();
+			if (sectionIndex <= maxIndex) {
+				conditions[sectionIndex] = new TimeCondition();
 			}
 			break;
 		}
 	}
 
 	@Override
-    protected void onValueParsed(int sec, int item, int vLen)	{
+    protected void onIntValue(int sec, int item, int vLen)	{
 		switch (sec)	{
 		case 4672591:	// header section
 			switch (item)	{
@@ -64,12 +64,12 @@ public class TimeLoader extends AbsIniLoader {
 			case 118:	// start time
 			case 119:	// end time
 				try	{
-					String time = new String(valueBytes, 0, vLen, "UTF-8");
-					if (currentIndex <= maxIndex)	{
+					String time = new String(valueBuffer, 0, vLen, "UTF-8");
+					if (sectionIndex <= maxIndex)	{
 						if (item == 118)
-							conditions[currentIndex].setStartTime(time);
+							conditions[sectionIndex].setStartTime(time);
 						else if (item == 119)
-							conditions[currentIndex].setEndTime(time);
+							conditions[sectionIndex].setEndTime(time);
 					}
 				} catch (UnsupportedEncodingException e) {
 					break;

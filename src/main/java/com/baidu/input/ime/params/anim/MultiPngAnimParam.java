@@ -77,35 +77,35 @@ public class MultiPngAnimParam extends FrameAnimParam {
         private int reverseMode;
 
         @Override
-        protected void onStart(int entryTotal) {
+        protected void onSectionBegin(int entryTotal) {
         }
 
         /**
          * The 'n' entry allocates the frame arrays, so frame entries must come after it. Frame
-         * entries use a 1-based index.
+         * entries use a 1-based sectionIndex.
          */
         @Override
-        protected void onEntry(int secType, int key, int length) {
+        protected void onIntValue(int secType, int key, int length) {
             switch(secType) {
             case 0x414E49:
                 switch(key) {
                 case 's':
-                    loopCount = parseInt(length);
+                    loopCount = parseIntValue(length);
                     // The literal INF, which parses as 0, marks an infinite loop.
                     if (loopCount == 0 && length == 3
-                            && buffer[0] == 'I'
-                            && buffer[1] == 'N'
-                            && buffer[2] == 'F') {
+                            && valueBuffer[0] == 'I'
+                            && valueBuffer[1] == 'N'
+                            && valueBuffer[2] == 'F') {
                         infinite = true;
                     }
                     break;
                 case 'n':
-                    frameTotal = parseInt(length);
+                    frameTotal = parseIntValue(length);
                     framePaths = new String[frameTotal];
                     frameDurations = new int[frameTotal];
                     break;
                 case 't':
-                    reverseMode = parseInt(length);
+                    reverseMode = parseIntValue(length);
                     break;
                 }
                 break;
@@ -115,14 +115,14 @@ public class MultiPngAnimParam extends FrameAnimParam {
                     try {
                         // An encoding failure leaves this path null, and loadFrames then skips
                         // prefixing it.
-                        framePaths[index - 1] = new String(buffer, 0,
+                        framePaths[sectionIndex - 1] = new String(valueBuffer, 0,
                                 length, "UTF-8");
                     } catch (UnsupportedEncodingException e) {
                     }
                     break;
                 case 'r':
-                    if (index <= frameTotal) {
-                        frameDurations[index - 1] = parseInt(length);
+                    if (sectionIndex <= frameTotal) {
+                        frameDurations[sectionIndex - 1] = parseIntValue(length);
                     }
                     break;
                 }
@@ -132,9 +132,9 @@ public class MultiPngAnimParam extends FrameAnimParam {
         }
 
         public void load(String path) {
-            data = readFile(resources, path, (byte) 0);
-            if (data != null) {
-                parseData(data, true);
+            fileData = loadFile(skinType, path, (byte) 0);
+            if (fileData != null) {
+                parseIni(fileData, true);
             }
         }
     }

@@ -29,7 +29,7 @@ public class KeymapRuleLoader extends AbsIniLoader implements IParameterConstant
   public KeymapRuleLoader(String basePath, ResFetcherImpl resFetcher) {
     mInitialized = false;
     currentIndex = -1;
-    platform = getPlatform();
+    skinType = getSkinType();
     this.basePath = basePath;
     this.resFetcher = resFetcher;
   }
@@ -40,12 +40,12 @@ public class KeymapRuleLoader extends AbsIniLoader implements IParameterConstant
       return rules;
     }
     this.panelType = panelType;
-    String path = KeymapLoader.resolveSkinPath(platform, basePath, panelType);
-    fileData = loadFile(platform, path, (byte) 3);
+    String path = KeymapLoader.resolveSkinPath(skinType, basePath, panelType);
+    fileData = loadFile(skinType, path, (byte) 3);
     if (fileData == null) {
       return null;
     }
-    parse(fileData, true);
+    parseIni(fileData, true);
     if (rules != null) {
       Iterator<PatchRule> iter = rules.iterator();
       while (iter.hasNext()) {
@@ -114,16 +114,16 @@ public class KeymapRuleLoader extends AbsIniLoader implements IParameterConstant
         switch (field) {
           case 44:
             // These counts must arrive before the key rule sections they limit.
-            altKeyRuleCount = readInt(fieldValue);
+            altKeyRuleCount = parseIntValue(fieldValue);
             break;
           case 12:
-            keyRuleCount = readInt(fieldValue);
+            keyRuleCount = parseIntValue(fieldValue);
             break;
           case 40:
             if (panelType != 0) {
               return;
             }
-            offsetCount = readInt(fieldValue);
+            offsetCount = parseIntValue(fieldValue);
             if (offsetCount > 0) {
               // One extra slot, because offsets are stored by section index, which may equal
               // offsetCount.

@@ -60,7 +60,7 @@ public class PatchComposer {
       // directly.
       String cssPath = candidateList[i] + (ServiceLocator3.getConfig().isPortrait() ?
           "port/" : "land/");
-      byte platform = AbsIniLoader.getPlatform();
+      byte platform = AbsIniLoader.getSkinType();
       CssLoader cssLoader = new CssLoader(platform, cssPath + "res/");
       if (elements == null) {
         elements = new ArrayList<PatchElement>();
