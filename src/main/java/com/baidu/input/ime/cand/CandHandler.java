@@ -4384,7 +4384,7 @@ public abstract class CandHandler extends CandRender {
                 }
 
                 if (!tmpRect.isEmpty()) {
-                    StyleParam scene = (itemParam.coverStyle == null) ? null : itemParam.coverStyle.getStyleParam();
+                    StyleParam scene = (itemParam.bgStyle == null) ? null : itemParam.bgStyle.getStyleParam();
                     if (scene != null) {
                         StyleIndex selectIndex = scene.getStyleIndex(facadeState);
                         ImgParam iconParam = (selectIndex == null) ? null : selectIndex.getImgParam();
@@ -4457,7 +4457,7 @@ public abstract class CandHandler extends CandRender {
             menuLeftX = tmpRect.left;
 
             if (!tmpRect.isEmpty()) {
-                StyleParam scene = (itemParam.coverStyle == null) ? null : itemParam.coverStyle.getStyleParam();
+                StyleParam scene = (itemParam.bgStyle == null) ? null : itemParam.bgStyle.getStyleParam();
                 if (scene != null) {
                     StyleIndex selectIndex = scene.getStyleIndex(facadeState);
                     ImgParam iconParam = (selectIndex == null) ? null : selectIndex.getImgParam();
@@ -5289,7 +5289,7 @@ public abstract class CandHandler extends CandRender {
             VirtualIcon icon = new VirtualIcon();
             icon.iconType = 16;
             icon.key = iconParam.keyCode;
-            icon.iconName = iconParam.getLabel();
+            icon.iconName = iconParam.text;
             icon.iconParam = iconParam;
 
             return icon;

@@ -1144,7 +1144,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                     IconParam ip =
                             candHandler.getPressedIcon();
                     if (ip != null) {
-                        int code = ip.iconCode;
+                        int code = ip.keyCode;
                         if (ip.isDynamic) {
                             // A dynamic icon is swapped for the icon with its dynamic id only when
                             // that id lies in 1..maxIconId. Otherwise the pressed icon's own code
@@ -1154,7 +1154,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                                     && id <= candHandler.candParams.iconSet.getIconTable().maxIconId) {
                                 ip = candHandler.candParams.iconSet
                                         .getIcon(id);
-                                code = ip.iconCode;
+                                code = ip.keyCode;
                             }
                         }
                         // high byte of the low 24 bits selects the kind, low 16 bits carry the key code
@@ -1409,7 +1409,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                     imgParam = style.getImgParam();
                 }
                 if (imgParam != null
-                        && imgParam.imageSource != null) {
+                        && imgParam.bitmap != null) {
                     hasImage = true;
                 }
                 // Image backgrounds clip the candidate-line band across the full display width,

@@ -88,7 +88,7 @@ public class SceneCandHandler {
                     R.drawable.scene_frames);
         }
         if (sceneBitmap == null || sceneBitmap.isRecycled()) {
-            sceneBitmap = imgParam.sceneImage;
+            sceneBitmap = imgParam.bitmap;
             if (sceneBitmap != null && !sceneBitmap.isRecycled()) {
                 sceneWidth = sceneBitmap.getWidth();
                 sceneHeight = sceneBitmap.getHeight();

@@ -68,7 +68,7 @@ public final class CandStyleParam extends IniParam implements IPostEvent {
 				.getImgParam();
 		if (img == null)
 			return;
-		if (img.imageData != null) {
+		if (img.bitmap != null) {
 			hasImage = true;
 		}
 	}

@@ -98,8 +98,8 @@ public class HeterotypeCandHandler {
         styleType = 9;
         color = 0;
         bgColor = 0;
-        padding = param.padding;
-        stretchRect = param.stretchRect;
+        padding = param.getPadding();
+        stretchRect = param.paddingRect;
     }
 
     public void drawImg(Canvas canvas, int length1, int length2, ImgParam param) {

@@ -157,7 +157,7 @@ public final class ImginiLoader extends AbsIniLoader
         continue;
       }
 
-      Rect rect = params[i].rect;
+      Rect rect = params[i].region;
       int width = rect.width();
       int height = rect.height();
       Bitmap piece = null;
@@ -209,7 +209,7 @@ public final class ImginiLoader extends AbsIniLoader
 
         params[i].ninePatch = new NinePatch(piece, chunk, null);
       } else {
-        params[i].pieceBitmap = piece;
+        params[i].bitmap = piece;
       }
 
       params[i].hasAlpha = piece.hasAlpha();

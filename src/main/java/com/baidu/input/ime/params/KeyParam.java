@@ -844,7 +844,7 @@ public final class KeyParam extends BasicKeyParam implements IPostEvent, Cloneab
          }
       }
 
-      return img == null?true:(img.secondaryImage != null || img.primaryImage != null) && img.hasAlpha;
+      return img == null?true:(img.ninePatch != null || img.bitmap != null) && img.hasAlpha;
    }
 
    public void setAnimMode(byte mode) {

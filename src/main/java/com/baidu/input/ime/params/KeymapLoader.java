@@ -1050,7 +1050,7 @@ public final class KeymapLoader extends AbsIniLoader implements IIniParamProvide
 				redrawNeeded = true;
 			} else if (y0 <= panelLastHeight && y0 == oldHeight) {
 				if (themeType == 0) {
-					StyleParam panel0 = panel.mainStyle == null ? null : panel.mainStyle.getStyle();
+					StyleParam panel0 = panel.mainStyle == null ? null : panel.mainStyle.getStyleParam();
 					if (panel0 != panelStyle) {
 						redrawNeeded = true;
 					}
@@ -1081,7 +1081,7 @@ public final class KeymapLoader extends AbsIniLoader implements IIniParamProvide
 					}
 				} else {
 					Paint paint = new Paint();
-					StyleParam panelStyle0 = panel.mainStyle == null ? null : panel.mainStyle.getStyle();
+					StyleParam panelStyle0 = panel.mainStyle == null ? null : panel.mainStyle.getStyleParam();
 					if (panelStyle0 != null) {
 						panelStyle0.drawState(cvs, paint,
 								new Rect(0, 0, w, y0),
@@ -1446,7 +1446,7 @@ public final class KeymapLoader extends AbsIniLoader implements IIniParamProvide
 		if (mode > 0) {
 			drawPanelBitmap(canvas, paint, x, y, mode);
 		} else {
-			StyleParam style = panel.mainStyle == null ? null : panel.mainStyle.getStyle();
+			StyleParam style = panel.mainStyle == null ? null : panel.mainStyle.getStyleParam();
 			if (style != null) {
 				if (panelRect == null) {
 					panelRect = new Rect();
@@ -1618,7 +1618,7 @@ public final class KeymapLoader extends AbsIniLoader implements IIniParamProvide
 				&& key.normalStyles != null
 				&& key.normalStyles[0] != null
 				&& key.normalStyles[0].getStyleId() != 0) {
-			StyleParam style0 = key.normalStyles[0].getStyle();
+			StyleParam style0 = key.normalStyles[0].getStyleParam();
 			if (style0 != null) {
 				key.layoutStyleRect(rect, clickOptimise ? FacadeState.PRESSED : FacadeState.NORMAL,
 						style0, key.pressedStyles[0]);
@@ -1646,7 +1646,7 @@ public final class KeymapLoader extends AbsIniLoader implements IIniParamProvide
 		int aux2Key;
 		int tipCode;
 		if (!keyInstance) {
-			mainCode = params.iconCode;
+			mainCode = params.keyCode;
 			aux2Key = 0;
 			tipCode = 0;
 		} else {
@@ -1786,8 +1786,8 @@ public final class KeymapLoader extends AbsIniLoader implements IIniParamProvide
 					if (mainType == -4) {
 						if (keyInstance) {
 							drawText0 = key.getText(2);
-						} else if (params.getLabel() != null) {
-							drawText0 = params.getLabel();
+						} else if (params.text != null) {
+							drawText0 = params.text;
 						}
 						if (drawText0.length() > 3) {
 							size1 = smallTextSize;

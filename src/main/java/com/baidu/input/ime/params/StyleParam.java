@@ -240,13 +240,13 @@ public final class StyleParam extends IniParam implements Cloneable {
             if (img != null) {
                 img.prepare(false);
                 if (img.bitmap == null) {
-                    if (img.drawable != null) {
-                        // A drawable-only image is rendered into a new bitmap of img.bounds size
+                    if (img.ninePatch != null) {
+                        // A nine-patch image is rendered into a new bitmap of img.region size
                         // so it can be averaged. The bounds must be non-empty for createBitmap.
-                        alphaBitmap = Bitmap.createBitmap(img.bounds.width(), img.bounds.height(),
+                        alphaBitmap = Bitmap.createBitmap(img.region.width(), img.region.height(),
                             Bitmap.Config.ARGB_8888);
                         Canvas c = new Canvas(alphaBitmap);
-                        img.drawable.draw(c, new Rect(0, 0, alphaBitmap.getWidth(), alphaBitmap.getHeight()));
+                        img.ninePatch.draw(c, new Rect(0, 0, alphaBitmap.getWidth(), alphaBitmap.getHeight()));
                     }
                 } else {
                     alphaBitmap = img.bitmap;
@@ -324,9 +324,9 @@ public final class StyleParam extends IniParam implements Cloneable {
                 p.setStyle(Paint.Style.FILL);
 
                 if (img.bitmap == null) {
-                    if (img.drawable != null) {
-                        img.drawable.setPaint(p);
-                        img.drawable.draw(c, bounds);
+                    if (img.ninePatch != null) {
+                        img.ninePatch.setPaint(p);
+                        img.ninePatch.draw(c, bounds);
                     }
                 } else if (img.bitmap.getWidth() == bounds.width() &&
                     img.bitmap.getHeight() == bounds.height()) {
@@ -416,8 +416,8 @@ public final class StyleParam extends IniParam implements Cloneable {
         }
 
         if (img.bitmap == null) {
-            if (img.drawable != null) {
-                img.drawable.draw(c, bounds);
+            if (img.ninePatch != null) {
+                img.ninePatch.draw(c, bounds);
             }
         } else {
             if (img.bitmap.getWidth() != bounds.width()
@@ -575,12 +575,12 @@ public final class StyleParam extends IniParam implements Cloneable {
 
         ImgParam normalImg = normalStyle == null ? null : normalStyle.getImgParam();
         if (normalImg != null) {
-            normalImg.applyColor(normalColor);
+            normalImg.setNightColor(normalColor);
         }
 
         ImgParam pressedImg = pressedStyle == null ? null : pressedStyle.getImgParam();
         if (pressedImg != null) {
-            pressedImg.applyColor(pressedColor);
+            pressedImg.setNightColor(pressedColor);
         }
     }
 

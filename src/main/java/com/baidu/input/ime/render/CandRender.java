@@ -516,7 +516,7 @@ public abstract class CandRender extends AbsKeyboardRenderLifecycle
     for (int i = 1; i <= iconCount; i++) {
       IconParam icon = candParam.loader.getIcon(i);
       if (icon != null) {
-        style = icon.foreStyleRef == null ? null : icon.foreStyleRef.getStyle();
+        style = icon.textStyle == null ? null : icon.textStyle.getStyle();
         if (style != null) {
           style.scaleImages(portion);
         }
@@ -842,7 +842,7 @@ public abstract class CandRender extends AbsKeyboardRenderLifecycle
         if (startAnim(param, i, type)) {
           needsRefresh = true;
         }
-        if (param.hasLinkedIcon()) {
+        if (param.useLinkedIcon) {
           short idx = param.getLinkedIndex();
           // Linked indices are valid only from 1 to extraIconCount; anything else is ignored.
           if (idx <= 0 || idx > candParam.loader.getLayout().extraIconCount) {
@@ -900,7 +900,7 @@ public abstract class CandRender extends AbsKeyboardRenderLifecycle
         IconParam ip = candParam.loader.getIcon(i);
         if (ip != null) {
           ip.resetState();
-          if (ip.hasLinkedIcon()) {
+          if (ip.useLinkedIcon) {
             short idx = ip.getLinkedIndex();
             if (idx <= 0 || idx > candParam.loader.getLayout().extraIconCount) {
               continue;
@@ -960,7 +960,7 @@ public abstract class CandRender extends AbsKeyboardRenderLifecycle
 
         // The linked extra icon is swapped in before the keyCode and animation checks, while
         // iconRects and iconEnabled stay indexed by the main icon.
-        if (param.hasLinkedIcon()) {
+        if (param.useLinkedIcon) {
           short idx = param.getLinkedIndex();
           if (idx > 0 && idx <= candParam.loader.getLayout().extraIconCount) {
             param = candParam.loader.getExtraIcon(idx);
@@ -988,7 +988,7 @@ public abstract class CandRender extends AbsKeyboardRenderLifecycle
         if (active || !playIconAnim(canvas, param, i)) {
           if (useCustomPainter) {
             tmpRect.set(iconRects[i]);
-            facadeStyle = param.backStyleRef == null ? null : param.backStyleRef.getStyle();
+            facadeStyle = param.bgStyle == null ? null : param.bgStyle.getStyle();
             if (facadeStyle != null && param.keyCode != 0) {
               KeymapLoader.drawStyleWith(theme, canvas, paint, tmpRect, facadeStyle, active);
             }
@@ -1063,7 +1063,7 @@ public abstract class CandRender extends AbsKeyboardRenderLifecycle
                               IconParam icon, FacadeState state) {
     if (!useCustomPainter) {
       tmpRect.set(bounds);
-      StyleParam backStyle = icon.backStyleRef == null ? null : icon.backStyleRef.getStyle();
+      StyleParam backStyle = icon.bgStyle == null ? null : icon.bgStyle.getStyle();
       if (backStyle != null) {
         // Uses mode 1 when not pressed under a nonzero themeType, and mode 0 otherwise.
         backStyle.drawState(canvas, paint, tmpRect, state, state != FacadeState.PRESSED
@@ -1078,7 +1078,7 @@ public abstract class CandRender extends AbsKeyboardRenderLifecycle
     ImgParam img = null;
     if (!useCustomPainter) {
       tmpRect.set(rect);
-      facadeStyle = icon.foreStyleRef == null ? null : icon.foreStyleRef.getStyle();
+      facadeStyle = icon.textStyle == null ? null : icon.textStyle.getStyle();
       if (facadeStyle != null) {
         if (state == FacadeState.PRESSED) {
           if (facadeStyle.pressedStyle != null) {
@@ -1135,7 +1135,7 @@ public abstract class CandRender extends AbsKeyboardRenderLifecycle
       paint.setAlpha(255);
       // A null style falls back to the icon's own fore style.
       facadeStyle = facadeStyle == null
-          ? (icon.foreStyleRef == null ? null : icon.foreStyleRef.getStyle()) : facadeStyle;
+          ? (icon.textStyle == null ? null : icon.textStyle.getStyle()) : facadeStyle;
       if (facadeStyle != null) {
         if (state == FacadeState.DISABLED) {
           facadeStyle.drawState(canvas, paint, rect,

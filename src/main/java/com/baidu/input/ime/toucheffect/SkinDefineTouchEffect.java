@@ -158,7 +158,7 @@ public class SkinDefineTouchEffect extends AbsTouchEffect implements ITouchEffec
                         }
                         IconParam iconParam = candHandler.candParam.styleSet.getIcon(pressedIcon);
                         if (iconParam != null) {
-                            StyleParam iconStyle = KeymapLoader.rootCss.getStyle(iconParam.styleId);
+                            StyleParam iconStyle = iconParam.textStyle == null ? null : iconParam.textStyle.getStyleParam();
                             if (iconStyle != null) {
                                 styleIndex = iconStyle.modeA;
                                 handled = true;

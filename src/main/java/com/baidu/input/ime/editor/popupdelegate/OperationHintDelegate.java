@@ -641,7 +641,7 @@ public class OperationHintDelegate extends AbsPopupDelegate implements Runnable 
             if (iconParam == null)
                 return;
 
-            iconStyle = (iconParam.normalStyle == null) ? null : iconParam.normalStyle
+            iconStyle = (iconParam.textStyle == null) ? null : iconParam.textStyle
                     .getStyleParam();
 
             if (iconStyle == null)
@@ -660,8 +660,8 @@ public class OperationHintDelegate extends AbsPopupDelegate implements Runnable 
             iconPaint.setAntiAlias(true);
             iconPaint.setTextSize(pressedStyle.textSize);
             iconPaint.setColor(pressedStyle.normalColor);
-            iconWidth = iconParam.iconSize[0];
-            iconHeight = iconParam.iconSize[1];
+            iconWidth = iconParam.size[0];
+            iconHeight = iconParam.size[1];
         }
 
         int left = targetRect.centerX() - (iconWidth >> 1);

@@ -1,0 +1,4 @@
+package com.baidu.input.ime.params;
+
+public class AnimLoader {
+}
