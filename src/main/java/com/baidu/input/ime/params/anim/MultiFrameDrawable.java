@@ -32,12 +32,10 @@ public class MultiFrameDrawable extends FrameDrawable
     private boolean finished = false;
     private int loopsDone;
 
-    @Override
     public boolean isFinished() {
         return finished;
     }
 
-    @Override
     public void restart() {
         reset();
         start();
@@ -55,13 +53,13 @@ public class MultiFrameDrawable extends FrameDrawable
     }
 
     @Override
-    public boolean removeListener(AnimationListener listener) {
-        return listeners.remove(listener);
+    public void removeListener(AnimationListener listener) {
+        listeners.remove(listener);
     }
 
     @Override
-    public void addListener(AnimationListener listener) {
-        listeners.add(listener);
+    public boolean addListener(AnimationListener listener) {
+        return listeners.add(listener);
     }
 
     /**
@@ -144,6 +142,16 @@ public class MultiFrameDrawable extends FrameDrawable
     }
 
     @Override
+    public void advanceFrame() {
+        advanceFrame(false);
+    }
+
+    @Override
+    public boolean isPlaying() {
+        return running && !finished;
+    }
+
+    @Override
     public void unscheduleSelf(Runnable what) {
         running = false;
         sHandler.removeCallbacks(what);
@@ -165,7 +173,7 @@ public class MultiFrameDrawable extends FrameDrawable
             unscheduleSelf(this);
             finished = true;
             for (AnimationListener listener : listeners) {
-                listener.onAnimationEnd();
+                listener.onAnimationStep();
             }
             end = true;
         }
