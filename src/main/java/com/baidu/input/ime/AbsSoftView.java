@@ -118,7 +118,7 @@ public abstract class AbsSoftView extends AbsKeymapView implements
             // It defaults to on when the handler or stat is missing.
             if (Global.imeService.inputEventHandler != null) {
                 boolean bd = (Global.imeService.inputEventHandler.inputStat != null)
-                        ? Global.imeService.inputEventHandler.inputStat.allowsTrail()
+                        ? Global.imeService.inputEventHandler.inputStat.isFlingAllowed()
                         : true;
                 bd = bd && !Global.imeService.inputEventHandler.getCandState()
                         .isExpanded();

@@ -447,7 +447,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
         // state is in mode 2 or active.
         if (keymap.keymapReady) {
             imeService.candidateView.update();
-        } else if (inputStat.isMoreMode()) {
+        } else if (inputStat.isExpanded()) {
             if (ServiceLocator3.getState().getMode() == 2 || ServiceLocator3.getState().isActive()) {
                 imeService.candidateView.update();
             }
@@ -700,7 +700,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
         // 更新候选展示UI的相关View
         switch (Global.keyboardType) {
             case 1:
-                if (inputStat.isMoreMode()) {
+                if (inputStat.isExpanded()) {
                     if (imeService.moreCandidateView.isShowing()) {
                         imeService.moreCandidateView.setItems(listState.getItems());
                     }
@@ -766,7 +766,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
         
         if (candState.hasCandidates()) {
             // 通知候选词子模块刷新候选条工作区布局
-            if (inputStat.isMoreMode() || inputStat.keyboardMode == 48) {
+            if (inputStat.isExpanded() || inputStat.keyboardMode == 48) {
                 if (isSymbolMode()) {
                     imeService.candidateView.refreshCandidates(editingMode);
                 }
@@ -880,7 +880,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
         String suggetText = getSuggestionText();
         // In more mode the text is remembered so that leaving more mode with the same candidate
         // sends no keyword.
-        if (inputStat.isMoreMode()) {
+        if (inputStat.isExpanded()) {
             // 候选更多时 不更新suggestion，但要更新mLast
             mLastSuggestText = suggetText;
             clearSuggestions();
@@ -1155,7 +1155,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                     resetComposition();
                 }
             }
-            inputStat.sync(this);
+            inputStat.bind(this);
         } else {
             if (!Global.featureFlags[2]) {
                 inputStat.setShiftState((byte) 1);
@@ -1520,7 +1520,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                                         // IME config is updated and the pending action runs before
                                         // the panel closes.
                                         if (inputStat.mainType == 48 && inputStat.keymapId == 54 && Global.featureFlags[4]) {
-                                            Global.updateImeConfig(false, inputStat.getImeMode());
+                                            Global.updateImeConfig(false, inputStat.getCurrentType());
                                             handleKey((KeyAction) null);
                                         }
                                         inputStat.panelMode = 0;
@@ -1529,7 +1529,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                                         break;
                                     case 32:
                                         inputBarState.prepareEncase(inputStat.keymapId);
-                                        Global.updateImeConfig(false, inputStat.getImeMode());
+                                        Global.updateImeConfig(false, inputStat.getCurrentType());
                                         // Encase types 1 and 2 run the key action when raw
                                         // characters exist and otherwise commit the default. Type
                                         // 3 commits the encased text and refreshes.
@@ -1720,21 +1720,21 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                     // 2, or 0 if featureFlags[2] is set.
                     if (keyCode == 10) {// 中英切换
                         if (!Global.featureFlags[1] && !Global.featureFlags[2]) {
-                            inputStat.setCapsMode((byte) 1);
+                            inputStat.setShiftState((byte) 1);
                         } else {
-                            inputStat.setCapsMode((byte) 0);
+                            inputStat.setShiftState((byte) 0);
                         }
                     } else if (Global.featureFlags[2]) {
-                        inputStat.setCapsMode((byte) 0);
+                        inputStat.setShiftState((byte) 0);
                     } else {
-                        inputStat.setCapsMode((byte) 2);
+                        inputStat.setShiftState((byte) 2);
                     }
                     keymapMac.useFactory = true;
                     keymapMac.refreshPendingFlag();
                     // Caps mode must be set before applyState(). finishInput then runs only if the
                     // applied state leaves capsState at 1 with featureFlags[4].
-                    inputStat.applyState(this);
-                    if (inputStat.capsState == 1 && Global.featureFlags[4]) {
+                    inputStat.bind(this);
+                    if (inputStat.shiftState == 1 && Global.featureFlags[4]) {
                         finishInput(null, (byte) 2);
                     }
                     if (inputStat.panelMode == 1) {
@@ -1758,15 +1758,15 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                         if ((keyCode == 16 ? 1 : 0) != 0) {
                             inputStat.toggleCapsLock();
                             if (tryAutoCapitalize()) {
-                                inputStat.setCapsMode((byte) 1);
+                                inputStat.setShiftState((byte) 1);
                             } else {
-                                inputStat.setCapsMode((byte) 0);
+                                inputStat.setShiftState((byte) 0);
                             }
-                            Global.featureFlags[3] = inputStat.capsState == 1;
+                            Global.featureFlags[3] = inputStat.shiftState == 1;
                         } else {
                             inputStat.setType(inputStat.getShiftType());
                         }
-                        inputStat.onKeymapChanged(inputStat.keymapId);
+                        inputStat.switchKeymap(inputStat.keymapId);
                         resetState();
                         keymapMac.useFactory = true;
                         if (inputStat.keymapId == 40) {
@@ -1794,13 +1794,13 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                                     // enabled is still true here, so this passes capsState == 1.
                                     // The default branch below passes the opposite, capsState !=
                                     // 1.
-                                    optionDialog.showOptions((byte) 5, inputStat.capsState != 1 ? false : enabled);
+                                    optionDialog.showOptions((byte) 5, inputStat.shiftState != 1 ? false : enabled);
                                     break;
                                 case 32:
                                     optionDialog.showOptions((byte) 4, false);
                                     break;
                                 default:
-                                    optionDialog.showOptions((byte) 5, inputStat.capsState == 1 ? false : enabled);
+                                    optionDialog.showOptions((byte) 5, inputStat.shiftState == 1 ? false : enabled);
                                     break;
                             }
                         }
@@ -1839,15 +1839,15 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                         IPreference pref = PreferenceManager.preference;
                         // Toggles capsState directly. Shift is reset only when turning it off, and
                         // caps mode is then forced to 0.
-                        if (inputStat.capsState == 1) {
-                            inputStat.capsState = 0;
+                        if (inputStat.shiftState == 1) {
+                            inputStat.shiftState = 0;
                             candState.resetShift();
                         } else {
-                            inputStat.capsState = 1;
+                            inputStat.shiftState = 1;
                         }
-                        Global.featureFlags[3] = inputStat.capsState == 1;
-                        inputStat.setCapsMode((byte) 0);
-                        inputStat.applyState(this);
+                        Global.featureFlags[3] = inputStat.shiftState == 1;
+                        inputStat.setShiftState((byte) 0);
+                        inputStat.bind(this);
                         resetState();
                         keymapMac.useFactory = true;
                         keymapMac.refreshPendingFlag();
@@ -4712,7 +4712,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 					Global.imeService.candidateView.candList.clear();
 				}
 				imeService.getSmartPredictor().reset();
-				final byte realKeyMode = inputStat.getProcessedKeymode();
+				final byte realKeyMode = inputStat.keyMode;
 				if (realKeyMode == 37) {
 					imeService.softKeyboardView.keyboardState.mode = 0;
 					Global.featureFlags[8] = false;
@@ -4978,7 +4978,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 
 			case 38:
 				if (inputStat.candMode == 3 && Global.hwAssociate) {
-					if (inputStat.getAssociateCount() >= 1) {
+					if (inputStat.getCandCount() >= 1) {
 						if (candState.hasCandidate()) {
 							imeService.copyFirstWord();
 							handleInput(candState.getSelectedItem());
@@ -5044,7 +5044,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 
 			case 39:
 				if (inputStat.candMode == 3) {
-					if (inputStat.getAssociateCount() >= 1
+					if (inputStat.getCandCount() >= 1
 							&& !Global.featureFlags[9]) {
 						if (candState.hasCandidate()) {
 							imeService.copyFirstWord();
@@ -6848,7 +6848,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
      */
     public final void applyAutoCaps() {
         if (tryAutoCapitalize()) {
-            inputStat.setCapsMode((byte) 1);
+            inputStat.setShiftState((byte) 1);
         }
     }
 
@@ -6869,7 +6869,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
             // featureFlags[1] marks one-shot capitals as applied, so later calls return true but
             // leave the caps mode alone here. applyAutoCaps still sets it on every true.
             if (!Global.featureFlags[1]) {
-                inputStat.setCapsMode((byte) 1);
+                inputStat.setShiftState((byte) 1);
                 Global.featureFlags[2] = false;
                 Global.featureFlags[1] = true;
             }
@@ -6917,7 +6917,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
     public final void updateBarView() {
         // In more-candidates mode, only a showing popup is refreshed; otherwise the candidate bar
         // redraws only once the keymap is ready.
-        if (inputStat.isMoreCandMode()) {
+        if (inputStat.isExpanded()) {
             if (imeService.moreCandidateView.isShowing()) {
                 imeService.moreCandidateView.relayout();
                 imeService.moreCandidateView.reloadItems();
@@ -7399,7 +7399,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                 || inputTypeCode == 16) {
             inputType = IntlUtils.findInputTypeByType(33685504);
         } else {
-            byte coreType = inputStat.toCoreInputType(inputStat.getInputTypeCode());
+            byte coreType = inputStat.toCoreInputType(inputStat.getCurrentType());
             inputType = LanguageCompat.findInputTypeByCode(
                     IntlUtils.getChineseLanguage(), coreType);
         }

@@ -186,7 +186,7 @@ public final class KeyMapSwitcher {
             byte inactiveIdx = LanguageCompat.getInputTypeIndex(
                     inactive == null ? -1 : inactive.getType());
             if (inactiveIdx != -1) {
-                inputStat.setKeymap(InputStatMac.toKeymap(inactiveIdx,
+                inputStat.setKeymapId(InputStatMac.toKeymap(inactiveIdx,
                         inputStat.isAltLayout(inactiveIdx)));
             }
         }
@@ -215,7 +215,7 @@ public final class KeyMapSwitcher {
     }
 
     public static final byte getCurrentKeymapCode() {
-        return toKeymapCode(inputStat.toLanguage(inputStat.getKeymap()));
+        return toKeymapCode(inputStat.toLanguage(inputStat.getKeymapType()));
     }
 
     /**

@@ -427,7 +427,7 @@ public class SubList {
     public final void setItemsForMode(InputStatMac state, String[] items) {
         boolean altItemMode = false;
 
-        byte wordState = state.getWordState();
+        byte wordState = state.inputMode;
 
         if ((state.inputMode != 2) && (!Global.isAlternateList)) {
             if (wordState == 50) {

@@ -1124,15 +1124,15 @@ public class CandState implements IImeState {
             if (Global.showCandAlways) {
                 this.showCandidates = true;
             }
-            else if (stat.getInputCount() > 0) {
+            else if (stat.composingLength > 0) {
                 this.showCandidates = Global.candBarEnabled;
             }
-            else if (Global.isSupported() && stat.getLastKeyCode() == 40) {
+            else if (Global.isSupported() && stat.keyCode == 40) {
                 this.showCandidates = ImePref.isHintEnabled() && Global.candBarEnabled;
             }
         }
         // Without b, the bar stays only if the minor bar is enabled and input is active.
-        if (this.showCandidates && !b && (!ServiceLocator3.getState().isMinorCandEnabled() || !stat.isInputActive())) {
+        if (this.showCandidates && !b && (!ServiceLocator3.getState().isMinorCandEnabled() || !stat.isActive())) {
             this.showCandidates = false;
         }
     }

@@ -85,7 +85,7 @@ public abstract class AbsHardkeyAdapter {
         if(Global.imeCore == null){
             return;
         }
-        inputStat.syncState(inputEventHandler);
+        inputStat.bind(inputEventHandler);
         Global.imeCore.PlCleanKeyMap();
         if (refreshSetting) {
             hardkeyManager.loadAllKeyMaps();
@@ -127,7 +127,7 @@ public abstract class AbsHardkeyAdapter {
             default:
                 inputStat.setShiftState((byte) 1);
         }
-        inputStat.syncState(inputEventHandler);
+        inputStat.bind(inputEventHandler);
     }
 
     /* ============ protected methods =========== */

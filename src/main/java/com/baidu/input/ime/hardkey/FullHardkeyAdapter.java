@@ -185,7 +185,7 @@ public final class FullHardkeyAdapter extends AbsHardkeyAdapter{
                             if (Global.featureFlags[4] && oldTemp) {
                                 clearShiftMetaState();
                                 keyAction.actionCode = 983066;
-                                Global.updateImeConfig(!Global.featureFlags[5], inputStat.getEditorType());
+                                Global.updateImeConfig(!Global.featureFlags[5], inputStat.getCurrentType());
                                 inputEventHandler.update();
                             }
                             return false;
@@ -339,7 +339,7 @@ public final class FullHardkeyAdapter extends AbsHardkeyAdapter{
                             type = 0;
                             break;
                     }
-                    inputStat.setInputType(InputStatMac.toInputType(type));
+                    inputStat.setType(InputStatMac.toInputType(type));
                     subCode = 983147;
                 } else if (inputStat.inputMode == 16) {
                     subCode = 983065;

@@ -216,7 +216,7 @@ public class KeyMap extends KeymapRender implements IKeyMap {
         touchInCandArea = false;
 
         // Phonetic mode is cleared except in expanded mode, where it keeps its value.
-        if (!inputStat.isExpandedMode())
+        if (!inputStat.isExpanded())
             phoneticModeEnabled = false;
 
         keymapMac.setSkinPaths(Global.skinPath, (more == null) ? null : more.skinName);
@@ -307,7 +307,7 @@ public class KeyMap extends KeymapRender implements IKeyMap {
         Global.featureFlags[7] = false;
         Global.featureFlags[8] = false;
         touchSlop = Global.touchSlop;
-        hotLetterMode = ((inputStat.inputType == 33) && ImePref.hotLetterSwitch && !inputStat.isExpandedMode());
+        hotLetterMode = ((inputStat.inputType == 33) && ImePref.hotLetterSwitch && !inputStat.isExpanded());
         // Built once and rebuilt when spMapDirty is set, one entry per digit 0 to 9. A positive
         // return from the core marks the digit as mapped; result is only scratch space.
         if ((shengMapped == null || Global.spMapDirty) && Global.spMapEnabled && hotLetterMode && inputStat.layoutMode == 1) {
@@ -383,8 +383,8 @@ public class KeyMap extends KeymapRender implements IKeyMap {
                             } else {
                                 candHandler = new IntlCand();
                             }
-                        } else if (inputStat.getInputCandMode() == 2 ||
-                                inputStat.getInputCandMode() == 1) {
+                        } else if (inputStat.candMode == 2 ||
+                                inputStat.candMode == 1) {
                             candHandler = new HandWCand(false);
                         } else {
                             if (inputStat.inputType == 50) {
@@ -402,8 +402,8 @@ public class KeyMap extends KeymapRender implements IKeyMap {
                             } else {
                                 candHandler = new IntlCand();
                             }
-                        } else if (inputStat.getInputCandMode() == 2 ||
-                                inputStat.getInputCandMode() == 1) {
+                        } else if (inputStat.candMode == 2 ||
+                                inputStat.candMode == 1) {
                             candHandler = new HandWCand(true);
                         } else {
                             if (inputStat.inputType == 50) {
@@ -848,7 +848,7 @@ public class KeyMap extends KeymapRender implements IKeyMap {
                     }
                     if (outputAction.code == 983066) {
                         Global.updateImeConfig(!Global.featureFlags[5],
-                                inputStat.getConfigState());
+                                inputStat.getCurrentType());
                     } else if (uppercaseEnabled) {
                         onUppercaseKey(x, y);
                     }
@@ -1899,7 +1899,7 @@ public class KeyMap extends KeymapRender implements IKeyMap {
     @Override
     public boolean isActive() {
         // In expanded mode the active keymap is the one in the more-candidates view.
-        if (Global.imeService.inputStat.isExpandedMode()) {
+        if (Global.imeService.inputStat.isExpanded()) {
             return this == Global.imeService.moreCandidateView.keymap;
         } else {
             return this == Global.imeService.keymapManager.currentKeymap;

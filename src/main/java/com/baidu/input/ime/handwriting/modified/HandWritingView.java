@@ -276,7 +276,7 @@ public final class HandWritingView extends HandWriteView implements IPostEvent,
                 public final void run() {
                     if (imeService != null
                             && !imeService.inputStat.isSwitching() &&
-                            (imeService.inputStat.getViewType() > 1)
+                            (imeService.inputStat.panelType > 1)
                             && (popWindow != null)) {
                         synchronized (popWindow) {
                             if (Global.sugWindow != null
@@ -1702,7 +1702,7 @@ public final class HandWritingView extends HandWriteView implements IPostEvent,
         rebuildTouchRegions();
         screenState = Global.getKeymapTopY();
         if (popWindow != null && popWindow.isShowing()) {
-            if (imeService.inputStat.getViewType() != 0) {
+            if (imeService.inputStat.panelType != 0) {
                 setHwMode(HandWritingUtils.hwState, false);
                 postInvalidate();
             }
@@ -1744,7 +1744,7 @@ public final class HandWritingView extends HandWriteView implements IPostEvent,
                 _y = 0;
             }
         } else {
-            switch (Global.imeService.inputStat.getViewType()) {
+            switch (Global.imeService.inputStat.panelType) {
                 case 2:
                 case 4:
                     int height1 = Global.getKeyboardHeight();
@@ -1783,7 +1783,7 @@ public final class HandWritingView extends HandWriteView implements IPostEvent,
         int left = 0;
         if (Global.isHandWritingFileReady()
                 && !Global.flags[54]) {
-            switch (Global.imeService.inputStat.getViewType()) {
+            switch (Global.imeService.inputStat.panelType) {
                 case 2:
                 case 4:
                     break;

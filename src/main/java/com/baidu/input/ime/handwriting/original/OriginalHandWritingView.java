@@ -470,7 +470,7 @@ public final class OriginalHandWritingView extends View implements IPostEvent , 
           // After 127 ms the popup is re-shown only when not typing, the state is above 1, and the
           // keymap popup view exists but is hidden.
           if (imeService != null
-                  && !imeService.inputStat.isTyping()
+                  && !imeService.inputStat.hasInput()
                   && imeService.inputStat.getState() > 1
                   && null != popWindow) {
             synchronized (popWindow) {

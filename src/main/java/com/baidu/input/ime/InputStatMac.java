@@ -1,0 +1,391 @@
+package com.baidu.input.ime;
+
+/**
+ * The input state of the keyboard: the input type (setType, 16 and up: the high nibble is the
+ * language group, e.g. 16 Chinese, 32 English, 48 symbols), the keyboard state (setState, 50 the
+ * expanded candidate list), the keymap, shift, the composing text and the candidates, with counts
+ * of the actions taken while typing.
+ */
+public final class InputStatMac {
+
+    /** Keyboard state of the expanded candidate list. */
+    public static final byte STATE_EXPANDED = 50;
+
+    public byte inputType;
+    public byte previousType;
+    public byte lastType;
+    public byte defaultType;
+    public byte currentType;
+    public byte currentState;
+    public byte state;
+    public byte keymapId;
+    public byte keymapType;
+    public byte keymapMode;
+    public byte keymapCategory;
+    public byte subKeymapType;
+    public byte keyboardMode;
+    public byte keyboardState;
+    public byte keyboardId;
+    public byte currentKeyboard;
+    public byte keypadType;
+    public byte languageType;
+    public byte layoutType;
+    public byte layoutMode;
+    public byte layoutCode;
+    public byte mainType;
+    public byte subType;
+    public byte inputMode;
+    public byte subInputMode;
+    public byte inputState;
+    public byte mode;
+    public byte baseMode;
+    public byte primaryMode;
+    public byte secondaryMode;
+    public byte subMode;
+    public byte subState;
+    public byte panelMode;
+    public byte panelType;
+    public byte engineType;
+    public byte compMode;
+    public byte compState;
+    public byte composeMode;
+    public byte convertRule;
+    public byte interpretMode;
+    public byte encaseType;
+    public byte alphaMode;
+    public byte caseMode;
+    public byte shiftState;
+    public byte keyMode;
+    public byte spaceMode;
+    public byte transMode;
+    public byte associateMode;
+    public byte associationType;
+    public byte candMode;
+    public byte candViewMode;
+    public byte candDisplayMode;
+    public byte candFlag;
+    public byte commitMode;
+    public byte featureState;
+    public byte hardKeyType;
+    public byte activeFlag;
+    public byte realtimeFlag;
+    public byte stateCode;
+    public byte smartReplyState;
+    public byte pendingStep;
+    public byte inputKey;
+    public byte keyCode;
+    public byte menuId;
+    public byte type;
+    public int candidateSize;
+    public int composingLength;
+    public int pendingCount;
+    public boolean active;
+    public boolean cycleActive;
+    public boolean hasComposing;
+    public boolean hasComposition;
+    public boolean hasSelection;
+    public boolean hideRequested;
+    public boolean isHolding;
+    public boolean multiTap;
+    public boolean openListEditor;
+    public boolean swipeDisabled;
+
+    private boolean voiceInput;
+    private boolean padMode;
+    private boolean searchMode;
+    private boolean[] languagesEnabled = new boolean[256];
+    private final int[] actionCounts = new int[256];
+    private int keyCount;
+    private InputEventHandler handler;
+
+    /**
+     * Changes the input type, keeping the one it replaces in previousType and lastType.
+     */
+    public void setType(byte newType) {
+        if (newType != inputType) {
+            previousType = inputType;
+            lastType = inputType;
+            inputType = newType;
+        }
+        type = newType;
+    }
+
+    /**
+     * The type the user chose, which setType(defaultType) brings back after a temporary keymap.
+     */
+    public void switchType(byte newType) {
+        defaultType = newType;
+    }
+
+    /**
+     * Sets the input type without remembering the one before.
+     */
+    public void resetType(byte newType) {
+        inputType = newType;
+        previousType = newType;
+        lastType = newType;
+    }
+
+    /**
+     * Brings the keymap in line with the input type set last.
+     */
+    public void applyChanges() {
+        keymapId = inputType;
+    }
+
+    /**
+     * The language group of a type: its high nibble.
+     */
+    public byte toLanguage(byte anyType) {
+        return (byte) (anyType & 0xf0);
+    }
+
+    /**
+     * The type as the input core numbers it: the layout within the language group.
+     */
+    public byte toCoreInputType(byte anyType) {
+        return (byte) (anyType & 0x0f);
+    }
+
+    public byte getCurrentType() {
+        return inputType;
+    }
+
+    /**
+     * The type shift brings: the English keymap of the same layout (the language group 32).
+     */
+    public byte getShiftType() {
+        return (byte) ((inputType & 0x0f) | 32);
+    }
+
+    public byte getDefaultSubType() {
+        return (byte) (inputType & 0x0f);
+    }
+
+    public void setState(byte newState) {
+        currentState = newState;
+    }
+
+    public void updateState(byte newState) {
+        state = newState;
+    }
+
+    public byte getState() {
+        return state;
+    }
+
+    public boolean isExpanded() {
+        return currentState == STATE_EXPANDED;
+    }
+
+    public void setKeymapId(byte id) {
+        keymapId = id;
+    }
+
+    public void switchKeymap(byte id) {
+        keymapType = keymapId;
+        keymapId = id;
+    }
+
+    public byte getKeymapType() {
+        return keymapId;
+    }
+
+    public byte getKeyboardMode() {
+        return keyboardMode;
+    }
+
+    public byte getInputMode() {
+        return inputMode;
+    }
+
+    public byte getLanguageType() {
+        return languageType;
+    }
+
+    public void selectLanguage(byte language) {
+        languageType = language;
+    }
+
+    public void setLanguageEnabled(byte language, boolean enabled) {
+        languagesEnabled[language & 0xff] = enabled;
+    }
+
+    public boolean isAltLayout(byte language) {
+        return languagesEnabled[language & 0xff];
+    }
+
+    public void setChineseType(byte chineseType) {
+        subType = chineseType;
+    }
+
+    public boolean isPinyinMode() {
+        return (inputType & 0xf0) == 16 && subType == 0;
+    }
+
+    public void setShiftState(byte shift) {
+        shiftState = shift;
+    }
+
+    /**
+     * Shift state 2 is caps lock.
+     */
+    public void toggleCapsLock() {
+        shiftState = (byte) (shiftState == 2 ? 0 : 2);
+    }
+
+    public void setPending(byte step) {
+        pendingStep = step;
+    }
+
+    public void setPadMode(boolean pad) {
+        padMode = pad;
+    }
+
+    public void setSearchMode(boolean search) {
+        searchMode = search;
+    }
+
+    public void startVoiceInput() {
+        voiceInput = true;
+    }
+
+    public boolean isVoiceInput() {
+        return voiceInput;
+    }
+
+    public boolean isActive() {
+        return active;
+    }
+
+    public boolean isComposing() {
+        return hasComposing;
+    }
+
+    public boolean hasInput() {
+        return composingLength > 0;
+    }
+
+    public int getCandCount() {
+        return candidateSize;
+    }
+
+    public void addActionCount(byte action) {
+        actionCounts[action & 0xff]++;
+    }
+
+    public void onKeyHandled() {
+        keyCount++;
+    }
+
+    public void onTouchFinished() {
+        isHolding = false;
+    }
+
+    public void bind(InputEventHandler handler) {
+        this.handler = handler;
+    }
+
+    /**
+     * Forgets the text being typed and the state it set, as when the input field changes.
+     */
+    public void clearState() {
+        composingLength = 0;
+        hasComposing = false;
+        hasComposition = false;
+        candidateSize = 0;
+        voiceInput = false;
+        isHolding = false;
+        pendingCount = 0;
+        pendingStep = 0;
+    }
+
+    public void resetState() {
+        clearState();
+        currentState = 0;
+        shiftState = 0;
+    }
+
+    /**
+     * The value the statistics record for an input type: the type, with bit 7 set in full
+     * screen.
+     */
+    public static byte toStatValue(byte inputTypeCode, boolean fullScreen) {
+        return (byte) (fullScreen ? inputTypeCode | 0x80 : inputTypeCode);
+    }
+
+    public static byte toInputType(int statValue) {
+        return (byte) (statValue & 0x7f);
+    }
+
+    public boolean isPanelOpen() {
+        return panelMode != 0;
+    }
+
+    public boolean isInputLocked() {
+        return hideRequested;
+    }
+
+    public boolean isSwitching() {
+        return pendingStep != 0;
+    }
+
+    public boolean isEditorActive() {
+        return active;
+    }
+
+    public boolean isFlingAllowed() {
+        return !swipeDisabled;
+    }
+
+    /**
+     * The symbol keymaps (language group 48) have no other layout to switch to.
+     */
+    public boolean canSwitchLayout() {
+        return (inputType & 0xf0) != 48;
+    }
+
+    public boolean isSpecialKeymap() {
+        return keymapId >= 49;
+    }
+
+    public boolean isCustomLayout() {
+        return layoutMode != 0;
+    }
+
+    /**
+     * A one-shot shift (state 1) is released after a key.
+     */
+    public boolean needsKeyReset() {
+        return shiftState == 1;
+    }
+
+    public boolean isAlternateMode() {
+        return alphaMode != 0;
+    }
+
+    public boolean isAltItemsSuppressed() {
+        return multiTap;
+    }
+
+    /**
+     * The handwriting kind of the handwriting type (36): its sub mode; 0 for the other types.
+     */
+    public byte getHandwritingType() {
+        return inputType == 36 ? subMode : 0;
+    }
+
+    /**
+     * Forgets which languages are enabled, before the input types are read again.
+     */
+    public void refresh() {
+        languagesEnabled = new boolean[256];
+    }
+
+    /**
+     * The keymap of a language index; its alternate layout sets bit 6.
+     */
+    public static byte toKeymap(byte languageIndex, boolean altLayout) {
+        return (byte) (altLayout ? languageIndex | 0x40 : languageIndex);
+    }
+}
