@@ -2373,7 +2373,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                             keymapMac.pageIndex = 0;
                         }
                         byte languageType = inputStat.getLanguageType();
-                        switchLanguage(LanguageCompat.toLanguage(LanguageFactory.getDefault(), languageType));
+                        switchLanguage(LanguageCompat.toLanguage(LanguageFactory.getDefaultLanguage(), languageType));
                         // Marked as an edit so the suggestion bar refreshes if candidates appear
                         // after the switch.
                         editHappened = 1;
@@ -7391,7 +7391,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 
     private void switchToLayout() {
         byte inputTypeCode = loadInputTypeFromPrefs();
-        ILanguageSetting langSetting = LanguageManager.getInstance().getLanguageSetting(Global.currentLanguage);
+        ILanguageSetting langSetting = LanguageManager.getInstance().getLanguageSetting(Global.appContext);
         InputType inputType;
         // These flags or input type code 16 force input type 33685504 (0x2020000). Otherwise the
         // current type is mapped to a core type and looked up under the Chinese language.

@@ -27,7 +27,7 @@ public final class KeyMapSwitcher {
 
     public static final void reloadInputTypes() {
         if (inputStat != null) inputStat.refresh();
-        ILanguageSetting lang = LanguageManager.getInstance().getSetting(Global.appContext);
+        ILanguageSetting lang = LanguageManager.getInstance().getLanguageSetting(Global.appContext);
         for (int i = 0; i < 2; ++i)
             inputTypes[i] = lang.getInputType(i);
     }
@@ -62,7 +62,7 @@ public final class KeyMapSwitcher {
         // The setting is written only when keymaps are not switchable and a slot is still active
         // after the step above.
         if (!Global.isKeymapSwitchable() && KeyMapSwitcher.activeSlot != 0)
-            LanguageManager.getInstance().getSetting(Global.appContext)
+            LanguageManager.getInstance().getLanguageSetting(Global.appContext)
                     .setCurrent(inputTypes[KeyMapSwitcher.activeSlot - 1]);
     }
 
@@ -165,7 +165,7 @@ public final class KeyMapSwitcher {
         byte newIdx = LanguageCompat.getInputTypeIndex(type.getType());
         // An empty pending slot or an unknown type leaves every setting and flag unchanged.
         if (oldIdx == -1 || newIdx == -1) return;
-        LanguageManager.getInstance().getSetting(Global.appContext)
+        LanguageManager.getInstance().getLanguageSetting(Global.appContext)
                 .setLocale(activeSlot - 1, type.getLocale());
         // Disable comes before enable, so when oldIdx equals newIdx the language ends up enabled.
         inputStat.setLanguageEnabled(oldIdx, false);

@@ -255,7 +255,7 @@ public class AILayoutSelectDelegate extends AbsPopupDelegate implements ViewTree
         }
 
         // The input method name and the layout name are joined with no separator.
-        return layout.getInputMethod().getName() + layout.getLayoutName();
+        return layout.getParent().getName() + layout.getName();
     }
 
     private Bitmap getLayoutBitmap(Layout layout) {

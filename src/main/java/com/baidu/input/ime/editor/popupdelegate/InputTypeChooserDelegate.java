@@ -59,7 +59,7 @@ public class InputTypeChooserDelegate extends AbsPopupDelegate {
             // A layout whose parent has one child shows only the parent name. Otherwise the layout
             // name is appended, for example "Parent (Display)".
             return 1 == layout.getParent().getChildren().size() ? layout.getParent().getName()
-                    : layout.getParent().getName() + " (" + layout.getDisplayName() + ")";
+                    : layout.getParent().getName() + " (" + layout.getName() + ")";
         }
     };
 

@@ -47,7 +47,7 @@ public class InputTypeSwitchDialogDelegate extends AbsPopupDelegate {
             return false;
         }
         // A true return guarantees language is non-null.
-        language = LanguageManager.getInstance().findInputTypeByLocale(localeStr);
+        language = LanguageManager.getInstance().findInputType(localeStr);
         if (language == null) {
             return false;
         }

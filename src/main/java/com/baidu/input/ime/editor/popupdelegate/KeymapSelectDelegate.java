@@ -227,9 +227,9 @@ public class KeymapSelectDelegate extends AbsPopupDelegate {
     public String layoutName(Layout layout) {
       // These are the same two types isHandwriting checks. For them the suffix is left off.
       if (layout.getType() == 33751296 || layout.getType() == 33751552) {
-        return layout.getInputType().getName();
+        return layout.getParent().getName();
       } else {
-        return layout.getInputType().getName() + layout.getSuffix();
+        return layout.getParent().getName() + layout.getName();
       }
     }
   };
@@ -259,7 +259,7 @@ public class KeymapSelectDelegate extends AbsPopupDelegate {
     textPaint.setAntiAlias(true);
     iconPaint.setStyle(Paint.Style.FILL);
 
-    presenter = new CnInputTypeSwitchPresenter(LanguageManager.getInstance().getLanguageTree(Global.currentLanguage));
+    presenter = new CnInputTypeSwitchPresenter(LanguageManager.getInstance().getLanguageSetting(Global.appContext));
   }
 
   @Override

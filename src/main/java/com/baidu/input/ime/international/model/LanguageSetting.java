@@ -47,8 +47,8 @@ public class LanguageSetting implements ILanguageSetting {
      * write.
      */
     public ILanguageConfigOperation getOperation() {
-        return alternateMode ? operationCollector.getAlternateOperation()
-                : operationCollector.getDefaultOperation();
+        return alternateMode ? operationCollector.getPortraitOperation()
+                : operationCollector.getLandscapeOperation();
     }
 
     /**
@@ -56,14 +56,14 @@ public class LanguageSetting implements ILanguageSetting {
      * method except getAllTypes.
      */
     public void loadCollector() {
-        operationCollector = settingStore.loadOperationCollector();
+        operationCollector = settingStore.load();
     }
 
     @Override
     public void save() {
         // The whole collector, with both operations, is stored before the optional callback runs,
         // so the callback sees the saved state.
-        settingStore.saveOperationCollector(operationCollector);
+        settingStore.save(operationCollector);
         if (saveCallback != null) {
             saveCallback.run();
         }

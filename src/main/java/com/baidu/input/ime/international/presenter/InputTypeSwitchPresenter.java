@@ -32,7 +32,7 @@ public class InputTypeSwitchPresenter implements BasePresenter {
         List<ILanguageTreeLeafNode> leafNodeList = new ArrayList<>();
         for (InputType inputType : inpuputTypeList) {
             if (inputType != null && languageSetting.isAvailable(inputType)) {
-                if (inputType.isLeaf()) {
+                if (inputType.isLeafNode()) {
                     leafNodeList.add(new InputTypeLeafNodeAdapter(inputType, languageSetting));
                 } else {
                     final Layout layout = languageSetting.getCurrentLayout(inputType);

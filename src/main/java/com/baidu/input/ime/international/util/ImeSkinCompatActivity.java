@@ -320,7 +320,7 @@ public class ImeSkinCompatActivity extends ImeHomeFinishActivity implements View
         // selects that type, adding a layout selects that layout; without a language locale
         // nothing changes.
         if (null != languageLocale){
-            ILanguageSetting languageSetting = LanguageManager.getInstance().getLanguageSetting(Global.settingKey);
+            ILanguageSetting languageSetting = LanguageManager.getInstance().getLanguageSetting(Global.appContext);
             Language lang = LanguageCompat.findLanguage(languageLocale);
 
             if (null == inputTypeLocale){

@@ -109,7 +109,7 @@ public class IntlUtils {
 
         // Same insertion rule as findLocaleIndex, with orders looked up by each input type's
         // locale.
-        if (LanguageFactory.hasOrder(inputType.getOrderKey())) {
+        if (LanguageFactory.hasOrder(inputType.getLocale())) {
             int targetOrder = LanguageFactory.localeOrders.get(inputType.getLocale());
             for (index = 0; index < inputTypes.size(); index++) {
                 if (!LanguageFactory.localeOrders.containsKey(inputTypes.get(index).getLocale())) {

@@ -65,6 +65,11 @@ public class LanguageCompat {
         }
 
         @Override
+        public void saveOperation(ILanguageConfigOperation operation) {
+            storeOptions(operation);
+        }
+
+        @Override
         public void restore(ILanguageConfigOperation operation) {
             applyOptions(operation);
         }
@@ -318,7 +323,7 @@ public class LanguageCompat {
 
         int optionOffset = isPortrait ? 128 : 134;
 
-        List<String> list = o.getEnabledList();
+        List<String> list = o.getSelectedLocales();
         // With an empty enabled list, Option is left as it was instead of having every type
         // disabled.
         if (CollectionUtil.isEmpty(list)) {
@@ -607,7 +612,7 @@ public class LanguageCompat {
      * Nothing is written unless both input types 0 and 1 exist.
      */
     public static void saveInputTypePrefs(ILanguageSetting browser, boolean isPortrait) {
-        InputType[] inputTypes = new InputType[] {browser.getInputType(0), browser.getInputType(1)};
+        InputType[] inputTypes = new InputType[] {browser.getTypeAt(0), browser.getTypeAt(1)};
         if (inputTypes[0] == null || inputTypes[1] == null) {
             return;
         }
@@ -635,7 +640,7 @@ public class LanguageCompat {
 
         byte inputTypeCode = getInputTypeIndex(inputTypes[index].getType());
 
-        Layout layout = browser.getLayout(inputTypes[index]);
+        Layout layout = browser.getCurrentLayout(inputTypes[index]);
         if (layout != null) {
             boolean isFullScreen = isFullScreenType(layout.getType(), false);
             PreferenceManager.mmkvPreference.putInt(chKey,

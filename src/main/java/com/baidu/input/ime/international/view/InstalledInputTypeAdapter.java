@@ -176,8 +176,8 @@ public class InstalledInputTypeAdapter extends RecyclerView.Adapter {
             }
         }
 
-        pinyinInputType = LanguageManager.getInstance().getInputType("\u62fc\u97f3");
-        englishInputType = LanguageManager.getInstance().getInputType("\u82f1\u6587");
+        pinyinInputType = LanguageManager.getInstance().findInputType("\u62fc\u97f3");
+        englishInputType = LanguageManager.getInstance().findInputType("\u82f1\u6587");
         // Counted after uninstalled types are pruned. For example, two enabled languages with one
         // no longer installed give a count of 1, and a second default is added.
         switch (enabledLanguageTypes.size()) {
@@ -308,7 +308,7 @@ public class InstalledInputTypeAdapter extends RecyclerView.Adapter {
 
             // The layout row applies only to types whose layout is not fixed and that have a
             // recorded layout.
-            if (!inputType.isLayoutFixed() && selectedLayouts.get(inputType) != null) {
+            if (!inputType.isLeafNode() && selectedLayouts.get(inputType) != null) {
                 final Layout currentLayout = selectedLayouts.get(inputType);
                 if (currentLayout != null && inputType.getLayouts().size() > 1) {
                     String title = Global.getAppContext().getResources().getString(R.string.layout_name_title);
@@ -319,11 +319,11 @@ public class InstalledInputTypeAdapter extends RecyclerView.Adapter {
                             && !inputType.getLocale().equals("\u82f1\u6587")
                             && !inputType.getLocale().equals("\u624b\u5199")
                             && !inputType.getLocale().equals("\u4e94\u7b14")) {
-                        layoutTextView.setText(String.format(title, currentLayout.getDisplayName()));
+                        layoutTextView.setText(String.format(title, currentLayout.getName()));
                     }else{
                         String layoutAllStr = "";
                         for(Layout layout : inputType.getLayouts()){
-                            layoutAllStr += layout.getDisplayName();
+                            layoutAllStr += layout.getName();
                             layoutAllStr += "/";
                         }
                         // Strip the trailing "/"; this only happens when at least one layout name

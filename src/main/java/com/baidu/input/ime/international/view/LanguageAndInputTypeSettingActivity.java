@@ -168,7 +168,7 @@ public class LanguageAndInputTypeSettingActivity extends ImeHomeFinishActivity i
         // Created before the presenter and adapters so they all share these instances.
         pendingCommands = new ArrayList<>();
         newlyEnabledTypes = new ArrayList<>();
-        presenter = new InputTypeSettingPresenter(this, LanguageManager.getInstance().getInputTypeModel(true));
+        presenter = new InputTypeSettingPresenter(this, LanguageManager.getInstance().getLanguageSetting(true));
         installedInputTypes = presenter.getAllInputTypes();
         downloadUrls = new HashMap<>();
         downloadTokens = new HashMap<>();
@@ -425,7 +425,7 @@ public class LanguageAndInputTypeSettingActivity extends ImeHomeFinishActivity i
                 if (downloadButton instanceof RealInputTypeDownloadButton) {
                     //下载成功后的解压缩路径
                     File path;
-                    if (!LanguageFactory.isChinese(inputType.getLanguageType())) {
+                    if (!LanguageFactory.isChinese(inputType.getLanguage())) {
                         path = new File(IntlUtils.getFacemojiDictPath(inputType.getLocale()));
                     } else {
                         path = new File(FilesManager.getInstance().getDictDir());
@@ -621,7 +621,7 @@ public class LanguageAndInputTypeSettingActivity extends ImeHomeFinishActivity i
 
                     // Chinese types are inserted at their index from findInputTypeIndex and always
                     // enabled, with no cap.
-                    if (LanguageFactory.isChinese(installedInputType.getLanguageType())) {
+                    if (LanguageFactory.isChinese(installedInputType.getLanguage())) {
                         int targetIndex = IntlUtils.findInputTypeIndex(installedInputTypes, installedInputType);
                         if (targetIndex >= 0) {
                             installedAdapter.addInputType(targetIndex, installedInputType);
@@ -715,7 +715,7 @@ public class LanguageAndInputTypeSettingActivity extends ImeHomeFinishActivity i
         //中文类型直接放在前面
         for (InputType inputType : installedInputTypes) {
             // Null entries are skipped in both passes.
-            if (null != inputType && LanguageFactory.isChinese(inputType.getLanguageType())) {
+            if (null != inputType && LanguageFactory.isChinese(inputType.getLanguage())) {
                 mergedInputTypes.add(inputType);
             }
         }
@@ -724,7 +724,7 @@ public class LanguageAndInputTypeSettingActivity extends ImeHomeFinishActivity i
         for (InputType inputType : editedInputTypeList) {
             // Chinese entries in the edited list are ignored. Their position comes only from the
             // installed list.
-            if (null != inputType && !LanguageFactory.isChinese(inputType.getLanguageType())) {
+            if (null != inputType && !LanguageFactory.isChinese(inputType.getLanguage())) {
                 mergedInputTypes.add(inputType);
             }
         }

@@ -126,7 +126,7 @@ public class SupportLayoutAdapter extends RecyclerView.Adapter<SupportLayoutAdap
         public void bind(final Layout layout, final int index) {
             this.layout = layout;
             this.position = index;
-            nameView.setText(layout.getDisplayName());
+            nameView.setText(layout.getName());
             if (selectedPosition == index) {
                 if (HwTheme.isEnabled()) {
                     nameView.setTextColor(ThemeColors.getFgColor());

@@ -314,7 +314,7 @@ public class UserModeGuideBoardModeSelView extends View {
                         String targetName;
                         if (intlState == 1) {
                             Language target = LanguageManager.getInstance().getCurrentLanguage();
-                            targetName = LanguageManager.getInstance().getLanguageName(target);
+                            targetName = LanguageManager.getInstance().getDisplayName(target);
                         } else {
                             targetName = getResources().getString(R.string.intl_hint_target_zycj);
                         }

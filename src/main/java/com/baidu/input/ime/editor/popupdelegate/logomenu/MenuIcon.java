@@ -531,7 +531,7 @@ public class MenuIcon implements SugSettingView.OnDismissListener, IMenuIcon {
                     Global.imeService.inputEventHandler.executeCommand(96);
                 } else {
                     // reload keymap
-                    ILanguageSetting langSetting = LanguageManager.getInstance().getSetting(Global.isPortrait);
+                    ILanguageSetting langSetting = LanguageManager.getInstance().getLanguageSetting(Global.isPortrait);
                     Layout layout = LanguageCompat.findLayoutByCode(
                             langSetting.getLayouts(LanguageFactory.getCurrentLanguage()),
                             Global.imeService.inputStat.layoutCode);

@@ -1,0 +1,4 @@
+package com.baidu.input.ime.international.adapter;
+
+public class InputTypeLeafNodeAdapter {
+}
