@@ -2246,7 +2246,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                     if (!GameKeyboardManager.getInstance().isGameMode() && LanguageManager.getInstance().hasPrevious()) {
                         Language language = LanguageManager.getInstance().previous();
                         if (!SkinCompatHelper.handleSkinSwitch(language)) {
-                            KeymapSwitcherFactory.create(language).switchTo(language);
+                            KeymapSwitcherFactory.get(language).switchTo(language);
                         }
                         ActionLogger.getInstance().logAction(650);
                     }
@@ -2255,7 +2255,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                     if (!GameKeyboardManager.getInstance().isGameMode() && LanguageManager.getInstance().hasNext()) {
                         Language language = LanguageManager.getInstance().next();
                         if (!SkinCompatHelper.handleSkinSwitch(language)) {
-                            KeymapSwitcherFactory.create(language).switchTo(language);
+                            KeymapSwitcherFactory.get(language).switchTo(language);
                         }
                         ActionLogger.getInstance().logAction(650);
                     }
@@ -2721,7 +2721,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
             if (inputType.isLeafNode()) {
                 new InputTypeLeafNodeAdapter(inputType, settingManager).apply(true);
             } else {
-                Layout layout = settingManager.getLayout(inputType);
+                Layout layout = settingManager.getCurrentLayout(inputType);
                 if (layout != null) {
                     new LayoutLeafNodeAdapter(layout, settingManager).apply(true);
                 }
@@ -7403,7 +7403,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
             inputType = LanguageCompat.findInputTypeByCode(
                     IntlUtils.getChineseLanguage(), coreType);
         }
-        Layout layout = langSetting.findLayout(inputType);
+        Layout layout = langSetting.getCurrentLayout(inputType);
         // The pending flag is set before either adapter applies.
         Global.imeService.keymapState.setPendingFlag();
         // With no matching layout, the input type itself is applied.

@@ -29,7 +29,7 @@ public final class KeyMapSwitcher {
         if (inputStat != null) inputStat.refresh();
         ILanguageSetting lang = LanguageManager.getInstance().getLanguageSetting(Global.appContext);
         for (int i = 0; i < 2; ++i)
-            inputTypes[i] = lang.getInputType(i);
+            inputTypes[i] = lang.getTypeAt(i);
     }
 
     public static final void selectByKey(byte key) {
@@ -63,7 +63,7 @@ public final class KeyMapSwitcher {
         // after the step above.
         if (!Global.isKeymapSwitchable() && KeyMapSwitcher.activeSlot != 0)
             LanguageManager.getInstance().getLanguageSetting(Global.appContext)
-                    .setCurrent(inputTypes[KeyMapSwitcher.activeSlot - 1]);
+                    .linkToLanguage(inputTypes[KeyMapSwitcher.activeSlot - 1]);
     }
 
     public static final void updateSelection(int code) {
@@ -166,7 +166,7 @@ public final class KeyMapSwitcher {
         // An empty pending slot or an unknown type leaves every setting and flag unchanged.
         if (oldIdx == -1 || newIdx == -1) return;
         LanguageManager.getInstance().getLanguageSetting(Global.appContext)
-                .setLocale(activeSlot - 1, type.getLocale());
+                .setValueAt(activeSlot - 1, type.getLocale());
         // Disable comes before enable, so when oldIdx equals newIdx the language ends up enabled.
         inputStat.setLanguageEnabled(oldIdx, false);
         inputStat.setLanguageEnabled(newIdx, true);

@@ -428,7 +428,7 @@ public final class SoftKeyboardView
             return;
         }
         if (Global.isKeyboardExtMode()) {
-            IKeymapSwitcher keymapSwitcher = KeymapSwitcherFactory.getMainSwitcher();
+            IKeymapSwitcher keymapSwitcher = KeymapSwitcherFactory.getInstance();
             if (keymapSwitcher.resize(targetWidth, targetHeight)) {
                 keymapSwitcher.reload(false, false);
             }
@@ -509,7 +509,7 @@ public final class SoftKeyboardView
     }
 
     private IKeymapSwitcher getKeymapSwitcher() {
-        return KeymapSwitcherFactory.getMainSwitcher();
+        return KeymapSwitcherFactory.getInstance();
     }
 
     private KeyMap getKeymap(int keymapCode) {

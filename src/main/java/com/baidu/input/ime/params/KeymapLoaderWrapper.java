@@ -688,7 +688,7 @@ public class KeymapLoaderWrapper {
     }
 
     private static IResourceCache<KeymapLoader> getKeymapCache() {
-        return KeymapSwitcherFactory.getInstance().getCache();
+        return KeymapSwitcherFactory.getInstance().getLoaderCache();
     }
 
     /**
@@ -703,11 +703,11 @@ public class KeymapLoaderWrapper {
                 cache.put(i, null);
             }
         }
-        cache = KeymapSwitcherFactory.getDefaultInstance().getCache();
+        cache = KeymapSwitcherFactory.getInstance().getLoaderCache();
         // The default switcher's slot for mapped id 18 is also cleared, even when another switcher
         // is current.
-        byte voiceKeymap = KeymapSwitcherFactory.getDefaultInstance()
-                .mapKeymapId((byte) 18);
+        byte voiceKeymap = KeymapSwitcherFactory.getInstance()
+                .resolveKeymapType((byte) 18);
         if (cache.get(voiceKeymap) != null) {
             cache.get(voiceKeymap).clean();
             cache.put(voiceKeymap, null);

@@ -299,8 +299,8 @@ public class TemplateManager {
     private void setMoreKeys(KeyParam keyParam, KeyExt key) {
         Paint paint = new Paint();
         keyParam.moreKeyboard = Global.latinManager.getMoreKeyboard(key,
-                Global.mKeyboardExt, KeymapSwitcherFactory.getSwitcher().getKeyboardWidth(),
-                KeymapSwitcherFactory.getSwitcher().getKeyboardHeight(), paint);
+                Global.mKeyboardExt, KeymapSwitcherFactory.getInstance().getKeyboardWidth(),
+                KeymapSwitcherFactory.getInstance().getKeyboardHeight(), paint);
 
         // Any non-null hint label, including an empty one, makes the key special. Its hint code is
         // parsed from the label's bytes in the platform default charset.

@@ -58,7 +58,7 @@ public class InputTypeChooserDelegate extends AbsPopupDelegate {
         public String apply(Layout layout) {
             // A layout whose parent has one child shows only the parent name. Otherwise the layout
             // name is appended, for example "Parent (Display)".
-            return 1 == layout.getParent().getChildren().size() ? layout.getParent().getName()
+            return 1 == layout.getParent().getLayouts().size() ? layout.getParent().getName()
                     : layout.getParent().getName() + " (" + layout.getName() + ")";
         }
     };

@@ -125,7 +125,7 @@ public class InputTypeSwitchDialogDelegate extends AbsPopupDelegate {
                         InputTypeLeafNodeAdapter adapter = new InputTypeLeafNodeAdapter(language, currentSetting);
                         adapter.setSelected(true);
                     } else {
-                        Layout layoutDownloaded = currentSetting.getLayout(language);
+                        Layout layoutDownloaded = currentSetting.getCurrentLayout(language);
                         LayoutLeafNodeAdapter adapter = new LayoutLeafNodeAdapter(layoutDownloaded, currentSetting);
                         adapter.setSelected(true);
                     }

@@ -86,7 +86,7 @@ public class LanguageSwitchDialogDelegate extends AbsPopupDelegate {
                         // When the skin cannot show this language, the dialog still closes but no
                         // switch happens.
                         if (!SkinCompatHelper.isSkinIncompatible(language)) {
-                            KeymapSwitcherFactory.getSwitcher(language).switchTo(language);
+                            KeymapSwitcherFactory.get(language).switchTo(language);
                         }
                         finish();
                     } else {
@@ -203,11 +203,11 @@ public class LanguageSwitchDialogDelegate extends AbsPopupDelegate {
     private boolean isLanguageInstalled(Language language) {
         boolean isInstalled = false;
         if (!LanguageFactory.isMultiInputType(language)) {
-            isInstalled = languageSetting.isInstalled(language.getInputTypes().get(0));
+            isInstalled = languageSetting.isAvailable(language.getInputTypes().get(0));
         } else {
             InputType inputType = getInputType();
             if (inputType != null) {
-                isInstalled = languageSetting.isInstalled(inputType);
+                isInstalled = languageSetting.isAvailable(inputType);
             }
         }
         return isInstalled;

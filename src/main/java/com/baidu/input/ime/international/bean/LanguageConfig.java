@@ -83,6 +83,11 @@ public class LanguageConfig implements Serializable {
         }
 
         @Override
+        public boolean disable(String locale) {
+            return selected.remove(locale);
+        }
+
+        @Override
         public boolean isActive(String locale) {
             return selected.contains(locale);
         }

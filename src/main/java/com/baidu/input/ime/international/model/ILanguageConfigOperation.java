@@ -15,6 +15,8 @@ public interface ILanguageConfigOperation {
 
     boolean enable(String locale);
 
+    boolean disable(String locale);
+
     boolean isActive(String locale);
 
     boolean canSelect(String locale);

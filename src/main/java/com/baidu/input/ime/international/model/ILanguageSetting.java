@@ -22,6 +22,9 @@ public interface ILanguageSetting {
 
     boolean isEnabled(InputType type);
 
+    /** Disables type; false when it was not enabled. */
+    boolean removeInputType(InputType type);
+
     boolean isSelectable(InputType type);
 
     boolean isPinned(InputType type);

@@ -111,6 +111,11 @@ public class LanguageSetting implements ILanguageSetting {
     }
 
     @Override
+    public boolean removeInputType(InputType type) {
+        return getOperation().disable(type.getLocale());
+    }
+
+    @Override
     public boolean isEnabled(InputType type) {
         return getOperation().isActive(type.getLocale());
     }

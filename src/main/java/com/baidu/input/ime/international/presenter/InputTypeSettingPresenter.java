@@ -93,7 +93,7 @@ public class InputTypeSettingPresenter implements IInputTypeSettingPresenter {
      */
     public void applyInputType(final InputType inputType, final int version, final String path, final String alias, final Callback<Boolean> callback) {
         if (!LanguageFactory.isChinese(inputType.getLanguage())) {
-            callback.onSuc(languageSetting.addInputType(inputType, getKeyboardLayoutName(inputType.getLanguage().getLocale()), version, path, alias));
+            callback.onSuc(languageSetting.applyConfig(inputType, getKeyboardLayoutName(inputType.getLanguage().getLocale()), version, path, alias));
         } else {
             String layoutName = !CollectionUtil.isEmpty(inputType.getLayouts()) ? inputType.getLayouts().get(0).getName() : "";
             // This type returns early because its dictionary installs asynchronously. The callback
@@ -112,13 +112,13 @@ public class InputTypeSettingPresenter implements IInputTypeSettingPresenter {
                 IptFileInstallUtil.installStrokeDict();
                 IptFileInstallUtil.reloadInputDicts();
             }
-            callback.onSuc(languageSetting.addInputType(inputType, layoutName, version, path, alias));
+            callback.onSuc(languageSetting.applyConfig(inputType, layoutName, version, path, alias));
         }
         save();
     }
 
     public void updateInputType(final InputType inputType, final int version, final String path, final String alias, final Callback<Boolean> callback) {
-        callback.onSuc(languageSetting.updateInputType(inputType, version, path, alias));
+        callback.onSuc(languageSetting.enableWithValues(inputType, version, path, alias));
         save();
     }
 
@@ -469,7 +469,7 @@ public class InputTypeSettingPresenter implements IInputTypeSettingPresenter {
                             Global.option.setHandWritingMode(2);
                             Global.option.saveConfig(true);
                         }
-                        callback.onSuc(languageSetting.addInputType(inputType, layoutName, version, path, alias));
+                        callback.onSuc(languageSetting.applyConfig(inputType, layoutName, version, path, alias));
                         save();
                     }
                     break;

@@ -325,7 +325,7 @@ public class ImeSkinCompatActivity extends ImeHomeFinishActivity implements View
 
             if (null == inputTypeLocale){
                 // switch language.
-                KeymapSwitcherFactory.create(lang).switchTo(lang);
+                KeymapSwitcherFactory.get(lang).switchTo(lang);
 
             } else {
                 InputType input = LanguageCompat.findInputTypeByLocale(lang, inputTypeLocale);

@@ -1,0 +1,164 @@
+package com.baidu.input.ime.international.keymap;
+
+import com.baidu.input.ime.InputStatMac;
+import com.baidu.input.ime.international.bean.InputType;
+import com.baidu.input.ime.international.bean.Language;
+import com.baidu.input.ime.international.model.IResourceCache;
+import com.baidu.input.ime.international.model.LanguageManager;
+import com.baidu.input.ime.international.util.LanguageCompat;
+import com.baidu.input.ime.keymap.KeyMap;
+import com.baidu.input.ime.params.KeymapLoader;
+import com.baidu.input.pub.Global;
+
+/**
+ * The keymaps of one keyboard, by keymap code. The main keyboard's switcher sets the input type
+ * of the current language in the input state and has the keyboard view load its keymap.
+ */
+public class KeymapSwitcher implements IKeymapSwitcher {
+
+    /** Keymap codes run below 32. */
+    static final int CAPACITY = 32;
+
+    private final ArrayCache<KeyMap> keymaps = new ArrayCache<>();
+    private final ArrayCache<KeymapLoader> loaders = new ArrayCache<>();
+    private final boolean main;
+    private int width;
+    private int height;
+
+    KeymapSwitcher(boolean main) {
+        this.main = main;
+    }
+
+    static final class ArrayCache<T> implements IResourceCache<T> {
+        private final Object[] items = new Object[CAPACITY];
+
+        @SuppressWarnings("unchecked")
+        @Override
+        public T get(int code) {
+            return code >= 0 && code < items.length ? (T) items[code] : null;
+        }
+
+        @Override
+        public boolean put(int code, T value) {
+            if (code < 0 || code >= items.length) {
+                return false;
+            }
+            items[code] = value;
+            return true;
+        }
+
+        @Override
+        public int capacity() {
+            return items.length;
+        }
+
+        void clear() {
+            for (int i = 0; i < items.length; i++) {
+                items[i] = null;
+            }
+        }
+    }
+
+    @Override
+    public IResourceCache<KeyMap> getCache() {
+        return keymaps;
+    }
+
+    @Override
+    public IResourceCache<KeymapLoader> getLoaderCache() {
+        return loaders;
+    }
+
+    @Override
+    public byte resolveKeymapType(byte type) {
+        return type >= 0 && type < CAPACITY ? type : 0;
+    }
+
+    @Override
+    public boolean isInitialized() {
+        return width > 0 && height > 0;
+    }
+
+    @Override
+    public boolean resize(int width, int height) {
+        if (this.width == width && this.height == height) {
+            return false;
+        }
+        this.width = width;
+        this.height = height;
+        return true;
+    }
+
+    @Override
+    public int getKeyboardWidth() {
+        return width;
+    }
+
+    @Override
+    public int getKeyboardHeight() {
+        return height;
+    }
+
+    @Override
+    public void reload(boolean force, boolean shouldCap) {
+        refresh();
+        switchKeymap(force, shouldCap);
+    }
+
+    @Override
+    public void refresh() {
+        for (int i = 0; i < keymaps.capacity(); i++) {
+            KeyMap keymap = keymaps.get(i);
+            if (keymap != null) {
+                keymap.clean();
+            }
+        }
+        keymaps.clear();
+        loaders.clear();
+    }
+
+    @Override
+    public void refresh(Language language) {
+        if (language == LanguageManager.getInstance().getCurrentLanguage()) {
+            refresh();
+        }
+    }
+
+    @Override
+    public void switchTo(Language language) {
+        LanguageManager.getInstance().setCurrentLanguage(language);
+        switchKeymap(true, false);
+    }
+
+    /**
+     * The input state type that the current language's input type asks for; 0 without one.
+     */
+    private byte currentTypeCode() {
+        Language language = LanguageManager.getInstance().getCurrentLanguage();
+        InputType type = LanguageManager.getInstance().getLanguageSetting(Global.appContext)
+                .getTypeForLanguage(language);
+        return type == null ? 0 : LanguageCompat.toLayoutCode(type.getType());
+    }
+
+    @Override
+    public boolean shouldSwitch() {
+        InputStatMac stat = Global.imeService == null ? null : Global.imeService.inputStat;
+        return stat != null && currentTypeCode() != stat.inputType;
+    }
+
+    @Override
+    public void switchKeymap(boolean force, boolean shouldCap) {
+        if (!main || Global.imeService == null || Global.imeService.inputStat == null) {
+            return;
+        }
+        InputStatMac stat = Global.imeService.inputStat;
+        byte code = currentTypeCode();
+        if (code != 0 && (force || code != stat.inputType)) {
+            stat.setType(code);
+        }
+        stat.setShiftState((byte) (shouldCap ? 1 : 0));
+        if (Global.imeService.softKeyboardView != null) {
+            Global.imeService.softKeyboardView.loadKeymap(resolveKeymapType(stat.keymapId), true);
+        }
+    }
+}
