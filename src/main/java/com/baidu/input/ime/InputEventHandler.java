@@ -674,7 +674,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
      */
     public final void refreshCandidateState(boolean editingMode) {
         // 更新候选内容数据
-        candState.update(false, inputBarState);
+        candState.updateSources(false, inputBarState);
         composingText = inputBarState.getShowText();
 
         // 更新输入条激活状态标记
@@ -919,7 +919,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                 inputBarState.getMode() != 2;
         if (shouldReQueryTop) {
 
-            CoreString cs = candState.getItem(0);
+            CoreString cs = candState.getCandString(0);
             if (cs != null && !TextUtils.isEmpty(cs.value)) {
                 suggestText = cs.value;
             }
@@ -1119,7 +1119,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
         // them.
         composingText = null;
         inputCodeHandler.reset();
-        getCandState().onResetState();
+        getCandState().resetState();
         OcrCandView.getInstance().clear();
         SmartReplyManager.getInstance().reset();
         Global.imeService.getSmartPredictor().reset();
@@ -1250,7 +1250,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
             }
         }
 
-        candState.updateInputBar(false, inputBarState);
+        candState.updateSources(false, inputBarState);
         clearSugBar();
 
         PanelEasterEggHandler.getInstance().playEggs();
@@ -1326,7 +1326,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
         }
         // Captured before dispatch so the end of the method can tell whether an edit key turned an
         // empty candidate list into a non-empty one.
-        boolean wasEmpty = candState.isEmpty();
+        boolean wasEmpty = candState.isCandEmpty();
         // Key 77 is excluded because case 77 toggles the lazy corpus itself and must see whether
         // it is showing.
         if (keyCode != 77 && LazyCorpusDelegate.isShowing()) {
@@ -2482,7 +2482,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
             // Runs for every dispatched key whose case breaks. Cases that return skip it.
             keyAction.reset();
             // 编辑后候选由空变为非空时刷新联想
-            if (editHappened != 0 && wasEmpty && !candState.isEmpty()) {
+            if (editHappened != 0 && wasEmpty && !candState.isCandEmpty()) {
                 // Only cases 37, 40, 42 to 44, 48, 105, 107 and 123 to 125 set the edit flag.
                 updateSugBarForCursor();
             }
@@ -3088,7 +3088,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                     queueCoreInput(cString);
                     // With no candidates left, composing is cleared and the engine drops back to
                     // mode 1 without a full reset. Otherwise resetState does the whole reset.
-                    if (candState.isEmptyCandidate()) {
+                    if (candState.isCandEmpty()) {
                         composingText = null;
                         inputCodeHandler.reset();
                         listState.setItems(null);
@@ -3182,7 +3182,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                             maybeAppendSpace(textToCommit, isSpace);
 
                             queueCoreInput(cString);
-                            if (cString.isContact() || candState.isEmptyCandidate()) {
+                            if (cString.isContact() || candState.isCandEmpty()) {
                                 composingText = null;
                                 inputCodeHandler.reset();
                                 listState.setItems(null);
@@ -3233,7 +3233,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                             commitText(text);
 
                             queueCoreInput(cString);
-                            if (candState.isEmptyCandidate()) {
+                            if (candState.isCandEmpty()) {
                                 composingText = null;
                                 inputCodeHandler.reset();
                                 listState.setItems(null);
@@ -3375,7 +3375,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                             }
                             Global.cachedLocation = null;
                             commitText(loc + text);
-                            if (candState.isEmptyCandidate()) {
+                            if (candState.isCandEmpty()) {
                                 composingText = null;
                                 inputCodeHandler.reset();
                                 listState.setItems(null);
@@ -4356,7 +4356,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 			case 0x10000: {
 				String dictCand = null;
 				// The candidate is captured before resetState, which runs next in this branch.
-				if (Global.featureFlags[4] && candState.hasCandidate()
+				if (Global.featureFlags[4] && candState.hasCandidates()
 						&& candString != null && candString.isAvailable()) {
 					dictCand = candString.value;
 				}
@@ -4530,7 +4530,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 				case 1:
 				case 2:
 					if (Global.featureFlags[4]) {
-						if (candState.hasCandidate()) {
+						if (candState.hasCandidates()) {
 							imeService.copyFirstWord();
 							final int[] matchInfo;
 							// The match info is read under the core lock.
@@ -4605,7 +4605,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 					} else {
 						index = 0;
 					}
-					if (!Global.featureFlags[9] && candState.hasCandidate()) {
+					if (!Global.featureFlags[9] && candState.hasCandidates()) {
 						imeService.copyFirstWord();
 						handleInput(candString);
 					}
@@ -4629,7 +4629,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 					break;
 				}
 
-				if (candState.hasCandidate()) {
+				if (candState.hasCandidates()) {
 					resetState();
 				}
 
@@ -4845,7 +4845,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 			// The map is cleared after every lookup, matched or not.
 			map2.clear();
 			if (!TextUtils.isEmpty(content)) {
-				if (candState.hasCandidate()) {
+				if (candState.hasCandidates()) {
 					candState.dismiss();
 				} else if (Global.featureFlags[4]) {
 					commitCandidate();
@@ -4979,7 +4979,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 			case 38:
 				if (inputStat.candMode == 3 && Global.hwAssociate) {
 					if (inputStat.getCandCount() >= 1) {
-						if (candState.hasCandidate()) {
+						if (candState.hasCandidates()) {
 							imeService.copyFirstWord();
 							handleInput(candState.getSelectedItem());
 							if (currentKey.oneShot) {
@@ -5001,7 +5001,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 					if (Global.keyboardType != 2
 							&& !ImePref.leftKeyCommits) {
 						if (Global.featureFlags[4]) {
-							if (candState.hasCandidate()) {
+							if (candState.hasCandidates()) {
 								handleInput(candState.getSelectedItem());
 								SkinTouchAreaCorrector.getInstance().exportMisKeyTrace();
 								if (currentKey.oneShot) {
@@ -5015,7 +5015,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 						resetPendingState();
 						resetState();
 					} else {
-						if (candState.hasCandidate()) {
+						if (candState.hasCandidates()) {
 							if (Global.keyboardType != 2) {
 								final CoreString fistCand = imeService.candidateView.candList
 										.getFirst();
@@ -5046,7 +5046,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 				if (inputStat.candMode == 3) {
 					if (inputStat.getCandCount() >= 1
 							&& !Global.featureFlags[9]) {
-						if (candState.hasCandidate()) {
+						if (candState.hasCandidates()) {
 							imeService.copyFirstWord();
 							handleInput(candState.getSelectedItem());
 						}

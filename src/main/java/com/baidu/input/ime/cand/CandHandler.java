@@ -1584,7 +1584,7 @@ public abstract class CandHandler extends CandRender {
      */
     private final void drawCandidateStrings(Canvas canvas, int left, int top, int alpha) {
         for (int i = 0; i < candidateCount; i++) {
-            visibleStrings[i] = cand.getCandidate(i);
+            visibleStrings[i] = cand.getCandString(i);
         }
 
         drawCandidateList(canvas, left, top, alpha, visibleStrings, candLayout, candidateCount);
@@ -2653,7 +2653,7 @@ public abstract class CandHandler extends CandRender {
      * In sliding mode the index refers to the sliding window, otherwise to the current page.
      */
     public CoreString getSelectedCandidate() {
-        return isSlideActive() ? slidingWindowManager.getString(selectedIndex) : cand.getCandidate(selectedIndex);
+        return isSlideActive() ? slidingWindowManager.getString(selectedIndex) : cand.getCandString(selectedIndex);
     }
 
     /**
@@ -3027,11 +3027,11 @@ public abstract class CandHandler extends CandRender {
                 boolean foundCloudWord = false;
                 boolean markedWord = false;
 
-                if (whitelistValid && !cand.isEmpty()) {
+                if (whitelistValid && !cand.isCandEmpty()) {
                     // At most the first three candidates are checked.
                     int limit = cand.getTotalCount() > 3 ? 3 : cand.getTotalCount();
                     for (int index = 0; index < limit; index++) {
-                        CoreString candidate = cand.getCandidate(index);
+                        CoreString candidate = cand.getCandString(index);
                         if (candidate != null) {
                             int flag;
                             synchronized (Global.imeCore) {
@@ -3068,13 +3068,13 @@ public abstract class CandHandler extends CandRender {
                 } else if (foundCloudWord && !markedWord && !needTrigger) {
                     minorCandHandler.setAnimMode((byte) 1);
                 }
-            } else if (!cand.isEmpty()) {
+            } else if (!cand.isCandEmpty()) {
                 if (cand.getTotalCount() <= 3) {
                     max = cand.getTotalCount();
                 }
                 synchronized (Global.imeCore) {
-                    for (; j < max && (cand.getCandidate(j) == null
-                            || !MathUtils.containsFlag(Global.imeCore.PlGetExFlag(cand.getCandidate(j).index), 2)); j++) {
+                    for (; j < max && (cand.getCandString(j) == null
+                            || !MathUtils.containsFlag(Global.imeCore.PlGetExFlag(cand.getCandString(j).index), 2)); j++) {
                     }
                 }
             }
@@ -3101,7 +3101,7 @@ public abstract class CandHandler extends CandRender {
     }
 
     private boolean isCandEmpty() {
-        return cand.isEmpty();
+        return cand.isCandEmpty();
     }
 
     public int getCandidateCount() {
@@ -4115,7 +4115,7 @@ public abstract class CandHandler extends CandRender {
 
         // displayCount is assigned inside the loop.
         for (int i = 0; i < candidateCount; i++) {
-            displayCandidates[i] = cand.getCandidate(i);
+            displayCandidates[i] = cand.getCandString(i);
             displayCount = candidateCount;
             for (int j = 0; j < 5; j++) {
                 displayLayout[i * 5 + j] = candLayout[i * 5 + j];
@@ -4198,7 +4198,7 @@ public abstract class CandHandler extends CandRender {
         if (!Global.isSoftKeyboardMode()) {
             // Nothing is searched when candidateCount exceeds the total count.
             for (int i = 0; i < candidateCount && candidateCount <= cand.getTotalCount(); i++) {
-                word = cand.getCandidate(i);
+                word = cand.getCandString(i);
                 if (word != null && word.isCommittableWord()) {
                     return word;
                 }
@@ -4351,7 +4351,7 @@ public abstract class CandHandler extends CandRender {
      * The candidate just past the page is the first of the next page.
      */
     public boolean hasNextCandidate() {
-        CoreString next = cand.getCandidate(candidateCount);
+        CoreString next = cand.getCandString(candidateCount);
         return next != null && next.isOccupted();
     }
 
@@ -4665,7 +4665,7 @@ public abstract class CandHandler extends CandRender {
         int index = 0;
         for (int i = 0; i < candidateCount; i++) {
             // Same exclusive bounds as updateHoverIndex.
-            if (candLayout[index + 0] < touchX && touchX < candLayout[index + 1] && cand.getCandidate(i) != null) {
+            if (candLayout[index + 0] < touchX && touchX < candLayout[index + 1] && cand.getCandString(i) != null) {
                 return i;
             }
             index += 5;
@@ -4688,7 +4688,7 @@ public abstract class CandHandler extends CandRender {
         final int validIndex = findCandidateAt((int) event.getX());
 
         if (isValidIndex(validIndex)) {
-            CoreString candidate = cand.getCandidate(validIndex);
+            CoreString candidate = cand.getCandString(validIndex);
             switch (action) {
             case MotionEvent.ACTION_HOVER_MOVE:
                 if (hoverCandIndex == validIndex) {
@@ -4696,7 +4696,7 @@ public abstract class CandHandler extends CandRender {
                     break;
                 }
                 if (isValidIndex(hoverCandIndex)) {
-                    ah.onCandHover(cand.getCandType(), cand.getCandidate(hoverCandIndex),
+                    ah.onCandHover(cand.getCandType(), cand.getCandString(hoverCandIndex),
                             MotionEvent.ACTION_HOVER_EXIT);
                 }
                 hoverCandIndex = validIndex;
@@ -4719,7 +4719,7 @@ public abstract class CandHandler extends CandRender {
             }
         } else {
             if (isValidIndex(hoverCandIndex)) {
-                ah.onCandHover(cand.getCandType(), cand.getCandidate(hoverCandIndex), MotionEvent.ACTION_HOVER_EXIT);
+                ah.onCandHover(cand.getCandType(), cand.getCandString(hoverCandIndex), MotionEvent.ACTION_HOVER_EXIT);
             }
             hoverCandIndex = -1;
         }

@@ -875,9 +875,9 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
             candOffsets.add((short) count);
             if (RomUtil.isAccessibilityOn()) {
                 AccessibilityHelper helper = getHelper();
-                if (helper != null && !candState.isEmpty()) {
+                if (helper != null && !candState.isCandEmpty()) {
                     ((AccessibilityHelper.ICandWordSpeaker) helper).speak(candState.getCandTotal(),
-                            candState.getCandidate(0));
+                            candState.getCandString(0));
                 }
             }
             CloudOutputService service = SmartReplyDataHelper.getCloudService(candState.getCandidates());
@@ -907,7 +907,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                 // An out-of-range index leaves candidate null, so nothing is committed. The
                 // visitor path relies on the visitor for its range.
                 if (index >= 0 && index < candHandler.candidateCount) {
-                    candidate = candState.getCandidate(index);
+                    candidate = candState.getCandString(index);
                 }
             }
         } else if (2 == pageNo) {
@@ -966,7 +966,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                 && inputStat.subType == 2)
             return;
         if (index >= 0 && index < candHandler.candidateCount) {
-            CoreString candidate = candState.getCandidate(index);
+            CoreString candidate = candState.getCandString(index);
             if (candidate.isAvailable()) {
                 String pinyinMix = inputHandler.getComposer().getComposingText();
                 inputHandler.commitText(pinyinMix);
@@ -1457,7 +1457,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
     public final void copyFirstWord() {
         if (candHandler != null) {
             CoreString cs = candState
-                    .getCandidate(0);
+                    .getCandString(0);
             candState.copy(cs);
         }
     }

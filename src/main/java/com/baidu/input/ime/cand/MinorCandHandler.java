@@ -862,7 +862,7 @@ public class MinorCandHandler implements IInputBarCallback, IInputBarSwitchListe
 
   // 候选框显示且candRect非空时才绘制；加载动画状态下只绘制加载动画。
   private void drawWords(Canvas canvas, Rect clip) {
-    if (inputEventHandler.getCandState().isShowing()) {
+    if (inputEventHandler.getCandState().isShowingCandidates()) {
       if (candRect.isEmpty()) return;
 
       RenderUtils.fillBackground(canvas, clip, candRect);
@@ -983,7 +983,7 @@ public class MinorCandHandler implements IInputBarCallback, IInputBarSwitchListe
   }
 
   public boolean onTouchEvent(MotionEvent event) {
-    if (!inputEventHandler.getCandState().isShowing()) return false;
+    if (!inputEventHandler.getCandState().isShowingCandidates()) return false;
 
     final int x = (int) event.getX();
     final int y = (int) event.getY();
@@ -1254,7 +1254,7 @@ public class MinorCandHandler implements IInputBarCallback, IInputBarSwitchListe
 
   private void updatePressedIndex(int x, int y) {
     // pressedIndex stays unchanged while candidates are hidden.
-    if (inputEventHandler.getCandState().isShowing()) pressedIndex = indexAt(x, y);
+    if (inputEventHandler.getCandState().isShowingCandidates()) pressedIndex = indexAt(x, y);
   }
 
   private void clearPressedWord() {

@@ -304,7 +304,7 @@ public class CoreThread extends Thread {
         AbsCloudStrategy strategy = null;
         // Runs on the UI thread inside the posted task, after candState has been refreshed from
         // the shared output.
-        String[] cands = candState.getCandidateTexts();
+        String[] cands = candState.getStringsArray();
         // The strategy follows the shared output's cloud type, not the passed copy's; types other
         // than 1 and 2 send nothing.
         if (sharedOutput.cloudOutput.cloudStatus.cloudType == 1) {

@@ -412,7 +412,7 @@ public class HandWritingComposeDrawer implements IHandWritingComposeDrawer {
                 break;
             case 38:
                 // 特殊处理
-                if (eventHandler.getCandState().isShowing()
+                if (eventHandler.getCandState().isShowingCandidates()
                         && (Global.keyboardType == 2
                                 || ImePref.candidateKeyNavigation)) {
                     handled = false;

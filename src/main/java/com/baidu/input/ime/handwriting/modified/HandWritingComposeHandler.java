@@ -190,7 +190,7 @@ public class HandWritingComposeHandler implements IHandWritingComposeDrawer {
             case 38:
                 // Ends handwriting when no candidates show, or when keyboardType is not 2 and
                 // editAfterHandWrite is off.
-                if (!inputHandler.getCandState().isShowing()
+                if (!inputHandler.getCandState().isShowingCandidates()
                         || (Global.keyboardType != 2 && !ImePref.editAfterHandWrite)) {
                     updateDraw();
                 } else { //触屏向上结束手写录入，进入后续编辑状态

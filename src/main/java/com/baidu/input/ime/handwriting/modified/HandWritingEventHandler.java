@@ -200,7 +200,7 @@ public final class HandWritingEventHandler implements IHandWritingEventHandler {
         tryRecognize(true);
         // A cloud suggestion is only requested when the first candidate exists and the requester
         // is available.
-        if ((inputHandler.getCandState().getItem(0) != null) && imeService.cloudRequester.isAvailable()) {
+        if ((inputHandler.getCandState().getCandString(0) != null) && imeService.cloudRequester.isAvailable()) {
             SugStrategy strategy =
                     new SugStrategy(3,
                             Global.imeService.inputEventHandler, null, null);

@@ -577,7 +577,7 @@ public final class OriginalHandWritingEventHandler implements IHandWritingEventH
         recognizeIfEnough(true);// 最终结果
         // A cloud suggestion is requested only when a first candidate exists and the cloud
         // requester is available.
-        if (inputHandler.getCandState().getCandidate(0) != null
+        if (inputHandler.getCandState().getCandString(0) != null
                 && imeService.cloudRequester.isAvailable()) {
             SugStrategy sugStrategy = new SugStrategy(3,
                     Global.imeService.inputEventHandler, null, null);
