@@ -531,13 +531,13 @@ public abstract class AbsSoftView extends AbsKeymapView implements
                 // The key must still be the one armed in schedulePendingKey, and pressState must
                 // still be 2. Otherwise the long press is dropped.
                 if ((Global.isKeymapSwitchable()) && (keyParam == pendingKey)) {
-                    if ((KeyMap.currentAction.pressState == 2)) {
+                    if ((KeyMap.currentAction.touchType == 2)) {
                         handleKeyboardKey(keyParam);
                     } else {
                         keymapState.symbolMode = false;
                     }
                 } else if ((keyParam == pendingKey)
-                        && (KeyMap.currentAction.pressState == 2)) {
+                        && (KeyMap.currentAction.touchType == 2)) {
                     // The 983076 key keeps rescheduling itself through repeatDeleteKey while held.
                     if (keyParam.textValueId == 983076) {
                         repeatDeleteKey();
@@ -553,8 +553,8 @@ public abstract class AbsSoftView extends AbsKeymapView implements
 
                                 keymapState.voiceStarted = true;
                                 VoicePanelEntranceManager.setPoint(
-                                        KeyMap.currentAction.downX,
-                                        KeyMap.currentAction.downY);
+                                        KeyMap.currentAction.touchX,
+                                        KeyMap.currentAction.touchY);
                                 KeyMap.currentAction.reset();
                                 inputHandler.handleKey(72);
                                 if (Global.option != null) {
@@ -1016,7 +1016,7 @@ public abstract class AbsSoftView extends AbsKeymapView implements
                 repeatCount = 8;
                 scheduleResult = true;
             } else if (!inputStat.isEditorActive()) {
-                if (KeyMap.currentAction.pressState == 2) {
+                if (KeyMap.currentAction.touchType == 2) {
                     scheduleResult = true;
                 }
             }

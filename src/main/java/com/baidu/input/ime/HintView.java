@@ -321,7 +321,7 @@ public final class HintView extends View implements Runnable {
             return;
         }
         extraIcon = hintIcon = null;
-        switch (KeyMap.currentAction.direction) {
+        switch (KeyMap.currentAction.slideDirection) {
             case 0:
             case 1:
             case 2:
@@ -329,9 +329,9 @@ public final class HintView extends View implements Runnable {
             case 4:
                 if (hintParam.icons.hintArrowIndexes != null) {
                     hintIcon = hintParam.icons
-                            .retrieveIconParam(hintParam.icons.hintArrowIndexes[KeyMap.currentAction.direction]);
+                            .retrieveIconParam(hintParam.icons.hintArrowIndexes[KeyMap.currentAction.slideDirection]);
                     extraIcon = hintParam.icons
-                            .retrieveIconParam(hintParam.icons.extraArrowIndexes[KeyMap.currentAction.direction]);
+                            .retrieveIconParam(hintParam.icons.extraArrowIndexes[KeyMap.currentAction.slideDirection]);
                     if (hintIcon != null) {
                         applyHintIcon();
                     }

@@ -1352,8 +1352,8 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
             InputConnection currentInputConnection = imeService.getCurrentInputConnection();
             switch (keyCode) {
                 case 1:
-                    if (keyCode == 1 && imeService.softKeyboardView.currentKeymap != null
-                            && imeService.softKeyboardView.currentKeymap.hasSymbolLayout()) {
+                    if (keyCode == 1 && imeService.softKeyboardView.keymap != null
+                            && imeService.softKeyboardView.keymap.hasSymbolLayout()) {
                         Global.featureFlags[38] = false;
                         // By default keymap 30 is checked and keymap 54 is the target; main type
                         // 16 uses 31 and 55. If the checked keymap is not loaded, the code falls
@@ -1411,7 +1411,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                             // one the case ends after resetState() has already cleared the input.
                             // Other keyboard types use a null hint.
                             if (Global.keyboardType == 1) {
-                                MoreParam moreParam = imeService.softKeyboardView.currentKeymap.moreParam;
+                                MoreParam moreParam = imeService.softKeyboardView.keymap.moreParam;
                                 if (moreParam == null) {
                                     break;
                                 }
@@ -1679,8 +1679,8 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                     // Skipped while panel mode 1 is already open. The panel opens only with a
                     // non-empty titleText.
                     if (inputStat.panelMode != 1 && imeService != null && imeService.softKeyboardView != null
-                            && imeService.softKeyboardView.currentKeymap != null) {
-                        MoreParam moreParam = imeService.softKeyboardView.currentKeymap.moreParam;
+                            && imeService.softKeyboardView.keymap != null) {
+                        MoreParam moreParam = imeService.softKeyboardView.keymap.moreParam;
                         if (moreParam != null) {
                             String hint = moreParam.titleText;
                             if (hint != null && !hint.equals("")) {
@@ -2384,7 +2384,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                         KeyboardToastCompat.show(R.string.aremotion_others_function_disable, false);
                         return;
                     }
-                    if (imeService.softKeyboardView.currentKeymap != null && imeService.softKeyboardView.currentKeymap.extraPanel != null
+                    if (imeService.softKeyboardView.keymap != null && imeService.softKeyboardView.keymap.extraPanel != null
                             && subList.canHide()) {
                         // Hides only when the current keymap has an extra panel and the sub list
                         // allows it. hideRequested is set before hideSoft() runs.
@@ -2494,9 +2494,9 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
             case 48:
                 // Key 48 picks the list index from the keymap's type: 31 gives 2, 30 gives 1,
                 // anything else 0.
-                if (imeService.softKeyboardView.currentKeymap.keymapType2 == 31)
+                if (imeService.softKeyboardView.keymap.keymapType2 == 31)
                     listState.setSelectedIndex(2);
-                else if (imeService.softKeyboardView.currentKeymap.keymapType2 == 30)
+                else if (imeService.softKeyboardView.keymap.keymapType2 == 30)
                     listState.setSelectedIndex(1);
                 else {
                     listState.setSelectedIndex(0);
@@ -2886,7 +2886,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
     }
 
     private final void toggleVoiceKeymap() {
-        KeyMap keyMap = Global.imeService.softKeyboardView.currentKeymap;
+        KeyMap keyMap = Global.imeService.softKeyboardView.keymap;
         // A voice keymap that is not a KeymapVoice does nothing here.
         if (keyMap instanceof AbsKeyMapVoice) {
             if (keyMap instanceof KeymapVoice)

@@ -80,6 +80,22 @@ public class KeyAction implements Cloneable {
 
     public byte extraFlag;
 
+    public int inputFlag;
+
+    public int keyFlags;
+
+    public boolean pending;
+
+    public boolean holding;
+
+    public boolean longPress;
+
+    public boolean isMoving;
+
+    public boolean fromKey;
+
+    public boolean autoCommit;
+
     public void reset() {
         copyFrom(new KeyAction());
     }
@@ -122,6 +138,14 @@ public class KeyAction implements Cloneable {
         label = other.label;
         keyCodes = other.keyCodes;
         extraFlag = other.extraFlag;
+        inputFlag = other.inputFlag;
+        keyFlags = other.keyFlags;
+        pending = other.pending;
+        holding = other.holding;
+        longPress = other.longPress;
+        isMoving = other.isMoving;
+        fromKey = other.fromKey;
+        autoCommit = other.autoCommit;
     }
 
     /**

@@ -210,7 +210,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                 if (candHandler.advanceAnimation()) {
                     postInvalidate();
                 } else {
-                    keymapState.setDirty((byte) 1, false);
+                    keymapState.setStateFlag((byte) 1, false);
                 }
             }
             if (pendingCommit) {
@@ -224,7 +224,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                         removeCallbacks(refreshTask);
                         postTask(refreshTask, 1500);
                     }
-                    keymapState.setDirty((byte) 3, false);
+                    keymapState.setStateFlag((byte) 3, false);
                 }
             }
             if (skinAnimation.isAnimating()) {
@@ -355,7 +355,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                         subList.setTouchDuration(curTime - prevMoveTimeMillis);
                         boolean bInSubView = subList.contains(x, y);
                         if (subList.isScrolling()) {
-                            keymapState.setDirty((byte) 3, true);
+                            keymapState.setStateFlag((byte) 3, true);
                         }
                         if (subList.isSlidOut()) {
                             subList.resetScroll();
@@ -768,7 +768,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
             candHandler.init();
         } else {
             CandHandler.resetMenuState();
-            keymapState.setDirty((byte) 1, false);
+            keymapState.setStateFlag((byte) 1, false);
         }
 
         if (visibleFlag) {
@@ -788,7 +788,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
         }
 
         if (!ServiceLocator3.getState().isCandLineShown()) {
-            keymapState.setDirty((byte) 1, false);
+            keymapState.setStateFlag((byte) 1, false);
         }
         // attached is set only here and enables setCandIndex. Both pending flags are cleared until
         // the next paint recomputes them.
@@ -1560,7 +1560,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
 
     public final void clearCandSlide() {
         if ((candHandler != null) && (candHandler.getMenuRect() != null)) {
-            keymapState.setDirty((byte) 1, true);
+            keymapState.setStateFlag((byte) 1, true);
             candHandler.toggleMenu();
             postInvalidate();
         }

@@ -318,7 +318,7 @@ public final class KeymapPopupView extends RelativeLayout {
 
         // State 6 is cleared on every draw, although showPopup sets it. dismiss clears it again.
         if (imeService != null && imeService.keymapState != null)
-            imeService.keymapState.setState((byte) 6, false);
+            imeService.keymapState.setStateFlag((byte) 6, false);
 
         if (null != popupDelegate) {
             popupDelegate.drawPopup(clipOffsetY, canvas);
@@ -401,7 +401,7 @@ public final class KeymapPopupView extends RelativeLayout {
                     resetInputState();
                 }
                 
-                imeService.keymapState.setState((byte) 6, true);
+                imeService.keymapState.setStateFlag((byte) 6, true);
             }
 
             if (popupDelegate != null) {
@@ -565,7 +565,7 @@ public final class KeymapPopupView extends RelativeLayout {
         }
 
         if (imeService != null && imeService.keymapState != null)
-            imeService.keymapState.setState((byte) 6, false);
+            imeService.keymapState.setStateFlag((byte) 6, false);
 
         if (inputHandler != null) {
             inputHandler.resetSugBar();

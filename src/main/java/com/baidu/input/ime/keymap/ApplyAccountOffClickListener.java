@@ -12,7 +12,7 @@ class ApplyAccountOffClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        Global.setFullscreen(view.inputHandler.service, false, true);
+        Global.setFullscreen(view.inputHandler.imeService, false, true);
         view.applyFullscreenMode();
     }
 }

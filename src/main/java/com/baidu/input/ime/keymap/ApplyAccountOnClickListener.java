@@ -12,7 +12,7 @@ class ApplyAccountOnClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        Global.setFullscreen(view.inputHandler.service, true, true);
+        Global.setFullscreen(view.inputHandler.imeService, true, true);
         view.applyFullscreenMode();
     }
 }

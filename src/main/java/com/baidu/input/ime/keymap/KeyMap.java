@@ -803,7 +803,7 @@ public class KeyMap extends KeymapRender implements IKeyMap {
                     subList.setTouchPoint(x, y);
                     subList.startFling(System.currentTimeMillis() - prevTapTime);
                     if (subList.isScrolling()) {
-                        keymapMac.setFlag((byte) 3, true);
+                        keymapMac.setStateFlag((byte) 3, true);
                     }
                     // After a drag the selection reverts to what it was at release; only a tap can
                     // change it.

@@ -434,7 +434,7 @@ public class KeymapTinyVoice extends AbsKeyMapVoice<TinyVoiceAreaHandler>{
                 if (keyValue == 983076) {
                     delayTime = 500;
                     repeatCount = 8;
-                } else if (!keymapMac.isKeyboardMode() && currentAction.state == 2) {
+                } else if (!keymapMac.isKeyboardMode() && currentAction.touchType == 2) {
                     if (keyValue == 983119) {
                         scheduled = false;
                     }
@@ -462,7 +462,7 @@ public class KeymapTinyVoice extends AbsKeyMapVoice<TinyVoiceAreaHandler>{
         
         // Drop the pending long press if the finger moved to another key or the touch state
         // changed while the delay ran.
-        if (getPressedKeyParam() != pendingKey || currentAction.state != 2) {
+        if (getPressedKeyParam() != pendingKey || currentAction.touchType != 2) {
             pendingKey = null;
             return;
         }

@@ -627,7 +627,7 @@ public class KeymapVoice extends AbsKeyMapVoice<StandardVoiceAreaHandler>
                     // Backspace waits 500 ms and starts repeatCount at 8.
                     delay = 500;
                     repeatCount = 8;
-                } else if (!inputStat.isComposing() && KeyMap.currentAction.touchState == 2) {
+                } else if (!inputStat.isComposing() && KeyMap.currentAction.touchType == 2) {
                     if (id == 983119) {
                         schedule = false;
                     }
@@ -651,7 +651,7 @@ public class KeymapVoice extends AbsKeyMapVoice<StandardVoiceAreaHandler>
         if (pendingKey == null) {
             // nothing pending
         } else if (getPressedKeyParam() != pendingKey ||
-                KeyMap.currentAction.touchState != 2) {
+                KeyMap.currentAction.touchType != 2) {
             pendingKey = null;
         } else if (pendingKey.textValueId == 983076) {
             repeating = true;

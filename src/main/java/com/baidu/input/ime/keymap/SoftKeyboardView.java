@@ -717,7 +717,7 @@ public final class SoftKeyboardView
             if (baseTime - animStartTime >= animDuration) {
                 offset = screenWidth;
                 animDirection = 0;
-                keymapState.setRedrawFlag((byte) 2, false);
+                keymapState.setStateFlag((byte) 2, false);
                 hotLetterCode = -1;
             } else {
                 int timeElapsed = (int) (baseTime - animStartTime);
@@ -804,7 +804,7 @@ public final class SoftKeyboardView
                         removeCallbacks(refreshTask);
                         postTask(refreshTask, 1500L);
                     }
-                    keymapState.setRedrawFlag((byte) 3, false);
+                    keymapState.setStateFlag((byte) 3, false);
                 }
             }
 
@@ -885,7 +885,7 @@ public final class SoftKeyboardView
             candRefreshPending = false;
             // 刷新候选区
             if (inputStat.isInputLocked()) {
-                inputHandler.service.moreCandidateView.update(getContainer(), false);
+                inputHandler.imeService.moreCandidateView.update(getContainer(), false);
             }
         }
         if (skinRefreshPending) {
@@ -1495,7 +1495,7 @@ public final class SoftKeyboardView
                 if (candHandler.isAnimating()) {
                     postInvalidate();
                 } else {
-                    keymapState.setRedrawFlag((byte) 1, false);
+                    keymapState.setStateFlag((byte) 1, false);
                 }
             }
         }
@@ -1511,7 +1511,7 @@ public final class SoftKeyboardView
         if (pendingAnimDirection != 0) {
             animDirection = pendingAnimDirection;
             pendingAnimDirection = 0;
-            keymapState.setRedrawFlag((byte) 2, true);
+            keymapState.setStateFlag((byte) 2, true);
             animStartTime = System.currentTimeMillis();
             // For example, an animation scale of 0.5 gives 340 + 30 = 370 ms.
             animDuration = 340 + (int) (60.0f * Global.getAnimScale());
@@ -1648,7 +1648,7 @@ public final class SoftKeyboardView
         if (inputHandler.editorState != null) {
             keymapState.actionType = inputHandler.editorState.getActionType();
         }
-        inputHandler.service.updateFullscreenMode();
+        inputHandler.imeService.updateFullscreenMode();
 
         Global.layoutMode = 1;
         inputHandler.update();

@@ -780,22 +780,22 @@ public class HalfHandWritingView extends HandWriteView implements IPostEvent, IM
   }
 
   private void updateCandidateFlags() {
-    if (inputHandler.service == null) return;
-    if (inputHandler.service.softKeyboardView == null) return;
+    if (inputHandler.imeService == null) return;
+    if (inputHandler.imeService.softKeyboardView == null) return;
 
     // When featureFlags[56] is set and a cloud popup exists, the cloud result is committed and
     // composing text is left untouched.
-    if (inputHandler.service.softKeyboardView.cloudPopup != null && Global.featureFlags[55]) {
+    if (inputHandler.imeService.softKeyboardView.cloudPopup != null && Global.featureFlags[55]) {
       if (!Global.featureFlags[56]) {
-        inputHandler.service.softKeyboardView.cloudPopup.dismiss();
+        inputHandler.imeService.softKeyboardView.cloudPopup.dismiss();
       }
     }
 
     if (!inputHandler.getCandState().isCleared()) {
       Global.option.setFlag(2494, false);
       if (Global.featureFlags[56]
-              && inputHandler.service.softKeyboardView.cloudPopup != null) {
-        inputHandler.service.softKeyboardView.cloudPopup.commitCloud();
+              && inputHandler.imeService.softKeyboardView.cloudPopup != null) {
+        inputHandler.imeService.softKeyboardView.cloudPopup.commitCloud();
         return;
       }
 

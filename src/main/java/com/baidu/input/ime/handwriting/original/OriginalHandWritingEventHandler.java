@@ -289,12 +289,12 @@ public final class OriginalHandWritingEventHandler implements IHandWritingEventH
         } else {
             // Without a keymap the result is 0, a fully transparent color, and the popup color
             // choice is skipped.
-            if (Global.imeService.softKeyboardView.currentKeymap == null) {
+            if (Global.imeService.softKeyboardView.keymap == null) {
                 return 0;
             }
             themeColor = 0xff000000;
             try {
-                PanelParam p = Global.imeService.softKeyboardView.currentKeymap.panelParam;
+                PanelParam p = Global.imeService.softKeyboardView.keymap.panelParam;
                 StyleParam secondary = p.tertiaryStyle==null? null : p.tertiaryStyle.getStyleParam();
                 if (secondary != null) {
                     themeColor = secondary.normalColor;

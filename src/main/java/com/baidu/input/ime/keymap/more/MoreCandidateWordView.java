@@ -200,7 +200,7 @@ public final class MoreCandidateWordView extends AbsSoftView implements FloatPop
                 removeCallbacks(refreshTask);
                 schedule(refreshTask, 1500);
             }
-            keymapState.setState((byte) 3, false);
+            keymapState.setStateFlag((byte) 3, false);
         }
         updateScroll();
         TouchEffectFactory.getInstance().playTouchEffect(getContext(),
@@ -329,7 +329,7 @@ public final class MoreCandidateWordView extends AbsSoftView implements FloatPop
                     mScroller.abortAnimation();
                     wasScrolling = true;
                 }
-                keymapState.setState((byte) 4, false);
+                keymapState.setStateFlag((byte) 4, false);
                 // The candidate under the finger becomes the deleter dialog's target, and this
                 // view's run() is posted for 800 ms. Moving beyond the tap slop clears
                 // dismissPending.
@@ -497,7 +497,7 @@ public final class MoreCandidateWordView extends AbsSoftView implements FloatPop
         if (popupWindow.isShowing()) {
             // Only a showing popup is torn down. Pending refresh and highlight tasks are cancelled
             // before release.
-            keymapState.setState((byte) 10, false);
+            keymapState.setStateFlag((byte) 10, false);
             removeCallbacks(refreshTask);
             removeCallbacks(clearHighlightTask);
             popupWindow.update(0, 0);
@@ -535,7 +535,7 @@ public final class MoreCandidateWordView extends AbsSoftView implements FloatPop
     public final void updateCandidates() {
         if (codeHandler != null) {
             if (Global.keyboardType == 2) {
-                if (inputHandler.service.candView.cloudResult == null || inputHandler.service.candView.cloudResult.isEmpty()) {
+                if (inputHandler.imeService.candView.cloudResult == null || inputHandler.imeService.candView.cloudResult.isEmpty()) {
                     // The cloud count never drops below 1. Only keyboard type 2 with a non-empty
                     // cloud result uses the candidate view's count.
                     candState.setCloudCount(1);
@@ -596,7 +596,7 @@ public final class MoreCandidateWordView extends AbsSoftView implements FloatPop
             if (lastScrollY != newScrollY) {
                 removeCallbacks(clearHighlightTask);
                 scrollIdle = false;
-                keymapState.setState((byte) 4, true);
+                keymapState.setStateFlag((byte) 4, true);
                 // The scroll delta is applied with the sign of flingVelocity, because the scroller
                 // itself always runs toward positive y.
                 if (flingVelocity > 0)
@@ -623,7 +623,7 @@ public final class MoreCandidateWordView extends AbsSoftView implements FloatPop
                         mScroller.abortAnimation();
                     }
                 } else {
-                    keymapState.setState((byte) 4, false);
+                    keymapState.setStateFlag((byte) 4, false);
                     mScroller.abortAnimation();
                     // The highlight clear is scheduled only once per scroll: scrollIdle is reset
                     // by touches and by scroll steps.
@@ -655,7 +655,7 @@ public final class MoreCandidateWordView extends AbsSoftView implements FloatPop
             lastScrollY = 0;
             postInvalidate();
         } else {
-            keymapState.setState((byte) 4, false);
+            keymapState.setStateFlag((byte) 4, false);
             mScroller.abortAnimation();
             if (!scrollIdle) {
                 schedule(clearHighlightTask, 1500);
