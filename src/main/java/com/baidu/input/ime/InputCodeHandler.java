@@ -41,7 +41,7 @@ public final class InputCodeHandler {
 
         } else
             bufferLength = 0;
-        if (imeService.inputEventHandler.getInputBarState().getInputMode() ==
+        if (imeService.inputEventHandler.getInputBarState().getEngineMode() ==
                 0
                 && !Global.featureFlags[9]) {
             if (queryMode) {

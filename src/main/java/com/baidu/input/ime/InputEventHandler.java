@@ -1067,9 +1067,9 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
             } else {
                 // Input mode 3 builds English text, and other modes build the regular composition.
                 if (inputStat.inputMode == 3) {
-                    getInputBarState().buildEnglishText(false);
+                    getInputBarState().buildDisplayText(false);
                 } else {
-                    getInputBarState().buildText();
+                    getInputBarState().refreshShowText();
                 }
                 inputBarView.showBar(forceShow);
             }

@@ -136,7 +136,7 @@ public class HandwritingRelativeLayout extends RelativeLayout {
                 flag = false;
             }
 
-            if (flag && (TextUtils.isEmpty(Global.imeService.inputEventHandler.getInputBarState().getText()) || Global.isCompactLayout())) {
+            if (flag && (TextUtils.isEmpty(Global.imeService.inputEventHandler.getInputBarState().getShowText()) || Global.isCompactLayout())) {
                 String name = HandWritingUtils.getHwRecModeName();
                 labelView.setText(name);
                 // Masking with 0xcc caps opacity at 80% for both colors.

@@ -322,7 +322,7 @@ public final class OriginalHandWritingView extends View implements IPostEvent , 
         int cssVersion = cssLoader == null ? 0 : cssLoader.version;
         if (HandWritingUtils.hwState == 2 // hand-write trace
                 && (ServiceLocator3.getState().isActive() || cssVersion > 0)
-                && (TextUtils.isEmpty(inputHandler.getInputBarState().getComposingText()) || Global
+                && (TextUtils.isEmpty(inputHandler.getInputBarState().getShowText()) || Global
                 .isCompactLayout())) {
           String modeName = HandWritingUtils.getHwRecModeName();
           // Padding on both sides: a 40 px text with paddingPx 6 gives 52 px.
