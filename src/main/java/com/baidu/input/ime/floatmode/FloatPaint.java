@@ -26,10 +26,10 @@ public class FloatPaint extends Paint {
     }
 
     public static void onFloatDismiss() {
-        reset();
+        resetOpacity();
     }
 
-    public static void reset() {
+    public static void resetOpacity() {
         sOpacity = 0xff;
     }
 

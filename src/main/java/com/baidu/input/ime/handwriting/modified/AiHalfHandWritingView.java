@@ -456,7 +456,7 @@ public class AiHalfHandWritingView extends HandWriteView implements AiGestureCal
 
     private boolean interceptTouch(MotionEvent event) {
         if (Global.isFloatMode()) {
-            FloatPaint.reset();
+            FloatPaint.resetOpacity();
         }
         if (Global.imeService.charPicker.isPicking()) {
             return true;

@@ -703,7 +703,7 @@ public class HalfHandWritingView extends HandWriteView implements IPostEvent, IM
    */
   private boolean dispatchToKeymap(MotionEvent event) {
     if (Global.isFloatMode()) {
-      FloatPaint.reset();
+      FloatPaint.resetOpacity();
     }
 
     if (Global.imeService.insertTextHandler.isActive()) {

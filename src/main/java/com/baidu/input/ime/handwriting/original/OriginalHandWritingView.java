@@ -494,7 +494,7 @@ public final class OriginalHandWritingView extends View implements IPostEvent , 
     // and its handler decides. The voice keymap takes every touch and resets the view on UP. The
     // compose drawer sees the touch without consuming it.
     if (Global.isFloatMode()) {
-      FloatPaint.reset();
+      FloatPaint.resetOpacity();
     }
 
     if (Global.imeService.insertTextHandler.hasPendingInsert()) {
