@@ -133,7 +133,7 @@ public final class KeymapLoader extends AbsIniLoader implements IIniParamProvide
 	public static boolean customSkinEnabled;
 	
 	/** 背景管理器*/
-	public static ThemeLoader theme;
+	public static ThemeLoader themeLoader;
 	public static byte themeMode = -1;
 	private IResFetcher fetcher;
 	
@@ -177,9 +177,9 @@ public final class KeymapLoader extends AbsIniLoader implements IIniParamProvide
 			panelBitmap = null;
 		}
 		panelStyle = null;
-		if (theme != null) {
-			theme.clean();
-			theme = null;
+		if (themeLoader != null) {
+			themeLoader.clean();
+			themeLoader = null;
 		}
 		iconBitmaps = null;
 		if (topBitmap != null && !topBitmap.isRecycled()) {
@@ -908,15 +908,15 @@ public final class KeymapLoader extends AbsIniLoader implements IIniParamProvide
 		// The theme is loaded only while the panel bitmap is missing.
 		if ((panelBitmap == null || panelBitmap.isRecycled())
 				&& themeType > 0) {
-			if (theme == null) {
-				theme = new ThemeLoader();
+			if (themeLoader == null) {
+				themeLoader = new ThemeLoader();
 			}
-			theme.load(themeType);
+			themeLoader.load(themeType);
 		}
 		if (themeType > 1) {
 			// A themeType above 1 is narrowed to 3 or 2 by theme flag 2.
-			themeType = theme.hasFlag(2) ? (byte) 3 : (byte) 2;
-			loadThemeImages(theme);
+			themeType = themeLoader.hasFlag(2) ? (byte) 3 : (byte) 2;
+			loadThemeImages(themeLoader);
 		}
 	}
 	
@@ -1066,11 +1066,11 @@ public final class KeymapLoader extends AbsIniLoader implements IIniParamProvide
 				if (themeType > 0) {
                     // backMode 10 fills the panel with backOffset as a colour and uses it as the
                     // average colour without sampling.
-                    if (theme.backMode == 10) {
-                        cvs.drawColor(theme.backOffset);
-                        panelAvgColor = theme.backOffset;
+                    if (themeLoader.backMode == 10) {
+                        cvs.drawColor(themeLoader.backOffset);
+                        panelAvgColor = themeLoader.backOffset;
                     } else {
-    					drawThemeBackground(theme, panelBitmap);
+    					drawThemeBackground(themeLoader, panelBitmap);
                         Rect rect = new Rect(0, 0, w, y0);
                         panelAvgColor = GraphicsLibrary.getAvgClr(panelBitmap, rect);
                     }
@@ -1188,7 +1188,7 @@ public final class KeymapLoader extends AbsIniLoader implements IIniParamProvide
 		// && binds tighter than ||. The offset applies in float mode, when themed with keyAlpha 1,
 		// or when themeType is 1 or 2.
 		if (ServiceLocator3.getConfig().isFloatMode() || themeType > 0
-				&& theme.keyAlpha == 1 || themeType == 2
+				&& themeLoader.keyAlpha == 1 || themeType == 2
 				|| themeType == 1) {
 			if (!isOnlyCandidate) {
 				if (candidate != null
@@ -1459,7 +1459,7 @@ public final class KeymapLoader extends AbsIniLoader implements IIniParamProvide
 	}
 	
 	public final void drawPanelBackground(Canvas canvas, Paint p) {
-		drawList(theme, themeType, canvas, p);
+		drawList(themeLoader, themeType, canvas, p);
 	}
 	
 	public final void drawList(ThemeLoader theme, byte themeType, Canvas canvas, Paint p) {
@@ -1521,7 +1521,7 @@ public final class KeymapLoader extends AbsIniLoader implements IIniParamProvide
 	private void drawKeyboardInternal(Canvas canvas, Paint p, boolean clickOptimise,
 			IKeymapRenderStrategy.IRenderState renderState) {
 		drawKeyboardFull(
-				theme,
+				themeLoader,
 				themeType,
 				canvas, p,
 				clickOptimise, false, false, renderState);
@@ -1567,7 +1567,7 @@ public final class KeymapLoader extends AbsIniLoader implements IIniParamProvide
 			boolean clickOptimize, int move0, Rect rect, boolean directText,
 			KeyParam param,
 			int accented, int color) {
-		return drawKeyWith(theme, canvas, p, clickOptimize, move0, rect, directText, param, accented, color);
+		return drawKeyWith(themeLoader, canvas, p, clickOptimize, move0, rect, directText, param, accented, color);
 	}
 	
 	public final static boolean drawKeyWith(ThemeLoader theme, Canvas canvas, Paint p,
@@ -2342,7 +2342,7 @@ public final class KeymapLoader extends AbsIniLoader implements IIniParamProvide
 	
 	public final static boolean drawBackground(Canvas canvas, Paint p,
 			Rect bounds, boolean accent, StyleParam style) {
-		return drawBackgroundWith(theme, canvas, p, bounds, accent, style);
+		return drawBackgroundWith(themeLoader, canvas, p, bounds, accent, style);
 	}
 	
 	public final static boolean drawBackgroundWith(ThemeLoader theme, Canvas canvas, Paint p,
@@ -2387,7 +2387,7 @@ public final class KeymapLoader extends AbsIniLoader implements IIniParamProvide
 	 * 键区样式(底板、高亮等)绘制
 	 */
 	public final static void drawStyle(Canvas canvas, Paint p, Rect bounds, StyleParam style, boolean accent) {
-		drawStyleWith(theme, canvas, p, bounds, style, accent);
+		drawStyleWith(themeLoader, canvas, p, bounds, style, accent);
 	}
 	
 	public final static void drawStyledBackground(ThemeLoader theme, Canvas canvas, Paint p,
