@@ -2705,7 +2705,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
         resetState();
         ILanguageSetting settingManager = LanguageManager.getInstance().getLanguageSetting(Global.isFullScreen);
         if (toLayout != null) {
-            new LayoutLeafNodeAdapter(toLayout, settingManager).apply(true);
+            new LayoutLeafNodeAdapter(toLayout, settingManager).setSelected(true);
         }
     }
 
@@ -2719,11 +2719,11 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
             // A leaf input type is applied directly; otherwise its current layout from the setting
             // is applied, and a null layout leaves the type unchanged.
             if (inputType.isLeafNode()) {
-                new InputTypeLeafNodeAdapter(inputType, settingManager).apply(true);
+                new InputTypeLeafNodeAdapter(inputType, settingManager).setSelected(true);
             } else {
                 Layout layout = settingManager.getCurrentLayout(inputType);
                 if (layout != null) {
-                    new LayoutLeafNodeAdapter(layout, settingManager).apply(true);
+                    new LayoutLeafNodeAdapter(layout, settingManager).setSelected(true);
                 }
             }
         }
@@ -7408,9 +7408,9 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
         Global.imeService.keymapState.setPendingFlag();
         // With no matching layout, the input type itself is applied.
         if (layout != null) {
-            new LayoutLeafNodeAdapter(layout, langSetting).apply(true);
+            new LayoutLeafNodeAdapter(layout, langSetting).setSelected(true);
         } else {
-            new InputTypeLeafNodeAdapter(inputType, langSetting).apply(true);
+            new InputTypeLeafNodeAdapter(inputType, langSetting).setSelected(true);
         }
     }
 

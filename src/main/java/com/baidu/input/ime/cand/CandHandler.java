@@ -560,8 +560,8 @@ public abstract class CandHandler extends CandRender {
         // The style size is saved to option 28 before the scaled/classic adjustment, so the stored
         // value is the unadjusted one.
         if (cp.loader != null) {
-            if (cp.loader.getCandStyle() != null) {
-                short candStyleIndex = cp.loader.getCandStyle().styleIndex;
+            if (cp.loader.getStyleParam() != null) {
+                short candStyleIndex = cp.loader.getStyleParam().styleIndex;
                 StyleParam styleParam = KeymapLoader.rootCss.getStyle(candStyleIndex);
                 if (styleParam != null) {
                     candFontSize = styleParam.textSize;
@@ -645,7 +645,7 @@ public abstract class CandHandler extends CandRender {
             coverEffect.reset();
         }
 
-        short candStyleIndex = candParam.loader.getCandStyle().styleIndex;
+        short candStyleIndex = candParam.loader.getStyleParam().styleIndex;
         StyleParam candStyleParam = KeymapLoader.rootCss.getStyle(candStyleIndex);
         // In scaled mode the font cannot exceed the content height minus two paddings.
         if (scaled) {
@@ -3332,7 +3332,7 @@ public abstract class CandHandler extends CandRender {
             keyStyle.drawState(canvas, paint, sideRect, facadeState, (byte) 0);
         }
 
-        short cssIndex = candParam.loader.getCandStyle().styleIndex;
+        short cssIndex = candParam.loader.getStyleParam().styleIndex;
         StyleParam cssParam = KeymapLoader.rootCss.getStyle(cssIndex);
         if (null != cssParam) {
             if (pressedFlag && ImePref.keyHighlight) {
@@ -4035,7 +4035,7 @@ public abstract class CandHandler extends CandRender {
             if (s != null && s.length() > 0) {
                 paint.setTextSize(candFontSize);
                 int tw = (int) paint.measureText(s);
-                return (candParam.mode != 0 ? tw + (candParam.loader.getCandStyle().dividerWidth >> 1) + candGap : tw)
+                return (candParam.mode != 0 ? tw + (candParam.loader.getStyleParam().dividerWidth >> 1) + candGap : tw)
                         + candLayout[1] <= contentRect.width();
             }
         }

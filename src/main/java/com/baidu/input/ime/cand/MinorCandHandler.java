@@ -523,18 +523,18 @@ public class MinorCandHandler implements IInputBarCallback, IInputBarSwitchListe
     if (this.candParam == null) return;
 
     if (candParam.loader != null) {
-      CandStyleParam pstyle = this.candParam.loader.getCandStyle();
+      CandStyleParam pstyle = this.candParam.loader.getStyleParam();
       if (pstyle == null) return;
 
       wordGapBase = (int) (pstyle.rowHeight * 0.71428573F);
 
       short fStyle = pstyle.imageId;
-      StyleParam f = KeymapLoader.rootCss.getStyleParam(fStyle);
+      StyleParam f = KeymapLoader.rootCss.getStyle(fStyle);
 
       paint.setTextSize(f.textSize);
       FontMetricsInt fmetrics = paint.getFontMetricsInt();
       int textHeight = getTextHeight(fmetrics, true);
-      int[] margins = candParam.loader.getCandStyle().margins;
+      int[] margins = candParam.loader.getStyleParam().margins;
       float fScreenFactor = ServiceLocator3.getState().getScreenFactor();
       // The text scale is the usable height divided by the text height, capped at 0.75.
       float scale = Math.min(0.75f,
@@ -574,8 +574,8 @@ public class MinorCandHandler implements IInputBarCallback, IInputBarSwitchListe
         pressedBgColor = GraphicsLibrary.changeToNightMode(pressedBgColor);
       }
     } else {
-      short style = candParam.loader.getCandStyle().imageId;
-      StyleParam f = KeymapLoader.rootCss.getStyleParam(style);
+      short style = candParam.loader.getStyleParam().imageId;
+      StyleParam f = KeymapLoader.rootCss.getStyle(style);
       // A missing style leaves these colors at 0.
       if (f == null) pressedTextColor = normalTextColor = 0;
       else {
@@ -583,13 +583,13 @@ public class MinorCandHandler implements IInputBarCallback, IInputBarSwitchListe
         normalTextColor = f.normalColor;
       }
 
-      style = candParam.loader.getCandStyle().styleId;
-      f = KeymapLoader.rootCss.getStyleParam(style);
+      style = candParam.loader.getStyleParam().styleId;
+      f = KeymapLoader.rootCss.getStyle(style);
       if (f == null) backgroundColor = 0;
       else backgroundColor = f.pressedColor;
 
-      style = candParam.loader.getCandStyle().spacingY;
-      f = KeymapLoader.rootCss.getStyleParam(style);
+      style = candParam.loader.getStyleParam().spacingY;
+      f = KeymapLoader.rootCss.getStyle(style);
       // Without this style, the yan and bar colors fall back to the candidate colors.
       if (f == null) {
         yanTextColor = pressedTextColor;
@@ -599,8 +599,8 @@ public class MinorCandHandler implements IInputBarCallback, IInputBarSwitchListe
         barTextColor = f.normalColor;
       }
 
-      style = candParam.loader.getCandStyle().spacingX;
-      f = KeymapLoader.rootCss.getStyleParam(style);
+      style = candParam.loader.getStyleParam().spacingX;
+      f = KeymapLoader.rootCss.getStyle(style);
       if (f == null) {
         pressedBgColor = backgroundColor;
       } else {
@@ -608,8 +608,8 @@ public class MinorCandHandler implements IInputBarCallback, IInputBarSwitchListe
       }
     }
 
-    wordSpacing = (int) (candParam.loader.getCandStyle().candWidth * 0.71428573F);
-    facadeStyle = KeymapLoader.rootCss.getStyleParam(candParam.loader.getCandStyle().fontSize);
+    wordSpacing = (int) (candParam.loader.getStyleParam().candWidth * 0.71428573F);
+    facadeStyle = KeymapLoader.rootCss.getStyleParam(candParam.loader.getStyleParam().fontSize);
   }
 
   public void release() {

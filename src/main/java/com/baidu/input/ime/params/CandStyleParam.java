@@ -61,7 +61,7 @@ public final class CandStyleParam extends IniParam implements IPostEvent {
 		// The flag is reset first so that each call reflects the current pressed image. It is true
 		// only when that image has data.
 		hasImage = false;
-		StyleParam param = KeymapLoader.rootCss.findStyle(styleId);
+		StyleParam param = KeymapLoader.rootCss.getStyle(styleId);
 		if (param == null)
 			return;
 		ImgParam img = param.pressedStyle == null ? null : param.pressedStyle
@@ -135,7 +135,7 @@ public final class CandStyleParam extends IniParam implements IPostEvent {
 	 * types are built. Repeated calls keep the existing map and skip configs already present.
 	 */
 	public void createTargets() {
-		StyleParam param = KeymapLoader.rootCss.findStyle(animId);
+		StyleParam param = KeymapLoader.rootCss.getStyle(animId);
 		if (param == null)
 			return;
 		List<EventConfig> list = new ArrayList<EventConfig>();

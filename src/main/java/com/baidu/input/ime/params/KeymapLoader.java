@@ -697,7 +697,7 @@ public final class KeymapLoader extends AbsIniLoader implements IIniParamProvide
 				}
 			} else {
 				// Any failure while resolving the colour yields 0.
-				short val = candidate.loader.getCandStyle().imageId;
+				short val = candidate.loader.getStyleParam().imageId;
 				StyleParam param = rootCss.getStyle(val);
 				if (param == null) {
 					res = 0;
@@ -868,7 +868,7 @@ public final class KeymapLoader extends AbsIniLoader implements IIniParamProvide
 		}
 		list = null;
 		if (candidate != null && candidate.loader != null) {
-			CandStyleParam param = candidate.loader.getCandStyle();
+			CandStyleParam param = candidate.loader.getStyleParam();
 			if (param != null) {
 				param.release();
 			}

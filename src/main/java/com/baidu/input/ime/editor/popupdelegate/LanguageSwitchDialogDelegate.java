@@ -94,7 +94,7 @@ public class LanguageSwitchDialogDelegate extends AbsPopupDelegate {
                         if (inputType != null) {
                             if (!SkinCompatHelper.isSkinIncompatibleInputType(inputType)) {
                                 ILanguageSetting languageSetting = LanguageManager.getInstance().getLanguageSetting(Global.appContext);
-                                new InputTypeLeafNodeAdapter(inputType, languageSetting).setChecked(true);
+                                new InputTypeLeafNodeAdapter(inputType, languageSetting).setSelected(true);
                             }
                             finish();
                         } else {

@@ -208,7 +208,7 @@ public class InputTypeSettingPresenter implements IInputTypeSettingPresenter {
         // non-Chinese current language.
         if (!LanguageFactory.isChinese(inputType.getLanguage()) && LanguageManager.getInstance().getCurrentLanguage().equals(inputType.getLanguage())) {
             // 当前语种，布局立即生效
-            new LayoutLeafNodeAdapter(layout, languageSetting).select(true);
+            new LayoutLeafNodeAdapter(layout, languageSetting).setSelected(true);
         }
     }
 

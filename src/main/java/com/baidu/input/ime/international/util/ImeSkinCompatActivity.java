@@ -330,11 +330,11 @@ public class ImeSkinCompatActivity extends ImeHomeFinishActivity implements View
             } else {
                 InputType input = LanguageCompat.findInputTypeByLocale(lang, inputTypeLocale);
                 if (null == layoutName){
-                    new InputTypeLeafNodeAdapter(input, languageSetting).select(true);
+                    new InputTypeLeafNodeAdapter(input, languageSetting).setSelected(true);
 
                 } else {
                     Layout layout = LanguageCompat.findLayoutByName(input, layoutName);
-                    new LayoutLeafNodeAdapter(layout, languageSetting).select(true);
+                    new LayoutLeafNodeAdapter(layout, languageSetting).setSelected(true);
                 }
             }
         }

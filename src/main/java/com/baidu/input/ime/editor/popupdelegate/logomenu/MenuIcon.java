@@ -533,12 +533,12 @@ public class MenuIcon implements SugSettingView.OnDismissListener, IMenuIcon {
                     // reload keymap
                     ILanguageSetting langSetting = LanguageManager.getInstance().getLanguageSetting(Global.isPortrait);
                     Layout layout = LanguageCompat.findLayoutByCode(
-                            langSetting.getLayouts(LanguageFactory.getCurrentLanguage()),
+                            langSetting.getTypeForLanguage(LanguageFactory.getCurrentLanguage()),
                             Global.imeService.inputStat.layoutCode);
                     // If no layout matches the current layout code, the keymap is not reloaded.
                     if (layout != null) {
                         LayoutLeafNodeAdapter adapter = new LayoutLeafNodeAdapter(layout, langSetting);
-                        adapter.reload(true);
+                        adapter.setSelected(true);
                     }
                 }
                 Global.keymapPopupView.dismiss();
