@@ -142,7 +142,7 @@ public class MenuIcon implements SugSettingView.OnDismissListener, IMenuIcon {
                 if (SkinCompatHelper.isSkinInstallBlocked()) {
                     Global.keymapPopupView.dismiss();
                     String name = imeService.getResources().getString(R.string.intl_hint_target_zycj);
-                    SkinCompatHelper.showHintDialog(imeService,
+                    SkinCompatHelper.showHint(imeService,
                             imeService.getResources().getString(R.string.intl_hint_not_allow_install_skin, name), true);
                     return;
                 }
