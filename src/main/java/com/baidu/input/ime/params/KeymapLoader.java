@@ -133,7 +133,7 @@ public final class KeymapLoader extends AbsIniLoader implements IIniParamProvide
 	public static boolean customSkinEnabled;
 	
 	/** 背景管理器*/
-	public static ThemeLoader theme;
+	public static ThemeLoader themeLoader;
 	public static byte themeMode = -1;
 	private IResFetcher fetcher;
 	
@@ -177,9 +177,9 @@ public final class KeymapLoader extends AbsIniLoader implements IIniParamProvide
 			panelBitmap = null;
 		}
 		panelStyle = null;
-		if (theme != null) {
-			theme.clean();
-			theme = null;
+		if (themeLoader != null) {
+			themeLoader.clean();
+			themeLoader = null;
 		}
 		iconBitmaps = null;
 		if (topBitmap != null && !topBitmap.isRecycled()) {
@@ -274,18 +274,18 @@ public final class KeymapLoader extends AbsIniLoader implements IIniParamProvide
 	private boolean parseSkinIni(byte skinId, String path, CssLoader dependency) {
 		initScrollBitmap();
 		this.skinId = skinId;
-		iniData = readIni(skinType, path, (byte) 3);
-		if (iniData == null) {
+		fileData = loadFile(skinType, path, (byte) 3);
+		if (fileData == null) {
 			return false;
 		}
 		this.skinPath = path;
 		// Counts are taken before parseIni because createParam sizes the key arrays from them. In
 		// compact mode the panel values from the ini are kept instead.
 		if (!ServiceLocator3.getState().isCompactMode()) {
-			keyCount = countSections(iniData, 4932953);
-			subKeyCount = countSections(iniData, 5523792);
+			keyCount = countSections(fileData, 4932953);
+			subKeyCount = countSections(fileData, 5523792);
 		}
-		parseIni(iniData, true);
+		parseIni(fileData, true);
 		// An ini without a panel section gets a default panel. Its zero width then skips scaling.
 		if (panel == null) {
 			panel = new PanelParam();
@@ -382,7 +382,7 @@ public final class KeymapLoader extends AbsIniLoader implements IIniParamProvide
 	
 	public static boolean hasSkinFile(byte skinId) {
 		String path = getSkinFile(skinId);
-		return existsAt(AbsIniLoader.getDefaultRoot(), path);
+		return existsAt(AbsIniLoader.getSkinType(), path);
 	}
 	
 	public static boolean existsAt(byte root, String path) {
@@ -395,7 +395,7 @@ public final class KeymapLoader extends AbsIniLoader implements IIniParamProvide
 	}
 	
 	public static String getSkinFile(byte id) {
-		return resolveSkinPath(AbsIniLoader.getDefaultRoot(), SkinPathUtil.getSkinBasePath(false), id);
+		return resolveSkinPath(AbsIniLoader.getSkinType(), SkinPathUtil.getSkinBasePath(false), id);
 	}
 	
 	private static byte mapSkinId(byte id) {
@@ -497,7 +497,7 @@ public final class KeymapLoader extends AbsIniLoader implements IIniParamProvide
 	}
 
 	@Override
-	protected final void createParam(int sectionId) {
+	protected final void onSectionBegin(int sectionId) {
 		switch (sectionId) {
 		case 0:
 			searchEdit = new SearchEditParam();
@@ -522,8 +522,8 @@ public final class KeymapLoader extends AbsIniLoader implements IIniParamProvide
 				// Example: 12 key sections give length 13, holding indices 1..12.
 				keys = new KeyParam[panel.paddingLeft + 1];
 			}
-			if (keyIndex <= panel.paddingLeft) {
-				keys[keyIndex] = new KeyParam();
+			if (sectionIndex <= panel.paddingLeft) {
+				keys[sectionIndex] = new KeyParam();
 			}
 			break;
 		case 4999507:
@@ -548,8 +548,8 @@ public final class KeymapLoader extends AbsIniLoader implements IIniParamProvide
 				}
 				subKeys = new KeyParam[panel.paddingTop + 1];
 			}
-			if (keyIndex <= panel.paddingTop) {
-				subKeys[keyIndex] = new KeyParam();
+			if (sectionIndex <= panel.paddingTop) {
+				subKeys[sectionIndex] = new KeyParam();
 			}
 			break;
 		default:
@@ -558,25 +558,25 @@ public final class KeymapLoader extends AbsIniLoader implements IIniParamProvide
 	}
 	
 	@Override
-	protected final void setParamValue(int sectionId, int id, int val) {
+	protected final void onIntValue(int sectionId, int id, int val) {
 		switch (sectionId) {
 		case 4407630:
-			candidate.applyField(id, data, val);
+			candidate.applyField(id, valueBuffer, val);
 			break;
 		case 4672591:
 			if (id == 151) {
-				version = readIntValue(val);
+				version = parseIntValue(val);
 			}
 			break;
 		case 4737358:
-			hint.applyField(id, data, val);
+			hint.applyField(id, valueBuffer, val);
 			break;
 		case 4804176:
-			input.applyField(id, data, val);
+			input.applyField(id, valueBuffer, val);
 			break;
 		case 4932953:
-			if (this.keyIndex <= this.panel.paddingLeft) {
-				keys[this.keyIndex].parseField(fetcher, id, data, val);
+			if (this.sectionIndex <= this.panel.paddingLeft) {
+				keys[this.sectionIndex].parseField(fetcher, id, valueBuffer, val);
 			}
 			break;
 		case 4999507:
@@ -585,22 +585,22 @@ public final class KeymapLoader extends AbsIniLoader implements IIniParamProvide
 			if (list == null) {
 				list = new ListParam();
 			}
-			this.list.applyField(id, data, val);
+			this.list.applyField(id, valueBuffer, val);
 			break;
 		case 5066578:
-			more.applyField(id, data, val);
+			more.applyField(id, valueBuffer, val);
 			break;
 		case 5195334:
 			// Offsets are kept only for skin 0, and only after panel id 40 has sized the array.
 			// Indices above offsetCount are ignored. id 11 makes the offset absolute; others make
 			// it relative.
-			if (skinId == 0 && this.keyIndex <= offsetCount) {
+			if (skinId == 0 && this.sectionIndex <= offsetCount) {
 				int[] center = readInts(val, 2);
 				if (id == 11) {
-					offsetParams[this.keyIndex] = new AbsoluteOffsetParam(
+					offsetParams[this.sectionIndex] = new AbsoluteOffsetParam(
 							center[0], center[1]);
 				} else {
-					offsetParams[this.keyIndex] = new RelativeOffsetParam(
+					offsetParams[this.sectionIndex] = new RelativeOffsetParam(
 							center[0], center[1]);
 				}
 			}
@@ -608,7 +608,7 @@ public final class KeymapLoader extends AbsIniLoader implements IIniParamProvide
 		case 5259598:
 			if (id == 40) {
 				if (skinId == 0) {
-					offsetCount = (short) readIntValue(val);
+					offsetCount = (short) parseIntValue(val);
 					// Slot 0 is unused, so resizeOffsets starts at 1.
 					offsetParams = new OffsetParam[offsetCount + 1];
 				}
@@ -618,7 +618,7 @@ public final class KeymapLoader extends AbsIniLoader implements IIniParamProvide
 				if (skinId == 0) {
 					// The byte cast happens before the clamp to -1..9. Example: 300 becomes 44,
 					// which is then clamped to 9.
-					themeMode = (byte) readIntValue(val);
+					themeMode = (byte) parseIntValue(val);
 					if (themeMode > 9) {
 						themeMode = 9;
 					} else if (themeMode < -1) {
@@ -627,17 +627,17 @@ public final class KeymapLoader extends AbsIniLoader implements IIniParamProvide
 				}
 				break;
 			}
-			panel.parseField(fetcher, id, data, val);
+			panel.parseField(fetcher, id, valueBuffer, val);
 			break;
 		case 5459017:
-			suggestList.applyField(id, data, val);
+			suggestList.applyField(id, valueBuffer, val);
 			break;
 		case 5461319:
-			suggestBar.applyField(id, data, val);
+			suggestBar.applyField(id, valueBuffer, val);
 			break;
 		case 5523792:
-			if (this.keyIndex <= this.panel.paddingTop) {
-				subKeys[this.keyIndex].parseField(fetcher, id, data, val);
+			if (this.sectionIndex <= this.panel.paddingTop) {
+				subKeys[this.sectionIndex].parseField(fetcher, id, valueBuffer, val);
 			}
 			break;
 		default:
@@ -697,7 +697,7 @@ public final class KeymapLoader extends AbsIniLoader implements IIniParamProvide
 				}
 			} else {
 				// Any failure while resolving the colour yields 0.
-				short val = candidate.loader.getCandStyle().imageId;
+				short val = candidate.loader.getStyleParam().imageId;
 				StyleParam param = rootCss.getStyle(val);
 				if (param == null) {
 					res = 0;
@@ -868,7 +868,7 @@ public final class KeymapLoader extends AbsIniLoader implements IIniParamProvide
 		}
 		list = null;
 		if (candidate != null && candidate.loader != null) {
-			CandStyleParam param = candidate.loader.getCandStyle();
+			CandStyleParam param = candidate.loader.getStyleParam();
 			if (param != null) {
 				param.release();
 			}
@@ -908,15 +908,15 @@ public final class KeymapLoader extends AbsIniLoader implements IIniParamProvide
 		// The theme is loaded only while the panel bitmap is missing.
 		if ((panelBitmap == null || panelBitmap.isRecycled())
 				&& themeType > 0) {
-			if (theme == null) {
-				theme = new ThemeLoader();
+			if (themeLoader == null) {
+				themeLoader = new ThemeLoader();
 			}
-			theme.load(themeType);
+			themeLoader.load(themeType);
 		}
 		if (themeType > 1) {
 			// A themeType above 1 is narrowed to 3 or 2 by theme flag 2.
-			themeType = theme.hasFlag(2) ? (byte) 3 : (byte) 2;
-			loadThemeImages(theme);
+			themeType = themeLoader.hasFlag(2) ? (byte) 3 : (byte) 2;
+			loadThemeImages(themeLoader);
 		}
 	}
 	
@@ -1050,7 +1050,7 @@ public final class KeymapLoader extends AbsIniLoader implements IIniParamProvide
 				redrawNeeded = true;
 			} else if (y0 <= panelLastHeight && y0 == oldHeight) {
 				if (themeType == 0) {
-					StyleParam panel0 = panel.mainStyle == null ? null : panel.mainStyle.getStyle();
+					StyleParam panel0 = panel.mainStyle == null ? null : panel.mainStyle.getStyleParam();
 					if (panel0 != panelStyle) {
 						redrawNeeded = true;
 					}
@@ -1066,11 +1066,11 @@ public final class KeymapLoader extends AbsIniLoader implements IIniParamProvide
 				if (themeType > 0) {
                     // backMode 10 fills the panel with backOffset as a colour and uses it as the
                     // average colour without sampling.
-                    if (theme.backMode == 10) {
-                        cvs.drawColor(theme.backOffset);
-                        panelAvgColor = theme.backOffset;
+                    if (themeLoader.backMode == 10) {
+                        cvs.drawColor(themeLoader.backOffset);
+                        panelAvgColor = themeLoader.backOffset;
                     } else {
-    					drawThemeBackground(theme, panelBitmap);
+    					drawThemeBackground(themeLoader, panelBitmap);
                         Rect rect = new Rect(0, 0, w, y0);
                         panelAvgColor = GraphicsLibrary.getAvgClr(panelBitmap, rect);
                     }
@@ -1081,7 +1081,7 @@ public final class KeymapLoader extends AbsIniLoader implements IIniParamProvide
 					}
 				} else {
 					Paint paint = new Paint();
-					StyleParam panelStyle0 = panel.mainStyle == null ? null : panel.mainStyle.getStyle();
+					StyleParam panelStyle0 = panel.mainStyle == null ? null : panel.mainStyle.getStyleParam();
 					if (panelStyle0 != null) {
 						panelStyle0.drawState(cvs, paint,
 								new Rect(0, 0, w, y0),
@@ -1188,7 +1188,7 @@ public final class KeymapLoader extends AbsIniLoader implements IIniParamProvide
 		// && binds tighter than ||. The offset applies in float mode, when themed with keyAlpha 1,
 		// or when themeType is 1 or 2.
 		if (ServiceLocator3.getConfig().isFloatMode() || themeType > 0
-				&& theme.keyAlpha == 1 || themeType == 2
+				&& themeLoader.keyAlpha == 1 || themeType == 2
 				|| themeType == 1) {
 			if (!isOnlyCandidate) {
 				if (candidate != null
@@ -1446,7 +1446,7 @@ public final class KeymapLoader extends AbsIniLoader implements IIniParamProvide
 		if (mode > 0) {
 			drawPanelBitmap(canvas, paint, x, y, mode);
 		} else {
-			StyleParam style = panel.mainStyle == null ? null : panel.mainStyle.getStyle();
+			StyleParam style = panel.mainStyle == null ? null : panel.mainStyle.getStyleParam();
 			if (style != null) {
 				if (panelRect == null) {
 					panelRect = new Rect();
@@ -1459,7 +1459,7 @@ public final class KeymapLoader extends AbsIniLoader implements IIniParamProvide
 	}
 	
 	public final void drawPanelBackground(Canvas canvas, Paint p) {
-		drawList(theme, themeType, canvas, p);
+		drawList(themeLoader, themeType, canvas, p);
 	}
 	
 	public final void drawList(ThemeLoader theme, byte themeType, Canvas canvas, Paint p) {
@@ -1521,7 +1521,7 @@ public final class KeymapLoader extends AbsIniLoader implements IIniParamProvide
 	private void drawKeyboardInternal(Canvas canvas, Paint p, boolean clickOptimise,
 			IKeymapRenderStrategy.IRenderState renderState) {
 		drawKeyboardFull(
-				theme,
+				themeLoader,
 				themeType,
 				canvas, p,
 				clickOptimise, false, false, renderState);
@@ -1567,7 +1567,7 @@ public final class KeymapLoader extends AbsIniLoader implements IIniParamProvide
 			boolean clickOptimize, int move0, Rect rect, boolean directText,
 			KeyParam param,
 			int accented, int color) {
-		return drawKeyWith(theme, canvas, p, clickOptimize, move0, rect, directText, param, accented, color);
+		return drawKeyWith(themeLoader, canvas, p, clickOptimize, move0, rect, directText, param, accented, color);
 	}
 	
 	public final static boolean drawKeyWith(ThemeLoader theme, Canvas canvas, Paint p,
@@ -1618,7 +1618,7 @@ public final class KeymapLoader extends AbsIniLoader implements IIniParamProvide
 				&& key.normalStyles != null
 				&& key.normalStyles[0] != null
 				&& key.normalStyles[0].getStyleId() != 0) {
-			StyleParam style0 = key.normalStyles[0].getStyle();
+			StyleParam style0 = key.normalStyles[0].getStyleParam();
 			if (style0 != null) {
 				key.layoutStyleRect(rect, clickOptimise ? FacadeState.PRESSED : FacadeState.NORMAL,
 						style0, key.pressedStyles[0]);
@@ -1646,7 +1646,7 @@ public final class KeymapLoader extends AbsIniLoader implements IIniParamProvide
 		int aux2Key;
 		int tipCode;
 		if (!keyInstance) {
-			mainCode = params.iconCode;
+			mainCode = params.keyCode;
 			aux2Key = 0;
 			tipCode = 0;
 		} else {
@@ -1786,8 +1786,8 @@ public final class KeymapLoader extends AbsIniLoader implements IIniParamProvide
 					if (mainType == -4) {
 						if (keyInstance) {
 							drawText0 = key.getText(2);
-						} else if (params.getLabel() != null) {
-							drawText0 = params.getLabel();
+						} else if (params.text != null) {
+							drawText0 = params.text;
 						}
 						if (drawText0.length() > 3) {
 							size1 = smallTextSize;
@@ -2342,7 +2342,7 @@ public final class KeymapLoader extends AbsIniLoader implements IIniParamProvide
 	
 	public final static boolean drawBackground(Canvas canvas, Paint p,
 			Rect bounds, boolean accent, StyleParam style) {
-		return drawBackgroundWith(theme, canvas, p, bounds, accent, style);
+		return drawBackgroundWith(themeLoader, canvas, p, bounds, accent, style);
 	}
 	
 	public final static boolean drawBackgroundWith(ThemeLoader theme, Canvas canvas, Paint p,
@@ -2387,7 +2387,7 @@ public final class KeymapLoader extends AbsIniLoader implements IIniParamProvide
 	 * 键区样式(底板、高亮等)绘制
 	 */
 	public final static void drawStyle(Canvas canvas, Paint p, Rect bounds, StyleParam style, boolean accent) {
-		drawStyleWith(theme, canvas, p, bounds, style, accent);
+		drawStyleWith(themeLoader, canvas, p, bounds, style, accent);
 	}
 	
 	public final static void drawStyledBackground(ThemeLoader theme, Canvas canvas, Paint p,

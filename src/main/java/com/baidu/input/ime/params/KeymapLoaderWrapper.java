@@ -133,7 +133,7 @@ public class KeymapLoaderWrapper {
         String skinPath = KeymapLoader.getSkinFile(keymapId);
         // A skin-provided voice panel file takes precedence and skips the built-in voice_panel
         // resources.
-        if (KeymapLoader.existsAt(AbsIniLoader.getDefaultSkinType(), skinPath)) {
+        if (KeymapLoader.existsAt(AbsIniLoader.getSkinType(), skinPath)) {
             loadKeymapFromPath(keymapId, skinPath);
             return;
         }
@@ -202,7 +202,7 @@ public class KeymapLoaderWrapper {
     public static void loadKeymapFromPath(byte keymapId, String skinPath) {
         pushStateToConfig();
 
-        applyKeymap(keymapId, KeymapLoader.getDefaultSkinType(),
+        applyKeymap(keymapId, KeymapLoader.getSkinType(),
                 skinPath, KeymapLoader.resFetcher, KeymapLoader.rootCss, true);
     }
 
@@ -688,7 +688,7 @@ public class KeymapLoaderWrapper {
     }
 
     private static IResourceCache<KeymapLoader> getKeymapCache() {
-        return KeymapSwitcherFactory.getInstance().getCache();
+        return KeymapSwitcherFactory.getInstance().getLoaderCache();
     }
 
     /**
@@ -703,11 +703,11 @@ public class KeymapLoaderWrapper {
                 cache.put(i, null);
             }
         }
-        cache = KeymapSwitcherFactory.getDefaultInstance().getCache();
+        cache = KeymapSwitcherFactory.getInstance().getLoaderCache();
         // The default switcher's slot for mapped id 18 is also cleared, even when another switcher
         // is current.
-        byte voiceKeymap = KeymapSwitcherFactory.getDefaultInstance()
-                .mapKeymapId((byte) 18);
+        byte voiceKeymap = KeymapSwitcherFactory.getInstance()
+                .resolveKeymapType((byte) 18);
         if (cache.get(voiceKeymap) != null) {
             cache.get(voiceKeymap).clean();
             cache.put(voiceKeymap, null);

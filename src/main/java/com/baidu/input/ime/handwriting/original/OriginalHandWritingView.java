@@ -322,7 +322,7 @@ public final class OriginalHandWritingView extends View implements IPostEvent , 
         int cssVersion = cssLoader == null ? 0 : cssLoader.version;
         if (HandWritingUtils.hwState == 2 // hand-write trace
                 && (ServiceLocator3.getState().isActive() || cssVersion > 0)
-                && (TextUtils.isEmpty(inputHandler.getInputBarState().getComposingText()) || Global
+                && (TextUtils.isEmpty(inputHandler.getInputBarState().getShowText()) || Global
                 .isCompactLayout())) {
           String modeName = HandWritingUtils.getHwRecModeName();
           // Padding on both sides: a 40 px text with paddingPx 6 gives 52 px.
@@ -470,7 +470,7 @@ public final class OriginalHandWritingView extends View implements IPostEvent , 
           // After 127 ms the popup is re-shown only when not typing, the state is above 1, and the
           // keymap popup view exists but is hidden.
           if (imeService != null
-                  && !imeService.inputStat.isTyping()
+                  && !imeService.inputStat.hasInput()
                   && imeService.inputStat.getState() > 1
                   && null != popWindow) {
             synchronized (popWindow) {
@@ -494,7 +494,7 @@ public final class OriginalHandWritingView extends View implements IPostEvent , 
     // and its handler decides. The voice keymap takes every touch and resets the view on UP. The
     // compose drawer sees the touch without consuming it.
     if (Global.isFloatMode()) {
-      FloatPaint.reset();
+      FloatPaint.resetOpacity();
     }
 
     if (Global.imeService.insertTextHandler.hasPendingInsert()) {
