@@ -53,7 +53,7 @@ public class VoicePidWhiteList extends AbsWhiteList implements Function, IDataUp
     private volatile long paramVersion;
 
     @Override
-    public Object getWhiteListData() {
+    public Object getData() {
         return getParamMap();
     }
 
@@ -243,7 +243,7 @@ public class VoicePidWhiteList extends AbsWhiteList implements Function, IDataUp
     public IValidator createValidator(Map map) {
         return new IValidator() {
             @Override
-            public boolean isMatch(Object filterData) {
+            public boolean validate(Object filterData) {
                 return isAllowed((Map<String, ?>) filterData);
             }
 
@@ -276,12 +276,12 @@ public class VoicePidWhiteList extends AbsWhiteList implements Function, IDataUp
     }
 
     @Override
-    public void onDataLoaded(boolean success) {
+    public void load(boolean async) {
         reload();
     }
 
     @Override
-    public void onParamUpdate(Map data) {
+    public void updateData(Map data) {
         long wlParamVersion = 0;
         // When data is given, it must hold a Long under wl_param_version. Null data is treated as
         // version 0.

@@ -27,7 +27,7 @@ public class VoicePidWhiteListManager {
     private static volatile VoicePidWhiteListManager instance;
 
     /**
-     * Set when fetchUpdate starts an update and cleared only by applyVersion.
+     * Set when fetchUpdate starts an update and cleared only by checkForUpdate.
      */
     private static AtomicBoolean updating = new AtomicBoolean(false);
 
@@ -58,16 +58,16 @@ public class VoicePidWhiteListManager {
             WLManager.update("wl_voice_pid", true, listener);
         } else {
             if (listener != null)
-                listener.onResult(true);
+                listener.onUpdate(true);
         }
     }
 
     /**
      * 更新完成，修改当前白名单版本
      */
-    public void applyVersion(long version) {
+    public void checkForUpdate(long version) {
         // Clears the running flag, then stores the version under wl_param_version, the key
-        // onParamUpdate reads.
+        // updateData reads.
         updating.set(false);
         Map<String, Object> params = new HashMap<>();
         params.put("wl_param_version", version);

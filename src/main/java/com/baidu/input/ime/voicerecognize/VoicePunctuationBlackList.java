@@ -109,7 +109,7 @@ public class VoicePunctuationBlackList {
      * 检查是否有指定版本的更新，有则下载到本地
      * @param wlParamVersion 服务器最新的黑名单版本
      */
-    public void checkUpdate(long wlParamVersion) {
+    public void checkForUpdate(long wlParamVersion) {
         paramVersion = wlParamVersion;
         // 仅当服务器版本比本地版本新时才下载
         if (localVersion < paramVersion) {

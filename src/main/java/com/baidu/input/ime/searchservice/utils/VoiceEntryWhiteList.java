@@ -45,7 +45,7 @@ public class VoiceEntryWhiteList extends AbsWhiteList implements IDataUpdater {
     private final WLVoiceEntryBean whiteListBean;
 
     @Override
-    public Object getWhiteListBean() {
+    public Object getData() {
         return getEntryBean();
     }
 
@@ -94,7 +94,7 @@ public class VoiceEntryWhiteList extends AbsWhiteList implements IDataUpdater {
 
     @SuppressWarnings("unchecked")
     @Override
-    public void update(Map map) {
+    public void updateData(Map map) {
         // An update before the first load has finished forces a synchronous load, so the maps are
         // filled before a new version is fetched.
         if (!initialized.get()) {
