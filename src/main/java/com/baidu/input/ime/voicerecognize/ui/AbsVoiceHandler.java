@@ -535,5 +535,9 @@ public abstract class AbsVoiceHandler implements VoiceCtrlGestureDetector.Gestur
         public int padding;
         public Rect innerBounds;
         public byte flags;
+        public byte animRes;
+        public int animMode;
+        public Rect animRect;
+        public Rect areaRect;
     }
 }
