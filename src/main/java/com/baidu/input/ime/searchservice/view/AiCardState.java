@@ -144,4 +144,9 @@ public class AiCardState implements ICardState {
     public int getMarginTop() {
         return (cardParams != null ? cardParams.marginTop : 0);
     }
+
+    @Override
+    public String getNotFoundTip() {
+        return getErrorMessage();
+    }
 }

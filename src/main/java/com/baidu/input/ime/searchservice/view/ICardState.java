@@ -9,15 +9,16 @@ import org.json.JSONObject;
  * State of one search result card: parsed from JSON, bound to a view, and measured.
  */
 public interface ICardState {
-  boolean isExpandable();
-  boolean isExpanded();
-  void attachView(View view);
-  int parse(JSONObject jsonObject, int localId);
-  int getState();
-  Rect getContentRect();
+  int getCardWidth(JSONObject data, int dataSize);
+  int getDefaultWidth();
   int getCardHeight();
-  int getCardType();
-  int getMinHeight();
-  String getCardId();
-  boolean checkWorkIcon(String workIcon);
+  Rect getPadding();
+  int getCornerRadius();
+  void applyBackground(View itemView);
+  boolean isTapEnabled();
+  boolean isLongPressEnabled();
+  boolean isSpecialTemplate(String templateId);
+  String getErrorMessage();
+  String getNotFoundTip();
+  int getMarginTop();
 }

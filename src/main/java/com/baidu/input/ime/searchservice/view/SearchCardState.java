@@ -31,7 +31,7 @@ public class SearchCardState implements ICardState {
     }
 
     @Override
-    public int getCardWidthForJson(JSONObject jsonObject, int calculateWidth) {
+    public int getCardWidth(JSONObject jsonObject, int calculateWidth) {
         int available;
         if (isSearchType()) {
             available = computeCardWidth(jsonObject);
@@ -48,7 +48,7 @@ public class SearchCardState implements ICardState {
     }
 
     @Override
-    public int getAvailableWidth() {
+    public int getDefaultWidth() {
         return getAvailableWidth2();
     }
 
@@ -57,7 +57,6 @@ public class SearchCardState implements ICardState {
         return CardUtils.getCardContentHeight(Global.getImeContext());
     }
 
-    @Override
     public int getHorizontalMargin() {
         return (int) DensityUtils2.dipToPx(6.7);
     }
@@ -72,23 +71,20 @@ public class SearchCardState implements ICardState {
                 CardUtils.getCardBackground(cardView.getResources()));
     }
 
-    @Override
     public boolean isPicType() {
         return cardFragment != null && cardFragment.getSearchType() == 2;
     }
 
-    @Override
     public boolean isEmojiType() {
         return cardFragment != null && cardFragment.getSearchType() == 3;
     }
 
-    @Override
     public boolean isVideoType(String cateTitle) {
         return cardFragment != null && cardFragment.getSearchType() == 4;
     }
 
     @Override
-    public String getEmptyText() {
+    public String getNotFoundTip() {
         // Only translate has an empty text; every other type gets null.
         String emptyText = null;
         if (isTranslateType()) {
@@ -162,13 +158,12 @@ public class SearchCardState implements ICardState {
         return width;
     }
 
-    @Override
     public int getExtraOffset() {
         return 0;
     }
 
     @Override
-    public Rect getScreenBounds() {
+    public Rect getPadding() {
         // Null when no IME context is available.
         Rect screenBounds = null;
 
@@ -176,5 +171,35 @@ public class SearchCardState implements ICardState {
             screenBounds = CardUtils.getCardPadding(Global.getImeContext().getApplicationContext());
         }
         return screenBounds;
+    }
+
+    @Override
+    public int getCornerRadius() {
+        return getHorizontalMargin();
+    }
+
+    @Override
+    public boolean isTapEnabled() {
+        return isSearchType();
+    }
+
+    @Override
+    public boolean isLongPressEnabled() {
+        return false;
+    }
+
+    @Override
+    public boolean isSpecialTemplate(String templateId) {
+        return false;
+    }
+
+    @Override
+    public String getErrorMessage() {
+        return getNotFoundTip();
+    }
+
+    @Override
+    public int getMarginTop() {
+        return 0;
     }
 }
