@@ -84,6 +84,51 @@ public abstract class AbsCandState implements ViewTreeObserver.OnGlobalLayoutLis
     }
 
     @Override
+    public void onEnter() {
+        showInputView();
+    }
+
+    @Override
+    public void resetViews() {
+        activate();
+    }
+
+    @Override
+    public void onExit(boolean restart) {
+        stop(restart);
+    }
+
+    @Override
+    public void onNightModeChanged(boolean nightMode) {
+        notifyVoiceState(nightMode);
+    }
+
+    @Override
+    public boolean isFloatState() {
+        return false;
+    }
+
+    @Override
+    public boolean isVoiceActive() {
+        return innerState.isVoiceActive();
+    }
+
+    @Override
+    public void pauseVoice() {
+        innerState.pauseVoice();
+    }
+
+    @Override
+    public void resumeVoice() {
+        refreshVoiceState();
+    }
+
+    @Override
+    public void closeVoice() {
+        innerState.closeVoice();
+    }
+
+    @Override
     public void onGlobalLayout() {
         // Layout passes also fire while another state is current. Only the current state may
         // report its height.
@@ -113,7 +158,7 @@ public abstract class AbsCandState implements ViewTreeObserver.OnGlobalLayoutLis
     }
 
     @Override
-    public void dispatchTouchEvent2(final MotionEvent me) {
+    public void dispatchTouch(final MotionEvent me) {
         if (getCandView() != null) {
             getCandView().dispatchTouchEvent(me);
         }
@@ -179,10 +224,10 @@ public abstract class AbsCandState implements ViewTreeObserver.OnGlobalLayoutLis
     public void clickFloatMode() { }
 
     @Override
-    public void clickVoiceEntry() { }
+    public void clickMock() { }
 
     @Override
-    public void clickVoiceBar(boolean filterSettings) { }
+    public void clickFloatTinyVoice(boolean filterSettings) { }
 
     @Override
     public void clickTinyVoice(boolean autoEntrance) {

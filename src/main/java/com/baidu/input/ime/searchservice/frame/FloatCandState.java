@@ -31,6 +31,11 @@ public class FloatCandState extends AbsCandState {
     }
 
     @Override
+    public boolean isFloatState() {
+        return true;
+    }
+
+    @Override
     protected View getCandidatesView() {
         return service.fakeSoftViewPrimary;
     }
@@ -47,7 +52,7 @@ public class FloatCandState extends AbsCandState {
     }
 
     @Override
-    public void dispatchTouchEvent2(final MotionEvent me) {
+    public void dispatchTouch(final MotionEvent me) {
         if (service.candidateView != null) {
             service.candidateView.dispatchTouchEvent(me);
         }

@@ -38,12 +38,12 @@ public class HardKeyboardCandState extends AbsCandState {
     }
 
     @Override
-    public void clickVoiceEntry() {
+    public void clickMock() {
 
     }
 
     @Override
-    public void clickVoiceBar(boolean filterSettings) {
+    public void clickFloatTinyVoice(boolean filterSettings) {
 
     }
 
@@ -77,7 +77,7 @@ public class HardKeyboardCandState extends AbsCandState {
     }
 
     @Override
-    public void dispatchTouchEvent2(final MotionEvent me) {
+    public void dispatchTouch(final MotionEvent me) {
         if (service.candidateView != null) {
             service.candidateView.dispatchTouchEvent(me);
         }

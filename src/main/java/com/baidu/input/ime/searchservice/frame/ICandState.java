@@ -14,17 +14,17 @@ public interface ICandState extends IInnerCandState {
 
     void showInputView();
 
-    void dispatchTouchEvent2(MotionEvent me);
+    void dispatchTouch(MotionEvent me);
 
     int getCandAreaHeight();
 
-    void clickVoiceEntry();
+    void clickMock();
 
     void clickFloatMode();
 
     void clickSearch();
 
-    void clickVoiceBar(boolean filterSettings);
+    void clickFloatTinyVoice(boolean filterSettings);
 
     /**
      * start and stop bracket the time this state is active. stop clears the flag that release
@@ -33,6 +33,27 @@ public interface ICandState extends IInnerCandState {
     void start();
 
     void stop(boolean restart);
+
+    /**
+     * Called by the service when it switches to this state, before resetViews and start.
+     */
+    void onEnter();
+
+    void resetViews();
+
+    void onExit(boolean restart);
+
+    void onNightModeChanged(boolean nightMode);
+
+    boolean isFloatState();
+
+    boolean isVoiceActive();
+
+    void pauseVoice();
+
+    void resumeVoice();
+
+    void closeVoice();
 
     void release();
 

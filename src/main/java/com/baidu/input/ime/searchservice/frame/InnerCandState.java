@@ -61,6 +61,23 @@ class InnerCandState implements IInnerCandState {
         }
     }
 
+    /**
+     * A voice bar stands in the candidate area.
+     */
+    boolean isVoiceActive() {
+        return voiceMode != 0 && voiceBar != null;
+    }
+
+    void pauseVoice() {
+        if (voiceBar != null) {
+            voiceBar.releaseHandler();
+        }
+    }
+
+    void closeVoice() {
+        switchVoiceMode((byte) 0);
+    }
+
     void notifyVoiceState(boolean show) {
         // In mode 0 there is no bar whose shadow could be toggled.
         if (!isVoiceSupported() || voiceBar == null || voiceMode == 0) {

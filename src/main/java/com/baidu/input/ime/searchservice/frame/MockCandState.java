@@ -54,7 +54,7 @@ public class MockCandState extends AbsCandState {
   }
 
   @Override
-  public void clickVoiceEntry() {
+  public void clickMock() {
     service.changeCandState(true);
     service.changeCandState(service.getStandardCandState());
   }

@@ -173,7 +173,7 @@ public class SearchServiceCandState extends AbsCandState
   }
 
   @Override
-  public void clickVoiceEntry() {
+  public void clickMock() {
     service.changeCandState(service.getMockCandState());
   }
 

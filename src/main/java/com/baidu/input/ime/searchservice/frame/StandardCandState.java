@@ -111,7 +111,7 @@ public class StandardCandState extends AbsCandState {
   }
 
   @Override
-  public void clickVoiceBar(boolean resetPosition) {
+  public void clickFloatTinyVoice(boolean resetPosition) {
     if (resetPosition) {
       ActionLogger.getInstance().record(542);
     } else {

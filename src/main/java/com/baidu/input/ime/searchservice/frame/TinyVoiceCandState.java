@@ -25,7 +25,7 @@ public class TinyVoiceCandState extends AbsCandState {
   }
 
   @Override
-  public void clickVoiceBar(boolean resetPosition) {
+  public void clickFloatTinyVoice(boolean resetPosition) {
     ActionLogger.getInstance().record(548);
     // Read before the type is restored. If it is null, the standard state is used.
     ICandState candState = Global.imeService.getResetCandState();
