@@ -148,7 +148,7 @@ public class CloudDataManager {
 
     public void set_white_ver(int ver) {
         if (1 == cloudMode) {
-            Global.imeService.cloudManager.getCloudWhiteList().whiteVersion = ver;
+            Global.imeService.cloudRequester.getCloudWhiteList().cloudVersion = ver;
         }
     }
 

@@ -307,6 +307,13 @@ public class CloudRequester implements INetListener {
     return cloudWhiteList;
   }
 
+  /**
+   * The cloud whitelist is what the update commands manage: its download and version check.
+   */
+  public CloudWhiteList getCloudManager() {
+    return getCloudWhiteList();
+  }
+
   public SugWhiteList getSugWhiteList() {
     if (sugWhiteList == null) {
       sugWhiteList = new SugWhiteList();

@@ -60,6 +60,25 @@ public class CloudWhiteList {
         return false;
     }
     
+    /**
+     * Downloads when shouldUpdate allows it; onFinished runs either way.
+     */
+    public final void updateWhiteList(Runnable onFinished) {
+        if (shouldUpdate()) {
+            download(onFinished);
+        } else {
+            onFinished.run();
+        }
+    }
+
+    /**
+     * Starts the retry count again and downloads if the cloud version is newer.
+     */
+    public final void refreshSettings() {
+        resetRetryCount();
+        updateIfNeeded();
+    }
+
     public final boolean shouldUpdate() {
         int curVersion;
         synchronized (Global.imeCore) {

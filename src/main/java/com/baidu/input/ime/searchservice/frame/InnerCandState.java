@@ -182,7 +182,7 @@ class InnerCandState implements IInnerCandState {
             TranslateManager manager = TranslateManager.getInstance();
             // In whitelist mode the bar is hidden when translation is on or unsupported.
             if (VoiceUtils.isVoiceWhitelistMode() &&
-                    (manager.isTranslateOn() || !manager.isSupported())) {
+                    (manager.isTranslateMode() || !manager.isAvailable())) {
                 voiceBar.setBarVisibility(View.GONE);
             }
 
@@ -196,7 +196,7 @@ class InnerCandState implements IInnerCandState {
 
             TranslateManager manager = TranslateManager.getInstance();
             if (VoiceUtils.isVoiceWhitelistMode() &&
-                    (manager.isTranslateOn() || !manager.isSupported())) {
+                    (manager.isTranslateMode() || !manager.isAvailable())) {
                 voiceBar.setBarVisibility(View.GONE);
             }
 

@@ -515,7 +515,7 @@ public class MeetingVoiceFragment extends AbsVoiceBar implements View.OnClickLis
 	 */
 	private void onLangChanged(LangChangeEvent e) {
 		TranslateManager tm = TranslateManager.getInstance();
-		if (VoiceUtils.isVoiceWhitelistMode() && !tm.isLangSupported()) {
+		if (VoiceUtils.isVoiceWhitelistMode() && !tm.isAvailable()) {
 			// The bar is only hidden here. Nothing in this handler shows it again when the
 			// language becomes supported.
 			setBarVisibility(View.GONE);
