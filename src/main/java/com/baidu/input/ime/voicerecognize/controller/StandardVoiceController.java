@@ -1034,10 +1034,10 @@ public class StandardVoiceController extends BasicVoiceLogicController implement
                 if (correctHintCard != null && correctHintCard.isShowing()) {
                     NluCorrectCommand.CorrectResult correctResult = (NluCorrectCommand.CorrectResult) event;
                     if (correctResult != null) {
-                        if (correctResult.success) {
+                        if (correctResult.corrected) {
                             // The queue keeps the extracted text from voice start together with
                             // the current one.
-                            NluCorrectCommand.VoiceCorrectQueue.getInstance().push(
+                            NluCorrectCommand.VoiceCorrectQueue.getInstance().enqueue(
                                 (NluCorrectCommand) currentCommand, getStartParam().getExtractedText(),
                                 Global.inputService.getCurrentInputConnection()
                                     .getExtractedText(new ExtractedTextRequest(), 0));
@@ -1049,10 +1049,10 @@ public class StandardVoiceController extends BasicVoiceLogicController implement
                                 }
                             });
                         }
-                        if (TextUtils.isEmpty(correctResult.hint)) {
+                        if (TextUtils.isEmpty(correctResult.message)) {
                             correctHintCard.setHint(null);
                         } else {
-                            correctHintCard.setHint(correctResult.hint);
+                            correctHintCard.setHint(correctResult.message);
                         }
                     } else {
                         correctHintCard.setHint(null);
@@ -1060,8 +1060,8 @@ public class StandardVoiceController extends BasicVoiceLogicController implement
                 } else {
                     // Without a showing card, the hint appears as a toast instead.
                     NluCorrectCommand.CorrectResult correctResult = (NluCorrectCommand.CorrectResult) event;
-                    if (correctResult != null && !TextUtils.isEmpty(correctResult.hint)) {
-                        ToastUtil.showText(Global.getAppContext(), correctResult.hint.toString(), Toast.LENGTH_SHORT);
+                    if (correctResult != null && !TextUtils.isEmpty(correctResult.message)) {
+                        ToastUtil.showText(Global.getAppContext(), correctResult.message.toString(), Toast.LENGTH_SHORT);
                     }
                 }
                 break;

@@ -150,7 +150,7 @@ public class NoTriggerNluInterceptor implements NluResultCommand.CommandFunction
                                 postCorrectError(correctResult);
                                 processEnd = true;
                             }
-                        } else if (correctResult.isInstruction == true) {
+                        } else if (correctResult.needQueryInstruction == true) {
                             (new InstructionPresenter()).queryAndInterpretInstruction(result, Global.getClientId(), Global.emptyString, new Callback() {
                                 @Override
                                 public void onSuc(Object o) {

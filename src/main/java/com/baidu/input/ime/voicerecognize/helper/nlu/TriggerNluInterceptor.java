@@ -344,10 +344,10 @@ public class TriggerNluInterceptor implements NluResultCommand.CommandFunction, 
                     NluPersonCommand.PersonResult personResult = (NluPersonCommand.PersonResult) event;
                     // names and realNames are paired by index, so both must be non-null and of
                     // equal length. Otherwise handling falls through to finishing recognition.
-                    if (personResult.names != null
-                            && personResult.realNames != null
-                            && personResult.names.length == personResult.realNames.length) {
-                        return applyNames(personResult.names, personResult.realNames);
+                    if (personResult.replacedWords != null
+                            && personResult.replacingWords != null
+                            && personResult.replacedWords.length == personResult.replacingWords.length) {
+                        return applyNames(personResult.replacedWords, personResult.replacingWords);
                     }
                     break;
                 default:
