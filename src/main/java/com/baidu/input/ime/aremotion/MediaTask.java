@@ -1,5 +1,8 @@
 package com.baidu.input.ime.aremotion;
 
+import com.baidu.input.emotion.type.ar.armake.MusicBean;
+import com.baidu.input.emotion.type.ar.armake.LruCache;
+
 import android.media.MediaPlayer;
 
 import java.util.List;

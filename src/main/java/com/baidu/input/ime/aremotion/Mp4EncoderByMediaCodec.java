@@ -1,5 +1,7 @@
 package com.baidu.input.ime.aremotion;
 
+import com.baidu.input.emotion.type.ar.armake.OnCompletionListener;
+
 import android.annotation.TargetApi;
 import android.graphics.Bitmap;
 

@@ -1,5 +1,7 @@
 package com.baidu.input.ime.aremotion;
 
+import com.baidu.input.emotion.type.ar.armake.OnCompletionListener;
+
 import android.graphics.Bitmap;
 import android.util.Log;
 

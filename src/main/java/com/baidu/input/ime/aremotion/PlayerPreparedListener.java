@@ -1,5 +1,7 @@
 package com.baidu.input.ime.aremotion;
 
+import com.baidu.input.emotion.type.ar.armake.MusicBean;
+
 import android.media.MediaPlayer;
 
 import com.baidu.input.emotion.type.ar.armake.manager.ARMusicManager;
