@@ -79,7 +79,7 @@ public class GifEncoderByEncoder implements IEncoder {
         // Before start, or after clean, tasks are dropped and the listener gets -1 right away.
         if (!encoding.get()) {
             if (onCompletionListener != null) {
-                onCompletionListener.onCompletion(-1);
+                onCompletionListener.onComplete(-1);
             }
             return;
         }
@@ -121,12 +121,12 @@ public class GifEncoderByEncoder implements IEncoder {
             // A queued frame is then skipped and the listener gets -1.
             if (!encoding.get()) {
                 if (listener != null) {
-                    listener.onCompletion(-1);
+                    listener.onComplete(-1);
                 }
             } else {
                 runnable.run();
                 if (listener != null) {
-                    listener.onCompletion(0);
+                    listener.onComplete(0);
                 }
             }
         }

@@ -115,19 +115,19 @@ public class Mp4EncoderByMediaCodec implements IEncoder {
         public void run() {
             if (!running.get()) {
                 if (null != listener) {
-                    listener.onCompletion(-1);
+                    listener.onComplete(-1);
                 }
             } else {
                 try {
                     runnable.run();
                 } catch (Exception e) {
                     if (null != listener) {
-                        listener.onCompletion(-1);
+                        listener.onComplete(-1);
                     }
                     return;
                 }
                 if (null != listener) {
-                    listener.onCompletion(0);
+                    listener.onComplete(0);
                 }
             }
         }
@@ -144,7 +144,7 @@ public class Mp4EncoderByMediaCodec implements IEncoder {
     public void submitWithCallback(Runnable command, OnCompletionListener callback) {
         if (!running.get()) {
             if (null != callback) {
-                callback.onCompletion(-1);
+                callback.onComplete(-1);
             }
         } else {
             getExecutor().execute(new InitializedDecoratorCommand(command, callback));
@@ -323,7 +323,7 @@ public class Mp4EncoderByMediaCodec implements IEncoder {
             @Override
             public void run() {
                 if (!mp4Path.exists()) {
-                    finishCallback.onCompletion(-1);
+                    finishCallback.onComplete(-1);
                 } else {
                     String[] cmd = buildWatermarkCommand(watermarkPath, mp4Path, needAudio, audioPath, refresh);
                     if (null != cmd) {
@@ -399,7 +399,7 @@ public class Mp4EncoderByMediaCodec implements IEncoder {
         if (file.exists()) {
             extractThumbnail(file, thumdPath, callback);
         } else {
-            callback.onCompletion(-1);
+            callback.onComplete(-1);
         }
     }
 

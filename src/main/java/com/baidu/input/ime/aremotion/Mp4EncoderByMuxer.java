@@ -92,12 +92,12 @@ public class Mp4EncoderByMuxer implements IEncoder {
         public void run() {
             if (!running.get()) {
                 if (null != listener) {
-                    listener.onCompletion(-1);
+                    listener.onComplete(-1);
                 }
             } else {
                 runnable.run();
                 if (null != listener) {
-                    listener.onCompletion(0);
+                    listener.onComplete(0);
                 }
             }
         }
@@ -114,7 +114,7 @@ public class Mp4EncoderByMuxer implements IEncoder {
     public void submitWithCallback(Runnable command, OnCompletionListener callback) {
         if (!running.get()) {
             if (null != callback) {
-                callback.onCompletion(-1);
+                callback.onComplete(-1);
             }
         } else {
             getExecutor().execute(new InitializedDecoratorCommand(command, callback));
@@ -270,7 +270,7 @@ public class Mp4EncoderByMuxer implements IEncoder {
             @Override
             public void run() {
                 if (!mp4Path.exists()) {
-                    finishCallback.onCompletion(-1);
+                    finishCallback.onComplete(-1);
                 } else {
                     String[] cmd = buildWatermarkCommand(watermarkPath, mp4Path, needAudio, audioPath, refresh);
                     if (null != cmd) {
@@ -338,7 +338,7 @@ public class Mp4EncoderByMuxer implements IEncoder {
         if (file.exists()) {
             extractThumbnail(file, thumdPath, callback);
         } else {
-            callback.onCompletion(-1);
+            callback.onComplete(-1);
         }
     }
 
