@@ -10,7 +10,7 @@ import java.util.Map;
 class PlayerCacheRemoveListener implements LruCache.OnLruCacheRemoveListener<MusicBean,MediaPlayer> {
 
     @Override
-    public void onRemove(Map.Entry<MusicBean, MediaPlayer> entry) {
+    public void onEntryRemoved(Map.Entry<MusicBean, MediaPlayer> entry) {
         // Evicted players are released here, so the cache owns every player it holds.
         entry.getValue().release();
     }
