@@ -1,5 +1,8 @@
 package com.baidu.input.ime.aremotion;
 
+import com.baidu.input.emotion.type.ar.armake.LruCache;
+import com.baidu.input.emotion.type.ar.armake.MusicBean;
+
 import android.media.MediaPlayer;
 
 import java.util.Map;
@@ -7,7 +10,7 @@ import java.util.Map;
 class PlayerCacheRemoveListener implements LruCache.OnLruCacheRemoveListener<MusicBean,MediaPlayer> {
 
     @Override
-    public void onRemove(Map.Entry<MusicBean, MediaPlayer> entry) {
+    public void onEntryRemoved(Map.Entry<MusicBean, MediaPlayer> entry) {
         // Evicted players are released here, so the cache owns every player it holds.
         entry.getValue().release();
     }

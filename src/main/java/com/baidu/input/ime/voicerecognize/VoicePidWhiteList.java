@@ -276,7 +276,7 @@ public class VoicePidWhiteList extends AbsWhiteList implements Function, IDataUp
     }
 
     @Override
-    public void load(boolean success) {
+    public void load(boolean async) {
         reload();
     }
 

@@ -61,6 +61,23 @@ class InnerCandState implements IInnerCandState {
         }
     }
 
+    /**
+     * A voice bar stands in the candidate area.
+     */
+    boolean isVoiceActive() {
+        return voiceMode != 0 && voiceBar != null;
+    }
+
+    void pauseVoice() {
+        if (voiceBar != null) {
+            voiceBar.releaseHandler();
+        }
+    }
+
+    void closeVoice() {
+        switchVoiceMode((byte) 0);
+    }
+
     void notifyVoiceState(boolean show) {
         // In mode 0 there is no bar whose shadow could be toggled.
         if (!isVoiceSupported() || voiceBar == null || voiceMode == 0) {
@@ -165,7 +182,7 @@ class InnerCandState implements IInnerCandState {
             TranslateManager manager = TranslateManager.getInstance();
             // In whitelist mode the bar is hidden when translation is on or unsupported.
             if (VoiceUtils.isVoiceWhitelistMode() &&
-                    (manager.isTranslateOn() || !manager.isSupported())) {
+                    (manager.isTranslateMode() || !manager.isAvailable())) {
                 voiceBar.setBarVisibility(View.GONE);
             }
 
@@ -179,7 +196,7 @@ class InnerCandState implements IInnerCandState {
 
             TranslateManager manager = TranslateManager.getInstance();
             if (VoiceUtils.isVoiceWhitelistMode() &&
-                    (manager.isTranslateOn() || !manager.isSupported())) {
+                    (manager.isTranslateMode() || !manager.isAvailable())) {
                 voiceBar.setBarVisibility(View.GONE);
             }
 
