@@ -290,7 +290,7 @@ public class NoteUtils {
     /**
      * Returns 0 until setTimeDiff has been called.
      */
-    public static long getTimeDiff() {
+    public static long getDefaultTimeDiff() {
         return PreferenceManager.mmkvPreference.getLong(
                 "meeting_time_diff", 0);
     }

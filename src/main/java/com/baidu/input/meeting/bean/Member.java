@@ -75,6 +75,10 @@ public class Member {
         return joinTime;
     }
 
+    public void setJoinTime(long joinTime) {
+        this.joinTime = joinTime;
+    }
+
     public void setSyncTime(long syncTime) {
         setLastSyncTime(syncTime);
     }

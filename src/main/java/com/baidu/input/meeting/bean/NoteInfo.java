@@ -30,6 +30,7 @@ public class NoteInfo {
     private int expectedNum;
     private int memberNum;
     private int voicePrintType;
+    private String hostId;
     private long timeDiff;
     private long timeOffset;
     private boolean autoSave;
@@ -102,6 +103,10 @@ public class NoteInfo {
 
     public long getStartTime() {
         return startTime;
+    }
+
+    public void setStartTime(long startTime) {
+        this.startTime = startTime;
     }
 
     public String getUrl() {
@@ -196,6 +201,10 @@ public class NoteInfo {
         return timeDiff;
     }
 
+    public void setTimeDiff(long timeDiff) {
+        this.timeDiff = timeDiff;
+    }
+
     public long getTimeOffset() {
         return timeOffset;
     }
@@ -286,5 +295,9 @@ public class NoteInfo {
 
     public void setVoicePrints(ArrayMap<String, VoicePrintSentence> voicePrints) {
         setVoicePrintSentenceMap(voicePrints);
+    }
+
+    public void setHostId(String hostId) {
+        this.hostId = hostId;
     }
 }

@@ -15,38 +15,38 @@ import java.util.List;
 public interface PollingNoteDBPresenter {
     boolean saveNote(NoteInfo info);
 
-    NoteInfo getNote(String noteId);
+    NoteInfo queryNote(String noteId);
 
     /**
      * The key is passed on as the user id that the sentences belong to.
      */
     boolean saveSentences(String noteId, String key, List<Sentence> sentences);
 
-    boolean updateMemberSpeaking(String noteId, Member member);
+    boolean updateMember(String noteId, Member member);
 
-    boolean saveMember(String memberId, String memberName);
+    boolean updateMemberName(String memberId, String memberName);
 
     boolean addMember(String noteId, Member member);
 
-    List<Sentence> getSentences(String noteId, String key);
+    List<Sentence> querySentences(String noteId, String key);
 
     boolean saveAudio(String noteId, AudioInfo note);
 
-    List<Sentence> getNoteSentences(String noteId);
+    List<Sentence> queryMergeSentences(String noteId);
 
-    boolean updateSentences(List<Sentence> sentences, String noteTag);
+    boolean saveMergeSentences(List<Sentence> sentences, String noteTag);
 
-    boolean saveVoicePrints(List<VoicePrintSentence> voicePrintSentences);
+    boolean saveVoicePrintSentences(List<VoicePrintSentence> voicePrintSentences);
 
-    boolean updateNoteField(String field, String noteId);
+    boolean updateTitle(String field, String noteId);
 
-    boolean setNoteStatus(int status, String id);
+    boolean updateStatus(int status, String id);
 
-    boolean updateFlag(String noteID, boolean flag);
+    boolean updateActive(String noteID, boolean flag);
 
-    boolean deleteNote(String currentNoteId);
+    boolean hasNote(String currentNoteId);
 
-    boolean saveSentence(Sentence sentence, String currentNoteId, String userId);
+    boolean updateSentence(Sentence sentence, String currentNoteId, String userId);
 
     boolean finishNote(String id);
 }

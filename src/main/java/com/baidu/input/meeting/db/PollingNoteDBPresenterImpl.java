@@ -31,7 +31,7 @@ public class PollingNoteDBPresenterImpl implements PollingNoteDBPresenter {
                 // Non-short-circuit &= means every member is attempted after an earlier failure.
                 // The result is true only if the note and all members saved. An empty or null
                 // member map leaves just the note result.
-                result &= saveMember(member.getMemberId(), member.getMemberName());
+                result &= updateMemberName(member.getMemberId(), member.getMemberName());
             }
         }
 
@@ -39,7 +39,7 @@ public class PollingNoteDBPresenterImpl implements PollingNoteDBPresenter {
     }
 
     @Override
-    public NoteInfo getNote(String noteId) {
+    public NoteInfo queryNote(String noteId) {
         return pollingNoteModel.getNote(noteId);
     }
 
@@ -49,12 +49,12 @@ public class PollingNoteDBPresenterImpl implements PollingNoteDBPresenter {
     }
 
     @Override
-    public boolean updateMemberSpeaking(String noteId, Member member) {
+    public boolean updateMember(String noteId, Member member) {
         return pollingNoteModel.updateMemberSpeaking(noteId, member);
     }
 
     @Override
-    public boolean saveMember(String memberId, String memberName) {
+    public boolean updateMemberName(String memberId, String memberName) {
         return pollingNoteModel.saveMember(memberId, memberName);
     }
 
@@ -64,7 +64,7 @@ public class PollingNoteDBPresenterImpl implements PollingNoteDBPresenter {
     }
 
     @Override
-    public List<Sentence> getSentences(String noteId, String userId) {
+    public List<Sentence> querySentences(String noteId, String userId) {
         return pollingNoteModel.getSentences(noteId, userId);
     }
 
@@ -74,44 +74,44 @@ public class PollingNoteDBPresenterImpl implements PollingNoteDBPresenter {
     }
 
     @Override
-    public List<Sentence> getNoteSentences(String noteId) {
+    public List<Sentence> queryMergeSentences(String noteId) {
         return pollingNoteModel.getNoteSentences(noteId);
     }
 
     @Override
-    public boolean updateSentences(List<Sentence> sentences, String noteTag) {
+    public boolean saveMergeSentences(List<Sentence> sentences, String noteTag) {
         return pollingNoteModel.updateSentences(sentences, noteTag);
     }
 
     @Override
-    public boolean updateFlag(String noteId, boolean home) {
+    public boolean updateActive(String noteId, boolean home) {
         return pollingNoteModel.updateFlag(noteId, home);
     }
 
     @Override
-    public boolean saveVoicePrints(List<VoicePrintSentence> voicePrintSentences) {
+    public boolean saveVoicePrintSentences(List<VoicePrintSentence> voicePrintSentences) {
         return pollingNoteModel.saveVoicePrints(voicePrintSentences);
     }
 
     @Override
-    public boolean updateNoteField(String field, String noteId) {
+    public boolean updateTitle(String field, String noteId) {
         // The model takes noteId before field, so the arguments are swapped here.
         return pollingNoteModel.updateNoteField(noteId, field);
     }
 
     @Override
-    public boolean setNoteStatus(int status, String id) {
+    public boolean updateStatus(int status, String id) {
         // The model takes id before status. It rejects statuses outside 0..2.
         return pollingNoteModel.setNoteStatus(id, status);
     }
 
     @Override
-    public boolean deleteNote(String currentNoteId) {
+    public boolean hasNote(String currentNoteId) {
         return pollingNoteModel.deleteNote(currentNoteId);
     }
 
     @Override
-    public boolean saveSentence(Sentence sentence, String currentNoteId, String userId) {
+    public boolean updateSentence(Sentence sentence, String currentNoteId, String userId) {
         return pollingNoteModel.saveSentence(sentence, currentNoteId, userId);
     }
 

@@ -1982,6 +1982,6 @@ public class PollModelImpl implements PollModel {
     }
 
     public boolean isNoteStored(String key) {
-        return dbPresenter != null ? dbPresenter.isNoteStored(key) : false;
+        return dbPresenter != null ? dbPresenter.hasNote(key) : false;
     }
 }

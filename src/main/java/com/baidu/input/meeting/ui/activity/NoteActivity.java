@@ -857,7 +857,7 @@ public class NoteActivity extends AppCompatActivity implements ServiceConnection
     @Override
     public void onNickNameEdit(final String userName, final String userId) {
         if (notePresenter != null) {
-            notePresenter.updateNickName(userId);
+            notePresenter.updateNickName(userName);
         }
 
     }
