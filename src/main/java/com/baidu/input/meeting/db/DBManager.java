@@ -185,7 +185,7 @@ public class DBManager {
         try {
             db = dbHelper.getWritableDatabase();
             if (db == null) return false;
-            db.execSQL(DbConstants.sqlUpdateNoteString(noteId, title));
+            db.execSQL(DbConstants.sqlUpdateNoteString(), new Object[]{title, noteId});
             return true;
         } catch (Exception e) {
             return false;
@@ -200,7 +200,7 @@ public class DBManager {
         try {
             db = dbHelper.getWritableDatabase();
             if (db == null) return false;
-            db.execSQL(DbConstants.sqlUpdateNoteFlag(noteId, flag ? 0 : 1));
+            db.execSQL(DbConstants.sqlUpdateNoteFlag(), new Object[]{flag ? 0 : 1, noteId});
             return true;
         } catch (Exception e) {
             return false;
@@ -367,12 +367,12 @@ public class DBManager {
 
     public synchronized boolean deleteNote(String noteId) {
         if (TextUtils.isEmpty(noteId)) return false;
-        String sql = DbConstants.sqlUpdateDeleted(1, noteId);
+        String sql = DbConstants.sqlUpdateDeleted();
         SQLiteDatabase db = null;
         try {
             db = dbHelper.getWritableDatabase();
             if (db == null) return false;
-            db.execSQL(sql);
+            db.execSQL(sql, new Object[]{1, noteId});
             return true;
         } catch (Exception e) {
             return false;
@@ -452,7 +452,7 @@ public class DBManager {
         try {
             db = dbHelper.getWritableDatabase();
             if (db == null) return false;
-            db.execSQL(DbConstants.sqlUpdateNoteInt(noteId, int3));
+            db.execSQL(DbConstants.sqlUpdateNoteInt(), new Object[]{int3, noteId});
             return true;
         } catch (Exception e) {
             return false;
@@ -1022,8 +1022,8 @@ public class DBManager {
         try {
             db = dbHelper.getWritableDatabase();
             if (db == null) return false;
-            String sql = DbConstants.sqlUpdateSentenceMember(newMemberId, stimeStr, oldMemberId);
-            db.execSQL(sql);
+            String sql = DbConstants.sqlUpdateSentenceMember();
+            db.execSQL(sql, new Object[]{newMemberId, stimeStr, oldMemberId});
             return true;
         } catch (Exception e) {
             return false;

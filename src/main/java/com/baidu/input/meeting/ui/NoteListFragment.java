@@ -296,7 +296,7 @@ public class NoteListFragment extends BaseFragment implements SwipeRefreshLayout
     }
 
     @Override
-    public void loadNotes() {
+    public void showTitle() {
         if (swipeRefreshLayout != null) {
             // The spinner is raised only while the list is rebuilt, and it is always lowered at
             // the end.
@@ -414,7 +414,7 @@ public class NoteListFragment extends BaseFragment implements SwipeRefreshLayout
     }
 
     @Override
-    public void onDeleteFinished() {
+    public void hideSoftKeyboard() {
         // Must run before toggleEditMode, which clears the selected positions that this removal
         // relies on.
         adapter.removeSelectedItems();
@@ -429,7 +429,7 @@ public class NoteListFragment extends BaseFragment implements SwipeRefreshLayout
     }
 
     @Override
-    public void onAllSelectedChanged() {
+    public void rescroll() {
     }
 
     private void applySelection(int position) {
