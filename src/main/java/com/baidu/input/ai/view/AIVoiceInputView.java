@@ -40,7 +40,7 @@ import com.baidu.input.ai.gesture.AiGestureCallback;
 import com.baidu.input.ai.gesture.AiGestureHelper;
 import com.baidu.input.ai.gesture.AiPullUpFrameLayout;
 import com.baidu.input.ai.gesture.IAiPullDownController;
-import com.baidu.input.ai.gesture.InputConnectionHelper;
+import com.baidu.input.ime.voicerecognize.slidecursor.InputConnectionHelper;
 import com.baidu.input.ai.presenter.SkyHandwritingManager;
 import com.baidu.input.ai.state.SkyHandwritingStateListener;
 import com.baidu.input.ai.wakeup.LazyWakeupManager;

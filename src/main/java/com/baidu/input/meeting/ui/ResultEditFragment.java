@@ -47,7 +47,7 @@ public class ResultEditFragment implements IEditView {
      * @param itemIndex 光标在item中的位置
      */
     @Override
-    public void onSentenceFocus(int position, int itemIndex) {
+    public void restoreFocus(int position, int itemIndex) {
         // Positions outside the adapter's data list are ignored, so a stale callback after an item
         // is removed does nothing.
         if (position < 0 || position > resultView.getAdapter().getVoicePrints().size() - 1) {
@@ -115,7 +115,7 @@ public class ResultEditFragment implements IEditView {
      * @param currentPosition 当前item位置
      */
     @Override
-    public void onItemFocusLost(int position, int currentPosition) {
+    public void changeFocusItem(int position, int currentPosition) {
         // Nothing is done unless the newly focused item is currently bound to a view.
         EditText pauseTv = getViewFromViewHolder(currentPosition);
         if (pauseTv != null) {
@@ -140,7 +140,7 @@ public class ResultEditFragment implements IEditView {
      * 开始编辑
      */
     @Override
-    public void onEditStart() {
+    public void refreshVoicePrints() {
         resultView.postEvent(1);
     }
 
@@ -148,7 +148,7 @@ public class ResultEditFragment implements IEditView {
      * 编辑结束
      */
     @Override
-    public void onEditFinish(int position) {
+    public void notifyItemChanged(int position) {
         if (Global.imeService != null) {
             Global.imeService.hideSoft(true);
         }
