@@ -159,7 +159,7 @@ public abstract class AbsCustPref extends Preference implements
         if (pActivity instanceof ImeSubConfigActivity) {
             return ((ImeSubConfigActivity) pActivity).alive;
         } else if (pActivity instanceof ImeMainConfigActivity) {
-            return ((ImeMainConfigActivity) pActivity).alive;
+            return ((ImeMainConfigActivity) pActivity).active;
         }
         return false;
     }

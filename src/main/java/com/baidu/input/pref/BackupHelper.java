@@ -63,7 +63,7 @@ public abstract class BackupHelper {
         fileInfo.url = jsonEntry.optString("durl");
         fileInfo.time = jsonEntry.optInt("mtime");
         fileInfo.name = jsonPath;
-        fileInfo.path = FilesManager.getInstance().getLocalPath(jsonPath);
+        fileInfo.path = FilesManager.getInstance().resolveFilePath(jsonPath);
         fileInfo.size = jsonEntry.optInt("size");
         fileInfo.md5 = jsonEntry.optString("md5");
 
@@ -259,7 +259,7 @@ public abstract class BackupHelper {
         buff[22] = (byte) (timeStamp >> 16);
         buff[23] = (byte) (timeStamp >> 24);
 
-        return Global.aesCipher.AESB64Encrypt(buff);
+        return Global.cipher.AESB64Encrypt(buff);
     }
 
     /**

@@ -56,7 +56,7 @@ public class HWKeyHandAlertDailog{
             confirmDialog.setCancelable(false);
             // While a download runs, only a wait message and one button show, so no second
             // download starts from here.
-            if (ReqManager.isRunning(ReqManager.HW_DOWNLOAD)){
+            if (ReqManager.isRunning(ReqManager.TASK_HANDWRITING)){
                 confirmDialog.setMessage(R.string.hw_download_wait);
                 confirmDialog.setNegativeButton(R.string.bt_confirm, null);
             }else{
@@ -226,7 +226,7 @@ public class HWKeyHandAlertDailog{
         IPreference pref = PreferenceManager.defaultPreference;
         if (pref != null){
             pref.putInt(PreferenceKeys.getInstance().getValue(156), radioMode).apply();
-            ImePref.keyHandMode = (byte) radioMode;
+            ImePref.resolvedMode = (byte) radioMode;
         }
     }
 }

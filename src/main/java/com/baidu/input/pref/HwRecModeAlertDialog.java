@@ -40,7 +40,7 @@ public class HwRecModeAlertDialog {
                 ToastUtil.showTextRes(Global.getAppContext(), R.string.hw_notice, Toast.LENGTH_SHORT);
             } else {
                 Global.keymapPopupView.setPopupHandler((byte) 8);
-                Global.keymapPopupView.showPopup(Global.imeService.getKeymapViewManager().getKeymapView());
+                Global.keymapPopupView.show(Global.imeService.getKeymapViewManager().getKeymapView());
             }
         }
     }
@@ -52,12 +52,12 @@ public class HwRecModeAlertDialog {
         // The mode is compared with the stored value for the current cu or cme setting. Only when
         // mContext is set and the mode differs is the in-memory field updated, the mode saved as a
         // string under key 45 (cu) or 46 (cme), and handwriting refreshed.
-        int old = Global.isCuMode ? ImePref.cuHwRecMode : ImePref.cmeHwRecMode;
+        int old = Global.isCuMode ? ImePref.key45Mode : ImePref.key46Mode;
         if (mContext != null && old != hwRecMode) {
             if (Global.isCuMode) {// cu
-                ImePref.cuHwRecMode = hwRecMode;
+                ImePref.key45Mode = hwRecMode;
             } else {// cme
-                ImePref.cmeHwRecMode = hwRecMode;
+                ImePref.key46Mode = hwRecMode;
             }
             PreferenceManager.defaultPreference.putString(
                     Global.isCuMode ? PreferenceKeys.getInstance().getValue(45)

@@ -62,7 +62,7 @@ public class LogoutPref extends AbsCustPref {
             if(AccountManagerFactory.getManager().isLogin()) {
                 buildAlert(
                         (byte) 20, 
-                        StrGroup.strings[70],
+                        StrGroup.infoNames[70],
                         R.string.bt_confirm,R.string.bt_cancel,0);
             }
         }

@@ -73,7 +73,7 @@ public class NetCikuAdapter extends BaseAdapter{
             // Only the first row gets the hint text.
             if (position == 0) {
                 TextView hintTxt = (TextView) v.findViewById(R.id.hintTxt);
-                hintTxt.setText(StrGroup.strings[92]);
+                hintTxt.setText(StrGroup.infoNames[92]);
             }
             
             IPreference defaultPreference = PreferenceManager.defaultPreference;

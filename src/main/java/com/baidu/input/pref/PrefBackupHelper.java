@@ -112,7 +112,6 @@ public class PrefBackupHelper extends BackupHelper {
 	}
 
 
-	@Override
 	public void setDataChangedListener(IDataChangedListener listener) {
 		this.listener = listener;
 	}
@@ -122,7 +121,6 @@ public class PrefBackupHelper extends BackupHelper {
 	 * indexing them. Returns null when context is null, nothing changed, nothing qualified, or
 	 * encoding or JSON building fails.
 	 */
-	@Override
 	public final HashMap<String, byte[]> buildBackupData(Context context,
 			JSONObject localJson, JSONObject pubJson) {
 
@@ -169,7 +167,7 @@ public class PrefBackupHelper extends BackupHelper {
 			// the backup.
 			if ((localData != null) && (localData.length >= 8)) {
 
-				byte[] key = buildKey(localData);
+				byte[] key = encryptData(localData);
 				if (key != null) {
 					backupMap.put(String.valueOf(index), localJson.toString().getBytes("UTF-8"));
 					infoObj = new JSONObject();
@@ -184,7 +182,7 @@ public class PrefBackupHelper extends BackupHelper {
 				pubData = pubJson.toString().getBytes("UTF-8");
 			}
 			if ((pubData != null) && (pubData.length >= 8)) {
-				byte[] key = buildKey(pubData);
+				byte[] key = encryptData(pubData);
 				if (key != null) {
 					backupMap.put(String.valueOf(index), pubJson.toString().getBytes("UTF-8"));
 					index++;
@@ -200,7 +198,7 @@ public class PrefBackupHelper extends BackupHelper {
 			}
 
 			if ((pubRes != null) && (pubRes.length >= 8)) {
-				byte[] key = buildKey(pubRes);
+				byte[] key = encryptData(pubRes);
 				if (key != null) {
 					backupMap.put(String.valueOf(index), pubRes);
 					index++;
@@ -332,14 +330,14 @@ public class PrefBackupHelper extends BackupHelper {
 			}
 			// Layout indexes outside 0..2 are stored as 7, and on a non-phone layout 1 is stored
 			// whatever the preference holds.
-			json.put(key, SysInfo.isPhoneLayout() ? index : 1);
+			json.put(key, SysInfo.isStandardDevice() ? index : 1);
 
 			key = keys.getValue(46);
 			index = (byte) (pref.getString(key, ImePref.DEFAULT_VALUE_46).charAt(0) - '0');
 			if (index < 0 || index > 2) {
 				index = 7;
 			}
-			json.put(key, SysInfo.isPhoneLayout() ? index : 1);
+			json.put(key, SysInfo.isStandardDevice() ? index : 1);
 			key = keys.getValue(47);
 			json.put(key, pref.getInt(key, 2));
  
@@ -355,7 +353,7 @@ public class PrefBackupHelper extends BackupHelper {
 			key = keys.getValue(155);
 			// The single json key 155 carries whichever of 50 or 51 applies on this device;
 			// restorePreferences writes it back to the same one.
-			if (SysInfo.isSwitchEnabled()) {				
+			if (SysInfo.isPreferredDevice()) {				
 				json.put(key, pref.getBoolean(keys.getValue(50), true));
 			} else {
 				json.put(key, pref.getBoolean(keys.getValue(51), false));
@@ -618,7 +616,6 @@ public class PrefBackupHelper extends BackupHelper {
 		return pharseStr;
 	}
 
-	@Override
 	public final boolean restoreBackup(Context context) {
 		boolean result = true;
 		loadRemoteData();
@@ -989,7 +986,7 @@ public class PrefBackupHelper extends BackupHelper {
 			
 			key = PreferenceKeys.getInstance().getValue(155);
 			if (isValidValue(localJson, 155)) {
-				if (SysInfo.isSwitchEnabled()) {
+				if (SysInfo.isPreferredDevice()) {
 					pref.putBoolean(PreferenceKeys.getInstance().getValue(50), localJson.getBoolean(key));
 				} else {
 					pref.putBoolean(PreferenceKeys.getInstance().getValue(51), localJson.getBoolean(key));
@@ -1206,7 +1203,7 @@ public class PrefBackupHelper extends BackupHelper {
 	 */
 	private static final ArrayList<PhraseGPInfo> getPhraseList() {
 		ArrayList<PhraseGPInfo> list = new ArrayList<PhraseGPInfo>();
-		int count = Global.imeCore.getPhraseCount();
+		int count = Global.imeCore.getPhraseGpCount();
 		if (count > 0) {
 			synchronized (Global.imeCore) {
 				for (int i = 0; i < count; ++i) {
@@ -1240,7 +1237,7 @@ public class PrefBackupHelper extends BackupHelper {
 					if ((info != null) && (json.has(info.word))
 							&& (!json.getBoolean(info.word))) {
 						info.is_open = false;
-						Global.imeCore.updatePhraseInfo(info, (byte)1, false);
+						Global.imeCore.editPhraseGroupSync(info, (byte)1, false);
 					}
 				}
 			}
@@ -1295,7 +1292,7 @@ public class PrefBackupHelper extends BackupHelper {
 	public final void syncPhraseRecord() {
 		byte[] phraseData = exportPhraseFile();
 		if (phraseData != null) {
-			char[] chars = SysInfo.toChars(phraseData);
+			char[] chars = SysInfo.md5Hex(phraseData).toCharArray();
 			updateFileMd5("PUB_PHRASE.RES", new String(chars));
 		}
 	}
@@ -1389,7 +1386,6 @@ public class PrefBackupHelper extends BackupHelper {
 	/**
 	 * Tags use the fixed indexes 0, 1 and 2, unlike the compact numbering in buildBackupData.
 	 */
-	@Override
 	public String getJsonTags() {
 		JSONObject tags = new JSONObject();
 		String json = null;

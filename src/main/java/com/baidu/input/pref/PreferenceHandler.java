@@ -254,7 +254,7 @@ public final class PreferenceHandler implements
 			if (!PrefUtil.isEnabledFor(3))
 				this.removePreference(PreferenceKeys.getInstance().getValue(3));
 
-			if (!Global.isDebugEnabled()) {
+			if (!Global.isDebug()) {
 				removePreference(PreferenceKeys.getInstance().getValue(336));
 			}
 			
@@ -265,7 +265,7 @@ public final class PreferenceHandler implements
 		case 1: {
 			addPreferencesFromResource(R.xml.pref_general);
 
-			if (!SysInfo.isFeatureSupported()) {
+			if (!SysInfo.isStandardDevice()) {
 				// Both keys are dereferenced directly, so pref_general must define them.
 				this.findPref(PreferenceKeys.getInstance().getValue(45)).setEnabled(false);
 				this.findPref(PreferenceKeys.getInstance().getValue(46)).setEnabled(false);
@@ -654,7 +654,7 @@ public final class PreferenceHandler implements
 				} else if (index == 80) {
 					// Action 14 is passed only while isCikuReady is false.
 					action = !Global.isCikuReady ? 14 : -1;
-					intent = IntentManager.createTargetIntent(mContext, 1, -1, false);
+					intent = IntentManager.createUpdateIntent(mContext, 1, -1, false);
 				}
 				break;
 			}
@@ -845,7 +845,7 @@ public final class PreferenceHandler implements
 												DialogInterface dialog,
 												int which) {
 											pref.setChecked(true);
-											ImePref.recAdaptLevel = 1;
+											ImePref.key182Level = 1;
 										}
 							});
 				} else {
@@ -860,7 +860,7 @@ public final class PreferenceHandler implements
 												DialogInterface dialog,
 												int which) {
 											pref.setChecked(false);
-											ImePref.recAdaptLevel = 3;
+											ImePref.key182Level = 3;
 										}
 									});
 				}
@@ -885,7 +885,7 @@ public final class PreferenceHandler implements
 				intent = null;
 				break;
 			case 188:
-				((ImeMainConfigActivity) activity).fromSubPage = true;
+				((ImeMainConfigActivity) activity).launchingIntent = true;
 				intent = null;
 				break;
 			case 189:
@@ -974,7 +974,7 @@ public final class PreferenceHandler implements
 					}
 					intent.setClass(activity, ImeAccountActivity.class);					
 					if(activity instanceof ImeMainConfigActivity) {
-						((ImeMainConfigActivity) activity).fromSubPage = true;
+						((ImeMainConfigActivity) activity).launchingIntent = true;
 					}
 				}
 				break;
@@ -1010,7 +1010,7 @@ public final class PreferenceHandler implements
 		
 		// Runs after every click that did not return early, whether or not anything was opened.
 		Global.needReloadPref = true;
-		ImePref.loadPreferences(Global.getAppContext(), true);
+		ImePref.load(Global.getAppContext(), true);
 		FLauncherManager.getInstance().placeSecondIcon();
 	}
 
@@ -1179,7 +1179,7 @@ public final class PreferenceHandler implements
 
 		} 
 		else if(mContext instanceof ImeMainConfigActivity) {
-			((ImeMainConfigActivity) mContext).fromSubPage = true;
+			((ImeMainConfigActivity) mContext).launchingIntent = true;
 		}
 
 		// 跳转到目标页面
@@ -1274,7 +1274,7 @@ public final class PreferenceHandler implements
 				DialogInterface.OnClickListener pos = new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						ImePref.forceUpgradeEnabled = checked;
+						ImePref.key109Enabled = checked;
 						defaultPref.putBoolean(
 								PreferenceKeys.getInstance().getValue(109),
 								checked).apply();
@@ -1291,7 +1291,7 @@ public final class PreferenceHandler implements
 						R.drawable.noti, "", msg, R.string.bt_confirm,
 						pos, R.string.bt_cancel, neg).setCancelable(false);
 			} else {
-				ImePref.forceUpgradeEnabled = checked;
+				ImePref.key109Enabled = checked;
 				defaultPref.putBoolean(
 						PreferenceKeys.getInstance().getValue(109),
 						checked).apply();
@@ -1303,7 +1303,7 @@ public final class PreferenceHandler implements
 			if(pref != null) {
 				// A non-numeric value falls back to 0 and is stored back as the string "0".
 				Integer statusValue = NumberUtil.parseInt(String.valueOf(newValue), 0);
-				pref.putStringAt(329, String.valueOf(statusValue)).apply();
+				pref.putString(329, String.valueOf(statusValue)).apply();
 				Global.option.setFlag(2481, (statusValue.intValue() == 1));
 			}
 		}

@@ -122,8 +122,8 @@ public final class SeekBarPref extends Preference implements SeekBar.OnSeekBarCh
 		ViewGroup viewGroup = (ViewGroup) view;
 		//设置preference标题的属性
 		TextView textView =	(TextView) ((ViewGroup) view).getChildAt(0);
-		textView.setTextSize(ImeMainConfigActivity.prefTitleSize);
-		textView.setTextColor(ImeMainConfigActivity.prefTitleColor);
+		textView.setTextSize(ImeMainConfigActivity.titleTextSize);
+		textView.setTextColor(ImeMainConfigActivity.titleTextColor);
 		//自定义seekBar的设置
 		LinearLayout ll = (LinearLayout) viewGroup.getChildAt(1);
 		SeekBar seekBar = (SeekBar) ll.getChildAt(0);

@@ -93,7 +93,7 @@ public class SettingsBackupPref extends AbsCustPref implements LazyCorpusBackupR
     protected final void handleClick() {
         // Needs an SD card and storage permission. When StrGroup.infoNames is null, the click does
         // nothing.
-        if (Global.hasSdcard && PermissionUtils.checkStoragePermission()) {
+        if (Global.sdcardReady && PermissionUtils.checkStoragePermission()) {
             if (StrGroup.infoNames != null) {
                 if (!AccountManagerFactory.getManager().isLogin()) {
                     openAccountActivity();

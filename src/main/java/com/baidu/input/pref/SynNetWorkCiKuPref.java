@@ -104,13 +104,13 @@ public final class SynNetWorkCiKuPref extends AbsCustPref implements INetListene
             int ret = NetWorkCikuReq.decryptToFile(recvBuffer, vals, true);
             if (0 == ret || -4 == ret) {
                 if (0 == ret) {
-                    Global.imeCore.importTable(FilesManager.getInstance().getFilePath("ch.tmp"), 1);
+                    Global.imeCore.importWords(FilesManager.getInstance().getFilePath("ch.tmp"), 1);
                 }
 
                 ret = NetWorkCikuReq.decryptToFile(recvBuffer, vals, false);
 
                 if (ret == 0) {
-                    Global.imeCore.importTable(FilesManager.getInstance().getFilePath("en.tmp"), 2);
+                    Global.imeCore.importWords(FilesManager.getInstance().getFilePath("en.tmp"), 2);
                 }
             }
 
@@ -182,7 +182,7 @@ public final class SynNetWorkCiKuPref extends AbsCustPref implements INetListene
             // Milliseconds to seconds, for example 1,500,000,000,000 ms becomes 1,500,000,000 s. A
             // zero stamp leaves the summary unchanged.
             int seconds = (int) (cloudTimeStamp / 1000L);
-            String formattedTimeStamp = PrefBackupHelper.formatTime(seconds);
+            String formattedTimeStamp = PrefBackupHelper.formatDate(seconds);
             setSummary(StrGroup.infoNames[82] + formattedTimeStamp);
         }
     }
@@ -328,7 +328,7 @@ public final class SynNetWorkCiKuPref extends AbsCustPref implements INetListene
         File fileStat = new File(statFile);
         boolean statFlag = false;
         if (fileStat.exists()) {
-            statFlag = Global.imeCore.importStatFile(statFile);
+            statFlag = Global.imeCore.importUsrinfo(statFile);
             // The file is deleted whether or not the import succeeded. A missing file counts as
             // failure.
             FileSys.delete(statFile);
@@ -342,7 +342,7 @@ public final class SynNetWorkCiKuPref extends AbsCustPref implements INetListene
         // If vkword.txt is absent, statFlag keeps the first result, so 422 is logged exactly when
         // 424 was.
         if (fileUpdate.exists()) {
-            statFlag = Global.imeCore.importWordFile(upgradeFile, true);
+            statFlag = Global.imeCore.importVkword(upgradeFile, true);
             FileSys.delete(upgradeFile);
         }
         if (!statFlag) {

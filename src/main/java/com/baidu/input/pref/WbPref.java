@@ -36,7 +36,7 @@ public class WbPref extends Preference {
         appContext = context.getApplicationContext();
         // Any non-zero stored value maps to mode 1.
         selectedMode = PreferenceManager.defaultPreference.getInt(PreferenceKeys.getInstance()
-                .getPreferenceKey(97), 0) != 0 ? 1 : 0;
+                .getValue(97), 0) != 0 ? 1 : 0;
     }
 
     @Override
@@ -77,9 +77,9 @@ public class WbPref extends Preference {
                 break;
             }
             PreferenceManager.defaultPreference
-                    .putInt(PreferenceKeys.getInstance().getPreferenceKey(97), value).apply();
+                    .putInt(PreferenceKeys.getInstance().getValue(97), value).apply();
 
-            ImePref.wbMode = value;
+            ImePref.key97Value = value;
 
             if (Global.imeCore != null) {
                 // Closing and resetting under the core's monitor keeps out other code that
