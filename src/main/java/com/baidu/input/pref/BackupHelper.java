@@ -63,7 +63,7 @@ public abstract class BackupHelper {
         fileInfo.url = jsonEntry.optString("durl");
         fileInfo.time = jsonEntry.optInt("mtime");
         fileInfo.name = jsonPath;
-        fileInfo.path = FilesManager.getInstance().resolveFilePath(jsonPath);
+        fileInfo.path = FilesManager.getInstance().getFilePath(jsonPath);
         fileInfo.size = jsonEntry.optInt("size");
         fileInfo.md5 = jsonEntry.optString("md5");
 
