@@ -56,7 +56,7 @@ public class HWKeyHandAlertDailog{
             confirmDialog.setCancelable(false);
             // While a download runs, only a wait message and one button show, so no second
             // download starts from here.
-            if (ReqManager.isRunning(ReqManager.TASK_HANDWRITING)){
+            if (ReqManager.hasTask(ReqManager.TASK_HANDWRITING)){
                 confirmDialog.setMessage(R.string.hw_download_wait);
                 confirmDialog.setNegativeButton(R.string.bt_confirm, null);
             }else{
