@@ -918,7 +918,7 @@ public final class ImeService extends ObservableImeService implements
         }
 
         if (!RomUtil.isSdkAtLeast23()) {
-            PermissionManager.getInstance().checkPending();
+            PermissionManager.getInstance().triggerContactTip();
         }
 
         if (!ThemeInstallRunner.getInstance().isLocked()) {
@@ -2069,9 +2069,9 @@ public final class ImeService extends ObservableImeService implements
                             file.getParentFile().mkdirs();
                         }
                         Downloader.Builder builder = new Downloader.Builder();
-                        builder.url(bean.getUrl()).file(new File(FilesManager.getInstance().getDirPath("/.download/")
+                        builder.setUrl(bean.getUrl()).setTargetFile(new File(FilesManager.getInstance().getDirPath("/.download/")
                                 + fileName));
-                        builder.build().start(new com.baidu.input.common.rx.Callback<Downloader.Result>() {
+                        builder.build().subscribe(new com.baidu.input.common.rx.Callback<Downloader.Result>() {
                             @Override
                             public void onFail(int code, String message) {}
 
@@ -2504,15 +2504,15 @@ public final class ImeService extends ObservableImeService implements
         }
         checkIfLockScreen();
         // From API 23 on, missing permissions are requested while the screen is unlocked, and
-        // setChecking(true) blocks further requests until that flag is cleared.
+        // setResultPending(true) blocks further requests until that flag is cleared.
         if (RomUtil.isSdkAtLeast23() && !Global.screenLocked) {
             PermissionManager manager = PermissionManager.getInstance();
-            if (!manager.isChecking()) {
-                final int permissionCount = manager.getMissingPermissions();
+            if (!manager.isResultPending()) {
+                final int permissionCount = manager.getPolicyPriority();
                 if (permissionCount > 0) {
-                    manager.setChecking(true);
-                    manager.request(
-                            PanelPermissionPolicy.getPermissions(permissionCount),
+                    manager.setResultPending(true);
+                    manager.requestPermissions(
+                            PanelPermissionPolicy.getPermissionsForCode(permissionCount),
                             permissionCount,
                             new IPermissionListener() {
                                 @Override
@@ -2520,7 +2520,7 @@ public final class ImeService extends ObservableImeService implements
                                     // Contacts are loaded only if READ_CONTACTS was granted, and
                                     // offline voice is initialized only with
                                     // WRITE_EXTERNAL_STORAGE.
-                                    PanelPermissionPolicy.onChecked(permissionCount);
+                                    PanelPermissionPolicy.markRequested(permissionCount);
                                     if (PermissionUtils.checkSelfPermission("android.permission.READ_CONTACTS")) {
                                         new ContactRunner(null, (byte) 0, Global.getAppContext(), false).start();
                                     }
@@ -2602,7 +2602,7 @@ public final class ImeService extends ObservableImeService implements
             if (isInputViewShown()) {
                 hideSoft(true);
             }
-            ToastUtil.show(this, getString(R.string.evaluate_input_shown_hint),
+            ToastUtil.showText(this, getString(R.string.evaluate_input_shown_hint),
                     Toast.LENGTH_SHORT);
         } else {
             try {
@@ -3424,7 +3424,7 @@ public final class ImeService extends ObservableImeService implements
             }
         } else {
             keyToast = Toast.makeText(this, msg, duration);
-            TypefaceUtils.getInstance().apply(keyToast, "typefacename");
+            TypefaceUtils.getInstance().applyTypeface(keyToast, "typefacename");
             keyToast.show();
         }
     }

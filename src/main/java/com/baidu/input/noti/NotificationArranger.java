@@ -515,7 +515,7 @@ public final class NotificationArranger {
         }
 
         if (type == 11) {
-            ReqManager.cancel(POST_REQ_ID_NOTIFICATION);
+            ReqManager.cancelTask(POST_REQ_ID_NOTIFICATION);
             NotificationManager noti
                     = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
             noti.cancel(POST_REQ_ID_NOTIFICATION);
@@ -903,7 +903,7 @@ public final class NotificationArranger {
         if (TextUtils.isEmpty(parser.slide) || TextUtils.equals("[]", parser.slide)) {
             return;
         }
-        NetworkStateUtils.updateNetType(mContext);
+        NetworkStateUtils.refreshNetworkType(mContext);
         if (Global.netType != 3) {
             return;
         }
@@ -1138,10 +1138,10 @@ public final class NotificationArranger {
                     }
 
                     DownloadHotwordsListReq hotListReq = new DownloadHotwordsListReq();
-                    hotListReq.send();
+                    hotListReq.request();
                 }
             }
-        }).send();
+        }).request();
     }
 
     private static void persistTitle(NotificationInfo info) {
@@ -1245,25 +1245,25 @@ public final class NotificationArranger {
                 runnable = new InstallBiRunnable(mContext, path);
                 break;
             case 17:
-                id = ReqManager.obtainId((byte) 1, info.key);
+                id = ReqManager.makeKey((byte) 1, info.key);
                 path = FilesManager.getInstance().getDirPath("/.download/")
                         + new String(SysInfo.md5(info.dlink));
                 runnable = new InstallCellRunnable(mContext, path, info);
                 break;
             case 54:
-                id = ReqManager.obtainId((byte) 1, info.key);
+                id = ReqManager.makeKey((byte) 1, info.key);
                 path = FilesManager.getInstance().getDirPath("/.download/")
                         + new String(SysInfo.md5(info.dlink));
                 runnable = new InstallSearchBinRunnable(mContext, path);
                 break;
             case 22:
-                id = ReqManager.obtainId((byte) 1, info.key);
+                id = ReqManager.makeKey((byte) 1, info.key);
                 path = FilesManager.getInstance().getDirPath("/.download/")
                         + new String(SysInfo.md5(info.dlink));
                 runnable = new UpdateSceneDataRunnable(mContext, path, info);
                 break;
             default:
-                id = ReqManager.obtainId((byte) 1, info.key);
+                id = ReqManager.makeKey((byte) 1, info.key);
                 path = FilesManager.getInstance().getDirPath("/.download/")
                         + new String(SysInfo.md5(info.dlink));
                 runnable = new InstallRunnable(mContext, path);
@@ -1721,7 +1721,7 @@ public final class NotificationArranger {
         }
 
         ReqManager.setActivityType(Global.activityType);
-        ReqManager.obtainId((byte) 0x05, 0);
+        ReqManager.makeKey((byte) 0x05, 0);
 
         new WrapLinkerTask();
         IPreference mmkvPreference = PreferenceManager.defaultPreference;
@@ -2094,9 +2094,9 @@ public final class NotificationArranger {
 
         IPreference preference2 = PreferenceManager.defaultPreference;
         if (preference2 != null) {
-            preference2.setValue(PreferenceKeys.getInstance().getValue(236), parser.tabOemVersion);
-            preference2.setValue(PreferenceKeys.getInstance().getValue(238), parser.iconOemVersion);
-            preference2.setValue(PreferenceKeys.getInstance().getValue(239), parser.iconOemVersion);
+            preference2.putLong(PreferenceKeys.getInstance().getValue(236), parser.tabOemVersion);
+            preference2.putLong(PreferenceKeys.getInstance().getValue(238), parser.iconOemVersion);
+            preference2.putLong(PreferenceKeys.getInstance().getValue(239), parser.iconOemVersion);
             preference2.apply();
         }
         if (parser.iconOemEnabled) {

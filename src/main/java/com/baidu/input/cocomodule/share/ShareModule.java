@@ -92,7 +92,7 @@ public class ShareModule extends BaseComponent implements IShare {
         if(com.baidu.input.common.share.ShareUtils.isHttpUrl(path)) {
             downloadImage(path, new ImageDownloadListener() {
                 @Override
-                public void onImageReady(File file, ImageType imageType) {
+                public void onDownloaded(File file, ImageType imageType) {
                     if (imageType == ImageType.IMAGE) {
                         shareImagePath(file.getAbsolutePath(), dialog);
                     } else {
@@ -100,7 +100,7 @@ public class ShareModule extends BaseComponent implements IShare {
                     }
                 }
                 @Override
-                public void onImageFailed() {
+                public void onFailed() {
 
                 }
             });
@@ -113,11 +113,11 @@ public class ShareModule extends BaseComponent implements IShare {
         if(com.baidu.input.common.share.ShareUtils.isHttpUrl(path)) {
             downloadImage(path, new ImageDownloadListener() {
                 @Override
-                public void onImageReady(File file, ImageType imageType) {
+                public void onDownloaded(File file, ImageType imageType) {
                     shareImagePath(file.getAbsolutePath(), dialog);
                 }
                 @Override
-                public void onImageFailed() {
+                public void onFailed() {
                 }
             });
         } else {
@@ -128,22 +128,22 @@ public class ShareModule extends BaseComponent implements IShare {
     private void shareImagePath(final String path, final ShareDialog dialog) {
         shareWithGuide(path,
                 () -> dispatchShare(new ShareParam()
-                        .withType(2)
-                        .withImage(path), dialog), false);
+                        .setShareType(2)
+                        .setImage(path), dialog), false);
     }
 
     private void shareEmotion(final String path, final ShareDialog dialog) {
         shareWithGuide(path,
                 () -> dispatchShare(new ShareParam()
-                        .withType(5)
-                        .withVideoPath(path), dialog), false);
+                        .setShareType(5)
+                        .setVideoPath(path), dialog), false);
     }
 
     private void shareVideoFile(final String path, final ShareDialog dialog) {
         shareWithGuide(path,
                 () -> dispatchShare(new ShareParam()
-                        .withType(3)
-                        .withEmotionPath(path), dialog), true);
+                        .setShareType(3)
+                        .setEmojiPath(path), dialog), true);
     }
 
     /**

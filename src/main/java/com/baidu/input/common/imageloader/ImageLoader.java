@@ -69,6 +69,13 @@ public final class ImageLoader {
         return new ImageRequest(this, uri).apply(option);
     }
 
+    /**
+     * Starts a request with its thumbnail; the image to show comes with load.
+     */
+    public ImageRequest thumbnail(ImageRequest thumbnail) {
+        return new ImageRequest(this, null).apply(option).thumbnail(thumbnail);
+    }
+
     public String fromPath(String path) {
         return Scheme.FILE.wrap(path);
     }
@@ -124,7 +131,11 @@ public final class ImageLoader {
         if (scheme != Scheme.HTTP && scheme != Scheme.HTTPS) {
             return null;
         }
-        File file = new File(new File(context.getCacheDir(), DISK_DIR), Integer.toHexString(uri.hashCode()) + "_" + uri.length());
+        String name = Integer.toHexString(uri.hashCode()) + "_" + uri.length();
+        if (opt != null && opt.cacheKey != null) {
+            name += "_" + Integer.toHexString(opt.cacheKey.hashCode());
+        }
+        File file = new File(new File(context.getCacheDir(), DISK_DIR), name);
         if (opt != null && opt.cacheOnDisk && file.isFile()) {
             return file;
         }
@@ -153,6 +164,9 @@ public final class ImageLoader {
 
     Bitmap decode(String uri, ImageOption opt, RoundedCornersTransformation transformation) throws IOException {
         String key = transformation == null ? uri : uri + "#" + transformation.key();
+        if (opt != null && opt.cacheKey != null) {
+            key += "@" + opt.cacheKey;
+        }
         Bitmap cached = MEMORY.get(key);
         if (cached != null) {
             return cached;

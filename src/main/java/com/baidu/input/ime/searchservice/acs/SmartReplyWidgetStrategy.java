@@ -123,8 +123,8 @@ public class SmartReplyWidgetStrategy {
     // stored 100 and requested 100.
     if (lastUpdateTime >= this.pendingUpdateTime) return;
     APIWrapper.fetchByToken(AcsTouchWordsSearch.getVersion())
-        .b(RxUtils.applySchedulers())
-        .j(new Callback<ResponseBody>() {
+        .compose(RxUtils.applySchedulers())
+        .subscribe(new Callback<ResponseBody>() {
           @Override
           public void onSuc(ResponseBody body) {
             // The file is truncated before writing. The update time is saved only after the write
@@ -132,7 +132,7 @@ public class SmartReplyWidgetStrategy {
             FileOutputStream fos = FileUtils.openOutputStream(filePath, false);
             try {
               byte[] bytes = body.string().getBytes("UTF8");
-              IOUtils.write(bytes, 0, bytes.length, fos);
+              IOUtils.writeBytes(bytes, 0, bytes.length, fos);
               lastUpdateTime = SmartReplyWidgetStrategy.this.pendingUpdateTime;
               PreferenceManager.defaultPreference
                   .putLong(293, lastUpdateTime)

@@ -56,6 +56,7 @@ public class ARMaterial implements Serializable {
      */
     private static final long serialVersionUID = 4221324649824589059L;
     private transient boolean downloading;
+    private transient int progress;
     private transient boolean selected = false;
 
 
@@ -187,6 +188,24 @@ public class ARMaterial implements Serializable {
 
     public void setDownloading(boolean downloading) {
         this.downloading = downloading;
+    }
+
+    /**
+     * Download progress in percent.
+     */
+    public int getProgress() {
+        return progress;
+    }
+
+    public void setProgress(int progress) {
+        this.progress = progress;
+    }
+
+    /**
+     * The type id as the server sends it.
+     */
+    public int getMaterialType() {
+        return mType;
     }
 
     public boolean isSelected() {

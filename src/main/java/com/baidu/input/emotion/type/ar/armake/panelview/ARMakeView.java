@@ -413,7 +413,7 @@ public class ARMakeView extends RelativeLayout
 
                         List<Integer> ids = material.getMusicIds();
                         if (!CollectionUtil.isEmpty(ids)) {
-                            ARMusicManager.getInstance().preloadMusic(ids);
+                            ARMusicManager.getInstance().downloadMusic(ids);
                         }
 
                         // Each applied material gets a fresh MediaTask for its trigger sounds. The
@@ -470,7 +470,7 @@ public class ARMakeView extends RelativeLayout
 
                         // Sticker image for the live image overlay. Only the bounds are decoded,
                         // to get the pivot for scaling.
-                        final String imagePath = ARMaterialManager.getImagePath(material, 0);
+                        final String imagePath = ARMaterialManager.getTextPicPath(material, 0);
                         if (!TextUtils.isEmpty(imagePath)) {
                             BitmapFactory.Options opts = new BitmapFactory.Options();
                             opts.inJustDecodeBounds = true;
@@ -526,9 +526,9 @@ public class ARMakeView extends RelativeLayout
                             bgmPlayer = null;
                         }
 
-                        ARMaterialManager.loadBgm(currentMaterial, new IGetBGMCallback() {
+                        ARMaterialManager.resolveBgmPath(currentMaterial, new IGetBGMCallback() {
                                 @Override
-                                public void onBgmReady(final ARMaterial selectedMaterial, final String bgmPath) {
+                                public void onBgmResult(final ARMaterial selectedMaterial, final String bgmPath) {
                                     ARMakeView.this.uiHandler.post(new Runnable() {
                                         @Override
                                         public void run() {
@@ -552,7 +552,7 @@ public class ARMakeView extends RelativeLayout
                                                                 @Override
                                                                 public void onCompletion(final MediaPlayer mediaPlayer) {
                                                                     if (ARMusicManager.getInstance().isInDecryptDir(bgmPath)) {
-                                                                        int id = ARMusicManager.getMusicId(bgmPath);
+                                                                        int id = ARMusicManager.parseIdFromPath(bgmPath);
                                                                         if (id > 0) {
                                                                             ARMusicManager.getInstance().recordMusic(id);
                                                                         }
@@ -571,7 +571,7 @@ public class ARMakeView extends RelativeLayout
                                                         bgmPlayer.start();
 
                                                         if (ARMusicManager.getInstance().isInDecryptDir(bgmPath)) {
-                                                            int id = ARMusicManager.getMusicId(bgmPath);
+                                                            int id = ARMusicManager.parseIdFromPath(bgmPath);
                                                             if (id > 0) {
                                                                 ARMusicManager.getInstance().recordMusic(id);
                                                             }
@@ -599,7 +599,7 @@ public class ARMakeView extends RelativeLayout
                     // The "too short" toast is shown only if recording had actually begun and the
                     // panel still exists.
                     if (isRecording && !isDestroyed) {
-                        ToastUtil.show(Emotion.getIme(),
+                        ToastUtil.showText(Emotion.getIme(),
                             getResources().getString(R.string.aremotion_record_too_short),
                             Toast.LENGTH_SHORT);
                     }
@@ -640,7 +640,7 @@ public class ARMakeView extends RelativeLayout
                             hintPopup.dismiss();
                         }
                         if (materialLoadThread != null) {
-                            materialLoadThread.setARPackagePath(ARMaterialManager.getPackagePath(selectedMaterial),
+                            materialLoadThread.setARPackagePath(ARMaterialManager.getPackageDir(selectedMaterial),
                                 new SetPackageCallback() {
                                     @Override
                                     public void onSettingCallback() {
@@ -673,7 +673,7 @@ public class ARMakeView extends RelativeLayout
 
                             if (materialLoadThread != null) {
                                 materialLoadThread
-                                    .setARPackagePath(ARMaterialManager.getPackagePath(currentMaterial),
+                                    .setARPackagePath(ARMaterialManager.getPackageDir(currentMaterial),
                                         new SetPackageCallback() {
                                             @Override
                                             public void onSettingCallback() {
@@ -1604,7 +1604,7 @@ public class ARMakeView extends RelativeLayout
         // Even with permission granted, recording is refused while the audio encoder is not
         // initialised.
         if (recordEncoder != null && !recordEncoder.isInitialized()) {
-            ToastUtil.show(getContext(), R.string.aremotion_record_not_prepared,
+            ToastUtil.showTextRes(getContext(), R.string.aremotion_record_not_prepared,
                 Toast.LENGTH_SHORT);
             return false;
         }
@@ -1904,7 +1904,7 @@ public class ARMakeView extends RelativeLayout
 
                     // Live2D shows a toast when the camera is not the default one.
                     if (!arCamera.isDefaultCamera()) {
-                        ToastUtil.show(getContext(),
+                        ToastUtil.showText(getContext(),
                             getContext().getResources().getString(R.string.aremotion_live2d_camera_hint),
                             Toast.LENGTH_SHORT);
                     }
@@ -2594,7 +2594,7 @@ public class ARMakeView extends RelativeLayout
 
             startRecording();
         } else {
-            ToastUtil.show(getContext(),
+            ToastUtil.showText(getContext(),
                 getContext().getResources().getString(R.string.aremotion_material_loading),
                 Toast.LENGTH_SHORT);
         }
@@ -2676,7 +2676,7 @@ public class ARMakeView extends RelativeLayout
 
             startQuickRecording();
         } else {
-            ToastUtil.show(getContext(),
+            ToastUtil.showText(getContext(),
                 getContext().getResources().getString(R.string.aremotion_material_loading),
                 Toast.LENGTH_SHORT);
         }
@@ -2768,7 +2768,7 @@ public class ARMakeView extends RelativeLayout
                         liveImageHelper = new LiveImageHelper(getContext(), arCamera, 769, ARMakeView.this);
                         liveImageHelper.setMaterial((CustomPhotoMaterial) material);
                     } else {
-                        String packagePath = ARMaterialManager.getPackagePath(material);
+                        String packagePath = ARMaterialManager.getPackageDir(material);
                         File configFile = new File(packagePath, "config.json");
                         if (configFile.exists()) {
                             String[] params = ARUtils.getPackageFiles(configFile.getAbsolutePath());
@@ -2787,12 +2787,12 @@ public class ARMakeView extends RelativeLayout
                     // liveType 2 and 3 are added next to the live photo instead of replacing it.
                     materialRecordHelper.addMaterial(material);
                     if (liveImageHelper != null) {
-                        liveImageHelper.setFaceModelPath(ARMaterialManager.getPackagePath(material));
+                        liveImageHelper.setFaceModelPath(ARMaterialManager.getPackageDir(material));
                     }
                 } else if (material.getLiveType() == 3) {
                     materialRecordHelper.addMaterial(material);
                     if (liveImageHelper != null) {
-                        liveImageHelper.setFakeFaceInfo(ARMaterialManager.getPackagePath(material));
+                        liveImageHelper.setFakeFaceInfo(ARMaterialManager.getPackageDir(material));
                     }
 
                     // Posted to the main thread; only material -101 leaves the flip camera button
