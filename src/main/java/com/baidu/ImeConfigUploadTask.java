@@ -44,7 +44,7 @@ public class ImeConfigUploadTask extends UploadTask {
             Global.recSymbolHandler.reset();
 
         for(int i = 256; i <= 1700; ++i)
-            Global.option.setValue(i, 0);
+            Global.option.setByte(i, 0);
         Global.option.save();
         Global.option.setStatsEnabled(true);
         resetProcessOptions();
@@ -65,14 +65,14 @@ public class ImeConfigUploadTask extends UploadTask {
     }
 
     private void resetStatsFlags() {
-        if (ImeService.current != null) {
-            ImeService.current.saveStats(true, false);
+        if (Global.imeService != null) {
+            Global.imeService.save2Core(true, false);
         }
 
         if (Global.option.getFlag(1812) && Global.recSymbolHandler != null) {
             Global.recSymbolHandler.flush(true);
         }
-        if (ImeService.current != null) {
+        if (Global.imeService != null) {
             Global.recentSymbolManager.flush(true);
         }
         if (Global.option.getFlag(1815) && Global.vyHandler != null) {

@@ -78,6 +78,7 @@ import com.baidu.input.common.utils.ToastUtil;
 import com.baidu.input.common.utils.TypefaceUtils;
 import com.baidu.input.common.whitelist.update.IUpdateListener;
 import com.baidu.input.emotion.cocomodule.IEmotion;
+import com.baidu.input.emotion.common.WindowHiddenEvent;
 import com.baidu.input.emotion.data.manager.ar.AREmojiManager;
 import com.baidu.input.eventbus.InnerEventBus;
 import com.baidu.input.gamekeyboard.GameCorpusFileManager;
@@ -249,6 +250,7 @@ import com.baidu.StatsReporter;
 import com.baidu.FileCache;
 import com.baidu.StatisticsManager2;
 import com.baidu.ActionLogger;
+import com.hwangjr.rxbus.RxBus;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -715,10 +717,10 @@ public final class ImeService extends ObservableImeService implements
             // A restart while a voice keymap is showing stops that voice session.
             if (restarting) {
                 SoftKeyboardView keyboardView = Global.imeService.softKeyboardView;
-                if (keyboardView != null && keyboardView.currentKeyMap != null
-                        && (keyboardView.currentKeyMap instanceof KeymapVoice
-                        || keyboardView.currentKeyMap instanceof AIKeyMapVoice)) {
-                    AbsVoiceHandler voiceHandler = getVoiceHandler(keyboardView.currentKeyMap);
+                if (keyboardView != null && keyboardView.keymap != null
+                        && (keyboardView.keymap instanceof KeymapVoice
+                        || keyboardView.keymap instanceof AIKeyMapVoice)) {
+                    AbsVoiceHandler voiceHandler = getVoiceHandler(keyboardView.keymap);
                     if (voiceHandler != null) {
                         voiceHandler.stop();
                         TraceHelper.onRestart();
@@ -822,7 +824,7 @@ public final class ImeService extends ObservableImeService implements
                 Global.keyboardType = 1;
                 stateFlags[7] = false;
                 stateFlags[0] = (info.inputType == 0);
-                Global.editorInputType = info.inputType;
+                Global.inputType = info.inputType;
                 inputEventHandler.applyInputType(info.inputType);
             }
         }
@@ -866,8 +868,8 @@ public final class ImeService extends ObservableImeService implements
             // Byte option 1913 counts up to the prompt threshold. Reaching it resets the count and
             // posts the stored notification text, read as UTF-16LE, under id 68. Any failure while
             // building the notification is ignored.
-            if (Global.option.getByteValue(1913) >= freq) {
-                Global.option.setByteValue(1913, 0);
+            if (Global.option.getByte(1913) >= freq) {
+                Global.option.setByte(1913, 0);
                 byte[] data = FileSys.readFile(FilesManager.getInstance().
                         getFilePath("notification"), true);
                 if (data != null && data.length > 0) {
@@ -875,7 +877,7 @@ public final class ImeService extends ObservableImeService implements
                         String msg = new String(data, "UTF-16LE");
                         NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                         PendingIntent activityIntent = PendingIntent.getActivity(this, -1,
-                                IntentManager.buildIntent(this, 4, -1, true),
+                                IntentManager.createUpdateIntent(this, 4, -1, true),
                                 PendingIntent.FLAG_UPDATE_CURRENT);
                         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
                         builder.setSmallIcon(R.drawable.noti)
@@ -934,7 +936,7 @@ public final class ImeService extends ObservableImeService implements
         }
 
         if ((Global.accessibilityManager != null) && Global.accessibilityManager.isEnabled()) {
-            KeyMap keymap = softKeyboardView.currentKeyMap;
+            KeyMap keymap = softKeyboardView.keymap;
             if (keymap != null) {
                 Global.accessibilityManager.bindKeyMap(keymap);
             }
@@ -954,7 +956,7 @@ public final class ImeService extends ObservableImeService implements
         insertTextHandler.setEnabled(true);
 
         if (!restarting) {
-            Stats.get(StatsReporter.class).record((byte) 22, (byte) 4, keymapState.keymapType);
+            Stats.get(StatsReporter.class).recordByte((byte) 22, (byte) 4, keymapState.keymapType);
         }
         if ((inputEventHandler.hintDetector != null) && (keymapState.actionType == 0)) {
             keymapState.actionType = inputEventHandler.hintDetector.detectAction(info);
@@ -1000,7 +1002,7 @@ public final class ImeService extends ObservableImeService implements
         // Set by onFinishInputView for the emoji keymap in portrait when byte option 2592 equals
         // 3.
         if (refreshCandPending) {
-            if (Global.portrait) {
+            if (Global.isPortrait) {
                 Global.imeService.candidateView.requestLayout();
             }
             refreshCandPending = false;
@@ -1169,8 +1171,8 @@ public final class ImeService extends ObservableImeService implements
         // Marks the candidate view for a relayout at the next portrait input start when the emoji
         // keymap is showing and byte option 2592 equals 3. The flag is set before the module hook
         // runs.
-        byte phoneticSetting = Global.option.getByteValue(2592);
-        if (softKeyboardView.currentKeyMap instanceof KeyMapEmoji && 3 == phoneticSetting && Global.portrait) {
+        byte phoneticSetting = Global.option.getByte(2592);
+        if (softKeyboardView.keymap instanceof KeyMapEmoji && 3 == phoneticSetting && Global.isPortrait) {
             refreshCandPending = true;
         }
         if (!super.onFinishInputViewModule(finishingInput)) {
@@ -1347,7 +1349,7 @@ public final class ImeService extends ObservableImeService implements
      * above 0. With no core, the version stays -1.
      */
     private boolean isChatSearchAvailable() {
-        if (RomUtil.isSearchSupportedRom() && Global.portrait && !Global.isFloatMode()
+        if (RomUtil.isSearchSupportedRom() && Global.isPortrait && !Global.isFloatMode()
                 && ChatSceneHandler.getInstance().isChatScene()) {
             int version = -1;
             if (Global.imeCore != null) {
@@ -1673,8 +1675,8 @@ public final class ImeService extends ObservableImeService implements
         // width of 2200 triggers the reload.
         if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-            short longSide = Global.keyboardWidthDefault > Global.screenHeight
-                    ? Global.keyboardWidthDefault : Global.screenHeight;
+            short longSide = (short) (Global.keyboardWidthDefault > Global.screenHeight
+                    ? Global.keyboardWidthDefault : Global.screenHeight);
             if ((short) displayMetrics.widthPixels != longSide) {
                 reloadSkin((byte) 4);
             }
@@ -1752,7 +1754,7 @@ public final class ImeService extends ObservableImeService implements
     private void applyLocale(Locale locale) {
         if (locale != null && !TextUtils.isEmpty(locale.getLanguage())) {
             clearPendingLocale();
-            String saved = PreferenceManager.intlPreference.getString("KEY_intl_current_config_locale", null);
+            String saved = PreferenceManager.defaultPreference.getString("KEY_intl_current_config_locale", null);
             if ((saved == null || !saved.equals(locale.toString()))
                     && LanguageManager.getInstance().findLanguage(locale.getLanguage(), locale.toString()) != null) {
                 pendingLocale = locale;
@@ -1772,7 +1774,7 @@ public final class ImeService extends ObservableImeService implements
             final Language targetLanguage = LanguageManager.getInstance().findLanguage(
                     pendingLocale.getLanguage(), pendingLocale.toString());
             if (!shouldShowLanguageSwitch(currentLanguage, targetLanguage, pendingLocale)) {
-                PreferenceManager.intlPreference.putString("KEY_intl_current_config_locale",
+                PreferenceManager.defaultPreference.putString("KEY_intl_current_config_locale",
                         pendingLocale.toString()).apply();
                 clearPendingLocale();
             } else if (softKeyboardView != null && Global.keymapPopupView != null) {
@@ -1789,7 +1791,7 @@ public final class ImeService extends ObservableImeService implements
                                         Global.keymapPopupView, targetLanguage,
                                         getInputTypeForLocale(pendingLocale)));
                                 popupView.show(Global.imeService.getKeymapViewManager().getInputView());
-                                PreferenceManager.intlPreference.putString("KEY_intl_current_config_locale",
+                                PreferenceManager.defaultPreference.putString("KEY_intl_current_config_locale",
                                         pendingLocale.toString()).apply();
                                 clearPendingLocale();
                             }
@@ -1814,7 +1816,7 @@ public final class ImeService extends ObservableImeService implements
             } else if (LanguageFactory.isChinese(target)) {
                 InputType localeType = getInputTypeForLocale(locale);
                 InputType currentType = LanguageManager.getInstance()
-                        .getInputTypeStore(Global.portrait).getInputType(current);
+                        .getInputTypeStore(Global.isPortrait).getInputType(current);
                 if (localeType != null) {
                     show = !localeType.equals(currentType);
                 } else if (isZhuyinOrCangjie(currentType)) {
@@ -1905,8 +1907,8 @@ public final class ImeService extends ObservableImeService implements
             if (isMmEdit()) {
                 getCurrentInputConnection().performPrivateCommand("ime_off", null);
             }
-            Stats.get(StatsReporter.class).record((byte) 19, (byte) 7, (byte) 0);
-            Stats.get(StatsReporter.class).flush();
+            Stats.get(StatsReporter.class).recordByte((byte) 19, (byte) 7, (byte) 0);
+            Stats.get(StatsReporter.class).flush(true);
             inputEventHandler.resetKeyActions(true);
             if (Global.keymapPopupView != null && Global.keymapPopupView.isShowing()) {
                 Global.keymapPopupView.dismiss();
@@ -1950,7 +1952,7 @@ public final class ImeService extends ObservableImeService implements
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("key", 48424);
                 intent.putExtra("langtype", inputStat.languageType);
-                intent.putExtra("label", softKeyboardView.currentKeyMap.label);
+                intent.putExtra("label", softKeyboardView.keymap.label);
                 startActivity(intent);
                 if (floatWindowManager != null) {
                     floatWindowManager.refresh();
@@ -2026,13 +2028,13 @@ public final class ImeService extends ObservableImeService implements
                 curCandState.onExit(false);
                 curCandState = null;
             }
-            IPreference intlPreference = PreferenceManager.intlPreference;
+            IPreference intlPreference = PreferenceManager.defaultPreference;
             TranslateManager.getInstance().reset();
             OcrCandView ocrCandView = OcrCandView.getInstance();
             if (ocrCandView.isShowing()) {
                 ocrCandView.dismiss();
             }
-            windowVisible.set(false);
+            RxBus.get().post(new WindowHiddenEvent());
             ImageLoader.clearMemory(this);
             TraceHelper.onHide();
         }
@@ -2153,7 +2155,7 @@ public final class ImeService extends ObservableImeService implements
                     }
                     return super.onEvaluateFullscreenMode() && !fullscreenSuppressed;
                 }
-                return !Global.portrait
+                return !Global.isPortrait
                         && floatWindowManager != null
                         && floatWindowManager.isContentShown();
         }
@@ -2336,7 +2338,7 @@ public final class ImeService extends ObservableImeService implements
     @Override
     public void invalidateKeyboard(int keyboardId, KeyboardExt mKeyboardExt) {
         if (mKeyboardExt != null && Global.isLatinMode() && Global.isAiKeyboardMode()
-                && ServiceLocator3.getSkinInfo().isInputSkinVisible()) {
+                && ServiceLocator3.getSkinInfo().isSimpleLayout()) {
             Global.mKeyboardExt = mKeyboardExt;
             KeymapSwitcherFactory.getAiSwitcher().switchKeymap(false, false);
         }
@@ -2421,7 +2423,7 @@ public final class ImeService extends ObservableImeService implements
                 keymapState.useFactory = false;
                 Global.option.clearValue(1912);
                 resetSysState(keymapState.consumePendingFlag());
-                Stats.get(StatsReporter.class).record((byte) 8, (byte) 4, keymapState.keymapType);
+                Stats.get(StatsReporter.class).recordByte((byte) 8, (byte) 4, keymapState.keymapType);
                 curCandState.onNightModeChanged(ImePref.nightMode);
             }
             if (keymapState.pendingRefresh != 0) {
@@ -2452,7 +2454,7 @@ public final class ImeService extends ObservableImeService implements
                         moreCandidateView.initKeyMap();
                         // In render mode 2, the cand handler is switched and the keyboard relaid
                         // out before the more-candidate popup is shown.
-                        if (ServiceLocator3.getSkinInfo().getRenderMode() == 2) {
+                        if (ServiceLocator3.getSkinInfo().getMode() == 2) {
                             switchCandHandler();
                             softKeyboardView.requestLayout();
                         }
@@ -2548,9 +2550,9 @@ public final class ImeService extends ObservableImeService implements
         // theme update opens its activity; both keep the view hidden this time. Otherwise a view
         // the framework would show depends on tryInstallTheme, and a hidden one resets the
         // keyboard type to 0.
-        if (Global.option.getByteValue(1888) == 3) {
+        if (Global.option.getByte(1888) == 3) {
             Global.option.clearValue(1888);
-            IntentManager.launch(this, (byte) 36, null);
+            IntentManager.startTarget(this, (byte) 36, null);
         } else if (ThemeUpdateManager.getInstance().needsUpdate()) {
             ThemeUpdateManager.getInstance().openUpdateActivity(this);
         } else if (super.onEvaluateInputViewShown()) {
@@ -2802,7 +2804,7 @@ public final class ImeService extends ObservableImeService implements
     private void applyPendingRefresh() {
         if ((Global.reloadFlags != 0)
                 && !ThemeInstallRunner.getInstance().isLocked()) {
-            byte flag = Global.reloadFlags;
+            byte flag = (byte) Global.reloadFlags;
             // The flags are cleared before the work, so bits that are set again during the reload
             // survive for the next call.
             Global.reloadFlags = 0;
@@ -2871,7 +2873,7 @@ public final class ImeService extends ObservableImeService implements
             }
             // Recording the orientation here lets onConfigurationChanged detect an orientation
             // flip by comparing against stateFlags[2].
-            stateFlags[2] = Global.portrait;
+            stateFlags[2] = Global.isPortrait;
         }
     }
 
@@ -2994,7 +2996,7 @@ public final class ImeService extends ObservableImeService implements
      * type 0 and keymapType -1 make the next show start over.
      */
     public final void hideSoft(boolean stop) {
-    	Stats.get(StatsReporter.class).record((byte) 8, (byte) 7, (byte) 0);
+    	Stats.get(StatsReporter.class).recordByte((byte) 8, (byte) 7, (byte) 0);
         setCandidatesViewShown(false);
         if (inputStat.getInputMode() > 0) {
             inputEventHandler.cancelInput();
@@ -3028,8 +3030,8 @@ public final class ImeService extends ObservableImeService implements
      * initialized here while the skin is not yet initialized.
      */
     public final void changeCandState(boolean showSel) {
-        if ((ServiceLocator3.getSkinInfo().getRenderMode() == 2)
-                && !ServiceLocator3.getSkinInfo().isInitialized()) {
+        if ((ServiceLocator3.getSkinInfo().getMode() == 2)
+                && !ServiceLocator3.getSkinInfo().isEnabled()) {
             candidateView.init();
             if (inputStat.getInputMode() > 1 && softKeyboardView != null) {
                 softKeyboardView.refreshCandBar();
@@ -3209,7 +3211,7 @@ public final class ImeService extends ObservableImeService implements
             switch (Global.keyboardType) {
                 case 1:
                     if (inputStat.isExpanded()) {
-                        if (ServiceLocator3.getSkinInfo().getRenderMode() == 2) {
+                        if (ServiceLocator3.getSkinInfo().getMode() == 2) {
                             candidateView.setCandHandler(null);
                         }
                     } else {
@@ -3299,8 +3301,8 @@ public final class ImeService extends ObservableImeService implements
         if (inputCodeHandler != null) {
             Global.textSymbolManager.save(fireAll);
         }
-        Stats.get(LogcatSuStats.class).save(fireAll);
-        Stats.get(StatsReporter.class).save(fireAll);
+        Stats.get(LogcatSuStats.class).flush(fireAll);
+        Stats.get(StatsReporter.class).flush(fireAll);
 
         if (Global.option.getFlag(1815) && (Global.grammarStore != null)) {
             Global.grammarStore.save(fireAll);
@@ -3312,7 +3314,7 @@ public final class ImeService extends ObservableImeService implements
             Global.errHandlerB.save(fireAll);
         }
 
-        Stats.get(LogcatSxStats.class).save(fireAll);
+        Stats.get(LogcatSxStats.class).flush(fireAll);
 
         NotificationArranger.getInstance().saveToDisk(fireAll);
 
@@ -3931,7 +3933,7 @@ public final class ImeService extends ObservableImeService implements
         // Landscape only, and API 17 or above for getRealMetrics. The real width covers the whole
         // display, while the plain width leaves out system decorations. Both go to
         // resolveDisplayWidth together with whether the navigation bar is in mode 1.
-        if (Build.VERSION.SDK_INT >= 17 && !Global.portrait) {
+        if (Build.VERSION.SDK_INT >= 17 && !Global.isPortrait) {
             WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
             DisplayMetrics metrics = new DisplayMetrics();
             windowManager.getDefaultDisplay().getRealMetrics(metrics);

@@ -478,11 +478,11 @@ public class ImeDeveloperActivity extends Activity implements AdapterView.OnItem
                                 String url = item.getFile();
                                 int netTye = item.getNetType();
                                 // Refreshes the network state first so the comparison below reads
-                                // a current Global.currentNetType.
+                                // a current Global.networkType.
                                 NetworkStateUtils.refreshNetworkState(Global.getAppContext());
                                 // A netType of 0 installs on any network. Any other value installs
                                 // only when the current network type is at least that value.
-                                if (netTye == 0 || netTye<= Global.currentNetType) {
+                                if (netTye == 0 || netTye<= Global.networkType) {
                                     DeviceInfo.installPatch(id, version, md5, url);
                                 }
                             }
@@ -537,9 +537,9 @@ public class ImeDeveloperActivity extends Activity implements AdapterView.OnItem
         StringBuilder getDataStr = new StringBuilder();
         getDataStr.append("SUG开关：\n");
         getDataStr.append("SUG开关=" + Global.option.getFlag(2696) +
-            ";SUG服务器=" + Global.option.getIntValue(2697) +
+            ";SUG服务器=" + Global.option.getInt(2697) +
             ";SUG_MI统计开关=" + mPrefMmkv.getBoolean("sug_mi_statistic", false) +
-            ";发起SUG最小网络值=" +  Global.option.getIntValue(2698) +
+            ";发起SUG最小网络值=" +  Global.option.getInt(2698) +
             "APP场景统计比例=" + mPrefMmkv.getInt("sug_mi_statistic_ratio_app", 0) +
             "搜索场景统计比例=" + mPrefMmkv.getInt("sug_mi_statistic_ratio_search", 0) +
             "小米sug卡片展示开关=" + mPref.getInt(320, -1) +
@@ -605,17 +605,17 @@ public class ImeDeveloperActivity extends Activity implements AdapterView.OnItem
         ll.addView(btnResetPopup);
 
         final Button btnEngine = new Button(this);
-        int engineFlag = Global.option.getIntValue(2697);
+        int engineFlag = Global.option.getInt(2697);
         final int newEngineFlag = -1;
         // The label shows 百度 when option 2697 is -1 and 小米 for any other value.
         btnEngine.setText("应用场景连接服务器是:" + (engineFlag == -1 ? "百度":"小米")  + "，点击切换服务器");
         btnEngine.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Global.option.getIntValue(2697) == -1) {
+                if (Global.option.getInt(2697) == -1) {
 
                 }
-                Global.option.setIntValue(2697, newEngineFlag);
+                Global.option.setInt(2697, newEngineFlag);
                 btnEngine.setText("应用场景连接服务器是:" + (newEngineFlag == -1 ? "百度":"小米")  + "，点击切换服务器");
             }
         });
@@ -1223,7 +1223,7 @@ public class ImeDeveloperActivity extends Activity implements AdapterView.OnItem
                     );
                     return;
                 }
-                byte[] content = FileSys.readFileBytes(path, false);
+                byte[] content = FileSys.readFile(path, false);
                 if(content == null || content.length == 0){
                     ToastUtil.showText(
                             ImeDeveloperActivity.this,
@@ -1283,7 +1283,7 @@ public class ImeDeveloperActivity extends Activity implements AdapterView.OnItem
                     );
                     return;
                 }
-                byte[] content = FileSys.readFileBytes(path, false);
+                byte[] content = FileSys.readFile(path, false);
                 if(content == null || content.length == 0){
                     ToastUtil.showText(
                             ImeDeveloperActivity.this,
@@ -1379,7 +1379,7 @@ public class ImeDeveloperActivity extends Activity implements AdapterView.OnItem
 
                 Global.imeCore.PlSymImport(path, true);
                 try {
-                    File outFile = new File(FilesManager.getInstance().getTempFilePath("sym2.bin"));
+                    File outFile = new File(FilesManager.getInstance().getCachePath("sym2.bin"));
                     File inFile = new File(FilesManager.getInstance().getFilePath("sym2.bin"));
 
                     try {
@@ -1506,7 +1506,7 @@ public class ImeDeveloperActivity extends Activity implements AdapterView.OnItem
         if(diskCacheManager == null)
         {
             DiskCacheManager.DiskCacheParams params = new DiskCacheManager.DiskCacheParams.Builder()
-                .setDirectory(FilesManager.getInstance().getTestPath("IME_TEST"))
+                .setDirectory(FilesManager.getInstance().getDirPath("IME_TEST"))
                 .build();
             diskCacheManager = new DiskCacheManager(params);
         }
@@ -2002,7 +2002,7 @@ public class ImeDeveloperActivity extends Activity implements AdapterView.OnItem
                     if(!ZipLoader.unzipPackage(path, destPath))
                     {
                         // A failed unzip removes the partly extracted directory.
-                        FileSys.deleteRecursively(destPath);
+                        FileSys.deleteDir(destPath);
                         ToastUtil.showText(
                             ImeDeveloperActivity.this,
                             "upzip emoji file failed!!!!!!!!!!!",
@@ -2011,7 +2011,7 @@ public class ImeDeveloperActivity extends Activity implements AdapterView.OnItem
                     }
                     else
                     {
-                        byte[] data = FileSys.readFileBytes(destPath + File.separatorChar + "emoji.bin", false);
+                        byte[] data = FileSys.readFile(destPath + File.separatorChar + "emoji.bin", false);
 
                         int ret = -1;
                         if(data != null)
@@ -2024,7 +2024,7 @@ public class ImeDeveloperActivity extends Activity implements AdapterView.OnItem
                             // the package directory.
                             if(ret >= 0)
                             {
-                                FileSys.writeFileBytes(destPath + File.separatorChar + "id.txt", String.valueOf(ret).getBytes());
+                                FileSys.writeFile(destPath + File.separatorChar + "id.txt", String.valueOf(ret).getBytes());
                             }
                         }
 
@@ -2166,7 +2166,7 @@ public class ImeDeveloperActivity extends Activity implements AdapterView.OnItem
             {
                 if(new File(path).exists())
                 {
-                    NotificationArranger.getInstance().loadFromFile(FileSys.readFileBytes(path, false));
+                    NotificationArranger.getInstance().loadFromFile(FileSys.readFile(path, false));
                 }
                 else
                 {
@@ -2198,14 +2198,14 @@ public class ImeDeveloperActivity extends Activity implements AdapterView.OnItem
         Global.option.setFlag(1941, true);
         Global.option.setFlag(1942, true);
 
-        Global.option.setIntValue(2000, 6);
-        Global.option.setIntValue(2001, 0);
+        Global.option.setInt(2000, 6);
+        Global.option.setInt(2001, 0);
 
-        Global.option.setIntValue(2002, 7);
-        Global.option.setIntValue(2003, 0);
+        Global.option.setInt(2002, 7);
+        Global.option.setInt(2003, 0);
 
-        Global.option.setIntValue(2004, 8);
-        Global.option.setIntValue(2005, 0);
+        Global.option.setInt(2004, 8);
+        Global.option.setInt(2005, 0);
         ToastUtil.showText(getApplicationContext(), "开关已打开", Toast.LENGTH_SHORT);
     }
 
@@ -2379,7 +2379,7 @@ public class ImeDeveloperActivity extends Activity implements AdapterView.OnItem
         progressDialog.setMessage(itemTitles.get(position) + " " + getString(R.string.loading));
         AcgfontUtils.showDialog(progressDialog);
         // Flushes before uploading. sendPerformanceLog uploads without a flush.
-        Stats.get(LogcatSxStats.class).flushIfEnabled(true);
+        Stats.get(LogcatSxStats.class).flush(true);
         Stats.get(LogcatSxStats.class).upload(new StatsUploadCallback() {
             @Override
             public void onSuccess() {
@@ -2417,7 +2417,7 @@ public class ImeDeveloperActivity extends Activity implements AdapterView.OnItem
         progressDialog.setTitle(itemTitles.get(position));
         progressDialog.setMessage(itemTitles.get(position) + " " + getString(R.string.loading));
         AcgfontUtils.showDialog(progressDialog);
-        Stats.get(StatsReporter.class).flushIfEnabled(true);
+        Stats.get(StatsReporter.class).flush(true);
         Stats.get(StatsReporter.class).upload(new StatsUploadCallback() {
             @Override
             public void onSuccess() {
@@ -2455,7 +2455,7 @@ public class ImeDeveloperActivity extends Activity implements AdapterView.OnItem
         progressDialog.setTitle(itemTitles.get(position));
         progressDialog.setMessage(itemTitles.get(position) + " " + getString(R.string.loading));
         AcgfontUtils.showDialog(progressDialog);
-        Stats.get(LogcatSuStats.class).flushIfEnabled(true);
+        Stats.get(LogcatSuStats.class).flush(true);
         Stats.get(LogcatSuStats.class).upload(new StatsUploadCallback() {
             @Override
             public void onSuccess() {

@@ -158,7 +158,7 @@ public final class ImeMainConfigActivity extends PreferenceActivity implements D
         // Set before launching, so onStop does not finish this screen and release the preference
         // handler while search is on top.
         launchingIntent = true;
-        IntentManager.launch(this, (byte) 0x55, null);
+        IntentManager.startTarget(this, (byte) 0x55, null);
         ActionLogger.getInstance().log(398);
     }
 
@@ -214,7 +214,7 @@ public final class ImeMainConfigActivity extends PreferenceActivity implements D
 
         // Global.configActive follows this flag and is cleared again in onDestroy.
         active = Global.configActive = true;
-        if (Global.option.getBoolean(1835)) {
+        if (Global.option.getFlag(1835)) {
             updateMode = 0;
             // An uptime of 100 ms is already past, so run() is queued on the main thread and runs
             // as soon as onCreate returns.
@@ -225,9 +225,9 @@ public final class ImeMainConfigActivity extends PreferenceActivity implements D
         try {
             if(Initializer.isInitialized(IInputCore.class)) {
                 NetworkStateUtils.updateNetworkStateQuick(this);
-                if (updateMode == 0 && !Global.getReady() && Global.isDefaultIme(this) && !FeatureSwitch.isUpdateDisabled()) {
+                if (updateMode == 0 && !Global.getReady() && Global.isDefaultIme(this) && !FeatureSwitch.isScreenLocked()) {
                     // The check time is stamped before the runner starts.
-                    Global.lastCheckTimes[3] = System.currentTimeMillis();
+                    Global.timestamps[3] = System.currentTimeMillis();
                     new NewUpdateRunner(this).execute();
                 }
     		}
@@ -280,7 +280,7 @@ public final class ImeMainConfigActivity extends PreferenceActivity implements D
         String s = FilesManager.getInstance().getFilePath(StrGroup.infoNames[36]);
         File txtFile = new File(s);
         if (txtFile.exists()) {
-            String s2 = FilesManager.getInstance().getTempFilePath(StrGroup.infoNames[36]);
+            String s2 = FilesManager.getInstance().getCachePath(StrGroup.infoNames[36]);
             // Export and import both run under the imeCore lock so no other core call can slip in
             // between them.
             synchronized (Global.imeCore) {
@@ -299,7 +299,7 @@ public final class ImeMainConfigActivity extends PreferenceActivity implements D
         s = FilesManager.getInstance().getFilePath(StrGroup.infoNames[37]);
         txtFile = new File(s);
         if (txtFile.exists()) {
-            String s2 = FilesManager.getInstance().getTempFilePath(StrGroup.infoNames[37]);
+            String s2 = FilesManager.getInstance().getCachePath(StrGroup.infoNames[37]);
             synchronized (Global.imeCore) {
                 Global.imeCore.PlOldUeExport(s, s2);
                 Global.imeCore.PlImportWords(s2, 2);
@@ -366,7 +366,7 @@ public final class ImeMainConfigActivity extends PreferenceActivity implements D
             } else if (dialogAction == 2) {
                 SettingsRecoveryPref.recoveryPending = true;
             }
-            IntentManager.launch(this, (byte) 0x1F, null);
+            IntentManager.startTarget(this, (byte) 0x1F, null);
             break;
         // NEUTRAL closes the whole screen. The custom dialog buttons only ever send POSITIVE or
         // NEGATIVE.

@@ -118,7 +118,7 @@ public final class HintView extends View implements Runnable {
                 R.drawable.game_keyboard_hint);
         bgPatch = new NinePatch(bitmap, bitmap.getNinePatchChunk(), null);
         smallPaint = new Paint();
-        smallPaint.setTextSize(10 * Global.getScaledDensity());
+        smallPaint.setTextSize(10 * Global.density);
         smallPaint.setAntiAlias(true);
         suffixWidth = smallPaint.measureText(Global.getAppContext().getString(R.string.sbc_case));
     }
@@ -279,11 +279,11 @@ public final class HintView extends View implements Runnable {
         }
 
         boolean round = (Global.imeService != null
-                && Global.imeService.inputView != null
-                && Global.imeService.inputView.keymap != null
+                && Global.imeService.softKeyboardView != null
+                && Global.imeService.softKeyboardView.keymap != null
                 && KeymapLoader.themeLoader != null);
         if (round) {
-            useRoundBg = Global.imeService.inputView.keymap.hasFlagSet()
+            useRoundBg = Global.imeService.softKeyboardView.keymap.hasFlagSet()
                     && KeymapLoader.themeLoader
                     .isFlagSet(3145760);
         } else {
@@ -454,8 +454,8 @@ public final class HintView extends View implements Runnable {
             keyWidth = (barWidth - padding[0] - padding[2]) / keyCount;
         }
         if (Global.isFloatMode()
-                && barWidth > Global.floatRight - Global.floatLeft) {
-            barWidth = Global.floatRight - Global.floatLeft;
+                && barWidth > Global.keyboardRight - Global.keyboardLeft) {
+            barWidth = Global.keyboardRight - Global.keyboardLeft;
             keyWidth = (barWidth - padding[0] - padding[2]) / keyCount;
         }
 
@@ -1137,7 +1137,7 @@ public final class HintView extends View implements Runnable {
                         Paint.FontMetrics fm = paint.getFontMetrics();
                         smallPaint.setColor(color);
                         smallPaint.setAlpha(102);
-                        smallPaint.setTextSize(10 * Global.getScaledDensity());
+                        smallPaint.setTextSize(10 * Global.density);
                         // The suffix sits in the last suffixWidth of the key, raised by the font
                         // ascent. Alpha 102 of 255 is about 40 %.
                         canvas.drawText(suffixLabel, keyRects[i].right - suffixWidth, centerY + offsetY + fm.ascent + Global.dipUnit * 3, smallPaint);
@@ -1184,7 +1184,7 @@ public final class HintView extends View implements Runnable {
     }
 
     private boolean isFloatCandMode() {
-        return Global.imeService.keymapMac != null && Global.imeService.keymapMac.isActive();
+        return Global.imeService.keymapState != null && Global.imeService.keymapState.isActive();
     }
 
     /**
@@ -1269,7 +1269,7 @@ public final class HintView extends View implements Runnable {
     public void notifyKey(byte keyCode) {
         if (animHandler != null) {
             animHandler.onKeyEvent(keyCode, barMode,
-                    Global.imeService.inputView.candInfo.count > 1);
+                    Global.imeService.softKeyboardView.candInfo.count > 1);
         }
     }
 

@@ -539,7 +539,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
             // statistics for output text
             logTraceInput(text);
             
-            Global.option.increment(1908);
+            Global.option.addCount(1908);
 
             if (Global.imeCore != null) {
                 Global.imeCore.onTextCommitted(text);
@@ -1348,12 +1348,12 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
         // 按键被拦截时不再分发
         if (imeService.softKeyboardView.keyInterceptor == null || !Global.featureFlags[56]
                 || !imeService.softKeyboardView.keyInterceptor.interceptKey(keyCode)) {
-            IPreference preference = PreferenceManager.preference;
+            IPreference preference = PreferenceManager.defaultPreference;
             InputConnection currentInputConnection = imeService.getCurrentInputConnection();
             switch (keyCode) {
                 case 1:
-                    if (keyCode == 1 && imeService.softKeyboardView.currentKeymap != null
-                            && imeService.softKeyboardView.currentKeymap.hasSymbolLayout()) {
+                    if (keyCode == 1 && imeService.softKeyboardView.keymap != null
+                            && imeService.softKeyboardView.keymap.hasSymbolLayout()) {
                         Global.featureFlags[38] = false;
                         // By default keymap 30 is checked and keymap 54 is the target; main type
                         // 16 uses 31 and 55. If the checked keymap is not loaded, the code falls
@@ -1381,8 +1381,8 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                     }
                     // On keymap 50 the case returns at its end without opening anything.
                     if (inputStat.keymapId != 50) {
-                        if (keyCode == 7 && Global.accessibilityHelper != null && Global.accessibilityHelper.isEnabled()) {
-                            Global.accessibilityHelper.performAction(14);
+                        if (keyCode == 7 && Global.accessibilityManager != null && Global.accessibilityManager.isEnabled()) {
+                            Global.accessibilityManager.performAction(14);
                             return;
                         }
                         // An open dialog blocks the symbol panel.
@@ -1393,7 +1393,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                             keyCode = 1;
                         }
                         // With a panel already open, the case does nothing.
-                        if (!inputStat.isPanelOpen() && (keyCode != 7 || Global.hardKeyboardState != 2)) {
+                        if (!inputStat.isPanelOpen() && (keyCode != 7 || Global.hardKeyboardType != 2)) {
                             if (keyCode == 7 && inputStat.keymapId == 50) {
                                 Global.skipCommitOnReturn = true;
                                 if (Global.option.getFlag(70) && (inputStat.lastType == 37 || inputStat.lastType == 36)) {
@@ -1411,7 +1411,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                             // one the case ends after resetState() has already cleared the input.
                             // Other keyboard types use a null hint.
                             if (Global.keyboardType == 1) {
-                                MoreParam moreParam = imeService.softKeyboardView.currentKeymap.moreParam;
+                                MoreParam moreParam = imeService.softKeyboardView.keymap.moreParam;
                                 if (moreParam == null) {
                                     break;
                                 }
@@ -1652,7 +1652,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                 case 7:
                     // Always returns, so keyAction is not reset. In restricted mode the key does
                     // nothing.
-                    if (!Global.restrictedMode) {
+                    if (!Global.isRestrictedMode()) {
                         resetState();
                         inputStat.switchKeymap((byte) 50);
                         keymapMac.useFactory = true;
@@ -1679,8 +1679,8 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                     // Skipped while panel mode 1 is already open. The panel opens only with a
                     // non-empty titleText.
                     if (inputStat.panelMode != 1 && imeService != null && imeService.softKeyboardView != null
-                            && imeService.softKeyboardView.currentKeymap != null) {
-                        MoreParam moreParam = imeService.softKeyboardView.currentKeymap.moreParam;
+                            && imeService.softKeyboardView.keymap != null) {
+                        MoreParam moreParam = imeService.softKeyboardView.keymap.moreParam;
                         if (moreParam != null) {
                             String hint = moreParam.titleText;
                             if (hint != null && !hint.equals("")) {
@@ -1836,7 +1836,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                     break;
                 case 25:
                     {
-                        IPreference pref = PreferenceManager.preference;
+                        IPreference pref = PreferenceManager.defaultPreference;
                         // Toggles capsState directly. Shift is reset only when turning it off, and
                         // caps mode is then forced to 0.
                         if (inputStat.capsState == 1) {
@@ -1924,7 +1924,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                         ActionLogger.getInstance().logAction(52);
                         // With accessibility enabled, a separate target is started instead of the
                         // keyboard popup.
-                        if (Global.accessibilityHelper != null && Global.accessibilityHelper.isEnabled()) {
+                        if (Global.accessibilityManager != null && Global.accessibilityManager.isEnabled()) {
                             IntentManager.startTarget(Global.imeService, (byte) 2, null);
                         } else {
                             Global.keymapPopupView.prepare();
@@ -1968,9 +1968,9 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                             // EditorInfo.IME_ACTION_GO and IME_ACTION_SEARCH. These counts are
                             // taken before the value is normalised below.
                             if ((imeOptions & 0xff) == 2) {
-                                Global.keyStats.record((byte) 6, Global.getEditorPackage());
+                                Global.keyStats.record((byte) 6, Global.getEditorPackageName());
                             } else if ((imeOptions & 0xff) == 3) {
-                                Global.keyStats.record((byte) 10, Global.getEditorPackage());
+                                Global.keyStats.record((byte) 10, Global.getEditorPackageName());
                             }
                         }
                         // A negative value, or one whose high option is above 255, is treated as 0
@@ -2122,7 +2122,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                     handleEditKey(keyCode);
                     break;
                 case 72:
-                    if (!Global.restrictedMode) {
+                    if (!Global.isRestrictedMode()) {
                         if (RomUtil.supportsVoice()) {
                             // The click time is recorded before voice input starts.
                             voiceClickTime = System.currentTimeMillis();
@@ -2154,7 +2154,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                         } else {
                             ImePref.convertMode = 0;
                         }
-                        IPreference pref = PreferenceManager.preference;
+                        IPreference pref = PreferenceManager.defaultPreference;
                         if (pref != null) {
                             pref.putInt(PreferenceKeys.getInstance().getKey(297), ImePref.convertMode);
                             pref.apply();
@@ -2173,7 +2173,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                         KeyboardToastCompat.show(R.string.aremotion_others_function_disable, false);
                         return;
                     }
-                    if (!Global.restrictedMode) {
+                    if (!Global.isRestrictedMode()) {
                         if (Global.option != null) {
                             Global.option.addCount((short) 384);
                         }
@@ -2193,15 +2193,15 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                         return;
                     }
                     Global.option.addCount((short) 104);
-                    Global.option.markFlag(2454);
+                    Global.option.setFlag(2454, true);
                     ActionLogger.getInstance().logAction(132);
                     // 首次打开时先展示光标移动引导
-                    if (!PreferenceManager.appPreference.getBoolean("cursor_move_guide_shown", false)) {
+                    if (!PreferenceManager.defaultPreference.getBoolean("cursor_move_guide_shown", false)) {
                         Global.keymapPopupView.setPopupHandler((byte) 42);
                         imeService.candidateView.invalidate();
                         // The flag is saved as soon as the guide handler is chosen, so the guide
                         // is picked at most once.
-                        PreferenceManager.appPreference.putBoolean("cursor_move_guide_shown", true).apply();
+                        PreferenceManager.defaultPreference.putBoolean("cursor_move_guide_shown", true).apply();
                     } else {
                         Global.keymapPopupView.setPopupHandler((byte) 9);
                     }
@@ -2384,7 +2384,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                         KeyboardToastCompat.show(R.string.aremotion_others_function_disable, false);
                         return;
                     }
-                    if (imeService.softKeyboardView.currentKeymap != null && imeService.softKeyboardView.currentKeymap.extraPanel != null
+                    if (imeService.softKeyboardView.keymap != null && imeService.softKeyboardView.keymap.extraPanel != null
                             && subList.canHide()) {
                         // Hides only when the current keymap has an extra panel and the sub list
                         // allows it. hideRequested is set before hideSoft() runs.
@@ -2421,7 +2421,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                     Global.option.save(true);
                     PanelEasterEggHandler.getInstance().reset(true);
                     ParticleSystemManager.release();
-                    IntentManager.launchTarget(Global.imeService, (byte) 60);
+                    IntentManager.startTarget(Global.imeService,  (byte) 60, null);
                     break;
                 case 113:
                     if (preference != null) {
@@ -2434,7 +2434,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                             enabled = preference.getBoolean(PreferenceKeys.getInstance().getKey(234) + "0", EmojiStoreTab.tabDefaults[0]);
                         }
                     }
-                    if (enabled && !Global.restrictedMode) {
+                    if (enabled && !Global.isRestrictedMode()) {
                         IntentManager.startTarget(imeService, (byte) 42, null);
                     }
                     break;
@@ -2494,9 +2494,9 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
             case 48:
                 // Key 48 picks the list index from the keymap's type: 31 gives 2, 30 gives 1,
                 // anything else 0.
-                if (imeService.softKeyboardView.currentKeymap.keymapType2 == 31)
+                if (imeService.softKeyboardView.keymap.keymapType2 == 31)
                     listState.setSelectedIndex(2);
-                else if (imeService.softKeyboardView.currentKeymap.keymapType2 == 30)
+                else if (imeService.softKeyboardView.keymap.keymapType2 == 30)
                     listState.setSelectedIndex(1);
                 else {
                     listState.setSelectedIndex(0);
@@ -2774,7 +2774,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
             searchText = StringUtil.filterPrintable(selectedText);
             if (searchText != null) {
                 if (Global.option != null) {
-                    Global.option.recordEvent((short) 384);
+                    Global.option.addCount((short) 384);
                 }
                 // Set only when filtering leaves a result; the text is still sent to the search
                 // target even if filtering returns null.
@@ -2794,7 +2794,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                 }
             }
             if (searchText != null && Global.option != null) {
-                Global.option.recordEvent((short) 384);
+                Global.option.addCount((short) 384);
             }
             CSrcGlobal.setCurrent(new CSrc(CSrc.SubdivisionSource.CAND,
                     CSrc.InputType.AUTO));
@@ -2818,7 +2818,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
             }
         } else {
             if (Global.option != null) {
-                Global.option.recordEvent((short) 430);
+                Global.option.addCount((short) 430);
             }
             ActionLogger.getInstance().logAction(34);
             // A running search process is given key 39 only while the current package is
@@ -2886,7 +2886,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
     }
 
     private final void toggleVoiceKeymap() {
-        KeyMap keyMap = Global.imeService.softKeyboardView.currentKeymap;
+        KeyMap keyMap = Global.imeService.softKeyboardView.keymap;
         // A voice keymap that is not a KeymapVoice does nothing here.
         if (keyMap instanceof AbsKeyMapVoice) {
             if (keyMap instanceof KeymapVoice)
@@ -2905,8 +2905,8 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                 inputStat.setType((byte) 40);
                 inputStat.applyChanges();
             }
-            Global.option.recordEvent((short) 100);
-            Global.option.recordValue(2458);
+            Global.option.addCount((short) 100);
+            Global.option.addCount(2458);
             ActionLogger.getInstance().logAction(116);
             // Pending input is committed and reset after switching to voice.
             inputCodeHandler.commitAndReset();
@@ -2979,7 +2979,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
             handled = true;
         } else if (cString.hasFlag((short) 8)) {
             if (Global.featureFlags[9]) {
-                Global.option.recordStat((short) 224);
+                Global.option.addCount((short) 224);
             }
             commitCoreString(cString);
             resetState();
@@ -2987,11 +2987,11 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
         } else if (cString.isCsFastInput()) {
             if (Global.option != null) {
                 if (cString.hasFlag((short) 16)) {
-                    Global.option.recordStat((short) 428);
+                    Global.option.addCount((short) 428);
                 } else if (cString.hasFlag((short) 32)) {
-                    Global.option.recordStat((short) 424);
+                    Global.option.addCount((short) 424);
                 } else if (cString.hasFlag((short) 64)) {
-                    Global.option.recordStat((short) 426);
+                    Global.option.addCount((short) 426);
                 }
             }
             if (inputBarState.getInputBufferText() != null) {
@@ -3002,9 +3002,9 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
             handled = true;
         } else if (cString.hasFlag((short) 4)) {
             if (Global.featureFlags[9]) {
-                Global.option.recordStat((short) 224);
+                Global.option.addCount((short) 224);
             }
-            Global.option.recordStat((short) 302);
+            Global.option.addCount((short) 302);
             if (Global.featureFlags[56] && imeService.softKeyboardView != null
                     && imeService.softKeyboardView.extKeyboardPanel != null) {
                 imeService.softKeyboardView.extKeyboardPanel.dismissKeyboardExt();
@@ -3461,7 +3461,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
         String str = null;
         if (ImePref.alphaLookup && Global.imeService.inputStat.secondaryMode == 35) {
             CoreString alternative = new CoreString();
-            Global.imeCore.fillCoreString(alternative, cString.index, false);
+            Global.imeCore.getStr(alternative, cString.index, false);
             if (alternative != null && alternative.value != null) {
                 str = alternative.value;
             }
@@ -4341,7 +4341,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 					// Only keymap types 1 to 14 are counted, into counters 1656 to 1669. For
 					// example, type 3 counts index 1658.
 					if (index > 0 && index <= 14) {
-						Global.option.countIndex(1656 + index - 1);
+						Global.option.addCount(1656 + index - 1);
 					}
 				}
 			}
@@ -4414,7 +4414,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 						&& listState.getCurrentIndex() == listState.getLastIndex()
 						&& listState.getCurrentText() != null
 						&& listState.getCurrentText().charAt(0) == '\u82f1') {
-					Global.option.countEvent((short) 142);
+					Global.option.addCount((short) 142);
 				}
 				handleKey((KeyAction) null);
 				break;
@@ -4462,16 +4462,16 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 										&& !currentKey.oneShot) {
 									Global.emojiCommitted = true;
 								}
-								Global.option.countEvent((short) 302);
+								Global.option.addCount((short) 302);
 								handleEmojiInput(candString.value);
 							}
 						} else {
 							if (candString.index == -25) {
-								Global.option.countEvent((short) 318);
+								Global.option.addCount((short) 318);
 							}
 							sendStringInput(candString.value);
 						}
-						Global.lastCommit = null;
+						Global.lastCommitText = null;
 						// Leaves the case so handleInput is skipped. lastCommit is cleared only on
 						// this path.
 						break;
@@ -4762,7 +4762,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 						(short) currentKey.touchY };
 				byte pressureLevel = AlphaUtils.quantize(currentKey.pressure);
 				byte areaLevel = AlphaUtils.quantize(currentKey.touchArea);
-				Stats.of(StatsReporter.class).recordTouch((byte) 36, (byte) 15, touchInfo,
+				Stats.of(StatsReporter.class).recordShortsWithTail((byte) 36, (byte) 15, touchInfo,
 						pressureLevel, areaLevel);
 				// In handwriting mode, function value 1 is remapped to 4.
 				if (Global.hwMode && keyValue == 1) {
@@ -4870,7 +4870,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 					String name = AbsEmojiPicsManager.getInstance()
 							.getEmojiName(candState.getSelectedItem().index, (byte) 4);
 					if (AbsEmojiPicsManager.getInstance().contains(name)) {
-						Global.imeCore.learnSymbol(AbsEmojiPicsManager.getInstance().getCode(name), 0);
+						Global.imeCore.adjustEmojiRelation(AbsEmojiPicsManager.getInstance().getCode(name), 0);
 					}
 				}
 			} else if (string.hasFlag((short) 8)) {
@@ -4879,7 +4879,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 					char symbol = Global.symbolDict.getSymbol(value, string.index);
 					int frequency = Global.symbolDict.getFrequency(value);
 					if (symbol != '\0' && frequency > 0 && Global.imeCore != null) {
-						Global.imeCore.learnSymbol(symbol, frequency);
+						Global.imeCore.adjustEmojiRelation(symbol, frequency);
 					}
 				}
 			}
@@ -5134,13 +5134,13 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
         if (currentKey.keyCode > 128 || (Global.keyboardType == 1
                 && (ServiceLocator3.getState().isKeyTraceEnabled() || ImePref.keyStatsEnabled))) {
             if (inputBarState.getRawLength() == 0) {
-                Stats.get(StatsReporter.class).markInputStart();
+                Stats.get(StatsReporter.class).markStart();
             }
             byte pressureLevel = AlphaUtils.toLevel(currentKey.pressure);
             byte sizeLevel = AlphaUtils.toLevel(currentKey.touchSize);
-            Stats.get(StatsReporter.class).beginRecord((byte) 37);
+            Stats.get(StatsReporter.class).recordElapsed((byte) 37);
             Stats.get(StatsReporter.class)
-                    .recordKeyDetail((byte) 37, (byte) 15, new String(new char[]{(char) currentKey.keyCode}),
+                    .recordDetail((byte) 37, (byte) 15, new String(new char[]{(char) currentKey.keyCode}),
                             ImePref.isCzuMode ? (byte) 1 : (byte) 0,
                             (short) currentKey.touchX, (short) currentKey.touchY, pressureLevel, sizeLevel);
         }
@@ -5475,12 +5475,12 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                     // unavailable. If a second candidate is available, the break continues to the
                     // normal refresh.
                     CoreString coreString = new CoreString();
-                    Global.imeCore.fillString(coreString, 0);
+                    Global.imeCore.getStrWithMode(coreString, 0);
                     coreString.index = 0;
                     if (coreString.isBW_OldDef()) {
                         candState.getCandidateString().copy(coreString);
                         if (candState.getCandidateCount() > 1) {
-                            Global.imeCore.fillString(coreString, 1);
+                            Global.imeCore.getStrWithMode(coreString, 1);
                             if (!coreString.isAvailable()) {
                                 handleInput(candState.getCandidateString());
                                 return;
@@ -6698,7 +6698,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
         }
         // Clearing mCommitted lets tryAutoCapitalize apply again after a delete.
         mCommitted = false;
-        Global.option.recordEvent(1910);
+        Global.option.addCount(1910);
         // When the core does not consume key 36, the delete goes to the editor as a raw key event.
         if (!processCoreKey(36)) {
             if (Global.option != null && Global.option.getFlag(1813)) {

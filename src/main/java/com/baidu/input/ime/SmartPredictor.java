@@ -60,8 +60,8 @@ public class SmartPredictor {
         // Only reacts when the old selection was a collapsed cursor and there is no composing
         // region (both ends negative).
         if (oldBefore == oldAfter && composingStart < 0 && composingEnd < 0) {
-            if (!Global.imeService.softView.getCandState().isEmpty()) {
-                if (Global.flags[4]) {
+            if (!Global.imeService.softKeyboardView.getCandState().isEmpty()) {
+                if (Global.featureFlags[4]) {
                     return;
                 }
                 if (isSuspended()) {
@@ -102,13 +102,13 @@ public class SmartPredictor {
                 || Global.imeService.inputStat.inputMode != 0x11) {
             // Reads at most 15 characters before the cursor as engine context.
             CharSequence before = ImeInputConnHelper.getInstance().getTextBeforeCursor(15, 0);
-            if (before != null && Global.engine != null) {
+            if (before != null && Global.imeCore != null) {
                 // The engine is shared, so both commands and the context update happen under its
                 // lock as one step.
-                synchronized (Global.engine) {
-                    Global.engine.PlQueryCmd(0, 3);
-                    Global.engine.PlQueryCmd(0, 6);
-                    Global.engine.PlSetStrBeforeCursor(
+                synchronized (Global.imeCore) {
+                    Global.imeCore.PlQueryCmd(0, 3);
+                    Global.imeCore.PlQueryCmd(0, 6);
+                    Global.imeCore.PlSetStrBeforeCursor(
                             before.toString().toCharArray(), before.length());
                 }
             }
@@ -119,19 +119,19 @@ public class SmartPredictor {
     }
 
     public void updatePrediction() {
-        if (!canPredict() || Global.imeService.softView == null) {
+        if (!canPredict() || Global.imeService.softKeyboardView == null) {
             return;
         }
-        CandState candState = Global.imeService.softView.getCandState();
-        Global.imeService.softView.getInputBarState().setEngineMode((byte) 1);
+        CandState candState = Global.imeService.softKeyboardView.getCandState();
+        Global.imeService.softKeyboardView.getInputBarState().setEngineMode((byte) 1);
 
         // Having candidates marks smart reply as active; the next call without candidates hides
         // them once.
         if (candState.hasCandidates()) {
             smartReplyActive = true;
             Global.imeService.inputStat.smartReplyState = 1;
-            Global.flags[9] = true;
-            Global.imeService.softView.refreshView();
+            Global.featureFlags[9] = true;
+            Global.imeService.softKeyboardView.refreshView();
         } else if (smartReplyActive) {
             dismissSmartReply();
         }
@@ -170,14 +170,14 @@ public class SmartPredictor {
         if (!enabled) {
             return false;
         }
-        CandState candState = Global.imeService.softView.getCandState();
-        if (Global.flags[4]) {
+        CandState candState = Global.imeService.softKeyboardView.getCandState();
+        if (Global.featureFlags[4]) {
             return false;
         }
         // While composing, a prediction is only allowed if a reply is already shown; that reply is
         // reset first so it does not linger.
         if (candState.isComposing()) {
-            if (Global.flags[9]) {
+            if (Global.featureFlags[9]) {
                 return true;
             }
             if (SmartReplyManager.getInstance().isReplyShowing()) {
@@ -191,11 +191,11 @@ public class SmartPredictor {
                 return false;
             }
         }
-        if (Global.imeService.keymapHolder.currentKeymap instanceof KeymapTinyVoice) {
+        if (Global.imeService.softKeyboardView.keymap instanceof KeymapTinyVoice) {
             return false;
         }
-        if (Global.imeService.keymapHolder.currentKeymap instanceof KeymapVoice
-                && ((KeymapVoice) Global.imeService.keymapHolder.currentKeymap).isVoiceActive()) {
+        if (Global.imeService.softKeyboardView.keymap instanceof KeymapVoice
+                && ((KeymapVoice) Global.imeService.softKeyboardView.keymap).isVoiceActive()) {
             return false;
         }
         return true;
@@ -210,8 +210,8 @@ public class SmartPredictor {
     }
 
     public void dismissSmartReply() {
-        if (Global.imeService.softView != null) {
-            Global.imeService.softView.hideCandidates();
+        if (Global.imeService.softKeyboardView != null) {
+            Global.imeService.softKeyboardView.hideCandidates();
         }
     }
 }

@@ -104,7 +104,7 @@ public abstract class AbsLinkHandler implements Runnable {
         multipart = false;
         checkNetworkInterfaces = false;
         remoteLastModified = 0;
-        if (Global.clientInfo == null || SysInfo.systemInfo == null || Global.urlParams == null
+        if (Global.clientInfo == null || SysInfo.deviceInfo == null || Global.urlParams == null
                 || Global.deviceInfo == null) {
             try {
                 SysInfo.init(sContext);
@@ -219,13 +219,13 @@ public abstract class AbsLinkHandler implements Runnable {
                     // notification.
                     if (intf.getName().contains("tun0")
                             || intf.getName().contains("ppp0")) {
-                        Global.isVpnOn = true;
+                        Global.isVpnConnected = true;
                         return;
                     }
                 }
                 // Reached only when no interface matched; an enumeration error leaves the previous
                 // value.
-                Global.isVpnOn = false;
+                Global.isVpnConnected = false;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -384,7 +384,7 @@ public abstract class AbsLinkHandler implements Runnable {
                 // names always use MODE_APPEND, so a full download into them adds to any existing
                 // file.
                 if (FilesManager.getInstance().isSdcardPath(filePath)
-                        || FilesManager.getInstance().isExternalStoragePath(filePath)) {
+                        || FilesManager.getInstance().isSdcardPath(filePath)) {
                     out = new FileOutputStream(filePath, loadMore);
                 } else {
                     // openFileOutput takes a bare name, so only the part after the last separator

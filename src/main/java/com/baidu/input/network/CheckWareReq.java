@@ -55,7 +55,7 @@ public class CheckWareReq {
                         + (int) Global.screenHeight, "UTF-8"));
 
         sb.append('&').append("imei").append('=')
-                .append(Base64Encoder.B64Encode(SysInfo.sysParams[1], "UTF-8"));
+                .append(Base64Encoder.B64Encode(SysInfo.deviceInfo[1], "UTF-8"));
 
         sb.append('&').append("area").append('=')
                 .append(Base64Encoder.B64Encode("0", "UTF-8"));
@@ -63,7 +63,7 @@ public class CheckWareReq {
         sb.append('&').append("type").append('=').append("apk");// always.
         sb.append('&').append("original_type").append('=').append(4);// always
 
-        sb.append('&').append("channel").append('=').append(SysInfo.sysParams[0]);
+        sb.append('&').append("channel").append('=').append(SysInfo.deviceInfo[0]);
         sb.append('&').append("version_name").append('=').append(Global.versionName);
         sb.append('&').append("version_code").append('=').append(Global.versionCode);
 
@@ -88,7 +88,7 @@ public class CheckWareReq {
         }
 
         // The stored value is divided by 1000, e.g. 1500000 -> 1500. Zero leaves the field out.
-        long act_time = Global.settings.getLong((short) 44) / 1000;
+        long act_time = Global.option.getLong((short) 44) / 1000;
         if (act_time != 0) {
             sb.append('&').append("active_time").append('=').append(act_time);
         }
@@ -109,7 +109,7 @@ public class CheckWareReq {
         prameters.put("typeid", Global.inputTypeId);
         prameters.put("sp", String.valueOf(Global.spCode));
         prameters.put("vtype", String.valueOf(CheckVerReq.cateVersion));
-        verInt = (Global.inputCore != null) ? Global.inputCore.PlGetGramVersion() : 0;
+        verInt = (Global.imeCore != null) ? Global.imeCore.PlGetGramVersion() : 0;
         prameters.put("wduver", String.valueOf(verInt));
         prameters.put("hwu",
                 String.valueOf(Global.checkHwu(null) ? 1 : 0));
@@ -135,8 +135,8 @@ public class CheckWareReq {
         if (info != null) {
             try {
                 FileInputStream fis = new FileInputStream(info.publicSourceDir);
-                byte[] data = SysInfo.readBytes(fis);
-                md5 = SysInfo.md5Hex(data).toLowerCase(Locale.US);
+                byte[] data = SysInfo.md5Digest(fis);
+                md5 = SysInfo.toHex(data).toLowerCase(Locale.US);
                 fis.close();
             } catch (Exception exx) {
             }

@@ -23,10 +23,10 @@ public final class NotificationReq implements INetListener {
 		this.listener = listener;
 		this.manual = manual;
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("sp", String.valueOf(Global.sp));
+		params.put("sp", String.valueOf(Global.spCode));
 		int pm3 = buildPm3();
 		params.put("pm3", String.valueOf(pm3));
-		long last = Global.longArrayG[4];
+		long last = Global.timestamps[4];
 		// Seconds since the stored timestamp, or -1 when none is stored. For example, a timestamp
 		// 90 000 ms old gives 90.
 		params.put("ptime", String.valueOf(last == 0 ? -1 : ((System
@@ -71,7 +71,7 @@ public final class NotificationReq implements INetListener {
 			total += 1;
 		
 		total &= 0xFF;
-		char[] pm =SysInfo.hexChars(SysInfo.infos[1]);
+		char[] pm =SysInfo.hexChars(SysInfo.deviceInfo[1]);
 		// Throws if fewer than five chars are returned or they are not hex. For example, "00010"
 		// adds 16.
 		total += Integer.parseInt(new String(pm,0,5),16);

@@ -92,7 +92,7 @@ public final class SynNetWorkCiKuPref extends AbsCustPref implements INetListene
      */
     private void showSyncResult() {
         importStatFiles(); // 运行库状态文件同步
-        byte[] recvBuffer = FileSys.readBytes(resultPath, true);
+        byte[] recvBuffer = FileSys.readFile(resultPath, true);
         // parseHeader fills these slots. The code reads indices 0, 2, 3, 5, 9, 10 and 11, and only
         // vals[0] == 1 goes on.
         int[] vals = new int[12];
@@ -148,7 +148,7 @@ public final class SynNetWorkCiKuPref extends AbsCustPref implements INetListene
                 // Only a successful result stores the expiry and the sync time. Key 2413 feeds the
                 // summary.
                 NetCikuSharedPreference.setExpireDate(vals[9]);
-                Global.option.putLong((short) 2413, System.currentTimeMillis());
+                Global.option.setLong((short) 2413, System.currentTimeMillis());
                 sendMessage(1);
             } else if (-2 == ret) {
                 buffer.append(StrGroup.infoNames[85]);
@@ -175,7 +175,7 @@ public final class SynNetWorkCiKuPref extends AbsCustPref implements INetListene
         if (AccountManagerFactory.getManager().isLogin()) {
             cloudTimeStamp = Global.option.getLong((short) 2413);
         } else {
-            Global.option.putLong((short) 2413, 0L);
+            Global.option.setLong((short) 2413, 0L);
             cloudTimeStamp = 0L;
         }
         if (cloudTimeStamp > 0L) {

@@ -1,5 +1,6 @@
 package com.baidu.input.pub;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageInfo;
@@ -23,6 +24,8 @@ public class ImeBaseGlobal {
     public static float baseScale = 1.0f;
     public static int screenWidth;
     public static int screenHeight;
+    public static int displayWidth;
+    public static int displayHeight;
     public static boolean isPortrait = true;
     public static boolean isLandscape;
     public static int navBarHeight;
@@ -34,6 +37,9 @@ public class ImeBaseGlobal {
     public static int keyboardWidthDefault;
     public static int keyboardHeightDefault;
     public static int softWidth;
+    public static short keyboardWidth;
+    public static int panelWidth;
+    public static int candHeight;
     public static int keyboardHeight;
     public static int keymapHeight;
     public static int keyboardLeft;
@@ -41,6 +47,8 @@ public class ImeBaseGlobal {
     public static int keymapLeft;
     public static int keymapRight;
     public static int keymapWidth;
+    public static int keymapTop;
+    public static int keymapBottom;
     public static int candBarHeight;
     public static int candidateHeight;
     public static int candidateBarHeight;
@@ -70,6 +78,9 @@ public class ImeBaseGlobal {
     public static int keyboardScene;
     public static int launchSource;
     public static String uid;
+
+    // shared by the keyboard and the app screens
+    public static AlertDialog alertDialog;
 
     public static void setContext(Context context) {
         if (context != null) {
@@ -172,13 +183,13 @@ public class ImeBaseGlobal {
     }
 
     /**
-     * The cuid as it goes into a query parameter: its "|" separator is escaped.
+     * The text as it goes into a query parameter, in UTF-8; a cuid's "|" separator is escaped.
      */
-    public static String formatCuid(String cuid) {
+    public static String urlEncode(String text) {
         try {
-            return java.net.URLEncoder.encode(cuid, "UTF-8");
+            return java.net.URLEncoder.encode(text, "UTF-8");
         } catch (java.io.UnsupportedEncodingException e) {
-            return cuid;
+            return text;
         }
     }
 }

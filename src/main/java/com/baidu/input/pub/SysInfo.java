@@ -1,6 +1,8 @@
 package com.baidu.input.pub;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Build;
@@ -46,19 +48,15 @@ public final class SysInfo {
         }
         initContext(context);
         initDeviceInfo(context);
-        initResources(context.getResources());
+        updateMetrics(context.getResources());
     }
 
     public static void init(Resources r) {
-        initResources(r);
+        updateMetrics(r);
     }
 
     public static void initContext(Context context) {
         ImeBaseGlobal.setContext(context);
-    }
-
-    public static void updateContext(Context context) {
-        initContext(context);
     }
 
     public static void initDeviceInfo(Context context) {
@@ -101,10 +99,6 @@ public final class SysInfo {
         updateMetrics(context.getResources());
     }
 
-    public static void initResources(Resources r) {
-        updateMetrics(r);
-    }
-
     public static void update(Resources r) {
         updateMetrics(r);
     }
@@ -129,12 +123,16 @@ public final class SysInfo {
         ImeBaseGlobal.sysScale = dm.density;
         ImeBaseGlobal.screenWidth = dm.widthPixels;
         ImeBaseGlobal.screenHeight = dm.heightPixels;
+        ImeBaseGlobal.displayWidth = dm.widthPixels;
+        ImeBaseGlobal.displayHeight = dm.heightPixels;
         ImeBaseGlobal.isLandscape =
                 r.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
         ImeBaseGlobal.isPortrait = !ImeBaseGlobal.isLandscape;
         ImeBaseGlobal.screenScale = getScale(dm.widthPixels, ImeBaseGlobal.isLandscape);
         ImeBaseGlobal.keyboardWidthDefault = dm.widthPixels;
         ImeBaseGlobal.softWidth = dm.widthPixels;
+        ImeBaseGlobal.panelWidth = dm.widthPixels;
+        ImeBaseGlobal.keyboardWidth = (short) dm.widthPixels;
         int id = r.getIdentifier("navigation_bar_height", "dimen", "android");
         ImeBaseGlobal.navBarHeight = id > 0 ? r.getDimensionPixelSize(id) : 0;
     }
@@ -159,6 +157,14 @@ public final class SysInfo {
             checkSdcard(context);
             updateMetrics(context.getResources());
         }
+    }
+
+    /**
+     * The first-start job reads the address book, so it may run only once contacts may be read.
+     */
+    public static void checkFirstStart(Context context) {
+        Global.firstStartAllowed = context.checkCallingOrSelfPermission(
+                Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED;
     }
 
     public static boolean checkSdcard(Context context) {
@@ -225,10 +231,6 @@ public final class SysInfo {
         return sb.toString();
     }
 
-    public static String toHexString(byte[] bytes) {
-        return toHex(bytes);
-    }
-
     public static String md5Hex(byte[] data) {
         return toHex(md5Bytes(data));
     }
@@ -240,14 +242,4 @@ public final class SysInfo {
         return md5Hex(text.getBytes(java.nio.charset.StandardCharsets.UTF_8)).toCharArray();
     }
 
-    /**
-     * The local file name of a downloaded url: the url's md5.
-     */
-    public static char[] encodeFileName(String url) {
-        return md5(url);
-    }
-
-    public static char[] toFileName(String url) {
-        return md5(url);
-    }
 }

@@ -142,7 +142,7 @@ public final class UpdateRunner
     {
       this.updating = true;
       new ImeConfigUploadTask().upload(this.context, this);
-      Stats.get(LogcatSxStats.class).flushIfEnabled(true);
+      Stats.get(LogcatSxStats.class).flush(true);
       Stats.get(LogcatSxStats.class).upload(this);
       bool = true;
     }
@@ -251,7 +251,7 @@ public final class UpdateRunner
     this.updating = false;
     this.stopped = false;
     NetworkStateUtils.refreshNetworkState(this.context);
-    StrGroup.init(this.context, false);
+    StrGroup.loadResources(this.context, false);
     // Captured once, so every interval check in this pass compares against the same instant.
     this.nowTime = System.currentTimeMillis();
     // The interval setting is in minutes. The long literal keeps the multiplication from
@@ -342,8 +342,8 @@ public final class UpdateRunner
       // A pending config upload ends the pass.
       if (shouldCheckWifi())
       {
-        LabelRecorder.getInstance().refresh(true, false);
-        if (LabelRecorder.getInstance().needsUpload())
+        LabelRecorder.getInstance().saveWithoutCallback(true, false);
+        if (LabelRecorder.getInstance().fileExists())
         {
           new ConfigUploadTask((byte)0).upload(this.context, this);
           return;
@@ -372,8 +372,8 @@ public final class UpdateRunner
           if (Global.option.getFlag(1815)) {
             updateHourFlag();
           }
-          if ((!ContactsHandler.getInstance().isLoaded()) && (ImeService.theInstance != null)) {
-            ImeService.theInstance.refreshContacts(true, false);
+          if ((!ContactsHandler.getInstance().isLoaded()) && (Global.imeService != null)) {
+            Global.imeService.refreshContacts(true, false);
           }
           // At most once per 24 hours, tracked in memory only.
           if (this.nowTime - Global.lastLoginCheckTime > 86400000L)

@@ -131,7 +131,7 @@ public class SkinThemeApplyHelper {
 
         SkinDownloadWrapper wrapper = null;
         SysInfo.refresh(context);
-        if (!Global.storageReady) {
+        if (!Global.sdcardReady) {
             response.mErrorCode = 1;
             callback2Outer.onFinish(response);
         } else {
@@ -243,7 +243,7 @@ public class SkinThemeApplyHelper {
     private static String buildCachePath(DownloadRequest request) {
         String path;
         try {
-            path = FilesManager.getInstance().getPath("skin_cache/") + request.themeInfo.token;
+            path = FilesManager.getInstance().getSdcardPath("skin_cache/") + request.themeInfo.token;
         } catch (StoragePermissionException e) {
             path = null;
         }
@@ -300,7 +300,7 @@ public class SkinThemeApplyHelper {
         callback2Outer.onStart(response);
 
         SysInfo.refresh(context);
-        if (!Global.storageReady) {
+        if (!Global.sdcardReady) {
             response.mErrorCode = 1;
             callback2Outer.onFinish(response);
         } else {

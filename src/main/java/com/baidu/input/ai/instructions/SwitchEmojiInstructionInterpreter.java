@@ -20,9 +20,9 @@ public class SwitchEmojiInstructionInterpreter extends BaseInstructionInterprete
      * dismissed either way.
      */
     private void switchToEmoji() {
-        if (Global.imeService.inputStatus.keyboardMode != 50) {
-            Global.imeService.keyboardManager.setKeyboardMode(7);
-            Global.imeService.keyboardManager.update();
+        if (Global.imeService.inputStat.keyboardMode != 50) {
+            Global.imeService.inputEventHandler.handleKey(7);
+            Global.imeService.inputEventHandler.update();
             showSwitchSuccessToast();
         }
         dismissCard();

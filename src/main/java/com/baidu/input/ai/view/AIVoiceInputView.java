@@ -33,7 +33,7 @@ import com.baidu.DensityUtils2;
 import com.baidu.VibratorProvider;
 import com.hwangjr.rxbus.RxBus;
 import com.hwangjr.rxbus.annotation.Subscribe;
-import com.baidu.ViewUtils;
+import android.support.v4.view.ViewCompat;
 import com.baidu.input.R;
 import com.baidu.input.acgfont.ImeTextView;
 import com.baidu.input.ai.gesture.AiGestureCallback;
@@ -337,7 +337,7 @@ public class AIVoiceInputView extends RelativeLayout implements AiGestureCallbac
                 if (pullUpGuide != null && pullUpGuide.getVisibility() == VISIBLE) {
                     pullUpGuide.setVisibility(GONE);
                     pullUpGuide.cancelAnimation();
-                    PreferenceManager.prefs
+                    PreferenceManager.defaultPreference
                             .putBoolean("voice_scroll_up", true).apply();
                 }
                 ActionLogger.getInstance().logAction(866);
@@ -366,7 +366,7 @@ public class AIVoiceInputView extends RelativeLayout implements AiGestureCallbac
         voiceAnimationDrawable = (AnimationDrawable) voiceAnimationView.getBackground();
         // The frame animation runs only while switch_anim_debug is on (default on).
         // showHintAnimation checks the same preference.
-        if (PreferenceManager.prefs
+        if (PreferenceManager.defaultPreference
                 .getBoolean("switch_anim_debug", true)) {
             voiceAnimationDrawable.start();
         }
@@ -528,7 +528,7 @@ public class AIVoiceInputView extends RelativeLayout implements AiGestureCallbac
         } else if (Global.showVoiceHint) {
             // The hint animation starts only while this view is actually on screen.
             // onAttachedToWindow and onUpdateInitialUIState call back here later.
-            if (ViewUtils.isViewShown(this)) {
+            if (ViewCompat.isAttachedToWindow(this)) {
                 showHintAnimation();
             }
         }
@@ -536,7 +536,7 @@ public class AIVoiceInputView extends RelativeLayout implements AiGestureCallbac
 
     private void showHintAnimation() {
         voiceAnimationView.setVisibility(VISIBLE);
-        if (PreferenceManager.prefs.getBoolean("switch_anim_debug", true)) {
+        if (PreferenceManager.defaultPreference.getBoolean("switch_anim_debug", true)) {
             voiceAnimationDrawable.start();
 
             TranslateManager translateManager = TranslateManager.getInstance();
@@ -1138,23 +1138,23 @@ public class AIVoiceInputView extends RelativeLayout implements AiGestureCallbac
     private void configureEnterAnimation(LottieAnimationView view) {
         // The first set flag in this order wins. Its segment limits the enter icon's playback
         // range, and its label is reported when enter is clicked.
-        if (Global.editorActionFlags[27]) {
+        if (Global.featureFlags[27]) {
             view.setProgress(0.3F);
             view.setMinAndMaxProgress(0.2F, 0.3F);
             enterActionLabel = "send";
-        } else if (Global.editorActionFlags[23]) {
+        } else if (Global.featureFlags[23]) {
             view.setProgress(0.42F);
             view.setMinAndMaxProgress(0.34F, 0.42F);
             enterActionLabel = "forward";
-        } else if (Global.editorActionFlags[11]) {
+        } else if (Global.featureFlags[11]) {
             view.setProgress(0.60F);
             view.setMinAndMaxProgress(0.46F, 0.6F);
             enterActionLabel = "confirm";
-        } else if (Global.editorActionFlags[21]) {
+        } else if (Global.featureFlags[21]) {
             view.setProgress(0.82F);
             view.setMinAndMaxProgress(0.73F, 0.82F);
             enterActionLabel = "search";
-        } else if (Global.editorActionFlags[17]) {
+        } else if (Global.featureFlags[17]) {
             view.setProgress(0.96F);
             view.setMinAndMaxProgress(0.86F, 0.96F);
             enterActionLabel = "next step";
@@ -1190,8 +1190,8 @@ public class AIVoiceInputView extends RelativeLayout implements AiGestureCallbac
     private void showScrollUpGuide() {
         // Shown until the first finished swipe-up stores voice_scroll_up, and only while this view
         // is on screen.
-        if (!PreferenceManager.prefs.getBoolean("voice_scroll_up", false)
-                && ViewUtils.isViewShown(this)) {
+        if (!PreferenceManager.defaultPreference.getBoolean("voice_scroll_up", false)
+                && ViewCompat.isAttachedToWindow(this)) {
             pullUpGuide.setVisibility(VISIBLE);
             pullUpGuide.playAnimation();
         }

@@ -27,7 +27,6 @@ import com.baidu.input.network.util.NetworkStateListener;
 import com.baidu.input.network.util.NetworkStateReceiver;
 import com.baidu.input.pub.Global;
 import com.baidu.input.pub.IntentManager;
-import com.baidu.input.pub.alphatest.CuidUtils;
 
 import java.util.ArrayList;
 
@@ -63,7 +62,7 @@ public class ARAdapter extends BaseComponent implements IARAdapter {
 
     @Override
     public void setRecentIndex(int index) {
-        Global.option.setValue(0xa21, index);
+        Global.option.setByte(0xa21, index);
     }
 
     @Override
@@ -82,7 +81,7 @@ public class ARAdapter extends BaseComponent implements IARAdapter {
     public int getRecommendEmojiCount(int tabIdx) {
         // Stays 0 when the current keymap is not the emoji keymap or it has no recommend draw.
         int size = 0;
-        KeyMap keyMap = Global.imeService.keymapRender.keyMap;
+        KeyMap keyMap = Global.imeService.softKeyboardView.keymap;
         if (keyMap instanceof KeyMapEmoji) {
             RecommendEmojiDraw recommendDraw = ((KeyMapEmoji)keyMap).getRecommendDraw();
             if (null != recommendDraw) {
@@ -95,7 +94,7 @@ public class ARAdapter extends BaseComponent implements IARAdapter {
     @Override
     public BitmapDrawable getEmojiPreviewFirstTab(int index) {
         BitmapDrawable drawable = null;
-        KeyMap keyMap = Global.imeService.keymapRender.keyMap;
+        KeyMap keyMap = Global.imeService.softKeyboardView.keymap;
         if (keyMap instanceof KeyMapEmoji) {
             RecommendEmojiDraw recommendDraw = ((KeyMapEmoji)keyMap).getRecommendDraw();
             ArrayList<RecommendEmojiManager.ReCommendEmojiTab> tabs = recommendDraw.getTabs(0);
@@ -120,7 +119,7 @@ public class ARAdapter extends BaseComponent implements IARAdapter {
         // Reads recommend tab 1 and returns the entry's category text, or null when the emoji
         // keymap is not active.
         String text = null;
-        KeyMap keyMap = Global.imeService.keymapRender.keyMap;
+        KeyMap keyMap = Global.imeService.softKeyboardView.keymap;
         if (keyMap instanceof KeyMapEmoji) {
             RecommendEmojiDraw recommendDraw = ((KeyMapEmoji)keyMap).getRecommendDraw();
             ArrayList<RecommendEmojiManager.ReCommendEmojiTab> tabs = recommendDraw.getTabs(1);
@@ -139,7 +138,7 @@ public class ARAdapter extends BaseComponent implements IARAdapter {
     public BitmapDrawable getEmojiIcon(int index) {
         // Reads recommend tab 2. Returns null when the emoji keymap is not active.
         BitmapDrawable drawable = null;
-        KeyMap keyMap = Global.imeService.keymapRender.keyMap;
+        KeyMap keyMap = Global.imeService.softKeyboardView.keymap;
         if (keyMap instanceof KeyMapEmoji) {
             RecommendEmojiDraw recommendDraw = ((KeyMapEmoji)keyMap).getRecommendDraw();
             ArrayList<RecommendEmojiManager.ReCommendEmojiTab> tabs = recommendDraw.getTabs(2);
@@ -380,7 +379,7 @@ public class ARAdapter extends BaseComponent implements IARAdapter {
 
     @Override
     public String getCuid() {
-        return CuidUtils.getCuid();
+        return Global.getCuid();
     }
 
     // 0 = unknown, 2 = baby, 3 = cat, 4 = dog

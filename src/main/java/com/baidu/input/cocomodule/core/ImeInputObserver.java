@@ -61,7 +61,7 @@ public class ImeInputObserver extends ImeAbstractObserver {
         execute(() -> {
             Global.enableCangJie(imeService);
             SysInfo.updateFlag(true);
-            SysInfo.updateContext(context.getApplicationContext());
+            SysInfo.initContext(context.getApplicationContext());
             if (Global.recentSymbolManager == null) {
                 Global.recentSymbolManager = new RecentSymbolManager();
                 Global.recentSymbolManager.init(imeService);
@@ -228,7 +228,7 @@ public class ImeInputObserver extends ImeAbstractObserver {
                 // they are left untouched.
                 if (Global.imeCore != null) {
                     synchronized (Global.imeCore) {
-                        Global.imeCore.handleCellFile(files[i].getAbsolutePath());
+                        Global.imeCore.installCell(files[i].getAbsolutePath());
                     }
                 }
             }

@@ -243,7 +243,7 @@ public class ImePanelObserver extends ImeAbstractObserver {
 
         // While theme installation holds its lock, the bits stay pending for the next onStartInput
         // or onStartInputView.
-        if (Global.themeState == 0 || ThemeInstallRunner.getInstallLock().isLocked()) {
+        if (Global.themeState == 0 || ThemeInstallRunner.getInstance().isLocked()) {
             return;
         }
         byte flags = Global.themeState;
@@ -290,8 +290,8 @@ public class ImePanelObserver extends ImeAbstractObserver {
             // A custom hardkey skin is read from the keycode file; the default label uses bundled
             // assets chosen by hardkeyType.
             if (!ImePref.hardkeySkin.equals(StrGroup.defaultLabel)) {
-                bytes = FileSys.readBytes(path.append(FilesManager.getInstance()
-                        .getPath("keycode")).toString(), false);
+                bytes = FileSys.readFile(path.append(FilesManager.getInstance()
+                        .getSdcardPath("keycode")).toString(), false);
             } else {
                 path.append("skink/");
                 if (Global.hardkeyType == 1) {
@@ -400,7 +400,7 @@ public class ImePanelObserver extends ImeAbstractObserver {
     public static ListParam createListParam(CandParam candParam) {
         final float ratio = ImePref.textSizeLevel;
         // Text size level times text scale, e.g. 1.2 × 1.5 gives 1.8.
-        float subListTextSize = ratio * Global.getTextScale();
+        float subListTextSize = ratio * Global.screenScale;
 
         return ListParam.create(candParam, Global.keyboardWidthDefault,
                 subListTextSize, Global.hardkeyType == 1

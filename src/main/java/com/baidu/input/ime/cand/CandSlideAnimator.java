@@ -43,8 +43,8 @@ public class CandSlideAnimator implements Runnable {
     public CandSlideAnimator(View paramView, int paramInt) {
         this.targetView = paramView;
         this.context = paramView.getContext();
-        float f = Global.getSizeScale();
-        this.scale = (f / Global.baseSizeScale);
+        float f = Global.screenScale;
+        this.scale = (f / Global.baseScale);
         this.handler = new Handler(Looper.getMainLooper());
         loadBitmaps();
     }
@@ -58,7 +58,7 @@ public class CandSlideAnimator implements Runnable {
         int i;
         int j;
         int k;
-        if (ServiceLocator3.getState().isInputSkinVisible()) {
+        if (ServiceLocator3.getState().isSimpleLayout()) {
             i = Color.red(-4275253);
             j = Color.green(-4275253);
             k = Color.blue(-4275253);

@@ -165,7 +165,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
 
             int headMargin = 0;
             if (!Global.imeService.isSearchServiceOn() && (!Global.imeService.isVoiceEnranceOn()
-                    || ImePref.ornamentPopupMode) && Global.imeService.keymapHolder.supportsHeterotype(false)) {
+                    || ImePref.ornamentPopupMode) && Global.imeService.softKeyboardView.supportsHeterotype(false)) {
                 headMargin = heterotypeHandler.getOffsetY(true);
                 if (headMargin > 0) {
                     if (ImePref.ornamentPopupMode) {
@@ -240,8 +240,8 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
         super.onPreTouch(e);
         trackVelocity(e);
         // Any touch on the candidate view stops a running voice keymap.
-        if (Global.imeService.keymapHolder != null && Global.imeService.keymapHolder.currentKeyMap != null) {
-            KeyMap pPView = Global.imeService.keymapHolder.currentKeyMap;
+        if (Global.imeService.softKeyboardView != null && Global.imeService.softKeyboardView.keymap != null) {
+            KeyMap pPView = Global.imeService.softKeyboardView.keymap;
             if (pPView instanceof AbsKeyMapVoice) {
                 ((AbsKeyMapVoice) pPView).stop();
             }
@@ -480,9 +480,9 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                     case 0:
                         break;
                     case 1:
-                        Global.keymapPopup.dismiss();
+                        Global.keymapPopupView.dismiss();
                         candHandler.updateHighlightRect(index);
-                        Global.keymapPopup.setPopupHandler((byte) 1);
+                        Global.keymapPopupView.setPopupHandler((byte) 1);
                         // In result code 1, the popup opens with slot 1 for code 3841 and slot 2
                         // for code 3842.
                         if (code == 3841) {
@@ -490,11 +490,11 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                         } else {
                             KeyMapSwitcher.setPendingSlot(2);
                         }
-                        Global.keymapPopup.showAt(inputHandler.ime.getKeymapViewManager().getAnchorView());
+                        Global.keymapPopupView.showAt(inputHandler.ime.getKeymapViewManager().getAnchorView());
                         KeyMapSwitcher.availableMask = 0;
                         break;
                     default:
-                        Global.keymapPopup.dismiss();
+                        Global.keymapPopupView.dismiss();
                         Global.statsStore.addCount((short) 112);
                         // The launcher index maps to switch code 1 and the next index to 2. Other
                         // indices pass through as they are.
@@ -536,7 +536,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                 inputHandler.handleKey(83);
                 break;
             case 3846:
-                if (Global.imeService.keymapHolder.isArEmotionOn()) {
+                if (Global.imeService.softKeyboardView.isArEmotionOn()) {
                     KeyboardToastCompat.showToast(R.string.aremotion_others_function_disable, false);
                     return;
                 }
@@ -603,7 +603,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
         boolean moved = false;
         // On a hard keyboard, Shift moves the sub-list selection right and applies it before any
         // focus-mode handling.
-        if (Global.hardKeyboardMode && (kc == KeyEvent.KEYCODE_SHIFT_LEFT
+        if (Global.isHardKeyboardMode() && (kc == KeyEvent.KEYCODE_SHIFT_LEFT
                 || kc == KeyEvent.KEYCODE_SHIFT_RIGHT)) {
             moved = subList.moveSelection(1);
             if (moved) {
@@ -622,7 +622,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                                 moved = true;
                             }
                             if (moved) {
-                                if (Global.hardKeyboardMode) {
+                                if (Global.isHardKeyboardMode()) {
                                     subList.applySelection();
                                     applyCandSelection(true);
                                 } else if (inputStat.inputMode != 16) {
@@ -640,7 +640,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                         case KeyEvent.KEYCODE_DPAD_LEFT:
                             moved = subList.moveSelection(-1);
                             if (moved) {
-                                if (Global.hardKeyboardMode) {
+                                if (Global.isHardKeyboardMode()) {
                                     subList.applySelection();
                                     applyCandSelection(true);
                                 } else if (inputStat.inputMode != 16) {
@@ -651,7 +651,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                         case KeyEvent.KEYCODE_DPAD_RIGHT:
                             moved = subList.moveSelection(1);
                             if (moved) {
-                                if (Global.hardKeyboardMode) {
+                                if (Global.isHardKeyboardMode()) {
                                     subList.applySelection();
                                     applyCandSelection(true);
                                 } else if (inputStat.inputMode != 16) {
@@ -704,7 +704,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                             if (pendingCommit) {
                                 setTouchMode((byte) 1, true);
                                 subList.setSelectedIndex(0);
-                                if (Global.hardKeyboardMode) {
+                                if (Global.isHardKeyboardMode()) {
                                     subList.applySelection();
                                     applyCandSelection(true);
                                 } else if (inputStat.inputMode != 16) {
@@ -740,7 +740,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
     @Override
     public final void onViewSizeChanged(int w, int h, int oldw, int oldh) {
         if (keymapState.candEnabled && candHandler != null) {
-            if (Global.hardKeyboardMode) {
+            if (Global.isHardKeyboardMode()) {
                 refreshCandidates(true);
             }
         }
@@ -777,7 +777,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
 
         // Heterotype offsets are applied only under the same condition that adds heterotypeHeight
         // to candHeight.
-        if (heterotypeHeight > 0 && (Global.settingFlags[59]
+        if (heterotypeHeight > 0 && (Global.featureFlags[59]
                 || !inputHandler.ime.onEvaluateFullscreenMode())) { // 异型主题处理
             if (candHandler != null) {
                 candHandler.setOffset(heterotypeHeight);
@@ -802,7 +802,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
 
     public boolean hideKeymapIfNeeded() {
         boolean bHide = false;
-        if (!Global.settingFlags[59]) {
+        if (!Global.featureFlags[59]) {
             Global.imeService.getKeymapViewManager().refreshLayout();
             bHide = true;
         }
@@ -943,7 +943,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                 ActionLogger.getInstance().log(780);
             }
 
-            if (Global.hardKeyboardMode) {
+            if (Global.isHardKeyboardMode()) {
                 inputHandler.commitText(candidate.value);
                 // Candidates carrying flag 8 are committed but not learned. Key 4 follows unless
                 // the current mode's keep flag is set.
@@ -984,7 +984,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
     public final void showVoiceTip() {
         // The || applies first, so setting 61 alone is enough. The scene check needs scene mode, a
         // scene candidate and scene type 1 all together.
-        if (Global.settingFlags[61]
+        if (Global.featureFlags[61]
                 || ServiceLocator3.getState().isSceneMode()
                         && (candHandler != null
                                 && candHandler.sceneCand != null)
@@ -1032,9 +1032,9 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                 case 12:
                 case 11:
                 case 8:
-                    if (Global.settingFlags[9]
-                            && 33 == Global.imeService.inputStatus.inputType
-                            && 1 == Global.imeService.inputStatus.subType) {
+                    if (Global.featureFlags[9]
+                            && 33 == Global.imeService.inputStat.inputType
+                            && 1 == Global.imeService.inputStat.subType) {
                         ActionLogger.getInstance().log(590);
                     }
                     // Going back only decrements candPage and refetches from the previous entry.
@@ -1074,9 +1074,9 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                 case 13:
                 case 10:
                 case 9:
-                    if (Global.settingFlags[9]
-                            && 33 == Global.imeService.inputStatus.inputType
-                            && 1 == Global.imeService.inputStatus.subType) {
+                    if (Global.featureFlags[9]
+                            && 33 == Global.imeService.inputStat.inputType
+                            && 1 == Global.imeService.inputStat.subType) {
                         ActionLogger.getInstance().log(590);
                     }
                     if (candHandler.hasNextCandidate()) {
@@ -1538,7 +1538,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
             case 2:
                 // Digits select only while the candidate line has focus, and only when there are
                 // candidates or a hard keyboard is in use.
-                if (candState.hasCandidates() || Global.hardKeyboardMode) {
+                if (candState.hasCandidates() || Global.isHardKeyboardMode()) {
                     if (9 == n) {
                         Global.imeService.imeHandler.onMoreKey();
                     } else {
@@ -1584,7 +1584,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
         }
 
         // When the refetch shows nothing, composition is finished if setting 9 is on.
-        if (co == 0 && Global.settingFlags[9]) {
+        if (co == 0 && Global.featureFlags[9]) {
             inputHandler.finishComposing();
         }
     }
@@ -1669,7 +1669,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
         // guard mirrors the heterotype test in updateLayoutSize.
         if (event.getToType() == 3
                 || event.getFromType() == 3) {
-            if (!ImePref.ornamentPopupMode && Global.imeService.keymapHolder.supportsHeterotype(false)) {
+            if (!ImePref.ornamentPopupMode && Global.imeService.softKeyboardView.supportsHeterotype(false)) {
                 init();
             }
         }
@@ -1700,7 +1700,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
         useCandHandler = keymapState.candEnabled && candHandler != null;
         if (Global.imeService.isSearchServiceOn() || Global.imeService.isVoiceEnranceOn()) {
             heterotypeHeight = 0;
-        } else if (!ImePref.ornamentPopupMode && Global.imeService.keymapHolder.supportsHeterotype(false)) {
+        } else if (!ImePref.ornamentPopupMode && Global.imeService.softKeyboardView.supportsHeterotype(false)) {
             heterotypeHeight = heterotypeHandler.getOffsetY(true);
         } else {
             heterotypeHeight = 0;
@@ -1752,7 +1752,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
 
         // This condition must match the one in init that offsets the handler and sub list by
         // heterotypeHeight.
-        if (Global.settingFlags[59]
+        if (Global.featureFlags[59]
                 || !inputHandler.ime.onEvaluateFullscreenMode()) {
             Global.candHeight += heterotypeHeight;
         }

@@ -94,10 +94,10 @@ public class EmojiCand extends CandHandler {
         GifDrawable gifDrawable;
         // The same option byte holds the selected tab index that drawContent reads. Tabs 1 and 2
         // own animated GIFs that must stop when another tab is chosen.
-        byte value = Global.option.getByteValue(2592);
+        byte value = Global.option.getByte(2592);
         // stop the animation of the tab that is being left
-        if (value == 1 && index != 1 && Global.imeService.inputView.currentKeyMap instanceof KeyMapEmoji) {
-            gifDrawable = ((KeyMapEmoji) Global.imeService.inputView.currentKeyMap).tietuGifDrawable;
+        if (value == 1 && index != 1 && Global.imeService.softKeyboardView.keymap instanceof KeyMapEmoji) {
+            gifDrawable = ((KeyMapEmoji) Global.imeService.softKeyboardView.keymap).tietuGifDrawable;
             if (gifDrawable != null) {
                 // Seeking to the last frame before stopping makes the halted GIF rest on its final
                 // frame, not on whatever frame it had reached.
@@ -105,8 +105,8 @@ public class EmojiCand extends CandHandler {
                 gifDrawable.stop();
             }
         }
-        if (value == 2 && index != 2 && Global.imeService.inputView.currentKeyMap instanceof KeyMapEmoji) {
-            gifDrawable = ((KeyMapEmoji) Global.imeService.inputView.currentKeyMap).symbolGifDrawable;
+        if (value == 2 && index != 2 && Global.imeService.softKeyboardView.keymap instanceof KeyMapEmoji) {
+            gifDrawable = ((KeyMapEmoji) Global.imeService.softKeyboardView.keymap).symbolGifDrawable;
             if (gifDrawable != null) {
                 gifDrawable.seekToFrame(gifDrawable.getNumberOfFrames() - 1);
                 gifDrawable.stop();
@@ -124,8 +124,8 @@ public class EmojiCand extends CandHandler {
     }
 
     private void selectCategory(int categoryIndex) {
-        if (Global.imeService.inputView.currentKeyMap instanceof KeyMapEmoji) {
-            KeyMapEmoji keyMapEmoji = (KeyMapEmoji) Global.imeService.inputView.currentKeyMap;
+        if (Global.imeService.softKeyboardView.keymap instanceof KeyMapEmoji) {
+            KeyMapEmoji keyMapEmoji = (KeyMapEmoji) Global.imeService.softKeyboardView.keymap;
             keyMapEmoji.selectTab(categoryIndex, false);
         }
     }
@@ -149,7 +149,7 @@ public class EmojiCand extends CandHandler {
     public void drawContent(Canvas canvas) {
         // The selected tab is re-read on every draw. Geometry, icons, names and colors are rebuilt
         // only when their cached copies are missing.
-        selectedIndex2 = Global.option.getByteValue(2592);
+        selectedIndex2 = Global.option.getByte(2592);
         initData();
         drawBackground(canvas);
         if (!hasPartition) {
@@ -177,7 +177,7 @@ public class EmojiCand extends CandHandler {
     }
 
     private void drawBackground(Canvas canvas) {
-        if (!isEmojiHidden() && Global.imeService.inputView.isGradientEnabled(false)) {
+        if (!isEmojiHidden() && Global.imeService.softKeyboardView.isGradientEnabled(false)) {
             gradientCover.drawInRect(canvas, left, top, right, bottom);
         } else {
             // REPLACE discards any earlier clip, so the panel bitmap is limited to the bar
@@ -270,7 +270,7 @@ public class EmojiCand extends CandHandler {
     private void computeBounds() {
         left = Global.keyboardLeft + Global.candSidePadding;
         right = Global.keyboardRight - Global.candSidePadding;
-        top = Global.keyboardTop - Global.candBarHeight;
+        top = Global.keymapTop - Global.candBarHeight;
         bottom = top + candRect.height();
         candRect.set(left, top, right, bottom);
     }
@@ -487,7 +487,7 @@ public class EmojiCand extends CandHandler {
     @Override
     public boolean canShowCandidateBar() {
         // The bar is shown only below display level 2 and only for keyboard type 50.
-        return ServiceLocator3.getState().getDisplayLevel() < 2 && Global.imeService.keyboardState.keyboardType == 50;
+        return ServiceLocator3.getState().getDisplayLevel() < 2 && Global.imeService.keymapState.keymapType == 50;
     }
 
     private int getCategoryIndex(int x, int y) {

@@ -294,7 +294,7 @@ public final class SoftKeyboardView
                 // reset.
                 if (handWritingReset) {
                     handWritingView.setHasDraw(false);
-                    Global.flags[8] = false;
+                    Global.featureFlags[8] = false;
                 }
                 KeyMap.touchState.reset();
             } else {
@@ -338,9 +338,9 @@ public final class SoftKeyboardView
                                 } else if (buttonPressed[1]) {
                                     handleMiniMapAction(1);
                                 } else if (buttonPressed[2]) {
-                                    Global.config.setFlag(70, false);
-                                    Global.config.addCount((short) 34);
-                                    Global.imeService.inputHandler.processAction(112);
+                                    Global.option.setFlag(70, false);
+                                    Global.option.addCount((short) 34);
+                                    Global.imeService.inputEventHandler.handleKey(112);
                                     ActionLogger.getInstance().logAction(410);
                                 }
                                 buttonPressed[0] = false;
@@ -354,7 +354,7 @@ public final class SoftKeyboardView
                                 Rect rect = new Rect();
                                 // The reach is 20 scaled by touchScale, the same in every
                                 // direction. For example, a touchScale of 1.5 gives 30 px.
-                                int thr = (int) (20.0f * Global.touchScale); // 各方向推动阈值一致
+                                int thr = (int) (20.0f * Global.screenScale); // 各方向推动阈值一致
                                 // The first button in reach wins, and only indexes 0 to 2 are
                                 // checked.
                                 for (int i = 0; i < 3; i++) {// 目前只有三个按钮，限定目前的范围值
@@ -397,7 +397,7 @@ public final class SoftKeyboardView
      */
     @Override
     public final void onSizeUpdated(int screenWidth, int screenHeight, int bufWidth, int bufHeight) {
-        if (Global.flags[4] && (inputStat.isInputLocked() || Global.miniMapMode > 0)) {
+        if (Global.featureFlags[4] && (inputStat.isInputLocked() || Global.miniMapMode > 0)) {
             skinRefreshPending = true;
         }
         if (inputStat.isInputLocked()) {
@@ -497,7 +497,7 @@ public final class SoftKeyboardView
                 if (handWritingView != null) {
                     // flags[1] makes handwriting untouchable, while a negative mode keeps it
                     // touchable and turns off the search pointer.
-                    handWritingView.setTouchable(Global.flags[1] ? false : true);
+                    handWritingView.setTouchable(Global.featureFlags[1] ? false : true);
                 }
             } else {
                 keymapState.pointerDown = false;
@@ -551,7 +551,7 @@ public final class SoftKeyboardView
                 handWritingEventHandler = handWritingView.getEventHandler();
                 //新建在线手写视图
                 handWritingComposeView = HandWritingFactory.createComposeView(getContainer());
-                handWritingComposeDrawer = HandWritingFactory.createComposeDrawer(Global.imeService.inputHandler);
+                handWritingComposeDrawer = HandWritingFactory.createComposeDrawer(Global.imeService.inputEventHandler);
             }
         } else {
             if (handWritingView != null) {
@@ -560,10 +560,10 @@ public final class SoftKeyboardView
                 handWritingView = null;
             }
             handWritingEventHandler = null;
-            if (handWritingComposeDrawer != null && Global.flags[56]) {
+            if (handWritingComposeDrawer != null && Global.featureFlags[56]) {
                 handWritingComposeDrawer.updateDraw();
             }
-            Global.flags[54] = false;
+            Global.featureFlags[54] = false;
         }
         handWritingReset = false;
     }
@@ -651,28 +651,28 @@ public final class SoftKeyboardView
     private byte adjustKeymapCode(byte code) {
         String themeId = ThemeArranger.getCurrentThemeId();
         if (!"ed840e3b5e853bc14a9d72e05df165a8".equals(themeId) && !"65032e782f12dfdf946800d87ef317c3".equals(themeId)
-                || !Global.flags[14] || inputStat.layoutType != 32) {
-            if (Global.flags[60]) {
+                || !Global.featureFlags[14] || inputStat.layoutType != 32) {
+            if (Global.featureFlags[60]) {
                 code = 8;
-            } else if (Global.flags[63]) {
+            } else if (Global.featureFlags[63]) {
                 if (code == 7) {
                     code = 20;
                 } else {
                     code = 19;
                 }
-            } else if (Global.flags[29]) {
+            } else if (Global.featureFlags[29]) {
                 if (code == 7) {
                     code = 20;
                 } else {
                     code = 19;
                 }
-            } else if (Global.flags[57]) {
+            } else if (Global.featureFlags[57]) {
                 if (code == 7) {
                     code = 20;
                 } else {
                     code = 19;
                 }
-            } else if (Global.flags[65]) {
+            } else if (Global.featureFlags[65]) {
                 code = 28;
             }
         } else {
@@ -890,7 +890,7 @@ public final class SoftKeyboardView
         }
         if (skinRefreshPending) {
             skinRefreshPending = false;
-            if ((Global.flags[4]) && (inputStat.isInputLocked() || Global.miniMapMode > 0)) {
+            if ((Global.featureFlags[4]) && (inputStat.isInputLocked() || Global.miniMapMode > 0)) {
                 if (keymapState.pointerDown) {
                     inputHandler.refreshSearchHint();
                 }
@@ -959,7 +959,7 @@ public final class SoftKeyboardView
      */
     @Override
     public void onLayout(boolean changed, int l, int t, int r, int b) {
-        int curHeight = Global.config.getInt(2758);
+        int curHeight = Global.option.getInt(2758);
         int nextHeight = b - t;
         if (curHeight != nextHeight) {
             if (heightListeners != null) {
@@ -967,9 +967,9 @@ public final class SoftKeyboardView
                     listner.onHeightChanged();
                 }
             }
-            Global.config.setInt(2758, nextHeight);
+            Global.option.setInt(2758, nextHeight);
         }
-        Global.imeService.inputHandler.updateContainer(getContainer());
+        Global.imeService.inputEventHandler.updateContainer(getContainer());
     }
 
     public void addHeightListener(SoftKeyboardHeightChangedListner listner) {
@@ -1091,7 +1091,7 @@ public final class SoftKeyboardView
                 if (KeymapMac.isNumericType(keymapCode)) {
                     KeymapLoader.customSkinEnabled = keymapCode == 12;
                 } else {
-                    boolean classicMode = Global.config.getFlag(70);
+                    boolean classicMode = Global.option.getFlag(70);
 
                     KeymapLoader.customSkinEnabled = !classicMode && lastKeymapCode == 12;
                 }
@@ -1142,7 +1142,7 @@ public final class SoftKeyboardView
         short lastSplitKey = Global.keymapHeight;
         Global.keymapHeight = keymap.getKeymapHeight();
         Global.inputHeight = Global.keymapHeight;
-        boolean symMode = Global.imeService.candView != null ? Global.imeService.candView.isExpanded() : false;
+        boolean symMode = Global.imeService.candidateView != null ? Global.imeService.candidateView.isExpanded() : false;
         boolean splitModeChanged = Global.keymapHeight != lastSplitKey;
 
         invokeKeymapLifecycle();
@@ -1159,7 +1159,7 @@ public final class SoftKeyboardView
             onKeymapReady();
 
             if (keymapState.useFactory || keymapState.hintActive) {
-                Global.imeService.inputHandler.hintBar.init();
+                Global.imeService.inputEventHandler.hintBar.init();
             }
         }
     }
@@ -1286,7 +1286,7 @@ public final class SoftKeyboardView
         skinRefreshPending = false;
         keymap.init();
         resetState();
-        if (!Global.flags[59]) {
+        if (!Global.featureFlags[59]) {
             updateHandWritingState();
         }
 
@@ -1295,13 +1295,13 @@ public final class SoftKeyboardView
                 // In layout type 16 the URL or password list is chosen by flag. When no flag
                 // matches, the previous items are kept.
                 if (inputStat.layoutType == 16) {
-                    if (Global.flags[63]) {
+                    if (Global.featureFlags[63]) {
                         keymap.suggestItems = getResources().getStringArray(R.array.LISTURL);
                         keymap.visibleItems = keymap.suggestItems;
-                    } else if (Global.flags[57]) {
+                    } else if (Global.featureFlags[57]) {
                         keymap.suggestItems = getResources().getStringArray(R.array.LISTURL);
                         keymap.visibleItems = keymap.suggestItems;
-                    } else if (Global.flags[29]) {
+                    } else if (Global.featureFlags[29]) {
                         keymap.suggestItems = getResources().getStringArray(R.array.LISTPSWD);
                         keymap.visibleItems = keymap.suggestItems;
                     }
@@ -1318,7 +1318,7 @@ public final class SoftKeyboardView
 
             if (inputStat.keymapMode == 50) {
                 // Keymap mode 50 restores the selection saved in config 1702.
-                subList.select(Global.config.getInt(1702));
+                subList.select(Global.option.getInt(1702));
             }
             subList.refresh();
         }
@@ -1430,7 +1430,7 @@ public final class SoftKeyboardView
                 // For example, a mini-map left edge of 120 and x = 300 give 180.
                 touchX = Global.miniMapMode > 0 ? (x - MiniMapManager.getLeft()) : x;
                 touchY = y;
-                int keymapBottom = Global.isCompactMode() ? (Global.inputHeight - MiniMapManager.getBottom()) : (int) Global.inputHeight;
+                int keymapBottom = Global.isCompactLayout() ? (Global.inputHeight - MiniMapManager.getBottom()) : (int) Global.inputHeight;
 
                 // Both edges are inclusive, and a touch outside the keymap area presses nothing.
                 if (touchX < 0 || touchX > Global.keymapRight - Global.keymapLeft ||
@@ -1514,7 +1514,7 @@ public final class SoftKeyboardView
             keymapState.setRedrawFlag((byte) 2, true);
             animStartTime = System.currentTimeMillis();
             // For example, an animation scale of 0.5 gives 340 + 30 = 370 ms.
-            animDuration = 340 + (int) (60.0f * Global.getAnimScale());
+            animDuration = 340 + (int) (60.0f * Global.screenScale);
         }
         handWritingReset = false;
     }
@@ -1572,11 +1572,11 @@ public final class SoftKeyboardView
                 KeyMap.keyHandler.dispatchAction(112);
                 break;
             case 1: //弹出语言选择框
-                if (Global.config != null) {
-                    Global.config.addCount((short) 470);
-                    Global.config.setFlag(2515, false);
+                if (Global.option != null) {
+                    Global.option.addCount((short) 470);
+                    Global.option.setFlag(2515, false);
                 }
-                Global.imeService.inputHandler.processAction(40);
+                Global.imeService.inputEventHandler.handleKey(40);
                 Global.popupManager.dismiss();
                 Global.popupManager.setPopupHandler((byte) 16); //显示语言弹出
                 Global.popupManager.show(Global.imeService.getKeymapViewManager().getAnchorView());
@@ -1643,7 +1643,7 @@ public final class SoftKeyboardView
     }
 
     final void applyFullscreenMode() {
-        Global.config.setFlag(2438, true);
+        Global.option.setFlag(2438, true);
 
         if (inputHandler.editorState != null) {
             keymapState.actionType = inputHandler.editorState.getActionType();
@@ -1742,7 +1742,7 @@ public final class SoftKeyboardView
 
         KeyParam voice = keymap.keys[voiceKeyIndex];
         if (voice.hitBounds.contains(x, y) && isVoiceKey(voice)) {
-            if (candState.isSearchMode() && !Global.flags[4]) {
+            if (candState.isSearchMode() && !Global.featureFlags[4]) {
                 inputHandler.exitSearch();
             }
             keymapState.voiceLongPressed = true;
@@ -1750,11 +1750,11 @@ public final class SoftKeyboardView
             KeyMap.touchState.reset();
             inputHandler.processAction(72);
             ((Vibrator) Global.imeService.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(300L);
-            if (Global.config != null) {
-                Global.config.setFlag(1939, true);
+            if (Global.option != null) {
+                Global.option.setFlag(1939, true);
             }
-            if (Global.config != null) {
-                Global.config.addCount((short) 404);
+            if (Global.option != null) {
+                Global.option.addCount((short) 404);
             }
             return true;
         }
@@ -1790,7 +1790,7 @@ public final class SoftKeyboardView
         if (Global.imeService.softKeyboardView.handWritingView != null) {
             Global.imeService.softKeyboardView.handWritingView.setShowing(shown);
         }
-        Global.imeService.inputHandler.setInputBarVisible(shown);
+        Global.imeService.inputEventHandler.setInputBarVisible(shown);
     }
 
     //SearchChangeEvent事件处理方法

@@ -224,7 +224,7 @@ public class LogoAnimManager {
                 (Global.option.getFlag(2711) && (logoDrawable == null ||
                 (logoDrawable != null && logoDrawable.getBitmap() == null) ||
                 (logoDrawable.getBitmap() != null && logoDrawable.getBitmap().isRecycled())))){
-            byte[] festivalLogo = SysIO.readFile(FilesManager.getInstance().getFilesPath("festival_logo_config"),false);
+            byte[] festivalLogo = SysIO.readFile(FilesManager.getInstance().getFilePath("festival_logo_config"),false);
             List<LogoBitmapReplaceBean> beans = null;
             if (festivalLogo != null) {
                 LogoReplaceBitmapParser bitmapParser = new LogoReplaceBitmapParser();
@@ -236,7 +236,7 @@ public class LogoAnimManager {
                     // This is assigned for every bean examined. When no bean matches, useDarkTint
                     // keeps the value of the last bean.
                     useDarkTint = logoBitmapReplaceBean.isColorWash();
-                    char[] chars = SysInfo.toFileName(logoBitmapReplaceBean.getImageUrl());
+                    char[] chars = SysInfo.md5(logoBitmapReplaceBean.getImageUrl());
                     if (chars != null){
                         String fileName = new String(chars);
                         // Start and end times are compared in seconds, with both bounds exclusive.
@@ -286,8 +286,8 @@ public class LogoAnimManager {
     public boolean canShowSmartReplyLogo() {
         // Input modes 50 and 53 count as the speak button. Any of the listed states blocks the
         // smart-reply logo.
-        boolean isSpeakBtn  =  (Global.imeService.inputState.mode == 50
-                || Global.imeService.inputState.mode == 53)? true : false;
+        boolean isSpeakBtn  =  (Global.imeService.inputStat.mode == 50
+                || Global.imeService.inputStat.mode == 53)? true : false;
         boolean isShowTip = SmartReplyManager.getInstance().isShowingTip();
         boolean isAuxShowing = Global.imeService.auxView.isShowing();
         boolean isLongSppeek = Global.imeService.isTinyVoiceOn();
@@ -586,8 +586,8 @@ public class LogoAnimManager {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     logoScale = (float) animation.getAnimatedValue();
-                    if (Global.imeService != null && Global.imeService.keyboardView != null) {
-                        Global.imeService.keyboardView.postInvalidate();
+                    if (Global.imeService != null && Global.imeService.softKeyboardView != null) {
+                        Global.imeService.softKeyboardView.postInvalidate();
                     }
                 }
             });
@@ -810,8 +810,8 @@ public class LogoAnimManager {
         } else {
             if (focused) {
                 logoColor = ThemeColors.computePressedColor();
-                if (Global.imeService.keyboardView != null) {
-                    CandHandler handler = Global.imeService.keyboardView.candHandler;
+                if (Global.imeService.softKeyboardView != null) {
+                    CandHandler handler = Global.imeService.softKeyboardView.candHandler;
                     if (handler != null && handler.candData != null && handler.candData.styleRef != null) {
                         StyleParam param = KeymapLoader.styleTable.getStyle(handler.candData.styleRef.styleId);
                         if (param != null) {

@@ -212,12 +212,12 @@ public class DraggableManager {
                 width = param.bounds.width();
             }
 
-            scale = SysInfo.getScaleForWidth(width, Global.isLandscape);
+            scale = SysInfo.getScale(width, Global.isLandscape);
 
             // A non-zero baseWidth in the root stylesheet overrides the panel width and is always
             // read as landscape.
             if (KeymapLoader.rootCss != null && KeymapLoader.rootCss.baseWidth != 0) {
-                scale = SysInfo.getScaleForWidth(KeymapLoader.rootCss.baseWidth, true);
+                scale = SysInfo.getScale(KeymapLoader.rootCss.baseWidth, true);
             }
 
             if (scale < 1.5f) {
@@ -262,8 +262,8 @@ public class DraggableManager {
      * 获取候选信息高度
      */
     public static int getCandHeight() {
-        return Global.imeService.inputView.candInfoView != null
-                ? Global.imeService.inputView.candInfoView.getCandHeight(true) : 0;
+        return Global.imeService.softKeyboardView.candInfoView != null
+                ? Global.imeService.softKeyboardView.candInfoView.getCandHeight(true) : 0;
     }
 
     public static int getCandOffset() {
@@ -528,10 +528,10 @@ public class DraggableManager {
         // Zero when there is no draggable base or no candidate bar. Otherwise it is the amount by
         // which the bar top height plus topPadding exceeds the base, e.g. 40 + 60 against base 80
         // gives 20.
-        if(base == 0 || Global.imeService.inputView.candBar == null){
+        if(base == 0 || Global.imeService.softKeyboardView.candBar == null){
             return 0;
         }
-        i = Global.imeService.inputView.candBar.getCandParams().getTopHeight() + topPadding;
+        i = Global.imeService.softKeyboardView.candBar.getCandParams().getTopHeight() + topPadding;
         if(base <= i){
             return i - base;
         }else{
@@ -869,7 +869,7 @@ public class DraggableManager {
         int base = getDraggableBase();
         int i = 0;
         try{
-            i = Global.imeService.inputView.candBar.getCandParams().getTopHeight() + topPadding;
+            i = Global.imeService.softKeyboardView.candBar.getCandParams().getTopHeight() + topPadding;
         }catch(Exception e){
         }
         // A zero base stays zero. Otherwise it is raised to at least the bar top height plus
@@ -899,7 +899,7 @@ public class DraggableManager {
     }
 
     private void notifySwitchListeners() {
-        Global.imeService.inputView.postInvalidate();
+        Global.imeService.softKeyboardView.postInvalidate();
         for (int index = 0; index < mSwitchListeners.size(); ++index) {
             mSwitchListeners.get(index).update(Global.imeService);
         }

@@ -342,7 +342,7 @@ public final class FreshWordNativeLayout extends RelativeLayout implements
         NetworkStateUtils.updateNetworkStateQuick(ctx);
         // Without a network the list is filled from the cached first page. It shows only if that
         // file parses to at least one entry.
-        if (Global.netStat <= 0) {
+        if (Global.networkType <= 0) {
             loadingView.setState((byte) 0);
             if (new File(contentPath).exists()
                     && parser.parseFile(new File(contentPath)) > 0) {
@@ -391,14 +391,14 @@ public final class FreshWordNativeLayout extends RelativeLayout implements
             // Caches the parsed JSON and its version only while pageIndex is 0. refreshData reads
             // this file back when there is no network.
             if (parser.lastJson != null && pageIndex == 0) {
-                FileSys.writeBytes(contentPath, parser.lastJson
+                FileSys.writeFile(contentPath, parser.lastJson
                         .getBytes());
-                FileSys.writeBytes(versionPath, String.valueOf(
+                FileSys.writeFile(versionPath, String.valueOf(
                         parser.getVersion()).getBytes());
             }
             refreshLayout.setVisibility(View.VISIBLE);
 
-            Global.option.applyOption((short) 206);
+            Global.option.addCount((short) 206);
 
             // Runs on every successful result, including each later page.
             ActionLogger.getInstance().log(10);
@@ -465,7 +465,7 @@ public final class FreshWordNativeLayout extends RelativeLayout implements
                                 String hotwords_fpath = FilesManager.getInstance().getFilePath("fsw");
                                 Global.imeCore.loadHotwords(hotwords_fpath);
                                 if (Global.option != null) {
-                                    Global.option.applyOption((short) 432);
+                                    Global.option.addCount((short) 432);
                                 }
                             }
                             (new DownloadHotwordsListReq()).request();

@@ -68,14 +68,14 @@ public final class NewUpdateRunner
   public final void execute()
   {
     // Returns before setReady(true), so the ready flag is left as it was.
-    if (FeatureSwitch.isDisabled()) {
+    if (FeatureSwitch.isScreenLocked()) {
       return;
     }
     // Cleared by the command queued last. On the single-thread executor that command runs after
     // every earlier one, so the flag stays true while they run.
     Global.setReady(true);
     NetworkStateUtils.refreshNetworkState(this.context);
-    StrGroup.init(this.context, false);
+    StrGroup.loadResources(this.context, false);
     Iterator localIterator = this.factories.iterator();
     while (localIterator.hasNext())
     {

@@ -25,7 +25,7 @@ public class AcgFontSizeSetting implements IFontSizeSetting{
     public short computeCellHeight(int defaultSize) {
         // Adds 2 per step of the given size away from this class's default of 6, so 6 adds
         // nothing.
-        return (short) (Global.settings.getInt(28) / Global.density + (defaultSize - getDefaultSize()) * 2);
+        return (short) (Global.option.getInt(28) / Global.density + (defaultSize - getDefaultSize()) * 2);
     }
 
     @Override
@@ -40,11 +40,11 @@ public class AcgFontSizeSetting implements IFontSizeSetting{
 
     @Override
     public void setSize(int size) {
-        PreferenceManager.imePrefs.putInt(226, size).apply();
+        PreferenceManager.defaultPreference.putInt(226, size).apply();
     }
 
     private byte getStoredSize() {
         // Falls back to the default when nothing is stored. The int is narrowed to byte on read.
-        return (byte) PreferenceManager.imePrefs.getInt(226, getDefaultSize());
+        return (byte) PreferenceManager.defaultPreference.getInt(226, getDefaultSize());
     }
 }

@@ -77,7 +77,7 @@ public class SugAppDownload {
         }
     }
 
-    public static final String sugApkDir = FilesManager.getInstance().getFullPath(
+    public static final String sugApkDir = FilesManager.getInstance().getSdcardPath(
             ".sug/apks/");
 
     static {
@@ -100,7 +100,7 @@ public class SugAppDownload {
 
         }
         SysInfo.checkSdcard(Global.getAppContext());
-        if (!Global.hasSdcard) {
+        if (!Global.sdcardReady) {
             ToastUtil.showTextRes(Global.getAppContext(), R.string.mm_nosd, Toast.LENGTH_SHORT);
             return;
         }
@@ -160,6 +160,6 @@ public class SugAppDownload {
      * Sug apk下载路径
      */
     private static final String apkPath(String url) {
-        return sugApkDir + SysInfo.hashString(url) + ".apk";
+        return sugApkDir + new String(SysInfo.md5(url)) + ".apk";
     }
 }

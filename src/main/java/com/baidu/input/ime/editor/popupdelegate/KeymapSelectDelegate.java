@@ -77,9 +77,9 @@ public class KeymapSelectDelegate extends AbsPopupDelegate {
     public void measure() {
       int imgW = bitmap == null ? 0 : bitmap.getWidth();
       int imgH = bitmap == null ? 0 : bitmap.getHeight();
-      if (iconScale != Global.keyScale) {
-        imgW = (int) (imgW * iconScale / Global.keyScale);
-        imgH = (int) (imgH * iconScale / Global.keyScale);
+      if (iconScale != Global.screenScale) {
+        imgW = (int) (imgW * iconScale / Global.screenScale);
+        imgH = (int) (imgH * iconScale / Global.screenScale);
       }
       int labelH = (int) (20.0f * iconScale);
       textSize = 10.0f * iconScale;
@@ -102,9 +102,9 @@ public class KeymapSelectDelegate extends AbsPopupDelegate {
       imageRect.set(l + paddingLeft, t + paddingTop, r - paddingRight, b - labelHeight - paddingBottom);
       int imgW = bitmap == null ? 0 : bitmap.getWidth();
       int imgH = bitmap == null ? 0 : bitmap.getHeight();
-      if (iconScale != Global.keyScale) {
-        imgW = (int) (imgW * iconScale / Global.keyScale);
-        imgH = (int) (imgH * iconScale / Global.keyScale);
+      if (iconScale != Global.screenScale) {
+        imgW = (int) (imgW * iconScale / Global.screenScale);
+        imgH = (int) (imgH * iconScale / Global.screenScale);
       }
       // The image is shrunk to fit the rect and keeps its aspect ratio. When both sides overflow,
       // the smaller of the two fitting heights wins.
@@ -247,9 +247,9 @@ public class KeymapSelectDelegate extends AbsPopupDelegate {
   public KeymapSelectDelegate(KeymapPopupView popupView) {
     super(popupView);
     drawSplitLine = false;
-    if (imeService.inputHandler.inputStat.currentKey == 53) {
-      imeService.inputHandler.setInputMode(4);
-      KeyMapSwitcher.selectByKey(imeService.inputHandler.inputStat.currentKey);
+    if (imeService.inputEventHandler.inputStat.currentKey == 53) {
+      imeService.inputEventHandler.handleKey(4);
+      KeyMapSwitcher.selectByKey(imeService.inputEventHandler.inputStat.currentKey);
     }
     iconPaint = new Paint();
     iconPaint.setAntiAlias(true);
@@ -269,7 +269,7 @@ public class KeymapSelectDelegate extends AbsPopupDelegate {
     normalColorFilter = new LightingColorFilter(0, borderColor);
     selectedColorFilter = new LightingColorFilter(0, pressedColor);
     Global.option.setFlag(2756, true);
-    Global.option.setState((short) 114);
+    Global.option.addCount((short) 114);
   }
 
   @Override
@@ -311,7 +311,7 @@ public class KeymapSelectDelegate extends AbsPopupDelegate {
 
   private void layoutIcons() {
     // Icons are never scaled below 70% of the key scale.
-    iconScale = Math.max(Global.getScale(), Global.keyScale * 0.7f);
+    iconScale = Math.max(Global.getScale(), Global.screenScale * 0.7f);
     float eachWeight = 1.0f / 4;
 
     List<ILanguageTreeLeafNode> data = presenter.getLeafNodes();
@@ -521,8 +521,8 @@ public class KeymapSelectDelegate extends AbsPopupDelegate {
   }
 
   protected void notifyKeymapChanged() {
-    if (Global.imeService.keyboardView.keyboardListener != null) {
-      Global.imeService.keyboardView.keyboardListener.onKeymapChanged();
+    if (Global.imeService.softKeyboardView.keyboardListener != null) {
+      Global.imeService.softKeyboardView.keyboardListener.onKeymapChanged();
     }
   }
 
@@ -610,10 +610,10 @@ public class KeymapSelectDelegate extends AbsPopupDelegate {
       return;
     }
     if (imeService.inputStat.inputKey == 48) {
-      imeService.inputHandler.setInputMode(4);
+      imeService.inputEventHandler.handleKey(4);
     }
-    Global.option.setState((short) 118);
-    Global.option.markUsed(2456);
+    Global.option.addCount((short) 118);
+    Global.option.setFlag(2456, true);
     if (node.getType() == 33947648) {
       VoicePanelEntranceManager.setEntrance(5);
     }
@@ -627,7 +627,7 @@ public class KeymapSelectDelegate extends AbsPopupDelegate {
   private void showHandwritingPanel() {
     // Without the handwriting files an alert is shown and this popup stays open.
     if (!Global.isHandWritingFileReady()) {
-      HWKeyHandAlertDailog.show(Global.getContext(), Global.imeService.keyboardView);
+      HWKeyHandAlertDailog.show(Global.getContext(), Global.imeService.softKeyboardView);
       return;
     }
     Global.keymapPopupView.dismiss();

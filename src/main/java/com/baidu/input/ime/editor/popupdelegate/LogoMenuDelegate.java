@@ -287,14 +287,14 @@ public class LogoMenuDelegate extends AbsPopupDelegate implements Runnable {
      */
     @Override
     public boolean isInteractive() {
-        if(!Global.isFloatKeyboard() && !GameKeyboardManager.getInstance().isCorpusActive()) {
+        if(!Global.isFloatMode() && !GameKeyboardManager.getInstance().isCorpusActive()) {
             FLauncherManager.getInstance().hide();
         }
         DefLogoIconSource.getInstance().refreshIcons();
         popupView.setPopupHandler((byte) -1);
         DraggableManager.setMenuState((byte) 0);
         if (CandHandler.isActive()) {
-            imeService.inputHandler.dispatch(97);
+            imeService.inputEventHandler.dispatch(97);
         }
         return true;
     }

@@ -23,7 +23,7 @@ import android.widget.Toast;
 import com.baidu.aiboard.ImeService;
 import com.baidu.ServiceLocator3;
 import com.baidu.ThemeColors;
-import com.baidu.ViewUtils;
+import android.support.v4.view.ViewCompat;
 import com.baidu.input.R;
 import com.baidu.input.accessibility.AccessibilityUtil;
 import com.baidu.input.accessibility.IAccessibilityView;
@@ -262,8 +262,8 @@ public final class OriginalHandWritingView extends View implements IPostEvent , 
       if (HandWritingUtils.hwState == 4
               && Global.getKeyboardHeight() > 0 && Global.keymapHeight > 0) {
         boardY = getBoardY();
-        if (inputHandler.getInputBarState().isTopBarShown() && Global.topBarHeight > 0) {
-          boardY -= Global.topBarHeight;
+        if (inputHandler.getInputBarState().isTopBarShown() && Global.candBarHeight > 0) {
+          boardY -= Global.candBarHeight;
         }
       }
     }
@@ -1137,7 +1137,7 @@ public final class OriginalHandWritingView extends View implements IPostEvent , 
             }
           } catch (WindowManager.BadTokenException e) {
           }
-          if (ViewUtils.isViewAttached(imeService.softKeyboardView.getContainer())) {
+          if (ViewCompat.isAttachedToWindow(imeService.softKeyboardView.getContainer())) {
             popWindow.update(x, y, w, h);
           }
 
@@ -1172,19 +1172,19 @@ public final class OriginalHandWritingView extends View implements IPostEvent , 
     if (Global.option == null || imeService == null) {
       return;
     }
-    byte state = Global.option.getFlagByte(2485);
+    byte state = Global.option.getByte(2485);
     String str = null;
     String[] recStr = imeService.getResources().getStringArray(
             R.array.hwRecType);
 
     if (Global.isDualHwRec) {
       if ((state & 0x1) == 0) {
-        Global.option.setFlagByte(2485, state | 0x1);
+        Global.option.setByte(2485, state | 0x1);
         str = recStr[ImePref.dualRecTypeIndex];
       }
     } else {
       if ((state & 0x2) == 0) {
-        Global.option.setFlagByte(2485, state | 0x2);
+        Global.option.setByte(2485, state | 0x2);
         str = recStr[ImePref.singleRecTypeIndex];
       }
     }
@@ -1293,8 +1293,8 @@ public final class OriginalHandWritingView extends View implements IPostEvent , 
     int adjustY = adjustY((int) event.getY());
     int localHeight = 0;
     if (HandWritingUtils.hwState == 4
-            && inputHandler.getInputBarState().isTopBarShown() && Global.topBarHeight > 0) {
-      localHeight = Global.topBarHeight;
+            && inputHandler.getInputBarState().isTopBarShown() && Global.candBarHeight > 0) {
+      localHeight = Global.candBarHeight;
     }
 
     MotionEvent touchEvent = null;
@@ -1598,11 +1598,11 @@ public final class OriginalHandWritingView extends View implements IPostEvent , 
     // Keyboard type 2 uses only the candidate background height. Mini-map mode removes the
     // mini-map bottom from the sum.
     if (Global.keyboardType == 2) {
-      return Global.candBackHeight;
+      return Global.candHeight;
     } else if (Global.miniMapMode > 0) {
-      return (Global.keymapHeight + Global.candBackHeight - MiniMapManager.getBottom());
+      return (Global.keymapHeight + Global.candHeight - MiniMapManager.getBottom());
     }
-    return (Global.keymapHeight + Global.candBackHeight);
+    return (Global.keymapHeight + Global.candHeight);
   }
 
   @Override
@@ -1681,7 +1681,7 @@ public final class OriginalHandWritingView extends View implements IPostEvent , 
   }
 
   private int getCandidateBackHeight() {
-    return Global.candBackHeight;
+    return Global.candHeight;
   }
 
   @Override
@@ -1692,7 +1692,7 @@ public final class OriginalHandWritingView extends View implements IPostEvent , 
             && Global.imeService.softKeyboardView.isPanelShown())) {
       return candAreaHeight;
     }
-    return Global.candBackHeight;
+    return Global.candHeight;
   }
 
   @Override

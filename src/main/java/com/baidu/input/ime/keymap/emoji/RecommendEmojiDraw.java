@@ -75,7 +75,7 @@ public class RecommendEmojiDraw
   public RecommendEmojiDraw(Rect rect, KeyMapEmoji keyMap)
   {
     this.bounds = new Rect(rect);
-    this.defaultSkin = ServiceLocator3.getState().isDefaultSkin();
+    this.defaultSkin = ServiceLocator3.getState().isSimpleLayout();
     this.keyMap = keyMap;
     layoutRects();
     this.emojiManager = RecommendEmojiManager.getInstance();
@@ -250,7 +250,7 @@ public class RecommendEmojiDraw
     this.keyMap.categoryView.dirty = true;
     this.keyMap.selectTabAt(Global.option.getInt(2592), Global.option.getInt(2598), false);
     this.keyMap.categoryView.scrollToSelected();
-    Global.imeService.inputView.update();
+    Global.imeService.softKeyboardView.update();
   }
 
   public void handleClick() {
@@ -553,7 +553,7 @@ public class RecommendEmojiDraw
               FileSys.delete(RecommendEmojiDraw.RecommendEmojiDownloadListener.this.tab.path);
             }
             else {
-              FileSys.deleteFolder(RecommendEmojiDraw.RecommendEmojiDownloadListener.this.tab.path);
+              FileSys.deleteDir(RecommendEmojiDraw.RecommendEmojiDownloadListener.this.tab.path);
             }
 
             if (RecommendEmojiDraw.updateListener != null)
@@ -625,7 +625,7 @@ public class RecommendEmojiDraw
       if ((RecommendEmojiDraw.this.selectedIndex >= RecommendEmojiDraw.this.emojiManager.getTabs(RecommendEmojiDraw.this.category).size()) || (((RecommendEmojiManager.ReCommendEmojiTab)RecommendEmojiDraw.this.emojiManager.getTabs(RecommendEmojiDraw.this.category).get(RecommendEmojiDraw.this.selectedIndex)).info.id != tab.info.id) || (RecommendEmojiDraw.this.destroyed)) {
         return;
       }
-      Global.imeService.inputView.update();
+      Global.imeService.softKeyboardView.update();
     }
 
     @Override
@@ -655,7 +655,7 @@ public class RecommendEmojiDraw
         Global.emojiPkgManager.needsResync(true);
       }
 
-      Global.imeService.inputView.update();
+      Global.imeService.softKeyboardView.update();
     }
   }
 

@@ -27,7 +27,7 @@ public class TemplateInfoUtil {
     /**
      * Evaluated once when the class loads, so FilesManager must be usable by then.
      */
-    public static final String templateDir = FilesManager.getInstance().getFilesPath("dynamic_template/");
+    public static final String templateDir = FilesManager.getInstance().getFilePath("dynamic_template/");
 
     public static boolean saveInfo(Map<String, TemplateWrapper> newTemplateInfoMap) {
         boolean success;
@@ -103,7 +103,7 @@ public class TemplateInfoUtil {
         try {
             File file = new File(getInfoFilePath());
             FileUtils.createNewFile(file);
-            InputStream is = FileUtils.openAsset(Global.getImeService().getApplicationContext(), "template/template.info");
+            InputStream is = FileUtils.openAsset(Global.imeService.getApplicationContext(), "template/template.info");
             FileOutputStream out = FileUtils.openOutputStream(file, false);
             if (out != null) {
                 IOUtils.copyBytes(is, out, 0, is.available(), 1024);

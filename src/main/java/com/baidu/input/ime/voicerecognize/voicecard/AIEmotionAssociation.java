@@ -94,7 +94,7 @@ public class AIEmotionAssociation extends RelativeLayout {
     }
 
     private static boolean isAssociationEnabled() {
-        return PreferenceManager.instance.getBoolean(AiPrefKeys.EMOTION_ASSOCIATION_ENABLED, true);
+        return PreferenceManager.defaultPreference.getBoolean(AiPrefKeys.EMOTION_ASSOCIATION_ENABLED, true);
     }
 
     /**
@@ -137,7 +137,7 @@ public class AIEmotionAssociation extends RelativeLayout {
     }
 
     private static void show(AssociationParams params) {
-        AIEmotionAssociation associationView = new AIEmotionAssociation(Global.getImeContext());
+        AIEmotionAssociation associationView = new AIEmotionAssociation(Global.getAppContext());
         associationView.setAnimListener(params.listener);
         // The result is created before the query starts, so the async card callback can check
         // whether it was unsubscribed in the meantime.

@@ -286,7 +286,7 @@ public class BoutiqueStoreListView
                 });
             }
             if (boutiqueDownload.adFlag == 1) {
-                LabelRecorder.getInstance().recordAd(2, boutiqueDownload.adZone, boutiqueDownload.adPos,
+                LabelRecorder.getInstance().record(2, boutiqueDownload.adZone, boutiqueDownload.adPos,
                         boutiqueDownload.adId, boutiqueDownload.getPackageName());
             }
 
@@ -324,7 +324,7 @@ public class BoutiqueStoreListView
 
         }
         if (boutiqueDownload.adFlag == 1) {
-            LabelRecorder.getInstance().recordAd(2, boutiqueDownload.adZone, boutiqueDownload.adPos,
+            LabelRecorder.getInstance().record(2, boutiqueDownload.adZone, boutiqueDownload.adPos,
                     boutiqueDownload.adId, boutiqueDownload.getPackageName());
         }
 
@@ -355,7 +355,7 @@ public class BoutiqueStoreListView
         try {
             file = new File(
                     FilesManager.getInstance().
-                            getStoragePath("/boutique/")
+                            getSdcardPath("/boutique/")
                             + "apks/" + download.getPackageName() + ".apk");
         } catch (StoragePermissionException e) {
             return isDownloaded;
@@ -481,7 +481,7 @@ public class BoutiqueStoreListView
         try {
             file = new File(
                     FilesManager.getInstance().
-                            getStoragePath("/boutique/") + "apks/"
+                            getSdcardPath("/boutique/") + "apks/"
                             + apkName + ".apk");
         } catch (StoragePermissionException e) {
             return;
@@ -510,7 +510,7 @@ public class BoutiqueStoreListView
                 try {
                     file = new File(
                             FilesManager.getInstance().
-                                    getStoragePath("/boutique/") + "apks/"
+                                    getSdcardPath("/boutique/") + "apks/"
                                     + apkName + ".apk");
                 } catch (StoragePermissionException e) {
                     // Without storage permission the loop stops here and the adapter is not
@@ -730,7 +730,7 @@ public class BoutiqueStoreListView
                 for (int index = 0; index < adInfos.size(); index++) {
                     AdInfo info = adInfos.get(index);
                     if (info != null) {
-                        LabelRecorder.getInstance().recordAd(1, info.getAdZone(),
+                        LabelRecorder.getInstance().record(1, info.getAdZone(),
                                 info.getPosId(), info.getAdId(), null);
                     }
                 }

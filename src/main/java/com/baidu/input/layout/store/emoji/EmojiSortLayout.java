@@ -73,7 +73,7 @@ class EmojiSortLayout extends RelativeLayout implements View.OnClickListener, DS
             // The progress dialog is closed and the option change is announced whether the delete
             // succeeded or not.
             dismissProgressDialog();
-            Global.option.notifyChanged((short) 330);
+            Global.option.addCount((short) 330);
         }
     };
 
@@ -158,8 +158,8 @@ class EmojiSortLayout extends RelativeLayout implements View.OnClickListener, DS
     void showDeleteDialog(final String name, final int position) {
         // The dialog is offered only when storage is ready and the storage permission is held.
         // Otherwise a failure toast is shown.
-        SysInfo.checkStorage(getContext());
-        if (Global.storageReady && PermissionUtils.checkStoragePermission()) {
+        SysInfo.checkSdcard(getContext());
+        if (Global.sdcardReady && PermissionUtils.checkStoragePermission()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(Global.identityContext(getContext()));
             builder.setTitle(R.string.app_name);
             if (mType == 0) {

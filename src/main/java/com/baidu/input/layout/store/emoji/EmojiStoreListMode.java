@@ -327,7 +327,7 @@ public class EmojiStoreListMode extends AbsEmojiMode implements
             if (isLoadingVisible()) {
                 AdInfo adInfo = getLoadingAdInfo();
                 if (adInfo != null) {
-                    LabelRecorder.getInstance().recordAd(1, adInfo.getAdZone(),
+                    LabelRecorder.getInstance().record(1, adInfo.getAdZone(),
                             adInfo.getPosId(), adInfo.getAdId(), null);
                 }
             }
@@ -368,7 +368,7 @@ public class EmojiStoreListMode extends AbsEmojiMode implements
             return;
         }
         NetworkStateUtils.updateNetworkStateQuick(mContext);
-        if (Global.netState == 0) {
+        if (Global.networkType == 0) {
             if (mHandler != null) {
                 mHandler.sendEmptyMessage(1);
             }
@@ -490,7 +490,7 @@ public class EmojiStoreListMode extends AbsEmojiMode implements
                 EmojiInfo emojiInfo = (EmojiInfo) v.getTag();
                 //广告打点
                 if (emojiInfo.adPosX == 1) {
-                    LabelRecorder.getInstance().recordAd(2, emojiInfo.adWidth,
+                    LabelRecorder.getInstance().record(2, emojiInfo.adWidth,
                             emojiInfo.adHeight, emojiInfo.adPosY, emojiInfo.uid);
                 }
                 if (v != emojiInfo.extra) {
@@ -508,7 +508,7 @@ public class EmojiStoreListMode extends AbsEmojiMode implements
                 EmojiInfo info = adapter.getEmojiAt(position);
                 //广告打点
                 if (info != null && info.adPosX == 1) {
-                    LabelRecorder.getInstance().recordAd(2, info.adWidth,
+                    LabelRecorder.getInstance().record(2, info.adWidth,
                             info.adHeight, info.adPosY, info.uid);
                 }
                 StatisticsManager2.getInstance().recordInt(50001, position);
@@ -716,21 +716,21 @@ public class EmojiStoreListMode extends AbsEmojiMode implements
                 if (banner.mType == 3 && banner.target instanceof AdInfo) {
                     AdInfo adInfo = (AdInfo) banner.target;
                     if (adInfo != null) {
-                        LabelRecorder.getInstance().recordAd(1, adInfo.getZoneId(),
+                        LabelRecorder.getInstance().record(1, adInfo.getZoneId(),
                                 adInfo.getPosId(),
                                 adInfo.getAdId(), null);
                     }
                 } else if (banner.mType == 1 && banner.target instanceof EmojiInfo) {
                     EmojiInfo info = (EmojiInfo) banner.target;
                     if (info != null && info.adPosX == 1) {
-                        LabelRecorder.getInstance().recordAd(1, info.adWidth,
+                        LabelRecorder.getInstance().record(1, info.adWidth,
                                 info.adHeight, info.adPosY, info.uid);
                     }
                 } else if (banner.mType == 2) { // banner list
                     try {
                         SymBannerListInfo bannerInfo = (SymBannerListInfo) banner.target;
                         if (bannerInfo != null && bannerInfo.adPosX == 1) {
-                            LabelRecorder.getInstance().recordAd(1, bannerInfo.adWidth,
+                            LabelRecorder.getInstance().record(1, bannerInfo.adWidth,
                                     bannerInfo.adHeight, bannerInfo.adPosY, bannerInfo.bannerTitle);
                         }
                     } catch (Exception e) {
@@ -769,7 +769,7 @@ public class EmojiStoreListMode extends AbsEmojiMode implements
                     if (banner.target != null) {
                         SymBannerListInfo info = (SymBannerListInfo) banner.target;
                         if (info != null && info.adPosX == 1) {
-                            LabelRecorder.getInstance().recordAd(2, info.adWidth,
+                            LabelRecorder.getInstance().record(2, info.adWidth,
                                     info.adHeight, info.adPosY, info.bannerTitle);
                         }
                         // Type 2 banners open a list page whose URL template has "**" replaced by
@@ -788,7 +788,7 @@ public class EmojiStoreListMode extends AbsEmojiMode implements
                 } else if (banner.mType == 1) {
                     EmojiInfo info = (EmojiInfo) banner.target;
                     if (info != null && info.adPosX == 1) {
-                        LabelRecorder.getInstance().recordAd(2, info.adWidth, info.adHeight,
+                        LabelRecorder.getInstance().record(2, info.adWidth, info.adHeight,
                                 info.adPosY, info.uid);
                     }
                     showDetailOrRequest(info);
@@ -874,22 +874,22 @@ public class EmojiStoreListMode extends AbsEmojiMode implements
 
         // The checks run in order: storage must be available with permission, then a quick network
         // check. If netStatus is still 0 after that, a full refresh is tried before giving up.
-        SysInfo.refreshSdcardState(mContext);
+        SysInfo.checkSdcard(mContext);
         if (!Global.sdcardAvailable || !PermissionUtils.checkStoragePermission()) {
             ToastUtil.showTextRes(mContext, R.string.sdcard_removed, Toast.LENGTH_SHORT);
             return;
         }
 
         NetworkStateUtils.updateNetworkStateQuick(mContext);// 先刷新一下当前网络状态
-        if (Global.netState <= 0) {
+        if (Global.networkType <= 0) {
             ToastUtil.showText(mContext, StrGroup.infoNames[40], Toast.LENGTH_SHORT);
             return;
         }
-        if (Global.netStatus == 0) {
+        if (Global.networkType == 0) {
             NetworkStateUtils.refreshNetworkState(mContext);
         }
 
-        if (Global.netStatus == 0) {
+        if (Global.networkType == 0) {
             ToastUtil.showText(mContext, StrGroup.infoNames[40], Toast.LENGTH_SHORT);
             return;
         }
@@ -1081,9 +1081,9 @@ public class EmojiStoreListMode extends AbsEmojiMode implements
 
     public void setSortType(int sort) {
         if (type == 0) {
-            Global.option.setValue(2611, sort);
+            Global.option.setByte(2611, sort);
         } else {
-            Global.option.setValue(2612, sort);
+            Global.option.setByte(2612, sort);
         }
 
         StatisticsManager2.getInstance().recordString(50044, type + "_" + sort);
@@ -1195,7 +1195,7 @@ public class EmojiStoreListMode extends AbsEmojiMode implements
     private boolean checkNetwork(Context context) {
         boolean result = false;
         NetworkStateUtils.updateNetworkStateQuick(context);// 先刷新一下当前网络状态
-        if (Global.netState <= 0) {
+        if (Global.networkType <= 0) {
             ToastUtil.showText(context, StrGroup.infoNames[40], Toast.LENGTH_SHORT);
         } else {
             result = true;
@@ -1210,8 +1210,8 @@ public class EmojiStoreListMode extends AbsEmojiMode implements
         // Appends one line per share as "id,currentTimeMillis", for example "42,<millis>",
         // creating the file if needed.
         String path = type == 1 ?
-                FilesManager.getInstance().getPath("share_emojiicon_data")
-                : FilesManager.getInstance().getPath("share_emoji_data");
+                FilesManager.getInstance().getSdcardPath("share_emojiicon_data")
+                : FilesManager.getInstance().getSdcardPath("share_emoji_data");
         File file = new File(path);
         FileWriter writer = null;
         try {

@@ -88,10 +88,10 @@ public final class SYMCollectionWrapper extends AbsLayoutWrapper implements
 	public SYMCollectionWrapper(final ImeLayoutActivity activity,
 			final boolean showTip) {
 		super(activity);
-		StrGroup.init(activity,true);
-		SysInfo.setup(activity);
-		SysInfo.loadResources(activity.getResources());
-		SysInfo.updateScreen(activity);
+		StrGroup.loadResources(activity,true);
+		SysInfo.init(activity);
+		SysInfo.updateMetrics(activity.getResources());
+		SysInfo.init(activity);
 		this.showTip = showTip;
 		intiCollectionInfo();
 

@@ -36,7 +36,7 @@ public class ARShareCacheUtils {
         memoryCache = new ConcurrentHashMap<>();
         try {
             diskCache = DiskLruCache.open(
-                    FilesManager.getInstance().getDirectory("share_cache"),
+                    FilesManager.getInstance().getDir("share_cache"),
                     1,
                     1,
                     1024 * 1024 * 50,

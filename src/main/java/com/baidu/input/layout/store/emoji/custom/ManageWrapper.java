@@ -58,7 +58,7 @@ public final class ManageWrapper extends AbsLayoutWrapper
         super(a);
         StrGroup.loadResources(a, true);
         SysInfo.initDisplay(a);
-        SysInfo.initResources(a.getResources());
+        SysInfo.updateMetrics(a.getResources());
         SysInfo.initContext(a);
         rootView = LayoutInflater.from(getActivity()).inflate(R.layout.emoji_manage, null);
         listView = (ListView) rootView.findViewById(R.id.list);
@@ -107,7 +107,7 @@ public final class ManageWrapper extends AbsLayoutWrapper
             case 1:
                 thumbList.clear();
                 ArrayList<Pair<File, File>> fl =
-                    Global.sEmojiPkgManager.scanDiyFiles();
+                    Global.emojiPkgManager.scanDiyFiles();
                 if (fl != null) {
                     int i = 0;
                     for (Pair<File, File> p : fl) {
