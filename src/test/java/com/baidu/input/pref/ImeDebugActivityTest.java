@@ -1,0 +1,39 @@
+package com.baidu.input.pref;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.Switch;
+
+import com.baidu.input.R;
+import com.baidu.input.manager.PreferenceManager;
+import com.baidu.input.pub.ImeBaseGlobal;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ImeDebugActivityTest {
+
+    @Before
+    public void openStores() {
+        ImeBaseGlobal.setContext(RuntimeEnvironment.getApplication());
+    }
+
+    @Test
+    public void animationSwitchIsStoredWhereTheVoiceAnimationReadsIt() {
+        ImeDebugActivity page = Robolectric.buildActivity(ImeDebugActivity.class).setup().get();
+        Switch anim = page.findViewById(R.id.switch_anim_debug);
+        assertTrue(anim.isChecked());
+
+        anim.performClick();
+
+        assertFalse(PreferenceManager.mmkvPreference.getBoolean("switch_anim_debug", true));
+        ImeDebugActivity reopened = Robolectric.buildActivity(ImeDebugActivity.class).setup().get();
+        assertFalse(((Switch) reopened.findViewById(R.id.switch_anim_debug)).isChecked());
+    }
+}
