@@ -447,7 +447,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
         // state is in mode 2 or active.
         if (keymap.keymapReady) {
             imeService.candidateView.update();
-        } else if (inputStat.isMoreMode()) {
+        } else if (inputStat.isExpanded()) {
             if (ServiceLocator3.getState().getMode() == 2 || ServiceLocator3.getState().isActive()) {
                 imeService.candidateView.update();
             }
@@ -674,7 +674,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
      */
     public final void refreshCandidateState(boolean editingMode) {
         // 更新候选内容数据
-        candState.update(false, inputBarState);
+        candState.updateSources(false, inputBarState);
         composingText = inputBarState.getShowText();
 
         // 更新输入条激活状态标记
@@ -700,7 +700,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
         // 更新候选展示UI的相关View
         switch (Global.keyboardType) {
             case 1:
-                if (inputStat.isMoreMode()) {
+                if (inputStat.isExpanded()) {
                     if (imeService.moreCandidateView.isShowing()) {
                         imeService.moreCandidateView.setItems(listState.getItems());
                     }
@@ -766,7 +766,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
         
         if (candState.hasCandidates()) {
             // 通知候选词子模块刷新候选条工作区布局
-            if (inputStat.isMoreMode() || inputStat.keyboardMode == 48) {
+            if (inputStat.isExpanded() || inputStat.keyboardMode == 48) {
                 if (isSymbolMode()) {
                     imeService.candidateView.refreshCandidates(editingMode);
                 }
@@ -880,7 +880,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
         String suggetText = getSuggestionText();
         // In more mode the text is remembered so that leaving more mode with the same candidate
         // sends no keyword.
-        if (inputStat.isMoreMode()) {
+        if (inputStat.isExpanded()) {
             // 候选更多时 不更新suggestion，但要更新mLast
             mLastSuggestText = suggetText;
             clearSuggestions();
@@ -919,7 +919,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                 inputBarState.getMode() != 2;
         if (shouldReQueryTop) {
 
-            CoreString cs = candState.getItem(0);
+            CoreString cs = candState.getCandString(0);
             if (cs != null && !TextUtils.isEmpty(cs.value)) {
                 suggestText = cs.value;
             }
@@ -1067,9 +1067,9 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
             } else {
                 // Input mode 3 builds English text, and other modes build the regular composition.
                 if (inputStat.inputMode == 3) {
-                    getInputBarState().buildEnglishText(false);
+                    getInputBarState().buildDisplayText(false);
                 } else {
-                    getInputBarState().buildText();
+                    getInputBarState().refreshShowText();
                 }
                 inputBarView.showBar(forceShow);
             }
@@ -1119,7 +1119,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
         // them.
         composingText = null;
         inputCodeHandler.reset();
-        getCandState().onResetState();
+        getCandState().resetState();
         OcrCandView.getInstance().clear();
         SmartReplyManager.getInstance().reset();
         Global.imeService.getSmartPredictor().reset();
@@ -1155,7 +1155,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                     resetComposition();
                 }
             }
-            inputStat.sync(this);
+            inputStat.bind(this);
         } else {
             if (!Global.featureFlags[2]) {
                 inputStat.setShiftState((byte) 1);
@@ -1250,7 +1250,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
             }
         }
 
-        candState.updateInputBar(false, inputBarState);
+        candState.updateSources(false, inputBarState);
         clearSugBar();
 
         PanelEasterEggHandler.getInstance().playEggs();
@@ -1326,7 +1326,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
         }
         // Captured before dispatch so the end of the method can tell whether an edit key turned an
         // empty candidate list into a non-empty one.
-        boolean wasEmpty = candState.isEmpty();
+        boolean wasEmpty = candState.isCandEmpty();
         // Key 77 is excluded because case 77 toggles the lazy corpus itself and must see whether
         // it is showing.
         if (keyCode != 77 && LazyCorpusDelegate.isShowing()) {
@@ -1520,7 +1520,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                                         // IME config is updated and the pending action runs before
                                         // the panel closes.
                                         if (inputStat.mainType == 48 && inputStat.keymapId == 54 && Global.featureFlags[4]) {
-                                            Global.updateImeConfig(false, inputStat.getImeMode());
+                                            Global.updateImeConfig(false, inputStat.getCurrentType());
                                             handleKey((KeyAction) null);
                                         }
                                         inputStat.panelMode = 0;
@@ -1529,7 +1529,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                                         break;
                                     case 32:
                                         inputBarState.prepareEncase(inputStat.keymapId);
-                                        Global.updateImeConfig(false, inputStat.getImeMode());
+                                        Global.updateImeConfig(false, inputStat.getCurrentType());
                                         // Encase types 1 and 2 run the key action when raw
                                         // characters exist and otherwise commit the default. Type
                                         // 3 commits the encased text and refreshes.
@@ -1720,21 +1720,21 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                     // 2, or 0 if featureFlags[2] is set.
                     if (keyCode == 10) {// 中英切换
                         if (!Global.featureFlags[1] && !Global.featureFlags[2]) {
-                            inputStat.setCapsMode((byte) 1);
+                            inputStat.setShiftState((byte) 1);
                         } else {
-                            inputStat.setCapsMode((byte) 0);
+                            inputStat.setShiftState((byte) 0);
                         }
                     } else if (Global.featureFlags[2]) {
-                        inputStat.setCapsMode((byte) 0);
+                        inputStat.setShiftState((byte) 0);
                     } else {
-                        inputStat.setCapsMode((byte) 2);
+                        inputStat.setShiftState((byte) 2);
                     }
                     keymapMac.useFactory = true;
                     keymapMac.refreshPendingFlag();
                     // Caps mode must be set before applyState(). finishInput then runs only if the
                     // applied state leaves capsState at 1 with featureFlags[4].
-                    inputStat.applyState(this);
-                    if (inputStat.capsState == 1 && Global.featureFlags[4]) {
+                    inputStat.bind(this);
+                    if (inputStat.shiftState == 1 && Global.featureFlags[4]) {
                         finishInput(null, (byte) 2);
                     }
                     if (inputStat.panelMode == 1) {
@@ -1758,15 +1758,15 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                         if ((keyCode == 16 ? 1 : 0) != 0) {
                             inputStat.toggleCapsLock();
                             if (tryAutoCapitalize()) {
-                                inputStat.setCapsMode((byte) 1);
+                                inputStat.setShiftState((byte) 1);
                             } else {
-                                inputStat.setCapsMode((byte) 0);
+                                inputStat.setShiftState((byte) 0);
                             }
-                            Global.featureFlags[3] = inputStat.capsState == 1;
+                            Global.featureFlags[3] = inputStat.shiftState == 1;
                         } else {
                             inputStat.setType(inputStat.getShiftType());
                         }
-                        inputStat.onKeymapChanged(inputStat.keymapId);
+                        inputStat.switchKeymap(inputStat.keymapId);
                         resetState();
                         keymapMac.useFactory = true;
                         if (inputStat.keymapId == 40) {
@@ -1794,13 +1794,13 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                                     // enabled is still true here, so this passes capsState == 1.
                                     // The default branch below passes the opposite, capsState !=
                                     // 1.
-                                    optionDialog.showOptions((byte) 5, inputStat.capsState != 1 ? false : enabled);
+                                    optionDialog.showOptions((byte) 5, inputStat.shiftState != 1 ? false : enabled);
                                     break;
                                 case 32:
                                     optionDialog.showOptions((byte) 4, false);
                                     break;
                                 default:
-                                    optionDialog.showOptions((byte) 5, inputStat.capsState == 1 ? false : enabled);
+                                    optionDialog.showOptions((byte) 5, inputStat.shiftState == 1 ? false : enabled);
                                     break;
                             }
                         }
@@ -1839,15 +1839,15 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                         IPreference pref = PreferenceManager.defaultPreference;
                         // Toggles capsState directly. Shift is reset only when turning it off, and
                         // caps mode is then forced to 0.
-                        if (inputStat.capsState == 1) {
-                            inputStat.capsState = 0;
+                        if (inputStat.shiftState == 1) {
+                            inputStat.shiftState = 0;
                             candState.resetShift();
                         } else {
-                            inputStat.capsState = 1;
+                            inputStat.shiftState = 1;
                         }
-                        Global.featureFlags[3] = inputStat.capsState == 1;
-                        inputStat.setCapsMode((byte) 0);
-                        inputStat.applyState(this);
+                        Global.featureFlags[3] = inputStat.shiftState == 1;
+                        inputStat.setShiftState((byte) 0);
+                        inputStat.bind(this);
                         resetState();
                         keymapMac.useFactory = true;
                         keymapMac.refreshPendingFlag();
@@ -2246,7 +2246,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                     if (!GameKeyboardManager.getInstance().isGameMode() && LanguageManager.getInstance().hasPrevious()) {
                         Language language = LanguageManager.getInstance().previous();
                         if (!SkinCompatHelper.handleSkinSwitch(language)) {
-                            KeymapSwitcherFactory.create(language).switchTo(language);
+                            KeymapSwitcherFactory.get(language).switchTo(language);
                         }
                         ActionLogger.getInstance().logAction(650);
                     }
@@ -2255,7 +2255,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                     if (!GameKeyboardManager.getInstance().isGameMode() && LanguageManager.getInstance().hasNext()) {
                         Language language = LanguageManager.getInstance().next();
                         if (!SkinCompatHelper.handleSkinSwitch(language)) {
-                            KeymapSwitcherFactory.create(language).switchTo(language);
+                            KeymapSwitcherFactory.get(language).switchTo(language);
                         }
                         ActionLogger.getInstance().logAction(650);
                     }
@@ -2373,7 +2373,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                             keymapMac.pageIndex = 0;
                         }
                         byte languageType = inputStat.getLanguageType();
-                        switchLanguage(LanguageCompat.toLanguage(LanguageFactory.getDefault(), languageType));
+                        switchLanguage(LanguageCompat.toLanguage(LanguageFactory.getDefaultLanguage(), languageType));
                         // Marked as an edit so the suggestion bar refreshes if candidates appear
                         // after the switch.
                         editHappened = 1;
@@ -2482,7 +2482,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
             // Runs for every dispatched key whose case breaks. Cases that return skip it.
             keyAction.reset();
             // 编辑后候选由空变为非空时刷新联想
-            if (editHappened != 0 && wasEmpty && !candState.isEmpty()) {
+            if (editHappened != 0 && wasEmpty && !candState.isCandEmpty()) {
                 // Only cases 37, 40, 42 to 44, 48, 105, 107 and 123 to 125 set the edit flag.
                 updateSugBarForCursor();
             }
@@ -2705,7 +2705,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
         resetState();
         ILanguageSetting settingManager = LanguageManager.getInstance().getLanguageSetting(Global.isFullScreen);
         if (toLayout != null) {
-            new LayoutLeafNodeAdapter(toLayout, settingManager).apply(true);
+            new LayoutLeafNodeAdapter(toLayout, settingManager).setSelected(true);
         }
     }
 
@@ -2719,11 +2719,11 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
             // A leaf input type is applied directly; otherwise its current layout from the setting
             // is applied, and a null layout leaves the type unchanged.
             if (inputType.isLeafNode()) {
-                new InputTypeLeafNodeAdapter(inputType, settingManager).apply(true);
+                new InputTypeLeafNodeAdapter(inputType, settingManager).setSelected(true);
             } else {
-                Layout layout = settingManager.getLayout(inputType);
+                Layout layout = settingManager.getCurrentLayout(inputType);
                 if (layout != null) {
-                    new LayoutLeafNodeAdapter(layout, settingManager).apply(true);
+                    new LayoutLeafNodeAdapter(layout, settingManager).setSelected(true);
                 }
             }
         }
@@ -3088,7 +3088,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                     queueCoreInput(cString);
                     // With no candidates left, composing is cleared and the engine drops back to
                     // mode 1 without a full reset. Otherwise resetState does the whole reset.
-                    if (candState.isEmptyCandidate()) {
+                    if (candState.isCandEmpty()) {
                         composingText = null;
                         inputCodeHandler.reset();
                         listState.setItems(null);
@@ -3182,7 +3182,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                             maybeAppendSpace(textToCommit, isSpace);
 
                             queueCoreInput(cString);
-                            if (cString.isContact() || candState.isEmptyCandidate()) {
+                            if (cString.isContact() || candState.isCandEmpty()) {
                                 composingText = null;
                                 inputCodeHandler.reset();
                                 listState.setItems(null);
@@ -3233,7 +3233,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                             commitText(text);
 
                             queueCoreInput(cString);
-                            if (candState.isEmptyCandidate()) {
+                            if (candState.isCandEmpty()) {
                                 composingText = null;
                                 inputCodeHandler.reset();
                                 listState.setItems(null);
@@ -3375,7 +3375,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                             }
                             Global.cachedLocation = null;
                             commitText(loc + text);
-                            if (candState.isEmptyCandidate()) {
+                            if (candState.isCandEmpty()) {
                                 composingText = null;
                                 inputCodeHandler.reset();
                                 listState.setItems(null);
@@ -4356,7 +4356,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 			case 0x10000: {
 				String dictCand = null;
 				// The candidate is captured before resetState, which runs next in this branch.
-				if (Global.featureFlags[4] && candState.hasCandidate()
+				if (Global.featureFlags[4] && candState.hasCandidates()
 						&& candString != null && candString.isAvailable()) {
 					dictCand = candString.value;
 				}
@@ -4530,7 +4530,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 				case 1:
 				case 2:
 					if (Global.featureFlags[4]) {
-						if (candState.hasCandidate()) {
+						if (candState.hasCandidates()) {
 							imeService.copyFirstWord();
 							final int[] matchInfo;
 							// The match info is read under the core lock.
@@ -4605,7 +4605,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 					} else {
 						index = 0;
 					}
-					if (!Global.featureFlags[9] && candState.hasCandidate()) {
+					if (!Global.featureFlags[9] && candState.hasCandidates()) {
 						imeService.copyFirstWord();
 						handleInput(candString);
 					}
@@ -4629,7 +4629,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 					break;
 				}
 
-				if (candState.hasCandidate()) {
+				if (candState.hasCandidates()) {
 					resetState();
 				}
 
@@ -4712,7 +4712,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 					Global.imeService.candidateView.candList.clear();
 				}
 				imeService.getSmartPredictor().reset();
-				final byte realKeyMode = inputStat.getProcessedKeymode();
+				final byte realKeyMode = inputStat.keyMode;
 				if (realKeyMode == 37) {
 					imeService.softKeyboardView.keyboardState.mode = 0;
 					Global.featureFlags[8] = false;
@@ -4845,7 +4845,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 			// The map is cleared after every lookup, matched or not.
 			map2.clear();
 			if (!TextUtils.isEmpty(content)) {
-				if (candState.hasCandidate()) {
+				if (candState.hasCandidates()) {
 					candState.dismiss();
 				} else if (Global.featureFlags[4]) {
 					commitCandidate();
@@ -4978,8 +4978,8 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 
 			case 38:
 				if (inputStat.candMode == 3 && Global.hwAssociate) {
-					if (inputStat.getAssociateCount() >= 1) {
-						if (candState.hasCandidate()) {
+					if (inputStat.getCandCount() >= 1) {
+						if (candState.hasCandidates()) {
 							imeService.copyFirstWord();
 							handleInput(candState.getSelectedItem());
 							if (currentKey.oneShot) {
@@ -5001,7 +5001,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 					if (Global.keyboardType != 2
 							&& !ImePref.leftKeyCommits) {
 						if (Global.featureFlags[4]) {
-							if (candState.hasCandidate()) {
+							if (candState.hasCandidates()) {
 								handleInput(candState.getSelectedItem());
 								SkinTouchAreaCorrector.getInstance().exportMisKeyTrace();
 								if (currentKey.oneShot) {
@@ -5015,7 +5015,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 						resetPendingState();
 						resetState();
 					} else {
-						if (candState.hasCandidate()) {
+						if (candState.hasCandidates()) {
 							if (Global.keyboardType != 2) {
 								final CoreString fistCand = imeService.candidateView.candList
 										.getFirst();
@@ -5044,9 +5044,9 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 
 			case 39:
 				if (inputStat.candMode == 3) {
-					if (inputStat.getAssociateCount() >= 1
+					if (inputStat.getCandCount() >= 1
 							&& !Global.featureFlags[9]) {
-						if (candState.hasCandidate()) {
+						if (candState.hasCandidates()) {
 							imeService.copyFirstWord();
 							handleInput(candState.getSelectedItem());
 						}
@@ -6848,7 +6848,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
      */
     public final void applyAutoCaps() {
         if (tryAutoCapitalize()) {
-            inputStat.setCapsMode((byte) 1);
+            inputStat.setShiftState((byte) 1);
         }
     }
 
@@ -6869,7 +6869,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
             // featureFlags[1] marks one-shot capitals as applied, so later calls return true but
             // leave the caps mode alone here. applyAutoCaps still sets it on every true.
             if (!Global.featureFlags[1]) {
-                inputStat.setCapsMode((byte) 1);
+                inputStat.setShiftState((byte) 1);
                 Global.featureFlags[2] = false;
                 Global.featureFlags[1] = true;
             }
@@ -6917,7 +6917,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
     public final void updateBarView() {
         // In more-candidates mode, only a showing popup is refreshed; otherwise the candidate bar
         // redraws only once the keymap is ready.
-        if (inputStat.isMoreCandMode()) {
+        if (inputStat.isExpanded()) {
             if (imeService.moreCandidateView.isShowing()) {
                 imeService.moreCandidateView.relayout();
                 imeService.moreCandidateView.reloadItems();
@@ -7391,7 +7391,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 
     private void switchToLayout() {
         byte inputTypeCode = loadInputTypeFromPrefs();
-        ILanguageSetting langSetting = LanguageManager.getInstance().getLanguageSetting(Global.currentLanguage);
+        ILanguageSetting langSetting = LanguageManager.getInstance().getLanguageSetting(Global.appContext);
         InputType inputType;
         // These flags or input type code 16 force input type 33685504 (0x2020000). Otherwise the
         // current type is mapped to a core type and looked up under the Chinese language.
@@ -7399,18 +7399,18 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                 || inputTypeCode == 16) {
             inputType = IntlUtils.findInputTypeByType(33685504);
         } else {
-            byte coreType = inputStat.toCoreInputType(inputStat.getInputTypeCode());
+            byte coreType = inputStat.toCoreInputType(inputStat.getCurrentType());
             inputType = LanguageCompat.findInputTypeByCode(
                     IntlUtils.getChineseLanguage(), coreType);
         }
-        Layout layout = langSetting.findLayout(inputType);
+        Layout layout = langSetting.getCurrentLayout(inputType);
         // The pending flag is set before either adapter applies.
         Global.imeService.keymapState.setPendingFlag();
         // With no matching layout, the input type itself is applied.
         if (layout != null) {
-            new LayoutLeafNodeAdapter(layout, langSetting).apply(true);
+            new LayoutLeafNodeAdapter(layout, langSetting).setSelected(true);
         } else {
-            new InputTypeLeafNodeAdapter(inputType, langSetting).apply(true);
+            new InputTypeLeafNodeAdapter(inputType, langSetting).setSelected(true);
         }
     }
 

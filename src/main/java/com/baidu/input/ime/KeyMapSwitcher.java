@@ -27,9 +27,9 @@ public final class KeyMapSwitcher {
 
     public static final void reloadInputTypes() {
         if (inputStat != null) inputStat.refresh();
-        ILanguageSetting lang = LanguageManager.getInstance().getSetting(Global.appContext);
+        ILanguageSetting lang = LanguageManager.getInstance().getLanguageSetting(Global.appContext);
         for (int i = 0; i < 2; ++i)
-            inputTypes[i] = lang.getInputType(i);
+            inputTypes[i] = lang.getTypeAt(i);
     }
 
     public static final void selectByKey(byte key) {
@@ -62,8 +62,8 @@ public final class KeyMapSwitcher {
         // The setting is written only when keymaps are not switchable and a slot is still active
         // after the step above.
         if (!Global.isKeymapSwitchable() && KeyMapSwitcher.activeSlot != 0)
-            LanguageManager.getInstance().getSetting(Global.appContext)
-                    .setCurrent(inputTypes[KeyMapSwitcher.activeSlot - 1]);
+            LanguageManager.getInstance().getLanguageSetting(Global.appContext)
+                    .linkToLanguage(inputTypes[KeyMapSwitcher.activeSlot - 1]);
     }
 
     public static final void updateSelection(int code) {
@@ -165,8 +165,8 @@ public final class KeyMapSwitcher {
         byte newIdx = LanguageCompat.getInputTypeIndex(type.getType());
         // An empty pending slot or an unknown type leaves every setting and flag unchanged.
         if (oldIdx == -1 || newIdx == -1) return;
-        LanguageManager.getInstance().getSetting(Global.appContext)
-                .setLocale(activeSlot - 1, type.getLocale());
+        LanguageManager.getInstance().getLanguageSetting(Global.appContext)
+                .setValueAt(activeSlot - 1, type.getLocale());
         // Disable comes before enable, so when oldIdx equals newIdx the language ends up enabled.
         inputStat.setLanguageEnabled(oldIdx, false);
         inputStat.setLanguageEnabled(newIdx, true);
@@ -186,7 +186,7 @@ public final class KeyMapSwitcher {
             byte inactiveIdx = LanguageCompat.getInputTypeIndex(
                     inactive == null ? -1 : inactive.getType());
             if (inactiveIdx != -1) {
-                inputStat.setKeymap(InputStatMac.toKeymap(inactiveIdx,
+                inputStat.setKeymapId(InputStatMac.toKeymap(inactiveIdx,
                         inputStat.isAltLayout(inactiveIdx)));
             }
         }
@@ -215,7 +215,7 @@ public final class KeyMapSwitcher {
     }
 
     public static final byte getCurrentKeymapCode() {
-        return toKeymapCode(inputStat.toLanguage(inputStat.getKeymap()));
+        return toKeymapCode(inputStat.toLanguage(inputStat.getKeymapType()));
     }
 
     /**

@@ -210,7 +210,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                 if (candHandler.advanceAnimation()) {
                     postInvalidate();
                 } else {
-                    keymapState.setDirty((byte) 1, false);
+                    keymapState.setStateFlag((byte) 1, false);
                 }
             }
             if (pendingCommit) {
@@ -224,7 +224,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                         removeCallbacks(refreshTask);
                         postTask(refreshTask, 1500);
                     }
-                    keymapState.setDirty((byte) 3, false);
+                    keymapState.setStateFlag((byte) 3, false);
                 }
             }
             if (skinAnimation.isAnimating()) {
@@ -355,7 +355,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                         subList.setTouchDuration(curTime - prevMoveTimeMillis);
                         boolean bInSubView = subList.contains(x, y);
                         if (subList.isScrolling()) {
-                            keymapState.setDirty((byte) 3, true);
+                            keymapState.setStateFlag((byte) 3, true);
                         }
                         if (subList.isSlidOut()) {
                             subList.resetScroll();
@@ -768,7 +768,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
             candHandler.init();
         } else {
             CandHandler.resetMenuState();
-            keymapState.setDirty((byte) 1, false);
+            keymapState.setStateFlag((byte) 1, false);
         }
 
         if (visibleFlag) {
@@ -788,7 +788,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
         }
 
         if (!ServiceLocator3.getState().isCandLineShown()) {
-            keymapState.setDirty((byte) 1, false);
+            keymapState.setStateFlag((byte) 1, false);
         }
         // attached is set only here and enables setCandIndex. Both pending flags are cleared until
         // the next paint recomputes them.
@@ -875,9 +875,9 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
             candOffsets.add((short) count);
             if (RomUtil.isAccessibilityOn()) {
                 AccessibilityHelper helper = getHelper();
-                if (helper != null && !candState.isEmpty()) {
+                if (helper != null && !candState.isCandEmpty()) {
                     ((AccessibilityHelper.ICandWordSpeaker) helper).speak(candState.getCandTotal(),
-                            candState.getCandidate(0));
+                            candState.getCandString(0));
                 }
             }
             CloudOutputService service = SmartReplyDataHelper.getCloudService(candState.getCandidates());
@@ -907,7 +907,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                 // An out-of-range index leaves candidate null, so nothing is committed. The
                 // visitor path relies on the visitor for its range.
                 if (index >= 0 && index < candHandler.candidateCount) {
-                    candidate = candState.getCandidate(index);
+                    candidate = candState.getCandString(index);
                 }
             }
         } else if (2 == pageNo) {
@@ -966,7 +966,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                 && inputStat.subType == 2)
             return;
         if (index >= 0 && index < candHandler.candidateCount) {
-            CoreString candidate = candState.getCandidate(index);
+            CoreString candidate = candState.getCandString(index);
             if (candidate.isAvailable()) {
                 String pinyinMix = inputHandler.getComposer().getComposingText();
                 inputHandler.commitText(pinyinMix);
@@ -1144,7 +1144,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                     IconParam ip =
                             candHandler.getPressedIcon();
                     if (ip != null) {
-                        int code = ip.iconCode;
+                        int code = ip.keyCode;
                         if (ip.isDynamic) {
                             // A dynamic icon is swapped for the icon with its dynamic id only when
                             // that id lies in 1..maxIconId. Otherwise the pressed icon's own code
@@ -1154,7 +1154,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                                     && id <= candHandler.candParams.iconSet.getIconTable().maxIconId) {
                                 ip = candHandler.candParams.iconSet
                                         .getIcon(id);
-                                code = ip.iconCode;
+                                code = ip.keyCode;
                             }
                         }
                         // high byte of the low 24 bits selects the kind, low 16 bits carry the key code
@@ -1409,7 +1409,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                     imgParam = style.getImgParam();
                 }
                 if (imgParam != null
-                        && imgParam.imageSource != null) {
+                        && imgParam.bitmap != null) {
                     hasImage = true;
                 }
                 // Image backgrounds clip the candidate-line band across the full display width,
@@ -1457,7 +1457,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
     public final void copyFirstWord() {
         if (candHandler != null) {
             CoreString cs = candState
-                    .getCandidate(0);
+                    .getCandString(0);
             candState.copy(cs);
         }
     }
@@ -1560,7 +1560,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
 
     public final void clearCandSlide() {
         if ((candHandler != null) && (candHandler.getMenuRect() != null)) {
-            keymapState.setDirty((byte) 1, true);
+            keymapState.setStateFlag((byte) 1, true);
             candHandler.toggleMenu();
             postInvalidate();
         }

@@ -320,21 +320,21 @@ public class ImeSkinCompatActivity extends ImeHomeFinishActivity implements View
         // selects that type, adding a layout selects that layout; without a language locale
         // nothing changes.
         if (null != languageLocale){
-            ILanguageSetting languageSetting = LanguageManager.getInstance().getLanguageSetting(Global.settingKey);
+            ILanguageSetting languageSetting = LanguageManager.getInstance().getLanguageSetting(Global.appContext);
             Language lang = LanguageCompat.findLanguage(languageLocale);
 
             if (null == inputTypeLocale){
                 // switch language.
-                KeymapSwitcherFactory.create(lang).switchTo(lang);
+                KeymapSwitcherFactory.get(lang).switchTo(lang);
 
             } else {
                 InputType input = LanguageCompat.findInputTypeByLocale(lang, inputTypeLocale);
                 if (null == layoutName){
-                    new InputTypeLeafNodeAdapter(input, languageSetting).select(true);
+                    new InputTypeLeafNodeAdapter(input, languageSetting).setSelected(true);
 
                 } else {
                     Layout layout = LanguageCompat.findLayoutByName(input, layoutName);
-                    new LayoutLeafNodeAdapter(layout, languageSetting).select(true);
+                    new LayoutLeafNodeAdapter(layout, languageSetting).setSelected(true);
                 }
             }
         }

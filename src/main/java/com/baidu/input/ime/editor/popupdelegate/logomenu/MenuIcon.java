@@ -142,7 +142,7 @@ public class MenuIcon implements SugSettingView.OnDismissListener, IMenuIcon {
                 if (SkinCompatHelper.isSkinInstallBlocked()) {
                     Global.keymapPopupView.dismiss();
                     String name = imeService.getResources().getString(R.string.intl_hint_target_zycj);
-                    SkinCompatHelper.showHintDialog(imeService,
+                    SkinCompatHelper.showHint(imeService,
                             imeService.getResources().getString(R.string.intl_hint_not_allow_install_skin, name), true);
                     return;
                 }
@@ -531,14 +531,14 @@ public class MenuIcon implements SugSettingView.OnDismissListener, IMenuIcon {
                     Global.imeService.inputEventHandler.executeCommand(96);
                 } else {
                     // reload keymap
-                    ILanguageSetting langSetting = LanguageManager.getInstance().getSetting(Global.isPortrait);
+                    ILanguageSetting langSetting = LanguageManager.getInstance().getLanguageSetting(Global.isPortrait);
                     Layout layout = LanguageCompat.findLayoutByCode(
-                            langSetting.getLayouts(LanguageFactory.getCurrentLanguage()),
+                            langSetting.getTypeForLanguage(LanguageFactory.getCurrentLanguage()),
                             Global.imeService.inputStat.layoutCode);
                     // If no layout matches the current layout code, the keymap is not reloaded.
                     if (layout != null) {
                         LayoutLeafNodeAdapter adapter = new LayoutLeafNodeAdapter(layout, langSetting);
-                        adapter.reload(true);
+                        adapter.setSelected(true);
                     }
                 }
                 Global.keymapPopupView.dismiss();
