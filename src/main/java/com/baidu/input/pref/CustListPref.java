@@ -54,9 +54,9 @@ public class CustListPref extends ListPreference implements Preference.OnPrefere
         Layout layout = LanguageCompat.findLayoutByCode(IntlUtils.findInputTypeByType(33619968), (byte) layoutIndex);
         if (layout != null) {
             ILanguageSetting settingWith26TwoBestLayouts = LanguageManager.getInstance().getLanguageSetting(true);
-            new LayoutLeafNodeAdapter(layout, settingWith26TwoBestLayouts).apply(false);
+            new LayoutLeafNodeAdapter(layout, settingWith26TwoBestLayouts).setSelected(true);
             ILanguageSetting settingWithoutBestLayouts = LanguageManager.getInstance().getLanguageSetting(false);
-            new LayoutLeafNodeAdapter(layout, settingWithoutBestLayouts).apply(false);
+            new LayoutLeafNodeAdapter(layout, settingWithoutBestLayouts).setSelected(true);
         }
     }
 
