@@ -92,8 +92,8 @@ public class HWKeyHandAlertDailog{
                                     }
                                     ILanguageSetting settingWithBestLayout = LanguageManager.getInstance().getLanguageSetting(Global.bestLayoutMode);
                                     InputType it = LanguageCompat.findInputTypeByCode(LanguageFactory.getDefaultLanguage(), (byte) 2);
-                                    settingWithBestLayout.selectLayout(it, CollectionUtil.isEmpty(it.getLayouts()) ? "" : ((Layout) it.getLayouts().get(0)).getName(), -1, null, null);
-                                    settingWithBestLayout.setInputType(it);
+                                    settingWithBestLayout.applyConfig(it, CollectionUtil.isEmpty(it.getLayouts()) ? "" : ((Layout) it.getLayouts().get(0)).getName(), -1, null, null);
+                                    settingWithBestLayout.linkToLanguage(it);
                                     settingWithBestLayout.save();
                                 }
                             }
@@ -226,7 +226,7 @@ public class HWKeyHandAlertDailog{
         IPreference pref = PreferenceManager.defaultPreference;
         if (pref != null){
             pref.putInt(PreferenceKeys.getInstance().getValue(156), radioMode).apply();
-            ImePref.keyHandMode = (byte) radioMode;
+            ImePref.resolvedMode = (byte) radioMode;
         }
     }
 }

@@ -182,7 +182,7 @@ public final class SynNetWorkCiKuPref extends AbsCustPref implements INetListene
             // Milliseconds to seconds, for example 1,500,000,000,000 ms becomes 1,500,000,000 s. A
             // zero stamp leaves the summary unchanged.
             int seconds = (int) (cloudTimeStamp / 1000L);
-            String formattedTimeStamp = PrefBackupHelper.formatTime(seconds);
+            String formattedTimeStamp = PrefBackupHelper.formatDate(seconds);
             setSummary(StrGroup.infoNames[82] + formattedTimeStamp);
         }
     }
