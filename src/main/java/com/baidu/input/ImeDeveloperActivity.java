@@ -2083,7 +2083,7 @@ public class ImeDeveloperActivity extends Activity implements AdapterView.OnItem
             // Recreates the options object only when none exists.
             if(Global.option == null)
             {
-                Global.option = Option.create();
+                Global.option = Option.load();
             }
 
             ToastUtil.showText(

@@ -113,7 +113,7 @@ public class ImeSkinRecommendActivity extends ImeHomeFinishActivity
             recommendBgView = (ImageView) recommendView.findViewById(R.id.user_mode_guide_skin_recmmend_bg);
             recommendTitleView = (ImeTextView) recommendView.findViewById(R.id.user_mode_guide_skin_recommend_title);
 
-            if(Global.option == null) Global.option = Option.create();
+            if(Global.option == null) Global.option = Option.load();
             recommendShowing = true;
         }
     }

@@ -2531,7 +2531,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 
     private void switchLanguageKeymap() {
         int specialIconIndex = FLauncherManager.getInstance().getSpecialIconIndex();
-        ILanguageSetting languageSetting = LanguageManager.getInstance().getLanguageSetting(Global.isFullScreen);
+        ILanguageSetting languageSetting = LanguageManager.getInstance().getLanguageSetting(Global.isPortrait);
         InputType inputType = languageSetting.findInputType(LanguageManager.getInstance().getCurrentInputTypeId());
         int languageIndex = -1;
         if (inputType != null) {
@@ -2703,7 +2703,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
         }
         // State is reset before the new layout is applied, and even when no layout was found.
         resetState();
-        ILanguageSetting settingManager = LanguageManager.getInstance().getLanguageSetting(Global.isFullScreen);
+        ILanguageSetting settingManager = LanguageManager.getInstance().getLanguageSetting(Global.isPortrait);
         if (toLayout != null) {
             new LayoutLeafNodeAdapter(toLayout, settingManager).setSelected(true);
         }
@@ -2714,7 +2714,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
             // Leaving type 40 records entrance 5 before the input type changes.
             VoicePanelEntranceManager.setEntrance(5);
         }
-        ILanguageSetting settingManager = LanguageManager.getInstance().getLanguageSetting(Global.isFullScreen);
+        ILanguageSetting settingManager = LanguageManager.getInstance().getLanguageSetting(Global.isPortrait);
         if (inputType != null) {
             // A leaf input type is applied directly; otherwise its current layout from the setting
             // is applied, and a null layout leaves the type unchanged.
@@ -3865,8 +3865,8 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 		}
 		
 		try {
-			if (Global.floatPopup != null && Global.floatPopup.isShowing()) {
-				Global.floatPopup.dismiss();
+			if (Global.floatPopupWindow != null && Global.floatPopupWindow.isShowing()) {
+				Global.floatPopupWindow.dismiss();
 			}
 		} catch (final Exception e) {
 		}

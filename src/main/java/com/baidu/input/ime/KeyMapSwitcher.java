@@ -155,7 +155,7 @@ public final class KeyMapSwitcher {
     public static boolean isKeymapEnabled() {
         return Global.option != null
                 && !Global.option.getFlag(1937)
-                && !Global.option.hasMode(2);
+                && !Global.option.hasTag(2);
     }
 
     public static final void setInputType(InputType type) {

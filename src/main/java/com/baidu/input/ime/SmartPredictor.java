@@ -186,8 +186,8 @@ public class SmartPredictor {
             }
             return false;
         }
-        if (Global.inputView != null) {
-            if (Global.inputView.getPopupHandler() instanceof EditControlManagerDelegate) {
+        if (Global.keymapPopupView != null) {
+            if (Global.keymapPopupView.getPopupHandler() instanceof EditControlManagerDelegate) {
                 return false;
             }
         }

@@ -122,6 +122,21 @@ public final class Option {
         }
     }
 
+    /**
+     * The slot of an input type in the per-orientation block of input type options.
+     */
+    public static int getIndex(byte type) {
+        return type;
+    }
+
+    public void enable(byte type) {
+        setFlag(type, true);
+    }
+
+    public void disable(byte type) {
+        setFlag(type, false);
+    }
+
     public boolean hasTag(int tag) {
         return (getLong(TAG_INDEX) & (1L << tag)) != 0;
     }

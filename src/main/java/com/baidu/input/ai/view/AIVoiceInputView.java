@@ -928,8 +928,8 @@ public class AIVoiceInputView extends RelativeLayout implements AiGestureCallbac
 
         // No handwriting while the more-emoji popup is open. dispatchTouchEvent dismisses that
         // popup on the next touch.
-        if (Global.popupWindow != null && Global.popupWindow.isShowing()
-                && Global.popupWindow.getPopupHandler() instanceof MoreEmojiIconDisplayDelegate) {
+        if (Global.keymapPopupView != null && Global.keymapPopupView.isShowing()
+                && Global.keymapPopupView.getPopupHandler() instanceof MoreEmojiIconDisplayDelegate) {
             return false;
         }
 
@@ -1077,9 +1077,9 @@ public class AIVoiceInputView extends RelativeLayout implements AiGestureCallbac
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         boolean result;
-        if (Global.popupWindow != null && Global.popupWindow.isShowing()
-                && Global.popupWindow.getPopupHandler() instanceof MoreEmojiIconDisplayDelegate) {
-            Global.popupWindow.dismiss();
+        if (Global.keymapPopupView != null && Global.keymapPopupView.isShowing()
+                && Global.keymapPopupView.getPopupHandler() instanceof MoreEmojiIconDisplayDelegate) {
+            Global.keymapPopupView.dismiss();
         }
         // While a session is processing, the first DOWN is swallowed and only interrupts
         // recognition. touchPending then lets the following DOWN reach the children. onStart

@@ -495,7 +495,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                         break;
                     default:
                         Global.keymapPopupView.dismiss();
-                        Global.statsStore.addCount((short) 112);
+                        Global.option.addCount((short) 112);
                         // The launcher index maps to switch code 1 and the next index to 2. Other
                         // indices pass through as they are.
                         if (FLauncherManager.getInstance().getLauncherIndex() == index) {
@@ -542,15 +542,15 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                 }
                 if (Global.guideCounts[1] > 0) {
                     Global.guideCounts[1] = 0;
-                    Global.statsStore.setFlag(1709, false);
+                    Global.option.setFlag(1709, false);
                 }
-                Global.statsStore.addCount((short) 108);
-                Global.statsStore.increase(2460);
+                Global.option.addCount((short) 108);
+                Global.option.addCount(2460);
                 ActionLogger.getInstance().log(134);
                 inputHandler.handleKey(7);
                 break;
             case 3847:
-                Global.statsStore.setFlag(2480, true);
+                Global.option.setFlag(2480, true);
                 inputHandler.handleKey(100);
                 break;
             case 3849:
@@ -581,7 +581,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                             // The extra event is recorded only within 600000 ms, or 10 minutes, of
                             // the time stored under key 2868.
                             if (System.currentTimeMillis()
-                                    - Global.statsStore.getLong(2868) < 600000) {
+                                    - Global.option.getLong(2868) < 600000) {
                                 StatisticsManager2.getInstance().recordEvent(50090,
                                         LogoAnimManager.toolbarKey);
                             }

@@ -458,8 +458,8 @@ public final class SoftKeyboardView
     }
 
     public final void dismissKeymapPopup() {
-        if (Global.popupManager != null) {
-            Global.popupManager.refreshPopup();
+        if (Global.keymapPopupView != null) {
+            Global.keymapPopupView.refreshPopup();
         }
     }
 
@@ -818,8 +818,8 @@ public final class SoftKeyboardView
                     && Global.imeService.getCurentState() != Global.imeService.getTinyVoiceCandState()
             ) {
                 //显示双语提示对话框
-                Global.popupManager.setPopupHandler((byte) 48);
-                Global.popupManager.show(Global.isFloatMode() ?
+                Global.keymapPopupView.setPopupHandler((byte) 48);
+                Global.keymapPopupView.show(Global.isFloatMode() ?
                         Global.imeService.floatView : Global.imeService.getKeymapViewManager().getAnchorView());
                 PreferenceManager.mmkvPreference
                         .putBoolean("KEY_switch_language_dialog_shown", true).apply();
@@ -1032,8 +1032,8 @@ public final class SoftKeyboardView
         )
                 && !isSpecialTheme()
                 && !PreferenceManager.mmkvPreference.getBoolean("ai_pylayout_select_shown", false)) {
-            Global.popupManager.setPopupHandler((byte) 1); //AI hint
-            Global.popupManager.show(Global.imeService.getKeymapViewManager().getAnchorView());
+            Global.keymapPopupView.setPopupHandler((byte) 1); //AI hint
+            Global.keymapPopupView.show(Global.imeService.getKeymapViewManager().getAnchorView());
         }
     }
 
@@ -1577,9 +1577,9 @@ public final class SoftKeyboardView
                     Global.option.setFlag(2515, false);
                 }
                 Global.imeService.inputEventHandler.handleKey(40);
-                Global.popupManager.dismiss();
-                Global.popupManager.setPopupHandler((byte) 16); //显示语言弹出
-                Global.popupManager.show(Global.imeService.getKeymapViewManager().getAnchorView());
+                Global.keymapPopupView.dismiss();
+                Global.keymapPopupView.setPopupHandler((byte) 16); //显示语言弹出
+                Global.keymapPopupView.show(Global.imeService.getKeymapViewManager().getAnchorView());
                 break;
             default:
                 break;

@@ -183,7 +183,7 @@ public class HandWritingSettingDelegate extends AbsPopupDelegate implements
                         }
                     }
                     if (!vaild) {
-                        Global.popupWindow.dismiss();
+                        Global.keymapPopupView.dismiss();
                     }
                     // The event is never consumed, even when the popup is dismissed, so the item
                     // click listeners still receive it.
@@ -275,7 +275,7 @@ public class HandWritingSettingDelegate extends AbsPopupDelegate implements
             }
         }
         if (!vaild) {
-            Global.popupWindow.dismiss();
+            Global.keymapPopupView.dismiss();
         }
     }
 
@@ -335,8 +335,8 @@ public class HandWritingSettingDelegate extends AbsPopupDelegate implements
             selectedMode = mode;
         }
         saveMode(selectedMode);
-        if (Global.popupWindow != null && Global.popupWindow.isShowing()) {
-            Global.popupWindow.dismiss();
+        if (Global.keymapPopupView != null && Global.keymapPopupView.isShowing()) {
+            Global.keymapPopupView.dismiss();
         }
     }
 

@@ -170,8 +170,8 @@ public class InputTypeSelectDelegate extends AbsPopupDelegate implements DialogI
         }
 
         if (confirmRect.contains(x, y) && countSelected() == 1) {
-            if (Global.statsRecorder != null) {
-                Global.statsRecorder.addCount(2483, 1);
+            if (Global.option != null) {
+                Global.option.addValue(2483, 1);
             }
 
             // Maps option index to keymap option id: 0→0, 1→2, 2→3, 3→4.

@@ -259,14 +259,14 @@ public class FloatHotspotView extends RelativeLayout implements IQuickView {
                             floatWindowManager.getSlipHintHandler()
                                               .onSlipFinished();
                             floatWindowManager.hideSlipGuide();
-                            if (Global.statsRecorder != null) {
+                            if (Global.option != null) {
                                 if (isHome) {
-                                    Global.statsRecorder.record((short) 436);
-                                    Global.statsRecorder.record((short) 526);
+                                    Global.option.addCount((short) 436);
+                                    Global.option.addCount((short) 526);
                                     ActionLogger.getInstance().logEvent(144);
                                 } else {
-                                    Global.statsRecorder.record((short) 440);
-                                    Global.statsRecorder.record((short) 526);
+                                    Global.option.addCount((short) 440);
+                                    Global.option.addCount((short) 526);
                                     ActionLogger.getInstance().logEvent(98);
                                 }
                             }

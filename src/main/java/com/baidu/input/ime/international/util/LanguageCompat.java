@@ -250,7 +250,7 @@ public class LanguageCompat {
 
     public static void applyOptions(ILanguageConfigOperation o) {
         if (Global.option == null) {
-            Global.option = Option.create();
+            Global.option = Option.load();
         }
 
         boolean isPortrait = o.isPortrait();

@@ -187,12 +187,12 @@ public class BaseOfflineVoiceStatusButton extends DownloadButton implements IPro
             // onDownloadRequest is posted so it runs on the UI thread after this callback returns.
             if (progress == 100) {
                 // 下载完成
-                if (Global.stats != null) {
+                if (Global.option != null) {
                     // Only network types 1 and 3 are counted, each under its own stat id.
                     if (Global.networkType == 1) {
-                        Global.stats.addCount((short) 630);
+                        Global.option.addCount((short) 630);
                     } else if (Global.networkType == 3) {
-                        Global.stats.addCount((short) 640);
+                        Global.option.addCount((short) 640);
                     }
                 }
 

@@ -486,9 +486,9 @@ public class StandardVoiceAreaHandler extends ImeVoiceAreaHandler {
       new Handler(Looper.getMainLooper()).post(new Runnable() {
          @Override
          public void run() {
-            Global.popupWindow.setPopupHandler((byte) 39);
+            Global.keymapPopupView.setPopupHandler((byte) 39);
             AbsVoiceCorrectGuideDelegate correctGuideDelegate =
-                  (AbsVoiceCorrectGuideDelegate) Global.popupWindow.getPopupHandler();
+                  (AbsVoiceCorrectGuideDelegate) Global.keymapPopupView.getPopupHandler();
             correctGuideDelegate.setOffsetX(micButtonRect.left);
             correctGuideDelegate.setOffsetY(micButtonRect.bottom + Global.popupOffsetY);
             // The guide is scaled to fit the space between the mic and the keymap bottom. For
@@ -502,7 +502,7 @@ public class StandardVoiceAreaHandler extends ImeVoiceAreaHandler {
                   * 1.f / correctGuideDelegate.getViewHeight();
             scale *= ratio;
             correctGuideDelegate.setScale(scale);
-            Global.popupWindow.showPopup(Global.appContext.getKeymapViewManager().getKeymapView());
+            Global.keymapPopupView.showPopup(Global.appContext.getKeymapViewManager().getKeymapView());
             startShowAnimation();
          }
       });
@@ -513,12 +513,12 @@ public class StandardVoiceAreaHandler extends ImeVoiceAreaHandler {
       new Handler(Looper.getMainLooper()).post(new Runnable() {
          @Override
          public void run() {
-            Global.popupWindow.setPopupHandler((byte) 40);
-            AbsVoiceCorrectGuideDelegate correctGuideDelegate = (AbsVoiceCorrectGuideDelegate) Global.popupWindow.getPopupHandler();
+            Global.keymapPopupView.setPopupHandler((byte) 40);
+            AbsVoiceCorrectGuideDelegate correctGuideDelegate = (AbsVoiceCorrectGuideDelegate) Global.keymapPopupView.getPopupHandler();
             correctGuideDelegate.setOffsetX(micButtonRect.left);
             correctGuideDelegate.setOffsetY(micButtonRect.bottom + Global.popupOffsetY);
             correctGuideDelegate.setScale(scaleRatio);
-            Global.popupWindow.showPopup(Global.appContext.getKeymapViewManager().getKeymapView());
+            Global.keymapPopupView.showPopup(Global.appContext.getKeymapViewManager().getKeymapView());
             startShowAnimation();
          }
       });
@@ -1247,11 +1247,11 @@ public class StandardVoiceAreaHandler extends ImeVoiceAreaHandler {
          boolean whisperUsed = system.getBoolean("voice_whisper_used", false);
          boolean whisperBubbleShown = system.getBoolean("voice_whisper_bubble_shown", false);
          if (!whisperUsed  || !whisperBubbleShown) {
-            if (Global.popupWindow.isShowing())
-               Global.popupWindow.dismiss();
-            AbsPopupDelegate popupDelegate = new WhisperGuideDelegate(Global.popupWindow, areaRect.bottom);
-            Global.popupWindow.bindPopupHandler(popupDelegate, (byte) 38);
-            Global.popupWindow.showPopup(Global.appContext.getKeymapViewManager().getKeymapView());
+            if (Global.keymapPopupView.isShowing())
+               Global.keymapPopupView.dismiss();
+            AbsPopupDelegate popupDelegate = new WhisperGuideDelegate(Global.keymapPopupView, areaRect.bottom);
+            Global.keymapPopupView.bindPopupHandler(popupDelegate, (byte) 38);
+            Global.keymapPopupView.showPopup(Global.appContext.getKeymapViewManager().getKeymapView());
             whisperGuideNeeded = false;
             ActionLogger.getInstance().log(602);
          } else {
@@ -1303,7 +1303,7 @@ public class StandardVoiceAreaHandler extends ImeVoiceAreaHandler {
    public void updatePopupAnimation(long delay, boolean show) {
       if (!isCorrectGuideShowing())
          return;
-      AbsPopupDelegate popupDelegate = Global.popupWindow.getPopupHandler();
+      AbsPopupDelegate popupDelegate = Global.keymapPopupView.getPopupHandler();
       if (!(popupDelegate instanceof AbsVoiceCorrectGuideDelegate))
          return;
       // For show, the guide popup is hidden after the delay and the icon hide animation runs,
@@ -1323,18 +1323,18 @@ public class StandardVoiceAreaHandler extends ImeVoiceAreaHandler {
    }
 
    private void dismissWhisperGuide() {
-      if (Global.popupWindow == null || !Global.popupWindow.isShowing())
+      if (Global.keymapPopupView == null || !Global.keymapPopupView.isShowing())
          return;
-      AbsPopupDelegate popupDelegate = Global.popupWindow.getPopupHandler();
+      AbsPopupDelegate popupDelegate = Global.keymapPopupView.getPopupHandler();
       if (!(popupDelegate instanceof WhisperGuideDelegate))
          return;
-      Global.popupWindow.dismiss();
+      Global.keymapPopupView.dismiss();
    }
 
    public boolean isCorrectGuideShowing() {
-      if (Global.popupWindow == null || !Global.popupWindow.isShowing())
+      if (Global.keymapPopupView == null || !Global.keymapPopupView.isShowing())
          return false;
-      AbsPopupDelegate popupDelegate = Global.popupWindow.getPopupHandler();
+      AbsPopupDelegate popupDelegate = Global.keymapPopupView.getPopupHandler();
       return popupDelegate instanceof AbsVoiceCorrectGuideDelegate;
    }
 
