@@ -2337,7 +2337,7 @@ public final class ImeService extends ObservableImeService implements
 
     @Override
     public void invalidateKeyboard(int keyboardId, KeyboardExt mKeyboardExt) {
-        if (mKeyboardExt != null && Global.isLatinMode() && Global.isAiKeyboardMode()
+        if (mKeyboardExt != null && Global.isNonChineseLanguage() && Global.isAiKeyboardMode()
                 && ServiceLocator3.getSkinInfo().isSimpleLayout()) {
             Global.mKeyboardExt = mKeyboardExt;
             KeymapSwitcherFactory.getAiSwitcher().switchKeymap(false, false);
@@ -2889,7 +2889,7 @@ public final class ImeService extends ObservableImeService implements
             StrGroup.hardSymbols = FileSys.loadStrings(this, "hardsym");
         }
         // check whether the switch language table changed when entering the hardware keyboard
-        if (Global.isLatinMode()) {
+        if (Global.isNonChineseLanguage()) {
             Language language = LanguageManager.getInstance().getLanguage("zh");
             KeymapSwitcherFactory.get(language).refresh(language);
         }
@@ -3063,7 +3063,7 @@ public final class ImeService extends ObservableImeService implements
      */
     public final void resetSysState(boolean shouldCap) {
         if (inputEventHandler.hintDetector == null
-                && Global.isHintEnabled()) {
+                && ImePref.isHintEnabled()) {
             inputEventHandler.hintDetector = new OperationHintDetector(this);
         }
 

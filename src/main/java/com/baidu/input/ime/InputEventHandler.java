@@ -2023,7 +2023,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                         handleEditKey(keyCode);
                         break;
                     } catch (IllegalStateException e) {
-                        Global.setConfig("key_front_clip_listener", "-1");
+                        Global.putPublicProperty("key_front_clip_listener", "-1");
                         break;
                     } catch (Throwable e) {
                         throw e;
@@ -2161,8 +2161,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                         }
                         if (Global.coreLock != null) {
                             synchronized (Global.coreLock) {
-                                Global.refreshCoreConfig();
-                                Global.applyCoreConfig(Global.getAppContext());
+                                Global.updateImeConfig(false, true);
                             }
                         }
                         break;

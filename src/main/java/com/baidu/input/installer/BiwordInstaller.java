@@ -86,7 +86,7 @@ public final class BiwordInstaller extends AbsInstaller {
 		String content = context.getResources().getString(
 				R.string.ciku_biword_ver) + version;
 		if (context instanceof Activity) {
-			Context themedContext = Global.getThemeContext(context);
+			Context themedContext = Global.identityContext(context);
 			if (!(themedContext instanceof ContextThemeWrapper)) {
 				themedContext = new ContextThemeWrapper(context, android.R.style.Theme_Dialog);
 			}

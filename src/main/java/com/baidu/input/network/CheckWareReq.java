@@ -112,7 +112,7 @@ public class CheckWareReq {
         verInt = (Global.imeCore != null) ? Global.imeCore.PlGetGramVersion() : 0;
         prameters.put("wduver", String.valueOf(verInt));
         prameters.put("hwu",
-                String.valueOf(Global.checkHwu(null) ? 1 : 0));
+                String.valueOf(Global.isHandWritingFileReady() ? 1 : 0));
         if (emgc > 0) {
             prameters.put("emgc", String.valueOf(1));
         }

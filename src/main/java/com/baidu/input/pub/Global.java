@@ -1399,4 +1399,88 @@ public final class Global extends ImeBaseGlobal {
     public static String getBrowserPackage() {
         return browserPackage;
     }
+
+    public static boolean aiKeyboardMode, candLocked, searchMode, snVisible, systemPaintMode, upgradeBlocked,
+            userConsentNeeded, fullCellHeight, operationDisabled, customDensity, stringVisitorEnabled;
+    public static int specialMode;
+
+    public static boolean isAiKeyboardMode() {
+        return aiKeyboardMode;
+    }
+
+    public static boolean isCandLocked() {
+        return candLocked;
+    }
+
+    public static boolean isPopupBlocked() {
+        return dialogShowing;
+    }
+
+    public static boolean isSearchMode() {
+        return searchMode;
+    }
+
+    public static boolean isSnVisible() {
+        return snVisible;
+    }
+
+    public static boolean isSpecialMode() {
+        return specialMode != 0;
+    }
+
+    public static void setSpecialMode(int mode) {
+        specialMode = mode;
+    }
+
+    public static boolean isSystemPaintMode() {
+        return systemPaintMode;
+    }
+
+    public static boolean isUpgradeBlocked() {
+        return upgradeBlocked;
+    }
+
+    public static boolean needsUserConsent() {
+        return userConsentNeeded;
+    }
+
+    public static boolean isFullCellHeight() {
+        return fullCellHeight;
+    }
+
+    public static boolean isOperationDisabled() {
+        return operationDisabled;
+    }
+
+    public static boolean useCustomDensity() {
+        return customDensity;
+    }
+
+    public static boolean useStringVisitor() {
+        return stringVisitorEnabled;
+    }
+
+    public static boolean isKeymapScaled() {
+        return getCustomKeyboardWidth() > 0 || getCustomKeyboardHeight() > 0;
+    }
+
+    public static boolean isKeyboardExtMode() {
+        return mKeyboardExt != null;
+    }
+
+    public static String getCurrentSkinPath() {
+        return skinPath;
+    }
+
+    public static String getCustomId() {
+        return channel;
+    }
+
+    public static String getResourceSuffix() {
+        return "_" + getKeyboardWidth();
+    }
+
+    public static String normalizeLanguage(String language) {
+        return language == null ? "" : language.toLowerCase(java.util.Locale.ROOT);
+    }
 }

@@ -54,7 +54,7 @@ public final class StrGroup {
             uriList = getUriArray(res);
         if (needFlicWord && infoNames == null) {
             if (Global.currentLanguage == null)
-                Global.currentLanguage = Global.resolveLanguage(Locale.getDefault().getLanguage());
+                Global.currentLanguage = Global.normalizeLanguage(Locale.getDefault().getLanguage());
             infoNames = Global.getContext().getResources()
                     .getStringArray(R.array.infos);
         }

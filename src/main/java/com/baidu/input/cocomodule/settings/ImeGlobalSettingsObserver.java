@@ -162,7 +162,7 @@ public class ImeGlobalSettingsObserver extends ImeAbstractObserver {
             Global.statusBarHeight = (int) (Global.getDensity() * 37.5f);
         }
 
-        Global.init();
+        Global.initGlobal(imeService);
         // Assigned before the executor task below reads it, so initScene never sees a null
         // sceneHandler.
         imeService.sceneHandler = new SceneHandler();

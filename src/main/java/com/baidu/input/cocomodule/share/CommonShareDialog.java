@@ -156,7 +156,7 @@ public class CommonShareDialog {
         if (context instanceof Activity) {
             return 0;
         } else {
-            return Global.getInputViewTop();
+            return Global.getCandidateTop();
         }
     }
 

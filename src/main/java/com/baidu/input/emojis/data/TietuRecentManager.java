@@ -226,7 +226,7 @@ public class TietuRecentManager {
                 SubmitInfo result = null;
                 if (info.mSubmitInfos != null) {
                     for (SubmitInfo submitInfo : info.mSubmitInfos) {
-                        if (submitInfo.mApp.equals(Global.getAppKey())) {
+                        if (submitInfo.mApp.equals(Global.getEditorPackageName())) {
                             result = submitInfo;
                             break;
                         } else if (submitInfo.mApp.equals("")) {

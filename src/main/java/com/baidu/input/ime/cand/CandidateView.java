@@ -1623,9 +1623,9 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
     public IBinder getWindowToken2() {
         // Once the service is ready, the container is used without a null check. During creation
         // it is checked first.
-        if (Global.isServiceReady()) {
+        if (Global.getReady()) {
             return Global.imeService.inputContainer.getWindowToken();
-        } else if (Global.isServiceCreated()) {
+        } else if (Global.isInitialized()) {
             if (Global.imeService.inputContainer != null) {
                 return Global.imeService.inputContainer.getWindowToken();
             }

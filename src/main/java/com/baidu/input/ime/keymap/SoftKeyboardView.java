@@ -1209,7 +1209,7 @@ public final class SoftKeyboardView
                     break;
                 }
                 case 18: {
-                    if (Global.isAiKeyboard()) {
+                    if (Global.isAiKeyboardMode()) {
                         putKeymap(keymapCode, new AIKeyMapEmotion(keymapCode));
                     } else {
                         putKeymap(keymapCode, new KeyMapEmoji(keymapCode));
@@ -1227,7 +1227,7 @@ public final class SoftKeyboardView
                     break;
                 }
                 case 21: {
-                    if (Global.isAiKeyboard()) {
+                    if (Global.isAiKeyboardMode()) {
                         putKeymap(keymapCode, new AIKeyMapVoice());
                     } else {
                         putKeymap(keymapCode, new KeymapVoice());

@@ -162,7 +162,7 @@ public class SugClick implements IClickListener {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(url));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.setPackage(Global.getSearchPackageName());
+        intent.setPackage(Global.getBrowserPackage());
         if (FrontUtils.hasActivity(Global.imeService, intent)) {
             Global.imeService.startActivity(intent);
             Global.imeService.hideSoft(true);

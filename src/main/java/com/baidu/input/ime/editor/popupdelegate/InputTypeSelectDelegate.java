@@ -182,7 +182,7 @@ public class InputTypeSelectDelegate extends AbsPopupDelegate implements DialogI
                     break;
                 case 1:
                     // Without handwriting the popup stays open and nothing switches.
-                    if (Global.isHandwritingAvailable()) {
+                    if (Global.isHandWritingFileReady()) {
                         imeService.switchKeymapByOptionId((byte) 2);
                         popupView.dismiss();
                     }

@@ -262,7 +262,7 @@ public class LanguageSwitchDialogDelegate extends AbsPopupDelegate {
     @Override
     protected void updateLayout() {
         int[] loc = new int[2];
-        Global.getKeyboardLocation(loc);
+        Global.getImeLocation(loc);
         offsetX = -loc[0];
         offsetY = - loc[1];
     }

@@ -371,7 +371,7 @@ public final class MoreEmojiIconDisplayDelegate extends AbsPopupDelegate {
       this.textPaint.setStrokeWidth(3.0F);
       // Text plus padding on both sides must fit the cell, otherwise the size is scaled by
       // width/textWidth. Example: size 42, cell 100, textWidth 140 gives 30.
-      int textWidth = (int)(this.textPaint.measureText(text) + 2.0F * Global.getTextPadding());
+      int textWidth = (int)(this.textPaint.measureText(text) + 2.0F * Global.textPadding);
       if(textWidth > rect.width()) {
          float scaled = this.textPaint.getTextSize() * (float)rect.width();
          this.textPaint.setTextSize(scaled / (float)textWidth);

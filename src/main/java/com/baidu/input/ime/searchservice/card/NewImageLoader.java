@@ -41,7 +41,7 @@ public class NewImageLoader implements CardImageLoader {
 
     private boolean isPanelShowing() {
         // Read each time an option is built, so every request follows the panel's current state.
-        return Global.getPanelWindow().isShowing();
+        return Global.keymapPopupView.isShowing();
     }
 
     @Override

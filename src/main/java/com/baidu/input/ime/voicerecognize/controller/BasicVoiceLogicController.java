@@ -345,7 +345,7 @@ public class BasicVoiceLogicController implements IVoiceInputConnHandler {
         logStr += "&" + Global.getCuid();
         logStr += "&" + Global.versionName;
         logStr += "&" + VoicePanelEntranceManager.getEntrance();
-        logStr += "&" + Global.getClientApp();
+        logStr += "&" + Global.getEditorPackageName();
         JSONObject realTimeLog = new JSONObject();
         try {
             realTimeLog.put("realtime-log", logStr);
@@ -364,7 +364,7 @@ public class BasicVoiceLogicController implements IVoiceInputConnHandler {
                 pamContent = new JSONObject();
                 String cuid = DeviceIdHelper.getCUID(Global.getContext());
                 pamContent.put("cuid", cuid);
-                String source = Global.getClientApp();
+                String source = Global.getEditorPackageName();
                 pamContent.put("ClientApp", source);
                 pamContent.put("UserAgent", ua);
                 String b64Msg = pamContent.toString();

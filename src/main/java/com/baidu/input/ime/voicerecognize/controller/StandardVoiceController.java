@@ -261,7 +261,7 @@ public class StandardVoiceController extends BasicVoiceLogicController implement
             public void onLayoutChanged() {
                 if (isSettingPopupShowing()) {
                     int loc[] = new int[2];
-                    Global.getWindowOffset(loc);
+                    Global.getImeLocation(loc);
                     popupWindow.update(-loc[0], -loc[1],
                         Global.screenWidth, Global.screenHeight);
                 }
@@ -269,7 +269,7 @@ public class StandardVoiceController extends BasicVoiceLogicController implement
         };
         popupWindow.setOnLayoutChangedListener(listener);
         int loc[] = new int[2];
-        Global.getWindowOffset(loc);
+        Global.getImeLocation(loc);
         if (!Global.isFloatMode()) {
             popupWindow.showAtLocation(Global.imeService.keyboardView.getAnchorView(), Gravity.NO_GRAVITY, -loc[0], -loc[1]);
         } else {
@@ -401,7 +401,7 @@ public class StandardVoiceController extends BasicVoiceLogicController implement
             public void onLayoutChanged() {
                 if (isSettingPopupShowing()) {
                     int loc[] = new int[2];
-                    Global.getWindowOffset(loc);
+                    Global.getImeLocation(loc);
                     popupWindow.update(-loc[0], -loc[1],
                         Global.screenWidth, Global.screenHeight);
                 }
@@ -409,7 +409,7 @@ public class StandardVoiceController extends BasicVoiceLogicController implement
         };
         popupWindow.setOnLayoutChangedListener(listener);
         int loc[] = new int[2];
-        Global.getWindowOffset(loc);
+        Global.getImeLocation(loc);
         if (!Global.isFloatMode()) {
             popupWindow.showAtLocation(Global.imeService.keyboardView.getAnchorView(), Gravity.NO_GRAVITY, -loc[0], -loc[1]);
         } else {
@@ -458,7 +458,7 @@ public class StandardVoiceController extends BasicVoiceLogicController implement
             public void onLayoutChanged() {
                 if (popupWindow != null) {
                     int loc[] = new int[2];
-                    Global.getWindowOffset(loc);
+                    Global.getImeLocation(loc);
                     popupWindow.update(-loc[0], -loc[1],
                         Global.screenWidth, Global.screenHeight);
                 }
@@ -466,7 +466,7 @@ public class StandardVoiceController extends BasicVoiceLogicController implement
         };
         popupWindow.setOnLayoutChangedListener(listener);
         int loc[] = new int[2];
-        Global.getWindowOffset(loc);
+        Global.getImeLocation(loc);
         if (!Global.isFloatMode()) {
             popupWindow.showAtLocation(Global.imeService.keyboardView.getAnchorView(), Gravity.NO_GRAVITY, -loc[0], -loc[1]);
         } else {
