@@ -17,19 +17,19 @@ public abstract class ImeAbsActivity extends Activity {
     private boolean showing;
 
     @Override
-    public void onCreate(Bundle icicle) {
+    protected void onCreate(Bundle icicle) {
         super.onCreate(icicle);
         ImeBaseGlobal.setContext(this);
         PreferenceManager.init(this);
     }
 
     @Override
-    public void onNewIntent(Intent intent) {
+    protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         // Set before super so the flag is already true during the base class's resume work.
         showing = true;
         super.onResume();
@@ -42,7 +42,7 @@ public abstract class ImeAbsActivity extends Activity {
     }
 
     @Override
-    public void onPause() {
+    protected void onPause() {
         showing = false;
         super.onPause();
     }
@@ -53,7 +53,7 @@ public abstract class ImeAbsActivity extends Activity {
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         showing = false;
         super.onDestroy();
     }

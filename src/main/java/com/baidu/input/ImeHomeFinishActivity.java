@@ -16,25 +16,25 @@ public abstract class ImeHomeFinishActivity extends ImeAbsActivity {
     private boolean paused = false;
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         paused = false;
         super.onResume();
     }
 
     @Override
-    public void onPause() {
+    protected void onPause() {
         paused = true;
         super.onPause();
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         HomeKeyManager.register(this, homeKeyReceiver);
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         super.onDestroy();
 
         if (homeKeyReceiver != null) {
@@ -49,7 +49,7 @@ public abstract class ImeHomeFinishActivity extends ImeAbsActivity {
         }
     }
 
-    public abstract boolean shouldFinishWhenHome();
+    protected abstract boolean shouldFinishWhenHome();
 
     private BroadcastReceiver homeKeyReceiver = new BroadcastReceiver() {
         @Override

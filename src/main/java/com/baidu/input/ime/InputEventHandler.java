@@ -2850,7 +2850,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
     private final void refreshPopupWindow() {
         if (Global.imeService == null || Global.imeService.softKeyboardView == null) return;
         if (Global.keymapPopupView.isShowing()) Global.keymapPopupView.dismiss();
-        if (Global.imeService.inputStat.currentType == 36 && !Global.isFullScreen) {
+        if (Global.imeService.inputStat.currentType == 36 && !Global.imeService.isFullscreenMode()) {
             // -256 marks that no keyboard height has been saved yet
             if (LazyCorpusDelegate.savedKeyboardHeight == -256) {
                 float yRate = Global.keyboardHeightActual / (float) Global.keyboardWidthDefault;

@@ -80,6 +80,11 @@ public interface IKeyboardInputController {
     void resetKeymap();
 
     /**
+     * 返回键：键盘回到初始状态并刷新
+     */
+    void handleBack();
+
+    /**
      * 获取原始候选栏
      *
      * @return 候选栏

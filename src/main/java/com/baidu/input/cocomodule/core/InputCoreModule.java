@@ -129,6 +129,12 @@ public class InputCoreModule extends ImeLifecycleModule implements IInputCore {
         public void resetKeymap() {
             Global.imeService.softKeyboardView.keymap.reset();
         }
+
+        @Override
+        public void handleBack() {
+            resetKeymap();
+            refreshKeyboard();
+        }
     }
 
 
