@@ -2023,7 +2023,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                         handleEditKey(keyCode);
                         break;
                     } catch (IllegalStateException e) {
-                        Global.setConfig("key_front_clip_listener", "-1");
+                        Global.putPublicProperty("key_front_clip_listener", "-1");
                         break;
                     } catch (Throwable e) {
                         throw e;
@@ -2161,8 +2161,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                         }
                         if (Global.coreLock != null) {
                             synchronized (Global.coreLock) {
-                                Global.refreshCoreConfig();
-                                Global.applyCoreConfig(Global.getAppContext());
+                                Global.updateImeConfig(false, true);
                             }
                         }
                         break;
@@ -2531,7 +2530,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 
     private void switchLanguageKeymap() {
         int specialIconIndex = FLauncherManager.getInstance().getSpecialIconIndex();
-        ILanguageSetting languageSetting = LanguageManager.getInstance().getLanguageSetting(Global.isFullScreen);
+        ILanguageSetting languageSetting = LanguageManager.getInstance().getLanguageSetting(Global.isPortrait);
         InputType inputType = languageSetting.findInputType(LanguageManager.getInstance().getCurrentInputTypeId());
         int languageIndex = -1;
         if (inputType != null) {
@@ -2703,7 +2702,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
         }
         // State is reset before the new layout is applied, and even when no layout was found.
         resetState();
-        ILanguageSetting settingManager = LanguageManager.getInstance().getLanguageSetting(Global.isFullScreen);
+        ILanguageSetting settingManager = LanguageManager.getInstance().getLanguageSetting(Global.isPortrait);
         if (toLayout != null) {
             new LayoutLeafNodeAdapter(toLayout, settingManager).setSelected(true);
         }
@@ -2714,7 +2713,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
             // Leaving type 40 records entrance 5 before the input type changes.
             VoicePanelEntranceManager.setEntrance(5);
         }
-        ILanguageSetting settingManager = LanguageManager.getInstance().getLanguageSetting(Global.isFullScreen);
+        ILanguageSetting settingManager = LanguageManager.getInstance().getLanguageSetting(Global.isPortrait);
         if (inputType != null) {
             // A leaf input type is applied directly; otherwise its current layout from the setting
             // is applied, and a null layout leaves the type unchanged.
@@ -2851,7 +2850,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
     private final void refreshPopupWindow() {
         if (Global.imeService == null || Global.imeService.softKeyboardView == null) return;
         if (Global.keymapPopupView.isShowing()) Global.keymapPopupView.dismiss();
-        if (Global.imeService.inputStat.currentType == 36 && !Global.isFullScreen) {
+        if (Global.imeService.inputStat.currentType == 36 && !Global.imeService.isFullscreenMode()) {
             // -256 marks that no keyboard height has been saved yet
             if (LazyCorpusDelegate.savedKeyboardHeight == -256) {
                 float yRate = Global.keyboardHeightActual / (float) Global.keyboardWidthDefault;
@@ -3865,8 +3864,8 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 		}
 		
 		try {
-			if (Global.floatPopup != null && Global.floatPopup.isShowing()) {
-				Global.floatPopup.dismiss();
+			if (Global.floatPopupWindow != null && Global.floatPopupWindow.isShowing()) {
+				Global.floatPopupWindow.dismiss();
 			}
 		} catch (final Exception e) {
 		}

@@ -77,6 +77,53 @@ import java.util.Properties;
  * instantiated here, so all callers share one copy of each field.
  */
 public final class Global extends ImeBaseGlobal {
+    public static int candExtraHeight, keyboardTopOffset, viewHeight, candMargin, inputAreaHeight, inputMode, inputViewHeight, viewWidth;
+    public static int bottomBarHeight, bottomMargin, bottomPadding, candWidth, extraBarHeight, extraHeight, floatTopOffset, fontSize;
+    public static int keymapViewHeight, minPanelHeight, padding, paddingUnit, panelPadding, pixelUnit, sidePadding, DEAFULT_SCREEN_WIDTH;
+    public static int altTopOffset, availableHeight, baseHeight, baseTopOffset, borderPx, bubbleOffset, buttonOffset, byteI;
+    public static int candBarMode, candBarPadding, candBaseOffset, candDisplayMode, candLeft, candLeftOffset, candRight, candSidePadding;
+    public static int capsState, clipTop, cloudInputMode, currentLayoutId, defaultKeyboardHeight, defaultKeymapHeight, dipUnit, displayLongSide;
+    public static int displayShortSide, downloadMode, editorMode, editorType, emojiType, emojiSubType, fallbackKeyboardHeight, fallbackWidth;
+    public static int flingThreshold, floatAreaBottom, floatBarHeight, floatOffsetY, floatScalePercent, floatTopMargin, floatWidth, fullModeExtraHeight;
+    public static int fullWidth, gifState, guideLaunchType, guideState, handwritingState, heightOffset, hintLevel, imeStatus;
+    public static int infoBarHeight, inputBarLeft, inputBarOffsetX, inputMethodType, inputViewRight, inputViewWidth, intG, keyboardExtraHeight;
+    public static int keyboardHeightActual, keyboardLayout, keyboardLeftMargin, keyboardMaxWidth, keyboardOffsetX, keyboardViewHeight, keymapScaleLevel, lastKeyboardHeight;
+    public static int leftPadding, logMode, loginGuideCount, mainCandHeight, maxLogoSize, miniKeyboardLeft, miniKeyboardRight, moveThreshold;
+    public static int normalModeExtraHeight, offlineFlag, paddingPx, panelBackgroundMode, panelHeaderHeight, panelOffset, panelPopupBaseY, popupAreaHeight;
+    public static int popupHeight, popupMaxHeight, popupOffsetY, popupTopMargin, popupWidth, prefVersionCode, processType, resCount;
+    public static int reservedHeight, rootViewHeight, roundCornerSize, scalePercent, screenTopOffset, sideBarState, sideInset, skinUpdateFlag;
+    public static int slideThreshold, smallGap, spacing, stripHeight, strokePadding, systemEmojiLevel, topPanelHeight, totalHeight;
+    public static int touchMargin, touchSlop, updateCount, verticalLeft, verticalRight, viewState, voiceRecognizeMode, intJQ;
+    public static short primaryMaxImageSize, secondaryMaxImageSize, shortJU, keyboardWidthLandscape;
+    public static byte byteJO, byteU;
+    public static float baseScreenWidth, keymapOffset, fullKeyboardWidth, screenSize;
+    public static boolean miniMapEnabled, networkEnabled, systemKeyMode, autofixDisabled, bottomMarginEnabled, candBarEnabled, chineseMode, cloudAllowed;
+    public static boolean commaAsSymbol, dataReady, digitMode, fileListEnabled, flagC, flagT, forceHttp, forcePhoneLayout;
+    public static boolean forceShowCand, gramHintEnabled, handWritingOff, hasBiword, hasFastNetwork, hasPendingText, hwCommitEnabled, hwMode;
+    public static boolean hwSugMode, inlineMode, inputBlocked, isAlternateList, isCikuReady, isComposing, isDualHwRec, isHwFullMode;
+    public static boolean isHwFullScreen, isInputActive, isKeyboardScaled, isLimitedDevice, isNarrowLayout, isPadMode, isQwerty, isSmallScreen;
+    public static boolean isTablet, isWideLayout, isWideScreen, loggedIn, logoDisabled, menuDisabled, needPostWeChatTask, needRegisterWeChat;
+    public static boolean networkAvailable, notificationDisabled, notifyEnabled, preferPrimary, primaryMode, queryKeyTap, searchBarLocked, searchEnabled;
+    public static boolean shortCandBar, showCandAlways, showVoiceHint, skipNotificationUpdate, slideCandEnabled, spMapEnabled, startChecksDisabled, stateLocked;
+    public static boolean threeLineInput, topOffsetEnabled, useAltHwRecMode, useAltShuangpin, useCompactMargins, useInputProxy, usePrimaryHwMode, usePrimaryMaxImageSize;
+    public static boolean useStarKey, useSystemTitle, variantWubi, wechatSdkReady, withSoftKeyboard;
+    public static String ERROR_CODE_GAME_CORPUS, browseTitle, browserName, platform, skinRoot, stringW, altShuangpinScheme, shuangpinScheme;
+    public static String browseName, commonParams, composeText, composingHint, composingText, debugInfo, defaultBrowserName, defaultSearchName;
+    public static String defaultSkinPrefix, deviceParams, inputChannel, languagePath, localePath, nullStringY, pageName, platformName;
+    public static String platformCode, skinPath, userAgent, inputWord, pendingCleanCode, pendingCleanWord, clientInfo, urlParams;
+    public static String inputTypeId;
+    public static int[] intArrayT, guideCounts, logoAnimCounts;
+    public static String[] fixedSymbols, cachedWords, cachedWordCodes, keyCodeCache, keyLabelCache, modeTable, associateList, listItems;
+    public static String[] deviceInfo;
+    public static boolean[] commitKeepFlags, symbolFixedFlags;
+    public static int intlScrollHeight;
+    public static short miniMapMargin;
+    public static boolean netLimited, bridgeState;
+    public static String traceExtra;
+    public static Dialog menuDialog;
+    public static android.widget.PopupWindow sugWindow, menuPopup, popup, extraPopup, guideWindow;
+    public static final Object coreLock = new Object();
+    public static Rect voiceTouchRect;
     public static final int[] popupColors = {-16777216, -16263771, -6274273, -6965677, -932328, -243040,
             -11621614, -10823978, -16777216, -12548097};
     public static final String nullString = null;
@@ -1351,5 +1398,89 @@ public final class Global extends ImeBaseGlobal {
 
     public static String getBrowserPackage() {
         return browserPackage;
+    }
+
+    public static boolean aiKeyboardMode, candLocked, searchMode, snVisible, systemPaintMode, upgradeBlocked,
+            userConsentNeeded, fullCellHeight, operationDisabled, customDensity, stringVisitorEnabled;
+    public static int specialMode;
+
+    public static boolean isAiKeyboardMode() {
+        return aiKeyboardMode;
+    }
+
+    public static boolean isCandLocked() {
+        return candLocked;
+    }
+
+    public static boolean isPopupBlocked() {
+        return dialogShowing;
+    }
+
+    public static boolean isSearchMode() {
+        return searchMode;
+    }
+
+    public static boolean isSnVisible() {
+        return snVisible;
+    }
+
+    public static boolean isSpecialMode() {
+        return specialMode != 0;
+    }
+
+    public static void setSpecialMode(int mode) {
+        specialMode = mode;
+    }
+
+    public static boolean isSystemPaintMode() {
+        return systemPaintMode;
+    }
+
+    public static boolean isUpgradeBlocked() {
+        return upgradeBlocked;
+    }
+
+    public static boolean needsUserConsent() {
+        return userConsentNeeded;
+    }
+
+    public static boolean isFullCellHeight() {
+        return fullCellHeight;
+    }
+
+    public static boolean isOperationDisabled() {
+        return operationDisabled;
+    }
+
+    public static boolean useCustomDensity() {
+        return customDensity;
+    }
+
+    public static boolean useStringVisitor() {
+        return stringVisitorEnabled;
+    }
+
+    public static boolean isKeymapScaled() {
+        return getCustomKeyboardWidth() > 0 || getCustomKeyboardHeight() > 0;
+    }
+
+    public static boolean isKeyboardExtMode() {
+        return mKeyboardExt != null;
+    }
+
+    public static String getCurrentSkinPath() {
+        return skinPath;
+    }
+
+    public static String getCustomId() {
+        return channel;
+    }
+
+    public static String getResourceSuffix() {
+        return "_" + getKeyboardWidth();
+    }
+
+    public static String normalizeLanguage(String language) {
+        return language == null ? "" : language.toLowerCase(java.util.Locale.ROOT);
     }
 }
