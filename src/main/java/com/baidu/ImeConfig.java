@@ -28,6 +28,10 @@ public class ImeConfig {
     private byte panelMode;
     private boolean enabled;
     private boolean padMode;
+    private boolean acgMode;
+    private boolean tintPreferred;
+    private boolean resetPixelBuffer;
+    private boolean defaultSkinTable = true;
 
     ImeConfig() {
     }
@@ -241,5 +245,21 @@ public class ImeConfig {
         // The argument is true while the keyboard is hidden. ImeState starts visible, so it is
         // false by default.
         return SkinPathUtil.getSkinBasePath(!ServiceLocator3.getState().isKeyboardVisible());
+    }
+
+    public boolean isAcgMode() {
+        return acgMode;
+    }
+
+    public boolean isTintPreferred() {
+        return tintPreferred;
+    }
+
+    public boolean needResetPixelBuffer() {
+        return resetPixelBuffer;
+    }
+
+    public boolean useDefaultSkinTable() {
+        return defaultSkinTable;
     }
 }

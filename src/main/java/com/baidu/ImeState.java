@@ -32,6 +32,69 @@ public class ImeState {
     private boolean forceReload;
     public boolean skinViewTracker;
     public boolean soundPending;
+    private boolean ready = true;
+    private boolean emojiEnabled = true;
+    private boolean sugEnabled = true;
+    private boolean candSugEnabled = true;
+    private boolean candSugOn = true;
+    private boolean minorCandEnabled = true;
+    private boolean menuAnimEnabled = true;
+    private boolean primaryEnabled = true;
+    private boolean secondaryEnabled = true;
+    private boolean guideEnabled = true;
+    private boolean operationHintOn = true;
+    private boolean handwritingHintEnabled = true;
+    private boolean dualCandEnabled = true;
+    private boolean sceneEnabled = true;
+    private boolean candLineShown = true;
+    private boolean displayEmojiPopup = true;
+    private boolean useDefaultInkColor = true;
+    private boolean classicStyle;
+    private boolean hasExtraCandRow;
+    private boolean assetSkin;
+    private boolean barIconAtBottom;
+    private boolean busy;
+    private boolean compactMode;
+    private boolean customSkin;
+    private boolean darkMode;
+    private boolean defaultColorForced;
+    private boolean defaultTheme;
+    private boolean disabled;
+    private boolean dualCand;
+    private boolean emojiInvertOn;
+    private boolean extendedMode;
+    private boolean extraBarShown;
+    private boolean extraPaddingNeeded;
+    private boolean highContrast;
+    private boolean hwInputMode;
+    private boolean keyTraceEnabled;
+    private boolean opaqueBackground;
+    private boolean saveMemory;
+    private boolean sceneMode;
+    private boolean skinLocked;
+    private boolean needsBottomInset;
+    private boolean needsCandOffset;
+    private boolean shouldDelayShow;
+    private boolean useDefaultColors;
+    private boolean useDelegateColors;
+    private boolean useOriginalBadge;
+    private boolean useScreenDensity;
+    private boolean useStatusTextColor;
+    private int backgroundOffset;
+    private int displayLevel;
+    private int displayMode;
+    private int keyboardMode;
+    private int layoutMode;
+    private int offsetMode;
+    private int offsetY;
+    private int panelFlags;
+    private int primaryMode;
+    private int secondaryMode;
+    private int skinLayoutMode;
+    private int windowState;
+    private float candScale = 1.0F;
+    private float extraCandRatio = 0F;
+    private float screenFactor = 1.0F;
 
     public ImeState() {
         this.keyboardVisible = true;
@@ -249,5 +312,268 @@ public class ImeState {
      */
     public void clean() {
         this.eventMask = 0L;
+    }
+
+    public boolean isReady() {
+        return ready;
+    }
+
+    public boolean isEmojiEnabled() {
+        return emojiEnabled;
+    }
+
+    public boolean isSugEnabled() {
+        return sugEnabled;
+    }
+
+    public boolean isCandSugEnabled() {
+        return candSugEnabled;
+    }
+
+    public boolean isCandSugOn() {
+        return candSugOn;
+    }
+
+    public boolean isMinorCandEnabled() {
+        return minorCandEnabled;
+    }
+
+    public boolean isMenuAnimEnabled() {
+        return menuAnimEnabled;
+    }
+
+    public boolean isPrimaryEnabled() {
+        return primaryEnabled;
+    }
+
+    public boolean isSecondaryEnabled() {
+        return secondaryEnabled;
+    }
+
+    public boolean isGuideEnabled() {
+        return guideEnabled;
+    }
+
+    public boolean isOperationHintOn() {
+        return operationHintOn;
+    }
+
+    public boolean isHandwritingHintEnabled() {
+        return handwritingHintEnabled;
+    }
+
+    public boolean isDualCandEnabled() {
+        return dualCandEnabled;
+    }
+
+    public boolean isSceneEnabled() {
+        return sceneEnabled;
+    }
+
+    public boolean isCandLineShown() {
+        return candLineShown;
+    }
+
+    public boolean isDisplayEmojiPopup() {
+        return displayEmojiPopup;
+    }
+
+    public boolean useDefaultInkColor() {
+        return useDefaultInkColor;
+    }
+
+    public boolean isClassicStyle() {
+        return classicStyle;
+    }
+
+    public boolean hasExtraCandRow() {
+        return hasExtraCandRow;
+    }
+
+    public boolean isAssetSkin() {
+        return assetSkin;
+    }
+
+    public boolean isBarIconAtBottom() {
+        return barIconAtBottom;
+    }
+
+    public boolean isBusy() {
+        return busy;
+    }
+
+    public boolean isCompactMode() {
+        return compactMode;
+    }
+
+    public boolean isCustomSkin() {
+        return customSkin;
+    }
+
+    public boolean isDarkMode() {
+        return darkMode;
+    }
+
+    public boolean isDefaultColorForced() {
+        return defaultColorForced;
+    }
+
+    public boolean isDefaultTheme() {
+        return defaultTheme;
+    }
+
+    public boolean isDisabled() {
+        return disabled;
+    }
+
+    public boolean isDualCand() {
+        return dualCand;
+    }
+
+    public boolean isEmojiInvertOn() {
+        return emojiInvertOn;
+    }
+
+    public boolean isExtendedMode() {
+        return extendedMode;
+    }
+
+    public boolean isExtraBarShown() {
+        return extraBarShown;
+    }
+
+    public boolean isExtraPaddingNeeded() {
+        return extraPaddingNeeded;
+    }
+
+    public boolean isHighContrast() {
+        return highContrast;
+    }
+
+    public boolean isHwInputMode() {
+        return hwInputMode;
+    }
+
+    public boolean isKeyTraceEnabled() {
+        return keyTraceEnabled;
+    }
+
+    public boolean isOpaqueBackground() {
+        return opaqueBackground;
+    }
+
+    public boolean isSaveMemory() {
+        return saveMemory;
+    }
+
+    public boolean isSceneMode() {
+        return sceneMode;
+    }
+
+    public boolean isSkinLocked() {
+        return skinLocked;
+    }
+
+    public boolean needsBottomInset() {
+        return needsBottomInset;
+    }
+
+    public boolean needsCandOffset() {
+        return needsCandOffset;
+    }
+
+    public boolean shouldDelayShow() {
+        return shouldDelayShow;
+    }
+
+    public boolean useDefaultColors() {
+        return useDefaultColors;
+    }
+
+    public boolean useDelegateColors() {
+        return useDelegateColors;
+    }
+
+    public boolean useOriginalBadge() {
+        return useOriginalBadge;
+    }
+
+    public boolean useScreenDensity() {
+        return useScreenDensity;
+    }
+
+    public boolean useStatusTextColor() {
+        return useStatusTextColor;
+    }
+
+    public int getBackgroundOffset() {
+        return backgroundOffset;
+    }
+
+    public int getDisplayLevel() {
+        return displayLevel;
+    }
+
+    public int getDisplayMode() {
+        return displayMode;
+    }
+
+    public int getKeyboardMode() {
+        return keyboardMode;
+    }
+
+    public int getLayoutMode() {
+        return layoutMode;
+    }
+
+    public int getOffsetMode() {
+        return offsetMode;
+    }
+
+    public int getOffsetY() {
+        return offsetY;
+    }
+
+    public int getPanelFlags() {
+        return panelFlags;
+    }
+
+    public int getPrimaryMode() {
+        return primaryMode;
+    }
+
+    public int getSecondaryMode() {
+        return secondaryMode;
+    }
+
+    public int getSkinLayoutMode() {
+        return skinLayoutMode;
+    }
+
+    public int getWindowState() {
+        return windowState;
+    }
+
+    public float getCandScale() {
+        return candScale;
+    }
+
+    public float getExtraCandRatio() {
+        return extraCandRatio;
+    }
+
+    public float getScreenFactor() {
+        return screenFactor;
+    }
+
+    public boolean isActive() {
+        return this.inputActive;
+    }
+
+    /**
+     * 1 in portrait, 2 in landscape, as Configuration.orientation.
+     */
+    public int getOrientation() {
+        return ServiceLocator3.getConfig().isPortrait() ? 1 : 2;
     }
 }

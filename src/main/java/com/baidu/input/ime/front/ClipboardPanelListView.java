@@ -209,7 +209,7 @@ public class ClipboardPanelListView extends RelativeLayout implements View.OnCli
         };
         setOnTouchListener(nullListener);
 
-        boolean dark = ServiceLocator3.getState().isDarkTheme();
+        boolean dark = ServiceLocator3.getState().isDarkMode();
         int themeColor = ThemeColors.computePressedColor();
         int bgColor = ThemeColors.computeBgColor();
         int titleBg;
@@ -235,7 +235,7 @@ public class ClipboardPanelListView extends RelativeLayout implements View.OnCli
         int contentBg;
         // The AND masks lower the alpha of opaque colors. For example, bgColor 0xfff4f4f4 becomes
         // 0xfaf4f4f4 in the dark theme, alpha 0xf4 when themeMode is 1, and 0xf2 otherwise.
-        if (ServiceLocator3.getState().isDarkTheme()) {
+        if (ServiceLocator3.getState().isDarkMode()) {
             dividerColor = lineColor & 0xfaffffff;
             contentBg = 0xfaffffff & bgColor;
         } else if (KeymapLoader.themeMode == 1) {

@@ -25,7 +25,7 @@ public class ShadowView extends ImageView{
   public ShadowView(final Context context, final AttributeSet attrs, final int defStyle) {
     super(context, attrs, defStyle);
     if (ImePref.nightMode) {
-      if (ServiceLocator3.getState().isDarkSkin()) {
+      if (ServiceLocator3.getState().isDarkMode()) {
         setImageDrawable(new ColorDrawable(0x7f000000));
       } else {
         setImageDrawable(new ColorDrawable(0x55000000));

@@ -56,7 +56,7 @@ public class SkinStatus {
     }
 
     public static boolean isInputSkinActive() {
-        return ServiceLocator3.getState().isInputSkinActive();
+        return ServiceLocator3.getState().isSkinEnabled();
     }
 
     public static boolean isInputSkinVisible() {

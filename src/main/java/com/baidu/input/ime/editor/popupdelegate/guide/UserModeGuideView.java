@@ -151,7 +151,7 @@ public class UserModeGuideView extends RelativeLayout implements View.OnClickLis
                 int red = offset + Color.red(color);
                 int green = offset + Color.green(color);
                 int blue = offset + Color.blue(color);
-                if (ServiceLocator3.getState().isSkinApplied()) {
+                if (ServiceLocator3.getState().isSkinEnabled()) {
                     footLayout.setBackgroundColor(Color.argb(Color.alpha(color), red < 0 ? 0 : red, green < 0 ? 0 : green, blue < 0 ? 0 : blue));
                 } else {
                     footLayout.setBackgroundColor(ThemeColors.computeBgColor());

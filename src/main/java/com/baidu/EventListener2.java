@@ -1,0 +1,6 @@
+package com.baidu;
+
+public interface EventListener2 {
+
+    void onEvent(Event event);
+}
