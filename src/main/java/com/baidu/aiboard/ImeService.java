@@ -1756,7 +1756,7 @@ public final class ImeService extends ObservableImeService implements
             clearPendingLocale();
             String saved = PreferenceManager.defaultPreference.getString("KEY_intl_current_config_locale", null);
             if ((saved == null || !saved.equals(locale.toString()))
-                    && LanguageManager.getInstance().findLanguage(locale.getLanguage(), locale.toString()) != null) {
+                    && LanguageManager.getInstance().getLanguage(locale.toString()) != null) {
                 pendingLocale = locale;
             }
         }
@@ -1771,8 +1771,8 @@ public final class ImeService extends ObservableImeService implements
         if (pendingLocale != null && !TextUtils.isEmpty(pendingLocale.getLanguage())
                 && !GameKeyboardManager.getInstance().isGameMode()) {
             Language currentLanguage = LanguageManager.getInstance().getCurrentLanguage();
-            final Language targetLanguage = LanguageManager.getInstance().findLanguage(
-                    pendingLocale.getLanguage(), pendingLocale.toString());
+            final Language targetLanguage = LanguageManager.getInstance().getLanguage(
+                    pendingLocale.toString());
             if (!shouldShowLanguageSwitch(currentLanguage, targetLanguage, pendingLocale)) {
                 PreferenceManager.defaultPreference.putString("KEY_intl_current_config_locale",
                         pendingLocale.toString()).apply();
@@ -3103,7 +3103,7 @@ public final class ImeService extends ObservableImeService implements
         KeymapLoaderWrapper.setLoadMode(inputEventHandler.getLoadMode());
         if (Global.keyboardType == 1) {
             SkinCompatHelper.refresh();
-            KeymapSwitcherFactory.getDefault().switchKeymap(true, shouldCap);
+            KeymapSwitcherFactory.getInstance().switchKeymap(true, shouldCap);
         } else {
             keymapState.hardModeActive = true;
             if (hardSubList != null) {
@@ -3112,7 +3112,7 @@ public final class ImeService extends ObservableImeService implements
             }
             if (!inputStat.isExpanded()) {
                 Global.digitHardKeyboard = (Global.hardKeyboardType == 1);
-                inputStat.syncFrom(inputEventHandler);
+                inputStat.bind(inputEventHandler);
             }
             Global.candPageIndex = 0;
         }

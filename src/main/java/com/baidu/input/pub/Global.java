@@ -1033,7 +1033,7 @@ public final class Global extends ImeBaseGlobal {
         int keymapTopY = 0;
         boolean isFloat = isFloatMode();
         if (!isFloat) {
-            if (imeService == null || imeService.candidateContainer == null) {
+            if (imeService == null || imeService.getKeymapViewManager().getCandView() == null) {
                 return 0;
             }
             int[] location = new int[2];
@@ -1050,14 +1050,14 @@ public final class Global extends ImeBaseGlobal {
             keymapTopY = location[1];
         } else {
             int[] location = new int[2];
-            View converterPanel = imeService.converterView;
+            View converterPanel = imeService.getKeymapViewManager().getConverterView();
             View keymapTaller = null;
             if (converterPanel != null
                     && ViewCompat.isAttachedToWindow(converterPanel)
                     && converterPanel.getVisibility() == View.VISIBLE) {
                 keymapTaller = converterPanel;
             } else {
-                keymapTaller = imeService.floatView;
+                keymapTaller = imeService.getKeymapViewManager().getInputView();
             }
             keymapTaller.getLocationInWindow(location);
             keymapTopY = location[1];
@@ -1092,7 +1092,7 @@ public final class Global extends ImeBaseGlobal {
                 top = AbsCandState.getVoiceEntranceCandHeight(imeService);
             }
         } else {
-            top = imeService.candidateContainer.getCandidateBar().getTop();
+            top = imeService.getKeymapViewManager().getCandidateView().getTop();
         }
         return top;
     }
@@ -1107,26 +1107,26 @@ public final class Global extends ImeBaseGlobal {
         }
         boolean isfloat = isFloatMode();
         if (!isfloat) {
-            if (imeService == null || imeService.candidateContainer == null) {
+            if (imeService == null || imeService.getKeymapViewManager().getCandView() == null) {
                 return;
             }
             // When the candidate bar is detached, the root view position is used instead.
-            if (!ViewCompat.isAttachedToWindow(imeService.candidateContainer.getCandidateBar())) {
-                imeService.rootView.getLocationOnScreen(locationInScreen);
+            if (!ViewCompat.isAttachedToWindow(imeService.getKeymapViewManager().getCandidateView())) {
+                imeService.getKeymapViewManager().getKeymapRoot().getLocationOnScreen(locationInScreen);
             } else {
-                imeService.candidateContainer.getLocationOnScreen(locationInScreen);
+                imeService.getKeymapViewManager().getCandView().getLocationOnScreen(locationInScreen);
             }
         } else {
-            if (imeService == null || imeService.floatView == null) {
+            if (imeService == null || imeService.getKeymapViewManager().getInputView() == null) {
                 return;
             }
-            if (!ViewCompat.isAttachedToWindow(imeService.floatView)) {
-                imeService.floatView.getLocationOnScreen(locationInScreen);
+            if (!ViewCompat.isAttachedToWindow(imeService.getKeymapViewManager().getInputView())) {
+                imeService.getKeymapViewManager().getInputView().getLocationOnScreen(locationInScreen);
             } else {
-                imeService.floatView.getLocationOnScreen(locationInScreen);
+                imeService.getKeymapViewManager().getInputView().getLocationOnScreen(locationInScreen);
             }
             // In float mode the Y value is moved to the bottom edge of the float view.
-            locationInScreen[1] += imeService.floatView.getMeasuredHeight();
+            locationInScreen[1] += imeService.getKeymapViewManager().getInputView().getMeasuredHeight();
         }
     }
 
@@ -1267,8 +1267,7 @@ public final class Global extends ImeBaseGlobal {
      * field is updated; the field is always updated.
      */
     public static void setMiniMapMode(byte miniMapMode) {
-        if (imeService != null && imeService.panelState != null
-                && imeService.panelState.isShowing()) {
+        if (imeService != null && imeService.isInputViewShown()) {
             Intent intent = new Intent("action_mini_map_mode_changed");
             LocalBroadcastManager.getInstance(imeService).sendBroadcast(intent);
         }

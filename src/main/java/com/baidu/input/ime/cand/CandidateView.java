@@ -1329,7 +1329,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                     .getHardKeyboardManager();
             if (visibles > 0) {
                 if (!manager.isShowing()) {
-                    manager.show(Global.imeService.rootView);
+                    manager.show(Global.imeService.getKeymapViewManager().getKeymapRoot());
                 }
             } else {
                 manager.dismiss();

@@ -820,7 +820,7 @@ public final class SoftKeyboardView
                 //显示双语提示对话框
                 Global.popupManager.setPopupHandler((byte) 48);
                 Global.popupManager.show(Global.isFloatMode() ?
-                        Global.imeService.floatView : Global.imeService.getKeymapViewManager().getAnchorView());
+                        Global.imeService.getKeymapViewManager().getInputView() : Global.imeService.getKeymapViewManager().getAnchorView());
                 PreferenceManager.mmkvPreference
                         .putBoolean("KEY_switch_language_dialog_shown", true).apply();
                 return;
@@ -1709,8 +1709,8 @@ public final class SoftKeyboardView
      */
     @Override
     public IBinder getDialogToken() {
-        if (Global.isFloatMode() && Global.imeService.floatView != null) {
-            return Global.imeService.floatView.getWindowToken();
+        if (Global.isFloatMode() && Global.imeService.getKeymapViewManager().getInputView() != null) {
+            return Global.imeService.getKeymapViewManager().getInputView().getWindowToken();
         }
         return null;
     }
