@@ -247,6 +247,7 @@ import com.baidu.DailyUsageTracker;
 import com.baidu.LogcatSxStats;
 import com.baidu.LogcatSuStats;
 import com.baidu.StatsReporter;
+import com.baidu.ServiceState;
 import com.baidu.FileCache;
 import com.baidu.StatisticsManager2;
 import com.baidu.ActionLogger;
@@ -359,6 +360,7 @@ public final class ImeService extends ObservableImeService implements
     @Override
     public final void onCreate() {
         AppContextHolder.sContext = getApplicationContext();
+        ServiceState.getInstance().setActive(true);
         // When the module layer handles creation, the regular setup is skipped here.
         // onCreate4NonDirectBoot is public so that it can be run from outside this class.
         if (!super.onCreateModule()) {
@@ -1408,6 +1410,7 @@ public final class ImeService extends ObservableImeService implements
 
     @Override
     public final void onDestroy() {
+        ServiceState.getInstance().setActive(false);
         if (!super.onDestroyModule()) {
             // Unregistered first, so no navigation setting change reaches a service that is being
             // torn down.
