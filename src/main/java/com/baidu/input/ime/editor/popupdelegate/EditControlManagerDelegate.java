@@ -385,7 +385,7 @@ public final class EditControlManagerDelegate extends AbsPopupDelegate implement
 				case 3:
 					Global.option.addCount((short) 26);
 					stats = Stats.get(StatsReporter.class);
-					stats.record((byte) 1, (byte) 1, (byte) 13);
+					stats.recordByte((byte) 1, (byte) 1, (byte) 13);
 					pendingAction = true;
 					smartPredictEnabled = true;
 					inputHandler.handleAction(51);
@@ -393,7 +393,7 @@ public final class EditControlManagerDelegate extends AbsPopupDelegate implement
 				case 4:
 					Global.option.addCount((short) 28);
 					stats = Stats.get(StatsReporter.class);
-					stats.record((byte) 1, (byte) 1, (byte) 14);
+					stats.recordByte((byte) 1, (byte) 1, (byte) 14);
 					pendingAction = true;
 					smartPredictEnabled = true;
 					inputHandler.handleAction(52);
@@ -401,7 +401,7 @@ public final class EditControlManagerDelegate extends AbsPopupDelegate implement
 				case 5:
 					Global.option.addCount((short) 22);
 					stats = Stats.get(StatsReporter.class);
-					stats.record((byte) 1, (byte) 1, (byte) 11);
+					stats.recordByte((byte) 1, (byte) 1, (byte) 11);
 					pendingAction = true;
 					smartPredictEnabled = true;
 					inputHandler.handleAction(49);
@@ -409,7 +409,7 @@ public final class EditControlManagerDelegate extends AbsPopupDelegate implement
 				case 6:
 					Global.option.addCount((short) 24);
 					stats = Stats.get(StatsReporter.class);
-					stats.record((byte) 1, (byte) 1, (byte) 12);
+					stats.recordByte((byte) 1, (byte) 1, (byte) 12);
 					pendingAction = true;
 					smartPredictEnabled = true;
 					inputHandler.handleAction(50);
@@ -427,14 +427,14 @@ public final class EditControlManagerDelegate extends AbsPopupDelegate implement
 				case 9:
 					Global.option.addCount((short) 20);
 					stats = Stats.get(StatsReporter.class);
-					stats.record((byte) 1, (byte) 1, (byte) 10);
+					stats.recordByte((byte) 1, (byte) 1, (byte) 10);
 					inputHandler.handleAction(46);
 					Global.keymapPopupView.dismiss();
 					break;
 				case 10:
 					Global.option.addCount((short) 12);
 					stats = Stats.get(StatsReporter.class);
-					stats.record((byte) 1, (byte) 1, (byte) 6);
+					stats.recordByte((byte) 1, (byte) 1, (byte) 6);
 					inputHandler.handleAction(61);
 					refreshKeyStates();
 					break;
@@ -442,7 +442,7 @@ public final class EditControlManagerDelegate extends AbsPopupDelegate implement
 					ClipManager.setEditPending(true);
 					Global.option.addCount((short) 16);
 					stats = Stats.get(StatsReporter.class);
-					stats.record((byte) 1, (byte) 1, (byte) 8);
+					stats.recordByte((byte) 1, (byte) 1, (byte) 8);
 					inputHandler.handleAction(45);
 					refreshKeyStates();
 					break;
@@ -450,14 +450,14 @@ public final class EditControlManagerDelegate extends AbsPopupDelegate implement
 					ClipManager.setEditPending(true);
 					Global.option.addCount((short) 18);
 					stats = Stats.get(StatsReporter.class);
-					stats.record((byte) 1, (byte) 1, (byte) 9);
+					stats.recordByte((byte) 1, (byte) 1, (byte) 9);
 					inputHandler.handleAction(44);
 					refreshKeyStates();
 					break;
 				case 13:
 					Global.option.addCount((short) 14);
 					stats = Stats.get(StatsReporter.class);
-					stats.record((byte) 1, (byte) 1, (byte) 7);
+					stats.recordByte((byte) 1, (byte) 1, (byte) 7);
 					inputHandler.handleAction(47);
 					refreshKeyStates();
 					break;
