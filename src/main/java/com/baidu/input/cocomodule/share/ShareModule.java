@@ -213,7 +213,7 @@ public class ShareModule extends BaseComponent implements IShare {
 
     private boolean checkOpenGuide() {
         AcsServiceClient client = new AcsServiceClient(Global.imeService, null);
-        return client.isServiceAvailable();
+        return client.isAvailable();
     }
 
     /**

@@ -72,12 +72,12 @@ public class AcsOpenGuideDialog {
         // Automatic emoji sending is switched off for this client.
         acsManager.setAutoSendEmojiConfig(new AcsEmojiListener() {
             @Override
-            public boolean isAutoSend() {
+            public boolean isAutoSendEnabled() {
                 return false;
             }
 
             @Override
-            public void onEmojiSent(String emoji) {
+            public void sendEmoji(String emoji) {
             }
         });
     }
@@ -115,13 +115,13 @@ public class AcsOpenGuideDialog {
     }
 
     public boolean isAcsEnabled() {
-        return acsManager.checkEnabled();
+        return acsManager.isAvailable();
     }
 
     public boolean isAcsServiceRunning() {
         // Service names are written as package/class.
         String serviceName = anchorView.getContext().getPackageName() + "/com.baidu.acs.service.AcsService";
-        return acsManager.isServiceRunning(serviceName);
+        return acsManager.isServiceEnabled(serviceName);
     }
 
     private void showDialog(boolean fromExternal) {

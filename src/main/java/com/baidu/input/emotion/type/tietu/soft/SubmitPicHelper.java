@@ -66,7 +66,7 @@ public class SubmitPicHelper {
     }
 
     private boolean isCheckPassed() {
-        return checker.isConnected();
+        return checker.isAvailable();
     }
 
     private View createPlaceholderView() {

@@ -1,0 +1,6 @@
+package com.baidu;
+
+public interface AcsErrListener {
+
+    void onError(int code, String message);
+}

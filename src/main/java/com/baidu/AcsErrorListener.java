@@ -1,0 +1,6 @@
+package com.baidu;
+
+public interface AcsErrorListener {
+
+    void onError(Exception e, String message);
+}
