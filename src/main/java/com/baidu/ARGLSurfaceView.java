@@ -171,6 +171,13 @@ public class ARGLSurfaceView extends GLSurfaceView implements ISurfaceView {
         });
     }
 
+    /**
+     * With the native id zeroed, the camera makes a new one on its next start.
+     */
+    public void resetCamera(ARCamera arCamera) {
+        arCamera.mNativeClassID = 0L;
+    }
+
     public void destroy(ARCamera arCamera) {
         queueEvent(new Runnable() {
             @Override
