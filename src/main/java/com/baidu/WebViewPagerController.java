@@ -67,7 +67,7 @@ public class WebViewPagerController implements ViewPager.OnPageChangeListener {
     private MotionEvent downEvent;
     private MotionEvent cancelEvent;
     BdSailorWebView webView;
-    private WebViewFactory webViewManager;
+    private VideoInfo webViewManager;
     PageList snapshotList;
     private WebPagerAdapter snapshotAdapter;
     WebViewPager webViewPager;
@@ -78,7 +78,7 @@ public class WebViewPagerController implements ViewPager.OnPageChangeListener {
     /**
      * With a null web view every field stays null, including the handler.
      */
-    public WebViewPagerController(BdSailorWebView aWebView, WebViewFactory aWebViewManager) {
+    public WebViewPagerController(BdSailorWebView aWebView, VideoInfo aWebViewManager) {
         if (aWebView == null) {
             return;
         }
@@ -238,9 +238,9 @@ public class WebViewPagerController implements ViewPager.OnPageChangeListener {
                                 return true;
                             }
                         } else if (webViewManager != null) {
-                            WebViewFactory wfManager = webViewManager;
+                            VideoInfo wfManager = webViewManager;
                             int chIndex = wfManager.getCurrentIndex();
-                            WebViewFactory.ViewWrapper webWrapper = wfManager.getViewWrapper(chIndex - 1);
+                            VideoInfo.ViewWrapper webWrapper = wfManager.getViewWrapper(chIndex - 1);
                             if (webWrapper != null) {
                                 BdWebView webView = webWrapper.webView;
                                 if (webView != null && !webView.isDestroyed()) {
@@ -272,9 +272,9 @@ public class WebViewPagerController implements ViewPager.OnPageChangeListener {
                                 return true;
                             }
                         } else if (webViewManager != null) {
-                            WebViewFactory wfManager = webViewManager;
+                            VideoInfo wfManager = webViewManager;
                             int chIndex = wfManager.getCurrentIndex();
-                            WebViewFactory.ViewWrapper webWrapper = wfManager.getViewWrapper(chIndex + 1);
+                            VideoInfo.ViewWrapper webWrapper = wfManager.getViewWrapper(chIndex + 1);
                             if (webWrapper != null) {
                                 BdWebView webView = webWrapper.webView;
                                 if (webView != null && !webView.isDestroyed()) {
