@@ -93,7 +93,7 @@ public class HWKeyHandAlertDailog{
                                     ILanguageSetting settingWithBestLayout = LanguageManager.getInstance().getLanguageSetting(Global.bestLayoutMode);
                                     InputType it = LanguageCompat.findInputTypeByCode(LanguageFactory.getDefaultLanguage(), (byte) 2);
                                     settingWithBestLayout.selectLayout(it, CollectionUtil.isEmpty(it.getLayouts()) ? "" : ((Layout) it.getLayouts().get(0)).getName(), -1, null, null);
-                                    settingWithBestLayout.setInputType(it);
+                                    settingWithBestLayout.linkToLanguage(it);
                                     settingWithBestLayout.save();
                                 }
                             }

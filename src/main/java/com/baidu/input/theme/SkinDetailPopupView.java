@@ -382,7 +382,7 @@ public class SkinDetailPopupView extends RelativeLayout implements View.OnClickL
 
                     String hint = getResources().
                             getString(R.string.intl_hint_not_allow_diy, target);
-                    SkinCompatHelper.showCompatHint(getContext(), hint, false);
+                    SkinCompatHelper.showHint(getContext(), hint, false);
                 }
                 dismiss();
                 break;
@@ -449,7 +449,7 @@ public class SkinDetailPopupView extends RelativeLayout implements View.OnClickL
 
                     String hint = getResources().
                             getString(R.string.intl_hint_not_allow_install_skin, target);
-                    SkinCompatHelper.showCompatHint(getContext(), hint, false);
+                    SkinCompatHelper.showHint(getContext(), hint, false);
                 }
                 break;
 

@@ -489,7 +489,7 @@ public class SkinLocalView extends AbsSkinView<SkinLocalAdapter>
                     // fixed target string.
                     if (clickedId == 1) {
                         if (canShowDetail()) {
-                            int type = SkinCompatHelper.getCompatStyle();
+                            int type = SkinCompatHelper.getCompatState();
                             if (type == 0) {
                                 currentDialog = new CustomSkinDialog(mContext);
                                 currentDialog.show();
@@ -497,7 +497,7 @@ public class SkinLocalView extends AbsSkinView<SkinLocalAdapter>
                                 String target;
                                 if (type == 1) {
                                     Language language = LanguageManager.getInstance().getCurrentLanguage();
-                                    target = LanguageManager.getInstance().getLanguageName(language);
+                                    target = LanguageManager.getInstance().getDisplayName(language);
                                 } else {
                                     target = getResources().getString(R.string.intl_hint_target_zycj);
                                 }

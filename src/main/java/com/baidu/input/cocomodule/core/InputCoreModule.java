@@ -43,7 +43,7 @@ public class InputCoreModule extends ImeLifecycleModule implements IInputCore {
             saveSettings(); // 切换键盘之前先保存设置
             final ILanguageSetting setting = LanguageManager.getInstance().getLanguageSetting(Global.appContext);
             InputType inputType = setting.getInputType(IntlUtils.getCurrentInputTypeId());
-            Layout layout = setting.getLayout(inputType);
+            Layout layout = setting.getCurrentLayout(inputType);
 
             // Falls back to applying the input type when it has no layout.
             if (layout != null) {
@@ -58,7 +58,7 @@ public class InputCoreModule extends ImeLifecycleModule implements IInputCore {
             // values, initially 0, are kept.
             if (Global.imeService.inputStat.mode == 48) {
                 savedCandState = Global.imeService.inputStat.state;
-                savedCandOption = Global.imeService.inputStat.type;
+                savedCandOption = Global.imeService.inputStat.inputType;
             }
             savedImePref = ImePref.prefEnabled;
             savedCloudInput = CloudRequester.cloudInputEnabled;

@@ -93,7 +93,7 @@ public class ImeIntlObserver extends ImeAbstractObserver {
         // Both must hold; while the keymap switcher is not initialized, view, config and selection
         // events are dropped, not queued.
         return Global.isNonChineseLanguage() &&
-                KeymapSwitcherFactory.getKeymapSwitcher().isInitialized();
+                KeymapSwitcherFactory.getInstance().isInitialized();
     }
 
     /**

@@ -42,7 +42,7 @@ public class GameFloatCandState extends FloatCandState {
         // The state switches before the mode is recorded and before the voice view is requested.
         // The view request happens only when valid is true.
         service.changeCandState(service.getTinyVoiceFloatCandState());
-        Global.imeService.inputStat.setMode((byte) 53);
+        Global.imeService.inputStat.setState((byte) 53);
         if (valid) {
             Global.imeService.requestVoiceTinyView();
         }

@@ -16,7 +16,7 @@ class SmartReplyManager$2 implements Runnable {
             Global.resetCangJie(Global.getAppContext());
             if (Global.imeService != null && Global.imeService.inputStat!=null) {
                 Global.updateImeConfig(false,
-                        Global.imeService.inputStat.getSwitchState());
+                        Global.imeService.inputStat.getCurrentType());
                 if (Global.imeService.inputStat.getKeymapType() == 38) {
                     KeyMapPy26.setDefaultKeyMap();
                 }

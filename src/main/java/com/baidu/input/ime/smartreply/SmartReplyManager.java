@@ -188,7 +188,7 @@ public class SmartReplyManager implements AcsResultListener {
     private boolean canShow(int check) {
         if (!Global.isKeymapSwitchable()
                 && (Global.imeService.keymapState == null || Global.imeService.keymapState.enabled)
-                && Global.imeService.inputStat.currentMode != 50
+                && Global.imeService.inputStat.currentState != 50
                 && !isOverlayShowingFor(check)) {
             CharSequence textBeforeCursor = ImeInputConnHelper.getInstance().getTextBeforeCursor(1, 0);
             return TextUtils.isEmpty(ImeInputConnHelper.getInstance().getTextAfterCursor(1, 0))

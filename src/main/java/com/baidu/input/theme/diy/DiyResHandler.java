@@ -198,7 +198,7 @@ public class DiyResHandler implements IRunListener, DiyThemeLoadRunnable.IDiyThe
     private final byte getNowSkinId() {
         // The layout id is pushed before the skin name is resolved into a keymap type.
         applyLayoutId();
-        return KeyMap.resolveKeymapType(Global.imeService.inputStat.getSkinName(false));
+        return KeyMap.resolveKeymapType(Global.imeService.inputStat.getKeymapType());
     }
 
     private void applyLayoutId() {

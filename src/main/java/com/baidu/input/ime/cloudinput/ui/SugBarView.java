@@ -1269,8 +1269,8 @@ public class SugBarView extends RelativeLayout implements IPostEvent, SugSetting
                         .getStyleParam(sugBarParam.backgroundStyleId);
                 if (sp != null && sp.normalStyle != null) {
                     ImgParam ip = sp.normalStyle.getImg();
-                    if (ip != null && ip.nineImage != null) {
-                        formBkg = new BackgroundParam(ip.nineImage,
+                    if (ip != null && ip.ninePatch != null) {
+                        formBkg = new BackgroundParam(ip.ninePatch,
                                 sugBarParam.padding);
                     }
                 }

@@ -304,7 +304,7 @@ public class AIKeyMapVoice extends AbsAIKeymapVoice implements
 
     private boolean isVoiceKeymapMode() {
         // Keymap mode 50 is treated as voice keymap mode.
-        return Global.imeService.inputStat.currentKeymapMode == 50;
+        return Global.imeService.inputStat.currentState == 50;
     }
 
     private void openMic() {
