@@ -124,8 +124,62 @@ public final class ImePref {
     public static int key229Value;
     public static int presetCount = 1;
 
-    private static int storedMode;
+    public static int zoomGuideState;
     public static byte[] keyboardConfigBytes;
+
+    public static boolean coreOption0, coreOption1, coreOption5, coreOption6, coreOption7,
+            coreOption8, coreOption9, coreOption16, coreOption29, coreOption38, coreOption42;
+    public static byte coreLevel12, coreLevel17;
+    public static boolean cellDictEnabled = true;
+    public static boolean cellDictOption;
+    public static boolean cellSyncEnabled, cellAutoUpgrade, dnSyncEnabled, outerCikuEnabled;
+    public static boolean updateEnabled = true;
+    public static boolean autoUpdateEnabled = true;
+    public static boolean autoUpgradeEnabled, forceUpgradeEnabled, detailedMsg, sugEnabled;
+    public static int hotwordUpdateDays = 1;
+    public static boolean ctRetryEnabled, dualCaseInput, statusIconEnabled, fullscreenAllowed;
+    public static boolean shuangpinEnabled, isCangjie, isCzuMode, traditionalMode;
+    public static boolean autoCapEnabled, autoCapsEnabled, autoSpace, capsDefault, alphaLookup;
+    public static boolean cAhFlag, resetEnglishOnSymbol, leftKeyCommits, useAltLanguageLayout;
+    public static boolean featureForPortrait, featureForLandscape, featureForType2;
+    public static boolean englishCountEnabled, englishKeyOption, kpDisplayEnabled;
+    public static boolean composingEditKeyboard1, composingEditKeyboard2, unlimitedInputMode4;
+    public static boolean noInlineComposing, cloudFilterEnabled, logEditorText, mainSwitchOn;
+    public static int cloudInputLevel, cloudInputMode;
+    public static int predictLevel, predictMode, predictModeAlt;
+    public static int flingMode, keywriteMode, symbolListType, preloadMode, voicePunctuationMode;
+    public static boolean keyHighlight = true;
+    public static boolean highlightCandidate = true;
+    public static boolean highlightPressed = true;
+    public static boolean pressHighlight = true;
+    public static boolean hintEnabled = true;
+    public static boolean searchHintEnabled = true;
+    public static boolean pressEffectEnabled = true;
+    public static boolean hotLetterSwitch, keyLineEnabled, touchTrailEnabled, collectKeyCodes;
+    public static boolean keyStatsEnabled, keyLayoutReportEnabled, inputStatEnabled;
+    public static boolean voiceLongPressEnabled, longPressVoiceEnabled, longVoiceHintDisabled;
+    public static boolean usingOfflineVoice, voiceEntryFlagA, voiceEntryFlagB;
+    public static boolean candInKeymap, compactCand, compactCandBar, compactMode, showCandInfo;
+    public static boolean isCandidateEmbedded, skipCandidateOffset, candidateKeyNavigation;
+    public static boolean ornamentPopupMode, hideHeterotype, themeOrnEnabled;
+    public static boolean themeOrnamentEnabled, showAccessory, layoutReady, refreshInputOnInit;
+    public static boolean prefEnabled, floatModeAlphaAuto;
+    public static byte defaultCandFlag, keyboardHeightLevel, keyHandMode, recAdaptLevel;
+    public static int keyHeightLevel, keyboardHeightSetting;
+    public static float textSizeLevel = 1.0f;
+    public static boolean[] hardKeyOptions = new boolean[4];
+    public static boolean hardKeyboardHint, hardKeyboardInited;
+    public static String hardkeySkin = "";
+    public static String keycodeName = "";
+    public static byte handWriteMode, handWritingMode, hwCloudInputMode;
+    public static int cmeHwRecMode, cuHwRecMode, portraitHwMode, landscapeHwMode;
+    public static int primaryHwRecMode, secondaryHwRecMode, hwRecModeSetting, hwRecModeAlt;
+    public static int fullScreenRecType, halfScreenRecType, hwFullRecType, hwHalfRecType;
+    public static int singleRecTypeIndex, dualRecTypeIndex, hwColorIndex;
+    public static int brushLevel, hwBrushLevel, hwDelayLevel, hwWaitLevel;
+    public static boolean hwAutoRecognize = true;
+    public static boolean hwArrowEnabled, hwTraceOptEnabled, showHwCorners, showHwEntrance;
+    public static boolean editAfterHandWrite, modifiedHandWritingEnabled, shouldConvertText;
 
     /**
      * Returns false when no shared preference store exists yet. Otherwise the stored value is
@@ -137,7 +191,7 @@ public final class ImePref {
     }
 
     /**
-     * With set false nothing is read; only the tail after the big branch runs, using storedMode
+     * With set false nothing is read; only the tail after the big branch runs, using zoomGuideState
      * from an earlier load (0 if none). With set true and no preference store, the method returns
      * at once and skips that tail as well.
      */
@@ -328,7 +382,7 @@ public final class ImePref {
                     "2").charAt(0) - '0');
 
             // Consumed only by the resolvedMode step at the end of this method.
-            storedMode = sharedPref.getInt(PreferenceKeys.getInstance().getKey(156), 2);
+            zoomGuideState = sharedPref.getInt(PreferenceKeys.getInstance().getKey(156), 2);
 
             isQwerty = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(183), false);
 
@@ -405,18 +459,18 @@ public final class ImePref {
         }
 
         // Runs whether or not set was true. When featureFlags[3] is off and the state is not
-        // locked, the state is cleared, so resolvedMode comes from storedMode.
+        // locked, the state is cleared, so resolvedMode comes from zoomGuideState.
         if (!featureFlags[3] && !Global.stateLocked) {
             Global.stateValue = 0;
             Global.stateActive = false;
         }
 
-        // An active state forces mode 2. Otherwise storedMode is narrowed to a byte, and settings
+        // An active state forces mode 2. Otherwise zoomGuideState is narrowed to a byte, and settings
         // value 1801 becomes 2 when flag 1801 and the qwerty option are on and the mode is 2.
         if (Global.stateActive) {
             resolvedMode = 2;
         } else {
-            resolvedMode = (byte) storedMode;
+            resolvedMode = (byte) zoomGuideState;
             if (Global.option.getFlag(1801) && isQwerty && resolvedMode == 2) {
                 Global.option.setByte(1801, 2);
             }

@@ -2150,13 +2150,13 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                         // core is not updated.
                         Global.featureFlags[35] = !Global.featureFlags[35];
                         if (Global.featureFlags[35]) {
-                            ImePref.convertMode = 1;
+                            ImePref.key297Value = 1;
                         } else {
-                            ImePref.convertMode = 0;
+                            ImePref.key297Value = 0;
                         }
                         IPreference pref = PreferenceManager.defaultPreference;
                         if (pref != null) {
-                            pref.putInt(PreferenceKeys.getInstance().getKey(297), ImePref.convertMode);
+                            pref.putInt(PreferenceKeys.getInstance().getKey(297), ImePref.key297Value);
                             pref.apply();
                         }
                         if (Global.coreLock != null) {

@@ -79,7 +79,7 @@ public class WbPref extends Preference {
             PreferenceManager.defaultPreference
                     .putInt(PreferenceKeys.getInstance().getPreferenceKey(97), value).apply();
 
-            ImePref.wbMode = value;
+            ImePref.key97Value = value;
 
             if (Global.imeCore != null) {
                 // Closing and resetting under the core's monitor keeps out other code that

@@ -642,15 +642,15 @@ public final class Global extends ImeBaseGlobal {
             if (login) {
                 rLevel = 1;
             }
-            ImePref.accountSyncLevel = rLevel;
-            pref.putString(PreferenceKeys.getInstance().getValue(43), ImePref.accountSyncLevel
+            ImePref.key43Level = rLevel;
+            pref.putString(PreferenceKeys.getInstance().getValue(43), ImePref.key43Level
                     + "");
             byte llevel = -1;
             if (login) {
                 llevel = 0;
             }
-            ImePref.accountCloudLevel = llevel;
-            pref.putString(PreferenceKeys.getInstance().getValue(87), ImePref.accountCloudLevel
+            ImePref.key87Level = llevel;
+            pref.putString(PreferenceKeys.getInstance().getValue(87), ImePref.key87Level
                     + "");
             ImePref.featureFlags[2] = login;
 
@@ -681,11 +681,11 @@ public final class Global extends ImeBaseGlobal {
                 if (login) {
                     rLevel = 1;
                 }
-                ImePref.accountSyncLevel = rLevel;
-                pref.putString(PreferenceKeys.getInstance().getValue(43), ImePref.accountSyncLevel
+                ImePref.key43Level = rLevel;
+                pref.putString(PreferenceKeys.getInstance().getValue(43), ImePref.key43Level
                         + "");
-                ImePref.accountCloudLevel = 0;
-                pref.putString(PreferenceKeys.getInstance().getValue(87), ImePref.accountCloudLevel
+                ImePref.key87Level = 0;
+                pref.putString(PreferenceKeys.getInstance().getValue(87), ImePref.key87Level
                         + "");
                 pref.putInt(144, login ? 1 : 0);
                 pref.apply();

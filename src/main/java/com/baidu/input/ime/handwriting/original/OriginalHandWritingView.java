@@ -405,7 +405,7 @@ public final class OriginalHandWritingView extends View implements IPostEvent , 
       int themeColor = defaultColor;
       if (KeymapLoader.styleTable.queryStyle(param.secondary) != null && whiteTheme) {
         themeColor = KeymapLoader.themeLoader.backColor;
-        if (ImePref.isNightMode) {
+        if (ImePref.nightMode) {
           themeColor = GraphicsLibrary.changeToNightMode(themeColor);
         }
       }
@@ -436,7 +436,7 @@ public final class OriginalHandWritingView extends View implements IPostEvent , 
       if (style != null) {
         if (white) {
           labelColor = KeymapLoader.themeLoader.labelColor;
-          if (ImePref.isNightMode) {
+          if (ImePref.nightMode) {
             labelColor = GraphicsLibrary.changeToNightMode(labelColor);
           }
         } else {
@@ -446,7 +446,7 @@ public final class OriginalHandWritingView extends View implements IPostEvent , 
     } else if (KeymapLoader.themeType > 1
         && KeymapLoader.themeLoader.hasFeature(1)) {
       labelColor = KeymapLoader.themeLoader.defaultLabelColor;
-      if (ImePref.isNightMode) {
+      if (ImePref.nightMode) {
         labelColor = GraphicsLibrary.changeToNightMode(labelColor);
       }
     } else {
