@@ -376,8 +376,8 @@ public final class ImeService extends ObservableImeService implements
         skinStatus = new SkinStatus();
         KeyMapSwitcher.setInputStat(inputStat);
 
-        KeyMap.init(this);
-        AbsHKCand.init(this);
+        KeyMap.bindImeService(this);
+        AbsHKCand.bindServices(this);
 
         // The navigation bar setting is watched in the Global namespace when it exists there, and
         // in the System namespace otherwise.
@@ -513,7 +513,7 @@ public final class ImeService extends ObservableImeService implements
         inputEventHandler.resetKeyActions(false);
         inputEventHandler.clearState();
         if (softKeyboardView != null && keymapState.compositionOn) {
-            softKeyboardView.updateComposition(false);
+            softKeyboardView.setHandWritingPending(false);
         }
         inputEventHandler.refreshInputBar();
         inputEventHandler.dismissSugBar();
@@ -658,7 +658,7 @@ public final class ImeService extends ObservableImeService implements
             }
             // State 10 is set before the inaccessible-core check, so it applies even when the rest
             // of the start is skipped.
-            keymapState.setState((byte) 10, false);
+            keymapState.setStateFlag((byte) 10, false);
             // do nothing if the ime core is in inaccessible state
             if (Global.coreInaccessible) {
                 return;
@@ -894,7 +894,7 @@ public final class ImeService extends ObservableImeService implements
             }
         }
 
-        keymapState.setState((byte) 6, false);
+        keymapState.setStateFlag((byte) 6, false);
         Global.featureFlags[14] = false;
         ServiceLocator3.getIdleTimer().onShow();
         InnerEventBus.getInstance().post(new InputMethodShowEvent());
@@ -1385,7 +1385,7 @@ public final class ImeService extends ObservableImeService implements
             }
             if (keymapState.compositionOn) {
                 keymapState.compositionOn = false;
-                softKeyboardView.closeComposition(false);
+                softKeyboardView.setHandWritingEnabled(false);
                 Global.composingPrefix = null;
                 Global.composingSuffix = null;
             }
@@ -1925,13 +1925,13 @@ public final class ImeService extends ObservableImeService implements
             inputEventHandler.dismissAllDialogs();
             inputEventHandler.onPanelsClosed();
             if (Global.keyboardType == 1 && keymapState.compositionOn) {
-                softKeyboardView.updateComposition(false);
+                softKeyboardView.setHandWritingPending(false);
             }
             inputEventHandler.refreshInputBar();
             inputEventHandler.dismissSugBar();
             inputEventHandler.resetState();
-            inputEventHandler.cancelTasks();
-            inputEventHandler.releaseResources();
+            inputEventHandler.cancelPendingTasks();
+            inputEventHandler.releaseArInput();
             // Type 1 is kept or set while the input view is still shown. Otherwise pending
             // refreshes and the cand mode are cleared and type 1 falls back to 0, while hardware
             // mode (2) stays.
@@ -2300,7 +2300,7 @@ public final class ImeService extends ObservableImeService implements
             }
 
             // moving the cursor back to (0,0) while only the sug bar shows closes the bar
-            if (!inputEventHandler.getComposer().isActive() && inputEventHandler.isSugBarShowing()
+            if (!inputEventHandler.getComposer().hasInputText() && inputEventHandler.isSugBarShowing()
                     && (newSelStart == 0 && newSelEnd == 0) && !(oldSelStart == 0 && oldSelEnd == 0)) {
                 inputEventHandler.dismissSugBar();
             }
@@ -2458,7 +2458,7 @@ public final class ImeService extends ObservableImeService implements
                             switchCandHandler();
                             softKeyboardView.requestLayout();
                         }
-                        moreCandidateView.showPopup(softKeyboardView.getKeyboardView());
+                        moreCandidateView.showPopup(softKeyboardView.getView());
                         inputEventHandler.refreshMoreCandidates();
                         softKeyboardView.afterKeyMapReady();
                         break;
@@ -2770,7 +2770,7 @@ public final class ImeService extends ObservableImeService implements
         this.fieldId = fieldId;
         imeOptions = updateState(inputType, options);
 
-        inputEventHandler.getComposer().clear();
+        inputEventHandler.getComposer().reset();
         inputEventHandler.getCandManager().setWords(null);
         inputEventHandler.reset();
         SysInfo.updateMetrics(appResources);
@@ -3004,7 +3004,7 @@ public final class ImeService extends ObservableImeService implements
         if (keymapState.compositionOn) {
             keymapState.compositionOn = false;
             if (softKeyboardView != null) {
-                softKeyboardView.closeComposition(false);
+                softKeyboardView.setHandWritingEnabled(false);
             }
             Global.composingPrefix = null;
             Global.composingSuffix = null;
@@ -3505,7 +3505,7 @@ public final class ImeService extends ObservableImeService implements
      * visible height 800 give a bottom of 2300 and a result of 40.
      */
     public void initVirtualHeight() {
-        View keyboardView = softKeyboardView.getKeyboardView();
+        View keyboardView = softKeyboardView.getView();
         if (Global.isFloatMode()) {
             FakeSoftView virtualView = fakeSoftViewSecondary;
         } else {

@@ -22,6 +22,7 @@ import com.baidu.input.ime.corethread.CoreThread;
 import com.baidu.input.ime.corethread.CoreThreadKeyAction;
 import com.baidu.input.ime.editor.DeleterDialog;
 import com.baidu.input.ime.editor.InputAlertDialog;
+import com.baidu.input.ime.floatmode.FloatEditPopupWin;
 import com.baidu.input.ime.floatmode.KeyboardFloatingContainer;
 import com.baidu.input.ime.hardkey.DocInvoker;
 import com.baidu.input.ime.inputbar.InputBarState;
@@ -263,6 +264,8 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 
     public InputBarState inputBarState;
 
+    public FloatEditPopupWin floatPanel;
+
     private CandState candState;
 
     private ListState listState;
@@ -331,6 +334,10 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
      */
     public ListState getListState() {
         return listState;
+    }
+
+    public InputBarState getComposer() {
+        return inputBarState;
     }
 
 

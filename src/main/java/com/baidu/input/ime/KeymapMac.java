@@ -18,7 +18,7 @@ public final class KeymapMac {
     public byte keymapType;
     public boolean floatMode;
     public int pageIndex = 0;
-    public boolean refreshRequested = false;
+    public byte pendingRefresh;
     public boolean pointerDown;
     public boolean candidateVisible;
     public boolean panelOpen;

@@ -968,7 +968,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
         if (index >= 0 && index < candHandler.candidateCount) {
             CoreString candidate = candState.getCandString(index);
             if (candidate.isAvailable()) {
-                String pinyinMix = inputHandler.getComposer().getComposingText();
+                String pinyinMix = inputHandler.getComposer().getShowText();
                 inputHandler.commitText(pinyinMix);
                 String py = candidate.value;
                 String pyViewString = inputHandler.getDisplayText(candidate);

@@ -769,7 +769,7 @@ public class KeyboardFloatingContainer extends RelativeLayout
                     // A drag discards composing text and its candidates before the type 19 menu
                     // popup opens.
                     if (Global.imeService.inputStat.isComposing()) {
-                        Global.imeService.inputEventHandler.getComposer().setComposing(null);
+                        Global.imeService.inputEventHandler.getComposer().setShowText(null);
                         Global.imeService.inputEventHandler.clearCandidates();
                         Global.imeService.resetSysState();
                     }
@@ -994,7 +994,7 @@ public class KeyboardFloatingContainer extends RelativeLayout
         // Ends composing, or in input state 53 sends action 4 and clears active, before the edit
         // popup opens.
         if (Global.imeService.inputStat.isComposing()) {
-            Global.imeService.inputEventHandler.getComposer().setComposing(null);
+            Global.imeService.inputEventHandler.getComposer().setShowText(null);
             Global.imeService.inputEventHandler.clearCandidates();
             Global.imeService.resetSysState();
         } else {
@@ -1013,7 +1013,7 @@ public class KeyboardFloatingContainer extends RelativeLayout
         if (editPopup == null) {
             // Lowest y for the edit popup is the screen height less the area the window may move
             // in. With screenHeight 2000, maxHeight 1800 and a 40 px strip, that is 240.
-            editPopup = new FloatEditPopupWin(getContext(), Global.screenHeight - (maxHeight - containerView.getHeight()));
+            editPopup = Global.imeService.inputEventHandler.floatPanel = new FloatEditPopupWin(getContext(), Global.screenHeight - (maxHeight - containerView.getHeight()));
         } else {
             editPopup.setMinY(Global.screenHeight - (maxHeight - containerView.getHeight()));
         }

@@ -475,16 +475,16 @@ public final class SoftKeyboardView
         // 确认是否需要手写功能
         if (inputStat.isInputLocked() || inputStat.getInputMode() == 0 || Global.handWritingOff) {
             refreshPointerDown();
-            if (keymapState.handWritingInited && VoicePanelEntranceManager.getState() != 0) {
+            if (keymapState.compositionOn && VoicePanelEntranceManager.getState() != 0) {
                 setHandWritingPending(false);
             }
         } else {
             boolean isCurrentMode = HandWritingFactory.isCurrentModeView(handWritingView);
-            if (!keymapState.handWritingInited || !isCurrentMode) {
+            if (!keymapState.compositionOn || !isCurrentMode) {
                 if (!isCurrentMode) {
                     setHandWritingEnabled(false);
                 }
-                keymapState.handWritingInited = true;
+                keymapState.compositionOn = true;
                 setHandWritingEnabled(true);
                 // The character tables are reloaded each time the view is recreated.
                 Global.bdChars = getResources().getStringArray(R.array.BDchar);

@@ -391,6 +391,22 @@ public class KeymapViewManager {
         return showView(view);
     }
 
+    /**
+     * Shows the view in the candidate area in place of the one shown there.
+     */
+    public void setCandView(View view) {
+        attach(candParent, view);
+        for (int i = 0; i < candParent.getChildCount(); i++) {
+            View child = candParent.getChildAt(i);
+            child.setVisibility(child == view ? View.VISIBLE : View.GONE);
+        }
+        notifyViewChange(ViewType.TYPE_CAND);
+    }
+
+    public void setCandSize(int width, int height, Rect visible) {
+        sizeInformer.updateCandSize(new SizeInfor(width, height, visible));
+    }
+
     public void hideView() {
         View active = getActiveView();
         if (active != null) {

@@ -1013,7 +1013,7 @@ public class ImeARPreviewView extends RelativeLayout implements TextureView.Surf
             keyboardTagPanel.releaseInputConnection();
             final KeymapViewManager kvm2 = ServiceLocator2.getService(IPanel.class).getKeymapViewManager();
             kvm2.setCandView(candEmotionView);
-            kvm2.setSoftView(softEmotionView);
+            kvm2.replaceView(softEmotionView);
             kvm.setCandSize(candEmotionView.getWidth(), candEmotionView.getHeight(), null);
             kvm.setSoftSize(softEmotionView.getWidth(), softEmotionView.getHeight());
         }
