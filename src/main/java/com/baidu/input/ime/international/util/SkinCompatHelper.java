@@ -60,6 +60,14 @@ public final class SkinCompatHelper {
         return compatState != 0;
     }
 
+    /**
+     * A language other than Chinese and English is current: the menu panel leaves out the
+     * mode selection.
+     */
+    public static boolean isSimpleMode() {
+        return compatState == 1;
+    }
+
     public static boolean isSkinIncompatible(Language language) {
         return KeymapLoader.customSkinEnabled && stateFor(language, currentType(language)) != 0;
     }
