@@ -243,11 +243,11 @@ public final class ImePref {
             soundLevel = SoundUtils.getSoundLevel();
             soundValue = SoundUtils.getSoundValue();
 
-            // When KeymapLoader.displayLevel is set (not -1), key 210 is read with it as the
+            // When KeymapLoader.themeMode is set (not -1), key 210 is read with it as the
             // default; otherwise key 70 is read with default 0.
-            if (KeymapLoader.displayLevel != -1)
+            if (KeymapLoader.themeMode != -1)
                 vibrateLevel = (byte) sharedPref.getInt(
-                        PreferenceKeys.getInstance().getKey(210), KeymapLoader.displayLevel);
+                        PreferenceKeys.getInstance().getKey(210), KeymapLoader.themeMode);
             else
                 vibrateLevel = (byte) sharedPref.getInt(PreferenceKeys.getInstance().getKey(70),
                         0);

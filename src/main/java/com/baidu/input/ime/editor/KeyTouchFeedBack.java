@@ -230,7 +230,7 @@ public final class KeyTouchFeedBack
     }
 
     private String getVibrateDataKey() {
-        return KeymapLoader.displayLevel != -1
+        return KeymapLoader.themeMode != -1
                 ? PreferenceKeys.getInstance().getValue(210)
                 : PreferenceKeys.getInstance().getValue(70);
     }
@@ -263,12 +263,12 @@ public final class KeyTouchFeedBack
     }
 
     /**
-     * The key choice must match getVibrateDataKey. When displayLevel is not -1 it is also the
+     * The key choice must match getVibrateDataKey. When themeMode is not -1 it is also the
      * default.
      */
     private int readVibratePref(IPreference pref) {
-        return KeymapLoader.displayLevel != -1
-                ? pref.getInt(PreferenceKeys.getInstance().getValue(210), KeymapLoader.displayLevel)
+        return KeymapLoader.themeMode != -1
+                ? pref.getInt(PreferenceKeys.getInstance().getValue(210), KeymapLoader.themeMode)
                 : pref.getInt(PreferenceKeys.getInstance().getValue(70), 0);
     }
 

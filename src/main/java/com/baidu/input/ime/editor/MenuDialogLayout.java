@@ -114,7 +114,7 @@ public final class MenuDialogLayout extends LinearLayout implements
 	 * Must pick the same key as readVibrateValue.
 	 */
 	private String getVibrateDataKey() {
-		if (KeymapLoader.displayLevel != -1) {
+		if (KeymapLoader.themeMode != -1) {
 			return PreferenceKeys.getInstance().getKey(210);
 		} else {
 			return PreferenceKeys.getInstance().getKey(70);
@@ -191,13 +191,13 @@ public final class MenuDialogLayout extends LinearLayout implements
 	}
 
 	/**
-	 * When displayLevel is set, it serves as the default under its own key.
+	 * When themeMode is set, it serves as the default under its own key.
 	 */
 	private int readVibrateValue(IPreference defaultPreference) {
-		if (KeymapLoader.displayLevel != -1) {
+		if (KeymapLoader.themeMode != -1) {
 			return defaultPreference.getInt(
 					PreferenceKeys.getInstance().getKey(210),
-					KeymapLoader.displayLevel);
+					KeymapLoader.themeMode);
 		} else {
 			return defaultPreference.getInt(
 					PreferenceKeys.getInstance().getKey(70), 0);

@@ -517,12 +517,12 @@ public final class KeymapLoader extends AbsIniLoader implements IIniParamProvide
 			// dropped.
 			if (keys == null) {
 				if (!ServiceLocator3.getState().isCompactMode()) {
-					panel.paddingLeft = (short) keyCount;
+					panel.keyCount = (short) keyCount;
 				}
 				// Example: 12 key sections give length 13, holding indices 1..12.
-				keys = new KeyParam[panel.paddingLeft + 1];
+				keys = new KeyParam[panel.keyCount + 1];
 			}
-			if (sectionIndex <= panel.paddingLeft) {
+			if (sectionIndex <= panel.keyCount) {
 				keys[sectionIndex] = new KeyParam();
 			}
 			break;
@@ -544,11 +544,11 @@ public final class KeymapLoader extends AbsIniLoader implements IIniParamProvide
 		case 5523792:
 			if (subKeys == null) {
 				if (!ServiceLocator3.getState().isCompactMode()) {
-					panel.paddingTop = (short) subKeyCount;
+					panel.subKeyCount = (short) subKeyCount;
 				}
-				subKeys = new KeyParam[panel.paddingTop + 1];
+				subKeys = new KeyParam[panel.subKeyCount + 1];
 			}
-			if (sectionIndex <= panel.paddingTop) {
+			if (sectionIndex <= panel.subKeyCount) {
 				subKeys[sectionIndex] = new KeyParam();
 			}
 			break;
@@ -575,7 +575,7 @@ public final class KeymapLoader extends AbsIniLoader implements IIniParamProvide
 			input.applyField(id, valueBuffer, val);
 			break;
 		case 4932953:
-			if (this.sectionIndex <= this.panel.paddingLeft) {
+			if (this.sectionIndex <= this.panel.keyCount) {
 				keys[this.sectionIndex].parseField(fetcher, id, valueBuffer, val);
 			}
 			break;
@@ -636,7 +636,7 @@ public final class KeymapLoader extends AbsIniLoader implements IIniParamProvide
 			suggestBar.applyField(id, valueBuffer, val);
 			break;
 		case 5523792:
-			if (this.sectionIndex <= this.panel.paddingTop) {
+			if (this.sectionIndex <= this.panel.subKeyCount) {
 				subKeys[this.sectionIndex].parseField(fetcher, id, valueBuffer, val);
 			}
 			break;
@@ -1294,9 +1294,9 @@ public final class KeymapLoader extends AbsIniLoader implements IIniParamProvide
 			}
 		}
 		if (subKeys != null) {
-			// This loop runs to paddingTop, so subKeys must be longer than paddingTop. Slot 0 is
+			// This loop runs to subKeyCount, so subKeys must be longer than subKeyCount. Slot 0 is
 			// skipped.
-			for (short i = 1; i <= panel.paddingTop; ++i) {
+			for (short i = 1; i <= panel.subKeyCount; ++i) {
 				if (subKeys[i] != null) {
 					subKeys[i].init();
 				}
@@ -1535,9 +1535,9 @@ public final class KeymapLoader extends AbsIniLoader implements IIniParamProvide
 		Rect r = new Rect();
 		int left = ServiceLocator3.getConfig().getLeftEdge();
 		int leftWidth = ServiceLocator3.getConfig().getRightEdge();
-	    // i is a byte, so this loop only ends while paddingLeft stays below 127; at 127 the
+	    // i is a byte, so this loop only ends while keyCount stays below 127; at 127 the
 	    // increment wraps to -128. Slot 0 is never drawn.
-	    for (byte i = 1; i <= panel.paddingLeft; i++) {
+	    for (byte i = 1; i <= panel.keyCount; i++) {
 			// Keys outside the band from getLeftEdge() to getRightEdge() are skipped. Hidden keys
 			// are drawn only when drawSubKeys is set.
 			if (keys != null && i < keys.length && keys[i] != null
@@ -2535,23 +2535,23 @@ public final class KeymapLoader extends AbsIniLoader implements IIniParamProvide
 	public void addPatchable(int sectionId, AbsPatchableIniParam param) {
 		switch (sectionId) {
 		case 4932953: {
-			// This copies slot 0 plus paddingLeft keys and appends one, so keys must hold at least
-			// paddingLeft + 1 entries.
-			int count = panel.paddingLeft + 1;
+			// This copies slot 0 plus keyCount keys and appends one, so keys must hold at least
+			// keyCount + 1 entries.
+			int count = panel.keyCount + 1;
 			KeyParam[] keyArray = new KeyParam[count + 1];
 			System.arraycopy(keys, 0, keyArray, 0, count);
 			keyArray[count] = (KeyParam) param;
 			keys = keyArray;
-			panel.paddingLeft++;
+			panel.keyCount++;
 			break;
 		}
 		case 5523792: {
-			int count = panel.paddingTop + 1;
+			int count = panel.subKeyCount + 1;
 			KeyParam[] subkeyArray = new KeyParam[count + 1];
 			System.arraycopy(subKeys, 0, subkeyArray, 0, count);
 			subkeyArray[count] = (KeyParam) param;
 			subKeys = subkeyArray;
-			panel.paddingTop++;
+			panel.subKeyCount++;
 			break;
 		}
 		default:

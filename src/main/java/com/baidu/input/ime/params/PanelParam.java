@@ -34,8 +34,8 @@ public final class PanelParam extends AbsPatchableIniParam implements IPostEvent
     public boolean flagEnabled;
 
     public int gravity;
-    public short paddingLeft;
-    public short paddingTop;
+    public short keyCount;
+    public short subKeyCount;
     public int[] size;
     public Rect bounds = new Rect();
 
@@ -68,8 +68,8 @@ public final class PanelParam extends AbsPatchableIniParam implements IPostEvent
         secondaryStyle = source.secondaryStyle;
         tertiaryStyle = source.tertiaryStyle;
         gravity = source.gravity;
-        paddingLeft = source.paddingLeft;
-        paddingTop = source.paddingTop;
+        keyCount = source.keyCount;
+        subKeyCount = source.subKeyCount;
         // bounds is copied by value, and clipBounds is a separate Rect, so changing one does not
         // change the other.
         this.bounds.set(source.bounds);
@@ -127,10 +127,10 @@ public final class PanelParam extends AbsPatchableIniParam implements IPostEvent
                 clipBounds.set(this.bounds);
                 break;
             case 12:
-                paddingLeft = (short) parseDecimal(array, length);
+                keyCount = (short) parseDecimal(array, length);
                 break;
             case 44:
-                paddingTop = (short) parseDecimal(array, length);
+                subKeyCount = (short) parseDecimal(array, length);
                 break;
             case 103:
                 styleIndex = new StyleIndex(resFetcher, parseDecimal(array, length));

@@ -125,8 +125,8 @@ public class SkinRenderCallback implements ImeViews, ImeController {
          ServiceLocator3.getState().soundPending = false;
       }
 
-      // A displayLevel of -1 leaves the stored level alone.
-      if (KeymapLoader.displayLevel != -1) {
+      // A themeMode of -1 leaves the stored level alone.
+      if (KeymapLoader.themeMode != -1) {
          this.syncKeymapLevel();
       }
 
@@ -141,12 +141,12 @@ public class SkinRenderCallback implements ImeViews, ImeController {
 
    private void syncKeymapLevel() {
       IPreference preference = PreferenceManager.defaultPreference;
-      // The stored level defaults to displayLevel. A stored -1 is replaced with displayLevel and
+      // The stored level defaults to themeMode. A stored -1 is replaced with themeMode and
       // saved back.
-      ImePref.vibrateLevel = (byte)preference.getInt(PreferenceKeys.getInstance().getValue(210), KeymapLoader.displayLevel);
+      ImePref.vibrateLevel = (byte)preference.getInt(PreferenceKeys.getInstance().getValue(210), KeymapLoader.themeMode);
       if (ImePref.vibrateLevel == -1) {
-         ImePref.vibrateLevel = KeymapLoader.displayLevel;
-         preference.putInt(PreferenceKeys.getInstance().getValue(210), KeymapLoader.displayLevel);
+         ImePref.vibrateLevel = KeymapLoader.themeMode;
+         preference.putInt(PreferenceKeys.getInstance().getValue(210), KeymapLoader.themeMode);
          preference.apply();
       }
 

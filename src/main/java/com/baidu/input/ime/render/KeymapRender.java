@@ -118,7 +118,7 @@ public abstract class KeymapRender extends AbsKeyboardRenderLifecycle<Object>
             if (panel == null) {
                 lastKeyIndex = 0;
             } else {
-                lastKeyIndex = panel.paddingLeft;
+                lastKeyIndex = panel.keyCount;
             }
             // Sets this render as parent of the panel, cand, keys and subkeys. Return false from
             // isAutoBind to skip this.
@@ -418,8 +418,8 @@ public abstract class KeymapRender extends AbsKeyboardRenderLifecycle<Object>
                     if (key.hasRegions()) {
                         short subCode = key.getCodeOrFallback();
                         // The subkey chosen by the code is used only when the code is between 1
-                        // and panel.paddingTop, and it first takes the key's state.
-                        if (subCode > 0 && subCode <= panel.paddingTop) {
+                        // and panel.subKeyCount, and it first takes the key's state.
+                        if (subCode > 0 && subCode <= panel.subKeyCount) {
                             subKey = subKeys[subCode];
                             if (subKey != null) {
                                 subKey.copyStateFrom(key);
@@ -652,7 +652,7 @@ public abstract class KeymapRender extends AbsKeyboardRenderLifecycle<Object>
     }
 
     /**
-     * Flag 0 means the key itself was active, and 1 to paddingTop means that subkey was. The
+     * Flag 0 means the key itself was active, and 1 to subKeyCount means that subkey was. The
      * previous one has its animations reset and its events turned off.
      */
     private void updateKeyState(KeyParam key, int subCode)
@@ -662,7 +662,7 @@ public abstract class KeymapRender extends AbsKeyboardRenderLifecycle<Object>
         if (oldAnimFlag == 0) {
             key.resetAnims();
             subKey = key;
-        } else if (oldAnimFlag > 0 && oldAnimFlag <= panel.paddingTop) {
+        } else if (oldAnimFlag > 0 && oldAnimFlag <= panel.subKeyCount) {
             subKey = subKeys[oldAnimFlag];
             subKey.resetAnims();
         }
