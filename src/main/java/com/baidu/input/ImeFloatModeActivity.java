@@ -60,7 +60,7 @@ public class ImeFloatModeActivity extends Activity implements
 	
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	private void init() {
-		ImePref.loadPreferences(this, true);
+		ImePref.load(this, true);
 		isAlphaAuto = floatKeyBoardModel.isFloatEnabled();
 		alpha = floatKeyBoardModel.getOpacity();
 		preference = PreferenceManager.defaultPreference;

@@ -204,7 +204,7 @@ public final class ImeMainConfigActivity extends PreferenceActivity implements D
             ToastUtil.showText(this, StrGroup.infoNames[59], Toast.LENGTH_SHORT);
         }
 
-        ImePref.loadPreferences(this, true);
+        ImePref.load(this, true);
         // Falls back to enabled = true when the input service or its config is not available.
         if(Global.imeService != null && Global.imeService.inputConfig != null) {
             Global.updateImeConfig(false, Global.imeService.inputConfig.isEnabled());

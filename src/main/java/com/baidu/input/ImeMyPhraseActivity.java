@@ -85,7 +85,7 @@ public final class ImeMyPhraseActivity extends ImeHomeFinishActivity {
         strings = Global.getAppContext().getResources().getStringArray(R.array.myphrase);
         SysInfo.init(getResources());
         // 读取配置
-        ImePref.loadPreferences(this, true);
+        ImePref.load(this, true);
         if(Global.imeService != null && Global.imeService.inputConfig != null) {
             Global.updateImeConfig(false, Global.imeService.inputConfig.isEnabled());
         } else {

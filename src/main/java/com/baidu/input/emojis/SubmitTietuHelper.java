@@ -152,7 +152,7 @@ public class SubmitTietuHelper {
                         if(submitListener != null) submitListener.onSubmitDone();
                     });
                     Global.keymapPopupView.setPopupHandler(shareDelegate);
-                    Global.keymapPopupView.showAt(Global.imeService.getKeymapViewManager().getKeymapView());
+                    Global.keymapPopupView.show(Global.imeService.getKeymapViewManager().getKeymapView());
                 }
                 break;
         }

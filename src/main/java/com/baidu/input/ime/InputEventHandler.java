@@ -1939,7 +1939,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                                 imeService.candidateView.toolbar.hideHints();
                             }
                             Global.keymapPopupView.setPopupHandler((byte) 2);
-                            Global.keymapPopupView.showAt(imeService.getKeymapViewManager().getKeyboardAnchor());
+                            Global.keymapPopupView.show(imeService.getKeymapViewManager().getKeyboardAnchor());
                             LogoAnimManager.getInstance().stop();
                         }
                         imeService.candidateView.invalidate();
@@ -2216,9 +2216,9 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                     // Keyboard type 2 anchors the popup to the candidate bar; other types anchor
                     // it to the keyboard.
                     if (Global.keyboardType == 2) {
-                        Global.keymapPopupView.showAt(imeService.getKeymapViewManager().getCandAnchor());
+                        Global.keymapPopupView.show(imeService.getKeymapViewManager().getCandAnchor());
                     } else {
-                        Global.keymapPopupView.showAt(imeService.getKeymapViewManager().getKeyboardAnchor());
+                        Global.keymapPopupView.show(imeService.getKeymapViewManager().getKeyboardAnchor());
                     }
                     inputCodeHandler.commitComposing();
                     break;
@@ -3494,8 +3494,8 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
             hintView.notifyKey((byte) 0);
             hintView.setHintStr(hintStr);
             if (keymap.hintFirst) {
-                hintX = imeService.softKeyboardView.keyMap.popupX;
-                hintY = imeService.softKeyboardView.keyMap.popupY;
+                hintX = imeService.softKeyboardView.keymap.popupX;
+                hintY = imeService.softKeyboardView.keymap.popupY;
             } else {
                 hintX = Global.screenWidth >> 1;
                 // Centres the hint vertically above the anchor. For example, with a screen height
@@ -4052,7 +4052,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 			if(inputStat.isCustomLayout())
 				keymapContent = -1;
 			else
-				keymapContent = Global.imeService.softKeyboardView.keyMap
+				keymapContent = Global.imeService.softKeyboardView.keymap
 						.getKeyFieldValue(currentAction.keyId, currentAction.button);
 			int commitContent = -1;
 			if( keymapContent != -1 ){
@@ -4092,7 +4092,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 						logKeymapMismatch();
 						// Key codes above 65535 do not fit a char, so no cycle is built and
 						// cycleSize 0 turns off cycling for this key.
-						if (imeService.softKeyboardView.keyMap.keys[keyRepeatCount].charCode > 65535){
+						if (imeService.softKeyboardView.keymap.keys[keyRepeatCount].charCode > 65535){
 							//==按键配置超出字符范围
 							cycleSize = 0;
 							keyRepeatCount = 0;
@@ -4101,7 +4101,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 							// The returned array holds up to 15 candidate characters in slots 0 to
 							// 14 and the cycle length in slot 15; zero slots are skipped when
 							// compacting into cycleChars.
-							char[] chrs = imeService.softKeyboardView.keyMap.keys[keyRepeatCount].getCycleChars(true);
+							char[] chrs = imeService.softKeyboardView.keymap.keys[keyRepeatCount].getCycleChars(true);
 							//==获取输入循环，下标15为循环长度
 							cycleSize = chrs[15];
 							cycleChars = new int[cycleSize];
@@ -4216,8 +4216,8 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 	private void	logKeymapMismatch(){
 		if (imeService != null
 				&& imeService.softKeyboardView != null
-				&& imeService.softKeyboardView.keyMap != null){
-		KeyMap map = imeService.softKeyboardView.keyMap;
+				&& imeService.softKeyboardView.keymap != null){
+		KeyMap map = imeService.softKeyboardView.keymap;
 		if (map.keys == null)
 			return;
 		if (keyRepeatCount < map.keys.length)
@@ -6560,7 +6560,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
             }
 
             ((MultimediaResultDelegate)Global.keymapPopupView.getPopupHandler()).setTouchArea(no);
-            Global.keymapPopupView.showAt(this.imeService.getKeymapViewManager().getKeymapView());
+            Global.keymapPopupView.show(this.imeService.getKeymapViewManager().getKeymapView());
         }
     }
 

@@ -211,7 +211,7 @@ public class DefaultInstaller extends AbsInstaller {
         Toast.LENGTH_LONG).show();
         
         // update global value in the name of default config
-        ImePref.loadPreferences(Global.getAppContext(), true);
+        ImePref.load(Global.getAppContext(), true);
         
         // The second launcher icon is placed last, after all settings are written.
         FLauncherManager.getInstance().placeSecondIcon();

@@ -1010,7 +1010,7 @@ public final class PreferenceHandler implements
 		
 		// Runs after every click that did not return early, whether or not anything was opened.
 		Global.needReloadPref = true;
-		ImePref.loadPreferences(Global.getAppContext(), true);
+		ImePref.load(Global.getAppContext(), true);
 		FLauncherManager.getInstance().placeSecondIcon();
 	}
 

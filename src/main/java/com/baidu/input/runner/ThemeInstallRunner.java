@@ -339,7 +339,7 @@ public class ThemeInstallRunner extends AbsRunner {
             StatisticsManager2.getInstance().addRecord(50013, token);
          }
          SysInfo.updateMetrics(mContext.getResources());
-         ImePref.loadPreferences(mContext, true);
+         ImePref.load(mContext, true);
          if (Global.imeService != null) {
             Global.imeService.cleanKeyMaps(true);
             TouchEffectFactory.getInstance().release();

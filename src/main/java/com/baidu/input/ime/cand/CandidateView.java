@@ -490,7 +490,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                         } else {
                             KeyMapSwitcher.setPendingSlot(2);
                         }
-                        Global.keymapPopupView.showAt(inputHandler.ime.getKeymapViewManager().getAnchorView());
+                        Global.keymapPopupView.show(inputHandler.ime.getKeymapViewManager().getAnchorView());
                         KeyMapSwitcher.availableMask = 0;
                         break;
                     default:

@@ -2,7 +2,7 @@ package com.baidu.input.ime.params;
 
 /**
  * Popup layout parameters read field by field from an ini section. A new instance starts from the
- * values of KeymapLoader.instance.more when that exists.
+ * values of KeymapLoader.activeInstance.more when that exists.
  */
 public final class MoreParam extends IniParam {
 
@@ -141,10 +141,10 @@ public final class MoreParam extends IniParam {
     }
 
     public MoreParam() {
-        if (KeymapLoader.instance == null) {
+        if (KeymapLoader.activeInstance == null) {
             return;
         }
-        MoreParam source = KeymapLoader.instance.more;
+        MoreParam source = KeymapLoader.activeInstance.more;
         if (source == null) {
             return;
         }

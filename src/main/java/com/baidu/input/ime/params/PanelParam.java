@@ -50,16 +50,16 @@ public final class PanelParam extends AbsPatchableIniParam implements IPostEvent
     private boolean hasAnimations = false;
 
     /**
-     * size is always a two-element array here. Values come from KeymapLoader.instance.panel when
+     * size is always a two-element array here. Values come from KeymapLoader.activeInstance.panel when
      * present. styleIndex, flagEnabled and animTargets are not copied.
      */
     public PanelParam() {
         size = new int[2];
 
-        if (KeymapLoader.instance == null) {
+        if (KeymapLoader.activeInstance == null) {
             return;
         }
-        PanelParam source = KeymapLoader.instance.panel;
+        PanelParam source = KeymapLoader.activeInstance.panel;
         if (source == null) {
             return;
         }

@@ -37,14 +37,14 @@ public class SearchEditParam extends IniParam {
     }
 
     /**
-     * Starts from KeymapLoader.instance.searchEdit when present, copying the four edges and the
+     * Starts from KeymapLoader.activeInstance.searchEdit when present, copying the four edges and the
      * height.
      */
     public SearchEditParam() {
-        if (KeymapLoader.instance == null) {
+        if (KeymapLoader.activeInstance == null) {
             return;
         }
-        SearchEditParam source = KeymapLoader.instance.searchEdit;
+        SearchEditParam source = KeymapLoader.activeInstance.searchEdit;
         if (source == null) {
             return;
         }

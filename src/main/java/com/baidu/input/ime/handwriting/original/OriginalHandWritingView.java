@@ -281,10 +281,10 @@ public final class OriginalHandWritingView extends View implements IPostEvent , 
         if (HandWritingUtils.hwState == 1
             && imeService != null
             && imeService.softKeyboardView != null
-            && imeService.softKeyboardView.keyMap != null) {
+            && imeService.softKeyboardView.keymap != null) {
           overlayPaint.reset();
           overlayPaint.setAlpha(0);
-          imeService.softKeyboardView.keyMap.drawOverlayCount(canvas,
+          imeService.softKeyboardView.keymap.drawOverlayCount(canvas,
               overlayPaint, null, false);
         }
         break;
@@ -450,7 +450,7 @@ public final class OriginalHandWritingView extends View implements IPostEvent , 
         labelColor = GraphicsLibrary.changeToNightMode(labelColor);
       }
     } else {
-      short style = Global.imeService.softKeyboardView.keyMap.cand.paramHolder
+      short style = Global.imeService.softKeyboardView.keymap.cand.paramHolder
           .getParam().secondary;
       StyleParam paramStyle = KeymapLoader.styleTable.queryStyle(style);
       if (paramStyle != null)
@@ -510,7 +510,7 @@ public final class OriginalHandWritingView extends View implements IPostEvent , 
       }
     }
 
-    KeyMap keyMap = Global.imeService.softKeyboardView.keyMap;
+    KeyMap keyMap = Global.imeService.softKeyboardView.keymap;
     if (keyMap instanceof KeymapVoice) {
       ((KeymapVoice) keyMap).dispatchViewTouch(this, event);
 
@@ -1445,9 +1445,9 @@ public final class OriginalHandWritingView extends View implements IPostEvent , 
   private void offsetKeyboardRect(int offsetX, int offsetY) {
     if (imeService != null
             && imeService.softKeyboardView != null
-            && imeService.softKeyboardView.keyMap != null) {
+            && imeService.softKeyboardView.keymap != null) {
       // keyboardRect holds the enter key rect from the key map, moved by the given offset.
-      keyboardRect = imeService.softKeyboardView.keyMap.getEnterKeyRect();
+      keyboardRect = imeService.softKeyboardView.keymap.getEnterKeyRect();
       if (keyboardRect != null) {
         keyboardRect.offset(offsetX, offsetY);
       }
@@ -1502,10 +1502,10 @@ public final class OriginalHandWritingView extends View implements IPostEvent , 
           }
           if (imeService != null
                   && imeService.softKeyboardView != null
-                  && imeService.softKeyboardView.keyMap != null
-                  && imeService.softKeyboardView.keyMap.keys != null) {
-            for (int i = 0; i < imeService.softKeyboardView.keyMap.keys.length; i++) { // candidates
-              KeyParam key = imeService.softKeyboardView.keyMap.keys[i];
+                  && imeService.softKeyboardView.keymap != null
+                  && imeService.softKeyboardView.keymap.keys != null) {
+            for (int i = 0; i < imeService.softKeyboardView.keymap.keys.length; i++) { // candidates
+              KeyParam key = imeService.softKeyboardView.keymap.keys[i];
               int code = KeyMap.getKeyActionCode(key, (byte) 2);
               if (key != null
                       && code == 0xF0035
@@ -1520,8 +1520,8 @@ public final class OriginalHandWritingView extends View implements IPostEvent , 
                 candIndex++;
               }
             }
-            for (int i = 0; i < imeService.softKeyboardView.keyMap.keys.length; i++) { // keyboard
-              KeyParam key = imeService.softKeyboardView.keyMap.keys[i];
+            for (int i = 0; i < imeService.softKeyboardView.keymap.keys.length; i++) { // keyboard
+              KeyParam key = imeService.softKeyboardView.keymap.keys[i];
               int code = KeyMap.getKeyActionCode(key, (byte) 2);
               if (key != null
                       && code != 0xF0035) {

@@ -3992,7 +3992,7 @@ public final class KeyMapEmoji extends KeyMap implements KeyMap.OnLongPressListe
                     if (Global.keymapPopupView != null) {
                         Global.keymapPopupView.dismiss();
                         Global.keymapPopupView.setPopupHandler(emojiPreviewDelegate);
-                        Global.keymapPopupView.showAt(Global.imeService.getKeymapViewManager().getContainer());
+                        Global.keymapPopupView.show(Global.imeService.getKeymapViewManager().getContainer());
                         previewShowing = true;
                     }
                 } else if (!TextUtils.isEmpty(videoPath)) {
@@ -4003,7 +4003,7 @@ public final class KeyMapEmoji extends KeyMap implements KeyMap.OnLongPressListe
                         // Layer type 2 is View.LAYER_TYPE_HARDWARE, used for video previews.
                         Global.keymapPopupView.setLayerType(2, null);
                         Global.keymapPopupView.setPopupHandler(emojiPreviewDelegate);
-                        Global.keymapPopupView.showAt(Global.imeService.getKeymapViewManager().getContainer());
+                        Global.keymapPopupView.show(Global.imeService.getKeymapViewManager().getContainer());
                         previewShowing = true;
                     }
                 }

@@ -252,7 +252,7 @@ public class InputShowHideAnimHandler {
                         canvas.getClipBounds(clipRect);
                         if (!clipRect.equals(showTarget.getBounds())) {
                            if (Global.miniMapMode > 0) canvas.save();
-                                Global.imeService.softKeyboardView.keyMap.drawContent(
+                                Global.imeService.softKeyboardView.keymap.drawContent(
                                         canvas, paint, 0,
                                         clipRect);
                            if (Global.miniMapMode > 0) {

@@ -12,7 +12,7 @@ public class KeyShowForPanelAnimHandler {
      */
     public static void applyPanelParams() {
         KeyMap map = Global.imeService.softKeyboardView == null ? null
-                : Global.imeService.softKeyboardView.keyMap;
+                : Global.imeService.softKeyboardView.keymap;
         if (map == null || map.keys == null) return;
         for (int i = 1; map.keys != null && i < map.keys.length; i++) {
             KeyParam k = resolveParam(map, map.keys[i]);

@@ -272,7 +272,7 @@ public class MenuIcon implements SugSettingView.OnDismissListener, IMenuIcon {
                                 Global.keymapPopupView.dismiss();
                                 Global.option.setFlag(2515, true);
                                 Global.keymapPopupView.setPopupHandler((byte) 16);
-                                Global.keymapPopupView.showAt(
+                                Global.keymapPopupView.show(
                                         Global.imeService.getKeymapViewManager().getKeymapContainer());
                             }
                             break;
@@ -294,7 +294,7 @@ public class MenuIcon implements SugSettingView.OnDismissListener, IMenuIcon {
                 Stats.get(StatsReporter.class).recordByte((byte) 1, (byte) 1, (byte) 5);
                 Global.keymapPopupView.dismiss();
                 Global.keymapPopupView.setPopupHandler((byte) 7);
-                Global.keymapPopupView.showAt(imeService.getKeymapViewManager().getKeymapContainer());
+                Global.keymapPopupView.show(imeService.getKeymapViewManager().getKeymapContainer());
                 break;
 
             // 单双手模式
@@ -339,7 +339,7 @@ public class MenuIcon implements SugSettingView.OnDismissListener, IMenuIcon {
                                     Global.option.setFlag(2515, false);
                                     Global.keymapPopupView.setPopupHandler(
                                             (byte) 16);
-                                    Global.keymapPopupView.showAt(
+                                    Global.keymapPopupView.show(
                                             Global.imeService.getKeymapViewManager().getKeymapContainer());
                                 }
                             }, 200);
@@ -437,7 +437,7 @@ public class MenuIcon implements SugSettingView.OnDismissListener, IMenuIcon {
                         Global.keymapPopupView.dismiss();
                     }
                     Global.keymapPopupView.setPopupHandler((byte) 30);
-                    Global.keymapPopupView.showAt(imeService.getKeymapViewManager().getKeymapContainer());
+                    Global.keymapPopupView.show(imeService.getKeymapViewManager().getKeymapContainer());
                 }
                 break;
             }
@@ -449,7 +449,7 @@ public class MenuIcon implements SugSettingView.OnDismissListener, IMenuIcon {
                     ActionLogger.getInstance().log(122);
                     Global.keymapPopupView.dismiss();
                     Global.keymapPopupView.setPopupHandler((byte) 24);
-                    Global.keymapPopupView.showAt(Global.imeService.getKeymapViewManager().getKeymapContainer());
+                    Global.keymapPopupView.show(Global.imeService.getKeymapViewManager().getKeymapContainer());
                     break;
                 }
 
@@ -473,7 +473,7 @@ public class MenuIcon implements SugSettingView.OnDismissListener, IMenuIcon {
                 if (Global.isHandWritingFileReady()) {
                     Global.keymapPopupView.dismiss(); // CLOSE LogoMenu
                     Global.keymapPopupView.setPopupHandler((byte) 27);
-                    Global.keymapPopupView.showAt(Global.imeService.getKeymapViewManager().getKeymapContainer());
+                    Global.keymapPopupView.show(Global.imeService.getKeymapViewManager().getKeymapContainer());
                     ActionLogger.getInstance().log(406);
                 } else {
                     HWKeyHandAlertDailog
@@ -681,7 +681,7 @@ public class MenuIcon implements SugSettingView.OnDismissListener, IMenuIcon {
                     TwoStepConfirmDelegate popupDelegate = new TwoStepConfirmDelegate(Global.keymapPopupView);
                     popupDelegate.setStep(0);
                     Global.keymapPopupView.setDelegate(popupDelegate, (byte) 31);
-                    Global.keymapPopupView.showAt(Global.imeService.getKeymapViewManager().getPopupContainer());
+                    Global.keymapPopupView.show(Global.imeService.getKeymapViewManager().getPopupContainer());
                 } else {
                     //关闭功能
                     PreferenceManager.defaultPreference.putBoolean(224, false).apply();
@@ -711,7 +711,7 @@ public class MenuIcon implements SugSettingView.OnDismissListener, IMenuIcon {
                 }
                 Global.keymapPopupView.setPopupHandler((byte) 47);
 
-                Global.keymapPopupView.showAt(Global.imeService.getKeymapViewManager().getKeymapContainer());
+                Global.keymapPopupView.show(Global.imeService.getKeymapViewManager().getKeymapContainer());
                 // The same stat id is tagged "intl" or "cn_logo" depending on whether the keymap
                 // is switchable.
                 if (Global.isKeymapSwitchable()) {
@@ -775,7 +775,7 @@ public class MenuIcon implements SugSettingView.OnDismissListener, IMenuIcon {
                         Global.keymapPopupView.dismiss();
                     } else {
                         Global.keymapPopupView.setPopupHandler((byte) 51);
-                        Global.keymapPopupView.showAt(imeService.getKeymapViewManager().getKeymapContainer());
+                        Global.keymapPopupView.show(imeService.getKeymapViewManager().getKeymapContainer());
                         KeyboardFloatingContainer.getInstance(Global.getAppContext()).setSoftViewVisible(View.INVISIBLE);
                     }
                 }
