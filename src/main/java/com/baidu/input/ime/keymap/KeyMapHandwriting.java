@@ -79,8 +79,8 @@ public final class KeyMapHandwriting extends KeyMap {
                         // This skips null keys, keys with keyCode 0 that are not valid, and keys
                         // whose hit rect misses the head strip.
                         if (!(this.keys[i] == null
-                                || ((this.keys[i].keyCode == 0 && !this.keys[i].valid)
-                                || !Rect.intersects(headRect, this.keys[i].hitRect)))) {
+                                || ((this.keys[i].textValueId == 0 && !this.keys[i].isEnabled())
+                                || !Rect.intersects(headRect, this.keys[i].hitBounds)))) {
                             styleParam = styleParam2;
                             // The style is searched only until one is found. Until then each
                             // qualifying key overwrites styleIndex, so the key that supplied the
@@ -107,7 +107,7 @@ public final class KeyMapHandwriting extends KeyMap {
                             }
                             // Rect.union on an empty rect adopts the other rect, so the first
                             // qualifying key seeds the bounds.
-                            handwritingBounds2.union(this.keys[i].hitRect);
+                            handwritingBounds2.union(this.keys[i].hitBounds);
                             styleParam2 = styleParam;
                         }
                         i++;

@@ -99,8 +99,8 @@ public class KeyMapPy26 extends KeyMap {
                     setDefaultKeyMap();
                 } else {
                     for (byte i = (byte) 1; i <= this.panel.keyCount; i = (byte) (i + 1)) {
-                        if (this.keys[i] != null && this.keys[i].valid) {
-                            int ch = this.keys[i].keyCode;
+                        if (this.keys[i] != null && this.keys[i].isEnabled()) {
+                            int ch = this.keys[i].textValueId;
                             if ((ch >= 97 && ch <= 122) || (ch >= 65 && ch <= 90)) {
                                 if (ch >= 65 && ch <= 90) {
                                     ch += 32;
@@ -132,15 +132,15 @@ public class KeyMapPy26 extends KeyMap {
                     // to keyboardRight and runs from 0 down to the lowest key bottom.
                     for (i = 0; i <= this.lastKeyIndex; i++) {
                         if (!(this.keys == null || this.lastKeyIndex <= 0 || i >= this.keys.length || this.keys[i] == null)) {
-                            byte keyIdx = mapKeyIndex(this.keys[i].keyCode);
+                            byte keyIdx = mapKeyIndex(this.keys[i].textValueId);
                             if (keyIdx >= (byte) 0) {
                                 if (maxBottom < this.keys[i].drawRect.bottom) {
                                     maxBottom = this.keys[i].drawRect.bottom;
                                 }
-                                rect[0] = this.keys[i].hitRect.left;
-                                rect[1] = this.keys[i].hitRect.top;
-                                rect[2] = this.keys[i].hitRect.right;
-                                rect[3] = this.keys[i].hitRect.bottom;
+                                rect[0] = this.keys[i].hitBounds.left;
+                                rect[1] = this.keys[i].hitBounds.top;
+                                rect[2] = this.keys[i].hitBounds.right;
+                                rect[3] = this.keys[i].hitBounds.bottom;
                                 drawRect[0] = this.keys[i].drawRect.left;
                                 drawRect[1] = this.keys[i].drawRect.top;
                                 drawRect[2] = this.keys[i].drawRect.right;
@@ -276,8 +276,8 @@ public class KeyMapPy26 extends KeyMap {
                         }
                         // Only the low 16 bits are sent, plus 128 when bits 16..23 equal 0xF0000.
                         // For example 983041 (0xF0001) is sent as 129.
-                        int keyCode = this.keys[i].keyCode & 0xff0000;
-                        charCode = this.keys[i].keyCode & 0xffff;
+                        int keyCode = this.keys[i].textValueId & 0xff0000;
+                        charCode = this.keys[i].textValueId & 0xffff;
                         if (keyCode == 983040) {
                             charCode += 128;
                         }

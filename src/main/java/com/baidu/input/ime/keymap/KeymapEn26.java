@@ -21,8 +21,8 @@ public class KeymapEn26 extends KeyMap {
         if (Global.imeCore != null) {
             synchronized (Global.imeCore) {
                 for (byte i = (byte) 1; i <= this.panel.keyCount; i = (byte) (i + 1)) {
-                    if (this.keys[i] != null && this.keys[i].valid) {
-                        int ch = this.keys[i].keyCode;
+                    if (this.keys[i] != null && this.keys[i].isEnabled()) {
+                        int ch = this.keys[i].textValueId;
                         if ((ch >= 97 && ch <= 122) || (ch >= 65 && ch <= 90)) {
                             mapKeyToInput(ch, i);
                         }

@@ -242,9 +242,9 @@ public class KeymapVoice extends AbsKeyMapVoice<StandardVoiceAreaHandler>
                 if (keys[id] == null) {
                     continue;
                 }
-                keys[id].offset(-Global.keymapLeft, 0);
+                keys[id].offsetBy(-Global.keymapLeft, 0);
                 keys[id].scale(xScale, yScale, yScale);
-                keys[id].offset(Global.keymapLeft + baseOffset, localKeyBottom);
+                keys[id].offsetBy(Global.keymapLeft + baseOffset, localKeyBottom);
             }
         }
         int candHeight = 0;

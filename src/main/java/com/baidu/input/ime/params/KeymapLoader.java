@@ -1258,7 +1258,7 @@ public final class KeymapLoader extends AbsIniLoader implements IIniParamProvide
 					continue;
 				}
 				keys[i].scale(scaleX, scaleY, textScale);
-				keys[i].offset(indent, 0);
+				keys[i].offsetBy(indent, 0);
 				// margin ends as the smallest gap between any key and either the left indent or
 				// getRightEdge(). It is stored only if some key brought it below the panel width.
 				if (keys[i].keyBounds.left - indent < margin) {
