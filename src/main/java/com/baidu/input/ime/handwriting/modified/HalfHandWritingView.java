@@ -669,7 +669,7 @@ public class HalfHandWritingView extends HandWriteView implements IPostEvent, IM
       inputHandler.update();
 
     } else if (touchRegion == 1) {
-      CandHandler.resetMenuOffset();
+      CandHandler.resetMenuState();
       imeService.candidateView.resetCandidates();
       imeService.candidateView.candScroller.reset(false, false);
       Global.candMode = 1;
@@ -952,7 +952,7 @@ public class HalfHandWritingView extends HandWriteView implements IPostEvent, IM
           if (yDiff < xDiff && yDiff < 2* adjustSize) {
             return true;
           }
-          if (CandHandler.isSlideOffsetLarge()) {
+          if (CandHandler.isSlideBeyondThreshold()) {
             touchState = 8;
             return true;
           } else if (touchState == 8) {

@@ -775,7 +775,7 @@ public final class HandWritingView extends HandWriteView implements IPostEvent,
                 if (candRect != null) {
                     if (candRect.contains(startX, startY)) {
                         if ((yDelta >= xDelta) || (yDelta >= adjustSize * 2)) {
-                            if (CandHandler.isSlideOffsetLarge()) {
+                            if (CandHandler.isSlideBeyondThreshold()) {
                                 touchState = CHINESE_ENG_CANDIDATE; // switch
                                 return true;
                             } else if (touchState == CHINESE_ENG_CANDIDATE) {
@@ -804,7 +804,7 @@ public final class HandWritingView extends HandWriteView implements IPostEvent,
             inputHandler.resetRepeatState();
             inputHandler.update();
         } else if (touchRegion == 1) {
-            CandHandler.resetMenuOffset();
+            CandHandler.resetMenuState();
             imeService.candidateView.cancelTouch();
             imeService.candidateView.candHandler.refresh(false, false);
             Global.candRefreshFlag = 1;

@@ -887,7 +887,7 @@ public final class OriginalHandWritingView extends View implements IPostEvent , 
           if (absMoveY < absMoveX
                   && absMoveY < adjustSize << 1) {
             return true;
-          } else if (CandHandler.isSlideOffsetLarge()) {
+          } else if (CandHandler.isSlideBeyondThreshold()) {
             touchState = 8;
             return true;
           } else if (touchState == 8) {
@@ -910,7 +910,7 @@ public final class OriginalHandWritingView extends View implements IPostEvent , 
       inputHandler.resetRepeatState();
       inputHandler.update();
     } else if (touchArea == 1) {
-      CandHandler.resetMenuOffset();
+      CandHandler.resetMenuState();
       imeService.candidateView.cancelPendingAction();
       imeService.candidateView.candHandler.resetFlags(false, false);
       Global.candRefreshFlag = 1;
