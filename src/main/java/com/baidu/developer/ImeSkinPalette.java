@@ -330,14 +330,14 @@ public class ImeSkinPalette {
 
         if (cand != null) {
             short candStyleID = cand.imageId;
-            final StyleParam candStyle = KeymapLoader.rootCss.findStyle(candStyleID);
+            final StyleParam candStyle = KeymapLoader.rootCss.getStyle(candStyleID);
             styleEntries.add(new ColorEntry(candStyle.pressedColor, "cand条的前景的选中态颜色"));
             styleEntries.add(new ColorEntry(candStyle.normalColor, "cand条的前景的非选中态颜色"));
 
             // spacingY is used as the style id for the first cand cell.
             short itemStyleID = cand.spacingY;
 
-            final StyleParam itemStyle = KeymapLoader.rootCss.findStyle(itemStyleID);
+            final StyleParam itemStyle = KeymapLoader.rootCss.getStyle(itemStyleID);
 
             styleEntries.add(new ColorEntry(itemStyle.pressedColor, "cand条第一个单元格的前景的选中态的颜色"));
             styleEntries.add(new ColorEntry(itemStyle.normalColor, "cand条第一个单元格的前景的非选中态的颜色"));
@@ -360,18 +360,18 @@ public class ImeSkinPalette {
 
         if (liveKeymap.listArea != null) {
             short listStyleID = liveKeymap.listArea.imageId;
-            final StyleParam listStyle = KeymapLoader.rootCss.findStyle(listStyleID);
+            final StyleParam listStyle = KeymapLoader.rootCss.getStyle(listStyleID);
             styleEntries.add(new ColorEntry(listStyle.pressedColor, "list的前景的选中态颜色"));
             styleEntries.add(new ColorEntry(listStyle.normalColor, "list的前景的非选中态颜色"));
         }
 
         short inputStyleID = liveKeymap.inputArea.imageId;
-        final StyleParam inputStyle = KeymapLoader.rootCss.findStyle(inputStyleID);
+        final StyleParam inputStyle = KeymapLoader.rootCss.getStyle(inputStyleID);
         styleEntries.add(new ColorEntry(inputStyle.pressedColor, "input的前景的选中态颜色"));
         styleEntries.add(new ColorEntry(inputStyle.normalColor, "input的前景的非选中态颜色"));
 
         short moreStyle_ID = liveKeymap.moreArea.imageId;
-        final StyleParam moreStyle = KeymapLoader.rootCss.findStyle(moreStyle_ID);
+        final StyleParam moreStyle = KeymapLoader.rootCss.getStyle(moreStyle_ID);
         styleEntries.add(new ColorEntry(moreStyle.pressedColor, "more的前景的选中态颜色"));
         styleEntries.add(new ColorEntry(moreStyle.normalColor, "more的前景的非选中态颜色"));
 

@@ -609,7 +609,7 @@ public class MinorCandHandler implements IInputBarCallback, IInputBarSwitchListe
     }
 
     wordSpacing = (int) (candParam.loader.getStyleParam().candWidth * 0.71428573F);
-    facadeStyle = KeymapLoader.rootCss.getStyleParam(candParam.loader.getStyleParam().fontSize);
+    facadeStyle = KeymapLoader.rootCss.getStyle(candParam.loader.getStyleParam().fontSize);
   }
 
   public void release() {

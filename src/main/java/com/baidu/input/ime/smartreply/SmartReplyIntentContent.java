@@ -66,7 +66,7 @@ public abstract class SmartReplyIntentContent implements ISmartReplyContent {
             CandParam param = ((CandHandler) (Global.imeService.softKeyboardView.candHandler)).candParam;
             if (param != null && param.loader != null && param.loader.getSkinInfo() != null) {
                 short index = param.loader.getSkinInfo().styleIndex;
-                StyleParam sp = KeymapLoader.rootCss.findStyle(index);
+                StyleParam sp = KeymapLoader.rootCss.getStyle(index);
                 if (sp != null) {
                     scale = (CandHandler.isSlideEnabled(param) ?
                             new AcgFontSizeSetting() : new ClassicFontSizeSetting()).adjustByFontSize(sp.textSize) * 1f / sp.textSize;

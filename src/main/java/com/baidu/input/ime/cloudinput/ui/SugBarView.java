@@ -1266,7 +1266,7 @@ public class SugBarView extends RelativeLayout implements IPostEvent, SugSetting
             BackgroundParam formBkg = null;
             if (sugBarParam != null) {
                 StyleParam sp = KeymapLoader.rootCss
-                        .getStyleParam(sugBarParam.backgroundStyleId);
+                        .getStyle(sugBarParam.backgroundStyleId);
                 if (sp != null && sp.normalStyle != null) {
                     ImgParam ip = sp.normalStyle.getImg();
                     if (ip != null && ip.ninePatch != null) {
@@ -1288,7 +1288,7 @@ public class SugBarView extends RelativeLayout implements IPostEvent, SugSetting
                     && candParam.loader.getStyleInfo() != null) {
                 short candTextStyID = candParam.loader.getStyleInfo().textStyleId;
                 final StyleParam spcandtxt = KeymapLoader.rootCss
-                        .getStyleParam(candTextStyID);
+                        .getStyle(candTextStyID);
                 if (null != spcandtxt) {
                     // The font size is capped so text fits inside the bar minus a border on each
                     // side. For example, a 132 px bar with borderPx 2 caps it at 128.
@@ -1301,7 +1301,7 @@ public class SugBarView extends RelativeLayout implements IPostEvent, SugSetting
                 cellW = candParam.loader.getStyleInfo().cellWidth;
 
                 spCandCell = KeymapLoader.rootCss
-                        .getStyleParam(candParam.loader.getStyleInfo().spCellStyleId);
+                        .getStyle(candParam.loader.getStyleInfo().spCellStyleId);
             }
 
             // Themes of type above 1 with flag 1 take their colors from the theme loader.
@@ -1331,7 +1331,7 @@ public class SugBarView extends RelativeLayout implements IPostEvent, SugSetting
                     && candParam.loader.getStyleInfo() != null) {
                 short candTextStyID = candParam.loader.getStyleInfo().textStyleId;
                 StyleParam spcandtxt = KeymapLoader.rootCss
-                        .getStyleParam(candTextStyID);
+                        .getStyle(candTextStyID);
 
                 // Missing text or back styles give color 0. Missing first-candidate styles fall
                 // back to the regular candidate colors.
@@ -1345,7 +1345,7 @@ public class SugBarView extends RelativeLayout implements IPostEvent, SugSetting
 
                 short candBackStyID = candParam.loader.getStyleInfo().backStyleId;
                 StyleParam spcandback = KeymapLoader.rootCss
-                        .getStyleParam(candBackStyID);
+                        .getStyle(candBackStyID);
 
                 if (null == spcandback) {
                     candBackHL = 0;
@@ -1355,7 +1355,7 @@ public class SugBarView extends RelativeLayout implements IPostEvent, SugSetting
 
                 short firstTextStyID = candParam.loader.getStyleInfo().firstTextStyleId;
                 StyleParam spfirsttxt = KeymapLoader.rootCss
-                        .getStyleParam(firstTextStyID);
+                        .getStyle(firstTextStyID);
                 if (spfirsttxt == null) {
                     candFirstTextHL = candTextHL;
                     candFirstTextNM = candTextNM;
@@ -1366,7 +1366,7 @@ public class SugBarView extends RelativeLayout implements IPostEvent, SugSetting
 
                 short firstBackStyID = candParam.loader.getStyleInfo().firstBackStyleId;
                 StyleParam spfirstback = KeymapLoader.rootCss
-                        .getStyleParam(firstBackStyID);
+                        .getStyle(firstBackStyID);
                 if (spfirstback == null) {
                     candFirstBackHL = candBackHL;
                 } else {
@@ -1378,13 +1378,13 @@ public class SugBarView extends RelativeLayout implements IPostEvent, SugSetting
         private void applyColorParam(SugBarParam sugBarParam) {
             if (sugBarParam != null) {
                 StyleParam sugBarItemColor = KeymapLoader.rootCss
-                        .getStyleParam(sugBarParam.textStyleId);
+                        .getStyle(sugBarParam.textStyleId);
                 if (sugBarItemColor != null) {
                     candTextHL = sugBarItemColor.pressedColor;
                     candTextNM = sugBarItemColor.normalColor;
                 }
                 StyleParam tempStyle = KeymapLoader.rootCss
-                        .getStyleParam(sugBarParam.itemSpacing);
+                        .getStyle(sugBarParam.itemSpacing);
                 if (tempStyle != null) {
                     spCandCell = tempStyle;
                 }
@@ -1402,13 +1402,13 @@ public class SugBarView extends RelativeLayout implements IPostEvent, SugSetting
         private void applyIconColors(SugBarParam sugBarParam) {
             if (sugBarParam != null) {
                 StyleParam sb_close = KeymapLoader.rootCss
-                        .getStyleParam(sugBarParam.closeStyleId);
+                        .getStyle(sugBarParam.closeStyleId);
                 if (sb_close != null) {
                     pressedColor = sb_close.pressedColor;
                     normalColor = sb_close.normalColor;
                 }
                 StyleParam sb_icon = KeymapLoader.rootCss
-                        .getStyleParam(sugBarParam.iconStyleId);
+                        .getStyle(sugBarParam.iconStyleId);
                 if (sb_icon != null) {
                     iconColor = sb_icon.normalColor;
                 }

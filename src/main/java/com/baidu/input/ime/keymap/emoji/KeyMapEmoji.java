@@ -3376,7 +3376,7 @@ public final class KeyMapEmoji extends KeyMap implements KeyMap.OnLongPressListe
                     }
                     String emojiName = emojiPicsManager.getEmojiName(selectedCellId, (byte) 1);
                     Global.emojiCommitted = true;
-                    inputEventHandler.commitEmoji(emojiName);
+                    inputEventHandler.handleEmojiInput(emojiName);
                     Global.lastCommitText = null;
                     emojiPicsManager.updateRecentIds(emojiIdLists, selectedCellId);
                     if (!Global.option.getFlag(2595)) {

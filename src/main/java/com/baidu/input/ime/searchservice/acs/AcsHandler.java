@@ -53,7 +53,7 @@ public class AcsHandler {
             @Override
             public void sendEmoji(String s) {
                 if (Global.imeService != null && Global.imeService.inputEventHandler != null) {
-                    Global.imeService.inputEventHandler.commitEmoji(s);
+                    Global.imeService.inputEventHandler.handleEmojiInput(s);
                 }
             }
         });

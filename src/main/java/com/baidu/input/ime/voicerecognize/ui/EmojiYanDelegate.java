@@ -107,7 +107,7 @@ public class EmojiYanDelegate implements ICustomViewDelegate {
                 && keymapLoader.candidate.candKey != null && KeymapLoader.rootCss != null) {
             // 设置外观样式，注意，皮肤的配置不带透明度，需要加上不透明
             short styleId = keymapLoader.candidate.candKey.getKeyAttr().styleId;
-            StyleParam styleParam = KeymapLoader.rootCss.getStyleParam(styleId);
+            StyleParam styleParam = KeymapLoader.rootCss.getStyle(styleId);
             if (styleParam != null) {
                 textSize = styleParam.textSize;
                 textColor = FrontUtils.applyAlpha(styleParam.normalColor, 0xFF);
@@ -254,7 +254,7 @@ public class EmojiYanDelegate implements ICustomViewDelegate {
     private void onItemClicked(int index) {
         if (items[index] != null && items[index].isAvailable()) {
             if (items[index].isEmoji()) {
-                Global.imeService.inputEventHandler.commitEmoji(items[index].value);
+                Global.imeService.inputEventHandler.handleEmojiInput(items[index].value);
             } else {
                 Global.imeService.inputEventHandler.commitText(items[index].value);
             }
