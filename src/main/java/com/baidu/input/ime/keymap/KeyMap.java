@@ -919,7 +919,7 @@ public class KeyMap extends KeymapRender implements IKeyMap {
         if (key != null && key.normalStyles != null
                 && key.normalStyles.length > 0) {
             StyleParam styles = KeymapLoader.rootCss
-                    .getStyle(key.normalStyles[0].getStyleName());
+                    .getStyle(key.normalStyles[0].getIndex());
             if (styles != null) {
                 return styles.normalColor;
             }
