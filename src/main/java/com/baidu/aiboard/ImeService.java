@@ -1969,7 +1969,7 @@ public final class ImeService extends ObservableImeService implements
             ParticleSystemManager.release();
             PanelEasterEggHandler.getInstance().resetEggs(true);
             LogoAnimManager.getInstance().playing = false;
-            LogoAnimManager.getInstance().stop();
+            LogoAnimManager.getInstance().cancelAnimations();
             LogoAnimManager.getInstance().release();
             SceneDelegate.showing = false;
             if (Global.isFloatMode()) {

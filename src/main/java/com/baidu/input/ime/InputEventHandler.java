@@ -1940,7 +1940,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                             }
                             Global.keymapPopupView.setPopupHandler((byte) 2);
                             Global.keymapPopupView.show(imeService.getKeymapViewManager().getKeyboardAnchor());
-                            LogoAnimManager.getInstance().stop();
+                            LogoAnimManager.getInstance().cancelAnimations();
                         }
                         imeService.candidateView.invalidate();
                         if (Global.option != null) {

@@ -184,7 +184,7 @@ public final class SoftKeyboardView
                 LogoAnimManager.getInstance().playing = false;
                 SceneDelegate.logoPlaying = false;
             }
-            LogoAnimManager.getInstance().stop();
+            LogoAnimManager.getInstance().cancelAnimations();
         }
         OcrCandView.getInstance().hide();
         PanelEasterEggHandler.getInstance().setActive(false);

@@ -68,6 +68,7 @@ public class LogoAnimManager {
     private OnLogoClickListener clickListener;
     private boolean smartReplyShown = false;
     public boolean hintLogoShowing ;
+    public boolean playing;
 
     public static String bearheadKey="bearhead";
     public static String toolbarKey="toolbar";
@@ -167,6 +168,7 @@ public class LogoAnimManager {
                 introAnimator.addListener(animListener);
             }
             introAnimator.start();
+            playing = true;
         }
     }
 
