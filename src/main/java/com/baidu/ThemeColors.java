@@ -136,7 +136,7 @@ public class ThemeColors {
                 // usesAltColors chooses textColor over selectedPressedColor.
                 color = candRender.usesAltColors() ? candRender.textColor : candRender.selectedPressedColor;
             } else if (KeymapLoader.themeType > 1 && KeymapLoader.themeLoader.hasFlag(2097152)) {
-                color = KeymapLoader.themeLoader.candTextColor;
+                color = KeymapLoader.themeLoader.textColor;
             }
         }
         if (color == 0) {
@@ -158,7 +158,7 @@ public class ThemeColors {
             if (isRenderUsable(candRender)) {
                 color = candRender.usesAltColors() ? candRender.highlightColor : candRender.pressedColor;
             } else if (KeymapLoader.themeType > 1 && KeymapLoader.themeLoader != null && KeymapLoader.themeLoader.hasFlag(2097152)) {
-                color = KeymapLoader.themeLoader.candTextColor;
+                color = KeymapLoader.themeLoader.textColor;
             }
             // This runs after either source. With flag 2097152 set, the alpha byte is forced to
             // 0x99 and RGB is kept, e.g. 0xFF336699 becomes 0x99336699. A 0 color becomes

@@ -221,7 +221,7 @@ public final class MoreEmojiIconDisplayDelegate extends AbsPopupDelegate {
          this.focusColor = 822083583;
          // A theme colour of 0 means unset and falls back to the computed colour.
          if(KeymapLoader.themeType > 0) {
-            this.normalTextColor = KeymapLoader.themeLoader.candTextColor;
+            this.normalTextColor = KeymapLoader.themeLoader.textColor;
             if(this.normalTextColor == 0) {
                this.normalTextColor = ThemeColors.computePressedColor();
             }

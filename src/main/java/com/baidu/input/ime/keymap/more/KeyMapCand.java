@@ -721,7 +721,7 @@ public abstract class KeyMapCand extends KeyMap
         }
         if(KeymapLoader.themeType > 1 && KeymapLoader.themeLoader.hasAttr(0x2000000))
         {
-            textColor = KeymapLoader.themeLoader.candTextColor;
+            textColor = KeymapLoader.themeLoader.textColor;
             pressedTextColor = KeymapLoader.themeLoader.candPressedTextColor;
         }
         candPaint.setTextSize(textSize);
