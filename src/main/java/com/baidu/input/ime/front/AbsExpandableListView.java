@@ -780,7 +780,7 @@ public abstract class AbsExpandableListView<T> extends RelativeLayout implements
                         if (list != null && list.size() != 0) {
                             // The list is sorted in place before the refresh, because the span
                             // click handler binary-searches it with the same comparator.
-                            Collections.sort(list, SymbolData.START_ORDER);
+                            Collections.sort(list, SymbolData.startOrder);
                             // post runs the refresh on this view's thread.
                             post(new Runnable() {
                                 public void run() {
@@ -1119,11 +1119,11 @@ public abstract class AbsExpandableListView<T> extends RelativeLayout implements
             // from the first symbol because the constructor needs them.
             final SymbolData selected = new SymbolData(start, end, content.substring(start, end),
                     template.getType(), template.getSubType());
-            // The list was sorted in place with SymbolData.START_ORDER before the refresh was
+            // The list was sorted in place with SymbolData.startOrder before the refresh was
             // posted, and binarySearch needs that same comparator to give a valid result. A
             // negative index means no symbol compares equal to the clicked range, and the click is
             // then ignored.
-            int index = Collections.binarySearch(symbols, selected, SymbolData.START_ORDER);
+            int index = Collections.binarySearch(symbols, selected, SymbolData.startOrder);
             if (-1 < index) {
                 ActionLogger.getInstance().logAction(182);
                 SymbolData data = symbols.get(index);

@@ -838,7 +838,7 @@ public class ClipboardPanelListView extends RelativeLayout implements View.OnCli
                         // PressableClickableSpan.onClick binary-searches the cached list with the
                         // same comparator. The view is refreshed only when at least one symbol was
                         // found.
-                        Collections.sort(list, SymbolData.START_ORDER);
+                        Collections.sort(list, SymbolData.startOrder);
                         post(new Runnable() {
                             @Override
                             public void run() {
@@ -897,7 +897,7 @@ public class ClipboardPanelListView extends RelativeLayout implements View.OnCli
             // caching. The type and extra taken from the first entry only fill the SymbolData
             // constructor. A hit counts only if the end offset also matches.
             int position = Collections.binarySearch(list, searchKey,
-                    SymbolData.START_ORDER);
+                    SymbolData.startOrder);
             if (-1 < position) {
                 final SymbolData current = list.get(position);
                 if (current == null || current.getEnd() != searchKey.getEnd()) {
@@ -1343,7 +1343,7 @@ public class ClipboardPanelListView extends RelativeLayout implements View.OnCli
                                 continue;
                             }
 
-                            Collections.sort(symbols, SymbolData.START_ORDER);
+                            Collections.sort(symbols, SymbolData.startOrder);
 
                             hasResults = true;
                         }

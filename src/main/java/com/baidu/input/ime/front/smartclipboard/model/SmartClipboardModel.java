@@ -101,7 +101,7 @@ public class SmartClipboardModel implements ISmartClipboardModel {
                 List<SymbolData> symbols = symbolResult.getSymbols();
                 if (symbolResult.getSymbols() != null && symbols.size() > 0) {
                     // Sorting by start lets curI walk the symbols from left to right alongside i.
-                    Collections.sort(symbols, SymbolData.START_ORDER);
+                    Collections.sort(symbols, SymbolData.startOrder);
                     SpannableStringBuilder spannableString = new SpannableStringBuilder();
                     int curI = 0;
                     // Copies plain text between symbols and wraps each symbol in spaces with a
