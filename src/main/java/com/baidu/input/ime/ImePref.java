@@ -124,7 +124,7 @@ public final class ImePref {
     public static int key229Value;
     public static int presetCount = 1;
 
-    public static int zoomGuideState;
+    public static int handWritingMode;
     public static byte[] keyboardConfigBytes;
 
     public static boolean coreOption0, coreOption1, coreOption5, coreOption6, coreOption7,
@@ -132,13 +132,13 @@ public final class ImePref {
     public static byte coreLevel12, coreLevel17;
     public static boolean cellDictEnabled = true;
     public static boolean cellDictOption;
-    public static boolean cellSyncEnabled, cellAutoUpgrade, dnSyncEnabled, outerCikuEnabled;
+    public static boolean cellSyncEnabled, cellAutoUpgrade, dnSyncEnabled;
     public static boolean updateEnabled = true;
     public static boolean autoUpdateEnabled = true;
-    public static boolean autoUpgradeEnabled, forceUpgradeEnabled, detailedMsg, sugEnabled;
+    public static boolean autoUpgradeEnabled, detailedMsg, sugEnabled;
     public static int hotwordUpdateDays = 1;
     public static boolean ctRetryEnabled, dualCaseInput, statusIconEnabled, fullscreenAllowed;
-    public static boolean shuangpinEnabled, isCangjie, isCzuMode, traditionalMode;
+    public static boolean shuangpinEnabled, isCangjie, isCzuMode;
     public static boolean autoCapEnabled, autoCapsEnabled, autoSpace, capsDefault, alphaLookup;
     public static boolean cAhFlag, resetEnglishOnSymbol, leftKeyCommits, useAltLanguageLayout;
     public static boolean featureForPortrait, featureForLandscape, featureForType2;
@@ -152,7 +152,6 @@ public final class ImePref {
     public static boolean highlightCandidate = true;
     public static boolean highlightPressed = true;
     public static boolean pressHighlight = true;
-    public static boolean hintEnabled = true;
     public static boolean searchHintEnabled = true;
     public static boolean pressEffectEnabled = true;
     public static boolean hotLetterSwitch, keyLineEnabled, touchTrailEnabled, collectKeyCodes;
@@ -164,14 +163,14 @@ public final class ImePref {
     public static boolean ornamentPopupMode, hideHeterotype, themeOrnEnabled;
     public static boolean themeOrnamentEnabled, showAccessory, layoutReady, refreshInputOnInit;
     public static boolean prefEnabled, floatModeAlphaAuto;
-    public static byte defaultCandFlag, keyboardHeightLevel, keyHandMode, recAdaptLevel;
+    public static byte defaultCandFlag, keyboardHeightLevel, recAdaptLevel;
     public static int keyHeightLevel, keyboardHeightSetting;
     public static float textSizeLevel = 1.0f;
     public static boolean[] hardKeyOptions = new boolean[4];
     public static boolean hardKeyboardHint, hardKeyboardInited;
     public static String hardkeySkin = "";
     public static String keycodeName = "";
-    public static byte handWriteMode, handWritingMode, hwCloudInputMode;
+    public static byte handWriteMode;
     public static int cmeHwRecMode, cuHwRecMode, portraitHwMode, landscapeHwMode;
     public static int primaryHwRecMode, secondaryHwRecMode, hwRecModeSetting, hwRecModeAlt;
     public static int fullScreenRecType, halfScreenRecType, hwFullRecType, hwHalfRecType;
@@ -191,7 +190,7 @@ public final class ImePref {
     }
 
     /**
-     * With set false nothing is read; only the tail after the big branch runs, using zoomGuideState
+     * With set false nothing is read; only the tail after the big branch runs, using handWritingMode
      * from an earlier load (0 if none). With set true and no preference store, the method returns
      * at once and skips that tail as well.
      */
@@ -382,7 +381,7 @@ public final class ImePref {
                     "2").charAt(0) - '0');
 
             // Consumed only by the resolvedMode step at the end of this method.
-            zoomGuideState = sharedPref.getInt(PreferenceKeys.getInstance().getKey(156), 2);
+            handWritingMode = sharedPref.getInt(PreferenceKeys.getInstance().getKey(156), 2);
 
             isQwerty = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(183), false);
 
@@ -459,18 +458,18 @@ public final class ImePref {
         }
 
         // Runs whether or not set was true. When featureFlags[3] is off and the state is not
-        // locked, the state is cleared, so resolvedMode comes from zoomGuideState.
+        // locked, the state is cleared, so resolvedMode comes from handWritingMode.
         if (!featureFlags[3] && !Global.stateLocked) {
             Global.stateValue = 0;
             Global.stateActive = false;
         }
 
-        // An active state forces mode 2. Otherwise zoomGuideState is narrowed to a byte, and settings
+        // An active state forces mode 2. Otherwise handWritingMode is narrowed to a byte, and settings
         // value 1801 becomes 2 when flag 1801 and the qwerty option are on and the mode is 2.
         if (Global.stateActive) {
             resolvedMode = 2;
         } else {
-            resolvedMode = (byte) zoomGuideState;
+            resolvedMode = (byte) handWritingMode;
             if (Global.option.getFlag(1801) && isQwerty && resolvedMode == 2) {
                 Global.option.setByte(1801, 2);
             }

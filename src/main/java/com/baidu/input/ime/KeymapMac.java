@@ -133,7 +133,7 @@ public final class KeymapMac {
             // allows hints.
             hintActive = (loader.hintCount > 0
                     || loader.hintData != null);
-            hintActive &= ImePref.hintEnabled;
+            hintActive &= ImePref.isHintEnabled();
             hasHintText = (loader.getHintText(loader.currentIndex) != null);
         }
         // The global hint is published only if there is something to show. hintFirst is updated

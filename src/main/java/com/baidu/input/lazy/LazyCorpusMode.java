@@ -180,7 +180,7 @@ public class LazyCorpusMode implements View.OnClickListener {
         View catRoot = rootView.findViewById(R.id.category_root);
         View divider = rootView.findViewById(R.id.map_divider);
         if (LazyCorpusColorPick.isCustomTheme()) {
-            divider.setBackgroundColor(ImePref.isNightMode ?
+            divider.setBackgroundColor(ImePref.nightMode ?
                     GraphicsLibrary.changeToNightMode(-3618100) : -3618100);
             catRoot.setBackgroundColor(colorPick.getCateBgColor());
         } else {

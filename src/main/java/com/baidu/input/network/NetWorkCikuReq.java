@@ -77,7 +77,7 @@ public final class NetWorkCikuReq {
 
             case 1:// 上传
                 arrValue.put("e", "syn");
-                arrValue.put("outer", String.valueOf(ImePref.outerCikuEnabled ? 1 : 0));
+                arrValue.put("outer", String.valueOf(ImePref.key106Enabled ? 1 : 0));
 
                 blob = buildWordsPayload();
                 if (blob != null) {// words
@@ -491,7 +491,7 @@ public final class NetWorkCikuReq {
 
         if (setting != null) {
             // The option defaults to enabled when the key is absent.
-            ImePref.outerCikuEnabled = setting.getBoolean(PreferenceKeys.getInstance()
+            ImePref.key106Enabled = setting.getBoolean(PreferenceKeys.getInstance()
                     .getValue(106), true);
         }
     }

@@ -226,7 +226,7 @@ public class HWKeyHandAlertDailog{
         IPreference pref = PreferenceManager.defaultPreference;
         if (pref != null){
             pref.putInt(PreferenceKeys.getInstance().getValue(156), radioMode).apply();
-            ImePref.keyHandMode = (byte) radioMode;
+            ImePref.handWritingMode = (byte) radioMode;
         }
     }
 }

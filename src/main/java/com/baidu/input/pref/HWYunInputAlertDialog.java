@@ -12,7 +12,7 @@ public class HWYunInputAlertDialog {
     static RadioButton[] radioButtons;
 
     /**
-     * Stores the value under preference key 43 and mirrors it into ImePref.hwCloudInputMode.
+     * Stores the value under preference key 43 and mirrors it into ImePref.key43Level.
      * Nothing happens when there is no default preference. The value must be a decimal string in
      * byte range, or Byte.parseByte throws NumberFormatException.
      */
@@ -21,7 +21,7 @@ public class HWYunInputAlertDialog {
         if (preference != null) {
             String imePrefKey = PreferenceKeys.getInstance().getValue(43);
             preference.putString(imePrefKey, value).apply();
-            ImePref.hwCloudInputMode = Byte.parseByte(value);
+            ImePref.key43Level = Byte.parseByte(value);
         }
     }
 

@@ -1274,7 +1274,7 @@ public final class PreferenceHandler implements
 				DialogInterface.OnClickListener pos = new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						ImePref.forceUpgradeEnabled = checked;
+						ImePref.key109Enabled = checked;
 						defaultPref.putBoolean(
 								PreferenceKeys.getInstance().getValue(109),
 								checked).apply();
@@ -1291,7 +1291,7 @@ public final class PreferenceHandler implements
 						R.drawable.noti, "", msg, R.string.bt_confirm,
 						pos, R.string.bt_cancel, neg).setCancelable(false);
 			} else {
-				ImePref.forceUpgradeEnabled = checked;
+				ImePref.key109Enabled = checked;
 				defaultPref.putBoolean(
 						PreferenceKeys.getInstance().getValue(109),
 						checked).apply();

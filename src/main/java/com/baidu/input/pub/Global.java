@@ -800,7 +800,7 @@ public final class Global extends ImeBaseGlobal {
                     }
                 }
             } else {
-                if (ImePref.zoomGuideState != 2) {
+                if (ImePref.handWritingMode != 2) {
                     isShowZoomGuide = true;
                 }
             }

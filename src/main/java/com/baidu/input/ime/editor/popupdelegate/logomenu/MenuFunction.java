@@ -359,7 +359,7 @@ public enum MenuFunction {
                 }
             case CLICK_INDEX_TRADITIONAL:
             case CLICK_INDEX_SIMPLIFIED:
-                if (ImePref.traditionalMode) {
+                if (ImePref.key37Enabled) {
 
                     return CLICK_INDEX_SIMPLIFIED;
                 } else {

@@ -369,9 +369,9 @@ public class MenuIcon implements SugSettingView.OnDismissListener, IMenuIcon {
                 ActionLogger.getInstance().log(120);
                 // The new mode is persisted under the key name that PreferenceKeys returns for 37.
                 // resetSysState then applies it.
-                ImePref.traditionalMode = !ImePref.traditionalMode;
+                ImePref.key37Enabled = !ImePref.key37Enabled;
                 PreferenceManager.defaultPreference.putBooleanByKey(PreferenceKeys
-                        .getInstance().getValue(37), ImePref.traditionalMode).apply();
+                        .getInstance().getValue(37), ImePref.key37Enabled).apply();
                 imeService.resetSysState();
                 Global.keymapPopupView.dismiss(); // LogoMenu关闭按钮
 
