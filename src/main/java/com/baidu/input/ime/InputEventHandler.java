@@ -3555,7 +3555,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
             hintView.hintWidth = Global.screenWidth;
             hintView.notifyKey((byte) 0);
             // Position at status bar
-            hintView.showAt(imeService.softKeyboardView.getAnchorView(), 0, Global.statusRect.top);
+            hintView.showAt(imeService.getKeymapViewManager().getAnchorView(), 0, Global.statusRect.top);
         } else if (keymap.hintActive) {
             hintView.setHintStr(null);
             hintView.hideHint(true);
@@ -3631,7 +3631,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                 hintView.hintWidth = Global.screenWidth;
                 hintView.notifyKey((byte) 0);
                 // Position at status bar
-                hintView.showAt(imeService.softKeyboardView.getAnchorView(), 0,
+                hintView.showAt(imeService.getKeymapViewManager().getAnchorView(), 0,
                         Global.statusRect.top);
             }
         } else if (keymap.hintActive) {

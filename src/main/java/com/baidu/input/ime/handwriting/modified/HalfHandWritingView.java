@@ -662,7 +662,7 @@ public class HalfHandWritingView extends HandWriteView implements IPostEvent, IM
    */
   private final void commitPendingInput() {
     if (touchRegion == 2) {
-      imeService.softKeyboardView.releaseKeys();
+      imeService.softKeyboardView.resetTouchState();
       imeService.softKeyboardView.cancelPending();
       imeService.softKeyboardView.invalidateKeys();
       inputHandler.resetRepeatState();

@@ -800,7 +800,7 @@ public final class HandWritingView extends HandWriteView implements IPostEvent,
         if (touchRegion == 2) {
             imeService.softKeyboardView.hideTips();
             imeService.softKeyboardView.cancelTouch();
-            imeService.softKeyboardView.releaseKeys();
+            imeService.softKeyboardView.resetTouchState();
             inputHandler.resetRepeatState();
             inputHandler.update();
         } else if (touchRegion == 1) {

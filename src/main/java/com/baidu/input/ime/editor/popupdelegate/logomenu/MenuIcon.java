@@ -652,7 +652,7 @@ public class MenuIcon implements SugSettingView.OnDismissListener, IMenuIcon {
                 Global.floatPopupWindow.setClippingEnabled(false);
                 Global.floatPopupWindow.setFloatEnabled(true);
                 // 根据中屏高度位置进行计算
-                Global.floatPopupWindow.showAtLocation(imeService.softKeyboardView.getAnchorView(),
+                Global.floatPopupWindow.showAtLocation(imeService.getKeymapViewManager().getAnchorView(),
                         Gravity.NO_GRAVITY, -location[0], -location[1]);
                 Global.floatPopupWindow.update(Global.keyboardWidthDefault, Global.keyboardHeightDefault);
                 break;
@@ -1000,6 +1000,6 @@ public class MenuIcon implements SugSettingView.OnDismissListener, IMenuIcon {
      */
     private void showGameKeyboardGuide() {
         GameKeyboardGuideDialog dialog = new GameKeyboardGuideDialog();
-        dialog.showAt(Global.imeService.softKeyboardView.getAnchorView());
+        dialog.showAt(Global.imeService.getKeymapViewManager().getAnchorView());
     }
 }
