@@ -22,6 +22,7 @@ import com.baidu.input.ime.corethread.CoreThread;
 import com.baidu.input.ime.corethread.CoreThreadKeyAction;
 import com.baidu.input.ime.editor.DeleterDialog;
 import com.baidu.input.ime.editor.InputAlertDialog;
+import com.baidu.input.ime.floatmode.FloatEditPopupWin;
 import com.baidu.input.ime.floatmode.KeyboardFloatingContainer;
 import com.baidu.input.ime.hardkey.DocInvoker;
 import com.baidu.input.ime.inputbar.InputBarState;
@@ -263,6 +264,8 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 
     public InputBarState inputBarState;
 
+    public FloatEditPopupWin floatPanel;
+
     private CandState candState;
 
     private ListState listState;
@@ -331,6 +334,10 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
      */
     public ListState getListState() {
         return listState;
+    }
+
+    public InputBarState getComposer() {
+        return inputBarState;
     }
 
 
@@ -1932,8 +1939,8 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                                 imeService.candidateView.toolbar.hideHints();
                             }
                             Global.keymapPopupView.setPopupHandler((byte) 2);
-                            Global.keymapPopupView.showAt(imeService.getKeymapViewManager().getKeyboardAnchor());
-                            LogoAnimManager.getInstance().stop();
+                            Global.keymapPopupView.show(imeService.getKeymapViewManager().getKeyboardAnchor());
+                            LogoAnimManager.getInstance().cancelAnimations();
                         }
                         imeService.candidateView.invalidate();
                         if (Global.option != null) {
@@ -2150,13 +2157,13 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                         // core is not updated.
                         Global.featureFlags[35] = !Global.featureFlags[35];
                         if (Global.featureFlags[35]) {
-                            ImePref.convertMode = 1;
+                            ImePref.key297Value = 1;
                         } else {
-                            ImePref.convertMode = 0;
+                            ImePref.key297Value = 0;
                         }
                         IPreference pref = PreferenceManager.defaultPreference;
                         if (pref != null) {
-                            pref.putInt(PreferenceKeys.getInstance().getKey(297), ImePref.convertMode);
+                            pref.putInt(PreferenceKeys.getInstance().getKey(297), ImePref.key297Value);
                             pref.apply();
                         }
                         if (Global.coreLock != null) {
@@ -2208,9 +2215,9 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                     // Keyboard type 2 anchors the popup to the candidate bar; other types anchor
                     // it to the keyboard.
                     if (Global.keyboardType == 2) {
-                        Global.keymapPopupView.showAt(imeService.getKeymapViewManager().getCandAnchor());
+                        Global.keymapPopupView.show(imeService.getKeymapViewManager().getCandAnchor());
                     } else {
-                        Global.keymapPopupView.showAt(imeService.getKeymapViewManager().getKeyboardAnchor());
+                        Global.keymapPopupView.show(imeService.getKeymapViewManager().getKeyboardAnchor());
                     }
                     inputCodeHandler.commitComposing();
                     break;
@@ -3486,8 +3493,8 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
             hintView.notifyKey((byte) 0);
             hintView.setHintStr(hintStr);
             if (keymap.hintFirst) {
-                hintX = imeService.softKeyboardView.keyMap.popupX;
-                hintY = imeService.softKeyboardView.keyMap.popupY;
+                hintX = imeService.softKeyboardView.keymap.popupX;
+                hintY = imeService.softKeyboardView.keymap.popupY;
             } else {
                 hintX = Global.screenWidth >> 1;
                 // Centres the hint vertically above the anchor. For example, with a screen height
@@ -3547,7 +3554,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
             hintView.hintWidth = Global.screenWidth;
             hintView.notifyKey((byte) 0);
             // Position at status bar
-            hintView.showAt(imeService.softKeyboardView.getAnchorView(), 0, Global.statusRect.top);
+            hintView.showAt(imeService.getKeymapViewManager().getAnchorView(), 0, Global.statusRect.top);
         } else if (keymap.hintActive) {
             hintView.setHintStr(null);
             hintView.hideHint(true);
@@ -3623,7 +3630,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                 hintView.hintWidth = Global.screenWidth;
                 hintView.notifyKey((byte) 0);
                 // Position at status bar
-                hintView.showAt(imeService.softKeyboardView.getAnchorView(), 0,
+                hintView.showAt(imeService.getKeymapViewManager().getAnchorView(), 0,
                         Global.statusRect.top);
             }
         } else if (keymap.hintActive) {
@@ -4044,7 +4051,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 			if(inputStat.isCustomLayout())
 				keymapContent = -1;
 			else
-				keymapContent = Global.imeService.softKeyboardView.keyMap
+				keymapContent = Global.imeService.softKeyboardView.keymap
 						.getKeyFieldValue(currentAction.keyId, currentAction.button);
 			int commitContent = -1;
 			if( keymapContent != -1 ){
@@ -4084,7 +4091,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 						logKeymapMismatch();
 						// Key codes above 65535 do not fit a char, so no cycle is built and
 						// cycleSize 0 turns off cycling for this key.
-						if (imeService.softKeyboardView.keyMap.keys[keyRepeatCount].charCode > 65535){
+						if (imeService.softKeyboardView.keymap.keys[keyRepeatCount].charCode > 65535){
 							//==按键配置超出字符范围
 							cycleSize = 0;
 							keyRepeatCount = 0;
@@ -4093,7 +4100,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 							// The returned array holds up to 15 candidate characters in slots 0 to
 							// 14 and the cycle length in slot 15; zero slots are skipped when
 							// compacting into cycleChars.
-							char[] chrs = imeService.softKeyboardView.keyMap.keys[keyRepeatCount].getCycleChars(true);
+							char[] chrs = imeService.softKeyboardView.keymap.keys[keyRepeatCount].getCycleChars(true);
 							//==获取输入循环，下标15为循环长度
 							cycleSize = chrs[15];
 							cycleChars = new int[cycleSize];
@@ -4208,8 +4215,8 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 	private void	logKeymapMismatch(){
 		if (imeService != null
 				&& imeService.softKeyboardView != null
-				&& imeService.softKeyboardView.keyMap != null){
-		KeyMap map = imeService.softKeyboardView.keyMap;
+				&& imeService.softKeyboardView.keymap != null){
+		KeyMap map = imeService.softKeyboardView.keymap;
 		if (map.keys == null)
 			return;
 		if (keyRepeatCount < map.keys.length)
@@ -6552,7 +6559,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
             }
 
             ((MultimediaResultDelegate)Global.keymapPopupView.getPopupHandler()).setTouchArea(no);
-            Global.keymapPopupView.showAt(this.imeService.getKeymapViewManager().getKeymapView());
+            Global.keymapPopupView.show(this.imeService.getKeymapViewManager().getKeymapView());
         }
     }
 

@@ -18,7 +18,7 @@ public final class KeymapMac {
     public byte keymapType;
     public boolean floatMode;
     public int pageIndex = 0;
-    public boolean refreshRequested = false;
+    public byte pendingRefresh;
     public boolean pointerDown;
     public boolean candidateVisible;
     public boolean panelOpen;
@@ -133,7 +133,7 @@ public final class KeymapMac {
             // allows hints.
             hintActive = (loader.hintCount > 0
                     || loader.hintData != null);
-            hintActive &= ImePref.hintEnabled;
+            hintActive &= ImePref.isHintEnabled();
             hasHintText = (loader.getHintText(loader.currentIndex) != null);
         }
         // The global hint is published only if there is something to show. hintFirst is updated

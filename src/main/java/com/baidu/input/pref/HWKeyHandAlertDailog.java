@@ -219,14 +219,14 @@ public class HWKeyHandAlertDailog{
     }
 
     /**
-     * Nothing is saved when pref is null. keyHandMode changes only along with the stored value, so
+     * Nothing is saved when pref is null. handWritingMode changes only along with the stored value, so
      * the two stay in step; modes 0 to 2 fit the byte.
      */
     private static final void saveMode(int radioMode){
         IPreference pref = PreferenceManager.defaultPreference;
         if (pref != null){
             pref.putInt(PreferenceKeys.getInstance().getValue(156), radioMode).apply();
-            ImePref.resolvedMode = (byte) radioMode;
+            ImePref.handWritingMode = (byte) radioMode;
         }
     }
 }

@@ -34,8 +34,8 @@ public final class PanelParam extends AbsPatchableIniParam implements IPostEvent
     public boolean flagEnabled;
 
     public int gravity;
-    public short paddingLeft;
-    public short paddingTop;
+    public short keyCount;
+    public short subKeyCount;
     public int[] size;
     public Rect bounds = new Rect();
 
@@ -50,16 +50,16 @@ public final class PanelParam extends AbsPatchableIniParam implements IPostEvent
     private boolean hasAnimations = false;
 
     /**
-     * size is always a two-element array here. Values come from KeymapLoader.instance.panel when
+     * size is always a two-element array here. Values come from KeymapLoader.activeInstance.panel when
      * present. styleIndex, flagEnabled and animTargets are not copied.
      */
     public PanelParam() {
         size = new int[2];
 
-        if (KeymapLoader.instance == null) {
+        if (KeymapLoader.activeInstance == null) {
             return;
         }
-        PanelParam source = KeymapLoader.instance.panel;
+        PanelParam source = KeymapLoader.activeInstance.panel;
         if (source == null) {
             return;
         }
@@ -68,8 +68,8 @@ public final class PanelParam extends AbsPatchableIniParam implements IPostEvent
         secondaryStyle = source.secondaryStyle;
         tertiaryStyle = source.tertiaryStyle;
         gravity = source.gravity;
-        paddingLeft = source.paddingLeft;
-        paddingTop = source.paddingTop;
+        keyCount = source.keyCount;
+        subKeyCount = source.subKeyCount;
         // bounds is copied by value, and clipBounds is a separate Rect, so changing one does not
         // change the other.
         this.bounds.set(source.bounds);
@@ -127,10 +127,10 @@ public final class PanelParam extends AbsPatchableIniParam implements IPostEvent
                 clipBounds.set(this.bounds);
                 break;
             case 12:
-                paddingLeft = (short) parseDecimal(array, length);
+                keyCount = (short) parseDecimal(array, length);
                 break;
             case 44:
-                paddingTop = (short) parseDecimal(array, length);
+                subKeyCount = (short) parseDecimal(array, length);
                 break;
             case 103:
                 styleIndex = new StyleIndex(resFetcher, parseDecimal(array, length));

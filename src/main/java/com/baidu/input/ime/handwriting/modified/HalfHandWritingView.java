@@ -662,14 +662,14 @@ public class HalfHandWritingView extends HandWriteView implements IPostEvent, IM
    */
   private final void commitPendingInput() {
     if (touchRegion == 2) {
-      imeService.softKeyboardView.releaseKeys();
+      imeService.softKeyboardView.resetTouchState();
       imeService.softKeyboardView.cancelPending();
       imeService.softKeyboardView.invalidateKeys();
       inputHandler.resetRepeatState();
       inputHandler.update();
 
     } else if (touchRegion == 1) {
-      CandHandler.resetMenuOffset();
+      CandHandler.resetMenuState();
       imeService.candidateView.resetCandidates();
       imeService.candidateView.candScroller.reset(false, false);
       Global.candMode = 1;
@@ -952,7 +952,7 @@ public class HalfHandWritingView extends HandWriteView implements IPostEvent, IM
           if (yDiff < xDiff && yDiff < 2* adjustSize) {
             return true;
           }
-          if (CandHandler.isSlideOffsetLarge()) {
+          if (CandHandler.isSlideBeyondThreshold()) {
             touchState = 8;
             return true;
           } else if (touchState == 8) {

@@ -272,7 +272,7 @@ public class MenuIcon implements SugSettingView.OnDismissListener, IMenuIcon {
                                 Global.keymapPopupView.dismiss();
                                 Global.option.setFlag(2515, true);
                                 Global.keymapPopupView.setPopupHandler((byte) 16);
-                                Global.keymapPopupView.showAt(
+                                Global.keymapPopupView.show(
                                         Global.imeService.getKeymapViewManager().getKeymapContainer());
                             }
                             break;
@@ -294,7 +294,7 @@ public class MenuIcon implements SugSettingView.OnDismissListener, IMenuIcon {
                 Stats.get(StatsReporter.class).recordByte((byte) 1, (byte) 1, (byte) 5);
                 Global.keymapPopupView.dismiss();
                 Global.keymapPopupView.setPopupHandler((byte) 7);
-                Global.keymapPopupView.showAt(imeService.getKeymapViewManager().getKeymapContainer());
+                Global.keymapPopupView.show(imeService.getKeymapViewManager().getKeymapContainer());
                 break;
 
             // 单双手模式
@@ -339,7 +339,7 @@ public class MenuIcon implements SugSettingView.OnDismissListener, IMenuIcon {
                                     Global.option.setFlag(2515, false);
                                     Global.keymapPopupView.setPopupHandler(
                                             (byte) 16);
-                                    Global.keymapPopupView.showAt(
+                                    Global.keymapPopupView.show(
                                             Global.imeService.getKeymapViewManager().getKeymapContainer());
                                 }
                             }, 200);
@@ -369,9 +369,9 @@ public class MenuIcon implements SugSettingView.OnDismissListener, IMenuIcon {
                 ActionLogger.getInstance().log(120);
                 // The new mode is persisted under the key name that PreferenceKeys returns for 37.
                 // resetSysState then applies it.
-                ImePref.traditionalMode = !ImePref.traditionalMode;
+                ImePref.key37Enabled = !ImePref.key37Enabled;
                 PreferenceManager.defaultPreference.putBooleanByKey(PreferenceKeys
-                        .getInstance().getValue(37), ImePref.traditionalMode).apply();
+                        .getInstance().getValue(37), ImePref.key37Enabled).apply();
                 imeService.resetSysState();
                 Global.keymapPopupView.dismiss(); // LogoMenu关闭按钮
 
@@ -437,7 +437,7 @@ public class MenuIcon implements SugSettingView.OnDismissListener, IMenuIcon {
                         Global.keymapPopupView.dismiss();
                     }
                     Global.keymapPopupView.setPopupHandler((byte) 30);
-                    Global.keymapPopupView.showAt(imeService.getKeymapViewManager().getKeymapContainer());
+                    Global.keymapPopupView.show(imeService.getKeymapViewManager().getKeymapContainer());
                 }
                 break;
             }
@@ -449,7 +449,7 @@ public class MenuIcon implements SugSettingView.OnDismissListener, IMenuIcon {
                     ActionLogger.getInstance().log(122);
                     Global.keymapPopupView.dismiss();
                     Global.keymapPopupView.setPopupHandler((byte) 24);
-                    Global.keymapPopupView.showAt(Global.imeService.getKeymapViewManager().getKeymapContainer());
+                    Global.keymapPopupView.show(Global.imeService.getKeymapViewManager().getKeymapContainer());
                     break;
                 }
 
@@ -473,7 +473,7 @@ public class MenuIcon implements SugSettingView.OnDismissListener, IMenuIcon {
                 if (Global.isHandWritingFileReady()) {
                     Global.keymapPopupView.dismiss(); // CLOSE LogoMenu
                     Global.keymapPopupView.setPopupHandler((byte) 27);
-                    Global.keymapPopupView.showAt(Global.imeService.getKeymapViewManager().getKeymapContainer());
+                    Global.keymapPopupView.show(Global.imeService.getKeymapViewManager().getKeymapContainer());
                     ActionLogger.getInstance().log(406);
                 } else {
                     HWKeyHandAlertDailog
@@ -652,7 +652,7 @@ public class MenuIcon implements SugSettingView.OnDismissListener, IMenuIcon {
                 Global.floatPopupWindow.setClippingEnabled(false);
                 Global.floatPopupWindow.setFloatEnabled(true);
                 // 根据中屏高度位置进行计算
-                Global.floatPopupWindow.showAtLocation(imeService.softKeyboardView.getAnchorView(),
+                Global.floatPopupWindow.showAtLocation(imeService.getKeymapViewManager().getAnchorView(),
                         Gravity.NO_GRAVITY, -location[0], -location[1]);
                 Global.floatPopupWindow.update(Global.keyboardWidthDefault, Global.keyboardHeightDefault);
                 break;
@@ -681,7 +681,7 @@ public class MenuIcon implements SugSettingView.OnDismissListener, IMenuIcon {
                     TwoStepConfirmDelegate popupDelegate = new TwoStepConfirmDelegate(Global.keymapPopupView);
                     popupDelegate.setStep(0);
                     Global.keymapPopupView.setDelegate(popupDelegate, (byte) 31);
-                    Global.keymapPopupView.showAt(Global.imeService.getKeymapViewManager().getPopupContainer());
+                    Global.keymapPopupView.show(Global.imeService.getKeymapViewManager().getPopupContainer());
                 } else {
                     //关闭功能
                     PreferenceManager.defaultPreference.putBoolean(224, false).apply();
@@ -711,7 +711,7 @@ public class MenuIcon implements SugSettingView.OnDismissListener, IMenuIcon {
                 }
                 Global.keymapPopupView.setPopupHandler((byte) 47);
 
-                Global.keymapPopupView.showAt(Global.imeService.getKeymapViewManager().getKeymapContainer());
+                Global.keymapPopupView.show(Global.imeService.getKeymapViewManager().getKeymapContainer());
                 // The same stat id is tagged "intl" or "cn_logo" depending on whether the keymap
                 // is switchable.
                 if (Global.isKeymapSwitchable()) {
@@ -775,7 +775,7 @@ public class MenuIcon implements SugSettingView.OnDismissListener, IMenuIcon {
                         Global.keymapPopupView.dismiss();
                     } else {
                         Global.keymapPopupView.setPopupHandler((byte) 51);
-                        Global.keymapPopupView.showAt(imeService.getKeymapViewManager().getKeymapContainer());
+                        Global.keymapPopupView.show(imeService.getKeymapViewManager().getKeymapContainer());
                         KeyboardFloatingContainer.getInstance(Global.getAppContext()).setSoftViewVisible(View.INVISIBLE);
                     }
                 }
@@ -1000,6 +1000,6 @@ public class MenuIcon implements SugSettingView.OnDismissListener, IMenuIcon {
      */
     private void showGameKeyboardGuide() {
         GameKeyboardGuideDialog dialog = new GameKeyboardGuideDialog();
-        dialog.showAt(Global.imeService.softKeyboardView.getAnchorView());
+        dialog.showAt(Global.imeService.getKeymapViewManager().getAnchorView());
     }
 }
