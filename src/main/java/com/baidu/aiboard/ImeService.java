@@ -1349,7 +1349,7 @@ public final class ImeService extends ObservableImeService implements
      * above 0. With no core, the version stays -1.
      */
     private boolean isChatSearchAvailable() {
-        if (RomUtil.isSearchSupportedRom() && Global.isPortrait && !Global.isFloatMode()
+        if (RomUtil.isSupportedRom() && Global.isPortrait && !Global.isFloatMode()
                 && ChatSceneHandler.getInstance().isChatScene()) {
             int version = -1;
             if (Global.imeCore != null) {

@@ -1,7 +1,14 @@
 package com.baidu.input.common.utils;
 
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+import android.content.res.Resources;
 import android.os.Build;
 import android.text.TextUtils;
+import android.view.accessibility.AccessibilityManager;
+
+import com.baidu.input.pub.Global;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -202,6 +209,43 @@ public class RomUtil {
         return isSupportx86;
     }
 
+    /**
+     * The native input core ships for armeabi-v7a and x86 only; features that run through it are
+     * offered on those devices.
+     */
+    public static boolean isSupportedRom() {
+        return isArmeabiV7a() || isX86();
+    }
+
+    /**
+     * A device with a built-in QWERTY keyboard.
+     */
+    public static boolean isHardKeyboardRom() {
+        return Resources.getSystem().getConfiguration().keyboard == Configuration.KEYBOARD_QWERTY;
+    }
+
+    /**
+     * Voice input needs a microphone.
+     */
+    public static boolean supportsVoice() {
+        Context context = Global.getAppContext();
+        return context != null
+                && context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_MICROPHONE);
+    }
+
+    /**
+     * A screen reader is on: accessibility with touch exploration.
+     */
+    public static boolean isAccessibilityOn() {
+        Context context = Global.getAppContext();
+        if (context == null) {
+            return false;
+        }
+        AccessibilityManager manager =
+                (AccessibilityManager) context.getSystemService(Context.ACCESSIBILITY_SERVICE);
+        return manager != null && manager.isEnabled() && manager.isTouchExplorationEnabled();
+    }
+
     //---------------------------------------------------------
     // Rom相关
     //---------------------------------------------------------
@@ -332,6 +376,21 @@ public class RomUtil {
     public static boolean isGionee() {
         return waitForInit()
                 && RomBean.GIONEE.mRomName.equals(romName);
+    }
+
+    /**
+     * A vendor ROM: one of the known ROMs or Flyme, as init() detected it.
+     */
+    public static boolean isCustomRom() {
+        if (!waitForInit()) {
+            return false;
+        }
+        for (RomBean rom : RomBean.values()) {
+            if (rom.mRomName.equals(romName)) {
+                return true;
+            }
+        }
+        return "FLYME".equals(romName);
     }
 
     /**

@@ -13,16 +13,43 @@ public final class SysIO {
 
     /**
      * The asset folders by screen density bucket, as the skins use them: below 1.5, below 2,
-     * below 3, and the rest.
+     * below 3, and the rest; each folder's pictures are drawn for the density beside it.
      */
     private static final String[] DENSITY_DIRS = {"320/", "480/", "720/", "1080/"};
+    private static final float[] DIR_DENSITIES = {1.0f, 1.5f, 2.0f, 3.0f};
+
+    private static int bucket(float density, int steps) {
+        int bucket = density < 1.5f ? 0 : density < 2.0f ? 1 : density < 3.0f ? 2 : 3;
+        return Math.min(bucket + steps, DENSITY_DIRS.length - 1);
+    }
 
     /**
      * The asset folder for a density, e.g. "720/" for 2 to 2.99.
      */
     public static String getDensityDir(float density) {
-        int bucket = density < 1.5f ? 0 : density < 2.0f ? 1 : density < 3.0f ? 2 : 3;
-        return DENSITY_DIRS[bucket];
+        return DENSITY_DIRS[bucket(density, 0)];
+    }
+
+    /**
+     * With large set, the folder one bucket above the density's own (sharper pictures that
+     * densityScale(density, true) scales down).
+     */
+    public static String getDensityDir(float density, boolean large) {
+        return buildPrefix(density, large, false);
+    }
+
+    /**
+     * The folder stepped up one bucket for each flag set, up to the largest.
+     */
+    public static String buildPrefix(float density, boolean large, boolean highRes) {
+        return DENSITY_DIRS[bucket(density, (large ? 1 : 0) + (highRes ? 1 : 0))];
+    }
+
+    /**
+     * The factor that brings a picture of getDensityDir(density, large) to the density.
+     */
+    public static float densityScale(float density, boolean large) {
+        return density / DIR_DENSITIES[bucket(density, large ? 1 : 0)];
     }
 
     /**

@@ -27,6 +27,10 @@ public final class BDLog {
         Log.d(tag, String.valueOf(msg));
     }
 
+    public static void d(Throwable e) {
+        Log.d(TAG, String.valueOf(e), e);
+    }
+
     public static void i(String msg) {
         Log.i(TAG, String.valueOf(msg));
     }
@@ -53,6 +57,10 @@ public final class BDLog {
 
     public static void e(String tag, String msg) {
         Log.e(tag, String.valueOf(msg));
+    }
+
+    public static void e(String tag, Throwable e) {
+        Log.e(tag, String.valueOf(e), e);
     }
 
     public static void printStackTrace(String tag, Throwable e) {

@@ -838,7 +838,7 @@ public final class SoftKeyboardView
                 });
 
             }
-            if (!RomUtil.isSpecialRom()) {
+            if (!RomUtil.isCustomRom()) {
                 // The permission dialog is held back while the version hint is pending. It
                 // replaces any open one and records the time and a running count.
                 if (PermissionPolicyFactory.shouldRequest() && !needToShow) {

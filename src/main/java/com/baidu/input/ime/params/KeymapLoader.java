@@ -2315,7 +2315,7 @@ public final class KeymapLoader extends AbsIniLoader implements IIniParamProvide
 			return SysIO.getDensityDir(Math.min(density,
 					(baseDensity * ServiceLocator3.getConfig().getOneHandScalePercent()) / 100f));
 		} else {
-		return SysIO.skinDir(density, pad);
+		return SysIO.getDensityDir(density, pad);
 		}
 	}
 	

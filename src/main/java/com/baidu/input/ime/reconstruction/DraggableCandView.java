@@ -301,7 +301,7 @@ public class DraggableCandView extends IParentView implements Animation.Animatio
         if (logoBitmap == null) {
             logoBitmap = BitmapFactory.decodeStream(
                     FileUtils.openAsset(context,
-                            SysIO.getResPath(AbsPopupDelegate.density, true) + "logo_diy_normal.png"));
+                            SysIO.getDensityDir(AbsPopupDelegate.density, true) + "logo_diy_normal.png"));
         }
 
         // The last cell hides the soft view when the keymap can be switched. Otherwise it opens

@@ -147,11 +147,11 @@ public class DraggableManager {
         }
         densityScale = AbsPopupDelegate.scale;
 
-        // Above 4.0 the icon scale is capped at 1.33 instead of going through SysIO.adjustScale.
+        // Above 4.0 the icon scale is capped at 1.33 instead of going through SysIO.densityScale.
         if (AbsPopupDelegate.scale > 4.0f) {
             iconScale = 1.33f;
         } else {
-            iconScale = SysIO.adjustScale(AbsPopupDelegate.scale, true);
+            iconScale = SysIO.densityScale(AbsPopupDelegate.scale, true);
         }
         topPadding = (int) (20.0f * Global.getDensity());
     }

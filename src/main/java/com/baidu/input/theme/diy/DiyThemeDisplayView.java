@@ -66,9 +66,9 @@ public class DiyThemeDisplayView extends View {
 
   public DiyThemeDisplayView(Context context, AttributeSet atts) {
     super(context, atts);
-    // The policy id passed to BlurPolicyFactory depends only on whether RomUtil reports a special
+    // The policy id passed to BlurPolicyFactory depends only on whether RomUtil reports a vendor
     // ROM.
-    if (RomUtil.isSpecialRom()) {
+    if (RomUtil.isCustomRom()) {
       blurPolicy =
           BlurPolicyFactory.createPolicy(context, 1);
     } else {

@@ -142,7 +142,7 @@ public final class EditControlManagerDelegate extends AbsPopupDelegate implement
 		dimPaint = new ImeBasePaint();
 		dimPaint.setAntiAlias(true);
 		dimPaint.setAlpha(166);
-		iconScale = SysIO.getScale(density, true);
+		iconScale = SysIO.densityScale(density, true);
 		srcRect = new Rect();
 		dstRect = new Rect();
 		panelRect = new Rect();
