@@ -356,7 +356,7 @@ public class ImeAREmotionActivity extends FragmentActivity implements ICameraCal
                             // The toast sits two thirds of the screen width below the top, less
                             // the status bar. For example, 720 - 72 = 648 px.
                             int toastOffsetY = Global.keyboardWidthDefault * 4 / 6;
-                            ToastUtil.postToast(ToastUtil.BDToast.builder(ImeAREmotionActivity.this).setDuration(Toast.LENGTH_LONG).setGravity(Gravity.TOP).setXOffset(0).setYOffset(toastOffsetY - getStatusBarHeight()).setView(msgView).build(), 0);
+                            ToastUtil.postToast(ToastUtil.BDToast.builder(ImeAREmotionActivity.this).setDuration(Toast.LENGTH_LONG).setGravity(Gravity.TOP).setX(0).setY(toastOffsetY - getStatusBarHeight()).setView(msgView).build(), 0);
                         }
                         IPreference prefs = PreferenceManager.mmkvPreference;
                         // The pick-image hint is shown once ever for normal materials. The flag is

@@ -68,11 +68,11 @@ public class ImeDynamicViewDevActivity extends Activity implements View.OnClickL
 		String dataPath = mDataPathView.getText().toString();
 		// Empty XML or data paths show a toast and stop the load. The CSS path is not checked.
 		if (xmlPath.isEmpty()) {
-			ToastUtil.BDToast.make(this).setText("XML模板路径为空").build().show();
+			ToastUtil.BDToast.builder(this).setText("XML模板路径为空").build().show();
 			return;
 		}
 		if (dataPath.isEmpty()) {
-			ToastUtil.BDToast.make(this).setText("DATA数据路径为空").build().show();
+			ToastUtil.BDToast.builder(this).setText("DATA数据路径为空").build().show();
 			return;
 		}
 		ScriptRuntimeHolder.getInstance().load(this, ViewCreatorConfig.create(this));

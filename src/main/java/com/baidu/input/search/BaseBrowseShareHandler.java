@@ -148,7 +148,7 @@ public abstract class BaseBrowseShareHandler extends BaseShareHandler {
                 Sharer.getInstance(mContext).shareImage(2, image, null);
             } else if (!TextUtils.isEmpty(shareInfo.getThumb())) {
                 ShareParam shareParam = shareInfo.toShareParam().setPlatform(2)
-                        .setMediaType(4);
+                        .setType(4);
                 Sharer.getInstance(mContext).share(shareParam);
             } else if (!TextUtils.isEmpty(shareInfo.getDescription())) {
                 Sharer.getInstance(mContext).shareText(2, shareInfo.getDescription(), null);

@@ -206,7 +206,7 @@ public class BaseShareHandler
             return;
         }
         if (!TextUtils.isEmpty((CharSequence)shareInfo.getImage())) {
-            Sharer.getInstance(context).shareDirectly(shareInfo.toShareParam().setPlatform(2).setShareType(2));
+            Sharer.getInstance(context).share(shareInfo.toShareParam().setPlatform(2).setShareType(2));
             return;
         }
         if (!TextUtils.isEmpty((CharSequence)shareInfo.getDescription())) {

@@ -375,7 +375,7 @@ public class SearchShareHandler extends BaseShareHandler {
     public void shareToWeixinCircle(ShareInfo info) {
         if (info != null) {
             if (!TextUtils.isEmpty(info.getVideoUrl())) {
-                ShareParam param = info.toShareParam().setPlatform(2).setContentType(3);
+                ShareParam param = info.toShareParam().setPlatform(2).setType(3);
                 Sharer.getInstance(Global.imeService).share(param);
             } else if (!TextUtils.isEmpty(info.getTitle()) &&
                     (!TextUtils.isEmpty(info.getUrl()) || !TextUtils.isEmpty(info.getVideoUrl()))) {
@@ -666,7 +666,7 @@ public class SearchShareHandler extends BaseShareHandler {
                 Global.imeService.hideSoft(true);
             }
             if (!TextUtils.isEmpty(info.getVideoUrl())) {
-                ShareParam param = info.toShareParam().setPlatform(6).setContentType(3);
+                ShareParam param = info.toShareParam().setPlatform(6).setType(3);
                 Sharer.getInstance(Global.imeService).share(param);
             }  else if (!TextUtils.isEmpty(info.getTitle()) &&
                     (!TextUtils.isEmpty(info.getUrl()) || !TextUtils.isEmpty(info.getVideoUrl()))) {

@@ -4,8 +4,12 @@ import android.content.ComponentCallbacks2;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.ImageDecoder;
+import android.graphics.drawable.Animatable;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
+import android.os.Build;
 import android.util.LruCache;
 import android.view.View;
 import android.widget.ImageView;
@@ -35,6 +39,7 @@ import okhttp3.ResponseBody;
  */
 public final class ImageLoader {
     private static final String DISK_DIR = "image_cache";
+    private static final int CROSS_FADE_MS = 300;
     private static final ExecutorService NORMAL_EXECUTOR = Executors.newFixedThreadPool(3);
     private static final LruCache<String, Bitmap> MEMORY =
             new LruCache<String, Bitmap>((int) (Runtime.getRuntime().maxMemory() / 8)) {
@@ -67,6 +72,10 @@ public final class ImageLoader {
 
     public ImageRequest load(String uri) {
         return new ImageRequest(this, uri).apply(option);
+    }
+
+    public ImageRequest load(int resId) {
+        return load(Scheme.DRAWABLE.wrap(String.valueOf(resId)));
     }
 
     /**
@@ -194,6 +203,33 @@ public final class ImageLoader {
         return bitmap;
     }
 
+    /**
+     * The uri decoded as an animation (a GIF plays), or null where the platform has no animated
+     * decoder or the uri names no local source.
+     */
+    Drawable decodeAnimated(String uri, ImageOption opt) throws IOException {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
+            return null;
+        }
+        ImageDecoder.Source source;
+        Scheme scheme = Scheme.ofUri(uri);
+        if (scheme == Scheme.DRAWABLE) {
+            source = ImageDecoder.createSource(context.getResources(),
+                    Integer.parseInt(Scheme.DRAWABLE.stripScheme(uri)));
+        } else if (scheme == Scheme.ASSETS) {
+            source = ImageDecoder.createSource(context.getAssets(), Scheme.ASSETS.stripScheme(uri));
+        } else if (scheme == Scheme.CONTENT) {
+            source = ImageDecoder.createSource(context.getContentResolver(), android.net.Uri.parse(uri));
+        } else {
+            File file = fetchFile(uri, opt);
+            if (file == null || !file.isFile()) {
+                return null;
+            }
+            source = ImageDecoder.createSource(file);
+        }
+        return ImageDecoder.decodeDrawable(source);
+    }
+
     Drawable drawable(int resId) {
         return resId == 0 ? null : context.getResources().getDrawable(resId, null);
     }
@@ -264,13 +300,22 @@ public final class ImageLoader {
         }
 
         public LoadTask into(final ImageView view) {
+            final boolean fade = option != null && option.crossFade;
             return start(new Target() {
                 @Override
                 public void show(Drawable drawable, ImageView.ScaleType scaleType) {
                     if (scaleType != null) {
                         view.setScaleType(scaleType);
                     }
-                    view.setImageDrawable(drawable);
+                    Drawable previous = view.getDrawable();
+                    if (fade && previous != null && !(drawable instanceof Animatable)) {
+                        TransitionDrawable transition = new TransitionDrawable(new Drawable[]{previous, drawable});
+                        transition.setCrossFadeEnabled(true);
+                        view.setImageDrawable(transition);
+                        transition.startTransition(CROSS_FADE_MS);
+                    } else {
+                        view.setImageDrawable(drawable);
+                    }
                 }
             });
         }
@@ -309,14 +354,18 @@ public final class ImageLoader {
                 });
             }
             executor(opt).execute(() -> {
-                final Bitmap bitmap = decodeQuietly();
+                final Drawable animated = opt != null && opt.asGif ? decodeAnimatedQuietly() : null;
+                final Bitmap bitmap = animated == null ? decodeQuietly() : null;
                 RxUtils.mainExecutor().execute(() -> {
                     task.finish();
                     if (task.isCancelled()) {
                         return;
                     }
-                    if (bitmap != null) {
-                        Drawable drawable = loader.drawable(bitmap);
+                    if (animated != null || bitmap != null) {
+                        Drawable drawable = animated != null ? animated : loader.drawable(bitmap);
+                        if (drawable instanceof Animatable) {
+                            ((Animatable) drawable).start();
+                        }
                         if (target != null) {
                             target.show(drawable, opt == null ? null : opt.scaleType);
                         }
@@ -335,6 +384,17 @@ public final class ImageLoader {
                 });
             });
             return task;
+        }
+
+        private Drawable decodeAnimatedQuietly() {
+            if (uri == null) {
+                return null;
+            }
+            try {
+                return loader.decodeAnimated(uri, option);
+            } catch (IOException | RuntimeException e) {
+                return null;
+            }
         }
 
         private Bitmap decodeQuietly() {

@@ -21,6 +21,8 @@ public final class ImageOption {
     final Priority priority;
     final Map<String, String> headers;
     final String cacheKey;
+    final boolean asGif;
+    final boolean crossFade;
 
     private ImageOption(Builder b) {
         placeholder = b.placeholder;
@@ -33,6 +35,8 @@ public final class ImageOption {
         priority = b.priority;
         headers = Collections.unmodifiableMap(new HashMap<>(b.headers));
         cacheKey = b.cacheKey;
+        asGif = b.asGif;
+        crossFade = b.crossFade;
     }
 
     public static ImageOption defaultOption() {
@@ -50,6 +54,8 @@ public final class ImageOption {
         private Priority priority = Priority.NORMAL;
         private final Map<String, String> headers = new HashMap<>();
         private String cacheKey;
+        private boolean asGif;
+        private boolean crossFade;
 
         public Builder placeholder(int resId) {
             placeholder = resId;
@@ -138,6 +144,22 @@ public final class ImageOption {
          */
         public Builder cacheKey(String key) {
             cacheKey = key;
+            return this;
+        }
+
+        /**
+         * Decodes the image as an animation (GIF) and plays it.
+         */
+        public Builder asGif() {
+            asGif = true;
+            return this;
+        }
+
+        /**
+         * Fades from the image shown before to the loaded one.
+         */
+        public Builder crossFade() {
+            crossFade = true;
             return this;
         }
 

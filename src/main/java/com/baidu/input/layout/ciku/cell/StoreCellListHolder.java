@@ -119,7 +119,7 @@ public final class StoreCellListHolder implements OnClickListener, HolderControl
 				public void onBottomLoad() {
 					// Network state is refreshed right before Global.networkType is read, so the
 					// check below sees the current connection.
-					NetworkStateUtils.updateNetworkType(refreshList.getContext());
+					NetworkStateUtils.refreshNetworkType(refreshList.getContext());
 					NetworkStateUtils.updateNetworkState(refreshList.getContext());
 					// A value of 0 or less means no network. On the first page the list is swapped
 					// for the loading view's retry state, with onClick as the retry handler; on

@@ -50,7 +50,7 @@ public class SubmitPicHelper {
 
     private void shareFile(int platformId, String path) {
         // All share callbacks are empty, so results and error codes are ignored.
-        Sharer.getInstance(mContext).share(platformId, path, new ShareListener() {
+        Sharer.getInstance(mContext).shareFile(platformId, path, new ShareListener() {
             @Override
             public void onShareStart() {
             }

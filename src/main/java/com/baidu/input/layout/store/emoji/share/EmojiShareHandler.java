@@ -189,7 +189,7 @@ public class EmojiShareHandler implements INetListener, Runnable {
                 thumb = shareInfo.getThumb();
             else
                 thumb = shareInfo.getImage();
-            Sharer.getInstance(mContext).shareWebLink(1,
+            Sharer.getInstance(mContext).shareWebPage(1,
                     shareInfo.getTitle(), shareInfo.getDescription(), thumb, shareInfo.getUrl(), null);
         } else {
             String image;
@@ -217,7 +217,7 @@ public class EmojiShareHandler implements INetListener, Runnable {
                         thumb = shareInfo.getThumb();
                     else
                         thumb = shareInfo.getImage();
-                    Sharer.getInstance(mContext).shareWebLink(2,
+                    Sharer.getInstance(mContext).shareWebPage(2,
                             shareInfo.getTitle(), shareInfo.getDescription(), thumb, shareInfo.getUrl(), null);
                 }
                 break;
@@ -247,7 +247,7 @@ public class EmojiShareHandler implements INetListener, Runnable {
         if (!TextUtils.isEmpty(shareInfo.getImage())) {
             ShareParam shareParam = new ShareParam().setType(4)
                     .setPlatform(2).setTitle(shareInfo.getTitle() + "\n"
-                            + shareInfo.getUrl()).setImageUrl(shareInfo.getImage());
+                            + shareInfo.getUrl()).setImage(shareInfo.getImage());
             Sharer.getInstance(mContext).share(shareParam);
         }
     }
@@ -256,7 +256,7 @@ public class EmojiShareHandler implements INetListener, Runnable {
         if (!TextUtils.isEmpty(shareInfo.getImage())) {
             ShareParam shareParam = new ShareParam().setType(5)
                     .setPlatform(2).setTitle(shareInfo.getTitle())
-                    .setImageUrl(shareInfo.getImage());
+                    .setImage(shareInfo.getImage());
             Sharer.getInstance(mContext).share(shareParam);
         }
     }

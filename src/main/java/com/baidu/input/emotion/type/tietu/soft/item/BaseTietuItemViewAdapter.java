@@ -48,7 +48,7 @@ public class BaseTietuItemViewAdapter extends AbsRecyclerViewAdapter {
         this.presenter = presenter;
         imageOption = new ImageOption.Builder()
                 .error(R.drawable.loading_error)
-                .placeholderDrawable(R.drawable.loading_error)
+                .placeholder(R.drawable.loading_error)
                 .scaleType(ImageView.ScaleType.FIT_XY)
                 .build();
         pressHandler = new TietuCellPressHandler(context);
