@@ -184,7 +184,7 @@ public class ImeSkinTryActivity extends ImeHomeFinishActivity implements
         // The ad is fetched only when "fromNet" is true. The "data" field is itself a JSON array
         // string, and only its first element is used. Any parse error leaves the ad hidden.
         if (getIntent().getBooleanExtra("fromNet", false)) {
-            APIWrapper.fetchByStringInt(skinTheme.token, 30)
+            APIWrapper.fetchStringInt(skinTheme.token, 30)
                     .enqueue(new Callback<ResponseBody>() {
                         @Override
                         public void onFail(int code, String reason) {

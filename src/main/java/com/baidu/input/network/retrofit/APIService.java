@@ -143,6 +143,15 @@ public interface APIService {
   Observable<ResponseBody> postFeedbackAn(@Body MultipartBody body);
 
   /**
+   * A stats file; type is the log type, sent as its decimal value.
+   */
+  @POST("v4/?c=fb&e=an")
+  Observable<ResponseBody> postStatsAn(@Query("type") short type, @Body MultipartBody body);
+
+  @POST("v4/?c=fb&e=ai")
+  Observable<ResponseBody> postInstructionFeedback(@Query("cuid") String cuid, @Body RequestBody body);
+
+  /**
    * 【获取用户云备份笔记】查询用户云端是否有备份笔记
    */
   @Multipart

@@ -297,6 +297,21 @@ public class APIWrapper {
         return NetworkUtil.wrap(defaultService().postFeedbackAn(body));
     }
 
+    /**
+     * The stats file as the form part named action with the file name key.
+     */
+    public static IReactiveCall<ResponseBody> postStats(String action, String key, short type, byte[] content) {
+        RequestBody requestContent = RequestBody.create(MediaType.parse("application/octet-stream"), content);
+        MultipartBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
+                .addFormDataPart(action, key, requestContent).build();
+        return NetworkUtil.wrap(defaultService().postStatsAn(type, body));
+    }
+
+    public static IReactiveCall<ResponseBody> postInstructionFeedback(byte[] content, String cuid) {
+        RequestBody requestContent = RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), content);
+        return NetworkUtil.wrap(defaultService().postInstructionFeedback(cuid, requestContent));
+    }
+
     public static IReactiveCall<ResponseBody> postImeConfig(String name, String fileName, byte[] content) {
         RequestBody requestContent = RequestBody.create(MediaType.parse("application/octet-stream"), content);
         MultipartBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)

@@ -3,7 +3,7 @@ package com.baidu.input.network.retrofit;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.baidu.HashUtil;
+import com.baidu.simeji.common.util.MD5Utils;
 import io.reactivex.Observable;
 import okhttp3.ResponseBody;
 import retrofit2.Response;
@@ -195,7 +195,7 @@ public class Downloader {
             return true;
         } else {
             String fileMd5;
-            fileMd5 = HashUtil.toHex(HashUtil.digest(file));
+            fileMd5 = MD5Utils.getFileMD5String(file);
             return md5.equalsIgnoreCase(fileMd5);
         }
     }
