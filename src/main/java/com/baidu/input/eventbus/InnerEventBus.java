@@ -56,7 +56,7 @@ public final class InnerEventBus {
         }
     }
 
-    public synchronized void unregister(IPostEvent subscriber, Class<? extends IEvent> eventClass) {
+    public synchronized void unregister(Object subscriber, Class<? extends IEvent> eventClass) {
         List<Subscription> list = subscriptions.get(eventClass);
         if (list == null) {
             return;

@@ -200,7 +200,7 @@ public final class NetWorkCikuReq {
             cStream = null;
 
             // //////////////////////////////////////////////////////////压缩完成，计算校验码
-            String token = new String(SysInfo.md5(oData)).toLowerCase(Locale.US)
+            String token = new String(SysInfo.md5Hex(oData)).toLowerCase(Locale.US)
                     .toString();
             oStream.write(token.getBytes());
 
@@ -354,7 +354,7 @@ public final class NetWorkCikuReq {
             System.arraycopy(data, 32, cs, 0, cs.length);
 
             // 校验码验证
-            if (androidIfIdx.equalsIgnoreCase(new String(SysInfo.md5(cs)))) {
+            if (androidIfIdx.equalsIgnoreCase(new String(SysInfo.md5Hex(cs)))) {
                 // Set to -1 only after the checksum passes. It stays -1 if the length is out of
                 // range or the JSON fails to parse, and it is left untouched when the checksum
                 // fails.

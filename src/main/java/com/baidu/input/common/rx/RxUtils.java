@@ -151,8 +151,12 @@ public final class RxUtils {
         return MAIN;
     }
 
-    public static Executor observerExecutor() {
-        return MAIN;
+    /**
+     * Observers' tasks run one after another off the main thread, so that waiting for them from
+     * the main thread cannot block itself.
+     */
+    public static ExecutorService observerExecutor() {
+        return SERIAL;
     }
 
     public static <T> IReactiveCall.Transformer<T, T> applySchedulers() {

@@ -60,7 +60,7 @@ public class ImeARImagePickerDelegate extends AbsBottomPopDelegate implements Vi
 
         // The query starts when the views are built. Without storage permission only a request is
         // made and no callback fires, so the lists stay empty.
-        RxCall.create(
+        RxCall.<List<String>>create(
                 callback -> {
                     boolean hasStorage = PermissionUtils.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE");
                     if (hasStorage) {

@@ -58,7 +58,7 @@ public class VoicePidWhiteListManager {
             WLManager.update("wl_voice_pid", true, listener);
         } else {
             if (listener != null)
-                listener.onResult(true);
+                listener.onUpdate(true);
         }
     }
 

@@ -3727,7 +3727,7 @@ public final class KeyMapEmoji extends KeyMap implements KeyMap.OnLongPressListe
                     final int materialId = getMaterialId(index);
                     if (!PermissionUtils.checkSelfPermission("android.permission.CAMERA")) {
                         PermissionManager.getInstance()
-                                .requestPermissions("android.permission.CAMERA", 0x10, new IPermissionListener() {
+                                .requestPermission("android.permission.CAMERA", 0x10, new IPermissionListener() {
                                     @Override
                                     public void onPermissonChecked(boolean[] permissionAllGrant, int requestCode) {
                                         if (requestCode == 0 && permissionAllGrant.length == 1 && permissionAllGrant[0]) {
@@ -3745,7 +3745,7 @@ public final class KeyMapEmoji extends KeyMap implements KeyMap.OnLongPressListe
                 // if no permission
                 if (!PermissionUtils.checkSelfPermission("android.permission.CAMERA")) {
                     PermissionManager.getInstance()
-                            .requestPermissions("android.permission.CAMERA", 0x10, new IPermissionListener() {
+                            .requestPermission("android.permission.CAMERA", 0x10, new IPermissionListener() {
                                 @Override
                                 public void onPermissonChecked(boolean[] permissionAllGrant, int requestCode) {
                                     if (requestCode == 0 && permissionAllGrant.length == 1 && permissionAllGrant[0]) {

@@ -88,7 +88,7 @@ public class TransCardManager {
      * The map is rebuilt whenever it is empty.
      */
     public ArrayMap<String, String> getZhLangMap() {
-        if (CollectionUtil.isNullOrEmpty(zhLangMap)) {
+        if (CollectionUtil.isEmpty(zhLangMap)) {
             String[] shorthands = mContext.getResources().getStringArray(R.array.WheelLngShorthand);
             String[] zhNames = mContext.getResources().getStringArray(R.array.ZhLangShorthand);
             zhLangMap = new ArrayMap<>();
@@ -102,7 +102,7 @@ public class TransCardManager {
     }
 
     public String getZhLangName(String lng) {
-        if (CollectionUtil.isNullOrEmpty(zhLangMap)) {
+        if (CollectionUtil.isEmpty(zhLangMap)) {
             getZhLangMap();
         }
         return zhLangMap.get(lng);

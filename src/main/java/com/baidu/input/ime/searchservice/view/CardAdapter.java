@@ -465,7 +465,7 @@ public class CardAdapter extends RecyclerView.Adapter {
                 ImageBean bean = fragment.getImageParser().parse(item);
                 // The listener is never called when the parser yields no bean or an empty URL.
                 if (bean != null && !TextUtils.isEmpty(bean.getUrl())) {
-                    ImageLoader.with(mContext).load(bean.getUrl()).setListener(listener);
+                    ImageLoader.with(mContext).load(bean.getUrl()).download(listener);
                 }
             }
         }
