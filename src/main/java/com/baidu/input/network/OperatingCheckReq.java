@@ -51,7 +51,7 @@ public class OperatingCheckReq {
     /**
      * 处理服务端返回
      */
-    public void handleBytes(byte[] responseBody) throws Exception {
+    protected void handleBytes(byte[] responseBody) throws Exception {
         if (responseBody != null) {
             // Decoded with the platform default charset.
             String json = new String(responseBody);
