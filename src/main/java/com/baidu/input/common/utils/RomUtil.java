@@ -8,7 +8,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.view.accessibility.AccessibilityManager;
 
-import com.baidu.input.pub.Global;
+import com.baidu.input.pub.ImeBaseGlobal;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -228,7 +228,7 @@ public class RomUtil {
      * Voice input needs a microphone.
      */
     public static boolean supportsVoice() {
-        Context context = Global.getAppContext();
+        Context context = ImeBaseGlobal.getAppContext();
         return context != null
                 && context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_MICROPHONE);
     }
@@ -237,7 +237,7 @@ public class RomUtil {
      * A screen reader is on: accessibility with touch exploration.
      */
     public static boolean isAccessibilityOn() {
-        Context context = Global.getAppContext();
+        Context context = ImeBaseGlobal.getAppContext();
         if (context == null) {
             return false;
         }
