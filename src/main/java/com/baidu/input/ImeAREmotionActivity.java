@@ -83,7 +83,7 @@ import com.baidu.input.ime.aremotion.FrameData;
 import com.baidu.input.ime.aremotion.InitData;
 import com.baidu.input.emotion.type.ar.armake.RecordEncoder;
 import com.baidu.input.emotion.type.ar.armake.TopRelativeLayout;
-import com.baidu.input.ime.aremotion.gestureview.Settings;
+import com.alexvasilkov.gestures.Settings;
 import com.baidu.input.ime.aremotion.gestureview.views.TransparentGestureImageView;
 import com.baidu.input.emotion.type.ar.armake.materialcategory.CategoryRecyclerviewAdapter;
 import com.baidu.input.emotion.type.ar.armake.materialcategory.ContentPagerAdapter;
@@ -691,7 +691,7 @@ public class ImeAREmotionActivity extends FragmentActivity implements ICameraCal
                 .setMinZoom(1F)
                 .setMaxZoom(4F)
                 .setFillViewport(true)
-                .setGesturesEnabled(true)
+                .enableGestures()
                 .setFitMethod(Settings.Fit.OUTSIDE)
                 .setGravity(Gravity.CENTER)
                 .setAnimationsDuration(200);

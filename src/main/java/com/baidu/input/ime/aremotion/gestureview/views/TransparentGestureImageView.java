@@ -10,6 +10,8 @@ import android.os.Message;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
+import com.alexvasilkov.gestures.views.GestureImageView;
+
 /**
  * Gesture image view enabling to detect touch gesture. The image view is
  * transparent when user makes gestures.

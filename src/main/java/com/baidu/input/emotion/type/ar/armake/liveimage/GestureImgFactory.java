@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import com.baidu.input.common.utils.ToastUtil;
 import com.baidu.input.emotion.R;
-import com.baidu.input.emotion.type.ar.armake.gestureview.Settings;
+import com.alexvasilkov.gestures.Settings;
 import com.baidu.input.emotion.util.BitmapUtils;
 import com.baidu.input.emotion.util.Global;
 

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
 
-import com.baidu.input.emotion.type.ar.armake.gestureview.views.GestureImageView;
+import com.alexvasilkov.gestures.views.GestureImageView;
 
 public class LiveGestureImageView extends GestureImageView {
 

@@ -9,7 +9,7 @@ import android.os.Message;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import com.baidu.input.emotion.type.ar.armake.gestureview.views.GestureImageView;
+import com.alexvasilkov.gestures.views.GestureImageView;
 
 public class LiveImageGestureView extends GestureImageView {
 

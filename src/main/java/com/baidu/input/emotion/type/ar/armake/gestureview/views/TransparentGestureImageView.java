@@ -9,6 +9,7 @@ import android.os.Message;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
+import com.alexvasilkov.gestures.views.GestureImageView;
 import com.baidu.input.emotion.util.PixelUtils;
 
 /**

@@ -1,6 +1,6 @@
 package com.baidu.input.emotion.type.ar.armake.gestureview.views.interfaces;
 
-import com.baidu.input.emotion.type.ar.armake.gestureview.animation.ViewPositionAnimator;
+import com.alexvasilkov.gestures.animation.ViewPositionAnimator;
 
 /**
  * Exposes the animator that moves this view between positions.

@@ -1,6 +1,6 @@
 package com.baidu.input.emotion.type.ar.armake.gestureview.views.interfaces;
 
-import com.baidu.input.emotion.type.ar.armake.gestureview.GestureController;
+import com.alexvasilkov.gestures.GestureController;
 
 public interface GestureView {
     /**
