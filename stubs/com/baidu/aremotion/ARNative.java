@@ -102,6 +102,9 @@ public class ARNative {
     }
 
     public static void nativeSetPackageForLiveImage(long id, String path, SetPackageCallback2 callback) {
+        if (callback != null) {
+            callback.onSettingCallback(path, false);
+        }
     }
 
     public static void nativeSetLiveImage(long id, String path, Bitmap bitmap, long facePtr, long faceInfo,

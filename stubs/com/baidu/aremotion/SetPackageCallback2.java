@@ -3,5 +3,5 @@ package com.baidu.aremotion;
 
 public interface SetPackageCallback2 {
 
-    void onSettingCallback(boolean success);
+    void onSettingCallback(String path, boolean success);
 }
