@@ -43,6 +43,11 @@ public class LiveImageApi {
         arCamera.setFaceAdjustInfo(this.faceAdjustInfo.applyToFaceInfo());
     }
 
+    public void prepareLiveImage() {
+        arCamera.changeToLiveImageMode();
+        applyFaceAdjustInfo();
+    }
+
     public void setApplyCallback(LiveImageApplyCallbak callback) {
         applyCallback = callback;
     }

@@ -33,11 +33,11 @@ public interface IRecordPresenter extends BaseArMaterialContract.Presenter {
 
     void hidePreview();
 
-    void showPermissionTip();
+    void changeLivePhotoAnchor();
 
-    void hideLoading();
+    void cancelLivePhotoAnchor();
 
-    void updateUi();
+    void confirmLivePhotoAnchor();
 
     boolean canRecord();
 

@@ -427,7 +427,7 @@ public class RecordPresenter implements ICameraCallback,
     }
 
     @Override
-    public void onCountdownForMode(int type) {
+    public void showCountdownForMode(int type) {
         // Only type 258, counted as mp4 in statistics, shows a countdown, starting at 10.
         if (type != 258) {
             recordView.hideTimeCountView();
@@ -640,7 +640,7 @@ public class RecordPresenter implements ICameraCallback,
                 materialPresenter.getRecordHelper().clear();
                 recordView.dismissEditView();
                 recordView.hideFaceDetectFailView();
-                materialPresenter.resetMaterials();
+                materialPresenter.releaseInstaller();
                 recordView.setCurItem(1, null);
             }
             recordView.restoreMaterialTouchEvent();
@@ -676,11 +676,11 @@ public class RecordPresenter implements ICameraCallback,
                     liveImageApi.setApplyCallback((LiveImageApplyCallbak) null);
                 }
             }
-            liveImageApi.prepare();
+            liveImageApi.prepareLiveImage();
             // The path and success flag are ignored, and the follow-up runs on the Rx executor.
             // operationBusy becomes true again only when that task finishes, so confirm stays
             // blocked until then.
-            liveImageApi.loadResources((path, success) -> RxUtils.getExecutor().execute(() -> {
+            liveImageApi.setLiveImage((path, success) -> RxUtils.getExecutor().execute(() -> {
                 recordView.hideLivePhotoAnchorChangeView();
                 if (livePhotoMaterial != null) {
                     ARMaterialCategroyList.ARMaterialCategroy category = helper.getCurrentCategory();
@@ -694,7 +694,7 @@ public class RecordPresenter implements ICameraCallback,
                     // Selected materials of type 2 are installed into the live image API, and the
                     // install result is ignored.
                     if (selected.getMaterialType() == 2) {
-                        liveImageApi.installMaterial(ARMaterialManager.getPackageDir(selected),
+                        liveImageApi.setARPackageForLiveImage(ARMaterialManager.getPackageDir(selected),
                                 (materialPath, installed) -> {});
                     }
                 }

@@ -11,13 +11,13 @@ import com.baidu.input.emotion.R;
 
 import java.util.List;
 
-public class AREmojiAdapter extends AbsARManagerAdapter {
+public class AREmojiAdapter extends AbsARManagerAdapter<ImageView> {
     public AREmojiAdapter(Context context, List paths) {
         super(context, paths);
     }
 
     @Override
-    public AbsARManagerAdapter<ImageView>.MyViewHolder<ImageView> onCreateViewHolder(ViewGroup parent, int viewType) {
+    public MyViewHolder<ImageView> newViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(context);
         return new MyViewHolder<>(inflater.inflate(R.layout.ai_ar_emoji_item, parent, false));
     }

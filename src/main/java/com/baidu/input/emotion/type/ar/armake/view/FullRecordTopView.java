@@ -97,7 +97,7 @@ public class FullRecordTopView extends LinearLayout implements View.OnClickListe
         if(vId == R.id.rlyt_pickimage){
             presenter.onRecordPressed();
         }else if(vId == R.id.rlyt_livephotoanchor){
-            presenter.showPermissionTip();
+            presenter.changeLivePhotoAnchor();
         }else if(vId == R.id.rlyt_effectchange){
             presenter.updateEffectView();
         }else if(vId == R.id.rlyt_flipcamera){

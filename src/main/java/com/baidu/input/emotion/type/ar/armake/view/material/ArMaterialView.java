@@ -25,6 +25,7 @@ import com.baidu.input.emotion.type.ar.armake.view.AREmojiManagerActivity;
 import com.baidu.input.emotion.type.ar.armake.view.material.adapter.ARMaterialViewAdapter;
 import com.baidu.input.emotion.type.ar.armake.view.material.adapter.MaterialAdapter;
 import com.baidu.input.emotion.type.ar.armake.view.material.livephoto.ArLivePhotoView;
+import com.baidu.input.emotion.type.ar.armake.panelview.ARMakeView;
 import com.baidu.input.emotion.type.ar.armake.view.material.type.ArMaterialViewContainer;
 import com.baidu.input.emotion.type.ar.armake.view.scrollcate.view.EmotionScrollCateView;
 import com.baidu.input.emotion.type.ar.armake.view.scrollcate.view.TabSwitchListener;
@@ -56,6 +57,7 @@ public class ArMaterialView extends BaseArMaterialView<BaseArMaterialContract.Pr
     private boolean destroyed = false;
     private boolean inLivePhotoMode = false;
     private ViewTreeObserver treeObserver;
+    private ARMakeView arMakeView;
 
     public ArMaterialView(Context context, ARMaterialManager materialManager) {
         super(context);
@@ -388,5 +390,14 @@ public class ArMaterialView extends BaseArMaterialView<BaseArMaterialContract.Pr
 
     public boolean isLivePhotoMode() {
         return inLivePhotoMode;
+    }
+
+    public boolean isBusy() {
+        return materialRecycler != null
+                && materialRecycler.getScrollState() != RecyclerView.SCROLL_STATE_IDLE;
+    }
+
+    public void setArMakeView(ARMakeView arMakeView) {
+        this.arMakeView = arMakeView;
     }
 }
