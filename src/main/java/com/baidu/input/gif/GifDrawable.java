@@ -189,8 +189,8 @@ public class GifDrawable extends FrameDrawable implements Runnable {
     }
 
     /**
-     * Moves to the next frame; after the last frame of the last loop the drawable stays on it and
-     * reports finished.
+     * Moves to the next frame; after the last frame of the last loop the drawable stays on it,
+     * reports finished and tells its listeners once.
      */
     @Override
     public void advanceFrame() {
@@ -202,14 +202,14 @@ public class GifDrawable extends FrameDrawable implements Runnable {
             loopsDone++;
             if (loopCount > 0 && loopsDone >= loopCount) {
                 finished = true;
+                for (AnimationListener listener : new ArrayList<>(listeners)) {
+                    listener.onAnimationStep();
+                }
                 return;
             }
             next = 0;
         }
         renderFrame(next);
-        for (AnimationListener listener : new ArrayList<>(listeners)) {
-            listener.onAnimationStep();
-        }
     }
 
     @Override

@@ -50,13 +50,15 @@ public class GifDrawableTest {
     }
 
     @Test
-    public void decodesAFileAndDrawsEachFrame() throws Exception {
+    public void decodesAFileDrawsEachFrameAndReportsTheEnd() throws Exception {
         File file = folder.newFile("two.gif");
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(twoFrameGif());
         }
 
         GifDrawable drawable = new GifDrawable(file.getPath());
+        int[] steps = new int[1];
+        drawable.addListener(() -> steps[0]++);
 
         assertEquals(2, drawable.getNumberOfFrames());
         assertEquals(1, drawable.getIntrinsicWidth());
@@ -64,7 +66,9 @@ public class GifDrawableTest {
         drawable.advanceFrame();
         assertEquals(1, drawable.getCurrentFrameIndex());
         assertEquals(0xFF0000FF, drawnColor(drawable));
+        assertEquals(0, steps[0]);
         drawable.advanceFrame();
         assertTrue(drawable.isFinished());
+        assertEquals(1, steps[0]);
     }
 }
