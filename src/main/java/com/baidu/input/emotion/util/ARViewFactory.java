@@ -1,10 +1,9 @@
 package com.baidu.input.emotion.util;
 
 import android.content.Context;
-import android.view.Gravity;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.baidu.input.emotion.R;
@@ -20,22 +19,25 @@ public class ARViewFactory {
      * A dimmed overlay with the picture of the drag, pinch and rotate gestures; with withText the
      * hint line is shown under it. A non-null listener is called on a tap on the overlay.
      */
-    public static View createGestureHintView(Context context, boolean withText, View.OnClickListener listener) {
-        FrameLayout layout = new FrameLayout(context);
+    public static RelativeLayout createGestureHintView(Context context, boolean withText, View.OnClickListener listener) {
+        RelativeLayout layout = new RelativeLayout(context);
         layout.setBackgroundColor(HINT_MASK_COLOR);
 
         ImageView gesture = new ImageView(context);
         gesture.setImageResource(R.drawable.ar_gesture_hint);
-        layout.addView(gesture, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
-                FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+        RelativeLayout.LayoutParams gestureParams = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        gestureParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        layout.addView(gesture, gestureParams);
 
         if (withText) {
             TextView text = new TextView(context);
             text.setText(R.string.ar_gesture_hint_text);
             text.setTextColor(0xFFFFFFFF);
-            FrameLayout.LayoutParams textParams = new FrameLayout.LayoutParams(
-                    FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT,
-                    Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
+            RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(
+                    RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            textParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+            textParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             textParams.bottomMargin = PixelUtils.dip2px(context, 24);
             layout.addView(text, textParams);
         }

@@ -135,7 +135,7 @@ public class LiveImageHelper {
         // Only in mode 769 does the new API report face adjust results back into material, so
         // material must already be set when this mode creates the API.
         if (mode == 769) {
-            liveImageApi.requestFaceAdjustInfo((errCode, bmp, faceAdjustInfo) -> {
+            liveImageApi.setApplyCallback((errCode, bmp, faceAdjustInfo) -> {
                     material.setFaceCharacter(errCode);
                     material.setScaledBitmap(bmp);
                     material.saveFaceAdjustInfo(faceAdjustInfo);
@@ -186,7 +186,7 @@ public class LiveImageHelper {
 
         createLiveImageApiWithoutBitmap();
 
-        liveImageApi.requestFaceAdjustInfo((errCode, bmp, faceAdjustInfo) -> {
+        liveImageApi.setApplyCallback((errCode, bmp, faceAdjustInfo) -> {
                 material.setFaceCharacter(errCode);
                 material.setScaledBitmap(bmp);
                 material.saveFaceAdjustInfo(faceAdjustInfo);
@@ -341,12 +341,12 @@ public class LiveImageHelper {
                 } else {
                     if (liveImageApi != null) {
                         RxUtils.getBackgroundExecutor().execute(() -> {
-                                liveImageApi.setLiveImage((liveImageResultApi) -> {
+                                liveImageApi.requestFaceAdjustInfo((liveImageResultApi) -> {
                                     HandlerUtils.getExecutor().execute(() -> {
                                         if (liveImageResultApi != null) {
                                             // -2 is an error. -1 and 0 hand the result to the
                                             // container. Other codes are ignored.
-                                            switch (liveImageResultApi.getResultCode()) {
+                                            switch (liveImageResultApi.getFaceState()) {
                                             case -2:
                                                 if (listener != null) {
                                                     HandlerUtils.getExecutor().execute(() -> {
@@ -501,7 +501,7 @@ public class LiveImageHelper {
 
             liveImageApi.applyFaceAdjustInfo();
 
-            liveImageApi.setApplyCallback((errCode, id) -> {
+            liveImageApi.setLiveImage((errCode, id) -> {
                 HandlerUtils.getExecutor().execute(() -> {
                     dismissAll();
                     listener.onCleanup();
@@ -736,11 +736,11 @@ public class LiveImageHelper {
     private void processResult(boolean isSlideNeeded) {
         ARUtil.classifyIfNeeded(imagePath, bitmap, liveImageApi, () -> {
                 RxUtils.getBackgroundExecutor().execute(() -> {
-                        liveImageApi.setLiveImage((liveImageResultApi) -> {
+                        liveImageApi.requestFaceAdjustInfo((liveImageResultApi) -> {
                                     // -2 ends with an error. -1 falls back to the recording flow
                                     // with results shown. 0 applies face adjust info and finishes
                                     // once the apply callback fires.
-                                    switch (liveImageResultApi.getResultCode()) {
+                                    switch (liveImageResultApi.getFaceState()) {
                                     case -2:
                                         HandlerUtils.getExecutor().execute(() -> {
                                                 listener.onCleanup();
@@ -764,7 +764,7 @@ public class LiveImageHelper {
                                     case 0:
                                         liveImageApi.applyFaceAdjustInfo();
 
-                                        liveImageApi.setApplyCallback((errCode, id) -> {
+                                        liveImageApi.setLiveImage((errCode, id) -> {
                                                 HandlerUtils.getExecutor().execute(() -> {
                                                         setStatus(772);
                                                         if (listener != null) {
