@@ -8,4 +8,5 @@ public class VersionUtils {
     public static boolean isTestVersion = false;
     public static boolean isOnlineVersion = true;
     public static boolean isPreviewVersion = false;
+    public static boolean useTestUrl = false;
 }

@@ -345,7 +345,7 @@ public class ARMakeView extends RelativeLayout
                         // Clears the AR package before switching to preview, so the effect no
                         // longer renders behind the preview page.
                         arCamera.setARPackagePath("", null);
-                        panelContainer.getPanelSwitchManager().switchTo(previewSwitchBean);
+                        panelContainer.getPanelSwitchManager().showARPanel(previewSwitchBean);
                     } else {
 
                         // Dialogs are created only while this view is attached, because the window
