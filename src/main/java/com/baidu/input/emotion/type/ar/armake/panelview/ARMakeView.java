@@ -82,8 +82,8 @@ import com.baidu.input.emotion.type.ar.armake.TopRelativeLayout;
 import com.baidu.input.emotion.type.ar.armake.callbacks.IGetBGMCallback;
 import com.baidu.input.emotion.type.ar.armake.callbacks.IMusicTriggerCallback;
 import com.baidu.input.emotion.type.ar.armake.callbacks.IPickImageCallBack;
-import com.baidu.input.emotion.type.ar.armake.gestureview.Settings;
-import com.baidu.input.emotion.type.ar.armake.gestureview.views.GestureImageView;
+import com.alexvasilkov.gestures.Settings;
+import com.alexvasilkov.gestures.views.GestureImageView;
 import com.baidu.input.emotion.type.ar.armake.gestureview.views.TransparentGestureImageView;
 import com.baidu.input.emotion.type.ar.armake.liveimage.LiveImageHelper;
 import com.baidu.input.emotion.type.ar.armake.liveimage.LiveImageListener;
@@ -345,7 +345,7 @@ public class ARMakeView extends RelativeLayout
                         // Clears the AR package before switching to preview, so the effect no
                         // longer renders behind the preview page.
                         arCamera.setARPackagePath("", null);
-                        panelContainer.getPanelSwitchManager().switchTo(previewSwitchBean);
+                        panelContainer.getPanelSwitchManager().showARPanel(previewSwitchBean);
                     } else {
 
                         // Dialogs are created only while this view is attached, because the window
