@@ -11,7 +11,7 @@ import com.baidu.input.common.utils.FileUtils;
 import com.baidu.input.common.utils.ZipUtil;
 import com.baidu.input.manager.FilesManager;
 import com.baidu.input.manager.PreferenceManager;
-import com.baidu.input.pub.Global;
+import com.baidu.input.pub.ImeBaseGlobal;
 
 import java.io.File;
 
@@ -83,7 +83,7 @@ public final class AcgfontUtils {
      * Reloads the current font from the stored choice.
      */
     public static void refreshFont() {
-        Context context = Global.getAppContext();
+        Context context = ImeBaseGlobal.getAppContext();
         String key = PreferenceManager.defaultPreference.getString(PREF_FONT, SYSTEM_FONT);
         CurrentTypeface.set(context == null || key == null || SYSTEM_FONT.equals(key)
                 ? getDefaultTypeface() : load(context, key));

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.baidu.input.common.storage.sp.IPreference;
 import com.baidu.input.common.storage.sp.SpPreferences;
-import com.baidu.input.pub.Global;
+import com.baidu.input.pub.ImeBaseGlobal;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -24,7 +24,7 @@ public final class Storage {
     public synchronized IPreference open(String name) {
         IPreference pref = prefs.get(name);
         if (pref == null) {
-            Context context = Global.getAppContext();
+            Context context = ImeBaseGlobal.getAppContext();
             pref = new SpPreferences(context, name);
             prefs.put(name, pref);
         }
