@@ -713,7 +713,7 @@ public final class ImeService extends ObservableImeService implements
             }
 
             if (AcsHandler.getInstance(this).isEnabled()) {
-                AutoSendController.onPackageStarted(attribute.packageName);
+                AutoSendController.resetForUnknownPackage(attribute.packageName);
             }
 
             // A restart while a voice keymap is showing stops that voice session.

@@ -116,7 +116,7 @@ public final class EventReceiver extends BroadcastReceiver {
             LabelRecorder.getInstance().save(false, false, new FileCache.WriteCallback() {
                 @Override
                 public void onWritten() {
-                    new ConfigUploadTask((byte) 1).execute(context, null);
+                    new ConfigUploadTask((byte) 1).upload(context, null);
                 }
             });
         }
