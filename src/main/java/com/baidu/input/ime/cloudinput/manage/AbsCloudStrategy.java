@@ -18,7 +18,7 @@ public abstract class AbsCloudStrategy<T> {
         strategyId = _strategyId;
     }
 
-    public final int getRequestType() {
+    public final int getCloudMode() {
         return requestType;
     }
 
@@ -36,7 +36,7 @@ public abstract class AbsCloudStrategy<T> {
 
     public abstract T[] getResults();
 
-    public abstract void applyResult();
+    public abstract void notifyResult();
 
     public void handleState(byte state) {
         // For Override

@@ -37,7 +37,7 @@ public class CandidateStrategy extends AbsCloudStrategy {
     }
 
     @Override
-    public void applyResult() {
+    public void notifyResult() {
         CloudOutputService result = CloudDataManager.getInstance().getResult();
         if (result != null && Global.coreString != null) {
             Global.coreString.value = result.word;
@@ -121,7 +121,7 @@ public class CandidateStrategy extends AbsCloudStrategy {
                     }
                     // With the same text and a state-2 result already present, the cached result
                     // is applied again instead of sending another request.
-                    applyResult();
+                    notifyResult();
                 }
 
                 // State 2 always skips, whether or not a result was applied. States 1 and -1 also

@@ -112,13 +112,13 @@ public class SugStrategy extends AbsCloudStrategy {
                 }
             }
         }
-        // Kept for reset2() and onFinish(), and overwritten by onInput().
+        // Kept for reset2() and notifyResult(), and overwritten by onInput().
         editorString = result;
         return result;
     }
 
     @Override
-    public void onFinish() {
+    public void notifyResult() {
         CloudOutputService cService = CloudDataManager.getInstance()
                 .getResult();
         // The top cloud word is written into the shared core string, tagged with index -18.
