@@ -36,12 +36,12 @@ public class SmartReplyStrategy extends AbsCloudStrategy<CloudOutputService[]> {
     }
 
     @Override
-    public void onReset() {
+    public void reset2() {
 
     }
 
     @Override
-    public void loadLocalData() {
+    public void notifyResult() {
         // Local data is the cloud data manager's AI reply data, delivered under the type given at
         // construction.
         callback.onResult(cloudType, CloudDataManager.getInstance().getAIReplyData());
@@ -65,7 +65,7 @@ public class SmartReplyStrategy extends AbsCloudStrategy<CloudOutputService[]> {
     }
 
     @Override
-    public Object[] getResults() {
+    public CloudOutputService[][] getResults() {
         return getResultArray();
     }
 }
