@@ -76,8 +76,8 @@ public class RectangleMsgView {
         imageOption = new ImageOption.Builder()
                 .placeholder(R.drawable.loading_bg_big)
                 .scaleType(ImageView.ScaleType.CENTER_CROP)
-                .fallback(R.drawable.loading_bg_big)
-                .fallbackScaleType(ImageView.ScaleType.CENTER_CROP)
+                .error(R.drawable.loading_bg_big)
+                .errorScaleType(ImageView.ScaleType.CENTER_CROP)
                 .cacheInMemory()
                 .build();
     }

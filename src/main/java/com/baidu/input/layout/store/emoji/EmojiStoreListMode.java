@@ -252,7 +252,7 @@ public class EmojiStoreListMode extends AbsEmojiMode implements
 
     private ImageOption loadingImageOption = new ImageOption.Builder()
             .placeholder(R.drawable.loading_bg_big)
-            .errorRes(R.drawable.loading_bg_big)
+            .error(R.drawable.loading_bg_big)
             .scaleType(ImageView.ScaleType.FIT_XY)
             .build();
 

@@ -62,7 +62,7 @@ public class ArEmotionViewAdapter extends RecyclerView.Adapter {
       AREmojiInfo emojiInfo = emojiInfos.get(position);
       ImageOption option =
           new ImageOption.Builder().placeholder(R.drawable.loading_bg_big).cacheInMemory().cacheOnDisk()
-              .errorImage(R.drawable.loading_bg_big).build();
+              .error(R.drawable.loading_bg_big).build();
       ImageLoader.with(context)
           .load(Scheme.FILE.wrap(emojiInfo.url))
           .options(option)
