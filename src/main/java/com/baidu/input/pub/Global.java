@@ -1366,6 +1366,19 @@ public final class Global extends ImeBaseGlobal {
                 & android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE) != 0;
     }
 
+    /**
+     * Closes the core and opens it again on the files as they are now.
+     */
+    public static void reloadImeFiles(Context ctx) {
+        if (imeCore != null) {
+            synchronized (imeCore) {
+                closeImeCore();
+                loadImeFiles(ctx);
+            }
+        }
+        refreshCoreState();
+    }
+
     private static void refreshCoreState() {
         setReady(imeCore != null);
     }
