@@ -28,7 +28,7 @@ public class CrashLogUploadTask extends UploadTask {
     @Override
     protected byte[] buildPayload(Context context) {
         byte[] resultData = null;
-        String[] arr = FileSys.readStringArray(context, "crashlist");
+        String[] arr = FileSys.loadStrings(context, "crashlist");
         if (arr != null) {
             ByteArrayOutputStream os = new ByteArrayOutputStream();
             int count = 0;

@@ -552,9 +552,9 @@ public class ImeDeveloperActivity extends Activity implements AdapterView.OnItem
         getDataStr.append("ua=" + Global.userAgent);
         // cuidParts may be null. When it is present, index 4 is read, so the array must have at
         // least five entries.
-        if (SysInfo.cuidParts != null) {
+        if (SysInfo.deviceInfo != null) {
             getDataStr.append('\n');
-            getDataStr.append("cuid=" + SysInfo.cuidParts[4]);
+            getDataStr.append("cuid=" + SysInfo.deviceInfo[4]);
         }
         getDataStr.append('\n')
             .append("当前包名=" + Global.getCurrentPackageName() + "||框id=" + CloudInfo.getEditorId())

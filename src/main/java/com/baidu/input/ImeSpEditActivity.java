@@ -52,7 +52,7 @@ public final class ImeSpEditActivity extends ImeHomeFinishActivity implements Vi
                 finish();
                 return;
         }
-        String str = StrGroup.fileNames[fileType];
+        String str = StrGroup.iptFiles[fileType];
         FilesManager filesmanager = FilesManager.getInstance();
         str = filesmanager.getFilePath(str);
         // A missing file leaves content as "", so the editor starts empty.
@@ -118,7 +118,7 @@ public final class ImeSpEditActivity extends ImeHomeFinishActivity implements Vi
             // String.getBytes replaces unmappable characters instead of throwing.
             byte[] bytes = content2.getBytes("GBK");
             // Mode 0 is Context.MODE_PRIVATE, which truncates and overwrites the existing file.
-            FileOutputStream fileoutputstream = openFileOutput(StrGroup.fileNames[fileType], 0);
+            FileOutputStream fileoutputstream = openFileOutput(StrGroup.iptFiles[fileType], 0);
             if (fileType == 3) {
                 // The flag is set once the file is open, before the bytes are written.
                 Global.spFileSaved = true;

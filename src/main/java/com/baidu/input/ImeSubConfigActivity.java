@@ -119,7 +119,7 @@ public final class ImeSubConfigActivity extends PreferenceActivity {
         }
 
         if (Global.cloudEnabled) {
-            FileSys.initFiles(this);
+            FileSys.init(this);
         }
 
         // Reset to true here and again in onStop and onDestroy.

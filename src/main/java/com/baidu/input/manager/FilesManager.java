@@ -103,6 +103,10 @@ public final class FilesManager {
         return path != null && path.startsWith(filesDir.getAbsolutePath());
     }
 
+    public boolean isDirectoryPath(String path) {
+        return path != null && path.startsWith(filesDir.getParent());
+    }
+
     // cache
     public String getCacheDir() {
         return dirPath(cacheDir, null);

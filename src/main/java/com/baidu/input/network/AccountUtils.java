@@ -33,7 +33,7 @@ public class AccountUtils {
                     case 1:
                         Global.alertDialog = new AlertDialog.Builder(context)
                                 .setTitle(title)
-                                .setMessage(StrGroup.texts[109])
+                                .setMessage(StrGroup.infoNames[109])
                                 .setPositiveButton(R.string.bt_confirm, ((dialog, which) -> {
                                     AccountManager.getInstance().logout2();
                                     startAccountActivity(context, userAction);

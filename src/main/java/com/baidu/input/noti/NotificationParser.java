@@ -2422,7 +2422,7 @@ final class NotificationParser {
                     public void onSuc(ResponseBody object) {
                         try {
                             if (new JSONObject(object.string()).getBoolean("data")) {
-                                String path = FilesManager.getInstance().getFilePath(StrGroup.fileNames[39]);
+                                String path = FilesManager.getInstance().getFilePath(StrGroup.iptFiles[39]);
                                 if (!TextUtils.isEmpty(path)) {
                                     byte[] bytes;
                                     // Read while holding the same imeCore monitor that the core

@@ -49,7 +49,7 @@ public final class EditionAS
     {
         if (cachedFiles == null)
         {
-            cachedFiles = FileSys.loadFileList(context, "as");
+            cachedFiles = FileSys.loadStrings(context, "as");
         }
     }
     

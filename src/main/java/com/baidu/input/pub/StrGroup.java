@@ -23,7 +23,9 @@ public final class StrGroup {
             hardSymbols, iptFiles, sysFiles, keymapNames, simpleKeymapNames,
             pendingList, infoNames;
 
-    public static String defaultLabel, waitingText, logoConfig;
+    public static String[] hardTips;
+
+    public static String defaultLabel, waitingText, logoConfig, defaultKeycode;
 
     public static String[] getUriArray(final Resources resource) {
         return resource.getStringArray(R.array.uri);

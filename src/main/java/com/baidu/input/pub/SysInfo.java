@@ -28,6 +28,7 @@ public final class SysInfo {
 
     public static String[] deviceInfo;
     public static String[] infoStrings;
+    public static String[] apArray;
     public static int fullScreenHeight;
     public static int realScreenHeight;
     private static Resources resources;

@@ -51,7 +51,7 @@ public class ImeUpdateCheckUtil {
                         new String(en));
                 if (encryptedMd5 != null) {
                     String md5 = SysInfo.toHex(
-                            SysInfo.getFileMd5(imeApkFile));
+                            SysInfo.md5Bytes(imeApkFile));
                     // Case is ignored, so hex digits in either case still match.
                     result =  encryptedMd5.equalsIgnoreCase(md5);
                 }

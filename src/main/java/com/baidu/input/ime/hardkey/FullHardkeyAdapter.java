@@ -295,7 +295,7 @@ public final class FullHardkeyAdapter extends AbsHardkeyAdapter{
                                 // In mode 32 a one-character result from convertSymbol replaces
                                 // the character. Empty or longer results are ignored.
                                 if (inputStat.inputMode == 32) {
-                                    String s = StrGroup.convertSymbol(String.valueOf((char) subCode));
+                                    String s = StrGroup.expandHardSymbol(String.valueOf((char) subCode));
                                     if (!TextUtils.isEmpty(s) && s.length() == 1) {
                                         subCode = s.charAt(0);
                                     }

@@ -98,7 +98,7 @@ public class PanelEasterEggHelper {
     }
 
     private static String getDownloadUrl(int id) {
-        return StrGroup.urls[18].replace("*", "" + id);
+        return StrGroup.uriList[18].replace("*", "" + id);
     }
 
     /**

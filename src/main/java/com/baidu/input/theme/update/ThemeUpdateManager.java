@@ -62,7 +62,7 @@ public class ThemeUpdateManager implements INetListener, IRunListener {
    * any download starts.
    */
   public void downloadTheme(String token) {
-    SysInfo.updateNetworkState(Global.getAppContext());
+    com.baidu.input.network.util.NetworkStateUtils.updateNetworkState(Global.getAppContext());
     if (Global.networkAvailable) {
       themeToken = token;
       pendingTheme = ThemeArranger.getInstance().getThemeByName(themeToken);

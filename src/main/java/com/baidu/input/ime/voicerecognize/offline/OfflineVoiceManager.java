@@ -45,7 +45,7 @@ public class OfflineVoiceManager {
     }
 
     private File getModelDir() {
-        return new File(FilesManager.getInstance().getRootPath() + VoiceConstant.OFFLINE_MODEL_PATH);
+        return new File(FilesManager.getInstance().getSdcardDir() + VoiceConstant.OFFLINE_MODEL_PATH);
     }
 
     public boolean isInstalled() {
