@@ -48,7 +48,7 @@ public abstract class ImeAbsActivity extends Activity {
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outState) {
+    protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
     }
 
@@ -78,7 +78,7 @@ public abstract class ImeAbsActivity extends Activity {
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Result delivery comes before onResume on return, so the flag is true that early.
         showing = true;
         super.onActivityResult(requestCode, resultCode, data);

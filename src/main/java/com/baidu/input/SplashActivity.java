@@ -91,7 +91,7 @@ public class SplashActivity  extends ImeHomeFinishActivity {
 
     private void startSplashFlow() {
         if (Global.option != null) {
-            Global.option.setFlag((short)654);
+            Global.option.setFlag(654, true);
         }
         ActionLogger.getInstance().logAction(18);
         // This must run before scheduleMainLaunch, because it may raise adDelayMillis to 3000.

@@ -131,7 +131,6 @@ public class ImeGlobalSettingsObserver extends ImeAbstractObserver {
      * Only below API 21 is enableHardwareAcceleration attempted; from 21 on the flag keeps its
      * default true. Any throwable counts as not accelerated.
      */
-    @Override
     public void detectHardwareAcceleration() {
         if (!RomUtil.isSdkAtLeast21()) {
             try {
@@ -144,6 +143,7 @@ public class ImeGlobalSettingsObserver extends ImeAbstractObserver {
 
     @Override
     public void onInit() {
+        detectHardwareAcceleration();
         appResources = imeService.getResources();
         SysInfo.init();
         SysInfo.updateMetrics(appResources);
@@ -477,7 +477,7 @@ public class ImeGlobalSettingsObserver extends ImeAbstractObserver {
 
     @Override
     protected ExecutorService getExecutor() {
-        return RxUtils.observerExecutor();
+        return RxUtils.getExecutor();
     }
 
     /**
