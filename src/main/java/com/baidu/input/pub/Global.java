@@ -124,6 +124,8 @@ public final class Global extends ImeBaseGlobal {
     public static android.widget.PopupWindow sugWindow, menuPopup, popup, extraPopup, guideWindow;
     public static final Object coreLock = new Object();
     public static Rect voiceTouchRect;
+    public static String pendingInput, pendingSelection;
+    public static java.util.Map<String, Object> keymapCache;
     public static final int[] popupColors = {-16777216, -16263771, -6274273, -6965677, -932328, -243040,
             -11621614, -10823978, -16777216, -12548097};
     public static final String nullString = null;
