@@ -165,7 +165,7 @@ public class AdIcon {
 			}
 			String jsString = Json.toString();
 			IntentManager
-					.launch(Global.getAppContext(), (byte) 88, jsString);
+					.startTarget(Global.getAppContext(), (byte) 88, jsString);
 		} else {
 			// A non-tab icon without a webPath only records the statistic.
 			if (!TextUtils.isEmpty(webPath)) {

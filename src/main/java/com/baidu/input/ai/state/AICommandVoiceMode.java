@@ -190,7 +190,7 @@ public class AICommandVoiceMode extends AIBaseVoiceMode implements VoiceView {
         String result = text.toString();
         // Stored so onStop can cancel it. onFail reports with the local copy of the text, not the
         // field.
-        subscription = instructionPresenter.queryAndInterpretInstruction(result, Global.getInstructionLanguage(), Global.emptyString,
+        subscription = instructionPresenter.queryAndInterpretInstruction(result, Global.getEditorPackageName(), Global.emptyString,
                 new Callback<IInstructionInterpreter.Instruction>() {
                     @Override
                     public void onSuc(IInstructionInterpreter.Instruction instruction) {

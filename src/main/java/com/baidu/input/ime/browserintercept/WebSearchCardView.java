@@ -74,7 +74,7 @@ public class WebSearchCardView extends RelativeLayout {
 
     public void searchToDisplay(String query, Consumer<Boolean> consumer2){
         // The query is sent with the localized search prefix in front of it.
-        instructionPresenter.queryInstruction(searchPrefix + query, Global.getSessionId(),"",new Callback() {
+        instructionPresenter.queryInstruction(searchPrefix + query, Global.getEditorPackageName(),"",new Callback() {
             @Override
             public void onSuc(Object o) {
                 handleResult((BaseBean<InstructionBean>)o);

@@ -307,7 +307,7 @@ public class TriggerNluInterceptor implements NluResultCommand.CommandFunction, 
                             // 否则走文字查指令
                             InstructionPresenter instructionPresenter = new InstructionPresenter();
                             // The query uses the final text exactly as interceptText cached it.
-                            instructionPresenter.queryAndInterpretInstruction(result, Global.getInstructionContext(), Global.emptyString, new Callback() {
+                            instructionPresenter.queryAndInterpretInstruction(result, Global.getEditorPackageName(), Global.emptyString, new Callback() {
                                 @Override
                                 public void onSuc(Object o) {
                                     handleInstruction((IInstructionInterpreter.Instruction) o);

@@ -138,7 +138,7 @@ public class AICommandVoiceAreaMode extends AIBaseVoiceAreaMode {
             TimeRecords.appendTimeLog("发送指令");
             // Kept so onStop can cancel it. A newer request replaces the reference.
             subscription = new InstructionPresenter()
-                    .queryAndInterpretInstruction(content, Global.getInstructionContext(), Global.emptyString,
+                    .queryAndInterpretInstruction(content, Global.getEditorPackageName(), Global.emptyString,
                             new Callback() {
                                 @Override
                                 public void onSuc(Object o) {
