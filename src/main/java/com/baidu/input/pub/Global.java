@@ -78,26 +78,26 @@ import java.util.Properties;
  */
 public final class Global extends ImeBaseGlobal {
     public static int candExtraHeight, keyboardTopOffset, viewHeight, candMargin, inputAreaHeight, inputMode, inputViewHeight, viewWidth;
-    public static int bottomBarHeight, bottomMargin, bottomPadding, candWidth, extraBarHeight, extraHeight, floatTopOffset, fontSize;
+    public static int bottomBarHeight, bottomMargin, bottomPadding, candWidth, extraBarHeight, extraHeight, floatTopOffset;
     public static int keymapViewHeight, minPanelHeight, padding, paddingUnit, panelPadding, pixelUnit, sidePadding, DEAFULT_SCREEN_WIDTH;
     public static int altTopOffset, availableHeight, baseHeight, baseTopOffset, borderPx, bubbleOffset, buttonOffset, byteI;
     public static int candBarMode, candBarPadding, candBaseOffset, candDisplayMode, candLeft, candLeftOffset, candRight, candSidePadding;
     public static int capsState, clipTop, cloudInputMode, currentLayoutId, defaultKeyboardHeight, defaultKeymapHeight, dipUnit, displayLongSide;
     public static int displayShortSide, downloadMode, editorMode, editorType, emojiType, emojiSubType, fallbackKeyboardHeight, fallbackWidth;
-    public static int flingThreshold, floatAreaBottom, floatBarHeight, floatOffsetY, floatScalePercent, floatTopMargin, floatWidth, fullModeExtraHeight;
+    public static int flingThreshold, floatAreaBottom, floatBarHeight, floatOffsetY, floatTopMargin, floatWidth, fullModeExtraHeight;
     public static int fullWidth, gifState, guideLaunchType, guideState, handwritingState, heightOffset, hintLevel, imeStatus;
     public static int infoBarHeight, inputBarLeft, inputBarOffsetX, inputMethodType, inputViewRight, inputViewWidth, intG, keyboardExtraHeight;
     public static int keyboardHeightActual, keyboardLayout, keyboardLeftMargin, keyboardMaxWidth, keyboardOffsetX, keyboardViewHeight, keymapScaleLevel, lastKeyboardHeight;
     public static int leftPadding, logMode, loginGuideCount, mainCandHeight, maxLogoSize, miniKeyboardLeft, miniKeyboardRight, moveThreshold;
     public static int normalModeExtraHeight, offlineFlag, paddingPx, panelBackgroundMode, panelHeaderHeight, panelOffset, panelPopupBaseY, popupAreaHeight;
     public static int popupHeight, popupMaxHeight, popupOffsetY, popupTopMargin, popupWidth, prefVersionCode, processType, resCount;
-    public static int reservedHeight, rootViewHeight, roundCornerSize, scalePercent, screenTopOffset, sideBarState, sideInset, skinUpdateFlag;
+    public static int reservedHeight, rootViewHeight, roundCornerSize, screenTopOffset, sideBarState, sideInset, skinUpdateFlag;
     public static int slideThreshold, smallGap, spacing, stripHeight, strokePadding, systemEmojiLevel, topPanelHeight, totalHeight;
     public static int touchMargin, touchSlop, updateCount, verticalLeft, verticalRight, viewState, voiceRecognizeMode, intJQ;
     public static short primaryMaxImageSize, secondaryMaxImageSize, shortJU, keyboardWidthLandscape;
     public static byte byteJO, byteU;
-    public static float baseScreenWidth, keymapOffset, fullKeyboardWidth, screenSize;
-    public static boolean miniMapEnabled, networkEnabled, systemKeyMode, autofixDisabled, bottomMarginEnabled, candBarEnabled, chineseMode, cloudAllowed;
+    public static float keymapOffset, fullKeyboardWidth, screenSize;
+    public static boolean miniMapEnabled, networkEnabled, systemKeyMode, autofixDisabled, bottomMarginEnabled, chineseMode, cloudAllowed;
     public static boolean commaAsSymbol, dataReady, digitMode, fileListEnabled, flagC, flagT, forceHttp, forcePhoneLayout;
     public static boolean forceShowCand, gramHintEnabled, handWritingOff, hasBiword, hasFastNetwork, hasPendingText, hwCommitEnabled, hwMode;
     public static boolean hwSugMode, inlineMode, inputBlocked, isAlternateList, isCikuReady, isComposing, isDualHwRec, isHwFullMode;
@@ -126,6 +126,11 @@ public final class Global extends ImeBaseGlobal {
     public static Rect voiceTouchRect;
     public static String pendingInput, pendingSelection;
     public static java.util.Map<String, Object> keymapCache;
+    public static boolean candBarEnabled = true;
+    public static int fontSize = 16;
+    public static int scalePercent = 100;
+    public static int floatScalePercent = 100;
+    public static float baseScreenWidth = 1080f;
     public static final int[] popupColors = {-16777216, -16263771, -6274273, -6965677, -932328, -243040,
             -11621614, -10823978, -16777216, -12548097};
     public static final String nullString = null;
