@@ -9,6 +9,16 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.view.View;
 
+import com.baidu.idl.barcode.BarcodeResult;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.Result;
+import com.google.zxing.common.HybridBinarizer;
+
+import java.nio.charset.StandardCharsets;
+
 /**
  * Bitmap helpers: the night version of a bitmap, tinting, overlays, view snapshots and sizes.
  */
@@ -63,5 +73,27 @@ public class BitmapNightUtil {
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
         return new int[] {options.outWidth, options.outHeight};
+    }
+
+    /**
+     * Decodes the QR code or barcode shown in the bitmap; null when there is none.
+     */
+    public static BarcodeResult recognizeBitmap(Bitmap bitmap) {
+        int width = bitmap.getWidth();
+        int height = bitmap.getHeight();
+        int[] pixels = new int[width * height];
+        bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
+        BinaryBitmap binaryBitmap = new BinaryBitmap(
+                new HybridBinarizer(new RGBLuminanceSource(width, height, pixels)));
+        Result result;
+        try {
+            result = new MultiFormatReader().decode(binaryBitmap);
+        } catch (NotFoundException e) {
+            return null;
+        }
+        BarcodeResult barcodeResult = new BarcodeResult();
+        barcodeResult.code = result.getText().getBytes(StandardCharsets.UTF_8);
+        barcodeResult.encoding = StandardCharsets.UTF_8.name();
+        return barcodeResult;
     }
 }
