@@ -323,7 +323,7 @@ public class BasicVoiceLogicController implements IVoiceInputConnHandler {
         startParam.setSingleShot(VoiceUtils.isVoiceInputAllowed());
         final VoicePidWhiteListManager.VoicePidParam voiceParam =
                 VoicePidWhiteListManager.getInstance().findParam(Global.imeService.imeOptions,
-                        ImeBaseGlobal.getInputType(), Global.imeService.editorPackage);
+                        ImeBaseGlobal.getInputType(), Global.imeService.hintText);
         startParam.setPidAndKey(voiceParam.getPid(), voiceParam.getKey());
         if (voiceParam.getPid() == 597) {
             startParam.addExtraParams(new HashMap<String, Object>() {

@@ -1177,8 +1177,8 @@ public class StandardVoiceController extends BasicVoiceLogicController implement
         if (!VoiceUtils.isVoiceInputAllowed() && getStartParam() != null &&
             getStartParam().getEntranceType() != 1 &&
             TranslateManager.getInstance().isCorrectSupportedLanguage() && getStartParam().getPid() != 598 && !voiceInProgress &&
-            VoicePidWhiteListManager.getInstance().findParam(Global.imeService.packageName, ImeBaseGlobal.getInputType(),
-                Global.imeService.editorInfo).getPid() != 598
+            VoicePidWhiteListManager.getInstance().findParam(Global.imeService.imeOptions, ImeBaseGlobal.getInputType(),
+                Global.imeService.hintText).getPid() != 598
             && !correctGuideShown && !GameKeyboardManager.getInstance().isGameMode()) {
             correctGuideShown = true;
             int times = PreferenceManager.mmkvPreference.getInt("voice_correct_pop_guide_count", 0);
