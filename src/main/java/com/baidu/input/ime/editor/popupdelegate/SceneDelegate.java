@@ -46,7 +46,7 @@ public class SceneDelegate extends AbsPopupDelegate {
             switch (msg.what) {
                 case 2:
                     sceneShowing = true;
-                    Global.imeService.inputView.postInvalidate();
+                    Global.imeService.getKeymapViewManager().getInputView().postInvalidate();
                     break;
                 case 3:
                     sceneShowing = false;

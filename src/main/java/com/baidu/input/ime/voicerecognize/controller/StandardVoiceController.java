@@ -147,19 +147,19 @@ public class StandardVoiceController extends BasicVoiceLogicController implement
      */
     public void setAnchorRect(Rect rect) {
         this.anchorRect = rect != null ? rect : new Rect();
-        mContainer = (ViewGroup) Global.imeService.keyboardView.getParent();
+        mContainer = (ViewGroup) Global.imeService.softKeyboardView.getView().getParent();
         // 如果当前获取不到，则添加监听器，等布局结束再去获取，
         if (mContainer == null) {
             layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
-                    mContainer = (ViewGroup) Global.imeService.keyboardView.getParent();
+                    mContainer = (ViewGroup) Global.imeService.softKeyboardView.getView().getParent();
                     // 全局监听器自毁
-                    Global.imeService.keyboardView.getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener);
+                    Global.imeService.softKeyboardView.getView().getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener);
                     layoutListener = null;
                 }
             };
-            Global.imeService.keyboardView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
+            Global.imeService.softKeyboardView.getView().getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
         }
     }
 
