@@ -3689,7 +3689,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
         if (inputBarView != null) {
             // The input bar is refreshed instead of hidden while the pointer is down with flag 4,
             // or while in state 3.
-            if ((Global.imeService.keymap.pointerDown && Global.featureFlags[4])
+            if ((Global.imeService.keymapState.pointerDown && Global.featureFlags[4])
                     || inputStat.state == 3) {
                 refreshComposition();
             } else {
