@@ -147,19 +147,19 @@ public class StandardVoiceController extends BasicVoiceLogicController implement
      */
     public void setAnchorRect(Rect rect) {
         this.anchorRect = rect != null ? rect : new Rect();
-        mContainer = (ViewGroup) Global.imeService.keyboardView.getParent();
+        mContainer = (ViewGroup) Global.imeService.softKeyboardView.getView().getParent();
         // 如果当前获取不到，则添加监听器，等布局结束再去获取，
         if (mContainer == null) {
             layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
-                    mContainer = (ViewGroup) Global.imeService.keyboardView.getParent();
+                    mContainer = (ViewGroup) Global.imeService.softKeyboardView.getView().getParent();
                     // 全局监听器自毁
-                    Global.imeService.keyboardView.getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener);
+                    Global.imeService.softKeyboardView.getView().getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener);
                     layoutListener = null;
                 }
             };
-            Global.imeService.keyboardView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
+            Global.imeService.softKeyboardView.getView().getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
         }
     }
 
@@ -1177,8 +1177,8 @@ public class StandardVoiceController extends BasicVoiceLogicController implement
         if (!VoiceUtils.isVoiceInputAllowed() && getStartParam() != null &&
             getStartParam().getEntranceType() != 1 &&
             TranslateManager.getInstance().isCorrectSupportedLanguage() && getStartParam().getPid() != 598 && !voiceInProgress &&
-            VoicePidWhiteListManager.getInstance().findParam(Global.imeService.packageName, ImeBaseGlobal.getInputType(),
-                Global.imeService.editorInfo).getPid() != 598
+            VoicePidWhiteListManager.getInstance().findParam(Global.imeService.imeOptions, ImeBaseGlobal.getInputType(),
+                Global.imeService.hintText).getPid() != 598
             && !correctGuideShown && !GameKeyboardManager.getInstance().isGameMode()) {
             correctGuideShown = true;
             int times = PreferenceManager.mmkvPreference.getInt("voice_correct_pop_guide_count", 0);
