@@ -181,8 +181,7 @@ public class QrcodeActivity extends ImeHomeFinishActivity implements SurfaceHold
                 ParcelFileDescriptor parcelFileDescriptor = getContentResolver().openFileDescriptor(uri, "r");
                 FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
                 Bitmap bitmap = BitmapFactory.decodeFileDescriptor(fileDescriptor);
-                BitmapNightUtil.recognizeBitmap(bitmap);
-                BarcodeResult barcodeResult = null;
+                BarcodeResult barcodeResult = BitmapNightUtil.recognizeBitmap(bitmap);
                 if (barcodeResult == null) {
                     ToastUtil.showText(this, getString(R.string.qrcode_error), Toast.LENGTH_SHORT);
                     setResult(RESULT_CANCELED);
