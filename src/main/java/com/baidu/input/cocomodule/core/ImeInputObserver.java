@@ -67,7 +67,7 @@ public class ImeInputObserver extends ImeAbstractObserver {
                 Global.recentSymbolManager.init(imeService);
             }
             imeService.cloudRequester = new CloudRequester();
-            imeService.cloudRequester.getCloudWhiteList().refresh();
+            imeService.cloudRequester.getCloudWhiteList().refreshSettings();
         });
     }
 

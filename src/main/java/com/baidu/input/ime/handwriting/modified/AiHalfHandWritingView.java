@@ -32,7 +32,7 @@ import com.hwangjr.rxbus.annotation.Subscribe;
 import com.baidu.input.R;
 import com.baidu.input.ai.gesture.AiGestureCallback;
 import com.baidu.input.ai.gesture.AiGestureHelper;
-import com.baidu.input.ai.gesture.InputConnectionHelper;
+import com.baidu.input.ime.voicerecognize.slidecursor.InputConnectionHelper;
 import com.baidu.input.cocomodule.panel.IPanel;
 import com.baidu.input.common.utils.RomUtil;
 import com.baidu.input.eventbus.IEvent;

@@ -916,7 +916,7 @@ public class HalfHandWritingView extends HandWriteView implements IPostEvent, IM
       } else {
         if (imeService.getCurentState() != null){
           try {
-            imeService.getCurentState().dispatchCandTouch(ev);
+            imeService.getCurentState().dispatchTouch(ev);
           } catch (IllegalArgumentException iae){
             
           }

@@ -1288,7 +1288,7 @@ public final class HandWritingView extends HandWriteView implements IPostEvent,
             } else {
                 if (imeService.getCurentState() != null) {
                     try {
-                        imeService.getCurentState().onCandTouch(ev);
+                        imeService.getCurentState().dispatchTouch(ev);
                     } catch (IllegalArgumentException e) {
                     }
                 }

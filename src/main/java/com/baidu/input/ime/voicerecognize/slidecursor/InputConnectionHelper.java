@@ -5,7 +5,7 @@ import android.view.inputmethod.ExtractedText;
 import android.view.inputmethod.ExtractedTextRequest;
 import android.view.inputmethod.InputConnection;
 
-class InputConnectionHelper {
+public class InputConnectionHelper {
     public static final String charClassPattern;
     public static final String charClassPatternWithSpace;
     private static final char[] digitSymbols = { '1', '2', '3', '4', '5', '6',
@@ -59,7 +59,7 @@ class InputConnectionHelper {
     private InputConnectionHelper() {
     }
 
-    public void setConnectionListener(InputConnectionListener listener) {
+    public void setListener(InputConnectionListener listener) {
         connectionListener = listener;
     }
 
@@ -136,7 +136,7 @@ class InputConnectionHelper {
      * backward starts from selStart and is clamped to 0. Example: selection 2..6, one step forward
      * gives 7..7.
      */
-    protected void moveCursor(int step, boolean forward) {
+    public void moveCursor(int step, boolean forward) {
         InputConnection conn = getInputConnection();
         ExtractedText extractedText = conn == null ? null : conn
                 .getExtractedText(new ExtractedTextRequest(), 0);

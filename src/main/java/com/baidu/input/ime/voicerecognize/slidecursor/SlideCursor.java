@@ -54,7 +54,7 @@ public class SlideCursor {
     private void init() {
         stepPx = Math.round(30 * Global.getAppContext().getResources()
                 .getDisplayMetrics().density);
-        InputConnectionHelper.getInstance().setConnectionListener(new InputConnectionHelper.InputConnectionListener() {
+        InputConnectionHelper.getInstance().setListener(new InputConnectionHelper.InputConnectionListener() {
             
             @Override
             public InputConnection getInputConnection() {
