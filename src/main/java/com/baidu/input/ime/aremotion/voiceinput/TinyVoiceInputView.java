@@ -101,12 +101,12 @@ public class TinyVoiceInputView extends AbsVoiceHandler implements View.OnClickL
         // Fires 500 ms after pressing punctuation unless the finger lifts first, and looks the
         // anchor view up again when it runs.
         punctuationLongPress = () -> showPunctuationPopup(rootLayout.findViewById(R.id.punctuation));
-        gestureDetector.setVoiceHandler(this);
+        gestureDetector.setListener(this);
         voiceButton = (ImageView) rootLayout.findViewById(R.id.voice);
         voiceButton.setOnTouchListener(this);
         // Posted because the button has no size until it is laid out; a touch area built earlier
         // would be 0 by 0.
-        voiceButton.post(() -> gestureDetector.setTouchArea(new Rect(0, 0, voiceButton.getWidth(), voiceButton.getHeight())));
+        voiceButton.post(() -> gestureDetector.setArea(new Rect(0, 0, voiceButton.getWidth(), voiceButton.getHeight())));
         View backSpaceView = rootLayout.findViewById(R.id.back_space);
         backSpaceView.setOnTouchListener(this);
         actionViews.add(backSpaceView);
@@ -177,7 +177,7 @@ public class TinyVoiceInputView extends AbsVoiceHandler implements View.OnClickL
     public void onUpdateVolume(int progress) {
         waveView.setAmplitude(progress);
         // The cancel hint is closed as soon as the finger is outside the cancel area.
-        if (!gestureDetector.isInCancelArea() && isCancelHintShowing()) {
+        if (!gestureDetector.isSlidingUp() && isCancelHintShowing()) {
             cancelHintPopup.dismiss();
         }
     }
@@ -271,7 +271,7 @@ public class TinyVoiceInputView extends AbsVoiceHandler implements View.OnClickL
         if (v.getId() == R.id.voice) {
             // Touches on the voice button are ignored while cancelled.
             if (!cancelled)
-                gestureDetector.handleTouch(event.getAction(),
+                gestureDetector.onTouch(event.getAction(),
                         (int) event.getX(), (int) event.getY());
         } else if (v.getId() == R.id.back_space) {
             // A tap shorter than 500 ms sends one key on release. Holding sends the first key at

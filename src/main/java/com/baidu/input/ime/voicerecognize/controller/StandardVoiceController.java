@@ -873,7 +873,7 @@ public class StandardVoiceController extends BasicVoiceLogicController implement
             // match, 0x400 when emojis were found, and 4 marking the fuzzy path.
             int matchType = 0;
             EmojiYanResolver yan = new EmojiYanResolver(emotion);
-            if (yan.isMatched()) {
+            if (yan.hasCandidates()) {
                 matchType = 64;
             }
 

@@ -478,7 +478,7 @@ public class BasicVoiceAreaHandlerHelper implements IVoiceInputConnHandler, Voic
                 text = text.substring(text.length() - 10, text.length());
             }
             EmojiYanResolver resolver = new EmojiYanResolver(text);
-            isEmojiYan = resolver.isMatched();
+            isEmojiYan = resolver.hasCandidates();
         }
 
         return isEmojiYan;

@@ -162,7 +162,7 @@ public abstract class ImeVoiceAreaHandler extends AbsVoiceHandler {
      * 标识是否绘制蒙层
      */
     protected boolean shouldDrawOverlay(){
-        return gestureDetector.isInCancelArea();
+        return gestureDetector.isSlidingUp();
     }
 
     @Override
@@ -215,8 +215,8 @@ public abstract class ImeVoiceAreaHandler extends AbsVoiceHandler {
         setVolumeLevel(volume);
 
         //上滑手势且不在蒙层上时更新提示语
-        if (gestureDetector.getGestureType() == 1) {
-            if(gestureDetector.isInCancelArea()) {
+        if (gestureDetector.getState() == 1) {
+            if(gestureDetector.isSlidingUp()) {
                 return;
             }
             if(TranslateManager.getInstance().isTranslating()){
@@ -240,7 +240,7 @@ public abstract class ImeVoiceAreaHandler extends AbsVoiceHandler {
         setAnimState((byte) 2);
 
         // While the finger is over the cancel area the cancel hint is left in place.
-        if(gestureDetector.isInCancelArea()){
+        if(gestureDetector.isSlidingUp()){
             return;
         }
 
@@ -413,7 +413,7 @@ public abstract class ImeVoiceAreaHandler extends AbsVoiceHandler {
         setVoiceActive(true);
         Global.featureFlags[32] = true;
         //设置手势为初始状态
-        gestureDetector.reset();
+        gestureDetector.reset(false);
         onUpdatePreparing();
         logicController.startVoice();
     }

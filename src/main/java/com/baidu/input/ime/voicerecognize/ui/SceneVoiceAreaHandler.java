@@ -86,13 +86,13 @@ public class SceneVoiceAreaHandler extends AbsVoiceHandler implements Runnable {
 
     @Override
     public void onTouchDown() {
-        if (gestureDetector.getTouchState() != 0 && Global.keymapPopupView.isShowing()) {
+        if (gestureDetector.getState() != 0 && Global.keymapPopupView.isShowing()) {
             Global.keymapPopupView.dismiss();
         }
 
         // The entrance is saved before being overwritten with 8. run() puts it back and clears the
         // saved copy.
-        if (gestureDetector.getTouchState() != 0) {
+        if (gestureDetector.getState() != 0) {
             lastVoiceState = -1;
 
             savedEntrance = VoicePanelEntranceManager.getEntrance();
@@ -171,11 +171,11 @@ public class SceneVoiceAreaHandler extends AbsVoiceHandler implements Runnable {
 
     @Override
     public void onUpdateVolume(int db) {
-        if (!gestureDetector.isInCancelArea()) {
+        if (!gestureDetector.isSlidingUp()) {
             delegate.hideCancelHint();
         }
 
-        delegate.updateVolume(db, gestureDetector.getTouchState());
+        delegate.updateVolume(db, gestureDetector.getState());
     }
 
     @Override

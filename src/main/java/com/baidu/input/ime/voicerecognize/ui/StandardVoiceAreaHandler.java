@@ -1187,7 +1187,7 @@ public class StandardVoiceAreaHandler extends ImeVoiceAreaHandler {
             translateActive = true;
          } else {
             translateActive = false;
-            if (gestureDetector.getMode() == 1) {
+            if (gestureDetector.getState() == 1) {
                setText(TranslateManager.getInstance().isTranslating() ? translateHintArray[1] : hintArray[1]);
             } else {
                setText("");

@@ -243,6 +243,18 @@ public class VoiceCtrlGestureDetector implements Runnable {
         return pressTime > 0;
     }
 
+    public boolean isLongPressTriggered() {
+        return longPressed;
+    }
+
+    public boolean isLocked() {
+        return state == 1;
+    }
+
+    public boolean isFinished() {
+        return state == -1;
+    }
+
     /**
      * 语音键盘手势监听器
      */

@@ -130,7 +130,7 @@ public class AIEmotionAssociation extends RelativeLayout {
             query = (query.length() > maxEmojiYanLen) ? query.substring(query.length()-maxEmojiYanLen,
                     query.length()) : query;
             params.resolver = new EmojiYanResolver(query, false);
-            params.useEmojiYan = params.resolver.hasEmojiYan();
+            params.useEmojiYan = params.resolver.hasCandidates();
         }
 
         return params;
@@ -225,7 +225,7 @@ public class AIEmotionAssociation extends RelativeLayout {
 
     private void showEmojiYan(AssociationParams params) {
         EmojiYanDelegate emojiYan = new EmojiYanDelegate(
-                params.resolver.getEmojiYans(),
+                params.resolver.getCandidates(),
                 () -> dismiss(),
                 false,
                 true

@@ -184,7 +184,7 @@ public class EmotionAssociationCard extends BaseVoiceCardCommand {
                 remove();
             }
         };
-        emojiDelegate = new EmojiYanDelegate(decision.getResult(), finish, isArMode, isWhiteMode());
+        emojiDelegate = new EmojiYanDelegate(decision.getCandidates(), finish, isArMode, isWhiteMode());
         CustomView emojiView = new CustomView(getContext(), emojiDelegate);
 
         int emojiHeight = getEmojiItemHeight();
