@@ -151,7 +151,7 @@ public class AIVoiceInputView extends RelativeLayout implements AiGestureCallbac
             // removed it first. It starts a session only when none is running.
             if (msg.what == MSG_LONG_PRESS) {
                 if (!isProcessing()) {
-                    voiceHandler.dispatchVoiceTouch(MotionEvent.ACTION_DOWN, 0, 0);
+                    voiceHandler.onTouch(MotionEvent.ACTION_DOWN, 0, 0);
                     ActionLogger.getInstance().logAction(842);
                 }
             }
@@ -275,7 +275,7 @@ public class AIVoiceInputView extends RelativeLayout implements AiGestureCallbac
                 // long-press start is dropped, so the voice start cannot fire twice.
                 if (voiceHandler.isTouchMode()) {
                     longPressHandler.removeMessages(MSG_LONG_PRESS);
-                    voiceHandler.dispatchVoiceTouch(event.getAction(), (int) event.getX(), (int) event.getY());
+                    voiceHandler.onTouch(event.getAction(), (int) event.getX(), (int) event.getY());
                     consume = true;
                 } else {
                     // Tap versus hold: a DOWN schedules the long-press start in 150 ms. An UP
@@ -294,8 +294,8 @@ public class AIVoiceInputView extends RelativeLayout implements AiGestureCallbac
                                 // A tap is replayed as a synthetic DOWN (0) at the origin and then
                                 // an UP (1) at the real point, so the handler sees a complete
                                 // press.
-                                voiceHandler.dispatchVoiceTouch(0, 0, 0);
-                                voiceHandler.dispatchVoiceTouch(1, (int) event.getX(), (int) event.getY());
+                                voiceHandler.onTouch(0, 0, 0);
+                                voiceHandler.onTouch(1, (int) event.getX(), (int) event.getY());
                                 ActionLogger.getInstance().logAction(846);
                                 consume = true;
                             }
@@ -353,8 +353,8 @@ public class AIVoiceInputView extends RelativeLayout implements AiGestureCallbac
         // 0,0).
         voice.addOnLayoutChangeListener((v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
             AbsVoiceHandler.Configuration configuration = new AbsVoiceHandler.Configuration();
-            configuration.touchRect = new Rect(0, 0, voice.getWidth(), voice.getHeight());
-            voiceHandler.setConfiguration(configuration);
+            configuration.voiceArea = new Rect(0, 0, voice.getWidth(), voice.getHeight());
+            voiceHandler.applyConfiguration(configuration);
         });
 
         keymaps = findViewById(R.id.keymaps);
@@ -633,7 +633,7 @@ public class AIVoiceInputView extends RelativeLayout implements AiGestureCallbac
         getKeymapViewManager().addSizeChangeListener(ViewType.TYPE_SOFT, sizeChangeListener);
         // voiceHandler is used here without a null check, so setPresenter must run before the view
         // is attached. The touch listeners rely on it too.
-        voiceHandler.startWakeup((LazyWakeupManager.LazyWakeupListener) null);
+        voiceHandler.setLazyWakeupListener((LazyWakeupManager.LazyWakeupListener) null);
         refreshHints();
         scrollGuideManager.attach(this);
 
@@ -658,14 +658,14 @@ public class AIVoiceInputView extends RelativeLayout implements AiGestureCallbac
         RxBus.get().unregister(this);
         getKeymapViewManager().removeSizeChangeListener(ViewType.TYPE_SOFT, sizeChangeListener);
         if (voiceHandler != null) {
-            voiceHandler.stopWakeup();
+            voiceHandler.stopLazyWakeup();
         }
         stopVibrateLoop();
         if (voiceHandler != null) {
             voiceHandler.getFloatController().setShowing(false);
         }
         if (voiceHandler != null) {
-            voiceHandler.release();
+            voiceHandler.onRelease();
         }
         if (voiceHintAnimation != null) {
             voiceHintAnimation.cancelAnimation();
@@ -820,7 +820,7 @@ public class AIVoiceInputView extends RelativeLayout implements AiGestureCallbac
     }
 
     private AIVoiceAreaHandlerHelper getAIVoiceAreaHandlerHelper() {
-        return ((AIVoiceAreaHandlerHelper) voiceHandler.getHelper());
+        return ((AIVoiceAreaHandlerHelper) voiceHandler.getAreaHelper());
     }
 
     @Override
@@ -1090,7 +1090,7 @@ public class AIVoiceInputView extends RelativeLayout implements AiGestureCallbac
             } else {
                 result = true;
                 touchPending = true;
-                voiceHandler.interruptRecognition();
+                voiceHandler.onCancel();
             }
         } else {
             result = super.dispatchTouchEvent(ev);
@@ -1130,7 +1130,7 @@ public class AIVoiceInputView extends RelativeLayout implements AiGestureCallbac
         // Starts only when no session or touch mode is active, with a 100 ms vibration as
         // feedback.
         if (!isProcessing()) {
-            voiceHandler.startRecognition();
+            voiceHandler.onTouchDown();
             VibratorProvider.vibrate(getContext(), 100L);
         }
     }
@@ -1171,9 +1171,9 @@ public class AIVoiceInputView extends RelativeLayout implements AiGestureCallbac
         // Wake-up is paused while the language view is open. With it open, taps and moves on the
         // voice area are not claimed either.
         if (show) {
-            voiceHandler.stopWakeup();
+            voiceHandler.stopLazyWakeup();
         } else {
-            voiceHandler.startWakeup((LazyWakeupManager.LazyWakeupListener) null);
+            voiceHandler.setLazyWakeupListener((LazyWakeupManager.LazyWakeupListener) null);
         }
     }
 
@@ -1202,11 +1202,11 @@ public class AIVoiceInputView extends RelativeLayout implements AiGestureCallbac
     }
 
     public void openMic() {
-        voiceHandler.getHelper().openMic();
+        voiceHandler.getAreaHelper().openMic();
     }
 
     public void closeMic() {
-        voiceHandler.getHelper().closeMic();
+        voiceHandler.getAreaHelper().closeMic();
     }
 
     public void disableDoubleTap() {

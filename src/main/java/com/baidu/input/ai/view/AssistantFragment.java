@@ -218,7 +218,7 @@ public class AssistantFragment extends RelativeLayout implements View.OnTouchLis
                     touchHandled = true;
 
                     if (voicePresenter != null) {
-                        voicePresenter.onOutsideTouch();
+                        voicePresenter.onCancel();
                     }
 
                     return true;
@@ -242,7 +242,7 @@ public class AssistantFragment extends RelativeLayout implements View.OnTouchLis
             closedByUser = true;
 
             if (voicePresenter != null) {
-                voicePresenter.onClose();
+                voicePresenter.onCancel();
             }
             ActionLogger.getInstance().addCount(906);
             // Disabled so repeated taps cannot rerun the close path.
@@ -284,10 +284,10 @@ public class AssistantFragment extends RelativeLayout implements View.OnTouchLis
         animController.addOnLayoutChangeListener((layoutView, left, top, right, bottom,
                                                   oldLeft, oldTop, oldRight, oldBottom) -> {
             AbsVoiceHandler.Configuration configuration = new AbsVoiceHandler.Configuration();
-            configuration.touchRect = new Rect(0, 0, animController.getWidth(), animController.getHeight());
+            configuration.voiceArea = new Rect(0, 0, animController.getWidth(), animController.getHeight());
 
             if (voicePresenter != null) {
-                voicePresenter.setConfiguration(configuration);
+                voicePresenter.applyConfiguration(configuration);
             }
         });
 
@@ -338,7 +338,7 @@ public class AssistantFragment extends RelativeLayout implements View.OnTouchLis
             }
 
             if (voicePresenter != null) {
-                voicePresenter.handleTouch(motionEvent.getAction(), (int) motionEvent.getX(), (int) motionEvent.getY());
+                voicePresenter.onTouch(motionEvent.getAction(), (int) motionEvent.getX(), (int) motionEvent.getY());
             }
         }
 
@@ -642,7 +642,7 @@ public class AssistantFragment extends RelativeLayout implements View.OnTouchLis
             VibratorProvider.vibrate(rootView.getContext(), 100L);
 
             if (voicePresenter != null) {
-                voicePresenter.startRecognition();
+                voicePresenter.onTouchDown();
             }
         }
     }
@@ -651,7 +651,7 @@ public class AssistantFragment extends RelativeLayout implements View.OnTouchLis
         // The animation group starts only when a presenter exists to restart recognition.
         if (!isProcessing()) {
             if (voicePresenter != null) {
-                voicePresenter.startRecognition();
+                voicePresenter.onTouchDown();
                 assistAnim.startAnimGroup();
                 animController.setVisibility(GONE);
             }
@@ -689,7 +689,7 @@ public class AssistantFragment extends RelativeLayout implements View.OnTouchLis
         memoHelper.scheduleSearch(__ -> {
             if (null != voicePresenter) {
                 VibratorProvider.vibrate(Global.imeService, 100L);
-                voicePresenter.startRecognition();
+                voicePresenter.onTouchDown();
             }
             assistAnim.startAnimGroup();
             animController.setVisibility(GONE);
@@ -952,7 +952,7 @@ public class AssistantFragment extends RelativeLayout implements View.OnTouchLis
     public boolean isProcessing() {
         // True while the presenter is recognizing, regardless of the flag. Otherwise the
         // processing flag set by onStart() and cleared by onFinish() decides.
-        return voicePresenter != null && voicePresenter.isRecognizing()
+        return voicePresenter != null && voicePresenter.isVoiceActive()
                 ? true : processing;
     }
 

@@ -167,6 +167,10 @@ public class AIVoiceAreaHandler extends AbsVoiceHandler implements LazyWakeupMan
         return gestureDetector;
     }
 
+    public boolean isTouchMode() {
+        return gestureDetector.isPressed();
+    }
+
     @Override
     public void onWakeup() {
         // A wakeup acts like a touch down, but only when the handler is not already in an active
