@@ -724,7 +724,7 @@ public final class ImeService extends ObservableImeService implements
                         || keyboardView.keymap instanceof AIKeyMapVoice)) {
                     AbsVoiceHandler voiceHandler = getVoiceHandler(keyboardView.keymap);
                     if (voiceHandler != null) {
-                        voiceHandler.stop();
+                        voiceHandler.onPresenterPause();
                         TraceHelper.onRestart();
                         LazyWakeupManager.getInstance().restart();
                     }

@@ -399,7 +399,7 @@ public class BasicVoiceAreaHandlerHelper implements IVoiceInputConnHandler, Voic
                             break;
                     }
                 }
-                voiceHandler.onFinishHandled();
+                voiceHandler.resetToIdle();
             }
             // The success flags are written for both outcomes, and one apply() persists all the
             // puts.
@@ -703,12 +703,12 @@ public class BasicVoiceAreaHandlerHelper implements IVoiceInputConnHandler, Voic
         // error 1000001 is shown. In the remaining cases only state 5 starts; any other state
         // starts nothing.
         if (state != 0 && state != 6) {
-            if (Global.offlineFlag == 0 && !getVoiceHandler().isForceOnline()
+            if (Global.offlineFlag == 0 && getVoiceHandler().isUsingOfflineVoice()
                     && TranslateManager.getInstance().isAutoTranslate()) {
                 if (OfflineVoiceManager.getInstance().isOfflineReady()) {
                     getVoicePresenter().start(getStartParam());
                 } else {
-                    getVoiceHandler().updateState(true, 1000001, 0);
+                    getVoiceHandler().onRecognizeFinish(true, 1000001, 0);
                 }
             } else if (state == 5) {
                 getVoicePresenter().start(getStartParam());

@@ -84,7 +84,7 @@ public class AIVoiceAreaHandler extends AbsVoiceHandler implements LazyWakeupMan
     }
 
     public void dismissLanguageView() {
-        areaHelper.dismissLanguageView();
+        areaHelper.hideLanguageView();
     }
 
     @Override
