@@ -21,11 +21,12 @@ public final class CloudInputReq extends AbsLinkHandler {
   private boolean pending;
   private int requestId;
   private int savedRequestId;
+  private int cloudRequestType;
 
   public CloudInputReq(INetListener iNetListener) {
     super(iNetListener);
     requestType = 36;
-    needRetry = false;
+    firstAttempt = false;
     setPending(false);
     timeout = 2000;
   }
@@ -44,20 +45,21 @@ public final class CloudInputReq extends AbsLinkHandler {
     }
 
     lastRequestSeq = requestSeq;
+    this.cloudRequestType = requestType;
     setPending(true);
     // Net type 3 always picks UDP, even behind a proxy. Other types pick UDP only without a proxy.
     // forceHttp overrides both.
     if (Global.netType == 3) {
-      useUdp = true;
+      checkNetworkInterfaces = true;
     } else {
-      useUdp = Global.proxyHost == null;
+      checkNetworkInterfaces = Global.proxyHost == null;
     }
     if (Global.forceHttp) {
-      useUdp = false;
+      checkNetworkInterfaces = false;
     }
     // The URL is only needed for HTTP. For UDP the host is picked in buildUdpPacket, using the
     // same mode grouping.
-    if (!useUdp) {
+    if (!checkNetworkInterfaces) {
       StringBuilder sb = new StringBuilder();
       if (cloudMode == 2 || cloudMode == 3 || cloudMode == 4) {
         sb.append(StrGroup.uriList[19]);
@@ -223,6 +225,10 @@ public final class CloudInputReq extends AbsLinkHandler {
   protected byte[] getRequestBody() {
     contentType = "application/octet-stream";
     return CloudDataManager.getInstance().getCloudRequsetData();
+  }
+
+  public int getRequestType() {
+    return cloudRequestType;
   }
 
   public int getCloudMode() {

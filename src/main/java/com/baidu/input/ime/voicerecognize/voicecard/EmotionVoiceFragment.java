@@ -40,9 +40,9 @@ class EmotionVoiceFragment {
         buildParams = new CardBuildParams();
         buildParams.cardManager = cardManager;
         buildParams.cardClickListener = cardClickListener;
-        buildParams.cardCount = 0;
+        buildParams.headerCount = 0;
         buildParams.mHeight = cardHeight;
-        buildParams.candState = 1;
+        buildParams.cardType = 1;
         cardFragment = new CardFragment(container, buildParams);
     }
 
@@ -53,7 +53,7 @@ class EmotionVoiceFragment {
             public void run() {
                 // release() may run before the posted display, so a null fragment is skipped.
                 if (cardFragment != null) {
-                    cardFragment.showCards(3,
+                    cardFragment.bindCards(3,
                             filtered,
                             keyword);
                 }
