@@ -1493,8 +1493,8 @@ public final class InputBarView extends View implements IPostEvent, IInputBarVie
           this.inputState.setMode((byte) 2);
           if (this.eventHandler.getInputBarState().isComposing()
               && this.eventHandler.cloudBarManager != null) {
-            this.eventHandler.cloudBarManager.hideCloudBar();
-            this.eventHandler.cloudBarManager.clearCloudBar();
+            this.eventHandler.cloudBarManager.cancelBar();
+            this.eventHandler.cloudBarManager.cancelWaiting();
           }
 
           this.eventHandler.handleKey((KeyAction) null);

@@ -703,7 +703,7 @@ public class SugBarView extends RelativeLayout implements IPostEvent, SugSetting
                 show();
                 // setupViews() above creates sugView, so it is non-null here even right after a
                 // dismiss().
-                sugView.bindOutput(services);
+                sugView.setServices(services);
                 sugView.postInvalidate();
                 dismissCardBar();
                 dismissMoreView();
@@ -1006,7 +1006,7 @@ public class SugBarView extends RelativeLayout implements IPostEvent, SugSetting
                             true);
                 }
                 if (sugView != null) {
-                    sugView.selectItem(pos, false);
+                    sugView.selectWord(pos, false);
                 }
             } else {
                 dismiss();
@@ -1560,7 +1560,7 @@ public class SugBarView extends RelativeLayout implements IPostEvent, SugSetting
                 case 0:
                     if (sugBarView.isShowing()
                             && sugBarView.sugView != null) {
-                        sugBarView.sugView.selectItem(msg.arg1, msg.arg2 == 1);
+                        sugBarView.sugView.selectWord(msg.arg1, msg.arg2 == 1);
                     }
                     break;
                 case 1:
@@ -1606,7 +1606,7 @@ public class SugBarView extends RelativeLayout implements IPostEvent, SugSetting
                     break;
                 case 3:
                     if (sugBarView.isShowing() && sugBarView.sugView != null) {
-                        sugBarView.sugView.scheduleRefresh();
+                        sugBarView.sugView.postInvalidate();
                     }
                     if (sugBarView.sugMoreView != null
                             && sugBarView.sugMoreView.isShowing()) {
