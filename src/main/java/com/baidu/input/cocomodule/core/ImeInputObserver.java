@@ -124,8 +124,8 @@ public class ImeInputObserver extends ImeAbstractObserver {
     @Override
     public void onInitFinish(EditorInfo attribute, boolean restarting) {
         // Needs imeService.cloudRequester, which initInput assigns on the executor.
-        imeService.cloudRequester.getSugWhiteList().update(
-                imeService.imeOptions, ImeBaseGlobal.getInputType(), attribute.hintText);
+        imeService.cloudRequester.getSugWhiteList().matchSuggestion(
+                ImeBaseGlobal.getInputType(), imeService.imeOptions, attribute.hintText);
         // Suggestions are requested only on a fresh start, never on restart.
         if (!restarting && imeService.cloudRequester.isSugWhiteListed()) {
             SugStrategy sugStrategy = new SugStrategy(1, imeService.inputEventHandler, null, null);

@@ -254,17 +254,17 @@ public class LogoMenuDelegate extends AbsPopupDelegate implements Runnable {
         }else {
             draggableManager.getMainParams().setBackgroundColor(normalColor);
         }
-        draggableManager.setIconColor(borderColor);
-        draggableManager.setPressedIconColor(pressedColor);
+        draggableManager.setForeColor(borderColor);
+        draggableManager.setStrokeColor(pressedColor);
         draggableManager.setWidth(popupBounds.width());
         textPaint.setColorFilter(highlightFilter);
-        draggableManager.setPressedColorFilter(shadowFilter);
-        draggableManager.setNormalColorFilter(highlightFilter);
+        draggableManager.setAltColorFilter(shadowFilter);
+        draggableManager.setColorFilter(highlightFilter);
         textPaint.setAlpha(borderColor >> 24);
         // The area is stretched upward by topOffset while the bottom edge stays fixed. For
         // example, top 100 and offset 20 give top 80 and a height that is 20 larger.
         draggableManager.setBounds(popupBounds.left, popupBounds.top - Global.topOffset, popupBounds.width(), popupBounds.height() + Global.topOffset);
-        draggableManager.setPressedButton(pressedButton);
+        draggableManager.setNinePatch(pressedButton);
         draggableManager.refresh();
 
     }
