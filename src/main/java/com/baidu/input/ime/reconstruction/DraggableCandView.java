@@ -186,8 +186,8 @@ public class DraggableCandView extends IParentView implements Animation.Animatio
             int[] colors = new int[2];
             // The first colour drops the alpha byte, so the overlay fades from transparent at the
             // top to the full gradient colour at the bottom.
-            colors[0] = draggableManager.getMainParams().getGradientColor() & 0xFFFFFF;
-            colors[1] = draggableManager.getMainParams().getGradientColor();
+            colors[0] = draggableManager.getMainParams().getBackgroundColor() & 0xFFFFFF;
+            colors[1] = draggableManager.getMainParams().getBackgroundColor();
 
             drawables[1] = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, colors);
 

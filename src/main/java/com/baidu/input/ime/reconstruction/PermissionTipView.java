@@ -184,12 +184,12 @@ public class PermissionTipView extends View {
                 canvas.drawLine(tipBounds.left, tipBounds.bottom - 1,
                         tipBounds.right, tipBounds.bottom - 1, paint);
                 //主提示信息
-                paint.setColor(mainParams.getTipColor());
+                paint.setColor(mainParams.getForeColor());
                 // The baseline is row top + height / 2 + textSize / 2, with integer halving of
                 // height. For example, height 40 and text size 20 put the baseline at 30.
                 canvas.drawText(text, paddingLeft, tipBounds.top + height / 2 + paint.getTextSize() / 2, paint);
                 //右侧按钮
-                paint.setColor(mainParams.getHighlightColor());
+                paint.setColor(mainParams.getStrokeColor());
                 // Text is left-aligned, so subtracting the measured width makes the button text
                 // end exactly at paddingRight.
                 canvas.drawText(buttonText, paddingRight - buttonTextWidth, tipBounds.top + height / 2 + paint.getTextSize() / 2, paint);

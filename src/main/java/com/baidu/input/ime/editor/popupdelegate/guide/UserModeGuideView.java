@@ -147,7 +147,7 @@ public class UserModeGuideView extends RelativeLayout implements View.OnClickLis
                 // Darkens the base color by 13 per channel (4 in night mode), clamped at 0. For
                 // example, a red of 10 becomes 0 instead of going negative.
                 int offset = ImePref.nightMode ? -4 : -13;
-                int color = draggableManager.getMainParams().getBaseColor();
+                int color = draggableManager.getMainParams().getBackgroundColor();
                 int red = offset + Color.red(color);
                 int green = offset + Color.green(color);
                 int blue = offset + Color.blue(color);
