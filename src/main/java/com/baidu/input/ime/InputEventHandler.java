@@ -626,7 +626,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
         }
 
         // 云输入请求联想
-        if (imeService.cloudRequester.isEnabled()
+        if (imeService.cloudRequester.isAvailable()
                 && text != null && !TextUtils.isEmpty(text)) {
             SugStrategy suggestEntity = new SugStrategy(2, Global.imeService.inputEventHandler, null, null);
             imeService.cloudRequester.request(suggestEntity);
@@ -1130,7 +1130,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
         OcrCandView.getInstance().clear();
         SmartReplyManager.getInstance().reset();
         Global.imeService.getSmartPredictor().reset();
-        if (imeService.cloudRequester != null) imeService.cloudRequester.stop(true);
+        if (imeService.cloudRequester != null) imeService.cloudRequester.finishRequest(true);
         clearSuggestions();
 
         if (keymap.keymapReady && !Global.isKeymapSwitchable())
@@ -2928,7 +2928,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
     public final void handleInput(CoreString cString) {
         // The suggestion bar is updated before the candidate is processed whenever a cloud request
         // is still pending.
-        if (imeService.cloudRequester.hasPendingRequest()) {
+        if (imeService.cloudRequester.isRequesting()) {
             updateSugBar();
         }
         if (Global.imeService.candidateView != null) {
@@ -3456,7 +3456,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
         if (!CloudDataManager.getInstance().matchAssociateCoreString(inputBarState
                 .getInputBufferText()) && (Global.inputMethodType != 1 || !isPinyinCorrect)) {
             CloudDataManager.getInstance().clearItems();
-            imeService.cloudRequester.resetCloud(true);
+            imeService.cloudRequester.finishRequest(true);
         }
     }
 
@@ -6198,7 +6198,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
     }
 
     private void updateSugBarForCursor() {
-        if (this.imeService.cloudRequester.isSugEnabled()) {
+        if (this.imeService.cloudRequester.isSugWhiteListed()) {
             CharSequence s = ImeInputConnHelper.getInstance().getTextBeforeCursor(1, 0);
             if (TextUtils.isEmpty(s)) {
                 if (TextUtils.isEmpty(s)) {

@@ -322,7 +322,7 @@ public class CloudRequester implements INetListener {
   }
   public boolean isSugWhiteListed(){
     // False until getSugWhiteList has created the list.
-    return sugWhiteListEnabled && sugWhiteList!=null ? sugWhiteList.isWhiteListed():false;
+    return sugWhiteListEnabled && sugWhiteList!=null ? sugWhiteList.isSugAvailable():false;
   }
   public static boolean isCloudEnabled() {
     return cloudInputEnabled && ImePref.cloudInputLevel > 0;

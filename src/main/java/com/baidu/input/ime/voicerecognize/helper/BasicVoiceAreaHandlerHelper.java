@@ -277,7 +277,7 @@ public class BasicVoiceAreaHandlerHelper implements IVoiceInputConnHandler, Voic
         }
         // A cloud suggestion request is sent only when the search service is on and the current
         // connection is the search one.
-        if (Global.imeService.cloudRequester.isReady()
+        if (Global.imeService.cloudRequester.isAvailable()
                 && Global.imeService.isSearchServiceOn()
                 && Global.imeService.isSearchInputConnection()) {
             SugStrategy strategy =
