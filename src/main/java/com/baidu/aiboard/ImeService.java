@@ -3628,8 +3628,8 @@ public final class ImeService extends ObservableImeService implements
     private void notifyCandStateChanged() {
         RxUtils.getExecutor().execute(() -> {
             // notify the cloud requester about the current editor
-            Global.imeService.cloudRequester.getSugRequester().prepare(imeOptions,
-                    ImeBaseGlobal.getInputType(), hintText);
+            Global.imeService.cloudRequester.getSugWhiteList().matchSuggestion(
+                    ImeBaseGlobal.getInputType(), imeOptions, hintText);
             synchronized (Global.imeCore) {
                 Global.imeCore.PlSetStrBeforeCursor(new char[0], 0);
             }

@@ -463,8 +463,8 @@ public class SugBarView extends RelativeLayout implements IPostEvent, SugSetting
         addView(leftButtonLayout, leftBtnLayout);
 
         ImageView leftImageView = new ImageView(imeService);
-        String iconUrl = Global.imeService.cloudRequester.getCloudRequest()
-                .getString(SugAction.sourceId, SugAction.type);
+        String iconUrl = Global.imeService.cloudRequester.getSugWhiteList()
+                .getSourceName(SugAction.sourceId, SugAction.type);
         // With no icon URL the bundled icon is shown. Otherwise the URL is loaded and the bundled
         // icon serves as the placeholder until it arrives.
         if (iconUrl == null) {

@@ -83,8 +83,8 @@ public class SugSettingView extends RelativeLayout implements View.OnClickListen
 
         button.setTypeface(TypefaceUtils.getInstance().getTypeface());
 
-        String logoUrl = Global.imeService.cloudRequester.getSugSource()
-                .getLogoUrl(SugAction.sourceId, SugAction.type);
+        String logoUrl = Global.imeService.cloudRequester.getSugWhiteList()
+                .getSourceName(SugAction.sourceId, SugAction.type);
         // The logo is loaded only when the source gives a URL; the placeholder shows while it
         // loads.
         if (logoUrl != null) {
@@ -96,8 +96,8 @@ public class SugSettingView extends RelativeLayout implements View.OnClickListen
                     .options(options)
                     .into((ImageView) findViewById(R.id.sug_source_icon));
         }
-        String copyright = Global.imeService.cloudRequester.getSugSource()
-                .getSourceText(SugAction.sourceId, SugAction.type);
+        String copyright = Global.imeService.cloudRequester.getSugWhiteList()
+                .getSourceLabel(SugAction.sourceId, SugAction.type);
         if (copyright != null) {
             ((ImeTextView) findViewById(R.id.sug_source_text)).setText(copyright);
         }
