@@ -376,7 +376,7 @@ public class CardFragment {
 
     public boolean closeLargeImageWindow() {
         if (this.largeImagePreview != null) {
-            return this.largeImagePreview.close();
+            return this.largeImagePreview.dismiss();
         }
         return false;
     }
@@ -441,7 +441,7 @@ public class CardFragment {
                 runOnMainThread(container, () -> {
                     if (view != null) {
                         //设置该item宽度
-                        adapter.setViewWidth(holder.aes, view.getWidth());
+                        adapter.setViewWidth(holder.itemView, view.getWidth());
                         //缓存该卡片
                         viewCache.put(position, view);
                         // Runs before updateClickable: setOnClickListener makes the view clickable
@@ -451,7 +451,7 @@ public class CardFragment {
                         updateClickable(view, cardId);
                         holder.showCard(view, animate, cardId);
                     } else {
-                        setViewWidth(holder.aes, view.getWidth());
+                        setViewWidth(holder.itemView, view.getWidth());
                         holder.showError();
                     }
                 });

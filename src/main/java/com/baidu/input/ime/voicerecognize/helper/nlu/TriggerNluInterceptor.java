@@ -367,7 +367,7 @@ public class TriggerNluInterceptor implements NluResultCommand.CommandFunction, 
     private boolean applyNames(String[] names, String[] realNames) {
         // Composing is finished and an empty message posted whether or not the replacement
         // succeeded.
-        boolean succeed = areaHelper.replaceNames(names, realNames);
+        boolean succeed = areaHelper.replaceWords(names, realNames);
         areaHelper.finishComposingText();
         showOnMainThread("");
         return succeed;
