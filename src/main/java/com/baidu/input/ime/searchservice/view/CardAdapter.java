@@ -408,7 +408,7 @@ public class CardAdapter extends RecyclerView.Adapter {
             int index = (int) v.getTag();
 
             fragment.getLargeImagePreview().setPosition(index);
-            fragment.getLargeImagePreview().showPreview(v);
+            fragment.getLargeImagePreview().show(v);
 
             if (fragment.getCardMode() == 0) {
                 ActionLogger.getInstance().record(490);

@@ -137,7 +137,7 @@ public class LargeImagePreview {
             // flag, so the hint does not appear again.
             if (scrollHint.getVisibility() == View.VISIBLE) {
                 scrollHint.setVisibility(View.GONE);
-                Global.featureFlags.setFlag(2857, true);
+                Global.option.setFlag(2857, true);
             }
             // The share bar stays visible only over a page whose full image has loaded.
             if (shareBar.getVisibility() == View.VISIBLE
@@ -192,7 +192,7 @@ public class LargeImagePreview {
             }
         });
         // When flags is null, the hint keeps the visibility set in the layout.
-        if (Global.featureFlags != null && !Global.featureFlags.getFlag(2857)) {
+        if (Global.option != null && !Global.option.getFlag(2857)) {
             scrollHint.setVisibility(View.VISIBLE);
         }
     }
