@@ -277,7 +277,7 @@ public class BasicVoiceAreaHandlerHelper implements IVoiceInputConnHandler, Voic
         }
         // A cloud suggestion request is sent only when the search service is on and the current
         // connection is the search one.
-        if (Global.imeService.cloudRequester.isReady()
+        if (Global.imeService.cloudRequester.isAvailable()
                 && Global.imeService.isSearchServiceOn()
                 && Global.imeService.isSearchInputConnection()) {
             SugStrategy strategy =
@@ -399,7 +399,7 @@ public class BasicVoiceAreaHandlerHelper implements IVoiceInputConnHandler, Voic
                             break;
                     }
                 }
-                voiceHandler.onFinishHandled();
+                voiceHandler.resetToIdle();
             }
             // The success flags are written for both outcomes, and one apply() persists all the
             // puts.
@@ -478,7 +478,7 @@ public class BasicVoiceAreaHandlerHelper implements IVoiceInputConnHandler, Voic
                 text = text.substring(text.length() - 10, text.length());
             }
             EmojiYanResolver resolver = new EmojiYanResolver(text);
-            isEmojiYan = resolver.isMatched();
+            isEmojiYan = resolver.hasCandidates();
         }
 
         return isEmojiYan;
@@ -703,12 +703,12 @@ public class BasicVoiceAreaHandlerHelper implements IVoiceInputConnHandler, Voic
         // error 1000001 is shown. In the remaining cases only state 5 starts; any other state
         // starts nothing.
         if (state != 0 && state != 6) {
-            if (Global.offlineFlag == 0 && !getVoiceHandler().isForceOnline()
+            if (Global.offlineFlag == 0 && getVoiceHandler().isUsingOfflineVoice()
                     && TranslateManager.getInstance().isAutoTranslate()) {
                 if (OfflineVoiceManager.getInstance().isOfflineReady()) {
                     getVoicePresenter().start(getStartParam());
                 } else {
-                    getVoiceHandler().updateState(true, 1000001, 0);
+                    getVoiceHandler().onRecognizeFinish(true, 1000001, 0);
                 }
             } else if (state == 5) {
                 getVoicePresenter().start(getStartParam());

@@ -84,7 +84,7 @@ public class AIVoiceAreaHandler extends AbsVoiceHandler implements LazyWakeupMan
     }
 
     public void dismissLanguageView() {
-        areaHelper.dismissLanguageView();
+        areaHelper.hideLanguageView();
     }
 
     @Override
@@ -165,6 +165,10 @@ public class AIVoiceAreaHandler extends AbsVoiceHandler implements LazyWakeupMan
 
     public VoiceCtrlGestureDetector getVoiceGestureDetector() {
         return gestureDetector;
+    }
+
+    public boolean isTouchMode() {
+        return gestureDetector.isPressed();
     }
 
     @Override
