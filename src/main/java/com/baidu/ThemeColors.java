@@ -133,8 +133,8 @@ public class ThemeColors {
         if (!ServiceLocator3.getState().useDefaultColors()) {
             CandRender candRender = ServiceLocator3.getViews().getCandRender();
             if (isRenderUsable(candRender)) {
-                // usesAltColors chooses textColor over selectedPressedColor.
-                color = candRender.usesAltColors() ? candRender.textColor : candRender.selectedPressedColor;
+                // With a select icon, textColor is used instead of selectedPressedColor.
+                color = candRender.hasSelectIcon() ? candRender.textColor : candRender.selectedPressedColor;
             } else if (KeymapLoader.themeType > 1 && KeymapLoader.themeLoader.hasFlag(2097152)) {
                 color = KeymapLoader.themeLoader.textColor;
             }
@@ -156,7 +156,7 @@ public class ThemeColors {
         if (!ServiceLocator3.getState().useDefaultColors()) {
             CandRender candRender = ServiceLocator3.getViews().getCandRender();
             if (isRenderUsable(candRender)) {
-                color = candRender.usesAltColors() ? candRender.highlightColor : candRender.pressedColor;
+                color = candRender.hasSelectIcon() ? candRender.highlightColor : candRender.pressedColor;
             } else if (KeymapLoader.themeType > 1 && KeymapLoader.themeLoader != null && KeymapLoader.themeLoader.hasFlag(2097152)) {
                 color = KeymapLoader.themeLoader.textColor;
             }
@@ -191,11 +191,11 @@ public class ThemeColors {
         // and also leave 0.
         int color = 0;
         if (KeymapLoader.themeType > 1) {
-            int skinColor = KeymapLoader.themeLoader.bgColor;
+            int skinColor = KeymapLoader.themeLoader.backgroundColor;
             // A skin bgColor of 0 means the skin bitmap's average is used instead; if that bitmap
             // is null too, 0 is returned.
-            if (skinColor == 0 && KeymapLoader.themeLoader.bgBitmap != null) {
-                Bitmap lfBitmap = KeymapLoader.themeLoader.bgBitmap;
+            if (skinColor == 0 && KeymapLoader.themeLoader.backBitmap != null) {
+                Bitmap lfBitmap = KeymapLoader.themeLoader.backBitmap;
                 try {
                     color = GraphicsLibrary.getAvgClr(lfBitmap, new Rect(0, 0, lfBitmap.getWidth(), lfBitmap.getHeight()));
                 } catch (Exception e) {
@@ -292,7 +292,7 @@ public class ThemeColors {
         sa = (input != null) ? KeymapLoader.rootCss.getStyle(input.secondary) : null;
         // With flag 256 set but no secondary style, neither branch runs and the key color stays 0.
         if (sa != null && noSKey) {
-            keyColor = KeymapLoader.themeLoader.inputColor;
+            keyColor = KeymapLoader.themeLoader.inputBackColor;
             // This night-mode conversion covers only the skin's input color.
             if (ServiceLocator3.getConfig().isNightMode()) {
                 keyColor = GraphicsLibrary.changeToNightMode(keyColor);

@@ -1626,8 +1626,8 @@ public final class InputBarView extends View implements IPostEvent, IInputBarVie
       this.lineHeight = (this.baseTextSize + (Global.textPadding << 1));
 
       if (nightModeEnabled) {
-        this.textColor = KeymapLoader.themeLoader.barTextColor;
-        this.backgroundColor = KeymapLoader.themeLoader.barBackgroundColor;
+        this.textColor = KeymapLoader.themeLoader.inputFontColor;
+        this.backgroundColor = KeymapLoader.themeLoader.inputBackColor;
         this.borderColor = KeymapLoader.themeLoader.barBorderColor;
 
         this.pressedTextColor = KeymapLoader.themeLoader.barPressedColor;

@@ -320,7 +320,7 @@ public class QuadraticInputBarView implements IInputBarView, MinorCandHandler.II
       final boolean candBarStyle =
           KeymapLoader.themeType > 1
               && KeymapLoader.themeLoader.hasFlag(256);
-      if (KeymapLoader.rootCss.getStyle(candParam.loader.getStyleInfo().styleId) != null) {
+      if (KeymapLoader.rootCss.getStyle(candParam.loader.getStyleParam().styleId) != null) {
         baseTextSize = textSize;
         // Example: 40 gives 48.
         largeTextSize = (int) (baseTextSize * 1.2f);
@@ -343,9 +343,9 @@ public class QuadraticInputBarView implements IInputBarView, MinorCandHandler.II
               && Global.imeService.softKeyboardView.candBar != null
               && Global.imeService.softKeyboardView.candBar.candParam != null) {
             short fontId =
-                Global.imeService.softKeyboardView.candBar.candParam.loader.getStyleInfo().fontStyleId;
+                Global.imeService.softKeyboardView.candBar.candParam.loader.getStyleParam().fontStyleId;
             if (fontId == 0) {
-              fontId = Global.imeService.softKeyboardView.candBar.candParam.loader.getStyleInfo().styleId;
+              fontId = Global.imeService.softKeyboardView.candBar.candParam.loader.getStyleParam().styleId;
             }
             StyleParam css = KeymapLoader.rootCss.getStyle(fontId);
             if (css != null) {
@@ -367,7 +367,7 @@ public class QuadraticInputBarView implements IInputBarView, MinorCandHandler.II
       if (candBarStyle) {
         stylePara = null;
       } else {
-        stylePara = KeymapLoader.rootCss.getStyle(candParam.loader.getStyleInfo().bgStyleId);
+        stylePara = KeymapLoader.rootCss.getStyle(candParam.loader.getStyleParam().bgStyleId);
         if (stylePara != null) {
           shadowColor = ThemeColors.computeBgColor();
         } else {
@@ -389,7 +389,7 @@ public class QuadraticInputBarView implements IInputBarView, MinorCandHandler.II
       edgeFadeWidth = dip2px(Global.getAppContext(), 17.0f);
       // Average of the two paddings. Example: (10 + 6) >> 1 = 8.
       textPaddingLeft =
-          (candParam.loader.getStyleInfo().paddingLeft + candParam.loader.getStyleInfo().paddingRight) >> 1;
+          (candParam.loader.getStyleParam().paddingLeft + candParam.loader.getStyleParam().paddingRight) >> 1;
       halfPadding = Global.padding >> 1;
       // Drops cached gradients so they are rebuilt with the new colours.
       edgeGradients = null;

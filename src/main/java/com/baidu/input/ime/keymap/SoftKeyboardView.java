@@ -1679,8 +1679,8 @@ public final class SoftKeyboardView
             return true;
         } else if (Global.imeService.softKeyboardView.keymap != null && KeymapLoaderWrapper.getLoader(keymapType) != null) {
             CandParam cp = KeymapLoaderWrapper.getLoader(keymapType).candParam;
-            if (cp != null && cp.loader != null && cp.loader.getStyle() != null) {
-                return cp.loader.getStyle().hasSkin;
+            if (cp != null && cp.loader != null && cp.loader.getStyleParam() != null) {
+                return cp.loader.getStyleParam().hasSkin;
             }
         }
         return false;

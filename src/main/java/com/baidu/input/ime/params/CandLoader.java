@@ -87,7 +87,7 @@ public final class CandLoader extends AbsIniLoader {
 	 * @param index
 	 *            图标索引。
 	 */
-	public final IconParam getNormalIcon(int index) {
+	public final IconParam getIcon(int index) {
 		// Icons are numbered from 1 to the configured count. Slot 0 of the count+1 array is never
 		// returned.
 		IconParam param = (this.normalIcons != null && index > 0 && index <= this.styleParam.normalIconCount) ? this.normalIcons[index]

@@ -160,6 +160,10 @@ public final class CandParam extends IniParam {
 		return candidateModel == 2 ? false : true;
 	}
 
+	public boolean isEmpty() {
+		return this.loader == null;
+	}
+
 	public boolean isCompactMode() {
 		// Unknown modes also apply candidate mode 2 but are not reported as compact here.
 		return this.mode == 4 || this.mode == 2;

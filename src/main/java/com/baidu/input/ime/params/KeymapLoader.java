@@ -1232,7 +1232,7 @@ public final class KeymapLoader extends AbsIniLoader implements IIniParamProvide
 				candidate.bounds.bottom *= scaleY;
 			}
 			if (candidate.loader != null) {
-				candidate.loader.scale(scaleX, scaleY, textScale);
+				candidate.loader.resizeIcons(scaleX, scaleY, textScale);
 			}
 		}
 
@@ -1394,7 +1394,7 @@ public final class KeymapLoader extends AbsIniLoader implements IIniParamProvide
 				candidate.bounds.bottom *= scaleY;
 			}
 			if (candidate.loader != null) {
-				candidate.loader.scale(scaleX,  scaleY, scaleY);
+				candidate.loader.resizeIcons(scaleX,  scaleY, scaleY);
 			}
 		}
 		if (hint != null) {

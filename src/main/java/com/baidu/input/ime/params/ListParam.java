@@ -169,7 +169,7 @@ public final class ListParam extends IniParam {
             int listBoundsWidth, float descHeight, byte editMode) {
         ListParam lp = new ListParam();
         if (cand != null && cand.loader != null) {
-            CandStyleParam style = cand.loader.getStyle();
+            CandStyleParam style = cand.loader.getStyleParam();
             if (style != null) {
                 lp.fontSize = style.styleId;
                 lp.lineHeight = style.fontSize;

@@ -90,9 +90,9 @@ public final class ThemeLoader extends AbsIniLoader {
     public int keyHighlightColor;
 
     // 提示颜色
-    public int hintColorA;
-    public int hintColorB;
-    public int hintColorC;
+    public int inputBordColor;
+    public int inputBackColor;
+    public int inputFontColor;
     public int hintColorD;
 
     // 切换键颜色值
@@ -542,13 +542,13 @@ public final class ThemeLoader extends AbsIniLoader {
             case 4804176: {
                 switch (key) {
                     case 47:
-                        hintColorA = readColor(value);
+                        inputBordColor = readColor(value);
                         break;
                     case 49:
-                        hintColorB = readColor(value);
+                        inputBackColor = readColor(value);
                         break;
                     case 60:
-                        hintColorC = readColor(value);
+                        inputFontColor = readColor(value);
                         break;
                 }
                 break;
@@ -685,9 +685,9 @@ public final class ThemeLoader extends AbsIniLoader {
         iconColor = 0;
         iconAltColor = 0;
         iconAltColorB = 0;
-        hintColorA = 0;
-        hintColorB = 0;
-        hintColorC = 0;
+        inputBordColor = 0;
+        inputBackColor = 0;
+        inputFontColor = 0;
         hintColorD = 0;
         shiftColorA = 0;
         shiftColorB = 0;

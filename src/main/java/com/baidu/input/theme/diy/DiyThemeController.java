@@ -173,7 +173,7 @@ public class DiyThemeController implements ImeCustomSkinActivity.BackgroundContr
         loader.topKeyColor = color;
         loader.keyColorB = color;
 
-        loader.hintColorA = color;
+        loader.inputBordColor = color;
     }
 
     private final void setKeyColor(int color) {
@@ -187,7 +187,7 @@ public class DiyThemeController implements ImeCustomSkinActivity.BackgroundContr
         loader.keyHighlightColor = color;
 
         loader.lowKeyColor = color;
-        loader.hintColorB = color;
+        loader.inputBackColor = color;
         loader.keyColorC = color;
         loader.keyColorD = color;
         loader.hintColorD = color;

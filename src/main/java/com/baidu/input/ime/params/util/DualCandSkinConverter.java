@@ -20,7 +20,7 @@ public class DualCandSkinConverter {
             param.bounds.bottom = (int) (param.bounds.bottom * 0.7f);
         }
         if (param.loader != null) {
-            param.loader.scale(1.0f, 0.7f, 1.0f);
+            param.loader.resizeIcons(1.0f, 0.7f, 1.0f);
         }
     }
 
