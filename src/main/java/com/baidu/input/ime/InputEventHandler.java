@@ -1431,7 +1431,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                             }
                             keymapMac.hintText = symbolHint;
                             if (keyCode == 7) {
-                                resetInputState();
+                                resetInput();
                                 break;
                             }
                             if (Global.textSymbolManager == null) {
@@ -2522,7 +2522,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
         }
     }
 
-    private void resetInputState() {
+    public void resetInput() {
         Global.flagJy = true;
         byte type = inputStat.getKeyboardMode();
         // flagJy stays on unless option flag 70 is set and the keyboard mode is 36 or 37.
@@ -2599,7 +2599,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
         }
     }
 
-    private void openSearch() {
+    public void handleSearchClick() {
         if (imeService.isSearchServiceOn()) {
             // When the search type is already 5 the service is not opened again; the search button
             // is clicked instead.

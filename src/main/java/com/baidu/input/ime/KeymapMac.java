@@ -2,6 +2,7 @@ package com.baidu.input.ime;
 
 import com.baidu.ServiceLocator3;
 import com.baidu.input.ime.international.keymap.KeymapSwitcherFactory;
+import com.baidu.input.ime.keymap.KeyMap;
 import com.baidu.input.ime.params.HintLoader;
 import com.baidu.input.ime.params.HintParam;
 import com.baidu.input.ime.params.util.SkinPathUtil;
@@ -31,6 +32,41 @@ public final class KeymapMac {
     public boolean compositionOn;
     public byte stateCount = 0;
     public byte actionType = (byte) 0;
+    public boolean voiceViewRequested;
+    public boolean hintShowing;
+    public boolean dirty;
+    public String indexName;
+    public int countG;
+    public int panelState;
+    public int stateFlags;
+    public int gestureState;
+    public int modeId;
+    public boolean keyPressed;
+    public boolean sugDisabled;
+    public boolean candEnabled;
+    public boolean enabled;
+    public boolean drawSuspended;
+    public boolean cursorSlideMode;
+    public boolean redrawLocked;
+    public boolean searchAllowed;
+    public boolean slideMode;
+    public boolean allowSlide;
+    public boolean moveDispatch;
+    public boolean voiceLongPressed;
+    public boolean voiceStarted;
+    public boolean keymapSwitched;
+    public boolean keymapChanged;
+    public boolean popupEnabled;
+    public boolean menuRestore;
+    public boolean hintMode;
+    public boolean forwardToIme;
+    public boolean hasPendingKey;
+    public boolean hardModeActive;
+    public boolean needsRefresh;
+    public boolean inputDirty;
+    public boolean refreshPending;
+    public String loaderState;
+    public KeyMap keyMap;
     private boolean stateFlagFour;
     private boolean stateSeven;
     private boolean stateSix;
@@ -144,6 +180,13 @@ public final class KeymapMac {
             hintFirst = (hp.mode == 0);
             Global.hintParam = hp;
         }
+    }
+
+    /**
+     * The active keymap's candidate mode decides whether a voice entry is offered.
+     */
+    public boolean isVoiceEntryAllowed() {
+        return ServiceLocator3.getState().isVoiceEnabled();
     }
 
     public boolean isHandwritingEnabled() {

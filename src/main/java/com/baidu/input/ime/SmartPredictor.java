@@ -70,7 +70,7 @@ public class SmartPredictor {
                         || !SmartReplyWLManager.getInstance()
                               .isPackageAllowed(Global.getCurrentPackageName())) {
                     return;
-                } else if (Global.imeService.keymapState.locked
+                } else if (Global.imeService.keymapState.keymapLocked
                         && AbsSoftView.pendingKey != null
                         && AbsSoftView.pendingKey.code == 0xF0024) {
                     return;

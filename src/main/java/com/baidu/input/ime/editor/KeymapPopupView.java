@@ -506,7 +506,7 @@ public final class KeymapPopupView extends RelativeLayout {
         }
         
         if (imeService.keymapState != null) {
-            imeService.keymapState.hintShown = false;
+            imeService.keymapState.hintShowing = false;
         }
 
         // Reset on every dismiss, whatever the popup type.

@@ -92,7 +92,7 @@ public final class SpaceHoldVoiceHintDelegate extends AbsPopupDelegate {
             case 1:
                 // The handwriting text is only set while the current keymap is a handwriting one.
                 // Otherwise, and for hintType 2, the layout's own text stays.
-                if (Global.imeService.keymapState.currentKeymap instanceof KeyMapHandwriting) {
+                if (Global.imeService.keymapState.keyMap instanceof KeyMapHandwriting) {
                     bubbleTv.setText(R.string.write_hint);
                     ActionLogger.getInstance().logAction(646);
 
@@ -159,12 +159,12 @@ public final class SpaceHoldVoiceHintDelegate extends AbsPopupDelegate {
 
         KeyParam spaceKeyParam = null;
 
-        if (imeService.keymapState.currentKeymap != null) {
+        if (imeService.keymapState.keyMap != null) {
             // The index is bounds- and null-checked before use. If no space key is found, all
             // margins stay as the layout defines them, but scaling and showing still run.
-            int spaceKeyCode = imeService.keymapState.currentKeymap.findKeyIndex((byte) 2, 983078);
+            int spaceKeyCode = imeService.keymapState.keyMap.findKeyIndex((byte) 2, 983078);
 
-            KeyParam[] keyParams = imeService.keymapState.currentKeymap.keyParams;
+            KeyParam[] keyParams = imeService.keymapState.keyMap.keyParams;
             if (spaceKeyCode >= 0 && keyParams != null && spaceKeyCode < keyParams.length && keyParams[spaceKeyCode] != null) {
                 spaceKeyParam = keyParams[spaceKeyCode];
 

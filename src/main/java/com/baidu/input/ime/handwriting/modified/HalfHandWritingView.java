@@ -1173,8 +1173,8 @@ public class HalfHandWritingView extends HandWriteView implements IPostEvent, IM
   @Override
   public void updateLayout() {
     if (shouldClean) {
-      if (Global.imeService.keymapState.pendingClear) {
-        Global.imeService.keymapState.pendingClear = false;
+      if (Global.imeService.keymapState.dirty) {
+        Global.imeService.keymapState.dirty = false;
         Global.imeService.softKeyboardView.setPendingClear(false);
         Global.pendingCleanWord = null;
         Global.pendingCleanCode = null;

@@ -1811,8 +1811,8 @@ public final class HandWritingView extends HandWriteView implements IPostEvent,
     @Override
     public void updateLayout() {
         if (shouldClean) {
-            if (Global.imeService.keymapState.needsReset) {
-                Global.imeService.keymapState.needsReset = false;
+            if (Global.imeService.keymapState.dirty) {
+                Global.imeService.keymapState.dirty = false;
                 Global.imeService.softKeyboardView.refreshKeys(false);
                 Global.cachedWords = null;
                 Global.cachedWordCodes = null;

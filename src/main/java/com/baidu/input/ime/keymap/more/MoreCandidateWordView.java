@@ -400,7 +400,7 @@ public final class MoreCandidateWordView extends AbsSoftView implements FloatPop
 
     @Override
     protected final boolean acceptsTouchAt(int x, int y) {
-        return !keymapState.isLocked();
+        return !keymapState.keymapLocked;
     }
 
     @Override
