@@ -34,7 +34,7 @@ public class TimeRecords {
     public static void appendTimeLog(String log) {
         // When the flag is off, the overlay is detached on every call, so turning the flag off
         // hides it on the next log. Nothing is recorded in that case.
-        if (!PreferenceManager.defaultPreference.getBoolean("debug_instruction_performance", false)) {
+        if (!PreferenceManager.mmkvPreference.getBoolean("debug_instruction_performance", false)) {
             if (recordView != null) {
                 if (recordView.getParent() != null) {
                     ((ViewGroup) recordView.getParent()).removeView(recordView);//每次需要删除
@@ -79,7 +79,7 @@ public class TimeRecords {
     }
 
     public static void startTimeLog(String log) {
-        if (!PreferenceManager.defaultPreference.getBoolean("debug_instruction_performance", false)) {
+        if (!PreferenceManager.mmkvPreference.getBoolean("debug_instruction_performance", false)) {
             if (recordView != null) {
                 if (recordView.getParent() != null) {
                     ((ViewGroup) recordView.getParent()).removeView(recordView);//每次需要删除
@@ -122,7 +122,7 @@ public class TimeRecords {
     }
 
     public static void endTimeLog(String log) {
-        if (!PreferenceManager.defaultPreference.getBoolean("debug_instruction_performance", false)) {
+        if (!PreferenceManager.mmkvPreference.getBoolean("debug_instruction_performance", false)) {
             if (recordView != null) {
                 if (recordView.getParent() != null) {
                     ((ViewGroup) recordView.getParent()).removeView(recordView);//每次需要删除

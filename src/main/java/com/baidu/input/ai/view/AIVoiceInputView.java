@@ -366,7 +366,7 @@ public class AIVoiceInputView extends RelativeLayout implements AiGestureCallbac
         voiceAnimationDrawable = (AnimationDrawable) voiceAnimationView.getBackground();
         // The frame animation runs only while switch_anim_debug is on (default on).
         // showHintAnimation checks the same preference.
-        if (PreferenceManager.defaultPreference
+        if (PreferenceManager.mmkvPreference
                 .getBoolean("switch_anim_debug", true)) {
             voiceAnimationDrawable.start();
         }
@@ -536,7 +536,7 @@ public class AIVoiceInputView extends RelativeLayout implements AiGestureCallbac
 
     private void showHintAnimation() {
         voiceAnimationView.setVisibility(VISIBLE);
-        if (PreferenceManager.defaultPreference.getBoolean("switch_anim_debug", true)) {
+        if (PreferenceManager.mmkvPreference.getBoolean("switch_anim_debug", true)) {
             voiceAnimationDrawable.start();
 
             TranslateManager translateManager = TranslateManager.getInstance();

@@ -964,7 +964,7 @@ public class PollModelImpl implements PollModel {
         public void run() {
             RequestParam param = new RequestParam(NoteUtils.getUserId(), nickName);
 
-            APIWrapper.sendRequestWithKey(url, param).subscribe(new Callback<ResponseBody>() {
+            APIWrapper.sendRequest(url, param).subscribe(new Callback<ResponseBody>() {
                 @Override
                 public void onFail(int code, String errorMessage) {
                     ThemeStatLogger.logIfBetween1280And1536(1282, "request fail : " + code);
