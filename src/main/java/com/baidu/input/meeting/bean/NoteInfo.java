@@ -21,7 +21,7 @@ public class NoteInfo {
     private String selectedTag;
     private String filePath;
     private String humanName;
-    private String language;
+    private int language;
     private int category;
     private int actionType;
     private int index;
@@ -153,7 +153,7 @@ public class NoteInfo {
         return humanName;
     }
 
-    public String getLanguage() {
+    public int getLanguage() {
         return language;
     }
 
@@ -191,6 +191,10 @@ public class NoteInfo {
 
     public int getMemberNum() {
         return memberNum;
+    }
+
+    public int getMode() {
+        return memberNum > 1 ? 1 : 0;
     }
 
     public int getVoicePrintType() {

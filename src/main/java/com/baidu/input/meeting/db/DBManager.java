@@ -1032,6 +1032,23 @@ public class DBManager {
         }
     }
 
+    public boolean updateVoicePrintName(String noteId, String oldName, String newName) {
+        if (TextUtils.isEmpty(noteId) || TextUtils.isEmpty(newName)) {
+            return false;
+        }
+        SQLiteDatabase db = null;
+        try {
+            db = dbHelper.getWritableDatabase();
+            if (db == null) return false;
+            db.execSQL(DbConstants.sqlRenameVoicePrint(), new Object[]{newName, noteId, oldName});
+            return true;
+        } catch (Exception e) {
+            return false;
+        } finally {
+            closeDatabase(db);
+        }
+    }
+
     public List<VoicePrintSentence> getVoicePrints(String noteId) {
         if (TextUtils.isEmpty(noteId)) return null;
         List<VoicePrintSentence> sentences = null;

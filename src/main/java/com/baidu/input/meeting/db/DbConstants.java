@@ -149,6 +149,10 @@ public class DbConstants {
         return "UPDATE t_voiceprint SET vp_name = ?, vp_id = ? WHERE sentence_id = ? AND note_id = ?";
     }
 
+    public static String sqlRenameVoicePrint() {
+        return "UPDATE t_voiceprint SET vp_name = ? WHERE note_id = ? AND vp_name = ?";
+    }
+
     public static String sqlInsertVoicePrint() {
         return "INSERT INTO t_voiceprint (sentence_id, note_id, vp_id, vp_name) VALUES (?, ?, ?, ?)";
     }

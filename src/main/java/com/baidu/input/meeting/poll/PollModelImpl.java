@@ -1479,7 +1479,7 @@ public class PollModelImpl implements PollModel {
             final String userName = getSelfName();
             RequestParam requestParam = new RequestParam(NoteUtils.getUserId(),
                     userName);
-            APIWrapper.sendRequestWithKey(noteInfo.getUrl(), requestParam)
+            APIWrapper.sendRequest(noteInfo.getUrl(), requestParam)
                     .subscribe(new Callback<ResponseBody>() {
                 @Override
                 public void onFail(int code, String errorMessage) {

@@ -32,6 +32,23 @@ public class EditNoteDBModel extends BaseDBModel{
         });
     }
 
+    public void updateVoicePrintName(final String noteId, final String oldName, final String newName,
+            final DBCallBack<Boolean> callback) {
+        mExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                final boolean result = DBManager.getInstance().updateVoicePrintName(noteId, oldName, newName);
+                if (null != callback) {
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onResult(result);
+                        }
+                    });
+                }
+            }
+        });
+    }
 
     public void cancelPendingCallbacks(){
         // Drops every queued callback on this handler, tasks included. Database writes still
