@@ -185,7 +185,7 @@ public class ResultEditFragment implements IEditView {
                 position == voicePrintBeanList.size() - 1) {
             if (resultView.getAdapter().getVoicePrint(position) != null) {
                 resultView.getAdapter().getVoicePrint(position).setContent("");
-                resultView.getAdapter().refreshItem(position);
+                resultView.getAdapter().notifyItemChanged(position);
             }
         } else {
             if (spannableStringBuilder != null) {

@@ -568,7 +568,7 @@ public class NoteActivity extends AppCompatActivity implements ServiceConnection
             } else if (playerPresenter.isPlaying()) {
                 if (hint) {
                     String tips = getString(R.string.note_exit_hint_play);
-                    hintDialog.showConfirm(getString(R.string.note_hint),
+                    hintDialog.show(getString(R.string.note_hint),
                             String.format(getString(R.string.note_recording_exit_hint), tips),
                             getString(R.string.note_recording_exit_done), getString(R.string.note_recording_exit_cancle),
                             this);

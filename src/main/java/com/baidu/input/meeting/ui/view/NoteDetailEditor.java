@@ -123,9 +123,9 @@ public class NoteDetailEditor extends SearchEditor {
             // per interval, and the next redraw is scheduled.
             if (!dragging) {
                 long now = SystemClock.uptimeMillis();
-                if (now - lastBlinkTime >= cursorBlinkInterval) {
+                if (now - lastBlinkTime >= blinkInterval) {
                     cursorVisible = !cursorVisible;
-                    postInvalidateDelayed(cursorBlinkInterval);
+                    postInvalidateDelayed(blinkInterval);
                     lastBlinkTime = now;
                 }
             }

@@ -138,7 +138,7 @@ public class ResultViewAdapter
 
                     if (event.getAction() == MotionEvent.ACTION_UP) {
                         resultView.postEvent(3);
-                        resultView.getCurrentState().onContentClick(itemView);
+                        resultView.getCurrentState().onItemClick(itemView);
                         resultView.showPlayControl();
                     }
                     // Returning false lets the EditText handle the touch itself, for example to
@@ -167,7 +167,7 @@ public class ResultViewAdapter
                 @Override
                 public void onSelectionChanged(int selStart, int selEnd) {
                     // keep the selection within the focused sentence
-                    int start = resultView.getEditPresenter().getFocusOffset();
+                    int start = resultView.getEditPresenter().getSentenceIndex();
 
                     // The allowed range is the focus offset plus the focus sentence length. With
                     // no focus sentence, or one with empty content, the range collapses to its

@@ -17,4 +17,11 @@ public class VibratorHelper {
             VibratorProvider.getVibrator(mContext).vibrate(300L);
         }
     }
+
+    public void vibrate3() {
+        if (mContext != null) {
+            // Three 300 ms pulses with 200 ms pauses, played once.
+            VibratorProvider.getVibrator(mContext).vibrate(new long[]{0L, 300L, 200L, 300L, 200L, 300L}, -1);
+        }
+    }
 }
