@@ -147,7 +147,7 @@ public class NoteDetailEditor extends SearchEditor {
     }
 
     @Override
-    protected boolean getSingleLineState() {
+    public boolean getSingleLineState() {
         return false;
     }
 
