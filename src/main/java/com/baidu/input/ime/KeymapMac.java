@@ -160,11 +160,11 @@ public final class KeymapMac {
     }
 
     public final void applyHint(HintParam hp) {
-        if (hp == null || hp.loader == null) {
+        if (hp == null || hp.icons == null) {
             hintActive = false;
             hasHintText = false;
         } else {
-            HintLoader loader = hp.loader;
+            HintLoader loader = hp.icons;
             // A hint counts as active only when hints or hint data exist and the user preference
             // allows hints.
             hintActive = (loader.hintCount > 0

@@ -635,8 +635,8 @@ public class OperationHintDelegate extends AbsPopupDelegate implements Runnable 
         // Paint and style are built once and kept. If any icon or style lookup fails, nothing is
         // drawn on this frame and the lookup is retried next frame.
         if (iconPaint == null || iconStyle == null) {
-            IconParam iconParam = Global.hintParam.iconList
-                    .getIcon(Global.hintParam.iconIndex);
+            IconParam iconParam = Global.hintParam.icons
+                    .retrieveIconParam(Global.hintParam.iconIndex);
 
             if (iconParam == null)
                 return;
