@@ -101,16 +101,16 @@ public class SmartReplyBarView implements ISmartReplyBar {
          * styles. loader must be non-null when flag > 1.
          */
         private void loadParams(CandParam param, ThemeLoader loader, byte flag) {
-            if (param != null && param.loader != null && param.loader.getCandStyle() != null) {
-                short fontStyleId = param.loader.getCandStyle().fontStyle;
+            if (param != null && param.loader != null && param.loader.getStyleParam() != null) {
+                short fontStyleId = param.loader.getStyleParam().fontStyle;
                 StyleParam sp = KeymapLoader.rootCss.getStyle(fontStyleId);
                 if (sp != null) {
                     fontSize = (CandHandler.isAcgFont(param)
                             ? new AcgFontSizeSetting() : new ClassicFontSizeSetting()).adjustByFontSize(sp.textSize);
                 }
-                firstGap = param.loader.getCandStyle().firstGap;
-                cellW = param.loader.getCandStyle().cellWidth;
-                spCandCell = KeymapLoader.rootCss.getStyle(param.loader.getCandStyle().cellStyle);
+                firstGap = param.loader.getStyleParam().firstGap;
+                cellW = param.loader.getStyleParam().cellWidth;
+                spCandCell = KeymapLoader.rootCss.getStyle(param.loader.getStyleParam().cellStyle);
             }
             // The low, mid and top key colors map to highlighted, normal and dim text. Only
             // pressed normal text differs from its unpressed color, using the key highlight color.
@@ -130,8 +130,8 @@ public class SmartReplyBarView implements ISmartReplyBar {
                     pressedTextNM = GraphicsLibrary.changeToNightMode(pressedTextNM);
                     pressedTextDim = GraphicsLibrary.changeToNightMode(pressedTextDim);
                 }
-            } else if (param != null && param.loader != null && param.loader.getCandStyle() != null) {
-                short fontStyle = param.loader.getCandStyle().fontStyle;
+            } else if (param != null && param.loader != null && param.loader.getStyleParam() != null) {
+                short fontStyle = param.loader.getStyleParam().fontStyle;
                 StyleParam sp = KeymapLoader.rootCss.getStyle(fontStyle);
                 // A missing font style leaves the colors at 0.
                 if (sp == null) {
@@ -142,7 +142,7 @@ public class SmartReplyBarView implements ISmartReplyBar {
                     candTextNM = sp.normalColor;
                 }
 
-                fontStyle = param.loader.getCandStyle().dimFontStyle;
+                fontStyle = param.loader.getStyleParam().dimFontStyle;
                 sp = KeymapLoader.rootCss.getStyle(fontStyle);
                 if (sp == null) {
                     candTextDim = 0;
@@ -150,7 +150,7 @@ public class SmartReplyBarView implements ISmartReplyBar {
                     candTextDim = sp.pressedColor;
                 }
 
-                fontStyle = param.loader.getCandStyle().pressedFontStyle;
+                fontStyle = param.loader.getStyleParam().pressedFontStyle;
                 sp = KeymapLoader.rootCss.getStyle(fontStyle);
                 // With no pressed style, pressed text uses the unpressed colors.
                 if (sp == null) {
@@ -161,7 +161,7 @@ public class SmartReplyBarView implements ISmartReplyBar {
                     pressedTextNM = sp.normalColor;
                 }
 
-                fontStyle = param.loader.getCandStyle().pressedDimFontStyle;
+                fontStyle = param.loader.getStyleParam().pressedDimFontStyle;
                 sp = KeymapLoader.rootCss.getStyle(fontStyle);
                 if (sp == null) {
                     pressedTextDim = candTextDim;

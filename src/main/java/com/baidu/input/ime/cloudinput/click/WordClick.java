@@ -51,7 +51,7 @@ public class WordClick implements IClickListener {
                 ImeService.inputCodeHandler.resetComposing();
                 ImeService.inputCodeHandler.clearCandidates();
                 Global.imeService.inputEventHandler.resetState();
-                Global.imeService.keymapState.needRefresh = true;
+                Global.imeService.keymapState.needsRefresh = true;
                 Global.imeService.startRunner(0);
             }
         }

@@ -1285,8 +1285,8 @@ public class SugBarView extends RelativeLayout implements IPostEvent, SugSetting
         private void applyCandParam(CandParam candParam,
                 ThemeLoader themeLoader, byte themeType) {
             if (candParam != null && candParam.loader != null
-                    && candParam.loader.getStyleInfo() != null) {
-                short candTextStyID = candParam.loader.getStyleInfo().textStyleId;
+                    && candParam.loader.getStyleParam() != null) {
+                short candTextStyID = candParam.loader.getStyleParam().textStyleId;
                 final StyleParam spcandtxt = KeymapLoader.rootCss
                         .getStyle(candTextStyID);
                 if (null != spcandtxt) {
@@ -1297,11 +1297,11 @@ public class SugBarView extends RelativeLayout implements IPostEvent, SugSetting
                                     : getBarHeightWithoutBorder()
                                             - (Global.borderPx << 1);
                 }
-                firstGap = candParam.loader.getStyleInfo().firstGapValue;
-                cellW = candParam.loader.getStyleInfo().cellWidth;
+                firstGap = candParam.loader.getStyleParam().firstGapValue;
+                cellW = candParam.loader.getStyleParam().cellWidth;
 
                 spCandCell = KeymapLoader.rootCss
-                        .getStyle(candParam.loader.getStyleInfo().spCellStyleId);
+                        .getStyle(candParam.loader.getStyleParam().spCellStyleId);
             }
 
             // Themes of type above 1 with flag 1 take their colors from the theme loader.
@@ -1328,8 +1328,8 @@ public class SugBarView extends RelativeLayout implements IPostEvent, SugSetting
                             .changeToNightMode(candFirstBackHL);
                 }
             } else if (candParam != null && candParam.loader != null
-                    && candParam.loader.getStyleInfo() != null) {
-                short candTextStyID = candParam.loader.getStyleInfo().textStyleId;
+                    && candParam.loader.getStyleParam() != null) {
+                short candTextStyID = candParam.loader.getStyleParam().textStyleId;
                 StyleParam spcandtxt = KeymapLoader.rootCss
                         .getStyle(candTextStyID);
 
@@ -1343,7 +1343,7 @@ public class SugBarView extends RelativeLayout implements IPostEvent, SugSetting
                     candTextNM = spcandtxt.normalColor;
                 }
 
-                short candBackStyID = candParam.loader.getStyleInfo().backStyleId;
+                short candBackStyID = candParam.loader.getStyleParam().backStyleId;
                 StyleParam spcandback = KeymapLoader.rootCss
                         .getStyle(candBackStyID);
 
@@ -1353,7 +1353,7 @@ public class SugBarView extends RelativeLayout implements IPostEvent, SugSetting
                     candBackHL = spcandback.pressedColor;
                 }
 
-                short firstTextStyID = candParam.loader.getStyleInfo().firstTextStyleId;
+                short firstTextStyID = candParam.loader.getStyleParam().firstTextStyleId;
                 StyleParam spfirsttxt = KeymapLoader.rootCss
                         .getStyle(firstTextStyID);
                 if (spfirsttxt == null) {
@@ -1364,7 +1364,7 @@ public class SugBarView extends RelativeLayout implements IPostEvent, SugSetting
                     candFirstTextNM = spfirsttxt.normalColor;
                 }
 
-                short firstBackStyID = candParam.loader.getStyleInfo().firstBackStyleId;
+                short firstBackStyID = candParam.loader.getStyleParam().firstBackStyleId;
                 StyleParam spfirstback = KeymapLoader.rootCss
                         .getStyle(firstBackStyID);
                 if (spfirstback == null) {

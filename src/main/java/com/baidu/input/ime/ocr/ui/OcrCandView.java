@@ -105,15 +105,15 @@ public class OcrCandView {
          * on that path, the previous colors stay.
          */
         private void applyParams(CandParam param, ThemeLoader loader, byte colorMode) {
-            if (param != null && param.loader != null && param.loader.getCandInfo() != null) {
-                short textStyleId = param.loader.getCandInfo().textStyleId;
+            if (param != null && param.loader != null && param.loader.getStyleParam() != null) {
+                short textStyleId = param.loader.getStyleParam().textStyleId;
                 StyleParam textStyle = KeymapLoader.rootCss.getStyle(textStyleId);
                 if (textStyle != null) {
                     this.fontSize = (CandHandler.isSlideEnabled(param) ? new AcgFontSizeSetting() : new ClassicFontSizeSetting()).computeFontSize(textStyle.textSize);
                 }
-                this.firstGap = param.loader.getCandInfo().firstGap;
-                this.secondGap = param.loader.getCandInfo().secondGap;
-                this.candStyle = KeymapLoader.rootCss.getStyle(param.loader.getCandInfo().candStyleId);
+                this.firstGap = param.loader.getStyleParam().firstGap;
+                this.secondGap = param.loader.getStyleParam().secondGap;
+                this.candStyle = KeymapLoader.rootCss.getStyle(param.loader.getStyleParam().candStyleId);
             }
             // loader must be non-null whenever colorMode > 1.
             if (colorMode > 1 && loader.hasFlag(1)) {
@@ -131,8 +131,8 @@ public class OcrCandView {
                     this.highlightTextColor = GraphicsLibrary.changeToNightMode(this.highlightTextColor);
                     this.highlightSecondaryColor = GraphicsLibrary.changeToNightMode(this.highlightSecondaryColor);
                 }
-            } else if (param != null && param.loader != null && param.loader.getCandInfo() != null) {
-                short textStyleId = param.loader.getCandInfo().textStyleId;
+            } else if (param != null && param.loader != null && param.loader.getStyleParam() != null) {
+                short textStyleId = param.loader.getStyleParam().textStyleId;
                 StyleParam textStyle = KeymapLoader.rootCss.getStyle(textStyleId);
                 if (textStyle == null) {
                     this.bgColor = 0;
@@ -141,14 +141,14 @@ public class OcrCandView {
                     this.bgColor = textStyle.normalColor;
                     this.textColor = textStyle.pressedColor;
                 }
-                short secondaryStyleId = param.loader.getCandInfo().secondaryStyleId;
+                short secondaryStyleId = param.loader.getStyleParam().secondaryStyleId;
                 StyleParam secondaryStyle = KeymapLoader.rootCss.getStyle(secondaryStyleId);
                 if (secondaryStyle == null) {
                     this.secondaryBgColor = 0;
                 } else {
                     this.secondaryBgColor = secondaryStyle.normalColor;
                 }
-                short highlightStyleId = param.loader.getCandInfo().highlightStyleId;
+                short highlightStyleId = param.loader.getStyleParam().highlightStyleId;
                 StyleParam highlightStyle = KeymapLoader.rootCss.getStyle(highlightStyleId);
                 if (highlightStyle == null) {
                     this.highlightBgColor = this.bgColor;
@@ -157,7 +157,7 @@ public class OcrCandView {
                     this.highlightBgColor = highlightStyle.normalColor;
                     this.highlightTextColor = highlightStyle.pressedColor;
                 }
-                short highlightSecondaryStyleId = param.loader.getCandInfo().highlightSecondaryStyleId;
+                short highlightSecondaryStyleId = param.loader.getStyleParam().highlightSecondaryStyleId;
                 StyleParam highlightSecondaryStyle = KeymapLoader.rootCss.getStyle(highlightSecondaryStyleId);
                 if (highlightSecondaryStyle == null) {
                     this.highlightSecondaryColor = this.secondaryBgColor;
