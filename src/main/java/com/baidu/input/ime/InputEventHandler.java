@@ -3644,7 +3644,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
      * region.
      */
     public final boolean isPendingSymbolState() {
-        CoreString cString = candState.getCurrentCoreString();
+        CoreString cString = candState.getCurrentString();
         return candState.hasCurrentCoreString() && cString != null
                 && cString.index == -19;
     }

@@ -880,7 +880,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                             candState.getCandString(0));
                 }
             }
-            CloudOutputService service = SmartReplyDataHelper.getCloudService(candState.getCandidates());
+            CloudOutputService service = SmartReplyDataHelper.getCloudService(candState.getCandStrings());
             if (service != null && Global.imeService.imeHandler != null) {
                 Global.imeService.imeHandler.cloudPopup.showCloudOutput(service, 1);
             }
@@ -926,7 +926,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                 }
             }
 
-            CoreString[] cands = candState.getCandidates();
+            CoreString[] cands = candState.getCandStrings();
             if (cands != null) {
                 final int MAX = 5;
                 // Only the first five candidates are scanned, and one 784 entry is logged per

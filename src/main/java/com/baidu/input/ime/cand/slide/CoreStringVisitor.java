@@ -49,7 +49,7 @@ public class CoreStringVisitor implements IDataVisitor<CoreString>{
                 updateCommittedWord();
             }
         }
-        CoreString[] coreStrings = candState.getCands();
+        CoreString[] coreStrings = candState.getCandStrings();
         if (!CollectionUtil.isEmpty(coreStrings)) {
             for (int i = 0; i < coreStrings.length; i++) {
                 // Candidate i lands at key offset+i, overwriting any earlier entry.
@@ -66,7 +66,7 @@ public class CoreStringVisitor implements IDataVisitor<CoreString>{
         // Reset first, so the word stays empty if no committable candidate is found.
         committedWord.reset();
         for (int i = 0; i <= candState.getRealSize(); i++) {
-            CoreString cand = candState.getCand(i);
+            CoreString cand = candState.getCandString(i);
             if (cand == null) {
                 continue;
             }
