@@ -1697,7 +1697,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                                 keymapMac.hintText = hint;
                                 keymapMac.countG = 17;
                                 inputStat.panelMode = 1;
-                                candState.refresh(false, inputBarState);
+                                candState.updateSources(false, inputBarState);
                                 Stats.of(StatsReporter.class).recordElapsed((byte) 2);
                                 Stats.of(StatsReporter.class).recordByte((byte) 2, (byte) 1, (byte) -119);
                                 if (isInputBarShowing() && inputBarState.getKeyCount() > 0) {

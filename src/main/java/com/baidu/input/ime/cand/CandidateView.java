@@ -1576,7 +1576,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
             } else {
                 candState.deleteAt(candOffsets.get(candPage));
             }
-            candState.refresh(false, inputHandler.getComposer());
+            candState.updateSources(false, inputHandler.getComposer());
             candOffsets.remove(candPage);
             int appetite = ServiceLocator3.getState().isSceneMode() ? 2 : 0;
             co = fetchOffset(appetite);

@@ -545,7 +545,7 @@ public final class MoreCandidateWordView extends AbsSoftView implements FloatPop
             } else {
                 candState.setCloudCount(1);
             }
-            candState.refresh(false, inputHandler.getInputState());
+            candState.updateSources(false, inputHandler.getInputState());
         }
         if (keyMaps[keyMapType] != null)
             keyMaps[keyMapType].onLayoutReady();
