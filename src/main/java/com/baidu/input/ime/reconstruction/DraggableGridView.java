@@ -528,6 +528,7 @@ public class DraggableGridView extends IParentView implements View.OnClickListen
             // isDragging is set before the checks below, so events stay intercepted until the next
             // ACTION_UP reaches onTouchEvent, even if no drag starts.
             isDragging = true;
+            DraggableManager.setDragging(true);
             if (view instanceof DraggableGridItemView) {
                 DraggableGridItemView draggableView = (DraggableGridItemView) view;
                 if (draggableView.isNotFootItem() && enabled) {
@@ -626,6 +627,7 @@ public class DraggableGridView extends IParentView implements View.OnClickListen
 
         case MotionEvent.ACTION_UP:
             isDragging = false;
+            DraggableManager.setDragging(false);
             if (dragIndex != -1) {
                 View dragged = getChildAt(dragIndex);
 

@@ -383,6 +383,7 @@ public class DraggableManager {
     private static int panelBottomHeight = (int) (60.0f * Global.getDensity());
     private static boolean forceHide = false;
     public static byte menuState = 0;
+    private static boolean dragging;
 
     private static void loadOperatingIcons() {
         if (operatingIconList == null) {
@@ -441,6 +442,22 @@ public class DraggableManager {
         }
 
         return ImePref.nightMode ? nightLogoBitmap : logoBitmap;
+    }
+
+    public static boolean isDragging() {
+        return dragging;
+    }
+
+    public static void setDragging(boolean flag) {
+        dragging = flag;
+    }
+
+    public static boolean isSideBarShown() {
+        return Global.sideBarState > 0;
+    }
+
+    public static int getClickThreshold() {
+        return unusedCounter;
     }
 
     public static boolean isMenuStateOn() {
@@ -903,6 +920,10 @@ public class DraggableManager {
         for (int index = 0; index < mSwitchListeners.size(); ++index) {
             mSwitchListeners.get(index).update(Global.imeService);
         }
+    }
+
+    public void refresh() {
+        refreshBackground();
     }
 
     public void refreshBackground() {

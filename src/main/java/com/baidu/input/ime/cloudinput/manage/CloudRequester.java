@@ -261,6 +261,10 @@ public class CloudRequester implements INetListener {
     }
   }
 
+  public void setActive(boolean active) {
+    setCloudState(active ? (byte) 1 : (byte) 0);
+  }
+
   public static boolean isCloudInputOn() {
     // Needs a network. Level 3 needs net type 3. Level 1 excludes net type 2 and limited networks.
     // Other levels accept any network.
