@@ -2,6 +2,7 @@ package com.baidu.input.ime.searchservice.model;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.view.inputmethod.EditorInfo;
 
 import com.baidu.input.R;
 import com.baidu.input.common.rx.Callback;
@@ -227,8 +228,9 @@ public class SuggestBeanManager {
             if (requester != null) {
                 // The white list is refreshed for the current package and editor first, so
                 // isSugWhiteListed reflects this editor and not the previous one.
+                EditorInfo editorInfo = Global.imeService.getCurrentInputEditorInfo();
                 requester.getSugWhiteList()
-                        .refresh(Global.imeService.currentPackageName, ImeBaseGlobal.getInputType(), Global.imeService.currentEditorInfo);
+                        .matchSuggestion(ImeBaseGlobal.getInputType(), editorInfo.imeOptions, editorInfo.hintText);
                 if (requester.isSugWhiteListed()) {
                     requester.request(new SugStrategy(2, Global.imeService.currentInput, null, null));
                 }
