@@ -429,6 +429,15 @@ public class DraggableRelativeLayout extends ViewGroup implements View.OnClickLi
         }
     }
 
+    public boolean isAnimating() {
+        return dragHelper.getState() == DraggableScrollHelper.DraggableState.STATE_OPENING
+                || dragHelper.getState() == DraggableScrollHelper.DraggableState.STATE_CLOSING;
+    }
+
+    public void updateVisibility(boolean isShow) {
+        setVisibility(isShow ? VISIBLE : GONE);
+    }
+
     public void onDestory() {
         scrollView.onDestory();
         candView.onDestroy();
