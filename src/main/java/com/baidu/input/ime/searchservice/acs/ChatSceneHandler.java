@@ -195,7 +195,7 @@ public class ChatSceneHandler {
     }
   }
 
-  public boolean isInChatScene() {
+  public boolean isChatScene() {
     boolean ret = false;
     // A package whose name has the same hash as a listed one also matches.
     int packageHash = Global.getEditorPackageName().hashCode();

@@ -116,7 +116,7 @@ public class InformationManager {
      * Queued behind pending writes so they finish before the database closes. The executor itself
      * keeps running.
      */
-    public void close() {
+    public void release() {
         executor.execute(new Runnable() {
             @Override
             public void run() {
