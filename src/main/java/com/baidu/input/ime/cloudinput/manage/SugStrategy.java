@@ -26,7 +26,7 @@ public class SugStrategy extends AbsCloudStrategy {
     private InputEventHandler inputEventHandler;
     private boolean finished;
     private String[] extraWords;
-    public static boolean sugEnabled = false;
+    public static boolean cloudSugShown = false;
     private String editorString;
 
     @Override

@@ -387,7 +387,7 @@ public class SugBarView extends RelativeLayout implements IPostEvent, SugSetting
                     // When toClose is true the right button closes the bar. Otherwise it opens the
                     // more view.
                     if (toClose) {
-                        SugStrategy.sugEnabled = true;
+                        SugStrategy.cloudSugShown = true;
                         dismiss();
                         ActionLogger.getInstance().log(264);
                     } else {

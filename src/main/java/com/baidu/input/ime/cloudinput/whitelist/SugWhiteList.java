@@ -263,7 +263,7 @@ public class SugWhiteList extends AbsWhiteList {
         return (Global.imeService.isSearchServiceOn() && Global.imeService.isSearchInputConnection())
                 ? false
                 :
-                (SugStrategy.sugEnabled
+                (SugStrategy.cloudSugShown
                         || Global.isFloatMode()
                         || ((Global.accessibilityManager != null) && Global.accessibilityManager.isEnabled())
                         || Global.keyboardType == 2
