@@ -215,7 +215,7 @@ public class VoiceEntryWLManager {
     /**
      * 保存tiny不命中的包名
      */
-    public void saveNotHitPackages() {
+    public void save() {
         // Nothing is written when the list is null or empty; the file keeps its previous content.
         if (!CollectionUtil.isEmpty(notHitPackages)) {
             PrintWriter pw = null;
@@ -342,7 +342,7 @@ public class VoiceEntryWLManager {
     /**
      * 输入框改变
      */
-    public synchronized void refreshScenes(int editorInfoType, int inputType, CharSequence hintText) {
+    public synchronized void checkEditor(int editorInfoType, int inputType, CharSequence hintText) {
         // Without a current package every slot is cleared and no matching runs.
         String pkgName = Global.getCurrentPackageName();
         if (pkgName == null) {

@@ -391,7 +391,7 @@ public class VoiceEntryWhiteList extends AbsWhiteList implements IDataUpdater {
                 }
 
                 public ResultParam matchBarResult(Map<String, Object> params) {
-                    // Keys and boxed Integer values come from VoiceEntryWLManager.refreshScenes; a
+                    // Keys and boxed Integer values come from VoiceEntryWLManager.checkEditor; a
                     // missing int key throws on unboxing.
                     int editorInfoType = (int) params.get("editor_info_type");
                     int inputType = (int) params.get("input_type");
