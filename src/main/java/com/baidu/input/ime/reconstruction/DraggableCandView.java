@@ -58,6 +58,7 @@ public class DraggableCandView extends IParentView implements Animation.Animatio
     public static int cellCount = 7;
 
     private int itemWidth;
+    private int leftOffset, rightOffset;
 
     private int defaultCellWidth;
 

@@ -110,6 +110,7 @@ public class DraggableGridView extends IParentView implements View.OnClickListen
     private int rowSpacing;
 
     private int cellGap;
+    private int itemPaddingLeft, itemPaddingTop, itemPaddingRight, itemPaddingBottom;
 
     private int gridTopMargin = (int) (30 * Global.getScale());
     private int gridLeftMargin = (int) (22 * Global.getScale());

@@ -33,6 +33,7 @@ public abstract class ImeVoiceAreaHandler extends AbsVoiceHandler {
 
     protected String currentText = ""; //当前语音提示语
     private boolean active = false;
+    protected boolean hintEnabled = true;
 
     protected String firstHint; //首条提示语
     protected String secondHint; //第二条提示语
