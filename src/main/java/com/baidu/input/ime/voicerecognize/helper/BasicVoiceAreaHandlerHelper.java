@@ -188,7 +188,7 @@ public class BasicVoiceAreaHandlerHelper implements IVoiceInputConnHandler, Voic
     }
 
     public static VoicePresenter getVoicePresenter() {
-        return BasicVoiceLogicController.getVoicePresenter();
+        return BasicVoiceLogicController.getPresenter();
     }
 
     /**

@@ -436,6 +436,10 @@ public abstract class AbsVoiceHandler implements VoiceCtrlGestureDetector.Gestur
         return (int) (voiceState & 0x00000000ffffffffL);
     }
 
+    public int getErrorCode() {
+        return (int) (voiceState >>> 32);
+    }
+
     public boolean isActiveState() {
         int state = getState();
         return state == 1
