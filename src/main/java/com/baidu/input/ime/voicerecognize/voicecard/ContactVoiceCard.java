@@ -70,7 +70,7 @@ public class ContactVoiceCard extends BaseVoiceCardCommand implements QueryCallB
         // The first entry is reported as the match.
         result.matchedName = data.get(0).name;
         if (commandFunction != null) {
-            deliverResult(result);
+            commandFunction.handleEvent(result);
         }
 
         showCardDelayed();

@@ -188,7 +188,7 @@ public class TelephoneVoiceCard extends BaseVoiceCardCommand implements QueryCal
         // first.
         result.matchedName = telephoneBeans.get(0).name;
         if (commandFunction != null) {
-            postResult(result);
+            commandFunction.handleEvent(result);
         }
         notifyCardReady();
     }
