@@ -204,7 +204,7 @@ public class VoiceEntryWLManager {
                 && !Global.isKeymapSwitchable();
     }
 
-    public boolean isVoiceEntryAvailable() {
+    public boolean isVoiceEntry() {
         // Also needs record-audio permission, and the current package must not be in the not-hit
         // list; a null list excludes nothing.
         return PermissionUtils.hasRecordAudioPermission() && isSceneTwoAvailable()
