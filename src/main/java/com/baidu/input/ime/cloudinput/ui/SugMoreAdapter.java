@@ -41,7 +41,7 @@ public class SugMoreAdapter extends BaseAdapter {
                 }
             }
             if (callback != null) {
-                callback.onSugItemClick(this.service, position, itemView.selected);
+                callback.onSugClick(this.service, position, itemView.selected);
             }
         }
     }

@@ -653,7 +653,7 @@ public class BasicVoiceLogicController implements IVoiceInputConnHandler {
      * Get extract text
      */
     public ExtractedText getExtractedText3() {
-        return areaHelper.getExtractedText4();
+        return areaHelper.getExtractedText();
     }
 
     protected boolean isVoiceActive() {
