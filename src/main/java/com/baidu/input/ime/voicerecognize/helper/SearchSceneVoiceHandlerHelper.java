@@ -52,7 +52,7 @@ public class SearchSceneVoiceHandlerHelper extends BasicVoiceAreaHandlerHelper {
     }
 
     @Override
-    public ExtractedText getExtractedText4() {
+    public ExtractedText getExtractedText() {
         return null;
     }
 
