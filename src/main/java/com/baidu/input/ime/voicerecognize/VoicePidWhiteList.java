@@ -162,7 +162,7 @@ public class VoicePidWhiteList extends AbsWhiteList implements Function, IDataUp
         }
         // Fallback when no per-app entry matches: the long-voice param if long voice is enabled,
         // otherwise the translation pid.
-        if (TranslateManager.getInstance().isDefaultLanguage() && VoiceUtils.isLongVoiceEnabled())
+        if (TranslateManager.getInstance().isDefaultLanguage() && VoiceUtils.isVoiceInputAllowed())
             return VoicePidWhiteListManager.VoicePidParam.longParam;
         else
             return TranslateManager.getInstance().getPidParam();
