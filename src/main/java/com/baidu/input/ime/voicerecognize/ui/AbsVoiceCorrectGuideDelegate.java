@@ -35,18 +35,18 @@ public abstract class AbsVoiceCorrectGuideDelegate extends AbsPopupDelegate {
     }
 
     @Override
-    protected void drawContent(Canvas canvas) {
+    public void drawContent(Canvas canvas) {
 
     }
 
     @Override
-    protected void initSizes() {
+    public void initSizes() {
         // show() uses contentView, which initPaints assigns, so initPaints must have run first.
         show();
     }
 
     @Override
-    protected void initPaints() {
+    public void initPaints() {
         contentView = getContentView();
         // Measured with UNSPECIFIED specs, so the stored size is the view's own preferred size
         // with no parent limit.
@@ -63,7 +63,7 @@ public abstract class AbsVoiceCorrectGuideDelegate extends AbsPopupDelegate {
     public abstract View getContentView();
 
     @Override
-    protected void updateLayout() {
+    public void updateLayout() {
 
     }
 
@@ -83,17 +83,17 @@ public abstract class AbsVoiceCorrectGuideDelegate extends AbsPopupDelegate {
     }
 
     @Override
-    protected int getViewWidth() {
+    public int getViewWidth() {
         return contentWidth;
     }
 
     @Override
-    protected int getViewHeight() {
+    public int getViewHeight() {
         return contentHeight;
     }
 
     @Override
-    protected void releaseResources() {
+    public void releaseResources() {
 
     }
 
