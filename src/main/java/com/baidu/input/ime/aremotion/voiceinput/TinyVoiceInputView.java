@@ -241,7 +241,7 @@ public class TinyVoiceInputView extends AbsVoiceHandler implements View.OnClickL
     }
 
     @Override
-    public void onError(String errMsg, String... errCode) {
+    public void showErrorTips(String errMsg, String... errCode) {
         KeyboardToastCompat.showToastText(errMsg, false);
         setControlsVisibility(View.VISIBLE);
         waveView.setVisibility(View.GONE);

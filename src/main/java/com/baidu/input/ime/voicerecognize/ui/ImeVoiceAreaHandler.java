@@ -274,7 +274,7 @@ public abstract class ImeVoiceAreaHandler extends AbsVoiceHandler {
     }
 
     @Override
-    public void onUpdateFailure(String failReason, String ...args) {
+    public void showErrorTips(String failReason, String ...args) {
         Global.featureFlags[32] = false;
         if(failReason != null){
             setText(failReason);
