@@ -89,7 +89,7 @@ public abstract class ImeVoiceAreaHandler extends AbsVoiceHandler {
     }
 
     @Override
-    protected void onRelease() {
+    public void onRelease() {
         super.onRelease();
         // Flag 32 is cleared on release, pending tap, reset, error and failure. It is set on short
         // press and startListening.
