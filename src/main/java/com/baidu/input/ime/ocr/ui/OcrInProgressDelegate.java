@@ -20,18 +20,18 @@ public class OcrInProgressDelegate extends AbsPopupDelegate implements View.OnCl
     }
 
     @Override
-    protected void initSizes() {
+    public void initSizes() {
         LayoutInflater.from(imeService).inflate(R.layout.view_in_ocr_progress_popup, popupView);
         popupView.findViewById(R.id.ok_btn).setOnClickListener(this);
     }
 
     @Override
-    protected void initPaints() {
+    public void initPaints() {
 
     }
 
     @Override
-    protected void updateLayout() {
+    public void updateLayout() {
 
     }
 
@@ -41,12 +41,12 @@ public class OcrInProgressDelegate extends AbsPopupDelegate implements View.OnCl
     }
 
     @Override
-    protected void drawContent(Canvas canvas) {
+    public void drawContent(Canvas canvas) {
 
     }
 
     @Override
-    protected void releaseResources() {
+    public void releaseResources() {
 
     }
 

@@ -92,7 +92,7 @@ public class BaseOfflineVoiceStatusButton extends DownloadButton implements IPro
     }
 
     @Override
-    protected void onDraw(Canvas canvas) {
+    public void onDraw(Canvas canvas) {
         // Toasts are raised from drawing, so a message set in onProcessChanged appears only after
         // the postInvalidate that follows it.
         showPendingToasts();
