@@ -76,11 +76,11 @@ public class AIVoiceAreaHandler extends AbsVoiceHandler implements LazyWakeupMan
     }
 
     public void showLanguageView(LanguageChangedViewForAI.ILanguageChangedViewShow anchor, float pivotX) {
-        areaHelper.showLanguageView(anchor, pivotX);
+        areaHelper.showLanguageViewAt(anchor, pivotX);
     }
 
     public void hideLanguageView(LanguageChangedViewForAI.ILanguageChangedViewShow callBack) {
-        areaHelper.hideLanguageView(callBack);
+        areaHelper.hideLanguageView();
     }
 
     public void dismissLanguageView() {
