@@ -235,7 +235,7 @@ public class DraggableManager {
     }
 
     public List<IMenuIcon> getMenuIcons() {
-        return menuIcons;
+        return menuIcons.getIcons();
     }
 
     public static void onExit() {

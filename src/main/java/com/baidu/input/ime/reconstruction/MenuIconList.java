@@ -53,6 +53,10 @@ public class MenuIconList {
         return icons.get(index);
     }
 
+    public List<IMenuIcon> getIcons() {
+        return icons;
+    }
+
     public void setCodes(List<Short> codes) {
         this.codes = codes;
     }
