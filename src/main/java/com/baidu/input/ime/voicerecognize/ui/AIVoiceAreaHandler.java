@@ -87,6 +87,18 @@ public class AIVoiceAreaHandler extends AbsVoiceHandler implements LazyWakeupMan
         areaHelper.hideLanguageView();
     }
 
+    public void onPullUp(LanguageChangedViewForAI.ILanguageChangedViewShow anchor, float move) {
+        showLanguageView(anchor, move);
+    }
+
+    public void onPullUpFinish(LanguageChangedViewForAI.ILanguageChangedViewShow anchor) {
+        areaHelper.showLanguageView(anchor);
+    }
+
+    public void onPullDown() {
+        dismissLanguageView();
+    }
+
     @Override
     public void start() {
     }
