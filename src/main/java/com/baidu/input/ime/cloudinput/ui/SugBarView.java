@@ -1155,7 +1155,7 @@ public class SugBarView extends RelativeLayout implements IPostEvent, SugSetting
      * keyboardTop is not positive.
      */
     public int getViewHeight() {
-        short offsetTop = 0;
+        int offsetTop = 0;
         if (Global.keymapTop > 0) {
             offsetTop = Global.keymapTop;
         } else if (Global.altTopOffset > 0) {
