@@ -110,6 +110,7 @@ public class DraggableGridView extends IParentView implements View.OnClickListen
     private int rowSpacing;
 
     private int cellGap;
+    private int itemPaddingLeft, itemPaddingTop, itemPaddingRight, itemPaddingBottom;
 
     private int gridTopMargin = (int) (30 * Global.getScale());
     private int gridLeftMargin = (int) (22 * Global.getScale());
@@ -528,6 +529,7 @@ public class DraggableGridView extends IParentView implements View.OnClickListen
             // isDragging is set before the checks below, so events stay intercepted until the next
             // ACTION_UP reaches onTouchEvent, even if no drag starts.
             isDragging = true;
+            DraggableManager.setDragging(true);
             if (view instanceof DraggableGridItemView) {
                 DraggableGridItemView draggableView = (DraggableGridItemView) view;
                 if (draggableView.isNotFootItem() && enabled) {
@@ -626,6 +628,7 @@ public class DraggableGridView extends IParentView implements View.OnClickListen
 
         case MotionEvent.ACTION_UP:
             isDragging = false;
+            DraggableManager.setDragging(false);
             if (dragIndex != -1) {
                 View dragged = getChildAt(dragIndex);
 

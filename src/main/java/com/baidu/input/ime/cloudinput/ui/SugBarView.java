@@ -387,7 +387,7 @@ public class SugBarView extends RelativeLayout implements IPostEvent, SugSetting
                     // When toClose is true the right button closes the bar. Otherwise it opens the
                     // more view.
                     if (toClose) {
-                        SugStrategy.sugEnabled = true;
+                        SugStrategy.cloudSugShown = true;
                         dismiss();
                         ActionLogger.getInstance().log(264);
                     } else {
@@ -1155,7 +1155,7 @@ public class SugBarView extends RelativeLayout implements IPostEvent, SugSetting
      * keyboardTop is not positive.
      */
     public int getViewHeight() {
-        short offsetTop = 0;
+        int offsetTop = 0;
         if (Global.keymapTop > 0) {
             offsetTop = Global.keymapTop;
         } else if (Global.altTopOffset > 0) {

@@ -76,15 +76,27 @@ public class AIVoiceAreaHandler extends AbsVoiceHandler implements LazyWakeupMan
     }
 
     public void showLanguageView(LanguageChangedViewForAI.ILanguageChangedViewShow anchor, float pivotX) {
-        areaHelper.showLanguageView(anchor, pivotX);
+        areaHelper.showLanguageViewAt(anchor, pivotX);
     }
 
     public void hideLanguageView(LanguageChangedViewForAI.ILanguageChangedViewShow callBack) {
-        areaHelper.hideLanguageView(callBack);
+        areaHelper.hideLanguageView();
     }
 
     public void dismissLanguageView() {
         areaHelper.hideLanguageView();
+    }
+
+    public void onPullUp(LanguageChangedViewForAI.ILanguageChangedViewShow anchor, float move) {
+        showLanguageView(anchor, move);
+    }
+
+    public void onPullUpFinish(LanguageChangedViewForAI.ILanguageChangedViewShow anchor) {
+        areaHelper.showLanguageView(anchor);
+    }
+
+    public void onPullDown() {
+        dismissLanguageView();
     }
 
     @Override

@@ -33,6 +33,7 @@ public abstract class ImeVoiceAreaHandler extends AbsVoiceHandler {
 
     protected String currentText = ""; //当前语音提示语
     private boolean active = false;
+    protected boolean hintEnabled = true;
 
     protected String firstHint; //首条提示语
     protected String secondHint; //第二条提示语
@@ -88,7 +89,7 @@ public abstract class ImeVoiceAreaHandler extends AbsVoiceHandler {
     }
 
     @Override
-    protected void onRelease() {
+    public void onRelease() {
         super.onRelease();
         // Flag 32 is cleared on release, pending tap, reset, error and failure. It is set on short
         // press and startListening.
@@ -273,7 +274,7 @@ public abstract class ImeVoiceAreaHandler extends AbsVoiceHandler {
     }
 
     @Override
-    public void onUpdateFailure(String failReason, String ...args) {
+    public void showErrorTips(String failReason, String ...args) {
         Global.featureFlags[32] = false;
         if(failReason != null){
             setText(failReason);
