@@ -278,6 +278,10 @@ public class ImeState {
         this.enabled = enabled;
     }
 
+    public boolean isVoiceEnabled() {
+        return voiceEnabled;
+    }
+
     public void setVoiceEnabled(boolean voiceEnabled) {
         this.voiceEnabled = voiceEnabled;
     }

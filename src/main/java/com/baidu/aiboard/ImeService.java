@@ -3042,14 +3042,14 @@ public final class ImeService extends ObservableImeService implements
         }
 
         if (showSel) {
-            if (keymapState.shouldShowCandidates() && !candidateView.isShown()) {
+            if (keymapState.candidateVisible && !candidateView.isShown()) {
                 setCandidatesViewShown(true);
             }
         } else {
             inputEventHandler.clearState();
             // Hiding is skipped when the keymap state keeps candidates or the search service state
             // is on.
-            if (!keymapState.keepCandidates() && !isSearchServiceOn()) {
+            if (!keymapState.candidateVisible && !isSearchServiceOn()) {
                 setCandidatesViewShown(false);
                 inputEventHandler.onCandidatesHidden();
             }
@@ -3141,7 +3141,7 @@ public final class ImeService extends ObservableImeService implements
         inputEventHandler.getInputBarState().refresh();
 
         switchCandHandler();
-        if (keymapState.hasCandidates()) {
+        if (keymapState.candidateVisible) {
             changeCandState(true);
         }
 
