@@ -1969,7 +1969,7 @@ public final class ImeService extends ObservableImeService implements
                 }
             }
             KeyboardAnimationUtil.setEnabled(false);
-            ParticleSystemManager.release();
+            ParticleSystemManager.stopAll();
             PanelEasterEggHandler.getInstance().resetEggs(true);
             LogoAnimManager.getInstance().playing = false;
             LogoAnimManager.getInstance().cancelAnimations();
@@ -2420,7 +2420,7 @@ public final class ImeService extends ObservableImeService implements
                 // Keymaps are cleaned and reloaded before useFactory is handled, so resetSysState
                 // below works on the freshly loaded keymaps.
                 cleanKeyMaps(true);
-                KeymapLoaderWrapper.load((byte) 0);
+                KeymapLoaderWrapper.loadKeymap((byte) 0);
             }
             if (keymapState.useFactory) {
                 keymapState.useFactory = false;
@@ -2643,7 +2643,7 @@ public final class ImeService extends ObservableImeService implements
             Global.inputParam = null;
             CandHandler.releaseAll();
             KeymapLoaderWrapper.clearCand();
-            KeymapLoaderWrapper.clear();
+            KeymapLoaderWrapper.resetAll();
             if (keymapState != null) {
                 keymapState.keymapType = -1;
             }
@@ -2816,7 +2816,7 @@ public final class ImeService extends ObservableImeService implements
                 keymapState.hasHintText = false;
                 cleanKeyMaps(true);
                 TouchEffectFactory.getInstance().release();
-                KeymapLoaderWrapper.load((byte) 0);
+                KeymapLoaderWrapper.loadKeymap((byte) 0);
             } else if ((flag & 4) != 0) {
                 cleanKeyMaps(false);
                 KeymapLoaderWrapper.reloadLayout();
@@ -2867,9 +2867,9 @@ public final class ImeService extends ObservableImeService implements
                 if (hardSubList == null) {
                     hardSubList = new SubList();
                 }
-                if (KeymapLoaderWrapper.get(0) != null) {
-                    hardKeyCand.setCandidate(KeymapLoaderWrapper.get(0).candidate);
-                    Global.hintParam = KeymapLoaderWrapper.get(0).hint;
+                if (KeymapLoaderWrapper.getKeymapLoader(0) != null) {
+                    hardKeyCand.setCandidate(KeymapLoaderWrapper.getKeymapLoader(0).candidate);
+                    Global.hintParam = KeymapLoaderWrapper.getKeymapLoader(0).hint;
                 }
                 hardListParam = ImePanelObserver.createListParam(
                         ((AbsHKCand) hardKeyCand).listParam);
@@ -2929,14 +2929,14 @@ public final class ImeService extends ObservableImeService implements
             keymapState.pointerDown = false;
         }
         if (keymapState.pointerDown) {
-            if (KeymapLoaderWrapper.get(0).input == null) {
+            if (KeymapLoaderWrapper.getKeymapLoader(0).input == null) {
                 keymapState.candidateVisible = false;
                 keymapState.pointerDown = false;
             } else {
                 keymapState.candidateVisible = true;
             }
         }
-        Global.inputParam = KeymapLoaderWrapper.get(0).input;
+        Global.inputParam = KeymapLoaderWrapper.getKeymapLoader(0).input;
         // While a theme install holds its lock, the mode is backed out to keyboard type 0 and the
         // hardware flag is cleared. A core that became inaccessible during resetSysState also
         // drops back to type 0.
@@ -2968,7 +2968,7 @@ public final class ImeService extends ObservableImeService implements
             }
 
             KeyboardAnimationUtil.setEnabled(false);
-            ParticleSystemManager.release();
+            ParticleSystemManager.stopAll();
             PanelEasterEggHandler.getInstance().resetEggs(true);
         }
     }
@@ -3359,7 +3359,7 @@ public final class ImeService extends ObservableImeService implements
             keymapState.panelOpen = true;
         } else {
             cleanKeyMaps(true);
-            KeymapLoaderWrapper.load((byte) 0);
+            KeymapLoaderWrapper.loadKeymap((byte) 0);
             if (!isServiceInitialFinished()) {
                 keymapState.lastKeyOk = true;
                 return;
