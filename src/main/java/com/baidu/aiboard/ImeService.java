@@ -2641,8 +2641,8 @@ public final class ImeService extends ObservableImeService implements
             KeymapSwitcherFactory.release();
             Global.hintParam = null;
             Global.inputParam = null;
-            CandHandler.releaseAll();
-            KeymapLoaderWrapper.clearCand();
+            CandHandler.clearBitmaps();
+            KeymapLoaderWrapper.clearKeymapCaches();
             KeymapLoaderWrapper.resetAll();
             if (keymapState != null) {
                 keymapState.keymapType = -1;
@@ -2783,7 +2783,7 @@ public final class ImeService extends ObservableImeService implements
         ImePref.load(this, Global.configChanged);
         Global.configChanged = false;
 
-        KeyMapSwitcher.reset();
+        KeyMapSwitcher.reloadInputTypes();
         if (inputEventHandler.hintView == null) {
             inputEventHandler.hintView = new HintView(this);
         }
@@ -3375,7 +3375,7 @@ public final class ImeService extends ObservableImeService implements
 
     public final void refreshSwitchWithHW(boolean entryVisible) {
         Global.featureFlags[54] = entryVisible;
-        KeyMapSwitcher.refresh(inputStat.currentState);
+        KeyMapSwitcher.selectByKey(inputStat.currentState);
         Global.updateMode = 1;
         inputEventHandler.update();
     }
@@ -3463,9 +3463,9 @@ public final class ImeService extends ObservableImeService implements
      */
     public final void switchKeymapByOptionId(byte keymapId) {
         if (softKeyboardView != null && softKeyboardView.isShown()) {
-            InputType type = KeyMapSwitcher.getTargetType();
+            InputType type = KeyMapSwitcher.getActiveType();
             if (type != null && LanguageCompat.getInputTypeIndex(type.getType()) != keymapId) {
-                InputType nowSwitchType = KeyMapSwitcher.getCurrentType();
+                InputType nowSwitchType = KeyMapSwitcher.getInactiveType();
                 if (nowSwitchType != null
                         && LanguageCompat.getInputTypeIndex(nowSwitchType.getType()) != keymapId) {
                     KeyMapSwitcher.switchTo(LanguageCompat.findInputType(
