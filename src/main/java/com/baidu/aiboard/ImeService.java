@@ -2556,7 +2556,7 @@ public final class ImeService extends ObservableImeService implements
         if (Global.option.getByte(1888) == 3) {
             Global.option.clearValue(1888);
             IntentManager.startTarget(this, (byte) 36, null);
-        } else if (ThemeUpdateManager.getInstance().needsUpdate()) {
+        } else if (ThemeUpdateManager.getInstance().isRestartNeeded()) {
             ThemeUpdateManager.getInstance().openUpdateActivity(this);
         } else if (super.onEvaluateInputViewShown()) {
             return tryInstallTheme();
@@ -3468,7 +3468,7 @@ public final class ImeService extends ObservableImeService implements
                 InputType nowSwitchType = KeyMapSwitcher.getInactiveType();
                 if (nowSwitchType != null
                         && LanguageCompat.getInputTypeIndex(nowSwitchType.getType()) != keymapId) {
-                    KeyMapSwitcher.switchTo(LanguageCompat.findInputType(
+                    KeyMapSwitcher.switchTo(LanguageCompat.findInputTypeByCode(
                             LanguageFactory.getCurrentLanguage(), keymapId));
                 }
                 inputStat.setKeymapId(keymapId);
