@@ -3209,7 +3209,7 @@ public final class ImeService extends ObservableImeService implements
      */
     public final void switchCandHandler() {
         if (Global.featureFlags[59]) {
-            candidateView.setCandHandler(softKeyboardView.softCandHandler);
+            candidateView.setCandHandler(softKeyboardView.candHandler);
         } else {
             switch (Global.keyboardType) {
                 case 1:
@@ -3218,7 +3218,7 @@ public final class ImeService extends ObservableImeService implements
                             candidateView.setCandHandler(null);
                         }
                     } else {
-                        candidateView.setCandHandler(softKeyboardView.softCandHandler);
+                        candidateView.setCandHandler(softKeyboardView.candHandler);
                     }
                     break;
                 case 2:
@@ -3468,7 +3468,7 @@ public final class ImeService extends ObservableImeService implements
                 InputType nowSwitchType = KeyMapSwitcher.getInactiveType();
                 if (nowSwitchType != null
                         && LanguageCompat.getInputTypeIndex(nowSwitchType.getType()) != keymapId) {
-                    KeyMapSwitcher.switchTo(LanguageCompat.findInputTypeByCode(
+                    KeyMapSwitcher.setInputType(LanguageCompat.findInputTypeByCode(
                             LanguageFactory.getCurrentLanguage(), keymapId));
                 }
                 inputStat.setKeymapId(keymapId);
