@@ -22,7 +22,7 @@ import org.xml.sax.SAXException;
  */
 public class ThemeColorParser
 {
-    private static List<ThemeColor> colorSchemes = new ArrayList<ThemeColor>();
+    private static List<SolidColor> colorSchemes = new ArrayList<SolidColor>();
 
 	public static void parseColorScheme(InputStream themeStream) throws IOException, ParserConfigurationException, XPathExpressionException, SAXException
 	{
@@ -45,7 +45,7 @@ public class ThemeColorParser
 		{
 			// Assumes the scheme has only element children; any other node type fails the cast.
 			Element element = (Element) children.item(i);
-			ThemeColor scheme = new ThemeColor();
+			SolidColor scheme = new SolidColor();
 			scheme.parse(element);
 			colorSchemes.add(scheme);
 		}
@@ -54,7 +54,7 @@ public class ThemeColorParser
     /**
      * index is 1-based: 1 returns the first parsed colour, and 0 throws.
      */
-    public static ThemeColor getColorScheme(int index)
+    public static SolidColor getColorScheme(int index)
     {
         return colorSchemes.get(index-1);
     }
