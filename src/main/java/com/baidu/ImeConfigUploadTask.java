@@ -60,7 +60,7 @@ public class ImeConfigUploadTask extends UploadTask {
     private void resetProcessOptions() {
         Option4Process opt = Option4Process.getInstance();
         for(short id = 0x42; id < 0x5C; ++id)
-            opt.setValue(id, 0);
+            opt.saveByte(id, 0);
         opt.apply();
     }
 
@@ -70,10 +70,10 @@ public class ImeConfigUploadTask extends UploadTask {
         }
 
         if (Global.option.getFlag(1812) && Global.recSymbolHandler != null) {
-            Global.recSymbolHandler.flush(true);
+            Global.recSymbolHandler.save(true);
         }
         if (Global.imeService != null) {
-            Global.recentSymbolManager.flush(true);
+            Global.recentSymbolManager.save(true);
         }
         if (Global.option.getFlag(1815) && Global.vyHandler != null) {
             Global.vyHandler.flush(true);
