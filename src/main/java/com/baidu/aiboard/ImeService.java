@@ -3311,10 +3311,10 @@ public final class ImeService extends ObservableImeService implements
             Global.grammarStore.save(fireAll);
         }
         if (Global.errHandlerA != null) {
-            Global.errHandlerA.save(fireAll);
+            Global.errHandlerA.flush(fireAll);
         }
         if (Global.errHandlerB != null) {
-            Global.errHandlerB.save(fireAll);
+            Global.errHandlerB.flush(fireAll);
         }
 
         Stats.get(LogcatSxStats.class).flush(fireAll);
