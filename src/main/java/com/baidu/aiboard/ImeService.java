@@ -3173,7 +3173,7 @@ public final class ImeService extends ObservableImeService implements
                 break;
         }
         if (Global.keyboardType == 2) {
-            inputStat.hardKeyType = Global.hardKeyboardType;
+            inputStat.hardKeyType = (byte) Global.hardKeyboardType;
         }
         inputStat.notifyChanged(inputEventHandler.statListener, getApplicationContext());
 
