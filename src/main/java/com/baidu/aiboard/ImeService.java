@@ -3125,7 +3125,7 @@ public final class ImeService extends ObservableImeService implements
         inputEventHandler.resetKeyActions(false);
         makeToast(null, 0);
         inputEventHandler.commitPending = false;
-        inputEventHandler.getInputBarState().clear();
+        inputEventHandler.getInputBarState().reset();
         // The preloader starts when the pointer hint is on, for input type 37, or whenever the
         // preload mode is not 2.
         if (keymapState.pointerDown || ImeBaseGlobal.getInputType() == 37
