@@ -2823,7 +2823,7 @@ public final class ImeService extends ObservableImeService implements
                 if (Global.hardKeyboardType != 0) {
                     KeymapLoader.loadHardKeymap();
                     if (hardKeyCand != null && KeymapLoader.activeInstance != null) {
-                        hardKeyCand.setCandidate(KeymapLoader.activeInstance.candidate);
+                        hardKeyCand.loadCandParam(KeymapLoader.activeInstance.candidate);
                     }
                 }
             }
@@ -2868,7 +2868,7 @@ public final class ImeService extends ObservableImeService implements
                     hardSubList = new SubList();
                 }
                 if (KeymapLoaderWrapper.getKeymapLoader(0) != null) {
-                    hardKeyCand.setCandidate(KeymapLoaderWrapper.getKeymapLoader(0).candidate);
+                    hardKeyCand.loadCandParam(KeymapLoaderWrapper.getKeymapLoader(0).candidate);
                     Global.hintParam = KeymapLoaderWrapper.getKeymapLoader(0).hint;
                 }
                 hardListParam = ImePanelObserver.createListParam(
@@ -3110,7 +3110,7 @@ public final class ImeService extends ObservableImeService implements
         } else {
             keymapState.hardModeActive = true;
             if (hardSubList != null) {
-                hardSubList.setParam(hardListParam);
+                hardSubList.setup(hardListParam);
                 ServiceLocator3.getSkinInfo().setCandHeight((short) hardSubList.height);
             }
             if (!inputStat.isExpanded()) {
