@@ -2062,7 +2062,7 @@ public final class ImeService extends ObservableImeService implements
         if (beans != null) {
             for (int i = 0; i < beans.size(); i++) {
                 LogoBitmapReplaceBean bean = beans.get(i);
-                char[] nameChars = SysInfo.getFileName(bean.getUrl());
+                char[] nameChars = SysInfo.getFileName(bean.getImageUrl());
                 if (nameChars != null) {
                     String fileName = new String(nameChars);
                     File file = new File(FilesManager.getInstance().getDirPath("/.download/") + bean.getId()
@@ -2074,7 +2074,7 @@ public final class ImeService extends ObservableImeService implements
                             file.getParentFile().mkdirs();
                         }
                         Downloader.Builder builder = new Downloader.Builder();
-                        builder.setUrl(bean.getUrl()).setTargetFile(new File(FilesManager.getInstance().getDirPath("/.download/")
+                        builder.setUrl(bean.getImageUrl()).setTargetFile(new File(FilesManager.getInstance().getDirPath("/.download/")
                                 + fileName));
                         builder.build().subscribe(new com.baidu.input.common.rx.Callback<Downloader.Result>() {
                             @Override
