@@ -62,9 +62,9 @@ public class DrawingAnchor extends AbstractXmlParser {
         Point point = new Point();
 
         if (columns == null) { //default column width of 72px
-            point.x = (int) (72f * (float) col + OfficeUtils.emuToPx(colOff));
+            point.x = (int) (72f * (float) col + OfficeFileUtils.emuToPx(colOff));
         } else {
-            point.x = columns.pixelOffset(col + 1) + OfficeUtils.emuToPx(colOff);
+            point.x = columns.pixelOffset(col + 1) + OfficeFileUtils.emuToPx(colOff);
         }
 
         for (int idx = 0; idx < row; idx++) {
@@ -75,7 +75,7 @@ public class DrawingAnchor extends AbstractXmlParser {
                 point.y += rows.get(0).getDefaultHeight();
             }
         }
-        point.y += OfficeUtils.emuToPx(rowOff);
+        point.y += OfficeFileUtils.emuToPx(rowOff);
 
         return point;
     }

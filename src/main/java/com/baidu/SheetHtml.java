@@ -43,10 +43,10 @@ public class SheetHtml extends AbstractXmlParser {
             "<meta http-equiv=\"Content-Type\" content=\"text/html;charset=UTF-8\"/>\n" +
             "<meta name=\"viewport\" content=\"width=device-width,initial-scale=1.0," +
             "maximum-scale=3.0,minimum-scale=1.0,user-scalable=yes\">" +
-            "<script type=\"text/javascript\" src=\"" + OfficeUtils.getOfficeHtmlDir(OfficeViewManager.getInstance().getContext()) + "/jquery-1.11.3.min.js\"></script>\n" +
-            "<script type=\"text/javascript\" src=\"" + OfficeUtils.getExcelDir(OfficeViewManager.getInstance().getContext()) + "/highcharts.js\"></script>\n" +
-            "<script type=\"text/javascript\" src=\"" + OfficeUtils.getExcelDir(OfficeViewManager.getInstance().getContext()) + "/excel/excelscript.js\"></script>\n" +
-            "<link rel=\"stylesheet\" type=\"text/css\" href=\"" + OfficeUtils.getExcelDir(OfficeViewManager.getInstance().getContext()) + "/excel/defaultexcelstyle.css\">" +
+            "<script type=\"text/javascript\" src=\"" + OfficeFileUtils.getOfficeHtmlDir(OfficeViewManager.getInstance().getContext()) + "/jquery-1.11.3.min.js\"></script>\n" +
+            "<script type=\"text/javascript\" src=\"" + OfficeFileUtils.getExcelDir(OfficeViewManager.getInstance().getContext()) + "/highcharts.js\"></script>\n" +
+            "<script type=\"text/javascript\" src=\"" + OfficeFileUtils.getExcelDir(OfficeViewManager.getInstance().getContext()) + "/excel/excelscript.js\"></script>\n" +
+            "<link rel=\"stylesheet\" type=\"text/css\" href=\"" + OfficeFileUtils.getExcelDir(OfficeViewManager.getInstance().getContext()) + "/excel/defaultexcelstyle.css\">" +
             "<style>\n" +
             "    td{\n" +
             "        padding:0px;\n" +
@@ -78,7 +78,7 @@ public class SheetHtml extends AbstractXmlParser {
             String relPath = partName.substring(0, idx) + "/_rels" + partName.substring(idx) + ".rels";
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             DocumentBuilder builder = factory.newDocumentBuilder();
-            doc = builder.parse(OfficeUtils.openZipEntryBySuffix(filePath, partName));
+            doc = builder.parse(OfficeFileUtils.openZipEntryBySuffix(filePath, partName));
 
             drawingRels = new DrawingReader();
             drawingRels.setName(filePath);
@@ -220,7 +220,7 @@ public class SheetHtml extends AbstractXmlParser {
             contextElement = (Element) childNodes.item(0);
             try {
                 String range = contextElement.getAttribute("ref").split(":")[1];
-                dimension = OfficeUtils.parseCellReference(range);
+                dimension = OfficeFileUtils.parseCellReference(range);
             } catch (Exception e) {
             }
         }
@@ -231,7 +231,7 @@ public class SheetHtml extends AbstractXmlParser {
             defaultRowFormat = new MutableFloat();
             try {
                 float ptVal = Float.valueOf(contextElement.getAttribute("defaultRowHeight"));
-                defaultRowFormat.value = OfficeUtils.ptToPx(ptVal);
+                defaultRowFormat.value = OfficeFileUtils.ptToPx(ptVal);
             } catch (NumberFormatException nfe) {
                 defaultRowFormat.value = 0;
             }
