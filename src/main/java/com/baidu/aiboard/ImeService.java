@@ -1969,7 +1969,7 @@ public final class ImeService extends ObservableImeService implements
                 }
             }
             KeyboardAnimationUtil.setEnabled(false);
-            ParticleSystemManager.release();
+            ParticleSystemManager.stopAll();
             PanelEasterEggHandler.getInstance().resetEggs(true);
             LogoAnimManager.getInstance().playing = false;
             LogoAnimManager.getInstance().cancelAnimations();
@@ -2062,7 +2062,7 @@ public final class ImeService extends ObservableImeService implements
         if (beans != null) {
             for (int i = 0; i < beans.size(); i++) {
                 LogoBitmapReplaceBean bean = beans.get(i);
-                char[] nameChars = SysInfo.getFileName(bean.getUrl());
+                char[] nameChars = SysInfo.getFileName(bean.getImageUrl());
                 if (nameChars != null) {
                     String fileName = new String(nameChars);
                     File file = new File(FilesManager.getInstance().getDirPath("/.download/") + bean.getId()
@@ -2074,7 +2074,7 @@ public final class ImeService extends ObservableImeService implements
                             file.getParentFile().mkdirs();
                         }
                         Downloader.Builder builder = new Downloader.Builder();
-                        builder.setUrl(bean.getUrl()).setTargetFile(new File(FilesManager.getInstance().getDirPath("/.download/")
+                        builder.setUrl(bean.getImageUrl()).setTargetFile(new File(FilesManager.getInstance().getDirPath("/.download/")
                                 + fileName));
                         builder.build().subscribe(new com.baidu.input.common.rx.Callback<Downloader.Result>() {
                             @Override
@@ -2420,7 +2420,7 @@ public final class ImeService extends ObservableImeService implements
                 // Keymaps are cleaned and reloaded before useFactory is handled, so resetSysState
                 // below works on the freshly loaded keymaps.
                 cleanKeyMaps(true);
-                KeymapLoaderWrapper.load((byte) 0);
+                KeymapLoaderWrapper.loadKeymap((byte) 0);
             }
             if (keymapState.useFactory) {
                 keymapState.useFactory = false;
@@ -2556,7 +2556,7 @@ public final class ImeService extends ObservableImeService implements
         if (Global.option.getByte(1888) == 3) {
             Global.option.clearValue(1888);
             IntentManager.startTarget(this, (byte) 36, null);
-        } else if (ThemeUpdateManager.getInstance().needsUpdate()) {
+        } else if (ThemeUpdateManager.getInstance().isRestartNeeded()) {
             ThemeUpdateManager.getInstance().openUpdateActivity(this);
         } else if (super.onEvaluateInputViewShown()) {
             return tryInstallTheme();
@@ -2641,9 +2641,9 @@ public final class ImeService extends ObservableImeService implements
             KeymapSwitcherFactory.release();
             Global.hintParam = null;
             Global.inputParam = null;
-            CandHandler.releaseAll();
-            KeymapLoaderWrapper.clearCand();
-            KeymapLoaderWrapper.clear();
+            CandHandler.clearBitmaps();
+            KeymapLoaderWrapper.clearKeymapCaches();
+            KeymapLoaderWrapper.resetAll();
             if (keymapState != null) {
                 keymapState.keymapType = -1;
             }
@@ -2783,7 +2783,7 @@ public final class ImeService extends ObservableImeService implements
         ImePref.load(this, Global.configChanged);
         Global.configChanged = false;
 
-        KeyMapSwitcher.reset();
+        KeyMapSwitcher.reloadInputTypes();
         if (inputEventHandler.hintView == null) {
             inputEventHandler.hintView = new HintView(this);
         }
@@ -2816,14 +2816,14 @@ public final class ImeService extends ObservableImeService implements
                 keymapState.hasHintText = false;
                 cleanKeyMaps(true);
                 TouchEffectFactory.getInstance().release();
-                KeymapLoaderWrapper.load((byte) 0);
+                KeymapLoaderWrapper.loadKeymap((byte) 0);
             } else if ((flag & 4) != 0) {
                 cleanKeyMaps(false);
                 KeymapLoaderWrapper.reloadLayout();
                 if (Global.hardKeyboardType != 0) {
                     KeymapLoader.loadHardKeymap();
                     if (hardKeyCand != null && KeymapLoader.activeInstance != null) {
-                        hardKeyCand.setCandidate(KeymapLoader.activeInstance.candidate);
+                        hardKeyCand.loadCandParam(KeymapLoader.activeInstance.candidate);
                     }
                 }
             }
@@ -2867,9 +2867,9 @@ public final class ImeService extends ObservableImeService implements
                 if (hardSubList == null) {
                     hardSubList = new SubList();
                 }
-                if (KeymapLoaderWrapper.get(0) != null) {
-                    hardKeyCand.setCandidate(KeymapLoaderWrapper.get(0).candidate);
-                    Global.hintParam = KeymapLoaderWrapper.get(0).hint;
+                if (KeymapLoaderWrapper.getKeymapLoader(0) != null) {
+                    hardKeyCand.loadCandParam(KeymapLoaderWrapper.getKeymapLoader(0).candidate);
+                    Global.hintParam = KeymapLoaderWrapper.getKeymapLoader(0).hint;
                 }
                 hardListParam = ImePanelObserver.createListParam(
                         ((AbsHKCand) hardKeyCand).listParam);
@@ -2929,14 +2929,14 @@ public final class ImeService extends ObservableImeService implements
             keymapState.pointerDown = false;
         }
         if (keymapState.pointerDown) {
-            if (KeymapLoaderWrapper.get(0).input == null) {
+            if (KeymapLoaderWrapper.getKeymapLoader(0).input == null) {
                 keymapState.candidateVisible = false;
                 keymapState.pointerDown = false;
             } else {
                 keymapState.candidateVisible = true;
             }
         }
-        Global.inputParam = KeymapLoaderWrapper.get(0).input;
+        Global.inputParam = KeymapLoaderWrapper.getKeymapLoader(0).input;
         // While a theme install holds its lock, the mode is backed out to keyboard type 0 and the
         // hardware flag is cleared. A core that became inaccessible during resetSysState also
         // drops back to type 0.
@@ -2968,7 +2968,7 @@ public final class ImeService extends ObservableImeService implements
             }
 
             KeyboardAnimationUtil.setEnabled(false);
-            ParticleSystemManager.release();
+            ParticleSystemManager.stopAll();
             PanelEasterEggHandler.getInstance().resetEggs(true);
         }
     }
@@ -3042,14 +3042,14 @@ public final class ImeService extends ObservableImeService implements
         }
 
         if (showSel) {
-            if (keymapState.shouldShowCandidates() && !candidateView.isShown()) {
+            if (keymapState.candidateVisible && !candidateView.isShown()) {
                 setCandidatesViewShown(true);
             }
         } else {
             inputEventHandler.clearState();
             // Hiding is skipped when the keymap state keeps candidates or the search service state
             // is on.
-            if (!keymapState.keepCandidates() && !isSearchServiceOn()) {
+            if (!keymapState.candidateVisible && !isSearchServiceOn()) {
                 setCandidatesViewShown(false);
                 inputEventHandler.onCandidatesHidden();
             }
@@ -3110,7 +3110,7 @@ public final class ImeService extends ObservableImeService implements
         } else {
             keymapState.hardModeActive = true;
             if (hardSubList != null) {
-                hardSubList.setParam(hardListParam);
+                hardSubList.setup(hardListParam);
                 ServiceLocator3.getSkinInfo().setCandHeight((short) hardSubList.height);
             }
             if (!inputStat.isExpanded()) {
@@ -3125,7 +3125,7 @@ public final class ImeService extends ObservableImeService implements
         inputEventHandler.resetKeyActions(false);
         makeToast(null, 0);
         inputEventHandler.commitPending = false;
-        inputEventHandler.getInputBarState().clear();
+        inputEventHandler.getInputBarState().reset();
         // The preloader starts when the pointer hint is on, for input type 37, or whenever the
         // preload mode is not 2.
         if (keymapState.pointerDown || ImeBaseGlobal.getInputType() == 37
@@ -3141,7 +3141,7 @@ public final class ImeService extends ObservableImeService implements
         inputEventHandler.getInputBarState().refresh();
 
         switchCandHandler();
-        if (keymapState.hasCandidates()) {
+        if (keymapState.candidateVisible) {
             changeCandState(true);
         }
 
@@ -3173,7 +3173,7 @@ public final class ImeService extends ObservableImeService implements
                 break;
         }
         if (Global.keyboardType == 2) {
-            inputStat.hardKeyType = Global.hardKeyboardType;
+            inputStat.hardKeyType = (byte) Global.hardKeyboardType;
         }
         inputStat.notifyChanged(inputEventHandler.statListener, getApplicationContext());
 
@@ -3209,7 +3209,7 @@ public final class ImeService extends ObservableImeService implements
      */
     public final void switchCandHandler() {
         if (Global.featureFlags[59]) {
-            candidateView.setCandHandler(softKeyboardView.softCandHandler);
+            candidateView.setCandHandler(softKeyboardView.candHandler);
         } else {
             switch (Global.keyboardType) {
                 case 1:
@@ -3218,7 +3218,7 @@ public final class ImeService extends ObservableImeService implements
                             candidateView.setCandHandler(null);
                         }
                     } else {
-                        candidateView.setCandHandler(softKeyboardView.softCandHandler);
+                        candidateView.setCandHandler(softKeyboardView.candHandler);
                     }
                     break;
                 case 2:
@@ -3311,10 +3311,10 @@ public final class ImeService extends ObservableImeService implements
             Global.grammarStore.save(fireAll);
         }
         if (Global.errHandlerA != null) {
-            Global.errHandlerA.save(fireAll);
+            Global.errHandlerA.flush(fireAll);
         }
         if (Global.errHandlerB != null) {
-            Global.errHandlerB.save(fireAll);
+            Global.errHandlerB.flush(fireAll);
         }
 
         Stats.get(LogcatSxStats.class).flush(fireAll);
@@ -3359,7 +3359,7 @@ public final class ImeService extends ObservableImeService implements
             keymapState.panelOpen = true;
         } else {
             cleanKeyMaps(true);
-            KeymapLoaderWrapper.load((byte) 0);
+            KeymapLoaderWrapper.loadKeymap((byte) 0);
             if (!isServiceInitialFinished()) {
                 keymapState.lastKeyOk = true;
                 return;
@@ -3375,7 +3375,7 @@ public final class ImeService extends ObservableImeService implements
 
     public final void refreshSwitchWithHW(boolean entryVisible) {
         Global.featureFlags[54] = entryVisible;
-        KeyMapSwitcher.refresh(inputStat.currentState);
+        KeyMapSwitcher.selectByKey(inputStat.currentState);
         Global.updateMode = 1;
         inputEventHandler.update();
     }
@@ -3463,12 +3463,12 @@ public final class ImeService extends ObservableImeService implements
      */
     public final void switchKeymapByOptionId(byte keymapId) {
         if (softKeyboardView != null && softKeyboardView.isShown()) {
-            InputType type = KeyMapSwitcher.getTargetType();
+            InputType type = KeyMapSwitcher.getActiveType();
             if (type != null && LanguageCompat.getInputTypeIndex(type.getType()) != keymapId) {
-                InputType nowSwitchType = KeyMapSwitcher.getCurrentType();
+                InputType nowSwitchType = KeyMapSwitcher.getInactiveType();
                 if (nowSwitchType != null
                         && LanguageCompat.getInputTypeIndex(nowSwitchType.getType()) != keymapId) {
-                    KeyMapSwitcher.switchTo(LanguageCompat.findInputType(
+                    KeyMapSwitcher.setInputType(LanguageCompat.findInputTypeByCode(
                             LanguageFactory.getCurrentLanguage(), keymapId));
                 }
                 inputStat.setKeymapId(keymapId);
