@@ -339,7 +339,7 @@ public final class ImePref {
             key53Enabled = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(53), false);
             // Preferred devices read key 50 with default true; all other devices read key 51 with
             // default false.
-            if (SysInfo.isPreferredDevice())
+            if (SysInfo.isSoundAvailable())
                 deviceOption = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(50),
                         true);
             else

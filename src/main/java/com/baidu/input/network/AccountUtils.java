@@ -35,7 +35,7 @@ public class AccountUtils {
                                 .setTitle(title)
                                 .setMessage(StrGroup.infoNames[109])
                                 .setPositiveButton(R.string.bt_confirm, ((dialog, which) -> {
-                                    AccountManager.getInstance().logout2();
+                                    AccountManager.getInstance().logout();
                                     startAccountActivity(context, userAction);
                                 }))
                                 .setNegativeButton(R.string.bt_cancel, ((dialog, which) -> dialog.dismiss()))

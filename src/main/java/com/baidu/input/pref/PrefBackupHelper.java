@@ -353,7 +353,7 @@ public class PrefBackupHelper extends BackupHelper {
 			key = keys.getValue(155);
 			// The single json key 155 carries whichever of 50 or 51 applies on this device;
 			// restorePreferences writes it back to the same one.
-			if (SysInfo.isPreferredDevice()) {				
+			if (SysInfo.isSoundAvailable()) {				
 				json.put(key, pref.getBoolean(keys.getValue(50), true));
 			} else {
 				json.put(key, pref.getBoolean(keys.getValue(51), false));
@@ -986,7 +986,7 @@ public class PrefBackupHelper extends BackupHelper {
 			
 			key = PreferenceKeys.getInstance().getValue(155);
 			if (isValidValue(localJson, 155)) {
-				if (SysInfo.isPreferredDevice()) {
+				if (SysInfo.isSoundAvailable()) {
 					pref.putBoolean(PreferenceKeys.getInstance().getValue(50), localJson.getBoolean(key));
 				} else {
 					pref.putBoolean(PreferenceKeys.getInstance().getValue(51), localJson.getBoolean(key));

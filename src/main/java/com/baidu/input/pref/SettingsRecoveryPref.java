@@ -332,7 +332,7 @@ public class SettingsRecoveryPref extends AbsCustPref implements LazyCorpusBacku
         // 错误码表示需要重新验证登录
         if (errCode == 403) {
             closeProgress();
-            AccountManagerFactory.getManager().refreshLogin(
+            AccountManagerFactory.getManager().validateLogin(
                     new SapiCallBack<SapiResponse>() {
                 @Override
                 public void onSuccess(SapiResponse response) {

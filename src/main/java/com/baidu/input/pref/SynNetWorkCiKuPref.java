@@ -55,7 +55,7 @@ public final class SynNetWorkCiKuPref extends AbsCustPref implements INetListene
                     cancelRequests();
                     // A true result here replaces the final message with a fixed prompt.
                     skipUpload = NetWorkCikuReq.trimTempFiles(context);
-                    String sessionID = AccountManagerFactory.getManager().getSessionId();
+                    String sessionID = AccountManagerFactory.getManager().getBduss();
                     linkHandler = null;
                     networkReq = new NetWorkCikuReq(selfRef, sessionID, resultPath);
                     networkReq.request((byte) 1);

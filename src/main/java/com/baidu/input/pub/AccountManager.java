@@ -154,7 +154,7 @@ public class AccountManager implements IAccountManager {
      * 登出当前账号
      */
     @Override
-    public boolean logout2() {
+    public boolean logout() {
         if (!isInit()) {
             return false;
         }
@@ -245,7 +245,7 @@ public class AccountManager implements IAccountManager {
     }
 
     @Override
-    public void relogin2(SapiCallBack<SapiResponse> callback) {
+    public void validateLogin(SapiCallBack<SapiResponse> callback) {
         // Uses the current session's relogin credentials. The outcome arrives only through
         // callback.
         SapiAccount.ReloginCredentials credentials = SapiAccountManager.getInstance().getSession().getReloginCredentials();
@@ -272,7 +272,7 @@ public class AccountManager implements IAccountManager {
      * 删除
      */
     @Override
-    public void removeAllLoginAccounts() {
+    public void clearLoginInfo() {
         if (!isInit()) {
             return;
         }

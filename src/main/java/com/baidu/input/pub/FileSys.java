@@ -2,6 +2,7 @@ package com.baidu.input.pub;
 
 import android.content.Context;
 
+import com.baidu.input.ime.reconstruction.ModelBean;
 import com.baidu.input.manager.FilesManager;
 
 import java.io.BufferedReader;
@@ -12,6 +13,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -22,6 +25,8 @@ import java.util.List;
  * shipped in the assets into the private files dir.
  */
 public final class FileSys {
+
+    private static final String MODEL_FILE = "menu_model.dat";
 
     private static Context context;
 
@@ -256,5 +261,50 @@ public final class FileSys {
             fileNames[i] = path;
             replaceable[i] = new File(path).exists() ? path : null;
         }
+    }
+
+    private static String dataPath(byte slot, String suffix) {
+        return FilesManager.getInstance().getFilePath("data" + slot + suffix);
+    }
+
+    /**
+     * The saved data of the slot; null when nothing was saved.
+     */
+    public static byte[] readData(byte slot) {
+        return readFile(dataPath(slot, ".dat"), false);
+    }
+
+    /**
+     * The data restored from a backup into the slot; null when there is none.
+     */
+    public static byte[] readBackupData(byte slot) {
+        return readFile(dataPath(slot, ".bak"), false);
+    }
+
+    public static boolean writeData(byte slot, byte[] data) {
+        return writeFile(dataPath(slot, ".dat"), data);
+    }
+
+    /**
+     * The menu model saved by writeModel; null when there is none.
+     */
+    public static Object readModel() throws IOException, ClassNotFoundException {
+        File file = new File(FilesManager.getInstance().getFilePath(MODEL_FILE));
+        if (!file.exists()) {
+            return null;
+        }
+        try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file))) {
+            return in.readObject();
+        }
+    }
+
+    public static boolean writeModel(ModelBean model) {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+            out.writeObject(model);
+        } catch (IOException e) {
+            return false;
+        }
+        return writeFile(FilesManager.getInstance().getFilePath(MODEL_FILE), bytes.toByteArray());
     }
 }

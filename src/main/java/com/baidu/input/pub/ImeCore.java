@@ -357,6 +357,33 @@ public final class ImeCore extends PlumCore {
         }
     }
 
+    /**
+     * Loads the cloud white list at the path into the core; the result is the version it now has.
+     */
+    public final int loadWhiteList(final String path) {
+        synchronized (Global.imeCore) {
+            PlCellInstall(path);
+            return PlCellGetCloudWhiteVer();
+        }
+    }
+
+    /**
+     * Selects the handwriting mode and reloads the handwriting dictionary from its installed file.
+     */
+    public final int reload(final int handWritingMode) {
+        ImePref.handWritingMode = handWritingMode;
+        synchronized (Global.imeCore) {
+            return PlHandWritingRefresh(FilesManager.getInstance().getFilePath(StrGroup.iptFiles[24]));
+        }
+    }
+
+    /**
+     * Pushes the current settings to the core again.
+     */
+    public final void refresh(final boolean recreateKeymap) {
+        Global.updateImeConfig(recreateKeymap, false);
+    }
+
     // 安装词库后删除传入的源文件
     public final int installCellAndDelete(final String assetName) {
         synchronized (Global.imeCore) {

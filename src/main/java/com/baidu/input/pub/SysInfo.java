@@ -183,6 +183,14 @@ public final class SysInfo {
         return ImeBaseGlobal.density >= 1.0f;
     }
 
+    /**
+     * Whether the device has an audio output, so that key sounds can be played.
+     */
+    public static boolean isSoundAvailable() {
+        return Global.getContext().getPackageManager()
+                .hasSystemFeature(PackageManager.FEATURE_AUDIO_OUTPUT);
+    }
+
     public static boolean isNeonSupported() {
         for (String abi : Build.SUPPORTED_ABIS) {
             if ("arm64-v8a".equals(abi) || "armeabi-v7a".equals(abi)) {

@@ -235,8 +235,8 @@ public class AIVoiceAreaHandlerHelper extends BasicVoiceAreaHandlerHelper implem
         // The subscription is kept so onRetryClick can cancel a pending query.
         recognitionSubscription =
                 new InstructionPresenter().queryAndInterpretInstruction(
-                        text, Global.getInputContext(),
-                        Global.inputParams, new Callback() {
+                        text, Global.getEditorPackageName(),
+                        Global.emptyString, new Callback() {
 
                             @Override
                             public void onSuc(Object result) {

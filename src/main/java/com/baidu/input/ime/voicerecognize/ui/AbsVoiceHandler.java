@@ -244,8 +244,8 @@ public abstract class AbsVoiceHandler implements VoiceCtrlGestureDetector.Gestur
     }
 
     public void onRecognizeError(int errcode) {
-        if (Global.errorHandler != null) {
-            Global.errorHandler.reportError(errcode);
+        if (Global.errHandlerA != null) {
+            Global.errHandlerA.addRecord(errcode);
         }
         setState(0, errcode);
         String tipText = "";

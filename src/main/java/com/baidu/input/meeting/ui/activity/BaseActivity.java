@@ -87,7 +87,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Compound
                 loginStateView.setText(R.string.meeting_nav_login);
                 ImageLoader.with(this).load(R.drawable.meeting_nav_login_head).into(loginIconView);
             } else {
-                Global.accountManager.bindAccountView(this, loginIconView, loginStateView);
+                Global.accountManager.loadUserProfile(this, loginIconView, loginStateView);
                 // The account username is copied into the nickname only when it is non-empty and
                 // differs from the stored one.
                 if (!TextUtils.isEmpty(Global.accountManager.getUsername()) && !Global.accountManager.getUsername().equals(nickNameHelper.getNickName())) {

@@ -71,7 +71,7 @@ public class ShortCutHelper implements View.OnClickListener {
         Intent targetIntent = new Intent(Intent.ACTION_MAIN);
         targetIntent.setClass(Global.getAppContext(), NoteListActivity.class);
         targetIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-        IconGenerate.installShortcut(bitmap, title, targetIntent);
+        IconGenerate.createShortcut(bitmap, title, targetIntent);
     }
 
     public interface OnShortCutListener {
