@@ -196,7 +196,7 @@ public class AdInfoManager {
     }
 
     public String getAdFilePath(int adId, String key, String url) {
-        return getAdDir(adId) + key + '_' + new String(SysInfo.encodeFileName(url));
+        return getAdDir(adId) + key + '_' + new String(SysInfo.md5(url));
     }
 
     public String getImagePath(int adId, String key, String url) {

@@ -107,7 +107,7 @@ public class BoutiqueDetail {
     }
 
     private static String fileNameOf(String url) {
-        return url == null ? "" : new String(SysInfo.encodeFileName(url));
+        return url == null ? "" : new String(SysInfo.md5(url));
     }
 
     public String getThumb1Path() {

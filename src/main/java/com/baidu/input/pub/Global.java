@@ -202,7 +202,6 @@ public final class Global extends ImeBaseGlobal {
     public static byte miniMapMode;
     public static TextSymbolManager textSymbolManager;
     public static Option option;
-    public static ChiperEncrypt cipher;
     public static MutiErrHandler errHandlerA;
     public static MutiErrHandler errHandlerB;
     public static byte syncByte;

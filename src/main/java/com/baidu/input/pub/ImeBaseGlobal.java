@@ -8,6 +8,8 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.view.inputmethod.EditorInfo;
 
+import com.baidu.util.ChiperEncrypt;
+
 /**
  * State of the process that the keyboard and the app screens share: the application context, the
  * display metrics that SysInfo measures, the network state and the editor being typed into.
@@ -15,6 +17,8 @@ import android.view.inputmethod.EditorInfo;
 public class ImeBaseGlobal {
 
     public static Context appContext;
+
+    public static ChiperEncrypt cipher;
 
     // display, set by SysInfo.updateMetrics
     public static float density = 1.0f;

@@ -5,14 +5,14 @@ import android.content.DialogInterface;
 import com.baidu.input.pub.Global;
 
 /**
- * Turns fullscreen off for the service, then reapplies layout state.
+ * Applies the logged-out account state with its layout mode, then reapplies layout state.
  */
 class ApplyAccountOffClickListener implements DialogInterface.OnClickListener {
     SoftKeyboardView view;
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        Global.setFullscreen(view.inputHandler.imeService, false, true);
+        Global.applyAccountState(view.inputHandler.imeService, false, true);
         view.applyFullscreenMode();
     }
 }

@@ -5,14 +5,14 @@ import android.content.DialogInterface;
 import com.baidu.input.pub.Global;
 
 /**
- * Turns fullscreen on for the service, then reapplies layout state.
+ * Applies the logged-in account state with its layout mode, then reapplies layout state.
  */
 class ApplyAccountOnClickListener implements DialogInterface.OnClickListener {
     SoftKeyboardView view;
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        Global.setFullscreen(view.inputHandler.imeService, true, true);
+        Global.applyAccountState(view.inputHandler.imeService, true, true);
         view.applyFullscreenMode();
     }
 }

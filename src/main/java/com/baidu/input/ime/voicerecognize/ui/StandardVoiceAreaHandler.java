@@ -1284,7 +1284,7 @@ public class StandardVoiceAreaHandler extends ImeVoiceAreaHandler {
       if (isHintShowing()) {
          setHintShowing(false);
          PreferenceManager.defaultPreference.putBoolean(281, true).apply();
-         StatisticsManager2.getInstance().record(50126, Global.getStatParam());
+         StatisticsManager2.getInstance().record(50126, Global.getEditorPackageName());
       }
    }
 

@@ -237,7 +237,7 @@ public class MeetingVoiceFragment extends AbsVoiceBar implements View.OnClickLis
 		}
 		switch (v.getId()) {
 			case R.id.ripple_view:
-				StatisticsManager2.getInstance().record(50124, Global.getStatParam());
+				StatisticsManager2.getInstance().record(50124, Global.getEditorPackageName());
 				if(Global.imeService.panelState.needsPanelReset()){
 					(Global.imeService.panelManager).switchTo(40);
 					(Global.imeService.panelManager).update();
