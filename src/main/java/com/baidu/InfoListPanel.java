@@ -885,7 +885,7 @@ public class InfoListPanel {
                 jsonObject.put("model", Base64Encoder.B64Encode(Build.MODEL, "UTF-8"));
                 jsonObject.put("resolution", Base64Encoder.B64Encode((int) Global.keyboardWidthDefault
                         + "x" + (int) Global.keyboardHeightDefault, "UTF-8"));
-                jsonObject.put("ukey", AccountManagerFactory.getManager().getUserKey());
+                jsonObject.put("ukey", AccountManagerFactory.getManager().getEncryptedUid());
                 jsonObject.put("brand", Base64Encoder.B64Encode(Build.MANUFACTURER, "UTF-8"));
                 jsonObject.put("imei", Base64Encoder.B64Encode(SysInfo.infoStrings[1], "UTF-8"));
                 jsonObject.put("area", Base64Encoder.B64Encode("0", "UTF-8"));

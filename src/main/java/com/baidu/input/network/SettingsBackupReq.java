@@ -81,7 +81,7 @@ public final class SettingsBackupReq {
             // ukey
             keyList.add("ukey");
             keyTypeList.add("ukey");
-            valueList.add(AccountManagerFactory.getManager().getUkey().getBytes());
+            valueList.add(AccountManagerFactory.getManager().getEncryptedUid().getBytes());
 
             // Each entry appends to all three lists, so they stay aligned by index whatever the
             // HashMap order.

@@ -64,7 +64,7 @@ public final class SettingsClearReq {
         // If the ukey cannot be read, nothing is added here and the tag JSON moves to the first
         // position.
         try { // ukey
-            arrValueBlob.add(AccountManagerFactory.getManager().getUkey().getBytes());
+            arrValueBlob.add(AccountManagerFactory.getManager().getEncryptedUid().getBytes());
         } catch (Exception e) {
         }
 

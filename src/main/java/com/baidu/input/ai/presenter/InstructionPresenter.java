@@ -355,7 +355,7 @@ public class InstructionPresenter implements BasePresenter {
     protected byte[] getAccountKeyBytes() {
         byte[] ukeyBytes = null;
         try {
-            ukeyBytes = AccountManagerFactory.getManager().getUserKey().getBytes();
+            ukeyBytes = AccountManagerFactory.getManager().getEncryptedUid().getBytes();
         } catch (Exception e) {
         }
         return ukeyBytes;
