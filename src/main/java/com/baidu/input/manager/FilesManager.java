@@ -16,6 +16,8 @@ public final class FilesManager {
 
     private static volatile FilesManager instance;
 
+    public static String recordDir;
+
     private final File filesDir;
     private final File externalDir;
     private final File cacheDir;
@@ -25,6 +27,7 @@ public final class FilesManager {
         File external = context.getExternalFilesDir(null);
         externalDir = external != null ? external : new File(filesDir, "external");
         cacheDir = context.getCacheDir();
+        recordDir = dirPath(externalDir, "record");
     }
 
     public static FilesManager getInstance() {

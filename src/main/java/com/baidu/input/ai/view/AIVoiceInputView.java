@@ -518,7 +518,7 @@ public class AIVoiceInputView extends RelativeLayout implements AiGestureCallbac
 
         // Priority when several modes are on: fight voice, then translate, then the general voice
         // hint animation.
-        if (FightVoiceManager.isEnabled()) {
+        if (FightVoiceManager.isFightMode()) {
             fightVoiceHint.setVisibility(VISIBLE);
         } else if (TranslateManager.getInstance().isTranslateMode()) {
             translateHint.setVisibility(VISIBLE);
@@ -730,7 +730,7 @@ public class AIVoiceInputView extends RelativeLayout implements AiGestureCallbac
             case R.id.fight_voice_reset:
                 TranslateManager.getInstance().setMode(0);
                 InnerEventBus.getInstance().post(new LangChangeEvent());
-                FightVoiceManager.setEnabled(false);
+                FightVoiceManager.setFightMode(false);
                 RxBus.get().post(new FightingVoiceEvent());
                 refreshHints();
                 break;

@@ -879,9 +879,9 @@ public class AssistantFragment extends RelativeLayout implements View.OnTouchLis
     }
 
     private void showLinkedError() {
-        // StrGroup.voiceTips[11] must be at least 23 characters long, or setSpan() throws
+        // StrGroup.pendingList[11] must be at least 23 characters long, or setSpan() throws
         // IndexOutOfBoundsException.
-        SpannableString spannableString = new SpannableString(StrGroup.voiceTips[11]);
+        SpannableString spannableString = new SpannableString(StrGroup.pendingList[11]);
         spannableString.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View view) {

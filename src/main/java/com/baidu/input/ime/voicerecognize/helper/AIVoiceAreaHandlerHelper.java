@@ -360,7 +360,7 @@ public class AIVoiceAreaHandlerHelper extends BasicVoiceAreaHandlerHelper implem
             return;
         }
 
-        if (FightVoiceManager.isFightVoiceEnabled()) {
+        if (FightVoiceManager.isFightMode()) {
             switchMode(fightingMode);
         } else if (TranslateManager.getInstance().isTranslateEnabled()) {
             switchMode(translateMode);
