@@ -184,6 +184,15 @@ public final class SysInfo {
     }
 
     /**
+     * Counts one event of the log type under its command in the option's counters.
+     */
+    public static void addCount(byte logType, short cmd) {
+        if (Global.option != null) {
+            Global.option.addCount(cmd);
+        }
+    }
+
+    /**
      * Whether the device has an audio output, so that key sounds can be played.
      */
     public static boolean isSoundAvailable() {

@@ -43,7 +43,7 @@ public class CandidateStrategy extends AbsCloudStrategy {
             Global.coreString.value = result.word;
             Global.coreString.index = -18;
             // 统计事件 cmd=1848 logType=1
-            SysInfo.logEvent((byte) 1, (short) 1848);
+            SysInfo.addCount((byte) 1, (short) 1848);
         }
         // The refresh runs only when input mode is not 2, and in mode 1 only while feature flag 5
         // is off.
