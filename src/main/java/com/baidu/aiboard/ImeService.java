@@ -1695,8 +1695,8 @@ public final class ImeService extends ObservableImeService implements
             StrGroup.reload(this);
             if (Global.imeCore != null) {
                 synchronized (Global.imeCore) {
-                    Global.releaseLanguageData();
-                    Global.reloadLanguageData(this);
+                    Global.closeImeCore();
+                    Global.loadImeFiles(this);
                 }
             }
         }

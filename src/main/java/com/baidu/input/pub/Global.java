@@ -479,7 +479,7 @@ public final class Global extends ImeBaseGlobal {
      * the output arrays are two shorter than it. If open fails, the names are cleared and resolved
      * again for exactly one retry; the result of the second open is ignored.
      */
-    private static void loadImeFiles(Context ctx) {
+    public static void loadImeFiles(Context ctx) {
 
         String[] fileNames = new String[StrGroup.iptFiles.length - 2];
         String[] replaceable = new String[StrGroup.iptFiles.length - 2];
