@@ -669,7 +669,7 @@ public class KeymapLoaderWrapper {
     public static Bitmap loadBitmap(byte keyMode) {
         Bitmap bm = null;
         try {
-            String tp = FileSys.getBasePath() + keyMode + SkinPathUtil.exts[4];
+            String tp = KeymapLoader.getSkinDirPrefix() + keyMode + SkinPathUtil.exts[4];
             // Any failure, including a missing asset, yields null.
             bm = BitmapFactory.decodeStream(FileUtils.openAsset(Global.getContext(), tp));
         } catch (Exception ignored) {

@@ -273,7 +273,7 @@ public class EmojiDownloader {
 		delTask.cancelDownload();
 		File dir = new File(info.installDir);
 		if (dir.exists()) {
-			FileSys.pf(info.installDir);
+			FileSys.deleteDir(info.installDir);
 		}
 		// 删除下载的文件以及解压的文件夹
 		if (info.path != null)
