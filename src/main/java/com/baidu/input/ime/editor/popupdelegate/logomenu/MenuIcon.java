@@ -237,13 +237,13 @@ public class MenuIcon implements SugSettingView.OnDismissListener, IMenuIcon {
                 ActionLogger.getInstance().log(114);
                 CandHandler.resetMenuState();
                 imeService.reloadSkin((byte) 1);
-                Global.option.toggleNightMode(true);//夜间模式开关
+                Global.option.save(true);//夜间模式开关
                 Global.keymapPopupView.dismiss();
                 String sun = String.valueOf(Character.toChars(0x1F31E));
                 String moon = String.valueOf(Character.toChars(0x1F319));
                 String toast;
-                // The toast and the private command read ImePref.nightMode after toggleNightMode.
-                // They report the new mode, so the toggle must stay above them.
+                // The toast and the private command read ImePref.nightMode, which reloadSkin(1) toggled.
+                // They report the new mode, so reloadSkin must stay above them.
                 if (ImePref.nightMode) {
                     toast = String.format(imeService.getString(R.string.night_mode_on), moon);
                 } else {
