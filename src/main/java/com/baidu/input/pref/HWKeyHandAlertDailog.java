@@ -90,7 +90,7 @@ public class HWKeyHandAlertDailog{
                                     if (f != null && f.exists()) {
                                         f.delete();
                                     }
-                                    ILanguageSetting settingWithBestLayout = LanguageManager.getInstance().getLanguageSetting(Global.bestLayoutMode);
+                                    ILanguageSetting settingWithBestLayout = LanguageManager.getInstance().getLanguageSetting(Global.isPortrait);
                                     InputType it = LanguageCompat.findInputTypeByCode(LanguageFactory.getDefaultLanguage(), (byte) 2);
                                     settingWithBestLayout.applyConfig(it, CollectionUtil.isEmpty(it.getLayouts()) ? "" : ((Layout) it.getLayouts().get(0)).getName(), -1, null, null);
                                     settingWithBestLayout.linkToLanguage(it);
