@@ -147,7 +147,7 @@ public class LazyCorpusBackupRequestManager {
             File corpusFile = new File(localDataPath);
             File keyFile = new File(keyFilePath);
             if (corpusFile.exists() && keyFile.exists()) {
-                AccountManagerFactory.getManager().uploadBackup("lazycorpora", corpusFile, keyFile)
+                AccountManagerFactory.getManager().uploadFiles("lazycorpora", corpusFile, keyFile)
                         .subscribe(new Callback<ResponseBody>() {
                             @Override
                             public void onSuc(ResponseBody responseBody) {
@@ -198,7 +198,7 @@ public class LazyCorpusBackupRequestManager {
     }
 
     public void restore(final LazyCorpusBackupCallback callback) {
-        AccountManagerFactory.getManager().queryBackup("lazycorpora").subscribe(new Callback<ResponseBody>() {
+        AccountManagerFactory.getManager().getWithToken("lazycorpora").subscribe(new Callback<ResponseBody>() {
             @Override
             public void onSuc(ResponseBody responseBody) {
                 try {
@@ -301,7 +301,7 @@ public class LazyCorpusBackupRequestManager {
             writeBytes(keyFilePath, keyContent);
         }
 
-        AccountManagerFactory.getManager().uploadBackupConfig("lazycorpora", keyFile)
+        AccountManagerFactory.getManager().uploadWithToken("lazycorpora", keyFile)
                 .subscribe(new Callback<ResponseBody>() {
                     @Override
                     public void onSuc(ResponseBody responseBody) {

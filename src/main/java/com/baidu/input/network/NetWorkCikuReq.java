@@ -99,7 +99,7 @@ public final class NetWorkCikuReq {
         // Added for every mode. An unknown mode sends only "pcver", with no "e" field.
         arrValue.put("pcver", String.valueOf(NetCikuSharedPreference.get()));
 
-        subscription = AccountManagerFactory.getManager().syncNetCiku(arrValue, arrKey,
+        subscription = AccountManagerFactory.getManager().postMultipart(arrValue, arrKey,
                 arrKeyType, arrValueBlob).compose(RxUtils.applySchedulers())
                 .subscribe(new Callback<ResponseBody>() {
                     @Override

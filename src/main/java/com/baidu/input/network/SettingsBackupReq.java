@@ -46,7 +46,7 @@ public final class SettingsBackupReq {
         // With no prefData, all three lists stay empty and the request is sent without fields.
         fillRequestLists(arrKey, arrKeyType, arrValueBlob);
 
-        subscription = AccountManagerFactory.getManager().backupSettings(arrKey.toArray(new String[0]),
+        subscription = AccountManagerFactory.getManager().postArrays(arrKey.toArray(new String[0]),
                 arrKeyType.toArray(new String[0]),
                 arrValueBlob.toArray(new byte[0][]))
                 .compose(RxUtils.applySchedulers())
@@ -118,7 +118,7 @@ public final class SettingsBackupReq {
 
             // 解析服务端返回并更新备份信息
             if (responseBody != null) {
-                String json = AccountManagerFactory.getManager().decryptResponse(responseBody);
+                String json = AccountManagerFactory.getManager().toUtf8String(responseBody);
                 if (json != null) {
                     backupHelper.updateRemoteInfo(json);
                     // Reports true only when the response decrypts to non-null JSON.

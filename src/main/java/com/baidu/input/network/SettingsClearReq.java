@@ -34,7 +34,7 @@ public final class SettingsClearReq {
     public void clear() {
         // Values are matched to the keys "ukey" and "key" by position: the ukey first, then the
         // tag JSON.
-        subscription = AccountManagerFactory.getManager().clearSettings(new String[]{"ukey", "key"}, new String[]{"ukey", "key"}, buildClearParams().toArray(new byte[0][]))
+        subscription = AccountManagerFactory.getManager().postArraysNamed(new String[]{"ukey", "key"}, new String[]{"ukey", "key"}, buildClearParams().toArray(new byte[0][]))
                 .compose(RxUtils.applySchedulers())
                 .subscribe(new Callback<ResponseBody>() {
                     @Override
