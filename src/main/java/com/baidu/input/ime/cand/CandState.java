@@ -268,7 +268,7 @@ public class CandState implements IImeState {
                             }
                             case -20: {
                                 coreString.value = inputBarState.getInputTextOrEmpty();
-                                if (Global.imeCore.queryContact(coreString) > 0) {
+                                if (Global.imeCore.getCtCount(coreString) > 0) {
                                     coreString.setFlag((short) 1);
                                 }
                                 coreString.index = -20;

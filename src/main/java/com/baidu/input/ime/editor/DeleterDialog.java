@@ -416,7 +416,7 @@ public final class DeleterDialog implements DialogInterface.OnClickListener, Ada
             String[] records = null;
             ImeCore core = Global.imeCore;
             synchronized (core) {
-                int cid = Global.imeCore.findContactIndex(target);
+                int cid = Global.imeCore.getCtCount(target);
                 if (cid != -1) {
                     records = Global.imeCore.PlCtGetContact(cid);
                 }

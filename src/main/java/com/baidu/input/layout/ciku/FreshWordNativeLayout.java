@@ -463,7 +463,7 @@ public final class FreshWordNativeLayout extends RelativeLayout implements
                             // "true" first reloads the "fsw" file into the input core.
                             if ("true".equals(results[0])) {
                                 String hotwords_fpath = FilesManager.getInstance().getFilePath("fsw");
-                                Global.imeCore.loadHotwords(hotwords_fpath);
+                                Global.imeCore.installCell(hotwords_fpath);
                                 if (Global.option != null) {
                                     Global.option.addCount((short) 432);
                                 }
