@@ -80,7 +80,7 @@ public class AcsGuideDelegate extends AbsPopupDelegate {
                 public void onClick(View v) {
                     popupView.dismiss();
                     new AcsTouchWordsSearch(Global.getAppContext(), Global
-                            .getImeInstance()).onAcsClicked();
+                            .getEditorPackageName()).onAcsClicked();
                 }
             });
         } else {
