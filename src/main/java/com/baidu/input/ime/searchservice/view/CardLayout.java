@@ -345,7 +345,7 @@ public class CardLayout extends RelativeLayout implements IPostEvent, SearchText
             showEmptyPage();
         }
         requestCards(type, keyword, fromEditor, forceShow);
-        StatisticsManager2.getInstance().logEvent(50120, Global.getStatInfo());
+        StatisticsManager2.getInstance().logEvent(50120, Global.getEditorPackageName());
     }
 
     private void searchByKeyword(int type, final String keyword, boolean fromEditor) {
