@@ -235,8 +235,8 @@ public class AIVoiceAreaHandlerHelper extends BasicVoiceAreaHandlerHelper implem
         // The subscription is kept so onRetryClick can cancel a pending query.
         recognitionSubscription =
                 new InstructionPresenter().queryAndInterpretInstruction(
-                        text, Global.getInputContext(),
-                        Global.inputParams, new Callback() {
+                        text, Global.getEditorPackageName(),
+                        Global.emptyString, new Callback() {
 
                             @Override
                             public void onSuc(Object result) {
@@ -360,7 +360,7 @@ public class AIVoiceAreaHandlerHelper extends BasicVoiceAreaHandlerHelper implem
             return;
         }
 
-        if (FightVoiceManager.isFightVoiceEnabled()) {
+        if (FightVoiceManager.isFightMode()) {
             switchMode(fightingMode);
         } else if (TranslateManager.getInstance().isTranslateEnabled()) {
             switchMode(translateMode);
