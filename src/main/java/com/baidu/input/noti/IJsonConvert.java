@@ -1,8 +1,9 @@
 package com.baidu.input.noti;
 
-/**
- * Marker interface with no methods.
- */
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public interface IJsonConvert {
 
+    JSONObject toJson() throws JSONException;
 }

@@ -324,7 +324,7 @@ public class NotificationInfo implements MultiDownloadTaskWrapper.MultiDownloadL
 			JSONObject styleObject = json.optJSONObject("style");
 			if (styleObject != null) {
 				style = new NotiStyle();
-				style.parseZones(styleObject, this);
+				style.parseJson(styleObject, this);
 			}
 		}
 	}
