@@ -337,6 +337,10 @@ public final class FreshWordNativeLayout extends RelativeLayout implements
         return loaded;
     }
 
+    public boolean hasContent() {
+        return adapter != null && adapter.getCount() > 0;
+    }
+
     private void refreshData() {
         ensureLoadingView();
         NetworkStateUtils.updateNetworkStateQuick(ctx);
