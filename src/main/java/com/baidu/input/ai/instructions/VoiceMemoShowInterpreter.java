@@ -68,7 +68,7 @@ public class VoiceMemoShowInterpreter extends BaseShowInstructionInterpreter {
         if (this.resultList == null || this.resultList.size() <= 1) {
             return super.getCardWidth();
         }
-        return (2.0f * getPanelWidth()) / 3.0f;
+        return (2.0f * getAvailableWidth()) / 3.0f;
     }
 
     @Override

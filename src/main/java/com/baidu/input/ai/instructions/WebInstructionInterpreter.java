@@ -35,7 +35,7 @@ public class WebInstructionInterpreter extends BaseShowInstructionInterpreter {
     @Override
     protected float getCardWidth() {
         // Four fifths of the panel: a 1000 px panel gives 800.
-        return (4.0f * getPanelWidth()) / 5.0f;
+        return (4.0f * getAvailableWidth()) / 5.0f;
     }
 
     @Override
