@@ -6,4 +6,8 @@ import org.json.JSONObject;
 public interface IJsonConvert {
 
     JSONObject toJson() throws JSONException;
+
+    void parseJson(JSONObject json, NotificationInfo info);
+
+    void parseJsonLite(JSONObject json, NotificationInfo info);
 }

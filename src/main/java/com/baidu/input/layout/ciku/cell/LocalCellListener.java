@@ -9,12 +9,10 @@ import android.widget.ListView;
  * Enables or disables the installed cell of the clicked row.
  */
 public class LocalCellListener implements View.OnClickListener {
-	private final Context ctx;
 	private ListView listView;
 	private CikuAdapter adapter;
 
 	public LocalCellListener(final Context context) {
-		ctx = context;
 	}
 
 	public void attach(ListView listView, CikuAdapter adapter) {
