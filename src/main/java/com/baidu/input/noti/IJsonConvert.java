@@ -1,8 +1,13 @@
 package com.baidu.input.noti;
 
-/**
- * Marker interface with no methods.
- */
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public interface IJsonConvert {
 
+    JSONObject toJson() throws JSONException;
+
+    void parseJson(JSONObject json, NotificationInfo info);
+
+    void parseJsonLite(JSONObject json, NotificationInfo info);
 }
