@@ -67,6 +67,13 @@ def exists_cls(cls):
     if cls in ANDROID or (cls and cls.startswith('android.')): return True
     return cls and os.path.exists(os.path.join(ROOT,cls.split('$')[0].replace('.','/')+'.java'))
 
+def holder_layout(src,pos):
+    # a view handed to the constructor of the enclosing class, inflated in the constructor call
+    cm=[c for c in re.finditer(r'\bclass\s+(\w+)',src[:pos])]
+    if not cm: return None
+    pat=re.compile(r'new\s+'+cm[-1].group(1)+r'\s*\([^;]*?inflate\s*\([^;]*?R\.layout\.(\w+)')
+    hm=pat.search(src,cm[-1].start()) or pat.search(src)
+    return hm.group(1) if hm else None
 layout_views=collections.defaultdict(dict)  # layout -> id -> class
 layout_root={}
 layout_parent=collections.defaultdict(dict)
@@ -85,6 +92,7 @@ for p,src in files.items():
             r=resolve(m.group(2),src,pkg)
             if r: layout_root.setdefault(m.group(3),r)
     for m in re.finditer(r'\(\s*([\w.<>]+)\s*\)\s*(?:[\w.()]*?\.)?inflate\s*\([^;]*?R\.layout\.(\w+)',src):
+        if m.group(1).endswith('.this'): continue
         r=resolve(m.group(1),src,pkg)
         if r: layout_root.setdefault(m.group(2),r)
     contents=[(c.start(),c.group(1)) for c in re.finditer(r'setContentView\s*\(\s*(?:[\w.]*R)\.layout\.(\w+)',src)]
@@ -109,6 +117,8 @@ for p,src in files.items():
             if content: target=content
             elif selfl: target=selfl
         elif rv in var2lay: target=var2lay[rv]
+        elif rv and rv not in var2id and holder_layout(src,m.start()):
+            target=holder_layout(src,m.start())
         elif rv in var2id and var2id[rv] in idtarget:
             target=idtarget[var2id[rv]]
             if var2id[rv]!=idn: layout_parent[target][idn]=var2id[rv]
