@@ -202,17 +202,17 @@ public abstract class AbsPopupDelegate implements IAccessibilityView {
 
     public abstract boolean isInteractive();
 
-    public abstract void initSizes();
+    protected abstract void initSizes();
 
-    public abstract void initPaints();
+    protected abstract void initPaints();
 
-    public abstract void updateLayout();
+    protected abstract void updateLayout();
 
-    public abstract int computePopupHeight(int availableHeight);
+    protected abstract int computeArrowTop(int availableHeight);
 
-    public abstract void drawContent(Canvas c);
+    protected abstract void drawContent(Canvas c);
 
-    public abstract void releaseResources();
+    protected abstract void releaseResources();
 
     /**
      * Repositions only a popup that is showing; a hidden one picks up the layout on its next show.
@@ -336,7 +336,7 @@ public abstract class AbsPopupDelegate implements IAccessibilityView {
             // drawing.
             arrowX = Global.statusRect.centerX();
 
-            int contentHeight = computePopupHeight(candidateHeightSliver);
+            int contentHeight = computeArrowTop(candidateHeightSliver);
 
             String strDirectory = SysIO.getDensityDir(density);
 
@@ -699,27 +699,27 @@ public abstract class AbsPopupDelegate implements IAccessibilityView {
 
     }
 
-    public void onTouchDownAt(int x, int y) {
+    protected void onTouchDownAt(int x, int y) {
 
     }
 
-    public void onPointerDown(MotionEvent me) {
+    protected void onPointerDown(MotionEvent me) {
 
     }
 
-    public void onTouchMoveAt(int x, int y) {
+    protected void onTouchMoveAt(int x, int y) {
 
     }
 
-    public void onMultiTouchMove(MotionEvent me) {
+    protected void onMultiTouchMove(MotionEvent me) {
 
     }
 
-    public void onTouchUpAt(int x, int y) {
+    protected void onTouchUpAt(int x, int y) {
 
     }
 
-    public void onPointerUp(MotionEvent me) {
+    protected void onPointerUp(MotionEvent me) {
 
     }
 

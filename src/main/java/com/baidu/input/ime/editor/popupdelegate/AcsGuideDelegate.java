@@ -153,7 +153,7 @@ public class AcsGuideDelegate extends AbsPopupDelegate {
     }
 
     @Override
-    public int computePopupHeight(int availableHeight) {
+    public int computeArrowTop(int availableHeight) {
         return 0;
     }
 
