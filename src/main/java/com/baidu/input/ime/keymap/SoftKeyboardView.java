@@ -135,7 +135,7 @@ public final class SoftKeyboardView
      */
     public SoftKeyboardView(ImeService service, InputContainerView view) {
         super(service, (byte) 1, view);
-        setupView(true);
+        setLongClickable(true);
         if (Global.accessibilityManager != null) {
             Global.accessibilityManager.register(1, this);
         }
@@ -159,8 +159,8 @@ public final class SoftKeyboardView
     @Override
     protected final boolean acceptsTouchAt(int x, int y) {
         if (keymap != null) {
-            keymap.cancelTouch();
-            KeyMap.touchState.reset();
+            keymap.releasePressedKeys();
+            KeyMap.currentAction.reset();
         }
         return true;
     }
@@ -296,7 +296,7 @@ public final class SoftKeyboardView
                     handWritingView.setHasDraw(false);
                     Global.featureFlags[8] = false;
                 }
-                KeyMap.touchState.reset();
+                KeyMap.currentAction.reset();
             } else {
                 // More than two pointers are not passed to the keymap.
                 if (pointerHandler.activePointers > 2) {
@@ -305,8 +305,8 @@ public final class SoftKeyboardView
                 if (!extCandPressed) {
                     // 判断落点是否在keymap的按钮上，或者在keymap的subList上，或者触发手势处理。
                     if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_POINTER_UP) {
-                        KeyMap.touchState.pressure = event.getPressure();
-                        KeyMap.touchState.touchSize = event.getSize();
+                        KeyMap.currentAction.pressure = event.getPressure();
+                        KeyMap.currentAction.touchSize = event.getSize();
                     }
                     if (!keymap.onInterceptTouchEvent(event)) {
                         if (action == MotionEvent.ACTION_MOVE) {
@@ -396,7 +396,7 @@ public final class SoftKeyboardView
      * for voice keymaps.
      */
     @Override
-    public final void onSizeUpdated(int screenWidth, int screenHeight, int bufWidth, int bufHeight) {
+    public final void onViewSizeChanged(int screenWidth, int screenHeight, int bufWidth, int bufHeight) {
         if (Global.featureFlags[4] && (inputStat.isInputLocked() || Global.miniMapMode > 0)) {
             skinRefreshPending = true;
         }
@@ -583,13 +583,6 @@ public final class SoftKeyboardView
         }
     }
 
-    public final void resetSubList() {
-        if (keymap != null && keymap.subList != null) {
-            keymap.subList.resetScroll();
-            keymap.subList.resetSelection();
-        }
-    }
-
     /**
      * Non-empty text enters composing, while null or empty text exits it and repaints for input
      * mode 3 and above.
@@ -597,9 +590,9 @@ public final class SoftKeyboardView
     public final void onComposingChanged(String text) {
         if (isKeymapReady()) {
             if (text != null && text.length() != 0) {
-                KeyMap.enterComposing();
+                KeyMap.fetchHotLetters();
             } else {
-                KeyMap.exitComposing();
+                KeyMap.resetHotLetters();
                 if (inputStat != null && inputStat.getInputMode() >= 3) {
                     update();
                 }
@@ -608,7 +601,7 @@ public final class SoftKeyboardView
     }
 
     public boolean isKeymapReady() {
-        return Global.inputHeight > 0 && keymap != null && keymap.isShowing();
+        return Global.inputHeight > 0 && keymap != null && keymap.isVisible();
     }
 
     /**
@@ -630,7 +623,7 @@ public final class SoftKeyboardView
     public final void destroyKeymaps() {
         removeCallbacks(refreshTask);
         if (keymap != null) {
-            keymap.release();
+            keymap.clean();
         }
         for (byte i = 0; i < getKeymapSwitcher().getCache().capacity(); i++) {
             clearKeymap(i);
@@ -688,7 +681,7 @@ public final class SoftKeyboardView
      * never be zero in the division.
      */
     @Override
-    protected final void onPaint(Canvas canvas) {
+    public final void onPaint(Canvas canvas) {
         if (Global.viewState != 1) {
             return;
         }
@@ -784,7 +777,7 @@ public final class SoftKeyboardView
                     isSubListScrollable()) {
                 setSubListIdle(false);
                 setSubListActive(true);
-                postTask(refreshTask, 1500L);
+                postDelayed(refreshTask, 1500L);
             }
 
             keymap.drawContent(canvas, paint, 0, clipRect);
@@ -802,7 +795,7 @@ public final class SoftKeyboardView
                     if (canSubListMove()) {
                         setSubListIdle(false);
                         removeCallbacks(refreshTask);
-                        postTask(refreshTask, 1500L);
+                        postDelayed(refreshTask, 1500L);
                     }
                     keymapState.setStateFlag((byte) 3, false);
                 }
@@ -972,11 +965,11 @@ public final class SoftKeyboardView
         Global.imeService.inputEventHandler.updateContainer(getContainer());
     }
 
-    public void addHeightListener(SoftKeyboardHeightChangedListner listner) {
+    public void addHeightChangedListener(SoftKeyboardHeightChangedListner listner) {
         heightListeners.add(listner);
     }
 
-    public void removeHeightListener(SoftKeyboardHeightChangedListner listner) {
+    public void removeHeightChangedListener(SoftKeyboardHeightChangedListner listner) {
         if (heightListeners.contains(listner)) {
             heightListeners.remove(listner);
         }
@@ -1022,7 +1015,7 @@ public final class SoftKeyboardView
         modeChange = ! inputStat.isInputLocked();
         loadKeymap(targetCode, modeChange);
         KeyMapSwitcher.selectByKey(inputStat.keymapMode);
-        createPointerHandler();
+        selectPointerHandler();
         showAiHintIfNeeded(targetCode);
     }
 
@@ -1078,7 +1071,7 @@ public final class SoftKeyboardView
         if (keymapCode == 0) {
             return;
         }
-        byte loaderCode = KeyMap.toLoaderCode(keymapCode);
+        byte loaderCode = KeyMap.resolveKeymapType(keymapCode);
         KeymapLoader.customSkinEnabled = false;
         if (!ServiceLocator3.getState().isSkinLocked()) {
             ThemeInfo theme = ThemeArranger.getInstance().getCurrentTheme();
@@ -1148,13 +1141,13 @@ public final class SoftKeyboardView
         invokeKeymapLifecycle();
 
         Global.imeService.getKeymapViewManager().onKeymapChanged(splitModeChanged, symMode);
-        keymap.prepare();
+        keymap.updateCandHandler();
         candHandler = keymap.candHandler;
         if (Global.imeService.isServiceInitialFinished()) {
             // Resources are loaded only when no loader is busy, while onKeymapReady runs once the
             // service has finished starting in either case.
             if (!KeymapLoader.loadingFlag.get()) {
-                keymap.loadResources();
+                keymap.reloadKeymapStyle();
             }
             onKeymapReady();
 
@@ -1169,12 +1162,12 @@ public final class SoftKeyboardView
      */
     private void invokeKeymapLifecycle() {
         if (keymapInterceptor == null || !keymapInterceptor.shouldInterceptHide()) {
-            keymap.applyHide();
+            keymap.hidePanel();
         }
         if (keymapInterceptor == null || !keymapInterceptor.shouldInterceptShow()) {
-            keymap.applyShow();
+            keymap.showPanel();
         }
-        keymap.applyLayout();
+        keymap.updateSizeInfo();
     }
 
     /**
@@ -1257,7 +1250,7 @@ public final class SoftKeyboardView
         }
         if (setInputStat) {
             // A loader with inputType 0 turns off candidates.
-            Global.noCandidate = getKeymap(keymapCode).loader.inputType == 0;
+            Global.noCandidate = getKeymap(keymapCode).getNowKeymapLoader().inputType == 0;
             inputStat.bind(inputHandler);
         }
         setSubListIdle(true);
@@ -1296,34 +1289,34 @@ public final class SoftKeyboardView
                 // matches, the previous items are kept.
                 if (inputStat.layoutType == 16) {
                     if (Global.featureFlags[63]) {
-                        keymap.suggestItems = getResources().getStringArray(R.array.LISTURL);
-                        keymap.visibleItems = keymap.suggestItems;
+                        keymap.subListValues = getResources().getStringArray(R.array.LISTURL);
+                        keymap.subListNames = keymap.subListValues;
                     } else if (Global.featureFlags[57]) {
-                        keymap.suggestItems = getResources().getStringArray(R.array.LISTURL);
-                        keymap.visibleItems = keymap.suggestItems;
+                        keymap.subListValues = getResources().getStringArray(R.array.LISTURL);
+                        keymap.subListNames = keymap.subListValues;
                     } else if (Global.featureFlags[29]) {
-                        keymap.suggestItems = getResources().getStringArray(R.array.LISTPSWD);
-                        keymap.visibleItems = keymap.suggestItems;
+                        keymap.subListValues = getResources().getStringArray(R.array.LISTPSWD);
+                        keymap.subListNames = keymap.subListValues;
                     }
                 }
             } else {
-                keymap.suggestItems = null;
-                keymap.visibleItems = null;
+                keymap.subListValues = null;
+                keymap.subListNames = null;
             }
             if (inputStat.convertRule == 3) {
                 if (inputHandler.getAssociation().getIndex() != -1) {
-                    subList.select(inputHandler.getAssociation().getIndex());
+                    subList.selectIndex(inputHandler.getAssociation().getIndex());
                 }
             }
 
             if (inputStat.keymapMode == 50) {
                 // Keymap mode 50 restores the selection saved in config 1702.
-                subList.select(Global.option.getInt(1702));
+                subList.selectIndex(Global.option.getInt(1702));
             }
-            subList.refresh();
+            subList.setNeedsRedraw(true);
         }
 
-        updateSubListState();
+        setSubList(keymap.subList);
         Global.inputHeight = Global.keymapHeight;
         attached = true;
 
@@ -1375,31 +1368,31 @@ public final class SoftKeyboardView
     private final void dispatchTouchSimple(int action, int x, int y, int size) {
         switch (action) {
             case MotionEvent.ACTION_DOWN: {
-                KeyMap.touchState.moving = false;
+                KeyMap.currentAction.isMoving = false;
                 keymap.onTouchDown(x, y);
                 // 判断是否需要设置touch特效
                 if (keymap.touchInSubList) {
                     TouchEffectFactory.getInstance().setEffectType(6);
-                } else if (keymap.getPressedKeyType() != 0) {
+                } else if (keymap.pressedKeyIndex > 0) {
                     TouchEffectFactory.getInstance().setEffectType(1);
                 }
 
                 if (keymap.multiTouchActive) {
-                    commitPendingKey();
+                    cancelPendingAction();
                 } else {
-                    setPendingKey(getPendingKey());
+                    schedulePendingKey(getPendingKey());
                 }
                 break;
             }
             case MotionEvent.ACTION_UP:
-                KeyMap.touchState.moving = false;
+                KeyMap.currentAction.isMoving = false;
                 keymap.onTouchUp(x, y);
                 inputHandler.onKeyReleased(null, false);
-                commitPendingKey();
+                cancelPendingAction();
                 break;
             case MotionEvent.ACTION_MOVE:
             default:
-                KeyMap.touchState.moving = true;
+                KeyMap.currentAction.isMoving = true;
                 keymap.onTouchMove(x, y, size);
                 break;
         }
@@ -1417,15 +1410,15 @@ public final class SoftKeyboardView
     private void dispatchTouchMini(int action, int x, int y, int size) {
         switch (action) {
             case MotionEvent.ACTION_DOWN: {
-                KeyMap.touchState.moving = false;
+                KeyMap.currentAction.isMoving = false;
                 keymap.onTouchDown(x, y);
-                if (keymap.getPressedKeyType() != 0) {
+                if (keymap.pressedKeyIndex > 0) {
                     TouchEffectFactory.getInstance().setEffectType(1);
                 }
                 if (keymap.multiTouchActive) {
-                    commitPendingKey();
+                    cancelPendingAction();
                 } else {
-                    setPendingKey(getPendingKey());
+                    schedulePendingKey(getPendingKey());
                 }
                 // For example, a mini-map left edge of 120 and x = 300 give 180.
                 touchX = Global.miniMapMode > 0 ? (x - MiniMapManager.getLeft()) : x;
@@ -1451,24 +1444,24 @@ public final class SoftKeyboardView
                         int actualTouchX = Global.miniMapMode > 0 ? (x - MiniMapManager.getLeft()) : x;
                         KeyExt key = Global.mKeyboardExt.detectKey(actualTouchX, y);
                         if (key != null) {
-                            commitPendingKey();
+                            cancelPendingAction();
                             Global.keyboardListener.onInput(key, actualTouchX, y, false);
                             Global.keyboardListener.onReleaseKey(key.mCode, false);
                         }
                     } else if (inputHandler.touchState.clickState == 0
                             && touchedKey != null && touchedKey.mHintLabel != null) {
-                        commitPendingKey();
+                        cancelPendingAction();
                         Global.keyboardListener.onHintInput(touchedKey.mHintLabel);
                     }
                 }
-                KeyMap.touchState.moving = false;
+                KeyMap.currentAction.isMoving = false;
                 keymap.onTouchUp(x, y);
                 inputHandler.onKeyReleased(null, false);
-                commitPendingKey();
+                cancelPendingAction();
                 break;
             case MotionEvent.ACTION_MOVE:
             default:
-                KeyMap.touchState.moving = true;
+                KeyMap.currentAction.isMoving = true;
                 keymap.onTouchMove(x, y, size);
                 break;
         }
@@ -1480,7 +1473,7 @@ public final class SoftKeyboardView
 
     @Override
     protected final KeyParam getPendingKey() {
-        return keymap != null ? keymap.getPressedKey() : null;
+        return keymap != null ? keymap.getPressedKeyParam() : null;
     }
 
     /**
@@ -1533,7 +1526,7 @@ public final class SoftKeyboardView
     }
 
     public final byte getThemeIndex() {
-        return (byte) ((keymap == null || keymap.loader == null) ? 0 : keymap.loader.themeIndex);
+        return (byte) ((keymap == null || keymap.getNowKeymapLoader() == null) ? 0 : keymap.getNowKeymapLoader().themeIndex);
     }
 
 
@@ -1569,7 +1562,7 @@ public final class SoftKeyboardView
                 MiniMapManager.setLayout(Global.screenWidth - MiniMapManager.getRight(), MiniMapManager.getHeight(),
                         Global.screenWidth - MiniMapManager.getLeft(), MiniMapManager.getBottom());
                 MiniMapManager.setSide(side);
-                KeyMap.keyHandler.dispatchAction(112);
+                inputHandler.handleKey(112);
                 break;
             case 1: //弹出语言选择框
                 if (Global.option != null) {
@@ -1591,7 +1584,7 @@ public final class SoftKeyboardView
      */
     public final void resetTouchState() {
         if (keymap != null) {
-            keymap.resetTouch();
+            keymap.resetTouchState();
         }
 
         if (Global.miniMapMode == 1 || Global.miniMapMode == 2) {
@@ -1696,7 +1689,7 @@ public final class SoftKeyboardView
     /**
      * Keymap mode 50 tracks a single pointer, and every other mode tracks several.
      */
-    public final void createPointerHandler() {
+    public final void selectPointerHandler() {
         if (inputStat.keymapMode == 50) {
             pointerHandler = new SinglePointerHandler();
         } else {
@@ -1707,7 +1700,6 @@ public final class SoftKeyboardView
     /**
      * Returns null unless the float view exists in float mode.
      */
-    @Override
     public IBinder getDialogToken() {
         if (Global.isFloatMode() && Global.imeService.getKeymapViewManager().getInputView() != null) {
             return Global.imeService.getKeymapViewManager().getInputView().getWindowToken();
@@ -1747,7 +1739,7 @@ public final class SoftKeyboardView
             }
             keymapState.voiceLongPressed = true;
             VoicePanelEntranceManager.setPoint(x, y);
-            KeyMap.touchState.reset();
+            KeyMap.currentAction.reset();
             inputHandler.processAction(72);
             ((Vibrator) Global.imeService.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(300L);
             if (Global.option != null) {
@@ -1764,7 +1756,7 @@ public final class SoftKeyboardView
 
     // 处理无障碍事件
     @Override
-    public boolean handleHover(View view, AccessibilityHelper helper, MotionEvent event) {
+    public boolean handleAccessibilityEvent(View view, AccessibilityHelper helper, MotionEvent event) {
         if (!keymap.handleHover(view, helper, event)) {
             AccessibilityUtil.sendHoverEvent(view, event);
         }
@@ -1868,14 +1860,31 @@ public final class SoftKeyboardView
         return getContainer();
     }
 
-    @Override
     public int getKeyboardWidth() {
         return Global.viewWidth;
     }
 
-    @Override
     public int getKeyboardHeight() {
         return Global.inputHeight;
+    }
+
+    @Override
+    public void onDetached() {
+        removeHoverListener();
+    }
+
+    /**
+     * The refresh task ends the sub list's active state 1500 ms after it was set; going idle
+     * cancels it.
+     */
+    private void setSubListIdle(boolean idle) {
+        if (idle) {
+            cancelRefresh();
+        }
+    }
+
+    private void setSubListActive(boolean active) {
+        refreshSubList(active);
     }
 
     /**

@@ -22,7 +22,7 @@ public abstract class AbsKeyboardRenderLifecycle<T> implements IKeyboardRender<T
      */
     private boolean initialized;
 
-    protected final boolean isVisible()
+    public final boolean isVisible()
     {
         return visible;
     }
