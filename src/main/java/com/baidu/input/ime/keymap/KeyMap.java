@@ -1900,9 +1900,9 @@ public class KeyMap extends KeymapRender implements IKeyMap {
     public boolean isActive() {
         // In expanded mode the active keymap is the one in the more-candidates view.
         if (Global.imeService.inputStat.isExpanded()) {
-            return this == Global.imeService.moreCandidateView.keymap;
+            return this == Global.imeService.moreCandidateView.currentKeyMap;
         } else {
-            return this == Global.imeService.keymapManager.currentKeymap;
+            return this == Global.imeService.softKeyboardView.keymap;
         }
     }
 

@@ -362,7 +362,7 @@ public abstract class KeymapRender extends AbsKeyboardRenderLifecycle<Object>
     /**
      * 准备render, 提供一些实际渲染用的数据
      */
-    public abstract void prepareRender(KeymapRenderParams renderParams);
+    protected abstract void prepareRender(KeymapRenderParams renderParams);
 
     /**
      * @param clipBounds 绘制区域

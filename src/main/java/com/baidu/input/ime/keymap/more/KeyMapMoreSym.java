@@ -110,7 +110,7 @@ public final class KeyMapMoreSym extends KeyMapCand {
     }
 
     @Override
-    protected void dispatchWord(AccessibilityHelper.IWordEventDispatcher dispatcher, CoreString word, int LDB_key) {
+    protected void dispatchWordEvent(AccessibilityHelper.IWordEventDispatcher dispatcher, CoreString word, int LDB_key) {
         dispatcher.dispatchWordEvent(listState.getIndex(), word, LDB_key);//index
     }
 }

@@ -115,7 +115,7 @@ public final class MoreCandidateWordView extends AbsSoftView implements FloatPop
         // Nothing is shown or moved until the anchor is attached and visible and a keymap layout
         // exists. In float mode the secondary fake view's visibility decides instead of the
         // anchor's.
-        if (anchor.getWindowToken() == null || !showing || currentKeyMap == null || currentKeyMap.keymapLayout == null) {
+        if (anchor.getWindowToken() == null || !showing || currentKeyMap == null || currentKeyMap.panel == null) {
             return;
         }
 
@@ -126,13 +126,13 @@ public final class MoreCandidateWordView extends AbsSoftView implements FloatPop
             // If the space from the float window's top down to the popup base is smaller than the
             // layout height, the popup is pinned to the float window's top. Otherwise its bottom
             // sits on popupBaseY + topOffset, so a base of 800 and a height of 300 give top = 500.
-            if (Global.screenHeight - Global.floatTopOffset - FloatModeManager.getTop() + Global.popupBaseY + Global.topOffset < currentKeyMap.keymapLayout.bounds.height()) {
+            if (Global.screenHeight - Global.floatTopOffset - FloatModeManager.getTop() + Global.popupBaseY + Global.topOffset < currentKeyMap.panel.bounds.height()) {
                 top = -Global.screenHeight + FloatModeManager.getTop() + Global.floatTopOffset;
             } else {
-                top = Global.popupBaseY + Global.topOffset - currentKeyMap.keymapLayout.bounds.height();
+                top = Global.popupBaseY + Global.topOffset - currentKeyMap.panel.bounds.height();
             }
         } else {
-            top = Global.popupBaseY + Global.topOffset - currentKeyMap.keymapLayout.bounds.height();
+            top = Global.popupBaseY + Global.topOffset - currentKeyMap.panel.bounds.height();
         }
 
         // A new window is opened only when enableDelay is true or the editor belongs to this
@@ -146,7 +146,7 @@ public final class MoreCandidateWordView extends AbsSoftView implements FloatPop
         }
 
         if (popupWindow.isShowing()) {
-            popupWindow.update(0, top, Global.popupWidth, currentKeyMap.keymapLayout.bounds.height());
+            popupWindow.update(0, top, Global.popupWidth, currentKeyMap.panel.bounds.height());
         }
     }
 
@@ -164,7 +164,7 @@ public final class MoreCandidateWordView extends AbsSoftView implements FloatPop
     }
 
     @Override
-    protected final void onPaint(Canvas canvas) {
+    public final void onPaint(Canvas canvas) {
         // While bit 2 of gestureState is set, painting is skipped entirely.
         if ((keymapState.gestureState & 2) != 0) {
             return;
@@ -183,8 +183,8 @@ public final class MoreCandidateWordView extends AbsSoftView implements FloatPop
         // clear and the sub-list refresh 1500 ms later.
         if (postTask) {
             setInputEnabled(false);
-            schedule(clearHighlightTask, 1500);
-            schedule(refreshTask, 1500);
+            postDelayed(clearHighlightTask, 1500);
+            postDelayed(refreshTask, 1500);
         }
 
         if (Global.miniMapMode > 0)
@@ -198,7 +198,7 @@ public final class MoreCandidateWordView extends AbsSoftView implements FloatPop
         else {
             if (canSubListMove()) {
                 removeCallbacks(refreshTask);
-                schedule(refreshTask, 1500);
+                postDelayed(refreshTask, 1500);
             }
             keymapState.setStateFlag((byte) 3, false);
         }
@@ -207,7 +207,7 @@ public final class MoreCandidateWordView extends AbsSoftView implements FloatPop
                 TouchEffectFactory.getInstance().getCurrentStyleIndex());
         if (Global.miniMapMode > 0) {
             canvas.restore();
-            drawButtons(canvas, paint, keyMaps[keyMapType].keymapLayout.bounds.height(), false);
+            drawButtons(canvas, paint, keyMaps[keyMapType].panel.bounds.height(), false);
         }
         if ((Global.imeService.keymapState.refreshPending
                 && Global.featureFlags[4])
@@ -218,7 +218,7 @@ public final class MoreCandidateWordView extends AbsSoftView implements FloatPop
 
     @Override
     public final boolean onTouchEvent(MotionEvent event) {
-        if (keymapState == null || KeyMap.activeKeyMap == null
+        if (keymapState == null || currentKeyMap == null
                 || keymapState.gestureState != 0)
             return true;
 
@@ -295,12 +295,12 @@ public final class MoreCandidateWordView extends AbsSoftView implements FloatPop
                     // A release outside the tap slop, or one that stopped a running fling away
                     // from the edges, is not a tap: the press is reset and onTouchUp is skipped.
                     if (!keyMaps[keyMapType].isWithinTapSlop(x, y)) {
-                        KeyMap.pressTracker.reset();
+                        KeyMap.currentAction.reset();
                         break;
                     }
 
                     if (wasScrolling && !keyMaps[keyMapType].isAtEdge()) {
-                        KeyMap.pressTracker.reset();
+                        KeyMap.currentAction.reset();
                         break;
                     }
                 } else {
@@ -340,7 +340,7 @@ public final class MoreCandidateWordView extends AbsSoftView implements FloatPop
                         deleterDialog.setTarget(word);
                         candState.setSelectedWord(word);
                         dismissPending = true;
-                        schedule(this, 800);
+                        postDelayed(this, 800);
                     }
                 } else {
                     schedulePendingKey(getPendingKey());
@@ -361,7 +361,7 @@ public final class MoreCandidateWordView extends AbsSoftView implements FloatPop
                     keyMaps[keyMapType].onTouchMove(x, y, event.getHistorySize());
                     keyMaps[keyMapType].resetTouchPoint();
                     if (keyMaps[keyMapType].pressedKeyIndex > 0) {
-                        KeyParam kp = keyMaps[keyMapType].keyParams[keyMaps[keyMapType].pressedKeyIndex];
+                        KeyParam kp = keyMaps[keyMapType].keys[keyMaps[keyMapType].pressedKeyIndex];
                         if (kp != null) {
                             // textValueId carries a group in bits 16-23 and a code in the low 16
                             // bits. For example, 0x0F0037 gives group 0xF0000 and code 55, the
@@ -405,7 +405,7 @@ public final class MoreCandidateWordView extends AbsSoftView implements FloatPop
 
     @Override
     protected final void onRelease() {
-        keyMaps[keyMapType].setActive(false);
+        keyMaps[keyMapType].setVisible(false);
         if (Global.accessibilityManager != null) {
             Global.accessibilityManager.removePopup(toPopupKind(keyMapType));
         }
@@ -555,8 +555,8 @@ public final class MoreCandidateWordView extends AbsSoftView implements FloatPop
         if (keyMaps[keyMapType] != null) {
             keyMaps[keyMapType].resetTouchPoint();
             keyMaps[keyMapType].releasePressedKeys();
-            if (KeyMap.pressTracker != null)
-                KeyMap.pressTracker.reset();
+            if (KeyMap.currentAction != null)
+                KeyMap.currentAction.reset();
         }
     }
 
@@ -628,7 +628,7 @@ public final class MoreCandidateWordView extends AbsSoftView implements FloatPop
                     // The highlight clear is scheduled only once per scroll: scrollIdle is reset
                     // by touches and by scroll steps.
                     if (!scrollIdle) {
-                        schedule(clearHighlightTask, 1500);
+                        postDelayed(clearHighlightTask, 1500);
                         scrollIdle = true;
                     }
                 }
@@ -658,7 +658,7 @@ public final class MoreCandidateWordView extends AbsSoftView implements FloatPop
             keymapState.setStateFlag((byte) 4, false);
             mScroller.abortAnimation();
             if (!scrollIdle) {
-                schedule(clearHighlightTask, 1500);
+                postDelayed(clearHighlightTask, 1500);
                 scrollIdle = true;
             }
         }
@@ -686,30 +686,26 @@ public final class MoreCandidateWordView extends AbsSoftView implements FloatPop
     }
 
     @Override
-    public boolean onAccessibilityTouch(View view,
+    public boolean handleAccessibilityEvent(View view,
                                         AccessibilityHelper helper, MotionEvent event) {
         boolean success = keyMaps[keyMapType].handleHover(view, helper, event);
-        AccessibilityUtil.dispatchHoverEvent(view, event);
+        AccessibilityUtil.sendHoverEvent(view, event);
         return success;
     }
 
 
-    @Override
     public void onRefresh() {
         update();
     }
 
-    @Override
     public int getTopPadding() {
         return 0;
     }
 
-    @Override
     public int getBottomPadding() {
         return 0;
     }
 
-    @Override
     public void setMargins(int left, int top, int right, int bottom) {
         //not implemented
 
@@ -731,7 +727,6 @@ public final class MoreCandidateWordView extends AbsSoftView implements FloatPop
         return false;
     }
 
-    @Override
     public IBinder getInputToken() {
         return null;
     }
@@ -739,5 +734,10 @@ public final class MoreCandidateWordView extends AbsSoftView implements FloatPop
     @Override
     public View getView() {
         return getContainer();
+    }
+
+    @Override
+    public void onDetached() {
+        removeHoverListener();
     }
 }
