@@ -2252,8 +2252,8 @@ public final class ImeService extends ObservableImeService implements
                 inputEventHandler.onCursorUpdate(oldSelStart, oldSelEnd, newSelStart, newSelEnd,
                         candidatesStart, candidatesEnd);
             }
-            if (softKeyboardView != null && softKeyboardView.predictorBar != null) {
-                softKeyboardView.predictorBar.onUpdateSelection(oldSelStart, oldSelEnd, newSelStart,
+            if (softKeyboardView != null && softKeyboardView.handWritingComposeDrawer != null) {
+                softKeyboardView.handWritingComposeDrawer.onUpdateSelection(oldSelStart, oldSelEnd, newSelStart,
                         newSelEnd, candidatesStart, candidatesEnd);
             }
 
@@ -3133,10 +3133,10 @@ public final class ImeService extends ObservableImeService implements
             inputEventHandler.preloader.init();
         }
 
-        if ((softKeyboardView.predictorBar != null)
+        if ((softKeyboardView.handWritingComposeDrawer != null)
                 && Global.featureFlags[56]
                 && (keymapState.pendingRefresh == 0)) {
-            softKeyboardView.predictorBar.refresh();
+            softKeyboardView.handWritingComposeDrawer.updateDraw();
         }
         inputEventHandler.getInputBarState().refresh();
 

@@ -352,18 +352,18 @@ public abstract class AbsSoftView extends AbsKeymapView implements
                     // Handwriting routing applies only in float mode below SDK 26. Type 1 gets a
                     // copy offset by the keyboard top, and type 2 gets the raw event.
                     if (Global.isFloatMode() && !RomUtil.isSdkAtLeast26()
-                            && Global.imeService.softKeyboardView.handwritingView != null) {
+                            && Global.imeService.softKeyboardView.handWritingView != null) {
                         if ((HandWritingFactory.useModifiedHandWriting())
                                 && (this instanceof SoftKeyboardView || this instanceof CandidateView)
                                 && ((1 == Global.imeService.inputStat.getHandwritingType()) || (2 == Global.imeService.inputStat.getHandwritingType()))) {
-                            if (2 != Global.imeService.softKeyboardView.handwritingView
+                            if (2 != Global.imeService.softKeyboardView.handWritingView
                                     .getIsFromHw()) {
-                                Global.imeService.softKeyboardView.handwritingView
+                                Global.imeService.softKeyboardView.handWritingView
                                         .setIsFromHw((byte) 1);
                             }
 
-                            if (Global.imeService.softKeyboardView.handwritingView != null
-                                    && (1 == Global.imeService.softKeyboardView.handwritingView
+                            if (Global.imeService.softKeyboardView.handWritingView != null
+                                    && (1 == Global.imeService.softKeyboardView.handWritingView
                                     .getIsFromHw())) {
                                 MotionEvent ev = null;
                                 if (1 == Global.imeService.inputStat.getHandwritingType()) {
@@ -372,14 +372,14 @@ public abstract class AbsSoftView extends AbsKeymapView implements
                                     ev = event;
                                 }
 
-                                bool = Global.imeService.softKeyboardView.handwritingView
+                                bool = Global.imeService.softKeyboardView.handWritingView
                                         .handleTouch(ev);
-                                if (Global.imeService.softKeyboardView.handwritingView != null) {
+                                if (Global.imeService.softKeyboardView.handWritingView != null) {
                                     // An IsFromHw value of 2 set during handling is turned back to
                                     // 1.
-                                    if (2 == Global.imeService.softKeyboardView.handwritingView
+                                    if (2 == Global.imeService.softKeyboardView.handWritingView
                                             .getIsFromHw()) {
-                                        Global.imeService.softKeyboardView.handwritingView
+                                        Global.imeService.softKeyboardView.handWritingView
                                                 .setIsFromHw((byte) 1);
                                     }
                                 }

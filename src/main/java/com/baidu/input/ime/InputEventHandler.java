@@ -1353,8 +1353,8 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
             }
         }
         // 按键被拦截时不再分发
-        if (imeService.softKeyboardView.keyInterceptor == null || !Global.featureFlags[56]
-                || !imeService.softKeyboardView.keyInterceptor.interceptKey(keyCode)) {
+        if (imeService.softKeyboardView.handWritingComposeDrawer == null || !Global.featureFlags[56]
+                || !imeService.softKeyboardView.handWritingComposeDrawer.handleKeyDown(keyCode)) {
             IPreference preference = PreferenceManager.defaultPreference;
             InputConnection currentInputConnection = imeService.getCurrentInputConnection();
             switch (keyCode) {
@@ -2565,7 +2565,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                     Global.imeService.candidateView.candHandler.setCandIndex(specialIconIndex + 1);
                 }
             }
-            Global.keymapPopupView.showAtLocation(Global.imeService.getKeymapViewManager()
+            Global.keymapPopupView.show(Global.imeService.getKeymapViewManager()
                     .getAnchorView());
         } else {
             Global.keymapPopupView.setPopupHandler((byte) 25);
@@ -2579,7 +2579,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
             if (Global.imeService.candidateView.candHandler != null) {
                 Global.imeService.candidateView.candHandler.clearCandidates();
             }
-            Global.keymapPopupView.showAtLocation(Global.imeService.getKeymapViewManager()
+            Global.keymapPopupView.show(Global.imeService.getKeymapViewManager()
                     .getAnchorView());
         }
     }
@@ -2848,9 +2848,9 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
         Global.keymapPopupView.setPopupHandler(sig);
         // Keyboard type 2 anchors the popup on the alternate anchor view.
         if (Global.keyboardType == 2) {
-            Global.keymapPopupView.showAtLocation(imeService.getKeymapViewManager().getAltAnchorView());
+            Global.keymapPopupView.show(imeService.getKeymapViewManager().getAltAnchorView());
         } else {
-            Global.keymapPopupView.showAtLocation(imeService.getKeymapViewManager().getAnchorView());
+            Global.keymapPopupView.show(imeService.getKeymapViewManager().getAnchorView());
         }
     }
 
@@ -2883,10 +2883,10 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
     private void showPopupView() {
         Global.keymapPopupView.setPopupHandler((byte) 23);
         if (Global.keyboardType == 2) {
-            Global.keymapPopupView.showAtLocation(Global.imeService.getKeymapViewManager()
+            Global.keymapPopupView.show(Global.imeService.getKeymapViewManager()
                     .getAltAnchorView());
         } else {
-            Global.keymapPopupView.showAtLocation(Global.imeService.getKeymapViewManager()
+            Global.keymapPopupView.show(Global.imeService.getKeymapViewManager()
                     .getAnchorView());
         }
     }
@@ -2974,7 +2974,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                         Global.keymapPopupView.setPopupHandler(
                                 new MoreEmojiIconDisplayDelegate(Global.keymapPopupView,
                                         strings));
-                        Global.keymapPopupView.showPopupOn(
+                        Global.keymapPopupView.show(
                                 imeService.getKeymapViewManager().getKeymapView());
                     }
                 } else {
@@ -6022,7 +6022,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
         Global.option.setFlag(2494, false);
         // The inline editor is used only when it exists and flag 56 is on. An empty or null string
         // composes "" and then finishes composing, so no empty composing span stays open.
-        if (this.imeService.softKeyboardView.inlineEditor == null || !Global.featureFlags[56]) {
+        if (this.imeService.softKeyboardView.handWritingComposeDrawer == null || !Global.featureFlags[56]) {
             if (this.imeService.getCurrentInputConnection() != null) {
                 if (s != null && s.length() != 0) {
                     this.imeService.getCurrentInputConnection().setComposingText(s, 1);
@@ -6032,7 +6032,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                 }
             }
         } else {
-            this.imeService.softKeyboardView.inlineEditor.setText(s, true);
+            this.imeService.softKeyboardView.handWritingComposeDrawer.showComposing(s, true);
         }
 
     }

@@ -110,8 +110,8 @@ public final class OperationHintDetector {
                 } else {
                     keyCode = 51;
                 }
-                if (this.imeService.softKeyboardView.keyboard
-                        .findKey(
+                if (this.imeService.softKeyboardView.keymap
+                        .findKeyIndex(
                                 (byte) 0, keyCode) != -1) {
                     return true;
                 }

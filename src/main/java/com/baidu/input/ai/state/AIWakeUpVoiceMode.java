@@ -161,10 +161,10 @@ public class AIWakeUpVoiceMode extends AIBaseVoiceMode {
 
     public AIKeyMapVoice getKeyMapVoice() {
         SoftKeyboardView keyboard = Global.imeService.softKeyboardView;
-        if (keyboard != null && keyboard.keymapView != null) {
+        if (keyboard != null && keyboard.keymap != null) {
             // Null unless the current keymap is an AIKeyMapVoice.
-            if(keyboard.keymapView instanceof AIKeyMapVoice){
-                AIKeyMapVoice keymapVoice = (AIKeyMapVoice) keyboard.keymapView;
+            if(keyboard.keymap instanceof AIKeyMapVoice){
+                AIKeyMapVoice keymapVoice = (AIKeyMapVoice) keyboard.keymap;
                 return keymapVoice;
             }
 

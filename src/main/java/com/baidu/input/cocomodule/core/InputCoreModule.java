@@ -110,7 +110,7 @@ public class InputCoreModule extends ImeLifecycleModule implements IInputCore {
 
         @Override
         public void addKeymapInterceptor(OnKeymapChangeInterceptor l) {
-            Global.imeService.softKeyboardView.a(l);
+            Global.imeService.softKeyboardView.addKeymapInterceptor(l);
         }
 
         @Override

@@ -387,7 +387,7 @@ public class CoreThread extends Thread {
 
         // Registered before posting so flushTasks can find it even if the view runs it right away.
         addTask(task);
-        Global.imeService.softKeyboardView.postTask(task);
+        Global.imeService.softKeyboardView.post(task);
     }
 
     private void postRedraw() {

@@ -215,7 +215,7 @@ public class KeymapTinyVoice extends AbsKeyMapVoice<TinyVoiceAreaHandler>{
             // The flag is cleared before the popup is shown, so the guide appears at most once per
             // init().
             showReturnGuide = false;
-            Global.keymapPopupView.showDelegate(
+            Global.keymapPopupView.setPopupHandler(
                     new TinyVoiceReturnGuideDelegate(Global.keymapPopupView), 
                             (byte) 46);
             Global.keymapPopupView.show(Global.imeService.getKeymapViewManager().getCurrentView());

@@ -296,13 +296,13 @@ public class KeymapVoice extends AbsKeyMapVoice<StandardVoiceAreaHandler>
         // SlideCursor is rebuilt to pick up the new voiceY and recognizeRect.
         refreshTheme();
         super.updateConfiguration();
-        slideCursor = new SlideCursor(Global.imeService.softKeyboardView.getCursorView(), voiceY, recognizeRect);
+        slideCursor = new SlideCursor(Global.imeService.softKeyboardView.getView(), voiceY, recognizeRect);
     }
 
     protected void resetHandler() {
         refreshTheme();
         voiceHandler.applyConfiguration(createConfiguration());
-        slideCursor = new SlideCursor(Global.imeService.softKeyboardView.getCursorView(), voiceY, recognizeRect);
+        slideCursor = new SlideCursor(Global.imeService.softKeyboardView.getView(), voiceY, recognizeRect);
     }
 
     @Override

@@ -50,6 +50,7 @@ import com.baidu.input.ime.KeymapMac;
 import com.baidu.input.ime.MulitPointerHandler;
 import com.baidu.input.ime.SinglePointerHandler;
 import com.baidu.input.ime.cand.CandHandler;
+import com.baidu.input.ime.cand.CandState;
 import com.baidu.input.ime.editor.InputAlertDialog;
 import com.baidu.input.ime.editor.popupdelegate.SceneDelegate;
 import com.baidu.input.ime.editor.popupdelegate.VoicePanelEntranceManager;
@@ -58,6 +59,7 @@ import com.baidu.input.ime.handwriting.HandWritingFactory;
 import com.baidu.input.ime.handwriting.IHandWritingComposeDrawer;
 import com.baidu.input.ime.handwriting.IHandWritingEventHandler;
 import com.baidu.input.ime.handwriting.IHandWritingView;
+import com.baidu.input.ime.inputbar.InputBarState;
 import com.baidu.input.ime.inputbar.InputBarVisibleChangeEvent;
 import com.baidu.input.ime.international.keymap.IKeymapSwitcher;
 import com.baidu.input.ime.international.keymap.KeymapSwitcherFactory;
@@ -459,7 +461,7 @@ public final class SoftKeyboardView
 
     public final void dismissKeymapPopup() {
         if (Global.keymapPopupView != null) {
-            Global.keymapPopupView.refreshPopup();
+            Global.keymapPopupView.update();
         }
     }
 
@@ -577,7 +579,7 @@ public final class SoftKeyboardView
         this.handWritingPending = pending;
     }
 
-    public final void setSubListItems(String[] items) {
+    public final void setItems(String[] items) {
         if (keymap != null) {
             keymap.setSubListItems(items);
         }
@@ -620,7 +622,7 @@ public final class SoftKeyboardView
      * The current keymap is released, then every main cache slot and the emoji slot are cleaned.
      * The byte counter limits this to cache capacities of 127 or less.
      */
-    public final void destroyKeymaps() {
+    public final void releaseKeyMaps() {
         removeCallbacks(refreshTask);
         if (keymap != null) {
             keymap.clean();
@@ -1529,6 +1531,14 @@ public final class SoftKeyboardView
         return (byte) ((keymap == null || keymap.getNowKeymapLoader() == null) ? 0 : keymap.getNowKeymapLoader().themeIndex);
     }
 
+
+    public final CandState getCandState() {
+        return candState;
+    }
+
+    public final InputBarState getInputBarState() {
+        return inputHandler.getInputBarState();
+    }
 
     public final InputStatMac getInputStat() {
         return inputStat;

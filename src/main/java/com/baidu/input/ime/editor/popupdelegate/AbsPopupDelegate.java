@@ -773,6 +773,11 @@ public abstract class AbsPopupDelegate implements IAccessibilityView {
         return true;
     }
 
+    @Override
+    public void onDetached() {
+        clearHoverListener();
+    }
+
     protected boolean useAltColors() {
         return false;
     }

@@ -484,7 +484,7 @@ public final class HandwritingCoreLoadDelegate extends AbsPopupDelegate {
         // and the input view showing.
         if (!offsetApplied && Global.isPortrait && !FloatModeManager.isFloatMode() && imeService.keyboardState != null
                 && imeService.keyboardState.getKeyboardType() == 1 && imeService.softKeyboardView != null
-                && imeService.softKeyboardView.isShowing()) {
+                && imeService.softKeyboardView.isShown()) {
             int[] loc = new int[2];
             getView().getLocationOnScreen(loc);
             // If the popup's bottom passes the keyboard height, move the lower controls up by the

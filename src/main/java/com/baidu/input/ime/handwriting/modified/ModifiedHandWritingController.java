@@ -80,7 +80,7 @@ public class ModifiedHandWritingController implements IHandWritingView {
             }
             // The keyboard view's handler is replaced as soon as a view is chosen, so touches
             // reach the chosen view.
-            Global.imeService.softKeyboardView.hwEventHandler = handWritingView.getEventHandler();
+            Global.imeService.softKeyboardView.handWritingEventHandler = handWritingView.getEventHandler();
         }
 
         // Runs whether or not a view was just chosen, so an inactive call still forwards the mode
@@ -90,9 +90,9 @@ public class ModifiedHandWritingController implements IHandWritingView {
         }
 
         // 更新KeyboardView上的事件处理器
-        if (Global.imeService.softKeyboardView.hwEventHandler == null) {
+        if (Global.imeService.softKeyboardView.handWritingEventHandler == null) {
             // Fills only an empty slot, and stays null when no view exists.
-            Global.imeService.softKeyboardView.hwEventHandler = getEventHandler();
+            Global.imeService.softKeyboardView.handWritingEventHandler = getEventHandler();
         }
     }
 

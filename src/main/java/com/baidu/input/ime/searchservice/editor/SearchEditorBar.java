@@ -175,7 +175,7 @@ public class SearchEditorBar extends LinearLayout implements View.OnClickListene
             public boolean onLongClick(View v) {
                 if (Global.keymapPopupView != null) {
                     Global.keymapPopupView.setPopupHandler((byte) 36);
-                    Global.keymapPopupView.showPopupAt(Global.imeService.getKeymapViewManager().getKeymapView(), false);
+                    Global.keymapPopupView.showPopup(Global.imeService.getKeymapViewManager().getKeymapView(), false);
                 }
                 return true;
             }

@@ -246,8 +246,8 @@ public class SlideCursor {
     private void refreshVoiceArea() {
         SoftKeyboardView ksview = Global.imeService.softKeyboardView;
         if (ksview != null) {
-            if (ksview.currentKeymap != null && ksview.currentKeymap instanceof KeymapVoice) {
-                ImeVoiceAreaHandler voiceHandler = ((KeymapVoice) ksview.currentKeymap).getVoiceHandler();
+            if (ksview.keymap != null && ksview.keymap instanceof KeymapVoice) {
+                ImeVoiceAreaHandler voiceHandler = ((KeymapVoice) ksview.keymap).getVoiceHandler();
                 if (voiceHandler != null && voiceHandler instanceof StandardVoiceAreaHandler) {
                     ((StandardVoiceAreaHandler) voiceHandler).notifyCorrectGuide();
                 }

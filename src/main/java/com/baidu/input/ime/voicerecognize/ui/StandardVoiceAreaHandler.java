@@ -1250,8 +1250,8 @@ public class StandardVoiceAreaHandler extends ImeVoiceAreaHandler {
             if (Global.keymapPopupView.isShowing())
                Global.keymapPopupView.dismiss();
             AbsPopupDelegate popupDelegate = new WhisperGuideDelegate(Global.keymapPopupView, areaRect.bottom);
-            Global.keymapPopupView.bindPopupHandler(popupDelegate, (byte) 38);
-            Global.keymapPopupView.showPopup(Global.appContext.getKeymapViewManager().getKeymapView());
+            Global.keymapPopupView.setPopupHandler(popupDelegate, (byte) 38);
+            Global.keymapPopupView.show(Global.appContext.getKeymapViewManager().getKeymapView());
             whisperGuideNeeded = false;
             ActionLogger.getInstance().log(602);
          } else {
