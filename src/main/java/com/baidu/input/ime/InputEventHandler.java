@@ -604,7 +604,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                         if (null != imeService.moreCandidateView.subList) {
                             
                             if (imeService.moreCandidateView.subList.listMode != 0) {
-                                imeService.moreCandidateView.setItems(null);
+                                imeService.moreCandidateView.setWords(null);
                             } else {
                                 imeService.moreCandidateView.closeSubList();
                             }
@@ -709,7 +709,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
             case 1:
                 if (inputStat.isExpanded()) {
                     if (imeService.moreCandidateView.isShowing()) {
-                        imeService.moreCandidateView.setItems(listState.getItems());
+                        imeService.moreCandidateView.setWords(listState.getItems());
                     }
                 } else {
                     imeService.softKeyboardView.setItems(listState.getItems());
@@ -1418,7 +1418,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                             // one the case ends after resetState() has already cleared the input.
                             // Other keyboard types use a null hint.
                             if (Global.keyboardType == 1) {
-                                MoreParam moreParam = imeService.softKeyboardView.keymap.moreParam;
+                                MoreParam moreParam = imeService.softKeyboardView.keymap.more;
                                 if (moreParam == null) {
                                     break;
                                 }
@@ -1687,7 +1687,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                     // non-empty titleText.
                     if (inputStat.panelMode != 1 && imeService != null && imeService.softKeyboardView != null
                             && imeService.softKeyboardView.keymap != null) {
-                        MoreParam moreParam = imeService.softKeyboardView.keymap.moreParam;
+                        MoreParam moreParam = imeService.softKeyboardView.keymap.more;
                         if (moreParam != null) {
                             String hint = moreParam.titleText;
                             if (hint != null && !hint.equals("")) {
@@ -1745,7 +1745,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                         finishInput(null, (byte) 2);
                     }
                     if (inputStat.panelMode == 1) {
-                        imeService.moreCandidateView.close();
+                        imeService.moreCandidateView.dismiss();
                     }
                     break;
                 case 13:
@@ -1823,7 +1823,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                             imeService.cloudRequester.setActive(false);
                             Global.coreString.index = -12;
                         }
-                        imeService.moreCandidateView.prevPage();
+                        imeService.moreCandidateView.scrollBackward();
                     }
                     break;
                 case 23:
@@ -1832,7 +1832,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                             imeService.cloudRequester.setActive(false);
                             Global.coreString.index = -12;
                         }
-                        imeService.moreCandidateView.nextPage();
+                        imeService.moreCandidateView.scrollForward();
                     }
                     break;
                 case 24:
@@ -1878,7 +1878,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                                 break;
                             }
                             if (inputStat.panelMode == 1) {
-                                imeService.moreCandidateView.close();
+                                imeService.moreCandidateView.dismiss();
                             }
                             break;
                         case 3:
@@ -1886,7 +1886,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                                 candState.commitEncase();
                                 refreshInputState();
                                 if (inputStat.panelMode == 1) {
-                                    imeService.moreCandidateView.close();
+                                    imeService.moreCandidateView.dismiss();
                                 }
                                 break;
                             }
@@ -1895,7 +1895,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                                 break;
                             }
                             if (inputStat.panelMode == 1) {
-                                imeService.moreCandidateView.close();
+                                imeService.moreCandidateView.dismiss();
                             }
                             break;
                         default:
@@ -3425,7 +3425,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                     // not use the factory.
                     if (inputStat.activeFlag == 1
                             && !keymap.useFactory) {
-                        imeService.moreCandidateView.dismissMoreCandidates();
+                        imeService.moreCandidateView.dismiss();
                     }
                     if (Global.imeCore != null) {
                         PanelEasterEggHandler.getInstance().loadEggs(Global.imeCore.getEasterEggState());

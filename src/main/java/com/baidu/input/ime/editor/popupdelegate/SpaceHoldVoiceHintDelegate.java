@@ -164,7 +164,7 @@ public final class SpaceHoldVoiceHintDelegate extends AbsPopupDelegate {
             // margins stay as the layout defines them, but scaling and showing still run.
             int spaceKeyCode = imeService.keymapState.keyMap.findKeyIndex((byte) 2, 983078);
 
-            KeyParam[] keyParams = imeService.keymapState.keyMap.keyParams;
+            KeyParam[] keyParams = imeService.keymapState.keyMap.keys;
             if (spaceKeyCode >= 0 && keyParams != null && spaceKeyCode < keyParams.length && keyParams[spaceKeyCode] != null) {
                 spaceKeyParam = keyParams[spaceKeyCode];
 

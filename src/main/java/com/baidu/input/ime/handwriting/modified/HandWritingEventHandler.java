@@ -164,7 +164,7 @@ public final class HandWritingEventHandler implements IHandWritingEventHandler {
         inputHandler.getCandState().updateHwState(recognize, HandWritingUtils.hwRecMode);
 
         Global.inputState = 1;
-        KeyMap.currentKey.keyCode = 786432;
+        KeyMap.outputAction.keyCode = 786432;
         inputHandler.update();
     }
 

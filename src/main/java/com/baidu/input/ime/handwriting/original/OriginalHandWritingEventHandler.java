@@ -294,7 +294,7 @@ public final class OriginalHandWritingEventHandler implements IHandWritingEventH
             }
             themeColor = 0xff000000;
             try {
-                PanelParam p = Global.imeService.softKeyboardView.keymap.panelParam;
+                PanelParam p = Global.imeService.softKeyboardView.keymap.panel;
                 StyleParam secondary = p.tertiaryStyle==null? null : p.tertiaryStyle.getStyleParam();
                 if (secondary != null) {
                     themeColor = secondary.normalColor;

@@ -62,7 +62,7 @@ public class SceneVoiceAreaHandler extends AbsVoiceHandler implements Runnable {
         // A popup that is already showing with a delegate of this type is only refreshed, not
         // shown again.
         if (Global.keymapPopupView.isShowing() && Global.keymapPopupView.getPopupHandler() instanceof SearchSceneVoiceAreaDelegate) {
-            delegate.refresh();
+            delegate.initVoiceLayout();
             return;
         }
 
@@ -161,18 +161,18 @@ public class SceneVoiceAreaHandler extends AbsVoiceHandler implements Runnable {
 
     @Override
     public void onUpdatePreparing() {
-        delegate.showPreparing();
+        delegate.resetVoiceView();
     }
 
     @Override
     public void onUpdateListening() {
-        delegate.showListening();
+        delegate.startVoiceRecording();
     }
 
     @Override
     public void onUpdateVolume(int db) {
         if (!gestureDetector.isSlidingUp()) {
-            delegate.hideCancelHint();
+            delegate.hideCancelView();
         }
 
         delegate.updateVolume(db, gestureDetector.getState());
@@ -180,12 +180,12 @@ public class SceneVoiceAreaHandler extends AbsVoiceHandler implements Runnable {
 
     @Override
     public void onUpdateRecognizing(boolean mute) {
-        delegate.showRecognizing();
+        delegate.startRecognition();
     }
 
     @Override
     protected void onUpdateCanceling() {
-        delegate.showCanceling();
+        delegate.showCancelView();
     }
 
     /**
@@ -198,7 +198,7 @@ public class SceneVoiceAreaHandler extends AbsVoiceHandler implements Runnable {
             showPopup();
         }
 
-        delegate.setResult(result);
+        delegate.setResultText(result);
     }
 
     /**
@@ -209,7 +209,7 @@ public class SceneVoiceAreaHandler extends AbsVoiceHandler implements Runnable {
         if (Global.keymapPopupView != null && !Global.keymapPopupView.isShowing()) {
             showPopup();
         }
-        delegate.setResult(result);
+        delegate.setResultText(result);
     }
 
     @Override
@@ -272,11 +272,11 @@ public class SceneVoiceAreaHandler extends AbsVoiceHandler implements Runnable {
     }
 
     public void setComposingText(CharSequence charSequence) {
-        delegate.setComposingText(charSequence);
+        delegate.setResultText(charSequence);
     }
 
     public void finishComposingText() {
-        delegate.setComposingText(null);
+        delegate.setResultText(null);
         hidePopup();
     }
 

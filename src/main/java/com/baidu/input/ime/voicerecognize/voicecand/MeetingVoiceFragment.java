@@ -443,7 +443,7 @@ public class MeetingVoiceFragment extends AbsVoiceBar implements View.OnClickLis
 				conf.areaRect = new Rect(0, 0, container.getWidth(), container.getHeight());
 				voiceAreaHandler.setConfiguration(conf);
 			}
-			boolean enable = SearchSceneVoiceAreaDelegate.isVoiceAreaEnabled();
+			boolean enable = SearchSceneVoiceAreaDelegate.hasEnoughHeight();
 			if (enable) {
 				voiceAreaHandler.setEnabled(true);
 			} else {

@@ -376,7 +376,7 @@ public class VoiceBarFragment extends AbsVoiceBar implements View.OnClickListene
                 sceneVoiceAreaHandler.setConfiguration(oc);
             }
             // The enabled state is checked again on every layout pass.
-            if (SearchSceneVoiceAreaDelegate.isSceneVoiceAreaEnabled()) {
+            if (SearchSceneVoiceAreaDelegate.hasEnoughHeight()) {
                 sceneVoiceAreaHandler.setEnabled(true);
             } else {
                 sceneVoiceAreaHandler.setEnabled(false);
