@@ -109,7 +109,7 @@ public abstract class AbsKeyMapVoice<T extends ImeVoiceAreaHandler> extends KeyM
     /**
      * Update configuration of {@link #voiceHandler}
      */
-    public void updateConfiguration() {
+    protected void updateConfiguration() {
         byte voiceMode = getVoiceMode();
 
         // Keys with none of the three ids are ignored. If an id is absent, the matching rect keeps
@@ -251,8 +251,8 @@ public abstract class AbsKeyMapVoice<T extends ImeVoiceAreaHandler> extends KeyM
      *
      * @return configuration
      */
-    public abstract AbsVoiceHandler.Configuration createConfiguration();
+    protected abstract AbsVoiceHandler.Configuration createConfiguration();
 
-    public abstract byte getVoiceMode();
+    protected abstract byte getVoiceMode();
 
 }

@@ -480,7 +480,7 @@ public abstract class CandRender extends AbsKeyboardRenderLifecycle
     return contentOffset;
   }
 
-  public void layoutContent() {
+  protected void layoutContent() {
     int[] pad = candParam.loader.getLayout().padding;
     float heightScale = 1.0f;
     if (scaled) {

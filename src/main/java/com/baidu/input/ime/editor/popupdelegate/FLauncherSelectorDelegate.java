@@ -25,6 +25,8 @@ import com.baidu.input.pub.Global;
  */
 public final class FLauncherSelectorDelegate extends AbsPopupDelegate {
 	private Paint paint;
+	private int candTextSize;
+	private int softMaskHeight;
 
 	private Bitmap fingerBitmap;
 	private Bitmap arrowBitmap3;
@@ -144,7 +146,7 @@ public final class FLauncherSelectorDelegate extends AbsPopupDelegate {
 			return;
 		// Top of the candidate area in popup coordinates. rects[1] is relative to it, so adding
 		// rects[2].top converts icon coordinates to popup coordinates.
-		int t = Global.viewHeight - Global.inputViewHeight - Global.topOffset - arrowDistance;
+		int t = Global.viewHeight - Global.inputViewHeight - Global.topOffset - arrowOffset;
 		rects[2].set(0, t, Global.viewWidth, Global.viewHeight);
 
 		switch (stage) {

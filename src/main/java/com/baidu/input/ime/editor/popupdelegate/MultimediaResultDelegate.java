@@ -37,6 +37,8 @@ public final class MultimediaResultDelegate extends AbsPopupDelegate {
    private Paint textPaint;
    private Paint pressPaint;
    private int padding;
+   private int baseTextSize;
+   private int sideMargin;
    private String insertLabel;
    private String cancelLabel;
    private Rect contentRect;
