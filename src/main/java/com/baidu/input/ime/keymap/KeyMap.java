@@ -1135,6 +1135,13 @@ public class KeyMap extends KeymapRender implements IKeyMap {
         super.initialize(KeymapLoaderWrapper.getKeymapLoader(type));
     }
 
+    /**
+     * Tells the input core which key index types the given letter.
+     */
+    protected final void mapKeyToInput(int code, byte index) {
+        Global.imeCore.PlSetKeyMap(code, (char) index);
+    }
+
     public final boolean isPressedKeyActive() {
         return (pressedKeyIndex > 0) ? keys[pressedKeyIndex].hasLabel : false;
     }

@@ -687,7 +687,7 @@ public abstract class AbsPopupDelegate implements IAccessibilityView {
         onTouchMoveAt((int) me.getX(), (int) me.getY());
     }
 
-    public void onTouchDown(MotionEvent me) {
+    protected void onTouchDown(MotionEvent me) {
         onTouchDownAt((int) me.getX(), (int) me.getY());
     }
 
@@ -786,11 +786,11 @@ public abstract class AbsPopupDelegate implements IAccessibilityView {
         return true;
     }
 
-    public int getViewWidth() {
+    protected int getViewWidth() {
         return Global.screenWidth;
     }
 
-    public int getViewHeight() {
+    protected int getViewHeight() {
         return Global.screenHeight;
     }
 

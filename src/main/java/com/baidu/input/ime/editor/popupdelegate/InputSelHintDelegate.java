@@ -120,7 +120,7 @@ public class InputSelHintDelegate extends AbsPopupDelegate {
     }
 
     @Override
-    protected void onMultiTouchDown(MotionEvent event) {
+    protected void onPointerDown(MotionEvent event) {
     }
 
     @Override

@@ -296,7 +296,7 @@ public class InputTypeChooserDelegate extends AbsPopupDelegate {
     }
 
     @Override
-    protected void onMultiTouchDown(MotionEvent event) {
+    protected void onPointerDown(MotionEvent event) {
 
     }
 

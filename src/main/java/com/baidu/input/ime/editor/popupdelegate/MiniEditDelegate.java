@@ -80,11 +80,11 @@ public final class MiniEditDelegate extends AbsPopupDelegate {
     }
 
     @Override
-    protected final void onShow() {
+    protected final void initPaints() {
     }
 
     @Override
-    protected final void onInit() {
+    protected final void initSizes() {
         simpleMode = Global.option.getFlag(2515);
         left = Global.keymapLeft;
         if (!ImePref.skipCandidateOffset && Global.imeService.candidateView != null &&
@@ -152,11 +152,11 @@ public final class MiniEditDelegate extends AbsPopupDelegate {
     }
 
     @Override
-    protected void onHide() {
+    protected void updateLayout() {
     }
 
     @Override
-    protected void release() {
+    protected void releaseResources() {
         backgroundBitmap = null;
         slideIcon = null;
         rotatedAdjustIcon = null;

@@ -151,7 +151,7 @@ public class SearchSuggestBubbleDelegate extends AbsPopupDelegate {
     }
 
     @Override
-    public int getLeftOffset() {
+    public int getExtraHeight() {
         // Right-aligns the bubble with Global.keymapRight.
         return Global.keymapRight - getViewWidth();
     }

@@ -141,7 +141,7 @@ public class SensitiveWordsDelegate extends AbsPopupDelegate implements View.OnC
     }
 
     @Override
-    public int getLeftOffset() {
+    public int getExtraHeight() {
         return posX;
     }
 

@@ -86,7 +86,7 @@ public class SmartReplyHintDelegate extends AbsPopupDelegate {
     }
 
     @Override
-    public int getLeftOffset() {
+    public int getExtraHeight() {
         return Global.keymapLeft;
     }
 
