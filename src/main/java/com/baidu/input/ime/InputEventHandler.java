@@ -6473,8 +6473,8 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
         boolean enabled = true;
         if (Global.hintParam.keyConfig.customKeyCount > 0) {
             try {
-                if (Global.imeService.softKeyboardView != null && Global.imeService.softKeyboardView.keyboardLayout != null && Global.imeService.softKeyboardView.keyboardLayout.keyParams != null) {
-                    KeyParam param = Global.imeService.softKeyboardView.keyboardLayout.keyParams[this.currentAction.keyIndex];
+                if (Global.imeService.softKeyboardView != null && Global.imeService.softKeyboardView.keymap != null && Global.imeService.softKeyboardView.keymap.keys != null) {
+                    KeyParam param = Global.imeService.softKeyboardView.keymap.keys[this.currentAction.keyIndex];
                     if (param.keyOptions != null) {
                         enabled = param.getFlag(this.currentAction.slideDirection);
                     }

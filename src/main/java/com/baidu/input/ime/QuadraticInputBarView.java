@@ -340,12 +340,12 @@ public class QuadraticInputBarView implements IInputBarView, MinorCandHandler.II
           }
         } else {
           if (Global.imeService.softKeyboardView != null
-              && Global.imeService.softKeyboardView.candBar != null
-              && Global.imeService.softKeyboardView.candBar.candParam != null) {
+              && Global.imeService.softKeyboardView.candHandler != null
+              && Global.imeService.softKeyboardView.candHandler.candParam != null) {
             short fontId =
-                Global.imeService.softKeyboardView.candBar.candParam.loader.getStyleParam().fontStyleId;
+                Global.imeService.softKeyboardView.candHandler.candParam.loader.getStyleParam().fontStyleId;
             if (fontId == 0) {
-              fontId = Global.imeService.softKeyboardView.candBar.candParam.loader.getStyleParam().styleId;
+              fontId = Global.imeService.softKeyboardView.candHandler.candParam.loader.getStyleParam().styleId;
             }
             StyleParam css = KeymapLoader.rootCss.getStyle(fontId);
             if (css != null) {

@@ -91,8 +91,8 @@ public class ThemePreviewRunner extends AbsRunner {
          // The keyboard is drawn shifted down by y. The canvas then moves back so the top view
          // draws from the top edge.
          canvas.translate(0, y);
-         if (Global.imeService.softKeyboardView != null && Global.imeService.softKeyboardView.keyPanel != null) {
-            Global.imeService.softKeyboardView.keyPanel.draw(canvas, p, 0, canvas.getClipBounds());
+         if (Global.imeService.softKeyboardView != null && Global.imeService.softKeyboardView.keymap != null) {
+            Global.imeService.softKeyboardView.keymap.drawContent(canvas, p, 0, canvas.getClipBounds());
          }
 
          canvas.translate(0, -y);

@@ -102,13 +102,13 @@ public class HandWritingUtils {
 				temp = GraphicsLibrary.changeToNightMode(temp);				
 			}
 		} else {
-			if (Global.imeService.softKeyboardView.currentPanel == null) {
+			if (Global.imeService.softKeyboardView.keymap == null) {
 				// Without a panel this returns 0, skipping the popup color choice below.
 				return 0;
 			}
 			// Any exception here leaves temp at opaque black.
 			try {
-				PanelParam param = Global.imeService.softKeyboardView.currentPanel.panelParam;
+				PanelParam param = Global.imeService.softKeyboardView.keymap.panel;
 				StyleParam sparam = null;
 				// 优先使用三级风格定义的颜色
 				if (param.tertiaryStyle != null) {

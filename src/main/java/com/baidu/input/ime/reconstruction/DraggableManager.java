@@ -545,10 +545,10 @@ public class DraggableManager {
         // Zero when there is no draggable base or no candidate bar. Otherwise it is the amount by
         // which the bar top height plus topPadding exceeds the base, e.g. 40 + 60 against base 80
         // gives 20.
-        if(base == 0 || Global.imeService.softKeyboardView.candBar == null){
+        if(base == 0 || Global.imeService.softKeyboardView.candHandler == null){
             return 0;
         }
-        i = Global.imeService.softKeyboardView.candBar.getCandParams().getTopHeight() + topPadding;
+        i = Global.imeService.softKeyboardView.candHandler.candParam.getTopHeight() + topPadding;
         if(base <= i){
             return i - base;
         }else{
@@ -886,7 +886,7 @@ public class DraggableManager {
         int base = getDraggableBase();
         int i = 0;
         try{
-            i = Global.imeService.softKeyboardView.candBar.getCandParams().getTopHeight() + topPadding;
+            i = Global.imeService.softKeyboardView.candHandler.candParam.getTopHeight() + topPadding;
         }catch(Exception e){
         }
         // A zero base stays zero. Otherwise it is raised to at least the bar top height plus

@@ -27,7 +27,7 @@ public class HeterotypeView extends View {
 	private Rect clipRect = new Rect();
 	public HeterotypeView(Context context) {
 		super(context);
-		candHandler = Global.imeService.softKeyboardView.heterotypeHandler;
+		candHandler = Global.imeService.candidateView.heterotypeHandler;
 		inputHandler = Global.imeService.inputEventHandler;
 		candPaint = new ImeBasePaint();
 		bgRect.set(0, 0, Global.screenWidth , Global.topOffset);

@@ -1080,8 +1080,8 @@ public class SugBarView extends RelativeLayout implements IPostEvent, SugSetting
     private final KeymapLoader getNowKeymapLoader() {
         return Global.imeService != null
                 && Global.imeService.softKeyboardView != null
-                        && Global.imeService.softKeyboardView.keymapHolder != null ?
-                                Global.imeService.softKeyboardView.keymapHolder
+                        && Global.imeService.softKeyboardView.keymap != null ?
+                                Global.imeService.softKeyboardView.keymap
                                         .getNowKeymapLoader() : null;
     }
 

@@ -108,7 +108,7 @@ public class HandwritingRelativeLayout extends RelativeLayout {
         } else {
             height = Global.getKeyboardHeight()
                     - Global.candBarHeight
-                    - Global.imeService.softKeyboardView.candView.getCandAreaHeight();
+                    - Global.imeService.softKeyboardView.handWritingView.getCandAreaHeight();
         }
         LayoutParams params = new LayoutParams(Global.getKeyboardWidth(), height);
         // The bottom margin keeps the mask at the top. Example: keyboard 800, bar 60, candidate
@@ -244,10 +244,9 @@ public class HandwritingRelativeLayout extends RelativeLayout {
             }
         } else {
             if (Global.imeService.softKeyboardView != null
-                    && Global.imeService.softKeyboardView.keyboard != null
-                    && Global.imeService.softKeyboardView.keyboard.keymap != null
-                    && Global.imeService.softKeyboardView.keyboard.keymap.paramHolder != null) {
-                short type = Global.imeService.softKeyboardView.keyboard.keymap.paramHolder.getInputParam().secondary;
+                    && Global.imeService.softKeyboardView.keymap != null
+                    && Global.imeService.softKeyboardView.keymap.input != null) {
+                short type = Global.imeService.softKeyboardView.keymap.input.secondary;
                 StyleParam style_param = KeymapLoader.rootCss.getStyle(type);
                 if (style_param != null) {
                     labelColor = style_param.normalColor;

@@ -22,8 +22,8 @@ class EditorSkinStrategy implements ISearchEditorFacade {
      * Requires Global.imeService and its soft keyboard view to exist at construction.
      */
     public EditorSkinStrategy() {
-        if (Global.imeService.softKeyboardView.keymapParam != null) {
-            editParam = Global.imeService.softKeyboardView.keymapParam.searchEditParam;
+        if (Global.imeService.softKeyboardView.keymap != null) {
+            editParam = Global.imeService.softKeyboardView.keymap.searchEdit;
         }
     }
 
