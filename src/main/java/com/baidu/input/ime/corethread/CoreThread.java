@@ -371,7 +371,7 @@ public class CoreThread extends Thread {
                 EmojiInvertManager.sendDelayedMessage(2);
                 // Hot letters change only while shown; without input bar text they are reset
                 // instead of stored.
-                if (Global.imeService.softKeyboardView.isHotLetterShown()) {
+                if (Global.imeService.softKeyboardView.isHotLetterOn()) {
                     if (inputBarState.getShowText() != null)
                         KeyMap.storeHotLetters(tempHotLetterData);
                     else

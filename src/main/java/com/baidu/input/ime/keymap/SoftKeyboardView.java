@@ -1532,6 +1532,13 @@ public final class SoftKeyboardView
     }
 
 
+    /**
+     * True while the current keymap shows the core's hot letters.
+     */
+    public final boolean isHotLetterOn() {
+        return keymap != null && keymap.hotLetterMode;
+    }
+
     public final CandState getCandState() {
         return candState;
     }

@@ -18,6 +18,7 @@ import com.baidu.input.ime.params.PanelParam;
 import com.baidu.input.ime.params.SearchEditParam;
 import com.baidu.input.ime.params.anim.AnimManagerFactory;
 import com.baidu.input.ime.params.util.KeymapInsectInfo;
+import com.baidu.input.ime.render.developer.DevHotSpot;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -496,6 +497,7 @@ public abstract class KeymapRender extends AbsKeyboardRenderLifecycle<Object>
 
                     // 钩子函数, 其他keymap扩展实现
                     afterDrawKey(canvas, paint, textOffset, index, key, subKey);
+                    DevHotSpot.getInstance().drawKey(canvas, key);
                 }
             }
 
