@@ -913,7 +913,7 @@ public final class ImeService extends ObservableImeService implements
         if (GameKeyboardManager.getInstance().isGameMode()) {
             enterGameKeyBoard();
         } else if (!Global.isAiKeyboardMode() && (VoiceEntryWLManager.
-                getInstance().isVoiceEntry() || VoicePanelEntranceManager.isVoicePanelEntry())) {
+                getInstance().isVoiceEntry() || VoicePanelEntranceManager.isPendingVoice())) {
             switchToTinyVoice();
         } else if (GameKeyboardManager.getInstance().shouldExitForInputType(info.inputType)) {
             exitGameKeyBoard();
@@ -1974,7 +1974,7 @@ public final class ImeService extends ObservableImeService implements
             LogoAnimManager.getInstance().playing = false;
             LogoAnimManager.getInstance().cancelAnimations();
             LogoAnimManager.getInstance().release();
-            SceneDelegate.showing = false;
+            SceneDelegate.sceneShowing = false;
             if (Global.isFloatMode()) {
                 KeyboardFloatingContainer.getInstance(this).dismiss();
             }

@@ -853,7 +853,7 @@ public abstract class CandHandler extends CandRender {
      */
     @Override
     public void drawAfterIcons(Canvas canvas, Rect paintRect) {
-        if (SceneDelegate.sceneActive) {
+        if (SceneDelegate.sceneShowing) {
             Global.imeService.candidateView.postInvalidateDelayed(70L);
         }
     }
@@ -864,7 +864,7 @@ public abstract class CandHandler extends CandRender {
      */
     @Override
     public void drawEnd(Canvas canvas, Rect paintRect) {
-        if (!cand.isComposing() && hintVisible && hintRect != null && !SceneDelegate.sceneActive) {
+        if (!cand.isComposing() && hintVisible && hintRect != null && !SceneDelegate.sceneShowing) {
             drawBadgeOnRect(canvas, hintRect, -1);
         }
     }
@@ -4379,7 +4379,7 @@ public abstract class CandHandler extends CandRender {
             if (ServiceLocator3.getState().isSceneEnabled()) {
                 if (sceneHandler == null) {
                     // Creating the scene handler marks the scene active.
-                    SceneDelegate.sceneActive = true;
+                    SceneDelegate.sceneShowing = true;
                     sceneHandler = new SceneCandHandler();
                 }
 
@@ -4444,10 +4444,10 @@ public abstract class CandHandler extends CandRender {
                 LogoAnimManager.getInstance().drawLogo(tmpRect, canvas, paint, facadeState == FacadeState.PRESSED);
             }
             // The menu logo animation takes over from a running scene.
-            if (SceneDelegate.sceneActive) {
-                SceneDelegate.sceneActive = false;
+            if (SceneDelegate.sceneShowing) {
+                SceneDelegate.sceneShowing = false;
             }
-        } else if (SceneDelegate.sceneActive && ServiceLocator3.getState().isSceneEnabled()) {
+        } else if (SceneDelegate.sceneShowing && ServiceLocator3.getState().isSceneEnabled()) {
             // A scene handler may be missing here when the scene was activated elsewhere.
             if (sceneHandler == null) {
                 sceneHandler = new SceneCandHandler();
@@ -4466,7 +4466,7 @@ public abstract class CandHandler extends CandRender {
             }
         } else {
             // Once the scene ends, its handler is reset and dropped.
-            if (!SceneDelegate.sceneActive && sceneHandler != null) {
+            if (!SceneDelegate.sceneShowing && sceneHandler != null) {
                 sceneHandler.reset();
                 sceneHandler = null;
             }

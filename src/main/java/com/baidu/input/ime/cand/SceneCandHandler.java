@@ -205,7 +205,7 @@ public class SceneCandHandler {
                 // After the last frame, the animation flags are cleared and the view is redrawn
                 // once. Further calls draw nothing until reset.
                 if (++frameCount >= totalTime) {
-                    SceneDelegate.isAnimating = false;
+                    SceneDelegate.sceneShowing = false;
                     LogoAnimManager.getInstance().introShowing = false;
                     Global.imeService.candidateView.invalidate();
                 }

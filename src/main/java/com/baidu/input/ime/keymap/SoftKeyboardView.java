@@ -184,7 +184,7 @@ public final class SoftKeyboardView
         if (LogoAnimManager.getInstance() != null) {
             if (LogoAnimManager.getInstance().playing) {
                 LogoAnimManager.getInstance().playing = false;
-                SceneDelegate.logoPlaying = false;
+                SceneDelegate.sceneShowing = false;
             }
             LogoAnimManager.getInstance().cancelAnimations();
         }
@@ -477,7 +477,7 @@ public final class SoftKeyboardView
         // 确认是否需要手写功能
         if (inputStat.isInputLocked() || inputStat.getInputMode() == 0 || Global.handWritingOff) {
             refreshPointerDown();
-            if (keymapState.compositionOn && VoicePanelEntranceManager.getState() != 0) {
+            if (keymapState.compositionOn && VoicePanelEntranceManager.getEntrance() != 0) {
                 setHandWritingPending(false);
             }
         } else {

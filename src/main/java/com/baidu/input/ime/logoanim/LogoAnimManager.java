@@ -190,6 +190,17 @@ public class LogoAnimManager {
     }
 
     /**
+     * Drops the listeners that startIntro added to the intro animator.
+     */
+    public void release() {
+        if (introAnimator != null) {
+            introAnimator.removeAllUpdateListeners();
+            introAnimator.removeAllListeners();
+        }
+        updateListener = null;
+    }
+
+    /**
      * 响应点击
      */
     public void handleLogoClick() {

@@ -165,7 +165,7 @@ public class LogoMenuDelegate extends AbsPopupDelegate implements Runnable {
         // keeping its alpha, so icons are tinted solid.
         highlightFilter = new LightingColorFilter(0, borderColor);
         shadowFilter = new LightingColorFilter(0, pressedColor);
-        if (RomUtil.isCustomRom() && !LogoAnimManager.getInstance().isLogoAnimShowing()) {
+        if (RomUtil.isCustomRom() && !LogoAnimManager.getInstance().isPermissionMenuLogoShown()) {
             PreferenceManager.mmkvPreference.putBoolean(MENU_LOGO_PERM_SHOWN_KEY, true).apply();
         }
     }
