@@ -2295,7 +2295,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                         // after whatever the outcome.
                         if (!GameKeyboardManager.getInstance().isGameMode() && ImePref.floatModeEnabled && Global.option != null
                                 && !Global.option.getFlag(2550)) {
-                            CloseFloatHintDelegate.showHint = true;
+                            CloseFloatHintDelegate.closeHintShown = true;
                         }
                         if (Global.option != null) {
                             Global.option.setFlag(2550, true);

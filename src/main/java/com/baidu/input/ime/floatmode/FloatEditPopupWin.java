@@ -227,7 +227,7 @@ public class FloatEditPopupWin extends View {
         // Move gestures go entirely to the floating container's buttons view, including the DOWN
         // that chose this area.
         if (touchArea == 9) {
-            View buttonsView = KeyboardFloatingContainer.getInstance(getContext()).buttonsView;
+            View buttonsView = KeyboardFloatingContainer.getInstance(getContext()).moveButton;
             buttonsView.dispatchTouchEvent(event);
         }
         else {

@@ -64,7 +64,7 @@ public class FloatModeMoveDelegate extends AbsPopupDelegate {
 		int width = 0;
 		int height = 0;
 		View floatView
-				= KeyboardFloatingContainer.getInstance(Global.imeService).contentView;
+				= KeyboardFloatingContainer.getInstance(Global.imeService);
 		// With no content view the rect has zero size, centred just above the keyboard.
 		if (floatView != null) {
 			height = floatView.getHeight();

@@ -157,7 +157,7 @@ public abstract class BaseVoiceCard extends RelativeLayout {
         reportStat();
         if (Global.isFloatMode()) {
             int screenHeight = Global.imeService.viewController.getInputView().getTop() - FloatModeManager
-                    .getFloatBounds().top;
+                    .getTop();
             lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
             ((RelativeLayout.LayoutParams) lp).addRule(RelativeLayout.ALIGN_PARENT_TOP);
