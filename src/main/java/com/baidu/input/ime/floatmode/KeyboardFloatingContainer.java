@@ -857,7 +857,7 @@ public class KeyboardFloatingContainer extends RelativeLayout
                         // startY and offsetY are negated tops, so the test above keeps top between
                         // bottomBarHeight + floatTopMargin and maxHeight - strip height -
                         // bottomOffset. setTopY takes the positive top.
-                        FloatModeManager.setTopY(-startY - offsetY);
+                        FloatModeManager.setTopY((int) (-startY - offsetY));
                     } else if (startY + offsetY >= -Global.bottomBarHeight - Global.floatTopMargin) {
                         // Dragged below the lowest allowed top, the window is pinned at
                         // bottomBarHeight + floatTopMargin.

@@ -209,7 +209,7 @@ public abstract class AbsKeyMapVoice<T extends ImeVoiceAreaHandler> extends KeyM
      * @param isVoiceSpeaking if voice recognizer is active
      */
     @Override
-    public void onVoiceActiveChanged(boolean isVoiceSpeaking) {
+    public void onActiveChanged(boolean isVoiceSpeaking) {
         if (keys != null) {
             for (int i = 0; i < keys.length; i++) {
                 if (keys[i] == null)

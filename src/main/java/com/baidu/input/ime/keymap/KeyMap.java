@@ -306,7 +306,7 @@ public class KeyMap extends KeymapRender implements IKeyMap {
         textRect = new Rect();
         Global.featureFlags[7] = false;
         Global.featureFlags[8] = false;
-        touchSlop = Global.touchSlop;
+        touchSlop = (byte) Global.touchSlop;
         hotLetterMode = ((inputStat.inputType == 33) && ImePref.hotLetterSwitch && !inputStat.isExpanded());
         // Built once and rebuilt when spMapDirty is set, one entry per digit 0 to 9. A positive
         // return from the core marks the digit as mapped; result is only scratch space.

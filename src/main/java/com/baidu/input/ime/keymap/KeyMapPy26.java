@@ -291,9 +291,9 @@ public class KeyMapPy26 extends KeyMap {
                 // The four header shorts are left, 0, right and maxBottom + minTop, followed by
                 // five shorts per key. Values beyond the short range are truncated.
                 short[] params = new short[(keyInfo.size() + 4)];
-                params[0] = Global.keyboardLeft;
+                params[0] = (short) Global.keyboardLeft;
                 params[1] = (short) 0;
-                params[2] = Global.keyboardRight;
+                params[2] = (short) Global.keyboardRight;
                 params[3] = (short) (maxBottom + minTop);
                 for (int i2 = 0; i2 < keyInfo.size(); i2++) {
                     params[i2 + 4] = ((Short) keyInfo.get(i2)).shortValue();

@@ -880,7 +880,7 @@ public final class SoftKeyboardView
             candRefreshPending = false;
             // 刷新候选区
             if (inputStat.isInputLocked()) {
-                inputHandler.imeService.moreCandidateView.update(getContainer(), false);
+                inputHandler.imeService.moreCandidateView.showAt(getContainer(), false);
             }
         }
         if (skinRefreshPending) {
@@ -1133,8 +1133,8 @@ public final class SoftKeyboardView
      */
     public void onKeymapSwitched() {
         PanelChangeEvent.getInstance().setType(keymap.keymapType);
-        KeyMap.cachedKeyCode = Global.keymapHeight;
-        short lastSplitKey = Global.keymapHeight;
+        KeyMap.cachedKeyCode = (short) Global.keymapHeight;
+        short lastSplitKey = (short) Global.keymapHeight;
         Global.keymapHeight = keymap.getKeymapHeight();
         Global.inputHeight = Global.keymapHeight;
         boolean symMode = Global.imeService.candidateView != null ? Global.imeService.candidateView.isExpanded() : false;

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 public class LogoReplaceBitmapParser implements IParser{
     @Override
-    public Object bk(Object data) {
+    public Object parseData(Object data) {
         return parse((String) data);
     }
 
@@ -44,7 +44,7 @@ public class LogoReplaceBitmapParser implements IParser{
                     // The image size follows the keyboard width for the current orientation. For
                     // example, 720 picks img_logo_720, 1440 picks img_logo_2x, and anything above
                     // 2560 picks img_logo_3x.
-                    short logoWidth = Global.isPortrait ? Global.keyboardWidthDefault : Global.keyboardWidthLandscape;
+                    short logoWidth = (short) (Global.isPortrait ? Global.keyboardWidthDefault : Global.keyboardWidthLandscape);
                     String imgLogo;
                     if (logoWidth <= 480) {
                         imgLogo = originalObj.getString("img_logo_480");

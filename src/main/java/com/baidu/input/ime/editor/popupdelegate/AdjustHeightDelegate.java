@@ -442,7 +442,7 @@ public final class AdjustHeightDelegate extends AbsPopupDelegate {
             canvas.drawBitmap(handleBitmap, hbl, hbt, null);
 
             // 动态设置popup rect
-            final short widthOfRect = Global.keyboardWidthDefault;
+            final short widthOfRect = (short) Global.keyboardWidthDefault;
             // The touch rect extends handle height * (scale + 1) beyond the handle, for example
             // 100 px for a 40 px handle at scale 1.5.
             final int topOfRect = (int) (hbt - handleBitmap.getHeight() * (Global.screenScale + 1.0f));

@@ -102,7 +102,7 @@ public class LanguageSwitchDialogDelegate extends AbsPopupDelegate {
                                 Global.keymapPopupView.dismiss();
                             }
                             Global.keymapPopupView.setPopupHandler((byte) 47);
-                            Global.keymapPopupView.showPopup(Global.imeService.getKeymapViewManager().getAnchorView());
+                            Global.keymapPopupView.show(Global.imeService.getKeymapViewManager().getAnchorView());
                         }
                     }
                 } else {

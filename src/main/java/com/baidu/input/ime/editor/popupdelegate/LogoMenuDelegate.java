@@ -61,6 +61,8 @@ public class LogoMenuDelegate extends AbsPopupDelegate implements Runnable {
     protected ColorFilter highlightFilter;
 
     private byte popupState = 1;
+    protected int textSize;
+    private int unusedIntB;
 
     //可拖动横条工具类对象
     protected DraggableManager draggableManager;
