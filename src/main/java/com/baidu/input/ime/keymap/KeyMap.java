@@ -1124,6 +1124,13 @@ public class KeyMap extends KeymapRender implements IKeyMap {
         return false;
     }
 
+    /**
+     * Clears the touch state; voice keymaps clear their own pressed key too.
+     */
+    public void reset() {
+        resetTouchState();
+    }
+
     public final void resetTouchState() {
         releasePressedKeys();
         downX = downY = lastDownX = lastDownY = 0;

@@ -153,7 +153,7 @@ public abstract class CandRender extends AbsKeyboardRenderLifecycle
   protected short paddingId;
 
   @Override
-  protected void initWith(Object param) {
+  protected void onCreate(Object param) {
     CandInitParam initParam = (CandInitParam) param;
     init3(initParam);
   }
@@ -345,7 +345,7 @@ public abstract class CandRender extends AbsKeyboardRenderLifecycle
   }
 
   @Override
-  protected void onHide2() {
+  protected void onHide() {
   }
 
   @Override

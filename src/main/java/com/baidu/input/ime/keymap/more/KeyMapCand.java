@@ -113,7 +113,7 @@ public abstract class KeyMapCand extends KeyMap
     }
 
     @Override
-    protected final void onScroll(int i, int j, int k, int l)
+    protected final void onSwipe(int i, int j, int k, int l)
     {
         scrollBy(l - j);
     }
@@ -190,7 +190,7 @@ public abstract class KeyMapCand extends KeyMap
     }
 
     @Override
-    protected final void onDraw(Canvas canvas, int i)
+    protected final void drawPopup(Canvas canvas, int i)
     {
         canvas.save();
         canvas.clipRect(bounds);
