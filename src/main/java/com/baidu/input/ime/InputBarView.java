@@ -1595,7 +1595,7 @@ public final class InputBarView extends View implements IPostEvent, IInputBarVie
       y = this.offsetY - Global.inputBarHeight;
 
     if (Global.imeService.moreCandidateView.isShowing()) {
-      y -= (Global.imeService.moreCandidateView.getPanelView().getMeasuredHeight() - Global.panelHeight - Global.panelOffset);
+      y -= (Global.imeService.moreCandidateView.getView().getMeasuredHeight() - Global.panelHeight - Global.panelOffset);
     }
     this.popupWindow.update(Global.coolDownShort, y, this.maxWidth, Global.inputBarHeight);
   }

@@ -6926,7 +6926,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
         if (inputStat.isExpanded()) {
             if (imeService.moreCandidateView.isShowing()) {
                 imeService.moreCandidateView.relayout();
-                imeService.moreCandidateView.reloadItems();
+                imeService.moreCandidateView.updateCandidates();
                 if (imeService.moreCandidateView.scrollBar != null) {
                     imeService.moreCandidateView.scrollBar.refresh();
                 }
