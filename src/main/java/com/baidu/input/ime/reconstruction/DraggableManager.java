@@ -141,17 +141,17 @@ public class DraggableManager {
         // Floating portrait mode scales by the float percentage, e.g. density 3 at 80% gives 3 *
         // 1.32 * 0.8 = 3.168.
         if (Global.isFloatMode() && !Global.isLandscape) {
-            AbsPopupDelegate.scale = Global.screenDensity * 1.32f * Global.floatScalePercent / 100f;
+            AbsPopupDelegate.density = Global.screenDensity * 1.32f * Global.floatScalePercent / 100f;
         } else {
-            AbsPopupDelegate.scale = Global.getDensity();
+            AbsPopupDelegate.density = Global.getDensity();
         }
-        densityScale = AbsPopupDelegate.scale;
+        densityScale = AbsPopupDelegate.density;
 
         // Above 4.0 the icon scale is capped at 1.33 instead of going through SysIO.densityScale.
-        if (AbsPopupDelegate.scale > 4.0f) {
+        if (AbsPopupDelegate.density > 4.0f) {
             iconScale = 1.33f;
         } else {
-            iconScale = SysIO.densityScale(AbsPopupDelegate.scale, true);
+            iconScale = SysIO.densityScale(AbsPopupDelegate.density, true);
         }
         topPadding = (int) (20.0f * Global.getDensity());
     }
@@ -431,7 +431,7 @@ public class DraggableManager {
         // again once the day bitmap is recycled or missing.
         if (logoBitmap == null || logoBitmap.isRecycled()) {
             logoBitmap = KeymapLoaderWrapper.loadBitmapScaled(
-                    (byte) 80, AbsPopupDelegate.scale);
+                    (byte) 80, AbsPopupDelegate.density);
             if (logoBitmap != null) {
                 logoBounds = new Rect();
                 logoBounds.set(0, 0, logoBitmap.getWidth(),

@@ -77,7 +77,7 @@ public class SplitLineView extends View {
             mLinePaint.setStyle(Paint.Style.FILL);
             mLinePaint.setStrokeWidth(1);
             mLinePaint.setAntiAlias(true);
-            mLinePaint.setColor(AbsPopupDelegate.splitLineColor);
+            mLinePaint.setColor(AbsPopupDelegate.lineColor);
             // 153 is 0.6 * 255.
             mLinePaint.setAlpha(153);
         }
