@@ -1210,7 +1210,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
         Global.pendingCommit = false;
 
         if (imeService != null && imeService.hardkeyAdapter != null) {
-            imeService.hardkeyAdapter.onReset();
+            imeService.hardkeyAdapter.clearSymbolLatch();
         }
         mLastSuggestion = null;
         inPhraseMode = false;
@@ -1789,7 +1789,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                     }
                     if (Global.keyboardType == 2) {
                         if (imeService.hardkeyAdapter != null) {
-                            imeService.hardkeyAdapter.reset();
+                            imeService.hardkeyAdapter.resetKeyState();
                         }
                         imeService.changeCandState(true);
                         // On keyboard type 2 the options show only while the candidate view is

@@ -1353,7 +1353,7 @@ public final class KeyMapEmoji extends KeyMap implements KeyMap.OnLongPressListe
      * For example, tab 1 with two recommend tabs maps selectedIdx 6 to pkgIdx 4 and leaves 2 as 2.
      * Both are clamped to the last category.
      */
-    private void selectTabInternal(int tab, int tabIdx, int offset, boolean lastTabLogic, boolean userClick) {
+    void selectTabInternal(int tab, int tabIdx, int offset, boolean lastTabLogic, boolean userClick) {
         if (tab < 0) tab = 0;
         if (tabIdx < 0) tabIdx = 0;
         if (tab >= Global.emojiPkgManager.categoryOrder.size())

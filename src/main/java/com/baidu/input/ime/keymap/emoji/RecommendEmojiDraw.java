@@ -439,7 +439,7 @@ public class RecommendEmojiDraw
     if (this.dragged) {
       // a horizontal swipe moves to the previous or next page
       if ((this.scrollOffset > 30) && (!isFirstPage)) {
-        this.keyMap.showTab(this.category, this.pageIndex - 1, -1, true, false);
+        this.keyMap.selectTabInternal(this.category, this.pageIndex - 1, -1, true, false);
         this.keyMap.categoryView.scrollToSelected();
         if (this.selectedIndex == 0)
           this.scrollOffset = 0;
