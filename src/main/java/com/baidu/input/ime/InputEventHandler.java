@@ -6727,7 +6727,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 
     public final void showMenuDialog(MenuFunction menuFunction) {
         MenuDialogLayout dialogLayout = new MenuDialogLayout(imeService);
-        dialogLayout.bind(menuFunction);
+        dialogLayout.setMenuFunction(menuFunction);
         alertDialog = new InputAlertDialog(imeService);
         // Only these three functions get a title; any other shows untitled.
         switch (menuFunction) {

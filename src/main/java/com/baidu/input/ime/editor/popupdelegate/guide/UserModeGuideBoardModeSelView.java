@@ -286,7 +286,7 @@ public class UserModeGuideBoardModeSelView extends View {
                     // Cleared so that progress updates for this selection are drawn again after an
                     // earlier onCancel.
                     cancelled = false;
-                    parentView.guideHandler.selectMode(mMode);
+                    parentView.guideHandler.onModeSelected(mMode);
                     if (mMode == 0){
                         ActionLogger.getInstance().logAction(330);
                         if (Global.processType == 3) {

@@ -160,8 +160,8 @@ public class UserModeGuideHandler {
         }
 
         @Override
-        protected void processMessage(Message msg) {
-            super.processMessage(msg);
+        protected void handleMessage(Message msg, UserModeGuideHandler outer) {
+            super.handleMessage(msg, outer);
             if (msg.what == 40) {
                 if (guideHandler.progressListener != null) {
                     try {
