@@ -28,7 +28,7 @@ public class KeyMapIntl extends KeyMap {
     }
 
     private boolean shouldLoadTemplate() {
-        if (KeymapLoaderWrapper.getKeymapLoader(this.loaderType) == null) {}
+        if (KeymapLoaderWrapper.getKeymapLoader(resolveKeymapType(this.keymapType2)) == null) {}
         return true;
     }
 
