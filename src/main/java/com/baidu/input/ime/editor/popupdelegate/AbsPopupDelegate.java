@@ -245,8 +245,8 @@ public abstract class AbsPopupDelegate implements IAccessibilityView {
         if (Global.featureFlags[4]
                 && !disabled) {
             if (imeService != null && imeService.candidateView != null
-                    && imeService.candidateView.candidateBar != null) {
-                imeService.candidateView.candidateBar.refresh();
+                    && imeService.candidateView.candHandler != null) {
+                imeService.candidateView.candHandler.refresh();
             }
             if (imeService != null && imeService.candidateView != null) {
                 Global.candidateMode = 1;
@@ -769,7 +769,7 @@ public abstract class AbsPopupDelegate implements IAccessibilityView {
     @Override
     public boolean handleAccessibilityEvent(View view,
             AccessibilityHelper helper, MotionEvent event) {
-        AccessibilityUtil.handleHover(view, event);
+        AccessibilityUtil.sendHoverEvent(view, event);
         return true;
     }
 

@@ -88,8 +88,8 @@ public final class MiniEditDelegate extends AbsPopupDelegate {
         simpleMode = Global.option.getFlag(2515);
         left = Global.keymapLeft;
         if (!ImePref.skipCandidateOffset && Global.imeService.candidateView != null &&
-                Global.imeService.candidateView.candidateBar != null) {
-            final int offset = Global.imeService.candidateView.candidateBar.getExtraHeight(true);
+                Global.imeService.candidateView.candHandler != null) {
+            final int offset = Global.imeService.candidateView.candHandler.getExtraHeight(true);
             // A positive extra height from the candidate bar pushes the frame's initial top down
             // by that amount.
             lastTop = top = offset > 0 ? offset + (Global.keyboardHeightDefault - Global.keymapHeight - Global.topOffset) :
