@@ -3962,7 +3962,7 @@ public final class ImeService extends ObservableImeService implements
                         inputEventHandler.resetState();
                     }
                     if (getCurentState() == getTinyVoiceCandState()) {
-                        softKeyboardView.switchPanel((byte) 22);
+                        softKeyboardView.setKeymapType((byte) 22, false);
                         resetSysState();
                         requestVoiceTinyView();
                     } else {
