@@ -1668,7 +1668,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                 case 8:
                     // In AR emotion mode this key re-enters handleKey with 39, the enter path, and
                     // closes the popup instead of hiding the keyboard.
-                    if (Global.imeService.softKeyboardView.isArEmotionMode()) {
+                    if (com.baidu.input.emotion.util.Global.isArModeActive()) {
                         Global.imeService.inputEventHandler.handleKey(39);
                         Global.imeService.inputEventHandler.refreshViews();
                         Global.keymapPopupView.dismiss();
@@ -1912,7 +1912,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                     break;
                 case 31:
                     {
-                        if (Global.imeService.softKeyboardView.isArEmotionMode()) {
+                        if (com.baidu.input.emotion.util.Global.isArModeActive()) {
                             KeyboardToastCompat.show(R.string.aremotion_others_function_disable, false);
                             return;
                         }
@@ -2175,7 +2175,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                     }
                 case 82:
                 case 116:
-                    if (Global.imeService.softKeyboardView.isArEmotionMode()) {
+                    if (com.baidu.input.emotion.util.Global.isArModeActive()) {
                         KeyboardToastCompat.show(R.string.aremotion_others_function_disable, false);
                         return;
                     }
@@ -2194,7 +2194,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                     break;
                 case 83:
                 case 99:
-                    if (Global.imeService.softKeyboardView.isArEmotionMode()) {
+                    if (com.baidu.input.emotion.util.Global.isArModeActive()) {
                         KeyboardToastCompat.show(R.string.aremotion_others_function_disable, false);
                         return;
                     }
@@ -2386,7 +2386,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                         break;
                     }
                 case 106:
-                    if (Global.imeService.softKeyboardView.isArEmotionMode()) {
+                    if (com.baidu.input.emotion.util.Global.isArModeActive()) {
                         KeyboardToastCompat.show(R.string.aremotion_others_function_disable, false);
                         return;
                     }

@@ -536,7 +536,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                 inputHandler.handleKey(83);
                 break;
             case 3846:
-                if (Global.imeService.softKeyboardView.isArEmotionOn()) {
+                if (com.baidu.input.emotion.util.Global.isArModeActive()) {
                     KeyboardToastCompat.showToast(R.string.aremotion_others_function_disable, false);
                     return;
                 }

@@ -99,7 +99,7 @@ public class MenuIcon implements SugSettingView.OnDismissListener, IMenuIcon {
 
     @Override
     public void performClick() {
-        if (Global.imeService.softKeyboardView != null && Global.imeService.softKeyboardView.isArEmotionShowing()) {
+        if (com.baidu.input.emotion.util.Global.isArModeActive()) {
             KeyboardToastCompat.showResToast(R.string.aremotion_others_function_disable, false);
             return;
         }
