@@ -1642,8 +1642,8 @@ public final class ImeService extends ObservableImeService implements
     private final boolean shouldConsumeBackKey() {
         return Global.featureFlags[4] ||
                 (softKeyboardView != null
-                && softKeyboardView.editHandler != null
-                && softKeyboardView.editHandler.isActive())
+                && softKeyboardView.handWritingEventHandler != null
+                && softKeyboardView.handWritingEventHandler.isActive())
                 || (softKeyboardView != null
                 && softKeyboardView.clipHandler != null
                 && softKeyboardView.clipHandler.isActive())
@@ -1713,8 +1713,8 @@ public final class ImeService extends ObservableImeService implements
             if (Global.keyboardType == 1) {
                 softKeyboardView.dismissPopups();
                 keymapState.symbolMode = false;
-                if (inputStat.getInputMode() != 0 && softKeyboardView.editHandler != null) {
-                    softKeyboardView.editHandler.reset();
+                if (inputStat.getInputMode() != 0 && softKeyboardView.handWritingEventHandler != null) {
+                    softKeyboardView.handWritingEventHandler.reset();
                 }
             }
             if (inputStat.isExpanded() && moreCandidateView != null) {
