@@ -663,8 +663,8 @@ public class HalfHandWritingView extends HandWriteView implements IPostEvent, IM
   private final void commitPendingInput() {
     if (touchRegion == 2) {
       imeService.softKeyboardView.resetTouchState();
-      imeService.softKeyboardView.cancelPending();
-      imeService.softKeyboardView.invalidateKeys();
+      imeService.softKeyboardView.cancelPendingAction();
+      imeService.softKeyboardView.invalidate();
       inputHandler.resetRepeatState();
       inputHandler.update();
 

@@ -799,7 +799,7 @@ public final class HandWritingView extends HandWriteView implements IPostEvent,
     private final void applyRegionAction() {
         if (touchRegion == 2) {
             imeService.softKeyboardView.hideTips();
-            imeService.softKeyboardView.cancelTouch();
+            imeService.softKeyboardView.cancelPendingAction();
             imeService.softKeyboardView.resetTouchState();
             inputHandler.resetRepeatState();
             inputHandler.update();
