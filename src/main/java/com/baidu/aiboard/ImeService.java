@@ -913,7 +913,7 @@ public final class ImeService extends ObservableImeService implements
         if (GameKeyboardManager.getInstance().isGameMode()) {
             enterGameKeyBoard();
         } else if (!Global.isAiKeyboardMode() && (VoiceEntryWLManager.
-                getInstance().isVoiceEntry() || VoicePanelEntranceManager.isVoicePanelEntry())) {
+                getInstance().isVoiceEntry() || VoicePanelEntranceManager.isPendingVoice())) {
             switchToTinyVoice();
         } else if (GameKeyboardManager.getInstance().shouldExitForInputType(info.inputType)) {
             exitGameKeyBoard();
@@ -1642,8 +1642,8 @@ public final class ImeService extends ObservableImeService implements
     private final boolean shouldConsumeBackKey() {
         return Global.featureFlags[4] ||
                 (softKeyboardView != null
-                && softKeyboardView.editHandler != null
-                && softKeyboardView.editHandler.isActive())
+                && softKeyboardView.handWritingEventHandler != null
+                && softKeyboardView.handWritingEventHandler.isActive())
                 || (softKeyboardView != null
                 && softKeyboardView.clipHandler != null
                 && softKeyboardView.clipHandler.isActive())
@@ -1713,8 +1713,8 @@ public final class ImeService extends ObservableImeService implements
             if (Global.keyboardType == 1) {
                 softKeyboardView.dismissPopups();
                 keymapState.symbolMode = false;
-                if (inputStat.getInputMode() != 0 && softKeyboardView.editHandler != null) {
-                    softKeyboardView.editHandler.reset();
+                if (inputStat.getInputMode() != 0 && softKeyboardView.handWritingEventHandler != null) {
+                    softKeyboardView.handWritingEventHandler.reset();
                 }
             }
             if (inputStat.isExpanded() && moreCandidateView != null) {
@@ -1974,7 +1974,7 @@ public final class ImeService extends ObservableImeService implements
             LogoAnimManager.getInstance().playing = false;
             LogoAnimManager.getInstance().cancelAnimations();
             LogoAnimManager.getInstance().release();
-            SceneDelegate.showing = false;
+            SceneDelegate.sceneShowing = false;
             if (Global.isFloatMode()) {
                 KeyboardFloatingContainer.getInstance(this).dismiss();
             }
@@ -2252,8 +2252,8 @@ public final class ImeService extends ObservableImeService implements
                 inputEventHandler.onCursorUpdate(oldSelStart, oldSelEnd, newSelStart, newSelEnd,
                         candidatesStart, candidatesEnd);
             }
-            if (softKeyboardView != null && softKeyboardView.predictorBar != null) {
-                softKeyboardView.predictorBar.onUpdateSelection(oldSelStart, oldSelEnd, newSelStart,
+            if (softKeyboardView != null && softKeyboardView.handWritingComposeDrawer != null) {
+                softKeyboardView.handWritingComposeDrawer.onUpdateSelection(oldSelStart, oldSelEnd, newSelStart,
                         newSelEnd, candidatesStart, candidatesEnd);
             }
 
@@ -3133,10 +3133,10 @@ public final class ImeService extends ObservableImeService implements
             inputEventHandler.preloader.init();
         }
 
-        if ((softKeyboardView.predictorBar != null)
+        if ((softKeyboardView.handWritingComposeDrawer != null)
                 && Global.featureFlags[56]
                 && (keymapState.pendingRefresh == 0)) {
-            softKeyboardView.predictorBar.refresh();
+            softKeyboardView.handWritingComposeDrawer.updateDraw();
         }
         inputEventHandler.getInputBarState().refresh();
 
@@ -3962,7 +3962,7 @@ public final class ImeService extends ObservableImeService implements
                         inputEventHandler.resetState();
                     }
                     if (getCurentState() == getTinyVoiceCandState()) {
-                        softKeyboardView.switchPanel((byte) 22);
+                        softKeyboardView.setKeymapType((byte) 22, false);
                         resetSysState();
                         requestVoiceTinyView();
                     } else {

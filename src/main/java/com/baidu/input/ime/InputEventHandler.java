@@ -604,7 +604,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                         if (null != imeService.moreCandidateView.subList) {
                             
                             if (imeService.moreCandidateView.subList.listMode != 0) {
-                                imeService.moreCandidateView.setItems(null);
+                                imeService.moreCandidateView.setWords(null);
                             } else {
                                 imeService.moreCandidateView.closeSubList();
                             }
@@ -709,7 +709,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
             case 1:
                 if (inputStat.isExpanded()) {
                     if (imeService.moreCandidateView.isShowing()) {
-                        imeService.moreCandidateView.setItems(listState.getItems());
+                        imeService.moreCandidateView.setWords(listState.getItems());
                     }
                 } else {
                     imeService.softKeyboardView.setItems(listState.getItems());
@@ -1210,7 +1210,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
         Global.pendingCommit = false;
 
         if (imeService != null && imeService.hardkeyAdapter != null) {
-            imeService.hardkeyAdapter.onReset();
+            imeService.hardkeyAdapter.clearSymbolLatch();
         }
         mLastSuggestion = null;
         inPhraseMode = false;
@@ -1353,8 +1353,8 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
             }
         }
         // 按键被拦截时不再分发
-        if (imeService.softKeyboardView.keyInterceptor == null || !Global.featureFlags[56]
-                || !imeService.softKeyboardView.keyInterceptor.interceptKey(keyCode)) {
+        if (imeService.softKeyboardView.handWritingComposeDrawer == null || !Global.featureFlags[56]
+                || !imeService.softKeyboardView.handWritingComposeDrawer.handleKeyDown(keyCode)) {
             IPreference preference = PreferenceManager.defaultPreference;
             InputConnection currentInputConnection = imeService.getCurrentInputConnection();
             switch (keyCode) {
@@ -1418,7 +1418,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                             // one the case ends after resetState() has already cleared the input.
                             // Other keyboard types use a null hint.
                             if (Global.keyboardType == 1) {
-                                MoreParam moreParam = imeService.softKeyboardView.keymap.moreParam;
+                                MoreParam moreParam = imeService.softKeyboardView.keymap.more;
                                 if (moreParam == null) {
                                     break;
                                 }
@@ -1668,7 +1668,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                 case 8:
                     // In AR emotion mode this key re-enters handleKey with 39, the enter path, and
                     // closes the popup instead of hiding the keyboard.
-                    if (Global.imeService.softKeyboardView.isArEmotionMode()) {
+                    if (com.baidu.input.emotion.util.Global.isArModeActive()) {
                         Global.imeService.inputEventHandler.handleKey(39);
                         Global.imeService.inputEventHandler.refreshViews();
                         Global.keymapPopupView.dismiss();
@@ -1687,7 +1687,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                     // non-empty titleText.
                     if (inputStat.panelMode != 1 && imeService != null && imeService.softKeyboardView != null
                             && imeService.softKeyboardView.keymap != null) {
-                        MoreParam moreParam = imeService.softKeyboardView.keymap.moreParam;
+                        MoreParam moreParam = imeService.softKeyboardView.keymap.more;
                         if (moreParam != null) {
                             String hint = moreParam.titleText;
                             if (hint != null && !hint.equals("")) {
@@ -1745,7 +1745,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                         finishInput(null, (byte) 2);
                     }
                     if (inputStat.panelMode == 1) {
-                        imeService.moreCandidateView.close();
+                        imeService.moreCandidateView.dismiss();
                     }
                     break;
                 case 13:
@@ -1789,7 +1789,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                     }
                     if (Global.keyboardType == 2) {
                         if (imeService.hardkeyAdapter != null) {
-                            imeService.hardkeyAdapter.reset();
+                            imeService.hardkeyAdapter.resetKeyState();
                         }
                         imeService.changeCandState(true);
                         // On keyboard type 2 the options show only while the candidate view is
@@ -1823,7 +1823,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                             imeService.cloudRequester.setActive(false);
                             Global.coreString.index = -12;
                         }
-                        imeService.moreCandidateView.prevPage();
+                        imeService.moreCandidateView.scrollBackward();
                     }
                     break;
                 case 23:
@@ -1832,7 +1832,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                             imeService.cloudRequester.setActive(false);
                             Global.coreString.index = -12;
                         }
-                        imeService.moreCandidateView.nextPage();
+                        imeService.moreCandidateView.scrollForward();
                     }
                     break;
                 case 24:
@@ -1878,7 +1878,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                                 break;
                             }
                             if (inputStat.panelMode == 1) {
-                                imeService.moreCandidateView.close();
+                                imeService.moreCandidateView.dismiss();
                             }
                             break;
                         case 3:
@@ -1886,7 +1886,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                                 candState.commitEncase();
                                 refreshInputState();
                                 if (inputStat.panelMode == 1) {
-                                    imeService.moreCandidateView.close();
+                                    imeService.moreCandidateView.dismiss();
                                 }
                                 break;
                             }
@@ -1895,7 +1895,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                                 break;
                             }
                             if (inputStat.panelMode == 1) {
-                                imeService.moreCandidateView.close();
+                                imeService.moreCandidateView.dismiss();
                             }
                             break;
                         default:
@@ -1912,7 +1912,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                     break;
                 case 31:
                     {
-                        if (Global.imeService.softKeyboardView.isArEmotionMode()) {
+                        if (com.baidu.input.emotion.util.Global.isArModeActive()) {
                             KeyboardToastCompat.show(R.string.aremotion_others_function_disable, false);
                             return;
                         }
@@ -2175,7 +2175,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                     }
                 case 82:
                 case 116:
-                    if (Global.imeService.softKeyboardView.isArEmotionMode()) {
+                    if (com.baidu.input.emotion.util.Global.isArModeActive()) {
                         KeyboardToastCompat.show(R.string.aremotion_others_function_disable, false);
                         return;
                     }
@@ -2194,7 +2194,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                     break;
                 case 83:
                 case 99:
-                    if (Global.imeService.softKeyboardView.isArEmotionMode()) {
+                    if (com.baidu.input.emotion.util.Global.isArModeActive()) {
                         KeyboardToastCompat.show(R.string.aremotion_others_function_disable, false);
                         return;
                     }
@@ -2295,7 +2295,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                         // after whatever the outcome.
                         if (!GameKeyboardManager.getInstance().isGameMode() && ImePref.floatModeEnabled && Global.option != null
                                 && !Global.option.getFlag(2550)) {
-                            CloseFloatHintDelegate.showHint = true;
+                            CloseFloatHintDelegate.closeHintShown = true;
                         }
                         if (Global.option != null) {
                             Global.option.setFlag(2550, true);
@@ -2386,7 +2386,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                         break;
                     }
                 case 106:
-                    if (Global.imeService.softKeyboardView.isArEmotionMode()) {
+                    if (com.baidu.input.emotion.util.Global.isArModeActive()) {
                         KeyboardToastCompat.show(R.string.aremotion_others_function_disable, false);
                         return;
                     }
@@ -2565,7 +2565,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                     Global.imeService.candidateView.candHandler.setCandIndex(specialIconIndex + 1);
                 }
             }
-            Global.keymapPopupView.showAtLocation(Global.imeService.getKeymapViewManager()
+            Global.keymapPopupView.show(Global.imeService.getKeymapViewManager()
                     .getAnchorView());
         } else {
             Global.keymapPopupView.setPopupHandler((byte) 25);
@@ -2579,7 +2579,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
             if (Global.imeService.candidateView.candHandler != null) {
                 Global.imeService.candidateView.candHandler.clearCandidates();
             }
-            Global.keymapPopupView.showAtLocation(Global.imeService.getKeymapViewManager()
+            Global.keymapPopupView.show(Global.imeService.getKeymapViewManager()
                     .getAnchorView());
         }
     }
@@ -2848,9 +2848,9 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
         Global.keymapPopupView.setPopupHandler(sig);
         // Keyboard type 2 anchors the popup on the alternate anchor view.
         if (Global.keyboardType == 2) {
-            Global.keymapPopupView.showAtLocation(imeService.getKeymapViewManager().getAltAnchorView());
+            Global.keymapPopupView.show(imeService.getKeymapViewManager().getAltAnchorView());
         } else {
-            Global.keymapPopupView.showAtLocation(imeService.getKeymapViewManager().getAnchorView());
+            Global.keymapPopupView.show(imeService.getKeymapViewManager().getAnchorView());
         }
     }
 
@@ -2883,10 +2883,10 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
     private void showPopupView() {
         Global.keymapPopupView.setPopupHandler((byte) 23);
         if (Global.keyboardType == 2) {
-            Global.keymapPopupView.showAtLocation(Global.imeService.getKeymapViewManager()
+            Global.keymapPopupView.show(Global.imeService.getKeymapViewManager()
                     .getAltAnchorView());
         } else {
-            Global.keymapPopupView.showAtLocation(Global.imeService.getKeymapViewManager()
+            Global.keymapPopupView.show(Global.imeService.getKeymapViewManager()
                     .getAnchorView());
         }
     }
@@ -2974,7 +2974,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                         Global.keymapPopupView.setPopupHandler(
                                 new MoreEmojiIconDisplayDelegate(Global.keymapPopupView,
                                         strings));
-                        Global.keymapPopupView.showPopupOn(
+                        Global.keymapPopupView.show(
                                 imeService.getKeymapViewManager().getKeymapView());
                     }
                 } else {
@@ -3425,7 +3425,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                     // not use the factory.
                     if (inputStat.activeFlag == 1
                             && !keymap.useFactory) {
-                        imeService.moreCandidateView.dismissMoreCandidates();
+                        imeService.moreCandidateView.dismiss();
                     }
                     if (Global.imeCore != null) {
                         PanelEasterEggHandler.getInstance().loadEggs(Global.imeCore.getEasterEggState());
@@ -6022,7 +6022,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
         Global.option.setFlag(2494, false);
         // The inline editor is used only when it exists and flag 56 is on. An empty or null string
         // composes "" and then finishes composing, so no empty composing span stays open.
-        if (this.imeService.softKeyboardView.inlineEditor == null || !Global.featureFlags[56]) {
+        if (this.imeService.softKeyboardView.handWritingComposeDrawer == null || !Global.featureFlags[56]) {
             if (this.imeService.getCurrentInputConnection() != null) {
                 if (s != null && s.length() != 0) {
                     this.imeService.getCurrentInputConnection().setComposingText(s, 1);
@@ -6032,7 +6032,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                 }
             }
         } else {
-            this.imeService.softKeyboardView.inlineEditor.setText(s, true);
+            this.imeService.softKeyboardView.handWritingComposeDrawer.showComposing(s, true);
         }
 
     }
@@ -6473,8 +6473,8 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
         boolean enabled = true;
         if (Global.hintParam.keyConfig.customKeyCount > 0) {
             try {
-                if (Global.imeService.softKeyboardView != null && Global.imeService.softKeyboardView.keyboardLayout != null && Global.imeService.softKeyboardView.keyboardLayout.keyParams != null) {
-                    KeyParam param = Global.imeService.softKeyboardView.keyboardLayout.keyParams[this.currentAction.keyIndex];
+                if (Global.imeService.softKeyboardView != null && Global.imeService.softKeyboardView.keymap != null && Global.imeService.softKeyboardView.keymap.keys != null) {
+                    KeyParam param = Global.imeService.softKeyboardView.keymap.keys[this.currentAction.keyIndex];
                     if (param.keyOptions != null) {
                         enabled = param.getFlag(this.currentAction.slideDirection);
                     }
@@ -6727,7 +6727,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 
     public final void showMenuDialog(MenuFunction menuFunction) {
         MenuDialogLayout dialogLayout = new MenuDialogLayout(imeService);
-        dialogLayout.bind(menuFunction);
+        dialogLayout.setMenuFunction(menuFunction);
         alertDialog = new InputAlertDialog(imeService);
         // Only these three functions get a title; any other shows untitled.
         switch (menuFunction) {
@@ -6926,7 +6926,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
         if (inputStat.isExpanded()) {
             if (imeService.moreCandidateView.isShowing()) {
                 imeService.moreCandidateView.relayout();
-                imeService.moreCandidateView.reloadItems();
+                imeService.moreCandidateView.updateCandidates();
                 if (imeService.moreCandidateView.scrollBar != null) {
                     imeService.moreCandidateView.scrollBar.refresh();
                 }

@@ -371,7 +371,7 @@ public class CoreThread extends Thread {
                 EmojiInvertManager.sendDelayedMessage(2);
                 // Hot letters change only while shown; without input bar text they are reset
                 // instead of stored.
-                if (Global.imeService.softKeyboardView.isHotLetterShown()) {
+                if (Global.imeService.softKeyboardView.isHotLetterOn()) {
                     if (inputBarState.getShowText() != null)
                         KeyMap.storeHotLetters(tempHotLetterData);
                     else
@@ -387,7 +387,7 @@ public class CoreThread extends Thread {
 
         // Registered before posting so flushTasks can find it even if the view runs it right away.
         addTask(task);
-        Global.imeService.softKeyboardView.postTask(task);
+        Global.imeService.softKeyboardView.post(task);
     }
 
     private void postRedraw() {

@@ -306,7 +306,7 @@ public class KeyMap extends KeymapRender implements IKeyMap {
         textRect = new Rect();
         Global.featureFlags[7] = false;
         Global.featureFlags[8] = false;
-        touchSlop = Global.touchSlop;
+        touchSlop = (byte) Global.touchSlop;
         hotLetterMode = ((inputStat.inputType == 33) && ImePref.hotLetterSwitch && !inputStat.isExpanded());
         // Built once and rebuilt when spMapDirty is set, one entry per digit 0 to 9. A positive
         // return from the core marks the digit as mapped; result is only scratch space.
@@ -1006,7 +1006,7 @@ public class KeyMap extends KeymapRender implements IKeyMap {
         if (isFlashAnimation && keymapType != 29
                 && keymapType != 33
                 && keymapType != 32) {
-            Global.imeService.candidateView.candBar.drawFlash(canvas, paint, 0);
+            Global.imeService.candidateView.candHandler.drawFlash(canvas, paint, 0);
         }
     }
 
@@ -1124,6 +1124,13 @@ public class KeyMap extends KeymapRender implements IKeyMap {
         return false;
     }
 
+    /**
+     * Clears the touch state; voice keymaps clear their own pressed key too.
+     */
+    public void reset() {
+        resetTouchState();
+    }
+
     public final void resetTouchState() {
         releasePressedKeys();
         downX = downY = lastDownX = lastDownY = 0;
@@ -1133,6 +1140,13 @@ public class KeyMap extends KeymapRender implements IKeyMap {
 
     public void bindKeymapLoader(byte type) {
         super.initialize(KeymapLoaderWrapper.getKeymapLoader(type));
+    }
+
+    /**
+     * Tells the input core which key index types the given letter.
+     */
+    protected final void mapKeyToInput(int code, byte index) {
+        Global.imeCore.PlSetKeyMap(code, (char) index);
     }
 
     public final boolean isPressedKeyActive() {
@@ -1743,12 +1757,12 @@ public class KeyMap extends KeymapRender implements IKeyMap {
     @TargetApi(14)
     protected void updateHoverTarget(AccessibilityHelper helper,
             MotionEvent event, byte hoverTarget) {
-        // On a target change, the event from AccessibilityUtil.r is dispatched as an exit to the
+        // On a target change, a copy of the event is dispatched as an exit to the
         // old target and then as an enter to the new one, and is then recycled. hoverState 0
         // dispatches nothing.
         if (hoverState != hoverTarget) {
             MotionEvent exitEvent = AccessibilityUtil
-                    .r(event);
+                    .copyEvent(event);
             exitEvent.setAction(MotionEvent.ACTION_HOVER_EXIT);
             dispatchHoverTarget(helper, exitEvent, hoverState);
 
@@ -1900,9 +1914,9 @@ public class KeyMap extends KeymapRender implements IKeyMap {
     public boolean isActive() {
         // In expanded mode the active keymap is the one in the more-candidates view.
         if (Global.imeService.inputStat.isExpanded()) {
-            return this == Global.imeService.moreCandidateView.keymap;
+            return this == Global.imeService.moreCandidateView.currentKeyMap;
         } else {
-            return this == Global.imeService.keymapManager.currentKeymap;
+            return this == Global.imeService.softKeyboardView.keymap;
         }
     }
 

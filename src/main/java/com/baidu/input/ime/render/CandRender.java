@@ -153,7 +153,7 @@ public abstract class CandRender extends AbsKeyboardRenderLifecycle
   protected short paddingId;
 
   @Override
-  protected void initWith(Object param) {
+  protected void onCreate(Object param) {
     CandInitParam initParam = (CandInitParam) param;
     init3(initParam);
   }
@@ -345,7 +345,7 @@ public abstract class CandRender extends AbsKeyboardRenderLifecycle
   }
 
   @Override
-  protected void onHide2() {
+  protected void onHide() {
   }
 
   @Override
@@ -480,7 +480,7 @@ public abstract class CandRender extends AbsKeyboardRenderLifecycle
     return contentOffset;
   }
 
-  public void layoutContent() {
+  protected void layoutContent() {
     int[] pad = candParam.loader.getLayout().padding;
     float heightScale = 1.0f;
     if (scaled) {

@@ -61,6 +61,8 @@ public class LogoMenuDelegate extends AbsPopupDelegate implements Runnable {
     protected ColorFilter highlightFilter;
 
     private byte popupState = 1;
+    protected int textSize;
+    private int unusedIntB;
 
     //可拖动横条工具类对象
     protected DraggableManager draggableManager;
@@ -165,7 +167,7 @@ public class LogoMenuDelegate extends AbsPopupDelegate implements Runnable {
         // keeping its alpha, so icons are tinted solid.
         highlightFilter = new LightingColorFilter(0, borderColor);
         shadowFilter = new LightingColorFilter(0, pressedColor);
-        if (RomUtil.isCustomRom() && !LogoAnimManager.getInstance().isLogoAnimShowing()) {
+        if (RomUtil.isCustomRom() && !LogoAnimManager.getInstance().isPermissionMenuLogoShown()) {
             PreferenceManager.mmkvPreference.putBoolean(MENU_LOGO_PERM_SHOWN_KEY, true).apply();
         }
     }

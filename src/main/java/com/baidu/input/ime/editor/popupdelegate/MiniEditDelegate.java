@@ -80,16 +80,16 @@ public final class MiniEditDelegate extends AbsPopupDelegate {
     }
 
     @Override
-    protected final void onShow() {
+    protected final void initPaints() {
     }
 
     @Override
-    protected final void onInit() {
+    protected final void initSizes() {
         simpleMode = Global.option.getFlag(2515);
         left = Global.keymapLeft;
         if (!ImePref.skipCandidateOffset && Global.imeService.candidateView != null &&
-                Global.imeService.candidateView.candidateBar != null) {
-            final int offset = Global.imeService.candidateView.candidateBar.getExtraHeight(true);
+                Global.imeService.candidateView.candHandler != null) {
+            final int offset = Global.imeService.candidateView.candHandler.getExtraHeight(true);
             // A positive extra height from the candidate bar pushes the frame's initial top down
             // by that amount.
             lastTop = top = offset > 0 ? offset + (Global.keyboardHeightDefault - Global.keymapHeight - Global.topOffset) :
@@ -152,11 +152,11 @@ public final class MiniEditDelegate extends AbsPopupDelegate {
     }
 
     @Override
-    protected void onHide() {
+    protected void updateLayout() {
     }
 
     @Override
-    protected void release() {
+    protected void releaseResources() {
         backgroundBitmap = null;
         slideIcon = null;
         rotatedAdjustIcon = null;
