@@ -32,13 +32,13 @@ public class EmojiInvertManager {
 
             switch (message.what) {
                 case 1:
-                    cs.refreshCandidates();
+                    cs.refreshCountFromCore();
                     break;
                 default:
                     break;
             }
 
-            instance.buildInvertWord(cs.getCandidateChars());
+            instance.buildInvertWord(cs.getNijigenChars());
 
             if (invertString != null) {
                 Global.imeService.candidateView.updateBarView();

@@ -547,7 +547,7 @@ public abstract class AbsSoftView extends AbsKeymapView implements
                         // toast and then fall through to the style-id dispatch.
                         if (this.isVoiceKey(keyParam)) {
                             if (RomUtil.isSdkAtLeast9()) {
-                                if (candState.isActive() && !Global.featureFlags[4]) {
+                                if (candState.hasCandidates() && !Global.featureFlags[4]) {
                                     inputHandler.resetState();
                                 }
 
@@ -685,7 +685,7 @@ public abstract class AbsSoftView extends AbsKeymapView implements
             inputHandler.handleKey(40);
             inputHandler.refreshViews();
         } else {
-            if (candState.isActive()) {
+            if (candState.hasCandidates()) {
                 inputHandler.resetState();
             }
             int loop = repeatCount >> 3;

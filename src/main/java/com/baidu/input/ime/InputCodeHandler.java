@@ -70,7 +70,7 @@ public final class InputCodeHandler {
                     Global.imeCore.PlQueryCmd(0,
                             3);
                     if (Global.featureFlags[9])
-                        Global.imeService.inputEventHandler.getCandState().refreshCandidates();
+                        Global.imeService.inputEventHandler.getCandState().refreshCountFromCore();
                 }
             }
             clearBuffer();
@@ -172,7 +172,7 @@ public final class InputCodeHandler {
                 inputBarState.queryEngine(itemIndex);
             }
 
-            candState.onCandidateChosen();
+            candState.refreshCountFromCore();
 
             listState.updateItems(inputBarState, candState);
 
@@ -297,7 +297,7 @@ public final class InputCodeHandler {
                         return;
                     }
                 } else if (Global.imeService != null && Global.imeService.isInputViewShown()
-                        && Global.imeService.inputEventHandler.getCandState().isBusy()) {
+                        && Global.imeService.inputEventHandler.getCandState().hasPendingQuery()) {
                     return;
                 }
             }
@@ -346,7 +346,7 @@ public final class InputCodeHandler {
     }
 
     public final boolean isHeartSymbol(int index) {
-        String text = imeService.inputEventHandler.getCandState().getCandidateText(index);
+        String text = imeService.inputEventHandler.getCandState().getCandValue(index);
         if (text != null && Global.keyboardInfo != null) {
             switch (Global.keyboardInfo.getType()) {
                 case 2:

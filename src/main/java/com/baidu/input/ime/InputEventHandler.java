@@ -648,7 +648,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                                 Global.imeCore.PlQueryCmd(0, 3);
                                 // 当上屏了@时，发送获取后缀
                                 Global.imeCore.PlQueryGetEmailSuffix();
-                                candState.clearQuery();
+                                candState.clearQueries();
                             }
                             inputBarState.setEngineMode((byte) 2);
                             Global.ekvFlag = true;
@@ -702,7 +702,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
             inputBarState.setShowText(null);
         }
 
-        candState.apply(inputBarState.getEngineMode(), keymap.keymapReady, inputStat);
+        candState.updateVisibility(inputBarState.getEngineMode(), keymap.keymapReady, inputStat);
         
         // 更新候选展示UI的相关View
         switch (Global.keyboardType) {
@@ -795,7 +795,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
             if (inputStat.inputMode == 3) {
                 if (Global.ekvFlag) {
                     String str = Global.stringW;
-                    String candStr = getCandState().getCandidateText();
+                    String candStr = getCandState().getCurrentString().value;
                     // Pinyin is shown only for a single-character candidate, and not when
                     // featureFlags[56] routes text to the inline input box.
                     if (!Global.featureFlags[56] && candStr != null && candStr.length() == 1) {
@@ -1116,7 +1116,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
         // 结束编辑游戏语料
         if (GameCorpusSetting.getEditLayout() != null
                 && GameCorpusSetting.getEditLayout().getVisibility() == View.VISIBLE
-                && getCandState().isEditingGameCorpus()) {
+                && getCandState().isShowingCandidates()) {
             // While a game corpus is being edited, the composition is cleared even if the check
             // above skipped it.
             setComposingString(null);
@@ -1173,9 +1173,9 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
         }
         imeService.changeCandState(false);
         // The composition is finished before the candidate state goes idle.
-        if (!candState.isIdle()) {
+        if (candState.hasCandidates()) {
             finishComposing();
-            candState.enterIdle();
+            candState.resetState();
         }
 
         // This must run before inputMode is set to 0 further down, because commitPendingText acts
@@ -1462,7 +1462,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                             if (Global.keyboardType == 2) {
                                 Global.candidateListMode = true;
                                 if (listState.hasSelection()) {
-                                    candState.selectItem(listState.getSelectedIndex(), inputBarState);
+                                    candState.switchMode(listState.getSelectedIndex(), inputBarState);
                                 }
                                 imeService.switchCandHandler();
                                 refreshInputState();
@@ -1608,7 +1608,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                                         case 48:
                                             // For main type 48 the previous input type is restored
                                             // only while the candidates are locked.
-                                            if (candState.isLocked()) {
+                                            if (candState.isSuppressed()) {
                                                 inputStat.setType(inputStat.lastType);
                                             }
                                             break;
@@ -1631,7 +1631,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                     if (inputStat.keymapId != 49 && inputStat.keymapId != 53) {
                         if (inputStat.keymapId != 54) {
                             listState.setItems(null);
-                            candState.clear();
+                            candState.resetState();
                             inputBarState.setEngineMode((byte) 0);
                         }
                     } else {
@@ -1647,7 +1647,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                     // cleared as well.
                     if (!Global.candidateListMode && !inputStat.isPanelOpen()) {
                         keymapMac.useFactory = true;
-                        candState.resetShift();
+                        candState.clearSuggestions();
                         resetState();
                         inputStat.switchKeymap((byte) 49);
                         if (ImePref.resetEnglishOnSymbol && Global.featureFlags[1]) {
@@ -1758,7 +1758,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                 case 15:
                 case 16:
                     if (!Global.candidateListMode && !inputStat.isPanelOpen()) {
-                        candState.resetShift();
+                        candState.clearSuggestions();
                         // True exactly for key 16, which toggles caps lock and picks caps mode by
                         // auto-capitalisation. Key 15 switches to the shift type instead.
                         // featureFlags[3] mirrors capsState == 1.
@@ -1848,7 +1848,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                         // caps mode is then forced to 0.
                         if (inputStat.shiftState == 1) {
                             inputStat.shiftState = 0;
-                            candState.resetShift();
+                            candState.clearSuggestions();
                         } else {
                             inputStat.shiftState = 1;
                         }
@@ -1873,8 +1873,8 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                                 handleKey((KeyAction) null);
                                 break;
                             }
-                            if (candState.hasChoice()) {
-                                candState.commitChoice(true, 0, true);
+                            if (candState.hasCandidates()) {
+                                candState.refreshCandidates(true, 0, true);
                                 break;
                             }
                             if (inputStat.panelMode == 1) {
@@ -1890,8 +1890,8 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                                 }
                                 break;
                             }
-                            if (candState.hasChoice()) {
-                                candState.commitChoice(true, 0, true);
+                            if (candState.hasCandidates()) {
+                                candState.refreshCandidates(true, 0, true);
                                 break;
                             }
                             if (inputStat.panelMode == 1) {
@@ -2407,7 +2407,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                             // On keyboard type 2, any list selection is applied before the
                             // candidate view expands into list mode.
                             if (listState.hasSelection()) {
-                                candState.selectItem(listState.getSelectedIndex(), inputBarState);
+                                candState.switchMode(listState.getSelectedIndex(), inputBarState);
                             }
                             imeService.candidateView.setExpanded(true);
                             imeService.candidateView.setListMode((byte) 1, true);
@@ -3100,7 +3100,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                         listState.setItems(null);
                         // Back to Chinese mode
                         inputBarState.setEngineMode((byte) 1);
-                        candState.setCandidateState(false, 0, false);
+                        candState.refreshCandidates(false, 0, false);
                     } else {
                         resetState();
                     }
@@ -3193,7 +3193,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                                 inputCodeHandler.reset();
                                 listState.setItems(null);
                                 boolean saveEkv = cString.isContact();
-                                candState.setCandidateState(saveEkv, 0, false);
+                                candState.refreshCandidates(saveEkv, 0, false);
                             } else {
                                 // A commit ending in "@" switches to email-suffix mode: engine
                                 // mode 2, ekvFlag set and state 1. The break leaves the whole
@@ -3210,7 +3210,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                                         synchronized (Global.imeCore) {
                                             Global.imeCore.PlQueryCmd(0, 3);
                                             Global.imeCore.PlQueryGetEmailSuffix();
-                                            candState.refreshEmailSuffix();
+                                            candState.refreshCountFromCore();
                                         }
                                         inputBarState
                                                 .setEngineMode((byte) 2);
@@ -3245,7 +3245,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                                 listState.setItems(null);
                                 // Back to Chinese mode
                                 inputBarState.setEngineMode((byte) 1);
-                                candState.setCandidateState(false, 0, false);
+                                candState.refreshCandidates(false, 0, false);
                             } else {
                                 resetState();
                             }
@@ -3296,7 +3296,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                             // With a key action pending, that key is replayed through
                             // handleKey(null) instead of queueing this string for the cloud.
                             if (inputBarState.getCurrentKeyAction() != null) {
-                                candState.clearPhraseState();
+                                candState.clearCount();
                                 listState.setSelectedIndex(0);
                                 if (Global.keyboardType == 1) {
                                     imeService.softKeyboardView.clearCandidates();
@@ -3359,7 +3359,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                             commitText(text);
                             // Prediction is kept only at level 2 with exactly one match, and never
                             // for YanLX strings.
-                            if (ImePref.predictLevel == 2 && candState.getMatchCount() == 1
+                            if (ImePref.predictLevel == 2 && candState.getCount() == 1
                                     && !cString.isYanLX()) {
                                 showCandidateState(text, cString.index, false, matchInfo);
                             } else {
@@ -3397,7 +3397,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                                         if (firstChar >= '0'
                                                 && firstChar <= '9') {
                                             // Enter digit mode
-                                            candState.enterDigitMode();
+                                            candState.setRawMode();
                                             clearInputBar();
                                             Global.featureFlags[9] = true;
                                             refreshInputState();
@@ -3444,7 +3444,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
      * method type is 1 and core flag 1 is set for this index.
      */
     private void queueCoreInput(CoreString coreString) {
-        candState.setCoreString(coreString);
+        candState.setCurrentString(coreString);
         boolean isPinyinCorrect;
         synchronized (Global.imeCore) {
             int count = Global.imeCore.PlGetExFlag(coreString.index);
@@ -3531,7 +3531,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
     }
 
     private void clearCandidateState() {
-        candState.clearCandidates();
+        candState.resetState();
     }
 
     /**
@@ -3909,7 +3909,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 					break;
 				case 33:
 				case 35:
-					resultStr = candState.getSelected().value;
+					resultStr = candState.getCurrentString().value;
 					break;
 				default:
 					resultStr = inputBarState.buildDisplayText(false);
@@ -4357,7 +4357,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 				if (keyType != 0xE0000)
 					inputCodeHandler.commitBuffer();
 			}
-			final CoreString candString = candState.getSelectedItem();
+			final CoreString candString = candState.getCurrentString();
 			switch (keyType) {
 			case 0x10000: {
 				String dictCand = null;
@@ -4740,7 +4740,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 				// Stops at the first absent index. For example, codes at 0, 1 and 2 give 3.
 				for (codeCount = 0; inputCodeHandler.isCodeAt(codeCount); codeCount++) {
 				}
-				final String word = candState.getText(codeCount);
+				final String word = candState.getCandValue(codeCount);
 				if (word != null) {
 					Global.associateWord = word;
 					if (AbsEmojiPicsManager.getInstance() != null) {
@@ -4852,7 +4852,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 			map2.clear();
 			if (!TextUtils.isEmpty(content)) {
 				if (candState.hasCandidates()) {
-					candState.dismiss();
+					candState.resetState();
 				} else if (Global.featureFlags[4]) {
 					commitCandidate();
 				}
@@ -4874,7 +4874,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 			if (string.hasFlag((short) 4)) {
 				if (Global.imeCore != null) {
 					String name = AbsEmojiPicsManager.getInstance()
-							.getEmojiName(candState.getSelectedItem().index, (byte) 4);
+							.getEmojiName(candState.getCurrentString().index, (byte) 4);
 					if (AbsEmojiPicsManager.getInstance().contains(name)) {
 						Global.imeCore.adjustEmojiRelation(AbsEmojiPicsManager.getInstance().getCode(name), 0);
 					}
@@ -4987,7 +4987,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 					if (inputStat.getCandCount() >= 1) {
 						if (candState.hasCandidates()) {
 							imeService.copyFirstWord();
-							handleInput(candState.getSelectedItem());
+							handleInput(candState.getCurrentString());
 							if (currentKey.oneShot) {
 								handleFunctionKey(4);
 							}
@@ -5008,7 +5008,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 							&& !ImePref.leftKeyCommits) {
 						if (Global.featureFlags[4]) {
 							if (candState.hasCandidates()) {
-								handleInput(candState.getSelectedItem());
+								handleInput(candState.getCurrentString());
 								SkinTouchAreaCorrector.getInstance().exportMisKeyTrace();
 								if (currentKey.oneShot) {
 									handleFunctionKey(4);
@@ -5032,7 +5032,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 									resetState();
 								}
 							} else
-								handleInput(candState.getSelectedItem());
+								handleInput(candState.getCurrentString());
 							if (currentKey.oneShot) {
 								handleFunctionKey(4);
 							}
@@ -5054,7 +5054,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 							&& !Global.featureFlags[9]) {
 						if (candState.hasCandidates()) {
 							imeService.copyFirstWord();
-							handleInput(candState.getSelectedItem());
+							handleInput(candState.getCurrentString());
 						}
 					} else {
 						clearComposing(true);
@@ -5196,7 +5196,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                     if (Global.featureFlags[63]) {
                         commitMode = 2;
                         inputBarState.setEngineMode((byte) 2);
-                        candState.showPeriodCandidates();
+                        candState.setCoreCount();
                         Global.composingActive = true;
                         Global.composingString = String.valueOf('.');
                         setComposingString(String.valueOf('.'));
@@ -5210,7 +5210,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                     if (Global.featureFlags[57]) {
                         commitMode = 3;
                         inputBarState.setEngineMode((byte) 2);
-                        candState.showPeriodSymbols();
+                        candState.setFixedMode();
                         Global.composingActive = true;
                         Global.composingString = String.valueOf('.');
                         setComposingString(String.valueOf('.'));
@@ -5309,7 +5309,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
      * alive; otherwise requestWork is called.
      */
     public final void startSugInput(KeyAction key, byte engineMode) {
-        candState.clearCandidates();
+        candState.resetState();
         OcrCandView.getInstance().resetOcr();
         SmartReplyManager.getInstance().reset();
         if (Global.imeService.candidateView != null && Global.imeService.candidateView.popupView != null) {
@@ -5399,7 +5399,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
      */
     private final void finishInput(KeyAction key, byte newInputBarMode) {
         capsLocked = false;
-        candState.clearCandidates();
+        candState.resetState();
         if (Global.featureFlags[9]) {
             CloudDataManager.getInstance().clearItems();
         }
@@ -5418,8 +5418,8 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
             if (inputStat.engineType == 35 && candState.hasCandidates() && inputBarState.isMaxReached()) {
                 inputCodeHandler.reset();
                 boolean lastKeyAdded = inputBarState.addKey(key);
-                String str = lookupAlternateValue(candState.getCandidateString());
-                commitCandidateText(str == null ? candState.getCandidateString().value : str);
+                String str = lookupAlternateValue(candState.getCurrentString());
+                commitCandidateText(str == null ? candState.getCurrentString().value : str);
                 if (!lastKeyAdded) return;
             } else if (!inputBarState.addKey(key)) {
                 return;
@@ -5484,16 +5484,16 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                     Global.imeCore.getStrWithMode(coreString, 0);
                     coreString.index = 0;
                     if (coreString.isBW_OldDef()) {
-                        candState.getCandidateString().copy(coreString);
-                        if (candState.getCandidateCount() > 1) {
+                        candState.getCurrentString().copy(coreString);
+                        if (candState.getCount() > 1) {
                             Global.imeCore.getStrWithMode(coreString, 1);
                             if (!coreString.isAvailable()) {
-                                handleInput(candState.getCandidateString());
+                                handleInput(candState.getCurrentString());
                                 return;
                             }
                             break;
                         }
-                        handleInput(candState.getCandidateString());
+                        handleInput(candState.getCurrentString());
                         return;
                     }
                 }
@@ -5513,8 +5513,8 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                 imeService.softKeyboardView.setComposing(composingText);
             } else if (inputStat.compMode == 16 && inputStat.subState == 1
                     && Global.featureFlags[4] && inputStat.compState == 2
-                    && candState.getCandidateCount() == 0) {
-                candState.advanceCandidates();
+                    && candState.getCount() == 0) {
+                candState.queryAndRefresh();
             }
         }
         refreshInputState();
@@ -5546,7 +5546,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
             boolean fromCore, CoreThread.CloudOutput data, byte inputType, int triggerLevel,
             CandState cand, InputBarState inputBar, int requestId) {
 
-        CoreString cs = cand.getCoreString();
+        CoreString cs = cand.getFirstString();
         if (cs != null && cs.isAvailable()) {
             int isLongJP;
             if (inputStat.compState == 2 && !ImePref.isCzuMode) {
@@ -5560,7 +5560,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                 isLongJP = 0;
             }
             if (isLongJP <= 0) {
-                String[] candidates = cand.getCandidateArray();
+                String[] candidates = cand.getStringsArray();
                 AbsCloudStrategy strategy;
                 if (inputType == 1) {
                     strategy = new CandidateStrategy(0, Global.imeService.inputEventHandler, candidates,
@@ -5678,9 +5678,9 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
             case 3:
                 if (!Global.featureFlags[9] && candState.hasCandidates()) {
                     imeService.copyFirstWord();
-                    CoreString coreString = candState.getCandidateString();
+                    CoreString coreString = candState.getCurrentString();
                     if (coreString != null && !TextUtils.isEmpty(coreString.value)) {
-                        handleInput(candState.getCandidateString());
+                        handleInput(candState.getCurrentString());
                     }
                     inputCodeHandler.commitAndReset();
                 }
@@ -5714,7 +5714,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                     }
                     return;
                 }
-                resetState = Global.composingActive || candState.hasPendingCandidates()
+                resetState = Global.composingActive || candState.hasPendingQuery()
                         || candState.hasCandidates();
                 break;
         }
@@ -5914,7 +5914,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
             // image window was just closed. The keyboard is hidden only when nothing else was
             // closed and no blocking prompt was opened.
             if (!hidden && !this.checkUpdatePrompt()) {
-                if (Global.featureFlags[4] || this.candState.isActive()) {
+                if (Global.featureFlags[4] || this.candState.isShowingCandidates()) {
                     this.resetState();
                 }
 
@@ -5937,7 +5937,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
     public final boolean handleDpadKeyDown(int keyCode) {
         boolean handled = false;
         if (19 <= keyCode && keyCode <= 23) {
-            if (this.candState.isActive() && !this.inputStat.isSpecialKeymap()) {
+            if (this.candState.isShowingCandidates() && !this.inputStat.isSpecialKeymap()) {
                 this.imeService.candidateView.onKeyDown(keyCode, (KeyEvent) null);
                 return true;
             }
@@ -6014,7 +6014,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
             }
 
             this.inputBarState.setState((byte) 1);
-            this.candState.update(cands, n, false);
+            this.candState.refreshCandidates(cands, n, false);
         }
     }
 
@@ -7002,7 +7002,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 
     public void onCursorUpdate(int oldSel, int newSel, int oldComposeStart, int newComposeStart,
                                int composeCandidatesStart, int composeCandidatesEnd) {
-        if (candState.isSelecting()) {
+        if (candState.hasPendingQuery()) {
             return;
         }
         if (imeService.getSmartPredictor().isSmartReplyActive()) {
@@ -7035,7 +7035,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                 if (StringUtil.endsWithLetterOrDigit(lastChar)) {
                     return;
                 }
-                if (candState.isActive()) {
+                if (candState.isShowingCandidates()) {
                     return;
                 }
                 resetState();
@@ -7321,7 +7321,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                         if (imeService.candidateView.candListView != null) {
                             imeService.candidateView.candListView.clear(true);
                         }
-                        candState.clear();
+                        candState.resetState();
                         Global.candRedrawFlag = 1;
                         break;
                     default:

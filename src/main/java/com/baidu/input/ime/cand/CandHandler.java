@@ -228,7 +228,7 @@ public abstract class CandHandler extends CandRender {
             paint = new ImeBasePaint();
         }
         paint.setFilterBitmap(true);
-        cand.prepare();
+        cand.resetCandStrings();
         candLayout = new int[80];
     }
 
@@ -2644,7 +2644,7 @@ public abstract class CandHandler extends CandRender {
         if (canMoveSelection()) {
             CoreString word = getSelectedCandidate();
             if (word != null) {
-                cand.select(word);
+                cand.setCurrentString(word);
             }
         }
     }
@@ -3029,7 +3029,7 @@ public abstract class CandHandler extends CandRender {
 
                 if (whitelistValid && !cand.isCandEmpty()) {
                     // At most the first three candidates are checked.
-                    int limit = cand.getTotalCount() > 3 ? 3 : cand.getTotalCount();
+                    int limit = cand.getCount() > 3 ? 3 : cand.getCount();
                     for (int index = 0; index < limit; index++) {
                         CoreString candidate = cand.getCandString(index);
                         if (candidate != null) {
@@ -3069,8 +3069,8 @@ public abstract class CandHandler extends CandRender {
                     minorCandHandler.setAnimMode((byte) 1);
                 }
             } else if (!cand.isCandEmpty()) {
-                if (cand.getTotalCount() <= 3) {
-                    max = cand.getTotalCount();
+                if (cand.getCount() <= 3) {
+                    max = cand.getCount();
                 }
                 synchronized (Global.imeCore) {
                     for (; j < max && (cand.getCandString(j) == null
@@ -4197,7 +4197,7 @@ public abstract class CandHandler extends CandRender {
         CoreString word;
         if (!Global.isSoftKeyboardMode()) {
             // Nothing is searched when candidateCount exceeds the total count.
-            for (int i = 0; i < candidateCount && candidateCount <= cand.getTotalCount(); i++) {
+            for (int i = 0; i < candidateCount && candidateCount <= cand.getCount(); i++) {
                 word = cand.getCandString(i);
                 if (word != null && word.isCommittableWord()) {
                     return word;
@@ -4271,7 +4271,7 @@ public abstract class CandHandler extends CandRender {
             // the candidates support sliding.
             if (ev.getAction() == MotionEvent.ACTION_DOWN) {
                 slideActive = false;
-                if (cand.supportsSliding() && contentRect != null) {
+                if (cand.hasCandidates() && contentRect != null) {
                     slideActive = contentRect.contains(touchX, touchY);
                 }
             }
@@ -4331,7 +4331,7 @@ public abstract class CandHandler extends CandRender {
             getSlideHandler().destroy();
             setSlideHandler((CandSlideHandler) null);
             if (Global.isNonChineseLanguage() && KeymapSwitcherFactory.getInstance().isInitialized()) {
-                cand.refresh();
+                cand.refreshCountFromCore();
             }
             dismissed = true;
         }
@@ -4692,26 +4692,26 @@ public abstract class CandHandler extends CandRender {
             switch (action) {
             case MotionEvent.ACTION_HOVER_MOVE:
                 if (hoverCandIndex == validIndex) {
-                    ah.onCandHover(cand.getCandType(), candidate, action);
+                    ah.onCandHover(cand.getMode(), candidate, action);
                     break;
                 }
                 if (isValidIndex(hoverCandIndex)) {
-                    ah.onCandHover(cand.getCandType(), cand.getCandString(hoverCandIndex),
+                    ah.onCandHover(cand.getMode(), cand.getCandString(hoverCandIndex),
                             MotionEvent.ACTION_HOVER_EXIT);
                 }
                 hoverCandIndex = validIndex;
-                ah.onCandHover(cand.getCandType(), candidate, MotionEvent.ACTION_HOVER_ENTER);
-                ah.onCandHover(cand.getCandType(), candidate, MotionEvent.ACTION_HOVER_MOVE);
+                ah.onCandHover(cand.getMode(), candidate, MotionEvent.ACTION_HOVER_ENTER);
+                ah.onCandHover(cand.getMode(), candidate, MotionEvent.ACTION_HOVER_MOVE);
                 break;
 
             case MotionEvent.ACTION_HOVER_ENTER:
                 hoverCandIndex = validIndex;
-                ah.onCandHover(cand.getCandType(), candidate, action);
+                ah.onCandHover(cand.getMode(), candidate, action);
                 break;
 
             case MotionEvent.ACTION_HOVER_EXIT:
                 hoverCandIndex = -1;
-                ah.onCandHover(cand.getCandType(), candidate, action);
+                ah.onCandHover(cand.getMode(), candidate, action);
                 break;
 
             default:
@@ -4719,7 +4719,7 @@ public abstract class CandHandler extends CandRender {
             }
         } else {
             if (isValidIndex(hoverCandIndex)) {
-                ah.onCandHover(cand.getCandType(), cand.getCandString(hoverCandIndex), MotionEvent.ACTION_HOVER_EXIT);
+                ah.onCandHover(cand.getMode(), cand.getCandString(hoverCandIndex), MotionEvent.ACTION_HOVER_EXIT);
             }
             hoverCandIndex = -1;
         }

@@ -66,6 +66,11 @@ public class CandState implements IImeState {
     private int symPos;
     private boolean forceSymbolReorder;
     private boolean showCandidates;
+    private boolean slideMode;
+    private boolean highlighted;
+    private boolean gridMode;
+    private int columns;
+    private int rows;
 
     public CandState(ImeService imeService) {
         this.currentString = new CoreString();
@@ -93,8 +98,8 @@ public class CandState implements IImeState {
     public void resetState() {
         this.pendingCmd = -1;
         this.output.reset();
-        if (this.isSuppressed() && this.imeService.candidateView.candBar != null) {
-            this.imeService.candidateView.candBar.resetSuggestions();
+        if (this.isSuppressed() && this.imeService.candidateView.candHandler != null) {
+            this.imeService.candidateView.candHandler.resetCandidateState(true);
         }
         if (this.currentString != null) {
             this.currentString.value = null;
@@ -508,13 +513,13 @@ public class CandState implements IImeState {
                 break;
             }
         }
-        if (imeService.candidateView.candBar != null) {
-            imeService.candidateView.candBar.onCandidatesFilled(n);
+        if (imeService.candidateView.candHandler != null) {
+            imeService.candidateView.candHandler.resetCandidateState(false);
         }
         if (b5) {
             YanLxManager.getInstance().adjustCandidates(list);
-            if (imeService.candidateView.candBar != null && imeService.candidateView.candBar.minorCandBar != null) {
-                imeService.candidateView.candBar.minorCandBar.setCandidates(list);
+            if (imeService.candidateView.candHandler != null && imeService.candidateView.candHandler.minorCandHandler != null) {
+                imeService.candidateView.candHandler.minorCandHandler.setCandidates(list);
                 if (!CollectionUtil.isEmpty(list)) {
                     ActionLogger.getInstance().logAction(298);
                 }
@@ -736,7 +741,7 @@ public class CandState implements IImeState {
             if (MoreEmojiIconDisplayDelegate.isShowing()) {
                 MoreEmojiIconDisplayDelegate.dismissIfShowing();
                 MoreEmojiIconDisplayDelegate.sCompactMode = false;
-                this.imeService.candidateView.candBar.updateEmojiIcon(false, false);
+                this.imeService.candidateView.postInvalidate();
             }
         }
         // By default one core slot precedes the -18 slot. In cloud mode 2 the previous savedCount
@@ -1221,6 +1226,88 @@ public class CandState implements IImeState {
             }
             return array;
         }
+    }
+
+    public boolean isExpanded() {
+        return Global.candDisplayMode == 2;
+    }
+
+    public boolean isComposing() {
+        return this.output.mode == 1 && this.output.count > 0;
+    }
+
+    /**
+     * Modes 3, 6, 12, 13 and 15 list symbols instead of words.
+     */
+    public boolean isSymbolCand() {
+        switch (this.output.mode) {
+            case 3:
+            case 6:
+            case 12:
+            case 13:
+            case 15:
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    public boolean hasCurrentCoreString() {
+        return this.currentString != null && this.currentString.value != null;
+    }
+
+    public void commitDefault() {
+        final CoreString first = this.getCandString(0);
+        if (first != null && first.value != null) {
+            this.imeService.inputEventHandler.commitText(first.value);
+        }
+    }
+
+    public void commitEncase() {
+        this.imeService.inputEventHandler.commitText(this.imeService.inputEventHandler.getInputBarState().getInputTextOrEmpty());
+        this.resetState();
+    }
+
+    public boolean isSlideMode() {
+        return this.slideMode;
+    }
+
+    public void setSlideMode(final boolean slideMode) {
+        this.slideMode = slideMode;
+    }
+
+    public void setHighlighted(final boolean highlighted) {
+        this.highlighted = highlighted;
+    }
+
+    public boolean isHighlighted() {
+        return this.highlighted;
+    }
+
+    public void setGridMode(final boolean gridMode) {
+        this.gridMode = gridMode;
+    }
+
+    public void setColumns(final int columns, final int rows) {
+        this.columns = columns;
+        this.rows = rows;
+    }
+
+    /**
+     * Removes the core candidate at index n from the user words and reloads the count.
+     */
+    public void deleteAt(final int n) {
+        if (Global.imeCore == null) {
+            return;
+        }
+        final CoreString target = new CoreString();
+        synchronized (Global.imeCore) {
+            Global.imeCore.getStrWithMode(target, n);
+            if (target.value != null) {
+                Global.imeCore.PlDeleteUsWord(target.value.getBytes(java.nio.charset.StandardCharsets.UTF_8), n, true);
+            }
+        }
+        this.refreshCountFromCore();
     }
 
     class SymParams

@@ -118,7 +118,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
     public CandidateView(ImeService ime, InputContainerView inputView) {
         super(ime, (byte) 2, inputView);
         setLongClickable(true);
-        candState.initState();
+        candState.resetState();
         deleterDialog = DeleterDialog.getInstance(ime);
         keyAction = ime.imeHandler.keyAction;
         heterotypeHandler = new HeterotypeCandHandler();
@@ -384,7 +384,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                         lastMoveTimeMillis = System.currentTimeMillis();
                         break;
                     case 2:
-                        if (!candState.isCandMode()) {
+                        if (!candState.isShowingCandidates()) {
                             if (candHandler.candState.isSlideDeleting()) {
                                 CandSlideHandler slideHandler = candHandler.getSlideHandler();
                                 if (slideHandler != null) {
@@ -692,7 +692,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                         if (pendingAction > 0) {
                             candHandler.candPendingAction = pendingAction;
                             if (deleterDialog != null) {
-                                deleterDialog.setTarget(candState.getDeleteTarget());
+                                deleterDialog.setTarget(candState.getCurrentString());
                             }
                             moved = true;
                         }
@@ -842,7 +842,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
             }
             if (!keymapState.drawSuspended) {
                 if (Global.byteF == 1) {
-                    setCandShowing(candState.isCandMode());
+                    setCandShowing(candState.isShowingCandidates());
                     invalidate();
                 }
                 Global.byteF = 0;
@@ -854,7 +854,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
     }
 
     public final void refreshCandidates(boolean cleanInput) {
-        setCandShowing(candState.isCandMode());
+        setCandShowing(candState.isShowingCandidates());
         candPage = 1;
         candOffsets = new ArrayList<Short>();
         candOffsets.add((short) 0);
@@ -876,7 +876,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
             if (RomUtil.isAccessibilityOn()) {
                 AccessibilityHelper helper = getHelper();
                 if (helper != null && !candState.isCandEmpty()) {
-                    ((AccessibilityHelper.ICandWordSpeaker) helper).speak(candState.getCandTotal(),
+                    ((AccessibilityHelper.ICandWordSpeaker) helper).speak(candState.getCount(),
                             candState.getCandString(0));
                 }
             }
@@ -1286,18 +1286,18 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
         int offset = getLastOffset();
         int count = 0;
         if (2 == Global.candDisplayMode) {
-            fetchSize = candState.fetchExpanded(offset, appetite);
+            fetchSize = candState.fillCandStrings(offset, appetite);
         } else {
             if (bExFetch) {
                 fetchSize = coreStringVisitor.loadCandidates(0, appetite, bForward);
             } else {
-                candState.fetch(offset, appetite, bForward, Global.imeService.imeHandler.getComposer(),
+                candState.fillCandidates(offset, appetite, bForward, Global.imeService.imeHandler.getComposer(),
                         true);
                 fetchSize = 0;
             }
         }
         if (candState.hasCandidates()) {
-            deleterDialog.setTarget(candState.getDeleteTarget());
+            deleterDialog.setTarget(candState.getCurrentString());
         }
         count = candHandler.prepareCandidates();
         int visibles = offset + count;
@@ -1776,7 +1776,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
     }
 
     public void setCandShowing(boolean candShowing) {
-        // Listeners hear only real changes. The parent gets candState.isCandMode(), which is also
+        // Listeners hear only real changes. The parent gets candState.isShowingCandidates(), which is also
         // the value both callers here pass.
         if (this.candShowing != candShowing) {
             this.candShowing = candShowing;
@@ -1785,7 +1785,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
             }
             ViewParent viewParent = Global.imeService.candSoftView.getHostView().getParent();
             if (viewParent instanceof ICandShowingView) {
-                ((ICandShowingView) viewParent).changeMode(candState.isCandMode());
+                ((ICandShowingView) viewParent).changeMode(candState.isShowingCandidates());
             }
         }
     }

@@ -235,7 +235,7 @@ public class CoreThread extends Thread {
         // accepted, or for an empty batch outside special mode.
         boolean getCands = actionProcessed;
         if (getCands) {
-            workOutput.candOutput.loadCands(0, input.inputState);//plget，plgethotletter是在同一个线程中的
+            workOutput.candOutput.fillCharInfoFor(0, input.inputState);//plget，plgethotletter是在同一个线程中的
 
             if (input.hotLetterRequested)
                 Global.imeCore.PlGetHotLetter(workOutput.hotLetterData);
@@ -269,7 +269,7 @@ public class CoreThread extends Thread {
             // The candidate flush runs after the cloud request has been started from the same
             // candidate output.
             if (input.flushRequested) {
-                workOutput.candOutput.flush();
+                workOutput.candOutput.fetchNijigen();
             }
 
             publishResults();

@@ -1242,7 +1242,7 @@ public class InputBarState implements IImeState {
 							codeHandler.countPendingChars() > 0) {
 						codeHandler.setComposingLength(inputBuffer.length());
 					}
-					state.getOutput().value = buildDisplayText(false);
+					state.getCurrentString().value = buildDisplayText(false);
 				}
 			} else {
 				if (checkEn && inputStat.inputMode != 34) {
@@ -1298,7 +1298,7 @@ public class InputBarState implements IImeState {
 						}
 					}
 
-					state.getOutput().value = sb.toString();
+					state.getCurrentString().value = sb.toString();
 				} else {
 					for (int i = confirmedEnd; i < keySize; i++) {
 						if (keyActions.get(i).literal) {

@@ -1742,7 +1742,7 @@ public final class SoftKeyboardView
 
         KeyParam voice = keymap.keys[voiceKeyIndex];
         if (voice.hitBounds.contains(x, y) && isVoiceKey(voice)) {
-            if (candState.isSearchMode() && !Global.featureFlags[4]) {
+            if (candState.isOtherPanelShowing() && !Global.featureFlags[4]) {
                 inputHandler.exitSearch();
             }
             keymapState.voiceLongPressed = true;

@@ -152,7 +152,7 @@ public class ListState implements IImeState {
                     mode = 1;
                     cmd = 5;
                 }
-            } else if (!candState.shouldSkipList(selectedIndex)) {
+            } else if (!candState.isHeartAt(selectedIndex)) {
                 if (inputBarState.hasUnconfirmedSpecial()) {
                     mode = 1;
                     cmd = 5;

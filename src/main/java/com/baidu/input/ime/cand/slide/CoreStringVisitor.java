@@ -41,9 +41,9 @@ public class CoreStringVisitor implements IDataVisitor<CoreString>{
     public final int loadCandidates(int offset, int count, boolean isComposing) {
         int ret = 0;
         if (2 == Global.inputMode) {
-            ret = candState.queryCands(offset, count);
+            ret = candState.fillCandStrings(offset, count);
         } else {
-            candState.loadCands(offset, count, isComposing, Global.imeService.inputStat.isActive(), offset == 0);
+            candState.fillCandidates(offset, count, isComposing, Global.imeService.inputEventHandler.getInputBarState(), offset == 0);
             // The committed word is only refreshed when loading from the first candidate.
             if (offset == 0) {
                 updateCommittedWord();
@@ -65,7 +65,7 @@ public class CoreStringVisitor implements IDataVisitor<CoreString>{
     private void updateCommittedWord() {
         // Reset first, so the word stays empty if no committable candidate is found.
         committedWord.reset();
-        for (int i = 0; i <= candState.getRealSize(); i++) {
+        for (int i = 0; i <= candState.getCount(); i++) {
             CoreString cand = candState.getCandString(i);
             if (cand == null) {
                 continue;

@@ -86,7 +86,7 @@ public class CloudBarView extends RelativeLayout implements View.OnTouchListener
   public void show(CloudOutputService cloudOutputService, int index) {
     if (Global.isAccessibilityEnabled() || cloudOutputService == null || popupWindow == null ||
         inputEventHandler == null ||
-        (!inputEventHandler.getCandState().isShowing() &&
+        (!inputEventHandler.getCandState().isShowingCandidates() &&
             !Global.imeService.floatWindow.isShowing()) ||
         (cloudOutputService.type != 2 &&
             cloudOutputService.type != 101) ||

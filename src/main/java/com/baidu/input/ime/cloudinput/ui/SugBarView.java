@@ -911,7 +911,7 @@ public class SugBarView extends RelativeLayout implements IPostEvent, SugSetting
     }
 
     private boolean isOvertopCandVisible() {
-        return isCandSugEnabled() && inputHandler.getCandState().getOvertop();
+        return isCandSugEnabled() && inputHandler.getCandState().isShowingCandidates();
     }
 
     private int getBarHeight() {
@@ -1068,7 +1068,7 @@ public class SugBarView extends RelativeLayout implements IPostEvent, SugSetting
      * example, 124 - (200 - 120) = 44. Otherwise it returns the full bar height.
      */
     public int getOvertopCandHeight() {
-        return isCandSugEnabled() && inputHandler.getCandState().getOvertop()
+        return isCandSugEnabled() && inputHandler.getCandState().isShowingCandidates()
                 ? getBarHeight()
                         - (getWholeCandHeight() - getMainCandHeight())
                 : getBarHeight();

@@ -487,7 +487,7 @@ public class AiHalfHandWritingView extends HandWriteView implements AiGestureCal
                 }
                 // Composing is finished only when the candidate state is not idle. The
                 // popup-commit branch returns early and skips commitPendingText.
-                if (!inputEventHandler.getCandState().isIdle()) {
+                if (inputEventHandler.getCandState().hasCandidates()) {
                     Global.option.setFlag(2494, false);
                     if (Global.featureFlags[56] && inputEventHandler.imeService.candManager.candPopup != null) {
                         inputEventHandler.imeService.candManager.candPopup.commit();

@@ -767,7 +767,7 @@ public class HalfHandWritingView extends HandWriteView implements IPostEvent, IM
             break;
           }
           if (HandWritingUtils.hwState == 1
-                  && inputHandler.getCandState().isCandListExpanded() && keyRects[0].contains(x, y)) {
+                  && inputHandler.getCandState().isExpanded() && keyRects[0].contains(x, y)) {
             return -1;
           }
           if (keyRects[i].contains(x, y)) {
@@ -791,7 +791,7 @@ public class HalfHandWritingView extends HandWriteView implements IPostEvent, IM
       }
     }
 
-    if (!inputHandler.getCandState().isCleared()) {
+    if (inputHandler.getCandState().hasCandidates()) {
       Global.option.setFlag(2494, false);
       if (Global.featureFlags[56]
               && inputHandler.imeService.softKeyboardView.cloudPopup != null) {
@@ -803,7 +803,7 @@ public class HalfHandWritingView extends HandWriteView implements IPostEvent, IM
       if (ic != null) {
         ic.finishComposingText();
       }
-      inputHandler.getCandState().clear();
+      inputHandler.getCandState().resetState();
     }
 
     if (Global.hwSugMode) {
@@ -941,10 +941,10 @@ public class HalfHandWritingView extends HandWriteView implements IPostEvent, IM
    */
   private boolean isTouchInCandidateSwipe(int xDiff, int yDiff, int firstX, int firstY) {
     if (HandWritingUtils.hwState == 1) {
-      if (inputHandler.getCandState().isScrolling()) {
+      if (inputHandler.getCandState().isExpanded()) {
         return true;
       }
-      if (!inputHandler.getCandState().isCandListExpanded() && imeService.candidateView != null) {
+      if (!inputHandler.getCandState().isExpanded() && imeService.candidateView != null) {
         Rect candRect = imeService.candidateView.getCandRect();
 
 
@@ -1111,7 +1111,7 @@ public class HalfHandWritingView extends HandWriteView implements IPostEvent, IM
             break;
           }
 
-          if (touchState == 3 && (inputHandler.getCandState().isCandListExpanded() || Global.hwSugMode)) {
+          if (touchState == 3 && (inputHandler.getCandState().isExpanded() || Global.hwSugMode)) {
             inputHandler.resetPendingState();
             inputHandler.resetState();
           }

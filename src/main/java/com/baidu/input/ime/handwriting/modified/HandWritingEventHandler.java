@@ -161,7 +161,7 @@ public final class HandWritingEventHandler implements IHandWritingEventHandler {
 
     @Override
     public void setActive(boolean recognize) {
-        inputHandler.getCandState().updateHwState(recognize, HandWritingUtils.hwRecMode);
+        inputHandler.getCandState().refreshCandidates(recognize, HandWritingUtils.hwRecMode, false);
 
         Global.inputState = 1;
         KeyMap.currentKey.keyCode = 786432;

@@ -738,7 +738,7 @@ public final class HandWritingView extends HandWriteView implements IPostEvent,
                 inputHandler.imeService.softKeyboardView.voiceWindow.dismiss();
             }
 
-            if (!inputHandler.getCandState().isCommitted()) {
+            if (inputHandler.getCandState().hasCandidates()) {
                 Global.option.setFlag(2494, false);
                 if (Global.featureFlags[56]
                         && inputHandler.imeService.softKeyboardView.voiceWindow != null) {
@@ -748,7 +748,7 @@ public final class HandWritingView extends HandWriteView implements IPostEvent,
                 if (imeService.getCurrentInputConnection() != null) {
                     imeService.getCurrentInputConnection().finishComposingText();
                 }
-                inputHandler.getCandState().commit();
+                inputHandler.getCandState().resetState();
             }
 
             if (Global.hasPendingText) {

@@ -533,7 +533,7 @@ public final class OriginalHandWritingEventHandler implements IHandWritingEventH
 
     @Override
     public void setActive(boolean sendInput) {
-        inputHandler.getCandState().handleHandWriting(sendInput, hwRecMode);
+        inputHandler.getCandState().refreshCandidates(sendInput, hwRecMode, false);
         Global.keyboardState = 1;
         KeyMap.outputAction.action = 786432;
         inputHandler.update();

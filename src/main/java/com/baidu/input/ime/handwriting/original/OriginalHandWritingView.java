@@ -831,7 +831,7 @@ public final class OriginalHandWritingView extends View implements IPostEvent , 
             && Global.featureFlags[55] && !Global.featureFlags[56]){
       inputHandler.imeService.softKeyboardView.subPanel.dismiss();
     }
-    if (!inputHandler.getCandState().hasCandText()) {
+    if (!inputHandler.getCandState().hasCandidates()) {
       Global.option.setFlag(2494, false);
       // With flag 56 and a sub-panel, only the sub-panel is reset, and the commit below is
       // skipped.
@@ -856,7 +856,7 @@ public final class OriginalHandWritingView extends View implements IPostEvent , 
         imeService.getCurrentInputConnection().finishComposingText();
       }
 
-      inputHandler.getCandState().clearCand();
+      inputHandler.getCandState().resetState();
     }
     if (Global.isComposing) {
       inputHandler.commitPendingText();
@@ -877,7 +877,7 @@ public final class OriginalHandWritingView extends View implements IPostEvent , 
                                          int startX, int startY) {
     if (HandWritingUtils.hwState == 1
             || HandWritingUtils.hwState == 3) {
-      if (inputHandler.getCandState().isCandFull()) {
+      if (inputHandler.getCandState().hasCandidates()) {
         return true;
       }
       if (!inputHandler.getCandState().hasCandidates()

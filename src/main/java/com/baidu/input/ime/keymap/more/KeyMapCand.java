@@ -626,7 +626,7 @@ public abstract class KeyMapCand extends KeyMap
                 // 0xe0041. Next-page cells use their own index, so the same code can come from
                 // either page.
                 outputAction.keyCode = 0xe0000 | j1 + 65;
-                candState.selectCand(curPage.cells[j1]);
+                candState.setCurrentString(curPage.cells[j1]);
                 outputAction.autoCommit = !fixedSelect;
                 reportCandStats(curPage.cells[j1], curPage.pageIndex, j1);
             }
@@ -650,7 +650,7 @@ public abstract class KeyMapCand extends KeyMap
         if(i2 != -1)
         {
             outputAction.keyCode = i2 + 65 | 0xe0000;
-            candState.selectCand(curPage.cells[i2]);
+            candState.setCurrentString(curPage.cells[i2]);
             outputAction.autoCommit = !fixedSelect;
             reportCandStats(curPage.cells[i2], curPage.pageIndex, i2);
             return;
@@ -675,7 +675,7 @@ public abstract class KeyMapCand extends KeyMap
         if(k2 != -1)
         {
             outputAction.keyCode = k2 + 65 | 0xe0000;
-            candState.selectCand(nextPage.cells[k2]);
+            candState.setCurrentString(nextPage.cells[k2]);
             outputAction.autoCommit = !fixedSelect;
             reportCandStats(nextPage.cells[k2], nextPage.pageIndex, k2);
         }

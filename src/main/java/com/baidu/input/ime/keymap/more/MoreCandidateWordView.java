@@ -338,7 +338,7 @@ public final class MoreCandidateWordView extends AbsSoftView implements FloatPop
                     CoreString word = keyMaps[keyMapType].getCandAtTouch();
                     if (word != null) {
                         deleterDialog.setTarget(word);
-                        candState.setSelectedWord(word);
+                        candState.setCurrentString(word);
                         dismissPending = true;
                         schedule(this, 800);
                     }
@@ -419,7 +419,7 @@ public final class MoreCandidateWordView extends AbsSoftView implements FloatPop
         savedMode = keymapState.modeId;
         keymapState.modeId = 32;
 
-        if (Global.inputWord == null || candState.getListType() == 10 || candState.getListType() == 11) {
+        if (Global.inputWord == null || candState.getMode() == 10 || candState.getMode() == 11) {
             switch (inputStat.inputMode) {
                 case 2:
                     keymapState.modeId = 14;
@@ -538,12 +538,12 @@ public final class MoreCandidateWordView extends AbsSoftView implements FloatPop
                 if (inputHandler.imeService.candView.cloudResult == null || inputHandler.imeService.candView.cloudResult.isEmpty()) {
                     // The cloud count never drops below 1. Only keyboard type 2 with a non-empty
                     // cloud result uses the candidate view's count.
-                    candState.setCloudCount(1);
+                    candState.setSavedCount(1);
                 } else {
-                    candState.setCloudCount(Global.imeService.candidateView.getCloudCount());
+                    candState.setSavedCount(Global.imeService.candidateView.getCloudCount());
                 }
             } else {
-                candState.setCloudCount(1);
+                candState.setSavedCount(1);
             }
             candState.updateSources(false, inputHandler.getInputState());
         }
@@ -666,7 +666,7 @@ public final class MoreCandidateWordView extends AbsSoftView implements FloatPop
 
     public final void copyFirstWord() {
         if (keyMaps[keyMapType] != null) {
-            candState.setSelectedWord(keyMaps[keyMapType].getCandAtCenter());
+            candState.setCurrentString(keyMaps[keyMapType].getCandAtCenter());
         }
     }
 
