@@ -136,15 +136,15 @@ public abstract class AbsHKCand extends CandHandler
     long l = System.currentTimeMillis();
     this.menuAnimTimes[1] = l;
     this.pressedAction = 0;
-    this.touchInContent = false;
-    if ((this.candState.hasCandidates()) && (this.contentRect.contains(paramInt1, paramInt2)))
+    this.touchInWords = false;
+    if ((this.cand.hasCandidates()) && (this.contentRect.contains(paramInt1, paramInt2)))
     {
       updateHoverIndex(paramInt1, paramInt2);
       if (canMoveSelection())
         markPressedSelection();
       else
         this.candPendingAction = 0;
-      this.touchInContent = true;
+      this.touchInWords = true;
     }
     else
     {
@@ -173,10 +173,10 @@ public abstract class AbsHKCand extends CandHandler
   public final boolean onTouchMove(int paramInt1, int paramInt2, int paramInt3)
   {
     this.pressedAction = 0;
-    if (this.touchInContent)
+    if (this.touchInWords)
     {
       // Drag distance is measured from the third argument, not from the touch-down point.
-      this.candPendingAction = handleDrag(paramInt1 - paramInt3);
+      this.candPendingAction = handleMenuDrag(paramInt1 - paramInt3);
     }
     else
     {
@@ -203,7 +203,7 @@ public abstract class AbsHKCand extends CandHandler
   {
     // Order on release: a pending action wins, then a selected candidate, and only then a fresh
     // hit test at the release point.
-    if (this.touchInContent)
+    if (this.touchInWords)
       this.candPendingAction = onTouchDownMenu(paramInt1, paramInt2);
     if (this.candPendingAction != 0)
     {
@@ -246,12 +246,12 @@ public abstract class AbsHKCand extends CandHandler
     // sets atFirstPage, or when layoutCandidate returns a negative value.
     while (k < 9)
     {
-      if (this.candState.isLastAt(k))
+      if (this.cand.isSlotEmpty(k))
       {
         this.atFirstPage = true;
         break;
       }
-      j = layoutCandidate(i, j, this.candState.getWordAt(k), 0, 0);
+      j = layoutCandidate(i, j, this.cand.getCandString(k), 0, 0);
       if (j < 0)
         break;
       i += 5;

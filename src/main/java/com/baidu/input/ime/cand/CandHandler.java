@@ -170,6 +170,9 @@ public abstract class CandHandler extends CandRender {
     protected boolean pressedFlag;
     protected boolean closeButtonPressed;
     protected boolean dragging;
+    protected boolean touchInWords;
+    protected boolean enterTouched;
+    protected int touchDownX;
     protected int candidateCount;
     protected short candFontSize;
     protected short shrunkFontSize;
@@ -209,7 +212,7 @@ public abstract class CandHandler extends CandRender {
      * Read at construction, so Global.imeService and its input event handler must exist before any
      * handler is created.
      */
-    protected CandState cand = Global.imeService.inputEventHandler.getCandState();
+    public CandState cand = Global.imeService.inputEventHandler.getCandState();
     /**
      * Holds five ints per candidate, 16 x 5 = 80. Record layout: [0] left x, [1] right x, [2] text
      * width or width limit, [3] draw format, [4] half gap, which is the offset from the cell's
@@ -4898,9 +4901,9 @@ public abstract class CandHandler extends CandRender {
 
     public abstract boolean onTouchMove(int touchX, int touchY, int lastX);
 
-    public abstract void drawBackgroundLayer(Canvas canvas);
+    protected abstract void drawBackgroundLayer(Canvas canvas);
 
-    public abstract int getTotalCandidates();
+    protected abstract int getTotalCandidates();
 
     public abstract boolean onTouchDown(int touchX, int touchY);
 

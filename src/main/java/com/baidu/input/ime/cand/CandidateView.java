@@ -308,7 +308,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                             TouchEffectFactory.getTouchEffect().setEffectType(6);
                             break;
                         case 2:
-                            if (candHandler.touchFlagT) {
+                            if (candHandler.touchInWords) {
                                 if (candHandler.selectedIndex != -1) {
                                     TouchEffectFactory.getTouchEffect().setEffectType(2);
                                 }
@@ -385,7 +385,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                         break;
                     case 2:
                         if (!candState.isShowingCandidates()) {
-                            if (candHandler.candState.isSlideDeleting()) {
+                            if (candHandler.cand.isSlideMode()) {
                                 CandSlideHandler slideHandler = candHandler.getSlideHandler();
                                 if (slideHandler != null) {
                                     slideHandler.onPositionChanged(x);

@@ -7,7 +7,7 @@ import com.baidu.input.pub.Global;
 public final class DigiHKCand extends AbsHKCand
 {
   @Override
-  protected final void layoutContent()
+  public final void layoutContent()
   {
     this.sizeFixed = true;
     // Insets the content by a quarter of candMargin: margin 8 gives 2 px. The width comes from

@@ -9,7 +9,7 @@ import android.graphics.Canvas;
 public final class DrawCand extends CandHandler
 {
   @Override
-  protected final void layoutContent()
+  public final void layoutContent()
   {
     this.contentRect.set(this.bounds);
     this.hasSideIcon = false;
@@ -56,12 +56,12 @@ public final class DrawCand extends CandHandler
     // atFirstPage, or when layout returns a negative value.
     while (k < 16)
     {
-      if (this.candState.isLastAt(k))
+      if (this.cand.isSlotEmpty(k))
       {
         this.atFirstPage = true;
         break;
       }
-      j = layoutCandidate(i, j, this.candState.getWordAt(k), 0, s1);
+      j = layoutCandidate(i, j, this.cand.getCandString(k), 0, s1);
       if (j < 0)
         break;
       i += 5;

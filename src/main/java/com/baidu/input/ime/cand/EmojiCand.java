@@ -182,7 +182,7 @@ public class EmojiCand extends CandHandler {
         } else {
             // REPLACE discards any earlier clip, so the panel bitmap is limited to the bar
             // rectangle.
-            canvas.clipRect(candRect, Region.Op.REPLACE);
+            canvas.clipRect(bounds, Region.Op.REPLACE);
             int y = 0;
             if (KeymapLoader.themeType > 0) {
                 if (ServiceLocator3.getState().getSkinLayoutMode() == 2) {
@@ -190,12 +190,12 @@ public class EmojiCand extends CandHandler {
                     // offset, so the bar shows its own slice of the bitmap.
                     y = 0 - ServiceLocator3.getState().getBackgroundOffset();
                 }
-                canvas.drawBitmap(KeymapLoader.panelBitmap, 0, y, candPaint);
-            } else if (candFacade != null) {
-                candFacade.drawState(canvas, candPaint, candRect, FacadeState.NORMAL, (byte)0);
+                canvas.drawBitmap(KeymapLoader.panelBitmap, 0, y, paint);
+            } else if (bgStyle != null) {
+                bgStyle.drawState(canvas, paint, bounds, FacadeState.NORMAL, (byte)0);
             }
-            if (candFacade != null) {
-                candFacade.drawState(canvas, candPaint, candRect, FacadeState.PRESSED, (byte)0);
+            if (bgStyle != null) {
+                bgStyle.drawState(canvas, paint, bounds, FacadeState.PRESSED, (byte)0);
             }
         }
     }
@@ -264,15 +264,15 @@ public class EmojiCand extends CandHandler {
     }
 
     /**
-     * The bar sits directly above the keyboard. bottom keeps candRect's current height, so that
+     * The bar sits directly above the keyboard. bottom keeps bounds's current height, so that
      * height must already be set.
      */
     private void computeBounds() {
         left = Global.keyboardLeft + Global.candSidePadding;
         right = Global.keyboardRight - Global.candSidePadding;
         top = Global.keymapTop - Global.candBarHeight;
-        bottom = top + candRect.height();
-        candRect.set(left, top, right, bottom);
+        bottom = top + bounds.height();
+        bounds.set(left, top, right, bottom);
     }
 
     /**

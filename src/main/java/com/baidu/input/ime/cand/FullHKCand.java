@@ -20,11 +20,13 @@ public final class FullHKCand extends AbsHKCand {
     private int gapWidth;
     private int edgePadding; // margin to the right of the right arrow
     private int arrowOffset;
+    private boolean arrowsVisible;
 
     @Override
-    protected final void layoutContent() {
+    public final void layoutContent() {
         resize();
-        candPaint.setTypeface(TypefaceUtils.getInstance().getTypeface());
+        arrowsVisible = true;
+        paint.setTypeface(TypefaceUtils.getInstance().getTypeface());
         hasSideIcon = false;
     }
 
@@ -50,60 +52,57 @@ public final class FullHKCand extends AbsHKCand {
         // The content starts as the whole screen width inside a 1 px border. Its right side then
         // gives up room for the arrows. For example, portrait at scale 3 reserves 68+35+72+20+20 =
         // 215 px.
-        contentRect.set(1, candRect.top + 1, Global.screenWidth - 1, candRect.bottom - 1);
+        contentRect.set(1, bounds.top + 1, Global.screenWidth - 1, bounds.bottom - 1);
         contentRect.right -= arrowAreaWidth + gapWidth + edgePadding + arrowOffset + arrowOffset;
 
         // The left arrow tip sits arrowAreaWidth past the content. The right arrow tip sits
         // edgePadding in from the bar's right edge.
         leftArrowX = contentRect.right + arrowAreaWidth;
         leftArrowY = contentRect.centerY();
-        rightArrowX = candRect.right - edgePadding;
+        rightArrowX = bounds.right - edgePadding;
         rightArrowY = leftArrowY;
     }
 
     @Override
     protected final void drawBackgroundLayer(Canvas canvas) {
         if (arrowsVisible) {
-            short type = keyConfig.styleTable
-                .getCurrentEntry()
-                .styleId;
-            StyleParam params = KeymapLoader.rootCss.getStyle(type);
-            if (pressedArrow == 2) {
-                candPaint.setColor(params.pressedColor);
+            StyleParam params = keyStyle;
+            if (pressedAction == 2) {
+                paint.setColor(params.pressedColor);
             } else {
-                candPaint.setColor(params.normalColor);
-                if (leftArrowDisabled) {
+                paint.setColor(params.normalColor);
+                if (candEmpty) {
                     // setAlpha must follow setColor, because setColor replaces the alpha. Disabled
                     // arrows are drawn at half opacity.
-                    candPaint.setAlpha(128);
+                    paint.setAlpha(128);
                 }
             }
             drawArrow(canvas, 1, leftArrowX, leftArrowY);
 
-            if (pressedArrow == 3) {
-                candPaint.setColor(params.pressedColor);
+            if (pressedAction == 3) {
+                paint.setColor(params.pressedColor);
             } else {
-                candPaint.setColor(params.normalColor);
-                if (rightArrowDisabled) {
-                    candPaint.setAlpha(128);
+                paint.setColor(params.normalColor);
+                if (!hasNextCandidate()) {
+                    paint.setAlpha(128);
                 }
             }
             drawArrow(canvas, -1, rightArrowX, rightArrowY);
 
             if (Global.isHardKeyboardMode() && ServiceLocator3.getState().isClassicStyle()) {
-                candPaint.setColor(0xFFB3B3B3);
-                canvas.drawLine(candRect.left, candRect.bottom, candRect.right, candRect.bottom, candPaint);
-                canvas.drawLine(candRect.left, candRect.top, candRect.left, candRect.bottom, candPaint);
-                canvas.drawLine(candRect.right, candRect.top, candRect.right, candRect.bottom, candPaint);
+                paint.setColor(0xFFB3B3B3);
+                canvas.drawLine(bounds.left, bounds.bottom, bounds.right, bounds.bottom, paint);
+                canvas.drawLine(bounds.left, bounds.top, bounds.left, bounds.bottom, paint);
+                canvas.drawLine(bounds.right, bounds.top, bounds.right, bounds.bottom, paint);
             }
         }
     }
 
     @Override
-    protected final byte resolveTouch(int x, int y) {
+    protected final byte hitTest(int x, int y) {
         // Return codes: 2 is the left arrow, 3 the right arrow, 4 the content, and 0 is outside
         // the bar or arrows hidden. The arrow area is split at the midpoint between the two tips.
-        if (arrowsVisible && candRect.contains(x, y)) {
+        if (arrowsVisible && bounds.contains(x, y)) {
             if (x > contentRect.right) {
                 if (x < (leftArrowX + rightArrowX) / 2) {
                     return (byte) 2;
@@ -119,15 +118,15 @@ public final class FullHKCand extends AbsHKCand {
     }
 
     /**
-     * sign 1 draws arms going right from the tip (pointing left); sign -1 points right. candPaint
+     * sign 1 draws arms going right from the tip (pointing left); sign -1 points right. paint
      * is shared, so its stroke width is restored.
      */
     private final void drawArrow(Canvas canvas, final int sign, int x, int y) {
-        float earlierWidth = candPaint.getStrokeWidth();
-        candPaint.setStrokeWidth(Global.getScale());
+        float earlierWidth = paint.getStrokeWidth();
+        paint.setStrokeWidth(Global.getScale());
         final int xWithSign = x + arrowOffset * sign;
-        canvas.drawLine(x, y, xWithSign, y - arrowOffset, candPaint);
-        canvas.drawLine(x, y, xWithSign, y + arrowOffset, candPaint);
-        candPaint.setStrokeWidth(earlierWidth);
+        canvas.drawLine(x, y, xWithSign, y - arrowOffset, paint);
+        canvas.drawLine(x, y, xWithSign, y + arrowOffset, paint);
+        paint.setStrokeWidth(earlierWidth);
     }
 }

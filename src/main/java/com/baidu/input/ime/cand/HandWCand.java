@@ -14,24 +14,24 @@ public final class HandWCand extends SkinDefineCand {
     
     @Override
 	public final boolean onTouchDown(int x, int y) {
-        downX = x;
-        upDown = false;
+        touchDownX = x;
+        dragging = false;
         menuAnimTimes[1] = System.currentTimeMillis();
         resetSelection();
         pressedFlag = false;
-        touchFlagT = false;
-        touchFlagS = false;
+        touchInWords = false;
+        enterTouched = false;
         // A press on the list with candidates starts a list drag. Anything else goes through
         // resolveTouch. Code 16 starts a menu press, and becomes a menu drag only when a menu item
         // is already selected.
-        if (candState.hasCandidates() && contentRect.contains(x, y)) {
+        if (cand.hasCandidates() && contentRect.contains(x, y)) {
             updateHoverIndex(x, y);
             if (canMoveSelection()) {
                 markPressedSelection();
             } else {
                 candPendingAction = 0;
             }
-            touchFlagT = true;
+            touchInWords = true;
         } else {
             candPendingAction = resolveTouch(x, y);
             if (candPendingAction == 0) {
@@ -39,14 +39,14 @@ public final class HandWCand extends SkinDefineCand {
             } else {
                 if (candPendingAction == 16) {
                     if (selectedMenuIndex >= 0) {
-                        upDown = true;
+                        dragging = true;
                     }
                     beginMenuPress();
                 } else {
-                    // Other codes only raise pressedFlag (code 1) or touchFlagS (code 22). The
+                    // Other codes only raise pressedFlag (code 1) or enterTouched (code 22). The
                     // pending action is cleared, so nothing fires before release.
                     pressedFlag = candPendingAction == 1;
-                    touchFlagS = candPendingAction == 22;
+                    enterTouched = candPendingAction == 22;
                     candPendingAction = 0;
                 }
                 selectedIndex = -1;
@@ -58,9 +58,9 @@ public final class HandWCand extends SkinDefineCand {
     @Override
     public final boolean onTouchMove(int x, int y, int downX) {
         pressedFlag = false;
-        if (touchFlagT) {
-            candPendingAction = onContentScroll(x - downX);
-        } else if (upDown) {
+        if (touchInWords) {
+            candPendingAction = handleMenuDrag(x - downX);
+        } else if (dragging) {
             menuOffset = moveMenu(x - downX);
             resetSelection();
             candPendingAction = 20;
@@ -82,10 +82,10 @@ public final class HandWCand extends SkinDefineCand {
     }
     @Override
     public final boolean onTouchUp(int x, int y) {
-        if (touchFlagT) {
+        if (touchInWords) {
             candPendingAction = onTouchDownMenu(x, y);
         }
-        if (upDown) {
+        if (dragging) {
             candPendingAction = updateMenuScroll();
         }
         // A pending action takes priority on release. Otherwise a selected candidate sets bit 1 of

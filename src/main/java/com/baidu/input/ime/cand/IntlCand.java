@@ -14,7 +14,7 @@ import com.baidu.input.ime.render.util.RenderUtils;
 import com.baidu.input.pub.Global;
 
 /**
- * Candidate bar that shows at most three suggestions from candState's SuggestedWords in equal
+ * Candidate bar that shows at most three suggestions from cand's SuggestedWords in equal
  * columns across the keyboard width, with the candidate menu turned off.
  */
 public final class IntlCand extends SkinDefineCand {
@@ -27,7 +27,7 @@ public final class IntlCand extends SkinDefineCand {
     }
 
     private SuggestedWords getSuggestions() {
-        return candState == null ? null : candState.getSuggestedWords();
+        return cand == null ? null : cand.getSuggestedWords();
     }
 
     @Override
@@ -89,7 +89,7 @@ public final class IntlCand extends SkinDefineCand {
 
             // back
             if (keyStyle != null) {
-                keyStyle.draw(canvas, paint, rect, FacadeState.NORMAL,
+                keyStyle.drawState(canvas, paint, rect, FacadeState.NORMAL,
                         (byte) (KeymapLoader.themeType != 0 ? 1 : 0));
             }
 
@@ -99,7 +99,7 @@ public final class IntlCand extends SkinDefineCand {
 
                 if (cl == 0) {
                     if (keyStyle != null) {
-                        keyStyle.draw(canvas, paint, rect, FacadeState.PRESSED, (byte) 0);
+                        keyStyle.drawState(canvas, paint, rect, FacadeState.PRESSED, (byte) 0);
                     }
                 } else {
                     paint.setColor(cl);
@@ -197,7 +197,7 @@ public final class IntlCand extends SkinDefineCand {
     public final boolean onTouchDown(int x, int y) {
         boolean r = true;
         touchDownX = x;
-        menuDragging = false;
+        dragging = false;
         resetSelection();
         menuAnimTimes[1] = System.currentTimeMillis();
 
@@ -205,7 +205,7 @@ public final class IntlCand extends SkinDefineCand {
         pressedFlag = false;
 
         // areaRect is built in layoutCandidates, so a layout must come before the first touch.
-        if (candState.isInputting() && areaRect.contains(x, y)) {
+        if (cand.isComposing() && areaRect.contains(x, y)) {
             updateHoverIndex(x, y);
             if (canMoveSelection()) {
                 markPressedSelection();
@@ -219,7 +219,7 @@ public final class IntlCand extends SkinDefineCand {
                 r = false;
             } else if (candPendingAction == 16) {
                 if (selectedMenuIndex >= 0) {
-                    menuDragging = true;
+                    dragging = true;
                 }
                 beginMenuPress();
                 selectedIndex = -1;
@@ -239,8 +239,8 @@ public final class IntlCand extends SkinDefineCand {
         final boolean r = true;
         pressedFlag = false;
         if (touchInWords) {
-            candPendingAction = dragWords(x - offsetX);
-        } else if (menuDragging) {
+            candPendingAction = handleMenuDrag(x - offsetX);
+        } else if (dragging) {
             menuOffset = moveMenu(x - offsetX);
             resetSelection();
             candPendingAction = 20;
@@ -266,7 +266,7 @@ public final class IntlCand extends SkinDefineCand {
             // A gesture that started in the word area takes its action from onTouchDownMenu.
             candPendingAction = onTouchDownMenu(x, y);
         }
-        if (menuDragging) {
+        if (dragging) {
             candPendingAction = updateMenuScroll();
         }
 
@@ -279,7 +279,7 @@ public final class IntlCand extends SkinDefineCand {
             if (info != null) {
                 Global.latinManager.pickSuggestionManually(info);
             }
-        } else if (!candState.isInputting() || !areaRect.contains(x, y)) {
+        } else if (!cand.isComposing() || !areaRect.contains(x, y)) {
             candPendingAction = resolveTouch(x, y);
             resetFlags(false, true);
         }

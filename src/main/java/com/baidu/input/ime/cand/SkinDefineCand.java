@@ -14,7 +14,7 @@ public abstract class SkinDefineCand extends CandHandler {
     protected boolean shouldDrawCover() {
         return scaled && Global.imeService.skinManager.isCustomSkin(false)
                 && (Global.imeService.inputEventHandler.isComposing() ||
-                        candState.isInputting());
+                        cand.isComposing());
     }
 
     @Override
@@ -25,13 +25,13 @@ public abstract class SkinDefineCand extends CandHandler {
         int iterY = 0;
         byte k = 0;
         while (k < 16) {
-            if (candState.isPageEnd(k)) {
+            if (cand.isSlotEmpty(k)) {
                 atFirstPage = true;
                 k++;
                 break;
             }
 
-            CoreString candidate = candState.getCandidate(k);
+            CoreString candidate = cand.getCandString(k);
             // Only in SoftCand does the candidate with index 0 get the default icon layout.
             int defaultIcon = (this instanceof SoftCand && candidate != null
                     && candidate.index == 0)

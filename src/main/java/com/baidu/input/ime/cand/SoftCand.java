@@ -11,7 +11,7 @@ public final class SoftCand extends SkinDefineCand {
     public final boolean onTouchDown(int x, int y) {
         boolean r = true;
         touchDownX = x;
-        menuDragging = false;
+        dragging = false;
         resetSelection();
         menuAnimTimes[1] = System.currentTimeMillis();
 
@@ -20,7 +20,7 @@ public final class SoftCand extends SkinDefineCand {
         enterTouched = false;
         pressedFlag = false;
 
-        if (candState.isInputting() && contentRect.contains(x, y)) {
+        if (cand.isComposing() && contentRect.contains(x, y)) {
             updateHoverIndex(x, y);
             if (canMoveSelection()) {
                 markPressedSelection();
@@ -34,7 +34,7 @@ public final class SoftCand extends SkinDefineCand {
                 r = false;
             } else if (candPendingAction == 16) {
                 if (selectedMenuIndex >= 0) {
-                    menuDragging = true;
+                    dragging = true;
                 }
                 beginMenuPress();
                 selectedIndex = -1;
@@ -53,8 +53,8 @@ public final class SoftCand extends SkinDefineCand {
         final boolean r = true;
         pressedFlag = false;
         if (touchInWords) {
-            candPendingAction = dragWords(x - j);
-        } else if (menuDragging) {
+            candPendingAction = handleMenuDrag(x - j);
+        } else if (dragging) {
             menuOffset = moveMenu(x - j);
             resetSelection();
             candPendingAction = 20;
@@ -80,7 +80,7 @@ public final class SoftCand extends SkinDefineCand {
         if (touchInWords) {
             candPendingAction = onTouchDownMenu(x, y);
         }
-        if (menuDragging) {
+        if (dragging) {
             candPendingAction = updateMenuScroll();
         }
 
