@@ -1244,7 +1244,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
         SmartReplyManager.getInstance().reset();
         if (Global.imeService.candidateView != null
                 && Global.imeService.candidateView.candHandler != null) {
-            Global.imeService.candidateView.candHandler.resetCandidates();
+            Global.imeService.candidateView.candHandler.resetCandidateState(true);
         }
         inputStat.inputMode = 0;
 
@@ -2560,9 +2560,9 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                 if (languageIndex == 0) {
                     // The first entry uses the special icon index as is and the second shifts it
                     // by one.
-                    Global.imeService.candidateView.candHandler.setCandIndex(specialIconIndex);
+                    Global.imeService.candidateView.candHandler.updateHighlightRect(specialIconIndex);
                 } else if (languageIndex == 1) {
-                    Global.imeService.candidateView.candHandler.setCandIndex(specialIconIndex + 1);
+                    Global.imeService.candidateView.candHandler.updateHighlightRect(specialIconIndex + 1);
                 }
             }
             Global.keymapPopupView.showAtLocation(Global.imeService.getKeymapViewManager()
@@ -2577,7 +2577,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                 KeyMapSwitcher.switchTo(2);
             }
             if (Global.imeService.candidateView.candHandler != null) {
-                Global.imeService.candidateView.candHandler.clearCandidates();
+                Global.imeService.candidateView.candHandler.resetSelection();
             }
             Global.keymapPopupView.showAtLocation(Global.imeService.getKeymapViewManager()
                     .getAnchorView());

@@ -173,6 +173,9 @@ public abstract class CandHandler extends CandRender {
     protected boolean touchInWords;
     protected boolean enterTouched;
     protected int touchDownX;
+    protected int candGap;
+    public static boolean moreEmojiPopupShown;
+    public static boolean menuFlagR;
     protected int candidateCount;
     protected short candFontSize;
     protected short shrunkFontSize;
@@ -320,11 +323,11 @@ public abstract class CandHandler extends CandRender {
             canvas.drawText(word.value, x, y, paint);
         } else {
             for (int i = 0; i < holders.length; i++) {
-                canvas.drawText(holders[i].text, x, y, paint);
-                x += (int) paint.measureText(holders[i].text);
+                canvas.drawText(holders[i].pinyin, x, y, paint);
+                x += (int) paint.measureText(holders[i].pinyin);
 
                 // 连写拼音的显示
-                if (holders[i].pinyin == null) {
+                if (holders[i].shortPinyin == null) {
                     continue;
                 }
 
@@ -332,17 +335,17 @@ public abstract class CandHandler extends CandRender {
                 // Half size for the pinyin. The full size is restored once per holder after its
                 // letters are drawn.
                 paint.setTextSize(size >> 1);
-                for (int k = 0; k < holders[i].pinyin.length(); k++) {
-                    char showCh = holders[i].pinyin.charAt(k);
+                for (int k = 0; k < holders[i].shortPinyin.length(); k++) {
+                    char showCh = holders[i].shortPinyin.charAt(k);
                     int accent = 0;
                     // Only the letter at toneIndex carries a tone. A tone outside 1..4 leaves the
                     // letter unmarked.
-                    if (k == holders[i].toneIndex) { // 带音调
+                    if (k == holders[i].startPos) { // 带音调
                         // 对i字母上方的点按音调进行修改
                         if (showCh == 'i') {
                             // For 'i' the letter itself is swapped for a precomposed i with the
                             // tone mark, instead of stacking a separate mark on its dot.
-                            switch (holders[i].tone) {
+                            switch (holders[i].endPos) {
                             case 1:
                                 showCh = '\u012b';
                                 break;
@@ -361,7 +364,7 @@ public abstract class CandHandler extends CandRender {
                         } else {
                             // Any other letter keeps its form, and the tone's char code is drawn
                             // as a separate glyph centred over it.
-                            switch (holders[i].tone) {
+                            switch (holders[i].endPos) {
                             case 1:
                                 accent = 713;
                                 break;
@@ -416,10 +419,10 @@ public abstract class CandHandler extends CandRender {
             len = (int) paint.measureText(word.value);
         } else {
             for (int i = 0; i < holders.length; i++) {
-                len += (int) paint.measureText(holders[i].text);
+                len += (int) paint.measureText(holders[i].pinyin);
 
                 // 连写拼音的显示
-                if (holders[i].pinyin == null) {
+                if (holders[i].shortPinyin == null) {
                     continue;
                 }
 
@@ -427,7 +430,7 @@ public abstract class CandHandler extends CandRender {
                 // unchanged.
                 int size = (int) paint.getTextSize();
                 paint.setTextSize(size >> 1);
-                len += (int) paint.measureText(holders[i].pinyin);
+                len += (int) paint.measureText(holders[i].shortPinyin);
                 paint.setTextSize(size);
             }
         }
@@ -533,7 +536,7 @@ public abstract class CandHandler extends CandRender {
      * pinned at 1.0625; while growing above 1.0 it is pinned at 0.85; otherwise it is scale *
      * 0.85, so scale 1.0 gives 0.85.
      */
-    public void updateScale(float ratio) {
+    public void setScale(float ratio) {
         float scale = DraggableManager.getScaleRatio() * ratio;
         if (DraggableManager.scaleDirection < 0 && scale < 1.25) {
             iconScale = 1.0625F;
@@ -664,6 +667,7 @@ public abstract class CandHandler extends CandRender {
         }
         // The resize step is an eighth of the range, at least 1. Example: 40 vs 28 -> 12 / 8 = 1.
         fontSizeStep = (short) Math.max((candFontSize - shrunkFontSize) / 8, 1);
+        candGap = Global.paddingUnit << 1;
         paint.setTextSize(candFontSize);
         if (candStyleParam != null) {
             paint.setColor(candStyleParam.normalColor);
@@ -1525,7 +1529,7 @@ public abstract class CandHandler extends CandRender {
             }
         } else {
             // Without scaled mode there is no minor handler and nothing more to animate.
-            animating = scaled ? minorCandHandler.advanceAnimation() : false;
+            animating = scaled ? minorCandHandler.isAnimating() : false;
         }
         return animating;
     }
@@ -3208,7 +3212,7 @@ public abstract class CandHandler extends CandRender {
     }
 
     public final CoreString getMinorCandidate(int i) {
-        return scaled ? minorCandHandler.getCandidate(i) : null;
+        return scaled ? minorCandHandler.getCandString(i) : null;
     }
 
     public final IconParam getPressedIcon() {
@@ -3217,6 +3221,10 @@ public abstract class CandHandler extends CandRender {
 
     public final int getPressedMenuIndex() {
         return hasSelectIcon() ? selectedMenuIndex : -1;
+    }
+
+    public final void setPressedIcon(short icon) {
+        pendingMenuIcon = icon;
     }
 
     /**
@@ -4891,7 +4899,7 @@ public abstract class CandHandler extends CandRender {
         return Global.menuDisabled && (iconType == 3847 || iconType == 3849 || iconType == 3846);
     }
 
-    public short getMenuIconType(int index) {
+    public short getIconCode(int index) {
         return menuIconPresenter.getIconType(index);
     }
 

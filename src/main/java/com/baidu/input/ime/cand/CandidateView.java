@@ -439,12 +439,12 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
         if (mVelocityTracker != null) {
             mVelocityTracker.addMovement(e);
             // A point exactly on the rect's edge counts as outside.
-            if (candHandler != null && candHandler.candRect != null
+            if (candHandler != null && candHandler.bounds != null
                     && (e.getAction() != MotionEvent.ACTION_DOWN)
-                    && (e.getX() <= candHandler.candRect.left
-                    || e.getX() >= candHandler.candRect.right
-                    || e.getY() <= candHandler.candRect.top
-                    || e.getY() >= candHandler.candRect.bottom)) {
+                    && (e.getX() <= candHandler.bounds.left
+                    || e.getX() >= candHandler.bounds.right
+                    || e.getY() <= candHandler.bounds.top
+                    || e.getY() >= candHandler.bounds.bottom)) {
                 dismissTouch(e);
             }
         }
@@ -772,7 +772,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
         }
 
         if (visibleFlag) {
-            candHandler.prepareLayout();
+            candHandler.prepareCandidates();
         }
 
         // Heterotype offsets are applied only under the same condition that adds heterotypeHeight
@@ -1151,8 +1151,8 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                             // is used.
                             short id = ip.getDynamicId();
                             if (id > 0
-                                    && id <= candHandler.candParams.iconSet.getIconTable().maxIconId) {
-                                ip = candHandler.candParams.iconSet
+                                    && id <= candHandler.candParam.iconSet.getIconTable().maxIconId) {
+                                ip = candHandler.candParam.iconSet
                                         .getIcon(id);
                                 code = ip.keyCode;
                             }
@@ -1257,8 +1257,8 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
         // bounds.
         if (candHandler.getSlideHandler() == null) {
             candHandler.setSlideHandler(new CandSlideHandler(getHostView(), pointerHandler
-                    .getDownPoint(pointerHandler.pointerIndex).x, candHandler.getSlideBounds().left,
-                    candHandler.getSlideBounds().right, 0));
+                    .getDownPoint(pointerHandler.pointerIndex).x, candHandler.getCandidateRect().left,
+                    candHandler.getCandidateRect().right, 0));
         }
     }
 
@@ -1346,7 +1346,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
             subListHeight += subList.height;
         }
         if (visibleFlag) {
-            drawHeight += candHandler.candRect.height();
+            drawHeight += candHandler.bounds.height();
         }
         if (drawHeight != 0) {
             int lastHeight = 0;
@@ -1397,13 +1397,13 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                 subList.listBackground.draw(cvs, tempPaint, r,
                         FacadeState.PRESSED, isThemeTypeChange ? (byte) 1 : 0);
             }
-            if (visibleFlag && candHandler.candBackground != null) {
+            if (visibleFlag && candHandler.bgStyle != null) {
                 r.bottom = drawHeight;
                 // The sub list occupies the top subList.height rows and the candidate line the
                 // bottom rows. For a 60-pixel sub list and a 90-pixel line, r spans 60..150.
-                r.top = drawHeight - candHandler.candRect.height();
+                r.top = drawHeight - candHandler.bounds.height();
                 boolean hasImage = false;
-                StyleIndex style = candHandler.candBackground.styleIndex;
+                StyleIndex style = candHandler.bgStyle.styleIndex;
                 ImgParam imgParam = null;
                 if (style != null) {
                     imgParam = style.getImgParam();
@@ -1428,15 +1428,15 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                                     drawHeight, imgParam);
                         }
                     } else {
-                        if (candHandler.candBackground != null) {
-                            candHandler.candBackground.draw(cvs, tempPaint, r,
+                        if (candHandler.bgStyle != null) {
+                            candHandler.bgStyle.draw(cvs, tempPaint, r,
                                     FacadeState.NORMAL, (byte) 0);
-                            candHandler.candBackground.draw(cvs, tempPaint, r,
+                            candHandler.bgStyle.draw(cvs, tempPaint, r,
                                     FacadeState.PRESSED, (byte) 0);
                         }
                     }
-                } else if (!hasImage && candHandler.candBackground != null) {
-                    candHandler.candBackground.draw(cvs, tempPaint, r,
+                } else if (!hasImage && candHandler.bgStyle != null) {
+                    candHandler.bgStyle.draw(cvs, tempPaint, r,
                             FacadeState.PRESSED, isThemeTypeChange ? (byte) 1 : 0);
                 }
             }
@@ -1571,7 +1571,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
         // Requires an entry at candPage. The list's get and remove throw IndexOutOfBoundsException
         // otherwise.
         if (candOffsets != null && host != null && candHandler != null) {
-            if (candHandler.isSlideMode()) {
+            if (candHandler.cand.isSlideMode()) {
                 candState.deleteAt(0);
             } else {
                 candState.deleteAt(candOffsets.get(candPage));
@@ -1635,10 +1635,10 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
 
     public IAnimTarget getAnimTarget(EventConfig config) {
         // Icon animation targets exist only for themeType below 1 with a loaded icon table.
-        if (KeymapLoader.themeType < 1 && candHandler != null && candHandler.candParams != null
-                && candHandler.candParams.iconSet != null
-                && candHandler.candParams.iconSet.getIconTable() != null) {
-            return candHandler.candParams.iconSet.getAnimTarget(config);
+        if (KeymapLoader.themeType < 1 && candHandler != null && candHandler.candParam != null
+                && candHandler.candParam.iconSet != null
+                && candHandler.candParam.iconSet.getIconTable() != null) {
+            return candHandler.candParam.iconSet.getAnimTarget(config);
         }
         return null;
     }
@@ -1741,9 +1741,9 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
         }
         visibleFlag = false;
         if (useCandHandler) {
-            visibleFlag = candHandler.updateLayout(Global.candBarHeight);
+            visibleFlag = candHandler.layoutCandidates(Global.candBarHeight);
             if (ServiceLocator3.getState().getCandLineMode() == 2) {
-                Global.candLineHeight = candHandler.candRect
+                Global.candLineHeight = candHandler.bounds
                         .height();
                 Global.candBarHeight += Global.candLineHeight;
             }

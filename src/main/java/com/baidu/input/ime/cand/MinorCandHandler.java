@@ -937,8 +937,8 @@ public class MinorCandHandler implements IInputBarCallback, IInputBarSwitchListe
   private void drawLoadingAnimation(Canvas canvas) {
     int loadingLeft = candRect.left;
     // Wraps the frame index back to the start of the direction table.
-    if (animFrame >= CandHandler.menuDirections.length) animFrame = 0;
-    byte loadingMode = CandHandler.menuDirections[animFrame];
+    if (animFrame >= CandHandler.MENU_PAGE_FLAGS.length) animFrame = 0;
+    byte loadingMode = CandHandler.MENU_PAGE_FLAGS[animFrame];
     long now = System.currentTimeMillis();
     // Advances at most one frame every 95 ms. setAnimMode zeroes the timestamp, so the first draw
     // advances at once.
@@ -952,7 +952,7 @@ public class MinorCandHandler implements IInputBarCallback, IInputBarSwitchListe
       Bitmap bmp = KeymapLoader.getBitmap((byte) 1);
       if (bmp != null) {
         int y = candRect.centerY() - (bmp.getHeight() >> 1);
-        int x = loadingLeft + CandHandler.menuPaddingPx;
+        int x = loadingLeft + CandHandler.MENU_PADDING;
         paint.setColor(normalTextColor);
         paint.setAlpha(102);
         int d = (int) Global.screenScale;

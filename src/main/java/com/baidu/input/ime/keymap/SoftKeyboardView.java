@@ -1492,7 +1492,7 @@ public final class SoftKeyboardView
             if (behaviorAvailable) {
                 pendingDelete = true;
                 candHandler.draw(canvas, clipRect);
-                if (candHandler.isAnimating()) {
+                if (candHandler.advanceAnimation()) {
                     postInvalidate();
                 } else {
                     keymapState.setStateFlag((byte) 1, false);

@@ -229,7 +229,7 @@ public final class FLauncherSelectorDelegate extends AbsPopupDelegate {
 		switch (this.stage) {
 		case 1:
 			// Switches the candidate bar to menu type 2. Every dismiss path sets it back to 1.
-			CandHandler.pendingMenuType = 2;
+			CandHandler.pendingMenuMode = 2;
 			Global.candRefreshType = 1;
 			imeService.candidateView.update();
 			break;
@@ -313,13 +313,13 @@ public final class FLauncherSelectorDelegate extends AbsPopupDelegate {
 				Global.imeService.inputEventHandler.handleKey(100);
 				Global.option.setFlag(2480, true);
 			} else if (rects[7].contains(x, y)) {
-				CandHandler.pendingMenuType = 1;
+				CandHandler.pendingMenuMode = 1;
 				Global.candRefreshType = 1;
 				popupView.dismiss();
 				popupView.postInvalidate();
 				Global.option.setFlag(2480, false);
 			} else {
-				CandHandler.pendingMenuType = 1;
+				CandHandler.pendingMenuMode = 1;
 				Global.candRefreshType = 1;
 				popupView.dismiss();
 				popupView.postInvalidate();
@@ -328,7 +328,7 @@ public final class FLauncherSelectorDelegate extends AbsPopupDelegate {
 			break;
 		// Any tap before stage 6 ends the guide: menu type 1 is restored and the flag cleared.
 		default:
-			CandHandler.pendingMenuType = 1;
+			CandHandler.pendingMenuMode = 1;
 			Global.candRefreshType = 1;
 			popupView.dismiss();
 			popupView.postInvalidate();

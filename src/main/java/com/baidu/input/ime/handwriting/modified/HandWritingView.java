@@ -806,7 +806,7 @@ public final class HandWritingView extends HandWriteView implements IPostEvent,
         } else if (touchRegion == 1) {
             CandHandler.resetMenuState();
             imeService.candidateView.cancelTouch();
-            imeService.candidateView.candHandler.refresh(false, false);
+            imeService.candidateView.candHandler.resetFlags(false, false);
             Global.candRefreshFlag = 1;
             inputHandler.update();
         }

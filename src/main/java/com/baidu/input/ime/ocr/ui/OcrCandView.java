@@ -212,7 +212,7 @@ public class OcrCandView {
             this.paint.reset();
             // This lays out the rects with the divider bitmap loaded so far; the bitmaps are
             // reloaded afterwards.
-            setCandRect(Global.imeService.candidateView.candHandler.getCandRect());
+            setCandRect(Global.imeService.candidateView.candHandler.getCandidateRect());
             CandParam candParam = ((CandHandler) Global.imeService.candidateView.candHandler).candParam;
             if (this.paramWrapper != null) {
                 if (candParam != this.paramWrapper.candParam || loader != this.paramWrapper.themeLoader || colorMode != this.paramWrapper.colorMode) {
@@ -426,7 +426,7 @@ public class OcrCandView {
     public void refreshCandidates() {
         CandHandler candHandler = Global.imeService.candidateView.candHandler;
         if (candHandler != null) {
-            candHandler.refresh(false, false);
+            candHandler.resetFlags(false, false);
         }
         invalidateCandView();
     }
