@@ -122,7 +122,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
         deleterDialog = DeleterDialog.getInstance(ime);
         keyAction = ime.imeHandler.keyAction;
         heterotypeHandler = new HeterotypeCandHandler();
-        skinAnimation = new SkinAnimationUtil(getHostView());
+        skinAnimation = new SkinAnimationUtil(getContainer());
         ViewConfiguration configuration = ViewConfiguration.get(ime);
         // The minimum fling velocity is 300 dp per second in pixels, or the system's value if
         // larger. At density 3.0 that is 900.
@@ -172,9 +172,9 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                         if (Global.candDisplayMode == 2
                                 || inputHandler.ime.isInputViewShown()) {
                             if (inputHandler.themeOrnView == null) {
-                                inputHandler.themeOrnView = new ThemeOrnView(getHostView(), headMargin);
+                                inputHandler.themeOrnView = new ThemeOrnView(getContainer(), headMargin);
                             }
-                            inputHandler.themeOrnView.show(getHostView(), headMargin);
+                            inputHandler.themeOrnView.show(getContainer(), headMargin);
                         }
                     } else {
                         RenderUtils.resetClip(canvas, clipRect, 0, 0, Global.candWidth,
@@ -193,10 +193,10 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                 // setInputEnabled(false) and the 1500 ms refresh task start together when a fling
                 // starts. At fling end the task is removed and posted again, so the 1500 ms count
                 // from the end.
-                if (isSubListFlingStart()) {
+                if (subList.isFlingFast()) {
                     setInputEnabled(false);
                     refreshSubList(true);
-                    postTask(refreshTask, 1500);
+                    postDelayed(refreshTask, 1500);
                 }
                 subList.draw(canvas, 0, clipRect);
             }
@@ -216,13 +216,13 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
             if (pendingCommit) {
                 // While the sub list scrolls or animates, it is redrawn about every 15 ms. Its
                 // dirty flag is cleared only once motion stops.
-                if (isSubListScrolling() || isSubListAnimating()) {
+                if (subList.isScrolling() || subList.isBouncing()) {
                     postInvalidateDelayed(15L);
                 } else {
-                    if (isSubListFlingEnd()) {
+                    if (subList.consumeRedraw()) {
                         setInputEnabled(false);
                         removeCallbacks(refreshTask);
-                        postTask(refreshTask, 1500);
+                        postDelayed(refreshTask, 1500);
                     }
                     keymapState.setStateFlag((byte) 3, false);
                 }
@@ -746,12 +746,10 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
         }
     }
 
-    @Override
     public int getCandWidth() {
         return Global.candWidth;
     }
 
-    @Override
     public int getCandHeight() {
         return Global.candHeight;
     }
@@ -1136,11 +1134,11 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                     }
                     // The long-press runnable fires after 800 ms unless action 18 or a commit in
                     // setCandIndex removes it first.
-                    postTask(this, 800L);
+                    postDelayed(this, 800L);
                     break;
 
                 case 16: {
-                    postedRepeat = 0;
+                    delayedAction = 0;
                     IconParam ip =
                             candHandler.getPressedIcon();
                     if (ip != null) {
@@ -1166,7 +1164,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                         if (code == 983071) {
                             if (candHandler.handleIconClick()) {
                                 if (LogoAnimManager.getInstance().isSmartReplyShown()) {
-                                    new SmartReplyGuideDialog(getHostView(), null).show();
+                                    new SmartReplyGuideDialog(getContainer(), null).show();
                                     LogoAnimManager.getInstance().resetSmartReply();
                                     ActionLogger.getInstance().log(644);
                                 } else {
@@ -1202,8 +1200,8 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
 
                 case 17:
                     removeCallbacks(this);
-                    postedRepeat = getRepeatCode();
-                    if (postedRepeat > 0) {
+                    delayedAction = getRepeatCode();
+                    if (delayedAction > 0) {
                         // The repeat delay depends on the icon under the pressed menu index at the
                         // moment of posting.
                         if (candHandler.getPressedMenuIndex() > 0 &&
@@ -1211,16 +1209,16 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                                         == 3845) {
                             // Icon code 3845 repeats after 200 ms, and every other repeating icon
                             // after 800 ms. Nothing is posted when getRepeatCode returns 0.
-                            postTask(this, 200L);
+                            postDelayed(this, 200L);
                         } else {
-                            postTask(this, 800L);
+                            postDelayed(this, 800L);
                         }
                     }
                     break;
 
                 case 18:
                     dismissPending = false;
-                    postedRepeat = 0;
+                    delayedAction = 0;
                     removeCallbacks(this);
                     break;
 
@@ -1256,7 +1254,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
         // The slide handler is created once, anchored at the down x and the handler's slide
         // bounds.
         if (candHandler.getSlideHandler() == null) {
-            candHandler.setSlideHandler(new CandSlideHandler(getHostView(), pointerHandler
+            candHandler.setSlideHandler(new CandSlideHandler(getContainer(), pointerHandler
                     .getDownPoint(pointerHandler.pointerIndex).x, candHandler.getCandidateRect().left,
                     candHandler.getCandidateRect().right, 0));
         }
@@ -1570,7 +1568,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
         int co = 0;
         // Requires an entry at candPage. The list's get and remove throw IndexOutOfBoundsException
         // otherwise.
-        if (candOffsets != null && host != null && candHandler != null) {
+        if (candOffsets != null && getContainer() != null && candHandler != null) {
             if (candHandler.cand.isSlideMode()) {
                 candState.deleteAt(0);
             } else {
@@ -1619,7 +1617,6 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
         return ret;
     }
 
-    @Override
     public IBinder getWindowToken2() {
         // Once the service is ready, the container is used without a null check. During creation
         // it is checked first.
@@ -1644,13 +1641,13 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
     }
 
     @Override
-    public boolean dispatchAccessibilityEvent(View view, AccessibilityHelper helper,
+    public boolean handleAccessibilityEvent(View view, AccessibilityHelper helper,
             MotionEvent e) {
         AccessibilityHelper.MutableBoolean handled = new AccessibilityHelper
                 .MutableBoolean(true);
         // helper must be a CandAccessibilityHelper, or the cast throws ClassCastException.
         boolean result = candHandler
-                .dispatchAccessibilityTouch(view, (CandAccessibilityHelper) helper, e, handled);
+                .onHoverEvent(view, (CandAccessibilityHelper) helper, e, handled);
         AccessibilityUtil.afterTouch(view, e);
         return result;
     }
@@ -1692,7 +1689,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
 
     @Override
     public View getView() {
-        return getHostView();
+        return getContainer();
     }
 
     public boolean updateLayoutSize() {
@@ -1783,7 +1780,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
             if (candModeListener != null) {
                 candModeListener.onCandModeChanged(candShowing);
             }
-            ViewParent viewParent = Global.imeService.candSoftView.getHostView().getParent();
+            ViewParent viewParent = Global.imeService.candSoftView.getContainer().getParent();
             if (viewParent instanceof ICandShowingView) {
                 ((ICandShowingView) viewParent).changeMode(candState.isShowingCandidates());
             }
