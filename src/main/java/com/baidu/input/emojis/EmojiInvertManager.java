@@ -28,7 +28,7 @@ public class EmojiInvertManager {
         @Override
         public void handleMessage(Message message) {
             super.handleMessage(message);
-            CandState cs = Global.imeService.candidateView.getCandState();
+            CandState cs = Global.imeService.inputEventHandler.getCandState();
 
             switch (message.what) {
                 case 1:

@@ -725,13 +725,13 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
             
             case 2:
                 if (Global.flagT) {
-                    imeService.candidateView.setItems(listState.getItems());
+                    imeService.candidateView.updateCompletions(listState.getItems());
                     imeService.candidateView.setTouchMode((byte) 2, true);
                     break;
                 }
                 
                 if (Global.byteJO == 1) {
-                    imeService.candidateView.setItems(listState.getItems());        // 生成当前页面候选词
+                    imeService.candidateView.updateCompletions(listState.getItems());        // 生成当前页面候选词
                     
                     if (subList != null) {
                         subList.selectIndex(listState.getSelectedIndex() - 1);
@@ -756,7 +756,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                     break;
                 }
                 
-                imeService.candidateView.setItems(null);
+                imeService.candidateView.updateCompletions(null);
                 imeService.candidateView.setTouchMode((byte) 2, true);
                 break;
 
@@ -1144,11 +1144,11 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                 } else {
                     imeService.softKeyboardView.refresh(null);
                 }
-                imeService.candidateView.setState((byte) 0, true);
+                imeService.candidateView.setTouchMode((byte) 0, true);
                 break;
             case 2:
                 imeService.candidateView.refresh(null);
-                imeService.candidateView.setState((byte) 0, true);
+                imeService.candidateView.setTouchMode((byte) 0, true);
                 break;
         }
 
@@ -2410,7 +2410,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                                 candState.switchMode(listState.getSelectedIndex(), inputBarState);
                             }
                             imeService.candidateView.setExpanded(true);
-                            imeService.candidateView.setListMode((byte) 1, true);
+                            imeService.candidateView.setTouchMode((byte) 1, true);
                             break;
                         default:
                             break;
@@ -2932,7 +2932,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
             updateSugBar();
         }
         if (Global.imeService.candidateView != null) {
-            SkinAnimationUtil svm = Global.imeService.candidateView.animationUtil;
+            SkinAnimationUtil svm = Global.imeService.candidateView.skinAnimation;
             if (svm.isAnimationEnabled()) {
                 // The skin animation is posted with a 1000 ms delay.
                 Global.imeService.candidateView.postAnimation(svm, 1000L);
@@ -5155,7 +5155,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
         // clears digitLock and then carries on.
         if (Global.keyboardType == 2 && !key.isSynthetic) {
             if (keyCode >= '0' && keyCode <= '9') {
-                if (imeService.candidateView.handleDigit(keyCode)) {
+                if (imeService.candidateView.handleDigitKey(keyCode)) {
                     return true;
                 }
             } else if (Global.digitLock && keyCode >= 'a' && keyCode <= 'z') {

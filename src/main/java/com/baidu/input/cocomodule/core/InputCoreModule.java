@@ -105,7 +105,7 @@ public class InputCoreModule extends ImeLifecycleModule implements IInputCore {
 
         @Override
         public void addCandModeListener(OnCandModeChangeListener l) {
-            Global.imeService.candidateView.a(l);
+            Global.imeService.candidateView.setCandModeListener(l);
         }
 
         @Override

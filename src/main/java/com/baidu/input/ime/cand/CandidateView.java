@@ -138,7 +138,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
     }
 
     @Override
-    protected final void onPaint(Canvas canvas) {
+    public final void onPaint(Canvas canvas) {
         if (InputShowHideAnimHandler.getInstance() == null || !InputShowHideAnimHandler
                 .getInstance().drawTargets((byte) 1, canvas, imePaint)) {
             if (!keymapState.candEnabled && !inputStat.hasInput()

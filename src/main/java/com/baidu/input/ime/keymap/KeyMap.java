@@ -1006,7 +1006,7 @@ public class KeyMap extends KeymapRender implements IKeyMap {
         if (isFlashAnimation && keymapType != 29
                 && keymapType != 33
                 && keymapType != 32) {
-            Global.imeService.candidateView.candBar.drawFlash(canvas, paint, 0);
+            Global.imeService.candidateView.candHandler.drawFlash(canvas, paint, 0);
         }
     }
 

@@ -246,7 +246,7 @@ public abstract class AbsPopupDelegate implements IAccessibilityView {
                 && !disabled) {
             if (imeService != null && imeService.candidateView != null
                     && imeService.candidateView.candidateBar != null) {
-                imeService.candidateView.candidateBar.refresh();
+                imeService.candidateView.candHandler.refresh();
             }
             if (imeService != null && imeService.candidateView != null) {
                 Global.candidateMode = 1;

@@ -945,7 +945,7 @@ public class HalfHandWritingView extends HandWriteView implements IPostEvent, IM
         return true;
       }
       if (!inputHandler.getCandState().isExpanded() && imeService.candidateView != null) {
-        Rect candRect = imeService.candidateView.getCandRect();
+        Rect candRect = imeService.candidateView.candHandler.bounds;
 
 
         if (candRect != null && candRect.contains(firstX, firstY) ){

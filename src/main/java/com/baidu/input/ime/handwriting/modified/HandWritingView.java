@@ -771,7 +771,7 @@ public final class HandWritingView extends HandWriteView implements IPostEvent,
                 return true;
             } else if ((!inputHandler.getCandState().hasCandidates())
                     && (imeService.candidateView != null)) {
-                Rect candRect = imeService.candidateView.getTouchRect();
+                Rect candRect = imeService.candidateView.candHandler.getTouchRect();
                 if (candRect != null) {
                     if (candRect.contains(startX, startY)) {
                         if ((yDelta >= xDelta) || (yDelta >= adjustSize * 2)) {

@@ -882,7 +882,7 @@ public final class OriginalHandWritingView extends View implements IPostEvent , 
       }
       if (!inputHandler.getCandState().hasCandidates()
               && null != imeService.candidateView) {
-        Rect cBounds = imeService.candidateView.getCandidateRect();
+        Rect cBounds = imeService.candidateView.candHandler.bounds;
         if (null != cBounds && cBounds.contains(startX, startY)) {
           if (absMoveY < absMoveX
                   && absMoveY < adjustSize << 1) {

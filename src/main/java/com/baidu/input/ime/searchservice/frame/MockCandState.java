@@ -77,7 +77,7 @@ public class MockCandState extends AbsCandState {
       ServiceLocator3.getIdleTimer().stop();
     }
     if (Global.imeService.candidateView != null) {
-      SkinAnimationUtil skinAnimationUtil = Global.imeService.candidateView.skinAnimationUtil;
+      SkinAnimationUtil skinAnimationUtil = Global.imeService.candidateView.skinAnimation;
       // The skin animation is paused only if it is running.
       if (skinAnimationUtil.isAnimationEnabled()) {
         skinAnimationUtil.pause();

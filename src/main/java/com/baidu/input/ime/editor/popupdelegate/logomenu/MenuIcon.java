@@ -111,16 +111,16 @@ public class MenuIcon implements SugSettingView.OnDismissListener, IMenuIcon {
         ImeService imeService = Global.imeService;
         if (FLauncherManager.getInstance().isIndexFunction(function)
                 && imeService != null && imeService.candidateView != null
-                && imeService.candidateView.menuIconBar != null) {
+                && imeService.candidateView.candHandler != null) {
             // The adjusted index must fall in [0, getMaxIconCount()) to be highlighted in the bar.
             // Any other value, including a negative one, highlights the logo icon instead.
             int p = LogoMenuDataUtil.getIndex(function);
             int adjustedIndex = FLauncherManager.getInstance().getAdjustedIconIndex(p);
             if (adjustedIndex < 0 || adjustedIndex >= CandMenuIconPresenter.getMaxIconCount()) {
-                imeService.candidateView.menuIconBar.setHighlightToIcon();
+                imeService.candidateView.candHandler.setHighlightToIcon();
             } else {
                 if (imeService != null && imeService.candidateView != null) {
-                    imeService.candidateView.menuIconBar.updateHighlightRect(adjustedIndex);
+                    imeService.candidateView.candHandler.updateHighlightRect(adjustedIndex);
                 }
             }
         }
@@ -363,7 +363,7 @@ public class MenuIcon implements SugSettingView.OnDismissListener, IMenuIcon {
                             noEntry);
                 }
 
-                Global.imeService.candidateView.menuIconBar.resetFlags(false, false);
+                Global.imeService.candidateView.candHandler.resetFlags(false, false);
                 Global.imeService.candidateView.invalidate();
                 Global.option.addCount((short) 38);
                 ActionLogger.getInstance().log(120);
@@ -574,8 +574,8 @@ public class MenuIcon implements SugSettingView.OnDismissListener, IMenuIcon {
                         }
                     }
                 }
-                if (Global.imeService.candidateView.menuIconBar != null) {
-                    Global.imeService.candidateView.menuIconBar.resetFlags(false, false);
+                if (Global.imeService.candidateView.candHandler != null) {
+                    Global.imeService.candidateView.candHandler.resetFlags(false, false);
                 }
                 Global.keymapPopupView.dismiss(); // CLOSE LogoMenu
                 imeService.inputEventHandler.executeCommand(96);
