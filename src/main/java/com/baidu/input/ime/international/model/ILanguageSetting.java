@@ -25,6 +25,9 @@ public interface ILanguageSetting {
     /** Disables type; false when it was not enabled. */
     boolean removeInputType(InputType type);
 
+    /** Shows or hides type among the switchable types; false when nothing changed. */
+    boolean setSelected(InputType type, boolean selected);
+
     boolean isSelectable(InputType type);
 
     boolean isPinned(InputType type);

@@ -116,6 +116,11 @@ public class LanguageSetting implements ILanguageSetting {
     }
 
     @Override
+    public boolean setSelected(InputType type, boolean selected) {
+        return selected ? getOperation().enable(type.getLocale()) : getOperation().disable(type.getLocale());
+    }
+
+    @Override
     public boolean isEnabled(InputType type) {
         return getOperation().isActive(type.getLocale());
     }

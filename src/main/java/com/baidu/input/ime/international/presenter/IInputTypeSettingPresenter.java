@@ -46,4 +46,6 @@ public interface IInputTypeSettingPresenter extends BasePresenter {
      * Applies the order of the given input types
      */
     void sort(List<InputType> inputTypeList);
+
+    boolean setEnabled(InputType inputType, boolean enabled);
 }

@@ -213,6 +213,11 @@ public class InputTypeSettingPresenter implements IInputTypeSettingPresenter {
     }
 
     @Override
+    public boolean setEnabled(InputType inputType, boolean enabled) {
+        return languageSetting.setSelected(inputType, enabled);
+    }
+
+    @Override
     public boolean isAvailable(InputType inputType) {
         return languageSetting.isAvailable(inputType);
     }
@@ -240,7 +245,7 @@ public class InputTypeSettingPresenter implements IInputTypeSettingPresenter {
     }
 
     public int getVersion(InputType inputType) {
-        return languageSetting.getVersion(inputType);
+        return languageSetting.getIndex(inputType);
     }
 
     /**

@@ -34,7 +34,7 @@ public class RealInputTypeDownloadButton extends AbsInputTypeDownloadCompactButt
                 // bytes gives 25.
                 int progress = (int) (100 * bytesRead / contentLength);
                 if (downloadListener != null) {
-                    downloadListener.onDownloadProgress(progress);
+                    downloadListener.onProgress(progress);
                 }
             }
         }).subscribe(new Callback() {
@@ -46,7 +46,7 @@ public class RealInputTypeDownloadButton extends AbsInputTypeDownloadCompactButt
             @Override
             public void onFail(int error, String msg) {
                 if (downloadListener != null) {
-                    downloadListener.onDownloadFailed();
+                    downloadListener.onFailed();
                 }
             }
 
@@ -56,7 +56,7 @@ public class RealInputTypeDownloadButton extends AbsInputTypeDownloadCompactButt
                 }
 
                 if (downloadListener != null) {
-                    downloadListener.onDownloadFinished();
+                    downloadListener.onSuccess();
                 }
             }
         });
