@@ -1819,7 +1819,7 @@ public final class ImeService extends ObservableImeService implements
             } else if (LanguageFactory.isChinese(target)) {
                 InputType localeType = getInputTypeForLocale(locale);
                 InputType currentType = LanguageManager.getInstance()
-                        .getInputTypeStore(Global.isPortrait).getInputType(current);
+                        .getLanguageSetting(Global.isPortrait).getTypeForLanguage(current);
                 if (localeType != null) {
                     show = !localeType.equals(currentType);
                 } else if (isZhuyinOrCangjie(currentType)) {

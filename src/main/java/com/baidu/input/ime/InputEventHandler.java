@@ -2538,7 +2538,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
     private void switchLanguageKeymap() {
         int specialIconIndex = FLauncherManager.getInstance().getSpecialIconIndex();
         ILanguageSetting languageSetting = LanguageManager.getInstance().getLanguageSetting(Global.isPortrait);
-        InputType inputType = languageSetting.findInputType(LanguageManager.getInstance().getCurrentInputTypeId());
+        InputType inputType = languageSetting.getTypeForLanguage(LanguageManager.getInstance().getCurrentLanguage());
         int languageIndex = -1;
         if (inputType != null) {
             if (inputType.equals(languageSetting.getTypeAt(0))) {

@@ -42,14 +42,14 @@ public class InputCoreModule extends ImeLifecycleModule implements IInputCore {
         public void showLanguageLayout() {
             saveSettings(); // 切换键盘之前先保存设置
             final ILanguageSetting setting = LanguageManager.getInstance().getLanguageSetting(Global.appContext);
-            InputType inputType = setting.getInputType(IntlUtils.getCurrentInputTypeId());
+            InputType inputType = setting.getTypeForLanguage(LanguageManager.getInstance().getCurrentLanguage());
             Layout layout = setting.getCurrentLayout(inputType);
 
             // Falls back to applying the input type when it has no layout.
             if (layout != null) {
-                new LayoutLeafNodeAdapter(layout, setting).apply(true);
+                new LayoutLeafNodeAdapter(layout, setting).setSelected(true);
             } else {
-                new InputTypeLeafNodeAdapter(inputType, setting).apply(true);
+                new InputTypeLeafNodeAdapter(inputType, setting).setSelected(true);
             }
         }
 

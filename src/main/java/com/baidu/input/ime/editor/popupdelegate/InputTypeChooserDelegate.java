@@ -74,7 +74,7 @@ public class InputTypeChooserDelegate extends AbsPopupDelegate {
 
         // Caps the list height before it starts to scroll: 6 rows on a wide layout, 4 otherwise.
         maxVisibleItems = Global.isWideLayout ? 6 : 4;
-        presenter = new InputTypeSwitchPresenter(LanguageManager.getInstance().getLanguageTree(Global.isWideLayout));
+        presenter = new InputTypeSwitchPresenter(LanguageManager.getInstance().getLanguageSetting(Global.isWideLayout));
         leafNodes = presenter.getLeafNodes();
         items = new ArrayList<>();
 
