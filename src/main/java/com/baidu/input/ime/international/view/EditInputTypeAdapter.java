@@ -13,6 +13,7 @@ import com.baidu.input.ime.international.bean.InputType;
 import com.baidu.input.ime.international.bean.LanguageFactory;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Rows of the input type edit list: a delete button, the type name and the drag handle. Chinese
@@ -34,6 +35,7 @@ public class EditInputTypeAdapter extends BaseAdapter {
     }
 
     private ArrayList<InputType> inputTypes;
+    private final List<InputType> deletedInputTypes = new ArrayList<>();
     private ItemClickListener itemClickListener;
     private OnInterceptTouchEvent interceptTouchEvent;
 
@@ -55,6 +57,25 @@ public class EditInputTypeAdapter extends BaseAdapter {
 
     public ArrayList<InputType> getEditedInputTypeList() {
         return inputTypes;
+    }
+
+    public void removeInputType(InputType inputType) {
+        if (inputTypes.remove(inputType)) {
+            deletedInputTypes.add(inputType);
+        }
+    }
+
+    /**
+     * Puts a deleted type back at the end of the list.
+     */
+    public void restoreInputType(InputType inputType) {
+        if (deletedInputTypes.remove(inputType)) {
+            inputTypes.add(inputType);
+        }
+    }
+
+    public List<InputType> getDeletedInputTypes() {
+        return deletedInputTypes;
     }
 
     public boolean canMove(int fromPosition, int toPosition) {
