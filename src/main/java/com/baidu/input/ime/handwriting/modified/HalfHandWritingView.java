@@ -317,10 +317,10 @@ public class HalfHandWritingView extends HandWriteView implements IPostEvent, IM
    */
   private final void initWithRecMode(byte recMode) {
     HandWritingUtils.hwState = recMode;
-    eventHandler.setHwState(recMode);
+    eventHandler.resetWithMode(recMode);
     DisplayMetrics metrics = new DisplayMetrics();
     ((WindowManager) imeService.getSystemService("window")).getDefaultDisplay().getMetrics(metrics);
-    init(metrics.density, metrics.widthPixels, metrics.heightPixels, eventHandler.getStrokeMode());
+    init(metrics.density, metrics.widthPixels, metrics.heightPixels, eventHandler.getBrushWidth());
     setHandWriteListener(new HandWriteListener() {
       @Override
       public void onWriteStart() {
@@ -532,7 +532,7 @@ public class HalfHandWritingView extends HandWriteView implements IPostEvent, IM
    * Marks the event as coming from the handwriting path before normal handling.
    */
   @Override
-  public boolean dispatchHwTouchEvent(MotionEvent event) {
+  public boolean dispatchTouchEvent3(MotionEvent event) {
     isFromHw = 2;
     return this.onTouchEvent(event);
   }

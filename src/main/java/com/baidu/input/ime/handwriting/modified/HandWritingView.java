@@ -1822,7 +1822,7 @@ public final class HandWritingView extends HandWriteView implements IPostEvent,
     }
 
     @Override
-    public void onLayoutChanged() {
+    public void onHeightChanged() {
         this.onBoardChanged();
     }
 

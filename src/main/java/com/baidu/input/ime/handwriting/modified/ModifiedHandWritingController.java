@@ -68,7 +68,7 @@ public class ModifiedHandWritingController implements IHandWritingView {
                     handWritingView = new AiHalfHandWritingView(mContext, hwMode);
                 } else {
                     handWritingView.setShowing(false);
-                    ((AiHalfHandWritingView)handWritingView).computeKeyRects();
+                    ((AiHalfHandWritingView)handWritingView).updateRects();
                 }
             } else {
                 if (!(handWritingView instanceof HandWritingView)) {

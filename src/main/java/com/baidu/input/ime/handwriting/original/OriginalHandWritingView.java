@@ -170,7 +170,7 @@ public final class OriginalHandWritingView extends View implements IPostEvent , 
 
         if (isHwEnabled() && (pendingNavRefresh || needUpdate)) {
           initView();
-          showHwView(HandWritingUtils.hwState, false);
+          setHwMode(HandWritingUtils.hwState, false);
           refreshLayout();
           pendingNavRefresh = false;
         }
@@ -216,7 +216,7 @@ public final class OriginalHandWritingView extends View implements IPostEvent , 
             if (null != popWindow) {
               synchronized (popWindow) {
                 imeService.refreshSwitchWithHW(true);
-                showHwView(HandWritingUtils.hwState, false);
+                setHwMode(HandWritingUtils.hwState, false);
               }
             }
           }
@@ -477,7 +477,7 @@ public final class OriginalHandWritingView extends View implements IPostEvent , 
               if (Global.keymapPopupView != null && !Global.keymapPopupView
                   .isShowing()) {
                 imeService.refreshSwitchWithHW(false);
-                showHwView(HandWritingUtils.hwState, false);
+                setHwMode(HandWritingUtils.hwState, false);
               }
             }
           }
@@ -621,7 +621,7 @@ public final class OriginalHandWritingView extends View implements IPostEvent , 
             }
             inputHandler.resetPendingState();
             inputHandler.update();
-            eventHandler.handleOutsideTouch(event);
+            eventHandler.recordEvent(event);
             touchState = 7;
           } else {
             int tempIndex = findKeyIndex(x, y);
@@ -702,7 +702,7 @@ public final class OriginalHandWritingView extends View implements IPostEvent , 
                   && (HandWritingUtils.hwState == 2
                   || HandWritingUtils.hwState == 4)) {
             if (!Global.featureFlags[56]) {
-              eventHandler.handleOutsideTouch(event);
+              eventHandler.recordEvent(event);
               sendTouch(x, y, MotionEvent.ACTION_DOWN);
               pendingClick = true;
               postDelayed(this, 15);
@@ -1064,7 +1064,7 @@ public final class OriginalHandWritingView extends View implements IPostEvent , 
   /** show the handwriting popup for the given mode, switching to that mode if requested
    */
   @Override
-  public final void showHwView(byte state, boolean switchMode) {
+  public final void setHwMode(byte state, boolean switchMode) {
     if (Global.isFloatMode() && KeyboardFloatingContainer.getInstance(imeService).isInEditMode()) {
       return;
     }
@@ -1611,7 +1611,7 @@ public final class OriginalHandWritingView extends View implements IPostEvent , 
   }
 
   @Override
-  public void showing(boolean isShowing) {
+  public void setShowing(boolean isShowing) {
   }
 
   @Override
@@ -1726,7 +1726,7 @@ public final class OriginalHandWritingView extends View implements IPostEvent , 
     savedLayoutValue = Global.getKeymapTopY();
     if (popWindow != null && popWindow.isShowing()){
       if(imeService.inputStat.getState() != 0){
-        showHwView(HandWritingUtils.hwState, false);
+        setHwMode(HandWritingUtils.hwState, false);
         postInvalidate();
       }
     }
@@ -1746,7 +1746,7 @@ public final class OriginalHandWritingView extends View implements IPostEvent , 
 
 
   @Override
-  public void onRefreshLayout() {
+  public void onHeightChanged() {
     refreshLayout();
   }
 
