@@ -194,8 +194,8 @@ public class ImeDataClearActivity extends ListActivity{
 
 	private void resetPreferences(){
 		
-    	FileUtils.delete(new File(IntlUtils.getIntlDataDir()));
-    	FileUtils.delete(new File(IntlUtils.getIntlDataPath("")));
+    	FileUtils.delete(new File(IntlUtils.getLanguageConfigPath()));
+    	FileUtils.delete(new File(IntlUtils.getFacemojiDictPath("")));
 		
     	IPreference preference = PreferenceManager.mmkvPreference;
     	preference.putInt("KEY_rec_port_inputtype_lang", 0);

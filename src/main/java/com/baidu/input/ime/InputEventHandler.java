@@ -2290,7 +2290,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                         }
                         ImePref.save(imeService, true);
                         refreshFloatLayout();
-                        PanelEasterEggHandler.getInstance().reset(true);
+                        PanelEasterEggHandler.getInstance().resetEggs(true);
                         // The close-float hint is offered once, because flag 2550 is set right
                         // after whatever the outcome.
                         if (!GameKeyboardManager.getInstance().isGameMode() && ImePref.floatModeEnabled && Global.option != null
@@ -2425,8 +2425,8 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                     CandHandler.reset();
                     imeService.reloadSkin((byte) 2);
                     Global.option.save(true);
-                    PanelEasterEggHandler.getInstance().reset(true);
-                    ParticleSystemManager.release();
+                    PanelEasterEggHandler.getInstance().resetEggs(true);
+                    ParticleSystemManager.stopAll();
                     IntentManager.startTarget(Global.imeService,  (byte) 60, null);
                     break;
                 case 113:

@@ -553,7 +553,7 @@ public abstract class CandHandler extends CandRender {
     public final void initialize(CandParam cp, ThemeLoader loader, byte themeType, boolean refresh) {
         super.applyInitParam(new CandRender.CandInitParam(cp, loader, themeType, isSlidingFeatureOn(), refresh));
         if (DraggableManager.scaleDirection != 0) {
-            updateScale(ServiceLocator3.getState().getCandScale());
+            setScale(ServiceLocator3.getState().getCandScale());
         } else if (scaled) {
             iconScale = DraggableManager.getScaleRatio() * 0.85F * 1.0F * ServiceLocator3.getState().getCandScale();
         } else {

@@ -187,7 +187,7 @@ public final class SoftKeyboardView
             LogoAnimManager.getInstance().cancelAnimations();
         }
         OcrCandView.getInstance().hide();
-        PanelEasterEggHandler.getInstance().setActive(false);
+        PanelEasterEggHandler.getInstance().resetEggs(false);
         // Locked input or a zero input height swallows the event without acting on it.
         if (inputStat.isInputLocked() || Global.inputHeight <= 0) {
             return true;
@@ -403,7 +403,7 @@ public final class SoftKeyboardView
         if (inputStat.isInputLocked()) {
             candRefreshPending = true;
         }
-        if (handWritingView != null && handWritingView.isActive() &&
+        if (handWritingView != null && handWritingView.isVisible() &&
                 !handWritingInvalidated && (screenWidth != bufWidth || screenHeight != bufHeight)
                 && !(keymap instanceof AbsKeyMapVoice)) {
             handWritingInvalidated = true;
@@ -1405,7 +1405,7 @@ public final class SoftKeyboardView
         }
         // The trail count restarts whenever handwriting is not in progress.
         if (handWritingEventHandler != null &&
-                !handWritingEventHandler.isWriting()) {
+                !handWritingEventHandler.hasPendingInput()) {
             trailCount = 0;
         }
     }
@@ -1473,7 +1473,7 @@ public final class SoftKeyboardView
                 break;
         }
         if (handWritingEventHandler != null &&
-                !handWritingEventHandler.isWriting()) {
+                !handWritingEventHandler.hasPendingInput()) {
             trailCount = 0;
         }
     }

@@ -245,8 +245,8 @@ public abstract class AbsPopupDelegate implements IAccessibilityView {
         if (Global.featureFlags[4]
                 && !disabled) {
             if (imeService != null && imeService.candidateView != null
-                    && imeService.candidateView.candidateBar != null) {
-                imeService.candidateView.candHandler.refresh();
+                    && imeService.candidateView.candHandler != null) {
+                imeService.candidateView.candHandler.init();
             }
             if (imeService != null && imeService.candidateView != null) {
                 Global.candidateMode = 1;

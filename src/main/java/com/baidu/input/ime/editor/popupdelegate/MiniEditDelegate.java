@@ -88,7 +88,7 @@ public final class MiniEditDelegate extends AbsPopupDelegate {
         simpleMode = Global.option.getFlag(2515);
         left = Global.keymapLeft;
         if (!ImePref.skipCandidateOffset && Global.imeService.candidateView != null &&
-                Global.imeService.candidateView.candidateBar != null) {
+                Global.imeService.candidateView.candHandler != null) {
             final int offset = Global.imeService.candidateView.candHandler.getExtraHeight(true);
             // A positive extra height from the candidate bar pushes the frame's initial top down
             // by that amount.

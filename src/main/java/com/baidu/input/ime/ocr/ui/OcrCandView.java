@@ -109,7 +109,7 @@ public class OcrCandView {
                 short textStyleId = param.loader.getStyleParam().textStyleId;
                 StyleParam textStyle = KeymapLoader.rootCss.getStyle(textStyleId);
                 if (textStyle != null) {
-                    this.fontSize = (CandHandler.isSlideEnabled(param) ? new AcgFontSizeSetting() : new ClassicFontSizeSetting()).computeFontSize(textStyle.textSize);
+                    this.fontSize = (CandHandler.isSlideEnabled(param) ? new AcgFontSizeSetting() : new ClassicFontSizeSetting()).adjustByFontSize(textStyle.textSize);
                 }
                 this.firstGap = param.loader.getStyleParam().firstGap;
                 this.secondGap = param.loader.getStyleParam().secondGap;
