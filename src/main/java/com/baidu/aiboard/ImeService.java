@@ -2791,7 +2791,7 @@ public final class ImeService extends ObservableImeService implements
         Global.inputStateDirty = false;
         Global.featureFlags[9] = false;
         getSmartPredictor().reset();
-        CandHandler.setPage(0);
+        CandHandler.setMenuMode(0);
         inputEventHandler.initEditorState();
         // The hardware tips array is loaded once, the first time a hardware keyboard type is set.
         if ((Global.hardKeyboardType != 0) && (StrGroup.hardTips == null)) {
@@ -2872,7 +2872,7 @@ public final class ImeService extends ObservableImeService implements
                     Global.hintParam = KeymapLoaderWrapper.getKeymapLoader(0).hint;
                 }
                 hardListParam = ImePanelObserver.createListParam(
-                        ((AbsHKCand) hardKeyCand).listParam);
+                        ((AbsHKCand) hardKeyCand).candParam);
             }
             // Recording the orientation here lets onConfigurationChanged detect an orientation
             // flip by comparing against stateFlags[2].

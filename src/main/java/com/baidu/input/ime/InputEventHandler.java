@@ -2379,7 +2379,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                             keymapMac.pageIndex = 0;
                         }
                         byte languageType = inputStat.getLanguageType();
-                        switchLanguage(LanguageCompat.toLanguage(LanguageFactory.getDefaultLanguage(), languageType));
+                        switchLanguage(LanguageCompat.findInputTypeByCode(LanguageFactory.getDefaultLanguage(), languageType));
                         // Marked as an edit so the suggestion bar refreshes if candidates appear
                         // after the switch.
                         editHappened = 1;

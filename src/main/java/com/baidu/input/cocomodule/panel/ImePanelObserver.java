@@ -323,7 +323,7 @@ public class ImePanelObserver extends ImeAbstractObserver {
             KeymapLoader.refreshPanel();
             // The hard candidate bar is refreshed only if setupHardCand has already created it.
             if (hardCand != null && KeymapLoader.activeInstance != null) {
-                hardCand.setCandidate(KeymapLoader.activeInstance.candidate);
+                hardCand.loadCandParam(KeymapLoader.activeInstance.candidate);
             }
         }
     }
@@ -388,7 +388,7 @@ public class ImePanelObserver extends ImeAbstractObserver {
         }
         // Without loader 0, hardCand keeps its earlier candidate and hintParam is left unchanged.
         if (KeymapLoaderWrapper.getKeymapLoader(0) != null) {
-            hardCand.setCandidate(KeymapLoaderWrapper.getKeymapLoader(0).candidate);
+            hardCand.loadCandParam(KeymapLoaderWrapper.getKeymapLoader(0).candidate);
             Global.hintParam = KeymapLoaderWrapper.getKeymapLoader(0).hint;
         }
 

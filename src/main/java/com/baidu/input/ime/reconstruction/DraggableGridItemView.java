@@ -323,10 +323,10 @@ public class DraggableGridItemView extends ViewGroup implements GestureDetector.
                         // moves reach a handler this view created.
                         if (slideStarted) {
                             if (Global.isMiniMapMode()) {
-                                candHandler.getSlideHandler().moveTo((int) (this.getX() + event.getX()
+                                candHandler.getSlideHandler().onPositionChanged((int) (this.getX() + event.getX()
                                     + MiniMapManager.getLeft()));
                             } else {
-                                candHandler.getSlideHandler().moveTo((int) (this.getX() + event.getX()));
+                                candHandler.getSlideHandler().onPositionChanged((int) (this.getX() + event.getX()));
                             }
                         }
                     }

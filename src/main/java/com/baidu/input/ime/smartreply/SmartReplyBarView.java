@@ -105,7 +105,7 @@ public class SmartReplyBarView implements ISmartReplyBar {
                 short fontStyleId = param.loader.getStyleParam().fontStyle;
                 StyleParam sp = KeymapLoader.rootCss.getStyle(fontStyleId);
                 if (sp != null) {
-                    fontSize = (CandHandler.isAcgFont(param)
+                    fontSize = (CandHandler.isSlideEnabled(param)
                             ? new AcgFontSizeSetting() : new ClassicFontSizeSetting()).adjustByFontSize(sp.textSize);
                 }
                 firstGap = param.loader.getStyleParam().firstGap;

@@ -34,7 +34,7 @@ public class SmartReplyCandHelper {
     public void updateColors(CandHandler candHandler) {
         if (candHandler != null) {
             normalColor = ThemeColors.computePressedColor();
-            pressedColor = candHandler.pressedTextNM;
+            pressedColor = candHandler.pressedColor;
         }
     }
 

@@ -743,7 +743,7 @@ public class SugBarView extends RelativeLayout implements IPostEvent, SugSetting
                 || (inputHandler.inputBarView.getType() != 0)) {
             if (ServiceLocator3.getState().isCandSugOn()) {
                 inputHandler
-                        .showIntlBar(Global.imeService.candidateView.candHandler.barSwitchListener);
+                        .showIntlBar(Global.imeService.candidateView.candHandler.minorCandHandler);
             }
             inputHandler.switchInputBarView((byte) 0)
                     .init();

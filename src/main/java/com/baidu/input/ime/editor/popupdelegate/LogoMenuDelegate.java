@@ -293,7 +293,7 @@ public class LogoMenuDelegate extends AbsPopupDelegate implements Runnable {
         DefLogoIconSource.getInstance().refreshIcons();
         popupView.setPopupHandler((byte) -1);
         DraggableManager.setMenuState((byte) 0);
-        if (CandHandler.isActive()) {
+        if (CandHandler.isMenuExpanded()) {
             imeService.inputEventHandler.dispatch(97);
         }
         return true;
