@@ -1134,7 +1134,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
         clearSuggestions();
 
         if (keymap.keymapReady && !Global.isKeymapSwitchable())
-            imeService.candidateView.setDirty(true);
+            imeService.candidateView.invalidate();
 
         // Keyboard types other than 1 and 2 get no refresh here.
         switch (Global.keyboardType) {
@@ -1147,7 +1147,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                 imeService.candidateView.setTouchMode((byte) 0, true);
                 break;
             case 2:
-                imeService.candidateView.refresh(null);
+                imeService.candidateView.refreshCandidates(false);
                 imeService.candidateView.setTouchMode((byte) 0, true);
                 break;
         }
@@ -2935,7 +2935,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
             SkinAnimationUtil svm = Global.imeService.candidateView.skinAnimation;
             if (svm.isAnimationEnabled()) {
                 // The skin animation is posted with a 1000 ms delay.
-                Global.imeService.candidateView.postAnimation(svm, 1000L);
+                Global.imeService.candidateView.postDelayed(svm, 1000L);
             }
         }
 
@@ -5704,7 +5704,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                             }
                         }
                         if (inputBarState.isAtEnd(length)) {
-                            imeService.candidateView.updateCandidates(1, 0);
+                            imeService.candidateView.selectCandidate(1, 0);
                             if (inputCodeHandler != null) {
                                 inputCodeHandler.clearBuffer();
                             }
@@ -6933,7 +6933,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                 imeService.moreCandidateView.postInvalidate();
             }
         } else if (keymap.keymapReady) {
-            imeService.candidateView.resetCandidates();
+            imeService.candidateView.refreshCandidates(true);
             Global.candRedrawFlag = 1;
             imeService.candidateView.update();
         }

@@ -676,7 +676,7 @@ public class CandState implements IImeState {
 
     public void hintFirstCandidate() {
         if (Global.featureFlags[4] && this.output.count > 0 && this.imeService.candidateView != null) {
-            this.imeService.candidateView.selectCandidate(0);
+            this.imeService.candidateView.setTouchMode((byte) 2, true);
         }
     }
 

@@ -670,7 +670,7 @@ public class HalfHandWritingView extends HandWriteView implements IPostEvent, IM
 
     } else if (touchRegion == 1) {
       CandHandler.resetMenuState();
-      imeService.candidateView.resetCandidates();
+      imeService.candidateView.refreshCandidates(true);
       imeService.candidateView.candScroller.reset(false, false);
       Global.candMode = 1;
       inputHandler.update();
