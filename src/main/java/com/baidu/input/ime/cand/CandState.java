@@ -703,8 +703,8 @@ public class CandState implements IImeState {
                     if (plKpFindChCor != null) {
                         coreString.chcor = this.parsePinyin(plKpFindChCor);
                     } else if (b == 34 && n2 == 0 && coreString.value != null && coreString.value.length() == 1) {
-                        final String hwPinyin = Global.imeCore.PlGetHWPinyin(coreString.value.charAt(0), 0);
-                        coreString.setPinyin(hwPinyin);
+                        final byte[] hwPinyin = Global.imeCore.PlGetHWPinyin(coreString.value.charAt(0), 0);
+                        coreString.setPinyin(hwPinyin == null ? null : new String(hwPinyin));
                     }
                     ++n3;
                 }

@@ -1456,7 +1456,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
         if (candHandler != null) {
             CoreString cs = candState
                     .getCandString(0);
-            candState.copy(cs);
+            candState.setCurrentString(cs);
         }
     }
 

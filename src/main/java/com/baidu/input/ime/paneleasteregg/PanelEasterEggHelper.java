@@ -274,7 +274,7 @@ public class PanelEasterEggHelper {
                                                                     0);
                                         }
                                         if (result < 0) {
-                                            Global.option.setInt((short) 2732,
+                                            Global.option.setLong((short) 2732,
                                                     PanelEasterEggUpdateListener.this.versionCode);
                                         }
                                         new File(savePath).delete();
@@ -283,7 +283,7 @@ public class PanelEasterEggHelper {
                                             && !task
                                             .isSucceeded()) {
 
-                                        Global.option.setInt((short) 2732,
+                                        Global.option.setLong((short) 2732,
                                                 PanelEasterEggUpdateListener.this.versionCode);
                                     }
                                 }
@@ -298,7 +298,7 @@ public class PanelEasterEggHelper {
                 syncEggs(parser, versionCode);
                 saveUpdateTime();
             } else {
-                Global.option.setInt((short) 2732, versionCode);
+                Global.option.setLong((short) 2732, versionCode);
             }
         }
     }
@@ -367,11 +367,11 @@ public class PanelEasterEggHelper {
                 boolean result = ZipLoader.unzipPackage(downloadFile,
                         unzipDir);
                 if (!result) {
-                    Global.option.setInt((short) 2732, versionCode);
+                    Global.option.setLong((short) 2732, versionCode);
                 }
                 new File(downloadFile).delete();
             } else if (state == 3 && !task.isSucceeded()) {
-                Global.option.setInt((short) 2732, versionCode);
+                Global.option.setLong((short) 2732, versionCode);
             }
         }
     }

@@ -1731,7 +1731,7 @@ public final class HandWritingView extends HandWriteView implements IPostEvent,
         }
         int _y;
         if (!Global.isHandWritingFileReady()) {
-            short fontHeight = Global.keyboardViewHeight;
+            short fontHeight = (short) Global.keyboardViewHeight;
             if (Global.isFloatMode()) {
                 _y = -FloatModeManager.getTop() - fontHeight;
             } else {
