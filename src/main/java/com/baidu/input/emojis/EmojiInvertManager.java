@@ -41,7 +41,7 @@ public class EmojiInvertManager {
             instance.buildInvertWord(cs.getNijigenChars());
 
             if (invertString != null) {
-                Global.imeService.candidateView.updateBarView();
+                Global.imeService.candidateView.postInvalidate();
             }
         }
     };

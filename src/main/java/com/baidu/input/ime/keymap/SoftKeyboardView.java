@@ -1142,7 +1142,7 @@ public final class SoftKeyboardView
         short lastSplitKey = Global.keymapHeight;
         Global.keymapHeight = keymap.getKeymapHeight();
         Global.inputHeight = Global.keymapHeight;
-        boolean symMode = Global.imeService.candidateView != null ? Global.imeService.candidateView.isExpanded() : false;
+        boolean symMode = Global.imeService.candidateView != null ? Global.imeService.inputEventHandler.getCandState().isExpanded() : false;
         boolean splitModeChanged = Global.keymapHeight != lastSplitKey;
 
         invokeKeymapLifecycle();

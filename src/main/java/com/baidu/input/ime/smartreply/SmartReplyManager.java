@@ -620,7 +620,7 @@ public class SmartReplyManager implements AcsResultListener {
             if (candHandler.candParam.applyMode()) {
                 Global.imeService.softKeyboardView.invalidate();
             } else {
-                Global.imeService.candidateView.setRefreshFlag(true);
+                Global.imeService.candidateView.invalidate();
                 Global.imeService.candidateView.invalidate();
             }
         }

@@ -372,8 +372,8 @@ public class SlidingView implements ISlidingCandHandler {
         // Does nothing unless both the cand handler and its state exist. Otherwise it redraws
         // whichever view currently shows the candidates.
         CandHandler candHandler = Global.imeService.candidateView.candHandler;
-        if (candHandler != null && candHandler.candState != null) {
-            if (candHandler.candState.isInInputView()) {
+        if (candHandler != null && candHandler.candParam != null) {
+            if (candHandler.candParam.applyMode()) {
                 Global.imeService.softKeyboardView.invalidate();
             } else {
                 Global.imeService.candidateView.invalidate();

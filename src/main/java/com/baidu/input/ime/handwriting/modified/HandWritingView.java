@@ -805,7 +805,7 @@ public final class HandWritingView extends HandWriteView implements IPostEvent,
             inputHandler.update();
         } else if (touchRegion == 1) {
             CandHandler.resetMenuState();
-            imeService.candidateView.cancelTouch();
+            imeService.candidateView.cancelPendingAction();
             imeService.candidateView.candHandler.resetFlags(false, false);
             Global.candRefreshFlag = 1;
             inputHandler.update();

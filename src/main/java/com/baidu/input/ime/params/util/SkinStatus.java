@@ -69,7 +69,7 @@ public class SkinStatus {
     public static boolean isCandHandlerReady() {
         CandHandler handler = (Global.imeService.candidateView == null)
                 ? null : Global.imeService.candidateView.candHandler;
-        return handler != null && handler.candState != null && !handler.candState.applyMode();
+        return handler != null && handler.candParam != null && !handler.candParam.applyMode();
     }
 
     public boolean checkKeyState(int keyState) {
