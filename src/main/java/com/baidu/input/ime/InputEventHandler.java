@@ -2422,7 +2422,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                     if (Global.imeService.isSearchServiceOn()) {
                         toggleSearchService(true);
                     }
-                    CandHandler.reset();
+                    CandHandler.clearBitmaps();
                     imeService.reloadSkin((byte) 2);
                     Global.option.save(true);
                     PanelEasterEggHandler.getInstance().resetEggs(true);
@@ -5316,7 +5316,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
             Global.imeService.candidateView.popupView.dismissPopup();
         }
         imeService.getSmartPredictor().reset();
-        CandHandler.setState(0);
+        CandHandler.setMenuMode(0);
         clearComposing(true);
         inputStat.pendingStep = 1;
         if (Global.featureFlags[9]) {
@@ -5405,7 +5405,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
         }
         YanLxManager.getInstance().reset();
         inputBarState.setEngineMode(newInputBarMode);
-        CandHandler.setState(0);
+        CandHandler.setMenuMode(0);
         if (key != null) {
             clearComposing(true);
             inputStat.pendingStep = 1;
