@@ -671,7 +671,7 @@ public class HalfHandWritingView extends HandWriteView implements IPostEvent, IM
     } else if (touchRegion == 1) {
       CandHandler.resetMenuState();
       imeService.candidateView.refreshCandidates(true);
-      imeService.candidateView.candScroller.reset(false, false);
+      imeService.candidateView.candHandler.resetFlags(false, false);
       Global.candMode = 1;
       inputHandler.update();
     }
