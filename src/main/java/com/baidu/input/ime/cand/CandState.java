@@ -1280,10 +1280,6 @@ public class CandState implements IImeState {
         this.highlighted = highlighted;
     }
 
-    public boolean isHighlighted() {
-        return this.highlighted;
-    }
-
     public void setGridMode(final boolean gridMode) {
         this.gridMode = gridMode;
     }

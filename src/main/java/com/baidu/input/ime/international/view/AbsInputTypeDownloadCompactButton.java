@@ -9,11 +9,11 @@ import com.baidu.input.ime.international.bean.InputType;
 
 /**
  * Download button of an input type row. State 0 is idle; any other state means a download is
- * running, and a click then cancels it. While running the button shows the percentage.
+ * running, and a click then cancels it. While running the button shows the percentage. The
+ * button is not told its input type, so the download hooks get none.
  */
 public abstract class AbsInputTypeDownloadCompactButton extends Button implements View.OnClickListener {
     protected IDownloadState downloadListener;
-    private InputType inputType;
     private int state;
     private boolean canceled;
 
@@ -37,10 +37,6 @@ public abstract class AbsInputTypeDownloadCompactButton extends Button implement
         setText(percent + "%");
     }
 
-    public void setInputType(InputType inputType) {
-        this.inputType = inputType;
-    }
-
     public void setIDownloadState(IDownloadState downloadListener) {
         this.downloadListener = downloadListener;
     }
@@ -50,7 +46,7 @@ public abstract class AbsInputTypeDownloadCompactButton extends Button implement
         if (downloadListener != null) {
             downloadListener.onStart();
         }
-        downloadInputType(inputType, url, fileName, followRedirects);
+        downloadInputType(null, url, fileName, followRedirects);
     }
 
     protected boolean isCanceled() {
@@ -61,7 +57,7 @@ public abstract class AbsInputTypeDownloadCompactButton extends Button implement
     public void onClick(View v) {
         if (state != 0) {
             canceled = true;
-            cancelDownloadInputType(inputType);
+            cancelDownloadInputType(null);
             if (downloadListener != null) {
                 downloadListener.onCanceled();
             }
