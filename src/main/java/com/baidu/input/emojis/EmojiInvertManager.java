@@ -28,20 +28,20 @@ public class EmojiInvertManager {
         @Override
         public void handleMessage(Message message) {
             super.handleMessage(message);
-            CandState cs = Global.imeService.candidateView.getCandState();
+            CandState cs = Global.imeService.inputEventHandler.getCandState();
 
             switch (message.what) {
                 case 1:
-                    cs.refreshCandidates();
+                    cs.refreshCountFromCore();
                     break;
                 default:
                     break;
             }
 
-            instance.buildInvertWord(cs.getCandidateChars());
+            instance.buildInvertWord(cs.getNijigenChars());
 
             if (invertString != null) {
-                Global.imeService.candidateView.updateBarView();
+                Global.imeService.candidateView.postInvalidate();
             }
         }
     };

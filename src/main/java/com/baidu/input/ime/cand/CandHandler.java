@@ -170,6 +170,12 @@ public abstract class CandHandler extends CandRender {
     protected boolean pressedFlag;
     protected boolean closeButtonPressed;
     protected boolean dragging;
+    protected boolean touchInWords;
+    protected boolean enterTouched;
+    protected int touchDownX;
+    protected int candGap;
+    public static boolean moreEmojiPopupShown;
+    public static boolean menuFlagR;
     protected int candidateCount;
     protected short candFontSize;
     protected short shrunkFontSize;
@@ -209,7 +215,7 @@ public abstract class CandHandler extends CandRender {
      * Read at construction, so Global.imeService and its input event handler must exist before any
      * handler is created.
      */
-    protected CandState cand = Global.imeService.inputEventHandler.getCandState();
+    public CandState cand = Global.imeService.inputEventHandler.getCandState();
     /**
      * Holds five ints per candidate, 16 x 5 = 80. Record layout: [0] left x, [1] right x, [2] text
      * width or width limit, [3] draw format, [4] half gap, which is the offset from the cell's
@@ -228,7 +234,7 @@ public abstract class CandHandler extends CandRender {
             paint = new ImeBasePaint();
         }
         paint.setFilterBitmap(true);
-        cand.prepare();
+        cand.resetCandStrings();
         candLayout = new int[80];
     }
 
@@ -317,11 +323,11 @@ public abstract class CandHandler extends CandRender {
             canvas.drawText(word.value, x, y, paint);
         } else {
             for (int i = 0; i < holders.length; i++) {
-                canvas.drawText(holders[i].text, x, y, paint);
-                x += (int) paint.measureText(holders[i].text);
+                canvas.drawText(holders[i].pinyin, x, y, paint);
+                x += (int) paint.measureText(holders[i].pinyin);
 
                 // 连写拼音的显示
-                if (holders[i].pinyin == null) {
+                if (holders[i].shortPinyin == null) {
                     continue;
                 }
 
@@ -329,17 +335,17 @@ public abstract class CandHandler extends CandRender {
                 // Half size for the pinyin. The full size is restored once per holder after its
                 // letters are drawn.
                 paint.setTextSize(size >> 1);
-                for (int k = 0; k < holders[i].pinyin.length(); k++) {
-                    char showCh = holders[i].pinyin.charAt(k);
+                for (int k = 0; k < holders[i].shortPinyin.length(); k++) {
+                    char showCh = holders[i].shortPinyin.charAt(k);
                     int accent = 0;
                     // Only the letter at toneIndex carries a tone. A tone outside 1..4 leaves the
                     // letter unmarked.
-                    if (k == holders[i].toneIndex) { // 带音调
+                    if (k == holders[i].startPos) { // 带音调
                         // 对i字母上方的点按音调进行修改
                         if (showCh == 'i') {
                             // For 'i' the letter itself is swapped for a precomposed i with the
                             // tone mark, instead of stacking a separate mark on its dot.
-                            switch (holders[i].tone) {
+                            switch (holders[i].endPos) {
                             case 1:
                                 showCh = '\u012b';
                                 break;
@@ -358,7 +364,7 @@ public abstract class CandHandler extends CandRender {
                         } else {
                             // Any other letter keeps its form, and the tone's char code is drawn
                             // as a separate glyph centred over it.
-                            switch (holders[i].tone) {
+                            switch (holders[i].endPos) {
                             case 1:
                                 accent = 713;
                                 break;
@@ -413,10 +419,10 @@ public abstract class CandHandler extends CandRender {
             len = (int) paint.measureText(word.value);
         } else {
             for (int i = 0; i < holders.length; i++) {
-                len += (int) paint.measureText(holders[i].text);
+                len += (int) paint.measureText(holders[i].pinyin);
 
                 // 连写拼音的显示
-                if (holders[i].pinyin == null) {
+                if (holders[i].shortPinyin == null) {
                     continue;
                 }
 
@@ -424,7 +430,7 @@ public abstract class CandHandler extends CandRender {
                 // unchanged.
                 int size = (int) paint.getTextSize();
                 paint.setTextSize(size >> 1);
-                len += (int) paint.measureText(holders[i].pinyin);
+                len += (int) paint.measureText(holders[i].shortPinyin);
                 paint.setTextSize(size);
             }
         }
@@ -530,7 +536,7 @@ public abstract class CandHandler extends CandRender {
      * pinned at 1.0625; while growing above 1.0 it is pinned at 0.85; otherwise it is scale *
      * 0.85, so scale 1.0 gives 0.85.
      */
-    public void updateScale(float ratio) {
+    public void setScale(float ratio) {
         float scale = DraggableManager.getScaleRatio() * ratio;
         if (DraggableManager.scaleDirection < 0 && scale < 1.25) {
             iconScale = 1.0625F;
@@ -547,7 +553,7 @@ public abstract class CandHandler extends CandRender {
     public final void initialize(CandParam cp, ThemeLoader loader, byte themeType, boolean refresh) {
         super.applyInitParam(new CandRender.CandInitParam(cp, loader, themeType, isSlidingFeatureOn(), refresh));
         if (DraggableManager.scaleDirection != 0) {
-            updateScale(ServiceLocator3.getState().getCandScale());
+            setScale(ServiceLocator3.getState().getCandScale());
         } else if (scaled) {
             iconScale = DraggableManager.getScaleRatio() * 0.85F * 1.0F * ServiceLocator3.getState().getCandScale();
         } else {
@@ -661,6 +667,7 @@ public abstract class CandHandler extends CandRender {
         }
         // The resize step is an eighth of the range, at least 1. Example: 40 vs 28 -> 12 / 8 = 1.
         fontSizeStep = (short) Math.max((candFontSize - shrunkFontSize) / 8, 1);
+        candGap = Global.paddingUnit << 1;
         paint.setTextSize(candFontSize);
         if (candStyleParam != null) {
             paint.setColor(candStyleParam.normalColor);
@@ -1522,7 +1529,7 @@ public abstract class CandHandler extends CandRender {
             }
         } else {
             // Without scaled mode there is no minor handler and nothing more to animate.
-            animating = scaled ? minorCandHandler.advanceAnimation() : false;
+            animating = scaled ? minorCandHandler.isAnimating() : false;
         }
         return animating;
     }
@@ -2644,7 +2651,7 @@ public abstract class CandHandler extends CandRender {
         if (canMoveSelection()) {
             CoreString word = getSelectedCandidate();
             if (word != null) {
-                cand.select(word);
+                cand.setCurrentString(word);
             }
         }
     }
@@ -3029,7 +3036,7 @@ public abstract class CandHandler extends CandRender {
 
                 if (whitelistValid && !cand.isCandEmpty()) {
                     // At most the first three candidates are checked.
-                    int limit = cand.getTotalCount() > 3 ? 3 : cand.getTotalCount();
+                    int limit = cand.getCount() > 3 ? 3 : cand.getCount();
                     for (int index = 0; index < limit; index++) {
                         CoreString candidate = cand.getCandString(index);
                         if (candidate != null) {
@@ -3069,8 +3076,8 @@ public abstract class CandHandler extends CandRender {
                     minorCandHandler.setAnimMode((byte) 1);
                 }
             } else if (!cand.isCandEmpty()) {
-                if (cand.getTotalCount() <= 3) {
-                    max = cand.getTotalCount();
+                if (cand.getCount() <= 3) {
+                    max = cand.getCount();
                 }
                 synchronized (Global.imeCore) {
                     for (; j < max && (cand.getCandString(j) == null
@@ -3205,7 +3212,7 @@ public abstract class CandHandler extends CandRender {
     }
 
     public final CoreString getMinorCandidate(int i) {
-        return scaled ? minorCandHandler.getCandidate(i) : null;
+        return scaled ? minorCandHandler.getCandString(i) : null;
     }
 
     public final IconParam getPressedIcon() {
@@ -3214,6 +3221,10 @@ public abstract class CandHandler extends CandRender {
 
     public final int getPressedMenuIndex() {
         return hasSelectIcon() ? selectedMenuIndex : -1;
+    }
+
+    public final void setPressedIcon(short icon) {
+        pendingMenuIcon = icon;
     }
 
     /**
@@ -4197,7 +4208,7 @@ public abstract class CandHandler extends CandRender {
         CoreString word;
         if (!Global.isSoftKeyboardMode()) {
             // Nothing is searched when candidateCount exceeds the total count.
-            for (int i = 0; i < candidateCount && candidateCount <= cand.getTotalCount(); i++) {
+            for (int i = 0; i < candidateCount && candidateCount <= cand.getCount(); i++) {
                 word = cand.getCandString(i);
                 if (word != null && word.isCommittableWord()) {
                     return word;
@@ -4271,7 +4282,7 @@ public abstract class CandHandler extends CandRender {
             // the candidates support sliding.
             if (ev.getAction() == MotionEvent.ACTION_DOWN) {
                 slideActive = false;
-                if (cand.supportsSliding() && contentRect != null) {
+                if (cand.hasCandidates() && contentRect != null) {
                     slideActive = contentRect.contains(touchX, touchY);
                 }
             }
@@ -4331,7 +4342,7 @@ public abstract class CandHandler extends CandRender {
             getSlideHandler().destroy();
             setSlideHandler((CandSlideHandler) null);
             if (Global.isNonChineseLanguage() && KeymapSwitcherFactory.getInstance().isInitialized()) {
-                cand.refresh();
+                cand.refreshCountFromCore();
             }
             dismissed = true;
         }
@@ -4692,26 +4703,26 @@ public abstract class CandHandler extends CandRender {
             switch (action) {
             case MotionEvent.ACTION_HOVER_MOVE:
                 if (hoverCandIndex == validIndex) {
-                    ah.onCandHover(cand.getCandType(), candidate, action);
+                    ah.onCandHover(cand.getMode(), candidate, action);
                     break;
                 }
                 if (isValidIndex(hoverCandIndex)) {
-                    ah.onCandHover(cand.getCandType(), cand.getCandString(hoverCandIndex),
+                    ah.onCandHover(cand.getMode(), cand.getCandString(hoverCandIndex),
                             MotionEvent.ACTION_HOVER_EXIT);
                 }
                 hoverCandIndex = validIndex;
-                ah.onCandHover(cand.getCandType(), candidate, MotionEvent.ACTION_HOVER_ENTER);
-                ah.onCandHover(cand.getCandType(), candidate, MotionEvent.ACTION_HOVER_MOVE);
+                ah.onCandHover(cand.getMode(), candidate, MotionEvent.ACTION_HOVER_ENTER);
+                ah.onCandHover(cand.getMode(), candidate, MotionEvent.ACTION_HOVER_MOVE);
                 break;
 
             case MotionEvent.ACTION_HOVER_ENTER:
                 hoverCandIndex = validIndex;
-                ah.onCandHover(cand.getCandType(), candidate, action);
+                ah.onCandHover(cand.getMode(), candidate, action);
                 break;
 
             case MotionEvent.ACTION_HOVER_EXIT:
                 hoverCandIndex = -1;
-                ah.onCandHover(cand.getCandType(), candidate, action);
+                ah.onCandHover(cand.getMode(), candidate, action);
                 break;
 
             default:
@@ -4719,7 +4730,7 @@ public abstract class CandHandler extends CandRender {
             }
         } else {
             if (isValidIndex(hoverCandIndex)) {
-                ah.onCandHover(cand.getCandType(), cand.getCandString(hoverCandIndex), MotionEvent.ACTION_HOVER_EXIT);
+                ah.onCandHover(cand.getMode(), cand.getCandString(hoverCandIndex), MotionEvent.ACTION_HOVER_EXIT);
             }
             hoverCandIndex = -1;
         }
@@ -4888,7 +4899,7 @@ public abstract class CandHandler extends CandRender {
         return Global.menuDisabled && (iconType == 3847 || iconType == 3849 || iconType == 3846);
     }
 
-    public short getMenuIconType(int index) {
+    public short getIconCode(int index) {
         return menuIconPresenter.getIconType(index);
     }
 
@@ -4898,9 +4909,9 @@ public abstract class CandHandler extends CandRender {
 
     public abstract boolean onTouchMove(int touchX, int touchY, int lastX);
 
-    public abstract void drawBackgroundLayer(Canvas canvas);
+    protected abstract void drawBackgroundLayer(Canvas canvas);
 
-    public abstract int getTotalCandidates();
+    protected abstract int getTotalCandidates();
 
     public abstract boolean onTouchDown(int touchX, int touchY);
 

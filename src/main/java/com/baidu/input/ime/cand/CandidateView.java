@@ -118,11 +118,11 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
     public CandidateView(ImeService ime, InputContainerView inputView) {
         super(ime, (byte) 2, inputView);
         setLongClickable(true);
-        candState.initState();
+        candState.resetState();
         deleterDialog = DeleterDialog.getInstance(ime);
         keyAction = ime.imeHandler.keyAction;
         heterotypeHandler = new HeterotypeCandHandler();
-        skinAnimation = new SkinAnimationUtil(getHostView());
+        skinAnimation = new SkinAnimationUtil(getContainer());
         ViewConfiguration configuration = ViewConfiguration.get(ime);
         // The minimum fling velocity is 300 dp per second in pixels, or the system's value if
         // larger. At density 3.0 that is 900.
@@ -138,7 +138,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
     }
 
     @Override
-    protected final void onPaint(Canvas canvas) {
+    public final void onPaint(Canvas canvas) {
         if (InputShowHideAnimHandler.getInstance() == null || !InputShowHideAnimHandler
                 .getInstance().drawTargets((byte) 1, canvas, imePaint)) {
             if (!keymapState.candEnabled && !inputStat.hasInput()
@@ -172,9 +172,9 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                         if (Global.candDisplayMode == 2
                                 || inputHandler.ime.isInputViewShown()) {
                             if (inputHandler.themeOrnView == null) {
-                                inputHandler.themeOrnView = new ThemeOrnView(getHostView(), headMargin);
+                                inputHandler.themeOrnView = new ThemeOrnView(getContainer(), headMargin);
                             }
-                            inputHandler.themeOrnView.show(getHostView(), headMargin);
+                            inputHandler.themeOrnView.show(getContainer(), headMargin);
                         }
                     } else {
                         RenderUtils.resetClip(canvas, clipRect, 0, 0, Global.candWidth,
@@ -193,10 +193,10 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                 // setInputEnabled(false) and the 1500 ms refresh task start together when a fling
                 // starts. At fling end the task is removed and posted again, so the 1500 ms count
                 // from the end.
-                if (isSubListFlingStart()) {
+                if (subList.isFlingFast()) {
                     setInputEnabled(false);
                     refreshSubList(true);
-                    postTask(refreshTask, 1500);
+                    postDelayed(refreshTask, 1500);
                 }
                 subList.draw(canvas, 0, clipRect);
             }
@@ -216,13 +216,13 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
             if (pendingCommit) {
                 // While the sub list scrolls or animates, it is redrawn about every 15 ms. Its
                 // dirty flag is cleared only once motion stops.
-                if (isSubListScrolling() || isSubListAnimating()) {
+                if (subList.isScrolling() || subList.isBouncing()) {
                     postInvalidateDelayed(15L);
                 } else {
-                    if (isSubListFlingEnd()) {
+                    if (subList.consumeRedraw()) {
                         setInputEnabled(false);
                         removeCallbacks(refreshTask);
-                        postTask(refreshTask, 1500);
+                        postDelayed(refreshTask, 1500);
                     }
                     keymapState.setStateFlag((byte) 3, false);
                 }
@@ -308,7 +308,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                             TouchEffectFactory.getTouchEffect().setEffectType(6);
                             break;
                         case 2:
-                            if (candHandler.touchFlagT) {
+                            if (candHandler.touchInWords) {
                                 if (candHandler.selectedIndex != -1) {
                                     TouchEffectFactory.getTouchEffect().setEffectType(2);
                                 }
@@ -384,8 +384,8 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                         lastMoveTimeMillis = System.currentTimeMillis();
                         break;
                     case 2:
-                        if (!candState.isCandMode()) {
-                            if (candHandler.candState.isSlideDeleting()) {
+                        if (!candState.isShowingCandidates()) {
+                            if (candHandler.cand.isSlideMode()) {
                                 CandSlideHandler slideHandler = candHandler.getSlideHandler();
                                 if (slideHandler != null) {
                                     slideHandler.onPositionChanged(x);
@@ -439,12 +439,12 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
         if (mVelocityTracker != null) {
             mVelocityTracker.addMovement(e);
             // A point exactly on the rect's edge counts as outside.
-            if (candHandler != null && candHandler.candRect != null
+            if (candHandler != null && candHandler.bounds != null
                     && (e.getAction() != MotionEvent.ACTION_DOWN)
-                    && (e.getX() <= candHandler.candRect.left
-                    || e.getX() >= candHandler.candRect.right
-                    || e.getY() <= candHandler.candRect.top
-                    || e.getY() >= candHandler.candRect.bottom)) {
+                    && (e.getX() <= candHandler.bounds.left
+                    || e.getX() >= candHandler.bounds.right
+                    || e.getY() <= candHandler.bounds.top
+                    || e.getY() >= candHandler.bounds.bottom)) {
                 dismissTouch(e);
             }
         }
@@ -692,7 +692,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                         if (pendingAction > 0) {
                             candHandler.candPendingAction = pendingAction;
                             if (deleterDialog != null) {
-                                deleterDialog.setTarget(candState.getDeleteTarget());
+                                deleterDialog.setTarget(candState.getCurrentString());
                             }
                             moved = true;
                         }
@@ -746,12 +746,10 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
         }
     }
 
-    @Override
     public int getCandWidth() {
         return Global.candWidth;
     }
 
-    @Override
     public int getCandHeight() {
         return Global.candHeight;
     }
@@ -772,7 +770,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
         }
 
         if (visibleFlag) {
-            candHandler.prepareLayout();
+            candHandler.prepareCandidates();
         }
 
         // Heterotype offsets are applied only under the same condition that adds heterotypeHeight
@@ -842,7 +840,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
             }
             if (!keymapState.drawSuspended) {
                 if (Global.byteF == 1) {
-                    setCandShowing(candState.isCandMode());
+                    setCandShowing(candState.isShowingCandidates());
                     invalidate();
                 }
                 Global.byteF = 0;
@@ -854,7 +852,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
     }
 
     public final void refreshCandidates(boolean cleanInput) {
-        setCandShowing(candState.isCandMode());
+        setCandShowing(candState.isShowingCandidates());
         candPage = 1;
         candOffsets = new ArrayList<Short>();
         candOffsets.add((short) 0);
@@ -876,7 +874,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
             if (RomUtil.isAccessibilityOn()) {
                 AccessibilityHelper helper = getHelper();
                 if (helper != null && !candState.isCandEmpty()) {
-                    ((AccessibilityHelper.ICandWordSpeaker) helper).speak(candState.getCandTotal(),
+                    ((AccessibilityHelper.ICandWordSpeaker) helper).speak(candState.getCount(),
                             candState.getCandString(0));
                 }
             }
@@ -1136,11 +1134,11 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                     }
                     // The long-press runnable fires after 800 ms unless action 18 or a commit in
                     // setCandIndex removes it first.
-                    postTask(this, 800L);
+                    postDelayed(this, 800L);
                     break;
 
                 case 16: {
-                    postedRepeat = 0;
+                    delayedAction = 0;
                     IconParam ip =
                             candHandler.getPressedIcon();
                     if (ip != null) {
@@ -1151,8 +1149,8 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                             // is used.
                             short id = ip.getDynamicId();
                             if (id > 0
-                                    && id <= candHandler.candParams.iconSet.getIconTable().maxIconId) {
-                                ip = candHandler.candParams.iconSet
+                                    && id <= candHandler.candParam.iconSet.getIconTable().maxIconId) {
+                                ip = candHandler.candParam.iconSet
                                         .getIcon(id);
                                 code = ip.keyCode;
                             }
@@ -1166,7 +1164,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                         if (code == 983071) {
                             if (candHandler.handleIconClick()) {
                                 if (LogoAnimManager.getInstance().isSmartReplyShown()) {
-                                    new SmartReplyGuideDialog(getHostView(), null).show();
+                                    new SmartReplyGuideDialog(getContainer(), null).show();
                                     LogoAnimManager.getInstance().resetSmartReply();
                                     ActionLogger.getInstance().log(644);
                                 } else {
@@ -1202,8 +1200,8 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
 
                 case 17:
                     removeCallbacks(this);
-                    postedRepeat = getRepeatCode();
-                    if (postedRepeat > 0) {
+                    delayedAction = getRepeatCode();
+                    if (delayedAction > 0) {
                         // The repeat delay depends on the icon under the pressed menu index at the
                         // moment of posting.
                         if (candHandler.getPressedMenuIndex() > 0 &&
@@ -1211,16 +1209,16 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                                         == 3845) {
                             // Icon code 3845 repeats after 200 ms, and every other repeating icon
                             // after 800 ms. Nothing is posted when getRepeatCode returns 0.
-                            postTask(this, 200L);
+                            postDelayed(this, 200L);
                         } else {
-                            postTask(this, 800L);
+                            postDelayed(this, 800L);
                         }
                     }
                     break;
 
                 case 18:
                     dismissPending = false;
-                    postedRepeat = 0;
+                    delayedAction = 0;
                     removeCallbacks(this);
                     break;
 
@@ -1256,9 +1254,9 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
         // The slide handler is created once, anchored at the down x and the handler's slide
         // bounds.
         if (candHandler.getSlideHandler() == null) {
-            candHandler.setSlideHandler(new CandSlideHandler(getHostView(), pointerHandler
-                    .getDownPoint(pointerHandler.pointerIndex).x, candHandler.getSlideBounds().left,
-                    candHandler.getSlideBounds().right, 0));
+            candHandler.setSlideHandler(new CandSlideHandler(getContainer(), pointerHandler
+                    .getDownPoint(pointerHandler.pointerIndex).x, candHandler.getCandidateRect().left,
+                    candHandler.getCandidateRect().right, 0));
         }
     }
 
@@ -1286,18 +1284,18 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
         int offset = getLastOffset();
         int count = 0;
         if (2 == Global.candDisplayMode) {
-            fetchSize = candState.fetchExpanded(offset, appetite);
+            fetchSize = candState.fillCandStrings(offset, appetite);
         } else {
             if (bExFetch) {
                 fetchSize = coreStringVisitor.loadCandidates(0, appetite, bForward);
             } else {
-                candState.fetch(offset, appetite, bForward, Global.imeService.imeHandler.getComposer(),
+                candState.fillCandidates(offset, appetite, bForward, Global.imeService.imeHandler.getComposer(),
                         true);
                 fetchSize = 0;
             }
         }
         if (candState.hasCandidates()) {
-            deleterDialog.setTarget(candState.getDeleteTarget());
+            deleterDialog.setTarget(candState.getCurrentString());
         }
         count = candHandler.prepareCandidates();
         int visibles = offset + count;
@@ -1346,7 +1344,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
             subListHeight += subList.height;
         }
         if (visibleFlag) {
-            drawHeight += candHandler.candRect.height();
+            drawHeight += candHandler.bounds.height();
         }
         if (drawHeight != 0) {
             int lastHeight = 0;
@@ -1397,13 +1395,13 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                 subList.listBackground.draw(cvs, tempPaint, r,
                         FacadeState.PRESSED, isThemeTypeChange ? (byte) 1 : 0);
             }
-            if (visibleFlag && candHandler.candBackground != null) {
+            if (visibleFlag && candHandler.bgStyle != null) {
                 r.bottom = drawHeight;
                 // The sub list occupies the top subList.height rows and the candidate line the
                 // bottom rows. For a 60-pixel sub list and a 90-pixel line, r spans 60..150.
-                r.top = drawHeight - candHandler.candRect.height();
+                r.top = drawHeight - candHandler.bounds.height();
                 boolean hasImage = false;
-                StyleIndex style = candHandler.candBackground.styleIndex;
+                StyleIndex style = candHandler.bgStyle.styleIndex;
                 ImgParam imgParam = null;
                 if (style != null) {
                     imgParam = style.getImgParam();
@@ -1428,15 +1426,15 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                                     drawHeight, imgParam);
                         }
                     } else {
-                        if (candHandler.candBackground != null) {
-                            candHandler.candBackground.draw(cvs, tempPaint, r,
+                        if (candHandler.bgStyle != null) {
+                            candHandler.bgStyle.draw(cvs, tempPaint, r,
                                     FacadeState.NORMAL, (byte) 0);
-                            candHandler.candBackground.draw(cvs, tempPaint, r,
+                            candHandler.bgStyle.draw(cvs, tempPaint, r,
                                     FacadeState.PRESSED, (byte) 0);
                         }
                     }
-                } else if (!hasImage && candHandler.candBackground != null) {
-                    candHandler.candBackground.draw(cvs, tempPaint, r,
+                } else if (!hasImage && candHandler.bgStyle != null) {
+                    candHandler.bgStyle.draw(cvs, tempPaint, r,
                             FacadeState.PRESSED, isThemeTypeChange ? (byte) 1 : 0);
                 }
             }
@@ -1458,7 +1456,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
         if (candHandler != null) {
             CoreString cs = candState
                     .getCandString(0);
-            candState.copy(cs);
+            candState.setCurrentString(cs);
         }
     }
 
@@ -1570,8 +1568,8 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
         int co = 0;
         // Requires an entry at candPage. The list's get and remove throw IndexOutOfBoundsException
         // otherwise.
-        if (candOffsets != null && host != null && candHandler != null) {
-            if (candHandler.isSlideMode()) {
+        if (candOffsets != null && getContainer() != null && candHandler != null) {
+            if (candHandler.cand.isSlideMode()) {
                 candState.deleteAt(0);
             } else {
                 candState.deleteAt(candOffsets.get(candPage));
@@ -1619,7 +1617,6 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
         return ret;
     }
 
-    @Override
     public IBinder getWindowToken2() {
         // Once the service is ready, the container is used without a null check. During creation
         // it is checked first.
@@ -1635,22 +1632,22 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
 
     public IAnimTarget getAnimTarget(EventConfig config) {
         // Icon animation targets exist only for themeType below 1 with a loaded icon table.
-        if (KeymapLoader.themeType < 1 && candHandler != null && candHandler.candParams != null
-                && candHandler.candParams.iconSet != null
-                && candHandler.candParams.iconSet.getIconTable() != null) {
-            return candHandler.candParams.iconSet.getAnimTarget(config);
+        if (KeymapLoader.themeType < 1 && candHandler != null && candHandler.candParam != null
+                && candHandler.candParam.iconSet != null
+                && candHandler.candParam.iconSet.getIconTable() != null) {
+            return candHandler.candParam.iconSet.getAnimTarget(config);
         }
         return null;
     }
 
     @Override
-    public boolean dispatchAccessibilityEvent(View view, AccessibilityHelper helper,
+    public boolean handleAccessibilityEvent(View view, AccessibilityHelper helper,
             MotionEvent e) {
         AccessibilityHelper.MutableBoolean handled = new AccessibilityHelper
                 .MutableBoolean(true);
         // helper must be a CandAccessibilityHelper, or the cast throws ClassCastException.
         boolean result = candHandler
-                .dispatchAccessibilityTouch(view, (CandAccessibilityHelper) helper, e, handled);
+                .onHoverEvent(view, (CandAccessibilityHelper) helper, e, handled);
         AccessibilityUtil.afterTouch(view, e);
         return result;
     }
@@ -1692,7 +1689,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
 
     @Override
     public View getView() {
-        return getHostView();
+        return getContainer();
     }
 
     public boolean updateLayoutSize() {
@@ -1741,9 +1738,9 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
         }
         visibleFlag = false;
         if (useCandHandler) {
-            visibleFlag = candHandler.updateLayout(Global.candBarHeight);
+            visibleFlag = candHandler.layoutCandidates(Global.candBarHeight);
             if (ServiceLocator3.getState().getCandLineMode() == 2) {
-                Global.candLineHeight = candHandler.candRect
+                Global.candLineHeight = candHandler.bounds
                         .height();
                 Global.candBarHeight += Global.candLineHeight;
             }
@@ -1776,16 +1773,16 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
     }
 
     public void setCandShowing(boolean candShowing) {
-        // Listeners hear only real changes. The parent gets candState.isCandMode(), which is also
+        // Listeners hear only real changes. The parent gets candState.isShowingCandidates(), which is also
         // the value both callers here pass.
         if (this.candShowing != candShowing) {
             this.candShowing = candShowing;
             if (candModeListener != null) {
                 candModeListener.onCandModeChanged(candShowing);
             }
-            ViewParent viewParent = Global.imeService.candSoftView.getHostView().getParent();
+            ViewParent viewParent = Global.imeService.candSoftView.getContainer().getParent();
             if (viewParent instanceof ICandShowingView) {
-                ((ICandShowingView) viewParent).changeMode(candState.isCandMode());
+                ((ICandShowingView) viewParent).changeMode(candState.isShowingCandidates());
             }
         }
     }

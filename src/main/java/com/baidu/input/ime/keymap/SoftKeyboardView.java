@@ -189,7 +189,7 @@ public final class SoftKeyboardView
             LogoAnimManager.getInstance().cancelAnimations();
         }
         OcrCandView.getInstance().hide();
-        PanelEasterEggHandler.getInstance().setActive(false);
+        PanelEasterEggHandler.getInstance().resetEggs(false);
         // Locked input or a zero input height swallows the event without acting on it.
         if (inputStat.isInputLocked() || Global.inputHeight <= 0) {
             return true;
@@ -405,7 +405,7 @@ public final class SoftKeyboardView
         if (inputStat.isInputLocked()) {
             candRefreshPending = true;
         }
-        if (handWritingView != null && handWritingView.isActive() &&
+        if (handWritingView != null && handWritingView.isVisible() &&
                 !handWritingInvalidated && (screenWidth != bufWidth || screenHeight != bufHeight)
                 && !(keymap instanceof AbsKeyMapVoice)) {
             handWritingInvalidated = true;
@@ -1137,7 +1137,7 @@ public final class SoftKeyboardView
         short lastSplitKey = (short) Global.keymapHeight;
         Global.keymapHeight = keymap.getKeymapHeight();
         Global.inputHeight = Global.keymapHeight;
-        boolean symMode = Global.imeService.candidateView != null ? Global.imeService.candidateView.isExpanded() : false;
+        boolean symMode = Global.imeService.candidateView != null ? Global.imeService.inputEventHandler.getCandState().isExpanded() : false;
         boolean splitModeChanged = Global.keymapHeight != lastSplitKey;
 
         invokeKeymapLifecycle();
@@ -1400,7 +1400,7 @@ public final class SoftKeyboardView
         }
         // The trail count restarts whenever handwriting is not in progress.
         if (handWritingEventHandler != null &&
-                !handWritingEventHandler.isWriting()) {
+                !handWritingEventHandler.hasPendingInput()) {
             trailCount = 0;
         }
     }
@@ -1468,7 +1468,7 @@ public final class SoftKeyboardView
                 break;
         }
         if (handWritingEventHandler != null &&
-                !handWritingEventHandler.isWriting()) {
+                !handWritingEventHandler.hasPendingInput()) {
             trailCount = 0;
         }
     }
@@ -1487,7 +1487,7 @@ public final class SoftKeyboardView
             if (behaviorAvailable) {
                 pendingDelete = true;
                 candHandler.draw(canvas, clipRect);
-                if (candHandler.isAnimating()) {
+                if (candHandler.advanceAnimation()) {
                     postInvalidate();
                 } else {
                     keymapState.setStateFlag((byte) 1, false);
@@ -1751,7 +1751,7 @@ public final class SoftKeyboardView
 
         KeyParam voice = keymap.keys[voiceKeyIndex];
         if (voice.hitBounds.contains(x, y) && isVoiceKey(voice)) {
-            if (candState.isSearchMode() && !Global.featureFlags[4]) {
+            if (candState.isOtherPanelShowing() && !Global.featureFlags[4]) {
                 inputHandler.exitSearch();
             }
             keymapState.voiceLongPressed = true;

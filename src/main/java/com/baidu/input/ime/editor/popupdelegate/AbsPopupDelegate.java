@@ -246,7 +246,7 @@ public abstract class AbsPopupDelegate implements IAccessibilityView {
                 && !disabled) {
             if (imeService != null && imeService.candidateView != null
                     && imeService.candidateView.candHandler != null) {
-                imeService.candidateView.candHandler.refresh();
+                imeService.candidateView.candHandler.init();
             }
             if (imeService != null && imeService.candidateView != null) {
                 Global.candidateMode = 1;

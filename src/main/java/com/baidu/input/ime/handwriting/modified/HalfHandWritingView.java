@@ -317,10 +317,10 @@ public class HalfHandWritingView extends HandWriteView implements IPostEvent, IM
    */
   private final void initWithRecMode(byte recMode) {
     HandWritingUtils.hwState = recMode;
-    eventHandler.setHwState(recMode);
+    eventHandler.resetWithMode(recMode);
     DisplayMetrics metrics = new DisplayMetrics();
     ((WindowManager) imeService.getSystemService("window")).getDefaultDisplay().getMetrics(metrics);
-    init(metrics.density, metrics.widthPixels, metrics.heightPixels, eventHandler.getStrokeMode());
+    init(metrics.density, metrics.widthPixels, metrics.heightPixels, eventHandler.getBrushWidth());
     setHandWriteListener(new HandWriteListener() {
       @Override
       public void onWriteStart() {
@@ -532,7 +532,7 @@ public class HalfHandWritingView extends HandWriteView implements IPostEvent, IM
    * Marks the event as coming from the handwriting path before normal handling.
    */
   @Override
-  public boolean dispatchHwTouchEvent(MotionEvent event) {
+  public boolean dispatchTouchEvent3(MotionEvent event) {
     isFromHw = 2;
     return this.onTouchEvent(event);
   }
@@ -670,8 +670,8 @@ public class HalfHandWritingView extends HandWriteView implements IPostEvent, IM
 
     } else if (touchRegion == 1) {
       CandHandler.resetMenuState();
-      imeService.candidateView.resetCandidates();
-      imeService.candidateView.candScroller.reset(false, false);
+      imeService.candidateView.refreshCandidates(true);
+      imeService.candidateView.candHandler.resetFlags(false, false);
       Global.candMode = 1;
       inputHandler.update();
     }
@@ -767,7 +767,7 @@ public class HalfHandWritingView extends HandWriteView implements IPostEvent, IM
             break;
           }
           if (HandWritingUtils.hwState == 1
-                  && inputHandler.getCandState().isCandListExpanded() && keyRects[0].contains(x, y)) {
+                  && inputHandler.getCandState().isExpanded() && keyRects[0].contains(x, y)) {
             return -1;
           }
           if (keyRects[i].contains(x, y)) {
@@ -791,7 +791,7 @@ public class HalfHandWritingView extends HandWriteView implements IPostEvent, IM
       }
     }
 
-    if (!inputHandler.getCandState().isCleared()) {
+    if (inputHandler.getCandState().hasCandidates()) {
       Global.option.setFlag(2494, false);
       if (Global.featureFlags[56]
               && inputHandler.imeService.softKeyboardView.cloudPopup != null) {
@@ -803,7 +803,7 @@ public class HalfHandWritingView extends HandWriteView implements IPostEvent, IM
       if (ic != null) {
         ic.finishComposingText();
       }
-      inputHandler.getCandState().clear();
+      inputHandler.getCandState().resetState();
     }
 
     if (Global.hwSugMode) {
@@ -941,11 +941,11 @@ public class HalfHandWritingView extends HandWriteView implements IPostEvent, IM
    */
   private boolean isTouchInCandidateSwipe(int xDiff, int yDiff, int firstX, int firstY) {
     if (HandWritingUtils.hwState == 1) {
-      if (inputHandler.getCandState().isScrolling()) {
+      if (inputHandler.getCandState().isExpanded()) {
         return true;
       }
-      if (!inputHandler.getCandState().isCandListExpanded() && imeService.candidateView != null) {
-        Rect candRect = imeService.candidateView.getCandRect();
+      if (!inputHandler.getCandState().isExpanded() && imeService.candidateView != null) {
+        Rect candRect = imeService.candidateView.candHandler.bounds;
 
 
         if (candRect != null && candRect.contains(firstX, firstY) ){
@@ -1111,7 +1111,7 @@ public class HalfHandWritingView extends HandWriteView implements IPostEvent, IM
             break;
           }
 
-          if (touchState == 3 && (inputHandler.getCandState().isCandListExpanded() || Global.hwSugMode)) {
+          if (touchState == 3 && (inputHandler.getCandState().isExpanded() || Global.hwSugMode)) {
             inputHandler.resetPendingState();
             inputHandler.resetState();
           }

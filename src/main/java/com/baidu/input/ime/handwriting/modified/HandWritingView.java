@@ -738,7 +738,7 @@ public final class HandWritingView extends HandWriteView implements IPostEvent,
                 inputHandler.imeService.softKeyboardView.voiceWindow.dismiss();
             }
 
-            if (!inputHandler.getCandState().isCommitted()) {
+            if (inputHandler.getCandState().hasCandidates()) {
                 Global.option.setFlag(2494, false);
                 if (Global.featureFlags[56]
                         && inputHandler.imeService.softKeyboardView.voiceWindow != null) {
@@ -748,7 +748,7 @@ public final class HandWritingView extends HandWriteView implements IPostEvent,
                 if (imeService.getCurrentInputConnection() != null) {
                     imeService.getCurrentInputConnection().finishComposingText();
                 }
-                inputHandler.getCandState().commit();
+                inputHandler.getCandState().resetState();
             }
 
             if (Global.hasPendingText) {
@@ -771,7 +771,7 @@ public final class HandWritingView extends HandWriteView implements IPostEvent,
                 return true;
             } else if ((!inputHandler.getCandState().hasCandidates())
                     && (imeService.candidateView != null)) {
-                Rect candRect = imeService.candidateView.getTouchRect();
+                Rect candRect = imeService.candidateView.candHandler.getTouchRect();
                 if (candRect != null) {
                     if (candRect.contains(startX, startY)) {
                         if ((yDelta >= xDelta) || (yDelta >= adjustSize * 2)) {
@@ -805,8 +805,8 @@ public final class HandWritingView extends HandWriteView implements IPostEvent,
             inputHandler.update();
         } else if (touchRegion == 1) {
             CandHandler.resetMenuState();
-            imeService.candidateView.cancelTouch();
-            imeService.candidateView.candHandler.refresh(false, false);
+            imeService.candidateView.cancelPendingAction();
+            imeService.candidateView.candHandler.resetFlags(false, false);
             Global.candRefreshFlag = 1;
             inputHandler.update();
         }
@@ -1731,7 +1731,7 @@ public final class HandWritingView extends HandWriteView implements IPostEvent,
         }
         int _y;
         if (!Global.isHandWritingFileReady()) {
-            short fontHeight = Global.keyboardViewHeight;
+            short fontHeight = (short) Global.keyboardViewHeight;
             if (Global.isFloatMode()) {
                 _y = -FloatModeManager.getTop() - fontHeight;
             } else {
@@ -1822,7 +1822,7 @@ public final class HandWritingView extends HandWriteView implements IPostEvent,
     }
 
     @Override
-    public void onLayoutChanged() {
+    public void onHeightChanged() {
         this.onBoardChanged();
     }
 

@@ -170,7 +170,7 @@ public final class OriginalHandWritingView extends View implements IPostEvent , 
 
         if (isHwEnabled() && (pendingNavRefresh || needUpdate)) {
           initView();
-          showHwView(HandWritingUtils.hwState, false);
+          setHwMode(HandWritingUtils.hwState, false);
           refreshLayout();
           pendingNavRefresh = false;
         }
@@ -216,7 +216,7 @@ public final class OriginalHandWritingView extends View implements IPostEvent , 
             if (null != popWindow) {
               synchronized (popWindow) {
                 imeService.refreshSwitchWithHW(true);
-                showHwView(HandWritingUtils.hwState, false);
+                setHwMode(HandWritingUtils.hwState, false);
               }
             }
           }
@@ -477,7 +477,7 @@ public final class OriginalHandWritingView extends View implements IPostEvent , 
               if (Global.keymapPopupView != null && !Global.keymapPopupView
                   .isShowing()) {
                 imeService.refreshSwitchWithHW(false);
-                showHwView(HandWritingUtils.hwState, false);
+                setHwMode(HandWritingUtils.hwState, false);
               }
             }
           }
@@ -621,7 +621,7 @@ public final class OriginalHandWritingView extends View implements IPostEvent , 
             }
             inputHandler.resetPendingState();
             inputHandler.update();
-            eventHandler.handleOutsideTouch(event);
+            eventHandler.recordEvent(event);
             touchState = 7;
           } else {
             int tempIndex = findKeyIndex(x, y);
@@ -702,7 +702,7 @@ public final class OriginalHandWritingView extends View implements IPostEvent , 
                   && (HandWritingUtils.hwState == 2
                   || HandWritingUtils.hwState == 4)) {
             if (!Global.featureFlags[56]) {
-              eventHandler.handleOutsideTouch(event);
+              eventHandler.recordEvent(event);
               sendTouch(x, y, MotionEvent.ACTION_DOWN);
               pendingClick = true;
               postDelayed(this, 15);
@@ -831,7 +831,7 @@ public final class OriginalHandWritingView extends View implements IPostEvent , 
             && Global.featureFlags[55] && !Global.featureFlags[56]){
       inputHandler.imeService.softKeyboardView.subPanel.dismiss();
     }
-    if (!inputHandler.getCandState().hasCandText()) {
+    if (!inputHandler.getCandState().hasCandidates()) {
       Global.option.setFlag(2494, false);
       // With flag 56 and a sub-panel, only the sub-panel is reset, and the commit below is
       // skipped.
@@ -856,7 +856,7 @@ public final class OriginalHandWritingView extends View implements IPostEvent , 
         imeService.getCurrentInputConnection().finishComposingText();
       }
 
-      inputHandler.getCandState().clearCand();
+      inputHandler.getCandState().resetState();
     }
     if (Global.isComposing) {
       inputHandler.commitPendingText();
@@ -877,12 +877,12 @@ public final class OriginalHandWritingView extends View implements IPostEvent , 
                                          int startX, int startY) {
     if (HandWritingUtils.hwState == 1
             || HandWritingUtils.hwState == 3) {
-      if (inputHandler.getCandState().isCandFull()) {
+      if (inputHandler.getCandState().hasCandidates()) {
         return true;
       }
       if (!inputHandler.getCandState().hasCandidates()
               && null != imeService.candidateView) {
-        Rect cBounds = imeService.candidateView.getCandidateRect();
+        Rect cBounds = imeService.candidateView.candHandler.bounds;
         if (null != cBounds && cBounds.contains(startX, startY)) {
           if (absMoveY < absMoveX
                   && absMoveY < adjustSize << 1) {
@@ -1064,7 +1064,7 @@ public final class OriginalHandWritingView extends View implements IPostEvent , 
   /** show the handwriting popup for the given mode, switching to that mode if requested
    */
   @Override
-  public final void showHwView(byte state, boolean switchMode) {
+  public final void setHwMode(byte state, boolean switchMode) {
     if (Global.isFloatMode() && KeyboardFloatingContainer.getInstance(imeService).isInEditMode()) {
       return;
     }
@@ -1611,7 +1611,7 @@ public final class OriginalHandWritingView extends View implements IPostEvent , 
   }
 
   @Override
-  public void showing(boolean isShowing) {
+  public void setShowing(boolean isShowing) {
   }
 
   @Override
@@ -1726,7 +1726,7 @@ public final class OriginalHandWritingView extends View implements IPostEvent , 
     savedLayoutValue = Global.getKeymapTopY();
     if (popWindow != null && popWindow.isShowing()){
       if(imeService.inputStat.getState() != 0){
-        showHwView(HandWritingUtils.hwState, false);
+        setHwMode(HandWritingUtils.hwState, false);
         postInvalidate();
       }
     }
@@ -1746,7 +1746,7 @@ public final class OriginalHandWritingView extends View implements IPostEvent , 
 
 
   @Override
-  public void onRefreshLayout() {
+  public void onHeightChanged() {
     refreshLayout();
   }
 

@@ -109,7 +109,7 @@ public class OcrCandView {
                 short textStyleId = param.loader.getStyleParam().textStyleId;
                 StyleParam textStyle = KeymapLoader.rootCss.getStyle(textStyleId);
                 if (textStyle != null) {
-                    this.fontSize = (CandHandler.isSlideEnabled(param) ? new AcgFontSizeSetting() : new ClassicFontSizeSetting()).computeFontSize(textStyle.textSize);
+                    this.fontSize = (CandHandler.isSlideEnabled(param) ? new AcgFontSizeSetting() : new ClassicFontSizeSetting()).adjustByFontSize(textStyle.textSize);
                 }
                 this.firstGap = param.loader.getStyleParam().firstGap;
                 this.secondGap = param.loader.getStyleParam().secondGap;
@@ -212,7 +212,7 @@ public class OcrCandView {
             this.paint.reset();
             // This lays out the rects with the divider bitmap loaded so far; the bitmaps are
             // reloaded afterwards.
-            setCandRect(Global.imeService.candidateView.candHandler.getCandRect());
+            setCandRect(Global.imeService.candidateView.candHandler.getCandidateRect());
             CandParam candParam = ((CandHandler) Global.imeService.candidateView.candHandler).candParam;
             if (this.paramWrapper != null) {
                 if (candParam != this.paramWrapper.candParam || loader != this.paramWrapper.themeLoader || colorMode != this.paramWrapper.colorMode) {
@@ -426,7 +426,7 @@ public class OcrCandView {
     public void refreshCandidates() {
         CandHandler candHandler = Global.imeService.candidateView.candHandler;
         if (candHandler != null) {
-            candHandler.refresh(false, false);
+            candHandler.resetFlags(false, false);
         }
         invalidateCandView();
     }
