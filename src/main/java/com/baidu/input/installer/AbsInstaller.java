@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.baidu.input.manager.FilesManager;
+import com.baidu.input.network.INetListener;
 import com.baidu.input.pub.StrGroup;
 import com.baidu.input.pub.SysInfo;
 import com.baidu.input.runner.AbsRunner;
@@ -23,7 +24,7 @@ import com.baidu.input.runner.IRunListener;
  * thread through onRunnerResult, after which run() updates the dialogs by state. The job ends with
  * finish(), which closes the screen it runs in.
  */
-public abstract class AbsInstaller implements Runnable, IRunListener,
+public abstract class AbsInstaller implements Runnable, IRunListener, INetListener,
         DialogInterface.OnClickListener, DialogInterface.OnCancelListener,
         DialogInterface.OnDismissListener {
 

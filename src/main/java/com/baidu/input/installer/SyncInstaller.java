@@ -90,7 +90,7 @@ public class SyncInstaller extends AbsInstaller {
     }
 
     @Override
-    protected final void onCallback(int requestCode, String[] response) {
+    protected final void handleUiMessage(int requestCode, String[] response) {
         switch (requestCode) {
             case 31:
                 // "T" starts the download request. Any other reply shows response[1], so such a

@@ -283,7 +283,7 @@ public class ThemeInstaller extends AbsInstaller {
     }
 
     @Override
-    protected void onCallback(int requestCode, String[] response) {
+    protected void handleUiMessage(int requestCode, String[] response) {
         if (requestCode == 10) {
             // Only "false" fails; any other value moves to state 40.
             if (response[0].equals("false")) {

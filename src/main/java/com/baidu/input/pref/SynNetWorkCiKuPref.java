@@ -21,6 +21,7 @@ import com.baidu.input.pub.AccountManagerFactory;
 import com.baidu.input.pub.FileSys;
 import com.baidu.input.pub.Global;
 import com.baidu.input.pub.StrGroup;
+import com.baidu.input.runner.SynNetCikuRunner;
 
 import java.io.File;
 
@@ -99,20 +100,7 @@ public final class SynNetWorkCiKuPref extends AbsCustPref implements INetListene
         String rspStr = NetWorkCikuReq.parseHeader(recvBuffer, vals);
         StringBuffer buffer = new StringBuffer();
         if (1 == vals[0]) {
-            // In the first pass, 0 imports ch.tmp and -4 skips the import but still runs the
-            // second pass. Any other code stops here.
-            int ret = NetWorkCikuReq.decryptToFile(recvBuffer, vals, true);
-            if (0 == ret || -4 == ret) {
-                if (0 == ret) {
-                    Global.imeCore.importWords(FilesManager.getInstance().getFilePath("ch.tmp"), 1);
-                }
-
-                ret = NetWorkCikuReq.decryptToFile(recvBuffer, vals, false);
-
-                if (ret == 0) {
-                    Global.imeCore.importWords(FilesManager.getInstance().getFilePath("en.tmp"), 2);
-                }
-            }
+            int ret = SynNetCikuRunner.importWords(recvBuffer, vals);
 
             // ret holds the second pass result when that pass ran, otherwise the first. -2 gets
             // its own message.
@@ -164,9 +152,6 @@ public final class SynNetWorkCiKuPref extends AbsCustPref implements INetListene
             buffer = new StringBuffer(StrGroup.infoNames[84]);
         }
         buildAlert(title, buffer.toString(), 0, 0, R.string.bt_confirm);
-        // 删除临时文件
-        FileSys.delete(FilesManager.getInstance().getFilePath("ch.tmp"));
-        FileSys.delete(FilesManager.getInstance().getFilePath("en.tmp"));
     }
 
     private void refreshSummary() {

@@ -2,7 +2,9 @@ package com.baidu.input.pub;
 
 import com.baidu.input.common.storage.sp.IPreference;
 import com.baidu.input.common.storage.sp.OptionPreferences;
+import com.baidu.input.ime.ImePref;
 import com.baidu.input.manager.FilesManager;
+import com.baidu.input.manager.PreferenceManager;
 
 /**
  * The option file: flags, counters and values at fixed byte offsets of one file in the app's
@@ -14,6 +16,16 @@ public final class Option {
     public static final String FILE_NAME = "option.bin";
     public static final int SIZE = 4096;
     private static final int TAG_INDEX = SIZE - 8;
+    private static final int BROWSE_OPENED_INDEX = 2900;
+    private static final int KEYMAP_KEY_INDEX = 3000;
+    private static final int HANDWRITING_MODE_KEY = 156;
+    /** The keyboard height levels, from the lowest to the highest. */
+    private static final int HEIGHT_LEVEL_MAX = 8;
+    /** The keyboard height over the screen width at the lowest and at the highest level. */
+    private static final float HEIGHT_RATIO_MIN = 0.5f;
+    private static final float HEIGHT_RATIO_MAX = 0.7f;
+    /** The default keyboard takes this share of the screen height. */
+    private static final float DEFAULT_HEIGHT_SHARE = 0.3f;
 
     private static volatile Option instance;
 
@@ -42,6 +54,10 @@ public final class Option {
 
     public IPreference getPreference() {
         return data;
+    }
+
+    public void save() {
+        save(false);
     }
 
     public void save(boolean sync) {
@@ -159,5 +175,42 @@ public final class Option {
      */
     public void resetFlags() {
         data.clear();
+    }
+
+    public void setBrowseOpened(boolean opened) {
+        setFlag(BROWSE_OPENED_INDEX, opened);
+    }
+
+    public void setInputMode(byte mode) {
+        Global.inputMode = mode;
+    }
+
+    public void setHandWritingMode(int mode) {
+        ImePref.handWritingMode = mode;
+        PreferenceManager.defaultPreference.putInt(PreferenceKeys.getInstance().getKey(HANDWRITING_MODE_KEY), mode).apply();
+    }
+
+    /**
+     * Counts a key press of the keymap type.
+     */
+    public void recordKeymapKey(byte keymapType, int keyCode) {
+        addCount(KEYMAP_KEY_INDEX + (keymapType << 1));
+    }
+
+    /**
+     * The height level (0 to 8) of a keyboard whose height over the screen width is the ratio.
+     */
+    public byte toHeightLevel(float heightRatio) {
+        float step = (HEIGHT_RATIO_MAX - HEIGHT_RATIO_MIN) / HEIGHT_LEVEL_MAX;
+        int level = Math.round((heightRatio - HEIGHT_RATIO_MIN) / step);
+        return (byte) Math.max(0, Math.min(HEIGHT_LEVEL_MAX, level));
+    }
+
+    /**
+     * The default height level on a screen whose height over its width is the scale: the level
+     * whose keyboard takes the default share of the screen height.
+     */
+    public int computeDefaultIndex(float scale) {
+        return toHeightLevel(scale * DEFAULT_HEIGHT_SHARE);
     }
 }

@@ -221,7 +221,7 @@ public final class UpdateRunner
   
   private final void startSynNetCiku()
   {
-    if (SynNetCikuRunner.es(this.context)) {
+    if (SynNetCikuRunner.isReady(this.context)) {
       new SynNetCikuRunner(this.context, null).start();
     }
   }
