@@ -2062,7 +2062,7 @@ public final class ImeService extends ObservableImeService implements
         if (beans != null) {
             for (int i = 0; i < beans.size(); i++) {
                 LogoBitmapReplaceBean bean = beans.get(i);
-                char[] nameChars = SysInfo.getFileName(bean.getImageUrl());
+                char[] nameChars = SysInfo.md5(bean.getImageUrl());
                 if (nameChars != null) {
                     String fileName = new String(nameChars);
                     File file = new File(FilesManager.getInstance().getDirPath("/.download/") + bean.getId()
@@ -3298,8 +3298,8 @@ public final class ImeService extends ObservableImeService implements
             }
         }
         Global.option.save(true);
-        if (Global.option.getFlag(1812) && Global.inputSetStore != null) {
-            Global.inputSetStore.save(fireAll);
+        if (Global.option.getFlag(1812) && Global.recSymbolHandler != null) {
+            Global.recSymbolHandler.save(fireAll);
         }
         if (inputCodeHandler != null) {
             Global.textSymbolManager.save(fireAll);

@@ -185,8 +185,8 @@ public class ImeDataClearActivity extends ListActivity{
 				FileSys.deleteDir(DelPsddlZipDirString3);
 			} catch (Exception e) {}
 	    	
-	    	AccountManagerFactory.getInstance().clearAccountData();
-			AccountManagerFactory.getInstance().clearLoginData();
+	    	AccountManagerFactory.getManager().clearLoginInfo();
+			AccountManagerFactory.getManager().logout();
 			
 			resetPreferences();
 		}

@@ -223,7 +223,7 @@ public final class ImeMainConfigActivity extends PreferenceActivity implements D
         // An IllegalStateException from this block is swallowed so the screen still opens. The
         // update check is then skipped.
         try {
-            if(Initializer.isInitialized(IInputCore.class)) {
+            if(Initializer.isModuleAvailable(IInputCore.class)) {
                 NetworkStateUtils.updateNetworkStateQuick(this);
                 if (updateMode == 0 && !Global.getReady() && Global.isDefaultIme(this) && !FeatureSwitch.isScreenLocked()) {
                     // The check time is stamped before the runner starts.

@@ -145,10 +145,10 @@ public class DefaultInstaller extends AbsInstaller {
         pref.putInt(PreferenceKeys.getInstance().getValue(156), 2);
         pref.putBoolean(PreferenceKeys.getInstance().getValue(53), false);
         pref.putString(PreferenceKeys.getInstance().getValue(54), "2");
-        // Keys 46 and 45 take the ImePref defaults when preset defaults exist, and "1" otherwise.
-        pref.putString(PreferenceKeys.getInstance().getValue(46), SysInfo.hasPresetDefaults() ? 
+        // Keys 46 and 45 take the ImePref defaults on a standard device, and "1" otherwise.
+        pref.putString(PreferenceKeys.getInstance().getValue(46), SysInfo.isStandardDevice() ? 
                 ImePref.DEFAULT_VALUE_46 : "1");
-        pref.putString(PreferenceKeys.getInstance().getValue(45), SysInfo.hasPresetDefaults() ?
+        pref.putString(PreferenceKeys.getInstance().getValue(45), SysInfo.isStandardDevice() ?
                 ImePref.DEFAULT_VALUE_45 : "1");
         pref.putBoolean(PreferenceKeys.getInstance().getValue(83), true);
         pref.putBoolean(PreferenceKeys.getInstance().getValue(106), true);
@@ -185,8 +185,8 @@ public class DefaultInstaller extends AbsInstaller {
         pref.putBoolean(PreferenceKeys.getInstance().getValue(142), true);
         pref.putBoolean(PreferenceKeys.getInstance().getValue(59), true);
         // Logout is called only when an account is logged in.
-        if (AccountManagerFactory.getAccountManager().isLogin()) {
-            AccountManagerFactory.getAccountManager().logout();
+        if (AccountManagerFactory.getManager().isLogin()) {
+            AccountManagerFactory.getManager().logout();
         }
         pref.putBoolean(PreferenceKeys.getInstance().getValue(163), true);
         pref.putBoolean(PreferenceKeys.getInstance().getValue(164), true);

@@ -54,6 +54,9 @@ import java.io.File;
 import org.json.JSONObject;
 
 public final class PatchUpdateSoftInstaller extends AbsInstaller {
+
+    /** The answer of the version check comes back under this type. */
+    private static final int REQ_CHECK_WARE = 5;
     private InstallReceiver installReceiver;
 
     private View dialogView;
@@ -233,7 +236,7 @@ public final class PatchUpdateSoftInstaller extends AbsInstaller {
             showUpdateDialog();
         } else {
             buildProgress((byte) 12, texts[13]);
-            new CheckWareReq(Global.reqInfo, 0, this).start();
+            new CheckWareReq(REQ_CHECK_WARE, 0, this).start();
         }
     }
 
@@ -409,13 +412,13 @@ public final class PatchUpdateSoftInstaller extends AbsInstaller {
     }
 
     public final void startDownload() {
-        new CheckWareReq(Global.reqInfo, 0, this).start();
+        new CheckWareReq(REQ_CHECK_WARE, 0, this).start();
         buildProgress((byte) 12, texts[13]);
         this.dismissCallbackEnabled = false;
     }
 
     @Override
-    protected void handleResult(int result, String[] args) {
+    protected void handleUiMessage(int result, String[] args) {
         switch (result) {
             case 5:
                 versionParser = new VersionParser();

@@ -100,14 +100,14 @@ public final class WifiCheckReq {
         if (upload) {
             ByteArrayOutputStream outStream = new ByteArrayOutputStream();
 
-            if (Global.veLog != null) {
-                byte[] logVe = Global.veLog.getData();
+            if (Global.errHandlerA != null) {
+                byte[] logVe = Global.errHandlerA.getData();
                 if (logVe != null) {
                     appendFormPart(logVe, outStream, "ve");
                 }
             }
-            if (Global.meLog != null) {
-                byte[] logMe = Global.meLog.getData();
+            if (Global.errHandlerB != null) {
+                byte[] logMe = Global.errHandlerB.getData();
                 if (logMe != null) {
                     appendFormPart(logMe, outStream, "me");
                 }
@@ -122,11 +122,11 @@ public final class WifiCheckReq {
         // Guarded by the same flag as getBody, so the buffers are kept when logs were not
         // collected.
         if (Global.option.getFlag(1839)) {
-            if (Global.veLog != null) {
-                Global.veLog.reset();
+            if (Global.errHandlerA != null) {
+                Global.errHandlerA.reset();
             }
-            if (Global.meLog != null) {
-                Global.meLog.reset();
+            if (Global.errHandlerB != null) {
+                Global.errHandlerB.reset();
             }
         }
     }

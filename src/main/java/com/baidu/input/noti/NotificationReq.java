@@ -71,7 +71,7 @@ public final class NotificationReq implements INetListener {
 			total += 1;
 		
 		total &= 0xFF;
-		char[] pm =SysInfo.hexChars(SysInfo.deviceInfo[1]);
+		char[] pm =SysInfo.md5(SysInfo.deviceInfo[1]);
 		// Throws if fewer than five chars are returned or they are not hex. For example, "00010"
 		// adds 16.
 		total += Integer.parseInt(new String(pm,0,5),16);

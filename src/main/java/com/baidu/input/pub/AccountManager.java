@@ -373,6 +373,11 @@ public class AccountManager implements IAccountManager {
     }
 
     @Override
+    public IReactiveCall<ResponseBody> requestWithKey(String name, String filename, byte[] content) {
+        return postArraysNamed(new String[]{name}, new String[]{filename}, new byte[][]{content});
+    }
+
+    @Override
     public String toUtf8String(byte[] array) {
         // UTF-8 is a charset every Java platform must support, so the null branch is not reached
         // in practice.

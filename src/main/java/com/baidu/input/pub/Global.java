@@ -1034,6 +1034,17 @@ public final class Global extends ImeBaseGlobal {
         return value;
     }
 
+    /**
+     * The text URL-encoded in GBK, as the search pages take it.
+     */
+    public static String encodeText(String text) {
+        try {
+            return java.net.URLEncoder.encode(text, "GBK");
+        } catch (java.io.UnsupportedEncodingException e) {
+            return text;
+        }
+    }
+
     public static boolean isFloatMode() {
         return ImePref.floatModeFlag;
     }

@@ -38,6 +38,8 @@ public interface IAccountManager {
 
     IReactiveCall<ResponseBody> postArraysNamed(String[] name, String[] filename, byte[][] content);
 
+    IReactiveCall<ResponseBody> requestWithKey(String name, String filename, byte[] content);
+
     String toUtf8String(byte[] array);
 
     IReactiveCall<ResponseBody> uploadFiles(String type, File image, File voice);

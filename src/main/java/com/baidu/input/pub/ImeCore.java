@@ -607,6 +607,23 @@ public final class ImeCore extends PlumCore {
     }
 
     /**
+     * Learns a committed word: an English one through the English list, any other through the
+     * Chinese one.
+     */
+    public void learn(final String word) {
+        if (word == null || word.isEmpty()) {
+            return;
+        }
+        synchronized (this) {
+            if (word.charAt(0) < 0x80) {
+                PlAdjustEnWord(word, 0);
+            } else {
+                PlAdjustCnWordbyUni(word, "", 0);
+            }
+        }
+    }
+
+    /**
      * Remembers the committed text, which the emoji and symbol relations are adjusted against.
      */
     public void onTextCommitted(final String text) {

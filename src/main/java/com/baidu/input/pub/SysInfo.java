@@ -209,6 +209,21 @@ public final class SysInfo {
         return false;
     }
 
+    /**
+     * The handwriting core runs on ARM devices with NEON.
+     */
+    public static boolean isHandwritingSupported() {
+        return isNeonSupported();
+    }
+
+    /**
+     * Besides single-character mode, the continuous and overlapped handwriting modes need a
+     * standard screen.
+     */
+    public static boolean supportsAllHwModes() {
+        return isHandwritingSupported() && isStandardDevice();
+    }
+
     public static byte[] md5Bytes(byte[] data) {
         try {
             return MessageDigest.getInstance("MD5").digest(data);

@@ -327,7 +327,7 @@ public class ImeGlobalSettingsObserver extends ImeAbstractObserver {
 
         // checks run on every second start of a non-restarting input
         if (!restarting && !Global.startChecksDisabled &&
-                Initializer.isInitialized(IInputCore.class) &&
+                Initializer.isModuleAvailable(IInputCore.class) &&
                 !FeatureSwitch.isScreenLocked()) {
             if (!imeService.inputStat.active) {
                 // The first qualifying start only sets pendingCheck; the next one clears it and

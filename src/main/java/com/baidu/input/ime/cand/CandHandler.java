@@ -4030,8 +4030,8 @@ public abstract class CandHandler extends CandRender {
      * also needs half a divider plus candGap. True when there is no first candidate.
      */
     public final boolean isCandTextFitting() {
-        if (Global.firstCandidate != null) {
-            String s = Global.firstCandidate.value;
+        if (Global.coreString != null) {
+            String s = Global.coreString.value;
             if (s != null && s.length() > 0) {
                 paint.setTextSize(candFontSize);
                 int tw = (int) paint.measureText(s);

@@ -130,8 +130,8 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                 .max(300.0F * Global.screenDensity, configuration.getScaledMinimumFlingVelocity());
         // The limit is the negated minimum times 1.5. For a minimum of 900 it is -1350.
         flingVelocityLimit = (int) (-minFlingVelocity * 1.5F);
-        if (Global.softViewRegistry != null) {
-            Global.softViewRegistry.register(DISPATCH_NORMAL, this);
+        if (Global.accessibilityManager != null) {
+            Global.accessibilityManager.register(DISPATCH_NORMAL, this);
         }
         coreStringVisitor = new CoreStringVisitor(candState);
         InnerEventBus.getInstance().register(this, SearchChangeEvent.class, false, 0, ThreadMode.PostThread);
@@ -948,7 +948,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                 // Candidates carrying flag 8 are committed but not learned. Key 4 follows unless
                 // the current mode's keep flag is set.
                 if (!candidate.hasFlag((short) 8)) {
-                    Global.wordLearner.learn(candidate.value);
+                    Global.imeCore.learn(candidate.value);
                 }
                 if (!Global.commitKeepFlags[inputHandler.getModeManager().getCurrentMode()]) {
                     inputHandler.handleKey(4);
@@ -991,10 +991,10 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                         && (candHandler.sceneCand.getSceneType() == 1)) {
             // The scene is activated only when no available scene candidate exists, and the scene
             // is started only in scene mode.
-            if (Global.sceneCandidate == null || !Global.sceneCandidate.isAvailable()) {
+            if (Global.coreString == null || !Global.coreString.isAvailable()) {
                 Global.imeService.sceneController.setSceneActive(true);
-                if (Global.sceneCandidate != null) {
-                    Global.sceneCandidate.index = -12;
+                if (Global.coreString != null) {
+                    Global.coreString.index = -12;
                 }
                 if (ServiceLocator3.getState().isSceneMode()) {
                     candHandler.sceneCand.startScene((byte) 0);

@@ -1441,7 +1441,7 @@ public final class SoftKeyboardView
                 }
                 touchedKey = Global.mKeyboardExt.detectKey(touchX, touchY);
                 if (touchedKey != null && touchOnKey) {
-                    Global.keyboardListener.onPressKey(touchedKey.mCode, 0, true);
+                    Global.latinManager.onPressKey(touchedKey.mCode, 0, true);
                 }
                 break;
             }
@@ -1452,13 +1452,13 @@ public final class SoftKeyboardView
                         KeyExt key = Global.mKeyboardExt.detectKey(actualTouchX, y);
                         if (key != null) {
                             commitPendingKey();
-                            Global.keyboardListener.onInput(key, actualTouchX, y, false);
-                            Global.keyboardListener.onReleaseKey(key.mCode, false);
+                            Global.latinManager.onInput(key, actualTouchX, y, false);
+                            Global.latinManager.onReleaseKey(key.mCode, false);
                         }
                     } else if (inputHandler.touchState.clickState == 0
                             && touchedKey != null && touchedKey.mHintLabel != null) {
                         commitPendingKey();
-                        Global.keyboardListener.onHintInput(touchedKey.mHintLabel);
+                        Global.latinManager.onHintInput(touchedKey.mHintLabel);
                     }
                 }
                 KeyMap.touchState.moving = false;
@@ -1725,7 +1725,7 @@ public final class SoftKeyboardView
     @Override
     protected void onRepeatKey() {
         if (touchedKey != null && touchOnKey && touchedKey.mCode == -5) {
-            Global.keyboardListener.onInput(touchedKey, touchX, touchY, true);
+            Global.latinManager.onInput(touchedKey, touchX, touchY, true);
         }
     }
 

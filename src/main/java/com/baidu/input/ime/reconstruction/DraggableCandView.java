@@ -113,7 +113,7 @@ public class DraggableCandView extends IParentView implements Animation.Animatio
     @Override
     protected void initParams(Context context) {
         // Without a candidate handler nothing is initialised, including super.initParams.
-        candHandler = Global.im.imeView.candHandler;
+        candHandler = Global.imeService.candidateView.candHandler;
         if (candHandler == null)
         {
             return;

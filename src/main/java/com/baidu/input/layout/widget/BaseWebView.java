@@ -161,14 +161,14 @@ public class BaseWebView extends BdSailorWebView {
     }
 
     /**
-     * Appends " baiduinput" and, when Global.av gives a PackageInfo, "/" plus its versionName.
+     * Appends " baiduinput" and, when Global.getPackageInfo gives a PackageInfo, "/" plus its versionName.
      */
     private static String getUserAgent(Context context, String afterUa) {
         StringBuilder sb = new StringBuilder();
         sb.append(afterUa);
         sb.append(" ");
         sb.append("baiduinput");
-        PackageInfo info = Global.av(context.getPackageName(), 0);
+        PackageInfo info = Global.getPackageInfo(context.getPackageName(), 0);
         if (info != null) {
             sb.append("/");
             sb.append(info.versionName);

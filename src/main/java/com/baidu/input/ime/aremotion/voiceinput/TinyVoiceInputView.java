@@ -340,7 +340,7 @@ public class TinyVoiceInputView extends AbsVoiceHandler implements View.OnClickL
                 r.bottom = (int) (height * 0.7f);
                 audioAnim = new AudioAnim(getContext(),
                         (byte) 1,
-                        this, r, Global.waveAnimParam, 0xFF478CFF);
+                        this, r, Global.getDensity(), 0xFF478CFF);
             }
             audioAnim.onDraw(canvas);
         }

@@ -7,6 +7,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.text.TextUtils;
 
 import com.baidu.DeviceIdHelper;
+import com.baidu.TextCodec;
 import com.baidu.input.cocomodule.browser.BrowseParam;
 import com.baidu.input.ime.event.OperatingManager;
 import com.baidu.input.ime.front.floatwindow.FloatWindowManager;
@@ -117,7 +118,7 @@ public class OperatingIcon implements IMenuIcon {
                     if(isToken){
                         StringBuilder sb = new StringBuilder();
                         String cuid = DeviceIdHelper.getCUID(Global.getAppContext());
-                        String encodeCuid = Base64Encoder.B64Encode(Global.encrypt(cuid), "UTF-8");
+                        String encodeCuid = Base64Encoder.B64Encode(TextCodec.encryptAes(cuid), "UTF-8");
                         sb.append(url).append("?").append("cuid=").append(encodeCuid)
                                 .append("&skintoken=").append(token);
                         url = sb.toString();
