@@ -3336,7 +3336,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                         }
                     }
                     if (Global.imeCore != null) {
-                        PanelEasterEggHandler.getInstance().loadEggs(Global.imeCore.getEasterEggState());
+                        PanelEasterEggHandler.getInstance().loadEggs(Global.imeCore.findKeywordEgg());
                     }
                     break;
                 case 3:
@@ -3428,7 +3428,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                         imeService.moreCandidateView.dismissMoreCandidates();
                     }
                     if (Global.imeCore != null) {
-                        PanelEasterEggHandler.getInstance().loadEggs(Global.imeCore.getEasterEggState());
+                        PanelEasterEggHandler.getInstance().loadEggs(Global.imeCore.findKeywordEgg());
                     }
                     break;
                 default:

@@ -124,6 +124,25 @@ public final class FLauncherManager {
         return getCurrentMenuCategory().getMenuItems();
     }
 
+    public short[] getMenuIds() {
+        List<Short> icons = getMenuIcons();
+        short[] ids = new short[icons != null ? icons.size() : 0];
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = icons.get(i);
+        }
+        return ids;
+    }
+
+    /**
+     * Loads the three categories again, so that a changed keyboard state picks its menu anew.
+     */
+    public void refresh() {
+        synchronized (FLauncherManager.class) {
+            this.initialized = false;
+        }
+        init();
+    }
+
     public final short[] getCnMenuShortcuts() {
         return getCnMenuCategory().getItemArray();
     }

@@ -593,6 +593,32 @@ public final class ImeCore extends PlumCore {
                 dataType, Global.getCoreEnv(), getFindFlag());
     }
 
+    /**
+     * Types the character as a key at the index of the input.
+     */
+    public int commitChar(char ch, int index) {
+        synchronized (this) {
+            return kpAppendPoint(0, index, (short) -1, (short) -1, 0, (byte) ch);
+        }
+    }
+
+    /**
+     * The position of the cell installed from the file among the installed cells, or -1.
+     */
+    public int indexOfCell(String path) {
+        String name = new File(path).getName();
+        synchronized (this) {
+            CellInfo[] cells = new CellInfo[PlCellCount()];
+            int count = PlCellGetinfo(cells);
+            for (int i = 0; i < count; i++) {
+                if (cells[i] != null && name.equals(cells[i].name)) {
+                    return i;
+                }
+            }
+        }
+        return -1;
+    }
+
     public int kpDeletePoint(int kpGuid, int gdDataID, int custExFlag) {
         return PlKpDeletePoint(kpGuid, gdDataID, custExFlag, Global.getCoreEnv(),
                 getFindFlag());

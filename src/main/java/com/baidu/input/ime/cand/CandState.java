@@ -1036,7 +1036,7 @@ public class CandState implements IImeState {
         if (Global.imeCore != null) {
             synchronized (Global.imeCore) {
                 final byte[] array = new byte[1];
-                Global.imeCore.readFlags(array, 0, 9);
+                Global.imeCore.findBytes(array, 0, 9);
                 int count = Global.imeCore.PlCount(0);
                 // Bit 0 of n must agree with b (both set or both clear).
                 if ((((n & 0x1) != 0x0 && b) || ((n & 0x1) == 0x0 && !b))

@@ -498,9 +498,9 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                         Global.option.addCount((short) 112);
                         // The launcher index maps to switch code 1 and the next index to 2. Other
                         // indices pass through as they are.
-                        if (FLauncherManager.getInstance().getLauncherIndex() == index) {
+                        if (FLauncherManager.getInstance().getSpecialIconIndex() == index) {
                             KeyMapSwitcher.resolveSwitchCode(1);
-                        } else if (FLauncherManager.getInstance().getLauncherIndex() + 1 == index) {
+                        } else if (FLauncherManager.getInstance().getSpecialIconIndex() + 1 == index) {
                             KeyMapSwitcher.resolveSwitchCode(2);
                         } else {
                             KeyMapSwitcher.resolveSwitchCode(index);

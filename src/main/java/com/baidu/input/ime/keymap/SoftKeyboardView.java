@@ -1059,7 +1059,7 @@ public final class SoftKeyboardView
                         && keymapCode != 13
                         && keymapCode != 12
         ) {
-            FLauncherManager.getInstance().reset();
+            FLauncherManager.getInstance().refresh();
         }
         lastKeymapType = keymapCode;
     }

@@ -304,7 +304,7 @@ public class LogoAnimManager {
      * 判断是否有必要显示点击logo菜单, 获取logo对象
      */
     private boolean tryThemeLogo() {
-        int themeClickIndex = FLauncherManager.getInstance().getClickCount(LogoMenuDataUtil.getCode(MenuFunction.CLICK_INDEX_THEME));
+        int themeClickIndex = FLauncherManager.getInstance().getIconIndex(LogoMenuDataUtil.getCode(MenuFunction.CLICK_INDEX_THEME));
         if (Global.option.getFlag(2813)
                 && themeClickIndex >= DraggableManager.getClickThreshold()
                 && Global.option.getInt(2894) == 2) {
@@ -331,7 +331,7 @@ public class LogoAnimManager {
     }
 
     private boolean tryCkLogo() {
-        int ckClickIndex = FLauncherManager.getInstance().getClickCount(LogoMenuDataUtil.getCode(MenuFunction.CLICK_INDEX_CK));
+        int ckClickIndex = FLauncherManager.getInstance().getIconIndex(LogoMenuDataUtil.getCode(MenuFunction.CLICK_INDEX_CK));
         if (ckClickIndex >= DraggableManager.getClickThreshold() &&
                   Global.option.getFlag(2859)
                 && Global.option.getInt(2896) == 2) {
@@ -355,7 +355,7 @@ public class LogoAnimManager {
     }
 
     private boolean tryEmojiLogo() {
-        int emojiClickIndex = FLauncherManager.getInstance().getClickCount(LogoMenuDataUtil.getCode(MenuFunction.CLICK_INDEX_EMOJI));
+        int emojiClickIndex = FLauncherManager.getInstance().getIconIndex(LogoMenuDataUtil.getCode(MenuFunction.CLICK_INDEX_EMOJI));
         if (Global.option.getFlag(2782)
                 && emojiClickIndex >= DraggableManager.getClickThreshold()
                 && Global.option.getInt(2895) == 2) {
@@ -379,7 +379,7 @@ public class LogoAnimManager {
     }
 
     private boolean tryLazyLogo() {
-        int lazyClickIndex = FLauncherManager.getInstance().getClickCount(LogoMenuDataUtil.getCode(MenuFunction.CLICK_INDEX_LAZY));
+        int lazyClickIndex = FLauncherManager.getInstance().getIconIndex(LogoMenuDataUtil.getCode(MenuFunction.CLICK_INDEX_LAZY));
         if (Global.option.getFlag(2814)
                 && lazyClickIndex >= DraggableManager.getClickThreshold()
                 && Global.option.getInt(2897) == 2) {
@@ -480,7 +480,7 @@ public class LogoAnimManager {
         if (shortcuts != null) {
             if (shortcuts.size() > 0) {
                 for (Short code : shortcuts) {
-                    int swing = FLauncherManager.getInstance().getClickCount(code);
+                    int swing = FLauncherManager.getInstance().getIconIndex(code);
                     int statusLaunch = getLogoStatus(code);
                     // The first menu icon that is pinned (status 2) and has reached the click
                     // threshold is used.
@@ -514,7 +514,7 @@ public class LogoAnimManager {
         if (shortcuts != null) {
             if (shortcuts.size() > 0) {
                 for (Short code : shortcuts) {
-                    int swing = FLauncherManager.getInstance().getClickCount(code);
+                    int swing = FLauncherManager.getInstance().getIconIndex(code);
                     int statusLaunch = getLogoStatus(code);
                     // Hot-candidate icons (status 1) only count toward the hint and never supply a
                     // drawable.
@@ -838,11 +838,11 @@ public class LogoAnimManager {
                 resetLogoPreferences();
             }
         };
-        int themeClickIndex = FLauncherManager.getInstance().getClickCount(LogoMenuDataUtil.getCode(MenuFunction.CLICK_INDEX_THEME));
-        int ckClickIndex = FLauncherManager.getInstance().getClickCount(LogoMenuDataUtil.getCode(MenuFunction.CLICK_INDEX_CK));
+        int themeClickIndex = FLauncherManager.getInstance().getIconIndex(LogoMenuDataUtil.getCode(MenuFunction.CLICK_INDEX_THEME));
+        int ckClickIndex = FLauncherManager.getInstance().getIconIndex(LogoMenuDataUtil.getCode(MenuFunction.CLICK_INDEX_CK));
 
-        int emojiClickIndex = FLauncherManager.getInstance().getClickCount(LogoMenuDataUtil.getCode(MenuFunction.CLICK_INDEX_EMOJI));
-        int lazyClickIndex = FLauncherManager.getInstance().getClickCount(LogoMenuDataUtil.getCode(MenuFunction.CLICK_INDEX_LAZY));
+        int emojiClickIndex = FLauncherManager.getInstance().getIconIndex(LogoMenuDataUtil.getCode(MenuFunction.CLICK_INDEX_EMOJI));
+        int lazyClickIndex = FLauncherManager.getInstance().getIconIndex(LogoMenuDataUtil.getCode(MenuFunction.CLICK_INDEX_LAZY));
 
 
         // A state value of 1 only asks for the hint badge. The try methods need a value of 2 to

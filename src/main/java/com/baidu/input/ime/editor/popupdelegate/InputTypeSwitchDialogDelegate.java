@@ -82,8 +82,8 @@ public class InputTypeSwitchDialogDelegate extends AbsPopupDelegate {
         final Button cancelView = (Button) rootView.findViewById(R.id.language_switch_dialog_cancel);
         Button switchView = (Button) rootView.findViewById(R.id.language_switch_dialog_switch);
         if (HwTheme.isHwTheme()) {
-            cancelView.setBackgroundResource(HuaweiUtils.getResourceId(7));
-            switchView.setBackgroundResource(HuaweiUtils.getResourceId(8));
+            cancelView.setBackgroundResource(HuaweiUtils.getFlagValue(7));
+            switchView.setBackgroundResource(HuaweiUtils.getFlagValue(8));
         }
         cancelView.setTypeface(TypefaceUtils.getInstance().getTypeface());
         switchView.setTypeface(TypefaceUtils.getInstance().getTypeface());

@@ -38,8 +38,8 @@ public class IntlSkinCompatComfirmDelegate extends AbsPopupDelegate {
         Button cancelView = (Button) rootView.findViewById(R.id.skin_compat_dialog_cancel);
         Button switchView = (Button) rootView.findViewById(R.id.skin_compat_dialog_switch);
         if (HwTheme.isHwTheme()) {
-            cancelView.setBackgroundResource(HuaweiUtils.getResourceId(7));
-            switchView.setBackgroundResource(HuaweiUtils.getResourceId(8));
+            cancelView.setBackgroundResource(HuaweiUtils.getFlagValue(7));
+            switchView.setBackgroundResource(HuaweiUtils.getFlagValue(8));
             rootView.findViewById(R.id.spltLine).setBackgroundColor(0xff008fa0);
         }
 

@@ -61,8 +61,8 @@ public class LanguageSwitchDialogDelegate extends AbsPopupDelegate {
         Button btnCancel = (Button) contentView.findViewById(R.id.language_switch_dialog_cancel);
         Button btnOk = (Button) contentView.findViewById(R.id.language_switch_dialog_switch);
         if (HwTheme.isEnabled()) {
-            btnCancel.setBackgroundResource(HuaweiUtils.getBackgroundRes(7));
-            btnOk.setBackgroundResource(HuaweiUtils.getBackgroundRes(8));
+            btnCancel.setBackgroundResource(HuaweiUtils.getFlagValue(7));
+            btnOk.setBackgroundResource(HuaweiUtils.getFlagValue(8));
         }
         tvTitle.setText(R.string.language_dialog_switch_title);
         tvContent.setText(getContent());

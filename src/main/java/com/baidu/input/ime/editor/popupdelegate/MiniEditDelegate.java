@@ -107,7 +107,7 @@ public final class MiniEditDelegate extends AbsPopupDelegate {
         if (rotatedAdjustIcon == null || adjustIcon == null) {
             if (HwTheme.isHwTheme()) {
                 adjustIcon = BitmapFactory.decodeResource(imeService.getResources(),
-                        HuaweiUtils.getDrawableId(9));
+                        HuaweiUtils.getFlagValue(9));
             } else {
                 adjustIcon = BitmapFactory.decodeResource(imeService.getResources(),
                         R.drawable.minieditadjust);
