@@ -122,7 +122,7 @@ public class LabelRecorder extends MapCache implements PackageInstallHandler{
 			PackageRecord pkgRecord = (PackageRecord) packInfo;
 			record(4, pkgRecord.group,
 					pkgRecord.code, pkgRecord.extra, pkgName);
-			InstalledPackageListener.getInstance().removePackageInfo(pkgName);
+			InstalledPackageListener.getInstance().removePackage(pkgName);
 		}
 	}
 
@@ -163,7 +163,7 @@ public class LabelRecorder extends MapCache implements PackageInstallHandler{
 			InfoHandler handler = new InfoHandler();
 			handler.packageInfo = pkgRecord;
 			handler.installHandler = instance;
-			InstalledPackageListener.getInstance().addInfoHandler(keyword,
+			InstalledPackageListener.getInstance().addHandler(keyword,
 					handler);
 			return true;
 		} else {

@@ -186,6 +186,22 @@ public final class FileSys {
     }
 
     /**
+     * Fills the fields with the lines of an info file, one field a line; fields past the last
+     * line stay null. Returns the number of fields filled.
+     */
+    public static int parseInfo(byte[] data, String[] fields) {
+        if (data == null || fields == null) {
+            return 0;
+        }
+        String[] lines = new String(data).split("\r?\n");
+        int count = Math.min(lines.length, fields.length);
+        for (int i = 0; i < count; i++) {
+            fields[i] = lines[i].trim();
+        }
+        return count;
+    }
+
+    /**
      * The non-empty lines of a text file; null when it cannot be read.
      */
     public static String[] readLines(String path) {

@@ -45,7 +45,7 @@ public class GameKeyboardGuideDialog implements IGuideView {
     private BroadcastReceiver homeKeyReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (HomeKeyManager.isHomeKey(intent)) {
+            if (HomeKeyManager.isHomeKeyIntent(intent)) {
                 hide();
             }
         }

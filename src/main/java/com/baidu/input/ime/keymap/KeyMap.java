@@ -1743,12 +1743,12 @@ public class KeyMap extends KeymapRender implements IKeyMap {
     @TargetApi(14)
     protected void updateHoverTarget(AccessibilityHelper helper,
             MotionEvent event, byte hoverTarget) {
-        // On a target change, the event from AccessibilityUtil.r is dispatched as an exit to the
+        // On a target change, the event from AccessibilityUtil.copyEvent is dispatched as an exit to the
         // old target and then as an enter to the new one, and is then recycled. hoverState 0
         // dispatches nothing.
         if (hoverState != hoverTarget) {
             MotionEvent exitEvent = AccessibilityUtil
-                    .r(event);
+                    .copyEvent(event);
             exitEvent.setAction(MotionEvent.ACTION_HOVER_EXIT);
             dispatchHoverTarget(helper, exitEvent, hoverState);
 

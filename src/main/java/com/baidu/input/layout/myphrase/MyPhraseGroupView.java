@@ -41,7 +41,7 @@ public final class MyPhraseGroupView extends ScrollView implements
 	@Override
 	public final void onItemClick(int position) {
 		PhraseGPInfo gpInfo = activity.groupInfos.get(position);
-		activity.initPhraseList(gpInfo.getGroup_id());
+		activity.initPhraseList(gpInfo.group_id);
 	}
 
 	@Override

@@ -769,7 +769,7 @@ public abstract class AbsPopupDelegate implements IAccessibilityView {
     @Override
     public boolean handleAccessibilityEvent(View view,
             AccessibilityHelper helper, MotionEvent event) {
-        AccessibilityUtil.handleHover(view, event);
+        AccessibilityUtil.sendHoverEvent(view, event);
         return true;
     }
 

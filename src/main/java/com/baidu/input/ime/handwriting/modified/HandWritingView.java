@@ -1630,7 +1630,7 @@ public final class HandWritingView extends HandWriteView implements IPostEvent,
                     event.setAction(MotionEvent.ACTION_HOVER_MOVE);
                     break;
             }
-            dispatcher.dispatchHover(dispatcher.getView(), dispatcher.getHelper(), event);
+            dispatcher.handleAccessibilityEvent(dispatcher.getView(), dispatcher.getHelper(), event);
         }
     }
 

@@ -689,7 +689,7 @@ public final class MoreCandidateWordView extends AbsSoftView implements FloatPop
     public boolean onAccessibilityTouch(View view,
                                         AccessibilityHelper helper, MotionEvent event) {
         boolean success = keyMaps[keyMapType].handleHover(view, helper, event);
-        AccessibilityUtil.dispatchHoverEvent(view, event);
+        AccessibilityUtil.sendHoverEvent(view, event);
         return success;
     }
 

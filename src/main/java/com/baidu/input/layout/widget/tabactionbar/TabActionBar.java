@@ -330,7 +330,7 @@ public class TabActionBar extends LinearLayout implements View.OnClickListener, 
         if (arrowMsgView != null && !arrowMsgView.isActionable() && arrowMsgView.getCurrInfo() != null) {
             arrowMsgView.setTokenView(this);
             arrowMsgView.show();
-            long delay = arrowMsgView.getCurrInfo().getShowDuration();
+            long delay = arrowMsgView.getCurrInfo().getDelay();
             if (delay > 0) {
                 Message msg = Message.obtain();
                 msg.what = 3;
@@ -341,7 +341,7 @@ public class TabActionBar extends LinearLayout implements View.OnClickListener, 
         if (rectangleMsgView != null && !rectangleMsgView.isActionable() && rectangleMsgView.getInfo() != null) {
             rectangleMsgView.setTokenView(this);
             rectangleMsgView.show();
-            long delay = rectangleMsgView.getInfo().getShowDuration();
+            long delay = rectangleMsgView.getInfo().getDelay();
             if (delay > 0) {
                 Message msg = Message.obtain();
                 msg.what = 4;
@@ -361,7 +361,7 @@ public class TabActionBar extends LinearLayout implements View.OnClickListener, 
         // Dropped when null, expired, or neither a "web" message nor a "tab" message for an
         // enabled tab. A dropped message is still recorded as shown and observers are notified
         // again.
-        if (msgInfo == null || msgInfo.getExpireTime() < current ||
+        if (msgInfo == null || msgInfo.getExpiredTime() < current ||
                 (!"web".equals(msgInfo.getType()) && !("tab".equals(msgInfo.getType()) && AppTabList.isTabEnabled(msgInfo.getTabName())))) {
             TabMsgInfoManager.getInstance().addShownMsgInfo(msgInfo);
             TabMsgInfoManager.getInstance().notifyMsgObservers();
@@ -382,7 +382,7 @@ public class TabActionBar extends LinearLayout implements View.OnClickListener, 
     @Override
     public void receiveGlobalInfo(BaseInfo info) {
         long current = System.currentTimeMillis();
-        if (info == null || info.getExpireTime() < current ||
+        if (info == null || info.getExpiredTime() < current ||
                 (!"web".equals(info.getType()) && !("tab".equals(info.getType()) && AppTabList.isTabEnabled(info.getTabName())))) {
             TabMsgInfoManager.getInstance().addShownGlobalInfo(info);
             TabMsgInfoManager.getInstance().notifyGlobalObservers();
@@ -445,7 +445,7 @@ public class TabActionBar extends LinearLayout implements View.OnClickListener, 
                     MsgInfo msgInfo = (MsgInfo) msg.obj;
                     if (msgInfo != null && reference.arrowMsgView != null && !reference.arrowMsgView.isBusy()) {
                         if (reference.mItems.size() > 0 && msgInfo != null) {
-                            TabIndex index = AppTabList.parseTabIndex(msgInfo.getTabIndexText());
+                            TabIndex index = AppTabList.parseTabIndex(msgInfo.getTabName());
                             if (index != null) {
                                 int i;
                                 for (i = 0; i < reference.mItems.size(); i++) {
@@ -490,14 +490,14 @@ public class TabActionBar extends LinearLayout implements View.OnClickListener, 
                     // The identity check ignores a stale timer when a different message is now
                     // displayed.
                     if (reference.arrowMsgView != null && reference.arrowMsgView.getCurrInfo() == msgInfo) {
-                        msgInfo.setShown(true);
+                        msgInfo.setCancel(true);
                         reference.arrowMsgView.hide();
                     }
                     break;
                 case 4:
                     info = (BaseInfo) msg.obj;
                     if (reference.rectangleMsgView != null && reference.rectangleMsgView.getInfo() == info) {
-                        info.setShown(true);
+                        info.setCancel(true);
                         reference.rectangleMsgView.dismiss();
                     }
                     break;
