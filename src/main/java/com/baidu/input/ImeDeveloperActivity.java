@@ -1537,7 +1537,7 @@ public class ImeDeveloperActivity extends Activity implements AdapterView.OnItem
                 "test.3gp"
             ).build();
 
-            diskCacheManager.submitRequest(request, wrapper);
+            diskCacheManager.get(request, wrapper);
 
             // test mp4
             DiskCacheManager.DiskCacheRequest request1 = new DiskCacheManager.DiskCacheRequest.Builder(
@@ -1545,7 +1545,7 @@ public class ImeDeveloperActivity extends Activity implements AdapterView.OnItem
                 "test2.mp4"
             ).build();
 
-            diskCacheManager.submitRequest(request1, wrapper);
+            diskCacheManager.get(request1, wrapper);
 
             // test mp4
             DiskCacheManager.DiskCacheRequest request2 = new DiskCacheManager.DiskCacheRequest.Builder(
@@ -1553,7 +1553,7 @@ public class ImeDeveloperActivity extends Activity implements AdapterView.OnItem
                 "test1.mp4"
             ).build();
 
-            diskCacheManager.submitRequest(request2, wrapper);
+            diskCacheManager.get(request2, wrapper);
         }
     }
 

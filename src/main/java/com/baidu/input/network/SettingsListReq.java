@@ -152,7 +152,7 @@ public final class SettingsListReq implements INetListener {
                             // Type 1 also stores the settings text, before any file download
                             // starts.
                             if (type == 1) {
-                                prefBackupHelper.saveSettings(fileString);
+                                prefBackupHelper.updateRemoteInfo(fileString);
                             }
 
                             boolean updateUI = true;
@@ -198,7 +198,7 @@ public final class SettingsListReq implements INetListener {
             }
 
             if (result[0].equals(String.valueOf(false))) {
-                prefBackupHelper.clearBackup();
+                prefBackupHelper.deleteConfigFiles();
                 deleteLocalFiles(true);
             }
         }
@@ -282,7 +282,7 @@ public final class SettingsListReq implements INetListener {
             }
 
             if (result[0].equals(String.valueOf(false))) {
-                prefBackupHelper.clearBackup();
+                prefBackupHelper.deleteConfigFiles();
                 deleteLocalFiles(true);
             }
         }

@@ -81,7 +81,7 @@ public class SkinVideoCacheManager {
         if (needExpire) {
             diskCacheManager.loadWithExpire(request, wrapper);
         } else {
-            diskCacheManager.load(request, wrapper);
+            diskCacheManager.get(request, wrapper);
         }
 
         return wrapper;
@@ -98,7 +98,7 @@ public class SkinVideoCacheManager {
         }
 
         final String cacheKey = keyGenerator.generateKey(url);
-        diskCacheManager.cancel(cacheKey, handler);
+        diskCacheManager.removeHandler(cacheKey, handler);
     }
 
 
