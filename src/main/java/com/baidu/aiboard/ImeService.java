@@ -1012,8 +1012,8 @@ public final class ImeService extends ObservableImeService implements
 
         long showTime =
                 Global.imeService.getKeymapViewManager().getInputView().getNotifyWindowShowTimestamp();
-        // The window show time is logged only before any input has been made.
-        if (showTime > 0L && (ImeInputObserver.getFirstInputTime() == 0L)) {
+        // The notify window time is logged only before the keyboard window was first shown.
+        if (showTime > 0L && (ImeInputObserver.getLastWindowShownTime() == 0L)) {
             ThemeStatLogger.record(3329, showTime);
         }
         // positions may be wrong after a font change, correct them at input start
@@ -1154,7 +1154,7 @@ public final class ImeService extends ObservableImeService implements
                 && ("com.tencent.mobileqq".equals(Global.getCurrentPackage())
                 || "com.android.mms".equals(Global.getCurrentPackage())
                 || "com.baidu.hi".equals(Global.getCurrentPackage()))
-                && SmartReplyWLManager.getInstance().contains(Global.getCurrentPackage());
+                && SmartReplyWLManager.getInstance().isPackageAllowed(Global.getCurrentPackage());
         enabledSearchMode = (enabledSearchMode & replyWordsValid);
 
         if (fullScreenSearch == null) {

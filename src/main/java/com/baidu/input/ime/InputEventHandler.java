@@ -642,7 +642,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
             if ("@".equals(Global.stringJq) && TextUtils.isEmpty(Global.nullStringY)) {
                 if (!Global.featureFlags[6]
                         || (inputStat.inputState != 2)) {
-                    if (StringUtil.isEmailPrefix(ImeInputConnHelper.getInstance().getTextBeforeCursor(2, 0))) {
+                    if (StringUtil.endsWithLetterOrDigit(ImeInputConnHelper.getInstance().getTextBeforeCursor(2, 0))) {
                         if (Global.imeCore != null) {
                             synchronized (Global.imeCore) {
                                 Global.imeCore.PlQueryCmd(0, 3);

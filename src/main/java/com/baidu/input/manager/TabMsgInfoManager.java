@@ -821,6 +821,23 @@ public class TabMsgInfoManager implements MsgSubject {
         }
     }
 
+    /**
+     * Drops the messages held in memory, so that the next look-up reads them from their files.
+     */
+    public void reload() {
+        clearMsgInfos();
+        clearGlobalInfos();
+    }
+
+    /**
+     * Hands the next pending message and global entry to the observers, so that the tab bar
+     * shows them.
+     */
+    public void refreshRedPoints() {
+        notifyMsgObservers();
+        notifyGlobalObservers();
+    }
+
     public void addMsgInfo(MsgInfo msgInfo) {
         if (msgInfo != null) {
             // The statistic is recorded before the shown check, so a message that is skipped below

@@ -77,7 +77,7 @@ public class SkinRenderCallback implements ImeViews, ImeController {
 
    @Override
    public void post(Runnable runnable) {
-      ServiceLocator2.get(IPanel.class).post(runnable);
+      ServiceLocator2.get(IPanel.class).runAsync(runnable);
    }
 
    @Override

@@ -72,7 +72,7 @@ public class InstallSoftwardDelegate extends AbsPopupDelegate {
         }
         String size = "";
         IPreference defaultPreferenc = PreferenceManager.defaultPreference;
-        int type = defaultPreferenc.getInt(PreferenceKeys.getPrefsKeys()
+        int type = defaultPreferenc.getInt(PreferenceKeys.getInstance()
                 .getValue(180), 0);
         // The size text is shown only for type 4. The first argument is 1 when forced, 0
         // otherwise.
@@ -81,11 +81,11 @@ public class InstallSoftwardDelegate extends AbsPopupDelegate {
             if (!ForceUpdateManager.isForced()) {
                 // For example, 5242880 gives 5.0.
                 size = ForceUpdateManager.formatSavingText(0, (double) defaultPreferenc
-                        .getInt(PreferenceKeys.getPrefsKeys()
+                        .getInt(PreferenceKeys.getInstance()
                                 .getValue(179), 0) / 1048576, context);
             } else {
                 size = ForceUpdateManager.formatSavingText(1,
-                        (double) defaultPreferenc.getInt(PreferenceKeys.getPrefsKeys()
+                        (double) defaultPreferenc.getInt(PreferenceKeys.getInstance()
                                 .getValue(179), 0) / 1048576, context);
 
             }

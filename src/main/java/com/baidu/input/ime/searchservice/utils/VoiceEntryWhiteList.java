@@ -159,11 +159,11 @@ public class VoiceEntryWhiteList extends AbsWhiteList implements IDataUpdater {
      */
     private ResultParam matchBarScene(int editorInfoType, int inputType,
                                       CharSequence hintText, String currentPkgName) {
-        // && binds tighter than ||, so the middle clause reads (contactEnabled && inWhiteList) ||
-        // !inWhiteList: contactEnabled matters only when VoiceAddressWLManager reports the app as
+        // && binds tighter than ||, so the middle clause reads (loaded && inWhiteList) ||
+        // !inWhiteList: loaded matters only when VoiceAddressWLManager reports the app as
         // whitelisted.
         if (ImePref.voiceEntryFlagA && getBarMap() != null
-                && (ContactHelper.contactEnabled && VoiceAddressWLManager.getInstance()
+                && (ContactHelper.loaded && VoiceAddressWLManager.getInstance()
                 .isInWhiteList() || !VoiceAddressWLManager.getInstance()
                 .isInWhiteList())
                 && getBarMap().containsKey(currentPkgName)) {
@@ -221,7 +221,7 @@ public class VoiceEntryWhiteList extends AbsWhiteList implements IDataUpdater {
     private ResultParam matchMeetingScene(int editorInfoType, int inputType,
                                           CharSequence hintText, String currentPackageName) {
         if (ImePref.voiceEntryFlagA && getMeetingMap() != null
-                && (ContactHelper.contactEnabled && VoiceAddressWLManager
+                && (ContactHelper.loaded && VoiceAddressWLManager
                 .getInstance().isInWhiteList() || !VoiceAddressWLManager.getInstance()
                 .isInWhiteList()) && getMeetingMap().containsKey(currentPackageName)) {
             List<VoiceSceneWhiteListBean> voiceSceneWhiteListBeanList = getMeetingMap().get(currentPackageName);

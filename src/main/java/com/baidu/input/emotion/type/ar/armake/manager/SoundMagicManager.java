@@ -54,7 +54,7 @@ public class SoundMagicManager {
      * receiver.
      */
     public void fetchMagics() {
-        ServiceLocator2.getService(IARAdapter.class).registerNetworkReceiver(new IARNetworkStateReceiver() {
+        ServiceLocator2.getService(IARAdapter.class).requestNetworkState(new IARNetworkStateReceiver() {
             @Override
             public void onNetworkConnected() {
                 APIWrapper.getSoundMagicList()
