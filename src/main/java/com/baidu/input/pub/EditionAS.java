@@ -18,9 +18,9 @@ import java.util.List;
 public final class EditionAS
 {
     public static boolean flagE = false;
-    public static boolean flagF;
-    public static boolean flagG;
-    public static boolean flagH;
+    public static boolean guideUploadStarted;
+    public static boolean installedUploadStarted;
+    public static boolean shortcutUploadStarted;
     public static boolean flagI = true;
     public static boolean flagO = true;
     public static boolean flagP = false;

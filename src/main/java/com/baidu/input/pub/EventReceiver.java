@@ -34,7 +34,7 @@ import java.util.List;
  * save.
  */
 public final class EventReceiver extends BroadcastReceiver {
-    public static byte sharedFlag = 0;
+    public static byte navBarMode = 0;
     private ImeService imeService;
 
     public EventReceiver(ImeService imeService) {
