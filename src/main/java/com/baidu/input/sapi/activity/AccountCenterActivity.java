@@ -166,7 +166,7 @@ public class AccountCenterActivity extends FragmentActivity implements View.OnCl
         });
         // Captured before the status check, so the later load uses this value.
         bduss = AccountManagerFactory.getManager().getBduss();
-        APIWrapper.checkAccountStatus(AccountManagerFactory.getManager().getAccountId()).subscribe(new Callback<ResponseBody>() {
+        APIWrapper.checkAccountStatus(AccountManagerFactory.getManager().getUid()).subscribe(new Callback<ResponseBody>() {
             @Override
             public void onSuc(ResponseBody responseBody) {
                 try {
@@ -174,7 +174,7 @@ public class AccountCenterActivity extends FragmentActivity implements View.OnCl
                     // ecode 1000 clears the local account. Parse errors are ignored, and the page
                     // still loads.
                     if (jsonObject.getInt("ecode") == 1000) {
-                        AccountManagerFactory.getManager().clearAccount();
+                        AccountManagerFactory.getManager().clearLoginInfo();
                     }
                 } catch (Exception e) {
 

@@ -263,7 +263,7 @@ public class FloatBannerView extends RelativeLayout implements IQuickView {
 
 			@Override
 			public void onShow(DialogInterface arg0) {
-				Global.imeInstance.imeInputMethodService.inputView.onDialogShow();
+				Global.imeService.inputEventHandler.dialogObserver.onDialogShow();
 			}
 		});
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -276,7 +276,7 @@ public class FloatBannerView extends RelativeLayout implements IQuickView {
 				if (dialog.isShowing()) {
 					dialog.dismiss();
 				}
-				Global.imeInstance.imeInputMethodService.inputView.onDialogDismiss();
+				Global.imeService.inputEventHandler.dialogObserver.onDialogDismiss();
 			}
 		});
 		dialog.setCancelable(true);
