@@ -1506,7 +1506,7 @@ public class ImeDeveloperActivity extends Activity implements AdapterView.OnItem
         if(diskCacheManager == null)
         {
             DiskCacheManager.DiskCacheParams params = new DiskCacheManager.DiskCacheParams.Builder()
-                .setDirectory(FilesManager.getInstance().getDirPath("IME_TEST"))
+                .setDirectory(FilesManager.getInstance().getDir("IME_TEST"))
                 .build();
             diskCacheManager = new DiskCacheManager(params);
         }
@@ -1518,13 +1518,13 @@ public class ImeDeveloperActivity extends Activity implements AdapterView.OnItem
                 new DiskCacheManager.IDiskCacheResponseHandler()
                 {
                     @Override
-                    public void onDiskCacheSuccess(DiskCacheManager.DiskCacheRequest request, DiskCacheManager.DiskCacheResult result)
+                    public void onResult(DiskCacheManager.DiskCacheRequest request, DiskCacheManager.DiskCacheResult result)
                     {
 
                     }
 
                     @Override
-                    public void onDiskCacheFail(DiskCacheManager.DiskCacheRequest request, int code)
+                    public void onProgress(DiskCacheManager.DiskCacheRequest request, int progress)
                     {
 
                     }

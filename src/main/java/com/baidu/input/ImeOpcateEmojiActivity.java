@@ -73,7 +73,7 @@ public class ImeOpcateEmojiActivity extends ImeHomeFinishActivity {
         listMode = new EmojiStoreListMode(this, type);
         listMode.setSuccessListener(new EmojiStoreListMode.RequestSuccessListener() {
             @Override
-            public void onRequestSuccess(final String name, boolean isForSession) {
+            public void onResult(final String name, boolean isForSession) {
                 // Only session loads change the heading. View.post runs the update on the UI
                 // thread.
                 if(isForSession) {

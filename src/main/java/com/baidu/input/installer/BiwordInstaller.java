@@ -378,7 +378,7 @@ public final class BiwordInstaller extends AbsInstaller {
 	}
 	
 	@Override
-	protected boolean onConfirm(int version) {
+	protected boolean onButtonClick(int which) {
 		// 删除旧的大字库
 		if (state == 30) {
 			StringBuilder path = new StringBuilder(FilesManager.getInstance().getFilePath(StrGroup.iptFiles[13]));

@@ -222,14 +222,14 @@ public class ThemeInstallRunner extends AbsRunner {
    private final void saveInstalledTheme(final String thumbPath,
                                          final byte previewType,
                                          final String token,
-                                         final ThemeInfo.ThemeType themeType) {
+                                         final byte themeType) {
       IPreference pref = PreferenceManager.defaultPreference;
       if (pref != null) {
          pref.putString(PreferenceKeys.getInstance().getValue(145), thumbPath);
          pref.putLong(PreferenceKeys.getInstance().getValue(146),
                System.currentTimeMillis());
          pref.putInt(PreferenceKeys.getInstance().getValue(217),
-               themeType != null ? themeType.ordinal() : ThemeInfo.ThemeType.THEME_NORMAL.ordinal());
+               themeType);
          pref.apply();
       }
       if (Global.option == null) {
@@ -276,7 +276,7 @@ public class ThemeInstallRunner extends AbsRunner {
    }
 
    protected final byte resetToDefault() {
-      saveInstalledTheme(null, (byte) 0, null, ThemeInfo.ThemeType.THEME_NORMAL);
+      saveInstalledTheme(null, (byte) 0, null, (byte) ThemeInfo.ThemeType.THEME_NORMAL.ordinal());
       FileSys.prepareDir(false, "theme/");
       return 0;
    }

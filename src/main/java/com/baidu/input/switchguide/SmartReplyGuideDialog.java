@@ -23,7 +23,10 @@ public class SmartReplyGuideDialog extends InputAlertDialog {
 
     @Override
     public void show() {
-        View keyboard = Global.imeService != null ? Global.imeService.softKeyboardView : null;
+        if (Global.imeService == null) {
+            return;
+        }
+        View keyboard = Global.imeService.softKeyboardView;
         Window window = getWindow();
         if (keyboard == null || keyboard.getWindowToken() == null || window == null) {
             return;

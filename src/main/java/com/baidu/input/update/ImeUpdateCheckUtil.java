@@ -45,7 +45,7 @@ public class ImeUpdateCheckUtil {
         File encryMd5File = new File(getTokenFilePath());
         File imeApkFile = new File(FilesManager.getInstance().getFilePath("ime.apk"));
         if (encryMd5File.exists() && imeApkFile.exists()) {
-            byte[] en = FileSys.readFile(encryMd5File.getPath());
+            byte[] en = FileSys.readFile(encryMd5File.getPath(), false);
             if (en != null) {
                 String encryptedMd5 = decryptToken(
                         new String(en));
