@@ -34,7 +34,6 @@ import com.baidu.input.ImeSearchActivity;
 import com.baidu.input.ImeSettingsSearchActivity;
 import com.baidu.input.ImeSkinRecommendActivity;
 import com.baidu.input.ImeSubConfigActivity;
-import com.baidu.input.ImeSymCollectionActivity;
 import com.baidu.input.ImeUpdateActivity;
 import com.baidu.input.R;
 import com.baidu.input.VoiceMemoDisplayActivity;
@@ -666,7 +665,7 @@ public final class IntentManager {
                     break;
 
                 case 75:
-                    tmpIntent.setClass(context, ImeSymCollectionActivity.class);
+                    tmpIntent.setClass(context, ImeLazyCorpusAddActivity.class);
                     tmpIntent.putExtra("key_uid", 48424);
                     if (data != null)
                         tmpIntent.putExtra("key", data);
