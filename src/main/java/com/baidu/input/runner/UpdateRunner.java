@@ -249,7 +249,6 @@ public final class UpdateRunner
   protected final void execute()
   {
     this.updating = false;
-    this.stopped = false;
     NetworkStateUtils.refreshNetworkState(this.context);
     StrGroup.loadResources(this.context, false);
     // Captured once, so every interval check in this pass compares against the same instant.
@@ -404,7 +403,7 @@ public final class UpdateRunner
           if ((!ServiceLocator3.getState().isBusy()) && (this.nowTime > 21600000L + Global.timestamps[11]))
           {
             Global.timestamps[11] = this.nowTime;
-            new ThemeUpdateReq(true).request();
+            new ThemeUpdateReq(true).checkThemeUpdates();
           }
         }
       }

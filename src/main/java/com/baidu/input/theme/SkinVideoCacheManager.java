@@ -67,7 +67,7 @@ public class SkinVideoCacheManager {
         }
 
         // The same url always maps to the same key, which cancelLoad relies on to find the load.
-        final String cacheKey = keyGenerator.generateKey(url);
+        final String cacheKey = keyGenerator.generate(url);
 
         DiskCacheManager.DiskCacheRequest request = new DiskCacheManager.DiskCacheRequest.Builder(url, cacheKey)
                 .build();
@@ -97,7 +97,7 @@ public class SkinVideoCacheManager {
             throw new IllegalStateException("Disk Cache Manager is null");
         }
 
-        final String cacheKey = keyGenerator.generateKey(url);
+        final String cacheKey = keyGenerator.generate(url);
         diskCacheManager.removeHandler(cacheKey, handler);
     }
 
