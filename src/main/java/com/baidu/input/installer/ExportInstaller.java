@@ -61,30 +61,36 @@ class ExportInstaller extends AbsInstaller {
         return true;
     } // onButtonClick
     
+    /**
+     * The file that the data of the type is kept in, both in the app and on the sdcard; null for
+     * an unknown type.
+     */
+    static String fileNameOf(int type) {
+        switch (type) {
+            case 2:
+                return StrGroup.sysFiles[2];
+            case 3:
+                return "sym.ini";
+            case 4:
+                return StrGroup.iptFiles[10];
+            case 5:
+                return "cphrase.ini";
+            case 6:
+                return StrGroup.sysFiles[3];
+            default:
+                return null;
+        }
+    }
+
     private final int exportFile() {
         // Types 3 and 5 are written by the engine itself, so no source file is needed.
         boolean isSymOrUDcPhrase = (exportType == 5) || (exportType == 3);
         
-        switch (exportType) {
-            case 2:
-                filename = StrGroup.sysFiles[2];
-                break;
-            case 3:
-                filename = "sym.ini";
-                break;
-            case 4:
-                filename = StrGroup.iptFiles[10];
-                break;
-            case 5:
-                filename = "cphrase.ini";
-                break;
-            case 6:
-                filename = StrGroup.sysFiles[3];
-                break;
-            // An unknown type returns 3 and leaves the paths unchanged.
-            default:
-                return 3;
-        } // switch
+        filename = fileNameOf(exportType);
+        // An unknown type returns 3 and leaves the paths unchanged.
+        if (filename == null) {
+            return 3;
+        }
         
         if (!isSymOrUDcPhrase) {
             sourcePath = "" + FilesManager.getInstance().getFilePath(filename);
