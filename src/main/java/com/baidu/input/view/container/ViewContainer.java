@@ -10,6 +10,11 @@ public class ViewContainer {
      */
     private static Map<String, IViewContainer> containers = new ConcurrentHashMap<String, IViewContainer>(2);
 
+    static {
+        registerViewContainer("KEY_CAND", new CandViewContainer());
+        registerViewContainer("KEY_INPUT", new InputViewContainer());
+    }
+
     public static IViewContainer getViewContainer(String token) {
         return containers.get(token);
     }
