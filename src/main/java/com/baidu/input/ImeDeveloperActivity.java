@@ -1506,7 +1506,7 @@ public class ImeDeveloperActivity extends Activity implements AdapterView.OnItem
         if(diskCacheManager == null)
         {
             DiskCacheManager.DiskCacheParams params = new DiskCacheManager.DiskCacheParams.Builder()
-                .setDirectory(FilesManager.getInstance().getDirPath("IME_TEST"))
+                .setDirectory(FilesManager.getInstance().getDir("IME_TEST"))
                 .build();
             diskCacheManager = new DiskCacheManager(params);
         }
@@ -1518,13 +1518,13 @@ public class ImeDeveloperActivity extends Activity implements AdapterView.OnItem
                 new DiskCacheManager.IDiskCacheResponseHandler()
                 {
                     @Override
-                    public void onDiskCacheSuccess(DiskCacheManager.DiskCacheRequest request, DiskCacheManager.DiskCacheResult result)
+                    public void onResult(DiskCacheManager.DiskCacheRequest request, DiskCacheManager.DiskCacheResult result)
                     {
 
                     }
 
                     @Override
-                    public void onDiskCacheFail(DiskCacheManager.DiskCacheRequest request, int code)
+                    public void onProgress(DiskCacheManager.DiskCacheRequest request, int progress)
                     {
 
                     }
@@ -1537,7 +1537,7 @@ public class ImeDeveloperActivity extends Activity implements AdapterView.OnItem
                 "test.3gp"
             ).build();
 
-            diskCacheManager.submitRequest(request, wrapper);
+            diskCacheManager.get(request, wrapper);
 
             // test mp4
             DiskCacheManager.DiskCacheRequest request1 = new DiskCacheManager.DiskCacheRequest.Builder(
@@ -1545,7 +1545,7 @@ public class ImeDeveloperActivity extends Activity implements AdapterView.OnItem
                 "test2.mp4"
             ).build();
 
-            diskCacheManager.submitRequest(request1, wrapper);
+            diskCacheManager.get(request1, wrapper);
 
             // test mp4
             DiskCacheManager.DiskCacheRequest request2 = new DiskCacheManager.DiskCacheRequest.Builder(
@@ -1553,7 +1553,7 @@ public class ImeDeveloperActivity extends Activity implements AdapterView.OnItem
                 "test1.mp4"
             ).build();
 
-            diskCacheManager.submitRequest(request2, wrapper);
+            diskCacheManager.get(request2, wrapper);
         }
     }
 

@@ -593,6 +593,32 @@ public final class ImeCore extends PlumCore {
                 dataType, Global.getCoreEnv(), getFindFlag());
     }
 
+    /**
+     * Types the character as a key at the index of the input.
+     */
+    public int commitChar(char ch, int index) {
+        synchronized (this) {
+            return kpAppendPoint(0, index, (short) -1, (short) -1, 0, (byte) ch);
+        }
+    }
+
+    /**
+     * The position of the cell installed from the file among the installed cells, or -1.
+     */
+    public int indexOfCell(String path) {
+        String name = new File(path).getName();
+        synchronized (this) {
+            CellInfo[] cells = new CellInfo[PlCellCount()];
+            int count = PlCellGetinfo(cells);
+            for (int i = 0; i < count; i++) {
+                if (cells[i] != null && name.equals(cells[i].name)) {
+                    return i;
+                }
+            }
+        }
+        return -1;
+    }
+
     public int kpDeletePoint(int kpGuid, int gdDataID, int custExFlag) {
         return PlKpDeletePoint(kpGuid, gdDataID, custExFlag, Global.getCoreEnv(),
                 getFindFlag());
@@ -604,6 +630,23 @@ public final class ImeCore extends PlumCore {
 
     public byte getAppType() {
         return (byte) Global.getCoreEnv();
+    }
+
+    /**
+     * Learns a committed word: an English one through the English list, any other through the
+     * Chinese one.
+     */
+    public void learn(final String word) {
+        if (word == null || word.isEmpty()) {
+            return;
+        }
+        synchronized (this) {
+            if (word.charAt(0) < 0x80) {
+                PlAdjustEnWord(word, 0);
+            } else {
+                PlAdjustCnWordbyUni(word, "", 0);
+            }
+        }
     }
 
     /**

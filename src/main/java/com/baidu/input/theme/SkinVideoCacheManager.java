@@ -67,7 +67,7 @@ public class SkinVideoCacheManager {
         }
 
         // The same url always maps to the same key, which cancelLoad relies on to find the load.
-        final String cacheKey = keyGenerator.generateKey(url);
+        final String cacheKey = keyGenerator.generate(url);
 
         DiskCacheManager.DiskCacheRequest request = new DiskCacheManager.DiskCacheRequest.Builder(url, cacheKey)
                 .build();
@@ -81,7 +81,7 @@ public class SkinVideoCacheManager {
         if (needExpire) {
             diskCacheManager.loadWithExpire(request, wrapper);
         } else {
-            diskCacheManager.load(request, wrapper);
+            diskCacheManager.get(request, wrapper);
         }
 
         return wrapper;
@@ -97,8 +97,8 @@ public class SkinVideoCacheManager {
             throw new IllegalStateException("Disk Cache Manager is null");
         }
 
-        final String cacheKey = keyGenerator.generateKey(url);
-        diskCacheManager.cancel(cacheKey, handler);
+        final String cacheKey = keyGenerator.generate(url);
+        diskCacheManager.removeHandler(cacheKey, handler);
     }
 
 

@@ -1054,7 +1054,7 @@ public final class SoftKeyboardView
                         && keymapCode != 13
                         && keymapCode != 12
         ) {
-            FLauncherManager.getInstance().reset();
+            FLauncherManager.getInstance().refresh();
         }
         lastKeymapType = keymapCode;
     }
@@ -1436,7 +1436,7 @@ public final class SoftKeyboardView
                 }
                 touchedKey = Global.mKeyboardExt.detectKey(touchX, touchY);
                 if (touchedKey != null && touchOnKey) {
-                    Global.keyboardListener.onPressKey(touchedKey.mCode, 0, true);
+                    Global.latinManager.onPressKey(touchedKey.mCode, 0, true);
                 }
                 break;
             }
@@ -1447,13 +1447,13 @@ public final class SoftKeyboardView
                         KeyExt key = Global.mKeyboardExt.detectKey(actualTouchX, y);
                         if (key != null) {
                             cancelPendingAction();
-                            Global.keyboardListener.onInput(key, actualTouchX, y, false);
-                            Global.keyboardListener.onReleaseKey(key.mCode, false);
+                            Global.latinManager.onInput(key, actualTouchX, y, false);
+                            Global.latinManager.onReleaseKey(key.mCode, false);
                         }
                     } else if (inputHandler.touchState.clickState == 0
                             && touchedKey != null && touchedKey.mHintLabel != null) {
                         cancelPendingAction();
-                        Global.keyboardListener.onHintInput(touchedKey.mHintLabel);
+                        Global.latinManager.onHintInput(touchedKey.mHintLabel);
                     }
                 }
                 KeyMap.currentAction.isMoving = false;
@@ -1734,7 +1734,7 @@ public final class SoftKeyboardView
     @Override
     protected void onRepeatKey() {
         if (touchedKey != null && touchOnKey && touchedKey.mCode == -5) {
-            Global.keyboardListener.onInput(touchedKey, touchX, touchY, true);
+            Global.latinManager.onInput(touchedKey, touchX, touchY, true);
         }
     }
 
