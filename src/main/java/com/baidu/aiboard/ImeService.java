@@ -2442,13 +2442,13 @@ public final class ImeService extends ObservableImeService implements
                             case 1:
                             case 2:
                                 if (inputStat.candMode == 1) {
-                                    inputEventHandler.getCandManager().setSelectedIndex(-1);
+                                    inputEventHandler.getListState().setSelectedIndex(-1);
                                 }
                                 break;
                             case 3:
                             case 4:
                                 if (inputStat.candMode == 1 && Global.latinCandSelect) {
-                                    inputEventHandler.getCandManager().setSelectedIndex(-1);
+                                    inputEventHandler.getListState().setSelectedIndex(-1);
                                 }
                                 break;
                             default:
@@ -2462,7 +2462,7 @@ public final class ImeService extends ObservableImeService implements
                             softKeyboardView.requestLayout();
                         }
                         moreCandidateView.showPopup(softKeyboardView.getView());
-                        inputEventHandler.refreshMoreCandidates();
+                        inputEventHandler.refreshCandidates();
                         softKeyboardView.afterKeyMapReady();
                         break;
                     case 2:
@@ -2774,7 +2774,7 @@ public final class ImeService extends ObservableImeService implements
         imeOptions = updateState(inputType, options);
 
         inputEventHandler.getComposer().reset();
-        inputEventHandler.getCandManager().setWords(null);
+        inputEventHandler.getListState().setItems(null);
         inputEventHandler.reset();
         SysInfo.updateMetrics(appResources);
         // An input type of 0 clears hardware keyboard activity.
@@ -3002,7 +3002,7 @@ public final class ImeService extends ObservableImeService implements
     	Stats.get(StatsReporter.class).recordByte((byte) 8, (byte) 7, (byte) 0);
         setCandidatesViewShown(false);
         if (inputStat.getInputMode() > 0) {
-            inputEventHandler.cancelInput();
+            inputEventHandler.resetState();
         }
         if (keymapState.compositionOn) {
             keymapState.compositionOn = false;
@@ -3051,7 +3051,7 @@ public final class ImeService extends ObservableImeService implements
             // is on.
             if (!keymapState.candidateVisible && !isSearchServiceOn()) {
                 setCandidatesViewShown(false);
-                inputEventHandler.onCandidatesHidden();
+                inputEventHandler.onPanelsClosed();
             }
         }
     }

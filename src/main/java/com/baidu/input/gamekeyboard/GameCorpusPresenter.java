@@ -272,7 +272,7 @@ public class GameCorpusPresenter implements TabListener {
                         // not include content, since content is not committed on this path. A null
                         // read gives 0.
                         int cursor = textBeforeSelect == null ? 0 : textBeforeSelect.length();
-                        Global.imeService.inputEventHandler.replaceBeforeCursor(cursor, convertText);
+                        Global.imeService.inputEventHandler.deleteAndCommit(cursor, convertText);
                     }
                     onTextCommitted();
                 }

@@ -693,7 +693,7 @@ public abstract class AbsSoftView extends AbsKeymapView implements
                 loop = 8;
             }
             for (int i = 0; i < loop; ++i) {
-                inputHandler.handleBackspace();
+                inputHandler.handleDelete();
             }
 
             repeatCount++;

@@ -227,7 +227,7 @@ public final class InputBarView extends View implements IPostEvent, IInputBarVie
    */
   private final int computeMaxLines() {
     int i = Global.threeLineInput ? 3 : 2;
-    int j = this.eventHandler.getCursorOffset();
+    int j = this.eventHandler.getCodesOffset();
     int k = getExitBGHotHeight();
     while ((i > 1) && ((i + 1) * this.lineHeight + j + k > Global.availableHeight))
       i--;
@@ -1590,7 +1590,7 @@ public final class InputBarView extends View implements IPostEvent, IInputBarVie
     int y;
     if (this.offsetY == 0) {
       y = Global.panelHeight + Global.topOffset - Global.inputBarHeight
-          - this.eventHandler.getCursorOffset();
+          - this.eventHandler.getCodesOffset();
     } else
       y = this.offsetY - Global.inputBarHeight;
 

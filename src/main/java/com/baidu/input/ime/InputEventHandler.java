@@ -1677,7 +1677,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                     selectMode = false;
                     // The keyboard hides only if neither the update notice nor a touch effect took
                     // the key.
-                    if (!updateDismissCheckUpdate() && !dismissTouchEffect()) {
+                    if (!checkUpdatePrompt() && !dismissTouchEffect()) {
                         imeService.hideSoft(true);
                     }
                     GameKeyboardManager.getInstance().recordCurrentText();
@@ -3105,7 +3105,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                         resetState();
                     }
                     if (inputStat.activeFlag == 1) {
-                        handleKeyCode(4);
+                        handleKey(4);
                     }
                     handled = true;
                     break;
@@ -3274,7 +3274,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                                 TextSymbolManager.addRecent(imeService, content);
                                 resetState();
                             } else {
-                                showCandidateState(cString.value, cString.index, true, null);
+                                applyCandidateState(cString.value, cString.index, true, null);
                             }
                         } else {
                             // In engine mode 5 the commit covers the whole raw input instead of
@@ -3306,7 +3306,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                             } else {
                                 queueCoreInput(cString);
                                 if (inputStat.activeFlag == 1) {
-                                    handleKeyCode(4);
+                                    handleKey(4);
                                 }
 
                                 inputCodeHandler.setComposingLength(
@@ -3324,7 +3324,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                                     if (alternative == null) {
                                         alternative = text;
                                     }
-                                    showCandidateState(alternative, cString.index, true, null);
+                                    applyCandidateState(alternative, cString.index, true, null);
                                     text = alternative;
                                 }
                             }
@@ -3361,7 +3361,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                             // for YanLX strings.
                             if (ImePref.predictLevel == 2 && candState.getMatchCount() == 1
                                     && !cString.isYanLX()) {
-                                showCandidateState(text, cString.index, false, matchInfo);
+                                applyCandidateState(text, cString.index, false, matchInfo);
                             } else {
                                 resetState();
                             }
@@ -3387,7 +3387,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                                 listState.setItems(null);
                                 // Back to Chinese mode
                                 inputBarState.setEngineMode((byte) 1);
-                                showCandidateState(text, cString.index, false, matchInfo);
+                                applyCandidateState(text, cString.index, false, matchInfo);
                             } else {
                                 if (ImePref.predictLevel > 0) {
                                     if (firstChar > 0 && firstChar < 0x80) {
@@ -3405,19 +3405,19 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                                             resetState();
                                         }
                                     } else {
-                                        showCandidateState(text, cString.index, false, matchInfo);
+                                        applyCandidateState(text, cString.index, false, matchInfo);
                                     }
                                 } else {
                                     resetState();
                                 }
                             }
                             if (inputStat.activeFlag == 1) {
-                                handleKeyCode(4);
+                                handleKey(4);
                             }
                         } else {
                             resetState();
                             if (inputStat.activeFlag == 1) {
-                                handleKeyCode(4);
+                                handleKey(4);
                             }
                         }
                     }
@@ -3530,7 +3530,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
         }
     }
 
-    private void clearCandidateState() {
+    public void clearCandidates() {
         candState.clearCandidates();
     }
 
@@ -3567,7 +3567,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 
     public final void showCharsHintWithPrefix(char[] popupChars, char[] prefixChars,
                                               int prefixWidth, boolean clearInBg, boolean commitChosen) {
-        clearCandidateState();
+        clearCandidates();
         if (keymap.hasHintText) {
             if (keymap.hintActive) {
                 hintView.setHintStr(null);
@@ -3580,7 +3580,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
     }
 
     public final void showStringsHint(String[] pinyinLabels, int initialIndex, boolean showInBg) {
-        clearCandidateState();
+        clearCandidates();
         keyRepeatCount = 0;
         if (keymap.hasHintText) {
             if (keymap.hintActive) {
@@ -4442,7 +4442,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 					}
 				}
 				if (currentKey.oneShot) {
-					handleFunctionKey(4);
+					handleKey(4);
 				}
 				// Index -27 passes this check even with a null value.
 				if (candString != null
@@ -4528,7 +4528,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 
 			case 0xA0000: {
 				if (currentKey.oneShot) {
-					handleFunctionKey(4);
+					handleKey(4);
 				}
 				String cand = null;
 				int index;
@@ -4667,7 +4667,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 						} catch (Exception e) {
 						}
 						if (functionVal > 0) {
-							handleFunctionKey(functionVal);
+							handleKey(functionVal);
 						}
 					} else {
 						int patchIndex = -1;
@@ -4774,7 +4774,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 				if (Global.hwMode && keyValue == 1) {
 					keyValue = 4;
 				}
-				handleFunctionKey(keyValue);
+				handleKey(keyValue);
 				break;
 			}
 
@@ -4789,11 +4789,11 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 							if (!isCandVisible) {
 								commitChar(currentKey.code);
 								if (inputStat.keyboardMode == 48) {
-									handleFunctionKey(4);
+									handleKey(4);
 								}
 							}
 						} else if (inputStat.keyboardMode == 48) {
-							handleFunctionKey(4);
+							handleKey(4);
 						}
 					}
 					inSubList = !ServiceLocator3.getState().isActive() || !isSearchInputActive();
@@ -4857,7 +4857,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 					commitCandidate();
 				}
 				sendStringInput(content);
-				handleFunctionKey(4);
+				handleKey(4);
 				return true;
 			}
 		}
@@ -4989,7 +4989,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 							imeService.copyFirstWord();
 							handleInput(candState.getSelectedItem());
 							if (currentKey.oneShot) {
-								handleFunctionKey(4);
+								handleKey(4);
 							}
 						} else {
 							resetState();
@@ -4998,7 +4998,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 						clearComposing(true);
 					}
 					if (inputStat.inputType == 1) {
-						handleFunctionKey(4);
+						handleKey(4);
 					}
 					return true;
 				}
@@ -5011,7 +5011,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 								handleInput(candState.getSelectedItem());
 								SkinTouchAreaCorrector.getInstance().exportMisKeyTrace();
 								if (currentKey.oneShot) {
-									handleFunctionKey(4);
+									handleKey(4);
 								}
 							} else {
 								commitCandidate();
@@ -5034,7 +5034,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 							} else
 								handleInput(candState.getSelectedItem());
 							if (currentKey.oneShot) {
-								handleFunctionKey(4);
+								handleKey(4);
 							}
 							return true;
 						}
@@ -5419,7 +5419,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                 inputCodeHandler.reset();
                 boolean lastKeyAdded = inputBarState.addKey(key);
                 String str = lookupAlternateValue(candState.getCandidateString());
-                commitCandidateText(str == null ? candState.getCandidateString().value : str);
+                commitText(str == null ? candState.getCandidateString().value : str);
                 if (!lastKeyAdded) return;
             } else if (!inputBarState.addKey(key)) {
                 return;
@@ -5845,7 +5845,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
         // active composition.
         if (Global.composingActive) {
             Global.composingActive = false;
-            finishingComposing();
+            finishComposing();
             resetState();
             Global.queryHandWritingCmd();
         }

@@ -180,7 +180,7 @@ public final class OperationHintDetector {
         if (!this.isHintAllowed(category)) return;
         switch (category) {
             case 0:
-                if (!this.imeService.inputEventHandler.isComposing()) {
+                if (!this.imeService.inputEventHandler.getInputBarState().isComposing()) {
                     if (Global.featureFlags[4]) {
                         // Only this key counts a step. Any other key shows the hint if five steps
                         // were reached, then resets the count.

@@ -196,7 +196,7 @@ public class SkyHandwritingManager implements SkyListener {
 
     @Override
     public void onRecognizeDone() {
-        Global.imeService.inputEventHandler.sendKey(36);
+        Global.imeService.inputEventHandler.handleKey(36);
     }
 
     @Override

@@ -92,7 +92,7 @@ public class AIVoiceCandViewKeymapView extends FrameLayout implements IAiPullDow
         // The same listener instance is registered here and removed on detach.
         getKeymapViewManager().addSizeChangeListener(ViewType.TYPE_CAND, sizeChangeListener);
         if((Global.imeService.inputEventHandler) != null) {
-            Global.imeService.inputEventHandler.notifyState(40);
+            Global.imeService.inputEventHandler.handleKey(40);
         }
         // Every attach starts in candidate mode, whatever mode was active before detaching.
         applyMode(false);

@@ -115,14 +115,14 @@ public class InputCoreModule extends ImeLifecycleModule implements IInputCore {
 
         @Override
         public void refreshKeyboard() {
-            Global.imeService.inputEventHandler.resetInputState();
-            Global.imeService.inputEventHandler.refreshView();
+            Global.imeService.inputEventHandler.resetInput();
+            Global.imeService.inputEventHandler.refreshViews();
         }
 
         @Override
         public void showCandidates() {
-            Global.imeService.inputEventHandler.applyOption(72);
-            Global.imeService.inputEventHandler.refreshView();
+            Global.imeService.inputEventHandler.handleKey(72);
+            Global.imeService.inputEventHandler.refreshViews();
         }
 
         @Override

@@ -219,7 +219,7 @@ public class ImePanelObserver extends ImeAbstractObserver {
             imeService.candidateView.invalidate();
             imeService.softKeyboardView.invalidate();
             if (ImePref.refreshInputOnInit) {
-                imeService.inputEventHandler.refreshInput();
+                imeService.inputEventHandler.refreshInputState();
             }
             // A deferred candidate-handler change is posted once here, then cleared.
             if (imeService.candHandlerDeferred) {
@@ -236,7 +236,7 @@ public class ImePanelObserver extends ImeAbstractObserver {
         Global.featureFlags[14] = false;
         imeService.keymapState.useFactory = true;
         imeService.startRunner(0);
-        imeService.inputEventHandler.reloadInput();
+        imeService.inputEventHandler.refreshInputState();
     }
 
     private void consumePendingFlags() {

@@ -264,7 +264,7 @@ public class KeymapFloatTinyVoice extends AbsKeyMapVoice {
         // forward event
         if (keymapMac.forwardToIme) {
             if (action == MotionEvent.ACTION_UP) {
-                Global.imeService.inputEventHandler.handleCommit(null, true, false);
+                Global.imeService.inputEventHandler.showCharsHint(null, true, false);
                 resetTouchState();
             } else {
                 Global.imeService.inputEventHandler.selectHintItem(x);
@@ -404,7 +404,7 @@ public class KeymapFloatTinyVoice extends AbsKeyMapVoice {
                         cnt = 8;
                     }
                     for (int i = 0; i < cnt; i++) {
-                        inputEventHandler.handleBackspace();
+                        inputEventHandler.handleDelete();
                     }
                     pressCount++;
                     // The runnable reposts itself every 63 ms until the key changes or

@@ -971,7 +971,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                 String pinyinMix = inputHandler.getComposer().getShowText();
                 inputHandler.commitText(pinyinMix);
                 String py = candidate.value;
-                String pyViewString = inputHandler.getDisplayText(candidate);
+                String pyViewString = inputHandler.lookupAlternateValue(candidate);
                 if (pyViewString == null) {
                     pyViewString = py;
                 }
@@ -1015,7 +1015,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
             // Action 15 leaves popups open, and every other action clears them first.
             if (candHandler.candPendingAction != 15
                     && !inputHandler.isPopupCleared()) {
-                inputHandler.clearPopups();
+                inputHandler.dismissPopups();
             }
 
             byte action = candHandler.candPendingAction;

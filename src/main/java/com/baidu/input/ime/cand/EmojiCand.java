@@ -140,7 +140,7 @@ public class EmojiCand extends CandHandler {
         int index = getCategoryIndex(x, y);
         // Only the AR emoji tab reacts on release. It fires action 121 and records count 420.
         if (index == aremojiIndex) {
-            inputEventHandler.handleAction(121);
+            inputEventHandler.handleKey(121);
             ActionLogger.getInstance().countAction(420);
         }
         return true;

@@ -264,7 +264,7 @@ public class CoreThread extends Thread {
             }
 //judgement fo last condition and start request
             if (needCloudRequest) {
-                imeService.inputEventHandler.startCloudRequest(workOutput.cloudOutput, workOutput.candOutput, workOutput.inputBarOutput);
+                imeService.inputEventHandler.applyCloudOutput(workOutput.cloudOutput, workOutput.candOutput, workOutput.inputBarOutput);
             }
             // The candidate flush runs after the cloud request has been started from the same
             // candidate output.

@@ -272,7 +272,7 @@ public final class DeleterDialog implements DialogInterface.OnClickListener, Ada
             }
             String[] items = toLabels(indexMap);
             if (items != null) {
-                service.inputEventHandler.resetCandidates();
+                service.inputEventHandler.clearCandidates();
                 setMode(MODE_OPTION);
                 // Ends any input in progress before the dialog takes over.
                 if (ImeService.inputCodeHandler != null) {
@@ -301,8 +301,8 @@ public final class DeleterDialog implements DialogInterface.OnClickListener, Ada
         Global.inputRefreshing = true;
         // Read before the candidates close, so update runs only if input was active.
         boolean isShowing = service.inputStat.isActive();
-        service.inputEventHandler.closeCandidates();
-        service.inputEventHandler.refreshState();
+        service.inputEventHandler.clearCandidates();
+        service.inputEventHandler.refreshInputState();
         if (isShowing) {
             service.inputEventHandler.update();
         }
@@ -458,7 +458,7 @@ public final class DeleterDialog implements DialogInterface.OnClickListener, Ada
 
     public final void showGroupList() {
         if (groups != null) {
-            service.inputEventHandler.resetCandidates();
+            service.inputEventHandler.clearCandidates();
             loadLabels(service);
             // Keys come in HashMap iteration order, and groupKeys stores that same order so row
             // positions match.

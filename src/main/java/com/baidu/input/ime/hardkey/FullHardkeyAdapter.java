@@ -262,7 +262,7 @@ public final class FullHardkeyAdapter extends AbsHardkeyAdapter{
                                     // A one-shot Shift used on a non-letter while the input bar is
                                     // empty is dropped at once.
                                     if ((subCode < 97 || subCode > 122) && shiftState == 1
-                                        && inputEventHandler.getInputBar().getInputLength() == 0) {
+                                        && inputEventHandler.getInputBarState().getInputLength() == 0) {
                                         clearShiftMetaState();
                                         applyShiftState();
                                     }
@@ -281,7 +281,7 @@ public final class FullHardkeyAdapter extends AbsHardkeyAdapter{
                                         break;
                                     }
                                     if (shiftState == 3) {
-                                        if (inputEventHandler.getInputBar().getComposing() == null) {
+                                        if (inputEventHandler.getInputBarState().getComposing() == null) {
                                             applyShiftState();
                                             break;
                                         }

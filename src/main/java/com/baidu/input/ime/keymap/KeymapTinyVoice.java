@@ -346,7 +346,7 @@ public class KeymapTinyVoice extends AbsKeyMapVoice<TinyVoiceAreaHandler>{
                 if (action == MotionEvent.ACTION_UP) {
                     // Lifting the finger during a hint slide commits the selected hint and resets
                     // touch state. Any other action selects the hint item under x.
-                    Global.imeService.inputEventHandler.handleKeyWithFlags(null, true, false);
+                    Global.imeService.inputEventHandler.showCharsHint(null, true, false);
                     resetTouchState();
                 } else {
                     Global.imeService.inputEventHandler.selectHintItem(x);
@@ -478,7 +478,7 @@ public class KeymapTinyVoice extends AbsKeyMapVoice<TinyVoiceAreaHandler>{
                 accelerate = 8;
             }
             for (int i = 0; i < accelerate; ++i) {
-                handler.handleBackspace();
+                handler.handleDelete();
             }
             ++repeatCount;
             // Reposts itself every 63 ms. The chain ends when the pressed key changes,

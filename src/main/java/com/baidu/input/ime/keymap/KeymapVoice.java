@@ -526,7 +526,7 @@ public class KeymapVoice extends AbsKeyMapVoice<StandardVoiceAreaHandler>
             if (keymapMac.hintMode) {
                 // In hint mode, UP commits the hint and any other action moves the selection to x.
                 if (action == MotionEvent.ACTION_UP) {
-                    Global.imeService.inputEventHandler.commitHint(null, true, false);
+                    Global.imeService.inputEventHandler.showCharsHint(null, true, false);
                     resetTouchState();
                     return true;
                 } else {
@@ -665,7 +665,7 @@ public class KeymapVoice extends AbsKeyMapVoice<StandardVoiceAreaHandler>
                 count = 8;
             }
             for (int repIdx = 0; repIdx < count; ++repIdx) {
-                ieh.handleBackspace();
+                ieh.handleDelete();
             }
             ++repeatCount;
             anchorView.postDelayed(this, 63L);

@@ -210,17 +210,17 @@ public final class SoftKeyboardView
             }
             if (action == MotionEvent.ACTION_UP) {
                 if (!Global.isKeyboardExtMode()) {
-                    inputHandler.commitSlide(null, true, false);
+                    inputHandler.showCharsHint(null, true, false);
                     resetTouchState();
                     // Dispatching the release at (-1, -1) lets the keymap see the finger lift away
                     // from any key.
                     dispatchTouch(MotionEvent.ACTION_UP, -1, -1, 0);
                 } else {
-                    inputHandler.finishSlide(x, y);
+                    inputHandler.commitChosenMoreKey(x, y);
                     resetTouchState();
                 }
             } else {
-                inputHandler.slideTo(x);
+                inputHandler.selectHintItem(x);
             }
             invalidate();
         } else {
@@ -969,7 +969,7 @@ public final class SoftKeyboardView
             }
             Global.option.setInt(2758, nextHeight);
         }
-        Global.imeService.inputEventHandler.updateContainer(getContainer());
+        Global.imeService.inputEventHandler.refreshInputViews(getContainer());
     }
 
     public void addHeightListener(SoftKeyboardHeightChangedListner listner) {
@@ -1394,7 +1394,7 @@ public final class SoftKeyboardView
             case MotionEvent.ACTION_UP:
                 KeyMap.touchState.moving = false;
                 keymap.onTouchUp(x, y);
-                inputHandler.onKeyReleased(null, false);
+                inputHandler.showHint(null, false);
                 commitPendingKey();
                 break;
             case MotionEvent.ACTION_MOVE:
@@ -1463,7 +1463,7 @@ public final class SoftKeyboardView
                 }
                 KeyMap.touchState.moving = false;
                 keymap.onTouchUp(x, y);
-                inputHandler.onKeyReleased(null, false);
+                inputHandler.showHint(null, false);
                 commitPendingKey();
                 break;
             case MotionEvent.ACTION_MOVE:
@@ -1748,7 +1748,7 @@ public final class SoftKeyboardView
             keymapState.voiceLongPressed = true;
             VoicePanelEntranceManager.setPoint(x, y);
             KeyMap.touchState.reset();
-            inputHandler.processAction(72);
+            inputHandler.handleKey(72);
             ((Vibrator) Global.imeService.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(300L);
             if (Global.option != null) {
                 Global.option.setFlag(1939, true);

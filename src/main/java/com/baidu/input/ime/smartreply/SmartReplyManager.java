@@ -194,9 +194,9 @@ public class SmartReplyManager implements AcsResultListener {
             return TextUtils.isEmpty(ImeInputConnHelper.getInstance().getTextAfterCursor(1, 0))
                     && TextUtils.isEmpty(textBeforeCursor)
                     && (isReplyShowing() ||
-                    !Global.imeService.inputEventHandler.getInputState().isComposing())
+                    !Global.imeService.inputEventHandler.getInputBarState().isComposing())
                     && !Global.featureFlags[9]
-                    && !Global.imeService.inputEventHandler.getInputState().isLocked();
+                    && !Global.imeService.inputEventHandler.getInputBarState().isLocked();
         }
         return false;
     }

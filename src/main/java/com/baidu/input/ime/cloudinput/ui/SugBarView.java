@@ -585,7 +585,7 @@ public class SugBarView extends RelativeLayout implements IPostEvent, SugSetting
         // The bar sits getBarHeight() above the keyboard top, minus the cursor offset. With
         // keyboardTop 1200, topOffset 0, cursor offset 0 and bar height 124, anchorY is 1076.
         anchorY = Global.keymapTop + Global.topOffset
-                - inputHandler.getCursorOffset() - getBarHeight();
+                - inputHandler.getCodesOffset() - getBarHeight();
         overtopCandActive = isOvertopCandVisible();
         if (overtopCandActive) {
             // When the overtop candidate row is visible, the bar moves down by the part of the

@@ -102,24 +102,24 @@ public final class EditControlManagerDelegate extends AbsPopupDelegate implement
 			if (key != null) {
 				switch (key.mIconId) {
 				case 2:
-					inputHandler.handleAction(36);
+					inputHandler.handleKey(36);
 					delay = 63;
 					break;
 				case 3:
 					smartPredictEnabled = true;
-					inputHandler.handleAction(51);
+					inputHandler.handleKey(51);
 					break;
 				case 4:
 					smartPredictEnabled = true;
-					inputHandler.handleAction(52);
+					inputHandler.handleKey(52);
 					break;
 				case 5:
 					smartPredictEnabled = true;
-					inputHandler.handleAction(49);
+					inputHandler.handleKey(49);
 					break;
 				case 6:
 					smartPredictEnabled = true;
-					inputHandler.handleAction(50);
+					inputHandler.handleKey(50);
 					break;
 				default:
 					delay = 0;
@@ -374,12 +374,12 @@ public final class EditControlManagerDelegate extends AbsPopupDelegate implement
 				switch (key.mIconId) {
 				case 1:
 					Global.option.addCount((short) 48);
-					inputHandler.handleAction(39);
+					inputHandler.handleKey(39);
 					refreshKeyStates();
 					break;
 				case 2:
 					Global.option.addCount((short) 46);
-					inputHandler.handleAction(36);
+					inputHandler.handleKey(36);
 					refreshKeyStates();
 					break;
 				case 3:
@@ -388,7 +388,7 @@ public final class EditControlManagerDelegate extends AbsPopupDelegate implement
 					stats.recordByte((byte) 1, (byte) 1, (byte) 13);
 					pendingAction = true;
 					smartPredictEnabled = true;
-					inputHandler.handleAction(51);
+					inputHandler.handleKey(51);
 					break;
 				case 4:
 					Global.option.addCount((short) 28);
@@ -396,7 +396,7 @@ public final class EditControlManagerDelegate extends AbsPopupDelegate implement
 					stats.recordByte((byte) 1, (byte) 1, (byte) 14);
 					pendingAction = true;
 					smartPredictEnabled = true;
-					inputHandler.handleAction(52);
+					inputHandler.handleKey(52);
 					break;
 				case 5:
 					Global.option.addCount((short) 22);
@@ -404,7 +404,7 @@ public final class EditControlManagerDelegate extends AbsPopupDelegate implement
 					stats.recordByte((byte) 1, (byte) 1, (byte) 11);
 					pendingAction = true;
 					smartPredictEnabled = true;
-					inputHandler.handleAction(49);
+					inputHandler.handleKey(49);
 					break;
 				case 6:
 					Global.option.addCount((short) 24);
@@ -412,30 +412,30 @@ public final class EditControlManagerDelegate extends AbsPopupDelegate implement
 					stats.recordByte((byte) 1, (byte) 1, (byte) 12);
 					pendingAction = true;
 					smartPredictEnabled = true;
-					inputHandler.handleAction(50);
+					inputHandler.handleKey(50);
 					break;
 				case 7:
 					Global.option.addCount((short) 52);
-					inputHandler.handleAction(43);
+					inputHandler.handleKey(43);
 					refreshKeyStates();
 					break;
 				case 8:
 					Global.option.addCount((short) 50);
-					inputHandler.handleAction(42);
+					inputHandler.handleKey(42);
 					refreshKeyStates();
 					break;
 				case 9:
 					Global.option.addCount((short) 20);
 					stats = Stats.get(StatsReporter.class);
 					stats.recordByte((byte) 1, (byte) 1, (byte) 10);
-					inputHandler.handleAction(46);
+					inputHandler.handleKey(46);
 					Global.keymapPopupView.dismiss();
 					break;
 				case 10:
 					Global.option.addCount((short) 12);
 					stats = Stats.get(StatsReporter.class);
 					stats.recordByte((byte) 1, (byte) 1, (byte) 6);
-					inputHandler.handleAction(61);
+					inputHandler.handleKey(61);
 					refreshKeyStates();
 					break;
 				case 11:
@@ -443,7 +443,7 @@ public final class EditControlManagerDelegate extends AbsPopupDelegate implement
 					Global.option.addCount((short) 16);
 					stats = Stats.get(StatsReporter.class);
 					stats.recordByte((byte) 1, (byte) 1, (byte) 8);
-					inputHandler.handleAction(45);
+					inputHandler.handleKey(45);
 					refreshKeyStates();
 					break;
 				case 12:
@@ -451,19 +451,19 @@ public final class EditControlManagerDelegate extends AbsPopupDelegate implement
 					Global.option.addCount((short) 18);
 					stats = Stats.get(StatsReporter.class);
 					stats.recordByte((byte) 1, (byte) 1, (byte) 9);
-					inputHandler.handleAction(44);
+					inputHandler.handleKey(44);
 					refreshKeyStates();
 					break;
 				case 13:
 					Global.option.addCount((short) 14);
 					stats = Stats.get(StatsReporter.class);
 					stats.recordByte((byte) 1, (byte) 1, (byte) 7);
-					inputHandler.handleAction(47);
+					inputHandler.handleKey(47);
 					refreshKeyStates();
 					break;
 				case 14:
 					if (!Global.isRestrictedMode()) {
-						inputHandler.handleAction(76);
+						inputHandler.handleKey(76);
 						refreshKeyStates();
 						ActionLogger.getInstance().log(148);
 					}

@@ -294,7 +294,7 @@ public class LogoMenuDelegate extends AbsPopupDelegate implements Runnable {
         popupView.setPopupHandler((byte) -1);
         DraggableManager.setMenuState((byte) 0);
         if (CandHandler.isActive()) {
-            imeService.inputEventHandler.dispatch(97);
+            imeService.inputEventHandler.handleKey(97);
         }
         return true;
     }

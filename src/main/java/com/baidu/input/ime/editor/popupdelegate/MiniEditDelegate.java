@@ -479,7 +479,7 @@ public final class MiniEditDelegate extends AbsPopupDelegate {
                 if (Global.isKeymapSwitchable()) {
                     KeymapSwitcherFactory.getInstance().resize(right - left, (int) height);
                 }
-                imeService.inputEventHandler.sendMessage(112);
+                imeService.inputEventHandler.handleKey(112);
                 lastActionTime = System.currentTimeMillis();
             }
             break;
@@ -527,7 +527,7 @@ public final class MiniEditDelegate extends AbsPopupDelegate {
                 // A move keeps the stored height and only updates the position.
                 MiniMapManager.setLayout(left, MiniMapManager.getHeight(), right, (Global.keyboardHeightDefault - bottom));
                 Global.keymapChanged = true;
-                imeService.inputEventHandler.sendMessage(112);
+                imeService.inputEventHandler.handleKey(112);
                 lastActionTime = System.currentTimeMillis();
             }
             break;
@@ -543,7 +543,7 @@ public final class MiniEditDelegate extends AbsPopupDelegate {
                     MiniMapManager.getHeight(),
                     Global.keyboardWidthDefault - MiniMapManager.getLeft(),
                     MiniMapManager.getBottom());
-            Global.imeService.inputEventHandler.sendMessage(112);
+            Global.imeService.inputEventHandler.handleKey(112);
             layoutHandles();
             break;
         }

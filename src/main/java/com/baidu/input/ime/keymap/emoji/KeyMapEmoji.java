@@ -1273,7 +1273,7 @@ public final class KeyMapEmoji extends KeyMap implements KeyMap.OnLongPressListe
             if (3 == tab && arPanelContainer != null) {
                 arPanelContainer.onCancel();
             }
-            inputEventHandler.handleEvent(4);
+            inputEventHandler.handleKey(4);
             return;
         }
         int tabIdx = pageState[tab][0];
@@ -3237,7 +3237,7 @@ public final class KeyMapEmoji extends KeyMap implements KeyMap.OnLongPressListe
             }
         }
         if (currentTab == 0 && leftButtonRect != null && leftButtonRect.contains(lastTouchX, lastTouchY)) {
-            inputEventHandler.handleEvent(36);
+            inputEventHandler.handleKey(36);
         } else if (categoryRect != null && categoryRect.contains(downX, downY)) {
             categoryView.onTouchDown(downX, downY);
         } else if (isRecommendShowing && recommendDraw.contains(downX, downY)) {
@@ -3270,9 +3270,9 @@ public final class KeyMapEmoji extends KeyMap implements KeyMap.OnLongPressListe
         // sliding off cancels it.
         if (rightButtonRect != null && rightButtonRect.contains(downX, downY)
                 && rightButtonRect.contains(lastTouchX, lastTouchY)) {
-            inputEventHandler.handleEvent(4);
+            inputEventHandler.handleKey(4);
         } else if (tietuStoreRect != null && tietuStoreRect.contains(downX, downY)) {
-            inputEventHandler.handleEvent(113);
+            inputEventHandler.handleKey(113);
         } else if (addButtonRect != null && addButtonRect.contains(downX, downY)
                 && addButtonRect.contains(lastTouchX, lastTouchY)) {
             ActionLogger.getInstance().log(104);
@@ -3283,14 +3283,14 @@ public final class KeyMapEmoji extends KeyMap implements KeyMap.OnLongPressListe
                     stopGif(symbolGifDrawable);
                     Global.option.setFlag(2785, false);
                 }
-                inputEventHandler.handleEvent(113);
+                inputEventHandler.handleKey(113);
                 Global.option.setFlag(2623, false);
             } else if (currentTab == 1) {
                 if (tietuGifDrawable != null && tietuGifDrawable.isRunning()) {
                     stopGif(tietuGifDrawable);
                     Global.option.setFlag(2784, false);
                 }
-                inputEventHandler.handleEvent(120);
+                inputEventHandler.handleKey(120);
                 Global.option.setFlag(2622, false);
             }
         } else if (!needsPageSnap) {
@@ -3395,7 +3395,7 @@ public final class KeyMapEmoji extends KeyMap implements KeyMap.OnLongPressListe
                         if (keyValue == 128) {
                             IntentManager.startTarget(inputEventHandler.imeService, (byte) 59, null);
                         } else {
-                            inputEventHandler.handleEvent(keyValue);
+                            inputEventHandler.handleKey(keyValue);
                             cancelLongPressTimer();
                         }
                     }
@@ -3565,7 +3565,7 @@ public final class KeyMapEmoji extends KeyMap implements KeyMap.OnLongPressListe
             reportEmojiCell(currentTab, currentEmojiType, selectedCellId);
         }
         if (backToKeyboard) {
-            inputEventHandler.handleEvent(4);
+            inputEventHandler.handleKey(4);
             inputEventHandler.update();
         }
     }
@@ -3761,7 +3761,7 @@ public final class KeyMapEmoji extends KeyMap implements KeyMap.OnLongPressListe
                 break;
         }
 
-        inputEventHandler.handleEvent(4);
+        inputEventHandler.handleKey(4);
         inputEventHandler.update();
     }
 
@@ -3839,7 +3839,7 @@ public final class KeyMapEmoji extends KeyMap implements KeyMap.OnLongPressListe
      */
     @Override
     public void run() {
-        inputEventHandler.handleEvent(36);
+        inputEventHandler.handleKey(36);
         longPressFired2 = true;
         repostLongPressTimer();
     }

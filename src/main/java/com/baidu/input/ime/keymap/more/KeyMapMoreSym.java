@@ -26,7 +26,7 @@ public final class KeyMapMoreSym extends KeyMapCand {
                 break;
         }
         if (listState.isEnabled()) {
-            candState.refreshList(listState.getIndex(), inputEventHandler.getInputState());
+            candState.refreshList(listState.getIndex(), inputEventHandler.getInputBarState());
         }
         if (Global.symbolFixedFlags != null) {
             // The sub-list index is also the index into symbolStates, so it must stay below the

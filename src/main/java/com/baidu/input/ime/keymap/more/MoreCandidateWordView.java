@@ -213,7 +213,7 @@ public final class MoreCandidateWordView extends AbsSoftView implements FloatPop
                 && Global.featureFlags[4])
                 || inputHandler.inputStat.layoutMode
                 == 3)
-            inputHandler.refreshView();
+            inputHandler.refreshViews();
     }
 
     @Override
@@ -477,7 +477,7 @@ public final class MoreCandidateWordView extends AbsSoftView implements FloatPop
         keyMaps[type].init();
         setInputEnabled(true);
         setSubList(keyMaps[keyMapType].subList);
-        inputHandler.bindSubList(keyMaps[keyMapType].subList);
+        inputHandler.setSubList(keyMaps[keyMapType].subList);
         //reset animation state
         mScroller.abortAnimation();
         visibleFlag = false;
@@ -545,7 +545,7 @@ public final class MoreCandidateWordView extends AbsSoftView implements FloatPop
             } else {
                 candState.setCloudCount(1);
             }
-            candState.updateSources(false, inputHandler.getInputState());
+            candState.updateSources(false, inputHandler.getInputBarState());
         }
         if (keyMaps[keyMapType] != null)
             keyMaps[keyMapType].onLayoutReady();

@@ -131,7 +131,7 @@ public class StandardCandState extends AbsCandState {
         }
       });
     } else if (service.inputStat.isVoiceInput()) {
-      service.inputEventHandler.switchPanel(4);
+      service.inputEventHandler.handleKey(4);
       service.inputEventHandler.update();
     } else {
       // The tiny voice state is entered before the input reset and state update.

@@ -76,8 +76,8 @@ public class AIDefaultCandView extends FrameLayout implements ICandShowingView, 
         backToVoiceButton.setOnClickListener(v -> {
             // Sends key code 72, then refreshes the candidates so the bar matches the resulting
             // state.
-            Global.imeService.inputEventHandler.handleKeyCode(72);
-            Global.imeService.inputEventHandler.updateCandidates();
+            Global.imeService.inputEventHandler.handleKey(72);
+            Global.imeService.inputEventHandler.refreshInputState();
         });
     }
 

@@ -313,7 +313,7 @@ public class MenuIcon implements SugSettingView.OnDismissListener, IMenuIcon {
                     if (Global.isFloatMode()) {
                         // Float mode is left first with command 96, the same command the float
                         // toggle uses, before the single-hand flag changes.
-                        imeService.inputEventHandler.executeCommand(96);
+                        imeService.inputEventHandler.handleKey(96);
                     }
                     if (Global.option.getFlag(70)) {
                         Global.option.setFlag(70, false);
@@ -323,7 +323,7 @@ public class MenuIcon implements SugSettingView.OnDismissListener, IMenuIcon {
                         Global.option.addCount((short) 36);
                         ActionLogger.getInstance().log(118);
                     }
-                    imeService.inputEventHandler.executeCommand(112);
+                    imeService.inputEventHandler.handleKey(112);
                     Global.keymapPopupView.dismiss();
                     if (Global.option.getFlag(70)) {
                         if (!Global.option.getFlag(2507)) {
@@ -456,7 +456,7 @@ public class MenuIcon implements SugSettingView.OnDismissListener, IMenuIcon {
                 Global.option.addCount((short) 44);
                 ActionLogger.getInstance().log(126);
                 Global.keymapPopupView.dismiss(); // LogoMenu关闭按钮
-                imeService.inputEventHandler.onMenuFunction(function);
+                imeService.inputEventHandler.showMenuDialog(function);
                 break;
 
             //震动调节
@@ -464,7 +464,7 @@ public class MenuIcon implements SugSettingView.OnDismissListener, IMenuIcon {
                 Global.option.addCount((short) 42);
                 ActionLogger.getInstance().log(124);
                 Global.keymapPopupView.dismiss(); // LogoMenu关闭按钮
-                imeService.inputEventHandler.onMenuFunction(function);
+                imeService.inputEventHandler.showMenuDialog(function);
                 break;
 
             // 手写切换
@@ -528,7 +528,7 @@ public class MenuIcon implements SugSettingView.OnDismissListener, IMenuIcon {
                 CandHandler.resetMenuState();
                 Global.imeService.inputStat.setPadMode(padFlag);
                 if (Global.isFloatMode()) {
-                    Global.imeService.inputEventHandler.executeCommand(96);
+                    Global.imeService.inputEventHandler.handleKey(96);
                 } else {
                     // reload keymap
                     ILanguageSetting langSetting = LanguageManager.getInstance().getLanguageSetting(Global.isPortrait);
@@ -578,20 +578,20 @@ public class MenuIcon implements SugSettingView.OnDismissListener, IMenuIcon {
                     Global.imeService.candidateView.menuIconBar.resetFlags(false, false);
                 }
                 Global.keymapPopupView.dismiss(); // CLOSE LogoMenu
-                imeService.inputEventHandler.executeCommand(96);
+                imeService.inputEventHandler.handleKey(96);
                 break;
 
             case CLICK_INDEX_EDITOR:
-                imeService.inputEventHandler.executeCommand(83);
+                imeService.inputEventHandler.handleKey(83);
                 break;
 
             case CLICK_INDEX_SEARCH:
-                imeService.inputEventHandler.executeCommand(82);
+                imeService.inputEventHandler.handleKey(82);
                 break;
 
             // Card search sends the same command 82 as plain search.
             case CLICK_INDEX_CARD_SEARCH:
-                imeService.inputEventHandler.executeCommand(82);
+                imeService.inputEventHandler.handleKey(82);
                 break;
 
             //语音按钮
@@ -619,13 +619,13 @@ public class MenuIcon implements SugSettingView.OnDismissListener, IMenuIcon {
                 Global.option.setInt(2895, 0);
                 ActionLogger.getInstance().log(134);
 
-                imeService.inputEventHandler.executeCommand(7);
+                imeService.inputEventHandler.handleKey(7);
                 Global.keymapPopupView.dismiss();
                 break;
 
             //懒音开关
             case CLICK_INDEX_LAZY:
-                imeService.inputEventHandler.executeCommand(77);
+                imeService.inputEventHandler.handleKey(77);
                 // This clears the lazy entry's red-dot keys 2876 and 2897, which isVisible reads.
                 Global.option.setFlag(2876, false);
                 Global.option.setFlag(2814, false);
@@ -638,7 +638,7 @@ public class MenuIcon implements SugSettingView.OnDismissListener, IMenuIcon {
 
             case CLICK_INDEX_INPUT_MANAGER:
             case CLICK_INDEX_INPUT_MANAGER_2:
-                imeService.inputEventHandler.executeCommand(84);
+                imeService.inputEventHandler.handleKey(84);
                 break;
 
             case CLICK_INDEX_SUG:
@@ -666,7 +666,7 @@ public class MenuIcon implements SugSettingView.OnDismissListener, IMenuIcon {
 
             //隐藏键盘
             case CLICK_INDEX_HIDE_SOFTVIEW:
-                imeService.inputEventHandler.executeCommand(8);
+                imeService.inputEventHandler.handleKey(8);
                 break;
 
             //emoji表情颜色反转打开 ，关闭
@@ -753,12 +753,12 @@ public class MenuIcon implements SugSettingView.OnDismissListener, IMenuIcon {
 
             // 翻译
             case CLICK_INDEX_TRANSLATE:
-                imeService.inputEventHandler.executeCommand(122);
+                imeService.inputEventHandler.handleKey(122);
                 break;
 
             // OCR
             case CLICK_INDEX_OCR:
-                imeService.inputEventHandler.executeCommand(126);
+                imeService.inputEventHandler.handleKey(126);
                 break;
 
             //游戏面板语料编辑
@@ -849,7 +849,7 @@ public class MenuIcon implements SugSettingView.OnDismissListener, IMenuIcon {
         if (Global.imeService.inputStat.inputType != 40
                 && Global.imeService.inputStat.inputType != 53) {
             VoicePanelEntranceManager.setEntrance(1);
-            Global.imeService.inputEventHandler.executeCommand(72);
+            Global.imeService.inputEventHandler.handleKey(72);
             Stats.get(StatsReporter.class).recordByte((byte) 4, (byte) 1, (byte) 1);
         }
     }
