@@ -3093,7 +3093,7 @@ public final class ImeService extends ObservableImeService implements
                 }
 
                 if (inputCodeHandler.keyCodeTable == null) {
-                    byte[] data = AssetsManager.readAsset(inputEventHandler.context, "sptable");
+                    byte[] data = AssetsManager.readAsset(inputEventHandler.imeService, "sptable");
                     if (data != null) {
                         inputCodeHandler.loadCodeTable(data);
                     }
@@ -3138,7 +3138,7 @@ public final class ImeService extends ObservableImeService implements
                 && (keymapState.pendingRefresh == 0)) {
             softKeyboardView.predictorBar.refresh();
         }
-        inputEventHandler.getInputBarState().refresh();
+        inputEventHandler.getInputBarState().refreshShowText();
 
         switchCandHandler();
         if (keymapState.candidateVisible) {

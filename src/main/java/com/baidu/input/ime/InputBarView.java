@@ -1539,7 +1539,7 @@ public final class InputBarView extends View implements IPostEvent, IInputBarVie
         this.inputState.undoCommit();
         Stats.of(StatsReporter.class).recordByte((byte) 18, (byte) 9, (byte) 1);
 
-        this.eventHandler.getListState().setSelection(0);
+        this.eventHandler.getListState().setSelectedIndex(0);
         this.eventHandler.handleKey((KeyAction) null);
         this.eventHandler.update();
         InputBarHelper.notifyInputBarChanged();

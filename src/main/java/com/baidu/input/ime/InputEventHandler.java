@@ -1448,7 +1448,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                                     candState.setInput(inputBarState.getInput(0));
                                 }
                             }
-                            listState.bind(inputBarState, candState);
+                            listState.updateItems(inputBarState, candState);
                             // The initial selection is row 0, or 5 when featureFlags[57] or [63]
                             // is set.
                             if (!Global.featureFlags[57] && !Global.featureFlags[63]) {
@@ -4418,8 +4418,8 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 			case 0x70000:
 				if (Global.option.getFlag(1815)
 						&& listState.getCurrentIndex() == listState.getLastIndex()
-						&& listState.getCurrentText() != null
-						&& listState.getCurrentText().charAt(0) == '\u82f1') {
+						&& listState.getSelectedItem() != null
+						&& listState.getSelectedItem().charAt(0) == '\u82f1') {
 					Global.option.addCount((short) 142);
 				}
 				handleKey((KeyAction) null);
@@ -6013,7 +6013,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                 this.listState.setItems(Global.listItems);
             }
 
-            this.inputBarState.setState((byte) 1);
+            this.inputBarState.setMode((byte) 1);
             this.candState.update(cands, n, false);
         }
     }

@@ -764,7 +764,7 @@ public class QuadraticInputBarView implements IInputBarView, MinorCandHandler.II
               // Undoes the last commit and resets the candidate selection to 0 before refreshing.
               barState.undoCommit();
               Stats.get(StatsReporter.class).recordByte((byte) 18, (byte) 9, (byte) 1);
-              eventHandler.getListState().setSelection(0);
+              eventHandler.getListState().setSelectedIndex(0);
               eventHandler.handleKey((KeyAction) null);
               eventHandler.update();
               inputBarHelper.notifyChanged();

@@ -66,9 +66,9 @@ public class HwRecModeAlertDialog {
             HandWritingUtils.updateHwRecMode();
         }
         // 重置联想
-        if (Global.imeService.inputEventHandler != null && Global.imeService.inputEventHandler.associationState != null) {
+        if (Global.imeService.inputEventHandler != null && Global.imeService.inputEventHandler.getListState() != null) {
             // The association state is reset on every call, even when the mode did not change.
-            Global.imeService.inputEventHandler.associationState.reset();
+            Global.imeService.inputEventHandler.getListState().reset();
         }
     }
 }

@@ -1776,7 +1776,7 @@ public abstract class CandHandler extends CandRender {
                 // Top prediction and top chchor words go through the pinyin drawer; yan words are
                 // fitted and centred in the cell.
                 if (!word.isTopKp() && !word.isTopChChor()) {
-                    int selectIndex = inputEventHandler.getInputBarState().getSelectLength();
+                    int selectIndex = inputEventHandler.getInputBarState().getCommittedLength();
                     // Only the first candidate shows the partial-selection alpha, and only when a
                     // select length exists.
                     if (i == 0 && selectIndex >= 0) {
@@ -2114,7 +2114,7 @@ public abstract class CandHandler extends CandRender {
         default:
             // Same text rules as drawCandidateList's default branch, with index in place of i.
             if (!word.isTopKp() && !word.isTopChChor()) {
-                int selectIndex = inputEventHandler.getInputBarState().getSelectLength();
+                int selectIndex = inputEventHandler.getInputBarState().getCommittedLength();
                 if (index == 0 && selectIndex >= 0) {
                     drawTextWithAlpha(canvas, string, x, y, 0, selectIndex, selectIndex);
                 } else if (!word.isYan() && !word.isYanLX()) {
@@ -2424,7 +2424,7 @@ public abstract class CandHandler extends CandRender {
             }
         }
 
-        int selectIndex = inputEventHandler.getInputBarState().getSelectLength();
+        int selectIndex = inputEventHandler.getInputBarState().getCommittedLength();
 
         // Still too wide: split into two lines of about one width limit each.
         if (tw > candWidthLimit) {

@@ -823,7 +823,7 @@ public class CandState implements IImeState {
     private void reorderSymbols() {
         int length = 0;
         final int mode = Global.imeService.inputEventHandler != null && Global.imeService.inputEventHandler.getListState() != null
-                ? Global.imeService.inputEventHandler.getListState().getSymbolType() : 0;
+                ? Global.imeService.inputEventHandler.getListState().getMode() : 0;
         final KeymapLoader keymapLoader = null;
         KeymapLoader keymapLoader2;
         if (this.symMode == 1) {

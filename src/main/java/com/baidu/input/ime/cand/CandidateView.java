@@ -170,7 +170,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                 if (headMargin > 0) {
                     if (ImePref.ornamentPopupMode) {
                         if (Global.candDisplayMode == 2
-                                || inputHandler.ime.isInputViewShown()) {
+                                || inputHandler.imeService.isInputViewShown()) {
                             if (inputHandler.themeOrnView == null) {
                                 inputHandler.themeOrnView = new ThemeOrnView(getHostView(), headMargin);
                             }
@@ -460,7 +460,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
         if (index < 0) {
             if (index == -2) {
                 if (inputHandler != null && inputHandler.ime != null) {
-                    inputHandler.ime.hideSoft(true);
+                    inputHandler.imeService.hideSoft(true);
                 }
                 IntentManager.startTarget(getContext(), (byte) 33, null);
             }
@@ -490,7 +490,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                         } else {
                             KeyMapSwitcher.setPendingSlot(2);
                         }
-                        Global.keymapPopupView.show(inputHandler.ime.getKeymapViewManager().getAnchorView());
+                        Global.keymapPopupView.show(inputHandler.imeService.getKeymapViewManager().getAnchorView());
                         KeyMapSwitcher.availableMask = 0;
                         break;
                     default:
@@ -778,7 +778,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
         // Heterotype offsets are applied only under the same condition that adds heterotypeHeight
         // to candHeight.
         if (heterotypeHeight > 0 && (Global.featureFlags[59]
-                || !inputHandler.ime.onEvaluateFullscreenMode())) { // 异型主题处理
+                || !inputHandler.imeService.onEvaluateFullscreenMode())) { // 异型主题处理
             if (candHandler != null) {
                 candHandler.setOffset(heterotypeHeight);
             }
@@ -1753,7 +1753,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
         // This condition must match the one in init that offsets the handler and sub list by
         // heterotypeHeight.
         if (Global.featureFlags[59]
-                || !inputHandler.ime.onEvaluateFullscreenMode()) {
+                || !inputHandler.imeService.onEvaluateFullscreenMode()) {
             Global.candHeight += heterotypeHeight;
         }
 

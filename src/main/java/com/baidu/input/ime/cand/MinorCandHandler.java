@@ -511,8 +511,8 @@ public class MinorCandHandler implements IInputBarCallback, IInputBarSwitchListe
 
   private void bindInputBar(IInputBarOnCand v) {
     this.inputBar = v;
-    lastScaleMode = inputEventHandler.getInputBarState().getState();
-    float scaleFactor = inputEventHandler.getInputBarState().getState()
+    lastScaleMode = inputEventHandler.getInputBarState().getMode();
+    float scaleFactor = inputEventHandler.getInputBarState().getMode()
             == 2
             ? 1.1428572F : 0.71428573F;
     ServiceLocator3.getState().setScale(scaleFactor);
@@ -787,7 +787,7 @@ public class MinorCandHandler implements IInputBarCallback, IInputBarSwitchListe
       setVisibleWidth(newWidth);
     else {
       int newVisibleWidth = 0;
-      byte state = inputEventHandler.getInputBarState().getState();
+      byte state = inputEventHandler.getInputBarState().getMode();
       switch (state) {
         case 1:
           newVisibleWidth = Math.min(bounds.width(), newWidth);
@@ -836,7 +836,7 @@ public class MinorCandHandler implements IInputBarCallback, IInputBarSwitchListe
   }
 
   private void applyScaleIfChanged() {
-    byte newState = inputEventHandler.getInputBarState().getState();
+    byte newState = inputEventHandler.getInputBarState().getMode();
     if (lastScaleMode != newState) {
       // Only moves into or out of state 2 change the scale and reload keymaps. Other changes just
       // record the state.
@@ -995,7 +995,7 @@ public class MinorCandHandler implements IInputBarCallback, IInputBarSwitchListe
       touchTarget = TOUCH_TARGET_NONE;
     }
     // In bar state 2, every event goes to the input bar and nothing scrolls here.
-    if (2 == inputEventHandler.getInputBarState().getState()) {
+    if (2 == inputEventHandler.getInputBarState().getMode()) {
       return inputBar.onTouchEvent(event);
     } else {
       // The target is chosen on the first event after a reset and stays until endDrag.

@@ -1084,7 +1084,7 @@ public class KeyboardFloatingContainer extends RelativeLayout
         if (Global.imeService.softKeyboardView.isLoaded(false)) {
             int height = Global.imeService.candidateView.heterotypeHandler.getOrnHeight(true);
             if (height > 0 && ImePref.themeOrnEnabled) {
-                if (Global.keyboardType == 2 || Global.imeService.inputEventHandler.service.isInputViewShown()) {
+                if (Global.keyboardType == 2 || Global.imeService.inputEventHandler.imeService.isInputViewShown()) {
                     if (Global.imeService.inputEventHandler.themeOrnView == null) {
                         Global.imeService.inputEventHandler.themeOrnView = new ThemeOrnView(this, height);
                     }

@@ -869,8 +869,8 @@ public final class SoftKeyboardView
         // 将滚条，叠加在当前绘制完成的画布上
         if (Global.miniMapMode > 0) {
             // The mini-map buttons are drawn with false while the sug-more view is showing.
-            if ((inputHandler.sugController != null && inputHandler.sugController.getSugMoreView() != null)
-                    ? inputHandler.sugController.getSugMoreView().isShowing() : false) {
+            if ((inputHandler.sugBarView != null && inputHandler.sugBarView.getSugMoreView() != null)
+                    ? inputHandler.sugBarView.getSugMoreView().isShowing() : false) {
                 drawButtons(canvas, paint, Global.inputHeight, false);//是否需要跟随候选进行变化
             } else {
                 drawButtons(canvas, paint, Global.inputHeight, true);//是否需要跟随候选进行变化
@@ -1159,7 +1159,7 @@ public final class SoftKeyboardView
             onKeymapReady();
 
             if (keymapState.useFactory || keymapState.hintActive) {
-                Global.imeService.inputEventHandler.hintBar.init();
+                Global.imeService.inputEventHandler.hintView.init();
             }
         }
     }
@@ -1311,8 +1311,8 @@ public final class SoftKeyboardView
                 keymap.visibleItems = null;
             }
             if (inputStat.convertRule == 3) {
-                if (inputHandler.getAssociation().getIndex() != -1) {
-                    subList.select(inputHandler.getAssociation().getIndex());
+                if (inputHandler.getListState().getSelectedIndex() != -1) {
+                    subList.select(inputHandler.getListState().getSelectedIndex());
                 }
             }
 

@@ -256,6 +256,10 @@ public class ListState implements IImeState {
         return this.selectedIndex;
     }
 
+    public int getLastIndex() {
+        return this.itemCount;
+    }
+
     /**
      * Copies only from another ListState. The item array is cloned so the two states do not share
      * it, and an empty source array leaves this state with null. Global.listItemLocks is not

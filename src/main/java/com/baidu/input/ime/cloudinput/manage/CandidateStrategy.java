@@ -47,12 +47,12 @@ public class CandidateStrategy extends AbsCloudStrategy {
         }
         // The refresh runs only when input mode is not 2, and in mode 1 only while feature flag 5
         // is off.
-        if (inputHandler.inputState.inputMode != 2
-                && (inputHandler.inputState.inputMode != 1 || !Global.featureFlags[5])) {
+        if (inputHandler.inputStat.inputMode != 2
+                && (inputHandler.inputStat.inputMode != 1 || !Global.featureFlags[5])) {
             if (CloudRequester.getCloudState() == 2) {
                 inputHandler.getCandidatePanel().onCloudResult();
             }
-            if (inputHandler.inputState.inputMode == 1) {
+            if (inputHandler.inputStat.inputMode == 1) {
                 // Keeps only the low 24 bits of the clock, so the stamp stays within 0 to
                 // 0xFFFFFF.
                 int random = (int) (System.currentTimeMillis() & 0x00FFFFFF);
@@ -87,7 +87,7 @@ public class CandidateStrategy extends AbsCloudStrategy {
     public boolean shouldSkip() {
         boolean skip = false;
 
-        if (inputHandler.inputState.keyboardType == 16) {
+        if (inputHandler.inputStat.keyboardType == 16) {
             skip = true;
         } else if (inputHandler.composingText == null) {
             // 输入法文本为空，不请求云输入
@@ -113,7 +113,7 @@ public class CandidateStrategy extends AbsCloudStrategy {
                             for (int i = 0; i < filterWords.length; i++) {
                                 if (cloudOutputService.word.equals(filterWords[i])) {
                                     skip = true;
-                                    inputHandler.service.cloudManager.finishRequest(true);
+                                    inputHandler.imeService.cloudManager.finishRequest(true);
                                     return skip;
                                 }
                             }

@@ -91,14 +91,14 @@ public class CloudBarView extends RelativeLayout implements View.OnTouchListener
         (cloudOutputService.type != 2 &&
             cloudOutputService.type != 101) ||
         (inputEventHandler.getInputBarState().getMode() == 2 && inputEventHandler
-            .getInputBarState().isActive()) || (index == 0 && lastShowSource == 1))
+            .getInputBarState().isComposing()) || (index == 0 && lastShowSource == 1))
       return;
 
     lastShowSource = index;
     ActionLogger.getInstance().log(552);
     this.cloudOutputService = cloudOutputService;
 
-    String recom_scel = inputEventHandler.getInputBarState().getPrefix(  );
+    String recom_scel = inputEventHandler.getInputBarState().getComposingPrefix();
     // A non-null prefix from the input bar is prepended to the word.
     updateContent( recom_scel == null ? cloudOutputService.word : recom_scel + cloudOutputService.word );
 

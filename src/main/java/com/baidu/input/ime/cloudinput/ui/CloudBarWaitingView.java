@@ -41,7 +41,7 @@ public class CloudBarWaitingView extends RelativeLayout {
   public void show() {
     if (popupWindow == null || inputEventHandler == null ||
         (inputEventHandler.getInputBarState().getMode() == 2 && inputEventHandler
-            .getInputBarState().isActive()))
+            .getInputBarState().isComposing()))
       return;
 
     int yOff, xOff;

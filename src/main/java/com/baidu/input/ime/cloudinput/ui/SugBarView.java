@@ -789,7 +789,7 @@ public class SugBarView extends RelativeLayout implements IPostEvent, SugSetting
                 && Global.featureFlags[4]) {
             inputHandler.refreshComposition();
             if (TextUtils.isEmpty(inputHandler.getInputBarState()
-                    .getCommitText())) {
+                    .getShowText())) {
                 inputHandler.inputBarView.hidePopup();
             }
         }
@@ -816,12 +816,12 @@ public class SugBarView extends RelativeLayout implements IPostEvent, SugSetting
      * cursor at its end after the mode switches to 0.
      */
     protected void clearComposingText() {
-        if (inputHandler.getInputBarState().getComposeState() == 2
-                && inputHandler.getInputBarState().hasComposing()) {
-            inputHandler.getInputBarState().setComposeMode((byte) 0);
+        if (inputHandler.getInputBarState().getMode() == 2
+                && inputHandler.getInputBarState().isComposing()) {
+            inputHandler.getInputBarState().setMode((byte) 0);
             String composingText = inputHandler.getInputBarState()
-                    .getComposingText(true);
-            inputHandler.getInputBarState().setComposingText(composingText,
+                    .buildDisplayText(true);
+            inputHandler.getInputBarState().setCursorFromText(composingText,
                     composingText.length());
             if (Global.imeService.keymapState.enabled) {
                 Global.imeService.inputEventHandler.refreshComposition();

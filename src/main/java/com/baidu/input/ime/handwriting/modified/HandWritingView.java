@@ -1178,7 +1178,7 @@ public final class HandWritingView extends HandWriteView implements IPostEvent,
         if ((HandWritingUtils.hwState == 4)) {
             if ((Global.getKeyboardHeight() > 0) && (Global.keyboardViewHeight > 0)) {
                 boardY = getBoardY();
-                if (inputHandler.getInputBarState().isInfoShown() && Global.infoBarHeight > 0) {
+                if (inputHandler.isInputBarShowing() && Global.infoBarHeight > 0) {
                     boardY -= Global.infoBarHeight;
                 }
             }
@@ -1252,7 +1252,7 @@ public final class HandWritingView extends HandWriteView implements IPostEvent,
         }
 
         final int infoHeight = (HandWritingUtils.hwState == 4
-                && inputHandler.getInputBarState().isInfoShown() && Global.infoBarHeight > 0)
+                && inputHandler.isInputBarShowing() && Global.infoBarHeight > 0)
                 ? Global.infoBarHeight : 0;
         final int inputBarHeight = getCandAreaHeight();
         byte region;

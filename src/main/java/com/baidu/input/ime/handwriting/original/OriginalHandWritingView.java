@@ -262,7 +262,7 @@ public final class OriginalHandWritingView extends View implements IPostEvent , 
       if (HandWritingUtils.hwState == 4
               && Global.getKeyboardHeight() > 0 && Global.keymapHeight > 0) {
         boardY = getBoardY();
-        if (inputHandler.getInputBarState().isTopBarShown() && Global.candBarHeight > 0) {
+        if (inputHandler.isInputBarShowing() && Global.candBarHeight > 0) {
           boardY -= Global.candBarHeight;
         }
       }
@@ -1293,7 +1293,7 @@ public final class OriginalHandWritingView extends View implements IPostEvent , 
     int adjustY = adjustY((int) event.getY());
     int localHeight = 0;
     if (HandWritingUtils.hwState == 4
-            && inputHandler.getInputBarState().isTopBarShown() && Global.candBarHeight > 0) {
+            && inputHandler.isInputBarShowing() && Global.candBarHeight > 0) {
       localHeight = Global.candBarHeight;
     }
 
