@@ -3702,7 +3702,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 
         // activeFlag and panelState are cleared last, after the views and caches.
         inputStat.activeFlag = 0;
-        keymap.panelState = 0;
+        keymap.stateFlags = 0;
     }
 
     /**

@@ -37,7 +37,6 @@ public final class KeymapMac {
     public boolean dirty;
     public String indexName;
     public int countG;
-    public int panelState;
     public int stateFlags;
     public int gestureState;
     public int modeId;
@@ -46,7 +45,6 @@ public final class KeymapMac {
     public boolean candEnabled;
     public boolean enabled;
     public boolean drawSuspended;
-    public boolean cursorSlideMode;
     public boolean redrawLocked;
     public boolean searchAllowed;
     public boolean slideMode;
@@ -55,17 +53,13 @@ public final class KeymapMac {
     public boolean voiceLongPressed;
     public boolean voiceStarted;
     public boolean keymapSwitched;
-    public boolean keymapChanged;
     public boolean popupEnabled;
     public boolean menuRestore;
-    public boolean hintMode;
-    public boolean forwardToIme;
     public boolean hasPendingKey;
     public boolean hardModeActive;
     public boolean needsRefresh;
     public boolean inputDirty;
     public boolean refreshPending;
-    public String loaderState;
     public KeyMap keyMap;
     private boolean stateFlagFour;
     private boolean stateSeven;

@@ -262,7 +262,7 @@ public class KeymapFloatTinyVoice extends AbsKeyMapVoice {
             return;
         }
         // forward event
-        if (keymapMac.forwardToIme) {
+        if (keymapMac.hintShowing) {
             if (action == MotionEvent.ACTION_UP) {
                 Global.imeService.inputEventHandler.showCharsHint(null, true, false);
                 resetTouchState();

@@ -295,7 +295,7 @@ public class KeyMap extends KeymapRender implements IKeyMap {
         }
 
         // Stored touch points survive init unless the keymap changed.
-        if (keymapMac.keymapChanged) {
+        if (keymapMac.keymapSwitched) {
             downX = downY = lastDownX = lastDownY = 0;
         }
         multiTouchActive = false;

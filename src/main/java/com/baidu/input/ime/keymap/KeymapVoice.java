@@ -523,7 +523,7 @@ public class KeymapVoice extends AbsKeyMapVoice<StandardVoiceAreaHandler>
         boolean res = true;
         // The voice handler gets the event first. If it consumes it, the result is true.
         if (!voiceHandler.onTouchEvent(action, actionIndex, x, y)) {
-            if (keymapMac.hintMode) {
+            if (keymapMac.hintShowing) {
                 // In hint mode, UP commits the hint and any other action moves the selection to x.
                 if (action == MotionEvent.ACTION_UP) {
                     Global.imeService.inputEventHandler.showCharsHint(null, true, false);

@@ -204,7 +204,7 @@ public final class SoftKeyboardView
         keymap.pointerMode = pointerHandler.activePointers;
         // In cursor slide mode a second finger is ignored. Release commits the slide, or finishes
         // it at x,y in ext mode, and any other action moves the cursor by x only.
-        if (keymapState.cursorSlideMode) {
+        if (keymapState.hintShowing) {
             if (pointerHandler.activePointers > 1) {
                 return true;
             }

@@ -472,7 +472,7 @@ public final class MoreCandidateWordView extends AbsSoftView implements FloatPop
         }
 
         keyMaps[type].setType(type);
-        KeymapLoaderWrapper.loadSkinKeymapWithState((byte) 33, keymapState.loaderState);
+        KeymapLoaderWrapper.loadSkinKeymapWithState((byte) 33, keymapState.indexName);
         keyMaps[type].bindKeymapLoader((byte) 33);
         keyMaps[type].init();
         setInputEnabled(true);
