@@ -3294,7 +3294,7 @@ public final class ImeService extends ObservableImeService implements
                         && isInputViewShown()) {
                     return;
                 }
-                inputCodeHandler.saveData(fireAll, syncRemote);
+                inputCodeHandler.flushBuffer(fireAll, syncRemote);
             }
         }
         Global.option.save(true);

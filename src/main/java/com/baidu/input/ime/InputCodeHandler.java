@@ -86,6 +86,10 @@ public final class InputCodeHandler {
         flushEngine();
     }
 
+    public final boolean isCodeAt(int index) {
+        return index < bufferLength;
+    }
+
     public final void clearBuffer() {
         bufferLength = 0;
         if (Global.imeCore != null) {

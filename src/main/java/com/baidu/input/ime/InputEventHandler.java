@@ -1466,7 +1466,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                                 }
                                 imeService.switchCandHandler();
                                 refreshInputState();
-                                subList.setSelection(listState.getSelectedIndex());
+                                subList.setSelectedIndex(listState.getSelectedIndex());
                                 break;
                             }
                             // Panel mode 2 is the list-selection panel; cases 4 and 27 handle it
@@ -1918,7 +1918,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                         }
                         // The composing text is committed only when featureFlags[4] is clear.
                         if (!Global.featureFlags[4]) {
-                            inputCodeHandler.commitComposing();
+                            inputCodeHandler.commitBuffer();
                         }
                         NotiReport notiReport = Global.notiReport;
                         if (notiReport != null) {
@@ -2219,7 +2219,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                     } else {
                         Global.keymapPopupView.show(imeService.getKeymapViewManager().getKeyboardAnchor());
                     }
-                    inputCodeHandler.commitComposing();
+                    inputCodeHandler.commitBuffer();
                     break;
                 case 84:
                     openQuickPanel();
@@ -2372,7 +2372,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                         // The composing text is committed before the language switch unless a
                         // panel is open. Key 105 first restores the saved page.
                         if (!inputStat.isPanelOpen()) {
-                            inputCodeHandler.commitComposing();
+                            inputCodeHandler.commitBuffer();
                         }
                         if (keyCode == 105 && keymapMac.pageIndex != 0) {
                             imeService.softKeyboardView.switchPage(keymapMac.pageIndex);
@@ -6700,7 +6700,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
         // afterwards.
         boolean hadCandidates = candState.hasCandidates();
         if (!Global.featureFlags[9]) {
-            inputCodeHandler.clearPending();
+            inputCodeHandler.onBackspace();
         }
         // Clearing mCommitted lets tryAutoCapitalize apply again after a delete.
         mCommitted = false;

@@ -276,8 +276,8 @@ public final class DeleterDialog implements DialogInterface.OnClickListener, Ada
                 setMode(MODE_OPTION);
                 // Ends any input in progress before the dialog takes over.
                 if (ImeService.inputCodeHandler != null) {
-                    ImeService.inputCodeHandler.onInputEnd();
-                    ImeService.inputCodeHandler.onInputFinish();
+                    ImeService.inputCodeHandler.commitBuffer();
+                    ImeService.inputCodeHandler.flushEngine();
                 }
                 refreshInput();
                 // A non-contact target only fills slot 0, so a lone 9 goes straight to the

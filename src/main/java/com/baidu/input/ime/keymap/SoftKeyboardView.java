@@ -585,8 +585,8 @@ public final class SoftKeyboardView
 
     public final void resetSubList() {
         if (keymap != null && keymap.subList != null) {
-            keymap.subList.resetScroll();
-            keymap.subList.resetSelection();
+            keymap.subList.resetScrollOffset();
+            keymap.subList.clearSelected();
         }
     }
 
@@ -1312,15 +1312,15 @@ public final class SoftKeyboardView
             }
             if (inputStat.convertRule == 3) {
                 if (inputHandler.getListState().getSelectedIndex() != -1) {
-                    subList.select(inputHandler.getListState().getSelectedIndex());
+                    subList.selectIndex(inputHandler.getListState().getSelectedIndex());
                 }
             }
 
             if (inputStat.keymapMode == 50) {
                 // Keymap mode 50 restores the selection saved in config 1702.
-                subList.select(Global.option.getInt(1702));
+                subList.selectIndex(Global.option.getInt(1702));
             }
-            subList.refresh();
+            subList.resetScrollOffset();
         }
 
         updateSubListState();

@@ -48,8 +48,8 @@ public class WordClick implements IClickListener {
                 sendEnterAction();
                 Global.imeService.hideSoft(true);
             } else {
-                ImeService.inputCodeHandler.resetComposing();
-                ImeService.inputCodeHandler.clearCandidates();
+                ImeService.inputCodeHandler.clearBuffer();
+                ImeService.inputCodeHandler.reset();
                 Global.imeService.inputEventHandler.resetState();
                 Global.imeService.keymapState.needsRefresh = true;
                 Global.imeService.startRunner(0);

@@ -11,7 +11,7 @@ public final class KeyMapMoreSym extends KeyMapCand {
     @Override
     protected final void onInit() {
         loadStates();
-        subList.setSelection(listState.getSelectedIndex());
+        subList.setSelectedIndex(listState.getSelectedIndex());
         onSubListSelect(listState.getSelectedIndex());
     }
 

@@ -562,8 +562,8 @@ public final class MoreCandidateWordView extends AbsSoftView implements FloatPop
 
     public final void resetCloudView() {
         if ((keyMaps[keyMapType] != null) && (keyMaps[keyMapType].subList != null)) {
-            keyMaps[keyMapType].subList.clearItems();
-            keyMaps[keyMapType].subList.refresh();
+            keyMaps[keyMapType].subList.setItemList(null, false);
+            keyMaps[keyMapType].subList.resetScrollOffset();
         }
     }
 

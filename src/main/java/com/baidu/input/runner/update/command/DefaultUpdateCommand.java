@@ -43,7 +43,7 @@ public class DefaultUpdateCommand extends BaseUpdateCommand implements
         // exists.
         if (!ContactsHandler.getInstance().isReady()) {
             if (ImeService.inputCodeHandler != null) {
-                ImeService.inputCodeHandler.refresh(true, false);
+                ImeService.inputCodeHandler.flushBuffer(true, false);
             }
         }
 
