@@ -17,7 +17,7 @@ class CommonShareDelegate$1 implements CommonPopupShareView.ClickShareViewListen
      * the type set on the param.
      */
     @Override
-    public void onShareItemSelected(int shareType, ShareParam sp) {
+    public void onShareClick(int shareType, ShareParam sp) {
         // 7: 保存到本地
         if (shareType == 7) {
             String toast;
