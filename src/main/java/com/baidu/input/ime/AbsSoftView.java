@@ -139,7 +139,7 @@ public abstract class AbsSoftView extends AbsKeymapView implements
                     case 2:
                         pendingInvalidate = true;
                         removeCallbacks(this);
-                        scheduleDelayed(this, 127L);
+                        postDelayed(this, 127L);
                         break;
                     default:
                         break;
@@ -697,7 +697,7 @@ public abstract class AbsSoftView extends AbsKeymapView implements
             }
 
             repeatCount++;
-            scheduleDelayed(this, 63L);
+            postDelayed(this, 63L);
         }
     }
 
@@ -716,7 +716,7 @@ public abstract class AbsSoftView extends AbsKeymapView implements
         }
 
         repeatCount++;
-        scheduleDelayed(this, 63L);
+        postDelayed(this, 63L);
     }
 
     protected void onRepeatKey() {
@@ -1035,7 +1035,7 @@ public abstract class AbsSoftView extends AbsKeymapView implements
             activeSide = side;
             pendingKey = keyParam;
             keymapState.symbolMode = true;
-            scheduleDelayed(this, delay);
+            postDelayed(this, delay);
         } else {
             pendingKey = null;
         }
@@ -1361,7 +1361,7 @@ public abstract class AbsSoftView extends AbsKeymapView implements
 
     @TargetApi(14)
     @Override
-    public void removeHoverListener() {
+    public void clearHoverListener() {
         setOnHoverListener(null);
     }
 

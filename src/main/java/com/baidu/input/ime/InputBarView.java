@@ -57,6 +57,8 @@ public final class InputBarView extends View implements IPostEvent, IInputBarVie
   private Bitmap cursorBitmap;
   private Bitmap tileBitmap;
   private InputEventHandler eventHandler;
+
+  private final InputBarViewOperation inputBarHelper = new InputBarViewOperation();
   private InputBarState inputState;
   private InputCodeHandler codeHandler;
   private FloatPopupWindow popupWindow;
@@ -1485,7 +1487,7 @@ public final class InputBarView extends View implements IPostEvent, IInputBarVie
         if (oldCursor != this.inputState.getCursor()) {
           Stats.of(StatsReporter.class).recordByte((byte) 18, (byte) 14,
               (byte) this.inputState.getCursor());
-          InputBarHelper.notifyInputBarChanged();
+          inputBarHelper.refreshInputBar();
         }
         // Tapping the single-line bar enters mode 2. It hides the cloud bar, reruns key handling
         // and layout, and then repositions the popup from run().
@@ -1503,7 +1505,7 @@ public final class InputBarView extends View implements IPostEvent, IInputBarVie
           invalidate();
           requestDeferredRefresh();
           Stats.of(StatsReporter.class).recordByte((byte) 18, (byte) 9, (byte) 2);
-          InputBarHelper.notifyInputBarChanged();
+          inputBarHelper.refreshInputBar();
         } else {
           invalidate();
         }
@@ -1542,7 +1544,7 @@ public final class InputBarView extends View implements IPostEvent, IInputBarVie
         this.eventHandler.getListState().setSelectedIndex(0);
         this.eventHandler.handleKey((KeyAction) null);
         this.eventHandler.update();
-        InputBarHelper.notifyInputBarChanged();
+        inputBarHelper.refreshInputBar();
         updateLayout(false);
         invalidate();
         requestDeferredRefresh();
@@ -1697,7 +1699,7 @@ public final class InputBarView extends View implements IPostEvent, IInputBarVie
     this.cursorColor = -1;
     this.highlightColor = 0;
 
-    this.highlightTextColor = InputBarHelper.computeHighlightColor(this.backgroundColor, this.textColor);
+    this.highlightTextColor = inputBarHelper.pickBackgroundColor(this.backgroundColor, this.textColor);
 
     StyleParam editStyle = KeymapLoader.rootCss.getStyle(this.inputParam.current);
     if (editStyle == null) {
@@ -1891,12 +1893,12 @@ public final class InputBarView extends View implements IPostEvent, IInputBarVie
 
   @Override
   public final boolean goToNextPage() {
-    return InputBarHelper.nextPage(this);
+    return inputBarHelper.handleNext(this);
   }
 
   @Override
   public final boolean goToPreviousPage() {
-    return InputBarHelper.previousPage(this);
+    return inputBarHelper.handlePrevious(this);
   }
 
   @Override

@@ -73,6 +73,8 @@ public class QuadraticInputBarView implements IInputBarView, MinorCandHandler.II
     }
   };
   private InputEventHandler eventHandler;
+
+  private final InputBarViewOperation inputBarHelper = new InputBarViewOperation();
   private InputCodeHandler codeHandler;
   private Paint paint;
   private NinePatch[] ninePatches;
@@ -291,12 +293,12 @@ public class QuadraticInputBarView implements IInputBarView, MinorCandHandler.II
 
   @Override
   public final boolean goToPreviousPage() {
-    return inputBarHelper.moveCursorLeft(this);
+    return inputBarHelper.handlePrevious(this);
   }
 
   @Override
   public final boolean goToNextPage() {
-    return inputBarHelper.moveCursorRight(this);
+    return inputBarHelper.handleNext(this);
   }
 
   @Override
@@ -381,7 +383,7 @@ public class QuadraticInputBarView implements IInputBarView, MinorCandHandler.II
 
       highlightColor = shadowColor;
       backColor = 0;
-      underlineColor = inputBarHelper.blendColor(shadowColor, foreColor);
+      underlineColor = inputBarHelper.pickBackgroundColor(shadowColor, foreColor);
       editTintColor = foreColor;
       // Zeroing makes the next updateSize see a height change and refresh candidates.
       Global.inputBarHeight = 0;
@@ -656,7 +658,7 @@ public class QuadraticInputBarView implements IInputBarView, MinorCandHandler.II
                 if (prevCursor != barState.getCursor()) {
                   Stats.get(StatsReporter.class).recordByte((byte) 18, (byte) 14,
                       (byte) barState.getCursor());
-                  inputBarHelper.notifyChanged();
+                  inputBarHelper.refreshInputBar();
                 }
               } else if (x < viewRect.right) {
                 // Outside mode 2, the tap maps to a count of non-space display characters, then to
@@ -706,7 +708,7 @@ public class QuadraticInputBarView implements IInputBarView, MinorCandHandler.II
                 updateSize();
                 scheduleSelfRun();
                 Stats.get(StatsReporter.class).recordByte((byte) 18, (byte) 9, (byte) 2);
-                inputBarHelper.notifyChanged();
+                inputBarHelper.refreshInputBar();
               } else {
                 callbackProxy.onInvalidateRect(viewRect);
                 return true;
@@ -714,7 +716,7 @@ public class QuadraticInputBarView implements IInputBarView, MinorCandHandler.II
               callbackProxy.onInvalidateRect(viewRect);
               break;
             case 2:
-              inputBarHelper.notifyChanged();
+              inputBarHelper.refreshInputBar();
               // Leaving editing goes to mode 1 if any input or committed text remains, else mode
               // 0, with the cursor at the end.
               if (barState.getInputLength() > 0 || barState.getCommittedLength() > 0) {
@@ -767,7 +769,7 @@ public class QuadraticInputBarView implements IInputBarView, MinorCandHandler.II
               eventHandler.getListState().setSelectedIndex(0);
               eventHandler.handleKey((KeyAction) null);
               eventHandler.update();
-              inputBarHelper.notifyChanged();
+              inputBarHelper.refreshInputBar();
               updateSize();
               callbackProxy.onInvalidateRect(viewRect);
               scheduleSelfRun();

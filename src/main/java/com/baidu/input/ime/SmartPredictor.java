@@ -205,6 +205,32 @@ public class SmartPredictor {
         smartReplyActive = false;
     }
 
+    /**
+     * Our own commit changes the editor text too; that change must not start a prediction.
+     */
+    public void onTextCommitted() {
+        beginSuspend();
+    }
+
+    /**
+     * Typing goes on, so a query still waiting would read stale text.
+     */
+    public void onComposingChanged() {
+        cancel();
+    }
+
+    /**
+     * A delete while a reply is shown only hides the reply.
+     */
+    public boolean consumeDelete() {
+        if (!smartReplyActive) {
+            return false;
+        }
+        dismissSmartReply();
+        reset();
+        return true;
+    }
+
     public boolean isSmartReplyActive() {
         return smartReplyActive;
     }
