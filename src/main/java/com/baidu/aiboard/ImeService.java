@@ -3124,7 +3124,7 @@ public final class ImeService extends ObservableImeService implements
 
         inputEventHandler.resetKeyActions(false);
         makeToast(null, 0);
-        inputEventHandler.commitPending = false;
+        inputEventHandler.commitMode = 0;
         inputEventHandler.getInputBarState().reset();
         // The preloader starts when the pointer hint is on, for input type 37, or whenever the
         // preload mode is not 2.

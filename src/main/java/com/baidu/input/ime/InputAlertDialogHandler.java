@@ -7,7 +7,7 @@ public class InputAlertDialogHandler {
      * Every step is null-guarded, so this can run with no service or views. The key popup is
      * dismissed only for a nonzero input state, and the suggestion bar is shown again afterwards.
      */
-    public void cancelDialog() {
+    public void onAlertShow() {
         if (Global.keymapPopupView != null && Global.keymapPopupView.isShowing()) {
             Global.keymapPopupView.dismiss();
         }
@@ -24,7 +24,7 @@ public class InputAlertDialogHandler {
     /**
      * Re-shows the key popup for the current nonzero input state and resets the suggestion bar.
      */
-    public void refreshDialog() {
+    public void onAlertHide() {
         if (Global.imeService != null) {
             if (Global.imeService.inputStat != null && Global.imeService.inputStat.getState() != 0 && Global.imeService.softKeyboardView.keyPopup != null) {
                 Global.imeService.softKeyboardView.keyPopup

@@ -1329,7 +1329,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
         boolean enabled = true;
         // Any key cancels a cloud request still in flight before the key is handled.
         if (imeService != null && imeService.cloudRequester != null && imeService.cloudRequester.isRequesting()) {
-            cancelCloudRequest();
+            imeService.cloudRequester.finishRequest(true);
         }
         // Captured before dispatch so the end of the method can tell whether an edit key turned an
         // empty candidate list into a non-empty one.
@@ -1473,7 +1473,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                             // as such.
                             inputStat.panelMode = 2;
                             keymapMac.countG = 17;
-                            applyInputMode(inputStat.mainType);
+                            setListStateForKey(inputStat.mainType);
                             // Keymap type 30 shows a one-column grid, 31 a two-column grid, and
                             // any other type the plain list.
                             if (keymapMac.keymapType == 30) {
@@ -1949,7 +1949,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                         break;
                     }
                 case 36:
-                    handleSwitchKey();
+                    handleDelete();
                     break;
                 case 37:
                 case 123:
@@ -2133,7 +2133,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                         if (RomUtil.supportsVoice()) {
                             // The click time is recorded before voice input starts.
                             voiceClickTime = System.currentTimeMillis();
-                            startVoiceInput();
+                            toggleVoiceKeymap();
                             break;
                         }
                         ToastUtil.showText(imeService, imeService.getResources().getString(R.string.voice_rec_not_supported), 0);
@@ -2877,6 +2877,14 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
             // keyboard height.
             LazyCorpusDelegate.savedKeyboardHeight = -256;
             showPopupView();
+        }
+    }
+
+    private void toggleLazyCorpus() {
+        if (LazyCorpusDelegate.isShowing()) {
+            LazyCorpusDelegate.dismissIfShowing();
+        } else {
+            refreshPopupWindow();
         }
     }
 
@@ -4783,7 +4791,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 				if (handleSymFilterKey(currentKey.code)) {
 					break;
 				}
-				if (appendInputCode(currentKey)) {
+				if (inputBarState.addKey(currentKey)) {
 					if (Global.keyboardType == 1) {
 						if (keymap.isSpecialKey()) {
 							if (!isCandVisible) {
@@ -6721,7 +6729,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
         }
         if (hadCandidates && !candState.hasCandidates()) {
             onCandidatesCleared();
-            updateInputBar();
+            refreshComposition();
         }
     }
 

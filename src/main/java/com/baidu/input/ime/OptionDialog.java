@@ -76,7 +76,7 @@ public final class OptionDialog implements DialogInterface.OnClickListener {
         // Only the candidate-size and input-type choices set ops, so menu navigation and opening
         // targets trigger no update.
         if (ops != 0) {
-            _service.inputEventHandler.actionHandler.handleAction(ops);
+            _service.inputEventHandler.handleKey(ops);
             _service.inputEventHandler.update();
         }
     }
@@ -180,11 +180,11 @@ public final class OptionDialog implements DialogInterface.OnClickListener {
         _dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                Global.imeService.inputEventHandler.dialogObserver.onDialogDismiss();
+                Global.imeService.inputEventHandler.mAlertHandler.onAlertHide();
             }
         });
 
-        Global.imeService.inputEventHandler.dialogObserver.onDialogShow();
+        Global.imeService.inputEventHandler.mAlertHandler.onAlertShow();
 
         //设置字体方式
         AcgfontUtils.showDialog(_dialog);

@@ -449,8 +449,8 @@ public class ImeGlobalSettingsObserver extends ImeAbstractObserver {
 
         showFirstTimeMessages();
 
-        if (imeService.insertTextHandler.hasPendingText()) {
-            imeService.inputEventHandler.flushPending();
+        if (imeService.insertTextHandler.getPending()) {
+            imeService.insertTextHandler.onAction(false);
         }
     }
 

@@ -215,7 +215,7 @@ public class CoreThread extends Thread {
                                 workOutput.listOutput, action);
                         if (actionProcessed) {
                             workOutput.inputBarOutput.prepareEncase(input.inputState);
-                            imeService.inputEventHandler.getStateUpdater().update(workOutput.inputBarOutput, workOutput.candOutput, workOutput.listOutput);
+                            ImeService.inputCodeHandler.selectCandidate(workOutput.inputBarOutput, workOutput.candOutput, workOutput.listOutput);
                         }
                     }
                 }
@@ -227,7 +227,7 @@ public class CoreThread extends Thread {
 
             if (actionProcessed) {
                 workOutput.inputBarOutput.prepareEncase(input.inputState);
-                imeService.inputEventHandler.getStateUpdater().update(workOutput.inputBarOutput, workOutput.candOutput, workOutput.listOutput);
+                ImeService.inputCodeHandler.selectCandidate(workOutput.inputBarOutput, workOutput.candOutput, workOutput.listOutput);
             }
         }
 
@@ -473,7 +473,7 @@ public class CoreThread extends Thread {
     }
 
     private void finishCycle() {
-        imeService.inputEventHandler.onCoreCycleFinished();
+        imeService.inputEventHandler.refreshInputState();
     }
     //endregion
 

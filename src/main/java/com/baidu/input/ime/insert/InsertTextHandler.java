@@ -39,6 +39,7 @@ public class InsertTextHandler {
     protected Intent intent;
     protected int sessionId;
     protected IFloatHintData hintData;
+    private boolean enabled = true;
 
     /**
      * Leaves the handler active in DELETE_SPACE mode with no texts. hintData stays null because
@@ -94,6 +95,13 @@ public class InsertTextHandler {
         }
 
         return false;
+    }
+
+    /**
+     * Off while a new input is being started, so no text goes into a field not yet set up.
+     */
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
     }
 
     public void setSessionId(int sessionId) {
@@ -241,7 +249,7 @@ public class InsertTextHandler {
 
         boolean hasAction = true;
 
-        if (!isActive()) {
+        if (!enabled || !isActive()) {
             return;
         }
 

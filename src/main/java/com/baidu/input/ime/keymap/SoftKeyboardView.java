@@ -703,7 +703,7 @@ public final class SoftKeyboardView
         }
 
         if (UCSearchRedirectionManager.isRedirecting()) {
-            inputHandler.refreshRedirection();
+            inputHandler.updateUcSearchVisibility();
         }
         canvas.save();
         if (animDirection != 0) {
@@ -1645,8 +1645,8 @@ public final class SoftKeyboardView
     final void applyFullscreenMode() {
         Global.option.setFlag(2438, true);
 
-        if (inputHandler.editorState != null) {
-            keymapState.actionType = inputHandler.editorState.getActionType();
+        if (inputHandler.imeService.editorState != null) {
+            keymapState.actionType = inputHandler.imeService.editorState.getActionType();
         }
         inputHandler.imeService.updateFullscreenMode();
 

@@ -497,7 +497,7 @@ public final class OriginalHandWritingView extends View implements IPostEvent , 
       FloatPaint.resetOpacity();
     }
 
-    if (Global.imeService.insertTextHandler.hasPendingInsert()) {
+    if (Global.imeService.insertTextHandler.getPending()) {
       return true;
     }
 

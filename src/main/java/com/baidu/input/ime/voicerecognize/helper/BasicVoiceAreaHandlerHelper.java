@@ -362,7 +362,7 @@ public class BasicVoiceAreaHandlerHelper implements IVoiceInputConnHandler, Voic
                         Stats.get(StatsReporter.class)
                                 .recordString((byte) 8, (byte) 18,
                                         sb.toString());
-                        Global.imeService.inputEventHandler.commitVoiceText(
+                        Global.imeService.inputEventHandler.logInputStats(
                                 getResultText().toString(), getTextBeforeCursor(),
                                 getTextAfterCursor());
                         TraceHelper.recordTrace(getResultText().toString(), getTextBeforeCursor(),
@@ -433,7 +433,7 @@ public class BasicVoiceAreaHandlerHelper implements IVoiceInputConnHandler, Voic
                 Stats.get(StatsReporter.class)
                         .recordString((byte) 8, (byte) 18,
                                 sb.toString());
-                Global.imeService.inputEventHandler.commitVoiceText(
+                Global.imeService.inputEventHandler.logInputStats(
                         getResultText().toString(), getTextBeforeCursor(),
                         getTextAfterCursor());
                 TraceHelper.recordTrace(getResultText().toString(), getTextBeforeCursor(),
