@@ -784,7 +784,7 @@ public final class ImeService extends ObservableImeService implements
         }
 
         FloatModeManager.onPackageChanged(info.packageName);
-        sceneHandler.onPackageChanged(Global.getCurrentPackage());
+        sceneHandler.updateScene(Global.getCurrentPackage());
 
         if (ImePref.statusIconEnabled) {
             try {
@@ -961,7 +961,7 @@ public final class ImeService extends ObservableImeService implements
             Stats.get(StatsReporter.class).recordByte((byte) 22, (byte) 4, keymapState.keymapType);
         }
         if ((inputEventHandler.hintDetector != null) && (keymapState.actionType == 0)) {
-            keymapState.actionType = inputEventHandler.hintDetector.detectAction(info);
+            keymapState.actionType = inputEventHandler.hintDetector.resolveHintType(info);
         }
         stateFlags[5] = false;
         if (candidateView != null) {

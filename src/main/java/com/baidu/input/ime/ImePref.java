@@ -84,7 +84,6 @@ public final class ImePref {
     public static boolean key79Enabled;
     public static boolean voiceBarEnabled;
     public static boolean voiceTinyEnabled;
-    public static boolean key68Enabled;
     public static boolean key11Enabled;
     public static byte soundLevel;
     public static int soundValue;
@@ -299,7 +298,7 @@ public final class ImePref {
             key78Level = (byte) ((sharedPref.getInt(
                     PreferenceKeys.getInstance().getKey(78), 2) << 1) + 20);
             key79Enabled = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(79), false);
-            loadKey68Enabled(sharedPref);
+            loadSearchHint(sharedPref);
             // Byte.parseByte throws NumberFormatException on non-numeric or out-of-range text.
             // Nothing catches it here, so load stops and later fields keep their old values.
             key58Level = Byte.parseByte(sharedPref.getString(PreferenceKeys.getInstance().getKey(58), String.valueOf(0)));
@@ -512,8 +511,8 @@ public final class ImePref {
     /**
      * Public so this one value can be reloaded without a full load; default true.
      */
-    public static void loadKey68Enabled(IPreference sharedPref) {
-        key68Enabled = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(68), true);
+    public static void loadSearchHint(IPreference sharedPref) {
+        searchHintEnabled = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(68), true);
     }
 
     public static void setNightMode(boolean nightMode) {

@@ -1096,7 +1096,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
             }
         }
         if (hintDetector != null) {
-            hintDetector.reset();
+            hintDetector.resetHintState();
         }
 
         Global.featureFlags[4] = false;
@@ -2569,12 +2569,12 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                     .getAnchorView());
         } else {
             Global.keymapPopupView.setPopupHandler((byte) 25);
-            if (KeyMapSwitcher.canSwitchTo(1)) {
+            if (KeyMapSwitcher.isActiveSlot(1)) {
                 // Keymap 1 is preferred and keymap 2 is the fallback; if neither can be switched
                 // to, the keymap stays as it is.
-                KeyMapSwitcher.switchTo(1);
-            } else if (KeyMapSwitcher.canSwitchTo(2)) {
-                KeyMapSwitcher.switchTo(2);
+                KeyMapSwitcher.updateSelection(1);
+            } else if (KeyMapSwitcher.isActiveSlot(2)) {
+                KeyMapSwitcher.updateSelection(2);
             }
             if (Global.imeService.candidateView.candHandler != null) {
                 Global.imeService.candidateView.candHandler.clearCandidates();
@@ -3580,7 +3580,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
             if (keymap.hintActive) {
                 hintView.setHintStr(null);
             }
-            hintView.setCharLabels(popupChars, prefixChars, prefixWidth, clearInBg);
+            hintView.setBarChars(popupChars, prefixChars, prefixWidth, clearInBg);
         }
         // toCommit is the inverse of commitChosen, so passing true means the chosen string is not
         // committed when the panel clears.
@@ -3594,7 +3594,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
             if (keymap.hintActive) {
                 hintView.setHintStr(null);
             }
-            hintView.setStringLabels(pinyinLabels, initialIndex);
+            hintView.setBarStrings(pinyinLabels, initialIndex);
         }
         // A null label array clears the panel, and showInBg true skips committing the chosen
         // string.
@@ -3789,7 +3789,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 
         if (Global.keyboardType == 1 && Global.option.getFlag(1812)
                 && Global.recSymbolHandler != null) {
-            Global.recSymbolHandler.recordSymbol(text, keymap.keymapType);
+            Global.recSymbolHandler.addSymbol(text, keymap.keymapType);
         }
 
         handleBracketInput(text);
@@ -4378,7 +4378,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 				if (Global.keyboardType == 1) {
 					if (Global.option.getFlag(1812)
 							&& Global.recSymbolHandler != null) {
-						Global.recSymbolHandler.record(
+						Global.recSymbolHandler.addSymbol(
 								currentKey.text,
 								keymap.keymapType);
 					}
@@ -4446,7 +4446,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 				if (inCandOperationMode && Global.recentSymbolManager != null) {
 					if (candString != null && !candString.hasFlag((short) 8)) {
 						Global.recentSymbolManager
-								.add(candString.value);
+								.recordSymbol(candString.value);
 					}
 				}
 				if (currentKey.oneShot) {
@@ -4574,7 +4574,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 									if (Global.option
 											.getFlag(1812)
 											&& Global.recSymbolHandler != null) {
-										Global.recSymbolHandler.record(
+										Global.recSymbolHandler.addSymbol(
 												candString.value,
 												keymap.keymapType);
 									}
@@ -4848,7 +4848,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 			}
 
 			ArrayMap<Character, String> map2 = mSymFilterHelper
-					.getSymbolMap();
+					.getPairedQuotes();
 			String content = null;
 			for (Map.Entry<Character, String> entrySet2 : map2.entrySet()) {
 				if (code == entrySet2.getKey().charValue()) {
@@ -7214,7 +7214,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
             if ((keymap.keymapType == 21 || keymap.keymapType == 22) && VoiceUtils.isLongVoiceMode()) {
                 Stats.get(StatsReporter.class).recordString((byte) 8, (byte) 18, "long_voice");
             }
-            Global.recSymbolHandler.record(String.valueOf(character), keymap.keymapType);
+            Global.recSymbolHandler.addSymbol(String.valueOf(character), keymap.keymapType);
         }
     }
 

@@ -167,6 +167,13 @@ public class KeyAction implements Cloneable {
         this.isDirect = true;
     }
 
+    /**
+     * True for an action that was reset or never filled: no key code is held.
+     */
+    public boolean isNone() {
+        return code == 0 && keyCode == 0;
+    }
+
     public boolean isShiftPressed() {
         return (modifiers & 1) != 0;
     }

@@ -277,7 +277,7 @@ public class KeymapFloatTinyVoice extends AbsKeyMapVoice {
                 // Only pointer 0 presses, moves or releases keys. Other pointers change nothing
                 // and trigger no update.
                 if (idx == 0) {
-                    KeyMap.currentAction.pressed = false;
+                    KeyMap.currentAction.holding = false;
                     onTouchDown(x, y);
                     KeyParam kp = getPressedKeyParam();
                     schedulePendingKey(kp);
@@ -287,7 +287,7 @@ public class KeymapFloatTinyVoice extends AbsKeyMapVoice {
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (idx == 0) {
-                    KeyMap.currentAction.pressed = true;
+                    KeyMap.currentAction.holding = true;
                     onTouchMove(x, y, 0);
                 } else {
                     updateKey = false;
@@ -296,7 +296,7 @@ public class KeymapFloatTinyVoice extends AbsKeyMapVoice {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_POINTER_UP:
                 if (idx == 0) {
-                    KeyMap.currentAction.pressed = false;
+                    KeyMap.currentAction.holding = false;
                     onTouchUp(x, y);
                     cancelPendingKey();
                 } else {
@@ -364,7 +364,7 @@ public class KeymapFloatTinyVoice extends AbsKeyMapVoice {
                     delay = 500;
                     // Starting at 8 makes the first repeat delete 8>>3 = 1 character.
                     pressCount = 8;
-                } else if (inputStat.isComposing() || KeyMap.currentAction.touchMode != 2) {
+                } else if (inputStat.isComposing() || KeyMap.currentAction.touchType != 2) {
                     schedule = false;
                 } else {
                     if (fn == 983119) {
@@ -390,7 +390,7 @@ public class KeymapFloatTinyVoice extends AbsKeyMapVoice {
             KeyParam key = getPressedKeyParam();
             // The action fires only if the same key is still pressed in touchMode 2. Otherwise it
             // is dropped.
-            if (key != pendingKey || KeyMap.currentAction.touchMode != 2) {
+            if (key != pendingKey || KeyMap.currentAction.touchType != 2) {
                 pendingKey = null;
             } else {
                 if (pendingKey.textValueId == 983076) {
@@ -435,7 +435,7 @@ public class KeymapFloatTinyVoice extends AbsKeyMapVoice {
                     } else if ((styleId & 0x0ff0000) == 983040) {
                         currentAction.reset();
                         outputAction.keyCode = styleId;
-                        outputAction.fromKeymap = true;
+                        outputAction.fromKey = true;
                         Global.flagE = true;
                         Global.imeService.inputEventHandler.update();
                         pendingKey = null;

@@ -1249,7 +1249,7 @@ public class CandState implements IImeState {
             this.length = 0;
             this.symbols = null;
             if (this.keys != null) {
-                final ArrayMap<Character, Character> pairMap = new SymFilterHelper().getPairMap();
+                final ArrayMap<Character, Character> pairMap = new SymFilterHelper().getPairedBrackets();
                 this.symbols = new char[this.keys.length][4];
                 for (int i = 0; i < this.keys.length; ++i) {
                     boolean b = false;
