@@ -276,12 +276,12 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
             LogoAnimManager.getInstance().cancelAnimations();
         }
         PanelEasterEggHandler.getInstance().resetEggs(false);
-        int x = pointerHandler.getCurrentPoint(pointerHandler.pointerIndex).x;
-        int y = pointerHandler.getCurrentPoint(pointerHandler.pointerIndex).y;
-        int lastX = pointerHandler.getLastPoint(pointerHandler.pointerIndex).x;
-        int lastY = pointerHandler.getLastPoint(pointerHandler.pointerIndex).y;
+        int x = pointerHandler.getDownPoint(pointerHandler.activePointers).x;
+        int y = pointerHandler.getDownPoint(pointerHandler.activePointers).y;
+        int lastX = pointerHandler.getMovePoint(pointerHandler.activePointers).x;
+        int lastY = pointerHandler.getMovePoint(pointerHandler.activePointers).y;
 
-        int ax = pointerHandler.getDownPoint(pointerHandler.pointerIndex).x;
+        int ax = pointerHandler.getDownPoint(pointerHandler.activePointers).x;
 
         switch (pointerHandler.action) {
             case MotionEvent.ACTION_DOWN:
@@ -396,7 +396,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                             }
                             // The pressed menu item is chosen from the down point, not the current
                             // x, so it stays fixed while the finger moves.
-                            int menux = pointerHandler.getDownPoint(pointerHandler.pointerIndex).x;
+                            int menux = pointerHandler.getDownPoint(pointerHandler.activePointers).x;
                             candHandler.updateMenuPressed(menux);
                             // Sliding starts only for icon code 3845, and only once x leaves
                             // voiceTouchRect. Using the rect's own top as y makes this a
@@ -1257,7 +1257,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
         // bounds.
         if (candHandler.getSlideHandler() == null) {
             candHandler.setSlideHandler(new CandSlideHandler(getHostView(), pointerHandler
-                    .getDownPoint(pointerHandler.pointerIndex).x, candHandler.getSlideBounds().left,
+                    .getDownPoint(pointerHandler.activePointers).x, candHandler.getSlideBounds().left,
                     candHandler.getSlideBounds().right, 0));
         }
     }

@@ -998,7 +998,7 @@ public class KeyboardFloatingContainer extends RelativeLayout
             Global.imeService.inputEventHandler.clearCandidates();
             Global.imeService.resetSysState();
         } else {
-            if (Global.imeService.inputStat.stateId == 53) {
+            if (Global.imeService.inputStat.currentType == 53) {
                 Global.imeService.inputEventHandler.handleKey(4);
                 Global.imeService.resetSysState();
                 Global.imeService.inputFlags.active = false;

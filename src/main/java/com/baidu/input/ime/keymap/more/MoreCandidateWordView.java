@@ -233,8 +233,8 @@ public final class MoreCandidateWordView extends AbsSoftView implements FloatPop
             return true;
         }
 
-        int x = pointerHandler.getPoint(pointerHandler.activeIndex).x;
-        int y = pointerHandler.getPoint(pointerHandler.activeIndex).y;
+        int x = pointerHandler.getDownPoint(pointerHandler.activePointers).x;
+        int y = pointerHandler.getDownPoint(pointerHandler.activePointers).y;
         keyMaps[keyMapType].pointerMode = 1;
 
         switch (action) {
