@@ -126,8 +126,8 @@ public class ThemeInstallRunner extends AbsRunner {
       if (isSuccess && Global.imeService != null) {
          KeymapMac keyMapMac = Global.imeService.keymapState;
          if (keyMapMac != null) {
-            keyMapMac.refresh(true, null);
-            keyMapMac.refresh(false, null);
+            keyMapMac.setSkinPaths(true, null);
+            keyMapMac.setSkinPaths(false, null);
          }
       }
       // The result is stored before the listener is told, so getError() called from the callback
