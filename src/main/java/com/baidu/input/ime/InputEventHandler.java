@@ -1962,7 +1962,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                 case 38:
                     if (!handleCursorKey(keyCode)) {
                         selectMode = false;
-                        commitText(" ", true);
+                        commitString(" ", true);
                     }
                     break;
                 case 39:
@@ -3088,7 +3088,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                 case -27:
                     if (OperatingCandidateGlobal.hasCurrentBean()) {
                         BrowseParam.Builder builder = new BrowseParam.Builder(1)
-                                .setUrl(OperatingCandidateGlobal.getCurrentBean().getLinkUrl())
+                                .setUrl(OperatingCandidateGlobal.getCurrentBean().getActivityUrl())
                                 .setName(OperatingCandidateGlobal.getCurrentBean().getName());
                         IntentManager.startBrowse(imeService, builder.build());
                     }

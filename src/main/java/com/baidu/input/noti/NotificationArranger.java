@@ -1935,11 +1935,11 @@ public final class NotificationArranger {
     private void applySettings(NotificationParser parser) {
         if (parser.cangjieVersion > 0) {
             InputTypeManager.getInstance()
-                    .setVersion(7, parser.cangjieVersion);
+                    .saveTypeState(7, parser.cangjieVersion);
         }
         if (parser.zhuyinVersion > 0) {
             InputTypeManager.getInstance()
-                    .setVersion(6, parser.zhuyinVersion);
+                    .saveTypeState(6, parser.zhuyinVersion);
         }
 
         if (parser.ppi > 0) {

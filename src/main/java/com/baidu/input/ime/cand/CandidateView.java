@@ -1758,7 +1758,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
         }
 
         ServiceLocator2.get(IPanel.class).getKeymapViewManager()
-                .setSizeInfo(new SizeInfor(Global.candWidth, Global.candHeight, getLayoutRect(true)));
+                .updateSize(new SizeInfor(Global.candWidth, Global.candHeight, getLayoutRect(true)));
 
         // Returns whether candHeight differs from its value on entry. init uses this to decide on
         // a keymap relayout.

@@ -104,7 +104,7 @@ public class OperatingParser implements IOperatingParser {
             SharePreHandler handler = new SharePreHandler(mContext, null,
                     (byte) 1);
             mIOperationHandler = handler;
-            handler.handle(topObj.toString(),null);
+            handler.handler(topObj.toString(),null);
         }
     }
 

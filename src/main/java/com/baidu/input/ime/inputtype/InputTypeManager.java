@@ -113,9 +113,9 @@ public class InputTypeManager {
         if (Global.imeService != null) {
             IPreference pref = PreferenceManager.defaultPreference;
             if (cid == 7) {  // 仓颉
-                state = pref.getInt(PreferenceKeys.getInstance().getValue(137), 0);
-            } else if (cid == 6) {    // 注音
                 state = pref.getInt(PreferenceKeys.getInstance().getValue(136), 0);
+            } else if (cid == 6) {    // 注音
+                state = pref.getInt(PreferenceKeys.getInstance().getValue(137), 0);
             }
         }
         return state;

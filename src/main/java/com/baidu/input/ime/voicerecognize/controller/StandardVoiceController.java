@@ -797,7 +797,7 @@ public class StandardVoiceController extends BasicVoiceLogicController implement
         if (TranslateManager.getInstance().isTranslating()) {
             return 0;
         }
-        if (OperatingManager.getInstance().findOperation(getComposingText().toString()) != null) {
+        if (OperatingManager.getInstance().findBeanByKeyword(getComposingText().toString()) != null) {
             return 0;
         }
         NluResultCommand.Factory.Configuration config = buildPersonConfig(getComposingText().toString());
