@@ -2434,8 +2434,8 @@ public final class ImeService extends ObservableImeService implements
                     case 1:
                         softKeyboardView.resetKeyMap();
                         keymapState.pendingRefresh = 0;
-                        inputEventHandler.touchTracker.reset();
-                        inputEventHandler.keyTracker.reset();
+                        KeyMap.touchState.reset();
+                        inputEventHandler.resetKeyActions(false);
                         // A selection index of -1 clears the candidate selection. For input modes
                         // 3 and 4 this happens only when latin candidate selection is on.
                         switch (inputStat.getInputMode()) {
@@ -2466,8 +2466,8 @@ public final class ImeService extends ObservableImeService implements
                         softKeyboardView.afterKeyMapReady();
                         break;
                     case 2:
-                        inputEventHandler.touchTracker.reset();
-                        inputEventHandler.keyTracker.reset();
+                        KeyMap.touchState.reset();
+                        inputEventHandler.resetKeyActions(false);
                         if (keymapState.keymapReady) {
                             candidateView.postInvalidate();
                         }
@@ -2887,7 +2887,7 @@ public final class ImeService extends ObservableImeService implements
     private final void enterHardKeyboardMode(int inputType) {
         ServiceLocator2.get(IPanel.class).waitUntilReady();
         ImePref.hardKeyboardInited = false;
-        inputEventHandler.keyTracker.reset();
+        inputEventHandler.resetKeyActions(false);
         if (StrGroup.hardSymbols == null) {
             StrGroup.hardSymbols = FileSys.loadStrings(this, "hardsym");
         }

@@ -22,6 +22,7 @@ import com.baidu.input.gamekeyboard.GameCorpusSetting;
 import com.baidu.input.gamekeyboard.GameKeyboardManager;
 import com.baidu.input.gamekeyboard.corpus.GameCorpusLayout;
 import com.baidu.input.hwtheme.HwTheme;
+import com.baidu.input.ime.keymap.KeyMap;
 import com.baidu.input.ime.ImePref;
 import com.baidu.input.ime.cand.CandidateView;
 import com.baidu.input.ime.cand.ThemeOrnView;
@@ -743,7 +744,7 @@ public class KeyboardFloatingContainer extends RelativeLayout
     public boolean onTouch(View view, MotionEvent event) {
         // Every touch on these buttons first resets keyboard touch tracking; returning true below
         // consumes all events.
-        Global.imeService.inputEventHandler.resetTouch();
+        KeyMap.touchState.reset();
         if (Global.isFloatMode()) {
             FloatPaint.refresh();
         }

@@ -1447,7 +1447,7 @@ public final class SoftKeyboardView
             }
             case MotionEvent.ACTION_UP:
                 if (touchOnKey) {
-                    if (inputHandler.touchState.clickState == 2) {
+                    if (KeyMap.touchState.clickState == 2) {
                         int actualTouchX = Global.miniMapMode > 0 ? (x - MiniMapManager.getLeft()) : x;
                         KeyExt key = Global.mKeyboardExt.detectKey(actualTouchX, y);
                         if (key != null) {
@@ -1455,7 +1455,7 @@ public final class SoftKeyboardView
                             Global.keyboardListener.onInput(key, actualTouchX, y, false);
                             Global.keyboardListener.onReleaseKey(key.mCode, false);
                         }
-                    } else if (inputHandler.touchState.clickState == 0
+                    } else if (KeyMap.touchState.clickState == 0
                             && touchedKey != null && touchedKey.mHintLabel != null) {
                         commitPendingKey();
                         Global.keyboardListener.onHintInput(touchedKey.mHintLabel);
