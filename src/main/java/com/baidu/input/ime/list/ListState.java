@@ -5,6 +5,7 @@ import com.baidu.input.ime.IImeState;
 import com.baidu.input.ime.ImePref;
 import com.baidu.input.ime.cand.CandState;
 import com.baidu.input.ime.inputbar.InputBarState;
+import com.baidu.input.ime.toucheffect.SoundUtils;
 import com.baidu.input.manager.TranslateManager;
 import com.baidu.input.pub.CoreString;
 import com.baidu.input.pub.Global;
@@ -99,7 +100,7 @@ public class ListState implements IImeState {
                     inputBarState.addCompositionEvent(this.selectedIndex, selectedIndex);
 
                     if(inputBarState.getMode() == 0) {
-                        this.imeService.inputEventHandler.soundHandler.play((byte) 1);
+                        SoundUtils.playKeySound();
                     }
 
                     // Moves the cursor to the end of the rebuilt display text.
