@@ -298,7 +298,7 @@ public final class OperationHintDetector {
             case 2:
                 // 0 returns without any popup. A value above 1 is reset to 0 and opens target 35.
                 // A value of 1 does nothing.
-                byte count = Global.option.getValue(
+                byte count = (byte) Global.option.getValue(
                         1801);
                 if (count != 0) {
                     if (count > 1) {

@@ -69,7 +69,7 @@ public class SceneHandler {
     public void applyScene(int sceneId, String url) {
         // The id is stored only when the decrypted data was written. The parse runs in any case,
         // so after a failed write the existing file is parsed again.
-        byte[] data = FileSys.readFile(url);
+        byte[] data = FileSys.readFile(url, false);
         if (data != null) {
             data = Global.cipher.AESB64Decrypt(data);
             boolean isSuccess = FileSys.writeFile(dataPath, data);
