@@ -2599,6 +2599,15 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
         }
     }
 
+    /**
+     * True leaves the search service for the standard candidates; false enters it.
+     */
+    public void toggleSearchService(boolean returnToStandard) {
+        imeService.goToSearchService(new SearchServiceCandStateConfiguration.Builder()
+                .setReturnToStandard(returnToStandard)
+                .build());
+    }
+
     public void handleSearchClick() {
         if (imeService.isSearchServiceOn()) {
             // When the search type is already 5 the service is not opened again; the search button

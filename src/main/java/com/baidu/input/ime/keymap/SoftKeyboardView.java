@@ -1743,7 +1743,7 @@ public final class SoftKeyboardView
         KeyParam voice = keymap.keys[voiceKeyIndex];
         if (voice.hitBounds.contains(x, y) && isVoiceKey(voice)) {
             if (candState.isSearchMode() && !Global.featureFlags[4]) {
-                inputHandler.exitSearch();
+                inputHandler.toggleSearchService(true);
             }
             keymapState.voiceLongPressed = true;
             VoicePanelEntranceManager.setPoint(x, y);
