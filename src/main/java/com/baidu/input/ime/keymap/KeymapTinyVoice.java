@@ -434,7 +434,7 @@ public class KeymapTinyVoice extends AbsKeyMapVoice<TinyVoiceAreaHandler>{
                 if (keyValue == 983076) {
                     delayTime = 500;
                     repeatCount = 8;
-                } else if (!keymapMac.isKeyboardMode() && currentAction.touchType == 2) {
+                } else if (!inputStat.isComposing() && currentAction.touchType == 2) {
                     if (keyValue == 983119) {
                         scheduled = false;
                     }

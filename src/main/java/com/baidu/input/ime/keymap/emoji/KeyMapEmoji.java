@@ -3141,7 +3141,7 @@ public final class KeyMapEmoji extends KeyMap implements KeyMap.OnLongPressListe
         } else {
             resetTouch();
             if (subList != null) {
-                subList.setTouched(false);
+                subList.clearFocus();
             }
             reverseAnim();
             if (!needsPageSnap) {
