@@ -48,16 +48,12 @@ public final class KeymapMac {
     public boolean redrawLocked;
     public boolean searchAllowed;
     public boolean slideMode;
-    public boolean allowSlide;
-    public boolean moveDispatch;
     public boolean voiceLongPressed;
     public boolean voiceStarted;
     public boolean keymapSwitched;
     public boolean popupEnabled;
     public boolean menuRestore;
-    public boolean hasPendingKey;
     public boolean hardModeActive;
-    public boolean needsRefresh;
     public boolean inputDirty;
     public boolean refreshPending;
     public KeyMap keyMap;

@@ -48,7 +48,7 @@ public class TinyVoiceFloatCandState extends FloatCandState {
         if (shouldStart) {
             stat.clearState();
             Global.imeService.inputEventHandler.resetState();
-            Global.imeService.keymapState.needsRefresh = true;
+            Global.imeService.keymapState.useFactory = true;
             service.inputEventHandler.update();
         }
 

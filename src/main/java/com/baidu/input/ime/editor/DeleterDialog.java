@@ -538,7 +538,7 @@ public final class DeleterDialog implements DialogInterface.OnClickListener, Ada
     private void finish() {
         // Keyboard type 1 needs its keymap refreshed after a dialog.
         if (Global.keyboardType == 1) {
-            service.keymapState.needsRefresh = true;
+            service.keymapState.useFactory = true;
         }
         service.inputEventHandler.update();
         close();

@@ -51,7 +51,7 @@ public class WordClick implements IClickListener {
                 ImeService.inputCodeHandler.clearBuffer();
                 ImeService.inputCodeHandler.reset();
                 Global.imeService.inputEventHandler.resetState();
-                Global.imeService.keymapState.needsRefresh = true;
+                Global.imeService.keymapState.useFactory = true;
                 Global.imeService.startRunner(0);
             }
         }
