@@ -405,7 +405,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                                     candHandler.getPressedMenuIndex()) == 3845
                                     && Global.voiceTouchRect != null && !Global.voiceTouchRect
                                     .contains(x, Global.voiceTouchRect.top)) {
-                                inputHandler.getCandController().setSliding(true);
+                                Global.imeService.editor.getSlideController().setSliding(true);
                                 ensureSlideHandler();
                                 candHandler.getSlideHandler().onPositionChanged(x);
                             }
@@ -921,7 +921,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                 Stats.get(StatsReporter.class).recordString((byte) 3, (byte) 18, par);
             }
             if (inputHandler != null){
-                if (inputHandler.cloudPopup != null && inputHandler.cloudPopup.isShowing()){
+                if (Global.imeService.imeHandler.cloudPopup != null && Global.imeService.imeHandler.cloudPopup.isShowing()){
                     ActionLogger.getInstance().log(782);
                 }
             }
@@ -950,7 +950,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                 if (!candidate.hasFlag((short) 8)) {
                     Global.wordLearner.learn(candidate.value);
                 }
-                if (!Global.commitKeepFlags[inputHandler.getModeManager().getCurrentMode()]) {
+                if (!Global.commitKeepFlags[Global.imeService.keyboardSwitcher.getCurrentMode()]) {
                     inputHandler.handleKey(4);
                 }
             } else {
@@ -1520,7 +1520,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
         switch (subList
                 .handleKey(currentIndex, onlyIndexChanged, keyAction, true)) {
             case 2:
-                inputHandler.getModeManager().setPendingIndex(
+                Global.imeService.keyboardSwitcher.setPendingIndex(
                         currentIndex);
                 inputHandler.handleKey(111);
                 break;
