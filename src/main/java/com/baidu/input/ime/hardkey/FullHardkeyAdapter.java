@@ -281,7 +281,7 @@ public final class FullHardkeyAdapter extends AbsHardkeyAdapter{
                                         break;
                                     }
                                     if (shiftState == 3) {
-                                        if (inputEventHandler.getInputBarState().getComposing() == null) {
+                                        if (inputEventHandler.getInputBarState().getShowText() == null) {
                                             applyShiftState();
                                             break;
                                         }
