@@ -70,7 +70,7 @@ public class SubmitTietuHelper {
         // A null text means the content was shared instead, so nothing is committed and the
         // listener is not called here; the count above still goes up.
         if(text != null) {
-            Global.imeService.inputEventHandler.commitString(text);
+            Global.imeService.inputEventHandler.commitText(text);
             if(submitListener != null) submitListener.onSubmitDone();
         }
     }

@@ -278,7 +278,7 @@ public class GameCorpusPresenter implements TabListener {
                 }
             });
         } else {
-            Global.imeService.inputEventHandler.commitString(content);
+            Global.imeService.inputEventHandler.commitText(content);
             onTextCommitted();
         }
     }

@@ -954,7 +954,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                     inputHandler.handleKey(4);
                 }
             } else {
-                inputHandler.commitCandidate(candidate);
+                inputHandler.handleInput(candidate);
                 SkinTouchAreaCorrector.getInstance().exportMisKeyTrace();
             }
         }

@@ -393,7 +393,7 @@ public final class KeymapPopupView extends RelativeLayout {
                 // Composing text is abandoned for the popup. restoreOnDismiss lets dismiss bring
                 // the candidates back.
                 if (imeService.inputStat.isComposing()) {
-                    inputHandler.getListState().reset(null);
+                    inputHandler.getListState().reset();
                     inputHandler.onPanelsClosed();
                     imeService.resetSysState();
                     restoreOnDismiss = true;

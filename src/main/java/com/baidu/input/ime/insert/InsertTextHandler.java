@@ -51,6 +51,14 @@ public class InsertTextHandler {
         mode = ActionMode.DELETE_SPACE;
     }
 
+    /**
+     * As reset(), for the input field of the given session.
+     */
+    public void reset(int sessionId) {
+        reset();
+        setSessionId(sessionId);
+    }
+
     public void insertText(String str) {
         // initData clears the current list in place, so a list handed to startWithPrompt is
         // emptied here too.
