@@ -762,7 +762,7 @@ public abstract class AbsSoftView extends AbsKeymapView implements
     /**
      * Side 1 tracks multiple pointers. Every other side tracks one.
      */
-    protected final void createPointerHandler() {
+    protected void createPointerHandler() {
         if (side == 1) {
             pointerHandler = new MulitPointerHandler();
         } else {
@@ -775,7 +775,7 @@ public abstract class AbsSoftView extends AbsKeymapView implements
         hasSubList = (subList != null);
     }
 
-    public final void resetSubList() {
+    public void resetSubList() {
         if (subList != null) {
             subList.reset();
         }
@@ -1365,5 +1365,5 @@ public abstract class AbsSoftView extends AbsKeymapView implements
         setOnHoverListener(null);
     }
 
-    public abstract void onPaint(Canvas canvas);
+    protected abstract void onPaint(Canvas canvas);
 }
