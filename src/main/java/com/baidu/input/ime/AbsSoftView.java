@@ -1353,6 +1353,14 @@ public abstract class AbsSoftView extends AbsKeymapView implements
         return accessibilityHelper;
     }
 
+    /**
+     * The helper has let go of this view, so the view forgets it.
+     */
+    @Override
+    public void onDetached() {
+        accessibilityHelper = null;
+    }
+
     @TargetApi(14)
     @Override
     public void setHoverListener(View.OnHoverListener hoverListener) {
