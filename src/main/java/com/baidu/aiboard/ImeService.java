@@ -3261,8 +3261,8 @@ public final class ImeService extends ObservableImeService implements
      * sends key 40 and rebuilds the state.
      */
     public void requestVoiceTinyView(){
-        if (Global.imeService.isTinyVoiceOn() && Global.imeService.inputEventHandler.voicePopup != null) {
-            Global.imeService.inputEventHandler.voicePopup.dismiss();
+        if (Global.imeService.isTinyVoiceOn() && Global.imeService.popupManager.tinyVoicePopup != null) {
+            Global.imeService.popupManager.tinyVoicePopup.dismiss();
         }
         if (!inputStat.isExpanded()) {
             inputCodeHandler.commitAndReset();

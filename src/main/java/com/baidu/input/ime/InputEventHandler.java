@@ -2327,7 +2327,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                             break;
                         }
                         SysInfo.update(Global.imeService.getResources());
-                        KeyboardFloatingContainer.dismiss();
+                        KeyboardFloatingContainer.getInstance(Global.getAppContext()).dismiss();
                         // Leaving float mode resets floatOffset to 0.
                         Global.floatOffset = 0;
                         Global.imeService.reloadSkin((byte) 3);
