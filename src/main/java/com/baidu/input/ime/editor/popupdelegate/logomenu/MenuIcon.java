@@ -203,8 +203,8 @@ public class MenuIcon implements SugSettingView.OnDismissListener, IMenuIcon {
                 Global.option.addCount((short) 8);
                 Stats.get(StatsReporter.class).recordByte((byte) 1, (byte) 1, (byte) 4);
                 IntentManager.startTarget(imeService, (byte) 34, null);
-                if (imeService.inputEventHandler.eventRecorder != null) {
-                    imeService.inputEventHandler.eventRecorder.record(
+                if (imeService.inputEventHandler.hintDetector != null) {
+                    imeService.inputEventHandler.hintDetector.dispatchEvent(
                             (byte) 2,
                             -1, 1);
                 }
