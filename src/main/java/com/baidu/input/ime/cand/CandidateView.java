@@ -459,7 +459,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
         int index = candHandler.getPressedMenuIndex();
         if (index < 0) {
             if (index == -2) {
-                if (inputHandler != null && inputHandler.ime != null) {
+                if (inputHandler != null && inputHandler.imeService != null) {
                     inputHandler.imeService.hideSoft(true);
                 }
                 IntentManager.startTarget(getContext(), (byte) 33, null);
