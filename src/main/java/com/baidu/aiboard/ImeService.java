@@ -784,7 +784,7 @@ public final class ImeService extends ObservableImeService implements
         }
 
         FloatModeManager.onPackageChanged(info.packageName);
-        sceneHandler.onPackageChanged(Global.getCurrentPackage());
+        sceneHandler.updateScene(Global.getCurrentPackage());
 
         if (ImePref.statusIconEnabled) {
             try {
@@ -961,7 +961,7 @@ public final class ImeService extends ObservableImeService implements
             Stats.get(StatsReporter.class).recordByte((byte) 22, (byte) 4, keymapState.keymapType);
         }
         if ((inputEventHandler.hintDetector != null) && (keymapState.actionType == 0)) {
-            keymapState.actionType = inputEventHandler.hintDetector.detectAction(info);
+            keymapState.actionType = inputEventHandler.hintDetector.resolveHintType(info);
         }
         stateFlags[5] = false;
         if (candidateView != null) {
@@ -2434,21 +2434,21 @@ public final class ImeService extends ObservableImeService implements
                     case 1:
                         softKeyboardView.resetKeyMap();
                         keymapState.pendingRefresh = 0;
-                        inputEventHandler.touchTracker.reset();
-                        inputEventHandler.keyTracker.reset();
+                        KeyMap.touchState.reset();
+                        inputEventHandler.resetKeyActions(false);
                         // A selection index of -1 clears the candidate selection. For input modes
                         // 3 and 4 this happens only when latin candidate selection is on.
                         switch (inputStat.getInputMode()) {
                             case 1:
                             case 2:
                                 if (inputStat.candMode == 1) {
-                                    inputEventHandler.getCandManager().setSelectedIndex(-1);
+                                    inputEventHandler.getListState().setSelectedIndex(-1);
                                 }
                                 break;
                             case 3:
                             case 4:
                                 if (inputStat.candMode == 1 && Global.latinCandSelect) {
-                                    inputEventHandler.getCandManager().setSelectedIndex(-1);
+                                    inputEventHandler.getListState().setSelectedIndex(-1);
                                 }
                                 break;
                             default:
@@ -2462,12 +2462,12 @@ public final class ImeService extends ObservableImeService implements
                             softKeyboardView.requestLayout();
                         }
                         moreCandidateView.showPopup(softKeyboardView.getView());
-                        inputEventHandler.refreshMoreCandidates();
+                        inputEventHandler.refreshCandidates();
                         softKeyboardView.afterKeyMapReady();
                         break;
                     case 2:
-                        inputEventHandler.touchTracker.reset();
-                        inputEventHandler.keyTracker.reset();
+                        KeyMap.touchState.reset();
+                        inputEventHandler.resetKeyActions(false);
                         if (keymapState.keymapReady) {
                             candidateView.postInvalidate();
                         }
@@ -2774,7 +2774,7 @@ public final class ImeService extends ObservableImeService implements
         imeOptions = updateState(inputType, options);
 
         inputEventHandler.getComposer().reset();
-        inputEventHandler.getCandManager().setWords(null);
+        inputEventHandler.getListState().setItems(null);
         inputEventHandler.reset();
         SysInfo.updateMetrics(appResources);
         // An input type of 0 clears hardware keyboard activity.
@@ -2887,7 +2887,7 @@ public final class ImeService extends ObservableImeService implements
     private final void enterHardKeyboardMode(int inputType) {
         ServiceLocator2.get(IPanel.class).waitUntilReady();
         ImePref.hardKeyboardInited = false;
-        inputEventHandler.keyTracker.reset();
+        inputEventHandler.resetKeyActions(false);
         if (StrGroup.hardSymbols == null) {
             StrGroup.hardSymbols = FileSys.loadStrings(this, "hardsym");
         }
@@ -3002,7 +3002,7 @@ public final class ImeService extends ObservableImeService implements
     	Stats.get(StatsReporter.class).recordByte((byte) 8, (byte) 7, (byte) 0);
         setCandidatesViewShown(false);
         if (inputStat.getInputMode() > 0) {
-            inputEventHandler.cancelInput();
+            inputEventHandler.resetState();
         }
         if (keymapState.compositionOn) {
             keymapState.compositionOn = false;
@@ -3051,7 +3051,7 @@ public final class ImeService extends ObservableImeService implements
             // is on.
             if (!keymapState.candidateVisible && !isSearchServiceOn()) {
                 setCandidatesViewShown(false);
-                inputEventHandler.onCandidatesHidden();
+                inputEventHandler.onPanelsClosed();
             }
         }
     }
@@ -3093,7 +3093,7 @@ public final class ImeService extends ObservableImeService implements
                 }
 
                 if (inputCodeHandler.keyCodeTable == null) {
-                    byte[] data = AssetsManager.readAsset(inputEventHandler.context, "sptable");
+                    byte[] data = AssetsManager.readAsset(inputEventHandler.imeService, "sptable");
                     if (data != null) {
                         inputCodeHandler.loadCodeTable(data);
                     }
@@ -3124,7 +3124,7 @@ public final class ImeService extends ObservableImeService implements
 
         inputEventHandler.resetKeyActions(false);
         makeToast(null, 0);
-        inputEventHandler.commitPending = false;
+        inputEventHandler.commitMode = 0;
         inputEventHandler.getInputBarState().reset();
         // The preloader starts when the pointer hint is on, for input type 37, or whenever the
         // preload mode is not 2.
@@ -3138,7 +3138,7 @@ public final class ImeService extends ObservableImeService implements
                 && (keymapState.pendingRefresh == 0)) {
             softKeyboardView.handWritingComposeDrawer.updateDraw();
         }
-        inputEventHandler.getInputBarState().refresh();
+        inputEventHandler.getInputBarState().refreshShowText();
 
         switchCandHandler();
         if (keymapState.candidateVisible) {
@@ -3261,8 +3261,8 @@ public final class ImeService extends ObservableImeService implements
      * sends key 40 and rebuilds the state.
      */
     public void requestVoiceTinyView(){
-        if (Global.imeService.isTinyVoiceOn() && Global.imeService.inputEventHandler.voicePopup != null) {
-            Global.imeService.inputEventHandler.voicePopup.dismiss();
+        if (Global.imeService.isTinyVoiceOn() && Global.imeService.popupManager.tinyVoicePopup != null) {
+            Global.imeService.popupManager.tinyVoicePopup.dismiss();
         }
         if (!inputStat.isExpanded()) {
             inputCodeHandler.commitAndReset();
@@ -3294,7 +3294,7 @@ public final class ImeService extends ObservableImeService implements
                         && isInputViewShown()) {
                     return;
                 }
-                inputCodeHandler.saveData(fireAll, syncRemote);
+                inputCodeHandler.flushBuffer(fireAll, syncRemote);
             }
         }
         Global.option.save(true);

@@ -272,13 +272,13 @@ public class GameCorpusPresenter implements TabListener {
                         // not include content, since content is not committed on this path. A null
                         // read gives 0.
                         int cursor = textBeforeSelect == null ? 0 : textBeforeSelect.length();
-                        Global.imeService.inputEventHandler.replaceBeforeCursor(cursor, convertText);
+                        Global.imeService.inputEventHandler.deleteAndCommit(cursor, convertText);
                     }
                     onTextCommitted();
                 }
             });
         } else {
-            Global.imeService.inputEventHandler.commitString(content);
+            Global.imeService.inputEventHandler.commitText(content);
             onTextCommitted();
         }
     }

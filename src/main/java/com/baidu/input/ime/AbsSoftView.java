@@ -139,7 +139,7 @@ public abstract class AbsSoftView extends AbsKeymapView implements
                     case 2:
                         pendingInvalidate = true;
                         removeCallbacks(this);
-                        scheduleDelayed(this, 127L);
+                        postDelayed(this, 127L);
                         break;
                     default:
                         break;
@@ -693,11 +693,11 @@ public abstract class AbsSoftView extends AbsKeymapView implements
                 loop = 8;
             }
             for (int i = 0; i < loop; ++i) {
-                inputHandler.handleBackspace();
+                inputHandler.handleDelete();
             }
 
             repeatCount++;
-            scheduleDelayed(this, 63L);
+            postDelayed(this, 63L);
         }
     }
 
@@ -716,7 +716,7 @@ public abstract class AbsSoftView extends AbsKeymapView implements
         }
 
         repeatCount++;
-        scheduleDelayed(this, 63L);
+        postDelayed(this, 63L);
     }
 
     protected void onRepeatKey() {
@@ -762,7 +762,7 @@ public abstract class AbsSoftView extends AbsKeymapView implements
     /**
      * Side 1 tracks multiple pointers. Every other side tracks one.
      */
-    protected final void createPointerHandler() {
+    protected void createPointerHandler() {
         if (side == 1) {
             pointerHandler = new MulitPointerHandler();
         } else {
@@ -775,7 +775,7 @@ public abstract class AbsSoftView extends AbsKeymapView implements
         hasSubList = (subList != null);
     }
 
-    public final void resetSubList() {
+    public void resetSubList() {
         if (subList != null) {
             subList.reset();
         }
@@ -1035,7 +1035,7 @@ public abstract class AbsSoftView extends AbsKeymapView implements
             activeSide = side;
             pendingKey = keyParam;
             keymapState.symbolMode = true;
-            scheduleDelayed(this, delay);
+            postDelayed(this, delay);
         } else {
             pendingKey = null;
         }
@@ -1353,6 +1353,14 @@ public abstract class AbsSoftView extends AbsKeymapView implements
         return accessibilityHelper;
     }
 
+    /**
+     * The helper has let go of this view, so the view forgets it.
+     */
+    @Override
+    public void onDetached() {
+        accessibilityHelper = null;
+    }
+
     @TargetApi(14)
     @Override
     public void setHoverListener(View.OnHoverListener hoverListener) {
@@ -1361,9 +1369,9 @@ public abstract class AbsSoftView extends AbsKeymapView implements
 
     @TargetApi(14)
     @Override
-    public void removeHoverListener() {
+    public void clearHoverListener() {
         setOnHoverListener(null);
     }
 
-    public abstract void onPaint(Canvas canvas);
+    protected abstract void onPaint(Canvas canvas);
 }

@@ -1096,7 +1096,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
             }
         }
         if (hintDetector != null) {
-            hintDetector.reset();
+            hintDetector.resetHintState();
         }
 
         Global.featureFlags[4] = false;
@@ -1329,7 +1329,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
         boolean enabled = true;
         // Any key cancels a cloud request still in flight before the key is handled.
         if (imeService != null && imeService.cloudRequester != null && imeService.cloudRequester.isRequesting()) {
-            cancelCloudRequest();
+            imeService.cloudRequester.finishRequest(true);
         }
         // Captured before dispatch so the end of the method can tell whether an edit key turned an
         // empty candidate list into a non-empty one.
@@ -1448,7 +1448,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                                     candState.setInput(inputBarState.getInput(0));
                                 }
                             }
-                            listState.bind(inputBarState, candState);
+                            listState.updateItems(inputBarState, candState);
                             // The initial selection is row 0, or 5 when featureFlags[57] or [63]
                             // is set.
                             if (!Global.featureFlags[57] && !Global.featureFlags[63]) {
@@ -1466,14 +1466,14 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                                 }
                                 imeService.switchCandHandler();
                                 refreshInputState();
-                                subList.setSelection(listState.getSelectedIndex());
+                                subList.setSelectedIndex(listState.getSelectedIndex());
                                 break;
                             }
                             // Panel mode 2 is the list-selection panel; cases 4 and 27 handle it
                             // as such.
                             inputStat.panelMode = 2;
                             keymapMac.countG = 17;
-                            applyInputMode(inputStat.mainType);
+                            setListStateForKey(inputStat.mainType);
                             // Keymap type 30 shows a one-column grid, 31 a two-column grid, and
                             // any other type the plain list.
                             if (keymapMac.keymapType == 30) {
@@ -1677,7 +1677,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                     selectMode = false;
                     // The keyboard hides only if neither the update notice nor a touch effect took
                     // the key.
-                    if (!updateDismissCheckUpdate() && !dismissTouchEffect()) {
+                    if (!checkUpdatePrompt() && !dismissTouchEffect()) {
                         imeService.hideSoft(true);
                     }
                     GameKeyboardManager.getInstance().recordCurrentText();
@@ -1918,7 +1918,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                         }
                         // The composing text is committed only when featureFlags[4] is clear.
                         if (!Global.featureFlags[4]) {
-                            inputCodeHandler.commitComposing();
+                            inputCodeHandler.commitBuffer();
                         }
                         NotiReport notiReport = Global.notiReport;
                         if (notiReport != null) {
@@ -1949,7 +1949,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                         break;
                     }
                 case 36:
-                    handleSwitchKey();
+                    handleDelete();
                     break;
                 case 37:
                 case 123:
@@ -1962,7 +1962,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                 case 38:
                     if (!handleCursorKey(keyCode)) {
                         selectMode = false;
-                        commitText(" ", true);
+                        commitString(" ", true);
                     }
                     break;
                 case 39:
@@ -2133,7 +2133,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                         if (RomUtil.supportsVoice()) {
                             // The click time is recorded before voice input starts.
                             voiceClickTime = System.currentTimeMillis();
-                            startVoiceInput();
+                            toggleVoiceKeymap();
                             break;
                         }
                         ToastUtil.showText(imeService, imeService.getResources().getString(R.string.voice_rec_not_supported), 0);
@@ -2219,7 +2219,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                     } else {
                         Global.keymapPopupView.show(imeService.getKeymapViewManager().getKeyboardAnchor());
                     }
-                    inputCodeHandler.commitComposing();
+                    inputCodeHandler.commitBuffer();
                     break;
                 case 84:
                     openQuickPanel();
@@ -2327,7 +2327,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                             break;
                         }
                         SysInfo.update(Global.imeService.getResources());
-                        KeyboardFloatingContainer.dismiss();
+                        KeyboardFloatingContainer.getInstance(Global.getAppContext()).dismiss();
                         // Leaving float mode resets floatOffset to 0.
                         Global.floatOffset = 0;
                         Global.imeService.reloadSkin((byte) 3);
@@ -2372,7 +2372,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                         // The composing text is committed before the language switch unless a
                         // panel is open. Key 105 first restores the saved page.
                         if (!inputStat.isPanelOpen()) {
-                            inputCodeHandler.commitComposing();
+                            inputCodeHandler.commitBuffer();
                         }
                         if (keyCode == 105 && keymapMac.pageIndex != 0) {
                             imeService.softKeyboardView.switchPage(keymapMac.pageIndex);
@@ -2569,12 +2569,12 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                     .getAnchorView());
         } else {
             Global.keymapPopupView.setPopupHandler((byte) 25);
-            if (KeyMapSwitcher.canSwitchTo(1)) {
+            if (KeyMapSwitcher.isActiveSlot(1)) {
                 // Keymap 1 is preferred and keymap 2 is the fallback; if neither can be switched
                 // to, the keymap stays as it is.
-                KeyMapSwitcher.switchTo(1);
-            } else if (KeyMapSwitcher.canSwitchTo(2)) {
-                KeyMapSwitcher.switchTo(2);
+                KeyMapSwitcher.updateSelection(1);
+            } else if (KeyMapSwitcher.isActiveSlot(2)) {
+                KeyMapSwitcher.updateSelection(2);
             }
             if (Global.imeService.candidateView.candHandler != null) {
                 Global.imeService.candidateView.candHandler.resetSelection();
@@ -2597,6 +2597,15 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                 }
             });
         }
+    }
+
+    /**
+     * True leaves the search service for the standard candidates; false enters it.
+     */
+    public void toggleSearchService(boolean returnToStandard) {
+        imeService.goToSearchService(new SearchServiceCandStateConfiguration.Builder()
+                .setReturnToStandard(returnToStandard)
+                .build());
     }
 
     public void handleSearchClick() {
@@ -2880,6 +2889,14 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
         }
     }
 
+    private void toggleLazyCorpus() {
+        if (LazyCorpusDelegate.isShowing()) {
+            LazyCorpusDelegate.dismissIfShowing();
+        } else {
+            refreshPopupWindow();
+        }
+    }
+
     private void showPopupView() {
         Global.keymapPopupView.setPopupHandler((byte) 23);
         if (Global.keyboardType == 2) {
@@ -3080,7 +3097,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                 case -27:
                     if (OperatingCandidateGlobal.hasCurrentBean()) {
                         BrowseParam.Builder builder = new BrowseParam.Builder(1)
-                                .setUrl(OperatingCandidateGlobal.getCurrentBean().getLinkUrl())
+                                .setUrl(OperatingCandidateGlobal.getCurrentBean().getActivityUrl())
                                 .setName(OperatingCandidateGlobal.getCurrentBean().getName());
                         IntentManager.startBrowse(imeService, builder.build());
                     }
@@ -3105,7 +3122,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                         resetState();
                     }
                     if (inputStat.activeFlag == 1) {
-                        handleKeyCode(4);
+                        handleKey(4);
                     }
                     handled = true;
                     break;
@@ -3274,7 +3291,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                                 TextSymbolManager.addRecent(imeService, content);
                                 resetState();
                             } else {
-                                showCandidateState(cString.value, cString.index, true, null);
+                                applyCandidateState(cString.value, cString.index, true, null);
                             }
                         } else {
                             // In engine mode 5 the commit covers the whole raw input instead of
@@ -3306,7 +3323,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                             } else {
                                 queueCoreInput(cString);
                                 if (inputStat.activeFlag == 1) {
-                                    handleKeyCode(4);
+                                    handleKey(4);
                                 }
 
                                 inputCodeHandler.setComposingLength(
@@ -3324,7 +3341,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                                     if (alternative == null) {
                                         alternative = text;
                                     }
-                                    showCandidateState(alternative, cString.index, true, null);
+                                    applyCandidateState(alternative, cString.index, true, null);
                                     text = alternative;
                                 }
                             }
@@ -3361,7 +3378,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                             // for YanLX strings.
                             if (ImePref.predictLevel == 2 && candState.getCount() == 1
                                     && !cString.isYanLX()) {
-                                showCandidateState(text, cString.index, false, matchInfo);
+                                applyCandidateState(text, cString.index, false, matchInfo);
                             } else {
                                 resetState();
                             }
@@ -3387,7 +3404,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                                 listState.setItems(null);
                                 // Back to Chinese mode
                                 inputBarState.setEngineMode((byte) 1);
-                                showCandidateState(text, cString.index, false, matchInfo);
+                                applyCandidateState(text, cString.index, false, matchInfo);
                             } else {
                                 if (ImePref.predictLevel > 0) {
                                     if (firstChar > 0 && firstChar < 0x80) {
@@ -3405,19 +3422,19 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                                             resetState();
                                         }
                                     } else {
-                                        showCandidateState(text, cString.index, false, matchInfo);
+                                        applyCandidateState(text, cString.index, false, matchInfo);
                                     }
                                 } else {
                                     resetState();
                                 }
                             }
                             if (inputStat.activeFlag == 1) {
-                                handleKeyCode(4);
+                                handleKey(4);
                             }
                         } else {
                             resetState();
                             if (inputStat.activeFlag == 1) {
-                                handleKeyCode(4);
+                                handleKey(4);
                             }
                         }
                     }
@@ -3530,8 +3547,8 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
         }
     }
 
-    private void clearCandidateState() {
-        candState.resetState();
+    public void clearCandidates() {
+        candState.clearCandidates();
     }
 
     /**
@@ -3567,12 +3584,12 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 
     public final void showCharsHintWithPrefix(char[] popupChars, char[] prefixChars,
                                               int prefixWidth, boolean clearInBg, boolean commitChosen) {
-        clearCandidateState();
+        clearCandidates();
         if (keymap.hasHintText) {
             if (keymap.hintActive) {
                 hintView.setHintStr(null);
             }
-            hintView.setCharLabels(popupChars, prefixChars, prefixWidth, clearInBg);
+            hintView.setBarChars(popupChars, prefixChars, prefixWidth, clearInBg);
         }
         // toCommit is the inverse of commitChosen, so passing true means the chosen string is not
         // committed when the panel clears.
@@ -3580,13 +3597,13 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
     }
 
     public final void showStringsHint(String[] pinyinLabels, int initialIndex, boolean showInBg) {
-        clearCandidateState();
+        clearCandidates();
         keyRepeatCount = 0;
         if (keymap.hasHintText) {
             if (keymap.hintActive) {
                 hintView.setHintStr(null);
             }
-            hintView.setStringLabels(pinyinLabels, initialIndex);
+            hintView.setBarStrings(pinyinLabels, initialIndex);
         }
         // A null label array clears the panel, and showInBg true skips committing the chosen
         // string.
@@ -3702,7 +3719,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 
         // activeFlag and panelState are cleared last, after the views and caches.
         inputStat.activeFlag = 0;
-        keymap.panelState = 0;
+        keymap.stateFlags = 0;
     }
 
     /**
@@ -3781,7 +3798,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 
         if (Global.keyboardType == 1 && Global.option.getFlag(1812)
                 && Global.recSymbolHandler != null) {
-            Global.recSymbolHandler.recordSymbol(text, keymap.keymapType);
+            Global.recSymbolHandler.addSymbol(text, keymap.keymapType);
         }
 
         handleBracketInput(text);
@@ -4370,7 +4387,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 				if (Global.keyboardType == 1) {
 					if (Global.option.getFlag(1812)
 							&& Global.recSymbolHandler != null) {
-						Global.recSymbolHandler.record(
+						Global.recSymbolHandler.addSymbol(
 								currentKey.text,
 								keymap.keymapType);
 					}
@@ -4418,8 +4435,8 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 			case 0x70000:
 				if (Global.option.getFlag(1815)
 						&& listState.getCurrentIndex() == listState.getLastIndex()
-						&& listState.getCurrentText() != null
-						&& listState.getCurrentText().charAt(0) == '\u82f1') {
+						&& listState.getSelectedItem() != null
+						&& listState.getSelectedItem().charAt(0) == '\u82f1') {
 					Global.option.addCount((short) 142);
 				}
 				handleKey((KeyAction) null);
@@ -4438,11 +4455,11 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 				if (inCandOperationMode && Global.recentSymbolManager != null) {
 					if (candString != null && !candString.hasFlag((short) 8)) {
 						Global.recentSymbolManager
-								.add(candString.value);
+								.recordSymbol(candString.value);
 					}
 				}
 				if (currentKey.oneShot) {
-					handleFunctionKey(4);
+					handleKey(4);
 				}
 				// Index -27 passes this check even with a null value.
 				if (candString != null
@@ -4528,7 +4545,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 
 			case 0xA0000: {
 				if (currentKey.oneShot) {
-					handleFunctionKey(4);
+					handleKey(4);
 				}
 				String cand = null;
 				int index;
@@ -4566,7 +4583,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 									if (Global.option
 											.getFlag(1812)
 											&& Global.recSymbolHandler != null) {
-										Global.recSymbolHandler.record(
+										Global.recSymbolHandler.addSymbol(
 												candString.value,
 												keymap.keymapType);
 									}
@@ -4667,7 +4684,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 						} catch (Exception e) {
 						}
 						if (functionVal > 0) {
-							handleFunctionKey(functionVal);
+							handleKey(functionVal);
 						}
 					} else {
 						int patchIndex = -1;
@@ -4774,7 +4791,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 				if (Global.hwMode && keyValue == 1) {
 					keyValue = 4;
 				}
-				handleFunctionKey(keyValue);
+				handleKey(keyValue);
 				break;
 			}
 
@@ -4783,17 +4800,17 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 				if (handleSymFilterKey(currentKey.code)) {
 					break;
 				}
-				if (appendInputCode(currentKey)) {
+				if (inputBarState.addKey(currentKey)) {
 					if (Global.keyboardType == 1) {
 						if (keymap.isSpecialKey()) {
 							if (!isCandVisible) {
 								commitChar(currentKey.code);
 								if (inputStat.keyboardMode == 48) {
-									handleFunctionKey(4);
+									handleKey(4);
 								}
 							}
 						} else if (inputStat.keyboardMode == 48) {
-							handleFunctionKey(4);
+							handleKey(4);
 						}
 					}
 					inSubList = !ServiceLocator3.getState().isActive() || !isSearchInputActive();
@@ -4840,7 +4857,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 			}
 
 			ArrayMap<Character, String> map2 = mSymFilterHelper
-					.getSymbolMap();
+					.getPairedQuotes();
 			String content = null;
 			for (Map.Entry<Character, String> entrySet2 : map2.entrySet()) {
 				if (code == entrySet2.getKey().charValue()) {
@@ -4857,7 +4874,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 					commitCandidate();
 				}
 				sendStringInput(content);
-				handleFunctionKey(4);
+				handleKey(4);
 				return true;
 			}
 		}
@@ -4989,7 +5006,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 							imeService.copyFirstWord();
 							handleInput(candState.getCurrentString());
 							if (currentKey.oneShot) {
-								handleFunctionKey(4);
+								handleKey(4);
 							}
 						} else {
 							resetState();
@@ -4998,7 +5015,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 						clearComposing(true);
 					}
 					if (inputStat.inputType == 1) {
-						handleFunctionKey(4);
+						handleKey(4);
 					}
 					return true;
 				}
@@ -5011,7 +5028,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 								handleInput(candState.getCurrentString());
 								SkinTouchAreaCorrector.getInstance().exportMisKeyTrace();
 								if (currentKey.oneShot) {
-									handleFunctionKey(4);
+									handleKey(4);
 								}
 							} else {
 								commitCandidate();
@@ -5034,7 +5051,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 							} else
 								handleInput(candState.getCurrentString());
 							if (currentKey.oneShot) {
-								handleFunctionKey(4);
+								handleKey(4);
 							}
 							return true;
 						}
@@ -5418,8 +5435,8 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
             if (inputStat.engineType == 35 && candState.hasCandidates() && inputBarState.isMaxReached()) {
                 inputCodeHandler.reset();
                 boolean lastKeyAdded = inputBarState.addKey(key);
-                String str = lookupAlternateValue(candState.getCurrentString());
-                commitCandidateText(str == null ? candState.getCurrentString().value : str);
+                String str = lookupAlternateValue(candState.getCandidateString());
+                commitText(str == null ? candState.getCandidateString().value : str);
                 if (!lastKeyAdded) return;
             } else if (!inputBarState.addKey(key)) {
                 return;
@@ -5845,7 +5862,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
         // active composition.
         if (Global.composingActive) {
             Global.composingActive = false;
-            finishingComposing();
+            finishComposing();
             resetState();
             Global.queryHandWritingCmd();
         }
@@ -6013,8 +6030,8 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                 this.listState.setItems(Global.listItems);
             }
 
-            this.inputBarState.setState((byte) 1);
-            this.candState.refreshCandidates(cands, n, false);
+            this.inputBarState.setMode((byte) 1);
+            this.candState.update(cands, n, false);
         }
     }
 
@@ -6700,7 +6717,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
         // afterwards.
         boolean hadCandidates = candState.hasCandidates();
         if (!Global.featureFlags[9]) {
-            inputCodeHandler.clearPending();
+            inputCodeHandler.onBackspace();
         }
         // Clearing mCommitted lets tryAutoCapitalize apply again after a delete.
         mCommitted = false;
@@ -6721,7 +6738,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
         }
         if (hadCandidates && !candState.hasCandidates()) {
             onCandidatesCleared();
-            updateInputBar();
+            refreshComposition();
         }
     }
 
@@ -7206,7 +7223,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
             if ((keymap.keymapType == 21 || keymap.keymapType == 22) && VoiceUtils.isLongVoiceMode()) {
                 Stats.get(StatsReporter.class).recordString((byte) 8, (byte) 18, "long_voice");
             }
-            Global.recSymbolHandler.record(String.valueOf(character), keymap.keymapType);
+            Global.recSymbolHandler.addSymbol(String.valueOf(character), keymap.keymapType);
         }
     }
 

@@ -120,8 +120,8 @@ public class ImePanelObserver extends ImeAbstractObserver {
                 && KeyboardFloatingContainer.getInstance(Global.imeService).isInEditMode()) && syncActionType;
 
         if (syncActionType) {
-            if (imeService.inputEventHandler.actionKeyHandler != null) {
-                imeService.keymapState.actionType = imeService.inputEventHandler.actionKeyHandler.getActionType();
+            if (imeService.editorState != null) {
+                imeService.keymapState.actionType = imeService.editorState.getActionType();
             }
         }
         // A pending delegate is shown once and then cleared; without one, a set action type is
@@ -132,8 +132,8 @@ public class ImePanelObserver extends ImeAbstractObserver {
                 imeService.softKeyboardView.pendingDelegate = null;
             } else {
                 if (imeService.keymapState.actionType > 0 && !imeService.isTinyVoiceOn()) {
-                    if (imeService.inputEventHandler.actionKeyHandler != null) {
-                        imeService.inputEventHandler.actionKeyHandler.restoreAction();
+                    if (imeService.editorState != null) {
+                        imeService.editorState.restoreAction();
                     }
                     imeService.keymapState.actionType = 0;
                 }
@@ -219,7 +219,7 @@ public class ImePanelObserver extends ImeAbstractObserver {
             imeService.candidateView.invalidate();
             imeService.softKeyboardView.invalidate();
             if (ImePref.refreshInputOnInit) {
-                imeService.inputEventHandler.refreshInput();
+                imeService.inputEventHandler.refreshInputState();
             }
             // A deferred candidate-handler change is posted once here, then cleared.
             if (imeService.candHandlerDeferred) {
@@ -236,7 +236,7 @@ public class ImePanelObserver extends ImeAbstractObserver {
         Global.featureFlags[14] = false;
         imeService.keymapState.useFactory = true;
         imeService.startRunner(0);
-        imeService.inputEventHandler.reloadInput();
+        imeService.inputEventHandler.refreshInputState();
     }
 
     private void consumePendingFlags() {

@@ -828,7 +828,7 @@ public class CandState implements IImeState {
     private void reorderSymbols() {
         int length = 0;
         final int mode = Global.imeService.inputEventHandler != null && Global.imeService.inputEventHandler.getListState() != null
-                ? Global.imeService.inputEventHandler.getListState().getSymbolType() : 0;
+                ? Global.imeService.inputEventHandler.getListState().getMode() : 0;
         final KeymapLoader keymapLoader = null;
         KeymapLoader keymapLoader2;
         if (this.symMode == 1) {
@@ -1332,7 +1332,7 @@ public class CandState implements IImeState {
             this.length = 0;
             this.symbols = null;
             if (this.keys != null) {
-                final ArrayMap<Character, Character> pairMap = new SymFilterHelper().getPairMap();
+                final ArrayMap<Character, Character> pairMap = new SymFilterHelper().getPairedBrackets();
                 this.symbols = new char[this.keys.length][4];
                 for (int i = 0; i < this.keys.length; ++i) {
                     boolean b = false;

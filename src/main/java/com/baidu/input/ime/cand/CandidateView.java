@@ -150,7 +150,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
             // the sub list and the candidate line were drawn, and ACTION_DOWN uses them to route
             // touches to what was last drawn.
             pendingCommit = false;
-            if (hasSubList && subList.isShownIn((byte) 2)) {
+            if (hasSubList && subList.matchesMode((byte) 2)) {
                 pendingCommit = true;
             }
 
@@ -170,7 +170,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                 if (headMargin > 0) {
                     if (ImePref.ornamentPopupMode) {
                         if (Global.candDisplayMode == 2
-                                || inputHandler.ime.isInputViewShown()) {
+                                || inputHandler.imeService.isInputViewShown()) {
                             if (inputHandler.themeOrnView == null) {
                                 inputHandler.themeOrnView = new ThemeOrnView(getContainer(), headMargin);
                             }
@@ -198,7 +198,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                     refreshSubList(true);
                     postDelayed(refreshTask, 1500);
                 }
-                subList.draw(canvas, 0, clipRect);
+                subList.drawList(canvas, 0, clipRect);
             }
             pendingDelete = false;
             if (visibleFlag && ServiceLocator3.getState().getCandLineMode() == 2) {
@@ -276,12 +276,12 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
             LogoAnimManager.getInstance().cancelAnimations();
         }
         PanelEasterEggHandler.getInstance().resetEggs(false);
-        int x = pointerHandler.getCurrentPoint(pointerHandler.pointerIndex).x;
-        int y = pointerHandler.getCurrentPoint(pointerHandler.pointerIndex).y;
-        int lastX = pointerHandler.getLastPoint(pointerHandler.pointerIndex).x;
-        int lastY = pointerHandler.getLastPoint(pointerHandler.pointerIndex).y;
+        int x = pointerHandler.getDownPoint(pointerHandler.activePointers).x;
+        int y = pointerHandler.getDownPoint(pointerHandler.activePointers).y;
+        int lastX = pointerHandler.getMovePoint(pointerHandler.activePointers).x;
+        int lastY = pointerHandler.getMovePoint(pointerHandler.activePointers).y;
 
-        int ax = pointerHandler.getDownPoint(pointerHandler.pointerIndex).x;
+        int ax = pointerHandler.getDownPoint(pointerHandler.activePointers).x;
 
         switch (pointerHandler.action) {
             case MotionEvent.ACTION_DOWN:
@@ -298,8 +298,8 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                         }
                     }
                     if (!bInCandArea && pendingCommit) {
-                        if (subList.contains(x, y)) {
-                            subList.press(x, y);
+                        if (subList.containsPoint(x, y)) {
+                            subList.focusAt(x, y);
                             setTouchMode((byte) 1, false);
                         }
                     }
@@ -350,16 +350,16 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                         // The index is read before release so it can be restored if the finger
                         // slid out of the list.
                         int simpleIndex = subList.getSelectedIndex();
-                        subList.release(x, y);
+                        subList.setTouchPoint(x, y);
                         long curTime = System.currentTimeMillis();
-                        subList.setTouchDuration(curTime - prevMoveTimeMillis);
-                        boolean bInSubView = subList.contains(x, y);
+                        subList.startFling(curTime - prevMoveTimeMillis);
+                        boolean bInSubView = subList.containsPoint(x, y);
                         if (subList.isScrolling()) {
                             keymapState.setStateFlag((byte) 3, true);
                         }
-                        if (subList.isSlidOut()) {
-                            subList.resetScroll();
-                            subList.restoreSelection(simpleIndex);
+                        if (subList.isMoved()) {
+                            subList.resetScrollOffset();
+                            subList.setSelectedIndex(simpleIndex);
                         } else {
                             applyCandSelection(bInSubView);
                         }
@@ -377,7 +377,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
             default:
                 switch (touchMode) {
                     case 1:
-                        subList.move(lastX, lastY, x, y);
+                        subList.onTouchMove(lastX, lastY, x, y);
                         // prevMoveTimeMillis trails one move behind, so on release the duration
                         // covers the last move interval plus the time to lift.
                         prevMoveTimeMillis = lastMoveTimeMillis;
@@ -396,7 +396,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                             }
                             // The pressed menu item is chosen from the down point, not the current
                             // x, so it stays fixed while the finger moves.
-                            int menux = pointerHandler.getDownPoint(pointerHandler.pointerIndex).x;
+                            int menux = pointerHandler.getDownPoint(pointerHandler.activePointers).x;
                             candHandler.updateMenuPressed(menux);
                             // Sliding starts only for icon code 3845, and only once x leaves
                             // voiceTouchRect. Using the rect's own top as y makes this a
@@ -405,7 +405,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                                     candHandler.getPressedMenuIndex()) == 3845
                                     && Global.voiceTouchRect != null && !Global.voiceTouchRect
                                     .contains(x, Global.voiceTouchRect.top)) {
-                                inputHandler.getCandController().setSliding(true);
+                                Global.imeService.editor.getSlideController().setSliding(true);
                                 ensureSlideHandler();
                                 candHandler.getSlideHandler().onPositionChanged(x);
                             }
@@ -459,8 +459,8 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
         int index = candHandler.getPressedMenuIndex();
         if (index < 0) {
             if (index == -2) {
-                if (inputHandler != null && inputHandler.ime != null) {
-                    inputHandler.ime.hideSoft(true);
+                if (inputHandler != null && inputHandler.imeService != null) {
+                    inputHandler.imeService.hideSoft(true);
                 }
                 IntentManager.startTarget(getContext(), (byte) 33, null);
             }
@@ -490,7 +490,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                         } else {
                             KeyMapSwitcher.setPendingSlot(2);
                         }
-                        Global.keymapPopupView.show(inputHandler.ime.getKeymapViewManager().getAnchorView());
+                        Global.keymapPopupView.show(inputHandler.imeService.getKeymapViewManager().getAnchorView());
                         KeyMapSwitcher.availableMask = 0;
                         break;
                     default:
@@ -616,17 +616,17 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                     switch (kc) {
                         case KeyEvent.KEYCODE_DPAD_UP:
                             if (subList.getSelectedIndex() >= 0) {
-                                moved = subList.moveUp();
+                                moved = subList.moveSelection(-1);
                             } else {
                                 subList.setSelectedIndex(0);
                                 moved = true;
                             }
                             if (moved) {
                                 if (Global.isHardKeyboardMode()) {
-                                    subList.applySelection();
+                                    subList.commitFocus();
                                     applyCandSelection(true);
                                 } else if (inputStat.inputMode != 16) {
-                                    subList.applySelection();
+                                    subList.commitFocus();
                                 }
                             }
                             break;
@@ -641,10 +641,10 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                             moved = subList.moveSelection(-1);
                             if (moved) {
                                 if (Global.isHardKeyboardMode()) {
-                                    subList.applySelection();
+                                    subList.commitFocus();
                                     applyCandSelection(true);
                                 } else if (inputStat.inputMode != 16) {
-                                    subList.applySelection();
+                                    subList.commitFocus();
                                 }
                             }
                             break;
@@ -652,16 +652,16 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                             moved = subList.moveSelection(1);
                             if (moved) {
                                 if (Global.isHardKeyboardMode()) {
-                                    subList.applySelection();
+                                    subList.commitFocus();
                                     applyCandSelection(true);
                                 } else if (inputStat.inputMode != 16) {
-                                    subList.applySelection();
+                                    subList.commitFocus();
                                 }
                             }
                             break;
                         case KeyEvent.KEYCODE_DPAD_CENTER:
                             if (subList.getSelectedIndex() >= 0) {
-                                subList.applySelection();
+                                subList.commitFocus();
                                 subList.getSelectedIndex();
                                 applyCandSelection(true);
                                 moved = true;
@@ -680,7 +680,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                         if (subList.listMode != 5) {
                             subList.setSelectedIndex(0);
                             if (inputStat.inputMode != 16) {
-                                subList.applySelection();
+                                subList.commitFocus();
                             }
                         }
                         moved = true;
@@ -705,10 +705,10 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                                 setTouchMode((byte) 1, true);
                                 subList.setSelectedIndex(0);
                                 if (Global.isHardKeyboardMode()) {
-                                    subList.applySelection();
+                                    subList.commitFocus();
                                     applyCandSelection(true);
                                 } else if (inputStat.inputMode != 16) {
-                                    subList.applySelection();
+                                    subList.commitFocus();
                                 }
                                 moved = true;
                             }
@@ -776,7 +776,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
         // Heterotype offsets are applied only under the same condition that adds heterotypeHeight
         // to candHeight.
         if (heterotypeHeight > 0 && (Global.featureFlags[59]
-                || !inputHandler.ime.onEvaluateFullscreenMode())) { // 异型主题处理
+                || !inputHandler.imeService.onEvaluateFullscreenMode())) { // 异型主题处理
             if (candHandler != null) {
                 candHandler.setOffset(heterotypeHeight);
             }
@@ -919,7 +919,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                 Stats.get(StatsReporter.class).recordString((byte) 3, (byte) 18, par);
             }
             if (inputHandler != null){
-                if (inputHandler.cloudPopup != null && inputHandler.cloudPopup.isShowing()){
+                if (Global.imeService.imeHandler.cloudPopup != null && Global.imeService.imeHandler.cloudPopup.isShowing()){
                     ActionLogger.getInstance().log(782);
                 }
             }
@@ -948,11 +948,11 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                 if (!candidate.hasFlag((short) 8)) {
                     Global.imeCore.learn(candidate.value);
                 }
-                if (!Global.commitKeepFlags[inputHandler.getModeManager().getCurrentMode()]) {
+                if (!Global.commitKeepFlags[Global.imeService.keyboardSwitcher.getCurrentMode()]) {
                     inputHandler.handleKey(4);
                 }
             } else {
-                inputHandler.commitCandidate(candidate);
+                inputHandler.handleInput(candidate);
                 SkinTouchAreaCorrector.getInstance().exportMisKeyTrace();
             }
         }
@@ -969,7 +969,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                 String pinyinMix = inputHandler.getComposer().getShowText();
                 inputHandler.commitText(pinyinMix);
                 String py = candidate.value;
-                String pyViewString = inputHandler.getDisplayText(candidate);
+                String pyViewString = inputHandler.lookupAlternateValue(candidate);
                 if (pyViewString == null) {
                     pyViewString = py;
                 }
@@ -1013,7 +1013,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
             // Action 15 leaves popups open, and every other action clears them first.
             if (candHandler.candPendingAction != 15
                     && !inputHandler.isPopupCleared()) {
-                inputHandler.clearPopups();
+                inputHandler.dismissPopups();
             }
 
             byte action = candHandler.candPendingAction;
@@ -1464,11 +1464,11 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
         if (subList != null) {
             if (completions == null) {
                 // A null array clears the sub list and resets its mode to 0.
-                subList.setWords(null, keymapState.keymapType < 14);
+                subList.setItemList(null, keymapState.keymapType < 14);
                 subList.listMode = 0;
                 subList.reset();
             } else {
-                subList.setCompletions(inputStat, completions);
+                subList.setItemsForMode(inputStat, completions);
             }
         }
     }
@@ -1518,7 +1518,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
         switch (subList
                 .handleKey(currentIndex, onlyIndexChanged, keyAction, true)) {
             case 2:
-                inputHandler.getModeManager().setPendingIndex(
+                Global.imeService.keyboardSwitcher.setPendingIndex(
                         currentIndex);
                 inputHandler.handleKey(111);
                 break;
@@ -1732,7 +1732,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                     break;
             }
 
-            if (subList.isShownIn((byte) 2)) {
+            if (subList.matchesMode((byte) 2)) {
                 Global.candBarHeight += subList.height;
             }
         }
@@ -1750,12 +1750,12 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
         // This condition must match the one in init that offsets the handler and sub list by
         // heterotypeHeight.
         if (Global.featureFlags[59]
-                || !inputHandler.ime.onEvaluateFullscreenMode()) {
+                || !inputHandler.imeService.onEvaluateFullscreenMode()) {
             Global.candHeight += heterotypeHeight;
         }
 
         ServiceLocator2.get(IPanel.class).getKeymapViewManager()
-                .setSizeInfo(new SizeInfor(Global.candWidth, Global.candHeight, getLayoutRect(true)));
+                .updateSize(new SizeInfor(Global.candWidth, Global.candHeight, getLayoutRect(true)));
 
         // Returns whether candHeight differs from its value on entry. init uses this to decide on
         // a keymap relayout.

@@ -215,7 +215,7 @@ public class CoreThread extends Thread {
                                 workOutput.listOutput, action);
                         if (actionProcessed) {
                             workOutput.inputBarOutput.prepareEncase(input.inputState);
-                            imeService.inputEventHandler.getStateUpdater().update(workOutput.inputBarOutput, workOutput.candOutput, workOutput.listOutput);
+                            ImeService.inputCodeHandler.selectCandidate(workOutput.inputBarOutput, workOutput.candOutput, workOutput.listOutput);
                         }
                     }
                 }
@@ -227,7 +227,7 @@ public class CoreThread extends Thread {
 
             if (actionProcessed) {
                 workOutput.inputBarOutput.prepareEncase(input.inputState);
-                imeService.inputEventHandler.getStateUpdater().update(workOutput.inputBarOutput, workOutput.candOutput, workOutput.listOutput);
+                ImeService.inputCodeHandler.selectCandidate(workOutput.inputBarOutput, workOutput.candOutput, workOutput.listOutput);
             }
         }
 
@@ -264,7 +264,7 @@ public class CoreThread extends Thread {
             }
 //judgement fo last condition and start request
             if (needCloudRequest) {
-                imeService.inputEventHandler.startCloudRequest(workOutput.cloudOutput, workOutput.candOutput, workOutput.inputBarOutput);
+                imeService.inputEventHandler.applyCloudOutput(workOutput.cloudOutput, workOutput.candOutput, workOutput.inputBarOutput);
             }
             // The candidate flush runs after the cloud request has been started from the same
             // candidate output.
@@ -473,7 +473,7 @@ public class CoreThread extends Thread {
     }
 
     private void finishCycle() {
-        imeService.inputEventHandler.onCoreCycleFinished();
+        imeService.inputEventHandler.refreshInputState();
     }
     //endregion
 

@@ -22,6 +22,7 @@ import com.baidu.input.gamekeyboard.GameCorpusSetting;
 import com.baidu.input.gamekeyboard.GameKeyboardManager;
 import com.baidu.input.gamekeyboard.corpus.GameCorpusLayout;
 import com.baidu.input.hwtheme.HwTheme;
+import com.baidu.input.ime.keymap.KeyMap;
 import com.baidu.input.ime.ImePref;
 import com.baidu.input.ime.cand.CandidateView;
 import com.baidu.input.ime.cand.ThemeOrnView;
@@ -743,7 +744,7 @@ public class KeyboardFloatingContainer extends RelativeLayout
     public boolean onTouch(View view, MotionEvent event) {
         // Every touch on these buttons first resets keyboard touch tracking; returning true below
         // consumes all events.
-        Global.imeService.inputEventHandler.resetTouch();
+        KeyMap.touchState.reset();
         if (Global.isFloatMode()) {
             FloatPaint.refresh();
         }
@@ -998,7 +999,7 @@ public class KeyboardFloatingContainer extends RelativeLayout
             Global.imeService.inputEventHandler.clearCandidates();
             Global.imeService.resetSysState();
         } else {
-            if (Global.imeService.inputStat.stateId == 53) {
+            if (Global.imeService.inputStat.currentType == 53) {
                 Global.imeService.inputEventHandler.handleKey(4);
                 Global.imeService.resetSysState();
                 Global.imeService.inputFlags.active = false;
@@ -1084,7 +1085,7 @@ public class KeyboardFloatingContainer extends RelativeLayout
         if (Global.imeService.softKeyboardView.isLoaded(false)) {
             int height = Global.imeService.candidateView.heterotypeHandler.getOrnHeight(true);
             if (height > 0 && ImePref.themeOrnEnabled) {
-                if (Global.keyboardType == 2 || Global.imeService.inputEventHandler.service.isInputViewShown()) {
+                if (Global.keyboardType == 2 || Global.imeService.inputEventHandler.imeService.isInputViewShown()) {
                     if (Global.imeService.inputEventHandler.themeOrnView == null) {
                         Global.imeService.inputEventHandler.themeOrnView = new ThemeOrnView(this, height);
                     }

@@ -39,6 +39,7 @@ public class InsertTextHandler {
     protected Intent intent;
     protected int sessionId;
     protected IFloatHintData hintData;
+    private boolean enabled = true;
 
     /**
      * Leaves the handler active in DELETE_SPACE mode with no texts. hintData stays null because
@@ -48,6 +49,14 @@ public class InsertTextHandler {
         initData();
         empty = false;
         mode = ActionMode.DELETE_SPACE;
+    }
+
+    /**
+     * As reset(), for the input field of the given session.
+     */
+    public void reset(int sessionId) {
+        reset();
+        setSessionId(sessionId);
     }
 
     public void insertText(String str) {
@@ -94,6 +103,13 @@ public class InsertTextHandler {
         }
 
         return false;
+    }
+
+    /**
+     * Off while a new input is being started, so no text goes into a field not yet set up.
+     */
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
     }
 
     public void setSessionId(int sessionId) {
@@ -241,7 +257,7 @@ public class InsertTextHandler {
 
         boolean hasAction = true;
 
-        if (!isActive()) {
+        if (!enabled || !isActive()) {
             return;
         }
 

@@ -523,10 +523,10 @@ public class KeymapVoice extends AbsKeyMapVoice<StandardVoiceAreaHandler>
         boolean res = true;
         // The voice handler gets the event first. If it consumes it, the result is true.
         if (!voiceHandler.onTouchEvent(action, actionIndex, x, y)) {
-            if (keymapMac.hintMode) {
+            if (keymapMac.hintShowing) {
                 // In hint mode, UP commits the hint and any other action moves the selection to x.
                 if (action == MotionEvent.ACTION_UP) {
-                    Global.imeService.inputEventHandler.commitHint(null, true, false);
+                    Global.imeService.inputEventHandler.showCharsHint(null, true, false);
                     resetTouchState();
                     return true;
                 } else {
@@ -665,7 +665,7 @@ public class KeymapVoice extends AbsKeyMapVoice<StandardVoiceAreaHandler>
                 count = 8;
             }
             for (int repIdx = 0; repIdx < count; ++repIdx) {
-                ieh.handleBackspace();
+                ieh.handleDelete();
             }
             ++repeatCount;
             anchorView.postDelayed(this, 63L);

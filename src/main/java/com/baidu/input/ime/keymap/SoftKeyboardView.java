@@ -199,30 +199,30 @@ public final class SoftKeyboardView
             return true;
         }
         // Coordinates come from the pointer handler's active pointer, not from the event itself.
-        int x = pointerHandler.getPoint(pointerHandler.activePointers).x;
-        int y = pointerHandler.getPoint(pointerHandler.activePointers).y;
+        int x = pointerHandler.getDownPoint(pointerHandler.activePointers).x;
+        int y = pointerHandler.getDownPoint(pointerHandler.activePointers).y;
         action = pointerHandler.action;
         keymap.multiTouchActive = pointerHandler.moved;
         keymap.pointerMode = pointerHandler.activePointers;
         // In cursor slide mode a second finger is ignored. Release commits the slide, or finishes
         // it at x,y in ext mode, and any other action moves the cursor by x only.
-        if (keymapState.cursorSlideMode) {
+        if (keymapState.hintShowing) {
             if (pointerHandler.activePointers > 1) {
                 return true;
             }
             if (action == MotionEvent.ACTION_UP) {
                 if (!Global.isKeyboardExtMode()) {
-                    inputHandler.commitSlide(null, true, false);
+                    inputHandler.showCharsHint(null, true, false);
                     resetTouchState();
                     // Dispatching the release at (-1, -1) lets the keymap see the finger lift away
                     // from any key.
                     dispatchTouch(MotionEvent.ACTION_UP, -1, -1, 0);
                 } else {
-                    inputHandler.finishSlide(x, y);
+                    inputHandler.commitChosenMoreKey(x, y);
                     resetTouchState();
                 }
             } else {
-                inputHandler.slideTo(x);
+                inputHandler.selectHintItem(x);
             }
             invalidate();
         } else {
@@ -317,8 +317,8 @@ public final class SoftKeyboardView
                             // pointerMode is left at the last index afterwards.
                             for (int i = 1; i <= Math.min(pointerHandler.pointCount, pointerHandler.maxPoints); ++i) {
                                 keymap.pointerMode = i;
-                                x = pointerHandler.getPoint(i).x;
-                                y = pointerHandler.getPoint(i).y;
+                                x = pointerHandler.getDownPoint(i).x;
+                                y = pointerHandler.getDownPoint(i).y;
                                 dispatchTouch(action, x, y, event.getHistorySize());
                             }
                         } else {
@@ -585,6 +585,13 @@ public final class SoftKeyboardView
         }
     }
 
+    public final void resetSubList() {
+        if (keymap != null && keymap.subList != null) {
+            keymap.subList.resetScrollOffset();
+            keymap.subList.clearSelected();
+        }
+    }
+
     /**
      * Non-empty text enters composing, while null or empty text exits it and repaints for input
      * mode 3 and above.
@@ -698,7 +705,7 @@ public final class SoftKeyboardView
         }
 
         if (UCSearchRedirectionManager.isRedirecting()) {
-            inputHandler.refreshRedirection();
+            inputHandler.updateUcSearchVisibility();
         }
         canvas.save();
         if (animDirection != 0) {
@@ -864,8 +871,8 @@ public final class SoftKeyboardView
         // 将滚条，叠加在当前绘制完成的画布上
         if (Global.miniMapMode > 0) {
             // The mini-map buttons are drawn with false while the sug-more view is showing.
-            if ((inputHandler.sugController != null && inputHandler.sugController.getSugMoreView() != null)
-                    ? inputHandler.sugController.getSugMoreView().isShowing() : false) {
+            if ((inputHandler.sugBarView != null && inputHandler.sugBarView.getSugMoreView() != null)
+                    ? inputHandler.sugBarView.getSugMoreView().isShowing() : false) {
                 drawButtons(canvas, paint, Global.inputHeight, false);//是否需要跟随候选进行变化
             } else {
                 drawButtons(canvas, paint, Global.inputHeight, true);//是否需要跟随候选进行变化
@@ -964,7 +971,7 @@ public final class SoftKeyboardView
             }
             Global.option.setInt(2758, nextHeight);
         }
-        Global.imeService.inputEventHandler.updateContainer(getContainer());
+        Global.imeService.inputEventHandler.refreshInputViews(getContainer());
     }
 
     public void addHeightChangedListener(SoftKeyboardHeightChangedListner listner) {
@@ -1154,7 +1161,7 @@ public final class SoftKeyboardView
             onKeymapReady();
 
             if (keymapState.useFactory || keymapState.hintActive) {
-                Global.imeService.inputEventHandler.hintBar.init();
+                Global.imeService.inputEventHandler.hintView.init();
             }
         }
     }
@@ -1442,7 +1449,7 @@ public final class SoftKeyboardView
             }
             case MotionEvent.ACTION_UP:
                 if (touchOnKey) {
-                    if (inputHandler.touchState.clickState == 2) {
+                    if (KeyMap.touchState.clickState == 2) {
                         int actualTouchX = Global.miniMapMode > 0 ? (x - MiniMapManager.getLeft()) : x;
                         KeyExt key = Global.mKeyboardExt.detectKey(actualTouchX, y);
                         if (key != null) {
@@ -1450,7 +1457,7 @@ public final class SoftKeyboardView
                             Global.latinManager.onInput(key, actualTouchX, y, false);
                             Global.latinManager.onReleaseKey(key.mCode, false);
                         }
-                    } else if (inputHandler.touchState.clickState == 0
+                    } else if (KeyMap.touchState.clickState == 0
                             && touchedKey != null && touchedKey.mHintLabel != null) {
                         cancelPendingAction();
                         Global.latinManager.onHintInput(touchedKey.mHintLabel);
@@ -1612,7 +1619,7 @@ public final class SoftKeyboardView
     }
 
     public final void dispatchCurrentPoint() {
-        Point pt = pointerHandler.findPoint(pointerHandler.activePointers);
+        Point pt = pointerHandler.getDownPoint(pointerHandler.activePointers);
         if (pt != null) {
             dispatchTouch(MotionEvent.ACTION_DOWN, pt.x, pt.y, 0);
             inputHandler.update();
@@ -1655,8 +1662,8 @@ public final class SoftKeyboardView
     final void applyFullscreenMode() {
         Global.option.setFlag(2438, true);
 
-        if (inputHandler.editorState != null) {
-            keymapState.actionType = inputHandler.editorState.getActionType();
+        if (inputHandler.imeService.editorState != null) {
+            keymapState.actionType = inputHandler.imeService.editorState.getActionType();
         }
         inputHandler.imeService.updateFullscreenMode();
 

@@ -48,10 +48,10 @@ public class WordClick implements IClickListener {
                 sendEnterAction();
                 Global.imeService.hideSoft(true);
             } else {
-                ImeService.inputCodeHandler.resetComposing();
-                ImeService.inputCodeHandler.clearCandidates();
+                ImeService.inputCodeHandler.clearBuffer();
+                ImeService.inputCodeHandler.reset();
                 Global.imeService.inputEventHandler.resetState();
-                Global.imeService.keymapState.needsRefresh = true;
+                Global.imeService.keymapState.useFactory = true;
                 Global.imeService.startRunner(0);
             }
         }

@@ -585,7 +585,7 @@ public class SugBarView extends RelativeLayout implements IPostEvent, SugSetting
         // The bar sits getBarHeight() above the keyboard top, minus the cursor offset. With
         // keyboardTop 1200, topOffset 0, cursor offset 0 and bar height 124, anchorY is 1076.
         anchorY = Global.keymapTop + Global.topOffset
-                - inputHandler.getCursorOffset() - getBarHeight();
+                - inputHandler.getCodesOffset() - getBarHeight();
         overtopCandActive = isOvertopCandVisible();
         if (overtopCandActive) {
             // When the overtop candidate row is visible, the bar moves down by the part of the
@@ -789,7 +789,7 @@ public class SugBarView extends RelativeLayout implements IPostEvent, SugSetting
                 && Global.featureFlags[4]) {
             inputHandler.refreshComposition();
             if (TextUtils.isEmpty(inputHandler.getInputBarState()
-                    .getCommitText())) {
+                    .getShowText())) {
                 inputHandler.inputBarView.hidePopup();
             }
         }
@@ -816,12 +816,12 @@ public class SugBarView extends RelativeLayout implements IPostEvent, SugSetting
      * cursor at its end after the mode switches to 0.
      */
     protected void clearComposingText() {
-        if (inputHandler.getInputBarState().getComposeState() == 2
-                && inputHandler.getInputBarState().hasComposing()) {
-            inputHandler.getInputBarState().setComposeMode((byte) 0);
+        if (inputHandler.getInputBarState().getMode() == 2
+                && inputHandler.getInputBarState().isComposing()) {
+            inputHandler.getInputBarState().setMode((byte) 0);
             String composingText = inputHandler.getInputBarState()
-                    .getComposingText(true);
-            inputHandler.getInputBarState().setComposingText(composingText,
+                    .buildDisplayText(true);
+            inputHandler.getInputBarState().setCursorFromText(composingText,
                     composingText.length());
             if (Global.imeService.keymapState.enabled) {
                 Global.imeService.inputEventHandler.refreshComposition();

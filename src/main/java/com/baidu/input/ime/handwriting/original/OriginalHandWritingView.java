@@ -262,7 +262,7 @@ public final class OriginalHandWritingView extends View implements IPostEvent , 
       if (HandWritingUtils.hwState == 4
               && Global.getKeyboardHeight() > 0 && Global.keymapHeight > 0) {
         boardY = getBoardY();
-        if (inputHandler.getInputBarState().isTopBarShown() && Global.candBarHeight > 0) {
+        if (inputHandler.isInputBarShowing() && Global.candBarHeight > 0) {
           boardY -= Global.candBarHeight;
         }
       }
@@ -497,7 +497,7 @@ public final class OriginalHandWritingView extends View implements IPostEvent , 
       FloatPaint.resetOpacity();
     }
 
-    if (Global.imeService.insertTextHandler.hasPendingInsert()) {
+    if (Global.imeService.insertTextHandler.getPending()) {
       return true;
     }
 
@@ -726,7 +726,7 @@ public final class OriginalHandWritingView extends View implements IPostEvent , 
         // && binds tighter than ||, so state 1 always forwards, while state 3 forwards only while
         // a key is pending.
         if (touchState == 1 || touchState == 3
-                && imeService.keymapState.hasPendingKey) {
+                && imeService.keymapState.keyPressed) {
           dispatchToTarget(event);
           if (action == MotionEvent.ACTION_MOVE) {
             lastX = x;
@@ -1293,7 +1293,7 @@ public final class OriginalHandWritingView extends View implements IPostEvent , 
     int adjustY = adjustY((int) event.getY());
     int localHeight = 0;
     if (HandWritingUtils.hwState == 4
-            && inputHandler.getInputBarState().isTopBarShown() && Global.candBarHeight > 0) {
+            && inputHandler.isInputBarShowing() && Global.candBarHeight > 0) {
       localHeight = Global.candBarHeight;
     }
 

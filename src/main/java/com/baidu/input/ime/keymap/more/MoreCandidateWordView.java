@@ -213,7 +213,7 @@ public final class MoreCandidateWordView extends AbsSoftView implements FloatPop
                 && Global.featureFlags[4])
                 || inputHandler.inputStat.layoutMode
                 == 3)
-            inputHandler.refreshView();
+            inputHandler.refreshViews();
     }
 
     @Override
@@ -233,8 +233,8 @@ public final class MoreCandidateWordView extends AbsSoftView implements FloatPop
             return true;
         }
 
-        int x = pointerHandler.getPoint(pointerHandler.activeIndex).x;
-        int y = pointerHandler.getPoint(pointerHandler.activeIndex).y;
+        int x = pointerHandler.getDownPoint(pointerHandler.activePointers).x;
+        int y = pointerHandler.getDownPoint(pointerHandler.activePointers).y;
         keyMaps[keyMapType].pointerMode = 1;
 
         switch (action) {
@@ -472,12 +472,12 @@ public final class MoreCandidateWordView extends AbsSoftView implements FloatPop
         }
 
         keyMaps[type].setType(type);
-        KeymapLoaderWrapper.loadSkinKeymapWithState((byte) 33, keymapState.loaderState);
+        KeymapLoaderWrapper.loadSkinKeymapWithState((byte) 33, keymapState.indexName);
         keyMaps[type].bindKeymapLoader((byte) 33);
         keyMaps[type].init();
         setInputEnabled(true);
         setSubList(keyMaps[keyMapType].subList);
-        inputHandler.bindSubList(keyMaps[keyMapType].subList);
+        inputHandler.setSubList(keyMaps[keyMapType].subList);
         //reset animation state
         mScroller.abortAnimation();
         visibleFlag = false;
@@ -545,7 +545,7 @@ public final class MoreCandidateWordView extends AbsSoftView implements FloatPop
             } else {
                 candState.setSavedCount(1);
             }
-            candState.updateSources(false, inputHandler.getInputState());
+            candState.updateSources(false, inputHandler.getInputBarState());
         }
         if (keyMaps[keyMapType] != null)
             keyMaps[keyMapType].onLayoutReady();
@@ -562,8 +562,8 @@ public final class MoreCandidateWordView extends AbsSoftView implements FloatPop
 
     public final void resetCloudView() {
         if ((keyMaps[keyMapType] != null) && (keyMaps[keyMapType].subList != null)) {
-            keyMaps[keyMapType].subList.clearItems();
-            keyMaps[keyMapType].subList.refresh();
+            keyMaps[keyMapType].subList.setItemList(null, false);
+            keyMaps[keyMapType].subList.resetScrollOffset();
         }
     }
 
@@ -581,7 +581,7 @@ public final class MoreCandidateWordView extends AbsSoftView implements FloatPop
     }
 
     public final void syncKeyMap() {
-        keyMaps[keyMapType].onSubListSelect(inputHandler.getListState().getIndex());
+        keyMaps[keyMapType].onSubListSelect(inputHandler.getListState().getSelectedIndex());
     }
 
     private final void updateScroll() {

@@ -203,8 +203,8 @@ public class MenuIcon implements SugSettingView.OnDismissListener, IMenuIcon {
                 Global.option.addCount((short) 8);
                 Stats.get(StatsReporter.class).recordByte((byte) 1, (byte) 1, (byte) 4);
                 IntentManager.startTarget(imeService, (byte) 34, null);
-                if (imeService.inputEventHandler.eventRecorder != null) {
-                    imeService.inputEventHandler.eventRecorder.record(
+                if (imeService.inputEventHandler.hintDetector != null) {
+                    imeService.inputEventHandler.hintDetector.dispatchEvent(
                             (byte) 2,
                             -1, 1);
                 }
@@ -456,7 +456,7 @@ public class MenuIcon implements SugSettingView.OnDismissListener, IMenuIcon {
                 Global.option.addCount((short) 44);
                 ActionLogger.getInstance().log(126);
                 Global.keymapPopupView.dismiss(); // LogoMenu关闭按钮
-                imeService.inputEventHandler.onMenuFunction(function);
+                imeService.inputEventHandler.showMenuDialog(function);
                 break;
 
             //震动调节
@@ -464,7 +464,7 @@ public class MenuIcon implements SugSettingView.OnDismissListener, IMenuIcon {
                 Global.option.addCount((short) 42);
                 ActionLogger.getInstance().log(124);
                 Global.keymapPopupView.dismiss(); // LogoMenu关闭按钮
-                imeService.inputEventHandler.onMenuFunction(function);
+                imeService.inputEventHandler.showMenuDialog(function);
                 break;
 
             // 手写切换
