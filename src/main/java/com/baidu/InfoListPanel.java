@@ -853,7 +853,7 @@ public class InfoListPanel {
                 // is switched back off in finally.
                 field = SugWhiteList.class.getDeclaredField("cTG");
                 field.setAccessible(true);
-                sugLocalVersion = field.getInt(Global.imeService.cloudInput.getSugWhiteList());
+                sugLocalVersion = field.getInt(Global.imeService.cloudRequester.getSugWhiteList());
             } catch (NoSuchFieldException e) {
             } catch (IllegalAccessException e) {
             } finally {
@@ -932,7 +932,7 @@ public class InfoListPanel {
 
                 if (Global.imeService != null) {
                     JSONObject scene = new JSONObject();
-                    scene.put("msgver", Global.imeService.sceneInfo.getMessageVersion());
+                    scene.put("msgver", Global.imeService.sceneHandler.getMessageVersion());
                     jsonObject.put("scene", scene);
                 }
                 // This lists the fields sent Base64-encoded. Keep it in step with the B64Encode

@@ -303,12 +303,12 @@ public class ImeSkinPalette {
     private void loadStyleEntries() {
         // The state is set and the keymap switched before currentKeymap is read, so the entries
         // reflect the keymap that is in place after the switch.
-        Global.imeService.imeCore.getStateManager()
+        Global.imeService.softKeyboardView.getStateManager()
                 .setState((byte) 10);
         KeymapSwitcherFactory.getInstance().switchKeymap(false, false);
 
 
-        final KeyMap liveKeymap = Global.imeService.imeCore.currentKeymap;
+        final KeyMap liveKeymap = Global.imeService.softKeyboardView.keymap;
 
 
         final CandLoader candLoader = liveKeymap.candArea.candLoader;

@@ -6714,9 +6714,9 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
             imeService.sendDownUpKeyEvents(67);
             // Suggestions are refreshed only after a raw delete, and not when the keymap disables
             // them.
-            if (imeService.sugManager.isSugEnabled() && !keymap.sugDisabled) {
+            if (imeService.cloudRequester.isSugEnabled() && !keymap.sugDisabled) {
                 SugStrategy strategy = new SugStrategy(4, Global.imeService.inputEventHandler, null, null);
-                imeService.sugManager.applyStrategy(strategy);
+                imeService.cloudRequester.request(strategy);
             }
         }
         if (hadCandidates && !candState.hasCandidates()) {

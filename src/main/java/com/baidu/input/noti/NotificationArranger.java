@@ -1469,7 +1469,7 @@ public final class NotificationArranger {
             File file = new File(mPath);
             if (file.exists()) {
                 int version = mNotification.version;
-                Global.imeService.sceneData.upgrade(version, mPath);
+                Global.imeService.sceneHandler.upgrade(version, mPath);
                 file.delete();
             }
         }

@@ -672,11 +672,11 @@ final class NotificationParser {
             // sug_version is applied only when non-zero. The icon list version below is always
             // written, as 0 when missing.
             if (0 != sugVersion) {
-                Global.imeService.sugController.getSugConfig().setSugVersion(sugVersion);
+                Global.imeService.cloudRequester.getSugConfig().setSugVersion(sugVersion);
             }
 
             sugVersion = sugJson.optInt("sug_icon_list_version", 0);
-            Global.imeService.sugController.getSugConfig().setSugIconListVersion(sugVersion);
+            Global.imeService.cloudRequester.getSugConfig().setSugIconListVersion(sugVersion);
         }
     }
 
@@ -1566,7 +1566,7 @@ final class NotificationParser {
 
             if (Global.imeService != null) {
                 JSONObject scene = new JSONObject();
-                scene.put("msgver", Global.imeService.sceneController.getSceneMsgVersion());
+                scene.put("msgver", Global.imeService.sceneHandler.getSceneMsgVersion());
                 json.put("scene", scene);
             }
 

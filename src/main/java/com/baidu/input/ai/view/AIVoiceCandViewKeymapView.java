@@ -121,7 +121,7 @@ public class AIVoiceCandViewKeymapView extends FrameLayout implements IAiPullDow
 
     private void onCreate() {
         if (handWriteView == null) {
-            View view = Global.imeService.hwManager.getHandWriteView();
+            View view = Global.imeService.softKeyboardView.getHandWriteView();
             // The original parent and params are kept so onDestroy can give the view back.
             if (view != null && view.getParent() != null) {
                 originalParent = (ViewGroup) view.getParent();

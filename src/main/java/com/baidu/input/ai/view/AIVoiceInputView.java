@@ -489,7 +489,7 @@ public class AIVoiceInputView extends RelativeLayout implements AiGestureCallbac
         // vibrateCount/8 characters, capped at 8. Ticks 1 to 8 delete one each, ticks 9 to 16
         // delete two each, and from the 57th tick (vibrateCount 64) every tick deletes 8.
         for (int i = 0, count = vibrateCount >> 3; i < (count > 8 ? 8 : count); i++) {
-            Global.imeService.keyHandler.deleteBackward();
+            Global.imeService.inputEventHandler.deleteBackward();
         }
         vibrateCount++;
         postDelayed(this, 63L);
@@ -699,14 +699,14 @@ public class AIVoiceInputView extends RelativeLayout implements AiGestureCallbac
                     hideSmartClip();
                     hideGreetingCard();
                     hidePassiveMemo();
-                    Global.imeService.keyHandler.handleKey(7);
-                    Global.imeService.keyHandler.update();
+                    Global.imeService.inputEventHandler.handleKey(7);
+                    Global.imeService.inputEventHandler.update();
                     ActionLogger.getInstance().logAction(850);
                 }
                 break;
 
             case R.id.backspace:
-                Global.imeService.keyHandler.handleKey(36);
+                Global.imeService.inputEventHandler.handleKey(36);
                 ActionLogger.getInstance().logAction(852);
                 break;
 
@@ -715,12 +715,12 @@ public class AIVoiceInputView extends RelativeLayout implements AiGestureCallbac
                 hideGreetingCard();
                 hidePassiveMemo();
                 cancelAiPlayback();
-                Global.imeService.keyHandler.handleKey(131);
+                Global.imeService.inputEventHandler.handleKey(131);
                 ActionLogger.getInstance().logAction(848);
                 break;
 
             case R.id.enter:
-                Global.imeService.keyHandler.handleKey(39);
+                Global.imeService.inputEventHandler.handleKey(39);
                 StatisticsManager2.getInstance().addEvent(50237, enterActionLabel);
                 break;
 
@@ -1023,16 +1023,16 @@ public class AIVoiceInputView extends RelativeLayout implements AiGestureCallbac
 
     @Override
     public void onDoubleTap(MotionEvent e) {
-        if (Global.imeService.keyHandler != null) {
-            Global.imeService.keyHandler.prepareForSwitch();
-            Global.imeService.keyHandler.handleKey(38);
+        if (Global.imeService.inputEventHandler != null) {
+            Global.imeService.inputEventHandler.prepareForSwitch();
+            Global.imeService.inputEventHandler.handleKey(38);
         }
     }
 
     @Override
     public boolean onScrollStep(int count) {
         boolean ret = false;
-        if (Global.imeService.keyHandler != null) {
+        if (Global.imeService.inputEventHandler != null) {
             if (vibrator != null) {
                 // Duration is 30 + 8·|count| ms in both directions, e.g. count -3 gives 54 ms. The
                 // sign of count only picks the cursor direction.
@@ -1099,11 +1099,11 @@ public class AIVoiceInputView extends RelativeLayout implements AiGestureCallbac
     }
 
     private void cancelAiPlayback() {
-        if (Global.imeService.keyHandler != null) {
+        if (Global.imeService.inputEventHandler != null) {
             // Only interrupts AI playback that is actually playing.
-            if (Global.imeService.keyHandler.getAiPlayer().isPlaying()) {
-                Global.imeService.keyHandler.stopAiPlayback();
-                Global.imeService.keyHandler.handleKey(40);
+            if (Global.imeService.inputEventHandler.getAiPlayer().isPlaying()) {
+                Global.imeService.inputEventHandler.stopAiPlayback();
+                Global.imeService.inputEventHandler.handleKey(40);
             }
         }
     }

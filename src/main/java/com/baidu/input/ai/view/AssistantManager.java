@@ -160,7 +160,7 @@ public class AssistantManager implements IAssistantManager {
         fragment.bringToFront();
 
         RxBus.get().post("toast", new ToastMessage(false, "", -1));
-        Global.imeService.panelController.dismissPanel();
+        Global.imeService.softKeyboardView.dismissPanel();
         // 统计打点
         ActionLogger.getInstance().recordAction(916);
     }

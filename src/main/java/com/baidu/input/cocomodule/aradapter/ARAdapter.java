@@ -203,10 +203,10 @@ public class ARAdapter extends BaseComponent implements IARAdapter {
         View softWindow = null;
         switch (index) {
             case 0:
-                softWindow = Global.imeService.softWindow;
+                softWindow = Global.imeService.softKeyboardView;
                 break;
             case 1:
-                softWindow = Global.imeService.softWindowAlt;
+                softWindow = Global.imeService.candidateView;
                 break;
         }
         return softWindow;
@@ -217,10 +217,10 @@ public class ARAdapter extends BaseComponent implements IARAdapter {
         // Any index other than 0 checks the alternate window. A null view, or a view without a
         // window token, counts as detached.
         if (index == 0) {
-            if (Global.imeService.softWindow == null || Global.imeService.softWindow.getWindowToken() == null)
+            if (Global.imeService.softKeyboardView == null || Global.imeService.softKeyboardView.getWindowToken() == null)
                 return true;
         } else {
-            if (Global.imeService.softWindowAlt == null || Global.imeService.softWindowAlt.getWindowToken() == null)
+            if (Global.imeService.candidateView == null || Global.imeService.candidateView.getWindowToken() == null)
                 return true;
         }
         return false;
@@ -230,19 +230,19 @@ public class ARAdapter extends BaseComponent implements IARAdapter {
     public boolean isSoftViewShown(int index) {
         // Uses the same index rule as isSoftViewDetached; the selected window must be non-null.
         return (index == 0)
-                ? Global.imeService.softWindow.isShown()
-                : Global.imeService.softWindowAlt.isShown();
+                ? Global.imeService.softKeyboardView.isShown()
+                : Global.imeService.candidateView.isShown();
     }
 
     @Override
     public boolean hasSoftWindow() {
-        return Global.imeService.softWindow != null;
+        return Global.imeService.softKeyboardView != null;
     }
 
     @Override
     public IBinder getSoftWindowToken() {
         // Only valid when hasSoftWindow is true. The token is null while the window is detached.
-        return Global.imeService.softWindow.getWindowToken();
+        return Global.imeService.softKeyboardView.getWindowToken();
     }
 
     @Override

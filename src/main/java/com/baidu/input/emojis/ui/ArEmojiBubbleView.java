@@ -295,8 +295,8 @@ public class ArEmojiBubbleView extends BaseBubbleView {
                 PermissionManager.getInstance().requestPermission(Manifest.permission.CAMERA, 16, null, true);
             } else {
                 Global.option.setFlag(2592, 3);
-                Global.imeService.inputViewManager.switchTo(7);
-                Global.imeService.inputViewManager.update();
+                Global.imeService.softKeyboardView.switchToKeymap(7);
+                Global.imeService.softKeyboardView.update();
 
                 // 上报数据
                 StatisticsManager2.getInstance().logEvent(50189, "entrance");

@@ -28,12 +28,12 @@ public class GameKeyBoardModel implements IFloatKeyBoardModel {
 
 	@Override
 	public int getLeft() {
-		return Global.imeService.config.layoutMode == 2 ? model26.getLeft() : model9.getLeft();
+		return Global.imeService.inputStat.layoutMode == 2 ? model26.getLeft() : model9.getLeft();
 	}
 
 	@Override
 	public void setLeft(int left) {
-		if(Global.imeService.config.layoutMode == 2) {
+		if(Global.imeService.inputStat.layoutMode == 2) {
 			model26.setLeft(left);
 		} else {
 			model9.setLeft(left);
@@ -42,7 +42,7 @@ public class GameKeyBoardModel implements IFloatKeyBoardModel {
 
 	@Override
 	public void setHeight(float height) {
-		if(Global.imeService.config.layoutMode == 2) {
+		if(Global.imeService.inputStat.layoutMode == 2) {
 			model26.setHeight(height);
 		} else {
 			model9.setHeight(height);
@@ -53,7 +53,7 @@ public class GameKeyBoardModel implements IFloatKeyBoardModel {
 	@Override
 	public void resetPositions(boolean isPortrait,Option option,boolean writeDefaultsOnly) {
 		// Only the active layout's keys are reset.
-		if(Global.imeService.config.layoutMode == 2) {
+		if(Global.imeService.inputStat.layoutMode == 2) {
 			model26.resetPositions(isPortrait,option,writeDefaultsOnly);
 		} else {
 			model9.resetPositions(isPortrait,option,writeDefaultsOnly);
@@ -86,12 +86,12 @@ public class GameKeyBoardModel implements IFloatKeyBoardModel {
 
 	@Override
 	public String getOrientationDir(boolean isPortrait) {
-		return Global.imeService.config.layoutMode == 2 ? model26.getOrientationDir(isPortrait) : model9.getOrientationDir(isPortrait);
+		return Global.imeService.inputStat.layoutMode == 2 ? model26.getOrientationDir(isPortrait) : model9.getOrientationDir(isPortrait);
 	}
 
 	@Override
 	public void setRight(int right) {
-		if(Global.imeService.config.layoutMode == 2) {
+		if(Global.imeService.inputStat.layoutMode == 2) {
 			model26.setRight(right);
 		} else {
 			model9.setRight(right);
@@ -100,12 +100,12 @@ public class GameKeyBoardModel implements IFloatKeyBoardModel {
 
 	@Override
 	public int getRight() {
-		return Global.imeService.config.layoutMode == 2 ? model26.getRight() : model9.getRight();
+		return Global.imeService.inputStat.layoutMode == 2 ? model26.getRight() : model9.getRight();
 	}
 
 	@Override
 	public void setTop(float top) {
-		if(Global.imeService.config.layoutMode == 2) {
+		if(Global.imeService.inputStat.layoutMode == 2) {
 			model26.setTop(top);
 		} else {
 			model9.setTop(top);
@@ -114,12 +114,12 @@ public class GameKeyBoardModel implements IFloatKeyBoardModel {
 
 	@Override
 	public int getTop() {
-		return Global.imeService.config.layoutMode == 2 ? model26.getTop() : model9.getTop();
+		return Global.imeService.inputStat.layoutMode == 2 ? model26.getTop() : model9.getTop();
 	}
 
 	@Override
 	public void setFloatModeFlag(boolean flag) {
-		if(Global.imeService.config.layoutMode == 2) {
+		if(Global.imeService.inputStat.layoutMode == 2) {
 			model26.setFloatModeFlag(flag);
 		} else {
 			model9.setFloatModeFlag(flag);
@@ -128,17 +128,17 @@ public class GameKeyBoardModel implements IFloatKeyBoardModel {
 
 	@Override
 	public float getHeight() {
-		return Global.imeService.config.layoutMode == 2 ? model26.getHeight() : model9.getHeight();
+		return Global.imeService.inputStat.layoutMode == 2 ? model26.getHeight() : model9.getHeight();
 	}
 
 	@Override
 	public String getResourceDir() {
-		return Global.imeService.config.layoutMode == 2 ? model26.getResourceDir() : model9.getResourceDir();
+		return Global.imeService.inputStat.layoutMode == 2 ? model26.getResourceDir() : model9.getResourceDir();
 	}
 
 	@Override
 	public boolean supportsCustomLayout() {
-		return Global.imeService.config.layoutMode == 2 ? model26.supportsCustomLayout() : model9.supportsCustomLayout();
+		return Global.imeService.inputStat.layoutMode == 2 ? model26.supportsCustomLayout() : model9.supportsCustomLayout();
 	}
 
 

@@ -120,7 +120,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
         setLongClickable(true);
         candState.initState();
         deleterDialog = DeleterDialog.getInstance(ime);
-        keyAction = ime.imeHandler.keyAction;
+        keyAction = ime.inputEventHandler.keyAction;
         heterotypeHandler = new HeterotypeCandHandler();
         skinAnimation = new SkinAnimationUtil(getHostView());
         ViewConfiguration configuration = ViewConfiguration.get(ime);
@@ -258,7 +258,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
 
     @Override
     public final boolean onTouchEvent(MotionEvent e) {
-        Global.imeService.imeHandler.onCandTouch();
+        Global.imeService.inputEventHandler.onCandTouch();
 
         // When the show/hide animation takes the event, this returns false without updating
         // anything else.
@@ -881,8 +881,8 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                 }
             }
             CloudOutputService service = SmartReplyDataHelper.getCloudService(candState.getCandStrings());
-            if (service != null && Global.imeService.imeHandler != null) {
-                Global.imeService.imeHandler.cloudPopup.showCloudOutput(service, 1);
+            if (service != null && Global.imeService.inputEventHandler != null) {
+                Global.imeService.inputEventHandler.cloudPopup.showCloudOutput(service, 1);
             }
 
             if (!keymapState.drawSuspended) {
@@ -992,7 +992,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
             // The scene is activated only when no available scene candidate exists, and the scene
             // is started only in scene mode.
             if (Global.sceneCandidate == null || !Global.sceneCandidate.isAvailable()) {
-                Global.imeService.sceneController.setSceneActive(true);
+                Global.imeService.sceneHandler.setSceneActive(true);
                 if (Global.sceneCandidate != null) {
                     Global.sceneCandidate.index = -12;
                 }
@@ -1291,7 +1291,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
             if (bExFetch) {
                 fetchSize = coreStringVisitor.loadCandidates(0, appetite, bForward);
             } else {
-                candState.fetch(offset, appetite, bForward, Global.imeService.imeHandler.getComposer(),
+                candState.fetch(offset, appetite, bForward, Global.imeService.inputEventHandler.getComposer(),
                         true);
                 fetchSize = 0;
             }
@@ -1540,7 +1540,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                 // candidates or a hard keyboard is in use.
                 if (candState.hasCandidates() || Global.isHardKeyboardMode()) {
                     if (9 == n) {
-                        Global.imeService.imeHandler.onMoreKey();
+                        Global.imeService.inputEventHandler.onMoreKey();
                     } else {
                         selectCandidate(1, n);
                     }
@@ -1624,10 +1624,10 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
         // Once the service is ready, the container is used without a null check. During creation
         // it is checked first.
         if (Global.getReady()) {
-            return Global.imeService.inputContainer.getWindowToken();
+            return Global.imeService.softKeyboardView.getWindowToken();
         } else if (Global.isInitialized()) {
-            if (Global.imeService.inputContainer != null) {
-                return Global.imeService.inputContainer.getWindowToken();
+            if (Global.imeService.softKeyboardView != null) {
+                return Global.imeService.softKeyboardView.getWindowToken();
             }
         }
         return null;
@@ -1783,7 +1783,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
             if (candModeListener != null) {
                 candModeListener.onCandModeChanged(candShowing);
             }
-            ViewParent viewParent = Global.imeService.candSoftView.getHostView().getParent();
+            ViewParent viewParent = Global.imeService.candidateView.getHostView().getParent();
             if (viewParent instanceof ICandShowingView) {
                 ((ICandShowingView) viewParent).changeMode(candState.isCandMode());
             }

@@ -12,7 +12,7 @@ import com.baidu.input.pub.Global;
  */
 public abstract class SkinDefineCand extends CandHandler {
     protected boolean shouldDrawCover() {
-        return scaled && Global.imeService.skinManager.isCustomSkin(false)
+        return scaled && Global.imeService.skinStatus.isCustomSkin(false)
                 && (Global.imeService.inputEventHandler.isComposing() ||
                         candState.isInputting());
     }

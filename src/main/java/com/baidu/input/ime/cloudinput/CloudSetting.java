@@ -54,7 +54,7 @@ public class CloudSetting {
     // 生成请求中的keyboardType
     char inputType = (requsetType == START_TYPE_NORMAL && keyboardId == 33)
         ? (ImePref.isCangjie ? (char) 0x000b
-            : (Global.imeService.keyboardInfo.layoutType == 1 ? (char) 0x0008 : (char) 0x0009))
+            : (Global.imeService.inputStat.layoutType == 1 ? (char) 0x0008 : (char) 0x0009))
         : (char) 0x000a;
     return inputType;
   }
@@ -63,7 +63,7 @@ public class CloudSetting {
     int keyboardType = 0;
     // If the keyboard type cannot be read, it counts as 0, which selects the default branch.
     try {
-      keyboardType = Global.imeService.keyboardInfo.getKeyboardType();
+      keyboardType = Global.imeService.inputStat.getKeyboardType();
     } catch (Exception ex) {
       keyboardType = 0;
     }
@@ -83,7 +83,7 @@ public class CloudSetting {
     } else if (keyboardType == 33) {
       if (ImePref.isCangjie)
         inputType = 0x0003;
-      else if (Global.imeService.keyboardInfo.layoutType == 1) {
+      else if (Global.imeService.inputStat.layoutType == 1) {
         inputType = 0x0002;
       }
     }
@@ -99,7 +99,7 @@ public class CloudSetting {
   public byte get_req_compress_type() {// 压缩算法
     int keyboardType = 0;
     try {
-      keyboardType = Global.imeService.keyboardInfo.getKeyboardType();
+      keyboardType = Global.imeService.inputStat.getKeyboardType();
     } catch (Exception ex) {
       keyboardType = 0;
     }
@@ -127,7 +127,7 @@ public class CloudSetting {
   public byte get_hw_block_compress_type() {// 压缩算法
     int keyboardType = 0;
     try {
-      keyboardType = Global.imeService.keyboardInfo.getKeyboardType();
+      keyboardType = Global.imeService.inputStat.getKeyboardType();
     } catch (Exception ex) {
       keyboardType = 0;
     }

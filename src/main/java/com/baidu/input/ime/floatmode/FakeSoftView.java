@@ -53,8 +53,8 @@ public class FakeSoftView extends View {
         if (Global.isFloatMode()) {
             KeyboardFloatingContainer.getInstance(context).update(true);
 
-            if (null != Global.imeService.viewManager.candidateWindow && Global.imeService.viewManager.candidateWindow.isShowing()) {
-                Global.imeService.viewManager.refreshCandidateWindow();
+            if (null != Global.imeService.softKeyboardView.candidateWindow && Global.imeService.softKeyboardView.candidateWindow.isShowing()) {
+                Global.imeService.softKeyboardView.refreshCandidateWindow();
             }
 
             Global.imeService.popupManager.onFloatViewLayout(this);

@@ -103,15 +103,15 @@ public class FloatEditPopupWin extends View {
         // 并不真的关闭Candidata and Top
         if (Global.imeService != null
             && null != Global.imeService.candidateData
-            && null != Global.imeService.viewManager.candidateWindow
-            && Global.imeService.viewManager.candidateWindow.isShowing()) {
+            && null != Global.imeService.softKeyboardView.candidateWindow
+            && Global.imeService.softKeyboardView.candidateWindow.isShowing()) {
             hiddenByShow = true;
-            Global.imeService.viewManager.candidateWindow.hide();
+            Global.imeService.softKeyboardView.candidateWindow.hide();
         }
 
         if (popupWindow != null) {
             ensureResources();
-            popupWindow.showAtLocation(Global.imeService.mainView, Gravity.NO_GRAVITY, 0, 0);
+            popupWindow.showAtLocation(Global.imeService.candidateView, Gravity.NO_GRAVITY, 0, 0);
             // Popup covers the keyboard width by the full screen height, starting at the origin.
             popupWindow.update(Global.keyboardWidthDefault, Global.screenHeight);
         }
@@ -567,8 +567,8 @@ public class FloatEditPopupWin extends View {
 
             if (Global.imeService != null
                 && Global.imeService.candidateData.getCount() > 0
-                && Global.imeService.viewManager.candidateWindow != null) {
-                Global.imeService.viewManager.candidateWindow.show(
+                && Global.imeService.softKeyboardView.candidateWindow != null) {
+                Global.imeService.softKeyboardView.candidateWindow.show(
                     Global.imeService.candidateData.getCount(), true);
             }
         }

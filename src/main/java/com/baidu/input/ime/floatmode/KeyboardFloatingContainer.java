@@ -1001,7 +1001,7 @@ public class KeyboardFloatingContainer extends RelativeLayout
             if (Global.imeService.inputStat.stateId == 53) {
                 Global.imeService.inputEventHandler.handleKey(4);
                 Global.imeService.resetSysState();
-                Global.imeService.inputFlags.active = false;
+                Global.imeService.keymapState.active = false;
             }
         }
 

@@ -262,7 +262,7 @@ public class InsertTextHandler {
             // Acting requires a live, editable field in the same session the handler was given.
             if (null != ic &&
                     ic.getExtractedText(new ExtractedTextRequest(), 0) != null &&
-                    Global.imeService.editorState.isEditable &&
+                    Global.imeService.inputEventHandler.isEditable &&
                     sessionId == Global.imeService.currentSessionId) {
 
                 switch (mode) {

@@ -153,7 +153,7 @@ public abstract class AbsKeyMapVoice<T extends ImeVoiceAreaHandler> extends KeyM
 
     @Override
     protected void resetSubList() {
-        Global.imeService.keyState.subListShown = false;
+        Global.imeService.keymapState.subListShown = false;
     }
 
     @Override

@@ -1000,7 +1000,7 @@ public class KeyMap extends KeymapRender implements IKeyMap {
     }
 
     private void drawCandOverlay(Canvas canvas, Paint paint) {
-        boolean isFlashAnimation = Global.imeService.keymapManager.isFlashEnabled(
+        boolean isFlashAnimation = Global.imeService.softKeyboardView.isFlashEnabled(
                 keymapType, false);
         // The flash is never drawn on keymap types 29, 32 and 33.
         if (isFlashAnimation && keymapType != 29
@@ -1094,7 +1094,7 @@ public class KeyMap extends KeymapRender implements IKeyMap {
     }
 
     private void drawCandidateKey(Canvas canvas, Paint paint, KeyParam key) {
-        boolean isCandidateKey = Global.imeService.keymapManager.isCandidateKey(key,
+        boolean isCandidateKey = Global.imeService.softKeyboardView.isCandidateKey(key,
                 isCandidateKeyMode());
         if (isCandidateKey && candHandler != null
                 && candHandler.highlightCode != 0) {
@@ -1902,7 +1902,7 @@ public class KeyMap extends KeymapRender implements IKeyMap {
         if (Global.imeService.inputStat.isExpanded()) {
             return this == Global.imeService.moreCandidateView.keymap;
         } else {
-            return this == Global.imeService.keymapManager.currentKeymap;
+            return this == Global.imeService.softKeyboardView.keymap;
         }
     }
 

@@ -1268,11 +1268,11 @@ public final class SoftKeyboardView
         onKeymapSwitched();
         // The panel counter is reset on each keymap load unless skipReset is set, and skipReset is
         // consumed here.
-        if (Global.imeService.panelController.getPanelState().isActive()) {
-            if (!Global.imeService.panelController.getPanelState().skipReset) {
-                Global.imeService.panelController.getPanelState().count = 0;
+        if (Global.imeService.softKeyboardView.getPanelState().isActive()) {
+            if (!Global.imeService.softKeyboardView.getPanelState().skipReset) {
+                Global.imeService.softKeyboardView.getPanelState().count = 0;
             } else {
-                Global.imeService.panelController.getPanelState().skipReset = false;
+                Global.imeService.softKeyboardView.getPanelState().skipReset = false;
             }
         }
     }

@@ -291,7 +291,7 @@ public class LogoAnimManager {
         boolean isSpeakBtn  =  (Global.imeService.inputStat.mode == 50
                 || Global.imeService.inputStat.mode == 53)? true : false;
         boolean isShowTip = SmartReplyManager.getInstance().isShowingTip();
-        boolean isAuxShowing = Global.imeService.auxView.isShowing();
+        boolean isAuxShowing = Global.imeService.moreCandidateView.isShowing();
         boolean isLongSppeek = Global.imeService.isTinyVoiceOn();
 
         if (!isShowTip && !isSpeakBtn && !isAuxShowing && !isLongSppeek&&!GameKeyboardManager.getInstance().isGameKeyboard()){

@@ -46,8 +46,8 @@ public class KeymapLoaderWrapper {
     public static void releaseAll() {
         // Release order runs from the renderer's cache, through the shared drawables and loader
         // holder, down to KeymapLoader's own resources.
-        if (Global.imeService.keyMap != null) {
-            Global.imeService.keyMap.keyMapRenderer.releaseCache();
+        if (Global.imeService.softKeyboardView.keymap != null) {
+            Global.imeService.softKeyboardView.keymap.keyMapRenderer.releaseCache();
         }
 
         KeyMapCand.indicatorDrawable = null;

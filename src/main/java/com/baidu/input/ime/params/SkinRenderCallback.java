@@ -130,8 +130,8 @@ public class SkinRenderCallback implements ImeViews, ImeController {
          this.syncKeymapLevel();
       }
 
-      if (Global.imeService.candPanel != null) {
-         SkinAnimationUtil animUtil = Global.imeService.candPanel.animUtil;
+      if (Global.imeService.candidateView != null) {
+         SkinAnimationUtil animUtil = Global.imeService.candidateView.animUtil;
          if (animUtil.isAnimationEnabled()) {
             animUtil.loadFrames((byte)1);
          }
@@ -176,12 +176,12 @@ public class SkinRenderCallback implements ImeViews, ImeController {
 
    @Override
    public View getCandidateView() {
-      return Global.imeService.mainPanel.getView();
+      return Global.imeService.softKeyboardView.getView();
    }
 
    @Override
    public View getSymbolView() {
-      return Global.imeService.candPanel.getView();
+      return Global.imeService.candidateView.getView();
    }
 
    @Override
@@ -203,7 +203,7 @@ public class SkinRenderCallback implements ImeViews, ImeController {
    public byte getPanelType() {
       // Maps layout types to panel types. Types 36 and 37 both map to 5, and any unlisted type
       // gives 0.
-      int type = Global.imeService.layoutInfo.getType();
+      int type = Global.imeService.inputStat.getType();
       switch(type) {
          case 17:
             type = 2;
@@ -240,7 +240,7 @@ public class SkinRenderCallback implements ImeViews, ImeController {
    @Override
    public byte getLayoutType() {
       byte layoutType;
-      if (Global.imeService.layoutInfo.layoutType == 2) {
+      if (Global.imeService.inputStat.layoutType == 2) {
          layoutType = 1;
       } else {
          layoutType = 0;
@@ -332,7 +332,7 @@ public class SkinRenderCallback implements ImeViews, ImeController {
       boolean allowed;
       // Refused while the main panel's animState is nonzero. Particle systems are also refused
       // when keyboardType is 2.
-      if ((!(target instanceof ParticleSystem) || Global.keyboardType != 2) && Global.imeService.mainPanel.animState == 0) {
+      if ((!(target instanceof ParticleSystem) || Global.keyboardType != 2) && Global.imeService.softKeyboardView.animState == 0) {
          allowed = true;
       } else {
          allowed = false;
@@ -345,8 +345,8 @@ public class SkinRenderCallback implements ImeViews, ImeController {
    public CandRender getCandRender() {
       CandRender render;
       // Null until the candidate panel exists.
-      if (Global.imeService.candPanel != null) {
-         render = Global.imeService.candPanel.candRender;
+      if (Global.imeService.candidateView != null) {
+         render = Global.imeService.candidateView.candRender;
       } else {
          render = null;
       }
@@ -358,8 +358,8 @@ public class SkinRenderCallback implements ImeViews, ImeController {
    public KeymapRender getKeymapRender() {
       KeymapRender render;
       // Null until the main panel exists.
-      if (Global.imeService.mainPanel != null) {
-         render = Global.imeService.mainPanel.keymapRender;
+      if (Global.imeService.softKeyboardView != null) {
+         render = Global.imeService.softKeyboardView.keymapRender;
       } else {
          render = null;
       }

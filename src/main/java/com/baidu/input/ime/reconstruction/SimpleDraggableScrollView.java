@@ -85,8 +85,8 @@ public class SimpleDraggableScrollView extends BaseDraggableScrollView {
                     draggableManager.setLogoPosition(from, to);
                     // 刷新处理不了会被冲掉的地方
                     if (from < DraggableManager.getMenuOffset() || to < DraggableManager.getMenuOffset()) {
-                        Global.imeService.mainView.logoBar.refreshLogos();
-                        Global.imeService.mainView.postInvalidate();
+                        Global.imeService.candidateView.logoBar.refreshLogos();
+                        Global.imeService.candidateView.postInvalidate();
                     }
                 }
             }

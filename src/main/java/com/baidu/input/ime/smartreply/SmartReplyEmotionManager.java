@@ -75,8 +75,8 @@ public class SmartReplyEmotionManager {
     private void showCandidates(JsonArray items) {
         // 只在语音键盘且自动回复显示的时候显示
         if (items.size() > 3 && SmartReplyManager.getInstance().isReplyShowing()
-                && Global.imeService.panel != null
-                && Global.imeService.panel.keyMap instanceof AIKeyMapVoice
+                && Global.imeService.softKeyboardView != null
+                && Global.imeService.softKeyboardView.keymap instanceof AIKeyMapVoice
                 && !Global.getAssistantManager().isShowing()) {
             ensureEmotionView();
             emotionView.setData(items);

@@ -117,8 +117,8 @@ public class SkinDefineTouchEffect extends AbsTouchEffect implements ITouchEffec
         StyleIndex styleRef = null;
         PanelParam panel = null;
         if (Global.imeService != null
-                && Global.imeService.keymap != null
-                && Global.imeService.keymap.keymapParam != null) {
+                && Global.imeService.softKeyboardView.keymap != null
+                && Global.imeService.softKeyboardView.keymap.keymapParam != null) {
             switch (effectType) {
                 case 0:
                     return styleIndex;
@@ -127,9 +127,9 @@ public class SkinDefineTouchEffect extends AbsTouchEffect implements ITouchEffec
                     final short kc = KeyMap.currentAction.keyIndex;
                     KeyParam key = null;
                     if (!Global.imeService.keymapSwitcher.useAltKeymap()) {
-                        if (Global.imeService.keymap.keymapParam.keys != null
-                                && kc < Global.imeService.keymap.keymapParam.keys.length) {
-                            key = Global.imeService.keymap.keymapParam.keys[kc];
+                        if (Global.imeService.softKeyboardView.keymap.keymapParam.keys != null
+                                && kc < Global.imeService.softKeyboardView.keymap.keymapParam.keys.length) {
+                            key = Global.imeService.softKeyboardView.keymap.keymapParam.keys[kc];
                         }
                     } else {
                         if (Global.imeService.altKeymap.keymapParam != null &&
@@ -182,7 +182,7 @@ public class SkinDefineTouchEffect extends AbsTouchEffect implements ITouchEffec
                     if (!SoundUtils.isSkinSoundEnabled()) {
                         return styleIndex;
                     }
-                    panel = Global.imeService.keymap.keymapParam.panel;
+                    panel = Global.imeService.softKeyboardView.keymap.keymapParam.panel;
                     if (panel != null) {
                         StyleParam background = null;
                         if (panel.backgroundStyle != null) {
@@ -211,7 +211,7 @@ public class SkinDefineTouchEffect extends AbsTouchEffect implements ITouchEffec
             // fall back to the panel background style
             if (!handled) {
                 if (panel == null) {
-                    panel = Global.imeService.keymap.keymapParam.panel;
+                    panel = Global.imeService.softKeyboardView.keymap.keymapParam.panel;
                 }
                 if (panel != null) {
                     styleIndex = resolveStyleIndex(panel.backgroundStyle);
@@ -251,7 +251,7 @@ public class SkinDefineTouchEffect extends AbsTouchEffect implements ITouchEffec
     @Override
     public int getStyle(int type) {
         // Ignores type. Assumes the keymap and its params are present.
-        PanelParam panel = Global.imeService.keymap.keymapParam.panel;
+        PanelParam panel = Global.imeService.softKeyboardView.keymap.keymapParam.panel;
         return panel != null
                 ? resolveStyleIndex(panel.backgroundStyle)
                 : -1;
@@ -259,12 +259,12 @@ public class SkinDefineTouchEffect extends AbsTouchEffect implements ITouchEffec
 
     @Override
     protected int getStyleSoundIndex() {
-        if (Global.imeService.keymap != null
-                && Global.imeService.keymap.keymapParam != null
-                && Global.imeService.keymap.keymapParam.panel != null) {
+        if (Global.imeService.softKeyboardView.keymap != null
+                && Global.imeService.softKeyboardView.keymap.keymapParam != null
+                && Global.imeService.softKeyboardView.keymap.keymapParam.panel != null) {
             StyleParam background = null;
-            if (Global.imeService.keymap.keymapParam.panel.backgroundStyle != null) {
-                background = Global.imeService.keymap.keymapParam.panel.backgroundStyle.getStyleParam();
+            if (Global.imeService.softKeyboardView.keymap.keymapParam.panel.backgroundStyle != null) {
+                background = Global.imeService.softKeyboardView.keymap.keymapParam.panel.backgroundStyle.getStyleParam();
             }
             // Compact layout tries modeD, then modeB, then the extra last slot, e.g. index 3 for a
             // skin with 3 sounds. Other layouts use modeB or -1.

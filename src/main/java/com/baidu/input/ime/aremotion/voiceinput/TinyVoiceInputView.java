@@ -280,7 +280,7 @@ public class TinyVoiceInputView extends AbsVoiceHandler implements View.OnClickL
                 case MotionEvent.ACTION_DOWN:
                     pressStartTime = System.currentTimeMillis();
                     backspaceRepeater = () -> {
-                        Global.imeService.keyProcessor.handleKeyCode(36);
+                        Global.imeService.inputEventHandler.handleKey(36);
                         rootLayout.postDelayed(backspaceRepeater, 50);
                     };
                     rootLayout.postDelayed(backspaceRepeater, 500);
@@ -289,7 +289,7 @@ public class TinyVoiceInputView extends AbsVoiceHandler implements View.OnClickL
                 // and cancel.
                 case MotionEvent.ACTION_UP:
                     if (System.currentTimeMillis() - pressStartTime < 500) {
-                        Global.imeService.keyProcessor.handleKeyCode(36);
+                        Global.imeService.inputEventHandler.handleKey(36);
                     }
                 case MotionEvent.ACTION_CANCEL:
                     rootLayout.removeCallbacks(backspaceRepeater);

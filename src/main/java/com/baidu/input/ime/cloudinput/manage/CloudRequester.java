@@ -59,12 +59,12 @@ public class CloudRequester implements INetListener {
 
   public final void request(final AbsCloudStrategy strategy) {
     CoreThread.CloudOutput co = null;
-    InputBarState ibs = Global.imeService.inputBar.getState();
+    InputBarState ibs = Global.imeService.inputEventHandler.getInputBarState();
     doRequest(strategy, co, ibs);
   }
 
   public final void requestWithOutput(final AbsCloudStrategy strategy, final CoreThread.CloudOutput cloudOutput) {
-    InputBarState ibs = Global.imeService.inputBar.getState();
+    InputBarState ibs = Global.imeService.inputEventHandler.getInputBarState();
     doRequest(strategy, cloudOutput, ibs);
   }
 
@@ -213,7 +213,7 @@ public class CloudRequester implements INetListener {
     } else {
       this.setCloudState((byte) -1);
     }
-    Global.imeService.inputBar.refresh();
+    Global.imeService.inputEventHandler.refreshInputBar();
   }
 
   /**

@@ -273,8 +273,8 @@ public class OperationHintDelegate extends AbsPopupDelegate implements Runnable 
     protected final int getYOffset() {
         int yOffset = 0;
 
-        if (imeService.candidateBar != null)
-            anchorHeight = imeService.candidateBar.getHeight();
+        if (imeService.candidateView != null)
+            anchorHeight = imeService.candidateView.getHeight();
         else
             anchorHeight = 0;
 
@@ -331,13 +331,13 @@ public class OperationHintDelegate extends AbsPopupDelegate implements Runnable 
                 break;
             case CANDIDATE_BAR:
 
-                if (imeService.candidateBar == null || imeService.candidateBar.anchorView == null
+                if (imeService.candidateView == null || imeService.candidateView.anchorView == null
                         || imeService.keymapState.keymapType == 13) {
                     targetRect = null;
                     return;
                 }
 
-                Rect rect = imeService.candidateBar.anchorView.getAnchorRect();
+                Rect rect = imeService.candidateView.anchorView.getAnchorRect();
 
                 if (rect == null || rect.width() <= 0) {
                     targetRect = null;

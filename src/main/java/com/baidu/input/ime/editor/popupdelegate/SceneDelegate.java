@@ -106,7 +106,7 @@ public class SceneDelegate extends AbsPopupDelegate {
     private String getSceneText() {
         int currIdx;
         // The scene type is a bit flag; map it to its index in R.array.scene_explicit
-        switch (Global.imeService.sceneManager.getSceneType()) {
+        switch (Global.imeService.sceneHandler.getSceneType()) {
             case 1:
                 currIdx = 0;
                 break;

@@ -90,7 +90,7 @@ public class WhisperGuideDelegate extends AbsPopupDelegate {
         if (popupView != null) {
             popupView.removeAllViews();
         }
-        KeyMap curKeyMap = Global.imeService.inputViewManager.currentKeymap;
+        KeyMap curKeyMap = Global.imeService.softKeyboardView.keymap;
         if (curKeyMap != null && curKeyMap instanceof KeymapVoice) {
             /*dismiss时，直接在这里判断*/
             ((KeymapVoice) curKeyMap).setShowWhisperBubble(false);

@@ -86,7 +86,7 @@ public class FloatHotspotView extends RelativeLayout implements IQuickView {
         // The float bar counts as a strip only when it is enabled and has a positive height;
         // otherwise it takes no space.
         int iFloatHeight = 0;
-        if (Global.imeService.keyboardManager.getPreference()
+        if (Global.imeService.softKeyboardView.getPreference()
                                              .isFloatEnabled() && Global.floatBarHeight > 0) {
             iFloatHeight = Global.floatBarHeight;
         }
@@ -144,9 +144,9 @@ public class FloatHotspotView extends RelativeLayout implements IQuickView {
                                                              0);
 
                 if (Global.imeService != null &&
-                                         Global.imeService.keyboardManager != null &&
-                                         Global.imeService.keyboardManager.touchHandler != null) {
-                    Global.imeService.keyboardManager.touchHandler.dispatchMotion(motionEvent);
+                                         Global.imeService.softKeyboardView != null &&
+                                         Global.imeService.softKeyboardView.touchHandler != null) {
+                    Global.imeService.softKeyboardView.touchHandler.dispatchMotion(motionEvent);
                 }
             } else if (currentZone == 1) {
                 // If the candidate view is not embedded, y is shifted by topOffset minus
@@ -211,7 +211,7 @@ public class FloatHotspotView extends RelativeLayout implements IQuickView {
                         hotspotTop = (short) (Global.screenHeight -
                                               Global.inputAreaHeight - Global.candidateHeight);
 
-                        if (Global.imeService.keyboardManager.getPreference()
+                        if (Global.imeService.softKeyboardView.getPreference()
                                                              .isFloatEnabled() &&
                                                             Global.floatBarHeight > 0) {
                             hotspotTop = (short) (hotspotTop - Global.floatBarHeight);

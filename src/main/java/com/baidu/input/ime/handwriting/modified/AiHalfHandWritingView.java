@@ -311,8 +311,8 @@ public class AiHalfHandWritingView extends HandWriteView implements AiGestureCal
         if (eventHandler != null) {
             eventHandler.clean();
             eventHandler = null;
-            if (Global.imeService.candManager != null) {
-                Global.imeService.candManager.hwEventHandler = null;
+            if (Global.imeService.softKeyboardView != null) {
+                Global.imeService.softKeyboardView.handWritingEventHandler = null;
             }
         }
         inputEventHandler = null;
@@ -447,9 +447,9 @@ public class AiHalfHandWritingView extends HandWriteView implements AiGestureCal
     }
 
     private void resetCandidateState() {
-        Global.imeService.candManager.resetComposing();
-        Global.imeService.candManager.resetCandidates();
-        Global.imeService.candManager.refresh();
+        Global.imeService.softKeyboardView.resetComposing();
+        Global.imeService.softKeyboardView.resetCandidates();
+        Global.imeService.softKeyboardView.refresh();
         inputEventHandler.resetRepeatState();
         inputEventHandler.update();
     }
@@ -474,23 +474,23 @@ public class AiHalfHandWritingView extends HandWriteView implements AiGestureCal
     }
 
     private boolean isHandWriteStartEnable(int x, int y) {
-        return Global.imeService != null && Global.imeService.candManager != null
+        return Global.imeService != null && Global.imeService.softKeyboardView != null
                 && hwController != null && hwController.isHandWriteStartEnable(x, y);
     }
 
     private void commitComposing() {
         if (inputEventHandler.imeService != null) {
-            if (inputEventHandler.imeService.candManager != null) {
-                if (inputEventHandler.imeService.candManager.candPopup != null
+            if (inputEventHandler.imeService.softKeyboardView != null) {
+                if (inputEventHandler.imeService.softKeyboardView.candPopup != null
                         && Global.featureFlags[55] && !Global.featureFlags[56]) {
-                    inputEventHandler.imeService.candManager.candPopup.dismiss();
+                    inputEventHandler.imeService.softKeyboardView.candPopup.dismiss();
                 }
                 // Composing is finished only when the candidate state is not idle. The
                 // popup-commit branch returns early and skips commitPendingText.
                 if (!inputEventHandler.getCandState().isIdle()) {
                     Global.option.setFlag(2494, false);
-                    if (Global.featureFlags[56] && inputEventHandler.imeService.candManager.candPopup != null) {
-                        inputEventHandler.imeService.candManager.candPopup.commit();
+                    if (Global.featureFlags[56] && inputEventHandler.imeService.softKeyboardView.candPopup != null) {
+                        inputEventHandler.imeService.softKeyboardView.candPopup.commit();
                         return;
                     } else {
                         if (Global.imeService.getCurrentInputConnection() != null) {
@@ -708,9 +708,9 @@ public class AiHalfHandWritingView extends HandWriteView implements AiGestureCal
         // Runs only when cleanup was both requested on this view and flagged by the handwriting
         // manager. Either flag alone does nothing. setHwMode clears the request.
         if (shouldClean) {
-            if (Global.imeService.hwManager.needClean) {
-                Global.imeService.hwManager.needClean = false;
-                Global.imeService.candManager.setHwState(false);
+            if (Global.imeService.softKeyboardView.needClean) {
+                Global.imeService.softKeyboardView.needClean = false;
+                Global.imeService.softKeyboardView.setHwState(false);
                 Global.bdChars = null;
                 Global.fhChars = null;
             }

@@ -29,13 +29,13 @@ public class DualCandSkinConverter {
      * well as stretch (view 300 + extra 20 over keymap 400 gives 0.8). Case 2 only ever enlarges.
      */
     public static void adjustKeymapHeight(KeymapLoader loader, byte id) {
-        if (id == 33 && Global.imeService.keymapConfig.dualCandType != 0) {
+        if (id == 33 && Global.imeService.inputStat.dualCandType != 0) {
             float scale;
             int kmH = loader.panel.rect.height();
             int vpH = Global.imeService.viewHolder.candView.keymap.rect.height();
-            switch (Global.imeService.keymapConfig.dualCandType) {
+            switch (Global.imeService.inputStat.dualCandType) {
                 case 1:
-                    scale = Global.imeService.keymapConfig.keymapType != 36 ? (float) (vpH + Global.candExtraHeight) / kmH : 1.0f;
+                    scale = Global.imeService.inputStat.keymapType != 36 ? (float) (vpH + Global.candExtraHeight) / kmH : 1.0f;
                     loader.scaleLayout(1.0f, scale);
                     break;
                 case 2:

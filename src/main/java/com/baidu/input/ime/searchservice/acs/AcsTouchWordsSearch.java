@@ -103,21 +103,21 @@ public class AcsTouchWordsSearch implements AcsPickWordsDelegate.StatusListener 
      * opens only once, using the pre-16 method name on older SDKs.
      */
     private void showPickerAfterLayout() {
-        Global.imeService.imeView.getViewTreeObserver()
+        Global.imeService.softKeyboardView.getViewTreeObserver()
                 .addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
                         if (RomUtil.isSdkAtLeast16()) {
-                            Global.imeService.imeView.getViewTreeObserver()
+                            Global.imeService.softKeyboardView.getViewTreeObserver()
                                     .removeOnGlobalLayoutListener(this);
                         } else {
-                            Global.imeService.imeView.getViewTreeObserver()
+                            Global.imeService.softKeyboardView.getViewTreeObserver()
                                     .removeGlobalOnLayoutListener(this);
                         }
                         Global.keymapPopupView.setPopupHandler((byte) 33);
                         ((AcsPickWordsDelegate) Global.keymapPopupView.getPopupHandler())
                                 .setStatusListener(AcsTouchWordsSearch.this);
-                        Global.keymapPopupView.showAtView(Global.imeService.imeView, true);
+                        Global.keymapPopupView.showAtView(Global.imeService.softKeyboardView, true);
                     }
                 });
     }
@@ -151,7 +151,7 @@ public class AcsTouchWordsSearch implements AcsPickWordsDelegate.StatusListener 
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         // The dialog window takes the IME window's token and the attached-dialog type so it is
         // shown attached to the input method window.
-        lp.token = Global.imeService.imeWindow.getWindowToken();
+        lp.token = Global.imeService.softKeyboardView.getWindowToken();
         lp.type = WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG;
         dialogWindow.setAttributes(lp);
         AcgfontUtils.showDialog(Global.confirmDialog);
@@ -166,7 +166,7 @@ public class AcsTouchWordsSearch implements AcsPickWordsDelegate.StatusListener 
         Global.confirmDialog = builder.create();
         Window dialogWindow = Global.confirmDialog.getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-        lp.token = Global.imeService.imeWindow.getWindowToken();
+        lp.token = Global.imeService.softKeyboardView.getWindowToken();
         lp.type = WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG;
         dialogWindow.setAttributes(lp);
         AcgfontUtils.showDialog(Global.confirmDialog);

@@ -232,7 +232,7 @@ public class SuggestBeanManager {
                 requester.getSugWhiteList()
                         .matchSuggestion(ImeBaseGlobal.getInputType(), editorInfo.imeOptions, editorInfo.hintText);
                 if (requester.isSugWhiteListed()) {
-                    requester.request(new SugStrategy(2, Global.imeService.currentInput, null, null));
+                    requester.request(new SugStrategy(2, Global.imeService.inputEventHandler, null, null));
                 }
             }
         }

@@ -233,8 +233,8 @@ public class StandardVoiceController extends BasicVoiceLogicController implement
         if (isSettingPopupShowing()) {
             return;
         }
-        Context context = Global.imeService.keyboardView == null ? Global.getAppContext() :
-            Global.imeService.keyboardView.getContext();
+        Context context = Global.imeService.softKeyboardView == null ? Global.getAppContext() :
+            Global.imeService.softKeyboardView.getContext();
         final VoiceSettingView settingView = new VoiceSettingView(context);
         popupWindow = new FloatPopupWindow(settingView);
         settingView.setOnSettingClickListener(this);
@@ -271,9 +271,9 @@ public class StandardVoiceController extends BasicVoiceLogicController implement
         int loc[] = new int[2];
         Global.getImeLocation(loc);
         if (!Global.isFloatMode()) {
-            popupWindow.showAtLocation(Global.imeService.keyboardView.getAnchorView(), Gravity.NO_GRAVITY, -loc[0], -loc[1]);
+            popupWindow.showAtLocation(Global.imeService.softKeyboardView.getAnchorView(), Gravity.NO_GRAVITY, -loc[0], -loc[1]);
         } else {
-            popupWindow.showAtLocation(Global.imeService.floatRootView, Gravity.NO_GRAVITY, -loc[0], -loc[1]);
+            popupWindow.showAtLocation(Global.imeService.softKeyboardView, Gravity.NO_GRAVITY, -loc[0], -loc[1]);
         }
     }
 
@@ -285,10 +285,10 @@ public class StandardVoiceController extends BasicVoiceLogicController implement
             return;
         }
         Context context;
-        if (Global.imeService.keyboardView == null) {
+        if (Global.imeService.softKeyboardView == null) {
             context = Global.getAppContext();
         } else {
-            context = Global.imeService.keyboardView.getContext();
+            context = Global.imeService.softKeyboardView.getContext();
         }
         final RelativeLayout layout = new RelativeLayout(context);
         popupWindow = new FloatPopupWindow(layout);
@@ -411,9 +411,9 @@ public class StandardVoiceController extends BasicVoiceLogicController implement
         int loc[] = new int[2];
         Global.getImeLocation(loc);
         if (!Global.isFloatMode()) {
-            popupWindow.showAtLocation(Global.imeService.keyboardView.getAnchorView(), Gravity.NO_GRAVITY, -loc[0], -loc[1]);
+            popupWindow.showAtLocation(Global.imeService.softKeyboardView.getAnchorView(), Gravity.NO_GRAVITY, -loc[0], -loc[1]);
         } else {
-            popupWindow.showAtLocation(Global.imeService.floatRootView, Gravity.NO_GRAVITY, -loc[0], -loc[1]);
+            popupWindow.showAtLocation(Global.imeService.softKeyboardView, Gravity.NO_GRAVITY, -loc[0], -loc[1]);
         }
     }
 
@@ -421,8 +421,8 @@ public class StandardVoiceController extends BasicVoiceLogicController implement
         if (isSettingPopupShowing()) {
             return;
         }
-        Context context = Global.imeService.keyboardView == null ? Global.getAppContext() :
-            Global.imeService.keyboardView.getContext();
+        Context context = Global.imeService.softKeyboardView == null ? Global.getAppContext() :
+            Global.imeService.softKeyboardView.getContext();
         LayoutInflater inflater = LayoutInflater.from(context);
 
         View container = inflater.inflate(R.layout.voice_setting_whisper_guide, null);
@@ -468,9 +468,9 @@ public class StandardVoiceController extends BasicVoiceLogicController implement
         int loc[] = new int[2];
         Global.getImeLocation(loc);
         if (!Global.isFloatMode()) {
-            popupWindow.showAtLocation(Global.imeService.keyboardView.getAnchorView(), Gravity.NO_GRAVITY, -loc[0], -loc[1]);
+            popupWindow.showAtLocation(Global.imeService.softKeyboardView.getAnchorView(), Gravity.NO_GRAVITY, -loc[0], -loc[1]);
         } else {
-            popupWindow.showAtLocation(Global.imeService.floatRootView, Gravity.NO_GRAVITY, -loc[0], -loc[1]);
+            popupWindow.showAtLocation(Global.imeService.softKeyboardView, Gravity.NO_GRAVITY, -loc[0], -loc[1]);
         }
     }
 
@@ -527,7 +527,7 @@ public class StandardVoiceController extends BasicVoiceLogicController implement
         // The listener from setAnchorRect is still registered when no layout happened during the
         // session.
         if (layoutListener != null) {
-            Global.imeService.keyboardView.getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener);
+            Global.imeService.softKeyboardView.getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener);
         }
         //clear popup window
         dismissPopup();

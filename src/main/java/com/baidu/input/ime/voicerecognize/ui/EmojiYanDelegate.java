@@ -116,8 +116,8 @@ public class EmojiYanDelegate implements ICustomViewDelegate {
     }
 
     private KeymapLoader getNowKeymapLoader() {
-        return (Global.imeService != null && Global.imeService.uiManager != null
-                && Global.imeService.uiManager.keyboardManager != null) ? Global.imeService.uiManager.keyboardManager.getNowKeymapLoader() : null;
+        return (Global.imeService != null && Global.imeService.softKeyboardView != null
+                && Global.imeService.softKeyboardView.keyboardManager != null) ? Global.imeService.softKeyboardView.keyboardManager.getNowKeymapLoader() : null;
     }
 
     @Override

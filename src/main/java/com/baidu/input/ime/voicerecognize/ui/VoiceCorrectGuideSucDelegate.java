@@ -61,10 +61,10 @@ public class VoiceCorrectGuideSucDelegate extends AbsVoiceCorrectGuideDelegate i
             // The hint popup opens only when the current keymap is a KeymapVoice whose handler is
             // a StandardVoiceAreaHandler. That handler's logicController is then cast to
             // StandardVoiceController.
-            if (Global.imeService.keymapContainer != null
-                    && Global.imeService.keymapContainer.keymap != null
-                    && Global.imeService.keymapContainer.keymap instanceof KeymapVoice) {
-                AbsVoiceHandler absVoiceHandler = ((KeymapVoice)Global.imeService.keymapContainer.keymap).getVoiceHandler();
+            if (Global.imeService.softKeyboardView != null
+                    && Global.imeService.softKeyboardView.keymap != null
+                    && Global.imeService.softKeyboardView.keymap instanceof KeymapVoice) {
+                AbsVoiceHandler absVoiceHandler = ((KeymapVoice)Global.imeService.softKeyboardView.keymap).getVoiceHandler();
                 if (absVoiceHandler != null && absVoiceHandler instanceof StandardVoiceAreaHandler) {
                     ((StandardVoiceController)absVoiceHandler.logicController).showVoiceHintPopup();
                 }

@@ -149,8 +149,8 @@ public class MeetingVoiceFragment extends AbsVoiceBar implements View.OnClickLis
 			container.getViewTreeObserver().addOnGlobalLayoutListener(this);
 			mFirstLayout = true;
 
-			boolean sglFlag = Global.imeService.panelState.currentType == 40
-					|| Global.imeService.panelState.currentType == 53;
+			boolean sglFlag = Global.imeService.inputStat.currentType == 40
+					|| Global.imeService.inputStat.currentType == 53;
 			if (!sglFlag && PermissionUtils.hasRecordAudioPermission())
 				voiceAreaHandler.onDestroyVoice();
 
@@ -238,16 +238,16 @@ public class MeetingVoiceFragment extends AbsVoiceBar implements View.OnClickLis
 		switch (v.getId()) {
 			case R.id.ripple_view:
 				StatisticsManager2.getInstance().record(50124, Global.getEditorPackageName());
-				if(Global.imeService.panelState.needsPanelReset()){
-					(Global.imeService.panelManager).switchTo(40);
-					(Global.imeService.panelManager).update();
+				if(Global.imeService.inputStat.needsPanelReset()){
+					(Global.imeService.softKeyboardView).switchTo(40);
+					(Global.imeService.softKeyboardView).update();
 				}
 				if ( VoiceUtils.isVoiceWhitelistMode()) {
 					VoiceUtils.voiceEnabled = true;
 
 				}
 				VoicePanelEntranceManager.setEntrance(2);
-				Global.imeService.panelManager.switchTo(72);
+				Global.imeService.softKeyboardView.switchToKeymap(72);
 				break;
 			case R.id.voice_meeting_item:
 				ActionLogger.getInstance().logAction(748);
@@ -393,12 +393,12 @@ public class MeetingVoiceFragment extends AbsVoiceBar implements View.OnClickLis
 	 */
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		if (Global.imeService.panelManager.candView == null
-				|| Global.imeService.panelManager.candView.getSugMoreView() == null
-				|| !Global.imeService.panelManager.candView.getSugMoreView().isShowing()){
-			if (Global.imeService.panelState.needsPanelReset()){
-				(Global.imeService.panelManager).switchTo(40);
-				(Global.imeService.panelManager).update();
+		if (Global.imeService.softKeyboardView.candView == null
+				|| Global.imeService.softKeyboardView.candView.getSugMoreView() == null
+				|| !Global.imeService.softKeyboardView.candView.getSugMoreView().isShowing()){
+			if (Global.imeService.inputStat.needsPanelReset()){
+				(Global.imeService.softKeyboardView).switchTo(40);
+				(Global.imeService.softKeyboardView).update();
 			}
 			final int action = event.getAction();
 			final int x = (int) event.getX();

@@ -217,7 +217,7 @@ public class VoiceBarFragment extends AbsVoiceBar implements View.OnClickListene
                         StatisticsManager2.getInstance().addCount(50124, Global.getCurrentPackageName());
                     }
                     // Pending composing text is handled before the voice panel opens.
-                    if(Global.imeService.editorState.hasComposingText()) {
+                    if(Global.imeService.inputEventHandler.hasComposingText()) {
                         Global.imeService.inputEventHandler.handleKey(40);
                         Global.imeService.inputEventHandler.update();
                     }
@@ -317,10 +317,10 @@ public class VoiceBarFragment extends AbsVoiceBar implements View.OnClickListene
     public boolean onTouch(View view, MotionEvent event) {
         // While the suggestion popup is showing the touch is ignored. It is still consumed,
         // because the method always returns true.
-        if (Global.imeService.viewManager.candView == null
-                || Global.imeService.viewManager.candView.getSugMoreView() == null
-                || !Global.imeService.viewManager.candView.getSugMoreView().isShowing()) {
-            if (Global.imeService.editorState.hasComposingText()) {
+        if (Global.imeService.softKeyboardView.candView == null
+                || Global.imeService.softKeyboardView.candView.getSugMoreView() == null
+                || !Global.imeService.softKeyboardView.candView.getSugMoreView().isShowing()) {
+            if (Global.imeService.inputEventHandler.hasComposingText()) {
                 Global.imeService.inputEventHandler.handleKey(40);
                 Global.imeService.inputEventHandler.update();
             }

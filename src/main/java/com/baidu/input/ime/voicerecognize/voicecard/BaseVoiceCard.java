@@ -156,7 +156,7 @@ public abstract class BaseVoiceCard extends RelativeLayout {
         ViewGroup.MarginLayoutParams lp;
         reportStat();
         if (Global.isFloatMode()) {
-            int screenHeight = Global.imeService.viewController.getInputView().getTop() - FloatModeManager
+            int screenHeight = Global.imeService.getKeymapViewManager().getInputView().getTop() - FloatModeManager
                     .getFloatBounds().top;
             lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -76,7 +76,7 @@ public class AIDefaultCandView extends FrameLayout implements ICandShowingView, 
         backToVoiceButton.setOnClickListener(v -> {
             // Sends key code 72, then refreshes the candidates so the bar matches the resulting
             // state.
-            Global.imeService.inputEventHandler.handleKeyCode(72);
+            Global.imeService.inputEventHandler.handleKey(72);
             Global.imeService.inputEventHandler.updateCandidates();
         });
     }
@@ -100,7 +100,7 @@ public class AIDefaultCandView extends FrameLayout implements ICandShowingView, 
     private void initContainerView() {
         // The container is one shared view, so it is detached from any other parent before being
         // added here. This also runs on every attach, because detach removes it.
-        candContainer = Global.imeService.viewManager.getInputContainerView();
+        candContainer = Global.imeService.softKeyboardView.getInputContainerView();
         if (candContainer.getParent() != this) {
             candContainer.removeFromParent();
             FrameLayout.LayoutParams param = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,

@@ -139,8 +139,8 @@ public class AIKeyMapVoice extends AbsAIKeymapVoice implements
         handWritingView = HandWritingFactory.createView(getContext());
         // The compose drawer is created once and then reused. It is set only when the keyboard
         // exists and has none.
-        if (Global.imeService != null && Global.imeService.keyboard != null && Global.imeService.keyboard.composeDrawer == null) {
-            Global.imeService.keyboard.composeDrawer = HandWritingFactory.createComposeDrawer(Global.imeService.inputEventHandler);
+        if (Global.imeService != null && Global.imeService.softKeyboardView != null && Global.imeService.softKeyboardView.handWritingComposeDrawer == null) {
+            Global.imeService.softKeyboardView.handWritingComposeDrawer = HandWritingFactory.createComposeDrawer(Global.imeService.inputEventHandler);
         }
     }
 

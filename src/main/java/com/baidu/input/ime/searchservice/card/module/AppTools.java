@@ -101,11 +101,11 @@ public class AppTools extends BaseNativeModule {
                     16, null, true);
         }else {
             Global.option.setInt(2592, 3);
-            Global.imeService.viewController.setState(7);
+            Global.imeService.softKeyboardView.setState(7);
             Global.imeService.changeCandState(Global.imeService
                     .getStandardCandState());
             Global.keymapPopupView.dismiss();
-            Global.imeService.viewController.update();
+            Global.imeService.softKeyboardView.update();
         }
     }
 
