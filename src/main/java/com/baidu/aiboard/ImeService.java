@@ -257,8 +257,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 
@@ -330,6 +332,7 @@ public final class ImeService extends ObservableImeService implements
     private boolean refreshCandPending = false;
     private NavigationEvent navigationEvent = new NavigationEvent();
     private DirectBootInterceptor directBootInterceptor;
+    private final List<IWaiter> destroyWaiters = new ArrayList<IWaiter>();
 
     /**
      * Modules are registered and the direct boot interceptor is installed before any lifecycle
@@ -2526,9 +2529,7 @@ public final class ImeService extends ObservableImeService implements
                                     // offline voice is initialized only with
                                     // WRITE_EXTERNAL_STORAGE.
                                     PanelPermissionPolicy.markRequested(permissionCount);
-                                    if (PermissionUtils.checkSelfPermission("android.permission.READ_CONTACTS")) {
-                                        new ContactRunner(null, (byte) 0, Global.getAppContext(), false).start();
-                                    }
+                                    refreshContacts(true, false);
                                     if (PermissionUtils.checkSelfPermission(
                                             "android.permission.WRITE_EXTERNAL_STORAGE")) {
                                         OfflineVoiceManager.getInstance().init();
@@ -3280,6 +3281,45 @@ public final class ImeService extends ObservableImeService implements
         return new BlockingAsyncTaskEngine().execute(
                 () -> saveToCore(fireAll, syncRemote)
         );
+    }
+
+    /**
+     * The waiter is awaited, together with the observers' tasks, before the process ends.
+     */
+    public final void addWaiter(IWaiter waiter) {
+        if (waiter != null) {
+            synchronized (destroyWaiters) {
+                destroyWaiters.add(waiter);
+            }
+        }
+    }
+
+    @Override
+    public void executeAllDestroyWaiter() {
+        super.executeAllDestroyWaiter();
+        List<IWaiter> waiters;
+        synchronized (destroyWaiters) {
+            waiters = new ArrayList<IWaiter>(destroyWaiters);
+            destroyWaiters.clear();
+        }
+        for (IWaiter waiter : waiters) {
+            try {
+                waiter.await(Long.MAX_VALUE, TimeUnit.MILLISECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    /**
+     * Reads the address book again; with checkPermission set, only when READ_CONTACTS is granted.
+     */
+    public final void refreshContacts(boolean checkPermission, boolean fromUser) {
+        if (checkPermission
+                && !PermissionUtils.checkSelfPermission("android.permission.READ_CONTACTS")) {
+            return;
+        }
+        new ContactRunner(null, (byte) 0, Global.getAppContext(), fromUser).start();
     }
 
     private void saveToCore(boolean fireAll, boolean syncRemote) {

@@ -247,7 +247,7 @@ public class ImePanelObserver extends ImeAbstractObserver {
             return;
         }
         byte flags = Global.themeState;
-        imeService.sceneCode = flags;
+        imeService.stateValue = flags;
         // 在重载skin完成之前，不允许重复调用此方法
         Global.themeState = 0;
         // Reset and reload are exclusive: with both bits set (6) only reset runs. With 3, reset

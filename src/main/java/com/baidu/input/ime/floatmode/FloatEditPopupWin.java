@@ -102,7 +102,7 @@ public class FloatEditPopupWin extends View {
 
         // 并不真的关闭Candidata and Top
         if (Global.imeService != null
-            && null != Global.imeService.candidateData
+            && null != Global.imeService.inputEventHandler.getCandState()
             && null != Global.imeService.softKeyboardView.candidateWindow
             && Global.imeService.softKeyboardView.candidateWindow.isShowing()) {
             hiddenByShow = true;
@@ -566,10 +566,10 @@ public class FloatEditPopupWin extends View {
             hiddenByShow = false;
 
             if (Global.imeService != null
-                && Global.imeService.candidateData.getCount() > 0
+                && Global.imeService.inputEventHandler.getCandState().getCount() > 0
                 && Global.imeService.softKeyboardView.candidateWindow != null) {
                 Global.imeService.softKeyboardView.candidateWindow.show(
-                    Global.imeService.candidateData.getCount(), true);
+                    Global.imeService.inputEventHandler.getCandState().getCount(), true);
             }
         }
 

@@ -263,7 +263,7 @@ public class InsertTextHandler {
             if (null != ic &&
                     ic.getExtractedText(new ExtractedTextRequest(), 0) != null &&
                     Global.imeService.inputEventHandler.isEditable &&
-                    sessionId == Global.imeService.currentSessionId) {
+                    sessionId == Global.imeService.fieldId) {
 
                 switch (mode) {
                     case DELETE_SPACE:

@@ -60,7 +60,7 @@ public final class MultimediaResultDelegate extends AbsPopupDelegate {
     */
    public MultimediaResultDelegate(KeymapPopupView view) {
       super(view);
-      this.hintData = Global.imeService.inputEventHandler.hintView.getHintData();
+      this.hintData = Global.imeService.insertTextHandler.getHintData();
       this.contentHint = this.hintData.getBody();
       this.secondaryHint = this.hintData.getTitle();
       this.hintText = this.hintData.getBodyText();
@@ -265,13 +265,13 @@ public final class MultimediaResultDelegate extends AbsPopupDelegate {
       // does nothing. Only codes 1 and 2 dismiss the popup here.
       switch(this.pressedButton2) {
       case 1:
-         Global.imeService.inputEventHandler.hintView.insert(true, false);
+         Global.imeService.insertTextHandler.insert(true, false);
          this.popupView.dismiss();
          this.release();
          Global.option.addCount((short)228);
          break;
       case 2:
-         Global.imeService.inputEventHandler.hintView.hide();
+         Global.imeService.insertTextHandler.hide();
          this.popupView.dismiss();
          break;
       case 3:
@@ -282,7 +282,7 @@ public final class MultimediaResultDelegate extends AbsPopupDelegate {
             IntentManager.startTarget(this.imeService, (byte)30, this.hintText.trim());
          }
 
-         Global.imeService.inputEventHandler.hintView.hide();
+         Global.imeService.insertTextHandler.hide();
       }
 
    }
@@ -319,7 +319,7 @@ public final class MultimediaResultDelegate extends AbsPopupDelegate {
       this.dividerRect = null;
       this.rotatedDividerRect = null;
       this.touchRect = null;
-      Global.imeService.inputEventHandler.hintView.hide();
+      Global.imeService.insertTextHandler.hide();
    }
 
    /**

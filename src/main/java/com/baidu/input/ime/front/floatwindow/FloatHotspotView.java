@@ -162,8 +162,8 @@ public class FloatHotspotView extends RelativeLayout implements IQuickView {
                                                              0);
 
                 if (Global.imeService != null &&
-                        Global.imeService.candidateWindow != null) {
-                    Global.imeService.candidateWindow.dispatchTouchEvent(motionEvent);
+                        Global.imeService.candidateView != null) {
+                    Global.imeService.candidateView.dispatchTouchEvent(motionEvent);
                 }
             } else if (currentZone == 2) {
                 // y is made local to the symbol window by removing both strips above it. Example:
@@ -175,8 +175,8 @@ public class FloatHotspotView extends RelativeLayout implements IQuickView {
                                                              0);
 
                 if (Global.imeService != null &&
-                                          Global.imeService.symbolWindow != null) {
-                    Global.imeService.symbolWindow.dispatchTouchEvent(motionEvent);
+                                          Global.imeService.moreCandidateView != null) {
+                    Global.imeService.moreCandidateView.dispatchTouchEvent(motionEvent);
                 }
             }
         } catch (Exception ex) {

@@ -257,10 +257,10 @@ public class InputShowHideAnimHandler {
                                         clipRect);
                            if (Global.miniMapMode > 0) {
                                canvas.restore();
-                                if (Global.imeService.sugHolder.sugController != null
-                                        && Global.imeService.sugHolder.sugController
+                                if (Global.imeService.inputEventHandler.sugBarView != null
+                                        && Global.imeService.inputEventHandler.sugBarView
                                         .getSugMoreView() != null
-                                        && Global.imeService.sugHolder.sugController
+                                        && Global.imeService.inputEventHandler.sugBarView
                                         .getSugMoreView()
                                         .isShowing()) {
 

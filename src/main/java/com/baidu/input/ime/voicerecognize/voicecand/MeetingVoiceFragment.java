@@ -393,9 +393,9 @@ public class MeetingVoiceFragment extends AbsVoiceBar implements View.OnClickLis
 	 */
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		if (Global.imeService.softKeyboardView.candView == null
-				|| Global.imeService.softKeyboardView.candView.getSugMoreView() == null
-				|| !Global.imeService.softKeyboardView.candView.getSugMoreView().isShowing()){
+		if (Global.imeService.inputEventHandler.sugBarView == null
+				|| Global.imeService.inputEventHandler.sugBarView.getSugMoreView() == null
+				|| !Global.imeService.inputEventHandler.sugBarView.getSugMoreView().isShowing()){
 			if (Global.imeService.inputStat.needsPanelReset()){
 				(Global.imeService.softKeyboardView).switchTo(40);
 				(Global.imeService.softKeyboardView).update();

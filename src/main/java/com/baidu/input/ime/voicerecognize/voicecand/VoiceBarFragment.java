@@ -317,9 +317,9 @@ public class VoiceBarFragment extends AbsVoiceBar implements View.OnClickListene
     public boolean onTouch(View view, MotionEvent event) {
         // While the suggestion popup is showing the touch is ignored. It is still consumed,
         // because the method always returns true.
-        if (Global.imeService.softKeyboardView.candView == null
-                || Global.imeService.softKeyboardView.candView.getSugMoreView() == null
-                || !Global.imeService.softKeyboardView.candView.getSugMoreView().isShowing()) {
+        if (Global.imeService.inputEventHandler.sugBarView == null
+                || Global.imeService.inputEventHandler.sugBarView.getSugMoreView() == null
+                || !Global.imeService.inputEventHandler.sugBarView.getSugMoreView().isShowing()) {
             if (Global.imeService.inputEventHandler.hasComposingText()) {
                 Global.imeService.inputEventHandler.handleKey(40);
                 Global.imeService.inputEventHandler.update();
