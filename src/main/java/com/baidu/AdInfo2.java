@@ -4,7 +4,7 @@ package com.baidu;
  * 可以被统计的广告信息
  *
  */
-public class AdInfo2 implements AdItem {
+public class AdInfo2 implements StatisticItem {
     private static final int TYPE = StatisticType.AD_INFO;
 
     private String adKey;

@@ -13,6 +13,7 @@ public class StatisticType {
     public static int AD_PATCH = 0x2006; // 广告方贴数据
     public static int AD_FLOAT_BALL_CLICK = 0x2007; // 统计广告悬浮球点击
     public static int WEB_FLOAT_BALL = 0x2008; // 普通网页悬浮球
+    public static int AD_INFO = 0x2009; // 广告信息
     public static int PAGE_LOAD = 0x1001; // 落地页加载时间
     public static int VIDEO_RECOMMEND_FLOAT_BALL = 0x3001; // 视频推荐悬浮球
     public static int VIDEO_EPISODE_FLOAT_BALL = 0x3002; // 视频推荐剧集抓取悬浮球

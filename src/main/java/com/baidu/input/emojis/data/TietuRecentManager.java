@@ -3,7 +3,11 @@ package com.baidu.input.emojis.data;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
+import com.baidu.Exclude;
+import com.google.gson.ExclusionStrategy;
+import com.google.gson.FieldAttributes;
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import com.baidu.input.common.rx.RxUtils;
 import com.baidu.input.common.utils.FileUtils;
@@ -126,13 +130,30 @@ public class TietuRecentManager {
         return true;
     }
 
+    /**
+     * Fields marked Exclude are neither written nor read.
+     */
+    private static Gson createParser() {
+        return new GsonBuilder().setExclusionStrategies(new ExclusionStrategy() {
+            @Override
+            public boolean shouldSkipField(FieldAttributes f) {
+                return f.getAnnotation(Exclude.class) != null;
+            }
+
+            @Override
+            public boolean shouldSkipClass(Class<?> clazz) {
+                return false;
+            }
+        }).create();
+    }
+
     private void loadInfo() {
         final String path = resolvePath(infoFileName);
         if (!FileUtils.fileExists(path)) {
             initEmptyInfo();
             return;
         }
-        Gson parser = new Gson();
+        Gson parser = createParser();
         Reader r = null;
         try {
             // Load and save lock the class so a read never sees a half-written file.
@@ -169,7 +190,7 @@ public class TietuRecentManager {
             @Override
             public void run() {
                 final String path = resolvePath(infoFileName);
-                Gson parser = new Gson();
+                Gson parser = createParser();
                 BufferedWriter writer = null;
                 try {
                     synchronized (TietuRecentManager.class){
