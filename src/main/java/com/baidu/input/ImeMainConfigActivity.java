@@ -206,8 +206,8 @@ public final class ImeMainConfigActivity extends PreferenceActivity implements D
 
         ImePref.load(this, true);
         // Falls back to enabled = true when the input service or its config is not available.
-        if(Global.imeService != null && Global.imeService.inputConfig != null) {
-            Global.updateImeConfig(false, Global.imeService.inputConfig.isEnabled());
+        if(Global.imeService != null && Global.imeService.inputStat != null) {
+            Global.updateImeConfig(false, Global.imeService.inputStat.isOnlySetting());
         } else {
             Global.updateImeConfig(false, true);
         }

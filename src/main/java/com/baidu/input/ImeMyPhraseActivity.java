@@ -86,8 +86,8 @@ public final class ImeMyPhraseActivity extends ImeHomeFinishActivity {
         SysInfo.init(getResources());
         // 读取配置
         ImePref.load(this, true);
-        if(Global.imeService != null && Global.imeService.inputConfig != null) {
-            Global.updateImeConfig(false, Global.imeService.inputConfig.isEnabled());
+        if(Global.imeService != null && Global.imeService.inputStat != null) {
+            Global.updateImeConfig(false, Global.imeService.inputStat.isOnlySetting());
         } else {
             Global.updateImeConfig(false, true);
         }

@@ -138,12 +138,12 @@ public class CloudSetting {
   public char get_input_id() {
     int editorId = 0;
     if (mode == NET_TYPE_SUG) {
-      // Sug requests use the id from CloudInfo, other modes the editor manager's id. It is 0 when
-      // the service or manager is absent.
+      // Sug requests use the id from CloudInfo, other modes the editor's field id. It is 0 when
+      // the service is absent.
       editorId = CloudInfo.getEditorId();
     } else {
-      if (Global.imeService != null && Global.imeService.editorManager != null) {
-        editorId = Global.imeService.editorManager.getEditorId();
+      if (Global.imeService != null) {
+        editorId = Global.imeService.fieldId;
       }
     }
     // The cast keeps only the low 16 bits: 70000 becomes 4464.

@@ -7,11 +7,11 @@ public class LocalOperatingIcon extends OperatingIcon {
 
     @Override
     public void performClick() {
-        if (Global.imeService.actionDispatcher != null) {
+        if (Global.imeService.inputEventHandler != null) {
             // New-year mode is switched on only for the duration of dispatch(77), so it is never
             // left on afterwards. Nothing happens when the dispatcher is null.
             LazyCorpusManger.setNewYearMode(true);
-            Global.imeService.actionDispatcher.dispatch(77);
+            Global.imeService.inputEventHandler.handleKey(77);
             LazyCorpusManger.setNewYearMode(false);
         }
     }
