@@ -1,5 +1,6 @@
 package com.baidu.facemoji;
 
+import android.content.res.Configuration;
 import android.graphics.Paint;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
@@ -77,6 +78,27 @@ public class LatinManager {
         composing.setLength(0);
         if (ic != null) {
             ic.commitText(info.mWord, 1);
+        }
+    }
+
+    /**
+     * What is composed is finished where it stands, since the input view is laid out again.
+     */
+    public void onOrientationChange(Configuration newConfig) {
+        if (composing.length() > 0) {
+            onComposingTextClear();
+        }
+    }
+
+    /**
+     * A selection, or a cursor away from the end of the composing text, means the editor moved
+     * it: the composition ends there.
+     */
+    public void onUpdateSelection(int oldSelStart, int oldSelEnd, int candidatesStart,
+            int candidatesEnd, int newSelStart, int newSelEnd) {
+        if (composing.length() > 0
+                && (newSelStart != newSelEnd || newSelEnd != candidatesEnd)) {
+            onComposingTextClear();
         }
     }
 
