@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.Window;
 
 import com.baidu.ActionLogger;
-import com.baidu.ActivityStyler;
+import com.baidu.ActivityWindowHelper;
 import com.baidu.DailyUsageTracker;
 import com.baidu.input.common.imageloader.ImageLoader;
 import com.baidu.input.ime.ocr.OcrHelper;
@@ -56,7 +56,7 @@ public class ImeMainActivity extends ImeHomeFinishActivity implements View.OnCli
     private void initView() {
         // requestWindowFeature must come before setContentView, so initView runs last in onCreate.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        ActivityStyler.apply(this);
+        ActivityWindowHelper.setupWindow(this);
         setContentView(R.layout.activity_ime_main);
         findViewById(R.id.ll_iv_setting).setOnClickListener(this);
         SimpleRoundImageView ar = (SimpleRoundImageView)findViewById(R.id.iv_ar);

@@ -90,7 +90,6 @@ import com.baidu.StatisticsManager2;
 import com.baidu.ActionLogger;
 import android.view.inputmethod.ExtractedText;
 import android.view.inputmethod.ExtractedTextRequest;
-import com.baidu.StatCollector;
 import com.baidu.input.cocomodule.browser.BrowseParam;
 import com.baidu.input.ime.front.floatwindow.FloatWindowManager;
 import com.baidu.input.ime.international.adapter.InputTypeLeafNodeAdapter;
@@ -2664,9 +2663,9 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 
     private void logStat(boolean isFirstRound, int statId) {
         if (isFirstRound) {
-            StatCollector.getInstance().logStat(50178, statId);
+            StatisticsManager2.getInstance().log(50178, statId);
         } else {
-            StatCollector.getInstance().logStat(50176, statId);
+            StatisticsManager2.getInstance().log(50176, statId);
         }
     }
 
@@ -4766,8 +4765,8 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 				// Coordinates are cast to short and keep only the low 16 bits.
 				short[] touchInfo = { (short) (keyValue + 128), (short) currentKey.touchX,
 						(short) currentKey.touchY };
-				byte pressureLevel = AlphaUtils.quantize(currentKey.pressure);
-				byte areaLevel = AlphaUtils.quantize(currentKey.touchArea);
+				byte pressureLevel = AlphaUtils.toLevel(currentKey.pressure);
+				byte areaLevel = AlphaUtils.toLevel(currentKey.touchArea);
 				Stats.of(StatsReporter.class).recordShortsWithTail((byte) 36, (byte) 15, touchInfo,
 						pressureLevel, areaLevel);
 				// In handwriting mode, function value 1 is remapped to 4.

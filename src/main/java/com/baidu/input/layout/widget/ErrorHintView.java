@@ -17,7 +17,7 @@ import com.baidu.input.ad.AdInfoManager;
 import com.baidu.input.ad.info.AdInfo;
 import com.baidu.input.pub.Global;
 import com.baidu.LabelRecorder;
-import com.baidu.UsageStats;
+import com.baidu.ActionLogger;
 
 /**
  * Shows an image, a hint and an optional button. Child views are looked up lazily, so the layout's
@@ -145,16 +145,16 @@ public class ErrorHintView extends LinearLayout{
 						// Zones not listed count nothing.
 						switch(zone){
 							case 7:
-								UsageStats.getInstance().count(90);
+								ActionLogger.getInstance().count(90);
 								break;
 							case 9:
-								UsageStats.getInstance().count(12);
+								ActionLogger.getInstance().count(12);
 								break;
 							case 13:
-								UsageStats.getInstance().count(16);
+								ActionLogger.getInstance().count(16);
 								break;
 							case 16:
-								UsageStats.getInstance().count(42);
+								ActionLogger.getInstance().count(42);
 								break;
 						}
 					}

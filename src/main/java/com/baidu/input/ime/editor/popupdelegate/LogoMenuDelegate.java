@@ -9,7 +9,7 @@ import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.baidu.ColorSchemeState;
+import com.baidu.ServiceLocator3;
 import com.baidu.input.acgfont.ImeBasePaint;
 import com.baidu.input.common.rx.RxUtils;
 import com.baidu.input.common.utils.RomUtil;
@@ -246,7 +246,7 @@ public class LogoMenuDelegate extends AbsPopupDelegate implements Runnable {
             // & binds tighter than |, so this keeps normalColor's RGB and forces alpha to 0xf2.
             // For example, 0xff336699 becomes 0xf2336699.
             draggableManager.getMainParams().setBackgroundColor(0xf2000000 | 0xffffff & normalColor);
-        }else if (ColorSchemeState.getInstance().useDefaultColors()){
+        }else if (ServiceLocator3.getState().useDefaultColors()){
             // With default colors a fixed light grey is used, converted when night mode is on.
             final int nightColor = 0xffe8e8e8;
             draggableManager.getMainParams().setBackgroundColor(ImePref.nightMode

@@ -20,7 +20,7 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
 import com.baidu.HandWriteListener;
-import com.baidu.MainThreadIdleTimer;
+import com.baidu.ServiceLocator3;
 import com.baidu.aiboard.ImeService;
 import com.baidu.input.R;
 import com.baidu.input.accessibility.AccessibilityUtil;
@@ -489,7 +489,7 @@ public final class HandWritingView extends HandWriteView implements IPostEvent,
                 && InputShowHideAnimHandler.getInstance().onTouchEvent(ev))
             return false;
 
-        MainThreadIdleTimer.getInstance().onTouch(ev);
+        ServiceLocator3.getIdleTimer().onTouch(ev);
 
         if (action == MotionEvent.ACTION_OUTSIDE && Build.VERSION.SDK_INT >= 23)
             return true;
