@@ -91,9 +91,9 @@ public class VideoViewBuilder extends BaseViewBuilder {
 
         // The source is resolved asynchronously through the loader. A null result is ignored, so
         // the view keeps its previous source.
-        config.videoSourceLoader.load(src, new VideoSourceLoader.SourceCallback() {
+        config.videoSourceLoader.loadVideo(src, new VideoSourceLoader.SourceCallback() {
             @Override
-            public void onSourceLoaded(String videoSrc) {
+            public void onLoaded(String videoSrc) {
                 if (videoSrc != null) {
                     view.setSrc(videoSrc);
                 }

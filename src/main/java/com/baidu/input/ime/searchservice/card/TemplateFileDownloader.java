@@ -7,7 +7,7 @@ import com.baidu.input.common.rx.Callback;
 import com.baidu.input.common.utils.IOUtils;
 import com.baidu.input.manager.FilesManager;
 import com.baidu.input.network.retrofit.Downloader;
-import com.baidu.mint.util.download.RemoteTemplateLoader;
+import com.baidu.input.common.utils.Scheme;
 import com.baidu.util.Base64Encoder;
 
 import java.io.File;
@@ -60,7 +60,7 @@ public class TemplateFileDownloader extends BaseTemplateDownloader {
 
     @Override
     protected String copyAsset(String filePath) throws IOException {
-        String assetPath = RemoteTemplateLoader.Scheme.ASSETS.stripScheme(filePath);
+        String assetPath = Scheme.ASSETS.stripScheme(filePath);
         // Named from the full asset URI, scheme included.
         final String cachedIconPath = buildTemplatePath(filePath);
         InputStream is = context.getAssets().open(assetPath);
