@@ -32,7 +32,6 @@ import com.baidu.ImeConfigUploadTask;
 import com.baidu.InfoListPanel;
 import com.baidu.LogcatSuStats;
 import com.baidu.LogcatSxStats;
-import com.baidu.PerformanceStats;
 import okhttp3.ResponseBody;
 import com.baidu.CrashLogUploadTask;
 import com.baidu.AcsUploadTask;
@@ -2493,7 +2492,7 @@ public class ImeDeveloperActivity extends Activity implements AdapterView.OnItem
         progressDialog.setTitle(itemTitles.get(position));
         progressDialog.setMessage(itemTitles.get(position) + getString(R.string.loading));
         AcgfontUtils.showDialog(progressDialog);
-        Stats.get(PerformanceStats.class).upload(new StatsUploadCallback() {
+        Stats.get(StatsReporter.class).upload(new StatsUploadCallback() {
             @Override
             public void onSuccess() {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
