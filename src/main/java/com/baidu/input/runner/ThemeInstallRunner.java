@@ -351,7 +351,7 @@ public class ThemeInstallRunner extends AbsRunner {
             FileSys.writeFile(FilesManager.getInstance().getFilePath("skin.token"), token.getBytes());
          }
          if (Global.imeService != null) {
-            Global.imeService.skinObserver.onSkinChanged();
+            Global.imeService.skinStatus.refreshSkinEnabled();
          }
       }
    }

@@ -66,10 +66,10 @@ public final class ThemeOrnView extends View {
             int y = -height;
             if (!popupWindow.isShowing()) {
                 // for theme orn
-                if (Global.imeService.ornController.ornTheme.getType() == 0) {
+                if (Global.imeService.candidateView.ornTheme.getType() == 0) {
                     // The theme ornament is loaded only when the popup first appears, and only for
                     // theme type 0.
-                    Global.imeService.ornController.loadOrnament();
+                    Global.imeService.candidateView.loadOrnament();
                 }
                 popupWindow.showAtLocation(parent, Gravity.NO_GRAVITY, 0,
                         y);

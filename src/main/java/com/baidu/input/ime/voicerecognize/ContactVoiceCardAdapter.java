@@ -279,7 +279,7 @@ public class ContactVoiceCardAdapter extends RecyclerView.Adapter {
       } else {
         int[] point = new int[2];
         Global.getImeLocation(point);
-        popupWindow.showAtLocation(Global.imeService.keyboardContainer.getParentView(), Gravity.NO_GRAVITY, -point[0],
+        popupWindow.showAtLocation(Global.imeService.getKeymapViewManager().getParentContainer(), Gravity.NO_GRAVITY, -point[0],
             -point[1]);
       }
     }

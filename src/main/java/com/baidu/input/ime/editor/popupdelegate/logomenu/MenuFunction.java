@@ -327,7 +327,7 @@ public enum MenuFunction {
                 }
             case CLICK_INDEX_PADMODE:
             case CLICK_INDEX_NON_PADMOD:
-                if (Global.imeService.inputViewController.getPadModeState().isPadMode()) {
+                if (Global.imeService.skinStatus.getPadUtil().isPadMode()) {
                     return CLICK_INDEX_PADMODE;
                 } else {
                     return CLICK_INDEX_NON_PADMOD;
