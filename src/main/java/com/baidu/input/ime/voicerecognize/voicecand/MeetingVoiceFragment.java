@@ -239,7 +239,7 @@ public class MeetingVoiceFragment extends AbsVoiceBar implements View.OnClickLis
 			case R.id.ripple_view:
 				StatisticsManager2.getInstance().record(50124, Global.getEditorPackageName());
 				if(Global.imeService.inputStat.needsPanelReset()){
-					(Global.imeService.softKeyboardView).switchTo(40);
+					(Global.imeService.softKeyboardView).switchToKeymap(40);
 					(Global.imeService.softKeyboardView).update();
 				}
 				if ( VoiceUtils.isVoiceWhitelistMode()) {
@@ -397,7 +397,7 @@ public class MeetingVoiceFragment extends AbsVoiceBar implements View.OnClickLis
 				|| Global.imeService.inputEventHandler.sugBarView.getSugMoreView() == null
 				|| !Global.imeService.inputEventHandler.sugBarView.getSugMoreView().isShowing()){
 			if (Global.imeService.inputStat.needsPanelReset()){
-				(Global.imeService.softKeyboardView).switchTo(40);
+				(Global.imeService.softKeyboardView).switchToKeymap(40);
 				(Global.imeService.softKeyboardView).update();
 			}
 			final int action = event.getAction();

@@ -101,7 +101,7 @@ public class AppTools extends BaseNativeModule {
                     16, null, true);
         }else {
             Global.option.setInt(2592, 3);
-            Global.imeService.softKeyboardView.setState(7);
+            Global.imeService.softKeyboardView.switchToKeymap(7);
             Global.imeService.changeCandState(Global.imeService
                     .getStandardCandState());
             Global.keymapPopupView.dismiss();
