@@ -303,8 +303,7 @@ public class ImeSkinPalette {
     private void loadStyleEntries() {
         // The state is set and the keymap switched before currentKeymap is read, so the entries
         // reflect the keymap that is in place after the switch.
-        Global.imeService.softKeyboardView.getStateManager()
-                .setState((byte) 10);
+        Global.imeService.inputStat.setState((byte) 10);
         KeymapSwitcherFactory.getInstance().switchKeymap(false, false);
 
 
