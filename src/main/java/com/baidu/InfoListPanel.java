@@ -849,9 +849,9 @@ public class InfoListPanel {
             long sugLocalVersion = -99;
             Field field = null;
             try {
-                // The local version is read from the field named cTG of the live whitelist. Access
-                // is switched back off in finally.
-                field = SugWhiteList.class.getDeclaredField("cTG");
+                // The local version is read from the field named loadedVersion of the live
+                // whitelist. Access is switched back off in finally.
+                field = SugWhiteList.class.getDeclaredField("loadedVersion");
                 field.setAccessible(true);
                 sugLocalVersion = field.getInt(Global.imeService.cloudRequester.getSugWhiteList());
             } catch (NoSuchFieldException e) {
@@ -932,7 +932,7 @@ public class InfoListPanel {
 
                 if (Global.imeService != null) {
                     JSONObject scene = new JSONObject();
-                    scene.put("msgver", Global.imeService.sceneHandler.getMessageVersion());
+                    scene.put("msgver", Global.imeService.sceneHandler.getSceneMsgVersion());
                     jsonObject.put("scene", scene);
                 }
                 // This lists the fields sent Base64-encoded. Keep it in step with the B64Encode
