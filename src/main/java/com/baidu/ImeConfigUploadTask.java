@@ -45,7 +45,7 @@ public class ImeConfigUploadTask extends UploadTask {
 
         for(int i = 256; i <= 1700; ++i)
             Global.option.setByte(i, 0);
-        Global.option.save();
+        Global.option.save(true);
         Global.option.setStatsEnabled(true);
         resetProcessOptions();
 
@@ -75,8 +75,8 @@ public class ImeConfigUploadTask extends UploadTask {
         if (Global.imeService != null) {
             Global.recentSymbolManager.save(true);
         }
-        if (Global.option.getFlag(1815) && Global.vyHandler != null) {
-            Global.vyHandler.flush(true);
+        if (Global.option.getFlag(1815) && Global.grammarStore != null) {
+            Global.grammarStore.save(true);
         }
     }
 
