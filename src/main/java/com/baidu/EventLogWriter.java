@@ -45,7 +45,7 @@ public class EventLogWriter extends CountedCache {
 
 	@Override
 	protected void writePrefix(BufferedOutputStream bos) throws Exception {
-		bos.write(ByteUtils2.toBytes(65535));
+		bos.write(StatsEncoder.encodeValue(65535));
 	}
 
 	@Override

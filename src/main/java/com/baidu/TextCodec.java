@@ -1,5 +1,6 @@
 package com.baidu;
 
+import android.util.Base64;
 import android.util.Log;
 
 import com.baidu.util.Base64Encoder;
@@ -32,7 +33,7 @@ public final class TextCodec {
         try {
             // If the decoded array is shorter than two bytes, the header writes below throw, and
             // the result is "".
-            byte[] buf = Base64Util.decode(URLDecoder.decode(src, "UTF-8"), 0);
+            byte[] buf = Base64.decode(URLDecoder.decode(src, "UTF-8"), 0);
             // restore the GZIP magic header
             buf[0] = 31;
             buf[1] = -117;
