@@ -177,7 +177,7 @@ public class SubmitTietuHelper {
             AutoSendController.startAutoSend();
             StatisticsManager2.getInstance().recordEvent(50134, Global.getEditorPackageName());
         }
-        boolean shownGuide = new AcsSendEmojiGuideDialog(Global.imeService.mainFrame.getDialogContainer()).showIfNeeded(false);
+        boolean shownGuide = new AcsSendEmojiGuideDialog(Global.imeService.softKeyboardView.getRootView()).showIfNeeded(false);
         return shownGuide;
     }
 
