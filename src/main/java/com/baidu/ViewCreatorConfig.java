@@ -6,7 +6,6 @@ import com.baidu.mint.dom.Template;
 
 import org.json.JSONObject;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -20,7 +19,7 @@ import java.util.Map;
 public class ViewCreatorConfig {
 
     public final Context context;
-    public final File templateDir;
+    public final String templateDir;
     public final BaseTemplateDownloader downloader;
     public final CardImageLoader imageLoader;
     public final VideoSourceLoader videoSourceLoader;
@@ -71,7 +70,7 @@ public class ViewCreatorConfig {
 
     public static class Builder {
         private final Context context;
-        private File templateDir;
+        private String templateDir;
         private BaseTemplateDownloader downloader;
         private CardImageLoader imageLoader;
         private VideoSourceLoader videoSourceLoader;
@@ -87,7 +86,7 @@ public class ViewCreatorConfig {
             this.context = context.getApplicationContext();
         }
 
-        public Builder setTemplateDir(File templateDir) {
+        public Builder setTemplateDir(String templateDir) {
             this.templateDir = templateDir;
             return this;
         }
