@@ -1002,7 +1002,7 @@ public class KeyboardFloatingContainer extends RelativeLayout
             if (Global.imeService.inputStat.currentType == 53) {
                 Global.imeService.inputEventHandler.handleKey(4);
                 Global.imeService.resetSysState();
-                Global.imeService.inputFlags.active = false;
+                Global.imeService.keymapState.active = false;
             }
         }
 

@@ -278,8 +278,8 @@ public class InsertTextHandler {
             // Acting requires a live, editable field in the same session the handler was given.
             if (null != ic &&
                     ic.getExtractedText(new ExtractedTextRequest(), 0) != null &&
-                    Global.imeService.editorState.isEditable &&
-                    sessionId == Global.imeService.currentSessionId) {
+                    Global.imeService.inputEventHandler.isEditable &&
+                    sessionId == Global.imeService.fieldId) {
 
                 switch (mode) {
                     case DELETE_SPACE:
