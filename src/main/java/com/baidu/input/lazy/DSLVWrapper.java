@@ -57,7 +57,7 @@ public final class DSLVWrapper {
         return this;
     }
 
-    public DSLVWrapper setDragHandleId(int dragHandlerId) {
+    public DSLVWrapper setDragHandleId2(int dragHandlerId) {
         this.dragHandleId = dragHandlerId;
         return this;
     }

@@ -139,7 +139,7 @@ public class LazyCorpusManger {
                 if (infoList.contains(newly)) {
                     continue;
                 }
-                LazyInfo info = LazyCorpusParse.parseInfo(getCorpusPath(id), true);
+                LazyInfo info = LazyCorpusParse.loadInfo(getCorpusPath(id), true);
                 if (isLoadable(info, id)) {
                     infoList.add(info);
                     added = true;
@@ -188,7 +188,7 @@ public class LazyCorpusManger {
      */
     private void loadInfoList() {
         String filePath = getListFilePath();
-        infoList = LazyCorpusParse.parseInfoList(filePath);
+        infoList = LazyCorpusParse.loadInfoList(filePath);
         //没有cat或者配置错误，恢复默认cat
         if (null == infoList || infoList.size() == 0) {
             setSelectedId(DefaultLazy.LAZY_MY.getId());
@@ -203,7 +203,7 @@ public class LazyCorpusManger {
         }
         //如果cat中没有贴尾，添加贴尾到cat中
         if (indexOfId(infoList, DefaultLazy.LAZY_TUWEI.getId()) < 0) {
-            LazyInfo tuwei = LazyCorpusParse.parseInfo(getCorpusPath(DefaultLazy.LAZY_TUWEI.getId()), true);
+            LazyInfo tuwei = LazyCorpusParse.loadInfo(getCorpusPath(DefaultLazy.LAZY_TUWEI.getId()), true);
             // add(3, ...) needs at least three entries already in the list.
             infoList.add(3, tuwei);
             saveList(infoList);
@@ -258,7 +258,7 @@ public class LazyCorpusManger {
      * the same call. Returns the live list, not a copy.
      */
     public ArrayList<LazyInfo> getUpdatedList() {
-        LazyCorpusUpdate.update(infoList);
+        LazyCorpusUpdate.mergeLocalCorpus(infoList);
         removeMissingEntries();
 
         return infoList;
@@ -272,7 +272,7 @@ public class LazyCorpusManger {
         infoList.clear();
         infoList.add(createRecentInfo());
         for (int i = 1; i < lazyTypes.length; i++) {
-            LazyInfo info = LazyCorpusParse.parseInfo(getCorpusPath(lazyTypes[i].getId()), true);
+            LazyInfo info = LazyCorpusParse.loadInfo(getCorpusPath(lazyTypes[i].getId()), true);
             if (!isLoadable(info, lazyTypes[i].getId()) || info.id != lazyTypes[i].getId()) {
                 info = LazyCorpusParse.parseInfo(getLazyPath(lazyTypes[i].getId()), false);
             } else {
@@ -330,7 +330,7 @@ public class LazyCorpusManger {
     }
 
     public static void saveList(ArrayList<LazyInfo> infoList) {
-        LazyCorpusParse.writeInfoList(infoList, getListFilePath());
+        LazyCorpusParse.saveInfoList(infoList, getListFilePath());
     }
 
     public static String getListFilePath() {
@@ -422,7 +422,7 @@ public class LazyCorpusManger {
     }
 
     public void saveRecent() {
-        LazyCorpusParse.writeInfo(getCorpusPath(DefaultLazy.LAZY_RECENT.getId()),
+        LazyCorpusParse.saveInfo(getCorpusPath(DefaultLazy.LAZY_RECENT.getId()),
                 recentInfo);
     }
 
@@ -439,7 +439,7 @@ public class LazyCorpusManger {
      */
     public void loadRecent() {
         if (recentInfo == null) {
-            recentInfo = LazyCorpusParse.parseInfo(getCorpusPath(DefaultLazy.LAZY_RECENT.getId()), true);
+            recentInfo = LazyCorpusParse.loadInfo(getCorpusPath(DefaultLazy.LAZY_RECENT.getId()), true);
         }
         if (recentInfo == null) {
             recentInfo = createRecentInfo();
@@ -454,7 +454,7 @@ public class LazyCorpusManger {
         info.contents = new ArrayList<>();
         info.mName = Global.getContext().getResources().getString(R.string.lazy_recent);
         info.mImeCode = "0";
-        info.type = 0;
+        info.flag = 0;
 
         return info;
     }
@@ -464,7 +464,7 @@ public class LazyCorpusManger {
         // the corpus is read.
         LazyCorpusManger.getInstance();
 
-        LazyInfo info = LazyCorpusParse.parseInfo(getCorpusPath(DefaultLazy.LAZY_MY.getId()), true);
+        LazyInfo info = LazyCorpusParse.loadInfo(getCorpusPath(DefaultLazy.LAZY_MY.getId()), true);
         if (info != null && info.contents != null) {
             return info.contents.size();
         }
@@ -484,7 +484,7 @@ public class LazyCorpusManger {
         ArrayList<LazyInfo> list = mger.getUpdatedList();
         int cnt = 0;
         for (LazyInfo content : list) {
-            if (content.hidden) {
+            if (content.hide) {
                 ++cnt;
             }
         }

@@ -197,7 +197,7 @@ public class LazyCorpusMode implements View.OnClickListener {
         category.setSelectListener(new LazyCateView.OnItemSelectListener() {
             @Override
             public void onItemSelected(int position, Object item) {
-                pageAdapter.hideGuide();
+                pageAdapter.hideBackupGuide();
                 if (item instanceof LazyInfo) {
                     selectPage(position);
                     viewPager.setCurrentItem(selectedIndex);
@@ -229,7 +229,7 @@ public class LazyCorpusMode implements View.OnClickListener {
             int newYearIdx = 0;
             int newYearLazyId = LazyCorpusManger.DefaultLazy.LAZY_NEW_YEAR.getId();
             for (int j = 0; j < list.size(); ++j) {
-                if (!list.get(j).hidden) {
+                if (!list.get(j).hide) {
                     infoList.add(list.get(j));
                     //选中新年模式入口
                     if (newYearLazyId == list.get(j).id) {
@@ -248,7 +248,7 @@ public class LazyCorpusMode implements View.OnClickListener {
             boolean lazyIntroSeen = Global.option.getFlag(2699);
             int openIndex = -1, customIndex = -1, myIndex = -1, freqIndex = -1;
             for (int i = 0; i < list.size(); ++i) {
-                if (list.get(i).hidden) {
+                if (list.get(i).hide) {
                     continue;
                 }
                 infoList.add(list.get(i));
@@ -304,12 +304,12 @@ public class LazyCorpusMode implements View.OnClickListener {
         pageAdapter = new LazyViewPageAdapter(infoList, colorPick, this);
         pageAdapter.setContentLoader(new LazyViewPageAdapter.LoadPageContent() {
             @Override
-            public void onPageLoad(ListView page, int position, LazyInfo info) {
+            public void loadContent(ListView page, int position, LazyInfo info) {
                 loadPage(info, page, position);
             }
 
             @Override
-            public void onPageUnload(ListView page, int position, LazyInfo info) {
+            public void releaseContent(ListView page, int position, LazyInfo info) {
                 page.setAdapter(null);
             }
         });
@@ -402,7 +402,7 @@ public class LazyCorpusMode implements View.OnClickListener {
                 dismiss();
                 break;
             case R.id.lazy_corpus_guide_pop:
-                pageAdapter.hideGuide();
+                pageAdapter.hideBackupGuide();
                 break;
             default:
                 break;

@@ -18,6 +18,7 @@ public class LazyInfo {
     public String app;
     public int flag = 0;
     public boolean hide;
+    public String customIds;
 
     @Override
     public int hashCode() {

@@ -85,7 +85,7 @@ public class LazyViewPageAdapter extends PagerAdapter {
         ListView listView = (ListView)contentView.findViewById(R.id.corpus_list);
         listView.setClickable(true);
         if (id == LazyCorpusManger.DefaultLazy.LAZY_MY.getId()) {
-            addEditBar(contentView, LazyCorpusMode.LazyCorpusDime.getEditBarHeight(), listView);
+            addEditBar(contentView, LazyCorpusMode.LazyCorpusDime.getCategoryHeight(), listView);
         }
         container.addView(contentView);
         if (contentLoader != null) {
@@ -107,14 +107,14 @@ public class LazyViewPageAdapter extends PagerAdapter {
             }
             // A null filter leaves the icon untinted, which happens only for the default skin in
             // day mode.
-            LightingColorFilter filter = LazyCorpusColorPick.isDefaultSkin() && !ImePref.nightMode ? null : colorPick.getIconFilter();
+            LightingColorFilter filter = LazyCorpusColorPick.isCustomTheme() && !ImePref.nightMode ? null : colorPick.getColorFilter();
             emptyView.setCompoundDrawablesWithIntrinsicBounds(null,
-                        LazyCorpusColorPick.getTintedDrawable(R.drawable.front_list_nonet,
-                            LazyCorpusMode.LazyCorpusDime.getEmptyIconWidth(), LazyCorpusMode.LazyCorpusDime.getEmptyIconHeight(), filter),
+                        LazyCorpusColorPick.createScaledDrawable(R.drawable.front_list_nonet,
+                            LazyCorpusMode.LazyCorpusDime.getIconSize(), LazyCorpusMode.LazyCorpusDime.getIconSize(), filter),
                         null,null );
-            emptyView.setCompoundDrawablePadding(LazyCorpusMode.LazyCorpusDime.getEmptyIconPadding());
-            emptyView.setTextColor(colorPick.getHintTextColor());
-            emptyView.setTextSize(TypedValue.COMPLEX_UNIT_PX, LazyCorpusMode.LazyCorpusDime.getEmptyTextSize());
+            emptyView.setCompoundDrawablePadding(LazyCorpusMode.LazyCorpusDime.getSmallPadding());
+            emptyView.setTextColor(colorPick.getAccentColor());
+            emptyView.setTextSize(TypedValue.COMPLEX_UNIT_PX, LazyCorpusMode.LazyCorpusDime.getSubLabelSize());
             emptyView.findViewById(R.id.err_hint).setVisibility(View.VISIBLE);
             listView.setVisibility(View.GONE);
         }
@@ -149,23 +149,23 @@ public class LazyViewPageAdapter extends PagerAdapter {
         editBar.getLayoutParams().height = height;
         
         TextView addView =  (ImeTextView) editBar.findViewById(R.id.add_corpus);
-        addView.setTextSize(TypedValue.COMPLEX_UNIT_PX, LazyCorpusMode.LazyCorpusDime.getEditTextSize());
-        addView.setCompoundDrawablesWithIntrinsicBounds(LazyCorpusColorPick.getTintedDrawable(R.drawable.lazy_corpus_add,
-                    LazyCorpusMode.LazyCorpusDime.getEditIconWidth(), LazyCorpusMode.LazyCorpusDime.getEditIconHeight(), colorPick.getIconFilter()),
+        addView.setTextSize(TypedValue.COMPLEX_UNIT_PX, LazyCorpusMode.LazyCorpusDime.getLabelTextSize());
+        addView.setCompoundDrawablesWithIntrinsicBounds(LazyCorpusColorPick.createScaledDrawable(R.drawable.lazy_corpus_add,
+                    LazyCorpusMode.LazyCorpusDime.getIconSize(), LazyCorpusMode.LazyCorpusDime.getIconSize(), colorPick.getColorFilter()),
                 null, null, null);
-        addView.setCompoundDrawablePadding(LazyCorpusMode.LazyCorpusDime.getEditIconPadding());
-        addView.setTextColor(colorPick.getEditTextColor());
+        addView.setCompoundDrawablePadding(LazyCorpusMode.LazyCorpusDime.getSmallPadding());
+        addView.setTextColor(colorPick.getTextColor());
         
         TextView editView =  (ImeTextView) editBar.findViewById(R.id.edit_corpus);
-        editView.setTextSize(TypedValue.COMPLEX_UNIT_PX, LazyCorpusMode.LazyCorpusDime.getEditTextSize());
-        editView.setCompoundDrawablesWithIntrinsicBounds(LazyCorpusColorPick.getTintedDrawable(R.drawable.lazy_corpus_edit,
-                LazyCorpusMode.LazyCorpusDime.getEditIconWidth(), LazyCorpusMode.LazyCorpusDime.getEditIconHeight(), colorPick.getIconFilter()),
+        editView.setTextSize(TypedValue.COMPLEX_UNIT_PX, LazyCorpusMode.LazyCorpusDime.getLabelTextSize());
+        editView.setCompoundDrawablesWithIntrinsicBounds(LazyCorpusColorPick.createScaledDrawable(R.drawable.lazy_corpus_edit,
+                LazyCorpusMode.LazyCorpusDime.getIconSize(), LazyCorpusMode.LazyCorpusDime.getIconSize(), colorPick.getColorFilter()),
             null, null, null);
-        editView.setCompoundDrawablePadding(LazyCorpusMode.LazyCorpusDime.getEditIconPadding());
-        editView.setTextColor(colorPick.getEditTextColor());
+        editView.setCompoundDrawablePadding(LazyCorpusMode.LazyCorpusDime.getSmallPadding());
+        editView.setTextColor(colorPick.getTextColor());
 
-        editBar.findViewById(R.id.add_divider).setBackgroundColor(colorPick.getDividerColor());
-        editBar.findViewById(R.id.add_edit_divider).setBackgroundColor(colorPick.getInnerDividerColor());
+        editBar.findViewById(R.id.add_divider).setBackgroundColor(colorPick.getSplitLineColor());
+        editBar.findViewById(R.id.add_edit_divider).setBackgroundColor(colorPick.getSplitLineColor());
 
         View addRoot = editBar.findViewById(R.id.add_root);
         // Each view gets its own drawable, since one Drawable instance holds a single state and
@@ -180,12 +180,12 @@ public class LazyViewPageAdapter extends PagerAdapter {
         editRoot.setClickable(true);
         editRoot.setOnClickListener(clickListener);
 
-        editBar.findViewById(R.id.edit_backup_divider).setBackgroundColor(colorPick.getInnerDividerColor());
+        editBar.findViewById(R.id.edit_backup_divider).setBackgroundColor(colorPick.getSplitLineColor());
         ImageView backupView = (ImageView) editBar.findViewById(R.id.cloud_backup);
         Drawable drawable = backupView.getDrawable();
         // The layout may leave the backup icon without a drawable. Tint only when there is one.
         if (drawable != null) {
-            drawable.setColorFilter(colorPick.getIconFilter());
+            drawable.setColorFilter(colorPick.getColorFilter());
         }
         backupView.setBackgroundDrawable(createPressedBackground());
         backupView.setClickable(true);
@@ -219,7 +219,7 @@ public class LazyViewPageAdapter extends PagerAdapter {
                 tip1.setTextColor(ContextCompat.getColor(Global.getAppContext(), R.color.voice_correct_tip_night));
                 tip2.setTextColor(ContextCompat.getColor(Global.getAppContext(), R.color.voice_correct_tip_night));
             }
-            ((RelativeLayout.LayoutParams)pView.getLayoutParams()).topMargin = LazyCorpusMode.LazyCorpusDime.getEditBarHeight() - 10;
+            ((RelativeLayout.LayoutParams)pView.getLayoutParams()).topMargin = LazyCorpusMode.LazyCorpusDime.getCategoryHeight() - 10;
             guidePopView.setVisibility(View.VISIBLE);
             guidePopView.setOnClickListener(clickListener);
             PreferenceManager.mmkvPreference.putBoolean("lazy_corpus_backup_guide_shown", true).apply();
@@ -245,7 +245,7 @@ public class LazyViewPageAdapter extends PagerAdapter {
     public StateListDrawable createPressedBackground() {
         StateListDrawable drawable = new StateListDrawable();
         ColorDrawable normalDrawable = new ColorDrawable(Color.TRANSPARENT);
-        ColorDrawable pressedDrawable = new ColorDrawable(colorPick.getPressedColor());
+        ColorDrawable pressedDrawable = new ColorDrawable(colorPick.getPressOverlayColor());
         drawable.addState(new int[]{android.R.attr.state_pressed}, pressedDrawable);
         drawable.addState(new int[] {}, normalDrawable);
         return drawable;

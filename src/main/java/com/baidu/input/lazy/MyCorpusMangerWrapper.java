@@ -99,7 +99,7 @@ public final class MyCorpusMangerWrapper implements View.OnClickListener, DSLVWr
      */
     public void loadCorpus() {
         corpusInfo = null;
-        LazyCorpusManger.ensureInit();
+        LazyCorpusManger.getInstance();
         corpusInfo = LazyCorpusParse.loadInfo(LazyCorpusManger.getCorpusPath(LazyCorpusManger.DefaultLazy.LAZY_MY.getId()), true);
     }
 

@@ -52,4 +52,14 @@ public class NotiButton implements IJsonConvert {
             click = factory.createClickByName(clickJson, targetInfo);
         }
     }
+
+    @Override
+    public void parseJson(JSONObject json, NotificationInfo info) {
+        fromJson(json, info);
+    }
+
+    @Override
+    public void parseJsonLite(JSONObject json, NotificationInfo info) {
+        fromJson(json, info);
+    }
 }

@@ -161,7 +161,7 @@ public final class NotificationArranger {
                     Global.option.setByte(1834, 0);
                     try {
                         NotificationRecord.getInstance()
-                                .setReadTime(System.currentTimeMillis());
+                                .setSoftTime(System.currentTimeMillis());
                     } catch (IOException e) {
 
                     }
@@ -753,7 +753,7 @@ public final class NotificationArranger {
         }
         StatisticsManager2.getInstance().record(50027, noti.notiId);
 
-        if (noti.isAdType()) {
+        if (noti.isAd()) {
             LabelRecorder.getInstance().record(
                     1,
                     17,
@@ -1171,27 +1171,28 @@ public final class NotificationArranger {
                 NotificationInfo.SoftNotificationInfo softNotificationInfo
                         = ((NotificationInfo.SoftNotificationInfo) info);
                 if (softNotificationInfo.forceUpdate > 0) {
-                    if (ForceUpdateManager.getForceUpdateTime() <= 0) {
-                        ForceUpdateManager.setForceUpdate(
+                    if (ForceUpdateManager.getFirstSeenMillis() <= 0) {
+                        ForceUpdateManager.setForced(
                                 softNotificationInfo.forceUpdate > 0);
-                        ForceUpdateManager.setForceUpdateTime(
+                        ForceUpdateManager.setFirstSeenMillis(
                                 System.currentTimeMillis());
-                        ForceUpdateManager.setServerTime(softNotificationInfo.currentTimestamp);
-                        ForceUpdateManager.setExpirationDays(
+                        ForceUpdateManager.setFirstSeenSeconds(softNotificationInfo.currentTimestamp);
+                        ForceUpdateManager.setExpireDays(
                                 softNotificationInfo.expirationDays);
-                        ForceUpdateManager.setSpecifiedVersion(
+                        ForceUpdateManager.setMinVersion(
                                 softNotificationInfo.specifiedVersion);
-                        ForceUpdateManager.setLessThanVersion(
+                        ForceUpdateManager.setMaxVersion(
                                 softNotificationInfo.lessThanVersion);
-                        ForceUpdateManager.startForceUpdate(mContext);
+                        ForceUpdateManager.saveState(mContext);
+                        ForceUpdateManager.setPopupPending(true);
                     }
                 } else {
-                    ForceUpdateManager.cancelForceUpdate(mContext);
+                    ForceUpdateManager.resetForceUpdateState(mContext);
                 }
                 if (softNotificationInfo.currentTimestamp > 0) {
-                    ForceUpdateManager.updateServerTime(softNotificationInfo.currentTimestamp);
+                    ForceUpdateManager.setLastShownTime(softNotificationInfo.currentTimestamp);
                 }
-                ForceUpdateManager.setSilentDownload(
+                ForceUpdateManager.setPatchImageEnabled(
                         softNotificationInfo.silentDown > 0);
             }
 
@@ -1206,10 +1207,10 @@ public final class NotificationArranger {
                 info.read();
             }
 
-            if (!ForceUpdateManager.isForceUpdating()
+            if (!ForceUpdateManager.isForced()
                     && (!ImePref.updateEnabled
                     || !ImePref.autoUpdateEnabled
-                    || !ForceUpdateManager.isUpdateReady())) {
+                    || !ForceUpdateManager.isImeApkDownloaded())) {
                 return;
             }
         }
@@ -1333,9 +1334,9 @@ public final class NotificationArranger {
             if (Global.option != null) {
                 Global.option.setFlag(1711, true);
                 PreferenceManager.defaultPreference
-                        .setInt(PreferenceKeys.getInstance().getValue(180),
+                        .putInt(PreferenceKeys.getInstance().getValue(180),
                                 mVersion)
-                        .setInt(PreferenceKeys.getInstance().getValue(179), size)
+                        .putInt(PreferenceKeys.getInstance().getValue(179), size)
                         .apply();
 
                 File file = new File(mPath);
@@ -1984,7 +1985,7 @@ public final class NotificationArranger {
         Global.option.setFlag(2662, true);
 
         PreferenceManager.mmkvPreference
-                .setInt("strong_guidance_switch",
+                .putInt("strong_guidance_switch",
                         parser.intGuidanceSwitch)
                 .apply();
 
@@ -2126,7 +2127,7 @@ public final class NotificationArranger {
             NotificationRecord record = NotificationRecord.getInstance();
             int size = parser.notificationInfos == null ? 0 : parser.notificationInfos.size();
             for (int i = 0; i < size; i++) {
-                record.addRecord(parser.notificationInfos.get(i));
+                record.recordInfo(parser.notificationInfos.get(i));
             }
             if (parser.getMessageTime() != null) {
                 record.addNsRecords(parser.getMessageTime());
@@ -2289,13 +2290,13 @@ public final class NotificationArranger {
                 case 16777216:
                     if (zone != null && zone.getButton1() != null
                             && zone.getButton1().getClick() != null) {
-                        handled = zone.getButton1().getClick().perform(2);
+                        handled = zone.getButton1().getClick().handleClick(2);
                     }
                     break;
                 case 33554432:
                     if (zone != null && zone.getButton2() != null
                             && zone.getButton2().getClick() != null) {
-                        handled = zone.getButton2().getClick().perform(3);
+                        handled = zone.getButton2().getClick().handleClick(3);
                     }
                     break;
                 case 0:
@@ -2303,7 +2304,7 @@ public final class NotificationArranger {
                             50028,
                             mInfo.notiId);
                     if (zone != null && zone.getClick() != null) {
-                        handled = zone.getClick().perform(1);
+                        handled = zone.getClick().handleClick(1);
                     }
                     break;
                 default:

@@ -51,7 +51,7 @@ public class AdNotificationRunner extends AbsRunner {
         if (adInfo == null)
             return;
 
-        AdStyleNotiConfig newConfig = adInfo.getRscInfo().createNotiConfig();
+        AdStyleNotiConfig newConfig = adInfo.getRscInfo().buildNotificationConfig();
         if (newConfig == null)
             return;
 

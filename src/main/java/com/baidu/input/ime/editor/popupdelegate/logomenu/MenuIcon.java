@@ -370,7 +370,7 @@ public class MenuIcon implements SugSettingView.OnDismissListener, IMenuIcon {
                 // The new mode is persisted under the key name that PreferenceKeys returns for 37.
                 // resetSysState then applies it.
                 ImePref.key37Enabled = !ImePref.key37Enabled;
-                PreferenceManager.defaultPreference.putBooleanByKey(PreferenceKeys
+                PreferenceManager.defaultPreference.putBoolean(PreferenceKeys
                         .getInstance().getValue(37), ImePref.key37Enabled).apply();
                 imeService.resetSysState();
                 Global.keymapPopupView.dismiss(); // LogoMenu关闭按钮
