@@ -108,7 +108,7 @@ public class BoutiqueDetailView extends RelativeLayout implements
 							percent);
 					// The button is registered so later progress from the manager reaches it
 					// directly.
-					BoutiqueDownloadInstallManager.getInstance().setProcessListener(
+					BoutiqueDownloadInstallManager.getInstance().addListener(
 							detail.getPackageName(), statusButton);
 				} else {
 					statusButton.recoveryState();
@@ -413,7 +413,7 @@ public class BoutiqueDetailView extends RelativeLayout implements
 	 */
 	public void onDismiss() {
 		if (detail != null && detail.getPackageName() != null) {
-			BoutiqueDownloadInstallManager.getInstance().setProcessListener(detail.getPackageName(),
+			BoutiqueDownloadInstallManager.getInstance().addListener(detail.getPackageName(),
 					statusButton);
 		}
 		if (dismissListener != null) {
