@@ -44,6 +44,14 @@ public class HeaderAndFooterGridView extends GridView {
         }
     }
 
+    public boolean removeHeaderView(View view) {
+        boolean removed = headers.remove(view);
+        if (removed && rowAdapter != null) {
+            rowAdapter.notifyDataSetChanged();
+        }
+        return removed;
+    }
+
     public int getHeaderViewsCount() {
         return headers.size();
     }

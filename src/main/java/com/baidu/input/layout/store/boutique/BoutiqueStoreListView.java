@@ -153,7 +153,7 @@ public class BoutiqueStoreListView
     public void init(Context mContext) {
         // Only loads while no page has been shown yet; later calls do nothing.
         if (pageIndex == 0) {
-            bannerController.requestData();
+            bannerController.loadBanners();
             requestData();
         }
     }
@@ -170,7 +170,7 @@ public class BoutiqueStoreListView
                     bannerController.getBanner().setVisibility(INVISIBLE);
                     setVisibility(INVISIBLE);
                 }
-                bannerController.requestData();
+                bannerController.loadBanners();
                 requestData();
                 break;
             default:

@@ -85,8 +85,8 @@ public abstract class AbsEmojiMode {
 		// 底部加载更多监听器
 		IOnBottomLoadListener bottomLoadListener = new IOnBottomLoadListener() {
 			@Override
-			public void onLoadMore() {
-				onBottomLoad();
+			public void onBottomLoad() {
+				AbsEmojiMode.this.onBottomLoad();
 			}
 		};
 

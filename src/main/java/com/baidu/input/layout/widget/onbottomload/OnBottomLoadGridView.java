@@ -2,6 +2,7 @@ package com.baidu.input.layout.widget.onbottomload;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.ContextMenu;
 import com.baidu.input.layout.widget.HeaderAndFooterGridView;
 
 public class OnBottomLoadGridView extends HeaderAndFooterGridView {
@@ -25,6 +26,11 @@ public class OnBottomLoadGridView extends HeaderAndFooterGridView {
     @Override
     public void setOnScrollListener(OnScrollListener listener) {
         loader.setScrollListener(listener);
+    }
+
+    @Override
+    public ContextMenu.ContextMenuInfo getContextMenuInfo() {
+        return super.getContextMenuInfo();
     }
 
     public void setBottomLoadEnable(boolean enable) {

@@ -1,0 +1,27 @@
+package com.baidu.input.layout.widget.pulltorefresh;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ListView;
+
+public class PullToRefreshListView extends PullToRefreshBase<ListView> {
+
+    public PullToRefreshListView(Context context) {
+        super(context);
+    }
+
+    public PullToRefreshListView(Context context, int mode) {
+        super(context, mode);
+    }
+
+    public PullToRefreshListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected ListView createRefreshableView(Context context, AttributeSet attrs) {
+        ListView listView = new ListView(context, attrs);
+        listView.setId(android.R.id.list);
+        return listView;
+    }
+}
