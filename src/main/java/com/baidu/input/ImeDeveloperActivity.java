@@ -2187,7 +2187,7 @@ public class ImeDeveloperActivity extends Activity implements AdapterView.OnItem
         NetworkStateUtils.refreshNetworkState(this);
         NotificationArranger.getInstance().load();
         NotificationArranger.getInstance().refreshVisible();
-        NotificationArranger.getInstance().showInNotificationBar(NotificationArranger.getMaxByLevel(), this);
+        NotificationArranger.getInstance().notifyPending(NotificationArranger.getMaxByLevel(), this);
     }
 
     private void forceOpenWaterflowConfig(final int position)
@@ -2674,7 +2674,7 @@ public class ImeDeveloperActivity extends Activity implements AdapterView.OnItem
                 progressDialog.dismiss();
             }});
         // The listener above is registered before the request so the result reaches it.
-        NotificationArranger.getInstance().requestData(true);
+        NotificationArranger.getInstance().requestUpdate(true);
 
         progressDialog.setTitle(itemTitles.get(position));
         progressDialog.setMessage(itemTitles.get(position) + " " + getString(R.string.loading));

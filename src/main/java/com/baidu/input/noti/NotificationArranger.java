@@ -1144,6 +1144,13 @@ public final class NotificationArranger {
         }).request();
     }
 
+    /**
+     * Lowest stored level (byte option 1913) at which the service posts the persisted title.
+     */
+    public static int getPromptThreshold() {
+        return 1;
+    }
+
     private static void persistTitle(NotificationInfo info) {
         if (info.level > 0) {
             String path = FilesManager.getInstance().getFilePath("notification");

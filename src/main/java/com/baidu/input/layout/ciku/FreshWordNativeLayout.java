@@ -189,11 +189,11 @@ public final class FreshWordNativeLayout extends RelativeLayout implements
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
-                // The "more" row is always the last position and opens moreUrl as a search.
+                // The "more" row is always the last position and opens topBaiduUrl as a search.
                 if (showingMoreFooter && index == adapter.getCount() - 1) {
                     try {
                         BrowseParam.Builder builder = new BrowseParam.Builder(0)
-                                .setUrl(toSearchUrl(parser.moreUrl))
+                                .setUrl(toSearchUrl(parser.topBaiduUrl))
                                 .setKeyword(parser.searchWord);
                         IntentManager.startBrowse(ctx, builder.build());
                     } catch (Exception ignored) {
@@ -530,7 +530,7 @@ public final class FreshWordNativeLayout extends RelativeLayout implements
                                         }
                                         requestUpgradeWord();
                                     } else if (dsn == 2) {
-                                        if (!TextUtils.isEmpty(parser.moreUrl)) {
+                                        if (!TextUtils.isEmpty(parser.topBaiduUrl)) {
                                             showingMoreFooter = true;
                                             listView.removeFooterView(footerView);
                                         }

@@ -100,9 +100,9 @@ public class CellStoreListener implements View.OnClickListener {
 				db.setState(1);
 				item.setState(1);
 
-				NotificationArranger.getInstance().refreshNotifications();
-				NotificationArranger.getInstance().removeNotification(9, 0, String.valueOf(info.id));
-				NotificationArranger.getInstance().removeNotification(17, 0, String.valueOf(info.id));
+				NotificationArranger.getInstance().refreshVisible();
+				NotificationArranger.getInstance().removeByType(9, 0, String.valueOf(info.id));
+				NotificationArranger.getInstance().removeByType(17, 0, String.valueOf(info.id));
 				
 				// Counts are recorded only when the secondary info's URL matches the hot or the
 				// last store entry.
