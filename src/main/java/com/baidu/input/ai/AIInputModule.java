@@ -8,7 +8,7 @@ import com.baidu.input.modular.ObservableImeService;
 public class AIInputModule extends ImeLifecycleModule implements IAIInput {
 
     @Override
-    protected ImeAbstractObserver createObserver(ObservableImeService imeService) {
+    protected ImeAbstractObserver createLifecycleObserver(ObservableImeService imeService) {
         return createAIObserver(imeService);
     }
 

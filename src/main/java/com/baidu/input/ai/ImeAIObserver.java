@@ -28,7 +28,7 @@ public class ImeAIObserver extends ImeAbstractObserver {
     }
 
     @Override
-    protected ExecutorService createExecutorService() {
+    protected ExecutorService getExecutor() {
         return null;
     }
 

@@ -14,7 +14,7 @@ public class SkyHandwritingIml extends ImeLifecycleModule
     implements SkyHandwriting {
 
   @Override
-  protected ImeAbstractObserver onCreateObserver(ObservableImeService service) {
+  protected ImeAbstractObserver createLifecycleObserver(ObservableImeService service) {
     return createObserver(service);
   }
 

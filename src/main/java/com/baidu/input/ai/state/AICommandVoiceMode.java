@@ -233,14 +233,14 @@ public class AICommandVoiceMode extends AIBaseVoiceMode implements VoiceView {
         if (DEBUG) {
             log("go2AssistantError");
         }
-        Global.getAssistantManager().showAssistant(text, 8);
+        Global.getAssistantManager().reportError(text, 8);
     }
 
     private void goToAssistantError(String text) {
         if (DEBUG) {
             log("go2AssistantError");
         }
-        Global.getAssistantManager().showAssistant(text, 4);
+        Global.getAssistantManager().reportError(text, 4);
     }
 
 
@@ -248,7 +248,7 @@ public class AICommandVoiceMode extends AIBaseVoiceMode implements VoiceView {
         if (DEBUG) {
             log("go2AssistantGuide");
         }
-        Global.getAssistantManager().showGuide();
+        Global.getAssistantManager().openAssistant();
     }
 
 }

@@ -42,8 +42,8 @@ public class AssistantManager implements IAssistantManager {
         return Global.imeService == null || Global.imeService.getKeymapViewManager().getKeymapView().isShown();
     }
 
-    public void showGuide() {
-        log("showGuide ");
+    public void openAssistant() {
+        log("openAssistant ");
         if (!canShow()) {
             return;
         }
@@ -51,8 +51,8 @@ public class AssistantManager implements IAssistantManager {
         fragment.showAfterSpeak();
     }
 
-    public void showContent(String title, String content) {
-        log("showContent " + title + " " + content);
+    public void showText(String title, String content) {
+        log("showText " + title + " " + content);
         if (!canShow()) {
             return;
         }
@@ -75,8 +75,8 @@ public class AssistantManager implements IAssistantManager {
         }
     }
 
-    public void showCardLoading(String result) {
-        log("showCardLoading " + result);
+    public void showLoading(String result) {
+        log("showLoading " + result);
         if (!canShow()) {
             return;
         }
@@ -84,8 +84,8 @@ public class AssistantManager implements IAssistantManager {
         fragment.showLoading(result);
     }
 
-    public void showError(String voiceText, int errCode) {
-        log("showError " + voiceText + " " + errCode);
+    public void reportError(String voiceText, int errCode) {
+        log("reportError " + voiceText + " " + errCode);
         if (!canShow()) {
             return;
         }
@@ -93,8 +93,8 @@ public class AssistantManager implements IAssistantManager {
         fragment.showSkillAnswer(voiceText, AssistantConst.getMessage(errCode));
     }
 
-    public void showClassifyProgress(String text) {
-        log("showClassifyProgress " + text);
+    public void showProgress(String text) {
+        log("showProgress " + text);
         // Only updates an overlay that already exists. It never creates one, because setupViews is
         // not called here.
         if (canShow() && isShowing()) {
@@ -106,8 +106,8 @@ public class AssistantManager implements IAssistantManager {
         }
     }
 
-    public void showPrepareCreateMemo(String text) {
-        log("showPrepareCreateMemo " + text);
+    public void showVoiceMemo(String text) {
+        log("showVoiceMemo " + text);
         if (!canShow()) {
             return;
         }
@@ -123,8 +123,8 @@ public class AssistantManager implements IAssistantManager {
 
     }
 
-    public void addTvClassifyProgress() {
-        log("addTvClassifyProgress");
+    public void prepareClassify() {
+        log("prepareClassify");
         if (!canShow()) {
             return;
         }
@@ -195,8 +195,8 @@ public class AssistantManager implements IAssistantManager {
         RxBus.get().post(new ShowSmartClipEvent(false, true));
     }
 
-    public void executeInstruction(IInstructionInterpreter.Instruction inst) {
-        log("executeInstruction");
+    public void execute(IInstructionInterpreter.Instruction inst) {
+        log("execute");
         if (inst == null) {
             return;
         }
@@ -209,8 +209,8 @@ public class AssistantManager implements IAssistantManager {
         instruction = inst;
     }
 
-    public void startReg() {
-        log("startReg");
+    public void handleRobotClick() {
+        log("handleRobotClick");
         // Does nothing unless the overlay is showing.
         if (fragment == null) {
             return;

@@ -263,7 +263,7 @@ public class AIVoiceAreaHandlerHelper extends BasicVoiceAreaHandlerHelper implem
 
         if (currentMode != null) {
             if (!currentMode.isStopped()) {
-                Global.getAssistantManager().executeInstruction(instruction);
+                Global.getAssistantManager().execute(instruction);
             }
         }
         voiceInputView.onFinish();
@@ -300,7 +300,7 @@ public class AIVoiceAreaHandlerHelper extends BasicVoiceAreaHandlerHelper implem
     }
 
     private void commitLocalResult(String text) {
-        Global.getAssistantManager().submitText(text, 8);
+        Global.getAssistantManager().reportError(text, 8);
     }
 
     @Override
@@ -314,7 +314,7 @@ public class AIVoiceAreaHandlerHelper extends BasicVoiceAreaHandlerHelper implem
     }
 
     private void reportFailure(String text) {
-        Global.getAssistantManager().submitText(text, 4);
+        Global.getAssistantManager().reportError(text, 4);
     }
 
     @Subscribe

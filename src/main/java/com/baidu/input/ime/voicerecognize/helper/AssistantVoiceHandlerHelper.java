@@ -219,7 +219,7 @@ public class AssistantVoiceHandlerHelper extends BasicVoiceAreaHandlerHelper {
         TimeRecords.appendTimeLog("执行指令");
         // The instruction is handled only while the fragment is visible. onFinish runs either way.
         if (fragment.isShown()) {
-            Global.getAssistantManager().handleInstruction(instruction);
+            Global.getAssistantManager().execute(instruction);
         }
         TimeRecords.appendTimeLog("执行结束");
         fragment.onFinish();
