@@ -422,7 +422,7 @@ public class GameCorpusPresenter implements TabListener {
             Global.keymapPopupView.dismiss();
         }
         EditGameCorpusWindow window = new EditGameCorpusWindow(mContext);
-        window.showWindow(currentCorpus, item);
+        window.setEditData(currentCorpus, item);
         GameCorpusSetting.setModeType(1);
     }
 

@@ -218,7 +218,7 @@ public class SkyHandwritingView extends FrameLayout implements TextureView.Surfa
         recognizeText.setText(c + "");
     }
 
-    public void inputImage(byte[] data, int width, int height, int format) {
+    public void onCameraFrame(byte[] data, int width, int height, int format) {
         presenter.onCameraFrame(data, width, height, format);
     }
 

@@ -2,9 +2,10 @@ package com.baidu.input.gamekeyboard.beans;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
 import java.util.List;
 
-public class GameCorpusBean {
+public class GameCorpusBean implements Serializable {
     @SerializedName("pkg_name")
     private String pkgName;
     private String title;

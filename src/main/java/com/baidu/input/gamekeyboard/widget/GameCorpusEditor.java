@@ -31,7 +31,7 @@ public class GameCorpusEditor extends SearchEditor {
     }
 
     @Override
-    protected boolean getSingleLineState() {
+    public boolean getSingleLineState() {
         // Forces multi-line behaviour on top of the search editor.
         return false;
     }
@@ -107,9 +107,9 @@ public class GameCorpusEditor extends SearchEditor {
                 long t = SystemClock.uptimeMillis();
                 // Visibility flips once per interval, and the delayed invalidate schedules the
                 // next toggle.
-                if (t - lastBlinkTime >= cursorBlinkInterval) {
+                if (t - lastBlinkTime >= blinkInterval) {
                     cursorVisible = !cursorVisible;
-                    postInvalidateDelayed(cursorBlinkInterval);
+                    postInvalidateDelayed(blinkInterval);
                     lastBlinkTime = t;
                 }
             }
