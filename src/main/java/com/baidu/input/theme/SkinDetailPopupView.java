@@ -745,7 +745,7 @@ public class SkinDetailPopupView extends RelativeLayout implements View.OnClickL
         // 高度大于570dp才显示分享面板
         if (SkinShareUtils.hasThumbnail(themeInfo)
                 && metric.getHeight() >= Global.density * 570f
-                && !SkinShareUtils.addShareItems(getContext(), tagClickListener, shareBar).isEmpty()) {
+                && !SkinShareUtils.createShareViews(getContext(), tagClickListener, shareBar).isEmpty()) {
             shareBar.setVisibility(View.VISIBLE);
             applyButton.setBackgroundResource(R.drawable.guide_btef_skin);
         } else { // 在这里显示分享按钮
@@ -775,7 +775,7 @@ public class SkinDetailPopupView extends RelativeLayout implements View.OnClickL
             downloadSummary.setVisibility(View.VISIBLE);
         }
 
-        if(themeInfo.themeType == ThemeInfo.ThemeType.THEME_CUSTOM) {
+        if(themeInfo.isCustomTheme()) {
             customEditButton.setVisibility(View.VISIBLE);
         }
 

@@ -35,7 +35,7 @@ public class SkinShareUtils extends AbsStoreShareUtils {
         }
         // Themes with a token that are not custom are shared as online themes. Tokenless or custom
         // themes are shared as local ones.
-        if (tag.token != null && (tag.themeType == null || tag.themeType != ThemeInfo.ThemeType.THEME_CUSTOM)) {
+        if (tag.token != null && !tag.isCustomTheme()) {
             // 在线商店主题
             shareHandler = new ShareOnlineSkinHandler(context, tag);
         } else {

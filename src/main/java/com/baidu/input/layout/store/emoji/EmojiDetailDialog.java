@@ -553,9 +553,9 @@ public class EmojiDetailDialog extends RelativeLayout
   {
     RealMetrics realMetrics = new RealMetrics();
     realMetrics.updateSize(getContext());
-    // buildShareItems fills shareBar only when the height check passes. On short screens or with
+    // createShareViews fills shareBar only when the height check passes. On short screens or with
     // no items, the single share button is used instead.
-    if ((realMetrics.getHeight() < 570.0F * Global.density) || (SkinShareUtils.buildShareItems(getContext(), this.itemClickListener, this.shareBar).isEmpty()))
+    if ((realMetrics.getHeight() < 570.0F * Global.density) || (SkinShareUtils.createShareViews(getContext(), this.itemClickListener, this.shareBar).isEmpty()))
     {
       this.divider.setVisibility(0);
       this.shareButton.setVisibility(0);
