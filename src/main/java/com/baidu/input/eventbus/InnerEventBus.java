@@ -77,7 +77,9 @@ public final class InnerEventBus {
         }
         List<Subscription> targets;
         synchronized (this) {
-            stickyEvents.put(event.getClass(), event);
+            if (event.isSticky()) {
+                stickyEvents.put(event.getClass(), event);
+            }
             List<Subscription> list = subscriptions.get(event.getClass());
             if (list == null) {
                 return;
