@@ -216,7 +216,7 @@ public class NoteActivity extends AppCompatActivity implements ServiceConnection
 
         voiceController = new VoiceControllerPresenter(noteBinder.getVoicePresenter());
 
-        pushSentenceHelper = new PushSentenceHelper(notePresenter, recordIOHelper.getPcmFilePath());
+        pushSentenceHelper = new PushSentenceHelper(notePresenter, noteInfo.getNoteId());
 
         voiceController.addListener(pushSentenceHelper);
         voiceController.addListener(recordIOHelper);
@@ -855,7 +855,7 @@ public class NoteActivity extends AppCompatActivity implements ServiceConnection
     }
 
     @Override
-    public void onNickNameEdit(final String userName, final String userId) {
+    public void onNickNameEdit(final String userId, final String userName) {
         if (notePresenter != null) {
             notePresenter.updateNickName(userName);
         }
