@@ -1,0 +1,14 @@
+package com.baidu.input.meeting.ui.camera;
+
+/**
+ * Width and height of a camera preview frame, in pixels.
+ */
+public final class Size {
+    public final int width;
+    public final int height;
+
+    public Size(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+}
