@@ -15,7 +15,7 @@ import com.baidu.input.common.imageloader.ImageLoader;
 import com.baidu.input.common.imageloader.ImageOption;
 import com.baidu.input.common.rx.IReactiveCall;
 import com.baidu.input.common.utils.ToastUtil;
-import com.baidu.input.meeting.ui.view.CircleImageView;
+import com.baidu.input.layout.widget.CircleImageView;
 import com.baidu.input.network.retrofit.APIWrapper;
 import com.baidu.input.network.retrofit.BaseAPIWrapper;
 import com.baidu.sapi2.SapiAccount;
