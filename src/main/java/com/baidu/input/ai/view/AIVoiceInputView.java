@@ -834,7 +834,7 @@ public class AIVoiceInputView extends RelativeLayout implements AiGestureCallbac
         ClickableSpan clickableSpan1 = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                VoiceGuideDialog.show(widget);
+                VoiceGuideDialog.showVoiceOccupiedDialog(widget);
             }
 
             @Override

@@ -667,7 +667,7 @@ public class AssistantFragment extends RelativeLayout implements View.OnTouchLis
             flyContentGhost.setText("");
             clearContent();
 
-            robotAnimManager.playError(robotIconAnim, __ -> robotAnimManager.playListen(robotIconAnim));
+            robotAnimManager.playAttention(robotIconAnim, __ -> robotAnimManager.playListen(robotIconAnim));
             addTextView(msg);
         }
     }
@@ -885,7 +885,7 @@ public class AssistantFragment extends RelativeLayout implements View.OnTouchLis
         spannableString.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View view) {
-                VoiceGuideDialog.showGuide(view);
+                VoiceGuideDialog.showVoiceOccupiedDialog(view);
             }
 
             @Override

@@ -77,19 +77,19 @@ public class Diamond {
         this.startTime = startTime;
     }
 
-    public float getGapX() {
+    public float getOffsetX() {
         return gapX;
     }
 
-    public void setGapX(float gapX) {
+    public void setOffsetX(float gapX) {
         this.gapX = gapX;
     }
 
-    public float getGapY() {
+    public float getOffsetY() {
         return gapY;
     }
 
-    public void setGapY(float gapY) {
+    public void setOffsetY(float gapY) {
         this.gapY = gapY;
     }
 
