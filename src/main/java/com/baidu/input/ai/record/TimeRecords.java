@@ -13,6 +13,7 @@ import com.baidu.input.common.utils.FileUtils;
 import com.baidu.input.manager.FilesManager;
 import com.baidu.input.manager.PreferenceManager;
 import com.baidu.input.pub.Global;
+import com.baidu.input.view.container.IViewContainer;
 import com.baidu.input.view.container.ViewContainer;
 
 import java.io.File;
@@ -56,7 +57,7 @@ public class TimeRecords {
                 TextView parentView = new TextView(Global.getContext());
                 //先添加一个占位view，再把记录view加到它的父容器中
                 RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams((int) DensityUtils2.dipToPx(1.0F), (int) DensityUtils2.dipToPx(1.0F));
-                ViewGroup viewGroup = ViewContainer.getViewContainer("KEY_CAND");
+                IViewContainer viewGroup = ViewContainer.getViewContainer("KEY_CAND");
 
                 viewGroup.addView(parentView, params2);
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -101,7 +102,7 @@ public class TimeRecords {
                 TextView parentView = new TextView(Global.getContext());
                 //先添加一个占位view，再把记录view加到它的父容器中
                 RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams((int) DensityUtils2.dipToPx(1.0F), (int) DensityUtils2.dipToPx(1.0F));
-                ViewGroup viewGroup = ViewContainer.getViewContainer("KEY_CAND");
+                IViewContainer viewGroup = ViewContainer.getViewContainer("KEY_CAND");
 
                 viewGroup.addView(parentView, params2);
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -140,6 +141,19 @@ public class TimeRecords {
             hintLog =" \n此刻距离语音开始耗时时间" + (markTime - startTime) + "ms" + "\n" + hint + "\n" + hintLog + "\n";
             recordView.setText(hintLog);
         }
+    }
+
+    /**
+     * Ends a session: the entries are saved and the overlay is dropped, so the next log starts a
+     * fresh one.
+     */
+    public static void reset() {
+        saveRecords();
+        if (recordView != null && recordView.getParent() != null) {
+            ((ViewGroup) recordView.getParent()).removeView(recordView);
+        }
+        recordView = null;
+        startTime = 0;
     }
 
     /**

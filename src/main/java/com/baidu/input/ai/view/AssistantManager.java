@@ -17,6 +17,7 @@ import com.baidu.input.ime.pubevent.ShowSmartClipEvent;
 import com.baidu.input.ime.voicerecognize.helper.AssistantVoiceHandlerHelper;
 import com.baidu.input.ime.voicerecognize.ui.AIVoiceAreaHandler;
 import com.baidu.input.pub.Global;
+import com.baidu.input.view.container.IViewContainer;
 import com.baidu.input.view.container.ViewContainer;
 
 /**
@@ -154,7 +155,7 @@ public class AssistantManager implements IAssistantManager {
         AIVoiceAreaHandler presenter = new AIVoiceAreaHandler(fragment, helper);
         fragment.setPresenter(presenter);
 
-        ViewContainer vc = ViewContainer.getViewContainer("KEY_CAND");
+        IViewContainer vc = ViewContainer.getViewContainer("KEY_CAND");
         // Height covers the candidate bar plus the keyboard, so the overlay sits over both.
         vc.addView(fragment, Global.viewWidth, Global.candHeight + Global.keyboardHeight);
         fragment.bringToFront();
@@ -179,7 +180,7 @@ public class AssistantManager implements IAssistantManager {
         AssistantFragment fragmentTmp = fragment;
         fragment = null;
 
-        ViewContainer vc = ViewContainer.getViewContainer("KEY_CAND");
+        IViewContainer vc = ViewContainer.getViewContainer("KEY_CAND");
         vc.removeView(fragmentTmp);
         if (fragmentTmp != null) {
             fragmentTmp.release();
