@@ -1984,8 +1984,8 @@ public final class ImeService extends ObservableImeService implements
                 manager.hide();
             }
             DailyUsageTracker.getInstance().recordUsage();
-            if (ThemeUpdateManager.getInstance().hasPending()) {
-                ThemeUpdateManager.getInstance().apply();
+            if (ThemeUpdateManager.getInstance().isRestartNeeded()) {
+                ThemeUpdateManager.getInstance().startInstall();
             }
             ThemeInstallRunner.setEnabled(true);
             checkOfflineVoiceState();

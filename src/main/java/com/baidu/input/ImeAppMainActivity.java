@@ -104,7 +104,7 @@ public class ImeAppMainActivity extends ImeHomeFinishActivity implements View.On
 
         FreeNetFlowHelper.getInstance().invalidate();
         ThemeUpdateReq themeUpdateReq = new ThemeUpdateReq();
-        themeUpdateReq.send();
+        themeUpdateReq.checkThemeUpdates();
     }
 
     private void initAppViewManager() {

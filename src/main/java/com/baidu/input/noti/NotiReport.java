@@ -21,7 +21,7 @@ public class NotiReport {
         clickAction = builder.clickAction;
     }
 
-    public boolean isRemovable() {
+    public boolean shouldReport() {
         return removable;
     }
 
@@ -33,7 +33,7 @@ public class NotiReport {
         return title;
     }
 
-    public int getCategory() {
+    public int getNotiId() {
         return category;
     }
 

@@ -404,7 +404,7 @@ public final class UpdateRunner
           if ((!ServiceLocator3.getState().isBusy()) && (this.nowTime > 21600000L + Global.timestamps[11]))
           {
             Global.timestamps[11] = this.nowTime;
-            new ThemeUpdateReq(true).request();
+            new ThemeUpdateReq(true).checkThemeUpdates();
           }
         }
       }

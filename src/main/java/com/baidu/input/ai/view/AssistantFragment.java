@@ -700,7 +700,7 @@ public class AssistantFragment extends RelativeLayout implements View.OnTouchLis
     public boolean tryShowMemoKeyword(String content) {
         // The searching flag is cleared before the post, so a repeated call returns false instead
         // of building a second memo view.
-        if (memoHelper.getSearching()) {
+        if (memoHelper.isActive()) {
             // 查询中，展示结果
             memoHelper.setSearching(false);
             flyContentGhost.setText(memoHelper.getKeyword());

@@ -87,7 +87,7 @@ public class LazyWakeupManager implements SensorEventListener {
      * Gesture state and the listener are cleared even when the manager was never started.
      */
     public void stop() {
-        reset();
+        restart();
         listener = null;
         if (enabled && started) {
             sensorManager.unregisterListener(this);
@@ -95,7 +95,7 @@ public class LazyWakeupManager implements SensorEventListener {
         }
     }
 
-    public void reset() {
+    public void restart() {
         gyroAngleSum = 0;
         triggered = false;
         lastGyroTimestamp = 0;

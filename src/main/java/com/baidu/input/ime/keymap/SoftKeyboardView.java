@@ -649,7 +649,7 @@ public final class SoftKeyboardView
      * set the code is returned unchanged.
      */
     private byte adjustKeymapCode(byte code) {
-        String themeId = ThemeArranger.getCurrentThemeId();
+        String themeId = ThemeArranger.getCurrentThemeName();
         if (!"ed840e3b5e853bc14a9d72e05df165a8".equals(themeId) && !"65032e782f12dfdf946800d87ef317c3".equals(themeId)
                 || !Global.featureFlags[14] || inputStat.layoutType != 32) {
             if (Global.featureFlags[60]) {

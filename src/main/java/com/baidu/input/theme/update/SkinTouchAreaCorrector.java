@@ -456,7 +456,7 @@ public class SkinTouchAreaCorrector {
       downloading.set(true);
       APIWrapper.fetchMixed(skinToken,
           SkinTouchAreaUtil.getRequestType(requestCode),
-          SkinTouchAreaUtil.getScreenParam(), remoteVersion)
+          SkinTouchAreaUtil.getScreenDiagonalInches(), remoteVersion)
           .runOn(RxUtils.getExecutor())
           .subscribe(new Callback<ResponseBody>() {
         @Override
@@ -693,7 +693,7 @@ public class SkinTouchAreaCorrector {
     }
   }
 
-  public void refreshOnStart() {
+  public void correct() {
     checkServerUpdate();
     scheduleUsageExport();
   }

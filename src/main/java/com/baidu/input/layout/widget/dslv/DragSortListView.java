@@ -119,6 +119,12 @@ public class DragSortListView extends ListView {
         return true;
     }
 
+    public void cancelDrag() {
+        if (floatView != null) {
+            stopDrag(false);
+        }
+    }
+
     private void moveFloatView(int x, int y) {
         int height = floatView.getHeight();
         floatTop = Math.max(0, Math.min(y - touchOffsetY, getHeight() - height));

@@ -26,7 +26,7 @@ public class MemoHelper {
 
     private boolean searching = false;
 
-    public boolean getSearching() {
+    public boolean isActive() {
         return searching;
     }
 
