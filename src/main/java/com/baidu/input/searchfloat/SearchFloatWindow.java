@@ -209,7 +209,7 @@ public class SearchFloatWindow extends RelativeLayout implements View.OnClickLis
                         newsViews[i - 1].setOnClickListener(new OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                adInfo.adData.onAdClick();
+                                adInfo.adData.performClick();
                                 hide();
                             }
                         });

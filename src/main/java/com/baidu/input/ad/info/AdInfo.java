@@ -296,6 +296,14 @@ public class AdInfo {
         return mTitle;
     }
 
+    public int getAdType() {
+        return adType;
+    }
+
+    public int getAdSource() {
+        return providerId;
+    }
+
     public int getAdZone() {
         return zoneId;
     }

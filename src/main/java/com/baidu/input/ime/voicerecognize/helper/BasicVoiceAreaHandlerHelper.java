@@ -340,7 +340,7 @@ public class BasicVoiceAreaHandlerHelper implements IVoiceInputConnHandler, Voic
             // is committed and no commit stats are written.
             boolean hasError = error != null && error.isError();
             if (hasError) {
-                logicController.onRecognizeError(error.getErrorCode(), error.getErrorDetail());
+                logicController.onRecognizeError(error.getErrorCode(), error.getSubErrorCode());
                 finishComposingText();
             } else {
                 // Turn 17 ends the session without committing resultText or resolving NLU.

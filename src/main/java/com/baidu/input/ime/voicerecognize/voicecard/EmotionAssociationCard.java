@@ -90,7 +90,7 @@ public class EmotionAssociationCard extends BaseVoiceCardCommand {
         // The default cardType 4 leaves flag 64 clear, so the null EmojiYanResolver is never read.
         // It still sets a bit of 1540, so the result area is built.
         this(initialRect, container, onComplete, element,
-                null, 4, element.getKeyword(), null);
+                null, 4, element.getTopKeyword(), null);
     }
 
     public EmotionAssociationCard(Rect initialRect, ViewGroup container, NluResultCommand.CommandFunction onComplete,

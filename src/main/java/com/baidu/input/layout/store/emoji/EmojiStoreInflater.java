@@ -167,10 +167,10 @@ class EmojiStoreInflater extends AbsThumbInflater {
             // If the first action is null or of type 0, the button is blank in state 1 and gets no
             // listener. Type 1 shows the download label, and any other type shows the open label.
             // Both of those make the button and thumbnail call onAdClick.
-            if (emojiInfo.adInfo.getActions()[0] == null || emojiInfo.adInfo.getActions()[0].getActionType() == 0) {
+            if (emojiInfo.adInfo.getClickInfos()[0] == null || emojiInfo.adInfo.getClickInfos()[0].getClickType() == 0) {
                 button.setText( "", "");
                 button.setState(1);
-            } else if (emojiInfo.adInfo.getActions()[0].getActionType() == 1) {
+            } else if (emojiInfo.adInfo.getClickInfos()[0].getClickType() == 1) {
                 button.setText(mContext.getString(R.string.emoji_ad_download), mContext
                         .getString(R.string.emoji_ad_download));
                 button.setState(0);

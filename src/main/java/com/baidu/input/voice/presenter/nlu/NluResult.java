@@ -86,6 +86,10 @@ public class NluResult implements NluConsts {
         return maxIndex >= 0 ? elements.get(maxIndex) : null;
     }
 
+    public NluResultElement getFirstElement() {
+        return elements.isEmpty() ? null : elements.get(0);
+    }
+
     public String getRawText() {
         return rawText;
     }
