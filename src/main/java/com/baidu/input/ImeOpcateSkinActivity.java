@@ -81,7 +81,7 @@ public class ImeOpcateSkinActivity extends ImeHomeFinishActivity {
 
         // The ad is logged and recorded once, on creation, and only when a loading ad is present.
         // The record is skipped when its info is null.
-        if (skinRankView.hasLoadingAd()) {
+        if (skinRankView.isLoadingVisible()) {
             ActionLogger.getInstance()
                     .logAction(90);
 

@@ -2437,7 +2437,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                         // key 120 is not.
                         enabled = preference.getBoolean(PreferenceKeys.getInstance().getKey(230) + "1", AppViewManager.defaultSwitches[1]);
                         if (enabled) {
-                            enabled = preference.getBoolean(PreferenceKeys.getInstance().getKey(234) + "0", EmojiStoreTab.tabDefaults[0]);
+                            enabled = preference.getBoolean(PreferenceKeys.getInstance().getKey(234) + "0", EmojiStoreTab.enabledFlags[0]);
                         }
                     }
                     if (enabled && !Global.isRestrictedMode()) {
@@ -2448,7 +2448,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                     if (preference != null) {
                         enabled = preference.getBoolean(PreferenceKeys.getInstance().getKey(230) + "1", AppViewManager.defaultSwitches[1]);
                         if (enabled) {
-                            enabled = preference.getBoolean(PreferenceKeys.getInstance().getKey(234) + "1", EmojiStoreTab.tabDefaults[1]);
+                            enabled = preference.getBoolean(PreferenceKeys.getInstance().getKey(234) + "1", EmojiStoreTab.enabledFlags[1]);
                         }
                     }
                     if (enabled) {

@@ -30,7 +30,7 @@ public class EmojiInstaller extends AbsInstaller
     
     public EmojiInstaller(final Context context, String downLink, String uid, int id) {
     	super(context);
-    	emojiInfo = EmojiInfoFactory.createInfo(id);
+    	emojiInfo = EmojiInfoFactory.createEmojiInfo(id);
     	emojiInfo.url = downLink;
     	emojiInfo.uid = uid;
     	emojiInfo.id = id;

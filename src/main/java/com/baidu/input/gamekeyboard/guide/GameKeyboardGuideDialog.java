@@ -128,7 +128,7 @@ public class GameKeyboardGuideDialog implements IGuideView {
         }
     }
 
-    public void show(View view) {
+    public void showAt(View view) {
         // Global.confirmDialog is a single shared slot that setSize overwrites, so any dialog
         // already showing is dismissed first.
         if (null != Global.confirmDialog && Global.confirmDialog.isShowing()) {

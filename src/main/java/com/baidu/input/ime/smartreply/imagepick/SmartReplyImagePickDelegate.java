@@ -131,7 +131,7 @@ public class SmartReplyImagePickDelegate extends AbsBottomPopDelegate implements
                     intent.addCategory("android.intent.category.DEFAULT");
                     intent.setType("image/*");
                     String className;
-                    if((className = EmojiShareUtils.getShareActivityName(imeService, intent,
+                    if((className = EmojiShareUtils.findActivityName(imeService, intent,
                             Global.getEditorPackageName())) == null || TextUtils.isEmpty(className)) {
                         ToastUtil.showText(imeService, String.format(imeService.getString(R.string.smart_reply_no_application), Global.getEditorPackageName().equals("com.tencent.mobileqq")?"QQ":"微信"), Toast.LENGTH_LONG);
                     } else {

@@ -116,7 +116,7 @@ public class EmojiStoreListMode extends AbsEmojiMode implements
                     }
                     // The first page (pageIndex 0) replaces the list and later pages are appended.
                     // The flag is read before pageIndex is incremented below.
-                    adapter.updateEmojis(parser.emojiInfos,
+                    adapter.addEmojis(parser.emojiInfos,
                             pageIndex != 0);
                     // When the parser reports the page was not within the limit, reachedEnd stays
                     // set and onBottomLoad stops asking for more.
@@ -1118,7 +1118,7 @@ public class EmojiStoreListMode extends AbsEmojiMode implements
     @Override
     public void onEmojiMenuAction(EmojiInfo info, byte action) {
         if (checkNetwork(mContext)) {
-            shareUtils.share(mContext, this, info.id, action, type);
+            shareUtils.startShare(mContext, this, info.id, action, type);
             recordShare(info);
             StatisticsManager2.getInstance().recordInt(50045, type);
         }

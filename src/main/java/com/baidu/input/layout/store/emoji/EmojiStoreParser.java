@@ -151,7 +151,7 @@ public class EmojiStoreParser {
           AdInfo adInfo = AdInfoManager.getInstance().parseAdInfo(detail);
           if (adInfo != null) {
             ++adindex;
-            temp = EmojiInfoFactory.newEmojiInfo();
+            temp = EmojiInfoFactory.createEmojiInfo();
             temp.adPosX = type;
             temp.adInfo = adInfo;
             temp.adPosY = temp.adInfo.getAdId();
@@ -263,7 +263,7 @@ public class EmojiStoreParser {
           AdInfo adInfo = AdInfoManager.getInstance().parseAdInfo(detail);
           if (adInfo != null) {
             ++adindex;
-            EmojiInfoFactory.SymInfo temp1 = EmojiInfoFactory.newSymInfo();
+            EmojiInfoFactory.SymInfo temp1 = EmojiInfoFactory.createSymInfo();
             temp1.adPosX = type;
             temp1.adInfo = adInfo;
             temp1.adPosY = temp1.adInfo.getAdId();
@@ -321,7 +321,7 @@ public class EmojiStoreParser {
   public static EmojiInfoFactory.EmojiInfo fillSymInfo(JSONObject json,
       EmojiInfoFactory.SymInfo symInfo) {
     if (symInfo == null) {
-      symInfo = EmojiInfoFactory.newSymInfo();
+      symInfo = EmojiInfoFactory.createSymInfo();
     }
     try {
       String detailDir = FilesManager.getInstance().getDirPath(".sym_detail/");

@@ -68,7 +68,7 @@ public class EmojiSearchView extends RelativeLayout implements View.OnClickListe
         if(infos != null) {
             emojiInfos.toArray(next);
         }
-        adapter.setData(next, loadedCount > 0);
+        adapter.addEmojis(next, loadedCount > 0);
         refreshAdapter();
         // Fewer than 12 results ends paging; a full page of 12 keeps bottom loading on.
         if(length < 12) {
