@@ -1587,7 +1587,7 @@ public class EmojiPkgManager {
                 if (showAcsGuide()) {
                     break;
                 }
-                if (QQSdkManager.isQQInstalled()) {
+                if (QQSdkManager.isQqVersionSupported()) {
                     if (info.isDynamic()) {
                         Sharer.getInstance(mContext).shareImage(3, info.url, null);
                     } else {

@@ -942,10 +942,10 @@ final class NotificationParser {
                     final int length2 = openWithBrowsers.length();
                     BufferedWriter writer = null;
                     if (length2 > 0) {
-                        SearchboxManager.packageNames = new ArrayList<String>();
-                        SearchboxManager.minVersions = new ArrayList<Integer>();
-                        SearchboxManager.maxVersions = new ArrayList<Integer>();
-                        SearchboxManager.actionRules = new ArrayList<Map<String, String>>();
+                        SearchboxManager.pkgs = new ArrayList<String>();
+                        SearchboxManager.minVers = new ArrayList<Integer>();
+                        SearchboxManager.maxVers = new ArrayList<Integer>();
+                        SearchboxManager.actions = new ArrayList<HashMap<String, String>>();
                         final String filePath2 = FilesManager.getInstance().getFilePath("search_box.txt");
                         try {
                             final File file2 = new File(filePath2);
@@ -961,21 +961,21 @@ final class NotificationParser {
                                 // That keeps entry j of each list describing the same browser,
                                 // sorted by descending "pri".
                                 final int insertedIdx = this.insertSorted(pri, priorityList);
-                                SearchboxManager.packageNames.add(insertedIdx, browserPkg.optString("app_name"));
-                                SearchboxManager.minVersions
+                                SearchboxManager.pkgs.add(insertedIdx, browserPkg.optString("app_name"));
+                                SearchboxManager.minVers
                                         .add(insertedIdx, browserPkg.optInt("minver"));
-                                SearchboxManager.maxVersions
+                                SearchboxManager.maxVers
                                         .add(insertedIdx, browserPkg.optInt("maxver"));
                                 final JSONObject intent = browserPkg.optJSONObject("intent");
                                 final JSONArray intentKeys = intent.names();
-                                final Map<String, String> intentKV = new HashMap<String, String>();
+                                final HashMap<String, String> intentKV = new HashMap<String, String>();
                                 if (intentKeys != null && intentKeys.length() != 0) {
                                     for (int k = 0; k < intentKeys.length(); ++k) {
                                         final String intentKey = intentKeys.optString(k, null);
                                         intentKV.put(intentKey, intent.optString(intentKey));
                                     }
                                 }
-                                SearchboxManager.actionRules.add(insertedIdx, intentKV);
+                                SearchboxManager.actions.add(insertedIdx, intentKV);
                             }
                             // Writes one block per browser in priority order: "pkg,<name>",
                             // "minVer,<n>", "maxVer,<n>", one "key,value" line per intent extra,
@@ -983,17 +983,17 @@ final class NotificationParser {
                             for (int j = 0; j < length2; ++j) {
                                 writer.write("pkg");
                                 writer.write(",");
-                                writer.write(SearchboxManager.packageNames.get(j));
+                                writer.write(SearchboxManager.pkgs.get(j));
                                 writer.newLine();
                                 writer.write("minVer");
                                 writer.write(",");
-                                writer.write(SearchboxManager.minVersions.get(j).toString());
+                                writer.write(SearchboxManager.minVers.get(j).toString());
                                 writer.newLine();
                                 writer.write("maxVer");
                                 writer.write(",");
-                                writer.write(SearchboxManager.maxVersions.get(j).toString());
+                                writer.write(SearchboxManager.maxVers.get(j).toString());
                                 writer.newLine();
-                                for (final Map.Entry<String, String> entry : SearchboxManager.actionRules
+                                for (final Map.Entry<String, String> entry : SearchboxManager.actions
                                         .get(j).entrySet()) {
                                     writer.write(entry.getKey() + "," + entry.getValue());
                                     writer.newLine();
@@ -1012,21 +1012,21 @@ final class NotificationParser {
                             }
                         }
                     } else {
-                        if (SearchboxManager.packageNames != null) {
-                            SearchboxManager.packageNames.clear();
-                            SearchboxManager.packageNames = null;
+                        if (SearchboxManager.pkgs != null) {
+                            SearchboxManager.pkgs.clear();
+                            SearchboxManager.pkgs = null;
                         }
-                        if (SearchboxManager.maxVersions != null) {
-                            SearchboxManager.maxVersions.clear();
-                            SearchboxManager.maxVersions = null;
+                        if (SearchboxManager.maxVers != null) {
+                            SearchboxManager.maxVers.clear();
+                            SearchboxManager.maxVers = null;
                         }
-                        if (SearchboxManager.minVersions != null) {
-                            SearchboxManager.minVersions.clear();
-                            SearchboxManager.minVersions = null;
+                        if (SearchboxManager.minVers != null) {
+                            SearchboxManager.minVers.clear();
+                            SearchboxManager.minVers = null;
                         }
-                        if (SearchboxManager.actionRules != null) {
-                            SearchboxManager.actionRules.clear();
-                            SearchboxManager.actionRules = null;
+                        if (SearchboxManager.actions != null) {
+                            SearchboxManager.actions.clear();
+                            SearchboxManager.actions = null;
                         }
                         final String filePath2 = FilesManager.getInstance().getFilePath("search_box.txt");
                         final File file2 = new File(filePath2);
@@ -1364,11 +1364,11 @@ final class NotificationParser {
                 break;
         }
 
-        // The style is parsed last, so parseZonesAlt sees a fully filled record.
+        // The style is parsed last, so parseJsonLite sees a fully filled record.
         final JSONObject style = another.optJSONObject("style");
         if (style != null) {
             record.style = new NotiStyle();
-            record.style.parseZonesAlt(style, record);
+            record.style.parseJsonLite(style, record);
         }
     }
 

@@ -15,7 +15,7 @@ public class CSrc
     this.inputType = paramInputType;
   }
 
-  public SubdivisionSource getSource()
+  public SubdivisionSource getSubdivisionSource()
   {
     return this.source;
   }

@@ -142,7 +142,7 @@ public class SearchTitlePresenter implements TextWatcher, View.OnClickListener,
      */
     private void loadHistory() {
         historyList.clear();
-        String history[] = HistoryManager.getInstance(Global.getAppContext()).getHistory(0, 1);
+        List<String> history = HistoryManager.getInstance(Global.getAppContext()).getHistory(0, 1);
         for (String h : history)
             historyList.add(h);
     }

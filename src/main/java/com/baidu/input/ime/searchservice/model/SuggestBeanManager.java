@@ -280,7 +280,7 @@ public class SuggestBeanManager {
      */
     public void loadHistorySuggestions(int offset, IResultCallback<SuggestBean[]> callback) {
         List<String> historyRecords = HistoryManager.getInstance(context)
-                .queryRecent(10, offset);
+                .getHistory(10, offset);
         if (CollectionUtil.isEmpty(historyRecords)) {
             callback.onResult(null);
         } else {
@@ -299,7 +299,7 @@ public class SuggestBeanManager {
         SuggestBean[] beans = null;
         if (!TextUtils.isEmpty(query)) {
             List<String> historyRecords = HistoryManager.getInstance(context)
-                    .queryByPrefix(query, limit, offset);
+                    .queryHistory(query, limit, offset);
             if (!CollectionUtil.isEmpty(historyRecords)) {
                 List<SuggestBean> tmpBeans = new ArrayList<>();
                 for (String item : historyRecords) {
