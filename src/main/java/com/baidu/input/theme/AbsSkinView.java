@@ -27,6 +27,7 @@ import com.baidu.input.ImeSkinTryActivity;
 import com.baidu.input.R;
 import com.baidu.input.acgfont.AcgfontUtils;
 import com.baidu.input.ad.info.AdInfo;
+import com.baidu.input.common.rx.RxUtils;
 import com.baidu.input.common.rx.Callback;
 import com.baidu.input.common.stats.Stats;
 import com.baidu.input.common.storage.sp.IPreference;
@@ -139,9 +140,9 @@ public abstract class AbsSkinView<T extends AbsSkinAdapter> extends RelativeLayo
 		init();
 	}
 
-	public abstract void init();
+	protected abstract void init();
 
-	public abstract boolean isSkinActive();
+	protected abstract boolean isSkinActive();
 
 	public abstract void refreshAdapter();
 
@@ -460,7 +461,7 @@ public abstract class AbsSkinView<T extends AbsSkinAdapter> extends RelativeLayo
 		builder.append(TextUtils.isEmpty(token) ? String.valueOf(id) : token);
 
 		APIWrapper.fetchByNo(builder.toString())
-				.subscribeOn((byte) 0)
+				.subscribeOn(RxUtils.getExecutor())
 				.subscribe(new Callback<ResponseBody>() {
 					@Override
 					public void onFail(int error, String msg) {

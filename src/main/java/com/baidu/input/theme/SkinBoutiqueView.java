@@ -467,7 +467,7 @@ public class SkinBoutiqueView extends AbsSkinView<SkinBoutiqueAdapter> implement
                     if(array.length() < 12) {
                         gridView.setHasMore(false);
                     }
-                    ArrayList<ThemeInfo> infos = parseThemeInfos(array, domain,
+                    ArrayList<ThemeInfo> infos = parseThemeList(array, domain,
                              thumbPre, pageIndex * 12);
 
                     if(infos != null && infos.size() > 0) {

@@ -82,7 +82,7 @@ public class ThemeArranger {
         Thread loadThread = new Thread(new Runnable() {
             public void run() {
                 synchronized (lock) {
-                    SysInfo.init(null);
+                    SysInfo.init((Context) null);
                     FileSys.init(Global.getContext());
                     ArrayList<String> skinOrder = readSkinOrder();
                     scanThemes(skinOrder);
