@@ -12,9 +12,17 @@ import org.robolectric.RobolectricTestRunner;
 public class InnerEventBusTest {
 
     static class Ping implements IEvent {
+        @Override
+        public boolean isSticky() {
+            return false;
+        }
     }
 
     static class Pong implements IEvent {
+        @Override
+        public boolean isSticky() {
+            return true;
+        }
     }
 
     @Test
@@ -33,5 +41,20 @@ public class InnerEventBusTest {
         bus.unregister(low, Ping.class);
 
         assertEquals(List.of("high:Ping", "low:Ping", "low:Ping"), seen);
+    }
+
+    @Test
+    public void handsOnlyStickyEventsToLaterStickySubscribers() {
+        List<String> seen = new ArrayList<>();
+        IPostEvent late = event -> seen.add(event.getClass().getSimpleName());
+        InnerEventBus bus = InnerEventBus.getInstance();
+        bus.post(new Ping());
+        bus.post(new Pong());
+        bus.register(late, Ping.class, true, 0, ThreadMode.PostThread);
+        bus.register(late, Pong.class, true, 0, ThreadMode.PostThread);
+        bus.unregister(late, Ping.class);
+        bus.unregister(late, Pong.class);
+
+        assertEquals(List.of("Pong"), seen);
     }
 }
