@@ -34,7 +34,7 @@ public class SkinDownloadBtn extends DownloadButton {
     }
 
     @Override
-    protected void onDraw(Canvas canvas) {
+    public void onDraw(Canvas canvas) {
         initDrawingRect();
         switch (state) {
             case 0:
@@ -72,7 +72,7 @@ public class SkinDownloadBtn extends DownloadButton {
     }
 
     @Override
-    protected void initDrawingRect() {
+    public void initDrawingRect() {
         super.getDrawingRect(drawRect);
         // 初始化icon的位置
         iconRect.offsetTo(drawRect.centerX() - (textRect.width() + iconRect.width()) / 2, drawRect.centerY() - iconRect.height() / 2);

@@ -84,7 +84,7 @@ public class BoutiqueStatusButton extends DownloadButton implements
     }
 
     @Override
-    protected void onDraw(Canvas canvas) {
+    public void onDraw(Canvas canvas) {
         showPendingToast();
         super.onDraw(canvas);
         // Only the inherited type field chooses the drawing; type2 does not. Types other than 0

@@ -463,7 +463,7 @@ public class EmojiDetailDialog extends RelativeLayout
     }
     else
     {
-      this.emojiInfo.updateDownloadState();
+      this.emojiInfo.updateState();
       if (this.emojiInfo.downloadState != 3)
       {
         if (this.emojiInfo.downloadState == 4)

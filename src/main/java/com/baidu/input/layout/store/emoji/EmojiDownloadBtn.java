@@ -64,7 +64,7 @@ public class EmojiDownloadBtn extends DownloadButton {
 	}
 
 	@Override
-	protected void linearDraw(Canvas canvas) {
+	public void linearDraw(Canvas canvas) {
 		// 初始化控件的各个状态
 		switch (state) {
 		// States 0 and 1 draw an icon and a hint; state 2 draws progress. In state 1 the icon is
@@ -115,7 +115,7 @@ public class EmojiDownloadBtn extends DownloadButton {
 	}
 
 	@Override
-	protected void initDrawingRect() {
+	public void initDrawingRect() {
 
 		// 绘制的区域，即整个控件区域
 		super.getDrawingRect(drawRect);

@@ -176,7 +176,7 @@ public class EmojiDownloader {
 					if (button != null) {
 						info.updateState();
 						if (!isOtherTaks) {
-							button.setState(info.installState == 3 ? 1
+							button.setState(info.downloadState == 3 ? 1
 									: 0);
 						}
 					}
@@ -185,7 +185,7 @@ public class EmojiDownloader {
 
 					// Only an installed state together with a reported success counts. Anything
 					// else toasts a failure, unless cancelled, and notifies false.
-					if (info.installState == 3) {
+					if (info.downloadState == 3) {
 						if (success) {
 							if (stateListener != null) {
 								stateListener.onStateChange(true);
@@ -237,7 +237,7 @@ public class EmojiDownloader {
 		// file at path and sets info.target.
 		DownloadTaskWrapper task = dm.get(dm.computeKey(info.url, info.path));
 		if (listener == null) {
-			listener = new EmojiDownLoaderTakListener(info.boundView, info);
+			listener = new EmojiDownLoaderTakListener(info.extra, info);
 		}
 		if (task == null) {
 			FileSys.delete(info.path);
@@ -249,9 +249,9 @@ public class EmojiDownloader {
 			info.target = listener;
 		}
 		// The bound button shows progress whether the task is new or reused.
-		if (info.boundView != null
-				&& info.boundView instanceof DownloadButton) {
-			((DownloadButton) info.boundView)
+		if (info.extra != null
+				&& info.extra instanceof DownloadButton) {
+			((DownloadButton) info.extra)
 					.setState(2);
 		}
 	}
@@ -286,9 +286,9 @@ public class EmojiDownloader {
 				+ Global.getAppContext().getResources()
 						.getString(R.string.skin_download_cancelled),
 				Toast.LENGTH_SHORT);
-		if (info.boundView != null) {
-			((DownloadButton) info.boundView)
-					.setState(info.installState != 3 ? 0
+		if (info.extra != null) {
+			((DownloadButton) info.extra)
+					.setState(info.downloadState != 3 ? 0
 							: 1);
 		}
 		// Clearing target keeps a later cancel from flagging this listener again.

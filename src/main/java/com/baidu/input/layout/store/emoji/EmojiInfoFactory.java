@@ -377,6 +377,7 @@ public class EmojiInfoFactory {
         public String groupName;
         public int type;
         public Object target;
+        public boolean detailLoaded;
 
         protected boolean mIsInstalling;
 

@@ -345,12 +345,12 @@ public class EmojiStoreParser {
       }
       symInfo.name = json.optString("name");
       symInfo.thumbUrl = json.optString("thumb");
-      symInfo.shortName = json.optString("short_name");
+      symInfo.summary = json.optString("short_name");
       symInfo.des = json.optString("desc");
       // Symbol installDir ends with a separator, unlike the emoji installDir.
       symInfo.installDir = symDir + symInfo.uid + File.separator;
       symInfo.path = symDir + symInfo.uid + SkinPathUtil.exts[17];
-      symInfo.detailPath = detailDir + symInfo.uid + SkinPathUtil.exts[17];
+      symInfo.detail = detailDir + symInfo.uid + SkinPathUtil.exts[17];
       symInfo.download = json.optInt("downloads");
       symInfo.thumbPath = symDir + symInfo.uid + SkinPathUtil.exts[4];
       symInfo.author = json.optString("author");
@@ -384,7 +384,7 @@ public class EmojiStoreParser {
             if (mType == 2) {
               EmojiInfoFactory.SymBanner symInfo = new EmojiInfoFactory.SymBanner();
               symInfo.mType = 2;
-              EmojiInfoFactory.EmojiInfo info = new EmojiInfoFactory.SymBannerListInfo();
+              EmojiInfoFactory.EmojiADInfo info = new EmojiInfoFactory.SymBannerListInfo();
               ((EmojiInfoFactory.SymBannerListInfo)info).bannerTitle = detail.optString("tag");
               if (index == 1) {
                 info.adPosY = detail.optInt("ad_id");
