@@ -106,7 +106,7 @@ public class ImeOpcateEmojiActivity extends ImeHomeFinishActivity {
 
         rootLayout.setBackgroundColor(0xffeeeeee);
         rootLayout.addView(titleBar, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        rootLayout.addView(listMode.getContentView(), layoutParams);
+        rootLayout.addView(listMode.getRootLayout(), layoutParams);
 
         setContentView(rootLayout);
     }
