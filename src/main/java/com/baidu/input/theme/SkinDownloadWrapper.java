@@ -335,7 +335,7 @@ public class SkinDownloadWrapper implements INetListener {
             // 2. 得到请求参数并进行数据请求
             hotAreaVersion = 0;
             IReactiveCall<ResponseBody> reqCall = APIWrapper.fetchMixed(
-                    theme.token, SkinTouchAreaUtil.getKeyboardTypes((byte) 4),
+                    theme.token, SkinTouchAreaUtil.getVersionCode((byte) 4),
                     SkinTouchAreaUtil.getScreenDiagonalInches(), hotAreaVersion
             );
             if (pendingCalls == null) {

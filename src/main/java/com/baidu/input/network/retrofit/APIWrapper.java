@@ -481,7 +481,7 @@ public class APIWrapper {
         return NetworkUtil.wrap(defaultService().upgradeScreeneggs(requestContent));
     }
 
-    public static IReactiveCall<ResponseBody> fetchWithTime(String first, int type, String second, long time) {
+    public static IReactiveCall<ResponseBody> fetchMixed(String first, int type, String second, long time) {
         return NetworkUtil.wrap(defaultService().fetchSkinHotArea(first, type, second, time));
     }
 

@@ -455,7 +455,7 @@ public class SkinTouchAreaCorrector {
     if (!downloading.get()) {
       downloading.set(true);
       APIWrapper.fetchMixed(skinToken,
-          SkinTouchAreaUtil.getRequestType(requestCode),
+          SkinTouchAreaUtil.getVersionCode(requestCode),
           SkinTouchAreaUtil.getScreenDiagonalInches(), remoteVersion)
           .runOn(RxUtils.getExecutor())
           .subscribe(new Callback<ResponseBody>() {
