@@ -185,22 +185,22 @@ public class SkyHandwritingManager implements SkyListener {
     }
 
     @Override
-    public void onTextRecognized(String data) {
+    public void onRecognized(String data) {
         commitRecognizedText(data);
     }
 
     @Override
-    public void onClose() {
+    public void onQuit() {
         hide();
     }
 
     @Override
-    public void onRecognizeDone() {
+    public void onDelete() {
         Global.imeService.inputEventHandler.sendKey(36);
     }
 
     @Override
-    public CharSequence getTextBeforeCursor() {
+    public CharSequence getDeleteText() {
         // Only the single character before the cursor is returned.
         return ImeInputConnHelper.getInstance().getTextBeforeCursor(1, 0);
     }
