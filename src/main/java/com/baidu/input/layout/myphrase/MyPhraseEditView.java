@@ -173,8 +173,8 @@ public final class MyPhraseEditView extends ListView implements
 			AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 			builder.setMessage(ImeMyPhraseActivity.texts[errorStringIndex]);
 			builder.setNeutralButton(R.string.bt_confirm, null);
-			dialog = builder.create();
-			dialog.show();
+			this.dialog = builder.create();
+			this.dialog.show();
 		}
 	}
 

@@ -41,7 +41,7 @@ public final class MyPhraseGroupView extends ScrollView implements
 	@Override
 	public final void onItemClick(int position) {
 		PhraseGPInfo gpInfo = activity.groupInfos.get(position);
-		activity.initPhraseList(gpInfo.getGroup_id());
+		activity.initPhraseList(gpInfo.group_id);
 	}
 
 	@Override
@@ -152,8 +152,8 @@ public final class MyPhraseGroupView extends ScrollView implements
 		}
 		// The follow-up dialog replaces the field, so clean() dismisses the latest one.
 		if (builderInner != null) {
-			dialog = builderInner.create();
-			dialog.show();
+			this.dialog = builderInner.create();
+			this.dialog.show();
 		}
 	}
 
