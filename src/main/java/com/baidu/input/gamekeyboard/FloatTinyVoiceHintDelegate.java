@@ -39,12 +39,12 @@ public class FloatTinyVoiceHintDelegate extends AbsPopupDelegate{
     }
 
     @Override
-    protected void onTouchDown(MotionEvent event) {
+    public void onTouchDown(MotionEvent event) {
         popupView.dismiss();
     }
 
     @Override
-    protected void drawContent(Canvas canvas) {
+    public void drawContent(Canvas canvas) {
         if(cancelMode) {
             drawCancelPanel(canvas);
         }else{
@@ -130,32 +130,32 @@ public class FloatTinyVoiceHintDelegate extends AbsPopupDelegate{
     }
 
     @Override
-    protected void initSizes() {
+    public void initSizes() {
 
     }
 
     @Override
-    protected void initPaints() {
+    public void initPaints() {
         icon= BitmapFactory.decodeResource(Global.imeService.getResources(), R.drawable.tiny_voice_icon_revocation);
     }
 
     @Override
-    protected void updateLayout() {
+    public void updateLayout() {
 
     }
 
     @Override
-    protected void releaseResources() {
+    public void releaseResources() {
 
     }
 
     @Override
-    protected int computeArrowTop(int originY) {
+    public int computeArrowTop(int originY) {
         return 0;
     }
 
     @Override
-    protected int getViewHeight() {
+    public int getViewHeight() {
         return popupHeight;
     }
 

@@ -119,7 +119,7 @@ public class LazyCorpusDelegate extends AbsPopupDelegate {
     }
 
     @Override
-    protected int getViewWidth() {
+    public int getViewWidth() {
         return super.getViewWidth();
     }
 
@@ -136,49 +136,49 @@ public class LazyCorpusDelegate extends AbsPopupDelegate {
     }
 
     @Override
-    protected void drawContent(Canvas canvas) {
+    public void drawContent(Canvas canvas) {
 
     }
 
     @Override
-    protected void onTouchDownAt(int x, int y) {
+    public void onTouchDownAt(int x, int y) {
     }
 
     @Override
-    protected void onTouchMoveAt(int x, int y) {
+    public void onTouchMoveAt(int x, int y) {
     }
 
     /**
      * 抬起时关闭弹窗
      */
     @Override
-    protected void onTouchUpAt(int x, int y) {
+    public void onTouchUpAt(int x, int y) {
         // Any touch release on the popup closes it.
         dismissIfShowing();
     }
 
     @Override
-    protected void updateLayout() {
+    public void updateLayout() {
 
     }
 
     @Override
-    protected void initPaints() {
+    public void initPaints() {
 
     }
 
     @Override
-    protected void initSizes() {
+    public void initSizes() {
 
     }
 
     @Override
-    protected int computeArrowTop(int layerHeight) {
+    public int computeArrowTop(int layerHeight) {
         return 0;
     }
 
     @Override
-    protected void releaseResources() {
+    public void releaseResources() {
         // The marker value means no height is saved. Resetting it ensures the saved height is
         // restored only once.
         if (savedKeyboardHeight != 0xFFFFFF00) {
@@ -201,17 +201,17 @@ public class LazyCorpusDelegate extends AbsPopupDelegate {
     }
 
     @Override
-    protected void onPointerDown(MotionEvent me) {
+    public void onPointerDown(MotionEvent me) {
 
     }
 
     @Override
-    protected void onMultiTouchMove(MotionEvent me) {
+    public void onMultiTouchMove(MotionEvent me) {
 
     }
 
     @Override
-    protected void onPointerUp(MotionEvent me) {
+    public void onPointerUp(MotionEvent me) {
 
     }
 
