@@ -355,7 +355,9 @@ public final class ImageLoader {
             }
             executor(opt).execute(() -> {
                 final Drawable animated = opt != null && opt.asGif ? decodeAnimatedQuietly() : null;
-                final Bitmap bitmap = animated == null ? decodeQuietly() : null;
+                final Bitmap decoded = animated == null ? decodeQuietly() : null;
+                final Bitmap bitmap = decoded == null && animated == null && opt != null && opt.fallbackPath != null
+                        ? BitmapFactory.decodeFile(opt.fallbackPath) : decoded;
                 RxUtils.mainExecutor().execute(() -> {
                     task.finish();
                     if (task.isCancelled()) {

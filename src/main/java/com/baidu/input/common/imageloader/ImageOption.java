@@ -23,6 +23,7 @@ public final class ImageOption {
     final String cacheKey;
     final boolean asGif;
     final boolean crossFade;
+    final String fallbackPath;
 
     private ImageOption(Builder b) {
         placeholder = b.placeholder;
@@ -37,6 +38,7 @@ public final class ImageOption {
         cacheKey = b.cacheKey;
         asGif = b.asGif;
         crossFade = b.crossFade;
+        fallbackPath = b.fallbackPath;
     }
 
     public static ImageOption defaultOption() {
@@ -56,6 +58,7 @@ public final class ImageOption {
         private String cacheKey;
         private boolean asGif;
         private boolean crossFade;
+        private String fallbackPath;
 
         public Builder placeholder(int resId) {
             placeholder = resId;
@@ -160,6 +163,14 @@ public final class ImageOption {
          */
         public Builder crossFade() {
             crossFade = true;
+            return this;
+        }
+
+        /**
+         * A local image file shown when the image itself cannot be loaded, before the error image.
+         */
+        public Builder fallbackPath(String path) {
+            fallbackPath = path;
             return this;
         }
 
