@@ -207,8 +207,8 @@ public class ImplClickBoutiqueStatusBtnListener implements View.OnClickListener 
                 info.setTimestamp(System.currentTimeMillis());
 
                 InfoHandler handler = new InfoHandler();
-                handler.info = info;
-                handler.listener = BoutiqueDownloadInstallManager
+                handler.packageInfo = info;
+                handler.installHandler = BoutiqueDownloadInstallManager
                         .getInstance();
                 InstalledPackageListener.getInstance().addHandler(
                         boutique.getPackageName(), handler);
