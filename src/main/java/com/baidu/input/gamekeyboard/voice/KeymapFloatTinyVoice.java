@@ -79,7 +79,7 @@ public class KeymapFloatTinyVoice extends AbsKeyMapVoice {
     }
 
     @Override
-    protected void updateConfiguration() {
+    public void updateConfiguration() {
         // The recognize area is the lower half of panelRect, inset 10*sizeScale at the sides and
         // offsetY at top and bottom. Example: sizeScale 2, narrow screen, panel 400x200 at the
         // origin gives left 20, right 380, top 108, bottom 192.
@@ -112,12 +112,12 @@ public class KeymapFloatTinyVoice extends AbsKeyMapVoice {
     }
 
     @Override
-    protected byte getVoiceMode() {
+    public byte getVoiceMode() {
         return 0;
     }
 
     @Override
-    protected AbsVoiceHandler.Configuration createConfiguration() {
+    public AbsVoiceHandler.Configuration createConfiguration() {
         AbsVoiceHandler.Configuration configuration = new AbsVoiceHandler.Configuration();
         configuration.backgroundColor = -12088065;
         return configuration;

@@ -76,22 +76,22 @@ public class DiyThemeCandHandler extends CandHandler {
     }
 
     @Override
-    protected void drawCandidatesBackground(Canvas canvas, int index, Rect rect) {
+    public void drawCandidatesBackground(Canvas canvas, int index, Rect rect) {
 
     }
 
     @Override
-    protected void drawBackgroundLayer(Canvas canvas) {
+    public void drawBackgroundLayer(Canvas canvas) {
 
     }
 
     @Override
-    protected void saveFontSize() {
+    public void saveFontSize() {
 
     }
 
     @Override
-    protected void drawExtras(Canvas canvas, Bitmap icon, short x, int y, int alpha) {
+    public void drawExtras(Canvas canvas, Bitmap icon, short x, int y, int alpha) {
 
     }
 
@@ -118,7 +118,7 @@ public class DiyThemeCandHandler extends CandHandler {
     }
 
     @Override
-    protected int getTotalCandidates() {
+    public int getTotalCandidates() {
         return 0;
     }
 
