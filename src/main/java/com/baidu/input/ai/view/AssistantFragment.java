@@ -667,7 +667,7 @@ public class AssistantFragment extends RelativeLayout implements View.OnTouchLis
             flyContentGhost.setText("");
             clearContent();
 
-            robotAnimManager.playError(robotIconAnim, __ -> robotAnimManager.playListen(robotIconAnim));
+            robotAnimManager.playAttention(robotIconAnim, __ -> robotAnimManager.playListen(robotIconAnim));
             addTextView(msg);
         }
     }
@@ -700,7 +700,7 @@ public class AssistantFragment extends RelativeLayout implements View.OnTouchLis
     public boolean tryShowMemoKeyword(String content) {
         // The searching flag is cleared before the post, so a repeated call returns false instead
         // of building a second memo view.
-        if (memoHelper.getSearching()) {
+        if (memoHelper.isActive()) {
             // 查询中，展示结果
             memoHelper.setSearching(false);
             flyContentGhost.setText(memoHelper.getKeyword());
@@ -885,7 +885,7 @@ public class AssistantFragment extends RelativeLayout implements View.OnTouchLis
         spannableString.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View view) {
-                VoiceGuideDialog.showGuide(view);
+                VoiceGuideDialog.showVoiceOccupiedDialog(view);
             }
 
             @Override

@@ -151,7 +151,7 @@ public class EmojiStoreParser {
           AdInfo adInfo = AdInfoManager.getInstance().parseAdInfo(detail);
           if (adInfo != null) {
             ++adindex;
-            temp = EmojiInfoFactory.newEmojiInfo();
+            temp = EmojiInfoFactory.createEmojiInfo();
             temp.adPosX = type;
             temp.adInfo = adInfo;
             temp.adPosY = temp.adInfo.getAdId();
@@ -263,7 +263,7 @@ public class EmojiStoreParser {
           AdInfo adInfo = AdInfoManager.getInstance().parseAdInfo(detail);
           if (adInfo != null) {
             ++adindex;
-            EmojiInfoFactory.SymInfo temp1 = EmojiInfoFactory.newSymInfo();
+            EmojiInfoFactory.SymInfo temp1 = EmojiInfoFactory.createSymInfo();
             temp1.adPosX = type;
             temp1.adInfo = adInfo;
             temp1.adPosY = temp1.adInfo.getAdId();
@@ -321,7 +321,7 @@ public class EmojiStoreParser {
   public static EmojiInfoFactory.EmojiInfo fillSymInfo(JSONObject json,
       EmojiInfoFactory.SymInfo symInfo) {
     if (symInfo == null) {
-      symInfo = EmojiInfoFactory.newSymInfo();
+      symInfo = EmojiInfoFactory.createSymInfo();
     }
     try {
       String detailDir = FilesManager.getInstance().getDirPath(".sym_detail/");
@@ -345,12 +345,12 @@ public class EmojiStoreParser {
       }
       symInfo.name = json.optString("name");
       symInfo.thumbUrl = json.optString("thumb");
-      symInfo.shortName = json.optString("short_name");
+      symInfo.summary = json.optString("short_name");
       symInfo.des = json.optString("desc");
       // Symbol installDir ends with a separator, unlike the emoji installDir.
       symInfo.installDir = symDir + symInfo.uid + File.separator;
       symInfo.path = symDir + symInfo.uid + SkinPathUtil.exts[17];
-      symInfo.detailPath = detailDir + symInfo.uid + SkinPathUtil.exts[17];
+      symInfo.detail = detailDir + symInfo.uid + SkinPathUtil.exts[17];
       symInfo.download = json.optInt("downloads");
       symInfo.thumbPath = symDir + symInfo.uid + SkinPathUtil.exts[4];
       symInfo.author = json.optString("author");
@@ -384,7 +384,7 @@ public class EmojiStoreParser {
             if (mType == 2) {
               EmojiInfoFactory.SymBanner symInfo = new EmojiInfoFactory.SymBanner();
               symInfo.mType = 2;
-              EmojiInfoFactory.EmojiInfo info = new EmojiInfoFactory.SymBannerListInfo();
+              EmojiInfoFactory.EmojiADInfo info = new EmojiInfoFactory.SymBannerListInfo();
               ((EmojiInfoFactory.SymBannerListInfo)info).bannerTitle = detail.optString("tag");
               if (index == 1) {
                 info.adPosY = detail.optInt("ad_id");
