@@ -285,7 +285,7 @@ public final class HintView extends View implements Runnable {
         if (round) {
             useRoundBg = Global.imeService.softKeyboardView.keymap.hasFlagSet()
                     && KeymapLoader.themeLoader
-                    .isFlagSet(3145760);
+                    .hasFlag(3145760);
         } else {
             useRoundBg = false;
         }
@@ -984,7 +984,7 @@ public final class HintView extends View implements Runnable {
         paint.setColor(roundBgColor);
         paint.setStyle(Paint.Style.FILL);
         canvas.drawRoundRect(rf, round, round, paint);
-        paint.setColor(KeymapLoader.themeLoader.borderColor);
+        paint.setColor(KeymapLoader.themeLoader.accentColor);
         paint.setStyle(Paint.Style.STROKE);
         canvas.drawRoundRect(rf, round, round, paint);
         paint.setStyle(Paint.Style.FILL);

@@ -1628,9 +1628,9 @@ public final class InputBarView extends View implements IPostEvent, IInputBarVie
       if (nightModeEnabled) {
         this.textColor = KeymapLoader.themeLoader.inputFontColor;
         this.backgroundColor = KeymapLoader.themeLoader.inputBackColor;
-        this.borderColor = KeymapLoader.themeLoader.barBorderColor;
+        this.borderColor = KeymapLoader.themeLoader.inputBordColor;
 
-        this.pressedTextColor = KeymapLoader.themeLoader.barPressedColor;
+        this.pressedTextColor = KeymapLoader.themeLoader.inputBordColor;
 
         if (ImePref.nightMode) {
           this.textColor = GraphicsLibrary.changeToNightMode(this.textColor);

@@ -635,9 +635,9 @@ public class HandWritingComposeDrawer implements IHandWritingComposeDrawer {
         if (style != null) {
             textSize = style.textSize;
             if (bHasSkin) {
-                normalColor = KeymapLoader.themeLoader.normalColor;
-                pressedColor = KeymapLoader.themeLoader.pressedColor;
-                strokeColor = KeymapLoader.themeLoader.strokeColor;
+                normalColor = KeymapLoader.themeLoader.inputFontColor;
+                pressedColor = KeymapLoader.themeLoader.inputBackColor;
+                strokeColor = KeymapLoader.themeLoader.inputBordColor;
 
                 if (ImePref.nightMode) {
                     normalColor = GraphicsLibrary.changeToNightMode(normalColor);

@@ -96,8 +96,8 @@ public class HandWritingUtils {
 		int ret = 0xff000000;
 		int temp = ret;
 		if (KeymapLoader.themeType > 1
-				&& KeymapLoader.themeLoader.isStyleLoaded(1)) {
-			temp = KeymapLoader.themeLoader.paintColor;
+				&& KeymapLoader.themeLoader.hasFlag(1)) {
+			temp = KeymapLoader.themeLoader.midKeyColor;
 			if (ImePref.nightMode) {
 				temp = GraphicsLibrary.changeToNightMode(temp);				
 			}

@@ -113,6 +113,15 @@ public final class ThemeLoader extends AbsIniLoader {
     public int iconAltColorB;
 
     /**
+     * 1 draws keys with the nine-patch tinted by filterColor; 0 does so only when a style is given.
+     */
+    public int cornerStyle;
+    /**
+     * 1 when the keys are drawn over a custom background image.
+     */
+    public byte keyAlpha;
+
+    /**
      * Built on first use and cleared by clean.
      */
     private LightingColorFilter filter;
@@ -267,6 +276,7 @@ public final class ThemeLoader extends AbsIniLoader {
             setFlag(32, false);
         } else {
             setFlag(32, true);
+            keyAlpha = 1;
             // For example, 100x400 is small (mode 3), while 150x150 is not (mode 4).
             if (isSmallImage(backBitmap.getWidth(), backBitmap.getHeight())) {
                 backMode = 3;
@@ -723,6 +733,8 @@ public final class ThemeLoader extends AbsIniLoader {
 
         filter = null;
         altFilter = null;
+        cornerStyle = 0;
+        keyAlpha = 0;
     }
 
     public final boolean hasFlag(int mask) {

@@ -90,7 +90,7 @@ public class DiyThemeController implements ImeCustomSkinActivity.BackgroundContr
 
     public ThemeLoader createCropLoader() {
         ThemeLoader loader = new ThemeLoader();
-        loader.setCropDir(FilesManager.getInstance().getFilePath("cropImg"));
+        loader.loadBackgroundImage(FilesManager.getInstance().getFilePath("cropImg"));
         return loader;
     }
 
@@ -98,7 +98,7 @@ public class DiyThemeController implements ImeCustomSkinActivity.BackgroundContr
         ThemeLoader loader = null;
         if (path != null) {
             loader = new ThemeLoader();
-            loader.setThemeDir(path + File.separator);
+            loader.loadFromDirectory(path + File.separator);
         }
         return loader;
     }

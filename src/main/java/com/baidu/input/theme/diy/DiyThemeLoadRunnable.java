@@ -46,14 +46,14 @@ public final class DiyThemeLoadRunnable implements Runnable {
 
     public ThemeLoader createDefaultLoader() {
         ThemeLoader themeLoader = new ThemeLoader();
-        themeLoader.loadFromImage(FilesManager.getInstance().getFilePath("cropImg"));
+        themeLoader.loadBackgroundImage(FilesManager.getInstance().getFilePath("cropImg"));
         return themeLoader;
     }
 
     public ThemeLoader createLoader(String themePath) {
         if (themePath != null) {
             ThemeLoader themeLoader = new ThemeLoader();
-            themeLoader.loadFromDir(themePath + File.separator);
+            themeLoader.loadFromDirectory(themePath + File.separator);
             return themeLoader;
         }
         return null;

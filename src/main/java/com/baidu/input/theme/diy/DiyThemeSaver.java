@@ -178,45 +178,45 @@ public class DiyThemeSaver {
         StringBuilder buff = new StringBuilder();
         if (loader.hasFlag(16) || loader.hasFlag(32)) {
             buff.append("[PANEL]\r\n");
-            if(loader.panelScale >= 0) {
-                // panelScale is truncated to int, and 0 is still written.
-                buff.append("SCALE=" + (int) loader.panelScale + "\r\n");
+            if(loader.backMode >= 0) {
+                // backMode is written as an int, and 0 is still written.
+                buff.append("SCALE=" + (int) loader.backMode + "\r\n");
             }
-            if(loader.panelBackColor != 0) {
-                buff.append("BACK_NM=" + Integer.toHexString(loader.panelBackColor) + "\r\n");
+            if(loader.backOffset != 0) {
+                buff.append("BACK_NM=" + Integer.toHexString(loader.backOffset) + "\r\n");
             }
-            if (loader.panelInnerRect != null) {
-                buff.append("INNER_RECT=" + loader.panelInnerRect.left + "," + loader.panelInnerRect.top + "," + loader.panelInnerRect.right + "," + loader.panelInnerRect.bottom + "\r\n");
+            if (loader.backRect != null) {
+                buff.append("INNER_RECT=" + loader.backRect.left + "," + loader.backRect.top + "," + loader.backRect.right + "," + loader.backRect.bottom + "\r\n");
             }
         }
         if (loader.hasFlag(1)) {
             buff.append("[CAND]\r\n");
-            if (loader.candBackHlColor != 0) {
-                buff.append("BACK_HL=" + Integer.toHexString(loader.candBackHlColor) + "\r\n");
+            if (loader.topKeyColor != 0) {
+                buff.append("BACK_HL=" + Integer.toHexString(loader.topKeyColor) + "\r\n");
             }
-            if (loader.candFontHlColor != 0) {
-                buff.append("FONT_HL=" + Integer.toHexString(loader.candFontHlColor) + "\r\n");
+            if (loader.midKeyColor != 0) {
+                buff.append("FONT_HL=" + Integer.toHexString(loader.midKeyColor) + "\r\n");
             }
-            if (loader.candFontNmColor != 0) {
-                buff.append("FONT_NM=" + Integer.toHexString(loader.candFontNmColor) + "\r\n");
+            if (loader.lowKeyColor != 0) {
+                buff.append("FONT_NM=" + Integer.toHexString(loader.lowKeyColor) + "\r\n");
             }
-            if (loader.candFirstForeColor != 0) {
-                buff.append("FIRST_FORE=" + Integer.toHexString(loader.candFirstForeColor) + "\r\n");
+            if (loader.keyHighlightColor != 0) {
+                buff.append("FIRST_FORE=" + Integer.toHexString(loader.keyHighlightColor) + "\r\n");
             }
         }
         if (loader.hasFlag(131072)) {
             buff.append("[LIST]\r\n");
-            if(loader.listBordColor != 0) {
-                buff.append("BORD_NM=" + Integer.toHexString(loader.listBordColor) + "\r\n");
+            if(loader.shiftColorD != 0) {
+                buff.append("BORD_NM=" + Integer.toHexString(loader.shiftColorD) + "\r\n");
             }
-            if (loader.listBackHlColor != 0) {
-                buff.append("BACK_HL=" + Integer.toHexString(loader.listBackHlColor) + "\r\n");
+            if (loader.shiftColorA != 0) {
+                buff.append("BACK_HL=" + Integer.toHexString(loader.shiftColorA) + "\r\n");
             }
-            if (loader.listFontHlColor != 0) {
-                buff.append("FONT_HL=" + Integer.toHexString(loader.listFontHlColor) + "\r\n");
+            if (loader.shiftColorC != 0) {
+                buff.append("FONT_HL=" + Integer.toHexString(loader.shiftColorC) + "\r\n");
             }
-            if (loader.listFontNmColor != 0) {
-                buff.append("FONT_NM=" + Integer.toHexString(loader.listFontNmColor) + "\r\n");
+            if (loader.shiftColorB != 0) {
+                buff.append("FONT_NM=" + Integer.toHexString(loader.shiftColorB) + "\r\n");
             }
         }
         if(loader.hasFlag(256)) {
@@ -233,89 +233,89 @@ public class DiyThemeSaver {
         }
         if (loader.hasFlag(1048576) || loader.hasFlag(2097152)) {
             buff.append("[KEY]\r\n");
-            if (loader.keyBackNmColor != 0) {
-                buff.append("BACK_NM=" + Integer.toHexString(loader.keyBackNmColor) + "\r\n");
+            if (loader.backgroundColor != 0) {
+                buff.append("BACK_NM=" + Integer.toHexString(loader.backgroundColor) + "\r\n");
             }
-            if (loader.keyBackHlColor != 0) {
-                buff.append("BACK_HL=" + Integer.toHexString(loader.keyBackHlColor) + "\r\n");
+            if (loader.accentColor != 0) {
+                buff.append("BACK_HL=" + Integer.toHexString(loader.accentColor) + "\r\n");
             }
-            if (loader.keyFontNmColor != 0) {
-                buff.append("FONT_NM=" + Integer.toHexString(loader.keyFontNmColor) + "\r\n");
+            if (loader.filterColor != 0) {
+                buff.append("FONT_NM=" + Integer.toHexString(loader.filterColor) + "\r\n");
             }
-            if (loader.keyFontHlColor != 0) {
-                buff.append("FONT_HL=" + Integer.toHexString(loader.keyFontHlColor) + "\r\n");
+            if (loader.altFilterColor != 0) {
+                buff.append("FONT_HL=" + Integer.toHexString(loader.altFilterColor) + "\r\n");
             }
-            if (loader.keyInnerRect != null) {
-                buff.append("INNER_RECT=" + loader.keyInnerRect.left + "," + loader.keyInnerRect.top + "," + loader.keyInnerRect.right + "," + loader.keyInnerRect.bottom + "\r\n");
+            if (loader.ninePatchPadding != null) {
+                buff.append("INNER_RECT=" + loader.ninePatchPadding.left + "," + loader.ninePatchPadding.top + "," + loader.ninePatchPadding.right + "," + loader.ninePatchPadding.bottom + "\r\n");
             }
-            if (loader.keyBackName != null) {
-                buff.append("BACK_NAME=" + loader.keyBackName + "\r\n");
+            if (loader.ninePatchFileName != null) {
+                buff.append("BACK_NAME=" + loader.ninePatchFileName + "\r\n");
             }
         }
         if (loader.hasFlag(16777216) || loader.hasFlag(33554432)) {
             buff.append("[MORE]\r\n");
-            if (loader.moreBackNmColor != 0) {
-                buff.append("BACK_NM=" + Integer.toHexString(loader.moreBackNmColor) + "\r\n");
+            if (loader.keyColorA != 0) {
+                buff.append("BACK_NM=" + Integer.toHexString(loader.keyColorA) + "\r\n");
             }
-            if (loader.moreBackHlColor != 0) {
-                buff.append("BACK_HL=" + Integer.toHexString(loader.moreBackHlColor) + "\r\n");
+            if (loader.keyColorB != 0) {
+                buff.append("BACK_HL=" + Integer.toHexString(loader.keyColorB) + "\r\n");
             }
-            if (loader.moreFontNmColor != 0) {
-                buff.append("FONT_NM=" + Integer.toHexString(loader.moreFontNmColor) + "\r\n");
+            if (loader.keyColorC != 0) {
+                buff.append("FONT_NM=" + Integer.toHexString(loader.keyColorC) + "\r\n");
             }
-            if (loader.moreFontHlColor != 0) {
-                buff.append("FONT_HL=" + Integer.toHexString(loader.moreFontHlColor) + "\r\n");
+            if (loader.keyColorD != 0) {
+                buff.append("FONT_HL=" + Integer.toHexString(loader.keyColorD) + "\r\n");
             }
         }
         if (loader.hasFlag(2)) {
             buff.append("[BAR]\r\n");
             if(loader.hasFlag(4)) {
-                // barScale is written untruncated, and only when flag 4 is set.
-                buff.append("SCALE=" + loader.barScale + "\r\n");
+                // barMode is written only when flag 4 is set.
+                buff.append("SCALE=" + loader.barMode + "\r\n");
             }
-            if(loader.barType != 0) {
-                buff.append("TYPE=" + (int) loader.barType + "\r\n");
+            if(loader.barAlpha != 0) {
+                buff.append("TYPE=" + (int) loader.barAlpha + "\r\n");
             }
-            if (loader.barInnerRect != null) {
-                buff.append("INNER_RECT=" + loader.barInnerRect.left + "," + loader.barInnerRect.top + "," + loader.barInnerRect.right + "," + loader.barInnerRect.bottom + "\r\n");
+            if (loader.barRect != null) {
+                buff.append("INNER_RECT=" + loader.barRect.left + "," + loader.barRect.top + "," + loader.barRect.right + "," + loader.barRect.bottom + "\r\n");
             }
-            if (loader.barPadding != null) {
+            if (loader.barPaddingArray != null) {
                 buff.append("PADDING=");
                 // Comma-separated, for example {2, 4, 6} gives "PADDING=2,4,6".
-                for (int i = 0; i < loader.barPadding.length - 1; i++) {
-                    buff.append(loader.barPadding[i] + ",");
+                for (int i = 0; i < loader.barPaddingArray.length - 1; i++) {
+                    buff.append(loader.barPaddingArray[i] + ",");
                 }
-                buff.append(loader.barPadding[loader.barPadding.length - 1] + "\r\n");
+                buff.append(loader.barPaddingArray[loader.barPaddingArray.length - 1] + "\r\n");
             }
         }
         if(loader.hasFlag(64)) {
             buff.append("[LINE]\r\n");
-            if(loader.lineFontColor != 0) {
-                buff.append("FONT_NM=" + Integer.toHexString(loader.lineFontColor) + "\r\n");
+            if(loader.hintColorD != 0) {
+                buff.append("FONT_NM=" + Integer.toHexString(loader.hintColorD) + "\r\n");
             }
         }
         if(loader.hasFlag(8)) {
             buff.append("[ICON]\r\n");
-            if(loader.iconPos != null) {
+            if(loader.iconPadding != null) {
                 // Only the first two entries are written.
-                buff.append("POS=" + loader.iconPos[0] + "," + loader.iconPos[1] + "\r\n");
+                buff.append("POS=" + loader.iconPadding[0] + "," + loader.iconPadding[1] + "\r\n");
             }
-            if (loader.iconAnchorType > 0) {
-                buff.append("ANCHOR_YPTE=" + (int) loader.iconAnchorType + "\r\n");
+            if (loader.iconMode > 0) {
+                buff.append("ANCHOR_YPTE=" + (int) loader.iconMode + "\r\n");
             }
         }
-        if(loader.switchType >= 0) {
+        if(loader.iconAlpha >= 0) {
             buff.append("[SWITCH]\r\n");
-            buff.append("TYPE=" + (int) loader.switchType + "\r\n");
+            buff.append("TYPE=" + (int) loader.iconAlpha + "\r\n");
         }
-        if(loader.switchBackHlColor != 0) {
-            buff.append("BACK_HL=" + Integer.toHexString(loader.switchBackHlColor) + "\r\n");
+        if(loader.iconColor != 0) {
+            buff.append("BACK_HL=" + Integer.toHexString(loader.iconColor) + "\r\n");
         }
-        if (loader.switchFontNmColor != 0) {
-            buff.append("FONT_NM=" + Integer.toHexString(loader.switchFontNmColor) + "\r\n");
+        if (loader.iconAltColorB != 0) {
+            buff.append("FONT_NM=" + Integer.toHexString(loader.iconAltColorB) + "\r\n");
         }
-        if(loader.switchFontHlColor != 0) {
-            buff.append("FONT_HL=" + Integer.toHexString(loader.switchFontHlColor) + "\r\n");
+        if(loader.iconAltColor != 0) {
+            buff.append("FONT_HL=" + Integer.toHexString(loader.iconAltColor) + "\r\n");
         }
         BufferedWriter writer = null;
         try {

@@ -284,7 +284,7 @@ public class CloudBarView extends RelativeLayout implements View.OnTouchListener
     boolean themeValid =
         KeymapLoader.themeType > 1 &&
             KeymapLoader.themeLoader
-                .hasColor(256);
+                .hasFlag(256);
 
     StyleParam wordStyle;
     if (Global.inputParam != null) {
@@ -295,8 +295,8 @@ public class CloudBarView extends RelativeLayout implements View.OnTouchListener
 
     if (wordStyle != null) {
       if (themeValid) {
-        textColor = KeymapLoader.themeLoader.cloudWordColor;
-        borderColor = KeymapLoader.themeLoader.cloudBorderColor;
+        textColor = KeymapLoader.themeLoader.inputFontColor;
+        borderColor = KeymapLoader.themeLoader.inputBordColor;
         if (ImePref.nightMode) {
           textColor = GraphicsLibrary.changeToNightMode(textColor);
           borderColor = GraphicsLibrary.changeToNightMode(borderColor);

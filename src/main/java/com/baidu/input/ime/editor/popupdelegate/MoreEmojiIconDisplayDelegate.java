@@ -226,7 +226,7 @@ public final class MoreEmojiIconDisplayDelegate extends AbsPopupDelegate {
                this.normalTextColor = ThemeColors.computePressedColor();
             }
 
-            this.pressedTextColor = KeymapLoader.themeLoader.candFocusColor;
+            this.pressedTextColor = KeymapLoader.themeLoader.midKeyColor;
             if(this.pressedTextColor == 0) {
                this.pressedTextColor = ThemeColors.computeFgColor();
             }

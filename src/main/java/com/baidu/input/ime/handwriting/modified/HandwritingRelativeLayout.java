@@ -191,7 +191,7 @@ public class HandwritingRelativeLayout extends RelativeLayout {
                     (KeymapLoader.themeType > 1) && (KeymapLoader.themeLoader.hasFlag(1 << 8));
             StyleParam style_param = KeymapLoader.rootCss.getStyle(param.secondary);
             if (style_param != null && hasKeyColor) {
-                backColor = KeymapLoader.themeLoader.hwBackColor;
+                backColor = KeymapLoader.themeLoader.inputBackColor;
                 if (ImePref.nightMode) {
                     backColor = GraphicsLibrary.changeToNightMode(backColor);
                 }
@@ -228,7 +228,7 @@ public class HandwritingRelativeLayout extends RelativeLayout {
             StyleParam style_param = KeymapLoader.rootCss.getStyle(param.secondary);
             if (style_param != null) {
                 if (hasKeyColor) {
-                    labelColor = KeymapLoader.themeLoader.hwLabelColor;
+                    labelColor = KeymapLoader.themeLoader.inputFontColor;
                     if (ImePref.nightMode) {
                         labelColor = GraphicsLibrary.changeToNightMode(labelColor);
                     }
@@ -238,7 +238,7 @@ public class HandwritingRelativeLayout extends RelativeLayout {
             }
         } else
         if ((KeymapLoader.themeType > 1) && (KeymapLoader.themeLoader.hasFlag(1 << 0))) {
-            labelColor = KeymapLoader.themeLoader.keyLabelColor;
+            labelColor = KeymapLoader.themeLoader.midKeyColor;
             if (ImePref.nightMode) {
                 labelColor = GraphicsLibrary.changeToNightMode(labelColor);
             }

@@ -401,10 +401,10 @@ public final class OriginalHandWritingView extends View implements IPostEvent , 
       if (param == null)
         return defaultColor;
       boolean whiteTheme = (KeymapLoader.themeType > 1)
-          && KeymapLoader.themeLoader.hasFeature(256);
+          && KeymapLoader.themeLoader.hasFlag(256);
       int themeColor = defaultColor;
       if (KeymapLoader.styleTable.queryStyle(param.secondary) != null && whiteTheme) {
-        themeColor = KeymapLoader.themeLoader.backColor;
+        themeColor = KeymapLoader.themeLoader.inputBackColor;
         if (ImePref.nightMode) {
           themeColor = GraphicsLibrary.changeToNightMode(themeColor);
         }
@@ -431,11 +431,11 @@ public final class OriginalHandWritingView extends View implements IPostEvent , 
         return Color.BLACK;
       }
       boolean white = (KeymapLoader.themeType > 1)
-          && KeymapLoader.themeLoader.hasFeature(256);
+          && KeymapLoader.themeLoader.hasFlag(256);
       StyleParam style = KeymapLoader.styleTable.queryStyle(param.secondary);
       if (style != null) {
         if (white) {
-          labelColor = KeymapLoader.themeLoader.labelColor;
+          labelColor = KeymapLoader.themeLoader.inputFontColor;
           if (ImePref.nightMode) {
             labelColor = GraphicsLibrary.changeToNightMode(labelColor);
           }
@@ -444,8 +444,8 @@ public final class OriginalHandWritingView extends View implements IPostEvent , 
         }
       }
     } else if (KeymapLoader.themeType > 1
-        && KeymapLoader.themeLoader.hasFeature(1)) {
-      labelColor = KeymapLoader.themeLoader.defaultLabelColor;
+        && KeymapLoader.themeLoader.hasFlag(1)) {
+      labelColor = KeymapLoader.themeLoader.midKeyColor;
       if (ImePref.nightMode) {
         labelColor = GraphicsLibrary.changeToNightMode(labelColor);
       }

@@ -4168,12 +4168,12 @@ public final class KeyMapEmoji extends KeyMap implements KeyMap.OnLongPressListe
             backColor = ThemeColors.computeBgColor();
             pressedBgColor = 0x30FFFFFF;
             if (KeymapLoader.themeType > 0) {
-                normalTextColor = KeymapLoader.themeLoader.emojiTextColor;
+                normalTextColor = KeymapLoader.themeLoader.lowKeyColor;
                 if (normalTextColor == 0) {
                     normalTextColor = ThemeColors.computePressedColor();
                 }
 
-                pressedTextColor = KeymapLoader.themeLoader.emojiPressedColor;
+                pressedTextColor = KeymapLoader.themeLoader.midKeyColor;
                 if (pressedTextColor == 0) {
                     pressedTextColor = ThemeColors.computeFgColor();
                 }

@@ -527,19 +527,19 @@ public abstract class KeyMapCand extends KeyMap
 
     private final void drawCellBackground(Canvas canvas, Rect rect, boolean flag)
     {
-        if(KeymapLoader.themeType > 1 && KeymapLoader.themeLoader.hasAttr(0x1000000))
+        if(KeymapLoader.themeType > 1 && KeymapLoader.themeLoader.hasFlag(0x1000000))
         {
             if(flag)
             {
                 candPaint.setStyle(android.graphics.Paint.Style.FILL);
-                candPaint.setColor(KeymapLoader.themeLoader.candPressedColor);
+                candPaint.setColor(KeymapLoader.themeLoader.keyColorB);
                 // A fully opaque pressed colour is reduced to alpha 204 of 255.
                 if(Color.alpha(candPaint.getColor()) == 255)
                     candPaint.setAlpha(204);
             } else
             {
                 candPaint.setStyle(android.graphics.Paint.Style.STROKE);
-                candPaint.setColor(KeymapLoader.themeLoader.candBorderColor);
+                candPaint.setColor(KeymapLoader.themeLoader.keyColorA);
             }
             canvas.drawRect(rect, candPaint);
             // The style goes back to FILL so that later text is drawn filled.
@@ -719,10 +719,10 @@ public abstract class KeyMapCand extends KeyMap
         {
             textSize = 0;
         }
-        if(KeymapLoader.themeType > 1 && KeymapLoader.themeLoader.hasAttr(0x2000000))
+        if(KeymapLoader.themeType > 1 && KeymapLoader.themeLoader.hasFlag(0x2000000))
         {
             textColor = KeymapLoader.themeLoader.textColor;
-            pressedTextColor = KeymapLoader.themeLoader.candPressedTextColor;
+            pressedTextColor = KeymapLoader.themeLoader.keyColorD;
         }
         candPaint.setTextSize(textSize);
         candPaint.setTextAlign(android.graphics.Paint.Align.CENTER);
