@@ -343,7 +343,7 @@ public class QuadraticInputBarView implements IInputBarView, MinorCandHandler.II
               && Global.imeService.softKeyboardView.candBar != null
               && Global.imeService.softKeyboardView.candBar.candParam != null) {
             short fontId =
-                Global.imeService.softKeyboardView.candBar.candParam.loader.getStyleParam().fontStyleId;
+                Global.imeService.softKeyboardView.candBar.candParam.loader.getStyleParam().imageId;
             if (fontId == 0) {
               fontId = Global.imeService.softKeyboardView.candBar.candParam.loader.getStyleParam().styleId;
             }
@@ -367,7 +367,7 @@ public class QuadraticInputBarView implements IInputBarView, MinorCandHandler.II
       if (candBarStyle) {
         stylePara = null;
       } else {
-        stylePara = KeymapLoader.rootCss.getStyle(candParam.loader.getStyleParam().bgStyleId);
+        stylePara = KeymapLoader.rootCss.getStyle(candParam.loader.getStyleParam().styleId);
         if (stylePara != null) {
           shadowColor = ThemeColors.computeBgColor();
         } else {
@@ -389,7 +389,7 @@ public class QuadraticInputBarView implements IInputBarView, MinorCandHandler.II
       edgeFadeWidth = dip2px(Global.getAppContext(), 17.0f);
       // Average of the two paddings. Example: (10 + 6) >> 1 = 8.
       textPaddingLeft =
-          (candParam.loader.getStyleParam().paddingLeft + candParam.loader.getStyleParam().paddingRight) >> 1;
+          (candParam.loader.getStyleParam().margins[0] + candParam.loader.getStyleParam().margins[2]) >> 1;
       halfPadding = Global.padding >> 1;
       // Drops cached gradients so they are rebuilt with the new colours.
       edgeGradients = null;

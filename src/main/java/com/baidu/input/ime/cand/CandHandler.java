@@ -561,7 +561,7 @@ public abstract class CandHandler extends CandRender {
         // value is the unadjusted one.
         if (cp.loader != null) {
             if (cp.loader.getStyleParam() != null) {
-                short candStyleIndex = cp.loader.getStyleParam().styleIndex;
+                short candStyleIndex = cp.loader.getStyleParam().imageId;
                 StyleParam styleParam = KeymapLoader.rootCss.getStyle(candStyleIndex);
                 if (styleParam != null) {
                     candFontSize = styleParam.textSize;
@@ -645,7 +645,7 @@ public abstract class CandHandler extends CandRender {
             coverEffect.reset();
         }
 
-        short candStyleIndex = candParam.loader.getStyleParam().styleIndex;
+        short candStyleIndex = candParam.loader.getStyleParam().imageId;
         StyleParam candStyleParam = KeymapLoader.rootCss.getStyle(candStyleIndex);
         // In scaled mode the font cannot exceed the content height minus two paddings.
         if (scaled) {
@@ -3332,7 +3332,7 @@ public abstract class CandHandler extends CandRender {
             keyStyle.drawState(canvas, paint, sideRect, facadeState, (byte) 0);
         }
 
-        short cssIndex = candParam.loader.getStyleParam().styleIndex;
+        short cssIndex = candParam.loader.getStyleParam().imageId;
         StyleParam cssParam = KeymapLoader.rootCss.getStyle(cssIndex);
         if (null != cssParam) {
             if (pressedFlag && ImePref.keyHighlight) {

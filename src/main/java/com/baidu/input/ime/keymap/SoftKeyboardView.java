@@ -1680,7 +1680,7 @@ public final class SoftKeyboardView
         } else if (Global.imeService.softKeyboardView.keymap != null && KeymapLoaderWrapper.getLoader(keymapType) != null) {
             CandParam cp = KeymapLoaderWrapper.getLoader(keymapType).candParam;
             if (cp != null && cp.loader != null && cp.loader.getStyleParam() != null) {
-                return cp.loader.getStyleParam().hasSkin;
+                return cp.loader.getStyleParam().hasImage;
             }
         }
         return false;

@@ -31,6 +31,9 @@ public final class CandStyleParam extends IniParam implements IPostEvent {
 	public short styleId;
 	public short imageId;
 	public int gridSpacing;
+	// 第二个候选前的间距与分隔线宽度
+	public int secondGap;
+	public int dividerWidth;
 	public int rowHeight;
 	public boolean hasImage;
 
@@ -54,6 +57,8 @@ public final class CandStyleParam extends IniParam implements IPostEvent {
 		margins[3] *= h;
 		rowHeight *= h;
 		gridSpacing *= w;
+		secondGap *= w;
+		dividerWidth *= w;
 		candWidth *= w;
 	}
 
@@ -91,6 +96,12 @@ public final class CandStyleParam extends IniParam implements IPostEvent {
 			break;
 		case 0x26:
 			gridSpacing = parseDecimal(in, len);
+			break;
+		case 0x27:
+			secondGap = parseDecimal(in, len);
+			break;
+		case 0x28:
+			dividerWidth = parseDecimal(in, len);
 			break;
 		case 0x2a:
 			// This replaces the margins array instead of filling the existing one.
@@ -231,6 +242,26 @@ public final class CandStyleParam extends IniParam implements IPostEvent {
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * Stops the running targets and drops their event registrations.
+	 */
+	public void release() {
+		if (animTargets == null)
+			return;
+		for (Iterator iterator = animTargets.iterator(); iterator.hasNext();) {
+			KeyValueList.Item item = (KeyValueList.Item) iterator.next();
+			EventConfig e = (EventConfig) item.getKey();
+			IAnimTarget t = (IAnimTarget) item.getValue();
+			if (t != null && t.isRunning()) {
+				t.stop();
+			}
+			if (e != null && e.getEventClass() != null) {
+				e.postSticky(this);
+			}
+		}
+		animTargets = null;
 	}
 
 	public void bindEvents() {

@@ -102,15 +102,15 @@ public class SmartReplyBarView implements ISmartReplyBar {
          */
         private void loadParams(CandParam param, ThemeLoader loader, byte flag) {
             if (param != null && param.loader != null && param.loader.getStyleParam() != null) {
-                short fontStyleId = param.loader.getStyleParam().fontStyle;
+                short fontStyleId = param.loader.getStyleParam().imageId;
                 StyleParam sp = KeymapLoader.rootCss.getStyle(fontStyleId);
                 if (sp != null) {
                     fontSize = (CandHandler.isAcgFont(param)
                             ? new AcgFontSizeSetting() : new ClassicFontSizeSetting()).adjustByFontSize(sp.textSize);
                 }
-                firstGap = param.loader.getStyleParam().firstGap;
-                cellW = param.loader.getStyleParam().cellWidth;
-                spCandCell = KeymapLoader.rootCss.getStyle(param.loader.getStyleParam().cellStyle);
+                firstGap = param.loader.getStyleParam().gridSpacing;
+                cellW = param.loader.getStyleParam().candWidth;
+                spCandCell = KeymapLoader.rootCss.getStyle(param.loader.getStyleParam().fontSize);
             }
             // The low, mid and top key colors map to highlighted, normal and dim text. Only
             // pressed normal text differs from its unpressed color, using the key highlight color.
@@ -131,7 +131,7 @@ public class SmartReplyBarView implements ISmartReplyBar {
                     pressedTextDim = GraphicsLibrary.changeToNightMode(pressedTextDim);
                 }
             } else if (param != null && param.loader != null && param.loader.getStyleParam() != null) {
-                short fontStyle = param.loader.getStyleParam().fontStyle;
+                short fontStyle = param.loader.getStyleParam().imageId;
                 StyleParam sp = KeymapLoader.rootCss.getStyle(fontStyle);
                 // A missing font style leaves the colors at 0.
                 if (sp == null) {
@@ -142,7 +142,7 @@ public class SmartReplyBarView implements ISmartReplyBar {
                     candTextNM = sp.normalColor;
                 }
 
-                fontStyle = param.loader.getStyleParam().dimFontStyle;
+                fontStyle = param.loader.getStyleParam().styleId;
                 sp = KeymapLoader.rootCss.getStyle(fontStyle);
                 if (sp == null) {
                     candTextDim = 0;
@@ -150,7 +150,7 @@ public class SmartReplyBarView implements ISmartReplyBar {
                     candTextDim = sp.pressedColor;
                 }
 
-                fontStyle = param.loader.getStyleParam().pressedFontStyle;
+                fontStyle = param.loader.getStyleParam().spacingY;
                 sp = KeymapLoader.rootCss.getStyle(fontStyle);
                 // With no pressed style, pressed text uses the unpressed colors.
                 if (sp == null) {
@@ -161,7 +161,7 @@ public class SmartReplyBarView implements ISmartReplyBar {
                     pressedTextNM = sp.normalColor;
                 }
 
-                fontStyle = param.loader.getStyleParam().pressedDimFontStyle;
+                fontStyle = param.loader.getStyleParam().spacingX;
                 sp = KeymapLoader.rootCss.getStyle(fontStyle);
                 if (sp == null) {
                     pressedTextDim = candTextDim;

@@ -1286,7 +1286,7 @@ public class SugBarView extends RelativeLayout implements IPostEvent, SugSetting
                 ThemeLoader themeLoader, byte themeType) {
             if (candParam != null && candParam.loader != null
                     && candParam.loader.getStyleParam() != null) {
-                short candTextStyID = candParam.loader.getStyleParam().textStyleId;
+                short candTextStyID = candParam.loader.getStyleParam().imageId;
                 final StyleParam spcandtxt = KeymapLoader.rootCss
                         .getStyle(candTextStyID);
                 if (null != spcandtxt) {
@@ -1297,11 +1297,11 @@ public class SugBarView extends RelativeLayout implements IPostEvent, SugSetting
                                     : getBarHeightWithoutBorder()
                                             - (Global.borderPx << 1);
                 }
-                firstGap = candParam.loader.getStyleParam().firstGapValue;
-                cellW = candParam.loader.getStyleParam().cellWidth;
+                firstGap = candParam.loader.getStyleParam().gridSpacing;
+                cellW = candParam.loader.getStyleParam().candWidth;
 
                 spCandCell = KeymapLoader.rootCss
-                        .getStyle(candParam.loader.getStyleParam().spCellStyleId);
+                        .getStyle(candParam.loader.getStyleParam().fontSize);
             }
 
             // Themes of type above 1 with flag 1 take their colors from the theme loader.
@@ -1329,7 +1329,7 @@ public class SugBarView extends RelativeLayout implements IPostEvent, SugSetting
                 }
             } else if (candParam != null && candParam.loader != null
                     && candParam.loader.getStyleParam() != null) {
-                short candTextStyID = candParam.loader.getStyleParam().textStyleId;
+                short candTextStyID = candParam.loader.getStyleParam().imageId;
                 StyleParam spcandtxt = KeymapLoader.rootCss
                         .getStyle(candTextStyID);
 
@@ -1343,7 +1343,7 @@ public class SugBarView extends RelativeLayout implements IPostEvent, SugSetting
                     candTextNM = spcandtxt.normalColor;
                 }
 
-                short candBackStyID = candParam.loader.getStyleParam().backStyleId;
+                short candBackStyID = candParam.loader.getStyleParam().styleId;
                 StyleParam spcandback = KeymapLoader.rootCss
                         .getStyle(candBackStyID);
 
@@ -1353,7 +1353,7 @@ public class SugBarView extends RelativeLayout implements IPostEvent, SugSetting
                     candBackHL = spcandback.pressedColor;
                 }
 
-                short firstTextStyID = candParam.loader.getStyleParam().firstTextStyleId;
+                short firstTextStyID = candParam.loader.getStyleParam().spacingY;
                 StyleParam spfirsttxt = KeymapLoader.rootCss
                         .getStyle(firstTextStyID);
                 if (spfirsttxt == null) {
@@ -1364,7 +1364,7 @@ public class SugBarView extends RelativeLayout implements IPostEvent, SugSetting
                     candFirstTextNM = spfirsttxt.normalColor;
                 }
 
-                short firstBackStyID = candParam.loader.getStyleParam().firstBackStyleId;
+                short firstBackStyID = candParam.loader.getStyleParam().spacingX;
                 StyleParam spfirstback = KeymapLoader.rootCss
                         .getStyle(firstBackStyID);
                 if (spfirstback == null) {

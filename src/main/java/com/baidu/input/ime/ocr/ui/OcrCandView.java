@@ -106,14 +106,14 @@ public class OcrCandView {
          */
         private void applyParams(CandParam param, ThemeLoader loader, byte colorMode) {
             if (param != null && param.loader != null && param.loader.getStyleParam() != null) {
-                short textStyleId = param.loader.getStyleParam().textStyleId;
+                short textStyleId = param.loader.getStyleParam().imageId;
                 StyleParam textStyle = KeymapLoader.rootCss.getStyle(textStyleId);
                 if (textStyle != null) {
                     this.fontSize = (CandHandler.isSlideEnabled(param) ? new AcgFontSizeSetting() : new ClassicFontSizeSetting()).computeFontSize(textStyle.textSize);
                 }
-                this.firstGap = param.loader.getStyleParam().firstGap;
+                this.firstGap = param.loader.getStyleParam().gridSpacing;
                 this.secondGap = param.loader.getStyleParam().secondGap;
-                this.candStyle = KeymapLoader.rootCss.getStyle(param.loader.getStyleParam().candStyleId);
+                this.candStyle = KeymapLoader.rootCss.getStyle(param.loader.getStyleParam().fontSize);
             }
             // loader must be non-null whenever colorMode > 1.
             if (colorMode > 1 && loader.hasFlag(1)) {
@@ -132,7 +132,7 @@ public class OcrCandView {
                     this.highlightSecondaryColor = GraphicsLibrary.changeToNightMode(this.highlightSecondaryColor);
                 }
             } else if (param != null && param.loader != null && param.loader.getStyleParam() != null) {
-                short textStyleId = param.loader.getStyleParam().textStyleId;
+                short textStyleId = param.loader.getStyleParam().imageId;
                 StyleParam textStyle = KeymapLoader.rootCss.getStyle(textStyleId);
                 if (textStyle == null) {
                     this.bgColor = 0;
@@ -141,14 +141,14 @@ public class OcrCandView {
                     this.bgColor = textStyle.normalColor;
                     this.textColor = textStyle.pressedColor;
                 }
-                short secondaryStyleId = param.loader.getStyleParam().secondaryStyleId;
+                short secondaryStyleId = param.loader.getStyleParam().styleId;
                 StyleParam secondaryStyle = KeymapLoader.rootCss.getStyle(secondaryStyleId);
                 if (secondaryStyle == null) {
                     this.secondaryBgColor = 0;
                 } else {
                     this.secondaryBgColor = secondaryStyle.normalColor;
                 }
-                short highlightStyleId = param.loader.getStyleParam().highlightStyleId;
+                short highlightStyleId = param.loader.getStyleParam().spacingY;
                 StyleParam highlightStyle = KeymapLoader.rootCss.getStyle(highlightStyleId);
                 if (highlightStyle == null) {
                     this.highlightBgColor = this.bgColor;
@@ -157,7 +157,7 @@ public class OcrCandView {
                     this.highlightBgColor = highlightStyle.normalColor;
                     this.highlightTextColor = highlightStyle.pressedColor;
                 }
-                short highlightSecondaryStyleId = param.loader.getStyleParam().highlightSecondaryStyleId;
+                short highlightSecondaryStyleId = param.loader.getStyleParam().spacingX;
                 StyleParam highlightSecondaryStyle = KeymapLoader.rootCss.getStyle(highlightSecondaryStyleId);
                 if (highlightSecondaryStyle == null) {
                     this.highlightSecondaryColor = this.secondaryBgColor;
