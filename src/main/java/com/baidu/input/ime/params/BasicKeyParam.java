@@ -68,7 +68,7 @@ public abstract class BasicKeyParam extends AbsPatchableIniParam implements
 	 * here are ignored, so the values they would set stay as they were.
 	 */
 	@Override
-	public void applyPatchedField(IResFetcher resFetcher, int name, byte[] in, int len) {
+	public void parseField(IResFetcher resFetcher, int name, byte[] in, int len) {
 		switch (name) {
 		case 93:
 			this.keyName = new String(in, 0, len);

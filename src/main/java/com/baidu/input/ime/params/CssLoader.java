@@ -92,7 +92,7 @@ public class CssLoader extends AbsIniLoader {
                         } catch (Exception e) {
                         }
                         if (str != null) {
-                            imagePath = resFetcher.getResDir() + str;
+                            imagePath = resFetcher.getCssPath() + str;
                         }
                         break;
                     default:
@@ -127,18 +127,18 @@ public class CssLoader extends AbsIniLoader {
                                     if (KeymapLoader.rootCss.soundLoader == null) {
                                         KeymapLoader.rootCss.soundLoader = new SoundLoader();
                                     }
-                                    filename = resFetcher.getResDir() + filename;
-                                    byte soundId = KeymapLoader.rootCss.soundLoader.loadSound(filename);
+                                    filename = resFetcher.getCssPath() + filename;
+                                    byte soundId = KeymapLoader.rootCss.soundLoader.addName(filename);
                                     styles[sectionIndex].setMode(key, soundId);
-                                    KeymapLoader.rootCss.hasSound = true;
+                                    KeymapLoader.rootCss.hasSoundChange = true;
                                     switch (key) {
                                         // Only sounds for keys 100 and 158 are preloaded; the
                                         // others are just registered.
                                         case 100:
-                                            KeymapLoader.rootCss.soundLoader.preload(soundId);
+                                            KeymapLoader.rootCss.soundLoader.addType(soundId);
                                             break;
                                         case 158:
-                                            KeymapLoader.rootCss.soundLoader.preload(soundId);
+                                            KeymapLoader.rootCss.soundLoader.addType(soundId);
                                             break;
                                         default:
                                             break;

@@ -134,10 +134,10 @@ public final class KeyParam extends BasicKeyParam implements IPostEvent, Cloneab
 
    public boolean isReadyToDraw() {
       boolean ready = true;
-      // A disabled key is ready at once unless its parent is always animated. Otherwise a missing
+      // A disabled key is ready at once unless its parent draws the keys pressed. Otherwise a missing
       // set is ready only if the type-1 set starts. A completed set tries to restart type 1 and is
       // ready either way. A set that is stopped but not completed is not ready.
-      if(this.facadeState != FacadeState.DISABLED || this.parentParam.isAlwaysAnimated()) {
+      if(this.facadeState != FacadeState.DISABLED || this.parent.hasFlagSet()) {
          if(this.currentAnimSet == null) {
             if(!this.tryStartPressAnim()) {
                ready = false;
@@ -677,41 +677,41 @@ public final class KeyParam extends BasicKeyParam implements IPostEvent, Cloneab
    }
 
    /**
-    * Created once and reused. Each callback that calls swapBounds before delegating calls it again
+    * Created once and reused. Each callback that calls swapRects before delegating calls it again
     * afterwards with the same arguments. Keep those calls paired, so that keyBounds is back in
     * place when the callback returns.
     */
    private AbsAnimPainterBinder getAnimPainter() {
       return this.animPainterBinder != null?this.animPainterBinder:(this.animPainterBinder = new AbsAnimPainterBinder() {
          @Override
-         protected StyleParam buildStyleParam(Rect rect, Rect bounds, FacadeState state, int position) {
-            swapBounds(KeyParam.this.keyBounds, bounds);
+         public StyleParam buildStyleParam(Rect rect, Rect bounds, FacadeState state, int position) {
+            swapRects(KeyParam.this.keyBounds, bounds);
             StyleParam style = KeyParam.this.loadStyleParam(rect, state, position);
-            swapBounds(KeyParam.this.keyBounds, bounds);
+            swapRects(KeyParam.this.keyBounds, bounds);
             return style;
          }
 
          @Override
-         protected void drawLayer(Canvas canvas, Paint paint, Rect bounds, FacadeState state) {
-            swapBounds(KeyParam.this.keyBounds, bounds);
+         public void drawLayer(Canvas canvas, Paint paint, Rect bounds, FacadeState state) {
+            swapRects(KeyParam.this.keyBounds, bounds);
             KeyParam.this.drawKeyInState(canvas, paint, state, 0, this.tempRect, false);
-            swapBounds(KeyParam.this.keyBounds, bounds);
+            swapRects(KeyParam.this.keyBounds, bounds);
          }
 
          @Override
-         protected void drawLayerAt(Canvas canvas, Paint paint, Rect rect, FacadeState state, int position) {
+         public void drawLayerAt(Canvas canvas, Paint paint, Rect rect, FacadeState state, int position) {
             KeyParam.this.drawStyleAt(canvas, paint, rect, state, (StyleParam)null, position, 0);
          }
 
          @Override
-         protected void drawOverlay(Canvas canvas, Paint paint, Rect bounds, FacadeState state) {
-            swapBounds(KeyParam.this.keyBounds, bounds);
+         public void drawOverlay(Canvas canvas, Paint paint, Rect bounds, FacadeState state) {
+            swapRects(KeyParam.this.keyBounds, bounds);
             KeyParam.this.drawKeyBase(canvas, paint, state, 0, this.tempRect);
-            swapBounds(KeyParam.this.keyBounds, bounds);
+            swapRects(KeyParam.this.keyBounds, bounds);
          }
 
          @Override
-         protected void draw(Canvas canvas, Paint paint, Rect rect, FacadeState state) {
+         public void draw(Canvas canvas, Paint paint, Rect rect, FacadeState state) {
             if(KeyParam.this.normalStyles != null) {
                for(int i = 0; i < 10; ++i) {
                   if(KeyParam.this.normalStyles[i].getIndex() == 0) {
@@ -764,7 +764,7 @@ public final class KeyParam extends BasicKeyParam implements IPostEvent, Cloneab
     */
    private boolean canStartConfig(EventConfig config) {
       if(this.currentAnimSet != null) {
-         if(config.configType == 3 && ((EventConfig.PrebuiltEventConfig)config).prebuiltType == 0) {
+         if(config.configType == 3 && ((EventConfig.PrebuiltEventConfig)config).trigger == 0) {
             this.stopCurrentAnim();
          } else if(this.currentEventConfig == EventConfig.prebuilt((byte)0)) {
             return false;

@@ -49,10 +49,10 @@ public class RootCssLoader extends CssLoader {
         switch (k) {
 
             // This loader handles sound keys 97, 100, 101 and 158 itself and passes other keys to
-            // the base loader. When currentStyleIndex exceeds maxStyleIndex, the key is dropped
+            // the base loader. When sectionIndex exceeds maxStyleIndex, the key is dropped
             // without reaching the base loader.
             case 5461081:
-                if (currentStyleIndex <= maxStyleIndex) {
+                if (sectionIndex <= maxStyleIndex) {
                     switch (c) {
 
                         case 97:
@@ -63,24 +63,24 @@ public class RootCssLoader extends CssLoader {
                             try {
                                 // The value is a path relative to the fetcher's resource
                                 // directory, decoded as UTF-8.
-                                str = new String(buffer, 0, size, "UTF-8");
+                                str = new String(valueBuffer, 0, size, "UTF-8");
                                 if (str != null) {
                                     if (KeymapLoader.rootCss.soundLoader == null) {
                                         KeymapLoader.rootCss.soundLoader = new SoundLoader();
                                     }
-                                    str = resFetcher.getResDir() + str;
+                                    str = resFetcher.getCssPath() + str;
                                     // Sounds are registered on KeymapLoader.rootCss. The returned
                                     // slot is stored as the style mode, and keys 100 and 158 also
                                     // preload it.
-                                    byte formerIndex = KeymapLoader.rootCss.soundLoader.addSound(str);
-                                    styles[currentStyleIndex].setMode(c, formerIndex);
+                                    byte formerIndex = KeymapLoader.rootCss.soundLoader.addName(str);
+                                    styles[sectionIndex].setMode(c, formerIndex);
                                     KeymapLoader.rootCss.hasSoundChange |= true;
                                     switch (c) {
                                         case 100:
-                                            KeymapLoader.rootCss.soundLoader.preload(formerIndex);
+                                            KeymapLoader.rootCss.soundLoader.addType(formerIndex);
                                             break;
                                         case 158:
-                                            KeymapLoader.rootCss.soundLoader.preload(formerIndex);
+                                            KeymapLoader.rootCss.soundLoader.addType(formerIndex);
                                             break;
                                         default:
                                             break;
@@ -88,7 +88,7 @@ public class RootCssLoader extends CssLoader {
                                 }
                             } catch (Exception e) {
                                 // Any failure stores -1 as the mode.
-                                styles[currentStyleIndex].setMode(c, (byte) -1);
+                                styles[sectionIndex].setMode(c, (byte) -1);
                             }
                             break;
                         default:

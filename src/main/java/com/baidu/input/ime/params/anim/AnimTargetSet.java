@@ -456,7 +456,7 @@ public class AnimTargetSet implements AnimationListener {
                 if (this.eventConfig.configType == 3) {
                     // Assumes configType 3 is always a PrebuiltEventConfig; the cast throws
                     // otherwise.
-                    switch (((EventConfig.PrebuiltEventConfig) this.eventConfig).prebuiltType) {
+                    switch (((EventConfig.PrebuiltEventConfig) this.eventConfig).trigger) {
                         case 0:
                             return FacadeState.PRESSED;
                     }

@@ -56,7 +56,7 @@ public class PatchElement {
             ruleLoaders[0] = new KeymapRuleLoader(resourceDir, resFetcher);
         }
         // Common rules go into the list first, so slot-specific rules act on their result.
-        List<PatchRule> common = ruleLoaders[0].loadRules((byte) 0);
+        List<PatchRule> common = ruleLoaders[0].getRules((byte) 0);
         if (common != null) {
             list.addAll(common);
         }
@@ -65,7 +65,7 @@ public class PatchElement {
             if (ruleLoaders[slotIndex] == null) {
                 ruleLoaders[slotIndex] = new KeymapRuleLoader(resourceDir, resFetcher);
             }
-            List<PatchRule> currentRuler = ruleLoaders[slotIndex].loadRules(slotIndex);
+            List<PatchRule> currentRuler = ruleLoaders[slotIndex].getRules(slotIndex);
             if (currentRuler != null) {
                 list.addAll(currentRuler);
             }
@@ -80,14 +80,14 @@ public class PatchElement {
             case DELETE:
             case MODIFY:
             case REPLACE:
-                if (targetProvider.isArrayType(type)) {
+                if (targetProvider.hasPatchable(type)) {
                     applyToParams(type, targetProvider, rule);
                 } else {
                     applyModifyOrDelete(type, targetProvider, rule);
                 }
                 break;
             case INSERT:
-                if (targetProvider.isArrayType(type)) {
+                if (targetProvider.hasPatchable(type)) {
                     insertParam(type, targetProvider, rule);
                 }
                 break;
@@ -101,8 +101,8 @@ public class PatchElement {
      * 对一个param数组类型的参数，添加一个数据
      */
     private void insertParam(int type, IIniParamProvider targetProvider, PatchRule rule) {
-        AbsPatchableIniParam[] target = targetProvider.getParamArray(type);
-        AbsPatchableIniParam newParam = targetProvider.createParam(type);
+        AbsPatchableIniParam[] target = targetProvider.getPatchableArray(type);
+        AbsPatchableIniParam newParam = targetProvider.createPatchable(type);
         if (target != null && newParam != null) {
             // Walks back to the last non-null entry at index 1 or above, then steps one past it.
             // Example: length 5 with only [1] and [2] set gives index 3. If every entry from 1 is
@@ -122,7 +122,7 @@ public class PatchElement {
                 target[index] = newParam;
             } else {
                 rule.apply(newParam, resFetcher);
-                targetProvider.appendParam(type, newParam);
+                targetProvider.addPatchable(type, newParam);
             }
         }
     }
@@ -137,18 +137,18 @@ public class PatchElement {
             switch (modifyType) {
             case DELETE:
                 // Removes the whole param of this type.
-                targetProvider.removeParam(type);
+                targetProvider.removePatchable(type);
                 break;
             case MODIFY:
-                rule.applyModifications(targetProvider.getParam(type), resFetcher);
+                rule.applyModifications(targetProvider.getPatchablePanel(type), resFetcher);
                 break;
             case REPLACE:
                 // REPLACE builds a fresh param from the rule alone, without the old values. If
                 // createParam returns null, the old param is kept.
-                AbsPatchableIniParam targetParam = targetProvider.createParam(type);
+                AbsPatchableIniParam targetParam = targetProvider.createPatchable(type);
                 if (targetParam != null) {
                     rule.apply(targetParam, resFetcher);
-                    targetProvider.replaceParam(type, targetParam);
+                    targetProvider.setPatchablePanel(type, targetParam);
                 }
                 break;
             }
@@ -161,7 +161,7 @@ public class PatchElement {
      * 第一个元素&nbsp;targets[0]&nbsp;仅仅保存数据,不进行实际修改.
      */
     private void applyToParams(int type, IIniParamProvider targetProvider, PatchRule rule) {
-        AbsPatchableIniParam target[] = targetProvider.getParamArray(type);
+        AbsPatchableIniParam target[] = targetProvider.getPatchableArray(type);
         if (target != null) {
             // Starts at 1, so element 0 is never matched. Every matching element is changed, not
             // just the first one. The base PatchRule.matches returns true, so a base rule hits
@@ -182,7 +182,7 @@ public class PatchElement {
                         break;
                     case REPLACE:
                         // A separate new param is created for each matching element.
-                        AbsPatchableIniParam newParam = targetProvider.createParam(type);
+                        AbsPatchableIniParam newParam = targetProvider.createPatchable(type);
                         rule.apply(newParam, resFetcher);
                         target[i] = newParam;
                         break;

@@ -69,12 +69,12 @@ public class PatchRule<T extends AbsPatchableIniParam>  implements
             if (laterData != null) {
                 switch (laterData.getModifyType()) {
                 case DELETE:
-                    target.removeValue(laterData.getKey());
+                    target.clearField(laterData.getKey());
                     break;
                 case REPLACE:
                     int key = laterData.getKey();
                     if (null != laterData.getValueBytes()) {
-                        target.setValue(fetcher, key, laterData.getValueBytes(),
+                        target.parseField(fetcher, key, laterData.getValueBytes(),
                                 laterData.getValueLength());
                     }
                     break;
