@@ -1371,7 +1371,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                             keymapIndex = 31;
                             targetKeymap = 55;
                         }
-                        if (KeymapLoader.hasKeymap((byte) keymapIndex)) {
+                        if (KeymapLoader.hasSkinFile((byte) keymapIndex)) {
                             // The reset is skipped only when the keymap is 33 or 35 and the encase
                             // type is 1. In that state the input survives the switch.
                             if (inputStat.keymapId != 33 && inputStat.keymapId != 35 || inputStat.encaseType != 1) {

@@ -147,7 +147,7 @@ public class KeymapFloatTinyVoice extends AbsKeyMapVoice {
             // There is no save here, so the bottom-half clip stays in force for the rest of this
             // call, including voiceHandler.onDraw.
             c.clipRect(clipRect);
-            KeymapLoaderWrapper.getKeymapLoader(keymapType).drawKeymap(c, p, 0, panelRect.height());
+            KeymapLoaderWrapper.getKeymapLoader(keymapType).drawPanel(c, p, 0, panelRect.height());
         } else {
             super.drawContent(c, p, alpha, clipRegion);
         }

@@ -234,8 +234,8 @@ public class KeyMap extends KeymapRender implements IKeyMap {
                 // The global line colour is used only for theme versions above 1 that define
                 // attribute 64. Otherwise the panel's normal colour is used, and 0 when the panel
                 // has no style.
-                if (KeymapLoader.themeVersion > 1 && KeymapLoader.globalStyle.hasAttribute(64)) {
-                    lineColor = KeymapLoader.globalStyle.lineColor;
+                if (KeymapLoader.themeType > 1 && KeymapLoader.themeLoader.hasFlag(64)) {
+                    lineColor = KeymapLoader.themeLoader.hintColorD;
                 } else {
                     lineColor = params.normalColor;
                 }
@@ -322,7 +322,7 @@ public class KeyMap extends KeymapRender implements IKeyMap {
                     yunMapped[c - '0'] = true;
             }
         }
-        byte renderMode = KeymapLoaderWrapper.getKeymapLoader(keymapType).getRenderMode(keymapType);
+        byte renderMode = KeymapLoaderWrapper.getKeymapLoader(keymapType).getBackgroundMode(keymapType);
         if (renderMode > 0) {
             int screenHeight = Global.keyboardHeight;
             if (ServiceLocator3.getCandBarConfig().isDualCand())
@@ -334,7 +334,7 @@ public class KeyMap extends KeymapRender implements IKeyMap {
             int offset = KeymapLoaderWrapper.getKeymapLoader(keymapType).getTopOffset(true);
             // Only a positive offset replaces the current top offset.
             if (offset > 0)
-                KeymapLoader.topOffset = offset;
+                KeymapLoader.panelOffset = offset;
         }
 
         if (KeymapLoader.rootCss.typeface == null) {
@@ -1644,7 +1644,7 @@ public class KeyMap extends KeymapRender implements IKeyMap {
 
     public final IAnimTarget createAnimTarget(EventConfig config) {
         // Animation targets exist only for theme versions below 1.
-        if (KeymapLoader.themeVersion < 1 && panel != null)
+        if (KeymapLoader.themeType < 1 && panel != null)
             return panel.findAnimTarget(config);
         return null;
     }

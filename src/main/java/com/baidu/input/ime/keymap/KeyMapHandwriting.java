@@ -194,7 +194,7 @@ public final class KeyMapHandwriting extends KeyMap {
                                 if (!Global.layoutFlag) {}
                                 // The panel bitmap is shifted up by the bounds' top so that it
                                 // lines up with the whole handwriting region, not just this rect.
-                                KeymapLoader.drawFloatPanelBitmapAt(canvas, paint, FloatModeManager.getLeft(),
+                                KeymapLoader.drawPanelBitmapPos(canvas, paint, FloatModeManager.getLeft(),
                                         rect.top - this.handwritingBounds.top, (byte) 3);
                             } else {
                                 KeymapLoader.drawPanelBitmapAt(canvas, paint,
@@ -204,12 +204,12 @@ public final class KeyMapHandwriting extends KeyMap {
                         // On this skin path drawing also rewrites backgroundColor. It becomes 0,
                         // or the skin's pressed or normal color when flag 2097152 is set, so the
                         // value returned depends on the last draw.
-                        if (KeymapLoader.themeType > 1 && KeymapLoader.skinInfo.hasFlag(1048576)) {
-                            KeymapLoader.drawStyleBackground(canvas, paint, rect, styleParam, pressed);
+                        if (KeymapLoader.themeType > 1 && KeymapLoader.themeLoader.hasFlag(1048576)) {
+                            KeymapLoader.drawBackground(canvas, paint, rect, pressed, styleParam);
                             this.backgroundColor = 0;
-                            if (KeymapLoader.skinInfo.hasFlag(2097152)) {
-                                this.backgroundColor = pressed ? KeymapLoader.skinInfo.pressedBgColor
-                                        : KeymapLoader.skinInfo.normalBgColor;
+                            if (KeymapLoader.themeLoader.hasFlag(2097152)) {
+                                this.backgroundColor = pressed ? KeymapLoader.themeLoader.accentColor
+                                        : KeymapLoader.themeLoader.backgroundColor;
                             }
                         } else {
                             styleParam.draw(canvas, paint, rect, pressed ? FacadeState.PRESSED : FacadeState.NORMAL,

@@ -223,7 +223,7 @@ public class KeymapTinyVoice extends AbsKeyMapVoice<TinyVoiceAreaHandler>{
         
         // while the voice area is shown, only the keymap background is drawn instead of the keys
         if (voiceHandler.isVisible()) {
-            KeymapLoaderWrapper.getKeymapLoader(keymapType).drawAt(canvas, paint, 0, 0);
+            KeymapLoaderWrapper.getKeymapLoader(keymapType).drawPanel(canvas, paint, 0, 0);
         } else {
             super.drawContent(canvas, paint, x, viewRect);
         }

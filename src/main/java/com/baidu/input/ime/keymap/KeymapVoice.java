@@ -722,7 +722,7 @@ public class KeymapVoice extends AbsKeyMapVoice<StandardVoiceAreaHandler>
                     areaHeight != nheight) {
                 resetHandler();
                 final byte skinLayout = KeymapLoaderWrapper.
-                        getKeymapLoader(keymapId).getRenderMode(keymapId);
+                        getKeymapLoader(keymapId).getBackgroundMode(keymapId);
                 if (skinLayout > 0) {
                     KeymapLoaderWrapper.getKeymapLoader(keymapId)
                             .applyRenderMode(skinLayout, Global.skinConfig, true);

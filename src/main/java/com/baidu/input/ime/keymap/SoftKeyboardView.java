@@ -1096,7 +1096,7 @@ public final class SoftKeyboardView
                     KeymapLoader.customSkinEnabled = !classicMode && lastKeymapCode == 12;
                 }
                 loader = KeymapLoaderWrapper.getLoader(loaderCode);
-                if ((loader != null) && (KeymapLoader.customSkinEnabled != loader.isCustomSkin())) {
+                if ((loader != null) && (KeymapLoader.customSkinEnabled != loader.isCustomSkinLoaded())) {
                     clearKeymap(keymapCode);
                     KeymapLoaderWrapper.reload(loaderCode);
                 }

@@ -815,7 +815,7 @@ public class LogoAnimManager {
                 if (Global.imeService.softKeyboardView != null) {
                     CandHandler handler = Global.imeService.softKeyboardView.candHandler;
                     if (handler != null && handler.candData != null && handler.candData.styleRef != null) {
-                        StyleParam param = KeymapLoader.styleTable.getStyle(handler.candData.styleRef.styleId);
+                        StyleParam param = KeymapLoader.rootCss.getStyle(handler.candData.styleRef.styleId);
                         if (param != null) {
                             logoColor = param.textColor;
                         } else {

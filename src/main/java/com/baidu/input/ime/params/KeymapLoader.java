@@ -2281,6 +2281,13 @@ public final class KeymapLoader extends AbsIniLoader implements IIniParamProvide
 		}
 	}
 	
+	/**
+	 * The side of the scroll nine-patch; 0 until initScrollBitmap has run.
+	 */
+	public static int getMaxLevel() {
+		return scrollSize;
+	}
+	
 	public static float getScale() {
 		return getScaleFor(false);
 	}

@@ -58,7 +58,7 @@ public class KeymapLoaderWrapper {
                 Global.imeService.imeRender.loaderHolder.releaseAll();
             }
         }
-        KeymapLoader.releaseAll();
+        KeymapLoader.clearStaticCaches();
     }
 
     public static void resetAll() {
@@ -81,7 +81,7 @@ public class KeymapLoaderWrapper {
             KeymapLoader.activeInstance = null;
             unloadKeymap((byte) 0);
         }
-        KeymapLoader.resetAll();
+        KeymapLoader.clearAllState();
     }
 
     public static void loadKeymap(byte keymapId) {
@@ -219,7 +219,7 @@ public class KeymapLoaderWrapper {
             setKeymapLoader(keymapId, image);
         } else if (isKeymapReusable(image, skinPath)) {
             image.clean();
-            image.setSkinType(skinType);
+            image.skinType = skinType;
         } else {
             return;
         }

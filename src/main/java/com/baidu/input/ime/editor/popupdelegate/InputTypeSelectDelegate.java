@@ -343,7 +343,7 @@ public class InputTypeSelectDelegate extends AbsPopupDelegate implements DialogI
     public boolean isInteractive() {
         // Always returns true. Each call, if keymap 6 exists and is loaded, it also sets
         // functionState to 4 and refreshes the keyboard.
-        if (Global.imeService.keyboardManager.keymapLoader.hasKeymap((byte) 6)
+        if (Global.imeService.keyboardManager.keymapLoader.hasSkinFile((byte) 6)
                 && Global.imeService.keyboardManager.keymapLoader.isKeymapLoaded((byte) 6)) {
             imeService.imeState.functionState = 4;
             imeService.inputEventHandler.update();

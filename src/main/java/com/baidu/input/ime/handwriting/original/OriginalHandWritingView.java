@@ -403,7 +403,7 @@ public final class OriginalHandWritingView extends View implements IPostEvent , 
       boolean whiteTheme = (KeymapLoader.themeType > 1)
           && KeymapLoader.themeLoader.hasFlag(256);
       int themeColor = defaultColor;
-      if (KeymapLoader.styleTable.queryStyle(param.secondary) != null && whiteTheme) {
+      if (KeymapLoader.rootCss.getStyle(param.secondary) != null && whiteTheme) {
         themeColor = KeymapLoader.themeLoader.inputBackColor;
         if (ImePref.nightMode) {
           themeColor = GraphicsLibrary.changeToNightMode(themeColor);
@@ -411,7 +411,7 @@ public final class OriginalHandWritingView extends View implements IPostEvent , 
       }
       if (whiteTheme)
         return themeColor;
-      StyleParam style = KeymapLoader.styleTable.queryStyle(param.primary);
+      StyleParam style = KeymapLoader.rootCss.getStyle(param.primary);
       if (style != null) {
         bgColor = style.normalColor;
       }
@@ -432,7 +432,7 @@ public final class OriginalHandWritingView extends View implements IPostEvent , 
       }
       boolean white = (KeymapLoader.themeType > 1)
           && KeymapLoader.themeLoader.hasFlag(256);
-      StyleParam style = KeymapLoader.styleTable.queryStyle(param.secondary);
+      StyleParam style = KeymapLoader.rootCss.getStyle(param.secondary);
       if (style != null) {
         if (white) {
           labelColor = KeymapLoader.themeLoader.inputFontColor;
@@ -452,7 +452,7 @@ public final class OriginalHandWritingView extends View implements IPostEvent , 
     } else {
       short style = Global.imeService.softKeyboardView.keymap.cand.paramHolder
           .getParam().secondary;
-      StyleParam paramStyle = KeymapLoader.styleTable.queryStyle(style);
+      StyleParam paramStyle = KeymapLoader.rootCss.getStyle(style);
       if (paramStyle != null)
         labelColor = paramStyle.normalColor;
     }
