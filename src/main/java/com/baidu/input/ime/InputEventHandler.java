@@ -4091,7 +4091,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 						logKeymapMismatch();
 						// Key codes above 65535 do not fit a char, so no cycle is built and
 						// cycleSize 0 turns off cycling for this key.
-						if (imeService.softKeyboardView.keymap.keys[keyRepeatCount].charCode > 65535){
+						if (imeService.softKeyboardView.keymap.keys[keyRepeatCount].textValueId > 65535){
 							//==按键配置超出字符范围
 							cycleSize = 0;
 							keyRepeatCount = 0;
@@ -4100,7 +4100,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 							// The returned array holds up to 15 candidate characters in slots 0 to
 							// 14 and the cycle length in slot 15; zero slots are skipped when
 							// compacting into cycleChars.
-							char[] chrs = imeService.softKeyboardView.keymap.keys[keyRepeatCount].getCycleChars(true);
+							char[] chrs = imeService.softKeyboardView.keymap.keys[keyRepeatCount].collectKeyChars(true);
 							//==获取输入循环，下标15为循环长度
 							cycleSize = chrs[15];
 							cycleChars = new int[cycleSize];

@@ -72,7 +72,7 @@ public class SmartPredictor {
                     return;
                 } else if (Global.imeService.keymapState.keymapLocked
                         && AbsSoftView.pendingKey != null
-                        && AbsSoftView.pendingKey.code == 0xF0024) {
+                        && AbsSoftView.pendingKey.textValueId == 0xF0024) {
                     return;
                 } else if (newAfter == newBefore && newBefore == oldBefore) {
                     return;

@@ -124,7 +124,7 @@ public class CustomSkinDialog extends Dialog implements IPermissionListener
         final KeymapLoader nowKeymapLoader = this.getNowKeymapLoader();
         final float width = nowKeymapLoader.panel.bounds.width();
         final int height = nowKeymapLoader.panel.bounds.height();
-        final int candidateHeight = nowKeymapLoader.candidate.region.height();
+        final int candidateHeight = nowKeymapLoader.candidate.bounds.height();
         float scaledHeight;
         if (ServiceLocator3.getState().getMode() < 2) {
             scaledHeight = height;

@@ -1623,7 +1623,7 @@ public class KeyMap extends KeymapRender implements IKeyMap {
                 boolean highState = (state == 1 && !ImePref.pressHighlight) ? false
                         : true;
                 if (highState) {
-                    mainKey.setState(state);
+                    mainKey.onTouchAction(state);
                     // A key with regions also updates the sub key chosen by getCodeOrFallback,
                     // within subKeyCount and the subKeys array.
                     if (mainKey.hasRegions()) {
@@ -1632,7 +1632,7 @@ public class KeyMap extends KeymapRender implements IKeyMap {
                             if (subKeys != null && extraIdx < subKeys.length) {
                                 KeyParam subKey = subKeys[extraIdx];
                                 if (subKey != null) {
-                                    subKey.setState(state);
+                                    subKey.onTouchAction(state);
                                 }
                             }
                         }
@@ -1893,7 +1893,7 @@ public class KeyMap extends KeymapRender implements IKeyMap {
             }
         }
 
-        return key.getCode(touchDir);
+        return key.getCodeForType(touchDir);
     }
 
     @Override

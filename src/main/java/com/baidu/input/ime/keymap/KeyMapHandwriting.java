@@ -86,9 +86,9 @@ public final class KeyMapHandwriting extends KeyMap {
                             // qualifying key overwrites styleIndex, so the key that supplied the
                             // style decides it. Later keys still extend the bounds.
                             if (styleParam2 == null) {
-                                this.styleIndex = this.keys[i].styleIndex;
-                                if (this.keys[i].styleIndexes != null) {
-                                    StyleIndex[] styleIndexArr = this.keys[i].styleIndexes;
+                                this.styleIndex = this.keys[i].normalStyle;
+                                if (this.keys[i].normalStyles != null) {
+                                    StyleIndex[] styleIndexArr = this.keys[i].normalStyles;
                                     int length = styleIndexArr.length;
                                     int i2 = 0;
                                     while (i2 < length) {

@@ -251,7 +251,7 @@ public class KeymapVoice extends AbsKeyMapVoice<StandardVoiceAreaHandler>
         KeymapLoader loader = KeymapLoaderWrapper.getKeymapLoader(pressedKey);
         if (pressedKey != -1 && loader != null &&
                 loader.candidate != null) {
-            candHeight = loader.candidate.keyBounds.height();
+            candHeight = loader.candidate.bounds.height();
         }
         // Matches the candidate key's height to the candidate of the pressedKey loader, keeping
         // its top and bottom proportional.

@@ -1,4 +1,4 @@
 package com.baidu.input.ime.params;
 
-public class AssetCssManager {
+public class AssetCssManager extends CssLoader {
 }

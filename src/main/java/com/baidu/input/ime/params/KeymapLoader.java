@@ -260,7 +260,7 @@ public final class KeymapLoader extends AbsIniLoader implements IIniParamProvide
 				rootCss.load(resFetcher);
 			}
 			if (rootCss.conditionLoader != null) {
-				rootCss.conditionLoader.apply();
+				rootCss.conditionLoader.finishComposers();
 			}
 			loadPatchCandidates();
 			ServiceLocator3.getController().onHide();
@@ -303,7 +303,7 @@ public final class KeymapLoader extends AbsIniLoader implements IIniParamProvide
 		// init runs after the scale values are set. hint.load reads through the current fetcher.
 		init();
 		if (baseScale != 1.0f) {
-			dependency.applyScale(baseScale);
+			dependency.advance(baseScale);
 		}
 		
 		// Skin 0 stops here. It becomes activeInstance and gets no resize, no panel size override
@@ -336,7 +336,7 @@ public final class KeymapLoader extends AbsIniLoader implements IIniParamProvide
 	        if (patchComposer == null) {
 	        	patchComposer = new PatchComposer();
 	        }
-	        patchComposer.loadCandidates();
+	        patchComposer.loadPatches();
         }
 	}
 	
@@ -879,7 +879,7 @@ public final class KeymapLoader extends AbsIniLoader implements IIniParamProvide
 		if (keys != null) {
 			for (KeyParam key : keys) {
 				if (key != null) {
-					key.release();
+					key.resetAnims();
 				}
 			}
 			this.keys = null;
@@ -888,7 +888,7 @@ public final class KeymapLoader extends AbsIniLoader implements IIniParamProvide
 		if (subKeys != null) {
 			for (KeyParam key : subKeys) {
 				if (key != null) {
-					key.release();
+					key.resetAnims();
 				}
 			}
 			subKeys = null;
@@ -1427,7 +1427,7 @@ public final class KeymapLoader extends AbsIniLoader implements IIniParamProvide
 	
 	private void notifyPatch(byte skinId) {
 		if (patchComposer != null && patchComposer.hasPatches()) {
-			patchComposer.applyPatch(skinId, this);
+			patchComposer.applyPatches(skinId, this);
 		}
 	}
 	
@@ -1539,9 +1539,9 @@ public final class KeymapLoader extends AbsIniLoader implements IIniParamProvide
 	    // increment wraps to -128. Slot 0 is never drawn.
 	    for (byte i = 1; i <= panel.keyCount; i++) {
 			// Keys outside the band from getLeftEdge() to getRightEdge() are skipped. Hidden keys
-			// are drawn only when drawSubKeys is set.
+			// are drawn only when drawSubKeys is set; a disabled key counts as hidden.
 			if (keys != null && i < keys.length && keys[i] != null
-					&& (!keys[i].isHidden() || drawSubKeys)
+					&& (keys[i].isEnabled() || drawSubKeys)
 					&& (renderState == null || renderState.shouldDraw(i))
 					&& keys[i].keyBounds.intersects(left, 0, leftWidth, panel.bounds.height())) {
 				if (clickOptimise) {
@@ -1553,9 +1553,9 @@ public final class KeymapLoader extends AbsIniLoader implements IIniParamProvide
 				} else {
 					FacadeState state = renderState == null ? keys[i].getFacadeState()
 							: renderState.getState(keys[i]);
-					keys[i].draw(themeType, canvas, p, state, 0, r, isAccentText);
-					if (keys[i].hasBadge(false)) {
-						keys[i].drawLabel(_theme, canvas, p, getKeyColor(_theme, themeType, shouldDrawText),
+					keys[i].drawKeyLayers(themeType, canvas, p, state, 0, r, isAccentText);
+					if (keys[i].hasAlphaImage(false)) {
+						keys[i].drawHintBadge(_theme, canvas, p, getKeyColor(_theme, themeType, shouldDrawText),
 								false, skinId, shouldDrawText);
 					}
 				}
@@ -1584,7 +1584,7 @@ public final class KeymapLoader extends AbsIniLoader implements IIniParamProvide
 		rect.set(key.keyBounds);
 		rect.left += move0;
 		rect.right += move0;
-		StyleParam bkgroundStyle = key.mainStyle == null ? null : key.mainStyle.getStyle();
+		StyleParam bkgroundStyle = key.normalStyle == null ? null : key.normalStyle.getStyleParam();
 		if (bkgroundStyle != null) {
 			drawStyledBackground(theme, canvas, p, rect, bkgroundStyle, clickOptimise);
 		}
@@ -1617,7 +1617,7 @@ public final class KeymapLoader extends AbsIniLoader implements IIniParamProvide
 		if (drawKeyLabel(canvas, p, rect, key, null)
 				&& key.normalStyles != null
 				&& key.normalStyles[0] != null
-				&& key.normalStyles[0].getStyleId() != 0) {
+				&& key.normalStyles[0].getIndex() != 0) {
 			StyleParam style0 = key.normalStyles[0].getStyleParam();
 			if (style0 != null) {
 				key.layoutStyleRect(rect, clickOptimise ? FacadeState.PRESSED : FacadeState.NORMAL,
@@ -1703,7 +1703,7 @@ public final class KeymapLoader extends AbsIniLoader implements IIniParamProvide
 		
 		boolean topDrawn = false;
 		boolean bottomDrawn = false;
-		boolean hasBadge = key != null && key.hasBadge(true);
+		boolean hasBadge = key != null && key.hasAlphaImage(true);
 		// A letter label is drawn at once above the centre and then cleared, so the generic label
 		// pass below skips it. Under view types 1 or 2, subtracting 32 gives the upper-case
 		// letter.

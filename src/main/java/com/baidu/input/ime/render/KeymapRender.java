@@ -220,14 +220,14 @@ public abstract class KeymapRender extends AbsKeyboardRenderLifecycle<Object>
         if (keys != null) {
             for (KeyParam k : keys) {
                 if (k != null) {
-                    k.attachRender(render);
+                    k.setParent(render);
                 }
             }
         }
         if (subKeys != null) {
             for (KeyParam k : subKeys) {
                 if (k != null) {
-                    k.attachRender(render);
+                    k.setParent(render);
                 }
             }
         }

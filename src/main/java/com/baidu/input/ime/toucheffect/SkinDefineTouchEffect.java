@@ -146,7 +146,7 @@ public class SkinDefineTouchEffect extends AbsTouchEffect implements ITouchEffec
                 case 3:
                     CandHandler candHandler = Global.imeService.candidateView.candHandler;
                     if (candHandler == null || candHandler.candParam == null
-                            || candHandler.candParam.styleSet == null)
+                            || candHandler.candParam.loader == null)
                         break;
                     if (effectType == 3) {
                         final short pressedIcon = candHandler.pressedIconIndex;
@@ -156,7 +156,7 @@ public class SkinDefineTouchEffect extends AbsTouchEffect implements ITouchEffec
                             handled = true;
                             break;
                         }
-                        IconParam iconParam = candHandler.candParam.styleSet.getIcon(pressedIcon);
+                        IconParam iconParam = candHandler.candParam.loader.getIcon(pressedIcon);
                         if (iconParam != null) {
                             StyleParam iconStyle = iconParam.textStyle == null ? null : iconParam.textStyle.getStyleParam();
                             if (iconStyle != null) {
@@ -166,7 +166,7 @@ public class SkinDefineTouchEffect extends AbsTouchEffect implements ITouchEffec
                             }
                         }
                     }
-                    CandStyleParam candStyle = candHandler.candParam.styleSet.getCandStyle();
+                    CandStyleParam candStyle = candHandler.candParam.loader.getStyleParam();
                     if (candStyle != null) {
                         styleRef = candStyle.style;
                     }

@@ -147,11 +147,11 @@ public class DiyThemeDisplayView extends View {
     keymapLoader = loader;
     candParam = keymapLoader.candidate;
     if (candParam != null) {
-      int barHeight = candParam.candRect.height();
+      int barHeight = candParam.bounds.height();
       // Sliding candidates reserve a taller bar area. For example, a 100-pixel bar reserves
       // (int)(100 * 1.7142857) = 171 pixels.
       int offset = CandHandler.isSlideEnabled(candParam) ? (int) (barHeight * 1.7142857F) : barHeight;
-      barRect = new Rect(0, 0, candParam.candRect.width(), offset);
+      barRect = new Rect(0, 0, candParam.bounds.width(), offset);
     }
 
     panelParam = keymapLoader.panel;
@@ -386,6 +386,6 @@ public class DiyThemeDisplayView extends View {
 
   private boolean hasBar() {
     // The bar is drawn only for candidate style 4.
-    return this.candParam != null && this.candParam.candStyle == 4;
+    return this.candParam != null && this.candParam.mode == 4;
   }
 }

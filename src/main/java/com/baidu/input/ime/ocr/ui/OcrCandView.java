@@ -436,7 +436,7 @@ public class OcrCandView {
         if (candHandler != null && candHandler.candParam != null) {
             // An embedded candidate bar is drawn inside the input view, so that view is the one
             // invalidated.
-            if (candHandler.candParam.isEmbedded()) {
+            if (candHandler.candParam.isCompactMode()) {
                 Global.imeService.softKeyboardView.invalidate();
             } else {
                 Global.imeService.candidateView.invalidate();
