@@ -3453,7 +3453,7 @@ public abstract class CandHandler extends CandRender {
                 // Mode icons take their bitmap from the mode list. The active slot uses the text
                 // colour and also gets a badge below.
                 case 3841: {
-                    int index = KeyMapSwitcher.getTypeIndex(0, candParam.loader.modeList);
+                    int index = KeyMapSwitcher.getTypeIndex(0, candParam.loader.nameMode);
                     bitmap = menuIconPresenter.getModeBitmap(index);
                     if (KeyMapSwitcher.isActiveSlot(1)) {
                         color = textColor;
@@ -3462,7 +3462,7 @@ public abstract class CandHandler extends CandRender {
                 }
 
                 case 3842: {
-                    int index = KeyMapSwitcher.getTypeIndex(1, candParam.loader.modeList);
+                    int index = KeyMapSwitcher.getTypeIndex(1, candParam.loader.nameMode);
                     bitmap = menuIconPresenter.getModeBitmap(index);
                     if (KeyMapSwitcher.isActiveSlot(2)) {
                         color = textColor;

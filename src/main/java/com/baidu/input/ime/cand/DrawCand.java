@@ -48,7 +48,7 @@ public final class DrawCand extends CandHandler
   protected final int getTotalCandidates()
   {
     // Each candidate is laid out with the loader's extraSpacing.
-    short s1 = this.candParam.loader.getLayoutInfo().extraSpacing;
+    short s1 = (short) this.candParam.loader.getStyleParam().gridSpacing;
     int i = 0;
     int j = 0;
     int k = 0;

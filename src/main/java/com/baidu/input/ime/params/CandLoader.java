@@ -27,6 +27,13 @@ public final class CandLoader extends AbsIniLoader {
 	public short marginBottom;
 	public short scaleY;
 	public KeymapNameMode nameMode;
+	// 菜单文字、图标、图标背景、层级及选中、悬停样式
+	public short textStyleIndex;
+	public short iconStyleIndex;
+	public short iconBackStyleIndex;
+	public short levelStyleIndex;
+	public short selectStyleId;
+	public short hoverStyleId;
 
 	/**
 	 * 加载联想词控件。
@@ -182,6 +189,24 @@ public final class CandLoader extends AbsIniLoader {
 			break;
 		case 0x2a:
 			this.scaleY = (short) parseIntValue(value);
+			break;
+		case 0x4a:
+			this.textStyleIndex = (short) parseIntValue(value);
+			break;
+		case 0x4b:
+			this.iconStyleIndex = (short) parseIntValue(value);
+			break;
+		case 0x4c:
+			this.iconBackStyleIndex = (short) parseIntValue(value);
+			break;
+		case 0x4d:
+			this.levelStyleIndex = (short) parseIntValue(value);
+			break;
+		case 0x4e:
+			this.selectStyleId = (short) parseIntValue(value);
+			break;
+		case 0x4f:
+			this.hoverStyleId = (short) parseIntValue(value);
 			break;
 		}
 	}

@@ -34,6 +34,11 @@ public final class CandStyleParam extends IniParam implements IPostEvent {
 	// 第二个候选前的间距与分隔线宽度
 	public int secondGap;
 	public int dividerWidth;
+	// 侧边图标宽度及布局、按键、内边距样式
+	public int sideWidth;
+	public short layoutId;
+	public short keyStyleId;
+	public short paddingId;
 	public int rowHeight;
 	public boolean hasImage;
 
@@ -59,6 +64,7 @@ public final class CandStyleParam extends IniParam implements IPostEvent {
 		gridSpacing *= w;
 		secondGap *= w;
 		dividerWidth *= w;
+		sideWidth *= w;
 		candWidth *= w;
 	}
 
@@ -102,6 +108,18 @@ public final class CandStyleParam extends IniParam implements IPostEvent {
 			break;
 		case 0x28:
 			dividerWidth = parseDecimal(in, len);
+			break;
+		case 0x29:
+			sideWidth = parseDecimal(in, len);
+			break;
+		case 0x2b:
+			layoutId = (short) parseDecimal(in, len);
+			break;
+		case 0x2d:
+			keyStyleId = (short) parseDecimal(in, len);
+			break;
+		case 0x2e:
+			paddingId = (short) parseDecimal(in, len);
 			break;
 		case 0x2a:
 			// This replaces the margins array instead of filling the existing one.

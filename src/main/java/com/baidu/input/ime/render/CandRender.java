@@ -302,8 +302,8 @@ public abstract class CandRender extends AbsKeyboardRenderLifecycle
     layoutContent();
     iconLayoutId = 0;
     if (candParam != null && candParam.loader != null
-        && candParam.loader.getLayout() != null) {
-      iconLayoutId = (short) candParam.loader.getLayout().layoutId;
+        && candParam.loader.getStyleParam() != null) {
+      iconLayoutId = (short) candParam.loader.getStyleParam().layoutId;
     }
     if (iconCount > 0) {
       // Icons are numbered from 1, so both arrays get one extra slot and index 0 stays unused. A
@@ -391,7 +391,7 @@ public abstract class CandRender extends AbsKeyboardRenderLifecycle
         inset = 0;
       }
       if (scaled) {
-        int[] pad = candParam.loader.getLayout().padding;
+        int[] pad = candParam.loader.getStyleParam().margins;
         int leftPadding = pad[0];
         int topPadding = (int) (pad[1] * ServiceLocator3.getState().getScale());
         // In scaled mode the right padding mirrors the left one and pad[2] is ignored.
@@ -459,8 +459,8 @@ public abstract class CandRender extends AbsKeyboardRenderLifecycle
           candParam.loader.getIcon(i).shiftY(offset);
         }
       }
-      for (int i = 1; i <= candParam.loader.getLayout().extraIconCount; ++i) {
-        IconParam ip = candParam.loader.getExtraIcon(i);
+      for (int i = 1; i <= candParam.loader.getStyleParam().selectedIconCount; ++i) {
+        IconParam ip = candParam.loader.getSelectedIcon(i);
         if (ip != null) {
           ip.shiftY(offset);
         }
@@ -481,7 +481,7 @@ public abstract class CandRender extends AbsKeyboardRenderLifecycle
   }
 
   public void layoutContent() {
-    int[] pad = candParam.loader.getLayout().padding;
+    int[] pad = candParam.loader.getStyleParam().margins;
     float heightScale = 1.0f;
     if (scaled) {
       // Unlike the other layout code, this uses getScale() alone, not 1 + getScale().
@@ -499,14 +499,14 @@ public abstract class CandRender extends AbsKeyboardRenderLifecycle
     }
     contentRect.set(left, top, right, bottom);
 
-    hasSideIcon = candParam.loader.getLayout().sideWidth > 0;
+    hasSideIcon = candParam.loader.getStyleParam().sideWidth > 0;
 
     if (hasSideIcon) {
       sideRect.set(contentRect);
       // The side area is cut from the right of the content rect, and the content then ends where
       // it starts, so the two never overlap. Example: content right 720 with sideWidth 100 gives a
       // side area of 620..720 and content ending at 620.
-      sideRect.left = sideRect.right - candParam.loader.getLayout().sideWidth;
+      sideRect.left = sideRect.right - candParam.loader.getStyleParam().sideWidth;
       contentRect.right = sideRect.left;
     }
   }
@@ -608,8 +608,8 @@ public abstract class CandRender extends AbsKeyboardRenderLifecycle
   private void loadIconIndices() {
     iconCount = 0;
     if (candParam != null && candParam.loader != null
-        && candParam.loader.getLayout() != null) {
-      iconCount = candParam.loader.getLayout().iconCount;
+        && candParam.loader.getStyleParam() != null) {
+      iconCount = candParam.loader.getStyleParam().normalIconCount;
     }
     selectIconIndex = 0;
     spaceIconIndex = 0;
@@ -663,7 +663,7 @@ public abstract class CandRender extends AbsKeyboardRenderLifecycle
         selectedBorderColor = GraphicsLibrary.changeToNightMode(selectedBorderColor);
       }
     } else {
-      short colorStyleId = candParam.loader.getLayout().colorStyleId;
+      short colorStyleId = candParam.loader.getStyleParam().imageId;
       StyleParam colorStyle = KeymapLoader.rootCss.getStyle(colorStyleId);
       if (colorStyle == null) {
         normalColor = 0;
@@ -673,7 +673,7 @@ public abstract class CandRender extends AbsKeyboardRenderLifecycle
         pressedColor = colorStyle.normalColor;
       }
 
-      short borderStyleId = candParam.loader.getLayout().bgStyleId;
+      short borderStyleId = candParam.loader.getStyleParam().styleId;
       StyleParam borderStyle = KeymapLoader.rootCss.getStyle(borderStyleId);
       if (borderStyle == null) {
         borderColor = 0;
@@ -681,7 +681,7 @@ public abstract class CandRender extends AbsKeyboardRenderLifecycle
         borderColor = borderStyle.pressedColor;
       }
 
-      short selectedColorStyleId = candParam.loader.getLayout().selectedStyleId;
+      short selectedColorStyleId = candParam.loader.getStyleParam().spacingY;
       StyleParam selectedStyle = KeymapLoader.rootCss.getStyle(selectedColorStyleId);
       if (selectedStyle == null) {
         // Without their own styles, the selected colors fall back to the normal, pressed and
@@ -693,7 +693,7 @@ public abstract class CandRender extends AbsKeyboardRenderLifecycle
         selectedPressedColor = selectedStyle.normalColor;
       }
 
-      short selectedBorderStyleId = candParam.loader.getLayout().selectedBorderStyleId;
+      short selectedBorderStyleId = candParam.loader.getStyleParam().spacingX;
       StyleParam selectedBorderStyle = KeymapLoader.rootCss.getStyle(selectedBorderStyleId);
       if (selectedBorderStyle == null) {
         selectedBorderColor = borderColor;
@@ -702,9 +702,9 @@ public abstract class CandRender extends AbsKeyboardRenderLifecycle
       }
     }
     // Loaded on both color paths.
-    paddingId = candParam.loader.getLayout().paddingId;
-    keyStyle = KeymapLoader.rootCss.getStyle(candParam.loader.getLayout().keyStyleId);
-    facadeStyle = KeymapLoader.rootCss.getStyle(candParam.loader.getLayout().facadeStyleId);
+    paddingId = candParam.loader.getStyleParam().paddingId;
+    keyStyle = KeymapLoader.rootCss.getStyle(candParam.loader.getStyleParam().keyStyleId);
+    facadeStyle = KeymapLoader.rootCss.getStyle(candParam.loader.getStyleParam().fontSize);
   }
 
   private void applyColors(ThemeLoader theme, byte layoutMode, boolean avgFlag) {
@@ -845,10 +845,10 @@ public abstract class CandRender extends AbsKeyboardRenderLifecycle
         if (param.useLinkedIcon) {
           short idx = param.getLinkedIndex();
           // Linked indices are valid only from 1 to extraIconCount; anything else is ignored.
-          if (idx <= 0 || idx > candParam.loader.getLayout().extraIconCount) {
+          if (idx <= 0 || idx > candParam.loader.getStyleParam().selectedIconCount) {
             continue;
           }
-          param = candParam.loader.getExtraIcon(idx);
+          param = candParam.loader.getSelectedIcon(idx);
           if (param != null && startAnim(param, i, type)) {
             needsRefresh = true;
           }
@@ -876,8 +876,8 @@ public abstract class CandRender extends AbsKeyboardRenderLifecycle
     if (icon != null) {
       if (icon.useLinkedIcon) {
         short linkedIndex = icon.getLinkedIndex();
-        if (linkedIndex > 0 && linkedIndex <= candParam.loader.getLayout().extraIconCount) {
-          icon = candParam.loader.getExtraIcon(linkedIndex);
+        if (linkedIndex > 0 && linkedIndex <= candParam.loader.getStyleParam().selectedIconCount) {
+          icon = candParam.loader.getSelectedIcon(linkedIndex);
         }
       }
       if (!icon.noPressAnim) {
@@ -902,10 +902,10 @@ public abstract class CandRender extends AbsKeyboardRenderLifecycle
           ip.resetState();
           if (ip.useLinkedIcon) {
             short idx = ip.getLinkedIndex();
-            if (idx <= 0 || idx > candParam.loader.getLayout().extraIconCount) {
+            if (idx <= 0 || idx > candParam.loader.getStyleParam().selectedIconCount) {
               continue;
             }
-            ip = candParam.loader.getExtraIcon(idx);
+            ip = candParam.loader.getSelectedIcon(idx);
             if (ip != null) {
               ip.resetState();
             }
@@ -926,8 +926,8 @@ public abstract class CandRender extends AbsKeyboardRenderLifecycle
     // mode.
     scaled = param.scaleFlag && candParam.isCompactMode();
     if (candParam.loader != null) {
-      if (candParam.loader.getLayout() != null) {
-        short styleId = candParam.loader.getLayout().bgStyleId;
+      if (candParam.loader.getStyleParam() != null) {
+        short styleId = candParam.loader.getStyleParam().styleId;
         bgStyle = KeymapLoader.rootCss.getStyle(styleId);
       }
       loadIconIndices();
@@ -962,8 +962,8 @@ public abstract class CandRender extends AbsKeyboardRenderLifecycle
         // iconRects and iconEnabled stay indexed by the main icon.
         if (param.useLinkedIcon) {
           short idx = param.getLinkedIndex();
-          if (idx > 0 && idx <= candParam.loader.getLayout().extraIconCount) {
-            param = candParam.loader.getExtraIcon(idx);
+          if (idx > 0 && idx <= candParam.loader.getStyleParam().selectedIconCount) {
+            param = candParam.loader.getSelectedIcon(idx);
           }
         }
 

@@ -64,8 +64,8 @@ public abstract class SmartReplyIntentContent implements ISmartReplyContent {
             int bitmapHeight = icon.getHeight();
             float scale;
             CandParam param = ((CandHandler) (Global.imeService.softKeyboardView.candHandler)).candParam;
-            if (param != null && param.loader != null && param.loader.getSkinInfo() != null) {
-                short index = param.loader.getSkinInfo().styleIndex;
+            if (param != null && param.loader != null && param.loader.getStyleParam() != null) {
+                short index = param.loader.getStyleParam().imageId;
                 StyleParam sp = KeymapLoader.rootCss.getStyle(index);
                 if (sp != null) {
                     scale = (CandHandler.isSlideEnabled(param) ?
