@@ -418,7 +418,7 @@ public class KeymapFloatTinyVoice extends AbsKeyMapVoice {
                         Global.statusRect = new Rect(pendingKey.keyBounds);
                         // statusRect is the key bounds shifted down by the screen height minus the
                         // footer height.
-                        int yOffset = Global.screenHeight - panel.footerRect.height();
+                        int yOffset = Global.screenHeight - panel.bounds.height();
                         if (yOffset != 0) {
                             Global.statusRect.offset(0, yOffset);
                         }

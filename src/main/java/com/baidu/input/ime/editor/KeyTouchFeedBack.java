@@ -384,7 +384,7 @@ public final class KeyTouchFeedBack
     }
 
     private boolean isKeymapCustomized() {
-        return (KeymapLoader.rootCss != null) && KeymapLoader.rootCss.custom;
+        return (KeymapLoader.rootCss != null) && KeymapLoader.rootCss.hasSoundChange;
     }
 
     public void saveSettings() {

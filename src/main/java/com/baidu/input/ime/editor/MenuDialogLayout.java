@@ -343,7 +343,7 @@ public final class MenuDialogLayout extends LinearLayout implements
 	}
 
 	private boolean isSkinSupported() {
-		return KeymapLoader.rootCss != null && KeymapLoader.rootCss.skinSoundEnabled;
+		return KeymapLoader.rootCss != null && KeymapLoader.rootCss.hasSoundChange;
 	}
 
 	@Override

@@ -228,7 +228,7 @@ public class KeyMap extends KeymapRender implements IKeyMap {
 
         if (ImePref.keyLineEnabled) {
             lineColor = 0;
-            StyleParam params = (panel.styleHolder == null) ? null : panel.styleHolder
+            StyleParam params = (panel.mainStyle == null) ? null : panel.mainStyle
                     .getStyleParam();
             if (params != null) {
                 // The global line colour is used only for theme versions above 1 that define
@@ -337,7 +337,7 @@ public class KeyMap extends KeymapRender implements IKeyMap {
                 KeymapLoader.panelOffset = offset;
         }
 
-        if (KeymapLoader.rootCss.typeface == null) {
+        if (KeymapLoader.rootCss.imagePath == null) {
             StyleParam.setTypeface(AcgfontUtils.getTypeface());
         }
 
@@ -1645,7 +1645,7 @@ public class KeyMap extends KeymapRender implements IKeyMap {
     public final IAnimTarget createAnimTarget(EventConfig config) {
         // Animation targets exist only for theme versions below 1.
         if (KeymapLoader.themeType < 1 && panel != null)
-            return panel.findAnimTarget(config);
+            return panel.getAnimTarget(config);
         return null;
     }
 

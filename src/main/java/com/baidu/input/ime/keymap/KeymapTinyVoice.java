@@ -492,7 +492,7 @@ public class KeymapTinyVoice extends AbsKeyMapVoice<TinyVoiceAreaHandler>{
             if (newStyle == 983133) {
                 Global.imeService.inputEventHandler.resetPendingState();
                 Global.statusRect = new Rect(pendingKey.keyBounds);
-                int offsetBottom = Global.keymapTop - panel.headerView.height();
+                int offsetBottom = Global.keymapTop - panel.bounds.height();
                 if (offsetBottom != 0) {
                     Global.statusRect.offset(0, offsetBottom);
                 }

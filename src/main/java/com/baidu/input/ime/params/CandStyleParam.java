@@ -266,19 +266,7 @@ public final class CandStyleParam extends IniParam implements IPostEvent {
 	 * Stops the running targets and drops their event registrations.
 	 */
 	public void release() {
-		if (animTargets == null)
-			return;
-		for (Iterator iterator = animTargets.iterator(); iterator.hasNext();) {
-			KeyValueList.Item item = (KeyValueList.Item) iterator.next();
-			EventConfig e = (EventConfig) item.getKey();
-			IAnimTarget t = (IAnimTarget) item.getValue();
-			if (t != null && t.isRunning()) {
-				t.stop();
-			}
-			if (e != null && e.getEventClass() != null) {
-				e.postSticky(this);
-			}
-		}
+		releaseTargets(animTargets, this);
 		animTargets = null;
 	}
 

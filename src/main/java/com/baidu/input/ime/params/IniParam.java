@@ -1,6 +1,12 @@
 package com.baidu.input.ime.params;
 
+import com.baidu.input.eventbus.IPostEvent;
+import com.baidu.input.ime.params.anim.IAnimTarget;
+import com.baidu.input.ime.params.event.EventConfig;
+import com.baidu.input.ime.params.util.KeyValueList;
+
 import java.util.ArrayList;
+import java.util.Iterator;
 
 public abstract class IniParam
   implements IParameterConstant
@@ -20,6 +26,26 @@ public abstract class IniParam
   }
 
   public abstract void applyField(int field, byte[] data, int len);
+
+  /**
+   * Stops the running targets and drops the event registrations of subscriber.
+   */
+  protected static void releaseTargets(KeyValueList<EventConfig, IAnimTarget> targets, IPostEvent subscriber) {
+    if (targets == null) {
+      return;
+    }
+    for (Iterator<KeyValueList<EventConfig, IAnimTarget>.Item> iterator = targets.iterator(); iterator.hasNext();) {
+      KeyValueList<EventConfig, IAnimTarget>.Item item = iterator.next();
+      EventConfig e = item.getKey();
+      IAnimTarget t = item.getValue();
+      if (t != null && t.isRunning()) {
+        t.stop();
+      }
+      if (e != null && e.getEventClass() != null) {
+        e.postSticky(subscriber);
+      }
+    }
+  }
 
   /**
    * Returns null for an empty string. A space ends a word only after a non-space, so a leading

@@ -525,11 +525,11 @@ public final class KeyParam extends BasicKeyParam implements IPostEvent, Cloneab
          }
       }
 
-      if(this.secondaryRegions != null && KeymapLoader.rootCss.regionConfig != null) {
+      if(this.secondaryRegions != null && KeymapLoader.rootCss.conditionLoader != null) {
          int length = this.secondaryRegions.length;
 
          for(int i = 0; i < length; i += 2) {
-            if(KeymapLoader.rootCss.regionConfig.regions != null && this.secondaryRegions[i] < KeymapLoader.rootCss.regionConfig.regions.length && KeymapLoader.rootCss.regionConfig.regions[this.secondaryRegions[i]] != null && KeymapLoader.rootCss.regionConfig.regions[this.secondaryRegions[i]].isActive()) {
+            if(KeymapLoader.rootCss.conditionLoader.composers != null && this.secondaryRegions[i] < KeymapLoader.rootCss.conditionLoader.composers.length && KeymapLoader.rootCss.conditionLoader.composers[this.secondaryRegions[i]] != null && KeymapLoader.rootCss.conditionLoader.composers[this.secondaryRegions[i]].isMet()) {
                return this.secondaryRegions[i + 1];
             }
          }

@@ -206,7 +206,7 @@ public final class PanelParam extends AbsPatchableIniParam implements IPostEvent
             return;
         }
 
-        if (!isActive()) {
+        if (!isParentActive()) {
             return;
         }
 
@@ -220,10 +220,10 @@ public final class PanelParam extends AbsPatchableIniParam implements IPostEvent
             basic = (BasicEvent) event;
 
             // stop the running loop animations before starting the matching one
-            Iterator<KeyValueList.Item<EventConfig, IAnimTarget>>
+            Iterator<KeyValueList<EventConfig, IAnimTarget>.Item>
             iterator = animTargets.iterator();
             while (iterator.hasNext()) {
-                KeyValueList.Item<EventConfig, IAnimTarget> entry = iterator.next();
+                KeyValueList<EventConfig, IAnimTarget>.Item entry = iterator.next();
                 IAnimTarget target = entry.getValue();
                 EventConfig config = entry.getKey();
 
@@ -266,10 +266,10 @@ public final class PanelParam extends AbsPatchableIniParam implements IPostEvent
      * animTargets has been checked for null.
      */
     private EventConfig findMatchingConfig(BasicEvent event) {
-        Iterator<KeyValueList.Item<EventConfig, IAnimTarget>>
+        Iterator<KeyValueList<EventConfig, IAnimTarget>.Item>
         iterator = animTargets.iterator();
         while (iterator.hasNext()) {
-            KeyValueList.Item<EventConfig, IAnimTarget> entry = iterator.next();
+            KeyValueList<EventConfig, IAnimTarget>.Item entry = iterator.next();
             EventConfig config = entry.getKey();
             if (config.checkEvent(event) == 0) {
                 return config;
@@ -284,12 +284,17 @@ public final class PanelParam extends AbsPatchableIniParam implements IPostEvent
      * Posts this panel as sticky for each config that has an event class. Entries with no config
      * or no class are skipped.
      */
+    public void release() {
+        releaseTargets(animTargets, this);
+        animTargets = null;
+    }
+
     public void bindEvents() {
         if (animTargets != null) {
-            Iterator<KeyValueList.Item<EventConfig, IAnimTarget>>
+            Iterator<KeyValueList<EventConfig, IAnimTarget>.Item>
             iterator = animTargets.iterator();
             while (iterator.hasNext()) {
-                KeyValueList.Item<EventConfig, IAnimTarget> entry = iterator.next();
+                KeyValueList<EventConfig, IAnimTarget>.Item entry = iterator.next();
                 EventConfig config = entry.getKey();
                 if (config == null || config.getEventClass() == null) {
                     continue;

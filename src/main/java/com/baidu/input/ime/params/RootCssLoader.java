@@ -14,7 +14,6 @@ public class RootCssLoader extends CssLoader {
     }
 
     private RootCssLoader(String dir) {
-        config = createConfig();
         dirPath = dir;
     }
 
@@ -47,6 +46,19 @@ public class RootCssLoader extends CssLoader {
     protected final void onKeyValue(int k, int c, int position, int size) {
 
         switch (k) {
+            case 4672591:
+                switch (c) {
+                    case 29:
+                        baseWidth = parseIntValue(size);
+                        break;
+                    case 30:
+                        tryToastEnabled = parseIntValue(size) != 0;
+                        break;
+                    default:
+                        super.onKeyValue(k, c, position, size);
+                        break;
+                }
+                break;
 
             // This loader handles sound keys 97, 100, 101 and 158 itself and passes other keys to
             // the base loader. When sectionIndex exceeds maxStyleIndex, the key is dropped
@@ -104,6 +116,9 @@ public class RootCssLoader extends CssLoader {
 
     }
     public boolean hasSoundChange;
+    /** The panel width the skin was drawn for; 0 when the header gives none. */
+    public int baseWidth;
+    public boolean tryToastEnabled;
 
     public SoundLoader soundLoader;
 
@@ -118,6 +133,8 @@ public class RootCssLoader extends CssLoader {
             soundLoader = null;
         }
         hasSoundChange = false;
+        baseWidth = 0;
+        tryToastEnabled = false;
         if (conditionLoader != null) {
             conditionLoader.clean();
         }

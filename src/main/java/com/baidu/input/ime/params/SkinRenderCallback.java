@@ -116,7 +116,7 @@ public class SkinRenderCallback implements ImeViews, ImeController {
       }
 
       if (ServiceLocator3.getState().soundPending) {
-         if (KeymapLoader.rootCss.soundOn) {
+         if (KeymapLoader.rootCss.hasSoundChange) {
             SoundUtils.playSound(3);
          }
 

@@ -198,7 +198,7 @@ public abstract class CandRender extends AbsKeyboardRenderLifecycle
       drawSelection(canvas, clipRect);
     }
 
-    if (KeymapLoader.rootCss.animEnabled && AnimManagerFactory.getSpecManager() != null) {
+    if (KeymapLoader.rootCss.hasAnim && AnimManagerFactory.getSpecManager() != null) {
       // REPLACE resets the clip to clipRect before the animation layer is drawn. The translate is
       // undone right after, so drawEnd sees the original matrix.
       canvas.clipRect(clipRect, Region.Op.REPLACE);

@@ -281,7 +281,7 @@ public abstract class KeymapRender extends AbsKeyboardRenderLifecycle<Object>
     {
         // All managers are disabled first. Key animations are reset only when the manager for this
         // type exists: the overlay manager for type 33, the default one otherwise.
-        if (KeymapLoader.rootCss.animEnabled) {
+        if (KeymapLoader.rootCss.hasAnim) {
             AnimManagerFactory.setAllEnabled(false);
             if ((keymapType == 33 ?
                     AnimManagerFactory.getOverlayManager() : AnimManagerFactory.getDefaultManager())

@@ -44,7 +44,7 @@ public final class SoundUtils {
         if (PreferenceManager.defaultPreference == null) {
             return 0;
         }
-        boolean customized = KeymapLoader.rootCss != null && KeymapLoader.rootCss.custom;
+        boolean customized = KeymapLoader.rootCss != null && KeymapLoader.rootCss.hasSoundChange;
         if (customized) {
             return PreferenceManager.defaultPreference.getInt(PreferenceKeys.getInstance().getValue(193), 5);
         }
@@ -62,7 +62,7 @@ public final class SoundUtils {
     }
 
     public static boolean isSkinSoundEnabled() {
-        return KeymapLoader.rootCss != null && KeymapLoader.rootCss.soundOn;
+        return KeymapLoader.rootCss != null && KeymapLoader.rootCss.hasSoundChange;
     }
 
     /**

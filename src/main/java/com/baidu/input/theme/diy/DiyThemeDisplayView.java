@@ -155,7 +155,7 @@ public class DiyThemeDisplayView extends View {
     }
 
     panelParam = keymapLoader.panel;
-    keyboardRect = new Rect(0, 0, panelParam.panelRect.width(), panelParam.panelRect.height());
+    keyboardRect = new Rect(0, 0, panelParam.bounds.width(), panelParam.bounds.height());
     // With a bar, the keys sit below it and the bitmap is tall enough for both.
     if (this.hasBar()) {
       this.keyboardRect.offset(0, this.barRect.height());

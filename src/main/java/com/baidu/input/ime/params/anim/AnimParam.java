@@ -64,14 +64,14 @@ public abstract class AnimParam implements IAnimParam {
 			args.reset();
 		if (ratio > 1.0f) ratio = 1.0f;
 		ratio = interpolate(ratio);
-		applyAnimation(ratio, range, args);
+		transform(ratio, range, args);
 	}
 
 	public abstract AnimRange createRange();
 
 	public abstract void initRange(AnimRange range);
 
-	public abstract void applyAnimation(float ratio, AnimRange range, AnimArgs args);
+	public abstract void transform(float ratio, AnimRange range, AnimArgs args);
 
 	public void mapBounds(Rect bounds, Rect currentBounds) {
 		// Compares flags to exactly 1, not a bit test.
@@ -79,11 +79,11 @@ public abstract class AnimParam implements IAnimParam {
 			currentBounds.set(bounds);
 		} else {
 			float scale = getScale(rangeIndex);
-			transformBounds(getOffset(rangeIndex), scale, bounds, currentBounds);
+			computeDirtyRect(getOffset(rangeIndex), scale, bounds, currentBounds);
 		}
 	}
 
-	public void transformBounds(float offset, float scale, Rect bounds, Rect out) {
+	public void computeDirtyRect(float offset, float scale, Rect bounds, Rect out) {
 		out.set(bounds);
 	}
 

@@ -23,7 +23,7 @@ public class KeyShowForPanelAnimHandler {
     }
 
     /**
-     * A code in 1..panel.count maps to that sub-key, which takes the key's state. A null sub-key
+     * A code in 1..panel.subKeyCount maps to that sub-key, which takes the key's state. A null sub-key
      * gives null, and the key is skipped. Any other code keeps the key itself.
      */
     private static KeyParam resolveParam(KeyMap map, KeyParam k) {
@@ -32,7 +32,7 @@ public class KeyShowForPanelAnimHandler {
             result = null;
         } else if (k.hasPrimaryRegion) {
             short cd = k.getCodeOrFallback();
-            if (cd > 0 &&  cd <= map.panel.count) {
+            if (cd > 0 &&  cd <= map.panel.subKeyCount) {
                 KeyParam p = map.subKeys[cd];
                 if (p != null) {
                     p.copyStateFrom(k);

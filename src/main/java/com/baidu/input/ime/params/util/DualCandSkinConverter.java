@@ -31,7 +31,7 @@ public class DualCandSkinConverter {
     public static void adjustKeymapHeight(KeymapLoader loader, byte id) {
         if (id == 33 && Global.imeService.keymapConfig.dualCandType != 0) {
             float scale;
-            int kmH = loader.panel.rect.height();
+            int kmH = loader.panel.bounds.height();
             int vpH = Global.imeService.viewHolder.candView.keymap.rect.height();
             switch (Global.imeService.keymapConfig.dualCandType) {
                 case 1:

@@ -39,14 +39,14 @@ public class AlphaAnimParam extends AnimParam
             alphaEnd = arandomint[0];
     }
 
-    public void applyValue(float f, AnimRange animrange, AnimArgs animargs)
+    public void transform(float f, AnimRange animrange, AnimArgs animargs)
     {
         int i = ((Integer)animrange.start).intValue();
         // Linear blend: start 255, end 0, f 0.5 gives 127, because the cast truncates 127.5.
         animargs.alpha = (int)((float)i + (float)(((Integer)animrange.end).intValue() - i) * f);
     }
 
-    public void fillRange(AnimRange animrange)
+    public void initRange(AnimRange animrange)
     {
         animrange.set(alphaStart.next(), alphaEnd.next());
     }

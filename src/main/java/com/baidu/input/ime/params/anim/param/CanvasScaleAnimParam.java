@@ -96,7 +96,7 @@ public class CanvasScaleAnimParam extends AnimParam
         }
     }
 
-    public void applyValue(float f, AnimRange animrange, AnimArgs animargs)
+    public void transform(float f, AnimRange animrange, AnimArgs animargs)
     {
         if(animargs.bounds == null)
             return;
@@ -144,7 +144,7 @@ public class CanvasScaleAnimParam extends AnimParam
     /**
      * scaleFrom and scaleTo must both be set, as isValid checks, or this throws.
      */
-    public void fillRange(AnimRange animrange)
+    public void initRange(AnimRange animrange)
     {
         int ai[] = (int[])animrange.start;
         int ai1[] = (int[])animrange.end;
@@ -159,15 +159,15 @@ public class CanvasScaleAnimParam extends AnimParam
     /**
      * One random draw serves both fractions, so the union covers the same range at f and f1.
      */
-    public void computeBoundsBetween(float f, float f1, Rect rect1, Rect rect2)
+    public void computeDirtyRect(float f, float f1, Rect rect1, Rect rect2)
     {
         AnimArgs animargs = new AnimArgs(rect1);
         AnimRange animrange = createRange();
-        fillRange(animrange);
-        applyValue(f, animrange, animargs);
+        initRange(animrange);
+        transform(f, animrange, animargs);
         rect2.set(animargs.currentBounds);
         animargs.reset();
-        applyValue(f1, animrange, animargs);
+        transform(f1, animrange, animargs);
         rect2.union(animargs.currentBounds);
     }
 

@@ -71,7 +71,7 @@ public class ColorAnimParam extends AnimParam
     }
 
     // Channels 0-2 are red, green, blue; channel 3 is alpha.
-    public void applyValue(float f, AnimRange animrange, AnimArgs animargs)
+    public void transform(float f, AnimRange animrange, AnimArgs animargs)
     {
         // E.g. red from 0 to 255 at f 0.5 gives 127.
         int i = (int)((float)startColors[0] + (float)(endColors[0] - startColors[0]) * f);
@@ -84,7 +84,7 @@ public class ColorAnimParam extends AnimParam
     /**
      * Colours are fixed when set, so there is no per-run range to fill or create.
      */
-    public void fillRange(AnimRange animrange)
+    public void initRange(AnimRange animrange)
     {
     }
 

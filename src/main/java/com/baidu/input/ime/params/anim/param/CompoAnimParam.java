@@ -50,7 +50,7 @@ public class CompoAnimParam extends AnimParam
         }
     }
 
-    public void applyValue(float f, AnimRange animrange, AnimArgs animargs)
+    public void transform(float f, AnimRange animrange, AnimArgs animargs)
     {
         if(children == null)
             return;
@@ -78,7 +78,7 @@ public class CompoAnimParam extends AnimParam
             for(int k = 0; k < j; k++)
             {
                 childArgs.reset();
-                children[k].apply(1.0F, animrange.children[k], childArgs, false);
+                children[k].update(1.0F, animrange.children[k], childArgs, false);
                 childArgs.initialAlpha = childArgs.alpha;
                 if(childArgs.bounds != null)
                     childArgs.bounds.set(childArgs.currentBounds);
@@ -88,7 +88,7 @@ public class CompoAnimParam extends AnimParam
 
             // E.g. window 0.25 to 0.75 at f 0.5 gives 0.5.
             float f1 = (f - startFractions[j]) / (endFractions[j] - startFractions[j]);
-            children[j].apply(f1, animrange.children[j], childArgs, false);
+            children[j].update(f1, animrange.children[j], childArgs, false);
             animargs.copyFrom(childArgs, false);
             return;
         }
@@ -100,7 +100,7 @@ public class CompoAnimParam extends AnimParam
                 float f2 = (f - startFractions[i]) / (endFractions[i] - startFractions[i]);
                 if(f2 > 1.0F)
                     f2 = 1.0F;
-                children[i].apply(f2, animrange.children[i], animargs, false);
+                children[i].update(f2, animrange.children[i], animargs, false);
             }
 
     }
@@ -108,33 +108,33 @@ public class CompoAnimParam extends AnimParam
     /**
      * children must be set, as isValid checks.
      */
-    public void fillRange(AnimRange animrange)
+    public void initRange(AnimRange animrange)
     {
         for(int i = 0; i < children.length; i++)
-            children[i].fillRange(animrange.children[i]);
+            children[i].initRange(animrange.children[i]);
 
     }
 
-    public void computeBoundsBetween(float f, float f1, Rect rect1, Rect rect2)
+    public void computeDirtyRect(float f, float f1, Rect rect1, Rect rect2)
     {
         if(children == null)
             return;
         Rect rect3 = new Rect();
         AnimRange animrange = createRange();
-        fillRange(animrange);
+        initRange(animrange);
         // In sequence mode each child's bounds start from where the previous child ended.
         if(type == 1)
         {
             AnimArgs animargs = new AnimArgs(rect1);
             for(int i = 0; i < children.length; i++)
             {
-                children[i].computeBounds(animargs.bounds, rect2);
+                children[i].mapBounds(animargs.bounds, rect2);
                 if(rect3.isEmpty())
                     rect3.set(rect2);
                 else
                     rect3.union(rect2);
                 animargs.reset();
-                children[i].apply(1.0F, animrange.children[i], animargs, false);
+                children[i].update(1.0F, animrange.children[i], animargs, false);
                 animargs.bounds.set(animargs.currentBounds);
             }
 
@@ -142,7 +142,7 @@ public class CompoAnimParam extends AnimParam
         {
             for(int j = 0; j < children.length; j++)
             {
-                children[j].computeBounds(rect1, rect2);
+                children[j].mapBounds(rect1, rect2);
                 if(rect3.isEmpty())
                     rect3.set(rect2);
                 else
