@@ -204,7 +204,7 @@ public abstract class CandRender extends AbsKeyboardRenderLifecycle
       canvas.clipRect(clipRect, Region.Op.REPLACE);
       if (AnimManagerFactory.getSpecManager() != null) {
         canvas.translate(0,ServiceLocator3.getViews().getCandidateViewHeight());
-        AnimManagerFactory.getSpecManager().draw(canvas);
+        AnimManagerFactory.getSpecManager().drawTargets(canvas);
         canvas.translate(0,-ServiceLocator3.getViews().getCandidateViewHeight());
       }
     }

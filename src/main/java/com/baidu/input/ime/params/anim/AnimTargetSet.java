@@ -159,7 +159,7 @@ public class AnimTargetSet implements AnimationListener {
                 }
             }
             if (this.bounds != null) {
-                AnimManagerFactory.getOrCreateManager(this.eventType).addBounds(this.bounds);
+                AnimManagerFactory.getOrCreateManager(this.eventType).invalidateRect(this.bounds);
             }
             if (!this.listeners.isEmpty()) {
                 for (AnimationListener listener : this.listeners) {

@@ -55,7 +55,7 @@ public class InputShowHideAnimHandler {
         } else if (sInstance.showTarget != null) {
             sInstance.showTarget.addListener(new AnimationListener() {
                 @Override
-                public void onAnimationEnd() {
+                public void onAnimationStep() {
                     KeyShowForPanelAnimHandler.applyPanelParams();
                 }
             });
@@ -154,7 +154,7 @@ public class InputShowHideAnimHandler {
             if (showTarget != null) {
                 showTarget.addListener(new AnimationListener() {
                     @Override
-                    public void onAnimationEnd() {
+                    public void onAnimationStep() {
                         if (hideTarget == null) {
                             Global.imeService.hideSoft(true);
                         }
@@ -165,7 +165,7 @@ public class InputShowHideAnimHandler {
             if (hideTarget != null) {
                 hideTarget.addListener(new AnimationListener() {
                     @Override
-                    public void onAnimationEnd() {
+                    public void onAnimationStep() {
                         if (showTarget == null) {
                             Global.imeService.hideSoft(true);
                         }
