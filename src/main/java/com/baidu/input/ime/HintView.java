@@ -184,7 +184,7 @@ public final class HintView extends View implements Runnable {
         if (icon != null) {
             if (Global.imeService.getCurentState() != Global.imeService.getTinyVoiceFloatCandState()) {
                 StyleParam faceSample =
-                        ((icon.textStyle == null) ? null : icon.textStyle.resolve());
+                        ((icon.textStyle == null) ? null : icon.textStyle.getStyleParam());
                 if (faceSample == null) {
                     barTextSize = 0;
                 } else {
@@ -349,7 +349,7 @@ public final class HintView extends View implements Runnable {
      */
     private void applyHintIcon() {
         StyleParam faceSample = ((hintIcon.textStyle == null) ? null
-                : hintIcon.textStyle.resolve());
+                : hintIcon.textStyle.getStyleParam());
         if (faceSample == null) {
             hintTextSize = 0;
         } else {
@@ -926,7 +926,7 @@ public final class HintView extends View implements Runnable {
             return;
         }
         if (hintIcon != null) {
-            StyleParam faceSample = (hintIcon.bgStyle == null) ? null : hintIcon.bgStyle.resolve();
+            StyleParam faceSample = (hintIcon.bgStyle == null) ? null : hintIcon.bgStyle.getStyleParam();
             if (faceSample != null) {
                 drawRect.set(hostRect);
                 if (useRoundBg) {
@@ -938,7 +938,7 @@ public final class HintView extends View implements Runnable {
             }
         }
         if ((extraIcon != null) && (!useRoundBg)) {
-            StyleParam faceSample = (extraIcon.bgStyle == null ? null : extraIcon.bgStyle.resolve());
+            StyleParam faceSample = (extraIcon.bgStyle == null ? null : extraIcon.bgStyle.getStyleParam());
             if (faceSample != null) {
                 drawRect.left = (drawRect.width() >> 1) + extraIconX
                         - (extraIcon.size[0] >> 1);
@@ -1020,7 +1020,7 @@ public final class HintView extends View implements Runnable {
         } else {
             if (iconParam != null) {
                 faceSample = iconParam.bgStyle == null ? null
-                        : iconParam.bgStyle.resolve();
+                        : iconParam.bgStyle.getStyleParam();
                 if (faceSample != null) {
                     drawRect.set(hostRect);
                     if (useRoundBg) {
@@ -1045,7 +1045,7 @@ public final class HintView extends View implements Runnable {
                     .retrieveIconParam(hintParam.icons.hintBorderIndex);
             if (iconParam != null) {
                 faceSample = iconParam.bgStyle == null ? null
-                        : iconParam.bgStyle.resolve();
+                        : iconParam.bgStyle.getStyleParam();
                 if (faceSample != null) {
                     drawRect.left = Global.statusRect.centerX()
                             - (iconParam.size[0] >> 1);

@@ -89,7 +89,7 @@ public final class IntlCand extends SkinDefineCand {
 
             // back
             if (keyStyle != null) {
-                keyStyle.draw(canvas, paint, rect, FacadeState.NORMAL,
+                keyStyle.drawState(canvas, paint, rect, FacadeState.NORMAL,
                         (byte) (KeymapLoader.themeType != 0 ? 1 : 0));
             }
 
@@ -99,7 +99,7 @@ public final class IntlCand extends SkinDefineCand {
 
                 if (cl == 0) {
                     if (keyStyle != null) {
-                        keyStyle.draw(canvas, paint, rect, FacadeState.PRESSED, (byte) 0);
+                        keyStyle.drawState(canvas, paint, rect, FacadeState.PRESSED, (byte) 0);
                     }
                 } else {
                     paint.setColor(cl);

@@ -124,7 +124,7 @@ public final class KeyMapHandwriting extends KeyMap {
                         } else if (handwritingStyleParam.normalStyle == null) {
                             this.backgroundColor = handwritingStyleParam.normalColor;
                         } else {
-                            Bitmap bitmap = handwritingStyleParam.normalStyle.getParam().bitmap;
+                            Bitmap bitmap = handwritingStyleParam.normalStyle.getImgParam().bitmap;
                             if (bitmap == null) {
                                 this.backgroundColor = -1;
                             } else {
@@ -212,7 +212,7 @@ public final class KeyMapHandwriting extends KeyMap {
                                         : KeymapLoader.themeLoader.backgroundColor;
                             }
                         } else {
-                            styleParam.draw(canvas, paint, rect, pressed ? FacadeState.PRESSED : FacadeState.NORMAL,
+                            styleParam.drawState(canvas, paint, rect, pressed ? FacadeState.PRESSED : FacadeState.NORMAL,
                                     KeymapLoader.themeType == 0 ? (byte) 0 : (byte) 1);
                         }
                     }

@@ -817,7 +817,7 @@ public class LogoAnimManager {
                     if (handler != null && handler.candData != null && handler.candData.styleRef != null) {
                         StyleParam param = KeymapLoader.rootCss.getStyle(handler.candData.styleRef.styleId);
                         if (param != null) {
-                            logoColor = param.textColor;
+                            logoColor = param.normalColor;
                         } else {
                             logoColor = ThemeColors.computeFgColor();
                         }

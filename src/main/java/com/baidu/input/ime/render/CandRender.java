@@ -516,7 +516,7 @@ public abstract class CandRender extends AbsKeyboardRenderLifecycle
     for (int i = 1; i <= iconCount; i++) {
       IconParam icon = candParam.loader.getIcon(i);
       if (icon != null) {
-        style = icon.textStyle == null ? null : icon.textStyle.getStyle();
+        style = icon.textStyle == null ? null : icon.textStyle.getStyleParam();
         if (style != null) {
           style.scaleImages(portion);
         }
@@ -988,7 +988,7 @@ public abstract class CandRender extends AbsKeyboardRenderLifecycle
         if (active || !playIconAnim(canvas, param, i)) {
           if (useCustomPainter) {
             tmpRect.set(iconRects[i]);
-            facadeStyle = param.bgStyle == null ? null : param.bgStyle.getStyle();
+            facadeStyle = param.bgStyle == null ? null : param.bgStyle.getStyleParam();
             if (facadeStyle != null && param.keyCode != 0) {
               KeymapLoader.drawStyleWith(theme, canvas, paint, tmpRect, facadeStyle, active);
             }
@@ -1063,7 +1063,7 @@ public abstract class CandRender extends AbsKeyboardRenderLifecycle
                               IconParam icon, FacadeState state) {
     if (!useCustomPainter) {
       tmpRect.set(bounds);
-      StyleParam backStyle = icon.bgStyle == null ? null : icon.bgStyle.getStyle();
+      StyleParam backStyle = icon.bgStyle == null ? null : icon.bgStyle.getStyleParam();
       if (backStyle != null) {
         // Uses mode 1 when not pressed under a nonzero themeType, and mode 0 otherwise.
         backStyle.drawState(canvas, paint, tmpRect, state, state != FacadeState.PRESSED
@@ -1078,15 +1078,15 @@ public abstract class CandRender extends AbsKeyboardRenderLifecycle
     ImgParam img = null;
     if (!useCustomPainter) {
       tmpRect.set(rect);
-      facadeStyle = icon.textStyle == null ? null : icon.textStyle.getStyle();
+      facadeStyle = icon.textStyle == null ? null : icon.textStyle.getStyleParam();
       if (facadeStyle != null) {
         if (state == FacadeState.PRESSED) {
           if (facadeStyle.pressedStyle != null) {
-            img = facadeStyle.pressedStyle.getImage();
+            img = facadeStyle.pressedStyle.getImgParam();
           }
         } else {
           if (facadeStyle.normalStyle != null) {
-            img = facadeStyle.normalStyle.getImage();
+            img = facadeStyle.normalStyle.getImgParam();
           }
         }
         if (img != null) {
@@ -1135,7 +1135,7 @@ public abstract class CandRender extends AbsKeyboardRenderLifecycle
       paint.setAlpha(255);
       // A null style falls back to the icon's own fore style.
       facadeStyle = facadeStyle == null
-          ? (icon.textStyle == null ? null : icon.textStyle.getStyle()) : facadeStyle;
+          ? (icon.textStyle == null ? null : icon.textStyle.getStyleParam()) : facadeStyle;
       if (facadeStyle != null) {
         if (state == FacadeState.DISABLED) {
           facadeStyle.drawState(canvas, paint, rect,

@@ -302,7 +302,7 @@ public class CloudBarView extends RelativeLayout implements View.OnTouchListener
           borderColor = GraphicsLibrary.changeToNightMode(borderColor);
         }
       } else {
-        textColor = wordStyle.fontColor;
+        textColor = wordStyle.normalColor;
       }
     } else {
       textColor = 0;
@@ -317,7 +317,7 @@ public class CloudBarView extends RelativeLayout implements View.OnTouchListener
       }
 
       if (cloudBord != null) {
-        borderColor = cloudBord.borderColor;
+        borderColor = cloudBord.strokeColor;
       } else {
         borderColor = 0;
       }

@@ -1268,7 +1268,7 @@ public class SugBarView extends RelativeLayout implements IPostEvent, SugSetting
                 StyleParam sp = KeymapLoader.rootCss
                         .getStyle(sugBarParam.backgroundStyleId);
                 if (sp != null && sp.normalStyle != null) {
-                    ImgParam ip = sp.normalStyle.getImg();
+                    ImgParam ip = sp.normalStyle.getImgParam();
                     if (ip != null && ip.ninePatch != null) {
                         formBkg = new BackgroundParam(ip.ninePatch,
                                 sugBarParam.padding);

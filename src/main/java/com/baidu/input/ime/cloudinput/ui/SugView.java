@@ -704,14 +704,14 @@ public class SugView extends View {
         	if (getSpCandCell() != null) {
         		drawRect.set(bounds);
         		drawRect.offset(dx, dy);
-        		getSpCandCell().draw(canvas, paint, drawRect, FacadeState.NORMAL, KeymapLoader.themeType != 0 ? (byte) 1 : (byte) 0);
+        		getSpCandCell().drawState(canvas, paint, drawRect, FacadeState.NORMAL, KeymapLoader.themeType != 0 ? (byte) 1 : (byte) 0);
         		
         		// Entries of type 7 never show the pressed highlight; a highlight color of 0 falls
         		// back to the cell style's pressed drawing.
         		if (isPressed() && (cloudData == null || cloudData.type != 7)) {
         		    if (getCandFirstBackHL() == 0) {
         		    	if (getSpCandCell() != null) {
-        		    		getSpCandCell().draw(canvas, paint, drawRect, FacadeState.PRESSED, (byte) 0);
+        		    		getSpCandCell().drawState(canvas, paint, drawRect, FacadeState.PRESSED, (byte) 0);
         		    	}
         		    } else {
         		        paint.setColor(getCandFirstBackHL());

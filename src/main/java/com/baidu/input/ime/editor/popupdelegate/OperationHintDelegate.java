@@ -675,7 +675,7 @@ public class OperationHintDelegate extends AbsPopupDelegate implements Runnable 
 
         int bottom = top + iconHeight;
         Rect rect = new Rect(left, top, right, bottom);
-        iconStyle.draw(canvas, iconPaint, rect, FacadeState.NORMAL, (byte) 0);
+        iconStyle.drawState(canvas, iconPaint, rect, FacadeState.NORMAL, (byte) 0);
 
         float textSize = iconPaint.getTextSize();
         // Moving the baseline half the text size below the centre roughly centres the character
