@@ -3376,8 +3376,8 @@ public abstract class CandHandler extends CandRender {
         // The icon background is skipped while the expand/collapse scroll is running.
         if (menuScrollX == 0) {
             StyleParam iconBackParam;
-            if (candParam.loader.getIcon(selectIconIndex).backStyle != null) {
-                iconBackParam = candParam.loader.getIcon(selectIconIndex).backStyle.getStyleParam();
+            if (candParam.loader.getIcon(selectIconIndex).bgStyle != null) {
+                iconBackParam = candParam.loader.getIcon(selectIconIndex).bgStyle.getStyleParam();
             } else {
                 iconBackParam = null;
             }
@@ -3822,8 +3822,8 @@ public abstract class CandHandler extends CandRender {
         // Expanded menu background with a centred title and optional badge. While scrollX is below
         // the width, the icons slide out to the right and the title follows them in from the left.
         StyleParam iconStyle;
-        if (candParam.loader.getIcon(selectIconIndex).backStyle != null) {
-            iconStyle = candParam.loader.getIcon(selectIconIndex).backStyle.getStyleParam();
+        if (candParam.loader.getIcon(selectIconIndex).bgStyle != null) {
+            iconStyle = candParam.loader.getIcon(selectIconIndex).bgStyle.getStyleParam();
         } else {
             iconStyle = null;
         }
@@ -3925,8 +3925,8 @@ public abstract class CandHandler extends CandRender {
             // With built-in styles, the cover style is drawn over the whole menu last.
             if (!useCustomPainter) {
                 StyleParam borderParam;
-                if (candParam.loader.getIcon(selectIconIndex).coverStyle != null) {
-                    borderParam = candParam.loader.getIcon(selectIconIndex).coverStyle.getStyleParam();
+                if (candParam.loader.getIcon(selectIconIndex).pressedStyle != null) {
+                    borderParam = candParam.loader.getIcon(selectIconIndex).pressedStyle.getStyleParam();
                 } else {
                     borderParam = null;
                 }

@@ -631,7 +631,7 @@ public class HandWritingComposeDrawer implements IHandWritingComposeDrawer {
         int pressedColor = 0;
         int strokeColor = 0;
 
-        StyleParam style = KeymapLoader.rootCss.getStyle(Global.inputParam.textStyleId);
+        StyleParam style = KeymapLoader.rootCss.getStyle(Global.inputParam.secondary);
         if (style != null) {
             textSize = style.textSize;
             if (bHasSkin) {
@@ -646,7 +646,7 @@ public class HandWritingComposeDrawer implements IHandWritingComposeDrawer {
                 }
             } else {
                 normalColor = style.normalColor;
-                skinStyle = KeymapLoader.rootCss.getStyle(Global.inputParam.backgroundStyleId);
+                skinStyle = KeymapLoader.rootCss.getStyle(Global.inputParam.primary);
                 if (skinStyle != null) {
                     pressedColor = skinStyle.normalColor;
                     strokeColor = skinStyle.strokeColor;

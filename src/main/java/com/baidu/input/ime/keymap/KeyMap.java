@@ -255,8 +255,8 @@ public class KeyMap extends KeymapRender implements IKeyMap {
             if (mappedList != null && ((mappedList.length == 1 && !mappedList[0].trim().equals("")) || mappedList.length > 1))
                 subListValues = subListNames = mappedList;
             else {
-                subListNames = list.names;
-                subListValues = list.values;
+                subListNames = list.labels;
+                subListValues = list.descriptions;
             }
 
             if (subList == null)
@@ -267,7 +267,7 @@ public class KeyMap extends KeymapRender implements IKeyMap {
 
             // Even positions overlay the keys, and odd ones do not. Positions 0 and 1 use sub list
             // position 1, and 2 and 3 use position 2. Other values leave the previous setting.
-            switch (list.position) {
+            switch (list.layoutType) {
                 case 0:
                     ServiceLocator3.getCandBarConfig().setSubListPosition((byte) 1);
                     ServiceLocator3.getCandBarConfig().setSubListOverlay(true);
@@ -980,7 +980,7 @@ public class KeyMap extends KeymapRender implements IKeyMap {
     public void drawTop(Canvas canvas, Paint paint, int offset, Rect dirtyRect) {
         // Only sub lists at positions 0 and 1 are drawn here, matching isInSubList, and none in
         // inputType 50.
-        if (subList != null && list.position < 2) {
+        if (subList != null && list.layoutType < 2) {
             if(inputStat.inputType != 50)
                 subList.drawList(canvas, offset, dirtyRect);
         }
@@ -1439,7 +1439,7 @@ public class KeyMap extends KeymapRender implements IKeyMap {
 
     public boolean isInSubList(int x, int y) {
         boolean listMode = subList != null
-                && list.position < 2;
+                && list.layoutType < 2;
         return listMode ? subList.containsPoint(x, y) : false;
     }
 

@@ -6,12 +6,12 @@ package com.baidu.input.ime.params;
  */
 public final class MoreParam extends IniParam {
 
-    public int[] sizes;
-    public short widthValue;
-    public short heightValue;
-    public short offsetX;
-    public short offsetY;
-    public String hintText;
+    public int[] gridSize;
+    public short bgStyleId;
+    public short textStyleId;
+    public short hLineStyleId;
+    public short vLineStyleId;
+    public String symbolHint;
     public String titleText;
     public String[] items;
 
@@ -41,26 +41,26 @@ public final class MoreParam extends IniParam {
         // Unknown field ids reach the default branch and leave the object unchanged.
         switch (fieldId) {
             case 69:
-                sizes = parseIntList(array, length, 2);
+                gridSize = parseIntList(array, length, 2);
                 break;
             case 7:
                 // The parsed value is narrowed to short, so values outside -32768..32767 wrap.
-                heightValue = (short) parseDecimal(array, length);
+                textStyleId = (short) parseDecimal(array, length);
                 break;
             case 80:
-                offsetY = (short) parseDecimal(array, length);
+                vLineStyleId = (short) parseDecimal(array, length);
                 break;
             case 79:
-                offsetX = (short) parseDecimal(array, length);
+                hLineStyleId = (short) parseDecimal(array, length);
                 break;
             case 39:
                 titleText = new String(array, 0, length);
                 break;
             case 62:
-                hintText = new String(array, 0, length);
+                symbolHint = new String(array, 0, length);
                 break;
             case 52:
-                widthValue = (short) parseDecimal(array, length);
+                bgStyleId = (short) parseDecimal(array, length);
                 break;
             // Field ids 126 to 147 map to items 0 to 21 in order. Ids 189 and 190 map to items 22
             // and 23.
@@ -149,15 +149,15 @@ public final class MoreParam extends IniParam {
             return;
         }
 
-        // sizes, titleText and hintText share references with the source. Only items gets a fresh
+        // gridSize, titleText and symbolHint share references with the source. Only items gets a fresh
         // array.
-        sizes = source.sizes;
-        widthValue = source.widthValue;
-        heightValue = source.heightValue;
-        offsetX = source.offsetX;
-        offsetY =  source.offsetY;
+        gridSize = source.gridSize;
+        bgStyleId = source.bgStyleId;
+        textStyleId = source.textStyleId;
+        hLineStyleId = source.hLineStyleId;
+        vLineStyleId =  source.vLineStyleId;
         titleText =  source.titleText;
-        hintText = source.hintText;
+        symbolHint = source.symbolHint;
         // Copies all 24 slots. This relies on source.items having been allocated with
         // MAX_ITEM_SIZE by setItem.
         if (source.items != null) {

@@ -5,12 +5,12 @@ package com.baidu.input.ime.params;
  * name.
  */
 public class SugBarParam extends IniParam {
-    public int paddingX;
-    public int paddingY;
+    public int backgroundStyleId;
+    public int textStyleId;
     public int itemSpacing;
 
-    public int iconWidth;
-    public int iconHeight;
+    public int closeStyleId;
+    public int iconStyleId;
 
     public int[] padding;
 
@@ -20,12 +20,12 @@ public class SugBarParam extends IniParam {
         if (KeymapLoader.activeInstance != null) {
             SugBarParam base = KeymapLoader.activeInstance.suggestBar;
             if (base != null) {
-                paddingX = base.paddingX;
-                paddingY = base.paddingY;
+                backgroundStyleId = base.backgroundStyleId;
+                textStyleId = base.textStyleId;
                 itemSpacing = base.itemSpacing;
 
-                iconWidth = base.iconWidth;
-                iconHeight = base.iconHeight;
+                closeStyleId = base.closeStyleId;
+                iconStyleId = base.iconStyleId;
 
                 // The padding array is shared with the base, not copied. resize() on either object
                 // scales both until a 0x2A record replaces the array.
@@ -38,19 +38,19 @@ public class SugBarParam extends IniParam {
     final public void applyField(int type, byte[] data, int valueIndex) {
         switch (type) {
         case 0x06:
-            paddingX = parseDecimal(data, valueIndex);
+            backgroundStyleId = parseDecimal(data, valueIndex);
             break;
         case 0x07:
-            paddingY = parseDecimal(data, valueIndex);
+            textStyleId = parseDecimal(data, valueIndex);
             break;
         case 0x34:
             itemSpacing = parseDecimal(data, valueIndex);
             break;
         case 0x94:
-            iconWidth = parseDecimal(data, valueIndex);
+            closeStyleId = parseDecimal(data, valueIndex);
             break;
         case 0x95:
-            iconHeight = parseDecimal(data, valueIndex);
+            iconStyleId = parseDecimal(data, valueIndex);
             break;
         case 0x2A:
             padding = parseIntList(data, valueIndex, 4);

@@ -32,7 +32,7 @@ public class SkinDefineTouchEffect extends AbsTouchEffect implements ITouchEffec
         // Slot i loads skin path i, and slots whose path is null stay -1.
         SoundLoader loader = KeymapLoader.rootCss.soundLoader;
         if (loader != null) {
-            final String[] originSoundIds = loader.getSoundPaths();
+            final String[] originSoundIds = loader.getNames();
             if (originSoundIds != null) {
                 final byte length = loader.getCount();
                 for (byte i = 0; i < length; i++) {
@@ -63,7 +63,7 @@ public class SkinDefineTouchEffect extends AbsTouchEffect implements ITouchEffec
         if (loader == null || position >= loader.getCount()) {
             soundIds[position] = -1;
         } else {
-            String[] loaderAssets = loader.getSoundPaths();
+            String[] loaderAssets = loader.getNames();
             loadSoundFile(context, loaderAssets[position], position);
         }
     }

@@ -263,7 +263,7 @@ public class DiyThemeDisplayView extends View {
   public final void drawThemeList(Canvas canvas, Paint paint) {
     if (listParam != null) {
       // Only list type 0 is drawn. Other types leave the list area empty.
-      if (listParam.listType == 0) {
+      if (listParam.layoutType == 0) {
         canvas.save();
         if (hasBar()) {
           // The list starts right below the bar.
@@ -274,8 +274,8 @@ public class DiyThemeDisplayView extends View {
         // The SubList is built once on first draw. Later draws only reapply the theme params.
         if (subList == null) {
           subList = new SubList();
-          String[] altItems = listParam.altItems;
-          String[] items = listParam.items;
+          String[] altItems = listParam.descriptions;
+          String[] items = listParam.labels;
           boolean valid = SubList.isValidItems(altItems);
           subList.applyParam(listParam, theme, themeType, true, true);
           subList.setItemList(items, valid);

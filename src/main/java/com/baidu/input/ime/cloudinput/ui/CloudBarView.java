@@ -288,7 +288,7 @@ public class CloudBarView extends RelativeLayout implements View.OnTouchListener
 
     StyleParam wordStyle;
     if (Global.inputParam != null) {
-      wordStyle = KeymapLoader.rootCss.getStyle(Global.inputParam.cloudWordStyleId);
+      wordStyle = KeymapLoader.rootCss.getStyle(Global.inputParam.current);
     } else {
       wordStyle = null;
     }
@@ -311,7 +311,7 @@ public class CloudBarView extends RelativeLayout implements View.OnTouchListener
     if (!themeValid) {
       StyleParam cloudBord;
       if (Global.inputParam != null) {
-        cloudBord = KeymapLoader.rootCss.getStyle(Global.inputParam.cloudBorderStyleId);
+        cloudBord = KeymapLoader.rootCss.getStyle(Global.inputParam.primary);
       } else {
         cloudBord = null;
       }
