@@ -2819,7 +2819,7 @@ public final class ImeService extends ObservableImeService implements
                 KeymapLoaderWrapper.loadKeymap((byte) 0);
             } else if ((flag & 4) != 0) {
                 cleanKeyMaps(false);
-                KeymapLoaderWrapper.reloadLayout();
+                KeymapLoaderWrapper.updateLayoutScale(false);
                 if (Global.hardKeyboardType != 0) {
                     KeymapLoader.loadHardKeymap();
                     if (hardKeyCand != null && KeymapLoader.activeInstance != null) {
@@ -3249,7 +3249,7 @@ public final class ImeService extends ObservableImeService implements
         if (ImePref.keyboardHeightLevel != newLevel) {
             ImePref.keyboardHeightLevel = (byte) newLevel;
             cleanKeyMaps(false);
-            KeymapLoaderWrapper.reloadLayout();
+            KeymapLoaderWrapper.updateLayoutScale(false);
             resetSysState();
             softKeyboardView.requestLayout();
             candidateView.requestLayout();

@@ -1095,23 +1095,23 @@ public final class SoftKeyboardView
 
                     KeymapLoader.customSkinEnabled = !classicMode && lastKeymapCode == 12;
                 }
-                loader = KeymapLoaderWrapper.getLoader(loaderCode);
+                loader = KeymapLoaderWrapper.getKeymapLoader(loaderCode);
                 if ((loader != null) && (KeymapLoader.customSkinEnabled != loader.isCustomSkinLoaded())) {
                     clearKeymap(keymapCode);
-                    KeymapLoaderWrapper.reload(loaderCode);
+                    KeymapLoaderWrapper.loadKeymap(loaderCode);
                 }
             }
         }
 
         if (loaderCode != 32 && keymapCode != 0 && loaderCode != 32) {
-            loader = KeymapLoaderWrapper.getLoader(loaderCode);
+            loader = KeymapLoaderWrapper.getKeymapLoader(loaderCode);
             if (loader != null) {
                 String path = loader.getSkinPath();
                 if (!TextUtils.isEmpty(path)) {
                     String expectedSkin = KeymapLoader.getSkinFile(loaderCode);
                     if (keymapState.isSkinCheckEnabled() && !path.equals(expectedSkin)) {
                         clearKeymap(keymapCode);
-                        KeymapLoaderWrapper.reload(loaderCode);
+                        KeymapLoaderWrapper.loadKeymap(loaderCode);
                     }
                 }
             }
@@ -1672,13 +1672,13 @@ public final class SoftKeyboardView
         if (symbolSupported && inputStat.isInputLocked()) {
             return false;
         }
-        if (KeymapLoaderWrapper.getLoader(keymapType) != null && KeymapLoaderWrapper.getLoader(keymapType).isMini()) {
+        if (KeymapLoaderWrapper.getKeymapLoader(keymapType) != null && KeymapLoaderWrapper.getKeymapLoader(keymapType).isMini()) {
             return false;
         }
         if (KeymapLoader.themeType == 3) {
             return true;
-        } else if (Global.imeService.softKeyboardView.keymap != null && KeymapLoaderWrapper.getLoader(keymapType) != null) {
-            CandParam cp = KeymapLoaderWrapper.getLoader(keymapType).candParam;
+        } else if (Global.imeService.softKeyboardView.keymap != null && KeymapLoaderWrapper.getKeymapLoader(keymapType) != null) {
+            CandParam cp = KeymapLoaderWrapper.getKeymapLoader(keymapType).candidate;
             if (cp != null && cp.loader != null && cp.loader.getStyleParam() != null) {
                 return cp.loader.getStyleParam().hasImage;
             }
