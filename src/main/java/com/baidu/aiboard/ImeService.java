@@ -1964,7 +1964,7 @@ public final class ImeService extends ObservableImeService implements
             Global.inputViewKept = false;
             if (Global.imeService.candidateView != null) {
                 SkinAnimationUtil skinAnimation = Global.imeService.candidateView.skinAnimation;
-                if (skinAnimation.isRunning()) {
+                if (skinAnimation.canAnimate()) {
                     skinAnimation.pause();
                 }
             }

@@ -345,11 +345,11 @@ public class ImeCustomSkinActivity extends ImeHomeFinishActivity
                     // The last occurrence of the skin suffix is cut off, and the lookup below
                     // appends it again.
                     skinName = tmpName.substring(0,
-                            tmpName.lastIndexOf(SkinPathUtil.SKIN_PATHS[11]));
+                            tmpName.lastIndexOf(SkinPathUtil.exts[11]));
                 }
 
                 themeInfo = ThemeArranger.getInstance().getThemeByName(
-                        skinName + SkinPathUtil.SKIN_PATHS[11]);
+                        skinName + SkinPathUtil.exts[11]);
                 if (themeInfo == null) {
                     finish();
                 }
@@ -932,7 +932,7 @@ public class ImeCustomSkinActivity extends ImeHomeFinishActivity
                         case 0:
                             // A new theme is named after the MD5 of its packed file
                             File tmpFile = new File(FilesManager.getInstance().getSdcardPath("theme/")
-                                    + System.currentTimeMillis() + SkinPathUtil.SKIN_PATHS[11]);
+                                    + System.currentTimeMillis() + SkinPathUtil.exts[11]);
                             saver.packTheme(tmpFile);
                             byte[] md5;
                             // Calls into the shared native core are serialized by locking on it,
@@ -967,7 +967,7 @@ public class ImeCustomSkinActivity extends ImeHomeFinishActivity
                     // to the installer, which reports back through toUI.
                     if (skinName != null) {
                         saver.packTheme(new File(FilesManager.getInstance().getSdcardPath("theme/")
-                                + skinName + SkinPathUtil.SKIN_PATHS[11]));
+                                + skinName + SkinPathUtil.exts[11]));
                         themeInstallRunner = new ThemeInstallRunner(
                                 ImeCustomSkinActivity.this, themeInfo,
                                 ImeCustomSkinActivity.this);

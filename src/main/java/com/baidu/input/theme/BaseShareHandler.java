@@ -60,7 +60,7 @@ public class BaseShareHandler
         if (name == null || platform == null) {
             return "";
         }
-        return this.shareCacheDir + File.separator + name + "_" + platform + this.startTime + SkinPathUtil.fileSuffixes[20];
+        return this.shareCacheDir + File.separator + name + "_" + platform + this.startTime + SkinPathUtil.exts[20];
     }
     
     protected void notifyShareStart() {

@@ -1902,7 +1902,7 @@ public abstract class CandHandler extends CandRender {
                                 NinePatch patch = null;
                                 if (chunk != null && chunk.isValid()) {
                                     patch = makeNinePatch(b,
-                                            ImginiLoader.buildChunk(chunk.getX1(), chunk.getX2(), chunk.getY1(),
+                                            ImginiLoader.buildNinePatchChunk(chunk.getX1(), chunk.getX2(), chunk.getY1(),
                                                     chunk.getY2(), chunk.getW(), chunk.getH()), tc);
                                 }
                                 if (patch != null) {
@@ -2230,7 +2230,7 @@ public abstract class CandHandler extends CandRender {
                             NinePatch patch = null;
                             if (chunk != null && chunk.isValid()) {
                                 patch = makeNinePatch(b,
-                                        ImginiLoader.buildChunk(chunk.getX1(), chunk.getX2(), chunk.getY1(),
+                                        ImginiLoader.buildNinePatchChunk(chunk.getX1(), chunk.getX2(), chunk.getY1(),
                                                 chunk.getY2(), chunk.getW(), chunk.getH()), tc);
                             }
                             if (patch != null) {

@@ -227,7 +227,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                     keymapState.setStateFlag((byte) 3, false);
                 }
             }
-            if (skinAnimation.isAnimating()) {
+            if (skinAnimation.canAnimate()) {
                 // The skin animation is drawn last so it sits above everything else. It is shifted
                 // up by headMargin to cover the head band too.
                 skinAnimation.drawAnimation(canvas, -headMargin, getHeight());

@@ -1082,7 +1082,7 @@ public class KeyboardFloatingContainer extends RelativeLayout
         // The theme ornament is created once and shown only after the soft keyboard has loaded,
         // with a positive height, ornaments enabled, and keyboard type 2 or the input view shown.
         if (Global.imeService.softKeyboardView.isLoaded(false)) {
-            int height = Global.imeService.candidateView.heterotypeHandler.getOrnHeight(true);
+            int height = Global.imeService.candidateView.heterotypeHandler.getOffsetY(true);
             if (height > 0 && ImePref.themeOrnEnabled) {
                 if (Global.keyboardType == 2 || Global.imeService.inputEventHandler.service.isInputViewShown()) {
                     if (Global.imeService.inputEventHandler.themeOrnView == null) {

@@ -326,7 +326,7 @@ public class KeyMap extends KeymapRender implements IKeyMap {
         if (renderMode > 0) {
             int screenHeight = Global.keyboardHeight;
             if (ServiceLocator3.getCandBarConfig().isDualCand())
-                screenHeight = DualCandSkinConverter.convertHeight(renderMode, screenHeight);
+                screenHeight = DualCandSkinConverter.clampCandOffset(renderMode, screenHeight);
             KeymapLoaderWrapper.getKeymapLoader(keymapType).setPanelHeight(renderMode, screenHeight);
         }
 

@@ -626,7 +626,7 @@ public class DraggableManager {
         menuPref.putInt(218, menuIconFlag);
         menuPref.apply();
 
-        DualCandSkinConverter.refresh();
+        DualCandSkinConverter.releaseKeymapLoader();
     }
 
 

@@ -701,7 +701,7 @@ public final class MiniEditDelegate extends AbsPopupDelegate {
             animation = new MiniMapEditAnimation(popupView, imeService, moveIconRect, 1);
         }
         // keep the complete button below the move animation
-        final int animeBottom = moveIconRect.bottom + animation.getBottomSpace();
+        final int animeBottom = moveIconRect.bottom + animation.getExtent();
         final int margin = (int) (4 * Global.density);
         // This pushes the complete button down until it sits 4dp below the animation's lowest
         // point.

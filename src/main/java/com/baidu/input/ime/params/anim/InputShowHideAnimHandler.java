@@ -230,7 +230,7 @@ public class InputShowHideAnimHandler {
                             }
                             if (!ImePref.hideHeterotype)
                             Global.imeService.candidateView
-                                    .heterotypeHandler.draw(canvas,
+                                    .heterotypeHandler.drawHeadFoot(canvas,
                                             paint);
                             canvas.restore();
                         }

@@ -73,7 +73,7 @@ public class MockCandState extends AbsCandState {
   public void start() {
     // The idle timer is stopped only when the service exists and skin flag 1 is set.
     if (Global.imeService != null &&
-        Global.imeService.skinStatus.hasFlag(1)) {
+        Global.imeService.skinStatus.checkKeyState(1)) {
       ServiceLocator3.getIdleTimer().stop();
     }
     if (Global.imeService.candidateView != null) {
