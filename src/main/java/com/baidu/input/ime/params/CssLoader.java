@@ -157,7 +157,7 @@ public class CssLoader extends AbsIniLoader {
                         case 156:
                         case 162:
                             if (styles[sectionIndex].eventValues == null) {
-                                styles[sectionIndex].eventValues = new ArrayList<Integer>();
+                                styles[sectionIndex].eventValues = new ArrayList<>();
                             }
                             // Setting hasAnim makes load() create and fill the AnimLoader after
                             // parsing.
