@@ -298,9 +298,9 @@ public class KeymapLoaderWrapper {
                 .setKeyboardMaxWidth(Global.keyboardMaxWidth)
                 .setOptionFlag(optionFlag70)
                 .setMiniMapMode(Global.isMiniMapMode())
-                .setMiniMapHeight(MiniMapManager.getHeight())
+                .setMiniMapHeight((int) MiniMapManager.getHeight())
                 .setFloatMode(Global.isFloatMode())
-                .setFloatHeight(FloatModeManager.getHeight())
+                .setFloatHeight((int) FloatModeManager.getHeight())
                 .setFlagZ(isNightMode)
                 .setCorpusActive(isCorpusActive)
                 .setFloatModeText(floatModeStr)
@@ -393,8 +393,8 @@ public class KeymapLoaderWrapper {
         ImeBaseGlobal.applyWidth(Global.widthPercent, Global.isMiniMapMode() && !autoAlignTo100Percent);
         EmojiPicsDrawer.getInstance().reset();
 
-        Global.coolDownShort = Global.keyboardLeft;
-        Global.secondShort = Global.keyboardRight;
+        Global.coolDownShort = (short) Global.keyboardLeft;
+        Global.secondShort = (short) Global.keyboardRight;
         Global.extraOffset = 0;
         // Truncated. For example, base scale 3 gives 7.
         Global.keyRadius = (byte) (2.5 * Global.baseScale);
@@ -589,7 +589,7 @@ public class KeymapLoaderWrapper {
         } else if (Global.miniMapMode == -1) {
             // In mode -1, scaleX is recomputed against the maximum width, overriding the value set
             // above.
-            short outputMaxWidth = Global.keyboardMaxWidth;
+            short outputMaxWidth = (short) Global.keyboardMaxWidth;
             if (limitWidth == outputMaxWidth) {
                 os.scaleX = 1.0f;
             } else {

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-public class KeyRule extends PatchRule implements IParameterConstant {
+public class KeyRule extends PatchRule<AbsPatchableIniParam> implements IParameterConstant {
   /**
    * Parses the value of field 161, written as "TYPE:VALUE" where TYPE is RANGE or CENTER.
    */

@@ -198,7 +198,7 @@ public class StyleModifyData {
 
     public boolean isAtStart() {
         // True only for parsed entries counted from the start; raw entries have no position.
-        return modifyPos != null && modifyPos.origin == 0;
+        return modifyPos != null && modifyPos.mode == 0;
     }
 
     public static boolean isSpecialChar(byte keyValue) {
