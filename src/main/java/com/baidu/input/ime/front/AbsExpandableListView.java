@@ -281,7 +281,7 @@ public abstract class AbsExpandableListView<T> extends RelativeLayout implements
                                         // leaving selection mode while the dialog is open clears
                                         // it.
                                         if (selectedItems.size() > 0)
-                                            dataOpt.delete(toArray(selectedItems));
+                                            dataOpt.deleteNotes(toArray(selectedItems));
                                     }
                                 }, R.string.bt_cancel, new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {

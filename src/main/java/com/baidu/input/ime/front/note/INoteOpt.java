@@ -1,0 +1,9 @@
+package com.baidu.input.ime.front.note;
+
+public interface INoteOpt extends IDataOpt<Note> {
+    int getAverageSourceLength();
+
+    Note getLatestNote();
+
+    Note get(String md5);
+}
