@@ -1128,15 +1128,15 @@ public final class ImeService extends ObservableImeService implements
         boolean updateReplyWords = false;
         if (SmartReplyManager.getInstance().isEnabled()
                 && ClipboardConfig.getInstance().isEnabled()
-                && ClipManager.hasNewClip()) {
+                && ClipManager.hasPendingSmartClip()) {
             if (messageHandler == null) {
                 messageHandler = new MessageHandler(Looper.getMainLooper());
             }
             messageHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    SmartReplyManager.getInstance().onClipboard(ClipManager.getClip());
-                    ClipManager.markRead();
+                    SmartReplyManager.getInstance().onClipboard(ClipManager.getSmartClipContent());
+                    ClipManager.clearSmartClipTime();
                 }
             }, 100L);
             updateReplyWords = true;

@@ -2041,7 +2041,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                     if (currentInputConnection != null) {
                         // The clipboard text goes to DocInvoker before the editor's own paste
                         // runs.
-                        DocInvoker.getInstance().insert(ClipManager.getClipText(), 0);
+                        DocInvoker.getInstance().insert(ClipManager.getSmartClipContent(), 0);
                         currentInputConnection.performContextMenuAction(android.R.id.paste);
                     }
                     break;
