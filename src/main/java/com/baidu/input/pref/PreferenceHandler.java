@@ -900,7 +900,7 @@ public final class PreferenceHandler implements
 				intent.putExtra("launcher", false);
 				break;
 			case 198:
-				FrontUtils.launch(mContext, null, false, false);
+				FrontUtils.showMiuiGuide(mContext, null, false, false);
 				intent = null;
 				break;
 			case 200: {

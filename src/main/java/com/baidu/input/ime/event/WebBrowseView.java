@@ -775,10 +775,10 @@ public class WebBrowseView extends LinearLayout implements Handler.Callback {
 				Intent intent = new Intent();
 				intent.setAction("android.intent.action.VIEW");
 				intent.setData(Uri.parse(url));
-				if (FrontUtils.isPackageResolvable(context, intent, "com.baidu.browser.apps")) {
+				if (FrontUtils.hasActivityForPackage(context, intent, "com.baidu.browser.apps")) {
 					intent.setPackage("com.baidu.browser.apps");
 				}
-				if (FrontUtils.isIntentResolvable(context, intent)) {
+				if (FrontUtils.hasActivity(context, intent)) {
 					try {
 						context.startActivity(intent);
 					} catch (Exception e) {

@@ -665,7 +665,7 @@ public class ClipExpandableListView extends AbsExpandableListView<Record> {
                 holder.expandableItem.setEnabled(true);
             }
             String showContent = filterNewline(clipRecord.getSource());
-            showContent = FrontUtils.formatShowText(showContent);
+            showContent = FrontUtils.limitLength(showContent);
             // Select mode hides the symbol button, its divider and the current mark, whatever the
             // cached symbols are.
             if (actionMode.isSelectMode()) {

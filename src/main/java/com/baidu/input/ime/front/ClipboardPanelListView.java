@@ -766,7 +766,7 @@ public class ClipboardPanelListView extends RelativeLayout implements View.OnCli
 
             holder.record = record;
             String source = filterNewline(record.getSource());
-            String content = FrontUtils.formatDisplayText(source);
+            String content = FrontUtils.limitLength(FrontUtils.filterNewline(source));
             if (symbolResults.containsKey(content)) {
                 holder.contentText.setText(content, TextView.BufferType.SPANNABLE);
                 shortcut = getShortcutFromMap(content);

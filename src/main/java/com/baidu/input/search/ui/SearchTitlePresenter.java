@@ -350,7 +350,7 @@ public class SearchTitlePresenter implements TextWatcher, View.OnClickListener,
      */
     public void showSoftKeyboard() {
         if (searchEdt != null) {
-            FrontUtils.showSoftInput(mContext, searchEdt);
+            FrontUtils.showSoftInput2(mContext, searchEdt);
         }
     }
 

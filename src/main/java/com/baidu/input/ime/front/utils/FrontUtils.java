@@ -616,17 +616,27 @@ public class FrontUtils {
     public static boolean isAppForeground(Context context, String procName) {
         // The first process with the given name decides the result. Only IMPORTANCE_FOREGROUND
         // counts.
+        ActivityManager.RunningAppProcessInfo appProcess = findProcess(context, procName);
+        return appProcess != null
+                && appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+    }
+
+    public static boolean isProcessRunning(Context context, String procName) {
+        return findProcess(context, procName) != null;
+    }
+
+    private static ActivityManager.RunningAppProcessInfo findProcess(Context context, String procName) {
         ActivityManager activityManager = (ActivityManager) context
                 .getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> appProcesses = activityManager.getRunningAppProcesses();
         if (CollectionUtil.isEmpty(appProcesses) || TextUtils.isEmpty(procName)) {
-            return false;
+            return null;
         }
         for (ActivityManager.RunningAppProcessInfo appProcess : appProcesses) {
             if (procName.equals(appProcess.processName)) {
-                return appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+                return appProcess;
             }
         }
-        return false;
+        return null;
     }
 }
