@@ -1958,7 +1958,7 @@ public final class ImeService extends ObservableImeService implements
                 intent.putExtra("label", softKeyboardView.keymap.label);
                 startActivity(intent);
                 if (floatWindowManager != null) {
-                    floatWindowManager.refresh();
+                    floatWindowManager.updateLayout();
                 }
             }
             Global.inputViewKept = false;

@@ -920,10 +920,10 @@ public abstract class AbsExpandableListView<T> extends RelativeLayout implements
     protected void shortcutOpt(Context context, final SymbolData data, final SymbolData shortcut){
         if(SymbolData.SymbolType.TELPHONE == data.getType()){
             CharSequence[] dialogitems = new CharSequence[shortcut
-                    .getActions().length];
+                    .getShortcutOpts().length];
             for (int i = 0; i < dialogitems.length; i++) {
                 dialogitems[i] = mContext.getString(shortcut
-                        .getActions()[i]
+                        .getShortcutOpts()[i]
                         .getTitleRes(mContext));
             }
             DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
@@ -931,7 +931,7 @@ public abstract class AbsExpandableListView<T> extends RelativeLayout implements
                 public void onClick(DialogInterface dialog, int which) {
                     fillCSrc(true);
                     shortcut
-                            .getActions()[which].perform(
+                            .getShortcutOpts()[which].performAction(
                             mContext,
                             shortcut);
                     dialog.dismiss();
@@ -940,7 +940,7 @@ public abstract class AbsExpandableListView<T> extends RelativeLayout implements
             showAlertDialog(mContext, dialogitems, listener);
         }else{
             fillCSrc(true);
-            data.performShortcut(context, shortcut);
+            data.performAction(context, shortcut);
         }
     }
 
@@ -1134,11 +1134,11 @@ public abstract class AbsExpandableListView<T> extends RelativeLayout implements
                 // when its end also matches the clicked range. A span that starts at the same
                 // offset but ends elsewhere does nothing.
                 if (data.getEnd() == selected.getEnd()) {
-                    final int len = data.getActions().length;
+                    final int len = data.getShortcutOpts().length;
                     CharSequence[] items = new CharSequence[len];
                     for (int i = 0; i < len; i++) {
                         items[i] = mContext.getString(data
-                                .getActions()[i]
+                                .getShortcutOpts()[i]
                                 .getTitleRes(mContext));
                     }
                     final SymbolData fshortcut = data;
@@ -1150,8 +1150,8 @@ public abstract class AbsExpandableListView<T> extends RelativeLayout implements
                             if (which < len) {
                                 fillCSrc(true);
                                 fshortcut
-                                        .getActions()[which]
-                                        .perform(mContext, fshortcut);
+                                        .getShortcutOpts()[which]
+                                        .performAction(mContext, fshortcut);
                             }
                             dialog.dismiss();
                         }

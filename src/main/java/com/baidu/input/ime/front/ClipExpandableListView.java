@@ -213,7 +213,7 @@ public class ClipExpandableListView extends AbsExpandableListView<Record> {
                         + symbolData.getContent();
                 strs.add(str);
             } else {
-                String str = context.getString(symbolData.getNameRes(context)) + " " + symbolData.getContent();
+                String str = context.getString(symbolData.getType().getTypeName()) + " " + symbolData.getContent();
                 strs.add(str);
             }
         }
@@ -698,7 +698,7 @@ public class ClipExpandableListView extends AbsExpandableListView<Record> {
                                 && SymbolData.SymbolType.TELPHONE == ((SymbolData) showShortcut).getType()) {
                             holder.symbolButton.setText(R.string.front_shortcut_phone_or_save);
                         } else {
-                            holder.symbolButton.setText(showShortcut.getNameRes(mContext));
+                            holder.symbolButton.setText(showShortcut.getTitleRes(mContext));
                         }
                     }
                     markSymbols(holder.contentText, symbolDatas);

@@ -772,7 +772,7 @@ public class ClipboardPanelListView extends RelativeLayout implements View.OnCli
                 shortcut = getShortcutFromMap(content);
                 if (shortcut != null) {
                     holder.symbolButton.setVisibility(View.VISIBLE);
-                    int stringId = shortcut.getType().getNameRes();
+                    int stringId = shortcut.getType().getTypeName();
                     String string = mContext
                             .getString(R.string.input);
                     string += mContext.getString(stringId);
@@ -892,7 +892,7 @@ public class ClipboardPanelListView extends RelativeLayout implements View.OnCli
             final SymbolData temp = list.get(0);
             SymbolData searchKey = new SymbolData(textSpanStart, textSpanEnd,
                     editText.substring(textSpanStart, textSpanEnd),
-                    temp.getType(), temp.getExtra());
+                    temp.getType(), temp.getSubType());
             // binarySearch requires the list sorted by START_ORDER, which recognition does before
             // caching. The type and extra taken from the first entry only fill the SymbolData
             // constructor. A hit counts only if the end offset also matches.
@@ -906,12 +906,12 @@ public class ClipboardPanelListView extends RelativeLayout implements View.OnCli
                 // The menu lists every action plus one final entry that copies the symbol content.
                 // For example, 2 actions give size 3: which 0 and 1 run actions, and which 2
                 // copies.
-                final int size = current.getActions().length + 1;
+                final int size = current.getShortcutOpts().length + 1;
                 String[] items = new String[size];
                 for (int i = 0; i < size - 1; i++) {
-                    items[i] = mContext.getString(current.getActions()[i].getLabelRes(mContext));
+                    items[i] = mContext.getString(current.getShortcutOpts()[i].getTitleRes(mContext));
                 }
-                int stringId = current.getType().getNameRes();
+                int stringId = current.getType().getTypeName();
                 String string = mContext.getString(R.string.input);
                 string += mContext.getString(stringId);
                 items[size - 1] = string;
@@ -920,7 +920,7 @@ public class ClipboardPanelListView extends RelativeLayout implements View.OnCli
                     public void onClick(DialogInterface dialog, int which) {
                         if (which < size - 1) {
                             markClipboardSource();
-                            current.getActions()[which].perform(mContext,
+                            current.getShortcutOpts()[which].performAction(mContext,
                                     current);
                         } else {
                             copyText(current.getContent());
@@ -1201,7 +1201,7 @@ public class ClipboardPanelListView extends RelativeLayout implements View.OnCli
                         records[i] = (Record) rs[i];
                         // A deleted record that is still on the system clipboard gets the
                         // clipboard overwritten with a single space.
-                        if (records[i].isInClipboard()) {
+                        if (records[i].isCurrent()) {
                             ClipUtils.copyText(mContext, " ");
                         }
                     }

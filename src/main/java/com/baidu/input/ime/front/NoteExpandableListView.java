@@ -468,7 +468,7 @@ public class NoteExpandableListView extends AbsExpandableListView<Note> {
                 }
             }
 
-            String contentTextValue = FrontUtils.formatText(filterNewline(note.getSource()));
+            String contentTextValue = FrontUtils.limitLength(filterNewline(note.getSource()));
             // Symbol spans are skipped in multi-select mode. Otherwise cached recognition results
             // are marked as spans. On a cache miss the plain text is shown and recognition runs in
             // the background, keyed by the formatted text.

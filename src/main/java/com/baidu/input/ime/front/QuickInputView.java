@@ -383,7 +383,7 @@ public class QuickInputView extends RelativeLayout implements View.OnClickListen
                 String md5 = preference
                         .getString(PreferenceKeys.getInstance().getValue(162), null);
                 if (!TextUtils.isEmpty(md5)) {
-                    currentNote = noteManager.getNoteByMd5(md5);
+                    currentNote = noteManager.get(md5);
                     if (currentNote != null) {
                         noteOpt = NOTE_OPT_UPDATE;
                     }

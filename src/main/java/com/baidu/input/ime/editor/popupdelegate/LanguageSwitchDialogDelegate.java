@@ -144,7 +144,7 @@ public class LanguageSwitchDialogDelegate extends AbsPopupDelegate {
         // this is skipped when no service is running.
         if (Global.imeService != null) {
             Global.imeService.hideSoft(true);
-            FloatWindowManager.getInstance(Global.imeService).dismissFloatWindow();
+            FloatWindowManager.getInstance(Global.imeService).hideContent();
         }
         finish();
     }

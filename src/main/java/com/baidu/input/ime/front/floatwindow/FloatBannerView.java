@@ -74,7 +74,7 @@ public class FloatBannerView extends RelativeLayout implements IQuickView {
 		symbolData = data;
 		String title;
 		String symbolContent;
-		if(SymbolData.SymbolType.TELPHONE == data.getSymbolType()) {
+		if(SymbolData.SymbolType.TELPHONE == data.getType()) {
 			String tel = data.getContent();
 			String peopleName = FrontUtils.getContactName(mContext, tel);
 			if(TextUtils.isEmpty(peopleName)) {
@@ -93,14 +93,14 @@ public class FloatBannerView extends RelativeLayout implements IQuickView {
 				StatisticsManager2.getInstance().addCount(50040, 8);
 			}
 		} else {
-			title = mContext.getString(data.getTitleResId(mContext));
+			title = mContext.getString(data.getTitleRes(mContext));
 			symbolContent = data.getContent();
 			//统计
-			StatisticsManager2.getInstance().addCount(50040, data.getSymbolType().getId());
+			StatisticsManager2.getInstance().addCount(50040, data.getType().getId());
 		}
 		titleTextView.setText(title);
 		contentTextView.setText(symbolContent);
-		symbolImageView.setImageResource(data.getIconResId(mContext));
+		symbolImageView.setImageResource(data.getIconRes(mContext));
 
 		//启动显示动画
 		rootLayout.clearAnimation();
@@ -155,16 +155,16 @@ public class FloatBannerView extends RelativeLayout implements IQuickView {
 				if(symbolData == null) {
 					return;
 				}
-				if(SymbolData.SymbolType.TELPHONE == symbolData.getSymbolType()) {
+				if(SymbolData.SymbolType.TELPHONE == symbolData.getType()) {
 					//联系人不存在时弹出操作列表
 					if(!contactExists) {
 						// With no actions, no dialog is shown and the banner stays, but the click
 						// is still counted.
-						if(symbolData.getActions() != null && symbolData.getActions().length != 0) {
-							final int len = symbolData.getActions().length;
+						if(symbolData.getShortcutOpts() != null && symbolData.getShortcutOpts().length != 0) {
+							final int len = symbolData.getShortcutOpts().length;
 							String[] items = new String[len];
 							for (int i = 0; i < len; i++) {
-								items[i] = mContext.getString(symbolData.getActions()[i].getTitleResId(mContext));
+								items[i] = mContext.getString(symbolData.getShortcutOpts()[i].getTitleRes(mContext));
 							}
 							DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
 								@Override
@@ -173,7 +173,7 @@ public class FloatBannerView extends RelativeLayout implements IQuickView {
 									// which maps one-to-one onto an action.
 									if (which < len) {
 										reportClipboardBannerSource();
-										symbolData.getActions()[which].perform(mContext, symbolData);
+										symbolData.getShortcutOpts()[which].performAction(mContext, symbolData);
 									}
 									dialog.dismiss();
 								}
@@ -191,9 +191,9 @@ public class FloatBannerView extends RelativeLayout implements IQuickView {
 				} else {
 					windowManager.hideBanner();
 					reportClipboardBannerSource();
-					symbolData.perform(mContext, symbolData);
+					symbolData.performAction(mContext, symbolData);
 					//统计数据
-					StatisticsManager2.getInstance().addCount(50041, symbolData.getSymbolType().getId());
+					StatisticsManager2.getInstance().addCount(50041, symbolData.getType().getId());
 				}
 				// This runs on every path, including right after the action dialog opens, before
 				// the user has picked anything.

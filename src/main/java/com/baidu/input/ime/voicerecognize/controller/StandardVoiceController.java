@@ -708,7 +708,7 @@ public class StandardVoiceController extends BasicVoiceLogicController implement
             if (!PreferenceManager.defaultPreference.getBoolean(281, false) &&
                 !VoiceUtils.isVoiceInputAllowed() && !ImePref.longVoiceHintDisabled &&
                 (LongVoiceWhiteList.getInstance().isInWhiteList() ||
-                    FloatWindowManager.getInstance(Global.getAppContext()).isShowing()) &&
+                    FloatWindowManager.getInstance(Global.getAppContext()).isContentShown()) &&
                 (TranslateManager.getInstance().isCorrectSupportedLanguage()
                     || TranslateManager.getInstance().isLongVoiceSupportedLanguage())
             ) {
