@@ -549,13 +549,13 @@ public final class KeyMapEmoji extends KeyMap implements KeyMap.OnLongPressListe
     private void initDrawables() {
         // A panel background is used when the keymap supplies one or no skin is loaded. It is
         // turned off again if the loaded panel bitmap is missing or recycled.
-        hasKeymap = KeymapLoaderWrapper.getKeymapLoader(keymapType).getBackgroundCount(keymapType) > 0
+        hasKeymap = KeymapLoaderWrapper.getKeymapLoader(keymapType).getBackgroundMode(keymapType) > 0
                 || !ServiceLocator3.getState().isSkinEnabled();
         // True when the default skin is active. All the colour filters and chunk rewrites below
         // apply only when this is false.
         isNightMode = ServiceLocator3.getState().isSimpleLayout();
         if (hasKeymap) {
-            KeymapLoaderWrapper.getKeymapLoader(keymapType).loadBackground((byte) 1, Global.keymapHeight);
+            KeymapLoaderWrapper.getKeymapLoader(keymapType).setPanelHeight((byte) 1, Global.keymapHeight);
             if (getPanelBitmap((byte) 1) == null) hasKeymap = false;
         }
         if (unselectedDotDrawable == null) {
