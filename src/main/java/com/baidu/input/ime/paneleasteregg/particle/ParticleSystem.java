@@ -450,14 +450,14 @@ public class ParticleSystem extends AbsAnimTarget implements
                     (int) animParam.startSpeed, (int) animParam.endSpeed);
             addXKeyFrame(animParam.endTimes, animParam.endXs,
                     animParam.endYs, animParam.endFlags);
-            addYKeyFrame(animParam.yFrameTimes, animParam.yFrameValues,
-                    animParam.yFrameMoves, animParam.yFrameFlags);
+            addYKeyFrame(animParam.startTimes, animParam.startXs,
+                    animParam.startYs, animParam.startFlags);
             addScaleInitializer(animParam.startSize, animParam.endSize);
             addScaleSpeedInitializer(animParam.minOffsetX, animParam.minOffsetY);
             addScaleKeyFrame(animParam.scaleTimes, animParam.scaleStarts,
                     animParam.scaleEnds, animParam.scaleFlags);
-            addAlphaInitializer(animParam.alphaMin, animParam.alphaMax);
-            addAlphaSpeedInitializer(animParam.alphaSpeedMin, animParam.alphaSpeedMax);
+            addAlphaInitializer(animParam.startColorAlpha, animParam.endColorAlpha);
+            addAlphaSpeedInitializer(animParam.startFade, animParam.endFade);
             addAlphaKeyFrame(animParam.alphaTimes, animParam.alphaStarts,
                     animParam.alphaEnds, animParam.alphaFlags);
             addRotationInitializer((int) animParam.maxOffsetX,

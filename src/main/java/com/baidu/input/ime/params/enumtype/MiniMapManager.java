@@ -35,7 +35,7 @@ public class MiniMapManager {
     }
 
     public static short getScreenSize() {
-        return Global.isPortrait ? Global.screenWidth : Global.screenHeight;
+        return (short) (Global.isPortrait ? Global.screenWidth : Global.screenHeight);
     }
 
     public static int getMaxHeight() {
@@ -199,7 +199,7 @@ public class MiniMapManager {
                     break;
                 default:
                     Global.miniMapLeft = 0;
-                    Global.miniMapRight = Global.panelWidth;
+                    Global.miniMapRight = (short) Global.panelWidth;
                     break;
             }
             setLeft(Global.miniMapLeft);
