@@ -1,6 +1,7 @@
 package com.baidu.input.ime.front.recognition;
 
 import android.content.Context;
+import android.util.Patterns;
 
 public class WebUrlRecognition extends AbsRegexRecognition {
 
