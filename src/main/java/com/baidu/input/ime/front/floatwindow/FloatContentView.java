@@ -195,9 +195,9 @@ public class FloatContentView extends RelativeLayout implements IQuickView {
         if (Global.withSoftKeyboard && Global.keyboardExtraHeight > 0) {
             short keyHeight;
             if (Global.keyboardHeight > 0) {
-                keyHeight = Global.keyboardHeight;
+                keyHeight = (short) Global.keyboardHeight;
             } else if (Global.lastKeyboardHeight > 0) {
-                keyHeight = Global.lastKeyboardHeight;
+                keyHeight = (short) Global.lastKeyboardHeight;
             } else {
                 keyHeight = 0;
             }
