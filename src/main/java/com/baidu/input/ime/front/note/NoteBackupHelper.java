@@ -45,7 +45,7 @@ public class NoteBackupHelper {
      */
     public void backupNotes() throws IOException {
         String json = new Gson().toJson(noteOpt.list(), new TypeToken<List<Note>>() {
-        }.getType()).toJsonString().toString();
+        }.getType());
         String backupFilePath = getBackupFilePath();
         File backupFile = new File(backupFilePath);
         if (backupFile.exists())
