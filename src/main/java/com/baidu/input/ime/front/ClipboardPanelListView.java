@@ -1106,7 +1106,7 @@ public class ClipboardPanelListView extends RelativeLayout implements View.OnCli
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             Record r = record;
-                            recordOpt.delete(new Record[] { r });
+                            recordOpt.deleteNotes(new Record[] { r });
                         }
                     }, R.string.bt_cancel, new DialogInterface.OnClickListener() {
                         @Override

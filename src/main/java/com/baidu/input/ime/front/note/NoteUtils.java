@@ -7,11 +7,17 @@ public class NoteUtils {
     }
 
     /**
-     * Content and md5 start null, so insertNote rejects this note until content is set. Both
-     * timestamps come from a single clock reading.
+     * Content and md5 start null and are taken from the source when read, so insertNote rejects a
+     * note with an empty source. Both timestamps come from a single clock reading.
      */
     public static Note createNote(String source) {
-        Note note = new Note();
+        return init(new Note(), source);
+    }
+
+    /**
+     * Fills a new note or clipboard record with source, both timestamps and the inserted state.
+     */
+    public static <T extends Note> T init(T note, String source) {
         note.setContent(null);
         note.setSource(source);
         note.setMd5(null);

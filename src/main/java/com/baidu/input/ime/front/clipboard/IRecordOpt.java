@@ -1,0 +1,9 @@
+package com.baidu.input.ime.front.clipboard;
+
+import com.baidu.input.ime.front.note.IDataOpt;
+
+/**
+ * The stored clipboard records.
+ */
+public interface IRecordOpt extends IDataOpt<Record> {
+}
