@@ -345,7 +345,7 @@ final class NotificationParser {
         }
         long msgVersion = data.optLong("message_version", 0L);
         if (msgVersion > 0L) {
-            SpecialBrowserManager.getInstance().checkForUpdate(msgVersion);
+            SpecialBrowserManager.getInstance().refresh(msgVersion);
         }
     }
 

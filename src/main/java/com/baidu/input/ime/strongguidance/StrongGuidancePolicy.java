@@ -90,7 +90,7 @@ public class StrongGuidancePolicy {
     }
 
     public boolean hasInstalledApp() {
-        return PackagesManager.getInstance().hasInstalled(appIds);
+        return PackagesManager.getInstance().containsAny(appIds);
     }
 
     public void requestUpdate(long version) {
