@@ -1019,7 +1019,7 @@ public abstract class AbsExpandableListView<T> extends RelativeLayout implements
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // A row beyond the option list only dismisses the popup.
                     if (optList != null && position < optList.size()) {
-                        optList.get(position).execute(mContext, reference.item);
+                        optList.get(position).performOpt(mContext, reference.item);
                     }
                     if (morePopupWindow != null && morePopupWindow.isShowing()) {
                         morePopupWindow.dismiss();

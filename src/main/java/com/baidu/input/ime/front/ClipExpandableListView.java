@@ -596,7 +596,7 @@ public class ClipExpandableListView extends AbsExpandableListView<Record> {
                         // A long press marks suppressItemClick, enters select mode if needed, and
                         // toggles this row's checked state.
                         suppressItemClick = true;
-                        if (actionMode.isSelectMode()) {
+                        if (actionMode.isActionMode()) {
                             adapter.setItemChecked(rowHolder.position,
                                     !adapter.isItemChecked(rowHolder.position));
                         } else {
@@ -668,7 +668,7 @@ public class ClipExpandableListView extends AbsExpandableListView<Record> {
             showContent = FrontUtils.limitLength(showContent);
             // Select mode hides the symbol button, its divider and the current mark, whatever the
             // cached symbols are.
-            if (actionMode.isSelectMode()) {
+            if (actionMode.isActionMode()) {
                 // 多选模式，不显示符号图标
                 holder.contentText.setText(showContent);
                 holder.symbolButton.setVisibility(View.GONE);
@@ -715,7 +715,7 @@ public class ClipExpandableListView extends AbsExpandableListView<Record> {
                 }
             }
             holder.contentText.setFocusable(false);
-            if (actionMode.isSelectMode()) {
+            if (actionMode.isActionMode()) {
                 // 多选模式
                 holder.expandableItem.findViewById(R.id.lv_selected).setVisibility(View.VISIBLE);
                 holder.expandableItem.findViewById(R.id.lv_unselected).setVisibility(View.GONE);
@@ -844,7 +844,7 @@ public class ClipExpandableListView extends AbsExpandableListView<Record> {
                         selectedItems.removeAll(removeList); // 删除已选中集合里的对象
 
                         updateSelectedText();
-                        if (actionMode.isSelectMode()) {
+                        if (actionMode.isActionMode()) {
                             actionMode.changeMode(false);
                         }
                         notifyDataSetChangedByModified();

@@ -636,7 +636,7 @@ public class ClipboardPanelListView extends RelativeLayout implements View.OnCli
                     // recordClickOpt to the record.
                     copyText(record.getSource());
                     recordClickOpt
-                            .execute(mContext, record);
+                            .performOptObject(mContext, record);
                     ActionLogger.getInstance().log(154);
                     break;
                 default:
@@ -654,7 +654,7 @@ public class ClipboardPanelListView extends RelativeLayout implements View.OnCli
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // which is the tapped row of menuTitles and indexes the parallel moreOpts entry.
-                moreOpts[which].execute(mContext, record);
+                moreOpts[which].performOptObject(mContext, record);
             }
         });
     }
@@ -961,13 +961,13 @@ public class ClipboardPanelListView extends RelativeLayout implements View.OnCli
 
     class MorePaste extends DeleteFlagRecordMoreOpt {
         @Override
-        public void execute(Context context, Object object) {
+        public void performOptObject(Context context, Object object) {
             Record record = (Record) object;
-            handle(context, record);
+            performOpt(context, record);
         }
 
         @Override
-        public void handle(Context context, Record record) {
+        public void performOpt(Context context, Record record) {
             ActionLogger.getInstance().log(160);
             if (record == null || context == null) {
                 return;
@@ -977,20 +977,20 @@ public class ClipboardPanelListView extends RelativeLayout implements View.OnCli
             if (!TextUtils.isEmpty(source)) {
                 // The text is committed and the base handling runs only for a non-empty source.
                 copyText(source);
-                super.handle(context, record);
+                super.performOpt(context, record);
             }
         }
     }
 
     class MoreEdit extends DeleteFlagRecordMoreOpt {
         @Override
-        public void execute(Context context, Object object) {
+        public void performOptObject(Context context, Object object) {
             Record record = (Record) object;
-            handle(context, record);
+            performOpt(context, record);
         }
 
         @Override
-        public void handle(Context context, Record record) {
+        public void performOpt(Context context, Record record) {
             ActionLogger.getInstance().log(162);
             if (record == null || context == null) {
                 return;
@@ -999,7 +999,7 @@ public class ClipboardPanelListView extends RelativeLayout implements View.OnCli
             if (0 != id) {
                 // The base handling runs before the edit target starts, and only for a record with
                 // a non-zero id.
-                super.handle(context, record);
+                super.performOpt(context, record);
                 IntentManager.startTarget(context, (byte) 69,
                         String.valueOf(id));
             }
@@ -1008,13 +1008,13 @@ public class ClipboardPanelListView extends RelativeLayout implements View.OnCli
 
     class MoreSearch extends DeleteFlagRecordMoreOpt {
         @Override
-        public void execute(Context context, Object object) {
+        public void performOptObject(Context context, Object object) {
             Record record = (Record) object;
-            handle(context, record);
+            performOpt(context, record);
         }
 
         @Override
-        public void handle(Context context, Record record) {
+        public void performOpt(Context context, Record record) {
             ActionLogger.getInstance().log(164);
             if (record == null || context == null) {
                 return;
@@ -1028,19 +1028,19 @@ public class ClipboardPanelListView extends RelativeLayout implements View.OnCli
             }
             // Search runs even for an empty source, with an empty query. The base handling always
             // follows.
-            super.handle(context, record);
+            super.performOpt(context, record);
         }
     }
 
     class MoreShare extends DeleteFlagRecordMoreOpt {
         @Override
-        public void execute(Context context, Object object) {
+        public void performOptObject(Context context, Object object) {
             Record record = (Record) object;
-            handle(context, record);
+            performOpt(context, record);
         }
 
         @Override
-        public void handle(Context context, Record record) {
+        public void performOpt(Context context, Record record) {
             ActionLogger.getInstance().log(166);
             if (record == null || context == null) {
                 return;
@@ -1057,19 +1057,19 @@ public class ClipboardPanelListView extends RelativeLayout implements View.OnCli
             }
 
             // The base handling runs whether sharing started or the failure toast was shown.
-            super.handle(context, record);
+            super.performOpt(context, record);
         }
     }
 
     class MoreSaveToNote extends DeleteFlagRecordMoreOpt {
         @Override
-        public void execute(Context context, Object object) {
+        public void performOptObject(Context context, Object object) {
             Record record = (Record) object;
-            handle(context, record);
+            performOpt(context, record);
         }
 
         @Override
-        public void handle(Context context, Record record) {
+        public void performOpt(Context context, Record record) {
             ActionLogger.getInstance().log(168);
             if (record == null || context == null) {
                 return;
@@ -1082,20 +1082,20 @@ public class ClipboardPanelListView extends RelativeLayout implements View.OnCli
                 currentNote = NoteUtils.createNote(source);
                 NoteManager.getInstance(context).insertNote(currentNote);
 
-                super.handle(context, record);
+                super.performOpt(context, record);
             }
         }
     }
 
     class MoreDelete extends DeleteFlagRecordMoreOpt {
         @Override
-        public void execute(Context context, Object object) {
+        public void performOptObject(Context context, Object object) {
             Record record = (Record) object;
-            handle(context, record);
+            performOpt(context, record);
         }
 
         @Override
-        public void handle(Context context, final Record record) {
+        public void performOpt(Context context, final Record record) {
             ActionLogger.getInstance().log(170);
             if (record == null || recordOpt == null) {
                 return;
@@ -1117,7 +1117,7 @@ public class ClipboardPanelListView extends RelativeLayout implements View.OnCli
 
             // This runs when the confirmation dialog is shown, not when the user confirms. The
             // deletion itself happens only on the positive button.
-            super.handle(context, record);
+            super.performOpt(context, record);
         }
     }
 

@@ -127,7 +127,7 @@ public class NoteExpandableListView extends AbsExpandableListView<Note> {
                                 // selection, so it never holds notes that are gone.
                                 selectedItems.removeAll(arrayList);
                                 updateSelectedText();
-                                if (actionMode.isMultiSelectMode()) {
+                                if (actionMode.isActionMode()) {
                                     actionMode.changeMode(false);
                                 }
 
@@ -174,7 +174,7 @@ public class NoteExpandableListView extends AbsExpandableListView<Note> {
         names[0] = mContext.getString(R.string.bt_search);
         names[1] = mContext.getString(R.string.bt_share);
         names[2] = mContext.getString(R.string.bt_delete);
-        moreOptions = new ArrayList<IDataMoreOpt>();
+        moreOptions = new ArrayList<>();
         moreOptions.add(new MoreSearch());
         moreOptions.add(new MoreShare());
         moreOptions.add(new MoreDelete());
@@ -401,7 +401,7 @@ public class NoteExpandableListView extends AbsExpandableListView<Note> {
                         @Override
                         public boolean onLongClick(View v) {
                             suppressItemClick = true;
-                            if (actionMode.isMultiSelectMode()) {
+                            if (actionMode.isActionMode()) {
                                 adapter.setItemChecked(holder.position,  !adapter.isItemChecked(holder.position));
                             } else {
                                 actionMode.changeMode(true);
@@ -472,7 +472,7 @@ public class NoteExpandableListView extends AbsExpandableListView<Note> {
             // Symbol spans are skipped in multi-select mode. Otherwise cached recognition results
             // are marked as spans. On a cache miss the plain text is shown and recognition runs in
             // the background, keyed by the formatted text.
-            if (actionMode.isMultiSelectMode())
+            if (actionMode.isActionMode())
                 holder.contentText.setText(contentTextValue);
             else {
                 if (symbolResultMap.containsKey(contentTextValue)) {
@@ -485,7 +485,7 @@ public class NoteExpandableListView extends AbsExpandableListView<Note> {
             }
             holder.contentText.setFocusable(false);
             holder.timeText.setText(FrontUtils.formatRelativeTime(mContext, note.getUpdatedTime(), lastUpdateTime));
-            if (actionMode.isMultiSelectMode()) {
+            if (actionMode.isActionMode()) {
                 holder.checkBox.setVisibility(View.VISIBLE);
                 holder.copyButton.setVisibility(View.GONE);
                 holder.moreButton.setVisibility(View.GONE);
