@@ -1131,15 +1131,15 @@ public final class ImeService extends ObservableImeService implements
         boolean updateReplyWords = false;
         if (SmartReplyManager.getInstance().isEnabled()
                 && ClipboardConfig.getInstance().isEnabled()
-                && ClipManager.hasNewClip()) {
+                && ClipManager.hasPendingSmartClip()) {
             if (messageHandler == null) {
                 messageHandler = new MessageHandler(Looper.getMainLooper());
             }
             messageHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    SmartReplyManager.getInstance().onClipboard(ClipManager.getClip());
-                    ClipManager.markRead();
+                    SmartReplyManager.getInstance().onClipboard(ClipManager.getSmartClipContent());
+                    ClipManager.clearSmartClipTime();
                 }
             }, 100L);
             updateReplyWords = true;
@@ -1961,13 +1961,13 @@ public final class ImeService extends ObservableImeService implements
                 intent.putExtra("label", softKeyboardView.keymap.label);
                 startActivity(intent);
                 if (floatWindowManager != null) {
-                    floatWindowManager.refresh();
+                    floatWindowManager.updateLayout();
                 }
             }
             Global.inputViewKept = false;
             if (Global.imeService.candidateView != null) {
                 SkinAnimationUtil skinAnimation = Global.imeService.candidateView.skinAnimation;
-                if (skinAnimation.isRunning()) {
+                if (skinAnimation.canAnimate()) {
                     skinAnimation.pause();
                 }
             }
@@ -2820,7 +2820,7 @@ public final class ImeService extends ObservableImeService implements
                 KeymapLoaderWrapper.loadKeymap((byte) 0);
             } else if ((flag & 4) != 0) {
                 cleanKeyMaps(false);
-                KeymapLoaderWrapper.reloadLayout();
+                KeymapLoaderWrapper.updateLayoutScale(false);
                 if (Global.hardKeyboardType != 0) {
                     KeymapLoader.loadHardKeymap();
                     if (hardKeyCand != null && KeymapLoader.activeInstance != null) {
@@ -3250,7 +3250,7 @@ public final class ImeService extends ObservableImeService implements
         if (ImePref.keyboardHeightLevel != newLevel) {
             ImePref.keyboardHeightLevel = (byte) newLevel;
             cleanKeyMaps(false);
-            KeymapLoaderWrapper.reloadLayout();
+            KeymapLoaderWrapper.updateLayoutScale(false);
             resetSysState();
             softKeyboardView.requestLayout();
             candidateView.requestLayout();

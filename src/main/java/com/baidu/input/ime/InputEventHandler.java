@@ -1370,7 +1370,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                             keymapIndex = 31;
                             targetKeymap = 55;
                         }
-                        if (KeymapLoader.hasKeymap((byte) keymapIndex)) {
+                        if (KeymapLoader.hasSkinFile((byte) keymapIndex)) {
                             // The reset is skipped only when the keymap is 33 or 35 and the encase
                             // type is 1. In that state the input survives the switch.
                             if (inputStat.keymapId != 33 && inputStat.keymapId != 35 || inputStat.encaseType != 1) {
@@ -2040,7 +2040,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                     if (currentInputConnection != null) {
                         // The clipboard text goes to DocInvoker before the editor's own paste
                         // runs.
-                        DocInvoker.getInstance().insert(ClipManager.getClipText(), 0);
+                        DocInvoker.getInstance().insert(ClipManager.getSmartClipContent(), 0);
                         currentInputConnection.performContextMenuAction(android.R.id.paste);
                     }
                     break;
@@ -4107,7 +4107,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 						logKeymapMismatch();
 						// Key codes above 65535 do not fit a char, so no cycle is built and
 						// cycleSize 0 turns off cycling for this key.
-						if (imeService.softKeyboardView.keymap.keys[keyRepeatCount].charCode > 65535){
+						if (imeService.softKeyboardView.keymap.keys[keyRepeatCount].textValueId > 65535){
 							//==按键配置超出字符范围
 							cycleSize = 0;
 							keyRepeatCount = 0;
@@ -4116,7 +4116,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 							// The returned array holds up to 15 candidate characters in slots 0 to
 							// 14 and the cycle length in slot 15; zero slots are skipped when
 							// compacting into cycleChars.
-							char[] chrs = imeService.softKeyboardView.keymap.keys[keyRepeatCount].getCycleChars(true);
+							char[] chrs = imeService.softKeyboardView.keymap.keys[keyRepeatCount].collectKeyChars(true);
 							//==获取输入循环，下标15为循环长度
 							cycleSize = chrs[15];
 							cycleChars = new int[cycleSize];

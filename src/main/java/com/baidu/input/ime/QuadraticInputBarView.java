@@ -345,7 +345,7 @@ public class QuadraticInputBarView implements IInputBarView, MinorCandHandler.II
               && Global.imeService.softKeyboardView.candHandler != null
               && Global.imeService.softKeyboardView.candHandler.candParam != null) {
             short fontId =
-                Global.imeService.softKeyboardView.candHandler.candParam.loader.getStyleParam().fontStyleId;
+                Global.imeService.softKeyboardView.candHandler.candParam.loader.getStyleParam().imageId;
             if (fontId == 0) {
               fontId = Global.imeService.softKeyboardView.candHandler.candParam.loader.getStyleParam().styleId;
             }
@@ -369,7 +369,7 @@ public class QuadraticInputBarView implements IInputBarView, MinorCandHandler.II
       if (candBarStyle) {
         stylePara = null;
       } else {
-        stylePara = KeymapLoader.rootCss.getStyle(candParam.loader.getStyleParam().bgStyleId);
+        stylePara = KeymapLoader.rootCss.getStyle(candParam.loader.getStyleParam().styleId);
         if (stylePara != null) {
           shadowColor = ThemeColors.computeBgColor();
         } else {
@@ -391,7 +391,7 @@ public class QuadraticInputBarView implements IInputBarView, MinorCandHandler.II
       edgeFadeWidth = dip2px(Global.getAppContext(), 17.0f);
       // Average of the two paddings. Example: (10 + 6) >> 1 = 8.
       textPaddingLeft =
-          (candParam.loader.getStyleParam().paddingLeft + candParam.loader.getStyleParam().paddingRight) >> 1;
+          (candParam.loader.getStyleParam().margins[0] + candParam.loader.getStyleParam().margins[2]) >> 1;
       halfPadding = Global.padding >> 1;
       // Drops cached gradients so they are rebuilt with the new colours.
       edgeGradients = null;

@@ -567,7 +567,7 @@ public abstract class CandHandler extends CandRender {
         // value is the unadjusted one.
         if (cp.loader != null) {
             if (cp.loader.getStyleParam() != null) {
-                short candStyleIndex = cp.loader.getStyleParam().styleIndex;
+                short candStyleIndex = cp.loader.getStyleParam().imageId;
                 StyleParam styleParam = KeymapLoader.rootCss.getStyle(candStyleIndex);
                 if (styleParam != null) {
                     candFontSize = styleParam.textSize;
@@ -651,7 +651,7 @@ public abstract class CandHandler extends CandRender {
             coverEffect.reset();
         }
 
-        short candStyleIndex = candParam.loader.getStyleParam().styleIndex;
+        short candStyleIndex = candParam.loader.getStyleParam().imageId;
         StyleParam candStyleParam = KeymapLoader.rootCss.getStyle(candStyleIndex);
         // In scaled mode the font cannot exceed the content height minus two paddings.
         if (scaled) {
@@ -1556,7 +1556,7 @@ public abstract class CandHandler extends CandRender {
                 // yanCachedColor is looked up only while it is 0 and is reused across calls once
                 // non-zero.
                 if (null != keyStyle && 0 == yanCachedColor) {
-                    yanCachedColor = keyStyle.getHighlightColor();
+                    yanCachedColor = keyStyle.pressedColor;
                 }
                 if (0 == yanCachedColor) {
                     // ANDing the alpha byte with 0xC4 keeps RGB and lowers an opaque colour's
@@ -1909,7 +1909,7 @@ public abstract class CandHandler extends CandRender {
                                 NinePatch patch = null;
                                 if (chunk != null && chunk.isValid()) {
                                     patch = makeNinePatch(b,
-                                            ImginiLoader.buildChunk(chunk.getX1(), chunk.getX2(), chunk.getY1(),
+                                            ImginiLoader.buildNinePatchChunk(chunk.getX1(), chunk.getX2(), chunk.getY1(),
                                                     chunk.getY2(), chunk.getW(), chunk.getH()), tc);
                                 }
                                 if (patch != null) {
@@ -2237,7 +2237,7 @@ public abstract class CandHandler extends CandRender {
                             NinePatch patch = null;
                             if (chunk != null && chunk.isValid()) {
                                 patch = makeNinePatch(b,
-                                        ImginiLoader.buildChunk(chunk.getX1(), chunk.getX2(), chunk.getY1(),
+                                        ImginiLoader.buildNinePatchChunk(chunk.getX1(), chunk.getX2(), chunk.getY1(),
                                                 chunk.getY2(), chunk.getW(), chunk.getH()), tc);
                             }
                             if (patch != null) {
@@ -3343,7 +3343,7 @@ public abstract class CandHandler extends CandRender {
             keyStyle.drawState(canvas, paint, sideRect, facadeState, (byte) 0);
         }
 
-        short cssIndex = candParam.loader.getStyleParam().styleIndex;
+        short cssIndex = candParam.loader.getStyleParam().imageId;
         StyleParam cssParam = KeymapLoader.rootCss.getStyle(cssIndex);
         if (null != cssParam) {
             if (pressedFlag && ImePref.keyHighlight) {
@@ -3387,8 +3387,8 @@ public abstract class CandHandler extends CandRender {
         // The icon background is skipped while the expand/collapse scroll is running.
         if (menuScrollX == 0) {
             StyleParam iconBackParam;
-            if (candParam.loader.getIcon(selectIconIndex).backStyle != null) {
-                iconBackParam = candParam.loader.getIcon(selectIconIndex).backStyle.getStyleParam();
+            if (candParam.loader.getIcon(selectIconIndex).bgStyle != null) {
+                iconBackParam = candParam.loader.getIcon(selectIconIndex).bgStyle.getStyleParam();
             } else {
                 iconBackParam = null;
             }
@@ -3464,7 +3464,7 @@ public abstract class CandHandler extends CandRender {
                 // Mode icons take their bitmap from the mode list. The active slot uses the text
                 // colour and also gets a badge below.
                 case 3841: {
-                    int index = KeyMapSwitcher.getTypeIndex(0, candParam.loader.modeList);
+                    int index = KeyMapSwitcher.getTypeIndex(0, candParam.loader.nameMode);
                     bitmap = menuIconPresenter.getModeBitmap(index);
                     if (KeyMapSwitcher.isActiveSlot(1)) {
                         color = textColor;
@@ -3473,7 +3473,7 @@ public abstract class CandHandler extends CandRender {
                 }
 
                 case 3842: {
-                    int index = KeyMapSwitcher.getTypeIndex(1, candParam.loader.modeList);
+                    int index = KeyMapSwitcher.getTypeIndex(1, candParam.loader.nameMode);
                     bitmap = menuIconPresenter.getModeBitmap(index);
                     if (KeyMapSwitcher.isActiveSlot(2)) {
                         color = textColor;
@@ -3833,8 +3833,8 @@ public abstract class CandHandler extends CandRender {
         // Expanded menu background with a centred title and optional badge. While scrollX is below
         // the width, the icons slide out to the right and the title follows them in from the left.
         StyleParam iconStyle;
-        if (candParam.loader.getIcon(selectIconIndex).backStyle != null) {
-            iconStyle = candParam.loader.getIcon(selectIconIndex).backStyle.getStyleParam();
+        if (candParam.loader.getIcon(selectIconIndex).bgStyle != null) {
+            iconStyle = candParam.loader.getIcon(selectIconIndex).bgStyle.getStyleParam();
         } else {
             iconStyle = null;
         }
@@ -3936,8 +3936,8 @@ public abstract class CandHandler extends CandRender {
             // With built-in styles, the cover style is drawn over the whole menu last.
             if (!useCustomPainter) {
                 StyleParam borderParam;
-                if (candParam.loader.getIcon(selectIconIndex).coverStyle != null) {
-                    borderParam = candParam.loader.getIcon(selectIconIndex).coverStyle.getStyleParam();
+                if (candParam.loader.getIcon(selectIconIndex).pressedStyle != null) {
+                    borderParam = candParam.loader.getIcon(selectIconIndex).pressedStyle.getStyleParam();
                 } else {
                     borderParam = null;
                 }

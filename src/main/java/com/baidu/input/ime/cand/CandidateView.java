@@ -227,7 +227,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                     keymapState.setStateFlag((byte) 3, false);
                 }
             }
-            if (skinAnimation.isAnimating()) {
+            if (skinAnimation.canAnimate()) {
                 // The skin animation is drawn last so it sits above everything else. It is shifted
                 // up by headMargin to cover the head band too.
                 skinAnimation.drawAnimation(canvas, -headMargin, getHeight());
@@ -1371,7 +1371,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                 switch ((KeymapLoader.themeType)) {
                     case 3:
                         if (KeymapLoader.themeType > 1
-                                && KeymapLoader.themeLoader.bgMode == 1) {
+                                && KeymapLoader.themeLoader.barMode == 1) {
                             cvs.drawBitmap(KeymapLoader.panelBitmap, 0, 0, null);
                         }
                         heterotypeHandler.drawTheme(cvs, subListHeight,

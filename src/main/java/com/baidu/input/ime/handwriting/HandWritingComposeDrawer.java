@@ -631,13 +631,13 @@ public class HandWritingComposeDrawer implements IHandWritingComposeDrawer {
         int pressedColor = 0;
         int strokeColor = 0;
 
-        StyleParam style = KeymapLoader.rootCss.getStyle(Global.inputParam.textStyleId);
+        StyleParam style = KeymapLoader.rootCss.getStyle(Global.inputParam.secondary);
         if (style != null) {
             textSize = style.textSize;
             if (bHasSkin) {
-                normalColor = KeymapLoader.themeLoader.normalColor;
-                pressedColor = KeymapLoader.themeLoader.pressedColor;
-                strokeColor = KeymapLoader.themeLoader.strokeColor;
+                normalColor = KeymapLoader.themeLoader.inputFontColor;
+                pressedColor = KeymapLoader.themeLoader.inputBackColor;
+                strokeColor = KeymapLoader.themeLoader.inputBordColor;
 
                 if (ImePref.nightMode) {
                     normalColor = GraphicsLibrary.changeToNightMode(normalColor);
@@ -646,7 +646,7 @@ public class HandWritingComposeDrawer implements IHandWritingComposeDrawer {
                 }
             } else {
                 normalColor = style.normalColor;
-                skinStyle = KeymapLoader.rootCss.getStyle(Global.inputParam.backgroundStyleId);
+                skinStyle = KeymapLoader.rootCss.getStyle(Global.inputParam.primary);
                 if (skinStyle != null) {
                     pressedColor = skinStyle.normalColor;
                     strokeColor = skinStyle.strokeColor;

@@ -228,14 +228,14 @@ public class KeyMap extends KeymapRender implements IKeyMap {
 
         if (ImePref.keyLineEnabled) {
             lineColor = 0;
-            StyleParam params = (panel.styleHolder == null) ? null : panel.styleHolder
+            StyleParam params = (panel.mainStyle == null) ? null : panel.mainStyle
                     .getStyleParam();
             if (params != null) {
                 // The global line colour is used only for theme versions above 1 that define
                 // attribute 64. Otherwise the panel's normal colour is used, and 0 when the panel
                 // has no style.
-                if (KeymapLoader.themeVersion > 1 && KeymapLoader.globalStyle.hasAttribute(64)) {
-                    lineColor = KeymapLoader.globalStyle.lineColor;
+                if (KeymapLoader.themeType > 1 && KeymapLoader.themeLoader.hasFlag(64)) {
+                    lineColor = KeymapLoader.themeLoader.hintColorD;
                 } else {
                     lineColor = params.normalColor;
                 }
@@ -255,8 +255,8 @@ public class KeyMap extends KeymapRender implements IKeyMap {
             if (mappedList != null && ((mappedList.length == 1 && !mappedList[0].trim().equals("")) || mappedList.length > 1))
                 subListValues = subListNames = mappedList;
             else {
-                subListNames = list.names;
-                subListValues = list.values;
+                subListNames = list.labels;
+                subListValues = list.descriptions;
             }
 
             if (subList == null)
@@ -267,7 +267,7 @@ public class KeyMap extends KeymapRender implements IKeyMap {
 
             // Even positions overlay the keys, and odd ones do not. Positions 0 and 1 use sub list
             // position 1, and 2 and 3 use position 2. Other values leave the previous setting.
-            switch (list.position) {
+            switch (list.layoutType) {
                 case 0:
                     ServiceLocator3.getCandBarConfig().setSubListPosition((byte) 1);
                     ServiceLocator3.getCandBarConfig().setSubListOverlay(true);
@@ -322,11 +322,11 @@ public class KeyMap extends KeymapRender implements IKeyMap {
                     yunMapped[c - '0'] = true;
             }
         }
-        byte renderMode = KeymapLoaderWrapper.getKeymapLoader(keymapType).getRenderMode(keymapType);
+        byte renderMode = KeymapLoaderWrapper.getKeymapLoader(keymapType).getBackgroundMode(keymapType);
         if (renderMode > 0) {
             int screenHeight = Global.keyboardHeight;
             if (ServiceLocator3.getCandBarConfig().isDualCand())
-                screenHeight = DualCandSkinConverter.convertHeight(renderMode, screenHeight);
+                screenHeight = DualCandSkinConverter.clampCandOffset(renderMode, screenHeight);
             KeymapLoaderWrapper.getKeymapLoader(keymapType).setPanelHeight(renderMode, screenHeight);
         }
 
@@ -334,10 +334,10 @@ public class KeyMap extends KeymapRender implements IKeyMap {
             int offset = KeymapLoaderWrapper.getKeymapLoader(keymapType).getTopOffset(true);
             // Only a positive offset replaces the current top offset.
             if (offset > 0)
-                KeymapLoader.topOffset = offset;
+                KeymapLoader.panelOffset = offset;
         }
 
-        if (KeymapLoader.rootCss.typeface == null) {
+        if (KeymapLoader.rootCss.imagePath == null) {
             StyleParam.setTypeface(AcgfontUtils.getTypeface());
         }
 
@@ -980,7 +980,7 @@ public class KeyMap extends KeymapRender implements IKeyMap {
     public void drawTop(Canvas canvas, Paint paint, int offset, Rect dirtyRect) {
         // Only sub lists at positions 0 and 1 are drawn here, matching isInSubList, and none in
         // inputType 50.
-        if (subList != null && list.position < 2) {
+        if (subList != null && list.layoutType < 2) {
             if(inputStat.inputType != 50)
                 subList.drawList(canvas, offset, dirtyRect);
         }
@@ -1453,7 +1453,7 @@ public class KeyMap extends KeymapRender implements IKeyMap {
 
     public boolean isInSubList(int x, int y) {
         boolean listMode = subList != null
-                && list.position < 2;
+                && list.layoutType < 2;
         return listMode ? subList.containsPoint(x, y) : false;
     }
 
@@ -1637,7 +1637,7 @@ public class KeyMap extends KeymapRender implements IKeyMap {
                 boolean highState = (state == 1 && !ImePref.pressHighlight) ? false
                         : true;
                 if (highState) {
-                    mainKey.setState(state);
+                    mainKey.onTouchAction(state);
                     // A key with regions also updates the sub key chosen by getCodeOrFallback,
                     // within subKeyCount and the subKeys array.
                     if (mainKey.hasRegions()) {
@@ -1646,7 +1646,7 @@ public class KeyMap extends KeymapRender implements IKeyMap {
                             if (subKeys != null && extraIdx < subKeys.length) {
                                 KeyParam subKey = subKeys[extraIdx];
                                 if (subKey != null) {
-                                    subKey.setState(state);
+                                    subKey.onTouchAction(state);
                                 }
                             }
                         }
@@ -1658,8 +1658,8 @@ public class KeyMap extends KeymapRender implements IKeyMap {
 
     public final IAnimTarget createAnimTarget(EventConfig config) {
         // Animation targets exist only for theme versions below 1.
-        if (KeymapLoader.themeVersion < 1 && panel != null)
-            return panel.findAnimTarget(config);
+        if (KeymapLoader.themeType < 1 && panel != null)
+            return panel.getAnimTarget(config);
         return null;
     }
 
@@ -1907,7 +1907,7 @@ public class KeyMap extends KeymapRender implements IKeyMap {
             }
         }
 
-        return key.getCode(touchDir);
+        return key.getCodeForType(touchDir);
     }
 
     @Override

@@ -86,9 +86,9 @@ public final class KeyMapHandwriting extends KeyMap {
                             // qualifying key overwrites styleIndex, so the key that supplied the
                             // style decides it. Later keys still extend the bounds.
                             if (styleParam2 == null) {
-                                this.styleIndex = this.keys[i].styleIndex;
-                                if (this.keys[i].styleIndexes != null) {
-                                    StyleIndex[] styleIndexArr = this.keys[i].styleIndexes;
+                                this.styleIndex = this.keys[i].normalStyle;
+                                if (this.keys[i].normalStyles != null) {
+                                    StyleIndex[] styleIndexArr = this.keys[i].normalStyles;
                                     int length = styleIndexArr.length;
                                     int i2 = 0;
                                     while (i2 < length) {
@@ -124,7 +124,7 @@ public final class KeyMapHandwriting extends KeyMap {
                         } else if (handwritingStyleParam.normalStyle == null) {
                             this.backgroundColor = handwritingStyleParam.normalColor;
                         } else {
-                            Bitmap bitmap = handwritingStyleParam.normalStyle.getParam().bitmap;
+                            Bitmap bitmap = handwritingStyleParam.normalStyle.getImgParam().bitmap;
                             if (bitmap == null) {
                                 this.backgroundColor = -1;
                             } else {
@@ -194,7 +194,7 @@ public final class KeyMapHandwriting extends KeyMap {
                                 if (!Global.layoutFlag) {}
                                 // The panel bitmap is shifted up by the bounds' top so that it
                                 // lines up with the whole handwriting region, not just this rect.
-                                KeymapLoader.drawFloatPanelBitmapAt(canvas, paint, FloatModeManager.getLeft(),
+                                KeymapLoader.drawPanelBitmapPos(canvas, paint, FloatModeManager.getLeft(),
                                         rect.top - this.handwritingBounds.top, (byte) 3);
                             } else {
                                 KeymapLoader.drawPanelBitmapAt(canvas, paint,
@@ -204,15 +204,15 @@ public final class KeyMapHandwriting extends KeyMap {
                         // On this skin path drawing also rewrites backgroundColor. It becomes 0,
                         // or the skin's pressed or normal color when flag 2097152 is set, so the
                         // value returned depends on the last draw.
-                        if (KeymapLoader.themeType > 1 && KeymapLoader.skinInfo.hasFlag(1048576)) {
-                            KeymapLoader.drawStyleBackground(canvas, paint, rect, styleParam, pressed);
+                        if (KeymapLoader.themeType > 1 && KeymapLoader.themeLoader.hasFlag(1048576)) {
+                            KeymapLoader.drawBackground(canvas, paint, rect, pressed, styleParam);
                             this.backgroundColor = 0;
-                            if (KeymapLoader.skinInfo.hasFlag(2097152)) {
-                                this.backgroundColor = pressed ? KeymapLoader.skinInfo.pressedBgColor
-                                        : KeymapLoader.skinInfo.normalBgColor;
+                            if (KeymapLoader.themeLoader.hasFlag(2097152)) {
+                                this.backgroundColor = pressed ? KeymapLoader.themeLoader.accentColor
+                                        : KeymapLoader.themeLoader.backgroundColor;
                             }
                         } else {
-                            styleParam.draw(canvas, paint, rect, pressed ? FacadeState.PRESSED : FacadeState.NORMAL,
+                            styleParam.drawState(canvas, paint, rect, pressed ? FacadeState.PRESSED : FacadeState.NORMAL,
                                     KeymapLoader.themeType == 0 ? (byte) 0 : (byte) 1);
                         }
                     }

@@ -223,7 +223,7 @@ public class KeymapTinyVoice extends AbsKeyMapVoice<TinyVoiceAreaHandler>{
         
         // while the voice area is shown, only the keymap background is drawn instead of the keys
         if (voiceHandler.isVisible()) {
-            KeymapLoaderWrapper.getKeymapLoader(keymapType).drawAt(canvas, paint, 0, 0);
+            KeymapLoaderWrapper.getKeymapLoader(keymapType).drawPanel(canvas, paint, 0, 0);
         } else {
             super.drawContent(canvas, paint, x, viewRect);
         }
@@ -492,7 +492,7 @@ public class KeymapTinyVoice extends AbsKeyMapVoice<TinyVoiceAreaHandler>{
             if (newStyle == 983133) {
                 Global.imeService.inputEventHandler.resetPendingState();
                 Global.statusRect = new Rect(pendingKey.keyBounds);
-                int offsetBottom = Global.keymapTop - panel.headerView.height();
+                int offsetBottom = Global.keymapTop - panel.bounds.height();
                 if (offsetBottom != 0) {
                     Global.statusRect.offset(0, offsetBottom);
                 }

@@ -251,7 +251,7 @@ public class KeymapVoice extends AbsKeyMapVoice<StandardVoiceAreaHandler>
         KeymapLoader loader = KeymapLoaderWrapper.getKeymapLoader(pressedKey);
         if (pressedKey != -1 && loader != null &&
                 loader.candidate != null) {
-            candHeight = loader.candidate.keyBounds.height();
+            candHeight = loader.candidate.bounds.height();
         }
         // Matches the candidate key's height to the candidate of the pressedKey loader, keeping
         // its top and bottom proportional.
@@ -722,7 +722,7 @@ public class KeymapVoice extends AbsKeyMapVoice<StandardVoiceAreaHandler>
                     areaHeight != nheight) {
                 resetHandler();
                 final byte skinLayout = KeymapLoaderWrapper.
-                        getKeymapLoader(keymapId).getRenderMode(keymapId);
+                        getKeymapLoader(keymapId).getBackgroundMode(keymapId);
                 if (skinLayout > 0) {
                     KeymapLoaderWrapper.getKeymapLoader(keymapId)
                             .applyRenderMode(skinLayout, Global.skinConfig, true);

@@ -31,6 +31,14 @@ public final class CandStyleParam extends IniParam implements IPostEvent {
 	public short styleId;
 	public short imageId;
 	public int gridSpacing;
+	// 第二个候选前的间距与分隔线宽度
+	public int secondGap;
+	public int dividerWidth;
+	// 侧边图标宽度及布局、按键、内边距样式
+	public int sideWidth;
+	public short layoutId;
+	public short keyStyleId;
+	public short paddingId;
 	public int rowHeight;
 	public boolean hasImage;
 
@@ -54,6 +62,9 @@ public final class CandStyleParam extends IniParam implements IPostEvent {
 		margins[3] *= h;
 		rowHeight *= h;
 		gridSpacing *= w;
+		secondGap *= w;
+		dividerWidth *= w;
+		sideWidth *= w;
 		candWidth *= w;
 	}
 
@@ -91,6 +102,24 @@ public final class CandStyleParam extends IniParam implements IPostEvent {
 			break;
 		case 0x26:
 			gridSpacing = parseDecimal(in, len);
+			break;
+		case 0x27:
+			secondGap = parseDecimal(in, len);
+			break;
+		case 0x28:
+			dividerWidth = parseDecimal(in, len);
+			break;
+		case 0x29:
+			sideWidth = parseDecimal(in, len);
+			break;
+		case 0x2b:
+			layoutId = (short) parseDecimal(in, len);
+			break;
+		case 0x2d:
+			keyStyleId = (short) parseDecimal(in, len);
+			break;
+		case 0x2e:
+			paddingId = (short) parseDecimal(in, len);
 			break;
 		case 0x2a:
 			// This replaces the margins array instead of filling the existing one.
@@ -231,6 +260,14 @@ public final class CandStyleParam extends IniParam implements IPostEvent {
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * Stops the running targets and drops their event registrations.
+	 */
+	public void release() {
+		releaseTargets(animTargets, this);
+		animTargets = null;
 	}
 
 	public void bindEvents() {

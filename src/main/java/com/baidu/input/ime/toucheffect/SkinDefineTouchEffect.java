@@ -32,7 +32,7 @@ public class SkinDefineTouchEffect extends AbsTouchEffect implements ITouchEffec
         // Slot i loads skin path i, and slots whose path is null stay -1.
         SoundLoader loader = KeymapLoader.rootCss.soundLoader;
         if (loader != null) {
-            final String[] originSoundIds = loader.getSoundPaths();
+            final String[] originSoundIds = loader.getNames();
             if (originSoundIds != null) {
                 final byte length = loader.getCount();
                 for (byte i = 0; i < length; i++) {
@@ -63,7 +63,7 @@ public class SkinDefineTouchEffect extends AbsTouchEffect implements ITouchEffec
         if (loader == null || position >= loader.getCount()) {
             soundIds[position] = -1;
         } else {
-            String[] loaderAssets = loader.getSoundPaths();
+            String[] loaderAssets = loader.getNames();
             loadSoundFile(context, loaderAssets[position], position);
         }
     }
@@ -145,7 +145,7 @@ public class SkinDefineTouchEffect extends AbsTouchEffect implements ITouchEffec
                 case 3:
                     CandHandler candHandler = Global.imeService.candidateView.candHandler;
                     if (candHandler == null || candHandler.candParam == null
-                            || candHandler.candParam.styleSet == null)
+                            || candHandler.candParam.loader == null)
                         break;
                     if (effectType == 3) {
                         final short pressedIcon = candHandler.pressedIconIndex;
@@ -155,7 +155,7 @@ public class SkinDefineTouchEffect extends AbsTouchEffect implements ITouchEffec
                             handled = true;
                             break;
                         }
-                        IconParam iconParam = candHandler.candParam.styleSet.getIcon(pressedIcon);
+                        IconParam iconParam = candHandler.candParam.loader.getIcon(pressedIcon);
                         if (iconParam != null) {
                             StyleParam iconStyle = iconParam.textStyle == null ? null : iconParam.textStyle.getStyleParam();
                             if (iconStyle != null) {
@@ -165,7 +165,7 @@ public class SkinDefineTouchEffect extends AbsTouchEffect implements ITouchEffec
                             }
                         }
                     }
-                    CandStyleParam candStyle = candHandler.candParam.styleSet.getCandStyle();
+                    CandStyleParam candStyle = candHandler.candParam.loader.getStyleParam();
                     if (candStyle != null) {
                         styleRef = candStyle.style;
                     }

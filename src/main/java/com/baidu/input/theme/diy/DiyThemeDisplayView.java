@@ -147,15 +147,15 @@ public class DiyThemeDisplayView extends View {
     keymapLoader = loader;
     candParam = keymapLoader.candidate;
     if (candParam != null) {
-      int barHeight = candParam.candRect.height();
+      int barHeight = candParam.bounds.height();
       // Sliding candidates reserve a taller bar area. For example, a 100-pixel bar reserves
       // (int)(100 * 1.7142857) = 171 pixels.
       int offset = CandHandler.isSlideEnabled(candParam) ? (int) (barHeight * 1.7142857F) : barHeight;
-      barRect = new Rect(0, 0, candParam.candRect.width(), offset);
+      barRect = new Rect(0, 0, candParam.bounds.width(), offset);
     }
 
     panelParam = keymapLoader.panel;
-    keyboardRect = new Rect(0, 0, panelParam.panelRect.width(), panelParam.panelRect.height());
+    keyboardRect = new Rect(0, 0, panelParam.bounds.width(), panelParam.bounds.height());
     // With a bar, the keys sit below it and the bitmap is tall enough for both.
     if (this.hasBar()) {
       this.keyboardRect.offset(0, this.barRect.height());
@@ -263,7 +263,7 @@ public class DiyThemeDisplayView extends View {
   public final void drawThemeList(Canvas canvas, Paint paint) {
     if (listParam != null) {
       // Only list type 0 is drawn. Other types leave the list area empty.
-      if (listParam.listType == 0) {
+      if (listParam.layoutType == 0) {
         canvas.save();
         if (hasBar()) {
           // The list starts right below the bar.
@@ -274,8 +274,8 @@ public class DiyThemeDisplayView extends View {
         // The SubList is built once on first draw. Later draws only reapply the theme params.
         if (subList == null) {
           subList = new SubList();
-          String[] altItems = listParam.altItems;
-          String[] items = listParam.items;
+          String[] altItems = listParam.descriptions;
+          String[] items = listParam.labels;
           boolean valid = SubList.isValidItems(altItems);
           subList.applyParam(listParam, theme, themeType, true, true);
           subList.setItemList(items, valid);
@@ -386,6 +386,6 @@ public class DiyThemeDisplayView extends View {
 
   private boolean hasBar() {
     // The bar is drawn only for candidate style 4.
-    return this.candParam != null && this.candParam.candStyle == 4;
+    return this.candParam != null && this.candParam.mode == 4;
   }
 }

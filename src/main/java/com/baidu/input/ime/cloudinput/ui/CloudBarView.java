@@ -284,25 +284,25 @@ public class CloudBarView extends RelativeLayout implements View.OnTouchListener
     boolean themeValid =
         KeymapLoader.themeType > 1 &&
             KeymapLoader.themeLoader
-                .hasColor(256);
+                .hasFlag(256);
 
     StyleParam wordStyle;
     if (Global.inputParam != null) {
-      wordStyle = KeymapLoader.rootCss.getStyle(Global.inputParam.cloudWordStyleId);
+      wordStyle = KeymapLoader.rootCss.getStyle(Global.inputParam.current);
     } else {
       wordStyle = null;
     }
 
     if (wordStyle != null) {
       if (themeValid) {
-        textColor = KeymapLoader.themeLoader.cloudWordColor;
-        borderColor = KeymapLoader.themeLoader.cloudBorderColor;
+        textColor = KeymapLoader.themeLoader.inputFontColor;
+        borderColor = KeymapLoader.themeLoader.inputBordColor;
         if (ImePref.nightMode) {
           textColor = GraphicsLibrary.changeToNightMode(textColor);
           borderColor = GraphicsLibrary.changeToNightMode(borderColor);
         }
       } else {
-        textColor = wordStyle.fontColor;
+        textColor = wordStyle.normalColor;
       }
     } else {
       textColor = 0;
@@ -311,13 +311,13 @@ public class CloudBarView extends RelativeLayout implements View.OnTouchListener
     if (!themeValid) {
       StyleParam cloudBord;
       if (Global.inputParam != null) {
-        cloudBord = KeymapLoader.rootCss.getStyle(Global.inputParam.cloudBorderStyleId);
+        cloudBord = KeymapLoader.rootCss.getStyle(Global.inputParam.primary);
       } else {
         cloudBord = null;
       }
 
       if (cloudBord != null) {
-        borderColor = cloudBord.borderColor;
+        borderColor = cloudBord.strokeColor;
       } else {
         borderColor = 0;
       }

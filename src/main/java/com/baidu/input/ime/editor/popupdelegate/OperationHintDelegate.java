@@ -308,7 +308,7 @@ public class OperationHintDelegate extends AbsPopupDelegate implements Runnable 
                             .findKeyIndex((byte) 2, 983076);
 
                 if (index != -1)
-                    targetRect.set(imeService.keymapState.keyMap.keys[index].rect);
+                    targetRect.set(imeService.keymapState.keyMap.keys[index].keyBounds);
                 else
                     targetRect = null;
 
@@ -324,7 +324,7 @@ public class OperationHintDelegate extends AbsPopupDelegate implements Runnable 
                 index = imeService.keymapState.keyMap.findKeyIndex((byte) 0, hintChar);
 
                 if (index != -1)
-                    targetRect.set(imeService.keymapState.keyMap.keys[index].rect);
+                    targetRect.set(imeService.keymapState.keyMap.keys[index].keyBounds);
                 else
                     targetRect = null;
 
@@ -675,7 +675,7 @@ public class OperationHintDelegate extends AbsPopupDelegate implements Runnable 
 
         int bottom = top + iconHeight;
         Rect rect = new Rect(left, top, right, bottom);
-        iconStyle.draw(canvas, iconPaint, rect, FacadeState.NORMAL, (byte) 0);
+        iconStyle.drawState(canvas, iconPaint, rect, FacadeState.NORMAL, (byte) 0);
 
         float textSize = iconPaint.getTextSize();
         // Moving the baseline half the text size below the centre roughly centres the character

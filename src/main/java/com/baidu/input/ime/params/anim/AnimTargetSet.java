@@ -159,7 +159,7 @@ public class AnimTargetSet implements AnimationListener {
                 }
             }
             if (this.bounds != null) {
-                AnimManagerFactory.getOrCreateManager(this.eventType).addBounds(this.bounds);
+                AnimManagerFactory.getOrCreateManager(this.eventType).invalidateRect(this.bounds);
             }
             if (!this.listeners.isEmpty()) {
                 for (AnimationListener listener : this.listeners) {
@@ -456,7 +456,7 @@ public class AnimTargetSet implements AnimationListener {
                 if (this.eventConfig.configType == 3) {
                     // Assumes configType 3 is always a PrebuiltEventConfig; the cast throws
                     // otherwise.
-                    switch (((EventConfig.PrebuiltEventConfig) this.eventConfig).prebuiltType) {
+                    switch (((EventConfig.PrebuiltEventConfig) this.eventConfig).trigger) {
                         case 0:
                             return FacadeState.PRESSED;
                     }
