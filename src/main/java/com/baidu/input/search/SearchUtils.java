@@ -3,7 +3,7 @@ package com.baidu.input.search;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.baidu.input.ime.front.recognition.Patterns;
+import android.util.Patterns;
 import com.baidu.input.ime.front.utils.FrontUtils;
 import com.baidu.input.manager.FilesManager;
 import com.baidu.input.pub.FileSys;

@@ -698,7 +698,7 @@ public final class SoftKeyboardView
         }
 
         if (InputShowHideAnimHandler.getInstance() != null &&
-                InputShowHideAnimHandler.getInstance().draw((byte) 0, canvas, paint)) {
+                InputShowHideAnimHandler.getInstance().drawTargets((byte) 0, canvas, paint)) {
             return;
         }
 
