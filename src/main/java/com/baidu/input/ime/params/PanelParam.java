@@ -31,7 +31,7 @@ public final class PanelParam extends AbsPatchableIniParam implements IPostEvent
     public StyleIndex secondaryStyle;
     public StyleIndex backgroundStyle;
     public StyleIndex tertiaryStyle;
-    public boolean flagEnabled;
+    public boolean dualCand;
 
     public int gravity;
     public short keyCount;
@@ -51,7 +51,7 @@ public final class PanelParam extends AbsPatchableIniParam implements IPostEvent
 
     /**
      * size is always a two-element array here. Values come from KeymapLoader.activeInstance.panel when
-     * present. styleIndex, flagEnabled and animTargets are not copied.
+     * present. styleIndex, dualCand and animTargets are not copied.
      */
     public PanelParam() {
         size = new int[2];
@@ -90,7 +90,7 @@ public final class PanelParam extends AbsPatchableIniParam implements IPostEvent
                 break;
             case 98:
                 // Only the value 1 enables the flag. Any other number disables it.
-                flagEnabled = parseDecimal(array, length) == 1;
+                dualCand = parseDecimal(array, length) == 1;
                 break;
             case 41:
                 gravity = parseDecimal(array, length);

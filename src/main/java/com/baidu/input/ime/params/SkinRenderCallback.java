@@ -57,7 +57,7 @@ public class SkinRenderCallback implements ImeViews, ImeController {
          // The corrector's enabled flag records whether a correction was actually applied. It is
          // false when none is available.
          if (SkinTouchAreaCorrector.getInstance().isCorrectionAvailable()) {
-            corrected = SkinTouchAreaCorrector.getInstance().applyTouchAreaCorrection(loader.keys, loader.panel.panelLevel);
+            corrected = SkinTouchAreaCorrector.getInstance().applyTouchAreaCorrection(loader.keys, loader.panel.keyCount);
          } else {
             corrected = false;
          }
