@@ -1645,8 +1645,8 @@ public final class ImeService extends ObservableImeService implements
                 && softKeyboardView.handWritingEventHandler != null
                 && softKeyboardView.handWritingEventHandler.isActive())
                 || (softKeyboardView != null
-                && softKeyboardView.clipHandler != null
-                && softKeyboardView.clipHandler.isActive())
+                && insertTextHandler != null
+                && insertTextHandler.isActive())
                 || ((Global.keymapPopupView != null)
                 && Global.keymapPopupView.isShowing()
                 && ((Global.keymapPopupView.getType() == 8)
@@ -2855,7 +2855,7 @@ public final class ImeService extends ObservableImeService implements
                 } else {
                     hardkeyAdapter = new FullHardkeyAdapter(this);
                 }
-                hardkeyAdapter.hardkeyManager.loadKeyCodes(keyCode, true);
+                hardkeyAdapter.hardkeyManager.load(keyCode, true);
                 KeymapLoader.loadHardKeymap();
                 if (hardKeyCand == null) {
                     if (Global.hardKeyboardType == 1) {
@@ -3919,7 +3919,7 @@ public final class ImeService extends ObservableImeService implements
     public void onInitFinish(EditorInfo info, boolean restarting) {
         Global.imeService.candidateView.finishLoading();
         Global.imeService.candidateView.requestLayout();
-        Global.imeService.softKeyboardView.finishLoading();
+        Global.imeService.softKeyboardView.getContainer().prepare();
         Global.imeService.softKeyboardView.requestLayout();
     }
 

@@ -481,7 +481,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                 hintActive = false;
                 if (candidateActive) {
                     hintView.showAt(imeService.softKeyboardView.getContainer(), hintX, hintY);
-                } else if (imeService.softKeyboardView.hintAnchor != null) {
+                } else if (imeService.softKeyboardView.keymap != null) {
                     imeService.softKeyboardView.showHintDelayed(hintView, 127L);
                 }
             }
@@ -509,7 +509,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
             
             if (candidateActive) {
                 hintView.showAt(imeService.softKeyboardView.getContainer(), hintX, hintY);
-            } else if (imeService.softKeyboardView.hintAnchor != null) {
+            } else if (imeService.softKeyboardView.keymap != null) {
                 imeService.softKeyboardView.showHintDelayed(hintView, 127L);
             }
         }
@@ -560,11 +560,11 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
             }
             // When featureFlags[56] is set and an input box exists, the text is appended to the
             // box and never reaches the input connection.
-            if (null != (imeService.softKeyboardView.inputBox) && Global.featureFlags[56]) {
-                imeService.softKeyboardView.inputBox.appendText(text, false);
+            if (null != (imeService.softKeyboardView.handWritingComposeDrawer) && Global.featureFlags[56]) {
+                imeService.softKeyboardView.handWritingComposeDrawer.showComposing(text, false);
             } else{
-                if(null != (imeService.softKeyboardView.inputBox) && Global.featureFlags[55]){
-                    imeService.softKeyboardView.inputBox.dismiss();  
+                if(null != (imeService.softKeyboardView.handWritingComposeDrawer) && Global.featureFlags[55]){
+                    imeService.softKeyboardView.handWritingComposeDrawer.dismiss();  
                 }
                 DocInvoker.getInstance().dispatchCommand(text, 0);
                 ic.commitText(text, 1);
@@ -606,7 +606,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                             if (imeService.moreCandidateView.subList.listMode != 0) {
                                 imeService.moreCandidateView.setWords(null);
                             } else {
-                                imeService.moreCandidateView.closeSubList();
+                                imeService.moreCandidateView.resetSubList();
                             }
                         }
                     } else {
@@ -614,7 +614,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                             if (imeService.softKeyboardView.subList.listMode != 0) {
                                 imeService.softKeyboardView.setItems(null);
                             } else {
-                                imeService.softKeyboardView.closeSubList();
+                                imeService.softKeyboardView.resetSubList();
                             }
                         }
                     }
@@ -665,8 +665,8 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
         Global.option.setFlag(2494, false);
         // With featureFlags[56] and an input box present, composing is finished in the box and the
         // input connection is left untouched.
-        if(Global.featureFlags[56] && null != imeService && null != imeService.softKeyboardView && null !=imeService.softKeyboardView.inputBox ){
-            imeService.softKeyboardView.inputBox.finishComposing();
+        if(Global.featureFlags[56] && null != imeService && null != imeService.softKeyboardView && null !=imeService.softKeyboardView.handWritingComposeDrawer ){
+            imeService.softKeyboardView.handWritingComposeDrawer.updateDraw();
         }else{
             if (null != imeService.getCurrentInputConnection()) {
                 imeService.getCurrentInputConnection().finishComposingText();
@@ -786,7 +786,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
             if (inputStat.cycleActive && keyRepeatCount > 0    //如果循环索引不是初始状态
                     && currentAction.action == 0) {
                 cycleIndex = (byte) cycleSize;
-                imeService.softKeyboardView.resetCycle();
+                imeService.softKeyboardView.resetTouchState();
             }
         }
         
@@ -1089,10 +1089,10 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
     private String mLastSuggestion;
 
     public final void resetState() {
-        if (imeService.softKeyboardView.hintPopup != null) {
+        if (hintView != null) {
             // The hint popup is dismissed only when flag 55 is set and flag 56 is not.
             if (Global.featureFlags[55] && !Global.featureFlags[56]) {
-                imeService.softKeyboardView.hintPopup.dismiss();
+                hintView.hideHint(false);
             }
         }
         if (hintDetector != null) {
@@ -1142,7 +1142,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                 if (imeService.moreCandidateView.isShowing()) {
                     imeService.moreCandidateView.refresh(null);
                 } else {
-                    imeService.softKeyboardView.refresh(null);
+                    imeService.softKeyboardView.update();
                 }
                 imeService.candidateView.setState((byte) 0, true);
                 break;
@@ -1224,7 +1224,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 
         switch (Global.keyboardType) {
             case 1:
-                imeService.softKeyboardView.resetKeyLabels(null);
+                imeService.softKeyboardView.onComposingChanged(null);
                 if (inputStat.needsKeyReset()) {
                     KeyMap.hotLetterEnabled = true;
                     handleKey(4);
@@ -1304,8 +1304,8 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
         if (themeOrnView != null)
             themeOrnView.dismiss();
 
-        if (Global.imeService.softKeyboardView.floatBar != null) {
-            Global.imeService.softKeyboardView.floatBar.hide();
+        if (Global.imeService.softKeyboardView.handWritingComposeDrawer != null) {
+            Global.imeService.softKeyboardView.handWritingComposeDrawer.dismiss();
         }
     }
     /** 语音键最后一次点击时间 */
@@ -1498,7 +1498,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                     // the page is not restored twice.
                     if (!Global.isKeymapSwitchable() && inputStat.canSwitchLayout()) {
                         if (keyCode == 108 && keymapMac.pageIndex != 0) {
-                            imeService.softKeyboardView.switchPage(keymapMac.pageIndex);
+                            imeService.softKeyboardView.switchToKeymap(keymapMac.pageIndex);
                             keymapMac.pageIndex = 0;
                         }
                         switchLayoutForInputType();
@@ -2375,7 +2375,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                             inputCodeHandler.commitComposing();
                         }
                         if (keyCode == 105 && keymapMac.pageIndex != 0) {
-                            imeService.softKeyboardView.switchPage(keymapMac.pageIndex);
+                            imeService.softKeyboardView.switchToKeymap(keymapMac.pageIndex);
                             keymapMac.pageIndex = 0;
                         }
                         byte languageType = inputStat.getLanguageType();
@@ -3012,8 +3012,8 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
             }
             Global.option.addCount((short) 302);
             if (Global.featureFlags[56] && imeService.softKeyboardView != null
-                    && imeService.softKeyboardView.extKeyboardPanel != null) {
-                imeService.softKeyboardView.extKeyboardPanel.dismissKeyboardExt();
+                    && imeService.softKeyboardView.handWritingComposeDrawer != null) {
+                imeService.softKeyboardView.handWritingComposeDrawer.dismiss();
             }
             // Name variant 1 is used unless layout 2 or mm-edit is active. In those cases variant
             // 3 is used.
@@ -3052,8 +3052,8 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                 inputCodeHandler.commitAndReset();
             }
             if (Global.featureFlags[56] && imeService.softKeyboardView != null
-                    && imeService.softKeyboardView.extKeyboardPanel != null) {
-                imeService.softKeyboardView.extKeyboardPanel.dismissKeyboardExt();
+                    && imeService.softKeyboardView.handWritingComposeDrawer != null) {
+                imeService.softKeyboardView.handWritingComposeDrawer.dismiss();
             }
             imeService.candidateView.candidateDisplay.clearSelection();
             imeService.candidateView.candidateDisplay.refreshDisplay();
@@ -3146,7 +3146,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                 case 1:
                 case 2:
                     if (Global.keyboardType == 1) {
-                        imeService.softKeyboardView.resetKeyboardInput(null);
+                        imeService.softKeyboardView.onComposingChanged(null);
                         if (inputStat.activeFlag == 1) {
                             KeyMap.hotLetterEnabled = true;
                         }
@@ -3735,8 +3735,8 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
             }
         } else {
             if (imeService.softKeyboardView != null) {
-                if (imeService.softKeyboardView.handwritingPanel != null) {
-                    imeService.softKeyboardView.handwritingPanel.prepare();
+                if (imeService.softKeyboardView.handWritingComposeDrawer != null) {
+                    imeService.softKeyboardView.handWritingComposeDrawer.show();
                 }
             }
             // Set trace data for handwriting
@@ -3889,7 +3889,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 	public final void dismissThemeOrnIfNeeded() {
 		// Returns without dismissing when the keyboard is hidden, there are no candidates, or
 		// there is no view.
-		if(Global.imeService.softKeyboardView == null || !Global.imeService.softKeyboardView.isVisible(false) || Global.imeService.candidateView.candList.getCount(true) <= 0 || themeOrnView == null){
+		if(Global.imeService.softKeyboardView == null || !Global.imeService.softKeyboardView.isShown() || Global.imeService.candidateView.candList.getCount(true) <= 0 || themeOrnView == null){
 			return;
 		}
 		themeOrnView.dismiss();
@@ -4408,7 +4408,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 					final String partStr = tempStr
 							.substring(2);
 					keymap.indexName = partStr;
-					imeService.softKeyboardView.switchLanguage((byte) 0);
+					imeService.softKeyboardView.setKeymapType((byte) 0, false);
 					inputStat.setState((byte) 52);
 					keymap.dirty = true;
 				}
@@ -4617,8 +4617,8 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 					}
 					Global.queryHandWritingCmd();
 					if (Global.featureFlags[56]) {
-						if (imeService.softKeyboardView.extPanel != null) {
-							imeService.softKeyboardView.extPanel
+						if (imeService.softKeyboardView.handWritingComposeDrawer != null) {
+							imeService.softKeyboardView.handWritingComposeDrawer
 							.dismiss();
 						}
 					}
@@ -4750,12 +4750,12 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 						}
 					}
 				}
-				if (imeService.softKeyboardView.extPanel != null && !Global.featureFlags[55]
+				if (imeService.softKeyboardView.handWritingComposeDrawer != null && !Global.featureFlags[55]
 						&& Global.associateWord.length() > 1) {
 					if (realKeyMode == 36) {
-						imeService.softKeyboardView.extPanel.show(imeService.softKeyboardView.primaryView);
+						imeService.softKeyboardView.handWritingComposeDrawer.show();
 					} else if (realKeyMode == 37) {
-						imeService.softKeyboardView.extPanel.show(imeService.softKeyboardView.secondaryView);
+						imeService.softKeyboardView.handWritingComposeDrawer.show();
 					}
 				}
 				refreshCandidates();
@@ -4898,8 +4898,8 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 	 */
 	private final boolean handleNavKey(final int keyCode) {
 		boolean dispatched;
-		if (imeService.softKeyboardView.extPanel != null && Global.featureFlags[56]
-				&& imeService.softKeyboardView.extPanel.consumeKey(keyCode)) {
+		if (imeService.softKeyboardView.handWritingComposeDrawer != null && Global.featureFlags[56]
+				&& imeService.softKeyboardView.handWritingComposeDrawer.handleKeyDown(keyCode)) {
 			dispatched = true;
 		} else {
 			switch (keyCode) {
@@ -4964,7 +4964,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 								Global.imeCore.PlQueryCmd(0, 64);
 							}
 						}
-						Global.imeService.softKeyboardView.candidateBar.update(false);
+						Global.imeService.candidateView.update();
 					} else {
 						if (imeService.getSmartPredictor()
 								.consumeDelete()) {
@@ -5510,7 +5510,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                     imeService.moreCandidateView.dismiss();
                 }
             } else if (inputStat.engineType == 33) {
-                imeService.softKeyboardView.setComposing(composingText);
+                imeService.softKeyboardView.onComposingChanged(composingText);
             } else if (inputStat.compMode == 16 && inputStat.subState == 1
                     && Global.featureFlags[4] && inputStat.compState == 2
                     && candState.getCandidateCount() == 0) {
@@ -5956,7 +5956,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
     private final boolean handleCommitText(String s, boolean isOther) {
         boolean flag = false;
         if (Global.keyboardType == 1) {
-            this.imeService.softKeyboardView.resetComposing();
+            this.imeService.softKeyboardView.onComposingChanged(null);
         }
 
         if (Global.featureFlags[4] && this.inputStat.inputMode != 3 && s != null) {

@@ -333,6 +333,9 @@ public final class KeymapPopupView extends RelativeLayout {
     public boolean onTouchEvent(MotionEvent e) {
         inputHandler.waitForCoreThread();
         if (popupDelegate != null) {
+            if (popupDelegate.dispatchesToChildren()) {
+                return false;
+            }
             popupDelegate.onTouchEvent(e);
         }
         return true;
@@ -452,7 +455,11 @@ public final class KeymapPopupView extends RelativeLayout {
                 ServiceLocator3.getIdleTimer().onShow();
             }
 
-            floatPopupWindow.update(height, offset, popupDelegate.viewWidth, popupDelegate.viewHeight);
+            if (popupDelegate.isFixedPosition()) {
+                floatPopupWindow.update(popupDelegate.viewWidth, popupDelegate.viewHeight);
+            } else {
+                floatPopupWindow.update(height, offset, popupDelegate.viewWidth, popupDelegate.viewHeight);
+            }
         }
     }
 

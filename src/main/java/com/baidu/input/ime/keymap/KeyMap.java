@@ -1131,6 +1131,14 @@ public class KeyMap extends KeymapRender implements IKeyMap {
         resetTouchState();
     }
 
+    /**
+     * Whether the keyboard draws the candidate bar over this keymap; a keymap that shows its own
+     * candidates answers false.
+     */
+    public boolean hasCandidateBar() {
+        return true;
+    }
+
     public final void resetTouchState() {
         releasePressedKeys();
         downX = downY = lastDownX = lastDownY = 0;

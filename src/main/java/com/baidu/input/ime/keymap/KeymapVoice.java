@@ -64,9 +64,9 @@ public class KeymapVoice extends AbsKeyMapVoice<StandardVoiceAreaHandler>
     private short sideInset;
 
     public KeymapVoice() {
-        reusable = false;
-        keymapId = 19;
-        keymapType = 21;
+        initialized2 = false;
+        keymapType = 19;
+        keymapType2 = 21;
         // 5dp of side inset, e.g. 15px at density 3. Mini-map mode trims it from both sides of the
         // panel.
         sideInset = (short) (5.0F * Global.getDensity());
@@ -74,18 +74,18 @@ public class KeymapVoice extends AbsKeyMapVoice<StandardVoiceAreaHandler>
         // panel is only read after refreshLayout has bound the loader for keymap 19.
         panelRect.set(Global.keymapLeft, 0, Global.keymapRight, panel.bounds.height());
         voiceHandler = new StandardVoiceAreaHandler();
-        voiceHandler.attach(this);
+        voiceHandler.setActiveListener(this);
         InnerEventBus.getInstance().register(this, CandHandlerChangeEvent.class, false, 0, ThreadMode.PostThread);
     }
 
     @Override
-    public void switchKeymap(int keyMapType) {
+    public void startVoice(int keyMapType) {
         // Takes the inset from the target keymap's loader before switching. Its own id and type 12
         // keep the current inset.
-        if (keyMapType > 0 && keyMapType != keymapId && keyMapType != 12 && KeymapLoaderWrapper.getKeymapLoader(keyMapType) != null) {
+        if (keyMapType > 0 && keyMapType != keymapType && keyMapType != 12 && KeymapLoaderWrapper.getKeymapLoader(keyMapType) != null) {
             sideInset = KeymapLoaderWrapper.getKeymapLoader(keyMapType).minKeyLeft;
         }
-        super.switchKeymap(keyMapType);
+        super.startVoice(keyMapType);
         IPreference mmkvPreference = PreferenceManager.mmkvPreference;
         // The bubble is turned off only when both flags are set. Otherwise the current value
         // stays.
@@ -107,9 +107,9 @@ public class KeymapVoice extends AbsKeyMapVoice<StandardVoiceAreaHandler>
             yOffset = panelRect.height() - Global.keyboardHeight;
             interceptEvent = getCancelArea().contains(VoicePanelEntranceManager.getPointX(),
                     VoicePanelEntranceManager.getPointY() + yOffset);
-            if (Global.imeService.softKeyboardView.popup != null &&
-                    Global.imeService.softKeyboardView.popup.isShowing()) {
-                Global.imeService.softKeyboardView.popup.dismiss();
+            if (Global.keymapPopupView != null &&
+                    Global.keymapPopupView.isShowing()) {
+                Global.keymapPopupView.dismiss();
             }
         }
         // A touch on the cancel area is replayed as a synthetic DOWN. The event is recycled after
@@ -140,7 +140,7 @@ public class KeymapVoice extends AbsKeyMapVoice<StandardVoiceAreaHandler>
     }
 
     @Override
-    public void attachView(View view, int height) {
+    protected void updateRect(View view, int height) {
         anchorView = view;
         short newHeight = getKeymapHeight();
         if (newHeight == panelRect.height()) {
@@ -163,7 +163,7 @@ public class KeymapVoice extends AbsKeyMapVoice<StandardVoiceAreaHandler>
             // Here it runs only when the target rect changed, and right after the layout is
             // rebound.
             if (!panelRect.equals(r)) {
-                KeymapLoaderWrapper.unloadKeymap(keymapId);
+                KeymapLoaderWrapper.unloadKeymap(keymapType);
                 refreshLayout();
                 super.setVisible(true);
                 scaleLayout(r.height());
@@ -223,7 +223,7 @@ public class KeymapVoice extends AbsKeyMapVoice<StandardVoiceAreaHandler>
             // gives 1 - 30/1080, about 0.972.
             xScale = (1.0f - 2 * (float) sideInset / (Global.keymapRight - Global.keymapLeft));
             baseOffset = sideInset;
-            KeymapLoaderWrapper.getKeymapLoader(keymapId).minKeyLeft = sideInset;
+            KeymapLoaderWrapper.getKeymapLoader(keymapType).minKeyLeft = sideInset;
         }
         if (yScale != 1 || xScale != 1) {
             if (panel != null) {
@@ -251,14 +251,14 @@ public class KeymapVoice extends AbsKeyMapVoice<StandardVoiceAreaHandler>
         KeymapLoader loader = KeymapLoaderWrapper.getKeymapLoader(pressedKey);
         if (pressedKey != -1 && loader != null &&
                 loader.candidate != null) {
-            candHeight = loader.candidate.keyBounds.height();
+            candHeight = loader.candidate.bounds.height();
         }
         // Matches the candidate key's height to the candidate of the pressedKey loader, keeping
         // its top and bottom proportional.
-        if (candidateKey != null && candHeight != 0) {
-            if (candidateKey.keyBounds.height() != candHeight) {
-                float yscall = (float) candHeight / candidateKey.keyBounds.height();
-                Rect bounds = candidateKey.keyBounds;
+        if (cand != null && candHeight != 0) {
+            if (cand.bounds.height() != candHeight) {
+                float yscall = (float) candHeight / cand.bounds.height();
+                Rect bounds = cand.bounds;
                 bounds.top = (int) (bounds.top * yscall + 0.5f);
                 bounds.bottom = (int) (bounds.bottom * yscall + 0.5f);
             }
@@ -328,7 +328,7 @@ public class KeymapVoice extends AbsKeyMapVoice<StandardVoiceAreaHandler>
     private boolean shouldShowVoicePanel() {
         return pressedKey != -1 &&
                 pressedKey != 20 &&
-                pressedKey != keymapId &&
+                pressedKey != keymapType &&
                 (Global.accessibilityManager == null ||
                         !Global.accessibilityManager.isEnabled()) &&
                 VoicePanelEntranceManager.isPendingVoice();
@@ -345,11 +345,11 @@ public class KeymapVoice extends AbsKeyMapVoice<StandardVoiceAreaHandler>
     }
 
     @Override
-    public void draw(Canvas canvas, Paint paint, int state, Rect baseRect) {
+    public void drawContent(Canvas canvas, Paint paint, int state, Rect baseRect) {
         // The keymap is always drawn with state 0. The save and restore keep its canvas changes
         // away from the handler and cursor, which draw on top afterwards.
         canvas.save();
-        super.draw(canvas, paint, 0, baseRect);
+        super.drawContent(canvas, paint, 0, baseRect);
         canvas.restore();
         voiceHandler.onDraw(canvas);
         slideCursor.onDraw(canvas);
@@ -387,8 +387,8 @@ public class KeymapVoice extends AbsKeyMapVoice<StandardVoiceAreaHandler>
                 }
             }
         }
-        if (null != extraKeys) {
-            for (KeyParam keyParam : extraKeys) {
+        if (null != subKeys) {
+            for (KeyParam keyParam : subKeys) {
                 if (keyParam != null) {
                     keyParam.offsetStyles(voiceHighLight, rOp, underStyleTemp, id);
                 }
@@ -722,15 +722,15 @@ public class KeymapVoice extends AbsKeyMapVoice<StandardVoiceAreaHandler>
                     areaHeight != nheight) {
                 resetHandler();
                 final byte skinLayout = KeymapLoaderWrapper.
-                        getKeymapLoader(keymapId).getRenderMode(keymapId);
+                        getKeymapLoader(keymapType).getRenderMode(keymapType);
                 if (skinLayout > 0) {
-                    KeymapLoaderWrapper.getKeymapLoader(keymapId)
+                    KeymapLoaderWrapper.getKeymapLoader(keymapType)
                             .applyRenderMode(skinLayout, Global.skinConfig, true);
                 }
                 if (Global.miniMapMode > 0) {
                     Global.imeService.bottomBar.init();
                 }
-                keyRenderer.init(KeymapLoaderWrapper.getKeymapLoader(keymapId));
+                bindKeymapLoader(keymapType);
             }
         }
     }

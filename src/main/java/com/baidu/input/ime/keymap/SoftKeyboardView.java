@@ -65,6 +65,7 @@ import com.baidu.input.ime.international.keymap.IKeymapSwitcher;
 import com.baidu.input.ime.international.keymap.KeymapSwitcherFactory;
 import com.baidu.input.ime.international.model.IResourceCache;
 import com.baidu.input.ime.keymap.emoji.AIKeyMapEmotion;
+import com.baidu.input.ime.HintView;
 import com.baidu.input.ime.keymap.emoji.KeyMapEmoji;
 import com.baidu.input.ime.logoanim.LogoAnimManager;
 import com.baidu.input.ime.ocr.ui.OcrCandView;
@@ -456,6 +457,94 @@ public final class SoftKeyboardView
             handWritingReset = true;
             handWritingInvalidated = false;
             dismissKeymapPopup();
+        }
+    }
+
+    /**
+     * Panel type 1 is the normal keyboard panel and 2 the full one; 0 when none is chosen.
+     */
+    public final byte getPanelType() {
+        return inputStat.panelType;
+    }
+
+    /**
+     * Sizes may be stale after a font change, so the keymap reports them again and the view is
+     * laid out anew.
+     */
+    public final void correctPosition() {
+        if (keymap != null) {
+            keymap.updateSizeInfo();
+        }
+        requestLayout();
+    }
+
+    public final void dismissPopups() {
+        cancelPendingAction();
+        if (Global.keymapPopupView != null && Global.keymapPopupView.isShowing()) {
+            Global.keymapPopupView.dismiss();
+        }
+    }
+
+    /**
+     * Clears the keymap's touch state and reapplies its candidate bar; afterKeyMapReady then
+     * runs the ready steps again.
+     */
+    public final void resetKeyMap() {
+        if (keymap != null) {
+            keymap.reset();
+        }
+        refreshCandBar();
+    }
+
+    public final void afterKeyMapReady() {
+        if (keymap != null) {
+            onKeymapReady();
+        }
+    }
+
+    public final void refreshCandBar() {
+        if (keymap != null) {
+            keymap.updateCandHandler();
+            candHandler = keymap.candHandler;
+        }
+        invalidate();
+    }
+
+    /**
+     * Repaints with the keymap's style read again.
+     */
+    public final void refreshKeyboard() {
+        if (keymap != null) {
+            keymap.reloadKeymapStyle();
+        }
+        update();
+    }
+
+    /**
+     * Shows the hint at the keymap's popup point after the delay, unless the keymap is gone by
+     * then.
+     */
+    public final void showHintDelayed(final HintView hint, long delay) {
+        postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (keymap != null) {
+                    hint.showAt(getContainer(), keymap.popupX, keymap.popupY);
+                }
+            }
+        }, delay);
+    }
+
+    /**
+     * A panel over the keyboard takes the candidate area's stored height.
+     */
+    public final boolean isPanelShown() {
+        return Global.imeService.panelController.getPanelState().isActive();
+    }
+
+    public final void hideTips() {
+        if (inputHandler.hintView != null) {
+            inputHandler.hintView.hideHint(false);
         }
     }
 
@@ -1436,7 +1525,7 @@ public final class SoftKeyboardView
                 }
                 touchedKey = Global.mKeyboardExt.detectKey(touchX, touchY);
                 if (touchedKey != null && touchOnKey) {
-                    Global.keyboardListener.onPressKey(touchedKey.mCode, 0, true);
+                    Global.latinManager.onPressKey(touchedKey.mCode, 0, true);
                 }
                 break;
             }
@@ -1447,13 +1536,13 @@ public final class SoftKeyboardView
                         KeyExt key = Global.mKeyboardExt.detectKey(actualTouchX, y);
                         if (key != null) {
                             cancelPendingAction();
-                            Global.keyboardListener.onInput(key, actualTouchX, y, false);
-                            Global.keyboardListener.onReleaseKey(key.mCode, false);
+                            Global.latinManager.onInput(key, actualTouchX, y, false);
+                            Global.latinManager.onReleaseKey(key.mCode, false);
                         }
                     } else if (inputHandler.touchState.clickState == 0
                             && touchedKey != null && touchedKey.mHintLabel != null) {
                         cancelPendingAction();
-                        Global.keyboardListener.onHintInput(touchedKey.mHintLabel);
+                        Global.latinManager.onHintInput(touchedKey.mHintLabel);
                     }
                 }
                 KeyMap.currentAction.isMoving = false;
@@ -1482,7 +1571,7 @@ public final class SoftKeyboardView
      * Drawing the bar sets pendingDelete, and an animating bar requests another frame.
      */
     private final void drawCandidateBar(Canvas canvas) {
-        if (candHandler != null) {
+        if (candHandler != null && (keymap == null || keymap.hasCandidateBar())) {
             boolean behaviorAvailable = candHandler.isVisible();
             if (behaviorAvailable) {
                 pendingDelete = true;
@@ -1734,7 +1823,7 @@ public final class SoftKeyboardView
     @Override
     protected void onRepeatKey() {
         if (touchedKey != null && touchOnKey && touchedKey.mCode == -5) {
-            Global.keyboardListener.onInput(touchedKey, touchX, touchY, true);
+            Global.latinManager.onInput(touchedKey, touchX, touchY, true);
         }
     }
 

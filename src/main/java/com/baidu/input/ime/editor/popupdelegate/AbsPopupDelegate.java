@@ -452,8 +452,10 @@ public abstract class AbsPopupDelegate implements IAccessibilityView {
             }
             // Only top and bottom are set here. Left and right are left to updateLayout(), which
             // runs after viewWidth and viewHeight are known.
-            popupBounds.top = popupTop;
-            popupBounds.bottom = popupTop + contentHeight;
+            if (useDefaultPlacement()) {
+                popupBounds.top = popupTop;
+                popupBounds.bottom = popupTop + contentHeight;
+            }
 
             viewWidth = getViewWidth();
             viewHeight = getViewHeight();
@@ -731,8 +733,44 @@ public abstract class AbsPopupDelegate implements IAccessibilityView {
         return true;
     }
 
+    /**
+     * A popup that any keyboard touch dismisses.
+     */
     public boolean isDraggable() {
         return false;
+    }
+
+    /**
+     * A keyboard touch while the popup shows: a popup that any touch dismisses is dismissed and
+     * the touch goes on; any other popup takes the touch.
+     */
+    public boolean handleOutsideTouch() {
+        if (isDraggable()) {
+            popupView.dismiss();
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * Shown where the keyboard first placed it; later updates change only its size.
+     */
+    public boolean isFixedPosition() {
+        return false;
+    }
+
+    /**
+     * The popup's own child views take the touches, so none reach onTouchEvent.
+     */
+    public boolean dispatchesToChildren() {
+        return false;
+    }
+
+    /**
+     * When false, updateLayout places the popup alone and init leaves popupBounds as it was.
+     */
+    public boolean useDefaultPlacement() {
+        return true;
     }
 
     public boolean isScrollable() {

@@ -521,8 +521,8 @@ public class KeymapSelectDelegate extends AbsPopupDelegate {
   }
 
   protected void notifyKeymapChanged() {
-    if (Global.imeService.softKeyboardView.keyboardListener != null) {
-      Global.imeService.softKeyboardView.keyboardListener.onKeymapChanged();
+    if (Global.latinManager != null) {
+      Global.latinManager.onComposingTextClear();
     }
   }
 

@@ -93,7 +93,7 @@ public class SensitiveWordsDelegate extends AbsPopupDelegate implements View.OnC
     }
 
     @Override
-    public boolean isCancelableOutside() {
+    public boolean isDraggable() {
         return true;
     }
 

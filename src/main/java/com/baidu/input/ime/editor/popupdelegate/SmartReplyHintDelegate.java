@@ -32,7 +32,7 @@ public class SmartReplyHintDelegate extends AbsPopupDelegate {
     }
 
     @Override
-    public boolean isCancelableOutside() {
+    public boolean isDraggable() {
         return true;
     }
 

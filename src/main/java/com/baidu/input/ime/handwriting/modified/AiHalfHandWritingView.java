@@ -466,7 +466,7 @@ public class AiHalfHandWritingView extends HandWriteView implements AiGestureCal
                 eventHandler.clearStrokes(true);
                 resetCandidateState();
                 if (Global.keymapPopupView.getPopupHandler() != null) {
-                    return Global.keymapPopupView.getPopupHandler().dismissPopup();
+                    return Global.keymapPopupView.getPopupHandler().handleOutsideTouch();
                 }
             }
         }

@@ -576,7 +576,7 @@ public class HalfHandWritingView extends HandWriteView implements IPostEvent, IM
   public int getCandAreaHeight() {
     if (Global.imeService.isSearchServiceOn() || Global.imeService.isVoiceEnranceOn()
         || (Global.imeService.softKeyboardView != null
-        && Global.imeService.softKeyboardView.isCandAreaExpanded())) {
+        && Global.imeService.softKeyboardView.isPanelShown())) {
       return candAreaHeight;
     }
 
@@ -721,7 +721,7 @@ public class HalfHandWritingView extends HandWriteView implements IPostEvent, IM
     KeyMap keymap = Global.imeService.softKeyboardView.keymap;
     if (keymap instanceof KeymapVoice) {
       KeymapVoice kv = (KeymapVoice) keymap;
-      kv.handleVoiceTouch(this, event);
+      kv.dispatchViewTouch(this, event);
       if (event.getAction() == MotionEvent.ACTION_UP) {
         initView();
       }
@@ -785,17 +785,17 @@ public class HalfHandWritingView extends HandWriteView implements IPostEvent, IM
 
     // When featureFlags[56] is set and a cloud popup exists, the cloud result is committed and
     // composing text is left untouched.
-    if (inputHandler.imeService.softKeyboardView.cloudPopup != null && Global.featureFlags[55]) {
+    if (inputHandler.imeService.softKeyboardView.handWritingComposeDrawer != null && Global.featureFlags[55]) {
       if (!Global.featureFlags[56]) {
-        inputHandler.imeService.softKeyboardView.cloudPopup.dismiss();
+        inputHandler.imeService.softKeyboardView.handWritingComposeDrawer.dismiss();
       }
     }
 
     if (!inputHandler.getCandState().isCleared()) {
       Global.option.setFlag(2494, false);
       if (Global.featureFlags[56]
-              && inputHandler.imeService.softKeyboardView.cloudPopup != null) {
-        inputHandler.imeService.softKeyboardView.cloudPopup.commitCloud();
+              && inputHandler.imeService.softKeyboardView.handWritingComposeDrawer != null) {
+        inputHandler.imeService.softKeyboardView.handWritingComposeDrawer.updateDraw();
         return;
       }
 
@@ -1175,7 +1175,7 @@ public class HalfHandWritingView extends HandWriteView implements IPostEvent, IM
     if (shouldClean) {
       if (Global.imeService.keymapState.dirty) {
         Global.imeService.keymapState.dirty = false;
-        Global.imeService.softKeyboardView.setPendingClear(false);
+        Global.imeService.softKeyboardView.setHandWritingPending(false);
         Global.pendingCleanWord = null;
         Global.pendingCleanCode = null;
       }

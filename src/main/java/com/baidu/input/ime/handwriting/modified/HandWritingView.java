@@ -200,8 +200,8 @@ public final class HandWritingView extends HandWriteView implements IPostEvent,
             if (HandWritingUtils.hwState == 2
                     || HandWritingUtils.hwState == 4) {
                 if (Global.featureFlags[55]
-                        && imeService.softKeyboardView.voiceWindow != null) {
-                    imeService.softKeyboardView.voiceWindow.dismiss();
+                        && imeService.softKeyboardView.handWritingComposeDrawer != null) {
+                    imeService.softKeyboardView.handWritingComposeDrawer.dismiss();
                 }
                 inputHandler.resetState();
                 // This is deferred to a later message so the switch happens after the current run
@@ -312,7 +312,7 @@ public final class HandWritingView extends HandWriteView implements IPostEvent,
         }
         KeyMap km = Global.imeService.softKeyboardView.keymap;
         if (km instanceof KeymapVoice) {
-            ((KeymapVoice) km).onHandWritingTouch(HandWritingView.this, event);
+            ((KeymapVoice) km).dispatchViewTouch(HandWritingView.this, event);
             if (event.getAction() == MotionEvent.ACTION_UP) {
                 initView();
             }
@@ -732,17 +732,17 @@ public final class HandWritingView extends HandWriteView implements IPostEvent,
     private void finishComposition() {
         if (inputHandler.imeService != null && inputHandler.imeService.softKeyboardView != null) {
 
-            if (inputHandler.imeService.softKeyboardView.voiceWindow != null
+            if (inputHandler.imeService.softKeyboardView.handWritingComposeDrawer != null
                     && Global.featureFlags[55]
                     && !Global.featureFlags[56]) {
-                inputHandler.imeService.softKeyboardView.voiceWindow.dismiss();
+                inputHandler.imeService.softKeyboardView.handWritingComposeDrawer.dismiss();
             }
 
             if (!inputHandler.getCandState().isCommitted()) {
                 Global.option.setFlag(2494, false);
                 if (Global.featureFlags[56]
-                        && inputHandler.imeService.softKeyboardView.voiceWindow != null) {
-                    inputHandler.imeService.softKeyboardView.voiceWindow.commitResult();
+                        && inputHandler.imeService.softKeyboardView.handWritingComposeDrawer != null) {
+                    inputHandler.imeService.softKeyboardView.handWritingComposeDrawer.updateDraw();
                     return;
                 }
                 if (imeService.getCurrentInputConnection() != null) {
@@ -1651,7 +1651,7 @@ public final class HandWritingView extends HandWriteView implements IPostEvent,
         if (Global.imeService.isSearchServiceOn()
                 || Global.imeService.isVoiceEnranceOn()
                 || (Global.imeService.softKeyboardView != null
-                && Global.imeService.softKeyboardView.hasExtraCandArea())) {
+                && Global.imeService.softKeyboardView.isPanelShown())) {
             return candAreaHeight;
         } else {
             return Global.candHeight;
@@ -1813,7 +1813,7 @@ public final class HandWritingView extends HandWriteView implements IPostEvent,
         if (shouldClean) {
             if (Global.imeService.keymapState.dirty) {
                 Global.imeService.keymapState.dirty = false;
-                Global.imeService.softKeyboardView.refreshKeys(false);
+                Global.imeService.softKeyboardView.setHandWritingPending(false);
                 Global.cachedWords = null;
                 Global.cachedWordCodes = null;
             }

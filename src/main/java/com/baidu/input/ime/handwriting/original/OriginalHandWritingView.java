@@ -182,7 +182,7 @@ public final class OriginalHandWritingView extends View implements IPostEvent , 
       }
     }
     if(Global.imeService.softKeyboardView != null){
-      Global.imeService.softKeyboardView.attachView(this);
+      Global.imeService.softKeyboardView.addHeightChangedListener(this);
     }
 
   }
@@ -204,8 +204,8 @@ public final class OriginalHandWritingView extends View implements IPostEvent , 
       if (HandWritingUtils.hwState == 2
               || HandWritingUtils.hwState == 4) {
         if (Global.featureFlags[55]) {
-          if (imeService.softKeyboardView.subPanel != null)
-            imeService.softKeyboardView.subPanel.dismiss();
+          if (imeService.softKeyboardView.handWritingComposeDrawer != null)
+            imeService.softKeyboardView.handWritingComposeDrawer.dismiss();
         }
         inputHandler.resetState();
         // Re-shows on the next loop turn. popWindow is checked again because clean() may have
@@ -506,7 +506,7 @@ public final class OriginalHandWritingView extends View implements IPostEvent , 
 
       applyDismissAction();
       if (Global.keymapPopupView.getPopupHandler() != null) {
-        return Global.keymapPopupView.getPopupHandler().consumeTouch();
+        return Global.keymapPopupView.getPopupHandler().handleOutsideTouch();
       }
     }
 
@@ -815,7 +815,7 @@ public final class OriginalHandWritingView extends View implements IPostEvent , 
       return;
     if (Global.imeService.keymapState.dirty) {
       Global.imeService.keymapState.dirty = false;
-      Global.imeService.softKeyboardView.refreshKeys(false);
+      Global.imeService.softKeyboardView.setHandWritingPending(false);
       Global.keyLabelCache = null;
       Global.keyCodeCache = null;
     }
@@ -827,17 +827,17 @@ public final class OriginalHandWritingView extends View implements IPostEvent , 
             || inputHandler.imeService.softKeyboardView == null)
       return;
     // hide sub-panel if required
-    if (inputHandler.imeService.softKeyboardView.subPanel != null
+    if (inputHandler.imeService.softKeyboardView.handWritingComposeDrawer != null
             && Global.featureFlags[55] && !Global.featureFlags[56]){
-      inputHandler.imeService.softKeyboardView.subPanel.dismiss();
+      inputHandler.imeService.softKeyboardView.handWritingComposeDrawer.dismiss();
     }
     if (!inputHandler.getCandState().hasCandText()) {
       Global.option.setFlag(2494, false);
       // With flag 56 and a sub-panel, only the sub-panel is reset, and the commit below is
       // skipped.
       if (Global.featureFlags[56]
-              && inputHandler.imeService.softKeyboardView.subPanel != null) {
-        inputHandler.imeService.softKeyboardView.subPanel.resetPendingState();
+              && inputHandler.imeService.softKeyboardView.handWritingComposeDrawer != null) {
+        inputHandler.imeService.softKeyboardView.handWritingComposeDrawer.updateDraw();
         return;
       }
       InputConnection connection = imeService.getCurrentInputConnection();
@@ -956,7 +956,7 @@ public final class OriginalHandWritingView extends View implements IPostEvent , 
     // The layout listener calls back into this view, so it is removed together with the bus
     // registrations.
     if(Global.imeService.softKeyboardView != null){
-      Global.imeService.softKeyboardView.detachView(this);
+      Global.imeService.softKeyboardView.removeHeightChangedListener(this);
       if (null != layoutListener) {
         ViewTreeObserver vto = Global.imeService.softKeyboardView
                 .getViewTreeObserver();
