@@ -4720,7 +4720,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 				imeService.getSmartPredictor().reset();
 				final byte realKeyMode = inputStat.keyMode;
 				if (realKeyMode == 37) {
-					imeService.softKeyboardView.keyboardState.mode = 0;
+					inputStat.mode = 0;
 					Global.featureFlags[8] = false;
 				}
 				// Associate mode: list items come from associateList only for processed key modes

@@ -18,6 +18,8 @@ import com.baidu.input.accessibility.KeymapSelectAccessibilityHelper;
 import com.baidu.input.common.utils.RomUtil;
 import com.baidu.input.eventbus.InnerEventBus;
 import com.baidu.input.gamekeyboard.GameKeyboardManager;
+import com.baidu.input.ime.keymap.AbsKeyMapVoice;
+import com.baidu.input.ime.keymap.KeyMap;
 import com.baidu.input.ime.InputEventHandler;
 import com.baidu.input.ime.KeyMapSwitcher;
 import com.baidu.input.ime.editor.popupdelegate.AILayoutSelectDelegate;
@@ -428,12 +430,13 @@ public final class KeymapPopupView extends RelativeLayout {
      * popup closes.
      */
     public void resetInputState() {
-        if (imeService.softKeyboardView.voicePanel != null && imeService.softKeyboardView.voicePanel.isVoiceActive()) {
-            imeService.softKeyboardView.voicePanel.stopVoice();
+        AbsKeyMapVoice voicePanel = getVoiceKeymap();
+        if (voicePanel != null && voicePanel.isVoiceActive()) {
+            voicePanel.stop();
             restoreOnDismiss = true;
-            imeService.softKeyboardView.closeKeyboard();
-            imeService.softKeyboardView.hideView();
-            imeService.softKeyboardView.reset();
+            imeService.softKeyboardView.cancelPendingAction();
+            imeService.softKeyboardView.hideTips();
+            imeService.softKeyboardView.resetTouchState();
             inputHandler.resetRepeatState();
         }
     }
@@ -536,9 +539,7 @@ public final class KeymapPopupView extends RelativeLayout {
             }
 
             if (imeService.keymapState.inputDirty) {
-                if (imeService.softKeyboardView.flagPanel != null) {
-                    imeService.softKeyboardView.flagPanel.setVisible(false);
-                }
+                imeService.softKeyboardView.hideTips();
                 // A refresh happens only when input is dirty and updateCount is above zero.
                 if (Global.updateCount > 0) {
                     inputHandler.update();
@@ -587,13 +588,17 @@ public final class KeymapPopupView extends RelativeLayout {
      * While the popup is showing, the restore is deferred to dismiss. Otherwise the
      * handwriting-core prompt is tried first, and the voice panel's candidates are the fallback.
      */
+    private AbsKeyMapVoice getVoiceKeymap() {
+        KeyMap keymap = imeService.softKeyboardView.keymap;
+        return keymap instanceof AbsKeyMapVoice ? (AbsKeyMapVoice) keymap : null;
+    }
+
     public void restorePendingInput() {
         if (isShowing()) {
             restoreOnDismiss = true;
         } else if (!Global.isHandWritingFileReady() || !tryShowHandwritingCore()) {
-            if (imeService.softKeyboardView.voicePanel != null) {
-                imeService.softKeyboardView.voicePanel.showCands(
-                        imeService.inputStat.getCandCount(), true);
+            if (getVoiceKeymap() != null && imeService.inputStat.getCandCount() > 0) {
+                imeService.changeCandState(true);
             }
         }
     }

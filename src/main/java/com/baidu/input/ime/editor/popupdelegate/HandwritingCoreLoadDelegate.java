@@ -321,7 +321,7 @@ public final class HandwritingCoreLoadDelegate extends AbsPopupDelegate {
         // the popup as not interactive.
         Global.option.setInt(1924, 1);
         Global.option.setFlag(2731, true);
-        imeService.softKeyboardView.setRefreshFlag(true);
+        imeService.softKeyboardView.setHandWritingPending(true);
         return false;
     }
 
@@ -585,8 +585,8 @@ public final class HandwritingCoreLoadDelegate extends AbsPopupDelegate {
 
             HandWritingUtils.updateHwRecMode();
         }
-        if (Global.imeService.softKeyboardView != null && Global.imeService.softKeyboardView.hwPanel != null) {
-            Global.imeService.softKeyboardView.hwPanel.reset();
+        if (Global.imeService.softKeyboardView != null && Global.imeService.softKeyboardView.handWritingEventHandler != null) {
+            Global.imeService.softKeyboardView.handWritingEventHandler.reset();
         }
     }
 

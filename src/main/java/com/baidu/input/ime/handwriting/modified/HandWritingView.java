@@ -1714,7 +1714,7 @@ public final class HandWritingView extends HandWriteView implements IPostEvent,
 
     private void onBoardChanged() {
         if (((Global.imeService.softKeyboardView != null)
-                && (Global.imeService.softKeyboardView.keyboardContainer != null))) {
+                && (Global.imeService.softKeyboardView.getContainer() != null))) {
             relayoutView();
             container.refreshMaskView();
         }
