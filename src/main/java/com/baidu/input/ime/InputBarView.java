@@ -1644,11 +1644,11 @@ public final class InputBarView extends View implements IPostEvent, IInputBarVie
         this.textColor = textStyle.normalColor;
 
         if ((Global.imeService.softKeyboardView != null)
-            && (Global.imeService.softKeyboardView.keyboardArea != null)
-            && (Global.imeService.softKeyboardView.keyboardArea.currentKeyboard != null)) {
-          short stateRef = Global.imeService.softKeyboardView.keyboardArea.currentKeyboard.keyLayout.getInputParam().pressedStyle;
+            && (Global.imeService.softKeyboardView.keymap != null)
+            && (Global.imeService.softKeyboardView.keymap.input != null)) {
+          short stateRef = Global.imeService.softKeyboardView.keymap.input.current;
           if (stateRef == 0) {
-            stateRef = Global.imeService.softKeyboardView.keyboardArea.currentKeyboard.keyLayout.getInputParam().secondary;
+            stateRef = Global.imeService.softKeyboardView.keymap.input.secondary;
           }
           StyleParam paramInfo = KeymapLoader.rootCss.getStyle(stateRef);
           if (paramInfo != null)

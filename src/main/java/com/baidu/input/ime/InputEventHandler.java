@@ -3299,7 +3299,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                                 candState.clearPhraseState();
                                 listState.setSelectedIndex(0);
                                 if (Global.keyboardType == 1) {
-                                    imeService.softKeyboardView.clearCandidates();
+                                    imeService.softKeyboardView.setItems(null);
                                 }
                                 handleKey((KeyAction) null);
 
@@ -4944,7 +4944,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 				}
 				if (candState.isComposing() && !Global.hwMode) {
 					if (keymap.symbolMode) {
-						imeService.softKeyboardView.closeSymbolBoard();
+						keymap.symbolMode = false;
 						// Makes processKeyEvent swallow the next key.
 						boolHwKeyDisplaySymbolBoard = true;
 					}

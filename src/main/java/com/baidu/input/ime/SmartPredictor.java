@@ -131,7 +131,7 @@ public class SmartPredictor {
             smartReplyActive = true;
             Global.imeService.inputStat.smartReplyState = 1;
             Global.featureFlags[9] = true;
-            Global.imeService.softKeyboardView.refreshView();
+            Global.imeService.softKeyboardView.update();
         } else if (smartReplyActive) {
             dismissSmartReply();
         }
@@ -211,7 +211,7 @@ public class SmartPredictor {
 
     public void dismissSmartReply() {
         if (Global.imeService.softKeyboardView != null) {
-            Global.imeService.softKeyboardView.hideCandidates();
+            Global.imeService.changeCandState(false);
         }
     }
 }

@@ -200,7 +200,7 @@ public class SymFilterHelper {
         if (Global.imeService.softKeyboardView == null) {
             return;
         }
-        Global.imeService.softKeyboardView.handleKey(key, true);
+        Global.imeService.inputEventHandler.handleKey(key);
     }
 
     /**

@@ -12,12 +12,12 @@ public class SymFilterImpl implements SymFilter {
 
     @Override
     public void commitChar(int codePoint) {
-        Global.imeService.softKeyboardView.commitCharacter(codePoint);
+        Global.imeService.inputEventHandler.commitText(new String(Character.toChars(codePoint)));
     }
 
     @Override
     public void finishComposition() {
-        Global.imeService.softKeyboardView.finishInput(4);
+        Global.imeService.inputEventHandler.finishComposing();
     }
 
     @Override

@@ -78,7 +78,7 @@ public class LazyCorpusMode implements View.OnClickListener {
                 height = Global.defaultKeyboardHeight;
             }
 
-            if (Global.imeService.softKeyboardView.getKeyboardType() == 37) {
+            if (Global.imeService.keymapState.keymapType == 37) {
                 return (int) (height * 0.158f + Global.getDensity() * 1);
             } else {
                 return (int) (height * 0.19f + Global.getDensity() * 1);

@@ -99,7 +99,7 @@ public class InputCoreModule extends ImeLifecycleModule implements IInputCore {
             // Reloads the soft keyboard only when the value actually changes.
             if (ImePref.prefEnabled != immediately) {
                 ImePref.prefEnabled = immediately;
-                Global.imeService.softKeyboardView.reload();
+                Global.imeService.softKeyboardView.refreshKeyboard();
             }
         }
 

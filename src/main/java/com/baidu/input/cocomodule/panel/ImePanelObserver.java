@@ -127,9 +127,9 @@ public class ImePanelObserver extends ImeAbstractObserver {
         // A pending delegate is shown once and then cleared; without one, a set action type is
         // restored and reset to 0 unless tiny voice is on.
         if (noDialogShowing()) {
-            if (imeService.softKeyboardView.pendingDelegate != null) {
-                imeService.softKeyboardView.pendingDelegate.showDelegate();
-                imeService.softKeyboardView.pendingDelegate = null;
+            if (imeService.softKeyboardView.pendingDelegateEvent != null) {
+                imeService.softKeyboardView.pendingDelegateEvent.showDelegate();
+                imeService.softKeyboardView.pendingDelegateEvent = null;
             } else {
                 if (imeService.keymapState.actionType > 0 && !imeService.isTinyVoiceOn()) {
                     if (imeService.inputEventHandler.actionKeyHandler != null) {
@@ -145,7 +145,7 @@ public class ImePanelObserver extends ImeAbstractObserver {
             imeService.candidateView.invalidate();
         }
 
-        imeService.softKeyboardView.viewController.setVisible(true);
+        imeService.softKeyboardView.onShowView();
         Global.imeService.softKeyboardView.onShown();
     }
 
@@ -202,7 +202,7 @@ public class ImePanelObserver extends ImeAbstractObserver {
     }
 
     private void handleInitFinish(boolean restore) {
-        imeService.softKeyboardView.resetForInput();
+        imeService.softKeyboardView.resetTouchState();
         // lastKeyOk is consumed once: when set, a full skin reload replaces the normal refresh,
         // and no start effect plays.
         if (imeService.keymapState.lastKeyOk) {
@@ -213,7 +213,7 @@ public class ImePanelObserver extends ImeAbstractObserver {
             refreshOcr();
         } else {
             if (Global.keyboardType == 1) {
-                imeService.softKeyboardView.applyKeyboardType();
+                imeService.softKeyboardView.refreshKeymapType();
             }
             imeService.candidateView.init();
             imeService.candidateView.invalidate();

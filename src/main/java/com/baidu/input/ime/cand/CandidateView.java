@@ -165,7 +165,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
 
             int headMargin = 0;
             if (!Global.imeService.isSearchServiceOn() && (!Global.imeService.isVoiceEnranceOn()
-                    || ImePref.ornamentPopupMode) && Global.imeService.softKeyboardView.supportsHeterotype(false)) {
+                    || ImePref.ornamentPopupMode) && Global.imeService.softKeyboardView.checkCandidateSkin(false)) {
                 headMargin = heterotypeHandler.getOffsetY(true);
                 if (headMargin > 0) {
                     if (ImePref.ornamentPopupMode) {
@@ -1669,7 +1669,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
         // guard mirrors the heterotype test in updateLayoutSize.
         if (event.getToType() == 3
                 || event.getFromType() == 3) {
-            if (!ImePref.ornamentPopupMode && Global.imeService.softKeyboardView.supportsHeterotype(false)) {
+            if (!ImePref.ornamentPopupMode && Global.imeService.softKeyboardView.checkCandidateSkin(false)) {
                 init();
             }
         }
@@ -1700,7 +1700,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
         useCandHandler = keymapState.candEnabled && candHandler != null;
         if (Global.imeService.isSearchServiceOn() || Global.imeService.isVoiceEnranceOn()) {
             heterotypeHeight = 0;
-        } else if (!ImePref.ornamentPopupMode && Global.imeService.softKeyboardView.supportsHeterotype(false)) {
+        } else if (!ImePref.ornamentPopupMode && Global.imeService.softKeyboardView.checkCandidateSkin(false)) {
             heterotypeHeight = heterotypeHandler.getOffsetY(true);
         } else {
             heterotypeHeight = 0;

@@ -177,7 +177,7 @@ public class EmojiCand extends CandHandler {
     }
 
     private void drawBackground(Canvas canvas) {
-        if (!isEmojiHidden() && Global.imeService.softKeyboardView.isGradientEnabled(false)) {
+        if (!isEmojiHidden() && Global.imeService.softKeyboardView.checkCandidateSkin(false)) {
             gradientCover.drawInRect(canvas, left, top, right, bottom);
         } else {
             // REPLACE discards any earlier clip, so the panel bitmap is limited to the bar

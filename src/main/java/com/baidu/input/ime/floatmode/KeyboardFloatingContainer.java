@@ -1081,7 +1081,7 @@ public class KeyboardFloatingContainer extends RelativeLayout
 
         // The theme ornament is created once and shown only after the soft keyboard has loaded,
         // with a positive height, ornaments enabled, and keyboard type 2 or the input view shown.
-        if (Global.imeService.softKeyboardView.isLoaded(false)) {
+        if (Global.imeService.softKeyboardView.isKeymapReady()) {
             int height = Global.imeService.candidateView.heterotypeHandler.getOrnHeight(true);
             if (height > 0 && ImePref.themeOrnEnabled) {
                 if (Global.keyboardType == 2 || Global.imeService.inputEventHandler.service.isInputViewShown()) {

@@ -548,6 +548,16 @@ public final class SoftKeyboardView
         }
     }
 
+    /**
+     * The input view is shown: the keymap becomes visible again and is repainted.
+     */
+    public final void onShown() {
+        if (keymap != null) {
+            keymap.setVisible(true);
+        }
+        update();
+    }
+
     public final void dismissKeymapPopup() {
         if (Global.keymapPopupView != null) {
             Global.keymapPopupView.update();

@@ -258,7 +258,7 @@ public class DraggableScrollView extends BaseDraggableScrollView {
                     // getMenuOffset().
                     if ((from < DraggableManager.getMenuOffset())
                             || (to < DraggableManager.getMenuOffset())) {
-                        Global.imeService.softKeyboardView.logoBar.refresh();
+                        Global.imeService.candidateView.update();
                         Global.imeService.softKeyboardView.postInvalidate();
                     }
                 }

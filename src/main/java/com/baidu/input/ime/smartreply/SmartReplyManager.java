@@ -680,6 +680,6 @@ public class SmartReplyManager implements AcsResultListener {
     }
 
     public void showGuideDialog() {
-        new SmartReplyGuideDialog(Global.imeService.softKeyboardView.getDialogContext(), null).show();
+        new SmartReplyGuideDialog(Global.imeService.softKeyboardView.getContext(), null).show();
     }
 }

@@ -527,8 +527,8 @@ public class InputTypeSettingPresenter implements IInputTypeSettingPresenter {
                     Global.confirmDialog.show();
                     break;
                 case 4:
-                    if (Global.imeService.softKeyboardView != null && Global.imeService.softKeyboardView.floatPanel != null) {
-                        Global.imeService.softKeyboardView.floatPanel.dismiss();
+                    if (Global.imeService.softKeyboardView != null && Global.imeService.inputEventHandler.floatPanel != null) {
+                        Global.imeService.inputEventHandler.floatPanel.dismiss();
                         Global.imeService.softKeyboardView.refreshKeyboard();
                     }
                     break;

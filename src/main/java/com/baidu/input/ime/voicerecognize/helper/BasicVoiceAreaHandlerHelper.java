@@ -787,7 +787,7 @@ public class BasicVoiceAreaHandlerHelper implements IVoiceInputConnHandler, Voic
         popupWindow.setHeight(Global.keyboardHeightDefault);
         // Offset by the default keyboard width and height, the same values used for the popup's
         // size.
-        popupWindow.showAtLocation(Global.imeService.softKeyboardView.getPopupAnchor(), Gravity.NO_GRAVITY,
+        popupWindow.showAtLocation(Global.imeService.softKeyboardView.getView(), Gravity.NO_GRAVITY,
                 Global.keyboardWidthDefault, Global.keyboardHeightDefault);
     }
 
@@ -888,7 +888,7 @@ public class BasicVoiceAreaHandlerHelper implements IVoiceInputConnHandler, Voic
         });
         popupWindow.showAtLocation(Global.isFloatMode()
                 ? Global.imeService.fakeSoftViewSecondary :
-                Global.imeService.softKeyboardView.getPopupAnchor(), Gravity.NO_GRAVITY, -loc[0], -loc[1]);
+                Global.imeService.softKeyboardView.getView(), Gravity.NO_GRAVITY, -loc[0], -loc[1]);
     }
 
     /**
