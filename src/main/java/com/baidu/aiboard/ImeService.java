@@ -1904,7 +1904,7 @@ public final class ImeService extends ObservableImeService implements
             InnerEventBus.getInstance().post(new InputMethodHideEvent());
             notifySearchInputConnection();
             if (Global.isFloatMode()) {
-                KeyboardFloatingContainer.getInstance(Global.getAppContext()).hideContent();
+                KeyboardFloatingContainer.getInstance(Global.getAppContext()).dismiss();
             }
             hideStatusIcon();
             if (isMmEdit()) {

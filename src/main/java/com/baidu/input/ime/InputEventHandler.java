@@ -1140,7 +1140,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
         switch (Global.keyboardType) {
             case 1:
                 if (imeService.moreCandidateView.isShowing()) {
-                    imeService.moreCandidateView.refresh(null);
+                    imeService.moreCandidateView.onRefresh();
                 } else {
                     imeService.softKeyboardView.update();
                 }
@@ -1908,7 +1908,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                     if (inputStat.panelMode < 2 && !Global.candidateListMode) {
                         break;
                     }
-                    imeService.moreCandidateView.confirmSelection();
+                    imeService.moreCandidateView.syncKeyMap();
                     break;
                 case 31:
                     {
@@ -1934,7 +1934,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                         if (Global.accessibilityManager != null && Global.accessibilityManager.isEnabled()) {
                             IntentManager.startTarget(Global.imeService, (byte) 2, null);
                         } else {
-                            Global.keymapPopupView.prepare();
+                            Global.keymapPopupView.resetInputState();
                             if (imeService.candidateView != null && imeService.candidateView.toolbar != null) {
                                 imeService.candidateView.toolbar.hideHints();
                             }
@@ -2241,7 +2241,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                     // The label names the action about to happen: "close" while the game keyboard
                     // is open, "open" otherwise.
                     StatisticsManager2.getInstance().addText(50166, GameKeyboardManager.getInstance().isOpened() ? "close" : "open");
-                    KeyboardFloatingContainer.getInstance(Global.getAppContext()).toggle();
+                    KeyboardFloatingContainer.getInstance(Global.getAppContext()).toggleGameCorpus();
                     break;
                 case 91:
                     Global.featureFlags[38] = Global.featureFlags[38] ? false : enabled;
@@ -5504,7 +5504,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
         if (Global.keyboardType == 1) {
             if (inputStat.candViewMode == 1) {
                 if (inputStat.engineType == 33 && listState.getSelectedIndex() == 0) {
-                    imeService.moreCandidateView.prepareShow();
+                    imeService.moreCandidateView.copyFirstWord();
                 }
                 if (imeService.moreCandidateView.isShowing()) {
                     imeService.moreCandidateView.dismiss();
@@ -6925,10 +6925,10 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
         // redraws only once the keymap is ready.
         if (inputStat.isExpanded()) {
             if (imeService.moreCandidateView.isShowing()) {
-                imeService.moreCandidateView.relayout();
+                imeService.moreCandidateView.requestLayout();
                 imeService.moreCandidateView.updateCandidates();
-                if (imeService.moreCandidateView.scrollBar != null) {
-                    imeService.moreCandidateView.scrollBar.refresh();
+                if (imeService.moreCandidateView.subList != null) {
+                    imeService.moreCandidateView.refreshSubList(false);
                 }
                 imeService.moreCandidateView.postInvalidate();
             }

@@ -4013,7 +4013,7 @@ public abstract class CandHandler extends CandRender {
     }
 
     public final void reapplyTheme() {
-        applyTheme(KeymapLoader.themeLoader, KeymapLoader.themeType, CandRender.defaultBitmap);
+        applyTheme(KeymapLoader.themeLoader, KeymapLoader.themeType, CandRender.avgBitmap);
     }
 
     /**

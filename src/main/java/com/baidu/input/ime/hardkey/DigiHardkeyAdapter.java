@@ -142,7 +142,7 @@ public final class DigiHardkeyAdapter extends AbsHardkeyAdapter{
                             case 32:
                                 if (Global.featureFlags[4]) {
                                     code = 983066;
-                                    Global.updateImeConfig(!Global.featureFlags[5], inputStat.getCurrentType());
+                                    Global.updateImeConfig(!Global.featureFlags[5], inputStat.getCurrentType() != 0);
                                     break;
                                 }
                                 code = 983056;

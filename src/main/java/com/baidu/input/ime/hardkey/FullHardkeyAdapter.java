@@ -185,7 +185,7 @@ public final class FullHardkeyAdapter extends AbsHardkeyAdapter{
                             if (Global.featureFlags[4] && oldTemp) {
                                 clearShiftMetaState();
                                 keyAction.actionCode = 983066;
-                                Global.updateImeConfig(!Global.featureFlags[5], inputStat.getCurrentType());
+                                Global.updateImeConfig(!Global.featureFlags[5], inputStat.getCurrentType() != 0);
                                 inputEventHandler.update();
                             }
                             return false;

@@ -132,6 +132,13 @@ public class KeyMap extends KeymapRender implements IKeyMap {
         bindKeymapLoader(keymapType);
     }
 
+    /**
+     * The cached keymap of the given code; null while none is loaded.
+     */
+    public static KeyMap getKeyMap(byte code) {
+        return (KeyMap) KeymapSwitcherFactory.getInstance().getCache().get(code);
+    }
+
     public static byte resolveKeymapType(byte type) {
         return (KeymapSwitcherFactory.getInstance().resolveKeymapType(type));
     }
@@ -848,7 +855,7 @@ public class KeyMap extends KeymapRender implements IKeyMap {
                     }
                     if (outputAction.code == 983066) {
                         Global.updateImeConfig(!Global.featureFlags[5],
-                                inputStat.getCurrentType());
+                                inputStat.getCurrentType() != 0);
                     } else if (uppercaseEnabled) {
                         onUppercaseKey(x, y);
                     }
@@ -1091,6 +1098,13 @@ public class KeyMap extends KeymapRender implements IKeyMap {
                 }
             }
         }
+    }
+
+    /**
+     * Candidates go onto the keys while the candidate bar is hidden.
+     */
+    protected boolean isCandidateKeyMode() {
+        return !keymapMac.candidateVisible;
     }
 
     private void drawCandidateKey(Canvas canvas, Paint paint, KeyParam key) {

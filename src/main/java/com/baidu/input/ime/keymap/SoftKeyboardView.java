@@ -614,7 +614,7 @@ public final class SoftKeyboardView
     }
 
     private KeyMap getKeymap(int keymapCode) {
-        return (KeyMap) getKeymapSwitcher().getCache().get(keymapCode);
+        return KeyMap.getKeyMap((byte) keymapCode);
     }
 
     private boolean putKeymap(int keymapCode, KeyMap map) {

@@ -36,6 +36,10 @@ public final class MoreEmojiIconDisplayDelegate extends AbsPopupDelegate {
    public static float sAlphaRatio = 0.6F;
    public static boolean sCompactMode = false;
    /**
+    * Cleared by a down that dismissed this popup, so the same gesture does not bring it back.
+    */
+   public static boolean canShow = true;
+   /**
     * Evaluated once when the class loads, so a later theme change does not update it.
     */
    public static final int sDefaultTextColor = HwTheme.isEnabled() ? ThemeColors.getFgColor() : -14581287;

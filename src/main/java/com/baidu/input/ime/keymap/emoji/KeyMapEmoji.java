@@ -297,7 +297,7 @@ public final class KeyMapEmoji extends KeyMap implements KeyMap.OnLongPressListe
             throw new RuntimeException("panel = null!");
         }
         lastKeyIndex = 0;
-        panel.extraKeys = null;
+        panel.subKeyCount = 0;
     }
 
     /**
@@ -432,8 +432,8 @@ public final class KeyMapEmoji extends KeyMap implements KeyMap.OnLongPressListe
     @Override
     protected final void resetSubList() {
         initResources();
-        keyLoader.reload();
-        setKeys(keyLoader.getKeys());
+        KeymapLoaderWrapper.loadKeymap(keymapType);
+        keys = KeymapLoaderWrapper.getKeymapLoader(keymapType).keys;
         uppercaseEnabled = true;
         // Makes the next restorePages reopen the saved page instead of the offset it is passed. It
         // is consumed once.
@@ -549,13 +549,13 @@ public final class KeyMapEmoji extends KeyMap implements KeyMap.OnLongPressListe
     private void initDrawables() {
         // A panel background is used when the keymap supplies one or no skin is loaded. It is
         // turned off again if the loaded panel bitmap is missing or recycled.
-        hasKeymap = KeymapLoaderWrapper.getInstance(keymapType).getBackgroundCount(keymapType) > 0
+        hasKeymap = KeymapLoaderWrapper.getKeymapLoader(keymapType).getBackgroundCount(keymapType) > 0
                 || !ServiceLocator3.getState().isSkinEnabled();
         // True when the default skin is active. All the colour filters and chunk rewrites below
         // apply only when this is false.
         isNightMode = ServiceLocator3.getState().isSimpleLayout();
         if (hasKeymap) {
-            KeymapLoaderWrapper.getInstance(keymapType).loadBackground((byte) 1, Global.keymapHeight);
+            KeymapLoaderWrapper.getKeymapLoader(keymapType).loadBackground((byte) 1, Global.keymapHeight);
             if (getPanelBitmap((byte) 1) == null) hasKeymap = false;
         }
         if (unselectedDotDrawable == null) {

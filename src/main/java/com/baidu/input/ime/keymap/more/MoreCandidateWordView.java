@@ -664,6 +664,14 @@ public final class MoreCandidateWordView extends AbsSoftView implements FloatPop
         }
     }
 
+    /**
+     * Opens the more-candidates popup over the keyboard with a freshly chosen keymap.
+     */
+    public final void expand() {
+        initKeyMap();
+        showPopup(inputHandler.imeService.softKeyboardView.getView());
+    }
+
     public final void copyFirstWord() {
         if (keyMaps[keyMapType] != null) {
             candState.setSelectedWord(keyMaps[keyMapType].getCandAtCenter());

@@ -44,7 +44,7 @@ public class SceneVoiceAreaHandler extends AbsVoiceHandler implements Runnable {
         gestureDetector.setDelays(400, 400);
 
         delegate = new SearchSceneVoiceAreaDelegate(Global.keymapPopupView);
-        delegate.setHandler(this);
+        delegate.setDismissCallback(this);
     }
 
     @Override

@@ -80,7 +80,7 @@ public class UserModeGuideHandler {
         });
     }
 
-    private void launchModeIntent(int mode) {
+    public void showGuide(int mode) {
         String para;
         if (Global.imeService != null)
             Global.imeService.hideSoft(true);
@@ -105,7 +105,7 @@ public class UserModeGuideHandler {
         // key 218 back as the committed mode.
         PreferenceManager.defaultPreference.putInt(218, mode).apply();
         GuideUtils.saveAcgOverlayInstallFlag(false);
-        launchModeIntent(mode);
+        showGuide(mode);
         FLauncherManager.getInstance().placeFirstIcon();
         // Modes other than 0 and 1 are stored and launched but leave sound and font unchanged.
         switch (mode) {

@@ -299,6 +299,15 @@ public class UserModeGuideView extends RelativeLayout implements View.OnClickLis
         scrollView.hideModeSel();
     }
 
+    /**
+     * Leaving the menu state discards a mode that was only being chosen.
+     */
+    public void onStateChange(boolean menuState) {
+        if (!menuState && state == 1) {
+            resetState();
+        }
+    }
+
     public void activateGuideState() {
         setState(1);
         scrollView.showModeSel();

@@ -25,6 +25,7 @@ import com.baidu.input.ime.editor.popupdelegate.LogoMenuDelegate;
 import com.baidu.input.ime.editor.popupdelegate.TwoStepConfirmDelegate;
 import com.baidu.input.ime.editor.popupdelegate.VoicePanelEntranceManager;
 import com.baidu.input.ime.floatmode.FloatPopupWindow;
+import com.baidu.input.ime.floatmode.FloatModeManager;
 import com.baidu.input.ime.floatmode.KeyboardFloatingContainer;
 import com.baidu.input.ime.international.adapter.LayoutLeafNodeAdapter;
 import com.baidu.input.ime.international.bean.LanguageFactory;
@@ -115,7 +116,7 @@ public class MenuIcon implements SugSettingView.OnDismissListener, IMenuIcon {
             // The adjusted index must fall in [0, getMaxIconCount()) to be highlighted in the bar.
             // Any other value, including a negative one, highlights the logo icon instead.
             int p = LogoMenuDataUtil.getIndex(function);
-            int adjustedIndex = FLauncherManager.getInstance().getAdjustedIconIndex(p);
+            int adjustedIndex = FLauncherManager.getInstance().getAdjustedIconIndex((short) p);
             if (adjustedIndex < 0 || adjustedIndex >= CandMenuIconPresenter.getMaxIconCount()) {
                 imeService.candidateView.menuIconBar.setHighlightToIcon();
             } else {
@@ -285,7 +286,7 @@ public class MenuIcon implements SugSettingView.OnDismissListener, IMenuIcon {
                     Global.keymapPopupView.dismiss();
                     //处于浮动模式下，退出浮动
                     if (Global.isFloatMode()) {
-                        KeyboardFloatingContainer.getInstance(imeService).switchFloatMode(true);
+                        FloatModeManager.setFloatEnabled(false);
                     }
                     break;
                 }
