@@ -1955,7 +1955,7 @@ public final class ImeService extends ObservableImeService implements
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("key", 48424);
                 intent.putExtra("langtype", inputStat.languageType);
-                intent.putExtra("label", softKeyboardView.keymap.label);
+                intent.putExtra("label", softKeyboardView.keymap.subListNames);
                 startActivity(intent);
                 if (floatWindowManager != null) {
                     floatWindowManager.refresh();

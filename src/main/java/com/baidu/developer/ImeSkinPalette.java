@@ -311,7 +311,7 @@ public class ImeSkinPalette {
         final KeyMap liveKeymap = Global.imeService.imeCore.currentKeymap;
 
 
-        final CandLoader candLoader = liveKeymap.candArea.candLoader;
+        final CandLoader candLoader = liveKeymap.cand.loader;
         Field candField = null;
         CandStyleParam cand = null;
         // the cand style is held in a private field of the loader
@@ -346,11 +346,11 @@ public class ImeSkinPalette {
 
         // Only buttonAreas[1] is scanned. Each key that has a style adds a pressed entry and then
         // a normal entry, labelled with the key's index.
-        if (liveKeymap.buttonAreas[1].keys != null) {
-            final int keyCount = liveKeymap.buttonAreas[1].keys.length;
+        if (liveKeymap.keys != null) {
+            final int keyCount = liveKeymap.keys.length;
 
             for (int i = 0; i < keyCount; i++) {
-                StyleParam key = liveKeymap.buttonAreas[1].keys[i].getStyleParam();
+                StyleParam key = liveKeymap.keys[i].getStyleParam();
                 if (key != null) {
                     styleEntries.add(new ColorEntry(key.pressedColor, "key的第" + i + "个前景的选中态颜色"));
                     styleEntries.add(new ColorEntry(key.normalColor, "key的第" + i + "个前景的非选中态颜色"));
@@ -358,19 +358,19 @@ public class ImeSkinPalette {
             }
         }
 
-        if (liveKeymap.listArea != null) {
-            short listStyleID = liveKeymap.listArea.imageId;
+        if (liveKeymap.list != null) {
+            short listStyleID = liveKeymap.list.imageId;
             final StyleParam listStyle = KeymapLoader.rootCss.getStyle(listStyleID);
             styleEntries.add(new ColorEntry(listStyle.pressedColor, "list的前景的选中态颜色"));
             styleEntries.add(new ColorEntry(listStyle.normalColor, "list的前景的非选中态颜色"));
         }
 
-        short inputStyleID = liveKeymap.inputArea.imageId;
+        short inputStyleID = liveKeymap.input.imageId;
         final StyleParam inputStyle = KeymapLoader.rootCss.getStyle(inputStyleID);
         styleEntries.add(new ColorEntry(inputStyle.pressedColor, "input的前景的选中态颜色"));
         styleEntries.add(new ColorEntry(inputStyle.normalColor, "input的前景的非选中态颜色"));
 
-        short moreStyle_ID = liveKeymap.moreArea.imageId;
+        short moreStyle_ID = liveKeymap.more.imageId;
         final StyleParam moreStyle = KeymapLoader.rootCss.getStyle(moreStyle_ID);
         styleEntries.add(new ColorEntry(moreStyle.pressedColor, "more的前景的选中态颜色"));
         styleEntries.add(new ColorEntry(moreStyle.normalColor, "more的前景的非选中态颜色"));

@@ -2390,7 +2390,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                         KeyboardToastCompat.show(R.string.aremotion_others_function_disable, false);
                         return;
                     }
-                    if (imeService.softKeyboardView.keymap != null && imeService.softKeyboardView.keymap.extraPanel != null
+                    if (imeService.softKeyboardView.keymap != null && imeService.softKeyboardView.keymap.subKeys != null
                             && subList.canHide()) {
                         // Hides only when the current keymap has an extra panel and the sub list
                         // allows it. hideRequested is set before hideSoft() runs.

@@ -1146,6 +1146,14 @@ public class KeyMap extends KeymapRender implements IKeyMap {
     }
 
     /**
+     * Whether the symbol key can open a symbol keymap from here: every keymap but the symbol
+     * keymaps (30 and 31) themselves.
+     */
+    public boolean hasSymbolLayout() {
+        return keymapType2 != 30 && keymapType2 != 31;
+    }
+
+    /**
      * Whether the keyboard draws the candidate bar over this keymap; a keymap that shows its own
      * candidates answers false.
      */

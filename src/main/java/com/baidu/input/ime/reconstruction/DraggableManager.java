@@ -262,8 +262,8 @@ public class DraggableManager {
      * 获取候选信息高度
      */
     public static int getCandHeight() {
-        return Global.imeService.softKeyboardView.candInfoView != null
-                ? Global.imeService.softKeyboardView.candInfoView.getCandHeight(true) : 0;
+        return Global.imeService.candidateView != null
+                ? Global.imeService.candidateView.getCandHeight() : 0;
     }
 
     public static int getCandOffset() {
