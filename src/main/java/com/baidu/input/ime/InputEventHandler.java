@@ -4227,8 +4227,8 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 		str.append("|").append(currentAction.keyId);
 		str.append("|").append(currentAction.rowId);
 		str.append("|").append(map.keys.length);
-		if (map.keyboardInfo != null)
-			str.append("|").append(map.keyboardInfo.name);
+		if (keymap.indexName != null)
+			str.append("|").append(keymap.indexName);
 		ThemeStatLogger.log(6147, str.toString());
 		}
 	}

@@ -998,7 +998,7 @@ public class KeyboardFloatingContainer extends RelativeLayout
             Global.imeService.inputEventHandler.clearCandidates();
             Global.imeService.resetSysState();
         } else {
-            if (Global.imeService.inputStat.stateId == 53) {
+            if (Global.imeService.inputStat.getState() == 53) {
                 Global.imeService.inputEventHandler.handleKey(4);
                 Global.imeService.resetSysState();
                 Global.imeService.inputFlags.active = false;
@@ -1084,7 +1084,7 @@ public class KeyboardFloatingContainer extends RelativeLayout
         if (Global.imeService.softKeyboardView.isKeymapReady()) {
             int height = Global.imeService.candidateView.heterotypeHandler.getOrnHeight(true);
             if (height > 0 && ImePref.themeOrnEnabled) {
-                if (Global.keyboardType == 2 || Global.imeService.inputEventHandler.service.isInputViewShown()) {
+                if (Global.keyboardType == 2 || Global.imeService.inputEventHandler.imeService.isInputViewShown()) {
                     if (Global.imeService.inputEventHandler.themeOrnView == null) {
                         Global.imeService.inputEventHandler.themeOrnView = new ThemeOrnView(this, height);
                     }
