@@ -597,7 +597,7 @@ public class KeymapVoice extends AbsKeyMapVoice<StandardVoiceAreaHandler>
     }
 
     private void dispatchKey(int action, int x, int y) {
-        voiceHandler.dispatchKey(action, x, y);
+        voiceHandler.onTouchEvent(action, 0, x, y);
     }
 
     public boolean isBackspaceKey(int keyCode) {
@@ -756,6 +756,6 @@ public class KeymapVoice extends AbsKeyMapVoice<StandardVoiceAreaHandler>
     public boolean isVoiceActive() {
         return super.isVoiceActive()
                 || voiceHandler.isWhisperEnabled()
-                || voiceHandler.isRecognizing();
+                || voiceHandler.isVoiceActive();
     }
 }

@@ -1186,13 +1186,13 @@ public abstract class CandRender extends AbsKeyboardRenderLifecycle
     }
 
     @Override
-    protected StyleParam buildStyleParam(Rect r0, Rect r1, FacadeState state, int index) {
+    public StyleParam buildStyleParam(Rect r0, Rect r1, FacadeState state, int index) {
       CandRender render = renderRef.get();
       return render != null ? render.prepareFacade(r0, r1, iconParam, state) : null;
     }
 
     @Override
-    protected void drawLayer(Canvas canvas, Paint paint, Rect r, FacadeState state) {
+    public void drawLayer(Canvas canvas, Paint paint, Rect r, FacadeState state) {
       CandRender render = renderRef.get();
       if (render != null) {
         render.drawIconFacade(canvas, paint, r, iconParam, state);
@@ -1200,7 +1200,7 @@ public abstract class CandRender extends AbsKeyboardRenderLifecycle
     }
 
     @Override
-    protected void drawLayerAt(Canvas canvas, Paint paint, Rect r, FacadeState state, int index) {
+    public void drawLayerAt(Canvas canvas, Paint paint, Rect r, FacadeState state, int index) {
       CandRender render = renderRef.get();
       if (render != null) {
         render.drawFacade(canvas, paint, r, iconParam, state, null);
@@ -1208,7 +1208,7 @@ public abstract class CandRender extends AbsKeyboardRenderLifecycle
     }
 
     @Override
-    protected void drawOverlay(Canvas canvas, Paint paint, Rect r, FacadeState state) {
+    public void drawOverlay(Canvas canvas, Paint paint, Rect r, FacadeState state) {
       CandRender render = renderRef.get();
       if (render != null) {
         render.drawIconBack(canvas, paint, r, iconParam, state);
