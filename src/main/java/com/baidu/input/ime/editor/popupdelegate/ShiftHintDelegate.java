@@ -40,7 +40,7 @@ public class ShiftHintDelegate extends OperationHintDelegate {
         // ratio. For example, 80x120 at scale 2 becomes 100x150.
         if (fingerBitmap == null) {
             Bitmap bitmap = BitmapFactory.decodeResource(imeService.getResources(), R.drawable.ophint_finger);
-            int scaledWidth = (int) (50 * Global.getScreenScale());
+            int scaledWidth = (int) (50 * Global.getScale());
             fingerBitmap = Bitmap.createScaledBitmap(bitmap, scaledWidth,
                     bitmap.getHeight() * scaledWidth / bitmap.getWidth(), true);
             // createScaledBitmap can return its input, which must not be recycled in that case.
@@ -83,7 +83,7 @@ public class ShiftHintDelegate extends OperationHintDelegate {
 
     @Override
     protected void drawHintText() {
-        int textX = (int) (targetRect.right + 46 * Global.getScreenScale());
+        int textX = (int) (targetRect.right + 46 * Global.getScale());
         int textY = targetRect.centerY();
         canvas.drawText(getCurrentHint(), textX, textY, textPaint);
     }
