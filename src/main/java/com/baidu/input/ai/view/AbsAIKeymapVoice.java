@@ -19,9 +19,9 @@ public abstract class AbsAIKeymapVoice extends KeyMap implements IPostEvent {
     public AbsAIKeymapVoice() {
         keymapType2 = 21;
         initialized2 = false;
-        keymapId = 19;
-        KeymapLoaderWrapper.loadKeymap(keymapId);
-        bindKeymapLoader(keymapId);
+        keymapType = 19;
+        KeymapLoaderWrapper.loadKeymap(keymapType);
+        bindKeymapLoader(keymapType);
         InnerEventBus.getInstance().register(this, PanelChangeEvent.class, false, 0, com.baidu.input.eventbus.ThreadMode.PostThread);
         InnerEventBus.getInstance().register(this, InputMethodHideEvent.class, false, 0, com.baidu.input.eventbus.ThreadMode.PostThread);
     }
@@ -39,9 +39,9 @@ public abstract class AbsAIKeymapVoice extends KeyMap implements IPostEvent {
     private void handlePanelChange(PanelChangeEvent event){
         // The current type is checked first, so a switch from this panel to itself only calls
         // onPanelSwitch and does not release.
-        if(event.getCurrentType() == this.keymapId){ //切换到当前面板
+        if(event.getCurrentType() == this.keymapType){ //切换到当前面板
             onPanelSwitch(event.getLastType());
-        }else if (event.getLastType() == this.keymapId){ //从当前面板切换走
+        }else if (event.getLastType() == this.keymapType){ //从当前面板切换走
             getVoiceHandler().onRelease();
         }
     }
