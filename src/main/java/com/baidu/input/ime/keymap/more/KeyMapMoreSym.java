@@ -11,13 +11,13 @@ public final class KeyMapMoreSym extends KeyMapCand {
     @Override
     protected final void onInit() {
         loadStates();
-        subList.setSelection(listState.getIndex());
-        onSubListSelect(listState.getIndex());
+        subList.setSelectedIndex(listState.getSelectedIndex());
+        onSubListSelect(listState.getSelectedIndex());
     }
 
     @Override
     public final void onSubListSelect(int index) {
-        listState.setIndex(index);
+        listState.setSelectedIndex(index);
         switch (index) {
             case 3:
                 Global.option.addCount((short) 316);
@@ -25,8 +25,8 @@ public final class KeyMapMoreSym extends KeyMapCand {
             default:
                 break;
         }
-        if (listState.isEnabled()) {
-            candState.refreshList(listState.getIndex(), inputEventHandler.getInputState());
+        if (listState.hasItems()) {
+            candState.refreshList(listState.getSelectedIndex(), inputEventHandler.getInputState());
         }
         if (Global.symbolFixedFlags != null) {
             // The sub-list index is also the index into symbolStates, so it must stay below the
@@ -103,7 +103,7 @@ public final class KeyMapMoreSym extends KeyMapCand {
         if (state) {
             fixedSelect = !fixedSelect;
             if (symbolStates != null)
-                symbolStates[listState.getIndex()] = fixedSelect;
+                symbolStates[listState.getSelectedIndex()] = fixedSelect;
             saveStates();
             Global.featureFlags[6] = fixedSelect;
         }
@@ -111,6 +111,6 @@ public final class KeyMapMoreSym extends KeyMapCand {
 
     @Override
     protected void dispatchWordEvent(AccessibilityHelper.IWordEventDispatcher dispatcher, CoreString word, int LDB_key) {
-        dispatcher.dispatchWordEvent(listState.getIndex(), word, LDB_key);//index
+        dispatcher.dispatchWordEvent(listState.getSelectedIndex(), word, LDB_key);//index
     }
 }

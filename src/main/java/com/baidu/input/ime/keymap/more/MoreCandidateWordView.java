@@ -581,7 +581,7 @@ public final class MoreCandidateWordView extends AbsSoftView implements FloatPop
     }
 
     public final void syncKeyMap() {
-        keyMaps[keyMapType].onSubListSelect(inputHandler.getListState().getIndex());
+        keyMaps[keyMapType].onSubListSelect(inputHandler.getListState().getSelectedIndex());
     }
 
     private final void updateScroll() {
