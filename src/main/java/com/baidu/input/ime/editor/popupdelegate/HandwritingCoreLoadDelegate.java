@@ -482,8 +482,7 @@ public final class HandwritingCoreLoadDelegate extends AbsPopupDelegate {
     private void adjustForScreenEdge() {
         // The shift runs only once, and only in portrait, outside float mode, with keyboard type 1
         // and the input view showing.
-        if (!offsetApplied && Global.isPortrait && !FloatModeManager.isFloatMode() && imeService.keyboardState != null
-                && imeService.keyboardState.getKeyboardType() == 1 && imeService.softKeyboardView != null
+        if (!offsetApplied && Global.isPortrait && !FloatModeManager.isFloatMode() && Global.keyboardType == 1 && imeService.softKeyboardView != null
                 && imeService.softKeyboardView.isShown()) {
             int[] loc = new int[2];
             getView().getLocationOnScreen(loc);

@@ -273,8 +273,8 @@ public class OperationHintDelegate extends AbsPopupDelegate implements Runnable 
     protected final int getYOffset() {
         int yOffset = 0;
 
-        if (imeService.candidateBar != null)
-            anchorHeight = imeService.candidateBar.getHeight();
+        if (imeService.candidateView != null)
+            anchorHeight = imeService.candidateView.getHeight();
         else
             anchorHeight = 0;
 
@@ -308,7 +308,7 @@ public class OperationHintDelegate extends AbsPopupDelegate implements Runnable 
                             .findKeyIndex((byte) 2, 983076);
 
                 if (index != -1)
-                    targetRect.set(imeService.keymapState.keyMap.keys[index].rect);
+                    targetRect.set(imeService.keymapState.keyMap.keys[index].keyBounds);
                 else
                     targetRect = null;
 
@@ -324,7 +324,7 @@ public class OperationHintDelegate extends AbsPopupDelegate implements Runnable 
                 index = imeService.keymapState.keyMap.findKeyIndex((byte) 0, hintChar);
 
                 if (index != -1)
-                    targetRect.set(imeService.keymapState.keyMap.keys[index].rect);
+                    targetRect.set(imeService.keymapState.keyMap.keys[index].keyBounds);
                 else
                     targetRect = null;
 

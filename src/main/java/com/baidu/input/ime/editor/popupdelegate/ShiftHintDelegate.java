@@ -59,10 +59,10 @@ public class ShiftHintDelegate extends OperationHintDelegate {
             targetRect = new Rect();
 
             int bottomOffset = getYOffset();
-            final int targetIndex = imeService.keymapController.keyLayout
+            final int targetIndex = imeService.softKeyboardView.keymap
                     .findKeyIndex((byte) 2, 983050);
             if (targetIndex != -1) {
-                targetRect.set(imeService.keymapController.keyLayout.keys[targetIndex].bounds);
+                targetRect.set(imeService.softKeyboardView.keymap.keys[targetIndex].keyBounds);
             } else { // 找不到对应按键
                 targetRect = null;
             }

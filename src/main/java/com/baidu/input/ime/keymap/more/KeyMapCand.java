@@ -731,7 +731,7 @@ public abstract class KeyMapCand extends KeyMap
         {
             if(keys[byte0] == null)
                 continue;
-            switch(keys[byte0].code)
+            switch(keys[byte0].styleId)
             {
             case 983044: 
                 highlightIndex = byte0;
@@ -741,7 +741,7 @@ public abstract class KeyMapCand extends KeyMap
                 // bounds is the key's own Rect, so trimming it here also changes the key. Right
                 // and bottom are cut to whole cells: a width of 1000 with 3 columns gives cells of
                 // 333 and a right edge at left + 999.
-                bounds = keys[byte0].rect;
+                bounds = keys[byte0].keyBounds;
                 computeCellSize();
                 bounds.right = bounds.left + mCellWidth * colCount;
                 bounds.bottom = bounds.top + mCellHeight * rowCount;
