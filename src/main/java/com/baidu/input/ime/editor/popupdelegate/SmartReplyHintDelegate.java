@@ -111,8 +111,7 @@ public class SmartReplyHintDelegate extends AbsPopupDelegate {
     }
 
     private boolean isSmartReplyReady() {
-        return Global.imeService != null && Global.imeService.keymapController != null
-                && Global.imeService.keymapController.panelController != null;
+        return Global.imeService != null && Global.imeService.panelController != null;
     }
 
     @Override
@@ -122,15 +121,15 @@ public class SmartReplyHintDelegate extends AbsPopupDelegate {
         popupView.dismiss();
         if (reply) {
             // The dialog needs keymapController, but action 644 is logged either way.
-            if (Global.imeService.keymapController != null) {
-                new SmartReplyGuideDialog(Global.imeService.keymapController.getHostContext(), null).show();
+            if (Global.imeService.softKeyboardView != null) {
+                new SmartReplyGuideDialog(Global.imeService.softKeyboardView.getContext(), null).show();
                 LogoAnimManager.getInstance().resetSmartReply();
-                Global.imeService.topBarView.invalidate();
+                Global.imeService.candidateView.invalidate();
             }
             ActionLogger.getInstance().logAction(644);
         } else if (isSmartReplyReady()) {
             SmartReplyManager.getInstance().setGuideFlag(true);
-            Global.imeService.keymapController.panelController.showPanel(31);
+            Global.imeService.panelController.showPanel(31);
             ActionLogger.getInstance().logAction(640);
         }
     }
