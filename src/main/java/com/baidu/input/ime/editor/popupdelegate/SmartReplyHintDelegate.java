@@ -120,7 +120,7 @@ public class SmartReplyHintDelegate extends AbsPopupDelegate {
         boolean reply = LogoAnimManager.getInstance().isSmartReplyShown();
         popupView.dismiss();
         if (reply) {
-            // The dialog needs keymapController, but action 644 is logged either way.
+            // The dialog needs the keyboard view, but action 644 is logged either way.
             if (Global.imeService.softKeyboardView != null) {
                 new SmartReplyGuideDialog(Global.imeService.softKeyboardView.getContext(), null).show();
                 LogoAnimManager.getInstance().resetSmartReply();
