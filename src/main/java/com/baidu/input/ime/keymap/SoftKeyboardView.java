@@ -200,8 +200,8 @@ public final class SoftKeyboardView
             return true;
         }
         // Coordinates come from the pointer handler's active pointer, not from the event itself.
-        int x = pointerHandler.getPoint(pointerHandler.activePointers).x;
-        int y = pointerHandler.getPoint(pointerHandler.activePointers).y;
+        int x = pointerHandler.getDownPoint(pointerHandler.activePointers).x;
+        int y = pointerHandler.getDownPoint(pointerHandler.activePointers).y;
         action = pointerHandler.action;
         keymap.multiTouchActive = pointerHandler.moved;
         keymap.pointerMode = pointerHandler.activePointers;
@@ -318,8 +318,8 @@ public final class SoftKeyboardView
                             // pointerMode is left at the last index afterwards.
                             for (int i = 1; i <= Math.min(pointerHandler.pointCount, pointerHandler.maxPoints); ++i) {
                                 keymap.pointerMode = i;
-                                x = pointerHandler.getPoint(i).x;
-                                y = pointerHandler.getPoint(i).y;
+                                x = pointerHandler.getDownPoint(i).x;
+                                y = pointerHandler.getDownPoint(i).y;
                                 dispatchTouch(action, x, y, event.getHistorySize());
                             }
                         } else {
@@ -1711,7 +1711,7 @@ public final class SoftKeyboardView
     }
 
     public final void dispatchCurrentPoint() {
-        Point pt = pointerHandler.findPoint(pointerHandler.activePointers);
+        Point pt = pointerHandler.getDownPoint(pointerHandler.activePointers);
         if (pt != null) {
             dispatchTouch(MotionEvent.ACTION_DOWN, pt.x, pt.y, 0);
             inputHandler.update();
