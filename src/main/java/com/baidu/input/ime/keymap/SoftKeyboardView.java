@@ -406,7 +406,7 @@ public final class SoftKeyboardView
         if (inputStat.isInputLocked()) {
             candRefreshPending = true;
         }
-        if (handWritingView != null && handWritingView.isActive() &&
+        if (handWritingView != null && handWritingView.isVisible() &&
                 !handWritingInvalidated && (screenWidth != bufWidth || screenHeight != bufHeight)
                 && !(keymap instanceof AbsKeyMapVoice)) {
             handWritingInvalidated = true;
@@ -1236,7 +1236,7 @@ public final class SoftKeyboardView
         short lastSplitKey = (short) Global.keymapHeight;
         Global.keymapHeight = keymap.getKeymapHeight();
         Global.inputHeight = Global.keymapHeight;
-        boolean symMode = Global.imeService.candidateView != null ? Global.imeService.candidateView.isExpanded() : false;
+        boolean symMode = inputStat.isExpanded();
         boolean splitModeChanged = Global.keymapHeight != lastSplitKey;
 
         invokeKeymapLifecycle();
@@ -1499,7 +1499,7 @@ public final class SoftKeyboardView
         }
         // The trail count restarts whenever handwriting is not in progress.
         if (handWritingEventHandler != null &&
-                !handWritingEventHandler.isWriting()) {
+                !handWritingEventHandler.isActive()) {
             trailCount = 0;
         }
     }
@@ -1567,7 +1567,7 @@ public final class SoftKeyboardView
                 break;
         }
         if (handWritingEventHandler != null &&
-                !handWritingEventHandler.isWriting()) {
+                !handWritingEventHandler.isActive()) {
             trailCount = 0;
         }
     }
