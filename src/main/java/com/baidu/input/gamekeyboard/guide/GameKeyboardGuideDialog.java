@@ -95,9 +95,9 @@ public class GameKeyboardGuideDialog implements IGuideView {
                         // Icons are re-placed and the keyboard redrawn only when the entry sits
                         // below the menu offset and the whole input view chain exists.
                         if (gameKeyboardIndex < DraggableManager.getMenuOffset() && null != Global.imeService
-                                && null != Global.imeService.softKeyboardView && null != Global.imeService.softKeyboardView.gameKeyboard) {
+                                && null != Global.imeService.softKeyboardView && null != Global.imeService.candidateView) {
                             FLauncherManager.getInstance().placeSecondIcon();
-                            Global.imeService.softKeyboardView.gameKeyboard.refresh();
+                            Global.imeService.candidateView.update();
                             Global.imeService.softKeyboardView.postInvalidate();
                         }
                         Global.confirmDialog.dismiss();
