@@ -1648,8 +1648,8 @@ public final class ImeService extends ObservableImeService implements
                 && softKeyboardView.handWritingEventHandler != null
                 && softKeyboardView.handWritingEventHandler.isActive())
                 || (softKeyboardView != null
-                && softKeyboardView.clipHandler != null
-                && softKeyboardView.clipHandler.isActive())
+                && insertTextHandler != null
+                && insertTextHandler.isActive())
                 || ((Global.keymapPopupView != null)
                 && Global.keymapPopupView.isShowing()
                 && ((Global.keymapPopupView.getType() == 8)
@@ -1907,7 +1907,7 @@ public final class ImeService extends ObservableImeService implements
             InnerEventBus.getInstance().post(new InputMethodHideEvent());
             notifySearchInputConnection();
             if (Global.isFloatMode()) {
-                KeyboardFloatingContainer.getInstance(Global.getAppContext()).hideContent();
+                KeyboardFloatingContainer.getInstance(Global.getAppContext()).dismiss();
             }
             hideStatusIcon();
             if (isMmEdit()) {
@@ -1958,7 +1958,7 @@ public final class ImeService extends ObservableImeService implements
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("key", 48424);
                 intent.putExtra("langtype", inputStat.languageType);
-                intent.putExtra("label", softKeyboardView.keymap.label);
+                intent.putExtra("label", softKeyboardView.keymap.subListNames);
                 startActivity(intent);
                 if (floatWindowManager != null) {
                     floatWindowManager.updateLayout();
@@ -2856,7 +2856,7 @@ public final class ImeService extends ObservableImeService implements
                 } else {
                     hardkeyAdapter = new FullHardkeyAdapter(this);
                 }
-                hardkeyAdapter.hardkeyManager.loadKeyCodes(keyCode, true);
+                hardkeyAdapter.hardkeyManager.load(keyCode, true);
                 KeymapLoader.loadHardKeymap();
                 if (hardKeyCand == null) {
                     if (Global.hardKeyboardType == 1) {
@@ -3959,7 +3959,7 @@ public final class ImeService extends ObservableImeService implements
     public void onInitFinish(EditorInfo info, boolean restarting) {
         Global.imeService.candidateView.finishLoading();
         Global.imeService.candidateView.requestLayout();
-        Global.imeService.softKeyboardView.finishLoading();
+        Global.imeService.softKeyboardView.getContainer().prepare();
         Global.imeService.softKeyboardView.requestLayout();
     }
 

@@ -480,7 +480,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                 hintActive = false;
                 if (candidateActive) {
                     hintView.showAt(imeService.softKeyboardView.getContainer(), hintX, hintY);
-                } else if (imeService.softKeyboardView.hintAnchor != null) {
+                } else if (imeService.softKeyboardView.keymap != null) {
                     imeService.softKeyboardView.showHintDelayed(hintView, 127L);
                 }
             }
@@ -508,7 +508,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
             
             if (candidateActive) {
                 hintView.showAt(imeService.softKeyboardView.getContainer(), hintX, hintY);
-            } else if (imeService.softKeyboardView.hintAnchor != null) {
+            } else if (imeService.softKeyboardView.keymap != null) {
                 imeService.softKeyboardView.showHintDelayed(hintView, 127L);
             }
         }
@@ -559,11 +559,11 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
             }
             // When featureFlags[56] is set and an input box exists, the text is appended to the
             // box and never reaches the input connection.
-            if (null != (imeService.softKeyboardView.inputBox) && Global.featureFlags[56]) {
-                imeService.softKeyboardView.inputBox.appendText(text, false);
+            if (null != (imeService.softKeyboardView.handWritingComposeDrawer) && Global.featureFlags[56]) {
+                imeService.softKeyboardView.handWritingComposeDrawer.showComposing(text, false);
             } else{
-                if(null != (imeService.softKeyboardView.inputBox) && Global.featureFlags[55]){
-                    imeService.softKeyboardView.inputBox.dismiss();  
+                if(null != (imeService.softKeyboardView.handWritingComposeDrawer) && Global.featureFlags[55]){
+                    imeService.softKeyboardView.handWritingComposeDrawer.dismiss();  
                 }
                 DocInvoker.getInstance().dispatchCommand(text, 0);
                 ic.commitText(text, 1);
@@ -605,7 +605,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                             if (imeService.moreCandidateView.subList.listMode != 0) {
                                 imeService.moreCandidateView.setWords(null);
                             } else {
-                                imeService.moreCandidateView.closeSubList();
+                                imeService.moreCandidateView.resetSubList();
                             }
                         }
                     } else {
@@ -613,7 +613,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                             if (imeService.softKeyboardView.subList.listMode != 0) {
                                 imeService.softKeyboardView.setItems(null);
                             } else {
-                                imeService.softKeyboardView.closeSubList();
+                                imeService.softKeyboardView.resetSubList();
                             }
                         }
                     }
@@ -664,8 +664,8 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
         Global.option.setFlag(2494, false);
         // With featureFlags[56] and an input box present, composing is finished in the box and the
         // input connection is left untouched.
-        if(Global.featureFlags[56] && null != imeService && null != imeService.softKeyboardView && null !=imeService.softKeyboardView.inputBox ){
-            imeService.softKeyboardView.inputBox.finishComposing();
+        if(Global.featureFlags[56] && null != imeService && null != imeService.softKeyboardView && null !=imeService.softKeyboardView.handWritingComposeDrawer ){
+            imeService.softKeyboardView.handWritingComposeDrawer.updateDraw();
         }else{
             if (null != imeService.getCurrentInputConnection()) {
                 imeService.getCurrentInputConnection().finishComposingText();
@@ -785,7 +785,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
             if (inputStat.cycleActive && keyRepeatCount > 0    //如果循环索引不是初始状态
                     && currentAction.action == 0) {
                 cycleIndex = (byte) cycleSize;
-                imeService.softKeyboardView.resetCycle();
+                imeService.softKeyboardView.resetTouchState();
             }
         }
         
@@ -1088,10 +1088,10 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
     private String mLastSuggestion;
 
     public final void resetState() {
-        if (imeService.softKeyboardView.hintPopup != null) {
+        if (hintView != null) {
             // The hint popup is dismissed only when flag 55 is set and flag 56 is not.
             if (Global.featureFlags[55] && !Global.featureFlags[56]) {
-                imeService.softKeyboardView.hintPopup.dismiss();
+                hintView.hideHint(false);
             }
         }
         if (hintDetector != null) {
@@ -1139,9 +1139,9 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
         switch (Global.keyboardType) {
             case 1:
                 if (imeService.moreCandidateView.isShowing()) {
-                    imeService.moreCandidateView.refresh(null);
+                    imeService.moreCandidateView.onRefresh();
                 } else {
-                    imeService.softKeyboardView.refresh(null);
+                    imeService.softKeyboardView.update();
                 }
                 imeService.candidateView.setTouchMode((byte) 0, true);
                 break;
@@ -1223,7 +1223,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 
         switch (Global.keyboardType) {
             case 1:
-                imeService.softKeyboardView.resetKeyLabels(null);
+                imeService.softKeyboardView.onComposingChanged(null);
                 if (inputStat.needsKeyReset()) {
                     KeyMap.hotLetterEnabled = true;
                     handleKey(4);
@@ -1303,8 +1303,8 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
         if (themeOrnView != null)
             themeOrnView.dismiss();
 
-        if (Global.imeService.softKeyboardView.floatBar != null) {
-            Global.imeService.softKeyboardView.floatBar.hide();
+        if (Global.imeService.softKeyboardView.handWritingComposeDrawer != null) {
+            Global.imeService.softKeyboardView.handWritingComposeDrawer.dismiss();
         }
     }
     /** 语音键最后一次点击时间 */
@@ -1497,7 +1497,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                     // the page is not restored twice.
                     if (!Global.isKeymapSwitchable() && inputStat.canSwitchLayout()) {
                         if (keyCode == 108 && keymapMac.pageIndex != 0) {
-                            imeService.softKeyboardView.switchPage(keymapMac.pageIndex);
+                            imeService.softKeyboardView.switchToKeymap(keymapMac.pageIndex);
                             keymapMac.pageIndex = 0;
                         }
                         switchLayoutForInputType();
@@ -1907,7 +1907,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                     if (inputStat.panelMode < 2 && !Global.candidateListMode) {
                         break;
                     }
-                    imeService.moreCandidateView.confirmSelection();
+                    imeService.moreCandidateView.syncKeyMap();
                     break;
                 case 31:
                     {
@@ -1933,7 +1933,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                         if (Global.accessibilityManager != null && Global.accessibilityManager.isEnabled()) {
                             IntentManager.startTarget(Global.imeService, (byte) 2, null);
                         } else {
-                            Global.keymapPopupView.prepare();
+                            Global.keymapPopupView.resetInputState();
                             if (imeService.candidateView != null && imeService.candidateView.toolbar != null) {
                                 imeService.candidateView.toolbar.hideHints();
                             }
@@ -2240,7 +2240,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                     // The label names the action about to happen: "close" while the game keyboard
                     // is open, "open" otherwise.
                     StatisticsManager2.getInstance().addText(50166, GameKeyboardManager.getInstance().isOpened() ? "close" : "open");
-                    KeyboardFloatingContainer.getInstance(Global.getAppContext()).toggle();
+                    KeyboardFloatingContainer.getInstance(Global.getAppContext()).toggleGameCorpus();
                     break;
                 case 91:
                     Global.featureFlags[38] = Global.featureFlags[38] ? false : enabled;
@@ -2374,7 +2374,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                             inputCodeHandler.commitBuffer();
                         }
                         if (keyCode == 105 && keymapMac.pageIndex != 0) {
-                            imeService.softKeyboardView.switchPage(keymapMac.pageIndex);
+                            imeService.softKeyboardView.switchToKeymap(keymapMac.pageIndex);
                             keymapMac.pageIndex = 0;
                         }
                         byte languageType = inputStat.getLanguageType();
@@ -2389,7 +2389,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                         KeyboardToastCompat.show(R.string.aremotion_others_function_disable, false);
                         return;
                     }
-                    if (imeService.softKeyboardView.keymap != null && imeService.softKeyboardView.keymap.extraPanel != null
+                    if (imeService.softKeyboardView.keymap != null && imeService.softKeyboardView.keymap.subKeys != null
                             && subList.canHide()) {
                         // Hides only when the current keymap has an extra panel and the sub list
                         // allows it. hideRequested is set before hideSoft() runs.
@@ -3028,8 +3028,8 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
             }
             Global.option.addCount((short) 302);
             if (Global.featureFlags[56] && imeService.softKeyboardView != null
-                    && imeService.softKeyboardView.extKeyboardPanel != null) {
-                imeService.softKeyboardView.extKeyboardPanel.dismissKeyboardExt();
+                    && imeService.softKeyboardView.handWritingComposeDrawer != null) {
+                imeService.softKeyboardView.handWritingComposeDrawer.dismiss();
             }
             // Name variant 1 is used unless layout 2 or mm-edit is active. In those cases variant
             // 3 is used.
@@ -3068,8 +3068,8 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                 inputCodeHandler.commitAndReset();
             }
             if (Global.featureFlags[56] && imeService.softKeyboardView != null
-                    && imeService.softKeyboardView.extKeyboardPanel != null) {
-                imeService.softKeyboardView.extKeyboardPanel.dismissKeyboardExt();
+                    && imeService.softKeyboardView.handWritingComposeDrawer != null) {
+                imeService.softKeyboardView.handWritingComposeDrawer.dismiss();
             }
             imeService.candidateView.candidateDisplay.clearSelection();
             imeService.candidateView.candidateDisplay.refreshDisplay();
@@ -3162,7 +3162,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                 case 1:
                 case 2:
                     if (Global.keyboardType == 1) {
-                        imeService.softKeyboardView.resetKeyboardInput(null);
+                        imeService.softKeyboardView.onComposingChanged(null);
                         if (inputStat.activeFlag == 1) {
                             KeyMap.hotLetterEnabled = true;
                         }
@@ -3315,7 +3315,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                                 candState.clearCount();
                                 listState.setSelectedIndex(0);
                                 if (Global.keyboardType == 1) {
-                                    imeService.softKeyboardView.clearCandidates();
+                                    imeService.softKeyboardView.setItems(null);
                                 }
                                 handleKey((KeyAction) null);
 
@@ -3751,8 +3751,8 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
             }
         } else {
             if (imeService.softKeyboardView != null) {
-                if (imeService.softKeyboardView.handwritingPanel != null) {
-                    imeService.softKeyboardView.handwritingPanel.prepare();
+                if (imeService.softKeyboardView.handWritingComposeDrawer != null) {
+                    imeService.softKeyboardView.handWritingComposeDrawer.show();
                 }
             }
             // Set trace data for handwriting
@@ -3905,7 +3905,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 	public final void dismissThemeOrnIfNeeded() {
 		// Returns without dismissing when the keyboard is hidden, there are no candidates, or
 		// there is no view.
-		if(Global.imeService.softKeyboardView == null || !Global.imeService.softKeyboardView.isVisible(false) || Global.imeService.candidateView.candList.getCount(true) <= 0 || themeOrnView == null){
+		if(Global.imeService.softKeyboardView == null || !Global.imeService.softKeyboardView.isShown() || Global.imeService.candidateView.candList.getCount(true) <= 0 || themeOrnView == null){
 			return;
 		}
 		themeOrnView.dismiss();
@@ -4243,8 +4243,8 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 		str.append("|").append(currentAction.keyId);
 		str.append("|").append(currentAction.rowId);
 		str.append("|").append(map.keys.length);
-		if (map.keyboardInfo != null)
-			str.append("|").append(map.keyboardInfo.name);
+		if (keymap.indexName != null)
+			str.append("|").append(keymap.indexName);
 		ThemeStatLogger.log(6147, str.toString());
 		}
 	}
@@ -4424,7 +4424,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 					final String partStr = tempStr
 							.substring(2);
 					keymap.indexName = partStr;
-					imeService.softKeyboardView.switchLanguage((byte) 0);
+					imeService.softKeyboardView.setKeymapType((byte) 0, false);
 					inputStat.setState((byte) 52);
 					keymap.dirty = true;
 				}
@@ -4633,8 +4633,8 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 					}
 					Global.queryHandWritingCmd();
 					if (Global.featureFlags[56]) {
-						if (imeService.softKeyboardView.extPanel != null) {
-							imeService.softKeyboardView.extPanel
+						if (imeService.softKeyboardView.handWritingComposeDrawer != null) {
+							imeService.softKeyboardView.handWritingComposeDrawer
 							.dismiss();
 						}
 					}
@@ -4736,7 +4736,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 				imeService.getSmartPredictor().reset();
 				final byte realKeyMode = inputStat.keyMode;
 				if (realKeyMode == 37) {
-					imeService.softKeyboardView.keyboardState.mode = 0;
+					inputStat.mode = 0;
 					Global.featureFlags[8] = false;
 				}
 				// Associate mode: list items come from associateList only for processed key modes
@@ -4766,12 +4766,12 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 						}
 					}
 				}
-				if (imeService.softKeyboardView.extPanel != null && !Global.featureFlags[55]
+				if (imeService.softKeyboardView.handWritingComposeDrawer != null && !Global.featureFlags[55]
 						&& Global.associateWord.length() > 1) {
 					if (realKeyMode == 36) {
-						imeService.softKeyboardView.extPanel.show(imeService.softKeyboardView.primaryView);
+						imeService.softKeyboardView.handWritingComposeDrawer.show();
 					} else if (realKeyMode == 37) {
-						imeService.softKeyboardView.extPanel.show(imeService.softKeyboardView.secondaryView);
+						imeService.softKeyboardView.handWritingComposeDrawer.show();
 					}
 				}
 				refreshCandidates();
@@ -4914,8 +4914,8 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 	 */
 	private final boolean handleNavKey(final int keyCode) {
 		boolean dispatched;
-		if (imeService.softKeyboardView.extPanel != null && Global.featureFlags[56]
-				&& imeService.softKeyboardView.extPanel.consumeKey(keyCode)) {
+		if (imeService.softKeyboardView.handWritingComposeDrawer != null && Global.featureFlags[56]
+				&& imeService.softKeyboardView.handWritingComposeDrawer.handleKeyDown(keyCode)) {
 			dispatched = true;
 		} else {
 			switch (keyCode) {
@@ -4960,7 +4960,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 				}
 				if (candState.isComposing() && !Global.hwMode) {
 					if (keymap.symbolMode) {
-						imeService.softKeyboardView.closeSymbolBoard();
+						keymap.symbolMode = false;
 						// Makes processKeyEvent swallow the next key.
 						boolHwKeyDisplaySymbolBoard = true;
 					}
@@ -4980,7 +4980,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 								Global.imeCore.PlQueryCmd(0, 64);
 							}
 						}
-						Global.imeService.softKeyboardView.candidateBar.update(false);
+						Global.imeService.candidateView.update();
 					} else {
 						if (imeService.getSmartPredictor()
 								.consumeDelete()) {
@@ -5520,13 +5520,13 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
         if (Global.keyboardType == 1) {
             if (inputStat.candViewMode == 1) {
                 if (inputStat.engineType == 33 && listState.getSelectedIndex() == 0) {
-                    imeService.moreCandidateView.prepareShow();
+                    imeService.moreCandidateView.copyFirstWord();
                 }
                 if (imeService.moreCandidateView.isShowing()) {
                     imeService.moreCandidateView.dismiss();
                 }
             } else if (inputStat.engineType == 33) {
-                imeService.softKeyboardView.setComposing(composingText);
+                imeService.softKeyboardView.onComposingChanged(composingText);
             } else if (inputStat.compMode == 16 && inputStat.subState == 1
                     && Global.featureFlags[4] && inputStat.compState == 2
                     && candState.getCount() == 0) {
@@ -5972,7 +5972,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
     private final boolean handleCommitText(String s, boolean isOther) {
         boolean flag = false;
         if (Global.keyboardType == 1) {
-            this.imeService.softKeyboardView.resetComposing();
+            this.imeService.softKeyboardView.onComposingChanged(null);
         }
 
         if (Global.featureFlags[4] && this.inputStat.inputMode != 3 && s != null) {
@@ -6941,10 +6941,10 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
         // redraws only once the keymap is ready.
         if (inputStat.isExpanded()) {
             if (imeService.moreCandidateView.isShowing()) {
-                imeService.moreCandidateView.relayout();
+                imeService.moreCandidateView.requestLayout();
                 imeService.moreCandidateView.updateCandidates();
-                if (imeService.moreCandidateView.scrollBar != null) {
-                    imeService.moreCandidateView.scrollBar.refresh();
+                if (imeService.moreCandidateView.subList != null) {
+                    imeService.moreCandidateView.refreshSubList(false);
                 }
                 imeService.moreCandidateView.postInvalidate();
             }

@@ -297,7 +297,7 @@ public final class KeyMapEmoji extends KeyMap implements KeyMap.OnLongPressListe
             throw new RuntimeException("panel = null!");
         }
         lastKeyIndex = 0;
-        panel.extraKeys = null;
+        panel.subKeyCount = 0;
     }
 
     /**
@@ -432,8 +432,8 @@ public final class KeyMapEmoji extends KeyMap implements KeyMap.OnLongPressListe
     @Override
     protected final void resetSubList() {
         initResources();
-        keyLoader.reload();
-        setKeys(keyLoader.getKeys());
+        KeymapLoaderWrapper.loadKeymap(keymapType);
+        keys = KeymapLoaderWrapper.getKeymapLoader(keymapType).keys;
         uppercaseEnabled = true;
         // Makes the next restorePages reopen the saved page instead of the offset it is passed. It
         // is consumed once.
