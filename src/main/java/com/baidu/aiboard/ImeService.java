@@ -2479,7 +2479,7 @@ public final class ImeService extends ObservableImeService implements
             }
         }
 
-        if (!inputEventHandler.hasPendingInput()) {
+        if (!inputEventHandler.isPendingSymbolState()) {
             inputEventHandler.resetPendingState();
         }
 

@@ -123,6 +123,7 @@ import com.baidu.ThemeStatLogger;
 import android.support.v4.util.ArrayMap;
 import com.baidu.AlphaUtils;
 import android.view.KeyEvent;
+import android.os.SystemClock;
 import com.baidu.input.ime.cloudinput.manage.AbsCloudStrategy;
 import com.baidu.input.ime.cloudinput.manage.CandidateStrategy;
 import com.baidu.input.ime.cloudinput.manage.CloudInputReq;
@@ -1312,12 +1313,10 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
     public static long voiceClickTime = 0L;
     /** 光标选择模式 */
     public boolean selectMode;
-    private KeymapMac keymapMac;
-    public KeyAction keyAction;
 
     /**
      * Dispatches one soft-keyboard function key code. Cases that return instead of break skip
-     * keyAction.reset() and the suggestion refresh at the end, so changing a break to a return or
+     * currentAction.reset() and the suggestion refresh at the end, so changing a break to a return or
      * back changes that. Some cases re-enter handleKey with 4, 39 or 112, and each re-entry runs
      * the whole pipeline again, including the cloud cancel and lazy corpus dismissal.
      */
@@ -1345,7 +1344,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
         // Key counting runs only on keyboard type 1 with option flag 1815. It happens before
         // interception, so intercepted keys are counted too.
         if (Global.keyboardType == 1 && Global.option.getFlag(1815)) {
-            Global.option.recordKeymapKey(keymapMac.keymapType, keyCode);
+            Global.option.recordKeymapKey(keymap.keymapType, keyCode);
             if (keyCode == 22) {
                 Global.option.addCount((short) 144);
             } else if (keyCode == 23) {
@@ -1380,9 +1379,9 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                                 }
                                 resetState();
                             }
-                            keymapMac.useFactory = true;
+                            keymap.useFactory = true;
                             inputStat.switchKeymap((byte) targetKeymap);
-                            // Returns rather than breaks, so keyAction is not reset on this path.
+                            // Returns rather than breaks, so currentAction is not reset on this path.
                             return;
                         }
                     }
@@ -1429,7 +1428,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                             } else {
                                 symbolHint = null;
                             }
-                            keymapMac.hintText = symbolHint;
+                            keymap.hintText = symbolHint;
                             if (keyCode == 7) {
                                 resetInput();
                                 break;
@@ -1472,16 +1471,16 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                             // Panel mode 2 is the list-selection panel; cases 4 and 27 handle it
                             // as such.
                             inputStat.panelMode = 2;
-                            keymapMac.countG = 17;
+                            keymap.countG = 17;
                             setListStateForKey(inputStat.mainType);
                             // Keymap type 30 shows a one-column grid, 31 a two-column grid, and
                             // any other type the plain list.
-                            if (keymapMac.keymapType == 30) {
+                            if (keymap.keymapType == 30) {
                                 candState.setGridMode(true);
                                 candState.setColumns(1, 1);
                                 break;
                             }
-                            if (keymapMac.keymapType == 31) {
+                            if (keymap.keymapType == 31) {
                                 candState.setGridMode(true);
                                 candState.setColumns(2, 2);
                                 break;
@@ -1497,9 +1496,9 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                     // allows it. Key 108 first returns to the saved page and clears pageIndex so
                     // the page is not restored twice.
                     if (!Global.isKeymapSwitchable() && inputStat.canSwitchLayout()) {
-                        if (keyCode == 108 && keymapMac.pageIndex != 0) {
-                            imeService.softKeyboardView.switchPage(keymapMac.pageIndex);
-                            keymapMac.pageIndex = 0;
+                        if (keyCode == 108 && keymap.pageIndex != 0) {
+                            imeService.softKeyboardView.switchPage(keymap.pageIndex);
+                            keymap.pageIndex = 0;
                         }
                         switchLayoutForInputType();
                     }
@@ -1512,7 +1511,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                         Global.candidateListMode = false;
                         resetState();
                         imeService.switchCandHandler();
-                        keymapMac.refreshPendingFlag();
+                        keymap.refreshPendingFlag();
                         break;
                     }
                     if (inputStat.isPanelOpen()) {
@@ -1531,8 +1530,8 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                                             handleKey((KeyAction) null);
                                         }
                                         inputStat.panelMode = 0;
-                                        keymapMac.countG = 18;
-                                        keymapMac.useFactory = true;
+                                        keymap.countG = 18;
+                                        keymap.useFactory = true;
                                         break;
                                     case 32:
                                         inputBarState.prepareEncase(inputStat.keymapId);
@@ -1558,8 +1557,8 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                                                 break;
                                         }
                                         inputStat.panelMode = 0;
-                                        keymapMac.countG = 18;
-                                        keymapMac.useFactory = true;
+                                        keymap.countG = 18;
+                                        keymap.useFactory = true;
                                         break;
                                     default:
                                         break;
@@ -1617,12 +1616,12 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                                     }
                                 }
                                 inputStat.panelMode = 0;
-                                keymapMac.countG = 18;
-                                keymapMac.useFactory = true;
+                                keymap.countG = 18;
+                                keymap.useFactory = true;
                                 listState.setItems(null);
                                 break;
                         }
-                        keymapMac.refreshPendingFlag();
+                        keymap.refreshPendingFlag();
                         break;
                     }
                     // Keymaps 49 and 53 get a full reset, and keymap 54 keeps its list and
@@ -1639,14 +1638,14 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                     }
                     inputStat.setType(inputStat.lastType);
                     applyAutoCaps();
-                    keymapMac.useFactory = true;
+                    keymap.useFactory = true;
                     break;
                 case 6:
                     // Switches to keymap 49 only outside list mode with no panel open, otherwise
                     // returns. When ImePref.resetEnglishOnSymbol is set, featureFlags[1] is
                     // cleared as well.
                     if (!Global.candidateListMode && !inputStat.isPanelOpen()) {
-                        keymapMac.useFactory = true;
+                        keymap.useFactory = true;
                         candState.clearSuggestions();
                         resetState();
                         inputStat.switchKeymap((byte) 49);
@@ -1657,12 +1656,12 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                     }
                     return;
                 case 7:
-                    // Always returns, so keyAction is not reset. In restricted mode the key does
+                    // Always returns, so currentAction is not reset. In restricted mode the key does
                     // nothing.
                     if (!Global.isRestrictedMode()) {
                         resetState();
                         inputStat.switchKeymap((byte) 50);
-                        keymapMac.useFactory = true;
+                        keymap.useFactory = true;
                     }
                     return;
                 case 8:
@@ -1694,8 +1693,8 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                                 if (Global.featureFlags[9]) {
                                     listState.setItems(null);
                                 }
-                                keymapMac.hintText = hint;
-                                keymapMac.countG = 17;
+                                keymap.hintText = hint;
+                                keymap.countG = 17;
                                 inputStat.panelMode = 1;
                                 candState.updateSources(false, inputBarState);
                                 Stats.of(StatsReporter.class).recordElapsed((byte) 2);
@@ -1717,7 +1716,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                     // featureFlags[14].
                     if (Global.keyboardType == 1 && (inputStat.keymapId == 33 || inputStat.keymapId == 35)) {
                         Global.featureFlags[14] = !Global.featureFlags[14];
-                        keymapMac.useFactory = true;
+                        keymap.useFactory = true;
                         break;
                     }
                     if (Global.composingText != null) {
@@ -1736,8 +1735,8 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                     } else {
                         inputStat.setShiftState((byte) 2);
                     }
-                    keymapMac.useFactory = true;
-                    keymapMac.refreshPendingFlag();
+                    keymap.useFactory = true;
+                    keymap.refreshPendingFlag();
                     // Caps mode must be set before applyState(). finishInput then runs only if the
                     // applied state leaves capsState at 1 with featureFlags[4].
                     inputStat.bind(this);
@@ -1775,7 +1774,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                         }
                         inputStat.switchKeymap(inputStat.keymapId);
                         resetState();
-                        keymapMac.useFactory = true;
+                        keymap.useFactory = true;
                         if (inputStat.keymapId == 40) {
                             VoicePanelEntranceManager.setEntrance(5);
                         }
@@ -1856,8 +1855,8 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                         inputStat.setShiftState((byte) 0);
                         inputStat.bind(this);
                         resetState();
-                        keymapMac.useFactory = true;
-                        keymapMac.refreshPendingFlag();
+                        keymap.useFactory = true;
+                        keymap.refreshPendingFlag();
                         break;
                     }
                 case 26:
@@ -1967,7 +1966,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                     break;
                 case 39:
                     if (!handleCursorKey(keyCode)) {
-                        prepareEnter();
+                        inputCodeHandler.commitBuffer();
                         selectMode = false;
                         int imeOptions = imeService.imeOptions;
                         if (Global.option.getFlag(1815) && Global.keyStats != null) {
@@ -2222,7 +2221,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                     inputCodeHandler.commitBuffer();
                     break;
                 case 84:
-                    openQuickPanel();
+                    switchLanguageKeymap();
                     break;
                 case 86:
                     StatisticsManager2.getInstance().addCount(50172, 0);
@@ -2289,7 +2288,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                             }
                         }
                         ImePref.save(imeService, true);
-                        refreshFloatLayout();
+                        switchToLayout();
                         PanelEasterEggHandler.getInstance().resetEggs(true);
                         // The close-float hint is offered once, because flag 2550 is set right
                         // after whatever the outcome.
@@ -2374,12 +2373,12 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                         if (!inputStat.isPanelOpen()) {
                             inputCodeHandler.commitBuffer();
                         }
-                        if (keyCode == 105 && keymapMac.pageIndex != 0) {
-                            imeService.softKeyboardView.switchPage(keymapMac.pageIndex);
-                            keymapMac.pageIndex = 0;
+                        if (keyCode == 105 && keymap.pageIndex != 0) {
+                            imeService.softKeyboardView.switchPage(keymap.pageIndex);
+                            keymap.pageIndex = 0;
                         }
                         byte languageType = inputStat.getLanguageType();
-                        switchLanguage(LanguageCompat.findInputTypeByCode(LanguageFactory.getDefaultLanguage(), languageType));
+                        switchToInputType(LanguageCompat.findInputTypeByCode(LanguageFactory.getDefaultLanguage(), languageType));
                         // Marked as an edit so the suggestion bar refreshes if candidates appear
                         // after the switch.
                         editHappened = 1;
@@ -2467,7 +2466,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                             && Global.keymapPopupView.getPopupHandler() instanceof LogoMenuDelegate) {
                         Global.keymapPopupView.dismiss();
                     }
-                    openToolPanel();
+                    handleSearchClick();
                     break;
                 case 126:
                     OcrHelper.init();
@@ -2480,13 +2479,13 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                         break;
                     }
                 case 131:
-                    handleExtraKey();
+                    switchToLayout();
                     break;
                 default:
                     break;
             }
             // Runs for every dispatched key whose case breaks. Cases that return skip it.
-            keyAction.reset();
+            currentAction.reset();
             // 编辑后候选由空变为非空时刷新联想
             if (editHappened != 0 && wasEmpty && !candState.isCandEmpty()) {
                 // Only cases 37, 40, 42 to 44, 48, 105, 107 and 123 to 125 set the edit flag.
@@ -3083,8 +3082,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                             CloudDataManager.getInstance().getResult();
                     if (curService != null) {
                         curService.click();
-                        // The first argument is true only for index -28.
-                        commitCloudResult(-28 == cString.index, curService.id);
+                        resetState();
                     } else if (!TextUtils.isEmpty(cString.value)) {
                         commitText(cString.value);
                         resetState();
@@ -4913,7 +4911,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 	 * Returns true when the key was fully handled here. Keys consumed by the extension panel take
 	 * priority when flag 56 is set.
 	 */
-	private final boolean handleNavKey(final int keyCode) {
+	private final boolean handleCursorKey(final int keyCode) {
 		boolean dispatched;
 		if (imeService.softKeyboardView.extPanel != null && Global.featureFlags[56]
 				&& imeService.softKeyboardView.extPanel.consumeKey(keyCode)) {
@@ -5288,10 +5286,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                 break;
             // Modes not listed above go through the symbol filter, which is created on first use.
             default:
-                if (mSymFilterHelper == null) {
-                    mSymFilterHelper = new SymFilterHelper();
-                }
-                return mSymFilterHelper.filterKey(key);
+                return getCandFilter().filterKey(key);
         }
         return false;
     }
@@ -6512,6 +6507,50 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 
 
     /**
+     * Edit keys: 37 forward delete, 42 home, 43 end, 44 cut, 45 copy, 123 insert, 124 page up and
+     * 125 page down. In selection mode the moves extend the selection.
+     */
+    private void handleEditKey(int keyCode) {
+        InputConnection ic = imeService.getCurrentInputConnection();
+        if (ic == null) {
+            return;
+        }
+        int eventCode;
+        switch (keyCode) {
+            case 44:
+                ic.performContextMenuAction(android.R.id.cut);
+                return;
+            case 45:
+                ic.performContextMenuAction(android.R.id.copy);
+                return;
+            case 37:
+                eventCode = KeyEvent.KEYCODE_FORWARD_DEL;
+                break;
+            case 42:
+                eventCode = KeyEvent.KEYCODE_MOVE_HOME;
+                break;
+            case 43:
+                eventCode = KeyEvent.KEYCODE_MOVE_END;
+                break;
+            case 123:
+                eventCode = KeyEvent.KEYCODE_INSERT;
+                break;
+            case 124:
+                eventCode = KeyEvent.KEYCODE_PAGE_UP;
+                break;
+            case 125:
+                eventCode = KeyEvent.KEYCODE_PAGE_DOWN;
+                break;
+            default:
+                return;
+        }
+        int metaState = selectMode ? KeyEvent.META_SHIFT_ON : 0;
+        long time = SystemClock.uptimeMillis();
+        ic.sendKeyEvent(new KeyEvent(time, time, KeyEvent.ACTION_DOWN, eventCode, 0, metaState));
+        ic.sendKeyEvent(new KeyEvent(time, time, KeyEvent.ACTION_UP, eventCode, 0, metaState));
+    }
+
+    /**
      * Before the first commit, moves that could not go anywhere are dropped: left or up at
      * position 0, anything in empty text, and right or down at the end. If reading the extracted
      * text throws, for example when it is null, the key is still sent. After a commit these checks
@@ -6593,6 +6632,36 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
         }
 
         return start;
+    }
+
+    /**
+     * The symbol filter is created on first use.
+     */
+    public SymFilterHelper getCandFilter() {
+        if (mSymFilterHelper == null) {
+            mSymFilterHelper = new SymFilterHelper();
+        }
+        return mSymFilterHelper;
+    }
+
+    /**
+     * A new editor starts outside selection mode and with nothing committed yet.
+     */
+    public void initEditorState() {
+        selectMode = false;
+        mCommitted = false;
+    }
+
+    /**
+     * The core thread reports here when its queued keys are done, so the next queued key copies
+     * the input bar again.
+     */
+    public void setCoreBusy(boolean busy) {
+        capsLocked = busy;
+    }
+
+    public boolean isPopupCleared() {
+        return inputBarView == null || !inputBarView.isShowing();
     }
 
     public InputCodeHandler getInputCodeHandler() {
@@ -6723,9 +6792,9 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
         mCommitted = false;
         Global.option.addCount(1910);
         // When the core does not consume key 36, the delete goes to the editor as a raw key event.
-        if (!processCoreKey(36)) {
+        if (!handleCursorKey(36)) {
             if (Global.option != null && Global.option.getFlag(1813)) {
-                Stats.get(LogcatSuStats.class).record(2, String.valueOf(getKeyboardStatsId()));
+                Stats.get(LogcatSuStats.class).record(2, String.valueOf(keymap.keymapType));
             }
             // 67 is the delete key code
             imeService.sendDownUpKeyEvents(67);
@@ -6737,7 +6806,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
             }
         }
         if (hadCandidates && !candState.hasCandidates()) {
-            onCandidatesCleared();
+            clearSuggestions();
             refreshComposition();
         }
     }

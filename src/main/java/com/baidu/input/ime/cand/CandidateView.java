@@ -120,7 +120,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
         setLongClickable(true);
         candState.resetState();
         deleterDialog = DeleterDialog.getInstance(ime);
-        keyAction = ime.imeHandler.keyAction;
+        keyAction = ime.inputEventHandler.currentAction;
         heterotypeHandler = new HeterotypeCandHandler();
         skinAnimation = new SkinAnimationUtil(getContainer());
         ViewConfiguration configuration = ViewConfiguration.get(ime);

@@ -13,7 +13,7 @@ import com.baidu.input.pub.Global;
 public abstract class SkinDefineCand extends CandHandler {
     protected boolean shouldDrawCover() {
         return scaled && Global.imeService.skinManager.isCustomSkin(false)
-                && (Global.imeService.inputEventHandler.isComposing() ||
+                && (Global.imeService.inputEventHandler.getInputBarState().isComposing() ||
                         cand.isComposing());
     }
 

@@ -602,7 +602,7 @@ public class CloudOutputService {
       break;
     default:
       // AI types other than AI_REPLY, and unknown types, fall back to the default click.
-      Global.imeService.inputEventHandler.handleDefaultClick();
+      Global.imeService.inputEventHandler.resetState();
     }
     if (null != listener) {
       listener.handleClick();

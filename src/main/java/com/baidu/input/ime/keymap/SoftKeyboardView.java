@@ -894,7 +894,7 @@ public final class SoftKeyboardView
             skinRefreshPending = false;
             if ((Global.featureFlags[4]) && (inputStat.isInputLocked() || Global.miniMapMode > 0)) {
                 if (keymapState.pointerDown) {
-                    inputHandler.refreshSearchHint();
+                    inputHandler.refreshViews();
                 }
                 onComposingChanged(inputHandler.composingText);
             }
@@ -1313,8 +1313,8 @@ public final class SoftKeyboardView
                 keymap.subListNames = null;
             }
             if (inputStat.convertRule == 3) {
-                if (inputHandler.getAssociation().getIndex() != -1) {
-                    subList.selectIndex(inputHandler.getAssociation().getIndex());
+                if (inputHandler.getListState().getSelectedIndex() != -1) {
+                    subList.selectIndex(inputHandler.getListState().getSelectedIndex());
                 }
             }
 
@@ -1396,7 +1396,7 @@ public final class SoftKeyboardView
             case MotionEvent.ACTION_UP:
                 KeyMap.currentAction.isMoving = false;
                 keymap.onTouchUp(x, y);
-                inputHandler.onKeyReleased(null, false);
+                inputHandler.processKeyEvent2();
                 cancelPendingAction();
                 break;
             case MotionEvent.ACTION_MOVE:
@@ -1465,7 +1465,7 @@ public final class SoftKeyboardView
                 }
                 KeyMap.currentAction.isMoving = false;
                 keymap.onTouchUp(x, y);
-                inputHandler.onKeyReleased(null, false);
+                inputHandler.processKeyEvent2();
                 cancelPendingAction();
                 break;
             case MotionEvent.ACTION_MOVE:
@@ -1759,12 +1759,12 @@ public final class SoftKeyboardView
         KeyParam voice = keymap.keys[voiceKeyIndex];
         if (voice.hitBounds.contains(x, y) && isVoiceKey(voice)) {
             if (candState.isOtherPanelShowing() && !Global.featureFlags[4]) {
-                inputHandler.exitSearch();
+                inputHandler.toggleSearchService(true);
             }
             keymapState.voiceLongPressed = true;
             VoicePanelEntranceManager.setPoint(x, y);
             KeyMap.currentAction.reset();
-            inputHandler.processAction(72);
+            inputHandler.handleKey(72);
             ((Vibrator) Global.imeService.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(300L);
             if (Global.option != null) {
                 Global.option.setFlag(1939, true);

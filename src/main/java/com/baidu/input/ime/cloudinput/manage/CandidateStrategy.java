@@ -50,7 +50,7 @@ public class CandidateStrategy extends AbsCloudStrategy {
         if (inputHandler.inputStat.inputMode != 2
                 && (inputHandler.inputStat.inputMode != 1 || !Global.featureFlags[5])) {
             if (CloudRequester.getCloudState() == 2) {
-                inputHandler.getCandidatePanel().onCloudResult();
+                inputHandler.updateBarView();
             }
             if (inputHandler.inputStat.inputMode == 1) {
                 // Keeps only the low 24 bits of the clock, so the stamp stays within 0 to

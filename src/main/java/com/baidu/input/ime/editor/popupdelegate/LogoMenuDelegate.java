@@ -296,7 +296,7 @@ public class LogoMenuDelegate extends AbsPopupDelegate implements Runnable {
         popupView.setPopupHandler((byte) -1);
         DraggableManager.setMenuState((byte) 0);
         if (CandHandler.isMenuExpanded()) {
-            imeService.inputEventHandler.dispatch(97);
+            imeService.inputEventHandler.handleKey(97);
         }
         return true;
     }

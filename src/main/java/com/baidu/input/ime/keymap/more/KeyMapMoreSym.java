@@ -111,6 +111,6 @@ public final class KeyMapMoreSym extends KeyMapCand {
 
     @Override
     protected void dispatchWordEvent(AccessibilityHelper.IWordEventDispatcher dispatcher, CoreString word, int LDB_key) {
-        dispatcher.dispatchWordEvent(listState.getIndex(), word, LDB_key);//index
+        dispatcher.dispatchWordEvent(listState.getSelectedIndex(), word, LDB_key);//index
     }
 }

@@ -36,7 +36,7 @@ public class StandardCandState extends AbsCandState {
   public void clickSearch() {
     // When search is unavailable, the handler is told and the state stays as it is.
     if (!isSearchCandAvailable()) {
-      service.inputEventHandler.onSearchUnavailable();
+      service.inputEventHandler.handleSearchClick();
     } else {
       // The type comes from the stored search type. Content stays null, which enables the video
       // guide.

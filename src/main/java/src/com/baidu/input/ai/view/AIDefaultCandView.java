@@ -148,7 +148,7 @@ public class AIDefaultCandView extends FrameLayout implements ICandShowingView, 
         initContainerView();
         // Re-syncs visibility with the current AI candidate state, which may have changed while
         // the view was detached.
-        updateVisibility(Global.imeService.inputEventHandler.getAiCandState().isCandShowing());
+        updateVisibility(Global.imeService.inputEventHandler.getCandState().isShowingCandidates());
     }
 
     @Override
