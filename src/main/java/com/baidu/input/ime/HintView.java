@@ -1184,7 +1184,7 @@ public final class HintView extends View implements Runnable {
     }
 
     private boolean isFloatCandMode() {
-        return Global.imeService.keymapState != null && Global.imeService.keymapState.isActive();
+        return Global.isFloatMode();
     }
 
     /**

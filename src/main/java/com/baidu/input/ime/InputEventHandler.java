@@ -1442,9 +1442,9 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                             // used while composing without a selection, otherwise the raw input.
                             synchronized (Global.coreLock) {
                                 if (inputBarState.isComposing() && !inputBarState.isSelecting()) {
-                                    candState.setInput(inputBarState.getComposing(0));
+                                    candState.setInput(inputBarState.getComposingPrefix());
                                 } else {
-                                    candState.setInput(inputBarState.getInput(0));
+                                    candState.setInput(inputBarState.getRawString());
                                 }
                             }
                             listState.updateItems(inputBarState, candState);
@@ -2287,7 +2287,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                                 FloatModeManager.setFloatEnabled(!ImePref.floatModeEnabled);
                             }
                         }
-                        ImePref.save(imeService, true);
+                        ImePref.load(imeService, true);
                         switchToLayout();
                         PanelEasterEggHandler.getInstance().resetEggs(true);
                         // The close-float hint is offered once, because flag 2550 is set right
@@ -2390,7 +2390,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                         return;
                     }
                     if (imeService.softKeyboardView.keymap != null && imeService.softKeyboardView.keymap.extraPanel != null
-                            && subList.canHide()) {
+                            && !subList.isScrolling()) {
                         // Hides only when the current keymap has an extra panel and the sub list
                         // allows it. hideRequested is set before hideSoft() runs.
                         inputStat.hideRequested = true;

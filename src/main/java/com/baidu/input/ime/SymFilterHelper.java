@@ -112,7 +112,7 @@ public class SymFilterHelper {
 
     private boolean filterByInputMode(KeyAction key) {
         if (Global.imeService.softKeyboardView.inputStat != null
-                && (Global.imeService.softKeyboardView.inputStat.modeFlags & 240) == 16) {
+                && (Global.imeService.softKeyboardView.inputStat.keyboardMode & 240) == 16) {
             return filterQuote(key);
         }
         return filterDefault(key);
@@ -125,7 +125,7 @@ public class SymFilterHelper {
     private boolean filterDefault(KeyAction key) {
         boolean shouldConsume = false;
         if (Global.imeService.keymapState != null
-                && Global.imeService.keymapState.isPunctuationAllowed()) {
+                && Global.imeService.keymapState.symbolMode) {
             boolean isContext = false;
             for (int i = 0; i < contextSymbols.length; i++) {
                 if (contextSymbols[i] == key.code) {
@@ -155,7 +155,7 @@ public class SymFilterHelper {
     private boolean filterQuote(KeyAction key) {
         boolean shouldConsume = false;
         if (Global.imeService.keymapState != null
-                && Global.imeService.keymapState.isPunctuationAllowed()) {
+                && Global.imeService.keymapState.symbolMode) {
             for (int i = 0; i < apostropheSymbols.length; i++) {
                 if (apostropheSymbols[i] == key.code) {
                     return true;

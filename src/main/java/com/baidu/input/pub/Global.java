@@ -548,7 +548,7 @@ public final class Global extends ImeBaseGlobal {
                     // Without a running service or input state, the configuration is pushed as
                     // settings-only.
                     if (imeService != null && imeService.inputStat != null) {
-                        updateImeConfig(false, imeService.inputStat.isOnlySetting());
+                        updateImeConfig(false, !imeService.isInputViewShown());
                     } else {
                         updateImeConfig(false, true);
                     }

@@ -1255,7 +1255,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
         // bounds.
         if (candHandler.getSlideHandler() == null) {
             candHandler.setSlideHandler(new CandSlideHandler(getContainer(), pointerHandler
-                    .getDownPoint(pointerHandler.pointerIndex).x, candHandler.getCandidateRect().left,
+                    .getDownPoint(pointerHandler.activePointers).x, candHandler.getCandidateRect().left,
                     candHandler.getCandidateRect().right, 0));
         }
     }
@@ -1386,13 +1386,13 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
             r.left = Global.candLeft;
             r.right = Global.candRight;
             ImeBasePaint tempPaint = new ImeBasePaint();
-            if (hasSubList && subList.listBackground != null) {
+            if (hasSubList && subList.pressedStyle != null) {
                 r.bottom = subList.height;
-                if (!isThemeTypeChange && subList.listBackground != null) {
-                    subList.listBackground.draw(cvs, tempPaint, r,
+                if (!isThemeTypeChange && subList.pressedStyle != null) {
+                    subList.pressedStyle.drawState(cvs, tempPaint, r,
                             FacadeState.NORMAL, (byte) 0);
                 }
-                subList.listBackground.draw(cvs, tempPaint, r,
+                subList.pressedStyle.drawState(cvs, tempPaint, r,
                         FacadeState.PRESSED, isThemeTypeChange ? (byte) 1 : 0);
             }
             if (visibleFlag && candHandler.bgStyle != null) {
@@ -1711,7 +1711,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
         if (hasSubList) {
             // Show modes 0 and 1 put the sub list on its own line (mode 1), and 2 and 3 share the
             // candidate line (mode 2). Even modes mark the sub list expanded.
-            switch (subList.listParams.showMode) {
+            switch (subList.listParam.layoutType) {
                 case 0:
                     ServiceLocator3.getState().setCandLineMode((byte) 1);
                     ServiceLocator3.getState().setSubListExpanded(true);

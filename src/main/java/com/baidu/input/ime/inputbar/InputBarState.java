@@ -1514,8 +1514,7 @@ public class InputBarState implements IImeState {
 					inputStat.inputMode != 35 &&
 					inputStat.inputMode != 38 &&
 					inputStat.inputMode != 39 &&
-					(Global.imeService.keymapState == null ||
-							!Global.imeService.keymapState.isActive())) ||
+					!Global.isFloatMode()) ||
 					((Global.keyboardType != 1 || !ImePref.composingEditKeyboard1) &&
 							(Global.keyboardType != 2 || !ImePref.composingEditKeyboard2)));
 		} else {
@@ -1525,6 +1524,13 @@ public class InputBarState implements IImeState {
 
 	public boolean isComposing() {
 		return composing;
+	}
+
+	/**
+	 * True while the cursor stands before the last key, so only a part of the input is chosen.
+	 */
+	public boolean isSelecting() {
+		return keyActions != null && toKeyIndex(cursor) < keyActions.size();
 	}
 
 	public void setComposing(boolean composing) {
@@ -1539,7 +1545,7 @@ public class InputBarState implements IImeState {
 
 	public final boolean isSpecialInput() {
 		return inputStat.inputMode == 33 ||
-		(Global.imeService.keymapState != null && Global.imeService.keymapState.isActive());
+		Global.isFloatMode();
 	}
 
 	/**

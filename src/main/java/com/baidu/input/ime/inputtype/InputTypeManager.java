@@ -141,6 +141,18 @@ public class InputTypeManager {
     }
 
     /**
+     * Drops the kept state of zhuyin (6) or cangjie (7) so it is worked out again from its data.
+     */
+    public void resetType(byte cid) {
+        InputTypeInfo info = cid == 7 ? infos[1] : (cid == 6 ? infos[0] : null);
+        if (info != null) {
+            info.setState(0);
+            updateState(info);
+            rebuildEnabledList();
+        }
+    }
+
+    /**
      * 更新输入类型在输入法中可用的列表
      */
     private void rebuildEnabledList() {

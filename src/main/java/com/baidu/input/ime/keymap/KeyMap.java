@@ -840,8 +840,8 @@ public class KeyMap extends KeymapRender implements IKeyMap {
                         && (multiTouchActive || (currentAction.meta & 2) == 0)) {
                     outputAction.copyFrom(currentAction);
                     if (hotLetterMode) {
-                        // The mapped value goes to mappedCode; code keeps the key as pressed.
-                        outputAction.mappedCode = inputCodeHandler.mapHotLetter(
+                        // The key's codes go to keyCodes; code keeps the key as pressed.
+                        outputAction.keyCodes = inputCodeHandler.buildKeyCodes(
                                 outputAction.useAltCode,
                                 keys[outputAction.keyIndex],
                                 outputAction.code);

@@ -531,7 +531,7 @@ public final class SoftKeyboardView
         if (inputStat != null && inputStat.layoutType == 16) {
             res = false;
         }
-        if (keymapState != null && keymapState.isSearchForced() && ImePref.searchHintEnabled) {
+        if (Global.searchBarLocked && ImePref.searchHintEnabled) {
             res = true;
         }
         return res;
@@ -1111,7 +1111,7 @@ public final class SoftKeyboardView
                 String path = loader.getSkinPath();
                 if (!TextUtils.isEmpty(path)) {
                     String expectedSkin = KeymapLoader.getSkinFile(loaderCode);
-                    if (keymapState.isSkinCheckEnabled() && !path.equals(expectedSkin)) {
+                    if (!ServiceLocator3.getState().isSkinLocked() && !path.equals(expectedSkin)) {
                         clearKeymap(keymapCode);
                         KeymapLoaderWrapper.reload(loaderCode);
                     }

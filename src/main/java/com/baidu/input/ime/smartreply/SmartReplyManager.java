@@ -196,7 +196,7 @@ public class SmartReplyManager implements AcsResultListener {
                     && (isReplyShowing() ||
                     !Global.imeService.inputEventHandler.getInputBarState().isComposing())
                     && !Global.featureFlags[9]
-                    && !Global.imeService.inputEventHandler.getInputBarState().isLocked();
+                    && Global.imeService.inputEventHandler.getInputBarState().getKeyCount() == 0;
         }
         return false;
     }

@@ -30,7 +30,7 @@ class CustomTagByKeyboradPanelKeymapInterceptor implements IKeyboardInputControl
             ServiceLocator2.get(IPanel.class).getViewSwitchManager().reset();
             KeymapViewManager km = ServiceLocator2.get(IPanel.class).getKeymapViewManager();
             View v = panel.inputController.getCandView();
-            km.attachKeymap(panel, v);
+            km.showView(panel);
             panel.detachFromParent(v);
             panel.addView(v, ViewGroup.LayoutParams.MATCH_PARENT, Global.topOffset);
             panel.keyboardAdded = true;

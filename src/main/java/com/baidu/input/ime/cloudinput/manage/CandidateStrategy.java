@@ -87,7 +87,7 @@ public class CandidateStrategy extends AbsCloudStrategy {
     public boolean shouldSkip() {
         boolean skip = false;
 
-        if (inputHandler.inputStat.keyboardType == 16) {
+        if (inputHandler.inputStat.keyboardMode == 16) {
             skip = true;
         } else if (inputHandler.composingText == null) {
             // 输入法文本为空，不请求云输入
