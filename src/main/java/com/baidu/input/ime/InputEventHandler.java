@@ -3990,7 +3990,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 		// Zero or negative counts drop the key without any input.
 		if (count > 0){
 			if (searchFlag && this.isSearchInputActive()) {
-				this.startInput(action, count);
+				this.startSugInput(action, count);
 			}
 			else{
 				this.finishInput(action, count);
@@ -5157,8 +5157,8 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
             if (inputBarState.getRawLength() == 0) {
                 Stats.get(StatsReporter.class).markStart();
             }
-            byte pressureLevel = AlphaUtils.toLevel(currentKey.pressure);
-            byte sizeLevel = AlphaUtils.toLevel(currentKey.touchSize);
+            byte pressureLevel = AlphaUtils.quantize(currentKey.pressure);
+            byte sizeLevel = AlphaUtils.quantize(currentKey.touchSize);
             Stats.get(StatsReporter.class).recordElapsed((byte) 37);
             Stats.get(StatsReporter.class)
                     .recordDetail((byte) 37, (byte) 15, new String(new char[]{(char) currentKey.keyCode}),
@@ -5380,14 +5380,14 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
             // and 5 are both clear, and it uses mode 1. The trigger level is 1 either way.
             if (isSugEnable) {
                 coreInput.getCloudInput().setCloudEnabled(true);
-                coreInput.getCloudInput().getCloudStatus().setMode((byte) 2);
+                coreInput.getCloudInput().getCloudStatus().setCloudType((byte) 2);
                 coreInput.getCloudInput().getCloudStatus().setTriggerLevel(1);
             } else {
                 coreInput.getCloudInput().setCloudEnabled(CloudRequester.isCloudEnabled()
                         && !Global.featureFlags[14]
                         && !Global.featureFlags[5]
                         && CloudRequester.isCloudInputOn());
-                coreInput.getCloudInput().getCloudStatus().setMode((byte) 1);
+                coreInput.getCloudInput().getCloudStatus().setCloudType((byte) 1);
                 coreInput.getCloudInput().getCloudStatus().setTriggerLevel(1);
             }
             coreInput.setFlushRequested(clearEmoji);
@@ -7506,7 +7506,6 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
         }
     }
 
-    @Override
     public void hf(String text) {
         sendStringInput(text);
     }
