@@ -1894,7 +1894,7 @@ public final class SoftKeyboardView
 
     @Override
     public void onDetached() {
-        removeHoverListener();
+        clearHoverListener();
     }
 
     /**

@@ -738,6 +738,6 @@ public final class MoreCandidateWordView extends AbsSoftView implements FloatPop
 
     @Override
     public void onDetached() {
-        removeHoverListener();
+        clearHoverListener();
     }
 }
