@@ -2300,10 +2300,10 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                             Global.option.setFlag(2550, true);
                         }
                         if (Global.isFloatMode()) {
-                            // Entering float mode deactivates the search controller unless the
-                            // search bar is locked.
-                            if (!Global.searchBarLocked && Global.imeService.searchManager.getController().isActive()) {
-                                Global.imeService.searchManager.getController().setActive(false);
+                            // Entering float mode leaves the search service unless the search
+                            // bar is locked.
+                            if (!Global.searchBarLocked && Global.imeService.isSearchServiceOn()) {
+                                toggleSearchService(true);
                                 Global.imeService.inputStat.setSearchMode(false);
                             }
                             // When option flag 70 is on, it is cleared and key 112 is dispatched
@@ -6800,9 +6800,9 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
             imeService.sendDownUpKeyEvents(67);
             // Suggestions are refreshed only after a raw delete, and not when the keymap disables
             // them.
-            if (imeService.sugManager.isSugEnabled() && !keymap.sugDisabled) {
+            if (imeService.cloudRequester.isSugWhiteListed() && !keymap.sugDisabled) {
                 SugStrategy strategy = new SugStrategy(4, Global.imeService.inputEventHandler, null, null);
-                imeService.sugManager.applyStrategy(strategy);
+                imeService.cloudRequester.request(strategy);
             }
         }
         if (hadCandidates && !candState.hasCandidates()) {
