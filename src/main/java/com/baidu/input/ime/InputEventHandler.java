@@ -6773,7 +6773,6 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 
         return update;
     }
-    public CloudBarManager cloudInputManager;
     private UCSearchRedirectionView mUcSearchView;
 
     /**
@@ -7339,8 +7338,8 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
     }
 
     public void refreshCloudBar() {
-        if (cloudInputManager != null) {
-            cloudInputManager.refreshBar();
+        if (cloudBarManager != null) {
+            cloudBarManager.refreshBar();
         }
     }
 
@@ -7421,8 +7420,8 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
     }
 
     public void onCloudBarDismiss() {
-        if (cloudInputManager != null) {
-            cloudInputManager.hideBarIfShown();
+        if (cloudBarManager != null) {
+            cloudBarManager.hideBarIfShown();
         }
     }
 

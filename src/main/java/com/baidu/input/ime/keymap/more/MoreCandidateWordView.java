@@ -87,12 +87,12 @@ public final class MoreCandidateWordView extends AbsSoftView implements FloatPop
         }
         showAt(anchor, true);
         attached = true;
-        if (Global.imeService.inputEventHandler != null && Global.imeService.inputEventHandler.cloudCandView != null) {
-            // Only while the cloud state is 2 and there is input: the cloud candidate view is
+        if (Global.imeService.inputEventHandler != null && Global.imeService.inputEventHandler.cloudBarManager != null) {
+            // Only while the cloud state is 2 and there is input: the cloud bar is
             // refilled from the cached result before the candidates are refreshed.
             if (CloudRequester.getCloudState() == 2 && Global.coreString != null) {
-                Global.imeService.inputEventHandler.cloudCandView.clear();
-                Global.imeService.inputEventHandler.cloudCandView.setResult(CloudDataManager.getInstance().getResult(1), 0);
+                Global.imeService.inputEventHandler.cloudBarManager.cancelBar();
+                Global.imeService.inputEventHandler.cloudBarManager.showResult(CloudDataManager.getInstance().getResult(1), 0);
             }
         }
         if (Global.imeService.inputEventHandler != null) {
