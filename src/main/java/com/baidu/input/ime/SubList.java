@@ -137,7 +137,7 @@ public class SubList {
     protected String[] altItems;
 
     public SubList() {
-        listState = Global.imeService.core.getListState();
+        listState = Global.imeService.inputEventHandler.getListState();
     }
 
     public final void setup(ListParam param) {
@@ -1218,7 +1218,7 @@ public class SubList {
      * through k, coreString and listState.
      */
     public final byte handleKey(int selection, boolean useAltItems, KeyAction k, boolean doubleClick) {
-        CoreString coreString = Global.imeService.core.getInputManager().getCoreString();
+        CoreString coreString = Global.imeService.inputEventHandler.getCandState().getCurrentString();
         byte r = 0;
         String item = null;
         switch (this.listMode) {

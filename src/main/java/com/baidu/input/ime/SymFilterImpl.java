@@ -6,18 +6,18 @@ import com.baidu.input.ime.inputbar.InputBarState;
 import com.baidu.input.pub.Global;
 
 /**
- * Forwards symbol commits to the IME's soft view.
+ * Forwards symbol commits to the IME's input handler.
  */
 public class SymFilterImpl implements SymFilter {
 
     @Override
     public void commitChar(int codePoint) {
-        Global.imeService.softKeyboardView.commitCharacter(codePoint);
+        Global.imeService.inputEventHandler.onCharKey(codePoint);
     }
 
     @Override
     public void finishComposition() {
-        Global.imeService.softKeyboardView.finishInput(4);
+        Global.imeService.inputEventHandler.finishComposing();
     }
 
     @Override

@@ -279,7 +279,7 @@ public class InsertTextHandler {
             if (null != ic &&
                     ic.getExtractedText(new ExtractedTextRequest(), 0) != null &&
                     Global.imeService.editorState.isEditable &&
-                    sessionId == Global.imeService.currentSessionId) {
+                    sessionId == Global.imeService.fieldId) {
 
                 switch (mode) {
                     case DELETE_SPACE:
