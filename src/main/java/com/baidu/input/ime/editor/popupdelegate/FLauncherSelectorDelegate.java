@@ -110,9 +110,9 @@ public final class FLauncherSelectorDelegate extends AbsPopupDelegate {
 		softMaskHeight = (int)(28.0f * Global.getDensity());
 		rippleRadius = (int)(10.0f * Global.getDensity());
 
-		// popupState may be null; the state is only set when it exists.
-		if (inputHandler.popupState != null) {
-			inputHandler.popupState.setState((byte) 6);
+		// keymapState may be null; the state is only set when it exists.
+		if (inputHandler.imeService.keymapState != null) {
+			inputHandler.imeService.keymapState.setStateFlag((byte) 6, true);
 		}
 	}
 
