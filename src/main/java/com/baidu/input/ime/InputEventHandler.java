@@ -6773,7 +6773,6 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 
         return update;
     }
-    private UCSearchRedirectionView mUcSearchView;
 
     /**
      * Handles the delete key: lets the core consume it first and otherwise
@@ -7027,17 +7026,17 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
     public void updateUcSearchVisibility() {
         // Runs first, so the view may exist before its visibility is set.
         showUcSearchRedirection();
-        if (mUcSearchView != null && imeService.getCurrentInputConnection() != null) {
+        if (ucSearchRedirectionView != null && imeService.getCurrentInputConnection() != null) {
             CharSequence beforeText = ImeInputConnHelper.getInstance().getTextBeforeCursor(1, 0);
             CharSequence afterText = ImeInputConnHelper.getInstance().getTextAfterCursor(1, 0);
             // Shown and touchable only when the field has a character on either side of the
             // cursor; otherwise kept hidden and untouchable.
             if ((beforeText != null && beforeText.length() > 0) || (afterText != null && afterText.length() > 0)) {
-                mUcSearchView.setVisibility(View.VISIBLE);
-                mUcSearchView.setTouchable(true);
+                ucSearchRedirectionView.setVisibility(View.VISIBLE);
+                ucSearchRedirectionView.setTouchable(true);
             } else {
-                mUcSearchView.setVisibility(View.INVISIBLE);
-                mUcSearchView.setTouchable(false);
+                ucSearchRedirectionView.setVisibility(View.INVISIBLE);
+                ucSearchRedirectionView.setTouchable(false);
             }
         }
     }
@@ -7047,18 +7046,18 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
         try {
             if (UCSearchRedirectionManager.isEnabled()) {
                 View view = getActiveView();
-                if (mUcSearchView == null) {
-                    mUcSearchView = new UCSearchRedirectionView(view.getContext(), this);
+                if (ucSearchRedirectionView == null) {
+                    ucSearchRedirectionView = new UCSearchRedirectionView(view.getContext(), this);
                 }
-                mUcSearchView.show(UCSearchRedirectionManager.searchConfig);
+                ucSearchRedirectionView.show(UCSearchRedirectionManager.searchConfig);
             }
         } catch (Exception e) {
         }
     }
 
     private void hideUcSearchRedirection() {
-        if (mUcSearchView != null && mUcSearchView.isShowing()) {
-            mUcSearchView.dismiss();
+        if (ucSearchRedirectionView != null && ucSearchRedirectionView.isShowing()) {
+            ucSearchRedirectionView.dismiss();
         }
     }
 
