@@ -561,14 +561,15 @@ public class CloudOutputService {
     IClickListener listener = null;
     switch (type) {
     case CLOUD_OUTPUT_SERVICE_TYPE_PLAIN: {
-      // The association prefix is combined with this word. The core's word adjustment only runs
+      // The text already chosen in the input bar is combined with this word and learnt with the
+      // typed keys as its spelling. The core's word adjustment only runs
       // for 1..8 characters, under the core's lock.
-      String lianUni = Global.imeService.inputEventHandler.getLianState().getLianUni();
+      String lianUni = Global.imeService.inputEventHandler.getInputBarState().getInputTextOrEmpty();
       if (null != word) {
         lianUni += word;
       }
       if (lianUni.length() > 0 && lianUni.length() <= 8) {
-        String lianSpell = Global.imeService.inputEventHandler.getLianState().getLianSpell();
+        String lianSpell = Global.imeService.inputEventHandler.getInputBarState().getKeyString();
         synchronized (Global.imeCore) {
           Global.imeCore.PlAdjustCnWordbyUni(lianUni, lianSpell, 0);
         }
