@@ -2282,7 +2282,7 @@ public final class ImeService extends ObservableImeService implements
                         inputEventHandler.resetState();
                     } else if (Global.keymapPopupView != null && Global.keymapPopupView.isShowing()) {
                         Global.keymapPopupView.setNeedEnCap(true);
-                    } else if ((inputEventHandler.inputViewState != 1 || !inputStat.hasComposing
+                    } else if ((inputEventHandler.commitMode != 1 || !inputStat.hasComposing
                             || inputStat.composingLength != 0) && Global.featureFlags[1]) {
                         inputEventHandler.resetComposition();
                     }
@@ -3130,7 +3130,7 @@ public final class ImeService extends ObservableImeService implements
         // preload mode is not 2.
         if (keymapState.pointerDown || ImeBaseGlobal.getInputType() == 37
                 || ImePref.preloadMode != 2) {
-            inputEventHandler.preloader.init();
+            inputEventHandler.getListState().initItems();
         }
 
         if ((softKeyboardView.handWritingComposeDrawer != null)

@@ -84,7 +84,7 @@ public final class HandWritingComposeView extends View implements IHandWritingCo
     /* View */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if(!Global.imeService.inputStat.isTouchLocked() && drawer != null) {
+        if(!Global.imeService.inputStat.isInputLocked() && drawer != null) {
             drawer.onTouch(event);
         }
 
