@@ -1269,7 +1269,7 @@ public final class HintView extends View implements Runnable {
     public void notifyKey(byte keyCode) {
         if (animHandler != null) {
             animHandler.onKeyEvent(keyCode, barMode,
-                    Global.imeService.softKeyboardView.candInfo.count > 1);
+                    Global.imeService.inputStat.getCandCount() > 1);
         }
     }
 

@@ -197,10 +197,10 @@ public class SymFilterHelper {
     }
 
     private void sendKeyAction(KeyAction key) {
-        if (Global.imeService.softKeyboardView == null) {
+        if (Global.imeService.inputEventHandler == null) {
             return;
         }
-        Global.imeService.softKeyboardView.handleKey(key, true);
+        Global.imeService.inputEventHandler.handleKeyWithFlag(key, true);
     }
 
     /**
