@@ -646,7 +646,7 @@ public class InputBarState implements IImeState {
 						}
 					}
 					if (mode == 0) {
-						Global.imeService.inputEventHandler.cursorHandler.handle((byte) 1);
+						setMode((byte) 1);
 					}
 
 					// Example: text "ni" for 3 keys with beforeCount 3 gives cursor 2 + 3 - 3 = 2.
