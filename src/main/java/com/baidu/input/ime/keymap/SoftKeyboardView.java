@@ -630,7 +630,7 @@ public final class SoftKeyboardView
         if (inputStat != null && inputStat.layoutType == 16) {
             res = false;
         }
-        if (keymapState != null && keymapState.isSearchForced() && ImePref.searchHintEnabled) {
+        if (Global.searchBarLocked && ImePref.searchHintEnabled) {
             res = true;
         }
         return res;
@@ -993,7 +993,7 @@ public final class SoftKeyboardView
             skinRefreshPending = false;
             if ((Global.featureFlags[4]) && (inputStat.isInputLocked() || Global.miniMapMode > 0)) {
                 if (keymapState.pointerDown) {
-                    inputHandler.refreshSearchHint();
+                    inputHandler.refreshViews();
                 }
                 onComposingChanged(inputHandler.composingText);
             }
@@ -1210,7 +1210,7 @@ public final class SoftKeyboardView
                 String path = loader.getSkinPath();
                 if (!TextUtils.isEmpty(path)) {
                     String expectedSkin = KeymapLoader.getSkinFile(loaderCode);
-                    if (keymapState.isSkinCheckEnabled() && !path.equals(expectedSkin)) {
+                    if (!ServiceLocator3.getState().isSkinLocked() && !path.equals(expectedSkin)) {
                         clearKeymap(keymapCode);
                         KeymapLoaderWrapper.loadKeymap(loaderCode);
                     }
@@ -1412,8 +1412,8 @@ public final class SoftKeyboardView
                 keymap.subListNames = null;
             }
             if (inputStat.convertRule == 3) {
-                if (inputHandler.getAssociation().getIndex() != -1) {
-                    subList.selectIndex(inputHandler.getAssociation().getIndex());
+                if (inputHandler.getListState().getSelectedIndex() != -1) {
+                    subList.selectIndex(inputHandler.getListState().getSelectedIndex());
                 }
             }
 
@@ -1495,7 +1495,7 @@ public final class SoftKeyboardView
             case MotionEvent.ACTION_UP:
                 KeyMap.currentAction.isMoving = false;
                 keymap.onTouchUp(x, y);
-                inputHandler.onKeyReleased(null, false);
+                inputHandler.processKeyEvent2();
                 cancelPendingAction();
                 break;
             case MotionEvent.ACTION_MOVE:
@@ -1564,7 +1564,7 @@ public final class SoftKeyboardView
                 }
                 KeyMap.currentAction.isMoving = false;
                 keymap.onTouchUp(x, y);
-                inputHandler.onKeyReleased(null, false);
+                inputHandler.processKeyEvent2();
                 cancelPendingAction();
                 break;
             case MotionEvent.ACTION_MOVE:
@@ -1858,12 +1858,12 @@ public final class SoftKeyboardView
         KeyParam voice = keymap.keys[voiceKeyIndex];
         if (voice.hitBounds.contains(x, y) && isVoiceKey(voice)) {
             if (candState.isOtherPanelShowing() && !Global.featureFlags[4]) {
-                inputHandler.exitSearch();
+                inputHandler.toggleSearchService(true);
             }
             keymapState.voiceLongPressed = true;
             VoicePanelEntranceManager.setPoint(x, y);
             KeyMap.currentAction.reset();
-            inputHandler.processAction(72);
+            inputHandler.handleKey(72);
             ((Vibrator) Global.imeService.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(300L);
             if (Global.option != null) {
                 Global.option.setFlag(1939, true);
@@ -1993,7 +1993,7 @@ public final class SoftKeyboardView
 
     @Override
     public void onDetached() {
-        removeHoverListener();
+        clearHoverListener();
     }
 
     /**
