@@ -295,7 +295,7 @@ public class DraggableGridView extends IParentView implements View.OnClickListen
     }
 
     private void initInputManagerView(Context context) {
-        IMenuIcon menuIcon = MenuIconFactory.create(MenuFunction.CLICK_INDEX_INPUT_MANAGER_2);
+        IMenuIcon menuIcon = MenuIconFactory.getMenuIcon(MenuFunction.CLICK_INDEX_INPUT_MANAGER_2);
         inputManagerView = DraggableGridItemViewFactory.create(context, menuIcon, mainParams);
         inputManagerView.setLongClickable(true);
         inputManagerView.setPressListener(this);

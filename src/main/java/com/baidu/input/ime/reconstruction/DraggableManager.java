@@ -346,7 +346,7 @@ public class DraggableManager {
         if (function == MenuFunction.CLICK_INDEX_OTHER) {
             bm = getOperatingIconBitmap(code);
         } else {
-            bm = MenuIconFactory.createBitmap(function);
+            bm = MenuIconFactory.createIcon(function);
         }
         return bm;
     }
@@ -473,7 +473,7 @@ public class DraggableManager {
         if (function == MenuFunction.CLICK_INDEX_OTHER) {
             return getOperatingIconName(code);
         }
-        return MenuIconFactory.getName(function);
+        return MenuIconFactory.getIconKey(function);
     }
 
     public static Bitmap getOperatingIconBitmap(short code) {
@@ -592,7 +592,7 @@ public class DraggableManager {
             IMenuIcon icon = null;
             MenuFunction function = LogoMenuDataUtil.toMenuFunction(code);
             if (code < 3865) {
-                menuIcons.append(MenuIconFactory.create(function));
+                menuIcons.append(MenuIconFactory.getMenuIcon(function));
             } else if (code >= 7936) {
                 try {
                     for (int i = 0; i < operatingIconList.size(); i++) {
@@ -606,7 +606,7 @@ public class DraggableManager {
                     --index;
                 }
             } else {
-                menuIcons.append(MenuIconFactory.create(function));
+                menuIcons.append(MenuIconFactory.getMenuIcon(function));
             }
         }
 
@@ -772,14 +772,14 @@ public class DraggableManager {
      */
     private void rearrangeMenu() {
         if (menuIcons != null && operatingIconList != null) {
-            MenuIcon feedbackIcon = MenuIconFactory.create(MenuFunction.CLICK_INDEX_FEEDBACK);
+            MenuIcon feedbackIcon = MenuIconFactory.getMenuIcon(MenuFunction.CLICK_INDEX_FEEDBACK);
             int feedbackIndex = menuIcons.indexOf(feedbackIcon);
             if (feedbackIndex != -1) {
                 menuIcons.removeAt(feedbackIndex);
                 presenter.notifyIconChanged(false, feedbackIndex);
             }
 
-            MenuIcon developerIcon = MenuIconFactory.create(MenuFunction.CLICK_INDEX_DEVELOPER_MODE);
+            MenuIcon developerIcon = MenuIconFactory.getMenuIcon(MenuFunction.CLICK_INDEX_DEVELOPER_MODE);
             int developerIndex = menuIcons.indexOf(developerIcon);
             if (developerIndex != -1) {
                 menuIcons.removeAt(developerIndex);

@@ -55,7 +55,7 @@ public class DraggableScrollView extends BaseDraggableScrollView {
     private boolean expanded = false;
     private Rect expandClipRect = new Rect();
     private UserModeGuideView guideView;
-    private PermissionNotiBar notiBar;
+    private PermissionTipView notiBar;
 
     private int scrollLimit = 0;
     private int targetScroll = 0;
@@ -218,7 +218,7 @@ public class DraggableScrollView extends BaseDraggableScrollView {
         // The bar exists only when permissions are missing. Its top margin places it below the
         // extra height plus the base width.
         if (LogoAnimManager.getInstance().hasMissingPermissions()) {
-            notiBar = new PermissionNotiBar(getContext());
+            notiBar = new PermissionTipView(getContext(), draggableManager.getMainParams());
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                     LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             params.setMargins(0, draggableManager.getExtraHeight() + draggableManager.getBaseWidth(), 0, 0);
@@ -267,7 +267,7 @@ public class DraggableScrollView extends BaseDraggableScrollView {
     }
 
     @Override
-    public void onStateChange(boolean menuState) {
+    public void setModeSelShown(boolean menuState) {
         guideView.onStateChange(menuState);
 
         if (gridView != null) {

@@ -67,7 +67,7 @@ public class SimpleDraggableScrollView extends BaseDraggableScrollView {
         contentLayout.addView(gridContainer);
         addView(contentLayout);
 
-        draggableManager.addSwitchListener(this);
+        draggableManager.addScrollFinishListener(this);
 
         gridView.setOnRearrangeListener(new IRearrangeListener() {
             @Override

@@ -1,0 +1,7 @@
+package com.baidu.input.ime.reconstruction;
+
+/**
+ * Marks a scrolling strategy of the logo menu.
+ */
+public interface IScrollView {
+}
