@@ -21,7 +21,7 @@ public class EmotionCardPreviewHandler extends CardPreviewHandler {
 
     @Override
     protected void showPreviewDialog(int clickPosition) {
-        JsonObject entity = data.getItem(clickPosition).getEmotionItem();
+        JsonObject entity = data.get(clickPosition).getAsJsonObject();
         if (previewDialog == null) {
             previewDialog = new PreviewDialog(Global.getAppContext());
         }

@@ -16,7 +16,7 @@ import org.json.JSONObject;
 public class TemplateInfoParser implements IParser {
 
     @Override
-    public Object parseObject(Object object) {
+    public Object parseData(Object object) {
         return parse((String)object);
     }
 

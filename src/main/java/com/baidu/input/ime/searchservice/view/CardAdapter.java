@@ -536,10 +536,10 @@ public class CardAdapter extends RecyclerView.Adapter {
                     // The previous video is always stopped before playing, so at most one plays.
                     // Tapping a video that is playing with sound stops it.
                     if (!videoView.isPlaying() || videoView.isSilentPlaying()) {//停止上一个视频，播放当前视频
-                        fragment.getVideoPresenter().stopVideo();
-                        fragment.getVideoPresenter().playVideo(videoView, position);
+                        fragment.getVideoPresenter().stopAll();
+                        fragment.getVideoPresenter().play(videoView, position);
                     } else {
-                        fragment.getVideoPresenter().stopVideo();
+                        fragment.getVideoPresenter().stopAll();
                     }
                 }
             }
