@@ -35,7 +35,7 @@ public class EmojiInvertUpdate {
             if (state == 3 && task.isSucceeded()) {
                 installPackage(id, versionCode, successStat, failStat);
             } else if (state == 3 && !task.isSucceeded()) {
-                Global.option.record((short) 2687, failStat);
+                Global.option.record((short) 2687, (int) failStat);
             }
         }
     }
@@ -86,7 +86,7 @@ public class EmojiInvertUpdate {
 
     private static void parseResponse(String[] result, long successStat, long failStat) {
         if (result == null || result.length == 0) {
-            Global.option.record((short) 2687, failStat);
+            Global.option.record((short) 2687, (int) failStat);
             return;
         }
 
@@ -103,7 +103,7 @@ public class EmojiInvertUpdate {
                 }
             }
         } catch (Exception e) {
-            Global.option.record((short) 2687, failStat);
+            Global.option.record((short) 2687, (int) failStat);
         }
     }
 
@@ -120,9 +120,9 @@ public class EmojiInvertUpdate {
 
         if (CellId > -1) {
             saveVersion(CellId, id, versionCode);
-            Global.option.record((short) 2687, successStat);
+            Global.option.record((short) 2687, (int) successStat);
         } else {
-            Global.option.record((short) 2687, failStat);
+            Global.option.record((short) 2687, (int) failStat);
 
             if (Global.imeService == null) {
                 saveVersion(-1, -1, 0);

@@ -427,7 +427,7 @@ public class EmojiPkgManager {
         if (needRepairs) {
             saveOrder();
         }
-        checkPackages(true);
+        needsResync(true);
     }
 
     /**
@@ -505,7 +505,7 @@ public class EmojiPkgManager {
         return files;
     }
 
-    public boolean checkPackages(boolean async) {
+    public boolean needsResync(boolean async) {
         boolean needUpdate = false;
         if (loadState == 0) {
             File[] dirList = listCategoryFiles(1);
@@ -1422,7 +1422,7 @@ public class EmojiPkgManager {
         return result;
     }
 
-    public int fillCoreStrings(CoreString[] output, int start, int categoryIdx, int idx) {
+    public int fillStrings(CoreString[] output, int start, int categoryIdx, int idx) {
         String uid = categoryOrder.get(categoryIdx).get(idx);
         int count = fillCoreStringsForPkg(output, start, uid);
         return count;
@@ -1517,7 +1517,7 @@ public class EmojiPkgManager {
         }
     }
 
-    public final boolean findRelation(CoreString output) {
+    public final boolean matches(CoreString output) {
         boolean result = false;
         if (output != null && (output.isEmoji() || output.isCsEmojiLX())
                 && output.value != null && output.value.length() == 1) {
@@ -1689,7 +1689,7 @@ public class EmojiPkgManager {
         return result ? gifPath : path;
     }
 
-    public final boolean isPkgReadable(String uid) {
+    public final boolean hasResource(String uid) {
         boolean readable = false;
         String path = buildPkgPath(uid, 2);
         if (path != null) {
@@ -2153,7 +2153,7 @@ public class EmojiPkgManager {
         return unicode >= 0xE001 && unicode <= 0xFEFF;
     }
 
-    public static final int[] measureCoreString(CoreString output, boolean csMode,
+    public static final int[] measureEmoji(CoreString output, boolean csMode,
                                                 Paint paint, int magicNumber2) {
         int[] result = new int[2];
         int len = -1;

@@ -76,7 +76,7 @@ public final class TextSymbolManager {
         reset();
     }
     
-    public final int countSymbols(byte type) {
+    public final int getCount(byte type) {
         int count = 0;
         if (mContext != null) {
             switch (type) {
@@ -107,7 +107,7 @@ public final class TextSymbolManager {
     }
     
     /**
-     * Drops the cached packages so the next countSymbols reloads them from assets.
+     * Drops the cached packages so the next getCount reloads them from assets.
      */
     public final void reset() {
         whalePkg = null;
@@ -129,7 +129,7 @@ public final class TextSymbolManager {
         }
     }
     
-    public final int fillCoreStrings(byte type, CoreString[] strings, int startIndex) {
+    public final int fillStrings(byte type, CoreString[] strings, int startIndex) {
         List<SymPkgInfo.Content> list = null;
         int cellIndex = 0;
         switch (type) {
@@ -168,7 +168,7 @@ public final class TextSymbolManager {
             }
         }
         // Returns the full list size, not the number of slots filled. This method never loads a
-        // package, so countSymbols must run first or the result is 0 and strings is left
+        // package, so getCount must run first or the result is 0 and strings is left
         // unchanged.
         return list != null ? list.size() : 0; 
     }
@@ -487,6 +487,15 @@ public final class TextSymbolManager {
         savePkgInfo(path, null, 32, recentPkg);
     }
     
+    /**
+     * Writes the recently used symbols to disk.
+     */
+    public final void save(boolean force) {
+        if (recentPkg != null && recentPkg.mList != null && (force || !recentPkg.mList.isEmpty())) {
+            savePkgInfo(FilesManager.getInstance().getFilePath("sym_recent"), null, 32, recentPkg);
+        }
+    }
+
     public static void initRecent() {
         recentPkg = new SymPkgInfo();
         recentPkg.mName = "recent";

@@ -6833,7 +6833,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
         // Only strings with flag 8 go to the emoji package manager, tagged with the current
         // package.
         if (coreString.hasFlag((short) 8)) {
-            Global.emojiPkgManager.insert(coreString.value, coreString.index, Global.getCurrentPackage(), null);
+            Global.emojiPkgManager.submitTietu(coreString.value, coreString.index, Global.getCurrentPackage(), null);
         }
     }
 

@@ -172,7 +172,7 @@ public final class ImeCore extends PlumCore {
                                     // Only the cell at index 5, when it installs, triggers the
                                     // emoji invert update and resets long value 2687 to 0.
                                     if (i == 5 && cellId > -1) {
-                                        EmojiInvertUpdate.update(cellId, -1, 0);
+                                        EmojiInvertUpdate.saveVersion(cellId, -1, 0);
                                         Global.option.setLong((short) 2687, 0L);
                                     }
                                 }

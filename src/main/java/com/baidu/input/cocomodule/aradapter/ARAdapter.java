@@ -68,13 +68,13 @@ public class ARAdapter extends BaseComponent implements IARAdapter {
     @Override
     public int getTabItemCount(int tabIdx) {
         // tabIdx goes straight to tabItems.get, so the caller must pass an existing tab index.
-        return Global.emojiPkgManager.tabItems.get(tabIdx).size();
+        return Global.emojiPkgManager.categoryOrder.get(tabIdx).size();
     }
 
     @Override
     public ArrayList<Bitmap> getFirstTabBitmaps() {
         // The first, second and third tabs are entries 0, 1 and 2 of tabBitmaps and tabItems.
-        return Global.emojiPkgManager.tabBitmaps.get(0);
+        return Global.emojiPkgManager.categoryIcons.get(0);
     }
 
     @Override
@@ -106,12 +106,12 @@ public class ARAdapter extends BaseComponent implements IARAdapter {
 
     @Override
     public ArrayList<String> getSecondTabStrings() {
-        return Global.emojiPkgManager.tabItems.get(1);
+        return Global.emojiPkgManager.categoryOrder.get(1);
     }
 
     @Override
     public String queryText(String text, int type) {
-        return Global.emojiPkgManager.queryText(text, type);
+        return Global.emojiPkgManager.getTietuText(text, type);
     }
 
     @Override
@@ -131,7 +131,7 @@ public class ARAdapter extends BaseComponent implements IARAdapter {
 
     @Override
     public ArrayList<Bitmap> getThirdTabBitmaps() {
-        return Global.emojiPkgManager.tabBitmaps.get(2);
+        return Global.emojiPkgManager.categoryIcons.get(2);
     }
 
     @Override

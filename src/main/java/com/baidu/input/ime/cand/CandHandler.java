@@ -1768,7 +1768,7 @@ public abstract class CandHandler extends CandRender {
             }
 
             case 16:
-                EmojiInvertManager.draw(word, tmpRect, paint, canvas);
+                EmojiInvertManager.drawInvertWord(word, tmpRect, paint, canvas);
                 tw = 0;
                 break;
 
@@ -2107,7 +2107,7 @@ public abstract class CandHandler extends CandRender {
             break;
         }
         case 16:
-            EmojiInvertManager.draw(word, tmpRect, paint, canvas);
+            EmojiInvertManager.drawInvertWord(word, tmpRect, paint, canvas);
             tw = 0;
             connBitmap = null;
             break;
@@ -2685,7 +2685,7 @@ public abstract class CandHandler extends CandRender {
                     textWidth = (int) (36.0F * Global.getDensity());
                 } else if (word.hasFlag((short) 512)) {
                     candLayout[start + 3] = 16;
-                    textWidth = EmojiInvertManager.measure(word, paint, null);
+                    textWidth = EmojiInvertManager.measureInvertWord(word, paint, null);
                 } else if (word.isEmoji()) {
                     int[] a = EmojiPkgManager.measureEmoji(word, true, paint, ellipsisWidth);
                     candLayout[start + 3] = a[0];
@@ -2896,7 +2896,7 @@ public abstract class CandHandler extends CandRender {
                     textWidth = (int) (36.0F * Global.getDensity());
                 } else if (word.hasFlag((short) 512)) {
                     type = 16;
-                    textWidth = EmojiInvertManager.measure(word, paint, null);
+                    textWidth = EmojiInvertManager.measureInvertWord(word, paint, null);
                 } else if (word.isEmoji()) {
                     int[] a = EmojiPkgManager.measureEmoji(word, true, paint, ellipsisWidth);
                     type = a[0];

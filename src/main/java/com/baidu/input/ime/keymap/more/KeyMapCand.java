@@ -319,7 +319,7 @@ public abstract class KeyMapCand extends KeyMap
         if(corestring.isEmoji())
         {
             if(corestring.hasFlag((short)8))
-                Global.emojiPkgManager.drawEmoji(corestring.value, corestring.index, canvas, candPaint, rect, true);
+                Global.emojiPkgManager.drawTietu(corestring.value, corestring.index, canvas, candPaint, rect, true);
             else
                 EmojiPicsDrawer.getInstance().draw(corestring.index, canvas, candPaint, rect);
             return;

@@ -407,7 +407,7 @@ class EmojiSortLayout extends RelativeLayout implements View.OnClickListener, DS
             @Override
             public
             void run() {
-                boolean result = Global.emojiPkgManager.deleteEmoji(emojiId, getType());
+                boolean result = Global.emojiPkgManager.removePackage(emojiId, getType());
                 // The result travels boxed in msg.obj. The handler never reads what=1.
                 mHandler.sendMessage(mHandler.obtainMessage(1, position, 0, result));
             }
