@@ -19,10 +19,10 @@ public class FloatTinyVoiceAreaHandler extends ImeVoiceAreaHandler {
     }
 
     @Override
-    public void setConfiguration(AbsVoiceHandler.Configuration configuration) {
+    public void applyConfiguration(AbsVoiceHandler.Configuration configuration) {
         // The default layout is forced before the base class applies the configuration.
         configuration.currentLayout = configuration.defaultLayout;
-        super.setConfiguration(configuration);
+        super.applyConfiguration(configuration);
         // The delegate is created once and reused. init2 still runs on every configuration,
         // rebuilding its paint and marking it active again.
         if(hintDelegate==null){
@@ -88,8 +88,8 @@ public class FloatTinyVoiceAreaHandler extends ImeVoiceAreaHandler {
     }
 
     @Override
-    public void onHide() {
-        super.onHide();
+    public void onPresenterPause() {
+        super.onPresenterPause();
         hintDelegate.dismissPopup();
     }
 
@@ -110,8 +110,8 @@ public class FloatTinyVoiceAreaHandler extends ImeVoiceAreaHandler {
     }
 
     @Override
-    public void release() {
-        super.release();
+    public void onRelease() {
+        super.onRelease();
         // release can run before any configuration, when no delegate exists yet.
         if(hintDelegate!=null){
             hintDelegate.hide();

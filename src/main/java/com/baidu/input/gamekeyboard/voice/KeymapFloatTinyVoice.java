@@ -326,7 +326,7 @@ public class KeymapFloatTinyVoice extends AbsKeyMapVoice {
     }
 
     private void forwardTouchToArea(int action, int x, int y) {
-        voiceHandler.handleTouch(action, x, y);
+        voiceHandler.onTouch(action, x, y);
     }
 
     @Override

@@ -148,7 +148,7 @@ public abstract class AbsKeyMapVoice<T extends ImeVoiceAreaHandler> extends KeyM
         configuration.hintRect = hintRect;
         configuration.voiceMode = voiceMode;
 
-        voiceHandler.setConfiguration(configuration);
+        voiceHandler.applyConfiguration(configuration);
     }
 
     @Override

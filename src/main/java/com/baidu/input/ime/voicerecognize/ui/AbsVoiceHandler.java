@@ -470,7 +470,8 @@ public abstract class AbsVoiceHandler implements VoiceCtrlGestureDetector.Gestur
 
     public abstract void onUpdateError(int errcode, String tip);
 
-    public abstract void onUpdateFinished();
+    public void onUpdateFinished() {
+    }
 
     public abstract void onUpdatePreparing();
 
@@ -543,5 +544,20 @@ public abstract class AbsVoiceHandler implements VoiceCtrlGestureDetector.Gestur
         public int animMode;
         public Rect animRect;
         public Rect areaRect;
+        public Rect recognizeRect;
+        public Rect cancelRect;
+        public Rect hintRect;
+        public Rect anchorRect;
+        public Rect contentRect;
+        public Rect tinyAreaRect;
+        public Rect standardAreaRect;
+        public Rect activeAreaRect;
+        public byte voiceMode;
+        public int foregroundColor;
+        public int pressedColor;
+        public int backgroundColor;
+        public int highlightColor;
+        public int currentLayout;
+        public int defaultLayout;
     }
 }

@@ -104,6 +104,12 @@ public abstract class ImeVoiceAreaHandler extends AbsVoiceHandler {
     public abstract void onReset();
 
     /**
+     * Called when the voice area comes into sight again.
+     */
+    public void onShow() {
+    }
+
+    /**
      * 眷恋界面的绘制，需要按照语音识别需要绘制内容的层级分离出来.
      *
      * @param canvas 画布

@@ -71,16 +71,16 @@ public class SceneVoiceAreaHandler extends AbsVoiceHandler implements Runnable {
     }
 
     @Override
-    protected void onVoiceStop() {
-        super.onVoiceStop();
+    public void onPresenterDetach() {
+        super.onPresenterDetach();
         hidePopup();
     }
 
     @Override
-    public void handleTouchEvent(int action, int pointerID, int pointerIndex) {
+    public void onTouch(int action, int x, int y) {
         // When disabled, touches are dropped before they reach the gesture logic.
         if (mEnabled) {
-            super.handleTouchEvent(action, pointerID, pointerIndex);
+            super.onTouch(action, x, y);
         }
     }
 
@@ -191,7 +191,6 @@ public class SceneVoiceAreaHandler extends AbsVoiceHandler implements Runnable {
     /**
      * 设置识别的中间结果
      */
-    @Override
     public void onIntermediateResult(int resultType, final String result) {
         // Results can arrive after the popup was dismissed; showing it again keeps them visible.
         if (Global.keymapPopupView != null && !Global.keymapPopupView.isShowing()) {
@@ -204,7 +203,6 @@ public class SceneVoiceAreaHandler extends AbsVoiceHandler implements Runnable {
     /**
      * 设置识别的最终结果
      */
-    @Override
     public void onFinalResult(final String result, String... results) {
         if (Global.keymapPopupView != null && !Global.keymapPopupView.isShowing()) {
             showPopup();
@@ -212,9 +210,13 @@ public class SceneVoiceAreaHandler extends AbsVoiceHandler implements Runnable {
         delegate.setResult(result);
     }
 
-    @Override
     public void onVoiceFinish() {
         // empty
+    }
+
+    @Override
+    public void showErrorTips(String err, String... opts) {
+        hidePopup();
     }
 
     @Override

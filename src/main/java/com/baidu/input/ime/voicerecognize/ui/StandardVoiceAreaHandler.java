@@ -158,11 +158,11 @@ public class StandardVoiceAreaHandler extends ImeVoiceAreaHandler {
    }
 
    @Override
-   public void setup(Configuration configuration) {
-      // This runs before super.setup() so that configuration already carries hintRect when it is
+   public void applyConfiguration(Configuration configuration) {
+      // This runs before super.applyConfiguration() so that configuration already carries hintRect when it is
       // handed up.
       computeHintRect(configuration);
-      super.setup(configuration);
+      super.applyConfiguration(configuration);
       StandardVoiceController voiceController = (StandardVoiceController) logicController;
       voiceController.setAnchorRect(configuration.anchorRect);
       updateEntranceState();  // 按钮是否可用
@@ -199,8 +199,8 @@ public class StandardVoiceAreaHandler extends ImeVoiceAreaHandler {
    }
 
    @Override
-   public void onHide() {
-      super.onHide();
+   public void onPresenterPause() {
+      super.onPresenterPause();
       buttonEnabled[3] = false;
       dismissHint();
       updatePopupAnimation(0L, false);
@@ -227,14 +227,14 @@ public class StandardVoiceAreaHandler extends ImeVoiceAreaHandler {
 
    private void loadResources(Configuration configuration) {
       Resources resources = Global.appContext.getResources();
-      textColor = configuration.textColor;
-      accentColor = configuration.accentColor;
+      textColor = configuration.foregroundColor;
+      accentColor = configuration.pressedColor;
       highlightColor = configuration.highlightColor;
       remindDotColor = resources.getColor(R.color.lang_choose_remind_dot_color);
       paint = new ImeBasePaint();
       paint.setAntiAlias(true);
       paint.setTextAlign(Paint.Align.CENTER);
-      paint.setColor(configuration.textColor);
+      paint.setColor(configuration.foregroundColor);
       paint.setAlpha(255);
 
       skinBitmaps = new Bitmap[11];
@@ -1148,7 +1148,7 @@ public class StandardVoiceAreaHandler extends ImeVoiceAreaHandler {
             // This matches the layout drawBase uses for the same state and error code, where the
             // text row shows the settings link.
             if (index == 5 && getState() == 0 && getErrorCode() == 1000004) {
-               areaHelper.openNetSettings();
+               areaHelper.showNetCheckDialog();
             }
             StandardVoiceController logicController = (StandardVoiceController) this.logicController;
             logicController.onToolbarAction(index);
@@ -1197,8 +1197,8 @@ public class StandardVoiceAreaHandler extends ImeVoiceAreaHandler {
    }
 
    @Override
-   public void showResult(String s, String... params) {
-      super.showResult(s, params);
+   public void showErrorTips(String s, String... params) {
+      super.showErrorTips(s, params);
       if (shouldDrawFullState())
          buttonEnabled[3] = true;
    }

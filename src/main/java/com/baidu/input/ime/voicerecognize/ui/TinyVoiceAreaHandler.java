@@ -243,8 +243,8 @@ public class TinyVoiceAreaHandler extends ImeVoiceAreaHandler {
     }
 
     @Override
-    public void reset() {
-        super.reset();
+    public void resetState() {
+        super.resetState();
         // reset may run before any configuration, while the delegate is still null.
         if (hintDelegate != null) {
             hintDelegate.hide();
@@ -285,6 +285,6 @@ public class TinyVoiceAreaHandler extends ImeVoiceAreaHandler {
     }
 
     public void stopRecording() {
-        areaHelper.startSpeech();
+        areaHelper.startRecognition();
     }
 }

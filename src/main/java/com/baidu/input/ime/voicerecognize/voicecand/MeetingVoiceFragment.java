@@ -413,7 +413,7 @@ public class MeetingVoiceFragment extends AbsVoiceBar implements View.OnClickLis
 						touchConsumed = false;
 				}
 				if (!touchConsumed) {
-					voiceAreaHandler.handleTouch(action, x, y);
+					voiceAreaHandler.onTouch(action, x, y);
 				}
 			}
 			switch (action) {
@@ -441,7 +441,7 @@ public class MeetingVoiceFragment extends AbsVoiceBar implements View.OnClickLis
 				// The area rect is in container coordinates, origin 0,0, and is taken only once
 				// per attach. The enabled state is refreshed on every layout pass.
 				conf.areaRect = new Rect(0, 0, container.getWidth(), container.getHeight());
-				voiceAreaHandler.setConfiguration(conf);
+				voiceAreaHandler.applyConfiguration(conf);
 			}
 			boolean enable = SearchSceneVoiceAreaDelegate.isVoiceAreaEnabled();
 			if (enable) {

@@ -339,7 +339,7 @@ public class VoiceBarFragment extends AbsVoiceBar implements View.OnClickListene
                     }
                 }
                 if (!voiceAreaPressed) {
-                    sceneVoiceAreaHandler.handleTouch(action, x, y);
+                    sceneVoiceAreaHandler.onTouch(action, x, y);
                 }
             }
             switch (action) {
@@ -373,7 +373,7 @@ public class VoiceBarFragment extends AbsVoiceBar implements View.OnClickListene
                 oc.bounds = new Rect(0, 0,
                         container.getWidth(), container.getHeight());
 
-                sceneVoiceAreaHandler.setConfiguration(oc);
+                sceneVoiceAreaHandler.applyConfiguration(oc);
             }
             // The enabled state is checked again on every layout pass.
             if (SearchSceneVoiceAreaDelegate.isSceneVoiceAreaEnabled()) {
