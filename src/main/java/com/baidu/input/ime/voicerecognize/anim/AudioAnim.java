@@ -14,6 +14,7 @@ public class AudioAnim {
     private static final int DEFAULT_COLOR = 0xFF478CFF;
     private static final int BAR_COUNT = 24;
     private static final long FRAME_DELAY = 40L;
+    private static final float WHISPER_GAIN = 2f;
 
     private final byte animRes;
     private final View hostView;
@@ -25,6 +26,7 @@ public class AudioAnim {
     private byte state;
     private float amplitude;
     private int phase;
+    private boolean whisper;
 
     public AudioAnim(Context context, byte animRes, View hostView, Rect rect, float density, int animMode) {
         this.animRes = animRes;
@@ -62,8 +64,22 @@ public class AudioAnim {
      * @param db 归一化的音量 0-1，超出部分截断
      */
     public void setAmplitude(float db) {
-        amplitude = Math.max(0f, Math.min(1f, db));
+        amplitude = Math.max(0f, Math.min(1f, whisper ? db * WHISPER_GAIN : db));
         invalidate();
+    }
+
+    /**
+     * In whisper mode the low voice is drawn louder, so that the waves stay visible.
+     */
+    public void setWhisper(boolean whisper) {
+        this.whisper = whisper;
+    }
+
+    /**
+     * Whether the waves are playing.
+     */
+    public boolean isActive() {
+        return state != 0;
     }
 
     public void onDraw(Canvas canvas) {

@@ -191,7 +191,7 @@ public class StandardVoiceController extends BasicVoiceLogicController implement
     }
 
     public void startSpeech() {
-        voiceView.startRecognition();
+        areaHelper.startRecognition();
     }
 
     @Override
@@ -666,12 +666,12 @@ public class StandardVoiceController extends BasicVoiceLogicController implement
                 getOfflineDialogHelper().showDialog();
                 break;
             case 1:
-                voiceView.setIsUsingOfflineVoice(true);
+                areaHelper.setIsUsingOfflineVoice(true);
                 getPresenter().stop();
                 onVoiceHidden();
                 break;
             case 2:
-                voiceView.setIsUsingOfflineVoice(true);
+                areaHelper.setIsUsingOfflineVoice(true);
                 onSessionEnd();
                 getPresenter().stop();
                 onVoiceHidden();
@@ -1101,8 +1101,8 @@ public class StandardVoiceController extends BasicVoiceLogicController implement
     }
 
     @Override
-    public void onPresenterPause() {
-        super.onPresenterPause();
+    public void cancelVoiceInput() {
+        super.cancelVoiceInput();
 
         ((StandardVoiceAreaHandler) getVoiceHandler()).dismissHint();
         dismissCards();
@@ -1139,7 +1139,7 @@ public class StandardVoiceController extends BasicVoiceLogicController implement
 
     public boolean matchNameAndNumber(String[] inputText, String[] matchedName) {
         // Parallel arrays: inputText[i] is replaced by matchedName[i].
-        return voiceView.replaceWords(inputText, matchedName);
+        return areaHelper.replaceWords(inputText, matchedName);
     }
 
     private boolean tryPersonCommand(String text) {

@@ -280,7 +280,6 @@ public class TinyVoiceAreaHandler extends ImeVoiceAreaHandler {
         }
     }
 
-    @Override
     public void onHintDismiss() {
     }
 
