@@ -2034,7 +2034,7 @@ public final class ImeService extends ObservableImeService implements
             IPreference intlPreference = PreferenceManager.defaultPreference;
             TranslateManager.getInstance().reset();
             OcrCandView ocrCandView = OcrCandView.getInstance();
-            if (ocrCandView.isShowing()) {
+            if (ocrCandView.isOcrActive()) {
                 ocrCandView.dismiss();
             }
             RxBus.get().post(new WindowHiddenEvent());

@@ -172,7 +172,7 @@ public class SugStrategy extends AbsCloudStrategy {
                      * 候选框刷新
                      */
                     inputEventHandler.sugBarView
-                            .showSuggestions(sugSetting.getCloudOutputServices(),
+                            .showOutput(sugSetting.getCloudOutputServices(),
                                     sugSetting.isToClose());
                 }
             }

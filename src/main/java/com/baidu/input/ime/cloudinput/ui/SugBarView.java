@@ -1551,9 +1551,9 @@ public class SugBarView extends RelativeLayout implements IPostEvent, SugSetting
         }
 
         @Override
-        protected void handleWeakMessage(Message msg,
+        protected void handleMessage(Message msg,
                 SugBarView sugBarView) {
-            super.handleWeakMessage(msg, sugBarView);
+            super.handleMessage(msg, sugBarView);
             // Every case sits behind this null check because the view passed in may be null.
             if (sugBarView != null) {
                 switch (msg.what) {

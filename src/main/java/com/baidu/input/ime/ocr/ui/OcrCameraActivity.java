@@ -107,9 +107,9 @@ public class OcrCameraActivity extends ImeHomeFinishActivity implements TextureV
                 // Focus is requested only once a camera exists and the tap falls inside the
                 // preview's hit rect.
                 if (OcrCameraActivity.this.cameraInterface != null && rect.contains((int) e.getX(), (int) e.getY())) {
-                    OcrCameraActivity.this.cameraInterface.focus(e, OcrCameraActivity.this.camera.getWidth(), OcrCameraActivity.this.camera.getHeight(), new CameraInterface.FocuseCallBack() {
+                    OcrCameraActivity.this.cameraInterface.focusAt(e, OcrCameraActivity.this.camera.getWidth(), OcrCameraActivity.this.camera.getHeight(), new CameraInterface.FocuseCallBack() {
                         @Override
-                        public void onFocusDone() {
+                        public void onFocusUnsupported() {
                         }
                     });
                     return super.onSingleTapConfirmed(e);
