@@ -51,7 +51,7 @@ public class SmartReplyDataHelper {
 
 
     //针对AI建议进行特殊处理
-    public static CloudOutputService findAiReplyMatch(CoreString[] cores) {
+    public static CloudOutputService getCloudService(CoreString[] cores) {
         CloudOutputService service = null;
         if (!SmartReplyWLManager.getInstance().isPackageAllowed(Global.getCurrentPackage())) {
             return null;
