@@ -7203,7 +7203,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
         // character passes isWordCharacter with literals.
         if (Global.keyboardType == 1 && codeType == 0 && Global.option.getFlag(1812)
                 && isWordCharacter(character, true) && Global.recSymbolHandler != null) {
-            if ((keymap.keymapType == 21 || keymap.keymapType == 22) && VoiceUtils.isLongVoiceMode()) {
+            if ((keymap.keymapType == 21 || keymap.keymapType == 22) && VoiceUtils.isVoiceSwitchOn()) {
                 Stats.get(StatsReporter.class).recordString((byte) 8, (byte) 18, "long_voice");
             }
             Global.recSymbolHandler.record(String.valueOf(character), keymap.keymapType);

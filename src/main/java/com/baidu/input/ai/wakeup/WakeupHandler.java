@@ -66,7 +66,7 @@ public class WakeupHandler implements EventListener {
         params.put("words", jsonArray);
         // 授权文件不存在时先准备好
         if ((new File(FilesManager.getInstance().getFilePath("license-android-easr-ime.dat"))).exists() == false){
-            VoiceUtils.installLicense();
+            VoiceUtils.copyLicenseFile();
         }
         // Same path as the existence check above, so the license has been installed before it is
         // passed on.

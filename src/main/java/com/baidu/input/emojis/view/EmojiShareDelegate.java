@@ -22,7 +22,7 @@ public class EmojiShareDelegate extends AbsPopupDelegate {
         super(popupView);
         int[] shareTypes = chooseTypes(param);
         // Clears any previous popup content, such as a preview, before the share panel is added.
-        mPopupView.removeAllViews();
+        this.popupView.removeAllViews();
         CommonShareView shareView = new CommonShareView(popupView.getContext(), shareTypes,
                 param, null, listener);
         int keymapViewHeight = Global.imeService.getKeymapViewManager().getKeymapHeight();
@@ -41,7 +41,7 @@ public class EmojiShareDelegate extends AbsPopupDelegate {
         yinyinlp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         yinyinlp.setMargins(Global.coolDownShort, 0, Global.screenWidth - Global.secondShort,
                 marginTop);
-        mPopupView.addView(shareView, yinyinlp);
+        this.popupView.addView(shareView, yinyinlp);
     }
 
     @Override

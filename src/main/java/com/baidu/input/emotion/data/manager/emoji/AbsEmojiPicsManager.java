@@ -414,6 +414,20 @@ public class AbsEmojiPicsManager {
         return -1;
     }
 
+    /**
+     * Whether the name is one of the core's emoji codes (the first block).
+     */
+    public boolean contains(String name) {
+        return getIndex(name) > 0;
+    }
+
+    /**
+     * The core's code of an emoji name of the first block.
+     */
+    public char getCode(String name) {
+        return firstChar(name);
+    }
+
     // Clears the clipboard, then commits the text and triggers a paste action
     public final void commitWithPaste(String text, InputConnection inputConnection) {
         if (panelType != 8 || text == null || text.length() <= 0 || inputConnection == null) {
