@@ -64,10 +64,10 @@ import com.baidu.input.ime.aremotion.AREmotionShareHandler;
 import com.baidu.input.ime.aremotion.EncoderFactory;
 import com.baidu.input.ime.aremotion.IEncoder;
 import com.baidu.input.emotion.type.ar.armake.OnCompletionListener;
-import com.baidu.input.ime.aremotion.turboimageview.ImageObject;
-import com.baidu.input.ime.aremotion.turboimageview.MultiTouchObject;
-import com.baidu.input.ime.aremotion.turboimageview.TextObject;
-import com.baidu.input.ime.aremotion.turboimageview.TurboRecordView;
+import com.baidu.input.emotion.type.ar.armake.turboimageview.ImageObject;
+import com.baidu.input.emotion.type.ar.armake.turboimageview.MultiTouchObject;
+import com.baidu.input.emotion.type.ar.armake.turboimageview.TextObject;
+import com.baidu.input.emotion.type.ar.armake.turboimageview.TurboRecordView;
 import com.baidu.input.ime.searchservice.acs.AcsHandler;
 import com.baidu.input.layout.share.ShareInfo;
 import com.baidu.input.manager.FilesManager;
@@ -1316,7 +1316,7 @@ public class ImeARPreviewActivity extends ImeHomeFinishActivity implements Textu
                                         final int currentShareTarget = shareTarget;
                                         gifEncoder.finish(new OnCompletionListener() {
                                             @Override
-                                            public void onCompletion(int code) {
+                                            public void onComplete(int code) {
                                                 latch.countDown();
                                                 Message message = messageHandler.obtainMessage(
                                                         code == 0 ? 0 : 1);
@@ -1406,7 +1406,7 @@ public class ImeARPreviewActivity extends ImeHomeFinishActivity implements Textu
                             new File(mediaPath), voiceEnabled, null, false,
                             new OnCompletionListener() {
                         @Override
-                        public void onCompletion(final int code) {
+                        public void onComplete(final int code) {
                             // The thumbnail is produced only after the video succeeds. The latch
                             // is released on either path so that await() cannot hang on a failure
                             // code.
@@ -1414,7 +1414,7 @@ public class ImeARPreviewActivity extends ImeHomeFinishActivity implements Textu
                                 videoEncoder.encodePaths(mediaPath, thumbPath,
                                         new OnCompletionListener() {
                                     @Override
-                                    public void onCompletion(int code) {
+                                    public void onComplete(int code) {
                                         latch.countDown();
                                     }
                                 });

@@ -14,7 +14,7 @@ public class AREmotionShareHandler {
     /**
      * Runs on the calling thread. Text is shared before a URL, and a URL before an image.
      */
-    public static boolean shareSync(final Context appContext, final ShareInfo shareInfo) {
+    public static boolean share(final Context appContext, final ShareInfo shareInfo) {
         if (appContext == null || shareInfo == null) {
             return false;
         }
@@ -37,13 +37,13 @@ public class AREmotionShareHandler {
      * Work runs on a new thread, so the callback is invoked on that thread, not the main thread. A
      * null context or info reports failure.
      */
-    public static void shareAsync(final Context context, final ShareInfo shareInfo, final IShareCallback callback) {
+    public static void shareWithCallback(final Context context, final ShareInfo shareInfo, final IShareCallback callback) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 if (context == null || shareInfo == null) {
                     if (callback != null) {
-                        callback.onResult(false, null);
+                        callback.onShareResult(false, null);
                     }
                     return;
                 }
@@ -51,7 +51,7 @@ public class AREmotionShareHandler {
                     boolean result = Sharer.getInstance(context)
                             .shareText(1, shareInfo.getText(), null);
                     if (callback != null) {
-                        callback.onResult(result, null);
+                        callback.onShareResult(result, null);
                     }
                 } else if (!TextUtils.isEmpty(shareInfo.getUrl())) {
                     String url = shareInfo.getUrl();
@@ -61,7 +61,7 @@ public class AREmotionShareHandler {
                     boolean result = Sharer.getInstance(context)
                             .shareImage(1, url, null);
                     if (callback != null) {
-                        callback.onResult(result, jpgUrl);
+                        callback.onShareResult(result, jpgUrl);
                     }
                 } else if (!TextUtils.isEmpty(shareInfo.getImage())) {
                     ShareParam param = shareInfo.toShareParam()
@@ -70,10 +70,10 @@ public class AREmotionShareHandler {
                     boolean result = Sharer.getInstance(context)
                             .share(param, null);
                     if (callback != null) {
-                        callback.onResult(result, null);
+                        callback.onShareResult(result, null);
                     }
                 } else if (callback != null) {
-                    callback.onResult(false, null);
+                    callback.onShareResult(false, null);
                 }
             }
         }).start();
@@ -83,7 +83,7 @@ public class AREmotionShareHandler {
      * Uses the IME service as the context. A null info, or one with neither image nor image path,
      * never invokes the callback.
      */
-    public static void shareImageAsync(final ShareInfo shareInfo, final IShareCallback callback) {
+    public static void shareImage(final ShareInfo shareInfo, final IShareCallback callback) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -94,7 +94,7 @@ public class AREmotionShareHandler {
                     boolean result = Sharer.getInstance(Global.imeService)
                             .shareImage(2, path, null);
                     if (callback != null) {
-                        callback.onResult(result, null);
+                        callback.onShareResult(result, null);
                     }
                 }
             }
@@ -102,6 +102,6 @@ public class AREmotionShareHandler {
     }
 
     public interface IShareCallback {
-        void onResult(boolean success, String imagePath);
+        void onShareResult(boolean success, String imagePath);
     }
 }
