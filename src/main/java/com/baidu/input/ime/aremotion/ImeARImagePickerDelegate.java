@@ -106,13 +106,13 @@ public class ImeARImagePickerDelegate extends AbsBottomPopDelegate implements Vi
                     List<String> images = imageGroups.get(key);
                     folders.add(new ImageFolderItem.FolderWithThumbnail(new File(key).getName(), images));
                 }
-                folderList.post(() -> folderList.getImageFolderAdapter().setData(folders));
+                folderList.post(() -> folderList.getImageFolderAdapter().addFolders(folders));
             }
         });
     }
 
     @Override
-    public void onFolderItemClick(ImageFolderItem.FolderWithThumbnail folder) {
+    public void onItemClick(ImageFolderItem.FolderWithThumbnail folder) {
         showImageList(folder);
     }
 

@@ -144,7 +144,7 @@ public class TinyVoiceInputView extends AbsVoiceHandler implements View.OnClickL
     }
 
     @Override
-    public void onUpdateFinish() {
+    public void onUpdateFinished() {
 
     }
 
@@ -234,7 +234,7 @@ public class TinyVoiceInputView extends AbsVoiceHandler implements View.OnClickL
     }
 
     @Override
-    public void onRecognizeError(int errCode,String errMsg) {
+    public void onUpdateError(int errCode,String errMsg) {
         KeyboardToastCompat.showToastText(errMsg, false);
         setControlsVisibility(View.VISIBLE);
         waveView.setVisibility(View.GONE);
