@@ -875,7 +875,7 @@ public class ImeAREmotionActivity extends FragmentActivity implements ICameraCal
             }
 
             @Override
-            public boolean onStartCountDown() {
+            public boolean canStart() {
                 if (materialReady) {
                     animateRecordButton(1.2F, 0 * displayMetrics.density);
                     materialIconLayout.setVisibility(View.GONE);
@@ -1064,7 +1064,7 @@ public class ImeAREmotionActivity extends FragmentActivity implements ICameraCal
 
     private void stopVoiceRecord() {
         if (recordEncoder.isRecording()) {
-            recordEncoder.stopRecording();
+            recordEncoder.stop();
         }
     }
 
@@ -1729,7 +1729,7 @@ public class ImeAREmotionActivity extends FragmentActivity implements ICameraCal
                         // Audio is captured only for video, and only when the microphone
                         // permission is already granted.
                         if (recordEncoder != null && PermissionUtils.checkSelfPermission(Manifest.permission.RECORD_AUDIO)) {
-                            recordEncoder.startRecording();
+                            recordEncoder.start();
                         }
                         break;
                     default:

@@ -25,6 +25,25 @@ public class CategoryRecyclerviewAdapter extends RecyclerView.Adapter<CategoryRe
   private int selectedPosition;
   private OnClickItemListener itemClickListener;
 
+  public CategoryRecyclerviewAdapter(Context context, List<ARMaterialCategroyList.ARMaterialCategroy> categories,
+      OnClickItemListener itemClickListener, int selectedPosition) {
+    this.context = context;
+    this.inflater = LayoutInflater.from(context);
+    this.categories = categories;
+    this.itemClickListener = itemClickListener;
+    this.selectedPosition = selectedPosition;
+  }
+
+  /**
+   * Moves the selected style to position, as a tap on it would, without telling the listener.
+   */
+  public void setSelectedPosition(int position) {
+    int old = selectedPosition;
+    selectedPosition = position;
+    notifyItemChanged(old);
+    notifyItemChanged(selectedPosition);
+  }
+
   @Override
   public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     return createItemViewHolder(parent, viewType);
@@ -51,7 +70,7 @@ public class CategoryRecyclerviewAdapter extends RecyclerView.Adapter<CategoryRe
             selectedPosition = viewHolder.getLayoutPosition();
             notifyItemChanged(old);
             notifyItemChanged(selectedPosition);
-            itemClickListener.onCategoryClick(selectedPosition, categories.get(selectedPosition));
+            itemClickListener.onItemClick(selectedPosition, categories.get(selectedPosition));
           }
         });
       }
@@ -105,6 +124,6 @@ public class CategoryRecyclerviewAdapter extends RecyclerView.Adapter<CategoryRe
   }
 
   public interface OnClickItemListener {
-    void onCategoryClick(int position, ARMaterialCategroyList.ARMaterialCategroy category);
+    void onItemClick(int position, ARMaterialCategroyList.ARMaterialCategroy category);
   }
 }

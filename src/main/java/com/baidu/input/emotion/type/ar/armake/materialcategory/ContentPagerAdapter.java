@@ -2,6 +2,7 @@ package com.baidu.input.emotion.type.ar.armake.materialcategory;
 
 import android.support.v4.app.Fragment;
 
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.List;
@@ -24,5 +25,10 @@ public class ContentPagerAdapter extends FragmentPagerAdapter {
 
   protected ContentPagerAdapter() {
     super(null);
+  }
+
+  public ContentPagerAdapter(FragmentManager fragmentManager, List<MaterialFragment> materialFragments) {
+    super(fragmentManager);
+    this.materialFragments = materialFragments;
   }
 }
