@@ -378,7 +378,7 @@ public class CardLayout extends RelativeLayout implements IPostEvent, SearchText
     }
 
     @Override
-    public void onPrefixChanged(CharSequence text) {
+    public void onTextUpdated(CharSequence text) {
         // Acts only when the prefix is cleared and the category read from the editor is a
         // different object from the cached one. Categories are reloaded only if there is no
         // keyword.
@@ -724,7 +724,7 @@ public class CardLayout extends RelativeLayout implements IPostEvent, SearchText
     private void loadSuggestFromServices(CloudOutputService[] services, String text, final int type) {
         presenter.requestSuggests(services, text, type, new IResultCallback<SuggestBean[]>() {
             @Override
-            public void onResult(Object result) {
+            public void onResult(SuggestBean[] result) {
                 handleSuggests((SuggestBean[]) result);
             }
 
@@ -745,7 +745,7 @@ public class CardLayout extends RelativeLayout implements IPostEvent, SearchText
     private void loadSuggestByType(final int type) {
         presenter.requestSuggestsByType(type, new IResultCallback<SuggestBean[]>() {
             @Override
-            public void onResult(Object result) {
+            public void onResult(SuggestBean[] result) {
                 handleSuggests((SuggestBean[]) result);
             }
 
