@@ -294,7 +294,7 @@ public class ArEmojiBubbleView extends BaseBubbleView {
             if (!PermissionUtils.checkSelfPermission(Manifest.permission.CAMERA)) {
                 PermissionManager.getInstance().requestPermission(Manifest.permission.CAMERA, 16, null, true);
             } else {
-                Global.option.setFlag(2592, 3);
+                Global.option.setByte(2592, 3);
                 Global.imeService.inputViewManager.switchTo(7);
                 Global.imeService.inputViewManager.update();
 
