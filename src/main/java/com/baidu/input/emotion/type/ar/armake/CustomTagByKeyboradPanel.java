@@ -157,7 +157,7 @@ public class CustomTagByKeyboradPanel extends LinearLayout implements TextWatche
         // The connection and its length filter are built once and reused on later calls.
         if (searchInputConnection == null) {
             searchInputConnection = new SearchInputConnection(editor, new TextView(getContext()), true);
-            searchInputConnection.setLimitTextListener((text, compose) -> {
+            searchInputConnection.setFilterListener((text, compose) -> {
                 if (!TextUtils.isEmpty(text)) {
                     ExtractedText extractedText = (searchInputConnection != null) ? searchInputConnection
                             .getExtractedText(new ExtractedTextRequest(), 0) : null;
