@@ -136,10 +136,10 @@ public class ShowPhotosInstructionInterpreter extends BaseShowInstructionInterpr
                     cardList.add(jsonParser.toJson(templateBean));
                 }
                 previewHandler.setData(cardList);
-                ImgLogUtils.log("数据耗时" + (System.currentTimeMillis() - start));
+                ImgLogUtils.e("数据耗时" + (System.currentTimeMillis() - start));
                 start = System.currentTimeMillis();
                 RxUtils.getExecutor().execute(() -> callback.onSuc(cardList));
-                ImgLogUtils.log("渲染" + (System.currentTimeMillis() - start));
+                ImgLogUtils.e("渲染" + (System.currentTimeMillis() - start));
             }
 
             @Override
