@@ -386,7 +386,7 @@ public class BasicVoiceAreaHandlerHelper implements IVoiceInputConnHandler, Voic
                                     1,
                                     getAccumulatedText().toString(),
                                     getStartParam() == null ?
-                                            "null" : getStartParam().getDecoderType());
+                                            "null" : String.valueOf(getStartParam().getDecoderType()));
                             break;
                         case 1:
                             handleSpecialResult(getComposingText());

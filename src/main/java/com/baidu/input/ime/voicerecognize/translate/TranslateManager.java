@@ -1,6 +1,7 @@
 package com.baidu.input.ime.voicerecognize.translate;
 
 import android.text.TextUtils;
+import android.view.inputmethod.ExtractedText;
 
 import com.baidu.input.ime.voicerecognize.VoicePidWhiteListManager;
 import com.baidu.input.ime.voicerecognize.offline.OfflineVoiceManager;
@@ -236,7 +237,7 @@ public class TranslateManager {
         return active;
     }
 
-    public void startTranslate(String extractedText, String sn) {
+    public void startTranslate(ExtractedText extractedText, String sn) {
         submitted.setLength(0);
         active = true;
     }
