@@ -43,6 +43,7 @@ import com.baidu.input.ime.voicerecognize.translate.TranslateManager;
 import com.baidu.input.ime.voicerecognize.translate.VoiceModeParam;
 import com.baidu.input.manager.FightVoiceManager;
 import com.baidu.input.pub.Global;
+import com.baidu.input.view.container.IViewContainer;
 import com.baidu.input.view.container.ViewContainer;
 import com.baidu.StatisticsManager2;
 
@@ -221,7 +222,7 @@ public class LanguageChangedViewForAI extends FrameLayout
      * fully hidden until slideIn. The setTranslationY override moves contentRoot, not this view.
      */
     public void show() {
-        ViewGroup parent = ViewContainer.getViewContainer("KEY_CAND");
+        IViewContainer parent = ViewContainer.getViewContainer("KEY_CAND");
         int height = Global.keymapHeight + Global.candidateHeight;
         parent.addView(this, ViewGroup.LayoutParams.MATCH_PARENT, height);
         setTranslationY(height);

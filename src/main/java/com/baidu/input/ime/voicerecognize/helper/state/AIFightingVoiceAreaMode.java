@@ -8,6 +8,7 @@ import com.baidu.input.ime.voicerecognize.EmotionView;
 import com.baidu.input.ime.voicerecognize.helper.AIVoiceAreaHandlerHelper;
 import com.baidu.input.network.util.NetworkStateUtils;
 import com.baidu.input.pub.Global;
+import com.baidu.input.view.container.IViewContainer;
 import com.baidu.input.view.container.ViewContainer;
 
 /**
@@ -74,7 +75,7 @@ public class AIFightingVoiceAreaMode extends AIBaseVoiceAreaMode {
         emotionView.fetchData(text, succ -> {
             if (active) {
                 if (succ) {
-                    ViewContainer candViewContainer = ViewContainer
+                    IViewContainer candViewContainer = ViewContainer
                             .getViewContainer("KEY_CAND");
                     // The card height is the input view plus the candidate bar minus the keymap,
                     // e.g. 800 + 120 - 600 = 320 px.
