@@ -328,7 +328,7 @@ public class CardAdapter extends RecyclerView.Adapter {
                     }
 
                     @Override
-                    public void onDownloadFailed() {
+                    public void onFailed() {
                     }
                 });
             } else {
@@ -359,7 +359,7 @@ public class CardAdapter extends RecyclerView.Adapter {
                         }
 
                         @Override
-                        public void onDownloadFailed() {
+                        public void onFailed() {
                         }
                     });
                 }

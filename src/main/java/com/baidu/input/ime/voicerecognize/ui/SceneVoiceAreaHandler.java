@@ -215,6 +215,11 @@ public class SceneVoiceAreaHandler extends AbsVoiceHandler implements Runnable {
     }
 
     @Override
+    public void onUpdateError(int errcode, String tip) {
+        hidePopup();
+    }
+
+    @Override
     public void showErrorTips(String err, String... opts) {
         hidePopup();
     }
