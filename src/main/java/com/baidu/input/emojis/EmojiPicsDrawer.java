@@ -128,7 +128,7 @@ public class EmojiPicsDrawer {
 
                 if (bitmap == null) {
                     bitmap = AbsEmojiPicsManager.getInstance()
-                            .loadBitmap(emojiID, Global.getResourceSuffix());
+                            .loadBitmap(emojiID, Global.baseScale);
                     if (bitmap != null) {
                         cache.put(keyString, bitmap);
                     }
