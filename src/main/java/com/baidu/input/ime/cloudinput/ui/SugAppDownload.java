@@ -112,7 +112,7 @@ public class SugAppDownload {
         }
         String path = apkPath(url);
         DownloadManager downloadManager = DownloadManager.getInstance();
-        String key = downloadManager.computeKey(url, path);
+        int key = downloadManager.computeKey(url, path);
         downloadWrapper = downloadManager.get(key);
         if (downloadWrapper == null) {
             FileSys.delete(path);
