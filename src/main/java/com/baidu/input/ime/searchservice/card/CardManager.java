@@ -25,6 +25,7 @@ import com.baidu.mint.dom.Template;
 import com.baidu.ThemeStatLogger;
 import com.baidu.StatisticsManager2;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -72,7 +73,7 @@ public class CardManager implements ICardManager {
 
     private void init(Context context) {
         imageLoader = new NewImageLoader(context.getApplicationContext());
-        videoProvider = new ImeVideoProvider(FilesManager.getInstance().getDirPath("card_video"));
+        videoProvider = new ImeVideoProvider(new File(FilesManager.getInstance().getDirPath("card_video")));
         ViewCreatorConfig.Builder builder = new ViewCreatorConfig.Builder(context).setTemplateDir(FilesManager.getInstance().getDirPath("dynamic_template/")).setDownloader(new TemplateFileDownloader(context)).setImageLoader(imageLoader).setVideoProvider(videoProvider).setModules(createModules(context));
         templateEngine.initialize(context, builder.build());
         templateEngine.addListener(new ScriptListener() {
