@@ -6916,7 +6916,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
         // Only strings with flag 8 go to the emoji package manager, tagged with the current
         // package.
         if (coreString.hasFlag((short) 8)) {
-            Global.emojiPkgManager.insert(coreString.value, coreString.index, Global.getCurrentPackage(), null);
+            Global.emojiPkgManager.submitTietu(coreString.value, coreString.index, Global.getCurrentPackage(), null);
         }
     }
 
@@ -7286,7 +7286,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
         // character passes isWordCharacter with literals.
         if (Global.keyboardType == 1 && codeType == 0 && Global.option.getFlag(1812)
                 && isWordCharacter(character, true) && Global.recSymbolHandler != null) {
-            if ((keymap.keymapType == 21 || keymap.keymapType == 22) && VoiceUtils.isLongVoiceMode()) {
+            if ((keymap.keymapType == 21 || keymap.keymapType == 22) && VoiceUtils.isVoiceSwitchOn()) {
                 Stats.get(StatsReporter.class).recordString((byte) 8, (byte) 18, "long_voice");
             }
             Global.recSymbolHandler.addSymbol(String.valueOf(character), keymap.keymapType);

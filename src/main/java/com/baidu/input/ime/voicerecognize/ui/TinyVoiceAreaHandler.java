@@ -243,8 +243,8 @@ public class TinyVoiceAreaHandler extends ImeVoiceAreaHandler {
     }
 
     @Override
-    public void reset() {
-        super.reset();
+    public void resetState() {
+        super.resetState();
         // reset may run before any configuration, while the delegate is still null.
         if (hintDelegate != null) {
             hintDelegate.hide();
@@ -280,11 +280,10 @@ public class TinyVoiceAreaHandler extends ImeVoiceAreaHandler {
         }
     }
 
-    @Override
     public void onHintDismiss() {
     }
 
     public void stopRecording() {
-        areaHelper.startSpeech();
+        areaHelper.startRecognition();
     }
 }
