@@ -1251,8 +1251,8 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
         // 清除表情反查结果
         if (ServiceLocator3.getState().isEmojiInvertOn()) {
             if (imeService.candidateView.candHandler != null
-                    && imeService.candidateView.candHandler.emojiInvertPanel != null) {
-                imeService.candidateView.candHandler.emojiInvertPanel.setInvertResult(null);
+                    && imeService.candidateView.candHandler.minorCandHandler != null) {
+                imeService.candidateView.candHandler.minorCandHandler.setCandidates(null);
                 EmojiInvertManager.clear();
             }
         }
@@ -1935,8 +1935,8 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                             IntentManager.startTarget(Global.imeService, (byte) 2, null);
                         } else {
                             Global.keymapPopupView.prepare();
-                            if (imeService.candidateView != null && imeService.candidateView.toolbar != null) {
-                                imeService.candidateView.toolbar.hideHints();
+                            if (imeService.candidateView != null && imeService.candidateView.candHandler != null) {
+                                imeService.candidateView.candHandler.hideHints();
                             }
                             Global.keymapPopupView.setPopupHandler((byte) 2);
                             Global.keymapPopupView.show(imeService.getKeymapViewManager().getKeyboardAnchor());
@@ -2356,8 +2356,8 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                     }
                     break;
                 case 98:
-                    if (imeService.candidateView != null && imeService.candidateView.toolbar != null) {
-                        imeService.candidateView.toolbar.onShortcutClick();
+                    if (imeService.candidateView != null && imeService.candidateView.candHandler != null) {
+                        imeService.candidateView.candHandler.onShortcutClick();
                     }
                     break;
                 case 100:
@@ -3055,8 +3055,8 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                     && imeService.softKeyboardView.extKeyboardPanel != null) {
                 imeService.softKeyboardView.extKeyboardPanel.dismissKeyboardExt();
             }
-            imeService.candidateView.candidateDisplay.clearSelection();
-            imeService.candidateView.candidateDisplay.refreshDisplay();
+            imeService.candidateView.candHandler.resetCandidateState(false);
+            imeService.candidateView.invalidate();
             handled = true;
         } else {
             switch (cString.index) {
@@ -3889,7 +3889,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 	public final void dismissThemeOrnIfNeeded() {
 		// Returns without dismissing when the keyboard is hidden, there are no candidates, or
 		// there is no view.
-		if(Global.imeService.softKeyboardView == null || !Global.imeService.softKeyboardView.isVisible(false) || Global.imeService.candidateView.candList.getCount(true) <= 0 || themeOrnView == null){
+		if(Global.imeService.softKeyboardView == null || !Global.imeService.softKeyboardView.isVisible(false) || Global.imeService.candidateView.candState.getCount() <= 0 || themeOrnView == null){
 			return;
 		}
 		themeOrnView.dismiss();
@@ -4714,8 +4714,8 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 				OcrCandView.getInstance().hide();
 				SmartReplyManager.getInstance().reset();
 				if (Global.imeService.candidateView != null
-						&& Global.imeService.candidateView.candList != null) {
-					Global.imeService.candidateView.candList.clear();
+						&& Global.imeService.candidateView.candState != null) {
+					Global.imeService.candidateView.candState.clearSuggestions();
 				}
 				imeService.getSmartPredictor().reset();
 				final byte realKeyMode = inputStat.keyMode;
@@ -5023,8 +5023,8 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 					} else {
 						if (candState.hasCandidates()) {
 							if (Global.keyboardType != 2) {
-								final CoreString fistCand = imeService.candidateView.candList
-										.getFirst();
+								final CoreString fistCand = imeService.candidateView.candState
+										.getFirstString();
 								if (fistCand != null) {
 									handleInput(fistCand);
 								} else {
@@ -5312,8 +5312,8 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
         candState.resetState();
         OcrCandView.getInstance().resetOcr();
         SmartReplyManager.getInstance().reset();
-        if (Global.imeService.candidateView != null && Global.imeService.candidateView.popupView != null) {
-            Global.imeService.candidateView.popupView.dismissPopup();
+        if (Global.imeService.candidateView != null && Global.imeService.candidateView.deleterDialog != null) {
+            Global.imeService.candidateView.deleterDialog.close();
         }
         imeService.getSmartPredictor().reset();
         CandHandler.setMenuMode(0);
@@ -5431,8 +5431,8 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
         Global.featureFlags[9] = false;
         OcrCandView.getInstance().resetOcr();
         SmartReplyManager.getInstance().reset();
-        if (Global.imeService.candidateView != null && Global.imeService.candidateView.popupView != null) {
-            Global.imeService.candidateView.popupView.dismissPopup();
+        if (Global.imeService.candidateView != null && Global.imeService.candidateView.deleterDialog != null) {
+            Global.imeService.candidateView.deleterDialog.close();
         }
         imeService.getSmartPredictor().reset();
 
@@ -7318,8 +7318,8 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                             Global.latinManager.onComposingTextClear();
                         }
                         // Clear also candidate properly
-                        if (imeService.candidateView.candListView != null) {
-                            imeService.candidateView.candListView.clear(true);
+                        if (imeService.candidateView.candHandler != null) {
+                            imeService.candidateView.candHandler.resetCandidateState(true);
                         }
                         candState.resetState();
                         Global.candRedrawFlag = 1;

@@ -122,9 +122,9 @@ public final class OperationHintDetector {
                         this.keymap.keymapType != 12
                         && this.keymap.keymapType != 18) {
                     if (this.imeService.candidateView != null
-                            && this.imeService.candidateView.content != null &&
+                            && this.imeService.inputEventHandler.getListState() != null &&
                             (
-                                    this.imeService.candidateView.content
+                                    this.imeService.inputEventHandler.getListState()
                                             .getItems() != null) &&
                             CandHandler.menuOffset == 0) {
                         if (type == 2) {
@@ -137,9 +137,9 @@ public final class OperationHintDetector {
                 break;
             case 6:
                 if (this.imeService.candidateView != null &&
-                        this.imeService.candidateView.content
+                        this.imeService.inputEventHandler.getListState()
                                 != null &&
-                        this.imeService.candidateView.content
+                        this.imeService.inputEventHandler.getListState()
                                 .getItems() != null) {
                     return true;
                 }

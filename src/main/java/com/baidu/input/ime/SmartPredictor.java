@@ -60,7 +60,7 @@ public class SmartPredictor {
         // Only reacts when the old selection was a collapsed cursor and there is no composing
         // region (both ends negative).
         if (oldBefore == oldAfter && composingStart < 0 && composingEnd < 0) {
-            if (!Global.imeService.softKeyboardView.getCandState().isEmpty()) {
+            if (Global.imeService.softKeyboardView.getCandState().hasCandidates()) {
                 if (Global.featureFlags[4]) {
                     return;
                 }

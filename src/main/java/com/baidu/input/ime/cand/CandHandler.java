@@ -156,7 +156,7 @@ public abstract class CandHandler extends CandRender {
     private long slideStartTime;
     private Rect hintRect;
     private boolean hintVisible;
-    private SceneCandHandler sceneHandler;
+    public SceneCandHandler sceneCand;
     private VirtualIcon hoveredVirtualIcon;
     private int lastTouchX;
     private CandHandlerInner innerHandler;
@@ -165,6 +165,10 @@ public abstract class CandHandler extends CandRender {
     public byte scrollStep;
     public boolean showIndexNumbers;
     public short pressedIconIndex; // 按下的按钮索引值，0 表示无按钮
+    /**
+     * Code of the key whose candidate a letter key picked (see matchKey); 0 when none.
+     */
+    public int highlightCode;
     public int hoveredMenuIndex;
     public MinorCandHandler minorCandHandler;
     protected boolean pressedFlag;
@@ -919,6 +923,15 @@ public abstract class CandHandler extends CandRender {
     /**
      * Draws nothing until a slide handler is set and the select icon has a rect.
      */
+    /**
+     * The cursor-move hint of a slide started on the bar, drawn over the keymap at y.
+     */
+    public void drawFlash(Canvas canvas, Paint paint, int y) {
+        if (slideHandler != null && Global.statusRect != null) {
+            slideHandler.drawSlide(canvas, y, Global.statusRect);
+        }
+    }
+
     public void drawSlideCandidates(Canvas canvas, int height) {
         if (iconRects[selectIconIndex] != null && slideHandler != null) {
             slideHandler.drawSlide(canvas, height, Global.statusRect);
@@ -4388,10 +4401,10 @@ public abstract class CandHandler extends CandRender {
             menuLeftX = tmpRect.left;
 
             if (ServiceLocator3.getState().isSceneEnabled()) {
-                if (sceneHandler == null) {
+                if (sceneCand == null) {
                     // Creating the scene handler marks the scene active.
                     SceneDelegate.sceneShowing = true;
-                    sceneHandler = new SceneCandHandler();
+                    sceneCand = new SceneCandHandler();
                 }
 
                 if (!tmpRect.isEmpty()) {
@@ -4399,7 +4412,7 @@ public abstract class CandHandler extends CandRender {
                     if (scene != null) {
                         StyleIndex selectIndex = scene.getStyleIndex(facadeState);
                         ImgParam iconParam = (selectIndex == null) ? null : selectIndex.getImgParam();
-                        sceneHandler.drawScene(tmpRect, canvas, scene, paint, iconParam);
+                        sceneCand.drawScene(tmpRect, canvas, scene, paint, iconParam);
                         Global.option.setFlag(2710, true);
                     }
                 }
@@ -4460,8 +4473,8 @@ public abstract class CandHandler extends CandRender {
             }
         } else if (SceneDelegate.sceneShowing && ServiceLocator3.getState().isSceneEnabled()) {
             // A scene handler may be missing here when the scene was activated elsewhere.
-            if (sceneHandler == null) {
-                sceneHandler = new SceneCandHandler();
+            if (sceneCand == null) {
+                sceneCand = new SceneCandHandler();
             }
             drawIconBack(canvas, paint, iconRects[spaceIconIndex], itemParam, facadeState);
             prepareFacade(tmpRect, iconRects[spaceIconIndex], itemParam, facadeState);
@@ -4472,14 +4485,14 @@ public abstract class CandHandler extends CandRender {
                 if (scene != null) {
                     StyleIndex selectIndex = scene.getStyleIndex(facadeState);
                     ImgParam iconParam = (selectIndex == null) ? null : selectIndex.getImgParam();
-                    sceneHandler.drawScene(tmpRect, canvas, scene, paint, iconParam);
+                    sceneCand.drawScene(tmpRect, canvas, scene, paint, iconParam);
                 }
             }
         } else {
             // Once the scene ends, its handler is reset and dropped.
-            if (!SceneDelegate.sceneShowing && sceneHandler != null) {
-                sceneHandler.reset();
-                sceneHandler = null;
+            if (!SceneDelegate.sceneShowing && sceneCand != null) {
+                sceneCand.reset();
+                sceneCand = null;
             }
 
             super.drawIconState(canvas, paint, iconRects[spaceIconIndex], spaceIconIndex, itemParam, facadeState);
@@ -4690,6 +4703,30 @@ public abstract class CandHandler extends CandRender {
     }
 
     /**
+     * A letter key picks the candidate at its offset from 'A'. The key is accepted only when that
+     * candidate exists, and its code is then kept in highlightCode.
+     */
+    public boolean matchKey(int index, int keyWeight) {
+        highlightCode = isValidIndex(index) ? keyWeight : 0;
+        return highlightCode != 0;
+    }
+
+    public void hideHints() {
+        hintVisible = false;
+    }
+
+    /**
+     * The shortcut key acts as a click on the menu's special icon.
+     */
+    public void onShortcutClick() {
+        int index = menuIconPresenter.getSpecialIconIndex();
+        if (index > -1) {
+            selectedMenuIndex = index;
+            Global.imeService.candidateView.handleCandidateClick();
+        }
+    }
+
+    /**
      * Moving onto another candidate sends an exit to the old one, then an enter and a move to the
      * new one. Leaving all candidates sends one exit to the last hovered.
      */
@@ -4838,27 +4875,33 @@ public abstract class CandHandler extends CandRender {
      * The special slot in keyboard coordinates: shifted by the menu left and by keyboardHeight -
      * floatOffset - topOffset. Null when the index is out of range. A new Rect on every call.
      */
-    public Rect getSpecialIconRect() {
-        int index = menuIconPresenter.getSpecialIconIndex();
-        Rect rect = null;
-        if (menuItemRects != null && index > -1 && index < menuItemRects.length && menuItemRects[index] != null) {
-            rect = new Rect(menuItemRects[index]);
-            rect.offset(menuRect.left, Global.keyboardHeight - Global.floatOffset - Global.topOffset);
+    public Rect getAnchorRect() {
+        return toKeyboard(getMenuItemRect(menuIconPresenter.getSpecialIconIndex()));
+    }
+
+    /**
+     * Same as getAnchorRect, but only in system paint mode.
+     */
+    public Rect getAltAnchorRect() {
+        return Global.isSystemPaintMode() ? toKeyboard(getMenuItemRect(menuIconPresenter.getSecondIconIndex())) : null;
+    }
+
+    private static Rect toKeyboard(Rect rect) {
+        if (rect != null) {
+            rect.offset(0, Global.keyboardHeight - Global.floatOffset - Global.topOffset);
         }
         return rect;
     }
 
     /**
-     * Same as getSpecialIconRect, but only in system paint mode.
+     * A menu slot shifted by the menu left, in candidate-bar coordinates. Null when the index is
+     * out of range. A new Rect on every call.
      */
-    public Rect getSecondIconRect() {
+    public Rect getMenuItemRect(int index) {
         Rect rect = null;
-        if (Global.isSystemPaintMode()) {
-            int index = menuIconPresenter.getSecondIconIndex();
-            if (menuItemRects != null && index > -1 && index < menuItemRects.length && menuItemRects[index] != null) {
-                rect = new Rect(menuItemRects[index]);
-                rect.offset(menuRect.left, Global.keyboardHeight - Global.floatOffset - Global.topOffset);
-            }
+        if (menuItemRects != null && index > -1 && index < menuItemRects.length && menuItemRects[index] != null) {
+            rect = new Rect(menuItemRects[index]);
+            rect.offset(menuRect.left, 0);
         }
         return rect;
     }

@@ -227,7 +227,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                     keymapState.setStateFlag((byte) 3, false);
                 }
             }
-            if (skinAnimation.isAnimating()) {
+            if (skinAnimation.canAnimate()) {
                 // The skin animation is drawn last so it sits above everything else. It is shifted
                 // up by headMargin to cover the head band too.
                 skinAnimation.drawAnimation(canvas, -headMargin, getHeight());
@@ -498,9 +498,9 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                         Global.option.addCount((short) 112);
                         // The launcher index maps to switch code 1 and the next index to 2. Other
                         // indices pass through as they are.
-                        if (FLauncherManager.getInstance().getLauncherIndex() == index) {
+                        if (FLauncherManager.getInstance().getSpecialIconIndex() == index) {
                             KeyMapSwitcher.resolveSwitchCode(1);
-                        } else if (FLauncherManager.getInstance().getLauncherIndex() + 1 == index) {
+                        } else if (FLauncherManager.getInstance().getSpecialIconIndex() + 1 == index) {
                             KeyMapSwitcher.resolveSwitchCode(2);
                         } else {
                             KeyMapSwitcher.resolveSwitchCode(index);
@@ -878,10 +878,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                             candState.getCandString(0));
                 }
             }
-            CloudOutputService service = SmartReplyDataHelper.getCloudService(candState.getCandStrings());
-            if (service != null && Global.imeService.imeHandler != null) {
-                Global.imeService.imeHandler.cloudPopup.showCloudOutput(service, 1);
-            }
+            openCloudPanel();
 
             if (!keymapState.drawSuspended) {
                 invalidate();
@@ -890,6 +887,75 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                 Global.byteF = 2;
             }
         }
+    }
+
+    public final void openCloudPanel() {
+        CloudOutputService service = SmartReplyDataHelper.getCloudService(candState.getCandStrings());
+        if (service != null && Global.imeService.imeHandler != null) {
+            Global.imeService.imeHandler.cloudPopup.showCloudOutput(service, 1);
+        }
+    }
+
+    /**
+     * Goes back to the page that starts at the given candidate offset; 0 is the first page.
+     */
+    public final void scrollTo(int offset) {
+        int page = candOffsets == null ? 0 : candOffsets.indexOf((short) offset) + 1;
+        if (page > 0 && page != candPage && candHandler != null) {
+            candPage = page;
+            fetchOffset(0);
+        }
+    }
+
+    /**
+     * Expanded shows the candidates as a numbered list (display mode 2).
+     */
+    public final void setExpanded(boolean expanded) {
+        Global.candDisplayMode = expanded ? 2 : 0;
+        refreshCandidates(false);
+    }
+
+    public final void switchSymbolPage(byte page) {
+        candState.switchMode(page, inputHandler.getComposer());
+        refreshCandidates(false);
+    }
+
+    /**
+     * The number of cloud candidates shown, never below 1.
+     */
+    public final int getCloudCount() {
+        int count = 0;
+        CoreString[] cands = candState.getCandStrings();
+        if (cands != null) {
+            for (CoreString cand : cands) {
+                if (cand != null && cand.isCloudCache()) {
+                    count++;
+                }
+            }
+        }
+        return Math.max(count, 1);
+    }
+
+    /**
+     * The launcher icon of the menu in candidate-bar coordinates, empty when it is not laid out.
+     */
+    public final Rect getIconRect() {
+        Rect rect = candHandler == null ? null
+                : candHandler.getMenuItemRect(FLauncherManager.getInstance().getSpecialIconIndex());
+        return rect == null ? new Rect() : rect;
+    }
+
+    /**
+     * Positions depend on the font, so a font change needs a new layout.
+     */
+    public final void correctPosition() {
+        if (attached) {
+            init();
+        }
+    }
+
+    public final void finishLoading() {
+        getContainer().prepare();
     }
 
     public final void selectCandidate(int pageNo, int offset) {

@@ -213,6 +213,22 @@ public class SceneCandHandler {
         }
     }
 
+    public int getSceneType() {
+        return Global.imeService.sceneHandler == null ? 0 : Global.imeService.sceneHandler.getSceneValue();
+    }
+
+    /**
+     * Restarts the intro at the given frame; the next drawScene plays on from there.
+     */
+    public void startScene(byte frame) {
+        scaleTimePos = 0;
+        yTimePos = 0;
+        frameCount = frame;
+        frameTime = System.currentTimeMillis();
+        started = true;
+        SceneDelegate.sceneShowing = true;
+    }
+
     /**
      * The strip bitmap is recycled. The scene bitmap came from imgParam, so only the reference to
      * it is dropped.

@@ -44,15 +44,15 @@ public final class ThemeOrnView extends View {
                     * FloatModeManager.getFloatAlpha()
                     / 255);
         }
-        Global.imeService.candidateView.ornament.draw(canvas, paint);
+        Global.imeService.candidateView.heterotypeHandler.drawHeadFoot(canvas, paint);
 
         // Reset to opaque so the next draw starts from full alpha.
         paint.setAlpha(255);
 
-        if (Global.imeService.candidateView.effect
-                .isActive()) {
-            Global.imeService.candidateView.effect
-                    .draw(canvas, 0,
+        if (Global.imeService.candidateView.skinAnimation
+                .canAnimate()) {
+            Global.imeService.candidateView.skinAnimation
+                    .drawAnimation(canvas, 0,
                             getHeight());
         }
     }

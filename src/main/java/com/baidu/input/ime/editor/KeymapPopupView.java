@@ -384,8 +384,8 @@ public final class KeymapPopupView extends RelativeLayout {
         // In this branch nothing is initialized or shown. Only the candidate menu is closed and
         // the candidate view refreshed.
         if (Global.featureFlags[4] && !modal) {
-            if (imeService.candidateView.popupMenu != null) {
-                imeService.candidateView.popupMenu.dismissMenu();
+            if (imeService.candidateView.candHandler != null) {
+                imeService.candidateView.candHandler.resetMenuAll();
             }
             imeService.candidateView.update();
         } else {
@@ -541,8 +541,8 @@ public final class KeymapPopupView extends RelativeLayout {
 
         // Candidates are redrawn in mode 1 only when input is dirty and a menu exists.
         if (imeService.candidateView != null && imeService.keymapState.inputDirty) {
-            if (imeService.candidateView.popupMenu != null) {
-                imeService.candidateView.popupMenu.dismissMenu();
+            if (imeService.candidateView.candHandler != null) {
+                imeService.candidateView.candHandler.resetMenuAll();
                 Global.candUpdateMode = 1;
                 imeService.candidateView.update();
             }

@@ -21,6 +21,14 @@ public interface IHandWritingEventHandler {
 	void setActive(boolean active);
 
 	/**
+	 * 是否有尚未上屏的笔画
+	 * @return true,如果有笔画
+	 */
+	default boolean isActive() {
+		return !isInputEmpty();
+	}
+
+	/**
 	 * 恢复
 	 */
 	void reset();

@@ -181,14 +181,14 @@ public class InputSelHintDelegate extends AbsPopupDelegate {
     protected void updateLayout() {
         // If the candidate view or its anchor provider is absent, anchorRect keeps its previous
         // value. Type 2 anchors to the alternate rect.
-        if (null != Global.imeService.candidateView && null != Global.imeService.candidateView.anchorProvider) {
+        if (null != Global.imeService.candidateView && null != Global.imeService.candidateView.candHandler) {
             switch (hintType) {
                 case 0:
                 case 1: {
-                anchorRect = Global.imeService.candidateView.anchorProvider.getAnchorRect(); }
+                anchorRect = Global.imeService.candidateView.candHandler.getAnchorRect(); }
                 break;
                 case 2: {
-                    anchorRect = Global.imeService.candidateView.anchorProvider.getAltAnchorRect();
+                    anchorRect = Global.imeService.candidateView.candHandler.getAltAnchorRect();
                 } break;
             }
         }

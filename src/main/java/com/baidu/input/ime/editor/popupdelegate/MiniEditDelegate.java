@@ -89,7 +89,7 @@ public final class MiniEditDelegate extends AbsPopupDelegate {
         left = Global.keymapLeft;
         if (!ImePref.skipCandidateOffset && Global.imeService.candidateView != null &&
                 Global.imeService.candidateView.candHandler != null) {
-            final int offset = Global.imeService.candidateView.candHandler.getExtraHeight(true);
+            final int offset = Global.imeService.candidateView.heterotypeHandler.getOffsetY(true);
             // A positive extra height from the candidate bar pushes the frame's initial top down
             // by that amount.
             lastTop = top = offset > 0 ? offset + (Global.keyboardHeightDefault - Global.keymapHeight - Global.topOffset) :

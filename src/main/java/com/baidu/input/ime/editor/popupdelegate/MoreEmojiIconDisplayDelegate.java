@@ -306,7 +306,7 @@ public final class MoreEmojiIconDisplayDelegate extends AbsPopupDelegate {
       // keepOpen becomes true on the first touch-down, so this branch only runs when the popup
       // closes untouched. After a touch, commitSelection resets the more button instead.
       if(!this.keepOpen) {
-         Global.keymapPopupView.getIMEService().candidateView.moreButton.setActive(false);
+         Global.keymapPopupView.getIMEService().candidateView.candHandler.pressedIconIndex = 0;
          Global.keymapPopupView.getIMEService().candidateView.invalidate();
       }
 
@@ -433,7 +433,7 @@ public final class MoreEmojiIconDisplayDelegate extends AbsPopupDelegate {
             }
          }
       } else {
-         Global.imeService.candidateView.moreButton.setActive(false);
+         Global.imeService.candidateView.candHandler.pressedIconIndex = 0;
          Global.imeService.candidateView.invalidate();
       }
 

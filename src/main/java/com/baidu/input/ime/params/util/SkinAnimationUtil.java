@@ -193,8 +193,8 @@ public class SkinAnimationUtil implements Runnable {
         if (view != null) {
             view.postInvalidate();
         }
-        if (Global.imeService.candidateView.floatView != null) {
-            Global.imeService.candidateView.floatView.postInvalidate();
+        if (Global.imeService.inputEventHandler.themeOrnView != null) {
+            Global.imeService.inputEventHandler.themeOrnView.postInvalidate();
         }
     }
 
