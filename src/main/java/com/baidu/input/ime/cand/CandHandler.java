@@ -552,10 +552,10 @@ public abstract class CandHandler extends CandRender {
     }
 
     /**
-     * applyInitParam must run first, because everything below reads scaled and candParam after it.
+     * The render initialisation must run first, because everything below reads scaled and candParam after it.
      */
     public final void initialize(CandParam cp, ThemeLoader loader, byte themeType, boolean refresh) {
-        super.applyInitParam(new CandRender.CandInitParam(cp, loader, themeType, isSlidingFeatureOn(), refresh));
+        super.initialize(new CandRender.CandInitParam(cp, loader, themeType, isSlidingFeatureOn(), refresh));
         if (DraggableManager.scaleDirection != 0) {
             setScale(ServiceLocator3.getState().getCandScale());
         } else if (scaled) {

@@ -120,7 +120,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
         setLongClickable(true);
         candState.resetState();
         deleterDialog = DeleterDialog.getInstance(ime);
-        keyAction = ime.imeHandler.keyAction;
+        keyAction = inputHandler.keyAction;
         heterotypeHandler = new HeterotypeCandHandler();
         skinAnimation = new SkinAnimationUtil(getContainer());
         ViewConfiguration configuration = ViewConfiguration.get(ime);
@@ -170,7 +170,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                 if (headMargin > 0) {
                     if (ImePref.ornamentPopupMode) {
                         if (Global.candDisplayMode == 2
-                                || inputHandler.ime.isInputViewShown()) {
+                                || inputHandler.imeService.isInputViewShown()) {
                             if (inputHandler.themeOrnView == null) {
                                 inputHandler.themeOrnView = new ThemeOrnView(getContainer(), headMargin);
                             }
@@ -258,7 +258,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
 
     @Override
     public final boolean onTouchEvent(MotionEvent e) {
-        Global.imeService.imeHandler.onCandTouch();
+        inputHandler.onCandTouch();
 
         // When the show/hide animation takes the event, this returns false without updating
         // anything else.
@@ -459,8 +459,8 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
         int index = candHandler.getPressedMenuIndex();
         if (index < 0) {
             if (index == -2) {
-                if (inputHandler != null && inputHandler.ime != null) {
-                    inputHandler.ime.hideSoft(true);
+                if (inputHandler != null && inputHandler.imeService != null) {
+                    inputHandler.imeService.hideSoft(true);
                 }
                 IntentManager.startTarget(getContext(), (byte) 33, null);
             }
@@ -490,7 +490,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                         } else {
                             KeyMapSwitcher.setPendingSlot(2);
                         }
-                        Global.keymapPopupView.show(inputHandler.ime.getKeymapViewManager().getAnchorView());
+                        Global.keymapPopupView.show(inputHandler.imeService.getKeymapViewManager().getAnchorView());
                         KeyMapSwitcher.availableMask = 0;
                         break;
                     default:
@@ -776,7 +776,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
         // Heterotype offsets are applied only under the same condition that adds heterotypeHeight
         // to candHeight.
         if (heterotypeHeight > 0 && (Global.featureFlags[59]
-                || !inputHandler.ime.onEvaluateFullscreenMode())) { // 异型主题处理
+                || !inputHandler.imeService.onEvaluateFullscreenMode())) { // 异型主题处理
             if (candHandler != null) {
                 candHandler.setOffset(heterotypeHeight);
             }
@@ -891,8 +891,8 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
 
     public final void openCloudPanel() {
         CloudOutputService service = SmartReplyDataHelper.getCloudService(candState.getCandStrings());
-        if (service != null && Global.imeService.imeHandler != null) {
-            Global.imeService.imeHandler.cloudPopup.showCloudOutput(service, 1);
+        if (service != null && inputHandler != null) {
+            inputHandler.cloudPopup.showCloudOutput(service, 1);
         }
     }
 
@@ -1355,7 +1355,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
             if (bExFetch) {
                 fetchSize = coreStringVisitor.loadCandidates(0, appetite, bForward);
             } else {
-                candState.fillCandidates(offset, appetite, bForward, Global.imeService.imeHandler.getComposer(),
+                candState.fillCandidates(offset, appetite, bForward, inputHandler.getComposer(),
                         true);
                 fetchSize = 0;
             }
@@ -1604,7 +1604,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                 // candidates or a hard keyboard is in use.
                 if (candState.hasCandidates() || Global.isHardKeyboardMode()) {
                     if (9 == n) {
-                        Global.imeService.imeHandler.onMoreKey();
+                        inputHandler.onMoreKey();
                     } else {
                         selectCandidate(1, n);
                     }
@@ -1739,6 +1739,11 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
     }
 
     @Override
+    public void onDetached() {
+        removeHoverListener();
+    }
+
+    @Override
     public void onWindowVisibilityChanged(int visibility) {
 
     }
@@ -1816,7 +1821,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
         // This condition must match the one in init that offsets the handler and sub list by
         // heterotypeHeight.
         if (Global.featureFlags[59]
-                || !inputHandler.ime.onEvaluateFullscreenMode()) {
+                || !inputHandler.imeService.onEvaluateFullscreenMode()) {
             Global.candHeight += heterotypeHeight;
         }
 
