@@ -122,7 +122,7 @@ public class ImeIntlObserver extends ImeAbstractObserver {
      */
     private synchronized void initializeIntl() {
         if (!initialized) {
-            LanguageManager.init();
+            LanguageManager.getInstance().init();
             Global.latinManager.onCreate();
             initialized = true;
         }

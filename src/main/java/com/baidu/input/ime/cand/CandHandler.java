@@ -596,7 +596,7 @@ public abstract class CandHandler extends CandRender {
     /**
      * Option key 28 holds the style's font size.
      */
-    public void saveFontSize() {
+    protected void saveFontSize() {
         Global.option.setShort(28, candFontSize);
     }
 
@@ -3663,7 +3663,7 @@ public abstract class CandHandler extends CandRender {
     /**
      * 为通知与礼物图标绘制红点
      */
-    public void drawExtras(Canvas canvas, Bitmap bitmap, short iconType, int offsetX, int offsetY) {
+    protected void drawExtras(Canvas canvas, Bitmap bitmap, short iconType, int offsetX, int offsetY) {
         // Red dots: notice icon 3846 while notice count 1 is positive, icon 3847 while option flag
         // 2480 is unset. Each dot is raised by half its height but not above y 0.
         int minY = 0;
@@ -3842,7 +3842,7 @@ public abstract class CandHandler extends CandRender {
     /**
      * 绘制展开状态下的菜单背景和通知标题
      */
-    public void drawCandidatesBackground(Canvas canvas, int scrollX, Rect paintRect) {
+    protected void drawCandidatesBackground(Canvas canvas, int scrollX, Rect paintRect) {
         // Expanded menu background with a centred title and optional badge. While scrollX is below
         // the width, the icons slide out to the right and the title follows them in from the left.
         StyleParam iconStyle;

@@ -1740,7 +1740,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
 
     @Override
     public void onDetached() {
-        removeHoverListener();
+        setHoverListener(null);
     }
 
     @Override

@@ -51,9 +51,9 @@ public class DiyThemeCandHandler extends CandHandler {
     public void setTheme(ThemeLoader themeLoader, byte themeType) {
         this.themeLoader = themeLoader;
         this.themeType = themeType;
-        applyParam(candParam, themeLoader, themeType, false);
+        initialize(candParam, themeLoader, themeType, false);
         init();
-        prepareTheme(themeLoader, themeType, null);
+        applyTheme(themeLoader, themeType, null);
     }
 
     @Override
@@ -67,7 +67,7 @@ public class DiyThemeCandHandler extends CandHandler {
             drawBar(barCanvas);
 
             if (showsExtras()) {
-                drawContent(barCanvas, themeLoader);
+                drawIconsWith(barCanvas, themeLoader);
                 drawMenuBar(barCanvas, clipRect, themeLoader, themeType);
             }
 
