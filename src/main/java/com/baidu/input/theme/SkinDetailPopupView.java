@@ -365,7 +365,7 @@ public class SkinDetailPopupView extends RelativeLayout implements View.OnClickL
                 // Only compat state 0 lets customization proceed. State 1 names the current
                 // language in the hint, and any other state uses a fixed target string. The page
                 // closes in every case.
-                int toast = SkinCompatHelper.getCompatState(themeInfo);
+                int toast = SkinCompatHelper.getCompatState();
                 if (toast == 0) {
                     if (controller != null) {
                         controller.customizeTheme(themeInfo);
@@ -398,7 +398,7 @@ public class SkinDetailPopupView extends RelativeLayout implements View.OnClickL
 
                 // toast is the int declared in the custom_edit case. All switch cases share one
                 // scope, so here it is reassigned, not declared again.
-                toast = SkinCompatHelper.getCompatState(themeInfo);
+                toast = SkinCompatHelper.getCompatState();
                 if (toast == 0) {
                     // For status 1 or 2 the button toggles. Button state 2 cancels the download
                     // and returns to 0, and any other state starts the download.

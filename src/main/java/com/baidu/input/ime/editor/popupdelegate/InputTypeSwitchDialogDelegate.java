@@ -72,7 +72,7 @@ public class InputTypeSwitchDialogDelegate extends AbsPopupDelegate {
         String content = PreferenceManager.mmkvPreference.getString("KEY_switch_language_dialog_content", "");
         if (TextUtils.isEmpty(content)) {
             // Falls back to getName() when there is no display name.
-            String languageName = LanguageManager.getInstance().getDisplayName(language);
+            String languageName = LanguageManager.getInstance().getDisplayName(language.getLanguage());
             content = Global.getAppContext().getString(R.string.language_switch_content,
                     TextUtils.isEmpty(languageName) ? language.getName() : languageName);
             contentView.setText(content);
