@@ -571,7 +571,7 @@ public abstract class CandHandler extends CandRender {
         // value is the unadjusted one.
         if (cp.loader != null) {
             if (cp.loader.getStyleParam() != null) {
-                short candStyleIndex = cp.loader.getStyleParam().styleIndex;
+                short candStyleIndex = cp.loader.getStyleParam().styleId;
                 StyleParam styleParam = KeymapLoader.rootCss.getStyle(candStyleIndex);
                 if (styleParam != null) {
                     candFontSize = styleParam.textSize;
@@ -655,7 +655,7 @@ public abstract class CandHandler extends CandRender {
             coverEffect.reset();
         }
 
-        short candStyleIndex = candParam.loader.getStyleParam().styleIndex;
+        short candStyleIndex = candParam.loader.getStyleParam().styleId;
         StyleParam candStyleParam = KeymapLoader.rootCss.getStyle(candStyleIndex);
         // In scaled mode the font cannot exceed the content height minus two paddings.
         if (scaled) {
@@ -3356,7 +3356,7 @@ public abstract class CandHandler extends CandRender {
             keyStyle.drawState(canvas, paint, sideRect, facadeState, (byte) 0);
         }
 
-        short cssIndex = candParam.loader.getStyleParam().styleIndex;
+        short cssIndex = candParam.loader.getStyleParam().styleId;
         StyleParam cssParam = KeymapLoader.rootCss.getStyle(cssIndex);
         if (null != cssParam) {
             if (pressedFlag && ImePref.keyHighlight) {
@@ -3400,8 +3400,8 @@ public abstract class CandHandler extends CandRender {
         // The icon background is skipped while the expand/collapse scroll is running.
         if (menuScrollX == 0) {
             StyleParam iconBackParam;
-            if (candParam.loader.getIcon(selectIconIndex).backStyle != null) {
-                iconBackParam = candParam.loader.getIcon(selectIconIndex).backStyle.getStyleParam();
+            if (candParam.loader.getIcon(selectIconIndex).bgStyle != null) {
+                iconBackParam = candParam.loader.getIcon(selectIconIndex).bgStyle.getStyleParam();
             } else {
                 iconBackParam = null;
             }
@@ -3846,8 +3846,8 @@ public abstract class CandHandler extends CandRender {
         // Expanded menu background with a centred title and optional badge. While scrollX is below
         // the width, the icons slide out to the right and the title follows them in from the left.
         StyleParam iconStyle;
-        if (candParam.loader.getIcon(selectIconIndex).backStyle != null) {
-            iconStyle = candParam.loader.getIcon(selectIconIndex).backStyle.getStyleParam();
+        if (candParam.loader.getIcon(selectIconIndex).bgStyle != null) {
+            iconStyle = candParam.loader.getIcon(selectIconIndex).bgStyle.getStyleParam();
         } else {
             iconStyle = null;
         }
