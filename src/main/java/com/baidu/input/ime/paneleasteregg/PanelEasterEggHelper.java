@@ -181,7 +181,7 @@ public class PanelEasterEggHelper {
         for (Integer id : toDownload) {
 
             String realDir = getEggDir(id);
-            String rawPath = realDir + SkinPathUtil.suffixes[21];
+            String rawPath = realDir + SkinPathUtil.exts[21];
             DownloadTaskListener
                     listener = new
                     PanelEasterEggHelper
