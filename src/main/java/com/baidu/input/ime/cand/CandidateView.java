@@ -198,7 +198,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                     refreshSubList(true);
                     postDelayed(refreshTask, 1500);
                 }
-                subList.draw(canvas, 0, clipRect);
+                subList.drawList(canvas, 0, clipRect);
             }
             pendingDelete = false;
             if (visibleFlag && ServiceLocator3.getState().getCandLineMode() == 2) {
@@ -298,8 +298,8 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                         }
                     }
                     if (!bInCandArea && pendingCommit) {
-                        if (subList.contains(x, y)) {
-                            subList.press(x, y);
+                        if (subList.containsPoint(x, y)) {
+                            subList.focusAt(x, y);
                             setTouchMode((byte) 1, false);
                         }
                     }
@@ -350,16 +350,16 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                         // The index is read before release so it can be restored if the finger
                         // slid out of the list.
                         int simpleIndex = subList.getSelectedIndex();
-                        subList.release(x, y);
+                        subList.setTouchPoint(x, y);
                         long curTime = System.currentTimeMillis();
-                        subList.setTouchDuration(curTime - prevMoveTimeMillis);
-                        boolean bInSubView = subList.contains(x, y);
+                        subList.startFling(curTime - prevMoveTimeMillis);
+                        boolean bInSubView = subList.containsPoint(x, y);
                         if (subList.isScrolling()) {
                             keymapState.setStateFlag((byte) 3, true);
                         }
-                        if (subList.isSlidOut()) {
-                            subList.resetScroll();
-                            subList.restoreSelection(simpleIndex);
+                        if (subList.isMoved()) {
+                            subList.resetScrollOffset();
+                            subList.setSelectedIndex(simpleIndex);
                         } else {
                             applyCandSelection(bInSubView);
                         }
@@ -377,7 +377,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
             default:
                 switch (touchMode) {
                     case 1:
-                        subList.move(lastX, lastY, x, y);
+                        subList.onTouchMove(lastX, lastY, x, y);
                         // prevMoveTimeMillis trails one move behind, so on release the duration
                         // covers the last move interval plus the time to lift.
                         prevMoveTimeMillis = lastMoveTimeMillis;
@@ -623,10 +623,10 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                             }
                             if (moved) {
                                 if (Global.isHardKeyboardMode()) {
-                                    subList.applySelection();
+                                    subList.commitFocus();
                                     applyCandSelection(true);
                                 } else if (inputStat.inputMode != 16) {
-                                    subList.applySelection();
+                                    subList.commitFocus();
                                 }
                             }
                             break;
@@ -641,10 +641,10 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                             moved = subList.moveSelection(-1);
                             if (moved) {
                                 if (Global.isHardKeyboardMode()) {
-                                    subList.applySelection();
+                                    subList.commitFocus();
                                     applyCandSelection(true);
                                 } else if (inputStat.inputMode != 16) {
-                                    subList.applySelection();
+                                    subList.commitFocus();
                                 }
                             }
                             break;
@@ -652,16 +652,16 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                             moved = subList.moveSelection(1);
                             if (moved) {
                                 if (Global.isHardKeyboardMode()) {
-                                    subList.applySelection();
+                                    subList.commitFocus();
                                     applyCandSelection(true);
                                 } else if (inputStat.inputMode != 16) {
-                                    subList.applySelection();
+                                    subList.commitFocus();
                                 }
                             }
                             break;
                         case KeyEvent.KEYCODE_DPAD_CENTER:
                             if (subList.getSelectedIndex() >= 0) {
-                                subList.applySelection();
+                                subList.commitFocus();
                                 subList.getSelectedIndex();
                                 applyCandSelection(true);
                                 moved = true;
@@ -680,7 +680,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                         if (subList.listMode != 5) {
                             subList.setSelectedIndex(0);
                             if (inputStat.inputMode != 16) {
-                                subList.applySelection();
+                                subList.commitFocus();
                             }
                         }
                         moved = true;
@@ -705,10 +705,10 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                                 setTouchMode((byte) 1, true);
                                 subList.setSelectedIndex(0);
                                 if (Global.isHardKeyboardMode()) {
-                                    subList.applySelection();
+                                    subList.commitFocus();
                                     applyCandSelection(true);
                                 } else if (inputStat.inputMode != 16) {
-                                    subList.applySelection();
+                                    subList.commitFocus();
                                 }
                                 moved = true;
                             }
@@ -1530,11 +1530,11 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
         if (subList != null) {
             if (completions == null) {
                 // A null array clears the sub list and resets its mode to 0.
-                subList.setWords(null, keymapState.keymapType < 14);
+                subList.setItemList(null, keymapState.keymapType < 14);
                 subList.listMode = 0;
                 subList.reset();
             } else {
-                subList.setCompletions(inputStat, completions);
+                subList.setItemsForMode(inputStat, completions);
             }
         }
     }
