@@ -1018,7 +1018,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                     inputHandler.handleKey(4);
                 }
             } else {
-                inputHandler.commitCandidate(candidate);
+                inputHandler.handleInput(candidate);
                 SkinTouchAreaCorrector.getInstance().exportMisKeyTrace();
             }
         }
@@ -1035,7 +1035,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                 String pinyinMix = inputHandler.getComposer().getShowText();
                 inputHandler.commitText(pinyinMix);
                 String py = candidate.value;
-                String pyViewString = inputHandler.getDisplayText(candidate);
+                String pyViewString = inputHandler.lookupAlternateValue(candidate);
                 if (pyViewString == null) {
                     pyViewString = py;
                 }
@@ -1077,9 +1077,8 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
     private final void handlePendingAction() {
         if (candHandler != null && candHandler.candPendingAction > 0) {
             // Action 15 leaves popups open, and every other action clears them first.
-            if (candHandler.candPendingAction != 15
-                    && !inputHandler.isPopupCleared()) {
-                inputHandler.clearPopups();
+            if (candHandler.candPendingAction != 15) {
+                inputHandler.dismissPopups();
             }
 
             byte action = candHandler.candPendingAction;

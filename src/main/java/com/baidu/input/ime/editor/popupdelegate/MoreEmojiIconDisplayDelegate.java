@@ -422,7 +422,7 @@ public final class MoreEmojiIconDisplayDelegate extends AbsPopupDelegate {
          if(this.selectedIndex != this.moreItemIndex) {
             CoreString selected = this.cells.get(this.selectedIndex).text;
             if(selected.index >= 0) {
-               Global.imeService.inputEventHandler.commitCandidate(selected);
+               Global.imeService.inputEventHandler.handleInput(selected);
             } else {
                Global.imeService.inputEventHandler.commitText(selected.value);
                Global.imeService.inputEventHandler.finishComposing();
