@@ -44,7 +44,7 @@ public abstract class AbsHKCand extends CandHandler
       localRect1.set(localRect2);
       localCandParam.loader = paramCandParam.loader;
     }
-    CandRender.CandInitParam localCandInitParam = new CandRender.CandInitParam(localCandParam, KeymapLoader.candKeymap, KeymapLoader.candStyle, false, true);
+    CandRender.CandInitParam localCandInitParam = new CandRender.CandInitParam(localCandParam, KeymapLoader.themeLoader, KeymapLoader.themeType, false, true);
     super.initialize(localCandInitParam);
     // updateSizes also sets paddingId, but that value is overwritten here with font size plus
     // candExtraHeight.
