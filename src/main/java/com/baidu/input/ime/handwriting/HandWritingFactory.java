@@ -25,8 +25,8 @@ public class HandWritingFactory {
         }
 
         // These two candidate modes always fall back to the original handwriting.
-        if (3 == Global.imeService.candidateConfig.getMode() ||
-            4 == Global.imeService.candidateConfig.getMode()) {
+        if (3 == Global.imeService.candConfig.getMode() ||
+            4 == Global.imeService.candConfig.getMode()) {
             return false;
         }
 

@@ -705,12 +705,12 @@ public class AiHalfHandWritingView extends HandWriteView implements AiGestureCal
 
     @Override
     public void updateLayout() {
-        // Runs only when cleanup was both requested on this view and flagged by the handwriting
-        // manager. Either flag alone does nothing. setHwMode clears the request.
+        // Runs only when cleanup was requested on this view while composition is on. Either
+        // alone does nothing. setHwMode clears the request.
         if (shouldClean) {
-            if (Global.imeService.hwManager.needClean) {
-                Global.imeService.hwManager.needClean = false;
-                Global.imeService.candManager.setHwState(false);
+            if (Global.imeService.keymapState.compositionOn) {
+                Global.imeService.keymapState.compositionOn = false;
+                Global.imeService.softKeyboardView.setHandWritingEnabled(false);
                 Global.bdChars = null;
                 Global.fhChars = null;
             }

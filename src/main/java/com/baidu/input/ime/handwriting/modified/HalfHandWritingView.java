@@ -1173,11 +1173,11 @@ public class HalfHandWritingView extends HandWriteView implements IPostEvent, IM
   @Override
   public void updateLayout() {
     if (shouldClean) {
-      if (Global.imeService.keymapState.dirty) {
-        Global.imeService.keymapState.dirty = false;
-        Global.imeService.softKeyboardView.setPendingClear(false);
-        Global.pendingCleanWord = null;
-        Global.pendingCleanCode = null;
+      if (Global.imeService.keymapState.compositionOn) {
+        Global.imeService.keymapState.compositionOn = false;
+        Global.imeService.softKeyboardView.setHandWritingEnabled(false);
+        Global.bdChars = null;
+        Global.fhChars = null;
       }
       shouldClean = false;
     }

@@ -1811,11 +1811,11 @@ public final class HandWritingView extends HandWriteView implements IPostEvent,
     @Override
     public void updateLayout() {
         if (shouldClean) {
-            if (Global.imeService.keymapState.dirty) {
-                Global.imeService.keymapState.dirty = false;
-                Global.imeService.softKeyboardView.refreshKeys(false);
-                Global.cachedWords = null;
-                Global.cachedWordCodes = null;
+            if (Global.imeService.keymapState.compositionOn) {
+                Global.imeService.keymapState.compositionOn = false;
+                Global.imeService.softKeyboardView.setHandWritingEnabled(false);
+                Global.bdChars = null;
+                Global.fhChars = null;
             }
             shouldClean = false;
         }

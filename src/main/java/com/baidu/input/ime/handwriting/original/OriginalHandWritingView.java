@@ -810,14 +810,14 @@ public final class OriginalHandWritingView extends View implements IPostEvent , 
 
   @Override
   public void updateLayout() {
-    // Acts only after setShouldClean(true). The caches are dropped once the keys are refreshed.
+    // Acts only after setShouldClean(true). The character tables are dropped with the handwriting.
     if (!shouldClean)
       return;
-    if (Global.imeService.keymapState.dirty) {
-      Global.imeService.keymapState.dirty = false;
-      Global.imeService.softKeyboardView.refreshKeys(false);
-      Global.keyLabelCache = null;
-      Global.keyCodeCache = null;
+    if (Global.imeService.keymapState.compositionOn) {
+      Global.imeService.keymapState.compositionOn = false;
+      Global.imeService.softKeyboardView.setHandWritingEnabled(false);
+      Global.bdChars = null;
+      Global.fhChars = null;
     }
     shouldClean = false;
   }
