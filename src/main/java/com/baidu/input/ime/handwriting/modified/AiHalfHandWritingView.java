@@ -311,8 +311,8 @@ public class AiHalfHandWritingView extends HandWriteView implements AiGestureCal
         if (eventHandler != null) {
             eventHandler.clean();
             eventHandler = null;
-            if (Global.imeService.candManager != null) {
-                Global.imeService.candManager.hwEventHandler = null;
+            if (Global.imeService.softKeyboardView != null) {
+                Global.imeService.softKeyboardView.handWritingEventHandler = null;
             }
         }
         inputEventHandler = null;
@@ -447,9 +447,9 @@ public class AiHalfHandWritingView extends HandWriteView implements AiGestureCal
     }
 
     private void resetCandidateState() {
-        Global.imeService.candManager.resetComposing();
-        Global.imeService.candManager.resetCandidates();
-        Global.imeService.candManager.refresh();
+        Global.imeService.softKeyboardView.resetTouchState();
+        Global.imeService.softKeyboardView.cancelPendingAction();
+        Global.imeService.softKeyboardView.invalidate();
         inputEventHandler.resetRepeatState();
         inputEventHandler.update();
     }
@@ -458,7 +458,7 @@ public class AiHalfHandWritingView extends HandWriteView implements AiGestureCal
         if (Global.isFloatMode()) {
             FloatPaint.resetOpacity();
         }
-        if (Global.imeService.charPicker.isPicking()) {
+        if (Global.imeService.insertTextHandler.isActive()) {
             return true;
         }
         if (Global.keymapPopupView != null) {
@@ -466,7 +466,7 @@ public class AiHalfHandWritingView extends HandWriteView implements AiGestureCal
                 eventHandler.clearStrokes(true);
                 resetCandidateState();
                 if (Global.keymapPopupView.getPopupHandler() != null) {
-                    return Global.keymapPopupView.getPopupHandler().dismissPopup();
+                    return Global.keymapPopupView.getPopupHandler().consumeTouch();
                 }
             }
         }
@@ -474,23 +474,23 @@ public class AiHalfHandWritingView extends HandWriteView implements AiGestureCal
     }
 
     private boolean isHandWriteStartEnable(int x, int y) {
-        return Global.imeService != null && Global.imeService.candManager != null
+        return Global.imeService != null && Global.imeService.softKeyboardView != null
                 && hwController != null && hwController.isHandWriteStartEnable(x, y);
     }
 
     private void commitComposing() {
         if (inputEventHandler.imeService != null) {
-            if (inputEventHandler.imeService.candManager != null) {
-                if (inputEventHandler.imeService.candManager.candPopup != null
+            if (inputEventHandler.imeService.softKeyboardView != null) {
+                if (inputEventHandler.imeService.softKeyboardView.cloudPopup != null
                         && Global.featureFlags[55] && !Global.featureFlags[56]) {
-                    inputEventHandler.imeService.candManager.candPopup.dismiss();
+                    inputEventHandler.imeService.softKeyboardView.cloudPopup.dismiss();
                 }
                 // Composing is finished only when the candidate state is not idle. The
                 // popup-commit branch returns early and skips commitPendingText.
                 if (inputEventHandler.getCandState().hasCandidates()) {
                     Global.option.setFlag(2494, false);
-                    if (Global.featureFlags[56] && inputEventHandler.imeService.candManager.candPopup != null) {
-                        inputEventHandler.imeService.candManager.candPopup.commit();
+                    if (Global.featureFlags[56] && inputEventHandler.imeService.softKeyboardView.cloudPopup != null) {
+                        inputEventHandler.imeService.softKeyboardView.cloudPopup.commitCloud();
                         return;
                     } else {
                         if (Global.imeService.getCurrentInputConnection() != null) {

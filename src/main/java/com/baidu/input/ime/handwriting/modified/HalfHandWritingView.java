@@ -714,7 +714,7 @@ public class HalfHandWritingView extends HandWriteView implements IPostEvent, IM
       eventHandler.clearStrokes(true);
       commitPendingInput();
       if (Global.keymapPopupView.getPopupHandler() != null) {
-        return Global.keymapPopupView.getPopupHandler().handleOutsideTouch();
+        return Global.keymapPopupView.getPopupHandler().consumeTouch();
       }
     }
 
