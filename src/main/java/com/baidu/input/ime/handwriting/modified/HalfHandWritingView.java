@@ -884,7 +884,7 @@ public class HalfHandWritingView extends HandWriteView implements IPostEvent, IM
 
 
     if (HandWritingUtils.hwState == 4
-            && inputHandler.getInputBarState().isBarShown() && Global.inputBarHeight > 0) {
+            && inputHandler.getInputBarState().isTopBarShown() && Global.inputBarHeight > 0) {
       offsetY = Global.inputBarHeight;
     }
 

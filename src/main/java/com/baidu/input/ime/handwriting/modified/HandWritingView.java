@@ -200,8 +200,8 @@ public final class HandWritingView extends HandWriteView implements IPostEvent,
             if (HandWritingUtils.hwState == 2
                     || HandWritingUtils.hwState == 4) {
                 if (Global.featureFlags[55]
-                        && imeService.softKeyboardView.voiceWindow != null) {
-                    imeService.softKeyboardView.voiceWindow.dismiss();
+                        && imeService.softKeyboardView.cloudPopup != null) {
+                    imeService.softKeyboardView.cloudPopup.dismiss();
                 }
                 inputHandler.resetState();
                 // This is deferred to a later message so the switch happens after the current run
@@ -725,24 +725,24 @@ public final class HandWritingView extends HandWriteView implements IPostEvent,
     }
 
     /**
-     * Commits the current composition. When flags[56] is set and a voice window exists, that
-     * window commits its own result and returns, and pending text is not committed.
+     * Commits the current composition. When flags[56] is set and a cloud popup exists, that
+     * popup commits its own result and returns, and pending text is not committed.
      * finishComposingText runs before the candidate state commit.
      */
     private void finishComposition() {
         if (inputHandler.imeService != null && inputHandler.imeService.softKeyboardView != null) {
 
-            if (inputHandler.imeService.softKeyboardView.voiceWindow != null
+            if (inputHandler.imeService.softKeyboardView.cloudPopup != null
                     && Global.featureFlags[55]
                     && !Global.featureFlags[56]) {
-                inputHandler.imeService.softKeyboardView.voiceWindow.dismiss();
+                inputHandler.imeService.softKeyboardView.cloudPopup.dismiss();
             }
 
             if (inputHandler.getCandState().hasCandidates()) {
                 Global.option.setFlag(2494, false);
                 if (Global.featureFlags[56]
-                        && inputHandler.imeService.softKeyboardView.voiceWindow != null) {
-                    inputHandler.imeService.softKeyboardView.voiceWindow.commitResult();
+                        && inputHandler.imeService.softKeyboardView.cloudPopup != null) {
+                    inputHandler.imeService.softKeyboardView.cloudPopup.commitCloud();
                     return;
                 }
                 if (imeService.getCurrentInputConnection() != null) {
@@ -1178,7 +1178,7 @@ public final class HandWritingView extends HandWriteView implements IPostEvent,
         if ((HandWritingUtils.hwState == 4)) {
             if ((Global.getKeyboardHeight() > 0) && (Global.keyboardViewHeight > 0)) {
                 boardY = getBoardY();
-                if (inputHandler.getInputBarState().isInfoShown() && Global.infoBarHeight > 0) {
+                if (inputHandler.getInputBarState().isTopBarShown() && Global.infoBarHeight > 0) {
                     boardY -= Global.infoBarHeight;
                 }
             }
@@ -1252,7 +1252,7 @@ public final class HandWritingView extends HandWriteView implements IPostEvent,
         }
 
         final int infoHeight = (HandWritingUtils.hwState == 4
-                && inputHandler.getInputBarState().isInfoShown() && Global.infoBarHeight > 0)
+                && inputHandler.getInputBarState().isTopBarShown() && Global.infoBarHeight > 0)
                 ? Global.infoBarHeight : 0;
         final int inputBarHeight = getCandAreaHeight();
         byte region;
@@ -1651,7 +1651,7 @@ public final class HandWritingView extends HandWriteView implements IPostEvent,
         if (Global.imeService.isSearchServiceOn()
                 || Global.imeService.isVoiceEnranceOn()
                 || (Global.imeService.softKeyboardView != null
-                && Global.imeService.softKeyboardView.hasExtraCandArea())) {
+                && Global.imeService.softKeyboardView.isCandAreaExpanded())) {
             return candAreaHeight;
         } else {
             return Global.candHeight;

@@ -204,8 +204,8 @@ public final class OriginalHandWritingView extends View implements IPostEvent , 
       if (HandWritingUtils.hwState == 2
               || HandWritingUtils.hwState == 4) {
         if (Global.featureFlags[55]) {
-          if (imeService.softKeyboardView.subPanel != null)
-            imeService.softKeyboardView.subPanel.dismiss();
+          if (imeService.softKeyboardView.cloudPopup != null)
+            imeService.softKeyboardView.cloudPopup.dismiss();
         }
         inputHandler.resetState();
         // Re-shows on the next loop turn. popWindow is checked again because clean() may have
@@ -826,18 +826,18 @@ public final class OriginalHandWritingView extends View implements IPostEvent , 
     if (inputHandler.imeService == null
             || inputHandler.imeService.softKeyboardView == null)
       return;
-    // hide sub-panel if required
-    if (inputHandler.imeService.softKeyboardView.subPanel != null
+    // hide the cloud popup if required
+    if (inputHandler.imeService.softKeyboardView.cloudPopup != null
             && Global.featureFlags[55] && !Global.featureFlags[56]){
-      inputHandler.imeService.softKeyboardView.subPanel.dismiss();
+      inputHandler.imeService.softKeyboardView.cloudPopup.dismiss();
     }
     if (!inputHandler.getCandState().hasCandidates()) {
       Global.option.setFlag(2494, false);
-      // With flag 56 and a sub-panel, only the sub-panel is reset, and the commit below is
+      // With flag 56 and a cloud popup, only the popup is reset, and the commit below is
       // skipped.
       if (Global.featureFlags[56]
-              && inputHandler.imeService.softKeyboardView.subPanel != null) {
-        inputHandler.imeService.softKeyboardView.subPanel.resetPendingState();
+              && inputHandler.imeService.softKeyboardView.cloudPopup != null) {
+        inputHandler.imeService.softKeyboardView.cloudPopup.resetPendingState();
         return;
       }
       InputConnection connection = imeService.getCurrentInputConnection();
@@ -1689,7 +1689,7 @@ public final class OriginalHandWritingView extends View implements IPostEvent , 
     // The stored height is used only while search, the voice entrance or a panel is shown.
     // Otherwise the candidate background height is used.
     if (Global.imeService.isSearchServiceOn() || Global.imeService.isVoiceEnranceOn() || (Global.imeService.softKeyboardView != null
-            && Global.imeService.softKeyboardView.isPanelShown())) {
+            && Global.imeService.softKeyboardView.isCandAreaExpanded())) {
       return candAreaHeight;
     }
     return Global.candHeight;
