@@ -721,7 +721,7 @@ public class HalfHandWritingView extends HandWriteView implements IPostEvent, IM
     KeyMap keymap = Global.imeService.softKeyboardView.keymap;
     if (keymap instanceof KeymapVoice) {
       KeymapVoice kv = (KeymapVoice) keymap;
-      kv.handleVoiceTouch(this, event);
+      kv.dispatchViewTouch(this, event);
       if (event.getAction() == MotionEvent.ACTION_UP) {
         initView();
       }
@@ -831,7 +831,7 @@ public class HalfHandWritingView extends HandWriteView implements IPostEvent, IM
         ev.setAction(MotionEvent.ACTION_HOVER_MOVE);
         break;
     }
-    dst.dispatchAccessibilityTouch(dst.getView(), dst.getHelper(), ev);
+    dst.handleAccessibilityEvent(dst.getView(), dst.getHelper(), ev);
   }
   /**
    * Example in state 1: candidate area 300, back height 120, touch y 150 gives 330.

@@ -303,16 +303,16 @@ public final class HandWritingView extends HandWriteView implements IPostEvent,
         if (Global.imeService.insertTextHandler.isActive())
             return true;
         // sug显示时，点击手写屏，清掉当前输入
-        if (Global.sugWindow != null && Global.sugWindow.isShowing()) {
+        if (Global.keymapPopupView != null && Global.keymapPopupView.isShowing()) {
             eventHandler.clearStrokes(true);
             applyRegionAction();
-            if (Global.sugWindow.getPopupHandler() != null) {
-                return Global.sugWindow.getPopupHandler().consumeTouch();
+            if (Global.keymapPopupView.getPopupHandler() != null) {
+                return Global.keymapPopupView.getPopupHandler().consumeTouch();
             }
         }
         KeyMap km = Global.imeService.softKeyboardView.keymap;
         if (km instanceof KeymapVoice) {
-            ((KeymapVoice) km).onHandWritingTouch(HandWritingView.this, event);
+            ((KeymapVoice) km).dispatchViewTouch(HandWritingView.this, event);
             if (event.getAction() == MotionEvent.ACTION_UP) {
                 initView();
             }
@@ -1630,7 +1630,7 @@ public final class HandWritingView extends HandWriteView implements IPostEvent,
                     event.setAction(MotionEvent.ACTION_HOVER_MOVE);
                     break;
             }
-            dispatcher.dispatchHover(dispatcher.getView(), dispatcher.getHelper(), event);
+            dispatcher.handleAccessibilityEvent(dispatcher.getView(), dispatcher.getHelper(), event);
         }
     }
 

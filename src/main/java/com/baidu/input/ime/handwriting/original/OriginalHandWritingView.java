@@ -1634,7 +1634,7 @@ public final class OriginalHandWritingView extends View implements IPostEvent , 
     // handled.
     if (Global.accessibilityManager != null && Global.accessibilityManager.isEnabled()) {
       int action = event.getAction();
-      MotionEvent newEvent = AccessibilityUtil.toAccessibilityEvent(event);
+      MotionEvent newEvent = AccessibilityUtil.copyEvent(event);
       switch (action) {
         case MotionEvent.ACTION_HOVER_ENTER:
           newEvent.setAction(MotionEvent.ACTION_DOWN);
@@ -1672,7 +1672,7 @@ public final class OriginalHandWritingView extends View implements IPostEvent , 
           event.setAction(MotionEvent.ACTION_HOVER_MOVE);
           break;
       }
-      view.dispatchAccessibilityTouch(view.getView(), view.getHelper(), event);
+      view.handleAccessibilityEvent(view.getView(), view.getHelper(), event);
     }
   }
 
