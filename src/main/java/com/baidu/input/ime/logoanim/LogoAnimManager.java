@@ -826,7 +826,7 @@ public class LogoAnimManager {
                 if (Global.imeService.softKeyboardView != null) {
                     CandHandler handler = Global.imeService.softKeyboardView.candHandler;
                     if (handler != null && handler.candParam != null && handler.candParam.loader.getStyleParam() != null) {
-                        StyleParam param = KeymapLoader.styleTable.getStyle(handler.candParam.loader.getStyleParam().styleId);
+                        StyleParam param = KeymapLoader.rootCss.getStyle(handler.candParam.loader.getStyleParam().styleId);
                         if (param != null) {
                             logoColor = param.textColor;
                         } else {

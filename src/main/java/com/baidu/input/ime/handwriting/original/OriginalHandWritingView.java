@@ -401,17 +401,17 @@ public final class OriginalHandWritingView extends View implements IPostEvent , 
       if (param == null)
         return defaultColor;
       boolean whiteTheme = (KeymapLoader.themeType > 1)
-          && KeymapLoader.themeLoader.hasFeature(256);
+          && KeymapLoader.themeLoader.hasFlag(256);
       int themeColor = defaultColor;
-      if (KeymapLoader.styleTable.queryStyle(param.secondary) != null && whiteTheme) {
-        themeColor = KeymapLoader.themeLoader.backColor;
+      if (KeymapLoader.rootCss.getStyle(param.secondary) != null && whiteTheme) {
+        themeColor = KeymapLoader.themeLoader.hwBackColor;
         if (ImePref.nightMode) {
           themeColor = GraphicsLibrary.changeToNightMode(themeColor);
         }
       }
       if (whiteTheme)
         return themeColor;
-      StyleParam style = KeymapLoader.styleTable.queryStyle(param.primary);
+      StyleParam style = KeymapLoader.rootCss.getStyle(param.primary);
       if (style != null) {
         bgColor = style.normalColor;
       }
@@ -431,11 +431,11 @@ public final class OriginalHandWritingView extends View implements IPostEvent , 
         return Color.BLACK;
       }
       boolean white = (KeymapLoader.themeType > 1)
-          && KeymapLoader.themeLoader.hasFeature(256);
-      StyleParam style = KeymapLoader.styleTable.queryStyle(param.secondary);
+          && KeymapLoader.themeLoader.hasFlag(256);
+      StyleParam style = KeymapLoader.rootCss.getStyle(param.secondary);
       if (style != null) {
         if (white) {
-          labelColor = KeymapLoader.themeLoader.labelColor;
+          labelColor = KeymapLoader.themeLoader.hwLabelColor;
           if (ImePref.nightMode) {
             labelColor = GraphicsLibrary.changeToNightMode(labelColor);
           }
@@ -444,15 +444,14 @@ public final class OriginalHandWritingView extends View implements IPostEvent , 
         }
       }
     } else if (KeymapLoader.themeType > 1
-        && KeymapLoader.themeLoader.hasFeature(1)) {
-      labelColor = KeymapLoader.themeLoader.defaultLabelColor;
+        && KeymapLoader.themeLoader.hasFlag(1)) {
+      labelColor = KeymapLoader.themeLoader.keyLabelColor;
       if (ImePref.nightMode) {
         labelColor = GraphicsLibrary.changeToNightMode(labelColor);
       }
     } else {
-      short style = Global.imeService.softKeyboardView.keymap.cand.paramHolder
-          .getParam().secondary;
-      StyleParam paramStyle = KeymapLoader.styleTable.queryStyle(style);
+      short style = Global.imeService.softKeyboardView.keymap.input.secondary;
+      StyleParam paramStyle = KeymapLoader.rootCss.getStyle(style);
       if (paramStyle != null)
         labelColor = paramStyle.normalColor;
     }
