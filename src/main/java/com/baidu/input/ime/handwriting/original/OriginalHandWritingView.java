@@ -496,7 +496,7 @@ public final class OriginalHandWritingView extends View implements IPostEvent , 
       FloatPaint.resetOpacity();
     }
 
-    if (Global.imeService.insertTextHandler.hasPendingInsert()) {
+    if (Global.imeService.insertTextHandler.isActive()) {
       return true;
     }
 
