@@ -1788,7 +1788,7 @@ public abstract class CandHandler extends CandRender {
             }
 
             case 16:
-                EmojiInvertManager.draw(word, tmpRect, paint, canvas);
+                EmojiInvertManager.drawInvertWord(word, tmpRect, paint, canvas);
                 tw = 0;
                 break;
 
@@ -2127,7 +2127,7 @@ public abstract class CandHandler extends CandRender {
             break;
         }
         case 16:
-            EmojiInvertManager.draw(word, tmpRect, paint, canvas);
+            EmojiInvertManager.drawInvertWord(word, tmpRect, paint, canvas);
             tw = 0;
             connBitmap = null;
             break;
@@ -2705,9 +2705,9 @@ public abstract class CandHandler extends CandRender {
                     textWidth = (int) (36.0F * Global.getDensity());
                 } else if (word.hasFlag((short) 512)) {
                     candLayout[start + 3] = 16;
-                    textWidth = EmojiInvertManager.measure(word, paint, null);
+                    textWidth = EmojiInvertManager.measureInvertWord(word, paint, null);
                 } else if (word.isEmoji()) {
-                    int[] a = EmojiPkgManager.measureEmoji(word, true, paint, ellipsisWidth);
+                    int[] a = EmojiPkgManager.measureCoreString(word, true, paint, ellipsisWidth);
                     candLayout[start + 3] = a[0];
                     textWidth = a[1];
                     // An emoji that cannot be measured ends the page without a record being
@@ -2916,9 +2916,9 @@ public abstract class CandHandler extends CandRender {
                     textWidth = (int) (36.0F * Global.getDensity());
                 } else if (word.hasFlag((short) 512)) {
                     type = 16;
-                    textWidth = EmojiInvertManager.measure(word, paint, null);
+                    textWidth = EmojiInvertManager.measureInvertWord(word, paint, null);
                 } else if (word.isEmoji()) {
-                    int[] a = EmojiPkgManager.measureEmoji(word, true, paint, ellipsisWidth);
+                    int[] a = EmojiPkgManager.measureCoreString(word, true, paint, ellipsisWidth);
                     type = a[0];
                     textWidth = a[1];
                     if (textWidth == -1) {
