@@ -1569,7 +1569,7 @@ public abstract class CandHandler extends CandRender {
                 // yanCachedColor is looked up only while it is 0 and is reused across calls once
                 // non-zero.
                 if (null != keyStyle && 0 == yanCachedColor) {
-                    yanCachedColor = keyStyle.getHighlightColor();
+                    yanCachedColor = keyStyle.getAverageColor();
                 }
                 if (0 == yanCachedColor) {
                     // ANDing the alpha byte with 0xC4 keeps RGB and lowers an opaque colour's
