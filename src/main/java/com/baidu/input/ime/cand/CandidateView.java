@@ -1436,7 +1436,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                 switch ((KeymapLoader.themeType)) {
                     case 3:
                         if (KeymapLoader.themeType > 1
-                                && KeymapLoader.themeLoader.bgMode == 1) {
+                                && KeymapLoader.themeLoader.backMode == 1) {
                             cvs.drawBitmap(KeymapLoader.panelBitmap, 0, 0, null);
                         }
                         heterotypeHandler.drawTheme(cvs, subListHeight,

@@ -138,9 +138,9 @@ public class EmojiCand extends CandHandler {
     @Override
     public boolean onTouchUp(int x, int y) {
         int index = getCategoryIndex(x, y);
-        // Only the AR emoji tab reacts on release. It fires action 121 and records count 420.
+        // Only the AR emoji tab reacts on release. It sends key 121 and records count 420.
         if (index == aremojiIndex) {
-            inputEventHandler.handleAction(121);
+            inputEventHandler.handleKey(121);
             ActionLogger.getInstance().countAction(420);
         }
         return true;
