@@ -120,7 +120,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
         setLongClickable(true);
         candState.resetState();
         deleterDialog = DeleterDialog.getInstance(ime);
-        keyAction = ime.inputEventHandler.currentAction;
+        keyAction = inputHandler.keyAction;
         heterotypeHandler = new HeterotypeCandHandler();
         skinAnimation = new SkinAnimationUtil(getContainer());
         ViewConfiguration configuration = ViewConfiguration.get(ime);
@@ -258,7 +258,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
 
     @Override
     public final boolean onTouchEvent(MotionEvent e) {
-        Global.imeService.inputEventHandler.onCandTouch();
+        inputHandler.onCandTouch();
 
         // When the show/hide animation takes the event, this returns false without updating
         // anything else.
@@ -878,10 +878,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                             candState.getCandString(0));
                 }
             }
-            CloudOutputService service = SmartReplyDataHelper.getCloudService(candState.getCandStrings());
-            if (service != null && Global.imeService.inputEventHandler != null) {
-                Global.imeService.inputEventHandler.cloudPopup.showCloudOutput(service, 1);
-            }
+            openCloudPanel();
 
             if (!keymapState.drawSuspended) {
                 invalidate();
@@ -890,6 +887,75 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                 Global.byteF = 2;
             }
         }
+    }
+
+    public final void openCloudPanel() {
+        CloudOutputService service = SmartReplyDataHelper.getCloudService(candState.getCandStrings());
+        if (service != null && inputHandler != null) {
+            inputHandler.cloudPopup.showCloudOutput(service, 1);
+        }
+    }
+
+    /**
+     * Goes back to the page that starts at the given candidate offset; 0 is the first page.
+     */
+    public final void scrollTo(int offset) {
+        int page = candOffsets == null ? 0 : candOffsets.indexOf((short) offset) + 1;
+        if (page > 0 && page != candPage && candHandler != null) {
+            candPage = page;
+            fetchOffset(0);
+        }
+    }
+
+    /**
+     * Expanded shows the candidates as a numbered list (display mode 2).
+     */
+    public final void setExpanded(boolean expanded) {
+        Global.candDisplayMode = expanded ? 2 : 0;
+        refreshCandidates(false);
+    }
+
+    public final void switchSymbolPage(byte page) {
+        candState.switchMode(page, inputHandler.getComposer());
+        refreshCandidates(false);
+    }
+
+    /**
+     * The number of cloud candidates shown, never below 1.
+     */
+    public final int getCloudCount() {
+        int count = 0;
+        CoreString[] cands = candState.getCandStrings();
+        if (cands != null) {
+            for (CoreString cand : cands) {
+                if (cand != null && cand.isCloudCache()) {
+                    count++;
+                }
+            }
+        }
+        return Math.max(count, 1);
+    }
+
+    /**
+     * The launcher icon of the menu in candidate-bar coordinates, empty when it is not laid out.
+     */
+    public final Rect getIconRect() {
+        Rect rect = candHandler == null ? null
+                : candHandler.getMenuItemRect(FLauncherManager.getInstance().getSpecialIconIndex());
+        return rect == null ? new Rect() : rect;
+    }
+
+    /**
+     * Positions depend on the font, so a font change needs a new layout.
+     */
+    public final void correctPosition() {
+        if (attached) {
+            init();
+        }
+    }
+
+    public final void finishLoading() {
+        getContainer().prepare();
     }
 
     public final void selectCandidate(int pageNo, int offset) {
@@ -1011,8 +1077,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
     private final void handlePendingAction() {
         if (candHandler != null && candHandler.candPendingAction > 0) {
             // Action 15 leaves popups open, and every other action clears them first.
-            if (candHandler.candPendingAction != 15
-                    && !inputHandler.isPopupCleared()) {
+            if (candHandler.candPendingAction != 15) {
                 inputHandler.dismissPopups();
             }
 
@@ -1145,12 +1210,12 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                         int code = ip.keyCode;
                         if (ip.isDynamic) {
                             // A dynamic icon is swapped for the icon with its dynamic id only when
-                            // that id lies in 1..maxIconId. Otherwise the pressed icon's own code
+                            // that id lies in 1..normalIconCount. Otherwise the pressed icon's own code
                             // is used.
                             short id = ip.getDynamicId();
                             if (id > 0
-                                    && id <= candHandler.candParam.iconSet.getIconTable().maxIconId) {
-                                ip = candHandler.candParam.iconSet
+                                    && id <= candHandler.candParam.loader.getStyleParam().normalIconCount) {
+                                ip = candHandler.candParam.loader
                                         .getIcon(id);
                                 code = ip.keyCode;
                             }
@@ -1289,7 +1354,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
             if (bExFetch) {
                 fetchSize = coreStringVisitor.loadCandidates(0, appetite, bForward);
             } else {
-                candState.fillCandidates(offset, appetite, bForward, Global.imeService.inputEventHandler.getComposer(),
+                candState.fillCandidates(offset, appetite, bForward, inputHandler.getComposer(),
                         true);
                 fetchSize = 0;
             }
@@ -1371,7 +1436,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                 switch ((KeymapLoader.themeType)) {
                     case 3:
                         if (KeymapLoader.themeType > 1
-                                && KeymapLoader.themeLoader.barMode == 1) {
+                                && KeymapLoader.themeLoader.backMode == 1) {
                             cvs.drawBitmap(KeymapLoader.panelBitmap, 0, 0, null);
                         }
                         heterotypeHandler.drawTheme(cvs, subListHeight,
@@ -1401,7 +1466,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                 // bottom rows. For a 60-pixel sub list and a 90-pixel line, r spans 60..150.
                 r.top = drawHeight - candHandler.bounds.height();
                 boolean hasImage = false;
-                StyleIndex style = candHandler.bgStyle.styleIndex;
+                StyleIndex style = candHandler.bgStyle.normalStyle;
                 ImgParam imgParam = null;
                 if (style != null) {
                     imgParam = style.getImgParam();
@@ -1427,14 +1492,14 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                         }
                     } else {
                         if (candHandler.bgStyle != null) {
-                            candHandler.bgStyle.draw(cvs, tempPaint, r,
+                            candHandler.bgStyle.drawState(cvs, tempPaint, r,
                                     FacadeState.NORMAL, (byte) 0);
-                            candHandler.bgStyle.draw(cvs, tempPaint, r,
+                            candHandler.bgStyle.drawState(cvs, tempPaint, r,
                                     FacadeState.PRESSED, (byte) 0);
                         }
                     }
                 } else if (!hasImage && candHandler.bgStyle != null) {
-                    candHandler.bgStyle.draw(cvs, tempPaint, r,
+                    candHandler.bgStyle.drawState(cvs, tempPaint, r,
                             FacadeState.PRESSED, isThemeTypeChange ? (byte) 1 : 0);
                 }
             }
@@ -1538,7 +1603,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                 // candidates or a hard keyboard is in use.
                 if (candState.hasCandidates() || Global.isHardKeyboardMode()) {
                     if (9 == n) {
-                        Global.imeService.inputEventHandler.onMoreKey();
+                        inputHandler.onMoreKey();
                     } else {
                         selectCandidate(1, n);
                     }
@@ -1633,9 +1698,9 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
     public IAnimTarget getAnimTarget(EventConfig config) {
         // Icon animation targets exist only for themeType below 1 with a loaded icon table.
         if (KeymapLoader.themeType < 1 && candHandler != null && candHandler.candParam != null
-                && candHandler.candParam.iconSet != null
-                && candHandler.candParam.iconSet.getIconTable() != null) {
-            return candHandler.candParam.iconSet.getAnimTarget(config);
+                && candHandler.candParam.loader != null
+                && candHandler.candParam.loader.getStyleParam() != null) {
+            return candHandler.candParam.loader.getAnimTarget(config);
         }
         return null;
     }
@@ -1670,6 +1735,11 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                 init();
             }
         }
+    }
+
+    @Override
+    public void onDetached() {
+        setHoverListener(null);
     }
 
     @Override

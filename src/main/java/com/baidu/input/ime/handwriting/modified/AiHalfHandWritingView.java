@@ -447,9 +447,9 @@ public class AiHalfHandWritingView extends HandWriteView implements AiGestureCal
     }
 
     private void resetCandidateState() {
-        Global.imeService.softKeyboardView.resetComposing();
-        Global.imeService.softKeyboardView.resetCandidates();
-        Global.imeService.softKeyboardView.refresh();
+        Global.imeService.softKeyboardView.resetTouchState();
+        Global.imeService.softKeyboardView.cancelPendingAction();
+        Global.imeService.softKeyboardView.invalidate();
         inputEventHandler.resetRepeatState();
         inputEventHandler.update();
     }
@@ -458,7 +458,7 @@ public class AiHalfHandWritingView extends HandWriteView implements AiGestureCal
         if (Global.isFloatMode()) {
             FloatPaint.resetOpacity();
         }
-        if (Global.imeService.charPicker.isPicking()) {
+        if (Global.imeService.insertTextHandler.isActive()) {
             return true;
         }
         if (Global.keymapPopupView != null) {
@@ -466,7 +466,7 @@ public class AiHalfHandWritingView extends HandWriteView implements AiGestureCal
                 eventHandler.clearStrokes(true);
                 resetCandidateState();
                 if (Global.keymapPopupView.getPopupHandler() != null) {
-                    return Global.keymapPopupView.getPopupHandler().handleOutsideTouch();
+                    return Global.keymapPopupView.getPopupHandler().consumeTouch();
                 }
             }
         }
@@ -481,16 +481,16 @@ public class AiHalfHandWritingView extends HandWriteView implements AiGestureCal
     private void commitComposing() {
         if (inputEventHandler.imeService != null) {
             if (inputEventHandler.imeService.softKeyboardView != null) {
-                if (inputEventHandler.imeService.softKeyboardView.candPopup != null
+                if (inputEventHandler.imeService.softKeyboardView.cloudPopup != null
                         && Global.featureFlags[55] && !Global.featureFlags[56]) {
-                    inputEventHandler.imeService.softKeyboardView.candPopup.dismiss();
+                    inputEventHandler.imeService.softKeyboardView.cloudPopup.dismiss();
                 }
                 // Composing is finished only when the candidate state is not idle. The
                 // popup-commit branch returns early and skips commitPendingText.
                 if (inputEventHandler.getCandState().hasCandidates()) {
                     Global.option.setFlag(2494, false);
-                    if (Global.featureFlags[56] && inputEventHandler.imeService.softKeyboardView.candPopup != null) {
-                        inputEventHandler.imeService.softKeyboardView.candPopup.commit();
+                    if (Global.featureFlags[56] && inputEventHandler.imeService.softKeyboardView.cloudPopup != null) {
+                        inputEventHandler.imeService.softKeyboardView.cloudPopup.commitCloud();
                         return;
                     } else {
                         if (Global.imeService.getCurrentInputConnection() != null) {
@@ -705,12 +705,12 @@ public class AiHalfHandWritingView extends HandWriteView implements AiGestureCal
 
     @Override
     public void updateLayout() {
-        // Runs only when cleanup was both requested on this view and flagged by the handwriting
-        // manager. Either flag alone does nothing. setHwMode clears the request.
+        // Runs only when cleanup was requested on this view while composition is on. Either
+        // alone does nothing. setHwMode clears the request.
         if (shouldClean) {
-            if (Global.imeService.softKeyboardView.needClean) {
-                Global.imeService.softKeyboardView.needClean = false;
-                Global.imeService.softKeyboardView.setHwState(false);
+            if (Global.imeService.keymapState.compositionOn) {
+                Global.imeService.keymapState.compositionOn = false;
+                Global.imeService.softKeyboardView.setHandWritingEnabled(false);
                 Global.bdChars = null;
                 Global.fhChars = null;
             }

@@ -714,7 +714,7 @@ public class HalfHandWritingView extends HandWriteView implements IPostEvent, IM
       eventHandler.clearStrokes(true);
       commitPendingInput();
       if (Global.keymapPopupView.getPopupHandler() != null) {
-        return Global.keymapPopupView.getPopupHandler().handleOutsideTouch();
+        return Global.keymapPopupView.getPopupHandler().consumeTouch();
       }
     }
 
@@ -884,7 +884,7 @@ public class HalfHandWritingView extends HandWriteView implements IPostEvent, IM
 
 
     if (HandWritingUtils.hwState == 4
-            && inputHandler.isInputBarShowing() && Global.inputBarHeight > 0) {
+            && inputHandler.getInputBarState().isTopBarShown() && Global.inputBarHeight > 0) {
       offsetY = Global.inputBarHeight;
     }
 
@@ -1173,11 +1173,11 @@ public class HalfHandWritingView extends HandWriteView implements IPostEvent, IM
   @Override
   public void updateLayout() {
     if (shouldClean) {
-      if (Global.imeService.keymapState.dirty) {
-        Global.imeService.keymapState.dirty = false;
-        Global.imeService.softKeyboardView.setHandWritingPending(false);
-        Global.pendingCleanWord = null;
-        Global.pendingCleanCode = null;
+      if (Global.imeService.keymapState.compositionOn) {
+        Global.imeService.keymapState.compositionOn = false;
+        Global.imeService.softKeyboardView.setHandWritingEnabled(false);
+        Global.bdChars = null;
+        Global.fhChars = null;
       }
       shouldClean = false;
     }

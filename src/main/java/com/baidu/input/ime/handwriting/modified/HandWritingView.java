@@ -200,8 +200,8 @@ public final class HandWritingView extends HandWriteView implements IPostEvent,
             if (HandWritingUtils.hwState == 2
                     || HandWritingUtils.hwState == 4) {
                 if (Global.featureFlags[55]
-                        && imeService.softKeyboardView.handWritingComposeDrawer != null) {
-                    imeService.softKeyboardView.handWritingComposeDrawer.dismiss();
+                        && imeService.softKeyboardView.cloudPopup != null) {
+                    imeService.softKeyboardView.cloudPopup.dismiss();
                 }
                 inputHandler.resetState();
                 // This is deferred to a later message so the switch happens after the current run
@@ -303,11 +303,11 @@ public final class HandWritingView extends HandWriteView implements IPostEvent,
         if (Global.imeService.insertTextHandler.isActive())
             return true;
         // sug显示时，点击手写屏，清掉当前输入
-        if (Global.sugWindow != null && Global.sugWindow.isShowing()) {
+        if (Global.keymapPopupView != null && Global.keymapPopupView.isShowing()) {
             eventHandler.clearStrokes(true);
             applyRegionAction();
-            if (Global.sugWindow.getPopupHandler() != null) {
-                return Global.sugWindow.getPopupHandler().consumeTouch();
+            if (Global.keymapPopupView.getPopupHandler() != null) {
+                return Global.keymapPopupView.getPopupHandler().consumeTouch();
             }
         }
         KeyMap km = Global.imeService.softKeyboardView.keymap;
@@ -725,24 +725,24 @@ public final class HandWritingView extends HandWriteView implements IPostEvent,
     }
 
     /**
-     * Commits the current composition. When flags[56] is set and a voice window exists, that
-     * window commits its own result and returns, and pending text is not committed.
+     * Commits the current composition. When flags[56] is set and a cloud popup exists, that
+     * popup commits its own result and returns, and pending text is not committed.
      * finishComposingText runs before the candidate state commit.
      */
     private void finishComposition() {
         if (inputHandler.imeService != null && inputHandler.imeService.softKeyboardView != null) {
 
-            if (inputHandler.imeService.softKeyboardView.handWritingComposeDrawer != null
+            if (inputHandler.imeService.softKeyboardView.cloudPopup != null
                     && Global.featureFlags[55]
                     && !Global.featureFlags[56]) {
-                inputHandler.imeService.softKeyboardView.handWritingComposeDrawer.dismiss();
+                inputHandler.imeService.softKeyboardView.cloudPopup.dismiss();
             }
 
             if (inputHandler.getCandState().hasCandidates()) {
                 Global.option.setFlag(2494, false);
                 if (Global.featureFlags[56]
-                        && inputHandler.imeService.softKeyboardView.handWritingComposeDrawer != null) {
-                    inputHandler.imeService.softKeyboardView.handWritingComposeDrawer.updateDraw();
+                        && inputHandler.imeService.softKeyboardView.cloudPopup != null) {
+                    inputHandler.imeService.softKeyboardView.cloudPopup.commitCloud();
                     return;
                 }
                 if (imeService.getCurrentInputConnection() != null) {
@@ -1178,7 +1178,7 @@ public final class HandWritingView extends HandWriteView implements IPostEvent,
         if ((HandWritingUtils.hwState == 4)) {
             if ((Global.getKeyboardHeight() > 0) && (Global.keyboardViewHeight > 0)) {
                 boardY = getBoardY();
-                if (inputHandler.isInputBarShowing() && Global.infoBarHeight > 0) {
+                if (inputHandler.getInputBarState().isTopBarShown() && Global.infoBarHeight > 0) {
                     boardY -= Global.infoBarHeight;
                 }
             }
@@ -1252,7 +1252,7 @@ public final class HandWritingView extends HandWriteView implements IPostEvent,
         }
 
         final int infoHeight = (HandWritingUtils.hwState == 4
-                && inputHandler.isInputBarShowing() && Global.infoBarHeight > 0)
+                && inputHandler.getInputBarState().isTopBarShown() && Global.infoBarHeight > 0)
                 ? Global.infoBarHeight : 0;
         final int inputBarHeight = getCandAreaHeight();
         byte region;
@@ -1651,7 +1651,7 @@ public final class HandWritingView extends HandWriteView implements IPostEvent,
         if (Global.imeService.isSearchServiceOn()
                 || Global.imeService.isVoiceEnranceOn()
                 || (Global.imeService.softKeyboardView != null
-                && Global.imeService.softKeyboardView.isPanelShown())) {
+                && Global.imeService.softKeyboardView.isCandAreaExpanded())) {
             return candAreaHeight;
         } else {
             return Global.candHeight;
@@ -1811,11 +1811,11 @@ public final class HandWritingView extends HandWriteView implements IPostEvent,
     @Override
     public void updateLayout() {
         if (shouldClean) {
-            if (Global.imeService.keymapState.dirty) {
-                Global.imeService.keymapState.dirty = false;
-                Global.imeService.softKeyboardView.setHandWritingPending(false);
-                Global.cachedWords = null;
-                Global.cachedWordCodes = null;
+            if (Global.imeService.keymapState.compositionOn) {
+                Global.imeService.keymapState.compositionOn = false;
+                Global.imeService.softKeyboardView.setHandWritingEnabled(false);
+                Global.bdChars = null;
+                Global.fhChars = null;
             }
             shouldClean = false;
         }

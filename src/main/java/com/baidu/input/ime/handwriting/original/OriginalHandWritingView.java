@@ -204,8 +204,8 @@ public final class OriginalHandWritingView extends View implements IPostEvent , 
       if (HandWritingUtils.hwState == 2
               || HandWritingUtils.hwState == 4) {
         if (Global.featureFlags[55]) {
-          if (imeService.softKeyboardView.handWritingComposeDrawer != null)
-            imeService.softKeyboardView.handWritingComposeDrawer.dismiss();
+          if (imeService.softKeyboardView.cloudPopup != null)
+            imeService.softKeyboardView.cloudPopup.dismiss();
         }
         inputHandler.resetState();
         // Re-shows on the next loop turn. popWindow is checked again because clean() may have
@@ -404,7 +404,7 @@ public final class OriginalHandWritingView extends View implements IPostEvent , 
           && KeymapLoader.themeLoader.hasFlag(256);
       int themeColor = defaultColor;
       if (KeymapLoader.rootCss.getStyle(param.secondary) != null && whiteTheme) {
-        themeColor = KeymapLoader.themeLoader.inputBackColor;
+        themeColor = KeymapLoader.themeLoader.hwBackColor;
         if (ImePref.nightMode) {
           themeColor = GraphicsLibrary.changeToNightMode(themeColor);
         }
@@ -435,7 +435,7 @@ public final class OriginalHandWritingView extends View implements IPostEvent , 
       StyleParam style = KeymapLoader.rootCss.getStyle(param.secondary);
       if (style != null) {
         if (white) {
-          labelColor = KeymapLoader.themeLoader.inputFontColor;
+          labelColor = KeymapLoader.themeLoader.hwLabelColor;
           if (ImePref.nightMode) {
             labelColor = GraphicsLibrary.changeToNightMode(labelColor);
           }
@@ -445,13 +445,12 @@ public final class OriginalHandWritingView extends View implements IPostEvent , 
       }
     } else if (KeymapLoader.themeType > 1
         && KeymapLoader.themeLoader.hasFlag(1)) {
-      labelColor = KeymapLoader.themeLoader.midKeyColor;
+      labelColor = KeymapLoader.themeLoader.keyLabelColor;
       if (ImePref.nightMode) {
         labelColor = GraphicsLibrary.changeToNightMode(labelColor);
       }
     } else {
-      short style = Global.imeService.softKeyboardView.keymap.cand.paramHolder
-          .getParam().secondary;
+      short style = Global.imeService.softKeyboardView.keymap.input.secondary;
       StyleParam paramStyle = KeymapLoader.rootCss.getStyle(style);
       if (paramStyle != null)
         labelColor = paramStyle.normalColor;
@@ -497,7 +496,7 @@ public final class OriginalHandWritingView extends View implements IPostEvent , 
       FloatPaint.resetOpacity();
     }
 
-    if (Global.imeService.insertTextHandler.getPending()) {
+    if (Global.imeService.insertTextHandler.isActive()) {
       return true;
     }
 
@@ -810,14 +809,14 @@ public final class OriginalHandWritingView extends View implements IPostEvent , 
 
   @Override
   public void updateLayout() {
-    // Acts only after setShouldClean(true). The caches are dropped once the keys are refreshed.
+    // Acts only after setShouldClean(true). The character tables are dropped with the handwriting.
     if (!shouldClean)
       return;
-    if (Global.imeService.keymapState.dirty) {
-      Global.imeService.keymapState.dirty = false;
-      Global.imeService.softKeyboardView.setHandWritingPending(false);
-      Global.keyLabelCache = null;
-      Global.keyCodeCache = null;
+    if (Global.imeService.keymapState.compositionOn) {
+      Global.imeService.keymapState.compositionOn = false;
+      Global.imeService.softKeyboardView.setHandWritingEnabled(false);
+      Global.bdChars = null;
+      Global.fhChars = null;
     }
     shouldClean = false;
   }
@@ -826,18 +825,18 @@ public final class OriginalHandWritingView extends View implements IPostEvent , 
     if (inputHandler.imeService == null
             || inputHandler.imeService.softKeyboardView == null)
       return;
-    // hide sub-panel if required
-    if (inputHandler.imeService.softKeyboardView.handWritingComposeDrawer != null
+    // hide the cloud popup if required
+    if (inputHandler.imeService.softKeyboardView.cloudPopup != null
             && Global.featureFlags[55] && !Global.featureFlags[56]){
-      inputHandler.imeService.softKeyboardView.handWritingComposeDrawer.dismiss();
+      inputHandler.imeService.softKeyboardView.cloudPopup.dismiss();
     }
     if (!inputHandler.getCandState().hasCandidates()) {
       Global.option.setFlag(2494, false);
-      // With flag 56 and a sub-panel, only the sub-panel is reset, and the commit below is
+      // With flag 56 and a cloud popup, only the popup is reset, and the commit below is
       // skipped.
       if (Global.featureFlags[56]
-              && inputHandler.imeService.softKeyboardView.handWritingComposeDrawer != null) {
-        inputHandler.imeService.softKeyboardView.handWritingComposeDrawer.updateDraw();
+              && inputHandler.imeService.softKeyboardView.cloudPopup != null) {
+        inputHandler.imeService.softKeyboardView.cloudPopup.resetPendingState();
         return;
       }
       InputConnection connection = imeService.getCurrentInputConnection();
@@ -1689,7 +1688,7 @@ public final class OriginalHandWritingView extends View implements IPostEvent , 
     // The stored height is used only while search, the voice entrance or a panel is shown.
     // Otherwise the candidate background height is used.
     if (Global.imeService.isSearchServiceOn() || Global.imeService.isVoiceEnranceOn() || (Global.imeService.softKeyboardView != null
-            && Global.imeService.softKeyboardView.isPanelShown())) {
+            && Global.imeService.softKeyboardView.isCandAreaExpanded())) {
       return candAreaHeight;
     }
     return Global.candHeight;
