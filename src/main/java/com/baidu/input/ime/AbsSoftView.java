@@ -373,7 +373,7 @@ public abstract class AbsSoftView extends AbsKeymapView implements
                                 }
 
                                 bool = Global.imeService.softKeyboardView.handWritingView
-                                        .handleTouch(ev);
+                                        .dispatchTouchEvent3(ev);
                                 if (Global.imeService.softKeyboardView.handWritingView != null) {
                                     // An IsFromHw value of 2 set during handling is turned back to
                                     // 1.

@@ -41,6 +41,7 @@ import com.baidu.input.pub.StringUtil;
 import com.baidu.LogcatSuStats;
 import com.baidu.input.common.rx.RxUtils;
 import com.baidu.input.emojis.EmojiInvertManager;
+import com.baidu.input.ime.params.util.SkinStatus;
 import com.baidu.input.emojis.YanLxManager;
 import com.baidu.input.gamekeyboard.GameCorpusSetting;
 import com.baidu.input.ime.cloudinput.manage.CloudDataManager;
@@ -209,6 +210,12 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
     public CloudBarManager cloudBarManager; // 云栏manager
 
     private IInputBarSwitchListener mInputBarSwitchListener;
+
+    public boolean inputBarVisible;
+
+    public int layoutId;
+
+    public InputStatMac.OnChangeListener statListener;
 
     public OptionDialog optionDialog;
 
@@ -1251,8 +1258,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
         // 清除表情反查结果
         if (ServiceLocator3.getState().isEmojiInvertOn()) {
             if (imeService.candidateView.candHandler != null
-                    && imeService.candidateView.candHandler.emojiInvertPanel != null) {
-                imeService.candidateView.candHandler.emojiInvertPanel.setInvertResult(null);
+                    && EmojiInvertManager.getInvertString() != null) {
                 EmojiInvertManager.clear();
             }
         }
@@ -1374,7 +1380,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                             // type is 1. In that state the input survives the switch.
                             if (inputStat.keymapId != 33 && inputStat.keymapId != 35 || inputStat.encaseType != 1) {
                                 if (Global.featureFlags[4] && candState.hasCandidates() && imeService.candidateView != null) {
-                                    imeService.candidateView.scrollTo(0);
+                                    imeService.candidateView.refreshCandidates(false);
                                 }
                                 resetState();
                             }
@@ -1387,7 +1393,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                     // On keymap 50 the case returns at its end without opening anything.
                     if (inputStat.keymapId != 50) {
                         if (keyCode == 7 && Global.accessibilityManager != null && Global.accessibilityManager.isEnabled()) {
-                            Global.accessibilityManager.performAction(14);
+                            Global.accessibilityManager.notifyEvent(14);
                             return;
                         }
                         // An open dialog blocks the symbol panel.
@@ -1408,7 +1414,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                                 break;
                             }
                             if (Global.featureFlags[4] && candState.hasCandidates() && imeService.candidateView != null) {
-                                imeService.candidateView.scrollTo(0);
+                                imeService.candidateView.refreshCandidates(false);
                             }
                             resetState();
                             String symbolHint;
@@ -1525,7 +1531,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                                         // IME config is updated and the pending action runs before
                                         // the panel closes.
                                         if (inputStat.mainType == 48 && inputStat.keymapId == 54 && Global.featureFlags[4]) {
-                                            Global.updateImeConfig(false, inputStat.getCurrentType());
+                                            Global.updateImeConfig(false, inputStat.getCurrentType() != 0);
                                             handleKey((KeyAction) null);
                                         }
                                         inputStat.panelMode = 0;
@@ -1534,7 +1540,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                                         break;
                                     case 32:
                                         inputBarState.prepareEncase(inputStat.keymapId);
-                                        Global.updateImeConfig(false, inputStat.getCurrentType());
+                                        Global.updateImeConfig(false, inputStat.getCurrentType() != 0);
                                         // Encase types 1 and 2 run the key action when raw
                                         // characters exist and otherwise commit the default. Type
                                         // 3 commits the encased text and refreshes.
@@ -1933,8 +1939,8 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                             IntentManager.startTarget(Global.imeService, (byte) 2, null);
                         } else {
                             Global.keymapPopupView.resetInputState();
-                            if (imeService.candidateView != null && imeService.candidateView.toolbar != null) {
-                                imeService.candidateView.toolbar.hideHints();
+                            if (imeService.softKeyboardView != null) {
+                                imeService.softKeyboardView.hideTips();
                             }
                             Global.keymapPopupView.setPopupHandler((byte) 2);
                             Global.keymapPopupView.show(imeService.getKeymapViewManager().getKeyboardAnchor());
@@ -2039,7 +2045,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                     if (currentInputConnection != null) {
                         // The clipboard text goes to DocInvoker before the editor's own paste
                         // runs.
-                        DocInvoker.getInstance().insert(ClipManager.getSmartClipContent(), 0);
+                        DocInvoker.getInstance().dispatchCommand(ClipManager.getSmartClipContent(), 0);
                         currentInputConnection.performContextMenuAction(android.R.id.paste);
                     }
                     break;
@@ -2227,7 +2233,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                     Global.imeService.switchToGameFloatKeyBoardCandState();
                     GameKeyboardManager.getInstance().setMode(1);
                     GameKeyboardManager.getInstance().showKeyboard();
-                    KeyboardFloatingContainer.getInstance(Global.getAppContext()).show();
+                    KeyboardFloatingContainer.getInstance(Global.getAppContext()).show(imeService.getKeymapViewManager().getKeyboardAnchor());
                     break;
                 case 87:
                     {
@@ -2331,7 +2337,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                         Global.imeService.reloadSkin((byte) 3);
                         if (keyCode == 127) {
                             Global.imeService.clickGameFloatMode();
-                            ThemeColors.refresh();
+                            ThemeColors.invalidateCache();
                         } else {
                             Global.imeService.clickFloatMode();
                         }
@@ -3070,8 +3076,8 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                     && imeService.softKeyboardView.handWritingComposeDrawer != null) {
                 imeService.softKeyboardView.handWritingComposeDrawer.dismiss();
             }
-            imeService.candidateView.candidateDisplay.clearSelection();
-            imeService.candidateView.candidateDisplay.refreshDisplay();
+            imeService.candidateView.candHandler.resetCandidateState(false);
+            imeService.candidateView.invalidate();
             handled = true;
         } else {
             switch (cString.index) {
@@ -3545,7 +3551,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
     }
 
     public void clearCandidates() {
-        candState.clearCandidates();
+        candState.resetState();
     }
 
     /**
@@ -3903,7 +3909,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 	public final void dismissThemeOrnIfNeeded() {
 		// Returns without dismissing when the keyboard is hidden, there are no candidates, or
 		// there is no view.
-		if(Global.imeService.softKeyboardView == null || !Global.imeService.softKeyboardView.isShown() || Global.imeService.candidateView.candList.getCount(true) <= 0 || themeOrnView == null){
+		if(Global.imeService.softKeyboardView == null || !Global.imeService.softKeyboardView.isShown() || candState.getCount() <= 0 || themeOrnView == null){
 			return;
 		}
 		themeOrnView.dismiss();
@@ -4255,7 +4261,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 				{
 					if( ret >= 0x0030 && ret <= 0x0039
 							&& Global.featureFlags[4]
-							&& Global.imeService.skinStatus.getState().isActive()
+							&& SkinStatus.isInputSkinActive()
 							&& !action.isDirect
 							&& action.code == ret )
 						action.directDigit = true;
@@ -4276,7 +4282,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 			case 33 :
 				if( ret >= 0x0030 && ret <= 0x0039
 						&& Global.featureFlags[4]
-						&& Global.imeService.skinStatus.getState().isActive()
+						&& SkinStatus.isInputSkinActive()
 						&& !action.isDirect
 						&& action.code == ret )
 					action.directDigit = true;
@@ -4728,8 +4734,8 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 				OcrCandView.getInstance().hide();
 				SmartReplyManager.getInstance().reset();
 				if (Global.imeService.candidateView != null
-						&& Global.imeService.candidateView.candList != null) {
-					Global.imeService.candidateView.candList.clear();
+						&& Global.imeService.candidateView.candHandler != null) {
+					Global.imeService.candidateView.candHandler.resetCandidateState(true);
 				}
 				imeService.getSmartPredictor().reset();
 				final byte realKeyMode = inputStat.keyMode;
@@ -4889,8 +4895,8 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 				if (Global.imeCore != null) {
 					String name = AbsEmojiPicsManager.getInstance()
 							.getEmojiName(candState.getCurrentString().index, (byte) 4);
-					if (AbsEmojiPicsManager.getInstance().contains(name)) {
-						Global.imeCore.adjustEmojiRelation(AbsEmojiPicsManager.getInstance().getCode(name), 0);
+					if (AbsEmojiPicsManager.getInstance().getIndex(name) > 0) {
+						Global.imeCore.adjustEmojiRelation(AbsEmojiPicsManager.getInstance().firstChar(name), 0);
 					}
 				}
 			} else if (string.hasFlag((short) 8)) {
@@ -5037,8 +5043,8 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 					} else {
 						if (candState.hasCandidates()) {
 							if (Global.keyboardType != 2) {
-								final CoreString fistCand = imeService.candidateView.candList
-										.getFirst();
+								final CoreString fistCand = candState
+										.getFirstString();
 								if (fistCand != null) {
 									handleInput(fistCand);
 								} else {
@@ -5156,8 +5162,8 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
             if (inputBarState.getRawLength() == 0) {
                 Stats.get(StatsReporter.class).markStart();
             }
-            byte pressureLevel = AlphaUtils.quantize(currentKey.pressure);
-            byte sizeLevel = AlphaUtils.quantize(currentKey.touchSize);
+            byte pressureLevel = AlphaUtils.toLevel(currentKey.pressure);
+            byte sizeLevel = AlphaUtils.toLevel(currentKey.touchSize);
             Stats.get(StatsReporter.class).recordElapsed((byte) 37);
             Stats.get(StatsReporter.class)
                     .recordDetail((byte) 37, (byte) 15, new String(new char[]{(char) currentKey.keyCode}),
@@ -5429,8 +5435,8 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
             if (inputStat.engineType == 35 && candState.hasCandidates() && inputBarState.isMaxReached()) {
                 inputCodeHandler.reset();
                 boolean lastKeyAdded = inputBarState.addKey(key);
-                String str = lookupAlternateValue(candState.getCandidateString());
-                commitText(str == null ? candState.getCandidateString().value : str);
+                String str = lookupAlternateValue(candState.getCurrentString());
+                commitText(str == null ? candState.getCurrentString().value : str);
                 if (!lastKeyAdded) return;
             } else if (!inputBarState.addKey(key)) {
                 return;
@@ -6025,7 +6031,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
             }
 
             this.inputBarState.setMode((byte) 1);
-            this.candState.update(cands, n, false);
+            this.candState.refreshCandidates(cands, n, false);
         }
     }
 
@@ -6151,6 +6157,18 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 
     public void setSwitchListener(IInputBarSwitchListener l) {
         this.mInputBarSwitchListener = l;
+    }
+
+    public int getLoadMode() {
+        return ImePref.preloadMode;
+    }
+
+    public void setInputBarVisible(boolean visible) {
+        this.inputBarVisible = visible;
+    }
+
+    public void setLayoutId(int layoutId) {
+        this.layoutId = layoutId;
     }
 
     /**
@@ -6602,15 +6620,15 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
             Rect no = null;
             // The toolbar entry for 3844 is selected when the launcher has it, else index 0. The
             // touch area stays null when the keymap is not ready or has no toolbar.
-            if (this.keymap.keymapReady && this.imeService.softKeyboardView.toolbar != null) {
+            if (this.keymap.keymapReady && this.imeService.softKeyboardView.candHandler != null) {
                 int resId = FLauncherManager.getInstance().getIconIndex((short) 3844);
                 if (resId >= 0) {
-                    this.imeService.softKeyboardView.toolbar.setSelectedIndex(resId);
+                    this.imeService.softKeyboardView.candHandler.updateHighlightRect(resId);
                 } else {
-                    this.imeService.softKeyboardView.toolbar.setSelectedIndex(0);
+                    this.imeService.softKeyboardView.candHandler.updateHighlightRect(0);
                 }
 
-                no = this.imeService.softKeyboardView.toolbar.getSelectedRect();
+                no = Global.statusRect;
             }
 
             ((MultimediaResultDelegate)Global.keymapPopupView.getPopupHandler()).setTouchArea(no);
@@ -7401,8 +7419,8 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                             Global.latinManager.onComposingTextClear();
                         }
                         // Clear also candidate properly
-                        if (imeService.candidateView.candListView != null) {
-                            imeService.candidateView.candListView.clear(true);
+                        if (imeService.candidateView.candHandler != null) {
+                            imeService.candidateView.candHandler.resetCandidateState(true);
                         }
                         candState.resetState();
                         Global.candRedrawFlag = 1;

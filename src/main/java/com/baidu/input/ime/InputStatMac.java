@@ -1,5 +1,7 @@
 package com.baidu.input.ime;
 
+import android.content.Context;
+
 /**
  * The input state of the keyboard: the input type (setType, 16 and up: the high nibble is the
  * language group, e.g. 16 Chinese, 32 English, 48 symbols), the keyboard state (setState, 50 the
@@ -284,6 +286,19 @@ public final class InputStatMac {
 
     public void bind(InputEventHandler handler) {
         this.handler = handler;
+    }
+
+    /**
+     * Hands the state on to the listener, if one is set.
+     */
+    public void notifyChanged(OnChangeListener listener, Context context) {
+        if (listener != null) {
+            listener.onInputStatChanged(this, context);
+        }
+    }
+
+    public interface OnChangeListener {
+        void onInputStatChanged(InputStatMac stat, Context context);
     }
 
     /**

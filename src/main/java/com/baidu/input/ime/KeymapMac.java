@@ -17,6 +17,7 @@ public final class KeymapMac {
     public boolean hasHintText;
     public boolean keymapLocked;
     public byte keymapType;
+    public byte skinOption;
     public boolean floatMode;
     public int pageIndex = 0;
     public byte pendingRefresh;

@@ -122,10 +122,10 @@ public final class OperationHintDetector {
                         this.keymap.keymapType != 12
                         && this.keymap.keymapType != 18) {
                     if (this.imeService.candidateView != null
-                            && this.imeService.candidateView.content != null &&
+                            && this.imeService.candidateView.candHandler != null &&
                             (
-                                    this.imeService.candidateView.content
-                                            .getItems() != null) &&
+                                    this.imeService.inputEventHandler.getCandState()
+                                            .hasCandidates()) &&
                             CandHandler.menuOffset == 0) {
                         if (type == 2) {
                             return this.pendingHint;
@@ -137,10 +137,10 @@ public final class OperationHintDetector {
                 break;
             case 6:
                 if (this.imeService.candidateView != null &&
-                        this.imeService.candidateView.content
+                        this.imeService.candidateView.candHandler
                                 != null &&
-                        this.imeService.candidateView.content
-                                .getItems() != null) {
+                        this.imeService.inputEventHandler.getCandState()
+                                .hasCandidates()) {
                     return true;
                 }
                 break;

@@ -1437,7 +1437,7 @@ public class SubList {
     public static Bitmap normalCellBitmap;
     public static Bitmap pressedCellBitmap;
     public static NinePatch highlightPatch;
-    private static byte highlightSize;
+    private static int highlightSize;
 
     private static int cachedStyleState;
     private static int cachedCellWidth;

@@ -880,7 +880,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
             }
             CloudOutputService service = SmartReplyDataHelper.getCloudService(candState.getCandStrings());
             if (service != null && Global.imeService.inputEventHandler != null) {
-                Global.imeService.inputEventHandler.cloudPopup.showCloudOutput(service, 1);
+                Global.imeService.inputEventHandler.cloudBarManager.showResult(service, 1);
             }
 
             if (!keymapState.drawSuspended) {

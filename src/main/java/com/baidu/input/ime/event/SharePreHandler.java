@@ -198,7 +198,7 @@ public class SharePreHandler implements DialogInterface.OnCancelListener, Handle
             temp.description = c.description;
             temp.image = c.image;
             temp.thumbUrl = c.thumb;
-            temp.platform = platformName(i);
+            temp.platformName = platformName(i);
             temp.title = c.title;
             temp.url = c.url;
             ret.add(temp);
@@ -208,7 +208,7 @@ public class SharePreHandler implements DialogInterface.OnCancelListener, Handle
         temp.description = shareContent.description;
         temp.image = shareContent.image;
         temp.thumbUrl = shareContent.thumb;
-        temp.platform = "system";
+        temp.platformName = "system";
         temp.title = shareContent.title;
         ret.add(temp);
         return ret;

@@ -278,7 +278,7 @@ public class InsertTextHandler {
             // Acting requires a live, editable field in the same session the handler was given.
             if (null != ic &&
                     ic.getExtractedText(new ExtractedTextRequest(), 0) != null &&
-                    Global.imeService.inputEventHandler.isEditable &&
+                    Global.inputType != 0 &&
                     sessionId == Global.imeService.fieldId) {
 
                 switch (mode) {
