@@ -932,7 +932,7 @@ public class InfoListPanel {
 
                 if (Global.imeService != null) {
                     JSONObject scene = new JSONObject();
-                    scene.put("msgver", Global.imeService.sceneHandler.getSceneMsgVersion());
+                    scene.put("msgver", Global.imeService.sceneHandler.getSceneId());
                     jsonObject.put("scene", scene);
                 }
                 // This lists the fields sent Base64-encoded. Keep it in step with the B64Encode

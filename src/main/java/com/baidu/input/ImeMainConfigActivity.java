@@ -207,7 +207,7 @@ public final class ImeMainConfigActivity extends PreferenceActivity implements D
         ImePref.load(this, true);
         // Falls back to enabled = true when the input service or its config is not available.
         if(Global.imeService != null && Global.imeService.inputStat != null) {
-            Global.updateImeConfig(false, Global.imeService.inputStat.isOnlySetting());
+            Global.updateImeConfig(false, Global.imeService.inputStat.getCurrentType() != 0);
         } else {
             Global.updateImeConfig(false, true);
         }

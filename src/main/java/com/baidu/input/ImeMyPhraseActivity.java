@@ -87,7 +87,7 @@ public final class ImeMyPhraseActivity extends ImeHomeFinishActivity {
         // 读取配置
         ImePref.load(this, true);
         if(Global.imeService != null && Global.imeService.inputStat != null) {
-            Global.updateImeConfig(false, Global.imeService.inputStat.isOnlySetting());
+            Global.updateImeConfig(false, Global.imeService.inputStat.getCurrentType() != 0);
         } else {
             Global.updateImeConfig(false, true);
         }

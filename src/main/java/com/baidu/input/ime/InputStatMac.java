@@ -78,6 +78,8 @@ public final class InputStatMac {
     public byte keyCode;
     public byte menuId;
     public byte type;
+    public byte dualCandType;
+    public byte functionState;
     public int candidateSize;
     public int composingLength;
     public int pendingCount;
@@ -373,6 +375,13 @@ public final class InputStatMac {
      */
     public boolean needsKeyReset() {
         return shiftState == 1;
+    }
+
+    /**
+     * The meeting voice panel brings its keymap (40) back when another one is up.
+     */
+    public boolean needsPanelReset() {
+        return keymapId != 40;
     }
 
     public boolean isAlternateMode() {

@@ -55,6 +55,8 @@ public final class KeymapMac {
     public boolean popupEnabled;
     public boolean menuRestore;
     public boolean hardModeActive;
+    public boolean active;
+    public boolean subListShown;
     public boolean inputDirty;
     public boolean refreshPending;
     public KeyMap keyMap;

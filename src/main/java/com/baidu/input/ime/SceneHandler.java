@@ -30,6 +30,7 @@ public class SceneHandler {
     protected int sceneValue;
     protected int cachedHash;
     protected boolean cachedFlag;
+    private boolean sceneActive;
 
     private void initState() {
         sceneMap = new Hashtable<Integer, SceneData>();
@@ -213,6 +214,10 @@ public class SceneHandler {
 
     public int getSceneId() {
         return currentSceneId;
+    }
+
+    public void setSceneActive(boolean active) {
+        sceneActive = active;
     }
 
 }

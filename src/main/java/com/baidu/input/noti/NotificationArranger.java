@@ -1477,7 +1477,7 @@ public final class NotificationArranger {
             File file = new File(mPath);
             if (file.exists()) {
                 int version = mNotification.version;
-                Global.imeService.sceneHandler.upgrade(version, mPath);
+                Global.imeService.sceneHandler.applyScene(version, mPath);
                 file.delete();
             }
         }

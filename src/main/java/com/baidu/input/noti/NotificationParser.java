@@ -1566,7 +1566,7 @@ final class NotificationParser {
 
             if (Global.imeService != null) {
                 JSONObject scene = new JSONObject();
-                scene.put("msgver", Global.imeService.sceneHandler.getSceneMsgVersion());
+                scene.put("msgver", Global.imeService.sceneHandler.getSceneId());
                 json.put("scene", scene);
             }
 

@@ -350,7 +350,7 @@ public final class UpdateRunner
       }
       // The background work below runs only when there is no IME service or its input state is
       // inactive.
-      if ((Global.imeService == null) || (!Global.imeService.inputStat.getInputState().isActive()))
+      if ((Global.imeService == null) || (!Global.imeService.inputStat.isActive()))
       {
         // Stamped before the sync starts, so a failed sync still waits 24 hours. Only one branch
         // of this chain runs per pass.

@@ -489,7 +489,7 @@ public class AIVoiceInputView extends RelativeLayout implements AiGestureCallbac
         // vibrateCount/8 characters, capped at 8. Ticks 1 to 8 delete one each, ticks 9 to 16
         // delete two each, and from the 57th tick (vibrateCount 64) every tick deletes 8.
         for (int i = 0, count = vibrateCount >> 3; i < (count > 8 ? 8 : count); i++) {
-            Global.imeService.inputEventHandler.deleteBackward();
+            Global.imeService.inputEventHandler.handleDelete();
         }
         vibrateCount++;
         postDelayed(this, 63L);

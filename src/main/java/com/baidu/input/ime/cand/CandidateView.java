@@ -258,7 +258,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
 
     @Override
     public final boolean onTouchEvent(MotionEvent e) {
-        Global.imeService.inputEventHandler.onCandTouch();
+        Global.imeService.inputEventHandler.waitForCoreThread();
 
         // When the show/hide animation takes the event, this returns false without updating
         // anything else.
@@ -1538,7 +1538,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                 // candidates or a hard keyboard is in use.
                 if (candState.hasCandidates() || Global.isHardKeyboardMode()) {
                     if (9 == n) {
-                        Global.imeService.inputEventHandler.onMoreKey();
+                        Global.imeService.inputEventHandler.handleKey(111);
                     } else {
                         selectCandidate(1, n);
                     }

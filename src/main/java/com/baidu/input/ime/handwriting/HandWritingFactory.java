@@ -25,8 +25,8 @@ public class HandWritingFactory {
         }
 
         // These two candidate modes always fall back to the original handwriting.
-        if (3 == Global.imeService.inputStat.getMode() ||
-            4 == Global.imeService.inputStat.getMode()) {
+        if (3 == Global.imeService.inputStat.candMode ||
+            4 == Global.imeService.inputStat.candMode) {
             return false;
         }
 

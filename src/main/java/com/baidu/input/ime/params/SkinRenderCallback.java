@@ -203,7 +203,7 @@ public class SkinRenderCallback implements ImeViews, ImeController {
    public byte getPanelType() {
       // Maps layout types to panel types. Types 36 and 37 both map to 5, and any unlisted type
       // gives 0.
-      int type = Global.imeService.inputStat.getType();
+      int type = Global.imeService.inputStat.getCurrentType();
       switch(type) {
          case 17:
             type = 2;
