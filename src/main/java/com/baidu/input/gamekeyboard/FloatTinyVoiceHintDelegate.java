@@ -227,13 +227,13 @@ public class FloatTinyVoiceHintDelegate extends AbsPopupDelegate{
                 popupView.dismiss();
                 popupView.setPopupHandler(this,(byte)35);
                 popupView.show(Global.imeService.getKeymapViewManager().getAnchorView());
-                Global.imeService.inputEventHandler.dispatchEvent((byte) 6, false);
+                Global.imeService.keymapState.setStateFlag((byte) 6, false);
             }
         }else{
             this.popupHeight =height;
             popupView.setPopupHandler(this,(byte)35);
             popupView.show(Global.imeService.getKeymapViewManager().getAnchorView());
-            Global.imeService.inputEventHandler.dispatchEvent((byte) 6, false);
+            Global.imeService.keymapState.setStateFlag((byte) 6, false);
         }
         popupView.removeCallbacks(dismissTask);
         if(autoDismiss) {

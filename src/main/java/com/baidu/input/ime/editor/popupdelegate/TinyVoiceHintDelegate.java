@@ -219,13 +219,13 @@ public class TinyVoiceHintDelegate extends AbsPopupDelegate {
                 popupView.dismiss();
                 popupView.setPopupHandler(this, (byte) 35);
                 popupView.show(Global.imeService.getKeymapViewManager().getKeymapView());
-                Global.imeService.inputEventHandler.onKeymapAction((byte) 6, false);
+                Global.imeService.keymapState.setStateFlag((byte) 6, false);
             }
         } else {
             this.popupHeight = height;
             popupView.setPopupHandler(this, (byte) 35);
             popupView.show(Global.imeService.getKeymapViewManager().getKeymapView());
-            Global.imeService.inputEventHandler.onKeymapAction((byte) 6, false);
+            Global.imeService.keymapState.setStateFlag((byte) 6, false);
         }
         // Each call restarts the 2000ms timer, and a cancel hint removes any timer still pending.
         popupView.removeCallbacks(dismissTask);
