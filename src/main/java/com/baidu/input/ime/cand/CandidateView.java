@@ -919,7 +919,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                 Stats.get(StatsReporter.class).recordString((byte) 3, (byte) 18, par);
             }
             if (inputHandler != null){
-                if (Global.imeService.imeHandler.cloudPopup != null && Global.imeService.imeHandler.cloudPopup.isShowing()){
+                if (inputHandler.cloudBarManager != null && inputHandler.cloudBarManager.isShowing()){
                     ActionLogger.getInstance().log(782);
                 }
             }
