@@ -1,5 +1,7 @@
 package com.baidu.input.ime;
 
+import android.content.Context;
+
 /**
  * The input state of the keyboard: the input type (setType, 16 and up: the high nibble is the
  * language group, e.g. 16 Chinese, 32 English, 48 symbols), the keyboard state (setState, 50 the
@@ -76,6 +78,8 @@ public final class InputStatMac {
     public byte keyCode;
     public byte menuId;
     public byte type;
+    public byte dualCandType;
+    public byte functionState;
     public int candidateSize;
     public int composingLength;
     public int pendingCount;
@@ -287,6 +291,19 @@ public final class InputStatMac {
     }
 
     /**
+     * Hands the state on to the listener, if one is set.
+     */
+    public void notifyChanged(OnChangeListener listener, Context context) {
+        if (listener != null) {
+            listener.onInputStatChanged(this, context);
+        }
+    }
+
+    public interface OnChangeListener {
+        void onInputStatChanged(InputStatMac stat, Context context);
+    }
+
+    /**
      * Forgets the text being typed and the state it set, as when the input field changes.
      */
     public void clearState() {
@@ -358,6 +375,13 @@ public final class InputStatMac {
      */
     public boolean needsKeyReset() {
         return shiftState == 1;
+    }
+
+    /**
+     * The meeting voice panel brings its keymap (40) back when another one is up.
+     */
+    public boolean needsPanelReset() {
+        return keymapId != 40;
     }
 
     public boolean isAlternateMode() {

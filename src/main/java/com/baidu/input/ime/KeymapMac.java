@@ -17,6 +17,7 @@ public final class KeymapMac {
     public boolean hasHintText;
     public boolean keymapLocked;
     public byte keymapType;
+    public byte skinOption;
     public boolean floatMode;
     public int pageIndex = 0;
     public byte pendingRefresh;
@@ -54,6 +55,8 @@ public final class KeymapMac {
     public boolean popupEnabled;
     public boolean menuRestore;
     public boolean hardModeActive;
+    public boolean active;
+    public boolean subListShown;
     public boolean inputDirty;
     public boolean refreshPending;
     public KeyMap keyMap;

@@ -258,7 +258,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
 
     @Override
     public final boolean onTouchEvent(MotionEvent e) {
-        inputHandler.onCandTouch();
+        Global.imeService.inputEventHandler.waitForCoreThread();
 
         // When the show/hide animation takes the event, this returns false without updating
         // anything else.
@@ -985,7 +985,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                 Stats.get(StatsReporter.class).recordString((byte) 3, (byte) 18, par);
             }
             if (inputHandler != null){
-                if (Global.imeService.imeHandler.cloudPopup != null && Global.imeService.imeHandler.cloudPopup.isShowing()){
+                if (inputHandler.cloudBarManager != null && inputHandler.cloudBarManager.isShowing()){
                     ActionLogger.getInstance().log(782);
                 }
             }
@@ -1603,7 +1603,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                 // candidates or a hard keyboard is in use.
                 if (candState.hasCandidates() || Global.isHardKeyboardMode()) {
                     if (9 == n) {
-                        inputHandler.onMoreKey();
+                        Global.imeService.inputEventHandler.handleKey(111);
                     } else {
                         selectCandidate(1, n);
                     }
