@@ -163,7 +163,7 @@ public class NoteSettingView extends RelativeLayout implements View.OnClickListe
 		// Runs after any box change, so the notification is cancelled whenever
 		// hidden-in-fullscreen is off.
 		if (!floatWindowConfig.getHiddenInFullscreen()) {
-			ClipNotificationManager.getInstance(mContext).cancelNotification();
+			ClipNotificationManager.getInstance(mContext).dismissNotification();
 		}
 		// Applies the new config after every change.
 		FloatWindowManager.getInstance(mContext).resetAll();

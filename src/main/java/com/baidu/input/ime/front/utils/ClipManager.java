@@ -142,7 +142,7 @@ public class ClipManager {
 				toSave.setClipRecord(true);
 				// A fresh record has not yet been matched by an insert or edit broadcast.
 				needsSync = false;
-				RecordManager.getInstance(context).addRecord(toSave);
+				RecordManager.getInstance(context).insertNote(toSave);
 				long time = System.currentTimeMillis();
 				PreferenceManager.defaultPreference
 						.putLong(160, time)
