@@ -718,7 +718,7 @@ public abstract class AbsExpandableListView<T> extends RelativeLayout implements
             dataChanged = false;
             dataLoaded = true;
             inEditMode = false;
-            footerView.onDataReloaded();
+            footerView.refreshState();
             refreshListView(list);
             register();
         }

@@ -419,7 +419,7 @@ public class ClipExpandableListView extends AbsExpandableListView<Record> {
                         listView.performItemClick(view, position, id);
                         expandableItem.setCloseByUserOfData(true);
                         inEditMode = false;
-                        footerView.onEditFinished();
+                        footerView.refreshState();
                     }
                     hideSoftKeyboard();
                     break;
