@@ -524,7 +524,7 @@ public final class IntentManager {
                     }
                     tmpIntent.putExtra("browse_keyword", data);
                     tmpIntent.putExtra("browse_from_uc",
-                            UCSearchRedirectionManager.isRedirectEnabled());
+                            UCSearchRedirectionManager.isEnabled());
                     tmpIntent.putExtra("browse_category", 0);
                     // browse_no_search is true only for a non-empty keyword with no float window
                     // and no pending event. The else branch also consumes eventPending.

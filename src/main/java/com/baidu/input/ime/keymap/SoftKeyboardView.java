@@ -704,7 +704,7 @@ public final class SoftKeyboardView
             return;
         }
 
-        if (UCSearchRedirectionManager.isRedirecting()) {
+        if (UCSearchRedirectionManager.isEnabled()) {
             inputHandler.updateUcSearchVisibility();
         }
         canvas.save();
