@@ -2822,7 +2822,7 @@ public final class ImeService extends ObservableImeService implements
                 cleanKeyMaps(false);
                 KeymapLoaderWrapper.updateLayoutScale(false);
                 if (Global.hardKeyboardType != 0) {
-                    KeymapLoader.loadHardKeymap();
+                    KeymapLoaderWrapper.loadKeymap((byte) 0);
                     if (hardKeyCand != null && KeymapLoader.activeInstance != null) {
                         hardKeyCand.loadCandParam(KeymapLoader.activeInstance.candidate);
                     }
@@ -2857,7 +2857,7 @@ public final class ImeService extends ObservableImeService implements
                     hardkeyAdapter = new FullHardkeyAdapter(this);
                 }
                 hardkeyAdapter.hardkeyManager.loadKeyCodes(keyCode, true);
-                KeymapLoader.loadHardKeymap();
+                KeymapLoaderWrapper.loadKeymap((byte) 0);
                 if (hardKeyCand == null) {
                     if (Global.hardKeyboardType == 1) {
                         hardKeyCand = new DigiHKCand();

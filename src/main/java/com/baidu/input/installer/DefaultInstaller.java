@@ -126,7 +126,7 @@ public class DefaultInstaller extends AbsInstaller {
         pref.putBoolean(PreferenceKeys.getInstance().getValue(68), true);
         // Key 154 is written only when an active keymap exists and is enabled. Otherwise its old
         // value stays.
-        if (KeymapLoader.activeKeymap != null && KeymapLoader.activeKeymap.enabled) {
+        if (Global.imeService != null && Global.imeService.keymapState != null && Global.imeService.keymapState.enabled) {
             pref.putInt(PreferenceKeys.getInstance().getValue(154), 3);
         }
         pref.putInt(PreferenceKeys.getInstance().getValue(70), 0);

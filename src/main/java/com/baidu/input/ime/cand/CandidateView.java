@@ -1149,8 +1149,8 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                             // is used.
                             short id = ip.getDynamicId();
                             if (id > 0
-                                    && id <= candHandler.candParam.iconSet.getIconTable().maxIconId) {
-                                ip = candHandler.candParam.iconSet
+                                    && id <= candHandler.candParam.loader.getStyleParam().normalIconCount) {
+                                ip = candHandler.candParam.loader
                                         .getIcon(id);
                                 code = ip.keyCode;
                             }
@@ -1633,9 +1633,9 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
     public IAnimTarget getAnimTarget(EventConfig config) {
         // Icon animation targets exist only for themeType below 1 with a loaded icon table.
         if (KeymapLoader.themeType < 1 && candHandler != null && candHandler.candParam != null
-                && candHandler.candParam.iconSet != null
-                && candHandler.candParam.iconSet.getIconTable() != null) {
-            return candHandler.candParam.iconSet.getAnimTarget(config);
+                && candHandler.candParam.loader != null
+                && candHandler.candParam.loader.getStyleParam() != null) {
+            return candHandler.candParam.loader.getAnimTarget(config);
         }
         return null;
     }

@@ -365,7 +365,7 @@ public class KeyMap extends KeymapRender implements IKeyMap {
                 // Type 0 gets EmojiCand or DrawCand. Types 1 and 3 get HandWCand(false) in
                 // handwriting cand modes, and other types HandWCand(true). International input
                 // always gets EmojiCand or IntlCand.
-                switch (cand.type) {
+                switch (cand.mode) {
 
                     case 0:
                         if (inputStat.inputType == 50) {

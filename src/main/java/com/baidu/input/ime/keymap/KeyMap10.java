@@ -40,7 +40,7 @@ public final class KeyMap10 extends KeyMap {
         setSubListItems(null);
 
         // Uppercase handling is enabled only when there are no candidates.
-        if (cand.count == 0) {
+        if (cand.isEmpty()) {
             uppercaseEnabled = true;
         }
     }

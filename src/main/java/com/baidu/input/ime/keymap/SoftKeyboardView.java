@@ -772,7 +772,7 @@ public final class SoftKeyboardView
             clipRect.set(0, 0, canvas.getWidth(), canvas.getHeight());
             // 滚条模式下，恢复clip中去除的区域
             if (Global.miniMapMode > 0) {
-                if (KeymapLoader.globeLevel > 0) {
+                if (KeymapLoader.panelBitmap != null) {
                     canvas.clipRect(0, 0, Global.keymapLeft, Global.inputHeight, Region.Op.REPLACE);
                     canvas.clipRect(Global.keymapRight, 0, Global.viewWidth, Global.inputHeight, Region.Op.UNION);
                     KeymapLoader.drawPanelBitmapAt(canvas, null, 0, (byte) 1);
@@ -1259,7 +1259,7 @@ public final class SoftKeyboardView
         }
         if (setInputStat) {
             // A loader with inputType 0 turns off candidates.
-            Global.noCandidate = getKeymap(keymapCode).getNowKeymapLoader().inputType == 0;
+            Global.noCandidate = getKeymap(keymapCode).getNowKeymapLoader().input == null;
             inputStat.bind(inputHandler);
         }
         setSubListIdle(true);
@@ -1535,7 +1535,7 @@ public final class SoftKeyboardView
     }
 
     public final byte getThemeIndex() {
-        return (byte) ((keymap == null || keymap.getNowKeymapLoader() == null) ? 0 : keymap.getNowKeymapLoader().themeIndex);
+        return (byte) ((keymap == null || keymap.getNowKeymapLoader() == null) ? 0 : keymap.getNowKeymapLoader().themeMode);
     }
 
 
@@ -1689,7 +1689,7 @@ public final class SoftKeyboardView
         if (symbolSupported && inputStat.isInputLocked()) {
             return false;
         }
-        if (KeymapLoaderWrapper.getKeymapLoader(keymapType) != null && KeymapLoaderWrapper.getKeymapLoader(keymapType).isMini()) {
+        if (KeymapLoaderWrapper.getKeymapLoader(keymapType) != null && KeymapLoaderWrapper.getKeymapLoader(keymapType).isSpecialSkin()) {
             return false;
         }
         if (KeymapLoader.themeType == 3) {

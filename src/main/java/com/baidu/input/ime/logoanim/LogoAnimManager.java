@@ -814,9 +814,9 @@ public class LogoAnimManager {
         // A custom style supplies the focused colour. Otherwise, when focused, the candidate
         // style's text colour is used if available. If the style is missing, the foreground colour
         // is used. Unfocused logos always use the pressed colour.
-        if (KeymapLoader.customCount > 0 && KeymapLoader.customStyle  != null) {
+        if (KeymapLoader.customSkinEnabled && KeymapLoader.panelStyle != null) {
             if (focused) {
-                logoColor = KeymapLoader.customStyle.focusColor;
+                logoColor = KeymapLoader.panelStyle.pressedColor;
             } else {
                 logoColor = ThemeColors.computePressedColor();
             }

@@ -1107,7 +1107,7 @@ public final class KeymapLoader extends AbsIniLoader implements IIniParamProvide
 		}
 	}
 	
-	public static int getTotalKeyCount() {
+	public static int getKeyCount() {
 		if (keyLabelCount <= 0 && sContext != null) {
 			// The count is cached once it is positive. A non-positive count is reported on every
 			// call.

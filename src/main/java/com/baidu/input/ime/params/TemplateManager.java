@@ -8,7 +8,6 @@ import com.baidu.facemoji.keyboard.external.KeyExt;
 import com.baidu.facemoji.keyboard.external.KeyboardExt;
 import com.baidu.facemoji.subtype.SubtypeManager;
 import com.baidu.input.ime.international.keymap.KeymapSwitcherFactory;
-import com.baidu.input.ime.keymap.KeyMap;
 import com.baidu.input.ime.params.enumtype.MiniMapManager;
 import com.baidu.input.pub.Global;
 import com.baidu.mint.dom.Template;
@@ -51,10 +50,6 @@ public class TemplateManager {
         KeymapLoader loader = loadKeymapLoader();
         scale = loader.getScale();
         applyKeyboardLayout(keyboard, loader);
-
-        int kbId = keyboard != null ? keyboard.mId : 0;
-        // The id is cast to byte, so ids above 127 wrap to negative values.
-        loader.getKeyMapParam().setKeyMap(KeyMap.getKeyMap((byte) kbId));
         return loader;
     }
 
@@ -64,18 +59,18 @@ public class TemplateManager {
      */
     public static void markDefaultKeys(KeymapLoader loader) {
         if (loader != null) {
-            if (loader.keyParams != null) {
-                for (KeyParam keyParam : loader.keyParams) {
-                    if (keyParam != null && keyParam.mainCode == 0xF0026 && keyParam.iconCode == 0 && keyParam.pressedIconCode == 0) {
-                        keyParam.special = true;
+            if (loader.keys != null) {
+                for (KeyParam keyParam : loader.keys) {
+                    if (keyParam != null && keyParam.textValueId == 0xF0026 && keyParam.iconMode == 0 && keyParam.tipMode == 0) {
+                        keyParam.hasLabel = true;
                     }
                 }
             }
 
-            if (loader.extraKeyParams != null) {
-                for (KeyParam keyParam : loader.extraKeyParams) {
-                    if (keyParam != null && keyParam.mainCode == 0xF0026 && keyParam.iconCode == 0 && keyParam.pressedIconCode == 0) {
-                        keyParam.special = true;
+            if (loader.subKeys != null) {
+                for (KeyParam keyParam : loader.subKeys) {
+                    if (keyParam != null && keyParam.textValueId == 0xF0026 && keyParam.iconMode == 0 && keyParam.tipMode == 0) {
+                        keyParam.hasLabel = true;
                     }
                 }
             }
@@ -91,7 +86,7 @@ public class TemplateManager {
             KeymapLoaderWrapper.loadKeymap((byte) 0);
         }
         KeymapLoader loader = KeymapLoaderWrapper.createKeymapLoader((byte) 21);
-        keyParams = loader.keyParams;
+        keyParams = loader.keys;
         return loader;
     }
 
@@ -110,10 +105,10 @@ public class TemplateManager {
             // Sorted keys come first, then shift keys. For example, 30 sorted and 4 shift keys
             // give keyCount 34 and an array of 35: slots 1..30 hold sorted keys and 31..34 shift
             // keys.
-            loader.header.keyCount = (short) (keys.size() + shiftKeys.size());
+            loader.panel.keyCount = (short) (keys.size() + shiftKeys.size());
 
             // 下标0不使用，按键从1开始编号
-            KeyParam[] keyParams = new KeyParam[loader.header.keyCount + 1];
+            KeyParam[] keyParams = new KeyParam[loader.panel.keyCount + 1];
 
             for (int i = 1; i <= keys.size() + shiftKeys.size(); ++i) {
                 KeyExt key;
@@ -127,7 +122,7 @@ public class TemplateManager {
                 keyParams[i] = createKeyParam(keyboard.mId, key);
             }
 
-            loader.keyParams = keyParams;
+            loader.keys = keyParams;
         }
     }
 
@@ -179,7 +174,7 @@ public class TemplateManager {
     private void fillKeyParam(KeyParam keyParam, KeyExt key) {
         if (keyParam != null && key != null) {
             // Bounds must come before the labels, because the space label width is computed from
-            // keyParam.bounds. More keys come last so that their hint code and special flag
+            // keyParam.keyBounds. More keys come last so that their hint code and special flag
             // override what setKeyCode set.
             setKeyBounds(keyParam, key);
             setKeyCode(keyParam, key);
@@ -196,45 +191,45 @@ public class TemplateManager {
      */
     private void setKeyCode(KeyParam keyParam, KeyExt key) {
         if (Constants.isLetterCode(key.mCode)) {
-            keyParam.mainCode = (char) key.mCode;
+            keyParam.textValueId = (char) key.mCode;
 
             if (key.mCode == 32) {
                 applyCommitStyle(keyParam);
-                keyParam.mainCode = 0xF0026;
-                keyParam.altCode = 0;
-                keyParam.hintCode = 0;
+                keyParam.textValueId = 0xF0026;
+                keyParam.labelMode = 0;
+                keyParam.hintMode = 0;
             } else {
-                keyParam.hintCode = 0;
-                keyParam.iconCode = 0;
-                keyParam.pressedIconCode = 0;
-                keyParam.altCode = 0;
+                keyParam.hintMode = 0;
+                keyParam.iconMode = 0;
+                keyParam.tipMode = 0;
+                keyParam.labelMode = 0;
             }
         } else if (key.mCode == -5) {
-            keyParam.iconCode = 0xF0028;
-            keyParam.hintCode = 0;
-            keyParam.pressedIconCode = 0;
-            keyParam.altCode = 0;
-            keyParam.special = true;
+            keyParam.iconMode = 0xF0028;
+            keyParam.hintMode = 0;
+            keyParam.tipMode = 0;
+            keyParam.labelMode = 0;
+            keyParam.hasLabel = true;
         } else {
-            keyParam.mainCode = 0;
-            keyParam.hintCode = 0;
-            keyParam.iconCode = 0;
-            keyParam.pressedIconCode = 0;
-            keyParam.altCode = 0;
+            keyParam.textValueId = 0;
+            keyParam.hintMode = 0;
+            keyParam.iconMode = 0;
+            keyParam.tipMode = 0;
+            keyParam.labelMode = 0;
         }
     }
 
     private static void applyCommitStyle(KeyParam keyParam) {
-        keyParam.iconCode = 0xF005E;
-        keyParam.pressedIconCode = 0xF005F;
-        keyParam.special = true;
+        keyParam.iconMode = 0xF005E;
+        keyParam.tipMode = 0xF005F;
+        keyParam.hasLabel = true;
     }
 
     private void setKeyLabels(KeyParam keyParam, KeyExt key) {
         // styles[0] holds the main label and styles[1] the hint. When styles is non-null it needs
         // at least two entries. An empty key label leaves the template text as it is.
-        StyleParam label = keyParam.styles == null ? null : keyParam.styles[0].getStyleParam();
-        StyleParam hintLabel = keyParam.styles == null ? null : keyParam.styles[1].getStyleParam();
+        StyleParam label = keyParam.normalStyles == null ? null : keyParam.normalStyles[0].getStyleParam();
+        StyleParam hintLabel = keyParam.normalStyles == null ? null : keyParam.normalStyles[1].getStyleParam();
 
         if (label != null) {
             if (key.mCode == 32) {
@@ -281,12 +276,12 @@ public class TemplateManager {
      * returned 168. With scale 0.5 the offset is 184 and the result is capped at 200 - 32 = 168.
      */
     private int computeOffsetWidth(KeyParam keyParam, KeyExt key) {
-        int originalWidth = keyParam.bounds.width();
+        int originalWidth = keyParam.keyBounds.width();
         int border = (int) (8 * Global.getDensity());
         int offset = (int) (originalWidth * 0.5 / scale) - border;
 
-        ((AbsoluteOffsetParam) (keyParam.offsets[1].getOffsetParam())).setOffset(-offset, 0);
-        ((AbsoluteOffsetParam) (keyParam.offsets[2].getOffsetParam())).setOffset(offset, 0);
+        ((AbsoluteOffsetParam) (keyParam.pressedStyles[1].getOffsetParam())).setOffset(-offset, 0);
+        ((AbsoluteOffsetParam) (keyParam.pressedStyles[2].getOffsetParam())).setOffset(offset, 0);
         int offsetWidth = offset * 2;
 
         if (offsetWidth > originalWidth - border * 2) {
@@ -298,26 +293,26 @@ public class TemplateManager {
 
     private void setMoreKeys(KeyParam keyParam, KeyExt key) {
         Paint paint = new Paint();
-        keyParam.moreKeyboard = Global.latinManager.getMoreKeyboard(key,
+        keyParam.userData = Global.latinManager.getMoreKeyboard(key,
                 Global.mKeyboardExt, KeymapSwitcherFactory.getInstance().getKeyboardWidth(),
                 KeymapSwitcherFactory.getInstance().getKeyboardHeight(), paint);
 
         // Any non-null hint label, including an empty one, makes the key special. Its hint code is
         // parsed from the label's bytes in the platform default charset.
         if (key.mHintLabel != null) {
-            keyParam.special = true;
+            keyParam.hasLabel = true;
             keyParam.setText(0, key.mHintLabel);
             byte[] iniText = key.mHintLabel.getBytes();
-            keyParam.hintCode = IniParam.parseCharCode(iniText, iniText.length);
+            keyParam.hintMode = IniParam.parseCharCode(iniText, iniText.length);
         }
     }
 
     private void setKeyBounds(KeyParam keyParam, KeyExt key) {
         // Converts x, y, width and height to edges: x = 10 with width 50 gives left 10 and right
         // 60.
-        keyParam.bounds.set(key.mX, key.mY,
+        keyParam.keyBounds.set(key.mX, key.mY,
                 key.mX + key.mWidth, key.mY + key.mHeight);
-        keyParam.hitBox.set(key.mHitBox);
+        keyParam.hitBounds.set(key.mHitBox);
 
         // 小地图模式下按键整体右移
         if (Global.miniMapMode > 0) {

@@ -373,7 +373,7 @@ public class SkinTouchAreaCorrector {
 
   public boolean isCorrectionAvailable() {
     return Global.isPortrait && (Global.miniMapMode == 0)
-      && !Global.isFloatMode() && KeymapLoader.currentKeymapType == 0;
+      && !Global.isFloatMode() && Global.imeService != null && Global.imeService.keymapState.keymapType == 0;
   }
 
   public boolean isCorrectEnabled() {

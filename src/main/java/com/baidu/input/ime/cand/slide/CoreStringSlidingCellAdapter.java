@@ -65,7 +65,7 @@ public class CoreStringSlidingCellAdapter implements ISlidingCell {
         short lineWidth = 0;
         // Only DrawCand handlers supply a line width; other handlers pass 0.
         if (candHandler instanceof DrawCand) {
-            lineWidth = candHandler.candParam.layout.getLineParam().lineWidth;
+            lineWidth = (short) candHandler.candParam.loader.getStyleParam().dividerWidth;
         }
         layoutParam = candHandler.createCellParam(start, content, 0, lineWidth);
         int endIndex;
