@@ -1401,7 +1401,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                 // bottom rows. For a 60-pixel sub list and a 90-pixel line, r spans 60..150.
                 r.top = drawHeight - candHandler.bounds.height();
                 boolean hasImage = false;
-                StyleIndex style = candHandler.bgStyle.styleIndex;
+                StyleIndex style = candHandler.bgStyle.normalStyle;
                 ImgParam imgParam = null;
                 if (style != null) {
                     imgParam = style.getImgParam();
@@ -1427,14 +1427,14 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                         }
                     } else {
                         if (candHandler.bgStyle != null) {
-                            candHandler.bgStyle.draw(cvs, tempPaint, r,
+                            candHandler.bgStyle.drawState(cvs, tempPaint, r,
                                     FacadeState.NORMAL, (byte) 0);
-                            candHandler.bgStyle.draw(cvs, tempPaint, r,
+                            candHandler.bgStyle.drawState(cvs, tempPaint, r,
                                     FacadeState.PRESSED, (byte) 0);
                         }
                     }
                 } else if (!hasImage && candHandler.bgStyle != null) {
-                    candHandler.bgStyle.draw(cvs, tempPaint, r,
+                    candHandler.bgStyle.drawState(cvs, tempPaint, r,
                             FacadeState.PRESSED, isThemeTypeChange ? (byte) 1 : 0);
                 }
             }

@@ -4,6 +4,7 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 
 import com.baidu.input.pub.CoreString;
+import com.baidu.input.ime.params.KeymapLoader;
 import com.baidu.input.pub.Global;
 
 /**
@@ -12,7 +13,7 @@ import com.baidu.input.pub.Global;
  */
 public abstract class SkinDefineCand extends CandHandler {
     protected boolean shouldDrawCover() {
-        return scaled && Global.imeService.skinStatus.isCustomSkin(false)
+        return scaled && KeymapLoader.customSkinEnabled
                 && (Global.imeService.inputEventHandler.isComposing() ||
                         cand.isComposing());
     }

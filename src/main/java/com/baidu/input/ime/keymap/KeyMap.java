@@ -219,7 +219,7 @@ public class KeyMap extends KeymapRender implements IKeyMap {
         if (!inputStat.isExpanded())
             phoneticModeEnabled = false;
 
-        keymapMac.setSkinPaths(Global.skinPath, (more == null) ? null : more.skinName);
+        keymapMac.setSkinPaths(Global.skinPath, (more == null) ? null : more.items);
 
         // isHeightLocked returns true here, so this panel's height becomes Global.keyboardHeight
         // unless a subclass overrides it.
@@ -1848,7 +1848,7 @@ public class KeyMap extends KeymapRender implements IKeyMap {
     }
     
     public void reloadKeymapStyle() {
-        KeymapLoader.rootCss.reloadKeymapStyle();
+        KeymapLoader.rootCss.loadImages();
     }
 
     public void showPanel() {

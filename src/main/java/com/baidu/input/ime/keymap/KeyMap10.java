@@ -20,7 +20,7 @@ public final class KeyMap10 extends KeyMap {
         // Only main types 0x0010 and 0x0020 change keys; the sublist is cleared in every case.
         switch (inputStat.mainType) {
             case 0x0010:
-                if (panel.layoutMode == 0 && inputStat.caseMode == 1) {
+                if (panel.alignment == 0 && inputStat.caseMode == 1) {
                     uppercaseKeys();
                 } else {
                     inputStat.candFlag = ImePref.defaultCandFlag;
@@ -28,7 +28,7 @@ public final class KeyMap10 extends KeyMap {
                 break;
 
             case 0x0020:
-                if (panel.layoutMode == 0) {
+                if (panel.alignment == 0) {
                     uppercaseKeys();
                 }
                 if (!Global.autofixDisabled && inputStat.subType == 33

@@ -140,7 +140,7 @@ public class HeterotypeCandHandler {
             if (length1 > 0) {
                 // A zero background color is replaced by the skin's average color. It stays in
                 // bgColor until the next applyTheme or applyImg.
-                if (bgColor == 0 && (Global.imeService.skinStatus.skinBitmap != null)) {
+                if (bgColor == 0 && KeymapLoader.themeLoader != null && KeymapLoader.themeLoader.backBitmap != null) {
                     bgColor = ThemeColors.getSkinAverageColor();
                 }
                 int color = bgColor;

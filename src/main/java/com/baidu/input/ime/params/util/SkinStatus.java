@@ -1,5 +1,6 @@
 package com.baidu.input.ime.params.util;
 
+import com.baidu.ImeState;
 import com.baidu.ServiceLocator3;
 import com.baidu.input.common.storage.sp.IPreference;
 import com.baidu.input.ime.cand.CandHandler;
@@ -19,6 +20,10 @@ public class SkinStatus {
         return (KeymapLoader.activeInstance != null
                 && KeymapLoader.activeInstance.panel != null)
                 ? KeymapLoader.activeInstance.panel.dualCand : false;
+    }
+
+    public ImeState getState() {
+        return ServiceLocator3.getState();
     }
 
     public SkinPadUtil getPadUtil() {
