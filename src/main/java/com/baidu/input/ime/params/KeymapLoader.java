@@ -1542,7 +1542,7 @@ public final class KeymapLoader extends AbsIniLoader implements IIniParamProvide
 			// are drawn only when drawSubKeys is set; a disabled key counts as hidden.
 			if (keys != null && i < keys.length && keys[i] != null
 					&& (keys[i].isEnabled() || drawSubKeys)
-					&& (renderState == null || renderState.shouldDraw(i))
+					&& (renderState == null || renderState.isKeyVisible(i))
 					&& keys[i].keyBounds.intersects(left, 0, leftWidth, panel.bounds.height())) {
 				if (clickOptimise) {
 					isAccentText = keys[i].textValueId >= 'a' && keys[i].textValueId <= 'z'
@@ -1552,7 +1552,7 @@ public final class KeymapLoader extends AbsIniLoader implements IIniParamProvide
 					drawKeyWith(_theme, canvas, p, false, 0, r, isAccentText, keys[i], 0, 0);
 				} else {
 					FacadeState state = renderState == null ? keys[i].getFacadeState()
-							: renderState.getState(keys[i]);
+							: renderState.getFacadeState(keys[i]);
 					keys[i].drawKeyLayers(themeType, canvas, p, state, 0, r, isAccentText);
 					if (keys[i].hasAlphaImage(false)) {
 						keys[i].drawHintBadge(_theme, canvas, p, getKeyColor(_theme, themeType, shouldDrawText),

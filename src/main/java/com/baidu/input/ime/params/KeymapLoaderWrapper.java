@@ -47,17 +47,13 @@ public class KeymapLoaderWrapper {
         // Release order runs from the renderer's cache, through the shared drawables and loader
         // holder, down to KeymapLoader's own resources.
         if (Global.imeService.softKeyboardView.keymap != null) {
-            Global.imeService.softKeyboardView.keymap.keyMapRenderer.releaseCache();
+            CachedBitmapRenderStrategy.releaseCache();
         }
 
         KeyMapCand.indicatorDrawable = null;
         SubList.highlightPatch = null;
 
-        if (Global.imeService.imeRender != null) {
-            if (Global.imeService.imeRender.loaderHolder != null) {
-                Global.imeService.imeRender.loaderHolder.releaseAll();
-            }
-        }
+        clearKeymapCaches();
         KeymapLoader.clearStaticCaches();
     }
 
@@ -282,7 +278,7 @@ public class KeymapLoaderWrapper {
         String themeName = getThemeName();
         byte showType = getPanelMode();
 
-        boolean isEnabled = Global.imeService.keyboardSettings.getSettings().isEnabledFlag();
+        boolean isEnabled = Global.imeService.keymapState.enabled;
 
         // Preference 218 feeds setFlagZ, separately from ImePref.nightMode, which feeds
         // setNightMode.

@@ -131,7 +131,7 @@ public class SkinRenderCallback implements ImeViews, ImeController {
       }
 
       if (Global.imeService.candidateView != null) {
-         SkinAnimationUtil animUtil = Global.imeService.candidateView.animUtil;
+         SkinAnimationUtil animUtil = Global.imeService.candidateView.skinAnimation;
          if (animUtil.isAnimationEnabled()) {
             animUtil.loadFrames((byte)1);
          }
@@ -203,7 +203,7 @@ public class SkinRenderCallback implements ImeViews, ImeController {
    public byte getPanelType() {
       // Maps layout types to panel types. Types 36 and 37 both map to 5, and any unlisted type
       // gives 0.
-      int type = Global.imeService.inputStat.getType();
+      int type = Global.imeService.inputStat.layoutType;
       switch(type) {
          case 17:
             type = 2;
@@ -332,7 +332,7 @@ public class SkinRenderCallback implements ImeViews, ImeController {
       boolean allowed;
       // Refused while the main panel's animState is nonzero. Particle systems are also refused
       // when keyboardType is 2.
-      if ((!(target instanceof ParticleSystem) || Global.keyboardType != 2) && Global.imeService.softKeyboardView.animState == 0) {
+      if ((!(target instanceof ParticleSystem) || Global.keyboardType != 2) && Global.imeService.softKeyboardView.pendingAnimDirection == 0) {
          allowed = true;
       } else {
          allowed = false;
@@ -346,7 +346,7 @@ public class SkinRenderCallback implements ImeViews, ImeController {
       CandRender render;
       // Null until the candidate panel exists.
       if (Global.imeService.candidateView != null) {
-         render = Global.imeService.candidateView.candRender;
+         render = Global.imeService.candidateView.candHandler;
       } else {
          render = null;
       }
@@ -359,7 +359,7 @@ public class SkinRenderCallback implements ImeViews, ImeController {
       KeymapRender render;
       // Null until the main panel exists.
       if (Global.imeService.softKeyboardView != null) {
-         render = Global.imeService.softKeyboardView.keymapRender;
+         render = Global.imeService.softKeyboardView.keymap;
       } else {
          render = null;
       }

@@ -60,7 +60,7 @@ public class SkinAnimationUtil implements Runnable {
         // Calculate scale
         Matrix mtx = null;
         if (aniBg != null) {
-            float scale = Global.getScreenScale() / 2.0f;
+            float scale = Global.getScale() / 2.0f;
             if (mtx == null) {
                 mtx = new Matrix();
             }
