@@ -263,7 +263,7 @@ public class FloatBannerView extends RelativeLayout implements IQuickView {
 
 			@Override
 			public void onShow(DialogInterface arg0) {
-				Global.imeService.inputEventHandler.dialogObserver.onDialogShow();
+				Global.imeService.inputEventHandler.mAlertHandler.onAlertShow();
 			}
 		});
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -276,7 +276,7 @@ public class FloatBannerView extends RelativeLayout implements IQuickView {
 				if (dialog.isShowing()) {
 					dialog.dismiss();
 				}
-				Global.imeService.inputEventHandler.dialogObserver.onDialogDismiss();
+				Global.imeService.inputEventHandler.mAlertHandler.onAlertHide();
 			}
 		});
 		dialog.setCancelable(true);
