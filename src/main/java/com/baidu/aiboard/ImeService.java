@@ -1648,8 +1648,8 @@ public final class ImeService extends ObservableImeService implements
                 && softKeyboardView.handWritingEventHandler != null
                 && softKeyboardView.handWritingEventHandler.isActive())
                 || (softKeyboardView != null
-                && softKeyboardView.clipHandler != null
-                && softKeyboardView.clipHandler.isActive())
+                && insertTextHandler != null
+                && insertTextHandler.isActive())
                 || ((Global.keymapPopupView != null)
                 && Global.keymapPopupView.isShowing()
                 && ((Global.keymapPopupView.getType() == 8)
@@ -1907,7 +1907,7 @@ public final class ImeService extends ObservableImeService implements
             InnerEventBus.getInstance().post(new InputMethodHideEvent());
             notifySearchInputConnection();
             if (Global.isFloatMode()) {
-                KeyboardFloatingContainer.getInstance(Global.getAppContext()).hideContent();
+                KeyboardFloatingContainer.getInstance(Global.getAppContext()).dismiss();
             }
             hideStatusIcon();
             if (isMmEdit()) {
@@ -1958,7 +1958,7 @@ public final class ImeService extends ObservableImeService implements
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("key", 48424);
                 intent.putExtra("langtype", inputStat.languageType);
-                intent.putExtra("label", softKeyboardView.keymap.label);
+                intent.putExtra("label", softKeyboardView.keymap.subListNames);
                 startActivity(intent);
                 if (floatWindowManager != null) {
                     floatWindowManager.updateLayout();
@@ -2037,7 +2037,7 @@ public final class ImeService extends ObservableImeService implements
             IPreference intlPreference = PreferenceManager.defaultPreference;
             TranslateManager.getInstance().reset();
             OcrCandView ocrCandView = OcrCandView.getInstance();
-            if (ocrCandView.isShowing()) {
+            if (ocrCandView.isOcrActive()) {
                 ocrCandView.dismiss();
             }
             RxBus.get().post(new WindowHiddenEvent());
@@ -2285,7 +2285,7 @@ public final class ImeService extends ObservableImeService implements
                         inputEventHandler.resetState();
                     } else if (Global.keymapPopupView != null && Global.keymapPopupView.isShowing()) {
                         Global.keymapPopupView.setNeedEnCap(true);
-                    } else if ((inputEventHandler.inputViewState != 1 || !inputStat.hasComposing
+                    } else if ((inputEventHandler.commitMode != 1 || !inputStat.hasComposing
                             || inputStat.composingLength != 0) && Global.featureFlags[1]) {
                         inputEventHandler.resetComposition();
                     }
@@ -2482,7 +2482,7 @@ public final class ImeService extends ObservableImeService implements
             }
         }
 
-        if (!inputEventHandler.hasPendingInput()) {
+        if (!inputEventHandler.isPendingSymbolState()) {
             inputEventHandler.resetPendingState();
         }
 
@@ -2856,7 +2856,7 @@ public final class ImeService extends ObservableImeService implements
                 } else {
                     hardkeyAdapter = new FullHardkeyAdapter(this);
                 }
-                hardkeyAdapter.hardkeyManager.loadKeyCodes(keyCode, true);
+                hardkeyAdapter.hardkeyManager.load(keyCode, true);
                 KeymapLoaderWrapper.loadKeymap((byte) 0);
                 if (hardKeyCand == null) {
                     if (Global.hardKeyboardType == 1) {
@@ -3131,7 +3131,7 @@ public final class ImeService extends ObservableImeService implements
         // preload mode is not 2.
         if (keymapState.pointerDown || ImeBaseGlobal.getInputType() == 37
                 || ImePref.preloadMode != 2) {
-            inputEventHandler.preloader.init();
+            inputEventHandler.getListState().initItems();
         }
 
         if ((softKeyboardView.handWritingComposeDrawer != null)
@@ -3959,7 +3959,7 @@ public final class ImeService extends ObservableImeService implements
     public void onInitFinish(EditorInfo info, boolean restarting) {
         Global.imeService.candidateView.finishLoading();
         Global.imeService.candidateView.requestLayout();
-        Global.imeService.softKeyboardView.finishLoading();
+        Global.imeService.softKeyboardView.getContainer().prepare();
         Global.imeService.softKeyboardView.requestLayout();
     }
 

@@ -1184,7 +1184,7 @@ public final class HintView extends View implements Runnable {
     }
 
     private boolean isFloatCandMode() {
-        return Global.imeService.keymapState != null && Global.imeService.keymapState.isActive();
+        return Global.isFloatMode();
     }
 
     /**
@@ -1269,7 +1269,7 @@ public final class HintView extends View implements Runnable {
     public void notifyKey(byte keyCode) {
         if (animHandler != null) {
             animHandler.onKeyEvent(keyCode, barMode,
-                    Global.imeService.softKeyboardView.candInfo.count > 1);
+                    Global.imeService.inputStat.getCandCount() > 1);
         }
     }
 

@@ -122,6 +122,7 @@ import com.baidu.ThemeStatLogger;
 import android.support.v4.util.ArrayMap;
 import com.baidu.AlphaUtils;
 import android.view.KeyEvent;
+import android.os.SystemClock;
 import com.baidu.input.ime.cloudinput.manage.AbsCloudStrategy;
 import com.baidu.input.ime.cloudinput.manage.CandidateStrategy;
 import com.baidu.input.ime.cloudinput.manage.CloudInputReq;
@@ -480,7 +481,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                 hintActive = false;
                 if (candidateActive) {
                     hintView.showAt(imeService.softKeyboardView.getContainer(), hintX, hintY);
-                } else if (imeService.softKeyboardView.hintAnchor != null) {
+                } else if (imeService.softKeyboardView.keymap != null) {
                     imeService.softKeyboardView.showHintDelayed(hintView, 127L);
                 }
             }
@@ -508,7 +509,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
             
             if (candidateActive) {
                 hintView.showAt(imeService.softKeyboardView.getContainer(), hintX, hintY);
-            } else if (imeService.softKeyboardView.hintAnchor != null) {
+            } else if (imeService.softKeyboardView.keymap != null) {
                 imeService.softKeyboardView.showHintDelayed(hintView, 127L);
             }
         }
@@ -559,11 +560,11 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
             }
             // When featureFlags[56] is set and an input box exists, the text is appended to the
             // box and never reaches the input connection.
-            if (null != (imeService.softKeyboardView.inputBox) && Global.featureFlags[56]) {
-                imeService.softKeyboardView.inputBox.appendText(text, false);
+            if (null != (imeService.softKeyboardView.handWritingComposeDrawer) && Global.featureFlags[56]) {
+                imeService.softKeyboardView.handWritingComposeDrawer.showComposing(text, false);
             } else{
-                if(null != (imeService.softKeyboardView.inputBox) && Global.featureFlags[55]){
-                    imeService.softKeyboardView.inputBox.dismiss();  
+                if(null != (imeService.softKeyboardView.handWritingComposeDrawer) && Global.featureFlags[55]){
+                    imeService.softKeyboardView.handWritingComposeDrawer.dismiss();  
                 }
                 DocInvoker.getInstance().dispatchCommand(text, 0);
                 ic.commitText(text, 1);
@@ -605,7 +606,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                             if (imeService.moreCandidateView.subList.listMode != 0) {
                                 imeService.moreCandidateView.setWords(null);
                             } else {
-                                imeService.moreCandidateView.closeSubList();
+                                imeService.moreCandidateView.resetSubList();
                             }
                         }
                     } else {
@@ -613,7 +614,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                             if (imeService.softKeyboardView.subList.listMode != 0) {
                                 imeService.softKeyboardView.setItems(null);
                             } else {
-                                imeService.softKeyboardView.closeSubList();
+                                imeService.softKeyboardView.resetSubList();
                             }
                         }
                     }
@@ -664,8 +665,8 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
         Global.option.setFlag(2494, false);
         // With featureFlags[56] and an input box present, composing is finished in the box and the
         // input connection is left untouched.
-        if(Global.featureFlags[56] && null != imeService && null != imeService.softKeyboardView && null !=imeService.softKeyboardView.inputBox ){
-            imeService.softKeyboardView.inputBox.finishComposing();
+        if(Global.featureFlags[56] && null != imeService && null != imeService.softKeyboardView && null !=imeService.softKeyboardView.handWritingComposeDrawer ){
+            imeService.softKeyboardView.handWritingComposeDrawer.updateDraw();
         }else{
             if (null != imeService.getCurrentInputConnection()) {
                 imeService.getCurrentInputConnection().finishComposingText();
@@ -785,7 +786,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
             if (inputStat.cycleActive && keyRepeatCount > 0    //如果循环索引不是初始状态
                     && currentAction.action == 0) {
                 cycleIndex = (byte) cycleSize;
-                imeService.softKeyboardView.resetCycle();
+                imeService.softKeyboardView.resetTouchState();
             }
         }
         
@@ -1088,10 +1089,10 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
     private String mLastSuggestion;
 
     public final void resetState() {
-        if (imeService.softKeyboardView.hintPopup != null) {
+        if (hintView != null) {
             // The hint popup is dismissed only when flag 55 is set and flag 56 is not.
             if (Global.featureFlags[55] && !Global.featureFlags[56]) {
-                imeService.softKeyboardView.hintPopup.dismiss();
+                hintView.hideHint(false);
             }
         }
         if (hintDetector != null) {
@@ -1139,9 +1140,9 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
         switch (Global.keyboardType) {
             case 1:
                 if (imeService.moreCandidateView.isShowing()) {
-                    imeService.moreCandidateView.refresh(null);
+                    imeService.moreCandidateView.onRefresh();
                 } else {
-                    imeService.softKeyboardView.refresh(null);
+                    imeService.softKeyboardView.update();
                 }
                 imeService.candidateView.setTouchMode((byte) 0, true);
                 break;
@@ -1223,7 +1224,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 
         switch (Global.keyboardType) {
             case 1:
-                imeService.softKeyboardView.resetKeyLabels(null);
+                imeService.softKeyboardView.onComposingChanged(null);
                 if (inputStat.needsKeyReset()) {
                     KeyMap.hotLetterEnabled = true;
                     handleKey(4);
@@ -1303,20 +1304,18 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
         if (themeOrnView != null)
             themeOrnView.dismiss();
 
-        if (Global.imeService.softKeyboardView.floatBar != null) {
-            Global.imeService.softKeyboardView.floatBar.hide();
+        if (Global.imeService.softKeyboardView.handWritingComposeDrawer != null) {
+            Global.imeService.softKeyboardView.handWritingComposeDrawer.dismiss();
         }
     }
     /** 语音键最后一次点击时间 */
     public static long voiceClickTime = 0L;
     /** 光标选择模式 */
     public boolean selectMode;
-    private KeymapMac keymapMac;
-    public KeyAction keyAction;
 
     /**
      * Dispatches one soft-keyboard function key code. Cases that return instead of break skip
-     * keyAction.reset() and the suggestion refresh at the end, so changing a break to a return or
+     * currentAction.reset() and the suggestion refresh at the end, so changing a break to a return or
      * back changes that. Some cases re-enter handleKey with 4, 39 or 112, and each re-entry runs
      * the whole pipeline again, including the cloud cancel and lazy corpus dismissal.
      */
@@ -1344,7 +1343,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
         // Key counting runs only on keyboard type 1 with option flag 1815. It happens before
         // interception, so intercepted keys are counted too.
         if (Global.keyboardType == 1 && Global.option.getFlag(1815)) {
-            Global.option.recordKeymapKey(keymapMac.keymapType, keyCode);
+            Global.option.recordKeymapKey(keymap.keymapType, keyCode);
             if (keyCode == 22) {
                 Global.option.addCount((short) 144);
             } else if (keyCode == 23) {
@@ -1379,9 +1378,9 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                                 }
                                 resetState();
                             }
-                            keymapMac.useFactory = true;
+                            keymap.useFactory = true;
                             inputStat.switchKeymap((byte) targetKeymap);
-                            // Returns rather than breaks, so keyAction is not reset on this path.
+                            // Returns rather than breaks, so currentAction is not reset on this path.
                             return;
                         }
                     }
@@ -1428,7 +1427,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                             } else {
                                 symbolHint = null;
                             }
-                            keymapMac.hintText = symbolHint;
+                            keymap.hintText = symbolHint;
                             if (keyCode == 7) {
                                 resetInput();
                                 break;
@@ -1442,9 +1441,9 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                             // used while composing without a selection, otherwise the raw input.
                             synchronized (Global.coreLock) {
                                 if (inputBarState.isComposing() && !inputBarState.isSelecting()) {
-                                    candState.setInput(inputBarState.getComposing(0));
+                                    candState.setInput(inputBarState.getComposingPrefix());
                                 } else {
-                                    candState.setInput(inputBarState.getInput(0));
+                                    candState.setInput(inputBarState.getRawString());
                                 }
                             }
                             listState.updateItems(inputBarState, candState);
@@ -1471,16 +1470,16 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                             // Panel mode 2 is the list-selection panel; cases 4 and 27 handle it
                             // as such.
                             inputStat.panelMode = 2;
-                            keymapMac.countG = 17;
+                            keymap.countG = 17;
                             setListStateForKey(inputStat.mainType);
                             // Keymap type 30 shows a one-column grid, 31 a two-column grid, and
                             // any other type the plain list.
-                            if (keymapMac.keymapType == 30) {
+                            if (keymap.keymapType == 30) {
                                 candState.setGridMode(true);
                                 candState.setColumns(1, 1);
                                 break;
                             }
-                            if (keymapMac.keymapType == 31) {
+                            if (keymap.keymapType == 31) {
                                 candState.setGridMode(true);
                                 candState.setColumns(2, 2);
                                 break;
@@ -1496,9 +1495,9 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                     // allows it. Key 108 first returns to the saved page and clears pageIndex so
                     // the page is not restored twice.
                     if (!Global.isKeymapSwitchable() && inputStat.canSwitchLayout()) {
-                        if (keyCode == 108 && keymapMac.pageIndex != 0) {
-                            imeService.softKeyboardView.switchPage(keymapMac.pageIndex);
-                            keymapMac.pageIndex = 0;
+                        if (keyCode == 108 && keymap.pageIndex != 0) {
+                            imeService.softKeyboardView.switchToKeymap(keymap.pageIndex);
+                            keymap.pageIndex = 0;
                         }
                         switchLayoutForInputType();
                     }
@@ -1511,7 +1510,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                         Global.candidateListMode = false;
                         resetState();
                         imeService.switchCandHandler();
-                        keymapMac.refreshPendingFlag();
+                        keymap.refreshPendingFlag();
                         break;
                     }
                     if (inputStat.isPanelOpen()) {
@@ -1530,8 +1529,8 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                                             handleKey((KeyAction) null);
                                         }
                                         inputStat.panelMode = 0;
-                                        keymapMac.countG = 18;
-                                        keymapMac.useFactory = true;
+                                        keymap.countG = 18;
+                                        keymap.useFactory = true;
                                         break;
                                     case 32:
                                         inputBarState.prepareEncase(inputStat.keymapId);
@@ -1557,8 +1556,8 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                                                 break;
                                         }
                                         inputStat.panelMode = 0;
-                                        keymapMac.countG = 18;
-                                        keymapMac.useFactory = true;
+                                        keymap.countG = 18;
+                                        keymap.useFactory = true;
                                         break;
                                     default:
                                         break;
@@ -1616,12 +1615,12 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                                     }
                                 }
                                 inputStat.panelMode = 0;
-                                keymapMac.countG = 18;
-                                keymapMac.useFactory = true;
+                                keymap.countG = 18;
+                                keymap.useFactory = true;
                                 listState.setItems(null);
                                 break;
                         }
-                        keymapMac.refreshPendingFlag();
+                        keymap.refreshPendingFlag();
                         break;
                     }
                     // Keymaps 49 and 53 get a full reset, and keymap 54 keeps its list and
@@ -1638,14 +1637,14 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                     }
                     inputStat.setType(inputStat.lastType);
                     applyAutoCaps();
-                    keymapMac.useFactory = true;
+                    keymap.useFactory = true;
                     break;
                 case 6:
                     // Switches to keymap 49 only outside list mode with no panel open, otherwise
                     // returns. When ImePref.resetEnglishOnSymbol is set, featureFlags[1] is
                     // cleared as well.
                     if (!Global.candidateListMode && !inputStat.isPanelOpen()) {
-                        keymapMac.useFactory = true;
+                        keymap.useFactory = true;
                         candState.clearSuggestions();
                         resetState();
                         inputStat.switchKeymap((byte) 49);
@@ -1656,12 +1655,12 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                     }
                     return;
                 case 7:
-                    // Always returns, so keyAction is not reset. In restricted mode the key does
+                    // Always returns, so currentAction is not reset. In restricted mode the key does
                     // nothing.
                     if (!Global.isRestrictedMode()) {
                         resetState();
                         inputStat.switchKeymap((byte) 50);
-                        keymapMac.useFactory = true;
+                        keymap.useFactory = true;
                     }
                     return;
                 case 8:
@@ -1693,8 +1692,8 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                                 if (Global.featureFlags[9]) {
                                     listState.setItems(null);
                                 }
-                                keymapMac.hintText = hint;
-                                keymapMac.countG = 17;
+                                keymap.hintText = hint;
+                                keymap.countG = 17;
                                 inputStat.panelMode = 1;
                                 candState.updateSources(false, inputBarState);
                                 Stats.of(StatsReporter.class).recordElapsed((byte) 2);
@@ -1716,7 +1715,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                     // featureFlags[14].
                     if (Global.keyboardType == 1 && (inputStat.keymapId == 33 || inputStat.keymapId == 35)) {
                         Global.featureFlags[14] = !Global.featureFlags[14];
-                        keymapMac.useFactory = true;
+                        keymap.useFactory = true;
                         break;
                     }
                     if (Global.composingText != null) {
@@ -1735,8 +1734,8 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                     } else {
                         inputStat.setShiftState((byte) 2);
                     }
-                    keymapMac.useFactory = true;
-                    keymapMac.refreshPendingFlag();
+                    keymap.useFactory = true;
+                    keymap.refreshPendingFlag();
                     // Caps mode must be set before applyState(). finishInput then runs only if the
                     // applied state leaves capsState at 1 with featureFlags[4].
                     inputStat.bind(this);
@@ -1774,7 +1773,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                         }
                         inputStat.switchKeymap(inputStat.keymapId);
                         resetState();
-                        keymapMac.useFactory = true;
+                        keymap.useFactory = true;
                         if (inputStat.keymapId == 40) {
                             VoicePanelEntranceManager.setEntrance(5);
                         }
@@ -1855,8 +1854,8 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                         inputStat.setShiftState((byte) 0);
                         inputStat.bind(this);
                         resetState();
-                        keymapMac.useFactory = true;
-                        keymapMac.refreshPendingFlag();
+                        keymap.useFactory = true;
+                        keymap.refreshPendingFlag();
                         break;
                     }
                 case 26:
@@ -1907,7 +1906,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                     if (inputStat.panelMode < 2 && !Global.candidateListMode) {
                         break;
                     }
-                    imeService.moreCandidateView.confirmSelection();
+                    imeService.moreCandidateView.syncKeyMap();
                     break;
                 case 31:
                     {
@@ -1933,7 +1932,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                         if (Global.accessibilityManager != null && Global.accessibilityManager.isEnabled()) {
                             IntentManager.startTarget(Global.imeService, (byte) 2, null);
                         } else {
-                            Global.keymapPopupView.prepare();
+                            Global.keymapPopupView.resetInputState();
                             if (imeService.candidateView != null && imeService.candidateView.toolbar != null) {
                                 imeService.candidateView.toolbar.hideHints();
                             }
@@ -1966,7 +1965,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                     break;
                 case 39:
                     if (!handleCursorKey(keyCode)) {
-                        prepareEnter();
+                        inputCodeHandler.commitBuffer();
                         selectMode = false;
                         int imeOptions = imeService.imeOptions;
                         if (Global.option.getFlag(1815) && Global.keyStats != null) {
@@ -2221,7 +2220,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                     inputCodeHandler.commitBuffer();
                     break;
                 case 84:
-                    openQuickPanel();
+                    switchLanguageKeymap();
                     break;
                 case 86:
                     StatisticsManager2.getInstance().addCount(50172, 0);
@@ -2240,7 +2239,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                     // The label names the action about to happen: "close" while the game keyboard
                     // is open, "open" otherwise.
                     StatisticsManager2.getInstance().addText(50166, GameKeyboardManager.getInstance().isOpened() ? "close" : "open");
-                    KeyboardFloatingContainer.getInstance(Global.getAppContext()).toggle();
+                    KeyboardFloatingContainer.getInstance(Global.getAppContext()).toggleGameCorpus();
                     break;
                 case 91:
                     Global.featureFlags[38] = Global.featureFlags[38] ? false : enabled;
@@ -2287,8 +2286,8 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                                 FloatModeManager.setFloatEnabled(!ImePref.floatModeEnabled);
                             }
                         }
-                        ImePref.save(imeService, true);
-                        refreshFloatLayout();
+                        ImePref.load(imeService, true);
+                        switchToLayout();
                         PanelEasterEggHandler.getInstance().resetEggs(true);
                         // The close-float hint is offered once, because flag 2550 is set right
                         // after whatever the outcome.
@@ -2300,10 +2299,10 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                             Global.option.setFlag(2550, true);
                         }
                         if (Global.isFloatMode()) {
-                            // Entering float mode deactivates the search controller unless the
-                            // search bar is locked.
-                            if (!Global.searchBarLocked && Global.imeService.searchManager.getController().isActive()) {
-                                Global.imeService.searchManager.getController().setActive(false);
+                            // Entering float mode leaves the search service unless the search
+                            // bar is locked.
+                            if (!Global.searchBarLocked && Global.imeService.isSearchServiceOn()) {
+                                toggleSearchService(true);
                                 Global.imeService.inputStat.setSearchMode(false);
                             }
                             // When option flag 70 is on, it is cleared and key 112 is dispatched
@@ -2373,12 +2372,12 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                         if (!inputStat.isPanelOpen()) {
                             inputCodeHandler.commitBuffer();
                         }
-                        if (keyCode == 105 && keymapMac.pageIndex != 0) {
-                            imeService.softKeyboardView.switchPage(keymapMac.pageIndex);
-                            keymapMac.pageIndex = 0;
+                        if (keyCode == 105 && keymap.pageIndex != 0) {
+                            imeService.softKeyboardView.switchToKeymap(keymap.pageIndex);
+                            keymap.pageIndex = 0;
                         }
                         byte languageType = inputStat.getLanguageType();
-                        switchLanguage(LanguageCompat.findInputTypeByCode(LanguageFactory.getDefaultLanguage(), languageType));
+                        switchToInputType(LanguageCompat.findInputTypeByCode(LanguageFactory.getDefaultLanguage(), languageType));
                         // Marked as an edit so the suggestion bar refreshes if candidates appear
                         // after the switch.
                         editHappened = 1;
@@ -2389,8 +2388,8 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                         KeyboardToastCompat.show(R.string.aremotion_others_function_disable, false);
                         return;
                     }
-                    if (imeService.softKeyboardView.keymap != null && imeService.softKeyboardView.keymap.extraPanel != null
-                            && subList.canHide()) {
+                    if (imeService.softKeyboardView.keymap != null && imeService.softKeyboardView.keymap.subKeys != null
+                            && !subList.isScrolling()) {
                         // Hides only when the current keymap has an extra panel and the sub list
                         // allows it. hideRequested is set before hideSoft() runs.
                         inputStat.hideRequested = true;
@@ -2466,7 +2465,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                             && Global.keymapPopupView.getPopupHandler() instanceof LogoMenuDelegate) {
                         Global.keymapPopupView.dismiss();
                     }
-                    openToolPanel();
+                    handleSearchClick();
                     break;
                 case 126:
                     OcrHelper.init();
@@ -2479,13 +2478,13 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                         break;
                     }
                 case 131:
-                    handleExtraKey();
+                    switchToLayout();
                     break;
                 default:
                     break;
             }
             // Runs for every dispatched key whose case breaks. Cases that return skip it.
-            keyAction.reset();
+            currentAction.reset();
             // 编辑后候选由空变为非空时刷新联想
             if (editHappened != 0 && wasEmpty && !candState.isCandEmpty()) {
                 // Only cases 37, 40, 42 to 44, 48, 105, 107 and 123 to 125 set the edit flag.
@@ -3028,8 +3027,8 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
             }
             Global.option.addCount((short) 302);
             if (Global.featureFlags[56] && imeService.softKeyboardView != null
-                    && imeService.softKeyboardView.extKeyboardPanel != null) {
-                imeService.softKeyboardView.extKeyboardPanel.dismissKeyboardExt();
+                    && imeService.softKeyboardView.handWritingComposeDrawer != null) {
+                imeService.softKeyboardView.handWritingComposeDrawer.dismiss();
             }
             // Name variant 1 is used unless layout 2 or mm-edit is active. In those cases variant
             // 3 is used.
@@ -3068,8 +3067,8 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                 inputCodeHandler.commitAndReset();
             }
             if (Global.featureFlags[56] && imeService.softKeyboardView != null
-                    && imeService.softKeyboardView.extKeyboardPanel != null) {
-                imeService.softKeyboardView.extKeyboardPanel.dismissKeyboardExt();
+                    && imeService.softKeyboardView.handWritingComposeDrawer != null) {
+                imeService.softKeyboardView.handWritingComposeDrawer.dismiss();
             }
             imeService.candidateView.candidateDisplay.clearSelection();
             imeService.candidateView.candidateDisplay.refreshDisplay();
@@ -3082,8 +3081,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                             CloudDataManager.getInstance().getResult();
                     if (curService != null) {
                         curService.click();
-                        // The first argument is true only for index -28.
-                        commitCloudResult(-28 == cString.index, curService.id);
+                        resetState();
                     } else if (!TextUtils.isEmpty(cString.value)) {
                         commitText(cString.value);
                         resetState();
@@ -3162,7 +3160,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                 case 1:
                 case 2:
                     if (Global.keyboardType == 1) {
-                        imeService.softKeyboardView.resetKeyboardInput(null);
+                        imeService.softKeyboardView.onComposingChanged(null);
                         if (inputStat.activeFlag == 1) {
                             KeyMap.hotLetterEnabled = true;
                         }
@@ -3315,7 +3313,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                                 candState.clearCount();
                                 listState.setSelectedIndex(0);
                                 if (Global.keyboardType == 1) {
-                                    imeService.softKeyboardView.clearCandidates();
+                                    imeService.softKeyboardView.setItems(null);
                                 }
                                 handleKey((KeyAction) null);
 
@@ -3751,8 +3749,8 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
             }
         } else {
             if (imeService.softKeyboardView != null) {
-                if (imeService.softKeyboardView.handwritingPanel != null) {
-                    imeService.softKeyboardView.handwritingPanel.prepare();
+                if (imeService.softKeyboardView.handWritingComposeDrawer != null) {
+                    imeService.softKeyboardView.handWritingComposeDrawer.show();
                 }
             }
             // Set trace data for handwriting
@@ -3905,7 +3903,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 	public final void dismissThemeOrnIfNeeded() {
 		// Returns without dismissing when the keyboard is hidden, there are no candidates, or
 		// there is no view.
-		if(Global.imeService.softKeyboardView == null || !Global.imeService.softKeyboardView.isVisible(false) || Global.imeService.candidateView.candList.getCount(true) <= 0 || themeOrnView == null){
+		if(Global.imeService.softKeyboardView == null || !Global.imeService.softKeyboardView.isShown() || Global.imeService.candidateView.candList.getCount(true) <= 0 || themeOrnView == null){
 			return;
 		}
 		themeOrnView.dismiss();
@@ -3991,7 +3989,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 		// Zero or negative counts drop the key without any input.
 		if (count > 0){
 			if (searchFlag && this.isSearchInputActive()) {
-				this.startInput(action, count);
+				this.startSugInput(action, count);
 			}
 			else{
 				this.finishInput(action, count);
@@ -4243,8 +4241,8 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 		str.append("|").append(currentAction.keyId);
 		str.append("|").append(currentAction.rowId);
 		str.append("|").append(map.keys.length);
-		if (map.keyboardInfo != null)
-			str.append("|").append(map.keyboardInfo.name);
+		if (keymap.indexName != null)
+			str.append("|").append(keymap.indexName);
 		ThemeStatLogger.log(6147, str.toString());
 		}
 	}
@@ -4424,7 +4422,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 					final String partStr = tempStr
 							.substring(2);
 					keymap.indexName = partStr;
-					imeService.softKeyboardView.switchLanguage((byte) 0);
+					imeService.softKeyboardView.setKeymapType((byte) 0, false);
 					inputStat.setState((byte) 52);
 					keymap.dirty = true;
 				}
@@ -4633,8 +4631,8 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 					}
 					Global.queryHandWritingCmd();
 					if (Global.featureFlags[56]) {
-						if (imeService.softKeyboardView.extPanel != null) {
-							imeService.softKeyboardView.extPanel
+						if (imeService.softKeyboardView.handWritingComposeDrawer != null) {
+							imeService.softKeyboardView.handWritingComposeDrawer
 							.dismiss();
 						}
 					}
@@ -4736,7 +4734,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 				imeService.getSmartPredictor().reset();
 				final byte realKeyMode = inputStat.keyMode;
 				if (realKeyMode == 37) {
-					imeService.softKeyboardView.keyboardState.mode = 0;
+					inputStat.mode = 0;
 					Global.featureFlags[8] = false;
 				}
 				// Associate mode: list items come from associateList only for processed key modes
@@ -4766,12 +4764,12 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 						}
 					}
 				}
-				if (imeService.softKeyboardView.extPanel != null && !Global.featureFlags[55]
+				if (imeService.softKeyboardView.handWritingComposeDrawer != null && !Global.featureFlags[55]
 						&& Global.associateWord.length() > 1) {
 					if (realKeyMode == 36) {
-						imeService.softKeyboardView.extPanel.show(imeService.softKeyboardView.primaryView);
+						imeService.softKeyboardView.handWritingComposeDrawer.show();
 					} else if (realKeyMode == 37) {
-						imeService.softKeyboardView.extPanel.show(imeService.softKeyboardView.secondaryView);
+						imeService.softKeyboardView.handWritingComposeDrawer.show();
 					}
 				}
 				refreshCandidates();
@@ -4912,10 +4910,10 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 	 * Returns true when the key was fully handled here. Keys consumed by the extension panel take
 	 * priority when flag 56 is set.
 	 */
-	private final boolean handleNavKey(final int keyCode) {
+	private final boolean handleCursorKey(final int keyCode) {
 		boolean dispatched;
-		if (imeService.softKeyboardView.extPanel != null && Global.featureFlags[56]
-				&& imeService.softKeyboardView.extPanel.consumeKey(keyCode)) {
+		if (imeService.softKeyboardView.handWritingComposeDrawer != null && Global.featureFlags[56]
+				&& imeService.softKeyboardView.handWritingComposeDrawer.handleKeyDown(keyCode)) {
 			dispatched = true;
 		} else {
 			switch (keyCode) {
@@ -4960,7 +4958,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 				}
 				if (candState.isComposing() && !Global.hwMode) {
 					if (keymap.symbolMode) {
-						imeService.softKeyboardView.closeSymbolBoard();
+						keymap.symbolMode = false;
 						// Makes processKeyEvent swallow the next key.
 						boolHwKeyDisplaySymbolBoard = true;
 					}
@@ -4980,7 +4978,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 								Global.imeCore.PlQueryCmd(0, 64);
 							}
 						}
-						Global.imeService.softKeyboardView.candidateBar.update(false);
+						Global.imeService.candidateView.update();
 					} else {
 						if (imeService.getSmartPredictor()
 								.consumeDelete()) {
@@ -5158,8 +5156,8 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
             if (inputBarState.getRawLength() == 0) {
                 Stats.get(StatsReporter.class).markStart();
             }
-            byte pressureLevel = AlphaUtils.toLevel(currentKey.pressure);
-            byte sizeLevel = AlphaUtils.toLevel(currentKey.touchSize);
+            byte pressureLevel = AlphaUtils.quantize(currentKey.pressure);
+            byte sizeLevel = AlphaUtils.quantize(currentKey.touchSize);
             Stats.get(StatsReporter.class).recordElapsed((byte) 37);
             Stats.get(StatsReporter.class)
                     .recordDetail((byte) 37, (byte) 15, new String(new char[]{(char) currentKey.keyCode}),
@@ -5287,10 +5285,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                 break;
             // Modes not listed above go through the symbol filter, which is created on first use.
             default:
-                if (mSymFilterHelper == null) {
-                    mSymFilterHelper = new SymFilterHelper();
-                }
-                return mSymFilterHelper.filterKey(key);
+                return getCandFilter().filterKey(key);
         }
         return false;
     }
@@ -5384,14 +5379,14 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
             // and 5 are both clear, and it uses mode 1. The trigger level is 1 either way.
             if (isSugEnable) {
                 coreInput.getCloudInput().setCloudEnabled(true);
-                coreInput.getCloudInput().getCloudStatus().setMode((byte) 2);
+                coreInput.getCloudInput().getCloudStatus().setCloudType((byte) 2);
                 coreInput.getCloudInput().getCloudStatus().setTriggerLevel(1);
             } else {
                 coreInput.getCloudInput().setCloudEnabled(CloudRequester.isCloudEnabled()
                         && !Global.featureFlags[14]
                         && !Global.featureFlags[5]
                         && CloudRequester.isCloudInputOn());
-                coreInput.getCloudInput().getCloudStatus().setMode((byte) 1);
+                coreInput.getCloudInput().getCloudStatus().setCloudType((byte) 1);
                 coreInput.getCloudInput().getCloudStatus().setTriggerLevel(1);
             }
             coreInput.setFlushRequested(clearEmoji);
@@ -5520,13 +5515,13 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
         if (Global.keyboardType == 1) {
             if (inputStat.candViewMode == 1) {
                 if (inputStat.engineType == 33 && listState.getSelectedIndex() == 0) {
-                    imeService.moreCandidateView.prepareShow();
+                    imeService.moreCandidateView.copyFirstWord();
                 }
                 if (imeService.moreCandidateView.isShowing()) {
                     imeService.moreCandidateView.dismiss();
                 }
             } else if (inputStat.engineType == 33) {
-                imeService.softKeyboardView.setComposing(composingText);
+                imeService.softKeyboardView.onComposingChanged(composingText);
             } else if (inputStat.compMode == 16 && inputStat.subState == 1
                     && Global.featureFlags[4] && inputStat.compState == 2
                     && candState.getCount() == 0) {
@@ -5972,7 +5967,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
     private final boolean handleCommitText(String s, boolean isOther) {
         boolean flag = false;
         if (Global.keyboardType == 1) {
-            this.imeService.softKeyboardView.resetComposing();
+            this.imeService.softKeyboardView.onComposingChanged(null);
         }
 
         if (Global.featureFlags[4] && this.inputStat.inputMode != 3 && s != null) {
@@ -6511,6 +6506,50 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 
 
     /**
+     * Edit keys: 37 forward delete, 42 home, 43 end, 44 cut, 45 copy, 123 insert, 124 page up and
+     * 125 page down. In selection mode the moves extend the selection.
+     */
+    private void handleEditKey(int keyCode) {
+        InputConnection ic = imeService.getCurrentInputConnection();
+        if (ic == null) {
+            return;
+        }
+        int eventCode;
+        switch (keyCode) {
+            case 44:
+                ic.performContextMenuAction(android.R.id.cut);
+                return;
+            case 45:
+                ic.performContextMenuAction(android.R.id.copy);
+                return;
+            case 37:
+                eventCode = KeyEvent.KEYCODE_FORWARD_DEL;
+                break;
+            case 42:
+                eventCode = KeyEvent.KEYCODE_MOVE_HOME;
+                break;
+            case 43:
+                eventCode = KeyEvent.KEYCODE_MOVE_END;
+                break;
+            case 123:
+                eventCode = KeyEvent.KEYCODE_INSERT;
+                break;
+            case 124:
+                eventCode = KeyEvent.KEYCODE_PAGE_UP;
+                break;
+            case 125:
+                eventCode = KeyEvent.KEYCODE_PAGE_DOWN;
+                break;
+            default:
+                return;
+        }
+        int metaState = selectMode ? KeyEvent.META_SHIFT_ON : 0;
+        long time = SystemClock.uptimeMillis();
+        ic.sendKeyEvent(new KeyEvent(time, time, KeyEvent.ACTION_DOWN, eventCode, 0, metaState));
+        ic.sendKeyEvent(new KeyEvent(time, time, KeyEvent.ACTION_UP, eventCode, 0, metaState));
+    }
+
+    /**
      * Before the first commit, moves that could not go anywhere are dropped: left or up at
      * position 0, anything in empty text, and right or down at the end. If reading the extracted
      * text throws, for example when it is null, the key is still sent. After a commit these checks
@@ -6592,6 +6631,36 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
         }
 
         return start;
+    }
+
+    /**
+     * The symbol filter is created on first use.
+     */
+    public SymFilterHelper getCandFilter() {
+        if (mSymFilterHelper == null) {
+            mSymFilterHelper = new SymFilterHelper();
+        }
+        return mSymFilterHelper;
+    }
+
+    /**
+     * A new editor starts outside selection mode and with nothing committed yet.
+     */
+    public void initEditorState() {
+        selectMode = false;
+        mCommitted = false;
+    }
+
+    /**
+     * The core thread reports here when its queued keys are done, so the next queued key copies
+     * the input bar again.
+     */
+    public void setCoreBusy(boolean busy) {
+        capsLocked = busy;
+    }
+
+    public boolean isPopupCleared() {
+        return inputBarView == null || !inputBarView.isShowing();
     }
 
     public InputCodeHandler getInputCodeHandler() {
@@ -6703,8 +6772,6 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 
         return update;
     }
-    public CloudBarManager cloudInputManager;
-    private UCSearchRedirectionView mUcSearchView;
 
     /**
      * Handles the delete key: lets the core consume it first and otherwise
@@ -6722,21 +6789,21 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
         mCommitted = false;
         Global.option.addCount(1910);
         // When the core does not consume key 36, the delete goes to the editor as a raw key event.
-        if (!processCoreKey(36)) {
+        if (!handleCursorKey(36)) {
             if (Global.option != null && Global.option.getFlag(1813)) {
-                Stats.get(LogcatSuStats.class).record(2, String.valueOf(getKeyboardStatsId()));
+                Stats.get(LogcatSuStats.class).record(2, String.valueOf(keymap.keymapType));
             }
             // 67 is the delete key code
             imeService.sendDownUpKeyEvents(67);
             // Suggestions are refreshed only after a raw delete, and not when the keymap disables
             // them.
-            if (imeService.cloudRequester.isSugEnabled() && !keymap.sugDisabled) {
+            if (imeService.cloudRequester.isSugWhiteListed() && !keymap.sugDisabled) {
                 SugStrategy strategy = new SugStrategy(4, Global.imeService.inputEventHandler, null, null);
                 imeService.cloudRequester.request(strategy);
             }
         }
         if (hadCandidates && !candState.hasCandidates()) {
-            onCandidatesCleared();
+            clearSuggestions();
             refreshComposition();
         }
     }
@@ -6849,7 +6916,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
         // Only strings with flag 8 go to the emoji package manager, tagged with the current
         // package.
         if (coreString.hasFlag((short) 8)) {
-            Global.emojiPkgManager.insert(coreString.value, coreString.index, Global.getCurrentPackage(), null);
+            Global.emojiPkgManager.submitTietu(coreString.value, coreString.index, Global.getCurrentPackage(), null);
         }
     }
 
@@ -6941,10 +7008,10 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
         // redraws only once the keymap is ready.
         if (inputStat.isExpanded()) {
             if (imeService.moreCandidateView.isShowing()) {
-                imeService.moreCandidateView.relayout();
+                imeService.moreCandidateView.requestLayout();
                 imeService.moreCandidateView.updateCandidates();
-                if (imeService.moreCandidateView.scrollBar != null) {
-                    imeService.moreCandidateView.scrollBar.refresh();
+                if (imeService.moreCandidateView.subList != null) {
+                    imeService.moreCandidateView.refreshSubList(false);
                 }
                 imeService.moreCandidateView.postInvalidate();
             }
@@ -6958,17 +7025,17 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
     public void updateUcSearchVisibility() {
         // Runs first, so the view may exist before its visibility is set.
         showUcSearchRedirection();
-        if (mUcSearchView != null && imeService.getCurrentInputConnection() != null) {
+        if (ucSearchRedirectionView != null && imeService.getCurrentInputConnection() != null) {
             CharSequence beforeText = ImeInputConnHelper.getInstance().getTextBeforeCursor(1, 0);
             CharSequence afterText = ImeInputConnHelper.getInstance().getTextAfterCursor(1, 0);
             // Shown and touchable only when the field has a character on either side of the
             // cursor; otherwise kept hidden and untouchable.
             if ((beforeText != null && beforeText.length() > 0) || (afterText != null && afterText.length() > 0)) {
-                mUcSearchView.setVisibility(View.VISIBLE);
-                mUcSearchView.setTouchable(true);
+                ucSearchRedirectionView.setVisibility(View.VISIBLE);
+                ucSearchRedirectionView.setTouchable(true);
             } else {
-                mUcSearchView.setVisibility(View.INVISIBLE);
-                mUcSearchView.setTouchable(false);
+                ucSearchRedirectionView.setVisibility(View.INVISIBLE);
+                ucSearchRedirectionView.setTouchable(false);
             }
         }
     }
@@ -6978,18 +7045,18 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
         try {
             if (UCSearchRedirectionManager.isEnabled()) {
                 View view = getActiveView();
-                if (mUcSearchView == null) {
-                    mUcSearchView = new UCSearchRedirectionView(view.getContext(), this);
+                if (ucSearchRedirectionView == null) {
+                    ucSearchRedirectionView = new UCSearchRedirectionView(view.getContext(), this);
                 }
-                mUcSearchView.show(UCSearchRedirectionManager.searchConfig);
+                ucSearchRedirectionView.show(UCSearchRedirectionManager.searchConfig);
             }
         } catch (Exception e) {
         }
     }
 
     private void hideUcSearchRedirection() {
-        if (mUcSearchView != null && mUcSearchView.isShowing()) {
-            mUcSearchView.dismiss();
+        if (ucSearchRedirectionView != null && ucSearchRedirectionView.isShowing()) {
+            ucSearchRedirectionView.dismiss();
         }
     }
 
@@ -7219,7 +7286,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
         // character passes isWordCharacter with literals.
         if (Global.keyboardType == 1 && codeType == 0 && Global.option.getFlag(1812)
                 && isWordCharacter(character, true) && Global.recSymbolHandler != null) {
-            if ((keymap.keymapType == 21 || keymap.keymapType == 22) && VoiceUtils.isLongVoiceMode()) {
+            if ((keymap.keymapType == 21 || keymap.keymapType == 22) && VoiceUtils.isVoiceSwitchOn()) {
                 Stats.get(StatsReporter.class).recordString((byte) 8, (byte) 18, "long_voice");
             }
             Global.recSymbolHandler.addSymbol(String.valueOf(character), keymap.keymapType);
@@ -7269,8 +7336,8 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
     }
 
     public void refreshCloudBar() {
-        if (cloudInputManager != null) {
-            cloudInputManager.refreshBar();
+        if (cloudBarManager != null) {
+            cloudBarManager.refreshBar();
         }
     }
 
@@ -7351,8 +7418,8 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
     }
 
     public void onCloudBarDismiss() {
-        if (cloudInputManager != null) {
-            cloudInputManager.hideBarIfShown();
+        if (cloudBarManager != null) {
+            cloudBarManager.hideBarIfShown();
         }
     }
 
@@ -7436,7 +7503,6 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
         }
     }
 
-    @Override
     public void hf(String text) {
         sendStringInput(text);
     }

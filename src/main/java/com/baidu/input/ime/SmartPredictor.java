@@ -60,7 +60,7 @@ public class SmartPredictor {
         // Only reacts when the old selection was a collapsed cursor and there is no composing
         // region (both ends negative).
         if (oldBefore == oldAfter && composingStart < 0 && composingEnd < 0) {
-            if (!Global.imeService.softKeyboardView.getCandState().isEmpty()) {
+            if (!Global.imeService.softKeyboardView.getCandState().isCandEmpty()) {
                 if (Global.featureFlags[4]) {
                     return;
                 }
@@ -131,7 +131,7 @@ public class SmartPredictor {
             smartReplyActive = true;
             Global.imeService.inputStat.smartReplyState = 1;
             Global.featureFlags[9] = true;
-            Global.imeService.softKeyboardView.refreshView();
+            Global.imeService.softKeyboardView.update();
         } else if (smartReplyActive) {
             dismissSmartReply();
         }
@@ -237,7 +237,7 @@ public class SmartPredictor {
 
     public void dismissSmartReply() {
         if (Global.imeService.softKeyboardView != null) {
-            Global.imeService.softKeyboardView.hideCandidates();
+            Global.imeService.changeCandState(false);
         }
     }
 }

@@ -1775,7 +1775,7 @@ public abstract class CandHandler extends CandRender {
             }
 
             case 16:
-                EmojiInvertManager.draw(word, tmpRect, paint, canvas);
+                EmojiInvertManager.drawInvertWord(word, tmpRect, paint, canvas);
                 tw = 0;
                 break;
 
@@ -2114,7 +2114,7 @@ public abstract class CandHandler extends CandRender {
             break;
         }
         case 16:
-            EmojiInvertManager.draw(word, tmpRect, paint, canvas);
+            EmojiInvertManager.drawInvertWord(word, tmpRect, paint, canvas);
             tw = 0;
             connBitmap = null;
             break;
@@ -2692,7 +2692,7 @@ public abstract class CandHandler extends CandRender {
                     textWidth = (int) (36.0F * Global.getDensity());
                 } else if (word.hasFlag((short) 512)) {
                     candLayout[start + 3] = 16;
-                    textWidth = EmojiInvertManager.measure(word, paint, null);
+                    textWidth = EmojiInvertManager.measureInvertWord(word, paint, null);
                 } else if (word.isEmoji()) {
                     int[] a = EmojiPkgManager.measureEmoji(word, true, paint, ellipsisWidth);
                     candLayout[start + 3] = a[0];
@@ -2903,7 +2903,7 @@ public abstract class CandHandler extends CandRender {
                     textWidth = (int) (36.0F * Global.getDensity());
                 } else if (word.hasFlag((short) 512)) {
                     type = 16;
-                    textWidth = EmojiInvertManager.measure(word, paint, null);
+                    textWidth = EmojiInvertManager.measureInvertWord(word, paint, null);
                 } else if (word.isEmoji()) {
                     int[] a = EmojiPkgManager.measureEmoji(word, true, paint, ellipsisWidth);
                     type = a[0];
@@ -4024,7 +4024,7 @@ public abstract class CandHandler extends CandRender {
     }
 
     public final void reapplyTheme() {
-        applyTheme(KeymapLoader.themeLoader, KeymapLoader.themeType, CandRender.defaultBitmap);
+        applyTheme(KeymapLoader.themeLoader, KeymapLoader.themeType, CandRender.avgBitmap);
     }
 
     /**

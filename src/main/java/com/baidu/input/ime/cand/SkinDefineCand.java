@@ -14,7 +14,7 @@ import com.baidu.input.pub.Global;
 public abstract class SkinDefineCand extends CandHandler {
     protected boolean shouldDrawCover() {
         return scaled && KeymapLoader.customSkinEnabled
-                && (Global.imeService.inputEventHandler.isComposing() ||
+                && (Global.imeService.inputEventHandler.getInputBarState().isComposing() ||
                         cand.isComposing());
     }
 

@@ -999,7 +999,7 @@ public class KeyboardFloatingContainer extends RelativeLayout
             Global.imeService.inputEventHandler.clearCandidates();
             Global.imeService.resetSysState();
         } else {
-            if (Global.imeService.inputStat.currentType == 53) {
+            if (Global.imeService.inputStat.getState() == 53) {
                 Global.imeService.inputEventHandler.handleKey(4);
                 Global.imeService.resetSysState();
                 Global.imeService.keymapState.active = false;
@@ -1082,7 +1082,7 @@ public class KeyboardFloatingContainer extends RelativeLayout
 
         // The theme ornament is created once and shown only after the soft keyboard has loaded,
         // with a positive height, ornaments enabled, and keyboard type 2 or the input view shown.
-        if (Global.imeService.softKeyboardView.isLoaded(false)) {
+        if (Global.imeService.softKeyboardView.isKeymapReady()) {
             int height = Global.imeService.candidateView.heterotypeHandler.getOffsetY(true);
             if (height > 0 && ImePref.themeOrnEnabled) {
                 if (Global.keyboardType == 2 || Global.imeService.inputEventHandler.imeService.isInputViewShown()) {

@@ -65,6 +65,7 @@ import com.baidu.input.ime.international.keymap.IKeymapSwitcher;
 import com.baidu.input.ime.international.keymap.KeymapSwitcherFactory;
 import com.baidu.input.ime.international.model.IResourceCache;
 import com.baidu.input.ime.keymap.emoji.AIKeyMapEmotion;
+import com.baidu.input.ime.HintView;
 import com.baidu.input.ime.keymap.emoji.KeyMapEmoji;
 import com.baidu.input.ime.logoanim.LogoAnimManager;
 import com.baidu.input.ime.ocr.ui.OcrCandView;
@@ -459,6 +460,104 @@ public final class SoftKeyboardView
         }
     }
 
+    /**
+     * Panel type 1 is the normal keyboard panel and 2 the full one; 0 when none is chosen.
+     */
+    public final byte getPanelType() {
+        return inputStat.panelType;
+    }
+
+    /**
+     * Sizes may be stale after a font change, so the keymap reports them again and the view is
+     * laid out anew.
+     */
+    public final void correctPosition() {
+        if (keymap != null) {
+            keymap.updateSizeInfo();
+        }
+        requestLayout();
+    }
+
+    public final void dismissPopups() {
+        cancelPendingAction();
+        if (Global.keymapPopupView != null && Global.keymapPopupView.isShowing()) {
+            Global.keymapPopupView.dismiss();
+        }
+    }
+
+    /**
+     * Clears the keymap's touch state and reapplies its candidate bar; afterKeyMapReady then
+     * runs the ready steps again.
+     */
+    public final void resetKeyMap() {
+        if (keymap != null) {
+            keymap.reset();
+        }
+        refreshCandBar();
+    }
+
+    public final void afterKeyMapReady() {
+        if (keymap != null) {
+            onKeymapReady();
+        }
+    }
+
+    public final void refreshCandBar() {
+        if (keymap != null) {
+            keymap.updateCandHandler();
+            candHandler = keymap.candHandler;
+        }
+        invalidate();
+    }
+
+    /**
+     * Repaints with the keymap's style read again.
+     */
+    public final void refreshKeyboard() {
+        if (keymap != null) {
+            keymap.reloadKeymapStyle();
+        }
+        update();
+    }
+
+    /**
+     * Shows the hint at the keymap's popup point after the delay, unless the keymap is gone by
+     * then.
+     */
+    public final void showHintDelayed(final HintView hint, long delay) {
+        postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (keymap != null) {
+                    hint.showAt(getContainer(), keymap.popupX, keymap.popupY);
+                }
+            }
+        }, delay);
+    }
+
+    /**
+     * A panel over the keyboard takes the candidate area's stored height.
+     */
+    public final boolean isPanelShown() {
+        return Global.imeService.panelController.getPanelState().isActive();
+    }
+
+    public final void hideTips() {
+        if (inputHandler.hintView != null) {
+            inputHandler.hintView.hideHint(false);
+        }
+    }
+
+    /**
+     * The input view is shown: the keymap becomes visible again and is repainted.
+     */
+    public final void onShown() {
+        if (keymap != null) {
+            keymap.setVisible(true);
+        }
+        update();
+    }
+
     public final void dismissKeymapPopup() {
         if (Global.keymapPopupView != null) {
             Global.keymapPopupView.update();
@@ -515,7 +614,7 @@ public final class SoftKeyboardView
     }
 
     private KeyMap getKeymap(int keymapCode) {
-        return (KeyMap) getKeymapSwitcher().getCache().get(keymapCode);
+        return KeyMap.getKeyMap((byte) keymapCode);
     }
 
     private boolean putKeymap(int keymapCode, KeyMap map) {
@@ -531,7 +630,7 @@ public final class SoftKeyboardView
         if (inputStat != null && inputStat.layoutType == 16) {
             res = false;
         }
-        if (keymapState != null && keymapState.isSearchForced() && ImePref.searchHintEnabled) {
+        if (Global.searchBarLocked && ImePref.searchHintEnabled) {
             res = true;
         }
         return res;
@@ -894,7 +993,7 @@ public final class SoftKeyboardView
             skinRefreshPending = false;
             if ((Global.featureFlags[4]) && (inputStat.isInputLocked() || Global.miniMapMode > 0)) {
                 if (keymapState.pointerDown) {
-                    inputHandler.refreshSearchHint();
+                    inputHandler.refreshViews();
                 }
                 onComposingChanged(inputHandler.composingText);
             }
@@ -1111,7 +1210,7 @@ public final class SoftKeyboardView
                 String path = loader.getSkinPath();
                 if (!TextUtils.isEmpty(path)) {
                     String expectedSkin = KeymapLoader.getSkinFile(loaderCode);
-                    if (keymapState.isSkinCheckEnabled() && !path.equals(expectedSkin)) {
+                    if (!ServiceLocator3.getState().isSkinLocked() && !path.equals(expectedSkin)) {
                         clearKeymap(keymapCode);
                         KeymapLoaderWrapper.loadKeymap(loaderCode);
                     }
@@ -1144,7 +1243,7 @@ public final class SoftKeyboardView
         short lastSplitKey = (short) Global.keymapHeight;
         Global.keymapHeight = keymap.getKeymapHeight();
         Global.inputHeight = Global.keymapHeight;
-        boolean symMode = Global.imeService.candidateView != null ? Global.imeService.inputEventHandler.getCandState().isExpanded() : false;
+        boolean symMode = inputStat.isExpanded();
         boolean splitModeChanged = Global.keymapHeight != lastSplitKey;
 
         invokeKeymapLifecycle();
@@ -1313,8 +1412,8 @@ public final class SoftKeyboardView
                 keymap.subListNames = null;
             }
             if (inputStat.convertRule == 3) {
-                if (inputHandler.getAssociation().getIndex() != -1) {
-                    subList.selectIndex(inputHandler.getAssociation().getIndex());
+                if (inputHandler.getListState().getSelectedIndex() != -1) {
+                    subList.selectIndex(inputHandler.getListState().getSelectedIndex());
                 }
             }
 
@@ -1396,7 +1495,7 @@ public final class SoftKeyboardView
             case MotionEvent.ACTION_UP:
                 KeyMap.currentAction.isMoving = false;
                 keymap.onTouchUp(x, y);
-                inputHandler.onKeyReleased(null, false);
+                inputHandler.processKeyEvent2();
                 cancelPendingAction();
                 break;
             case MotionEvent.ACTION_MOVE:
@@ -1465,7 +1564,7 @@ public final class SoftKeyboardView
                 }
                 KeyMap.currentAction.isMoving = false;
                 keymap.onTouchUp(x, y);
-                inputHandler.onKeyReleased(null, false);
+                inputHandler.processKeyEvent2();
                 cancelPendingAction();
                 break;
             case MotionEvent.ACTION_MOVE:
@@ -1489,7 +1588,7 @@ public final class SoftKeyboardView
      * Drawing the bar sets pendingDelete, and an animating bar requests another frame.
      */
     private final void drawCandidateBar(Canvas canvas) {
-        if (candHandler != null) {
+        if (candHandler != null && (keymap == null || keymap.hasCandidateBar())) {
             boolean behaviorAvailable = candHandler.isVisible();
             if (behaviorAvailable) {
                 pendingDelete = true;
@@ -1759,12 +1858,12 @@ public final class SoftKeyboardView
         KeyParam voice = keymap.keys[voiceKeyIndex];
         if (voice.hitBounds.contains(x, y) && isVoiceKey(voice)) {
             if (candState.isOtherPanelShowing() && !Global.featureFlags[4]) {
-                inputHandler.exitSearch();
+                inputHandler.toggleSearchService(true);
             }
             keymapState.voiceLongPressed = true;
             VoicePanelEntranceManager.setPoint(x, y);
             KeyMap.currentAction.reset();
-            inputHandler.processAction(72);
+            inputHandler.handleKey(72);
             ((Vibrator) Global.imeService.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(300L);
             if (Global.option != null) {
                 Global.option.setFlag(1939, true);
@@ -1894,7 +1993,7 @@ public final class SoftKeyboardView
 
     @Override
     public void onDetached() {
-        removeHoverListener();
+        clearHoverListener();
     }
 
     /**

@@ -196,7 +196,7 @@ public class SmartReplyManager implements AcsResultListener {
                     && (isReplyShowing() ||
                     !Global.imeService.inputEventHandler.getInputBarState().isComposing())
                     && !Global.featureFlags[9]
-                    && !Global.imeService.inputEventHandler.getInputBarState().isLocked();
+                    && Global.imeService.inputEventHandler.getInputBarState().getKeyCount() == 0;
         }
         return false;
     }
@@ -680,6 +680,6 @@ public class SmartReplyManager implements AcsResultListener {
     }
 
     public void showGuideDialog() {
-        new SmartReplyGuideDialog(Global.imeService.softKeyboardView.getDialogContext(), null).show();
+        new SmartReplyGuideDialog(Global.imeService.softKeyboardView.getContext(), null).show();
     }
 }

@@ -50,7 +50,7 @@ public class CandidateStrategy extends AbsCloudStrategy {
         if (inputHandler.inputStat.inputMode != 2
                 && (inputHandler.inputStat.inputMode != 1 || !Global.featureFlags[5])) {
             if (CloudRequester.getCloudState() == 2) {
-                inputHandler.getCandidatePanel().onCloudResult();
+                inputHandler.updateBarView();
             }
             if (inputHandler.inputStat.inputMode == 1) {
                 // Keeps only the low 24 bits of the clock, so the stamp stays within 0 to
@@ -87,7 +87,7 @@ public class CandidateStrategy extends AbsCloudStrategy {
     public boolean shouldSkip() {
         boolean skip = false;
 
-        if (inputHandler.inputStat.keyboardType == 16) {
+        if (inputHandler.inputStat.keyboardMode == 16) {
             skip = true;
         } else if (inputHandler.composingText == null) {
             // 输入法文本为空，不请求云输入

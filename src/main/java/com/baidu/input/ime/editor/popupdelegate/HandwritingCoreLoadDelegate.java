@@ -321,7 +321,7 @@ public final class HandwritingCoreLoadDelegate extends AbsPopupDelegate {
         // the popup as not interactive.
         Global.option.setInt(1924, 1);
         Global.option.setFlag(2731, true);
-        imeService.softKeyboardView.setRefreshFlag(true);
+        imeService.softKeyboardView.setHandWritingPending(true);
         return false;
     }
 
@@ -482,8 +482,7 @@ public final class HandwritingCoreLoadDelegate extends AbsPopupDelegate {
     private void adjustForScreenEdge() {
         // The shift runs only once, and only in portrait, outside float mode, with keyboard type 1
         // and the input view showing.
-        if (!offsetApplied && Global.isPortrait && !FloatModeManager.isFloatMode() && imeService.inputStat != null
-                && imeService.inputStat.getKeyboardType() == 1 && imeService.softKeyboardView != null
+        if (!offsetApplied && Global.isPortrait && !FloatModeManager.isFloatMode() && Global.keyboardType == 1 && imeService.softKeyboardView != null
                 && imeService.softKeyboardView.isShown()) {
             int[] loc = new int[2];
             getView().getLocationOnScreen(loc);
@@ -585,8 +584,8 @@ public final class HandwritingCoreLoadDelegate extends AbsPopupDelegate {
 
             HandWritingUtils.updateHwRecMode();
         }
-        if (Global.imeService.softKeyboardView != null && Global.imeService.softKeyboardView.hwPanel != null) {
-            Global.imeService.softKeyboardView.hwPanel.reset();
+        if (Global.imeService.softKeyboardView != null && Global.imeService.softKeyboardView.handWritingEventHandler != null) {
+            Global.imeService.softKeyboardView.handWritingEventHandler.reset();
         }
     }
 

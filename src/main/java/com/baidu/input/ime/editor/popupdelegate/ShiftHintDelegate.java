@@ -40,7 +40,7 @@ public class ShiftHintDelegate extends OperationHintDelegate {
         // ratio. For example, 80x120 at scale 2 becomes 100x150.
         if (fingerBitmap == null) {
             Bitmap bitmap = BitmapFactory.decodeResource(imeService.getResources(), R.drawable.ophint_finger);
-            int scaledWidth = (int) (50 * Global.getScreenScale());
+            int scaledWidth = (int) (50 * Global.getScale());
             fingerBitmap = Bitmap.createScaledBitmap(bitmap, scaledWidth,
                     bitmap.getHeight() * scaledWidth / bitmap.getWidth(), true);
             // createScaledBitmap can return its input, which must not be recycled in that case.
@@ -59,10 +59,10 @@ public class ShiftHintDelegate extends OperationHintDelegate {
             targetRect = new Rect();
 
             int bottomOffset = getYOffset();
-            final int targetIndex = imeService.softKeyboardView.keyLayout
+            final int targetIndex = imeService.softKeyboardView.keymap
                     .findKeyIndex((byte) 2, 983050);
             if (targetIndex != -1) {
-                targetRect.set(imeService.softKeyboardView.keyLayout.keys[targetIndex].bounds);
+                targetRect.set(imeService.softKeyboardView.keymap.keys[targetIndex].keyBounds);
             } else { // 找不到对应按键
                 targetRect = null;
             }
@@ -83,7 +83,7 @@ public class ShiftHintDelegate extends OperationHintDelegate {
 
     @Override
     protected void drawHintText() {
-        int textX = (int) (targetRect.right + 46 * Global.getScreenScale());
+        int textX = (int) (targetRect.right + 46 * Global.getScale());
         int textY = targetRect.centerY();
         canvas.drawText(getCurrentHint(), textX, textY, textPaint);
     }

@@ -32,7 +32,7 @@ public class SmartReplyHintDelegate extends AbsPopupDelegate {
     }
 
     @Override
-    public boolean isCancelableOutside() {
+    public boolean isDraggable() {
         return true;
     }
 
@@ -111,8 +111,7 @@ public class SmartReplyHintDelegate extends AbsPopupDelegate {
     }
 
     private boolean isSmartReplyReady() {
-        return Global.imeService != null && Global.imeService.softKeyboardView != null
-                && Global.imeService.softKeyboardView.panelController != null;
+        return Global.imeService != null && Global.imeService.panelController != null;
     }
 
     @Override
@@ -121,16 +120,16 @@ public class SmartReplyHintDelegate extends AbsPopupDelegate {
         boolean reply = LogoAnimManager.getInstance().isSmartReplyShown();
         popupView.dismiss();
         if (reply) {
-            // The dialog needs keymapController, but action 644 is logged either way.
+            // The dialog needs the keyboard view, but action 644 is logged either way.
             if (Global.imeService.softKeyboardView != null) {
-                new SmartReplyGuideDialog(Global.imeService.softKeyboardView.getHostContext(), null).show();
+                new SmartReplyGuideDialog(Global.imeService.softKeyboardView.getContext(), null).show();
                 LogoAnimManager.getInstance().resetSmartReply();
                 Global.imeService.candidateView.invalidate();
             }
             ActionLogger.getInstance().logAction(644);
         } else if (isSmartReplyReady()) {
             SmartReplyManager.getInstance().setGuideFlag(true);
-            Global.imeService.softKeyboardView.panelController.showPanel(31);
+            Global.imeService.panelController.showPanel(31);
             ActionLogger.getInstance().logAction(640);
         }
     }
