@@ -349,7 +349,7 @@ public class ImeSkinPalette {
             final int keyCount = liveKeymap.keys.length;
 
             for (int i = 0; i < keyCount; i++) {
-                StyleParam key = liveKeymap.keys[i].getStyleParam();
+                StyleParam key = KeymapLoader.rootCss.getStyle(liveKeymap.keys[i].styleId);
                 if (key != null) {
                     styleEntries.add(new ColorEntry(key.pressedColor, "key的第" + i + "个前景的选中态颜色"));
                     styleEntries.add(new ColorEntry(key.normalColor, "key的第" + i + "个前景的非选中态颜色"));
@@ -358,18 +358,18 @@ public class ImeSkinPalette {
         }
 
         if (liveKeymap.list != null) {
-            short listStyleID = liveKeymap.list.imageId;
+            short listStyleID = liveKeymap.list.borderWidth;
             final StyleParam listStyle = KeymapLoader.rootCss.getStyle(listStyleID);
             styleEntries.add(new ColorEntry(listStyle.pressedColor, "list的前景的选中态颜色"));
             styleEntries.add(new ColorEntry(listStyle.normalColor, "list的前景的非选中态颜色"));
         }
 
-        short inputStyleID = liveKeymap.input.imageId;
+        short inputStyleID = liveKeymap.input.secondary;
         final StyleParam inputStyle = KeymapLoader.rootCss.getStyle(inputStyleID);
         styleEntries.add(new ColorEntry(inputStyle.pressedColor, "input的前景的选中态颜色"));
         styleEntries.add(new ColorEntry(inputStyle.normalColor, "input的前景的非选中态颜色"));
 
-        short moreStyle_ID = liveKeymap.more.imageId;
+        short moreStyle_ID = liveKeymap.more.textStyleId;
         final StyleParam moreStyle = KeymapLoader.rootCss.getStyle(moreStyle_ID);
         styleEntries.add(new ColorEntry(moreStyle.pressedColor, "more的前景的选中态颜色"));
         styleEntries.add(new ColorEntry(moreStyle.normalColor, "more的前景的非选中态颜色"));

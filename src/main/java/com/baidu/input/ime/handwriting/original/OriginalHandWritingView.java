@@ -450,8 +450,8 @@ public final class OriginalHandWritingView extends View implements IPostEvent , 
         labelColor = GraphicsLibrary.changeToNightMode(labelColor);
       }
     } else {
-      short style = Global.imeService.softKeyboardView.keymap.cand.loader
-          .textStyleIndex;
+      short style = Global.imeService.softKeyboardView.keymap.input
+          .secondary;
       StyleParam paramStyle = KeymapLoader.rootCss.getStyle(style);
       if (paramStyle != null)
         labelColor = paramStyle.normalColor;
