@@ -2284,7 +2284,7 @@ public final class KeymapLoader extends AbsIniLoader implements IIniParamProvide
 	/**
 	 * The side of the scroll nine-patch; 0 until initScrollBitmap has run.
 	 */
-	public static int getMaxLevel() {
+	public static byte getMaxLevel() {
 		return scrollSize;
 	}
 	
