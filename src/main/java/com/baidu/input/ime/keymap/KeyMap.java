@@ -226,7 +226,7 @@ public class KeyMap extends KeymapRender implements IKeyMap {
         if (!inputStat.isExpanded())
             phoneticModeEnabled = false;
 
-        keymapMac.setSkinPaths(Global.skinPath, (more == null) ? null : more.skinName);
+        keymapMac.setSkinPaths(Global.skinPath, (more == null) ? null : more.items);
 
         // isHeightLocked returns true here, so this panel's height becomes Global.keyboardHeight
         // unless a subclass overrides it.
@@ -372,7 +372,7 @@ public class KeyMap extends KeymapRender implements IKeyMap {
                 // Type 0 gets EmojiCand or DrawCand. Types 1 and 3 get HandWCand(false) in
                 // handwriting cand modes, and other types HandWCand(true). International input
                 // always gets EmojiCand or IntlCand.
-                switch (cand.type) {
+                switch (cand.mode) {
 
                     case 0:
                         if (inputStat.inputType == 50) {
@@ -1878,7 +1878,7 @@ public class KeyMap extends KeymapRender implements IKeyMap {
     }
     
     public void reloadKeymapStyle() {
-        KeymapLoader.rootCss.reloadKeymapStyle();
+        KeymapLoader.rootCss.loadImages();
     }
 
     public void showPanel() {
