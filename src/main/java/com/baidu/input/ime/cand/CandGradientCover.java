@@ -6,6 +6,7 @@ import android.graphics.drawable.GradientDrawable;
 
 import com.baidu.ThemeColors;
 import com.baidu.input.ime.ImePref;
+import com.baidu.input.ime.params.KeymapLoader;
 import com.baidu.input.ime.params.util.SkinStatus;
 import com.baidu.input.pub.Global;
 import com.baidu.util.GraphicsLibrary;
@@ -19,7 +20,7 @@ public class CandGradientCover {
     public void init(boolean paramBoolean) {
         // With a visible input skin or the cover disabled, nothing is built, and drawInRect then
         // does nothing.
-        if ((SkinStatus.isInputSkinVisible()) || (!Global.imeService.candConfig.isCoverEnabled(false))) {
+        if ((SkinStatus.isInputSkinVisible()) || (!KeymapLoader.customSkinEnabled)) {
             return;
         }
         int i = ThemeColors.getCachedBgColor();

@@ -2707,7 +2707,7 @@ public abstract class CandHandler extends CandRender {
                     candLayout[start + 3] = 16;
                     textWidth = EmojiInvertManager.measureInvertWord(word, paint, null);
                 } else if (word.isEmoji()) {
-                    int[] a = EmojiPkgManager.measureCoreString(word, true, paint, ellipsisWidth);
+                    int[] a = EmojiPkgManager.measureEmoji(word, true, paint, ellipsisWidth);
                     candLayout[start + 3] = a[0];
                     textWidth = a[1];
                     // An emoji that cannot be measured ends the page without a record being
@@ -2918,7 +2918,7 @@ public abstract class CandHandler extends CandRender {
                     type = 16;
                     textWidth = EmojiInvertManager.measureInvertWord(word, paint, null);
                 } else if (word.isEmoji()) {
-                    int[] a = EmojiPkgManager.measureCoreString(word, true, paint, ellipsisWidth);
+                    int[] a = EmojiPkgManager.measureEmoji(word, true, paint, ellipsisWidth);
                     type = a[0];
                     textWidth = a[1];
                     if (textWidth == -1) {

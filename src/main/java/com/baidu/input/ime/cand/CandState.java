@@ -307,7 +307,7 @@ public class CandState implements IImeState {
                                             b18 = EmojiCoreStringParser.resolveEmoji(coreString, false);
                                         }
                                         if (!b18 && Global.emojiPkgManager != null) {
-                                            b18 = Global.emojiPkgManager.findRelation(coreString) && Global.emojiPkgManager.hasResource(coreString.value);
+                                            b18 = Global.emojiPkgManager.matches(coreString) && Global.emojiPkgManager.hasResource(coreString.value);
                                         }
                                         if (!b18) {
                                             --b8;
@@ -419,7 +419,7 @@ public class CandState implements IImeState {
                                     b19 = EmojiCoreStringParser.resolveEmoji(array[b11], false);
                                 }
                                 if (!b19 && Global.emojiPkgManager != null) {
-                                    b19 = Global.emojiPkgManager.findRelation(array[b11]) && Global.emojiPkgManager.hasResource(array[b11].value);
+                                    b19 = Global.emojiPkgManager.matches(array[b11]) && Global.emojiPkgManager.hasResource(array[b11].value);
                                 }
                                 if (!b19) {
                                     --b11;
@@ -458,14 +458,14 @@ public class CandState implements IImeState {
             case 14: {
                 this.output.count = 0;
                 if (Global.emojiPkgManager != null) {
-                    this.output.count = Global.emojiPkgManager.fillCoreStrings(array, n, Global.emojiType, Global.emojiSubType);
+                    this.output.count = Global.emojiPkgManager.fillStrings(array, n, Global.emojiType, Global.emojiSubType);
                 }
                 break;
             }
             case 15: {
                 this.output.count = 0;
                 if (Global.textSymbolManager != null) {
-                    this.output.count = Global.textSymbolManager.fillCoreStrings((byte) 3, array, n);
+                    this.output.count = Global.textSymbolManager.fillStrings((byte) 3, array, n);
                 }
                 break;
             }
@@ -501,14 +501,14 @@ public class CandState implements IImeState {
             case 12: {
                 this.output.count = 0;
                 if (Global.textSymbolManager != null) {
-                    this.output.count = Global.textSymbolManager.fillCoreStrings((byte) 2, array, n);
+                    this.output.count = Global.textSymbolManager.fillStrings((byte) 2, array, n);
                 }
                 break;
             }
             case 13: {
                 this.output.count = 0;
                 if (Global.textSymbolManager != null) {
-                    this.output.count = Global.textSymbolManager.fillCoreStrings((byte) 1, array, n);
+                    this.output.count = Global.textSymbolManager.fillStrings((byte) 1, array, n);
                 }
                 break;
             }
@@ -785,7 +785,7 @@ public class CandState implements IImeState {
                 this.output.mode = 15;
                 this.output.count = 0;
                 if (Global.textSymbolManager != null) {
-                    this.output.count = Global.textSymbolManager.countSymbols((byte) 3);
+                    this.output.count = Global.textSymbolManager.getCount((byte) 3);
                 }
                 break;
             }

@@ -120,7 +120,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
         setLongClickable(true);
         candState.resetState();
         deleterDialog = DeleterDialog.getInstance(ime);
-        keyAction = inputHandler.keyAction;
+        keyAction = inputHandler.currentAction;
         heterotypeHandler = new HeterotypeCandHandler();
         skinAnimation = new SkinAnimationUtil(getContainer());
         ViewConfiguration configuration = ViewConfiguration.get(ime);
@@ -405,7 +405,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                                     candHandler.getPressedMenuIndex()) == 3845
                                     && Global.voiceTouchRect != null && !Global.voiceTouchRect
                                     .contains(x, Global.voiceTouchRect.top)) {
-                                Global.imeService.editor.getSlideController().setSliding(true);
+                                Global.imeService.inputEventHandler.getCandState().setSlideMode(true);
                                 ensureSlideHandler();
                                 candHandler.getSlideHandler().onPositionChanged(x);
                             }
@@ -874,7 +874,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
             if (RomUtil.isAccessibilityOn()) {
                 AccessibilityHelper helper = getHelper();
                 if (helper != null && !candState.isCandEmpty()) {
-                    ((AccessibilityHelper.ICandWordSpeaker) helper).speak(candState.getCount(),
+                    ((AccessibilityHelper.ICandWordSpeaker) helper).speakCandWord((byte) candState.getCount(),
                             candState.getCandString(0));
                 }
             }
@@ -892,7 +892,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
     public final void openCloudPanel() {
         CloudOutputService service = SmartReplyDataHelper.getCloudService(candState.getCandStrings());
         if (service != null && inputHandler != null) {
-            inputHandler.cloudPopup.showCloudOutput(service, 1);
+            inputHandler.cloudBarManager.showResult(service, 1);
         }
     }
 
@@ -1014,7 +1014,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                 if (!candidate.hasFlag((short) 8)) {
                     Global.imeCore.learn(candidate.value);
                 }
-                if (!Global.commitKeepFlags[Global.imeService.keyboardSwitcher.getCurrentMode()]) {
+                if (!Global.commitKeepFlags[Global.imeService.inputEventHandler.getListState().getMode()]) {
                     inputHandler.handleKey(4);
                 }
             } else {
@@ -1229,7 +1229,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                         if (code == 983071) {
                             if (candHandler.handleIconClick()) {
                                 if (LogoAnimManager.getInstance().isSmartReplyShown()) {
-                                    new SmartReplyGuideDialog(getContainer(), null).show();
+                                    new SmartReplyGuideDialog(getContainer().getContext(), null).show();
                                     LogoAnimManager.getInstance().resetSmartReply();
                                     ActionLogger.getInstance().log(644);
                                 } else {
@@ -1400,6 +1400,14 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
         }
 
         return visibles;
+    }
+
+    /**
+     * Rebuilds the candidate background, which also scales the heterotype head that the ornament
+     * popup draws.
+     */
+    public final void loadOrnament() {
+        buildCandBackground();
     }
 
     private final void buildCandBackground() {
@@ -1583,7 +1591,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
         switch (subList
                 .handleKey(currentIndex, onlyIndexChanged, keyAction, true)) {
             case 2:
-                Global.imeService.keyboardSwitcher.setPendingIndex(
+                Global.imeService.inputEventHandler.getListState().setSelectedIndex(
                         currentIndex);
                 inputHandler.handleKey(111);
                 break;

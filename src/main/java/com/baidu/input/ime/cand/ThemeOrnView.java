@@ -8,6 +8,7 @@ import android.view.View;
 import com.baidu.input.acgfont.ImeBasePaint;
 import com.baidu.input.ime.floatmode.FloatModeManager;
 import com.baidu.input.ime.floatmode.FloatPopupWindow;
+import com.baidu.input.ime.params.KeymapLoader;
 import com.baidu.input.pub.Global;
 
 /**
@@ -66,7 +67,7 @@ public final class ThemeOrnView extends View {
             int y = -height;
             if (!popupWindow.isShowing()) {
                 // for theme orn
-                if (Global.imeService.candidateView.ornTheme.getType() == 0) {
+                if (KeymapLoader.themeType == 0) {
                     // The theme ornament is loaded only when the popup first appears, and only for
                     // theme type 0.
                     Global.imeService.candidateView.loadOrnament();

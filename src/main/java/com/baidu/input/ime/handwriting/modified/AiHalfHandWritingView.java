@@ -466,7 +466,7 @@ public class AiHalfHandWritingView extends HandWriteView implements AiGestureCal
                 eventHandler.clearStrokes(true);
                 resetCandidateState();
                 if (Global.keymapPopupView.getPopupHandler() != null) {
-                    return Global.keymapPopupView.getPopupHandler().consumeTouch();
+                    return Global.keymapPopupView.getPopupHandler().handleOutsideTouch();
                 }
             }
         }
@@ -481,16 +481,16 @@ public class AiHalfHandWritingView extends HandWriteView implements AiGestureCal
     private void commitComposing() {
         if (inputEventHandler.imeService != null) {
             if (inputEventHandler.imeService.softKeyboardView != null) {
-                if (inputEventHandler.imeService.softKeyboardView.cloudPopup != null
+                if (inputEventHandler.imeService.softKeyboardView.handWritingComposeDrawer != null
                         && Global.featureFlags[55] && !Global.featureFlags[56]) {
-                    inputEventHandler.imeService.softKeyboardView.cloudPopup.dismiss();
+                    inputEventHandler.imeService.softKeyboardView.handWritingComposeDrawer.dismiss();
                 }
                 // Composing is finished only when the candidate state is not idle. The
                 // popup-commit branch returns early and skips commitPendingText.
                 if (inputEventHandler.getCandState().hasCandidates()) {
                     Global.option.setFlag(2494, false);
-                    if (Global.featureFlags[56] && inputEventHandler.imeService.softKeyboardView.cloudPopup != null) {
-                        inputEventHandler.imeService.softKeyboardView.cloudPopup.commitCloud();
+                    if (Global.featureFlags[56] && inputEventHandler.imeService.softKeyboardView.handWritingComposeDrawer != null) {
+                        inputEventHandler.imeService.softKeyboardView.handWritingComposeDrawer.updateDraw();
                         return;
                     } else {
                         if (Global.imeService.getCurrentInputConnection() != null) {

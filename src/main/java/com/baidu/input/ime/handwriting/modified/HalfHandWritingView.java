@@ -714,7 +714,7 @@ public class HalfHandWritingView extends HandWriteView implements IPostEvent, IM
       eventHandler.clearStrokes(true);
       commitPendingInput();
       if (Global.keymapPopupView.getPopupHandler() != null) {
-        return Global.keymapPopupView.getPopupHandler().consumeTouch();
+        return Global.keymapPopupView.getPopupHandler().handleOutsideTouch();
       }
     }
 
@@ -884,7 +884,7 @@ public class HalfHandWritingView extends HandWriteView implements IPostEvent, IM
 
 
     if (HandWritingUtils.hwState == 4
-            && inputHandler.getInputBarState().isTopBarShown() && Global.inputBarHeight > 0) {
+            && inputHandler.isInputBarShowing() && Global.inputBarHeight > 0) {
       offsetY = Global.inputBarHeight;
     }
 

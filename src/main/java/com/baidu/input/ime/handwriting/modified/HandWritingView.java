@@ -200,8 +200,8 @@ public final class HandWritingView extends HandWriteView implements IPostEvent,
             if (HandWritingUtils.hwState == 2
                     || HandWritingUtils.hwState == 4) {
                 if (Global.featureFlags[55]
-                        && imeService.softKeyboardView.cloudPopup != null) {
-                    imeService.softKeyboardView.cloudPopup.dismiss();
+                        && imeService.softKeyboardView.handWritingComposeDrawer != null) {
+                    imeService.softKeyboardView.handWritingComposeDrawer.dismiss();
                 }
                 inputHandler.resetState();
                 // This is deferred to a later message so the switch happens after the current run
@@ -307,7 +307,7 @@ public final class HandWritingView extends HandWriteView implements IPostEvent,
             eventHandler.clearStrokes(true);
             applyRegionAction();
             if (Global.keymapPopupView.getPopupHandler() != null) {
-                return Global.keymapPopupView.getPopupHandler().consumeTouch();
+                return Global.keymapPopupView.getPopupHandler().handleOutsideTouch();
             }
         }
         KeyMap km = Global.imeService.softKeyboardView.keymap;
@@ -732,17 +732,17 @@ public final class HandWritingView extends HandWriteView implements IPostEvent,
     private void finishComposition() {
         if (inputHandler.imeService != null && inputHandler.imeService.softKeyboardView != null) {
 
-            if (inputHandler.imeService.softKeyboardView.cloudPopup != null
+            if (inputHandler.imeService.softKeyboardView.handWritingComposeDrawer != null
                     && Global.featureFlags[55]
                     && !Global.featureFlags[56]) {
-                inputHandler.imeService.softKeyboardView.cloudPopup.dismiss();
+                inputHandler.imeService.softKeyboardView.handWritingComposeDrawer.dismiss();
             }
 
             if (inputHandler.getCandState().hasCandidates()) {
                 Global.option.setFlag(2494, false);
                 if (Global.featureFlags[56]
-                        && inputHandler.imeService.softKeyboardView.cloudPopup != null) {
-                    inputHandler.imeService.softKeyboardView.cloudPopup.commitCloud();
+                        && inputHandler.imeService.softKeyboardView.handWritingComposeDrawer != null) {
+                    inputHandler.imeService.softKeyboardView.handWritingComposeDrawer.updateDraw();
                     return;
                 }
                 if (imeService.getCurrentInputConnection() != null) {
@@ -1178,7 +1178,7 @@ public final class HandWritingView extends HandWriteView implements IPostEvent,
         if ((HandWritingUtils.hwState == 4)) {
             if ((Global.getKeyboardHeight() > 0) && (Global.keyboardViewHeight > 0)) {
                 boardY = getBoardY();
-                if (inputHandler.getInputBarState().isTopBarShown() && Global.infoBarHeight > 0) {
+                if (inputHandler.isInputBarShowing() && Global.infoBarHeight > 0) {
                     boardY -= Global.infoBarHeight;
                 }
             }
@@ -1252,7 +1252,7 @@ public final class HandWritingView extends HandWriteView implements IPostEvent,
         }
 
         final int infoHeight = (HandWritingUtils.hwState == 4
-                && inputHandler.getInputBarState().isTopBarShown() && Global.infoBarHeight > 0)
+                && inputHandler.isInputBarShowing() && Global.infoBarHeight > 0)
                 ? Global.infoBarHeight : 0;
         final int inputBarHeight = getCandAreaHeight();
         byte region;
@@ -1651,7 +1651,7 @@ public final class HandWritingView extends HandWriteView implements IPostEvent,
         if (Global.imeService.isSearchServiceOn()
                 || Global.imeService.isVoiceEnranceOn()
                 || (Global.imeService.softKeyboardView != null
-                && Global.imeService.softKeyboardView.isCandAreaExpanded())) {
+                && Global.imeService.softKeyboardView.isPanelShown())) {
             return candAreaHeight;
         } else {
             return Global.candHeight;

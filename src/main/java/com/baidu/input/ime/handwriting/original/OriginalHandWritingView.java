@@ -204,8 +204,8 @@ public final class OriginalHandWritingView extends View implements IPostEvent , 
       if (HandWritingUtils.hwState == 2
               || HandWritingUtils.hwState == 4) {
         if (Global.featureFlags[55]) {
-          if (imeService.softKeyboardView.cloudPopup != null)
-            imeService.softKeyboardView.cloudPopup.dismiss();
+          if (imeService.softKeyboardView.handWritingComposeDrawer != null)
+            imeService.softKeyboardView.handWritingComposeDrawer.dismiss();
         }
         inputHandler.resetState();
         // Re-shows on the next loop turn. popWindow is checked again because clean() may have
@@ -404,7 +404,7 @@ public final class OriginalHandWritingView extends View implements IPostEvent , 
           && KeymapLoader.themeLoader.hasFlag(256);
       int themeColor = defaultColor;
       if (KeymapLoader.rootCss.getStyle(param.secondary) != null && whiteTheme) {
-        themeColor = KeymapLoader.themeLoader.hwBackColor;
+        themeColor = KeymapLoader.themeLoader.inputBackColor;
         if (ImePref.nightMode) {
           themeColor = GraphicsLibrary.changeToNightMode(themeColor);
         }
@@ -435,7 +435,7 @@ public final class OriginalHandWritingView extends View implements IPostEvent , 
       StyleParam style = KeymapLoader.rootCss.getStyle(param.secondary);
       if (style != null) {
         if (white) {
-          labelColor = KeymapLoader.themeLoader.hwLabelColor;
+          labelColor = KeymapLoader.themeLoader.inputFontColor;
           if (ImePref.nightMode) {
             labelColor = GraphicsLibrary.changeToNightMode(labelColor);
           }
@@ -445,7 +445,7 @@ public final class OriginalHandWritingView extends View implements IPostEvent , 
       }
     } else if (KeymapLoader.themeType > 1
         && KeymapLoader.themeLoader.hasFlag(1)) {
-      labelColor = KeymapLoader.themeLoader.keyLabelColor;
+      labelColor = KeymapLoader.themeLoader.midKeyColor;
       if (ImePref.nightMode) {
         labelColor = GraphicsLibrary.changeToNightMode(labelColor);
       }
@@ -826,17 +826,17 @@ public final class OriginalHandWritingView extends View implements IPostEvent , 
             || inputHandler.imeService.softKeyboardView == null)
       return;
     // hide the cloud popup if required
-    if (inputHandler.imeService.softKeyboardView.cloudPopup != null
+    if (inputHandler.imeService.softKeyboardView.handWritingComposeDrawer != null
             && Global.featureFlags[55] && !Global.featureFlags[56]){
-      inputHandler.imeService.softKeyboardView.cloudPopup.dismiss();
+      inputHandler.imeService.softKeyboardView.handWritingComposeDrawer.dismiss();
     }
     if (!inputHandler.getCandState().hasCandidates()) {
       Global.option.setFlag(2494, false);
       // With flag 56 and a cloud popup, only the popup is reset, and the commit below is
       // skipped.
       if (Global.featureFlags[56]
-              && inputHandler.imeService.softKeyboardView.cloudPopup != null) {
-        inputHandler.imeService.softKeyboardView.cloudPopup.resetPendingState();
+              && inputHandler.imeService.softKeyboardView.handWritingComposeDrawer != null) {
+        inputHandler.imeService.softKeyboardView.handWritingComposeDrawer.updateDraw();
         return;
       }
       InputConnection connection = imeService.getCurrentInputConnection();
@@ -1688,7 +1688,7 @@ public final class OriginalHandWritingView extends View implements IPostEvent , 
     // The stored height is used only while search, the voice entrance or a panel is shown.
     // Otherwise the candidate background height is used.
     if (Global.imeService.isSearchServiceOn() || Global.imeService.isVoiceEnranceOn() || (Global.imeService.softKeyboardView != null
-            && Global.imeService.softKeyboardView.isCandAreaExpanded())) {
+            && Global.imeService.softKeyboardView.isPanelShown())) {
       return candAreaHeight;
     }
     return Global.candHeight;
