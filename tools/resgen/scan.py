@@ -10,7 +10,7 @@ for d,_,fs in os.walk(root):
         if os.path.relpath(p,root) in skip: continue
         src=open(p,encoding='utf-8',errors='replace').read()
         for m in pat.finditer(src):
-            if m.group(1)=='android.R': continue
+            if m.group(1)=='android.R' or m.group(3)=='class': continue
             uses[m.group(2)][m.group(3)].append(os.path.relpath(p,root))
 json.dump({t:{n:sorted(set(v)) for n,v in d.items()} for t,d in uses.items()},open('target/resgen/ruses.json','w'),indent=0)
 for t,d in sorted(uses.items()): print(t,len(d))
