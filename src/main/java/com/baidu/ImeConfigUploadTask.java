@@ -75,8 +75,8 @@ public class ImeConfigUploadTask extends UploadTask {
         if (Global.imeService != null) {
             Global.recentSymbolManager.save(true);
         }
-        if (Global.option.getFlag(1815) && Global.vyHandler != null) {
-            Global.vyHandler.flush(true);
+        if (Global.option.getFlag(1815) && Global.hashedWordCache != null) {
+            Global.hashedWordCache.save(true);
         }
     }
 

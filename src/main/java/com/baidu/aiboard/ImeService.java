@@ -3307,8 +3307,8 @@ public final class ImeService extends ObservableImeService implements
         Stats.get(LogcatSuStats.class).flush(fireAll);
         Stats.get(StatsReporter.class).flush(fireAll);
 
-        if (Global.option.getFlag(1815) && (Global.grammarStore != null)) {
-            Global.grammarStore.save(fireAll);
+        if (Global.option.getFlag(1815) && (Global.hashedWordCache != null)) {
+            Global.hashedWordCache.save(fireAll);
         }
         if (Global.errHandlerA != null) {
             Global.errHandlerA.flush(fireAll);

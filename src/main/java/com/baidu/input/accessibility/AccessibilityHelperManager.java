@@ -8,6 +8,7 @@ import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityManager;
 
 import com.baidu.input.ime.keymap.KeyMap;
+import com.baidu.input.pub.Global;
 
 /**
  * Speaks the keyboard to a screen reader: while touch exploration is on, each registered keyboard
@@ -94,6 +95,17 @@ public class AccessibilityHelperManager {
      */
     public void bindKeyMap(KeyMap keyMap) {
         this.keyMap = keyMap;
+    }
+
+    /**
+     * Opens the keyboard popup of the given type in place of a panel that touch exploration
+     * cannot use.
+     */
+    public void performAction(int popupType) {
+        if (Global.keymapPopupView != null && Global.imeService != null) {
+            Global.keymapPopupView.setPopupHandler((byte) popupType);
+            Global.keymapPopupView.show(Global.imeService.getKeymapViewManager().getKeymapView());
+        }
     }
 
     public void notifyEvent(int eventType) {

@@ -347,8 +347,8 @@ public final class InputCodeHandler {
 
     public final boolean isHeartSymbol(int index) {
         String text = imeService.inputEventHandler.getCandState().getCandValue(index);
-        if (text != null && Global.keyboardInfo != null) {
-            switch (Global.keyboardInfo.getType()) {
+        if (text != null) {
+            switch (Global.appTypeDetector.getType()) {
                 case 2:
                     if (text.length() == 1 && text.charAt(0) == '\u2665') {
                         return true;

@@ -1970,14 +1970,14 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                         prepareEnter();
                         selectMode = false;
                         int imeOptions = imeService.imeOptions;
-                        if (Global.option.getFlag(1815) && Global.keyStats != null) {
+                        if (Global.option.getFlag(1815) && Global.hashedWordCache != null) {
                             // The low byte is the editor action: 2 and 3 are
                             // EditorInfo.IME_ACTION_GO and IME_ACTION_SEARCH. These counts are
                             // taken before the value is normalised below.
                             if ((imeOptions & 0xff) == 2) {
-                                Global.keyStats.record((byte) 6, Global.getEditorPackageName());
+                                Global.hashedWordCache.bumpWordCount((byte) 6, Global.getEditorPackageName());
                             } else if ((imeOptions & 0xff) == 3) {
-                                Global.keyStats.record((byte) 10, Global.getEditorPackageName());
+                                Global.hashedWordCache.bumpWordCount((byte) 10, Global.getEditorPackageName());
                             }
                         }
                         // A negative value, or one whose high option is above 255, is treated as 0
@@ -4881,9 +4881,9 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 				}
 			} else if (string.hasFlag((short) 8)) {
 				String value = string.value;
-				if (value != null && value.length() > 0 && Global.symbolDict != null) {
-					char symbol = Global.symbolDict.getSymbol(value, string.index);
-					int frequency = Global.symbolDict.getFrequency(value);
+				if (value != null && value.length() > 0 && Global.emojiPkgManager != null) {
+					char symbol = Global.emojiPkgManager.getRelationChar(value, string.index);
+					int frequency = Global.emojiPkgManager.getCellId(value);
 					if (symbol != '\0' && frequency > 0 && Global.imeCore != null) {
 						Global.imeCore.adjustEmojiRelation(symbol, frequency);
 					}

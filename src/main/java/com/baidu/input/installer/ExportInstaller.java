@@ -65,7 +65,7 @@ class ExportInstaller extends AbsInstaller {
      * The file that the data of the type is kept in, both in the app and on the sdcard; null for
      * an unknown type.
      */
-    static String fileNameOf(int type) {
+    public static String fileNameOf(int type) {
         switch (type) {
             case 2:
                 return StrGroup.sysFiles[2];

@@ -186,7 +186,12 @@ public class DiskCacheManager {
             // aborted. A second lookup then decides the result, so the file returned always comes
             // from the cache state after the edit. If no editor is obtained, nothing is fetched.
             snapshot = diskCache.get(runner.request.key);
-            if (snapshot == null) {
+            // An expiring load fetches again over a cached entry; when the fetch fails the cached
+            // copy stays.
+            if (snapshot == null || runner.expire) {
+                if (snapshot != null) {
+                    snapshot.close();
+                }
                 editor = diskCache.edit(runner.request.key);
                 if (editor != null) {
                     item = editor.getFile(0);
@@ -217,8 +222,8 @@ public class DiskCacheManager {
             // onResult.
             runner.complete(DiskCacheResult.of(item).withThrowable(t));
         } finally {
-            // Only the last snapshot is still referenced here. The first lookup's snapshot is null
-            // whenever it gets reassigned.
+            // Only the last snapshot is still referenced here; the first one is closed before it
+            // gets reassigned.
             if (snapshot != null) {
                 snapshot.close();
             }
@@ -230,11 +235,24 @@ public class DiskCacheManager {
      * the same key share one runner, so there is one fetch and every handler is notified. A get
      * after completion starts a new runner.
      */
-    public synchronized void get(DiskCacheRequest request, IDiskCacheResponseHandler handler) {
+    public void get(DiskCacheRequest request, IDiskCacheResponseHandler handler) {
+        load(request, handler, false);
+    }
+
+    /**
+     * Like get, but an entry already cached is fetched again, so that an outdated copy is
+     * replaced.
+     */
+    public void loadWithExpire(DiskCacheRequest request, IDiskCacheResponseHandler handler) {
+        load(request, handler, true);
+    }
+
+    private synchronized void load(DiskCacheRequest request, IDiskCacheResponseHandler handler,
+            boolean expire) {
         try {
             DiskCacheGetRunner getRunner = pendingGets.get(request.key);
             if (getRunner == null) {
-                getRunner = new DiskCacheGetRunner(request);
+                getRunner = new DiskCacheGetRunner(request, expire);
                 // A null handler is replaced by the no-op handler, so delivery never calls
                 // onResult on null.
                 getRunner.addHandler(handler == null ? EMPTY_HANDLER : handler);
@@ -497,9 +515,11 @@ public class DiskCacheManager {
     final class DiskCacheGetRunner implements Runnable {
         public DiskCacheRequest request;
         protected List<IDiskCacheResponseHandler> handlers;
+        private final boolean expire;
 
-        private DiskCacheGetRunner(DiskCacheRequest request) {
+        private DiskCacheGetRunner(DiskCacheRequest request, boolean expire) {
             this.request = request;
+            this.expire = expire;
             this.handlers = new ArrayList<>();
         }
 

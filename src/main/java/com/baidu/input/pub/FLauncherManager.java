@@ -1,6 +1,7 @@
 package com.baidu.input.pub;
 
 import com.baidu.input.gamekeyboard.GameKeyboardManager;
+import com.baidu.input.ime.editor.popupdelegate.FLauncherSelectorDelegate;
 import com.baidu.input.ime.editor.popupdelegate.logomenu.MenuFunction;
 import com.baidu.input.ime.editor.popupdelegate.logomenu.OperatingIcon;
 import com.baidu.input.ime.reconstruction.DraggableManager;
@@ -62,6 +63,16 @@ public final class FLauncherManager {
                     this.initialized = true;
                 }
             }
+        }
+    }
+
+    /**
+     * Closes the launcher selector when it is the popup on screen.
+     */
+    public void dismiss() {
+        if (Global.keymapPopupView != null && Global.keymapPopupView.isShowing()
+                && Global.keymapPopupView.getPopupHandler() instanceof FLauncherSelectorDelegate) {
+            Global.keymapPopupView.dismiss();
         }
     }
 

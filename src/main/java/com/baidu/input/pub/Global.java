@@ -182,6 +182,9 @@ public final class Global extends ImeBaseGlobal {
     public static byte typeByte;
     public static long lastTime;
     public static AccessibilityHelperManager accessibilityManager;
+    public static final AppTypeDetector appTypeDetector = new AppTypeDetector();
+    public static int offlineVoiceParam;
+    public static int activityType;
     public static int displayInt;
     public static int extraInt;
     public static WaterflowAppEvent waterflowEvent;
@@ -1511,5 +1514,26 @@ public final class Global extends ImeBaseGlobal {
 
     public static String normalizeLanguage(String language) {
         return language == null ? "" : language.toLowerCase(java.util.Locale.ROOT);
+    }
+
+    /**
+     * The name of the developer log file under the sdcard directory.
+     */
+    public static String getOutputTarget() {
+        return "imelog.txt";
+    }
+
+    /**
+     * The process is about to end: the keyboard no longer runs.
+     */
+    public static void notifyProcessState() {
+        imeRunning = false;
+    }
+
+    /**
+     * The core dropped its pending input, so nothing is composing any more.
+     */
+    public static void onEngineFlushed() {
+        isComposing = false;
     }
 }

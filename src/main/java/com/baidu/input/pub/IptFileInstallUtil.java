@@ -106,7 +106,26 @@ public class IptFileInstallUtil {
         markUninstalled((byte) 19);
     }
 
-    public static void resetAfterUninstall() {
+    public static void installWubiDict() {
+        PreferenceManager.mmkvPreference.putBoolean("wubi_installed", true).apply();
+    }
+
+    public static void uninstallWubiDict() {
+        PreferenceManager.mmkvPreference.putBoolean("wubi_installed", false).apply();
+    }
+
+    public static void installStrokeDict() {
+        PreferenceManager.mmkvPreference.putBoolean("stroke_installed", true).apply();
+    }
+
+    public static void uninstallStrokeDict() {
+        PreferenceManager.mmkvPreference.putBoolean("stroke_installed", false).apply();
+    }
+
+    /**
+     * Opens the core again so that it takes up the dictionaries as installed now.
+     */
+    public static void reloadInputDicts() {
         // The close and reset happen under the core lock. Without a live input state, the config
         // is updated as if input were active.
         synchronized (Global.imeCore) {

@@ -60,8 +60,8 @@ public class ImeInputObserver extends ImeAbstractObserver {
     public void onInit() {
         execute(() -> {
             Global.enableCangJie(imeService);
-            SysInfo.updateFlag(true);
             SysInfo.initContext(context.getApplicationContext());
+            SysInfo.checkSdcard(context);
             if (Global.recentSymbolManager == null) {
                 Global.recentSymbolManager = new RecentSymbolManager();
                 Global.recentSymbolManager.init(imeService);

@@ -619,8 +619,8 @@ public class CandState implements IImeState {
 
     public final boolean isHeartAt(final int n) {
         final String candValue = this.getCandValue(n);
-        if (candValue != null && Global.vyHandler != null) {
-            switch (Global.vyHandler.getMode()) {
+        if (candValue != null) {
+            switch (Global.appTypeDetector.getType()) {
                 case 2:
                 case 3: {
                     return candValue.length() == 1 && candValue.charAt(0) == '♥';

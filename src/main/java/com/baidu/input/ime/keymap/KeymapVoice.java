@@ -725,7 +725,7 @@ public class KeymapVoice extends AbsKeyMapVoice<StandardVoiceAreaHandler>
                         getKeymapLoader(keymapId).getRenderMode(keymapId);
                 if (skinLayout > 0) {
                     KeymapLoaderWrapper.getKeymapLoader(keymapId)
-                            .applyRenderMode(skinLayout, Global.skinConfig, true);
+                            .applyRenderMode(skinLayout, Global.keyboardHeight, true);
                 }
                 if (Global.miniMapMode > 0) {
                     Global.imeService.bottomBar.init();

@@ -290,7 +290,7 @@ public class LogoMenuDelegate extends AbsPopupDelegate implements Runnable {
     @Override
     public boolean isInteractive() {
         if(!Global.isFloatMode() && !GameKeyboardManager.getInstance().isCorpusActive()) {
-            FLauncherManager.getInstance().hide();
+            FLauncherManager.getInstance().dismiss();
         }
         DefLogoIconSource.getInstance().refreshIcons();
         popupView.setPopupHandler((byte) -1);
