@@ -82,6 +82,14 @@ public final class FilesManager {
         return join(externalDir, name);
     }
 
+    /**
+     * Where a log file of the given name is written: on the sdcard, so that it can be taken off
+     * the device.
+     */
+    public static String getOutputPath(String name) {
+        return getInstance().getSdcardPath(name);
+    }
+
     public String getDirPath(String name) {
         return dirPath(externalDir, name);
     }

@@ -95,7 +95,7 @@ public final class StrGroup {
     }
 
     public static final String buildSkinPath(String file, byte sysPrefixLen) {
-        return SkinPathUtil.buildSkinPath(file, sysPrefixLen);
+        return SkinPathUtil.appendExt(file, sysPrefixLen);
     }
 
     /**
@@ -155,7 +155,7 @@ public final class StrGroup {
     }
 
     public static final String resolveSkinPath(String _str, boolean applyDyn) {
-        return SkinPathUtil.resolveSkinPath(_str, applyDyn);
+        return SkinPathUtil.buildSkinPath(_str, applyDyn);
     }
 
     public static final String formatSkinValue(byte skinIndex,
