@@ -18,8 +18,8 @@ import com.baidu.input.pub.Global;
 import java.util.List;
 
 /**
- * Shows every stored memo as a card. With no memos it dispatches instructionKey again with 9
- * instead of reporting failure.
+ * Shows every stored memo as a card. With no memos the assistant shows the query with the
+ * no-memo message (9) instead of reporting failure.
  */
 public class VoiceMemoShowInterpreter extends BaseShowInstructionInterpreter {
     private String instructionKey;
@@ -108,7 +108,7 @@ public class VoiceMemoShowInterpreter extends BaseShowInstructionInterpreter {
                     callback.onSuc(resultList);
                 } else {
                     // 没有备忘
-                    RxUtils.mainThread().execute(() -> Global.getInstructionDispatcher().dispatch(instructionKey, 9));
+                    RxUtils.mainThread().execute(() -> Global.getAssistantManager().showError(instructionKey, 9));
                 }
             });
         }
