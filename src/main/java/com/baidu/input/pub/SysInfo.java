@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.provider.Settings;
@@ -54,6 +55,20 @@ public final class SysInfo {
 
     public static void init(Resources r) {
         updateMetrics(r);
+    }
+
+    /**
+     * The characters of an info string; the strings are kept as they were read.
+     */
+    public static char[] decodeChars(String info) {
+        return info.toCharArray();
+    }
+
+    /**
+     * A url as the server sends it, with its %-escapes undone.
+     */
+    public static char[] decodeUrl(String url) {
+        return Uri.decode(url).toCharArray();
     }
 
     public static void initContext(Context context) {
