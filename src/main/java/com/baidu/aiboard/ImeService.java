@@ -2437,7 +2437,7 @@ public final class ImeService extends ObservableImeService implements
                     case 1:
                         softKeyboardView.resetKeyMap();
                         keymapState.pendingRefresh = 0;
-                        KeyMap.touchState.reset();
+                        KeyMap.currentAction.reset();
                         inputEventHandler.resetKeyActions(false);
                         // A selection index of -1 clears the candidate selection. For input modes
                         // 3 and 4 this happens only when latin candidate selection is on.
@@ -2469,7 +2469,7 @@ public final class ImeService extends ObservableImeService implements
                         softKeyboardView.afterKeyMapReady();
                         break;
                     case 2:
-                        KeyMap.touchState.reset();
+                        KeyMap.currentAction.reset();
                         inputEventHandler.resetKeyActions(false);
                         if (keymapState.keymapReady) {
                             candidateView.postInvalidate();

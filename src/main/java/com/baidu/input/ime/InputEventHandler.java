@@ -1139,7 +1139,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
         switch (Global.keyboardType) {
             case 1:
                 if (imeService.moreCandidateView.isShowing()) {
-                    imeService.moreCandidateView.onRefresh();
+                    imeService.moreCandidateView.onLayoutChanged();
                 } else {
                     imeService.softKeyboardView.update();
                 }
@@ -6563,15 +6563,15 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
             Rect no = null;
             // The toolbar entry for 3844 is selected when the launcher has it, else index 0. The
             // touch area stays null when the keymap is not ready or has no toolbar.
-            if (this.keymap.keymapReady && this.imeService.softKeyboardView.toolbar != null) {
+            if (this.keymap.keymapReady && this.imeService.candidateView.candHandler != null) {
                 int resId = FLauncherManager.getInstance().getIconIndex((short) 3844);
                 if (resId >= 0) {
-                    this.imeService.softKeyboardView.toolbar.setSelectedIndex(resId);
+                    this.imeService.candidateView.candHandler.updateHighlightRect(resId);
                 } else {
-                    this.imeService.softKeyboardView.toolbar.setSelectedIndex(0);
+                    this.imeService.candidateView.candHandler.updateHighlightRect(0);
                 }
 
-                no = this.imeService.softKeyboardView.toolbar.getSelectedRect();
+                no = Global.statusRect;
             }
 
             ((MultimediaResultDelegate)Global.keymapPopupView.getPopupHandler()).setTouchArea(no);

@@ -111,7 +111,7 @@ public class FloatEditPopupWin extends View {
 
         if (popupWindow != null) {
             ensureResources();
-            popupWindow.showAtLocation(Global.imeService.candidateView, Gravity.NO_GRAVITY, 0, 0);
+            popupWindow.showAtLocation(Global.imeService.candidateView.getView(), Gravity.NO_GRAVITY, 0, 0);
             // Popup covers the keyboard width by the full screen height, starting at the origin.
             popupWindow.update(Global.keyboardWidthDefault, Global.screenHeight);
         }

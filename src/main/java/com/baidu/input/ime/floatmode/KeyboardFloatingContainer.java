@@ -744,7 +744,7 @@ public class KeyboardFloatingContainer extends RelativeLayout
     public boolean onTouch(View view, MotionEvent event) {
         // Every touch on these buttons first resets keyboard touch tracking; returning true below
         // consumes all events.
-        KeyMap.touchState.reset();
+        KeyMap.currentAction.reset();
         if (Global.isFloatMode()) {
             FloatPaint.refresh();
         }

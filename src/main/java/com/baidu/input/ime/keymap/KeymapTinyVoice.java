@@ -67,7 +67,7 @@ public class KeymapTinyVoice extends AbsKeyMapVoice<TinyVoiceAreaHandler>{
     @Override
     public void init() {
         super.init();
-        hostView = Global.imeService.softKeyboardView.getHostView();
+        hostView = Global.imeService.softKeyboardView.getView();
         // Preference 279 defaults to false, so the return guide is shown unless that preference
         // has been set.
         boolean dialogShown = PreferenceManager.defaultPreference.getBoolean(279, false);

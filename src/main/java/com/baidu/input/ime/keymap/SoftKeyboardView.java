@@ -1369,11 +1369,11 @@ public final class SoftKeyboardView
         onKeymapSwitched();
         // The panel counter is reset on each keymap load unless skipReset is set, and skipReset is
         // consumed here.
-        if (Global.imeService.softKeyboardView.getPanelState().isActive()) {
-            if (!Global.imeService.softKeyboardView.getPanelState().skipReset) {
-                Global.imeService.softKeyboardView.getPanelState().count = 0;
+        if (Global.imeService.panelController.getPanelState().isActive()) {
+            if (!Global.imeService.panelController.getPanelState().skipReset) {
+                Global.imeService.panelController.getPanelState().count = 0;
             } else {
-                Global.imeService.softKeyboardView.getPanelState().skipReset = false;
+                Global.imeService.panelController.getPanelState().skipReset = false;
             }
         }
     }
@@ -1548,7 +1548,7 @@ public final class SoftKeyboardView
             }
             case MotionEvent.ACTION_UP:
                 if (touchOnKey) {
-                    if (KeyMap.touchState.clickState == 2) {
+                    if (KeyMap.currentAction.touchDir == 2) {
                         int actualTouchX = Global.miniMapMode > 0 ? (x - MiniMapManager.getLeft()) : x;
                         KeyExt key = Global.mKeyboardExt.detectKey(actualTouchX, y);
                         if (key != null) {
@@ -1556,7 +1556,7 @@ public final class SoftKeyboardView
                             Global.latinManager.onInput(key, actualTouchX, y, false);
                             Global.latinManager.onReleaseKey(key.mCode, false);
                         }
-                    } else if (KeyMap.touchState.clickState == 0
+                    } else if (KeyMap.currentAction.touchDir == 0
                             && touchedKey != null && touchedKey.mHintLabel != null) {
                         cancelPendingAction();
                         Global.latinManager.onHintInput(touchedKey.mHintLabel);
@@ -1993,7 +1993,7 @@ public final class SoftKeyboardView
 
     @Override
     public void onDetached() {
-        removeHoverListener();
+        clearHoverListener();
     }
 
     /**

@@ -47,7 +47,7 @@ public class KeymapLoaderWrapper {
         // Release order runs from the renderer's cache, through the shared drawables and loader
         // holder, down to KeymapLoader's own resources.
         if (Global.imeService.softKeyboardView.keymap != null) {
-            Global.imeService.softKeyboardView.keymap.keyMapRenderer.releaseCache();
+            CachedBitmapRenderStrategy.releaseCache();
         }
 
         KeyMapCand.indicatorDrawable = null;

@@ -12,6 +12,8 @@ import android.view.MotionEvent;
 import com.baidu.input.R;
 import com.baidu.input.acgfont.ImeBasePaint;
 import com.baidu.input.ime.editor.KeymapPopupView;
+import com.baidu.input.ime.params.KeymapLoader;
+import com.baidu.input.ime.params.KeymapLoaderWrapper;
 import com.baidu.input.pub.Global;
 import com.baidu.input.pub.IntentManager;
 
@@ -343,8 +345,8 @@ public class InputTypeSelectDelegate extends AbsPopupDelegate implements DialogI
     public boolean isInteractive() {
         // Always returns true. Each call, if keymap 6 exists and is loaded, it also sets
         // functionState to 4 and refreshes the keyboard.
-        if (Global.imeService.softKeyboardView.keymapLoader.hasSkinFile((byte) 6)
-                && Global.imeService.softKeyboardView.keymapLoader.isKeymapLoaded((byte) 6)) {
+        if (KeymapLoader.hasSkinFile((byte) 6)
+                && KeymapLoaderWrapper.getKeymapLoader(6) != null) {
             imeService.inputStat.functionState = 4;
             imeService.inputEventHandler.update();
         }

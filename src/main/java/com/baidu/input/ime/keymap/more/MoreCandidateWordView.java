@@ -702,7 +702,8 @@ public final class MoreCandidateWordView extends AbsSoftView implements FloatPop
     }
 
 
-    public void onRefresh() {
+    @Override
+    public void onLayoutChanged() {
         update();
     }
 
@@ -746,6 +747,6 @@ public final class MoreCandidateWordView extends AbsSoftView implements FloatPop
 
     @Override
     public void onDetached() {
-        removeHoverListener();
+        clearHoverListener();
     }
 }
