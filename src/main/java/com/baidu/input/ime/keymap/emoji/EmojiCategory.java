@@ -883,7 +883,7 @@ public class EmojiCategory {
             public void onClick(DialogInterface dialog, int which) {
                 if (!TextUtils.isEmpty(itemName) && itemName.length() > 2) {
                     Global.emojiPkgManager.removePackage(itemName, category);
-                    Global.option.save((short) 330);
+                    Global.option.save();
                     dirty = true;
                     // If the selection is at or past the new last entry, it moves to that entry
                     // and the strip scrolls to it.

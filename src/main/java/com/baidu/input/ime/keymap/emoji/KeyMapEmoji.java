@@ -2765,7 +2765,7 @@ public final class KeyMapEmoji extends KeyMap implements KeyMap.OnLongPressListe
                         if (videoMarkBitmap == null) {
                             videoMarkBitmap = BitmapFactory.decodeResource(Global.getAppContext().getResources(), R.drawable.aremoji_video_mark);
                         }
-                        bitmap = BitmapNightUtil.overlay(bitmap, videoMarkBitmap, bitmap.getWidth() - videoMarkBitmap.getWidth(), bitmap.getHeight() - videoMarkBitmap.getHeight(), 255);
+                        bitmap = BitmapNightUtil.overlay(bitmap, videoMarkBitmap, bitmap.getWidth() - videoMarkBitmap.getWidth(), bitmap.getHeight() - videoMarkBitmap.getHeight());
                     }
                 }
                 if (bitmap != null) {
@@ -3491,7 +3491,7 @@ public final class KeyMapEmoji extends KeyMap implements KeyMap.OnLongPressListe
                 if (selectedCellId < tietuItems.length) {
                     String tieName = Global.emojiPkgManager.categoryOrder.get(currentTab).get(tabIndex);
                     int tieIndex = selectedCellId;
-                    Global.emojiPkgManager.submitTietu(tieName, tieIndex, Global.getEditorInfo(), () -> {
+                    Global.emojiPkgManager.submitTietu(tieName, tieIndex, Global.getEditorPackageName(), () -> {
                         TietuInfo tempItem = Global.emojiPkgManager.findTietuInfo(tieName, tieIndex);
                         String imagePath = Global.emojiPkgManager.getTietuImagePath(tempItem, tieName);
                         tietuRecentManager.saveRecent(tempItem, imagePath);
@@ -3516,7 +3516,7 @@ public final class KeyMapEmoji extends KeyMap implements KeyMap.OnLongPressListe
                     // Types 259 and 257 are reported as gif and png, anything else as mp4.
                     StatisticsManager2.getInstance().addEvent(50182, arEmoji.type == 259
                             ? "gif" : (arEmoji.type == 257 ? "png" : "mp4"));
-                    if (!Global.emojiPkgManager.onArEmojiAction(arEmoji, Global.getEditorInfo())) {
+                    if (!Global.emojiPkgManager.onArEmojiAction(arEmoji, Global.getEditorPackageName())) {
                         String desc = arEmojiList.get(selectedCellId).shareText;
                         if (TextUtils.isEmpty(desc)) {
                             inputEventHandler.commitText(mResources.getString(R.string.aremoji_pic_submit_text));

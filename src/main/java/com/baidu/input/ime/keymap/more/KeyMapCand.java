@@ -62,7 +62,7 @@ public abstract class KeyMapCand extends KeyMap
     private StyleParam leftLineStyle;
     private StyleParam topLineStyle;
     public static NinePatch indicatorDrawable;
-    private static byte indicatorWidth;
+    private static int indicatorWidth;
     protected Rect bounds;
     protected int rowCount;
     protected int colCount;

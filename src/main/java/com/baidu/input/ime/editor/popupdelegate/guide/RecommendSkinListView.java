@@ -258,9 +258,10 @@ public class RecommendSkinListView extends LinearLayout {
             skinView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // skinType 2 uses extension exts[1]; any other type uses exts[11]. The token
-                    // plus that extension names the local copy.
-                    String skinName =(skinInfo.skinType == 2)?SkinPathUtil.exts[1]:SkinPathUtil.exts[11];
+                    // A skin (type 4) uses extension exts[1]; a theme uses exts[11], as
+                    // GuideUtils builds their paths. The token plus that extension names the local
+                    // copy.
+                    String skinName =(skinInfo.themeType == 4)?SkinPathUtil.exts[1]:SkinPathUtil.exts[11];
                     ThemeInfo localInfo=ThemeArranger.getInstance().getThemeByName(skinInfo.token + skinName);
                     if(localInfo != null){
                         // Status 1 or 2 downloads again. Status 4 downloads again only when
