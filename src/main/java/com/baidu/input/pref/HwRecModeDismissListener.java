@@ -9,7 +9,7 @@ final class HwRecModeDismissListener implements DialogInterface.OnDismissListene
     @Override
     public void onDismiss(DialogInterface dialog) {
         // The keymap view is refreshed on every dismiss, whether or not the mode changed.
-        Global.imeService.softKeyboardView.viewController.refresh();
+        Global.imeService.softKeyboardView.update();
     }
 
 }

@@ -119,7 +119,7 @@ public final class MiniModelPref extends DialogPreference implements CompoundBut
 				
                 if (Global.isFloatMode()) {
 					// 布局变化，通知键盘
-					Global.imeService.softKeyboardView.handleCommand(96);
+					Global.imeService.inputEventHandler.handleKey(96);
                 }
 			}
 			// Any positive close, including turning the mode off, requests a refresh.

@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 
 import com.baidu.ActionLogger;
 import com.baidu.input.ime.ImePref;
+import com.baidu.input.ime.floatmode.FloatModeManager;
 import com.baidu.input.ime.front.IQuickView;
 import com.baidu.input.ime.front.utils.FrontUtils;
 import com.baidu.input.pub.Global;
@@ -86,8 +87,7 @@ public class FloatHotspotView extends RelativeLayout implements IQuickView {
         // The float bar counts as a strip only when it is enabled and has a positive height;
         // otherwise it takes no space.
         int iFloatHeight = 0;
-        if (Global.imeService.softKeyboardView.getPreference()
-                                             .isFloatEnabled() && Global.floatBarHeight > 0) {
+        if (FloatModeManager.isFloatEnabled() && Global.floatBarHeight > 0) {
             iFloatHeight = Global.floatBarHeight;
         }
 
@@ -144,9 +144,8 @@ public class FloatHotspotView extends RelativeLayout implements IQuickView {
                                                              0);
 
                 if (Global.imeService != null &&
-                                         Global.imeService.softKeyboardView != null &&
-                                         Global.imeService.softKeyboardView.touchHandler != null) {
-                    Global.imeService.softKeyboardView.touchHandler.dispatchMotion(motionEvent);
+                                         Global.imeService.softKeyboardView != null) {
+                    Global.imeService.softKeyboardView.onTouchEvent(motionEvent);
                 }
             } else if (currentZone == 1) {
                 // If the candidate view is not embedded, y is shifted by topOffset minus
@@ -211,8 +210,7 @@ public class FloatHotspotView extends RelativeLayout implements IQuickView {
                         hotspotTop = (short) (Global.screenHeight -
                                               Global.inputAreaHeight - Global.candidateHeight);
 
-                        if (Global.imeService.softKeyboardView.getPreference()
-                                                             .isFloatEnabled() &&
+                        if (FloatModeManager.isFloatEnabled() &&
                                                             Global.floatBarHeight > 0) {
                             hotspotTop = (short) (hotspotTop - Global.floatBarHeight);
                         }

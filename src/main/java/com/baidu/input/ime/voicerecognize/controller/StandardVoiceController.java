@@ -271,7 +271,7 @@ public class StandardVoiceController extends BasicVoiceLogicController implement
         int loc[] = new int[2];
         Global.getImeLocation(loc);
         if (!Global.isFloatMode()) {
-            popupWindow.showAtLocation(Global.imeService.softKeyboardView.getAnchorView(), Gravity.NO_GRAVITY, -loc[0], -loc[1]);
+            popupWindow.showAtLocation(Global.imeService.softKeyboardView.getContainer(), Gravity.NO_GRAVITY, -loc[0], -loc[1]);
         } else {
             popupWindow.showAtLocation(Global.imeService.softKeyboardView, Gravity.NO_GRAVITY, -loc[0], -loc[1]);
         }
@@ -411,7 +411,7 @@ public class StandardVoiceController extends BasicVoiceLogicController implement
         int loc[] = new int[2];
         Global.getImeLocation(loc);
         if (!Global.isFloatMode()) {
-            popupWindow.showAtLocation(Global.imeService.softKeyboardView.getAnchorView(), Gravity.NO_GRAVITY, -loc[0], -loc[1]);
+            popupWindow.showAtLocation(Global.imeService.softKeyboardView.getContainer(), Gravity.NO_GRAVITY, -loc[0], -loc[1]);
         } else {
             popupWindow.showAtLocation(Global.imeService.softKeyboardView, Gravity.NO_GRAVITY, -loc[0], -loc[1]);
         }
@@ -468,7 +468,7 @@ public class StandardVoiceController extends BasicVoiceLogicController implement
         int loc[] = new int[2];
         Global.getImeLocation(loc);
         if (!Global.isFloatMode()) {
-            popupWindow.showAtLocation(Global.imeService.softKeyboardView.getAnchorView(), Gravity.NO_GRAVITY, -loc[0], -loc[1]);
+            popupWindow.showAtLocation(Global.imeService.softKeyboardView.getContainer(), Gravity.NO_GRAVITY, -loc[0], -loc[1]);
         } else {
             popupWindow.showAtLocation(Global.imeService.softKeyboardView, Gravity.NO_GRAVITY, -loc[0], -loc[1]);
         }

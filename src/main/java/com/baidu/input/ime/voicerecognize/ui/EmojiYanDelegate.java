@@ -117,7 +117,7 @@ public class EmojiYanDelegate implements ICustomViewDelegate {
 
     private KeymapLoader getNowKeymapLoader() {
         return (Global.imeService != null && Global.imeService.softKeyboardView != null
-                && Global.imeService.softKeyboardView.keyboardManager != null) ? Global.imeService.softKeyboardView.keyboardManager.getNowKeymapLoader() : null;
+                && Global.imeService.softKeyboardView.keymap != null) ? Global.imeService.softKeyboardView.keymap.getNowKeymapLoader() : null;
     }
 
     @Override
