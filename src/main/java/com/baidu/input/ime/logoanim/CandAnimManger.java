@@ -103,7 +103,7 @@ public class CandAnimManger {
                 || emojiStatus == 2
                 || emojiStatus == 1
                 || !PreferenceManager.mmkvPreference.getBoolean("ar_hasplayed_animation", false)
-                && ARUtil.isArAvailable())){
+                && ARUtil.isSupported())){
             hasAnimation = true;
             animFunction = MenuFunction.CLICK_INDEX_EMOJI;
         } else if (isFunctionInRange(MenuFunction.CLICK_INDEX_CK, offset)
