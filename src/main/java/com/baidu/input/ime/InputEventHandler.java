@@ -2040,7 +2040,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                     if (currentInputConnection != null) {
                         // The clipboard text goes to DocInvoker before the editor's own paste
                         // runs.
-                        DocInvoker.getInstance().insert(ClipManager.getSmartClipContent(), 0);
+                        DocInvoker.getInstance().dispatchCommand(ClipManager.getSmartClipContent(), 0);
                         currentInputConnection.performContextMenuAction(android.R.id.paste);
                     }
                     break;
@@ -2228,7 +2228,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                     Global.imeService.switchToGameFloatKeyBoardCandState();
                     GameKeyboardManager.getInstance().setMode(1);
                     GameKeyboardManager.getInstance().showKeyboard();
-                    KeyboardFloatingContainer.getInstance(Global.getAppContext()).show();
+                    KeyboardFloatingContainer.getInstance(Global.getAppContext()).show(Global.imeService.fakeSoftViewPrimary);
                     break;
                 case 87:
                     {

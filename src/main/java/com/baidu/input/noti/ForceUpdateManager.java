@@ -402,7 +402,7 @@ public class ForceUpdateManager {
                 // 安装包已下载且ime service存活并在前台显示时才直接popup
                 if (isImeApkDownloaded() && Global.imeService != null && Global.imeService.softKeyboardView != null && Global.imeService.softKeyboardView.isShown()) {
                     Global.keymapPopupView.setPopupHandler((byte) 15);
-                    Global.keymapPopupView.showPopup(Global.imeService.getKeymapViewManager().getKeymapData());
+                    Global.keymapPopupView.show(Global.imeService.getKeymapViewManager().getKeymapData());
                 } else {
                     // 检查网络状态
                     NetworkStateUtils.updateNetworkStateQuick(ctx);

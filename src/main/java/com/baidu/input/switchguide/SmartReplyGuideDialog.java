@@ -26,7 +26,7 @@ public class SmartReplyGuideDialog extends InputAlertDialog {
         if (Global.imeService == null) {
             return;
         }
-        View keyboard = Global.imeService.softKeyboardView;
+        View keyboard = Global.imeService.softKeyboardView.getContainer();
         Window window = getWindow();
         if (keyboard == null || keyboard.getWindowToken() == null || window == null) {
             return;

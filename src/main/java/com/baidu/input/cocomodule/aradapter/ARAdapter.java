@@ -203,10 +203,10 @@ public class ARAdapter extends BaseComponent implements IARAdapter {
         View softWindow = null;
         switch (index) {
             case 0:
-                softWindow = Global.imeService.softKeyboardView;
+                softWindow = Global.imeService.softKeyboardView.getContainer();
                 break;
             case 1:
-                softWindow = Global.imeService.candidateView;
+                softWindow = Global.imeService.candidateView.getContainer();
                 break;
         }
         return softWindow;
@@ -270,7 +270,7 @@ public class ARAdapter extends BaseComponent implements IARAdapter {
         if (Global.keymapPopupView != null) {
             Global.keymapPopupView.dismiss();
             Global.keymapPopupView.setPopupHandler(delegate);
-            Global.keymapPopupView.showPopup(offsetView);
+            Global.keymapPopupView.show(offsetView);
             isShow = true;
         }
         return isShow;
@@ -287,7 +287,7 @@ public class ARAdapter extends BaseComponent implements IARAdapter {
             Global.keymapPopupView.dismiss();
             Global.keymapPopupView.setLayerType(2, null);
             Global.keymapPopupView.setPopupHandler(delegate);
-            Global.keymapPopupView.showPopup(offsetView);
+            Global.keymapPopupView.show(offsetView);
             isShow = true;
         }
         return isShow;

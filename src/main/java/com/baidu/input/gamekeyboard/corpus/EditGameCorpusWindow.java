@@ -64,7 +64,7 @@ public class EditGameCorpusWindow implements GameCorpusLayout.OnEditCompleteList
             popupWindow.showAtLocation(Global.imeService.softKeyboardView.getRootView(),
                     Gravity.NO_GRAVITY, offsetX - location[0], offsetY - location[1]);
         } else {
-            popupWindow.showAtLocation(Global.imeService.softKeyboardView,
+            popupWindow.showAtLocation(Global.imeService.softKeyboardView.getContainer(),
                     Gravity.NO_GRAVITY, offsetX - location[0], offsetY - location[1] + Global.floatTopOffset);
         }
     }

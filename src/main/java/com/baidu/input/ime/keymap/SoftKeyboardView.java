@@ -1974,6 +1974,10 @@ public final class SoftKeyboardView
         return blocked;
     }
 
+    public View getHandWriteView() {
+        return handWritingView == null ? null : handWritingView.getView();
+    }
+
     public boolean hasPendingDelegate() {
         return pendingDelegateEvent != null;
     }

@@ -459,7 +459,7 @@ public class SearchEditorBar extends LinearLayout implements View.OnClickListene
             case R.id.translate_layout:
                 if (Global.keymapPopupView != null && Global.imeService != null) {
                     Global.keymapPopupView.setPopupHandler((byte) 45);
-                    Global.keymapPopupView.showPopup(Global.imeService.getKeymapViewManager().getKeymapView());
+                    Global.keymapPopupView.show(Global.imeService.getKeymapViewManager().getKeymapView());
                     ActionLogger.getInstance().logAction(654);
                 }
                 break;

@@ -273,7 +273,7 @@ public class StandardVoiceController extends BasicVoiceLogicController implement
         if (!Global.isFloatMode()) {
             popupWindow.showAtLocation(Global.imeService.softKeyboardView.getContainer(), Gravity.NO_GRAVITY, -loc[0], -loc[1]);
         } else {
-            popupWindow.showAtLocation(Global.imeService.softKeyboardView, Gravity.NO_GRAVITY, -loc[0], -loc[1]);
+            popupWindow.showAtLocation(Global.imeService.softKeyboardView.getContainer(), Gravity.NO_GRAVITY, -loc[0], -loc[1]);
         }
     }
 
@@ -413,7 +413,7 @@ public class StandardVoiceController extends BasicVoiceLogicController implement
         if (!Global.isFloatMode()) {
             popupWindow.showAtLocation(Global.imeService.softKeyboardView.getContainer(), Gravity.NO_GRAVITY, -loc[0], -loc[1]);
         } else {
-            popupWindow.showAtLocation(Global.imeService.softKeyboardView, Gravity.NO_GRAVITY, -loc[0], -loc[1]);
+            popupWindow.showAtLocation(Global.imeService.softKeyboardView.getContainer(), Gravity.NO_GRAVITY, -loc[0], -loc[1]);
         }
     }
 
@@ -470,7 +470,7 @@ public class StandardVoiceController extends BasicVoiceLogicController implement
         if (!Global.isFloatMode()) {
             popupWindow.showAtLocation(Global.imeService.softKeyboardView.getContainer(), Gravity.NO_GRAVITY, -loc[0], -loc[1]);
         } else {
-            popupWindow.showAtLocation(Global.imeService.softKeyboardView, Gravity.NO_GRAVITY, -loc[0], -loc[1]);
+            popupWindow.showAtLocation(Global.imeService.softKeyboardView.getContainer(), Gravity.NO_GRAVITY, -loc[0], -loc[1]);
         }
     }
 
