@@ -1007,7 +1007,7 @@ public class KeyMap extends KeymapRender implements IKeyMap {
     }
 
     private void drawCandOverlay(Canvas canvas, Paint paint) {
-        boolean isFlashAnimation = Global.imeService.softKeyboardView.isFlashEnabled(
+        boolean isFlashAnimation = Global.imeService.softKeyboardView.hasCandidateSkin(
                 keymapType, false);
         // The flash is never drawn on keymap types 29, 32 and 33.
         if (isFlashAnimation && keymapType != 29

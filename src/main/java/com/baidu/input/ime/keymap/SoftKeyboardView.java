@@ -1802,6 +1802,15 @@ public final class SoftKeyboardView
         return false;
     }
 
+    /**
+     * In candidate-key mode the labelled letter keys carry the candidates: uppercaseKeys gives
+     * them weights 'A' to 'Z', the offsets matchKey reads.
+     */
+    public final boolean isCandidateKey(KeyParam key, boolean candidateKeyMode) {
+        return candidateKeyMode && key != null && key.hasLabel
+                && key.keyWeight >= 'A' && key.keyWeight <= 'Z';
+    }
+
     public final boolean checkCandidateSkin(boolean symbolSupported) {
         if (Global.imeService.softKeyboardView.keymap != null) {
             return hasCandidateSkin(keymap.keymapType, symbolSupported);

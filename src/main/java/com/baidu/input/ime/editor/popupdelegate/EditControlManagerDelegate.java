@@ -244,7 +244,7 @@ public final class EditControlManagerDelegate extends AbsPopupDelegate implement
 	@Override
 	protected int computeArrowTop(int y) {
 		byte currentIMEMode = Global.imeService.inputStat
-				.getCurrentMode();
+				.getKeyboardMode();
 		// The minimap height is taken off only in portrait with the minimap shown, flag 70 set and
 		// a keyboard mode other than 36 or 37.
 		final boolean needSubtractMinimap = Global.isPortrait

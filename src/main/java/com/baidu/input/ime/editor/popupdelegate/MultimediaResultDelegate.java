@@ -267,13 +267,13 @@ public final class MultimediaResultDelegate extends AbsPopupDelegate {
       // does nothing. Only codes 1 and 2 dismiss the popup here.
       switch(this.pressedButton2) {
       case 1:
-         Global.imeService.insertTextHandler.insert(true, false);
+         Global.imeService.insertTextHandler.commitTexts(true, false);
          this.popupView.dismiss();
          this.release();
          Global.option.addCount((short)228);
          break;
       case 2:
-         Global.imeService.insertTextHandler.hide();
+         Global.imeService.insertTextHandler.clear();
          this.popupView.dismiss();
          break;
       case 3:
@@ -284,7 +284,7 @@ public final class MultimediaResultDelegate extends AbsPopupDelegate {
             IntentManager.startTarget(this.imeService, (byte)30, this.hintText.trim());
          }
 
-         Global.imeService.insertTextHandler.hide();
+         Global.imeService.insertTextHandler.clear();
       }
 
    }
@@ -321,7 +321,7 @@ public final class MultimediaResultDelegate extends AbsPopupDelegate {
       this.dividerRect = null;
       this.rotatedDividerRect = null;
       this.touchRect = null;
-      Global.imeService.insertTextHandler.hide();
+      Global.imeService.insertTextHandler.clear();
    }
 
    /**

@@ -331,13 +331,13 @@ public class OperationHintDelegate extends AbsPopupDelegate implements Runnable 
                 break;
             case CANDIDATE_BAR:
 
-                if (imeService.candidateView == null || imeService.candidateView.anchorView == null
+                if (imeService.candidateView == null || imeService.candidateView.candHandler == null
                         || imeService.keymapState.keymapType == 13) {
                     targetRect = null;
                     return;
                 }
 
-                Rect rect = imeService.candidateView.anchorView.getAnchorRect();
+                Rect rect = imeService.candidateView.candHandler.getAnchorRect();
 
                 if (rect == null || rect.width() <= 0) {
                     targetRect = null;

@@ -106,7 +106,7 @@ public class SceneDelegate extends AbsPopupDelegate {
     private String getSceneText() {
         int currIdx;
         // The scene type is a bit flag; map it to its index in R.array.scene_explicit
-        switch (Global.imeService.sceneHandler.getSceneType()) {
+        switch (Global.imeService.sceneHandler.getSceneValue()) {
             case 1:
                 currIdx = 0;
                 break;
