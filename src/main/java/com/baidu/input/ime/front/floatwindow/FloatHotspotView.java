@@ -145,7 +145,7 @@ public class FloatHotspotView extends RelativeLayout implements IQuickView {
 
                 if (Global.imeService != null &&
                                          Global.imeService.softKeyboardView != null) {
-                    Global.imeService.softKeyboardView.onTouchEvent(motionEvent);
+                    Global.imeService.softKeyboardView.dispatchTouchEvent(motionEvent);
                 }
             } else if (currentZone == 1) {
                 // If the candidate view is not embedded, y is shifted by topOffset minus
