@@ -447,9 +447,9 @@ public class AiHalfHandWritingView extends HandWriteView implements AiGestureCal
     }
 
     private void resetCandidateState() {
-        Global.imeService.softKeyboardView.onComposingChanged(null);
-        Global.imeService.softKeyboardView.setItems(null);
-        Global.imeService.softKeyboardView.update();
+        Global.imeService.softKeyboardView.resetComposing();
+        Global.imeService.softKeyboardView.resetCandidates();
+        Global.imeService.softKeyboardView.refresh();
         inputEventHandler.resetRepeatState();
         inputEventHandler.update();
     }
