@@ -2228,7 +2228,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                     Global.imeService.switchToGameFloatKeyBoardCandState();
                     GameKeyboardManager.getInstance().setMode(1);
                     GameKeyboardManager.getInstance().showKeyboard();
-                    KeyboardFloatingContainer.getInstance(Global.getAppContext()).show(Global.imeService.fakeSoftViewPrimary);
+                    KeyboardFloatingContainer.getInstance(Global.getAppContext()).show(imeService.getKeymapViewManager().getKeyboardAnchor());
                     break;
                 case 87:
                     {
@@ -6563,12 +6563,12 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
             Rect no = null;
             // The toolbar entry for 3844 is selected when the launcher has it, else index 0. The
             // touch area stays null when the keymap is not ready or has no toolbar.
-            if (this.keymap.keymapReady && this.imeService.candidateView.candHandler != null) {
+            if (this.keymap.keymapReady && this.imeService.softKeyboardView.candHandler != null) {
                 int resId = FLauncherManager.getInstance().getIconIndex((short) 3844);
                 if (resId >= 0) {
-                    this.imeService.candidateView.candHandler.updateHighlightRect(resId);
+                    this.imeService.softKeyboardView.candHandler.updateHighlightRect(resId);
                 } else {
-                    this.imeService.candidateView.candHandler.updateHighlightRect(0);
+                    this.imeService.softKeyboardView.candHandler.updateHighlightRect(0);
                 }
 
                 no = Global.statusRect;
