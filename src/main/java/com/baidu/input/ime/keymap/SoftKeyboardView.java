@@ -116,7 +116,7 @@ public final class SoftKeyboardView
     private boolean candRefreshPending;
     private boolean handWritingInvalidated;
     private boolean skinRefreshPending;
-    public byte animDirection;
+    private byte animDirection;
     public byte pendingAnimDirection;
     private long animStartTime;
     private int animDuration;

@@ -332,7 +332,7 @@ public class SkinRenderCallback implements ImeViews, ImeController {
       boolean allowed;
       // Refused while the main panel's animState is nonzero. Particle systems are also refused
       // when keyboardType is 2.
-      if ((!(target instanceof ParticleSystem) || Global.keyboardType != 2) && Global.imeService.softKeyboardView.animDirection == 0) {
+      if ((!(target instanceof ParticleSystem) || Global.keyboardType != 2) && Global.imeService.softKeyboardView.animState == 0) {
          allowed = true;
       } else {
          allowed = false;
@@ -359,7 +359,7 @@ public class SkinRenderCallback implements ImeViews, ImeController {
       KeymapRender render;
       // Null until the main panel exists.
       if (Global.imeService.softKeyboardView != null) {
-         render = Global.imeService.softKeyboardView.keymap;
+         render = Global.imeService.softKeyboardView.keymapRender;
       } else {
          render = null;
       }
