@@ -2037,7 +2037,7 @@ public final class ImeService extends ObservableImeService implements
             IPreference intlPreference = PreferenceManager.defaultPreference;
             TranslateManager.getInstance().reset();
             OcrCandView ocrCandView = OcrCandView.getInstance();
-            if (ocrCandView.isShowing()) {
+            if (ocrCandView.isOcrActive()) {
                 ocrCandView.dismiss();
             }
             RxBus.get().post(new WindowHiddenEvent());
@@ -2285,7 +2285,7 @@ public final class ImeService extends ObservableImeService implements
                         inputEventHandler.resetState();
                     } else if (Global.keymapPopupView != null && Global.keymapPopupView.isShowing()) {
                         Global.keymapPopupView.setNeedEnCap(true);
-                    } else if ((inputEventHandler.inputViewState != 1 || !inputStat.hasComposing
+                    } else if ((inputEventHandler.commitMode != 1 || !inputStat.hasComposing
                             || inputStat.composingLength != 0) && Global.featureFlags[1]) {
                         inputEventHandler.resetComposition();
                     }
@@ -2482,7 +2482,7 @@ public final class ImeService extends ObservableImeService implements
             }
         }
 
-        if (!inputEventHandler.hasPendingInput()) {
+        if (!inputEventHandler.isPendingSymbolState()) {
             inputEventHandler.resetPendingState();
         }
 
@@ -3131,7 +3131,7 @@ public final class ImeService extends ObservableImeService implements
         // preload mode is not 2.
         if (keymapState.pointerDown || ImeBaseGlobal.getInputType() == 37
                 || ImePref.preloadMode != 2) {
-            inputEventHandler.preloader.init();
+            inputEventHandler.getListState().initItems();
         }
 
         if ((softKeyboardView.handWritingComposeDrawer != null)

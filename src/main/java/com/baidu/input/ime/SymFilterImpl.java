@@ -6,13 +6,13 @@ import com.baidu.input.ime.inputbar.InputBarState;
 import com.baidu.input.pub.Global;
 
 /**
- * Forwards symbol commits to the IME's soft view.
+ * Forwards symbol commits to the IME's input handler.
  */
 public class SymFilterImpl implements SymFilter {
 
     @Override
     public void commitChar(int codePoint) {
-        Global.imeService.inputEventHandler.commitText(new String(Character.toChars(codePoint)));
+        Global.imeService.inputEventHandler.onCharKey(codePoint);
     }
 
     @Override
