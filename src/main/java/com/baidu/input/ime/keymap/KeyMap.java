@@ -1878,7 +1878,7 @@ public class KeyMap extends KeymapRender implements IKeyMap {
     }
     
     public void reloadKeymapStyle() {
-        KeymapLoader.rootCss.reloadKeymapStyle();
+        KeymapLoader.rootCss.loadImages();
     }
 
     public void showPanel() {

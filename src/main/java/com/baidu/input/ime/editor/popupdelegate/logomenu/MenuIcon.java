@@ -525,7 +525,7 @@ public class MenuIcon implements SugSettingView.OnDismissListener, IMenuIcon {
                 // padFlag is true for NON_PADMOD, so that entry turns the pad skin on and shows
                 // open_pad_skin. PADMODE turns it off.
                 boolean padFlag = function == MenuFunction.CLICK_INDEX_NON_PADMOD;
-                Global.imeService.skinStatus.getSkinConfig().setPadSkin(padFlag);
+                Global.imeService.skinStatus.getPadUtil().setPadMode(padFlag);
                 CandHandler.resetMenuState();
                 Global.imeService.inputStat.setPadMode(padFlag);
                 if (Global.isFloatMode()) {
