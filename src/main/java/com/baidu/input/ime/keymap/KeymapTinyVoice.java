@@ -342,7 +342,7 @@ public class KeymapTinyVoice extends AbsKeyMapVoice<TinyVoiceAreaHandler>{
         // The voice handler gets the event first. Hint sliding and key handling run only when it
         // declines.
         if (!voiceHandler.onTouchEvent(action, pointerId, x, y)) {
-            if (keymapMac.hintMode) {
+            if (keymapMac.hintShowing) {
                 if (action == MotionEvent.ACTION_UP) {
                     // Lifting the finger during a hint slide commits the selected hint and resets
                     // touch state. Any other action selects the hint item under x.
