@@ -927,7 +927,7 @@ public final class SoftKeyboardView
                 return;
             }
             boolean needToShow = PreferenceManager.mmkvPreference.getBoolean("version_update_hint_show", false);
-            if (needToShow && !ImeSkinRecommendActivity.showing) {
+            if (needToShow && !ImeSkinRecommendActivity.recommendShowing) {
                 // The version dialog is opened from the idle queue rather than during drawing.
                 // Returning false removes the handler after one run.
                 Looper.myQueue().addIdleHandler(new MessageQueue.IdleHandler() {
