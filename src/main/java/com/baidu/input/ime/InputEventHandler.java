@@ -1147,7 +1147,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
         switch (Global.keyboardType) {
             case 1:
                 if (imeService.moreCandidateView.isShowing()) {
-                    imeService.moreCandidateView.onRefresh();
+                    imeService.moreCandidateView.onLayoutChanged();
                 } else {
                     imeService.softKeyboardView.update();
                 }
