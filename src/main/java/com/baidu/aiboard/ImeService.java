@@ -311,6 +311,7 @@ public final class ImeService extends ObservableImeService implements
     public int fieldId;
     public byte backKeyCount;
     public InsertTextHandler insertTextHandler;
+    public ImeSession session;
     private Configuration lastConfiguration;
     private ImeAppRecommendReceiver appRecReceiver;
     private AbsHKCand hardKeyCand;
@@ -434,6 +435,7 @@ public final class ImeService extends ObservableImeService implements
         }
 
         insertTextHandler = new InsertTextHandler();
+        session = new ImeSession();
 
         initCandStates();
 
@@ -765,6 +767,7 @@ public final class ImeService extends ObservableImeService implements
     @Override
     protected void onStartInputViewInternal(EditorInfo info, boolean restarting) {
         inputEventHandler.waitForCoreThread();
+        session.start();
         flushInputState();
 
         OcrCandView.getInstance().onStartInput(info);
@@ -1180,6 +1183,7 @@ public final class ImeService extends ObservableImeService implements
         if (softKeyboardView.keymap instanceof KeyMapEmoji && 3 == phoneticSetting && Global.isPortrait) {
             refreshCandPending = true;
         }
+        session.finish();
         if (!super.onFinishInputViewModule(finishingInput)) {
             inputEventHandler.waitForCoreThread();
         }
@@ -3262,8 +3266,8 @@ public final class ImeService extends ObservableImeService implements
      * sends key 40 and rebuilds the state.
      */
     public void requestVoiceTinyView(){
-        if (Global.imeService.isTinyVoiceOn() && Global.imeService.popupManager.tinyVoicePopup != null) {
-            Global.imeService.popupManager.tinyVoicePopup.dismiss();
+        if (isTinyVoiceOn() && Global.keymapPopupView != null) {
+            Global.keymapPopupView.dismiss();
         }
         if (!inputStat.isExpanded()) {
             inputCodeHandler.commitAndReset();

@@ -2302,8 +2302,8 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                         if (Global.isFloatMode()) {
                             // Entering float mode deactivates the search controller unless the
                             // search bar is locked.
-                            if (!Global.searchBarLocked && Global.imeService.searchManager.getController().isActive()) {
-                                Global.imeService.searchManager.getController().setActive(false);
+                            if (!Global.searchBarLocked && Global.imeService.isSearchServiceOn()) {
+                                Global.imeService.changeCandState(Global.imeService.getFloatCandState());
                                 Global.imeService.inputStat.setSearchMode(false);
                             }
                             // When option flag 70 is on, it is cleared and key 112 is dispatched

@@ -120,8 +120,8 @@ public class ImePanelObserver extends ImeAbstractObserver {
                 && KeyboardFloatingContainer.getInstance(Global.imeService).isInEditMode()) && syncActionType;
 
         if (syncActionType) {
-            if (imeService.editorState != null) {
-                imeService.keymapState.actionType = imeService.editorState.getActionType();
+            if (imeService.inputEventHandler.hintDetector != null) {
+                imeService.keymapState.actionType = imeService.inputEventHandler.hintDetector.getActionType();
             }
         }
         // A pending delegate is shown once and then cleared; without one, a set action type is
@@ -132,8 +132,8 @@ public class ImePanelObserver extends ImeAbstractObserver {
                 imeService.softKeyboardView.pendingDelegate = null;
             } else {
                 if (imeService.keymapState.actionType > 0 && !imeService.isTinyVoiceOn()) {
-                    if (imeService.editorState != null) {
-                        imeService.editorState.restoreAction();
+                    if (imeService.inputEventHandler.hintDetector != null) {
+                        imeService.inputEventHandler.hintDetector.showPopupHint();
                     }
                     imeService.keymapState.actionType = 0;
                 }

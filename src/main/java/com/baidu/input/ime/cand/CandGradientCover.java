@@ -19,7 +19,7 @@ public class CandGradientCover {
     public void init(boolean paramBoolean) {
         // With a visible input skin or the cover disabled, nothing is built, and drawInRect then
         // does nothing.
-        if ((SkinStatus.isInputSkinVisible()) || (!Global.imeService.candConfig.isCoverEnabled(false))) {
+        if ((SkinStatus.isInputSkinVisible()) || (!Global.imeService.skinStatus.isCustomSkin(false))) {
             return;
         }
         int i = ThemeColors.getCachedBgColor();

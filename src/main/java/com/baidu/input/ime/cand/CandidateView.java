@@ -405,7 +405,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                                     candHandler.getPressedMenuIndex()) == 3845
                                     && Global.voiceTouchRect != null && !Global.voiceTouchRect
                                     .contains(x, Global.voiceTouchRect.top)) {
-                                Global.imeService.editor.getSlideController().setSliding(true);
+                                Global.imeService.inputEventHandler.getCandState().setSlideMode(true);
                                 ensureSlideHandler();
                                 candHandler.getSlideHandler().onPositionChanged(x);
                             }
@@ -919,7 +919,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                 Stats.get(StatsReporter.class).recordString((byte) 3, (byte) 18, par);
             }
             if (inputHandler != null){
-                if (Global.imeService.imeHandler.cloudPopup != null && Global.imeService.imeHandler.cloudPopup.isShowing()){
+                if (Global.imeService.inputEventHandler.cloudPopup != null && Global.imeService.inputEventHandler.cloudPopup.isShowing()){
                     ActionLogger.getInstance().log(782);
                 }
             }
@@ -948,7 +948,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                 if (!candidate.hasFlag((short) 8)) {
                     Global.imeCore.learn(candidate.value);
                 }
-                if (!Global.commitKeepFlags[Global.imeService.keyboardSwitcher.getCurrentMode()]) {
+                if (!Global.commitKeepFlags[Global.imeService.inputEventHandler.getListState().getMode()]) {
                     inputHandler.handleKey(4);
                 }
             } else {
@@ -1518,7 +1518,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
         switch (subList
                 .handleKey(currentIndex, onlyIndexChanged, keyAction, true)) {
             case 2:
-                Global.imeService.keyboardSwitcher.setPendingIndex(
+                Global.imeService.inputEventHandler.getListState().setSelectedIndex(
                         currentIndex);
                 inputHandler.handleKey(111);
                 break;

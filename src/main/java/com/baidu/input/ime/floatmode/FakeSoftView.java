@@ -36,8 +36,8 @@ public class FakeSoftView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        if ( Global.imeService.isTinyVoiceOn() && null != Global.imeService.popupManager.tinyVoicePopup ) {
-            Global.imeService.popupManager.tinyVoicePopup.dismiss();
+        if ( Global.imeService.isTinyVoiceOn() && null != Global.keymapPopupView ) {
+            Global.keymapPopupView.dismiss();
         }
         // Each draw in float mode reopens the floating container, anchored on this view, if it is
         // closed.
@@ -57,7 +57,9 @@ public class FakeSoftView extends View {
                 Global.imeService.softKeyboardView.refreshCandidateWindow();
             }
 
-            Global.imeService.popupManager.onFloatViewLayout(this);
+            if (Global.keymapPopupView != null && Global.keymapPopupView.isShowing()) {
+                Global.keymapPopupView.update();
+            }
         }
     }
 }

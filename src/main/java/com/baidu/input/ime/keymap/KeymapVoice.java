@@ -728,7 +728,7 @@ public class KeymapVoice extends AbsKeyMapVoice<StandardVoiceAreaHandler>
                             .applyRenderMode(skinLayout, Global.skinConfig, true);
                 }
                 if (Global.miniMapMode > 0) {
-                    Global.imeService.bottomBar.init();
+                    Global.imeService.softKeyboardView.initMiniMapBar();
                 }
                 keyRenderer.init(KeymapLoaderWrapper.getKeymapLoader(keymapId));
             }

@@ -1662,8 +1662,8 @@ public final class SoftKeyboardView
     final void applyFullscreenMode() {
         Global.option.setFlag(2438, true);
 
-        if (inputHandler.imeService.editorState != null) {
-            keymapState.actionType = inputHandler.imeService.editorState.getActionType();
+        if (inputHandler.imeService.inputEventHandler.hintDetector != null) {
+            keymapState.actionType = inputHandler.imeService.inputEventHandler.hintDetector.getActionType();
         }
         inputHandler.imeService.updateFullscreenMode();
 

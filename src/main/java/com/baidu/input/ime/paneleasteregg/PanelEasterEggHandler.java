@@ -111,7 +111,7 @@ public class PanelEasterEggHandler {
             allPlayAnimation &= e.canPlay();
         }
         if (allPlayAnimation
-                || !Global.imeService.controller.getSession().isActive()) {
+                || !Global.imeService.session.isActive()) {
             for (PanelEasterEgg e : eggs) {
                 e.play();
                 StatisticsManager2.getInstance().record(50078, e.getStatId());

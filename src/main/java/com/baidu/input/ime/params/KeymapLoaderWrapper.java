@@ -4,8 +4,10 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.baidu.ServiceLocator3;
+import com.baidu.ServiceLocator2;
 import com.baidu.input.common.rx.RxUtils;
 import com.baidu.input.common.utils.DensityUtils;
+import com.baidu.input.cocomodule.settings.ISettings;
 import com.baidu.input.common.utils.FileUtils;
 import com.baidu.input.common.utils.SysIO;
 import com.baidu.input.emojis.EmojiPicsDrawer;
@@ -53,11 +55,7 @@ public class KeymapLoaderWrapper {
         KeyMapCand.indicatorDrawable = null;
         SubList.highlightPatch = null;
 
-        if (Global.imeService.imeRender != null) {
-            if (Global.imeService.imeRender.loaderHolder != null) {
-                Global.imeService.imeRender.loaderHolder.releaseAll();
-            }
-        }
+        clearKeymapCaches();
         KeymapLoader.releaseAll();
     }
 
@@ -282,7 +280,7 @@ public class KeymapLoaderWrapper {
         String themeName = getThemeName();
         byte showType = getPanelMode();
 
-        boolean isEnabled = Global.imeService.keyboardSettings.getSettings().isEnabledFlag();
+        boolean isEnabled = ServiceLocator2.get(ISettings.class).isHardwareAccelerated();
 
         // Preference 218 feeds setFlagZ, separately from ImePref.nightMode, which feeds
         // setNightMode.

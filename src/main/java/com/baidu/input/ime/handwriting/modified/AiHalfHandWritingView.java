@@ -458,7 +458,7 @@ public class AiHalfHandWritingView extends HandWriteView implements AiGestureCal
         if (Global.isFloatMode()) {
             FloatPaint.resetOpacity();
         }
-        if (Global.imeService.charPicker.isPicking()) {
+        if (Global.imeService.insertTextHandler.isActive()) {
             return true;
         }
         if (Global.keymapPopupView != null) {
