@@ -1,6 +1,8 @@
 package com.baidu;
 
 import java.io.BufferedOutputStream;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 public abstract class CountedCache extends FileCache
 {
@@ -37,18 +39,32 @@ public abstract class CountedCache extends FileCache
   @Override
   protected void writeEntries(BufferedOutputStream os, TimedData value) throws Exception {
     if (value != null && value.getData() != null && value.getData() instanceof byte[]) {
-      byte[] data = (byte[]) value.getData();
-      for (int i = 0; i < data.length; i += getStride()) {
-        int pos = ByteUtils.readShortLe(data, i);
-        if (pos > 0) {
-          int word = getCountAt(i);
-          if (-1 != word) {
-            os.write(StatsEncoder.encodeValue(word));
-            os.write(StatsEncoder.encodeValue(pos));
-          }
+      for (Map.Entry<Integer, Integer> entry : countsOf((byte[]) value.getData()).entrySet()) {
+        os.write(StatsEncoder.encodeValue(entry.getKey()));
+        os.write(StatsEncoder.encodeValue(entry.getValue()));
+      }
+    }
+  }
+
+  /**
+   * The counts held now, keyed by the id they are written under; zero counts are left out.
+   */
+  public Map<Integer, Integer> getCounts() {
+    return countsOf((byte[]) snapshotData().getData());
+  }
+
+  private Map<Integer, Integer> countsOf(byte[] data) {
+    Map<Integer, Integer> counts = new LinkedHashMap<>();
+    for (int i = 0; i < data.length; i += getStride()) {
+      int pos = ByteUtils.readShortLe(data, i);
+      if (pos > 0) {
+        int word = getCountAt(i);
+        if (-1 != word) {
+          counts.put(word, pos);
         }
       }
     }
+    return counts;
   }
 
   protected abstract int getCountAt(int i);

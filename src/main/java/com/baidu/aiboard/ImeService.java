@@ -731,7 +731,7 @@ public final class ImeService extends ObservableImeService implements
                     if (voiceHandler != null) {
                         voiceHandler.onPresenterPause();
                         TraceHelper.onRestart();
-                        LazyWakeupManager.getInstance().restart();
+                        LazyWakeupManager.getInstance().reset();
                     }
                 }
             }
@@ -1134,15 +1134,15 @@ public final class ImeService extends ObservableImeService implements
         boolean updateReplyWords = false;
         if (SmartReplyManager.getInstance().isEnabled()
                 && ClipboardConfig.getInstance().isEnabled()
-                && ClipManager.hasNewClip()) {
+                && ClipManager.hasPendingSmartClip()) {
             if (messageHandler == null) {
                 messageHandler = new MessageHandler(Looper.getMainLooper());
             }
             messageHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    SmartReplyManager.getInstance().onClipboard(ClipManager.getClip());
-                    ClipManager.markRead();
+                    SmartReplyManager.getInstance().onClipboard(ClipManager.getSmartClipContent());
+                    ClipManager.clearSmartClipTime();
                 }
             }, 100L);
             updateReplyWords = true;
@@ -2041,7 +2041,7 @@ public final class ImeService extends ObservableImeService implements
             IPreference intlPreference = PreferenceManager.defaultPreference;
             TranslateManager.getInstance().reset();
             OcrCandView ocrCandView = OcrCandView.getInstance();
-            if (ocrCandView.isShowing()) {
+            if (ocrCandView.isOcrActive()) {
                 ocrCandView.dismiss();
             }
             RxBus.get().post(new WindowHiddenEvent());

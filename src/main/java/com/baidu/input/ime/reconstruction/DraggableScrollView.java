@@ -258,7 +258,7 @@ public class DraggableScrollView extends BaseDraggableScrollView {
                     // getMenuOffset().
                     if ((from < DraggableManager.getMenuOffset())
                             || (to < DraggableManager.getMenuOffset())) {
-                        Global.imeService.softKeyboardView.logoBar.refresh();
+                        Global.imeService.softKeyboardView.candHandler.relayoutMenu();
                         Global.imeService.softKeyboardView.postInvalidate();
                     }
                 }
