@@ -75,7 +75,7 @@ public class ImeDynamicViewDevActivity extends Activity implements View.OnClickL
 			ToastUtil.BDToast.builder(this).setText("DATA数据路径为空").build().show();
 			return;
 		}
-		ScriptRuntimeHolder.getInstance().load(this, ViewCreatorConfig.create(this));
+		ScriptRuntimeHolder.getInstance().initialize(this, ViewCreatorConfig.create(this));
 	}
 
 	@Override
