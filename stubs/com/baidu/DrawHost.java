@@ -20,8 +20,6 @@ public class DrawHost {
     private final FrameState frameState = new FrameState();
     private ARInputController inputController;
     private SetPackageCallback packageCallback;
-    private float dragX;
-    private float dragY;
 
     public void init(Context context) {
         inputController = new ARInputController(context);
@@ -42,7 +40,6 @@ public class DrawHost {
 
     public void beginFrame(GL10 gl) {
         inputController.update();
-        frameState.advance();
     }
 
     public int getModelCount() {
@@ -103,8 +100,6 @@ public class DrawHost {
     }
 
     public void setDragPosition(float x, float y) {
-        dragX = x;
-        dragY = y;
     }
 
     public boolean onTap(float x, float y) {

@@ -1,14 +1,5 @@
-// Stand-in for the frame clock of the AR emotion (Live2D) engine: counts the frames begun.
+// Stand-in for the frame clock of the AR emotion (Live2D) engine.
 package com.baidu;
 
 public class FrameState {
-    private long frames;
-
-    void advance() {
-        frames++;
-    }
-
-    public long getFrameCount() {
-        return frames;
-    }
 }

@@ -1,20 +1,12 @@
-// Stand-in for the touch tracker of the AR emotion (Live2D) engine: the last touch point.
+// Stand-in for the touch tracker of the AR emotion (Live2D) engine: no touches are tracked.
 package com.baidu;
 
 public class TouchInput {
-    private float x;
-    private float y;
-
-    public void touchBegan(float x, float y) {
-        this.x = x;
-        this.y = y;
-    }
-
     public float getX() {
-        return x;
+        return 0f;
     }
 
     public float getY() {
-        return y;
+        return 0f;
     }
 }

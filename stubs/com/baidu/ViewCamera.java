@@ -23,14 +23,6 @@ public class ViewCamera {
         this.maxScale = maxScale;
     }
 
-    public float getMinScale() {
-        return minScale;
-    }
-
-    public float getMaxScale() {
-        return maxScale;
-    }
-
     public void setMaxScreenRect(float left, float right, float bottom, float top) {
         maxLeft = left;
         maxRight = right;
