@@ -58,16 +58,33 @@ public class LatinManager {
     }
 
     public void onInput(KeyExt key, int x, int y, boolean isRepeat) {
-        InputConnection ic = listener.getInputMethodService().getCurrentInputConnection();
-        if (ic == null || key == null || key.isFunctionKey()) {
+        if (key == null || key.isFunctionKey()) {
             return;
         }
         String text = key.getOutputText();
         if (text == null) {
             text = new String(Character.toChars(key.mCode));
         }
+        compose(text);
+    }
+
+    /**
+     * The hint label of a key (its long-press character) is typed as the key's text.
+     */
+    public void onHintInput(String hint) {
+        compose(hint);
+    }
+
+    private void compose(String text) {
+        InputConnection ic = listener.getInputMethodService().getCurrentInputConnection();
+        if (ic == null) {
+            return;
+        }
         composing.append(text);
         ic.setComposingText(composing, 1);
+    }
+
+    public void onPressKey(int code, int repeatCount, boolean isSinglePointer) {
     }
 
     public void onReleaseKey(int code, boolean withSliding) {

@@ -2332,7 +2332,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                         Global.imeService.reloadSkin((byte) 3);
                         if (keyCode == 127) {
                             Global.imeService.clickGameFloatMode();
-                            ThemeColors.refresh();
+                            ThemeColors.invalidateCache();
                         } else {
                             Global.imeService.clickFloatMode();
                         }
