@@ -18,7 +18,7 @@ import android.view.animation.Animation;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.baidu.AppResources2;
+import com.baidu.input.R;
 import com.baidu.ErrorCallback;
 import android.support.v4.widget.CircularProgressDrawable;
 import com.baidu.PlayerConfig;
@@ -107,7 +107,7 @@ public class EasyVideoPlayer extends FrameLayout implements MediaPlayer.OnErrorL
         playButton.setFocusable(false);
         playButton.setClickable(false);
 
-        playButton.setImageResource(AppResources2.drawable.icon_play);
+        playButton.setImageResource(R.drawable.icon_play);
 
         final FrameLayout.LayoutParams ivParam = new FrameLayout.LayoutParams(-2, -2);
         ivParam.gravity = Gravity.CENTER;
