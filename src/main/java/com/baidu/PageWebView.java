@@ -128,12 +128,12 @@ public class PageWebView extends WebView implements Runnable{
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
 			lastScrollY=getScrollY();
-			if(scrollThumb != null && getContentHeight()*getScale() >=ScreenUtil.screenHeight(getContext())-ScreenUtil.statusBarHeight(getContext())){
+			if(scrollThumb != null && getContentHeight()*getScale() >=SystemUtils2.getScreenHeight(getContext())-SystemUtils2.getStatusBarHeight(getContext())){
 				postDelayed(scrollChecker, 100);
 			}
 			break;
 		case MotionEvent.ACTION_MOVE:
-			if(scrollThumb != null && getContentHeight()*getScale() >= ScreenUtil.screenHeight(getContext())-ScreenUtil.statusBarHeight(getContext())){
+			if(scrollThumb != null && getContentHeight()*getScale() >= SystemUtils2.getScreenHeight(getContext())-SystemUtils2.getStatusBarHeight(getContext())){
 				scrollThumb.setVisibility(View.VISIBLE);
 			}else if(scrollThumb != null){
 				scrollThumb.setVisibility(View.GONE);
