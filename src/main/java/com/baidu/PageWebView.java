@@ -1,5 +1,6 @@
 package com.baidu;
 
+import com.baidu.input.R;
 import android.content.Context;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -49,7 +50,7 @@ public class PageWebView extends WebView implements Runnable{
 	 */
 	public void attachThumb(int pageSize,ScrollThumb scrollThumb){
 		this.pageSize=pageSize;
-		pageIndicator = (TextView) ((View)scrollThumb.getParent()).findViewById(OfficeResources.ViewIds.pages);
+		pageIndicator = (TextView) ((View)scrollThumb.getParent()).findViewById(R.id.pages);
 		this.scrollThumb = scrollThumb;
 		scrollThumb.bind(pageSize, pageIndicator, this);
 	}

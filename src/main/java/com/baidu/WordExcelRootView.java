@@ -1,5 +1,6 @@
 package com.baidu;
 
+import com.baidu.input.R;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
@@ -41,12 +42,12 @@ public class WordExcelRootView extends OfficeView {
 	private void initView(Context context){
 		ScrollThumb scrollThumb=new ScrollThumb(context);
 		scrollThumb.setVisibility(View.GONE);
-		scrollThumb.setId(OfficeResources.ViewIds.img);
-		scrollThumb.setBackgroundResource(OfficeResources.DrawableIds.scrollbar_selector);
+		scrollThumb.setId(R.id.img);
+		scrollThumb.setBackgroundResource(R.drawable.scrollbar_selector);
 		RelativeLayout.LayoutParams parames = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
 		parames.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		scrollThumb.setLayoutParams(parames);
-		View root=findViewById(OfficeResources.ViewIds.content);
+		View root=findViewById(R.id.content);
 		((ViewGroup)root).addView(scrollThumb);
 	}
 	class HyperlinkWebViewClient extends WebViewClient{
@@ -140,9 +141,9 @@ public class WordExcelRootView extends OfficeView {
 		if (width!=0) {
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			documentWebView.setLayoutParams(params);
-			documentWebView.attachThumb(width, (ScrollThumb)(findViewById(OfficeResources.ViewIds.img)));
+			documentWebView.attachThumb(width, (ScrollThumb)(findViewById(R.id.img)));
 		} else {
-			documentWebView.setScrollThumb((ScrollThumb) findViewById(OfficeResources.ViewIds.img));
+			documentWebView.setScrollThumb((ScrollThumb) findViewById(R.id.img));
 		}
 		if (distance !=0 ) {
 			documentWebView.setInitialScale((int)(1.0*SystemUtils2.getScreenWidth(getContext())/distance*100));
@@ -184,9 +185,9 @@ public class WordExcelRootView extends OfficeView {
 	@Override
 	public void setContentView(Context context) {
 		documentWebView=new PageWebView(context); 
-		documentWebView.setId(OfficeResources.ViewIds.webview);
+		documentWebView.setId(R.id.webview);
 		documentWebView.setWebViewClient(new HyperlinkWebViewClient());
-		LinearLayout documentContent=(LinearLayout) findViewById(OfficeResources.ViewIds.documentContent);
+		LinearLayout documentContent=(LinearLayout) findViewById(R.id.documentContent);
 		documentContent.addView(documentWebView);
 		linkWebView=new WebView(context);
 		linkWebView.setWebViewClient(new WebViewClient(){
@@ -210,7 +211,7 @@ public class WordExcelRootView extends OfficeView {
 		documentContent.addView(linkWebView);
 		
 		tabBar=new PageTabView(context);
-		tabScrollView=((HorizontalScrollView)findViewById(OfficeResources.ViewIds.tabScroll));
+		tabScrollView=((HorizontalScrollView)findViewById(R.id.tabScroll));
 		tabScrollView.addView(tabBar);
 		
 		initView(context);
