@@ -202,6 +202,10 @@ public class SheetHtml extends AbstractXmlParser {
         sheetIndex = idx;
     }
 
+    public void setXlsxPath(String file) {
+        filePath = file;
+    }
+
     public void setFilePaths(String file, String part) {
         filePath = file;
         sheetPath = part;
