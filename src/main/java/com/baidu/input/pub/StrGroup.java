@@ -95,7 +95,7 @@ public final class StrGroup {
     }
 
     public static final String buildSkinPath(String file, byte sysPrefixLen) {
-        return SkinPathUtil.buildSkinPath(file, sysPrefixLen);
+        return SkinPathUtil.appendExt(file, sysPrefixLen);
     }
 
     /**

@@ -725,10 +725,10 @@ public class KeymapVoice extends AbsKeyMapVoice<StandardVoiceAreaHandler>
                         getKeymapLoader(keymapType).getBackgroundMode(keymapType);
                 if (skinLayout > 0) {
                     KeymapLoaderWrapper.getKeymapLoader(keymapType)
-                            .applyRenderMode(skinLayout, Global.skinConfig, true);
+                            .applyRenderMode(skinLayout, Global.keyboardHeight, true);
                 }
                 if (Global.miniMapMode > 0) {
-                    Global.imeService.bottomBar.init();
+                    Global.imeService.softKeyboardView.initMiniMapBar();
                 }
                 bindKeymapLoader(keymapType);
             }

@@ -927,7 +927,7 @@ public final class SoftKeyboardView
                 return;
             }
             boolean needToShow = PreferenceManager.mmkvPreference.getBoolean("version_update_hint_show", false);
-            if (needToShow && !ImeSkinRecommendActivity.showing) {
+            if (needToShow && !ImeSkinRecommendActivity.recommendShowing) {
                 // The version dialog is opened from the idle queue rather than during drawing.
                 // Returning false removes the handler after one run.
                 Looper.myQueue().addIdleHandler(new MessageQueue.IdleHandler() {
@@ -1369,11 +1369,11 @@ public final class SoftKeyboardView
         onKeymapSwitched();
         // The panel counter is reset on each keymap load unless skipReset is set, and skipReset is
         // consumed here.
-        if (Global.imeService.softKeyboardView.getPanelState().isActive()) {
-            if (!Global.imeService.softKeyboardView.getPanelState().skipReset) {
-                Global.imeService.softKeyboardView.getPanelState().count = 0;
+        if (Global.imeService.panelController.getPanelState().isActive()) {
+            if (!Global.imeService.panelController.getPanelState().skipReset) {
+                Global.imeService.panelController.getPanelState().count = 0;
             } else {
-                Global.imeService.softKeyboardView.getPanelState().skipReset = false;
+                Global.imeService.panelController.getPanelState().skipReset = false;
             }
         }
     }
@@ -1548,7 +1548,7 @@ public final class SoftKeyboardView
             }
             case MotionEvent.ACTION_UP:
                 if (touchOnKey) {
-                    if (KeyMap.touchState.clickState == 2) {
+                    if (KeyMap.currentAction.touchDir == 2) {
                         int actualTouchX = Global.miniMapMode > 0 ? (x - MiniMapManager.getLeft()) : x;
                         KeyExt key = Global.mKeyboardExt.detectKey(actualTouchX, y);
                         if (key != null) {
@@ -1556,7 +1556,7 @@ public final class SoftKeyboardView
                             Global.latinManager.onInput(key, actualTouchX, y, false);
                             Global.latinManager.onReleaseKey(key.mCode, false);
                         }
-                    } else if (KeyMap.touchState.clickState == 0
+                    } else if (KeyMap.currentAction.touchDir == 0
                             && touchedKey != null && touchedKey.mHintLabel != null) {
                         cancelPendingAction();
                         Global.latinManager.onHintInput(touchedKey.mHintLabel);
@@ -1761,8 +1761,8 @@ public final class SoftKeyboardView
     final void applyFullscreenMode() {
         Global.option.setFlag(2438, true);
 
-        if (inputHandler.imeService.editorState != null) {
-            keymapState.actionType = inputHandler.imeService.editorState.getActionType();
+        if (inputHandler.imeService.inputEventHandler.hintDetector != null) {
+            keymapState.actionType = inputHandler.imeService.inputEventHandler.hintDetector.getActionType();
         }
         inputHandler.imeService.updateFullscreenMode();
 
@@ -1800,6 +1800,15 @@ public final class SoftKeyboardView
             }
         }
         return false;
+    }
+
+    /**
+     * In candidate-key mode the labelled letter keys carry the candidates: uppercaseKeys gives
+     * them weights 'A' to 'Z', the offsets matchKey reads.
+     */
+    public final boolean isCandidateKey(KeyParam key, boolean candidateKeyMode) {
+        return candidateKeyMode && key != null && key.hasLabel
+                && key.keyWeight >= 'A' && key.keyWeight <= 'Z';
     }
 
     public final boolean checkCandidateSkin(boolean symbolSupported) {
@@ -1972,6 +1981,10 @@ public final class SoftKeyboardView
             }
         }
         return blocked;
+    }
+
+    public View getHandWriteView() {
+        return handWritingView == null ? null : handWritingView.getView();
     }
 
     public boolean hasPendingDelegate() {

@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 
 import com.baidu.ActionLogger;
 import com.baidu.input.ime.ImePref;
+import com.baidu.input.ime.floatmode.FloatModeManager;
 import com.baidu.input.ime.front.IQuickView;
 import com.baidu.input.ime.front.utils.FrontUtils;
 import com.baidu.input.ime.floatmode.FloatModeManager;

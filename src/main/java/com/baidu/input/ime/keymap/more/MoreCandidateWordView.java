@@ -702,7 +702,8 @@ public final class MoreCandidateWordView extends AbsSoftView implements FloatPop
     }
 
 
-    public void onRefresh() {
+    @Override
+    public void onLayoutChanged() {
         update();
     }
 
