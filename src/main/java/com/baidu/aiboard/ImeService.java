@@ -1395,8 +1395,8 @@ public final class ImeService extends ObservableImeService implements
             if (keymapState.compositionOn) {
                 keymapState.compositionOn = false;
                 softKeyboardView.setHandWritingEnabled(false);
-                Global.composingPrefix = null;
-                Global.composingSuffix = null;
+                Global.bdChars = null;
+                Global.fhChars = null;
             }
             makeToast(null, 0);
             inputEventHandler.dismissAllDialogs();
@@ -3014,8 +3014,8 @@ public final class ImeService extends ObservableImeService implements
             if (softKeyboardView != null) {
                 softKeyboardView.setHandWritingEnabled(false);
             }
-            Global.composingPrefix = null;
-            Global.composingSuffix = null;
+            Global.bdChars = null;
+            Global.fhChars = null;
         }
         softHidden = true;
         try {

@@ -76,7 +76,7 @@ public class ThemePreviewRunner extends AbsRunner {
          if (Global.topOffset > 0) {
             y = Global.topOffset;
             if (ImePref.showAccessory) {
-               int accessoryHeight = Global.imeService.candidateView.accessory.getHeight(true);
+               int accessoryHeight = Global.imeService.candidateView.heterotypeHandler.getOffsetY(true);
                if (accessoryHeight > 0) {
                   y += accessoryHeight;
                   previewAccessory = true;
@@ -99,7 +99,7 @@ public class ThemePreviewRunner extends AbsRunner {
          if (Global.imeService.softKeyboardView != null) {
             if (y > 0 && Global.imeService.candidateView != null) {
                if (previewAccessory) {
-                  Global.imeService.candidateView.accessory.draw(canvas, p);
+                  Global.imeService.candidateView.heterotypeHandler.drawHeadFoot(canvas, p);
                   // This shifts by the accessory height alone, so the top view sits below the
                   // accessory.
                   canvas.translate(0, y - Global.topOffset);

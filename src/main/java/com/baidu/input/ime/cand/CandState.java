@@ -1160,6 +1160,13 @@ public class CandState implements IImeState {
         }
     }
 
+    /**
+     * The typed text becomes the current string's value, as InputBarState.fillCandidate does.
+     */
+    public void setInput(final String input) {
+        this.currentString.value = input;
+    }
+
     public void resetCandStrings() {
         this.candStrings = new CoreString[17];
     }

@@ -96,7 +96,7 @@ public class SplitLineView extends View {
         if (Global.keymapPopupView != null && Global.keymapPopupView.getType() == 2
                 && Global.imeService != null && Global.imeService.candidateView != null && Global.imeService.candidateView.candHandler != null) {
             // arrowX above already read statusRect before this recalculation.
-            Global.imeService.candidateView.candHandler.calcStatusRect();
+            Global.imeService.candidateView.candHandler.setHighlightToIcon();
         }
         String res = "pop_arrow_up.png";
         String path = SysIO.getDensityDir(AbsPopupDelegate.density, true);

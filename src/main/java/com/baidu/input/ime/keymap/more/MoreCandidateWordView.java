@@ -535,7 +535,7 @@ public final class MoreCandidateWordView extends AbsSoftView implements FloatPop
     public final void updateCandidates() {
         if (codeHandler != null) {
             if (Global.keyboardType == 2) {
-                if (inputHandler.imeService.candidateView.cloudResult == null || inputHandler.imeService.candidateView.cloudResult.isEmpty()) {
+                if (CloudDataManager.getInstance().getResult() == null) {
                     // The cloud count never drops below 1. Only keyboard type 2 with a non-empty
                     // cloud result uses the candidate view's count.
                     candState.setSavedCount(1);
