@@ -771,8 +771,8 @@ public final class ImeService extends ObservableImeService implements
         ImeInputConnHelper.getInstance().onStart();
         smartPredictor.setEnabled(true);
         SmartReplyManager.getInstance().resetReply();
-        if (null != KeymapLoader.rootCss && null != KeymapLoader.rootCss.animator) {
-            KeymapLoader.rootCss.animator.reset();
+        if (null != KeymapLoader.rootCss && null != KeymapLoader.rootCss.conditionLoader) {
+            KeymapLoader.rootCss.conditionLoader.finishComposers();
         }
         // candRestorePending is set by onWindowHidden. The saved standard or float state comes
         // back unless hardware mode is on with its cand state current, or a game or tiny-voice

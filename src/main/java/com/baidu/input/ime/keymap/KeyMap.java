@@ -1112,7 +1112,7 @@ public class KeyMap extends KeymapRender implements IKeyMap {
                 isCandidateKeyMode());
         if (isCandidateKey && candHandler != null
                 && candHandler.highlightCode != 0) {
-            key.drawCandidate(canvas, paint, candHandler.highlightCode, true, keymapType);
+            key.drawWithMode(canvas, paint, candHandler.highlightCode, true, keymapType);
         }
     }
 

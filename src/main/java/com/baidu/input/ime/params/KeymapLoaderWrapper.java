@@ -40,6 +40,10 @@ import com.baidu.input.theme.ThemeInfo;
  */
 public class KeymapLoaderWrapper {
 
+    private static int loadMode = -1;
+
+    private static byte skinOption;
+
     /**
      * 全量释放键盘缓存及图片资源
      */
@@ -104,6 +108,31 @@ public class KeymapLoaderWrapper {
                 prepareKeymap((byte) 0);
             }
             prepareKeymap(keymapId);
+        }
+    }
+
+    /**
+     * A change of load mode drops the cached secondary keymaps, so each is rebuilt under the new
+     * mode when next loaded.
+     */
+    public static void setLoadMode(int mode) {
+        if (loadMode != mode) {
+            loadMode = mode;
+            clearKeymapCaches();
+        }
+    }
+
+    /**
+     * A keymap cached under another skin option is dropped, so the following loadKeymap rebuilds
+     * it.
+     */
+    public static void prepareKeymap(byte keymapId, byte option) {
+        if (skinOption != option) {
+            skinOption = option;
+            if (getKeymapLoader(keymapId) == KeymapLoader.activeInstance) {
+                KeymapLoader.activeInstance = null;
+            }
+            unloadKeymap(keymapId);
         }
     }
 

@@ -186,12 +186,12 @@ public class SkinRenderCallback implements ImeViews, ImeController {
 
    @Override
    public View getEmojiView() {
-      return Global.imeService.emojiPanel.getView();
+      return Global.imeService.moreCandidateView == null ? null : Global.imeService.moreCandidateView.getView();
    }
 
    @Override
    public View getExtraView() {
-      return Global.imeService.extraPanel.view;
+      return Global.imeService.fakeSoftViewSecondary;
    }
 
    @Override

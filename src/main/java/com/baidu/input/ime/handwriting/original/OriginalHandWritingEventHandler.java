@@ -281,8 +281,8 @@ public final class OriginalHandWritingEventHandler implements IHandWritingEventH
     public static final int getBrushColor() {
         int brushColor = 0xff000000;
         int themeColor;
-        if (KeymapLoader.themeType > 1 && KeymapLoader.themeLoader.isStyleLoaded(1)) {
-            themeColor = KeymapLoader.themeLoader.paintColor;
+        if (KeymapLoader.themeType > 1 && KeymapLoader.themeLoader.hasFlag(1)) {
+            themeColor = KeymapLoader.themeLoader.midKeyColor;
             if (ImePref.nightMode) {
                 themeColor = GraphicsLibrary.changeToNightMode(themeColor);
             }

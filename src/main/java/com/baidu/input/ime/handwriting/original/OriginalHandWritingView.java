@@ -404,7 +404,7 @@ public final class OriginalHandWritingView extends View implements IPostEvent , 
           && KeymapLoader.themeLoader.hasFlag(256);
       int themeColor = defaultColor;
       if (KeymapLoader.rootCss.getStyle(param.secondary) != null && whiteTheme) {
-        themeColor = KeymapLoader.themeLoader.hwBackColor;
+        themeColor = KeymapLoader.themeLoader.inputBackColor;
         if (ImePref.nightMode) {
           themeColor = GraphicsLibrary.changeToNightMode(themeColor);
         }
@@ -435,7 +435,7 @@ public final class OriginalHandWritingView extends View implements IPostEvent , 
       StyleParam style = KeymapLoader.rootCss.getStyle(param.secondary);
       if (style != null) {
         if (white) {
-          labelColor = KeymapLoader.themeLoader.hwLabelColor;
+          labelColor = KeymapLoader.themeLoader.inputFontColor;
           if (ImePref.nightMode) {
             labelColor = GraphicsLibrary.changeToNightMode(labelColor);
           }
@@ -445,7 +445,7 @@ public final class OriginalHandWritingView extends View implements IPostEvent , 
       }
     } else if (KeymapLoader.themeType > 1
         && KeymapLoader.themeLoader.hasFlag(1)) {
-      labelColor = KeymapLoader.themeLoader.keyLabelColor;
+      labelColor = KeymapLoader.themeLoader.midKeyColor;
       if (ImePref.nightMode) {
         labelColor = GraphicsLibrary.changeToNightMode(labelColor);
       }

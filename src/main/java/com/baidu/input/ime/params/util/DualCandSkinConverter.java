@@ -32,7 +32,7 @@ public class DualCandSkinConverter {
         if (id == 33 && Global.imeService.inputStat.dualCandType != 0) {
             float scale;
             int kmH = loader.panel.bounds.height();
-            int vpH = Global.imeService.candidateView.keymap.rect.height();
+            int vpH = Global.imeService.softKeyboardView.keymap.panel.bounds.height();
             switch (Global.imeService.inputStat.dualCandType) {
                 case 1:
                     scale = Global.imeService.inputStat.keymapType != 36 ? (float) (vpH + Global.candExtraHeight) / kmH : 1.0f;
