@@ -56,7 +56,7 @@ public class ChartParser extends AbstractXmlParser {
 
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
         DocumentBuilder builder = factory.newDocumentBuilder();
-        doc = builder.parse(OfficeUtils.openZipEntryBySuffix(name, chartRel));
+        doc = builder.parse(OfficeFileUtils.openZipEntryBySuffix(name, chartRel));
 
         Element root = doc.getDocumentElement();
         parseChart(root);

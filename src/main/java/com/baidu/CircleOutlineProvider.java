@@ -1,8 +1,12 @@
 package com.baidu;
 
 import android.graphics.Outline;
+import android.graphics.Rect;
+import android.support.design.widget.CircularBorderDrawable;
 
-class CircleOutlineProvider extends ShadowDelegate {
+class CircleOutlineProvider extends CircularBorderDrawable {
+    private final Rect bounds = new Rect();
+
     CircleOutlineProvider() {
     }
 

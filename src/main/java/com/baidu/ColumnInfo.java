@@ -37,7 +37,7 @@ public class ColumnInfo extends AbstractXmlParser {
                 range.max = Integer.valueOf(contextElement.getAttribute("max"));
 
                 float colWidth = Float.valueOf(contextElement.getAttribute("width"));
-                range.width = OfficeUtils.toExcelColumnWidth(colWidth);
+                range.width = OfficeFileUtils.toExcelColumnWidth(colWidth);
 
                 maxCol = Math.max(maxCol, range.max);
                 colMap.put(range.min, range);

@@ -8,6 +8,7 @@ import com.google.gson.JsonSerializer;
 import com.google.gson.JsonPrimitive;
 import com.google.gson.JsonParseException;
 import com.google.gson.JsonSyntaxException;
+import com.google.gson.internal.bind.util.ISO8601Utils;
 
 import java.lang.reflect.Type;
 import java.sql.Timestamp;
@@ -100,7 +101,7 @@ final class DateTypeAdapter implements JsonDeserializer, JsonSerializer<Date> {
         return enUsFormat.parse(json.getAsString());
       } catch (ParseException ignored) {}
       try {
-        return IsoDateParser.parse(json.getAsString(), new ParsePosition(0));
+        return ISO8601Utils.parse(json.getAsString(), new ParsePosition(0));
       } catch (ParseException e) {
         throw new JsonSyntaxException(json.getAsString(), e);
       }

@@ -13,6 +13,8 @@ import android.graphics.drawable.InsetDrawable;
 import android.graphics.drawable.LayerDrawable;
 import android.graphics.drawable.RippleDrawable;
 import android.os.Build;
+import android.support.design.widget.CircularBorderDrawable;
+import android.support.design.widget.ShadowViewDelegate;
 import android.support.design.widget.VisibilityAwareImageButton;
 import android.support.v4.graphics.drawable.DrawableCompat;
 import android.view.View;
@@ -132,7 +134,7 @@ public class FabImplLollipop extends FabImplBase {
 
       // With compat padding the shadow size depends on elevation, so the padding must be
       // recomputed.
-      if (this.shadowViewDelegate.usesCompatPadding()) {
+      if (this.shadowViewDelegate.isCompatPaddingEnabled()) {
          this.updatePadding();
       }
    }
@@ -160,7 +162,7 @@ public class FabImplLollipop extends FabImplBase {
    void onPaddingUpdated(Rect padding) {
       // With compat padding, the ripple is inset by the shadow padding, and this wrapper replaces
       // the plain ripple as the background.
-      if (this.shadowViewDelegate.usesCompatPadding()) {
+      if (this.shadowViewDelegate.isCompatPaddingEnabled()) {
          int left = padding.left;
          int top = padding.top;
          int right = padding.right;
@@ -181,7 +183,7 @@ public class FabImplLollipop extends FabImplBase {
    void getPadding(Rect padding) {
       // Shadow size is the view's elevation plus extraElevation. Fractional padding is rounded up,
       // for example 4.2 becomes 5.
-      if (this.shadowViewDelegate.usesCompatPadding()) {
+      if (this.shadowViewDelegate.isCompatPaddingEnabled()) {
          float radius = this.shadowViewDelegate.getRadius();
          float shadowSize = this.getElevation() + this.extraElevation;
          int horizontal = (int)Math.ceil(FabShadowDrawable.getHorizontalPadding(shadowSize, radius, false));
@@ -199,11 +201,11 @@ public class FabImplLollipop extends FabImplBase {
    }
 
    @Override
-   ShadowDelegate createShadowDelegate() {
+   CircularBorderDrawable createShadowDelegate() {
       return new CircleOutlineProvider();
    }
 
-   public FabImplLollipop(VisibilityAwareImageButton button, ShadowDelegate2 shadowViewDelegate) {
+   public FabImplLollipop(VisibilityAwareImageButton button, ShadowViewDelegate shadowViewDelegate) {
       super(button, shadowViewDelegate);
    }
 

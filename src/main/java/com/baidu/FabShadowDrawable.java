@@ -10,12 +10,15 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Shader;
 import android.graphics.drawable.Drawable;
+import android.support.design.R;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.graphics.drawable.DrawableWrapper;
 
 /**
  * Draws a soft shadow around the wrapped drawable. The content is inset by the shadow padding and
  * drawn on top of the shadow.
  */
-class FabShadowDrawable extends WrappingDrawable {
+class FabShadowDrawable extends DrawableWrapper {
     /**
      * (1 - COS_45) * radius is how far a rounded corner's 45° point sits inside its bounding box.
      * For radius 10 that is about 2.93 px.
@@ -40,9 +43,9 @@ class FabShadowDrawable extends WrappingDrawable {
 
     public FabShadowDrawable(Context context, Drawable content, float radius, float shadowSize, float maxShadowSize) {
         super(content);
-        this.shadowStartColor = ResourceUtils.getColor(context, DesignRes.color.design_fab_shadow_start_color);
-        this.shadowMidColor = ResourceUtils.getColor(context, DesignRes.color.design_fab_shadow_mid_color);
-        this.shadowEndColor = ResourceUtils.getColor(context, DesignRes.color.design_fab_shadow_end_color);
+        this.shadowStartColor = ContextCompat.getColor(context, R.color.design_fab_shadow_start_color);
+        this.shadowMidColor = ContextCompat.getColor(context, R.color.design_fab_shadow_mid_color);
+        this.shadowEndColor = ContextCompat.getColor(context, R.color.design_fab_shadow_end_color);
         // Flags 5 = ANTI_ALIAS_FLAG (1) | DITHER_FLAG (4).
         this.cornerShadowPaint = new Paint(5);
         this.cornerShadowPaint.setStyle(Paint.Style.FILL);

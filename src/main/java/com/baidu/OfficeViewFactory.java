@@ -28,7 +28,7 @@ public class OfficeViewFactory {
 		}else if (path.toLowerCase().endsWith(".docx")) {
 			result = new DocxOpenView().createView(context, path, openCallback);
 		}else {
-			OfficeContentView view = new OfficeContentView(context, openCallback);
+			WordExcelRootView view = new WordExcelRootView(context, openCallback);
 			if (path.endsWith(".xls") || path.endsWith(".xlsx")) {
 				view.enableWebScrollBar();
 			}
@@ -39,7 +39,7 @@ public class OfficeViewFactory {
 
 			// Only this branch loads through a DocumentLoader. task is set here alone, so destroy
 			// cancels nothing for pdf, pptx or docx.
-			OfficeDocumentHandler handler = OfficeHandlerFactory.create(view, path);
+			OfficeCallback handler = OfficeHandlerFactory.create(view, path);
 
 			DocumentLoader factory = OfficeDocumentFactory.createConverter(context, handler, path);
 			task = factory;

@@ -8,6 +8,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.baidu.hi.pdfmodule.PDFView;
+import com.baidu.hi.pdfmodule.PdfErrorListener;
+import com.baidu.hi.pdfmodule.PdfLoadListener;
+import com.baidu.hi.pdfmodule.PdfPageCounter;
+import com.baidu.hi.pdfmodule.PdfPageListener;
 
 import java.io.File;
 

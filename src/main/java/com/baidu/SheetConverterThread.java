@@ -35,7 +35,6 @@ public class SheetConverterThread extends Thread {
             sheetWriter.setTableClass("sheet" + (sheetIndex + 1));
             sheetWriter.setSheetIndex(sheetIndex + 1);
             sheetWriter.setDivId(baseDir);
-            sheetWriter.setXlsxPath(xlsxPath);
             String sheetFilePath = "xl/worksheets/sheet" + (sheetIndex + 1) + ".xml";
             sheetWriter.setFilePaths(xlsxPath, sheetFilePath);
             InputStream is = OfficeFileUtils.openZipEntryBySuffix(xlsxPath, sheetFilePath);

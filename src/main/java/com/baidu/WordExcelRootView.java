@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.baidu.hi.officemodule.widget.OfficeView;
+import com.baidu.hi.officemodule.widget.PageTabView;
 
 import java.util.List;
 
@@ -41,12 +42,12 @@ public class WordExcelRootView extends OfficeView {
 	private void initView(Context context){
 		ScrollThumb scrollThumb=new ScrollThumb(context);
 		scrollThumb.setVisibility(View.GONE);
-		scrollThumb.setId(OfficeResources.ViewIds.img);
-		scrollThumb.setBackgroundResource(OfficeResources.DrawableIds.scrollbar_selector);
+		scrollThumb.setId(AppResources.ViewIds.img);
+		scrollThumb.setBackgroundResource(AppResources.DrawableIds.scrollbar_selector);
 		RelativeLayout.LayoutParams parames = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
 		parames.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		scrollThumb.setLayoutParams(parames);
-		View root=findViewById(OfficeResources.ViewIds.content);
+		View root=findViewById(AppResources.ViewIds.content);
 		((ViewGroup)root).addView(scrollThumb);
 	}
 	class HyperlinkWebViewClient extends WebViewClient{
@@ -140,12 +141,12 @@ public class WordExcelRootView extends OfficeView {
 		if (width!=0) {
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			documentWebView.setLayoutParams(params);
-			documentWebView.attachThumb(width, (ScrollThumb)(findViewById(OfficeResources.ViewIds.img)));
+			documentWebView.attachThumb(width, (ScrollThumb)(findViewById(AppResources.ViewIds.img)));
 		} else {
-			documentWebView.setScrollThumb((ScrollThumb) findViewById(OfficeResources.ViewIds.img));
+			documentWebView.setScrollThumb((ScrollThumb) findViewById(AppResources.ViewIds.img));
 		}
 		if (distance !=0 ) {
-			documentWebView.setInitialScale((int)(1.0*ScreenUtil.screenWidth(getContext())/distance*100));
+			documentWebView.setInitialScale((int)(1.0*SystemUtils2.getScreenWidth(getContext())/distance*100));
 		}
 	}
 	public void enableWebScrollBar(){
@@ -184,9 +185,9 @@ public class WordExcelRootView extends OfficeView {
 	@Override
 	public void setContentView(Context context) {
 		documentWebView=new PageWebView(context); 
-		documentWebView.setId(OfficeResources.ViewIds.webview);
+		documentWebView.setId(AppResources.ViewIds.webview);
 		documentWebView.setWebViewClient(new HyperlinkWebViewClient());
-		LinearLayout documentContent=(LinearLayout) findViewById(OfficeResources.ViewIds.documentContent);
+		LinearLayout documentContent=(LinearLayout) findViewById(AppResources.ViewIds.documentContent);
 		documentContent.addView(documentWebView);
 		linkWebView=new WebView(context);
 		linkWebView.setWebViewClient(new WebViewClient(){
@@ -210,7 +211,7 @@ public class WordExcelRootView extends OfficeView {
 		documentContent.addView(linkWebView);
 		
 		tabBar=new PageTabView(context);
-		tabScrollView=((HorizontalScrollView)findViewById(OfficeResources.ViewIds.tabScroll));
+		tabScrollView=((HorizontalScrollView)findViewById(AppResources.ViewIds.tabScroll));
 		tabScrollView.addView(tabBar);
 		
 		initView(context);

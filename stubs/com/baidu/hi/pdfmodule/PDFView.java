@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-// There is no PDF renderer: a load shows nothing.
+// There is no PDF renderer: a load shows nothing and reports the error to the error listener.
 public class PDFView extends FrameLayout {
 
     public PDFView(Context context) {
@@ -22,11 +22,15 @@ public class PDFView extends FrameLayout {
     }
 
     public class Configurator {
+
+        private PdfErrorListener errorListener;
+
         public Configurator defaultPage(int page) {
             return this;
         }
 
-        public Configurator onError(Object listener) {
+        public Configurator onError(PdfErrorListener listener) {
+            errorListener = listener;
             return this;
         }
 
@@ -34,19 +38,22 @@ public class PDFView extends FrameLayout {
             return this;
         }
 
-        public Configurator onPageChange(Object listener) {
+        public Configurator onPageChange(PdfPageListener listener) {
             return this;
         }
 
-        public Configurator onLoad(Object listener) {
+        public Configurator onLoad(PdfLoadListener listener) {
             return this;
         }
 
-        public Configurator pageCounter(Object counter) {
+        public Configurator pageCounter(PdfPageCounter counter) {
             return this;
         }
 
         public void load() {
+            if (errorListener != null) {
+                errorListener.onError(new UnsupportedOperationException("no PDF renderer"));
+            }
         }
     }
 }

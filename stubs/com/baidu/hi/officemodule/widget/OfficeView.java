@@ -2,63 +2,96 @@
 package com.baidu.hi.officemodule.widget;
 
 import android.content.Context;
-import android.webkit.WebView;
+import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.HorizontalScrollView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
 
+import com.baidu.AppResources;
+import com.baidu.ImageReadyListener;
 import com.baidu.OfficeCallback2;
 
 import java.util.List;
 
-// Shows a converted document in one web view; pages, tabs and saved state are not kept.
-public class OfficeView extends FrameLayout {
+// The frame of a document view: a row of tabs above the document area and a loading indicator.
+// The subclass adds its own views in setContentView, called from the constructor, and shows the
+// document.
+public abstract class OfficeView extends FrameLayout {
 
     protected final OfficeCallback2 callback;
-    private final WebView contentView;
-    private String error;
+    protected final LoadingHost host;
 
     public OfficeView(Context context, OfficeCallback2 callback) {
         super(context);
         this.callback = callback;
-        contentView = new WebView(context);
-        addView(contentView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        RelativeLayout content = new RelativeLayout(context);
+        content.setId(AppResources.ViewIds.content);
+        LinearLayout column = new LinearLayout(context);
+        column.setOrientation(LinearLayout.VERTICAL);
+        HorizontalScrollView tabScroll = new HorizontalScrollView(context);
+        tabScroll.setId(AppResources.ViewIds.tabScroll);
+        column.addView(tabScroll, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        LinearLayout documentContent = new LinearLayout(context);
+        documentContent.setId(AppResources.ViewIds.documentContent);
+        documentContent.setOrientation(LinearLayout.VERTICAL);
+        column.addView(documentContent, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
+        content.addView(column, new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        ProgressBar loading = new ProgressBar(context);
+        RelativeLayout.LayoutParams center = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        center.addRule(RelativeLayout.CENTER_IN_PARENT);
+        content.addView(loading, center);
+        addView(content, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        host = new LoadingHost(loading);
+        setContentView(context);
     }
 
-    public void loadUrl(String url) {
-        contentView.loadUrl(url);
-    }
+    public abstract void setContentView(Context context);
 
-    public void showData(String html) {
-        contentView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
-    }
+    public abstract void showData(Object data);
 
-    public void loadPages(List<?> pages, Object tabCallback) {
-    }
+    public abstract void loadUrl(String data);
+
+    public abstract void loadPages(List<String> paths, ImageReadyListener listener);
+
+    public abstract void saveData(Object data, String flag);
+
+    public abstract void scrollToPoint(int width, int distance);
+
+    public abstract void setFlag(int page, boolean isFlag);
+
+    public abstract void setPageIndex(int page);
+
+    public abstract void setPageSize(int page, int size);
+
+    public abstract void setProgressStatus(int progressStatus);
 
     public void showContent() {
-        contentView.setVisibility(VISIBLE);
+        host.hideLoading();
     }
 
     public void onError(String message) {
-        error = message;
-        contentView.setVisibility(GONE);
+        host.hideLoading();
+        if (callback != null) {
+            callback.onError(message);
+        }
     }
 
-    public void saveData(Object key, String value) {
-    }
+    public static class LoadingHost {
 
-    public void scrollToPoint(int x, int y) {
-        contentView.scrollTo(x, y);
-    }
+        private final View indicator;
 
-    public void setFlag(int flag, boolean value) {
-    }
+        LoadingHost(View indicator) {
+            this.indicator = indicator;
+        }
 
-    public void setPageIndex(int index) {
-    }
+        public void showLoading() {
+            indicator.setVisibility(VISIBLE);
+        }
 
-    public void setPageSize(int index, int size) {
-    }
-
-    public void setProgressStatus(int status) {
+        public void hideLoading() {
+            indicator.setVisibility(GONE);
+        }
     }
 }
