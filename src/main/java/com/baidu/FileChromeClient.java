@@ -32,9 +32,9 @@ public class FileChromeClient extends WebChromeClient {
 			String width = message.substring(message.lastIndexOf("_") + 1);
 			try {
 				int slideWidth = Integer.parseInt(width);
-				Log.d("FileChromClient", "screen:" + ScreenUtil.getScreenWidth(view.getContext()) + "      width:" + slideWidth);
+				Log.d("FileChromClient", "screen:" + ScreenUtil.screenWidth(view.getContext()) + "      width:" + slideWidth);
 				// Example: a screen 1080 px wide and a slide 960 px wide give 112 percent.
-				int percent = (int) (ScreenUtil.getScreenWidth(view.getContext()) * 1.0 / slideWidth * 100.0);
+				int percent = (int) (ScreenUtil.screenWidth(view.getContext()) * 1.0 / slideWidth * 100.0);
 				view.setInitialScale(percent);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -47,7 +47,7 @@ public class FileChromeClient extends WebChromeClient {
 			String height = message.substring(message.lastIndexOf("_") + 1);
 			try {
 				int slideHeight = Integer.parseInt(height);
-				Log.d("FileChromClient", "screen:" + ScreenUtil.getScreenHeight(view.getContext()) + "      height:" + slideHeight);
+				Log.d("FileChromClient", "screen:" + ScreenUtil.screenHeight(view.getContext()) + "      height:" + slideHeight);
 				if (view instanceof PageWebView) {
 					((PageWebView) view).attachThumb(slideHeight, (ScrollThumb) ((ViewGroup) view.getParent()).findViewById(R.id.img));
 				}

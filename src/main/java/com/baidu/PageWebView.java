@@ -49,7 +49,7 @@ public class PageWebView extends WebView implements Runnable{
 	 */
 	public void attachThumb(int pageSize,ScrollThumb scrollThumb){
 		this.pageSize=pageSize;
-		pageIndicator = (TextView) ((View)scrollThumb.getParent()).findViewById(OfficeResources.ViewIds.pages);
+		pageIndicator = (TextView) ((View)scrollThumb.getParent()).findViewById(AppResources.ViewIds.pages);
 		this.scrollThumb = scrollThumb;
 		scrollThumb.bind(pageSize, pageIndicator, this);
 	}

@@ -62,7 +62,7 @@ public class WebViewPager extends ViewPager {
     public void destroy() {
         // This must run before controller is cleared. A second destroy() call throws
         // NullPointerException.
-        getController().destroy();
+        getController().release();
         this.webView = null;
         this.controller = null;
     }

@@ -146,7 +146,7 @@ public class WordExcelRootView extends OfficeView {
 			documentWebView.setScrollThumb((ScrollThumb) findViewById(AppResources.ViewIds.img));
 		}
 		if (distance !=0 ) {
-			documentWebView.setInitialScale((int)(1.0*SystemUtils2.getScreenWidth(getContext())/distance*100));
+			documentWebView.setInitialScale((int)(1.0*ScreenUtil.screenWidth(getContext())/distance*100));
 		}
 	}
 	public void enableWebScrollBar(){

@@ -14,6 +14,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
+import com.baidu.browser.sailor.webkit.BdWebChromeClient;
 import com.baidu.browser.sailor.webkit.BdWebView;
 import com.baidu.webkit.sdk.JsPromptResult;
 import com.baidu.webkit.sdk.SslErrorHandler;
@@ -81,7 +82,7 @@ public class BdSailorWebView extends FrameLayout {
                 client.onReceivedSslError(BdSailorWebView.this, new SslErrorHandler(handler), error);
             }
         });
-        webView.setWebChromeClient(new WebChromeClient() {
+        webView.setWebChromeClient(new BdWebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
                 chromeClient.onProgressChanged(BdSailorWebView.this, newProgress);

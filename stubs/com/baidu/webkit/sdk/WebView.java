@@ -14,11 +14,31 @@ public class WebView extends android.webkit.WebView {
         NORMAL, VIDEO
     }
 
+    private WebViewType webViewType = WebViewType.NORMAL;
+    private VideoPlayerFactory videoPlayerFactory;
+
     public WebView(Context context) {
         super(context);
     }
 
     public WebView(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    // The system web view plays video itself; the type and player factory are only kept.
+    public void setWebViewType(WebViewType type) {
+        webViewType = type;
+    }
+
+    public void setVideoPlayerFactory(VideoPlayerFactory factory) {
+        videoPlayerFactory = factory;
+    }
+
+    public void setWebViewState(WebViewState state) {
+        if (state == WebViewState.PAUSED) {
+            onPause();
+        } else if (state == WebViewState.NORMAL) {
+            onResume();
+        }
     }
 }

@@ -21,6 +21,12 @@ public class BdWebView extends WebView {
 
     public BdWebView(Context context) {
         super(context);
+        setWebChromeClient(new BdWebChromeClient());
+    }
+
+    @Override
+    public BdWebChromeClient getWebChromeClient() {
+        return (BdWebChromeClient) super.getWebChromeClient();
     }
 
     public static BdSailorWebViewClientExt getWebViewClientExt(BdWebView webView) {

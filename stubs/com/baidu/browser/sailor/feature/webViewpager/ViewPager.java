@@ -25,6 +25,17 @@ public class ViewPager extends android.support.v4.view.ViewPager {
         }
     }
 
+    protected boolean isDragging;
+
+    {
+        addOnPageChangeListener(new SimpleOnPageChangeListener() {
+            @Override
+            public void onPageScrollStateChanged(int state) {
+                isDragging = state == SCROLL_STATE_DRAGGING;
+            }
+        });
+    }
+
     public ViewPager(Context context) {
         super(context);
     }
