@@ -1,6 +1,7 @@
 package com.baidu;
 
 import android.support.v4.util.ArrayMap;
+import android.support.v4.util.Pools;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -12,7 +13,7 @@ import java.util.List;
 public final class DirectedGraph<T> {
 
     /* 对象池 */
-    private final ObjectPools.Recycler<ArrayList<T>> listPool = new ObjectPools.BoundedRecycler<ArrayList<T>>(10);
+    private final Pools.Pool<ArrayList<T>> listPool = new Pools.SimplePool<ArrayList<T>>(10);
 
     private final ArrayMap<T, ArrayList<T>> adjacency;
 
@@ -167,7 +168,7 @@ public final class DirectedGraph<T> {
 
     // 对象池相关
     private ArrayList<T> obtainList() {
-        ArrayList<T> arrayList = listPool.obtain();
+        ArrayList<T> arrayList = listPool.acquire();
         if (arrayList == null) {
             arrayList = new ArrayList<T>();
         }
@@ -177,7 +178,7 @@ public final class DirectedGraph<T> {
     // 对象池相关
     private void recycleList(ArrayList<T> arrayList) {
         arrayList.clear();
-        listPool.recycle(arrayList);
+        listPool.release(arrayList);
     }
 
 }

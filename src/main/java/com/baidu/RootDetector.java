@@ -8,6 +8,9 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 /**
  * The first completed check is cached for the process. If a check throws, false is returned and
  * nothing is cached, so the next call checks again.
@@ -21,7 +24,7 @@ public final class RootDetector {
     public static final boolean isRoot() {
         boolean rooted;
         if (cachedRootResult != null) {
-            rooted = KotlinChecks.areEqual(cachedRootResult, true);
+            rooted = Intrinsics.areEqual(cachedRootResult, true);
         } else {
             detection: {
                 try {
@@ -29,7 +32,7 @@ public final class RootDetector {
                     // false.
                     rooted = checkBuildTags() || checkSuperuserApk() || checkSuBinary();
                     cachedRootResult = rooted;
-                    rooted = KotlinChecks.areEqual(cachedRootResult, true);
+                    rooted = Intrinsics.areEqual(cachedRootResult, true);
                 } catch (Exception e) {
                     break detection;
                 }
@@ -46,7 +49,7 @@ public final class RootDetector {
     private static final boolean checkBuildTags() {
         String tags = Build.TAGS;
         // The match is case-sensitive.
-        return tags != null && KotlinStrings.contains((CharSequence)tags, (CharSequence)"test-keys", false, 2, (Object)null);
+        return tags != null && StringsKt.contains((CharSequence)tags, (CharSequence)"test-keys", false);
     }
 
     private static final boolean checkSuperuserApk() {
@@ -59,7 +62,7 @@ public final class RootDetector {
      */
     private static final boolean checkSuBinary() throws IOException {
         Process process = Runtime.getRuntime().exec(new String[]{"/system/xbin/which", "su"});
-        KotlinChecks.checkNotNullValue(process, "Runtime.getRuntime().exe\u2026ystem/xbin/which\", \"su\"))");
+        Intrinsics.checkNotNullExpressionValue(process, "Runtime.getRuntime().exe\u2026ystem/xbin/which\", \"su\"))");
         BufferedReader is = new BufferedReader((Reader)(new InputStreamReader(process.getInputStream())));
         boolean found = true;
         if (is.readLine() == null) {

@@ -1,13 +1,14 @@
 package com.baidu;
 
 import android.os.Parcel;
+import android.support.v4.os.ParcelableCompatCreatorCallbacks;
 
 import com.baidu.browser.sailor.feature.webViewpager.ViewPager;
 
 /**
  * Creates ViewPager saved states from parcels.
  */
-public final class SavedStateCreator implements ParcelableCreatorCallbacks {
+public final class SavedStateCreator implements ParcelableCompatCreatorCallbacks {
 
     /**
      * Both creation paths go through createSavedState, so the given loader is the one used.
