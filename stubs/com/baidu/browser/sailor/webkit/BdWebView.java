@@ -4,6 +4,7 @@ package com.baidu.browser.sailor.webkit;
 import android.content.Context;
 import android.view.View;
 
+import com.baidu.EventData;
 import com.baidu.browser.sailor.BdSailorWebViewClientExt;
 import com.baidu.browser.sailor.platform.featurecenter.SailorFeature;
 import com.baidu.webkit.sdk.WebView;
@@ -12,10 +13,20 @@ public class BdWebView extends WebView {
 
     private final BdSailorWebViewClientExt clientExt = new BdSailorWebViewClientExt();
     private final WebJsEngine jsEngine = new WebJsEngine();
+    private final ViewDelegate viewDelegate = new ViewDelegate();
     private boolean destroyed;
 
     public class WebJsEngine {
         public void runBaseJavaScript() {
+        }
+    }
+
+    // Holds the data of the event being dispatched to the features.
+    public class ViewDelegate {
+        private final EventData eventData = new EventData();
+
+        public EventData getEventData() {
+            return eventData;
         }
     }
 
@@ -43,6 +54,10 @@ public class BdWebView extends WebView {
 
     public BdWebView getWebView() {
         return this;
+    }
+
+    public ViewDelegate getViewDelegate() {
+        return viewDelegate;
     }
 
     public WebJsEngine getWebJsEngine() {

@@ -1,0 +1,25 @@
+// Stand-in for the Android drawing library that the slide renderer draws through: its image, a
+// bitmap that a CanvasRenderer draws on.
+package com.baidu;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+
+import java.io.OutputStream;
+
+public class BitmapHolder {
+
+    private final Bitmap bitmap;
+
+    public BitmapHolder(int width, int height, int type) {
+        bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+    }
+
+    public CanvasRenderer createRenderer() {
+        return new CanvasRenderer(new Canvas(bitmap));
+    }
+
+    public boolean compress(Bitmap.CompressFormat format, int quality, OutputStream out) {
+        return bitmap.compress(format, quality, out);
+    }
+}
