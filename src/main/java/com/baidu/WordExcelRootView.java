@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.baidu.hi.officemodule.widget.OfficeView;
+import com.baidu.hi.officemodule.widget.PageTabView;
 
 import java.util.List;
 

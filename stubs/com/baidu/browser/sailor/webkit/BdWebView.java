@@ -4,6 +4,7 @@ package com.baidu.browser.sailor.webkit;
 import android.content.Context;
 import android.view.View;
 
+import com.baidu.EventData;
 import com.baidu.browser.sailor.BdSailorWebViewClientExt;
 import com.baidu.browser.sailor.platform.featurecenter.SailorFeature;
 import com.baidu.webkit.sdk.WebView;
@@ -12,6 +13,7 @@ public class BdWebView extends WebView {
 
     private final BdSailorWebViewClientExt clientExt = new BdSailorWebViewClientExt();
     private final WebJsEngine jsEngine = new WebJsEngine();
+    private final ViewDelegate viewDelegate = new ViewDelegate();
     private boolean destroyed;
 
     public class WebJsEngine {
@@ -19,8 +21,23 @@ public class BdWebView extends WebView {
         }
     }
 
+    // Holds the data of the event being dispatched to the features.
+    public class ViewDelegate {
+        private final EventData eventData = new EventData();
+
+        public EventData getEventData() {
+            return eventData;
+        }
+    }
+
     public BdWebView(Context context) {
         super(context);
+        setWebChromeClient(new BdWebChromeClient());
+    }
+
+    @Override
+    public BdWebChromeClient getWebChromeClient() {
+        return (BdWebChromeClient) super.getWebChromeClient();
     }
 
     public static BdSailorWebViewClientExt getWebViewClientExt(BdWebView webView) {
@@ -37,6 +54,10 @@ public class BdWebView extends WebView {
 
     public BdWebView getWebView() {
         return this;
+    }
+
+    public ViewDelegate getViewDelegate() {
+        return viewDelegate;
     }
 
     public WebJsEngine getWebJsEngine() {
