@@ -6,7 +6,7 @@ import com.baidu.input.pub.Global;
 
 /**
  * Factory for preset emotion queries; each preset adds its conditions in a fixed order, and
- * execute() reports results in that same order.
+ * subscribe() reports results in that same order.
  */
 public class AIEmotionManager {
     public static AIEmotionQuery createQuery() {

@@ -41,7 +41,7 @@ public class AIEmotionQuery {
         return this;
     }
 
-    public void execute(IResultCallback<List<AIEmotionQueryResult>> listener) {
+    public void subscribe(IResultCallback<List<AIEmotionQueryResult>> listener) {
         // With no conditions nothing is submitted and the listener is never called.
         final int totalCount = conditions.size();
 

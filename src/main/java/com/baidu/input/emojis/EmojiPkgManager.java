@@ -1567,10 +1567,10 @@ public class EmojiPkgManager {
     public final boolean onArEmojiAction(final AREmojiInfo info, String action) {
         boolean result = true;
         int sendAction = -1;
-        // Without an action or send config the send type stays -1, and the default branch returns
+        // Without an action the send type stays -1, and the default branch returns
         // false.
-        if (null != action && null != Global.sendConfig) {
-            sendAction = Global.sendConfig.getSendType(Global.getEditorPackageName());
+        if (null != action) {
+            sendAction = Global.appTypeDetector.getAppType(Global.getEditorPackageName());
         }
         // Nothing is sent while the search service is on.
         if (Global.imeService.isSearchServiceOn()) {

@@ -89,8 +89,8 @@ public class SubmitTietuHelper {
         if (info1 == null) return "";
 
         String content = null;
-        // Without a current app or type helper, aimType is -1 and the default share path is taken.
-        int aimType = Global.getEditorPackageName() != null && Global.appTypeHelper != null ? Global.appTypeHelper.getAimType(Global.getEditorPackageName()) : -1;
+        // Without a current app, aimType is -1 and the default share path is taken.
+        int aimType = Global.getEditorPackageName() != null ? Global.appTypeDetector.getAppType(Global.getEditorPackageName()) : -1;
         switch (aimType) {
             case 5:
                 // When the guide dialog appears, nothing is shared or committed and null is

@@ -672,11 +672,11 @@ final class NotificationParser {
             // sug_version is applied only when non-zero. The icon list version below is always
             // written, as 0 when missing.
             if (0 != sugVersion) {
-                Global.imeService.cloudRequester.getSugConfig().setSugVersion(sugVersion);
+                Global.imeService.cloudRequester.getSugWhiteList().requestUpdate(sugVersion);
             }
 
             sugVersion = sugJson.optInt("sug_icon_list_version", 0);
-            Global.imeService.cloudRequester.getSugConfig().setSugIconListVersion(sugVersion);
+            Global.imeService.cloudRequester.getSugWhiteList().forwardSourceFlag(sugVersion);
         }
     }
 

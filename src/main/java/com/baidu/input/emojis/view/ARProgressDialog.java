@@ -82,7 +82,8 @@ public class ARProgressDialog {
             popupWindow.setOutsideTouchable(false);
             popupWindow.setFocusable(false);
             popupWindow.setTouchable(true);
-            popupWindow.showAtLocation(anchorView, Gravity.BOTTOM | Gravity.LEFT, x, y, true);
+            popupWindow.setFloatEnabled(true);
+            popupWindow.showAtLocation(anchorView, Gravity.BOTTOM | Gravity.LEFT, x, y);
             showing = true;
         }
     }

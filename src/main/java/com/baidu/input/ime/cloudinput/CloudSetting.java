@@ -63,7 +63,7 @@ public class CloudSetting {
     int keyboardType = 0;
     // If the keyboard type cannot be read, it counts as 0, which selects the default branch.
     try {
-      keyboardType = Global.imeService.inputStat.getKeyboardType();
+      keyboardType = Global.imeService.inputStat.getCurrentType();
     } catch (Exception ex) {
       keyboardType = 0;
     }
@@ -99,7 +99,7 @@ public class CloudSetting {
   public byte get_req_compress_type() {// 压缩算法
     int keyboardType = 0;
     try {
-      keyboardType = Global.imeService.inputStat.getKeyboardType();
+      keyboardType = Global.imeService.inputStat.getCurrentType();
     } catch (Exception ex) {
       keyboardType = 0;
     }
@@ -127,7 +127,7 @@ public class CloudSetting {
   public byte get_hw_block_compress_type() {// 压缩算法
     int keyboardType = 0;
     try {
-      keyboardType = Global.imeService.inputStat.getKeyboardType();
+      keyboardType = Global.imeService.inputStat.getCurrentType();
     } catch (Exception ex) {
       keyboardType = 0;
     }

@@ -66,9 +66,9 @@ public class ListState implements IImeState {
      * indices 0 to 2 stay null.
      */
     public final void initItems() {
-        Global.emojiPkgManager.reload(true);
-        Global.emojiPkgManager.refresh(true);
-        this.itemCount = Global.emojiPkgManager.packageList.size() + 1;
+        Global.emojiPkgManager.needsResync(true);
+        Global.emojiPkgManager.applyPendingChanges(true);
+        this.itemCount = Global.emojiPkgManager.categoryOrder.size() + 1;
         this.items = new String[this.itemCount];
         this.items[this.itemCount - 1] = "+";
     }

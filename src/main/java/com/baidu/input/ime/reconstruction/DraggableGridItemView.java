@@ -260,8 +260,8 @@ public class DraggableGridItemView extends ViewGroup implements GestureDetector.
 
         // Touches are skipped while another slide is running, except for iconCode 3845. Skipped
         // events return false.
-        if (iconCode == 3845 || Global.imeService.editor == null
-            || !Global.imeService.editor.getSlideController().isSliding()) {
+        if (iconCode == 3845 || Global.imeService.inputEventHandler == null
+            || !Global.imeService.inputEventHandler.getCandState().isSlideMode()) {
 
             // An exception from the detector is dropped so that the press state below is still
             // updated.
@@ -277,8 +277,8 @@ public class DraggableGridItemView extends ViewGroup implements GestureDetector.
                     // The start x is made relative to the candidate area by adding the view's x,
                     // plus the mini map's left edge in mini map mode.
                     if (candHandler != null
-                        && Global.imeService.editor != null
-                        && Global.imeService.editor.getSlideController() != null
+                        && Global.imeService.inputEventHandler != null
+                        && Global.imeService.inputEventHandler.getCandState() != null
                         && iconCode == 3845
                         && !TextUtils.isEmpty(displayName)) {
                         if (Global.isMiniMapMode()) {
@@ -290,7 +290,7 @@ public class DraggableGridItemView extends ViewGroup implements GestureDetector.
                                 candHandler.getMenuBaseRect().left, candHandler.getMenuBaseRect().right,
                                 1));
                         }
-                        Global.imeService.editor.getSlideController().setSliding(true);
+                        Global.imeService.inputEventHandler.getCandState().setSlideMode(true);
                         slideStarted = true;
                     }
                     // Items drawn by the candidate bar mirror their press into the inner handler
@@ -317,8 +317,8 @@ public class DraggableGridItemView extends ViewGroup implements GestureDetector.
                     break;
                 case MotionEvent.ACTION_MOVE:
                     if (candHandler != null
-                        && Global.imeService.editor != null
-                        && Global.imeService.editor.getSlideController() != null) {
+                        && Global.imeService.inputEventHandler != null
+                        && Global.imeService.inputEventHandler.getCandState() != null) {
                         // slideStarted is set only right after setSlideHandler on ACTION_DOWN, so
                         // moves reach a handler this view created.
                         if (slideStarted) {
@@ -676,8 +676,8 @@ public class DraggableGridItemView extends ViewGroup implements GestureDetector.
         // Clears the press. It redraws only while a slide started by this view is active.
         if (candHandlerInner != null
             && slideStarted
-            && Global.imeService.editor != null
-            && Global.imeService.editor.getSlideController() != null) {
+            && Global.imeService.inputEventHandler != null
+            && Global.imeService.inputEventHandler.getCandState() != null) {
             postInvalidate();
         }
         pressed = false;

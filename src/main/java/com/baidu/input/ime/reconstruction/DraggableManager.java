@@ -548,7 +548,7 @@ public class DraggableManager {
         if(base == 0 || Global.imeService.softKeyboardView.candHandler == null){
             return 0;
         }
-        i = Global.imeService.softKeyboardView.candHandler.candParam.getTopHeight() + topPadding;
+        i = Global.imeService.softKeyboardView.candHandler.candParam.bounds.height() + topPadding;
         if(base <= i){
             return i - base;
         }else{
@@ -886,7 +886,7 @@ public class DraggableManager {
         int base = getDraggableBase();
         int i = 0;
         try{
-            i = Global.imeService.softKeyboardView.candHandler.candParam.getTopHeight() + topPadding;
+            i = Global.imeService.softKeyboardView.candHandler.candParam.bounds.height() + topPadding;
         }catch(Exception e){
         }
         // A zero base stays zero. Otherwise it is raised to at least the bar top height plus

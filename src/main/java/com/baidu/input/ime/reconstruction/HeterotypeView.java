@@ -56,7 +56,7 @@ public class HeterotypeView extends View {
 
 		// The strip is drawn only when candidates are ready and the handler reports a positive
 		// offset.
-		boolean selTips = Global.imeService.inputEventHandler.isCandidateReady(false)
+		boolean selTips = Global.imeService.inputEventHandler.getCandState().hasCandidates()
 				&& candHandler.getOffsetY(true) > 0;
 
 		if (selTips) {

@@ -129,13 +129,13 @@ public class PermissionTipView extends View {
             paint.setAntiAlias(true);
             paint.setTextAlign(Paint.Align.LEFT);
             // 左右padding
-            if (Global.imeService != null && Global.imeService.candidateView != null && Global.imeService.candidateView.logoBar != null) {
+            if (Global.imeService != null && Global.imeService.candidateView != null && Global.imeService.candidateView.candHandler != null) {
                 // The paddings follow the logo bar's left and right edges, shifted by
                 // Global.coolDownShort. A negative left value falls back to 20 scaled pixels, and
                 // a non-positive right value falls back to its own formula. Both paddings stay 0
                 // when the main view or the logo bar is absent.
-                paddingLeft = Global.imeService.candidateView.logoBar.getLogoLeft() - Global.coolDownShort;
-                paddingRight = Global.imeService.candidateView.logoBar.getLogoRight() - Global.coolDownShort;
+                paddingLeft = Global.imeService.candidateView.candHandler.getMenuLeftX() - Global.coolDownShort;
+                paddingRight = Global.imeService.candidateView.candHandler.getMenuRightX() - Global.coolDownShort;
                 if (paddingLeft < 0)
                     paddingLeft = (int) (20 * Global.getScale());
                 if (paddingRight <= 0)

@@ -85,7 +85,7 @@ public class SimpleDraggableScrollView extends BaseDraggableScrollView {
                     draggableManager.setLogoPosition(from, to);
                     // 刷新处理不了会被冲掉的地方
                     if (from < DraggableManager.getMenuOffset() || to < DraggableManager.getMenuOffset()) {
-                        Global.imeService.candidateView.logoBar.refreshLogos();
+                        Global.imeService.candidateView.candHandler.relayoutMenu();
                         Global.imeService.candidateView.postInvalidate();
                     }
                 }

@@ -94,9 +94,9 @@ public class SplitLineView extends View {
         }
         // 收起箭头时,初始化后就要用statusRect
         if (Global.keymapPopupView != null && Global.keymapPopupView.getType() == 2
-                && Global.imeService != null && Global.imeService.candidateView != null && Global.imeService.candidateView.logoBar != null) {
+                && Global.imeService != null && Global.imeService.candidateView != null && Global.imeService.candidateView.candHandler != null) {
             // arrowX above already read statusRect before this recalculation.
-            Global.imeService.candidateView.logoBar.calcStatusRect();
+            Global.imeService.candidateView.candHandler.calcStatusRect();
         }
         String res = "pop_arrow_up.png";
         String path = SysIO.getDensityDir(AbsPopupDelegate.density, true);

@@ -35,7 +35,7 @@ public class SmartReplyEmotionManager {
      */
     public void queryAndShow(String keyword) {
         AIEmotionManager.queryEmojis(keyword)
-                .flatMap(results -> Observable.just(results)
+                .subscribe(results -> Observable.just(results)
                         .map(aiEmotionQueryResults -> {
                             JsonArray mergeResult = new JsonArray();
                             List<String> ids = new ArrayList<>();

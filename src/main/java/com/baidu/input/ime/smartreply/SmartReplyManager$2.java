@@ -16,7 +16,7 @@ class SmartReplyManager$2 implements Runnable {
             Global.resetCangJie(Global.getAppContext());
             if (Global.imeService != null && Global.imeService.inputStat!=null) {
                 Global.updateImeConfig(false,
-                        Global.imeService.inputStat.getCurrentType());
+                        Global.imeService.inputStat.getCurrentType() != 0);
                 if (Global.imeService.inputStat.getKeymapType() == 38) {
                     KeyMapPy26.setDefaultKeyMap();
                 }

@@ -219,6 +219,13 @@ public class SmartReplyManager implements AcsResultListener {
         return replyShowing;
     }
 
+    /**
+     * The message the current replies answer, or null before any result.
+     */
+    public String getReplyWords() {
+        return currentResult == null ? null : currentResult.getMessage();
+    }
+
     private void requestReply(final AcsHandler.AcsResult result) {
         // Cached AI reply items are cleared before every request, even when the bar cannot be
         // shown now.

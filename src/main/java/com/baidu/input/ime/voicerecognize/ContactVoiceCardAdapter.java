@@ -274,7 +274,7 @@ public class ContactVoiceCardAdapter extends RecyclerView.Adapter {
       // Float mode anchors to the floating parent, shifted up by the float offset, instead of to
       // the docked keyboard.
       if(Global.isFloatMode()) {
-        popupWindow.showAtLocation(Global.imeService.softKeyboardView, Gravity.NO_GRAVITY, 0,
+        popupWindow.showAtLocation(Global.imeService.softKeyboardView.getContainer(), Gravity.NO_GRAVITY, 0,
             -Global.floatOffsetY);
       } else {
         int[] point = new int[2];

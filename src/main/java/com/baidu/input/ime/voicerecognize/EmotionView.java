@@ -98,7 +98,7 @@ public class EmotionView extends RelativeLayout {
     @SuppressLint("CheckResult")
     public void fetchData(String query, Consumer<Boolean> resultConsumer) {
         AIEmotionManager.queryCaption(query)
-                .then(aiEmotionQueryResults ->
+                .subscribe(aiEmotionQueryResults ->
                         Observable.just(aiEmotionQueryResults)
                                 .map(aiEmotionQueryResults1 -> {
                                     JsonArray emotionList = new JsonArray();

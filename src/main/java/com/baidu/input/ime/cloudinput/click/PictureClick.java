@@ -39,9 +39,7 @@ public class PictureClick implements IClickListener {
                 } else {
                     fileType = 1;
                 }
-                // appType is -1 when vyHandler is null, which falls to the default branch.
-                final int appType = Global.vyHandler != null
-                        ? Global.vyHandler.getAppType(CloudInfo.getSugPackageInfo()) : -1;
+                final int appType = Global.appTypeDetector.getAppType(CloudInfo.getSugPackageInfo());
                 switch (appType) {
                 case 5:
                     if (fileType == 1) {

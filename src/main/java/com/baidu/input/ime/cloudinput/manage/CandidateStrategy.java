@@ -113,7 +113,7 @@ public class CandidateStrategy extends AbsCloudStrategy {
                             for (int i = 0; i < filterWords.length; i++) {
                                 if (cloudOutputService.word.equals(filterWords[i])) {
                                     skip = true;
-                                    inputHandler.imeService.cloudManager.finishRequest(true);
+                                    inputHandler.imeService.cloudRequester.finishRequest(true);
                                     return skip;
                                 }
                             }

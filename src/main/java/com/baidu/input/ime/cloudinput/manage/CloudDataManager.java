@@ -1,5 +1,6 @@
 package com.baidu.input.ime.cloudinput.manage;
 
+import com.baidu.input.ime.connection.ImeInputConnHelper;
 import com.baidu.input.ime.ImePref;
 import com.baidu.input.ime.cloudinput.CardInfo;
 import com.baidu.input.ime.cloudinput.CloudInfo;
@@ -331,7 +332,8 @@ public class CloudDataManager {
         CloudLog cloudLog = new CloudLog();
         cloudLog.packageId = CloudInfo.getSugPackageInfo();
         cloudLog.editorId = CloudInfo.getEditorId();
-        String editorText = Global.imeService.inputEventHandler.getEditor().getText();
+        CharSequence editorSeq = ImeInputConnHelper.getInstance().getTextBeforeCursor(15, 0);
+        String editorText = editorSeq == null ? null : editorSeq.toString();
         // Editor text is appended only on keyboard type 32 with the logEditorText preference on.
         if (editorText != null
                 && Global.imeService.keymapState.keymapType == 32

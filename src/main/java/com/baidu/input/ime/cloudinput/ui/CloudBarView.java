@@ -87,7 +87,7 @@ public class CloudBarView extends RelativeLayout implements View.OnTouchListener
     if (Global.isAccessibilityEnabled() || cloudOutputService == null || popupWindow == null ||
         inputEventHandler == null ||
         (!inputEventHandler.getCandState().isShowingCandidates() &&
-            !Global.imeService.floatWindow.isShowing()) ||
+            !Global.imeService.moreCandidateView.isShowing()) ||
         (cloudOutputService.type != 2 &&
             cloudOutputService.type != 101) ||
         (inputEventHandler.getInputBarState().getMode() == 2 && inputEventHandler

@@ -471,8 +471,8 @@ public class SugBarView extends RelativeLayout implements IPostEvent, SugSetting
             leftImageView.setImageBitmap(leftIcon);
         } else {
             Drawable placeholder = new BitmapDrawable(leftIcon);
-            ImageOption options = new ImageOption.Builder().placeholder(
-                    placeholder).build();
+            leftImageView.setImageDrawable(placeholder);
+            ImageOption options = new ImageOption.Builder().build();
             ImageLoader.with(imeService).load(iconUrl).apply(options)
                     .into(leftImageView);
         }
@@ -743,7 +743,7 @@ public class SugBarView extends RelativeLayout implements IPostEvent, SugSetting
                 || (inputHandler.inputBarView.getType() != 0)) {
             if (ServiceLocator3.getState().isCandSugOn()) {
                 inputHandler
-                        .showIntlBar(Global.imeService.candidateView.candHandler.minorCandHandler);
+                        .setSwitchListener(Global.imeService.candidateView.candHandler.minorCandHandler);
             }
             inputHandler.switchInputBarView((byte) 0)
                     .init();
@@ -756,16 +756,16 @@ public class SugBarView extends RelativeLayout implements IPostEvent, SugSetting
             inputHandler.refreshComposition();
         }
 
-        if (Global.imeService.softKeyboardView.keyboardBar != null
+        if (Global.imeService.softKeyboardView.handWritingView != null
                 && Global.imeService.inputStat.inputState == 36) {
             if (isShowing()) {
                 // This writes the overtop height into the anchorY field itself. getAnchorY()
                 // returns this value until the next updateAnchorY().
                 anchorY = getOvertopCandHeight();
-                Global.imeService.softKeyboardView.keyboardBar
+                Global.imeService.softKeyboardView.handWritingView
                         .setOffset(anchorY);
             }
-            Global.imeService.softKeyboardView.keyboardBar.refreshView();
+            Global.imeService.softKeyboardView.handWritingView.refreshView();
         }
     }
 
@@ -793,10 +793,10 @@ public class SugBarView extends RelativeLayout implements IPostEvent, SugSetting
                 inputHandler.inputBarView.hidePopup();
             }
         }
-        if (Global.imeService.softKeyboardView.keyboardBar != null
+        if (Global.imeService.softKeyboardView.handWritingView != null
                 && Global.imeService.inputStat.inputState == 36) {
-            Global.imeService.softKeyboardView.keyboardBar.setOffset(0);
-            Global.imeService.softKeyboardView.keyboardBar.refreshView();
+            Global.imeService.softKeyboardView.handWritingView.setOffset(0);
+            Global.imeService.softKeyboardView.handWritingView.refreshView();
         }
     }
 

@@ -22,6 +22,6 @@ public class LogoIconSource extends IconSource {
 
     @Override
     protected float getDensity() {
-        return AbsPopupDelegate.scale;
+        return AbsPopupDelegate.density;
     }
 }

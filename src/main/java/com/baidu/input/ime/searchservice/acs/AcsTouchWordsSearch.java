@@ -95,7 +95,7 @@ public class AcsTouchWordsSearch implements AcsPickWordsDelegate.StatusListener 
 
     private void showGuide() {
         Global.keymapPopupView.setPopupHandler((byte) 34);
-        Global.keymapPopupView.showPopup(Global.imeService.getKeymapViewManager().getKeymapView());
+        Global.keymapPopupView.show(Global.imeService.getKeymapViewManager().getKeymapView());
     }
 
     /**
@@ -117,7 +117,7 @@ public class AcsTouchWordsSearch implements AcsPickWordsDelegate.StatusListener 
                         Global.keymapPopupView.setPopupHandler((byte) 33);
                         ((AcsPickWordsDelegate) Global.keymapPopupView.getPopupHandler())
                                 .setStatusListener(AcsTouchWordsSearch.this);
-                        Global.keymapPopupView.showAtView(Global.imeService.softKeyboardView, true);
+                        Global.keymapPopupView.showPopup(Global.imeService.softKeyboardView.getContainer(), true);
                     }
                 });
     }

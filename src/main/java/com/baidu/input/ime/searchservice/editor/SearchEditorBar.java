@@ -326,8 +326,8 @@ public class SearchEditorBar extends LinearLayout implements View.OnClickListene
         editorFacade = null;
         if (Global.imeService != null) {
             Global.imeService.setFakeInputConnection(null);
-            if (Global.imeService.imeStateManager != null) {
-                Global.imeService.imeStateManager.reset();
+            if (Global.imeService.inputEventHandler != null) {
+                Global.imeService.inputEventHandler.clearState();
             }
             InnerEventBus.getInstance().post(new InputConnectionEvent(0));
         }
@@ -408,8 +408,8 @@ public class SearchEditorBar extends LinearLayout implements View.OnClickListene
 
         @Override
         public void onCursorUpdated(int left, int top, int right, int bottom, int baseLine, int currentNumber) {
-            if (Global.imeService != null && Global.imeService.imeStateManager != null)
-                Global.imeService.imeStateManager.updateCursor(left, top, right, bottom, baseLine, currentNumber);
+            if (Global.imeService != null)
+                Global.imeService.onUpdateSelection(left, top, right, bottom, baseLine, currentNumber);
         }
 
         @Override
@@ -459,7 +459,7 @@ public class SearchEditorBar extends LinearLayout implements View.OnClickListene
             case R.id.translate_layout:
                 if (Global.keymapPopupView != null && Global.imeService != null) {
                     Global.keymapPopupView.setPopupHandler((byte) 45);
-                    Global.keymapPopupView.showPopup(Global.imeService.getKeymapViewManager().getKeymapView());
+                    Global.keymapPopupView.show(Global.imeService.getKeymapViewManager().getKeymapView());
                     ActionLogger.getInstance().logAction(654);
                 }
                 break;

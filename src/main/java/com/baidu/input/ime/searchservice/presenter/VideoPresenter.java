@@ -19,7 +19,7 @@ public class VideoPresenter {
 
     public void play(MintVideoView videoView, int position) {
         videos.put(position, videoView);
-        videoView.play();
+        videoView.start(1f, 1f);
     }
 
     /**
@@ -28,7 +28,7 @@ public class VideoPresenter {
     public void autoPlay(int position) {
         MintVideoView videoView = videos.get(position);
         if (videoView != null && !isAnyPlaying()) {
-            videoView.playSilently();
+            videoView.start(0f, 0f);
         }
     }
 
@@ -36,7 +36,7 @@ public class VideoPresenter {
         for (int i = 0; i < videos.size(); i++) {
             MintVideoView videoView = videos.valueAt(i);
             if (videoView.isPlaying()) {
-                videoView.stop();
+                videoView.pause();
             }
         }
     }
@@ -49,7 +49,7 @@ public class VideoPresenter {
         MintVideoView videoView = videos.get(position);
         if (!videoView.isPlaying()) {
             stopAll();
-            videoView.playSilently();
+            videoView.start(0f, 0f);
         }
     }
 
@@ -71,7 +71,7 @@ public class VideoPresenter {
             int position = videos.keyAt(i);
             MintVideoView videoView = videos.valueAt(i);
             if ((position < first || position > last) && videoView.isPlaying()) {
-                videoView.stop();
+                videoView.pause();
             }
         }
     }

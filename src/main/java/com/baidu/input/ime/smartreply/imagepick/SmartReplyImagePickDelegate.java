@@ -123,7 +123,7 @@ public class SmartReplyImagePickDelegate extends AbsBottomPopDelegate implements
                 // SEND_MULTIPLE intent to the editor's own share activity.
                 if(1 == paths.size() && Global.getEditorPackageName().equals("com.tencent.mm")){
 
-                    Global.imeService.imageSender.sendImage(paths.get(0));
+                    Global.imeService.getSysConnection().commitText(paths.get(0), 1);
 
                 } else {
                     Intent intent = new Intent();

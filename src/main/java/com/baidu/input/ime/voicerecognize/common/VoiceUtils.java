@@ -250,7 +250,7 @@ public class VoiceUtils {
                 json.put("app", Global.getCurrentPackageName());
                 // Keeps only the low 8 bits; for example, 0x10000006 is logged as 6.
                 json.put("ime_option", Global.imeService.imeOptions & 0xff);
-                json.put("is_tiny", Global.imeService.inputEditorInfo.icType == 22);
+                json.put("is_tiny", Global.imeService.softKeyboardView.keymap.keymapType == 22);
                 json.put("is_long", data.isLong);
                 json.put("is_meeting", data.isMeeting);
                 json.put("version_name", Global.versionName);

@@ -134,6 +134,8 @@ public class StandardVoiceController extends BasicVoiceLogicController implement
      */
     public static boolean correctGuideShown;
 
+    public static boolean running;
+
 
     public StandardVoiceController() {
         whisperGuide = new WhisperGuideHelper();
@@ -271,9 +273,9 @@ public class StandardVoiceController extends BasicVoiceLogicController implement
         int loc[] = new int[2];
         Global.getImeLocation(loc);
         if (!Global.isFloatMode()) {
-            popupWindow.showAtLocation(Global.imeService.softKeyboardView.getAnchorView(), Gravity.NO_GRAVITY, -loc[0], -loc[1]);
+            popupWindow.showAtLocation(Global.imeService.softKeyboardView.getContainer(), Gravity.NO_GRAVITY, -loc[0], -loc[1]);
         } else {
-            popupWindow.showAtLocation(Global.imeService.softKeyboardView, Gravity.NO_GRAVITY, -loc[0], -loc[1]);
+            popupWindow.showAtLocation(Global.imeService.softKeyboardView.getContainer(), Gravity.NO_GRAVITY, -loc[0], -loc[1]);
         }
     }
 
@@ -411,9 +413,9 @@ public class StandardVoiceController extends BasicVoiceLogicController implement
         int loc[] = new int[2];
         Global.getImeLocation(loc);
         if (!Global.isFloatMode()) {
-            popupWindow.showAtLocation(Global.imeService.softKeyboardView.getAnchorView(), Gravity.NO_GRAVITY, -loc[0], -loc[1]);
+            popupWindow.showAtLocation(Global.imeService.softKeyboardView.getContainer(), Gravity.NO_GRAVITY, -loc[0], -loc[1]);
         } else {
-            popupWindow.showAtLocation(Global.imeService.softKeyboardView, Gravity.NO_GRAVITY, -loc[0], -loc[1]);
+            popupWindow.showAtLocation(Global.imeService.softKeyboardView.getContainer(), Gravity.NO_GRAVITY, -loc[0], -loc[1]);
         }
     }
 
@@ -468,9 +470,9 @@ public class StandardVoiceController extends BasicVoiceLogicController implement
         int loc[] = new int[2];
         Global.getImeLocation(loc);
         if (!Global.isFloatMode()) {
-            popupWindow.showAtLocation(Global.imeService.softKeyboardView.getAnchorView(), Gravity.NO_GRAVITY, -loc[0], -loc[1]);
+            popupWindow.showAtLocation(Global.imeService.softKeyboardView.getContainer(), Gravity.NO_GRAVITY, -loc[0], -loc[1]);
         } else {
-            popupWindow.showAtLocation(Global.imeService.softKeyboardView, Gravity.NO_GRAVITY, -loc[0], -loc[1]);
+            popupWindow.showAtLocation(Global.imeService.softKeyboardView.getContainer(), Gravity.NO_GRAVITY, -loc[0], -loc[1]);
         }
     }
 
@@ -1175,7 +1177,7 @@ public class StandardVoiceController extends BasicVoiceLogicController implement
      */
     public void maybeShowCorrectGuide() {
         if (!VoiceUtils.isVoiceInputAllowed() && getStartParam() != null &&
-            getStartParam().getEntranceType() != 1 &&
+            VoicePanelEntranceManager.getEntrance() != 1 &&
             TranslateManager.getInstance().isCorrectSupportedLanguage() && getStartParam().getPid() != 598 && !voiceInProgress &&
             VoicePidWhiteListManager.getInstance().findParam(Global.imeService.imeOptions, ImeBaseGlobal.getInputType(),
                 Global.imeService.hintText).getPid() != 598

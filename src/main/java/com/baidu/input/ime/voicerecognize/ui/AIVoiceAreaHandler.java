@@ -7,6 +7,7 @@ import com.baidu.VibratorProvider;
 import com.baidu.input.ai.record.TimeRecords;
 import com.baidu.input.ai.wakeup.LazyWakeupManager;
 import com.baidu.input.eventbus.InnerEventBus;
+import com.baidu.input.ime.handwriting.IHandWritingView;
 import com.baidu.input.ime.pubevent.SwitchLazyWakeupEvent;
 import com.baidu.input.ime.pubevent.UsingOfflineVoiceEvent;
 import com.baidu.input.emotion.base.BasePresenter;
@@ -173,6 +174,20 @@ public class AIVoiceAreaHandler extends AbsVoiceHandler implements LazyWakeupMan
 
     public boolean isVoiceActive() {
         return voiceActive;
+    }
+
+    /**
+     * The handwriting that floats over the voice panel shows only while the keymaps do.
+     */
+    public void setKeymapsShown(boolean shown) {
+        IHandWritingView controller = getFloatController();
+        if (controller != null) {
+            controller.setShowing(shown);
+        }
+    }
+
+    public IHandWritingView getFloatController() {
+        return Global.imeService.softKeyboardView.handWritingView;
     }
 
     public VoiceCtrlGestureDetector getVoiceGestureDetector() {

@@ -104,9 +104,9 @@ public class EmojiYanDelegate implements ICustomViewDelegate {
     private void applyKeymapStyle() {
         KeymapLoader keymapLoader = getNowKeymapLoader();
         if(keymapLoader != null && keymapLoader.candidate != null
-                && keymapLoader.candidate.candKey != null && KeymapLoader.rootCss != null) {
+                && keymapLoader.candidate.loader != null && KeymapLoader.rootCss != null) {
             // 设置外观样式，注意，皮肤的配置不带透明度，需要加上不透明
-            short styleId = keymapLoader.candidate.candKey.getKeyAttr().styleId;
+            short styleId = keymapLoader.candidate.loader.getStyleParam().keyStyleId;
             StyleParam styleParam = KeymapLoader.rootCss.getStyle(styleId);
             if (styleParam != null) {
                 textSize = styleParam.textSize;
@@ -117,7 +117,7 @@ public class EmojiYanDelegate implements ICustomViewDelegate {
 
     private KeymapLoader getNowKeymapLoader() {
         return (Global.imeService != null && Global.imeService.softKeyboardView != null
-                && Global.imeService.softKeyboardView.keyboardManager != null) ? Global.imeService.softKeyboardView.keyboardManager.getNowKeymapLoader() : null;
+                && Global.imeService.softKeyboardView.keymap != null) ? Global.imeService.softKeyboardView.keymap.getNowKeymapLoader() : null;
     }
 
     @Override

@@ -59,7 +59,7 @@ public abstract class ImeVoiceAreaHandler extends AbsVoiceHandler {
     public void applyConfiguration(Configuration configuration) {
         super.applyConfiguration(configuration);
         setText("");
-        hostView = Global.imeService.softKeyboardView.getHostView();
+        hostView = Global.imeService.softKeyboardView.getView();
         animRect = configuration.animRect;
         // Null rects become empty ones, so the animation and drawing code always receive a Rect.
         if(animRect == null) {

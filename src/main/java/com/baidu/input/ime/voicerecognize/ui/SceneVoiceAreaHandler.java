@@ -67,7 +67,7 @@ public class SceneVoiceAreaHandler extends AbsVoiceHandler implements Runnable {
         }
 
         Global.keymapPopupView.setPopupHandler(delegate, (byte) 0x25);
-        Global.keymapPopupView.show(Global.imeService.getKeymapViewManager().getKeymapView(), true);
+        Global.keymapPopupView.showPopup(Global.imeService.getKeymapViewManager().getKeymapView(), true);
     }
 
     @Override

@@ -502,7 +502,7 @@ public class StandardVoiceAreaHandler extends ImeVoiceAreaHandler {
                   * 1.f / correctGuideDelegate.getViewHeight();
             scale *= ratio;
             correctGuideDelegate.setScale(scale);
-            Global.keymapPopupView.showPopup(Global.appContext.getKeymapViewManager().getKeymapView());
+            Global.keymapPopupView.show(Global.imeService.getKeymapViewManager().getKeymapView());
             startShowAnimation();
          }
       });
@@ -518,7 +518,7 @@ public class StandardVoiceAreaHandler extends ImeVoiceAreaHandler {
             correctGuideDelegate.setOffsetX(micButtonRect.left);
             correctGuideDelegate.setOffsetY(micButtonRect.bottom + Global.popupOffsetY);
             correctGuideDelegate.setScale(scaleRatio);
-            Global.keymapPopupView.showPopup(Global.appContext.getKeymapViewManager().getKeymapView());
+            Global.keymapPopupView.show(Global.imeService.getKeymapViewManager().getKeymapView());
             startShowAnimation();
          }
       });
@@ -1251,7 +1251,7 @@ public class StandardVoiceAreaHandler extends ImeVoiceAreaHandler {
                Global.keymapPopupView.dismiss();
             AbsPopupDelegate popupDelegate = new WhisperGuideDelegate(Global.keymapPopupView, areaRect.bottom);
             Global.keymapPopupView.setPopupHandler(popupDelegate, (byte) 38);
-            Global.keymapPopupView.show(Global.appContext.getKeymapViewManager().getKeymapView());
+            Global.keymapPopupView.show(Global.imeService.getKeymapViewManager().getKeymapView());
             whisperGuideNeeded = false;
             ActionLogger.getInstance().log(602);
          } else {

@@ -238,7 +238,7 @@ public class MeetingVoiceFragment extends AbsVoiceBar implements View.OnClickLis
 		switch (v.getId()) {
 			case R.id.ripple_view:
 				StatisticsManager2.getInstance().record(50124, Global.getEditorPackageName());
-				if(Global.imeService.inputStat.needsPanelReset()){
+				if(Global.imeService.inputStat.isPanelOpen()){
 					(Global.imeService.softKeyboardView).switchToKeymap(40);
 					(Global.imeService.softKeyboardView).update();
 				}
@@ -396,7 +396,7 @@ public class MeetingVoiceFragment extends AbsVoiceBar implements View.OnClickLis
 		if (Global.imeService.inputEventHandler.sugBarView == null
 				|| Global.imeService.inputEventHandler.sugBarView.getSugMoreView() == null
 				|| !Global.imeService.inputEventHandler.sugBarView.getSugMoreView().isShowing()){
-			if (Global.imeService.inputStat.needsPanelReset()){
+			if (Global.imeService.inputStat.isPanelOpen()){
 				(Global.imeService.softKeyboardView).switchToKeymap(40);
 				(Global.imeService.softKeyboardView).update();
 			}

@@ -217,7 +217,7 @@ public class VoiceBarFragment extends AbsVoiceBar implements View.OnClickListene
                         StatisticsManager2.getInstance().addCount(50124, Global.getCurrentPackageName());
                     }
                     // Pending composing text is handled before the voice panel opens.
-                    if(Global.imeService.inputEventHandler.hasComposingText()) {
+                    if(Global.imeService.inputEventHandler.getInputBarState().isComposing()) {
                         Global.imeService.inputEventHandler.handleKey(40);
                         Global.imeService.inputEventHandler.update();
                     }
@@ -320,7 +320,7 @@ public class VoiceBarFragment extends AbsVoiceBar implements View.OnClickListene
         if (Global.imeService.inputEventHandler.sugBarView == null
                 || Global.imeService.inputEventHandler.sugBarView.getSugMoreView() == null
                 || !Global.imeService.inputEventHandler.sugBarView.getSugMoreView().isShowing()) {
-            if (Global.imeService.inputEventHandler.hasComposingText()) {
+            if (Global.imeService.inputEventHandler.getInputBarState().isComposing()) {
                 Global.imeService.inputEventHandler.handleKey(40);
                 Global.imeService.inputEventHandler.update();
             }

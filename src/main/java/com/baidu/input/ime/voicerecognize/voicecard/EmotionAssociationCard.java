@@ -450,14 +450,14 @@ public class EmotionAssociationCard extends BaseVoiceCardCommand {
                             && !Global.imeService.isSearchServiceOn()) {
                         BrowseParam.Builder builder = new BrowseParam.Builder(0)
                                 .setKeyword(keyword)
-                                .setTitle(Global.browseTitle);
+                                .setName(Global.browseTitle);
                         IntentManager.startBrowse(Global.imeService, builder.build());
                     } else {
                         post(new Runnable() {
                                 @Override
                                 public void run() {
                                     Global.imeService.goToSearchService(new SearchServiceCandStateConfiguration.Builder()
-                                                    .setKeyword(keyword).setCardType(3).setEditable(false).build()
+                                                    .setContent(keyword).setType(3).setAutoFocus(false).build()
                                     );
                                 }
                             }

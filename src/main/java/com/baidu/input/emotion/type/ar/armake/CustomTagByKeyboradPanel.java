@@ -32,7 +32,6 @@ import com.baidu.input.ime.searchservice.SearchInputConnection;
 import com.baidu.input.eventbus.InnerEventBus;
 import com.baidu.input.fakeview.FakeEditorView;
 import com.baidu.input.fakeview.FakeInputConnection;
-import com.baidu.input.ime.viewmanager.IKeymapView;
 import com.baidu.input.ime.viewmanager.KeymapViewManager;
 import com.baidu.input.inputconnection.InputConnectionEvent;
 
@@ -119,11 +118,11 @@ public class CustomTagByKeyboradPanel extends LinearLayout implements TextWatche
                     KeymapViewManager keymapViewManager = ServiceLocator2.getService(IPanel.class)
                             .getKeymapViewManager();
                     keymapViewManager.moveKeymap(CustomTagByKeyboradPanel.this, keymapViewManager.getKeymapState());
-                    IKeymapView keymapView = keymapViewManager.getKeymapView();
+                    View keymapView = keymapViewManager.getKeymapView();
                     // A view can have only one parent, so the keyboard view is detached before
                     // addView.
-                    removeFromParent(keymapView.getView());
-                    addView(keymapView.getView(), ViewGroup.LayoutParams.MATCH_PARENT, Global.screenWidth);
+                    removeFromParent(keymapView);
+                    addView(keymapView, ViewGroup.LayoutParams.MATCH_PARENT, Global.screenWidth);
                     keymapShown = true;
                 }
                 return true;

@@ -42,9 +42,9 @@ public class ARMaterialAdapter extends AbsARManagerAdapter {
     // and on failure.
     ImageOption option = new ImageOption.Builder().
         placeholder(R.drawable.loading_bg_big).cacheInMemory().cacheOnDisk().
-        imageScaleType(ImageView.ScaleType.CENTER_CROP).placeholderScaleType(ImageView.ScaleType.CENTER_CROP).
+        scaleType(ImageView.ScaleType.CENTER_CROP).placeholderScaleType(ImageView.ScaleType.CENTER_CROP).
         errorScaleType(ImageView.ScaleType.CENTER_CROP).
-        errorImage(R.drawable.loading_bg_big).build();
+        error(R.drawable.loading_bg_big).build();
 
     return option;
   }
