@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.baidu.input.R;
 import com.baidu.input.eventbus.InnerEventBus;
+import com.baidu.input.ime.keymap.KeyMap;
 import com.baidu.input.ime.pubevent.VoiceRecognizeStateEvent;
 import com.baidu.input.ime.voicerecognize.anim.AudioAnim;
 import com.baidu.input.ime.voicerecognize.common.VoiceUtils;
@@ -40,6 +41,9 @@ public abstract class ImeVoiceAreaHandler extends AbsVoiceHandler {
 
     private VoiceRecognizeActiveListener activeListener;
 
+    /** The keymap whose area this handler serves. */
+    protected KeyMap owner;
+
     public ImeVoiceAreaHandler(BasicVoiceLogicController logicController) {
         this(logicController, new BasicVoiceAreaHandlerHelper());
     }
@@ -53,6 +57,10 @@ public abstract class ImeVoiceAreaHandler extends AbsVoiceHandler {
         Resources resources = Global.imeService.getResources();
         hintArray = resources.getStringArray(R.array.VOICE_HINT);
         translateHintArray = resources.getStringArray(R.array.TRANSLATE_VOICE_HINT);
+    }
+
+    public void setOwner(KeyMap owner) {
+        this.owner = owner;
     }
 
     @Override
