@@ -471,8 +471,8 @@ public class SugBarView extends RelativeLayout implements IPostEvent, SugSetting
             leftImageView.setImageBitmap(leftIcon);
         } else {
             Drawable placeholder = new BitmapDrawable(leftIcon);
-            ImageOption options = new ImageOption.Builder().placeholder(
-                    placeholder).build();
+            leftImageView.setImageDrawable(placeholder);
+            ImageOption options = new ImageOption.Builder().build();
             ImageLoader.with(imeService).load(iconUrl).apply(options)
                     .into(leftImageView);
         }
@@ -743,7 +743,7 @@ public class SugBarView extends RelativeLayout implements IPostEvent, SugSetting
                 || (inputHandler.inputBarView.getType() != 0)) {
             if (ServiceLocator3.getState().isCandSugOn()) {
                 inputHandler
-                        .showIntlBar(Global.imeService.candidateView.candHandler.minorCandHandler);
+                        .setSwitchListener(Global.imeService.candidateView.candHandler.minorCandHandler);
             }
             inputHandler.switchInputBarView((byte) 0)
                     .init();
