@@ -134,6 +134,8 @@ public class StandardVoiceController extends BasicVoiceLogicController implement
      */
     public static boolean correctGuideShown;
 
+    public static boolean running;
+
 
     public StandardVoiceController() {
         whisperGuide = new WhisperGuideHelper();
@@ -1175,7 +1177,7 @@ public class StandardVoiceController extends BasicVoiceLogicController implement
      */
     public void maybeShowCorrectGuide() {
         if (!VoiceUtils.isVoiceInputAllowed() && getStartParam() != null &&
-            getStartParam().getEntranceType() != 1 &&
+            VoicePanelEntranceManager.getEntrance() != 1 &&
             TranslateManager.getInstance().isCorrectSupportedLanguage() && getStartParam().getPid() != 598 && !voiceInProgress &&
             VoicePidWhiteListManager.getInstance().findParam(Global.imeService.imeOptions, ImeBaseGlobal.getInputType(),
                 Global.imeService.hintText).getPid() != 598
