@@ -558,7 +558,7 @@ public class ImeDeveloperActivity extends Activity implements AdapterView.OnItem
         getDataStr.append('\n')
             .append("当前包名=" + Global.getCurrentPackageName() + "||框id=" + CloudInfo.getEditorId())
             .append('\n')
-            .append("SUG白名单=" + Global.imeService.cloudRequester.getWhiteListManager().getSummary())
+            .append("SUG白名单=" + Global.imeService.cloudRequester.getSugWhiteList().getSourceJson())
             .append('\n')
             .append(CloudDataManager.getInstance().test())
             .append('\n');

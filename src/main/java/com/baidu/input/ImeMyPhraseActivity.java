@@ -25,7 +25,7 @@ public final class ImeMyPhraseActivity extends ImeHomeFinishActivity {
     /**
      * 界面文字
      */
-    public static String[] texts;
+    public static String[] strings;
 
     /**
      * 短语信息
@@ -45,7 +45,7 @@ public final class ImeMyPhraseActivity extends ImeHomeFinishActivity {
     /**
      * 分组模式
      */
-    public boolean isGroupMode;
+    public boolean inGroupMode;
 
     private boolean finishing;
 
@@ -80,9 +80,9 @@ public final class ImeMyPhraseActivity extends ImeHomeFinishActivity {
             return;
         }
         showMenuLogo = getIntent().getBooleanExtra("menulogo", false);
-        // texts is static and is nulled in onDestroy, so it is valid only while an instance is
+        // strings is static and is nulled in onDestroy, so it is valid only while an instance is
         // alive. initPhraseList, initDeleteList and the menu index into it without a null check.
-        texts = Global.getAppContext().getResources().getStringArray(R.array.myphrase);
+        strings = Global.getAppContext().getResources().getStringArray(R.array.myphrase);
         SysInfo.init(getResources());
         // 读取配置
         ImePref.load(this, true);
@@ -132,7 +132,7 @@ public final class ImeMyPhraseActivity extends ImeHomeFinishActivity {
         groupView = null;
         groupInfos = null;
         phraseInfos = null;
-        texts = null;
+        strings = null;
 
         // PlFlush runs under the core lock after the views are cleaned.
         synchronized (Global.imeCore) {
@@ -158,7 +158,7 @@ public final class ImeMyPhraseActivity extends ImeHomeFinishActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (inDeleteMode) {
                 inDeleteMode = false;
-                if (isGroupMode) {
+                if (inGroupMode) {
                     setContentView(groupView);
                 } else {
                     setContentView(editView);
@@ -166,7 +166,7 @@ public final class ImeMyPhraseActivity extends ImeHomeFinishActivity {
                 return true;
             }
 
-            if (isGroupMode) {
+            if (inGroupMode) {
                 finishing = true;
                 // When opened with "menulogo", screen 0x0D is launched before closing.
                 if (showMenuLogo) {
@@ -195,35 +195,35 @@ public final class ImeMyPhraseActivity extends ImeHomeFinishActivity {
 
         if (inDeleteMode) {
             builder = new StringBuilder();
-            builder.append(texts[1]);
+            builder.append(strings[1]);
             builder.append('(');
-            // The label shows the checked count, e.g. texts[1] followed by "(3)".
+            // The label shows the checked count, e.g. strings[1] followed by "(3)".
             builder.append(deleterView.prepareCheckedCount());
             builder.append(')');
 
-            if (isGroupMode) {
+            if (inGroupMode) {
                 menu.add(0, 5, 0, builder.toString()).setIcon(
                         android.R.drawable.ic_menu_delete);
             } else {
                 menu.add(0, 5, 0, builder.toString()).setIcon(
                         android.R.drawable.ic_menu_delete);
             }
-            menu.add(0, 2, 0, texts[3]).setIcon(
+            menu.add(0, 2, 0, strings[3]).setIcon(
                     android.R.drawable.ic_menu_agenda);
-            menu.add(0, 3, 0, texts[5]).setIcon(
+            menu.add(0, 3, 0, strings[5]).setIcon(
                     android.R.drawable.ic_menu_close_clear_cancel);
-            menu.add(0, 4, 0, texts[4]).setIcon(
+            menu.add(0, 4, 0, strings[4]).setIcon(
                     android.R.drawable.ic_menu_agenda);
         } else {
-            if (isGroupMode) {
-                menu.add(0, 11, 0, texts[0]).setIcon(
+            if (inGroupMode) {
+                menu.add(0, 11, 0, strings[0]).setIcon(
                         android.R.drawable.ic_menu_add);
-                menu.add(0, 12, 0, texts[1]).setIcon(
+                menu.add(0, 12, 0, strings[1]).setIcon(
                         android.R.drawable.ic_menu_agenda);
             } else {
-                menu.add(0, 21, 0, texts[0]).setIcon(
+                menu.add(0, 21, 0, strings[0]).setIcon(
                         android.R.drawable.ic_menu_add);
-                menu.add(0, 22, 0, texts[1]).setIcon(
+                menu.add(0, 22, 0, strings[1]).setIcon(
                         android.R.drawable.ic_menu_agenda);
             }
         }
@@ -284,10 +284,10 @@ public final class ImeMyPhraseActivity extends ImeHomeFinishActivity {
     public void initGroupList() {
         // Closes an open menu so it is rebuilt for the new mode.
         closeOptionsMenu();
-        if (texts != null) {
-            setTitle(texts[7]);
+        if (strings != null) {
+            setTitle(strings[7]);
         }
-        isGroupMode = true;
+        inGroupMode = true;
         inDeleteMode = false;
         if (groupView != null) {
             groupView.init();
@@ -302,8 +302,8 @@ public final class ImeMyPhraseActivity extends ImeHomeFinishActivity {
      */
     public void initPhraseList(int groupId) {
         closeOptionsMenu();
-        setTitle(texts[8]);
-        isGroupMode = false;
+        setTitle(strings[8]);
+        inGroupMode = false;
         inDeleteMode = false;
         editView.init(groupId);
         setContentView(editView);
@@ -316,12 +316,12 @@ public final class ImeMyPhraseActivity extends ImeHomeFinishActivity {
      */
     public void initDeleteList(int groupId) {
         closeOptionsMenu();
-        if (isGroupMode) {
-            setTitle(texts[7]);
+        if (inGroupMode) {
+            setTitle(strings[7]);
         } else {
-            setTitle(texts[8]);
+            setTitle(strings[8]);
         }
-        // isGroupMode is left unchanged, so the title and the back key know which list delete mode
+        // inGroupMode is left unchanged, so the title and the back key know which list delete mode
         // came from.
         inDeleteMode = true;
         deleterView.init(groupId);

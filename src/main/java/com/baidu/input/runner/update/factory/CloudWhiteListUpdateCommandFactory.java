@@ -15,7 +15,7 @@ public class CloudWhiteListUpdateCommandFactory extends BaseUpdateCommandFactory
     public boolean shouldUpdate() {
         // The null test must come before the cloud manager call. Short-circuiting keeps the core
         // from being reached when no service exists.
-        if (isUpdateBlocked() || Global.imeService == null || !Global.imeService.cloudRequester.getCloudManager().needsWhiteListUpdate()) {
+        if (isUpdateBlocked() || Global.imeService == null || !Global.imeService.cloudRequester.getCloudManager().shouldUpdate()) {
             return false;
         }
         return true;
