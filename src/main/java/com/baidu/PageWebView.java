@@ -1,5 +1,6 @@
 package com.baidu;
 
+import com.baidu.input.R;
 import android.content.Context;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -49,7 +50,7 @@ public class PageWebView extends WebView implements Runnable{
 	 */
 	public void attachThumb(int pageSize,ScrollThumb scrollThumb){
 		this.pageSize=pageSize;
-		pageIndicator = (TextView) ((View)scrollThumb.getParent()).findViewById(OfficeResources.ViewIds.pages);
+		pageIndicator = (TextView) ((View)scrollThumb.getParent()).findViewById(R.id.pages);
 		this.scrollThumb = scrollThumb;
 		scrollThumb.bind(pageSize, pageIndicator, this);
 	}
@@ -128,12 +129,12 @@ public class PageWebView extends WebView implements Runnable{
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
 			lastScrollY=getScrollY();
-			if(scrollThumb != null && getContentHeight()*getScale() >=ScreenUtil.screenHeight(getContext())-ScreenUtil.statusBarHeight(getContext())){
+			if(scrollThumb != null && getContentHeight()*getScale() >=SystemUtils2.getScreenHeight(getContext())-SystemUtils2.getStatusBarHeight(getContext())){
 				postDelayed(scrollChecker, 100);
 			}
 			break;
 		case MotionEvent.ACTION_MOVE:
-			if(scrollThumb != null && getContentHeight()*getScale() >= ScreenUtil.screenHeight(getContext())-ScreenUtil.statusBarHeight(getContext())){
+			if(scrollThumb != null && getContentHeight()*getScale() >= SystemUtils2.getScreenHeight(getContext())-SystemUtils2.getStatusBarHeight(getContext())){
 				scrollThumb.setVisibility(View.VISIBLE);
 			}else if(scrollThumb != null){
 				scrollThumb.setVisibility(View.GONE);
