@@ -121,7 +121,7 @@ public class ImePanelObserver extends ImeAbstractObserver {
 
         if (syncActionType) {
             if (imeService.inputEventHandler.hintDetector != null) {
-                imeService.keymapState.actionType = imeService.inputEventHandler.hintDetector.getActionType();
+                imeService.keymapState.actionType = imeService.inputEventHandler.hintDetector.getHintMode();
             }
         }
         // A pending delegate is shown once and then cleared; without one, a set action type is
