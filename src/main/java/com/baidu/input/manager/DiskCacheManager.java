@@ -348,7 +348,7 @@ public class DiskCacheManager {
             }
         }
 
-        public static String md5(String key) {
+        public static String generateKey(String key) {
             try {
                 MessageDigest digest = MessageDigest.getInstance("MD5");
                 digest.update(key.getBytes());

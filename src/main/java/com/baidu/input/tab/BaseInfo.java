@@ -22,6 +22,20 @@ public class BaseInfo {
     private long expiredTime;
     private long delay;
 
+    public BaseInfo() {
+    }
+
+    public BaseInfo(String id, String type, String tabName, String path, int index,
+            long expiredTime, long delay) {
+        this.id = id;
+        this.type = type;
+        this.tabName = tabName;
+        this.path = path;
+        this.index = index;
+        this.expiredTime = expiredTime;
+        this.delay = delay;
+    }
+
     public String getId() {
         return id;
     }

@@ -8,6 +8,16 @@ public class MsgInfo extends BaseInfo {
     private String title;
     private String tabSource;
 
+    public MsgInfo() {
+    }
+
+    public MsgInfo(String id, String title, String type, String tabName, String path,
+            String tabSource, int index, long expiredTime, long delay) {
+        super(id, type, tabName, path, index, expiredTime, delay);
+        this.title = title;
+        this.tabSource = tabSource;
+    }
+
     public String getTitle() {
         return title;
     }

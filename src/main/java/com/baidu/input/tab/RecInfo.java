@@ -9,6 +9,17 @@ public class RecInfo extends BaseInfo {
     private String desc;
     private String img;
 
+    public RecInfo() {
+    }
+
+    public RecInfo(String id, String title, String desc, String img, String type, String tabName,
+            String path, int index, long expiredTime, long delay) {
+        super(id, type, tabName, path, index, expiredTime, delay);
+        this.title = title;
+        this.desc = desc;
+        this.img = img;
+    }
+
     public String getTitle() {
         return title;
     }

@@ -151,7 +151,7 @@ public class SearchShareHandler extends BaseShareHandler {
      * dispatch code.
      */
     public void shareVideo(final int type) {
-        ImeVideoProvider provider = new ImeVideoProvider(FilesManager.getInstance().getCachePath("card_video"));
+        ImeVideoProvider provider = new ImeVideoProvider(new File(FilesManager.getInstance().getDirPath("card_video")));
         String url = shareInfo.getVideoUrl();
         // Only http and https URLs are downloaded; any other URL is shared as it stands.
         if (Scheme.fromUri(url) == Scheme.HTTP || Scheme.fromUri(url) == Scheme.HTTPS) {
@@ -546,7 +546,7 @@ public class SearchShareHandler extends BaseShareHandler {
 
     private void saveVideo(ShareInfo info) {
         if (info != null && info.getVideoUrl() != null) {
-            ImeVideoProvider provider = new ImeVideoProvider(FilesManager.getInstance().getCachePath("card_video"));
+            ImeVideoProvider provider = new ImeVideoProvider(new File(FilesManager.getInstance().getDirPath("card_video")));
             provider.saveToCache(info.getVideoUrl(), new VideoSourceLoader.SourceCallback() {
                 @Override
                 public void onLoaded(String path) {

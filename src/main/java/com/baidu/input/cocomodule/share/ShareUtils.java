@@ -47,7 +47,7 @@ public class ShareUtils {
                         String dstImageDir = FilesManager.getInstance().getFilePath(
                                 "/images/");
                         String imageName = DiskCacheManager.DefaultCacheKeyGenerator
-                                .md5(imagePath) + SkinPathUtil.exts[4];
+                                .generateKey(imagePath) + SkinPathUtil.exts[4];
                         String dstImageName = dstImageDir + imageName;
                         File dstImage = new File(dstImageName);
                         if(dstImage.exists()) {
@@ -73,7 +73,7 @@ public class ShareUtils {
                         String dstVideoDir = FilesManager.getInstance().getSdcardPath(
                                 "/images/");
                         String videoName = DiskCacheManager
-                                .DefaultCacheKeyGenerator.md5(videoPath)
+                                .DefaultCacheKeyGenerator.generateKey(videoPath)
                                 + "." + SkinPathUtil.exts[22];
                         String dstVideoName = dstVideoDir + videoName;
                         File dstVideo = new File(dstVideoName);

@@ -226,7 +226,7 @@ public class TietuRecentManager {
 
     private String resolvePath(String path) {
         FilesManager files = FilesManager.getInstance();
-        String rootPath = files.getSdcardDir(".emoji" + File.separator + "recent" + File.separator);
+        String rootPath = files.getDirPath(".emoji" + File.separator + "recent" + File.separator);
         return rootPath + path;
     }
 

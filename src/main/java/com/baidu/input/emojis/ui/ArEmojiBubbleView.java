@@ -294,7 +294,7 @@ public class ArEmojiBubbleView extends BaseBubbleView {
             if (!PermissionUtils.checkSelfPermission(Manifest.permission.CAMERA)) {
                 PermissionManager.getInstance().requestPermission(Manifest.permission.CAMERA, 16, null, true);
             } else {
-                Global.option.setFlag(2592, 3);
+                Global.option.setByte(2592, 3);
                 Global.imeService.softKeyboardView.switchToKeymap(7);
                 Global.imeService.softKeyboardView.update();
 

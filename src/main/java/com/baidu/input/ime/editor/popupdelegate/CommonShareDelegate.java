@@ -81,7 +81,7 @@ public class CommonShareDelegate extends AbsPopupDelegate {
                                 String parent = FilesManager.getInstance().getDirPath("/images/");
                                 // The target name comes from a cache key of the source path, so
                                 // the same source always maps to the same target file.
-                                ext = DiskCacheManager.DefaultCacheKeyGenerator.md5(value) + SkinPathUtil.exts[4];
+                                ext = DiskCacheManager.DefaultCacheKeyGenerator.generateKey(value) + SkinPathUtil.exts[4];
                                 String path = parent + ext;
                                 File file = new File(path);
                                 // An existing copy counts as saved and returns true here, before
@@ -104,7 +104,7 @@ public class CommonShareDelegate extends AbsPopupDelegate {
                             String ext;
                             try {
                                 String parent = FilesManager.getInstance().getDirPath("/images/");
-                                ext = DiskCacheManager.DefaultCacheKeyGenerator.md5(dy) + "." + SkinPathUtil.exts[22];
+                                ext = DiskCacheManager.DefaultCacheKeyGenerator.generateKey(dy) + "." + SkinPathUtil.exts[22];
                                 String path = parent + ext;
                                 File file = new File(path);
                                 if (file.exists()) {

@@ -132,8 +132,8 @@ public class OperatingActCard extends BaseVoiceCardCommand {
         super.onConfirm();
         BrowseParam.Builder builder = new BrowseParam.Builder(1)
                 .setUrl(operatingBean.getActivityUrl())
-                .setTitle(operatingBean.getName())
-                .setActivityId(operatingBean.getId());
+                .setName(operatingBean.getName())
+                .setShareModuleItemId(operatingBean.getId());
         IntentManager.startBrowse(Global.imeService, builder.build());
     }
 

@@ -28,10 +28,10 @@ public class VoiceEmotionCardManager implements ICardManager {
         ImageView vCard = new ImageView(mContext);
         vCard.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         // Local template ids show a fixed "more" image on white, with 8 padding units scaled by
-        // Global.getScreenScale() on each side.
+        // Global.getScale() on each side.
         if (CardUtils.isLocalTemplateId(s)) {
             vCard.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
-            int padding = (int) (8f * Global.getScreenScale());
+            int padding = (int) (8f * Global.getScale());
             vCard.setPadding(padding, 0, padding, 0);
             vCard.setBackgroundColor(0xffffffff);
             vCard.setImageResource(R.drawable.voice_card_emotion_more);
