@@ -56,7 +56,7 @@ public class AccessibilityHelper {
     }
 
     public interface ICandWordSpeaker {
-        void speakCandWord(byte word, CoreString coreString);
+        void speak(int count, CoreString coreString);
     }
 
     /**

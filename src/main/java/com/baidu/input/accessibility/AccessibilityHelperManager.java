@@ -17,6 +17,11 @@ import com.baidu.input.pub.Global;
  */
 public class AccessibilityHelperManager {
 
+    /**
+     * The candidate bar registers under this kind; its hovers go through a CandAccessibilityHelper.
+     */
+    private static final int KIND_CAND = 0;
+
     private final Context context;
     private final AccessibilityManager manager;
     private final SparseArray<IAccessibilityView> views = new SparseArray<>();
@@ -56,7 +61,8 @@ public class AccessibilityHelperManager {
     }
 
     public void register(int kind, IAccessibilityView view) {
-        attachView(kind, view, new AccessibilityHelper(context, this));
+        attachView(kind, view, kind == KIND_CAND
+                ? new CandAccessibilityHelper(context, this) : new AccessibilityHelper(context, this));
     }
 
     public void attachView(int kind, final IAccessibilityView view, final AccessibilityHelper helper) {

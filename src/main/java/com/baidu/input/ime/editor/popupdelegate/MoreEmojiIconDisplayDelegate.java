@@ -407,7 +407,7 @@ public final class MoreEmojiIconDisplayDelegate extends AbsPopupDelegate {
       this.updateSelection(x, y);
       // While AR emotion runs, lifting on the "more" item only shows a toast and the popup stays
       // open.
-      if(this.selectedIndex >= 0 && this.selectedIndex < this.cells.size() && this.selectedIndex == this.moreItemIndex && Global.isArModeActive()) {
+      if(this.selectedIndex >= 0 && this.selectedIndex < this.cells.size() && this.selectedIndex == this.moreItemIndex && com.baidu.input.emotion.util.Global.isArModeActive()) {
          KeyboardToastCompat.show(R.string.aremotion_others_function_disable, false);
       } else {
          this.commitSelection();
