@@ -292,6 +292,7 @@ public final class ImeService extends ObservableImeService implements
     private IAIVoiceMode currentVoiceMode;
     private AcsFullScreenSearch fullScreenSearch;
     private SmartPredictor smartPredictor;
+    public final ImeGuideManager guideManager = new ImeGuideManager();
     private Locale pendingLocale;
     public SceneHandler sceneHandler;
     private boolean passwordEditor;
@@ -731,7 +732,7 @@ public final class ImeService extends ObservableImeService implements
                     if (voiceHandler != null) {
                         voiceHandler.onPresenterPause();
                         TraceHelper.onRestart();
-                        LazyWakeupManager.getInstance().reset();
+                        LazyWakeupManager.getInstance().restart();
                     }
                 }
             }
