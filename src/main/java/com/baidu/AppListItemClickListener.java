@@ -55,7 +55,7 @@ public class AppListItemClickListener implements AdapterView.OnItemClickListener
             } else if (BdDownloadHelper.getInstance(AppSwitchActivity.getAppContext(activity)).isDownloadSuccess()) {
                 AppSwitchActivity.getConfirmButton(activity).setEnabled(false);
             }
-            AppSwitchActivity.getListView(activity).clearSelection();
+            AppSwitchActivity.getListView(activity).clearChoices();
             if (AppSwitchActivity.getHeaderRadioButton(activity) != null) {
                 AppSwitchActivity.getHeaderRadioButton(activity).setChecked(true);
             }

@@ -19,14 +19,14 @@ public abstract class BaseInfoProcessor<T extends CrashRecord> extends InfoProce
    }
 
    private final String buildCommonInfo(T info, ModuleContext moduleContext) {
-      // Array order: main2, count, time, app info, SDK level, build fields, total and available
+      // Array order: main, count, time, app info, SDK level, build fields, total and available
       // memory, the low-memory flag, root status, module version, usage rate, then subclass
       // extras.
       JSONArray commonInfo = new JSONArray();
-      commonInfo.put(info.getMain2());
+      commonInfo.put(info.getMain());
       commonInfo.put(info.getCount());
       commonInfo.put(info.getTime());
-      commonInfo.put(SystemUtils.collectAppInfo(moduleContext.getApplication()));
+      commonInfo.put(SystemUtils.appVersionName(moduleContext.getApplication()));
       int sdkInt = Build.VERSION.SDK_INT;
       commonInfo.put(sdkInt);
       commonInfo.put(Build.BRAND);
@@ -35,7 +35,7 @@ public abstract class BaseInfoProcessor<T extends CrashRecord> extends InfoProce
       commonInfo.put(Build.PRODUCT);
       commonInfo.put(Build.CPU_ABI);
       commonInfo.put(Build.CPU_ABI2);
-      ActivityManager.MemoryInfo memoryInfo = SystemUtils.getMemoryInfo(moduleContext.getApplication());
+      ActivityManager.MemoryInfo memoryInfo = SystemUtils.memoryInfo(moduleContext.getApplication());
       sdkInt = Build.VERSION.SDK_INT;
       long totalMem;
       // totalMem exists only from API 16. Earlier versions put 0 so that later positions stay
@@ -53,7 +53,7 @@ public abstract class BaseInfoProcessor<T extends CrashRecord> extends InfoProce
       commonInfo.put(RootDetector.isRoot());
       String moduleVersion = moduleContext.getModuleVersion();
       commonInfo.put(moduleVersion);
-      Float usageRate = Float.valueOf(SystemUtils.getUsageRate());
+      Float usageRate = Float.valueOf(SystemUtils.cpuUsage());
       commonInfo.put(usageRate);
       // Subclass extras always come after usage rate.
       this.collectExtra(commonInfo, info, moduleContext);
