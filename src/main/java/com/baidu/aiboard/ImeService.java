@@ -293,6 +293,7 @@ public final class ImeService extends ObservableImeService implements
     private AcsFullScreenSearch fullScreenSearch;
     private SmartPredictor smartPredictor;
     public final ImeGuideManager guideManager = new ImeGuideManager();
+    public final ImePanelController panelController = new ImePanelController();
     private Locale pendingLocale;
     public SceneHandler sceneHandler;
     private boolean passwordEditor;
@@ -1032,6 +1033,13 @@ public final class ImeService extends ObservableImeService implements
      * When the list is not loaded yet, the check runs in the load callback and reads the package
      * and editor values as they are at that later time.
      */
+    /**
+     * The soft container's notice that its window was drawn after a show. The container keeps the
+     * time of the notice, which onStartInput logs; the service has nothing more to do here.
+     */
+    public void notifyWindowShow() {
+    }
+
     private void notifySpecialBrowser(){
         if (SpecialBrowserManager.getInstance().isInit()) {
             SpecialBrowserManager.getInstance().checkBrowser(
