@@ -1030,16 +1030,16 @@ public final class ImeService extends ObservableImeService implements
     }
 
     /**
-     * When the list is not loaded yet, the check runs in the load callback and reads the package
-     * and editor values as they are at that later time.
-     */
-    /**
      * The soft container's notice that its window was drawn after a show. The container keeps the
      * time of the notice, which onStartInput logs; the service has nothing more to do here.
      */
     public void notifyWindowShow() {
     }
 
+    /**
+     * When the list is not loaded yet, the check runs in the load callback and reads the package
+     * and editor values as they are at that later time.
+     */
     private void notifySpecialBrowser(){
         if (SpecialBrowserManager.getInstance().isInit()) {
             SpecialBrowserManager.getInstance().checkBrowser(
