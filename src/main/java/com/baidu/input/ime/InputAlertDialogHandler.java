@@ -4,7 +4,7 @@ import com.baidu.input.pub.Global;
 
 public class InputAlertDialogHandler {
     /**
-     * Every step is null-guarded, so this can run with no service or views. The key popup is
+     * Every step is null-guarded, so this can run with no service or views. The input bar popup is
      * dismissed only for a nonzero input state, and the suggestion bar is shown again afterwards.
      */
     public void onAlertShow() {
@@ -12,8 +12,8 @@ public class InputAlertDialogHandler {
             Global.keymapPopupView.dismiss();
         }
         if (Global.imeService != null) {
-            if (Global.imeService.inputStat != null && Global.imeService.inputStat.getState() != 0 && Global.imeService.softKeyboardView != null && Global.imeService.softKeyboardView.keyPopup != null) {
-                Global.imeService.softKeyboardView.keyPopup.dismissPopup();
+            if (Global.imeService.inputStat != null && Global.imeService.inputStat.getState() != 0 && Global.imeService.inputEventHandler != null && Global.imeService.inputEventHandler.inputBarView != null) {
+                Global.imeService.inputEventHandler.inputBarView.hidePopup();
             }
             if (Global.imeService.inputEventHandler != null) {
                 Global.imeService.inputEventHandler.showSugBar();
@@ -22,13 +22,12 @@ public class InputAlertDialogHandler {
     }
 
     /**
-     * Re-shows the key popup for the current nonzero input state and resets the suggestion bar.
+     * Re-shows the input bar popup for a nonzero input state and resets the suggestion bar.
      */
     public void onAlertHide() {
         if (Global.imeService != null) {
-            if (Global.imeService.inputStat != null && Global.imeService.inputStat.getState() != 0 && Global.imeService.softKeyboardView.keyPopup != null) {
-                Global.imeService.softKeyboardView.keyPopup
-                        .showPopup(Global.imeService.inputStat.getState(), true);
+            if (Global.imeService.inputStat != null && Global.imeService.inputStat.getState() != 0 && Global.imeService.inputEventHandler != null && Global.imeService.inputEventHandler.inputBarView != null) {
+                Global.imeService.inputEventHandler.updateInputBar(true);
             }
             if (Global.imeService.inputEventHandler != null) {
                 Global.imeService.inputEventHandler.resetSugBar();

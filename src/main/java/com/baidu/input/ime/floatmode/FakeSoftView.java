@@ -53,8 +53,8 @@ public class FakeSoftView extends View {
         if (Global.isFloatMode()) {
             KeyboardFloatingContainer.getInstance(context).update(true);
 
-            if (null != Global.imeService.softKeyboardView.candidateWindow && Global.imeService.softKeyboardView.candidateWindow.isShowing()) {
-                Global.imeService.softKeyboardView.refreshCandidateWindow();
+            if (null != Global.imeService.moreCandidateView && Global.imeService.moreCandidateView.isShowing()) {
+                Global.imeService.moreCandidateView.onLayoutChanged();
             }
 
             Global.imeService.popupManager.onFloatViewLayout(this);

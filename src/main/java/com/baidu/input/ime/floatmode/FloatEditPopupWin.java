@@ -103,10 +103,10 @@ public class FloatEditPopupWin extends View {
         // 并不真的关闭Candidata and Top
         if (Global.imeService != null
             && null != Global.imeService.inputEventHandler.getCandState()
-            && null != Global.imeService.softKeyboardView.candidateWindow
-            && Global.imeService.softKeyboardView.candidateWindow.isShowing()) {
+            && null != Global.imeService.moreCandidateView
+            && Global.imeService.moreCandidateView.isShowing()) {
             hiddenByShow = true;
-            Global.imeService.softKeyboardView.candidateWindow.hide();
+            Global.imeService.moreCandidateView.dismiss();
         }
 
         if (popupWindow != null) {
@@ -567,9 +567,8 @@ public class FloatEditPopupWin extends View {
 
             if (Global.imeService != null
                 && Global.imeService.inputEventHandler.getCandState().getCount() > 0
-                && Global.imeService.softKeyboardView.candidateWindow != null) {
-                Global.imeService.softKeyboardView.candidateWindow.show(
-                    Global.imeService.inputEventHandler.getCandState().getCount(), true);
+                && Global.imeService.moreCandidateView != null) {
+                Global.imeService.moreCandidateView.showPopup(Global.imeService.softKeyboardView.getView());
             }
         }
 

@@ -226,7 +226,7 @@ public class KeyMap extends KeymapRender implements IKeyMap {
         if (!inputStat.isExpanded())
             phoneticModeEnabled = false;
 
-        keymapMac.setSkinPaths(Global.skinPath, (more == null) ? null : more.items);
+        keymapMac.setSkinPaths(ServiceLocator3.getConfig().isPortrait(), (more == null) ? null : more.items);
 
         // isHeightLocked returns true here, so this panel's height becomes Global.keyboardHeight
         // unless a subclass overrides it.
@@ -1112,7 +1112,7 @@ public class KeyMap extends KeymapRender implements IKeyMap {
                 isCandidateKeyMode());
         if (isCandidateKey && candHandler != null
                 && candHandler.highlightCode != 0) {
-            key.drawCandidate(canvas, paint, candHandler.highlightCode, true, keymapType);
+            key.drawWithMode(canvas, paint, candHandler.highlightCode, true, keymapType);
         }
     }
 
