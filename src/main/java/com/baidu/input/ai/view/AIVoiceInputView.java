@@ -1024,7 +1024,7 @@ public class AIVoiceInputView extends RelativeLayout implements AiGestureCallbac
     @Override
     public void onDoubleTap(MotionEvent e) {
         if (Global.imeService.inputEventHandler != null) {
-            Global.imeService.inputEventHandler.prepareForSwitch();
+            Global.imeService.inputEventHandler.resetState();
             Global.imeService.inputEventHandler.handleKey(38);
         }
     }
@@ -1100,9 +1100,9 @@ public class AIVoiceInputView extends RelativeLayout implements AiGestureCallbac
 
     private void cancelAiPlayback() {
         if (Global.imeService.inputEventHandler != null) {
-            // Only interrupts AI playback that is actually playing.
-            if (Global.imeService.inputEventHandler.getAiPlayer().isPlaying()) {
-                Global.imeService.inputEventHandler.stopAiPlayback();
+            // Only acts while the keymap state is playing; its flags are cleared before the clear key.
+            if (Global.imeService.keymapState.isPlaying()) {
+                Global.imeService.keymapState.setStateFlag((byte) 10, false);
                 Global.imeService.inputEventHandler.handleKey(40);
             }
         }

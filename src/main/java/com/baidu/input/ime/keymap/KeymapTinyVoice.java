@@ -406,7 +406,7 @@ public class KeymapTinyVoice extends AbsKeyMapVoice<TinyVoiceAreaHandler>{
     }
 
     private void forwardToHandler(int action, int x, int y) {
-        voiceHandler.onKeyAction(action, x, y);
+        voiceHandler.onTouchEvent(action, 0, x, y);
     }
 
     private void cancelPendingKey() {

@@ -331,7 +331,7 @@ public class CloudDataManager {
         CloudLog cloudLog = new CloudLog();
         cloudLog.packageId = CloudInfo.getSugPackageInfo();
         cloudLog.editorId = CloudInfo.getEditorId();
-        String editorText = Global.imeService.inputEventHandler.getEditor().getText();
+        String editorText = Global.imeService.inputEventHandler.getInputBarState().getShowText();
         // Editor text is appended only on keyboard type 32 with the logEditorText preference on.
         if (editorText != null
                 && Global.imeService.keymapState.keymapType == 32

@@ -268,7 +268,7 @@ public class SugWhiteList extends AbsWhiteList {
                         || ((Global.accessibilityManager != null) && Global.accessibilityManager.isEnabled())
                         || Global.keyboardType == 2
                         || (!isImePrefOn())
-                        || (Global.imeService.softKeyboardView.inputView.displayMode == 48));
+                        || (Global.imeService.inputStat.inputType == 48));
     }
 
     /**
