@@ -414,7 +414,7 @@ public abstract class KeyMapCand extends KeyMap
         {
             j = pageStarts.get(i).intValue();
         }
-        candState.fillCands(pageinfo.cells, j, 1 | (ServiceLocator3.getState().isExtendedMode() ? 2 : 0), true, inputEventHandler.getCandFilter());
+        candState.fillCandidates(pageinfo.cells, j, 1 | (ServiceLocator3.getState().isExtendedMode() ? 2 : 0), true, inputEventHandler.getInputBarState());
         layoutPage(pageinfo, i, j);
         // The cells array holds one slot more than the grid, so this lookahead entry exists even
         // on a full page. If no candidate follows the laid-out cells, the page is the last one.

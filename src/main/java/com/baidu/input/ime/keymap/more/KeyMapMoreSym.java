@@ -26,7 +26,7 @@ public final class KeyMapMoreSym extends KeyMapCand {
                 break;
         }
         if (listState.hasItems()) {
-            candState.refreshList(listState.getSelectedIndex(), inputEventHandler.getInputBarState());
+            candState.switchMode(listState.getSelectedIndex(), inputEventHandler.getInputBarState());
         }
         if (Global.symbolFixedFlags != null) {
             // The sub-list index is also the index into symbolStates, so it must stay below the
