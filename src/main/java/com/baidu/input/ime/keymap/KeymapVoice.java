@@ -725,7 +725,7 @@ public class KeymapVoice extends AbsKeyMapVoice<StandardVoiceAreaHandler>
                         getKeymapLoader(keymapType).getBackgroundMode(keymapType);
                 if (skinLayout > 0) {
                     KeymapLoaderWrapper.getKeymapLoader(keymapType)
-                            .applyRenderMode(skinLayout, Global.keyboardHeight, true);
+                            .setPanelSize(skinLayout, Global.keyboardHeight, true);
                 }
                 if (Global.miniMapMode > 0) {
                     Global.imeService.bottomBar.init();

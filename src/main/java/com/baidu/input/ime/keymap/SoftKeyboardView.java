@@ -1762,8 +1762,8 @@ public final class SoftKeyboardView
     final void applyFullscreenMode() {
         Global.option.setFlag(2438, true);
 
-        if (inputHandler.imeService.editorState != null) {
-            keymapState.actionType = inputHandler.imeService.editorState.getActionType();
+        if (inputHandler.hintDetector != null && inputHandler.imeService.getCurrentInputEditorInfo() != null) {
+            keymapState.actionType = inputHandler.hintDetector.resolveHintType(inputHandler.imeService.getCurrentInputEditorInfo());
         }
         inputHandler.imeService.updateFullscreenMode();
 
