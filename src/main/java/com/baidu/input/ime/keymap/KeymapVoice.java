@@ -728,7 +728,7 @@ public class KeymapVoice extends AbsKeyMapVoice<StandardVoiceAreaHandler>
                             .setPanelSize(skinLayout, Global.keyboardHeight, true);
                 }
                 if (Global.miniMapMode > 0) {
-                    Global.imeService.bottomBar.init();
+                    Global.imeService.softKeyboardView.initMiniMapBar();
                 }
                 bindKeymapLoader(keymapType);
             }

@@ -4,8 +4,10 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.baidu.ServiceLocator3;
+import com.baidu.ServiceLocator2;
 import com.baidu.input.common.rx.RxUtils;
 import com.baidu.input.common.utils.DensityUtils;
+import com.baidu.input.cocomodule.settings.ISettings;
 import com.baidu.input.common.utils.FileUtils;
 import com.baidu.input.common.utils.SysIO;
 import com.baidu.input.emojis.EmojiPicsDrawer;
@@ -39,6 +41,10 @@ import com.baidu.input.theme.ThemeInfo;
  * KeymapLoader的静态帮助类（Wrapper）
  */
 public class KeymapLoaderWrapper {
+
+    private static int loadMode = -1;
+
+    private static byte skinOption;
 
     /**
      * 全量释放键盘缓存及图片资源
@@ -104,6 +110,31 @@ public class KeymapLoaderWrapper {
                 prepareKeymap((byte) 0);
             }
             prepareKeymap(keymapId);
+        }
+    }
+
+    /**
+     * A change of load mode drops the cached secondary keymaps, so each is rebuilt under the new
+     * mode when next loaded.
+     */
+    public static void setLoadMode(int mode) {
+        if (loadMode != mode) {
+            loadMode = mode;
+            clearKeymapCaches();
+        }
+    }
+
+    /**
+     * A keymap cached under another skin option is dropped, so the following loadKeymap rebuilds
+     * it.
+     */
+    public static void prepareKeymap(byte keymapId, byte option) {
+        if (skinOption != option) {
+            skinOption = option;
+            if (getKeymapLoader(keymapId) == KeymapLoader.activeInstance) {
+                KeymapLoader.activeInstance = null;
+            }
+            unloadKeymap(keymapId);
         }
     }
 
@@ -278,7 +309,7 @@ public class KeymapLoaderWrapper {
         String themeName = getThemeName();
         byte showType = getPanelMode();
 
-        boolean isEnabled = Global.imeService.keymapState.enabled;
+        boolean isEnabled = ServiceLocator2.get(ISettings.class).isHardwareAccelerated();
 
         // Preference 218 feeds setFlagZ, separately from ImePref.nightMode, which feeds
         // setNightMode.
