@@ -825,8 +825,7 @@ public class LogoAnimManager {
                 logoColor = ThemeColors.computePressedColor();
                 if (Global.imeService.softKeyboardView != null) {
                     CandHandler handler = Global.imeService.softKeyboardView.candHandler;
-                    if (handler != null && handler.candParam != null && handler.candParam.loader != null
-                            && handler.candParam.loader.getStyleParam() != null) {
+                    if (handler != null && handler.candParam != null && handler.candParam.loader.getStyleParam() != null) {
                         StyleParam param = KeymapLoader.rootCss.getStyle(handler.candParam.loader.getStyleParam().styleId);
                         if (param != null) {
                             logoColor = param.normalColor;

@@ -535,9 +535,13 @@ public final class MoreCandidateWordView extends AbsSoftView implements FloatPop
     public final void updateCandidates() {
         if (codeHandler != null) {
             if (Global.keyboardType == 2) {
-                // The cloud count never drops below 1. Only keyboard type 2 uses the candidate
-                // view's count of cloud candidates.
-                candState.setSavedCount(Global.imeService.candidateView.getCloudCount());
+                if (CloudDataManager.getInstance().getResult() == null) {
+                    // The cloud count never drops below 1. Only keyboard type 2 with a non-empty
+                    // cloud result uses the candidate view's count.
+                    candState.setSavedCount(1);
+                } else {
+                    candState.setSavedCount(Global.imeService.candidateView.getCloudCount());
+                }
             } else {
                 candState.setSavedCount(1);
             }
