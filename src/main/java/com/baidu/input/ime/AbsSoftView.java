@@ -1058,7 +1058,7 @@ public abstract class AbsSoftView extends AbsKeymapView implements
      * buttonRects keep y measured up from the bottom of the screen, so bottom is smaller than top.
      * drawButtons flips them with screenHeight - value.
      */
-    protected final void initButtonRects() {
+    public final void initMiniMapBar() {
         if (buttonPressed != null) {
             buttonPressed[0]
                     = buttonPressed[1]

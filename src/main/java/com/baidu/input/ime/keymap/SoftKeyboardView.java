@@ -128,6 +128,7 @@ public final class SoftKeyboardView
     private KeyExt touchedKey = null;
     private boolean touchOnKey = false;
     public IHandWritingComposeDrawer handWritingComposeDrawer;
+    public final HandWritingEntrance hwEntrance = new HandWritingEntrance();
     private ArrayList<SoftKeyboardHeightChangedListner> heightListeners = new ArrayList<SoftKeyboardHeightChangedListner>();
 
     private IKeyboardInputController.OnKeymapChangeInterceptor keymapInterceptor;
