@@ -19,7 +19,7 @@ public abstract class BaseInfoProcessor<T extends CrashRecord> extends InfoProce
    }
 
    private final String buildCommonInfo(T info, ModuleContext moduleContext) {
-      // Array order: main2, count, time, app info, SDK level, build fields, total and available
+      // Array order: main, count, time, app info, SDK level, build fields, total and available
       // memory, the low-memory flag, root status, module version, usage rate, then subclass
       // extras.
       JSONArray commonInfo = new JSONArray();
