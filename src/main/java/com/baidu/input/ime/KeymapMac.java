@@ -68,8 +68,8 @@ public final class KeymapMac {
     private boolean stateSymbol;
     private boolean stateCandidate;
 
-    public void setSkinPaths(boolean custom, String[] paths) {
-        SkinPathUtil.setSkinList(custom, paths);
+    public void setSkinPaths(boolean portrait, String[] paths) {
+        SkinPathUtil.setSkinList(portrait, paths);
     }
 
     public boolean isSpecialKey() {
