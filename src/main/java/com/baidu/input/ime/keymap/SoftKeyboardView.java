@@ -128,6 +128,7 @@ public final class SoftKeyboardView
     private KeyExt touchedKey = null;
     private boolean touchOnKey = false;
     public IHandWritingComposeDrawer handWritingComposeDrawer;
+    public final HandWritingEntrance hwEntrance = new HandWritingEntrance();
     private ArrayList<SoftKeyboardHeightChangedListner> heightListeners = new ArrayList<SoftKeyboardHeightChangedListner>();
 
     private IKeyboardInputController.OnKeymapChangeInterceptor keymapInterceptor;
@@ -1761,8 +1762,8 @@ public final class SoftKeyboardView
     final void applyFullscreenMode() {
         Global.option.setFlag(2438, true);
 
-        if (inputHandler.imeService.inputEventHandler.hintDetector != null) {
-            keymapState.actionType = inputHandler.imeService.inputEventHandler.hintDetector.getActionType();
+        if (inputHandler.hintDetector != null && inputHandler.imeService.getCurrentInputEditorInfo() != null) {
+            keymapState.actionType = inputHandler.hintDetector.resolveHintType(inputHandler.imeService.getCurrentInputEditorInfo());
         }
         inputHandler.imeService.updateFullscreenMode();
 
