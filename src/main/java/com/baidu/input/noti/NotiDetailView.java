@@ -207,7 +207,7 @@ public final class NotiDetailView extends FrameLayout implements View.OnClickLis
         
         // 详情展示统计
         final StatisticsManager2 sm = StatisticsManager2.getInstance();
-        sm.addStat(50030, this.info.notiId);
+        sm.record(50030, this.info.notiId);
         
         // 加载标题
         titleView.setText(this.info.title);
@@ -472,7 +472,7 @@ public final class NotiDetailView extends FrameLayout implements View.OnClickLis
         
         // 信息点击统计
         StatisticsManager2 sm = StatisticsManager2.getInstance();
-        sm.addStat(50029, info.notiId);
+        sm.record(50029, info.notiId);
         
         Intent intent = null;
         switch( info.type ) {

@@ -1238,7 +1238,7 @@ public final class NotificationArranger {
         switch (info.type) {
             case 16: {
                 String updateKey = info instanceof NotificationInfo.SoftNotificationInfo
-                        ? ((NotificationInfo.SoftNotificationInfo) info).versionParser.versionInfo.updateToken
+                        ? ((NotificationInfo.SoftNotificationInfo) info).versionParser.imeDownloadParam.label
                         : null;
                 String oldPath = FilesManager.getInstance().getFilePath("ime.apk");
                 path = oldPath + "_noti_buffer";
@@ -1285,7 +1285,7 @@ public final class NotificationArranger {
         DownloadTask.DownloadParam param = new DownloadTask.DownloadParam(info.dlink, path, md5, info.size);
         if (info instanceof NotificationInfo.SoftNotificationInfo) {
             param.label = ((NotificationInfo.SoftNotificationInfo) info)
-                    .versionParser.versionInfo.updateToken;
+                    .versionParser.imeDownloadParam.label;
         }
         if ((17 == info.type
                 || 9 == info.type)

@@ -32,6 +32,13 @@ public class ReqManager {
 
     private static SparseArray<Pair<AbsReqTask, Integer>> otherTasks;
 
+    // 发起请求时所在的活动类型
+    private static int activityType;
+
+    public static void setActivityType(int type) {
+        activityType = type;
+    }
+
     public static int makeKey(byte type, int n) {
         // The shift is 24 and the mask is 0x00FFFFFF, because >>> binds before &. The type fills
         // the top byte and n keeps only its low 24 bits, so n values 2^24 apart give the same key.
