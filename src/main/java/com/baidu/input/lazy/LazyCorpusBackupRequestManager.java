@@ -79,7 +79,7 @@ public class LazyCorpusBackupRequestManager {
         try {
             byte[] infoBytes = LazyCorpusParse.infoToJsonString(info).getBytes();
             if (infoBytes != null && infoBytes.length >= 8) {
-                byte[] key = backupHelper.generateKey(infoBytes);
+                byte[] key = BackupHelper.encryptData(infoBytes);
                 if (key != null) {
                     JSONObject g = new JSONObject();
                     g.put("name", BackupHelper.JsonTag.getLazyCorporaPath());

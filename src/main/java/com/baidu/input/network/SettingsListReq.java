@@ -142,12 +142,12 @@ public final class SettingsListReq implements INetListener {
                            }
 
                             prefBackupHelper.collectFileInfo(fileObject, "android.conf",
-                                    BackupHelper.JsonTag.androidConf(), fileInfos);
+                                    BackupHelper.JsonTag.getAndroidConfPath(), fileInfos);
 
                             prefBackupHelper.collectFileInfo(fileObject, "pub.conf",
-                                    BackupHelper.JsonTag.pubConf(), fileInfos);
+                                    BackupHelper.JsonTag.getPubConfPath(), fileInfos);
                             prefBackupHelper.collectFileInfo(fileObject, "PUB_PHRASE.RES",
-                                    BackupHelper.JsonTag.pubPhrase(), fileInfos);
+                                    BackupHelper.JsonTag.getPubPhraseResPath(), fileInfos);
 
                             // Type 1 also stores the settings text, before any file download
                             // starts.

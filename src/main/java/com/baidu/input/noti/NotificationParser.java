@@ -672,11 +672,11 @@ final class NotificationParser {
             // sug_version is applied only when non-zero. The icon list version below is always
             // written, as 0 when missing.
             if (0 != sugVersion) {
-                Global.imeService.cloudRequester.getSugConfig().setSugVersion(sugVersion);
+                Global.imeService.cloudRequester.getSugWhiteList().requestUpdate(sugVersion);
             }
 
             sugVersion = sugJson.optInt("sug_icon_list_version", 0);
-            Global.imeService.cloudRequester.getSugConfig().setSugIconListVersion(sugVersion);
+            Global.imeService.cloudRequester.getSugWhiteList().forwardSourceFlag(sugVersion);
         }
     }
 
@@ -2010,8 +2010,10 @@ final class NotificationParser {
                             String path = obj.optString("path");
                             long expiredTime = obj.optLong("expired_time") * 1000L;
                             long delay = obj.optLong("delay") * 1000L;
-                            MsgInfo msgInfo = new MsgInfo(tabId, tabTitle, tabType, tabName, path,
-                                    tabResource.tabName, j, expiredTime, delay);
+                            MsgInfo msgInfo = fillTabInfo(new MsgInfo(), tabId, tabType, tabName, path,
+                                    j, expiredTime, delay);
+                            msgInfo.setTitle(tabTitle);
+                            msgInfo.setTabSource(tabResource.tabName);
                             TabMsgInfoManager.getInstance().addMsgInfo(msgInfo);
                         }
                     }
@@ -2055,16 +2057,35 @@ final class NotificationParser {
                     // msg_type "pic_art" builds a RecInfo. Any other value, including a missing
                     // one, builds a BannerInfo.
                     if ("pic_art".equals(type)) {
-                        baseInfo = new RecInfo(tabId, title, desc, pic, link, tabName, path,
+                        RecInfo recInfo = fillTabInfo(new RecInfo(), tabId, link, tabName, path,
                                 i, expiredTime, delay);
+                        recInfo.setTitle(title);
+                        recInfo.setDesc(desc);
+                        recInfo.setImg(pic);
+                        baseInfo = recInfo;
                     } else {
-                        baseInfo = new BannerInfo(tabId, link, tabName, path, pic, i, expiredTime, delay);
+                        BannerInfo bannerInfo = fillTabInfo(new BannerInfo(), tabId, link, tabName, path,
+                                i, expiredTime, delay);
+                        bannerInfo.setImg(pic);
+                        baseInfo = bannerInfo;
                     }
                     TabMsgInfoManager.getInstance().addGlobalInfo(baseInfo);
                 }
             }
             tabOemVersion = tabOemJson.optInt("version");
         }
+    }
+
+    private static <T extends BaseInfo> T fillTabInfo(T info, String id, String type, String tabName,
+                                                      String path, int index, long expiredTime, long delay) {
+        info.setId(id);
+        info.setType(type);
+        info.setTabName(tabName);
+        info.setPath(path);
+        info.setIndex(index);
+        info.setExpiredTime(expiredTime);
+        info.setDelay(delay);
+        return info;
     }
 
     private void applyIconOem(JSONObject job) {

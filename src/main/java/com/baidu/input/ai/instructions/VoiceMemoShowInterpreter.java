@@ -108,7 +108,7 @@ public class VoiceMemoShowInterpreter extends BaseShowInstructionInterpreter {
                     callback.onSuc(resultList);
                 } else {
                     // 没有备忘
-                    RxUtils.mainThread().execute(() -> Global.getAssistantManager().showError(instructionKey, 9));
+                    RxUtils.mainThread().execute(() -> Global.getAssistantManager().reportError(instructionKey, 9));
                 }
             });
         }

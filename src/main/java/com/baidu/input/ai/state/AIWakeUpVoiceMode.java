@@ -101,7 +101,7 @@ public class AIWakeUpVoiceMode extends AIBaseVoiceMode {
                     && (KeyMap.currentAction == null || KeyMap.outputAction == null
                     || KeyMap.currentAction.isNone() && KeyMap.outputAction.isNone())//动作发生时不再唤醒
                     && (Global.imeService == null || Global.imeService.inputEventHandler == null
-                    || Global.imeService.inputEventHandler.getCandState().isIdle())
+                    || !Global.imeService.inputEventHandler.getCandState().hasCandidates())
                     && (Global.imeService == null || Global.imeService.moreCandidateView == null || !Global.imeService.moreCandidateView.isShowing())
                     && (Global.keymapPopupView == null || !Global.keymapPopupView.isShowing())) {//任何键盘行为均不执行唤醒
                 //候选词容器内是否有智能面板之外的其他view
