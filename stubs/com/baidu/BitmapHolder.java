@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import java.io.OutputStream;
 
 public class BitmapHolder {
+
     private final Bitmap bitmap;
 
     public BitmapHolder(int width, int height, int type) {

@@ -186,12 +186,12 @@ public class SkinRenderCallback implements ImeViews, ImeController {
 
    @Override
    public View getEmojiView() {
-      return Global.imeService.moreCandidateView.getView();
+      return Global.imeService.moreCandidateView == null ? null : Global.imeService.moreCandidateView.getView();
    }
 
    @Override
    public View getExtraView() {
-      return Global.imeService.fakeSoftViewPrimary;
+      return Global.imeService.fakeSoftViewSecondary;
    }
 
    @Override
