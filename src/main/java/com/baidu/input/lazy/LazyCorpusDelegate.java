@@ -126,7 +126,7 @@ public class LazyCorpusDelegate extends AbsPopupDelegate {
     public int getPopupHeight() {
         // Uses the keyboard height if it is set, then the fallback height; if neither is positive,
         // the height is 0.
-        short modHeight = 0;
+        int modHeight = 0;
         if (Global.keyboardHeight > 0) {
             modHeight = Global.keyboardHeight;
         } else if (Global.fallbackKeyboardHeight > 0) {
@@ -221,7 +221,7 @@ public class LazyCorpusDelegate extends AbsPopupDelegate {
     private SoftKeyboardView.SoftKeyboardHeightChangedListner heightChangedListener =
             new SoftKeyboardView.SoftKeyboardHeightChangedListner() {
                 @Override
-                public void onSoftKeyboardHeightChanged() {
+                public void onHeightChanged() {
                     popupView.update();
                 }
             };

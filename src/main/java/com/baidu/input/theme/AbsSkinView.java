@@ -747,7 +747,7 @@ public abstract class AbsSkinView<T extends AbsSkinAdapter> extends RelativeLayo
 								sb.append("|").append(Global.clientInfo);
 								Stats.get(StatsReporter.class).recordString((byte) 24, (byte) 16, sb.toString());
 							}
-							if (theme.mode == 1) {
+							if (theme.templateType == 1) {
 								LabelRecorder.getInstance()
 										.record(5,
 												theme.labelSource,
@@ -871,13 +871,13 @@ public abstract class AbsSkinView<T extends AbsSkinAdapter> extends RelativeLayo
 	}
 
 	/**
-	 * Items with mode 2 are not counted, and a null list gives 0. Modes 0, 2, 1 give 2.
+	 * Ads (template type 2) are not counted, and a null list gives 0. Types 0, 2, 1 give 2.
 	 */
 	protected final int countVisible(ArrayList<ThemeInfo> themes) {
 		int visibleNum = 0;
 		if (themes != null) {
 			for (ThemeInfo item : themes) {
-				if (item.mode != 2) {
+				if (item.templateType != 2) {
 					visibleNum++;
 				}
 			}

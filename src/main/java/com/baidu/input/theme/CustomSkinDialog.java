@@ -112,7 +112,7 @@ public class CustomSkinDialog extends Dialog implements IPermissionListener
         else {
             b = (byte)PreferenceManager.mmkvPreference.getInt("KEY_rec_port_inputtype_ch", 33);
         }
-        return KeyMap.resolveKeymapType(KeyMapSwitcher.toKeymapCode(Global.imeService.inputStat.getInputMode(b)));
+        return KeyMap.resolveKeymapType(KeyMapSwitcher.toKeymapCode(Global.imeService.inputStat.toCoreInputType(b)));
     }
     
     /**

@@ -130,7 +130,7 @@ public class SkinBoutiqueAdapter extends AbsSkinAdapter {
             String thumbUrl;
             // infoType 2 is an ad entry: only the thumbnail is shown. Its exposure is recorded on
             // every bind, so scrolling back records it again.
-            if (info.infoType == 2) {
+            if (info.templateType == 2) {
                 currViewHolder.nameText.setVisibility(View.INVISIBLE);
                 currViewHolder.flag.setVisibility(View.INVISIBLE);
                 currViewHolder.container.setVisibility(View.INVISIBLE);
@@ -138,7 +138,7 @@ public class SkinBoutiqueAdapter extends AbsSkinAdapter {
                 LabelRecorder.getInstance().record(1, info.adInfo.getAdZone(),
                         info.adInfo.getPosId(), info.adInfo.getAdId(), null);
             } else {
-                if (info != null && info.infoType == 1) {
+                if (info != null && info.templateType == 1) {
                     LabelRecorder.getInstance().record(1, info.adZone, info.adPos, 0, info.token);
                 }
                 currViewHolder.nameText.setText(info.name);

@@ -559,12 +559,12 @@ public class SkinBoutiqueView extends AbsSkinView<SkinBoutiqueAdapter> implement
             ThemeInfo info = skinAdapter.getThemeInfo(id);
             // Ad items handle the click themselves. pos stays -1, so the slot handling below opens
             // no activity.
-            if (info != null && info.infoType == 2) {
+            if (info != null && info.templateType == 2) {
                 if (info.adInfo != null) {
                     info.adInfo.performClick();
                 }
                 break;
-            } else if (info != null && info.infoType == 1) {
+            } else if (info != null && info.templateType == 1) {
                 LabelRecorder.getInstance().record(2, info.adZone, info.adPos, 0, info.token);
             }
             showDetail(info);

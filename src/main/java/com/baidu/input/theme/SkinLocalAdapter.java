@@ -90,7 +90,7 @@ public class SkinLocalAdapter extends AbsSkinAdapter {
         themes = ThemeArranger.getInstance().getThemeList();
     }
 
-    public void refreshDownloadStates() {
+    public void refreshSkinStates() {
         if (themes == null || themes.size() < 1) {
             return;
         }
@@ -359,7 +359,7 @@ public class SkinLocalAdapter extends AbsSkinAdapter {
                         .setErrorRes(R.drawable.loading_bg_big)
                         .setScaleType(ImageView.ScaleType.FIT_XY);
                 if (theme != null && !TextUtils.isEmpty(theme.previewName)) {
-                    optionBuilder.setFilePath(theme.path + File.separator + theme.previewName);
+                    optionBuilder.fallbackPath(theme.path + File.separator + theme.previewName);
                 }
                 ImageOption options = optionBuilder.build();
                 ImageLoader.with(mContext).load(Scheme.FILE.toUri(theme.thumbPath))

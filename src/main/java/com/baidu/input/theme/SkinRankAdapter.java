@@ -153,7 +153,7 @@ public class SkinRankAdapter extends AbsSkinAdapter {
             if (info != null) {
                 // Rank 2 entries show only the ad image, with the name, flag and ability badge
                 // hidden.
-                if (info.rank == 2) {
+                if (info.templateType == 2) {
                     holder.nameText.setVisibility(View.INVISIBLE);
                     holder.flag.setVisibility(View.INVISIBLE);
                     holder.container.setVisibility(View.INVISIBLE);
@@ -202,7 +202,7 @@ public class SkinRankAdapter extends AbsSkinAdapter {
                     holder.nameText.setText(info.name);
                     imageUrl = info.thumbUrl;
 
-                    if (info.rank == 1) {
+                    if (info.templateType == 1) {
                         LabelRecorder.getInstance().record(1, info.likes,
                                 info.commentCount, info.downloads, info.token);
                     }

@@ -316,10 +316,10 @@ public class SkinRankView extends AbsSkinView<SkinRankAdapter> implements View.O
         ThemeInfo info = skinAdapter.getThemeInfo(id);
         // Rank-2 entries with an ad hand the click to it, and rank-2 entries without one do
         // nothing. Rank-1 entries open the detail view and also record a label.
-        if (info == null || info.rank != 2) {
+        if (info == null || info.templateType != 2) {
             showDetail(info);
             StatisticsManager2.getInstance().addIntStat(50006, id);
-            if (info != null && info.rank == 1) {
+            if (info != null && info.templateType == 1) {
                 LabelRecorder.getInstance().record(2, info.likes,
                         info.commentCount, info.downloads, info.token);
             }

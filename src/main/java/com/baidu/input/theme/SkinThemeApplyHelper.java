@@ -307,8 +307,8 @@ public class SkinThemeApplyHelper {
             final ThemeInfo ti = request.themeInfo;
 
             if (Global.option != null && ti != null) {
-                // Skin types 3 and 4 are counted and logged apart from all other types.
-                if (ti.skinType != 3 && ti.skinType != 4) {
+                // Theme types 3 and 4 are counted and logged apart from all other types.
+                if (ti.themeType != 3 && ti.themeType != 4) {
                     Global.option.addCount((short) 392);
                     ActionLogger.getInstance().logAction(138);
                 } else {

@@ -84,13 +84,11 @@ public class ThemeInfo {
     public int applyState;
     public int promoteType;
     public int templateType;
-    public int infoType;
     public int downloadType;
     public int fileType;
     public int sourceType;
     public int skinFlag;
     public int state;
-    public int mode;
     public int type;
     public int labelId;
     public int labelName;

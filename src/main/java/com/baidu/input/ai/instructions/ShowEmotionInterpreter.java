@@ -85,7 +85,7 @@ public class ShowEmotionInterpreter extends BaseShowInstructionInterpreter {
 
             //查询表情
             AIEmotionManager.queryLocal(keyword)
-                    .execute(list -> {
+                    .subscribe(list -> {
                         JsonArray itemList = instructionBean.getCards();
 
                         // Local query results come first in data. The instruction's cards are

@@ -1024,7 +1024,7 @@ public class AIVoiceInputView extends RelativeLayout implements AiGestureCallbac
     @Override
     public void onDoubleTap(MotionEvent e) {
         if (Global.imeService.inputEventHandler != null) {
-            Global.imeService.inputEventHandler.prepareForSwitch();
+            Global.imeService.inputEventHandler.resetState();
             Global.imeService.inputEventHandler.handleKey(38);
         }
     }

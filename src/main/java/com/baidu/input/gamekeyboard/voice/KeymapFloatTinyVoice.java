@@ -183,7 +183,7 @@ public class KeymapFloatTinyVoice extends AbsKeyMapVoice {
     }
 
     @Override
-    public void setKeysEnabled(boolean enable) {
+    public void onActiveChanged(boolean enable) {
         if (keys == null) {
             return;
         }

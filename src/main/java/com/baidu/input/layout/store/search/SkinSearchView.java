@@ -195,14 +195,14 @@ public class SkinSearchView extends AbsSkinView<SkinRankAdapter> implements View
             ThemeInfo info = skinAdapter.getThemeInfo(id);
             // Items of type 2 run their own action instead of opening the detail view. Type 1
             // items also record label data.
-            if ((info != null) && (info.mode == 2)) {
-                if (info.clickAction != null) {
-                    info.clickAction.perform();
+            if ((info != null) && (info.templateType == 2)) {
+                if (info.adInfo != null) {
+                    info.adInfo.performClick();
                 }
             } else {
                 showDetail(info);
                 StatisticsManager2.getInstance().recordEvent(50006, id);
-                if ((info != null) && (info.mode == 1)) {
+                if ((info != null) && (info.templateType == 1)) {
                     LabelRecorder.getInstance().record(2, info.labelSource, info.labelName, info.labelId, info.token);
                 }
             }
