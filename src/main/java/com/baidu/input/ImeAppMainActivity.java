@@ -342,7 +342,7 @@ public class ImeAppMainActivity extends ImeHomeFinishActivity implements View.On
 
                     TabActionViewManager viewManager = actionBar.getViewManger();
                     if (position > -1) {
-                        viewManager.getViewHolder(position).setSelectedIndex(tabIndex);
+                        viewManager.getViewHolder(position).setCurrentIndex(tabIndex);
                     }
                 }
                 final ITabActionView view = actionBar.getTabActionView(position);

@@ -19,7 +19,7 @@ import com.baidu.input.pub.Global;
  */
 public class DownloadNotiConfig extends BaseNotiConfig {
     public interface DownloadNotificationListener {
-        void onDismissRequested(int notiId, Context context, DialogInterface.OnDismissListener dismissListener);
+        void handleAction(int action, Context context, DialogInterface.OnDismissListener dismissListener);
     }
 
     private String appName;

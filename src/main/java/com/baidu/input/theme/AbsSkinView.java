@@ -67,7 +67,7 @@ public abstract class AbsSkinView<T extends AbsSkinAdapter> extends RelativeLayo
 		INetListener, SkinDetailPopupView.ISkinDetailController {
 
 	public int skinType;
-	public boolean loadingFlag = false;
+	public boolean preventFinishOnHome = false;
 	public Context mContext;
 	public String contentUrl;
 	public LoadingView netErrorView;
@@ -860,7 +860,7 @@ public abstract class AbsSkinView<T extends AbsSkinAdapter> extends RelativeLayo
 		skinLabel = null;
 		skinAuthor = null;
 		skinInstalling = false;
-		loadingFlag = false;
+		preventFinishOnHome = false;
 		contentUrl = null;
 		netErrorView = null;
 	}

@@ -87,7 +87,7 @@ public class LazyWakeupManager implements SensorEventListener {
      * Gesture state and the listener are cleared even when the manager was never started.
      */
     public void stop() {
-        restart();
+        reset();
         listener = null;
         if (enabled && started) {
             sensorManager.unregisterListener(this);
@@ -95,7 +95,7 @@ public class LazyWakeupManager implements SensorEventListener {
         }
     }
 
-    public void restart() {
+    public void reset() {
         gyroAngleSum = 0;
         triggered = false;
         lastGyroTimestamp = 0;

@@ -324,6 +324,14 @@ public class APIWrapper {
         return NetworkUtil.wrap(defaultService().postToUrl(url, body));
     }
 
+    /**
+     * Asks the server whether the account's session is still valid; the uid goes as the ukey part.
+     */
+    public static IReactiveCall<ResponseBody> checkAccountStatus(String uid) {
+        RequestBody ukey = RequestBody.create(MediaType.parse("application/octet-stream"), uid);
+        return NetworkUtil.wrap(defaultService().checkBdussValid(ukey));
+    }
+
     public static IReactiveCall<ResponseBody> fetchByKey(String param) {
         return NetworkUtil.wrap(defaultService().fetchDynamicEndpoint(param));
     }
