@@ -327,7 +327,7 @@ public class ImeCustomSkinActivity extends ImeHomeFinishActivity
         switch (customSkinType) {
             case 0:
                 themeInfo = new ThemeInfo((byte) 2);
-                themeInfo.themeType = ThemeInfo.ThemeType.THEME_CUSTOM;
+                themeInfo.themeType = (byte) ThemeInfo.ThemeType.THEME_CUSTOM.ordinal();
                 break;
             case 1:
                 String skinPath =

@@ -61,7 +61,7 @@ public class ImeIntentService extends IntentService {
                 } else {
                     final int notiAction = intent.getIntExtra(
                             "noti_action", 0);
-                    adStyleNotiConfig.getListener().go(notiAction);
+                    adStyleNotiConfig.getListener().onAction(notiAction);
                     manager.cancel(id);
                     // Only ad notifications collapse the status bar after their action.
                     collapseStatusBar();
@@ -86,7 +86,7 @@ public class ImeIntentService extends IntentService {
                 } else {
                     final int notiAction = intent.getIntExtra(
                             "noti_action", 0);
-                    simpleNotiConfig.getListener().go(notiAction);
+                    simpleNotiConfig.getListener().onAction(notiAction);
                     manager.cancel(id);
                 }
             }
@@ -106,7 +106,7 @@ public class ImeIntentService extends IntentService {
                 } else {
                     final int notiAction = intent.getIntExtra(
                             "noti_action", 0);
-                    asLiteNotiConfig.getListener().go(notiAction);
+                    asLiteNotiConfig.getListener().onAction(notiAction);
                     manager.cancel(id);
                 }
             }

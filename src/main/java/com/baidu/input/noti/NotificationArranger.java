@@ -1591,6 +1591,21 @@ public final class NotificationArranger {
         }
     };
 
+    /**
+     * Applies a saved reply of the notification request as if it had just been downloaded, and
+     * reports it to the download listener the same way; null reports a failed download.
+     */
+    public void loadFromFile(byte[] response) {
+        if (response == null) {
+            mDownloadCallback.toUI(102, null);
+            return;
+        }
+        load();
+        int size = parseAndApply(new String(response));
+        notifyPending(getMaxByLevel(), Global.getApplication());
+        mDownloadCallback.toUI(102, new String[]{"success", Integer.toString(size)});
+    }
+
     @Deprecated
     public void discardLegacy(byte[] engv) {
     }

@@ -93,7 +93,6 @@ public class ThemeInfo {
     public int labelId;
     public int labelName;
     public int labelSource;
-    public int rank;
     public int likes;
     public int commentCount;
     public int adId;
