@@ -1100,9 +1100,9 @@ public class AIVoiceInputView extends RelativeLayout implements AiGestureCallbac
 
     private void cancelAiPlayback() {
         if (Global.imeService.inputEventHandler != null) {
-            // Only interrupts AI playback that is actually playing.
-            if (Global.imeService.inputEventHandler.getAiPlayer().isPlaying()) {
-                Global.imeService.inputEventHandler.stopAiPlayback();
+            // Only interrupts keymap playback that is actually running; clearing the state flags ends it.
+            if (Global.imeService.keymapState.isPlaying()) {
+                Global.imeService.keymapState.setStateFlag((byte) 10, false);
                 Global.imeService.inputEventHandler.handleKey(40);
             }
         }
