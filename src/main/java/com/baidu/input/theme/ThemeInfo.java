@@ -84,18 +84,15 @@ public class ThemeInfo {
     public int applyState;
     public int promoteType;
     public int templateType;
-    public int infoType;
     public int downloadType;
     public int fileType;
     public int sourceType;
     public int skinFlag;
     public int state;
-    public int mode;
     public int type;
     public int labelId;
     public int labelName;
     public int labelSource;
-    public int rank;
     public int likes;
     public int commentCount;
     public int adId;

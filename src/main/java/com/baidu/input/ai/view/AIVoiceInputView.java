@@ -1100,7 +1100,7 @@ public class AIVoiceInputView extends RelativeLayout implements AiGestureCallbac
 
     private void cancelAiPlayback() {
         if (Global.imeService.inputEventHandler != null) {
-            // Only acts while the keymap state is playing; its flags are cleared before the clear key.
+            // Only interrupts keymap playback that is actually running; clearing the state flags ends it.
             if (Global.imeService.keymapState.isPlaying()) {
                 Global.imeService.keymapState.setStateFlag((byte) 10, false);
                 Global.imeService.inputEventHandler.handleKey(40);
