@@ -11,13 +11,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
 import com.baidu.browser.sailor.webkit.BdWebChromeClient;
 import com.baidu.browser.sailor.webkit.BdWebView;
 import com.baidu.webkit.sdk.JsPromptResult;
 import com.baidu.webkit.sdk.SslErrorHandler;
+import com.baidu.webkit.sdk.WebViewClient;
 
 // A frame holding one android.webkit view; the clients set here receive its callbacks.
 public class BdSailorWebView extends FrameLayout {

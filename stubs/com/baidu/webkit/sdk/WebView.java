@@ -34,6 +34,12 @@ public class WebView extends android.webkit.WebView {
         videoPlayerFactory = factory;
     }
 
+    @Override
+    public WebViewClient getWebViewClient() {
+        android.webkit.WebViewClient client = super.getWebViewClient();
+        return client instanceof WebViewClient ? (WebViewClient) client : null;
+    }
+
     public void setWebViewState(WebViewState state) {
         if (state == WebViewState.PAUSED) {
             onPause();
