@@ -27,7 +27,7 @@ import android.widget.Toast;
 
 import com.baidu.DeviceInfo;
 import com.baidu.FileBrowser;
-import com.baidu.FlowIntentFactory;
+import com.readystatesoftware.chuck.Chuck;
 import com.baidu.ImeConfigUploadTask;
 import com.baidu.InfoListPanel;
 import com.baidu.LogcatSuStats;
@@ -452,7 +452,7 @@ public class ImeDeveloperActivity extends Activity implements AdapterView.OnItem
     }
 
     private void openIceChuckFlow(int position) {
-        startActivity(FlowIntentFactory.createIntent(this));
+        startActivity(Chuck.getLaunchIntent(this));
     }
 
     private void runHotPatch(int position){
