@@ -12,4 +12,6 @@ public interface IWebkitLoaderListener {
     void onLoadZeusSDKFailed();
 
     void onInstallZeusSDKSuccess(byte type);
+
+    void onInstallZeusSDKFailed(byte type, String reason);
 }
