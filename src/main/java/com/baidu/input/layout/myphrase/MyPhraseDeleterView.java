@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Multi-choice list of either phrase groups or phrases, chosen by activity.isGroupMode; after
+ * Multi-choice list of either phrase groups or phrases, chosen by activity.inGroupMode; after
  * confirmation, the checked rows are deleted in the input core.
  */
 public final class MyPhraseDeleterView extends ListView implements
@@ -49,14 +49,14 @@ public final class MyPhraseDeleterView extends ListView implements
 		synchronized(Global.imeCore){
 		for (int i = length-1; i >= 0; i--) {
 			int index = checkedPositions.keyAt(i);
-			if (activity.isGroupMode) {
+			if (activity.inGroupMode) {
 				Global.imeCore.editPhraseGroup(activity.groupInfos.get(index),(byte)2);
 			} else {
 				Global.imeCore.editPhrase(activity.phraseInfos.get(index),(byte)2);
 			}
 		}}
 		// The stored infos are stale after deleting, so the list is rebuilt from the core.
-		if (activity.isGroupMode) {
+		if (activity.inGroupMode) {
 			activity.initGroupList();
 		} else {
 			activity.initPhraseList(groupId);
@@ -74,7 +74,7 @@ public final class MyPhraseDeleterView extends ListView implements
 		final List<String> nameList = new ArrayList<String>();
 		int size;
 
-		if (activity.isGroupMode) {
+		if (activity.inGroupMode) {
 			size = activity.groupInfos.size();
 		} else {
 			size = activity.phraseInfos.size();
@@ -82,7 +82,7 @@ public final class MyPhraseDeleterView extends ListView implements
 
 		for (int i = 0; i < size; i++) {
 			StringBuilder buffer = new StringBuilder();
-			if (activity.isGroupMode) {
+			if (activity.inGroupMode) {
 				PhraseGPInfo gpInfo = activity.groupInfos.get(i);
 				buffer.append(gpInfo.word);
 			} else {
@@ -155,10 +155,10 @@ public final class MyPhraseDeleterView extends ListView implements
 		// a listener-less button is shown, so nothing is deleted.
 		if (checkedPositions != null && checkedPositions.size() > 0) {
 			String str;
-			if (activity.isGroupMode) {
-				str = ImeMyPhraseActivity.texts[28];
+			if (activity.inGroupMode) {
+				str = ImeMyPhraseActivity.strings[28];
 			} else {
-				str = ImeMyPhraseActivity.texts[27];
+				str = ImeMyPhraseActivity.strings[27];
 			}
 			// Only the first '#' is replaced by the count, e.g. "A#B" with 3 checked gives "A3B".
 			// Without a '#', the text is shown unchanged.
@@ -175,7 +175,7 @@ public final class MyPhraseDeleterView extends ListView implements
 			builder.setPositiveButton(R.string.bt_confirm, this);
 			builder.setNegativeButton(R.string.bt_cancel, null);
 		} else {
-			builder.setMessage(ImeMyPhraseActivity.texts[26]);
+			builder.setMessage(ImeMyPhraseActivity.strings[26]);
 			builder.setNeutralButton(R.string.bt_confirm, null);
 		}
 		// Kept so that clean() can dismiss it.

@@ -70,7 +70,7 @@ public final class MyPhraseEditView extends ListView implements
 		if (position < activity.phraseInfos.size()) {
 			selectedIndex = position;
 			isDeleteMode = true;
-			String message = ImeMyPhraseActivity.texts[15];
+			String message = ImeMyPhraseActivity.strings[15];
 			PhraseInfo phrase = activity.phraseInfos.get(position);
 			String code = phrase.code;
 			String word = phrase.word;
@@ -171,7 +171,7 @@ public final class MyPhraseEditView extends ListView implements
 
 		if (errorStringIndex >= 0) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-			builder.setMessage(ImeMyPhraseActivity.texts[errorStringIndex]);
+			builder.setMessage(ImeMyPhraseActivity.strings[errorStringIndex]);
 			builder.setNeutralButton(R.string.bt_confirm, null);
 			this.dialog = builder.create();
 			this.dialog.show();
@@ -269,15 +269,15 @@ public final class MyPhraseEditView extends ListView implements
 
 		TextView codeText = new TextView(activity);
 		codeText.setTextSize(Global.fontSize - 1);
-		codeText.setText(ImeMyPhraseActivity.texts[12]);
+		codeText.setText(ImeMyPhraseActivity.strings[12]);
 
 		TextView wordText = new TextView(activity);
 		wordText.setTextSize(Global.fontSize - 1);
-		wordText.setText(ImeMyPhraseActivity.texts[13]);
+		wordText.setText(ImeMyPhraseActivity.strings[13]);
 
 		TextView posText = new TextView(activity);
 		posText.setTextSize(Global.fontSize - 1);
-		posText.setText(ImeMyPhraseActivity.texts[30]);
+		posText.setText(ImeMyPhraseActivity.strings[30]);
 
 		codeEdit = new EditText(activity);
 		codeEdit.setInputType(InputType.TYPE_CLASS_TEXT
@@ -321,7 +321,7 @@ public final class MyPhraseEditView extends ListView implements
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		// Title 10 is used when adding and 8 when editing.
 		int titleId = isAddMode ? 10 : 8;
-		builder.setTitle(ImeMyPhraseActivity.texts[titleId]);
+		builder.setTitle(ImeMyPhraseActivity.strings[titleId]);
 		builder.setView(scrollPanel);
 		builder.setPositiveButton(R.string.bt_confirm, this);
 		builder.setNegativeButton(R.string.bt_cancel, null);

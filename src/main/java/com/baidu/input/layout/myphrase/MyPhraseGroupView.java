@@ -58,8 +58,8 @@ public final class MyPhraseGroupView extends ScrollView implements
 		selectedIndex = position;
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		String[] items = new String[2];
-		items[0] = ImeMyPhraseActivity.texts[2];
-		items[1] = ImeMyPhraseActivity.texts[1];
+		items[0] = ImeMyPhraseActivity.strings[2];
+		items[1] = ImeMyPhraseActivity.strings[1];
 		builder.setItems(items, this);
 		dialog = builder.create();
 		dialog.show();
@@ -80,7 +80,7 @@ public final class MyPhraseGroupView extends ScrollView implements
 			// Makes the following positive answer delete. showGroupEditDialog clears this flag.
 			isDeleteMode = true;
 			builderInner = new AlertDialog.Builder(activity);
-			builderInner.setMessage(ImeMyPhraseActivity.texts[14]);
+			builderInner.setMessage(ImeMyPhraseActivity.strings[14]);
 			builderInner.setPositiveButton(R.string.bt_yes, this);
 			builderInner.setNegativeButton(R.string.bt_no, null);
 			break;
@@ -142,7 +142,7 @@ public final class MyPhraseGroupView extends ScrollView implements
 				if (errorStringIndex >= 0) {
 					builderInner = new AlertDialog.Builder(activity);
 					builderInner
-							.setMessage(ImeMyPhraseActivity.texts[errorStringIndex]);
+							.setMessage(ImeMyPhraseActivity.strings[errorStringIndex]);
 					builderInner.setNeutralButton(R.string.bt_confirm, null);
 				}
 			}
@@ -186,7 +186,7 @@ public final class MyPhraseGroupView extends ScrollView implements
 					group.index = i;
 					// The phrase count is appended to text 20, e.g. 5 phrases gives text 20
 					// followed by "5".
-					group.summary = ImeMyPhraseActivity.texts[20]
+					group.summary = ImeMyPhraseActivity.strings[20]
 							+ group.phrase_cnt;
 					activity.groupInfos.add(group);
 
@@ -215,7 +215,7 @@ public final class MyPhraseGroupView extends ScrollView implements
 
 		TextView nameText = new TextView(activity);
 		nameText.setTextSize(Global.fontSize);
-		nameText.setText(ImeMyPhraseActivity.texts[11]);
+		nameText.setText(ImeMyPhraseActivity.strings[11]);
 
 		nameEdit = new EditText(activity);
 		nameEdit.setTextSize(Global.fontSize);
@@ -236,7 +236,7 @@ public final class MyPhraseGroupView extends ScrollView implements
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		// Title 9 is used when adding and 7 when editing.
 		int titleId = isAddMode ? 9 : 7;
-		builder.setTitle(ImeMyPhraseActivity.texts[titleId]);
+		builder.setTitle(ImeMyPhraseActivity.strings[titleId]);
 		builder.setView(layout);
 		builder.setPositiveButton(R.string.bt_confirm, this);
 		builder.setNegativeButton(R.string.bt_cancel, null);
