@@ -7,4 +7,6 @@ public interface ISailorDownloadListener {
                          long contentLength);
 
     void onPlayVideo(String url);
+
+    void onDownloadFlash(String url);
 }

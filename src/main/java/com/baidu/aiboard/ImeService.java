@@ -733,7 +733,7 @@ public final class ImeService extends ObservableImeService implements
                     if (voiceHandler != null) {
                         voiceHandler.onPresenterPause();
                         TraceHelper.onRestart();
-                        LazyWakeupManager.getInstance().restart();
+                        LazyWakeupManager.getInstance().reset();
                     }
                 }
             }

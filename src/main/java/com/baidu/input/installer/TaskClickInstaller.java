@@ -92,7 +92,7 @@ public class TaskClickInstaller extends AbsInstaller {
                     ImeNotiManager.getInstance().cancel(id);
                 } else {
                     int action = intent.getIntExtra("noti_action", 0);
-                    config.getListener().onDismissRequested(action, context, this);
+                    config.getListener().handleAction(action, context, this);
                     // Config state 3 leaves dialogShowing false, so the installer finishes.
                     if (config.getState() != 3) {
                         dialogShowing = true;

@@ -167,7 +167,7 @@ public class SearchShareHandler extends BaseShareHandler {
                             // The local name is the first six characters of the cache key plus
                             // ".mp4", so repeated shares of one video reuse the same copy instead
                             // of copying it again.
-                            String fileName = DiskCacheManager.DefaultCacheKeyGenerator.md5(path).substring(0, 6) + ".mp4";
+                            String fileName = DiskCacheManager.DefaultCacheKeyGenerator.generateKey(path).substring(0, 6) + ".mp4";
                             String sharePath = externalPath + fileName;
                             if (new File(sharePath).exists()) {
                                 shareInfo.setVideoPath(sharePath);
@@ -449,7 +449,7 @@ public class SearchShareHandler extends BaseShareHandler {
                     String externalPath = FilesManager.getInstance().getDirPath("/images/");
                     // The name is the cache key of the source path, so one source always maps to
                     // the same file in the public images folder.
-                    String fileName = DiskCacheManager.DefaultCacheKeyGenerator.md5(shareUrl) + SkinPathUtil.exts[4];
+                    String fileName = DiskCacheManager.DefaultCacheKeyGenerator.generateKey(shareUrl) + SkinPathUtil.exts[4];
                     String downloadedPath = externalPath + fileName;
                     // An existing copy counts as success and returns at once, before localUrl is
                     // looked at.
@@ -473,7 +473,7 @@ public class SearchShareHandler extends BaseShareHandler {
                 }
                 try {
                     String externalPath = FilesManager.getInstance().getSdcardPath("/images/");
-                    String fileName = DiskCacheManager.DefaultCacheKeyGenerator.md5(localUrl) + "." + SkinPathUtil.exts[22];
+                    String fileName = DiskCacheManager.DefaultCacheKeyGenerator.generateKey(localUrl) + "." + SkinPathUtil.exts[22];
                     String downloadedPath = externalPath + fileName;
                     if (new File(downloadedPath).exists()) {
                         return true;
@@ -555,7 +555,7 @@ public class SearchShareHandler extends BaseShareHandler {
                     } else {
                         try {
                             String externalPath = FilesManager.getInstance().getSdcardPath("/videos/");
-                            String fileName = DiskCacheManager.DefaultCacheKeyGenerator.md5(path).substring(0, 6) + ".mp4";
+                            String fileName = DiskCacheManager.DefaultCacheKeyGenerator.generateKey(path).substring(0, 6) + ".mp4";
                             String downloadedPath = externalPath + fileName;
                             // An existing copy is kept, but it is still inserted into the
                             // MediaStore below on every save.

@@ -236,7 +236,7 @@ public class CommonShareView extends LinearLayout {
                     String baseDirPath = FilesManager.getInstance().getDirPath("/images/");
                     // The destination name comes from the source path's cache key. The same source
                     // always maps to the same file, and an existing copy counts as already saved.
-                    String name = DiskCacheManager.DefaultCacheKeyGenerator.md5(image) +
+                    String name = DiskCacheManager.DefaultCacheKeyGenerator.generateKey(image) +
                             SkinPathUtil.exts[4];
                     final String destPath =  baseDirPath + name;
                     File file = new File(destPath);
@@ -263,7 +263,7 @@ public class CommonShareView extends LinearLayout {
 
                 try {
                     String baseDirPath = FilesManager.getInstance().getDirPath("/images/");
-                    String name = DiskCacheManager.DefaultCacheKeyGenerator.md5(videoPath) +
+                    String name = DiskCacheManager.DefaultCacheKeyGenerator.generateKey(videoPath) +
                             "." + SkinPathUtil.exts[22];
                     final String destPath =  baseDirPath + name;
                     File file = new File(destPath);

@@ -186,6 +186,7 @@ public class EmojiInfoFactory {
         public String summary;
         public String detail;
         public int version;
+        public String category;
 
         /**
          * Unpacking is skipped when the state is already 3, and it runs again for state 4. If the
@@ -378,6 +379,11 @@ public class EmojiInfoFactory {
         public int type;
         public Object target;
         public boolean detailLoaded;
+        /** The label statistics of a recommended item: recorded only when statType is 1. */
+        public int statType;
+        public int statId;
+        public int statName;
+        public int statSource;
 
         protected boolean mIsInstalling;
 
