@@ -292,6 +292,8 @@ public final class ImeService extends ObservableImeService implements
     private IAIVoiceMode currentVoiceMode;
     private AcsFullScreenSearch fullScreenSearch;
     private SmartPredictor smartPredictor;
+    public final ImeGuideManager guideManager = new ImeGuideManager();
+    public final ImePanelController panelController = new ImePanelController();
     private Locale pendingLocale;
     public SceneHandler sceneHandler;
     private boolean passwordEditor;
@@ -1025,6 +1027,13 @@ public final class ImeService extends ObservableImeService implements
         // positions may be wrong after a font change, correct them at input start
         Global.imeService.candidateView.correctPosition();
         Global.imeService.softKeyboardView.correctPosition();
+    }
+
+    /**
+     * The soft container's notice that its window was drawn after a show. The container keeps the
+     * time of the notice, which onStartInput logs; the service has nothing more to do here.
+     */
+    public void notifyWindowShow() {
     }
 
     /**

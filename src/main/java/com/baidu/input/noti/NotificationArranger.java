@@ -1238,7 +1238,7 @@ public final class NotificationArranger {
         switch (info.type) {
             case 16: {
                 String updateKey = info instanceof NotificationInfo.SoftNotificationInfo
-                        ? ((NotificationInfo.SoftNotificationInfo) info).versionParser.versionInfo.updateToken
+                        ? ((NotificationInfo.SoftNotificationInfo) info).versionParser.imeDownloadParam.label
                         : null;
                 String oldPath = FilesManager.getInstance().getFilePath("ime.apk");
                 path = oldPath + "_noti_buffer";
@@ -1285,7 +1285,7 @@ public final class NotificationArranger {
         DownloadTask.DownloadParam param = new DownloadTask.DownloadParam(info.dlink, path, md5, info.size);
         if (info instanceof NotificationInfo.SoftNotificationInfo) {
             param.label = ((NotificationInfo.SoftNotificationInfo) info)
-                    .versionParser.versionInfo.updateToken;
+                    .versionParser.imeDownloadParam.label;
         }
         if ((17 == info.type
                 || 9 == info.type)
@@ -1590,6 +1590,21 @@ public final class NotificationArranger {
             }
         }
     };
+
+    /**
+     * Applies a saved reply of the notification request as if it had just been downloaded, and
+     * reports it to the download listener the same way; null reports a failed download.
+     */
+    public void loadFromFile(byte[] response) {
+        if (response == null) {
+            mDownloadCallback.toUI(102, null);
+            return;
+        }
+        load();
+        int size = parseAndApply(new String(response));
+        notifyPending(getMaxByLevel(), Global.getApplication());
+        mDownloadCallback.toUI(102, new String[]{"success", Integer.toString(size)});
+    }
 
     @Deprecated
     public void discardLegacy(byte[] engv) {
