@@ -874,7 +874,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
             if (RomUtil.isAccessibilityOn()) {
                 AccessibilityHelper helper = getHelper();
                 if (helper != null && !candState.isCandEmpty()) {
-                    ((AccessibilityHelper.ICandWordSpeaker) helper).speakCandWord((byte) candState.getCount(),
+                    ((AccessibilityHelper.ICandWordSpeaker) helper).speak(candState.getCount(),
                             candState.getCandString(0));
                 }
             }
