@@ -21,6 +21,7 @@ public class HandWriteView extends SurfaceView {
     private float strokeAlpha = 1f;
     private int pointSkipRate;
     private Bitmap brush;
+    private android.graphics.Rect activeRect;
 
     private final Runnable finishWrite = new Runnable() {
         @Override
@@ -54,6 +55,11 @@ public class HandWriteView extends SurfaceView {
         wordFinishDelay = delayMillis;
     }
 
+    /** Only strokes that start inside this rect are taken as writing. */
+    public void setActiveRect(int left, int top, int right, int bottom) {
+        activeRect = new android.graphics.Rect(left, top, right, bottom);
+    }
+
     public void skipPointRate(int rate) {
         pointSkipRate = rate;
     }
@@ -62,6 +68,10 @@ public class HandWriteView extends SurfaceView {
     public boolean onTouchEvent(MotionEvent event) {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
+                if (activeRect != null && !writing
+                        && !activeRect.contains((int) event.getX(), (int) event.getY())) {
+                    return false;
+                }
                 removeCallbacks(finishWrite);
                 if (!writing) {
                     writing = true;
