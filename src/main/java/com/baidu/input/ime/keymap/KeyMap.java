@@ -198,14 +198,12 @@ public class KeyMap extends KeymapRender implements IKeyMap {
 
     private void resetCandSubList() {
         boolean middleTiem = cand != null
-                && ((cand.panelParam == null) ? false : true)
-                && ((cand.panelParam.getSubView() == null) ? false
-                        : true);
+                && ((subList == null) ? false : true);
 
         if (!middleTiem)
             return;
 
-        cand.panelParam.getSubView().refresh();
+        subList.setNeedsRedraw(true);
     }
 
     public void init() {

@@ -108,6 +108,8 @@ public final class KeymapLoader extends AbsIniLoader implements IIniParamProvide
 	
 	/** 主屏背景 */
 	public static byte themeType;
+	/** How the skin draws the candidate bar: 0 its own params, 1 the skin bitmaps, 2 a custom painter. */
+	public byte candStyle;
 	
 	private static Bitmap topBitmap;
 	
@@ -566,6 +568,8 @@ public final class KeymapLoader extends AbsIniLoader implements IIniParamProvide
 		case 4672591:
 			if (id == 151) {
 				version = parseIntValue(val);
+			} else if (id == 152) {
+				candStyle = (byte) parseIntValue(val);
 			}
 			break;
 		case 4737358:

@@ -55,6 +55,15 @@ public abstract class CandRender extends AbsKeyboardRenderLifecycle
   protected Rect contentRect = new Rect();
   public boolean useCustomPainter;
   public boolean useBitmapTheme;
+
+  /**
+   * The skin's candidate style (KeymapLoader.candStyle): 1 draws the bar from the skin bitmaps, 2
+   * through the custom painter, anything else from the candidate params.
+   */
+  public void setCandStyle(byte style) {
+    useBitmapTheme = style == 1;
+    useCustomPainter = style == 2;
+  }
   protected int spaceIconIndex;
   protected int enterIconIndex;
   protected int deleteIconIndex;
