@@ -358,7 +358,7 @@ public final class PatchUpdateSoftInstaller extends AbsInstaller {
             }
         });
         not_remind.setVisibility(View.GONE);
-        forbidden.setVisibility(Global.netType != 3 ? View.VISIBLE : View.GONE);
+        forbidden.setVisibility(Global.networkType != 3 ? View.VISIBLE : View.GONE);
 
         // 强制升级过期时隐藏该选项
         if (ForceUpdateManager.isExpired(context)) {

@@ -44,7 +44,7 @@ public class SwitchguideInstaller extends AbsInstaller {
         summaryText += soguide.getString("dversion", "") + "更新功能:\n" + formatSummary(soguide.getString("dsummary", ""));
         dialogView = createDialog();
         // wifi_only is hidden only when netType is 3.
-        dialogView.findViewById(R.id.wifi_only).setVisibility(Global.netType == 3 ? View.GONE : View.VISIBLE);
+        dialogView.findViewById(R.id.wifi_only).setVisibility(Global.networkType == 3 ? View.GONE : View.VISIBLE);
         dialogView.findViewById(R.id.use_patch).setVisibility(View.GONE);
         // Tag 3 is what onClick requires before downloading; any other tag makes the positive
         // button do nothing.

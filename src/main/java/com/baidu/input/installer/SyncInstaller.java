@@ -36,7 +36,7 @@ public class SyncInstaller extends AbsInstaller {
         NetworkStateUtils.updateNetworkStateQuick(context);
 
         // Any positive netType starts the version check; 0 or less shows texts[57] at once.
-        if (Global.netType > 0) {
+        if (Global.networkType > 0) {
             startVersionCheck();
         } else {
             state = 1;

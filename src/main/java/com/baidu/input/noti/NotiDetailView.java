@@ -802,7 +802,7 @@ public final class NotiDetailView extends FrameLayout implements View.OnClickLis
         // 需要每次都更新
         NetworkStateUtils.updateNetworkStateQuick(getContext());
         
-        if( Global.networkState <= 0 ) {
+        if( Global.networkType <= 0 ) {
             ToastUtil.showTextRes(getContext(), R.string.str_network_unavailable, Toast.LENGTH_SHORT);
             return false;
         }

@@ -904,7 +904,7 @@ public final class NotificationArranger {
             return;
         }
         NetworkStateUtils.refreshNetworkType(mContext);
-        if (Global.netType != 3) {
+        if (Global.networkType != 3) {
             return;
         }
         APIWrapper.fetchByKey(parser.slide).compose(RxUtils.ioToMain())
@@ -967,7 +967,7 @@ public final class NotificationArranger {
      * How many notifications to show in notification center according to network type.
      */
     public static int getMaxByLevel() {
-        switch (Global.netType) {
+        switch (Global.networkType) {
             case 0:
                 return 6;
             case 1:

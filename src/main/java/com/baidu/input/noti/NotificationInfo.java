@@ -517,9 +517,9 @@ public class NotificationInfo implements MultiDownloadTaskWrapper.MultiDownloadL
 			this.forceUpdate = json.optInt("force_update", 0);
 			this.specifiedVersion = json.optInt("specified_version", 0);
 			this.lessThanVersion = json.optInt("less_than_version", 0);
-			// Uses the wifi key when Global.netType is 3 at parse time, and the gprs key
+			// Uses the wifi key when Global.networkType is 3 at parse time, and the gprs key
 			// otherwise.
-			if (3 == Global.netType) {
+			if (3 == Global.networkType) {
 				this.expirationDays = json.optInt("expiration_days_wifi", 0);
 			} else {
 				this.expirationDays = json.optInt("expiration_days_gprs", 0);

@@ -91,13 +91,13 @@ public final class AccountLoginPref extends AbsCustPref {
     @Override
     protected final void handleClick() {
         if (clickState == expectedState) {
-            // Network state is refreshed before Global.networkState is read below.
+            // Network state is refreshed before Global.networkType is read below.
             NetworkStateUtils.refreshNetworkState(Global.getAppContext());
             NetworkStateUtils.updateNetworkStateQuick(Global.getAppContext());
             if (!AccountManagerFactory.getManager().isLogin()) {
                 // When networkState is 0, the network error toast is shown instead of opening
                 // login.
-                if (Global.networkState == 0) {
+                if (Global.networkType == 0) {
                     ToastUtil.showTextRes(Global.getAppContext(), R.string.network_err, 0);
                     return;
                 }

@@ -29,7 +29,7 @@ public final class AppRecommendPref extends Preference {
     @Override
     public final void onClick() {
         NetworkStateUtils.updateNetworkStateQuick(getContext());
-        if (Global.networkState <= 0) {
+        if (Global.networkType <= 0) {
             ToastUtil.showTextRes(getContext(), R.string.network_err, 0);
             return;
         }

@@ -967,7 +967,7 @@ public final class PreferenceHandler implements
 					type = 22;
 				} else {
 					// With no network, a toast is shown and the method returns before the reload.
-					if (Global.networkState == 0) { // no network
+					if (Global.networkType == 0) { // no network
 						ToastUtil.showTextRes(Global.getAppContext(),
 								R.string.network_err, 0);
 						return;

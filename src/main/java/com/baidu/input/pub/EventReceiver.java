@@ -59,9 +59,9 @@ public final class EventReceiver extends BroadcastReceiver {
             // full. A missing extra reads -1 and is ignored.
             if (intent.getAction().equals("android.intent.action.ACTION_POWER_CONNECTED") && isPowerConnectedIntent(intent)) {
                 // Refresh the network state first so the check below does not read a stale
-                // Global.networkState.
+                // Global.networkType.
                 NetworkStateUtils.updateNetworkStateQuick(context);
-                if (Global.networkState == 3) {
+                if (Global.networkType == 3) {
                     TimedStatsUploader.tryUpload(null);
                     PrefStatsUploader.tryUpload(null);
                 }

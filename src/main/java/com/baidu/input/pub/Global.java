@@ -298,8 +298,6 @@ public final class Global extends ImeBaseGlobal {
     public static int updateMode;
     public static int sessionCount;
     public static int statusBarHeight;
-    public static int networkLevel;
-    public static int networkMode;
     public static long lastCikuSyncTime;
     public static long lastLoginCheckTime;
     public static long lastDailyCheckTime;

@@ -43,27 +43,18 @@ public class ImeBaseGlobal {
     public static int softWidth;
     public static short keyboardWidth;
     public static int panelWidth;
-    public static int candHeight;
     public static int keyboardHeight;
     public static int keymapHeight;
     public static int keyboardLeft;
     public static int keyboardRight;
-    public static int keymapLeft;
-    public static int keymapRight;
-    public static int keymapWidth;
     public static int keymapTop;
     public static int keymapBottom;
     public static int candBarHeight;
-    public static int candidateHeight;
-    public static int candidateBarHeight;
     public static int textPadding;
     public static int keyRadius;
 
     // network, set by the network state checks
     public static int networkType;
-    public static int netType;
-    public static int networkState;
-    public static int netLevel;
     public static int netConnectionCode;
     public static int netTypeCode;
     public static String proxyHost;

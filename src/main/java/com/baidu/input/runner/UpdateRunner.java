@@ -175,7 +175,7 @@ public final class UpdateRunner
     // 24 hours. Nothing here updates the stored time.
     long l = (this.nowTime - Global.option.getLong((short)2008)) / 3600000L;
     int i;
-    switch (Global.networkLevel)
+    switch (Global.networkType)
     {
     case 2: 
     case 3: 
@@ -200,7 +200,7 @@ public final class UpdateRunner
     int i = 4;
     long l = (this.nowTime - Global.option.getLong((short)2022)) / 3600000L;
     int j;
-    switch (Global.networkLevel)
+    switch (Global.networkType)
     {
     case 2: 
     case 3: 
@@ -366,7 +366,7 @@ public final class UpdateRunner
           new SyncDnReq(this, i, j).request();
           Global.option.setFlag(1882, false);
         }
-        else if (((Global.networkLevel <= 0) || (this.updating) || (!Global.option.getFlag(1839)) || (!runPendingUpdates())) && (!TimedStatsUploader.tryUpload(this)) && (!PrefStatsUploader.tryUpload(this)))
+        else if (((Global.networkType <= 0) || (this.updating) || (!Global.option.getFlag(1839)) || (!runPendingUpdates())) && (!TimedStatsUploader.tryUpload(this)) && (!PrefStatsUploader.tryUpload(this)))
         {
           if (Global.option.getFlag(1815)) {
             updateHourFlag();

@@ -419,7 +419,7 @@ public class SkinDetailPopupView extends RelativeLayout implements View.OnClickL
                     // Status 4 toggles the same way only when netType is not 0, and cancelling
                     // restores the update label. With netType 0, a status-4 theme is applied
                     // directly.
-                    if (themeInfo.status == 4 && Global.netType != 0) {
+                    if (themeInfo.status == 4 && Global.networkType != 0) {
                         if (controller != null) {
                             int buttonState = applyButton.getState();
                             if (buttonState == 2) { //cancel
@@ -456,8 +456,8 @@ public class SkinDetailPopupView extends RelativeLayout implements View.OnClickL
             case R.id.iv_video_play:
                 // netType 1 to 3 shows the hint only before the first load attempt, while the
                 // event is logged on every tap.
-                if (Global.netType < 4 &&
-                       Global.netType > 0) {
+                if (Global.networkType < 4 &&
+                       Global.networkType > 0) {
                     if (videoState == VIDEO_STATE_BASIC) {  //only show hint when point first
                         ToastUtil.showTextRes(getContext(), R.string.skin_video_play_in_gprs,
                                 Toast.LENGTH_SHORT);
@@ -575,7 +575,7 @@ public class SkinDetailPopupView extends RelativeLayout implements View.OnClickL
         }
         imageOption = builder.build();
 
-        // This is called before bindData reads Global.netType.
+        // This is called before bindData reads Global.networkType.
         NetworkStateUtils.refreshNetworkState(getContext());
         // A theme with both a video URL and a thumbnail first asks the cache whether the video is
         // already stored. bindData then runs from onResult for both valid and invalid results.
@@ -627,14 +627,14 @@ public class SkinDetailPopupView extends RelativeLayout implements View.OnClickL
             // begins with the play button still shown. netType 1 to 3 shows only the play button.
             // netType 0 falls back to the gallery. Any other value inflates neither stub, and the
             // null checks on gallery then skip the adapter.
-            if(videoState == VIDEO_STATE_LOADED || Global.netType == 4) {
+            if(videoState == VIDEO_STATE_LOADED || Global.networkType == 4) {
                 inflateVideoStub();
                 startVideoPlay(false);
             } else {
-                if(Global.netType > 0 && Global.netType < 4) {
+                if(Global.networkType > 0 && Global.networkType < 4) {
                     inflateVideoStub();
                     playButton.setVisibility(View.VISIBLE);
-                } else if(Global.netType == 0) {
+                } else if(Global.networkType == 0) {
                     inflateGalleryStub();
                 }
             }
@@ -644,7 +644,7 @@ public class SkinDetailPopupView extends RelativeLayout implements View.OnClickL
         }
 
         // This condition matches the one in onClick, so the label and the click action agree.
-        if (themeInfo.status == 4 && Global.netType != 0) {
+        if (themeInfo.status == 4 && Global.networkType != 0) {
             applyButton.setHint(getResources().getString(R.string.bt_update));
         }
 
@@ -682,9 +682,9 @@ public class SkinDetailPopupView extends RelativeLayout implements View.OnClickL
         container.onDetailShow();   //放置到控件中
         // Events are logged only when the video stub was inflated and netType is not 0.
         if (videoView != null) {
-            if (Global.netType == 4) {
+            if (Global.networkType == 4) {
                 ActionLogger.getInstance().logEvent(236);
-            } else if (Global.netType != 0) {
+            } else if (Global.networkType != 0) {
                 ActionLogger.getInstance().logEvent(238);
             }
         }
@@ -721,7 +721,7 @@ public class SkinDetailPopupView extends RelativeLayout implements View.OnClickL
      */
     public void reset() {
         applyButton.setState(0);
-        if (themeInfo.status == 4 && Global.netType != 0){
+        if (themeInfo.status == 4 && Global.networkType != 0){
             applyButton.setHint(getResources().getString(R.string.bt_update));
         } else {
             applyButton.setHint(getResources().getString(R.string.bt_enable));

@@ -213,7 +213,7 @@ public class SkinThemeApplyHelper {
                 NetworkStateUtils.updateNetworkStateQuick(context);
                 // The download also goes ahead without a network when the wrapper does not use the
                 // downloader.
-                if (Global.netType > 0 || !downloadWrapper.getUseDownloader()) {
+                if (Global.networkType > 0 || !downloadWrapper.getUseDownloader()) {
                     // 开始下载
 
                     // 缓存文件存在则先删除

@@ -238,7 +238,7 @@ public class SkinView implements ITabActionView {
             NetworkStateUtils.updateNetworkStateQuick(Global.getAppContext());
 
             // 对于没有网络的用户显示本地皮肤界面
-            index = Global.netType <= 0 ? 0 : 1;
+            index = Global.networkType <= 0 ? 0 : 1;
         }
 
         // Falls back to the first enabled tab; if none is enabled, the index is kept.

@@ -64,7 +64,7 @@ public class GreetingPresenter {
         // Full screen width. The height is keyboard plus candidate bar minus 70 dp: with 800 + 120
         // and 70 dp at 210 px, that gives 710.
         ViewContainer.getViewContainer("KEY_CAND").addView(greetingView, Global.screenWidth,
-                Global.keyboardHeight + Global.candHeight - PixelUtils.dip2px(Emotion.getContext(), 70f));
+                Global.keyboardHeight + Global.topOffset - PixelUtils.dip2px(Emotion.getContext(), 70f));
         RxBus.get().post(new CandViewIconEvent(false));
     }
 

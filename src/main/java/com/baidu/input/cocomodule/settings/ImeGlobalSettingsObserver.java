@@ -272,7 +272,7 @@ public class ImeGlobalSettingsObserver extends ImeAbstractObserver {
                 // reads earlier than it. With nothing stored (0), a first start always qualifies.
                 if ((now < last_daily_cycle) || (now >= last_daily_cycle + ONE_DAY_MS)) {
                     NetworkStateUtils.updateNetworkStateQuick(imeService);
-                    if (Global.networkMode > 0) {
+                    if (Global.networkType > 0) {
                         fetchConfig();
                     }
                 }
@@ -362,7 +362,7 @@ public class ImeGlobalSettingsObserver extends ImeAbstractObserver {
                         // PlanBRunner needs a positive networkMode, more than 7 days (604800000
                         // ms) since option time 1784, and more than 6 hours (21600000 ms) since
                         // lastRunTimes[2].
-                        if ((Global.networkMode > 0) &&
+                        if ((Global.networkType > 0) &&
                                 c > (Global.option.getLong((short) 1784) + 604800000L)) {
                             if (c > (Global.timestamps[2] + 21600000L)) {
                                 Global.timestamps[2] = c;

@@ -156,11 +156,11 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
 
             if (CandRender.avgBitmap != null) {
                 imePaint.setAlpha(0xFF);
-                RenderUtils.resetClip(canvas, clipRect, 0, 0, Global.candWidth, Global.candHeight);
+                RenderUtils.resetClip(canvas, clipRect, 0, 0, Global.candWidth, Global.topOffset);
                 // The background is bottom-aligned. With candHeight 180 and a 140-pixel bitmap, it
                 // is drawn at y = 40, leaving the heterotype head band above it.
                 canvas.drawBitmap(CandRender.avgBitmap, 0,
-                        Global.candHeight - CandRender.avgBitmap.getHeight(), imePaint);
+                        Global.topOffset - CandRender.avgBitmap.getHeight(), imePaint);
             }
 
             int headMargin = 0;
@@ -178,7 +178,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                         }
                     } else {
                         RenderUtils.resetClip(canvas, clipRect, 0, 0, Global.candWidth,
-                                Global.candHeight - Global.candBarHeight);
+                                Global.topOffset - Global.candBarHeight);
                         if (candPaint == null) {
                             candPaint = new ImeBasePaint();
                         }
@@ -203,7 +203,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
             pendingDelete = false;
             if (visibleFlag && ServiceLocator3.getState().getCandLineMode() == 2) {
                 pendingDelete = true;
-                RenderUtils.resetClip(canvas, clipRect, 0, 0, Global.candWidth, Global.candHeight);
+                RenderUtils.resetClip(canvas, clipRect, 0, 0, Global.candWidth, Global.topOffset);
                 candHandler.drawCandidates(canvas, clipRect);
                 // The candidate line keeps asking for frames while its animation advances. Its
                 // dirty flag is cleared only after the last frame.
@@ -751,7 +751,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
     }
 
     public int getCandHeight() {
-        return Global.candHeight;
+        return Global.topOffset;
     }
 
     public final void init() {
@@ -1763,7 +1763,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
     }
 
     public boolean updateLayoutSize() {
-        int delta = Global.candHeight;
+        int delta = Global.topOffset;
         useCandHandler = keymapState.candEnabled && candHandler != null;
         if (Global.imeService.isSearchServiceOn() || Global.imeService.isVoiceEnranceOn()) {
             heterotypeHeight = 0;
@@ -1774,7 +1774,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
         }
         // The global heights are zeroed and rebuilt, so every field read later in this method
         // reflects only this pass.
-        Global.candHeight = 0;
+        Global.topOffset = 0;
         Global.candBarHeight = 0;
         Global.candLineHeight = 0;
 
@@ -1815,26 +1815,26 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                 Global.candBarHeight += Global.candLineHeight;
             }
         }
-        Global.candHeight = Global.candBarHeight;
+        Global.topOffset = Global.candBarHeight;
 
         // This condition must match the one in init that offsets the handler and sub list by
         // heterotypeHeight.
         if (Global.featureFlags[59]
                 || !inputHandler.imeService.onEvaluateFullscreenMode()) {
-            Global.candHeight += heterotypeHeight;
+            Global.topOffset += heterotypeHeight;
         }
 
         ServiceLocator2.get(IPanel.class).getKeymapViewManager()
-                .updateSize(new SizeInfor(Global.candWidth, Global.candHeight, getLayoutRect(true)));
+                .updateSize(new SizeInfor(Global.candWidth, Global.topOffset, getLayoutRect(true)));
 
         // Returns whether candHeight differs from its value on entry. init uses this to decide on
         // a keymap relayout.
-        return Global.candHeight != delta;
+        return Global.topOffset != delta;
     }
 
     private Rect getLayoutRect(boolean verticalModule) {
-        return verticalModule ? new Rect(Global.verticalLeft, 0, Global.verticalRight, Global.candHeight)
-                : new Rect(Global.candLeft, 0, Global.candRight, Global.candHeight);
+        return verticalModule ? new Rect(Global.verticalLeft, 0, Global.verticalRight, Global.topOffset)
+                : new Rect(Global.candLeft, 0, Global.candRight, Global.topOffset);
     }
 
     public void setCandModeListener(

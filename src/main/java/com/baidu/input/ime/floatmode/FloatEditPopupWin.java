@@ -378,7 +378,7 @@ public class FloatEditPopupWin extends View {
         }
 
         float height = FloatModeManager.getHeight() * (bottom - top)
-                                                      / (Global.keymapHeight + Global.candidateBarHeight);
+                                                      / (Global.keymapHeight + Global.candBarHeight);
         return height;
     }
 
@@ -389,7 +389,7 @@ public class FloatEditPopupWin extends View {
     private float adjustTop(float y) {
         if (y <= minY) {
             float height = FloatModeManager.getHeight() * (bottom - top)
-                                                          / (Global.keymapHeight + Global.candidateBarHeight);
+                                                          / (Global.keymapHeight + Global.candBarHeight);
             return height;
         }
 
@@ -404,7 +404,7 @@ public class FloatEditPopupWin extends View {
         }
 
         float height = FloatModeManager.getHeight() * (bottom - top)
-                                                      / (Global.keymapHeight + Global.candidateBarHeight);
+                                                      / (Global.keymapHeight + Global.candBarHeight);
         return height;
     }
 
@@ -719,7 +719,7 @@ public class FloatEditPopupWin extends View {
 
         // The frame starts at the base keymap-plus-candidate-bar height, the same sum the height
         // ratio divides by.
-        bottom = top + Global.keymapHeight + Global.candidateBarHeight;
+        bottom = top + Global.keymapHeight + Global.candBarHeight;
 
         // Example: width 1080 gives max 961 for both layouts, min 702 for qwerty and 486
         // otherwise.

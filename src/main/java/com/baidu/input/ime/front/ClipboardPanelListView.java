@@ -517,7 +517,7 @@ public class ClipboardPanelListView extends RelativeLayout implements View.OnCli
             RealMetrics metrics = new RealMetrics();
             metrics.updateSize(mContext);
             int screenResolutionHeight = metrics.getHeight();
-            int cadidateViewHeight = Global.candHeight;
+            int cadidateViewHeight = Global.topOffset;
             // The dialog is bottom-aligned and offset by screen height minus candidate height, for
             // example 1920 - 150 = 1770. This applies only when the screen is taller.
             if (screenResolutionHeight > cadidateViewHeight) {
@@ -562,7 +562,7 @@ public class ClipboardPanelListView extends RelativeLayout implements View.OnCli
         RealMetrics metrics = new RealMetrics();
         metrics.updateSize(mContext);
         int screenResolutionHeight = metrics.getHeight();
-        int cadidateViewHeight = Global.candHeight;
+        int cadidateViewHeight = Global.topOffset;
         // Unlike the message dialog, the item list is positioned this way in every mode, not only
         // in float mode.
         if (screenResolutionHeight > cadidateViewHeight) {

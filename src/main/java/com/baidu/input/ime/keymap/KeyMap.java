@@ -980,7 +980,7 @@ public class KeyMap extends KeymapRender implements IKeyMap {
         // Balanced by the restore at the end of drawTop; the clip applies to everything drawn in
         // between.
         canvas.save();
-        canvas.clipRect(Global.keymapLeft + arg2, 0, Global.keymapRight + arg2, height);
+        canvas.clipRect(Global.keyboardLeft + arg2, 0, Global.keyboardRight + arg2, height);
     }
 
     @Override
@@ -1895,7 +1895,7 @@ public class KeyMap extends KeymapRender implements IKeyMap {
     }
 
     public final Rect getKeymapBounds() {
-        return new Rect(Global.keymapLeft, 0, Global.keymapLeft, panel.bounds.height());
+        return new Rect(Global.keyboardLeft, 0, Global.keyboardLeft, panel.bounds.height());
     }
 
     public int getKeyFieldValue(int x, byte field) {

@@ -72,7 +72,7 @@ public class KeymapVoice extends AbsKeyMapVoice<StandardVoiceAreaHandler>
         sideInset = (short) (5.0F * Global.getDensity());
         refreshLayout();
         // panel is only read after refreshLayout has bound the loader for keymap 19.
-        panelRect.set(Global.keymapLeft, 0, Global.keymapRight, panel.bounds.height());
+        panelRect.set(Global.keyboardLeft, 0, Global.keyboardRight, panel.bounds.height());
         voiceHandler = new StandardVoiceAreaHandler();
         voiceHandler.setActiveListener(this);
         InnerEventBus.getInstance().register(this, CandHandlerChangeEvent.class, false, 0, ThreadMode.PostThread);
@@ -154,9 +154,9 @@ public class KeymapVoice extends AbsKeyMapVoice<StandardVoiceAreaHandler>
             Rect r = new Rect();
 
             if (Global.miniMapMode > 0) {
-                r.set(Global.keymapLeft + sideInset, 0, Global.keymapRight - sideInset, newHeight);
+                r.set(Global.keyboardLeft + sideInset, 0, Global.keyboardRight - sideInset, newHeight);
             } else {
-                r.set(Global.keymapLeft, 0, Global.keymapRight, newHeight);
+                r.set(Global.keyboardLeft, 0, Global.keyboardRight, newHeight);
             }
 
             // scaleLayout multiplies bounds in place, so scaling the same layout twice compounds.
@@ -221,7 +221,7 @@ public class KeymapVoice extends AbsKeyMapVoice<StandardVoiceAreaHandler>
         if (Global.miniMapMode > 0) {
             // Shrinks the width by two insets. For example, an inset of 15 on a width of 1080
             // gives 1 - 30/1080, about 0.972.
-            xScale = (1.0f - 2 * (float) sideInset / (Global.keymapRight - Global.keymapLeft));
+            xScale = (1.0f - 2 * (float) sideInset / (Global.keyboardRight - Global.keyboardLeft));
             baseOffset = sideInset;
             KeymapLoaderWrapper.getKeymapLoader(keymapType).minKeyLeft = sideInset;
         }
@@ -242,9 +242,9 @@ public class KeymapVoice extends AbsKeyMapVoice<StandardVoiceAreaHandler>
                 if (keys[id] == null) {
                     continue;
                 }
-                keys[id].offsetBy(-Global.keymapLeft, 0);
+                keys[id].offsetBy(-Global.keyboardLeft, 0);
                 keys[id].scale(xScale, yScale, yScale);
-                keys[id].offsetBy(Global.keymapLeft + baseOffset, localKeyBottom);
+                keys[id].offsetBy(Global.keyboardLeft + baseOffset, localKeyBottom);
             }
         }
         int candHeight = 0;
@@ -314,8 +314,8 @@ public class KeymapVoice extends AbsKeyMapVoice<StandardVoiceAreaHandler>
     protected AbsVoiceHandler.Configuration createConfiguration() {
         final AbsVoiceHandler.Configuration configuration = new AbsVoiceHandler.Configuration();
         // In mini-map mode the handler bounds use the same side insets as attachView.
-        int left = Global.miniMapMode > 0 ? (Global.keymapLeft + sideInset) : Global.keymapLeft;
-        int right = Global.miniMapMode > 0 ? (Global.keymapRight - sideInset) : Global.keymapRight;
+        int left = Global.miniMapMode > 0 ? (Global.keyboardLeft + sideInset) : Global.keyboardLeft;
+        int right = Global.miniMapMode > 0 ? (Global.keyboardRight - sideInset) : Global.keyboardRight;
         configuration.bounds = new Rect(left, panelRect.top, right, panelRect.bottom);
         configuration.foregroundColor = voiceY;
         configuration.pressedColor = voiceX;

@@ -424,7 +424,7 @@ public final class SoftKeyboardView
         int targetWidth = bufWidth;
         int targetHeight = bufHeight;
         if (Global.miniMapMode > 0) {
-            targetWidth = (Global.keymapRight - Global.keymapLeft);
+            targetWidth = (Global.keyboardRight - Global.keyboardLeft);
             targetHeight = targetHeight - MiniMapManager.getBottom();
         }
         if (targetWidth <= 0 || targetHeight <= 0) {
@@ -811,7 +811,7 @@ public final class SoftKeyboardView
             // 切换动画
             int offset;
             long baseTime = System.currentTimeMillis();
-            int screenWidth = Global.keymapRight - Global.keymapLeft;
+            int screenWidth = Global.keyboardRight - Global.keyboardLeft;
             final int keyMapWidth = screenWidth;
             int oldSplitLeft;
             int newSplitLeft;
@@ -834,10 +834,10 @@ public final class SoftKeyboardView
             // one enters from the left.
             if (animDirection < 0) {
                 offset = 0 - offset;
-                clipRect.set(Global.keymapLeft, 0, Global.keymapLeft + offset + screenWidth, Global.inputHeight);
+                clipRect.set(Global.keyboardLeft, 0, Global.keyboardLeft + offset + screenWidth, Global.inputHeight);
                 canvas.clipRect(clipRect, Region.Op.REPLACE);
             } else {
-                clipRect.set(Global.keymapLeft + offset, 0, Global.keymapRight, Global.inputHeight);
+                clipRect.set(Global.keyboardLeft + offset, 0, Global.keyboardRight, Global.inputHeight);
                 canvas.clipRect(clipRect, Region.Op.REPLACE);
             }
 
@@ -858,11 +858,11 @@ public final class SoftKeyboardView
             // meet at the seam without overlapping.
             if (animDirection < 0) {
                 newSplitLeft += keyMapWidth;
-                clipRect.set(Global.keymapLeft + newSplitLeft, 0, Global.keymapRight, Global.inputHeight);
+                clipRect.set(Global.keyboardLeft + newSplitLeft, 0, Global.keyboardRight, Global.inputHeight);
                 canvas.clipRect(clipRect, Region.Op.REPLACE);
             } else {
                 newSplitLeft -= keyMapWidth;
-                clipRect.set(Global.keymapLeft, 0, Global.keymapLeft + newSplitLeft + keyMapWidth,
+                clipRect.set(Global.keyboardLeft, 0, Global.keyboardLeft + newSplitLeft + keyMapWidth,
                         Global.inputHeight);
                 canvas.clipRect(clipRect, Region.Op.REPLACE);
             }
@@ -872,8 +872,8 @@ public final class SoftKeyboardView
             // 滚条模式下，恢复clip中去除的区域
             if (Global.miniMapMode > 0) {
                 if (KeymapLoader.panelBitmap != null) {
-                    canvas.clipRect(0, 0, Global.keymapLeft, Global.inputHeight, Region.Op.REPLACE);
-                    canvas.clipRect(Global.keymapRight, 0, Global.viewWidth, Global.inputHeight, Region.Op.UNION);
+                    canvas.clipRect(0, 0, Global.keyboardLeft, Global.inputHeight, Region.Op.REPLACE);
+                    canvas.clipRect(Global.keyboardRight, 0, Global.viewWidth, Global.inputHeight, Region.Op.UNION);
                     KeymapLoader.drawPanelBitmapAt(canvas, null, 0, (byte) 1);
                 }
             }
@@ -1534,7 +1534,7 @@ public final class SoftKeyboardView
                 int keymapBottom = Global.isCompactLayout() ? (Global.inputHeight - MiniMapManager.getBottom()) : (int) Global.inputHeight;
 
                 // Both edges are inclusive, and a touch outside the keymap area presses nothing.
-                if (touchX < 0 || touchX > Global.keymapRight - Global.keymapLeft ||
+                if (touchX < 0 || touchX > Global.keyboardRight - Global.keyboardLeft ||
                         touchY < 0 || touchY > keymapBottom) {
                     touchOnKey = false;
                 } else {

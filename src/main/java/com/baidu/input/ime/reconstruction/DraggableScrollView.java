@@ -186,7 +186,7 @@ public class DraggableScrollView extends BaseDraggableScrollView {
         fullRect = new Rect();
         modeSelRect = new Rect();
 
-        fullRect.set(0, 0, Global.keymapWidth, Global.keymapHeight);
+        fullRect.set(0, 0, Global.keyboardWidth, Global.keymapHeight);
         backPaint = new ImeBasePaint();
         backPaint.setColor(draggableManager.getBackColor());
         backPaint.setStyle(Paint.Style.FILL);

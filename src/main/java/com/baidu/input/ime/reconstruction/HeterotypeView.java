@@ -70,7 +70,7 @@ public class HeterotypeView extends View {
 				}
 			} else {
 				// Background height stops candBarPadding short of topOffset.
-				RenderUtils.drawBackground(c, bgRect, 0, 0, Global.keymapWidth, Global.topOffset - Global.candBarPadding);
+				RenderUtils.drawBackground(c, bgRect, 0, 0, Global.keyboardWidth, Global.topOffset - Global.candBarPadding);
 				candHandler.drawHeadFoot(c, candPaint);
 			}
 		}

@@ -35,7 +35,7 @@ public abstract class AbsBottomPopDelegate {
 
     public void show() {
         showAt(imeService.getKeymapViewManager().getAnchorView(),
-                new int[]{Global.getKeyboardWidth(), Global.getKeyboardHeight() + Global.candidateHeight});
+                new int[]{Global.getKeyboardWidth(), Global.getKeyboardHeight() + Global.topOffset});
     }
 
     public PopupWindow showAt(View anchor, int[] size) {

@@ -223,7 +223,7 @@ public class LanguageChangedViewForAI extends FrameLayout
      */
     public void show() {
         IViewContainer parent = ViewContainer.getViewContainer("KEY_CAND");
-        int height = Global.keymapHeight + Global.candidateHeight;
+        int height = Global.keymapHeight + Global.topOffset;
         parent.addView(this, ViewGroup.LayoutParams.MATCH_PARENT, height);
         setTranslationY(height);
         setTranslationZ(1000);
@@ -261,7 +261,7 @@ public class LanguageChangedViewForAI extends FrameLayout
      */
     public void slideIn() {
         cancelSlideAnimation();
-        int contentHeight = Global.keymapHeight + Global.candidateHeight;
+        int contentHeight = Global.keymapHeight + Global.topOffset;
         slideAnimator = ObjectAnimator.ofFloat(contentRoot.getTranslationY(), 0)
                 .setDuration((int) Math.abs(contentRoot.getTranslationY() * 200 / contentHeight));
         slideAnimator.addUpdateListener(a -> setTranslationY((float) a.getAnimatedValue()));
@@ -288,7 +288,7 @@ public class LanguageChangedViewForAI extends FrameLayout
     public void slideOutAndRemove() {
         cancelSlideAnimation();
         float currentTranslation = contentRoot.getTranslationY();
-        int allHeight = Global.keymapHeight + Global.candidateHeight;
+        int allHeight = Global.keymapHeight + Global.topOffset;
         int duration = (int) Math.abs((allHeight - currentTranslation) * 200 / allHeight);
         slideAnimator = ObjectAnimator.ofFloat(currentTranslation, allHeight).setDuration(duration);
         slideAnimator.addUpdateListener(a -> setTranslationY((float) a.getAnimatedValue()));

@@ -48,14 +48,14 @@ public abstract class AbsReqTask implements IReqConsts, IRequestCommand {
     }
 
     /**
-     * Refreshes Global.netType first so the check uses the current network state. If netType is at
+     * Refreshes Global.networkType first so the check uses the current network state. If netType is at
      * least versionCode, the task runs now. Otherwise ReqManager.registerContextTask takes it with the
      * same threshold.
      */
     public void startIfVersion(int key, int versionCode, Context context) {
         this.key = key;
         NetworkStateUtils.refreshNetworkState(context);
-        if (Global.netType >= versionCode) {
+        if (Global.networkType >= versionCode) {
             ReqManager.activate(key, this);
         } else {
             ReqManager.registerContextTask(context, this, versionCode);
@@ -70,7 +70,7 @@ public abstract class AbsReqTask implements IReqConsts, IRequestCommand {
             int key, int minVersion, int retryVersion, Context context) {
         this.key = key;
         NetworkStateUtils.refreshNetworkState(context);
-        if (Global.netType >= minVersion) {
+        if (Global.networkType >= minVersion) {
             ReqManager.activate(key, this);
         } else {
             ReqManager.registerContextTask(context, this, retryVersion);

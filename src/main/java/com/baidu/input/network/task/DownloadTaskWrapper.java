@@ -125,7 +125,7 @@ public class DownloadTaskWrapper implements DialogInterface.OnClickListener, Tas
      * only passes on the description setting.
      */
     public boolean start() {
-        if (Global.netType == 0) {
+        if (Global.networkType == 0) {
             return false;
         }
         if (ReqManager.hasTask(key)) {

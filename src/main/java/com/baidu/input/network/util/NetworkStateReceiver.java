@@ -167,7 +167,7 @@ public class NetworkStateReceiver extends BroadcastReceiver {
 			// as they were.
 			NetworkStateUtils.refreshNetworkType(context);
 			// Runs after the refresh, so the level is read afterwards.
-			ReqManager.activateLevel(Global.netLevel);
+			ReqManager.activateLevel(Global.networkType);
 			FreeNetFlowHelper.getInstance().invalidate();
 		}
 	}

@@ -73,7 +73,7 @@ public class NetworkStateUtils {
 				android.os.Process.myUid()) != PackageManager.PERMISSION_GRANTED) {
 			// can't access network and refresh current network type
 			ImeBaseGlobal.netConnectionCode = 0;
-			ImeBaseGlobal.netLevel = 0;
+			ImeBaseGlobal.networkType = 0;
 			return false;
 		}
 
@@ -92,14 +92,14 @@ public class NetworkStateUtils {
 	 * @return true if network is low speed
 	 */
 	public static boolean isLowSpeedNetwork() {
-		return ImeBaseGlobal.netLevel == 1 || ImeBaseGlobal.netLevel == 2;
+		return ImeBaseGlobal.networkType == 1 || ImeBaseGlobal.networkType == 2;
 	}
 
 	/**
 	 * @return true if network is fast
 	 */
 	public static boolean isFastNetwork() {
-		return ImeBaseGlobal.netLevel == 3;
+		return ImeBaseGlobal.networkType == 3;
 	}
 
 	/**
@@ -107,7 +107,7 @@ public class NetworkStateUtils {
 	 * @return true if network is of the special type
 	 */
 	public static boolean isSpecialNetwork() {
-		return ImeBaseGlobal.netLevel == 4;
+		return ImeBaseGlobal.networkType == 4;
 	}
 
 	/**
@@ -116,7 +116,7 @@ public class NetworkStateUtils {
 	 */
 	public static boolean isNetworkConnected() {
 		// This reads the level cached by the last refresh; it does no detection itself.
-		return ImeBaseGlobal.netLevel != 0;
+		return ImeBaseGlobal.networkType != 0;
 	}
 
 	/*
@@ -221,7 +221,7 @@ public class NetworkStateUtils {
 		try {
 			String typeName = getNetworkTypeName(context);
 			if (typeName == null || typeName.length() <= 0) {
-				ImeBaseGlobal.netLevel = 0;
+				ImeBaseGlobal.networkType = 0;
 				ImeBaseGlobal.isLowestNetLevel = false;
 				return false;
 			}
@@ -261,9 +261,9 @@ public class NetworkStateUtils {
 			// An unknown name defaults to level 3. A known name starts at 0 and keeps 0 unless its
 			// code falls into a group below.
 			if (index == networkTypeNames.length) {
-				ImeBaseGlobal.netLevel = 3;
+				ImeBaseGlobal.networkType = 3;
 			} else {
-				ImeBaseGlobal.netLevel = 0;
+				ImeBaseGlobal.networkType = 0;
 			}
 
 			if (networkTypeCode == 0 || networkTypeCode == 1
@@ -272,7 +272,7 @@ public class NetworkStateUtils {
 					|| networkTypeCode == 11 || networkTypeCode == 24
 					|| networkTypeCode == 25 || networkTypeCode == 26
 					|| networkTypeCode == 27 || networkTypeCode == 28) {
-				ImeBaseGlobal.netLevel = 1;
+				ImeBaseGlobal.networkType = 1;
 			}
 
 			if (networkTypeCode == 3 || networkTypeCode == 4
@@ -281,25 +281,25 @@ public class NetworkStateUtils {
 					|| networkTypeCode == 33 || networkTypeCode == 34
 					|| networkTypeCode == 35 || networkTypeCode == 36
 					|| networkTypeCode == 37 || networkTypeCode == 38) {
-				ImeBaseGlobal.netLevel = 2;
+				ImeBaseGlobal.networkType = 2;
 			}
 
 			if (networkTypeCode == 47 || networkTypeCode == 48
 					|| networkTypeCode == 49 || networkTypeCode == 50) {
-				ImeBaseGlobal.netLevel = 3;
+				ImeBaseGlobal.networkType = 3;
 			}
 
 			// For example, a known name with code 2 ends at level 4, and one with code 3 ends at
 			// level 2.
 			if (networkTypeCode == 2) {
-				ImeBaseGlobal.netLevel = 4;
+				ImeBaseGlobal.networkType = 4;
 			}
 
 			// The lowest-level flag is true only at level 1.
-			ImeBaseGlobal.isLowestNetLevel = ImeBaseGlobal.netLevel == 1;
+			ImeBaseGlobal.isLowestNetLevel = ImeBaseGlobal.networkType == 1;
 			ImeBaseGlobal.netTypeCode = networkTypeCode;
 		} catch (Exception e) {
-			ImeBaseGlobal.netLevel = 0;
+			ImeBaseGlobal.networkType = 0;
 			ImeBaseGlobal.isLowestNetLevel = false;
 			return false;
 		}
@@ -541,7 +541,7 @@ public class NetworkStateUtils {
 	 * fast get network state
 	 */
 	public static final void updateNetworkStateQuick(Context context) {
-		// Unlike updateNetworkState, denial leaves netLevel as it is.
+		// Unlike updateNetworkState, denial leaves networkType as it is.
 		if (context.checkPermission(Manifest.permission.INTERNET,
 				android.os.Process.myPid(), android.os.Process.myUid()) != PackageManager.PERMISSION_GRANTED) {
 			// can't access network and refresh current network type

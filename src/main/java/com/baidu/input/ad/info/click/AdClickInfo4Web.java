@@ -106,7 +106,7 @@ public class AdClickInfo4Web extends AdClickInfo {
         } else {
             NetworkStateUtils.updateNetworkState(Global.getContext());
 
-            if (Global.netType == 4) {
+            if (Global.networkType == 4) {
                 String path = getCachePath(downloadPackage);
                 if (path == null || !new File(path).exists()) {
                     setInstallOnFinish(false);

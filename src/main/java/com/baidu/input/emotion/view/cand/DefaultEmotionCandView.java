@@ -92,8 +92,8 @@ public class DefaultEmotionCandView extends EmotionSwitchView<EmotionCandChanged
             ServiceLocator2.get(IARAdapter.class).startWakeUpVoice();
             ServiceLocator2.get(IInputCore.class).createInputController().handleBack();
         });
-        // The back button is 50dp wide and as tall as Global.candHeight when it is created.
-        LayoutParams layoutParamsLeft = new LayoutParams(PixelUtils.dip2px(mContext, 50), Global.candHeight);
+        // The back button is 50dp wide and as tall as Global.topOffset when it is created.
+        LayoutParams layoutParamsLeft = new LayoutParams(PixelUtils.dip2px(mContext, 50), Global.topOffset);
 
         addView(backButton, layoutParamsLeft);
     }
@@ -105,7 +105,7 @@ public class DefaultEmotionCandView extends EmotionSwitchView<EmotionCandChanged
         Rect visibleRect = viewSize.getVisibleRect();
         Global.offsetX = (short) visibleRect.left;
         Global.offsetY = (short) visibleRect.right;
-        Global.candHeight = viewSize.getViewHeight();
+        Global.topOffset = viewSize.getViewHeight();
     };
 
     /**
@@ -143,7 +143,7 @@ public class DefaultEmotionCandView extends EmotionSwitchView<EmotionCandChanged
             Emotion.getManager().addListener(this::onTypeSwitch);
             Emotion.getKeymapViewManager().addSizeChangeListener(ViewType.TYPE_CAND, sizeChangeListener);
             ViewGroup.LayoutParams layoutParams = getLayoutParams();
-            layoutParams.height = Global.candHeight;
+            layoutParams.height = Global.topOffset;
         }
     }
 

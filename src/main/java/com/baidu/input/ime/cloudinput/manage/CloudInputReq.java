@@ -49,7 +49,7 @@ public final class CloudInputReq extends AbsLinkHandler {
     setPending(true);
     // Net type 3 always picks UDP, even behind a proxy. Other types pick UDP only without a proxy.
     // forceHttp overrides both.
-    if (Global.netType == 3) {
+    if (Global.networkType == 3) {
       checkNetworkInterfaces = true;
     } else {
       checkNetworkInterfaces = Global.proxyHost == null;

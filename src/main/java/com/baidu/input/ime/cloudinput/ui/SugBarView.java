@@ -903,7 +903,7 @@ public class SugBarView extends RelativeLayout implements IPostEvent, SugSetting
     }
 
     private int getWholeCandHeight() {
-        return Global.candHeight;
+        return Global.topOffset;
     }
 
     private boolean isCandSugEnabled() {
@@ -1162,7 +1162,7 @@ public class SugBarView extends RelativeLayout implements IPostEvent, SugSetting
             offsetTop = Global.altTopOffset;
         }
 
-        int height = offsetTop + Global.candHeight - getAnchorY();
+        int height = offsetTop + Global.topOffset - getAnchorY();
         // With mini map mode active, the mini map's bottom area is taken off the height.
         if (Global.miniMapEnabled && Global.miniMapMode > 0) {
             height -= MiniMapManager.getBottom();

@@ -180,7 +180,7 @@ public class CloseFloatHintDelegate extends AbsPopupDelegate {
         // arrow is centered horizontally in the keymap.
         scaleH = scaleH < 1 ? 1 : scaleH;
         int arrowWidth = (int) (bitmapWidth / scaleH);
-        int arrowLeft = Global.keymapLeft + ((Global.keymapWidth - arrowWidth) >> 1);
+        int arrowLeft = Global.keyboardLeft + ((Global.keyboardWidth - arrowWidth) >> 1);
         arrowDrawable.setBounds(arrowLeft, arrowTop, arrowLeft + arrowWidth, arrowBottom);
         arrowDrawable.draw(canvas);
     }
@@ -212,7 +212,7 @@ public class CloseFloatHintDelegate extends AbsPopupDelegate {
         // The press text, button and recovery text form one row with padding on both sides of the
         // button, centered in the keymap.
         int contentWidth = pressTextWidth + buttonWidth + recoveryTextWidth + (padding << 1);
-        int textLeft = Global.keymapLeft + ((Global.keymapWidth - contentWidth) >> 1);
+        int textLeft = Global.keyboardLeft + ((Global.keyboardWidth - contentWidth) >> 1);
         // The baseline sits one button height plus padding below the arrow's bottom, so the arrow
         // bounds must already be set.
         int textBottom = arrowDrawable.getBounds().bottom + buttonHeight + padding;
@@ -234,7 +234,7 @@ public class CloseFloatHintDelegate extends AbsPopupDelegate {
         int[] bounds = measureTextBounds(confirmText, paint);
         int textWidth = bounds[0];
         int textHeight = bounds[1];
-        int textLeft = Global.keymapLeft + ((Global.keymapWidth - textWidth) >> 1);
+        int textLeft = Global.keyboardLeft + ((Global.keyboardWidth - textWidth) >> 1);
         int paddingX = Global.pixelUnit << 3;
         int paddingY = Global.pixelUnit * 3;
         // Placed below the press button, so this must run after drawPressButton has set its

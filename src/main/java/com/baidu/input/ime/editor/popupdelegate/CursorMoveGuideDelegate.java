@@ -176,7 +176,7 @@ public class CursorMoveGuideDelegate extends AbsPopupDelegate {
 
     @Override
     protected int getViewWidth() {
-        return Global.keymapRight - Global.keymapLeft;
+        return Global.keyboardRight - Global.keyboardLeft;
     }
 
     /**
@@ -189,7 +189,7 @@ public class CursorMoveGuideDelegate extends AbsPopupDelegate {
 
     @Override
     public int getExtraHeight() {
-        return Global.keymapLeft;
+        return Global.keyboardLeft;
     }
 
     @Override

@@ -268,7 +268,7 @@ public final class EditControlManagerDelegate extends AbsPopupDelegate implement
 			arrowUp = y >= (int) (120 * density);
 			layoutMode = arrowUp ? 3 : 4;
 			if (Global.isFloatMode()) {
-				if (1.0f * Global.keymapWidth / Global.keymapHeight > 2.1f) {
+				if (1.0f * Global.keyboardWidth / Global.keymapHeight > 2.1f) {
 					if (y < (int) (120 * density)) {
 						layoutMode = 8;
 						arrowUp = false;

@@ -92,7 +92,7 @@ public final class HandwritingCoreLoadDelegate extends AbsPopupDelegate {
             params.alignWithParent = true;
             // A top margin places the night-mode shadow's top edge at the top of the candidate
             // bar.
-            params.setMargins(0, Global.keymapBottom - Global.keymapHeight - Global.candidateHeight, 0, 0);
+            params.setMargins(0, Global.keymapBottom - Global.keymapHeight - Global.topOffset, 0, 0);
             popupView.addView(shadow, params);
         }
 
@@ -103,9 +103,9 @@ public final class HandwritingCoreLoadDelegate extends AbsPopupDelegate {
         // The text size is the smaller of 15dp and one twelfth of the keymap plus candidate
         // height. Example: density 3 with a total of 600 px gives min(45, 50) = 45.
         int textSize =
-                (int) Math.min(15 * Global.getDensity(), (Global.keymapHeight + Global.candidateHeight) / 12);
+                (int) Math.min(15 * Global.getDensity(), (Global.keymapHeight + Global.topOffset) / 12);
         // Top of the candidate bar. All popup rects are laid out from here.
-        float baseY = Global.keymapBottom - Global.keymapHeight - Global.candidateHeight;
+        float baseY = Global.keymapBottom - Global.keymapHeight - Global.topOffset;
 
         bgPaint = new ImeBasePaint();
         bgPaint.setAntiAlias(true);
@@ -141,17 +141,17 @@ public final class HandwritingCoreLoadDelegate extends AbsPopupDelegate {
         titleText = imeService.getResources().getString(R.string.hw_title);
         settingText = imeService.getResources().getString(R.string.hw_setting);
         if (titleRect == null) {
-            final float titleHeight = Math.min((Global.keymapHeight + Global.candidateHeight) / 5, 58 * Global.getDensity());
+            final float titleHeight = Math.min((Global.keymapHeight + Global.topOffset) / 5, 58 * Global.getDensity());
             titleRect =
-                    new RectF(Global.keymapLeft, baseY, Global.keymapRight, baseY + titleHeight);
+                    new RectF(Global.keyboardLeft, baseY, Global.keyboardRight, baseY + titleHeight);
         }
         if (closeRect == null) {
             closeRect =
-                    new RectF(Global.keymapRight - (30 * Global.getDensity()), baseY + (15 * Global.getDensity()),
-                            Global.keymapRight - (17 * Global.getDensity()), baseY + (28 * Global.getDensity()));
+                    new RectF(Global.keyboardRight - (30 * Global.getDensity()), baseY + (15 * Global.getDensity()),
+                            Global.keyboardRight - (17 * Global.getDensity()), baseY + (28 * Global.getDensity()));
         }
         if (confirmRect == null) {
-            final float confirmViewHeight = Math.min((Global.keymapHeight + Global.candidateHeight) / 3.6f, 65 * Global.getDensity());
+            final float confirmViewHeight = Math.min((Global.keymapHeight + Global.topOffset) / 3.6f, 65 * Global.getDensity());
             // Margin that centers a 31dp-tall button in the confirm strip, never less than 5dp.
             // Example: density 2 with a total of 200 px gives a strip of min(55.6, 130) = 55.6,
             // and (55.6 - 62) / 2 becomes -3, which is raised to 10.
@@ -160,29 +160,29 @@ public final class HandwritingCoreLoadDelegate extends AbsPopupDelegate {
                 offset = (int) (5 * Global.getDensity());
             }
             confirmRect =
-                    new RectF(Global.keymapLeft + (88 * Global.getDensity()), baseY + (Global.keymapHeight
-                            + Global.candidateHeight - confirmViewHeight + offset),
-                            Global.keymapRight - (93 * Global.getDensity()), baseY + (Global.keymapHeight
-                            + Global.candidateHeight - offset));
+                    new RectF(Global.keyboardLeft + (88 * Global.getDensity()), baseY + (Global.keymapHeight
+                            + Global.topOffset - confirmViewHeight + offset),
+                            Global.keyboardRight - (93 * Global.getDensity()), baseY + (Global.keymapHeight
+                            + Global.topOffset - offset));
         }
         if (settingRect == null) {
-            int right = (int) (Global.keymapRight - 26.7 * Global.getDensity());
+            int right = (int) (Global.keyboardRight - 26.7 * Global.getDensity());
             int left = (int) (right - 41.2 * Global.getDensity());
-            int bottom = (int) (baseY + (Global.keymapHeight + Global.candidateHeight - 11 * Global.getDensity()));
+            int bottom = (int) (baseY + (Global.keymapHeight + Global.topOffset - 11 * Global.getDensity()));
             int top = (int) (bottom - 11 * Global.getDensity());
             settingRect = new RectF(left, top, right, bottom);
         }
         if (arrowRect == null) {
-            int right = (int) (Global.keymapRight - 16.7 * Global.getDensity());
+            int right = (int) (Global.keyboardRight - 16.7 * Global.getDensity());
             int left = (int) (right - 4.8 * Global.getDensity());
-            int bottom = (int) (baseY + (Global.keymapHeight + Global.candidateHeight - 11 * Global.getDensity()));
+            int bottom = (int) (baseY + (Global.keymapHeight + Global.topOffset - 11 * Global.getDensity()));
             int top = (int) (bottom - 8.8 * Global.getDensity());
             arrowRect = new RectF(left, top, right, bottom);
         }
         if (settingHitRect == null) {
-            int bottom = (int) (baseY + (Global.keymapHeight + Global.candidateHeight));
+            int bottom = (int) (baseY + (Global.keymapHeight + Global.topOffset));
             int top = (int) (bottom - 25 * Global.getDensity());
-            int right = (int) (Global.keymapRight - 9 * Global.getDensity());
+            int right = (int) (Global.keyboardRight - 9 * Global.getDensity());
             int left = (int) (right - 65 * Global.getDensity());
             settingHitRect = new RectF(left, top, right, bottom);
         }
@@ -194,28 +194,28 @@ public final class HandwritingCoreLoadDelegate extends AbsPopupDelegate {
         // The build order matters. single depends on title, slide on confirm, multi on both single
         // and slide, panel on single, close and slide, and hint on panel.
         if (singleRect == null) {
-            final float singleItemHeight = Math.min(29 * Global.getDensity(), (Global.keymapHeight + Global.candidateHeight) / 8);
+            final float singleItemHeight = Math.min(29 * Global.getDensity(), (Global.keymapHeight + Global.topOffset) / 8);
             singleRect =
-                    new RectF((int) (Global.keymapLeft + 28 * Global.getDensity()),
+                    new RectF((int) (Global.keyboardLeft + 28 * Global.getDensity()),
                             titleRect.bottom,
-                            (int) (Global.keymapLeft + 77 * Global.getDensity()),
+                            (int) (Global.keyboardLeft + 77 * Global.getDensity()),
                             titleRect.bottom + singleItemHeight);
         }
         if (slideRect == null) {
-            final float slideItemTextHeight = Math.min(17 * Global.getDensity(), (Global.keymapHeight + Global.candidateHeight) / 14);
-            final float slideItemHeight = Math.min(29 * Global.getDensity(), (Global.keymapHeight + Global.candidateHeight) / 8);
+            final float slideItemTextHeight = Math.min(17 * Global.getDensity(), (Global.keymapHeight + Global.topOffset) / 14);
+            final float slideItemHeight = Math.min(29 * Global.getDensity(), (Global.keymapHeight + Global.topOffset) / 8);
             slideRect =
-                    new RectF((int) (Global.keymapLeft + 28 * Global.getDensity()),
+                    new RectF((int) (Global.keyboardLeft + 28 * Global.getDensity()),
                             confirmRect.top - slideItemHeight - slideItemTextHeight,
-                            (int) (Global.keymapLeft + 77 * Global.getDensity()),
+                            (int) (Global.keyboardLeft + 77 * Global.getDensity()),
                             confirmRect.top - slideItemTextHeight);
         }
         if (multiRect == null) {
-            final float multiItemHeight = Math.min(29 * Global.getDensity(), (Global.keymapHeight + Global.candidateHeight) / 8);
+            final float multiItemHeight = Math.min(29 * Global.getDensity(), (Global.keymapHeight + Global.topOffset) / 8);
             multiRect =
-                    new RectF((int) (Global.keymapLeft + 28 * Global.getDensity()),
+                    new RectF((int) (Global.keyboardLeft + 28 * Global.getDensity()),
                             (singleRect.bottom + slideRect.top) / 2 - multiItemHeight / 2,
-                            (int) (Global.keymapLeft + 77 * Global.getDensity()),
+                            (int) (Global.keyboardLeft + 77 * Global.getDensity()),
                             (singleRect.bottom + slideRect.top) / 2 + multiItemHeight / 2);
         }
         if (panelRect == null) {
@@ -269,7 +269,7 @@ public final class HandwritingCoreLoadDelegate extends AbsPopupDelegate {
             gifBounds =
                     new Rect((int) (singleRect.right + 10 * Global.getDensity() + totalCandidatePaddingH),
                             (int) (hintRect.bottom + totalCandidatePaddingV),
-                            (int) (Global.keymapRight - 28 * Global.getDensity() - totalCandidatePaddingH),
+                            (int) (Global.keyboardRight - 28 * Global.getDensity() - totalCandidatePaddingH),
                             (int) (slideRect.bottom - totalCandidatePaddingV));
         }
     }
@@ -330,14 +330,14 @@ public final class HandwritingCoreLoadDelegate extends AbsPopupDelegate {
         // The shift must happen before any rect is drawn, so the first frame already uses the
         // moved layout.
         adjustForScreenEdge();
-        canvas.drawRect(Global.keymapLeft,
-                Global.keymapBottom - Global.keymapHeight - Global.candidateHeight,
-                Global.keymapRight,
+        canvas.drawRect(Global.keyboardLeft,
+                Global.keymapBottom - Global.keymapHeight - Global.topOffset,
+                Global.keyboardRight,
                 Global.keymapBottom,
                 bgPaint);
 
         linePaint.setColor(0xffe7e8ea);
-        canvas.drawLine(Global.keymapLeft, 0, Global.keymapRight, 0, linePaint);
+        canvas.drawLine(Global.keyboardLeft, 0, Global.keyboardRight, 0, linePaint);
 
         int round = (int) (5 * Global.getDensity());
         // linePaint is recolored for the panel fill and then restored, because later text and

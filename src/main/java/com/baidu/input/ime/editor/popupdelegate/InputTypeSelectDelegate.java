@@ -266,7 +266,7 @@ public class InputTypeSelectDelegate extends AbsPopupDelegate implements DialogI
         optionSize = (int) (50 * Global.screenScale);
         // The panel starts above the keyboard and candidate bar, raised further by yOffset, e.g.
         // 2000 - 700 - 120 - 0 = 1180.
-        areaTop = Global.screenHeight - Global.keyboardHeight - Global.candidateBarHeight - yOffset;
+        areaTop = Global.screenHeight - Global.keyboardHeight - Global.candBarHeight - yOffset;
     }
 
     @Override

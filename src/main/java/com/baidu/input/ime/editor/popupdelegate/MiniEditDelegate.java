@@ -86,7 +86,7 @@ public final class MiniEditDelegate extends AbsPopupDelegate {
     @Override
     protected final void initSizes() {
         simpleMode = Global.option.getFlag(2515);
-        left = Global.keymapLeft;
+        left = Global.keyboardLeft;
         if (!ImePref.skipCandidateOffset && Global.imeService.candidateView != null &&
                 Global.imeService.candidateView.candHandler != null) {
             final int offset = Global.imeService.candidateView.heterotypeHandler.getOffsetY(true);
@@ -98,7 +98,7 @@ public final class MiniEditDelegate extends AbsPopupDelegate {
             lastTop = top = Global.keyboardHeightDefault - Global.keymapHeight - Global.topOffset;
         }
 
-        right = Global.keymapRight;
+        right = Global.keyboardRight;
         // getBottom is a distance up from the keyboard bottom, so it is converted here to a y
         // coordinate.
         lastBottom = bottom = Global.keyboardHeightDefault - MiniMapManager.getBottom();

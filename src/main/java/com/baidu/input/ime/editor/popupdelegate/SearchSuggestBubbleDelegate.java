@@ -152,8 +152,8 @@ public class SearchSuggestBubbleDelegate extends AbsPopupDelegate {
 
     @Override
     public int getExtraHeight() {
-        // Right-aligns the bubble with Global.keymapRight.
-        return Global.keymapRight - getViewWidth();
+        // Right-aligns the bubble with Global.keyboardRight.
+        return Global.keyboardRight - getViewWidth();
     }
 
     @Override

@@ -71,7 +71,7 @@ public class SmartReplyHintDelegate extends AbsPopupDelegate {
 
     @Override
     protected int getViewWidth() {
-        return Global.keymapRight - Global.keymapLeft;
+        return Global.keyboardRight - Global.keyboardLeft;
     }
 
     @Override
@@ -87,7 +87,7 @@ public class SmartReplyHintDelegate extends AbsPopupDelegate {
 
     @Override
     public int getExtraHeight() {
-        return Global.keymapLeft;
+        return Global.keyboardLeft;
     }
 
     @Override

@@ -92,7 +92,7 @@ public class FloatHotspotView extends RelativeLayout implements IQuickView {
             iFloatHeight = Global.floatBarHeight;
         }
 
-        int iKeyboardY = Global.candidateHeight;
+        int iKeyboardY = Global.topOffset;
 
         // The zone is picked on ACTION_DOWN; the rest of the gesture goes to the same view
         byte currentZone;
@@ -153,7 +153,7 @@ public class FloatHotspotView extends RelativeLayout implements IQuickView {
                 // candidateHeight.
                 int topParam = 0;
                 if (!ImePref.isCandidateEmbedded) {
-                    topParam = Global.topOffset - Global.candidateHeight;
+                    topParam = Global.topOffset - Global.topOffset;
                 }
                 MotionEvent motionEvent = MotionEvent.obtain(0, 0,
                                                              action,
@@ -209,7 +209,7 @@ public class FloatHotspotView extends RelativeLayout implements IQuickView {
                         // Top of the input area in screen pixels. Example: screen 1920, input area
                         // 600, candidate 100 and float bar 40 give 1180.
                         hotspotTop = (short) (Global.screenHeight -
-                                              Global.inputAreaHeight - Global.candidateHeight);
+                                              Global.inputAreaHeight - Global.topOffset);
 
                         if (FloatModeManager.isFloatEnabled() &&
                                                             Global.floatBarHeight > 0) {

@@ -306,7 +306,7 @@ public class SmartClipboardDialog {
         public SmartClipboardDialog create() {
             if (null == params) {
                 params = new RelativeLayout.LayoutParams(Global.screenWidth,
-                        Global.candHeight + Global.candExtraHeight);
+                        Global.topOffset + Global.candExtraHeight);
                 params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             }
             if (0 == bgRes) {

@@ -156,7 +156,7 @@ public class AiHalfHandWritingView extends HandWriteView implements AiGestureCal
     }
 
     private int getCandidateBackHeight() {
-        return Global.candHeight;
+        return Global.topOffset;
     }
 
     @SuppressLint("CheckResult")
@@ -168,7 +168,7 @@ public class AiHalfHandWritingView extends HandWriteView implements AiGestureCal
         candRect = new Rect(0, 0, Global.getKeyboardWidth(), iCandidateBackHeight);
         writeRect = new Rect(0, iCandidateBackHeight, Global.getKeyboardWidth(),
                 iCandidateBackHeight + Global.keyboardHeight);
-        setActiveRect(0, 0, Global.panelWidth, Global.candHeight + Global.keyboardHeight);
+        setActiveRect(0, 0, Global.panelWidth, Global.topOffset + Global.keyboardHeight);
     }
 
     private void initHandWriting(byte rc) {
@@ -249,7 +249,7 @@ public class AiHalfHandWritingView extends HandWriteView implements AiGestureCal
             // The view spans the candidate band plus the keyboard. In docked mode the top margin
             // aligns its bottom with the container's bottom. In float mode it follows the floating
             // window's position.
-            int h = Global.candHeight + Global.keyboardHeight;
+            int h = Global.topOffset + Global.keyboardHeight;
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(Global.panelWidth, h, Gravity.TOP);
             int margin = getLeftMargin();
             int topMargin = getTopMargin(container, h);
@@ -378,7 +378,7 @@ public class AiHalfHandWritingView extends HandWriteView implements AiGestureCal
         if (Global.imeService.isSearchServiceOn() || Global.imeService.isVoiceEnranceOn()) {
             return candAreaHeight;
         }
-        return Global.candHeight;
+        return Global.topOffset;
     }
 
     @Override

@@ -222,7 +222,7 @@ public class HalfHandWritingView extends HandWriteView implements IPostEvent, IM
   }
 
   private int getCandidateBackHeight() {
-    return Global.candHeight;
+    return Global.topOffset;
   }
 
   /**
@@ -230,7 +230,7 @@ public class HalfHandWritingView extends HandWriteView implements IPostEvent, IM
    * height.
    */
   private void setDefaultActiveRect() {
-    setActiveRect(0, 0, Global.keymapWidth, Global.candHeight + Global.keymapHeight);
+    setActiveRect(0, 0, Global.keyboardWidth, Global.topOffset + Global.keymapHeight);
   }
 
 
@@ -423,8 +423,8 @@ public class HalfHandWritingView extends HandWriteView implements IPostEvent, IM
           if (((HalfHandWritingView)child).destroyed
                   || topMargin != lp.topMargin
                   || leftMargin != lp.leftMargin
-                  || lp.height != Global.candHeight + Global.keymapHeight
-                  || lp.width != Global.keymapWidth) {
+                  || lp.height != Global.topOffset + Global.keymapHeight
+                  || lp.width != Global.keyboardWidth) {
             handWritingLayout.removeView(child);
           } else {
             break;
@@ -437,10 +437,10 @@ public class HalfHandWritingView extends HandWriteView implements IPostEvent, IM
         // On floating mode with API 26 or later, no margins are set; getWindowToken switches
         // window under the same condition.
         if (Global.isFloatMode() && RomUtil.isSdkAtLeast26()) {
-          FrameLayout.LayoutParams parm = new FrameLayout.LayoutParams(Global.keymapWidth, Global.candHeight + Global.keymapHeight, Gravity.TOP);
+          FrameLayout.LayoutParams parm = new FrameLayout.LayoutParams(Global.keyboardWidth, Global.topOffset + Global.keymapHeight, Gravity.TOP);
           handWritingLayout.addView(this, parm);
         } else {
-          FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(Global.keymapWidth, Global.candHeight + Global.keymapHeight,Gravity.TOP);
+          FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(Global.keyboardWidth, Global.topOffset + Global.keymapHeight,Gravity.TOP);
           lp.leftMargin = leftMargin;
           lp.topMargin = topMargin;
           handWritingLayout.addView(this, lp);
@@ -580,7 +580,7 @@ public class HalfHandWritingView extends HandWriteView implements IPostEvent, IM
       return candAreaHeight;
     }
 
-    return Global.candHeight;
+    return Global.topOffset;
   }
   
   @Override
@@ -1148,7 +1148,7 @@ public class HalfHandWritingView extends HandWriteView implements IPostEvent, IM
    */
   private int getTopMargin() {
     int marginY;
-    marginY = Global.isFloatMode()? -FloatModeManager.getTop() : (Global.topOffset - Global.candHeight);
+    marginY = Global.isFloatMode()? -FloatModeManager.getTop() : (Global.topOffset - Global.topOffset);
     marginY += Global.getKeymapTopY();
 
     return marginY;

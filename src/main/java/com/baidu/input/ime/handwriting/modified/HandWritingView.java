@@ -357,7 +357,7 @@ public final class HandWritingView extends HandWriteView implements IPostEvent,
         for (int i = 0; i < N; i++) {
             pointerCoords[i] = pcFactory = new MotionEvent.PointerCoords();
             event.getPointerCoords(i, pcFactory);
-            pcFactory.y += Global.candHeight;
+            pcFactory.y += Global.topOffset;
         }
 
         MotionEvent.PointerProperties[] ps = new MotionEvent.PointerProperties[N];
@@ -1552,11 +1552,11 @@ public final class HandWritingView extends HandWriteView implements IPostEvent,
      */
     private int getKeyHandBoardH() {
         if (Global.keyboardType == 2) {
-            return Global.candHeight;
+            return Global.topOffset;
         } else if (Global.miniMapMode <= 0) {
-            return Global.keyboardViewHeight + Global.candHeight;
+            return Global.keyboardViewHeight + Global.topOffset;
         } else {
-            return Global.keyboardViewHeight + Global.candHeight - MiniMapManager.getBottom();
+            return Global.keyboardViewHeight + Global.topOffset - MiniMapManager.getBottom();
         }
     }
 
@@ -1635,11 +1635,11 @@ public final class HandWritingView extends HandWriteView implements IPostEvent,
     }
 
     private int getCandidateViewHeight() {
-        return Global.candHeight;
+        return Global.topOffset;
     }
 
     private int getCandidateBackHeight() {
-        return Global.candHeight;
+        return Global.topOffset;
     }
 
     /**
@@ -1654,7 +1654,7 @@ public final class HandWritingView extends HandWriteView implements IPostEvent,
                 && Global.imeService.softKeyboardView.isCandAreaExpanded())) {
             return candAreaHeight;
         } else {
-            return Global.candHeight;
+            return Global.topOffset;
         }
     }
 

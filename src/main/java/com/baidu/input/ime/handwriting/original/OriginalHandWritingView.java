@@ -1597,11 +1597,11 @@ public final class OriginalHandWritingView extends View implements IPostEvent , 
     // Keyboard type 2 uses only the candidate background height. Mini-map mode removes the
     // mini-map bottom from the sum.
     if (Global.keyboardType == 2) {
-      return Global.candHeight;
+      return Global.topOffset;
     } else if (Global.miniMapMode > 0) {
-      return (Global.keymapHeight + Global.candHeight - MiniMapManager.getBottom());
+      return (Global.keymapHeight + Global.topOffset - MiniMapManager.getBottom());
     }
-    return (Global.keymapHeight + Global.candHeight);
+    return (Global.keymapHeight + Global.topOffset);
   }
 
   @Override
@@ -1680,7 +1680,7 @@ public final class OriginalHandWritingView extends View implements IPostEvent , 
   }
 
   private int getCandidateBackHeight() {
-    return Global.candHeight;
+    return Global.topOffset;
   }
 
   @Override
@@ -1691,7 +1691,7 @@ public final class OriginalHandWritingView extends View implements IPostEvent , 
             && Global.imeService.softKeyboardView.isCandAreaExpanded())) {
       return candAreaHeight;
     }
-    return Global.candHeight;
+    return Global.topOffset;
   }
 
   @Override

@@ -1303,7 +1303,7 @@ public final class KeyMapEmoji extends KeyMap implements KeyMap.OnLongPressListe
         } else {
             selectTabInternal(tab, tabIdx, offset, false, false);
             Global.imeService.getKeymapViewManager().reset();
-            Global.imeService.getKeymapViewManager().updateSize(new SizeInfor(Global.keymapWidth,
+            Global.imeService.getKeymapViewManager().updateSize(new SizeInfor(Global.keyboardWidth,
                     Global.keymapTop, getKeymapBounds()));
         }
         statTab(tab);

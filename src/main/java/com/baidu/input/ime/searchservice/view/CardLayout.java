@@ -240,7 +240,7 @@ public class CardLayout extends RelativeLayout implements IPostEvent, SearchText
     private void refreshNetworkState() {
         NetworkStateUtils.refreshNetworkState(Global.getAppContext());
         // A state above zero counts as connected.
-        if (Global.networkState > 0) {
+        if (Global.networkType > 0) {
             presenter.refreshNetworkData();
         }
     }

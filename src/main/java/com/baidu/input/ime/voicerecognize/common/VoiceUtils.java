@@ -41,7 +41,7 @@ public class VoiceUtils {
 
     public static boolean isVoiceInputAllowed() {
         // All four conditions must hold; netType 0 on its own turns voice input off.
-        return Global.netType != 0 &&
+        return Global.networkType != 0 &&
                 TranslateManager.getInstance().isNormalRecognition() &&
                 isVoiceSwitchOn() &&
                 !isVoiceBlocked();
@@ -81,14 +81,14 @@ public class VoiceUtils {
     }
 
     public static boolean isOfflineRecognition() {
-        // Refreshes the network state before Global.netType is read below.
+        // Refreshes the network state before Global.networkType is read below.
         NetworkStateUtils.refreshNetworkState(Global.getAppContext());
         // 1 selects offline recognition
         int recognizeBy = 2;
         TranslateManager translateManager = TranslateManager.getInstance();
         if (!isVoiceInputAllowed()) {
             // only focus on offline
-            int net_type = Global.netType;
+            int net_type = Global.networkType;
             int cpuFeatures = VoiceUtils.getCpuFeatures();
             // netType 1 to 3 needs option 2481, an available offline engine, NEON (bit 0x2) and
             // normal recognition.
@@ -246,7 +246,7 @@ public class VoiceUtils {
             json.put("id", data.id);
             json.put("ms", System.currentTimeMillis());
             if (data.id == 0) {
-                json.put("net_type", Global.netType);
+                json.put("net_type", Global.networkType);
                 json.put("app", Global.getCurrentPackageName());
                 // Keeps only the low 8 bits; for example, 0x10000006 is logged as 6.
                 json.put("ime_option", Global.imeService.imeOptions & 0xff);

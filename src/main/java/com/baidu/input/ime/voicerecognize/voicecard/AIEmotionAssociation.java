@@ -249,7 +249,7 @@ public class AIEmotionAssociation extends RelativeLayout {
         listener.onAssociationStateChanged(true);
         RxBus.get().post(new EmotionAssociationEvent(true));
         ViewContainer.getViewContainer("KEY_CAND").addView(this, Global.screenWidth,
-                Global.keyboardHeight + Global.candidateHeight);
+                Global.keyboardHeight + Global.topOffset);
     }
 
     @Override

@@ -130,7 +130,7 @@ public class CellStoreListener implements View.OnClickListener {
 	public void startDownload(StoreCellView.CellStoreInfo info) {
 		// network available ?
 		NetworkStateUtils.updateNetworkStateQuick(ctx);
-		if (Global.networkState <= 0) {
+		if (Global.networkType <= 0) {
 			ToastUtil.showTextRes(ctx, R.string.str_network_unavailable,
 					Toast.LENGTH_SHORT);
 			return;

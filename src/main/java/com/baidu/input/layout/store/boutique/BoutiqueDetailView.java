@@ -230,7 +230,7 @@ public class BoutiqueDetailView extends RelativeLayout implements
 		layoutAdjusted = false;
 		NetworkStateUtils.updateNetworkStateQuick(Global.imeService);
 
-		if (Global.netType == 0) {
+		if (Global.networkType == 0) {
 		}
 
 		String boutique_url_thumb1 = detail.getThumb1Url();
