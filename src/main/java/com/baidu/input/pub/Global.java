@@ -79,7 +79,7 @@ import java.util.Properties;
 public final class Global extends ImeBaseGlobal {
     public static int candExtraHeight, keyboardTopOffset, viewHeight, candMargin, inputAreaHeight, inputMode, inputViewHeight, viewWidth;
     public static int bottomBarHeight, bottomMargin, bottomPadding, candWidth, extraBarHeight, extraHeight, floatTopOffset;
-    public static int keymapViewHeight, minPanelHeight, padding, paddingUnit, panelPadding, pixelUnit, sidePadding, DEAFULT_SCREEN_WIDTH;
+    public static int keymapViewHeight, minPanelHeight, padding, paddingUnit, panelPadding, pixelUnit, sidePadding;
     public static int altTopOffset, availableHeight, baseHeight, baseTopOffset, borderPx, bubbleOffset, buttonOffset, byteI;
     public static int candBarMode, candBarPadding, candBaseOffset, candDisplayMode, candLeft, candLeftOffset, candRight, candSidePadding;
     public static int capsState, clipTop, cloudInputMode, currentLayoutId, defaultKeyboardHeight, defaultKeymapHeight, dipUnit, displayLongSide;
@@ -87,13 +87,13 @@ public final class Global extends ImeBaseGlobal {
     public static int flingThreshold, floatAreaBottom, floatBarHeight, floatOffsetY, floatTopMargin, floatWidth, fullModeExtraHeight;
     public static int fullWidth, gifState, guideLaunchType, guideState, handwritingState, heightOffset, hintLevel, imeStatus;
     public static int infoBarHeight, inputBarLeft, inputBarOffsetX, inputMethodType, inputViewRight, inputViewWidth, intG, keyboardExtraHeight;
-    public static int keyboardHeightActual, keyboardLayout, keyboardLeftMargin, keyboardMaxWidth, keyboardOffsetX, keyboardViewHeight, keymapScaleLevel, lastKeyboardHeight;
+    public static int keyboardHeightActual, keyboardLayout, keyboardLeftMargin, keyboardOffsetX, keyboardViewHeight, keymapScaleLevel, lastKeyboardHeight;
     public static int leftPadding, logMode, loginGuideCount, mainCandHeight, maxLogoSize, miniKeyboardLeft, miniKeyboardRight, moveThreshold;
     public static int normalModeExtraHeight, offlineFlag, paddingPx, panelBackgroundMode, panelHeaderHeight, panelOffset, panelPopupBaseY, popupAreaHeight;
     public static int popupHeight, popupMaxHeight, popupOffsetY, popupTopMargin, popupWidth, prefVersionCode, processType, resCount;
     public static int reservedHeight, rootViewHeight, roundCornerSize, screenTopOffset, sideBarState, sideInset, skinUpdateFlag;
     public static int slideThreshold, smallGap, spacing, stripHeight, strokePadding, systemEmojiLevel, topPanelHeight, totalHeight;
-    public static int touchMargin, touchSlop, updateCount, verticalLeft, verticalRight, viewState, voiceRecognizeMode, intJQ;
+    public static int touchMargin, touchSlop, updateCount, verticalLeft, verticalRight, viewState, intJQ;
     public static short primaryMaxImageSize, secondaryMaxImageSize, shortJU, keyboardWidthLandscape;
     public static byte byteJO, byteU;
     public static float keymapOffset, fullKeyboardWidth, screenSize;
@@ -294,7 +294,6 @@ public final class Global extends ImeBaseGlobal {
     public static String appName;
     public static String lastCommitText;
     public static String currentLanguage;
-    public static int hardkeyType;
     public static int updateMode;
     public static int sessionCount;
     public static int statusBarHeight;

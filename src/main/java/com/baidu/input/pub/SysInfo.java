@@ -82,6 +82,7 @@ public final class SysInfo {
                     .getPackageInfo(context.getPackageName(), 0);
             Global.versionName = info.versionName;
             Global.versionCode = info.versionCode;
+            Global.appName = String.valueOf(info.applicationInfo.loadLabel(context.getPackageManager()));
         } catch (Exception e) {
             // an unknown version stays empty
         }
@@ -141,6 +142,8 @@ public final class SysInfo {
         ImeBaseGlobal.screenHeight = dm.heightPixels;
         ImeBaseGlobal.displayWidth = dm.widthPixels;
         ImeBaseGlobal.displayHeight = dm.heightPixels;
+        Global.displayLongSide = Math.max(dm.widthPixels, dm.heightPixels);
+        Global.displayShortSide = Math.min(dm.widthPixels, dm.heightPixels);
         ImeBaseGlobal.isLandscape =
                 r.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
         ImeBaseGlobal.isPortrait = !ImeBaseGlobal.isLandscape;

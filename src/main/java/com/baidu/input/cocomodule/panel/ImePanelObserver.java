@@ -284,7 +284,7 @@ public class ImePanelObserver extends ImeAbstractObserver {
     private void loadHardkey() {
         // Hardkey setup waits until any runAsync task has finished.
         waitUntilReady();
-        if (Global.hardkeyType != 0) {
+        if (Global.hardKeyboardType != 0) {
             byte[] bytes;
             StringBuilder path = new StringBuilder();
             // A custom hardkey skin is read from the keycode file; the default label uses bundled
@@ -294,7 +294,7 @@ public class ImePanelObserver extends ImeAbstractObserver {
                         .getSdcardPath("keycode")).toString(), false);
             } else {
                 path.append("skink/");
-                if (Global.hardkeyType == 1) {
+                if (Global.hardKeyboardType == 1) {
                     path.append("k12");
                 } else {
                     path.append("k26");
@@ -304,7 +304,7 @@ public class ImePanelObserver extends ImeAbstractObserver {
 
             // hardkeyType 1 selects the digit variant and any other nonzero value the full one, as
             // in setupHardCand and createListParam.
-            if (Global.hardkeyType == 1) {
+            if (Global.hardKeyboardType == 1) {
                 imeService.hardkeyAdapter = new DigiHardkeyAdapter(imeService);
             } else {
                 imeService.hardkeyAdapter = new FullHardkeyAdapter(imeService);
@@ -319,7 +319,7 @@ public class ImePanelObserver extends ImeAbstractObserver {
     private void reloadKeymap(byte scene) {
         imeService.cleanKeyMaps(false);
         KeymapLoaderWrapper.clearKeymapCaches();
-        if (Global.hardkeyType != 0) {
+        if (Global.hardKeyboardType != 0) {
             KeymapLoader.refreshPanel();
             // The hard candidate bar is refreshed only if setupHardCand has already created it.
             if (hardCand != null && KeymapLoader.activeInstance != null) {
@@ -376,7 +376,7 @@ public class ImePanelObserver extends ImeAbstractObserver {
     private void setupHardCand() {
         // Created once; its digit or full type follows hardkeyType at that first call only.
         if (hardCand == null) {
-            if (Global.hardkeyType == 1) {
+            if (Global.hardKeyboardType == 1) {
                 hardCand = new DigiHKCand();
             } else {
                 hardCand = new FullHKCand();
@@ -403,7 +403,7 @@ public class ImePanelObserver extends ImeAbstractObserver {
         float subListTextSize = ratio * Global.screenScale;
 
         return ListParam.create(candParam, Global.keyboardWidthDefault,
-                subListTextSize, Global.hardkeyType == 1
+                subListTextSize, Global.hardKeyboardType == 1
                         ? (byte) 2 : (byte) 3);
     }
 

@@ -181,7 +181,7 @@ public abstract class AbsHardkeyAdapter {
         }
         keyCode = remapKeyCode(keyCode);
         if (keyCode != KeyEvent.KEYCODE_UNKNOWN) {
-            if ((Global.hardkeyType == 1) &&
+            if ((Global.hardKeyboardType == 1) &&
                 (inputStat.inputMode == 16) && (inputStat.composingLength == 0)) {
                 if (keyCode >= KeyEvent.KEYCODE_0 && keyCode <= KeyEvent.KEYCODE_9) {
                     return false; // 数字键在直接输入状态转向单独处理
@@ -229,7 +229,7 @@ public abstract class AbsHardkeyAdapter {
                     case KeyEvent.KEYCODE_CTRL_RIGHT:
                         // On hardkeyType 2, Menu or Ctrl starts a chord. The modifier key itself
                         // still goes to the system.
-                        if (Global.hardkeyType == 2) {
+                        if (Global.hardKeyboardType == 2) {
                             chordActive = true;
                             chordKeyType = 0;
                             chordCount = 0;
@@ -416,7 +416,7 @@ public abstract class AbsHardkeyAdapter {
                 !handleUnmappedKey(event)) {
                 // Reached by keys with a param, or by keys handleUnmappedKey kept (it returned
                 // false).
-                if((Global.hardkeyType == 1) &&
+                if((Global.hardKeyboardType == 1) &&
                     (inputStat.inputMode == 16) && (inputStat.composingLength == 0)){
                     // need not handle more
                     if((keyCode >= KeyEvent.KEYCODE_0) && (keyCode <= KeyEvent.KEYCODE_9)) {

@@ -322,7 +322,7 @@ public class KeymapLoaderWrapper {
                 .setBaseScale(Global.baseScale)
                 .setMiniMapLeft(Global.keyboardLeft)
                 .setMiniMapRight(Global.keyboardRight)
-                .setKeyboardMaxWidth(Global.keyboardMaxWidth)
+                .setKeyboardMaxWidth(Global.screenWidth)
                 .setOptionFlag(optionFlag70)
                 .setMiniMapMode(Global.isMiniMapMode())
                 .setMiniMapHeight((int) MiniMapManager.getHeight())
@@ -394,10 +394,10 @@ public class KeymapLoaderWrapper {
                 }
 
                 Global.keyboardLeft = 0;
-                Global.keyboardRight = Global.keyboardMaxWidth;
+                Global.keyboardRight = Global.screenWidth;
             } else {
                 Global.keyboardLeft = 0;
-                Global.keyboardRight = Global.keyboardMaxWidth;
+                Global.keyboardRight = Global.screenWidth;
             }
         } else {
             // 4dp in pixels. For example, density 3 gives 12.
@@ -412,7 +412,7 @@ public class KeymapLoaderWrapper {
                 }
                 default:
                     Global.keyboardLeft = 0;
-                    Global.keyboardRight = Global.keyboardMaxWidth;
+                    Global.keyboardRight = Global.screenWidth;
                     break;
             }
         }
@@ -616,7 +616,7 @@ public class KeymapLoaderWrapper {
         } else if (Global.miniMapMode == -1) {
             // In mode -1, scaleX is recomputed against the maximum width, overriding the value set
             // above.
-            short outputMaxWidth = (short) Global.keyboardMaxWidth;
+            short outputMaxWidth = (short) Global.screenWidth;
             if (limitWidth == outputMaxWidth) {
                 os.scaleX = 1.0f;
             } else {

@@ -457,7 +457,7 @@ public class DraggableRelativeLayout extends ViewGroup implements View.OnClickLi
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) getLayoutParams();
             lp.leftMargin = Global.keyboardLeft;
             lp.topMargin = draggableManager.getTopMargin();
-            lp.width = Global.DEAFULT_SCREEN_WIDTH - Global.keyboardLeft;
+            lp.width = Global.screenWidth - Global.keyboardLeft;
             lp.bottomMargin = MiniMapManager.getBottom();
             setLayoutParams(lp);
         }

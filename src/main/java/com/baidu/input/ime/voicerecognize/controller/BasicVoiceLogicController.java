@@ -249,9 +249,9 @@ public class BasicVoiceLogicController implements IVoiceInputConnHandler {
         long timeout = 0;
         // The two ranges cover every int value, so message 4 is always posted: 10000 ms for mode 3
         // and above, 15000 ms for mode 2 and below. cancelVoice and finishVoice remove it again.
-        if (Global.voiceRecognizeMode >= 3) {
+        if (Global.networkType >= 3) {
             timeout = 10000;
-        } else if (Global.voiceRecognizeMode <= 2) {
+        } else if (Global.networkType <= 2) {
             timeout = 15000;
         }
         if (timeout > 0) {
@@ -261,7 +261,7 @@ public class BasicVoiceLogicController implements IVoiceInputConnHandler {
         }
         // The 5 s message 5 is posted only for modes 1 to 3 on devices whose brand matches OPPO or
         // VIVO, ignoring case.
-        if (Global.voiceRecognizeMode <= 3 && Global.voiceRecognizeMode > 0) {
+        if (Global.networkType <= 3 && Global.networkType > 0) {
             if (Build.BRAND.equalsIgnoreCase("OPPO")
                     || Build.BRAND.equalsIgnoreCase("VIVO")) {
                 Message multiMsg = Message.obtain();
@@ -407,7 +407,7 @@ public class BasicVoiceLogicController implements IVoiceInputConnHandler {
                 isOfflineAllowed = true;
             }
             if (!isOfflineAllowed) {
-                if (Global.voiceRecognizeMode == 0) {
+                if (Global.networkType == 0) {
                     deocderType = 0;
                 } else {
                     deocderType = 2;
@@ -416,9 +416,9 @@ public class BasicVoiceLogicController implements IVoiceInputConnHandler {
                 // Offline decoding is allowed here. Modes 0 and 1 always give 1, modes 2 and 3
                 // give 1 only when option flag 2481 is set, and every other mode, including
                 // negative ones, gives 2.
-                if (Global.voiceRecognizeMode == 0 || Global.voiceRecognizeMode == 1) {
+                if (Global.networkType == 0 || Global.networkType == 1) {
                     deocderType = 1;
-                } else if (Global.voiceRecognizeMode > 0 && Global.voiceRecognizeMode < 4) {
+                } else if (Global.networkType > 0 && Global.networkType < 4) {
                     if (!Global.option.getFlag(2481)) {
                         deocderType = 2;
                     } else {
@@ -429,7 +429,7 @@ public class BasicVoiceLogicController implements IVoiceInputConnHandler {
                 }
             }
         } else {
-            if (Global.voiceRecognizeMode == 0) {
+            if (Global.networkType == 0) {
                 deocderType = 0;
             } else {
                 deocderType = 2;
@@ -562,7 +562,7 @@ public class BasicVoiceLogicController implements IVoiceInputConnHandler {
     public void onRecognizeError(int step, int error) {
         NetworkStateUtils.refreshNetworkState(Global.getContext());
         if (error == 1000001 &&
-                Global.voiceRecognizeMode == 0
+                Global.networkType == 0
                 && TranslateManager.getInstance().isOfflineFallbackEnabled()) {
             getVoiceHandler().onRecognizeFinish(true, 1000001, 0);
         } else {
@@ -585,7 +585,7 @@ public class BasicVoiceLogicController implements IVoiceInputConnHandler {
                         getVoiceHandler().onRecognizeFinish(true, error,
                                 1);
                         return;
-                    } else if (Global.voiceRecognizeMode == 0) {
+                    } else if (Global.networkType == 0) {
                         getVoiceHandler().onRecognizeFinish(true, error, 0);
                         return;
                     }
