@@ -2646,7 +2646,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
             // with every template slot filled by an empty string.
             BrowseParam.Builder builder = new BrowseParam.Builder(0)
                     .setUrl(String.format(UrlConstants.translateUrlTemplate, "", "", ""))
-                    .setName(Global.defaultSearchName);
+                    .setName(Global.appName);
             IntentManager.startBrowse(Global.imeService, builder.build());
         }
     }

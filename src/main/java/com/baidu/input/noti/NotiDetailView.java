@@ -762,7 +762,7 @@ public final class NotiDetailView extends FrameLayout implements View.OnClickLis
         }
         BrowseParam.Builder builder = new BrowseParam.Builder(1)
             .setUrl(link)
-            .setName(Global.browseName);
+            .setName(Global.appName);
         IntentManager.startBrowse(getContext(),builder.build());
     }
     

@@ -98,7 +98,7 @@ public final class HelpPref extends Preference {
                 // browser is swallowed.
                 String url = "file://" + FilesManager.getInstance().getFilePath("index.htm");
                 IntentManager.startBrowse(context, new BrowseParam.Builder(1).setUrl(url)
-                        .setName(Global.browseTitle).build());
+                        .setName(Global.appName).build());
             } catch (Exception e) {
             }
 

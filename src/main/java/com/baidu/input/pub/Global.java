@@ -77,7 +77,7 @@ import java.util.Properties;
  * instantiated here, so all callers share one copy of each field.
  */
 public final class Global extends ImeBaseGlobal {
-    public static int candExtraHeight, keyboardTopOffset, viewHeight, candMargin, inputAreaHeight, inputMode, inputViewHeight, viewWidth;
+    public static int candExtraHeight, keyboardTopOffset, viewHeight, candMargin, inputAreaHeight, inputMode, inputViewHeight;
     public static int bottomBarHeight, bottomMargin, bottomPadding, candWidth, extraBarHeight, extraHeight, floatTopOffset;
     public static int keymapViewHeight, minPanelHeight, padding, paddingUnit, panelPadding, pixelUnit, sidePadding;
     public static int altTopOffset, availableHeight, baseHeight, baseTopOffset, borderPx, bubbleOffset, buttonOffset, byteI;
@@ -87,7 +87,7 @@ public final class Global extends ImeBaseGlobal {
     public static int flingThreshold, floatAreaBottom, floatBarHeight, floatOffsetY, floatTopMargin, floatWidth, fullModeExtraHeight;
     public static int fullWidth, gifState, guideLaunchType, guideState, handwritingState, heightOffset, hintLevel, imeStatus;
     public static int infoBarHeight, inputBarLeft, inputBarOffsetX, inputMethodType, inputViewRight, inputViewWidth, intG, keyboardExtraHeight;
-    public static int keyboardHeightActual, keyboardLayout, keyboardLeftMargin, keyboardOffsetX, keyboardViewHeight, keymapScaleLevel, lastKeyboardHeight;
+    public static int keyboardHeightActual, keyboardLayout, keyboardLeftMargin, keyboardOffsetX, keymapScaleLevel, lastKeyboardHeight;
     public static int leftPadding, logMode, loginGuideCount, mainCandHeight, maxLogoSize, miniKeyboardLeft, miniKeyboardRight, moveThreshold;
     public static int normalModeExtraHeight, offlineFlag, paddingPx, panelBackgroundMode, panelHeaderHeight, panelOffset, panelPopupBaseY, popupAreaHeight;
     public static int popupHeight, popupMaxHeight, popupOffsetY, popupTopMargin, popupWidth, prefVersionCode, processType, resCount;
@@ -107,8 +107,8 @@ public final class Global extends ImeBaseGlobal {
     public static boolean shortCandBar, showCandAlways, showVoiceHint, skipNotificationUpdate, slideCandEnabled, spMapEnabled, startChecksDisabled, stateLocked;
     public static boolean threeLineInput, topOffsetEnabled, useAltHwRecMode, useAltShuangpin, useCompactMargins, useInputProxy, usePrimaryHwMode, usePrimaryMaxImageSize;
     public static boolean useStarKey, useSystemTitle, variantWubi, wechatSdkReady, withSoftKeyboard;
-    public static String ERROR_CODE_GAME_CORPUS, browseTitle, browserName, platform, skinRoot, stringW, altShuangpinScheme, shuangpinScheme;
-    public static String browseName, commonParams, composeText, composingHint, composingText, debugInfo, defaultBrowserName, defaultSearchName;
+    public static String ERROR_CODE_GAME_CORPUS, platform, skinRoot, stringW, altShuangpinScheme, shuangpinScheme;
+    public static String commonParams, composeText, composingHint, composingText, debugInfo;
     public static String defaultSkinPrefix, deviceParams, inputChannel, languagePath, localePath, nullStringY, pageName, platformName;
     public static String platformCode, skinPath, userAgent, inputWord, pendingCleanCode, pendingCleanWord, clientInfo, urlParams;
     public static String inputTypeId;

@@ -43,7 +43,7 @@ public class AiPullDownLayout extends FrameLayout {
             return;
         }
         IViewContainer vc = ViewContainer.getViewContainer("KEY_CAND");
-        vc.addView(this, Global.viewWidth, Global.topOffset + Global.keyboardHeight);
+        vc.addView(this, Global.screenWidth, Global.topOffset + Global.keyboardHeight);
         shown = true;
     }
 

@@ -157,7 +157,7 @@ public class AssistantManager implements IAssistantManager {
 
         IViewContainer vc = ViewContainer.getViewContainer("KEY_CAND");
         // Height covers the candidate bar plus the keyboard, so the overlay sits over both.
-        vc.addView(fragment, Global.viewWidth, Global.topOffset + Global.keyboardHeight);
+        vc.addView(fragment, Global.screenWidth, Global.topOffset + Global.keyboardHeight);
         fragment.bringToFront();
 
         RxBus.get().post("toast", new ToastMessage(false, "", -1));

@@ -372,7 +372,7 @@ public class ARAdapter extends BaseComponent implements IARAdapter {
         // Opens with the default browser name and the share entry hidden.
         IntentManager.startBrowse(context, new BrowseParam.Builder(1)
                 .setUrl(url)
-                .setName(Global.defaultBrowserName)
+                .setName(Global.appName)
                 .setHiddenShareEntry(true)
                 .build());
     }

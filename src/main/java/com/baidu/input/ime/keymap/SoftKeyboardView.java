@@ -873,7 +873,7 @@ public final class SoftKeyboardView
             if (Global.miniMapMode > 0) {
                 if (KeymapLoader.panelBitmap != null) {
                     canvas.clipRect(0, 0, Global.keyboardLeft, Global.inputHeight, Region.Op.REPLACE);
-                    canvas.clipRect(Global.keyboardRight, 0, Global.viewWidth, Global.inputHeight, Region.Op.UNION);
+                    canvas.clipRect(Global.keyboardRight, 0, Global.screenWidth, Global.inputHeight, Region.Op.UNION);
                     KeymapLoader.drawPanelBitmapAt(canvas, null, 0, (byte) 1);
                 }
             }
@@ -1997,7 +1997,7 @@ public final class SoftKeyboardView
     }
 
     public int getKeyboardWidth() {
-        return Global.viewWidth;
+        return Global.screenWidth;
     }
 
     public int getKeyboardHeight() {

@@ -147,7 +147,7 @@ public final class FLauncherSelectorDelegate extends AbsPopupDelegate {
 		// Top of the candidate area in popup coordinates. rects[1] is relative to it, so adding
 		// rects[2].top converts icon coordinates to popup coordinates.
 		int t = Global.viewHeight - Global.inputViewHeight - Global.topOffset - arrowOffset;
-		rects[2].set(0, t, Global.viewWidth, Global.viewHeight);
+		rects[2].set(0, t, Global.screenWidth, Global.viewHeight);
 
 		switch (stage) {
 		case 0:
@@ -240,9 +240,9 @@ public final class FLauncherSelectorDelegate extends AbsPopupDelegate {
 			// 1080 view left = 280.
 			final int buttonPadding = (int) (20.0f * Global.getDensity());
 			final int width = buttonSize * 4 + buttonPadding * 3;
-			int left = (Global.viewWidth - width) >> 1;
+			int left = (Global.screenWidth - width) >> 1;
 			rects[8].left = left;
-			rects[8].right = Global.viewWidth - left;
+			rects[8].right = Global.screenWidth - left;
 			rects[8].top = rects[2].top + softMaskHeight;
 			rects[8].bottom = Global.viewHeight - softMaskHeight;
 			// Free height left after the button, the text line and a 32dp text button.

@@ -1012,19 +1012,19 @@ public final class HandWritingView extends HandWriteView implements IPostEvent,
                     }
                     if (!Global.isHandWritingFileReady()) {
                         popupWidth = Global.inputViewWidth;
-                        popupHeight = Global.keyboardViewHeight;
+                        popupHeight = Global.keyboardHeight;
 
                         if (Global.isFloatMode()) {
                             popupY = -FloatModeManager.getTop() - popupHeight;
                         } else {
-                            popupY = Global.keyboardViewHeight
+                            popupY = Global.keyboardHeight
                                     + getCandidateViewHeight() - popupHeight;
                         }
                         popWindow.setOutsideTouchable(false);
                     } else if (Global.featureFlags[54]) {
                         popupWidth = Global.inputViewWidth;
                         popupHeight = 1;
-                        popupY = Global.keyboardViewHeight + getCandidateViewHeight()
+                        popupY = Global.keyboardHeight + getCandidateViewHeight()
                                 - (Global.getKeyboardHeight() - popupHeight);
                         if (Global.isFloatMode()) {
                             popupY = 0;
@@ -1040,7 +1040,7 @@ public final class HandWritingView extends HandWriteView implements IPostEvent,
                         } else {
                             // Full keyboard size. With the numbers above, popupY = 600+120-800 =
                             // -80, before screenState is added.
-                            popupY = Global.keyboardViewHeight + getCandidateViewHeight()
+                            popupY = Global.keyboardHeight + getCandidateViewHeight()
                                     - popupHeight;
                         }
                         popWindow.setOutsideTouchable(false);
@@ -1176,7 +1176,7 @@ public final class HandWritingView extends HandWriteView implements IPostEvent,
     @Override
     public final void resize() {
         if ((HandWritingUtils.hwState == 4)) {
-            if ((Global.getKeyboardHeight() > 0) && (Global.keyboardViewHeight > 0)) {
+            if ((Global.getKeyboardHeight() > 0) && (Global.keyboardHeight > 0)) {
                 boardY = getBoardY();
                 if (inputHandler.getInputBarState().isTopBarShown() && Global.infoBarHeight > 0) {
                     boardY -= Global.infoBarHeight;
@@ -1403,7 +1403,7 @@ public final class HandWritingView extends HandWriteView implements IPostEvent,
         if (Global.isFloatMode()) {
             return (short) (Global.getKeyboardHeight() - FloatModeManager.getTop());
         } else {
-            return (short) (Global.getKeyboardHeight() - Global.keyboardViewHeight - getCandAreaHeight());
+            return (short) (Global.getKeyboardHeight() - Global.keyboardHeight - getCandAreaHeight());
         }
     }
 
@@ -1418,13 +1418,13 @@ public final class HandWritingView extends HandWriteView implements IPostEvent,
         if (Global.isFloatMode()) {
             boardRect.left = FloatModeManager.getLeft();
             boardRect.bottom = Global.getKeyboardHeight()
-                    - (FloatModeManager.getTop() - Global.keyboardViewHeight - getCandidateBackHeight());
+                    - (FloatModeManager.getTop() - Global.keyboardHeight - getCandidateBackHeight());
             boardRect.top = Global.getKeyboardHeight() - FloatModeManager.getTop();
             boardRect.right = FloatModeManager.getRight();
         } else {
             boardRect.left = 0;
             boardRect.bottom = Global.getKeyboardHeight();
-            boardRect.top = Global.getKeyboardHeight() - Global.keyboardViewHeight - getCandAreaHeight();
+            boardRect.top = Global.getKeyboardHeight() - Global.keyboardHeight - getCandAreaHeight();
             boardRect.right = Global.getKeyboardWidth();
         }
     }
@@ -1554,9 +1554,9 @@ public final class HandWritingView extends HandWriteView implements IPostEvent,
         if (Global.keyboardType == 2) {
             return Global.topOffset;
         } else if (Global.miniMapMode <= 0) {
-            return Global.keyboardViewHeight + Global.topOffset;
+            return Global.keyboardHeight + Global.topOffset;
         } else {
-            return Global.keyboardViewHeight + Global.topOffset - MiniMapManager.getBottom();
+            return Global.keyboardHeight + Global.topOffset - MiniMapManager.getBottom();
         }
     }
 
@@ -1731,14 +1731,14 @@ public final class HandWritingView extends HandWriteView implements IPostEvent,
         }
         int _y;
         if (!Global.isHandWritingFileReady()) {
-            short fontHeight = (short) Global.keyboardViewHeight;
+            short fontHeight = (short) Global.keyboardHeight;
             if (Global.isFloatMode()) {
                 _y = -FloatModeManager.getTop() - fontHeight;
             } else {
-                _y = Global.keyboardViewHeight + getCandidateViewHeight() - fontHeight;
+                _y = Global.keyboardHeight + getCandidateViewHeight() - fontHeight;
             }
         } else if (Global.featureFlags[54]) {
-            _y = Global.keyboardViewHeight + getCandidateViewHeight()
+            _y = Global.keyboardHeight + getCandidateViewHeight()
                     - (Global.getKeyboardHeight() - 1);
             if (Global.isFloatMode()) {
                 _y = 0;
@@ -1751,15 +1751,15 @@ public final class HandWritingView extends HandWriteView implements IPostEvent,
                     if (Global.isFloatMode()) {
                         _y = -Global.getKeyboardHeight();
                     } else {
-                        _y = Global.keyboardViewHeight + getCandidateViewHeight() - height1;
+                        _y = Global.keyboardHeight + getCandidateViewHeight() - height1;
                     }
                     break;
                 default:
-                    int height = Global.keyboardViewHeight + getCandidateBackHeight();
+                    int height = Global.keyboardHeight + getCandidateBackHeight();
                     if (Global.isFloatMode()) {
                         _y = -FloatModeManager.getTop();
                     } else {
-                        _y = Global.keyboardViewHeight + getCandidateViewHeight() - height;
+                        _y = Global.keyboardHeight + getCandidateViewHeight() - height;
                     }
                     break;
             }

@@ -450,7 +450,7 @@ public class EmotionAssociationCard extends BaseVoiceCardCommand {
                             && !Global.imeService.isSearchServiceOn()) {
                         BrowseParam.Builder builder = new BrowseParam.Builder(0)
                                 .setKeyword(keyword)
-                                .setName(Global.browseTitle);
+                                .setName(Global.appName);
                         IntentManager.startBrowse(Global.imeService, builder.build());
                     } else {
                         post(new Runnable() {

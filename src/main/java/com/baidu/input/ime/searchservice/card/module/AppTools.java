@@ -58,7 +58,7 @@ public class AppTools extends BaseNativeModule {
     private void openInBrowser(String url, String keyword) {
         if (!TextUtils.isEmpty(url)) {
             BrowseParam.Builder builder = new BrowseParam.Builder(0);
-            builder.setUrl(url).setKeyword(keyword).setName(Global.browserName)
+            builder.setUrl(url).setKeyword(keyword).setName(Global.appName)
                     .setAndInput(true)
                     .setSubdivisionSource(CSrc.SubdivisionSource.SDK_CARD.toString())
                     .setInputType(CSrc.InputType.AUTO.toString());
