@@ -405,7 +405,7 @@ public abstract class AbsSoftView extends AbsKeymapView implements
 
     /**
      * Builds a new event through MotionEvent.obtain with every pointer copied. It shifts y down by
-     * Global.keyboardTopOffset only when this is a SoftKeyboardView. The original event is left
+     * Global.topOffset only when this is a SoftKeyboardView. The original event is left
      * unchanged.
      */
     public final MotionEvent copyEventWithOffset(
@@ -417,7 +417,7 @@ public abstract class AbsSoftView extends AbsKeymapView implements
             pointerCoords[j] = new MotionEvent.PointerCoords();
             event.getPointerCoords(j, pointerCoords[j]);
             if (this instanceof SoftKeyboardView) {
-                pointerCoords[j].y += (float) Global.keyboardTopOffset;
+                pointerCoords[j].y += (float) Global.topOffset;
             }
         }
         

@@ -100,7 +100,7 @@ public class LazyCorpusDelegate extends AbsPopupDelegate {
         lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
         // Puts the split line right above the popup. For example, 800 - 500 - 20 = 280.
-        dlp.topMargin = Global.inputViewHeight - modHeight - arrowHeight;
+        dlp.topMargin = Global.keyboardHeight - modHeight - arrowHeight;
         // 先添加，后添加在上面
         popupView.addView(corpusMode.getView(), lp);
         // Added last, so the split line is drawn over the popup content.

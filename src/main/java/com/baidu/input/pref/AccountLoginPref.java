@@ -95,7 +95,7 @@ public final class AccountLoginPref extends AbsCustPref {
             NetworkStateUtils.refreshNetworkState(Global.getAppContext());
             NetworkStateUtils.updateNetworkStateQuick(Global.getAppContext());
             if (!AccountManagerFactory.getManager().isLogin()) {
-                // When networkState is 0, the network error toast is shown instead of opening
+                // When networkType is 0, the network error toast is shown instead of opening
                 // login.
                 if (Global.networkType == 0) {
                     ToastUtil.showTextRes(Global.getAppContext(), R.string.network_err, 0);

@@ -77,9 +77,9 @@ import java.util.Properties;
  * instantiated here, so all callers share one copy of each field.
  */
 public final class Global extends ImeBaseGlobal {
-    public static int candExtraHeight, keyboardTopOffset, viewHeight, candMargin, inputAreaHeight, inputMode, inputViewHeight;
-    public static int bottomBarHeight, bottomMargin, bottomPadding, candWidth, extraBarHeight, extraHeight, floatTopOffset;
-    public static int keymapViewHeight, minPanelHeight, padding, paddingUnit, panelPadding, pixelUnit, sidePadding;
+    public static int candExtraHeight, candMargin, inputMode;
+    public static int bottomBarHeight, bottomMargin, bottomPadding, extraBarHeight, extraHeight, floatTopOffset;
+    public static int minPanelHeight, padding, paddingUnit, panelPadding, pixelUnit, sidePadding;
     public static int altTopOffset, availableHeight, baseHeight, baseTopOffset, borderPx, bubbleOffset, buttonOffset, byteI;
     public static int candBarMode, candBarPadding, candBaseOffset, candDisplayMode, candLeft, candLeftOffset, candRight, candSidePadding;
     public static int capsState, clipTop, cloudInputMode, currentLayoutId, defaultKeyboardHeight, defaultKeymapHeight, dipUnit, displayLongSide;
@@ -295,7 +295,6 @@ public final class Global extends ImeBaseGlobal {
     public static String lastCommitText;
     public static String currentLanguage;
     public static int updateMode;
-    public static int sessionCount;
     public static int statusBarHeight;
     public static long lastCikuSyncTime;
     public static long lastLoginCheckTime;

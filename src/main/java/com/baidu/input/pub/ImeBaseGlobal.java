@@ -48,7 +48,6 @@ public class ImeBaseGlobal {
     public static int keyboardLeft;
     public static int keyboardRight;
     public static int keymapTop;
-    public static int keymapBottom;
     public static int candBarHeight;
     public static int textPadding;
     public static int keyRadius;

@@ -288,7 +288,7 @@ public class ImePanelObserver extends ImeAbstractObserver {
             byte[] bytes;
             StringBuilder path = new StringBuilder();
             // A custom hardkey skin is read from the keycode file; the default label uses bundled
-            // assets chosen by hardkeyType.
+            // assets chosen by hardKeyboardType.
             if (!ImePref.hardkeySkin.equals(StrGroup.defaultLabel)) {
                 bytes = FileSys.readFile(path.append(FilesManager.getInstance()
                         .getSdcardPath("keycode")).toString(), false);
@@ -302,7 +302,7 @@ public class ImePanelObserver extends ImeAbstractObserver {
                 bytes = AssetsManager.readBytes(imeService, path.toString());
             }
 
-            // hardkeyType 1 selects the digit variant and any other nonzero value the full one, as
+            // hardKeyboardType 1 selects the digit variant and any other nonzero value the full one, as
             // in setupHardCand and createListParam.
             if (Global.hardKeyboardType == 1) {
                 imeService.hardkeyAdapter = new DigiHardkeyAdapter(imeService);
@@ -374,7 +374,7 @@ public class ImePanelObserver extends ImeAbstractObserver {
     }
 
     private void setupHardCand() {
-        // Created once; its digit or full type follows hardkeyType at that first call only.
+        // Created once; its digit or full type follows hardKeyboardType at that first call only.
         if (hardCand == null) {
             if (Global.hardKeyboardType == 1) {
                 hardCand = new DigiHKCand();

@@ -359,7 +359,7 @@ public class ImeGlobalSettingsObserver extends ImeAbstractObserver {
                             }
                         }
 
-                        // PlanBRunner needs a positive networkMode, more than 7 days (604800000
+                        // PlanBRunner needs a positive networkType, more than 7 days (604800000
                         // ms) since option time 1784, and more than 6 hours (21600000 ms) since
                         // lastRunTimes[2].
                         if ((Global.networkType > 0) &&

@@ -48,14 +48,14 @@ public class ARProgressDialog {
         if (!showing) {
             // The width spans the keyboard; for example, left 0 and right 1080 give 1080.
             int width = Global.keyboardRight - Global.keyboardLeft;
-            int height = Global.topOffset + Global.topOffset;
+            int height = Global.keyboardHeight + Global.topOffset;
             int x, y;
             popupWindow = new FloatPopupWindow(anchorView);
             // Three placements: float mode, mini-map mode, and docked. With BOTTOM gravity, y is
             // measured up from the bottom edge.
             if (Global.isFloatMode()) {
                 x = FloatModeManager.getLeft();
-                y = FloatModeManager.getTop() - (Global.topOffset + Global.topOffset);
+                y = FloatModeManager.getTop() - (Global.keyboardHeight + Global.topOffset);
                 if (Global.imeService != null
                         && Global.imeService.getCurentState() == Global.imeService.getGameFloatCandState()) {
                     x += FloatModeManager.getOffsetRect().left;
@@ -63,10 +63,10 @@ public class ARProgressDialog {
             } else if (Global.miniMapMode > 0) {
                 x = Global.keyboardLeft;
                 y = MiniMapManager.getBottom();
-                // The top edge stays where it is in docked mode. For example, candidateHeight 150
+                // The top edge stays where it is in docked mode. For example, keyboardHeight 150
                 // + topOffset 50 and a mini-map bottom of 40 give y 40 and height 160, so the top
                 // edge is still 200.
-                height = Global.topOffset + Global.topOffset - MiniMapManager.getBottom();
+                height = Global.keyboardHeight + Global.topOffset - MiniMapManager.getBottom();
                 popupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
             } else {
                 x = Global.keyboardLeft;

@@ -154,7 +154,7 @@ public class WebSearchCardView extends RelativeLayout {
         // Removing first keeps a repeated show from adding a view that already has a parent.
         ViewContainer.getViewContainer("KEY_CAND").removeView(this);
         // The card covers the candidate bar plus its extra height, 15 dp below the top.
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(Global.candWidth, Global.candBarHeight + Global.candExtraHeight);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(Global.screenWidth, Global.candBarHeight + Global.candExtraHeight);
         params.topMargin = (int) DensityUtils2.dipToPx(15.0F);
         ViewContainer.getViewContainer("KEY_CAND").addView(this, params);
 

@@ -156,8 +156,8 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
 
             if (CandRender.avgBitmap != null) {
                 imePaint.setAlpha(0xFF);
-                RenderUtils.resetClip(canvas, clipRect, 0, 0, Global.candWidth, Global.topOffset);
-                // The background is bottom-aligned. With candHeight 180 and a 140-pixel bitmap, it
+                RenderUtils.resetClip(canvas, clipRect, 0, 0, Global.screenWidth, Global.topOffset);
+                // The background is bottom-aligned. With topOffset 180 and a 140-pixel bitmap, it
                 // is drawn at y = 40, leaving the heterotype head band above it.
                 canvas.drawBitmap(CandRender.avgBitmap, 0,
                         Global.topOffset - CandRender.avgBitmap.getHeight(), imePaint);
@@ -177,7 +177,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                             inputHandler.themeOrnView.show(getContainer(), headMargin);
                         }
                     } else {
-                        RenderUtils.resetClip(canvas, clipRect, 0, 0, Global.candWidth,
+                        RenderUtils.resetClip(canvas, clipRect, 0, 0, Global.screenWidth,
                                 Global.topOffset - Global.candBarHeight);
                         if (candPaint == null) {
                             candPaint = new ImeBasePaint();
@@ -203,7 +203,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
             pendingDelete = false;
             if (visibleFlag && ServiceLocator3.getState().getCandLineMode() == 2) {
                 pendingDelete = true;
-                RenderUtils.resetClip(canvas, clipRect, 0, 0, Global.candWidth, Global.topOffset);
+                RenderUtils.resetClip(canvas, clipRect, 0, 0, Global.screenWidth, Global.topOffset);
                 candHandler.drawCandidates(canvas, clipRect);
                 // The candidate line keeps asking for frames while its animation advances. Its
                 // dirty flag is cleared only after the last frame.
@@ -747,7 +747,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
     }
 
     public int getCandWidth() {
-        return Global.candWidth;
+        return Global.screenWidth;
     }
 
     public int getCandHeight() {
@@ -774,7 +774,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
         }
 
         // Heterotype offsets are applied only under the same condition that adds heterotypeHeight
-        // to candHeight.
+        // to topOffset.
         if (heterotypeHeight > 0 && (Global.featureFlags[59]
                 || !inputHandler.imeService.onEvaluateFullscreenMode())) { // 异型主题处理
             if (candHandler != null) {
@@ -1420,7 +1420,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
             // transparent and reused.
             if (drawHeight != lastHeight) {
                 CandRender.avgBitmap = Bitmap
-                        .createBitmap(Global.candWidth, drawHeight, Bitmap.Config.ARGB_8888);
+                        .createBitmap(Global.screenWidth, drawHeight, Bitmap.Config.ARGB_8888);
             } else {
                 CandRender.avgBitmap.eraseColor(0x00000000);
             }
@@ -1825,9 +1825,9 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
         }
 
         ServiceLocator2.get(IPanel.class).getKeymapViewManager()
-                .updateSize(new SizeInfor(Global.candWidth, Global.topOffset, getLayoutRect(true)));
+                .updateSize(new SizeInfor(Global.screenWidth, Global.topOffset, getLayoutRect(true)));
 
-        // Returns whether candHeight differs from its value on entry. init uses this to decide on
+        // Returns whether topOffset differs from its value on entry. init uses this to decide on
         // a keymap relayout.
         return Global.topOffset != delta;
     }

@@ -160,7 +160,7 @@ public final class KeyMapHandwriting extends KeyMap {
 
     /**
      * Returns a color for the caller. Type 12 draws the panel bitmap clipped to the panel bounds
-     * shifted down by keyboardTopOffset. Type 13 with no style, or with style index 0, returns 0
+     * shifted down by topOffset. Type 13 with no style, or with style index 0, returns 0
      * and draws nothing.
      */
     @Override
@@ -170,9 +170,9 @@ public final class KeyMapHandwriting extends KeyMap {
                 if (KeymapLoader.panelLastHeight > 0) {
                     canvas.save();
                     Rect bounds = this.panel.bounds;
-                    canvas.clipRect(bounds.left, bounds.top + Global.keyboardTopOffset, bounds.right,
-                            bounds.bottom + Global.keyboardTopOffset);
-                    KeymapLoader.drawPanelBitmapAt(canvas, paint, bounds.top + Global.keyboardTopOffset, (byte) 3);
+                    canvas.clipRect(bounds.left, bounds.top + Global.topOffset, bounds.right,
+                            bounds.bottom + Global.topOffset);
+                    KeymapLoader.drawPanelBitmapAt(canvas, paint, bounds.top + Global.topOffset, (byte) 3);
                     canvas.restore();
                 }
                 break;

@@ -306,7 +306,7 @@ public abstract class AbsPopupDelegate implements IAccessibilityView {
             // Runs after padding and margins are known and before the height is computed.
             initSizes();
 
-            int keyboardPartTop = Global.screenHeight - Global.inputAreaHeight;
+            int keyboardPartTop = Global.screenHeight - Global.keyboardHeight;
 
             // A missing statusRect is replaced by an empty one, so every offset that follows uses
             // 0.
@@ -322,13 +322,13 @@ public abstract class AbsPopupDelegate implements IAccessibilityView {
 
             if (Global.topOffsetEnabled) {
                 keyboardPartTop = Global.screenHeight
-                        - Global.inputAreaHeight - Global.topOffset;
+                        - Global.keyboardHeight - Global.topOffset;
                 candidateHeightSliver = Global.topOffset
-                        - remainingHeightBeforeCandidateView + Global.inputAreaHeight;
+                        - remainingHeightBeforeCandidateView + Global.keyboardHeight;
             } else {
-                // Example: inputAreaHeight 800 and statusRect.bottom 120 give 680 for the subclass
+                // Example: keyboardHeight 800 and statusRect.bottom 120 give 680 for the subclass
                 // to size within.
-                candidateHeightSliver = Global.inputAreaHeight
+                candidateHeightSliver = Global.keyboardHeight
                         - remainingHeightBeforeCandidateView;
             }
 
@@ -493,8 +493,8 @@ public abstract class AbsPopupDelegate implements IAccessibilityView {
                 int offset;
                 if (Global.topOffsetEnabled) {
                     offset = Global.statusRect.bottom < Global.topOffset - Global.stripHeight ?
-                            (Global.screenHeight - Global.inputAreaHeight - yOffset - Global.stripHeight)
-                            : (Global.screenHeight - yOffset - Global.inputAreaHeight);
+                            (Global.screenHeight - Global.keyboardHeight - yOffset - Global.stripHeight)
+                            : (Global.screenHeight - yOffset - Global.keyboardHeight);
                 } else {
                     offset = Global.screenHeight - yOffset
                             - Global.statusRect.bottom;
@@ -563,8 +563,8 @@ public abstract class AbsPopupDelegate implements IAccessibilityView {
                 int offset;
                 if (Global.topOffsetEnabled) {
                     offset = Global.statusRect.bottom < Global.topOffset - Global.stripHeight ?
-                            (Global.screenHeight - Global.inputAreaHeight - yOffset - Global.stripHeight)
-                            : (Global.screenHeight - yOffset - Global.inputAreaHeight);
+                            (Global.screenHeight - Global.keyboardHeight - yOffset - Global.stripHeight)
+                            : (Global.screenHeight - yOffset - Global.keyboardHeight);
                 } else {
                     offset = Global.screenHeight - yOffset
                             - Global.statusRect.bottom;
@@ -856,9 +856,9 @@ public abstract class AbsPopupDelegate implements IAccessibilityView {
 
 
     public int getBottomOffset() {
-        // Example: inputAreaHeight 800 and topOffset 100 with the default viewHeight of 2340 give
+        // Example: keyboardHeight 800 and topOffset 100 with the default viewHeight of 2340 give
         // -1440.
-        return Global.inputAreaHeight + Global.topOffset
+        return Global.keyboardHeight + Global.topOffset
                 - getViewHeight();
     }
 }

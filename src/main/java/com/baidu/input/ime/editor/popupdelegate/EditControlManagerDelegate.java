@@ -190,11 +190,11 @@ public final class EditControlManagerDelegate extends AbsPopupDelegate implement
 		updateKeyIds();
 
 		// With the arrow up, the popup is stretched to start a full keymap height above
-		// keymapBottom and never extends below it.
+		// screenHeight and never extends below it.
 		if (arrowUp) {
-			popupBounds.top = Global.keymapBottom - Global.keymapHeight;
-			if (popupBounds.bottom > Global.keymapBottom) {
-				popupBounds.bottom = Global.keymapBottom;
+			popupBounds.top = Global.screenHeight - Global.keymapHeight;
+			if (popupBounds.bottom > Global.screenHeight) {
+				popupBounds.bottom = Global.screenHeight;
 			}
 		}
 

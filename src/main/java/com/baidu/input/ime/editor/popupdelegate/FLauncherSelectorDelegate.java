@@ -146,8 +146,8 @@ public final class FLauncherSelectorDelegate extends AbsPopupDelegate {
 			return;
 		// Top of the candidate area in popup coordinates. rects[1] is relative to it, so adding
 		// rects[2].top converts icon coordinates to popup coordinates.
-		int t = Global.viewHeight - Global.inputViewHeight - Global.topOffset - arrowOffset;
-		rects[2].set(0, t, Global.screenWidth, Global.viewHeight);
+		int t = Global.screenHeight - Global.keyboardHeight - Global.topOffset - arrowOffset;
+		rects[2].set(0, t, Global.screenWidth, Global.screenHeight);
 
 		switch (stage) {
 		case 0:
@@ -244,7 +244,7 @@ public final class FLauncherSelectorDelegate extends AbsPopupDelegate {
 			rects[8].left = left;
 			rects[8].right = Global.screenWidth - left;
 			rects[8].top = rects[2].top + softMaskHeight;
-			rects[8].bottom = Global.viewHeight - softMaskHeight;
+			rects[8].bottom = Global.screenHeight - softMaskHeight;
 			// Free height left after the button, the text line and a 32dp text button.
 			int dY = rects[8].height() - buttonSize - candTextSize - (int)(Global.getDensity() * 32);
 			int top = rects[8].top;

@@ -72,12 +72,12 @@ public class FloatModeMoveDelegate extends AbsPopupDelegate {
 		}
 		// Centred horizontally; a 600 wide view on a 1080 screen spans 240..840.
 		rect.set((Global.screenWidth - width) / 2,
-				Global.viewHeight
+				Global.screenHeight
 						- Global.keyboardHeight
 						- Global.bottomMargin
 						- height,
 				(width + Global.screenWidth) / 2,
-				Global.viewHeight
+				Global.screenHeight
 						- Global.keyboardHeight
 						- Global.bottomMargin);
 		// Created and started once. releaseResources clears it, so the next initSizes starts a

@@ -76,7 +76,7 @@ public class FontSettingDelegate extends AbsPopupDelegate {
 	@Override
 	protected void onTouchUpAt(int x, int y) {
 		// A tap at or above the keyboard top dismisses; taps inside the panel are left alone.
-		if (y <= Global.viewHeight - Global.keyboardHeight + Global.topOffset) {
+		if (y <= Global.screenHeight - Global.keyboardHeight + Global.topOffset) {
 			Global.keymapPopupView.dismiss();
 		}
 

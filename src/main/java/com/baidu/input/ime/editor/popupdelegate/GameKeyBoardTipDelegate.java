@@ -46,12 +46,12 @@ public class GameKeyBoardTipDelegate  extends AbsPopupDelegate {
 	protected void updateLayout() {
 		popupBounds.left = Global.coolDownShort;
 		popupBounds.right = Global.secondShort;
-		popupBounds.top = Global.viewHeight - Global.keyboardHeight;
+		popupBounds.top = Global.screenHeight - Global.keyboardHeight;
 		// In mini-map mode the bottom stops at the mini-map so it isn't covered.
 		if (Global.miniMapMode > 0) {
-			popupBounds.bottom = (Global.viewHeight - MiniMapManager.getBottom());
+			popupBounds.bottom = (Global.screenHeight - MiniMapManager.getBottom());
 		} else {
-			popupBounds.bottom = Global.viewHeight;	
+			popupBounds.bottom = Global.screenHeight;	
 		}
 		
 		View tip = LayoutInflater.from(Global.getAppContext()).inflate(R.layout.game_keyboard_tip, null);
@@ -63,7 +63,7 @@ public class GameKeyBoardTipDelegate  extends AbsPopupDelegate {
         params.leftMargin = popupBounds.left;
         params.topMargin = popupBounds.top;
         params.width = popupBounds.right - popupBounds.left;
-        params.bottomMargin = Global.viewHeight - popupBounds.bottom;
+        params.bottomMargin = Global.screenHeight - popupBounds.bottom;
         popupView.addView(tip, params);
         tip.setBackgroundColor(ThemeColors.computeBgColor());
         // Set before the listener is attached, so the initial state doesn't call

@@ -92,7 +92,7 @@ public final class HandwritingCoreLoadDelegate extends AbsPopupDelegate {
             params.alignWithParent = true;
             // A top margin places the night-mode shadow's top edge at the top of the candidate
             // bar.
-            params.setMargins(0, Global.keymapBottom - Global.keymapHeight - Global.topOffset, 0, 0);
+            params.setMargins(0, Global.screenHeight - Global.keymapHeight - Global.topOffset, 0, 0);
             popupView.addView(shadow, params);
         }
 
@@ -105,7 +105,7 @@ public final class HandwritingCoreLoadDelegate extends AbsPopupDelegate {
         int textSize =
                 (int) Math.min(15 * Global.getDensity(), (Global.keymapHeight + Global.topOffset) / 12);
         // Top of the candidate bar. All popup rects are laid out from here.
-        float baseY = Global.keymapBottom - Global.keymapHeight - Global.topOffset;
+        float baseY = Global.screenHeight - Global.keymapHeight - Global.topOffset;
 
         bgPaint = new ImeBasePaint();
         bgPaint.setAntiAlias(true);
@@ -331,9 +331,9 @@ public final class HandwritingCoreLoadDelegate extends AbsPopupDelegate {
         // moved layout.
         adjustForScreenEdge();
         canvas.drawRect(Global.keyboardLeft,
-                Global.keymapBottom - Global.keymapHeight - Global.topOffset,
+                Global.screenHeight - Global.keymapHeight - Global.topOffset,
                 Global.keyboardRight,
-                Global.keymapBottom,
+                Global.screenHeight,
                 bgPaint);
 
         linePaint.setColor(0xffe7e8ea);

@@ -104,18 +104,18 @@ public final class MiniSlideDelegate extends AbsPopupDelegate {
         guideRect = new RectF();
         guideRect.left = (int) (Global.keyboardWidthDefault / 2 - 36 * Global.density);
         guideRect.right = (int) (Global.keyboardWidthDefault / 2 + 36 * Global.density);
-        guideRect.bottom = (int) (Global.keymapBottom - 17 * Global.density);
-        guideRect.top = (int) (Global.keymapBottom - 47 * Global.density);
+        guideRect.bottom = (int) (Global.screenHeight - 17 * Global.density);
+        guideRect.top = (int) (Global.screenHeight - 47 * Global.density);
         confirmRect = new Rect();
         confirmRect.left = (int) (Global.keyboardWidthDefault / 2 - 36 * Global.density);
         confirmRect.right = (int) (Global.keyboardWidthDefault / 2 + 36 * Global.density);
-        confirmRect.bottom = (int) (Global.keymapBottom - 17 * Global.density);
-        confirmRect.top = (int) (Global.keymapBottom - 47 * Global.density);
+        confirmRect.bottom = (int) (Global.screenHeight - 17 * Global.density);
+        confirmRect.top = (int) (Global.screenHeight - 47 * Global.density);
         // Bounds start inverted, with min at the far edge and max at 0, and onTouchMoveAt resets
         // them to the first point of a stroke.
         minX = Global.keyboardWidthDefault;
         maxX = 0;
-        minY = Global.keymapBottom;
+        minY = Global.screenHeight;
         maxY = 0;
         int w = closeBitmap.getWidth() / 2;
         int h = closeBitmap.getHeight() / 2;
@@ -123,11 +123,11 @@ public final class MiniSlideDelegate extends AbsPopupDelegate {
         // 31dp below the panel top), at the bitmap's own size.
         closeRect = new Rect(
             (int) (Global.keyboardWidthDefault - 32 * Global.density - w),
-            (int) (Global.keymapBottom - maxHeight + 31 * Global.density - h),
+            (int) (Global.screenHeight - maxHeight + 31 * Global.density - h),
             (int) (Global.keyboardWidthDefault - 32 * Global.density + w),
-            (int) (Global.keymapBottom - maxHeight + 31 * Global.density + h));
-        scanRect = new Rect(0, Global.keymapBottom - maxHeight, Global.keyboardWidthDefault,
-                Global.keymapBottom - maxHeight + scanBitmap.getHeight());
+            (int) (Global.screenHeight - maxHeight + 31 * Global.density + h));
+        scanRect = new Rect(0, Global.screenHeight - maxHeight, Global.keyboardWidthDefault,
+                Global.screenHeight - maxHeight + scanBitmap.getHeight());
         scrollStep = (int) (8 * Global.density);
         // Floor of 1 pixel, because with a step of 0 the band would never pass keyboardBottom and
         // MODE_SCANNING would never end.
@@ -187,7 +187,7 @@ public final class MiniSlideDelegate extends AbsPopupDelegate {
         canvas.save();
         // Everything is clipped to the panel, which spans the full width from keyboardBottom -
         // maxHeight down to keyboardBottom.
-        canvas.clipRect(0, Global.keymapBottom - maxHeight, Global.keyboardWidthDefault, Global.keymapBottom);
+        canvas.clipRect(0, Global.screenHeight - maxHeight, Global.keyboardWidthDefault, Global.screenHeight);
         canvas.drawColor(0xb2000000);
         if (mode == MODE_GUIDE_PHASE1) {
             Bitmap guideBitmap = BitmapFactory.decodeResource(imeService.getResources(),
@@ -196,15 +196,15 @@ public final class MiniSlideDelegate extends AbsPopupDelegate {
             int height = width * guideBitmap.getHeight() / guideBitmap.getWidth();
             int left = (int) (75 * Global.density);
             canvas.drawBitmap(guideBitmap, null, new Rect(
-                                  left, Global.keymapBottom - maxHeight / 2 - height / 2 - (int) (37 * Global.density),
-                                  left + width, Global.keymapBottom - maxHeight / 2 + height / 2 - (int) (47 * Global.density)),
+                                  left, Global.screenHeight - maxHeight / 2 - height / 2 - (int) (37 * Global.density),
+                                  left + width, Global.screenHeight - maxHeight / 2 + height / 2 - (int) (47 * Global.density)),
                               paint);
             paint.setTextAlign(Paint.Align.CENTER);
             paint.setTextSize(16 * Global.density);
             paint.setColor(0xFFFFFFFF);
             canvas.drawText(
                 imeService.getResources().getString(R.string.mini_map_slide_your_keyboard),
-                Global.keyboardWidthDefault / 2, Global.keymapBottom - maxHeight / 2 + height / 2 - 28 * Global.density,
+                Global.keyboardWidthDefault / 2, Global.screenHeight - maxHeight / 2 + height / 2 - 28 * Global.density,
                 paint);
             drawButton(R.string.mini_map_i_know, canvas, BT_CONFIRM);
         } else if (mode == MODE_GUIDE_PHASE2) {
@@ -217,9 +217,9 @@ public final class MiniSlideDelegate extends AbsPopupDelegate {
             int width = Global.keyboardWidthDefault - left - right;
             int height = width * guideBitmap.getHeight() / guideBitmap.getWidth();
             canvas.drawBitmap(guideBitmap, null,
-                              new Rect(left, Global.keymapBottom - maxHeight / 2 - height / 2,
+                              new Rect(left, Global.screenHeight - maxHeight / 2 - height / 2,
                                        Global.keyboardWidthDefault - right,
-                                       Global.keymapBottom - maxHeight / 2 + height / 2),
+                                       Global.screenHeight - maxHeight / 2 + height / 2),
                               null);
             drawButton(R.string.mini_map_start_slide, canvas, 0);
         } else if (mode == MODE_INPUT_SHAPE) {
@@ -236,7 +236,7 @@ public final class MiniSlideDelegate extends AbsPopupDelegate {
             // This is the scan band loop. Each frame draws the band and posts message 0, whose
             // handler moves scanRect down by scrollStep and invalidates, so the next frame runs
             // here again.
-            if (scanRect.bottom <= Global.keymapBottom) {
+            if (scanRect.bottom <= Global.screenHeight) {
                 tiledScanBitmap = tileBitmap(scanRect.width(), scanBitmap);
                 canvas.drawBitmap(tiledScanBitmap, null, scanRect, paint);
                 handler.sendEmptyMessage(0);
@@ -277,9 +277,9 @@ public final class MiniSlideDelegate extends AbsPopupDelegate {
                     maxY += handleSize;
                 }
                 minX = minX < 0 ? 0 : minX;
-                minY = minY < Global.keymapBottom - maxHeight ? Global.keymapBottom - maxHeight : minY;
+                minY = minY < Global.screenHeight - maxHeight ? Global.screenHeight - maxHeight : minY;
                 maxX = (maxX > Global.keyboardWidthDefault) ? Global.keyboardWidthDefault : maxX;
-                maxY = maxY > Global.keymapBottom ? Global.keymapBottom : maxY;
+                maxY = maxY > Global.screenHeight ? Global.screenHeight : maxY;
             }
             paint.setStrokeWidth(3 * Global.density);
             canvas.drawPath(path, paint);
@@ -327,17 +327,17 @@ public final class MiniSlideDelegate extends AbsPopupDelegate {
         paint.setColor(0xcc404042);
         // This circle shares its center with closeRect, so the close icon sits inside it.
         canvas.drawCircle(Global.keyboardWidthDefault - 32 * Global.density,
-                          Global.keymapBottom - maxHeight + 31 * Global.density, 13 * Global.density, paint);
+                          Global.screenHeight - maxHeight + 31 * Global.density, 13 * Global.density, paint);
         paint.setColor(0xFF666666);
         paint.setStrokeWidth(2);
         paint.setStyle(Paint.Style.STROKE);
         canvas.drawCircle(Global.keyboardWidthDefault - 32 * Global.density,
-                          Global.keymapBottom - maxHeight + 31 * Global.density, 13 * Global.density, paint);
+                          Global.screenHeight - maxHeight + 31 * Global.density, 13 * Global.density, paint);
         canvas.drawBitmap(closeBitmap, null, closeRect, paint);
         paint.setColor(0x4effffff);
         paint.setStrokeWidth(1);
-        canvas.drawLine(0, Global.keymapBottom - maxHeight, Global.keyboardWidthDefault,
-                        Global.keymapBottom - maxHeight, paint);
+        canvas.drawLine(0, Global.screenHeight - maxHeight, Global.keyboardWidthDefault,
+                        Global.screenHeight - maxHeight, paint);
 
         canvas.restore();
     }
@@ -358,8 +358,8 @@ public final class MiniSlideDelegate extends AbsPopupDelegate {
                 RectF r1 = new RectF();
                 r1.left = (int) (Global.keyboardWidthDefault / 2 - 40 * Global.density);
                 r1.right = (int) (Global.keyboardWidthDefault / 2 + 40 * Global.density);
-                r1.bottom = (int) (Global.keymapBottom - 17 * Global.density);
-                r1.top = (int) (Global.keymapBottom - 43 * Global.density);
+                r1.bottom = (int) (Global.screenHeight - 17 * Global.density);
+                r1.top = (int) (Global.screenHeight - 43 * Global.density);
                 paint.setColor(0xff303131);
                 canvas.drawRoundRect(r1, 2 * Global.density, 2 * Global.density, paint);
                 paint.setStyle(Paint.Style.STROKE);
@@ -384,8 +384,8 @@ public final class MiniSlideDelegate extends AbsPopupDelegate {
                 // Each character adds 16dp of width, so a 6-character label gives a 96dp pill.
                 rect.left = (int) (Global.keyboardWidthDefault / 2 - 8 * len * Global.density);
                 rect.right = (int) (Global.keyboardWidthDefault / 2 + 8 * len * Global.density);
-                rect.bottom = (int) (Global.keymapBottom - 25 * Global.density);
-                rect.top = (int) (Global.keymapBottom - 47 * Global.density);
+                rect.bottom = (int) (Global.screenHeight - 25 * Global.density);
+                rect.top = (int) (Global.screenHeight - 47 * Global.density);
                 paint.setColor(0xcc212121);
                 canvas.drawRoundRect(rect, rect.height() / 2, rect.height() / 2, paint);
 
@@ -463,8 +463,8 @@ public final class MiniSlideDelegate extends AbsPopupDelegate {
                     || (touchTarget != 2
                         && touchTarget != 0 && mode == MODE_CONFIRM)) {
                 path = new Path();
-                y = y < Global.keymapBottom - maxHeight ? Global.keymapBottom - maxHeight : y;
-                y = y > Global.keymapBottom ? Global.keymapBottom : y;
+                y = y < Global.screenHeight - maxHeight ? Global.screenHeight - maxHeight : y;
+                y = y > Global.screenHeight ? Global.screenHeight : y;
                 path.moveTo(x, y);
                 mode = MODE_INPUT_SHAPE;
                 minX = maxX = x;
@@ -473,7 +473,7 @@ public final class MiniSlideDelegate extends AbsPopupDelegate {
             if (mode == MODE_INPUT_SHAPE) {
                 // After the first point, y is clamped only at the panel top and x not at all.
                 // Later clamping in drawContent and computeSelection bounds the box.
-                y = y < Global.keymapBottom - maxHeight ? Global.keymapBottom - maxHeight : y;
+                y = y < Global.screenHeight - maxHeight ? Global.screenHeight - maxHeight : y;
                 path.lineTo(x, y);
                 if (x < minX) {
                     minX = x;
@@ -519,8 +519,8 @@ public final class MiniSlideDelegate extends AbsPopupDelegate {
                     // rate is the selection's height over the span from top to bottom. A 400px
                     // selection in an 800px span gives 0.5, which is half of
                     // MiniMapManager.getHeight().
-                    int top = Global.keymapBottom - Global.keyboardHeight - Global.topOffset;
-                    int bottom = Global.keymapBottom - MiniMapManager.getBottom();
+                    int top = Global.screenHeight - Global.keyboardHeight - Global.topOffset;
+                    int bottom = Global.screenHeight - MiniMapManager.getBottom();
                     int[] hRet = new int[4];
                     if (computeSelection(minX, minY, maxX, maxY, hRet)) {
                         if (Global.option != null) {
@@ -528,7 +528,7 @@ public final class MiniSlideDelegate extends AbsPopupDelegate {
                         }
                         final float rate = (float) (hRet[3] - hRet[1]) / (bottom - top);
                         MiniMapManager.setLayout(hRet[0], rate * MiniMapManager.getHeight(),
-                                                 hRet[2], Global.keymapBottom - hRet[3]);
+                                                 hRet[2], Global.screenHeight - hRet[3]);
                         // Side 2 when the gap on the left exceeds the gap on the right, otherwise
                         // 1, so ties give 1.
                         if (hRet[0] > Global.keyboardWidthDefault - hRet[2]) {
@@ -558,7 +558,7 @@ public final class MiniSlideDelegate extends AbsPopupDelegate {
                     // from above.
                     scanRect.left = 0;
                     scanRect.right = Global.keyboardWidthDefault;
-                    scanRect.bottom = Global.keymapBottom - maxHeight;
+                    scanRect.bottom = Global.screenHeight - maxHeight;
                     scanRect.top = scanRect.bottom - scanBitmap.getHeight();
                     popupView.invalidate();
                 }
@@ -600,8 +600,8 @@ public final class MiniSlideDelegate extends AbsPopupDelegate {
         int fixTop = (int) (top * 0.98f);
         int fixBottom = (int) (bottom * 1.02f);
         fixRight = Math.min(fixRight, Global.keyboardWidthDefault);
-        fixTop = Math.max(fixTop, Global.keymapBottom - maxHeight);
-        fixBottom = Math.min(fixBottom, Global.keymapBottom);
+        fixTop = Math.max(fixTop, Global.screenHeight - maxHeight);
+        fixBottom = Math.min(fixBottom, Global.screenHeight);
 
         // Widen to minWidth around the center, keeping the box inside the keyboard on the side it
         // is nearer to. At width 1080 (minWidth 702), a box 700..900 becomes 378..1080.
@@ -639,15 +639,15 @@ public final class MiniSlideDelegate extends AbsPopupDelegate {
         // Stretch to minHeight around the center, capped at keyboardBottom when the box is nearer
         // the bottom, otherwise floored at the panel top.
         if (fixBottom - fixTop < minHeight) { // 太扁
-            if (Global.keymapBottom - fixBottom < fixTop - (Global.keymapBottom - maxHeight)) {
+            if (Global.screenHeight - fixBottom < fixTop - (Global.screenHeight - maxHeight)) {
                 newLBRT[1] = Math.min((fixTop + fixBottom) / 2 - minHeight / 2,
-                                      Global.keymapBottom - minHeight);
-                newLBRT[3] = Math.min((fixTop + fixBottom) / 2 + minHeight / 2, Global.keymapBottom);
+                                      Global.screenHeight - minHeight);
+                newLBRT[3] = Math.min((fixTop + fixBottom) / 2 + minHeight / 2, Global.screenHeight);
             } else {
                 newLBRT[1] = Math.max((fixTop + fixBottom) / 2 - minHeight / 2,
-                                      Global.keymapBottom - maxHeight);
+                                      Global.screenHeight - maxHeight);
                 newLBRT[3] = Math.max((fixTop + fixBottom) / 2 + minHeight / 2,
-                                      Global.keymapBottom - maxHeight + minHeight);
+                                      Global.screenHeight - maxHeight + minHeight);
             }
         } else {
             newLBRT[1] = fixTop;

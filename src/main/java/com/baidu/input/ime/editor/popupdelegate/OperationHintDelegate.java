@@ -231,7 +231,7 @@ public class OperationHintDelegate extends AbsPopupDelegate implements Runnable 
     }
 
     protected final void drawMask() {
-        int top = Global.keyboardHeightDefault - Global.inputAreaHeight - Global.topOffset - bottomInset;
+        int top = Global.keyboardHeightDefault - Global.keyboardHeight - Global.topOffset - bottomInset;
 
         Rect rect = new Rect(0, top, Global.keyboardWidthDefault, Global.keyboardHeightDefault);
         maskPaint.setAlpha(128);
@@ -281,9 +281,9 @@ public class OperationHintDelegate extends AbsPopupDelegate implements Runnable 
         // Side effect: anchorHeight and baseY are refreshed here for drawArrow, drawHintText and
         // drawIconChar. Example: heights 1000 and 600, inset 0, bar 100 give a yOffset of 400 and
         // a baseY of 300.
-        baseY = Global.keyboardHeightDefault - Global.inputAreaHeight - bottomInset - anchorHeight;
+        baseY = Global.keyboardHeightDefault - Global.keyboardHeight - bottomInset - anchorHeight;
 
-        yOffset = Global.keyboardHeightDefault - Global.inputAreaHeight - bottomInset;
+        yOffset = Global.keyboardHeightDefault - Global.keyboardHeight - bottomInset;
 
         return yOffset;
     }

@@ -81,7 +81,7 @@ public class SmartReplyHintDelegate extends AbsPopupDelegate {
 
     @Override
     public int getBottomOffset() {
-        // Offset by Global.topOffset, aligned with keymapLeft horizontally.
+        // Offset by Global.topOffset, aligned with keyboardLeft horizontally.
         return -Global.topOffset;
     }
 

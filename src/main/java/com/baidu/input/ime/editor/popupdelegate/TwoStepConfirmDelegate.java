@@ -56,7 +56,7 @@ public class TwoStepConfirmDelegate extends AbsPopupDelegate implements View.OnC
     @Override
     protected void onTouchUpAt(int x, int y) {
         // 触摸image部分，弹框消失
-        if (y <= Global.keymapViewHeight - Global.keyboardHeight + Global.keyboardTopOffset) {
+        if (y <= Global.screenHeight - Global.keyboardHeight + Global.topOffset) {
             Global.keymapPopupView.dismiss();
         }
     }

@@ -120,8 +120,8 @@ public class WeixinSessionHintDelegate extends AbsPopupDelegate {
         currentY += (int) (40 * Global.screenScale);
         int centerX = Global.keyboardWidthDefault - (int) (120 * Global.screenScale);
         // If the button would run past the view bottom, it is pinned 5 scaled px above the bottom.
-        if (currentY + knowBitmap.getHeight() > Global.keymapViewHeight) {
-            currentY = Global.keymapViewHeight - knowBitmap.getHeight() - (int) (5 * Global.screenScale);
+        if (currentY + knowBitmap.getHeight() > Global.screenHeight) {
+            currentY = Global.screenHeight - knowBitmap.getHeight() - (int) (5 * Global.screenScale);
         }
         paint.setTextSize(15 * Global.screenScale);
         paint.setColor(0xffffffff);
@@ -205,7 +205,7 @@ public class WeixinSessionHintDelegate extends AbsPopupDelegate {
         itemRect = new Rect();
         // Centres a block 4.5 item pitches tall. At scale 1 the pitch is 72, so with view height
         // 800: (800 − 324) >> 1 = 238.
-        startY = (int) (Global.keymapViewHeight - (itemHeight + itemSpacing) * 4.5f) >> 1;
+        startY = (int) (Global.screenHeight - (itemHeight + itemSpacing) * 4.5f) >> 1;
         pressed = false;
         if (hints == null) {
             hints = Global.getAppContext().getResources().getStringArray(R.array.wx_session_hint);

@@ -125,7 +125,7 @@ public class WhisperGuideDelegate extends AbsPopupDelegate {
     public int getBottomOffset() {
         // Raises the popup by its own height, then shifts it by the keyboard top offset and
         // yOffset2.
-        return -viewHeight4 + Global.keyboardTopOffset + yOffset2;
+        return -viewHeight4 + Global.topOffset + yOffset2;
     }
 
     @Override

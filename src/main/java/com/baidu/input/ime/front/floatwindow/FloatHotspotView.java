@@ -150,7 +150,7 @@ public class FloatHotspotView extends RelativeLayout implements IQuickView {
                 }
             } else if (currentZone == 1) {
                 // If the candidate view is not embedded, y is shifted by topOffset minus
-                // candidateHeight.
+                // topOffset.
                 int topParam = 0;
                 if (!ImePref.isCandidateEmbedded) {
                     topParam = Global.topOffset - Global.topOffset;
@@ -209,7 +209,7 @@ public class FloatHotspotView extends RelativeLayout implements IQuickView {
                         // Top of the input area in screen pixels. Example: screen 1920, input area
                         // 600, candidate 100 and float bar 40 give 1180.
                         hotspotTop = (short) (Global.screenHeight -
-                                              Global.inputAreaHeight - Global.topOffset);
+                                              Global.keyboardHeight - Global.topOffset);
 
                         if (FloatModeManager.isFloatEnabled() &&
                                                             Global.floatBarHeight > 0) {

@@ -40,7 +40,7 @@ public class VoiceUtils {
     public static boolean voiceEnabled = false;
 
     public static boolean isVoiceInputAllowed() {
-        // All four conditions must hold; netType 0 on its own turns voice input off.
+        // All four conditions must hold; networkType 0 on its own turns voice input off.
         return Global.networkType != 0 &&
                 TranslateManager.getInstance().isNormalRecognition() &&
                 isVoiceSwitchOn() &&
@@ -90,7 +90,7 @@ public class VoiceUtils {
             // only focus on offline
             int net_type = Global.networkType;
             int cpuFeatures = VoiceUtils.getCpuFeatures();
-            // netType 1 to 3 needs option 2481, an available offline engine, NEON (bit 0x2) and
+            // networkType 1 to 3 needs option 2481, an available offline engine, NEON (bit 0x2) and
             // normal recognition.
             if (net_type > 0 && net_type < 4) {
                 if (Global.option.getFlag(2481)

@@ -13,7 +13,7 @@ public class NotificationUpdateCommandFactory extends BaseUpdateCommandFactory {
 
     @Override
     public boolean shouldUpdate() {
-        boolean enabled = !isUpdateBlocked() && Global.notifyEnabled && Global.sessionCount > 0;
+        boolean enabled = !isUpdateBlocked() && Global.notifyEnabled && Global.networkType > 0;
         if (enabled) {
             // Option 1892 is in minutes, so a value of 30 fires once 1,800,000 ms have passed
             // since timestamps[1].

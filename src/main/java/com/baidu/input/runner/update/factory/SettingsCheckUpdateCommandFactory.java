@@ -15,7 +15,7 @@ public class SettingsCheckUpdateCommandFactory extends BaseUpdateCommandFactory 
     @Override
     public boolean shouldUpdate() {
         boolean result = false;
-        if (!(isUpdateBlocked() || Global.sessionCount <= 0)) {
+        if (!(isUpdateBlocked() || Global.networkType <= 0)) {
             // Creates the account manager lazily so the login check below never runs on null.
             // Later checks reuse the same shared instance.
             if (Global.accountManager == null) {

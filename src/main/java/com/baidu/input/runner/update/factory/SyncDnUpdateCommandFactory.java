@@ -16,7 +16,7 @@ public class SyncDnUpdateCommandFactory extends BaseUpdateCommandFactory {
     public boolean shouldUpdate() {
         // Needs DN sync enabled, flag 1882 set and a positive session count. The first false term
         // ends the check.
-        return !isUpdateBlocked() && ImePref.dnSyncEnabled && Global.option.getFlag(1882) && Global.sessionCount > 0;
+        return !isUpdateBlocked() && ImePref.dnSyncEnabled && Global.option.getFlag(1882) && Global.networkType > 0;
     }
 
     @Override

@@ -25,7 +25,7 @@ public class UploadBBMUpdateCommandFactory extends BaseUpdateCommandFactory {
         boolean ready;
         // Counts whole days, so 36 hours is 1 day. A session count of 3 selects option 1806,
         // otherwise 1808.
-        if (elapsed >= 86400000L && elapsed / 86400000L >= (Global.sessionCount == 3 ? Global.option.getInt(1806) : Global.option.getInt(1808))) {
+        if (elapsed >= 86400000L && elapsed / 86400000L >= (Global.networkType == 3 ? Global.option.getInt(1806) : Global.option.getInt(1808))) {
             Global.option.setLong(key, currentTimeMillis);
             ready = true;
         } else {

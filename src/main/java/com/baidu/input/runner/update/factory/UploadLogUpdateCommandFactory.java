@@ -31,7 +31,7 @@ public class UploadLogUpdateCommandFactory extends BaseUpdateCommandFactory {
         boolean ready;
         // The first test means an interval of 0 or less still waits a full day. Whole days count,
         // so 47 hours is 1.
-        if (elapsed >= 86400000L && elapsed / 86400000L >= (Global.sessionCount == 3 ? Global.option.getInt(1806) : Global.option.getInt(1808))) {
+        if (elapsed >= 86400000L && elapsed / 86400000L >= (Global.networkType == 3 ? Global.option.getInt(1806) : Global.option.getInt(1808))) {
             Global.option.setLong(key, currentTimeMillis);
             ready = true;
         } else {

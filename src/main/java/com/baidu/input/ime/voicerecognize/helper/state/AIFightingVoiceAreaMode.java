@@ -82,7 +82,7 @@ public class AIFightingVoiceAreaMode extends AIBaseVoiceAreaMode {
                     candViewContainer.addView(
                             emotionView,
                             Global.screenWidth,
-                            Global.inputViewHeight + Global.candBarHeight
+                            Global.keyboardHeight + Global.candBarHeight
                                     - view.getKeymapHeight());
                     view.updateCardShowing(true);
                     // The icon event carries false while the card is shown and true whenever it is
