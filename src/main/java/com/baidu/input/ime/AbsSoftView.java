@@ -1083,10 +1083,10 @@ public abstract class AbsSoftView extends AbsKeymapView implements
             switch (Global.miniMapMode) {
                 case 1:
                     // Mode 1 centres each button in the strip right of the mini keyboard. With
-                    // screenWidth 1080 and miniKeyboardRight 880, the centre is at 980.
+                    // screenWidth 1080 and miniMapRight 880, the centre is at 980.
                     buttonRects[1].right =
                             Global.screenWidth
-                                    - (Global.screenWidth - Global.miniKeyboardRight)
+                                    - (Global.screenWidth - Global.miniMapRight)
                                     / 2
                                     + editBitmap.getWidth()
                                     / 2;
@@ -1095,7 +1095,7 @@ public abstract class AbsSoftView extends AbsKeymapView implements
 
                     buttonRects[0].right =
                             Global.screenWidth
-                                    - (Global.screenWidth - Global.miniKeyboardRight)
+                                    - (Global.screenWidth - Global.miniMapRight)
                                     / 2
                                     + arrowBitmap.getWidth()
                                     / 2;
@@ -1104,7 +1104,7 @@ public abstract class AbsSoftView extends AbsKeymapView implements
 
                     buttonRects[2].right =
                             Global.screenWidth
-                                    - (Global.screenWidth - Global.miniKeyboardRight)
+                                    - (Global.screenWidth - Global.miniMapRight)
                                     / 2
                                     + quitLeftBitmap.getWidth()
                                     / 2;
@@ -1112,18 +1112,18 @@ public abstract class AbsSoftView extends AbsKeymapView implements
                             - quitLeftBitmap.getWidth();
                     break;
                 case 2:
-                    // Mode 2 centres each button in the strip left of miniKeyboardLeft.
-                    buttonRects[1].left = Global.miniKeyboardLeft / 2
+                    // Mode 2 centres each button in the strip left of miniMapLeft.
+                    buttonRects[1].left = Global.miniMapLeft / 2
                             - editBitmap.getWidth() / 2;
                     buttonRects[1].right = buttonRects[1].left
                             + editBitmap.getWidth();
 
-                    buttonRects[0].left = Global.miniKeyboardLeft / 2
+                    buttonRects[0].left = Global.miniMapLeft / 2
                             - arrowBitmap.getWidth() / 2;
                     buttonRects[0].right = buttonRects[0].left
                             + arrowBitmap.getWidth();
 
-                    buttonRects[2].left = Global.miniKeyboardLeft / 2
+                    buttonRects[2].left = Global.miniMapLeft / 2
                             - quitRightBitmap.getWidth() / 2;
                     buttonRects[2].right = buttonRects[2].left
                             + quitRightBitmap.getWidth();

@@ -81,14 +81,14 @@ public final class Global extends ImeBaseGlobal {
     public static int bottomBarHeight, bottomMargin, bottomPadding, extraBarHeight, extraHeight, floatTopOffset;
     public static int minPanelHeight, padding, paddingUnit, panelPadding, pixelUnit, sidePadding;
     public static int altTopOffset, availableHeight, baseHeight, baseTopOffset, borderPx, bubbleOffset, buttonOffset, byteI;
-    public static int candBarMode, candBarPadding, candBaseOffset, candDisplayMode, candLeft, candLeftOffset, candRight, candSidePadding;
+    public static int candBarMode, candBarPadding, candBaseOffset, candDisplayMode, candLeftOffset, candSidePadding;
     public static int capsState, clipTop, cloudInputMode, currentLayoutId, defaultKeyboardHeight, defaultKeymapHeight, dipUnit, displayLongSide;
     public static int displayShortSide, downloadMode, editorMode, editorType, emojiType, emojiSubType, fallbackKeyboardHeight, fallbackWidth;
     public static int flingThreshold, floatAreaBottom, floatBarHeight, floatOffsetY, floatTopMargin, floatWidth, fullModeExtraHeight;
     public static int fullWidth, gifState, guideLaunchType, guideState, handwritingState, heightOffset, hintLevel, imeStatus;
     public static int infoBarHeight, inputBarLeft, inputBarOffsetX, inputMethodType, inputViewRight, inputViewWidth, intG, keyboardExtraHeight;
     public static int keyboardHeightActual, keyboardLayout, keyboardLeftMargin, keyboardOffsetX, keymapScaleLevel, lastKeyboardHeight;
-    public static int leftPadding, logMode, loginGuideCount, mainCandHeight, maxLogoSize, miniKeyboardLeft, miniKeyboardRight, moveThreshold;
+    public static int leftPadding, logMode, loginGuideCount, mainCandHeight, maxLogoSize, moveThreshold;
     public static int normalModeExtraHeight, offlineFlag, paddingPx, panelBackgroundMode, panelHeaderHeight, panelOffset, panelPopupBaseY, popupAreaHeight;
     public static int popupHeight, popupMaxHeight, popupOffsetY, popupTopMargin, popupWidth, prefVersionCode, processType, resCount;
     public static int reservedHeight, rootViewHeight, roundCornerSize, screenTopOffset, sideBarState, sideInset, skinUpdateFlag;
@@ -117,7 +117,6 @@ public final class Global extends ImeBaseGlobal {
     public static String[] deviceInfo;
     public static boolean[] commitKeepFlags, symbolFixedFlags;
     public static int intlScrollHeight;
-    public static short miniMapMargin;
     public static boolean netLimited, bridgeState;
     public static String traceExtra;
     public static Dialog menuDialog;

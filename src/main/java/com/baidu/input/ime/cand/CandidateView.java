@@ -1448,8 +1448,8 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                 }
             }
             Rect r = new Rect();
-            r.left = Global.candLeft;
-            r.right = Global.candRight;
+            r.left = Global.coolDownShort;
+            r.right = Global.secondShort;
             ImeBasePaint tempPaint = new ImeBasePaint();
             if (hasSubList && subList.pressedStyle != null) {
                 r.bottom = subList.height;
@@ -1834,7 +1834,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
 
     private Rect getLayoutRect(boolean verticalModule) {
         return verticalModule ? new Rect(Global.verticalLeft, 0, Global.verticalRight, Global.topOffset)
-                : new Rect(Global.candLeft, 0, Global.candRight, Global.topOffset);
+                : new Rect(Global.coolDownShort, 0, Global.secondShort, Global.topOffset);
     }
 
     public void setCandModeListener(

@@ -185,15 +185,15 @@ public class MiniMapManager {
             }
             switch (Global.miniMapMode) {
                 case 1:
-                    Global.miniMapLeft = Global.miniMapMargin;
+                    Global.miniMapLeft = Global.miniMapPadding;
                     // Width is the ratio as a percent of screen width, e.g. 1080*71/100 = 766 px.
                     // Mode 1 anchors the left edge and mode 2 anchors the right edge, each
-                    // miniMapMargin from the panel edge.
+                    // miniMapPadding from the panel edge.
                     Global.miniMapRight = (short) (Global.miniMapLeft + Global.screenWidth * Global.miniMapRatio / 100);
                     Global.option.setShort(2496, 1);
                     break;
                 case 2:
-                    Global.miniMapRight = (short) (Global.panelWidth - Global.miniMapMargin);
+                    Global.miniMapRight = (short) (Global.panelWidth - Global.miniMapPadding);
                     Global.miniMapLeft = (short) (Global.miniMapRight - Global.screenWidth * Global.miniMapRatio / 100);
                     Global.option.setShort(2496, 2);
                     break;
