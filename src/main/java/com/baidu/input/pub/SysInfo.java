@@ -13,6 +13,7 @@ import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
 import com.baidu.DeviceIdHelper;
+import com.baidu.input.common.utils.SystemPropertiesUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -86,6 +87,7 @@ public final class SysInfo {
         } catch (Exception e) {
             // an unknown version stays empty
         }
+        Global.isTablet = SystemPropertiesUtils.isTablet();
         deviceInfo = new String[]{Global.channel, getImei(context), Global.versionName, Build.MODEL,
                 DeviceIdHelper.getCUID(context)};
         infoStrings = deviceInfo;
