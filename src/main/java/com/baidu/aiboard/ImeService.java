@@ -1543,7 +1543,7 @@ public final class ImeService extends ObservableImeService implements
 
         // On API 23 and older, the first printable key (unicode 32 and up, keycode up to 127)
         // while the editor reported a selection switches into hardware keyboard mode. A positive
-        // Global.softViewHeight then relayouts the soft view.
+        // Global.keymapHeight then relayouts the soft view.
         if (Build.VERSION.SDK_INT <= 23 &&
                 inputStat.hasSelection && Global.keyboardType != 2 && !Global.hardKeyboardActive
                 && ImePref.hardKeyOptions[3]
@@ -1553,7 +1553,7 @@ public final class ImeService extends ObservableImeService implements
             Global.reloadFlags |= 1;
             Global.hardKeyboardActive = true;
             enterHardKeyboardMode(ImeBaseGlobal.getInputType());
-            if (Global.softViewHeight > 0) {
+            if (Global.keymapHeight > 0) {
                 updateInputViewShown();
                 softKeyboardView.requestLayout();
             }
@@ -3494,7 +3494,7 @@ public final class ImeService extends ObservableImeService implements
             // keyToast was just created by makeToast with a non-null message, so it is set here.
             keyToast.setGravity(
                     Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,
-                    Global.softViewHeight + Global.candBarHeight + Global.inputBarHeight +
+                    Global.keymapHeight + Global.candBarHeight + Global.inputBarHeight +
                             ImeBaseGlobal.navBarHeight);
             ret = true;
         }

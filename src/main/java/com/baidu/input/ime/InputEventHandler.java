@@ -2873,7 +2873,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
         if (Global.imeService.inputStat.currentType == 36 && !Global.imeService.isFullscreenMode()) {
             // -256 marks that no keyboard height has been saved yet
             if (LazyCorpusDelegate.savedKeyboardHeight == -256) {
-                float yRate = Global.keyboardHeightActual / (float) Global.keyboardWidthDefault;
+                float yRate = Global.keyboardHeight / (float) Global.keyboardWidthDefault;
                 byte heightLevel = Global.option.toHeightLevel(yRate);
                 LazyCorpusDelegate.savedKeyboardHeight = ImePref.keyboardHeightSetting + 3;
                 // The level is scaled by ten and offset by three, so level 2 becomes 23.

@@ -129,8 +129,8 @@ public class LazyCorpusDelegate extends AbsPopupDelegate {
         short modHeight = 0;
         if (Global.keyboardHeight > 0) {
             modHeight = Global.keyboardHeight;
-        } else if (Global.fallbackKeyboardHeight > 0) {
-            modHeight = Global.fallbackKeyboardHeight;
+        } else if (Global.keyboardHeightDefault > 0) {
+            modHeight = Global.keyboardHeightDefault;
         }
         return modHeight;
     }

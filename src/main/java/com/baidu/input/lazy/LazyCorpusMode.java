@@ -75,7 +75,7 @@ public class LazyCorpusMode implements View.OnClickListener {
                 }
             }
             if (height <= 0) {
-                height = Global.defaultKeyboardHeight;
+                height = Global.keyboardHeightDefault;
             }
 
             if (Global.imeService.keymapState.keymapType == 37) {

@@ -82,12 +82,12 @@ public final class Global extends ImeBaseGlobal {
     public static int minPanelHeight, padding, paddingUnit, panelPadding, pixelUnit, sidePadding;
     public static int altTopOffset, availableHeight, baseHeight, baseTopOffset, borderPx, bubbleOffset, buttonOffset, byteI;
     public static int candBarMode, candBarPadding, candBaseOffset, candDisplayMode, candLeftOffset, candSidePadding;
-    public static int capsState, clipTop, cloudInputMode, currentLayoutId, defaultKeyboardHeight, defaultKeymapHeight, dipUnit, displayLongSide;
-    public static int displayShortSide, downloadMode, editorMode, editorType, emojiType, emojiSubType, fallbackKeyboardHeight, fallbackWidth;
+    public static int capsState, clipTop, cloudInputMode, currentLayoutId, defaultKeymapHeight, dipUnit, displayLongSide;
+    public static int displayShortSide, downloadMode, editorMode, editorType, emojiType, emojiSubType;
     public static int flingThreshold, floatAreaBottom, floatBarHeight, floatOffsetY, floatTopMargin, floatWidth, fullModeExtraHeight;
     public static int fullWidth, gifState, guideLaunchType, guideState, handwritingState, heightOffset, hintLevel, imeStatus;
-    public static int infoBarHeight, inputBarLeft, inputBarOffsetX, inputMethodType, inputViewRight, inputViewWidth, intG, keyboardExtraHeight;
-    public static int keyboardHeightActual, keyboardLayout, keyboardLeftMargin, keyboardOffsetX, keymapScaleLevel, lastKeyboardHeight;
+    public static int inputBarLeft, inputBarOffsetX, inputMethodType, intG, keyboardExtraHeight;
+    public static int keyboardLayout, keyboardLeftMargin, keyboardOffsetX, keymapScaleLevel, lastKeyboardHeight;
     public static int leftPadding, logMode, loginGuideCount, mainCandHeight, maxLogoSize, moveThreshold;
     public static int normalModeExtraHeight, offlineFlag, paddingPx, panelBackgroundMode, panelHeaderHeight, panelOffset, panelPopupBaseY, popupAreaHeight;
     public static int popupHeight, popupMaxHeight, popupOffsetY, popupTopMargin, popupWidth, prefVersionCode, processType, resCount;
@@ -326,7 +326,6 @@ public final class Global extends ImeBaseGlobal {
     public static boolean screenLocked;
     public static boolean pendingStartKey;
     public static boolean firstStartAllowed;
-    public static int softViewHeight;
     public static int candPageIndex;
     public static String languageCode = "";
     public static boolean gramCheckEnabled = true;

@@ -1011,7 +1011,7 @@ public final class HandWritingView extends HandWriteView implements IPostEvent,
                         candAreaHeight = Global.imeService.getCurentState().getCandAreaHeight();
                     }
                     if (!Global.isHandWritingFileReady()) {
-                        popupWidth = Global.inputViewWidth;
+                        popupWidth = Global.keyboardWidth;
                         popupHeight = Global.keyboardHeight;
 
                         if (Global.isFloatMode()) {
@@ -1022,7 +1022,7 @@ public final class HandWritingView extends HandWriteView implements IPostEvent,
                         }
                         popWindow.setOutsideTouchable(false);
                     } else if (Global.featureFlags[54]) {
-                        popupWidth = Global.inputViewWidth;
+                        popupWidth = Global.keyboardWidth;
                         popupHeight = 1;
                         popupY = Global.keyboardHeight + getCandidateViewHeight()
                                 - (Global.getKeyboardHeight() - popupHeight);
@@ -1178,8 +1178,8 @@ public final class HandWritingView extends HandWriteView implements IPostEvent,
         if ((HandWritingUtils.hwState == 4)) {
             if ((Global.getKeyboardHeight() > 0) && (Global.keyboardHeight > 0)) {
                 boardY = getBoardY();
-                if (inputHandler.getInputBarState().isTopBarShown() && Global.infoBarHeight > 0) {
-                    boardY -= Global.infoBarHeight;
+                if (inputHandler.getInputBarState().isTopBarShown() && Global.inputBarHeight > 0) {
+                    boardY -= Global.inputBarHeight;
                 }
             }
         }
@@ -1252,8 +1252,8 @@ public final class HandWritingView extends HandWriteView implements IPostEvent,
         }
 
         final int infoHeight = (HandWritingUtils.hwState == 4
-                && inputHandler.getInputBarState().isTopBarShown() && Global.infoBarHeight > 0)
-                ? Global.infoBarHeight : 0;
+                && inputHandler.getInputBarState().isTopBarShown() && Global.inputBarHeight > 0)
+                ? Global.inputBarHeight : 0;
         final int inputBarHeight = getCandAreaHeight();
         byte region;
         // Only DOWN picks a region, so a drag that starts on the keyboard stays on the keyboard
@@ -1798,7 +1798,7 @@ public final class HandWritingView extends HandWriteView implements IPostEvent,
     }
 
     private int getInputRight() {
-        int right = Global.inputViewRight;
+        int right = Global.keyboardRight;
         if (Global.isFloatMode()) {
             right = FloatModeManager.getRight();
         }

@@ -1087,14 +1087,14 @@ public final class OriginalHandWritingView extends View implements IPostEvent , 
 
       // set up hand-write view's width and height etc.
       if (!Global.isHandWritingFileReady()) {
-        w = Global.fallbackWidth;
+        w = Global.keyboardWidth;
         h = Global.keymapHeight;
         y = Global.isFloatMode() ? (-FloatModeManager.getTop() - h)
                 : Global.keymapHeight + getCandidateViewHeight() - h;
         popWindow.setOutsideTouchable(false);
       } else {
         if (Global.featureFlags[54]) {
-          w = Global.fallbackWidth;
+          w = Global.keyboardWidth;
           y = Global.keymapHeight + getCandidateViewHeight() - (Global.getKeyboardHeight() - 1);
           y = Global.isFloatMode() ? 0 : y;
           popWindow.setOutsideTouchable(true);
@@ -1110,7 +1110,7 @@ public final class OriginalHandWritingView extends View implements IPostEvent , 
                       + getCandidateViewHeight() - h);
               break;
             default:
-              w = Global.fallbackWidth;
+              w = Global.keyboardWidth;
               h = Global.keymapHeight + getCandidateBackHeight();
               x = Global.isFloatMode() ? FloatModeManager.getLeft() : 0;
               y = Global.isFloatMode() ? (-FloatModeManager.getTop()) : Global.keymapHeight + getCandidateViewHeight() - h;
