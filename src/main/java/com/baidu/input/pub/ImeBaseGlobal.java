@@ -33,7 +33,6 @@ public class ImeBaseGlobal {
     public static boolean isPortrait = true;
     public static boolean isLandscape;
     public static int navBarHeight;
-    public static int displayConfig;
     public static final int sdkVersion = Build.VERSION.SDK_INT;
     public static final int sdkInt = Build.VERSION.SDK_INT;
 
@@ -67,10 +66,6 @@ public class ImeBaseGlobal {
     public static int editorCategory;
     public static int editorVariation;
     public static int inputState;
-    public static int keyboardMode;
-    public static int keymapForm;
-    public static int keyboardScene;
-    public static int launchSource;
     public static String uid;
 
     // shared by the keyboard and the app screens

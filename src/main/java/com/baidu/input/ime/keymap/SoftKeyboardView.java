@@ -149,7 +149,7 @@ public final class SoftKeyboardView
     }
 
     public boolean isSpecialTheme() {
-        return Global.keyboardScene == 5 || ImeBaseGlobal.keyboardScene == 5;
+        return Global.editorCategory == 5 || ImeBaseGlobal.editorCategory == 5;
     }
 
     public interface SoftKeyboardHeightChangedListner {

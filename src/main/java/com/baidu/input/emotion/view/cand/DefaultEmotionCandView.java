@@ -132,8 +132,8 @@ public class DefaultEmotionCandView extends EmotionSwitchView<EmotionCandChanged
 
     @Override
     public void onAttach() {
-        // Both attach and detach are skipped when keyboardMode is 5, so they stay paired.
-        if (ImeBaseGlobal.keyboardMode != 5) {
+        // Both attach and detach are skipped when editorCategory is 5, so they stay paired.
+        if (ImeBaseGlobal.editorCategory != 5) {
             super.onAttach();
             // robotAttached limits hide() to once per attach; onDetach resets it.
             if(!robotAttached){
@@ -149,7 +149,7 @@ public class DefaultEmotionCandView extends EmotionSwitchView<EmotionCandChanged
 
     @Override
     public void onDetach() {
-        if (ImeBaseGlobal.keyboardMode != 5) {
+        if (ImeBaseGlobal.editorCategory != 5) {
             super.onDetach();
             if(robotAttached){
                 robotManager.dismiss();

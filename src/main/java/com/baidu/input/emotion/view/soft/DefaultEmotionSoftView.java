@@ -26,7 +26,7 @@ import com.hwangjr.rxbus.thread.EventThread;
 
 /**
  * Hosts the per-type soft view and a floating menu for switching type. Setup and teardown are
- * skipped when ImeBaseGlobal.launchSource is 5; EventBus registration always happens.
+ * skipped when ImeBaseGlobal.editorCategory is 5; EventBus registration always happens.
  */
 public class DefaultEmotionSoftView extends EmotionSwitchView<EmotionSoftChangedView> implements IEmotionSoftView {
 
@@ -87,7 +87,7 @@ public class DefaultEmotionSoftView extends EmotionSwitchView<EmotionSoftChanged
         // Registered before the post below, so this instance's handleMessage receives it.
         RxBus.get().register(this);
 
-        if (ImeBaseGlobal.launchSource != 5) {
+        if (ImeBaseGlobal.editorCategory != 5) {
             super.onAttach();
             Emotion.getManager().addListener(this::onTypeSwitch);
             Emotion.getKeymapViewManager().addSizeChangeListener(ViewType.TYPE_SOFT, sizeChangeListener);
@@ -100,7 +100,7 @@ public class DefaultEmotionSoftView extends EmotionSwitchView<EmotionSoftChanged
         // Unregistered unconditionally, matching the unconditional register in onAttach.
         RxBus.get().unregister(this);
 
-        if (ImeBaseGlobal.launchSource != 5) {
+        if (ImeBaseGlobal.editorCategory != 5) {
             super.onDetach();
             Emotion.getKeymapViewManager().removeSizeChangeListener(ViewType.TYPE_SOFT,sizeChangeListener);
             Emotion.getKeymapViewManager().clearAll();

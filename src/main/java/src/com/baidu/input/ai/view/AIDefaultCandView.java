@@ -189,8 +189,8 @@ public class AIDefaultCandView extends FrameLayout implements ICandShowingView, 
                 candContainer.setVisibility(VISIBLE);
             }
         } else {
-            // In keymap form 5, the button and robot stay hidden even outside voice mode.
-            if (ImeBaseGlobal.keymapForm != 5) {
+            // In editor category 5, the button and robot stay hidden even outside voice mode.
+            if (ImeBaseGlobal.editorCategory != 5) {
                 backToVoiceButton.setVisibility(VISIBLE);
                 robotView.setVisibility(VISIBLE);
             } else {

@@ -104,7 +104,7 @@ public class PerformanceUtil {
      * 1900000 and total RAM above 3100000000.
      */
     private static boolean isDevicePerformanceHigh() {
-        float virtual = ImeBaseGlobal.getDisplayFactor(ImeBaseGlobal.displayConfig, !ImeBaseGlobal.isLandscape);
+        float virtual = ImeBaseGlobal.getDisplayFactor(ImeBaseGlobal.displayWidth, !ImeBaseGlobal.isLandscape);
         long cpuFreq = DeviceInforHandler.getMaxCpuFreq();
         long ram = DeviceInforHandler.getTotalRam();
         return virtual > 3F && cpuFreq > 1900000L && ram > 3100000000L;
