@@ -97,13 +97,13 @@ public final class Global extends ImeBaseGlobal {
     public static short primaryMaxImageSize, secondaryMaxImageSize, shortJU, keyboardWidthLandscape;
     public static byte byteJO, byteU;
     public static float keymapOffset, fullKeyboardWidth, screenSize;
-    public static boolean miniMapEnabled, networkEnabled, systemKeyMode, autofixDisabled, bottomMarginEnabled, chineseMode, cloudAllowed;
+    public static boolean miniMapEnabled, systemKeyMode, autofixDisabled, bottomMarginEnabled, chineseMode, cloudAllowed;
     public static boolean commaAsSymbol, dataReady, digitMode, fileListEnabled, flagC, flagT, forceHttp, forcePhoneLayout;
-    public static boolean forceShowCand, gramHintEnabled, handWritingOff, hasBiword, hasFastNetwork, hasPendingText, hwCommitEnabled, hwMode;
+    public static boolean forceShowCand, gramHintEnabled, handWritingOff, hasBiword, hasPendingText, hwCommitEnabled, hwMode;
     public static boolean hwSugMode, inlineMode, inputBlocked, isAlternateList, isCikuReady, isComposing, isDualHwRec, isHwFullMode;
     public static boolean isHwFullScreen, isInputActive, isKeyboardScaled, isLimitedDevice, isNarrowLayout, isPadMode, isQwerty, isSmallScreen;
     public static boolean isTablet, isWideLayout, isWideScreen, loggedIn, logoDisabled, menuDisabled, needPostWeChatTask, needRegisterWeChat;
-    public static boolean networkAvailable, notificationDisabled, notifyEnabled, preferPrimary, primaryMode, queryKeyTap, searchBarLocked, searchEnabled;
+    public static boolean notificationDisabled, notifyEnabled, preferPrimary, primaryMode, queryKeyTap, searchBarLocked, searchEnabled;
     public static boolean shortCandBar, showCandAlways, showVoiceHint, skipNotificationUpdate, slideCandEnabled, spMapEnabled, startChecksDisabled, stateLocked;
     public static boolean threeLineInput, topOffsetEnabled, useAltHwRecMode, useAltShuangpin, useCompactMargins, useInputProxy, usePrimaryHwMode, usePrimaryMaxImageSize;
     public static boolean useStarKey, useSystemTitle, variantWubi, wechatSdkReady, withSoftKeyboard;
@@ -117,7 +117,7 @@ public final class Global extends ImeBaseGlobal {
     public static String[] deviceInfo;
     public static boolean[] commitKeepFlags, symbolFixedFlags;
     public static int intlScrollHeight;
-    public static boolean netLimited, bridgeState;
+    public static boolean bridgeState;
     public static String traceExtra;
     public static Dialog menuDialog;
     public static android.widget.PopupWindow sugWindow, menuPopup, popup, extraPopup, guideWindow;

@@ -255,7 +255,7 @@ public final class UpdateRunner
     this.nowTime = System.currentTimeMillis();
     // The interval setting is in minutes. The long literal keeps the multiplication from
     // overflowing int.
-    if ((Global.networkEnabled) && (Global.networkType > 0) && (this.nowTime - Global.timestamps[1] >= Global.option.getInt(1892) * 60000L))
+    if ((Global.sdcardAvailable) && (Global.networkType > 0) && (this.nowTime - Global.timestamps[1] >= Global.option.getInt(1892) * 60000L))
     {
       syncVideoSwitch();
       // The flag is set only after a non-null response, so the fetch repeats on every qualifying

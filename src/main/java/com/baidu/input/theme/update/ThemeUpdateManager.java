@@ -63,7 +63,7 @@ public class ThemeUpdateManager implements INetListener, IRunListener {
    */
   public void downloadTheme(String token) {
     com.baidu.input.network.util.NetworkStateUtils.updateNetworkState(Global.getAppContext());
-    if (Global.networkAvailable) {
+    if (com.baidu.input.network.util.NetworkStateUtils.isNetworkConnected()) {
       themeToken = token;
       pendingTheme = ThemeArranger.getInstance().getThemeByName(themeToken);
 

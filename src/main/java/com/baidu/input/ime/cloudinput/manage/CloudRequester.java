@@ -268,7 +268,7 @@ public class CloudRequester implements INetListener {
   public static boolean isCloudInputOn() {
     // Needs a network. Level 3 needs net type 3. Level 1 excludes net type 2 and limited networks.
     // Other levels accept any network.
-    return Global.networkType != 0 && (ImePref.cloudInputLevel == 3 ? Global.networkType == 3 : (ImePref.cloudInputLevel != 1 ? true : Global.networkType != 2 && !Global.netLimited));
+    return Global.networkType != 0 && (ImePref.cloudInputLevel == 3 ? Global.networkType == 3 : (ImePref.cloudInputLevel != 1 ? true : Global.networkType != 2 && !Global.isLowestNetLevel));
   }
 
   /**
@@ -298,7 +298,7 @@ public class CloudRequester implements INetListener {
       }
 
 
-      return Global.networkType != 0 && (ImePref.cloudInputLevel == 3 ? Global.networkType == 3 : (ImePref.cloudInputLevel != 1 ? true : Global.networkType != 2 && !Global.netLimited));
+      return Global.networkType != 0 && (ImePref.cloudInputLevel == 3 ? Global.networkType == 3 : (ImePref.cloudInputLevel != 1 ? true : Global.networkType != 2 && !Global.isLowestNetLevel));
     }
 
     return false;

@@ -153,7 +153,7 @@ public final class MoreCandidateWordView extends AbsSoftView implements FloatPop
     private void refreshCloudState() {
         // The cloud request is repeated only when the previous mode (savedMode) was 10 or 11,
         // cloud mode and network type allow it, and no request is in flight.
-        if (ImePref.cloudInputMode != 0 && (ImePref.cloudInputMode != 1 || Global.networkType != 2 && !Global.hasFastNetwork)
+        if (ImePref.cloudInputMode != 0 && (ImePref.cloudInputMode != 1 || Global.networkType != 2 && !Global.isLowestNetLevel)
                 && (ImePref.cloudInputMode != 3 || Global.networkType == 3) && (savedMode == 10 || savedMode == 11)
                 && (Global.imeService.cloudRequester == null || !Global.imeService.cloudRequester.isRequesting())) {
             NetworkStateUtils.refreshNetworkState(getContext());

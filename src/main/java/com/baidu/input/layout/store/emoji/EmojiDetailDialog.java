@@ -820,9 +820,9 @@ public class EmojiDetailDialog extends RelativeLayout
     cacheInfo.installDir = (FilesManager.getInstance().getDirPath("/.emojiCache/") + cacheInfo.uid);
     cacheInfo.url = (cacheInfo.url + "&inputgd=1");
     SysInfo.refresh(Global.getAppContext());
-    // Without network or storage permission, this returns quietly. Only a missing network type
+    // Without an sdcard or storage permission, this returns quietly. Only a missing network type
     // shows a toast.
-    if ((!Global.networkEnabled) || (!PermissionUtils.checkStoragePermission()))
+    if ((!Global.sdcardAvailable) || (!PermissionUtils.checkStoragePermission()))
       return;
     NetworkStateUtils.updateNetworkStateQuick(Global.getAppContext());
     if (Global.networkType <= 0)
@@ -884,7 +884,7 @@ public class EmojiDetailDialog extends RelativeLayout
           break;
         }
         SysInfo.refresh(this.mContext);
-        if ((Global.networkEnabled) && (PermissionUtils.checkStoragePermission()))
+        if ((Global.sdcardAvailable) && (PermissionUtils.checkStoragePermission()))
         {
           NetworkStateUtils.updateNetworkStateQuick(this.mContext);
           if (Global.networkType <= 0)
