@@ -81,7 +81,7 @@ public final class Global extends ImeBaseGlobal {
     public static int bottomBarHeight, bottomMargin, bottomPadding, extraBarHeight, extraHeight, floatTopOffset;
     public static int minPanelHeight, padding, paddingUnit, panelPadding, pixelUnit, sidePadding;
     public static int altTopOffset, availableHeight, baseHeight, baseTopOffset, borderPx, bubbleOffset, buttonOffset, byteI;
-    public static int candBarMode, candBarPadding, candBaseOffset, candDisplayMode, candLeftOffset, candSidePadding;
+    public static int candBarMode, candBarPadding, candBaseOffset, candDisplayMode, candLeftOffset;
     public static int capsState, clipTop, cloudInputMode, currentLayoutId, defaultKeymapHeight, dipUnit, displayLongSide;
     public static int displayShortSide, downloadMode, editorMode, editorType, emojiType, emojiSubType;
     public static int flingThreshold, floatAreaBottom, floatBarHeight, floatOffsetY, floatTopMargin, floatWidth, fullModeExtraHeight;

@@ -268,8 +268,8 @@ public class EmojiCand extends CandHandler {
      * height must already be set.
      */
     private void computeBounds() {
-        left = Global.keyboardLeft + Global.candSidePadding;
-        right = Global.keyboardRight - Global.candSidePadding;
+        left = Global.keyboardLeft + Global.candInset;
+        right = Global.keyboardRight - Global.candInset;
         top = Global.keymapTop - Global.candBarHeight;
         bottom = top + bounds.height();
         bounds.set(left, top, right, bottom);
