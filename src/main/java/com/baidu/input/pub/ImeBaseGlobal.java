@@ -33,7 +33,6 @@ public class ImeBaseGlobal {
     public static boolean isPortrait = true;
     public static boolean isLandscape;
     public static int navBarHeight;
-    public static int displayConfig;
     public static final int sdkVersion = Build.VERSION.SDK_INT;
     public static final int sdkInt = Build.VERSION.SDK_INT;
 
@@ -43,27 +42,17 @@ public class ImeBaseGlobal {
     public static int softWidth;
     public static short keyboardWidth;
     public static int panelWidth;
-    public static int candHeight;
     public static int keyboardHeight;
     public static int keymapHeight;
     public static int keyboardLeft;
     public static int keyboardRight;
-    public static int keymapLeft;
-    public static int keymapRight;
-    public static int keymapWidth;
     public static int keymapTop;
-    public static int keymapBottom;
     public static int candBarHeight;
-    public static int candidateHeight;
-    public static int candidateBarHeight;
     public static int textPadding;
     public static int keyRadius;
 
     // network, set by the network state checks
     public static int networkType;
-    public static int netType;
-    public static int networkState;
-    public static int netLevel;
     public static int netConnectionCode;
     public static int netTypeCode;
     public static String proxyHost;
@@ -77,10 +66,6 @@ public class ImeBaseGlobal {
     public static int editorCategory;
     public static int editorVariation;
     public static int inputState;
-    public static int keyboardMode;
-    public static int keymapForm;
-    public static int keyboardScene;
-    public static int launchSource;
     public static String uid;
 
     // shared by the keyboard and the app screens

@@ -13,6 +13,7 @@ import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
 import com.baidu.DeviceIdHelper;
+import com.baidu.input.common.utils.SystemPropertiesUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -82,9 +83,11 @@ public final class SysInfo {
                     .getPackageInfo(context.getPackageName(), 0);
             Global.versionName = info.versionName;
             Global.versionCode = info.versionCode;
+            Global.appName = String.valueOf(info.applicationInfo.loadLabel(context.getPackageManager()));
         } catch (Exception e) {
             // an unknown version stays empty
         }
+        Global.isTablet = SystemPropertiesUtils.isTablet();
         deviceInfo = new String[]{Global.channel, getImei(context), Global.versionName, Build.MODEL,
                 DeviceIdHelper.getCUID(context)};
         infoStrings = deviceInfo;
@@ -141,6 +144,8 @@ public final class SysInfo {
         ImeBaseGlobal.screenHeight = dm.heightPixels;
         ImeBaseGlobal.displayWidth = dm.widthPixels;
         ImeBaseGlobal.displayHeight = dm.heightPixels;
+        Global.displayLongSide = Math.max(dm.widthPixels, dm.heightPixels);
+        Global.displayShortSide = Math.min(dm.widthPixels, dm.heightPixels);
         ImeBaseGlobal.isLandscape =
                 r.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
         ImeBaseGlobal.isPortrait = !ImeBaseGlobal.isLandscape;

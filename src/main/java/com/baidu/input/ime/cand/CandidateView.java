@@ -156,11 +156,11 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
 
             if (CandRender.avgBitmap != null) {
                 imePaint.setAlpha(0xFF);
-                RenderUtils.resetClip(canvas, clipRect, 0, 0, Global.candWidth, Global.candHeight);
-                // The background is bottom-aligned. With candHeight 180 and a 140-pixel bitmap, it
+                RenderUtils.resetClip(canvas, clipRect, 0, 0, Global.screenWidth, Global.topOffset);
+                // The background is bottom-aligned. With topOffset 180 and a 140-pixel bitmap, it
                 // is drawn at y = 40, leaving the heterotype head band above it.
                 canvas.drawBitmap(CandRender.avgBitmap, 0,
-                        Global.candHeight - CandRender.avgBitmap.getHeight(), imePaint);
+                        Global.topOffset - CandRender.avgBitmap.getHeight(), imePaint);
             }
 
             int headMargin = 0;
@@ -177,8 +177,8 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                             inputHandler.themeOrnView.show(getContainer(), headMargin);
                         }
                     } else {
-                        RenderUtils.resetClip(canvas, clipRect, 0, 0, Global.candWidth,
-                                Global.candHeight - Global.candBarHeight);
+                        RenderUtils.resetClip(canvas, clipRect, 0, 0, Global.screenWidth,
+                                Global.topOffset - Global.candBarHeight);
                         if (candPaint == null) {
                             candPaint = new ImeBasePaint();
                         }
@@ -203,7 +203,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
             pendingDelete = false;
             if (visibleFlag && ServiceLocator3.getState().getCandLineMode() == 2) {
                 pendingDelete = true;
-                RenderUtils.resetClip(canvas, clipRect, 0, 0, Global.candWidth, Global.candHeight);
+                RenderUtils.resetClip(canvas, clipRect, 0, 0, Global.screenWidth, Global.topOffset);
                 candHandler.drawCandidates(canvas, clipRect);
                 // The candidate line keeps asking for frames while its animation advances. Its
                 // dirty flag is cleared only after the last frame.
@@ -747,11 +747,11 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
     }
 
     public int getCandWidth() {
-        return Global.candWidth;
+        return Global.screenWidth;
     }
 
     public int getCandHeight() {
-        return Global.candHeight;
+        return Global.topOffset;
     }
 
     public final void init() {
@@ -774,7 +774,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
         }
 
         // Heterotype offsets are applied only under the same condition that adds heterotypeHeight
-        // to candHeight.
+        // to topOffset.
         if (heterotypeHeight > 0 && (Global.featureFlags[59]
                 || !inputHandler.imeService.onEvaluateFullscreenMode())) { // 异型主题处理
             if (candHandler != null) {
@@ -1428,7 +1428,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
             // transparent and reused.
             if (drawHeight != lastHeight) {
                 CandRender.avgBitmap = Bitmap
-                        .createBitmap(Global.candWidth, drawHeight, Bitmap.Config.ARGB_8888);
+                        .createBitmap(Global.screenWidth, drawHeight, Bitmap.Config.ARGB_8888);
             } else {
                 CandRender.avgBitmap.eraseColor(0x00000000);
             }
@@ -1456,8 +1456,8 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                 }
             }
             Rect r = new Rect();
-            r.left = Global.candLeft;
-            r.right = Global.candRight;
+            r.left = Global.coolDownShort;
+            r.right = Global.secondShort;
             ImeBasePaint tempPaint = new ImeBasePaint();
             if (hasSubList && subList.pressedStyle != null) {
                 r.bottom = subList.height;
@@ -1771,7 +1771,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
     }
 
     public boolean updateLayoutSize() {
-        int delta = Global.candHeight;
+        int delta = Global.topOffset;
         useCandHandler = keymapState.candEnabled && candHandler != null;
         if (Global.imeService.isSearchServiceOn() || Global.imeService.isVoiceEnranceOn()) {
             heterotypeHeight = 0;
@@ -1782,7 +1782,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
         }
         // The global heights are zeroed and rebuilt, so every field read later in this method
         // reflects only this pass.
-        Global.candHeight = 0;
+        Global.topOffset = 0;
         Global.candBarHeight = 0;
         Global.candLineHeight = 0;
 
@@ -1823,26 +1823,26 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                 Global.candBarHeight += Global.candLineHeight;
             }
         }
-        Global.candHeight = Global.candBarHeight;
+        Global.topOffset = Global.candBarHeight;
 
         // This condition must match the one in init that offsets the handler and sub list by
         // heterotypeHeight.
         if (Global.featureFlags[59]
                 || !inputHandler.imeService.onEvaluateFullscreenMode()) {
-            Global.candHeight += heterotypeHeight;
+            Global.topOffset += heterotypeHeight;
         }
 
         ServiceLocator2.get(IPanel.class).getKeymapViewManager()
-                .updateSize(new SizeInfor(Global.candWidth, Global.candHeight, getLayoutRect(true)));
+                .updateSize(new SizeInfor(Global.screenWidth, Global.topOffset, getLayoutRect(true)));
 
-        // Returns whether candHeight differs from its value on entry. init uses this to decide on
+        // Returns whether topOffset differs from its value on entry. init uses this to decide on
         // a keymap relayout.
-        return Global.candHeight != delta;
+        return Global.topOffset != delta;
     }
 
     private Rect getLayoutRect(boolean verticalModule) {
-        return verticalModule ? new Rect(Global.verticalLeft, 0, Global.verticalRight, Global.candHeight)
-                : new Rect(Global.candLeft, 0, Global.candRight, Global.candHeight);
+        return verticalModule ? new Rect(Global.verticalLeft, 0, Global.verticalRight, Global.topOffset)
+                : new Rect(Global.coolDownShort, 0, Global.secondShort, Global.topOffset);
     }
 
     public void setCandModeListener(

@@ -92,8 +92,8 @@ public class DefaultEmotionCandView extends EmotionSwitchView<EmotionCandChanged
             ServiceLocator2.get(IARAdapter.class).startWakeUpVoice();
             ServiceLocator2.get(IInputCore.class).createInputController().handleBack();
         });
-        // The back button is 50dp wide and as tall as Global.candHeight when it is created.
-        LayoutParams layoutParamsLeft = new LayoutParams(PixelUtils.dip2px(mContext, 50), Global.candHeight);
+        // The back button is 50dp wide and as tall as Global.topOffset when it is created.
+        LayoutParams layoutParamsLeft = new LayoutParams(PixelUtils.dip2px(mContext, 50), Global.topOffset);
 
         addView(backButton, layoutParamsLeft);
     }
@@ -105,7 +105,7 @@ public class DefaultEmotionCandView extends EmotionSwitchView<EmotionCandChanged
         Rect visibleRect = viewSize.getVisibleRect();
         Global.offsetX = (short) visibleRect.left;
         Global.offsetY = (short) visibleRect.right;
-        Global.candHeight = viewSize.getViewHeight();
+        Global.topOffset = viewSize.getViewHeight();
     };
 
     /**
@@ -132,8 +132,8 @@ public class DefaultEmotionCandView extends EmotionSwitchView<EmotionCandChanged
 
     @Override
     public void onAttach() {
-        // Both attach and detach are skipped when keyboardMode is 5, so they stay paired.
-        if (ImeBaseGlobal.keyboardMode != 5) {
+        // Both attach and detach are skipped when editorCategory is 5, so they stay paired.
+        if (ImeBaseGlobal.editorCategory != 5) {
             super.onAttach();
             // robotAttached limits hide() to once per attach; onDetach resets it.
             if(!robotAttached){
@@ -143,13 +143,13 @@ public class DefaultEmotionCandView extends EmotionSwitchView<EmotionCandChanged
             Emotion.getManager().addListener(this::onTypeSwitch);
             Emotion.getKeymapViewManager().addSizeChangeListener(ViewType.TYPE_CAND, sizeChangeListener);
             ViewGroup.LayoutParams layoutParams = getLayoutParams();
-            layoutParams.height = Global.candHeight;
+            layoutParams.height = Global.topOffset;
         }
     }
 
     @Override
     public void onDetach() {
-        if (ImeBaseGlobal.keyboardMode != 5) {
+        if (ImeBaseGlobal.editorCategory != 5) {
             super.onDetach();
             if(robotAttached){
                 robotManager.dismiss();

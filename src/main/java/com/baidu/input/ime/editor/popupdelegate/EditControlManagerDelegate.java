@@ -190,11 +190,11 @@ public final class EditControlManagerDelegate extends AbsPopupDelegate implement
 		updateKeyIds();
 
 		// With the arrow up, the popup is stretched to start a full keymap height above
-		// keymapBottom and never extends below it.
+		// screenHeight and never extends below it.
 		if (arrowUp) {
-			popupBounds.top = Global.keymapBottom - Global.keymapHeight;
-			if (popupBounds.bottom > Global.keymapBottom) {
-				popupBounds.bottom = Global.keymapBottom;
+			popupBounds.top = Global.screenHeight - Global.keymapHeight;
+			if (popupBounds.bottom > Global.screenHeight) {
+				popupBounds.bottom = Global.screenHeight;
 			}
 		}
 
@@ -268,7 +268,7 @@ public final class EditControlManagerDelegate extends AbsPopupDelegate implement
 			arrowUp = y >= (int) (120 * density);
 			layoutMode = arrowUp ? 3 : 4;
 			if (Global.isFloatMode()) {
-				if (1.0f * Global.keymapWidth / Global.keymapHeight > 2.1f) {
+				if (1.0f * Global.keyboardWidth / Global.keymapHeight > 2.1f) {
 					if (y < (int) (120 * density)) {
 						layoutMode = 8;
 						arrowUp = false;

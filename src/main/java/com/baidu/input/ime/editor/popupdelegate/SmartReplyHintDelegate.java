@@ -71,7 +71,7 @@ public class SmartReplyHintDelegate extends AbsPopupDelegate {
 
     @Override
     protected int getViewWidth() {
-        return Global.keymapRight - Global.keymapLeft;
+        return Global.keyboardRight - Global.keyboardLeft;
     }
 
     @Override
@@ -81,13 +81,13 @@ public class SmartReplyHintDelegate extends AbsPopupDelegate {
 
     @Override
     public int getBottomOffset() {
-        // Offset by Global.topOffset, aligned with keymapLeft horizontally.
+        // Offset by Global.topOffset, aligned with keyboardLeft horizontally.
         return -Global.topOffset;
     }
 
     @Override
     public int getExtraHeight() {
-        return Global.keymapLeft;
+        return Global.keyboardLeft;
     }
 
     @Override

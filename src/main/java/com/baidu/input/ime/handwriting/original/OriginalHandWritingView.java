@@ -1087,14 +1087,14 @@ public final class OriginalHandWritingView extends View implements IPostEvent , 
 
       // set up hand-write view's width and height etc.
       if (!Global.isHandWritingFileReady()) {
-        w = Global.fallbackWidth;
+        w = Global.keyboardWidth;
         h = Global.keymapHeight;
         y = Global.isFloatMode() ? (-FloatModeManager.getTop() - h)
                 : Global.keymapHeight + getCandidateViewHeight() - h;
         popWindow.setOutsideTouchable(false);
       } else {
         if (Global.featureFlags[54]) {
-          w = Global.fallbackWidth;
+          w = Global.keyboardWidth;
           y = Global.keymapHeight + getCandidateViewHeight() - (Global.getKeyboardHeight() - 1);
           y = Global.isFloatMode() ? 0 : y;
           popWindow.setOutsideTouchable(true);
@@ -1110,7 +1110,7 @@ public final class OriginalHandWritingView extends View implements IPostEvent , 
                       + getCandidateViewHeight() - h);
               break;
             default:
-              w = Global.fallbackWidth;
+              w = Global.keyboardWidth;
               h = Global.keymapHeight + getCandidateBackHeight();
               x = Global.isFloatMode() ? FloatModeManager.getLeft() : 0;
               y = Global.isFloatMode() ? (-FloatModeManager.getTop()) : Global.keymapHeight + getCandidateViewHeight() - h;
@@ -1597,11 +1597,11 @@ public final class OriginalHandWritingView extends View implements IPostEvent , 
     // Keyboard type 2 uses only the candidate background height. Mini-map mode removes the
     // mini-map bottom from the sum.
     if (Global.keyboardType == 2) {
-      return Global.candHeight;
+      return Global.topOffset;
     } else if (Global.miniMapMode > 0) {
-      return (Global.keymapHeight + Global.candHeight - MiniMapManager.getBottom());
+      return (Global.keymapHeight + Global.topOffset - MiniMapManager.getBottom());
     }
-    return (Global.keymapHeight + Global.candHeight);
+    return (Global.keymapHeight + Global.topOffset);
   }
 
   @Override
@@ -1680,7 +1680,7 @@ public final class OriginalHandWritingView extends View implements IPostEvent , 
   }
 
   private int getCandidateBackHeight() {
-    return Global.candHeight;
+    return Global.topOffset;
   }
 
   @Override
@@ -1691,7 +1691,7 @@ public final class OriginalHandWritingView extends View implements IPostEvent , 
             && Global.imeService.softKeyboardView.isPanelShown())) {
       return candAreaHeight;
     }
-    return Global.candHeight;
+    return Global.topOffset;
   }
 
   @Override
