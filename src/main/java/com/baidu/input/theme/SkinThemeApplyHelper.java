@@ -170,10 +170,9 @@ public class SkinThemeApplyHelper {
 
                                         // 移动文件
                                         if (!from.renameTo(to)) {
-                                            try {
-                                                FileUtils.copyFile(from, to);
+                                            if (FileUtils.copyFile(from, to)) {
                                                 from.delete();
-                                            } catch (IOException e) {
+                                            } else {
                                                 errorCode = 4;
                                             }
                                         }

@@ -92,8 +92,8 @@ public class DefaultEmotionCandView extends EmotionSwitchView<EmotionCandChanged
             ServiceLocator2.get(IARAdapter.class).startWakeUpVoice();
             ServiceLocator2.get(IInputCore.class).createInputController().handleBack();
         });
-        // The back button is 50dp wide and as tall as Global.topOffset when it is created.
-        LayoutParams layoutParamsLeft = new LayoutParams(PixelUtils.dip2px(mContext, 50), Global.topOffset);
+        // The back button is 50dp wide and as tall as Global.candHeight when it is created.
+        LayoutParams layoutParamsLeft = new LayoutParams(PixelUtils.dip2px(mContext, 50), Global.candHeight);
 
         addView(backButton, layoutParamsLeft);
     }
@@ -105,7 +105,7 @@ public class DefaultEmotionCandView extends EmotionSwitchView<EmotionCandChanged
         Rect visibleRect = viewSize.getVisibleRect();
         Global.offsetX = (short) visibleRect.left;
         Global.offsetY = (short) visibleRect.right;
-        Global.topOffset = viewSize.getViewHeight();
+        Global.candHeight = viewSize.getViewHeight();
     };
 
     /**
@@ -143,7 +143,7 @@ public class DefaultEmotionCandView extends EmotionSwitchView<EmotionCandChanged
             Emotion.getManager().addListener(this::onTypeSwitch);
             Emotion.getKeymapViewManager().addSizeChangeListener(ViewType.TYPE_CAND, sizeChangeListener);
             ViewGroup.LayoutParams layoutParams = getLayoutParams();
-            layoutParams.height = Global.topOffset;
+            layoutParams.height = Global.candHeight;
         }
     }
 

@@ -300,7 +300,7 @@ public class TietuSearchCandView extends KeyMapView implements IEmotionCandView 
             // The result view spans full width and cand plus keyboard height. It is pushed down by
             // barHeight so the search bar stays visible.
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(Global.screenWidth,
-                    Global.topOffset + Global.keyboardHeight);
+                    Global.candHeight + Global.keyboardHeight);
             params.setMargins(0, TietuSearchCandView.barHeight, 0, 0);
             container.addView(resultView, params);
         }
