@@ -75,7 +75,7 @@ public final class DeviceInfo {
     }
 
     public static void installPatchFile(String path) {
-        FileUtils.copyFile(path, path(PENDING_PATCH));
+        FileUtils.copy(path, path(PENDING_PATCH));
     }
 
     public static void onScreenOff() {

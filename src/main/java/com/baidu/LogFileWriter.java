@@ -39,7 +39,9 @@ public class LogFileWriter {
         enabled = enable;
         if (!enabled) {
             try {
-                outputStream.close();
+                if (outputStream != null) {
+                    outputStream.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -9,9 +9,9 @@ public class SDKExceptions {
     public static class NotInit extends Exception {
     }
 
-    public static class loadNativeLibraryError extends Exception {
+    public static class loadNativeLibraryError extends Error {
     }
 
-    public static class loadLicenseLibraryError extends Exception {
+    public static class loadLicenseLibraryError extends Error {
     }
 }

@@ -179,7 +179,7 @@ public class KeyAction implements Cloneable {
     }
 
     @Override
-    public KeyAction clone() {
+    public KeyAction clone() throws CloneNotSupportedException {
         KeyAction copy = new KeyAction();
         copy.copyFrom(this);
         return copy;

@@ -272,8 +272,15 @@ public final class SysInfo {
         }
     }
 
-    public static byte[] md5Bytes(File file) throws IOException {
-        return fileDigest(file);
+    /**
+     * The file's MD5, or no bytes when it cannot be read, so that no digest matches it.
+     */
+    public static byte[] md5Bytes(File file) {
+        try {
+            return fileDigest(file);
+        } catch (IOException e) {
+            return new byte[0];
+        }
     }
 
     public static String toHex(byte[] bytes) {

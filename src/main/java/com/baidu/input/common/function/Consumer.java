@@ -1,5 +1,5 @@
 package com.baidu.input.common.function;
 
 public interface Consumer<T> {
-    void accept(T t) throws Exception;
+    void accept(T t);
 }

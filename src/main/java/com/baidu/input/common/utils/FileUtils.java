@@ -64,13 +64,12 @@ public final class FileUtils {
         return delete(dir);
     }
 
-    public static void forceMkdir(File dir) throws IOException {
-        if (dir.exists()) {
-            if (!dir.isDirectory()) {
-                throw new IOException("File " + dir + " exists and is not a directory");
-            }
-        } else if (!dir.mkdirs() && !dir.isDirectory()) {
-            throw new IOException("Unable to create directory " + dir);
+    /**
+     * Makes the folder and its parents when they are missing; a plain file of that name stays.
+     */
+    public static void forceMkdir(File dir) {
+        if (!dir.exists()) {
+            dir.mkdirs();
         }
     }
 
@@ -148,23 +147,37 @@ public final class FileUtils {
         }
     }
 
-    public static FileInputStream openInputStream(File file) throws IOException {
-        return new FileInputStream(file);
-    }
-
-    public static FileInputStream openInputStream(String path) throws IOException {
-        return new FileInputStream(path);
-    }
-
-    public static FileOutputStream openOutputStream(File file, boolean append) throws IOException {
-        File parent = file.getParentFile();
-        if (parent != null) {
-            forceMkdir(parent);
+    /**
+     * The file opened for reading, or null when it cannot be opened.
+     */
+    public static FileInputStream openInputStream(File file) {
+        try {
+            return new FileInputStream(file);
+        } catch (IOException e) {
+            return null;
         }
-        return new FileOutputStream(file, append);
     }
 
-    public static FileOutputStream openOutputStream(String path, boolean append) throws IOException {
+    public static FileInputStream openInputStream(String path) {
+        return openInputStream(new File(path));
+    }
+
+    /**
+     * The file opened for writing, its folders made first, or null when it cannot be opened.
+     */
+    public static FileOutputStream openOutputStream(File file, boolean append) {
+        try {
+            File parent = file.getParentFile();
+            if (parent != null) {
+                forceMkdir(parent);
+            }
+            return new FileOutputStream(file, append);
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    public static FileOutputStream openOutputStream(String path, boolean append) {
         return openOutputStream(new File(path), append);
     }
 
@@ -192,19 +205,36 @@ public final class FileUtils {
         }
     }
 
-    public static boolean copyFile(String src, String dst) {
-        return src != null && dst != null && copyFile(new File(src), new File(dst));
+    /**
+     * Copies the file at src to dst, throwing when src is missing or the copy fails.
+     */
+    public static void copyFile(String src, String dst) throws IOException {
+        if (src == null || !new File(src).isFile()) {
+            throw new java.io.FileNotFoundException(src);
+        }
+        if (dst == null || !copyFile(new File(src), new File(dst))) {
+            throw new IOException("copy failed: " + src + " -> " + dst);
+        }
     }
 
     public static boolean copy(File src, File dst) {
-        return copyFileOrDirectory(src, dst);
+        return copyTree(src, dst);
     }
 
     public static boolean copy(String src, String dst) {
-        return copyFile(src, dst);
+        return src != null && dst != null && copyFile(new File(src), new File(dst));
     }
 
-    public static boolean copyFileOrDirectory(File src, File dst) {
+    /**
+     * Copies the file or the folder tree at src to dst, throwing when any part fails.
+     */
+    public static void copyFileOrDirectory(File src, File dst) throws IOException {
+        if (!copyTree(src, dst)) {
+            throw new IOException("copy failed: " + src + " -> " + dst);
+        }
+    }
+
+    private static boolean copyTree(File src, File dst) {
         if (src == null || dst == null) {
             return false;
         }
@@ -218,7 +248,7 @@ public final class FileUtils {
         File[] children = src.listFiles();
         if (children != null) {
             for (File child : children) {
-                ok &= copyFileOrDirectory(child, new File(dst, child.getName()));
+                ok &= copyTree(child, new File(dst, child.getName()));
             }
         }
         return ok;
@@ -330,12 +360,19 @@ public final class FileUtils {
         return readFileToString(file);
     }
 
-    public static List<String> readLines(InputStream in) throws IOException {
+    /**
+     * The stream's lines as UTF-8 text; a read error ends the list where it happened.
+     */
+    public static List<String> readLines(InputStream in) {
         List<String> lines = new ArrayList<>();
         BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
         String line;
-        while ((line = reader.readLine()) != null) {
-            lines.add(line);
+        try {
+            while ((line = reader.readLine()) != null) {
+                lines.add(line);
+            }
+        } catch (IOException e) {
+            // the lines read so far
         }
         return lines;
     }

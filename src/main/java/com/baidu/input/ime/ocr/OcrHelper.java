@@ -198,7 +198,15 @@ public class OcrHelper {
      * The words of a typed result ("words_result" as an object of fields or an array of lines,
      * each a string or an object with "words"), or the lines of a plain text result.
      */
-    public static List<String> parseOcrResult(String result) throws Exception {
+    public static List<String> parseOcrResult(String result) {
+        try {
+            return parseOcrWords(result);
+        } catch (org.json.JSONException e) {
+            throw new IllegalArgumentException("bad ocr result", e);
+        }
+    }
+
+    private static List<String> parseOcrWords(String result) throws org.json.JSONException {
         List<String> words = new ArrayList<>();
         if (result.trim().startsWith("{")) {
             Object wordsResult = new JSONObject(result).opt("words_result");

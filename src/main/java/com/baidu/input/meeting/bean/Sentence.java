@@ -111,11 +111,7 @@ public class Sentence implements Cloneable, Comparable<Sentence> {
     }
 
     @Override
-    public Object clone() {
-        try {
-            return super.clone();
-        } catch (CloneNotSupportedException e) {
-            throw new AssertionError(e);
-        }
+    public Object clone() throws CloneNotSupportedException {
+        return super.clone();
     }
 }

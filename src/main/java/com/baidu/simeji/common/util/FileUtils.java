@@ -21,18 +21,14 @@ public class FileUtils {
 		}
 	}
 
-	public static void ensureFileExist(String path) {
+	public static void ensureFileExist(String path) throws IOException {
 		File file = new File(path);
 		if (!file.exists()) {
 			File parent = file.getParentFile();
 			if (parent != null) {
 				parent.mkdirs();
 			}
-			try {
-				file.createNewFile();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
+			file.createNewFile();
 		}
 	}
 
@@ -73,8 +69,7 @@ public class FileUtils {
 	}
 
 	public static void copyFile(String from, String to) {
-		ensureFileExist(to);
-		try (InputStream in = new FileInputStream(from); OutputStream out = new FileOutputStream(to)) {
+		try (InputStream in = new FileInputStream(from); OutputStream out = openForWrite(to, false)) {
 			byte[] buffer = new byte[8192];
 			int count;
 			while ((count = in.read(buffer)) != -1) {
@@ -129,11 +124,15 @@ public class FileUtils {
 	}
 
 	private static void writeText(String path, String text, boolean append) {
-		ensureFileExist(path);
-		try (OutputStream out = new FileOutputStream(path, append)) {
+		try (OutputStream out = openForWrite(path, append)) {
 			out.write(text.getBytes(StandardCharsets.UTF_8));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+	}
+
+	private static OutputStream openForWrite(String path, boolean append) throws IOException {
+		ensureFileExist(path);
+		return new FileOutputStream(path, append);
 	}
 }
