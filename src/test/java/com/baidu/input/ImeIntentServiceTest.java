@@ -1,0 +1,41 @@
+package com.baidu.input;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+@RunWith(RobolectricTestRunner.class)
+public class ImeIntentServiceTest {
+
+    @Test
+    public void clickOnANotificationWithoutConfigCancelsIt() {
+        Context app = RuntimeEnvironment.getApplication();
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        nm.notify(1001, new Notification());
+        nm.notify(1000, new Notification());
+        Intent click = new Intent(app, ImeIntentService.class)
+                .setAction("com.baidu.input.notification.ACTION_SIMPLENOTIFICATION")
+                .putExtra("id", 1001).putExtra("noti_action", 0);
+        Intent low = new Intent(click).putExtra("id", 1000);
+
+        ImeIntentService service = Robolectric.buildService(ImeIntentService.class, click).create().get();
+        ReflectionHelpers.callInstanceMethod(service, "onHandleIntent", ClassParameter.from(Intent.class, click));
+        ReflectionHelpers.callInstanceMethod(service, "onHandleIntent", ClassParameter.from(Intent.class, low));
+
+        assertNull(shadowOf(nm).getNotification(1001));
+        assertNotNull(shadowOf(nm).getNotification(1000));
+    }
+}
