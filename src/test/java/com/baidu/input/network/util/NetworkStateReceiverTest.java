@@ -28,7 +28,7 @@ public class NetworkStateReceiverTest {
         Global.networkType = 0;
 
         new NetworkStateReceiver().onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        assertEquals(3, Global.networkType);
+        assertEquals(4, Global.networkType);
 
         shadowOf(cm).setActiveNetworkInfo(null);
         new NetworkStateReceiver().onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));

@@ -46,5 +46,9 @@ public class RecordServiceTest {
         assertEquals("copied text", new RecordOptImpl(app).list().get(0).getSource());
         assertEquals(1, results.size());
         assertEquals(1, results.get(0).getIntExtra("extra_count", -1));
+
+        ReflectionHelpers.callInstanceMethod(service, "onHandleIntent",
+                ClassParameter.from(Intent.class, new Intent("CLEAN_RECORDS")));
+        assertEquals(0, new RecordOptImpl(app).count());
     }
 }
