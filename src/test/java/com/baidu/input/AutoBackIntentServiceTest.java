@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
 
@@ -17,7 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 @RunWith(RobolectricTestRunner.class)
 public class AutoBackIntentServiceTest {
@@ -30,8 +30,9 @@ public class AutoBackIntentServiceTest {
                 new InputMethodInfo("com.baidu.aiboard", "com.baidu.aiboard.ImeService", "ime", null)));
         Intent intent = new Intent(app, AutoBackIntentService.class);
 
-        AutoBackIntentService service = Robolectric.buildService(AutoBackIntentService.class, intent).create().get();
-        ReflectionHelpers.callInstanceMethod(service, "onHandleIntent", ClassParameter.from(Intent.class, intent));
+        AutoBackIntentService service = Robolectric.buildService(AutoBackIntentService.class, intent)
+                .create().startCommand(0, 1).get();
+        shadowOf((Looper) ReflectionHelpers.getField(service, "mServiceLooper")).idle();
 
         Intent started = shadowOf(service).getNextStartedActivity();
         assertEquals(ImeGuiderActivity.class.getName(), started.getComponent().getClassName());

@@ -8,14 +8,15 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImeIntentServiceTest {
@@ -31,9 +32,10 @@ public class ImeIntentServiceTest {
                 .putExtra("id", 1001).putExtra("noti_action", 0);
         Intent low = new Intent(click).putExtra("id", 1000);
 
-        ImeIntentService service = Robolectric.buildService(ImeIntentService.class, click).create().get();
-        ReflectionHelpers.callInstanceMethod(service, "onHandleIntent", ClassParameter.from(Intent.class, click));
-        ReflectionHelpers.callInstanceMethod(service, "onHandleIntent", ClassParameter.from(Intent.class, low));
+        ServiceController<ImeIntentService> controller =
+                Robolectric.buildService(ImeIntentService.class, click).create().startCommand(0, 1);
+        controller.withIntent(low).startCommand(0, 2);
+        shadowOf((Looper) ReflectionHelpers.getField(controller.get(), "mServiceLooper")).idle();
 
         assertNull(shadowOf(nm).getNotification(1001));
         assertNotNull(shadowOf(nm).getNotification(1000));

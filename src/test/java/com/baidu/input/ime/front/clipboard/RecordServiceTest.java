@@ -1,11 +1,13 @@
 package com.baidu.input.ime.front.clipboard;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
@@ -16,9 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecordServiceTest {
@@ -38,17 +40,18 @@ public class RecordServiceTest {
         Intent intent = new Intent(app, RecordService.class).setAction("INSERT_RECORD")
                 .putExtra("extra_note", record);
 
-        RecordService service = Robolectric.buildService(RecordService.class, intent).create().get();
-        ReflectionHelpers.callInstanceMethod(service, "onHandleIntent",
-                ClassParameter.from(Intent.class, intent));
+        ServiceController<RecordService> controller =
+                Robolectric.buildService(RecordService.class, intent).create().startCommand(0, 1);
+        Looper worker = ReflectionHelpers.getField(controller.get(), "mServiceLooper");
+        shadowOf(worker).idle();
         ShadowLooper.idleMainLooper();
 
         assertEquals("copied text", new RecordOptImpl(app).list().get(0).getSource());
         assertEquals(1, results.size());
         assertEquals(1, results.get(0).getIntExtra("extra_count", -1));
 
-        ReflectionHelpers.callInstanceMethod(service, "onHandleIntent",
-                ClassParameter.from(Intent.class, new Intent("CLEAN_RECORDS")));
+        controller.withIntent(new Intent("CLEAN_RECORDS")).startCommand(0, 2);
+        shadowOf(worker).idle();
         assertEquals(0, new RecordOptImpl(app).count());
     }
 }
