@@ -13,6 +13,7 @@ import com.baidu.input.manager.PreferenceManager;
 import com.baidu.input.modular.Initializer;
 import com.baidu.input.pub.ImeBaseGlobal;
 import com.baidu.input.pub.SysInfo;
+import com.baidu.input.whitelist.WLConfigure;
 import com.baidu.simeji.CommomApplication;
 
 import java.io.UnsupportedEncodingException;
@@ -36,6 +37,7 @@ public class ImeApplicationLike extends Application {
         CommomApplication.init(this);
         PreferenceManager.init(this);
         Initializer.ensureRegistries();
+        WLConfigure.getInstance().install();
         RetrofitUtils.init(getBaseConfiguration(this).build());
     }
 
