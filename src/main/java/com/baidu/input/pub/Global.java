@@ -113,7 +113,7 @@ public final class Global extends ImeBaseGlobal {
     public static String platformCode, skinPath, userAgent, inputWord, pendingCleanCode, pendingCleanWord, clientInfo, urlParams;
     public static String inputTypeId;
     public static int[] intArrayT, guideCounts, logoAnimCounts;
-    public static String[] fixedSymbols, cachedWords, cachedWordCodes, keyCodeCache, keyLabelCache, modeTable, associateList, listItems;
+    public static String[] fixedSymbols, cachedWords, cachedWordCodes, keyCodeCache, keyLabelCache, associateList, listItems;
     public static String[] deviceInfo;
     public static boolean[] commitKeepFlags, symbolFixedFlags;
     public static int intlScrollHeight;
