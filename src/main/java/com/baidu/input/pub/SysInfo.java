@@ -151,6 +151,7 @@ public final class SysInfo {
         ImeBaseGlobal.isPortrait = !ImeBaseGlobal.isLandscape;
         ImeBaseGlobal.screenScale = getScale(dm.widthPixels, ImeBaseGlobal.isLandscape);
         ImeBaseGlobal.keyboardWidthDefault = dm.widthPixels;
+        ImeBaseGlobal.keyboardHeightDefault = dm.heightPixels;
         ImeBaseGlobal.softWidth = dm.widthPixels;
         ImeBaseGlobal.panelWidth = dm.widthPixels;
         ImeBaseGlobal.keyboardWidth = (short) dm.widthPixels;
