@@ -71,7 +71,10 @@ public class StartProgram {
                 ClassParameter.from(EditorInfo.class, info),
                 ClassParameter.from(boolean.class, false));
         View input = ime.onCreateInputView();
-        ime.setInputView(input);
+        if (input != null) {
+            ime.setInputView(input);
+        }
+        input = ReflectionHelpers.getField(ime, "mInputView");
         ime.onStartInputView(info, false);
         ShadowLooper.idleMainLooper();
 
