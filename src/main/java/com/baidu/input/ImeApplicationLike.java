@@ -9,10 +9,12 @@ import com.baidu.input.common.function.Consumer;
 import com.baidu.input.common.function.Supplier;
 import com.baidu.input.common.network.retrofit.RetrofitUtils;
 import com.baidu.input.common.network.retrofit.UploadLoggingInterceptor;
+import com.baidu.input.common.utils.TypefaceUtils;
 import com.baidu.input.manager.PreferenceManager;
 import com.baidu.input.modular.Initializer;
 import com.baidu.input.pub.ImeBaseGlobal;
 import com.baidu.input.pub.SysInfo;
+import com.baidu.input.whitelist.WLConfigure;
 import com.baidu.simeji.CommomApplication;
 
 import java.io.UnsupportedEncodingException;
@@ -34,8 +36,10 @@ public class ImeApplicationLike extends Application {
         super.onCreate();
         ImeBaseGlobal.setContext(this);
         CommomApplication.init(this);
+        TypefaceUtils.initialize(this);
         PreferenceManager.init(this);
         Initializer.ensureRegistries();
+        WLConfigure.getInstance().install();
         RetrofitUtils.init(getBaseConfiguration(this).build());
     }
 
