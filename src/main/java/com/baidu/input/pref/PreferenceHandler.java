@@ -36,7 +36,6 @@ import com.baidu.input.common.storage.sp.IPreference;
 import com.baidu.input.common.utils.NumberUtil;
 import com.baidu.input.common.utils.ToastUtil;
 import com.baidu.input.emotion.type.ar.activity.AREmotionHomeActivity;
-import com.baidu.input.emotion.util.AvoidDoubleClickUtil;
 import com.baidu.input.ime.ImePref;
 import com.baidu.input.ime.editor.KeyTouchFeedBack;
 import com.baidu.input.ime.editor.MenuDialogLayout;
@@ -509,12 +508,6 @@ public final class PreferenceHandler implements
 	 * @param preference
 	 */
 	public void handleClick(PreferenceScreen screen, Preference preference) {
-		// Rapid repeat clicks are dropped before anything else, including the preference reload at
-		// the end.
-		if (AvoidDoubleClickUtil.isDoubleClick()) {
-			return;
-		}
-		
 		// A null key skips all dispatch, but the preference reload below still runs.
 		String key = preference.getKey();
 
