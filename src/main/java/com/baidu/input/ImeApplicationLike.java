@@ -9,10 +9,13 @@ import com.baidu.input.common.function.Consumer;
 import com.baidu.input.common.function.Supplier;
 import com.baidu.input.common.network.retrofit.RetrofitUtils;
 import com.baidu.input.common.network.retrofit.UploadLoggingInterceptor;
+import com.baidu.input.common.utils.TypefaceUtils;
 import com.baidu.input.manager.PreferenceManager;
 import com.baidu.input.modular.Initializer;
 import com.baidu.input.pub.ImeBaseGlobal;
+import com.baidu.input.pub.StrGroup;
 import com.baidu.input.pub.SysInfo;
+import com.baidu.input.whitelist.WLConfigure;
 import com.baidu.simeji.CommomApplication;
 
 import java.io.UnsupportedEncodingException;
@@ -33,6 +36,9 @@ public class ImeApplicationLike extends Application {
     public void onCreate() {
         super.onCreate();
         ImeBaseGlobal.setContext(this);
+        TypefaceUtils.initialize(this);
+        StrGroup.loadResources(this, false);
+        WLConfigure.getInstance().install();
         CommomApplication.init(this);
         PreferenceManager.init(this);
         Initializer.ensureRegistries();

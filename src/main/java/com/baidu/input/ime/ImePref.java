@@ -109,7 +109,6 @@ public final class ImePref {
     public static boolean key75Enabled;
     public static byte key47Level;
 
-    public static int key48Index;
     public static int key45Mode;
     public static int key46Mode;
     public static byte key49Level;
@@ -326,13 +325,13 @@ public final class ImePref {
             key63Enabled = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(63), true);
             key47Level = (byte) (sharedPref.getInt(PreferenceKeys.getInstance().getKey(47), 2));
             try {
-                key48Index = Integer.parseInt(sharedPref.getString(
+                hwColorIndex = Integer.parseInt(sharedPref.getString(
                         PreferenceKeys.getInstance().getKey(48), "0"));
-                // Falls back to 0 on unparsable text or an index outside Global.modeTable.
-                if (key48Index < 0 || key48Index >= Global.modeTable.length)
-                    key48Index = 0;
+                // Falls back to 0 on unparsable text or an index outside Global.popupColors.
+                if (hwColorIndex < 0 || hwColorIndex >= Global.popupColors.length)
+                    hwColorIndex = 0;
             } catch (NumberFormatException e) {
-                key48Index = 0;
+                hwColorIndex = 0;
             }
             key49Level = (byte) (sharedPref.getInt(PreferenceKeys.getInstance().getKey(49), 2));
             key53Enabled = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(53), false);
