@@ -13,6 +13,7 @@ import com.baidu.input.common.utils.TypefaceUtils;
 import com.baidu.input.manager.PreferenceManager;
 import com.baidu.input.modular.Initializer;
 import com.baidu.input.pub.ImeBaseGlobal;
+import com.baidu.input.pub.StrGroup;
 import com.baidu.input.pub.SysInfo;
 import com.baidu.input.whitelist.WLConfigure;
 import com.baidu.simeji.CommomApplication;
@@ -35,6 +36,9 @@ public class ImeApplicationLike extends Application {
     public void onCreate() {
         super.onCreate();
         ImeBaseGlobal.setContext(this);
+        TypefaceUtils.initialize(this);
+        StrGroup.loadResources(this, false);
+        WLConfigure.getInstance().install();
         CommomApplication.init(this);
         TypefaceUtils.initialize(this);
         PreferenceManager.init(this);
