@@ -1,0 +1,37 @@
+package com.baidu.input;
+
+import static org.junit.Assert.assertEquals;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.baidu.input.db.greendao.table.VoiceMemoBeanManager;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemClock;
+
+@RunWith(RobolectricTestRunner.class)
+public class VoiceMemoDisplayActivityTest {
+
+    @Test
+    public void storedMemosAreListedAndEditHidesTheCreateButton() {
+        new VoiceMemoBeanManager().insertMemo("home", "12 Park Road", 0);
+        VoiceMemoDisplayActivity page = Robolectric.buildActivity(VoiceMemoDisplayActivity.class).setup().get();
+
+        RecyclerView rows = (RecyclerView) page.findViewById(R.id.voice_memo_display_recycler_view);
+        assertEquals(1, rows.getAdapter().getItemCount());
+        assertEquals(View.GONE, page.findViewById(R.id.empty_ll).getVisibility());
+
+        TextView edit = (TextView) page.findViewById(R.id.edit_or_complete_tv);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        edit.performClick();
+        assertEquals(page.getString(R.string.voice_memo_display_complete), edit.getText().toString());
+        assertEquals(View.GONE, page.findViewById(R.id.create_new_voice_memo_tv).getVisibility());
+    }
+}
