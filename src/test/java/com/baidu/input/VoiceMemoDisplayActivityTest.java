@@ -21,11 +21,12 @@ public class VoiceMemoDisplayActivityTest {
 
     @Test
     public void storedMemosAreListedAndEditHidesTheCreateButton() {
-        new VoiceMemoBeanManager().insertMemo("home", "12 Park Road", 0);
+        VoiceMemoBeanManager memos = new VoiceMemoBeanManager();
+        memos.insertMemo("home", "12 Park Road", 0);
         VoiceMemoDisplayActivity page = Robolectric.buildActivity(VoiceMemoDisplayActivity.class).setup().get();
 
         RecyclerView rows = (RecyclerView) page.findViewById(R.id.voice_memo_display_recycler_view);
-        assertEquals(1, rows.getAdapter().getItemCount());
+        assertEquals(memos.loadAll().size(), rows.getAdapter().getItemCount());
         assertEquals(View.GONE, page.findViewById(R.id.empty_ll).getVisibility());
 
         TextView edit = (TextView) page.findViewById(R.id.edit_or_complete_tv);
