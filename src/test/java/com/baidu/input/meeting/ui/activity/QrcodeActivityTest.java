@@ -1,0 +1,61 @@
+package com.baidu.input.meeting.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.widget.TextView;
+
+import com.baidu.input.R;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class QrcodeActivityTest {
+
+    @Test
+    public void aQrCodePickedFromTheGalleryIsReturned() throws Exception {
+        QrcodeActivity scan = Robolectric.buildActivity(QrcodeActivity.class).setup().get();
+        assertEquals(scan.getString(R.string.qrcode_title1),
+                ((TextView) scan.findViewById(R.id.qrcode_title)).getText().toString());
+
+        scan.findViewById(R.id.qrcode_gallery).performClick();
+        ShadowActivity shadow = Shadows.shadowOf(scan);
+        ShadowActivity.IntentForResult pick = shadow.getNextStartedActivityForResult();
+        assertEquals(9000, pick.requestCode);
+
+        BitMatrix matrix = new QRCodeWriter().encode("http://127.0.0.1/meeting/42", BarcodeFormat.QR_CODE, 200, 200);
+        Bitmap bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        for (int y = 0; y < 200; y++) {
+            for (int x = 0; x < 200; x++) {
+                bitmap.setPixel(x, y, matrix.get(x, y) ? Color.BLACK : Color.WHITE);
+            }
+        }
+        File image = new File(scan.getCacheDir(), "code.png");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadow.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+
+        assertTrue(scan.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+        assertEquals("http://127.0.0.1/meeting/42", shadow.getResultIntent().getStringExtra("qrcode_result"));
+    }
+}
