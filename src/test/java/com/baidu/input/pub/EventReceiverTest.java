@@ -19,17 +19,30 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class EventReceiverTest {
 
+    private static boolean installed(String name) {
+        return PackagesManager.getInstance().containsAny(Collections.singletonList(name));
+    }
+
+    private static Intent removal(String name) {
+        return new Intent("android.intent.action.PACKAGE_REMOVED", Uri.parse("package:" + name));
+    }
+
     @Test
-    public void removedPackageLeavesTheInstalledList() {
+    public void removedPackageLeavesTheInstalledListUnlessItIsBeingReplaced() {
         Context app = RuntimeEnvironment.getApplication();
-        PackageInfo info = new PackageInfo();
-        info.packageName = "com.example.gone";
-        shadowOf(app.getPackageManager()).installPackage(info);
-        assertTrue(PackagesManager.getInstance().containsAny(Collections.singletonList("com.example.gone")));
+        for (String name : new String[]{"com.example.gone", "com.example.upgraded"}) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = name;
+            shadowOf(app.getPackageManager()).installPackage(info);
+            PackagesManager.getInstance().addPackages(name);
+        }
+        assertTrue(installed("com.example.gone"));
 
-        new EventReceiver().onReceive(app, new Intent("android.intent.action.PACKAGE_REMOVED",
-                Uri.parse("package:com.example.gone")));
+        new EventReceiver().onReceive(app, removal("com.example.gone"));
+        new EventReceiver().onReceive(app, removal("com.example.upgraded")
+                .putExtra(Intent.EXTRA_REPLACING, true));
 
-        assertFalse(PackagesManager.getInstance().containsAny(Collections.singletonList("com.example.gone")));
+        assertFalse(installed("com.example.gone"));
+        assertTrue(installed("com.example.upgraded"));
     }
 }
