@@ -8,6 +8,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,6 +18,12 @@ import org.robolectric.Shadows;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImePermissionActivityTest {
+
+    @Before
+    public void endEarlierRequests() {
+        // The manager is a process-wide singleton; a request left open by another test blocks this one.
+        PermissionManager.getInstance().reset();
+    }
 
     @Test
     public void grantedCameraReachesTheRequestersListener() {
