@@ -21,7 +21,9 @@ public class ImePermissionActivityTest {
 
     @Before
     public void endEarlierRequests() {
-        // The manager is a process-wide singleton; a request left open by another test blocks this one.
+        // The manager is a process-wide singleton: it is set up again for this test's application,
+        // and a request left open by another test would block this one.
+        org.robolectric.util.ReflectionHelpers.setField(PermissionManager.getInstance(), "mContext", null);
         PermissionManager.getInstance().reset();
     }
 
