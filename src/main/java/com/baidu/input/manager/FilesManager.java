@@ -95,7 +95,7 @@ public final class FilesManager {
     }
 
     public String getSkinPath(String name) {
-        return getDirPath("skins/" + name);
+        return join(externalDir, "skins/" + name);
     }
 
     public String getDownloadPath(String name) {
