@@ -7,22 +7,14 @@ import android.widget.Switch;
 
 import com.baidu.input.R;
 import com.baidu.input.manager.PreferenceManager;
-import com.baidu.input.pub.ImeBaseGlobal;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImeDebugActivityTest {
-
-    @Before
-    public void openStores() {
-        ImeBaseGlobal.setContext(RuntimeEnvironment.getApplication());
-    }
 
     @Test
     public void animationSwitchIsStoredWhereTheVoiceAnimationReadsIt() {

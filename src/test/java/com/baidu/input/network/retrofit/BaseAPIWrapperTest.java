@@ -15,6 +15,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,11 @@ public class BaseAPIWrapperTest {
     public static void setUp() throws Exception {
         server = new MockWebServer();
         server.start();
+    }
+
+    // After the application's own configuration, which each test's start runs again.
+    @Before
+    public void pointAtServer() {
         RetrofitUtils.init(new RetrofitUtils.Configuration.Builder()
                 .baseUrl(server.url("/").toString()).build());
     }
