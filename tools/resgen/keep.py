@@ -1,0 +1,28 @@
+# Values the generated placeholders cannot guess, which a job reads at run time: kept over each run.
+import os, re, shutil
+RES = 'src/main/res'
+# array name -> {index: item}; and arrays that need at least this many items
+ITEMS = {'SYSFILES': {0: 'inputcore_20180408'}}
+MIN_COUNT = {'emoji_category_level_two_sym': 17}
+# files in tools/resgen/keep/<folder>/ replace the generated resource of the same name
+keep = os.path.join(os.path.dirname(__file__), 'keep')
+for folder in os.listdir(keep):
+    for f in os.listdir(os.path.join(keep, folder)):
+        name = f.split('.')[0]
+        for old in os.listdir(os.path.join(RES, folder)):
+            if old.split('.')[0] == name:
+                os.remove(os.path.join(RES, folder, old))
+        shutil.copy(os.path.join(keep, folder, f), os.path.join(RES, folder, f))
+p = os.path.join(RES, 'values', 'arrays.xml')
+s = open(p, encoding='utf-8').read()
+def fix(m):
+    name, body = m.group(1), m.group(2)
+    items = re.findall(r'<item>(.*?)</item>', body)
+    for i, v in ITEMS.get(name, {}).items():
+        items[i] = v
+    while len(items) < MIN_COUNT.get(name, 0):
+        items.append('%s%d' % (re.sub(r'\d+$', '', items[-1]), len(items) + 1))
+    return '<string-array name="%s">\n%s\n    </string-array>' % (
+        name, '\n'.join('        <item>%s</item>' % v for v in items))
+s = re.sub(r'<string-array name="(\w+)">\n(.*?)\n    </string-array>', fix, s, flags=re.S)
+open(p, 'w', encoding='utf-8').write(s)
