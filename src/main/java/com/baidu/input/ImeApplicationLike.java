@@ -9,6 +9,7 @@ import com.baidu.input.common.function.Consumer;
 import com.baidu.input.common.function.Supplier;
 import com.baidu.input.common.network.retrofit.RetrofitUtils;
 import com.baidu.input.common.network.retrofit.UploadLoggingInterceptor;
+import com.baidu.input.common.utils.TypefaceUtils;
 import com.baidu.input.manager.PreferenceManager;
 import com.baidu.input.modular.Initializer;
 import com.baidu.input.pub.ImeBaseGlobal;
@@ -35,6 +36,7 @@ public class ImeApplicationLike extends Application {
         ImeBaseGlobal.setContext(this);
         CommomApplication.init(this);
         PreferenceManager.init(this);
+        TypefaceUtils.initialize(this);
         Initializer.ensureRegistries();
         RetrofitUtils.init(getBaseConfiguration(this).build());
     }

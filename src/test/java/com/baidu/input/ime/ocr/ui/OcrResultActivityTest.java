@@ -1,0 +1,34 @@
+package com.baidu.input.ime.ocr.ui;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.baidu.input.R;
+import com.baidu.input.ime.ocr.OcrHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class OcrResultActivityTest {
+
+    @Test
+    public void recognisedTextIsShownAndCopiedToTheClipboard() {
+        OcrHelper.ocrType = -1;
+        OcrResultActivity page = Robolectric.buildActivity(OcrResultActivity.class,
+                new Intent().putExtra("ocr_result", "Meeting at ten")).setup().get();
+        EditText text = (EditText) page.findViewById(R.id.ocr_disable_result);
+        assertEquals("\nMeeting at ten", text.getText().toString());
+
+        page.findViewById(R.id.copy_btn).performClick();
+
+        ClipboardManager clipboard = (ClipboardManager) page.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("\nMeeting at ten", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+}
