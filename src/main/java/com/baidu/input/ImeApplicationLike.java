@@ -12,6 +12,7 @@ import com.baidu.input.common.network.retrofit.UploadLoggingInterceptor;
 import com.baidu.input.common.utils.TypefaceUtils;
 import com.baidu.input.manager.PreferenceManager;
 import com.baidu.input.modular.Initializer;
+import com.baidu.input.network.util.NetworkStateReceiver;
 import com.baidu.input.pub.ImeBaseGlobal;
 import com.baidu.input.pub.SysInfo;
 import com.baidu.simeji.CommomApplication;
@@ -37,6 +38,7 @@ public class ImeApplicationLike extends Application {
         CommomApplication.init(this);
         PreferenceManager.init(this);
         TypefaceUtils.initialize(this);
+        NetworkStateReceiver.registerReceiver(this);
         Initializer.ensureRegistries();
         RetrofitUtils.init(getBaseConfiguration(this).build());
     }
