@@ -12,6 +12,7 @@ import com.baidu.input.common.network.retrofit.UploadLoggingInterceptor;
 import com.baidu.input.common.utils.TypefaceUtils;
 import com.baidu.input.manager.PreferenceManager;
 import com.baidu.input.modular.Initializer;
+import com.baidu.input.network.util.NetworkStateReceiver;
 import com.baidu.input.pub.ImeBaseGlobal;
 import com.baidu.input.pub.StrGroup;
 import com.baidu.input.pub.SysInfo;
@@ -42,6 +43,8 @@ public class ImeApplicationLike extends Application {
         CommomApplication.init(this);
         TypefaceUtils.initialize(this);
         PreferenceManager.init(this);
+        TypefaceUtils.initialize(this);
+        NetworkStateReceiver.registerReceiver(this);
         Initializer.ensureRegistries();
         WLConfigure.getInstance().install();
         RetrofitUtils.init(getBaseConfiguration(this).build());
