@@ -45,7 +45,7 @@ public class LazyWakeupManager implements SensorEventListener {
     private LazyWakeupListener listener;
 
     private LazyWakeupManager() {
-        sensorManager = (SensorManager) Global.imeService.getSystemService(Context.SENSOR_SERVICE);
+        sensorManager = (SensorManager) Global.getAppContext().getSystemService(Context.SENSOR_SERVICE);
         gyroSensor = sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
         accelSensor = sensorManager.getDefaultSensor(Sensor.TYPE_LINEAR_ACCELERATION);
         gyroWindow = new LinkedList<>();

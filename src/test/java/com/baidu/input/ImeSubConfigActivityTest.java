@@ -1,0 +1,33 @@
+package com.baidu.input;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ImeSubConfigActivityTest {
+
+    @Test
+    public void generalTypeShowsItsTitleAndSettingsAndBackCloses() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImeSubConfigActivity.class)
+                .putExtra("settype", (byte) 1).putExtra("title", "General");
+        ImeSubConfigActivity page = Robolectric.buildActivity(ImeSubConfigActivity.class, intent).setup().get();
+
+        assertEquals("General", ((TextView) page.findViewById(R.id.ai_settings_title_tv)).getText().toString());
+        assertNotNull(page.findPreference(page.getString(R.string.pref_key_PortHWRecMode)));
+        assertNull(page.findPreference(page.getString(R.string.pref_key_general_setting)));
+
+        page.findViewById(R.id.ll_ai_settings_out_back_iv).performClick();
+        assertTrue(page.isFinishing());
+    }
+}
