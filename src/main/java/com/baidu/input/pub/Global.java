@@ -875,6 +875,7 @@ public final class Global extends ImeBaseGlobal {
             }
             StrGroup.loadResources(context, true);
             SysInfo.initDeviceInfo(context);
+            SysInfo.checkSdcard(context);
             PreferenceManager.init(context);
             SysInfo.updateMetrics(context.getResources());
             SysInfo.initDisplay(context);
