@@ -12,7 +12,9 @@ import com.baidu.input.common.network.retrofit.UploadLoggingInterceptor;
 import com.baidu.input.common.utils.TypefaceUtils;
 import com.baidu.input.manager.PreferenceManager;
 import com.baidu.input.modular.Initializer;
+import com.baidu.input.pub.Global;
 import com.baidu.input.pub.ImeBaseGlobal;
+import com.baidu.input.pub.Option;
 import com.baidu.input.pub.StrGroup;
 import com.baidu.input.pub.SysInfo;
 import com.baidu.input.whitelist.WLConfigure;
@@ -38,6 +40,7 @@ public class ImeApplicationLike extends Application {
         ImeBaseGlobal.setContext(this);
         TypefaceUtils.initialize(this);
         StrGroup.loadResources(this, false);
+        Global.option = Option.load();
         WLConfigure.getInstance().install();
         CommomApplication.init(this);
         PreferenceManager.init(this);
