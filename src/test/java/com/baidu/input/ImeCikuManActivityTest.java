@@ -1,0 +1,33 @@
+package com.baidu.input;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.ListAdapter;
+
+import com.baidu.input.pub.Global;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class ImeCikuManActivityTest {
+
+    @Test
+    public void listsTheUsersOwnWordsFromTheCore() {
+        Global.initGlobal(RuntimeEnvironment.getApplication());
+        Global.imeCore.PlAdjustCnWordbyUni("晚安", "wan'an", 0);
+
+        ImeCikuManActivity page = Robolectric.buildActivity(ImeCikuManActivity.class,
+                new Intent().putExtra("key", 1)).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        ListAdapter words = page.getListView().getAdapter();
+        assertEquals(1, words.getCount());
+        assertEquals("晚安", words.getItem(0));
+    }
+}
