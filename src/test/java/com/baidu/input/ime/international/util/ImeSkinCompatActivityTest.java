@@ -1,0 +1,37 @@
+package com.baidu.input.ime.international.util;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+
+import com.baidu.input.pub.Global;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class ImeSkinCompatActivityTest {
+
+    @Test
+    public void focusStartsTheSkinResetUnderADialogThatCancelCloses() {
+        Global.initGlobal(RuntimeEnvironment.getApplication());
+        ImeSkinCompatActivity page = Robolectric.buildActivity(ImeSkinCompatActivity.class,
+                new Intent().putExtra("key", 48424)).setup().get();
+        page.onWindowFocusChanged(true);
+
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading instanceof ProgressDialog);
+        assertTrue(loading.isShowing());
+
+        loading.cancel();
+        ShadowLooper.idleMainLooper();
+        assertTrue(page.isFinishing());
+    }
+}
