@@ -13,7 +13,9 @@ import com.baidu.input.common.utils.TypefaceUtils;
 import com.baidu.input.manager.PreferenceManager;
 import com.baidu.input.modular.Initializer;
 import com.baidu.input.network.util.NetworkStateReceiver;
+import com.baidu.input.pub.Global;
 import com.baidu.input.pub.ImeBaseGlobal;
+import com.baidu.input.pub.Option;
 import com.baidu.input.pub.StrGroup;
 import com.baidu.input.pub.SysInfo;
 import com.baidu.input.whitelist.WLConfigure;
@@ -39,14 +41,12 @@ public class ImeApplicationLike extends Application {
         ImeBaseGlobal.setContext(this);
         TypefaceUtils.initialize(this);
         StrGroup.loadResources(this, false);
+        Global.option = Option.load();
         WLConfigure.getInstance().install();
         CommomApplication.init(this);
-        TypefaceUtils.initialize(this);
         PreferenceManager.init(this);
-        TypefaceUtils.initialize(this);
         NetworkStateReceiver.registerReceiver(this);
         Initializer.ensureRegistries();
-        WLConfigure.getInstance().install();
         RetrofitUtils.init(getBaseConfiguration(this).build());
     }
 
