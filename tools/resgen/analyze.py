@@ -74,6 +74,13 @@ def holder_layout(src,pos):
     pat=re.compile(r'new\s+'+cm[-1].group(1)+r'\s*\([^;]*?inflate\s*\([^;]*?R\.layout\.(\w+)')
     hm=pat.search(src,cm[-1].start()) or pat.search(src)
     return hm.group(1) if hm else None
+def field_type(src,pos):
+    # the declared type of the variable a findViewById result is assigned to without a cast
+    ls=src.rfind('\n',0,pos)+1
+    am=re.search(r'(\w+)\s*=\s*(?:[\w.()]+\.)?$',src[ls:pos])
+    if not am: return None
+    dm=re.search(r'\b([A-Z]\w*)(?:<[^>;]*>)?\s+'+am.group(1)+r'\s*[;=,)]',src)
+    return dm.group(1) if dm and dm.group(1) not in ('View','R') else None
 layout_views=collections.defaultdict(dict)  # layout -> id -> class
 layout_root={}
 layout_parent=collections.defaultdict(dict)
@@ -106,6 +113,7 @@ for p,src in files.items():
         decl,cast,recv,rq,idn=m.groups()
         if rq.startswith('android.'): continue
         if not cast and decl and decl not in ('View','final','return'): cast=decl
+        if not cast: cast=field_type(src,m.start())
         cls=resolve(cast,src,pkg) if cast else 'View'
         if cls is None: cls='View'
         id_cast[idn][cls]+=1
@@ -145,6 +153,7 @@ for p,src in files.items():
         decl,cast,recv,rq,idn=m.groups()
         if rq.startswith('android.'): continue
         if not cast and decl and decl not in ('View','final','return'): cast=decl
+        if not cast: cast=field_type(src,m.start())
         cls=(resolve(cast,src,pkg) if cast else 'View') or 'View'
         ids.append((idn,cls,recv.split('.')[-1] if recv else ''))
     if not ids: continue
