@@ -158,7 +158,7 @@ public class ARMaterialManager {
     private List<ARMaterialCategroyList.ARMaterialCategroy> loadBuiltinCategories() {
         String json = readTextAsset("arcategory/builtin_category.json", true);
         if (json == null) {
-            return Collections.emptyList();
+            return new ArrayList<>();
         } else {
             Gson parser = new Gson();
             ARMaterialCategroyList data = parser.fromJson(json,
