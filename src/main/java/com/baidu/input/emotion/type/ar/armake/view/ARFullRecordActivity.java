@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.widget.FrameLayout;
 
 import com.baidu.input.emotion.type.ar.armake.material.ARMaterialManager;
+import com.baidu.input.emotion.type.ar.armake.view.material.BaseArMaterialPresenter;
 import com.baidu.input.emotion.type.ar.armake.view.material.full.ArFullMaterialView;
 
 /**
@@ -19,7 +20,9 @@ public class ARFullRecordActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         FrameLayout container = new FrameLayout(this);
-        materialView = new ArFullMaterialView(this, ARMaterialManager.create().initialize());
+        ARMaterialManager materialManager = ARMaterialManager.create().initialize();
+        materialView = new ArFullMaterialView(this, materialManager);
+        materialView.setPresenter(new BaseArMaterialPresenter<>(materialView, materialManager));
         materialView.onCreate(getIntent().getExtras());
         container.addView(materialView.getView());
         setContentView(container);
