@@ -24,6 +24,7 @@ public class ImeConfig {
     private boolean flagZ;
     private boolean corpusActive;
     private String floatModeText;
+    private String customSkinDir;
     private String themeName;
     private byte panelMode;
     private boolean enabled;
@@ -204,11 +205,11 @@ public class ImeConfig {
     }
 
     public String getCustomSkinDir() {
-        return floatModeText;
+        return customSkinDir;
     }
 
     public boolean hasCustomSkinDir() {
-        return floatModeText != null && floatModeText.length() > 0;
+        return customSkinDir != null && customSkinDir.length() > 0;
     }
 
     public String getCurrentSkinName() {
