@@ -101,12 +101,21 @@ public class KeymapSwitcher implements IKeymapSwitcher {
 
     @Override
     public void reload(boolean force, boolean shouldCap) {
-        refresh();
+        clearKeymaps();
         switchKeymap(force, shouldCap);
     }
 
+    /**
+     * Redraws the keymap the keyboard view shows; the cached keymaps stay.
+     */
     @Override
     public void refresh() {
+        if (main && Global.imeService != null && Global.imeService.softKeyboardView != null) {
+            Global.imeService.softKeyboardView.invalidate();
+        }
+    }
+
+    private void clearKeymaps() {
         for (int i = 0; i < keymaps.capacity(); i++) {
             KeyMap keymap = keymaps.get(i);
             if (keymap != null) {
@@ -120,7 +129,7 @@ public class KeymapSwitcher implements IKeymapSwitcher {
     @Override
     public void refresh(Language language) {
         if (language == LanguageManager.getInstance().getCurrentLanguage()) {
-            refresh();
+            clearKeymaps();
         }
     }
 
