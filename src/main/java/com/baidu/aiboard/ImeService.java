@@ -222,6 +222,8 @@ import com.baidu.input.noti.NotificationArranger;
 import com.baidu.input.noti.NotificationInfo;
 import com.baidu.input.notification.ImeNotiManager;
 import com.baidu.input.pub.EventReceiver;
+import com.baidu.input.ime.front.floatwindow.FloatWindowReceiver;
+import com.baidu.input.network.util.NetworkStateReceiver;
 import com.baidu.input.pub.FLauncherManager;
 import com.baidu.input.pub.FileSys;
 import com.baidu.input.pub.Global;
@@ -374,6 +376,8 @@ public final class ImeService extends ObservableImeService implements
         }
     }
 
+    private FloatWindowReceiver floatWindowReceiver;
+
     public void onCreate4NonDirectBoot() {
         initSkinRender();
         initViews();
@@ -404,6 +408,9 @@ public final class ImeService extends ObservableImeService implements
                 cr.registerContentObserver(nv, true, settingsObserver);
             }
         }
+        floatWindowReceiver = new FloatWindowReceiver();
+        floatWindowReceiver.register(this);
+        NetworkStateReceiver.registerReceiver(this);
         Global.coldStartPending = false;
         long curTime = System.currentTimeMillis();
         Global.timestamps[2] = curTime;
@@ -1434,6 +1441,8 @@ public final class ImeService extends ObservableImeService implements
                 getContentResolver().unregisterContentObserver(settingsObserver);
                 settingsObserver = null;
             }
+            floatWindowReceiver.unRegister(this);
+            NetworkStateReceiver.unregisterReceiver(this);
             inputEventHandler.waitForCoreThread();
             releaseCandStates();
             cleanKeyMaps(true);
