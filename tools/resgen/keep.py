@@ -2,7 +2,8 @@
 import os, re, shutil
 RES = 'src/main/res'
 # array name -> {index: item}; and arrays that need at least this many items
-ITEMS = {'SYSFILES': {0: 'inputcore_20180408'}}
+ITEMS = {'SYSFILES': {0: 'inputcore_20180408'}, 'EXTS': {3: '.ini'},
+         'SKINRES': dict(enumerate((['skin/', 'port/', 'land/'] * 6)[:16]))}
 MIN_COUNT = {'emoji_category_level_two_sym': 17}
 # files in tools/resgen/keep/<folder>/ replace the generated resource of the same name
 keep = os.path.join(os.path.dirname(__file__), 'keep')
