@@ -325,10 +325,11 @@ public class APIWrapper {
     }
 
     /**
-     * Asks the server whether the account's session is still valid; the uid goes as the ukey part.
+     * Asks the server whether the account's session is still valid; the uid goes as the ukey part,
+     * empty when no one is signed in.
      */
     public static IReactiveCall<ResponseBody> checkAccountStatus(String uid) {
-        RequestBody ukey = RequestBody.create(MediaType.parse("application/octet-stream"), uid);
+        RequestBody ukey = RequestBody.create(MediaType.parse("application/octet-stream"), uid != null ? uid : "");
         return NetworkUtil.wrap(defaultService().checkBdussValid(ukey));
     }
 
