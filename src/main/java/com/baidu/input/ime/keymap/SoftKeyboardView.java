@@ -176,7 +176,7 @@ public final class SoftKeyboardView
      */
     @Override
     public final boolean onTouchEvent(MotionEvent event) {
-        if (Global.viewState != 1) {
+        if (Global.keyboardType != 1) {
             return false;
         }
         // The show/hide animation gets the event first, and if it takes it, nothing else runs.
@@ -791,7 +791,7 @@ public final class SoftKeyboardView
      */
     @Override
     public final void onPaint(Canvas canvas) {
-        if (Global.viewState != 1) {
+        if (Global.keyboardType != 1) {
             return;
         }
 
