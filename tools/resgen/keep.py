@@ -4,7 +4,7 @@ RES = 'src/main/res'
 # array name -> {index: item}; and arrays that need at least this many items
 ITEMS = {'SYSFILES': {0: 'inputcore_20180408'}, 'EXTS': {3: '.ini'},
          'SKINRES': dict(enumerate((['skin/', 'port/', 'land/'] * 6)[:16]))}
-MIN_COUNT = {'emoji_category_level_two_sym': 17}
+MIN_COUNT = {'emoji_category_level_two_sym': 17, 'material_text_word': 58}
 # files in tools/resgen/keep/<folder>/ replace the generated resource of the same name
 keep = os.path.join(os.path.dirname(__file__), 'keep')
 for folder in os.listdir(keep):
