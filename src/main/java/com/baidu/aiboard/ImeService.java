@@ -223,7 +223,6 @@ import com.baidu.input.noti.NotificationInfo;
 import com.baidu.input.notification.ImeNotiManager;
 import com.baidu.input.pub.EventReceiver;
 import com.baidu.input.ime.front.floatwindow.FloatWindowReceiver;
-import com.baidu.input.network.util.NetworkStateReceiver;
 import com.baidu.input.pub.FLauncherManager;
 import com.baidu.input.pub.FileSys;
 import com.baidu.input.pub.Global;
@@ -410,7 +409,6 @@ public final class ImeService extends ObservableImeService implements
         }
         floatWindowReceiver = new FloatWindowReceiver();
         floatWindowReceiver.register(this);
-        NetworkStateReceiver.registerReceiver(this);
         Global.coldStartPending = false;
         long curTime = System.currentTimeMillis();
         Global.timestamps[2] = curTime;
@@ -1442,7 +1440,6 @@ public final class ImeService extends ObservableImeService implements
                 settingsObserver = null;
             }
             floatWindowReceiver.unRegister(this);
-            NetworkStateReceiver.unregisterReceiver(this);
             inputEventHandler.waitForCoreThread();
             releaseCandStates();
             cleanKeyMaps(true);
