@@ -274,7 +274,7 @@ public class LazyCorpusManger {
         for (int i = 1; i < lazyTypes.length; i++) {
             LazyInfo info = LazyCorpusParse.loadInfo(getCorpusPath(lazyTypes[i].getId()), true);
             if (!isLoadable(info, lazyTypes[i].getId()) || info.id != lazyTypes[i].getId()) {
-                info = LazyCorpusParse.parseInfo(getLazyPath(lazyTypes[i].getId()), false);
+                info = LazyCorpusParse.loadInfo(getLazyPath(lazyTypes[i].getId()), false);
             } else {
                 //只保留词库条目，不保留内容
                 info.contents.clear();
