@@ -12,8 +12,10 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.input.pub.FLauncherManager;
 import com.baidu.input.pub.IntentManager;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,10 +23,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImeLayoutActivityTest {
+
+    @Before
+    public void freshShortcuts() {
+        ReflectionHelpers.setStaticField(FLauncherManager.class, "instance", null);
+    }
 
     @Test
     public void candidateToolsAreListedCheckedAndTheTitleButtonOpensTheirOrder() {
