@@ -5,6 +5,8 @@ RES = 'src/main/res'
 ITEMS = {'SYSFILES': {0: 'inputcore_20180408'}, 'EXTS': {3: '.ini'},
          'SKINRES': dict(enumerate((['skin/', 'port/', 'land/'] * 6)[:16]))}
 MIN_COUNT = {'emoji_category_level_two_sym': 17, 'fl_selector': 24, 'material_text_word': 58}
+# string name -> value, where a job needs its length or layout
+STRINGS = {'guide_agreement_licence': '勾选即表示同意用户体验计划协议和隐私保护政策'}
 # files in tools/resgen/keep/<folder>/ replace the generated resource of the same name
 keep = os.path.join(os.path.dirname(__file__), 'keep')
 for folder in os.listdir(keep):
@@ -26,4 +28,9 @@ def fix(m):
     return '<string-array name="%s">\n%s\n    </string-array>' % (
         name, '\n'.join('        <item>%s</item>' % v for v in items))
 s = re.sub(r'<string-array name="(\w+)">\n(.*?)\n    </string-array>', fix, s, flags=re.S)
+open(p, 'w', encoding='utf-8').write(s)
+p = os.path.join(RES, 'values', 'strings.xml')
+s = open(p, encoding='utf-8').read()
+for name, v in STRINGS.items():
+    s = re.sub(r'<string name="%s">.*?</string>' % name, lambda m: '<string name="%s">%s</string>' % (name, v), s)
 open(p, 'w', encoding='utf-8').write(s)
