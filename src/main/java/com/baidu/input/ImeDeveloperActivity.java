@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -230,6 +231,15 @@ public class ImeDeveloperActivity extends Activity implements AdapterView.OnItem
         } catch (StoragePermissionException e){
             finish();
         }
+
+        itemTitles = new ArrayList<String>();
+        for (DeveloperItems item : DeveloperItems.values()) {
+            itemTitles.add(item.mTitle);
+        }
+        ListView listView = new ListView(this);
+        listView.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, itemTitles));
+        listView.setOnItemClickListener(this);
+        setContentView(listView);
     }
 
     @Override

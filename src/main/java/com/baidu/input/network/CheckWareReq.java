@@ -106,7 +106,7 @@ public class CheckWareReq {
     private Map<String, String> buildParams(int emgc) {
         Map<String, String> prameters = new HashMap<String, String>();
         int verInt;
-        prameters.put("typeid", Global.inputTypeId);
+        prameters.put("typeid", String.valueOf(typeId));
         prameters.put("sp", String.valueOf(Global.spCode));
         prameters.put("vtype", String.valueOf(CheckVerReq.cateVersion));
         verInt = (Global.imeCore != null) ? Global.imeCore.PlGetGramVersion() : 0;

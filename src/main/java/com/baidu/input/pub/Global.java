@@ -111,7 +111,6 @@ public final class Global extends ImeBaseGlobal {
     public static String commonParams, composeText, composingHint, composingText, debugInfo;
     public static String defaultSkinPrefix, deviceParams, inputChannel, languagePath, localePath, nullStringY, pageName, platformName;
     public static String platformCode, skinPath, userAgent, inputWord, pendingCleanCode, pendingCleanWord, clientInfo, urlParams;
-    public static String inputTypeId;
     public static int[] intArrayT, guideCounts, logoAnimCounts;
     public static String[] fixedSymbols, cachedWords, cachedWordCodes, keyCodeCache, keyLabelCache, associateList, listItems;
     public static String[] deviceInfo;

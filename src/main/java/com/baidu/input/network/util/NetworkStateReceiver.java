@@ -145,6 +145,7 @@ public class NetworkStateReceiver extends BroadcastReceiver {
 		// is always true.
 		try {
 			context.unregisterReceiver(receiver);
+			receiver = null;
 			if (RomUtil.isSdkAtLeast19()) {
 				// quitSafely lets messages already due finish before the looper stops; older
 				// platforms only have quit.
