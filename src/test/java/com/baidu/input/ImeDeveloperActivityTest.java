@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.content.res.Resources;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.baidu.input.pub.StrGroup;
 
