@@ -12,6 +12,8 @@ import com.baidu.input.common.network.retrofit.UploadLoggingInterceptor;
 import com.baidu.input.common.utils.TypefaceUtils;
 import com.baidu.input.manager.PreferenceManager;
 import com.baidu.input.modular.Initializer;
+import com.baidu.input.network.retrofit.APIWrapper;
+import com.baidu.input.network.retrofit.DonwloaderGlobal;
 import com.baidu.input.network.util.NetworkStateReceiver;
 import com.baidu.input.pub.Global;
 import com.baidu.input.pub.ImeBaseGlobal;
@@ -48,6 +50,8 @@ public class ImeApplicationLike extends Application {
         NetworkStateReceiver.registerReceiver(this);
         Initializer.ensureRegistries();
         RetrofitUtils.init(getBaseConfiguration(this).build());
+        DonwloaderGlobal.setResponseBodySupplier((isGet, url, params) ->
+                APIWrapper.getService().fetchDynamicWithParams(url, params));
     }
 
     /**

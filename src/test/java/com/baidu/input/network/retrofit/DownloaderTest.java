@@ -1,0 +1,65 @@
+package com.baidu.input.network.retrofit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.baidu.input.common.rx.Callback;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloaderTest {
+    private MockWebServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new MockWebServer();
+        server.start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.shutdown();
+    }
+
+    @Test
+    public void aDownloadStartedAfterTheApplicationWritesTheServedFile() throws Exception {
+        server.enqueue(new MockResponse().setBody("font-bytes"));
+        File target = new File(RuntimeEnvironment.getApplication().getCacheDir(), "font.ttf");
+        final boolean[] success = new boolean[1];
+        final CountDownLatch done = new CountDownLatch(1);
+        new Downloader.Builder().setUrl(server.url("/font.ttf").toString()).setTargetFile(target)
+                .build().subscribe(new Callback<Downloader.Result>() {
+                    @Override
+                    public void onSuc(Downloader.Result result) {
+                        success[0] = result.isSuccess();
+                        done.countDown();
+                    }
+
+                    @Override
+                    public void onFail(int code, String msg) {
+                        done.countDown();
+                    }
+                });
+        for (int i = 0; i < 100 && !done.await(100, TimeUnit.MILLISECONDS); i++) {
+            ShadowLooper.idleMainLooper();
+        }
+
+        assertEquals("/font.ttf", server.takeRequest(1, TimeUnit.SECONDS).getPath());
+        assertTrue(success[0]);
+        assertEquals("font-bytes", new String(Files.readAllBytes(target.toPath()), "UTF-8"));
+    }
+}
