@@ -162,6 +162,7 @@ public final class OptionDialog implements DialogInterface.OnClickListener {
         builder.setItems(item, this);
         builder.setTitle(R.string.menu_title);
         _dialog = builder.create();
+        Global.optionDialog = _dialog;
         Window window = _dialog.getWindow();
         WindowManager.LayoutParams winPms = window.getAttributes();
         // A service owns this dialog, so it borrows a view's window token: the candidate view when

@@ -128,8 +128,9 @@ public final class SysInfo {
     }
 
     /**
-     * Reads the display of the given resources: density, screen size and orientation, and the
-     * default keyboard size that follows from them.
+     * Reads the display of the given resources: density, screen size and orientation, the
+     * default keyboard size and one dp in pixels that follow from them, and the hardware keyboard
+     * type (1: 12-key, 2: qwerty) of the configuration.
      */
     public static void updateMetrics(Resources r) {
         if (r == null) {
@@ -149,12 +150,19 @@ public final class SysInfo {
         ImeBaseGlobal.isLandscape =
                 r.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
         ImeBaseGlobal.isPortrait = !ImeBaseGlobal.isLandscape;
+        int keyboard = r.getConfiguration().keyboard;
+        Global.hardKeyboardType = keyboard == Configuration.KEYBOARD_12KEY ? 1
+                : keyboard == Configuration.KEYBOARD_QWERTY ? 2 : 0;
         ImeBaseGlobal.screenScale = getScale(dm.widthPixels, ImeBaseGlobal.isLandscape);
         ImeBaseGlobal.keyboardWidthDefault = dm.widthPixels;
         ImeBaseGlobal.keyboardHeightDefault = dm.heightPixels;
         ImeBaseGlobal.softWidth = dm.widthPixels;
         ImeBaseGlobal.panelWidth = dm.widthPixels;
         ImeBaseGlobal.keyboardWidth = (short) dm.widthPixels;
+        Global.fullKeyboardWidth = dm.widthPixels;
+        Global.dipUnit = (int) (dm.density + 0.5f);
+        Global.pixelUnit = Global.dipUnit;
+        Global.paddingUnit = Global.dipUnit;
         int id = r.getIdentifier("navigation_bar_height", "dimen", "android");
         ImeBaseGlobal.navBarHeight = id > 0 ? r.getDimensionPixelSize(id) : 0;
     }

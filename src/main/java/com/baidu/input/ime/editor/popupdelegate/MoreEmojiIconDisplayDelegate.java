@@ -247,8 +247,8 @@ public final class MoreEmojiIconDisplayDelegate extends AbsPopupDelegate {
       }
 
       this.textSize = (int)(14.0F * this.density);
-      // English layouts use a smaller text size.
-      if("en/".equals(Global.languagePath)) {
+      // English uses a smaller text size.
+      if("en".equals(Global.currentLanguage)) {
          this.textSize = (int)(10.9D * (double)this.density);
       }
 
