@@ -54,7 +54,7 @@ public final class BiwordInstaller extends AbsInstaller {
 		}
 		boolean biwordInstalled = (cloudPkgVersion >= 0 ?
 				cloudPkgVersion <= localGramVersion :
-				Global.hasBiword);
+				Global.biwordInstalled);
 		//Check if to unload the biword installed
 		if (unInstall) {
 			if (!biwordInstalled) {

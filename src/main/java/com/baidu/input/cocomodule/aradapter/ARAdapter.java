@@ -25,6 +25,7 @@ import com.baidu.input.imgclssify.classifyclient.online.ImgOnlineClassifyCallbac
 import com.baidu.input.imgclssify.classifyclient.online.ImgOnlineType;
 import com.baidu.input.network.util.NetworkStateListener;
 import com.baidu.input.network.util.NetworkStateReceiver;
+import com.baidu.input.pub.AccountManagerFactory;
 import com.baidu.input.pub.Global;
 import com.baidu.input.pub.IntentManager;
 
@@ -406,7 +407,7 @@ public class ARAdapter extends BaseComponent implements IARAdapter {
         // Checks run in priority order and the first match wins. For example, being logged out and
         // in float mode gives 1.
         int state = 0;
-        if (!Global.loggedIn) {
+        if (!AccountManagerFactory.getManager().isLogin()) {
             state = 1;
         } else if (Global.isFloatMode()) {
             state = 2;

@@ -21,8 +21,8 @@ public class HandWritingUtils {
 	 * 更新当前手写识别引擎模式
 	 */
 	public static final void updateHwRecMode() {
-		if (Global.usePrimaryHwMode) {
-			switch (ImePref.primaryHwRecMode) {
+		if (Global.isCuMode) {
+			switch (ImePref.key45Mode) {
 			case 1:
 				hwRecMode = 1;
 				break;
@@ -37,7 +37,7 @@ public class HandWritingUtils {
 				break;
 			}
 		} else {
-			switch (ImePref.secondaryHwRecMode) {
+			switch (ImePref.key46Mode) {
 				case 1:
 					hwRecMode = 1;
 					break;
