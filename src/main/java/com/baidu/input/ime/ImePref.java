@@ -46,7 +46,6 @@ public final class ImePref {
     public static boolean key66Enabled;
     public static boolean key65Enabled;
     public static boolean key56Enabled;
-    public static boolean key91Enabled;
     public static boolean key223Enabled;
     public static byte key43Level;
     public static byte key44Level;
@@ -218,7 +217,7 @@ public final class ImePref {
                     true);
             key65Enabled = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(65), true);
             key56Enabled = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(56), false);
-            key91Enabled = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(91),
+            shuangpinEnabled = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(91),
                     false);
             key223Enabled = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(223),
                     true);
