@@ -1724,7 +1724,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                         keymap.useFactory = true;
                         break;
                     }
-                    if (Global.composingText != null) {
+                    if (Global.composingString != null) {
                         resetState();
                     }
                     // Key 10 sets caps mode 1, or 0 if featureFlags[1] or [2] is set. Key 11 sets
@@ -2072,13 +2072,13 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                 case 49:
                     // In encase type 3, pending composing text is reset before the DPAD key is
                     // sent (19 up, 20 down, 21 left, 22 right).
-                    if (!TextUtils.isEmpty(Global.composingText) && inputStat.encaseType == 3) {
+                    if (!TextUtils.isEmpty(Global.composingString) && inputStat.encaseType == 3) {
                         resetState();
                     }
                     sendDpadKey(19);
                     break;
                 case 50:
-                    if (!TextUtils.isEmpty(Global.composingText) && inputStat.encaseType == 3) {
+                    if (!TextUtils.isEmpty(Global.composingString) && inputStat.encaseType == 3) {
                         resetState();
                     }
                     sendDpadKey(20);
@@ -2090,7 +2090,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                         inputBarView.goToPreviousPage();
                         break;
                     }
-                    if (Global.composingText != null && Global.composingText.length() > 0 && inputStat.encaseType == 3) {
+                    if (Global.composingString != null && Global.composingString.length() > 0 && inputStat.encaseType == 3) {
                         resetState();
                     }
                     sendDpadKey(21);
@@ -2100,7 +2100,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                         inputBarView.goToNextPage();
                         break;
                     }
-                    if (Global.composingText != null && !TextUtils.isEmpty(Global.composingText) && inputStat.encaseType == 3) {
+                    if (Global.composingString != null && !TextUtils.isEmpty(Global.composingString) && inputStat.encaseType == 3) {
                         resetState();
                     }
                     sendDpadKey(22);
