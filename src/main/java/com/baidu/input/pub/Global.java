@@ -101,9 +101,9 @@ public final class Global extends ImeBaseGlobal {
     public static boolean commaAsSymbol, dataReady, digitMode, fileListEnabled, flagC, flagT, forceHttp, forcePhoneLayout;
     public static boolean forceShowCand, gramHintEnabled, handWritingOff, hasPendingText, hwCommitEnabled, hwMode;
     public static boolean hwSugMode, inlineMode, inputBlocked, isAlternateList, isCikuReady, isComposing, isDualHwRec, isHwFullMode;
-    public static boolean isHwFullScreen, isInputActive, isKeyboardScaled, isLimitedDevice, isNarrowLayout, isPadMode, isQwerty, isSmallScreen;
-    public static boolean isTablet, isWideLayout, isWideScreen, logoDisabled, menuDisabled, needPostWeChatTask, needRegisterWeChat;
-    public static boolean notificationDisabled, notifyEnabled, preferPrimary, primaryMode, queryKeyTap, searchBarLocked, searchEnabled;
+    public static boolean isHwFullScreen, isInputActive, isKeyboardScaled, isLimitedDevice, isNarrowLayout, isQwerty, isSmallScreen;
+    public static boolean isTablet, isWideScreen, logoDisabled, menuDisabled, needPostWeChatTask, needRegisterWeChat;
+    public static boolean notificationDisabled, notifyEnabled, primaryMode, queryKeyTap, searchBarLocked, searchEnabled;
     public static boolean shortCandBar, showCandAlways, showVoiceHint, skipNotificationUpdate, slideCandEnabled, spMapEnabled, startChecksDisabled, stateLocked;
     public static boolean threeLineInput, topOffsetEnabled, useAltHwRecMode, useAltShuangpin, useCompactMargins, useInputProxy, usePrimaryMaxImageSize;
     public static boolean useStarKey, useSystemTitle, variantWubi, wechatSdkReady, withSoftKeyboard;

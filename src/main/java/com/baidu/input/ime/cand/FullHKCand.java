@@ -36,7 +36,7 @@ public final class FullHKCand extends AbsHKCand {
 
     private void resize() {
         arrowOffset = (int) (6.6666666666f * Global.getScale());
-        if (Global.isPadMode) {
+        if (Global.imeService.skinStatus.getPadUtil().isPadMode()) {
             arrowAreaWidth = (int) (15 * Global.getScale());
             edgePadding = (int) (15 * Global.getScale());
             gapWidth = (int) (6.6666666666f * Global.getScale());

@@ -72,9 +72,9 @@ public class InputTypeChooserDelegate extends AbsPopupDelegate {
     public InputTypeChooserDelegate(KeymapPopupView view) {
         super(view);
 
-        // Caps the list height before it starts to scroll: 6 rows on a wide layout, 4 otherwise.
-        maxVisibleItems = Global.isWideLayout ? 6 : 4;
-        presenter = new InputTypeSwitchPresenter(LanguageManager.getInstance().getLanguageSetting(Global.isWideLayout));
+        // Caps the list height before it starts to scroll: 6 rows in portrait, 4 otherwise.
+        maxVisibleItems = Global.isPortrait ? 6 : 4;
+        presenter = new InputTypeSwitchPresenter(LanguageManager.getInstance().getLanguageSetting(Global.isPortrait));
         leafNodes = presenter.getLeafNodes();
         items = new ArrayList<>();
 

@@ -32,7 +32,7 @@ public class AILayoutSelectPresenter implements BasePresenter {
      */
     public List<Layout> getLayouts() {
         ILanguageSetting setting = LanguageManager.getInstance()
-                .getLanguageSetting(Global.preferPrimary);
+                .getLanguageSetting(Global.isPortrait);
         List<InputType> inputTypes = setting.getSelectedTypes();
         List<Layout> layouts = new ArrayList<>();
         for (InputType type : inputTypes) {
@@ -66,13 +66,13 @@ public class AILayoutSelectPresenter implements BasePresenter {
         }
 
         ILanguageSetting plainSetting = LanguageManager
-                .getInstance().getLanguageSetting(!Global.preferPrimary);
+                .getInstance().getLanguageSetting(!Global.isPortrait);
         LayoutLeafNodeAdapter plainLayout =
                 new LayoutLeafNodeAdapter(layout, plainSetting);
         plainLayout.setSelected(false);
 
         ILanguageSetting primarySetting = LanguageManager
-                .getInstance().getLanguageSetting(Global.preferPrimary);
+                .getInstance().getLanguageSetting(Global.isPortrait);
         LayoutLeafNodeAdapter primaryLayout =
                 new LayoutLeafNodeAdapter(layout, primarySetting);
         primaryLayout.setSelected(true);
@@ -84,7 +84,7 @@ public class AILayoutSelectPresenter implements BasePresenter {
      */
     public boolean isCurrentLayout(Layout layout) {
         ILanguageSetting setting = LanguageManager.getInstance()
-                .getLanguageSetting(Global.preferPrimary);
+                .getLanguageSetting(Global.isPortrait);
         InputType inputType = setting.getTypeForLanguage(
                 IntlUtils.getChineseLanguage());
         Layout currentLayout = setting.getCurrentLayout(inputType);
