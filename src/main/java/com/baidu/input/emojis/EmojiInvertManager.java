@@ -222,7 +222,7 @@ public class EmojiInvertManager {
             for (int i = 0; i < count; i++) {
                 CoreString str = strings.get(i);
                 if (str.isEmoji()) {
-                    if (Global.editorType == 2
+                    if (Global.appTypeDetector.getType() == 2
                             || (Global.imeService != null && Global.imeService.isMmEdit())) {
                         commitStringBuilder.append(
                                 AbsEmojiPicsManager.getInstance().getEmojiName(str.index, (byte) 3));

@@ -4472,7 +4472,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 						if (candString.isEmoji()) {
 							applyEmojiCode(candString);
 							if (candString.hasFlag((short) 4)) {
-								if (Global.editorType != 2
+								if (Global.appTypeDetector.getType() != 2
 										&& imeService != null
 										&& imeService.isMmEdit() == false) {
 									candString.value = AbsEmojiPicsManager
@@ -4698,7 +4698,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 						if (patchIndex >= 0) {
 							// Ordinary editors get name form 1 through emoji input. Editor type 2
 							// or MmEdit get name form 3 as plain text.
-							if (Global.editorType != 2
+							if (Global.appTypeDetector.getType() != 2
 									&& (null == imeService || false == imeService
 									.isMmEdit())) {
 								handleEmojiInput(AbsEmojiPicsManager

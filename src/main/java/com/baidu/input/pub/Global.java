@@ -83,7 +83,7 @@ public final class Global extends ImeBaseGlobal {
     public static int altTopOffset, availableHeight, baseHeight, baseTopOffset, borderPx, bubbleOffset, buttonOffset, byteI;
     public static int candBarMode, candBarPadding, candBaseOffset, candDisplayMode, candLeftOffset;
     public static int capsState, clipTop, cloudInputMode, currentLayoutId, defaultKeymapHeight, dipUnit, displayLongSide;
-    public static int displayShortSide, downloadMode, editorMode, editorType, emojiType, emojiSubType;
+    public static int displayShortSide, downloadMode, emojiType, emojiSubType;
     public static int flingThreshold, floatAreaBottom, floatBarHeight, floatOffsetY, floatTopMargin, floatWidth, fullModeExtraHeight;
     public static int fullWidth, gifState, guideLaunchType, guideState, handwritingState, heightOffset, hintLevel, imeStatus;
     public static int inputBarLeft, inputBarOffsetX, inputMethodType, intG, keyboardExtraHeight;
@@ -101,7 +101,7 @@ public final class Global extends ImeBaseGlobal {
     public static boolean commaAsSymbol, dataReady, digitMode, fileListEnabled, flagC, flagT, forceHttp, forcePhoneLayout;
     public static boolean forceShowCand, gramHintEnabled, handWritingOff, hasPendingText, hwCommitEnabled, hwMode;
     public static boolean hwSugMode, inlineMode, inputBlocked, isAlternateList, isCikuReady, isComposing, isDualHwRec, isHwFullMode;
-    public static boolean isHwFullScreen, isInputActive, isKeyboardScaled, isLimitedDevice, isNarrowLayout, isQwerty, isSmallScreen;
+    public static boolean isHwFullScreen, isInputActive, isLimitedDevice, isNarrowLayout, isQwerty, isSmallScreen;
     public static boolean isTablet, isWideScreen, logoDisabled, menuDisabled, needPostWeChatTask, needRegisterWeChat;
     public static boolean notificationDisabled, notifyEnabled, primaryMode, queryKeyTap, searchBarLocked, searchEnabled;
     public static boolean shortCandBar, showCandAlways, showVoiceHint, skipNotificationUpdate, slideCandEnabled, spMapEnabled, startChecksDisabled, stateLocked;

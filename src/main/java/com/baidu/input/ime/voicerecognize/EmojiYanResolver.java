@@ -104,7 +104,7 @@ public class EmojiYanResolver {
             }
             if (coreString != null) {
                 // The display name variant depends on the editor mode.
-                if (Global.editorMode == 2 || (Global.imeService != null && Global.imeService.isMmEdit())) {
+                if (Global.appTypeDetector.getType() == 2 || (Global.imeService != null && Global.imeService.isMmEdit())) {
                     coreString.value = AbsEmojiPicsManager.getInstance().getEmojiName(
                             coreString.index, (byte) 3);
                 } else {

@@ -97,7 +97,7 @@ public class CursorMoveGuideDelegate extends AbsPopupDelegate {
         int bubbleLeft = statusCenterX - (viewWidth2 >> 1);
         if (bubbleLeft < 0) {
             bubbleLeft = 0;
-        } else if (Global.isKeyboardScaled) {
+        } else if (Global.isKeymapScaled()) {
             // 键盘缩放时按0.7的比例调整位置
             bubbleLeft *= 0.7;
         }
