@@ -104,8 +104,7 @@ public abstract class AbsLinkHandler implements Runnable {
         multipart = false;
         checkNetworkInterfaces = false;
         remoteLastModified = 0;
-        if (Global.clientInfo == null || SysInfo.deviceInfo == null || Global.urlParams == null
-                || Global.deviceInfo == null) {
+        if (Global.clientInfo == null || SysInfo.deviceInfo == null) {
             try {
                 SysInfo.init(sContext);
             } catch (Exception e) {
@@ -264,7 +263,7 @@ public abstract class AbsLinkHandler implements Runnable {
 
         HttpUriRequest request = null;
         StringBuilder urlBuilder = new StringBuilder(aUrl);
-        if (null != Global.urlParams && shouldAppendDeviceInfo()) {
+        if (null != SysInfo.deviceInfo && shouldAppendDeviceInfo()) {
             char splitSign;
             if (aUrl.indexOf('?') <= 0) {
                 splitSign = '?';

@@ -110,11 +110,10 @@ public final class Global extends ImeBaseGlobal {
     public static String ERROR_CODE_GAME_CORPUS, platform, skinRoot, stringW, altShuangpinScheme, shuangpinScheme;
     public static String commonParams, composeText, composingHint, debugInfo;
     public static String defaultSkinPrefix, deviceParams, inputChannel, nullStringY, pageName, platformName;
-    public static String platformCode, skinPath, userAgent, inputWord, pendingCleanCode, pendingCleanWord, clientInfo, urlParams;
+    public static String platformCode, skinPath, userAgent, inputWord, pendingCleanCode, pendingCleanWord, clientInfo;
     public static String inputTypeId;
     public static int[] intArrayT, guideCounts, logoAnimCounts;
     public static String[] fixedSymbols, cachedWords, cachedWordCodes, keyCodeCache, keyLabelCache, associateList, listItems;
-    public static String[] deviceInfo;
     public static boolean[] commitKeepFlags, symbolFixedFlags;
     public static int intlScrollHeight;
     public static boolean bridgeState;
