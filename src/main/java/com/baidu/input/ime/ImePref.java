@@ -67,7 +67,6 @@ public final class ImePref {
     public static boolean key57Enabled;
     public static byte key78Level;
 
-    public static boolean key108Enabled;
     /**
      * 夜间模式
      */
@@ -382,7 +381,7 @@ public final class ImePref {
 
             isQwerty = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(183), false);
 
-            key108Enabled = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(108), true);
+            autoUpdateEnabled = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(108), true);
             key109Enabled = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(109), true);
             // Night mode is forced off while the game corpus is active; otherwise it follows
             // settings flag 32.
