@@ -81,13 +81,13 @@ public final class Global extends ImeBaseGlobal {
     public static int bottomBarHeight, bottomMargin, bottomPadding, extraBarHeight, extraHeight, floatTopOffset;
     public static int minPanelHeight, padding, paddingUnit, panelPadding, pixelUnit, sidePadding;
     public static int altTopOffset, availableHeight, baseHeight, baseTopOffset, borderPx, bubbleOffset, buttonOffset, byteI;
-    public static int candBarMode, candBarPadding, candBaseOffset, candDisplayMode, candLeftOffset;
+    public static int candBarMode, candBarPadding, candBaseOffset, candDisplayMode;
     public static int capsState, clipTop, cloudInputMode, currentLayoutId, defaultKeymapHeight, dipUnit, displayLongSide;
     public static int displayShortSide, downloadMode, emojiType, emojiSubType;
     public static int flingThreshold, floatAreaBottom, floatBarHeight, floatOffsetY, floatTopMargin, floatWidth, fullModeExtraHeight;
     public static int fullWidth, gifState, guideLaunchType, guideState, handwritingState, heightOffset, hintLevel, imeStatus;
-    public static int inputBarLeft, inputBarOffsetX, inputMethodType, intG, keyboardExtraHeight;
-    public static int keyboardLayout, keyboardLeftMargin, keyboardOffsetX, keymapScaleLevel, lastKeyboardHeight;
+    public static int inputMethodType, intG, keyboardExtraHeight;
+    public static int keyboardLayout, keyboardOffsetX, keymapScaleLevel, lastKeyboardHeight;
     public static int leftPadding, logMode, loginGuideCount, mainCandHeight, maxLogoSize, moveThreshold;
     public static int normalModeExtraHeight, offlineFlag, paddingPx, panelBackgroundMode, panelHeaderHeight, panelOffset, panelPopupBaseY, popupAreaHeight;
     public static int popupHeight, popupMaxHeight, popupOffsetY, popupTopMargin, popupWidth, prefVersionCode, processType, resCount;

@@ -503,8 +503,8 @@ public class OperationHintDelegate extends AbsPopupDelegate implements Runnable 
         }
 
         // Keeps the text at least 8 dp inside the keyboard's left margin.
-        if (x < Global.keyboardLeftMargin + 8 * Global.getDensity())
-            x = (int) (Global.keyboardLeftMargin + 8 * Global.getDensity());
+        if (x < Global.keyboardLeft + 8 * Global.getDensity())
+            x = (int) (Global.keyboardLeft + 8 * Global.getDensity());
 
         if (keyBackground != null) {
             int offset = Global.smallGap * 4;

@@ -901,7 +901,7 @@ public class HalfHandWritingView extends HandWriteView implements IPostEvent, IM
 
     if (region == 3) {
       // X becomes relative to the input bar's left edge, clamped at 0.
-      x = Math.max(0, x - Global.inputBarLeft);
+      x = Math.max(0, x - Global.coolDownShort);
       MotionEvent ev = MotionEvent.obtain(downTime, eventTime, action, x, adjustY, 0);
       inputHandler.inputBarView.dispatchEvent(ev);
     } else if (region == 1) {

@@ -1267,9 +1267,9 @@ public final class HandWritingView extends HandWriteView implements IPostEvent,
             }
         }
         if (region == 3) {
-            // Input bar coordinates start at candLeftOffset. The clamp keeps x from going
+            // Input bar coordinates start at coolDownShort. The clamp keeps x from going
             // negative: x 10 with an offset of 30 gives 0.
-            xbase = Math.max(0, xbase - Global.candLeftOffset);
+            xbase = Math.max(0, xbase - Global.coolDownShort);
             MotionEvent ev = MotionEvent.obtain(downTime, nowTime, tstate,
                     xbase, originY, 0);
             inputHandler.inputBarView.dispatchEvent(ev);

@@ -1314,7 +1314,7 @@ public final class OriginalHandWritingView extends View implements IPostEvent , 
 
     if (touchZone == 3) {
       touchEvent = MotionEvent.obtain(downTime, eventTime, action,
-              Math.max(0, adjustX - Global.inputBarOffsetX), adjustY, 0);
+              Math.max(0, adjustX - Global.coolDownShort), adjustY, 0);
       inputHandler.inputBarView.dispatchEvent(touchEvent);
     } else if (touchZone == 1) {
       touchEvent = MotionEvent.obtain(downTime, eventTime, action, adjustX,
