@@ -146,7 +146,7 @@ public final class MoreCandidateWordView extends AbsSoftView implements FloatPop
         }
 
         if (popupWindow.isShowing()) {
-            popupWindow.update(0, top, Global.popupWidth, currentKeyMap.panel.bounds.height());
+            popupWindow.update(0, top, Global.screenWidth, currentKeyMap.panel.bounds.height());
         }
     }
 
