@@ -1503,7 +1503,7 @@ public class EmojiPkgManager {
                 int textSize = (int) paint.getTextSize(), text_size = textSize;
                 // Shrinks the text by one unit at a time until it fits the width minus padding on
                 // both sides. The paint's size and alignment are restored afterwards.
-                while ((int) paint.measureText(tietu.Cand) > region.width() - (Global.padding << 1)) {
+                while ((int) paint.measureText(tietu.Cand) > region.width() - (Global.textPadding << 1)) {
                     text_size--;
                     paint.setTextSize(text_size);
                 }

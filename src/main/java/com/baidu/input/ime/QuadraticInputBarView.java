@@ -328,11 +328,11 @@ public class QuadraticInputBarView implements IInputBarView, MinorCandHandler.II
         largeTextSize = (int) (baseTextSize * 1.2f);
         this.textSize = baseTextSize;
         // Input bar size
-        lineHeight = baseTextSize + (Global.padding << 1);
+        lineHeight = baseTextSize + (Global.textPadding << 1);
         // With bitmaps[3] loaded, a line holds large text, the mark and three paddings. Example:
         // 48 + 20 + 18 = 86.
         if (bitmaps[3] != null) {
-          lineHeight = largeTextSize + bitmaps[3].getHeight() + Global.padding * 3;
+          lineHeight = largeTextSize + bitmaps[3].getHeight() + Global.textPadding * 3;
         }
         if (candBarStyle) {
           shadowColor = ThemeColors.computeBgColor();
@@ -392,7 +392,7 @@ public class QuadraticInputBarView implements IInputBarView, MinorCandHandler.II
       // Average of the two paddings. Example: (10 + 6) >> 1 = 8.
       textPaddingLeft =
           (candParam.loader.getStyleParam().margins[0] + candParam.loader.getStyleParam().margins[2]) >> 1;
-      halfPadding = Global.padding >> 1;
+      halfPadding = Global.textPadding >> 1;
       // Drops cached gradients so they are rebuilt with the new colours.
       edgeGradients = null;
     }
@@ -690,8 +690,8 @@ public class QuadraticInputBarView implements IInputBarView, MinorCandHandler.II
                 final int line1 = getTextLineWidth();
                 final int xLeft = x - viewRect.left;
                 final int xRight = line1 - xLeft;
-                final int textWidth1 = (int) paint.measureText(text) + (Global.padding << 1);
-                final int prefixWidth = (int) paint.measureText(committed) + Global.padding;
+                final int textWidth1 = (int) paint.measureText(text) + (Global.textPadding << 1);
+                final int prefixWidth = (int) paint.measureText(committed) + Global.textPadding;
                 final int textWidthRight = textWidth1 - prefixWidth;
                 // scrollX is chosen so the tapped point keeps its place relative to the committed
                 // prefix when the text overflows. Otherwise it resets to 0.
@@ -737,7 +737,7 @@ public class QuadraticInputBarView implements IInputBarView, MinorCandHandler.II
                 final int absScrollX = Math.abs(scrollX);
                 final String remaidToDraw = text.substring(comittedLength);
                 final int remaidToDrawWidth =
-                    (int) (paint.measureText(remaidToDraw) + Global.padding);
+                    (int) (paint.measureText(remaidToDraw) + Global.textPadding);
                 // This is the width still hidden on the right. If the remaining text is narrower,
                 // the scroll end-aligns it.
                 final int listWith = textWidth - getTextLineWidth() - absScrollX;
@@ -752,7 +752,7 @@ public class QuadraticInputBarView implements IInputBarView, MinorCandHandler.II
               if (!pressedLong && goToPreviousPage()) {
                 final int absScrollX = Math.abs(scrollX);
                 final String committed = barState.getComposingPrefix();
-                final int prefixWidth = (int) (paint.measureText(committed) + Global.padding);
+                final int prefixWidth = (int) (paint.measureText(committed) + Global.textPadding);
                 // When the prefix end has scrolled past the left edge, it is brought back to that
                 // edge.
                 if (prefixWidth < absScrollX) {
@@ -805,7 +805,7 @@ public class QuadraticInputBarView implements IInputBarView, MinorCandHandler.II
    * Requires textBounds and bitmaps[0]. Example: 700 - 123 - 60 - 12 = 505.
    */
   private int getTextLineWidth() {
-    return textBounds.width() - getArrowWidth() - (bitmaps[0].getWidth() * 3 / 2) - (Global.padding << 1);
+    return textBounds.width() - getArrowWidth() - (bitmaps[0].getWidth() * 3 / 2) - (Global.textPadding << 1);
   }
 
   /**
@@ -854,13 +854,13 @@ public class QuadraticInputBarView implements IInputBarView, MinorCandHandler.II
         Global.inputBarHeight = lineHeight;
         Global.inputBarWidth = getTextLineWidth();
       } else {
-        Global.inputBarHeight = baseTextSize + (Global.padding << 1);
+        Global.inputBarHeight = baseTextSize + (Global.textPadding << 1);
         if (barState.isComposing()) {
           Global.inputBarHeight += getEditBmpHeightOffset();
         }
-        Global.inputBarWidth = (int) (paint.measureText(text) + (Global.padding << 1));
+        Global.inputBarWidth = (int) (paint.measureText(text) + (Global.textPadding << 1));
         if (barState.isComposing()) {
-          Global.inputBarWidth += bitmaps[5].getWidth() + Global.padding;
+          Global.inputBarWidth += bitmaps[5].getWidth() + Global.textPadding;
         }
         if (Global.inputBarWidth > maxWidth) {
           Global.inputBarWidth = maxWidth;
@@ -909,7 +909,7 @@ public class QuadraticInputBarView implements IInputBarView, MinorCandHandler.II
 
   private final void drawEditing(Canvas canvas, final String text) {
     this.textRect.set(viewRect);
-    int width = (int) (paint.measureText(text) + (Global.padding << 1));
+    int width = (int) (paint.measureText(text) + (Global.textPadding << 1));
     textWidth = width;
 
     // Test if in one line.
@@ -928,14 +928,14 @@ public class QuadraticInputBarView implements IInputBarView, MinorCandHandler.II
       // Edit part.
       if (touchTarget == 2) {
         paint.setAlpha(127);
-        canvas.drawRect(new Rect((this.textRect.right - Global.padding)
-            - ((bitmaps[0].getWidth() * 3) / 2), this.textRect.top, (this.textRect.right - Global.padding),
+        canvas.drawRect(new Rect((this.textRect.right - Global.textPadding)
+            - ((bitmaps[0].getWidth() * 3) / 2), this.textRect.top, (this.textRect.right - Global.textPadding),
             this.textRect.bottom), paint);
         paint.setAlpha(alpha0);
       }
 
       int halfW = (this.textRect.right - (bitmaps[0].getWidth() * 5 / 4));
-      halfW = halfW - Global.padding;
+      halfW = halfW - Global.textPadding;
       int halfH = (this.textRect.top + ((this.textRect.height() - bitmaps[0].getHeight()) >> 1));
       canvas.drawBitmap(bitmaps[0], halfW, halfH, paint);
       if (touchTarget == 2) {
@@ -970,7 +970,7 @@ public class QuadraticInputBarView implements IInputBarView, MinorCandHandler.II
       if ((committed1 != null) && !committed1.equals(lastPrefix)) {
         final int halfLine = textBounds.width() >> 1;
         if (!textFits) {
-          int textWidth1 = (int) (paint.measureText(committed1) + Global.padding);
+          int textWidth1 = (int) (paint.measureText(committed1) + Global.textPadding);
           int textWidthRight = width - textWidth1;
           if (textWidth1 < halfLine) {
             scrollX = 0;
@@ -982,7 +982,7 @@ public class QuadraticInputBarView implements IInputBarView, MinorCandHandler.II
         }
       } else if (textChanged && (touchTarget == 0)) {
         if (!textFits) {
-          final int textWidth1 = (int) (paint.measureText(committed) + Global.padding);
+          final int textWidth1 = (int) (paint.measureText(committed) + Global.textPadding);
           final int textWidthRight = width - textWidth1;
           if (textWidth1 < line1) {
             scrollX = 0;
@@ -994,9 +994,9 @@ public class QuadraticInputBarView implements IInputBarView, MinorCandHandler.II
         }
       }
       if (barState.isComposing() && barState.getMode() == 2) {
-        this.textRect.right = width - Global.padding;
+        this.textRect.right = width - Global.textPadding;
       }
-      this.textRect.left += Global.padding;
+      this.textRect.left += Global.textPadding;
 
       paint.setAntiAlias(true);
       paint.setColor(foreColor);
@@ -1055,7 +1055,7 @@ public class QuadraticInputBarView implements IInputBarView, MinorCandHandler.II
         }
         paint.setColor(highlightColor);
         int bmpLeft = x + (eventWidth - bitmaps[3].getWidth() >> 1);
-        canvas.drawBitmap(bitmaps[3], bmpLeft, r.top + Global.padding, paint);
+        canvas.drawBitmap(bitmaps[3], bmpLeft, r.top + Global.textPadding, paint);
         canvas.drawText(eventText, x, y, paint);
         paint.setColor(foreColor);
         x += eventWidth;
@@ -1078,13 +1078,13 @@ public class QuadraticInputBarView implements IInputBarView, MinorCandHandler.II
         }
       }
 
-      if (scrollX < 0 && r.left <= textBounds.left - Global.padding) {
+      if (scrollX < 0 && r.left <= textBounds.left - Global.textPadding) {
         paint.setShader(getFadeGradient((byte) 2));
         canvas.drawRect(textBounds.left, r.top, textBounds.left + dispWidth, r.bottom, paint);
         paint.setShader(null);
       }
       if (textWidth > clipWidth + Math.abs(scrollX)
-          && r.right >= Global.padding + clipWidth + Math.abs(scrollX)) {
+          && r.right >= Global.textPadding + clipWidth + Math.abs(scrollX)) {
         paint.setShader(getFadeGradient((byte) 3));
         canvas.drawRect(textBounds.left + clipWidth - dispWidth, r.top, textBounds.left + clipWidth,
             r.bottom, paint);
@@ -1095,7 +1095,7 @@ public class QuadraticInputBarView implements IInputBarView, MinorCandHandler.II
       // moves with the text.
       x = r.left + (int) paint.measureText(committed);
       drawCursor(canvas, x, (lineHeight + bitmaps[3].getHeight() - this.textSize >> 1)
-          - Global.padding, paint);
+          - Global.textPadding, paint);
       canvas.restore();
     }
   }
@@ -1118,7 +1118,7 @@ public class QuadraticInputBarView implements IInputBarView, MinorCandHandler.II
         if (bw <= line) {
           offset = 0;
         } else {
-          final int textWidth1 = (int) paint.measureText(committed) + Global.padding;
+          final int textWidth1 = (int) paint.measureText(committed) + Global.textPadding;
           final int textWidthRight = bw - textWidth1;
           if (textWidth1 < line >> 1) {
             offset = bw - line;
@@ -1135,7 +1135,7 @@ public class QuadraticInputBarView implements IInputBarView, MinorCandHandler.II
 
       if (barState.isComposing() && editTintColor != 0) { // Draw the bitmap on right.
         final int halfW = textRect.right - getEditBmpWidthOffset();
-        final int halfH = textRect.top - getEditBmpHeightOffset() + Global.padding;
+        final int halfH = textRect.top - getEditBmpHeightOffset() + Global.textPadding;
         paint.setColor(editTintColor);
         final int alpha0 = paint.getAlpha();
         if (touchTarget == 1) {
@@ -1200,7 +1200,7 @@ public class QuadraticInputBarView implements IInputBarView, MinorCandHandler.II
         if (barState.isComposing() && editTintColor != 0) { // Draw the bitmap on right.
 
           final int halfW = textRect.right - getEditBmpWidthOffset();
-          final int halfH = textRect.top - getEditBmpHeightOffset() + Global.padding;
+          final int halfH = textRect.top - getEditBmpHeightOffset() + Global.textPadding;
           paint.setColor(editTintColor);
           final int alpha0 = paint.getAlpha();
           if (touchTarget == 1) {
@@ -1259,40 +1259,40 @@ public class QuadraticInputBarView implements IInputBarView, MinorCandHandler.II
       final int arrowHeight = getArrowHeight();
 
       if (rightArrowRect == null) {
-        int left = viewRect.right - editBmpRect.width() - (arrowWidth >> 1) - Global.padding;
+        int left = viewRect.right - editBmpRect.width() - (arrowWidth >> 1) - Global.textPadding;
         int top = viewRect.top + (viewRect.height() - arrowHeight >> 1);
-        int right = viewRect.right - editBmpRect.width() - Global.padding;
+        int right = viewRect.right - editBmpRect.width() - Global.textPadding;
         int bottom = viewRect.top + (viewRect.height() + arrowHeight) >> 1;
         rightArrowRect = new Rect(left, top, right, bottom);
 
-        left = viewRect.right - editBmpRect.width() - arrowWidth - Global.padding;
+        left = viewRect.right - editBmpRect.width() - arrowWidth - Global.textPadding;
         top = viewRect.top + (viewRect.height() - arrowHeight >> 1);
-        right = viewRect.right - editBmpRect.width() - (arrowWidth >> 1) - Global.padding;
+        right = viewRect.right - editBmpRect.width() - (arrowWidth >> 1) - Global.textPadding;
         bottom = viewRect.top + viewRect.height() + arrowHeight >> 1;
         leftArrowRect = new Rect(left, top, right, bottom);
 
-        left = viewRect.right - editBmpRect.width() - (arrowWidth >> 1) - Global.padding;
+        left = viewRect.right - editBmpRect.width() - (arrowWidth >> 1) - Global.textPadding;
         top = viewRect.top;
         right = viewRect.right - editBmpRect.width();
         bottom = viewRect.bottom;
         rightArrowTouchRect = new Rect(left, top, right, bottom);
 
-        left = viewRect.right - editBmpRect.width() - arrowWidth - (Global.padding << 1);
+        left = viewRect.right - editBmpRect.width() - arrowWidth - (Global.textPadding << 1);
         top = viewRect.top;
-        right = viewRect.right - editBmpRect.width() - (arrowWidth >> 1) - Global.padding;
+        right = viewRect.right - editBmpRect.width() - (arrowWidth >> 1) - Global.textPadding;
         bottom = viewRect.bottom;
         leftArrowTouchRect = new Rect(left, top, right, bottom);
       } else {
-        rightArrowRect.set(viewRect.right - editBmpRect.width() - (arrowWidth >> 1) - Global.padding,
+        rightArrowRect.set(viewRect.right - editBmpRect.width() - (arrowWidth >> 1) - Global.textPadding,
             viewRect.top + (viewRect.height() - arrowHeight >> 1), viewRect.right
-                - editBmpRect.width() - Global.padding, (viewRect.top + ((viewRect.height() + arrowHeight))) >> 1);
-        leftArrowRect.set(viewRect.right - editBmpRect.width() - arrowWidth - Global.padding, viewRect.top
+                - editBmpRect.width() - Global.textPadding, (viewRect.top + ((viewRect.height() + arrowHeight))) >> 1);
+        leftArrowRect.set(viewRect.right - editBmpRect.width() - arrowWidth - Global.textPadding, viewRect.top
             + (viewRect.height() - arrowHeight >> 1), viewRect.right - editBmpRect.width()
-            - (arrowWidth >> 1) - Global.padding, viewRect.top + viewRect.height() + arrowHeight >> 1);
+            - (arrowWidth >> 1) - Global.textPadding, viewRect.top + viewRect.height() + arrowHeight >> 1);
         rightArrowTouchRect.set(viewRect.right - editBmpRect.width() - (arrowWidth >> 1)
-            - Global.padding, viewRect.top, viewRect.right - editBmpRect.width(), viewRect.bottom);
-        leftArrowTouchRect.set(viewRect.right - editBmpRect.width() - arrowWidth - (Global.padding << 1),
-            viewRect.top, viewRect.right - editBmpRect.width() - (arrowWidth >> 1) - Global.padding,
+            - Global.textPadding, viewRect.top, viewRect.right - editBmpRect.width(), viewRect.bottom);
+        leftArrowTouchRect.set(viewRect.right - editBmpRect.width() - arrowWidth - (Global.textPadding << 1),
+            viewRect.top, viewRect.right - editBmpRect.width() - (arrowWidth >> 1) - Global.textPadding,
             viewRect.bottom);
       }
       final int alpha0 = paint.getAlpha();
@@ -1580,7 +1580,7 @@ public class QuadraticInputBarView implements IInputBarView, MinorCandHandler.II
   }
 
   private final int getEditBmpWidthOffset() {
-    return bitmaps[5].getWidth() + Global.padding;
+    return bitmaps[5].getWidth() + Global.textPadding;
   }
 
   /**

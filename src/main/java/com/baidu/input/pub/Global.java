@@ -79,7 +79,7 @@ import java.util.Properties;
 public final class Global extends ImeBaseGlobal {
     public static int candExtraHeight, candMargin, inputMode;
     public static int bottomBarHeight, bottomMargin, bottomPadding, extraBarHeight, extraHeight, floatTopOffset;
-    public static int minPanelHeight, padding, paddingUnit, panelPadding, pixelUnit, sidePadding;
+    public static int minPanelHeight, paddingUnit, panelPadding, pixelUnit, sidePadding;
     public static int altTopOffset, availableHeight, baseHeight, baseTopOffset, borderPx, bubbleOffset, buttonOffset, byteI;
     public static int candBarMode, candBarPadding, candBaseOffset, candDisplayMode;
     public static int capsState, clipTop, cloudInputMode, currentLayoutId, defaultKeymapHeight, dipUnit, displayLongSide;
@@ -89,7 +89,7 @@ public final class Global extends ImeBaseGlobal {
     public static int inputMethodType, intG, keyboardExtraHeight;
     public static int keyboardLayout, keyboardOffsetX, keymapScaleLevel, lastKeyboardHeight;
     public static int leftPadding, logMode, loginGuideCount, mainCandHeight, maxLogoSize, moveThreshold;
-    public static int normalModeExtraHeight, offlineFlag, paddingPx, panelBackgroundMode, panelHeaderHeight, panelOffset, panelPopupBaseY, popupAreaHeight;
+    public static int normalModeExtraHeight, offlineFlag, panelBackgroundMode, panelHeaderHeight, panelOffset, panelPopupBaseY, popupAreaHeight;
     public static int popupHeight, popupMaxHeight, popupOffsetY, popupTopMargin, prefVersionCode, processType, resCount;
     public static int reservedHeight, rootViewHeight, roundCornerSize, screenTopOffset, sideBarState, sideInset, skinUpdateFlag;
     public static int slideThreshold, smallGap, spacing, stripHeight, strokePadding, systemEmojiLevel, topPanelHeight, totalHeight;

@@ -163,6 +163,7 @@ public final class SysInfo {
         Global.dipUnit = (int) (dm.density + 0.5f);
         Global.pixelUnit = Global.dipUnit;
         Global.paddingUnit = Global.dipUnit;
+        Global.textBaselineOffset = Global.dipUnit;
         int id = r.getIdentifier("navigation_bar_height", "dimen", "android");
         ImeBaseGlobal.navBarHeight = id > 0 ? r.getDimensionPixelSize(id) : 0;
     }

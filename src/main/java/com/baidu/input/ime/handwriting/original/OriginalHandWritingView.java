@@ -325,9 +325,9 @@ public final class OriginalHandWritingView extends View implements IPostEvent , 
                 && (TextUtils.isEmpty(inputHandler.getInputBarState().getShowText()) || Global
                 .isCompactLayout())) {
           String modeName = HandWritingUtils.getHwRecModeName();
-          // Padding on both sides: a 40 px text with paddingPx 6 gives 52 px.
-          int textWidth = (int) (textPaint.measureText(modeName) + (Global.paddingPx << 1));
-          int textHeight = (int) (textPaint.getTextSize() + (Global.paddingPx << 1));
+          // Padding on both sides: a 40 px text with textPadding 6 gives 52 px.
+          int textWidth = (int) (textPaint.measureText(modeName) + (Global.textPadding << 1));
+          int textHeight = (int) (textPaint.getTextSize() + (Global.textPadding << 1));
           int boundTop;
           int boundBottom;
           int boundLeft;
