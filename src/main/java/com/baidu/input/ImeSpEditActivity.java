@@ -121,7 +121,7 @@ public final class ImeSpEditActivity extends ImeHomeFinishActivity implements Vi
             FileOutputStream fileoutputstream = openFileOutput(StrGroup.iptFiles[fileType], 0);
             if (fileType == 3) {
                 // The flag is set once the file is open, before the bytes are written.
-                Global.spFileSaved = true;
+                Global.spMapDirty = true;
             }
             fileoutputstream.write(bytes);
             fileoutputstream.close();

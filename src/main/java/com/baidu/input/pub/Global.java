@@ -104,7 +104,7 @@ public final class Global extends ImeBaseGlobal {
     public static boolean isHwFullScreen, isInputActive, isLimitedDevice, isNarrowLayout, isQwerty, isSmallScreen;
     public static boolean isTablet, isWideScreen, logoDisabled, menuDisabled, needPostWeChatTask, needRegisterWeChat;
     public static boolean notificationDisabled, notifyEnabled, primaryMode, queryKeyTap, searchBarLocked, searchEnabled;
-    public static boolean shortCandBar, showCandAlways, showVoiceHint, skipNotificationUpdate, slideCandEnabled, spMapEnabled, startChecksDisabled, stateLocked;
+    public static boolean shortCandBar, showCandAlways, showVoiceHint, skipNotificationUpdate, slideCandEnabled, startChecksDisabled, stateLocked;
     public static boolean threeLineInput, topOffsetEnabled, useAltHwRecMode, useAltShuangpin, useCompactMargins, useInputProxy, usePrimaryMaxImageSize;
     public static boolean useStarKey, useSystemTitle, variantWubi, wechatSdkReady, withSoftKeyboard;
     public static String ERROR_CODE_GAME_CORPUS, platform, skinRoot, stringW, altShuangpinScheme, shuangpinScheme;
@@ -389,7 +389,6 @@ public final class Global extends ImeBaseGlobal {
     public static int selectState;
     public static boolean skipCommitOnReturn;
     public static boolean smartSearchShown;
-    public static boolean spFileSaved;
     public static boolean spMapDirty;
     public static boolean srUpdate;
     public static boolean stateActive;

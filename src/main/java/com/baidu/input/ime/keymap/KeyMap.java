@@ -315,7 +315,7 @@ public class KeyMap extends KeymapRender implements IKeyMap {
         hotLetterMode = ((inputStat.inputType == 33) && ImePref.hotLetterSwitch && !inputStat.isExpanded());
         // Built once and rebuilt when spMapDirty is set, one entry per digit 0 to 9. A positive
         // return from the core marks the digit as mapped; result is only scratch space.
-        if ((shengMapped == null || Global.spMapDirty) && Global.spMapEnabled && hotLetterMode && inputStat.layoutMode == 1) {
+        if ((shengMapped == null || Global.spMapDirty) && ImePref.shuangpinEnabled && hotLetterMode && inputStat.layoutMode == 1) {
             Global.spMapDirty = false;
             byte[] result = new byte[128];
             shengMapped = new boolean[10];
@@ -773,7 +773,7 @@ public class KeyMap extends KeymapRender implements IKeyMap {
                     if (currentAction.code != 0) {
                         // In the digit-mapped hot letter layout, a letter reached by a swipe
                         // produces nothing; only a tap (touchDir 2) counts.
-                        if (Global.spMapEnabled && hotLetterMode && inputStat.layoutMode == 1 && currentAction.code >= 'a' && currentAction.code <= 'z' && currentAction.touchDir != 2) {
+                        if (ImePref.shuangpinEnabled && hotLetterMode && inputStat.layoutMode == 1 && currentAction.code >= 'a' && currentAction.code <= 'z' && currentAction.touchDir != 2) {
                             currentAction.reset();
                         }
                         if (multiTouchActive) {
@@ -1516,12 +1516,12 @@ public class KeyMap extends KeymapRender implements IKeyMap {
                 KeyMap.currentAction.code = keys[index].keyWeight;
             }
         } else {
-            boolean hotLetterOn = Global.spMapEnabled
+            boolean hotLetterOn = ImePref.shuangpinEnabled
                     && hotLetterMode
                     && (inputStat.layoutMode == 1)
                     && phoneticModeEnabled
                     && (touchDir == 2);
-            // init builds shengMapped and yunMapped under spMapEnabled, hotLetterMode and
+            // init builds shengMapped and yunMapped under shuangpinEnabled, hotLetterMode and
             // layoutMode 1. The same conditions are tested here before the tables are read.
             if (hotLetterOn && charSet[0] >= '0' && charSet[0] <= '9') {
                 int spIdx = charSet[0] - '0';
