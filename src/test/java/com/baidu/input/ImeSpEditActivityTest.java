@@ -44,7 +44,7 @@ public class ImeSpEditActivityTest {
         save.performClick();
 
         assertTrue(page.isFinishing());
-        assertTrue(Global.spFileSaved);
+        assertTrue(Global.spMapDirty);
         assertEquals("zh=v\nsh=u", editor(open()).getText().toString());
     }
 }
