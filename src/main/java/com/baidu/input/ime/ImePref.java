@@ -46,7 +46,6 @@ public final class ImePref {
     public static boolean key66Enabled;
     public static boolean key65Enabled;
     public static boolean key56Enabled;
-    public static boolean key91Enabled;
     public static boolean key223Enabled;
     public static byte key43Level;
     public static byte key44Level;
@@ -68,7 +67,6 @@ public final class ImePref {
     public static boolean key57Enabled;
     public static byte key78Level;
 
-    public static boolean key108Enabled;
     /**
      * 夜间模式
      */
@@ -218,7 +216,7 @@ public final class ImePref {
                     true);
             key65Enabled = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(65), true);
             key56Enabled = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(56), false);
-            key91Enabled = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(91),
+            shuangpinEnabled = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(91),
                     false);
             key223Enabled = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(223),
                     true);
@@ -383,7 +381,7 @@ public final class ImePref {
 
             isQwerty = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(183), false);
 
-            key108Enabled = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(108), true);
+            autoUpdateEnabled = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(108), true);
             key109Enabled = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(109), true);
             // Night mode is forced off while the game corpus is active; otherwise it follows
             // settings flag 32.
