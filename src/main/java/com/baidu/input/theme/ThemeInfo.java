@@ -152,7 +152,7 @@ public class ThemeInfo {
     }
 
     public boolean isDefaultTheme() {
-        return themeType == 0;
+        return themeType == 3;
     }
 
     public boolean isCustomTheme() {
