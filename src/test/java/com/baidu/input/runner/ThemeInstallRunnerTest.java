@@ -1,0 +1,78 @@
+package com.baidu.input.runner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Environment;
+
+import com.baidu.aiboard.ImeService;
+import com.baidu.input.manager.FilesManager;
+import com.baidu.input.pub.FileSys;
+import com.baidu.input.pub.StrGroup;
+import com.baidu.input.theme.ThemeInfo;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ThemeInstallRunnerTest {
+
+    @Before
+    public void startKeyboard() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.buildService(ImeService.class).create();
+    }
+
+    private static int install(String name, String... entries) throws Exception {
+        File file = new File(FilesManager.getInstance().getDirPath("skins/"), name + ".bds");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
+            for (int i = 0; i < entries.length; i += 2) {
+                zip.putNextEntry(new ZipEntry(entries[i]));
+                zip.write(entries[i + 1].getBytes("UTF-8"));
+                zip.closeEntry();
+            }
+        }
+        ThemeInfo skin = new ThemeInfo((byte) 4);
+        skin.path = file.getPath();
+        ThemeInstallRunner runner = new ThemeInstallRunner(null, skin, RuntimeEnvironment.getApplication());
+        runner.run();
+        return runner.getError();
+    }
+
+    private static String installedCss() {
+        byte[] css = FileSys.readFile(FileSys.prepareDir(true, "port/") + "default.css", false);
+        return css == null ? null : new String(css);
+    }
+
+    @Test
+    public void skinPackageChecks() throws Exception {
+        String info = StrGroup.buildSkinPath("info", (byte) 6);
+        String fit = "Ocean\nme\n3\n1\nA";
+
+        assertEquals(0, install("fit", info, fit, "320/", "", "320/port/", "", "320/port/default.css", "css-320",
+                "720/", "", "720/port/", "", "720/port/default.css", "css-720", "gen.ini", "g"));
+        assertEquals("css-320", installedCss());
+
+        int noPreference = install("nopref", info, fit, "default.css", "css-root");
+        assertEquals(8, noPreference);
+        assertTrue(ThemeInstallRunner.isSuccess(noPreference));
+        assertEquals("css-root", installedCss());
+
+        assertEquals(8, install("newer", info, "Ocean\nme\n3\n2\nA", "default.css", "css-newer", "gen.ini", "g"));
+
+        int noCss = install("nocss", info, fit, "gen.ini", "g");
+        assertEquals(0x20, noCss);
+        assertFalse(ThemeInstallRunner.isSuccess(noCss));
+    }
+}
