@@ -14,7 +14,7 @@ import java.io.File;
  * Base of the skin ini loaders. A file holds sections headed "[NAMEn]" and lines "key=value". A
  * section is named to its subclass by the first three letters of its name packed into an int
  * ("GLOBAL" gives 0x474c4f) and numbered by the digits that end the name (0 without digits). A
- * key is its decimal number, or the code of its only character. Each value is copied into
+ * key is its decimal number, or the code of its only character when that is not a digit. Each value is copied into
  * valueBuffer and handed to onIntValue with its length.
  */
 public abstract class AbsIniLoader {
@@ -118,7 +118,7 @@ public abstract class AbsIniLoader {
             return;
         }
         int key = 0;
-        if (eq - start == 1) {
+        if (eq - start == 1 && (data[start] < '0' || data[start] > '9')) {
             key = data[start];
         } else {
             for (int i = start; i < eq; i++) {
