@@ -3123,6 +3123,8 @@ public final class ImeService extends ObservableImeService implements
             }
         }
 
+        // recompute the touch slop
+        SoftKeyboardView.touchSlop = Global.keyWidth / 3;
         KeymapLoaderWrapper.setLoadMode(inputEventHandler.getLoadMode());
         if (Global.keyboardType == 1) {
             SkinCompatHelper.refresh();
@@ -3139,8 +3141,6 @@ public final class ImeService extends ObservableImeService implements
             }
             Global.candPageIndex = 0;
         }
-        // recompute the touch slop
-        SoftKeyboardView.touchSlop = Global.keyWidth / 3;
 
         inputEventHandler.resetKeyActions(false);
         makeToast(null, 0);

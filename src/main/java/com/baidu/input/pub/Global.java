@@ -93,7 +93,7 @@ public final class Global extends ImeBaseGlobal {
     public static int popupHeight, popupMaxHeight, popupOffsetY, popupTopMargin, popupWidth, prefVersionCode, processType, resCount;
     public static int reservedHeight, rootViewHeight, roundCornerSize, screenTopOffset, sideBarState, sideInset, skinUpdateFlag;
     public static int slideThreshold, smallGap, spacing, stripHeight, strokePadding, systemEmojiLevel, topPanelHeight, totalHeight;
-    public static int touchMargin, touchSlop, updateCount, verticalLeft, verticalRight, intJQ;
+    public static int touchMargin, updateCount, verticalLeft, verticalRight, intJQ;
     public static short primaryMaxImageSize, secondaryMaxImageSize, shortJU, keyboardWidthLandscape;
     public static byte byteJO, byteU;
     public static float keymapOffset, fullKeyboardWidth, screenSize;

@@ -311,7 +311,7 @@ public class KeyMap extends KeymapRender implements IKeyMap {
         textRect = new Rect();
         Global.featureFlags[7] = false;
         Global.featureFlags[8] = false;
-        touchSlop = (byte) Global.touchSlop;
+        touchSlop = (byte) SoftKeyboardView.touchSlop;
         hotLetterMode = ((inputStat.inputType == 33) && ImePref.hotLetterSwitch && !inputStat.isExpanded());
         // Built once and rebuilt when spMapDirty is set, one entry per digit 0 to 9. A positive
         // return from the core marks the digit as mapped; result is only scratch space.
@@ -1342,8 +1342,8 @@ public class KeyMap extends KeymapRender implements IKeyMap {
     }
 
     protected void setTouchRegion(int x, int y) {
-        // The square is 2 * touchSlop wide. touchSlop is copied from Global.touchSlop in init, so
-        // a change there applies only after the next init.
+        // The square is 2 * touchSlop wide. touchSlop is copied from SoftKeyboardView.touchSlop in
+        // init, so a change there applies only after the next init.
         touchRegion.left = x - touchSlop;
         touchRegion.top = y - touchSlop;
         touchRegion.right = x + touchSlop;
