@@ -605,7 +605,7 @@ public abstract class AbsSoftView extends AbsKeymapView implements
                                     || (styleId != 983112)) {
                                 keymapState.symbolMode = false;
                                 KeyMap.currentAction.reset();
-                                KeyMap.outputAction.keyCode = styleId;
+                                KeyMap.outputAction.code = styleId;
                                 KeyMap.outputAction.pending = true;
                                 Global.needsRedraw = true;
                                 inputHandler.update();
@@ -616,7 +616,7 @@ public abstract class AbsSoftView extends AbsKeymapView implements
                             inputHandler.resetPendingState();
                             keymapState.symbolMode = false;
                             KeyMap.currentAction.reset();
-                            KeyMap.outputAction.keyCode = styleId;
+                            KeyMap.outputAction.code = styleId;
                             KeyMap.outputAction.pending = true;
                             Global.needsRedraw = true;
                             inputHandler.update();

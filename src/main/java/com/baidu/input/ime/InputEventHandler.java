@@ -378,7 +378,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
         imeService.backKeyCount = 1;
         switch (Global.keyboardType) {
             case 1:
-                if (currentKey.keyCode == 0) {
+                if (currentKey.code == 0) {
                     commitMultiTapKey();
                 } else {
                     needRedraw = processKeyEvent();
@@ -389,7 +389,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
             case 2:
                 // Keyboard type 2 ignores a zero key code and updates the status icon after
                 // processing.
-                if (currentKey.keyCode != 0) {
+                if (currentKey.code != 0) {
                     processKeyEvent();
                     updateStatusIcon();
                 }
@@ -410,13 +410,13 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
         // Keyboard type 2 always redraws with editing mode on. Other types commit a zero key code
         // as plain text, handle any other key as a special action, then refresh the edit views.
         if (Global.keyboardType == 2) {
-            if (currentKey.keyCode != 0) {
+            if (currentKey.code != 0) {
                 processKeyEvent();
                 updateStatusIcon();
             }
             refreshViews();
         } else {
-            if (currentKey.keyCode == 0) {
+            if (currentKey.code == 0) {
                 commitPlainKey();
             } else {
                 
@@ -842,7 +842,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                 if (keymap.pointerDown) {
                     // Skip the refresh for this key code, and whenever countG is non-zero with bit
                     // 2 clear.
-                    if (currentKey.keyCode != 983044
+                    if (currentKey.code != 983044
                             && !(keymap.countG != 0 && (keymap.countG & 2) == 0)) {
                         refreshComposition();
                     }
@@ -4803,7 +4803,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 				if (handleSymFilterKey(currentKey.code)) {
 					break;
 				}
-				if (inputBarState.addKey(currentKey)) {
+				if (dispatchKey(currentKey)) {
 					if (Global.keyboardType == 1) {
 						if (keymap.isSpecialKey()) {
 							if (!isCandVisible) {
@@ -5151,13 +5151,13 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
      */
     private final boolean dispatchKey(KeyAction key) {
         if (currentKey.actionType == 2) {
-            Stats.get(StatsReporter.class).recordByte((byte) 8, (byte) 1, (byte) currentKey.keyCode);
+            Stats.get(StatsReporter.class).recordByte((byte) 8, (byte) 1, (byte) currentKey.code);
         } else {
-            Stats.get(StatsReporter.class).recordByte((byte) 8, (byte) 2, (byte) currentKey.keyCode);
+            Stats.get(StatsReporter.class).recordByte((byte) 8, (byte) 2, (byte) currentKey.code);
         }
         // Detailed key records are kept for key codes above 128, or on keyboard type 1 when key
         // tracing or key stats are on. An empty raw input marks the start of a new input.
-        if (currentKey.keyCode > 128 || (Global.keyboardType == 1
+        if (currentKey.code > 128 || (Global.keyboardType == 1
                 && (ServiceLocator3.getState().isKeyTraceEnabled() || ImePref.keyStatsEnabled))) {
             if (inputBarState.getRawLength() == 0) {
                 Stats.get(StatsReporter.class).markStart();
@@ -5166,11 +5166,11 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
             byte sizeLevel = AlphaUtils.toLevel(currentKey.touchSize);
             Stats.get(StatsReporter.class).recordElapsed((byte) 37);
             Stats.get(StatsReporter.class)
-                    .recordDetail((byte) 37, (byte) 15, new String(new char[]{(char) currentKey.keyCode}),
+                    .recordDetail((byte) 37, (byte) 15, new String(new char[]{(char) currentKey.code}),
                             ImePref.isCzuMode ? (byte) 1 : (byte) 0,
                             (short) currentKey.touchX, (short) currentKey.touchY, pressureLevel, sizeLevel);
         }
-        int keyCode = key.keyCode;
+        int keyCode = key.code;
         // On keyboard type 2, a real digit key is offered to the candidate view first. A letter
         // clears digitLock and then carries on.
         if (Global.keyboardType == 2 && !key.isSynthetic) {
@@ -5206,7 +5206,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                     // 'a' (97) - 32 = 'A' (65). The new code is written back to the key.
                     if ((key.modifiers & 1) != 0) {
                         keyCode -= 32;
-                        key.keyCode = keyCode;
+                        key.code = keyCode;
                     }
                     break;
                 }
@@ -5277,11 +5277,11 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
             case 4:
                 if ((key.modifiers & 1) != 0 && keyCode >= 'a' && keyCode <= 'z') {
                     keyCode -= 32;
-                    key.keyCode = keyCode;
+                    key.code = keyCode;
                 }
                 if (Global.keyboardType == 1 && inputStat.hasComposition
                         && currentKey.actionType == 2) {
-                    inputCharAsync((char) key.keyCode);
+                    inputCharAsync((char) key.code);
                     if (imeService.cloudRequester.isSugWhiteListed()) {
                         SugStrategy strategy = new SugStrategy(2, Global.imeService.inputEventHandler, null, null);
                         imeService.cloudRequester.request(strategy);
@@ -5299,7 +5299,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
     private final boolean handleCompositionKey(KeyAction key) {
         // A comma is excluded from this handling while commaAsSymbol is set.
         if (Global.featureFlags[4] && inputStat.compState == 2
-                && (key.keyCode != ',' || !Global.commaAsSymbol)) {
+                && (key.code != ',' || !Global.commaAsSymbol)) {
             switch (inputStat.compMode) {
                 case 16:
                     if (inputStat.subState == 1) {
@@ -5355,7 +5355,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 
     /**
      * Copies the key before queueing it, so changes callers make to their KeyAction afterwards
-     * (dispatchKey rewrites keyCode for shifted letters) never reach the queued action. A null key
+     * (dispatchKey rewrites code for shifted letters) never reach the queued action. A null key
      * queues nothing but still refreshes the cloud and input settings on coreInput.
      */
     private void queueCoreInput(KeyAction key) {

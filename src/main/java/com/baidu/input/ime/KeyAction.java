@@ -10,8 +10,6 @@ public class KeyAction implements Cloneable {
 
     public int rawCode;
 
-    public int keyCode;
-
     public int mappedCode;
 
     public int actionCode;
@@ -103,7 +101,6 @@ public class KeyAction implements Cloneable {
     public void copyFrom(KeyAction other) {
         code = other.code;
         rawCode = other.rawCode;
-        keyCode = other.keyCode;
         mappedCode = other.mappedCode;
         actionCode = other.actionCode;
         action = other.action;
@@ -153,7 +150,6 @@ public class KeyAction implements Cloneable {
      */
     public void setAction(int code) {
         this.code = code;
-        this.keyCode = code;
     }
 
     /**
@@ -162,7 +158,6 @@ public class KeyAction implements Cloneable {
     public void inputChar(int code) {
         reset();
         this.code = code;
-        this.keyCode = code;
         this.rawCode = code;
         this.isDirect = true;
     }
@@ -171,7 +166,7 @@ public class KeyAction implements Cloneable {
      * True for an action that was reset or never filled: no key code is held.
      */
     public boolean isNone() {
-        return code == 0 && keyCode == 0;
+        return code == 0;
     }
 
     public boolean isShiftPressed() {

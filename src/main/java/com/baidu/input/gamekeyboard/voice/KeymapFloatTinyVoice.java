@@ -312,8 +312,8 @@ public class KeymapFloatTinyVoice extends AbsKeyMapVoice {
             // key-status update.
             if (updateKey) {
                 forwardTouchToArea(action, x, y);
-                voiceHandler.handleKeyEvent(outputAction.keyCode);
-                if (outputAction.keyCode == 983044) {
+                voiceHandler.handleKeyEvent(outputAction.code);
+                if (outputAction.code == 983044) {
                     outputAction.reset();
                     VoiceEntryWLManager.getInstance().updateNotHitPackage(false, Global.getCurrentPackage());
                     Global.imeService.clickTinyVoice(true);
@@ -434,7 +434,7 @@ public class KeymapFloatTinyVoice extends AbsKeyMapVoice {
                         pendingKey = null;
                     } else if ((styleId & 0x0ff0000) == 983040) {
                         currentAction.reset();
-                        outputAction.keyCode = styleId;
+                        outputAction.code = styleId;
                         outputAction.fromKey = true;
                         Global.flagE = true;
                         Global.imeService.inputEventHandler.update();

@@ -449,7 +449,7 @@ public class KeymapVoice extends AbsKeyMapVoice<StandardVoiceAreaHandler>
                 boolean isValidTouch = dispatchTouch(MotionEvent.ACTION_DOWN, atx, aty);
                 // A DOWN on backspace is not passed to the handler; finishKeyPress reports it on
                 // release.
-                if (!isValidTouch || !isBackspaceKey(currentAction.keyCode)) {
+                if (!isValidTouch || !isBackspaceKey(currentAction.code)) {
                     voiceHandler.handleKeyAction(MotionEvent.ACTION_DOWN);
                 }
                 if (!isValidTouch && !candidateTouched) {
@@ -546,7 +546,7 @@ public class KeymapVoice extends AbsKeyMapVoice<StandardVoiceAreaHandler>
                         schedulePending(getPressedKeyParam());
                         // keyHandled is true only when the DOWN landed on a key with a nonzero
                         // code.
-                        keyHandled = currentAction.keyCode != 0;
+                        keyHandled = currentAction.code != 0;
                     } else {
                         return keyHandled;
                     }
@@ -577,14 +577,14 @@ public class KeymapVoice extends AbsKeyMapVoice<StandardVoiceAreaHandler>
                     return keyHandled;
             }
             dispatchKey(action, x, y);
-            voiceHandler.handleKeyEvent(outputAction.keyCode);
+            voiceHandler.handleKeyEvent(outputAction.code);
             res = keyHandled;
         }
         return res;
     }
 
     private void finishKeyPress() {
-        boolean dispatched = isBackspaceKey(outputAction.keyCode);
+        boolean dispatched = isBackspaceKey(outputAction.code);
         // A release after repeat has run is reported as backspace 983076, even if the finger moved
         // off the key.
         if (!dispatched && repeating) {
@@ -592,7 +592,7 @@ public class KeymapVoice extends AbsKeyMapVoice<StandardVoiceAreaHandler>
             dispatched = true;
         }
         if (dispatched) {
-            voiceHandler.handleKeyAction(outputAction.keyCode);
+            voiceHandler.handleKeyAction(outputAction.code);
         }
     }
 
@@ -690,7 +690,7 @@ public class KeymapVoice extends AbsKeyMapVoice<StandardVoiceAreaHandler>
                 pendingKey = null;
             } else if ((kStyleId & 0xff0000) == 983040) {
                 KeyMap.currentAction.reset();
-                KeyMap.outputAction.keyCode = (kStyleId);
+                KeyMap.outputAction.code = (kStyleId);
                 KeyMap.outputAction.longPress = true;
                 Global.needsRedraw = true;
                 Global.imeService.inputEventHandler.update();

@@ -98,7 +98,7 @@ public class HandWritingComposeHandler implements IHandWritingComposeDrawer {
 
     private void refreshInputState() {
         inputHandler.resetState();
-        if (inputHandler.currentKey.keyCode == 0) {
+        if (inputHandler.currentKey.code == 0) {
             inputHandler.update();
         }
     }

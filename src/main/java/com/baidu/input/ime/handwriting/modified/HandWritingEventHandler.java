@@ -164,7 +164,7 @@ public final class HandWritingEventHandler implements IHandWritingEventHandler {
         inputHandler.getCandState().refreshCandidates(recognize, HandWritingUtils.hwRecMode, false);
 
         Global.inputState = 1;
-        KeyMap.outputAction.keyCode = 786432;
+        KeyMap.outputAction.code = 786432;
         inputHandler.update();
     }
 

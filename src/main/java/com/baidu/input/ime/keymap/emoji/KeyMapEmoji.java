@@ -3781,7 +3781,7 @@ public final class KeyMapEmoji extends KeyMap implements KeyMap.OnLongPressListe
     @Override
     protected void updateKeyState() {
         if (selectedCellId > -1)
-            currentAction.keyCode = 983149;
+            currentAction.code = 983149;
     }
 
     /**

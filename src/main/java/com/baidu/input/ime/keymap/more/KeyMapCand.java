@@ -625,7 +625,7 @@ public abstract class KeyMapCand extends KeyMap
                 // The key code carries the page-relative cell index plus 65, so cell 0 gives
                 // 0xe0041. Next-page cells use their own index, so the same code can come from
                 // either page.
-                outputAction.keyCode = 0xe0000 | j1 + 65;
+                outputAction.code = 0xe0000 | j1 + 65;
                 candState.setCurrentString(curPage.cells[j1]);
                 outputAction.autoCommit = !fixedSelect;
                 reportCandStats(curPage.cells[j1], curPage.pageIndex, j1);
@@ -649,7 +649,7 @@ public abstract class KeyMapCand extends KeyMap
         } while(true);
         if(i2 != -1)
         {
-            outputAction.keyCode = i2 + 65 | 0xe0000;
+            outputAction.code = i2 + 65 | 0xe0000;
             candState.setCurrentString(curPage.cells[i2]);
             outputAction.autoCommit = !fixedSelect;
             reportCandStats(curPage.cells[i2], curPage.pageIndex, i2);
@@ -674,7 +674,7 @@ public abstract class KeyMapCand extends KeyMap
         } while(true);
         if(k2 != -1)
         {
-            outputAction.keyCode = k2 + 65 | 0xe0000;
+            outputAction.code = k2 + 65 | 0xe0000;
             candState.setCurrentString(nextPage.cells[k2]);
             outputAction.autoCommit = !fixedSelect;
             reportCandStats(nextPage.cells[k2], nextPage.pageIndex, k2);
