@@ -332,7 +332,7 @@ public class GifDrawable extends FrameDrawable implements Runnable {
         for (int i = 0; i < frame.h; i++) {
             int row = i;
             if (frame.interlaced) {
-                if (line >= frame.h) {
+                while (line >= frame.h) {
                     pass++;
                     switch (pass) {
                         case 2:
