@@ -2,12 +2,22 @@ package com.baidu.input.gif;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import java.awt.image.BufferedImage;
+import java.awt.image.IndexColorModel;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import javax.imageio.IIOImage;
+import javax.imageio.ImageIO;
+import javax.imageio.ImageWriteParam;
+import javax.imageio.ImageWriter;
+import javax.imageio.stream.ImageOutputStream;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -18,6 +28,12 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GifDrawableTest {
+
+    private static final int TRANSPARENT = 7;
+    private static final IndexColorModel PALETTE = new IndexColorModel(3, 8,
+            new byte[]{0, (byte) 255, 0, 0, (byte) 255, (byte) 255, 0, 0},
+            new byte[]{0, 0, (byte) 255, 0, (byte) 255, 0, (byte) 255, 0},
+            new byte[]{0, 0, 0, (byte) 255, 0, (byte) 255, (byte) 255, 0}, TRANSPARENT);
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -70,5 +86,54 @@ public class GifDrawableTest {
         drawable.advanceFrame();
         assertTrue(drawable.isFinished());
         assertEquals(1, steps[0]);
+    }
+
+    /**
+     * Every pixel of an image encoded elsewhere comes back, interlaced or not (down to two rows),
+     * with the transparent index left clear; other data is refused.
+     */
+    @Test
+    public void decodesEveryPixelAndRefusesOtherData() throws Exception {
+        assertDecodes(40, 30, false);
+        assertDecodes(9, 3, true);
+        assertDecodes(5, 2, true);
+
+        File text = folder.newFile("text.gif");
+        Files.write(text.toPath(), "GIF? no, plain text".getBytes("US-ASCII"));
+        try {
+            new GifDrawable(text.getPath());
+            fail("plain text decoded as a GIF");
+        } catch (IOException expected) {
+        }
+    }
+
+    private void assertDecodes(int w, int h, boolean interlaced) throws Exception {
+        BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_BYTE_INDEXED, PALETTE);
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                image.getRaster().setSample(x, y, 0, (x * x + 3 * y + x * y) % 8);
+            }
+        }
+        File file = folder.newFile(w + "x" + h + ".gif");
+        ImageWriter writer = ImageIO.getImageWritersByFormatName("gif").next();
+        ImageWriteParam param = writer.getDefaultWriteParam();
+        param.setProgressiveMode(interlaced ? ImageWriteParam.MODE_DEFAULT : ImageWriteParam.MODE_DISABLED);
+        try (ImageOutputStream stream = ImageIO.createImageOutputStream(file)) {
+            writer.setOutput(stream);
+            writer.write(null, new IIOImage(image, null, null), param);
+        }
+
+        GifDrawable gif = new GifDrawable(file.getPath());
+        Bitmap shown = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        gif.setBounds(0, 0, w, h);
+        gif.draw(new Canvas(shown));
+
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                int index = image.getRaster().getSample(x, y, 0);
+                int expected = index == TRANSPARENT ? 0 : PALETTE.getRGB(index);
+                assertEquals(w + "x" + h + " at " + x + "," + y, expected, shown.getPixel(x, y));
+            }
+        }
     }
 }
