@@ -62,7 +62,7 @@ public class AccessibilityHelperManager {
 
     public void register(int kind, IAccessibilityView view) {
         attachView(kind, view, kind == KIND_CAND
-                ? new CandAccessibilityHelper(context, this) : new AccessibilityHelper(context, this));
+                ? new CandAccessibilityHelper(context, this) : new KeymapAccessibilityHelper(context, this));
     }
 
     public void attachView(int kind, final IAccessibilityView view, final AccessibilityHelper helper) {
