@@ -34,4 +34,8 @@ public class ImePanelController {
             Global.imeService.softKeyboardView.switchToKeymap(keymapCode);
         }
     }
+
+    public void dismissPanel() {
+        panelState.active = false;
+    }
 }

@@ -161,7 +161,7 @@ public class AssistantManager implements IAssistantManager {
         fragment.bringToFront();
 
         RxBus.get().post("toast", new ToastMessage(false, "", -1));
-        Global.imeService.softKeyboardView.dismissPopups();
+        Global.imeService.panelController.dismissPanel();
         // 统计打点
         ActionLogger.getInstance().recordAction(916);
     }
