@@ -39,6 +39,7 @@ import okhttp3.ResponseBody;
  */
 public final class ImageLoader {
     private static final String DISK_DIR = "image_cache";
+    private static final String ANDROID_ASSET = "file:///android_asset/";
     private static final int CROSS_FADE_MS = 300;
     private static final ExecutorService NORMAL_EXECUTOR = Executors.newFixedThreadPool(3);
     private static final LruCache<String, Bitmap> MEMORY =
@@ -181,6 +182,9 @@ public final class ImageLoader {
             return cached;
         }
         Bitmap bitmap;
+        if (uri.startsWith(ANDROID_ASSET)) {
+            uri = Scheme.ASSETS.wrap(uri.substring(ANDROID_ASSET.length()));
+        }
         Scheme scheme = Scheme.ofUri(uri);
         if (scheme == Scheme.DRAWABLE) {
             bitmap = BitmapFactory.decodeResource(context.getResources(), Integer.parseInt(Scheme.DRAWABLE.stripScheme(uri)));
