@@ -876,7 +876,7 @@ public final class OriginalHandWritingView extends View implements IPostEvent , 
                                          int startX, int startY) {
     if (HandWritingUtils.hwState == 1
             || HandWritingUtils.hwState == 3) {
-      if (inputHandler.getCandState().hasCandidates()) {
+      if (inputHandler.getCandState().isExpanded()) {
         return true;
       }
       if (!inputHandler.getCandState().hasCandidates()
