@@ -271,7 +271,7 @@ public final class InputStatMac {
     }
 
     public int getCandCount() {
-        return candidateSize;
+        return handler != null ? handler.getCandState().getCount() : 0;
     }
 
     public void addActionCount(byte action) {
