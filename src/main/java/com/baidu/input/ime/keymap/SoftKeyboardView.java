@@ -1867,7 +1867,7 @@ public final class SoftKeyboardView
 
         KeyParam voice = keymap.keys[voiceKeyIndex];
         if (voice.hitBounds.contains(x, y) && isVoiceKey(voice)) {
-            if (candState.isOtherPanelShowing() && !Global.featureFlags[4]) {
+            if (Global.imeService.isSearchServiceOn() && !Global.featureFlags[4]) {
                 inputHandler.toggleSearchService(true);
             }
             keymapState.voiceLongPressed = true;
