@@ -141,7 +141,6 @@ public final class ImePref {
     public static boolean englishCountEnabled, englishKeyOption, kpDisplayEnabled;
     public static boolean composingEditKeyboard1, composingEditKeyboard2, unlimitedInputMode4;
     public static boolean noInlineComposing, cloudFilterEnabled, logEditorText, mainSwitchOn;
-    public static int cloudInputLevel, cloudInputMode;
     public static int predictLevel, predictMode, predictModeAlt;
     public static int flingMode, keywriteMode, symbolListType, preloadMode, voicePunctuationMode;
     public static boolean keyHighlight = true;

@@ -82,7 +82,7 @@ public final class Global extends ImeBaseGlobal {
     public static int minPanelHeight, paddingUnit, panelPadding, pixelUnit, sidePadding;
     public static int altTopOffset, availableHeight, baseHeight, baseTopOffset, borderPx, bubbleOffset, buttonOffset, byteI;
     public static int candBarMode, candBarPadding, candBaseOffset, candDisplayMode;
-    public static int capsState, clipTop, cloudInputMode, currentLayoutId, defaultKeymapHeight, dipUnit, displayLongSide;
+    public static int capsState, clipTop, currentLayoutId, defaultKeymapHeight, dipUnit, displayLongSide;
     public static int displayShortSide, downloadMode, emojiType, emojiSubType;
     public static int flingThreshold, floatAreaBottom, floatBarHeight, floatOffsetY, floatTopMargin, floatWidth, fullModeExtraHeight;
     public static int fullWidth, gifState, guideLaunchType, guideState, handwritingState, heightOffset, hintLevel, imeStatus;

@@ -536,7 +536,7 @@ public class CandState implements IImeState {
      * last.
      */
     private void addMinorCandidates(final List<CoreString> list) {
-        if (Global.cloudInputMode == 2 && !Global.featureFlags[9]) {
+        if (ImePref.key43Level == 2 && !Global.featureFlags[9]) {
             final CloudOutputService result = CloudDataManager.getInstance().getResult();
             if (result != null && result.isNeedInsert2MinorCand()) {
                 final CoreString copy = new CoreString();
@@ -748,13 +748,13 @@ public class CandState implements IImeState {
         // is reused, so -18 stays at the same position. All entries must fit the 16-byte
         // sourceMap.
         int savedCount = this.fixedCount + 1;
-        if (Global.cloudInputMode == 2 && this.savedCount > 0 && (b || (result != null && result.type != 2))) {
+        if (ImePref.key43Level == 2 && this.savedCount > 0 && (b || (result != null && result.type != 2))) {
             savedCount = this.savedCount;
         }
         for (this.nextIndex = 0; this.fixedCount < savedCount; this.sourceMap[this.fixedCount++] = this.nextIndex++) {}
         // Records the position just before -18 for the next rebuild.
         this.savedCount = this.fixedCount;
-        if (!b2 && Global.cloudInputMode == 2 && (b || (result != null && result.type != 2))) {
+        if (!b2 && ImePref.key43Level == 2 && (b || (result != null && result.type != 2))) {
             if (this.nextIndex > 0) {
                 final CoreString coreString = new CoreString();
                 synchronized (Global.imeCore) {

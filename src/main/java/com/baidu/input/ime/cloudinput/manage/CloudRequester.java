@@ -268,7 +268,7 @@ public class CloudRequester implements INetListener {
   public static boolean isCloudInputOn() {
     // Needs a network. Level 3 needs net type 3. Level 1 excludes net type 2 and limited networks.
     // Other levels accept any network.
-    return Global.networkType != 0 && (ImePref.cloudInputLevel == 3 ? Global.networkType == 3 : (ImePref.cloudInputLevel != 1 ? true : Global.networkType != 2 && !Global.isLowestNetLevel));
+    return Global.networkType != 0 && (ImePref.key43Level == 3 ? Global.networkType == 3 : (ImePref.key43Level != 1 ? true : Global.networkType != 2 && !Global.isLowestNetLevel));
   }
 
   /**
@@ -298,7 +298,7 @@ public class CloudRequester implements INetListener {
       }
 
 
-      return Global.networkType != 0 && (ImePref.cloudInputLevel == 3 ? Global.networkType == 3 : (ImePref.cloudInputLevel != 1 ? true : Global.networkType != 2 && !Global.isLowestNetLevel));
+      return Global.networkType != 0 && (ImePref.key43Level == 3 ? Global.networkType == 3 : (ImePref.key43Level != 1 ? true : Global.networkType != 2 && !Global.isLowestNetLevel));
     }
 
     return false;
@@ -329,7 +329,7 @@ public class CloudRequester implements INetListener {
     return sugWhiteListEnabled && sugWhiteList!=null ? sugWhiteList.isSugAvailable():false;
   }
   public static boolean isCloudEnabled() {
-    return cloudInputEnabled && ImePref.cloudInputLevel > 0;
+    return cloudInputEnabled && ImePref.key43Level > 0;
   }
 
   public static boolean isCloudAvailable() {

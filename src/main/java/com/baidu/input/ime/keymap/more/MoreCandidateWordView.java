@@ -153,8 +153,8 @@ public final class MoreCandidateWordView extends AbsSoftView implements FloatPop
     private void refreshCloudState() {
         // The cloud request is repeated only when the previous mode (savedMode) was 10 or 11,
         // cloud mode and network type allow it, and no request is in flight.
-        if (ImePref.cloudInputMode != 0 && (ImePref.cloudInputMode != 1 || Global.networkType != 2 && !Global.isLowestNetLevel)
-                && (ImePref.cloudInputMode != 3 || Global.networkType == 3) && (savedMode == 10 || savedMode == 11)
+        if (ImePref.key43Level != 0 && (ImePref.key43Level != 1 || Global.networkType != 2 && !Global.isLowestNetLevel)
+                && (ImePref.key43Level != 3 || Global.networkType == 3) && (savedMode == 10 || savedMode == 11)
                 && (Global.imeService.cloudRequester == null || !Global.imeService.cloudRequester.isRequesting())) {
             NetworkStateUtils.refreshNetworkState(getContext());
             if (Global.networkType != 0 && CloudRequester.isCloudAvailable()) {
