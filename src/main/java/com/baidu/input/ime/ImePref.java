@@ -137,7 +137,6 @@ public final class ImePref {
     public static boolean shuangpinEnabled, isCangjie, isCzuMode;
     public static boolean autoCapEnabled, autoCapsEnabled, autoSpace, capsDefault, alphaLookup;
     public static boolean cAhFlag, resetEnglishOnSymbol, leftKeyCommits, useAltLanguageLayout;
-    public static boolean featureForPortrait, featureForLandscape, featureForType2;
     public static boolean englishCountEnabled, englishKeyOption, kpDisplayEnabled;
     public static boolean composingEditKeyboard1, composingEditKeyboard2, unlimitedInputMode4;
     public static boolean noInlineComposing, cloudFilterEnabled, logEditorText, mainSwitchOn;

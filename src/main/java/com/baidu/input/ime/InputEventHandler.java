@@ -6314,11 +6314,11 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
         byte lang = this.loadInputTypeFromPrefs();
         KeyMapSwitcher.selectByKey(this.inputStat.keymapType);
         if (Global.keyboardType == 2) {
-            this.inputStat.featureState = (byte)(ImePref.featureForType2 ? 1 : 0);
+            this.inputStat.featureState = (byte)(ImePref.key165Enabled ? 1 : 0);
         } else if (Global.isPortrait) {
-            this.inputStat.featureState = (byte)(ImePref.featureForPortrait ? 1 : 0);
+            this.inputStat.featureState = (byte)(ImePref.key163Enabled ? 1 : 0);
         } else {
-            this.inputStat.featureState = (byte)(ImePref.featureForLandscape ? 1 : 0);
+            this.inputStat.featureState = (byte)(ImePref.key164Enabled ? 1 : 0);
         }
 
         Global.featureFlags[3] = this.inputStat.featureState == 1;
