@@ -2283,7 +2283,7 @@ public final class ImeService extends ObservableImeService implements
             // outside symbol mode unless the cursor is at 0, and with the more-candidate view
             // closed. While a keymap popup shows, the change is handed to it through setNeedEnCap
             // instead of touching the keys.
-            if (ImePref.autoCapEnabled && inputStat.languageType == 16
+            if (ImePref.key57Enabled && inputStat.languageType == 16
                     && (newSelEnd == newSelStart)
                     && (!keymapState.symbolMode || (newSelStart == 0))
                     && !moreCandidateView.isShowing()) {

@@ -135,9 +135,9 @@ public final class ImePref {
     public static int hotwordUpdateDays = 1;
     public static boolean ctRetryEnabled, dualCaseInput, statusIconEnabled, fullscreenAllowed;
     public static boolean shuangpinEnabled, isCangjie, isCzuMode;
-    public static boolean autoCapEnabled, autoCapsEnabled, autoSpace, capsDefault, alphaLookup;
+    public static boolean capsDefault, alphaLookup;
     public static boolean cAhFlag, resetEnglishOnSymbol, leftKeyCommits, useAltLanguageLayout;
-    public static boolean englishCountEnabled, englishKeyOption, kpDisplayEnabled;
+    public static boolean englishCountEnabled, englishKeyOption;
     public static boolean composingEditKeyboard1, composingEditKeyboard2, unlimitedInputMode4;
     public static boolean noInlineComposing, cloudFilterEnabled, logEditorText, mainSwitchOn;
     public static int predictLevel, predictMode, predictModeAlt;

@@ -5871,7 +5871,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
     private void maybeAppendSpace(String text, boolean addSpace) {
         // A space is added only when auto space or addSpace is on and none of flags 63, 29, 57, 60
         // or 21 is set. A null text adds nothing.
-        if (text != null && (ImePref.autoSpace || addSpace)
+        if (text != null && (ImePref.key56Enabled || addSpace)
                 && !Global.featureFlags[63]
                 && !Global.featureFlags[29]
                 && !Global.featureFlags[57]
@@ -6967,7 +6967,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
     private final boolean tryAutoCapitalize() {
         // && binds tighter than ||. Mode 16 qualifies on its own; mode 48 only when subInputMode
         // is not 53. A set mCommitted blocks auto-capitals until handleDelete clears it.
-        if (ImePref.autoCapsEnabled
+        if (ImePref.key57Enabled
                 && !Global.featureFlags[2]
                 && (inputStat.inputMode == 16
                 || inputStat.inputMode == 48

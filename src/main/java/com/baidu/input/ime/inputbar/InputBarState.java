@@ -281,7 +281,7 @@ public class InputBarState implements IImeState {
 	 */
 	public final KpInputData[] buildKpData() {
 		KpInputData[] datas = null;
-		if (ImePref.kpDisplayEnabled && kpChars != null && kpTypes != null && kpDataCount > 0) {
+		if (ImePref.key39Enabled && kpChars != null && kpTypes != null && kpDataCount > 0) {
 			datas = new KpInputData[kpDataCount];
 			int datasIdx = 0;
 			for (int i = 0; i < kpChars.length && datasIdx < kpDataCount; i++) {
