@@ -166,12 +166,11 @@ public final class ImePref {
     public static String keycodeName = "";
     public static byte handWriteMode;
     public static int cmeHwRecMode, cuHwRecMode, portraitHwMode, landscapeHwMode;
-    public static int primaryHwRecMode, secondaryHwRecMode, hwRecModeSetting, hwRecModeAlt;
+    public static int primaryHwRecMode, secondaryHwRecMode;
     public static int fullScreenRecType, halfScreenRecType, hwFullRecType, hwHalfRecType;
     public static int singleRecTypeIndex, dualRecTypeIndex, hwColorIndex;
-    public static int brushLevel, hwBrushLevel, hwDelayLevel, hwWaitLevel;
     public static boolean hwAutoRecognize = true;
-    public static boolean hwArrowEnabled, hwTraceOptEnabled, showHwCorners, showHwEntrance;
+    public static boolean hwArrowEnabled, showHwCorners, showHwEntrance;
     public static boolean editAfterHandWrite, modifiedHandWritingEnabled, shouldConvertText;
 
     /**

@@ -73,7 +73,7 @@ public final class HandWritingEventHandler implements IHandWritingEventHandler {
         pendingAction = ACTION_NONE;
         HandWritingUtils.updateHwRecMode();
         // Example: delay level 2 gives 256 + 128 * 2 = 512 ms.
-        delayMs = HW_DELAY + HW_DELAY_UNIT * ImePref.hwDelayLevel;
+        delayMs = HW_DELAY + HW_DELAY_UNIT * ImePref.key47Level;
         recognizeEnabled = ImePref.hwAutoRecognize;
         strokeCount = 0;
         strokeStart = true;
@@ -89,7 +89,7 @@ public final class HandWritingEventHandler implements IHandWritingEventHandler {
 
     public
     float getBrushWidth() {
-        brush = ImePref.brushLevel;
+        brush = ImePref.key49Level;
         // Bit 4 of the recognition mode makes the brush one level thinner, never below 0.
         if ((HandWritingUtils.hwRecMode & 4) != 0) {
             brush = Math.max(0, brush - 1);

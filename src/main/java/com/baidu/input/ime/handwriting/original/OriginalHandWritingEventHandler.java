@@ -187,13 +187,13 @@ public final class OriginalHandWritingEventHandler implements IHandWritingEventH
         dirtyRect.setEmpty();
         // Delay in milliseconds before the result is committed. Each level adds 128 ms to a 256 ms
         // base, so level 2 gives 512.
-        timeout = (ImePref.hwWaitLevel << 7) + 256;
+        timeout = (ImePref.key47Level << 7) + 256;
         int brushColor = getBrushColor();
-        usePath = ImePref.hwTraceOptEnabled;
+        usePath = ImePref.deviceOption;
         if (!usePath) {
             // Width in pixels. For example, screenScale 2 and level 3 give 14, and 15 in write
             // modes 2 and 4.
-            brush = (int) (Global.screenScale * ImePref.hwBrushLevel * 2.0F) + 2;
+            brush = (int) (Global.screenScale * ImePref.key49Level * 2.0F) + 2;
             if (writeMode == 2 || writeMode == 4) {
                 brush++;
             }
@@ -204,7 +204,7 @@ public final class OriginalHandWritingEventHandler implements IHandWritingEventH
             // Here the level is an index into TRACEWIDTH and screentype is an index into
             // SCREENTYPE, so both must stay inside those enums. Bit 4 of hwRecMode lowers the
             // width by one, but never below 0.
-            brush = ImePref.hwBrushLevel;
+            brush = ImePref.key49Level;
             if ((hwRecMode & 4) != 0) {
                 brush = Math.max(0, brush - 1);
             }
@@ -243,7 +243,7 @@ public final class OriginalHandWritingEventHandler implements IHandWritingEventH
     public static final void updateRecMode() {
         // 根据设置确定手写识别模式
         if (!Global.useAltHwRecMode) {
-            switch (ImePref.hwRecModeSetting) {
+            switch (ImePref.key45Mode) {
                 case 1:
                     hwRecMode = 1;
                     break;
@@ -257,7 +257,7 @@ public final class OriginalHandWritingEventHandler implements IHandWritingEventH
                     break;
             }
         } else {
-            switch (ImePref.hwRecModeAlt) {
+            switch (ImePref.key46Mode) {
                 case 1:
                     hwRecMode = 1;
                     break;
