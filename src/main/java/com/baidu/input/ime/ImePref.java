@@ -141,7 +141,7 @@ public final class ImePref {
     public static boolean composingEditKeyboard1, composingEditKeyboard2, unlimitedInputMode4;
     public static boolean noInlineComposing, cloudFilterEnabled, logEditorText, mainSwitchOn;
     public static int predictLevel, predictMode, predictModeAlt;
-    public static int flingMode, keywriteMode, symbolListType, preloadMode, voicePunctuationMode;
+    public static int flingMode, symbolListType, preloadMode;
     public static boolean keyHighlight = true;
     public static boolean highlightCandidate = true;
     public static boolean highlightPressed = true;

@@ -444,7 +444,7 @@ public class BasicVoiceLogicController implements IVoiceInputConnHandler {
      * @return punctuation mode.
      */
     public static int getPunctuationMode() {
-        int currentLevel = ImePref.voicePunctuationMode;
+        int currentLevel = ImePref.key296Level;
         int inputType = ImeBaseGlobal.getInputType();
         int mask = inputType & EditorInfo.TYPE_MASK_VARIATION;
         final int action = Global.imeService.imeOptions & EditorInfo.IME_MASK_ACTION;
