@@ -353,16 +353,16 @@ public class HandWritingSettingDelegate extends AbsPopupDelegate implements
                     PreferenceKeys.getInstance().getValue(156), handMode)
                     .apply();
             // The launcher icon is refreshed only when the mode crosses into or out of 2;
-            // switching between 0 and 1 skips it. handWriteMode is updated before placeFirstIcon
+            // switching between 0 and 1 skips it. handWritingMode is updated before placeFirstIcon
             // runs.
-            if((ImePref.handWriteMode == 2 && handMode != 2) ||
-                    (ImePref.handWriteMode != 2 && handMode == 2)){
-                ImePref.handWriteMode = (byte)handMode;
+            if((ImePref.handWritingMode == 2 && handMode != 2) ||
+                    (ImePref.handWritingMode != 2 && handMode == 2)){
+                ImePref.handWritingMode = (byte)handMode;
                 FLauncherManager.getInstance().placeFirstIcon();
             }
             // Set on every call, whether or not the icon was refreshed. The byte cast keeps 0 to 2
             // unchanged.
-            ImePref.handWriteMode = (byte) handMode;
+            ImePref.handWritingMode = (byte) handMode;
         }
     }
 }

@@ -344,7 +344,7 @@ public enum MenuFunction {
             case CLICK_INDEX_KEYWRITE:
             case CLICK_INDEX_NO_KEYWRITE:
                 // Only mode 2 shows NO_KEYWRITE. Every other value, including 0, shows KEYWRITE.
-                if (ImePref.keywriteMode == 2) {
+                if (ImePref.resolvedMode == 2) {
 
                     return CLICK_INDEX_NO_KEYWRITE;
                 } else {
