@@ -52,6 +52,7 @@ public class ImeApplicationLike extends Application {
         RetrofitUtils.init(getBaseConfiguration(this).build());
         DonwloaderGlobal.setResponseBodySupplier((isGet, url, params) ->
                 APIWrapper.getService().fetchDynamicWithParams(url, params));
+        DonwloaderGlobal.setStringSupplier(ImeApplicationLike::getDeviceHeader);
     }
 
     /**
@@ -95,11 +96,29 @@ public class ImeApplicationLike extends Application {
      * The device parameters appended to a request: the client id, the model and the version.
      */
     public static String getDeviceInfo() {
+        StringBuilder sb = new StringBuilder();
+        for (String[] param : getDeviceParams()) {
+            sb.append(sb.length() > 0 ? "&" : "").append(param[0]).append('=').append(encode(param[1]));
+        }
+        return sb.toString();
+    }
+
+    /**
+     * The same device parameters as the extra header lines of a download, one "name: value" a line.
+     */
+    public static String getDeviceHeader() {
+        StringBuilder sb = new StringBuilder();
+        for (String[] param : getDeviceParams()) {
+            sb.append(param[0]).append(": ").append(param[1] == null ? "" : param[1]).append('\n');
+        }
+        return sb.toString();
+    }
+
+    private static String[][] getDeviceParams() {
         String[] info = SysInfo.deviceInfo;
         String cuid = info != null && info.length > 4 ? info[4] : null;
         String version = info != null && info.length > 2 ? info[2] : null;
-        return "cuid=" + encode(cuid) + "&model=" + encode(Build.MODEL)
-                + "&version=" + encode(version);
+        return new String[][]{{"cuid", cuid}, {"model", Build.MODEL}, {"version", version}};
     }
 
     private static String encode(String value) {

@@ -1,9 +1,12 @@
 package com.baidu.input.network.retrofit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.baidu.input.common.rx.Callback;
+import com.baidu.input.network.task.AbsReqTask;
+import com.baidu.input.network.task.DownloadTask;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -12,6 +15,7 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -61,5 +65,35 @@ public class DownloaderTest {
         assertEquals("/font.ttf", server.takeRequest(1, TimeUnit.SECONDS).getPath());
         assertTrue(success[0]);
         assertEquals("font-bytes", new String(Files.readAllBytes(target.toPath()), "UTF-8"));
+    }
+
+    @Test
+    public void aDownloadTaskSendsTheDeviceLinesAsItsExtraHeader() throws Exception {
+        server.enqueue(new MockResponse().setBody("skin-bytes"));
+        File target = new File(RuntimeEnvironment.getApplication().getCacheDir(), "skin.bds");
+        final CountDownLatch done = new CountDownLatch(1);
+        DownloadTask task = new DownloadTask().withParam(
+                new DownloadTask.DownloadParam(server.url("/skin.bds").toString(), target.getPath()));
+        task.setListener(new AbsReqTask.TaskListener() {
+            @Override
+            public void onTaskStateChanged(AbsReqTask t, int state) {
+                if (state == 3) {
+                    done.countDown();
+                }
+            }
+        });
+        task.start();
+        for (int i = 0; i < 100 && !done.await(100, TimeUnit.MILLISECONDS); i++) {
+            ShadowLooper.idleMainLooper();
+        }
+
+        RecordedRequest request = server.takeRequest(1, TimeUnit.SECONDS);
+        assertNotNull(request);
+        assertEquals("/skin.bds", request.getRequestUrl().encodedPath());
+        assertEquals(android.os.Build.MODEL, request.getRequestUrl().queryParameter("model"));
+        assertNotNull(request.getRequestUrl().queryParameter("cuid"));
+        assertNotNull(request.getRequestUrl().queryParameter("version"));
+        assertTrue(task.isSucceeded());
+        assertEquals("skin-bytes", new String(Files.readAllBytes(target.toPath()), "UTF-8"));
     }
 }
