@@ -275,7 +275,7 @@ public class SugWhiteList extends AbsWhiteList {
      * 读取 ImePref 中的开关
      */
     private final boolean isImePrefOn() {
-        return ImePref.mainSwitchOn;
+        return ImePref.key223Enabled;
     }
 
 
