@@ -3379,7 +3379,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                             commitText(text);
                             // Prediction is kept only at level 2 with exactly one match, and never
                             // for YanLX strings.
-                            if (ImePref.predictLevel == 2 && candState.getCount() == 1
+                            if (ImePref.key12Level == 2 && candState.getCount() == 1
                                     && !cString.isYanLX()) {
                                 applyCandidateState(text, cString.index, false, matchInfo);
                             } else {
@@ -3409,7 +3409,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                                 inputBarState.setEngineMode((byte) 1);
                                 applyCandidateState(text, cString.index, false, matchInfo);
                             } else {
-                                if (ImePref.predictLevel > 0) {
+                                if (ImePref.key12Level > 0) {
                                     if (firstChar > 0 && firstChar < 0x80) {
                                         // A leading digit enters digit mode and sets feature flag
                                         // 9. This changes which branches later calls to
