@@ -128,7 +128,7 @@ public abstract class AbsSoftView extends AbsKeymapView implements
             }
 
             // Only the instance whose side matches the static activeSide draws the shared trail.
-            if (ImePref.touchTrailEnabled && needDrawLine && (activeSide == side)) {
+            if (ImePref.key66Enabled && needDrawLine && (activeSide == side)) {
                 drawTrail(canvas, linePaint);
                 // Result 1 repaints in 31 ms to animate the fade. Result 2 holds the trail and
                 // lets run() post the invalidate 127 ms later through pendingInvalidate.
@@ -267,7 +267,7 @@ public abstract class AbsSoftView extends AbsKeymapView implements
                             int thres;
                             Global.option.addCount(1911);
                             touchState = STATE_PRESSED;
-                            if (ImePref.touchTrailEnabled) {
+                            if (ImePref.key66Enabled) {
                                 activeSide = side;
                                 if (trailPoints == null) {
                                     trailPoints = new int[20];
@@ -328,7 +328,7 @@ public abstract class AbsSoftView extends AbsKeymapView implements
                             touchActive = true;
                             listKeyPending = false;
                             dismissPending = false;
-                            if (ImePref.touchTrailEnabled) {
+                            if (ImePref.key66Enabled) {
                                 // One more than trailWidth, so the first frame after a move holds
                                 // the trail before the fade starts.
                                 trailFrames = (trailWidth + 1);

@@ -145,10 +145,9 @@ public final class ImePref {
     public static boolean keyHighlight = true;
     public static boolean highlightCandidate = true;
     public static boolean highlightPressed = true;
-    public static boolean pressHighlight = true;
     public static boolean searchHintEnabled = true;
     public static boolean pressEffectEnabled = true;
-    public static boolean hotLetterSwitch, keyLineEnabled, touchTrailEnabled, collectKeyCodes;
+    public static boolean hotLetterSwitch, keyLineEnabled, collectKeyCodes;
     public static boolean keyStatsEnabled, keyLayoutReportEnabled, inputStatEnabled;
     public static boolean voiceLongPressEnabled, longPressVoiceEnabled, longVoiceHintDisabled;
     public static boolean usingOfflineVoice, voiceEntryFlagA, voiceEntryFlagB;

@@ -955,7 +955,7 @@ public class KeyMap extends KeymapRender implements IKeyMap {
                 .setRightIndex(secondaryKeyIndex)
                 .setForceRefresh(false)
                 .setKeyTypes(getActiveHotLetters())
-                .setEnabled(ImePref.pressHighlight)
+                .setEnabled(ImePref.key65Enabled)
                 .setPadding(sampledColor);
     }
 
@@ -1662,7 +1662,7 @@ public class KeyMap extends KeymapRender implements IKeyMap {
                 ServiceLocator3.getIdleTimer().onActionFired(panel);
                 // State 1 is skipped while press highlighting is off; other states always apply,
                 // so keys can still be reset.
-                boolean highState = (state == 1 && !ImePref.pressHighlight) ? false
+                boolean highState = (state == 1 && !ImePref.key65Enabled) ? false
                         : true;
                 if (highState) {
                     mainKey.onTouchAction(state);
