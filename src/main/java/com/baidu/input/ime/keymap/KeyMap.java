@@ -706,7 +706,7 @@ public class KeyMap extends KeymapRender implements IKeyMap {
                     Global.option.addCount((short) 140);
                     if (lastDownX > x) {
                         int code;
-                        if (ImePref.flingMode == 2) {
+                        if (ImePref.key64Level == 2) {
                             int symPanel = 1;
                             if (KeyMapSwitcher.isActiveSlot(1)) {
                                 symPanel = 2;
@@ -726,7 +726,7 @@ public class KeyMap extends KeymapRender implements IKeyMap {
                         gestureFired = true;
                     } else if (lastDownX < x) {
                         int code;
-                        if (ImePref.flingMode == 2) {
+                        if (ImePref.key64Level == 2) {
                             int symPanel = 1;
                             if (KeyMapSwitcher.isActiveSlot(1)) {
                                 symPanel = 2;
