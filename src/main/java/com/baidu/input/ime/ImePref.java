@@ -166,7 +166,7 @@ public final class ImePref {
     public static int fullScreenRecType, halfScreenRecType, hwFullRecType, hwHalfRecType;
     public static int singleRecTypeIndex, dualRecTypeIndex, hwColorIndex;
     public static boolean hwAutoRecognize = true;
-    public static boolean hwArrowEnabled, showHwCorners, showHwEntrance;
+    public static boolean showHwCorners, showHwEntrance;
     public static boolean editAfterHandWrite, modifiedHandWritingEnabled, shouldConvertText;
 
     /**

@@ -989,7 +989,7 @@ public final class OriginalHandWritingView extends View implements IPostEvent , 
 
     leftBitmapRect.set(0, 0, 0, 0);
     rightBitmapRect.set(0, 0, 0, 0);
-    if (ImePref.hwArrowEnabled) {
+    if (ImePref.key53Enabled) {
       if (HandWritingUtils.hwState == 2) {
         // The arrow bitmaps are decoded once. The right one is the left one rotated by 180°. Only
         // the horizontal extent is set here; rebuildKeyRects sets the vertical extent.
