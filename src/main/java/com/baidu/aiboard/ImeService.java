@@ -799,7 +799,7 @@ public final class ImeService extends ObservableImeService implements
         FloatModeManager.onPackageChanged(info.packageName);
         sceneHandler.updateScene(Global.getCurrentPackage());
 
-        if (ImePref.statusIconEnabled) {
+        if (ImePref.key192Enabled) {
             try {
                 showStatusIcon(R.drawable.logo);
             } catch (RuntimeException e) {

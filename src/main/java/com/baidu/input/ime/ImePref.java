@@ -133,7 +133,7 @@ public final class ImePref {
     public static boolean autoUpdateEnabled = true;
     public static boolean autoUpgradeEnabled, detailedMsg, sugEnabled;
     public static int hotwordUpdateDays = 1;
-    public static boolean ctRetryEnabled, dualCaseInput, statusIconEnabled, fullscreenAllowed;
+    public static boolean ctRetryEnabled, dualCaseInput, fullscreenAllowed;
     public static boolean shuangpinEnabled, isCangjie, isCzuMode;
     public static boolean capsDefault, alphaLookup;
     public static boolean cAhFlag, resetEnglishOnSymbol, leftKeyCommits, useAltLanguageLayout;

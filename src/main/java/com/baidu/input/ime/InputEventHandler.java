@@ -5616,7 +5616,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
      * Resource 0 hides the icon and resets the cache.
      */
     public final void updateStatusIcon() {
-        if (Global.keyboardType != 1 && ImePref.statusIconEnabled) {
+        if (Global.keyboardType != 1 && ImePref.key192Enabled) {
             int resId;
             switch (inputStat.engineType) {
                 case 17:
