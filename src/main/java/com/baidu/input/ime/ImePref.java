@@ -129,7 +129,6 @@ public final class ImePref {
     public static boolean cellDictEnabled = true;
     public static boolean cellDictOption;
     public static boolean cellSyncEnabled, cellAutoUpgrade, dnSyncEnabled;
-    public static boolean updateEnabled = true;
     public static boolean autoUpdateEnabled = true;
     public static boolean autoUpgradeEnabled, detailedMsg, sugEnabled;
     public static int hotwordUpdateDays = 1;

@@ -280,7 +280,7 @@ public final class NotificationArranger {
                 result = 1;
                 break;
             case 16:
-                if (!ImePref.updateEnabled) {
+                if (!ImePref.key109Enabled) {
                     info.hasRead = true;
                     info.level = 0;
                 }
@@ -984,7 +984,7 @@ public final class NotificationArranger {
      * Return is CLEAR changed to true.
      */
     private static boolean consumeClearFlag() {
-        if (ImePref.updateEnabled) {
+        if (ImePref.key109Enabled) {
             Global.option.setFlag(1882, true);
             return true;
         }
@@ -1215,7 +1215,7 @@ public final class NotificationArranger {
             }
 
             if (!ForceUpdateManager.isForced()
-                    && (!ImePref.updateEnabled
+                    && (!ImePref.key109Enabled
                     || !ImePref.autoUpdateEnabled
                     || !ForceUpdateManager.isImeApkDownloaded())) {
                 return;
