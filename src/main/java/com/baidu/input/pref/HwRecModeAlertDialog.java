@@ -52,15 +52,15 @@ public class HwRecModeAlertDialog {
         // The mode is compared with the stored value for the current cu or cme setting. Only when
         // mContext is set and the mode differs is the in-memory field updated, the mode saved as a
         // string under key 45 (cu) or 46 (cme), and handwriting refreshed.
-        int old = Global.isCuMode ? ImePref.key45Mode : ImePref.key46Mode;
+        int old = Global.isPortrait ? ImePref.key45Mode : ImePref.key46Mode;
         if (mContext != null && old != hwRecMode) {
-            if (Global.isCuMode) {// cu
+            if (Global.isPortrait) {// cu
                 ImePref.key45Mode = hwRecMode;
             } else {// cme
                 ImePref.key46Mode = hwRecMode;
             }
             PreferenceManager.defaultPreference.putString(
-                    Global.isCuMode ? PreferenceKeys.getInstance().getValue(45)
+                    Global.isPortrait ? PreferenceKeys.getInstance().getValue(45)
                             : PreferenceKeys.getInstance().getValue(46),
                     String.valueOf(hwRecMode)).apply();
             HandWritingUtils.updateHwRecMode();

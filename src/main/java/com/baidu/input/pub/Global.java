@@ -105,7 +105,7 @@ public final class Global extends ImeBaseGlobal {
     public static boolean isTablet, isWideScreen, logoDisabled, menuDisabled, needPostWeChatTask, needRegisterWeChat;
     public static boolean notificationDisabled, notifyEnabled, primaryMode, queryKeyTap, searchBarLocked, searchEnabled;
     public static boolean shortCandBar, showCandAlways, showVoiceHint, skipNotificationUpdate, slideCandEnabled, startChecksDisabled, stateLocked;
-    public static boolean threeLineInput, topOffsetEnabled, useAltHwRecMode, useAltShuangpin, useCompactMargins, useInputProxy, usePrimaryMaxImageSize;
+    public static boolean threeLineInput, topOffsetEnabled, useAltShuangpin, useCompactMargins, useInputProxy, usePrimaryMaxImageSize;
     public static boolean useStarKey, useSystemTitle, variantWubi, wechatSdkReady, withSoftKeyboard;
     public static String ERROR_CODE_GAME_CORPUS, platform, skinRoot, stringW, altShuangpinScheme, shuangpinScheme;
     public static String commonParams, composeText, composingHint, debugInfo;
@@ -300,7 +300,6 @@ public final class Global extends ImeBaseGlobal {
     public static boolean flagK;
     public static boolean fullFeatureEnabled;
     public static boolean wordsIoRunning;
-    public static boolean isCuMode;
     public static boolean biwordInstalled;
     public static boolean statsUploaded;
     public static boolean prefClicked;

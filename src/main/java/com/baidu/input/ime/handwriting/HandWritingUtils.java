@@ -21,7 +21,7 @@ public class HandWritingUtils {
 	 * 更新当前手写识别引擎模式
 	 */
 	public static final void updateHwRecMode() {
-		if (Global.isCuMode) {
+		if (Global.isPortrait) {
 			switch (ImePref.key45Mode) {
 			case 1:
 				hwRecMode = 1;

@@ -242,7 +242,7 @@ public final class OriginalHandWritingEventHandler implements IHandWritingEventH
 
     public static final void updateRecMode() {
         // 根据设置确定手写识别模式
-        if (!Global.useAltHwRecMode) {
+        if (Global.isPortrait) {
             switch (ImePref.key45Mode) {
                 case 1:
                     hwRecMode = 1;
