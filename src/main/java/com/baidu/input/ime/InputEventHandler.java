@@ -3379,7 +3379,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                             commitText(text);
                             // Prediction is kept only at level 2 with exactly one match, and never
                             // for YanLX strings.
-                            if (ImePref.predictLevel == 2 && candState.getCount() == 1
+                            if (ImePref.key12Level == 2 && candState.getCount() == 1
                                     && !cString.isYanLX()) {
                                 applyCandidateState(text, cString.index, false, matchInfo);
                             } else {
@@ -3409,7 +3409,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                                 inputBarState.setEngineMode((byte) 1);
                                 applyCandidateState(text, cString.index, false, matchInfo);
                             } else {
-                                if (ImePref.predictLevel > 0) {
+                                if (ImePref.key12Level > 0) {
                                     if (firstChar > 0 && firstChar < 0x80) {
                                         // A leading digit enters digit mode and sets feature flag
                                         // 9. This changes which branches later calls to
@@ -5616,7 +5616,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
      * Resource 0 hides the icon and resets the cache.
      */
     public final void updateStatusIcon() {
-        if (Global.keyboardType != 1 && ImePref.statusIconEnabled) {
+        if (Global.keyboardType != 1 && ImePref.key192Enabled) {
             int resId;
             switch (inputStat.engineType) {
                 case 17:
@@ -5871,7 +5871,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
     private void maybeAppendSpace(String text, boolean addSpace) {
         // A space is added only when auto space or addSpace is on and none of flags 63, 29, 57, 60
         // or 21 is set. A null text adds nothing.
-        if (text != null && (ImePref.autoSpace || addSpace)
+        if (text != null && (ImePref.key56Enabled || addSpace)
                 && !Global.featureFlags[63]
                 && !Global.featureFlags[29]
                 && !Global.featureFlags[57]
@@ -6314,11 +6314,11 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
         byte lang = this.loadInputTypeFromPrefs();
         KeyMapSwitcher.selectByKey(this.inputStat.keymapType);
         if (Global.keyboardType == 2) {
-            this.inputStat.featureState = (byte)(ImePref.featureForType2 ? 1 : 0);
+            this.inputStat.featureState = (byte)(ImePref.key165Enabled ? 1 : 0);
         } else if (Global.isPortrait) {
-            this.inputStat.featureState = (byte)(ImePref.featureForPortrait ? 1 : 0);
+            this.inputStat.featureState = (byte)(ImePref.key163Enabled ? 1 : 0);
         } else {
-            this.inputStat.featureState = (byte)(ImePref.featureForLandscape ? 1 : 0);
+            this.inputStat.featureState = (byte)(ImePref.key164Enabled ? 1 : 0);
         }
 
         Global.featureFlags[3] = this.inputStat.featureState == 1;
@@ -6967,7 +6967,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
     private final boolean tryAutoCapitalize() {
         // && binds tighter than ||. Mode 16 qualifies on its own; mode 48 only when subInputMode
         // is not 53. A set mCommitted blocks auto-capitals until handleDelete clears it.
-        if (ImePref.autoCapsEnabled
+        if (ImePref.key57Enabled
                 && !Global.featureFlags[2]
                 && (inputStat.inputMode == 16
                 || inputStat.inputMode == 48

@@ -706,7 +706,7 @@ public class KeyMap extends KeymapRender implements IKeyMap {
                     Global.option.addCount((short) 140);
                     if (lastDownX > x) {
                         int code;
-                        if (ImePref.flingMode == 2) {
+                        if (ImePref.key64Level == 2) {
                             int symPanel = 1;
                             if (KeyMapSwitcher.isActiveSlot(1)) {
                                 symPanel = 2;
@@ -726,7 +726,7 @@ public class KeyMap extends KeymapRender implements IKeyMap {
                         gestureFired = true;
                     } else if (lastDownX < x) {
                         int code;
-                        if (ImePref.flingMode == 2) {
+                        if (ImePref.key64Level == 2) {
                             int symPanel = 1;
                             if (KeyMapSwitcher.isActiveSlot(1)) {
                                 symPanel = 2;
@@ -955,7 +955,7 @@ public class KeyMap extends KeymapRender implements IKeyMap {
                 .setRightIndex(secondaryKeyIndex)
                 .setForceRefresh(false)
                 .setKeyTypes(getActiveHotLetters())
-                .setEnabled(ImePref.pressHighlight)
+                .setEnabled(ImePref.key65Enabled)
                 .setPadding(sampledColor);
     }
 
@@ -1662,7 +1662,7 @@ public class KeyMap extends KeymapRender implements IKeyMap {
                 ServiceLocator3.getIdleTimer().onActionFired(panel);
                 // State 1 is skipped while press highlighting is off; other states always apply,
                 // so keys can still be reset.
-                boolean highState = (state == 1 && !ImePref.pressHighlight) ? false
+                boolean highState = (state == 1 && !ImePref.key65Enabled) ? false
                         : true;
                 if (highState) {
                     mainKey.onTouchAction(state);
