@@ -154,13 +154,11 @@ public final class FileSys {
     }
 
     /**
-     * Creates the dir under external storage (or the private files dir) and returns its path.
+     * Creates the dir under the private files dir (where ThemeLoader reads the installed theme) and
+     * returns its path.
      */
     public static String prepareDir(boolean external, String relative) {
         FilesManager fm = FilesManager.getInstance();
-        if (external) {
-            return fm.getDirPath(relative);
-        }
         File dir = new File(fm.getFilePath(relative));
         dir.mkdirs();
         return dir.getAbsolutePath() + File.separator;

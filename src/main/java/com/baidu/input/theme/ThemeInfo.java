@@ -63,7 +63,7 @@ public class ThemeInfo {
     public String imageFileName;
     public String previewName;
     public String token;
-    public String version;
+    public String version = "0";
     public String versionCode;
     public String author;
     public String des;

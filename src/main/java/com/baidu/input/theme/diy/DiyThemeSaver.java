@@ -180,108 +180,108 @@ public class DiyThemeSaver {
             buff.append("[PANEL]\r\n");
             if(loader.backMode >= 0) {
                 // backMode is written as an int, and 0 is still written.
-                buff.append("SCALE=" + (int) loader.backMode + "\r\n");
+                buff.append("27=" + (int) loader.backMode + "\r\n");
             }
             if(loader.backOffset != 0) {
-                buff.append("BACK_NM=" + Integer.toHexString(loader.backOffset) + "\r\n");
+                buff.append("47=" + Integer.toHexString(loader.backOffset) + "\r\n");
             }
             if (loader.backRect != null) {
-                buff.append("INNER_RECT=" + loader.backRect.left + "," + loader.backRect.top + "," + loader.backRect.right + "," + loader.backRect.bottom + "\r\n");
+                buff.append("25=" + loader.backRect.left + "," + loader.backRect.top + "," + loader.backRect.right + "," + loader.backRect.bottom + "\r\n");
             }
         }
         if (loader.hasFlag(1)) {
             buff.append("[CAND]\r\n");
             if (loader.topKeyColor != 0) {
-                buff.append("BACK_HL=" + Integer.toHexString(loader.topKeyColor) + "\r\n");
+                buff.append("48=" + Integer.toHexString(loader.topKeyColor) + "\r\n");
             }
             if (loader.midKeyColor != 0) {
-                buff.append("FONT_HL=" + Integer.toHexString(loader.midKeyColor) + "\r\n");
+                buff.append("49=" + Integer.toHexString(loader.midKeyColor) + "\r\n");
             }
             if (loader.lowKeyColor != 0) {
-                buff.append("FONT_NM=" + Integer.toHexString(loader.lowKeyColor) + "\r\n");
+                buff.append("50=" + Integer.toHexString(loader.lowKeyColor) + "\r\n");
             }
             if (loader.keyHighlightColor != 0) {
-                buff.append("FIRST_FORE=" + Integer.toHexString(loader.keyHighlightColor) + "\r\n");
+                buff.append("63=" + Integer.toHexString(loader.keyHighlightColor) + "\r\n");
             }
         }
         if (loader.hasFlag(131072)) {
             buff.append("[LIST]\r\n");
             if(loader.shiftColorD != 0) {
-                buff.append("BORD_NM=" + Integer.toHexString(loader.shiftColorD) + "\r\n");
+                buff.append("60=" + Integer.toHexString(loader.shiftColorD) + "\r\n");
             }
             if (loader.shiftColorA != 0) {
-                buff.append("BACK_HL=" + Integer.toHexString(loader.shiftColorA) + "\r\n");
+                buff.append("48=" + Integer.toHexString(loader.shiftColorA) + "\r\n");
             }
             if (loader.shiftColorC != 0) {
-                buff.append("FONT_HL=" + Integer.toHexString(loader.shiftColorC) + "\r\n");
+                buff.append("50=" + Integer.toHexString(loader.shiftColorC) + "\r\n");
             }
             if (loader.shiftColorB != 0) {
-                buff.append("FONT_NM=" + Integer.toHexString(loader.shiftColorB) + "\r\n");
+                buff.append("49=" + Integer.toHexString(loader.shiftColorB) + "\r\n");
             }
         }
         if(loader.hasFlag(256)) {
             buff.append("[INPUT]\r\n");
             if(loader.inputBordColor != 0) {
-                buff.append("BORD_NM=" + Integer.toHexString(loader.inputBordColor) + "\r\n");
+                buff.append("47=" + Integer.toHexString(loader.inputBordColor) + "\r\n");
             }
             if(loader.inputBackColor != 0) {
-                buff.append("BACK_NM=" + Integer.toHexString(loader.inputBackColor) + "\r\n");
+                buff.append("49=" + Integer.toHexString(loader.inputBackColor) + "\r\n");
             }
             if(loader.inputFontColor != 0) {
-                buff.append("FONT_NM=" + Integer.toHexString(loader.inputFontColor) + "\r\n");
+                buff.append("60=" + Integer.toHexString(loader.inputFontColor) + "\r\n");
             }
         }
         if (loader.hasFlag(1048576) || loader.hasFlag(2097152)) {
             buff.append("[KEY]\r\n");
             if (loader.backgroundColor != 0) {
-                buff.append("BACK_NM=" + Integer.toHexString(loader.backgroundColor) + "\r\n");
+                buff.append("49=" + Integer.toHexString(loader.backgroundColor) + "\r\n");
             }
             if (loader.accentColor != 0) {
-                buff.append("BACK_HL=" + Integer.toHexString(loader.accentColor) + "\r\n");
+                buff.append("50=" + Integer.toHexString(loader.accentColor) + "\r\n");
             }
             if (loader.filterColor != 0) {
-                buff.append("FONT_NM=" + Integer.toHexString(loader.filterColor) + "\r\n");
+                buff.append("47=" + Integer.toHexString(loader.filterColor) + "\r\n");
             }
             if (loader.altFilterColor != 0) {
-                buff.append("FONT_HL=" + Integer.toHexString(loader.altFilterColor) + "\r\n");
+                buff.append("48=" + Integer.toHexString(loader.altFilterColor) + "\r\n");
             }
             if (loader.ninePatchPadding != null) {
-                buff.append("INNER_RECT=" + loader.ninePatchPadding.left + "," + loader.ninePatchPadding.top + "," + loader.ninePatchPadding.right + "," + loader.ninePatchPadding.bottom + "\r\n");
+                buff.append("25=" + loader.ninePatchPadding.left + "," + loader.ninePatchPadding.top + "," + loader.ninePatchPadding.right + "," + loader.ninePatchPadding.bottom + "\r\n");
             }
             if (loader.ninePatchFileName != null) {
-                buff.append("BACK_NAME=" + loader.ninePatchFileName + "\r\n");
+                buff.append("125=" + loader.ninePatchFileName + "\r\n");
             }
         }
         if (loader.hasFlag(16777216) || loader.hasFlag(33554432)) {
             buff.append("[MORE]\r\n");
             if (loader.keyColorA != 0) {
-                buff.append("BACK_NM=" + Integer.toHexString(loader.keyColorA) + "\r\n");
+                buff.append("47=" + Integer.toHexString(loader.keyColorA) + "\r\n");
             }
             if (loader.keyColorB != 0) {
-                buff.append("BACK_HL=" + Integer.toHexString(loader.keyColorB) + "\r\n");
+                buff.append("48=" + Integer.toHexString(loader.keyColorB) + "\r\n");
             }
             if (loader.keyColorC != 0) {
-                buff.append("FONT_NM=" + Integer.toHexString(loader.keyColorC) + "\r\n");
+                buff.append("49=" + Integer.toHexString(loader.keyColorC) + "\r\n");
             }
             if (loader.keyColorD != 0) {
-                buff.append("FONT_HL=" + Integer.toHexString(loader.keyColorD) + "\r\n");
+                buff.append("50=" + Integer.toHexString(loader.keyColorD) + "\r\n");
             }
         }
         if (loader.hasFlag(2)) {
             buff.append("[BAR]\r\n");
             if(loader.hasFlag(4)) {
                 // barMode is written only when flag 4 is set.
-                buff.append("SCALE=" + loader.barMode + "\r\n");
+                buff.append("27=" + loader.barMode + "\r\n");
             }
             if(loader.barAlpha != 0) {
-                buff.append("TYPE=" + (int) loader.barAlpha + "\r\n");
+                buff.append("4=" + (int) loader.barAlpha + "\r\n");
             }
             if (loader.barRect != null) {
-                buff.append("INNER_RECT=" + loader.barRect.left + "," + loader.barRect.top + "," + loader.barRect.right + "," + loader.barRect.bottom + "\r\n");
+                buff.append("25=" + loader.barRect.left + "," + loader.barRect.top + "," + loader.barRect.right + "," + loader.barRect.bottom + "\r\n");
             }
             if (loader.barPaddingArray != null) {
-                buff.append("PADDING=");
-                // Comma-separated, for example {2, 4, 6} gives "PADDING=2,4,6".
+                buff.append("42=");
+                // Comma-separated, for example {2, 4, 6} gives "42=2,4,6".
                 for (int i = 0; i < loader.barPaddingArray.length - 1; i++) {
                     buff.append(loader.barPaddingArray[i] + ",");
                 }
@@ -291,31 +291,31 @@ public class DiyThemeSaver {
         if(loader.hasFlag(64)) {
             buff.append("[LINE]\r\n");
             if(loader.hintColorD != 0) {
-                buff.append("FONT_NM=" + Integer.toHexString(loader.hintColorD) + "\r\n");
+                buff.append("49=" + Integer.toHexString(loader.hintColorD) + "\r\n");
             }
         }
         if(loader.hasFlag(8)) {
             buff.append("[ICON]\r\n");
             if(loader.iconPadding != null) {
                 // Only the first two entries are written.
-                buff.append("POS=" + loader.iconPadding[0] + "," + loader.iconPadding[1] + "\r\n");
+                buff.append("11=" + loader.iconPadding[0] + "," + loader.iconPadding[1] + "\r\n");
             }
             if (loader.iconMode > 0) {
-                buff.append("ANCHOR_YPTE=" + (int) loader.iconMode + "\r\n");
+                buff.append("61=" + (int) loader.iconMode + "\r\n");
             }
         }
         if(loader.iconAlpha >= 0) {
             buff.append("[SWITCH]\r\n");
-            buff.append("TYPE=" + (int) loader.iconAlpha + "\r\n");
+            buff.append("4=" + (int) loader.iconAlpha + "\r\n");
         }
         if(loader.iconColor != 0) {
-            buff.append("BACK_HL=" + Integer.toHexString(loader.iconColor) + "\r\n");
+            buff.append("48=" + Integer.toHexString(loader.iconColor) + "\r\n");
         }
         if (loader.iconAltColorB != 0) {
-            buff.append("FONT_NM=" + Integer.toHexString(loader.iconAltColorB) + "\r\n");
+            buff.append("49=" + Integer.toHexString(loader.iconAltColorB) + "\r\n");
         }
         if(loader.iconAltColor != 0) {
-            buff.append("FONT_HL=" + Integer.toHexString(loader.iconAltColor) + "\r\n");
+            buff.append("50=" + Integer.toHexString(loader.iconAltColor) + "\r\n");
         }
         BufferedWriter writer = null;
         try {
