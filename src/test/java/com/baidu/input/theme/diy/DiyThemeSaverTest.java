@@ -1,0 +1,73 @@
+package com.baidu.input.theme.diy;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import android.graphics.Rect;
+
+import com.baidu.input.ime.params.ThemeLoader;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class DiyThemeSaverTest {
+
+    private static int[] colors(ThemeLoader t) {
+        return new int[] {t.topKeyColor, t.midKeyColor, t.lowKeyColor, t.keyHighlightColor,
+                t.shiftColorA, t.shiftColorB, t.shiftColorC, t.shiftColorD,
+                t.inputBordColor, t.inputBackColor, t.inputFontColor,
+                t.backgroundColor, t.accentColor, t.filterColor, t.altFilterColor,
+                t.keyColorA, t.keyColorB, t.keyColorC, t.keyColorD,
+                t.iconColor, t.iconAltColorB, t.iconAltColor, t.hintColorD};
+    }
+
+    @Test
+    public void eachSectionWhoseFlagIsSetIsReadBackByTheKeyboardsThemeLoader() throws Exception {
+        ThemeLoader edited = new ThemeLoader();
+        edited.setFlag(1 | 256 | 131072 | 1048576 | 16777216, true);
+        int color = 0xff102030;
+        edited.topKeyColor = ++color;
+        edited.midKeyColor = ++color;
+        edited.lowKeyColor = ++color;
+        edited.keyHighlightColor = ++color;
+        edited.shiftColorA = ++color;
+        edited.shiftColorB = ++color;
+        edited.shiftColorC = ++color;
+        edited.shiftColorD = ++color;
+        edited.inputBordColor = ++color;
+        edited.inputBackColor = ++color;
+        edited.inputFontColor = ++color;
+        edited.backgroundColor = ++color;
+        edited.accentColor = ++color;
+        edited.filterColor = 0x7fffffff;
+        edited.altFilterColor = ++color;
+        edited.keyColorA = ++color;
+        edited.keyColorB = ++color;
+        edited.keyColorC = ++color;
+        edited.keyColorD = ++color;
+        edited.iconColor = ++color;
+        edited.iconAltColorB = ++color;
+        edited.iconAltColor = ++color;
+        edited.ninePatchFileName = "keyshape_1.png";
+        edited.ninePatchPadding = new Rect(1, 2, 3, 4);
+        int[] expected = colors(edited);
+        // The line section's flag is off, so its color is not saved.
+        edited.hintColorD = ++color;
+
+        File dir = Files.createTempDirectory("theme").toFile();
+        DiyThemeSaver saver = new DiyThemeSaver(edited, null);
+        saver.setThemeDir(dir.getPath());
+        saver.saveCss(edited);
+        ThemeLoader keyboard = new ThemeLoader();
+        keyboard.loadFromDirectory(dir.getPath() + File.separator);
+
+        assertArrayEquals(expected, colors(keyboard));
+        assertEquals("keyshape_1.png", keyboard.ninePatchFileName);
+        assertEquals(new Rect(1, 2, 3, 4), keyboard.ninePatchPadding);
+    }
+}
