@@ -594,7 +594,7 @@ public class PlumCore {
         return null;
     }
 
-    // Writes the file's MD5 as 32 lower-case hex digits into out.
+    // Writes the file's MD5 into out as 32 values from 0 to 15, one per hex digit, high first.
     public int PlCheckFileMD5(String path, byte[] out) {
         try (InputStream in = new FileInputStream(path)) {
             final MessageDigest md = MessageDigest.getInstance("MD5");
@@ -602,9 +602,10 @@ public class PlumCore {
             for (int n; (n = in.read(buf)) > 0; ) {
                 md.update(buf, 0, n);
             }
-            final byte[] hex = String.format("%032x", new java.math.BigInteger(1, md.digest()))
-                    .getBytes(StandardCharsets.US_ASCII);
-            System.arraycopy(hex, 0, out, 0, Math.min(hex.length, out.length));
+            final byte[] digest = md.digest();
+            for (int i = 0; i < out.length && i < 2 * digest.length; i++) {
+                out[i] = (byte) ((i % 2 == 0 ? digest[i / 2] >> 4 : digest[i / 2]) & 0xf);
+            }
             return 0;
         } catch (Exception e) {
             return -1;

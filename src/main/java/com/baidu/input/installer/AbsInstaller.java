@@ -14,7 +14,6 @@ import android.widget.Toast;
 import com.baidu.input.manager.FilesManager;
 import com.baidu.input.network.INetListener;
 import com.baidu.input.pub.StrGroup;
-import com.baidu.input.pub.SysInfo;
 import com.baidu.input.runner.AbsRunner;
 import com.baidu.input.runner.IRunListener;
 
@@ -247,7 +246,14 @@ public abstract class AbsInstaller implements Runnable, IRunListener, INetListen
     }
 
     protected boolean verifyMd5(byte[] data, String md5) {
-        return data != null && md5 != null && SysInfo.md5Hex(data).equalsIgnoreCase(md5);
+        if (data == null || md5 == null) {
+            return false;
+        }
+        StringBuilder hex = new StringBuilder();
+        for (byte nibble : data) {
+            hex.append(Character.forDigit(nibble, 16));
+        }
+        return hex.toString().equalsIgnoreCase(md5);
     }
 
     protected boolean checkMd5(byte[] data, String md5) {
