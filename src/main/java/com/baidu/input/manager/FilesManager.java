@@ -8,7 +8,8 @@ import java.io.File;
 
 /**
  * Where the app keeps its files: the private files dir (dictionaries, settings, downloaded
- * packages), the app's dir on external storage (shared media, skins, downloads) and the cache
+ * packages, the installed skin), the app's dir on external storage (shared media, skin packages,
+ * downloads) and the cache
  * dir (temporary files). Each path method joins a name to one of these; the dir methods create
  * the directory.
  */
@@ -95,7 +96,7 @@ public final class FilesManager {
     }
 
     public String getSkinPath(String name) {
-        return join(externalDir, "skins/" + name);
+        return join(filesDir, name);
     }
 
     public String getDownloadPath(String name) {

@@ -17,6 +17,7 @@ import java.io.FileOutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,11 @@ public class ThemeInstallRunnerTest {
     public void startKeyboard() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Robolectric.buildService(ImeService.class).create();
+    }
+
+    @After
+    public void removeInstalledSkin() {
+        FileSys.deleteDir(FilesManager.getInstance().getSkinPath("port/"));
     }
 
     private static int install(String name, String... entries) throws Exception {

@@ -42,7 +42,7 @@ public abstract class AbsIniLoader {
     }
 
     public static byte getSkinType() {
-        return new File(FilesManager.getInstance().getSkinPath("port/")).isDirectory() ? (byte) 1 : (byte) 0;
+        return new File(FilesManager.getInstance().getSkinPath("port/default.css")).isFile() ? (byte) 1 : (byte) 0;
     }
 
     /**

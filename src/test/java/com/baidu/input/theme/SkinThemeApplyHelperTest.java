@@ -1,0 +1,107 @@
+package com.baidu.input.theme;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+import android.inputmethodservice.InputMethodService;
+import android.os.Environment;
+import android.text.InputType;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.widget.EditText;
+
+import com.baidu.aiboard.ImeService;
+import com.baidu.input.ime.params.KeyParam;
+import com.baidu.input.manager.FilesManager;
+import com.baidu.input.pub.FileSys;
+import com.baidu.input.pub.StrGroup;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+@RunWith(RobolectricTestRunner.class)
+public class SkinThemeApplyHelperTest {
+
+    private static final String[] PACKAGE = {
+            StrGroup.buildSkinPath("info", (byte) 6), "Ink\nme\n3\n1\nA",
+            "gen.ini", "g",
+            "port/default.css", "[GLOBAL]\n28=1\n[STYLE1]\n33=202020\n35=404040\n",
+            "port/bdskt_0.ini", "[PANEL]\n5=400,100\n12=1\n[KEY1]\n16=0,0,400,100\n9=x\n17=x\n6=1\n"};
+
+    @After
+    public void removeInstalledSkin() {
+        FileSys.deleteDir(FilesManager.getInstance().getSkinPath("port/"));
+    }
+
+    @Test
+    public void anInstalledSkinIsTheKeymapTheKeyboardDraws() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        EditText field = new EditText(host);
+        host.setContentView(field);
+        field.requestFocus();
+        EditorInfo info = new EditorInfo();
+        info.inputType = InputType.TYPE_CLASS_TEXT;
+        info.packageName = host.getPackageName();
+        InputConnection ic = field.onCreateInputConnection(info);
+        ImeService ime = Robolectric.buildService(ImeService.class).create().get();
+
+        File file = new File(FilesManager.getInstance().getDirPath("skins/"), "ink.bds");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
+            for (int i = 0; i < PACKAGE.length; i += 2) {
+                zip.putNextEntry(new ZipEntry(PACKAGE[i]));
+                zip.write(PACKAGE[i + 1].getBytes("UTF-8"));
+                zip.closeEntry();
+            }
+        }
+        ThemeInfo skin = new ThemeInfo((byte) 4);
+        skin.path = file.getPath();
+        final SkinThemeApplyHelper.Response[] done = new SkinThemeApplyHelper.Response[1];
+        SkinThemeApplyHelper.applyInstall(new SkinThemeApplyHelper.InstallRequest(skin),
+                new SkinThemeApplyHelper.ApplyListener() {
+                    public void onStart(SkinThemeApplyHelper.Response result) {
+                    }
+
+                    public void onFinish(SkinThemeApplyHelper.Response result) {
+                        done[0] = result;
+                    }
+
+                    public void onProgress(SkinThemeApplyHelper.Response result) {
+                    }
+                });
+        for (int i = 0; i < 200 && done[0] == null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(0, done[0].mErrorCode);
+
+        ime.onInitializeInterface();
+        ReflectionHelpers.callInstanceMethod(InputMethodService.class, ime, "doStartInput",
+                ClassParameter.from(InputConnection.class, ic),
+                ClassParameter.from(EditorInfo.class, info),
+                ClassParameter.from(boolean.class, false));
+        ime.onStartInputView(info, false);
+        ShadowLooper.idleMainLooper();
+        KeyParam key = null;
+        for (KeyParam k : ime.softKeyboardView.keymap.keys) {
+            if (k != null) {
+                key = k;
+            }
+        }
+        assertEquals('x', key.textValueId);
+        assertNotNull(key.normalStyle.getStyleParam());
+    }
+}
