@@ -192,7 +192,7 @@ public class AdInfoManager {
     }
 
     public String getAdDir(int adId) {
-        return FileSys.prepareDir(false, AD_DIR + adId + File.separator);
+        return FileSys.prepareDir(true, AD_DIR + adId + File.separator);
     }
 
     public String getAdFilePath(int adId, String key, String url) {
@@ -208,7 +208,7 @@ public class AdInfoManager {
     }
 
     public String getDownloadPath(String fileName) {
-        return FileSys.prepareDir(false, DOWNLOAD_DIR) + fileName;
+        return FileSys.prepareDir(true, DOWNLOAD_DIR) + fileName;
     }
 
     public String getApkPath(String packageName) {
@@ -216,7 +216,7 @@ public class AdInfoManager {
     }
 
     private static String getInfoPath() {
-        return FileSys.prepareDir(false, AD_DIR) + INFO_FILE;
+        return FileSys.prepareDir(true, AD_DIR) + INFO_FILE;
     }
 
     public static boolean launchApp(String packageName) {

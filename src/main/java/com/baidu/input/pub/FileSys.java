@@ -155,12 +155,15 @@ public final class FileSys {
 
     /**
      * Creates the dir under the private files dir (where ThemeLoader reads the installed theme) and
-     * returns its path.
+     * returns its path; unless keep is set, what it held is deleted (the skin resets).
      */
-    public static String prepareDir(boolean external, String relative) {
+    public static String prepareDir(boolean keep, String relative) {
         FilesManager fm = FilesManager.getInstance();
         File dir = new File(fm.getFilePath(relative));
         dir.mkdirs();
+        if (!keep) {
+            deleteFiles(dir.getAbsolutePath());
+        }
         return dir.getAbsolutePath() + File.separator;
     }
 
