@@ -4,7 +4,7 @@ import android.content.Context;
 
 /**
  * The input state of the keyboard: the input type (setType, 16 and up: the high nibble is the
- * language group, e.g. 16 Chinese, 32 English, 48 symbols), the keyboard state (setState, 50 the
+ * language group, e.g. 16 English, 32 Chinese, 48 symbols), the keyboard state (setState, 50 the
  * expanded candidate list), the keymap, shift, the composing text and the candidates, with counts
  * of the actions taken while typing.
  */
@@ -286,8 +286,18 @@ public final class InputStatMac {
         isHolding = false;
     }
 
+    /**
+     * Applies the input type to the modes the key handling reads: the type drives the keymap,
+     * the engine and the input mode; the Chinese types (language group 32) compose through the
+     * core (mode 1), English (group 16) types letters straight (mode 2).
+     */
     public void bind(InputEventHandler handler) {
         this.handler = handler;
+        inputMode = inputType;
+        keyboardMode = inputType;
+        engineType = inputType;
+        byte language = toLanguage(inputType);
+        mode = (byte) (language == 32 ? 1 : language == 16 ? 2 : 0);
     }
 
     /**

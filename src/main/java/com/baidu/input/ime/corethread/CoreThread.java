@@ -401,11 +401,11 @@ public class CoreThread extends Thread {
     }
 
     /**
-     * True while a pass runs or is requested. The worker calls notifyAll on this object when it
-     * goes idle.
+     * True while a pass runs or is requested of the started thread. The worker calls notifyAll on
+     * this object when it goes idle.
      */
     public synchronized boolean isBusy() {
-        return workPending || working;
+        return isAlive() && (workPending || working);
     }
 
     /**
