@@ -176,7 +176,8 @@ public final class InputCodeHandler {
                 inputBarState.queryEngine(itemIndex);
             }
 
-            candState.refreshCountFromCore();
+            candState.setCoreCount();
+            candState.addExtraCount();
 
             listState.updateItems(inputBarState, candState);
 
