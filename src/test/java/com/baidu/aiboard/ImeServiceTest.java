@@ -5,19 +5,26 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 
 import android.app.Activity;
-import android.graphics.Rect;
 import android.inputmethodservice.InputMethodService;
+import android.os.Binder;
+import android.os.IBinder;
 import android.os.SystemClock;
+import android.text.Editable;
 import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.BaseInputConnection;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 
+import com.baidu.input.ime.cand.CandState;
 import com.baidu.input.ime.keymap.SoftKeyboardView;
 import com.baidu.input.ime.params.KeyParam;
 import com.baidu.input.pub.Global;
+
+import java.util.concurrent.Callable;
+import java.util.function.Predicate;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,10 +69,27 @@ public class ImeServiceTest {
         assertSame(ime, Global.imeService);
     }
 
+    private static void tap(Predicate<MotionEvent> view, int x, int y) {
+        long now = SystemClock.uptimeMillis();
+        view.test(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.test(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    private static void idleUntil(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 100 && !done.call(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
     @Test
-    public void aTapOnTheKeyAReachesTheField() {
+    public void aTapOnTheKeyAComposesThroughTheCoreThread() throws Exception {
         ImeService ime = startForATextField();
-        ime.onStartInputView(info, false);
+        // The system hands the window its token before showing it; the keyboard view is then
+        // attached, and what the core thread posts to it runs.
+        ReflectionHelpers.callInstanceMethod(ime.getWindow(), "setToken",
+                ClassParameter.from(IBinder.class, new Binder()));
+        ime.showWindow(true);
         ShadowLooper.idleMainLooper();
         SoftKeyboardView keyboard = ime.softKeyboardView;
         KeyParam keyA = null;
@@ -74,15 +98,13 @@ public class ImeServiceTest {
                 keyA = key;
             }
         }
-        Rect bounds = keyA.keyBounds;
+        tap(keyboard::dispatchTouchEvent, keyA.keyBounds.centerX(), keyA.keyBounds.centerY());
+        final CandState cands = ime.inputEventHandler.getCandState();
+        idleUntil(() -> cands.getCount() > 0);
 
-        long now = SystemClock.uptimeMillis();
-        keyboard.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN,
-                bounds.centerX(), bounds.centerY(), 0));
-        keyboard.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP,
-                bounds.centerX(), bounds.centerY(), 0));
-        ShadowLooper.idleMainLooper();
-
-        assertEquals("a", field.getText().toString());
+        Editable text = field.getText();
+        assertEquals("a", text.toString());
+        assertEquals(0, BaseInputConnection.getComposingSpanStart(text));
+        assertEquals("a", cands.getFirstString().value);
     }
 }

@@ -58,6 +58,7 @@ public class ImeInputObserver extends ImeAbstractObserver {
 
     @Override
     public void onInit() {
+        imeService.cloudRequester = new CloudRequester();
         execute(() -> {
             Global.enableCangJie(imeService);
             SysInfo.initContext(context.getApplicationContext());
@@ -66,7 +67,6 @@ public class ImeInputObserver extends ImeAbstractObserver {
                 Global.recentSymbolManager = new RecentSymbolManager();
                 Global.recentSymbolManager.init(imeService);
             }
-            imeService.cloudRequester = new CloudRequester();
             imeService.cloudRequester.getCloudWhiteList().refreshSettings();
         });
     }
