@@ -472,7 +472,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
         if (!keymap.useFactory && (keymap.countG & 0x10) == 0) {
             // The input bar hides when no pointer is down, except in input mode 3. It is redrawn
             // only if changed, showing and attached to a window.
-            if (!keymap.pointerDown && inputStat.inputMode != 3) {
+            if (!keymap.pointerDown && inputStat.candMode != 3) {
                 if (null != inputBarView) {
                     inputBarView.hideAndNotify();
                 }
@@ -659,7 +659,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                             }
                             inputBarState.setEngineMode((byte) 2);
                             Global.ekvFlag = true;
-                            inputStat.inputMode = 1;
+                            inputStat.candMode = 1;
                         }
                         refreshInputState();
                     }
@@ -799,7 +799,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
         
         // update input bar
         if (Global.featureFlags[4] || candState.hasCandidates()) {
-            if (inputStat.inputMode == 3) {
+            if (inputStat.candMode == 3) {
                 if (Global.ekvFlag) {
                     String str = Global.stringW;
                     String candStr = getCandState().getCurrentString().value;
@@ -1080,7 +1080,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                 inputBarView.hideAndNotify();
             } else {
                 // Input mode 3 builds English text, and other modes build the regular composition.
-                if (inputStat.inputMode == 3) {
+                if (inputStat.candMode == 3) {
                     getInputBarState().buildDisplayText(false);
                 } else {
                     getInputBarState().refreshShowText();
@@ -1253,7 +1253,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                 && Global.imeService.candidateView.candHandler != null) {
             Global.imeService.candidateView.candHandler.resetCandidateState(true);
         }
-        inputStat.inputMode = 0;
+        inputStat.candMode = 0;
 
         // 清除表情反查结果
         if (ServiceLocator3.getState().isEmojiInvertOn()) {
@@ -1290,7 +1290,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
      */
     public final void commitPendingText() {
         // A null core or any other input mode makes this a no-op.
-        if (inputStat.inputMode == 3
+        if (inputStat.candMode == 3
                 && Global.imeCore != null) {
             matchCandidateInfo(0, true);
             // The handwriting query runs only if the core still reports entries after the
@@ -5976,12 +5976,12 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
             this.imeService.softKeyboardView.onComposingChanged(null);
         }
 
-        if (Global.featureFlags[4] && this.inputStat.inputMode != 3 && s != null) {
+        if (Global.featureFlags[4] && this.inputStat.candMode != 3 && s != null) {
             this.commitText(s);
         }
 
         int aZaLevel;
-        if (this.inputStat != null && this.inputStat.inputMode == 3) {
+        if (this.inputStat != null && this.inputStat.candMode == 3) {
             aZaLevel = ImePref.predictModeAlt;
         } else {
             aZaLevel = ImePref.predictMode;

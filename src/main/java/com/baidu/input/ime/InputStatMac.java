@@ -200,7 +200,7 @@ public final class InputStatMac {
     }
 
     public byte getInputMode() {
-        return inputMode;
+        return candMode;
     }
 
     public byte getLanguageType() {

@@ -47,12 +47,12 @@ public class CandidateStrategy extends AbsCloudStrategy {
         }
         // The refresh runs only when input mode is not 2, and in mode 1 only while feature flag 5
         // is off.
-        if (inputHandler.inputStat.inputMode != 2
-                && (inputHandler.inputStat.inputMode != 1 || !Global.featureFlags[5])) {
+        if (inputHandler.inputStat.candMode != 2
+                && (inputHandler.inputStat.candMode != 1 || !Global.featureFlags[5])) {
             if (CloudRequester.getCloudState() == 2) {
                 inputHandler.updateBarView();
             }
-            if (inputHandler.inputStat.inputMode == 1) {
+            if (inputHandler.inputStat.candMode == 1) {
                 // Keeps only the low 24 bits of the clock, so the stamp stays within 0 to
                 // 0xFFFFFF.
                 int random = (int) (System.currentTimeMillis() & 0x00FFFFFF);

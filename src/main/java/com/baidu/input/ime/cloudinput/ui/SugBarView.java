@@ -752,7 +752,7 @@ public class SugBarView extends RelativeLayout implements IPostEvent, SugSetting
             inputHandler.inputBarView.setOffset(anchorY);
         }
         if ((Global.imeService.keymapState.enabled && Global.featureFlags[4])
-                || inputHandler.inputStat.inputMode == 3) {
+                || inputHandler.inputStat.candMode == 3) {
             inputHandler.refreshComposition();
         }
 
