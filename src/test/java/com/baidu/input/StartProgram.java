@@ -5,13 +5,20 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.inputmethodservice.InputMethodService;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.SystemClock;
 import android.text.InputType;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
+import com.baidu.aiboard.ImeService;
+import com.baidu.input.ime.keymap.SoftKeyboardView;
+import com.baidu.input.ime.params.KeyParam;
 import java.io.File;
 import java.io.FileOutputStream;
 import org.junit.Test;
@@ -54,7 +61,8 @@ public class StartProgram {
         }
     }
 
-    private static void startInputMethod(Class<? extends InputMethodService> cls, String keys) {
+    private static void startInputMethod(Class<? extends InputMethodService> cls, String keys)
+            throws InterruptedException {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         EditText field = new EditText(host);
         host.setContentView(field);
@@ -70,25 +78,53 @@ public class StartProgram {
                 ClassParameter.from(InputConnection.class, ic),
                 ClassParameter.from(EditorInfo.class, info),
                 ClassParameter.from(boolean.class, false));
-        View input = ime.onCreateInputView();
-        if (input != null) {
-            ime.setInputView(input);
-        }
-        input = ReflectionHelpers.getField(ime, "mInputView");
-        ime.onStartInputView(info, false);
+        // The system hands the window its token and shows it, which attaches the input view.
+        ReflectionHelpers.callInstanceMethod(ime.getWindow(), "setToken",
+                ClassParameter.from(IBinder.class, new Binder()));
+        ime.showWindow(true);
         ShadowLooper.idleMainLooper();
+        View input = ReflectionHelpers.getField(ime, "mInputView");
 
         KeyCharacterMap map = KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD);
-        for (KeyEvent event : keys.isEmpty() ? new KeyEvent[0] : map.getEvents(keys.toCharArray())) {
-            if (event.getAction() == KeyEvent.ACTION_DOWN) {
-                ime.onKeyDown(event.getKeyCode(), event);
+        for (char c : keys.toCharArray()) {
+            KeyParam key = findKey(ime, c);
+            if (key != null) {
+                // A key of the soft keyboard is tapped where it is drawn.
+                SoftKeyboardView keyboard = ((ImeService) ime).softKeyboardView;
+                long now = SystemClock.uptimeMillis();
+                int x = key.keyBounds.centerX();
+                int y = key.keyBounds.centerY();
+                keyboard.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+                keyboard.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
             } else {
-                ime.onKeyUp(event.getKeyCode(), event);
+                for (KeyEvent event : map.getEvents(new char[] {c})) {
+                    if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                        ime.onKeyDown(event.getKeyCode(), event);
+                    } else {
+                        ime.onKeyUp(event.getKeyCode(), event);
+                    }
+                }
             }
-            ShadowLooper.idleMainLooper();
+            // The input core works on its own thread and posts its result to the keyboard view.
+            for (int i = 0; i < 50; i++) {
+                Thread.sleep(10);
+                ShadowLooper.idleMainLooper();
+            }
         }
         System.out.println("input view: " + (input == null ? "none" : input.getClass().getName()));
         System.out.println("committed: " + field.getText());
+    }
+
+    private static KeyParam findKey(InputMethodService ime, char c) {
+        if (!(ime instanceof ImeService) || ((ImeService) ime).softKeyboardView == null) {
+            return null;
+        }
+        for (KeyParam key : ((ImeService) ime).softKeyboardView.keymap.keys) {
+            if (key != null && key.textValueId == c) {
+                return key;
+            }
+        }
+        return null;
     }
 
     private static void startActivity(Class<? extends Activity> cls) throws Exception {
