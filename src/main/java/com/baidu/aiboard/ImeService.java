@@ -2855,7 +2855,7 @@ public final class ImeService extends ObservableImeService implements
                 // A non-default keycode name reads the user keycode file. The default reads the
                 // bundled asset skink/k12 for hardware keyboard type 1 and skink/k26 for any other
                 // type.
-                if (!ImePref.keycodeName.equals(StrGroup.defaultKeycode)) {
+                if (!ImePref.key77Text.equals(StrGroup.defaultLabel)) {
                     keyCode = FileSys.readFile(builder.append(FilesManager.getInstance().getFilePath(
                             "keycode")).toString(), false);
                 } else {
@@ -3176,7 +3176,7 @@ public final class ImeService extends ObservableImeService implements
             case 2:
                 // Only the default keycode mapping gets the hint toast, and only a non-empty hint
                 // is shown.
-                if (ImePref.keycodeName.equals(StrGroup.defaultKeycode)
+                if (ImePref.key77Text.equals(StrGroup.defaultLabel)
                         && (inputEventHandler.hintDetector != null)) {
                     String hint = inputEventHandler.hintDetector.buildHintText();
                     if (hint.length() > 0) {

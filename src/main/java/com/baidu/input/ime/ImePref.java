@@ -164,8 +164,6 @@ public final class ImePref {
     public static float textSizeLevel = 1.0f;
     public static boolean[] hardKeyOptions = new boolean[4];
     public static boolean hardKeyboardHint, hardKeyboardInited;
-    public static String hardkeySkin = "";
-    public static String keycodeName = "";
     public static byte handWriteMode;
     public static int cmeHwRecMode, cuHwRecMode, portraitHwMode, landscapeHwMode;
     public static int primaryHwRecMode, secondaryHwRecMode, hwRecModeSetting, hwRecModeAlt;

@@ -12,8 +12,6 @@ public class KeyAction implements Cloneable {
 
     public int mappedCode;
 
-    public int actionCode;
-
     public int action;
 
     public int meta;
@@ -102,7 +100,6 @@ public class KeyAction implements Cloneable {
         code = other.code;
         rawCode = other.rawCode;
         mappedCode = other.mappedCode;
-        actionCode = other.actionCode;
         action = other.action;
         meta = other.meta;
         modifiers = other.modifiers;

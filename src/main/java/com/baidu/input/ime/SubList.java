@@ -1256,25 +1256,25 @@ public class SubList {
                             if (listState.getMode() == 1) {
                                 if ((item != null) && (item.charAt(0) == '英')) {
                                     if ((listState.getSelectedIndex() == selection + 1) && (doubleClick)) {
-                                        k.actionCode = 458752;
+                                        k.code = 458752;
                                         listState.setSelectedIndex(0);
                                     } else {
-                                        k.actionCode = 458752;
+                                        k.code = 458752;
                                         coreString.value = item;
                                         listState.setSelectedIndex(selection + 1);
                                     }
                                 } else {
-                                    k.actionCode = 458752;
+                                    k.code = 458752;
                                     coreString.value = item;
                                     listState.setSelectedIndex(selection + 1);
                                     reset();
                                 }
 
                             } else if ((listState.getSelectedIndex() == selection + 1) && (doubleClick)) {
-                                k.actionCode = 458752;
+                                k.code = 458752;
                                 listState.setSelectedIndex(0);
                             } else {
-                                k.actionCode = 458752;
+                                k.code = 458752;
                                 coreString.value = item;
                                 listState.setSelectedIndex(selection + 1);
                             }
@@ -1288,7 +1288,7 @@ public class SubList {
                     coreString.value = getSelectedItem();
                     // The selection is ORed into the action code, so it must stay below 0x10000.
                     // Selection 3 gives 0x90003.
-                    k.actionCode = (0x90000 | selection);
+                    k.code = (0x90000 | selection);
                     listState.setSelectedIndex(selection + 1);
                 }
                 reset();
@@ -1299,7 +1299,7 @@ public class SubList {
                 // resets selection, focus and scrolling.
                 if ((selection >= 0) && (totalLength > 0)) {
                     k.reset();
-                    k.actionCode = (0xA0000 | selection);
+                    k.code = (0xA0000 | selection);
 
                     if (this.touchedRect != null) {
                         Global.statusRect = new Rect(this.touchedRect);

@@ -25,7 +25,7 @@ public final class StrGroup {
 
     public static String[] hardTips;
 
-    public static String defaultLabel, waitingText, logoConfig, defaultKeycode;
+    public static String defaultLabel, waitingText, logoConfig;
 
     public static String[] getUriArray(final Resources resource) {
         return resource.getStringArray(R.array.uri);

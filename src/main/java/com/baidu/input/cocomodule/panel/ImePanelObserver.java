@@ -289,7 +289,7 @@ public class ImePanelObserver extends ImeAbstractObserver {
             StringBuilder path = new StringBuilder();
             // A custom hardkey skin is read from the keycode file; the default label uses bundled
             // assets chosen by hardKeyboardType.
-            if (!ImePref.hardkeySkin.equals(StrGroup.defaultLabel)) {
+            if (!ImePref.key77Text.equals(StrGroup.defaultLabel)) {
                 bytes = FileSys.readFile(path.append(FilesManager.getInstance()
                         .getSdcardPath("keycode")).toString(), false);
             } else {

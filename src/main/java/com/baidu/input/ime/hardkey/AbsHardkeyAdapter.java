@@ -144,7 +144,7 @@ public abstract class AbsHardkeyAdapter {
 
         if(code != KeyEvent.KEYCODE_UNKNOWN){
             keyAction.useWeight = false;
-            keyAction.actionCode = code;
+            keyAction.code = code;
             res = true;
         }
         return res;
@@ -217,8 +217,8 @@ public abstract class AbsHardkeyAdapter {
                             // goes to the system unless a held Delete is already being handled.
                             if (Global.featureFlags[4]) {
                                 backspaceHeld = true;
-                                keyAction.actionCode = 983076;
-                                inputEventHandler.update();
+                                keyAction.code = 983076;
+                                inputEventHandler.processKeyEvent2();
                             } else if (!backspaceHeld) {
                                 return false;
                             }
@@ -250,8 +250,8 @@ public abstract class AbsHardkeyAdapter {
                     if ((keyCode == KeyEvent.KEYCODE_DEL)) {
                         if (Global.featureFlags[4]) {
                             backspaceHeld = true;
-                            keyAction.actionCode = 983076;
-                            inputEventHandler.update();
+                            keyAction.code = 983076;
+                            inputEventHandler.processKeyEvent2();
                         } else if (!backspaceHeld) {
                             return false;
                         }
@@ -268,7 +268,7 @@ public abstract class AbsHardkeyAdapter {
                     // These cases restart the press timing, so the key can fire again after
                     // another 500 ms of holding. Any other long press marks the key consumed, so
                     // later repeats and the release do nothing.
-                    if (keyAction.actionCode == 983061 ||
+                    if (keyAction.code == 983061 ||
                         keyCode == KeyEvent.KEYCODE_SHIFT_LEFT ||
                         keyCode == KeyEvent.KEYCODE_SHIFT_RIGHT ||
                         keyCode == KeyEvent.KEYCODE_ALT_LEFT ||
@@ -280,7 +280,7 @@ public abstract class AbsHardkeyAdapter {
                         keyConsumed = true;
                     }
                     inputStat.onKeyHandled();
-                    inputEventHandler.update();
+                    inputEventHandler.processKeyEvent2();
                 }
                 res = true;
             }
@@ -362,7 +362,7 @@ public abstract class AbsHardkeyAdapter {
         }
         if (code > 0) {
             keyAction.inputChar(code);
-            inputEventHandler.update();
+            inputEventHandler.processKeyEvent2();
         }
         return res;
     }
@@ -449,7 +449,7 @@ public abstract class AbsHardkeyAdapter {
                 if (handleKey(keyCode, event)) {
                     keyParam = null;
                     inputStat.onKeyHandled();
-                    inputEventHandler.update();
+                    inputEventHandler.processKeyEvent2();
                     res = true;
                 } else {
                     keyParam = null;

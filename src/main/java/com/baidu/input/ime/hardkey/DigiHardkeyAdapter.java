@@ -81,7 +81,7 @@ public final class DigiHardkeyAdapter extends AbsHardkeyAdapter{
             keyAction.extraFlag = (Global.featureFlags[1] ||
                 Global.featureFlags[2]) ? (byte)1 : (byte)0;
             keyAction.useWeight = true;
-            keyAction.actionCode = keyParam.keyWeight;
+            keyAction.code = keyParam.keyWeight;
         }else{
             // Sub-action 1 is rewritten only when featureFlags[4] is set. In inputType 33 with
             // key-code collection and queryKeyTap, it returns the weight at once.
@@ -93,7 +93,7 @@ public final class DigiHardkeyAdapter extends AbsHardkeyAdapter{
                             case 33:
                                 if(ImePref.collectKeyCodes && Global.queryKeyTap){
                                     keyAction.useWeight = true;
-                                    keyAction.actionCode = keyParam.keyWeight;
+                                    keyAction.code = keyParam.keyWeight;
                                     keyAction.keyIndex = keyIndex;
                                     return true;
                                 }
@@ -156,7 +156,7 @@ public final class DigiHardkeyAdapter extends AbsHardkeyAdapter{
                         break;
                 }
             }
-            keyAction.actionCode = code;
+            keyAction.code = code;
             keyAction.useWeight = false;
         }
         keyAction.keyIndex = keyIndex;

@@ -184,9 +184,9 @@ public final class FullHardkeyAdapter extends AbsHardkeyAdapter{
                         case 32:
                             if (Global.featureFlags[4] && oldTemp) {
                                 clearShiftMetaState();
-                                keyAction.actionCode = 983066;
+                                keyAction.code = 983066;
                                 Global.updateImeConfig(!Global.featureFlags[5], inputStat.getCurrentType() != 0);
-                                inputEventHandler.update();
+                                inputEventHandler.processKeyEvent2();
                             }
                             return false;
                         default:
@@ -354,7 +354,7 @@ public final class FullHardkeyAdapter extends AbsHardkeyAdapter{
                 }
             }
 
-            keyAction.actionCode = subCode;
+            keyAction.code = subCode;
             keyAction.extraFlag = (byte) (touch?1:0);
             keyAction.mappedCode = orgCode;
 
@@ -365,7 +365,7 @@ public final class FullHardkeyAdapter extends AbsHardkeyAdapter{
 
             if(ImePref.collectKeyCodes){
                 if(inputStat.inputType == 33){
-                    keyAction.keyCodes = inputCodeHandler.buildKeyCodes(false, null, keyAction.actionCode);
+                    keyAction.keyCodes = inputCodeHandler.buildKeyCodes(false, null, keyAction.code);
                 }
             }
 
