@@ -26,7 +26,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 public class FullHardkeyAdapterTest {
 
     @Test
-    public void theKeyAOfAQwertyKeyboardReachesTheField() {
+    public void theKeyAOfAQwertyKeyboardReachesTheField() throws InterruptedException {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         EditText field = new EditText(host);
         host.setContentView(field);
@@ -46,7 +46,11 @@ public class FullHardkeyAdapterTest {
 
         ime.onKeyDown(KeyEvent.KEYCODE_A, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A));
         ime.onKeyUp(KeyEvent.KEYCODE_A, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_A));
-        ShadowLooper.idleMainLooper();
+        // the core thread works the key out and posts its result to the main looper
+        for (int i = 0; i < 100 && field.length() == 0; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
 
         assertEquals("a", field.getText().toString());
     }
