@@ -17,7 +17,7 @@ public class ImeState {
     private long eventMask;
     private byte mode;
     private byte candidateMode;
-    private byte candLineMode;
+    private byte candLineMode = 2;
     private byte subListPosition;
     private boolean subListOverlay;
     private boolean subListExpanded;

@@ -19,6 +19,7 @@ import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 
 import com.baidu.input.ime.cand.CandState;
+import com.baidu.input.ime.cand.CandidateView;
 import com.baidu.input.ime.keymap.SoftKeyboardView;
 import com.baidu.input.ime.params.KeyParam;
 import com.baidu.input.pub.Global;
@@ -106,5 +107,11 @@ public class ImeServiceTest {
         assertEquals("a", text.toString());
         assertEquals(0, BaseInputConnection.getComposingSpanStart(text));
         assertEquals("a", cands.getFirstString().value);
+
+        // The candidate bar is laid out above the keys at the height of the keymap's bar.
+        ShadowLooper.idleMainLooper();
+        CandidateView candBar = ime.candidateView;
+        assertEquals(candBar.candHandler.bounds.height(), candBar.getContainer().getHeight());
+        assertEquals(candBar.getContainer().getWidth(), candBar.candHandler.getCandidateRect().width());
     }
 }

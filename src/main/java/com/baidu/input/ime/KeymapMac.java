@@ -43,7 +43,6 @@ public final class KeymapMac {
     public int modeId;
     public boolean keyPressed;
     public boolean sugDisabled;
-    public boolean candEnabled;
     public boolean enabled;
     public boolean drawSuspended;
     public boolean redrawLocked;

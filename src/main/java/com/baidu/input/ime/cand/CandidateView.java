@@ -141,7 +141,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
     public final void onPaint(Canvas canvas) {
         if (InputShowHideAnimHandler.getInstance() == null || !InputShowHideAnimHandler
                 .getInstance().drawTargets((byte) 1, canvas, imePaint)) {
-            if (!keymapState.candEnabled && !inputStat.hasInput()
+            if (!keymapState.keymapReady && !inputStat.hasInput()
                     && !ServiceLocator3.getState().isSceneMode()) {
                 return;
             }
@@ -291,7 +291,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                     boolean bInCandArea = false;
                     // The candidate line gets the first chance at a press. The sub list is tried
                     // only when the line did not take it.
-                    if (pendingDelete && (keymapState.candEnabled || ServiceLocator3.getState().isSceneMode())) {
+                    if (pendingDelete && (keymapState.keymapReady || ServiceLocator3.getState().isSceneMode())) {
                         bInCandArea = candHandler.dispatchTouchEvent(e);
                         if (bInCandArea) {
                             setTouchMode((byte) 2, false);
@@ -739,7 +739,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
 
     @Override
     public final void onViewSizeChanged(int w, int h, int oldw, int oldh) {
-        if (keymapState.candEnabled && candHandler != null) {
+        if (keymapState.keymapReady && candHandler != null) {
             if (Global.isHardKeyboardMode()) {
                 refreshCandidates(true);
             }
@@ -1772,7 +1772,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
 
     public boolean updateLayoutSize() {
         int delta = Global.topOffset;
-        useCandHandler = keymapState.candEnabled && candHandler != null;
+        useCandHandler = keymapState.keymapReady && candHandler != null;
         if (Global.imeService.isSearchServiceOn() || Global.imeService.isVoiceEnranceOn()) {
             heterotypeHeight = 0;
         } else if (!ImePref.ornamentPopupMode && Global.imeService.softKeyboardView.checkCandidateSkin(false)) {

@@ -379,7 +379,7 @@ public abstract class CandRender extends AbsKeyboardRenderLifecycle
   public boolean layoutCandidates(int top) {
     candParam.applyMode();
     boolean highLayout = false;
-    if (ServiceLocator3.getState().getLayoutMode() == 2) {
+    if (ServiceLocator3.getState().getCandMode() == 2) {
       float heightScale = 1.0f;
       if (scaled) {
         heightScale = 1f + ServiceLocator3.getState().getScale();

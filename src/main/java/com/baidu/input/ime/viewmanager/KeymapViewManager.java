@@ -277,7 +277,7 @@ public class KeymapViewManager {
         int oldHeight = softParent.getHeight();
         int height = softKeymapView.onKeymapSizeChanged(oldHeight, size.getViewHeight(), rect);
         sizeInformer.updateSoftSize(new SizeInfor(size.getViewWidth(), height, rect));
-        candKeymapView.onKeymapSizeChanged(oldHeight, height, rect);
+        candKeymapView.onKeymapSizeChanged(size.getViewWidth(), Global.topOffset, rect);
         sizeInformer.updateCandSize(new SizeInfor(candParent.getWidth(), getCandHeight(), null));
     }
 

@@ -106,12 +106,14 @@ public class KeymapSwitcher implements IKeymapSwitcher {
     }
 
     /**
-     * Redraws the keymap the keyboard view shows; the cached keymaps stay.
+     * Brings the keyboard view and the candidate bar up to date with the input (a candidate the
+     * bar marked for commit is committed); the cached keymaps stay.
      */
     @Override
     public void refresh() {
         if (main && Global.imeService != null && Global.imeService.softKeyboardView != null) {
             Global.imeService.softKeyboardView.invalidate();
+            Global.imeService.inputEventHandler.updateDisplay(true);
         }
     }
 

@@ -100,7 +100,7 @@ public class AIDefaultCandView extends FrameLayout implements ICandShowingView, 
     private void initContainerView() {
         // The container is one shared view, so it is detached from any other parent before being
         // added here. This also runs on every attach, because detach removes it.
-        candContainer = Global.imeService.softKeyboardView.getContainer();
+        candContainer = Global.imeService.candidateView.getContainer();
         if (candContainer.getParent() != this) {
             candContainer.removeFromParent();
             FrameLayout.LayoutParams param = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
