@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Rect;
 import android.inputmethodservice.InputMethodService;
+import android.os.Binder;
+import android.os.IBinder;
 import android.os.SystemClock;
 import android.text.InputType;
 import android.view.InputDevice;
@@ -55,6 +57,9 @@ public class KeymapAccessibilityHelperTest {
                 ClassParameter.from(InputConnection.class, ic),
                 ClassParameter.from(EditorInfo.class, info),
                 ClassParameter.from(boolean.class, false));
+        // The system hands the window its token before the input view starts.
+        ReflectionHelpers.callInstanceMethod(ime.getWindow(), "setToken",
+                ClassParameter.from(IBinder.class, new Binder()));
         ime.onStartInputView(info, false);
         ShadowLooper.idleMainLooper();
 
