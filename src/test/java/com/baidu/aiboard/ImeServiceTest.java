@@ -6,6 +6,9 @@ import static org.junit.Assert.assertSame;
 
 import android.app.Activity;
 import android.inputmethodservice.InputMethodService;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.SystemClock;
@@ -113,5 +116,16 @@ public class ImeServiceTest {
         CandidateView candBar = ime.candidateView;
         assertEquals(candBar.candHandler.bounds.height(), candBar.getContainer().getHeight());
         assertEquals(candBar.getContainer().getWidth(), candBar.candHandler.getCandidateRect().width());
+
+        // Once the bar is drawn, a tap on its first cell chooses the word: "a" is committed and
+        // composing ends.
+        View bar = candBar.getContainer();
+        bar.draw(new Canvas(Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888)));
+        int[] cells = ReflectionHelpers.getField(candBar.candHandler, "candLayout");
+        Rect words = candBar.candHandler.getCandidateRect();
+        tap(bar::dispatchTouchEvent, words.left + (cells[0] + cells[1]) / 2, words.centerY());
+        idleUntil(() -> BaseInputConnection.getComposingSpanStart(text) < 0);
+        assertEquals("a", text.toString());
+        assertEquals(-1, BaseInputConnection.getComposingSpanStart(text));
     }
 }

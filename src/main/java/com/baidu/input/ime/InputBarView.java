@@ -1873,8 +1873,8 @@ public final class InputBarView extends View implements IPostEvent, IInputBarVie
       if ((this.inputState.isComposing()) && (!this.popupWindow.isTouchable())) {
         this.popupWindow.setTouchable(true);
       }
-      // The popup stays untouchable while the cloud bar is visible or inputStat.state is 3.
-      if ((cloudbarVisible) || (this.eventHandler.inputStat.state == 3)) {
+      // The popup stays untouchable while the cloud bar is visible or inputStat.mode is 3.
+      if ((cloudbarVisible) || (this.eventHandler.inputStat.mode == 3)) {
         this.popupWindow.setTouchable(false);
       }
       updatePopupPosition();

@@ -3162,7 +3162,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                 commitText(String.valueOf('，'));
             }
             // States 1 and 2 share one path, state 3 has its own, and any other state only resets.
-            switch (inputStat.state) {
+            switch (inputStat.mode) {
                 case 1:
                 case 2:
                     if (Global.keyboardType == 1) {
@@ -3235,7 +3235,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                                         inputBarState
                                                 .setEngineMode((byte) 2);
                                         Global.ekvFlag = true;
-                                        inputStat.state = 1;
+                                        inputStat.mode = 1;
                                     }
 
                                     refreshInputState();
@@ -3710,7 +3710,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
             // The input bar is refreshed instead of hidden while the pointer is down with flag 4,
             // or while in state 3.
             if ((Global.imeService.keymapState.pointerDown && Global.featureFlags[4])
-                    || inputStat.state == 3) {
+                    || inputStat.mode == 3) {
                 refreshComposition();
             } else {
                 inputBarView.hideAndNotify();

@@ -175,7 +175,7 @@ public final class InputStatMac {
     }
 
     public byte getState() {
-        return state;
+        return currentState;
     }
 
     public boolean isExpanded() {
@@ -298,6 +298,8 @@ public final class InputStatMac {
         engineType = inputType;
         byte language = toLanguage(inputType);
         mode = (byte) (language == 32 ? 1 : language == 16 ? 2 : 0);
+        primaryMode = language;
+        secondaryMode = inputType;
     }
 
     /**
