@@ -7,6 +7,7 @@ import android.widget.ListAdapter;
 
 import com.baidu.input.pub.Global;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,6 +17,12 @@ import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImeCikuManActivityTest {
+
+    @Before
+    public void freshCore() {
+        // The core is kept across test classes, with the words other tests chose.
+        Global.imeCore = null;
+    }
 
     @Test
     public void listsTheUsersOwnWordsFromTheCore() {
