@@ -4,21 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 
-import android.app.Activity;
-import android.inputmethodservice.InputMethodService;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
-import android.os.Binder;
-import android.os.IBinder;
 import android.os.SystemClock;
 import android.text.Editable;
-import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.BaseInputConnection;
-import android.view.inputmethod.EditorInfo;
-import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 
 import com.baidu.input.ime.cand.CandState;
@@ -36,31 +29,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImeServiceTest {
 
     private EditText field;
-    private EditorInfo info;
 
     private ImeService startForATextField() {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        field = new EditText(host);
-        host.setContentView(field);
-        field.requestFocus();
-        info = new EditorInfo();
-        info.inputType = InputType.TYPE_CLASS_TEXT;
-        info.packageName = host.getPackageName();
-        InputConnection ic = field.onCreateInputConnection(info);
-
-        ImeService ime = Robolectric.buildService(ImeService.class).create().get();
-        ime.onInitializeInterface();
-        ReflectionHelpers.callInstanceMethod(InputMethodService.class, ime, "doStartInput",
-                ClassParameter.from(InputConnection.class, ic),
-                ClassParameter.from(EditorInfo.class, info),
-                ClassParameter.from(boolean.class, false));
-        return ime;
+        TextFieldHost host = new TextFieldHost();
+        field = host.field;
+        return host.startInput(Robolectric.buildService(ImeService.class).create().get());
     }
 
     @Test
@@ -91,8 +69,7 @@ public class ImeServiceTest {
         ImeService ime = startForATextField();
         // The system hands the window its token before showing it; the keyboard view is then
         // attached, and what the core thread posts to it runs.
-        ReflectionHelpers.callInstanceMethod(ime.getWindow(), "setToken",
-                ClassParameter.from(IBinder.class, new Binder()));
+        TextFieldHost.giveWindowToken(ime);
         ime.showWindow(true);
         ShadowLooper.idleMainLooper();
         SoftKeyboardView keyboard = ime.softKeyboardView;

@@ -5,18 +5,14 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.inputmethodservice.InputMethodService;
-import android.os.Binder;
-import android.os.IBinder;
 import android.os.SystemClock;
-import android.text.InputType;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
-import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 import com.baidu.aiboard.ImeService;
+import com.baidu.aiboard.TextFieldHost;
 import com.baidu.input.ime.keymap.SoftKeyboardView;
 import com.baidu.input.ime.params.KeyParam;
 import java.io.File;
@@ -28,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * Starts one component of the program under Robolectric, the way Android starts it:
@@ -63,24 +58,11 @@ public class StartProgram {
 
     private static void startInputMethod(Class<? extends InputMethodService> cls, String keys)
             throws InterruptedException {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        EditText field = new EditText(host);
-        host.setContentView(field);
-        field.requestFocus();
-        EditorInfo info = new EditorInfo();
-        info.inputType = InputType.TYPE_CLASS_TEXT;
-        info.packageName = host.getPackageName();
-        InputConnection ic = field.onCreateInputConnection(info);
-
-        InputMethodService ime = Robolectric.buildService(cls).create().get();
-        ime.onInitializeInterface();
-        ReflectionHelpers.callInstanceMethod(InputMethodService.class, ime, "doStartInput",
-                ClassParameter.from(InputConnection.class, ic),
-                ClassParameter.from(EditorInfo.class, info),
-                ClassParameter.from(boolean.class, false));
+        TextFieldHost host = new TextFieldHost();
+        EditText field = host.field;
+        InputMethodService ime = host.startInput(Robolectric.buildService(cls).create().get());
         // The system hands the window its token and shows it, which attaches the input view.
-        ReflectionHelpers.callInstanceMethod(ime.getWindow(), "setToken",
-                ClassParameter.from(IBinder.class, new Binder()));
+        TextFieldHost.giveWindowToken(ime);
         ime.showWindow(true);
         ShadowLooper.idleMainLooper();
         View input = ReflectionHelpers.getField(ime, "mInputView");

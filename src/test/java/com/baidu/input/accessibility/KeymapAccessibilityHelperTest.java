@@ -2,25 +2,18 @@ package com.baidu.input.accessibility;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Rect;
-import android.inputmethodservice.InputMethodService;
-import android.os.Binder;
-import android.os.IBinder;
 import android.os.SystemClock;
-import android.text.InputType;
 import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityManager;
-import android.view.inputmethod.EditorInfo;
-import android.view.inputmethod.InputConnection;
-import android.widget.EditText;
 
 import com.baidu.aiboard.ImeService;
+import com.baidu.aiboard.TextFieldHost;
 import com.baidu.input.ime.keymap.SoftKeyboardView;
 import com.baidu.input.ime.params.KeyParam;
 
@@ -31,8 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAccessibilityManager;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,25 +33,10 @@ public class KeymapAccessibilityHelperTest {
 
     @Test
     public void hoveringOverTheKeyAWithTouchExplorationOnSpeaksA() {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        EditText field = new EditText(host);
-        host.setContentView(field);
-        field.requestFocus();
-        EditorInfo info = new EditorInfo();
-        info.inputType = InputType.TYPE_CLASS_TEXT;
-        info.packageName = host.getPackageName();
-        InputConnection ic = field.onCreateInputConnection(info);
-
-        ImeService ime = Robolectric.buildService(ImeService.class).create().get();
-        ime.onInitializeInterface();
-        ReflectionHelpers.callInstanceMethod(InputMethodService.class, ime, "doStartInput",
-                ClassParameter.from(InputConnection.class, ic),
-                ClassParameter.from(EditorInfo.class, info),
-                ClassParameter.from(boolean.class, false));
-        // The system hands the window its token before the input view starts.
-        ReflectionHelpers.callInstanceMethod(ime.getWindow(), "setToken",
-                ClassParameter.from(IBinder.class, new Binder()));
-        ime.onStartInputView(info, false);
+        TextFieldHost host = new TextFieldHost();
+        ImeService ime = host.startInput(Robolectric.buildService(ImeService.class).create().get());
+        TextFieldHost.giveWindowToken(ime);
+        ime.onStartInputView(host.info, false);
         ShadowLooper.idleMainLooper();
 
         ShadowAccessibilityManager accessibility = Shadows.shadowOf(

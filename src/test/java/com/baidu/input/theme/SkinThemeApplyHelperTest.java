@@ -3,15 +3,11 @@ package com.baidu.input.theme;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import android.app.Activity;
-import android.inputmethodservice.InputMethodService;
 import android.os.Environment;
-import android.text.InputType;
-import android.view.inputmethod.EditorInfo;
-import android.view.inputmethod.InputConnection;
-import android.widget.EditText;
 
 import com.baidu.aiboard.ImeService;
+import com.baidu.aiboard.TextFieldHost;
+import com.baidu.input.runner.ThemeInstallRunner;
 import com.baidu.input.ime.params.KeyParam;
 import com.baidu.input.manager.FilesManager;
 import com.baidu.input.pub.FileSys;
@@ -23,14 +19,13 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 @RunWith(RobolectricTestRunner.class)
 public class SkinThemeApplyHelperTest {
@@ -41,6 +36,12 @@ public class SkinThemeApplyHelperTest {
             "port/default.css", "[GLOBAL]\n28=1\n[STYLE1]\n33=202020\n35=404040\n",
             "port/bdskt_0.ini", "[PANEL]\n5=400,100\n12=1\n[KEY1]\n16=0,0,400,100\n9=x\n17=x\n6=1\n"};
 
+    @Before
+    public void keyboardHidden() {
+        // Installs wait while the keyboard shows; an earlier test may have left it shown.
+        ThemeInstallRunner.setEnabled(true);
+    }
+
     @After
     public void removeInstalledSkin() {
         FileSys.deleteDir(FilesManager.getInstance().getSkinPath("port/"));
@@ -49,14 +50,7 @@ public class SkinThemeApplyHelperTest {
     @Test
     public void anInstalledSkinIsTheKeymapTheKeyboardDraws() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        EditText field = new EditText(host);
-        host.setContentView(field);
-        field.requestFocus();
-        EditorInfo info = new EditorInfo();
-        info.inputType = InputType.TYPE_CLASS_TEXT;
-        info.packageName = host.getPackageName();
-        InputConnection ic = field.onCreateInputConnection(info);
+        TextFieldHost host = new TextFieldHost();
         ImeService ime = Robolectric.buildService(ImeService.class).create().get();
 
         File file = new File(FilesManager.getInstance().getDirPath("skins/"), "ink.bds");
@@ -88,12 +82,8 @@ public class SkinThemeApplyHelperTest {
         }
         assertEquals(0, done[0].mErrorCode);
 
-        ime.onInitializeInterface();
-        ReflectionHelpers.callInstanceMethod(InputMethodService.class, ime, "doStartInput",
-                ClassParameter.from(InputConnection.class, ic),
-                ClassParameter.from(EditorInfo.class, info),
-                ClassParameter.from(boolean.class, false));
-        ime.onStartInputView(info, false);
+        host.startInput(ime);
+        ime.onStartInputView(host.info, false);
         ShadowLooper.idleMainLooper();
         KeyParam key = null;
         for (KeyParam k : ime.softKeyboardView.keymap.keys) {

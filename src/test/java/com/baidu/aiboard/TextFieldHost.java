@@ -1,0 +1,50 @@
+package com.baidu.aiboard;
+
+import android.app.Activity;
+import android.inputmethodservice.InputMethodService;
+import android.os.Binder;
+import android.os.IBinder;
+import android.text.InputType;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.widget.EditText;
+
+import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+/**
+ * A focused text field in an activity, and an input method started for it the way the system
+ * starts one: the interface initialized, then the input started on the field's connection.
+ */
+public final class TextFieldHost {
+
+    public final EditText field;
+    public final EditorInfo info = new EditorInfo();
+    private final InputConnection connection;
+
+    public TextFieldHost() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        field = new EditText(host);
+        host.setContentView(field);
+        field.requestFocus();
+        info.inputType = InputType.TYPE_CLASS_TEXT;
+        info.packageName = host.getPackageName();
+        connection = field.onCreateInputConnection(info);
+    }
+
+    public <T extends InputMethodService> T startInput(T ime) {
+        ime.onInitializeInterface();
+        ReflectionHelpers.callInstanceMethod(InputMethodService.class, ime, "doStartInput",
+                ClassParameter.from(InputConnection.class, connection),
+                ClassParameter.from(EditorInfo.class, info),
+                ClassParameter.from(boolean.class, false));
+        return ime;
+    }
+
+    /** The system hands the window its token before it shows the input view. */
+    public static void giveWindowToken(InputMethodService ime) {
+        ReflectionHelpers.callInstanceMethod(ime.getWindow(), "setToken",
+                ClassParameter.from(IBinder.class, new Binder()));
+    }
+}
