@@ -6,16 +6,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.preference.Preference;
 
+import com.baidu.input.emotion.util.AvoidDoubleClickUtil;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImeMainConfigActivityTest {
 
     @Test
     public void generalSettingsEntryOpensItsSubPage() {
+        // a click of an earlier test in this process is not a double click of this one
+        ReflectionHelpers.setStaticField(AvoidDoubleClickUtil.class, "lastClickTime", 0L);
         ImeMainConfigActivity page = Robolectric.buildActivity(ImeMainConfigActivity.class).setup().get();
         Preference general = page.findPreference(page.getString(R.string.pref_key_general_setting));
 
