@@ -7,9 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.baidu.input.network.util.NetworkStateReceiver;
 
@@ -30,16 +27,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImeOpcateEmojiActivityTest {
-
-    private static void texts(View view, List<String> out) {
-        if (view instanceof TextView) {
-            out.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
-    }
 
     @Test
     public void bannerListPageLoadsItsUrlAndShowsThePacksUnderTheServersTitle() throws Exception {
@@ -64,7 +51,7 @@ public class ImeOpcateEmojiActivityTest {
                 Thread.sleep(20);
                 ShadowLooper.idleMainLooper();
                 shown.clear();
-                texts(page.getWindow().getDecorView(), shown);
+                ImeOpcateSkinActivityTest.texts(page.getWindow().getDecorView(), shown);
             }
 
             assertTrue(shown.toString(), shown.contains("Cats"));

@@ -40,7 +40,8 @@ public class ImeOpcateSkinActivityTest {
         return null;
     }
 
-    private static void texts(View view, List<String> out) {
+    /** The texts the view and its descendants show, in drawing order. */
+    static void texts(View view, List<String> out) {
         if (view instanceof TextView) {
             out.add(((TextView) view).getText().toString());
         } else if (view instanceof ViewGroup) {
