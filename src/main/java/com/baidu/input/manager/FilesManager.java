@@ -96,7 +96,7 @@ public final class FilesManager {
     }
 
     public String getSkinPath(String name) {
-        return join(filesDir, name);
+        return getFilePath(name);
     }
 
     public String getDownloadPath(String name) {
