@@ -33,6 +33,8 @@ public class ThemeInstallRunnerTest {
     public void startKeyboard() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Robolectric.buildService(ImeService.class).create();
+        // Installs wait while the keyboard shows; an earlier test may have left it shown.
+        ThemeInstallRunner.setEnabled(true);
     }
 
     @After
