@@ -5,6 +5,8 @@ import android.util.SparseArray;
 import android.view.KeyEvent;
 
 import com.baidu.input.ime.params.KeyParam;
+import com.baidu.input.ime.params.KeymapLoader;
+import com.baidu.input.ime.params.KeymapLoaderWrapper;
 import com.baidu.input.pub.Global;
 
 import java.nio.charset.StandardCharsets;
@@ -130,8 +132,8 @@ public final class HardkeyManager {
     }
 
     /**
-     * The hard keymap's key for a key code, with its normal character as styleId; null when
-     * unmapped.
+     * The main keymap's key at the mapped index; where the keymap lacks it, an empty key with the
+     * normal character as styleId; null when unmapped.
      */
     public KeyParam getKeyParam(int keyCode) {
         int[] key = keys.get(keyCode);
@@ -140,6 +142,11 @@ public final class HardkeyManager {
             return null;
         }
         keyIndex = (short) key[0];
+        KeymapLoader keymap = KeymapLoaderWrapper.getKeymapLoader(0);
+        if (keymap != null && keymap.keys != null && keyIndex < keymap.keys.length
+                && keymap.keys[keyIndex] != null) {
+            return keymap.keys[keyIndex];
+        }
         KeyParam param = new KeyParam();
         param.styleId = key[1];
         return param;
