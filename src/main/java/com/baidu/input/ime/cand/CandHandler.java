@@ -3949,8 +3949,8 @@ public abstract class CandHandler extends CandRender {
             // With built-in styles, the cover style is drawn over the whole menu last.
             if (!useCustomPainter) {
                 StyleParam borderParam;
-                if (candParam.loader.getIcon(selectIconIndex).pressedStyle != null) {
-                    borderParam = candParam.loader.getIcon(selectIconIndex).pressedStyle.getStyleParam();
+                if (candParam.loader.getIcon(selectIconIndex).coverStyle != null) {
+                    borderParam = candParam.loader.getIcon(selectIconIndex).coverStyle.getStyleParam();
                 } else {
                     borderParam = null;
                 }
@@ -4408,7 +4408,7 @@ public abstract class CandHandler extends CandRender {
                 }
 
                 if (!tmpRect.isEmpty()) {
-                    StyleParam scene = (itemParam.bgStyle == null) ? null : itemParam.bgStyle.getStyleParam();
+                    StyleParam scene = (itemParam.coverStyle == null) ? null : itemParam.coverStyle.getStyleParam();
                     if (scene != null) {
                         StyleIndex selectIndex = scene.getStyleIndex(facadeState);
                         ImgParam iconParam = (selectIndex == null) ? null : selectIndex.getImgParam();
@@ -4481,7 +4481,7 @@ public abstract class CandHandler extends CandRender {
             menuLeftX = tmpRect.left;
 
             if (!tmpRect.isEmpty()) {
-                StyleParam scene = (itemParam.bgStyle == null) ? null : itemParam.bgStyle.getStyleParam();
+                StyleParam scene = (itemParam.coverStyle == null) ? null : itemParam.coverStyle.getStyleParam();
                 if (scene != null) {
                     StyleIndex selectIndex = scene.getStyleIndex(facadeState);
                     ImgParam iconParam = (selectIndex == null) ? null : selectIndex.getImgParam();

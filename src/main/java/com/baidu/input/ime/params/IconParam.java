@@ -8,7 +8,7 @@ import com.baidu.input.ime.params.patch.StyleIndex;
 
 /**
  * An icon of the candidate bar or of the key hint. Keys: 0x60 the face style, 0x61 the background
- * style, 0x62 the pressed style, 0x45 size "w,h", 0x46 offset "x,y", 0x47 anchor "x,y", 0x48
+ * style, 0x62 the cover style, 0x45 size "w,h", 0x46 offset "x,y", 0x47 anchor "x,y", 0x48
  * padding "l,t,r,b", 0x49 place (1 to 9 of a 3x3 grid), 0x4a alignment, 0x4b key code, 0x4c text,
  * 0x4d dynamic icon id (0: static), 0x4e linked extra icon index, 0x4f no press animation, 0x52
  * when it is enabled (see isEnabledFor).
@@ -21,7 +21,7 @@ public class IconParam extends IniParam {
     public int[] padding = new int[4];
     public StyleIndex textStyle;
     public StyleIndex bgStyle;
-    public StyleIndex pressedStyle;
+    public StyleIndex coverStyle;
     public byte place;
     public byte alignType;
     public int keyCode;
@@ -87,7 +87,7 @@ public class IconParam extends IniParam {
                 } else if (field == 0x61) {
                     bgStyle = style;
                 } else {
-                    pressedStyle = style;
+                    coverStyle = style;
                 }
                 break;
             }

@@ -647,8 +647,8 @@ public class OperationHintDelegate extends AbsPopupDelegate implements Runnable 
             if (iconStyle == null)
                 return;
 
-            StyleParam pressedStyle = (iconParam.pressedStyle == null) ? null
-                    : iconParam.pressedStyle
+            StyleParam pressedStyle = (iconParam.coverStyle == null) ? null
+                    : iconParam.coverStyle
                             .getStyleParam();
 
             if (pressedStyle == null)
