@@ -112,7 +112,6 @@ public class KeymapSwitcher implements IKeymapSwitcher {
     @Override
     public void refresh() {
         if (main && Global.imeService != null && Global.imeService.softKeyboardView != null) {
-            Global.imeService.softKeyboardView.invalidate();
             Global.imeService.inputEventHandler.updateDisplay(true);
         }
     }
