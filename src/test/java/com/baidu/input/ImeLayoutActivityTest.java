@@ -4,15 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.input.manager.FilesManager;
 import com.baidu.input.pub.FLauncherManager;
+import com.baidu.input.pub.Global;
 import com.baidu.input.pub.IntentManager;
 
 import org.junit.Before;
@@ -22,8 +26,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,6 +39,7 @@ public class ImeLayoutActivityTest {
     @Before
     public void freshShortcuts() {
         ReflectionHelpers.setStaticField(FLauncherManager.class, "instance", null);
+        Global.emojiPkgManager = null;
     }
 
     @Test
@@ -52,6 +60,28 @@ public class ImeLayoutActivityTest {
         assertEquals(page.getString(R.string.cand_sort),
                 ((TextView) page.findViewById(R.id.banner_heading)).getText().toString());
         assertEquals(4, findList(page.getWindow().getDecorView()).getCount());
+    }
+
+    @Test
+    public void theCustomEmojiPageListsTheMadeEmojisOnTheSdcardThreeToARow() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        for (int i = 0; i < 4; i++) {
+            File dir = new File(FilesManager.getInstance().getSdcardPath(".emoji/diy/gen/"), String.valueOf(1000 + i));
+            dir.mkdirs();
+            new File(dir, "icon_" + i + ".png").createNewFile();
+            new File(dir, "demo_" + i + ".gif").createNewFile();
+        }
+
+        IntentManager.startTarget(app, (byte) 44, null);
+        ImeLayoutActivity page = Robolectric.buildActivity(ImeLayoutActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+
+        ListView emojis = findList(page.getWindow().getDecorView());
+        assertEquals(View.VISIBLE, emojis.getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.err_hint).getVisibility());
+        assertEquals(2, emojis.getCount());
     }
 
     private static ListView findList(View view) {

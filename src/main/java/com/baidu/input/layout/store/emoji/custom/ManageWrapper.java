@@ -15,6 +15,7 @@ import com.baidu.input.ImeLayoutActivity;
 import com.baidu.input.R;
 import com.baidu.input.acgfont.AcgfontUtils;
 import com.baidu.input.acgfont.ImeTextView;
+import com.baidu.input.emojis.EmojiPkgManager;
 import com.baidu.input.layout.AbsLayoutWrapper;
 import com.baidu.input.layout.store.StoreAdapter;
 import com.baidu.input.layout.store.ThumbResInfo;
@@ -60,6 +61,9 @@ public final class ManageWrapper extends AbsLayoutWrapper
         SysInfo.initDisplay(a);
         SysInfo.updateMetrics(a.getResources());
         SysInfo.initContext(a);
+        if (Global.emojiPkgManager == null) {
+            Global.emojiPkgManager = new EmojiPkgManager(a.getApplicationContext());
+        }
         rootView = LayoutInflater.from(getActivity()).inflate(R.layout.emoji_manage, null);
         listView = (ListView) rootView.findViewById(R.id.list);
         bottomButton = (ImeTextView) rootView.findViewById(R.id.bt_bottom);
