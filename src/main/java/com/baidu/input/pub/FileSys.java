@@ -171,10 +171,6 @@ public final class FileSys {
         deleteFiles(prepareDir(external, relative));
     }
 
-    public static String resolvePath(String relative) {
-        return prepareDir(true, relative);
-    }
-
     /**
      * The non-empty lines of a text asset.
      */

@@ -17,10 +17,10 @@ import com.baidu.input.R;
 import com.baidu.input.acgfont.ImeBasePaint;
 import com.baidu.input.acgfont.ImeTextView;
 import com.baidu.input.common.utils.FileUtils;
+import com.baidu.input.ime.params.KeymapLoader;
 import com.baidu.input.ime.params.util.SkinPathUtil;
 import com.baidu.input.layout.store.AbsStoreInflater;
 import com.baidu.input.layout.store.StoreResInfo;
-import com.baidu.input.pub.FileSys;
 import com.baidu.input.pub.Global;
 
 /**
@@ -176,7 +176,7 @@ public class CandManageInflater extends AbsStoreInflater {
      */
     private final Bitmap loadSkinBitmap(int skinNumber) {
         Bitmap bitmap = null;
-        String path = FileSys.resolvePath(Global.skinRoot);
+        String path = KeymapLoader.getSkinDirPrefix();
         float density = getDensityScale();
         try {
             bitmap = BitmapFactory.decodeStream(FileUtils.openAsset(
