@@ -257,8 +257,11 @@ public class KeymapViewManager {
         return Global.topOffset;
     }
 
+    /**
+     * The height the keyboard takes below the candidate window.
+     */
     public int getBottomPadding() {
-        return softParent.getPaddingBottom();
+        return Global.inputHeight;
     }
 
     public void addSizeChangeListener(ViewType type, OnViewSizeChangeListener listener) {
