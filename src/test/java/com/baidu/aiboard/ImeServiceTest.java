@@ -72,14 +72,29 @@ public class ImeServiceTest {
         TextFieldHost.giveWindowToken(ime);
         ime.showWindow(true);
         ShadowLooper.idleMainLooper();
+
+        // The window lays the keys out at the keymap's height, under the candidate bar.
         SoftKeyboardView keyboard = ime.softKeyboardView;
+        CandidateView candBar = ime.candidateView;
+        View keys = keyboard.getContainer();
+        View bar = candBar.getContainer();
+        assertEquals(keyboard.keymap.panel.bounds.height(), keys.getHeight());
+        assertEquals(candBar.candHandler.bounds.height(), bar.getHeight());
+        int[] keysAt = new int[2];
+        int[] barAt = new int[2];
+        keys.getLocationInWindow(keysAt);
+        bar.getLocationInWindow(barAt);
+        assertEquals(barAt[1] + bar.getHeight(), keysAt[1]);
+
         KeyParam keyA = null;
         for (KeyParam key : keyboard.keymap.keys) {
             if (key != null && key.textValueId == 'a') {
                 keyA = key;
             }
         }
-        tap(keyboard::dispatchTouchEvent, keyA.keyBounds.centerX(), keyA.keyBounds.centerY());
+        View window = ime.getWindow().getWindow().getDecorView();
+        tap(window::dispatchTouchEvent, keysAt[0] + keyA.keyBounds.centerX(),
+                keysAt[1] + keyA.keyBounds.centerY());
         final CandState cands = ime.inputEventHandler.getCandState();
         idleUntil(() -> cands.getCount() > 0);
 
@@ -88,19 +103,22 @@ public class ImeServiceTest {
         assertEquals(0, BaseInputConnection.getComposingSpanStart(text));
         assertEquals("a", cands.getFirstString().value);
 
-        // The candidate bar is laid out above the keys at the height of the keymap's bar.
-        ShadowLooper.idleMainLooper();
-        CandidateView candBar = ime.candidateView;
-        assertEquals(candBar.candHandler.bounds.height(), candBar.getContainer().getHeight());
-        assertEquals(candBar.getContainer().getWidth(), candBar.candHandler.getCandidateRect().width());
-
         // Once the bar is drawn, a tap on its first cell chooses the word: "a" is committed and
-        // composing ends.
-        View bar = candBar.getContainer();
+        // composing ends. Robolectric draws no window, and on SDK 35 the framework's fullscreen
+        // area, which holds the candidates area, keeps the candidates' visibility from when the
+        // window was prepared (hidden), so the bar is drawn here and tapped in the candidates area.
+        ShadowLooper.idleMainLooper();
         bar.draw(new Canvas(Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888)));
         int[] cells = ReflectionHelpers.getField(candBar.candHandler, "candLayout");
         Rect words = candBar.candHandler.getCandidateRect();
-        tap(bar::dispatchTouchEvent, words.left + (cells[0] + cells[1]) / 2, words.centerY());
+        assertEquals(bar.getWidth(), words.width());
+        View candidates = window.findViewById(android.R.id.candidatesArea);
+        int[] candidatesAt = new int[2];
+        candidates.getLocationInWindow(candidatesAt);
+        bar.getLocationInWindow(barAt);
+        tap(candidates::dispatchTouchEvent,
+                barAt[0] - candidatesAt[0] + words.left + (cells[0] + cells[1]) / 2,
+                barAt[1] - candidatesAt[1] + words.centerY());
         idleUntil(() -> BaseInputConnection.getComposingSpanStart(text) < 0);
         assertEquals("a", text.toString());
         assertEquals(-1, BaseInputConnection.getComposingSpanStart(text));
