@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.inputmethodservice.InputMethodService;
 import android.os.SystemClock;
 import android.text.Editable;
 import android.view.MotionEvent;
@@ -85,6 +86,11 @@ public class ImeServiceTest {
         keys.getLocationInWindow(keysAt);
         bar.getLocationInWindow(barAt);
         assertEquals(barAt[1] + bar.getHeight(), keysAt[1]);
+        // The app is laid out above the bar, and touches above it reach the app.
+        InputMethodService.Insets insets = new InputMethodService.Insets();
+        ime.onComputeInsets(insets);
+        assertEquals(barAt[1], insets.visibleTopInsets);
+        assertEquals(InputMethodService.Insets.TOUCHABLE_INSETS_VISIBLE, insets.touchableInsets);
 
         KeyParam keyA = null;
         for (KeyParam key : keyboard.keymap.keys) {

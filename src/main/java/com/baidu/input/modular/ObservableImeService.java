@@ -196,6 +196,7 @@ public abstract class ObservableImeService extends InputMethodService {
     }
 
     protected boolean onComputeInsetsModule(InputMethodService.Insets outInsets) {
+        super.onComputeInsets(outInsets);
         return interceptor != null && interceptor.onComputeInsets(outInsets);
     }
 
