@@ -121,7 +121,6 @@ public class ImeServiceTest {
         View candidates = window.findViewById(android.R.id.candidatesArea);
         int[] candidatesAt = new int[2];
         candidates.getLocationInWindow(candidatesAt);
-        bar.getLocationInWindow(barAt);
         tap(candidates::dispatchTouchEvent,
                 barAt[0] - candidatesAt[0] + words.left + (cells[0] + cells[1]) / 2,
                 barAt[1] - candidatesAt[1] + words.centerY());
