@@ -50,8 +50,8 @@ public class ImeApplicationLike extends Application {
         NetworkStateReceiver.registerReceiver(this);
         Initializer.ensureRegistries();
         RetrofitUtils.init(getBaseConfiguration(this).build());
-        DonwloaderGlobal.setResponseBodySupplier((isGet, url, params) ->
-                APIWrapper.getService().fetchDynamicWithParams(url, params));
+        DonwloaderGlobal.setResponseBodySupplier((isGet, url, headers) ->
+                APIWrapper.getService().fetchDynamicWithParams(url, headers));
         DonwloaderGlobal.setStringSupplier(ImeApplicationLike::getDeviceHeader);
     }
 

@@ -1,6 +1,7 @@
 package com.baidu.input.common.rx;
 
 import com.baidu.input.common.function.Function;
+import com.baidu.input.common.network.NetworkException;
 
 import java.util.concurrent.Executor;
 import java.util.function.ToIntFunction;
@@ -86,7 +87,8 @@ public class ReactiveCall<T> implements IRxCall<T> {
                 try {
                     next = function.apply(result);
                 } catch (Exception e) {
-                    callback.onFail(-1, String.valueOf(e.getMessage()));
+                    callback.onFail(e instanceof NetworkException ? ((NetworkException) e).getCode() : -1,
+                            String.valueOf(e.getMessage()));
                     return;
                 }
                 next.subscribe(callback);

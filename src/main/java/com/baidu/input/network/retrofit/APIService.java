@@ -13,7 +13,6 @@ import retrofit2.http.Field;
 import retrofit2.http.FieldMap;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
-import retrofit2.http.QueryMap;
 import retrofit2.http.Multipart;
 import retrofit2.http.POST;
 import retrofit2.http.Part;
@@ -449,7 +448,7 @@ public interface APIService {
   @Streaming
   Observable<Response<ResponseBody>> fetchDynamicWithParams(
       @Url String url,
-      @QueryMap Map<String, String> variables);
+      @HeaderMap Map<String, String> variables);
 
   @POST("v5/search/tpl")
   Observable<ResponseBody> postSearchTpl(@Body RequestBody body);

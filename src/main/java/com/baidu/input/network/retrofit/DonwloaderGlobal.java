@@ -3,7 +3,7 @@ package com.baidu.input.network.retrofit;
 import io.reactivex.Observable;
 import okhttp3.ResponseBody;
 import retrofit2.Response;
-import retrofit2.http.QueryMap;
+import retrofit2.http.HeaderMap;
 import retrofit2.http.Url;
 import com.baidu.input.common.function.Supplier;
 
@@ -34,13 +34,13 @@ public class DonwloaderGlobal {
   }
 
   /**
-   * request has the same return type and trailing url and query-map parameters as
+   * request has the same return type and trailing url and header-map parameters as
    * APIService.fetchDynamicWithParams. It also takes a leading boolean that implementations
    * receive as given.
    */
   public interface ResponseBodySupplier {
     Observable<Response<ResponseBody>> request(boolean condition,
                                                @Url String url,
-                                               @QueryMap Map<String, String> queryMap);
+                                               @HeaderMap Map<String, String> headers);
   }
 }

@@ -2,6 +2,7 @@ package com.baidu.input.network.retrofit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.baidu.input.common.rx.Callback;
@@ -90,10 +91,56 @@ public class DownloaderTest {
         RecordedRequest request = server.takeRequest(1, TimeUnit.SECONDS);
         assertNotNull(request);
         assertEquals("/skin.bds", request.getRequestUrl().encodedPath());
-        assertEquals(android.os.Build.MODEL, request.getRequestUrl().queryParameter("model"));
-        assertNotNull(request.getRequestUrl().queryParameter("cuid"));
-        assertNotNull(request.getRequestUrl().queryParameter("version"));
+        assertEquals(android.os.Build.MODEL, request.getHeader("model"));
+        assertNotNull(request.getHeader("cuid"));
+        assertNotNull(request.getHeader("version"));
         assertTrue(task.isSucceeded());
         assertEquals("skin-bytes", new String(Files.readAllBytes(target.toPath()), "UTF-8"));
+    }
+
+    @Test
+    public void aResumedDownloadAsksForTheMissingBytesAndAppendsThem() throws Exception {
+        File target = new File(RuntimeEnvironment.getApplication().getCacheDir(), "part.bin");
+        Files.write(target.toPath(), "font-".getBytes("UTF-8"));
+        server.enqueue(new MockResponse().setResponseCode(206).setBody("bytes"));
+        assertEquals(0, download(target, true, false));
+        assertEquals("bytes=5-", server.takeRequest(1, TimeUnit.SECONDS).getHeader("Range"));
+        assertEquals("font-bytes", new String(Files.readAllBytes(target.toPath()), "UTF-8"));
+
+        target.setLastModified(1000L);
+        server.enqueue(new MockResponse().setResponseCode(206).setBody("other")
+                .setHeader("Last-Modified", "Wed, 01 Jan 2025 00:00:00 GMT"));
+        assertEquals(36609, download(target, true, true));
+        assertEquals("bytes=10-", server.takeRequest(1, TimeUnit.SECONDS).getHeader("Range"));
+        assertEquals("font-bytes", new String(Files.readAllBytes(target.toPath()), "UTF-8"));
+
+        server.enqueue(new MockResponse().setBody("whole"));
+        assertEquals(0, download(target, false, false));
+        assertNull(server.takeRequest(1, TimeUnit.SECONDS).getHeader("Range"));
+        assertEquals("whole", new String(Files.readAllBytes(target.toPath()), "UTF-8"));
+    }
+
+    private int download(File target, boolean resume, boolean checkModified) throws Exception {
+        final int[] code = {-1};
+        final CountDownLatch done = new CountDownLatch(1);
+        new Downloader.Builder().setUrl(server.url("/part.bin").toString()).setTargetFile(target)
+                .setSupportResume(resume).setCheckModified(checkModified)
+                .build().subscribe(new Callback<Downloader.Result>() {
+                    @Override
+                    public void onSuc(Downloader.Result result) {
+                        code[0] = result.isSuccess() ? 0 : -2;
+                        done.countDown();
+                    }
+
+                    @Override
+                    public void onFail(int failCode, String msg) {
+                        code[0] = failCode;
+                        done.countDown();
+                    }
+                });
+        for (int i = 0; i < 100 && !done.await(100, TimeUnit.MILLISECONDS); i++) {
+            ShadowLooper.idleMainLooper();
+        }
+        return code[0];
     }
 }
