@@ -2174,7 +2174,7 @@ public final class ImeService extends ObservableImeService implements
             case 2:
                 return false;
             default:
-                if (ImePref.fullscreenAllowed) {
+                if (ImePref.key75Enabled) {
                     if (Global.fullscreenDisabled) {
                         return false;
                     }
@@ -3266,8 +3266,8 @@ public final class ImeService extends ObservableImeService implements
      */
     public final void onKeyboardHeightChanged(int height) {
         int newLevel = height - 3;
-        if (ImePref.keyboardHeightLevel != newLevel) {
-            ImePref.keyboardHeightLevel = (byte) newLevel;
+        if (ImePref.offsetLevel != newLevel) {
+            ImePref.offsetLevel = (byte) newLevel;
             cleanKeyMaps(false);
             KeymapLoaderWrapper.updateLayoutScale(false);
             resetSysState();

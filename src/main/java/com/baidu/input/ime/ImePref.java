@@ -132,7 +132,7 @@ public final class ImePref {
     public static boolean autoUpdateEnabled = true;
     public static boolean autoUpgradeEnabled, detailedMsg, sugEnabled;
     public static int hotwordUpdateDays = 1;
-    public static boolean ctRetryEnabled, dualCaseInput, fullscreenAllowed;
+    public static boolean ctRetryEnabled, dualCaseInput;
     public static boolean shuangpinEnabled, isCangjie, isCzuMode;
     public static boolean capsDefault, alphaLookup;
     public static boolean cAhFlag, resetEnglishOnSymbol, leftKeyCommits, useAltLanguageLayout;
@@ -155,8 +155,7 @@ public final class ImePref {
     public static boolean ornamentPopupMode, hideHeterotype, themeOrnEnabled;
     public static boolean themeOrnamentEnabled, showAccessory, layoutReady, refreshInputOnInit;
     public static boolean prefEnabled, floatModeAlphaAuto;
-    public static byte defaultCandFlag, keyboardHeightLevel, recAdaptLevel;
-    public static int keyHeightLevel, keyboardHeightSetting;
+    public static byte defaultCandFlag, recAdaptLevel;
     public static float textSizeLevel = 1.0f;
     public static boolean[] hardKeyOptions = new boolean[4];
     public static boolean hardKeyboardHint, hardKeyboardInited;
@@ -298,7 +297,7 @@ public final class ImePref {
                 // The flag is set only when the stored value is exactly 1.
                 Global.option.setFlag(2481, temp == 1);
             }
-            if (Global.primaryMode) {
+            if (Global.isLandscape) {
                 offsetLevel = Global.option.getByte(30);
             } else {
                 offsetLevel = Global.option.getByte(31);

@@ -1597,7 +1597,7 @@ public final class InputBarView extends View implements IPostEvent, IInputBarVie
       y = this.offsetY - Global.inputBarHeight;
 
     if (Global.imeService.moreCandidateView.isShowing()) {
-      y -= (Global.imeService.moreCandidateView.getView().getMeasuredHeight() - Global.panelHeight - Global.panelOffset);
+      y -= (Global.imeService.moreCandidateView.getView().getMeasuredHeight() - Global.panelHeight - KeymapLoader.panelOffset);
     }
     this.popupWindow.update(Global.coolDownShort, y, this.maxWidth, Global.inputBarHeight);
   }

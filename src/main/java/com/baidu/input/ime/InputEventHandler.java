@@ -2875,7 +2875,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
             if (LazyCorpusDelegate.savedKeyboardHeight == -256) {
                 float yRate = Global.keyboardHeight / (float) Global.keyboardWidthDefault;
                 byte heightLevel = Global.option.toHeightLevel(yRate);
-                LazyCorpusDelegate.savedKeyboardHeight = ImePref.keyboardHeightSetting + 3;
+                LazyCorpusDelegate.savedKeyboardHeight = ImePref.offsetLevel + 3;
                 // The level is scaled by ten and offset by three, so level 2 becomes 23.
                 Global.imeService.onKeyboardHeightChanged((heightLevel * 10) + 3);
                 runOnUiThread(new Runnable() {

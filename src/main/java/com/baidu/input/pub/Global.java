@@ -89,7 +89,7 @@ public final class Global extends ImeBaseGlobal {
     public static int inputMethodType, intG, keyboardExtraHeight;
     public static int keyboardLayout, keyboardOffsetX, keymapScaleLevel, lastKeyboardHeight;
     public static int leftPadding, logMode, loginGuideCount, mainCandHeight, maxLogoSize, moveThreshold;
-    public static int normalModeExtraHeight, offlineFlag, panelBackgroundMode, panelHeaderHeight, panelOffset, panelPopupBaseY, popupAreaHeight;
+    public static int normalModeExtraHeight, offlineFlag, panelBackgroundMode, panelHeaderHeight, panelPopupBaseY, popupAreaHeight;
     public static int popupHeight, popupMaxHeight, popupOffsetY, popupTopMargin, prefVersionCode, processType, resCount;
     public static int reservedHeight, rootViewHeight, roundCornerSize, screenTopOffset, sideBarState, sideInset, skinUpdateFlag;
     public static int slideThreshold, smallGap, spacing, stripHeight, strokePadding, systemEmojiLevel, topPanelHeight, totalHeight;
@@ -103,7 +103,7 @@ public final class Global extends ImeBaseGlobal {
     public static boolean hwSugMode, inlineMode, inputBlocked, isAlternateList, isCikuReady, isComposing, isDualHwRec, isHwFullMode;
     public static boolean isHwFullScreen, isInputActive, isLimitedDevice, isNarrowLayout, isQwerty, isSmallScreen;
     public static boolean isTablet, isWideScreen, logoDisabled, menuDisabled, needPostWeChatTask, needRegisterWeChat;
-    public static boolean notificationDisabled, notifyEnabled, primaryMode, queryKeyTap, searchBarLocked, searchEnabled;
+    public static boolean notificationDisabled, notifyEnabled, queryKeyTap, searchBarLocked, searchEnabled;
     public static boolean shortCandBar, showCandAlways, showVoiceHint, skipNotificationUpdate, slideCandEnabled, startChecksDisabled, stateLocked;
     public static boolean threeLineInput, topOffsetEnabled, useAltShuangpin, useCompactMargins, useInputProxy, usePrimaryMaxImageSize;
     public static boolean useStarKey, useSystemTitle, variantWubi, wechatSdkReady, withSoftKeyboard;

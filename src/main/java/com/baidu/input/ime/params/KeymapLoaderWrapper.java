@@ -568,7 +568,7 @@ public class KeymapLoaderWrapper {
 
         float ratio = (float) limitWidth / virtualHeight;
         if (Global.miniMapMode <= 0 && !Global.isFloatMode()) {
-            os.scaleY *= computeZoomFactor(KeymapLoader.customSkinEnabled, ratio, ImePref.keyHeightLevel);
+            os.scaleY *= computeZoomFactor(KeymapLoader.customSkinEnabled, ratio, ImePref.offsetLevel);
         }
 
         // outputHeight covers the panel only. The candidate bar height is not included.
@@ -668,7 +668,7 @@ public class KeymapLoaderWrapper {
             }
 
             int mroffset = Global.heightOffset;
-            float rawScale = getScaleFactor(ImePref.keyHeightLevel);
+            float rawScale = getScaleFactor(ImePref.offsetLevel);
             ps = new int[width];
             for (int i = 0; i < width; i++) {
                 // Entry i is level i - 3, relative to the current level. For example, in landscape
