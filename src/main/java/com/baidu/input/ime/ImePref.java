@@ -130,7 +130,7 @@ public final class ImePref {
     public static boolean cellDictOption;
     public static boolean cellSyncEnabled, cellAutoUpgrade, dnSyncEnabled;
     public static boolean autoUpdateEnabled = true;
-    public static boolean autoUpgradeEnabled, detailedMsg, sugEnabled;
+    public static boolean autoUpgradeEnabled, detailedMsg;
     public static int hotwordUpdateDays = 1;
     public static boolean ctRetryEnabled, dualCaseInput;
     public static boolean shuangpinEnabled, isCangjie, isCzuMode;

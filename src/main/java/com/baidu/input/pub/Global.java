@@ -89,7 +89,7 @@ public final class Global extends ImeBaseGlobal {
     public static int inputMethodType, intG, keyboardExtraHeight;
     public static int keyboardLayout, keyboardOffsetX, keymapScaleLevel, lastKeyboardHeight;
     public static int leftPadding, logMode, loginGuideCount, mainCandHeight, maxLogoSize, moveThreshold;
-    public static int normalModeExtraHeight, offlineFlag, panelBackgroundMode, panelHeaderHeight, panelPopupBaseY, popupAreaHeight;
+    public static int normalModeExtraHeight, panelBackgroundMode, panelHeaderHeight, panelPopupBaseY, popupAreaHeight;
     public static int popupHeight, popupMaxHeight, popupOffsetY, popupTopMargin, prefVersionCode, processType, resCount;
     public static int reservedHeight, rootViewHeight, roundCornerSize, screenTopOffset, sideBarState, sideInset, skinUpdateFlag;
     public static int slideThreshold, smallGap, spacing, stripHeight, strokePadding, systemEmojiLevel, topPanelHeight, totalHeight;

@@ -37,7 +37,7 @@ public class SugSettingView extends RelativeLayout implements View.OnClickListen
     }
 
     /**
-     * Saves the checkbox state and copies it into ImePref.sugEnabled, so the in-memory flag
+     * Saves the checkbox state and copies it into ImePref.key223Enabled, so the in-memory flag
      * matches without rereading preferences. Unchecked dismisses the whole sug bar; checked only
      * hides this settings view.
      */
@@ -46,7 +46,7 @@ public class SugSettingView extends RelativeLayout implements View.OnClickListen
             preferences.putBoolean(PreferenceKeys.getInstance().getValue(223), allowCheckBox.isChecked());
             // apply() writes in the background, so the call does not block.
             preferences.apply();
-            ImePref.sugEnabled = allowCheckBox.isChecked();
+            ImePref.key223Enabled = allowCheckBox.isChecked();
         }
         if (dismissListener != null) {
             dismissListener.onDismiss(allowCheckBox.isChecked());

@@ -630,8 +630,8 @@ public class BasicVoiceAreaHandlerHelper implements IVoiceInputConnHandler, Voic
 
         NetworkStateUtils.updateNetworkStateQuick(imeService);
 
-        // With offlineFlag 0 and voice input allowed, error 1000001 is shown and nothing starts.
-        if (Global.offlineFlag == 0
+        // With no connection and voice input allowed, error 1000001 is shown and nothing starts.
+        if (Global.netConnectionCode == 0
                 && VoiceUtils.isVoiceInputAllowed()) {
             getVoiceHandler().onRecognizeError(1000001);
             return;
@@ -698,12 +698,12 @@ public class BasicVoiceAreaHandlerHelper implements IVoiceInputConnHandler, Voic
 
             }
         }
-        // States 0 and 6 always start. Otherwise, with offlineFlag 0, no forced online and
+        // States 0 and 6 always start. Otherwise, with no connection, offline voice in use and
         // auto-translate on, a start happens only when offline recognition is ready; if it is not,
         // error 1000001 is shown. In the remaining cases only state 5 starts; any other state
         // starts nothing.
         if (state != 0 && state != 6) {
-            if (Global.offlineFlag == 0 && getVoiceHandler().isUsingOfflineVoice()
+            if (Global.netConnectionCode == 0 && getVoiceHandler().isUsingOfflineVoice()
                     && TranslateManager.getInstance().isAutoTranslate()) {
                 if (OfflineVoiceManager.getInstance().isOfflineReady()) {
                     getVoicePresenter().start(getStartParam());
