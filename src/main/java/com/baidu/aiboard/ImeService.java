@@ -2283,7 +2283,7 @@ public final class ImeService extends ObservableImeService implements
             // outside symbol mode unless the cursor is at 0, and with the more-candidate view
             // closed. While a keymap popup shows, the change is handed to it through setNeedEnCap
             // instead of touching the keys.
-            if (ImePref.key57Enabled && inputStat.languageType == 16
+            if (ImePref.key57Enabled && inputStat.primaryMode == 16
                     && (newSelEnd == newSelStart)
                     && (!keymapState.symbolMode || (newSelStart == 0))
                     && !moreCandidateView.isShowing()) {
@@ -2945,7 +2945,7 @@ public final class ImeService extends ObservableImeService implements
         // The pointer hint stays on only for language types other than 16, and only while keymap 0
         // has an input param. candidateVisible follows it.
         keymapState.pointerDown = ImePref.hardKeyboardHint;
-        if (inputStat != null && inputStat.languageType == 16) {
+        if (inputStat != null && inputStat.primaryMode == 16) {
             keymapState.pointerDown = false;
         }
         if (keymapState.pointerDown) {

@@ -508,7 +508,7 @@ public abstract class AbsSoftView extends AbsKeymapView implements
         if ((activeSide == side) && (keymapState.symbolMode)) {
             if (listKeyPending) {
                 listKeyPending = false;
-                if (inputStat.currentType == 50) {
+                if (inputStat.inputType == 50) {
                     keymapState.symbolMode = false;
                     subList.setCenterOnTouch(true);
                     inputHandler.update();
@@ -628,9 +628,9 @@ public abstract class AbsSoftView extends AbsKeymapView implements
                             if (!Global.featureFlags[4]) {
                                 /** Get Key Chars **/
                                 boolean collectLongPressChars =
-                                        inputStat.currentType != 34
-                                                && inputStat.currentType != 39
-                                                && inputStat.currentType != 38;
+                                        inputStat.inputType != 34
+                                                && inputStat.inputType != 39
+                                                && inputStat.inputType != 38;
                                 // Slots 15, 16 and 17 of the returned array are read as counts,
                                 // and slot 0 as the first character.
                                 char keyChars[] = keyParam.collectKeyChars(collectLongPressChars);
@@ -638,8 +638,8 @@ public abstract class AbsSoftView extends AbsKeymapView implements
                                 int charCount;
                                 // For input types 38 and 39 only slot 15 counts. One character or
                                 // fewer shows nothing.
-                                if (inputStat.currentType != 38
-                                        && inputStat.currentType != 39) {
+                                if (inputStat.inputType != 38
+                                        && inputStat.inputType != 39) {
                                     charCount = keyChars[15]
                                             + keyChars[17];
                                 } else {

@@ -1113,10 +1113,10 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
         // Flag 11 takes over whatever flag 56 holds.
         Global.featureFlags[11] = Global.featureFlags[56];
 
-        // Composing text is cleared only while no pointer is down, and not when keyboardId is 17
+        // Composing text is cleared only while no pointer is down, and not when the input type is 17
         // with subMode 2, so that combination keeps its composition through a reset.
         if (!keymap.pointerDown && composingText != null
-                && (inputStat.keyboardId != 17 || inputStat.subMode != 2)) {
+                && (inputStat.inputType != 17 || inputStat.subMode != 2)) {
             setComposingString(null);
         }
 
@@ -2528,8 +2528,8 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 
     public void resetInput() {
         Global.flagJy = true;
-        byte type = inputStat.getKeyboardMode();
-        // flagJy stays on unless option flag 70 is set and the keyboard mode is 36 or 37.
+        byte type = inputStat.getCurrentType();
+        // flagJy stays on unless option flag 70 is set and the input type is 36 or 37.
         if (Global.option.getFlag(70) && (type == 36 || type == 37)) {
             Global.flagJy = false;
         }
@@ -2685,7 +2685,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 
     private void switchLayoutForInputType() {
         Layout toLayout = null;
-        switch (inputStat.getKeyboardMode()) {
+        switch (inputStat.getCurrentType()) {
             case 36:
                 InputType inputType = LanguageCompat.findInputTypeByCode(LanguageFactory.getDefaultLanguage(), (byte) 2);
                 toLayout = LanguageCompat.findLayoutByCode(inputType, (byte) 1);
@@ -2703,11 +2703,11 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                 }
                 byte languageCode = -1;
                 // Type 33 maps to code 0, 17 to 1 and 35 to 3; any other type looks up code -1.
-                if (inputStat.currentType == 33) {
+                if (inputStat.inputType == 33) {
                     languageCode = 0;
-                } else if (inputStat.currentType == 17) {
+                } else if (inputStat.inputType == 17) {
                     languageCode = 1;
-                } else if (inputStat.currentType == 35) {
+                } else if (inputStat.inputType == 35) {
                     languageCode = 3;
                 }
                 InputType languageType = LanguageCompat.findInputTypeByCode(LanguageFactory
@@ -2729,7 +2729,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
     }
 
     private void switchToInputType(InputType inputType) {
-        if (inputStat.currentType == 40) {
+        if (inputStat.inputType == 40) {
             // Leaving type 40 records entrance 5 before the input type changes.
             VoicePanelEntranceManager.setEntrance(5);
         }
@@ -2870,7 +2870,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
     private final void refreshPopupWindow() {
         if (Global.imeService == null || Global.imeService.softKeyboardView == null) return;
         if (Global.keymapPopupView.isShowing()) Global.keymapPopupView.dismiss();
-        if (Global.imeService.inputStat.currentType == 36 && !Global.imeService.isFullscreenMode()) {
+        if (Global.imeService.inputStat.inputType == 36 && !Global.imeService.isFullscreenMode()) {
             // -256 marks that no keyboard height has been saved yet
             if (LazyCorpusDelegate.savedKeyboardHeight == -256) {
                 float yRate = Global.keyboardHeight / (float) Global.keyboardWidthDefault;
@@ -3050,7 +3050,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
             // Pending characters are committed first only in primary mode 32 with secondary mode
             // 33.
             if (inputStat.primaryMode == 32
-                    && inputStat.secondaryMode == 33
+                    && inputStat.inputType == 33
                     && inputCodeHandler.countPendingChars() > 0) {
                 if (inputBarState.getInputBufferText() != null) {
                     inputCodeHandler.setComposingLength(inputBarState.getInputLength());
@@ -3485,7 +3485,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
      */
     public String lookupAlternateValue(CoreString cString) {
         String str = null;
-        if (ImePref.alphaLookup && Global.imeService.inputStat.secondaryMode == 35) {
+        if (ImePref.alphaLookup && Global.imeService.inputStat.inputType == 35) {
             CoreString alternative = new CoreString();
             Global.imeCore.getStr(alternative, cString.index, false);
             if (alternative != null && alternative.value != null) {
@@ -3970,11 +3970,11 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 				n = 11;
 				break;
 			case 54 :
-				if( inputStat.baseMode == 33 ) {
+				if( inputStat.lastType == 33 ) {
 					n = 1;
 					break;
 				}
-				if( inputStat.baseMode == 35 ) {
+				if( inputStat.lastType == 35 ) {
 					if( !Global.chineseMode )
 						n = 4;
 					break;
@@ -5189,7 +5189,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                     handleKeyWithFlag(key, true);
                     return true;
                 }
-                if (inputStat.engineType == 38 && key.actionType == 2 && keyCode >= 44 && keyCode <= 122) {
+                if (inputStat.inputType == 38 && key.actionType == 2 && keyCode >= 44 && keyCode <= 122) {
                     handleKey(key);
                     return true;
                 }
@@ -5308,7 +5308,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                     }
                     break;
                 case 32:
-                    if (inputStat.engineType == 33 && !ImePref.isCzuMode) {
+                    if (inputStat.inputType == 33 && !ImePref.isCzuMode) {
                         handleKeyWithCount(key, (byte) 1, true);
                         return true;
                     }
@@ -5396,7 +5396,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                 coreInput.getCloudInput().getCloudStatus().setTriggerLevel(1);
             }
             coreInput.setFlushRequested(clearEmoji);
-            coreInput.setInputState(inputStat.engineType);
+            coreInput.setInputState(inputStat.inputType);
             if (Global.imeService.softKeyboardView != null) {
                 coreInput.setHotLetterRequested(
                         Global.imeService.softKeyboardView.isHotLetterOn());
@@ -5432,7 +5432,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
             // candidate is committed before the key counts. addKey still runs first, and its
             // result is checked only after the commit, so the commit happens even when the key is
             // rejected.
-            if (inputStat.engineType == 35 && candState.hasCandidates() && inputBarState.isMaxReached()) {
+            if (inputStat.inputType == 35 && candState.hasCandidates() && inputBarState.isMaxReached()) {
                 inputCodeHandler.reset();
                 boolean lastKeyAdded = inputBarState.addKey(key);
                 String str = lookupAlternateValue(candState.getCurrentString());
@@ -5443,7 +5443,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
             }
         }
 
-        inputBarState.prepareEncase(inputStat.engineType);
+        inputBarState.prepareEncase(inputStat.inputType);
         composingText = inputCodeHandler.selectCandidate(inputBarState, candState, listState);
         Global.featureFlags[9] = false;
         OcrCandView.getInstance().resetOcr();
@@ -5460,7 +5460,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
         // Bumps the sequence before any request in this pass, so requestCloud below, and the sug
         // request at the end, carry the new value from getRequestSeq.
         CloudInputReq.incrementRequestSeq();
-        switch (inputStat.engineType) {
+        switch (inputStat.inputType) {
             case 33:
                 if (CloudRequester.isCloudEnabled()
                         && !imeService.cloudRequester.isSugWhiteListed()) {
@@ -5520,13 +5520,13 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
         }
         if (Global.keyboardType == 1) {
             if (inputStat.candViewMode == 1) {
-                if (inputStat.engineType == 33 && listState.getSelectedIndex() == 0) {
+                if (inputStat.inputType == 33 && listState.getSelectedIndex() == 0) {
                     imeService.moreCandidateView.copyFirstWord();
                 }
                 if (imeService.moreCandidateView.isShowing()) {
                     imeService.moreCandidateView.dismiss();
                 }
-            } else if (inputStat.engineType == 33) {
+            } else if (inputStat.inputType == 33) {
                 imeService.softKeyboardView.onComposingChanged(composingText);
             } else if (inputStat.compMode == 16 && inputStat.subState == 1
                     && Global.featureFlags[4] && inputStat.compState == 2
@@ -5618,7 +5618,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
     public final void updateStatusIcon() {
         if (Global.keyboardType != 1 && ImePref.key192Enabled) {
             int resId;
-            switch (inputStat.engineType) {
+            switch (inputStat.inputType) {
                 case 17:
                     if (inputStat.subState == 1) {
                         if (Global.featureFlags[1]) {
@@ -5716,7 +5716,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                             synchronized (Global.imeCore) {
                                 length = Global.imeCore.PlMatchInfo(0)[1];
                             }
-                            if (inputStat.engineType == 35 && Global.variantWubi) {
+                            if (inputStat.inputType == 35 && Global.variantWubi) {
                                 length = inputBarState.getRawLength();
                             }
                         }

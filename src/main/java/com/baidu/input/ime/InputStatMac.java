@@ -17,7 +17,6 @@ public final class InputStatMac {
     public byte previousType;
     public byte lastType;
     public byte defaultType;
-    public byte currentType;
     public byte currentState;
     public byte state;
     public byte keymapId;
@@ -27,9 +26,7 @@ public final class InputStatMac {
     public byte subKeymapType;
     public byte keyboardMode;
     public byte keyboardState;
-    public byte keyboardId;
     public byte currentKeyboard;
-    public byte keypadType;
     public byte languageType;
     public byte layoutType;
     public byte layoutMode;
@@ -40,14 +37,11 @@ public final class InputStatMac {
     public byte subInputMode;
     public byte inputState;
     public byte mode;
-    public byte baseMode;
     public byte primaryMode;
-    public byte secondaryMode;
     public byte subMode;
     public byte subState;
     public byte panelMode;
     public byte panelType;
-    public byte engineType;
     public byte compMode;
     public byte compState;
     public byte composeMode;
@@ -196,7 +190,7 @@ public final class InputStatMac {
     }
 
     public byte getKeyboardMode() {
-        return keyboardMode;
+        return mode;
     }
 
     public byte getInputMode() {
@@ -287,19 +281,17 @@ public final class InputStatMac {
     }
 
     /**
-     * Applies the input type to the modes the key handling reads: the type drives the keymap,
-     * the engine and the input mode; the Chinese types (language group 32) compose through the
+     * Applies the input type to the modes the key handling reads: the input and keyboard
+     * modes take the type; the Chinese types (language group 32) compose through the
      * core (mode 1), English (group 16) types letters straight (mode 2).
      */
     public void bind(InputEventHandler handler) {
         this.handler = handler;
         inputMode = inputType;
         keyboardMode = inputType;
-        engineType = inputType;
         byte language = toLanguage(inputType);
         mode = (byte) (language == 32 ? 1 : language == 16 ? 2 : 0);
         primaryMode = language;
-        secondaryMode = inputType;
     }
 
     /**

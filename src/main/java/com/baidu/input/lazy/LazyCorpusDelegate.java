@@ -107,7 +107,7 @@ public class LazyCorpusDelegate extends AbsPopupDelegate {
         popupView.addView(splitLine, dlp);
 
         // Height changes are tracked only in this keypad type, in full screen, with no mini map.
-        if (Global.imeService.inputStat.keypadType == 36 && !Global.miniMapEnabled
+        if (Global.imeService.inputStat.inputType == 36 && !Global.miniMapEnabled
                 && Global.imeService.isFullscreenMode()) {
             Global.imeService.softKeyboardView.addHeightChangedListener(heightChangedListener);
         }

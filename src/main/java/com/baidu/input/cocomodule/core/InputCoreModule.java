@@ -54,10 +54,10 @@ public class InputCoreModule extends ImeLifecycleModule implements IInputCore {
         }
 
         public void saveSettings() {// 保存当前设置值
-            // The candidate state and option are captured only in mode 48. Otherwise the previous
+            // The candidate state and option are captured only in group 48. Otherwise the previous
             // values, initially 0, are kept.
-            if (Global.imeService.inputStat.mode == 48) {
-                savedCandState = Global.imeService.inputStat.state;
+            if (Global.imeService.inputStat.primaryMode == 48) {
+                savedCandState = Global.imeService.inputStat.currentState;
                 savedCandOption = Global.imeService.inputStat.inputType;
             }
             savedImePref = ImePref.prefEnabled;

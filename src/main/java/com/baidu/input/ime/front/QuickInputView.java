@@ -304,7 +304,7 @@ public class QuickInputView extends RelativeLayout implements View.OnClickListen
         if (ImePref.inputStatEnabled && Global.imeService != null) {
             InputStatMac inputStat = Global.imeService.inputStat;
             if (inputStat != null && Global.stateFlags != null && !Global.stateFlags[2]
-                    && (inputStat.state == 16 || inputStat.state == 48)) {
+                    && (inputStat.primaryMode == 16 || inputStat.primaryMode == 48)) {
                 inputStat.updateState((byte) 1);
                 Global.stateFlags[2] = false;
                 Global.stateFlags[1] = true;

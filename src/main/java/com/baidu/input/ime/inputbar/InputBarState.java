@@ -628,7 +628,7 @@ public class InputBarState implements IImeState {
 
 			if (keyActions != null) {
 				if (composing) {
-					if (inputStat.languageType == 32 && inputStat.inputMode == 34) {
+					if (inputStat.primaryMode == 32 && inputStat.inputMode == 34) {
 						if (segments == null) {
 							segments = new int[63];
 						}
@@ -1238,7 +1238,7 @@ public class InputBarState implements IImeState {
 				filled = false;
 			} else if (keySize == cursorStart) {
 				if (checkEn) {
-					if (inputBuffer != null && inputStat.languageType == 32 &&
+					if (inputBuffer != null && inputStat.primaryMode == 32 &&
 							codeHandler.countPendingChars() > 0) {
 						codeHandler.setComposingLength(inputBuffer.length());
 					}
@@ -1249,7 +1249,7 @@ public class InputBarState implements IImeState {
 					StringBuilder sb = new StringBuilder();
 					if (inputBuffer != null) {
 						sb.append(inputBuffer);
-						if (inputStat.languageType == 32) {
+						if (inputStat.primaryMode == 32) {
 							if (codeHandler.countPendingChars() > 0) {
 								codeHandler.setComposingLength(inputBuffer.length());
 							}
@@ -1329,7 +1329,7 @@ public class InputBarState implements IImeState {
 	public final void applySegments(int[] segs) {
 		int matchLength = segs[0];
 
-		if (inputStat.languageType == 32) {
+		if (inputStat.primaryMode == 32) {
 			if (inputStat.inputMode == 33) {
 				if (segs.length == matchLength * 2 + 2 && segments == null) {
 					segments = new int[63];
@@ -1339,7 +1339,7 @@ public class InputBarState implements IImeState {
 
 		for (int i = 0; i < matchLength; i++) {
 			if (segmentCount < 63) {
-				if (inputStat.languageType == 32) {
+				if (inputStat.primaryMode == 32) {
 					if (inputStat.inputMode == 33) {
 						if (segments != null) {
 							segments[segmentCount] = segs[2 + i + matchLength];

@@ -297,10 +297,10 @@ public class LogoAnimManager {
      * 判断是否满足展示智能回复logo的条件
      */
     public boolean canShowSmartReplyLogo() {
-        // Input modes 50 and 53 count as the speak button. Any of the listed states blocks the
+        // States 50 and 53 count as the speak button. Any of the listed states blocks the
         // smart-reply logo.
-        boolean isSpeakBtn  =  (Global.imeService.inputStat.mode == 50
-                || Global.imeService.inputStat.mode == 53)? true : false;
+        boolean isSpeakBtn  =  (Global.imeService.inputStat.currentState == 50
+                || Global.imeService.inputStat.currentState == 53)? true : false;
         boolean isShowTip = SmartReplyManager.getInstance().isShowingTip();
         boolean isAuxShowing = Global.imeService.moreCandidateView.isShowing();
         boolean isLongSppeek = Global.imeService.isTinyVoiceOn();

@@ -247,9 +247,9 @@ public class KeymapSelectDelegate extends AbsPopupDelegate {
   public KeymapSelectDelegate(KeymapPopupView popupView) {
     super(popupView);
     drawSplitLine = false;
-    if (imeService.inputEventHandler.inputStat.currentType == 53) {
+    if (imeService.inputEventHandler.inputStat.inputType == 53) {
       imeService.inputEventHandler.handleKey(4);
-      KeyMapSwitcher.selectByKey(imeService.inputEventHandler.inputStat.currentType);
+      KeyMapSwitcher.selectByKey(imeService.inputEventHandler.inputStat.inputType);
     }
     iconPaint = new Paint();
     iconPaint.setAntiAlias(true);

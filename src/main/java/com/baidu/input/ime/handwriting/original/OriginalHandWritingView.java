@@ -385,7 +385,7 @@ public final class OriginalHandWritingView extends View implements IPostEvent , 
   }
 
   private boolean isBlockedState() {
-    byte state = Global.imeService.inputStat.mode;
+    byte state = Global.imeService.inputStat.inputType;
     return state == 40 || state == 53;
   }
 

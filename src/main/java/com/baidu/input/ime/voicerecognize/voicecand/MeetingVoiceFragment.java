@@ -149,8 +149,8 @@ public class MeetingVoiceFragment extends AbsVoiceBar implements View.OnClickLis
 			container.getViewTreeObserver().addOnGlobalLayoutListener(this);
 			mFirstLayout = true;
 
-			boolean sglFlag = Global.imeService.inputStat.currentType == 40
-					|| Global.imeService.inputStat.currentType == 53;
+			boolean sglFlag = Global.imeService.inputStat.inputType == 40
+					|| Global.imeService.inputStat.inputType == 53;
 			if (!sglFlag && PermissionUtils.hasRecordAudioPermission())
 				voiceAreaHandler.onDestroyVoice();
 
