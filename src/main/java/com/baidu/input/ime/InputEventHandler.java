@@ -583,7 +583,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
             }
             
             // 上屏长度统计
-            if (inputStat.keyboardMode == 16 && Global.option.getFlag(1815)) {
+            if (inputStat.primaryMode == 16 && Global.option.getFlag(1815)) {
                 if (inputStat.associationType == 0) {
                     Global.option.addValue((short) 222, text.length());
                 } else {
@@ -606,7 +606,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                 // After a commit in keyboard type 1, an open sub-list is cleared if its listMode
                 // is non-zero and closed if it is 0. The visible more-candidate view takes
                 // precedence over the soft keyboard.
-                if (inputStat.inputState < 2 && inputStat.keyboardMode != 48) {
+                if (inputStat.inputState < 2 && inputStat.primaryMode != 48) {
                     if (imeService.moreCandidateView.isShowing()) {
                         if (null != imeService.moreCandidateView.subList) {
                             
@@ -780,7 +780,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
         
         if (candState.hasCandidates()) {
             // 通知候选词子模块刷新候选条工作区布局
-            if (inputStat.isExpanded() || inputStat.keyboardMode == 48) {
+            if (inputStat.isExpanded() || inputStat.primaryMode == 48) {
                 if (isSymbolMode()) {
                     imeService.candidateView.refreshCandidates(editingMode);
                 }
@@ -3047,7 +3047,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                 finishComposing();
             }
             commitText(inputBarState.getInputBufferText());
-            // Pending characters are committed first only in primary mode 32 with secondary mode
+            // Pending characters are committed first only in language group 32 with input type
             // 33.
             if (inputStat.primaryMode == 32
                     && inputStat.inputType == 33
@@ -3919,7 +3919,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 		String resultStr = null;
 		SkinTouchAreaCorrector.getInstance().cleanDynamicRects();
 		if (inputBarState.fillCandidate(true, candState)) {
-			switch (inputStat.inputMode) {
+			switch (inputStat.inputType) {
 				case 17:
 					if (inputStat.subState == 2) {
 						resultStr = null;
@@ -3952,7 +3952,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 	public final void handleKeyWithFlag(KeyAction action, boolean searchFlag) {
 		byte n = 5;
 
-		switch (inputStat.inputMode) {
+		switch (inputStat.inputType) {
 			case 33 :
 				n = 1;
 				break;
@@ -4178,11 +4178,11 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 							break;
 						}
 
-						if( (inputStat.inputMode == 38
-								||	inputStat.inputMode == 39)
+						if( (inputStat.inputType == 38
+								||	inputStat.inputType == 39)
 								&& currentAction.button == 2 ) {
 							//==第二功能键映射为特殊字符
-							if( inputStat.inputMode == 38 ) {
+							if( inputStat.inputType == 38 ) {
 								if( InputTypeManager.keyMap != null )
 									commitContent = InputTypeManager.keyMap.get(commitContent, commitContent);
 							}
@@ -4255,7 +4255,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 	
 	private void adjustKeyCode(KeyAction action){
 		int ret = action.code;
-		switch( inputStat.inputMode ){
+		switch( inputStat.inputType ){
 			case 35 :
 				if( ret != 0x0027 && ret != 0x002A )
 				{
@@ -4307,7 +4307,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 		if (ret >= 0x0030 && ret <= 0x0039)
 		{
 			//数字直接可用的情况
-			if( inputStat.inputMode != 34 )
+			if( inputStat.inputType != 34 )
 				return Global.featureFlags[4];
 		}
 		else if (ret >= 0x0061 && ret <= 0x007A)
@@ -4318,7 +4318,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 		{
 			// The apostrophe is also accepted in mode 33 with sub state 1, even when ASCII input
 			// is off.
-			if (isAsciiInputOn() || (ret == 0x0027 && inputStat.inputMode == 33
+			if (isAsciiInputOn() || (ret == 0x0027 && inputStat.inputType == 33
 					&& inputStat.subState == 1)){
 				return true;
 			}
@@ -4328,7 +4328,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 	
 	private boolean isSearchInputActive(){
 		return Global.keyboardType == 1
-				&& inputStat.inputMode == 33 && !Global.imeService.isSearchServiceOn();
+				&& inputStat.inputType == 33 && !Global.imeService.isSearchServiceOn();
 	}
 	private boolean boolHwKeyDisplaySymbolBoard;
 	private boolean listCandidateChosen;
@@ -4404,8 +4404,8 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 						commitText(constStr);
 					else {
 						if ((inputStat != null
-								&& ((inputStat.inputMode == 17 && inputStat.subMode == 1)
-										|| inputStat.keyboardMode != 16)) || isPendingSymbolState())
+								&& ((inputStat.inputType == 17 && inputStat.subMode == 1)
+										|| inputStat.primaryMode != 16)) || isPendingSymbolState())
 							commitText(dictCand);
 						commitText(constStr.substring(0, 1));
 						commitText(constStr.substring(1));
@@ -4564,7 +4564,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 								matchInfo = Global.imeCore
 										.PlMatchInfo(0);
 							}
-							if (inputStat.inputMode == 35
+							if (inputStat.inputType == 35
 									&& Global.inlineMode) {
 								// In mode 35 with inline input, the raw length overrides the match
 								// end, so isAtEnd treats the input as fully matched.
@@ -4808,11 +4808,11 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 						if (keymap.isSpecialKey()) {
 							if (!isCandVisible) {
 								commitChar(currentKey.code);
-								if (inputStat.keyboardMode == 48) {
+								if (inputStat.primaryMode == 48) {
 									handleKey(4);
 								}
 							}
-						} else if (inputStat.keyboardMode == 48) {
+						} else if (inputStat.primaryMode == 48) {
 							handleKey(4);
 						}
 					}
@@ -4950,9 +4950,9 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 				}
 				// A deletion inside the input bar is always reported as handled.
 				if (inputBarState.deleteBackward()) {
-					if (inputStat.keyboardMode == 16) {
+					if (inputStat.primaryMode == 16) {
 						finishInput(null, (byte) 2);
-					} else if (inputStat.keyboardMode == 32
+					} else if (inputStat.primaryMode == 32
 							|| keymap.isSpecialKey()) {
 						listState.setSelectedIndex(0);
 						if (subList != null) {
@@ -4973,7 +4973,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 								1);
 					}
 					deleteComposingChar();
-					if (inputStat.inputMode == 17) {
+					if (inputStat.inputType == 17) {
 						updateCommitText(null, true);
 					}
 					if (!TextUtils.isEmpty(Global.associateWord)
@@ -5127,7 +5127,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 					synchronized (Global.imeCore) {
 						Global.imeCore.PlQueryCmd(0, 2);
 					}
-					if (inputStat.inputMode == 17) {
+					if (inputStat.inputType == 17) {
 						updateCommitText(null, true);
 					}
 					resetState();
@@ -6969,8 +6969,8 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
         // is not 53. A set mCommitted blocks auto-capitals until handleDelete clears it.
         if (ImePref.key57Enabled
                 && !Global.featureFlags[2]
-                && (inputStat.inputMode == 16
-                || inputStat.inputMode == 48
+                && (inputStat.primaryMode == 16
+                || inputStat.primaryMode == 48
                 && 53 != inputStat.subInputMode)
                 && !mCommitted && shouldAutoCapitalize()) {
             // featureFlags[1] marks one-shot capitals as applied, so later calls return true but
@@ -7112,7 +7112,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
         if (inputStat == null) {
             return;
         }
-        if (inputStat.inputMode != 16) {
+        if (inputStat.primaryMode != 16) {
             return;
         }
         if (inputStat.transMode != 1) {

@@ -24,7 +24,6 @@ public final class InputStatMac {
     public byte keymapMode;
     public byte keymapCategory;
     public byte subKeymapType;
-    public byte keyboardMode;
     public byte keyboardState;
     public byte currentKeyboard;
     public byte languageType;
@@ -33,7 +32,6 @@ public final class InputStatMac {
     public byte layoutCode;
     public byte mainType;
     public byte subType;
-    public byte inputMode;
     public byte subInputMode;
     public byte inputState;
     public byte mode;
@@ -281,14 +279,12 @@ public final class InputStatMac {
     }
 
     /**
-     * Applies the input type to the modes the key handling reads: the input and keyboard
-     * modes take the type; the Chinese types (language group 32) compose through the
+     * Applies the input type to the modes the key handling reads: the language group, and the
+     * key-handling mode it gives; the Chinese types (language group 32) compose through the
      * core (mode 1), English (group 16) types letters straight (mode 2).
      */
     public void bind(InputEventHandler handler) {
         this.handler = handler;
-        inputMode = inputType;
-        keyboardMode = inputType;
         byte language = toLanguage(inputType);
         mode = (byte) (language == 32 ? 1 : language == 16 ? 2 : 0);
         primaryMode = language;

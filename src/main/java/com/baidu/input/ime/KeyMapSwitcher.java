@@ -83,7 +83,7 @@ public final class KeyMapSwitcher {
             case 1:
                 if ((availableMask & 0x2) == 0) break;
                 if (code == activeSlot) {
-                    if (inputStat.inputMode != 0x30
+                    if (inputStat.primaryMode != 0x30
                             && !inputStat.isAlternateMode())
                         resultCode = 1;
                     else resultCode = 0x6B;
@@ -92,7 +92,7 @@ public final class KeyMapSwitcher {
             case 2:
                 if ((availableMask & 0x1) == 0) break;
                 if (code == activeSlot) {
-                    if (inputStat.inputMode != 0x30
+                    if (inputStat.primaryMode != 0x30
                             && !inputStat.isAlternateMode())
                         resultCode = 1;
                     else resultCode = 0x6B;
@@ -132,7 +132,7 @@ public final class KeyMapSwitcher {
      * raw is a 1-based slot here, so raw 1 reads inputTypes[0].
      */
     public static final int resolveSwitchCode(int raw) {
-        if (inputStat.inputMode != 0x30
+        if (inputStat.primaryMode != 0x30
                 && raw == activeSlot)
             return 1;
         int typeCode = inputTypes[raw - 1].getType();

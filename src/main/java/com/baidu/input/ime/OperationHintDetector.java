@@ -241,7 +241,7 @@ public final class OperationHintDetector {
         // Returns the empty string unless hint level is 2. Scene names are joined by '\n'.
         if (Global.hintLevel != 2) return "";
         StringBuilder sb = new StringBuilder();
-        switch (this.imeService.inputStat.inputMode) {
+        switch (this.imeService.inputStat.primaryMode) {
             case 0x10:
                 if (Global.option.getFlag(1891)) {
                     sb.append(StrGroup.sceneNames[0]);

@@ -99,7 +99,7 @@ public class SmartPredictor {
 
     private void queryPredictor() {
         if (Global.imeService.inputStat == null
-                || Global.imeService.inputStat.inputMode != 0x11) {
+                || Global.imeService.inputStat.inputType != 0x11) {
             // Reads at most 15 characters before the cursor as engine context.
             CharSequence before = ImeInputConnHelper.getInstance().getTextBeforeCursor(15, 0);
             if (before != null && Global.imeCore != null) {

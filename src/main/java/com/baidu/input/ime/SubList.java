@@ -427,9 +427,9 @@ public class SubList {
     public final void setItemsForMode(InputStatMac state, String[] items) {
         boolean altItemMode = false;
 
-        byte wordState = state.inputMode;
+        byte wordState = state.inputType;
 
-        if ((state.inputMode != 2) && (!Global.isAlternateList)) {
+        if ((state.inputType != 2) && (!Global.isAlternateList)) {
             if (wordState == 50) {
                 this.listMode = 4;
             } else if (state.keyboardState == 16) {

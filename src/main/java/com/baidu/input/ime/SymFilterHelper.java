@@ -112,7 +112,7 @@ public class SymFilterHelper {
 
     private boolean filterByInputMode(KeyAction key) {
         if (Global.imeService.softKeyboardView.inputStat != null
-                && (Global.imeService.softKeyboardView.inputStat.keyboardMode & 240) == 16) {
+                && (Global.imeService.softKeyboardView.inputStat.inputType & 240) == 16) {
             return filterQuote(key);
         }
         return filterDefault(key);

@@ -43,7 +43,7 @@ public class SwitchCloseInstructionInterpreter extends BaseInstructionInterprete
     }
 
     private void restoreKeyboardState() {
-        byte keyboardMode = Global.imeService.inputStat.keyboardMode;
+        byte keyboardMode = Global.imeService.inputStat.inputType;
         // Mode 40 is kept, 50 switches to 4 and every other mode to 72. The success toast follows
         // in all cases.
         switch (keyboardMode) {

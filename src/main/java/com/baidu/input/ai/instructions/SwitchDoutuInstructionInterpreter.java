@@ -50,7 +50,7 @@ public class SwitchDoutuInstructionInterpreter extends BaseInstructionInterprete
     }
 
     private void restoreKeyboardState() {
-        byte keyboardMode = Global.imeService.inputStat.keyboardMode;
+        byte keyboardMode = Global.imeService.inputStat.inputType;
         // Mode 40 is kept with no success toast; the toast appears only in debug builds. Mode 50
         // goes to 4 and any other mode to 72, each with a success toast.
         switch (keyboardMode) {

@@ -20,7 +20,7 @@ public class SwitchEmojiInstructionInterpreter extends BaseInstructionInterprete
      * dismissed either way.
      */
     private void switchToEmoji() {
-        if (Global.imeService.inputStat.keyboardMode != 50) {
+        if (Global.imeService.inputStat.inputType != 50) {
             Global.imeService.inputEventHandler.handleKey(7);
             Global.imeService.inputEventHandler.update();
             showSwitchSuccessToast();

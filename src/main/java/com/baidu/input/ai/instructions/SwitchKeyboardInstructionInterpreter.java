@@ -15,7 +15,7 @@ public class SwitchKeyboardInstructionInterpreter extends BaseInstructionInterpr
         onSuccess2(callback, () -> {
             // Only modes 40 and 50 switch to 131 and toast. Other modes stay unchanged, and the
             // card is dismissed regardless.
-            byte keyboardMode = Global.imeService.inputStat.keyboardMode;
+            byte keyboardMode = Global.imeService.inputStat.inputType;
             switch (keyboardMode) {
                 case 40:
                 case 50:

@@ -31,7 +31,7 @@ public class SwitchKeyboardLayoutInstructionInterpreter extends BaseInstructionI
         if ("OPEN_26_KEY".equals(instructionBean.getIntent())) {
             t9 = data.get(1);
         }
-        byte keyboardMode = Global.imeService.inputStat.keyboardMode;
+        byte keyboardMode = Global.imeService.inputStat.inputType;
         // In modes 40 and 50 the layout is switched even when it is already current. Otherwise it
         // switches only when it differs.
         if (keyboardMode == 40 || keyboardMode == 50 || !aiPresenter.isCurrentLayout(t9)) {

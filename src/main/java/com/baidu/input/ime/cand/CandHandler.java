@@ -841,7 +841,7 @@ public abstract class CandHandler extends CandRender {
     @Override
     protected void fillParams(CandRender.CandRenderParams p) {
         p.setDimmed(candidateCount >= cand.getCount()
-                && (inputEventHandler.inputStat.keyboardMode != 33 || cand.getCount() == 0))
+                && (inputEventHandler.inputStat.inputType != 33 || cand.getCount() == 0))
                 .setPressedIndex(pressedIconIndex).setHoverIndex(slideDirectionState).setFrame(true)
                 .setShowCursor(cand.isComposing()).setHovering(Global.forceShowCand).setEnabled(ImePref.keyHighlight)
                 .setDrawSelection(scaled && !EmojiCand.class.isInstance(this));

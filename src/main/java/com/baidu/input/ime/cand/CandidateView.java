@@ -625,13 +625,13 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                                 if (Global.isHardKeyboardMode()) {
                                     subList.commitFocus();
                                     applyCandSelection(true);
-                                } else if (inputStat.inputMode != 16) {
+                                } else if (inputStat.primaryMode != 16) {
                                     subList.commitFocus();
                                 }
                             }
                             break;
                         case KeyEvent.KEYCODE_DPAD_DOWN:
-                            if (subList.listMode != 5 && inputStat.inputMode == 16) {
+                            if (subList.listMode != 5 && inputStat.primaryMode == 16) {
                                 subList.setSelectedIndex(-1);
                             }
                             setTouchMode((byte) 2, true);
@@ -643,7 +643,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                                 if (Global.isHardKeyboardMode()) {
                                     subList.commitFocus();
                                     applyCandSelection(true);
-                                } else if (inputStat.inputMode != 16) {
+                                } else if (inputStat.primaryMode != 16) {
                                     subList.commitFocus();
                                 }
                             }
@@ -654,7 +654,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                                 if (Global.isHardKeyboardMode()) {
                                     subList.commitFocus();
                                     applyCandSelection(true);
-                                } else if (inputStat.inputMode != 16) {
+                                } else if (inputStat.primaryMode != 16) {
                                     subList.commitFocus();
                                 }
                             }
@@ -679,7 +679,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                         setTouchMode((byte) 1, true);
                         if (subList.listMode != 5) {
                             subList.setSelectedIndex(0);
-                            if (inputStat.inputMode != 16) {
+                            if (inputStat.primaryMode != 16) {
                                 subList.commitFocus();
                             }
                         }
@@ -707,7 +707,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                                 if (Global.isHardKeyboardMode()) {
                                     subList.commitFocus();
                                     applyCandSelection(true);
-                                } else if (inputStat.inputMode != 16) {
+                                } else if (inputStat.primaryMode != 16) {
                                     subList.commitFocus();
                                 }
                                 moved = true;
@@ -1086,7 +1086,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                 case 1:
                     // Key 9 is not sent from the very first page or in input mode 48.
                     if (candPage == 1 && candHandler.atFirstPage
-                            || inputStat.inputMode == 48) {
+                            || inputStat.primaryMode == 48) {
                         break;
                     }
                     inputHandler.handleKey(9);

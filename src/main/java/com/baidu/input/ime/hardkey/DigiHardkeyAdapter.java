@@ -39,7 +39,7 @@ public final class DigiHardkeyAdapter extends AbsHardkeyAdapter{
         // For actions, in mode 48 or touch mode 2 the key's layer-0 digit '1' to '9' (49 to 57)
         // takes precedence. '0' (48) does so only in mode 48 with systemKeyMode off.
         if(mainCode > 0){
-            if(inputStat.inputMode == 48){
+            if(inputStat.primaryMode == 48){
                 subCode = KeyMap.getKeyActionCode(keyParam,(byte)0);
                 if (subCode >= 49 && subCode <= 57) {
                     code = subCode;
@@ -56,7 +56,7 @@ public final class DigiHardkeyAdapter extends AbsHardkeyAdapter{
             // Outside touch mode 2, mode 48 sends the layer-0 code. Other modes count the key as a
             // weighted touch when slot 17 of its chars is nonzero and keyWeight is positive.
             if(CandidateView.touchMode != 2){
-                if(inputStat.inputMode == 48){
+                if(inputStat.primaryMode == 48){
                     code = KeyMap.getKeyActionCode(keyParam,
                         (byte)0);
                 } else {
@@ -113,13 +113,13 @@ public final class DigiHardkeyAdapter extends AbsHardkeyAdapter{
                         }
                         break;
                     // Sub-actions 10, 11, 15 and 16 are replaced by an action chosen from
-                    // inputMode and composing state. In mode 32 with featureFlags[4], it also
+                    // language group and composing state. In mode 32 with featureFlags[4], it also
                     // passes the inverse of featureFlags[5] to updateImeConfig.
                     case 10:
                     case 11:
                     case 15:
                     case 16:
-                        switch (inputStat.inputMode) {
+                        switch (inputStat.primaryMode) {
                             case 16:
                                 if(inputStat.composingLength == 0){
                                     code = 983046;

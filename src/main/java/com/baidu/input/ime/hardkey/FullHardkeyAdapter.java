@@ -169,7 +169,7 @@ public final class FullHardkeyAdapter extends AbsHardkeyAdapter{
                         clearShiftMetaState();
                     }
 
-                    switch(inputStat.inputMode){
+                    switch(inputStat.primaryMode){
                         case 16:
                             if(Global.featureFlags[4]){
                                 if(oldTemp) {
@@ -270,7 +270,7 @@ public final class FullHardkeyAdapter extends AbsHardkeyAdapter{
                                 // In mode 16, shiftState is brought back in line with
                                 // Global.capsState. A held Shift becomes locked when capsState is
                                 // 1 and text is composing.
-                                if (inputStat.inputMode == 16) {
+                                if (inputStat.primaryMode == 16) {
                                     if (inputStat.composingLength == 0) {
                                         if (shiftState == 1) {
                                             clearShiftMetaState();
@@ -294,7 +294,7 @@ public final class FullHardkeyAdapter extends AbsHardkeyAdapter{
                                 }
                                 // In mode 32 a one-character result from convertSymbol replaces
                                 // the character. Empty or longer results are ignored.
-                                if (inputStat.inputMode == 32) {
+                                if (inputStat.primaryMode == 32) {
                                     String s = StrGroup.expandHardSymbol(String.valueOf((char) subCode));
                                     if (!TextUtils.isEmpty(s) && s.length() == 1) {
                                         subCode = s.charAt(0);
@@ -324,7 +324,7 @@ public final class FullHardkeyAdapter extends AbsHardkeyAdapter{
             // anything else to 0) and send 983147. In mode 16 they send 983065; in other modes
             // they send nothing (0).
             if (subCode == 983065 || subCode == 983064) {
-                if (inputStat.inputMode == 32) {
+                if (inputStat.primaryMode == 32) {
                     InputTypeManager.getInstance().resetType((byte) 6);
                     InputTypeManager.getInstance().resetType((byte) 7);
                     int type;
@@ -341,13 +341,13 @@ public final class FullHardkeyAdapter extends AbsHardkeyAdapter{
                     }
                     inputStat.setType(InputStatMac.toInputType(type));
                     subCode = 983147;
-                } else if (inputStat.inputMode == 16) {
+                } else if (inputStat.primaryMode == 16) {
                     subCode = 983065;
                 } else {
                     subCode = 0;
                 }
             } else if (subCode == 983055 || subCode == 983056) {
-                if (inputStat.inputMode == 16) {
+                if (inputStat.primaryMode == 16) {
                     subCode = 983055;
                 } else {
                     subCode = 983056;
@@ -359,7 +359,7 @@ public final class FullHardkeyAdapter extends AbsHardkeyAdapter{
             keyAction.mappedCode = orgCode;
 
             // On keyboardType 1, digits typed in mode 32 get inputFlag 0.
-            if (Global.keyboardType==1 && subCode >= 48 && subCode <= 57 && inputStat.inputMode == 32) {
+            if (Global.keyboardType==1 && subCode >= 48 && subCode <= 57 && inputStat.primaryMode == 32) {
                 keyAction.inputFlag=0;
             }
 

@@ -173,7 +173,7 @@ public class InputBarState implements IImeState {
 	}
 
 	public final boolean isSpecialMode() {
-		return inputStat.inputMode == 33 &&
+		return inputStat.inputType == 33 &&
 		inputStat.subMode == 2;
 	}
 
@@ -628,7 +628,7 @@ public class InputBarState implements IImeState {
 
 			if (keyActions != null) {
 				if (composing) {
-					if (inputStat.primaryMode == 32 && inputStat.inputMode == 34) {
+					if (inputStat.primaryMode == 32 && inputStat.inputType == 34) {
 						if (segments == null) {
 							segments = new int[63];
 						}
@@ -1084,7 +1084,7 @@ public class InputBarState implements IImeState {
 	}
 
 	public final boolean isRealtimeEnabled() {
-		return inputStat.realtimeFlag == 1 && inputStat.inputMode == 33
+		return inputStat.realtimeFlag == 1 && inputStat.inputType == 33
 				&& Global.featureFlags[53];
 	}
 
@@ -1245,7 +1245,7 @@ public class InputBarState implements IImeState {
 					state.getCurrentString().value = buildDisplayText(false);
 				}
 			} else {
-				if (checkEn && inputStat.inputMode != 34) {
+				if (checkEn && inputStat.inputType != 34) {
 					StringBuilder sb = new StringBuilder();
 					if (inputBuffer != null) {
 						sb.append(inputBuffer);
@@ -1330,7 +1330,7 @@ public class InputBarState implements IImeState {
 		int matchLength = segs[0];
 
 		if (inputStat.primaryMode == 32) {
-			if (inputStat.inputMode == 33) {
+			if (inputStat.inputType == 33) {
 				if (segs.length == matchLength * 2 + 2 && segments == null) {
 					segments = new int[63];
 				}
@@ -1340,7 +1340,7 @@ public class InputBarState implements IImeState {
 		for (int i = 0; i < matchLength; i++) {
 			if (segmentCount < 63) {
 				if (inputStat.primaryMode == 32) {
-					if (inputStat.inputMode == 33) {
+					if (inputStat.inputType == 33) {
 						if (segments != null) {
 							segments[segmentCount] = segs[2 + i + matchLength];
 						}
@@ -1509,11 +1509,11 @@ public class InputBarState implements IImeState {
 		// composing needs one of the listed input modes (or an active keymap)
 		// and the composing edit option of the current keyboard
 		if (inputStat != null) {
-			composing = !((inputStat.inputMode != 33 &&
-					inputStat.inputMode != 34 &&
-					inputStat.inputMode != 35 &&
-					inputStat.inputMode != 38 &&
-					inputStat.inputMode != 39 &&
+			composing = !((inputStat.inputType != 33 &&
+					inputStat.inputType != 34 &&
+					inputStat.inputType != 35 &&
+					inputStat.inputType != 38 &&
+					inputStat.inputType != 39 &&
 					!Global.isFloatMode()) ||
 					((Global.keyboardType != 1 || !ImePref.composingEditKeyboard1) &&
 							(Global.keyboardType != 2 || !ImePref.composingEditKeyboard2)));
@@ -1544,7 +1544,7 @@ public class InputBarState implements IImeState {
 	}
 
 	public final boolean isSpecialInput() {
-		return inputStat.inputMode == 33 ||
+		return inputStat.inputType == 33 ||
 		Global.isFloatMode();
 	}
 

@@ -87,7 +87,7 @@ public class CandidateStrategy extends AbsCloudStrategy {
     public boolean shouldSkip() {
         boolean skip = false;
 
-        if (inputHandler.inputStat.keyboardMode == 16) {
+        if (inputHandler.inputStat.primaryMode == 16) {
             skip = true;
         } else if (inputHandler.composingText == null) {
             // 输入法文本为空，不请求云输入

@@ -86,11 +86,11 @@ public class SugStrategy extends AbsCloudStrategy {
         if (null != result && result.length() >= 15) {
             return null;
         }
-        // Only strategy 0 with inputType 32 adds the pending input to the editor text; the input
-        // mode decides how.
+        // Only strategy 0 in group 32 adds the pending input to the editor text; the input
+        // type decides how.
         if (this.strategyId == 0
-                && this.inputEventHandler.inputStat.inputType == 32) {
-            byte curInputMode = Global.imeService.inputStat.inputMode;
+                && this.inputEventHandler.inputStat.primaryMode == 32) {
+            byte curInputMode = Global.imeService.inputStat.inputType;
 
             if (curInputMode == 33) {
                 if (inputBarState.getInputBufferText() != null) {
@@ -205,7 +205,7 @@ public class SugStrategy extends AbsCloudStrategy {
             result = (String) inputSeq;
             // strip the composing display text from the end
             if (!ImePref.noInlineComposing
-                    && Global.imeService.inputStat.inputMode == 33
+                    && Global.imeService.inputStat.inputType == 33
                     && strategyId != 2) {
                 String displayText = inputEventHandler.getInputBarState().buildDisplayText(false);
                 // Inline composing text sits before the cursor, so it is cut from the end.

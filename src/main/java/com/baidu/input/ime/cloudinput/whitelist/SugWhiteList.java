@@ -268,7 +268,7 @@ public class SugWhiteList extends AbsWhiteList {
                         || ((Global.accessibilityManager != null) && Global.accessibilityManager.isEnabled())
                         || Global.keyboardType == 2
                         || (!isImePrefOn())
-                        || (Global.imeService.inputStat.keyboardMode == 48));
+                        || (Global.imeService.inputStat.primaryMode == 48));
     }
 
     /**

@@ -420,7 +420,7 @@ public final class MoreCandidateWordView extends AbsSoftView implements FloatPop
         keymapState.modeId = 32;
 
         if (Global.inputWord == null || candState.getMode() == 10 || candState.getMode() == 11) {
-            switch (inputStat.inputMode) {
+            switch (inputStat.inputType) {
                 case 2:
                     keymapState.modeId = 14;
                     type = 1;
