@@ -1371,7 +1371,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                         // through to the generic symbol panel below.
                         int keymapIndex = 30;
                         int targetKeymap = 54;
-                        if (inputStat.mainType == 16) {
+                        if (inputStat.primaryMode == 16) {
                             keymapIndex = 31;
                             targetKeymap = 55;
                         }
@@ -1477,7 +1477,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                             // as such.
                             inputStat.panelMode = 2;
                             keymap.countG = 17;
-                            setListStateForKey(inputStat.mainType);
+                            setListStateForKey(inputStat.primaryMode);
                             // Keymap type 30 shows a one-column grid, 31 a two-column grid, and
                             // any other type the plain list.
                             if (keymap.keymapType == 30) {
@@ -1524,13 +1524,13 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                         // other mode goes to the default branch, which also clears the list items.
                         switch (inputStat.panelMode) {
                             case 1:
-                                switch (inputStat.mainType) {
+                                switch (inputStat.primaryMode) {
                                     case 16:
                                     case 48:
                                         // For main type 48 on keymap 54 with featureFlags[4], the
                                         // IME config is updated and the pending action runs before
                                         // the panel closes.
-                                        if (inputStat.mainType == 48 && inputStat.keymapId == 54 && Global.featureFlags[4]) {
+                                        if (inputStat.primaryMode == 48 && inputStat.keymapId == 54 && Global.featureFlags[4]) {
                                             Global.updateImeConfig(false, inputStat.getCurrentType() != 0);
                                             handleKey((KeyAction) null);
                                         }
@@ -1576,7 +1576,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                                     if (listState.getSelectedIndex() < 0) {
                                         listState.setSelectedIndex(0);
                                     }
-                                    switch (inputStat.mainType) {
+                                    switch (inputStat.primaryMode) {
                                         case 16:
                                             // Precedence makes this (defaultFlags & ~0xffff) |
                                             // index. The upper 16 bits are kept and the lower 16
@@ -1800,7 +1800,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                         // attached to a window.
                         if (imeService.candidateView.getWindowToken() != null) {
                             resetState();
-                            switch (inputStat.mainType) {
+                            switch (inputStat.primaryMode) {
                                 case 16:
                                     // enabled is still true here, so this passes capsState == 1.
                                     // The default branch below passes the opposite, capsState !=
@@ -1870,7 +1870,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                     switch (inputStat.encaseType) {
                         case 1:
                         case 2:
-                            if (inputStat.mainType != 32 && (inputStat.mainType != 48 || inputStat.keymapId != 54)) {
+                            if (inputStat.primaryMode != 32 && (inputStat.primaryMode != 48 || inputStat.keymapId != 54)) {
                                 break;
                             }
                             if (Global.featureFlags[4]) {
@@ -5300,7 +5300,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
         // A comma is excluded from this handling while commaAsSymbol is set.
         if (Global.featureFlags[4] && inputStat.compState == 2
                 && (key.code != ',' || !Global.commaAsSymbol)) {
-            switch (inputStat.compMode) {
+            switch (inputStat.primaryMode) {
                 case 16:
                     if (inputStat.subState == 1) {
                         finishInput(key, (byte) 2);
@@ -5528,7 +5528,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                 }
             } else if (inputStat.inputType == 33) {
                 imeService.softKeyboardView.onComposingChanged(composingText);
-            } else if (inputStat.compMode == 16 && inputStat.subState == 1
+            } else if (inputStat.primaryMode == 16 && inputStat.subState == 1
                     && Global.featureFlags[4] && inputStat.compState == 2
                     && candState.getCount() == 0) {
                 candState.queryAndRefresh();
@@ -5708,7 +5708,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                 if (Global.featureFlags[4]) {
                     if (candState.hasCandidates()) {
                         int length;
-                        if (inputStat.compMode == 16) {
+                        if (inputStat.primaryMode == 16) {
                             length = inputBarState.getRawLength();
                         } else {
                             // The matched length comes from the core, read under its lock. Mode 16
@@ -5915,7 +5915,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                 IPanel panel = ServiceLocator2.getService(IPanel.class);
                 panel.getViewSwitchManager().refresh();
             } else {
-                if (inputStat.keymapCategory == 48) {
+                if (inputStat.primaryMode == 48) {
                     this.handleKey(4);
                 } else if (inputStat.isSpecialKeymap()) {
                     this.handleKey(4);
@@ -6408,9 +6408,9 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
         }
 
         byte cCq;
-        // Keymap category 48 switches to a sub type: 17 when the stored language is 16, else the
-        // default. Any other category switches straight to keymapType.
-        if (this.inputStat.keymapCategory == 48) {
+        // Language group 48 switches to a sub type: 17 when the stored language is 16, else the
+        // default. Any other group switches straight to keymapType.
+        if (this.inputStat.primaryMode == 48) {
             if (lang == 16) {
                 this.inputStat.subKeymapType = 17;
             } else {
@@ -6965,13 +6965,13 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
      * @return true if auto-capitalization applies at the cursor
      */
     private final boolean tryAutoCapitalize() {
-        // && binds tighter than ||. Mode 16 qualifies on its own; mode 48 only when subInputMode
+        // && binds tighter than ||. Group 16 qualifies on its own; group 48 only when the type
         // is not 53. A set mCommitted blocks auto-capitals until handleDelete clears it.
         if (ImePref.key57Enabled
                 && !Global.featureFlags[2]
                 && (inputStat.primaryMode == 16
                 || inputStat.primaryMode == 48
-                && 53 != inputStat.subInputMode)
+                && 53 != inputStat.inputType)
                 && !mCommitted && shouldAutoCapitalize()) {
             // featureFlags[1] marks one-shot capitals as applied, so later calls return true but
             // leave the caps mode alone here. applyAutoCaps still sets it on every true.
@@ -7003,8 +7003,8 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                 && (ImeBaseGlobal.getInputType() & 0xff0) != 3840) {
             return false;
         }
-        if (inputStat.subInputMode == 49
-                || inputStat.subInputMode == 50) {
+        if (inputStat.inputType == 49
+                || inputStat.inputType == 50) {
             return false;
         }
         // Action 3 is IME_ACTION_SEARCH, which gets no auto-capitals.

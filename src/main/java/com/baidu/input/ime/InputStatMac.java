@@ -21,18 +21,13 @@ public final class InputStatMac {
     public byte state;
     public byte keymapId;
     public byte keymapType;
-    public byte keymapMode;
-    public byte keymapCategory;
     public byte subKeymapType;
-    public byte keyboardState;
     public byte currentKeyboard;
     public byte languageType;
     public byte layoutType;
     public byte layoutMode;
     public byte layoutCode;
-    public byte mainType;
     public byte subType;
-    public byte subInputMode;
     public byte inputState;
     public byte mode;
     public byte primaryMode;
@@ -40,7 +35,6 @@ public final class InputStatMac {
     public byte subState;
     public byte panelMode;
     public byte panelType;
-    public byte compMode;
     public byte compState;
     public byte composeMode;
     public byte convertRule;
@@ -66,9 +60,6 @@ public final class InputStatMac {
     public byte stateCode;
     public byte smartReplyState;
     public byte pendingStep;
-    public byte inputKey;
-    public byte keyCode;
-    public byte menuId;
     public byte type;
     public byte dualCandType;
     public byte functionState;

@@ -432,7 +432,7 @@ public class SubList {
         if ((state.inputType != 2) && (!Global.isAlternateList)) {
             if (wordState == 50) {
                 this.listMode = 4;
-            } else if (state.keyboardState == 16) {
+            } else if (state.primaryMode == 16) {
                 this.listMode = 3;
             } else if ((wordState == 36) || (wordState == 37)) {
                 this.listMode = 0;

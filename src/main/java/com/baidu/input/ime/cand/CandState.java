@@ -1132,7 +1132,7 @@ public class CandState implements IImeState {
             else if (stat.composingLength > 0) {
                 this.showCandidates = Global.candBarEnabled;
             }
-            else if (Global.isSupported() && stat.keyCode == 40) {
+            else if (Global.isSupported() && stat.inputType == 40) {
                 this.showCandidates = ImePref.isHintEnabled() && Global.candBarEnabled;
             }
         }

@@ -254,7 +254,7 @@ public class KeyMap extends KeymapRender implements IKeyMap {
             ServiceLocator3.getCandBarConfig().setSubListPosition((byte) 0);
             ServiceLocator3.getCandBarConfig().setSubListOverlay(false);
         } else {
-            String[] mappedList = CustomSubList.loadEntries((byte) inputStat.menuId);
+            String[] mappedList = CustomSubList.loadEntries((byte) inputStat.primaryMode);
             // A custom list counts only with more than one entry or a single non-blank one. Names
             // and values are then the same array.
             if (mappedList != null && ((mappedList.length == 1 && !mappedList[0].trim().equals("")) || mappedList.length > 1))
@@ -1382,7 +1382,7 @@ public class KeyMap extends KeymapRender implements IKeyMap {
         if (Global.featureFlags[1]
                 || Global.featureFlags[2]) {
             currentAction.meta = 1;
-        } else if (inputStat.menuId == 32
+        } else if (inputStat.primaryMode == 32
                 && Global.featureFlags[14]) {
             currentAction.meta = 1;
         } else {
@@ -1594,7 +1594,7 @@ public class KeyMap extends KeymapRender implements IKeyMap {
                 Global.imeCore.PlSetKeyMap(deli,
                         (char) keys[index].textValueId);
                 // In menu 32 with layout 1, an apostrophe key also maps back to deli.
-                if (inputStat.menuId == 32
+                if (inputStat.primaryMode == 32
                         && inputStat.layoutMode == 1
                         && (char) keys[index].textValueId == '\'') {
                     Global.imeCore.PlSetKeyMap(keys[index].textValueId,

@@ -1123,7 +1123,7 @@ public final class SoftKeyboardView
         // Input state is rebound only when input is not locked.
         modeChange = ! inputStat.isInputLocked();
         loadKeymap(targetCode, modeChange);
-        KeyMapSwitcher.selectByKey(inputStat.keymapMode);
+        KeyMapSwitcher.selectByKey(inputStat.keymapId);
         selectPointerHandler();
         showAiHintIfNeeded(targetCode);
     }
@@ -1418,7 +1418,7 @@ public final class SoftKeyboardView
                 }
             }
 
-            if (inputStat.keymapMode == 50) {
+            if (inputStat.keymapId == 50) {
                 // Keymap mode 50 restores the selection saved in config 1702.
                 subList.selectIndex(Global.option.getInt(1702));
             }
@@ -1773,7 +1773,7 @@ public final class SoftKeyboardView
 
     @Override
     public boolean isSubListScrollable() {
-        if (inputStat.keymapMode == 50) {
+        if (inputStat.keymapId == 50) {
             return false;
         } else {
             return super.isSubListScrollable();
@@ -1823,7 +1823,7 @@ public final class SoftKeyboardView
      * Keymap mode 50 tracks a single pointer, and every other mode tracks several.
      */
     public final void selectPointerHandler() {
-        if (inputStat.keymapMode == 50) {
+        if (inputStat.keymapId == 50) {
             pointerHandler = new SinglePointerHandler();
         } else {
             pointerHandler = new MulitPointerHandler();

@@ -273,10 +273,10 @@ public class KeymapLoaderWrapper {
             return false;
         }
 
-        byte virtualKeyCode = Global.imeService.inputStat.keyCode;
+        byte virtualKeyCode = Global.imeService.inputStat.inputType;
         switch (Global.imeService.inputStat.panelType) {
             case 1: {
-                // For panel types 1 and 2, a reload happens on key code 36 or when the cached
+                // For panel types 1 and 2, a reload happens on input type 36 or when the cached
                 // panel height no longer equals panelHeight plus that mode's extra height. Other
                 // panel types keep the loader.
                 if (virtualKeyCode == 36

@@ -609,7 +609,7 @@ public class KeymapSelectDelegate extends AbsPopupDelegate {
     if (isHandwriting(node) && KeyMapSwitcher.isKeymapEnabled()) {
       return;
     }
-    if (imeService.inputStat.inputKey == 48) {
+    if (imeService.inputStat.primaryMode == 48) {
       imeService.inputEventHandler.handleKey(4);
     }
     Global.option.addCount((short) 118);
