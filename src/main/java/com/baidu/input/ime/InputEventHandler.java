@@ -724,7 +724,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                 
                 imeService.candidateView.setTouchMode((byte) 2, true);
                 
-                if (inputStat.subMode == 33 && listState.getSelectedIndex() == 0) {
+                if (inputStat.inputType == 33 && listState.getSelectedIndex() == 0) {
                     imeService.softKeyboardView.resetSubList();
                 }
                 
@@ -810,7 +810,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                         // Engine calls are serialized on Global.imeCore, the same lock the
                         // email-suffix query in commitString uses.
                         synchronized (Global.imeCore) {
-                            if (inputStat.subMode != 37 && inputStat.subMode != 36
+                            if (inputStat.inputType != 37 && inputStat.inputType != 36
                                     && !Global.isSupported() || ImePref.cAhFlag) {
                                 pinyinbyte = Global.imeCore.PlGetHWPinyin(candStr.charAt(0), 1);// 字符转换
                             } else {
@@ -848,9 +848,9 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                     }
                 } else {
                     String inputStr = inputBarState.buildDisplayText(false);
-                    // In sub mode 17 the display text goes to updateCommitText instead of becoming
+                    // For type 17 the display text goes to updateCommitText instead of becoming
                     // composing text.
-                    if (inputStat.subMode == 17) {
+                    if (inputStat.inputType == 17) {
                         updateCommitText(inputStr, false);
                     }else{
                         setComposingString(inputStr);
@@ -866,9 +866,9 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
      * @return true 是 false 否
      */
     public boolean isSymbolMode() {
-        return inputStat.subMode == 49 ||
-                inputStat.subMode == 53 ||
-                inputStat.subMode == 54;
+        return inputStat.inputType == 49 ||
+                inputStat.inputType == 53 ||
+                inputStat.inputType == 54;
     }
 
     /**

@@ -142,7 +142,7 @@ public class ContentLayout extends RelativeLayout {
             final FrameLayout.LayoutParams emptyP = (FrameLayout.LayoutParams) emptyLayout.getLayoutParams();
             // Layout type 36 pins the empty content to the start edge with 15dp vertical padding;
             // every other type centers it.
-            if (Global.imeService.inputStat.layoutType == 36) {
+            if (Global.imeService.inputStat.inputType == 36) {
                 emptyP.gravity = Gravity.START;
                 emptyLayout.setPadding(0, (int) DensityUtils2.dpToPx(15.0F), 0, (int) DensityUtils2.dpToPx(15.0F));
             } else {

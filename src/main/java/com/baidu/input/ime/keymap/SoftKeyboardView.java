@@ -628,7 +628,7 @@ public final class SoftKeyboardView
      */
     private final boolean computePointerDown() {
         boolean res = ImePref.searchHintEnabled & keymapState.searchAllowed;
-        if (inputStat != null && inputStat.layoutType == 16) {
+        if (inputStat != null && inputStat.primaryMode == 16) {
             res = false;
         }
         if (Global.searchBarLocked && ImePref.searchHintEnabled) {
@@ -753,7 +753,7 @@ public final class SoftKeyboardView
     private byte adjustKeymapCode(byte code) {
         String themeId = ThemeArranger.getCurrentThemeName();
         if (!"ed840e3b5e853bc14a9d72e05df165a8".equals(themeId) && !"65032e782f12dfdf946800d87ef317c3".equals(themeId)
-                || !Global.featureFlags[14] || inputStat.layoutType != 32) {
+                || !Global.featureFlags[14] || inputStat.primaryMode != 32) {
             if (Global.featureFlags[60]) {
                 code = 8;
             } else if (Global.featureFlags[63]) {
@@ -1396,7 +1396,7 @@ public final class SoftKeyboardView
             if (ServiceLocator3.getState().getSubListMode() == 1) {
                 // In layout type 16 the URL or password list is chosen by flag. When no flag
                 // matches, the previous items are kept.
-                if (inputStat.layoutType == 16) {
+                if (inputStat.primaryMode == 16) {
                     if (Global.featureFlags[63]) {
                         keymap.subListValues = getResources().getStringArray(R.array.LISTURL);
                         keymap.subListNames = keymap.subListValues;

@@ -757,7 +757,7 @@ public class SugBarView extends RelativeLayout implements IPostEvent, SugSetting
         }
 
         if (Global.imeService.softKeyboardView.handWritingView != null
-                && Global.imeService.inputStat.inputState == 36) {
+                && Global.imeService.inputStat.inputType == 36) {
             if (isShowing()) {
                 // This writes the overtop height into the anchorY field itself. getAnchorY()
                 // returns this value until the next updateAnchorY().
@@ -794,7 +794,7 @@ public class SugBarView extends RelativeLayout implements IPostEvent, SugSetting
             }
         }
         if (Global.imeService.softKeyboardView.handWritingView != null
-                && Global.imeService.inputStat.inputState == 36) {
+                && Global.imeService.inputStat.inputType == 36) {
             Global.imeService.softKeyboardView.handWritingView.setOffset(0);
             Global.imeService.softKeyboardView.handWritingView.refreshView();
         }
