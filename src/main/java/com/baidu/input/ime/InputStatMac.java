@@ -18,7 +18,6 @@ public final class InputStatMac {
     public byte lastType;
     public byte defaultType;
     public byte currentState;
-    public byte state;
     public byte keymapId;
     public byte keymapType;
     public byte subKeymapType;
@@ -153,10 +152,6 @@ public final class InputStatMac {
         currentState = newState;
     }
 
-    public void updateState(byte newState) {
-        state = newState;
-    }
-
     public byte getState() {
         return currentState;
     }
@@ -207,7 +202,7 @@ public final class InputStatMac {
     }
 
     public boolean isPinyinMode() {
-        return (inputType & 0xf0) == 16 && subType == 0;
+        return inputType == 33;
     }
 
     public void setShiftState(byte shift) {

@@ -303,11 +303,11 @@ public class QuickInputView extends RelativeLayout implements View.OnClickListen
     private void updateInputStat() {
         if (ImePref.inputStatEnabled && Global.imeService != null) {
             InputStatMac inputStat = Global.imeService.inputStat;
-            if (inputStat != null && Global.stateFlags != null && !Global.stateFlags[2]
+            if (inputStat != null && Global.imeService.stateFlags != null && !Global.imeService.stateFlags[2]
                     && (inputStat.primaryMode == 16 || inputStat.primaryMode == 48)) {
-                inputStat.updateState((byte) 1);
-                Global.stateFlags[2] = false;
-                Global.stateFlags[1] = true;
+                inputStat.setState((byte) 1);
+                Global.imeService.stateFlags[2] = false;
+                Global.imeService.stateFlags[1] = true;
             }
         }
     }
