@@ -14,14 +14,12 @@ public final class InputStatMac {
     public static final byte STATE_EXPANDED = 50;
 
     public byte inputType;
-    public byte previousType;
     public byte lastType;
     public byte defaultType;
     public byte currentState;
     public byte keymapId;
     public byte keymapType;
     public byte subKeymapType;
-    public byte currentKeyboard;
     public byte languageType;
     public byte layoutType;
     public byte layoutMode;
@@ -56,10 +54,8 @@ public final class InputStatMac {
     public byte hardKeyType;
     public byte activeFlag;
     public byte realtimeFlag;
-    public byte stateCode;
     public byte smartReplyState;
     public byte pendingStep;
-    public byte type;
     public byte dualCandType;
     public byte functionState;
     public int candidateSize;
@@ -85,15 +81,13 @@ public final class InputStatMac {
     private InputEventHandler handler;
 
     /**
-     * Changes the input type, keeping the one it replaces in previousType and lastType.
+     * Changes the input type, keeping the one it replaces in lastType.
      */
     public void setType(byte newType) {
         if (newType != inputType) {
-            previousType = inputType;
             lastType = inputType;
             inputType = newType;
         }
-        type = newType;
     }
 
     /**
@@ -108,7 +102,6 @@ public final class InputStatMac {
      */
     public void resetType(byte newType) {
         inputType = newType;
-        previousType = newType;
         lastType = newType;
     }
 

@@ -122,7 +122,7 @@ public class KeyMapPy26 extends KeyMap {
         // The map is cleared on every reset, so outside state 33 it stays empty and touches use
         // the base lookup.
         this.keyIndexByCode.clear();
-        if (this.inputStat.stateCode == (byte) 33) {
+        if (this.inputStat.inputType == (byte) 33) {
             if (Global.imeCore != null) {
                 synchronized (Global.imeCore) {
                     int[] rect = new int[4];

@@ -257,7 +257,7 @@ public final class HandWritingView extends HandWriteView implements IPostEvent,
 
     @Deprecated
     private boolean isSpecialMode() {
-        byte vks = Global.imeService.inputStat.currentKeyboard;
+        byte vks = Global.imeService.inputStat.inputType;
         return vks == 40
                 || vks == 53;
     }

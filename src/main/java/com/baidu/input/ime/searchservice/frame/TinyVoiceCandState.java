@@ -30,7 +30,7 @@ public class TinyVoiceCandState extends AbsCandState {
     // Read before the type is restored. If it is null, the standard state is used.
     ICandState candState = Global.imeService.getResetCandState();
     InputStatMac inputStat = Global.imeService.inputStat;
-    inputStat.setType(inputStat.previousType);
+    inputStat.setType(inputStat.lastType);
     // Only with resetPosition are voice input restarted and the voice view requested.
     if (resetPosition) {
       inputStat.startVoiceInput();
