@@ -583,7 +583,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
             }
             
             // 上屏长度统计
-            if (inputStat.keyboardMode == 16 && Global.option.getFlag(1815)) {
+            if (inputStat.primaryMode == 16 && Global.option.getFlag(1815)) {
                 if (inputStat.associationType == 0) {
                     Global.option.addValue((short) 222, text.length());
                 } else {
@@ -606,7 +606,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                 // After a commit in keyboard type 1, an open sub-list is cleared if its listMode
                 // is non-zero and closed if it is 0. The visible more-candidate view takes
                 // precedence over the soft keyboard.
-                if (inputStat.inputState < 2 && inputStat.keyboardMode != 48) {
+                if (inputStat.inputState < 2 && inputStat.primaryMode != 48) {
                     if (imeService.moreCandidateView.isShowing()) {
                         if (null != imeService.moreCandidateView.subList) {
                             
@@ -724,7 +724,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                 
                 imeService.candidateView.setTouchMode((byte) 2, true);
                 
-                if (inputStat.subMode == 33 && listState.getSelectedIndex() == 0) {
+                if (inputStat.inputType == 33 && listState.getSelectedIndex() == 0) {
                     imeService.softKeyboardView.resetSubList();
                 }
                 
@@ -780,7 +780,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
         
         if (candState.hasCandidates()) {
             // 通知候选词子模块刷新候选条工作区布局
-            if (inputStat.isExpanded() || inputStat.keyboardMode == 48) {
+            if (inputStat.isExpanded() || inputStat.primaryMode == 48) {
                 if (isSymbolMode()) {
                     imeService.candidateView.refreshCandidates(editingMode);
                 }
@@ -810,7 +810,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                         // Engine calls are serialized on Global.imeCore, the same lock the
                         // email-suffix query in commitString uses.
                         synchronized (Global.imeCore) {
-                            if (inputStat.subMode != 37 && inputStat.subMode != 36
+                            if (inputStat.inputType != 37 && inputStat.inputType != 36
                                     && !Global.isSupported() || ImePref.cAhFlag) {
                                 pinyinbyte = Global.imeCore.PlGetHWPinyin(candStr.charAt(0), 1);// 字符转换
                             } else {
@@ -848,9 +848,9 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                     }
                 } else {
                     String inputStr = inputBarState.buildDisplayText(false);
-                    // In sub mode 17 the display text goes to updateCommitText instead of becoming
+                    // For type 17 the display text goes to updateCommitText instead of becoming
                     // composing text.
-                    if (inputStat.subMode == 17) {
+                    if (inputStat.inputType == 17) {
                         updateCommitText(inputStr, false);
                     }else{
                         setComposingString(inputStr);
@@ -866,9 +866,9 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
      * @return true 是 false 否
      */
     public boolean isSymbolMode() {
-        return inputStat.subMode == 49 ||
-                inputStat.subMode == 53 ||
-                inputStat.subMode == 54;
+        return inputStat.inputType == 49 ||
+                inputStat.inputType == 53 ||
+                inputStat.inputType == 54;
     }
 
     /**
@@ -1113,10 +1113,10 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
         // Flag 11 takes over whatever flag 56 holds.
         Global.featureFlags[11] = Global.featureFlags[56];
 
-        // Composing text is cleared only while no pointer is down, and not when keyboardId is 17
+        // Composing text is cleared only while no pointer is down, and not when the input type is 17
         // with subMode 2, so that combination keeps its composition through a reset.
         if (!keymap.pointerDown && composingText != null
-                && (inputStat.keyboardId != 17 || inputStat.subMode != 2)) {
+                && (inputStat.inputType != 17 || inputStat.subMode != 2)) {
             setComposingString(null);
         }
 
@@ -1371,7 +1371,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                         // through to the generic symbol panel below.
                         int keymapIndex = 30;
                         int targetKeymap = 54;
-                        if (inputStat.mainType == 16) {
+                        if (inputStat.primaryMode == 16) {
                             keymapIndex = 31;
                             targetKeymap = 55;
                         }
@@ -1477,7 +1477,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                             // as such.
                             inputStat.panelMode = 2;
                             keymap.countG = 17;
-                            setListStateForKey(inputStat.mainType);
+                            setListStateForKey(inputStat.primaryMode);
                             // Keymap type 30 shows a one-column grid, 31 a two-column grid, and
                             // any other type the plain list.
                             if (keymap.keymapType == 30) {
@@ -1524,13 +1524,13 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                         // other mode goes to the default branch, which also clears the list items.
                         switch (inputStat.panelMode) {
                             case 1:
-                                switch (inputStat.mainType) {
+                                switch (inputStat.primaryMode) {
                                     case 16:
                                     case 48:
                                         // For main type 48 on keymap 54 with featureFlags[4], the
                                         // IME config is updated and the pending action runs before
                                         // the panel closes.
-                                        if (inputStat.mainType == 48 && inputStat.keymapId == 54 && Global.featureFlags[4]) {
+                                        if (inputStat.primaryMode == 48 && inputStat.keymapId == 54 && Global.featureFlags[4]) {
                                             Global.updateImeConfig(false, inputStat.getCurrentType() != 0);
                                             handleKey((KeyAction) null);
                                         }
@@ -1576,7 +1576,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                                     if (listState.getSelectedIndex() < 0) {
                                         listState.setSelectedIndex(0);
                                     }
-                                    switch (inputStat.mainType) {
+                                    switch (inputStat.primaryMode) {
                                         case 16:
                                             // Precedence makes this (defaultFlags & ~0xffff) |
                                             // index. The upper 16 bits are kept and the lower 16
@@ -1800,7 +1800,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                         // attached to a window.
                         if (imeService.candidateView.getWindowToken() != null) {
                             resetState();
-                            switch (inputStat.mainType) {
+                            switch (inputStat.primaryMode) {
                                 case 16:
                                     // enabled is still true here, so this passes capsState == 1.
                                     // The default branch below passes the opposite, capsState !=
@@ -1870,7 +1870,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                     switch (inputStat.encaseType) {
                         case 1:
                         case 2:
-                            if (inputStat.mainType != 32 && (inputStat.mainType != 48 || inputStat.keymapId != 54)) {
+                            if (inputStat.primaryMode != 32 && (inputStat.primaryMode != 48 || inputStat.keymapId != 54)) {
                                 break;
                             }
                             if (Global.featureFlags[4]) {
@@ -2528,8 +2528,8 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 
     public void resetInput() {
         Global.flagJy = true;
-        byte type = inputStat.getKeyboardMode();
-        // flagJy stays on unless option flag 70 is set and the keyboard mode is 36 or 37.
+        byte type = inputStat.getCurrentType();
+        // flagJy stays on unless option flag 70 is set and the input type is 36 or 37.
         if (Global.option.getFlag(70) && (type == 36 || type == 37)) {
             Global.flagJy = false;
         }
@@ -2685,7 +2685,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 
     private void switchLayoutForInputType() {
         Layout toLayout = null;
-        switch (inputStat.getKeyboardMode()) {
+        switch (inputStat.getCurrentType()) {
             case 36:
                 InputType inputType = LanguageCompat.findInputTypeByCode(LanguageFactory.getDefaultLanguage(), (byte) 2);
                 toLayout = LanguageCompat.findLayoutByCode(inputType, (byte) 1);
@@ -2703,11 +2703,11 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                 }
                 byte languageCode = -1;
                 // Type 33 maps to code 0, 17 to 1 and 35 to 3; any other type looks up code -1.
-                if (inputStat.currentType == 33) {
+                if (inputStat.inputType == 33) {
                     languageCode = 0;
-                } else if (inputStat.currentType == 17) {
+                } else if (inputStat.inputType == 17) {
                     languageCode = 1;
-                } else if (inputStat.currentType == 35) {
+                } else if (inputStat.inputType == 35) {
                     languageCode = 3;
                 }
                 InputType languageType = LanguageCompat.findInputTypeByCode(LanguageFactory
@@ -2729,7 +2729,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
     }
 
     private void switchToInputType(InputType inputType) {
-        if (inputStat.currentType == 40) {
+        if (inputStat.inputType == 40) {
             // Leaving type 40 records entrance 5 before the input type changes.
             VoicePanelEntranceManager.setEntrance(5);
         }
@@ -2870,7 +2870,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
     private final void refreshPopupWindow() {
         if (Global.imeService == null || Global.imeService.softKeyboardView == null) return;
         if (Global.keymapPopupView.isShowing()) Global.keymapPopupView.dismiss();
-        if (Global.imeService.inputStat.currentType == 36 && !Global.imeService.isFullscreenMode()) {
+        if (Global.imeService.inputStat.inputType == 36 && !Global.imeService.isFullscreenMode()) {
             // -256 marks that no keyboard height has been saved yet
             if (LazyCorpusDelegate.savedKeyboardHeight == -256) {
                 float yRate = Global.keyboardHeight / (float) Global.keyboardWidthDefault;
@@ -3047,10 +3047,10 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                 finishComposing();
             }
             commitText(inputBarState.getInputBufferText());
-            // Pending characters are committed first only in primary mode 32 with secondary mode
+            // Pending characters are committed first only in language group 32 with input type
             // 33.
             if (inputStat.primaryMode == 32
-                    && inputStat.secondaryMode == 33
+                    && inputStat.inputType == 33
                     && inputCodeHandler.countPendingChars() > 0) {
                 if (inputBarState.getInputBufferText() != null) {
                     inputCodeHandler.setComposingLength(inputBarState.getInputLength());
@@ -3485,7 +3485,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
      */
     public String lookupAlternateValue(CoreString cString) {
         String str = null;
-        if (ImePref.alphaLookup && Global.imeService.inputStat.secondaryMode == 35) {
+        if (ImePref.alphaLookup && Global.imeService.inputStat.inputType == 35) {
             CoreString alternative = new CoreString();
             Global.imeCore.getStr(alternative, cString.index, false);
             if (alternative != null && alternative.value != null) {
@@ -3919,7 +3919,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 		String resultStr = null;
 		SkinTouchAreaCorrector.getInstance().cleanDynamicRects();
 		if (inputBarState.fillCandidate(true, candState)) {
-			switch (inputStat.inputMode) {
+			switch (inputStat.inputType) {
 				case 17:
 					if (inputStat.subState == 2) {
 						resultStr = null;
@@ -3952,7 +3952,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 	public final void handleKeyWithFlag(KeyAction action, boolean searchFlag) {
 		byte n = 5;
 
-		switch (inputStat.inputMode) {
+		switch (inputStat.inputType) {
 			case 33 :
 				n = 1;
 				break;
@@ -3970,11 +3970,11 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 				n = 11;
 				break;
 			case 54 :
-				if( inputStat.baseMode == 33 ) {
+				if( inputStat.lastType == 33 ) {
 					n = 1;
 					break;
 				}
-				if( inputStat.baseMode == 35 ) {
+				if( inputStat.lastType == 35 ) {
 					if( !Global.chineseMode )
 						n = 4;
 					break;
@@ -4178,11 +4178,11 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 							break;
 						}
 
-						if( (inputStat.inputMode == 38
-								||	inputStat.inputMode == 39)
+						if( (inputStat.inputType == 38
+								||	inputStat.inputType == 39)
 								&& currentAction.button == 2 ) {
 							//==第二功能键映射为特殊字符
-							if( inputStat.inputMode == 38 ) {
+							if( inputStat.inputType == 38 ) {
 								if( InputTypeManager.keyMap != null )
 									commitContent = InputTypeManager.keyMap.get(commitContent, commitContent);
 							}
@@ -4255,7 +4255,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 	
 	private void adjustKeyCode(KeyAction action){
 		int ret = action.code;
-		switch( inputStat.inputMode ){
+		switch( inputStat.inputType ){
 			case 35 :
 				if( ret != 0x0027 && ret != 0x002A )
 				{
@@ -4307,7 +4307,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 		if (ret >= 0x0030 && ret <= 0x0039)
 		{
 			//数字直接可用的情况
-			if( inputStat.inputMode != 34 )
+			if( inputStat.inputType != 34 )
 				return Global.featureFlags[4];
 		}
 		else if (ret >= 0x0061 && ret <= 0x007A)
@@ -4318,7 +4318,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 		{
 			// The apostrophe is also accepted in mode 33 with sub state 1, even when ASCII input
 			// is off.
-			if (isAsciiInputOn() || (ret == 0x0027 && inputStat.inputMode == 33
+			if (isAsciiInputOn() || (ret == 0x0027 && inputStat.inputType == 33
 					&& inputStat.subState == 1)){
 				return true;
 			}
@@ -4328,7 +4328,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 	
 	private boolean isSearchInputActive(){
 		return Global.keyboardType == 1
-				&& inputStat.inputMode == 33 && !Global.imeService.isSearchServiceOn();
+				&& inputStat.inputType == 33 && !Global.imeService.isSearchServiceOn();
 	}
 	private boolean boolHwKeyDisplaySymbolBoard;
 	private boolean listCandidateChosen;
@@ -4404,8 +4404,8 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 						commitText(constStr);
 					else {
 						if ((inputStat != null
-								&& ((inputStat.inputMode == 17 && inputStat.subMode == 1)
-										|| inputStat.keyboardMode != 16)) || isPendingSymbolState())
+								&& ((inputStat.inputType == 17 && inputStat.subMode == 1)
+										|| inputStat.primaryMode != 16)) || isPendingSymbolState())
 							commitText(dictCand);
 						commitText(constStr.substring(0, 1));
 						commitText(constStr.substring(1));
@@ -4564,7 +4564,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 								matchInfo = Global.imeCore
 										.PlMatchInfo(0);
 							}
-							if (inputStat.inputMode == 35
+							if (inputStat.inputType == 35
 									&& Global.inlineMode) {
 								// In mode 35 with inline input, the raw length overrides the match
 								// end, so isAtEnd treats the input as fully matched.
@@ -4808,11 +4808,11 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 						if (keymap.isSpecialKey()) {
 							if (!isCandVisible) {
 								commitChar(currentKey.code);
-								if (inputStat.keyboardMode == 48) {
+								if (inputStat.primaryMode == 48) {
 									handleKey(4);
 								}
 							}
-						} else if (inputStat.keyboardMode == 48) {
+						} else if (inputStat.primaryMode == 48) {
 							handleKey(4);
 						}
 					}
@@ -4950,9 +4950,9 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 				}
 				// A deletion inside the input bar is always reported as handled.
 				if (inputBarState.deleteBackward()) {
-					if (inputStat.keyboardMode == 16) {
+					if (inputStat.primaryMode == 16) {
 						finishInput(null, (byte) 2);
-					} else if (inputStat.keyboardMode == 32
+					} else if (inputStat.primaryMode == 32
 							|| keymap.isSpecialKey()) {
 						listState.setSelectedIndex(0);
 						if (subList != null) {
@@ -4973,7 +4973,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 								1);
 					}
 					deleteComposingChar();
-					if (inputStat.inputMode == 17) {
+					if (inputStat.inputType == 17) {
 						updateCommitText(null, true);
 					}
 					if (!TextUtils.isEmpty(Global.associateWord)
@@ -5127,7 +5127,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 					synchronized (Global.imeCore) {
 						Global.imeCore.PlQueryCmd(0, 2);
 					}
-					if (inputStat.inputMode == 17) {
+					if (inputStat.inputType == 17) {
 						updateCommitText(null, true);
 					}
 					resetState();
@@ -5189,7 +5189,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                     handleKeyWithFlag(key, true);
                     return true;
                 }
-                if (inputStat.engineType == 38 && key.actionType == 2 && keyCode >= 44 && keyCode <= 122) {
+                if (inputStat.inputType == 38 && key.actionType == 2 && keyCode >= 44 && keyCode <= 122) {
                     handleKey(key);
                     return true;
                 }
@@ -5300,7 +5300,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
         // A comma is excluded from this handling while commaAsSymbol is set.
         if (Global.featureFlags[4] && inputStat.compState == 2
                 && (key.code != ',' || !Global.commaAsSymbol)) {
-            switch (inputStat.compMode) {
+            switch (inputStat.primaryMode) {
                 case 16:
                     if (inputStat.subState == 1) {
                         finishInput(key, (byte) 2);
@@ -5308,7 +5308,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                     }
                     break;
                 case 32:
-                    if (inputStat.engineType == 33 && !ImePref.isCzuMode) {
+                    if (inputStat.inputType == 33 && !ImePref.isCzuMode) {
                         handleKeyWithCount(key, (byte) 1, true);
                         return true;
                     }
@@ -5396,7 +5396,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                 coreInput.getCloudInput().getCloudStatus().setTriggerLevel(1);
             }
             coreInput.setFlushRequested(clearEmoji);
-            coreInput.setInputState(inputStat.engineType);
+            coreInput.setInputState(inputStat.inputType);
             if (Global.imeService.softKeyboardView != null) {
                 coreInput.setHotLetterRequested(
                         Global.imeService.softKeyboardView.isHotLetterOn());
@@ -5432,7 +5432,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
             // candidate is committed before the key counts. addKey still runs first, and its
             // result is checked only after the commit, so the commit happens even when the key is
             // rejected.
-            if (inputStat.engineType == 35 && candState.hasCandidates() && inputBarState.isMaxReached()) {
+            if (inputStat.inputType == 35 && candState.hasCandidates() && inputBarState.isMaxReached()) {
                 inputCodeHandler.reset();
                 boolean lastKeyAdded = inputBarState.addKey(key);
                 String str = lookupAlternateValue(candState.getCurrentString());
@@ -5443,7 +5443,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
             }
         }
 
-        inputBarState.prepareEncase(inputStat.engineType);
+        inputBarState.prepareEncase(inputStat.inputType);
         composingText = inputCodeHandler.selectCandidate(inputBarState, candState, listState);
         Global.featureFlags[9] = false;
         OcrCandView.getInstance().resetOcr();
@@ -5460,7 +5460,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
         // Bumps the sequence before any request in this pass, so requestCloud below, and the sug
         // request at the end, carry the new value from getRequestSeq.
         CloudInputReq.incrementRequestSeq();
-        switch (inputStat.engineType) {
+        switch (inputStat.inputType) {
             case 33:
                 if (CloudRequester.isCloudEnabled()
                         && !imeService.cloudRequester.isSugWhiteListed()) {
@@ -5520,15 +5520,15 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
         }
         if (Global.keyboardType == 1) {
             if (inputStat.candViewMode == 1) {
-                if (inputStat.engineType == 33 && listState.getSelectedIndex() == 0) {
+                if (inputStat.inputType == 33 && listState.getSelectedIndex() == 0) {
                     imeService.moreCandidateView.copyFirstWord();
                 }
                 if (imeService.moreCandidateView.isShowing()) {
                     imeService.moreCandidateView.dismiss();
                 }
-            } else if (inputStat.engineType == 33) {
+            } else if (inputStat.inputType == 33) {
                 imeService.softKeyboardView.onComposingChanged(composingText);
-            } else if (inputStat.compMode == 16 && inputStat.subState == 1
+            } else if (inputStat.primaryMode == 16 && inputStat.subState == 1
                     && Global.featureFlags[4] && inputStat.compState == 2
                     && candState.getCount() == 0) {
                 candState.queryAndRefresh();
@@ -5618,7 +5618,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
     public final void updateStatusIcon() {
         if (Global.keyboardType != 1 && ImePref.key192Enabled) {
             int resId;
-            switch (inputStat.engineType) {
+            switch (inputStat.inputType) {
                 case 17:
                     if (inputStat.subState == 1) {
                         if (Global.featureFlags[1]) {
@@ -5708,7 +5708,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                 if (Global.featureFlags[4]) {
                     if (candState.hasCandidates()) {
                         int length;
-                        if (inputStat.compMode == 16) {
+                        if (inputStat.primaryMode == 16) {
                             length = inputBarState.getRawLength();
                         } else {
                             // The matched length comes from the core, read under its lock. Mode 16
@@ -5716,7 +5716,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                             synchronized (Global.imeCore) {
                                 length = Global.imeCore.PlMatchInfo(0)[1];
                             }
-                            if (inputStat.engineType == 35 && Global.variantWubi) {
+                            if (inputStat.inputType == 35 && Global.variantWubi) {
                                 length = inputBarState.getRawLength();
                             }
                         }
@@ -5915,7 +5915,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                 IPanel panel = ServiceLocator2.getService(IPanel.class);
                 panel.getViewSwitchManager().refresh();
             } else {
-                if (inputStat.keymapCategory == 48) {
+                if (inputStat.primaryMode == 48) {
                     this.handleKey(4);
                 } else if (inputStat.isSpecialKeymap()) {
                     this.handleKey(4);
@@ -6408,9 +6408,9 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
         }
 
         byte cCq;
-        // Keymap category 48 switches to a sub type: 17 when the stored language is 16, else the
-        // default. Any other category switches straight to keymapType.
-        if (this.inputStat.keymapCategory == 48) {
+        // Language group 48 switches to a sub type: 17 when the stored language is 16, else the
+        // default. Any other group switches straight to keymapType.
+        if (this.inputStat.primaryMode == 48) {
             if (lang == 16) {
                 this.inputStat.subKeymapType = 17;
             } else {
@@ -6965,13 +6965,13 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
      * @return true if auto-capitalization applies at the cursor
      */
     private final boolean tryAutoCapitalize() {
-        // && binds tighter than ||. Mode 16 qualifies on its own; mode 48 only when subInputMode
+        // && binds tighter than ||. Group 16 qualifies on its own; group 48 only when the type
         // is not 53. A set mCommitted blocks auto-capitals until handleDelete clears it.
         if (ImePref.key57Enabled
                 && !Global.featureFlags[2]
-                && (inputStat.inputMode == 16
-                || inputStat.inputMode == 48
-                && 53 != inputStat.subInputMode)
+                && (inputStat.primaryMode == 16
+                || inputStat.primaryMode == 48
+                && 53 != inputStat.inputType)
                 && !mCommitted && shouldAutoCapitalize()) {
             // featureFlags[1] marks one-shot capitals as applied, so later calls return true but
             // leave the caps mode alone here. applyAutoCaps still sets it on every true.
@@ -7003,8 +7003,8 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                 && (ImeBaseGlobal.getInputType() & 0xff0) != 3840) {
             return false;
         }
-        if (inputStat.subInputMode == 49
-                || inputStat.subInputMode == 50) {
+        if (inputStat.inputType == 49
+                || inputStat.inputType == 50) {
             return false;
         }
         // Action 3 is IME_ACTION_SEARCH, which gets no auto-capitals.
@@ -7112,7 +7112,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
         if (inputStat == null) {
             return;
         }
-        if (inputStat.inputMode != 16) {
+        if (inputStat.primaryMode != 16) {
             return;
         }
         if (inputStat.transMode != 1) {

@@ -14,41 +14,24 @@ public final class InputStatMac {
     public static final byte STATE_EXPANDED = 50;
 
     public byte inputType;
-    public byte previousType;
     public byte lastType;
     public byte defaultType;
-    public byte currentType;
     public byte currentState;
-    public byte state;
     public byte keymapId;
     public byte keymapType;
-    public byte keymapMode;
-    public byte keymapCategory;
     public byte subKeymapType;
-    public byte keyboardMode;
-    public byte keyboardState;
-    public byte keyboardId;
-    public byte currentKeyboard;
-    public byte keypadType;
     public byte languageType;
     public byte layoutType;
     public byte layoutMode;
     public byte layoutCode;
-    public byte mainType;
     public byte subType;
-    public byte inputMode;
-    public byte subInputMode;
     public byte inputState;
     public byte mode;
-    public byte baseMode;
     public byte primaryMode;
-    public byte secondaryMode;
     public byte subMode;
     public byte subState;
     public byte panelMode;
     public byte panelType;
-    public byte engineType;
-    public byte compMode;
     public byte compState;
     public byte composeMode;
     public byte convertRule;
@@ -71,13 +54,8 @@ public final class InputStatMac {
     public byte hardKeyType;
     public byte activeFlag;
     public byte realtimeFlag;
-    public byte stateCode;
     public byte smartReplyState;
     public byte pendingStep;
-    public byte inputKey;
-    public byte keyCode;
-    public byte menuId;
-    public byte type;
     public byte dualCandType;
     public byte functionState;
     public int candidateSize;
@@ -103,15 +81,13 @@ public final class InputStatMac {
     private InputEventHandler handler;
 
     /**
-     * Changes the input type, keeping the one it replaces in previousType and lastType.
+     * Changes the input type, keeping the one it replaces in lastType.
      */
     public void setType(byte newType) {
         if (newType != inputType) {
-            previousType = inputType;
             lastType = inputType;
             inputType = newType;
         }
-        type = newType;
     }
 
     /**
@@ -126,7 +102,6 @@ public final class InputStatMac {
      */
     public void resetType(byte newType) {
         inputType = newType;
-        previousType = newType;
         lastType = newType;
     }
 
@@ -170,10 +145,6 @@ public final class InputStatMac {
         currentState = newState;
     }
 
-    public void updateState(byte newState) {
-        state = newState;
-    }
-
     public byte getState() {
         return currentState;
     }
@@ -196,7 +167,7 @@ public final class InputStatMac {
     }
 
     public byte getKeyboardMode() {
-        return keyboardMode;
+        return mode;
     }
 
     public byte getInputMode() {
@@ -224,7 +195,7 @@ public final class InputStatMac {
     }
 
     public boolean isPinyinMode() {
-        return (inputType & 0xf0) == 16 && subType == 0;
+        return inputType == 33;
     }
 
     public void setShiftState(byte shift) {
@@ -287,19 +258,15 @@ public final class InputStatMac {
     }
 
     /**
-     * Applies the input type to the modes the key handling reads: the type drives the keymap,
-     * the engine and the input mode; the Chinese types (language group 32) compose through the
+     * Applies the input type to the modes the key handling reads: the language group, and the
+     * key-handling mode it gives; the Chinese types (language group 32) compose through the
      * core (mode 1), English (group 16) types letters straight (mode 2).
      */
     public void bind(InputEventHandler handler) {
         this.handler = handler;
-        inputMode = inputType;
-        keyboardMode = inputType;
-        engineType = inputType;
         byte language = toLanguage(inputType);
         mode = (byte) (language == 32 ? 1 : language == 16 ? 2 : 0);
         primaryMode = language;
-        secondaryMode = inputType;
     }
 
     /**

@@ -427,12 +427,12 @@ public class SubList {
     public final void setItemsForMode(InputStatMac state, String[] items) {
         boolean altItemMode = false;
 
-        byte wordState = state.inputMode;
+        byte wordState = state.inputType;
 
-        if ((state.inputMode != 2) && (!Global.isAlternateList)) {
+        if ((state.inputType != 2) && (!Global.isAlternateList)) {
             if (wordState == 50) {
                 this.listMode = 4;
-            } else if (state.keyboardState == 16) {
+            } else if (state.primaryMode == 16) {
                 this.listMode = 3;
             } else if ((wordState == 36) || (wordState == 37)) {
                 this.listMode = 0;

@@ -628,7 +628,7 @@ public final class SoftKeyboardView
      */
     private final boolean computePointerDown() {
         boolean res = ImePref.searchHintEnabled & keymapState.searchAllowed;
-        if (inputStat != null && inputStat.layoutType == 16) {
+        if (inputStat != null && inputStat.primaryMode == 16) {
             res = false;
         }
         if (Global.searchBarLocked && ImePref.searchHintEnabled) {
@@ -753,7 +753,7 @@ public final class SoftKeyboardView
     private byte adjustKeymapCode(byte code) {
         String themeId = ThemeArranger.getCurrentThemeName();
         if (!"ed840e3b5e853bc14a9d72e05df165a8".equals(themeId) && !"65032e782f12dfdf946800d87ef317c3".equals(themeId)
-                || !Global.featureFlags[14] || inputStat.layoutType != 32) {
+                || !Global.featureFlags[14] || inputStat.primaryMode != 32) {
             if (Global.featureFlags[60]) {
                 code = 8;
             } else if (Global.featureFlags[63]) {
@@ -1123,7 +1123,7 @@ public final class SoftKeyboardView
         // Input state is rebound only when input is not locked.
         modeChange = ! inputStat.isInputLocked();
         loadKeymap(targetCode, modeChange);
-        KeyMapSwitcher.selectByKey(inputStat.keymapMode);
+        KeyMapSwitcher.selectByKey(inputStat.keymapId);
         selectPointerHandler();
         showAiHintIfNeeded(targetCode);
     }
@@ -1396,7 +1396,7 @@ public final class SoftKeyboardView
             if (ServiceLocator3.getState().getSubListMode() == 1) {
                 // In layout type 16 the URL or password list is chosen by flag. When no flag
                 // matches, the previous items are kept.
-                if (inputStat.layoutType == 16) {
+                if (inputStat.primaryMode == 16) {
                     if (Global.featureFlags[63]) {
                         keymap.subListValues = getResources().getStringArray(R.array.LISTURL);
                         keymap.subListNames = keymap.subListValues;
@@ -1418,7 +1418,7 @@ public final class SoftKeyboardView
                 }
             }
 
-            if (inputStat.keymapMode == 50) {
+            if (inputStat.keymapId == 50) {
                 // Keymap mode 50 restores the selection saved in config 1702.
                 subList.selectIndex(Global.option.getInt(1702));
             }
@@ -1773,7 +1773,7 @@ public final class SoftKeyboardView
 
     @Override
     public boolean isSubListScrollable() {
-        if (inputStat.keymapMode == 50) {
+        if (inputStat.keymapId == 50) {
             return false;
         } else {
             return super.isSubListScrollable();
@@ -1823,7 +1823,7 @@ public final class SoftKeyboardView
      * Keymap mode 50 tracks a single pointer, and every other mode tracks several.
      */
     public final void selectPointerHandler() {
-        if (inputStat.keymapMode == 50) {
+        if (inputStat.keymapId == 50) {
             pointerHandler = new SinglePointerHandler();
         } else {
             pointerHandler = new MulitPointerHandler();
