@@ -412,6 +412,11 @@ public final class ImeService extends ObservableImeService implements
         Global.coldStartPending = false;
         long curTime = System.currentTimeMillis();
         Global.timestamps[2] = curTime;
+        // The notice counts exist before any cand handler reads them: a hardware keyboard inits
+        // its cand bar before an input view, if any, starts.
+        if (Global.notiCounts == null) {
+            Global.notiCounts = new int[4];
+        }
         AbsIniLoader.setContext(this);
         AbsLinkHandler.setContext(this);
         if (RomUtil.isSdkAtLeast14()) {
@@ -860,9 +865,6 @@ public final class ImeService extends ObservableImeService implements
                 Global.notiCounts[2] = 0;
             }
             Global.notiReport = null;
-            if (Global.notiCounts == null) {
-                Global.notiCounts = new int[4];
-            }
             if (Global.option.getFlag(1709)) {
                 Global.notiCounts[1] = 1;
             }

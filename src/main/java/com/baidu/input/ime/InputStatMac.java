@@ -288,8 +288,10 @@ public final class InputStatMac {
 
     /**
      * Applies the input type to the modes the key handling reads: the type drives the keymap,
-     * the engine and the input mode; the Chinese types (language group 32) compose through the
-     * core (mode 1), English (group 16) types letters straight (mode 2).
+     * the engine and the input mode; the types whose keys the core composes (those that
+     * handleKeyWithFlag counts: 33 pinyin, 34 stroke, 35 wubi, 38 zhuyin, 39 cangjie) take mode 1,
+     * the other types of the language groups 32 and 16 (handwriting, 40 voice, English) type
+     * letters straight (mode 2).
      */
     public void bind(InputEventHandler handler) {
         this.handler = handler;
@@ -297,7 +299,17 @@ public final class InputStatMac {
         keyboardMode = inputType;
         engineType = inputType;
         byte language = toLanguage(inputType);
-        mode = (byte) (language == 32 ? 1 : language == 16 ? 2 : 0);
+        switch (inputType) {
+            case 33:
+            case 34:
+            case 35:
+            case 38:
+            case 39:
+                mode = 1;
+                break;
+            default:
+                mode = (byte) (language == 32 || language == 16 ? 2 : 0);
+        }
         primaryMode = language;
         secondaryMode = inputType;
     }

@@ -1,0 +1,43 @@
+package com.baidu.input.ime.hardkey;
+
+import static org.junit.Assert.assertEquals;
+
+import android.text.Editable;
+import android.view.KeyEvent;
+import android.view.inputmethod.BaseInputConnection;
+
+import com.baidu.aiboard.ImeService;
+import com.baidu.aiboard.TextFieldHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "qwerty")
+public class FullHardkeyAdapterTest {
+
+    @Test
+    public void theKeyAOfAQwertyKeyboardTypesInTheTextField() throws InterruptedException {
+        TextFieldHost host = new TextFieldHost();
+        ImeService ime = host.startInput(Robolectric.buildService(ImeService.class).create().get());
+        ShadowLooper.idleMainLooper();
+
+        // The first key of a hardware keyboard puts the service in hardware mode, then the adapter
+        // hands it on; the core thread posts the result to the main looper.
+        ime.onKeyDown(KeyEvent.KEYCODE_A, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A));
+        ime.onKeyUp(KeyEvent.KEYCODE_A, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_A));
+        Editable text = host.field.getText();
+        for (int i = 0; i < 100 && text.length() == 0; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+
+        // A plain text field under a hardware keyboard types the letter straight: no composing.
+        assertEquals("a", text.toString());
+        assertEquals(-1, BaseInputConnection.getComposingSpanStart(text));
+    }
+}
