@@ -1978,7 +1978,7 @@ public final class ImeService extends ObservableImeService implements
                 // An activity started from a service context needs FLAG_ACTIVITY_NEW_TASK.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("key", 48424);
-                intent.putExtra("langtype", inputStat.primaryMode);
+                intent.putExtra("langtype", (int) inputStat.primaryMode);
                 intent.putExtra("label", softKeyboardView.keymap.subListNames);
                 startActivity(intent);
                 if (floatWindowManager != null) {

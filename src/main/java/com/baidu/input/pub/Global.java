@@ -78,7 +78,7 @@ import java.util.Properties;
  */
 public final class Global extends ImeBaseGlobal {
     public static int candExtraHeight, candMargin, inputMode;
-    public static int bottomBarHeight, bottomMargin, bottomPadding, extraBarHeight, extraHeight, floatTopOffset;
+    public static int bottomBarHeight, bottomMargin, extraBarHeight, extraHeight, floatTopOffset;
     public static int minPanelHeight, paddingUnit, panelPadding, pixelUnit, sidePadding;
     public static int altTopOffset, availableHeight, baseHeight, baseTopOffset, borderPx, bubbleOffset, buttonOffset, byteI;
     public static int candBarMode, candBarPadding, candBaseOffset, candDisplayMode;
@@ -143,7 +143,6 @@ public final class Global extends ImeBaseGlobal {
     public static ImeService imeService;
     public static KeymapPopupView keymapPopupView;
     public static LatinManager latinManager;
-    public static boolean[] stateFlags;
     public static String[] nameArray;
     public static String[] valueArray;
     public static int selectedIndex;

@@ -231,9 +231,9 @@ public class SceneDelegate extends AbsPopupDelegate {
         Paint.FontMetrics fms = p.getFontMetrics();
 
         textRect.left = (int) (marginLeft * Global.getScale() + Global.leftPadding);
-        // The box top sits 45 * scale above the bottom of the view, after removing bottomPadding
+        // The box top sits 45 * scale above the bottom of the view, after removing the keyboard height
         // and topOffset
-        textRect.top = (int) ((getViewHeight() - Global.bottomPadding - Global.topOffset - 45 * Global.getScale()));
+        textRect.top = (int) ((getViewHeight() - Global.inputHeight - Global.topOffset - 45 * Global.getScale()));
         textRect.right = (int) (textRect.left + p.measureText(getSceneText()) + ninePatchPadding2[0] + 8 * Global.getScale()
                 + ninePatchPadding2[2] + 8 * Global.getScale());
         textRect.bottom = (int) (textRect.top + 2 * 8 * Global.getScale() + ninePatchPadding2[1] + ninePatchPadding2[3]

@@ -151,7 +151,7 @@ public class SearchEditorPasteDelegate extends AbsPopupDelegate {
         int topMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 80, displayMetrics);
         // The left margin follows the cursor; the right margin leaves a width of text plus two
         // textInsets out of keyboardWidthDefault
-        params.setMargins((int) horizontalPadding + cursorOffset, Global.displayHeight - Global.bottomPadding - Global.topOffset - topMargin, (int) (Global.keyboardWidthDefault - textWidth - horizontalPadding - textInset * 2) - cursorOffset, (int) (Global.bottomPadding + Global.topOffset - keyInset + topMargin));
+        params.setMargins((int) horizontalPadding + cursorOffset, Global.displayHeight - Global.inputHeight - Global.topOffset - topMargin, (int) (Global.keyboardWidthDefault - textWidth - horizontalPadding - textInset * 2) - cursorOffset, (int) (Global.inputHeight + Global.topOffset - keyInset + topMargin));
         popupView.addView(pasteView, params);
     }
 
