@@ -1,0 +1,42 @@
+package com.baidu.input.ime.hardkey;
+
+import static org.junit.Assert.assertEquals;
+
+import android.text.Editable;
+import android.view.KeyEvent;
+import android.view.inputmethod.BaseInputConnection;
+
+import com.baidu.aiboard.ImeService;
+import com.baidu.aiboard.TextFieldHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "12key")
+public class DigiHardkeyAdapterTest {
+
+    @Test
+    public void aKeypadDigitTypesTheCharacterOfTheKeymapKeyItPresses() throws InterruptedException {
+        TextFieldHost host = new TextFieldHost();
+        ImeService ime = host.startInput(Robolectric.buildService(ImeService.class).create().get());
+        ShadowLooper.idleMainLooper();
+
+        ime.onKeyDown(KeyEvent.KEYCODE_2, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_2));
+        ime.onKeyUp(KeyEvent.KEYCODE_2, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_2));
+        Editable text = host.field.getText();
+        for (int i = 0; i < 100 && text.length() == 0; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+
+        // The keypad's key code file maps digit 2 to key 2 of the main keymap, which is 'b' in
+        // the shipped default keymap (keys a, b, c); a plain text field types it straight.
+        assertEquals("b", text.toString());
+        assertEquals(-1, BaseInputConnection.getComposingSpanStart(text));
+    }
+}
