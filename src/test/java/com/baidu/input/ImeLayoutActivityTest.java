@@ -1,16 +1,19 @@
 package com.baidu.input;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -53,6 +56,8 @@ public class ImeLayoutActivityTest {
         ListView tools = findList(page.getWindow().getDecorView());
         assertEquals(5, tools.getCount());
         assertTrue(((CheckBox) tools.getChildAt(0).findViewById(R.id.button)).isChecked());
+        ImageView icon = tools.getChildAt(0).findViewById(R.id.icon);
+        assertNotNull(((BitmapDrawable) icon.getDrawable()).getBitmap());
 
         page.findViewById(R.id.bt_title).performClick();
         ShadowLooper.idleMainLooper();
