@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.baidu.aiboard.ImeService;
+import com.baidu.input.ime.params.KeymapLoader;
 import com.baidu.input.ime.params.ThemeLoader;
 import com.baidu.input.manager.FilesManager;
 
@@ -53,6 +54,7 @@ public class ImeCustomSkinActivityTest {
             ShadowLooper.idleMainLooper();
         }
         show(page);
+        assertEquals(24, KeymapLoader.getIconHeight());
 
         View brightness = page.findViewById(R.id.bgBrightBar);
         brightness.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, brightness.getWidth(), 0, 0));
