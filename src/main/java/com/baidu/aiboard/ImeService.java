@@ -1602,8 +1602,6 @@ public final class ImeService extends ObservableImeService implements
             if (!isHardKeyboardCandState() && onEvaluateInputViewShown()) {
                 return super.onKeyDown(keyCode, event);
             }
-            // composingLength is reset before every key the adapter sees.
-            inputStat.composingLength = 0;
             if (hardkeyAdapter.onKeyDown(keyCode, event)) {
                 return true;
             }
@@ -2306,8 +2304,8 @@ public final class ImeService extends ObservableImeService implements
                         inputEventHandler.resetState();
                     } else if (Global.keymapPopupView != null && Global.keymapPopupView.isShowing()) {
                         Global.keymapPopupView.setNeedEnCap(true);
-                    } else if ((inputEventHandler.commitMode != 1 || !inputStat.hasComposing
-                            || inputStat.composingLength != 0) && Global.featureFlags[1]) {
+                    } else if ((inputEventHandler.commitMode != 1 || !inputStat.isComposing()
+                            || inputStat.hasInput()) && Global.featureFlags[1]) {
                         inputEventHandler.resetComposition();
                     }
                 }

@@ -2,6 +2,8 @@ package com.baidu.input.ime;
 
 import android.content.Context;
 
+import com.baidu.input.pub.Global;
+
 /**
  * The input state of the keyboard: the input type (setType, 16 and up: the high nibble is the
  * language group, e.g. 16 English, 32 Chinese, 48 symbols), the keyboard state (setState, 50 the
@@ -59,11 +61,9 @@ public final class InputStatMac {
     public byte dualCandType;
     public byte functionState;
     public int candidateSize;
-    public int composingLength;
     public int pendingCount;
     public boolean active;
     public boolean cycleActive;
-    public boolean hasComposing;
     public boolean hasComposition;
     public boolean hasSelection;
     public boolean hideRequested;
@@ -234,11 +234,11 @@ public final class InputStatMac {
     }
 
     public boolean isComposing() {
-        return hasComposing;
+        return Global.featureFlags[4];
     }
 
     public boolean hasInput() {
-        return composingLength > 0;
+        return handler != null && handler.getInputBarState().hasInputText();
     }
 
     public int getCandCount() {
@@ -298,8 +298,6 @@ public final class InputStatMac {
      * Forgets the text being typed and the state it set, as when the input field changes.
      */
     public void clearState() {
-        composingLength = 0;
-        hasComposing = false;
         hasComposition = false;
         candidateSize = 0;
         voiceInput = false;

@@ -1129,7 +1129,7 @@ public class CandState implements IImeState {
             if (Global.showCandAlways) {
                 this.showCandidates = true;
             }
-            else if (stat.composingLength > 0) {
+            else if (stat.hasInput()) {
                 this.showCandidates = Global.candBarEnabled;
             }
             else if (Global.isSupported() && stat.inputType == 40) {

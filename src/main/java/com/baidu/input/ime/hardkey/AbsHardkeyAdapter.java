@@ -182,7 +182,7 @@ public abstract class AbsHardkeyAdapter {
         keyCode = remapKeyCode(keyCode);
         if (keyCode != KeyEvent.KEYCODE_UNKNOWN) {
             if ((Global.hardKeyboardType == 1) &&
-                (inputStat.primaryMode == 16) && (inputStat.composingLength == 0)) {
+                (inputStat.primaryMode == 16) && !inputStat.hasInput()) {
                 if (keyCode >= KeyEvent.KEYCODE_0 && keyCode <= KeyEvent.KEYCODE_9) {
                     return false; // 数字键在直接输入状态转向单独处理
                 }
@@ -417,7 +417,7 @@ public abstract class AbsHardkeyAdapter {
                 // Reached by keys with a param, or by keys handleUnmappedKey kept (it returned
                 // false).
                 if((Global.hardKeyboardType == 1) &&
-                    (inputStat.primaryMode == 16) && (inputStat.composingLength == 0)){
+                    (inputStat.primaryMode == 16) && !inputStat.hasInput()){
                     // need not handle more
                     if((keyCode >= KeyEvent.KEYCODE_0) && (keyCode <= KeyEvent.KEYCODE_9)) {
                         return false;

@@ -121,7 +121,7 @@ public final class DigiHardkeyAdapter extends AbsHardkeyAdapter{
                     case 16:
                         switch (inputStat.primaryMode) {
                             case 16:
-                                if(inputStat.composingLength == 0){
+                                if(!inputStat.hasInput()){
                                     code = 983046;
                                     break;
                                 }

@@ -271,7 +271,7 @@ public final class FullHardkeyAdapter extends AbsHardkeyAdapter{
                                 // Global.capsState. A held Shift becomes locked when capsState is
                                 // 1 and text is composing.
                                 if (inputStat.primaryMode == 16) {
-                                    if (inputStat.composingLength == 0) {
+                                    if (!inputStat.hasInput()) {
                                         if (shiftState == 1) {
                                             clearShiftMetaState();
                                         }
