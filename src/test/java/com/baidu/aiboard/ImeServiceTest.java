@@ -10,6 +10,7 @@ import android.graphics.Rect;
 import android.inputmethodservice.InputMethodService;
 import android.os.SystemClock;
 import android.text.Editable;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.BaseInputConnection;
@@ -127,5 +128,45 @@ public class ImeServiceTest {
         idleUntil(() -> BaseInputConnection.getComposingSpanStart(text) < 0);
         assertEquals("a", text.toString());
         assertEquals(-1, BaseInputConnection.getComposingSpanStart(text));
+    }
+
+    @Test
+    public void spaceCommitsTheComposedWordAndDeleteThenGoesToTheField() throws Exception {
+        ImeService ime = startForATextField();
+        TextFieldHost.giveWindowToken(ime);
+        ime.showWindow(true);
+        ShadowLooper.idleMainLooper();
+        final CandState cands = ime.inputEventHandler.getCandState();
+        Editable text = field.getText();
+        KeyParam keyA = null;
+        for (KeyParam key : ime.softKeyboardView.keymap.keys) {
+            if (key != null && key.textValueId == 'a') {
+                keyA = key;
+            }
+        }
+        View keys = ime.softKeyboardView.getContainer();
+        int[] keysAt = new int[2];
+        keys.getLocationInWindow(keysAt);
+        tap(ime.getWindow().getWindow().getDecorView()::dispatchTouchEvent,
+                keysAt[0] + keyA.keyBounds.centerX(), keysAt[1] + keyA.keyBounds.centerY());
+        idleUntil(() -> cands.getCount() > 0);
+        assertEquals(0, BaseInputConnection.getComposingSpanStart(text));
+
+        // The space and delete keys (983078, 983076: type 983040 with values 38 and 36) hand
+        // their values to the handler; the loaded keymap has letter keys only. Space while
+        // composing commits the current candidate, not a space.
+        ime.inputEventHandler.handleKey(38);
+        idleUntil(() -> BaseInputConnection.getComposingSpanStart(text) < 0);
+        assertEquals("a", text.toString());
+        // With nothing composing, delete goes to the field as its key event (Robolectric's
+        // framework hands the field the key but does not edit its text).
+        final int[] keySeen = new int[1];
+        field.setOnKeyListener((v, code, event) -> {
+            keySeen[0] = code;
+            return false;
+        });
+        ime.inputEventHandler.handleKey(36);
+        idleUntil(() -> keySeen[0] != 0);
+        assertEquals(KeyEvent.KEYCODE_DEL, keySeen[0]);
     }
 }

@@ -4448,8 +4448,8 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 			case 0x80000:
 			case 0xE0000: {
 				boolean inCandOperationMode;
-				// Candidate-operation mode means input type 2 or handwriting mode.
-				if (inputStat.inputType != 2
+				// Candidate-operation mode means key-handling mode 2 or handwriting mode.
+				if (inputStat.mode != 2
 						&& !Global.hwMode) {
 					inCandOperationMode = false;
 				} else {
@@ -4995,7 +4995,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 					}
 					return true;
 				}
-				if (inputStat.inputType == 1) {
+				if (inputStat.candMode == 1) {
 					deleteComposingChar();
 					resetState();
 					return true;
@@ -5022,7 +5022,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 					}
 					return true;
 				}
-				if (inputStat.inputType < 2
+				if (inputStat.candMode < 2
 						&& !Global.hwMode) {
 					if (Global.keyboardType != 2
 							&& !ImePref.leftKeyCommits) {
@@ -5089,11 +5089,11 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 						GameKeyboardManager.getInstance().recordCurrentText();
 						return true;
 					}
-					if (inputStat.inputType < 2
+					if (inputStat.candMode < 2
 							&& !Global.hwMode) {
 						if (candState.isComposing()) {
 							resetState();
-						} else if (inputStat.inputType == 1) {
+						} else if (inputStat.candMode == 1) {
 							resetState();
 						}
 					}

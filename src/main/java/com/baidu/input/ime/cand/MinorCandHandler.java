@@ -782,8 +782,8 @@ public class MinorCandHandler implements IInputBarCallback, IInputBarSwitchListe
     // While dragging or flinging, only the width is recorded. The next scroll step applies it.
     if (scrollState != SCROLL_NONE) return;
 
-    // Input type 3 uses the requested width unclamped.
-    if (inputEventHandler.inputStat.inputType == 3)
+    // Association (candidate mode 3) uses the requested width unclamped.
+    if (inputEventHandler.inputStat.candMode == 3)
       setVisibleWidth(newWidth);
     else {
       int newVisibleWidth = 0;
