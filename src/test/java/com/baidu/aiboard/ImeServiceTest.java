@@ -66,14 +66,30 @@ public class ImeServiceTest {
         }
     }
 
-    @Test
-    public void aTapOnTheKeyAComposesThroughTheCoreThread() throws Exception {
+    private ImeService showForATextField() {
         ImeService ime = startForATextField();
         // The system hands the window its token before showing it; the keyboard view is then
         // attached, and what the core thread posts to it runs.
         TextFieldHost.giveWindowToken(ime);
         ime.showWindow(true);
         ShadowLooper.idleMainLooper();
+        return ime;
+    }
+
+    private static void tapKeyA(ImeService ime) {
+        int[] keysAt = new int[2];
+        ime.softKeyboardView.getContainer().getLocationInWindow(keysAt);
+        for (KeyParam key : ime.softKeyboardView.keymap.keys) {
+            if (key != null && key.textValueId == 'a') {
+                tap(ime.getWindow().getWindow().getDecorView()::dispatchTouchEvent,
+                        keysAt[0] + key.keyBounds.centerX(), keysAt[1] + key.keyBounds.centerY());
+            }
+        }
+    }
+
+    @Test
+    public void aTapOnTheKeyAComposesThroughTheCoreThread() throws Exception {
+        ImeService ime = showForATextField();
 
         // The window lays the keys out at the keymap's height, under the candidate bar.
         SoftKeyboardView keyboard = ime.softKeyboardView;
@@ -93,15 +109,7 @@ public class ImeServiceTest {
         assertEquals(barAt[1], insets.visibleTopInsets);
         assertEquals(InputMethodService.Insets.TOUCHABLE_INSETS_VISIBLE, insets.touchableInsets);
 
-        KeyParam keyA = null;
-        for (KeyParam key : keyboard.keymap.keys) {
-            if (key != null && key.textValueId == 'a') {
-                keyA = key;
-            }
-        }
-        View window = ime.getWindow().getWindow().getDecorView();
-        tap(window::dispatchTouchEvent, keysAt[0] + keyA.keyBounds.centerX(),
-                keysAt[1] + keyA.keyBounds.centerY());
+        tapKeyA(ime);
         final CandState cands = ime.inputEventHandler.getCandState();
         idleUntil(() -> cands.getCount() > 0);
 
@@ -119,7 +127,7 @@ public class ImeServiceTest {
         int[] cells = ReflectionHelpers.getField(candBar.candHandler, "candLayout");
         Rect words = candBar.candHandler.getCandidateRect();
         assertEquals(bar.getWidth(), words.width());
-        View candidates = window.findViewById(android.R.id.candidatesArea);
+        View candidates = ime.getWindow().getWindow().getDecorView().findViewById(android.R.id.candidatesArea);
         int[] candidatesAt = new int[2];
         candidates.getLocationInWindow(candidatesAt);
         tap(candidates::dispatchTouchEvent,
@@ -132,23 +140,10 @@ public class ImeServiceTest {
 
     @Test
     public void spaceCommitsTheComposedWordAndDeleteThenGoesToTheField() throws Exception {
-        ImeService ime = startForATextField();
-        TextFieldHost.giveWindowToken(ime);
-        ime.showWindow(true);
-        ShadowLooper.idleMainLooper();
+        ImeService ime = showForATextField();
         final CandState cands = ime.inputEventHandler.getCandState();
         Editable text = field.getText();
-        KeyParam keyA = null;
-        for (KeyParam key : ime.softKeyboardView.keymap.keys) {
-            if (key != null && key.textValueId == 'a') {
-                keyA = key;
-            }
-        }
-        View keys = ime.softKeyboardView.getContainer();
-        int[] keysAt = new int[2];
-        keys.getLocationInWindow(keysAt);
-        tap(ime.getWindow().getWindow().getDecorView()::dispatchTouchEvent,
-                keysAt[0] + keyA.keyBounds.centerX(), keysAt[1] + keyA.keyBounds.centerY());
+        tapKeyA(ime);
         idleUntil(() -> cands.getCount() > 0);
         assertEquals(0, BaseInputConnection.getComposingSpanStart(text));
 
