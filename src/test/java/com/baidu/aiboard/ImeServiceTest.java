@@ -10,6 +10,7 @@ import android.graphics.Rect;
 import android.inputmethodservice.InputMethodService;
 import android.os.SystemClock;
 import android.text.Editable;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.BaseInputConnection;
@@ -65,14 +66,30 @@ public class ImeServiceTest {
         }
     }
 
-    @Test
-    public void aTapOnTheKeyAComposesThroughTheCoreThread() throws Exception {
+    private ImeService showForATextField() {
         ImeService ime = startForATextField();
         // The system hands the window its token before showing it; the keyboard view is then
         // attached, and what the core thread posts to it runs.
         TextFieldHost.giveWindowToken(ime);
         ime.showWindow(true);
         ShadowLooper.idleMainLooper();
+        return ime;
+    }
+
+    private static void tapKeyA(ImeService ime) {
+        int[] keysAt = new int[2];
+        ime.softKeyboardView.getContainer().getLocationInWindow(keysAt);
+        for (KeyParam key : ime.softKeyboardView.keymap.keys) {
+            if (key != null && key.textValueId == 'a') {
+                tap(ime.getWindow().getWindow().getDecorView()::dispatchTouchEvent,
+                        keysAt[0] + key.keyBounds.centerX(), keysAt[1] + key.keyBounds.centerY());
+            }
+        }
+    }
+
+    @Test
+    public void aTapOnTheKeyAComposesThroughTheCoreThread() throws Exception {
+        ImeService ime = showForATextField();
 
         // The window lays the keys out at the keymap's height, under the candidate bar.
         SoftKeyboardView keyboard = ime.softKeyboardView;
@@ -92,15 +109,7 @@ public class ImeServiceTest {
         assertEquals(barAt[1], insets.visibleTopInsets);
         assertEquals(InputMethodService.Insets.TOUCHABLE_INSETS_VISIBLE, insets.touchableInsets);
 
-        KeyParam keyA = null;
-        for (KeyParam key : keyboard.keymap.keys) {
-            if (key != null && key.textValueId == 'a') {
-                keyA = key;
-            }
-        }
-        View window = ime.getWindow().getWindow().getDecorView();
-        tap(window::dispatchTouchEvent, keysAt[0] + keyA.keyBounds.centerX(),
-                keysAt[1] + keyA.keyBounds.centerY());
+        tapKeyA(ime);
         final CandState cands = ime.inputEventHandler.getCandState();
         idleUntil(() -> cands.getCount() > 0);
 
@@ -118,7 +127,7 @@ public class ImeServiceTest {
         int[] cells = ReflectionHelpers.getField(candBar.candHandler, "candLayout");
         Rect words = candBar.candHandler.getCandidateRect();
         assertEquals(bar.getWidth(), words.width());
-        View candidates = window.findViewById(android.R.id.candidatesArea);
+        View candidates = ime.getWindow().getWindow().getDecorView().findViewById(android.R.id.candidatesArea);
         int[] candidatesAt = new int[2];
         candidates.getLocationInWindow(candidatesAt);
         tap(candidates::dispatchTouchEvent,
@@ -127,5 +136,32 @@ public class ImeServiceTest {
         idleUntil(() -> BaseInputConnection.getComposingSpanStart(text) < 0);
         assertEquals("a", text.toString());
         assertEquals(-1, BaseInputConnection.getComposingSpanStart(text));
+    }
+
+    @Test
+    public void spaceCommitsTheComposedWordAndDeleteThenGoesToTheField() throws Exception {
+        ImeService ime = showForATextField();
+        final CandState cands = ime.inputEventHandler.getCandState();
+        Editable text = field.getText();
+        tapKeyA(ime);
+        idleUntil(() -> cands.getCount() > 0);
+        assertEquals(0, BaseInputConnection.getComposingSpanStart(text));
+
+        // The space and delete keys (983078, 983076: type 983040 with values 38 and 36) hand
+        // their values to the handler; the loaded keymap has letter keys only. Space while
+        // composing commits the current candidate, not a space.
+        ime.inputEventHandler.handleKey(38);
+        idleUntil(() -> BaseInputConnection.getComposingSpanStart(text) < 0);
+        assertEquals("a", text.toString());
+        // With nothing composing, delete goes to the field as its key event (Robolectric's
+        // framework hands the field the key but does not edit its text).
+        final int[] keySeen = new int[1];
+        field.setOnKeyListener((v, code, event) -> {
+            keySeen[0] = code;
+            return false;
+        });
+        ime.inputEventHandler.handleKey(36);
+        idleUntil(() -> keySeen[0] != 0);
+        assertEquals(KeyEvent.KEYCODE_DEL, keySeen[0]);
     }
 }
