@@ -1730,7 +1730,7 @@ public final class ImeService extends ObservableImeService implements
         // stateFlags[1] marks the configuration change until the next onStartInputViewInternal or
         // enterHardKeyboardMode.
         stateFlags[1] = true;
-        Global.configChanged = true;
+        Global.flagP = true;
         // Hardware mode with a configuration equal to the one seen at the last onStartInput skips
         // the rest. Every other case rebuilds.
         if (Global.keyboardType != 2 || lastConfiguration == null || !lastConfiguration.equals(configuration)) {
@@ -2801,9 +2801,9 @@ public final class ImeService extends ObservableImeService implements
         SysInfo.updateMetrics(appResources);
         // An input type of 0 clears hardware keyboard activity.
         Global.hardKeyboardActive = inputType != 0 & Global.hardKeyboardActive;
-        // configChanged is passed to ImePref.load once and then cleared.
-        ImePref.load(this, Global.configChanged);
-        Global.configChanged = false;
+        // flagP is passed to ImePref.load once and then cleared.
+        ImePref.load(this, Global.flagP);
+        Global.flagP = false;
 
         KeyMapSwitcher.reloadInputTypes();
         if (inputEventHandler.hintView == null) {

@@ -35,6 +35,11 @@ public final class TextFieldHost {
 
     public <T extends InputMethodService> T startInput(T ime) {
         ime.onInitializeInterface();
+        return moveInputHere(ime);
+    }
+
+    /** The user moves to this field from another one: the running input method starts on it. */
+    public <T extends InputMethodService> T moveInputHere(T ime) {
         ReflectionHelpers.callInstanceMethod(InputMethodService.class, ime, "doStartInput",
                 ClassParameter.from(InputConnection.class, connection),
                 ClassParameter.from(EditorInfo.class, info),

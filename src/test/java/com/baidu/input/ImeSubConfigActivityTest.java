@@ -6,7 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
 import android.widget.TextView;
+
+import com.baidu.aiboard.ImeService;
+import com.baidu.aiboard.TextFieldHost;
+import com.baidu.input.ime.ImePref;
+import com.baidu.input.pref.SeekBarPref;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,5 +36,22 @@ public class ImeSubConfigActivityTest {
 
         page.findViewById(R.id.ll_ai_settings_out_back_iv).performClick();
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void theCandidateSizeMovedOnTheHardKeyboardPageIsAppliedAtTheNextTextField() {
+        ImeService ime = new TextFieldHost().startInput(Robolectric.buildService(ImeService.class).create().get());
+        assertEquals(24, ImePref.key78Level);
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImeSubConfigActivity.class)
+                .putExtra("settype", (byte) 3).putExtra("title", "Hard keyboard");
+        ImeSubConfigActivity page = Robolectric.buildActivity(ImeSubConfigActivity.class, intent).setup().get();
+        SeekBarPref size = (SeekBarPref) page.findPreference(page.getString(R.string.pref_key_CANDSIZE));
+        ViewGroup row = (ViewGroup) size.getView(null, page.getListView());
+        ((SeekBar) ((ViewGroup) row.getChildAt(1)).getChildAt(0)).setProgress(4);
+        page.finish();
+
+        new TextFieldHost().moveInputHere(ime);
+        assertEquals(28, ImePref.key78Level);
     }
 }

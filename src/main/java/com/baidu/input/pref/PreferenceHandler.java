@@ -1002,7 +1002,7 @@ public final class PreferenceHandler implements
 		}
 		
 		// Runs after every click that did not return early, whether or not anything was opened.
-		Global.needReloadPref = true;
+		Global.flagP = true;
 		ImePref.load(Global.getAppContext(), true);
 		FLauncherManager.getInstance().placeSecondIcon();
 	}
@@ -1168,7 +1168,7 @@ public final class PreferenceHandler implements
 			((ImeSubConfigActivity) mContext).fromSubPage = true;
 
 			// 设置重新加载偏好标识
-			Global.needReloadPref = true;
+			Global.flagP = true;
 
 		} 
 		else if(mContext instanceof ImeMainConfigActivity) {

@@ -302,7 +302,6 @@ public final class Global extends ImeBaseGlobal {
     public static boolean biwordInstalled;
     public static boolean statsUploaded;
     public static boolean prefClicked;
-    public static boolean needReloadPref;
     public static boolean configActive;
     public static boolean settingsChanged;
     public static boolean notiCenterResumed;
@@ -318,7 +317,6 @@ public final class Global extends ImeBaseGlobal {
     public static boolean inputViewKept;
     public static boolean coreInaccessible;
     public static boolean inputStateDirty;
-    public static boolean configChanged;
     public static boolean screenLocked;
     public static boolean pendingStartKey;
     public static boolean firstStartAllowed;
