@@ -13,8 +13,10 @@ import android.widget.TextView;
 import com.baidu.aiboard.ImeService;
 import com.baidu.aiboard.TextFieldHost;
 import com.baidu.input.ime.ImePref;
+import com.baidu.input.manager.PreferenceManager;
 import com.baidu.input.pref.SeekBarPref;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +25,12 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImeSubConfigActivityTest {
+
+    @Before
+    public void openTheSettingsOfThisApplication() {
+        PreferenceManager.defaultPreference = null;
+        PreferenceManager.init(RuntimeEnvironment.getApplication());
+    }
 
     @Test
     public void generalTypeShowsItsTitleAndSettingsAndBackCloses() {
