@@ -261,7 +261,7 @@ public class ImePanelObserver extends ImeAbstractObserver {
         if ((flags & 1) != 0) {
             loadHardkey();
         }
-        imeService.stateFlags[2] = Global.bridgeState;
+        imeService.stateFlags[2] = Global.isPortrait;
     }
 
     /**
