@@ -132,8 +132,8 @@ public final class HardkeyManager {
     }
 
     /**
-     * The main keymap's key at the mapped index; where the keymap lacks it, an empty key with the
-     * normal character as styleId; null when unmapped.
+     * A copy of the main keymap's key at the mapped index; where the keymap lacks it, an empty key
+     * with the normal character as styleId; null when unmapped.
      */
     public KeyParam getKeyParam(int keyCode) {
         int[] key = keys.get(keyCode);
@@ -145,7 +145,7 @@ public final class HardkeyManager {
         KeymapLoader keymap = KeymapLoaderWrapper.getKeymapLoader(0);
         if (keymap != null && keymap.keys != null && keyIndex < keymap.keys.length
                 && keymap.keys[keyIndex] != null) {
-            return keymap.keys[keyIndex];
+            return (KeyParam) keymap.keys[keyIndex].clone();
         }
         KeyParam param = new KeyParam();
         param.styleId = key[1];

@@ -55,7 +55,7 @@ public final class KeyParam extends BasicKeyParam implements IPostEvent, Cloneab
             copy.pressedStyles = new StyleIndex[this.pressedStyles.length];
 
             for(i = 0; i < this.pressedStyles.length; ++i) {
-               copy.pressedStyles[i] = (StyleIndex)this.pressedStyles[i].clone();
+               copy.pressedStyles[i] = this.pressedStyles[i] != null ? (StyleIndex)this.pressedStyles[i].clone() : null;
             }
          } else {
             copy.pressedStyles = null;

@@ -8,6 +8,7 @@ import android.view.inputmethod.BaseInputConnection;
 
 import com.baidu.aiboard.ImeService;
 import com.baidu.aiboard.TextFieldHost;
+import com.baidu.input.ime.params.KeymapLoaderWrapper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,5 +39,6 @@ public class DigiHardkeyAdapterTest {
         // the shipped default keymap (keys a, b, c); a plain text field types it straight.
         assertEquals("b", text.toString());
         assertEquals(-1, BaseInputConnection.getComposingSpanStart(text));
+        assertEquals(0, KeymapLoaderWrapper.getKeymapLoader(0).keys[2].styleId);
     }
 }
