@@ -213,7 +213,7 @@ public final class InputCodeHandler {
             for (byte i = 0; i < 5; ++i) {
 
                 int c = KeyMap.getKeyActionCode(inputKey, i);
-                if (Global.digitMode) {
+                if (Global.digitHardKeyboard) {
                     if (c >= 48
                             && c <= 57) {
                         idx.append(encodeKey(c));

@@ -98,7 +98,7 @@ public final class Global extends ImeBaseGlobal {
     public static byte byteJO, byteU;
     public static float keymapOffset, fullKeyboardWidth, screenSize;
     public static boolean miniMapEnabled, systemKeyMode, autofixDisabled, bottomMarginEnabled, chineseMode, cloudAllowed;
-    public static boolean commaAsSymbol, dataReady, digitMode, fileListEnabled, flagC, flagT, forceHttp, forcePhoneLayout;
+    public static boolean commaAsSymbol, dataReady, fileListEnabled, flagC, flagT, forceHttp, forcePhoneLayout;
     public static boolean forceShowCand, gramHintEnabled, handWritingOff, hasPendingText, hwCommitEnabled, hwMode;
     public static boolean hwSugMode, inlineMode, inputBlocked, isAlternateList, isCikuReady, isComposing, isDualHwRec, isHwFullMode;
     public static boolean isHwFullScreen, isInputActive, isLimitedDevice, isNarrowLayout, isQwerty, isSmallScreen;
