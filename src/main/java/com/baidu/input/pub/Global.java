@@ -142,6 +142,7 @@ public final class Global extends ImeBaseGlobal {
     public static ImeService imeService;
     public static KeymapPopupView keymapPopupView;
     public static LatinManager latinManager;
+    public static boolean[] stateFlags;
     public static String[] nameArray;
     public static String[] valueArray;
     public static int selectedIndex;
