@@ -107,7 +107,7 @@ public final class Global extends ImeBaseGlobal {
     public static boolean shortCandBar, showCandAlways, showVoiceHint, skipNotificationUpdate, slideCandEnabled, startChecksDisabled, stateLocked;
     public static boolean threeLineInput, topOffsetEnabled, useAltShuangpin, useCompactMargins, useInputProxy, usePrimaryMaxImageSize;
     public static boolean useStarKey, useSystemTitle, variantWubi, wechatSdkReady, withSoftKeyboard;
-    public static String ERROR_CODE_GAME_CORPUS, platform, skinRoot, stringW, altShuangpinScheme, shuangpinScheme;
+    public static String ERROR_CODE_GAME_CORPUS, platform, stringW, altShuangpinScheme, shuangpinScheme;
     public static String commonParams, composeText, composingHint, debugInfo;
     public static String defaultSkinPrefix, deviceParams, inputChannel, nullStringY, pageName, platformName;
     public static String platformCode, skinPath, userAgent, inputWord, pendingCleanCode, pendingCleanWord, clientInfo;
