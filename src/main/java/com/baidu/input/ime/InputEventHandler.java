@@ -1366,8 +1366,8 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                     if (keyCode == 1 && imeService.softKeyboardView.keymap != null
                             && imeService.softKeyboardView.keymap.hasSymbolLayout()) {
                         Global.featureFlags[38] = false;
-                        // By default keymap 30 is checked and keymap 54 is the target; main type
-                        // 16 uses 31 and 55. If the checked keymap is not loaded, the code falls
+                        // By default keymap 30 is checked and keymap 54 is the target; language
+                        // group 16 uses 31 and 55. If the checked keymap is not loaded, the code falls
                         // through to the generic symbol panel below.
                         int keymapIndex = 30;
                         int targetKeymap = 54;
@@ -1520,14 +1520,14 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                         break;
                     }
                     if (inputStat.isPanelOpen()) {
-                        // Panel mode 1, opened by case 9, closes according to main type. Every
+                        // Panel mode 1, opened by case 9, closes according to language group. Every
                         // other mode goes to the default branch, which also clears the list items.
                         switch (inputStat.panelMode) {
                             case 1:
                                 switch (inputStat.primaryMode) {
                                     case 16:
                                     case 48:
-                                        // For main type 48 on keymap 54 with featureFlags[4], the
+                                        // For language group 48 on keymap 54 with featureFlags[4], the
                                         // IME config is updated and the pending action runs before
                                         // the panel closes.
                                         if (inputStat.primaryMode == 48 && inputStat.keymapId == 54 && Global.featureFlags[4]) {
@@ -1596,7 +1596,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                                             break;
                                         case 32:
                                             // Keeps only the lower 16 bits and clears the upper
-                                            // ones, so 0x00030005 becomes 0x00000005. Main type 16
+                                            // ones, so 0x00030005 becomes 0x00000005. Language group 16
                                             // rewrites the lower half instead.
                                             Global.defaultFlags &= 0xffff;
                                             if (Global.option != null) {
@@ -1610,7 +1610,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                                             }
                                             break;
                                         case 48:
-                                            // For main type 48 the previous input type is restored
+                                            // For language group 48 the previous input type is restored
                                             // only while the candidates are locked.
                                             if (candState.isSuppressed()) {
                                                 inputStat.setType(inputStat.lastType);
@@ -1865,7 +1865,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                         break;
                     }
                 case 26:
-                    // Encase types 1 and 2 act only for main type 32, or for main type 48 on
+                    // Encase types 1 and 2 act only for language group 32, or for group 48 on
                     // keymap 54.
                     switch (inputStat.encaseType) {
                         case 1:
@@ -3338,7 +3338,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                                 text = inputBarState.getInputBufferText();
                                 if (text != null && text.length() > 0) {
                                     // lookupAlternateValue returns null unless alphabet lookup is
-                                    // on in secondary mode 35, so the buffer text is the usual
+                                    // on for input type 35, so the buffer text is the usual
                                     // result.
                                     String alternative = lookupAlternateValue(cString);
                                     if (alternative == null) {
@@ -3481,7 +3481,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
     }
 
     /**
-     * Returns null unless alphaLookup is on and the secondary mode is 35.
+     * Returns null unless alphaLookup is on and the input type is 35.
      */
     public String lookupAlternateValue(CoreString cString) {
         String str = null;

@@ -1084,7 +1084,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
             byte action = candHandler.candPendingAction;
             switch (action) {
                 case 1:
-                    // Key 9 is not sent from the very first page or in input mode 48.
+                    // Key 9 is not sent from the very first page or in language group 48.
                     if (candPage == 1 && candHandler.atFirstPage
                             || inputStat.primaryMode == 48) {
                         break;
