@@ -140,7 +140,7 @@ public class ContentLayout extends RelativeLayout {
             emptyParams.height = GameCorpusPresenter.getPopupWidth() - gap;
             emptyView.setLayoutParams(emptyParams);
             final FrameLayout.LayoutParams emptyP = (FrameLayout.LayoutParams) emptyLayout.getLayoutParams();
-            // Layout type 36 pins the empty content to the start edge with 15dp vertical padding;
+            // Input type 36 pins the empty content to the start edge with 15dp vertical padding;
             // every other type centers it.
             if (Global.imeService.inputStat.inputType == 36) {
                 emptyP.gravity = Gravity.START;

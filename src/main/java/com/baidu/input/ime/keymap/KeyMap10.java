@@ -17,7 +17,7 @@ public final class KeyMap10 extends KeyMap {
      */
     @Override
     protected final void resetSubList() {
-        // Only main types 0x0010 and 0x0020 change keys; the sublist is cleared in every case.
+        // Only language groups 0x0010 and 0x0020 change keys; the sublist is cleared in every case.
         switch (inputStat.primaryMode) {
             case 0x0010:
                 if (panel.alignment == 0 && inputStat.caseMode == 1) {

@@ -623,7 +623,7 @@ public final class SoftKeyboardView
     }
 
     /**
-     * Both the preference and the state must allow the search pointer. Layout type 16 turns it
+     * Both the preference and the state must allow the search pointer. Language group 16 turns it
      * off, and a forced search turns it back on, but only with the preference enabled.
      */
     private final boolean computePointerDown() {
@@ -745,7 +745,7 @@ public final class SoftKeyboardView
     }
 
     /**
-     * The two listed theme ids, together with flags[14] and layout type 32, force code 15.
+     * The two listed theme ids, together with flags[14] and language group 32, force code 15.
      * Otherwise the first set flag among 60, 63, 29, 57 and 65 decides: 60 gives 8, and 63, 29 and
      * 57 give 20 for code 7 and 19 for any other code, while 65 gives 28. With none of these flags
      * set the code is returned unchanged.
@@ -1087,7 +1087,7 @@ public final class SoftKeyboardView
     /**
      * The order of steps matters. Flags are updated from the raw type before adjustment, the
      * loader is prepared before the keymap is built, and the pointer handler is recreated last,
-     * because its kind depends on the keymap mode selected just before.
+     * because its kind depends on the keymap selected just before.
      */
     public final void setKeymapType(byte type, boolean updateForSpecialTheme) {
         byte targetCode;
@@ -1394,7 +1394,7 @@ public final class SoftKeyboardView
 
         if (hasSubList == true) {
             if (ServiceLocator3.getState().getSubListMode() == 1) {
-                // In layout type 16 the URL or password list is chosen by flag. When no flag
+                // In language group 16 the URL or password list is chosen by flag. When no flag
                 // matches, the previous items are kept.
                 if (inputStat.primaryMode == 16) {
                     if (Global.featureFlags[63]) {
@@ -1419,7 +1419,7 @@ public final class SoftKeyboardView
             }
 
             if (inputStat.keymapId == 50) {
-                // Keymap mode 50 restores the selection saved in config 1702.
+                // Keymap 50 restores the selection saved in config 1702.
                 subList.selectIndex(Global.option.getInt(1702));
             }
             subList.setNeedsRedraw(true);
@@ -1820,7 +1820,7 @@ public final class SoftKeyboardView
     }
 
     /**
-     * Keymap mode 50 tracks a single pointer, and every other mode tracks several.
+     * Keymap 50 tracks a single pointer, and every other keymap tracks several.
      */
     public final void selectPointerHandler() {
         if (inputStat.keymapId == 50) {
