@@ -12,7 +12,7 @@ import com.baidu.input.pub.Global;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Key-code map of the hardware keyboard: which key of the hard keymap each Android key code
+ * Key-code map of the hardware keyboard: which key of the main keymap each Android key code
  * presses and which character it types per layer.
  *
  * The key-code file is UTF-8 text, one key per line; blank lines and lines starting with '#' are
