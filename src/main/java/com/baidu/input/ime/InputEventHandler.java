@@ -3864,7 +3864,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 	
 	//清除ime内部状态
 	public final void clearState() {
-		this.keymap.keyPressed = false;
+		this.keymap.symbolMode = false;
 		this.candidateActive = false;
 		if (this.hintView != null){
 			this.hintView.hideHint(true);

@@ -41,7 +41,6 @@ public final class KeymapMac {
     public int stateFlags;
     public int gestureState;
     public int modeId;
-    public boolean keyPressed;
     public boolean sugDisabled;
     public boolean enabled;
     public boolean drawSuspended;

@@ -1067,7 +1067,7 @@ public class HalfHandWritingView extends HandWriteView implements IPostEvent, IM
         break;
 
       default:
-        if (touchState == 1 || (touchState == 3 && imeService.keymapState.keyPressed)) {
+        if (touchState == 1 || (touchState == 3 && imeService.keymapState.symbolMode)) {
 
           if(action == MotionEvent.ACTION_MOVE) {
             dispatchTouchEvent(event.getDownTime(), event.getEventTime(), x,y, action);

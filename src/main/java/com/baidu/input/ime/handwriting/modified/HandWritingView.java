@@ -647,7 +647,7 @@ public final class HandWritingView extends HandWriteView implements IPostEvent,
                 if (touchState == RIGHT_TOP || touchState == LEFT_TOP)
                     break;
                 if (touchState == 1
-                        || (touchState == 3 && imeService.keymapState.keyPressed)) {
+                        || (touchState == 3 && imeService.keymapState.symbolMode)) {
                     if (action == MotionEvent.ACTION_MOVE) {
                         dispatchMotion(ev.getDownTime(), ev.getEventTime(),
                                 x, y, MotionEvent.ACTION_MOVE);

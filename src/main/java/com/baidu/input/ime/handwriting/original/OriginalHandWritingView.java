@@ -725,7 +725,7 @@ public final class OriginalHandWritingView extends View implements IPostEvent , 
         // && binds tighter than ||, so state 1 always forwards, while state 3 forwards only while
         // a key is pending.
         if (touchState == 1 || touchState == 3
-                && imeService.keymapState.keyPressed) {
+                && imeService.keymapState.symbolMode) {
           dispatchToTarget(event);
           if (action == MotionEvent.ACTION_MOVE) {
             lastX = x;
