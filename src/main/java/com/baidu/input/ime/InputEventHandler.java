@@ -1187,7 +1187,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 
         // This must run before inputMode is set to 0 further down, because commitPendingText acts
         // only when inputMode is 3.
-        if (Global.pendingCommit) {
+        if (Global.isComposing) {
             commitPendingText();
         }
 
@@ -1214,7 +1214,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
         Global.traceText = null;
         Global.cachedLocation = null;
         Global.traceExtra = null;
-        Global.pendingCommit = false;
+        Global.isComposing = false;
 
         if (imeService != null && imeService.hardkeyAdapter != null) {
             imeService.hardkeyAdapter.clearSymbolLatch();
@@ -4753,7 +4753,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 					listState.setItems(Global.associateList);
 				}
 				candState.reset();
-				Global.hwAssociate = true;
+				Global.isComposing = true;
 				Global.associateWord = "";
 				// count the codes currently held by the input handler
 				int codeCount;
@@ -5003,7 +5003,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 				break;
 
 			case 38:
-				if (inputStat.candMode == 3 && Global.hwAssociate) {
+				if (inputStat.candMode == 3 && Global.isComposing) {
 					if (inputStat.getCandCount() >= 1) {
 						if (candState.hasCandidates()) {
 							imeService.copyFirstWord();
@@ -5110,7 +5110,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 				case 3:
 					// In associate mode, the clear runs only with handwriting association or
 					// composing text.
-					if (!Global.hwAssociate && !candState.isComposing()) {
+					if (!Global.isComposing && !candState.isComposing()) {
 						break;
 					}
 					commitText("");

@@ -99,8 +99,8 @@ public final class Global extends ImeBaseGlobal {
     public static float keymapOffset, fullKeyboardWidth, screenSize;
     public static boolean miniMapEnabled, systemKeyMode, autofixDisabled, bottomMarginEnabled, chineseMode, cloudAllowed;
     public static boolean commaAsSymbol, dataReady, digitMode, fileListEnabled, flagC, flagT, forceHttp, forcePhoneLayout;
-    public static boolean forceShowCand, gramHintEnabled, handWritingOff, hasPendingText, hwCommitEnabled, hwMode;
-    public static boolean hwSugMode, inlineMode, inputBlocked, isAlternateList, isCikuReady, isComposing, isDualHwRec, isHwFullMode;
+    public static boolean forceShowCand, gramHintEnabled, handWritingOff, hwMode;
+    public static boolean inlineMode, inputBlocked, isAlternateList, isCikuReady, isComposing, isDualHwRec, isHwFullMode;
     public static boolean isHwFullScreen, isInputActive, isLimitedDevice, isNarrowLayout, isQwerty, isSmallScreen;
     public static boolean isTablet, isWideScreen, logoDisabled, menuDisabled, needPostWeChatTask, needRegisterWeChat;
     public static boolean notificationDisabled, notifyEnabled, queryKeyTap, searchBarLocked, searchEnabled;
@@ -361,7 +361,6 @@ public final class Global extends ImeBaseGlobal {
     public static boolean englishLocaleInitPending;
     public static boolean hardHintShown;
     public static boolean hotLetterResetPending;
-    public static boolean hwAssociate;
     public static boolean imeiCheckRequired;
     public static boolean inputRefreshing;
     public static boolean keyLayoutReportPending;
@@ -375,7 +374,6 @@ public final class Global extends ImeBaseGlobal {
     public static boolean needsRedraw;
     public static boolean needRefresh;
     public static boolean noCandidate;
-    public static boolean pendingCommit;
     public static boolean pendingKeyReset;
     public static boolean ppiUpdated;
     public static String previewCommitText;

@@ -499,7 +499,7 @@ public class AiHalfHandWritingView extends HandWriteView implements AiGestureCal
                         inputEventHandler.getCandState().reset();
                     }
                 }
-                if (Global.hwCommitEnabled) {
+                if (Global.isComposing) {
                     inputEventHandler.commitPendingText();
                 }
             }
@@ -549,7 +549,7 @@ public class AiHalfHandWritingView extends HandWriteView implements AiGestureCal
             case MotionEvent.ACTION_DOWN:
                 if (!hasDraw) {
                     if (isHandWriteStartEnable(x2, y2)){
-                        if (Global.hwCommitEnabled) {
+                        if (Global.isComposing) {
                             // Bit 0 of the recognition mode decides whether pending composition is
                             // committed or just reset before a new writing session.
                             if ((HandWritingUtils.hwRecMode & 1) != 0) {

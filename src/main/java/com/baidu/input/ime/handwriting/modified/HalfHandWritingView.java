@@ -806,7 +806,7 @@ public class HalfHandWritingView extends HandWriteView implements IPostEvent, IM
       inputHandler.getCandState().resetState();
     }
 
-    if (Global.hwSugMode) {
+    if (Global.isComposing) {
       inputHandler.commitPendingText();
     }
 
@@ -1007,7 +1007,7 @@ public class HalfHandWritingView extends HandWriteView implements IPostEvent, IM
             // move turns a key press into ink. Elsewhere on a key rect the stroke starts at once.
             int adjustScale = 15;
             if (!isInIntersectRects(x, y)) {
-              if (Global.hwSugMode) {
+              if (Global.isComposing) {
                 if ((HandWritingUtils.hwRecMode & 1) != 0) {
                   updateCandidateFlags();
                 } else {
@@ -1111,7 +1111,7 @@ public class HalfHandWritingView extends HandWriteView implements IPostEvent, IM
             break;
           }
 
-          if (touchState == 3 && (inputHandler.getCandState().isExpanded() || Global.hwSugMode)) {
+          if (touchState == 3 && (inputHandler.getCandState().isExpanded() || Global.isComposing)) {
             inputHandler.resetPendingState();
             inputHandler.resetState();
           }

@@ -522,9 +522,9 @@ public final class HandWritingView extends HandWriteView implements IPostEvent,
                     // should be pass to keyboard
                     if ((inputHandler.getCandState().hasCandidates())
                             || Global.featureFlags[4]
-                            || Global.hasPendingText) {
+                            || Global.isComposing) {
                         if ((HandWritingUtils.hwState == 4)
-                                && Global.hasPendingText && Global.pendingText != null) {
+                                && Global.isComposing && Global.pendingText != null) {
                             inputHandler.commitText(Global.pendingText);
                         }
                         if (((HandWritingUtils.hwRecMode & 1) != 0)
@@ -560,7 +560,7 @@ public final class HandWritingView extends HandWriteView implements IPostEvent,
                             // scale 0 means any later move counts as a stroke. A DOWN inside one
                             // keeps a 15 × sizeScale tap zone.
                             if (!isPointAllowed(x, y)) {
-                                if (Global.hasPendingText) {
+                                if (Global.isComposing) {
                                     if ((HandWritingUtils.hwRecMode & 1) != 0) {
                                         finishComposition();
                                     } else {
@@ -694,7 +694,7 @@ public final class HandWritingView extends HandWriteView implements IPostEvent,
 
                         if (touchState == 3
                                 && (inputHandler.getCandState().hasCandidates()
-                                || Global.hasPendingText)) {
+                                || Global.isComposing)) {
                             inputHandler.resetPendingState();
                             inputHandler.resetState();
                         }
@@ -751,7 +751,7 @@ public final class HandWritingView extends HandWriteView implements IPostEvent,
                 inputHandler.getCandState().resetState();
             }
 
-            if (Global.hasPendingText) {
+            if (Global.isComposing) {
                 inputHandler.commitPendingText();
             }
         }
