@@ -5,11 +5,13 @@ import android.inputmethodservice.InputMethodService;
 import android.os.Binder;
 import android.os.IBinder;
 import android.text.InputType;
+import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -45,6 +47,20 @@ public final class TextFieldHost {
                 ClassParameter.from(EditorInfo.class, info),
                 ClassParameter.from(boolean.class, false));
         return ime;
+    }
+
+    /**
+     * A key of a hardware keyboard pressed and released; waits until the core thread has posted
+     * its result to the main looper and returns the field's text.
+     */
+    public String pressHardKey(InputMethodService ime, int keyCode) throws InterruptedException {
+        ime.onKeyDown(keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        ime.onKeyUp(keyCode, new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        for (int i = 0; i < 100 && field.getText().length() == 0; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        return field.getText().toString();
     }
 
     /** The system hands the window its token before it shows the input view. */

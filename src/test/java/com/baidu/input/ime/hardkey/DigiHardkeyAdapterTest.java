@@ -2,7 +2,6 @@ package com.baidu.input.ime.hardkey;
 
 import static org.junit.Assert.assertEquals;
 
-import android.text.Editable;
 import android.view.KeyEvent;
 import android.view.inputmethod.BaseInputConnection;
 
@@ -27,18 +26,12 @@ public class DigiHardkeyAdapterTest {
         ImeService ime = host.startInput(Robolectric.buildService(ImeService.class).create().get());
         ShadowLooper.idleMainLooper();
 
-        ime.onKeyDown(KeyEvent.KEYCODE_2, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_2));
-        ime.onKeyUp(KeyEvent.KEYCODE_2, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_2));
-        Editable text = host.field.getText();
-        for (int i = 0; i < 100 && text.length() == 0; i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
+        String typed = host.pressHardKey(ime, KeyEvent.KEYCODE_2);
 
         // The keypad's key code file maps digit 2 to key 2 of the main keymap, which is 'b' in
         // the shipped default keymap (keys a, b, c); a plain text field types it straight.
-        assertEquals("b", text.toString());
-        assertEquals(-1, BaseInputConnection.getComposingSpanStart(text));
+        assertEquals("b", typed);
+        assertEquals(-1, BaseInputConnection.getComposingSpanStart(host.field.getText()));
         assertEquals(0, KeymapLoaderWrapper.getKeymapLoader(0).keys[2].styleId);
     }
 }

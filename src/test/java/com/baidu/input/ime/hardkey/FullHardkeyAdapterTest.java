@@ -2,7 +2,6 @@ package com.baidu.input.ime.hardkey;
 
 import static org.junit.Assert.assertEquals;
 
-import android.text.Editable;
 import android.view.KeyEvent;
 import android.view.inputmethod.BaseInputConnection;
 
@@ -28,16 +27,10 @@ public class FullHardkeyAdapterTest {
 
         // The first key of a hardware keyboard puts the service in hardware mode, then the adapter
         // hands it on; the core thread posts the result to the main looper.
-        ime.onKeyDown(KeyEvent.KEYCODE_A, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A));
-        ime.onKeyUp(KeyEvent.KEYCODE_A, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_A));
-        Editable text = host.field.getText();
-        for (int i = 0; i < 100 && text.length() == 0; i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
+        String typed = host.pressHardKey(ime, KeyEvent.KEYCODE_A);
 
         // A plain text field under a hardware keyboard types the letter straight: no composing.
-        assertEquals("a", text.toString());
-        assertEquals(-1, BaseInputConnection.getComposingSpanStart(text));
+        assertEquals("a", typed);
+        assertEquals(-1, BaseInputConnection.getComposingSpanStart(host.field.getText()));
     }
 }
