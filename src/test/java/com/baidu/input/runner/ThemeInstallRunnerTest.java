@@ -10,12 +10,8 @@ import com.baidu.aiboard.ImeService;
 import com.baidu.input.manager.FilesManager;
 import com.baidu.input.pub.FileSys;
 import com.baidu.input.pub.StrGroup;
+import com.baidu.input.theme.SkinPackage;
 import com.baidu.input.theme.ThemeInfo;
-
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,16 +39,7 @@ public class ThemeInstallRunnerTest {
     }
 
     private static int install(String name, String... entries) throws Exception {
-        File file = new File(FilesManager.getInstance().getDirPath("skins/"), name + ".bds");
-        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
-            for (int i = 0; i < entries.length; i += 2) {
-                zip.putNextEntry(new ZipEntry(entries[i]));
-                zip.write(entries[i + 1].getBytes("UTF-8"));
-                zip.closeEntry();
-            }
-        }
-        ThemeInfo skin = new ThemeInfo((byte) 4);
-        skin.path = file.getPath();
+        ThemeInfo skin = SkinPackage.write(name, entries);
         ThemeInstallRunner runner = new ThemeInstallRunner(null, skin, RuntimeEnvironment.getApplication());
         runner.run();
         return runner.getError();

@@ -13,11 +13,6 @@ import com.baidu.input.manager.FilesManager;
 import com.baidu.input.pub.FileSys;
 import com.baidu.input.pub.StrGroup;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -53,16 +48,7 @@ public class SkinThemeApplyHelperTest {
         TextFieldHost host = new TextFieldHost();
         ImeService ime = Robolectric.buildService(ImeService.class).create().get();
 
-        File file = new File(FilesManager.getInstance().getDirPath("skins/"), "ink.bds");
-        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
-            for (int i = 0; i < PACKAGE.length; i += 2) {
-                zip.putNextEntry(new ZipEntry(PACKAGE[i]));
-                zip.write(PACKAGE[i + 1].getBytes("UTF-8"));
-                zip.closeEntry();
-            }
-        }
-        ThemeInfo skin = new ThemeInfo((byte) 4);
-        skin.path = file.getPath();
+        ThemeInfo skin = SkinPackage.write("ink", PACKAGE);
         final SkinThemeApplyHelper.Response[] done = new SkinThemeApplyHelper.Response[1];
         SkinThemeApplyHelper.applyInstall(new SkinThemeApplyHelper.InstallRequest(skin),
                 new SkinThemeApplyHelper.ApplyListener() {
