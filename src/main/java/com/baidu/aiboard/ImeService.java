@@ -3064,6 +3064,12 @@ public final class ImeService extends ObservableImeService implements
         if (showSel) {
             if (keymapState.candidateVisible && !candidateView.isShown()) {
                 setCandidatesViewShown(true);
+                // Since SDK 34 the framework's fullscreen area, which holds the candidates area,
+                // takes the candidates' visibility only when it lays the extract area out, which
+                // setting the extract view's visibility does; it is set back as it was.
+                boolean extractShown = isExtractViewShown();
+                setExtractViewShown(!extractShown);
+                setExtractViewShown(extractShown);
             }
         } else {
             inputEventHandler.clearState();

@@ -3,6 +3,7 @@ package com.baidu.aiboard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -18,6 +19,8 @@ import android.widget.EditText;
 
 import com.baidu.input.ime.cand.CandState;
 import com.baidu.input.ime.cand.CandidateView;
+import com.baidu.input.ime.cand.slide.ISlidingCell;
+import com.baidu.input.ime.cand.slide.SlidingVisibleWindow;
 import com.baidu.input.ime.keymap.SoftKeyboardView;
 import com.baidu.input.ime.params.KeyParam;
 import com.baidu.input.pub.Global;
@@ -76,15 +79,39 @@ public class ImeServiceTest {
         return ime;
     }
 
-    private static void tapKeyA(ImeService ime) {
+    private static void tapKey(ImeService ime, char letter) {
         int[] keysAt = new int[2];
         ime.softKeyboardView.getContainer().getLocationInWindow(keysAt);
         for (KeyParam key : ime.softKeyboardView.keymap.keys) {
-            if (key != null && key.textValueId == 'a') {
+            if (key != null && key.textValueId == letter) {
                 tap(ime.getWindow().getWindow().getDecorView()::dispatchTouchEvent,
                         keysAt[0] + key.keyBounds.centerX(), keysAt[1] + key.keyBounds.centerY());
             }
         }
+    }
+
+    /** Draws the window as the screen shows it (Robolectric draws none by itself). */
+    private static void lookAt(ImeService ime) {
+        View window = ime.getWindow().getWindow().getDecorView();
+        window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(),
+                Bitmap.Config.ARGB_8888)));
+    }
+
+    /** Taps the first word of the bar where the window drew it, and waits for composing to end. */
+    private static void tapFirstWord(ImeService ime, Editable text) throws Exception {
+        ShadowLooper.idleMainLooper();
+        lookAt(ime);
+        CandidateView candBar = ime.candidateView;
+        Object slider = ReflectionHelpers.getField(candBar.candHandler, "slidingWindowManager");
+        SlidingVisibleWindow<?> cells = ReflectionHelpers.getField(slider, "visibleWindow");
+        ISlidingCell first = cells.getVisibleCells().get(0);
+        Rect words = candBar.candHandler.getCandidateRect();
+        int[] barAt = new int[2];
+        candBar.getContainer().getLocationInWindow(barAt);
+        tap(ime.getWindow().getWindow().getDecorView()::dispatchTouchEvent,
+                barAt[0] + words.left + (first.getStart() + first.getEnd()) / 2,
+                barAt[1] + words.centerY());
+        idleUntil(() -> BaseInputConnection.getComposingSpanStart(text) < 0);
     }
 
     @Test
@@ -109,7 +136,7 @@ public class ImeServiceTest {
         assertEquals(barAt[1], insets.visibleTopInsets);
         assertEquals(InputMethodService.Insets.TOUCHABLE_INSETS_VISIBLE, insets.touchableInsets);
 
-        tapKeyA(ime);
+        tapKey(ime, 'a');
         final CandState cands = ime.inputEventHandler.getCandState();
         idleUntil(() -> cands.getCount() > 0);
 
@@ -118,24 +145,31 @@ public class ImeServiceTest {
         assertEquals(0, BaseInputConnection.getComposingSpanStart(text));
         assertEquals("a", cands.getFirstString().value);
 
-        // Once the bar is drawn, a tap on its first cell chooses the word: "a" is committed and
-        // composing ends. Robolectric draws no window, and on SDK 35 the framework's fullscreen
-        // area, which holds the candidates area, keeps the candidates' visibility from when the
-        // window was prepared (hidden), so the bar is drawn here and tapped in the candidates area.
-        ShadowLooper.idleMainLooper();
-        bar.draw(new Canvas(Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888)));
-        int[] cells = ReflectionHelpers.getField(candBar.candHandler, "candLayout");
-        Rect words = candBar.candHandler.getCandidateRect();
-        assertEquals(bar.getWidth(), words.width());
-        View candidates = ime.getWindow().getWindow().getDecorView().findViewById(android.R.id.candidatesArea);
-        int[] candidatesAt = new int[2];
-        candidates.getLocationInWindow(candidatesAt);
-        tap(candidates::dispatchTouchEvent,
-                barAt[0] - candidatesAt[0] + words.left + (cells[0] + cells[1]) / 2,
-                barAt[1] - candidatesAt[1] + words.centerY());
-        idleUntil(() -> BaseInputConnection.getComposingSpanStart(text) < 0);
+        // The bar is shown in the window while composing, and a tap on its first word chooses
+        // it: "a" is committed and composing ends.
+        assertTrue(bar.isShown());
+        tapFirstWord(ime, text);
         assertEquals("a", text.toString());
         assertEquals(-1, BaseInputConnection.getComposingSpanStart(text));
+    }
+
+    @Test
+    public void twoWordsTypedAndChosenOneAfterTheOtherAreCommittedAsTyped() throws Exception {
+        ImeService ime = showForATextField();
+        final CandState cands = ime.inputEventHandler.getCandState();
+        Editable text = field.getText();
+        for (char c : "cab".toCharArray()) {
+            tapKey(ime, c);
+        }
+        idleUntil(() -> "cab".equals(cands.getFirstString().value));
+        tapFirstWord(ime, text);
+        assertEquals("cab", text.toString());
+
+        tapKey(ime, 'b');
+        tapKey(ime, 'a');
+        idleUntil(() -> "ba".equals(cands.getFirstString().value));
+        tapFirstWord(ime, text);
+        assertEquals("cabba", text.toString());
     }
 
     @Test
@@ -143,7 +177,7 @@ public class ImeServiceTest {
         ImeService ime = showForATextField();
         final CandState cands = ime.inputEventHandler.getCandState();
         Editable text = field.getText();
-        tapKeyA(ime);
+        tapKey(ime, 'a');
         idleUntil(() -> cands.getCount() > 0);
         assertEquals(0, BaseInputConnection.getComposingSpanStart(text));
 

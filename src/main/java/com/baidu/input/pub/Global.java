@@ -104,7 +104,7 @@ public final class Global extends ImeBaseGlobal {
     public static boolean isHwFullScreen, isInputActive, isLimitedDevice, isNarrowLayout, isQwerty, isSmallScreen;
     public static boolean isTablet, isWideScreen, logoDisabled, menuDisabled, needPostWeChatTask, needRegisterWeChat;
     public static boolean notificationDisabled, notifyEnabled, queryKeyTap, searchBarLocked, searchEnabled;
-    public static boolean shortCandBar, showCandAlways, showVoiceHint, skipNotificationUpdate, slideCandEnabled, startChecksDisabled, stateLocked;
+    public static boolean shortCandBar, showCandAlways, showVoiceHint, skipNotificationUpdate, startChecksDisabled, stateLocked;
     public static boolean threeLineInput, topOffsetEnabled, useAltShuangpin, useCompactMargins, useInputProxy, usePrimaryMaxImageSize;
     public static boolean useStarKey, useSystemTitle, variantWubi, wechatSdkReady, withSoftKeyboard;
     public static String ERROR_CODE_GAME_CORPUS, platform, stringW, altShuangpinScheme, shuangpinScheme;
@@ -1419,7 +1419,7 @@ public final class Global extends ImeBaseGlobal {
     }
 
     public static boolean aiKeyboardMode, candLocked, searchMode, snVisible, systemPaintMode, upgradeBlocked,
-            userConsentNeeded, fullCellHeight, operationDisabled, customDensity, stringVisitorEnabled;
+            userConsentNeeded, fullCellHeight, operationDisabled, customDensity;
     public static int specialMode;
 
     public static boolean isAiKeyboardMode() {
@@ -1472,10 +1472,6 @@ public final class Global extends ImeBaseGlobal {
 
     public static boolean useCustomDensity() {
         return customDensity;
-    }
-
-    public static boolean useStringVisitor() {
-        return stringVisitorEnabled;
     }
 
     public static boolean isKeymapScaled() {

@@ -861,13 +861,13 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
             candOffsets.add((short) 0);
         } else {
             candHandler.resetCandidateState(true);
-            if (Global.slideCandEnabled && Global.useStringVisitor()) {
+            if (Global.isSoftKeyboardMode()) {
                 coreStringVisitor.reset();
             }
             int appetite = ServiceLocator3.getState().isSceneMode() ? 2 : 0;
             // cleanInput is passed on as the bForward argument of computeCandOffset.
-            int count = computeCandOffset(appetite, cleanInput, Global.useStringVisitor());
-            if (Global.useStringVisitor()) {
+            int count = computeCandOffset(appetite, cleanInput, Global.isSoftKeyboardMode());
+            if (Global.isSoftKeyboardMode()) {
                 candHandler.initSlidingWindow();
             }
             candOffsets.add((short) count);
@@ -1335,7 +1335,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
     }
 
     public final int fetchOffsetAt(int appetite, boolean bForward) {
-        return computeCandOffset(appetite, bForward, Global.useStringVisitor());
+        return computeCandOffset(appetite, bForward, Global.isSoftKeyboardMode());
     }
 
     /**
