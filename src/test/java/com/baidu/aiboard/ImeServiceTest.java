@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -17,6 +18,7 @@ import android.view.View;
 import android.view.inputmethod.BaseInputConnection;
 import android.widget.EditText;
 
+import com.baidu.input.common.rx.RxUtils;
 import com.baidu.input.ime.cand.CandState;
 import com.baidu.input.ime.cand.CandidateView;
 import com.baidu.input.ime.cand.slide.ISlidingCell;
@@ -25,7 +27,11 @@ import com.baidu.input.ime.keymap.SoftKeyboardView;
 import com.baidu.input.ime.params.KeyParam;
 import com.baidu.input.pub.Global;
 
+import java.security.Permission;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Predicate;
 
 import org.junit.Test;
@@ -197,5 +203,49 @@ public class ImeServiceTest {
         ime.inputEventHandler.handleKey(36);
         idleUntil(() -> keySeen[0] != 0);
         assertEquals(KeyEvent.KEYCODE_DEL, keySeen[0]);
+    }
+
+    @Test
+    public void hidingAndDestroyingTheKeyboardThrowNowhere() throws Exception {
+        // A task that throws on a worker thread (the rx executors of RxUtils, or RxJava, whose
+        // RxJavaPlugins.onError hands an error without handler to the thread's handler) ends up
+        // in the default uncaught-exception handler. The service's onDestroy ends the process
+        // with System.exit once everything is saved: here the exit is refused and caught.
+        List<Throwable> thrown = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown.add(e));
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new ExitRefused();
+            }
+        });
+        // A fresh process: nothing has opened the symbols panel yet.
+        Global.textSymbolManager = null;
+        try {
+            ImeService ime = showForATextField();
+            tapKey(ime, 'a');
+            ime.hideWindow();
+            try {
+                ime.onDestroy();
+                fail("onDestroy ends the process");
+            } catch (ExitRefused expected) {
+            }
+            // The saves ran one after another on the serial worker; a task that threw there
+            // reaches the handler as its thread ends.
+            RxUtils.serialExecutor().submit(() -> { }).get();
+            Thread.sleep(100);
+        } finally {
+            System.setSecurityManager(null);
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals(Collections.emptyList(), thrown);
+    }
+
+    private static final class ExitRefused extends SecurityException {
     }
 }

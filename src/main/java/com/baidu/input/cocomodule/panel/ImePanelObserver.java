@@ -6,6 +6,7 @@ import com.baidu.aiboard.ImeService;
 import com.baidu.FeatureSwitch;
 import com.baidu.input.ImeSkinTryActivity;
 import com.baidu.input.common.rx.RxUtils;
+import com.baidu.input.emojis.TextSymbolManager;
 import com.baidu.input.eventbus.InnerEventBus;
 import com.baidu.input.ime.ImePref;
 import com.baidu.input.ime.InputCodeHandler;
@@ -75,6 +76,7 @@ public class ImePanelObserver extends ImeAbstractObserver {
         imeService.inputStat = new InputStatMac();
         imeService.keymapState = new KeymapMac();
         ImeService.inputCodeHandler = new InputCodeHandler(imeService);
+        Global.textSymbolManager = TextSymbolManager.getInstance(imeService.getApplicationContext());
         // 位标记：1 加载硬键盘，2 重置keymap，4 重载keymap
         Global.themeState = 3;
         // Lets onStartInputView also consume the flags in case onStartInput returned early.
