@@ -1,6 +1,7 @@
 package com.baidu.aiboard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -15,16 +16,24 @@ import android.text.Editable;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.BaseInputConnection;
 import android.widget.EditText;
 
+import com.baidu.input.R;
 import com.baidu.input.common.rx.RxUtils;
 import com.baidu.input.ime.cand.CandState;
 import com.baidu.input.ime.cand.CandidateView;
 import com.baidu.input.ime.cand.slide.ISlidingCell;
 import com.baidu.input.ime.cand.slide.SlidingVisibleWindow;
+import com.baidu.input.ime.editor.popupdelegate.logomenu.IMenuIcon;
+import com.baidu.input.ime.editor.popupdelegate.logomenu.MenuFunction;
 import com.baidu.input.ime.keymap.SoftKeyboardView;
+import com.baidu.input.ime.params.IconParam;
 import com.baidu.input.ime.params.KeyParam;
+import com.baidu.input.ime.reconstruction.DraggableGridItemView;
+import com.baidu.input.manager.PreferenceManager;
+import com.baidu.input.pub.PreferenceKeys;
 import com.baidu.input.pub.Global;
 
 import java.security.Permission;
@@ -38,10 +47,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImeServiceTest {
 
     private EditText field;
@@ -66,6 +77,10 @@ public class ImeServiceTest {
         long now = SystemClock.uptimeMillis();
         view.test(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         view.test(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    private static void tap(Predicate<MotionEvent> view, int[] at) {
+        tap(view, at[0], at[1]);
     }
 
     private static void idleUntil(Callable<Boolean> done) throws Exception {
@@ -203,6 +218,67 @@ public class ImeServiceTest {
         ime.inputEventHandler.handleKey(36);
         idleUntil(() -> keySeen[0] != 0);
         assertEquals(KeyEvent.KEYCODE_DEL, keySeen[0]);
+    }
+
+    @Test
+    public void theLogoMenuOpensFromTheBarWithNothingTypedAndTheSoundPanelSavesItsChoice()
+            throws Exception {
+        // A fresh process: no popup view and no settings store from an earlier service.
+        Global.keymapPopupView = null;
+        PreferenceManager.defaultPreference = null;
+        ImeService ime = showForATextField();
+        View window = ime.getWindow().getWindow().getDecorView();
+
+        // With nothing typed the bar draws its logo, icon 1 of the default candidate style.
+        lookAt(ime);
+        Rect[] icons = ReflectionHelpers.getField(ime.candidateView.candHandler, "iconRects");
+        IconParam logo = ime.candidateView.candHandler.candParam.loader.getIcon(1);
+        assertEquals(0xF0000 | 31, logo.keyCode);
+        int[] barAt = new int[2];
+        ime.candidateView.getContainer().getLocationInWindow(barAt);
+        tap(window::dispatchTouchEvent, barAt[0] + icons[1].centerX(), barAt[1] + icons[1].centerY());
+        ShadowLooper.idleMainLooper();
+        assertTrue(Global.keymapPopupView.isShowing());
+
+        // The menu's sound icon opens the key sound panel over the keyboard.
+        View menu = Global.keymapPopupView.getRootView();
+        tap(menu::dispatchTouchEvent, menuIcon(menu, MenuFunction.CLICK_INDEX_SOUND));
+        ShadowLooper.idleMainLooper();
+        assertTrue(Global.keymapPopupView.isShowing());
+        View panel = Global.keymapPopupView.getRootView();
+        View tum = panel.findViewById(R.id.bt_tum);
+        assertTrue(tum.isShown());
+        int[] at = new int[2];
+        tum.getLocationInWindow(at);
+        tap(panel::dispatchTouchEvent, at[0] + tum.getWidth() / 2, at[1] + tum.getHeight() / 2);
+        ShadowLooper.idleMainLooper();
+
+        // Hiding the keyboard closes the panel (keys are held while a popup shows), which saves
+        // the chosen sound, type 2, for the next start.
+        ime.hideWindow();
+        ShadowLooper.idleMainLooper();
+        assertFalse(Global.keymapPopupView.isShowing());
+        assertEquals(2, PreferenceManager.defaultPreference.getInt(
+                PreferenceKeys.getInstance().getKey(152), 1));
+    }
+
+    private static int[] menuIcon(View view, MenuFunction function) {
+        if (view instanceof DraggableGridItemView) {
+            IMenuIcon icon = ReflectionHelpers.getField(view, "menuIcon");
+            if (icon != null && icon.getMenuFunction() == function) {
+                int[] at = new int[2];
+                view.getLocationInWindow(at);
+                return new int[] {at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2};
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                int[] at = menuIcon(((ViewGroup) view).getChildAt(i), function);
+                if (at != null) {
+                    return at;
+                }
+            }
+        }
+        return null;
     }
 
     @Test

@@ -114,7 +114,6 @@ public final class Global extends ImeBaseGlobal {
     public static int[] intArrayT, guideCounts, logoAnimCounts;
     public static String[] fixedSymbols, cachedWords, cachedWordCodes, keyCodeCache, keyLabelCache, associateList, listItems;
     public static boolean[] commitKeepFlags, symbolFixedFlags;
-    public static int intlScrollHeight;
     public static String traceExtra;
     public static Dialog menuDialog;
     public static android.widget.PopupWindow sugWindow, menuPopup, popup, extraPopup, guideWindow;

@@ -349,7 +349,7 @@ public class DraggableRelativeLayout extends ViewGroup implements View.OnClickLi
             } else if (child instanceof ScrollView) {
                 if (Global.isKeymapSwitchable() || GameKeyboardManager.getInstance().isCorpusActive()) {
                     child.layout(0, DraggableManager.getCandOffset() + draggableManager.getBaseWidth() + draggableManager.getExtraHeight(), r - l,
-                            DraggableManager.getCandOffset() + draggableManager.getBaseWidth() + draggableManager.getExtraHeight() + Global.intlScrollHeight);
+                            DraggableManager.getCandOffset() + draggableManager.getBaseWidth() + draggableManager.getExtraHeight() + Global.inputHeight);
                 }
             }
         }

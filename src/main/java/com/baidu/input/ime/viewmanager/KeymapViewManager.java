@@ -113,8 +113,12 @@ public class KeymapViewManager {
         return candParent;
     }
 
+    /**
+     * The view the keyboard window shows now, which the menu's popups open over (the soft parent
+     * gives its keymap view to the window, see StandardCandState.getInputView).
+     */
     public View getKeymapContainer() {
-        return softParent;
+        return getKeymapView();
     }
 
     public View getContainer() {

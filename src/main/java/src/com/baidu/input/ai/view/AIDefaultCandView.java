@@ -23,8 +23,9 @@ import com.baidu.input.view.robot.RobotViewManager;
 
 /**
  * AI candidate bar. It holds a back button on the left, the robot on the right and the shared
- * input container across the whole area. Voice mode shows only the container; otherwise the
- * container is hidden.
+ * input container across the whole area, over them. Voice mode shows only the container;
+ * otherwise the button and the robot are set visible too, and the container stays shown, since it
+ * draws the logo and menu icons that the bar offers with nothing typed.
  */
 public class AIDefaultCandView extends FrameLayout implements ICandShowingView, IRobotVisitor, IDefineKeymapViewLifeCycle {
     private InputContainerView candContainer;
@@ -198,7 +199,7 @@ public class AIDefaultCandView extends FrameLayout implements ICandShowingView, 
                 robotView.setVisibility(INVISIBLE);
             }
             if (candContainer != null) {
-                candContainer.setVisibility(INVISIBLE);
+                candContainer.setVisibility(VISIBLE);
             }
         }
     }
