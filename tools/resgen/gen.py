@@ -88,7 +88,7 @@ write(RES+'/values/integers.xml',HDR+'<resources>\n'+'\n'.join(out)+'\n</resourc
 # arrays
 AO=OV.get('array',{})
 out=[]
-for n in sorted(need['array']):
+for n in sorted(need['array']|set(AO)):
     if not mine('array',n): continue
     spec=AO.get(n)
     if spec is None: spec={'kind':'string','items':[zh(n)+str(i+1) for i in range(8)]}

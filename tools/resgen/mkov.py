@@ -1,7 +1,44 @@
 import json,os,struct,zlib
 pk={int(k):v for k,v in json.load(open('target/resgen/pkeys.json')).items()}
 def K(i): return pk[i]
+# the class each preference is cast to, by key name: from the handler's switch on the key's index,
+# from casts of findPreference(key), and from casts of a variable that holds findPreference(key)
+import glob,re
+SRC={f:open(f,encoding='utf-8',errors='replace').read() for f in glob.glob('src/main/java/**/*.java',recursive=True)}
+def prefcls(name,src):
+    if name in ('CheckBoxPreference','ListPreference','PreferenceCategory','SwitchPreference','EditTextPreference'): return name
+    m=re.search(r'^import\s+([\w.]+\.'+name+r');',src,re.M) or re.search(r'^package\s+([\w.]+);',src,re.M)
+    return m.group(1) if m.group(1).endswith('.'+name) else m.group(1)+'.'+name
+casts={}; parsed=set()
+KEY=r'(?:getValue|getKey)\s*\(\s*(\d+)\s*\)|R\.string\.(\w+)'
+def keyname(m): return K(int(m.group(1))) if m.group(1) else m.group(2)
+for f,src in SRC.items():
+    for sw in re.finditer(r'switch\s*\(\s*index\s*\)\s*\{',src):
+        if 'PreferenceHandler' not in f: continue
+        d=0; end=sw.end()
+        while True:
+            d+={'{':1,'}':-1}.get(src[end-1],0)
+            if d==0 and end>sw.end(): break
+            end+=1
+        for c in re.finditer(r'((?:\s*case\s+\d+\s*:)+)(.*?)(?=\n\s*case\s+\d+\s*:|$)',src[sw.end():end],re.S):
+            for x in re.findall(r'\(\s*(\w+)\s*\)\s*preference\b',c.group(2)):
+                if x!='Preference':
+                    for i in re.findall(r'case\s+(\d+)',c.group(1)):
+                        if int(i) in pk: casts[K(int(i))]=prefcls(x,src)
+    for m in re.finditer(r'\(\s*(\w+)\s*\)\s*(?:[\w.()]*\.)?findPref(?:erence)?\s*\([^;]*?(?:'+KEY+')',src):
+        if m.group(1)!='Preference': casts[keyname(re.search(KEY,m.group(0)))]=prefcls(m.group(1),src)
+    for m in re.finditer(r'(\w+)\s*=\s*(?:[\w.()]*\.)?findPref(?:erence)?\s*\(([^;]*?)\)\s*;',src):
+        km=re.search(KEY,m.group(2))
+        if not km: continue
+        d=0; e=m.end()
+        while e<len(src) and d>=0: d+={'{':1,'}':-1}.get(src[e],0); e+=1
+        for x in re.findall(r'\(\s*(\w+)\s*\)\s*'+m.group(1)+r'\b',src[m.end():e]):
+            if x!='Preference': casts[keyname(km)]=prefcls(x,src)
+    # a list preference whose stored value is parsed as a number gets numeric entry values
+    for m in re.finditer(r'(?:parseInt|parseFloat|Integer\.valueOf)\s*\(\s*\w+\s*\.\s*getString\s*\(\s*[\w.()\s]*?(?:'+KEY+')',src):
+        parsed.add(keyname(re.search(KEY,m.group(0))))
 def pref(cls,key,title=None):
+    cls=casts.get(key,cls)
     t=title or '@string/'+key
     return f'    <{cls} android:key="@string/{key}" android:title="{t}"/>'
 CB='CheckBoxPreference'; P='Preference'; SB='com.baidu.input.pref.SeekBarPref'
@@ -13,8 +50,10 @@ def T(key):
 def p(cls,i): k=K(i) if isinstance(i,int) else i; return pref(cls,k,T(k))
 xml={}
 xml['pref_root']=screen([p('com.baidu.input.pref.AccountLoginPref',0)]+[p(P,i) for i in (1,2,3,4,5,6,7,8,336)])
-xml['pref_general']=screen([p('ListPreference',45).replace('/>',' android:entries="@array/hwRecMode" android:entryValues="@array/hwRecMode"/>'),
-    p('ListPreference',46).replace('/>',' android:entries="@array/hwRecMode" android:entryValues="@array/hwRecMode"/>'),p(CB,329),
+def lst(i,entries):
+    vals=entries+'_values' if K(i) in parsed else entries
+    return p('ListPreference',i).replace('/>',f' android:entries="@array/{entries}" android:entryValues="@array/{vals}"/>')
+xml['pref_general']=screen([lst(45,'hwRecMode'),lst(46,'hwRecMode'),p(CB,329),
     f'    <PreferenceCategory android:key="@string/{K(185)}" android:title="{T(K(185))}">',
     '    '+p(SB,47),'    '+p(SB,49),'    '+p(CB,50),'    '+p(CB,51),'    </PreferenceCategory>'])
 xml['pref_virtual']=screen([p(SB,186),p(CB,69),p(CB,62),p(CB,75)])
@@ -121,6 +160,7 @@ for n in U['array']:
     else: items=[f'{zh(n)}{i+1}' for i in range(c)]
     if len(items)<AR['count'].get(n,0): items=items+[items[-1]]*(AR['count'][n]-len(items))
     arrays[n]={'kind':'string','items':items}
+    if n+'_values' in ''.join(xml.values()): arrays[n+'_values']={'kind':'string','items':[str(i) for i in range(len(items))]}
 ov=json.load(open('target/resgen/overrides.json')); ov['array']=arrays
 json.dump(ov,open('target/resgen/overrides.json','w'),ensure_ascii=False)
 DLG={'parent':'@android:style/Theme.Material.Light.Dialog','items':{'android:windowNoTitle':'true','android:windowBackground':'@android:color/transparent'}}
