@@ -21,7 +21,7 @@ def resolve(name,src,pkg):
     if '<' in name: name=name.split('<')[0]
     if name in ANDROID: return name
     if '.' in name and name[0].islower():
-        return name  # fq
+        return name if name.split('.')[-1][:1].isupper() and not name.startswith('this.') else None  # fq
     top=name.split('.')[0]
     m=re.search(r'^import\s+([\w.]+\.'+re.escape(top)+r');',src,re.M)
     fq=None
@@ -31,6 +31,7 @@ def resolve(name,src,pkg):
         cand=pkg+'.'+top
         if os.path.exists(os.path.join(ROOT,cand.replace('.','/')+'.java')): fq=cand+name[len(top):]
         elif top in classes and len(classes[top])==1: fq=classes[top][0]+name[len(top):]
+        elif os.path.exists(os.path.join('stubs',cand.replace('.','/')+'.java')): fq=cand+name[len(top):]
     if not fq: return None
     if fq.startswith('android.widget.') or fq.startswith('android.view.') or fq.startswith('android.webkit.'):
         return fq.split('.')[-1]
@@ -40,6 +41,44 @@ def resolve(name,src,pkg):
         if os.path.exists(os.path.join(ROOT,'/'.join(parts[:i])+'.java')):
             return '.'.join(parts[:i])+''.join('$'+x for x in parts[i:])
     return fq
+# the framework and library classes layouts use, with the class each extends
+SUPER=dict(x.split(':') for x in '''TextView:View ImageView:View Button:TextView EditText:TextView CompoundButton:Button CheckBox:CompoundButton RadioButton:CompoundButton
+Switch:CompoundButton ToggleButton:CompoundButton ImageButton:ImageView ViewGroup:View LinearLayout:ViewGroup RelativeLayout:ViewGroup FrameLayout:ViewGroup
+ScrollView:FrameLayout HorizontalScrollView:FrameLayout AdapterView:ViewGroup AbsListView:AdapterView ListView:AbsListView GridView:AbsListView
+ExpandableListView:ListView RadioGroup:LinearLayout ProgressBar:View AbsSeekBar:ProgressBar SeekBar:AbsSeekBar RatingBar:AbsSeekBar TextureView:View
+SurfaceView:View VideoView:SurfaceView AbsoluteLayout:ViewGroup WebView:AbsoluteLayout ViewAnimator:FrameLayout ViewFlipper:ViewAnimator ViewSwitcher:ViewAnimator
+TableLayout:LinearLayout TableRow:LinearLayout CheckedTextView:TextView AutoCompleteTextView:EditText GridLayout:ViewGroup AbsSpinner:AdapterView
+Spinner:AbsSpinner Gallery:AbsSpinner Toolbar:ViewGroup ViewStub:View Space:View Chronometer:TextView TabHost:FrameLayout TabWidget:LinearLayout
+SearchView:LinearLayout com.airbnb.lottie.LottieAnimationView:ImageView android.support.v7.widget.RecyclerView:ViewGroup
+android.support.v4.view.ViewPager:ViewGroup android.support.v7.widget.CardView:FrameLayout android.support.v4.widget.SwipeRefreshLayout:ViewGroup
+android.support.v4.widget.DrawerLayout:ViewGroup android.support.v4.widget.NestedScrollView:FrameLayout android.support.design.widget.TabLayout:HorizontalScrollView
+android.support.design.widget.CoordinatorLayout:ViewGroup android.support.design.widget.AppBarLayout:LinearLayout android.support.v7.widget.Toolbar:ViewGroup
+android.support.v7.widget.AppCompatTextView:TextView android.support.v7.widget.AppCompatImageView:ImageView android.support.v7.widget.AppCompatButton:Button
+android.support.design.widget.FloatingActionButton:ImageButton'''.split())
+def src_of(cls):
+    for r in (ROOT,'stubs'):
+        p=os.path.join(r,cls.split('$')[0].replace('.','/')+'.java')
+        if p in files: return files[p]
+        if os.path.exists(p): return open(p,encoding='utf-8',errors='replace').read()
+def superof(cls):
+    if cls in SUPER: return SUPER[cls]
+    src=src_of(cls) if cls and '.' in cls else None
+    if not src: return None
+    m=re.search(r'class\s+'+re.escape(cls.split('$')[-1].split('.')[-1])+r'\b(?:\s*<[^{]*?>)?\s+extends\s+([\w.]+)',src)
+    if not m: return None
+    pm=re.search(r'^package\s+([\w.]+);',src,re.M)
+    return resolve(m.group(1),src,pm.group(1) if pm else '')
+def chain(cls):
+    out=[cls]
+    while len(out)<12:
+        s=superof(out[-1])
+        if not s or s in out: break
+        out.append(s)
+    return out
+def pick(old,new):
+    # of two classes the code casts one view to, the one that extends the other
+    if old in (None,'View'): return new
+    return new if old in chain(new)[1:] else old
 def is_group(cls,depth=0):
     if cls in GROUPS: return True
     if cls in ANDROID: return False
@@ -84,6 +123,7 @@ def field_type(src,pos):
 layout_views=collections.defaultdict(dict)  # layout -> id -> class
 layout_root={}
 layout_parent=collections.defaultdict(dict)
+layout_pcast=collections.defaultdict(dict)
 id_cast=collections.defaultdict(collections.Counter)
 pat_find=re.compile(r'(?:\b([A-Z][\w.]*)\s+\w+\s*=\s*)?(?:\(\s*([\w.<>]+)\s*\)\s*)?(?:([\w.\[\]()]+?)\s*\.\s*)?findViewById\s*\(\s*((?:[\w.]*\.)?R)\.id\.(\w+)\s*\)')
 pat_lay=re.compile(r'R\.layout\.(\w+)')
@@ -139,9 +179,25 @@ for p,src in files.items():
         if target and rv in var2all: targets=list(dict.fromkeys(var2all[rv]))
         for target in targets:
             idtarget.setdefault(idn,target)
-            old=layout_views[target].get(idn)
-            if old in (None,'View'): layout_views[target][idn]=cls
-json.dump({'views':layout_views,'parent':layout_parent,'root':layout_root,'idcast':{k:v.most_common(1)[0][0] for k,v in id_cast.items()}},open('target/resgen/layouts.json','w'),indent=0)
+            layout_views[target][idn]=pick(layout_views[target].get(idn),cls)
+    # a view whose layout params or parent the code casts needs a parent of that class
+    for m in re.finditer(r'\(\s*([\w.]+)\s*\)\s*\(?\s*([\w.()]*?)\s*\.\s*(getLayoutParams|getParent)\s*\(\s*\)',src):
+        cast,expr,what=m.groups()
+        im=re.search(r'R\.id\.(\w+)',expr); vm=re.search(r'(\w+)$',expr)
+        idn=im.group(1) if im else var2id.get(vm.group(1)) if vm else None
+        if not idn or idn not in idtarget: continue
+        if what=='getLayoutParams':
+            if not cast.endswith('LayoutParams'): continue
+            owner=cast[:-len('LayoutParams')].rstrip('.')
+            if not owner:
+                om=re.search(r'^import\s+[\w.]*?(\w+)\.LayoutParams;',src,re.M)
+                cm=re.search(r'\bclass\s+\w+[^{]*?extends\s+([\w.]+)',src)
+                owner=om.group(1) if om else next((c for c in chain(resolve(cm.group(1),src,pkg) or '')[::-1] if c in ('LinearLayout','RelativeLayout','FrameLayout')),'') if cm else ''
+        else: owner=cast
+        owner=resolve(owner,src,pkg) if owner else None
+        if owner and owner!='ViewGroup' and 'ViewGroup' in chain(owner) and not set(chain(owner))&{'AdapterView','android.support.v7.widget.RecyclerView'}:
+            layout_pcast[idtarget[idn]][idn]=owner
+json.dump({'views':layout_views,'parent':layout_parent,'root':layout_root,'pcast':layout_pcast,'idcast':{k:v.most_common(1)[0][0] for k,v in id_cast.items()}},open('target/resgen/layouts.json','w'),indent=0)
 print(len(layout_views),len(layout_root))
 # second pass: ids looked up in files that inflate no layout go to the layout inflated where the class is constructed
 placed=set(i for v in layout_views.values() for i in v)
@@ -166,7 +222,7 @@ for p,src in files.items():
         for lay,eid in hosts:
             for idn,cls,rv in ids:
                 if rv in ('','this') and idn!=eid:
-                    if layout_views[lay].get(idn) in (None,'View'): layout_views[lay][idn]=cls
+                    layout_views[lay][idn]=pick(layout_views[lay].get(idn),cls)
                     layout_parent[lay][idn]=eid
         continue
     for lay,r in layout_root.items():
@@ -181,6 +237,6 @@ for p,src in files.items():
         if target: break
     if target:
         for idn,cls,rv in ids:
-            if layout_views[target].get(idn) in (None,'View'): layout_views[target][idn]=cls
+            layout_views[target][idn]=pick(layout_views[target].get(idn),cls)
             if rv in v2i and v2i[rv]!=idn: layout_parent[target][idn]=v2i[rv]
-json.dump({'views':layout_views,'parent':layout_parent,'root':layout_root,'idcast':{k:v.most_common(1)[0][0] for k,v in id_cast.items()}},open('target/resgen/layouts.json','w'),indent=0)
+json.dump({'views':layout_views,'parent':layout_parent,'root':layout_root,'pcast':layout_pcast,'idcast':{k:v.most_common(1)[0][0] for k,v in id_cast.items()}},open('target/resgen/layouts.json','w'),indent=0)

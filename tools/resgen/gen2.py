@@ -5,7 +5,8 @@ u=json.load(open('target/resgen/ruses.json')); pins=json.load(open('target/resge
 aar=set(map(tuple,json.load(open('target/resgen/aarnames.json'))))
 L=json.load(open('target/resgen/layouts.json'))
 OV=json.load(open('target/resgen/overrides.json'))
-from analyze import is_group, NOCHILD, is_abstract_or_iface, exists_cls, files
+from analyze import is_group, NOCHILD, is_abstract_or_iface, exists_cls, files, chain
+GENERIC=('LinearLayout','RelativeLayout','FrameLayout','View')
 need=collections.defaultdict(set)
 for t,d in u.items():
     for n in d: need[t].add(n)
@@ -111,8 +112,6 @@ for n in sorted(need['layout']|set(LO)|{k for k in views if k.startswith('stub_'
     if is_abstract_or_iface(root): root='LinearLayout'
     kids=views.get(n,{})
     rootid=''
-    # if the root is looked up by id with the same class, give it that id
-    group = root in ('LinearLayout','RelativeLayout','FrameLayout') or is_group(root) or (not exists_cls(root) and len(kids)>1)
     parents={k:v for k,v in L.get('parent',{}).get(n,{}).items() if v in kids and k in kids}
     def norm(c):
         if not c or is_abstract_or_iface(c): return 'View'
@@ -136,30 +135,45 @@ for n in sorted(need['layout']|set(LO)|{k for k in views if k.startswith('stub_'
         seen=set(); x=k
         while x in parents and x not in seen: seen.add(x); x=parents[x]
         if x in seen: del parents[k]
-    def render(idn,depth):
+    pcast=L.get('pcast',{}).get(n,{})
+    # a parent takes the class the code casts a child's layout params or parent to
+    for k,pc in pcast.items():
+        if k not in kids: continue
+        pv=parents.get(k)
+        if pv and cls[pv] in GENERIC: cls[pv]=pc
+        elif not pv and root in GENERIC: root=pc
+    # if the root is looked up by id with the same class, give it that id
+    group = root in ('LinearLayout','RelativeLayout','FrameLayout') or is_group(root) or (not exists_cls(root) and len(kids)>1)
+    def laid(ch,depth,pc):
+        # children in a RelativeLayout stand one below the other; in a FrameLayout, those the code
+        # does not cast to its children stand in a column over it
+        rel='RelativeLayout' in chain(pc); fw=next((x for x in chain(pc) if '.' not in x),'')
+        if fw=='FrameLayout' and len(ch)>1:
+            col=[k for k in ch if k not in pcast]; ind='    '*depth
+            return '\n'.join([render(k,depth) for k in ch if k in pcast]+[f'{ind}<LinearLayout android:layout_width="match_parent" android:layout_height="match_parent" android:orientation="vertical">',laid(col,depth+1,'LinearLayout'),f'{ind}</LinearLayout>'])
+        return '\n'.join(render(k,depth,f' android:layout_below="@id/{ch[i-1]}"' if rel and i else '') for i,k in enumerate(ch))
+    def render(idn,depth,lp=''):
         c=cls[idn]; t,extra=tagof(c); ind='    '*depth
         text=''
         ch=[k for k in sorted(kids) if parents.get(k)==idn]
         if t in ('View','ImageView','ImageButton','LinearLayout','FrameLayout','RelativeLayout'): text+=' android:minWidth="24dp" android:minHeight="24dp"'
         if idn in animview: text+=f' android:{animview[idn]}="@drawable/view_frames"'
         if t=='ViewStub': text=f' android:layout="@layout/{"stub_"+idn if "stub_"+idn in views else "stub_empty"}"'
-        head=f'{ind}<{t}{extra} android:id="@+id/{idn}" android:layout_width="wrap_content" android:layout_height="wrap_content"{text}'
+        head=f'{ind}<{t}{extra} android:id="@+id/{idn}" android:layout_width="wrap_content" android:layout_height="wrap_content"{lp}{text}'
         if not ch: return head+'/>'
-        ori=' android:orientation="vertical"' if t=='LinearLayout' else ''
+        ori=' android:orientation="vertical"' if 'LinearLayout' in chain(c) else ''
         if (t.endswith('ScrollView') or c.endswith('ScrollView')) and len(ch)>1:
-            inner='\n'.join(render(k,depth+2) for k in ch)
+            inner=laid(ch,depth+2,'LinearLayout')
             return head+'>\n'+f'{ind}    <LinearLayout android:layout_width="match_parent" android:layout_height="wrap_content" android:orientation="vertical">\n'+inner+f'\n{ind}    </LinearLayout>\n{ind}</{t}>'
-        return head+ori+'>\n'+'\n'.join(render(k,depth+1) for k in ch)+f'\n{ind}</{t}>'
-    lines=[]
+        return head+ori+'>\n'+laid(ch,depth+1,c)+f'\n{ind}</{t}>'
     tops=[k for k in sorted(kids) if k not in parents]
-    for i,idn in enumerate(tops):
-        if not group and i==0 and not rootid:
-            rootid=idn; continue
-        lines.append(render(idn,1))
+    if not group and tops: rootid=tops.pop(0)
     t,extra=tagof(root)
-    ori=' android:orientation="vertical"' if t=='LinearLayout' else ''
+    ori=' android:orientation="vertical"' if 'LinearLayout' in chain(root) else ''
     rid=f' android:id="@+id/{rootid}"' if rootid else ''
-    if group and len(lines)>1 and (t.endswith('ScrollView') or root.endswith('ScrollView')):
+    scroll=group and len(tops)>1 and (t.endswith('ScrollView') or root.endswith('ScrollView'))
+    lines=[laid(tops,1,'LinearLayout' if scroll else root)] if tops else []
+    if scroll:
         lines=['    <LinearLayout android:layout_width="match_parent" android:layout_height="wrap_content" android:orientation="vertical">']+['    '+l.replace('\n','\n    ') for l in lines]+['    </LinearLayout>']
     if group and lines:
         body=f'<{t} {A}{extra}{rid}\n    android:layout_width="match_parent" android:layout_height="match_parent"{ori}>\n'+'\n'.join(lines)+f'\n</{t}>\n'
