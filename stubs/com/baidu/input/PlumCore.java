@@ -35,6 +35,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 public class PlumCore {
 
@@ -52,6 +53,9 @@ public class PlumCore {
     private final List<Integer> idmapCells = new ArrayList<Integer>();
     private final List<PhraseInfo> phrases = new ArrayList<PhraseInfo>();
     private final List<PhraseGPInfo> phraseGroups = new ArrayList<PhraseGPInfo>();
+    private List<PhraseInfo> phraseQuery = new ArrayList<PhraseInfo>();
+    private final Map<PhraseInfo, PhraseInfo> handedOut = new WeakHashMap<PhraseInfo, PhraseInfo>();
+    private int nextGroupId = 1;
     private int nextCellId = 1;
     private String beforeCursor = "";
 
@@ -484,52 +488,96 @@ public class PlumCore {
         return idmapCells.contains(id) ? 0 : -1;
     }
 
-    // phrases
+    // phrases: operation 3 adds, 1 edits, 2 removes (as MyPhraseEditView, MyPhraseGroupView and
+    // ImeCore send them). The phrase file holds a "[group name]" line before each group's phrases,
+    // then one "code,pos=word" line per phrase.
 
+    // With overwrite, a group named in the file loses its phrases before the file's are added.
     public int PlPhraseImport(String path, boolean overwrite) {
         final List<String> lines = readLines(path);
-        return lines == null ? -1 : lines.size();
-    }
-
-    public int PlPhraseExport(String path, int groupId) {
-        return writeLines(path, new ArrayList<String>());
-    }
-
-    public int PlPhraseGetCount(int groupId, String code) {
+        if (lines == null) {
+            return -1;
+        }
         int n = 0;
-        for (PhraseInfo p : phrases) {
-            if (p.group_id == groupId) {
+        PhraseGPInfo group = null;
+        for (String line : lines) {
+            final int comma = line.indexOf(',');
+            final int eq = line.indexOf('=');
+            if (line.startsWith("[") && line.endsWith("]")) {
+                group = phraseGroupNamed(line.substring(1, line.length() - 1));
+                if (overwrite) {
+                    removePhrases(group.group_id);
+                }
+            } else if (group != null && comma > 0 && eq > comma) {
+                final PhraseInfo p = new PhraseInfo();
+                p.group_id = group.group_id;
+                p.code = line.substring(0, comma);
+                p.pos = Integer.parseInt(line.substring(comma + 1, eq).trim());
+                p.word = line.substring(eq + 1);
+                phrases.add(p);
                 n++;
             }
         }
         return n;
     }
 
-    public int PlPhraseGetInfo(PhraseInfo out, int index) {
-        int n = 0;
-        for (PhraseInfo p : phrases) {
-            if (p.group_id == out.group_id && n++ == index) {
-                out.code = p.code;
-                out.word = p.word;
-                out.pos = p.pos;
-                return 0;
+    // Group 0 exports every group.
+    public int PlPhraseExport(String path, int groupId) {
+        final List<String> lines = new ArrayList<String>();
+        for (PhraseGPInfo g : phraseGroups) {
+            if (groupId == 0 || g.group_id == groupId) {
+                lines.add("[" + g.word + "]");
+                for (PhraseInfo p : phrasesOf(g.group_id)) {
+                    lines.add(p.code + "," + p.pos + "=" + p.word);
+                }
             }
         }
-        return -1;
+        return writeLines(path, lines);
     }
 
-    // Operation 1 adds, 2 removes the phrase of the same group, code and word.
+    // Selects the group's phrases, which PlPhraseGetInfo then reads by index.
+    public int PlPhraseGetCount(int groupId, String code) {
+        phraseQuery = phrasesOf(groupId);
+        return phraseQuery.size();
+    }
+
+    public int PlPhraseGetInfo(PhraseInfo out, int index) {
+        if (index < 0 || index >= phraseQuery.size()) {
+            return -1;
+        }
+        final PhraseInfo p = phraseQuery.get(index);
+        out.group_id = p.group_id;
+        out.code = p.code;
+        out.word = p.word;
+        out.pos = p.pos;
+        handedOut.put(out, p);
+        return 0;
+    }
+
+    // An edit changes the phrase that PlPhraseGetInfo filled info from; a removal takes the phrase
+    // of the same group, code and word.
     public int PlPhraseEdit(PhraseInfo info, byte op) {
+        if (op == 3) {
+            final PhraseInfo p = new PhraseInfo();
+            p.group_id = info.group_id;
+            phrases.add(p);
+            handedOut.put(info, p);
+            op = 1;
+        }
         if (op == 1) {
-            phrases.add(info);
+            final PhraseInfo p = handedOut.get(info);
+            if (p == null || !phrases.contains(p)) {
+                return -1;
+            }
+            p.code = info.code;
+            p.word = info.word;
+            p.pos = info.pos;
             return 0;
         }
-        for (Iterator<PhraseInfo> it = phrases.iterator(); it.hasNext(); ) {
+        for (Iterator<PhraseInfo> it = phrases.iterator(); op == 2 && it.hasNext(); ) {
             final PhraseInfo p = it.next();
             if (p.group_id == info.group_id && p.code.equals(info.code) && p.word.equals(info.word)) {
-                if (op == 2) {
-                    it.remove();
-                }
+                it.remove();
                 return 0;
             }
         }
@@ -544,21 +592,31 @@ public class PlumCore {
         if (index < 0 || index >= phraseGroups.size()) {
             return -1;
         }
-        out.group_id = phraseGroups.get(index).group_id;
-        out.word = phraseGroups.get(index).word;
+        final PhraseGPInfo g = phraseGroups.get(index);
+        out.group_id = g.group_id;
+        out.word = g.word;
+        out.is_open = g.is_open;
+        out.phrase_cnt = phrasesOf(g.group_id).size();
         return 0;
     }
 
+    // A new group gets the next id, which info then carries; removing a group removes its phrases.
     public int PlPhraseGPEdit(PhraseGPInfo info, byte op) {
-        if (op == 1) {
-            phraseGroups.add(info);
-            return 0;
+        if (op == 3) {
+            final PhraseGPInfo g = new PhraseGPInfo();
+            g.group_id = info.group_id = nextGroupId++;
+            phraseGroups.add(g);
+            op = 1;
         }
         for (Iterator<PhraseGPInfo> it = phraseGroups.iterator(); it.hasNext(); ) {
-            if (it.next().group_id == info.group_id) {
-                if (op == 2) {
-                    it.remove();
-                }
+            final PhraseGPInfo g = it.next();
+            if (g.group_id == info.group_id && op == 1) {
+                g.word = info.word;
+                g.is_open = info.is_open;
+                return 0;
+            } else if (g.group_id == info.group_id && op == 2) {
+                it.remove();
+                removePhrases(g.group_id);
                 return 0;
             }
         }
@@ -732,6 +790,33 @@ public class PlumCore {
         }
     }
 
+    private PhraseGPInfo phraseGroupNamed(String name) {
+        for (PhraseGPInfo g : phraseGroups) {
+            if (g.word.equals(name)) {
+                return g;
+            }
+        }
+        final PhraseGPInfo g = new PhraseGPInfo();
+        g.word = name;
+        g.is_open = true;
+        PlPhraseGPEdit(g, (byte) 3);
+        return g;
+    }
+
+    private List<PhraseInfo> phrasesOf(int groupId) {
+        final List<PhraseInfo> list = new ArrayList<PhraseInfo>();
+        for (PhraseInfo p : phrases) {
+            if (p.group_id == groupId) {
+                list.add(p);
+            }
+        }
+        return list;
+    }
+
+    private void removePhrases(int groupId) {
+        phrases.removeAll(phrasesOf(groupId));
+    }
+
     private CellInfo cellById(int id) {
         for (CellInfo info : cells) {
             if (info.getID() == id) {
@@ -749,7 +834,7 @@ public class PlumCore {
         if (path == null) {
             return null;
         }
-        try (BufferedReader r = new BufferedReader(new FileReader(path))) {
+        try (BufferedReader r = new BufferedReader(new FileReader(path, StandardCharsets.UTF_8))) {
             final List<String> lines = new ArrayList<String>();
             for (String line; (line = r.readLine()) != null; ) {
                 lines.add(line);
@@ -765,7 +850,7 @@ public class PlumCore {
             return -1;
         }
         int n = 0;
-        try (Writer w = new FileWriter(path)) {
+        try (Writer w = new FileWriter(path, StandardCharsets.UTF_8)) {
             for (String line : lines) {
                 w.write(line);
                 w.write('\n');

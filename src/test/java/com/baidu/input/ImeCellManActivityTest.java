@@ -8,7 +8,12 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.baidu.input.layout.ciku.cell.CellManager;
 import com.baidu.input.layout.ciku.cell.LocalCellView;
+import com.baidu.input.pub.Global;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +23,39 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImeCellManActivityTest {
+
+    @Test
+    public void hotWordPageOpenedWithoutAnIndexClearsItsCountAndCloses() {
+        Global.intArrayT[2] = 4;
+        ImeCellManActivity page = Robolectric.buildActivity(ImeCellManActivity.class,
+                new Intent().putExtra("key", 0xBD28)).setup().get();
+
+        assertEquals(0, Global.intArrayT[2]);
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void tappingALocalCellsBoxDisablesItAndTappingAgainEnablesIt() throws Exception {
+        Global.imeCore = null;
+        Global.initGlobal(RuntimeEnvironment.getApplication());
+        File cell = new File(RuntimeEnvironment.getApplication().getFilesDir(), "city.bcd");
+        Files.write(cell.toPath(), new byte[] {1});
+        int id = Global.imeCore.installCell(cell.getPath());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImeCellManActivity.class)
+                .putExtra("key", 0xBD28).putExtra("index", (byte) 1);
+        ImeCellManActivity page = Robolectric.buildActivity(ImeCellManActivity.class, intent).setup().get();
+        View window = page.getWindow().getDecorView();
+        window.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        window.layout(0, 0, 480, 800);
+
+        View box = page.findViewById(R.id.cell_check);
+        assertTrue(box.getWidth() > 0);
+        box.performClick();
+        assertFalse(CellManager.getCellById(id).getEnabled());
+        box.performClick();
+        assertTrue(CellManager.getCellById(id).getEnabled());
+    }
 
     @Test
     public void localCellPageShowsTheLocalCellsUnderATitleWhoseBackButtonLeaves() {

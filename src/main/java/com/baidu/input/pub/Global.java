@@ -111,7 +111,7 @@ public final class Global extends ImeBaseGlobal {
     public static String commonParams, composeText, composingHint, debugInfo;
     public static String defaultSkinPrefix, deviceParams, inputChannel, nullStringY, pageName, platformName;
     public static String platformCode, skinPath, userAgent, inputWord, pendingCleanCode, pendingCleanWord, clientInfo;
-    public static int[] intArrayT, guideCounts, logoAnimCounts;
+    public static int[] intArrayT = new int[3], guideCounts, logoAnimCounts;
     public static String[] fixedSymbols, cachedWords, cachedWordCodes, keyCodeCache, keyLabelCache, associateList, listItems;
     public static boolean[] commitKeepFlags, symbolFixedFlags;
     public static int intlScrollHeight;
