@@ -91,7 +91,9 @@ public final class EventReceiver extends BroadcastReceiver {
                 // This is deliberately not an else-if. PACKAGE_ADDED runs both this block and the
                 // one above, while PACKAGE_CHANGED runs only this one.
                 if (intent.getAction().equals("android.intent.action.PACKAGE_ADDED") || intent.getAction().equals("android.intent.action.PACKAGE_CHANGED")) {
-                    if (intent.getAction().equals("android.intent.action.PACKAGE_ADDED")) {
+                    // The home list lives in the keyboard's settings observer: only the keyboard's
+                    // receiver refreshes it, the manifest's one (no service) handles the rest.
+                    if (intent.getAction().equals("android.intent.action.PACKAGE_ADDED") && this.imeService != null) {
                         ServiceLocator2.getService(ISettings.class).refreshHomePackages();
                     }
                     String pckg = intent.getData().getSchemeSpecificPart();

@@ -1,5 +1,6 @@
 package com.baidu.input.pub;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,12 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 
+import com.baidu.input.pub.packageinstall.InfoHandler;
+import com.baidu.input.pub.packageinstall.InstalledPackageListener;
+
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,5 +50,19 @@ public class EventReceiverTest {
 
         assertFalse(installed("com.example.gone"));
         assertTrue(installed("com.example.upgraded"));
+    }
+
+    @Test
+    public void addedPackageReachesItsInstallHandlerWithNoKeyboardRunning() {
+        List<String> installed = new ArrayList<>();
+        InfoHandler waiting = new InfoHandler();
+        waiting.installHandler = installed::add;
+        InstalledPackageListener.getInstance().addHandler("com.example.fresh", waiting);
+
+        new EventReceiver().onReceive(RuntimeEnvironment.getApplication(),
+                new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.fresh")));
+
+        InstalledPackageListener.getInstance().removePackage("com.example.fresh");
+        assertEquals(Collections.singletonList("com.example.fresh"), installed);
     }
 }
