@@ -42,6 +42,8 @@ public class VoiceMemoEditActivity extends ImeHomeFinishActivity implements View
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         isActive = true;
+        // Saving reads the memo through the core, which the keyboard's destroy closes and drops.
+        Global.enableCangJie(this);
         setContentView(R.layout.voice_memo_edit_activity_layout);
         mContext = this;
         setPresenter(new VoiceMemoEditPresenter(this));
