@@ -5,12 +5,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.baidu.input.common.network.retrofit.RetrofitUtils;
 import com.baidu.input.network.retrofit.APIWrapper;
+import com.baidu.input.network.util.NetworkStateReceiver;
+import com.baidu.input.pub.StrGroup;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
@@ -26,6 +32,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImeUpdateActivityTest {
@@ -66,5 +75,51 @@ public class ImeUpdateActivityTest {
             Thread.sleep(20);
         }
         assertEquals("Faster typing\nFewer crashes", summary.getText().toString());
+    }
+
+    /** Starts the update screen of the given type while the server answers every request with 500. */
+    private ImeUpdateActivity startWhileTheServerFails(Intent intent) throws Exception {
+        for (int i = 0; i < 3; i++) {
+            server.enqueue(new MockResponse().setResponseCode(500));
+        }
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        new NetworkStateReceiver().onReceive(RuntimeEnvironment.getApplication(),
+                new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        ImeUpdateActivity page = Robolectric.buildActivity(ImeUpdateActivity.class, intent).setup().get();
+        assertTrue(server.takeRequest(10, TimeUnit.SECONDS) != null);
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return page;
+    }
+
+    @Test
+    public void aFailedVersionRequestEndsTheSyncAndTheAppUpdateInTheirAlerts() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImeUpdateActivity.class);
+        startWhileTheServerFails(intent.putExtra("type", (byte) 3));
+        AlertDialog sync = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(sync.isShowing());
+        assertEquals(StrGroup.infoNames[57], shadowOf(sync).getMessage().toString());
+
+        startWhileTheServerFails(intent.putExtra("type", (byte) 7));
+        AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(update != sync && update.isShowing());
+        assertEquals(StrGroup.infoNames[40], shadowOf(update).getMessage().toString());
+    }
+
+    @Test
+    public void aFailedEmojiDownloadIsToldOnTheMainThreadAndEndsTheScreen() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ImeUpdateActivity page = startWhileTheServerFails(new Intent(RuntimeEnvironment.getApplication(),
+                ImeUpdateActivity.class).putExtra("type", (byte) 27).putExtra("name", "e1")
+                .putExtra("dlink", server.url("/e1.zip").toString()));
+
+        String[] tips = page.getResources().getStringArray(R.array.emoji_install_tip);
+        assertEquals(tips[2], ShadowToast.getTextOfLatestToast());
+        assertTrue(page.isFinishing());
     }
 }

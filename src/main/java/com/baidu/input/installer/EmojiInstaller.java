@@ -84,7 +84,17 @@ public class EmojiInstaller extends AbsInstaller
     }
     
     @Override
-    public void onTaskStateChanged(AbsReqTask task, int state) {
+    public void onTaskStateChanged(final AbsReqTask task, final int state) {
+        // The task reports on its own thread; the dialogs and toasts are handled on the main one.
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                onTaskState(task, state);
+            }
+        });
+    }
+
+    private void onTaskState(AbsReqTask task, int state) {
     	// State 3 is completion and state 2 is progress. Other states are ignored.
     	if (state == 3) {
             dismissDialog(true);

@@ -421,6 +421,12 @@ public final class PatchUpdateSoftInstaller extends AbsInstaller {
     protected void handleUiMessage(int result, String[] args) {
         switch (result) {
             case 5:
+                // A failed request hands a null answer (CheckUpdateManager.sendAndNotify): the
+                // check ends in an alert.
+                if (args == null) {
+                    buildAlert((byte) 12, texts[40], 0, 0, R.string.bt_confirm);
+                    break;
+                }
                 versionParser = new VersionParser();
                 if (!versionParser.parseResponse(args[0])) {
                     state = 5;

@@ -94,14 +94,15 @@ public class SyncInstaller extends AbsInstaller {
         switch (requestCode) {
             case 31:
                 // "T" starts the download request. Any other reply shows response[1], so such a
-                // reply must carry at least two entries.
-                if ("T".equals(response[0])) {
+                // reply must carry at least two entries; a failed request (CheckVerReq hands null)
+                // shows the no-network text.
+                if (response != null && "T".equals(response[0])) {
                     syncDownloadReq = new SyncDnReq(this, cellVersion,
                             sysVersion);
                     syncDownloadReq.request();
                 } else {
                     state = 29;
-                    message = response[1];
+                    message = response != null ? response[1] : texts[57];
                 }
 
                 break;
@@ -112,5 +113,7 @@ public class SyncInstaller extends AbsInstaller {
             default:
                 break;
         }
+        // The alerts of states 28 and 29 are shown by run(), as the runners' results are.
+        run();
     }
 }
