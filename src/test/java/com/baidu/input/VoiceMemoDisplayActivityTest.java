@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.baidu.input.db.greendao.table.VoiceMemoBeanManager;
+import com.baidu.input.emotion.util.AvoidDoubleClickUtil;
 
 import java.time.Duration;
 
@@ -15,12 +16,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class VoiceMemoDisplayActivityTest {
 
     @Test
     public void storedMemosAreListedAndEditHidesTheCreateButton() {
+        // a click of an earlier test in this process is not a double click of this one
+        ReflectionHelpers.setStaticField(AvoidDoubleClickUtil.class, "lastClickTime", 0L);
         VoiceMemoBeanManager memos = new VoiceMemoBeanManager();
         memos.insertMemo("home", "12 Park Road", 0);
         VoiceMemoDisplayActivity page = Robolectric.buildActivity(VoiceMemoDisplayActivity.class).setup().get();
