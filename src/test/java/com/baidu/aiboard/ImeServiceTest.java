@@ -76,16 +76,22 @@ public class ImeServiceTest {
         return ime;
     }
 
-    private static void tapKeyA(ImeService ime) {
+    /** Taps the key of the shown keymap whose value is the given code, where it is drawn. */
+    private static void tapKey(ImeService ime, int value) {
         int[] keysAt = new int[2];
         ime.softKeyboardView.getContainer().getLocationInWindow(keysAt);
         for (KeyParam key : ime.softKeyboardView.keymap.keys) {
-            if (key != null && key.textValueId == 'a') {
+            if (key != null && key.textValueId == value) {
                 tap(ime.getWindow().getWindow().getDecorView()::dispatchTouchEvent,
                         keysAt[0] + key.keyBounds.centerX(), keysAt[1] + key.keyBounds.centerY());
+                return;
             }
         }
+        throw new AssertionError("no key " + value + " on keymap " + ime.softKeyboardView.keymap.keymapType2);
     }
+
+    /** The function key n of the keymaps (written "F<n>", value 983040 | n). */
+    private static final int F = 983040;
 
     @Test
     public void aTapOnTheKeyAComposesThroughTheCoreThread() throws Exception {
@@ -109,7 +115,7 @@ public class ImeServiceTest {
         assertEquals(barAt[1], insets.visibleTopInsets);
         assertEquals(InputMethodService.Insets.TOUCHABLE_INSETS_VISIBLE, insets.touchableInsets);
 
-        tapKeyA(ime);
+        tapKey(ime, 'a');
         final CandState cands = ime.inputEventHandler.getCandState();
         idleUntil(() -> cands.getCount() > 0);
 
@@ -139,29 +145,36 @@ public class ImeServiceTest {
     }
 
     @Test
-    public void spaceCommitsTheComposedWordAndDeleteThenGoesToTheField() throws Exception {
+    public void lettersDeleteSpaceAndEnterTappedOnTheKeyboardReachTheField() throws Exception {
         ImeService ime = showForATextField();
-        final CandState cands = ime.inputEventHandler.getCandState();
         Editable text = field.getText();
-        tapKeyA(ime);
-        idleUntil(() -> cands.getCount() > 0);
+        for (int i = 1; i <= 3; i++) {
+            tapKey(ime, "hit".charAt(i - 1));
+            final int typed = i;
+            idleUntil(() -> text.length() == typed);
+        }
+        assertEquals("hit", text.toString());
         assertEquals(0, BaseInputConnection.getComposingSpanStart(text));
 
-        // The space and delete keys (983078, 983076: type 983040 with values 38 and 36) hand
-        // their values to the handler; the loaded keymap has letter keys only. Space while
-        // composing commits the current candidate, not a space.
-        ime.inputEventHandler.handleKey(38);
+        // Delete takes the last letter off the composed word; space then commits the word, and a
+        // second space, with nothing composing, is typed.
+        tapKey(ime, F | 36);
+        idleUntil(() -> "hi".equals(text.toString()));
+        tapKey(ime, F | 38);
         idleUntil(() -> BaseInputConnection.getComposingSpanStart(text) < 0);
-        assertEquals("a", text.toString());
-        // With nothing composing, delete goes to the field as its key event (Robolectric's
-        // framework hands the field the key but does not edit its text).
+        assertEquals("hi", text.toString());
+        tapKey(ime, F | 38);
+        idleUntil(() -> text.length() > 2);
+        assertEquals("hi ", text.toString());
+        // Enter goes to the field as its key event (Robolectric's framework hands the field the
+        // key but does not edit its text).
         final int[] keySeen = new int[1];
         field.setOnKeyListener((v, code, event) -> {
             keySeen[0] = code;
             return false;
         });
-        ime.inputEventHandler.handleKey(36);
+        tapKey(ime, F | 39);
         idleUntil(() -> keySeen[0] != 0);
-        assertEquals(KeyEvent.KEYCODE_DEL, keySeen[0]);
+        assertEquals(KeyEvent.KEYCODE_ENTER, keySeen[0]);
     }
 }

@@ -12,8 +12,9 @@ import com.baidu.input.pub.Global;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Key-code map of the hardware keyboard: which key of the main keymap each Android key code
- * presses and which character it types per layer.
+ * Key-code map of the hardware keyboard: which key of the keymap each Android key code presses
+ * (the digit keypad for a 12-key keypad, else the main keymap) and which character it types per
+ * layer.
  *
  * The key-code file is UTF-8 text, one key per line; blank lines and lines starting with '#' are
  * skipped:
@@ -26,6 +27,8 @@ import java.nio.charset.StandardCharsets;
  */
 public final class HardkeyManager {
     private static final int ALL_TYPES = -1;
+    /** The 9-key digit keypad, whose keys 1..12 lie in the order of a phone keypad. */
+    private static final byte DIGIT_KEYMAP = 8;
     private static Context context;
 
     /** Number of keys mapped. */
@@ -132,7 +135,7 @@ public final class HardkeyManager {
     }
 
     /**
-     * A copy of the main keymap's key at the mapped index; where the keymap lacks it, an empty key
+     * A copy of the keymap's key at the mapped index; where the keymap lacks it, an empty key
      * with the normal character as styleId; null when unmapped.
      */
     public KeyParam getKeyParam(int keyCode) {
@@ -142,7 +145,11 @@ public final class HardkeyManager {
             return null;
         }
         keyIndex = (short) key[0];
-        KeymapLoader keymap = KeymapLoaderWrapper.getKeymapLoader(0);
+        byte keymapId = Global.digitHardKeyboard ? DIGIT_KEYMAP : 0;
+        if (keymapId != 0 && KeymapLoaderWrapper.getKeymapLoader(keymapId) == null) {
+            KeymapLoaderWrapper.loadKeymap(keymapId);
+        }
+        KeymapLoader keymap = KeymapLoaderWrapper.getKeymapLoader(keymapId);
         if (keymap != null && keymap.keys != null && keyIndex < keymap.keys.length
                 && keymap.keys[keyIndex] != null) {
             return (KeyParam) keymap.keys[keyIndex].clone();

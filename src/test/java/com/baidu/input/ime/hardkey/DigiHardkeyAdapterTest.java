@@ -26,12 +26,13 @@ public class DigiHardkeyAdapterTest {
         ImeService ime = host.startInput(Robolectric.buildService(ImeService.class).create().get());
         ShadowLooper.idleMainLooper();
 
-        String typed = host.pressHardKey(ime, KeyEvent.KEYCODE_2);
+        String typed = host.pressHardKey(ime, KeyEvent.KEYCODE_0);
 
-        // The keypad's key code file maps digit 2 to key 2 of the main keymap, which is 'b' in
-        // the shipped default keymap (keys a, b, c); a plain text field types it straight.
-        assertEquals("b", typed);
+        // The keypad's key code file maps digit 0 to key 11 of the digit keypad (keymap 8, keys
+        // 1..12 in the order of a phone keypad), which is '0'; a plain text field types it
+        // straight.
+        assertEquals("0", typed);
         assertEquals(-1, BaseInputConnection.getComposingSpanStart(host.field.getText()));
-        assertEquals(0, KeymapLoaderWrapper.getKeymapLoader(0).keys[2].styleId);
+        assertEquals(0, KeymapLoaderWrapper.getKeymapLoader(8).keys[11].styleId);
     }
 }
