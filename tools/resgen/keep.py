@@ -3,8 +3,9 @@ import os, re, shutil
 RES = 'src/main/res'
 # array name -> {index: item}; and arrays that need at least this many items
 ITEMS = {'SYSFILES': {0: 'inputcore_20180408'}, 'EXTS': {3: '.ini', 4: '.png', 10: '.css'},
-         'SKINRES': dict(enumerate((['skin/', 'port/', 'land/'] * 6)[:16]))}
-MIN_COUNT = {'emoji_category_level_two_sym': 17, 'fl_selector': 24, 'material_text_word': 58}
+         'SKINRES': dict(enumerate((['skin/', 'port/', 'land/'] * 6)[:16])),
+         'BDSKT': {i: 'bdskt_%d' % i for i in range(51)}}
+MIN_COUNT = {'emoji_category_level_two_sym': 17, 'fl_selector': 24, 'material_text_word': 58, 'BDSKT': 51}
 # string name -> value, where a job needs its length or layout
 STRINGS = {'guide_agreement_licence': '勾选即表示同意用户体验计划协议和隐私保护政策'}
 # files in tools/resgen/keep/<folder>/ replace the generated resource of the same name
@@ -21,10 +22,10 @@ s = open(p, encoding='utf-8').read()
 def fix(m):
     name, body = m.group(1), m.group(2)
     items = re.findall(r'<item>(.*?)</item>', body)
-    for i, v in ITEMS.get(name, {}).items():
-        items[i] = v
     while len(items) < MIN_COUNT.get(name, 0):
         items.append('%s%d' % (re.sub(r'\d+$', '', items[-1]), len(items) + 1))
+    for i, v in ITEMS.get(name, {}).items():
+        items[i] = v
     return '<string-array name="%s">\n%s\n    </string-array>' % (
         name, '\n'.join('        <item>%s</item>' % v for v in items))
 s = re.sub(r'<string-array name="(\w+)">\n(.*?)\n    </string-array>', fix, s, flags=re.S)

@@ -18,6 +18,9 @@ import android.widget.EditText;
 
 import com.baidu.input.ime.cand.CandState;
 import com.baidu.input.ime.cand.CandidateView;
+import com.baidu.input.ime.keymap.KeyMapNum9;
+import com.baidu.input.ime.keymap.KeymapEn26;
+import com.baidu.input.ime.keymap.KeymapSymbol26;
 import com.baidu.input.ime.keymap.SoftKeyboardView;
 import com.baidu.input.ime.params.KeyParam;
 import com.baidu.input.pub.Global;
@@ -176,5 +179,41 @@ public class ImeServiceTest {
         tapKey(ime, F | 39);
         idleUntil(() -> keySeen[0] != 0);
         assertEquals(KeyEvent.KEYCODE_ENTER, keySeen[0]);
+    }
+
+    @Test
+    public void digitsSymbolsAndTheEnglishLayoutOpenFromTheirKeysAndGoBack() throws Exception {
+        ImeService ime = showForATextField();
+        Editable text = field.getText();
+        SoftKeyboardView keyboard = ime.softKeyboardView;
+
+        // 123 (F6) brings the digit keypad and back (F4) the letters; symbols (F1) the Chinese
+        // symbols keymap 30 (input state 54); the digit and the symbol typed there reach the field.
+        tapKey(ime, F | 6);
+        idleUntil(() -> keyboard.keymap instanceof KeyMapNum9);
+        tapKey(ime, '7');
+        idleUntil(() -> text.length() == 1);
+        tapKey(ime, F | 4);
+        idleUntil(() -> keyboard.keymap.keymapType2 == 0);
+        tapKey(ime, F | 1);
+        idleUntil(() -> keyboard.keymap instanceof KeymapSymbol26);
+        assertEquals(30, keyboard.keymap.keymapType2);
+        tapKey(ime, '，');
+        idleUntil(() -> text.length() == 2);
+        tapKey(ime, F | 4);
+        idleUntil(() -> keyboard.keymap.keymapType2 == 0);
+        assertEquals("7，", text.toString());
+
+        // The language key (F95, F94) goes between the Chinese (pinyin) and English layouts of
+        // the language settings; English letters are typed straight.
+        tapKey(ime, F | 95);
+        idleUntil(() -> keyboard.keymap instanceof KeymapEn26);
+        tapKey(ime, 'o');
+        tapKey(ime, 'k');
+        idleUntil(() -> text.length() == 4);
+        assertEquals("7，ok", text.toString());
+        tapKey(ime, F | 94);
+        idleUntil(() -> keyboard.keymap.keymapType2 == 0);
+        assertEquals(0, keyboard.keymap.keymapType2);
     }
 }

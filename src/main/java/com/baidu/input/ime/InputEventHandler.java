@@ -1631,7 +1631,8 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                     }
                     // Keymaps 49 and 53 get a full reset, and keymap 54 keeps its list and
                     // candidates. Any other keymap clears the list and candidates and sets engine
-                    // mode 0. In every case the previous input type is restored afterwards.
+                    // mode 0. In every case the previous input type and its keymap are restored
+                    // afterwards.
                     if (inputStat.keymapId != 49 && inputStat.keymapId != 53) {
                         if (inputStat.keymapId != 54) {
                             listState.setItems(null);
@@ -1642,6 +1643,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                         resetState();
                     }
                     inputStat.setType(inputStat.lastType);
+                    inputStat.setKeymapId((byte) 0);
                     applyAutoCaps();
                     keymap.useFactory = true;
                     break;

@@ -16,8 +16,11 @@ import com.baidu.input.pub.Global;
  */
 public class KeymapSwitcher implements IKeymapSwitcher {
 
-    /** Keymap codes run below 32. */
-    static final int CAPACITY = 32;
+    /**
+     * One slot per keymap id, the KeymapLoader.getKeyCount() ids: the 51 names of R.array.BDSKT
+     * and the getExtraKeyCount() ids after them (the more-candidates keymap loads as 33).
+     */
+    static final int CAPACITY = 56;
 
     private final ArrayCache<KeyMap> keymaps = new ArrayCache<>();
     private final ArrayCache<KeymapLoader> loaders = new ArrayCache<>();
@@ -69,9 +72,26 @@ public class KeymapSwitcher implements IKeymapSwitcher {
         return loaders;
     }
 
+    /**
+     * The keymap code that SoftKeyboardView.loadKeymap builds for an input state: the English
+     * type 17 its 26-key keymap, and the states of the symbol group 49 digits, 54 and 55 the
+     * Chinese and English symbols. Pinyin 33 and the other types have the main keymap 0; codes
+     * below 32 are keymap codes already.
+     */
     @Override
     public byte resolveKeymapType(byte type) {
-        return type >= 0 && type < CAPACITY ? type : 0;
+        switch (type) {
+            case 17:
+                return 6;
+            case 49:
+                return 8;
+            case 54:
+                return 30;
+            case 55:
+                return 31;
+            default:
+                return type >= 0 && type < 32 ? type : 0;
+        }
     }
 
     @Override
@@ -168,7 +188,9 @@ public class KeymapSwitcher implements IKeymapSwitcher {
         }
         stat.setShiftState((byte) (shouldCap ? 1 : 0));
         if (Global.imeService.softKeyboardView != null) {
-            Global.imeService.softKeyboardView.loadKeymap(resolveKeymapType(stat.keymapId), true);
+            // Keymap 0 stands for the keymap of the current input type.
+            byte state = stat.keymapId != 0 ? stat.keymapId : stat.inputType;
+            Global.imeService.softKeyboardView.loadKeymap(resolveKeymapType(state), true);
         }
     }
 }
