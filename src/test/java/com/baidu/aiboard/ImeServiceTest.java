@@ -1,8 +1,10 @@
 package com.baidu.aiboard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -18,10 +20,20 @@ import android.widget.EditText;
 
 import com.baidu.input.ime.cand.CandState;
 import com.baidu.input.ime.cand.CandidateView;
+import com.baidu.input.ime.international.adapter.LayoutLeafNodeAdapter;
+import com.baidu.input.ime.international.bean.InputType;
+import com.baidu.input.ime.international.bean.Language;
+import com.baidu.input.ime.international.bean.LanguageFactory;
+import com.baidu.input.ime.international.model.ILanguageSetting;
+import com.baidu.input.ime.international.model.LanguageManager;
+import com.baidu.input.ime.international.util.LanguageCompat;
+import com.baidu.input.ime.keymap.KeyMapHandwriting;
 import com.baidu.input.ime.keymap.KeyMapNum9;
 import com.baidu.input.ime.keymap.KeymapEn26;
 import com.baidu.input.ime.keymap.KeymapSymbol26;
 import com.baidu.input.ime.keymap.SoftKeyboardView;
+import com.baidu.input.ime.keymap.emoji.KeyMapEmoji;
+import com.baidu.input.ime.keymap.more.KeyMapMoreCand;
 import com.baidu.input.ime.params.KeyParam;
 import com.baidu.input.pub.Global;
 
@@ -215,5 +227,39 @@ public class ImeServiceTest {
         tapKey(ime, F | 94);
         idleUntil(() -> keyboard.keymap.keymapType2 == 0);
         assertEquals(0, keyboard.keymap.keymapType2);
+    }
+
+    @Test
+    public void theEmojiHandwritingAndMoreCandidatesPanelsOpenWithTheirKeymaps() throws Exception {
+        ImeService ime = showForATextField();
+        SoftKeyboardView keyboard = ime.softKeyboardView;
+
+        // The candidate bar's more key (111) opens the more-candidates view over keymap 33.
+        tapKey(ime, 'a');
+        idleUntil(() -> field.getText().length() > 0);
+        ime.inputEventHandler.handleKey(111);
+        assertTrue(ime.moreCandidateView.isShowing());
+        assertTrue(ime.moreCandidateView.currentKeyMap instanceof KeyMapMoreCand);
+        assertFalse(ime.moreCandidateView.currentKeyMap.keys[1].keyBounds.isEmpty());
+        ime.moreCandidateView.dismiss();
+
+        // The emoji key (F7, input state 50) opens the emoji panel, keymap 18.
+        tapKey(ime, F | 7);
+        idleUntil(() -> keyboard.keymap instanceof KeyMapEmoji);
+        assertEquals(18, keyboard.keymap.keymapType2);
+
+        // Handwriting chosen in the language settings is the keyboard of the next field.
+        ILanguageSetting setting = LanguageManager.getInstance().getLanguageSetting(Global.appContext);
+        Language chinese = LanguageFactory.getDefaultLanguage();
+        InputType handwriting = LanguageCompat.findInputTypeByCode(chinese, (byte) 2);
+        new LayoutLeafNodeAdapter(handwriting.getLayouts().get(0), setting).setSelected(true);
+        try {
+            new TextFieldHost().moveInputHere(ime);
+            idleUntil(() -> keyboard.keymap instanceof KeyMapHandwriting);
+            assertEquals(12, keyboard.keymap.keymapType2);
+        } finally {
+            InputType pinyin = LanguageCompat.findInputTypeByCode(chinese, (byte) 0);
+            new LayoutLeafNodeAdapter(pinyin.getLayouts().get(0), setting).setSelected(true);
+        }
     }
 }

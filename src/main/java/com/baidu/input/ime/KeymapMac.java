@@ -36,7 +36,8 @@ public final class KeymapMac {
     public boolean voiceViewRequested;
     public boolean hintShowing;
     public boolean dirty;
-    public String indexName;
+    /** The keymap file the more-candidates view loads (as keymap 33); a "Z+" key names another. */
+    public String indexName = "bdskt_33";
     public int countG;
     public int stateFlags;
     public int gestureState;

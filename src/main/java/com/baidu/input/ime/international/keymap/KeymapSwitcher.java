@@ -74,17 +74,27 @@ public class KeymapSwitcher implements IKeymapSwitcher {
 
     /**
      * The keymap code that SoftKeyboardView.loadKeymap builds for an input state: the English
-     * type 17 its 26-key keymap, and the states of the symbol group 49 digits, 54 and 55 the
-     * Chinese and English symbols. Pinyin 33 and the other types have the main keymap 0; codes
-     * below 32 are keymap codes already.
+     * type 17 its 26-key keymap, the handwriting types 37 and 36 the half and full screen
+     * keymaps, voice 40 (53) the voice panel, and the states of the symbol group 49 digits, 50
+     * emoji, 54 and 55 the Chinese and English symbols. Pinyin 33 and the other types have the
+     * main keymap 0; codes below 32 are keymap codes already.
      */
     @Override
     public byte resolveKeymapType(byte type) {
         switch (type) {
             case 17:
                 return 6;
+            case 36:
+                return 13;
+            case 37:
+                return 12;
+            case 40:
+            case 53:
+                return 21;
             case 49:
                 return 8;
+            case 50:
+                return 18;
             case 54:
                 return 30;
             case 55:
