@@ -53,14 +53,15 @@ public class AppViewManager {
     }
 
     /**
-     * A page that the intent asks for gets a slot even when it is switched off.
+     * A page that the intent asks for (its "index" is the page's tab id) gets a slot even when it
+     * is switched off.
      */
     public void loadIntent(Intent intent) {
         if (intent == null) {
             return;
         }
-        int view = intent.getIntExtra("index", -1);
-        if (view >= 0 && view < VIEW_COUNT && viewSlots[view] == -1) {
+        int view = toView(intent.getIntExtra("index", -1));
+        if (view != -1 && viewSlots[view] == -1) {
             add(view);
         }
     }
@@ -106,10 +107,21 @@ public class AppViewManager {
     }
 
     /**
-     * The view index when that page has a slot, else -1.
+     * The view index of the page whose tab id is index (the "index" that callers put in the
+     * intent, e.g. 0 for skins) when that page has a slot, else -1.
      */
     public int getViewIndex(int index) {
-        return index >= 0 && index < VIEW_COUNT && viewSlots[index] != -1 ? index : -1;
+        int view = toView(index);
+        return view != -1 && viewSlots[view] != -1 ? view : -1;
+    }
+
+    private static int toView(int tabId) {
+        for (int view = 0; view < VIEW_COUNT; view++) {
+            if (TAB_IDS[view] == tabId) {
+                return view;
+            }
+        }
+        return -1;
     }
 
     /**

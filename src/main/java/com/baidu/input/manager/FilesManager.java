@@ -26,7 +26,8 @@ public final class FilesManager {
     private FilesManager(Context context) {
         filesDir = context.getFilesDir();
         File external = context.getExternalFilesDir(null);
-        externalDir = external != null ? external : new File(filesDir, "external");
+        // The app's folder on its data dir (PathManager), where ThemeArranger lists skins/ and theme/.
+        externalDir = new File(external != null ? external : filesDir, "baidu/aiboard");
         cacheDir = context.getCacheDir();
         recordDir = dirPath(externalDir, "record");
     }

@@ -1,6 +1,7 @@
 package com.baidu.input.theme;
 
 import com.baidu.input.manager.FilesManager;
+import com.baidu.input.pub.StrGroup;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -13,6 +14,13 @@ import java.util.zip.ZipOutputStream;
  * name, content pairs.
  */
 public final class SkinPackage {
+
+    /** A skin whose keymap has one key, x, over the whole panel (its style sheet is entry 5). */
+    public static final String[] INK = {
+            StrGroup.buildSkinPath("info", (byte) 6), "Ink\nme\n3\n1\nA",
+            "gen.ini", "g",
+            "port/default.css", "[GLOBAL]\n28=1\n[STYLE1]\n33=202020\n35=404040\n",
+            "port/bdskt_0.ini", "[PANEL]\n5=400,100\n12=1\n[KEY1]\n16=0,0,400,100\n9=x\n17=x\n6=1\n"};
 
     private SkinPackage() {
     }

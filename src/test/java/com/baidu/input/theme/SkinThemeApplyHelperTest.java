@@ -11,7 +11,6 @@ import com.baidu.input.runner.ThemeInstallRunner;
 import com.baidu.input.ime.params.KeyParam;
 import com.baidu.input.manager.FilesManager;
 import com.baidu.input.pub.FileSys;
-import com.baidu.input.pub.StrGroup;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,12 +23,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class SkinThemeApplyHelperTest {
-
-    private static final String[] PACKAGE = {
-            StrGroup.buildSkinPath("info", (byte) 6), "Ink\nme\n3\n1\nA",
-            "gen.ini", "g",
-            "port/default.css", "[GLOBAL]\n28=1\n[STYLE1]\n33=202020\n35=404040\n",
-            "port/bdskt_0.ini", "[PANEL]\n5=400,100\n12=1\n[KEY1]\n16=0,0,400,100\n9=x\n17=x\n6=1\n"};
 
     @Before
     public void keyboardHidden() {
@@ -48,7 +41,7 @@ public class SkinThemeApplyHelperTest {
         TextFieldHost host = new TextFieldHost();
         ImeService ime = Robolectric.buildService(ImeService.class).create().get();
 
-        ThemeInfo skin = SkinPackage.write("ink", PACKAGE);
+        ThemeInfo skin = SkinPackage.write("ink", SkinPackage.INK);
         final SkinThemeApplyHelper.Response[] done = new SkinThemeApplyHelper.Response[1];
         SkinThemeApplyHelper.applyInstall(new SkinThemeApplyHelper.InstallRequest(skin),
                 new SkinThemeApplyHelper.ApplyListener() {
