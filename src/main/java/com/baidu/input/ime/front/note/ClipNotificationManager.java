@@ -67,6 +67,7 @@ public class ClipNotificationManager {
         }
         Intent intent = new Intent(context, ImeFrontSettingActivity.class)
                 .putExtra("extra_type", 2)
+                .putExtra("key", 48424)
                 .putExtra("key_from_noti", true)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
