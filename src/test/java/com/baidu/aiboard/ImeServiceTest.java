@@ -280,6 +280,8 @@ public class ImeServiceTest {
         assertTrue(ime.moreCandidateView.isShowing());
         assertTrue(ime.moreCandidateView.currentKeyMap instanceof KeyMapMoreCand);
         assertFalse(ime.moreCandidateView.currentKeyMap.keys[1].keyBounds.isEmpty());
+        // It opens with the candidates: its first cell holds the composed word.
+        assertEquals("a", ime.moreCandidateView.currentKeyMap.getCandAtCenter().value);
         ime.moreCandidateView.dismiss();
 
         // The emoji key (F7, input state 50) opens the emoji panel, keymap 18.

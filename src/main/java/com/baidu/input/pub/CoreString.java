@@ -94,7 +94,15 @@ public class CoreString {
         flag &= ~bit;
     }
 
+    /**
+     * A null source, the empty slot past the last candidate that CandState copies from, empties
+     * this string.
+     */
     public void copy(CoreString other) {
+        if (other == null) {
+            reset();
+            return;
+        }
         value = other.value;
         index = other.index;
         type = other.type;

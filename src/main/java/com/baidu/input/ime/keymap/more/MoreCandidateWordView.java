@@ -670,6 +670,8 @@ public final class MoreCandidateWordView extends AbsSoftView implements FloatPop
     public final void expand() {
         initKeyMap();
         showPopup(inputHandler.imeService.softKeyboardView.getView());
+        // The grid is laid out from the current candidates (KeyMapCand.onLayoutReady).
+        updateCandidates();
     }
 
     public final void copyFirstWord() {
