@@ -124,9 +124,20 @@ layout_views=collections.defaultdict(dict)  # layout -> id -> class
 layout_root={}
 layout_parent=collections.defaultdict(dict)
 layout_pcast=collections.defaultdict(dict)
+fills=collections.defaultdict(dict); var_ids={}; clicked=set()
+FILLS=[('click','setOnClickListener|setOnCheckedChangeListener|setOnTouchListener|setOnLongClickListener'),
+       ('bg','setBackgroundResource|setBackgroundDrawable|setBackground|setBackgroundColor')]
 id_cast=collections.defaultdict(collections.Counter)
 pat_find=re.compile(r'(?:\b([A-Z][\w.]*)\s+\w+\s*=\s*)?(?:\(\s*([\w.<>]+)\s*\)\s*)?(?:([\w.\[\]()]+?)\s*\.\s*)?findViewById\s*\(\s*((?:[\w.]*\.)?R)\.id\.(\w+)\s*\)')
 pat_lay=re.compile(r'R\.layout\.(\w+)')
+def mark(src,var2id,idn,tg):
+    # what the code does to each view: taps it, gives it its words, gives it its picture
+    refs='|'.join([r'\b'+re.escape(v) for v,i in var2id.items() if i==idn]+[r'findViewById\s*\(\s*(?:[\w.]*R)\.id\.'+idn+r'\s*\)'])
+    for flag,calls in FILLS:
+        if re.search(r'(?:'+refs+r')\s*\.\s*(?:'+calls+r')\s*\(',src):
+            for t in tg: fills[t].setdefault(idn,[]).append(flag)
+    for v,i in var2id.items(): var_ids.setdefault(v,set()).add(i)
+    clicked.update(re.findall(r'\b(\w+)\s*\.\s*(?:'+FILLS[0][1]+r')\s*\(',src))
 for p,src in files.items():
     if '/R.java' in p: continue
     pkgm=re.search(r'^package\s+([\w.]+);',src,re.M); pkg=pkgm.group(1) if pkgm else ''
@@ -144,7 +155,7 @@ for p,src in files.items():
         if r: layout_root.setdefault(m.group(2),r)
     contents=[(c.start(),c.group(1)) for c in re.finditer(r'setContentView\s*\(\s*(?:[\w.]*R)\.layout\.(\w+)',src)]
     sm=re.search(r'inflate\s*\([^;]*?R\.layout\.(\w+)\s*,\s*this\b',src); selfl=sm.group(1) if sm else None
-    var2id={}; idtarget={}
+    var2id={}; idtarget={}; idtargets={}
     for m in re.finditer(r'(\w+)\s*=\s*(?:\(\s*[\w.<>]+\s*\)\s*)?(?:[\w.()]+\.)?findViewById\s*\(\s*(?:[\w.]*R)\.id\.(\w+)\s*\)',src):
         var2id[m.group(1)]=m.group(2)
     for m in re.finditer(r'(\w+)\s*=\s*(?:\(\s*[\w.]+\s*\)\s*)?(\w+)\s*\.\s*inflate\s*\(\s*\)',src):
@@ -179,7 +190,9 @@ for p,src in files.items():
         if target and rv in var2all: targets=list(dict.fromkeys(var2all[rv]))
         for target in targets:
             idtarget.setdefault(idn,target)
+            idtargets.setdefault(idn,set()).add(target)
             layout_views[target][idn]=pick(layout_views[target].get(idn),cls)
+    for idn,tg in idtargets.items(): mark(src,var2id,idn,tg)
     # a view whose layout params or parent the code casts needs a parent of that class
     for m in re.finditer(r'\(\s*([\w.]+)\s*\)\s*\(?\s*([\w.()]*?)\s*\.\s*(getLayoutParams|getParent)\s*\(\s*\)',src):
         cast,expr,what=m.groups()
@@ -224,6 +237,7 @@ for p,src in files.items():
                 if rv in ('','this') and idn!=eid:
                     layout_views[lay][idn]=pick(layout_views[lay].get(idn),cls)
                     layout_parent[lay][idn]=eid
+                    mark(src,v2i,idn,[lay])
         continue
     for lay,r in layout_root.items():
         if r==fq: target=lay
@@ -239,4 +253,10 @@ for p,src in files.items():
         for idn,cls,rv in ids:
             layout_views[target][idn]=pick(layout_views[target].get(idn),cls)
             if rv in v2i and v2i[rv]!=idn: layout_parent[target][idn]=v2i[rv]
-json.dump({'views':layout_views,'parent':layout_parent,'root':layout_root,'pcast':layout_pcast,'idcast':{k:v.most_common(1)[0][0] for k,v in id_cast.items()}},open('target/resgen/layouts.json','w'),indent=0)
+            mark(src,v2i,idn,[target])
+# a view held in a variable of one name only, which some file taps, is tapped
+for v,ids in var_ids.items():
+    if v in clicked and len(ids)==1:
+        for lay,vs in layout_views.items():
+            if next(iter(ids)) in vs: fills[lay].setdefault(next(iter(ids)),[]).append('click')
+json.dump({'views':layout_views,'parent':layout_parent,'root':layout_root,'pcast':layout_pcast,'fills':fills,'idcast':{k:v.most_common(1)[0][0] for k,v in id_cast.items()}},open('target/resgen/layouts.json','w'),indent=0)

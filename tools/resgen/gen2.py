@@ -1,5 +1,6 @@
 import json,os,re,sys,zlib,struct,hashlib,colorsys,collections
 sys.path.insert(0,os.path.dirname(os.path.abspath(__file__)))
+from zh import zh
 W='.'; RES=W+'/src/main/res'; ROOT=W+'/src/main/java'
 u=json.load(open('target/resgen/ruses.json')); pins=json.load(open('target/resgen/pins.json'))
 aar=set(map(tuple,json.load(open('target/resgen/aarnames.json'))))
@@ -99,6 +100,19 @@ for n in sorted(need['raw']):
 # xml (non-pref)
 for n,content in OV.get('xml',{}).items():
     write(RES+f'/xml/{n}.xml',HDR+content+'\n')
+# placeholder pictures for image views and tapped views: one solid square each, darker while pressed
+PALETTE=['#E57373','#64B5F6','#81C784','#FFB74D','#BA68C8','#4DD0E1','#F06292','#AED581','#7986CB','#FFD54F','#4DB6AC','#A1887F']
+for i,c in enumerate(PALETTE):
+    rgb=tuple(int(c[j:j+2],16) for j in (1,3,5)); d='#'+''.join('%02X'%int(x*0.7) for x in rgb)
+    sq=lambda x: f'<shape><solid android:color="{x}"/><size android:width="24dp" android:height="24dp"/></shape>'
+    write(RES+f'/drawable/placeholder_{i}.xml',HDR+f'<selector {A}>\n    <item android:state_pressed="true">{sq(d)}</item>\n    <item android:state_selected="true">{sq(d)}</item>\n    <item>{sq(c)}</item>\n</selector>\n')
+    # image views get a picture file: code reads some of them back as bitmaps
+    write(RES+f'/drawable/placeholder_pic_{i}.png',mkpng(24,24,lambda x,y:rgb+(255,)),True)
+CONTROL=re.compile(r'(^|_)(btn|bt|button|close|cancel|ok|confirm|done|complete|create|edit|delete|del|remove|back|save|retry|search|submit|send|next|skip|more|move|share|tab|add|finish|apply|enter|open|go|reload|clear)($|_)')
+NOISE={'btn','bt','button','tv','txt','text','iv','img','ll','rl','view','layout','id','cb','rb','checkbox','radio','switch','label','textview','tab','item'}
+def word(idn):
+    core=[x for x in re.split(r'_|(?<=[a-z])(?=[A-Z])',idn) if x and re.sub(r'\d+$','',x.lower()) not in NOISE]
+    return zh('_'.join(core),'') or zh(idn)
 # layouts
 views=L['views']; roots=L['root']; LO=OV.get('layout',{})
 def tagof(c):
@@ -135,7 +149,22 @@ for n in sorted(need['layout']|set(LO)|{k for k in views if k.startswith('stub_'
         seen=set(); x=k
         while x in parents and x not in seen: seen.add(x); x=parents[x]
         if x in seen: del parents[k]
-    pcast=L.get('pcast',{}).get(n,{})
+    pcast=L.get('pcast',{}).get(n,{}); fl=L.get('fills',{}).get(n,{}); shade=iter(range(10**6))
+    def look(idn,c,held):
+        # an image view gets a placeholder picture (one colour after another in a layout), a
+        # button, tapped label or check box a word, a tapped plain view or empty group a placeholder
+        # background: what the code sets later replaces them; a picture the code sets as the
+        # background is left alone (a placeholder would cover it)
+        cc=chain(c); f=fl.get(idn,[]); ph=lambda pic='': f'@drawable/placeholder_{pic}{next(shade)%len(PALETTE)}'
+        ms='' if 'TextView' in cc else ' android:minWidth="24dp" android:minHeight="24dp"'
+        if 'ImageView' in cc:
+            # Lottie's view takes no src while it is built
+            return ms+('' if 'bg' in f else f' android:{"background" if "com.airbnb.lottie.LottieAnimationView" in cc else "src"}="{ph("pic_")}"')
+        if 'TextView' in cc and 'EditText' not in cc:
+            return f' android:text="{word(idn)}"' if 'Button' in cc or 'click' in f or CONTROL.search(idn.lower()) else ''
+        if 'click' in f and 'bg' not in f and not held and cc[-1]=='View' and not set(cc)&{'ProgressBar','SurfaceView','TextureView','AdapterView'}:
+            return ms+f' android:background="{ph()}"'
+        return ms
     # a parent takes the class the code casts a child's layout params or parent to
     for k,pc in pcast.items():
         if k not in kids: continue
@@ -156,8 +185,8 @@ for n in sorted(need['layout']|set(LO)|{k for k in views if k.startswith('stub_'
         c=cls[idn]; t,extra=tagof(c); ind='    '*depth
         text=''
         ch=[k for k in sorted(kids) if parents.get(k)==idn]
-        if t in ('View','ImageView','ImageButton','LinearLayout','FrameLayout','RelativeLayout'): text+=' android:minWidth="24dp" android:minHeight="24dp"'
-        if idn in animview: text+=f' android:{animview[idn]}="@drawable/view_frames"'
+        if idn in animview: text+=f' android:minWidth="24dp" android:minHeight="24dp" android:{animview[idn]}="@drawable/view_frames"'
+        else: text+=look(idn,c,bool(ch))
         if t=='ViewStub': text=f' android:layout="@layout/{"stub_"+idn if "stub_"+idn in views else "stub_empty"}"'
         head=f'{ind}<{t}{extra} android:id="@+id/{idn}" android:layout_width="wrap_content" android:layout_height="wrap_content"{lp}{text}'
         if not ch: return head+'/>'
@@ -170,6 +199,7 @@ for n in sorted(need['layout']|set(LO)|{k for k in views if k.startswith('stub_'
     if not group and tops: rootid=tops.pop(0)
     t,extra=tagof(root)
     ori=' android:orientation="vertical"' if 'LinearLayout' in chain(root) else ''
+    if not group: ori+=look(rootid or n,root,False)
     rid=f' android:id="@+id/{rootid}"' if rootid else ''
     scroll=group and len(tops)>1 and (t.endswith('ScrollView') or root.endswith('ScrollView'))
     lines=[laid(tops,1,'LinearLayout' if scroll else root)] if tops else []
