@@ -29,6 +29,9 @@ for p,src in files.items():
         if 'NinePatch' in line: nine.update(ns)
         elif 'AnimationDrawable' in line: animl.update(ns)
         elif re.search(r'decodeResource|BitmapFactory|getBitmap|BitmapDrawable|Bitmap\b',line): png.update(ns)
+    # pictures decoded in a file that reads nine-patch chunks of its decoded bitmaps
+    if 'getNinePatchChunk' in src:
+        nine.update(re.findall(r'decodeResource\s*\([^;]*?R\s*\.\s*drawable\s*\.\s*(\w+)',src))
 def hue(n): return int(hashlib.md5(n.encode()).hexdigest()[:4],16)/65535.0
 def rgb(n):
     l=n.lower()
