@@ -3818,9 +3818,14 @@ public final class ImeService extends ObservableImeService implements
         }
     }
 
+    /**
+     * Enters the floating tiny voice state, or leaves it for the state before: the states'
+     * clickTinyVoice, which both callers (switchToFloatTinyVoiceCandState and
+     * restoreFromTinyVoiceFloat) expect.
+     */
     public void clickFloatTinyVoice(boolean isFromBtn) {
         if (curCandState != null) {
-            curCandState.clickFloatTinyVoice(isFromBtn);
+            curCandState.clickTinyVoice(isFromBtn);
         }
     }
 

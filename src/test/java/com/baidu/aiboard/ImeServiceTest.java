@@ -47,8 +47,10 @@ public class ImeServiceTest {
     public void startedForATextFieldShowsTheSoftKeyboardOverTheLoadedCore() {
         ImeService ime = startForATextField();
 
+        // The input view is the keyboard window, which holds the keyboard.
         View shown = ReflectionHelpers.getField(ime, "mInputView");
-        assertSame(ime.softKeyboardView.getContainer(), shown);
+        assertSame(ime.getKeymapViewManager().getInputView(), shown);
+        assertSame(shown, ime.softKeyboardView.getContainer().getParent());
         assertNotNull(Global.imeCore);
         assertSame(ime, Global.imeService);
     }

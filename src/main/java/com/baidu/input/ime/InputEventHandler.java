@@ -2275,19 +2275,20 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                     {
                         // 127 为游戏悬浮键盘，96 为普通悬浮键盘
                         if (keyCode == 127) {
-                            // Key 127 switches between the game float and plain float states,
-                            // while 96 always switches to the plain float state. The float setting
-                            // then flips only when the current state is not the other kind.
+                            // Key 127 takes the model of the other float state (game or plain),
+                            // while 96 always takes the plain float model; the click below then
+                            // switches the state. The float setting flips only when the current
+                            // state is not the other kind.
                             if (Global.imeService.getCurentState() == Global.imeService.getGameFloatCandState()) {
-                                FloatModeManager.switchState(Global.imeService.getFloatCandState());
+                                FloatModeManager.setCandState(Global.imeService.getFloatCandState());
                             } else {
-                                FloatModeManager.switchState(Global.imeService.getGameFloatCandState());
+                                FloatModeManager.setCandState(Global.imeService.getGameFloatCandState());
                             }
                             if (Global.imeService.getCurentState() != Global.imeService.getFloatCandState()) {
                                 FloatModeManager.setFloatEnabled(!ImePref.floatModeEnabled);
                             }
                         } else {
-                            FloatModeManager.switchState(Global.imeService.getFloatCandState());
+                            FloatModeManager.setCandState(Global.imeService.getFloatCandState());
                             if (Global.imeService.getCurentState() != Global.imeService.getGameFloatCandState()) {
                                 FloatModeManager.setFloatEnabled(!ImePref.floatModeEnabled);
                             }

@@ -120,10 +120,25 @@ public final class InputStatMac {
     }
 
     /**
-     * The type as the input core numbers it: the layout within the language group.
+     * The type as the input core numbers it, the index of LanguageCompat.getInputTypeCode (0
+     * pinyin, 1 English, 2 handwriting, 3 wubi, 4 stroke, 5 voice, 6 zhuyin, 7 cangjie), paired
+     * as switchLayoutForInputType pairs them: 33 with 0, 17 with 1, 35 with 3, the handwriting
+     * types 36 and 37 with 2. A stored index (with bit 7 in full screen) keeps its low bits.
      */
     public byte toCoreInputType(byte anyType) {
-        return (byte) (anyType & 0x0f);
+        switch (anyType) {
+            case 33:
+                return 0;
+            case 34:
+                return 4;
+            case 36:
+            case 37:
+                return 2;
+            case 40:
+                return 5;
+            default:
+                return (byte) (anyType & 0x0f);
+        }
     }
 
     public byte getCurrentType() {

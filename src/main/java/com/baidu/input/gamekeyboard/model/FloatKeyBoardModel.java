@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 
 import com.baidu.input.common.utils.DensityUtils;
 import com.baidu.input.ime.floatmode.FloatModeManager;
+import com.baidu.input.ime.ImePref;
 import com.baidu.input.manager.PreferenceManager;
 import com.baidu.input.pub.Global;
 import com.baidu.input.pub.Option;
@@ -323,8 +324,9 @@ public class FloatKeyBoardModel implements IFloatKeyBoardModel {
 
     @Override
     public void setFloatModeFlag(boolean enabled) {
-        // Writes key 200, the one that supportsCustomLayout reads, not key 201 used by
-        // setFloatEnabled.
+        // Sets the flag Global.isFloatMode reads, as the game keyboard models do, and writes key
+        // 200, the one that supportsCustomLayout reads, not key 201 used by setFloatEnabled.
+        ImePref.floatModeFlag = enabled;
         PreferenceManager.defaultPreference.putBoolean(PreferenceKeys
                 .getInstance().getValue(200), enabled).apply();
         saveFloatStat(enabled);

@@ -56,16 +56,6 @@ public final class FloatModeManager {
         }
     }
 
-    /**
-     * Takes the model of the state and makes the service show it.
-     */
-    public static void switchState(ICandState state) {
-        setCandState(state);
-        if (Global.imeService != null) {
-            Global.imeService.changeCandState(state);
-        }
-    }
-
     public static IFloatKeyBoardModel getModel() {
         return model;
     }

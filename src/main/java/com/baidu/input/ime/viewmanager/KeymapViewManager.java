@@ -101,6 +101,20 @@ public class KeymapViewManager {
         return softParent;
     }
 
+    /**
+     * The keyboard window, which the cand states hand the service as its input view.
+     */
+    public View getKeyboardView() {
+        return softParent;
+    }
+
+    /**
+     * The candidate window, which the cand states hand the service as its candidates view.
+     */
+    public View getCandidateView() {
+        return candParent;
+    }
+
     public ViewGroup getContainerView() {
         return softParent;
     }
@@ -134,14 +148,6 @@ public class KeymapViewManager {
     }
 
     // ---- views ----
-
-    public View getCandidateView() {
-        return candKeymapView.getView();
-    }
-
-    public View getKeyboardView() {
-        return softKeymapView.getView();
-    }
 
     public View getPrimaryKeymapView() {
         return softKeymapView.getView();

@@ -215,7 +215,9 @@ public class VoiceUtils {
             InputStream inputStream = null;
             OutputStream outputStream = null;
             try {
-                inputStream = FileUtils.openAsset(Global.getAppContext(), "license-android-easr-ime.dat");
+                // The asset is opened in the form that throws when it is missing (FileUtils.openAsset
+                // returns null), so a missing licence ends the copy in the catch below.
+                inputStream = Global.getAppContext().getAssets().open("license-android-easr-ime.dat");
                 // The number of bytes copied is whatever available() reports for the asset stream.
                 int nLinceseFieSize = inputStream.available();
                 outputStream = FileUtils.openOutputStream(FilesManager.getInstance()

@@ -1,0 +1,138 @@
+package com.baidu.aiboard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.baidu.input.gamekeyboard.GameKeyboardManager;
+import com.baidu.input.ime.ImePref;
+import com.baidu.input.ime.editor.popupdelegate.logomenu.MenuFunction;
+import com.baidu.input.ime.editor.popupdelegate.logomenu.MenuIcon;
+import com.baidu.input.ime.floatmode.KeyboardFloatingContainer;
+import com.baidu.input.ime.params.KeyParam;
+import com.baidu.input.manager.PreferenceManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * The keyboard's panels, each opened from the running keyboard the way its key or menu icon opens
+ * it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ImePanelsTest {
+
+    private TextFieldHost host;
+
+    @Before
+    public void freshSettingsAndFloatingWindow() {
+        PreferenceManager.defaultPreference = null;
+        PreferenceManager.init(RuntimeEnvironment.getApplication());
+        ImePref.floatModeFlag = false;
+        ImePref.floatModeEnabled = false;
+        ReflectionHelpers.setStaticField(KeyboardFloatingContainer.class, "instance", null);
+        ReflectionHelpers.setStaticField(KeyboardFloatingContainer.class, "popupWindow", null);
+        ReflectionHelpers.setStaticField(GameKeyboardManager.class, "instance", null);
+        host = new TextFieldHost();
+    }
+
+    private ImeService show() {
+        ImeService ime = host.startInput(Robolectric.buildService(ImeService.class).create().get());
+        TextFieldHost.giveWindowToken(ime);
+        ime.showWindow(true);
+        ShadowLooper.idleMainLooper();
+        return ime;
+    }
+
+    private static void idle(int times) throws InterruptedException {
+        for (int i = 0; i < times; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    /** Lays the window of the view out at 480x800 and draws it, as the screen would. */
+    private static View drawWindowOf(View view) {
+        View root = view.getRootView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+        root.draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
+        ShadowLooper.idleMainLooper();
+        return root;
+    }
+
+    private static void tapAt(View root, int x, int y) {
+        long now = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** A tap on the key that types the letter, where the keyboard is drawn now. */
+    private static void tapKey(ImeService ime, char letter) {
+        View keys = ime.softKeyboardView.getContainer();
+        int[] at = new int[2];
+        keys.getLocationInWindow(at);
+        for (KeyParam key : ime.softKeyboardView.keymap.keys) {
+            if (key != null && key.textValueId == letter) {
+                tapAt(keys.getRootView(), at[0] + key.keyBounds.centerX(), at[1] + key.keyBounds.centerY());
+            }
+        }
+    }
+
+    @Test
+    public void withTheMicrophoneGrantedTheKeyboardShowsAndWakeUpListensWithoutALicenceFile() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ImeService ime = show();
+
+        assertTrue(ime.isInputViewShown());
+        assertSame(ime.getAiWakeUpVoiceMode(), ime.getCurrentVoiceMode());
+    }
+
+    @Test
+    public void theFloatModeIconFloatsTheKeyboardAndItsKeysType() throws Exception {
+        ImeService ime = show();
+        new MenuIcon(MenuFunction.CLICK_INDEX_FLOAT_MODE, "", null).performClick();
+        // The placeholder left in the window opens the floating window when it is drawn.
+        drawWindowOf(ime.getWindow().getWindow().getDecorView());
+
+        assertTrue(KeyboardFloatingContainer.getInstance(ime).isShowing());
+        View keys = ime.softKeyboardView.getContainer();
+        assertSame(KeyboardFloatingContainer.getInstance(ime), keys.getParent().getParent());
+        tapKey(ime, 'a');
+        idle(30);
+        assertEquals("a", host.field.getText().toString());
+    }
+
+    @Test
+    public void aGamesFieldGetsTheGameStripAndItsKeyboardTypes() throws Exception {
+        host.info.packageName = "com.tencent.tmgp.sgame";
+        ImeService ime = show();
+        assertSame(ime.getTinyVoiceFloatCandState(), ime.getCurentState());
+        drawWindowOf(ime.getWindow().getWindow().getDecorView());
+        assertTrue(KeyboardFloatingContainer.getInstance(ime).isShowing());
+
+        // The strip's keyboard key (86) opens the game keyboard in the floating window.
+        ime.inputEventHandler.handleKey(86);
+        ShadowLooper.idleMainLooper();
+        assertSame(ime.getGameFloatCandState(), ime.getCurentState());
+        tapKey(ime, 'a');
+        idle(30);
+        assertEquals("a", host.field.getText().toString());
+    }
+}
