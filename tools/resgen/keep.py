@@ -7,6 +7,8 @@ ITEMS = {'SYSFILES': {0: 'inputcore_20180408'}, 'EXTS': {3: '.ini', 4: '.png', 1
 MIN_COUNT = {'emoji_category_level_two_sym': 17, 'fl_selector': 24, 'material_text_word': 58}
 # string name -> value, where a job needs its length or layout
 STRINGS = {'guide_agreement_licence': '勾选即表示同意用户体验计划协议和隐私保护政策'}
+# dimen name -> value, where a job needs the size (the OCR mask's bars hold its buttons)
+DIMENS = {'ocr_tool_bar': '48dp', 'ocr_bottom_bar': '64dp'}
 # files in tools/resgen/keep/<folder>/ replace the generated resource of the same name
 keep = os.path.join(os.path.dirname(__file__), 'keep')
 for folder in os.listdir(keep):
@@ -33,4 +35,9 @@ p = os.path.join(RES, 'values', 'strings.xml')
 s = open(p, encoding='utf-8').read()
 for name, v in STRINGS.items():
     s = re.sub(r'<string name="%s">.*?</string>' % name, lambda m: '<string name="%s">%s</string>' % (name, v), s)
+open(p, 'w', encoding='utf-8').write(s)
+p = os.path.join(RES, 'values', 'dimens.xml')
+s = open(p, encoding='utf-8').read()
+for name, v in DIMENS.items():
+    s = re.sub(r'<dimen name="%s">.*?</dimen>' % name, '<dimen name="%s">%s</dimen>' % (name, v), s)
 open(p, 'w', encoding='utf-8').write(s)

@@ -6,20 +6,29 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
+import com.baidu.input.R;
 import com.baidu.input.gamekeyboard.GameKeyboardManager;
 import com.baidu.input.ime.ImePref;
 import com.baidu.input.ime.editor.popupdelegate.logomenu.MenuFunction;
 import com.baidu.input.ime.editor.popupdelegate.logomenu.MenuIcon;
 import com.baidu.input.ime.floatmode.KeyboardFloatingContainer;
+import com.baidu.input.ime.ocr.ui.OcrCameraActivity;
+import com.baidu.input.ime.ocr.ui.OcrMaskActivity;
 import com.baidu.input.ime.params.KeyParam;
 import com.baidu.input.manager.PreferenceManager;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,7 +36,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -83,6 +94,13 @@ public class ImePanelsTest {
         root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
+    /** A tap in the middle of the view, on the window it is drawn in. */
+    private static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        tapAt(view.getRootView(), at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2);
+    }
+
     /** A tap on the key that types the letter, where the keyboard is drawn now. */
     private static void tapKey(ImeService ime, char letter) {
         View keys = ime.softKeyboardView.getContainer();
@@ -134,5 +152,31 @@ public class ImePanelsTest {
         tapKey(ime, 'a');
         idle(30);
         assertEquals("a", host.field.getText().toString());
+    }
+
+    @Test
+    public void ocrGoesFromAGalleryPictureThroughItsMaskToTheNoNetworkEnd() throws Exception {
+        ImeService ime = show();
+        ime.inputEventHandler.handleKey(126);
+        Intent toCamera = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        OcrCameraActivity camera = Robolectric.buildActivity(OcrCameraActivity.class, toCamera).setup().get();
+        camera.findViewById(R.id.gallery_btn).performClick();
+
+        OcrMaskActivity mask = Robolectric.buildActivity(OcrMaskActivity.class,
+                shadowOf(camera).getNextStartedActivity()).setup().get();
+        ShadowActivity.IntentForResult pick = shadowOf(mask).getNextStartedActivityForResult();
+        File picture = new File(mask.getFilesDir(), "page.png");
+        Bitmap page = Bitmap.createBitmap(400, 600, Bitmap.Config.ARGB_8888);
+        page.eraseColor(0xff3366cc);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            page.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(mask).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        idle(30);
+        // The mask takes the picture when it is drawn; recognising it needs the network.
+        drawWindowOf(mask.getWindow().getDecorView());
+        tap(mask.findViewById(R.id.mask_all_btn));
+        idle(50);
+        assertEquals(mask.getString(R.string.ocr_no_internet_error), ShadowToast.getTextOfLatestToast());
     }
 }
