@@ -6,12 +6,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.preference.CheckBoxPreference;
+import android.preference.ListPreference;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.baidu.aiboard.ImeService;
 import com.baidu.aiboard.TextFieldHost;
+import com.baidu.input.emotion.util.AvoidDoubleClickUtil;
 import com.baidu.input.ime.ImePref;
 import com.baidu.input.manager.PreferenceManager;
 import com.baidu.input.pref.SeekBarPref;
@@ -22,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImeSubConfigActivityTest {
@@ -61,5 +65,31 @@ public class ImeSubConfigActivityTest {
 
         new TextFieldHost().moveInputHere(ime);
         assertEquals(28, ImePref.key78Level);
+    }
+
+    @Test
+    public void theHandwritingModeChosenInTheGeneralSettingsIsReadAtTheNextTextField() {
+        ImeService ime = new TextFieldHost().startInput(Robolectric.buildService(ImeService.class).create().get());
+        assertEquals(7, ImePref.key45Mode);
+
+        ImeSubConfigActivity general = Robolectric.buildActivity(ImeSubConfigActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ImeSubConfigActivity.class).putExtra("settype", (byte) 1)).setup().get();
+        ListPreference mode = (ListPreference) general.findPreference(general.getString(R.string.pref_key_PortHWRecMode));
+        // the tap on the list, then the entry picked in its dialog: 行写, stored as its entry value
+        ReflectionHelpers.setStaticField(AvoidDoubleClickUtil.class, "lastClickTime", 0L);
+        general.onPreferenceTreeClick(general.getPreferenceScreen(), mode);
+        assertEquals("行写", mode.getEntries()[2].toString());
+        mode.setValue(mode.getEntryValues()[2].toString());
+        general.finish();
+
+        new TextFieldHost().moveInputHere(ime);
+        assertEquals(2, ImePref.key45Mode);
+    }
+
+    @Test
+    public void theAdvancedPageOpensWithItsSmartReplySwitch() {
+        ImeSubConfigActivity advanced = Robolectric.buildActivity(ImeSubConfigActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ImeSubConfigActivity.class).putExtra("settype", (byte) 7)).setup().get();
+        assertTrue(advanced.findPreference(advanced.getString(R.string.pref_key_smart_reply)) instanceof CheckBoxPreference);
     }
 }
