@@ -1,16 +1,23 @@
 package com.baidu.input;
 
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.widget.EditText;
+
+import com.baidu.input.ime.editor.CustomSubList;
+import com.baidu.input.manager.FilesManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImeListEditorActivityTest {
@@ -28,5 +35,27 @@ public class ImeListEditorActivityTest {
         turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
         controller.get().onConfigurationChanged(turned);
         assertTrue(controller.get().isFinishing());
+    }
+
+    @Test
+    public void itemsEditedInTheListAreWhatTheKeyboardsSubListLoads() {
+        // The saved lists and the files' places are kept across test classes.
+        ReflectionHelpers.setStaticField(CustomSubList.class, "loaded", false);
+        ReflectionHelpers.setStaticField(FilesManager.class, "instance", null);
+        Intent fromKeyboard = new Intent().putExtra("key", 48424).putExtra("langtype", 16)
+                .putExtra("label", new String[] {"www.", ".com"});
+        ImeListEditorActivity page = Robolectric.buildActivity(ImeListEditorActivity.class, fromKeyboard)
+                .setup().get();
+        EditText items = page.findViewById(R.id.editor);
+        assertEquals("www.\n.com", items.getText().toString());
+
+        items.getText().delete(0, "www.\n".length());
+        items.setSelection(items.length());
+        page.findViewById(R.id.enter).performClick();
+        items.append(".cn");
+        page.findViewById(R.id.ok).performClick();
+
+        assertTrue(page.isFinishing());
+        assertArrayEquals(new String[] {".com", ".cn"}, CustomSubList.loadEntries((byte) 16));
     }
 }
