@@ -1,14 +1,24 @@
 package com.baidu.input;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
+
+import com.baidu.input.search.db.HistoryManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImeSearchActivityTest {
@@ -22,5 +32,44 @@ public class ImeSearchActivityTest {
         page.findViewById(R.id.iv_clear).performClick();
 
         assertEquals("", box.getText().toString());
+    }
+
+    @Test
+    public void aKeywordFromTheKeyboardShowsItsResultPage() {
+        // The history keeps the observers of earlier tests' pages.
+        ReflectionHelpers.setStaticField(HistoryManager.class, "sInstance", null);
+        Intent intent = new Intent().putExtra("browse_keyword", "weather").putExtra("browse_category", 0);
+        ImeSearchActivity page = Robolectric.buildActivity(ImeSearchActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        WebView results = webView(page.findViewById(R.id.content_container));
+        assertTrue(results.isShown());
+        assertTrue(shadowOf(results).getLastLoadedUrl().endsWith("&word=weather"));
+    }
+
+    @Test
+    public void anAddressOpensInTheFullScreenPageOnceTheWindowHasFocus() {
+        ReflectionHelpers.setStaticField(HistoryManager.class, "sInstance", null);
+        Intent intent = new Intent().putExtra("browse_url", "https://example.com/page").putExtra("browse_category", 1);
+        ActivityController<ImeSearchActivity> page = Robolectric.buildActivity(ImeSearchActivity.class, intent).setup();
+        page.windowFocusChanged(true);
+        ShadowLooper.idleMainLooper();
+
+        WebView results = webView(page.get().findViewById(R.id.content_container));
+        assertTrue(results.isShown());
+        assertEquals("https://example.com/page", shadowOf(results).getLastLoadedUrl());
+    }
+
+    private static WebView webView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = webView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
