@@ -1,8 +1,11 @@
 package com.baidu.aiboard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -16,13 +19,33 @@ import android.view.View;
 import android.view.inputmethod.BaseInputConnection;
 import android.widget.EditText;
 
+import com.baidu.input.common.rx.RxUtils;
 import com.baidu.input.ime.cand.CandState;
 import com.baidu.input.ime.cand.CandidateView;
+import com.baidu.input.ime.cand.slide.ISlidingCell;
+import com.baidu.input.ime.cand.slide.SlidingVisibleWindow;
+import com.baidu.input.ime.international.adapter.LayoutLeafNodeAdapter;
+import com.baidu.input.ime.international.bean.InputType;
+import com.baidu.input.ime.international.bean.Language;
+import com.baidu.input.ime.international.bean.LanguageFactory;
+import com.baidu.input.ime.international.model.ILanguageSetting;
+import com.baidu.input.ime.international.model.LanguageManager;
+import com.baidu.input.ime.international.util.LanguageCompat;
+import com.baidu.input.ime.keymap.KeyMapHandwriting;
+import com.baidu.input.ime.keymap.KeyMapNum9;
+import com.baidu.input.ime.keymap.KeymapEn26;
+import com.baidu.input.ime.keymap.KeymapSymbol26;
 import com.baidu.input.ime.keymap.SoftKeyboardView;
+import com.baidu.input.ime.keymap.emoji.KeyMapEmoji;
+import com.baidu.input.ime.keymap.more.KeyMapMoreCand;
 import com.baidu.input.ime.params.KeyParam;
 import com.baidu.input.pub.Global;
 
+import java.security.Permission;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Predicate;
 
 import org.junit.Test;
@@ -76,16 +99,45 @@ public class ImeServiceTest {
         return ime;
     }
 
-    private static void tapKeyA(ImeService ime) {
+    /** Taps the key of the shown keymap whose value is the given code, where it is drawn. */
+    private static void tapKey(ImeService ime, int value) {
         int[] keysAt = new int[2];
         ime.softKeyboardView.getContainer().getLocationInWindow(keysAt);
         for (KeyParam key : ime.softKeyboardView.keymap.keys) {
-            if (key != null && key.textValueId == 'a') {
+            if (key != null && key.textValueId == value) {
                 tap(ime.getWindow().getWindow().getDecorView()::dispatchTouchEvent,
                         keysAt[0] + key.keyBounds.centerX(), keysAt[1] + key.keyBounds.centerY());
+                return;
             }
         }
+        throw new AssertionError("no key " + value + " on keymap " + ime.softKeyboardView.keymap.keymapType2);
     }
+
+    /** Draws the window as the screen shows it (Robolectric draws none by itself). */
+    private static void lookAt(ImeService ime) {
+        View window = ime.getWindow().getWindow().getDecorView();
+        window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(),
+                Bitmap.Config.ARGB_8888)));
+    }
+
+    /** Taps the first word of the bar where the window drew it, and waits for composing to end. */
+    private static void tapFirstWord(ImeService ime, Editable text) throws Exception {
+        ShadowLooper.idleMainLooper();
+        lookAt(ime);
+        CandidateView candBar = ime.candidateView;
+        Object slider = ReflectionHelpers.getField(candBar.candHandler, "slidingWindowManager");
+        SlidingVisibleWindow<?> cells = ReflectionHelpers.getField(slider, "visibleWindow");
+        ISlidingCell first = cells.getVisibleCells().get(0);
+        Rect words = candBar.candHandler.getCandidateRect();
+        int[] barAt = new int[2];
+        candBar.getContainer().getLocationInWindow(barAt);
+        tap(ime.getWindow().getWindow().getDecorView()::dispatchTouchEvent,
+                barAt[0] + words.left + (first.getStart() + first.getEnd()) / 2,
+                barAt[1] + words.centerY());
+        idleUntil(() -> BaseInputConnection.getComposingSpanStart(text) < 0);
+    }
+    /** The function key n of the keymaps (written "F<n>", value 983040 | n). */
+    private static final int F = 983040;
 
     @Test
     public void aTapOnTheKeyAComposesThroughTheCoreThread() throws Exception {
@@ -109,7 +161,7 @@ public class ImeServiceTest {
         assertEquals(barAt[1], insets.visibleTopInsets);
         assertEquals(InputMethodService.Insets.TOUCHABLE_INSETS_VISIBLE, insets.touchableInsets);
 
-        tapKeyA(ime);
+        tapKey(ime, 'a');
         final CandState cands = ime.inputEventHandler.getCandState();
         idleUntil(() -> cands.getCount() > 0);
 
@@ -118,50 +170,178 @@ public class ImeServiceTest {
         assertEquals(0, BaseInputConnection.getComposingSpanStart(text));
         assertEquals("a", cands.getFirstString().value);
 
-        // Once the bar is drawn, a tap on its first cell chooses the word: "a" is committed and
-        // composing ends. Robolectric draws no window, and on SDK 35 the framework's fullscreen
-        // area, which holds the candidates area, keeps the candidates' visibility from when the
-        // window was prepared (hidden), so the bar is drawn here and tapped in the candidates area.
-        ShadowLooper.idleMainLooper();
-        bar.draw(new Canvas(Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888)));
-        int[] cells = ReflectionHelpers.getField(candBar.candHandler, "candLayout");
-        Rect words = candBar.candHandler.getCandidateRect();
-        assertEquals(bar.getWidth(), words.width());
-        View candidates = ime.getWindow().getWindow().getDecorView().findViewById(android.R.id.candidatesArea);
-        int[] candidatesAt = new int[2];
-        candidates.getLocationInWindow(candidatesAt);
-        tap(candidates::dispatchTouchEvent,
-                barAt[0] - candidatesAt[0] + words.left + (cells[0] + cells[1]) / 2,
-                barAt[1] - candidatesAt[1] + words.centerY());
-        idleUntil(() -> BaseInputConnection.getComposingSpanStart(text) < 0);
+        // The bar is shown in the window while composing, and a tap on its first word chooses
+        // it: "a" is committed and composing ends.
+        assertTrue(bar.isShown());
+        tapFirstWord(ime, text);
         assertEquals("a", text.toString());
         assertEquals(-1, BaseInputConnection.getComposingSpanStart(text));
     }
 
     @Test
-    public void spaceCommitsTheComposedWordAndDeleteThenGoesToTheField() throws Exception {
+    public void twoWordsTypedAndChosenOneAfterTheOtherAreCommittedAsTyped() throws Exception {
         ImeService ime = showForATextField();
         final CandState cands = ime.inputEventHandler.getCandState();
         Editable text = field.getText();
-        tapKeyA(ime);
-        idleUntil(() -> cands.getCount() > 0);
+        for (char c : "cab".toCharArray()) {
+            tapKey(ime, c);
+        }
+        idleUntil(() -> "cab".equals(cands.getFirstString().value));
+        tapFirstWord(ime, text);
+        assertEquals("cab", text.toString());
+
+        tapKey(ime, 'b');
+        tapKey(ime, 'a');
+        idleUntil(() -> "ba".equals(cands.getFirstString().value));
+        tapFirstWord(ime, text);
+        assertEquals("cabba", text.toString());
+    }
+
+    @Test
+    public void lettersDeleteSpaceAndEnterTappedOnTheKeyboardReachTheField() throws Exception {
+        ImeService ime = showForATextField();
+        Editable text = field.getText();
+        for (int i = 1; i <= 3; i++) {
+            tapKey(ime, "hit".charAt(i - 1));
+            final int typed = i;
+            idleUntil(() -> text.length() == typed);
+        }
+        assertEquals("hit", text.toString());
         assertEquals(0, BaseInputConnection.getComposingSpanStart(text));
 
-        // The space and delete keys (983078, 983076: type 983040 with values 38 and 36) hand
-        // their values to the handler; the loaded keymap has letter keys only. Space while
-        // composing commits the current candidate, not a space.
-        ime.inputEventHandler.handleKey(38);
+        // Delete takes the last letter off the composed word; space then commits the word, and a
+        // second space, with nothing composing, is typed.
+        tapKey(ime, F | 36);
+        idleUntil(() -> "hi".equals(text.toString()));
+        tapKey(ime, F | 38);
         idleUntil(() -> BaseInputConnection.getComposingSpanStart(text) < 0);
-        assertEquals("a", text.toString());
-        // With nothing composing, delete goes to the field as its key event (Robolectric's
-        // framework hands the field the key but does not edit its text).
+        assertEquals("hi", text.toString());
+        tapKey(ime, F | 38);
+        idleUntil(() -> text.length() > 2);
+        assertEquals("hi ", text.toString());
+        // Enter goes to the field as its key event (Robolectric's framework hands the field the
+        // key but does not edit its text).
         final int[] keySeen = new int[1];
         field.setOnKeyListener((v, code, event) -> {
             keySeen[0] = code;
             return false;
         });
-        ime.inputEventHandler.handleKey(36);
+        tapKey(ime, F | 39);
         idleUntil(() -> keySeen[0] != 0);
-        assertEquals(KeyEvent.KEYCODE_DEL, keySeen[0]);
+        assertEquals(KeyEvent.KEYCODE_ENTER, keySeen[0]);
+    }
+
+    @Test
+    public void digitsSymbolsAndTheEnglishLayoutOpenFromTheirKeysAndGoBack() throws Exception {
+        ImeService ime = showForATextField();
+        Editable text = field.getText();
+        SoftKeyboardView keyboard = ime.softKeyboardView;
+
+        // 123 (F6) brings the digit keypad and back (F4) the letters; symbols (F1) the Chinese
+        // symbols keymap 30 (input state 54); the digit and the symbol typed there reach the field.
+        tapKey(ime, F | 6);
+        idleUntil(() -> keyboard.keymap instanceof KeyMapNum9);
+        tapKey(ime, '7');
+        idleUntil(() -> text.length() == 1);
+        tapKey(ime, F | 4);
+        idleUntil(() -> keyboard.keymap.keymapType2 == 0);
+        tapKey(ime, F | 1);
+        idleUntil(() -> keyboard.keymap instanceof KeymapSymbol26);
+        assertEquals(30, keyboard.keymap.keymapType2);
+        tapKey(ime, '，');
+        idleUntil(() -> text.length() == 2);
+        tapKey(ime, F | 4);
+        idleUntil(() -> keyboard.keymap.keymapType2 == 0);
+        assertEquals("7，", text.toString());
+
+        // The language key (F95, F94) goes between the Chinese (pinyin) and English layouts of
+        // the language settings; English letters are typed straight.
+        tapKey(ime, F | 95);
+        idleUntil(() -> keyboard.keymap instanceof KeymapEn26);
+        tapKey(ime, 'o');
+        tapKey(ime, 'k');
+        idleUntil(() -> text.length() == 4);
+        assertEquals("7，ok", text.toString());
+        tapKey(ime, F | 94);
+        idleUntil(() -> keyboard.keymap.keymapType2 == 0);
+        assertEquals(0, keyboard.keymap.keymapType2);
+    }
+
+    @Test
+    public void theEmojiHandwritingAndMoreCandidatesPanelsOpenWithTheirKeymaps() throws Exception {
+        ImeService ime = showForATextField();
+        SoftKeyboardView keyboard = ime.softKeyboardView;
+
+        // The candidate bar's more key (111) opens the more-candidates view over keymap 33.
+        tapKey(ime, 'a');
+        idleUntil(() -> field.getText().length() > 0);
+        ime.inputEventHandler.handleKey(111);
+        assertTrue(ime.moreCandidateView.isShowing());
+        assertTrue(ime.moreCandidateView.currentKeyMap instanceof KeyMapMoreCand);
+        assertFalse(ime.moreCandidateView.currentKeyMap.keys[1].keyBounds.isEmpty());
+        ime.moreCandidateView.dismiss();
+
+        // The emoji key (F7, input state 50) opens the emoji panel, keymap 18.
+        tapKey(ime, F | 7);
+        idleUntil(() -> keyboard.keymap instanceof KeyMapEmoji);
+        assertEquals(18, keyboard.keymap.keymapType2);
+
+        // Handwriting chosen in the language settings is the keyboard of the next field.
+        ILanguageSetting setting = LanguageManager.getInstance().getLanguageSetting(Global.appContext);
+        Language chinese = LanguageFactory.getDefaultLanguage();
+        InputType handwriting = LanguageCompat.findInputTypeByCode(chinese, (byte) 2);
+        new LayoutLeafNodeAdapter(handwriting.getLayouts().get(0), setting).setSelected(true);
+        try {
+            new TextFieldHost().moveInputHere(ime);
+            idleUntil(() -> keyboard.keymap instanceof KeyMapHandwriting);
+            assertEquals(12, keyboard.keymap.keymapType2);
+        } finally {
+            InputType pinyin = LanguageCompat.findInputTypeByCode(chinese, (byte) 0);
+            new LayoutLeafNodeAdapter(pinyin.getLayouts().get(0), setting).setSelected(true);
+        }
+    }
+
+    @Test
+    public void hidingAndDestroyingTheKeyboardThrowNowhere() throws Exception {
+        // A task that throws on a worker thread (the rx executors of RxUtils, or RxJava, whose
+        // RxJavaPlugins.onError hands an error without handler to the thread's handler) ends up
+        // in the default uncaught-exception handler. The service's onDestroy ends the process
+        // with System.exit once everything is saved: here the exit is refused and caught.
+        List<Throwable> thrown = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown.add(e));
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new ExitRefused();
+            }
+        });
+        // A fresh process: nothing has opened the symbols panel yet.
+        Global.textSymbolManager = null;
+        try {
+            ImeService ime = showForATextField();
+            tapKey(ime, 'a');
+            ime.hideWindow();
+            try {
+                ime.onDestroy();
+                fail("onDestroy ends the process");
+            } catch (ExitRefused expected) {
+            }
+            // The saves ran one after another on the serial worker; a task that threw there
+            // reaches the handler as its thread ends.
+            RxUtils.serialExecutor().submit(() -> { }).get();
+            Thread.sleep(100);
+        } finally {
+            System.setSecurityManager(null);
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals(Collections.emptyList(), thrown);
+    }
+
+    private static final class ExitRefused extends SecurityException {
     }
 }
