@@ -81,6 +81,26 @@ public class ImeMyPhraseActivityTest {
     }
 
     @Test
+    public void aPhraseWithABadCodeWordOrPositionIsRefusedWithItsMessage() {
+        PhraseGPInfo group = new PhraseGPInfo();
+        group.word = "Work";
+        Global.imeCore.editPhraseGroup(group, (byte) 3);
+        ImeMyPhraseActivity page = open();
+        page.initPhraseList(group.group_id);
+        String[][] refused = {{"a-b", "Hi", "0"}, {"ab", " ", "0"}, {"ab", "Hi", "x"},
+                {"abcdefghijklmnopqrstuvwxyzabcdefghijklmnopqrstuvwxyzabcdefghijkl", "Hi", "0"}};
+        int[] messages = {16, 17, 31, 18};
+
+        for (int i = 0; i < refused.length; i++) {
+            shadowOf(page).clickMenuItem(21);
+            answer(refused[i]);
+            assertEquals(ImeMyPhraseActivity.strings[messages[i]],
+                    shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        }
+        assertEquals(0, Global.imeCore.getPhraseCount(group.group_id));
+    }
+
+    @Test
     public void exportedPhrasesComeBackOnImportOnceEach() {
         PhraseGPInfo group = new PhraseGPInfo();
         group.word = "Work";
