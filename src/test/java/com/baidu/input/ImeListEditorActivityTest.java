@@ -4,12 +4,17 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.widget.EditText;
 
+import com.baidu.aiboard.ImeService;
+import com.baidu.aiboard.TextFieldHost;
+import com.baidu.input.ime.SubList;
 import com.baidu.input.ime.editor.CustomSubList;
+import com.baidu.input.ime.params.KeyParam;
 import com.baidu.input.manager.FilesManager;
 
 import org.junit.Test;
@@ -17,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,5 +63,24 @@ public class ImeListEditorActivityTest {
 
         assertTrue(page.isFinishing());
         assertArrayEquals(new String[] {".com", ".cn"}, CustomSubList.loadEntries((byte) 16));
+    }
+
+    @Test
+    public void theSubListsEditKeyOpensTheEditorOnTheKeyboardsItems() {
+        ImeService ime = new TextFieldHost().startInput(Robolectric.buildService(ImeService.class).create().get());
+        TextFieldHost.giveWindowToken(ime);
+        ime.showWindow(true);
+        ShadowLooper.idleMainLooper();
+        // A keymap with a sub list and its extra keys (none ships yet).
+        ime.softKeyboardView.keymap.subKeys = new KeyParam[1];
+        ime.softKeyboardView.keymap.subListNames = new String[] {"www.", ".com"};
+        ime.inputEventHandler.setSubList(new SubList());
+
+        ime.inputEventHandler.handleKey(106);
+
+        Intent editor = shadowOf(ime).getNextStartedActivity();
+        assertEquals(ImeListEditorActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals(48424, editor.getIntExtra("key", 0));
+        assertArrayEquals(new String[] {"www.", ".com"}, editor.getStringArrayExtra("label"));
     }
 }

@@ -2399,8 +2399,9 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                     if (imeService.softKeyboardView.keymap != null && imeService.softKeyboardView.keymap.subKeys != null
                             && !subList.isScrolling()) {
                         // Hides only when the current keymap has an extra panel and the sub list
-                        // allows it. hideRequested is set before hideSoft() runs.
-                        inputStat.hideRequested = true;
+                        // allows it. openListEditor is set before hideSoft() runs, so the hidden
+                        // window opens the list editor on the sub list.
+                        inputStat.openListEditor = true;
                         imeService.hideSoft(true);
                     }
                     break;
