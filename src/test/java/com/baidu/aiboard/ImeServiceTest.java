@@ -113,6 +113,9 @@ public class ImeServiceTest {
         throw new AssertionError("no key " + value + " on keymap " + ime.softKeyboardView.keymap.keymapType2);
     }
 
+    /** The function key n of the keymaps (written "F<n>", value 983040 | n). */
+    private static final int F = 983040;
+
     /** Draws the window as the screen shows it (Robolectric draws none by itself). */
     private static void lookAt(ImeService ime) {
         View window = ime.getWindow().getWindow().getDecorView();
@@ -136,8 +139,6 @@ public class ImeServiceTest {
                 barAt[1] + words.centerY());
         idleUntil(() -> BaseInputConnection.getComposingSpanStart(text) < 0);
     }
-    /** The function key n of the keymaps (written "F<n>", value 983040 | n). */
-    private static final int F = 983040;
 
     @Test
     public void aTapOnTheKeyAComposesThroughTheCoreThread() throws Exception {
