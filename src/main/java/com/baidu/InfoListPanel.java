@@ -887,9 +887,9 @@ public class InfoListPanel {
                         + "x" + (int) Global.keyboardHeightDefault, "UTF-8"));
                 jsonObject.put("ukey", AccountManagerFactory.getManager().getEncryptedUid());
                 jsonObject.put("brand", Base64Encoder.B64Encode(Build.MANUFACTURER, "UTF-8"));
-                jsonObject.put("imei", Base64Encoder.B64Encode(SysInfo.infoStrings[1], "UTF-8"));
+                jsonObject.put("imei", Base64Encoder.B64Encode(SysInfo.deviceInfo[1], "UTF-8"));
                 jsonObject.put("area", Base64Encoder.B64Encode("0", "UTF-8"));
-                jsonObject.put("channel", SysInfo.infoStrings[0]);
+                jsonObject.put("channel", SysInfo.deviceInfo[0]);
                 // Cell location is sent only when the network type is 3 and the geo manager
                 // exists. A SecurityException just omits it.
                 if (Global.networkType == 3 &&
@@ -1288,9 +1288,8 @@ public class InfoListPanel {
         pmFlag += ccCandSlipModePm > 3 ? 1 : 0;
         // At most seven bits are set, so this mask never changes the value.
         pmFlag = pmFlag & 0xFF;
-        char[] decoded = SysInfo.decodeChars(SysInfo.infoStrings[1]);
-        // The first five decoded characters must be hex, or this throws and requestConfig fails.
-        // For example, "0001a" gives 26, plus pmFlag.
+        char[] decoded = SysInfo.md5(SysInfo.deviceInfo[1]);
+        // The first five hex characters of the md5, e.g. "0001a..." gives 26, plus pmFlag.
         int intVal = Integer.parseInt(new String(decoded, 0, 5), 16);
         intVal = intVal + pmFlag;
         return intVal;

@@ -232,6 +232,9 @@ public class ImeDeveloperActivity extends Activity implements AdapterView.OnItem
             finish();
         }
 
+        // The shared builder and progress dialog that most items show their panels through.
+        dialogBuilder = new AlertDialog.Builder(this);
+        progressDialog = new ProgressDialog(this);
         itemTitles = new ArrayList<String>();
         for (DeveloperItems item : DeveloperItems.values()) {
             itemTitles.add(item.mTitle);

@@ -3,14 +3,19 @@ package com.baidu.input;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.res.Resources;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.baidu.input.common.network.retrofit.RetrofitUtils;
+import com.baidu.input.network.retrofit.APIWrapper;
+import com.baidu.input.pub.Global;
 import com.baidu.input.pub.StrGroup;
 
+import okhttp3.mockwebserver.MockWebServer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImeDeveloperActivityTest {
@@ -41,5 +47,29 @@ public class ImeDeveloperActivityTest {
         assertArrayEquals(StrGroup.getUrlTestArray(res), StrGroup.uriList);
         AlertDialog result = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(result != chooser && result.isShowing());
+    }
+
+    @Test
+    public void serverConfigClogAndSymbolExportOpenTheirPanels() throws Exception {
+        Global.initGlobal(RuntimeEnvironment.getApplication());
+        // The server configuration panel asks the server: here, one on this machine
+        MockWebServer server = new MockWebServer();
+        server.start();
+        RetrofitUtils.init(ImeApplicationLike.getBaseConfiguration(RuntimeEnvironment.getApplication())
+                .baseUrl(server.url("/").toString()).build());
+        ReflectionHelpers.setStaticField(APIWrapper.class, "apiService", null);
+        ImeDeveloperActivity page = Robolectric.buildActivity(ImeDeveloperActivity.class).setup().get();
+        ListView items = (ListView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+        AlertDialog shown = null;
+        // 5: the server configuration list, 6: the CLog path (the shared builder), 7: the symbol
+        // export (the shared progress dialog, then its result)
+        for (int item = 5; item <= 7; item++) {
+            items.performItemClick(null, item, item);
+            AlertDialog panel = ShadowAlertDialog.getLatestAlertDialog();
+            assertTrue(panel != shown && panel.isShowing());
+            assertEquals(items.getAdapter().getItem(item), shadowOf(panel).getTitle().toString());
+            shown = panel;
+        }
+        server.shutdown();
     }
 }

@@ -29,7 +29,6 @@ import java.security.NoSuchAlgorithmException;
 public final class SysInfo {
 
     public static String[] deviceInfo;
-    public static String[] infoStrings;
     public static String[] apArray;
     public static int fullScreenHeight;
     public static int realScreenHeight;
@@ -59,13 +58,6 @@ public final class SysInfo {
     }
 
     /**
-     * The characters of an info string; the strings are kept as they were read.
-     */
-    public static char[] decodeChars(String info) {
-        return info.toCharArray();
-    }
-
-    /**
      * A url as the server sends it, with its %-escapes undone.
      */
     public static char[] decodeUrl(String url) {
@@ -90,7 +82,6 @@ public final class SysInfo {
         Global.isTablet = SystemPropertiesUtils.isTablet();
         deviceInfo = new String[]{Global.channel, getImei(context), Global.versionName, Build.MODEL,
                 DeviceIdHelper.getCUID(context)};
-        infoStrings = deviceInfo;
     }
 
     public static void refreshDeviceId(Context context) {
