@@ -35,6 +35,7 @@ import com.baidu.input.pub.Global;
 import com.baidu.input.pub.StrGroup;
 import com.baidu.input.runner.IRunListener;
 import com.baidu.input.runner.ResetDefSkinRunner;
+import com.baidu.input.runner.ThemeInstallRunner;
 
 import java.lang.ref.WeakReference;
 
@@ -187,6 +188,9 @@ public class ImeSkinCompatActivity extends ImeHomeFinishActivity implements View
                         ImeSkinCompatActivity.this.finish();
                     }
                 });
+        // The keyboard turns theme installs off while it is up (ImeService.tryInstallTheme); this
+        // reset is asked for by the user, so it turns them on as the skin screens do.
+        ThemeInstallRunner.setEnabled(true);
         ResetDefSkinRunner loadResBuildCfgTask = new ResetDefSkinRunner(new ResetDefSkinListener(ImeSkinCompatActivity.this), Global.imeService);
         loadResBuildCfgTask.start();
     }
