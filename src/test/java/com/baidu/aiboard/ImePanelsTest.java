@@ -30,6 +30,7 @@ import com.baidu.input.manager.PreferenceManager;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,12 +55,18 @@ public class ImePanelsTest {
     public void freshSettingsAndFloatingWindow() {
         PreferenceManager.defaultPreference = null;
         PreferenceManager.init(RuntimeEnvironment.getApplication());
+        keyboardBackInItsWindow();
+        host = new TextFieldHost();
+    }
+
+    /** Float mode and the game keyboard end with each test, so later tests get the plain keyboard. */
+    @After
+    public void keyboardBackInItsWindow() {
         ImePref.floatModeFlag = false;
         ImePref.floatModeEnabled = false;
         ReflectionHelpers.setStaticField(KeyboardFloatingContainer.class, "instance", null);
         ReflectionHelpers.setStaticField(KeyboardFloatingContainer.class, "popupWindow", null);
         ReflectionHelpers.setStaticField(GameKeyboardManager.class, "instance", null);
-        host = new TextFieldHost();
     }
 
     private ImeService show() {
