@@ -126,7 +126,7 @@ layout_parent=collections.defaultdict(dict)
 layout_pcast=collections.defaultdict(dict)
 fills=collections.defaultdict(dict); var_ids={}; clicked=set()
 FILLS=[('click','setOnClickListener|setOnCheckedChangeListener|setOnTouchListener|setOnLongClickListener'),
-       ('bg','setBackgroundResource|setBackgroundDrawable|setBackground|setBackgroundColor')]
+       ('bg','setBackgroundResource|setBackgroundDrawable|setBackground|setBackgroundColor'),('add','addView')]
 id_cast=collections.defaultdict(collections.Counter)
 pat_find=re.compile(r'(?:\b([A-Z][\w.]*)\s+\w+\s*=\s*)?(?:\(\s*([\w.<>]+)\s*\)\s*)?(?:([\w.\[\]()]+?)\s*\.\s*)?findViewById\s*\(\s*((?:[\w.]*\.)?R)\.id\.(\w+)\s*\)')
 pat_lay=re.compile(r'R\.layout\.(\w+)')
@@ -136,6 +136,12 @@ def mark(src,var2id,idn,tg):
     for flag,calls in FILLS:
         if re.search(r'(?:'+refs+r')\s*\.\s*(?:'+calls+r')\s*\(',src):
             for t in tg: fills[t].setdefault(idn,[]).append(flag)
+    # a list laid out in a row (a horizontal layout manager, or one that is made horizontal)
+    for m in re.finditer(r'(?:'+refs+r')\s*\.\s*setLayoutManager\s*\(\s*(\w+)?',src):
+        lm=m.group(1); e=src[m.end():src.find(';',m.end())]
+        if lm and lm!='new': e+=''.join(re.findall(r'\b'+lm+r'\s*=\s*new\s[^;]*;|\b'+lm+r'\s*\.\s*setOrientation\s*\([^;]*;',src))
+        if re.search(r'HORIZONTAL|LayoutManager\s*\(\s*[\w.]+\s*,\s*0\s*,|setOrientation\s*\(\s*0\s*\)',e):
+            for t in tg: fills[t].setdefault(idn,[]).append('hz')
     for v,i in var2id.items(): var_ids.setdefault(v,set()).add(i)
     clicked.update(re.findall(r'\b(\w+)\s*\.\s*(?:'+FILLS[0][1]+r')\s*\(',src))
 for p,src in files.items():
@@ -254,9 +260,19 @@ for p,src in files.items():
             layout_views[target][idn]=pick(layout_views[target].get(idn),cls)
             if rv in v2i and v2i[rv]!=idn: layout_parent[target][idn]=v2i[rv]
             mark(src,v2i,idn,[target])
+# the layouts the code shows as an action bar's view
+bars=set()
+for p,src in files.items():
+    for m in re.finditer(r'setCustomView\s*\(\s*(?:[\w.]*R\.layout\.(\w+)|(\w+))',src):
+        vm=m.group(2) and re.search(r'\b'+m.group(2)+r'\s*=\s*[^;]*?inflate\s*\([^;]*?R\.layout\.(\w+)',src)
+        nm=m.group(2) and re.search(r'\b'+m.group(2)+r'\s*=\s*new\s+(\w+)\s*\(',src)
+        for q,s2 in (files.items() if nm else ()):
+            im=re.search(r'\bclass\s+'+nm.group(1)+r'\b[^{]*\{',s2) and re.search(r'inflate\s*\([^;]*?R\.layout\.(\w+)\s*,\s*this\b',s2)
+            if im: vm=im
+        if m.group(1) or vm: bars.add(m.group(1) or vm.group(1))
 # a view held in a variable of one name only, which some file taps, is tapped
 for v,ids in var_ids.items():
     if v in clicked and len(ids)==1:
         for lay,vs in layout_views.items():
             if next(iter(ids)) in vs: fills[lay].setdefault(next(iter(ids)),[]).append('click')
-json.dump({'views':layout_views,'parent':layout_parent,'root':layout_root,'pcast':layout_pcast,'fills':fills,'idcast':{k:v.most_common(1)[0][0] for k,v in id_cast.items()}},open('target/resgen/layouts.json','w'),indent=0)
+json.dump({'views':layout_views,'parent':layout_parent,'root':layout_root,'pcast':layout_pcast,'fills':fills,'bars':sorted(bars),'idcast':{k:v.most_common(1)[0][0] for k,v in id_cast.items()}},open('target/resgen/layouts.json','w'),indent=0)

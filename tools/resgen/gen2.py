@@ -6,7 +6,7 @@ u=json.load(open('target/resgen/ruses.json')); pins=json.load(open('target/resge
 aar=set(map(tuple,json.load(open('target/resgen/aarnames.json'))))
 L=json.load(open('target/resgen/layouts.json'))
 OV=json.load(open('target/resgen/overrides.json'))
-from analyze import is_group, NOCHILD, is_abstract_or_iface, exists_cls, files, chain
+from analyze import is_group, NOCHILD, is_abstract_or_iface, exists_cls, files, chain, src_of
 GENERIC=('LinearLayout','RelativeLayout','FrameLayout','View')
 need=collections.defaultdict(set)
 for t,d in u.items():
@@ -113,6 +113,15 @@ NOISE={'btn','bt','button','tv','txt','text','iv','img','ll','rl','view','layout
 def word(idn):
     core=[x for x in re.split(r'_|(?<=[a-z])(?=[A-Z])',idn) if x and re.sub(r'\d+$','',x.lower()) not in NOISE]
     return zh('_'.join(core),'') or zh(idn)
+AREAS={'AdapterView','android.support.v7.widget.RecyclerView','android.support.v4.view.ViewPager','ScrollView','android.support.v4.widget.NestedScrollView',
+       'WebView','TextureView','SurfaceView','android.support.v4.widget.SwipeRefreshLayout'}
+def kind(c):
+    # how a group places its children
+    for x in chain(c):
+        if x in ('ScrollView','HorizontalScrollView','android.support.v4.widget.NestedScrollView'): return 'scroll'
+        if x in ('LinearLayout','RelativeLayout','FrameLayout'): return {'LinearLayout':'linear','RelativeLayout':'relative','FrameLayout':'frame'}[x]
+        if x in ('ViewAnimator','TabHost'): return 'other'
+    return 'other'
 # layouts
 views=L['views']; roots=L['root']; LO=OV.get('layout',{})
 def tagof(c):
@@ -173,42 +182,71 @@ for n in sorted(need['layout']|set(LO)|{k for k in views if k.startswith('stub_'
         elif not pv and root in GENERIC: root=pc
     # if the root is looked up by id with the same class, give it that id
     group = root in ('LinearLayout','RelativeLayout','FrameLayout') or is_group(root) or (not exists_cls(root) and len(kids)>1)
-    def laid(ch,depth,pc):
-        # children in a RelativeLayout stand one below the other; in a FrameLayout, those the code
-        # does not cast to its children stand in a column over it
-        rel='RelativeLayout' in chain(pc); fw=next((x for x in chain(pc) if '.' not in x),'')
-        if fw=='FrameLayout' and len(ch)>1:
-            col=[k for k in ch if k not in pcast]; ind='    '*depth
-            return '\n'.join([render(k,depth) for k in ch if k in pcast]+[f'{ind}<LinearLayout android:layout_width="match_parent" android:layout_height="match_parent" android:orientation="vertical">',laid(col,depth+1,'LinearLayout'),f'{ind}</LinearLayout>'])
-        return '\n'.join(render(k,depth,f' android:layout_below="@id/{ch[i-1]}"' if rel and i else '') for i,k in enumerate(ch))
-    def render(idn,depth,lp=''):
+    def area(k,c=None):
+        # a view the code fills (a list, pager, scroll view, web or camera view, content frame),
+        # or a group that holds one, takes the space its bars and buttons leave
+        c=c or cls[k]; cc=chain(c)
+        if 'hz' in fl.get(k,[]) or 'Horizontal' in c: return False
+        if set(cc)&AREAS or re.search(r'(ViewPager|ListView|GridView|RecyclerView|ScrollView|WebView|TabHost)$',c): return True
+        # a drawing view of the project's own that does not measure itself fills what it is given
+        if len(cc)>1 and cc[1:]==['View'] and '.' in c and 'setMeasuredDimension' not in (src_of(c) or 'setMeasuredDimension'): return True
+        if (kind(c)=='frame' or 'add' in fl.get(k,[])) and re.search(r'content|container|fragment',k.lower()): return True
+        return any(area(x) for x in kids if parents.get(x)==k)
+    def laid(ch,depth,pc,share=True):
+        # children stand one below the other: in a RelativeLayout the first area between those before
+        # it (from the top) and those after it (from the bottom); in a FrameLayout those the code
+        # does not cast to its children stand in a column over it; in a scroll view's column
+        # (share=False) no area has a rest of the height to take
+        kd=kind(pc); ind='    '*depth; wr='wrap_content'
+        if kd=='frame' and len(ch)>1:
+            col=[k for k in ch if k not in pcast]
+            return '\n'.join([render(k,depth,*(('match_parent',)*2 if area(k) else (wr,wr))) for k in ch if k in pcast]+[f'{ind}<LinearLayout android:layout_width="match_parent" android:layout_height="match_parent" android:orientation="vertical">',laid(col,depth+1,'LinearLayout'),f'{ind}</LinearLayout>'])
+        if kd=='relative':
+            a=next((i for i,k in enumerate(ch) if area(k)),len(ch)); out=[]
+            for i,k in enumerate(ch):
+                below=f' android:layout_below="@id/{ch[i-1]}"' if i else ''
+                above=f' android:layout_above="@+id/{ch[i+1]}"' if i+1<len(ch) else ''
+                if i<a: out.append(render(k,depth,wr,wr,below))
+                elif i==a: out.append(render(k,depth,'match_parent','match_parent',below+above))
+                else: out.append(render(k,depth,wr,wr,above or ' android:layout_alignParentBottom="true"'))
+            return '\n'.join(out)
+        if kd=='linear' and share: return '\n'.join(render(k,depth,'match_parent','0dp',' android:layout_weight="1"') if area(k) else render(k,depth) for k in ch)
+        return '\n'.join(render(k,depth,'match_parent','match_parent' if share else wr) if area(k) else render(k,depth) for k in ch)
+    def render(idn,depth,w='wrap_content',h='wrap_content',lp=''):
         c=cls[idn]; t,extra=tagof(c); ind='    '*depth
         text=''
         ch=[k for k in sorted(kids) if parents.get(k)==idn]
         if idn in animview: text+=f' android:minWidth="24dp" android:minHeight="24dp" android:{animview[idn]}="@drawable/view_frames"'
         else: text+=look(idn,c,bool(ch))
         if t=='ViewStub': text=f' android:layout="@layout/{"stub_"+idn if "stub_"+idn in views else "stub_empty"}"'
-        head=f'{ind}<{t}{extra} android:id="@+id/{idn}" android:layout_width="wrap_content" android:layout_height="wrap_content"{lp}{text}'
+        if c=='View': w,h=[x.replace('wrap_content','24dp') for x in (w,h)]  # a plain view would take all the room it is offered
+        head=f'{ind}<{t}{extra} android:id="@+id/{idn}" android:layout_width="{w}" android:layout_height="{h}"{lp}{text}'
         if not ch: return head+'/>'
         ori=' android:orientation="vertical"' if 'LinearLayout' in chain(c) else ''
-        if (t.endswith('ScrollView') or c.endswith('ScrollView')) and len(ch)>1:
-            inner=laid(ch,depth+2,'LinearLayout')
+        if kind(c)=='scroll' and len(ch)>1:
+            inner=laid(ch,depth+2,'LinearLayout',False)
             return head+'>\n'+f'{ind}    <LinearLayout android:layout_width="match_parent" android:layout_height="wrap_content" android:orientation="vertical">\n'+inner+f'\n{ind}    </LinearLayout>\n{ind}</{t}>'
-        return head+ori+'>\n'+laid(ch,depth+1,c)+f'\n{ind}</{t}>'
+        return head+ori+'>\n'+laid(ch,depth+1,c,kind(c)!='scroll')+f'\n{ind}</{t}>'
     tops=[k for k in sorted(kids) if k not in parents]
     if not group and tops: rootid=tops.pop(0)
     t,extra=tagof(root)
-    ori=' android:orientation="vertical"' if 'LinearLayout' in chain(root) else ''
+    # a layout that holds an area fills its parent; a bar is a row; the others (list rows, dialogs,
+    # bars) are as high as what they hold
+    full=area(rootid,root) or any(area(k) for k in tops)
+    bar=n in L.get('bars',[]) and not full
+    ori=f' android:orientation="{"horizontal" if bar else "vertical"}"' if 'LinearLayout' in chain(root) else ''
+    if bar: ori+=' android:gravity="center_vertical"'
     if not group: ori+=look(rootid or n,root,False)
     rid=f' android:id="@+id/{rootid}"' if rootid else ''
-    scroll=group and len(tops)>1 and (t.endswith('ScrollView') or root.endswith('ScrollView'))
-    lines=[laid(tops,1,'LinearLayout' if scroll else root)] if tops else []
+    scroll=group and len(tops)>1 and kind(root)=='scroll'
+    lines=[laid(tops,1,'LinearLayout' if scroll else root,not scroll and kind(root)!='scroll' and not bar)] if tops else []
     if scroll:
         lines=['    <LinearLayout android:layout_width="match_parent" android:layout_height="wrap_content" android:orientation="vertical">']+['    '+l.replace('\n','\n    ') for l in lines]+['    </LinearLayout>']
+    size=f'android:layout_width="match_parent" android:layout_height="{"match_parent" if full else "wrap_content"}"'
     if group and lines:
-        body=f'<{t} {A}{extra}{rid}\n    android:layout_width="match_parent" android:layout_height="match_parent"{ori}>\n'+'\n'.join(lines)+f'\n</{t}>\n'
+        body=f'<{t} {A}{extra}{rid}\n    {size}{ori}>\n'+'\n'.join(lines)+f'\n</{t}>\n'
     else:
-        body=f'<{t} {A}{extra}{rid}\n    android:layout_width="match_parent" android:layout_height="match_parent"{ori}/>\n'
+        body=f'<{t} {A}{extra}{rid}\n    {size}{ori}/>\n'
     write(RES+f'/layout/{n}.xml',HDR+body)
 import glob
 held=set()
