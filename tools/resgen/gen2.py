@@ -29,6 +29,12 @@ for p,src in files.items():
         if 'NinePatch' in line: nine.update(ns)
         elif 'AnimationDrawable' in line: animl.update(ns)
         elif re.search(r'decodeResource|BitmapFactory|getBitmap|BitmapDrawable|Bitmap\b',line): png.update(ns)
+# a bitmap decoded from a drawable into a variable whose nine-patch chunk is read is a nine-patch
+for p,src in files.items():
+    if 'NinePatch' not in src: continue
+    for m in re.finditer(r'(\w+)\s*=\s*[^;=]*?R\s*\.\s*drawable\s*\.\s*(\w+)',src):
+        nx=re.compile(r'\b'+m.group(1)+r'\s*=(?!=)').search(src,m.end()); seg=src[m.end():nx.start() if nx else len(src)]
+        if re.search(r'\b'+m.group(1)+r'\s*\.\s*getNinePatchChunk|(?:new\s+NinePatch|createNinePatchFromChunk)\s*\(\s*'+m.group(1)+r'\b',seg): nine.add(m.group(2))
 def hue(n): return int(hashlib.md5(n.encode()).hexdigest()[:4],16)/65535.0
 def rgb(n):
     l=n.lower()

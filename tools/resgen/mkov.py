@@ -75,7 +75,7 @@ xml['pref_account']=screen([p(P,'pref_key_account_manager')])
 xml['pref_smart_assistant']=screen([p(CB,'pref_key_smart_reply_switch'),p(CB,'pref_key_smart_search_switch')])
 xml['pref_mohuyin']=screen([p(CB,16)]+[p(CB,i) for i in range(17,37)])
 import sys; sys.path.insert(0,os.path.dirname(os.path.abspath(__file__))); from zh import zh
-extra_strings={('title_'+k[len('pref_key_'):]):zh(k[len('pref_key_'):]) for k in titles}
+extra_strings={('title_'+k[len('pref_key_'):]):zh(k[len('pref_key_'):])+re.search(r'\d*$',k).group() for k in titles}
 extra_strings['note_main_single_title']='单人记录'
 # PNG / GIF / WAV bytes
 def mkpng(w,h,c):
