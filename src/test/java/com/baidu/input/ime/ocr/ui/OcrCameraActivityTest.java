@@ -1,6 +1,7 @@
 package com.baidu.input.ime.ocr.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.support.design.widget.TabLayout;
 import android.view.View;
@@ -30,5 +31,23 @@ public class OcrCameraActivityTest {
                 ((TextView) camera.findViewById(R.id.tv_tip)).getText().toString());
         assertEquals(View.VISIBLE, camera.findViewById(R.id.view_card_mask).getVisibility());
         assertEquals(View.GONE, camera.findViewById(R.id.view_line_mask).getVisibility());
+    }
+
+    @Test
+    public void theShutterGalleryAndCancelHaveWordsOnTheScreenBesideThePreview() {
+        OcrCameraActivity camera = Robolectric.buildActivity(OcrCameraActivity.class).setup().get();
+        View window = camera.getWindow().getDecorView();
+        window.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        window.layout(0, 0, 480, 800);
+
+        assertTrue(camera.findViewById(R.id.camera).getHeight() > 400);
+        for (int id : new int[] {R.id.camera_btn, R.id.gallery_btn, R.id.tv_cancel}) {
+            TextView control = (TextView) camera.findViewById(id);
+            int[] at = new int[2];
+            control.getLocationInWindow(at);
+            assertTrue(control.getText().length() > 0);
+            assertTrue(control.getWidth() > 0 && control.getHeight() > 0 && at[1] + control.getHeight() <= 800);
+        }
     }
 }

@@ -1,6 +1,7 @@
 package com.baidu.input.meeting.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.view.View;
 import android.widget.TextView;
 
 import com.baidu.input.R;
@@ -57,5 +59,24 @@ public class QrcodeActivityTest {
         assertTrue(scan.isFinishing());
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
         assertEquals("http://127.0.0.1/meeting/42", shadow.getResultIntent().getStringExtra("qrcode_result"));
+    }
+
+    @Test
+    public void closeAndGalleryAreSeenOnTheScreenAndCloseEndsTheScan() {
+        QrcodeActivity scan = Robolectric.buildActivity(QrcodeActivity.class).setup().get();
+        View window = scan.getWindow().getDecorView();
+        window.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        window.layout(0, 0, 480, 800);
+
+        for (int id : new int[] {R.id.qrcode_close, R.id.qrcode_gallery}) {
+            View control = scan.findViewById(id);
+            int[] at = new int[2];
+            control.getLocationInWindow(at);
+            assertNotNull(control.getBackground());
+            assertTrue(control.getWidth() > 0 && control.getHeight() > 0 && at[1] + control.getHeight() <= 800);
+        }
+        scan.findViewById(R.id.qrcode_close).performClick();
+        assertTrue(scan.isFinishing());
     }
 }
