@@ -29,6 +29,9 @@ for p,src in files.items():
         if 'NinePatch' in line: nine.update(ns)
         elif 'AnimationDrawable' in line: animl.update(ns)
         elif re.search(r'decodeResource|BitmapFactory|getBitmap|BitmapDrawable|Bitmap\b',line): png.update(ns)
+    # pictures decoded in a file that reads nine-patch chunks of its decoded bitmaps
+    if 'getNinePatchChunk' in src:
+        nine.update(re.findall(r'decodeResource\s*\([^;]*?R\s*\.\s*drawable\s*\.\s*(\w+)',src))
 # a bitmap decoded from a drawable into a variable whose nine-patch chunk is read is a nine-patch
 for p,src in files.items():
     if 'NinePatch' not in src: continue

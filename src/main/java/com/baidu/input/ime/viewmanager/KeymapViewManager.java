@@ -101,6 +101,20 @@ public class KeymapViewManager {
         return softParent;
     }
 
+    /**
+     * The keyboard window, which the cand states hand the service as its input view.
+     */
+    public View getKeyboardView() {
+        return softParent;
+    }
+
+    /**
+     * The candidate window, which the cand states hand the service as its candidates view.
+     */
+    public View getCandidateView() {
+        return candParent;
+    }
+
     public ViewGroup getContainerView() {
         return softParent;
     }
@@ -113,8 +127,12 @@ public class KeymapViewManager {
         return candParent;
     }
 
+    /**
+     * The view the keyboard window shows now, which the menu's popups open over (the soft parent
+     * gives its keymap view to the window, see StandardCandState.getInputView).
+     */
     public View getKeymapContainer() {
-        return softParent;
+        return getKeymapView();
     }
 
     public View getContainer() {
@@ -134,14 +152,6 @@ public class KeymapViewManager {
     }
 
     // ---- views ----
-
-    public View getCandidateView() {
-        return candKeymapView.getView();
-    }
-
-    public View getKeyboardView() {
-        return softKeymapView.getView();
-    }
 
     public View getPrimaryKeymapView() {
         return softKeymapView.getView();
