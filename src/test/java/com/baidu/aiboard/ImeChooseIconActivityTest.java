@@ -15,6 +15,7 @@ import com.baidu.input.ImeMainConfigActivity;
 import com.baidu.input.emotion.util.AvoidDoubleClickUtil;
 import com.baidu.input.manager.PreferenceManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,5 +45,12 @@ public class ImeChooseIconActivityTest {
 
         assertEquals(1, PreferenceManager.mmkvPreference.getInt(AiPrefKeys.KEY_ASSIST_ANIM_TYPE, 0));
         assertTrue(page.isFinishing());
+        // the keyboard's candidate bar draws the diamond robot from its animation file
+        Robolectric.buildService(ImeService.class).create();
+    }
+
+    @After
+    public void theSphereAgain() {
+        PreferenceManager.mmkvPreference.putInt(AiPrefKeys.KEY_ASSIST_ANIM_TYPE, 0).apply();
     }
 }
