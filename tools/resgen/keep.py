@@ -5,8 +5,9 @@ RES = 'src/main/res'
 ITEMS = {'SYSFILES': {0: 'inputcore_20180408'}, 'EXTS': {3: '.ini', 4: '.png', 10: '.css'},
          'SKINRES': dict(enumerate((['skin/', 'port/', 'land/'] * 6)[:16]))}
 MIN_COUNT = {'emoji_category_level_two_sym': 17, 'fl_selector': 24, 'material_text_word': 58}
-# string name -> value, where a job needs its length or layout
-STRINGS = {'guide_agreement_licence': '勾选即表示同意用户体验计划协议和隐私保护政策'}
+# string name -> value, where a job needs its length or layout, or the mark ($) the code replaces
+STRINGS = {'guide_agreement_licence': '勾选即表示同意用户体验计划协议和隐私保护政策',
+           'meeting_toobar_hasselected': '删除($)', 'meeting_del_record_summary': '删除选中的$条笔记？'}
 # files in tools/resgen/keep/<folder>/ replace the generated resource of the same name
 keep = os.path.join(os.path.dirname(__file__), 'keep')
 for folder in os.listdir(keep):

@@ -1,14 +1,23 @@
 // Stand-in for the speech recognition SDK; it hears nothing and reports no result.
 package com.baidu.speech;
 
+import android.media.AudioFormat;
+import android.media.AudioRecord;
+import android.media.MediaRecorder;
 import android.os.Handler;
 import android.os.Looper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 // No recognizer is present: a started session gets ready, finishes with "no speech" and exits;
-// wake-up gets ready and never hears its word.
+// wake-up gets ready and never hears its word. A session that accepts audio data hands the
+// microphone's 16 kHz 16-bit mono PCM on as asr.audio events until it is stopped, then finishes
+// with no result and exits.
 public class EventManager {
 
     static final int ERROR_NO_SPEECH = 7;
@@ -16,6 +25,8 @@ public class EventManager {
 
     private final List<EventListener> listeners = new ArrayList<EventListener>();
     private final Handler handler = new Handler(Looper.getMainLooper());
+    private volatile boolean recording;
+    private Thread recorder;
 
     public synchronized void registerListener(EventListener listener) {
         if (!listeners.contains(listener)) {
@@ -29,20 +40,74 @@ public class EventManager {
 
     public void send(String name, String params, byte[] data, int offset, int length) {
         if ("asr.start".equals(name)) {
-            post("asr.ready", "{}");
-            post("asr.finish", "{\"error\":" + ERROR_NO_SPEECH + ",\"sub_error\":" + SUB_ERROR_NO_SPEECH
-                    + ",\"desc\":\"No speech\",\"origin_result\":{\"sn\":\"\"}}");
-            post("asr.exit", "{}");
+            post("asr.ready", "{}", null);
+            if (acceptsAudio(params)) {
+                record();
+            } else {
+                post("asr.finish", "{\"error\":" + ERROR_NO_SPEECH + ",\"sub_error\":" + SUB_ERROR_NO_SPEECH
+                        + ",\"desc\":\"No speech\",\"origin_result\":{\"sn\":\"\"}}", null);
+                post("asr.exit", "{}", null);
+            }
         } else if ("asr.stop".equals(name) || "asr.cancel".equals(name)) {
-            post("asr.exit", "{}");
+            if (stopRecording() && "asr.stop".equals(name)) {
+                post("asr.finish", "{\"error\":0,\"origin_result\":{\"sn\":\"\"}}", null);
+            }
+            post("asr.exit", "{}", null);
         } else if ("wp.start".equals(name)) {
-            post("wp.ready", "{}");
+            post("wp.ready", "{}", null);
         } else if ("wp.stop".equals(name)) {
-            post("wp.exit", "{}");
+            post("wp.exit", "{}", null);
         }
     }
 
-    private void post(final String name, final String params) {
+    private static boolean acceptsAudio(String params) {
+        try {
+            return params != null && new JSONObject(params).optBoolean("accept-audio-data");
+        } catch (JSONException e) {
+            return false;
+        }
+    }
+
+    private synchronized void record() {
+        final int rate = 16000;
+        final AudioRecord mic = new AudioRecord(MediaRecorder.AudioSource.MIC, rate, AudioFormat.CHANNEL_IN_MONO,
+                AudioFormat.ENCODING_PCM_16BIT, Math.max(3200, AudioRecord.getMinBufferSize(rate,
+                        AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT)));
+        recording = true;
+        mic.startRecording();
+        recorder = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                byte[] buffer = new byte[3200];
+                while (recording) {
+                    int read = mic.read(buffer, 0, buffer.length);
+                    if (read > 0 && recording) {
+                        post("asr.audio", "{}", Arrays.copyOf(buffer, read));
+                    }
+                }
+                mic.stop();
+                mic.release();
+            }
+        });
+        recorder.start();
+    }
+
+    // Returns whether a recording was running; its last audio is posted before this returns.
+    private synchronized boolean stopRecording() {
+        if (recorder == null) {
+            return false;
+        }
+        recording = false;
+        try {
+            recorder.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        recorder = null;
+        return true;
+    }
+
+    private void post(final String name, final String params, final byte[] data) {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -51,7 +116,7 @@ public class EventManager {
                     copy = new ArrayList<EventListener>(listeners);
                 }
                 for (EventListener listener : copy) {
-                    listener.onEvent(name, params, null, 0, 0);
+                    listener.onEvent(name, params, data, 0, data == null ? 0 : data.length);
                 }
             }
         });

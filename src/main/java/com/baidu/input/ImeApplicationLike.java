@@ -20,6 +20,7 @@ import com.baidu.input.pub.ImeBaseGlobal;
 import com.baidu.input.pub.Option;
 import com.baidu.input.pub.StrGroup;
 import com.baidu.input.pub.SysInfo;
+import com.baidu.input.voice.common.VoiceConfig;
 import com.baidu.input.whitelist.WLConfigure;
 import com.baidu.simeji.CommomApplication;
 
@@ -41,6 +42,7 @@ public class ImeApplicationLike extends Application {
     public void onCreate() {
         super.onCreate();
         ImeBaseGlobal.setContext(this);
+        VoiceConfig.getInstance().setContext(this);
         TypefaceUtils.initialize(this);
         StrGroup.loadResources(this, false);
         Global.option = Option.load();

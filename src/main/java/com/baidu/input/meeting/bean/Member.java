@@ -1,14 +1,14 @@
 package com.baidu.input.meeting.bean;
 
 import android.support.v4.util.ArrayMap;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 
 public class Member {
     private String id;
-    private String memberId;
     private String name;
-    private String memberName;
     private String nickName;
     private String uid;
     private int iconIndex;
@@ -19,9 +19,9 @@ public class Member {
     private boolean online;
     private boolean active;
     private boolean ready;
-    private List<Sentence> sentences;
-    private BlockingQueue<Sentence> pendingSentences;
-    private ArrayMap<String,Sentence> sentenceMap;
+    private List<Sentence> sentences = new ArrayList<>();
+    private BlockingQueue<Sentence> pendingSentences = new LinkedBlockingQueue<>();
+    private ArrayMap<String,Sentence> sentenceMap = new ArrayMap<>();
 
     public String getId() {
         return id;
@@ -32,11 +32,11 @@ public class Member {
     }
 
     public String getMemberId() {
-        return memberId;
+        return id;
     }
 
     public void setMemberId(String memberId) {
-        this.memberId = memberId;
+        this.id = memberId;
     }
 
     public String getName() {
@@ -48,11 +48,11 @@ public class Member {
     }
 
     public String getMemberName() {
-        return memberName;
+        return name;
     }
 
     public void setMemberName(String memberName) {
-        this.memberName = memberName;
+        this.name = memberName;
     }
 
     public String getNickName() {

@@ -1,5 +1,7 @@
 package com.baidu.input.meeting.bean;
 
+import com.baidu.input.manager.FilesManager;
+
 import java.util.ArrayList;
 import android.support.v4.util.ArrayMap;
 import java.util.List;
@@ -12,7 +14,6 @@ public class NoteInfo {
     private int titleIndex;
     private int status;
     private long createTime;
-    private long startTime;
     private String url;
     private String joinUrl;
     private String userId;
@@ -51,6 +52,8 @@ public class NoteInfo {
 
     public void setNoteId(String noteId) {
         this.noteId = noteId;
+        // Each note records into its own file, named by its id.
+        this.filePath = FilesManager.getInstance().getFilePath("meeting_" + noteId + ".wav");
     }
 
     public int getNoteType() {
@@ -102,11 +105,11 @@ public class NoteInfo {
     }
 
     public long getStartTime() {
-        return startTime;
+        return createTime;
     }
 
     public void setStartTime(long startTime) {
-        this.startTime = startTime;
+        this.createTime = startTime;
     }
 
     public String getUrl() {
