@@ -5,6 +5,8 @@ RES = 'src/main/res'
 ITEMS = {'SYSFILES': {0: 'inputcore_20180408'}, 'EXTS': {3: '.ini', 4: '.png', 10: '.css'},
          'SKINRES': dict(enumerate((['skin/', 'port/', 'land/'] * 6)[:16]))}
 MIN_COUNT = {'emoji_category_level_two_sym': 17, 'fl_selector': 24, 'material_text_word': 58}
+# arrays read whole, whose items are exactly these: the AR manager's two pages' tabs
+ARRAYS = {'ar_emoji_manager_tab': ['AR表情', 'AR素材']}
 # string name -> value, where a job needs its length or layout, or the mark ($) the code replaces
 STRINGS = {'guide_agreement_licence': '勾选即表示同意用户体验计划协议和隐私保护政策',
            'meeting_toobar_hasselected': '删除($)', 'meeting_del_record_summary': '删除选中的$条笔记？'}
@@ -21,7 +23,7 @@ p = os.path.join(RES, 'values', 'arrays.xml')
 s = open(p, encoding='utf-8').read()
 def fix(m):
     name, body = m.group(1), m.group(2)
-    items = re.findall(r'<item>(.*?)</item>', body)
+    items = list(ARRAYS.get(name) or re.findall(r'<item>(.*?)</item>', body))
     for i, v in ITEMS.get(name, {}).items():
         items[i] = v
     while len(items) < MIN_COUNT.get(name, 0):
