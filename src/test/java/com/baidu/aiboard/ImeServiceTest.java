@@ -1,6 +1,7 @@
 package com.baidu.aiboard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -15,16 +16,37 @@ import android.text.Editable;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.BaseInputConnection;
 import android.widget.EditText;
 
+import com.baidu.input.R;
 import com.baidu.input.common.rx.RxUtils;
 import com.baidu.input.ime.cand.CandState;
 import com.baidu.input.ime.cand.CandidateView;
 import com.baidu.input.ime.cand.slide.ISlidingCell;
 import com.baidu.input.ime.cand.slide.SlidingVisibleWindow;
+import com.baidu.input.ime.editor.popupdelegate.logomenu.IMenuIcon;
+import com.baidu.input.ime.editor.popupdelegate.logomenu.MenuFunction;
+import com.baidu.input.ime.international.adapter.LayoutLeafNodeAdapter;
+import com.baidu.input.ime.international.bean.InputType;
+import com.baidu.input.ime.international.bean.Language;
+import com.baidu.input.ime.international.bean.LanguageFactory;
+import com.baidu.input.ime.international.model.ILanguageSetting;
+import com.baidu.input.ime.international.model.LanguageManager;
+import com.baidu.input.ime.international.util.LanguageCompat;
+import com.baidu.input.ime.keymap.KeyMapHandwriting;
+import com.baidu.input.ime.keymap.KeyMapNum9;
+import com.baidu.input.ime.keymap.KeymapEn26;
+import com.baidu.input.ime.keymap.KeymapSymbol26;
 import com.baidu.input.ime.keymap.SoftKeyboardView;
+import com.baidu.input.ime.keymap.emoji.KeyMapEmoji;
+import com.baidu.input.ime.keymap.more.KeyMapMoreCand;
+import com.baidu.input.ime.params.IconParam;
 import com.baidu.input.ime.params.KeyParam;
+import com.baidu.input.ime.reconstruction.DraggableGridItemView;
+import com.baidu.input.manager.PreferenceManager;
+import com.baidu.input.pub.PreferenceKeys;
 import com.baidu.input.pub.Global;
 
 import java.security.Permission;
@@ -38,10 +60,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImeServiceTest {
 
     private EditText field;
@@ -68,6 +92,10 @@ public class ImeServiceTest {
         view.test(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
+    private static void tap(Predicate<MotionEvent> view, int[] at) {
+        tap(view, at[0], at[1]);
+    }
+
     private static void idleUntil(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 100 && !done.call(); i++) {
             Thread.sleep(20);
@@ -85,16 +113,22 @@ public class ImeServiceTest {
         return ime;
     }
 
-    private static void tapKey(ImeService ime, char letter) {
+    /** Taps the key of the shown keymap whose value is the given code, where it is drawn. */
+    private static void tapKey(ImeService ime, int value) {
         int[] keysAt = new int[2];
         ime.softKeyboardView.getContainer().getLocationInWindow(keysAt);
         for (KeyParam key : ime.softKeyboardView.keymap.keys) {
-            if (key != null && key.textValueId == letter) {
+            if (key != null && key.textValueId == value) {
                 tap(ime.getWindow().getWindow().getDecorView()::dispatchTouchEvent,
                         keysAt[0] + key.keyBounds.centerX(), keysAt[1] + key.keyBounds.centerY());
+                return;
             }
         }
+        throw new AssertionError("no key " + value + " on keymap " + ime.softKeyboardView.keymap.keymapType2);
     }
+
+    /** The function key n of the keymaps (written "F<n>", value 983040 | n). */
+    private static final int F = 983040;
 
     /** Draws the window as the screen shows it (Robolectric draws none by itself). */
     private static void lookAt(ImeService ime) {
@@ -179,30 +213,168 @@ public class ImeServiceTest {
     }
 
     @Test
-    public void spaceCommitsTheComposedWordAndDeleteThenGoesToTheField() throws Exception {
+    public void lettersDeleteSpaceAndEnterTappedOnTheKeyboardReachTheField() throws Exception {
         ImeService ime = showForATextField();
-        final CandState cands = ime.inputEventHandler.getCandState();
         Editable text = field.getText();
-        tapKey(ime, 'a');
-        idleUntil(() -> cands.getCount() > 0);
+        for (int i = 1; i <= 3; i++) {
+            tapKey(ime, "hit".charAt(i - 1));
+            final int typed = i;
+            idleUntil(() -> text.length() == typed);
+        }
+        assertEquals("hit", text.toString());
         assertEquals(0, BaseInputConnection.getComposingSpanStart(text));
 
-        // The space and delete keys (983078, 983076: type 983040 with values 38 and 36) hand
-        // their values to the handler; the loaded keymap has letter keys only. Space while
-        // composing commits the current candidate, not a space.
-        ime.inputEventHandler.handleKey(38);
+        // Delete takes the last letter off the composed word; space then commits the word, and a
+        // second space, with nothing composing, is typed.
+        tapKey(ime, F | 36);
+        idleUntil(() -> "hi".equals(text.toString()));
+        tapKey(ime, F | 38);
         idleUntil(() -> BaseInputConnection.getComposingSpanStart(text) < 0);
-        assertEquals("a", text.toString());
-        // With nothing composing, delete goes to the field as its key event (Robolectric's
-        // framework hands the field the key but does not edit its text).
+        assertEquals("hi", text.toString());
+        tapKey(ime, F | 38);
+        idleUntil(() -> text.length() > 2);
+        assertEquals("hi ", text.toString());
+        // Enter goes to the field as its key event (Robolectric's framework hands the field the
+        // key but does not edit its text).
         final int[] keySeen = new int[1];
         field.setOnKeyListener((v, code, event) -> {
             keySeen[0] = code;
             return false;
         });
-        ime.inputEventHandler.handleKey(36);
+        tapKey(ime, F | 39);
         idleUntil(() -> keySeen[0] != 0);
-        assertEquals(KeyEvent.KEYCODE_DEL, keySeen[0]);
+        assertEquals(KeyEvent.KEYCODE_ENTER, keySeen[0]);
+    }
+
+    @Test
+    public void digitsSymbolsAndTheEnglishLayoutOpenFromTheirKeysAndGoBack() throws Exception {
+        ImeService ime = showForATextField();
+        Editable text = field.getText();
+        SoftKeyboardView keyboard = ime.softKeyboardView;
+
+        // 123 (F6) brings the digit keypad and back (F4) the letters; symbols (F1) the Chinese
+        // symbols keymap 30 (input state 54); the digit and the symbol typed there reach the field.
+        tapKey(ime, F | 6);
+        idleUntil(() -> keyboard.keymap instanceof KeyMapNum9);
+        tapKey(ime, '7');
+        idleUntil(() -> text.length() == 1);
+        tapKey(ime, F | 4);
+        idleUntil(() -> keyboard.keymap.keymapType2 == 0);
+        tapKey(ime, F | 1);
+        idleUntil(() -> keyboard.keymap instanceof KeymapSymbol26);
+        assertEquals(30, keyboard.keymap.keymapType2);
+        tapKey(ime, '，');
+        idleUntil(() -> text.length() == 2);
+        tapKey(ime, F | 4);
+        idleUntil(() -> keyboard.keymap.keymapType2 == 0);
+        assertEquals("7，", text.toString());
+
+        // The language key (F95, F94) goes between the Chinese (pinyin) and English layouts of
+        // the language settings; English letters are typed straight.
+        tapKey(ime, F | 95);
+        idleUntil(() -> keyboard.keymap instanceof KeymapEn26);
+        tapKey(ime, 'o');
+        tapKey(ime, 'k');
+        idleUntil(() -> text.length() == 4);
+        assertEquals("7，ok", text.toString());
+        tapKey(ime, F | 94);
+        idleUntil(() -> keyboard.keymap.keymapType2 == 0);
+        assertEquals(0, keyboard.keymap.keymapType2);
+    }
+
+    @Test
+    public void theEmojiHandwritingAndMoreCandidatesPanelsOpenWithTheirKeymaps() throws Exception {
+        ImeService ime = showForATextField();
+        SoftKeyboardView keyboard = ime.softKeyboardView;
+
+        // The candidate bar's more key (111) opens the more-candidates view over keymap 33.
+        tapKey(ime, 'a');
+        idleUntil(() -> field.getText().length() > 0);
+        ime.inputEventHandler.handleKey(111);
+        assertTrue(ime.moreCandidateView.isShowing());
+        assertTrue(ime.moreCandidateView.currentKeyMap instanceof KeyMapMoreCand);
+        assertFalse(ime.moreCandidateView.currentKeyMap.keys[1].keyBounds.isEmpty());
+        ime.moreCandidateView.dismiss();
+
+        // The emoji key (F7, input state 50) opens the emoji panel, keymap 18.
+        tapKey(ime, F | 7);
+        idleUntil(() -> keyboard.keymap instanceof KeyMapEmoji);
+        assertEquals(18, keyboard.keymap.keymapType2);
+
+        // Handwriting chosen in the language settings is the keyboard of the next field.
+        ILanguageSetting setting = LanguageManager.getInstance().getLanguageSetting(Global.appContext);
+        Language chinese = LanguageFactory.getDefaultLanguage();
+        InputType handwriting = LanguageCompat.findInputTypeByCode(chinese, (byte) 2);
+        new LayoutLeafNodeAdapter(handwriting.getLayouts().get(0), setting).setSelected(true);
+        try {
+            new TextFieldHost().moveInputHere(ime);
+            idleUntil(() -> keyboard.keymap instanceof KeyMapHandwriting);
+            assertEquals(12, keyboard.keymap.keymapType2);
+        } finally {
+            InputType pinyin = LanguageCompat.findInputTypeByCode(chinese, (byte) 0);
+            new LayoutLeafNodeAdapter(pinyin.getLayouts().get(0), setting).setSelected(true);
+        }
+    }
+
+    @Test
+    public void theLogoMenuOpensFromTheBarWithNothingTypedAndTheSoundPanelSavesItsChoice()
+            throws Exception {
+        // A fresh process: no popup view and no settings store from an earlier service.
+        Global.keymapPopupView = null;
+        PreferenceManager.defaultPreference = null;
+        ImeService ime = showForATextField();
+        View window = ime.getWindow().getWindow().getDecorView();
+
+        // With nothing typed the bar draws its logo, icon 1 of the default candidate style.
+        lookAt(ime);
+        Rect[] icons = ReflectionHelpers.getField(ime.candidateView.candHandler, "iconRects");
+        IconParam logo = ime.candidateView.candHandler.candParam.loader.getIcon(1);
+        assertEquals(0xF0000 | 31, logo.keyCode);
+        int[] barAt = new int[2];
+        ime.candidateView.getContainer().getLocationInWindow(barAt);
+        tap(window::dispatchTouchEvent, barAt[0] + icons[1].centerX(), barAt[1] + icons[1].centerY());
+        ShadowLooper.idleMainLooper();
+        assertTrue(Global.keymapPopupView.isShowing());
+
+        // The menu's sound icon opens the key sound panel over the keyboard.
+        View menu = Global.keymapPopupView.getRootView();
+        tap(menu::dispatchTouchEvent, menuIcon(menu, MenuFunction.CLICK_INDEX_SOUND));
+        ShadowLooper.idleMainLooper();
+        assertTrue(Global.keymapPopupView.isShowing());
+        View panel = Global.keymapPopupView.getRootView();
+        View tum = panel.findViewById(R.id.bt_tum);
+        assertTrue(tum.isShown());
+        int[] at = new int[2];
+        tum.getLocationInWindow(at);
+        tap(panel::dispatchTouchEvent, at[0] + tum.getWidth() / 2, at[1] + tum.getHeight() / 2);
+        ShadowLooper.idleMainLooper();
+
+        // Hiding the keyboard closes the panel (keys are held while a popup shows), which saves
+        // the chosen sound, type 2, for the next start.
+        ime.hideWindow();
+        ShadowLooper.idleMainLooper();
+        assertFalse(Global.keymapPopupView.isShowing());
+        assertEquals(2, PreferenceManager.defaultPreference.getInt(
+                PreferenceKeys.getInstance().getKey(152), 1));
+    }
+
+    private static int[] menuIcon(View view, MenuFunction function) {
+        if (view instanceof DraggableGridItemView) {
+            IMenuIcon icon = ReflectionHelpers.getField(view, "menuIcon");
+            if (icon != null && icon.getMenuFunction() == function) {
+                int[] at = new int[2];
+                view.getLocationInWindow(at);
+                return new int[] {at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2};
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                int[] at = menuIcon(((ViewGroup) view).getChildAt(i), function);
+                if (at != null) {
+                    return at;
+                }
+            }
+        }
+        return null;
     }
 
     @Test
