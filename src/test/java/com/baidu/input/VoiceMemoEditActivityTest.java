@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.baidu.input.db.greendao.DbManager;
 import com.baidu.input.db.greendao.table.VoiceMemoBeanManager;
+import com.baidu.input.emotion.util.AvoidDoubleClickUtil;
 import com.baidu.input.pub.Global;
 
 import java.time.Duration;
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class VoiceMemoEditActivityTest {
@@ -39,6 +41,8 @@ public class VoiceMemoEditActivityTest {
 
     @Test
     public void twoMemosSavedFromTheHomeScreenWithNoKeyboardRunningAreListedAndEdited() {
+        // a click of an earlier test in this process is not a double click of this one
+        ReflectionHelpers.setStaticField(AvoidDoubleClickUtil.class, "lastClickTime", 0L);
         DbManager.getInstance().getDaoSession().getVoiceMemoBeanDao().deleteAll();
         ImeMainActivity home = Robolectric.buildActivity(ImeMainActivity.class).setup().get();
         // The keyboard's destroy (ImeInputObserver.onDestroy) closes the core and drops it.
