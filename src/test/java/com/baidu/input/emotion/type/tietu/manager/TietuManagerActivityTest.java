@@ -3,19 +3,33 @@ package com.baidu.input.emotion.type.tietu.manager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.baidu.input.emotion.R;
+import com.baidu.input.emotion.data.db.DbManager;
+import com.baidu.input.emotion.data.db.greendao.gen.EmotionBean;
+import com.baidu.input.emotion.data.db.greendao.gen.EmotionBeanDao;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class TietuManagerActivityTest {
+
+    /** The stored stickers are read on the IO thread and shown back on the main thread. */
+    private static void waitForRemoveBar(TextView remove) throws InterruptedException {
+        for (int i = 0; i < 50 && remove.getText().length() == 0; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+    }
 
     @Test
     public void showsTheStickerGridWithNothingSelectedAndBackCloses() throws InterruptedException {
@@ -24,14 +38,39 @@ public class TietuManagerActivityTest {
         TextView remove = (TextView) page.findViewById(R.id.remove);
 
         assertTrue(grid.getAdapter() instanceof TietuManagerAdapter);
-        // The stored stickers are read on the IO thread and shown back on the main thread.
-        for (int i = 0; i < 50 && remove.getText().length() == 0; i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
+        waitForRemoveBar(remove);
         assertEquals(String.format(page.getString(R.string.remove), 0), remove.getText().toString());
 
         page.findViewById(R.id.activity_back_btn).performClick();
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void aSelectedStickerIsDeletedThroughTheDeleteDialog() throws InterruptedException {
+        EmotionBeanDao stickers = DbManager.getInstance().getDaoSession().getEmotionBeanDao();
+        stickers.deleteAll();
+        stickers.insert(new EmotionBean("cat", "file:///cat.png", 64, 64, "file:///cat.png", 64, 64, "cat", 1L));
+        TietuManagerActivity page = Robolectric.buildActivity(TietuManagerActivity.class).setup().get();
+        RecyclerView grid = (RecyclerView) page.findViewById(R.id.collection_emotion_view);
+        TextView remove = (TextView) page.findViewById(R.id.remove);
+        waitForRemoveBar(remove);
+        View screen = page.getWindow().getDecorView();
+        screen.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 480, 800);
+
+        grid.getChildAt(0).performClick();
+        assertEquals(String.format(page.getString(R.string.remove), 1), remove.getText().toString());
+        remove.performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(confirm.isShowing());
+        confirm.findViewById(R.id.ok_btn).performClick();
+        for (int i = 0; i < 50 && grid.getAdapter().getItemCount() > 0; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+
+        assertEquals(0, stickers.count());
+        assertEquals(0, grid.getAdapter().getItemCount());
     }
 }
