@@ -11,6 +11,8 @@ ARRAYS = {'ar_emoji_manager_tab': ['AR表情', 'AR素材']}
 # string name -> value, where a job needs its length or layout, or the mark ($) the code replaces
 STRINGS = {'guide_agreement_licence': '勾选即表示同意用户体验计划协议和隐私保护政策',
            'meeting_toobar_hasselected': '删除($)', 'meeting_del_record_summary': '删除选中的$条笔记？'}
+# dimen name -> value, where a job needs the size (the OCR mask's bars hold its buttons)
+DIMENS = {'ocr_tool_bar': '48dp', 'ocr_bottom_bar': '64dp'}
 # files in tools/resgen/keep/<folder>/ replace the generated resource of the same name
 keep = os.path.join(os.path.dirname(__file__), 'keep')
 for folder in os.listdir(keep):
@@ -37,4 +39,9 @@ p = os.path.join(RES, 'values', 'strings.xml')
 s = open(p, encoding='utf-8').read()
 for name, v in STRINGS.items():
     s = re.sub(r'<string name="%s">.*?</string>' % name, lambda m: '<string name="%s">%s</string>' % (name, v), s)
+open(p, 'w', encoding='utf-8').write(s)
+p = os.path.join(RES, 'values', 'dimens.xml')
+s = open(p, encoding='utf-8').read()
+for name, v in DIMENS.items():
+    s = re.sub(r'<dimen name="%s">.*?</dimen>' % name, '<dimen name="%s">%s</dimen>' % (name, v), s)
 open(p, 'w', encoding='utf-8').write(s)
