@@ -55,6 +55,7 @@ public class VoiceMemoEditActivityTest {
         save(list, list.get().findViewById(R.id.create_new_voice_memo_tv), "mail", "ann@example.com");
         RecyclerView rows = list.get().findViewById(R.id.voice_memo_display_recycler_view);
         assertEquals(2, rows.getAdapter().getItemCount());
+        assertEquals(2, rows.getChildCount());
         save(list, rows.getChildAt(0), "home", "14 Park Road");
 
         assertEquals("14 Park Road", ((TextView) rows.getChildAt(0).findViewById(R.id.real_sentence)).getText().toString());
