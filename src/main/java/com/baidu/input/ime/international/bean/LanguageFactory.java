@@ -91,9 +91,10 @@ public final class LanguageFactory {
     }
 
     /**
-     * True for an input type that is a language of its own.
+     * True for an input type of the two languages built in, Chinese and English (the types
+     * LanguageCompat numbers); the settings screen keeps at least two of them enabled.
      */
     public static boolean isLanguageType(int type) {
-        return type == ENGLISH_TYPE;
+        return LanguageCompat.getInputTypeIndex(type) >= 0;
     }
 }

@@ -116,6 +116,7 @@ public class EditInputTypeAdapter extends BaseAdapter {
             row.addView(name, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
             ImageView handle = new ImageView(parent.getContext());
             handle.setId(R.id.sort_button);
+            handle.setImageResource(R.drawable.input_type_sort);
             row.addView(handle);
         }
         final InputType inputType = getItem(position);
