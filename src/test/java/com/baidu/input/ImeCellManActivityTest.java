@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.baidu.input.layout.ciku.cell.CellManager;
+import com.baidu.input.pub.CellInfo;
 import com.baidu.input.layout.ciku.cell.LocalCellView;
 import com.baidu.input.pub.Global;
 
@@ -55,6 +57,24 @@ public class ImeCellManActivityTest {
         assertFalse(CellManager.getCellById(id).getEnabled());
         box.performClick();
         assertTrue(CellManager.getCellById(id).getEnabled());
+    }
+
+    @Test
+    public void aLocalCellsRowShowsItsNameAndWordCount() throws Exception {
+        Global.imeCore = null;
+        Global.initGlobal(RuntimeEnvironment.getApplication());
+        File cell = new File(RuntimeEnvironment.getApplication().getFilesDir(), "city.bcd");
+        Files.write(cell.toPath(), new byte[] {1});
+        CellInfo installed = CellManager.getCellById(Global.imeCore.installCell(cell.getPath()));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImeCellManActivity.class)
+                .putExtra("key", 0xBD28).putExtra("index", (byte) 1);
+        ImeCellManActivity page = Robolectric.buildActivity(ImeCellManActivity.class, intent).setup().get();
+
+        TextView name = page.findViewById(R.id.cell_title);
+        TextView count = page.findViewById(R.id.cell_status);
+        assertEquals(installed.name, name.getText().toString());
+        assertTrue(name.isShown() && name.getWidth() > 0);
+        assertTrue(count.isShown() && count.getText().length() > 0);
     }
 
     @Test
