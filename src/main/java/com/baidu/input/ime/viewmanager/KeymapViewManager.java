@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewParent;
 import android.widget.FrameLayout;
 
 import com.baidu.input.ime.viewmanager.container.AbsImeParentContainer;
@@ -105,12 +106,19 @@ public class KeymapViewManager {
         return softParent;
     }
 
+    /**
+     * The frame the window shows the keyboard in, and the candidate view it shows: the "KEY_CAND"
+     * and "KEY_INPUT" containers put their views over them (the soft and cand parents give their
+     * views to the window, see StandardCandState).
+     */
     public ViewGroup getKeyboardLayout() {
-        return softParent;
+        ViewParent frame = getKeymapView().getParent();
+        return frame instanceof ViewGroup ? (ViewGroup) frame : softParent;
     }
 
     public ViewGroup getCandLayout() {
-        return candParent;
+        View cand = getCandidateView();
+        return cand instanceof ViewGroup ? (ViewGroup) cand : candParent;
     }
 
     /**

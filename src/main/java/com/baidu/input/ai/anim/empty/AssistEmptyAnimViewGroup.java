@@ -1,8 +1,10 @@
 package com.baidu.input.ai.anim.empty;
 
 import android.content.Context;
+import android.view.View;
 import android.widget.RelativeLayout;
 
+import com.baidu.input.R;
 import com.baidu.input.ai.anim.AnimCallback;
 import com.baidu.input.ai.anim.IAssistAnim;
 
@@ -16,6 +18,10 @@ public class AssistEmptyAnimViewGroup extends RelativeLayout implements IAssistA
 
     public AssistEmptyAnimViewGroup(Context context) {
         super(context);
+        // The touch area the assistant looks up in its animation group (assistant_anim_controller).
+        View controller = new View(context);
+        controller.setId(R.id.assistant_anim_controller);
+        addView(controller, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     @Override

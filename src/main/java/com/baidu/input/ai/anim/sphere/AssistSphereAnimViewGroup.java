@@ -5,8 +5,10 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.view.View;
 import android.widget.RelativeLayout;
 
+import com.baidu.input.R;
 import com.baidu.input.ai.anim.AnimCallback;
 import com.baidu.input.ai.anim.IAssistAnim;
 
@@ -29,6 +31,10 @@ public class AssistSphereAnimViewGroup extends RelativeLayout implements IAssist
         super(context);
         setWillNotDraw(false);
         paint.setColor(Color.rgb(0x4e, 0x6e, 0xf2));
+        // The touch area the assistant looks up in its animation group (assistant_anim_controller).
+        View controller = new View(context);
+        controller.setId(R.id.assistant_anim_controller);
+        addView(controller, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     @Override

@@ -1,0 +1,67 @@
+package com.baidu.input.ai.state;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.baidu.aiboard.ImeService;
+import com.baidu.aiboard.TextFieldHost;
+import com.baidu.input.R;
+import com.baidu.input.ai.utils.AssistantConst;
+import com.baidu.input.pub.Global;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class AICommandVoiceModeTest {
+
+    @Test
+    public void aWakeUpWithoutANetworkOpensTheAssistantInItsNoNetworkStateAndGoesBackToListening() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ReflectionHelpers.setStaticField(Global.class, "assistantManager", null);
+        TextFieldHost host = new TextFieldHost();
+        ImeService ime = host.startInput(Robolectric.buildService(ImeService.class).create().get());
+        TextFieldHost.giveWindowToken(ime);
+        ime.showWindow(true);
+        ShadowLooper.idleMainLooper();
+        IAIVoiceMode wakeUp = ime.getAiWakeUpVoiceMode();
+        assertSame(wakeUp, ime.getCurrentVoiceMode());
+
+        // The wake word heard: command mode listens, the stand-in engine hears no speech
+        ReflectionHelpers.callInstanceMethod(wakeUp, "onWakeUp");
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+
+        assertSame(wakeUp, ime.getCurrentVoiceMode());
+        View overlay = ReflectionHelpers.getField(Global.getAssistantManager(), "fragment");
+        assertTrue(overlay.isShown());
+        TextView answer = overlay.findViewById(R.id.showContentText);
+        assertEquals(AssistantConst.getMessage(8), answer.getText().toString());
+
+        overlay.findViewById(R.id.title_close).performClick();
+        for (int i = 0; i < 50 && Global.getAssistantManager().isShowing(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertFalse(Global.getAssistantManager().isShowing());
+        assertTrue(overlay.getParent() == null);
+    }
+}
