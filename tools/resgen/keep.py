@@ -8,8 +8,9 @@ ITEMS = {'SYSFILES': {0: 'inputcore_20180408'}, 'EXTS': {1: '.bds', 3: '.ini', 4
 MIN_COUNT = {'emoji_category_level_two_sym': 17, 'fl_selector': 24, 'material_text_word': 58, 'BDSKT': 51}
 # string name -> value, where a job needs its length or layout
 STRINGS = {'guide_agreement_licence': '勾选即表示同意用户体验计划协议和隐私保护政策'}
-# dimen name -> value, where a job needs the size (the OCR mask's bars hold its buttons)
-DIMENS = {'ocr_tool_bar': '48dp', 'ocr_bottom_bar': '64dp'}
+# dimen name -> value, where a job needs the size (the OCR mask's bars hold its buttons, the search
+# panel's cards show their pages)
+DIMENS = {'ocr_tool_bar': '48dp', 'ocr_bottom_bar': '64dp', 'card_content_height': '160dp'}
 # files in tools/resgen/keep/<folder>/ replace the generated resource of the same name
 keep = os.path.join(os.path.dirname(__file__), 'keep')
 for folder in os.listdir(keep):

@@ -7,10 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,10 +26,16 @@ import com.baidu.input.ime.ImePref;
 import com.baidu.input.ime.editor.popupdelegate.logomenu.MenuFunction;
 import com.baidu.input.ime.editor.popupdelegate.logomenu.MenuIcon;
 import com.baidu.input.ime.floatmode.KeyboardFloatingContainer;
+import com.baidu.input.ime.front.clipboard.RecordManager;
+import com.baidu.input.ime.front.clipboard.RecordService;
+import com.baidu.input.ime.front.utils.ClipManager;
 import com.baidu.input.ime.ocr.ui.OcrCameraActivity;
 import com.baidu.input.ime.ocr.ui.OcrMaskActivity;
 import com.baidu.input.ime.params.KeyParam;
+import com.baidu.input.ime.searchservice.frame.SearchServiceCandState;
+import com.baidu.input.ime.searchservice.utils.GlobalSetting;
 import com.baidu.input.manager.PreferenceManager;
+import com.baidu.input.pub.Global;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,6 +46,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -46,6 +58,7 @@ import org.robolectric.util.ReflectionHelpers;
  * it.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImePanelsTest {
 
     private TextFieldHost host;
@@ -56,6 +69,7 @@ public class ImePanelsTest {
         PreferenceManager.init(RuntimeEnvironment.getApplication());
         ImePref.floatModeFlag = false;
         ImePref.floatModeEnabled = false;
+        Global.keymapPopupView = null;
         ReflectionHelpers.setStaticField(KeyboardFloatingContainer.class, "instance", null);
         ReflectionHelpers.setStaticField(KeyboardFloatingContainer.class, "popupWindow", null);
         ReflectionHelpers.setStaticField(GameKeyboardManager.class, "instance", null);
@@ -152,6 +166,58 @@ public class ImePanelsTest {
         tapKey(ime, 'a');
         idle(30);
         assertEquals("a", host.field.getText().toString());
+    }
+
+    @Test
+    public void aCopiedTextIsPastedFromTheClipboardPanel() throws Exception {
+        ReflectionHelpers.setStaticField(ClipManager.class, "primaryClipListener", null);
+        ReflectionHelpers.setStaticField(ClipManager.class, "receiverRegistered", false);
+        ReflectionHelpers.setStaticField(RecordManager.class, "instance", null);
+        ImeService ime = show();
+        ClipboardManager clipboard = (ClipboardManager) ime.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("copied", "hello clip"));
+        // The keyboard records the copy through RecordService, which works on its own thread.
+        Intent record = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        RecordService recorder = Robolectric.buildService(RecordService.class, record).create().startCommand(0, 1).get();
+        shadowOf((Looper) ReflectionHelpers.getField(recorder, "mServiceLooper")).idle();
+
+        ime.inputEventHandler.handleKey(76);
+        idle(10);
+        View panel = Global.keymapPopupView.getRootView();
+        View row = panel.findViewById(R.id.item);
+        // The row is tapped beside its text, which keeps taps for its symbol links.
+        int[] at = new int[2];
+        row.getLocationInWindow(at);
+        tapAt(panel, at[0] + row.getWidth() - 4, at[1] + row.getHeight() / 2);
+        idle(10);
+        assertEquals("hello clip", host.field.getText().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void theSearchIconOpensTheSearchPanelAndTheTranslateIconItsTranslateType() throws Exception {
+        GlobalSetting.setSearchType(0);
+        ImeService ime = show();
+        new MenuIcon(MenuFunction.CLICK_INDEX_SEARCH, "", null).performClick();
+        idle(10);
+        assertSame(ime.getSearchServiceCandState(), ime.getCurentState());
+        View window = drawWindowOf(ime.getWindow().getWindow().getDecorView());
+        assertTrue(window.findViewById(R.id.card_suggest).isShown());
+        // What is typed goes to the panel's editor.
+        tapKey(ime, 'h');
+        idle(10);
+        tapKey(ime, 'i');
+        idle(10);
+        assertEquals("hi", ((SearchServiceCandState) ime.getSearchServiceCandState()).getEditorBar().getText().toString());
+        assertEquals("", host.field.getText().toString());
+
+        new MenuIcon(MenuFunction.CLICK_INDEX_TRANSLATE, "", null).performClick();
+        idle(10);
+        drawWindowOf(window);
+        assertEquals(5, GlobalSetting.getSearchType());
+        assertTrue(window.findViewById(R.id.translate_layout).isShown());
+        // With no network it finds nothing to suggest.
+        assertTrue(window.findViewById(R.id.list_empty_inc).isShown());
     }
 
     @Test

@@ -288,6 +288,9 @@ public final class ImePref {
                     PreferenceKeys.getInstance().getKey(78), 2) << 1) + 20);
             key79Enabled = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(79), false);
             loadSearchHint(sharedPref);
+            // The search service switch of the smart assistant settings (key 258, on by default,
+            // as the installer and the backup write it).
+            Global.searchEnabled = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(258), true);
             // Byte.parseByte throws NumberFormatException on non-numeric or out-of-range text.
             // Nothing catches it here, so load stops and later fields keep their old values.
             key58Level = Byte.parseByte(sharedPref.getString(PreferenceKeys.getInstance().getKey(58), String.valueOf(0)));

@@ -83,14 +83,21 @@ public abstract class AbsCandState implements ViewTreeObserver.OnGlobalLayoutLis
         onRelease();
     }
 
+    /**
+     * Every state entered shows its own candidate area.
+     */
     @Override
     public void onEnter() {
-        showInputView();
+        activate();
     }
 
+    /**
+     * The input view, which the standard and the search service states share, so the service
+     * skips this between those two.
+     */
     @Override
     public void resetViews() {
-        activate();
+        showInputView();
     }
 
     @Override
