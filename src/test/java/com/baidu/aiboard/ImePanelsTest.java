@@ -20,6 +20,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
+import com.baidu.ServiceLocator3;
 import com.baidu.input.R;
 import com.baidu.input.gamekeyboard.GameKeyboardManager;
 import com.baidu.input.ime.ImePref;
@@ -77,6 +78,7 @@ public class ImePanelsTest {
     public void keyboardBackInItsWindow() {
         ImePref.floatModeFlag = false;
         ImePref.floatModeEnabled = false;
+        ServiceLocator3.getConfig().setFloatMode(false);
         Global.keymapPopupView = null;
         ReflectionHelpers.setStaticField(KeyboardFloatingContainer.class, "instance", null);
         ReflectionHelpers.setStaticField(KeyboardFloatingContainer.class, "popupWindow", null);

@@ -25,7 +25,8 @@ public class TietuManagerActivityTest {
 
     /** The stored stickers are read on the IO thread and shown back on the main thread. */
     private static void waitForRemoveBar(TextView remove) throws InterruptedException {
-        for (int i = 0; i < 50 && remove.getText().length() == 0; i++) {
+        String shown = String.format(remove.getContext().getString(R.string.remove), 0);
+        for (int i = 0; i < 50 && !shown.equals(remove.getText().toString()); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
