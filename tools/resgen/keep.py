@@ -6,8 +6,12 @@ ITEMS = {'SYSFILES': {0: 'inputcore_20180408'}, 'EXTS': {1: '.bds', 3: '.ini', 4
          'SKINRES': dict(enumerate((['skin/', 'port/', 'land/'] * 6)[:16])),
          'BDSKT': {i: 'bdskt_%d' % i for i in range(51)}}
 MIN_COUNT = {'emoji_category_level_two_sym': 17, 'fl_selector': 24, 'material_text_word': 58, 'BDSKT': 51}
-# arrays read whole, whose items are exactly these: the AR manager's two pages' tabs
-ARRAYS = {'ar_emoji_manager_tab': ['AR表情', 'AR素材']}
+# arrays read whole, whose items are exactly these: the AR manager's two pages' tabs; the kept
+# settings lists' entries and the values the keyboard parses (offline voice scene: option 2481 on
+# for 1; cloud input: ImePref.key43Level, 0 off .. 3 fast networks only); added when missing
+ARRAYS = {'ar_emoji_manager_tab': ['AR表情', 'AR素材'],
+          'offline_voice_scene': ['仅在无网络时', '无网络或移动网络时'], 'offline_voice_scene_values': ['0', '1'],
+          'cloud_input_mode': ['关闭', '智能', '总是开启', '仅高速网络'], 'cloud_input_mode_values': ['0', '1', '2', '3']}
 # string name -> value, where a job needs its length or layout, or the mark ($) the code replaces
 STRINGS = {'guide_agreement_licence': '勾选即表示同意用户体验计划协议和隐私保护政策',
            'meeting_toobar_hasselected': '删除($)', 'meeting_del_record_summary': '删除选中的$条笔记？'}
@@ -35,6 +39,10 @@ def fix(m):
     return '<string-array name="%s">\n%s\n    </string-array>' % (
         name, '\n'.join('        <item>%s</item>' % v for v in items))
 s = re.sub(r'<string-array name="(\w+)">\n(.*?)\n    </string-array>', fix, s, flags=re.S)
+for name in ARRAYS:
+    if '<string-array name="%s">' % name not in s:
+        s = s.replace('</resources>', '    <string-array name="%s">\n    </string-array>\n</resources>' % name)
+s = re.sub(r'<string-array name="(\w+)">\n()    </string-array>', fix, s)
 open(p, 'w', encoding='utf-8').write(s)
 p = os.path.join(RES, 'values', 'strings.xml')
 s = open(p, encoding='utf-8').read()

@@ -7,3 +7,4 @@ mkdir -p target/resgen
 ( cd src/main/res && rm -rf drawable layout anim menu raw color values/*.xml && find xml -name 'pref_*.xml' -delete )
 for s in scan pinned pkeys aarnames analyze fmt arr mkov gen gen2; do python3 "$T/$s.py" >/dev/null; done
 python3 "$T/keep.py"
+python3 "$T/prefdefaults.py"
