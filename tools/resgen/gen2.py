@@ -229,6 +229,7 @@ for n in sorted(need['layout']|set(LO)|{k for k in views if k.startswith('stub_'
         else: text+=look(idn,c,bool(ch))
         if t=='ViewStub': text=f' android:layout="@layout/{"stub_"+idn if "stub_"+idn in views else "stub_empty"}"'
         if c=='View': w,h=[x.replace('wrap_content','24dp') for x in (w,h)]  # a plain view would take all the room it is offered
+        if c.endswith('SeekBar') and w=='wrap_content': w='match_parent'  # a slider is as wide as its row, to be moved along it
         head=f'{ind}<{t}{extra} android:id="@+id/{idn}" android:layout_width="{w}" android:layout_height="{h}"{lp}{text}'
         if not ch: return head+'/>'
         ori=' android:orientation="vertical"' if 'LinearLayout' in chain(c) else ''

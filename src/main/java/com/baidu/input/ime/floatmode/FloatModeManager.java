@@ -9,7 +9,9 @@ import com.baidu.input.gamekeyboard.model.IFloatKeyBoardModel;
 import com.baidu.input.gamekeyboard.state.GameFloatCandState;
 import com.baidu.input.gamekeyboard.state.TinyVoiceFloatCandState;
 import com.baidu.input.ime.searchservice.frame.ICandState;
+import com.baidu.input.manager.PreferenceManager;
 import com.baidu.input.pub.Global;
+import com.baidu.input.pub.PreferenceKeys;
 
 /**
  * Geometry and switches of the floating keyboard. The position values are read from and written
@@ -64,12 +66,17 @@ public final class FloatModeManager {
         currentPackage = packageName;
     }
 
+    /**
+     * The float mode switch, key 200 (the one ImeService writes when it leaves float mode). The
+     * models' isFloatEnabled/setFloatEnabled keep the opacity's auto switch (201, 306, 307), which
+     * the float mode page sets.
+     */
     public static boolean isFloatEnabled() {
-        return model.isFloatEnabled();
+        return PreferenceManager.defaultPreference.getBoolean(PreferenceKeys.getInstance().getValue(200), false);
     }
 
     public static void setFloatEnabled(boolean enabled) {
-        model.setFloatEnabled(enabled);
+        PreferenceManager.defaultPreference.putBoolean(PreferenceKeys.getInstance().getValue(200), enabled).apply();
         model.setFloatModeFlag(enabled);
     }
 
@@ -89,12 +96,15 @@ public final class FloatModeManager {
                 && Global.imeService.getCurentState() == candState;
     }
 
+    /**
+     * The opacity set on the float mode page; opaque while the page's auto opacity is chosen.
+     */
     public static int getFloatAlpha() {
-        return model.getOpacity();
+        return model.isFloatEnabled() ? 0xff : model.getOpacity();
     }
 
     public static int getAlpha() {
-        return Global.isFloatMode() ? model.getOpacity() : 0xff;
+        return Global.isFloatMode() ? getFloatAlpha() : 0xff;
     }
 
     /**
