@@ -16,6 +16,9 @@ public class EventManager {
 
     private final List<EventListener> listeners = new ArrayList<EventListener>();
     private final Handler handler = new Handler(Looper.getMainLooper());
+    /** The number of the recognition that runs, 0 while none does. */
+    private int running;
+    private int started;
 
     public synchronized void registerListener(EventListener listener) {
         if (!listeners.contains(listener)) {
@@ -27,27 +30,45 @@ public class EventManager {
         listeners.remove(listener);
     }
 
-    public void send(String name, String params, byte[] data, int offset, int length) {
+    public synchronized void send(String name, String params, byte[] data, int offset, int length) {
         if ("asr.start".equals(name)) {
-            post("asr.ready", "{}");
-            post("asr.finish", "{\"error\":" + ERROR_NO_SPEECH + ",\"sub_error\":" + SUB_ERROR_NO_SPEECH
+            int session = ++started;
+            running = session;
+            post(session, "asr.ready", "{}");
+            post(session, "asr.finish", "{\"error\":" + ERROR_NO_SPEECH + ",\"sub_error\":" + SUB_ERROR_NO_SPEECH
                     + ",\"desc\":\"No speech\",\"origin_result\":{\"sn\":\"\"}}");
-            post("asr.exit", "{}");
+            post(session, "asr.exit", "{}");
         } else if ("asr.stop".equals(name) || "asr.cancel".equals(name)) {
-            post("asr.exit", "{}");
+            // Only a running recognition ends, and what it had still to report is dropped.
+            if (running != 0) {
+                running = 0;
+                post(0, "asr.exit", "{}");
+            }
         } else if ("wp.start".equals(name)) {
-            post("wp.ready", "{}");
+            post(0, "wp.ready", "{}");
         } else if ("wp.stop".equals(name)) {
-            post("wp.exit", "{}");
+            post(0, "wp.exit", "{}");
         }
     }
 
-    private void post(final String name, final String params) {
+    /**
+     * Delivers the event on the main thread; an event of a recognition (session above 0) only while
+     * that recognition still runs, its exit ending it.
+     */
+    private void post(final int session, final String name, final String params) {
         handler.post(new Runnable() {
             @Override
             public void run() {
                 final List<EventListener> copy;
                 synchronized (EventManager.this) {
+                    if (session != 0) {
+                        if (running != session) {
+                            return;
+                        }
+                        if ("asr.exit".equals(name)) {
+                            running = 0;
+                        }
+                    }
                     copy = new ArrayList<EventListener>(listeners);
                 }
                 for (EventListener listener : copy) {

@@ -1,6 +1,7 @@
 package com.baidu.aiboard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,14 +12,15 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 
 import com.baidu.input.R;
 import com.baidu.input.gamekeyboard.GameKeyboardManager;
@@ -29,11 +31,14 @@ import com.baidu.input.ime.floatmode.KeyboardFloatingContainer;
 import com.baidu.input.ime.front.clipboard.RecordManager;
 import com.baidu.input.ime.front.clipboard.RecordService;
 import com.baidu.input.ime.front.utils.ClipManager;
+import com.baidu.input.ime.keymap.KeymapVoice;
+import com.baidu.input.ime.keymap.emoji.KeyMapEmoji;
 import com.baidu.input.ime.ocr.ui.OcrCameraActivity;
 import com.baidu.input.ime.ocr.ui.OcrMaskActivity;
 import com.baidu.input.ime.params.KeyParam;
 import com.baidu.input.ime.searchservice.frame.SearchServiceCandState;
 import com.baidu.input.ime.searchservice.utils.GlobalSetting;
+import com.baidu.input.ime.voicerecognize.ui.AbsVoiceHandler;
 import com.baidu.input.manager.PreferenceManager;
 import com.baidu.input.pub.Global;
 
@@ -115,25 +120,65 @@ public class ImePanelsTest {
         tapAt(view.getRootView(), at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2);
     }
 
-    /** A tap on the key that types the letter, where the keyboard is drawn now. */
-    private static void tapKey(ImeService ime, char letter) {
-        View keys = ime.softKeyboardView.getContainer();
-        int[] at = new int[2];
-        keys.getLocationInWindow(at);
+    /** A tap on the key of that value (a letter, or 983040 | n for "F<n>"), where it is drawn. */
+    private static void tapKey(ImeService ime, int value) {
         for (KeyParam key : ime.softKeyboardView.keymap.keys) {
-            if (key != null && key.textValueId == letter) {
-                tapAt(keys.getRootView(), at[0] + key.keyBounds.centerX(), at[1] + key.keyBounds.centerY());
+            if (key != null && key.textValueId == value) {
+                tapOnKeyboard(ime, key.keyBounds);
             }
         }
     }
 
-    @Test
-    public void withTheMicrophoneGrantedTheKeyboardShowsAndWakeUpListensWithoutALicenceFile() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        ImeService ime = show();
+    /** A tap in the middle of an area of the keyboard, where the keyboard is drawn now. */
+    private static void tapOnKeyboard(ImeService ime, Rect area) {
+        View keys = ime.softKeyboardView.getContainer();
+        int[] at = new int[2];
+        keys.getLocationInWindow(at);
+        tapAt(keys.getRootView(), at[0] + area.centerX(), at[1] + area.centerY());
+    }
 
-        assertTrue(ime.isInputViewShown());
+    @Test
+    public void theVoiceKeyOpensThePanelWhichListensAndHandlesTheStandInsNoSpeech() throws Exception {
+        // A phone with a microphone, the permission granted: the keyboard shows and wake-up
+        // listens, though no licence file ships for the speech stand-in.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(PackageManager.FEATURE_MICROPHONE, true);
+        ImeService ime = show();
         assertSame(ime.getAiWakeUpVoiceMode(), ime.getCurrentVoiceMode());
+
+        tapKey(ime, 983040 | 72);
+        idle(10);
+        assertTrue(ime.softKeyboardView.keymap instanceof KeymapVoice);
+        // Its talk button (the language label beside the microphone) starts a recognition; the
+        // stand-in hears nothing and the panel takes its "no speech" error.
+        AbsVoiceHandler panel = ReflectionHelpers.getField(ime.softKeyboardView.keymap, "voiceHandler");
+        tapOnKeyboard(ime, ReflectionHelpers.getField(panel, "labelRect"));
+        idle(20);
+        assertEquals(0, panel.getState());
+        assertEquals(7001, panel.getErrorCode());
+    }
+
+    @Test
+    public void theEmojiPanelShowsItsGroupsAndATappedEmojiLandsInTheField() throws Exception {
+        ImeService ime = show();
+        tapKey(ime, 983040 | 7);
+        idle(10);
+        KeyMapEmoji panel = (KeyMapEmoji) ime.softKeyboardView.keymap;
+        // The tabs of the nine groups have their icons; the third holds the animals.
+        assertEquals(9, Global.emojiPkgManager.categoryIcons.get(0).size());
+        assertNotNull(Global.emojiPkgManager.categoryIcons.get(0).get(2));
+        Object tabs = ReflectionHelpers.getField(panel, "categoryView");
+        Rect strip = ReflectionHelpers.getField(tabs, "bounds");
+        int tabWidth = ReflectionHelpers.getField(tabs, "mCellWidth");
+        tapOnKeyboard(ime, new Rect(strip.left + 2 * tabWidth, strip.top, strip.left + 3 * tabWidth, strip.bottom));
+        idle(5);
+
+        Object page = ReflectionHelpers.getField(panel, "leftPage");
+        Object firstCell = ((Object[]) ReflectionHelpers.callInstanceMethod(page, "getCells"))[0];
+        tapOnKeyboard(ime, ReflectionHelpers.getField(firstCell, "rect"));
+        idle(10);
+        assertEquals(new String(Character.toChars(0x1F400)), host.field.getText().toString());
     }
 
     @Test

@@ -14,6 +14,8 @@ import com.baidu.speech.utils.quic.QuicEngine;
 
 public class Injection {
     public static VoiceModel createVoiceModel(Context context) {
+        // The model reads the context (its permission checks, the engine's init) from VoiceConfig.
+        VoiceConfig.getInstance().setContext(context);
         return new BaiduVoiceModelImpl(createEventManager(context));
     }
 
