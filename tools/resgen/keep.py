@@ -6,8 +6,11 @@ ITEMS = {'SYSFILES': {0: 'inputcore_20180408'}, 'EXTS': {1: '.bds', 2: '.ini', 3
          'SKINRES': dict(enumerate((['skin/', 'port/', 'land/'] * 6)[:16])),
          'BDSKT': {i: 'bdskt_%d' % i for i in range(51)}}
 MIN_COUNT = {'emoji_category_level_two_sym': 17, 'fl_selector': 24, 'material_text_word': 58, 'BDSKT': 51}
-# string name -> value, where a job needs its length or layout
-STRINGS = {'guide_agreement_licence': '勾选即表示同意用户体验计划协议和隐私保护政策'}
+# arrays read whole, whose items are exactly these: the AR manager's two pages' tabs
+ARRAYS = {'ar_emoji_manager_tab': ['AR表情', 'AR素材']}
+# string name -> value, where a job needs its length or layout, or the mark ($) the code replaces
+STRINGS = {'guide_agreement_licence': '勾选即表示同意用户体验计划协议和隐私保护政策',
+           'meeting_toobar_hasselected': '删除($)', 'meeting_del_record_summary': '删除选中的$条笔记？'}
 # dimen name -> value, where a job needs the size (the OCR mask's bars hold its buttons, the search
 # panel's cards show their pages)
 DIMENS = {'ocr_tool_bar': '48dp', 'ocr_bottom_bar': '64dp', 'card_content_height': '160dp'}
@@ -24,7 +27,7 @@ p = os.path.join(RES, 'values', 'arrays.xml')
 s = open(p, encoding='utf-8').read()
 def fix(m):
     name, body = m.group(1), m.group(2)
-    items = re.findall(r'<item>(.*?)</item>', body)
+    items = list(ARRAYS.get(name) or re.findall(r'<item>(.*?)</item>', body))
     while len(items) < MIN_COUNT.get(name, 0):
         items.append('%s%d' % (re.sub(r'\d+$', '', items[-1]), len(items) + 1))
     for i, v in ITEMS.get(name, {}).items():
