@@ -282,13 +282,13 @@ public class ImeGameCorpusEditActivity extends ImeHomeFinishActivity implements 
                         return result;
                     }
                 });
-                // position is captured at bind time; the full refresh after a delete rebinds the
-                // rows so later ones get their new positions.
+                // The row's position is read when it is tapped: a sort moves rows without
+                // binding them again.
                 holder.deleteButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         showDeleteConfirm(mContext.getString(R.string.front_list_delete_warning),
-                                position);
+                                holder.getAdapterPosition());
                     }
                 });
             }
