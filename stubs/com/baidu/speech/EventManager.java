@@ -1,12 +1,16 @@
 // Stand-in for the speech recognition SDK; it hears nothing and reports no result.
 package com.baidu.speech;
 
+import android.content.Context;
 import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -17,7 +21,8 @@ import org.json.JSONObject;
 // No recognizer is present: a started session gets ready, finishes with "no speech" and exits;
 // wake-up gets ready and never hears its word. A session that accepts audio data hands the
 // microphone's 16 kHz 16-bit mono PCM on as asr.audio events until it is stopped, then finishes
-// with no result and exits.
+// with no result and exits. A session given an input file ("infile", a path or assets:///name)
+// reads it to its end and then finishes the same way; one whose file can't be read hears nothing.
 public class EventManager {
 
     static final int ERROR_NO_SPEECH = 7;
@@ -27,6 +32,11 @@ public class EventManager {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private volatile boolean recording;
     private Thread recorder;
+    private final Context context;
+
+    EventManager(Context context) {
+        this.context = context;
+    }
 
     public synchronized void registerListener(EventListener listener) {
         if (!listeners.contains(listener)) {
@@ -43,6 +53,9 @@ public class EventManager {
             post("asr.ready", "{}", null);
             if (acceptsAudio(params)) {
                 record();
+            } else if (readInput(params)) {
+                post("asr.finish", "{\"error\":0,\"origin_result\":{\"sn\":\"\"}}", null);
+                post("asr.exit", "{}", null);
             } else {
                 post("asr.finish", "{\"error\":" + ERROR_NO_SPEECH + ",\"sub_error\":" + SUB_ERROR_NO_SPEECH
                         + ",\"desc\":\"No speech\",\"origin_result\":{\"sn\":\"\"}}", null);
@@ -64,6 +77,30 @@ public class EventManager {
         try {
             return params != null && new JSONObject(params).optBoolean("accept-audio-data");
         } catch (JSONException e) {
+            return false;
+        }
+    }
+
+    // Whether the session's input file was there and read to its end.
+    private boolean readInput(String params) {
+        String file;
+        try {
+            file = new JSONObject(params).optString("infile");
+        } catch (JSONException e) {
+            return false;
+        }
+        if (file.isEmpty()) {
+            return false;
+        }
+        String assets = "assets:///";
+        try (InputStream in = file.startsWith(assets) ? context.getAssets().open(file.substring(assets.length()))
+                : new FileInputStream(file)) {
+            byte[] buffer = new byte[3200];
+            while (in.read(buffer) > 0) {
+                // the recognizer hears nothing in it
+            }
+            return true;
+        } catch (IOException e) {
             return false;
         }
     }

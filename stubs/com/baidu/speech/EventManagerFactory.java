@@ -6,6 +6,6 @@ import android.content.Context;
 public class EventManagerFactory {
 
     public static EventManager create(Context context, String type) {
-        return new EventManager();
+        return new EventManager(context);
     }
 }

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
+import android.widget.TextView;
 
 import com.baidu.input.emotion.R;
 
@@ -41,6 +42,8 @@ public class DelDialog extends Dialog implements View.OnClickListener {
         rightButton = (Button) findViewById (R.id.ok_btn);
         leftButton.setOnClickListener (this);
         rightButton.setOnClickListener (this);
+        TextView intro = (TextView) findViewById (R.id.del_intro);
+        intro.setText (mContext.getString (R.string.del_tietu, mDeleteCount));
     }
 
     @Override

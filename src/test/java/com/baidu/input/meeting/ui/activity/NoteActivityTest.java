@@ -54,6 +54,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -137,6 +138,8 @@ public class NoteActivityTest {
             tap(note, note.getString(R.string.bt_back));
             idle(10);
             assertTrue(note.isFinishing());
+            // The closing session reads the shipped tail frame, so the note ends without a voice error.
+            assertFalse(ShadowToast.showedToast(note.getString(R.string.error_vocie_recod)));
             byte[] wav = new byte[(int) record.length()];
             try (RandomAccessFile in = new RandomAccessFile(record, "r")) {
                 in.readFully(wav);

@@ -65,6 +65,9 @@ public class TietuManagerActivityTest {
         remove.performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(confirm.isShowing());
+        TextView says = (TextView) confirm.findViewById(R.id.del_intro);
+        assertEquals(page.getString(R.string.del_tietu, 1), says.getText().toString());
+        assertTrue(says.isShown());
         confirm.findViewById(R.id.ok_btn).performClick();
         for (int i = 0; i < 50 && grid.getAdapter().getItemCount() > 0; i++) {
             Thread.sleep(50);
