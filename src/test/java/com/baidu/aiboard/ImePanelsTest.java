@@ -22,11 +22,13 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.baidu.ServiceLocator3;
 import com.baidu.input.R;
 import com.baidu.input.gamekeyboard.GameKeyboardManager;
 import com.baidu.input.ime.ImePref;
 import com.baidu.input.ime.editor.popupdelegate.logomenu.MenuFunction;
 import com.baidu.input.ime.editor.popupdelegate.logomenu.MenuIcon;
+import com.baidu.input.ime.floatmode.FloatModeManager;
 import com.baidu.input.ime.floatmode.KeyboardFloatingContainer;
 import com.baidu.input.ime.front.clipboard.RecordManager;
 import com.baidu.input.ime.front.clipboard.RecordService;
@@ -36,6 +38,7 @@ import com.baidu.input.ime.keymap.emoji.KeyMapEmoji;
 import com.baidu.input.ime.ocr.ui.OcrCameraActivity;
 import com.baidu.input.ime.ocr.ui.OcrMaskActivity;
 import com.baidu.input.ime.params.KeyParam;
+import com.baidu.input.ime.params.KeymapLoader;
 import com.baidu.input.ime.searchservice.frame.SearchServiceCandState;
 import com.baidu.input.ime.searchservice.utils.GlobalSetting;
 import com.baidu.input.ime.voicerecognize.ui.AbsVoiceHandler;
@@ -77,10 +80,17 @@ public class ImePanelsTest {
         host = new TextFieldHost();
     }
 
-    /** Float mode and the game keyboard end with each test, so later tests get the plain keyboard. */
+    /**
+     * Float mode and the game keyboard end with each test, so later tests get the plain keyboard:
+     * the float setting is turned off again, and the key icons, scaled once for the keyboard that
+     * loaded them, are loaded again.
+     */
     @After
     public void keyboardBackInItsWindow() {
-        ImePref.floatModeFlag = false;
+        FloatModeManager.setCandState(null);
+        FloatModeManager.setFloatEnabled(false);
+        ServiceLocator3.getConfig().setFloatMode(false);
+        ReflectionHelpers.setStaticField(KeymapLoader.class, "iconBitmaps", null);
         ImePref.floatModeEnabled = false;
         Global.keymapPopupView = null;
         ReflectionHelpers.setStaticField(KeyboardFloatingContainer.class, "instance", null);
@@ -278,10 +288,13 @@ public class ImePanelsTest {
         ime.inputEventHandler.handleKey(126);
         Intent toCamera = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         OcrCameraActivity camera = Robolectric.buildActivity(OcrCameraActivity.class, toCamera).setup().get();
-        camera.findViewById(R.id.gallery_btn).performClick();
+        drawWindowOf(camera.getWindow().getDecorView());
+        tap(camera.findViewById(R.id.gallery_btn));
+        ShadowLooper.idleMainLooper();
 
-        OcrMaskActivity mask = Robolectric.buildActivity(OcrMaskActivity.class,
-                shadowOf(camera).getNextStartedActivity()).setup().get();
+        Intent toMask = shadowOf(camera).getNextStartedActivity();
+        assertNotNull(toMask);
+        OcrMaskActivity mask = Robolectric.buildActivity(OcrMaskActivity.class, toMask).setup().get();
         ShadowActivity.IntentForResult pick = shadowOf(mask).getNextStartedActivityForResult();
         File picture = new File(mask.getFilesDir(), "page.png");
         Bitmap page = Bitmap.createBitmap(400, 600, Bitmap.Config.ARGB_8888);
