@@ -150,7 +150,7 @@ for p,src in files.items():
     lays=[(m.start(),m.group(1)) for m in pat_lay.finditer(src)]
     # variable -> layout
     var2lay={}; var2all={}
-    for m in re.finditer(r'(\w+)\s*=\s*(?:\(\s*([\w.<>]+)\s*\)\s*)?[^;]*?inflate\s*\([^;]*?R\.layout\.(\w+)',src):
+    for m in re.finditer(r'(\w+)\s*=(?!=)\s*(?:\(\s*([\w.<>]+)\s*\)\s*)?[^;]*?inflate\s*\([^;]*?R\.layout\.(\w+)',src):
         var2all.setdefault(m.group(1),[]).append(m.group(3)); var2lay[m.group(1)]=m.group(3)
         if m.group(2):
             r=resolve(m.group(2),src,pkg)
@@ -162,7 +162,7 @@ for p,src in files.items():
     contents=[(c.start(),c.group(1)) for c in re.finditer(r'setContentView\s*\(\s*(?:[\w.]*R)\.layout\.(\w+)',src)]
     sm=re.search(r'inflate\s*\([^;]*?R\.layout\.(\w+)\s*,\s*this\b',src); selfl=sm.group(1) if sm else None
     var2id={}; idtarget={}; idtargets={}
-    for m in re.finditer(r'(\w+)\s*=\s*(?:\(\s*[\w.<>]+\s*\)\s*)?(?:[\w.()]+\.)?findViewById\s*\(\s*(?:[\w.]*R)\.id\.(\w+)\s*\)',src):
+    for m in re.finditer(r'(\w+)\s*=\s*(?:\(\s*[\w.<>]+\s*\)\s*)?(?:[\w.()]+\s*\.\s*)?findViewById\s*\(\s*(?:[\w.]*R)\.id\.(\w+)\s*\)',src):
         var2id[m.group(1)]=m.group(2)
     for m in re.finditer(r'(\w+)\s*=\s*(?:\(\s*[\w.]+\s*\)\s*)?(\w+)\s*\.\s*inflate\s*\(\s*\)',src):
         if m.group(2) in var2id: var2lay[m.group(1)]='stub_'+var2id[m.group(2)]
@@ -232,7 +232,7 @@ for p,src in files.items():
         cls=(resolve(cast,src,pkg) if cast else 'View') or 'View'
         ids.append((idn,cls,recv.split('.')[-1] if recv else ''))
     if not ids: continue
-    v2i={m.group(1):m.group(2) for m in re.finditer(r'(\w+)\s*=\s*(?:\(\s*[\w.<>]+\s*\)\s*)?(?:[\w.()]+\.)?findViewById\s*\(\s*(?:[\w.]*R)\.id\.(\w+)\s*\)',src)}
+    v2i={m.group(1):m.group(2) for m in re.finditer(r'(\w+)\s*=\s*(?:\(\s*[\w.<>]+\s*\)\s*)?(?:[\w.()]+\s*\.\s*)?findViewById\s*\(\s*(?:[\w.]*R)\.id\.(\w+)\s*\)',src)}
     names=set(re.findall(r'\bclass\s+(\w+)',src))
     target=None
     fq=pkg+'.'+os.path.basename(p)[:-5]

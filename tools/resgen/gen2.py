@@ -76,7 +76,7 @@ for n in sorted(need['drawable']):
         write(RES+f'/drawable/{n}.xml',HDR+f'<shape {A} android:shape="rectangle">\n    <solid android:color="{c}"/>\n    <size android:width="24dp" android:height="24dp"/>\n</shape>\n')
 animview={}
 for p,src in files.items():
-    v2i={m.group(1):m.group(2) for m in re.finditer(r'(\w+)\s*=\s*(?:\(\s*[\w.<>]+\s*\)\s*)?(?:[\w.()]+\.)?findViewById\s*\(\s*(?:[\w.]*R)\.id\.(\w+)\s*\)',src)}
+    v2i={m.group(1):m.group(2) for m in re.finditer(r'(\w+)\s*=\s*(?:\(\s*[\w.<>]+\s*\)\s*)?(?:[\w.()]+\s*\.\s*)?findViewById\s*\(\s*(?:[\w.]*R)\.id\.(\w+)\s*\)',src)}
     for m in re.finditer(r'\(\s*AnimationDrawable\s*\)\s*(\w+)\s*\.\s*get(Background|Drawable)\s*\(\s*\)',src):
         if m.group(1) in v2i: animview[v2i[m.group(1)]]='background' if m.group(2)=='Background' else 'src'
 if animview:

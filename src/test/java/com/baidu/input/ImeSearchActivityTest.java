@@ -45,6 +45,15 @@ public class ImeSearchActivityTest {
         WebView results = webView(page.findViewById(R.id.content_container));
         assertTrue(results.isShown());
         assertTrue(shadowOf(results).getLastLoadedUrl().endsWith("&word=weather"));
+        // the result page's back button is on a 480x800 screen beside the page it leaves room for
+        View screen = page.getWindow().getDecorView();
+        screen.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 480, 800);
+        View back = page.findViewById(R.id.content_container).findViewById(R.id.flyt_back);
+        int[] at = new int[2];
+        back.getLocationInWindow(at);
+        assertTrue(back.isShown() && back.getHeight() > 0 && at[1] + back.getHeight() <= 800);
     }
 
     @Test
