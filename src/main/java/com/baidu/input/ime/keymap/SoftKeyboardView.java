@@ -1586,10 +1586,12 @@ public final class SoftKeyboardView
     }
 
     /**
-     * Drawing the bar sets pendingDelete, and an animating bar requests another frame.
+     * Drawing the bar sets pendingDelete, and an animating bar requests another frame. In
+     * candidate line mode 2 the candidate view draws the line in its own window, above the keys.
      */
     private final void drawCandidateBar(Canvas canvas) {
-        if (candHandler != null && (keymap == null || keymap.hasCandidateBar())) {
+        if (candHandler != null && (keymap == null || keymap.hasCandidateBar())
+                && ServiceLocator3.getState().getCandLineMode() != 2) {
             boolean behaviorAvailable = candHandler.isVisible();
             if (behaviorAvailable) {
                 pendingDelete = true;
