@@ -340,8 +340,11 @@ public class ImeServiceTest {
         ShadowLooper.idleMainLooper();
         assertTrue(Global.keymapPopupView.isShowing());
 
-        // The menu's sound icon opens the key sound panel over the keyboard.
+        // Its icons show their pictures (the default set, logodef0 in the assets).
         View menu = Global.keymapPopupView.getRootView();
+        assertTrue(menuIconsWithPictures(menu) >= 8);
+
+        // The menu's sound icon opens the key sound panel over the keyboard.
         tap(menu::dispatchTouchEvent, menuIcon(menu, MenuFunction.CLICK_INDEX_SOUND));
         ShadowLooper.idleMainLooper();
         assertTrue(Global.keymapPopupView.isShowing());
@@ -360,6 +363,20 @@ public class ImeServiceTest {
         assertFalse(Global.keymapPopupView.isShowing());
         assertEquals(2, PreferenceManager.defaultPreference.getInt(
                 PreferenceKeys.getInstance().getKey(152), 1));
+    }
+
+    private static int menuIconsWithPictures(View view) {
+        int count = 0;
+        if (view instanceof DraggableGridItemView && view.isShown()) {
+            IMenuIcon icon = ReflectionHelpers.getField(view, "menuIcon");
+            assertNotNull(icon.getMenuFunction().name(), icon.getIconBitmap());
+            count++;
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                count += menuIconsWithPictures(((ViewGroup) view).getChildAt(i));
+            }
+        }
+        return count;
     }
 
     private static int[] menuIcon(View view, MenuFunction function) {

@@ -39,6 +39,8 @@ public class MainParams {
         iconPaint.setFilterBitmap(true);
         textPaint.setAntiAlias(true);
         textPaint.setTextSize(Global.getScale() * 12);
+        // The menu items draw their labels at their centre x.
+        textPaint.setTextAlign(Paint.Align.CENTER);
         badgePaint.setAntiAlias(true);
         badgePaint.setFilterBitmap(true);
     }

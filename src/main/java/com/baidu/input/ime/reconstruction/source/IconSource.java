@@ -14,7 +14,8 @@ import java.io.InputStream;
 /**
  * Menu icon pictures of one set, decoded on first use and kept until release. A picture lives at
  * "&lt;density folder&gt;&lt;folder&gt;&lt;row&gt;/&lt;index&gt;&lt;ext&gt;" in the assets, the
- * row being the logo version that the set was drawn for.
+ * row being the logo version that the set was drawn for. The pictures keep the size they are
+ * drawn at for their folder; the menu items scale them by DraggableManager.iconScale.
  */
 public abstract class IconSource {
     private final SparseArray<Bitmap> icons = new SparseArray<>();
@@ -93,11 +94,6 @@ public abstract class IconSource {
         try {
             is.close();
         } catch (Exception ignored) {
-        }
-        float scale = SysIO.densityScale(density, true);
-        if (bitmap != null && scale != 1) {
-            bitmap = Bitmap.createScaledBitmap(bitmap, Math.max(1, (int) (bitmap.getWidth() * scale)),
-                    Math.max(1, (int) (bitmap.getHeight() * scale)), true);
         }
         return bitmap;
     }
