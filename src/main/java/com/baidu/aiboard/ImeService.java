@@ -1963,7 +1963,7 @@ public final class ImeService extends ObservableImeService implements
             if (isInputViewShown()) {
                 Global.keyboardType = 1;
             } else {
-                keymapState.pendingRefresh = 0;
+                keymapState.countG = 0;
                 inputStat.candMode = 0;
                 if (Global.keyboardType == 1) {
                     Global.keyboardType = 0;
@@ -2433,7 +2433,7 @@ public final class ImeService extends ObservableImeService implements
     @Override
     public final void run() {
         // Consumes work queued by reloadSkin and other callers. panelOpen reloads keymaps,
-        // useFactory resets the system state, and the low two bits of pendingRefresh pick a full
+        // useFactory resets the system state, and the low two bits of countG pick a full
         // keymap reset (1) or only a redraw (2). None of this runs while the keyboard type is 0,
         // but the pending-input reset and the floating container update still do.
         if (Global.keyboardType != 0) {
@@ -2451,11 +2451,11 @@ public final class ImeService extends ObservableImeService implements
                 Stats.get(StatsReporter.class).recordByte((byte) 8, (byte) 4, keymapState.keymapType);
                 curCandState.onNightModeChanged(ImePref.nightMode);
             }
-            if (keymapState.pendingRefresh != 0) {
-                switch ((byte) (keymapState.pendingRefresh & 3)) {
+            if (keymapState.countG != 0) {
+                switch ((byte) (keymapState.countG & 3)) {
                     case 1:
                         softKeyboardView.resetKeyMap();
-                        keymapState.pendingRefresh = 0;
+                        keymapState.countG = 0;
                         KeyMap.currentAction.reset();
                         inputEventHandler.resetKeyActions(false);
                         // A selection index of -1 clears the candidate selection. For input modes
@@ -3161,7 +3161,7 @@ public final class ImeService extends ObservableImeService implements
 
         if ((softKeyboardView.handWritingComposeDrawer != null)
                 && Global.featureFlags[56]
-                && (keymapState.pendingRefresh == 0)) {
+                && (keymapState.countG == 0)) {
             softKeyboardView.handWritingComposeDrawer.updateDraw();
         }
         inputEventHandler.getInputBarState().refreshShowText();

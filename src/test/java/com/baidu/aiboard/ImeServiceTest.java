@@ -41,11 +41,13 @@ import com.baidu.input.ime.keymap.KeymapEn26;
 import com.baidu.input.ime.keymap.KeymapSymbol26;
 import com.baidu.input.ime.keymap.SoftKeyboardView;
 import com.baidu.input.ime.keymap.emoji.KeyMapEmoji;
+import com.baidu.input.ime.keymap.more.KeyMapCand;
 import com.baidu.input.ime.keymap.more.KeyMapMoreCand;
 import com.baidu.input.ime.params.IconParam;
 import com.baidu.input.ime.params.KeyParam;
 import com.baidu.input.ime.reconstruction.DraggableGridItemView;
 import com.baidu.input.manager.PreferenceManager;
+import com.baidu.input.pub.CoreString;
 import com.baidu.input.pub.PreferenceKeys;
 import com.baidu.input.pub.Global;
 
@@ -285,20 +287,55 @@ public class ImeServiceTest {
     }
 
     @Test
-    public void theEmojiHandwritingAndMoreCandidatesPanelsOpenWithTheirKeymaps() throws Exception {
+    public void aWordChosenInTheMoreCandidatesViewOpenedByTheBarsArrowIsCommitted() throws Exception {
+        ImeService ime = showForATextField();
+        final CandState cands = ime.inputEventHandler.getCandState();
+        Editable text = field.getText();
+        // A chosen word is offered again as a completion: with it the candidates of 'a' overflow
+        // the bar, which draws its more arrow in the side area (action 1, key 9, panel mode 1).
+        for (char c : "abracadabra".toCharArray()) {
+            tapKey(ime, c);
+        }
+        idleUntil(() -> "abracadabra".equals(cands.getFirstString().value));
+        tapFirstWord(ime, text);
+        tapKey(ime, 'a');
+        idleUntil(() -> cands.getCount() > 1);
+        lookAt(ime);
+        assertFalse(ReflectionHelpers.<Boolean>getField(ime.candidateView.candHandler, "atFirstPage"));
+        Rect arrow = ReflectionHelpers.getField(ime.candidateView.candHandler, "sideRect");
+        int[] barAt = new int[2];
+        ime.candidateView.getContainer().getLocationInWindow(barAt);
+        tap(ime.getWindow().getWindow().getDecorView()::dispatchTouchEvent,
+                barAt[0] + arrow.centerX(), barAt[1] + arrow.centerY());
+        idleUntil(() -> ime.moreCandidateView.isShowing());
+
+        // The grid (keymap 33, grid key F55) opens with the candidates, the composed word first;
+        // a tap on the completion where it is drawn commits it and closes the view.
+        KeyMapCand grid = ime.moreCandidateView.currentKeyMap;
+        assertTrue(grid instanceof KeyMapMoreCand);
+        Object page = ReflectionHelpers.getField(grid, "curPage");
+        CoreString[] words = ReflectionHelpers.getField(page, "cells");
+        Rect[] cells = ReflectionHelpers.getField(page, "cellRects");
+        assertEquals("a", words[0].value);
+        int word = 1;
+        while (!"abracadabra".equals(words[word].value)) {
+            word++;
+        }
+        View view = ime.moreCandidateView.getContainer();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        Rect bounds = grid.keys[1].keyBounds;
+        tap(view.getRootView()::dispatchTouchEvent, at[0] + bounds.left + cells[word].centerX(),
+                at[1] + bounds.top + cells[word].centerY());
+        idleUntil(() -> BaseInputConnection.getComposingSpanStart(text) < 0);
+        assertEquals("abracadabraabracadabra", text.toString());
+        assertFalse(ime.moreCandidateView.isShowing());
+    }
+
+    @Test
+    public void theEmojiAndHandwritingPanelsOpenWithTheirKeymaps() throws Exception {
         ImeService ime = showForATextField();
         SoftKeyboardView keyboard = ime.softKeyboardView;
-
-        // The candidate bar's more key (111) opens the more-candidates view over keymap 33.
-        tapKey(ime, 'a');
-        idleUntil(() -> field.getText().length() > 0);
-        ime.inputEventHandler.handleKey(111);
-        assertTrue(ime.moreCandidateView.isShowing());
-        assertTrue(ime.moreCandidateView.currentKeyMap instanceof KeyMapMoreCand);
-        assertFalse(ime.moreCandidateView.currentKeyMap.keys[1].keyBounds.isEmpty());
-        // It opens with the candidates: its first cell holds the composed word.
-        assertEquals("a", ime.moreCandidateView.currentKeyMap.getCandAtCenter().value);
-        ime.moreCandidateView.dismiss();
 
         // The emoji key (F7, input state 50) opens the emoji panel, keymap 18.
         tapKey(ime, F | 7);

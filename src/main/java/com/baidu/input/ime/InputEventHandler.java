@@ -1626,6 +1626,8 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                                 listState.setItems(null);
                                 break;
                         }
+                        // The more-candidates view that showed the panel closes with it.
+                        imeService.moreCandidateView.dismiss();
                         keymap.refreshPendingFlag();
                         break;
                     }
@@ -3128,7 +3130,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                     } else {
                         resetState();
                     }
-                    if (inputStat.activeFlag == 1) {
+                    if (inputStat.panelMode == 1) {
                         handleKey(4);
                     }
                     handled = true;
@@ -3171,7 +3173,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                 case 2:
                     if (Global.keyboardType == 1) {
                         imeService.softKeyboardView.onComposingChanged(null);
-                        if (inputStat.activeFlag == 1) {
+                        if (inputStat.panelMode == 1) {
                             KeyMap.hotLetterEnabled = true;
                         }
                     }
@@ -3329,7 +3331,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 
                             } else {
                                 queueCoreInput(cString);
-                                if (inputStat.activeFlag == 1) {
+                                if (inputStat.panelMode == 1) {
                                     handleKey(4);
                                 }
 
@@ -3435,19 +3437,19 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                                     resetState();
                                 }
                             }
-                            if (inputStat.activeFlag == 1) {
+                            if (inputStat.panelMode == 1) {
                                 handleKey(4);
                             }
                         } else {
                             resetState();
-                            if (inputStat.activeFlag == 1) {
+                            if (inputStat.panelMode == 1) {
                                 handleKey(4);
                             }
                         }
                     }
-                    // More candidates are dismissed only when activeFlag is 1 and the keymap does
+                    // More candidates are dismissed only in panel mode 1 when the keymap does
                     // not use the factory.
-                    if (inputStat.activeFlag == 1
+                    if (inputStat.panelMode == 1
                             && !keymap.useFactory) {
                         imeService.moreCandidateView.dismiss();
                     }
@@ -3724,8 +3726,8 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
         // Clear all cached data
         EmojiBitmapCache.clearCache();
 
-        // activeFlag and panelState are cleared last, after the views and caches.
-        inputStat.activeFlag = 0;
+        // panelMode and stateFlags are cleared last, after the views and caches.
+        inputStat.panelMode = 0;
         keymap.stateFlags = 0;
     }
 

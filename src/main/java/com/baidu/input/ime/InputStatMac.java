@@ -6,14 +6,11 @@ import com.baidu.input.pub.Global;
 
 /**
  * The input state of the keyboard: the input type (setType, 16 and up: the high nibble is the
- * language group, e.g. 16 English, 32 Chinese, 48 symbols), the keyboard state (setState, 50 the
- * expanded candidate list), the keymap, shift, the composing text and the candidates, with counts
- * of the actions taken while typing.
+ * language group, e.g. 16 English, 32 Chinese, 48 symbols), the keyboard state (setState), the
+ * keymap, shift, the composing text and the candidates, with counts of the actions taken while
+ * typing.
  */
 public final class InputStatMac {
-
-    /** Keyboard state of the expanded candidate list. */
-    public static final byte STATE_EXPANDED = 50;
 
     public byte inputType;
     public byte lastType;
@@ -54,7 +51,6 @@ public final class InputStatMac {
     public byte commitMode;
     public byte featureState;
     public byte hardKeyType;
-    public byte activeFlag;
     public byte realtimeFlag;
     public byte smartReplyState;
     public byte pendingStep;
@@ -164,8 +160,9 @@ public final class InputStatMac {
         return currentState;
     }
 
+    /** The candidates are expanded: a panel of the more-candidates view is open (panelMode). */
     public boolean isExpanded() {
-        return currentState == STATE_EXPANDED;
+        return isPanelOpen();
     }
 
     public void setKeymapId(byte id) {

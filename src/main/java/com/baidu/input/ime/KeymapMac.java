@@ -20,7 +20,6 @@ public final class KeymapMac {
     public byte skinOption;
     public boolean floatMode;
     public int pageIndex = 0;
-    public byte pendingRefresh;
     public boolean pointerDown;
     public boolean candidateVisible;
     public boolean panelOpen;

@@ -1,5 +1,6 @@
 package com.baidu.input.ime.international.keymap;
 
+import com.baidu.input.ime.InputEventHandler;
 import com.baidu.input.ime.InputStatMac;
 import com.baidu.input.ime.international.bean.InputType;
 import com.baidu.input.ime.international.bean.Language;
@@ -137,12 +138,18 @@ public class KeymapSwitcher implements IKeymapSwitcher {
 
     /**
      * Brings the keyboard view and the candidate bar up to date with the input (a candidate the
-     * bar marked for commit is committed); the cached keymaps stay.
+     * bar marked for commit is committed); a key a view left in the handler's current key (a word
+     * picked in the more-candidates grid, a long press) is handled first. The cached keymaps stay.
      */
     @Override
     public void refresh() {
         if (main && Global.imeService != null && Global.imeService.softKeyboardView != null) {
-            Global.imeService.inputEventHandler.updateDisplay(true);
+            InputEventHandler handler = Global.imeService.inputEventHandler;
+            if (handler.currentKey.code != 0) {
+                handler.processKeyEvent2();
+            } else {
+                handler.updateDisplay(true);
+            }
         }
     }
 

@@ -98,6 +98,8 @@ public final class MoreCandidateWordView extends AbsSoftView implements FloatPop
         if (Global.imeService.inputEventHandler != null) {
             Global.imeService.inputEventHandler.refreshCandidates();
         }
+        // The grid is laid out from the current candidates (KeyMapCand.onLayoutReady).
+        updateCandidates();
     }
 
     private final void update() {
@@ -670,8 +672,6 @@ public final class MoreCandidateWordView extends AbsSoftView implements FloatPop
     public final void expand() {
         initKeyMap();
         showPopup(inputHandler.imeService.softKeyboardView.getView());
-        // The grid is laid out from the current candidates (KeyMapCand.onLayoutReady).
-        updateCandidates();
     }
 
     public final void copyFirstWord() {
