@@ -38,6 +38,19 @@ for p,src in files.items():
     for m in re.finditer(r'(\w+)\s*=\s*[^;=]*?R\s*\.\s*drawable\s*\.\s*(\w+)',src):
         nx=re.compile(r'\b'+m.group(1)+r'\s*=(?!=)').search(src,m.end()); seg=src[m.end():nx.start() if nx else len(src)]
         if re.search(r'\b'+m.group(1)+r'\s*\.\s*getNinePatchChunk|(?:new\s+NinePatch|createNinePatchFromChunk)\s*\(\s*'+m.group(1)+r'\b',seg): nine.add(m.group(2))
+# a drawable handed to a method of its file that takes an id and casts a drawable to a bitmap one is
+# a picture file
+def block(src,i):
+    d=0
+    for j in range(i,len(src)):
+        d+=(src[j]=='{')-(src[j]=='}')
+        if d==0: return src[i:j]
+    return src[i:]
+for p,src in files.items():
+    if 'BitmapDrawable' not in src: continue
+    for m in re.finditer(r'\b(\w+)\s*\(\s*(?:final\s+)?int\s+\w+\s*\)\s*\{',src):
+        if re.search(r'\(\s*BitmapDrawable\s*\)',block(src,m.end()-1)):
+            png.update(re.findall(r'\b'+m.group(1)+r'\s*\(\s*R\s*\.\s*drawable\s*\.\s*(\w+)\s*\)',src))
 def hue(n): return int(hashlib.md5(n.encode()).hexdigest()[:4],16)/65535.0
 def rgb(n):
     l=n.lower()

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.baidu.input.acgfont.AcgFontView;
@@ -24,6 +27,12 @@ public class ImeAcgFontActivityTest {
 
         assertFalse(page.isFinishing());
         assertTrue(root.getChildAt(1) instanceof AcgFontView);
+        // the font rows' download buttons draw their picture as a bitmap
+        View screen = page.getWindow().getDecorView();
+        screen.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 480, 800);
+        screen.draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
 
         ImeAcgFontActivity other = Robolectric.buildActivity(ImeAcgFontActivity.class,
                 new Intent().putExtra("key", 1)).setup().get();

@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.baidu.aiboard.ImeService;
 import com.baidu.input.manager.FilesManager;
@@ -92,6 +93,8 @@ public class ImeAppMainActivityTest {
 
         SkinLocalView local = find(page.getWindow().getDecorView(), SkinLocalView.class);
         assertTrue(local.isShown());
+        assertEquals(page.getString(R.string.skin_local_manager_manager),
+                ((TextView) local.findViewById(R.id.skin_local_manager_managerbutton)).getText().toString());
         GridView grid = find(local, GridView.class);
         // the grid lists the skins in ThemeArranger's order: the default, the custom one, then those installed
         int position = -1;

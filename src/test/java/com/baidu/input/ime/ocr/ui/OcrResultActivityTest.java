@@ -1,11 +1,14 @@
 package com.baidu.input.ime.ocr.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.baidu.input.R;
 import com.baidu.input.ime.ocr.OcrHelper;
@@ -25,8 +28,16 @@ public class OcrResultActivityTest {
                 new Intent().putExtra("ocr_result", "Meeting at ten")).setup().get();
         EditText text = (EditText) page.findViewById(R.id.ocr_disable_result);
         assertEquals("\nMeeting at ten", text.getText().toString());
+        View screen = page.getWindow().getDecorView();
+        screen.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 480, 800);
+        TextView copy = (TextView) page.findViewById(R.id.copy_btn);
+        int[] at = new int[2];
+        copy.getLocationInWindow(at);
+        assertTrue(copy.isShown() && copy.getText().length() > 0 && at[1] + copy.getHeight() <= 800);
 
-        page.findViewById(R.id.copy_btn).performClick();
+        copy.performClick();
 
         ClipboardManager clipboard = (ClipboardManager) page.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("\nMeeting at ten", clipboard.getPrimaryClip().getItemAt(0).getText().toString());

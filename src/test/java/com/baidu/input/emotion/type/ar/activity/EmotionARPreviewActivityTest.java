@@ -2,6 +2,7 @@ package com.baidu.input.emotion.type.ar.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -48,5 +49,16 @@ public class EmotionARPreviewActivityTest {
         assertEquals(View.VISIBLE, page.findViewById(R.id.iv_preview).getVisibility());
         assertEquals(View.GONE, page.findViewById(R.id.video_view).getVisibility());
         assertEquals(36, ((ImageView) page.findViewById(R.id.iv_preview)).getDrawable().getIntrinsicWidth());
+        // its back, edit and send controls are seen on a 480x800 screen
+        View screen = page.getWindow().getDecorView();
+        screen.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 480, 800);
+        for (int id : new int[] {R.id.iv_back, R.id.tv_edittext, R.id.send_face_iv}) {
+            View control = page.findViewById(id);
+            int[] at = new int[2];
+            control.getLocationInWindow(at);
+            assertTrue(control.isShown() && control.getHeight() > 0 && at[1] + control.getHeight() <= 800);
+        }
     }
 }
