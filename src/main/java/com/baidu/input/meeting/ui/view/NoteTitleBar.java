@@ -81,7 +81,9 @@ public class NoteTitleBar extends LinearLayout implements PollView, View.OnClick
     public void bindData(NoteInfo noteInfo) {
         savedTitle = noteInfo.getTitle();
         titleView.setText(savedTitle);
-        nickView.setText(nickNameHelper.getNickName());
+        // with no nick name set the entry shows the default one, as the edit dialog does
+        String nick = nickNameHelper.getNickName();
+        nickView.setText(TextUtils.isEmpty(nick) ? getContext().getString(R.string.note_defalut_user_nick) : nick);
         boolean finished = noteInfo.getStatus() == 5;
         shareView.setVisibility(finished ? VISIBLE : GONE);
         saveView.setVisibility(!finished && noteInfo.getMemberNum() > 1 ? VISIBLE : GONE);

@@ -131,6 +131,8 @@ public class NoteActivityTest {
 
             assertEquals("/v5/meeting/create/", server.takeRequest().getRequestUrl().encodedPath());
             EditText title = (EditText) ((ViewGroup) note.findViewById(R.id.note_title_bar)).getChildAt(1);
+            // the nick name entry beside it says whose note it is, the default name before one is set
+            assertTrue(((TextView) ((ViewGroup) note.findViewById(R.id.note_title_bar)).getChildAt(2)).getText().length() > 0);
             title.setText("Budget review");
             tap(note, note.getString(R.string.bt_finish));
             idle(10);
