@@ -143,11 +143,14 @@ public class ImeServiceTest {
 
     /** Taps the first word of the bar where the window drew it, and waits for composing to end. */
     private static void tapFirstWord(ImeService ime, Editable text) throws Exception {
-        ShadowLooper.idleMainLooper();
-        lookAt(ime);
         CandidateView candBar = ime.candidateView;
         Object slider = ReflectionHelpers.getField(candBar.candHandler, "slidingWindowManager");
         SlidingVisibleWindow<?> cells = ReflectionHelpers.getField(slider, "visibleWindow");
+        // the bar lays its cells out when it is drawn after the core thread's candidates arrive
+        idleUntil(() -> {
+            lookAt(ime);
+            return !cells.getVisibleCells().isEmpty();
+        });
         ISlidingCell first = cells.getVisibleCells().get(0);
         Rect words = candBar.candHandler.getCandidateRect();
         int[] barAt = new int[2];
