@@ -324,8 +324,17 @@ public class ImeServiceTest {
         while (!"abracadabra".equals(words[word].value)) {
             word++;
         }
+        // The grid is drawn over the keys, inside the keyboard window's visible area.
         View view = ime.moreCandidateView.getContainer();
+        View window = ime.getWindow().getWindow().getDecorView();
+        InputMethodService.Insets insets = new InputMethodService.Insets();
+        ime.onComputeInsets(insets);
         int[] at = new int[2];
+        int[] windowAt = new int[2];
+        view.getLocationOnScreen(at);
+        window.getLocationOnScreen(windowAt);
+        assertTrue(at[1] >= windowAt[1] + insets.visibleTopInsets);
+        assertEquals(windowAt[1] + window.getHeight(), at[1] + view.getHeight());
         view.getLocationInWindow(at);
         Rect bounds = grid.keys[1].keyBounds;
         tap(view.getRootView()::dispatchTouchEvent, at[0] + bounds.left + cells[word].centerX(),

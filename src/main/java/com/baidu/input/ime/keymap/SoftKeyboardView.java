@@ -1071,6 +1071,9 @@ public final class SoftKeyboardView
             }
             Global.option.setInt(2758, nextHeight);
         }
+        // Popups over the keys (the more-candidates grid) rest on popupBaseY + topOffset, the
+        // keyboard's bottom in the window.
+        Global.popupBaseY = Global.getKeymapTopY() + nextHeight - Global.topOffset;
         Global.imeService.inputEventHandler.refreshInputViews(getContainer());
     }
 
