@@ -38,9 +38,12 @@ import com.baidu.util.Base64Encoder;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
+import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -112,9 +115,16 @@ public class NoteActivityTest {
         String me = NoteUtils.getUserId();
         long now = System.currentTimeMillis();
         MockWebServer server = new MockWebServer();
-        server.enqueue(new MockResponse().setBody(Base64Encoder.B64Encode("{\"status\":0,\"data\":{\"noteId\":\"n1\","
+        final MockResponse created = new MockResponse().setBody(Base64Encoder.B64Encode("{\"status\":0,\"data\":{\"noteId\":\"n1\","
                 + "\"serverTime\":" + now + ",\"startTime\":" + now + ",\"meetingStatus\":1,\"hostId\":\"" + me
-                + "\",\"type\":0,\"title\":\"Note(1)\",\"members\":[{\"userId\":\"" + me + "\",\"name\":\"\"}]}}", "UTF-8")));
+                + "\",\"type\":0,\"title\":\"Note(1)\",\"members\":[{\"userId\":\"" + me + "\",\"name\":\"\"}]}}", "UTF-8"));
+        // the note's answer goes to the note's request alone, whatever else asks the server meanwhile
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return request.getPath().startsWith("/v5/meeting/create/") ? created : new MockResponse().setResponseCode(404);
+            }
+        });
         server.start();
         RetrofitUtils.init(ImeApplicationLike.getBaseConfiguration(app).baseUrl(server.url("/").toString()).build());
         ReflectionHelpers.setStaticField(APIWrapper.class, "apiService", null);
@@ -129,7 +139,11 @@ public class NoteActivityTest {
                 idle(1);
             }
 
-            assertEquals("/v5/meeting/create/", server.takeRequest().getRequestUrl().encodedPath());
+            RecordedRequest request;
+            do {
+                request = server.takeRequest(0, TimeUnit.SECONDS);
+            } while (request != null && !"/v5/meeting/create/".equals(request.getRequestUrl().encodedPath()));
+            assertTrue(request != null);
             EditText title = (EditText) ((ViewGroup) note.findViewById(R.id.note_title_bar)).getChildAt(1);
             // the nick name entry beside it says whose note it is, the default name before one is set
             assertTrue(((TextView) ((ViewGroup) note.findViewById(R.id.note_title_bar)).getChildAt(2)).getText().length() > 0);
