@@ -1,6 +1,7 @@
 package com.baidu.input;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,7 +62,7 @@ public class ImeUpdateActivityTest {
                 "{\"update\":\"Y\",\"version\":\"9.1\",\"summary\":\"Faster typing\\\\nFewer crashes\",\"size\":100}"));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImeUpdateActivity.class)
                 .putExtra("type", (byte) 7);
-        Robolectric.buildActivity(ImeUpdateActivity.class, intent).setup();
+        ImeUpdateActivity page = Robolectric.buildActivity(ImeUpdateActivity.class, intent).setup().get();
 
         RecordedRequest request = server.takeRequest(10, TimeUnit.SECONDS);
         assertEquals("/v5/vu/chkw", request.getPath());
@@ -75,6 +76,11 @@ public class ImeUpdateActivityTest {
             Thread.sleep(20);
         }
         assertEquals("Faster typing\nFewer crashes", summary.getText().toString());
+        assertFalse(page.isFinishing());
+
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.alert_dialog_cancel).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(page.isFinishing());
     }
 
     /** Starts the update screen of the given type while the server answers every request with 500. */
@@ -105,10 +111,14 @@ public class ImeUpdateActivityTest {
         assertTrue(sync.isShowing());
         assertEquals(StrGroup.infoNames[57], shadowOf(sync).getMessage().toString());
 
-        startWhileTheServerFails(intent.putExtra("type", (byte) 7));
+        ImeUpdateActivity page = startWhileTheServerFails(intent.putExtra("type", (byte) 7));
         AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(update != sync && update.isShowing());
         assertEquals(StrGroup.infoNames[40], shadowOf(update).getMessage().toString());
+        assertFalse(page.isFinishing());
+        update.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(page.isFinishing());
     }
 
     @Test

@@ -111,8 +111,16 @@ public abstract class AbsInstaller implements Runnable, IRunListener, INetListen
         onDialogCancel(dialog, DialogInterface.BUTTON_NEGATIVE);
     }
 
+    /**
+     * A dialog that closes with none of the job's dialogs left on screen ends the job (the
+     * update dialog's No, an alert's only button).
+     */
     @Override
     public void onDismiss(DialogInterface dialog) {
+        if ((alertDialog == null || !alertDialog.isShowing())
+                && (waitingDialog == null || !waitingDialog.isShowing())) {
+            finish();
+        }
     }
 
     protected void onDialogClose(DialogInterface dialog, int which) {
@@ -135,7 +143,6 @@ public abstract class AbsInstaller implements Runnable, IRunListener, INetListen
         waitingDialog.setMessage(text);
         waitingDialog.setCancelable(true);
         waitingDialog.setOnCancelListener(this);
-        waitingDialog.setOnDismissListener(this);
         waitingDialog.show();
     }
 
@@ -180,16 +187,15 @@ public abstract class AbsInstaller implements Runnable, IRunListener, INetListen
     }
 
     /**
-     * Closes the dialog on screen. A silent close only replaces it; otherwise the job is over and
-     * the screen finishes too.
+     * Closes the progress dialog and, when all, the alert too; each caller shows the next dialog
+     * itself (before or after this call).
      */
-    protected void dismissDialog(boolean silent) {
+    protected void dismissDialog(boolean all) {
         dismiss(waitingDialog);
-        dismiss(alertDialog);
         waitingDialog = null;
-        alertDialog = null;
-        if (!silent) {
-            finish();
+        if (all) {
+            dismiss(alertDialog);
+            alertDialog = null;
         }
     }
 
