@@ -343,12 +343,13 @@ public class ImeSkinPalette {
 
         }
 
-        // Only buttonAreas[1] is scanned. Each key that has a style adds a pressed entry and then
-        // a normal entry, labelled with the key's index.
+        // Each key that has a style adds a pressed entry and then a normal entry, labelled with the
+        // key's index (the keymap's keys start at 1; slot 0 is unused). The list, input and more
+        // areas add theirs when the keymap gives them a style, as the keyboard reads them.
         if (liveKeymap.keys != null) {
             final int keyCount = liveKeymap.keys.length;
 
-            for (int i = 0; i < keyCount; i++) {
+            for (int i = 1; i < keyCount; i++) {
                 StyleParam key = KeymapLoader.rootCss.getStyle(liveKeymap.keys[i].styleId);
                 if (key != null) {
                     styleEntries.add(new ColorEntry(key.pressedColor, "key的第" + i + "个前景的选中态颜色"));
@@ -360,19 +361,25 @@ public class ImeSkinPalette {
         if (liveKeymap.list != null) {
             short listStyleID = liveKeymap.list.borderWidth;
             final StyleParam listStyle = KeymapLoader.rootCss.getStyle(listStyleID);
-            styleEntries.add(new ColorEntry(listStyle.pressedColor, "list的前景的选中态颜色"));
-            styleEntries.add(new ColorEntry(listStyle.normalColor, "list的前景的非选中态颜色"));
+            if (listStyle != null) {
+                styleEntries.add(new ColorEntry(listStyle.pressedColor, "list的前景的选中态颜色"));
+                styleEntries.add(new ColorEntry(listStyle.normalColor, "list的前景的非选中态颜色"));
+            }
         }
 
         short inputStyleID = liveKeymap.input.secondary;
         final StyleParam inputStyle = KeymapLoader.rootCss.getStyle(inputStyleID);
-        styleEntries.add(new ColorEntry(inputStyle.pressedColor, "input的前景的选中态颜色"));
-        styleEntries.add(new ColorEntry(inputStyle.normalColor, "input的前景的非选中态颜色"));
+        if (inputStyle != null) {
+            styleEntries.add(new ColorEntry(inputStyle.pressedColor, "input的前景的选中态颜色"));
+            styleEntries.add(new ColorEntry(inputStyle.normalColor, "input的前景的非选中态颜色"));
+        }
 
         short moreStyle_ID = liveKeymap.more.textStyleId;
         final StyleParam moreStyle = KeymapLoader.rootCss.getStyle(moreStyle_ID);
-        styleEntries.add(new ColorEntry(moreStyle.pressedColor, "more的前景的选中态颜色"));
-        styleEntries.add(new ColorEntry(moreStyle.normalColor, "more的前景的非选中态颜色"));
+        if (moreStyle != null) {
+            styleEntries.add(new ColorEntry(moreStyle.pressedColor, "more的前景的选中态颜色"));
+            styleEntries.add(new ColorEntry(moreStyle.normalColor, "more的前景的非选中态颜色"));
+        }
 
         // background of the floating panels
         ColorEntry checkLatinStatus = new ColorEntry(ThemeColors.computeBgColor(), "浮层背景色");

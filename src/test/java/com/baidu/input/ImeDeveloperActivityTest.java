@@ -10,6 +10,8 @@ import android.content.res.Resources;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.baidu.aiboard.ImeService;
+import com.baidu.aiboard.TextFieldHost;
 import com.baidu.input.common.network.retrofit.RetrofitUtils;
 import com.baidu.input.network.retrofit.APIWrapper;
 import com.baidu.input.pub.Global;
@@ -71,5 +73,19 @@ public class ImeDeveloperActivityTest {
             shown = panel;
         }
         server.shutdown();
+    }
+
+    @Test
+    public void theSkinPaletteOpensOverTheKeyboardsKeys() {
+        Global.initGlobal(RuntimeEnvironment.getApplication());
+        new TextFieldHost().startInput(Robolectric.buildService(ImeService.class).create().get());
+        ImeDeveloperActivity page = Robolectric.buildActivity(ImeDeveloperActivity.class).setup().get();
+        ListView items = (ListView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("皮肤调色板", items.getAdapter().getItem(33));
+
+        items.performItemClick(null, 33, 33);
+        AlertDialog palette = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(palette.isShowing());
+        assertEquals("皮肤调色板", shadowOf(palette).getTitle().toString());
     }
 }
