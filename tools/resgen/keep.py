@@ -2,7 +2,7 @@
 import os, re, shutil
 RES = 'src/main/res'
 # array name -> {index: item}; and arrays that need at least this many items
-ITEMS = {'SYSFILES': {0: 'inputcore_20180408'}, 'EXTS': {1: '.bds', 2: '.ini', 3: '.ini', 4: '.png', 10: '.css', 11: '.bdt'},
+ITEMS = {'SYSFILES': {0: 'inputcore_20180408'}, 'IPTFILES': {24: 'iptwt_20151202.bin'}, 'EXTS': {1: '.bds', 2: '.ini', 3: '.ini', 4: '.png', 10: '.css', 11: '.bdt'},
          'SKINRES': dict(enumerate((['skin/', 'port/', 'land/'] * 6)[:16])),
          'BDSKT': {i: 'bdskt_%d' % i for i in range(51)}}
 MIN_COUNT = {'emoji_category_level_two_sym': 17, 'fl_selector': 24, 'material_text_word': 58, 'BDSKT': 51}

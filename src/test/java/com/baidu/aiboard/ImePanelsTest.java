@@ -1,7 +1,9 @@
 package com.baidu.aiboard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,11 +23,24 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.baidu.ServiceLocator3;
 import com.baidu.input.R;
+import com.baidu.input.common.rx.Callback;
 import com.baidu.input.gamekeyboard.GameKeyboardManager;
 import com.baidu.input.ime.ImePref;
+import com.baidu.input.ime.handwriting.HandWritingUtils;
+import com.baidu.input.ime.handwriting.IHandWritingEventHandler;
+import com.baidu.input.ime.international.adapter.LayoutLeafNodeAdapter;
+import com.baidu.input.ime.international.bean.InputType;
+import com.baidu.input.ime.international.bean.LanguageFactory;
+import com.baidu.input.ime.international.model.ILanguageSetting;
+import com.baidu.input.ime.international.model.LanguageManager;
+import com.baidu.input.ime.international.presenter.InputTypeSettingPresenter;
+import com.baidu.input.ime.international.util.LanguageCompat;
+import com.baidu.input.ime.international.view.LanguageAndInputTypeSettingActivity;
+import com.baidu.input.ime.keymap.KeyMapHandwriting;
 import com.baidu.input.ime.editor.popupdelegate.logomenu.MenuFunction;
 import com.baidu.input.ime.editor.popupdelegate.logomenu.MenuIcon;
 import com.baidu.input.ime.floatmode.FloatModeManager;
@@ -42,11 +57,15 @@ import com.baidu.input.ime.params.KeymapLoader;
 import com.baidu.input.ime.searchservice.frame.SearchServiceCandState;
 import com.baidu.input.ime.searchservice.utils.GlobalSetting;
 import com.baidu.input.ime.voicerecognize.ui.AbsVoiceHandler;
+import com.baidu.input.manager.FilesManager;
+import com.baidu.input.runner.AbsRunner;
 import com.baidu.input.manager.PreferenceManager;
 import com.baidu.input.pub.Global;
+import com.baidu.input.pub.StrGroup;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -281,6 +300,93 @@ public class ImePanelsTest {
         assertTrue(window.findViewById(R.id.translate_layout).isShown());
         // With no network it finds nothing to suggest.
         assertTrue(window.findViewById(R.id.list_empty_inc).isShown());
+        // Enter commits the letters being composed, and Enter again submits them from the panel's
+        // editor: offline it ends in the panel's no-network page.
+        tapKey(ime, 983040 | 39);
+        idle(5);
+        tapKey(ime, 983040 | 39);
+        idle(10);
+        drawWindowOf(window);
+        assertEquals(ime.getString(R.string.search_net_error), ((TextView) window.findViewById(R.id.search_err_txt)).getText().toString());
+        assertTrue(window.findViewById(R.id.search_err_txt).isShown());
+        assertEquals("", host.field.getText().toString());
+    }
+
+    @Test
+    public void strokesOnTheHandwritingPanelReachTheCoreWhoseEmptyAnswerIsHandled() throws Exception {
+        ReflectionHelpers.setStaticField(FilesManager.class, "instance", null);
+        ImeService ime = show();
+        // The pinyin keys are not written over while the keyboard handwriting setting is none.
+        assertNull(ime.softKeyboardView.handWritingView);
+        // The language settings install handwriting. Offline the screen lists no types to add (they
+        // come with the server's list); its presenter takes what the handwriting row's download
+        // hands on, and its installer puts the bundled data file in place.
+        InputType handwriting = LanguageCompat.findInputTypeByCode(LanguageFactory.getDefaultLanguage(), (byte) 2);
+        LanguageAndInputTypeSettingActivity languages = Robolectric.buildActivity(
+                LanguageAndInputTypeSettingActivity.class, new Intent().putExtra("key_uid", 48424)).setup().get();
+        final boolean[] installedByTheScreen = new boolean[1];
+        ((InputTypeSettingPresenter) ReflectionHelpers.getField(languages, "presenter"))
+                .applyInputType(handwriting, -1, null, null, new Callback<Boolean>() {
+                    @Override
+                    public void onSuc(Boolean result) {
+                        installedByTheScreen[0] = true;
+                    }
+
+                    @Override
+                    public void onFail(int code, String msg) {
+                    }
+                });
+        // The installer's thread saves the settings after its answer: it is waited for too.
+        for (int i = 0; i < 250 && !(installedByTheScreen[0] && AbsRunner.canRun()); i++) {
+            Thread.sleep(20);
+        }
+        File installed = new File(FilesManager.getInstance().getFilePath(StrGroup.iptFiles[24]));
+        ILanguageSetting setting = LanguageManager.getInstance().getLanguageSetting(Global.appContext);
+        try {
+            assertTrue(installedByTheScreen[0]);
+            assertTrue(Global.isHandWritingFileReady());
+            new LayoutLeafNodeAdapter(handwriting.getLayouts().get(0), setting).setSelected(true);
+            host.moveInputHere(ime);
+            idle(10);
+            assertTrue(ime.softKeyboardView.keymap instanceof KeyMapHandwriting);
+            View window = drawWindowOf(ime.getWindow().getWindow().getDecorView());
+
+            // A stroke across the writing area (key F53) where the panel draws it.
+            Rect area = null;
+            for (KeyParam key : ime.softKeyboardView.keymap.keys) {
+                if (key != null && key.textValueId == (983040 | 53)) {
+                    area = key.keyBounds;
+                }
+            }
+            int[] at = new int[2];
+            ime.softKeyboardView.getContainer().getLocationInWindow(at);
+            int x = at[0] + area.left + area.width() / 4;
+            int y = at[1] + area.centerY();
+            long now = SystemClock.uptimeMillis();
+            window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+            for (int i = 1; i <= 10; i++) {
+                window.dispatchTouchEvent(MotionEvent.obtain(now, now + 10 * i, MotionEvent.ACTION_MOVE, x + 8 * i, y + 3 * i, 0));
+            }
+            window.dispatchTouchEvent(MotionEvent.obtain(now, now + 120, MotionEvent.ACTION_UP, x + 80, y + 30, 0));
+            IHandWritingEventHandler strokes = ime.softKeyboardView.handWritingEventHandler;
+            assertFalse(strokes.isInputEmpty());
+
+            // Each stroke goes to the core; after the recognition delay the panel asks it for the
+            // character, which the stand-in does not recognise: no candidate, nothing in the field,
+            // and the panel is ready for the next character.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            assertTrue(strokes.isInputEmpty());
+            assertEquals(0, ime.inputEventHandler.getCandState().getCount());
+            assertEquals("", host.field.getText().toString());
+        } finally {
+            InputType pinyin = LanguageCompat.findInputTypeByCode(LanguageFactory.getDefaultLanguage(), (byte) 0);
+            new LayoutLeafNodeAdapter(pinyin.getLayouts().get(0), setting).setSelected(true);
+            ime.onFinishInput();
+            installed.delete();
+            HandWritingUtils.hwState = 0;
+            ReflectionHelpers.setStaticField(FilesManager.class, "instance", null);
+            ReflectionHelpers.setField(LanguageManager.getInstance(), "setting", null);
+        }
     }
 
     @Test

@@ -183,7 +183,7 @@ public final class InputStatMac {
     }
 
     public byte getInputMode() {
-        return candMode;
+        return mode;
     }
 
     public byte getLanguageType() {
@@ -272,9 +272,10 @@ public final class InputStatMac {
     /**
      * Applies the input type to the modes the key handling reads: the language group, and the
      * key-handling mode it gives; the types whose keys the core composes (those that
-     * handleKeyWithFlag counts: 33 pinyin, 34 stroke, 35 wubi, 38 zhuyin, 39 cangjie) take mode 1,
-     * the other types of the language groups 32 and 16 (handwriting, 40 voice, English) type
-     * letters straight (mode 2).
+     * handleKeyWithFlag counts: 33 pinyin, 34 stroke, 35 wubi, 38 zhuyin, 39 cangjie) and the
+     * handwriting panels 36/37 (handwriting state 1, whose F53 keys are the writing areas) take
+     * mode 1, the other types of the language groups 32 and 16 (40 voice, English) type letters
+     * straight (mode 2).
      */
     public void bind(InputEventHandler handler) {
         this.handler = handler;
@@ -283,6 +284,8 @@ public final class InputStatMac {
             case 33:
             case 34:
             case 35:
+            case 36:
+            case 37:
             case 38:
             case 39:
                 mode = 1;
@@ -291,6 +294,9 @@ public final class InputStatMac {
                 mode = (byte) (language == 32 || language == 16 ? 2 : 0);
         }
         primaryMode = language;
+        // Writing over the keys of the other types follows the keyboard handwriting setting (2
+        // none, MenuFunction's NO_KEYWRITE).
+        Global.handWritingOff = ImePref.resolvedMode == 2 && inputType != 36 && inputType != 37;
     }
 
     /**

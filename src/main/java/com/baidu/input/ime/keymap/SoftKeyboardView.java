@@ -457,6 +457,7 @@ public final class SoftKeyboardView
             handWritingPending = false;
             handWritingReset = true;
             handWritingInvalidated = false;
+            handWritingView.setHwMode(inputStat.getInputMode(), true);
             dismissKeymapPopup();
         }
     }
@@ -962,6 +963,7 @@ public final class SoftKeyboardView
                     handWritingPending = false;
                     handWritingReset = true;
                     handWritingInvalidated = false;
+                    handWritingView.setHwMode(inputStat.getInputMode(), true);
                     dismissKeymapPopup();
                 }
             }
