@@ -389,20 +389,20 @@ public class ImeServiceTest {
         ShadowLooper.idleMainLooper();
         assertTrue(Global.keymapPopupView.isShowing());
 
-        // Its icons show their pictures (the default set, logodef0 in the assets).
+        // It rests on the keys, and its icons show their pictures (the default set, logodef0 in
+        // the assets).
+        assertOnTheKeys(ime, Global.keymapPopupView.getChildAt(0));
         View menu = Global.keymapPopupView.getRootView();
         assertTrue(menuIconsWithPictures(menu) >= 8);
 
-        // The menu's sound icon opens the key sound panel over the keyboard.
-        tap(menu::dispatchTouchEvent, menuIcon(menu, MenuFunction.CLICK_INDEX_SOUND));
+        // The menu's sound icon, tapped where it is drawn, opens the key sound panel over the keys.
+        tapOverTheKeys(ime, menuIcon(menu, MenuFunction.CLICK_INDEX_SOUND));
         ShadowLooper.idleMainLooper();
         assertTrue(Global.keymapPopupView.isShowing());
-        View panel = Global.keymapPopupView.getRootView();
-        View tum = panel.findViewById(R.id.bt_tum);
+        assertOnTheKeys(ime, Global.keymapPopupView.getChildAt(0));
+        View tum = Global.keymapPopupView.findViewById(R.id.bt_tum);
         assertTrue(tum.isShown());
-        int[] at = new int[2];
-        tum.getLocationInWindow(at);
-        tap(panel::dispatchTouchEvent, at[0] + tum.getWidth() / 2, at[1] + tum.getHeight() / 2);
+        tapOverTheKeys(ime, tum);
         ShadowLooper.idleMainLooper();
 
         // Hiding the keyboard closes the panel (keys are held while a popup shows), which saves
@@ -428,23 +428,52 @@ public class ImeServiceTest {
         return count;
     }
 
-    private static int[] menuIcon(View view, MenuFunction function) {
+    private static View menuIcon(View view, MenuFunction function) {
         if (view instanceof DraggableGridItemView) {
             IMenuIcon icon = ReflectionHelpers.getField(view, "menuIcon");
             if (icon != null && icon.getMenuFunction() == function) {
-                int[] at = new int[2];
-                view.getLocationInWindow(at);
-                return new int[] {at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2};
+                return view;
             }
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                int[] at = menuIcon(((ViewGroup) view).getChildAt(i), function);
+                View at = menuIcon(((ViewGroup) view).getChildAt(i), function);
                 if (at != null) {
                     return at;
                 }
             }
         }
         return null;
+    }
+
+    /** A popup's view rests on the keys' bottom on the screen, where the keyboard is seen. */
+    private static void assertOnTheKeys(ImeService ime, View view) {
+        View keys = ime.softKeyboardView.getContainer();
+        int[] keysAt = new int[2];
+        int[] at = new int[2];
+        keys.getLocationOnScreen(keysAt);
+        view.getLocationOnScreen(at);
+        assertEquals(keysAt[1] + keys.getHeight(), at[1] + view.getHeight());
+    }
+
+    /**
+     * A tap on the keys where a popup's view is drawn over them, at that place of the keyboard
+     * window; the popup's window, which lies over the keyboard's there, takes it.
+     */
+    private static void tapOverTheKeys(ImeService ime, View view) {
+        View window = ime.getWindow().getWindow().getDecorView();
+        int[] windowAt = new int[2];
+        int[] popupAt = new int[2];
+        int[] at = new int[2];
+        window.getLocationOnScreen(windowAt);
+        view.getRootView().getLocationOnScreen(popupAt);
+        view.getLocationOnScreen(at);
+        int x = at[0] - windowAt[0] + view.getWidth() / 2;
+        int y = at[1] - windowAt[1] + view.getHeight() / 2;
+        Rect keys = new Rect();
+        ime.softKeyboardView.getContainer().getGlobalVisibleRect(keys);
+        assertTrue(keys.contains(x, y));
+        tap(view.getRootView()::dispatchTouchEvent,
+                x + windowAt[0] - popupAt[0], y + windowAt[1] - popupAt[1]);
     }
 
     @Test

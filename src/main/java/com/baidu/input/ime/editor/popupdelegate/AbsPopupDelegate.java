@@ -856,9 +856,9 @@ public abstract class AbsPopupDelegate implements IAccessibilityView {
 
 
     public int getBottomOffset() {
-        // Example: keyboardHeight 800 and topOffset 100 with the default viewHeight of 2340 give
-        // -1440.
-        return Global.keyboardHeight + Global.topOffset
+        // The popup's bottom rests on the keyboard's bottom in the window, popupBaseY + topOffset.
+        // Example: a base of 800 and topOffset 100 with the default viewHeight of 2340 give -1440.
+        return Global.popupBaseY + Global.topOffset
                 - getViewHeight();
     }
 }
