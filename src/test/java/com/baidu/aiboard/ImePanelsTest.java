@@ -18,16 +18,20 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.baidu.ServiceLocator3;
+import com.baidu.input.ImeApplicationLike;
 import com.baidu.input.R;
-import com.baidu.input.common.rx.Callback;
+import com.baidu.input.common.network.retrofit.RetrofitUtils;
 import com.baidu.input.gamekeyboard.GameKeyboardManager;
 import com.baidu.input.ime.ImePref;
 import com.baidu.input.ime.handwriting.HandWritingUtils;
@@ -37,7 +41,6 @@ import com.baidu.input.ime.international.bean.InputType;
 import com.baidu.input.ime.international.bean.LanguageFactory;
 import com.baidu.input.ime.international.model.ILanguageSetting;
 import com.baidu.input.ime.international.model.LanguageManager;
-import com.baidu.input.ime.international.presenter.InputTypeSettingPresenter;
 import com.baidu.input.ime.international.util.LanguageCompat;
 import com.baidu.input.ime.international.view.LanguageAndInputTypeSettingActivity;
 import com.baidu.input.ime.keymap.KeyMapHandwriting;
@@ -58,6 +61,7 @@ import com.baidu.input.ime.searchservice.frame.SearchServiceCandState;
 import com.baidu.input.ime.searchservice.utils.GlobalSetting;
 import com.baidu.input.ime.voicerecognize.ui.AbsVoiceHandler;
 import com.baidu.input.manager.FilesManager;
+import com.baidu.input.network.retrofit.APIWrapper;
 import com.baidu.input.runner.AbsRunner;
 import com.baidu.input.manager.PreferenceManager;
 import com.baidu.input.pub.Global;
@@ -66,6 +70,11 @@ import com.baidu.input.pub.StrGroup;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -76,8 +85,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -142,6 +153,16 @@ public class ImePanelsTest {
         root.draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
         ShadowLooper.idleMainLooper();
         return root;
+    }
+
+    /** The row of a list drawn whose text view of that id says the name, or null. */
+    private static View rowNamed(RecyclerView rows, int id, String name) {
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (name.equals(((TextView) rows.getChildAt(i).findViewById(id)).getText().toString())) {
+                return rows.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     private static void tapAt(View root, int x, int y) {
@@ -318,34 +339,50 @@ public class ImePanelsTest {
         ImeService ime = show();
         // The pinyin keys are not written over while the keyboard handwriting setting is none.
         assertNull(ime.softKeyboardView.handWritingView);
-        // The language settings install handwriting. Offline the screen lists no types to add (they
-        // come with the server's list); its presenter takes what the handwriting row's download
-        // hands on, and its installer puts the bundled data file in place.
+        // The language settings, online, ask the server for the types to add: its list names the
+        // handwriting type (code 2 of the default language), which comes with the app.
+        MockWebServer server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return request.getPath().startsWith("/v5/gl/list/") ? new MockResponse().setBody(LANGUAGES)
+                        : new MockResponse().setResponseCode(404);
+            }
+        });
+        server.start();
+        Context app = RuntimeEnvironment.getApplication();
+        RetrofitUtils.init(ImeApplicationLike.getBaseConfiguration(app).baseUrl(server.url("/").toString()).build());
+        ReflectionHelpers.setStaticField(APIWrapper.class, "apiService", null);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         InputType handwriting = LanguageCompat.findInputTypeByCode(LanguageFactory.getDefaultLanguage(), (byte) 2);
-        LanguageAndInputTypeSettingActivity languages = Robolectric.buildActivity(
-                LanguageAndInputTypeSettingActivity.class, new Intent().putExtra("key_uid", 48424)).setup().get();
-        final boolean[] installedByTheScreen = new boolean[1];
-        ((InputTypeSettingPresenter) ReflectionHelpers.getField(languages, "presenter"))
-                .applyInputType(handwriting, -1, null, null, new Callback<Boolean>() {
-                    @Override
-                    public void onSuc(Boolean result) {
-                        installedByTheScreen[0] = true;
-                    }
-
-                    @Override
-                    public void onFail(int code, String msg) {
-                    }
-                });
-        // The installer's thread saves the settings after its answer: it is waited for too.
-        for (int i = 0; i < 250 && !(installedByTheScreen[0] && AbsRunner.canRun()); i++) {
-            Thread.sleep(20);
-        }
         File installed = new File(FilesManager.getInstance().getFilePath(StrGroup.iptFiles[24]));
         ILanguageSetting setting = LanguageManager.getInstance().getLanguageSetting(Global.appContext);
         try {
-            assertTrue(installedByTheScreen[0]);
+            ActivityController<LanguageAndInputTypeSettingActivity> languages = Robolectric.buildActivity(
+                    LanguageAndInputTypeSettingActivity.class, new Intent().putExtra("key_uid", 48424)).setup();
+            View screen = drawWindowOf(languages.get().getWindow().getDecorView());
+            RecyclerView toAdd = screen.findViewById(R.id.uninstall_languages);
+            int listed = toAdd.getAdapter().getItemCount();
+            // A tap on its row: the type comes with the app, so its download button steps to 100 %
+            // with no file, and the installer puts the bundled data file in place on its thread.
+            tap(rowNamed(toAdd, R.id.uninstalled_input_type_name, handwriting.getName()).findViewById(R.id.input_type_item));
+            for (int i = 0; i < 250 && (toAdd.getAdapter().getItemCount() == listed || !AbsRunner.canRun()); i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(20);
+            }
+            languages.pause();
+            drawWindowOf(screen);
+            assertNull(rowNamed(toAdd, R.id.uninstalled_input_type_name, handwriting.getName()));
+            assertNotNull(rowNamed((RecyclerView) screen.findViewById(R.id.installed_languages), R.id.installed_input_type_name, handwriting.getName()));
+            assertTrue(setting.getSelectedTypes().contains(handwriting));
             assertTrue(Global.isHandWritingFileReady());
-            new LayoutLeafNodeAdapter(handwriting.getLayouts().get(0), setting).setSelected(true);
+            // Back on the keyboard, it offers to switch to the type just added: Switch chooses its
+            // layout (LayoutLeafNodeAdapter.setSelected), which the keyboard takes at the next field.
+            drawWindowOf(ime.getWindow().getWindow().getDecorView());
+            tap(Global.keymapPopupView.findViewById(R.id.language_switch_dialog_switch));
+            ShadowLooper.idleMainLooper();
+            assertFalse(Global.keymapPopupView.isShowing());
             host.moveInputHere(ime);
             idle(10);
             assertTrue(ime.softKeyboardView.keymap instanceof KeyMapHandwriting);
@@ -386,8 +423,16 @@ public class ImePanelsTest {
             HandWritingUtils.hwState = 0;
             ReflectionHelpers.setStaticField(FilesManager.class, "instance", null);
             ReflectionHelpers.setField(LanguageManager.getInstance(), "setting", null);
+            server.shutdown();
+            RetrofitUtils.init(ImeApplicationLike.getBaseConfiguration(app).build());
+            ReflectionHelpers.setStaticField(APIWrapper.class, "apiService", null);
+            Global.networkType = 0;
+            PreferenceManager.mmkvPreference.putBoolean("KEY_switch_language_dialog_shown", true).apply();
         }
     }
+
+    /** The server's list of the types to add: the handwriting type, which the app carries. */
+    private static final String LANGUAGES = "{\"data\":[{\"id\":1,\"name\":\"手写\",\"language_code\":\"手写\",\"version\":1}]}";
 
     @Test
     public void ocrGoesFromAGalleryPictureThroughItsMaskToTheNoNetworkEnd() throws Exception {

@@ -560,8 +560,11 @@ public final class SoftKeyboardView
         update();
     }
 
+    /**
+     * Refreshes the popup that is showing; a dismissed one keeps its delegate and stays closed.
+     */
     public final void dismissKeymapPopup() {
-        if (Global.keymapPopupView != null) {
+        if (Global.keymapPopupView != null && Global.keymapPopupView.isShowing()) {
             Global.keymapPopupView.update();
         }
     }

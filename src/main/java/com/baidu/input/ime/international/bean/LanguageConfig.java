@@ -166,14 +166,14 @@ public class LanguageConfig implements Serializable {
 
         @Override
         public void setLayoutName(String locale, String layoutName) {
-            setLayoutValue(locale, layoutName, false);
+            setLayoutValue(locale, layoutName, true);
         }
 
         @Override
-        public boolean setLayoutValue(String locale, String layoutName, boolean create) {
+        public boolean setLayoutValue(String locale, String layoutName, boolean existingOnly) {
             Entry entry = find(locale);
             if (entry == null) {
-                if (!create) {
+                if (existingOnly) {
                     return false;
                 }
                 addInputType(locale, layoutName, true);

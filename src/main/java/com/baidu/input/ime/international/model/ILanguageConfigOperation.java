@@ -43,10 +43,10 @@ public interface ILanguageConfigOperation {
     void setLayoutName(String locale, String layoutName);
 
     /**
-     * Sets the layout of a type that exists, or adds the type when create is set; false when
-     * neither.
+     * Sets the layout of a type, adding the type when it is missing (an installed type, as
+     * LanguageSetting.applyConfig asks) unless existingOnly is set; false when it is not added.
      */
-    boolean setLayoutValue(String locale, String layoutName, boolean create);
+    boolean setLayoutValue(String locale, String layoutName, boolean existingOnly);
 
     void setPrimaryValue(String locale, String value);
 
