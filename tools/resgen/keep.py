@@ -4,7 +4,8 @@ RES = 'src/main/res'
 # array name -> {index: item}; and arrays that need at least this many items
 ITEMS = {'SYSFILES': {0: 'inputcore_20180408'}, 'IPTFILES': {24: 'iptwt_20151202.bin'}, 'EXTS': {1: '.bds', 2: '.ini', 3: '.ini', 4: '.png', 10: '.css', 11: '.bdt'},
          'SKINRES': dict(enumerate((['skin/', 'port/', 'land/'] * 6)[:16])),
-         'BDSKT': {i: 'bdskt_%d' % i for i in range(51)}}
+         'BDSKT': {i: 'bdskt_%d' % i for i in range(51)},
+         'infos': {66: '登录', 67: '未登录'}}
 MIN_COUNT = {'emoji_category_level_two_sym': 17, 'fl_selector': 24, 'material_text_word': 58, 'BDSKT': 51}
 # arrays read whole, whose items are exactly these: the AR manager's two pages' tabs; the kept
 # settings lists' entries and the values the keyboard parses (offline voice scene: option 2481 on

@@ -96,6 +96,8 @@ public class ImeAppMainActivityTest {
         assertEquals(page.getString(R.string.skin_local_manager_manager),
                 ((TextView) local.findViewById(R.id.skin_local_manager_managerbutton)).getText().toString());
         GridView grid = find(local, GridView.class);
+        // the skins lie in rows one under another: the second row starts below the whole first
+        assertTrue(grid.getChildCount() > 2 && grid.getChildAt(2).getTop() >= grid.getChildAt(0).getBottom());
         // the grid lists the skins in ThemeArranger's order: the default, the custom one, then those installed
         int position = -1;
         List<ThemeInfo> listed = ThemeArranger.getInstance().getThemeList();

@@ -59,6 +59,8 @@ public class ImeGameCorpusEditActivityTest {
         // "wp" is dragged by its handle above "gg"
         View last = list.getChildAt(2);
         View handle = last.findViewById(R.id.iv_sort_button);
+        View phrase = last.findViewById(R.id.tv_item);
+        assertTrue(handle.getTop() < phrase.getBottom() && phrase.getTop() < handle.getBottom());
         float x = handle.getLeft() + handle.getWidth() / 2f;
         float y = last.getTop() + handle.getTop() + handle.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();

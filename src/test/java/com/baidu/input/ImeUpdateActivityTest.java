@@ -76,6 +76,12 @@ public class ImeUpdateActivityTest {
             Thread.sleep(20);
         }
         assertEquals("Faster typing\nFewer crashes", summary.getText().toString());
+        // the offer's buttons lie under its summary
+        int[] text = new int[2];
+        int[] no = new int[2];
+        summary.getLocationInWindow(text);
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.alert_dialog_cancel).getLocationInWindow(no);
+        assertTrue(summary.getHeight() > 0 && no[1] >= text[1] + summary.getHeight());
         assertFalse(page.isFinishing());
 
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.alert_dialog_cancel).performClick();
