@@ -111,6 +111,9 @@ public class EditInputTypeAdapter extends BaseAdapter {
             row.setOrientation(LinearLayout.HORIZONTAL);
             TextView deleteButton = new TextView(parent.getContext());
             deleteButton.setText("\u2212");
+            // a finger's room around the sign
+            int pad = (int) (12 * parent.getResources().getDisplayMetrics().density);
+            deleteButton.setPadding(pad, pad, pad, pad);
             row.addView(deleteButton);
             TextView name = new TextView(parent.getContext());
             row.addView(name, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
