@@ -12,9 +12,11 @@ MIN_COUNT = {'emoji_category_level_two_sym': 17, 'fl_selector': 24, 'material_te
 ARRAYS = {'ar_emoji_manager_tab': ['AR表情', 'AR素材'],
           'offline_voice_scene': ['仅在无网络时', '无网络或移动网络时'], 'offline_voice_scene_values': ['0', '1'],
           'cloud_input_mode': ['关闭', '智能', '总是开启', '仅高速网络'], 'cloud_input_mode_values': ['0', '1', '2', '3']}
-# string name -> value, where a job needs its length or layout, or the mark ($) the code replaces
+# string name -> value, where a job needs its length or layout, the mark ($) the code replaces, or a
+# word the user must read (the logo menu's one-hand / two-hand toggle)
 STRINGS = {'guide_agreement_licence': '勾选即表示同意用户体验计划协议和隐私保护政策',
-           'meeting_toobar_hasselected': '删除($)', 'meeting_del_record_summary': '删除选中的$条笔记？'}
+           'meeting_toobar_hasselected': '删除($)', 'meeting_del_record_summary': '删除选中的$条笔记？',
+           'menu_icon_name_single': '单手', 'menu_icon_name_double': '双手'}
 # dimen name -> value, where a job needs the size (the OCR mask's bars hold its buttons, the search
 # panel's cards show their pages)
 DIMENS = {'ocr_tool_bar': '48dp', 'ocr_bottom_bar': '64dp', 'card_content_height': '160dp'}
