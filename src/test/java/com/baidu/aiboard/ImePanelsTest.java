@@ -231,6 +231,8 @@ public class ImePanelsTest {
         int tabWidth = ReflectionHelpers.getField(tabs, "mCellWidth");
         tapOnKeyboard(ime, new Rect(strip.left + 2 * tabWidth, strip.top, strip.left + 3 * tabWidth, strip.bottom));
         idle(5);
+        // The panel is drawn again with that tab chosen, as the screen shows it.
+        drawWindowOf(ime.getWindow().getWindow().getDecorView());
 
         Object page = ReflectionHelpers.getField(panel, "leftPage");
         Object firstCell = ((Object[]) ReflectionHelpers.callInstanceMethod(page, "getCells"))[0];

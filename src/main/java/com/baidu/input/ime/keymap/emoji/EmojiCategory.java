@@ -119,8 +119,8 @@ public class EmojiCategory {
     public EmojiCategory(Rect bounds, RecommendEmojiDraw recommendDraw) {
         this.bounds = bounds;
         this.recommendDraw = recommendDraw;
-        category = Global.option.getInt(EMOJI_CATEGORY);
-        selectedIndex = Global.option.getInt(EMOJI_SELECTED_INDEX);
+        category = Global.option.getByte(EMOJI_CATEGORY);
+        selectedIndex = Global.option.getByte(EMOJI_SELECTED_INDEX);
         mResources = Global.imeService.getResources();
         initData();
         dirty = true;
@@ -137,8 +137,8 @@ public class EmojiCategory {
     private void drawContent(Canvas canvas) {
         // Both values are re-read every frame, so a category change made elsewhere through
         // Global.option triggers initData on the next draw.
-        category = Global.option.getInt(EMOJI_CATEGORY);
-        selectedIndex = Global.option.getInt(EMOJI_SELECTED_INDEX);
+        category = Global.option.getByte(EMOJI_CATEGORY);
+        selectedIndex = Global.option.getByte(EMOJI_SELECTED_INDEX);
         if (category != lastCategory || dirty) {
             initData();
             dirty = false;
@@ -609,7 +609,7 @@ public class EmojiCategory {
                     return true;
                 }
                 if (index != selectedIndex) {
-                    Global.option.setInt(EMOJI_SELECTED_INDEX, index);
+                    Global.option.setByte(EMOJI_SELECTED_INDEX, index);
                     if (Global.imeService.softKeyboardView.keymap instanceof KeyMapEmoji)
                         ((KeyMapEmoji) (Global.imeService.softKeyboardView.keymap)).selectTabAt(category, index, true);
                     if (change) {

@@ -248,7 +248,7 @@ public class RecommendEmojiDraw
   private void showDefaultPage()
   {
     this.keyMap.categoryView.dirty = true;
-    this.keyMap.selectTabAt(Global.option.getInt(2592), Global.option.getInt(2598), false);
+    this.keyMap.selectTabAt(Global.option.getByte(2592), Global.option.getByte(2598), false);
     this.keyMap.categoryView.scrollToSelected();
     Global.imeService.softKeyboardView.update();
   }
@@ -648,7 +648,7 @@ public class RecommendEmojiDraw
         if (type == 0) {
           RecommendEmojiDraw.this.keyMap.reloadEmojiIds();
         }
-        RecommendEmojiDraw.this.keyMap.selectTabAt(Global.option.getInt(2592), i, false);
+        RecommendEmojiDraw.this.keyMap.selectTabAt(Global.option.getByte(2592), i, false);
 
         RecommendEmojiDraw.this.keyMap.categoryView.scrollToSelected();
 
