@@ -67,6 +67,8 @@ public class ImeCLipListActivityTest {
         assertTrue(title.isShown() && title.getText().length() > 0);
         assertEquals("second text", rowText(list, 0));
         assertEquals("first text", rowText(list, 1));
+        // a row holds its text; its actions show once it is opened
+        assertFalse(list.getChildAt(0).findViewById(R.id.btn_content_copy).isShown());
 
         list.getChildAt(0).findViewById(R.id.contentText).performLongClick();
         View delete = page.findViewById(R.id.btn_delete);

@@ -1,6 +1,7 @@
 package com.baidu.input;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +46,8 @@ public class ImeSearchActivityTest {
         WebView results = webView(page.findViewById(R.id.content_container));
         assertTrue(results.isShown());
         assertTrue(shadowOf(results).getLastLoadedUrl().endsWith("&word=weather"));
+        // the page's menu (open, copy link, send) waits under its tool button
+        assertNull(page.findViewById(R.id.tv_copy_url));
         // the result page's back button is on a 480x800 screen beside the page it leaves room for
         View screen = page.getWindow().getDecorView();
         screen.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),

@@ -2,6 +2,7 @@ package com.baidu.input.meeting.ui.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -84,6 +85,8 @@ public class NoteActivityTest {
         assertTrue(loading.isShowing());
         String creating = String.format(page.getString(R.string.note_creating), NoteUtils.getNoteTypeName(page, 0));
         assertEquals(creating, ((TextView) loading.findViewById(R.id.loading_tv)).getText().toString());
+        // the dialog's own background, as its window is see-through
+        assertNotNull(((View) loading.findViewById(R.id.loading_tv).getParent()).getBackground());
     }
 
     @Test

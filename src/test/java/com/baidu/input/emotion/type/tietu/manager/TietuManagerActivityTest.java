@@ -1,6 +1,7 @@
 package com.baidu.input.emotion.type.tietu.manager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -68,6 +69,8 @@ public class TietuManagerActivityTest {
         TextView says = (TextView) confirm.findViewById(R.id.del_intro);
         assertEquals(page.getString(R.string.del_tietu, 1), says.getText().toString());
         assertTrue(says.isShown());
+        // the dialog's own background, as its window is see-through
+        assertNotNull(((View) says.getParent()).getBackground());
         confirm.findViewById(R.id.ok_btn).performClick();
         for (int i = 0; i < 50 && grid.getAdapter().getItemCount() > 0; i++) {
             Thread.sleep(50);

@@ -1,6 +1,7 @@
 package com.baidu.input.emotion.type.ar.armake.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -31,6 +32,7 @@ public class AREmojiManagerActivityTest {
         TextView manage = page.findViewById(R.id.ar_emoji_manager);
 
         assertEquals(page.getString(R.string.ar_emotion), ((TextView) page.findViewById(R.id.ar_manager_title)).getText().toString());
+        assertFalse(page.findViewById(R.id.manager_remove).isShown());
         manage.performClick();
         assertEquals(page.getString(R.string.bt_cancel), manage.getText().toString());
         manage.performClick();
