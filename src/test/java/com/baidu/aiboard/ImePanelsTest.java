@@ -195,6 +195,19 @@ public class ImePanelsTest {
         tapAt(keys.getRootView(), at[0] + area.centerX(), at[1] + area.centerY());
     }
 
+    /** The candidate bar and every key as drawn lie inside the floating window. */
+    private static void assertBarAndKeysInsideTheFloatingWindow(ImeService ime) {
+        View window = KeyboardFloatingContainer.getInstance(ime);
+        View bar = ime.candidateView.getContainer();
+        int[] at = new int[2];
+        bar.getLocationInWindow(at);
+        boolean inside = at[1] >= 0 && at[0] + bar.getWidth() <= window.getWidth();
+        for (KeyParam key : ime.softKeyboardView.keymap.keys) {
+            inside &= key == null || key.keyBounds.right <= window.getWidth();
+        }
+        assertTrue(inside);
+    }
+
     @Test
     public void theVoiceKeyOpensThePanelWhichListensAndHandlesTheStandInsNoSpeech() throws Exception {
         // A phone with a microphone, the permission granted: the keyboard shows and wake-up
@@ -251,6 +264,7 @@ public class ImePanelsTest {
         assertTrue(KeyboardFloatingContainer.getInstance(ime).isShowing());
         View keys = ime.softKeyboardView.getContainer();
         assertSame(KeyboardFloatingContainer.getInstance(ime), keys.getParent().getParent());
+        assertBarAndKeysInsideTheFloatingWindow(ime);
         tapKey(ime, 'a');
         idle(30);
         assertEquals("a", host.field.getText().toString());
@@ -268,6 +282,7 @@ public class ImePanelsTest {
         ime.inputEventHandler.handleKey(86);
         ShadowLooper.idleMainLooper();
         assertSame(ime.getGameFloatCandState(), ime.getCurentState());
+        assertBarAndKeysInsideTheFloatingWindow(ime);
         tapKey(ime, 'a');
         idle(30);
         assertEquals("a", host.field.getText().toString());

@@ -127,7 +127,6 @@ public class ImeBaseGlobal {
         if (align && density > 0) {
             width = (int) ((int) (width / density) * density);
         }
-        keyboardWidthDefault = width;
         softWidth = width;
     }
 

@@ -1833,7 +1833,8 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
         }
 
         ServiceLocator2.get(IPanel.class).getKeymapViewManager()
-                .updateSize(new SizeInfor(Global.screenWidth, Global.topOffset, getLayoutRect(true)));
+                .updateSize(new SizeInfor(Global.isFloatMode() ? Global.floatWidth : Global.screenWidth,
+                        Global.topOffset, getLayoutRect(true)));
 
         // Returns whether topOffset differs from its value on entry. init uses this to decide on
         // a keymap relayout.

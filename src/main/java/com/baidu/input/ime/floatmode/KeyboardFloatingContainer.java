@@ -369,6 +369,8 @@ public class KeyboardFloatingContainer extends RelativeLayout
         // on each call is harmless.
         gameCorpusParams.addRule(RelativeLayout.BELOW, 1);
         bottomParams.addRule(RelativeLayout.BELOW, 7);
+        // The candidates take the top margin above the keys, so they sit right below the strip.
+        Global.floatTopMargin = Global.topOffset;
         bottomParams.topMargin = Global.floatTopMargin - Global.topOffset;
         if (topParams == null) {
             topParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);

@@ -380,11 +380,11 @@ public class KeymapLoaderWrapper {
             }
         }
 
-        // Float and docked layouts both span the full width. Float mode only changes widthPercent.
+        // Docked layouts span the full width; a floating one spans the float window (right - left).
         if (Global.miniMapMode <= 0 || autoAlignTo100Percent) {
             if (Global.isFloatMode()) {
-                Global.widthPercent = (FloatModeManager.getRight() - FloatModeManager.getLeft())
-                        * 100 / Global.keyboardWidthDefault;
+                Global.floatWidth = FloatModeManager.getRight() - FloatModeManager.getLeft();
+                Global.widthPercent = Global.floatWidth * 100 / Global.keyboardWidthDefault;
 
                 // Small game float keyboards are widened by a quarter. For example, 40 becomes 50
                 // and 48 becomes 60.
@@ -394,7 +394,7 @@ public class KeymapLoaderWrapper {
                 }
 
                 Global.keyboardLeft = 0;
-                Global.keyboardRight = Global.screenWidth;
+                Global.keyboardRight = Global.floatWidth;
             } else {
                 Global.keyboardLeft = 0;
                 Global.keyboardRight = Global.screenWidth;
