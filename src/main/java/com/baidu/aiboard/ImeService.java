@@ -1567,7 +1567,7 @@ public final class ImeService extends ObservableImeService implements
                 && event.getUnicodeChar() >= 32 && keyCode <= 127) {
             // hardKeyboardPending is set only while the hardware keyboard type is still 0.
             Global.hardKeyboardPending = Global.hardKeyboardType == 0;
-            Global.reloadFlags |= 1;
+            Global.themeState |= 1;
             Global.hardKeyboardActive = true;
             enterHardKeyboardMode(ImeBaseGlobal.getInputType());
             if (Global.keymapHeight > 0) {
@@ -1744,12 +1744,13 @@ public final class ImeService extends ObservableImeService implements
             }
             Global.option.save(false);
             // An orientation that differs from the one recorded by applyPendingRefresh sets
-            // reloadFlags to 3, which means a full keymap reload plus the hardware mapping.
-            // Otherwise a visible hardware keyboard adds bit 1 only.
+            // themeState to 3, which means a full keymap reload plus the hardware mapping, for
+            // the display measured now. Otherwise a visible hardware keyboard adds bit 1 only.
             if (stateFlags[2] != (configuration.orientation == Configuration.ORIENTATION_PORTRAIT)) {
+                SysInfo.updateMetrics(getResources());
                 GameKeyboardManager.getInstance().refreshState();
                 Global.inputViewKept = false;
-                Global.reloadFlags = 3;
+                Global.themeState = 3;
                 // In game mode with option flag 70 set, a rotation hides the keyboard and stops
                 // the IME.
                 if (GameKeyboardManager.getInstance().isGameMode() && Global.option != null
@@ -1757,7 +1758,7 @@ public final class ImeService extends ObservableImeService implements
                     hideSoft(true);
                 }
             } else if (configuration.hardKeyboardHidden != Configuration.HARDKEYBOARDHIDDEN_YES) {
-                Global.reloadFlags |= 1;
+                Global.themeState |= 1;
             }
             Global.inputStateDirty = true;
             if (!super.onConfigurationChangedModule(configuration)) {
@@ -2820,17 +2821,17 @@ public final class ImeService extends ObservableImeService implements
     }
 
     /**
-     * Applies Global.reloadFlags. Bit 2 cleans all keymaps and reloads them; otherwise bit 4
+     * Applies Global.themeState. Bit 2 cleans all keymaps and reloads them; otherwise bit 4
      * reloads only the layout. Bit 1 is tested on its own and rebuilds the hardware key mapping.
      * Nothing happens while a theme install holds its lock, and the flags then stay set.
      */
     private void applyPendingRefresh() {
-        if ((Global.reloadFlags != 0)
+        if ((Global.themeState != 0)
                 && !ThemeInstallRunner.getInstance().isLocked()) {
-            byte flag = (byte) Global.reloadFlags;
+            byte flag = Global.themeState;
             // The flags are cleared before the work, so bits that are set again during the reload
             // survive for the next call.
-            Global.reloadFlags = 0;
+            Global.themeState = 0;
             if ((flag & 2) != 0) {
                 keymapState.hintActive = false;
                 keymapState.hasHintText = false;
@@ -2974,7 +2975,7 @@ public final class ImeService extends ObservableImeService implements
         if (toChange) {
             // Bit 1 makes applyPendingRefresh rebuild the hardware key mapping and cand.
             // resetSysState then runs a second time with them in place.
-            Global.reloadFlags |= 1;
+            Global.themeState |= 1;
             resetInputState(inputType, imeOptions, fieldId);
             applyPendingRefresh();
             if (!ThemeInstallRunner.getInstance().isLocked()) {

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -62,6 +65,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
@@ -70,10 +75,11 @@ import org.robolectric.util.ReflectionHelpers;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImeServiceTest {
 
+    private TextFieldHost host;
     private EditText field;
 
     private ImeService startForATextField() {
-        TextFieldHost host = new TextFieldHost();
+        host = new TextFieldHost();
         field = host.field;
         return host.startInput(Robolectric.buildService(ImeService.class).create().get());
     }
@@ -266,14 +272,14 @@ public class ImeServiceTest {
         tapKey(ime, '7');
         idleUntil(() -> text.length() == 1);
         tapKey(ime, F | 4);
-        idleUntil(() -> keyboard.keymap.keymapType2 == 0);
+        idleUntil(() -> keyboard.keymap.keymapType2 == 11);
         tapKey(ime, F | 1);
         idleUntil(() -> keyboard.keymap instanceof KeymapSymbol26);
         assertEquals(30, keyboard.keymap.keymapType2);
         tapKey(ime, '，');
         idleUntil(() -> text.length() == 2);
         tapKey(ime, F | 4);
-        idleUntil(() -> keyboard.keymap.keymapType2 == 0);
+        idleUntil(() -> keyboard.keymap.keymapType2 == 11);
         assertEquals("7，", text.toString());
 
         // The language key (F95, F94) goes between the Chinese (pinyin) and English layouts of
@@ -285,8 +291,8 @@ public class ImeServiceTest {
         idleUntil(() -> text.length() == 4);
         assertEquals("7，ok", text.toString());
         tapKey(ime, F | 94);
-        idleUntil(() -> keyboard.keymap.keymapType2 == 0);
-        assertEquals(0, keyboard.keymap.keymapType2);
+        idleUntil(() -> keyboard.keymap.keymapType2 == 11);
+        assertEquals(11, keyboard.keymap.keymapType2);
     }
 
     @Test
@@ -474,6 +480,148 @@ public class ImeServiceTest {
         assertTrue(keys.contains(x, y));
         tap(view.getRootView()::dispatchTouchEvent,
                 x + windowAt[0] - popupAt[0], y + windowAt[1] - popupAt[1]);
+    }
+
+    /** The keys of the keymap shown span the window's width, and its view is as tall as it. */
+    private static void assertKeysFillTheWindowsWidth(ImeService ime) {
+        int width = ime.getWindow().getWindow().getDecorView().getWidth();
+        SoftKeyboardView keyboard = ime.softKeyboardView;
+        int left = width;
+        int right = 0;
+        for (KeyParam key : keyboard.keymap.keys) {
+            if (key != null) {
+                left = Math.min(left, key.keyBounds.left);
+                right = Math.max(right, key.keyBounds.right);
+            }
+        }
+        String keymap = "keymap " + keyboard.keymap.keymapType2;
+        assertEquals(keymap, 0, left);
+        assertEquals(keymap, width, right);
+        assertEquals(keymap, width, keyboard.getContainer().getWidth());
+        assertEquals(keymap, keyboard.keymap.panel.bounds.height(), keyboard.getContainer().getHeight());
+    }
+
+    /**
+     * The main pinyin keymap and each keymap that its keys open (digits, symbols, English, voice,
+     * emoji, the more-candidates grid) and handwriting fill the window's width; letters tapped
+     * where they are drawn compose, and the word chosen lands in the field.
+     */
+    private void typeOnEachKeymap(ImeService ime) throws Exception {
+        SoftKeyboardView keyboard = ime.softKeyboardView;
+        Editable text = field.getText();
+        assertEquals(11, keyboard.keymap.keymapType2);
+        assertKeysFillTheWindowsWidth(ime);
+        int[][] openAndBack = {{F | 6, F | 4}, {F | 1, F | 4}, {F | 95, F | 94}, {F | 72, F | 4}};
+        for (int[] keys : openAndBack) {
+            tapKey(ime, keys[0]);
+            idleUntil(() -> keyboard.keymap.keymapType2 != 11);
+            assertKeysFillTheWindowsWidth(ime);
+            tapKey(ime, keys[1]);
+            idleUntil(() -> keyboard.keymap.keymapType2 == 11);
+        }
+        // Words chosen are offered again as completions: with five of them the candidates of 'a'
+        // overflow the bar (also in landscape), whose arrow opens the more-candidates grid.
+        CandState cands = ime.inputEventHandler.getCandState();
+        for (String word : new String[] {"abracadabra", "alohomora", "avadakedavra", "aparecium", "aguamenti"}) {
+            for (char c : word.toCharArray()) {
+                tapKey(ime, c);
+            }
+            idleUntil(() -> word.equals(cands.getFirstString().value));
+            tapFirstWord(ime, text);
+        }
+        assertEquals("abracadabraalohomoraavadakedavraapareciumaguamenti", text.toString());
+        tapKey(ime, 'a');
+        idleUntil(() -> cands.getCount() > 5);
+        lookAt(ime);
+        Rect arrow = ReflectionHelpers.getField(ime.candidateView.candHandler, "sideRect");
+        int[] barAt = new int[2];
+        ime.candidateView.getContainer().getLocationInWindow(barAt);
+        tap(ime.getWindow().getWindow().getDecorView()::dispatchTouchEvent,
+                barAt[0] + arrow.centerX(), barAt[1] + arrow.centerY());
+        idleUntil(() -> ime.moreCandidateView.getContainer().isLaidOut());
+        int width = ime.getWindow().getWindow().getDecorView().getWidth();
+        assertEquals(width, ime.moreCandidateView.getContainer().getWidth());
+        KeyMapCand grid = ime.moreCandidateView.currentKeyMap;
+        assertEquals(width, grid.panel.bounds.width());
+        // Its back key closes it.
+        View view = ime.moreCandidateView.getContainer();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        for (KeyParam key : grid.keys) {
+            if (key != null && key.textValueId == (F | 4)) {
+                tap(view.getRootView()::dispatchTouchEvent, at[0] + key.keyBounds.centerX(),
+                        at[1] + key.keyBounds.centerY());
+            }
+        }
+        idleUntil(() -> !ime.moreCandidateView.isShowing());
+        assertFalse(ime.moreCandidateView.isShowing());
+
+        tapKey(ime, F | 7);
+        idleUntil(() -> keyboard.keymap instanceof KeyMapEmoji);
+        assertKeysFillTheWindowsWidth(ime);
+        ILanguageSetting setting = LanguageManager.getInstance().getLanguageSetting(Global.appContext);
+        Language chinese = LanguageFactory.getDefaultLanguage();
+        InputType handwriting = LanguageCompat.findInputTypeByCode(chinese, (byte) 2);
+        new LayoutLeafNodeAdapter(handwriting.getLayouts().get(0), setting).setSelected(true);
+        try {
+            new TextFieldHost().moveInputHere(ime);
+            idleUntil(() -> keyboard.keymap instanceof KeyMapHandwriting);
+            assertKeysFillTheWindowsWidth(ime);
+        } finally {
+            InputType pinyin = LanguageCompat.findInputTypeByCode(chinese, (byte) 0);
+            new LayoutLeafNodeAdapter(pinyin.getLayouts().get(0), setting).setSelected(true);
+        }
+    }
+
+    /** A phone with a microphone, the permission granted. */
+    private ImeService showOnAPhone() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(PackageManager.FEATURE_MICROPHONE, true);
+        return showForATextField();
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void onAPhoneEachKeymapFillsTheWidthAndTheLettersTappedThereAreTyped() throws Exception {
+        typeOnEachKeymap(showOnAPhone());
+    }
+
+    @Test
+    @Config(qualifiers = "w640dp-h360dp-land-xxhdpi")
+    public void inLandscapeEachKeymapFillsTheWidthUnderTheEditorAndTheLettersTappedThereAreTyped()
+            throws Exception {
+        ImeService ime = showOnAPhone();
+        // The field is edited fullscreen: its text above the candidate bar, the keys below.
+        assertTrue(ime.isFullscreenMode());
+        int[] barAt = new int[2];
+        ime.candidateView.getContainer().getLocationInWindow(barAt);
+        View window = ime.getWindow().getWindow().getDecorView();
+        assertEquals(window.getHeight(), barAt[1] + ime.candidateView.getContainer().getHeight()
+                + ime.softKeyboardView.getContainer().getHeight());
+        typeOnEachKeymap(ime);
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void theKeyboardShownWhenThePhoneTurnsKeepsTyping() throws Exception {
+        ImeService ime = showForATextField();
+        tapKey(ime, 'b');
+        idleUntil(() -> field.length() == 1);
+
+        // The phone turns: the configuration changes, and the field's screen starts the input
+        // again on it.
+        RuntimeEnvironment.setQualifiers("w640dp-h360dp-land-xxhdpi");
+        ime.onConfigurationChanged(ime.getResources().getConfiguration());
+        host.moveInputHere(ime);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1920, ime.getWindow().getWindow().getDecorView().getWidth());
+        assertKeysFillTheWindowsWidth(ime);
+        tapKey(ime, 'b');
+        tapKey(ime, 'a');
+        idleUntil(() -> "ba".equals(ime.inputEventHandler.getCandState().getFirstString().value));
+        tapFirstWord(ime, field.getText());
+        assertEquals("ba", field.getText().toString());
     }
 
     @Test

@@ -312,7 +312,6 @@ public final class Global extends ImeBaseGlobal {
     public static int hardKeyboardType;
     public static boolean hardKeyboardActive;
     public static boolean hardKeyboardPending;
-    public static int reloadFlags;
     public static boolean inputViewKept;
     public static boolean coreInaccessible;
     public static boolean inputStateDirty;

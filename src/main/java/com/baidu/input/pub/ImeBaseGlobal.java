@@ -119,8 +119,8 @@ public class ImeBaseGlobal {
     }
 
     /**
-     * Sets the default keyboard width to the given percent of the screen width; with align the
-     * width is kept to whole dp.
+     * Sets the default keyboard width to the given percent of the screen width, and the base
+     * scale of the layouts shown at that width; with align the width is kept to whole dp.
      */
     public static void applyWidth(int percent, boolean align) {
         int width = screenWidth * percent / 100;
@@ -128,6 +128,7 @@ public class ImeBaseGlobal {
             width = (int) ((int) (width / density) * density);
         }
         softWidth = width;
+        baseScale = getDisplayFactor(width, isPortrait);
     }
 
     public static void setEditorInfo(EditorInfo info) {

@@ -20,7 +20,7 @@ public final class SkinPackage {
             StrGroup.buildSkinPath("info", (byte) 6), "Ink\nme\n3\n1\nA",
             "gen.ini", "g",
             "port/default.css", "[GLOBAL]\n28=1\n[STYLE1]\n33=202020\n35=404040\n",
-            "port/bdskt_0.ini", "[PANEL]\n5=400,100\n12=1\n[KEY1]\n16=0,0,400,100\n9=x\n17=x\n6=1\n"};
+            "port/bdskt_11.ini", "[PANEL]\n5=400,100\n12=1\n[KEY1]\n16=0,0,400,100\n9=x\n17=x\n6=1\n"};
 
     private SkinPackage() {
     }

@@ -308,13 +308,11 @@ public final class KeymapLoader extends AbsIniLoader implements IIniParamProvide
 			dependency.advance(baseScale);
 		}
 		
-		// Skin 0 stops here unless it floats. It becomes activeInstance and, docked, gets no
-		// resize, no panel size override and no theme update.
+		// Skin 0 stops here. It becomes activeInstance and gets no resize, no panel size override
+		// and no theme update.
 		if (skinId == 0) {
 			activeInstance = this;
-			if (!ServiceLocator3.getConfig().isFloatMode()) {
-				return true;
-			}
+			return true;
 		}
 		if (width == 0) {
 			return true;

@@ -8,6 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.baidu.input.ime.keymap.SoftKeyboardView;
 import com.baidu.input.pub.Global;
 
 /**
@@ -102,6 +103,21 @@ public class InputContainerView extends View {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         IInputView view = current();
         return view != null && view.onKeyDown(keyCode, event) || super.onKeyDown(keyCode, event);
+    }
+
+    /**
+     * Wrapping its content, the soft keyboard's container is as tall as the keyboard: the height
+     * that the candidate window leaves below it, or that fullscreen editing leaves to it below
+     * the extract view.
+     */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        if (inputView instanceof SoftKeyboardView
+                && MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.AT_MOST) {
+            setMeasuredDimension(getMeasuredWidth(), Math.min(MeasureSpec.getSize(heightMeasureSpec),
+                    ((SoftKeyboardView) inputView).getKeyboardHeight()));
+        }
     }
 
     @Override

@@ -325,9 +325,13 @@ public class KeymapViewManager {
         setKeymapSize(width, height);
     }
 
+    /**
+     * The keyboard's own view is measured again with its window: it is as tall as the keymap.
+     */
     public void refreshLayout() {
         candParent.requestLayout();
-        softParent.requestLayout();
+        View keyboard = softKeymapView.getView();
+        (keyboard != null ? keyboard : softParent).requestLayout();
     }
 
     public void onKeymapChanged(boolean sizeChanged, boolean expanded) {

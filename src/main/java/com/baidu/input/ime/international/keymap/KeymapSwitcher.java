@@ -77,14 +77,17 @@ public class KeymapSwitcher implements IKeymapSwitcher {
      * The keymap code that SoftKeyboardView.loadKeymap builds for an input state: the English
      * type 17 its 26-key keymap, the handwriting types 37 and 36 the half and full screen
      * keymaps, voice 40 (53) the voice panel, and the states of the symbol group 49 digits, 50
-     * emoji, 54 and 55 the Chinese and English symbols. Pinyin 33 and the other types have the
-     * main keymap 0; codes below 32 are keymap codes already.
+     * emoji, 54 and 55 the Chinese and English symbols, pinyin 33 its 26-key keymap 11
+     * (KeyMapSwitcher.toKeymapCode). The other types have the main keymap 0; codes below 32 are
+     * keymap codes already.
      */
     @Override
     public byte resolveKeymapType(byte type) {
         switch (type) {
             case 17:
                 return 6;
+            case 33:
+                return 11;
             case 36:
                 return 13;
             case 37:
