@@ -511,13 +511,22 @@ public class ImeServiceTest {
         Editable text = field.getText();
         assertEquals(11, keyboard.keymap.keymapType2);
         assertKeysFillTheWindowsWidth(ime);
-        int[][] openAndBack = {{F | 6, F | 4}, {F | 1, F | 4}, {F | 95, F | 94}, {F | 72, F | 4}};
-        for (int[] keys : openAndBack) {
+        // The keys grow down the keymap with the screen too: a letter is a finger's height.
+        for (KeyParam key : keyboard.keymap.keys) {
+            if (key != null && key.textValueId == 'a') {
+                assertTrue(key.keyBounds.height() >= 30 * ime.getResources().getDisplayMetrics().density);
+            }
+        }
+        // The key that opens a keymap, the keymap, and its key back.
+        int[][] keymaps = {{F | 6, 8, F | 4}, {F | 1, 30, F | 4}, {F | 95, 6, F | 94}, {F | 72, 21, F | 4}};
+        for (int[] keys : keymaps) {
             tapKey(ime, keys[0]);
-            idleUntil(() -> keyboard.keymap.keymapType2 != 11);
+            idleUntil(() -> keyboard.keymap.keymapType2 == keys[1]);
+            assertEquals(keys[1], keyboard.keymap.keymapType2);
             assertKeysFillTheWindowsWidth(ime);
-            tapKey(ime, keys[1]);
+            tapKey(ime, keys[2]);
             idleUntil(() -> keyboard.keymap.keymapType2 == 11);
+            assertEquals(11, keyboard.keymap.keymapType2);
         }
         // Words chosen are offered again as completions: with five of them the candidates of 'a'
         // overflow the bar (also in landscape), whose arrow opens the more-candidates grid.
