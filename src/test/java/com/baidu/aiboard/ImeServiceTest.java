@@ -75,11 +75,10 @@ import org.robolectric.util.ReflectionHelpers;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImeServiceTest {
 
-    private TextFieldHost host;
     private EditText field;
 
     private ImeService startForATextField() {
-        host = new TextFieldHost();
+        TextFieldHost host = new TextFieldHost();
         field = host.field;
         return host.startInput(Robolectric.buildService(ImeService.class).create().get());
     }
@@ -615,22 +614,27 @@ public class ImeServiceTest {
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void theKeyboardShownWhenThePhoneTurnsKeepsTyping() throws Exception {
         ImeService ime = showForATextField();
+        CandState cands = ime.inputEventHandler.getCandState();
         tapKey(ime, 'b');
-        idleUntil(() -> field.length() == 1);
+        idleUntil(() -> "b".equals(cands.getFirstString().value));
 
-        // The phone turns: the configuration changes, and the field's screen starts the input
-        // again on it.
+        // The phone turns: the configuration changes, and the field's screen, made again in
+        // landscape, starts the input on its field; the field is edited fullscreen.
         RuntimeEnvironment.setQualifiers("w640dp-h360dp-land-xxhdpi");
         ime.onConfigurationChanged(ime.getResources().getConfiguration());
-        host.moveInputHere(ime);
+        TextFieldHost turned = new TextFieldHost();
+        turned.moveInputHere(ime);
         ShadowLooper.idleMainLooper();
-        assertEquals(1920, ime.getWindow().getWindow().getDecorView().getWidth());
+        assertTrue(ime.isFullscreenMode());
+        View window = ime.getWindow().getWindow().getDecorView();
+        assertEquals(1920, window.getWidth());
+        assertEquals(1080, window.getHeight());
         assertKeysFillTheWindowsWidth(ime);
         tapKey(ime, 'b');
         tapKey(ime, 'a');
-        idleUntil(() -> "ba".equals(ime.inputEventHandler.getCandState().getFirstString().value));
-        tapFirstWord(ime, field.getText());
-        assertEquals("ba", field.getText().toString());
+        idleUntil(() -> "ba".equals(cands.getFirstString().value));
+        tapFirstWord(ime, turned.field.getText());
+        assertEquals("ba", turned.field.getText().toString());
     }
 
     @Test
