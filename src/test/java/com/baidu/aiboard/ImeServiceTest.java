@@ -166,6 +166,45 @@ public class ImeServiceTest {
         idleUntil(() -> BaseInputConnection.getComposingSpanStart(text) < 0);
     }
 
+    /** Taps the letters of the word, and then the word, first on the bar, into the field. */
+    private static void chooseTheWordTyped(ImeService ime, String word, Editable text) throws Exception {
+        for (char c : word.toCharArray()) {
+            tapKey(ime, c);
+        }
+        CandState cands = ime.inputEventHandler.getCandState();
+        idleUntil(() -> word.equals(cands.getFirstString().value));
+        tapFirstWord(ime, text);
+    }
+
+    /** Taps the arrow the bar draws in its side area, which opens the more-candidates view. */
+    private static void tapTheBarsArrow(ImeService ime) throws Exception {
+        Rect arrow = ReflectionHelpers.getField(ime.candidateView.candHandler, "sideRect");
+        int[] barAt = new int[2];
+        ime.candidateView.getContainer().getLocationInWindow(barAt);
+        tap(ime.getWindow().getWindow().getDecorView()::dispatchTouchEvent,
+                barAt[0] + arrow.centerX(), barAt[1] + arrow.centerY());
+        idleUntil(() -> ime.moreCandidateView.isShowing());
+    }
+
+    /**
+     * Handwriting chosen in the language settings is the keyboard of the next field, which the
+     * check looks at; pinyin is chosen again after it.
+     */
+    private static void checkHandwritingOnTheNextField(ImeService ime, Runnable check) throws Exception {
+        ILanguageSetting setting = LanguageManager.getInstance().getLanguageSetting(Global.appContext);
+        Language chinese = LanguageFactory.getDefaultLanguage();
+        InputType handwriting = LanguageCompat.findInputTypeByCode(chinese, (byte) 2);
+        new LayoutLeafNodeAdapter(handwriting.getLayouts().get(0), setting).setSelected(true);
+        try {
+            new TextFieldHost().moveInputHere(ime);
+            idleUntil(() -> ime.softKeyboardView.keymap instanceof KeyMapHandwriting);
+            check.run();
+        } finally {
+            InputType pinyin = LanguageCompat.findInputTypeByCode(chinese, (byte) 0);
+            new LayoutLeafNodeAdapter(pinyin.getLayouts().get(0), setting).setSelected(true);
+        }
+    }
+
     @Test
     public void aTapOnTheKeyAComposesThroughTheCoreThread() throws Exception {
         ImeService ime = showForATextField();
@@ -208,19 +247,11 @@ public class ImeServiceTest {
     @Test
     public void twoWordsTypedAndChosenOneAfterTheOtherAreCommittedAsTyped() throws Exception {
         ImeService ime = showForATextField();
-        final CandState cands = ime.inputEventHandler.getCandState();
         Editable text = field.getText();
-        for (char c : "cab".toCharArray()) {
-            tapKey(ime, c);
-        }
-        idleUntil(() -> "cab".equals(cands.getFirstString().value));
-        tapFirstWord(ime, text);
+        chooseTheWordTyped(ime, "cab", text);
         assertEquals("cab", text.toString());
 
-        tapKey(ime, 'b');
-        tapKey(ime, 'a');
-        idleUntil(() -> "ba".equals(cands.getFirstString().value));
-        tapFirstWord(ime, text);
+        chooseTheWordTyped(ime, "ba", text);
         assertEquals("cabba", text.toString());
     }
 
@@ -301,21 +332,12 @@ public class ImeServiceTest {
         Editable text = field.getText();
         // A chosen word is offered again as a completion: with it the candidates of 'a' overflow
         // the bar, which draws its more arrow in the side area (action 1, key 9, panel mode 1).
-        for (char c : "abracadabra".toCharArray()) {
-            tapKey(ime, c);
-        }
-        idleUntil(() -> "abracadabra".equals(cands.getFirstString().value));
-        tapFirstWord(ime, text);
+        chooseTheWordTyped(ime, "abracadabra", text);
         tapKey(ime, 'a');
         idleUntil(() -> cands.getCount() > 1);
         lookAt(ime);
         assertFalse(ReflectionHelpers.<Boolean>getField(ime.candidateView.candHandler, "atFirstPage"));
-        Rect arrow = ReflectionHelpers.getField(ime.candidateView.candHandler, "sideRect");
-        int[] barAt = new int[2];
-        ime.candidateView.getContainer().getLocationInWindow(barAt);
-        tap(ime.getWindow().getWindow().getDecorView()::dispatchTouchEvent,
-                barAt[0] + arrow.centerX(), barAt[1] + arrow.centerY());
-        idleUntil(() -> ime.moreCandidateView.isShowing());
+        tapTheBarsArrow(ime);
 
         // The grid (keymap 33, grid key F55) opens with the candidates, the composed word first;
         // a tap on the completion where it is drawn commits it and closes the view.
@@ -360,18 +382,7 @@ public class ImeServiceTest {
         assertEquals(18, keyboard.keymap.keymapType2);
 
         // Handwriting chosen in the language settings is the keyboard of the next field.
-        ILanguageSetting setting = LanguageManager.getInstance().getLanguageSetting(Global.appContext);
-        Language chinese = LanguageFactory.getDefaultLanguage();
-        InputType handwriting = LanguageCompat.findInputTypeByCode(chinese, (byte) 2);
-        new LayoutLeafNodeAdapter(handwriting.getLayouts().get(0), setting).setSelected(true);
-        try {
-            new TextFieldHost().moveInputHere(ime);
-            idleUntil(() -> keyboard.keymap instanceof KeyMapHandwriting);
-            assertEquals(12, keyboard.keymap.keymapType2);
-        } finally {
-            InputType pinyin = LanguageCompat.findInputTypeByCode(chinese, (byte) 0);
-            new LayoutLeafNodeAdapter(pinyin.getLayouts().get(0), setting).setSelected(true);
-        }
+        checkHandwritingOnTheNextField(ime, () -> assertEquals(12, keyboard.keymap.keymapType2));
     }
 
     @Test
@@ -531,21 +542,13 @@ public class ImeServiceTest {
         // overflow the bar (also in landscape), whose arrow opens the more-candidates grid.
         CandState cands = ime.inputEventHandler.getCandState();
         for (String word : new String[] {"abracadabra", "alohomora", "avadakedavra", "aparecium", "aguamenti"}) {
-            for (char c : word.toCharArray()) {
-                tapKey(ime, c);
-            }
-            idleUntil(() -> word.equals(cands.getFirstString().value));
-            tapFirstWord(ime, text);
+            chooseTheWordTyped(ime, word, text);
         }
         assertEquals("abracadabraalohomoraavadakedavraapareciumaguamenti", text.toString());
         tapKey(ime, 'a');
         idleUntil(() -> cands.getCount() > 5);
         lookAt(ime);
-        Rect arrow = ReflectionHelpers.getField(ime.candidateView.candHandler, "sideRect");
-        int[] barAt = new int[2];
-        ime.candidateView.getContainer().getLocationInWindow(barAt);
-        tap(ime.getWindow().getWindow().getDecorView()::dispatchTouchEvent,
-                barAt[0] + arrow.centerX(), barAt[1] + arrow.centerY());
+        tapTheBarsArrow(ime);
         idleUntil(() -> ime.moreCandidateView.getContainer().isLaidOut());
         int width = ime.getWindow().getWindow().getDecorView().getWidth();
         assertEquals(width, ime.moreCandidateView.getContainer().getWidth());
@@ -567,18 +570,7 @@ public class ImeServiceTest {
         tapKey(ime, F | 7);
         idleUntil(() -> keyboard.keymap instanceof KeyMapEmoji);
         assertKeysFillTheWindowsWidth(ime);
-        ILanguageSetting setting = LanguageManager.getInstance().getLanguageSetting(Global.appContext);
-        Language chinese = LanguageFactory.getDefaultLanguage();
-        InputType handwriting = LanguageCompat.findInputTypeByCode(chinese, (byte) 2);
-        new LayoutLeafNodeAdapter(handwriting.getLayouts().get(0), setting).setSelected(true);
-        try {
-            new TextFieldHost().moveInputHere(ime);
-            idleUntil(() -> keyboard.keymap instanceof KeyMapHandwriting);
-            assertKeysFillTheWindowsWidth(ime);
-        } finally {
-            InputType pinyin = LanguageCompat.findInputTypeByCode(chinese, (byte) 0);
-            new LayoutLeafNodeAdapter(pinyin.getLayouts().get(0), setting).setSelected(true);
-        }
+        checkHandwritingOnTheNextField(ime, () -> assertKeysFillTheWindowsWidth(ime));
     }
 
     /** A phone with a microphone, the permission granted. */
@@ -630,10 +622,7 @@ public class ImeServiceTest {
         assertEquals(1920, window.getWidth());
         assertEquals(1080, window.getHeight());
         assertKeysFillTheWindowsWidth(ime);
-        tapKey(ime, 'b');
-        tapKey(ime, 'a');
-        idleUntil(() -> "ba".equals(cands.getFirstString().value));
-        tapFirstWord(ime, turned.field.getText());
+        chooseTheWordTyped(ime, "ba", turned.field.getText());
         assertEquals("ba", turned.field.getText().toString());
     }
 
