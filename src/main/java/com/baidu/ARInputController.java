@@ -57,8 +57,8 @@ public class ARInputController {
         float sx = Math.abs(right - left);
 
         viewTransform.reset();
-        viewTransform.translate(-width / 2.0f, height / 2.0f);
-        viewTransform.scale(sx / width, sx / width);
+        viewTransform.translate(-width / 2.0f, -height / 2.0f);
+        viewTransform.scale(sx / width, -sx / width);
     }
 
     public void update() {
@@ -92,8 +92,8 @@ public class ARInputController {
 
         @Override
         public boolean onSingleTapConfirmed(MotionEvent e) {
-            float x = toViewX(touchPoint.getX());
-            float y = toViewY(touchPoint.getY());
+            float x = toViewX(e.getX());
+            float y = toViewY(e.getY());
 
             // The non-short-circuit | makes the super call run even when the engine handles the
             // tap.
