@@ -10,7 +10,7 @@ import java.io.BufferedOutputStream;
 public class ActionLogger extends CountedCache {
 
 	private static final int TABLE_SIZE = 948;
-	private static ActionLogger instance;
+	private static volatile ActionLogger instance;
 
 	public static ActionLogger getInstance() {
 		if (instance == null) {
