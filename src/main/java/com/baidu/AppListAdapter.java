@@ -181,9 +181,9 @@ public class AppListAdapter extends BaseAdapter {
                 if (blaceList.contains(resolveInfo.activityInfo.packageName)) {
                     continue;
                 }
-                // A configured priority wins. It must be a decimal integer string; an empty or
+                // A configured non-empty priority wins. It must be a decimal integer string; a
                 // non-numeric value makes Integer.valueOf throw NumberFormatException.
-                if (priorityList.get(resolveInfo.activityInfo.packageName) != null) {
+                if (!TextUtils.isEmpty(priorityList.get(resolveInfo.activityInfo.packageName))) {
                     entry.priority = Integer.valueOf(priorityList
                             .get(resolveInfo.activityInfo.packageName));
                 } else {
