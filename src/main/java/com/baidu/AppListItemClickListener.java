@@ -56,6 +56,8 @@ public class AppListItemClickListener implements AdapterView.OnItemClickListener
                 AppSwitchActivity.getConfirmButton(activity).setEnabled(false);
             }
             AppSwitchActivity.getListView(activity).clearChoices();
+            ((AppListAdapter) ((HeaderViewListAdapter) parent.getAdapter()).getWrappedAdapter())
+                    .setSelectedPosition(-1);
             if (AppSwitchActivity.getHeaderRadioButton(activity) != null) {
                 AppSwitchActivity.getHeaderRadioButton(activity).setChecked(true);
             }
