@@ -85,7 +85,7 @@ public final class AppSwitchManager {
         }
         // Every class reads this static prefs name, so it must be set before any of them opens the
         // preferences.
-        AppSwitchUtil.prefsName = "com.baidu.android.appswitchsdk:" + product;
+        AppSwitchUtil.prefsName = "com.baidu.android.appswitchsdk:" + pro;
         SharedPreferences preference = context.getSharedPreferences(AppSwitchUtil.prefsName,
                 Context.MODE_PRIVATE);
         // The update-check broadcast goes out only on the first init for this prefs file.
