@@ -59,14 +59,17 @@ public class AutoSendController {
             /*
             *判断当前的包名类型
             * */
-            if (packageName.equals("com.tencent.mm")) {
+            if ("com.tencent.mm".equals(packageName)) {
                 // The type is set before dispatch, so even event types that are not dispatched
                 // update getAppType.
                 currentAppType = 1;
-            } else if (packageName.equals("com.tencent.mobileqq")) {
+            } else if ("com.tencent.mobileqq".equals(packageName)) {
                 currentAppType = 2;
             } else {
                 currentAppType = 0;
+            }
+            if (packageName == null) {
+                return;
             }
             /*
              * 分派事件
