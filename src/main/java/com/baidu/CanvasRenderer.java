@@ -52,9 +52,9 @@ public class CanvasRenderer extends BaseRenderer {
     }
 
     public void drawImage(SizedBitmap image, int x, int y, int w, int h, Object options) {
-        // Android Rect takes left, top, right, bottom, so w and h act as the right and bottom
-        // edges; the whole image is scaled into that box.
-        canvas.drawBitmap(image.bitmap, new Rect(0, 0, image.getWidth(), image.getHeight()), new Rect(x, y, w, h), paint);
+        // Android Rect takes left, top, right, bottom, so the right and bottom edges are x + w and
+        // y + h; the whole image is scaled into that box.
+        canvas.drawBitmap(image.bitmap, new Rect(0, 0, image.getWidth(), image.getHeight()), new Rect(x, y, x + w, y + h), paint);
     }
 
 
@@ -114,9 +114,8 @@ public class CanvasRenderer extends BaseRenderer {
         PathIterator iterator = path.getContents(null);
         android.graphics.Path pathObj = buildPath(iterator);
 
-        // FILL_AND_STROKE also paints the outline, so fills extend by half the current stroke
-        // width.
-        paint.setStyle(Paint.Style.FILL_AND_STROKE);
+        // FILL paints only the interior, so the current stroke width does not affect fills.
+        paint.setStyle(Paint.Style.FILL);
         canvas.drawPath(pathObj, paint);
     }
 
