@@ -46,7 +46,7 @@ public class ChartSeries extends AbstractXmlParser {
                 Element pt = (Element) pointNode.item(j);
                 ChartPoint pp = new ChartPoint();
                 pp.parseValue(pt);
-                level.add(pp.getIndex(), pp);
+                putAt(level, pp.getIndex(), pp);
             }
             levels.add(level);
         }
@@ -58,7 +58,7 @@ public class ChartSeries extends AbstractXmlParser {
             contextElement = (Element) childNodes.item(i);
             ChartPoint point = new ChartPoint();
             point.parseValue(contextElement);
-            values.add(point.getIndex(), point.getValue());
+            putAt(values, point.getIndex(), point.getValue());
         }
     }
 
@@ -70,7 +70,10 @@ public class ChartSeries extends AbstractXmlParser {
         for (int idx = 0; idx < levels.get(0).size(); idx++) {
             StringBuilder category = new StringBuilder();
             for (int level = 0; level < levels.size(); level++) {
-                category.append(levels.get(level).get(idx).getValue());
+                List<ChartPoint> points = levels.get(level);
+                if (idx < points.size() && points.get(idx) != null) {
+                    category.append(points.get(idx).getValue());
+                }
             }
             ctses.add(category.toString());
         }
@@ -80,5 +83,12 @@ public class ChartSeries extends AbstractXmlParser {
 
     public List<String> getValues() {
         return values;
+    }
+
+    private static <T> void putAt(List<T> list, int index, T item) {
+        while (list.size() <= index) {
+            list.add(null);
+        }
+        list.set(index, item);
     }
 }
