@@ -101,7 +101,11 @@ public class ColumnInfo extends AbstractXmlParser {
      */
     public float totalWidth() {
         float w = 0;
-        for (int i = 1; i <= colMap.size(); i++) {
+        int last = 0;
+        for (ColRange range : colMap.values()) {
+            last = Math.max(last, range.max);
+        }
+        for (int i = 1; i <= last; i++) {
             ColRange col = getCol(i);
             if (col != null) {
                 w += (col.width * (float) col.span());
