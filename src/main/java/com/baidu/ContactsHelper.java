@@ -181,14 +181,14 @@ public class ContactsHelper {
         Cursor cursor = queryContactsLike(keyword);
         // Contacts without a phone number add nothing. A contact with several numbers adds one map
         // per number, each repeating the display name.
-        if (cursor != null && cursor.getCount() > 0) {
+        if (cursor != null) {
             while (cursor.moveToNext()) {
                 String id = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
                 Cursor phoneCursor = Global.imeService.getContentResolver().query(
                         ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                         new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER},
                         ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=" + id, null, null);
-                if (phoneCursor != null && phoneCursor.getCount() > 0) {
+                if (phoneCursor != null) {
                     while (phoneCursor.moveToNext()) {
                         HashMap<String, String> values = new HashMap<String, String>();
                         values.put(DISPLAY_NAME, cursor.getString(cursor
@@ -211,13 +211,13 @@ public class ContactsHelper {
         // Unlike searchPhoneContacts, there is no minimum keyword length. An empty keyword makes
         // the pattern "%%", which matches every non-null name.
         Cursor cursor = queryContactsLike(keyword);
-        if (cursor != null && cursor.getCount() > 0) {
+        if (cursor != null) {
             while (cursor.moveToNext()) {
                 String id = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
                 Cursor emailCursor = Global.imeService.getContentResolver()
                         .query(ContactsContract.CommonDataKinds.Email.CONTENT_URI, new String[]{ContactsContract.CommonDataKinds.Email.DATA},
                                 ContactsContract.CommonDataKinds.Email.CONTACT_ID + "=" + id, null, null);
-                if (emailCursor != null && emailCursor.getCount() > 0) {
+                if (emailCursor != null) {
                     while (emailCursor.moveToNext()) {
                         HashMap<String, String> values = new HashMap<String, String>();
                         values.put(DISPLAY_NAME, cursor.getString(cursor
@@ -274,6 +274,9 @@ public class ContactsHelper {
         } else if (cursor.getCount() > 1) {
             //打开联系人列表
             openContactList();
+        }
+        if (cursor != null) {
+            cursor.close();
         }
     }
 
