@@ -66,7 +66,7 @@ public class CrashLogUploadTask extends UploadTask {
                     }
                 }
             }
-            resultData = count > 0 ? os.toByteArray() : data;
+            resultData = count > 0 ? os.toByteArray() : null;
             IOUtils.closeQuietly(os);
         }
         return resultData;
