@@ -29,8 +29,9 @@ class CrashReporter(private val context: CrashModuleContext ) : EventModule<Nati
             // A native crash is reported only once its dump file is complete.
             override fun crashDumpEnd(filePath: String) = reportCrashFile(filePath)
         })
-        // Any previously installed default handler is replaced and never called.
-        Thread.setDefaultUncaughtExceptionHandler { t: Thread, e: Throwable ->  reportCrash(t, e) }
+        // Any previously installed default handler is called after the crash is recorded.
+        val previousHandler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { t: Thread, e: Throwable ->  reportCrash(t, e); previousHandler?.uncaughtException(t, e) }
     }
 
     private fun reportCrashFile(dumpLogPath: String) {
