@@ -119,6 +119,7 @@ public class DataHandler extends Handler {
                                         String item = (String) BdSailorMonitorEngine.getCurrentDataList(owner.platform).get(i);
                                         if (type == new JSONObject(item).getInt("type")) {
                                             BdSailorMonitorEngine.getCurrentDataList(owner.platform).remove(i);
+                                            i--;
                                         }
                                     }
                                     BdSailorMonitorEngine.getCurrentDataList(owner.platform).add(data);
