@@ -75,13 +75,18 @@ public class DocConverter extends DocumentLoader {
                     for (Object aPic : pics) {
                         try {
                             pic = (Picture) aPic;
-                            pic.writeImageContent(new FileOutputStream(cacheDir
+                            FileOutputStream out = new FileOutputStream(cacheDir
                                     + File.separator
                                     + "pic"
                                     + File.separator
                                     + fileTimestamp
                                     + "_"
-                                    + pic.suggestFullFileName()));
+                                    + pic.suggestFullFileName());
+                            try {
+                                pic.writeImageContent(out);
+                            } finally {
+                                out.close();
+                            }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
