@@ -14,9 +14,11 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -93,8 +95,9 @@ public class DocxOpenView implements Runnable {
 							// Polls every 100 ms until the background copy sets copyStatus. Any
 							// non-zero status, 1 or 2, ends the polling.
 							if (copyStatus != 0) {
-								Log.d("DocxOpen", "openFileChoose:" + tempPath);
-								uriCallback.onReceiveValue(Uri.fromFile(new File(tempPath)));
+								String chosenPath = copyStatus == 1 ? tempPath : path;
+								Log.d("DocxOpen", "openFileChoose:" + chosenPath);
+								uriCallback.onReceiveValue(Uri.fromFile(new File(chosenPath)));
 							} else if (copyStatus == 0) {
 								handler.postDelayed(this, 100);
 							}
@@ -143,14 +146,16 @@ public class DocxOpenView implements Runnable {
 	 */
 	@Override
 	public void run() {
+		InputStream in = null;
+		OutputStream out = null;
 		try {
 			byte[] buffer = new byte[1024];
-			InputStream in = new FileInputStream(sourcePath);
+			in = new FileInputStream(sourcePath);
 			File file = new File(tempPath);
 			if (file.exists()) {
 				file.delete();
 			}
-			OutputStream out = new FileOutputStream(file);
+			out = new FileOutputStream(file);
 
 			int n;
 			while ((n = in.read(buffer)) != -1) {
@@ -165,6 +170,18 @@ public class DocxOpenView implements Runnable {
 		} catch (Exception e) {
 			e.printStackTrace();
 			copyStatus = 2;
+		} finally {
+			closeQuietly(in);
+			closeQuietly(out);
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException ignored) {
+			}
 		}
 	}
 }
