@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import java.io.IOException;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.xpath.XPathConstants;
@@ -18,6 +19,8 @@ public class DrawingAnchor2 extends AbstractXmlParser {
     private DrawingAnchor from;
     private DrawingAnchor to;
     private String imageSrc;
+
+    private static final AtomicInteger CHART_SEQ = new AtomicInteger();
 
     private RelationshipMap relations;
     private ChartParser chart;
@@ -58,7 +61,7 @@ public class DrawingAnchor2 extends AbstractXmlParser {
         if(from != null && to != null){
 
             if(!TextUtils.isEmpty(imageSrc)){
-                html += "<img src=\"" + imageSrc + "\" style=\"position:absolute;" + positionStyle() + "\"></img>\n";
+                html += "<img src=\"" + TextUtils.htmlEncode(imageSrc) + "\" style=\"position:absolute;" + positionStyle() + "\"></img>\n";
             }else if(chart != null){
                 html += "<div id=\"" + chart.getTitle() + "\" style=\"position:absolute;" + positionStyle() + "\"></div>\n";
                 html += chart.toHtml();
@@ -134,7 +137,7 @@ public class DrawingAnchor2 extends AbstractXmlParser {
                 relTarget = "xl" + relTarget.substring(2);
 
                 chart = new ChartParser();
-                chart.setTitle(String.valueOf(System.currentTimeMillis()));
+                chart.setTitle(String.valueOf(System.currentTimeMillis()) + CHART_SEQ.getAndIncrement());
                 chart.setName(name);
                 chart.loadFromPath(relTarget);
             }
