@@ -3,6 +3,7 @@ package com.baidu;
 import com.baidu.hi.officemodule.chart.builder.ChartHtmlBuilder;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -55,8 +56,20 @@ public class ChartParser extends AbstractXmlParser {
         Document doc;
 
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+        try {
+            factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+        } catch (ParserConfigurationException e) {
+            // Not every parser supports this feature.
+        }
         DocumentBuilder builder = factory.newDocumentBuilder();
-        doc = builder.parse(OfficeFileUtils.openZipEntryBySuffix(name, chartRel));
+        InputStream in = OfficeFileUtils.openZipEntryBySuffix(name, chartRel);
+        try {
+            doc = builder.parse(in);
+        } finally {
+            if (in != null) {
+                in.close();
+            }
+        }
 
         Element root = doc.getDocumentElement();
         parseChart(root);

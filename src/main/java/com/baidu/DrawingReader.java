@@ -1,6 +1,7 @@
 package com.baidu;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -89,8 +90,22 @@ public class DrawingReader extends AbstractXmlParser{
 
 
         DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+        try {
+            dbf.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+        } catch (ParserConfigurationException e) {
+            // Not every parser supports this feature.
+        }
+        dbf.setExpandEntityReferences(false);
         DocumentBuilder db = dbf.newDocumentBuilder();
-        Document dom = db.parse(OfficeFileUtils.openZipEntryBySuffix(this.name, name));
+        InputStream in = OfficeFileUtils.openZipEntryBySuffix(this.name, name);
+        Document dom;
+        try {
+            dom = db.parse(in);
+        } finally {
+            if (in != null) {
+                in.close();
+            }
+        }
 
         relations = new RelationshipMap();
         relations.load(dom.getDocumentElement());
