@@ -24,12 +24,13 @@ public abstract class EntryWriter extends FileCache {
 		if (tmp != null && tmp.size() > 0) {
 			// write entries
 			Iterator<?> itr = tmp.keySet().iterator();
-			// writeEntry must take exactly one key from itr per call, or this loop never ends. An
-			// entry whose write fails is dropped and the loop continues.
+			// writeEntry must take exactly one key from itr per call, or this loop never ends. A
+			// failed write stops the loop, since the stream cannot take the remaining entries.
 			while (itr.hasNext()) {
 				try {
 					writeEntry(itr, tmp, bos);
 				} catch (IOException e) {
+					break;
 				}
 			}
 
