@@ -280,13 +280,13 @@ public class ExcelHtmlWriter
 
     /**
      * Sums pixel widths of columns 0 through the highest column index holding a cell object in any
-     * visited row; blank cells count. Rows are visited by index from 0 up to the number of
-     * physical rows.
+     * visited row; blank cells count. Rows are visited by index from 0 through the last row
+     * number.
      */
     public int getSheetWidthPx(HSSFSheet sheet)
     {
         int maxLength = 0;
-        for (int i = 0; i < sheet.getPhysicalNumberOfRows(); i++)
+        for (int i = 0; i <= sheet.getLastRowNum(); i++)
         {
             HSSFRow row = sheet.getRow(i);
             if (row != null)
