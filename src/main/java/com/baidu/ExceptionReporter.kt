@@ -39,7 +39,7 @@ class ExceptionReporter private constructor(private val context: ExceptionModule
                 if (record == null) {
                     DbTableUtils.insert(this, tableName, *info.toPairs())
                 } else {
-                    DbTableUtils.update(this, tableName, *record.toPairs()).where("hash = {hashcode}", "hashcode" to record.hash).execute()
+                    DbTableUtils.update(this, tableName, *info.toPairs()).where("hash = {hashcode}", "hashcode" to record.hash).execute()
                 }
             }
         }
