@@ -286,7 +286,9 @@ class FabShadowDrawable extends DrawableWrapper {
     }
 
     public void setCornerRadius(float radius) {
-        this.setShadowSize(radius, this.shadowSize);
+        this.cornerRadius = (float) Math.round(radius);
+        this.dirtyBounds = true;
+        this.invalidateSelf();
     }
 
     public float getCornerShadowSize() {
