@@ -177,14 +177,14 @@ public class HandWriteRenderer implements GLSurfaceView.Renderer {
         // render to the framebuffer
         gl11ep.glBindFramebufferOES(GL11ExtensionPack.GL_FRAMEBUFFER_OES, framebufferA);
 
-        // Only the last batch of the frame decides which texture is shown and whether A and B
-        // trade places.
+        // A batch that blends into B ends the frame's task work, so B is shown and A and B trade
+        // places before later tasks run in the next frame.
         boolean swapped = false;
         long start = System.currentTimeMillis();
 
         // About 10 ms per frame goes to task work. The limit is checked only between batches, so
         // one long batch can run over, and leftover tasks wait for the next frame.
-        while (System.currentTimeMillis() - start <= 10) {
+        while (!swapped && System.currentTimeMillis() - start <= 10) {
 
             HandWriteTask task = taskQueue.peek();
             if (task == null)
@@ -456,6 +456,8 @@ public class HandWriteRenderer implements GLSurfaceView.Renderer {
 
     @Override
     public void onSurfaceChanged(GL10 gl, int width, int height) {
+        if (!gl.glGetString(GL10.GL_EXTENSIONS).contains("GL_OES_framebuffer_object"))
+            return;
         setupSurface(gl, width, height);
     }
 
@@ -511,6 +513,13 @@ public class HandWriteRenderer implements GLSurfaceView.Renderer {
 
     private void deleteFramebuffer(GL10 gl, int framebuffer) {
         GL11ExtensionPack gl11ep = (GL11ExtensionPack) gl;
+        int[] renderbuffers = new int[1];
+        gl11ep.glBindFramebufferOES(GL11ExtensionPack.GL_FRAMEBUFFER_OES, framebuffer);
+        gl11ep.glGetFramebufferAttachmentParameterivOES(GL11ExtensionPack.GL_FRAMEBUFFER_OES,
+                GL11ExtensionPack.GL_DEPTH_ATTACHMENT_OES,
+                GL11ExtensionPack.GL_FRAMEBUFFER_ATTACHMENT_OBJECT_NAME_OES, renderbuffers, 0);
+        gl11ep.glBindFramebufferOES(GL11ExtensionPack.GL_FRAMEBUFFER_OES, 0);
+        gl11ep.glDeleteRenderbuffersOES(renderbuffers.length, renderbuffers, 0);
         int[] framebuffers = new int[] { framebuffer };
         gl11ep.glDeleteFramebuffersOES(framebuffers.length, framebuffers, 0);
     }
@@ -589,6 +598,8 @@ public class HandWriteRenderer implements GLSurfaceView.Renderer {
     private void releaseBuffers(GL10 gl) {
         deleteFramebuffer(gl, framebufferA);
         deleteTexture(gl, textureA);
+        deleteFramebuffer(gl, framebufferB);
+        deleteTexture(gl, textureB);
         initialized = false;
     }
 
