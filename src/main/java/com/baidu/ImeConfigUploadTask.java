@@ -65,6 +65,9 @@ public class ImeConfigUploadTask extends UploadTask {
     }
 
     private void resetStatsFlags() {
+        if (Global.option == null) {
+            Global.option = Option.getInstance();
+        }
         if (Global.imeService != null) {
             Global.imeService.save2Core(true, false);
         }

@@ -17,6 +17,9 @@ import com.baidu.input.network.retrofit.APIWrapper;
 import com.baidu.input.pub.Global;
 import com.baidu.input.pub.StrGroup;
 
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import org.junit.Before;
 import org.junit.Test;
@@ -72,6 +75,29 @@ public class ImeDeveloperActivityTest {
             assertEquals(items.getAdapter().getItem(item), shadowOf(panel).getTitle().toString());
             shown = panel;
         }
+        server.shutdown();
+    }
+
+    @Test
+    public void bbmDataIsSentBeforeTheOptionsAreLoaded() throws Exception {
+        Global.initGlobal(RuntimeEnvironment.getApplication());
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse());
+        server.start();
+        RetrofitUtils.init(ImeApplicationLike.getBaseConfiguration(RuntimeEnvironment.getApplication())
+                .baseUrl(server.url("/").toString()).build());
+        ReflectionHelpers.setStaticField(APIWrapper.class, "apiService", null);
+        ImeDeveloperActivity page = Robolectric.buildActivity(ImeDeveloperActivity.class).setup().get();
+        ListView items = (ListView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+        int item = 0;
+        while (!"发送BBM数据文件".equals(items.getAdapter().getItem(item))) {
+            item++;
+        }
+        Global.option = null;
+
+        items.performItemClick(null, item, item);
+
+        assertTrue(server.takeRequest(5, TimeUnit.SECONDS) != null);
         server.shutdown();
     }
 
