@@ -139,7 +139,7 @@ public class InfoListPanel {
                     Map<String, String> item = new HashMap<>();
                     item.put("item1", "ver: " + result.ver);
                     item.put("item2", "三维词库版本");
-                    items.add(item);
+                    addItem(item);
                 } else {
                     ToastUtil.showText(mContext, "三维词库解析出错", 0);
                 }
@@ -164,7 +164,7 @@ public class InfoListPanel {
                     Map<String, String> item = new HashMap<>();
                     item.put("item1", "ver: " + String.valueOf(result.lastversion));
                     item.put("item2", "系统词库版本");
-                    items.add(item);
+                    addItem(item);
                 } else {
                     ToastUtil.showText(mContext, "系统词库解析出错", 0);
                 }
@@ -184,9 +184,9 @@ public class InfoListPanel {
             }
         };
 
-        // The adapter is notified only here, so rows appended before the 4000 ms mark appear
-        // together, and the placeholder row is removed at the same time.
-        new Timer().schedule(new TimerTask() {
+        // The placeholder row is removed at the 4000 ms mark.
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 sChecking = false;
@@ -199,7 +199,7 @@ public class InfoListPanel {
                         adapter.notifyDataSetChanged();
                     }
                 });
-                cancel();
+                timer.cancel();
             }
         }, 4000);
     }
@@ -207,6 +207,16 @@ public class InfoListPanel {
 
     public ListView getListView() {
         return listView;
+    }
+
+    private void addItem(final Map<String, String> item) {
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                items.add(item);
+                adapter.notifyDataSetChanged();
+            }
+        });
     }
 
     private final INetListener netListener = new INetListener() {
@@ -221,13 +231,21 @@ public class InfoListPanel {
 
                         // LinkedHashMap keeps rows in the order the parse methods put them, with
                         // the cc flags first.
+                        final List<Map<String, String>> rows = new ArrayList<>();
                         for (Map.Entry<String, String> entry : configValues.entrySet()) {
                             Map<String, String> item = new HashMap<>();
                             String key = entry.getKey();
                             item.put("item1", key + ": " + entry.getValue());
                             item.put("item2", configDescriptions.containsKey(key) ? configDescriptions.get(key) : "暂无介绍");
-                            items.add(item);
+                            rows.add(item);
                         }
+                        mHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                items.addAll(rows);
+                                adapter.notifyDataSetChanged();
+                            }
+                        });
                     }else {
                         ToastUtil.showText(mContext, "通知中心解析出错", 0);
                     }
@@ -239,7 +257,7 @@ public class InfoListPanel {
                     Map<String, String> item = new HashMap<>();
                     item.put("item1", "ver: " + str[1]);
                     item.put("item2", "系统词库版本");
-                    items.add(item);
+                    addItem(item);
                 } else {
                     ToastUtil.showText(mContext, "系统词库解析出错", 0);
                 }
@@ -255,7 +273,7 @@ public class InfoListPanel {
                 // An empty event list shows "暂无活动" instead of an empty string.
                 item.put("item1", "events: " + (eventInfo.length() > 0 ? eventInfo.toString() : "暂无活动"));
                 item.put("item2", "运营活动");
-                items.add(item);
+                addItem(item);
             }
         }
     };
@@ -426,7 +444,7 @@ public class InfoListPanel {
                                 values.put("maxver", obj.optString("maxver"));
 
                                 JSONObject intent = obj.optJSONObject("intent");
-                                JSONArray names = intent.names();
+                                JSONArray names = intent != null ? intent.names() : null;
                                 StringBuilder sb = new StringBuilder();
                                 if (names != null && names.length() != 0) {
                                     int maxLen = names.length();
@@ -949,7 +967,7 @@ public class InfoListPanel {
 
                     JSONObject pmJson = new JSONObject();
                     for (Map.Entry<String, Long> entry : records.entrySet()) {
-                        records.put(entry.getKey(), 1L);
+                        pmJson.put(entry.getKey(), entry.getValue());
                     }
                     jsonObject.put("message_time", pmJson);
                 }
@@ -1177,14 +1195,22 @@ public class InfoListPanel {
                     // An unknown package leaves appInfo null.
                 }
                 if (appInfo != null) {
+                    FileInputStream fis = null;
                     try {
-                        FileInputStream fis = new FileInputStream(appInfo.publicSourceDir);
+                        fis = new FileInputStream(appInfo.publicSourceDir);
                         byte[] bytes = SysInfo.md5Digest(fis);
                         String str = SysInfo.toHex(bytes);
                         md5 = str.toLowerCase(Locale.US);
-                        fis.close();
                     } catch (Exception e) {
 
+                    } finally {
+                        if (fis != null) {
+                            try {
+                                fis.close();
+                            } catch (IOException e) {
+                                // Ignored.
+                            }
+                        }
                     }
                 }
             }

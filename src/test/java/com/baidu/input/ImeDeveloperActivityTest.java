@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.res.Resources;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
@@ -17,10 +18,13 @@ import com.baidu.input.network.retrofit.APIWrapper;
 import com.baidu.input.pub.Global;
 import com.baidu.input.pub.StrGroup;
 
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,6 +79,41 @@ public class ImeDeveloperActivityTest {
             assertEquals(items.getAdapter().getItem(item), shadowOf(panel).getTitle().toString());
             shown = panel;
         }
+        server.shutdown();
+    }
+
+    @Test
+    public void serverConfigListsAnOpenWithBrowserEntryThatHasNoIntent() throws Exception {
+        Global.initGlobal(RuntimeEnvironment.getApplication());
+        MockWebServer server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                if (!request.getPath().contains("noti/info")) {
+                    return new MockResponse().setResponseCode(404);
+                }
+                return new MockResponse().setBody(
+                        "{\"search_with_app\":{\"open_with_browser\":[{\"app_name\":\"browser\"}]}}");
+            }
+        });
+        server.start();
+        RetrofitUtils.init(ImeApplicationLike.getBaseConfiguration(RuntimeEnvironment.getApplication())
+                .baseUrl(server.url("/").toString()).build());
+        ReflectionHelpers.setStaticField(APIWrapper.class, "apiService", null);
+        ImeDeveloperActivity page = Robolectric.buildActivity(ImeDeveloperActivity.class).setup().get();
+        ListView items = (ListView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+
+        items.performItemClick(null, 5, 5);
+        ListView config = (ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+        boolean listed = false;
+        for (int wait = 0; wait < 50 && !listed; wait++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int i = 0; i < config.getAdapter().getCount(); i++) {
+                listed |= "app_name: browser".equals(((Map<?, ?>) config.getAdapter().getItem(i)).get("item1"));
+            }
+        }
+        assertTrue(listed);
         server.shutdown();
     }
 
