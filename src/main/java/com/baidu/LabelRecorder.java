@@ -47,7 +47,7 @@ public class LabelRecorder extends MapCache implements PackageInstallHandler{
 		Entry entry = (Entry) tmp.get(key);
 		int baSize = 0;
 		if (entry.label != null && !entry.label.equals("")) {
-			baSize = entry.label.length() + 2;
+			baSize = entry.label.getBytes("UTF-8").length + 2;
 		}
 		String s;
 		byte[] buf = new byte[8 + baSize];
@@ -73,7 +73,7 @@ public class LabelRecorder extends MapCache implements PackageInstallHandler{
 			buf[5] = (byte) (lKeyIndex >> 8);
 		} else {
 			buf[6] |= 1;
-			// The length field is little-endian and counts chars. Exactly that many leading UTF-8
+			// The length field is little-endian and counts UTF-8 bytes. Exactly that many UTF-8
 			// bytes are copied after it.
 			buf[8] = (byte) (baSize - 2);
 			buf[9] = (byte) ((baSize - 2) >> 8);
