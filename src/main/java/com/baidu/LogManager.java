@@ -5,7 +5,7 @@ package com.baidu;
  */
 public class LogManager extends StatisticsManager2 {
 
-	private static LogManager instance;
+	private static volatile LogManager instance;
 
 	public static LogManager getInstance() {
 		if (instance == null) {
