@@ -79,8 +79,9 @@ public final class OfficeFileUtils {
 		if(!outFile.exists()){
 			outFile.mkdirs();
 		}
+		ZipFile zip = null;
 		try{
-			final ZipFile zip = new ZipFile(zipfile);
+			zip = new ZipFile(zipfile);
 			final Enumeration<?> entries = zip.entries();
 			while(entries != null && entries.hasMoreElements()){
 				final ZipEntry zipEntry = (ZipEntry)entries.nextElement();
@@ -114,12 +115,19 @@ public final class OfficeFileUtils {
 					while( (len = is.read(cache)) != -1){
 						fos.write(cache, 0, len);
 					}
-				}catch(final IOException e){}finally{
+				}catch(final IOException e){
+					existFile.delete();
+					throw e;
+				}finally{
 					fos.close();
 					is.close();
 				}
 			}
-		}catch(final Exception e){}
+		}catch(final Exception e){}finally{
+			if(zip != null){
+				try{ zip.close(); }catch(final IOException e){}
+			}
+		}
 		
 	}
 	
@@ -159,6 +167,7 @@ public final class OfficeFileUtils {
 		final File file=new File(outPutDir);
 		file.mkdirs();
     	final ZipInputStream zis = new ZipInputStream(new FileInputStream(fileName));
+    	try{
     	ZipEntry ze = null;
     	final byte[] buffer = new byte[1024];
     	while ((ze = zis.getNextEntry())!=null){
@@ -173,14 +182,19 @@ public final class OfficeFileUtils {
     		}
     		x.createNewFile();
     		final FileOutputStream fos = new FileOutputStream(x);
+    		try{
     		int len=-1;
     		while((len=zis.read(buffer))!=-1){
     			fos.write(buffer,0,len);
     			fos.flush();
     		}
+    		}finally{
     		fos.close();
+    		}
     	}    	    	
+    	}finally{
     	zis.close();		
+    	}
 	}
 
 	private static boolean isInsideDir(final File dir, final File target) throws IOException {
@@ -229,15 +243,22 @@ public final class OfficeFileUtils {
 	public static void writeStreamToFile(InputStream stream,String path)throws IOException{
 		File outFile=new File(path);
 		deleteRecursively(outFile);
-		FileOutputStream fos=new FileOutputStream(outFile);
+		FileOutputStream fos=null;
+		try{
+		fos=new FileOutputStream(outFile);
 		byte[] buffer=new byte[1024];
 		int len;
 		while((len=stream.read(buffer))!=-1){
 			fos.write(buffer, 0, len);
 		}
 		fos.flush();
+		}finally{
+		try{
 		stream.close();
-		fos.close();
+		}finally{
+		if(fos!=null) fos.close();
+		}
+		}
 	}
 	
 	public static void clearCache(String fileExt){
@@ -314,6 +335,7 @@ public final class OfficeFileUtils {
 				return zis;
 			}
         }		
+		zis.close();
 		return null;
 	}	
 }
