@@ -51,7 +51,7 @@ public class PageLoadMonitor {
      */
     public void onNavigationStart(BdSailorWebView webView, String url) {
         if (webView == BdSailor.getInstance().getCurSailorWebView() && (
-                url == null || url.startsWith("http"))) {
+                url != null && url.startsWith("http"))) {
             reset();
             BdSailorMonitorEngine monitorEngine = BdSailorMonitorEngine.getInstance();
             BdSailorMonitorEngine.PageType pageType = monitorEngine.getPageType(webView);
