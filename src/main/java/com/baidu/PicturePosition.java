@@ -50,8 +50,8 @@ public class PicturePosition
 			}
 		}
 		try {
-			sumheight1 += (float) sheet.getRow(topoffset1).getHeight()
-					* clientAnchor.getDy1() / 256f;
+			sumheight1 += (float) (sheet.getRow(topoffset1) == null ? sheet.getDefaultRowHeight()
+					: sheet.getRow(topoffset1).getHeight()) * clientAnchor.getDy1() / 256f;
 		} catch (Exception e) {
 		}
 		int topoffsetpt1 = (int) (sumheight1 / 20f);
@@ -78,8 +78,8 @@ public class PicturePosition
 			}
 		}
 		try {
-			sumheight2 += (float) sheet.getDefaultRowHeight() * clientAnchor.getDy2()
-					/ 256f;
+			sumheight2 += (float) (sheet.getRow(topoffset2) == null ? sheet.getDefaultRowHeight()
+					: sheet.getRow(topoffset2).getHeight()) * clientAnchor.getDy2() / 256f;
 		} catch (Exception e) {
 		}
 		int topoffsetpt2 = (int) (sumheight2 / 20f);
