@@ -29,8 +29,11 @@ public class PptConverter extends DocumentLoader {
         canvas.setFillColor(a.a.c.dN);
         slide.draw(canvas);
         FileOutputStream out = new FileOutputStream(slideImagePath(index));
-        BitmapSaver.save(bitmap, Bitmap.CompressFormat.JPEG, out);
-        out.close();
+        try {
+            BitmapSaver.save(bitmap, Bitmap.CompressFormat.JPEG, out);
+        } finally {
+            out.close();
+        }
 
         if (listener != null)
             listener.onProgress(index, 0);
