@@ -29,7 +29,7 @@ public class PptxOpenView implements Runnable {
 	private Handler handler;
 	private String sourcePath;
 	private String tempPath;
-	private int copyStatus;
+	private volatile int copyStatus;
 	private boolean needsCopy;
 
 	public PptxOpenView() {
@@ -75,6 +75,7 @@ public class PptxOpenView implements Runnable {
 		// Paths with non-ASCII characters are copied to a temporary file first
 		needsCopy = path.getBytes().length != path.length();
 		if (needsCopy) {
+			copyStatus = 0;
 			copyToTemp();
 		}
 
@@ -92,7 +93,13 @@ public class PptxOpenView implements Runnable {
 						public void run() {
 							// Polls every 100 ms until the background copy sets copyStatus. Any
 							// non-zero status, 1 or 2, ends the polling.
-							if (copyStatus != 0) {
+							if (copyStatus == 2) {
+								Log.d("PPTXOpen", "copy failed:" + path);
+								uriCallback.onReceiveValue(null);
+								if (callback != null) {
+									callback.onError("copy error");
+								}
+							} else if (copyStatus != 0) {
 								Log.d("PPTXOpen", "openFileChoose:" + tempPath);
 								uriCallback.onReceiveValue(Uri.fromFile(new File(tempPath)));
 							} else if (copyStatus == 0) {
@@ -143,14 +150,16 @@ public class PptxOpenView implements Runnable {
 	 */
 	@Override
 	public void run() {
+		InputStream in = null;
+		OutputStream out = null;
 		try {
 			byte[] buffer = new byte[1024];
-			InputStream in = new FileInputStream(sourcePath);
+			in = new FileInputStream(sourcePath);
 			File file = new File(tempPath);
 			if (file.exists()) {
 				file.delete();
 			}
-			OutputStream out = new FileOutputStream(file);
+			out = new FileOutputStream(file);
 
 			int n;
 			while ((n = in.read(buffer)) != -1) {
@@ -165,6 +174,19 @@ public class PptxOpenView implements Runnable {
 		} catch (Exception e) {
 			e.printStackTrace();
 			copyStatus = 2;
+		} finally {
+			try {
+				if (in != null) {
+					in.close();
+				}
+			} catch (Exception ignored) {
+			}
+			try {
+				if (out != null) {
+					out.close();
+				}
+			} catch (Exception ignored) {
+			}
 		}
 	}
 }
