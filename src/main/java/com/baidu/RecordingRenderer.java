@@ -104,6 +104,11 @@ public class RecordingRenderer implements GLSurfaceView.Renderer, FrameCaptureLi
         // size.
         this.frameRecorder = new FrameRecorder(gl);
         this.frameRecorder.setSurfaceSize(width, height);
+        synchronized (this) {
+            if (recording) {
+                this.frameRecorder.setRecordSize(recordWidth, recordHeight);
+            }
+        }
     }
 
     @Override
@@ -171,6 +176,7 @@ public class RecordingRenderer implements GLSurfaceView.Renderer, FrameCaptureLi
     public void loadBackground(GL10 gl,String fileName) {
         if (this.background != null) {
             background.release(gl);
+            this.background = null;
         }
 
         try {
@@ -240,8 +246,8 @@ public class RecordingRenderer implements GLSurfaceView.Renderer, FrameCaptureLi
 
     /**
      * Callbacks run inside the lock on the calling thread, and the stop callback always gets true.
-     * The record size reaches the recorder only when enabling after a surface exists, so set width
-     * and height first.
+     * The record size reaches the recorder when enabling after a surface exists, or on a surface
+     * change while recording, so set width and height first.
      */
     public void setRecording(boolean enable) {
         synchronized (this) {
