@@ -65,11 +65,18 @@ public final class RootDetector {
         Intrinsics.checkNotNullExpressionValue(process, "Runtime.getRuntime().exe\u2026ystem/xbin/which\", \"su\"))");
         BufferedReader is = new BufferedReader((Reader)(new InputStreamReader(process.getInputStream())));
         boolean found = true;
-        if (is.readLine() == null) {
-            found = false;
+        try {
+            if (is.readLine() == null) {
+                found = false;
+            }
+        } finally {
+            try {
+                is.close();
+            } finally {
+                process.destroy();
+            }
         }
 
-        is.close();
         return found;
     }
 }
