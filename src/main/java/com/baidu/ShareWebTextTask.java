@@ -25,6 +25,7 @@ class ShareWebTextTask implements Runnable {
             url = jsonObject.getString("url");
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
         BdSailor.getInstance().getSailorClient().onShareWebText(
                 BdSailorPlatform.getInstance().getAppContext(), content, url, "");
