@@ -39,12 +39,30 @@ public class SheetConverterThread extends Thread {
             sheetWriter.setFilePaths(xlsxPath, sheetFilePath);
             InputStream is = OfficeFileUtils.openZipEntryBySuffix(xlsxPath, sheetFilePath);
             if (is != null) {
-                Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(is);
+                Document doc;
+                try {
+                    doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(is);
+                } finally {
+                    is.close();
+                }
                 sheetWriter.parseSheet(doc.getDocumentElement());
+            } else {
+                closeOutputWriter();
             }
         } catch (Exception e) {
             e.printStackTrace();
+            closeOutputWriter();
             listener.onError(e.toString());
+        }
+    }
+
+    private void closeOutputWriter() {
+        if (outputWriter != null) {
+            try {
+                outputWriter.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
