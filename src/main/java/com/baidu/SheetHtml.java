@@ -3,6 +3,7 @@ package com.baidu;
 import android.graphics.Point;
 import android.text.TextUtils;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -78,7 +79,9 @@ public class SheetHtml extends AbstractXmlParser {
             String relPath = partName.substring(0, idx) + "/_rels" + partName.substring(idx) + ".rels";
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             DocumentBuilder builder = factory.newDocumentBuilder();
-            doc = builder.parse(OfficeFileUtils.openZipEntryBySuffix(filePath, partName));
+            try (InputStream in = OfficeFileUtils.openZipEntryBySuffix(filePath, partName)) {
+                doc = builder.parse(in);
+            }
 
             drawingRels = new DrawingReader();
             drawingRels.setName(filePath);
@@ -288,7 +291,7 @@ public class SheetHtml extends AbstractXmlParser {
 
         for (int i = 0; i < rows.size(); i++) {
             TableRow row = rows.get(i);
-            row.setDefaultHeight(defaultRowFormat.value);
+            row.setDefaultHeight(defaultRowFormat != null ? defaultRowFormat.value : 0);
             row.setSpan(dimension);
             row.setIndex(i + 1);
             row.setMerges(mergeCells);
