@@ -27,16 +27,22 @@ public class SheetRelations {
     public static void loadAll(String name) throws IOException, ParserConfigurationException, XPathExpressionException, SAXException {
         int i = 1;
         InputStream sheet = null;
-        // Reads sheet1, sheet2, ... until a sheet has no relationship file
+        sheets.clear();
+        // Reads sheet1, sheet2, ... until a sheet part is missing
         do{
+            InputStream part = OfficeFileUtils.openZipEntryBySuffix(name,
+                    "xl/worksheets/sheet" + i + ".xml");
+            if(part == null){
+                break;
+            }
+            part.close();
+
             sheet = OfficeFileUtils.openZipEntryBySuffix(name,
                     "xl/worksheets/_rels/sheet" + i + ".xml.rels");
 
-            if(sheet == null){
-                break;
+            if(sheet != null){
+                loadSheet(sheet, String.valueOf(i));
             }
-
-            loadSheet(sheet, String.valueOf(i));
 
             i++;
         }while (true);
@@ -45,6 +51,12 @@ public class SheetRelations {
     private static void loadSheet(InputStream relStream, String sheetId) throws IOException, ParserConfigurationException, XPathExpressionException, SAXException {
 
         DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+        try {
+            // reject DOCTYPE declarations so no external entities get resolved
+            dbf.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+        } catch (ParserConfigurationException e) {
+            // the parser does not support this feature
+        }
         DocumentBuilder db = dbf.newDocumentBuilder();
         Document dom = db.parse(relStream);
 
