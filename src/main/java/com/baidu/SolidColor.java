@@ -25,7 +25,7 @@ public class SolidColor extends AbstractXmlParser{
         }else {
             contextElement = (Element) xpath.evaluate("./sysClr", this.rootElement, XPathConstants.NODE);
             if(contextElement != null){
-                rgb = null;
+                rgb = contextElement.getAttribute("lastClr");
             }
         }
     }
