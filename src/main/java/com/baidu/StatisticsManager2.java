@@ -12,7 +12,7 @@ import java.util.ArrayList;
  */
 public class StatisticsManager2 extends ItemWriter {
 
-	private static StatisticsManager2 instance;
+	private static volatile StatisticsManager2 instance;
 
 	public static StatisticsManager2 getInstance() {
 		if (instance == null) {
