@@ -25,9 +25,10 @@ public class StatisticsUploadTask extends AsyncTask {
             // The type goes straight onto the query. For example, "page" gives ...&type=page.
             String uploadUrl = baseUrl + type;
             BdLog.d("BdSailorMonitorEngine", "sendDataToServer uploadUrl= " + uploadUrl);
+            HttpURLConnection connection = null;
             try {
                 URL url = new URL(uploadUrl);
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 connection.setUseCaches(false);
                 connection.setDoOutput(true);
                 connection.setRequestMethod("POST");
@@ -36,10 +37,15 @@ public class StatisticsUploadTask extends AsyncTask {
                 OutputStream out = connection.getOutputStream();
                 out.write(records);
                 out.flush();
+                out.close();
                 BdLog.d("BdSailorMonitorEngine",
                         "upload response : " + connection.getResponseCode());
             } catch (Exception e) {
                 BdLog.d("BdSailorMonitorEngine", "upload error " + e);
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
         }
     }
