@@ -48,8 +48,8 @@ fun cpuUsage(): Float {
 
         val currentTotalStartTime = (cpuInfos[1].toLong() + cpuInfos[2].toLong() + cpuInfos[3].toLong()
                 + cpuInfos[4].toLong() + cpuInfos[5].toLong() + cpuInfos[6].toLong() + cpuInfos[7].toLong())
-        // Busy time counts only user and nice.
-        val currentAchieveStartTime = cpuInfos[1].toLong() + cpuInfos[2].toLong()
+        // Busy time counts user, nice and system.
+        val currentAchieveStartTime = cpuInfos[1].toLong() + cpuInfos[2].toLong() + cpuInfos[3].toLong()
 
         // An interrupted sleep is ignored, which shortens the sample window.
         try {
@@ -65,7 +65,7 @@ fun cpuUsage(): Float {
         val currentTotalEndTime = (cpuInfos2[1].toLong() + cpuInfos2[2].toLong()
                 + cpuInfos2[3].toLong() + cpuInfos2[4].toLong() + cpuInfos2[5].toLong()
                 + cpuInfos2[6].toLong() + cpuInfos2[7].toLong())
-        val currentAchieveEndTime = cpuInfos2[1].toLong() + cpuInfos2[2].toLong()
+        val currentAchieveEndTime = cpuInfos2[1].toLong() + cpuInfos2[2].toLong() + cpuInfos2[3].toLong()
 
         // Example: busy rose 36 ticks while total rose 144 ticks, giving 25.0. If the total does
         // not change, this divides by zero and gives NaN or infinity.
