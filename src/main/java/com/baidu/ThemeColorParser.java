@@ -43,7 +43,9 @@ public class ThemeColorParser
 		NodeList children = colorScheme.getChildNodes();
 		for (int i = 0; i < children.getLength(); i++)
 		{
-			// Assumes the scheme has only element children; any other node type fails the cast.
+			// Only element children are parsed; other node types are skipped.
+			if (children.item(i).getNodeType() != Node.ELEMENT_NODE)
+				continue;
 			Element element = (Element) children.item(i);
 			SolidColor scheme = new SolidColor();
 			scheme.parse(element);
