@@ -28,6 +28,7 @@ public class VideoJsFeature extends WebViewEventForwarder {
         } catch (JSONException e) {
             e.printStackTrace();
             Log.e("VideoJs", "js parse error for video:" + aParams);
+            return;
         }
         if (webView.getWebViewClient() != null) {
             SdkFeatureChecker.post(new VideoScriptTask(this, webView, id, data, jsCallback));
