@@ -33,11 +33,13 @@ public class WebViewPager extends ViewPager {
                 } else if (position <= 0.0f) {
                     // The left page moves at two thirds of the swipe. For example, with width 900
                     // and position -0.5, the shift is 900/3*2*0.5 = 300 px.
+                    page.setAlpha(1.0f);
                     page.setTranslationX(((pageWidth / 3) * 2) * (-position));
                     page.setScaleX(1.0f);
                     page.setScaleY(1.0f);
                 } else if (position <= 1.0f) {
                     // The page coming in from the right is not shifted.
+                    page.setAlpha(1.0f);
                     page.setTranslationX(0.0f);
                     page.setScaleX(1.0f);
                     page.setScaleY(1.0f);
