@@ -403,11 +403,11 @@ public class WebViewPagerController implements ViewPager.OnPageChangeListener {
      */
     final Bitmap drawWebViewBitmap(BdWebView aWebView) {
         Bitmap webViewBitmap = null;
+        boolean addSelf = false;
         try {
             long curTime = System.currentTimeMillis();
             ViewParent parent = aWebView.getParent();
             BdWebView currentWebView = webView.getCurrentWebView();
-            boolean addSelf = false;
             // A detached cached web view cannot draw, so it is attached to the container for the
             // capture and removed afterwards.
             if (parent == null && webViewManager != null && aWebView != currentWebView) {
@@ -427,11 +427,6 @@ public class WebViewPagerController implements ViewPager.OnPageChangeListener {
                 // content starts at the bitmap top.
                 canvas.translate(-viewGroup.getScrollX(), Math.min(0, -viewGroup.getScrollY()));
                 viewGroup.draw(canvas);
-                if (addSelf) {
-                    if (webViewManager != null) {
-                        webViewManager.getContainer().removeWebView(aWebView);
-                    }
-                }
                 long consume = System.currentTimeMillis() - curTime;
                 BdLog.d(WebViewPagerFeature.TAG, " draw Bitmap consume = " + consume);
                 // Over 400 ms the result is discarded. The resulting null makes onSnapshotBitmap
@@ -444,6 +439,12 @@ public class WebViewPagerController implements ViewPager.OnPageChangeListener {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (addSelf) {
+                if (webViewManager != null) {
+                    webViewManager.getContainer().removeWebView(aWebView);
+                }
+            }
         }
         return webViewBitmap;
     }
