@@ -57,6 +57,9 @@ public class WordExcelRootView extends OfficeView {
 		@Override  
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {  
 			Log.d("WordExcelRootView", "hlink load: " + url);  
+			if (url == null || !(url.regionMatches(true, 0, "http://", 0, 7) || url.regionMatches(true, 0, "https://", 0, 8))) {
+				return true;
+			}
 			linkWebView.loadUrl(url);  
 			linkWebView.setVisibility(View.VISIBLE);  
 			documentWebView.setVisibility(View.GONE);
@@ -172,7 +175,7 @@ public class WordExcelRootView extends OfficeView {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-				if(linkWebView.getVisibility()==View.VISIBLE){
+				if(keyCode==KeyEvent.KEYCODE_BACK && linkWebView.getVisibility()==View.VISIBLE){
 					if(linkWebView.canGoBack()) linkWebView.goBack();
 					else{
 						linkWebView.setVisibility(View.GONE);
