@@ -74,7 +74,7 @@ public class XlsxConverter extends DocumentLoader {
 
     class XlsxSheetListener implements OfficeCallback {
         @Override
-        public void onProgress(int sheetId, int total) {
+        public synchronized void onProgress(int sheetId, int total) {
             listener.onProgress(sheetId, sheetPaths.size());
             ++sheetsDone;
             if (sheetsDone == sheetPaths.size()) {
