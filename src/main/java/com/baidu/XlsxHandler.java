@@ -7,6 +7,7 @@ import android.util.Log;
 import com.baidu.hi.officemodule.widget.OfficeView;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -25,7 +26,7 @@ public class XlsxHandler implements OfficeCallback, Runnable {
      * Holds the indexes reported by onProgress, duplicates included. contains boxes the int to an
      * Integer and compares by value.
      */
-    private List<Integer> loadedPages = new ArrayList<>();
+    private List<Integer> loadedPages = Collections.synchronizedList(new ArrayList<Integer>());
     private int pageIndex;
 
     public XlsxHandler(OfficeView officeView) {
