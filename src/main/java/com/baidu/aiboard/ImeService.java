@@ -2078,9 +2078,12 @@ public final class ImeService extends ObservableImeService implements
             config = "{}";
         }
         FileOutputStream stream = FileUtils.openFileOutput(this, "festival_logo_config", 0);
-        stream.write(config.getBytes());
-        stream.flush();
-        stream.close();
+        try {
+            stream.write(config.getBytes());
+            stream.flush();
+        } finally {
+            stream.close();
+        }
         List<LogoBitmapReplaceBean> beans = new LogoReplaceBitmapParser().parse(config);
         if (beans != null) {
             for (int i = 0; i < beans.size(); i++) {
@@ -2418,12 +2421,12 @@ public final class ImeService extends ObservableImeService implements
     }
 
     /**
-     * Recreates the handler lazily on the calling thread's looper, because onFinishInput sets it
+     * Recreates the handler lazily on the main looper, because onFinishInput sets it
      * to null.
      */
     private Handler getMainHandler() {
         if (messageHandler == null) {
-            messageHandler = new MessageHandler();
+            messageHandler = new MessageHandler(Looper.getMainLooper());
         }
         return messageHandler;
     }
@@ -2597,14 +2600,14 @@ public final class ImeService extends ObservableImeService implements
     }
 
     /**
-     * Reads the private field mSettingsObserver declared on the direct superclass and calls its
+     * Reads the private field mSettingsObserver declared on InputMethodService and calls its
      * shouldShowImeWithHardKeyboard method by reflection. Any failure, such as the field or method
      * being absent, falls back to the framework's onEvaluateInputViewShown.
      */
     public boolean shouldShowImeWithHardKeyboard() {
         boolean result;
         try {
-            Field field = getClass().getSuperclass().getDeclaredField("mSettingsObserver");
+            Field field = InputMethodService.class.getDeclaredField("mSettingsObserver");
             field.setAccessible(true);
             Object settingsObserver = field.get(this);
             Method method = settingsObserver.getClass().getDeclaredMethod("shouldShowImeWithHardKeyboard");
@@ -3696,8 +3699,10 @@ public final class ImeService extends ObservableImeService implements
             // notify the cloud requester about the current editor
             Global.imeService.cloudRequester.getSugWhiteList().matchSuggestion(
                     ImeBaseGlobal.getInputType(), imeOptions, hintText);
-            synchronized (Global.imeCore) {
-                Global.imeCore.PlSetStrBeforeCursor(new char[0], 0);
+            if (Global.imeCore != null) {
+                synchronized (Global.imeCore) {
+                    Global.imeCore.PlSetStrBeforeCursor(new char[0], 0);
+                }
             }
         });
     }
@@ -4121,7 +4126,9 @@ public final class ImeService extends ObservableImeService implements
         @Override
         public void onChange(boolean selfChange, Uri uri) {
             if (RomUtil.isSdkAtLeast17()) {
-                if (Settings.Global.getUriFor("navigationbar_is_min").equals(uri)) {
+                Uri navUri = navMinUseGlobal ? Settings.Global.getUriFor("navigationbar_is_min")
+                        : Settings.System.getUriFor("navigationbar_is_min");
+                if (navUri != null && navUri.equals(uri)) {
                     int value;
                     if (navMinUseGlobal) {
                         value = Settings.Global.getInt(owner.getContentResolver(), "navigationbar_is_min", 0);
