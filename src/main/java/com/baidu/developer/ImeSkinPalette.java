@@ -895,10 +895,12 @@ public class ImeSkinPalette {
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        final String source = entry.from;
                         alphaEdit.setText(String.valueOf(Color.alpha(entry.color)));
                         redEdit.setText(String.valueOf(Color.red(entry.color)));
                         greenEdit.setText(String.valueOf(Color.green(entry.color)));
                         blueEdit.setText(String.valueOf(Color.blue(entry.color)));
+                        entry.from = source;
                     }
                 }, 500);
             }
