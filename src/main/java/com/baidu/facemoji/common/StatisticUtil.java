@@ -47,7 +47,7 @@ public class StatisticUtil {
      * through only if its priority is higher than the stored one, so a 30 upload can be followed
      * by a 40 but not by another 30. After a 40, both 30 and 40 are ignored.
      */
-    public static void uploadUU(final int priority) {
+    public static synchronized void uploadUU(final int priority) {
         if (AppContextHolder.enabled) {
             // 0 means the time has not been read in this process yet, so it is loaded from the
             // shared preference once.
@@ -80,6 +80,8 @@ public class StatisticUtil {
             if (DEBUG) {
                 Logger.d(TAG, "Upload uu of priority:" + priority);
             }
+            lastUploadTime = time;
+            lastUploadPriority = priority;
             WorkerThreadPool.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
@@ -96,8 +98,8 @@ public class StatisticUtil {
 
                         InputMethodManager imm = (InputMethodManager)
                                 context.getSystemService(Context.INPUT_METHOD_SERVICE);
-                        // True when this IME is not both enabled and current.
-                        boolean isDefaultIme = !(UncachedInputMethodManagerUtils.isThisImeEnabled(context, imm)
+                        // True when this IME is both enabled and current.
+                        boolean isDefaultIme = (UncachedInputMethodManagerUtils.isThisImeEnabled(context, imm)
                                 && UncachedInputMethodManagerUtils.isThisImeCurrent(context, imm));
                         jsonObject.put("isDefault", isDefaultIme);
 
@@ -109,13 +111,19 @@ public class StatisticUtil {
                         String extra = jsonObject.toString();
                         StatisticManager.saveLastUuExtra(context, extra);
                         UUStatistic.send(context, extra);
-                        // The bucket and priority are recorded only after send returns. Any
-                        // exception skips them, so a later call retries.
-                        lastUploadTime = time;
-                        SimejiMultiProcessPreference.saveLongPreference(context, "key_uu_upload", time);
-                        lastUploadPriority = PRIORITY_PULL_KEYBOARD;
-                        SimejiMultiProcessPreference.saveIntPreference(context, "key_uu_priority", priority);
+                        // The bucket and priority are saved only after send returns. Any
+                        // exception clears the in-memory values, so a later call re-reads and retries.
+                        synchronized (StatisticUtil.class) {
+                            lastUploadTime = time;
+                            SimejiMultiProcessPreference.saveLongPreference(context, "key_uu_upload", time);
+                            lastUploadPriority = PRIORITY_PULL_KEYBOARD;
+                            SimejiMultiProcessPreference.saveIntPreference(context, "key_uu_priority", priority);
+                        }
                     } catch (Exception e) {
+                        synchronized (StatisticUtil.class) {
+                            lastUploadTime = 0;
+                            lastUploadPriority = PRIORITY_PULL_KEYBOARD;
+                        }
                         android.util.Log.w(TAG, "UploadUU Failed.");
                     }
                 }
