@@ -75,8 +75,9 @@ public final class NgramContextUtils {
             }
             // Only text after an emoji in the middle is kept. An emoji at index 0, or as the last
             // character, leaves the word whole.
-            if (wStart > 0 && wStart < word.length() - 1) {
-                word = word.substring(wStart + 1);
+            int wEnd = wStart >= 0 ? wStart + Character.charCount(word.codePointAt(wStart)) : 0;
+            if (wStart > 0 && wEnd < word.length()) {
+                word = word.substring(wEnd);
             }
             prevWordsInfo[reverseIndex] = new WordInfo(word);
         }
