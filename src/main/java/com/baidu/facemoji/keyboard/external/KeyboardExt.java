@@ -112,6 +112,11 @@ public class KeyboardExt {
         return mKeyboard.mId.equals(other.mKeyboard.mId);
     }
 
+    @Override
+    public int hashCode() {
+        return mKeyboard.mId.hashCode();
+    }
+
     @Deprecated
     public Keyboard getKeyboard() {
         return mKeyboard;
