@@ -95,7 +95,7 @@ public class Subtype {
         if (mExtraValueHashMapCache == null) {
             synchronized (this) {
                 if (mExtraValueHashMapCache == null) {
-                    mExtraValueHashMapCache = new HashMap<>();
+                    final HashMap<String, String> extraValueHashMap = new HashMap<>();
                     // mSubtypeExtraValue must be non-null here, or split throws
                     // NullPointerException.
                     for(String element : mSubtypeExtraValue.split(EXTRA_VALUE_PAIR_SEPARATOR)) {
@@ -103,16 +103,17 @@ public class Subtype {
                                 element.split(EXTRA_VALUE_KEY_VALUE_SEPARATOR);
                         // An element made only of '='s splits into nothing and is skipped.
                         if (keyValue.length == 1) {
-                            mExtraValueHashMapCache.put(keyValue[0], null);
+                            extraValueHashMap.put(keyValue[0], null);
                         } else if (keyValue.length > 1) {
                             // With "a=b=c", only a=b is kept and the rest is dropped after the
                             // warning.
                             if (keyValue.length > 2) {
                                 Logger.w(TAG, "ExtraValue has two or more '='s");
                             }
-                            mExtraValueHashMapCache.put(keyValue[0], keyValue[1]);
+                            extraValueHashMap.put(keyValue[0], keyValue[1]);
                         }
                     }
+                    mExtraValueHashMapCache = extraValueHashMap;
                 }
             }
         }
