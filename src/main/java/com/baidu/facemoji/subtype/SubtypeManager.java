@@ -79,7 +79,9 @@ public class SubtypeManager {
     private static void initLocked() {
         if (!mInitialized) {
             synchronized (mInitializeLock) {
-                mInitialized = true;
+                if (mInitialized) {
+                    return;
+                }
 
                 // 1. parse supported subtypes
                 Context context = AppContextHolder.sContext;
@@ -100,7 +102,7 @@ public class SubtypeManager {
                     Locale systemLocale = Locale.getDefault();
 
                     StringBuffer localeBuffer = new StringBuffer();
-                    if (getSubtypeByLocale(systemLocale.toString()) != null) {
+                    if (mLocaleSubtypeMap.get(systemLocale.toString()) != null) {
                         // eg en_US
                         if (!LANGUAGE_EN.equals(systemLocale.getLanguage())) {
                             localeBuffer.append("en_US");
@@ -109,7 +111,7 @@ public class SubtypeManager {
                             localeBuffer.append(",");
                         }
                         localeBuffer.append(systemLocale.toString());
-                    } else if (getSubtypeByLocale(systemLocale.getLanguage()) != null) {
+                    } else if (mLocaleSubtypeMap.get(systemLocale.getLanguage()) != null) {
                         // eg. es_ES -> es
                         if (!LANGUAGE_EN.equals(systemLocale.getLanguage())) {
                             localeBuffer.append("en_US");
@@ -150,7 +152,6 @@ public class SubtypeManager {
                         String newLayout = mLayoutCacheNewMap.containsKey(keys[1]) ?
                                 mLayoutCacheNewMap.get(keys[1]) : keys[1];
                         mLocaleEnableLayoutMap.put(keys[0], newLayout);
-                        mLocaleEnableLayoutMap.put(keys[0], keys[1]);
                     }
                 }
 
@@ -167,6 +168,8 @@ public class SubtypeManager {
                     String value = mLayoutSetArr[i + 1];
                     mLocaleSupportedLayoutMap.put(key, value);
                 }
+
+                mInitialized = true;
             }
         }
     }
