@@ -98,6 +98,7 @@ import com.baidu.input.pub.Global;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -871,6 +872,7 @@ public class ImeAREmotionActivity extends FragmentActivity implements ICameraCal
                 materialIconLayout.setVisibility(View.VISIBLE);
                 topLayout.setVisibility(View.VISIBLE);
                 recordTypeView.setVisibility(View.VISIBLE);
+                stopVoiceRecord();
                 cancelRecording();
             }
 
@@ -1410,7 +1412,11 @@ public class ImeAREmotionActivity extends FragmentActivity implements ICameraCal
                         opts.inJustDecodeBounds = true;
                         // This first pass reads only the bounds. The second decode opens a new
                         // stream because this one has been consumed.
-                        BitmapFactory.decodeStream(getContentResolver().openInputStream(uri), null, opts);
+                        InputStream boundsStream = getContentResolver().openInputStream(uri);
+                        BitmapFactory.decodeStream(boundsStream, null, opts);
+                        if (boundsStream != null) {
+                            boundsStream.close();
+                        }
                         float width = opts.outWidth;
                         float height = opts.outHeight;
                         int inScaleWidth = (int) (width / Global.keyboardWidthDefault);
@@ -1422,7 +1428,11 @@ public class ImeAREmotionActivity extends FragmentActivity implements ICameraCal
                         // a 4000x3000 photo gives max(3, 2) = 3.
                         opts.inSampleSize = inScaleWidth > inScaleHeight ? inScaleWidth : inScaleHeight;
                         opts.inJustDecodeBounds = false;
-                        Bitmap bm =  BitmapFactory.decodeStream(getContentResolver().openInputStream(uri), null, opts);
+                        InputStream imageStream = getContentResolver().openInputStream(uri);
+                        Bitmap bm =  BitmapFactory.decodeStream(imageStream, null, opts);
+                        if (imageStream != null) {
+                            imageStream.close();
+                        }
                         // A decoded GIF is copied to ARGB_8888 before it is given to the gesture
                         // view.
                         if (opts.outMimeType.equals("image/gif")) {
