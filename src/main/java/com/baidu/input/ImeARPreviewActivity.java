@@ -80,6 +80,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.ByteBuffer;
 import java.util.List;
 import java.util.UUID;
@@ -1301,8 +1302,11 @@ public class ImeARPreviewActivity extends ImeHomeFinishActivity implements Textu
                                             // Only the first composed frame is written out, as the
                                             // PNG thumbnail.
                                             if (firstFrame) {
+                                                OutputStream thumbOut =
+                                                        FileUtils.openOutputStream(gifThumbPath, false);
                                                 outputBitmap.compress(Bitmap.CompressFormat.PNG, 100,
-                                                        FileUtils.openOutputStream(gifThumbPath, false));
+                                                        thumbOut);
+                                                IOUtils.closeQuietly(thumbOut);
                                                 firstFrame = false;
                                             }
                                         }
@@ -1317,6 +1321,9 @@ public class ImeARPreviewActivity extends ImeHomeFinishActivity implements Textu
                                         gifEncoder.finish(new OnCompletionListener() {
                                             @Override
                                             public void onComplete(int code) {
+                                                if (code != 0) {
+                                                    lastSaveData = null;
+                                                }
                                                 latch.countDown();
                                                 Message message = messageHandler.obtainMessage(
                                                         code == 0 ? 0 : 1);
@@ -1368,9 +1375,14 @@ public class ImeARPreviewActivity extends ImeHomeFinishActivity implements Textu
                                                 .getHiddenEmojiDir() + emojiBaseName + ".png";
                                         // This blocks the worker thread until both the video and
                                         // the thumbnail encoding report completion. Message 0 is
-                                        // posted afterwards whatever codes they returned. Only an
-                                        // interrupt leads to message 1.
+                                        // posted afterwards only when both files were written. A
+                                        // failure or an interrupt leads to message 1.
                                         encodeMp4(emojiPath, thumbPath, stripBitmap);
+                                        if (!new File(emojiPath).exists()
+                                                || !new File(thumbPath).exists()) {
+                                            messageHandler.sendEmptyMessage(1);
+                                            break;
+                                        }
                                         lastSaveData = new RecordSaveData(thumbPath, emojiPath,
                                                 emojiBaseName);
                                         Message message = messageHandler.obtainMessage(0);
@@ -1415,10 +1427,14 @@ public class ImeARPreviewActivity extends ImeHomeFinishActivity implements Textu
                                         new OnCompletionListener() {
                                     @Override
                                     public void onComplete(int code) {
+                                        if (code != 0) {
+                                            new File(thumbPath).delete();
+                                        }
                                         latch.countDown();
                                     }
                                 });
                             } else {
+                                new File(mediaPath).delete();
                                 latch.countDown();
                             }
                         }
@@ -1452,6 +1468,7 @@ public class ImeARPreviewActivity extends ImeHomeFinishActivity implements Textu
                 try {
                     FileOutputStream fos = new FileOutputStream(thumbFile);
                     outputBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                    IOUtils.closeQuietly(fos);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }
@@ -1494,11 +1511,15 @@ public class ImeARPreviewActivity extends ImeHomeFinishActivity implements Textu
         canvas.drawBitmap(stripBitmap, null, bgDst, null);
         canvas.drawBitmap(watermarkBitmap, null, watermarkDst, null);
 
-        outputBitmap.compress(Bitmap.CompressFormat.PNG, 100, FileUtils.openOutputStream(emojiPath, false));
+        OutputStream emojiOut = FileUtils.openOutputStream(emojiPath, false);
+        outputBitmap.compress(Bitmap.CompressFormat.PNG, 100, emojiOut);
+        IOUtils.closeQuietly(emojiOut);
         // The thumbnail is always 225x300, whatever the full image size. It is stored in the
         // hidden emoji dir under the same base name.
+        OutputStream thumbOut = FileUtils.openOutputStream(thumbPath, false);
         Bitmap.createScaledBitmap(outputBitmap, 225, 300, false)
-                .compress(Bitmap.CompressFormat.PNG, 100, FileUtils.openOutputStream(thumbPath, false));
+                .compress(Bitmap.CompressFormat.PNG, 100, thumbOut);
+        IOUtils.closeQuietly(thumbOut);
 
         String shareImagePath = null;
         if (hasWatermark) {
@@ -1515,7 +1536,9 @@ public class ImeARPreviewActivity extends ImeHomeFinishActivity implements Textu
             // the bottom.
             shareCanvas.drawBitmap(outputBitmap, null, new Rect(36, 36, 684, 900), null);
             shareCanvas.drawBitmap(watermarkImage, null, new Rect(36, 930, 684, 1254), null);
-            shareBitmap.compress(Bitmap.CompressFormat.PNG, 100, FileUtils.openOutputStream(shareImagePath, false));
+            OutputStream shareOut = FileUtils.openOutputStream(shareImagePath, false);
+            shareBitmap.compress(Bitmap.CompressFormat.PNG, 100, shareOut);
+            IOUtils.closeQuietly(shareOut);
         }
 
         lastSaveData = new RecordSaveData(thumbPath, emojiPath, emojiBaseName, shareImagePath);
