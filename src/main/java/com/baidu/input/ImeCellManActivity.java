@@ -323,9 +323,15 @@ public final class ImeCellManActivity extends ImeHomeFinishActivity {
     @Override
     protected final void onDestroy() {
         super.onDestroy();
-        // Clearing the static reference makes getInstance return null, so the static helpers
-        // become no-ops.
-        instanceRef = null;
+        // Clearing the static reference when it still points here makes getInstance return null,
+        // so the static helpers become no-ops.
+        if (instanceRef != null && instanceRef.get() == this) {
+            instanceRef = null;
+        }
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        progressDialog = null;
         if (localCellView != null) {
             localCellView.clean();
         }
