@@ -109,7 +109,7 @@ public final class ImeCikuManActivity extends ListActivity implements DialogInte
 	            } else {
 	              if(wordList!=null && selectedPosition<wordList.size()){
 	                    String findresult = wordList.get(selectedPosition);
-	                  int len = findresult.length();
+	                  int len = findresult.getBytes().length;
 	                  // The array is one byte longer than the copied text, so its last byte stays
 	                  // 0.
 	                  byte[] wordToBeDeleted = new byte[len+1];

@@ -62,4 +62,22 @@ public class ImeCikuManActivityTest {
         assertEquals(1, words.getCount());
         assertEquals("早安", words.getItem(0));
     }
+
+    @Test
+    public void anEnglishWordWithAnAccentIsDeletedOnYes() {
+        Global.initGlobal(RuntimeEnvironment.getApplication());
+        Global.imeCore.PlAdjustEnWord("café", 0);
+        Global.imeCore.PlAdjustEnWord("hello", 0);
+        ImeCikuManActivity page = Robolectric.buildActivity(ImeCikuManActivity.class,
+                new Intent().putExtra("key", 20)).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        page.getListView().performItemClick(null, 0, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        ListAdapter words = page.getListView().getAdapter();
+        assertEquals(1, words.getCount());
+        assertEquals("hello", words.getItem(0));
+    }
 }
