@@ -51,6 +51,7 @@ public final class ImeCropImageActivity extends ImeHomeFinishActivity
   private Bitmap bitmapToSave = null;
   private Bitmap.CompressFormat outputFormat;
   private Handler mHandler = new Handler();
+  private boolean saveRunning;
 
   @Override
   public final void onCreate(Bundle paramBundle) {
@@ -243,6 +244,7 @@ public final class ImeCropImageActivity extends ImeHomeFinishActivity
     }
     // A decode failure, or null or unreadable bytes, ends the activity.
     if (this.sourceBitmap == null) {
+      dialog.dismiss();
       finish();
     }
     else {
@@ -283,6 +285,7 @@ public final class ImeCropImageActivity extends ImeHomeFinishActivity
     this.saveDialog.setCancelable(false);
     AcgfontUtils.showDialog(this.saveDialog);
     this.bitmapToSave = result;
+    synchronized (this) { this.saveRunning = true; }
 
     // The file write runs off the UI thread. Dialog, bitmap and navigation work is posted back
     // through mHandler.
@@ -291,6 +294,7 @@ public final class ImeCropImageActivity extends ImeHomeFinishActivity
       public void run() {
         if (ImeCropImageActivity.this.outputUri != null) {
           OutputStream outputStream = null;
+          boolean failed = false;
           try {
             outputStream = ImeCropImageActivity.this.mContentResolver.openOutputStream(ImeCropImageActivity.this.outputUri);
             if (outputStream != null) {
@@ -299,32 +303,46 @@ public final class ImeCropImageActivity extends ImeHomeFinishActivity
               outputStream.close();
             }
           } catch (IOException localIOException) {
+            failed = true;
           }
           finally {
             IOUtils.closeQuietly(outputStream);
           }
+          final boolean saveFailed = failed;
           
           // onDestroy nulls mHandler and removes its callbacks, so no navigation happens after the
           // activity is destroyed.
-          if (ImeCropImageActivity.this.mHandler != null) {
-            ImeCropImageActivity.this.mHandler.post(new Runnable() {
-              @Override
-              public void run() {
-                if ((!ImeCropImageActivity.this.isFinishing()) && (ImeCropImageActivity.this.saveDialog != null)) {
-                  ImeCropImageActivity.this.saveDialog.dismiss();
-                }
-                
-                if ((ImeCropImageActivity.this.bitmapToSave != null) && (!ImeCropImageActivity.this.bitmapToSave.isRecycled())) {
-                  ImeCropImageActivity.this.bitmapToSave.recycle();
-                }
-                
-                Intent intent = new Intent();
-                intent.setClass(ImeCropImageActivity.this, ImeCustomSkinActivity.class);
-                intent.putExtra("key", ImeCropImageActivity.KEY);
-                intent.putExtra("custom_skin_type", 0);
-                ImeCropImageActivity.this.startActivityForResult(intent, ImeCropImageActivity.CUSTOM_SKIN);
+          synchronized (ImeCropImageActivity.this) {
+            ImeCropImageActivity.this.saveRunning = false;
+            if (ImeCropImageActivity.this.mHandler == null) {
+              if ((ImeCropImageActivity.this.bitmapToSave != null) && (!ImeCropImageActivity.this.bitmapToSave.isRecycled())) {
+                ImeCropImageActivity.this.bitmapToSave.recycle();
               }
-            });
+            } else {
+              ImeCropImageActivity.this.mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                  if ((!ImeCropImageActivity.this.isFinishing()) && (ImeCropImageActivity.this.saveDialog != null)) {
+                    ImeCropImageActivity.this.saveDialog.dismiss();
+                  }
+
+                  if ((ImeCropImageActivity.this.bitmapToSave != null) && (!ImeCropImageActivity.this.bitmapToSave.isRecycled())) {
+                    ImeCropImageActivity.this.bitmapToSave.recycle();
+                  }
+
+                  if (saveFailed) {
+                    ImeCropImageActivity.this.isSaving = false;
+                    return;
+                  }
+
+                  Intent intent = new Intent();
+                  intent.setClass(ImeCropImageActivity.this, ImeCustomSkinActivity.class);
+                  intent.putExtra("key", ImeCropImageActivity.KEY);
+                  intent.putExtra("custom_skin_type", 0);
+                  ImeCropImageActivity.this.startActivityForResult(intent, ImeCropImageActivity.CUSTOM_SKIN);
+                }
+              });
+            }
           }
         }
       }
@@ -341,8 +359,13 @@ public final class ImeCropImageActivity extends ImeHomeFinishActivity
   {
     super.onDestroy();
     // mHandler is nulled before its callbacks are removed, so the save thread stops posting.
-    Handler handler = this.mHandler;
-    this.mHandler = null;
+    Handler handler;
+    boolean running;
+    synchronized (this) {
+      handler = this.mHandler;
+      this.mHandler = null;
+      running = this.saveRunning;
+    }
     if (handler != null) {
       handler.removeCallbacksAndMessages(null);
     }
@@ -350,7 +373,7 @@ public final class ImeCropImageActivity extends ImeHomeFinishActivity
       this.saveDialog.dismiss();
       this.saveDialog = null;
     }
-    if ((this.bitmapToSave != null) && (!this.bitmapToSave.isRecycled())) {
+    if ((!running) && (this.bitmapToSave != null) && (!this.bitmapToSave.isRecycled())) {
       this.bitmapToSave.recycle();
       this.bitmapToSave = null;
     }
