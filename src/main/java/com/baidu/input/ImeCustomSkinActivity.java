@@ -845,6 +845,7 @@ public class ImeCustomSkinActivity extends ImeHomeFinishActivity
         } else {
             ToastUtil.showTextRes(ImeCustomSkinActivity.this,
                     R.string.custom_theme_install_fail, Toast.LENGTH_SHORT);
+            DiyUtils.dismissProgress();
             setResult(Activity.RESULT_CANCELED);
         }
     }
