@@ -49,24 +49,26 @@ public class ImeDataClearActivity extends ListActivity{
         	Map<String, Object> map = new HashMap<String, Object>();
         	map.put("titles", titles[i]);
         	map.put("descs", descs[i]);
+        	map.put("checked", false);
         	lst.add(map);
         }   
         SimpleAdapter adapter = new SimpleAdapter(this, 
         		lst, 
         		R.layout.data_clear_items,
-        		new String[]{"titles","descs"},
-        		new int[]{R.id.data_clear_item_title, R.id.data_clear_item_desc});
+        		new String[]{"titles","descs","checked"},
+        		new int[]{R.id.data_clear_item_title, R.id.data_clear_item_desc, R.id.data_clear_item_check});
         setListAdapter(adapter);
 		listView = getListView();  
 		listView.setCacheColorHint(0);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() { 
            @Override
            public void onItemClick(AdapterView<?> parent, View view, int position,long id) { 
-        	   // Checkbox state lives only in the row views, not in the adapter data.
+        	   // Checkbox state is kept in the adapter data under "checked" and bound to the row views.
         	   LinearLayout selectedstatechanged=(LinearLayout)view;
         	   CheckBox chk_box=(CheckBox)selectedstatechanged.findViewById(R.id.data_clear_item_check);
         	   boolean value=chk_box.isChecked();
         	   chk_box.setChecked(!value);
+        	   ((Map<String, Object>)parent.getItemAtPosition(position)).put("checked", !value);
            } 
 		});    
 		
@@ -77,9 +79,11 @@ public class ImeDataClearActivity extends ListActivity{
 			public void onClick(View v) {
 				int child = listView.getCount();
 				for (int i = 0; i < child; i++) {
-					LinearLayout selectedstatechanged=(LinearLayout)listView.getChildAt(i);
-					CheckBox chk_box=(CheckBox)selectedstatechanged.findViewById(R.id.data_clear_item_check);
-					chk_box.setChecked(true);
+					((Map<String, Object>)listView.getItemAtPosition(i)).put("checked", true);
+				}
+				// Rows laid out now are checked directly; the others bind "checked" when shown.
+				for (int i = 0; i < listView.getChildCount(); i++) {
+					((CheckBox)listView.getChildAt(i).findViewById(R.id.data_clear_item_check)).setChecked(true);
 				}
 			}
 		}));
@@ -106,27 +110,23 @@ public class ImeDataClearActivity extends ListActivity{
 
     private ListView listView;
 
+	private boolean isRowChecked(int position) {
+		return Boolean.TRUE.equals(((Map<?, ?>)listView.getItemAtPosition(position)).get("checked"));
+	}
+
 	/**
 	 * Rows 0 to 3 must be cache, plugins, settings and plugin data, in that order, matching the
-	 * string arrays. All four rows must be laid out.
+	 * string arrays. The adapter must hold at least four rows.
 	 */
 	private boolean clearSelected() {
-		LinearLayout selectedstatechanged=(LinearLayout)listView.getChildAt(0);
-		CheckBox chk_box=(CheckBox)selectedstatechanged.findViewById(R.id.data_clear_item_check);
-		boolean cache_checked= chk_box.isChecked();
+		boolean cache_checked= isRowChecked(0);
 		
-		selectedstatechanged=(LinearLayout)listView.getChildAt(1);
-		chk_box=(CheckBox)selectedstatechanged.findViewById(R.id.data_clear_item_check);
-		boolean plugins_checked= chk_box.isChecked();
+		boolean plugins_checked= isRowChecked(1);
 		
-		selectedstatechanged=(LinearLayout)listView.getChildAt(2);
-		chk_box=(CheckBox)selectedstatechanged.findViewById(R.id.data_clear_item_check);
-		boolean setting_checked= chk_box.isChecked();
+		boolean setting_checked= isRowChecked(2);
 
 
-		selectedstatechanged=(LinearLayout)listView.getChildAt(3);
-		chk_box=(CheckBox)selectedstatechanged.findViewById(R.id.data_clear_item_check);
-		boolean emoji_plugins_checked= chk_box.isChecked();
+		boolean emoji_plugins_checked= isRowChecked(3);
 		 if(emoji_plugins_checked||cache_checked||setting_checked||plugins_checked)
 		 {
 				// The toast is shown before the clearing calls run.
