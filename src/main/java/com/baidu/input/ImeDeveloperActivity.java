@@ -481,7 +481,7 @@ public class ImeDeveloperActivity extends Activity implements AdapterView.OnItem
                     private void applyPatch(HotPatchClassicBean s) {
                         if(s != null){
                             List<HotPatchClassicBean.HotPatchItemBean> pathchItem = s.getData();
-                            if(pathchItem != null){
+                            if(pathchItem != null && !pathchItem.isEmpty()){
                             HotPatchClassicBean.HotPatchItemBean item = pathchItem.get(0);
                             if(item != null){
                                 int id = item.getPatchId();
@@ -906,6 +906,9 @@ public class ImeDeveloperActivity extends Activity implements AdapterView.OnItem
         public static synchronized void toggleTracking() {
             if (instance == null) {
                 instance = new FPSTracker();
+                if (instance.executor == null) {
+                    instance = null;
+                }
             } else {
                 instance.release();
             }
@@ -934,6 +937,8 @@ public class ImeDeveloperActivity extends Activity implements AdapterView.OnItem
             } catch (InterruptedException e) {
                 executor.shutdownNow();
             } finally {
+                IOUtils.closeQuietly(frameTimeWriter);
+                frameTimeWriter = null;
                 startFrameTime = -1;
                 lastFrameTime = -1;
                 frameCount = 0;
@@ -1162,10 +1167,14 @@ public class ImeDeveloperActivity extends Activity implements AdapterView.OnItem
                                     }
                                 });
                             }
-                            catch(IOException e) { }
+                            catch(IOException e) {
+                                dismissProgressWithFailure(position);
+                            }
                         }
                         @Override
-                        public void onFail(int interval, String reason) { }
+                        public void onFail(int interval, String reason) {
+                            dismissProgressWithFailure(position);
+                        }
                     });
                 }
             }
@@ -1331,7 +1340,7 @@ public class ImeDeveloperActivity extends Activity implements AdapterView.OnItem
         try {
             ret = Global.imeCore.PlSymExport(FilesManager.getInstance().getFilePath("sym_out.ini"));
         } catch (StoragePermissionException e){
-
+            ret = -1;
         }
 
         String s = null;
@@ -1402,7 +1411,7 @@ public class ImeDeveloperActivity extends Activity implements AdapterView.OnItem
                             str = "Import Failed...";
                         }
                     } catch(IOException ex){
-                        return;
+                        str = "Import Failed...";
                     }
                 } catch (StoragePermissionException e){
                     return;
@@ -1668,8 +1677,15 @@ public class ImeDeveloperActivity extends Activity implements AdapterView.OnItem
         try
         {
             final FileOutputStream wfs = new FileOutputStream(dst);
-            int size = writeEmojiBinary(src, wfs);
-            wfs.close();
+            int size;
+            try
+            {
+                size = writeEmojiBinary(src, wfs);
+            }
+            finally
+            {
+                wfs.close();
+            }
             if(size > 0)
             {
                 ToastUtil.showText(
@@ -1711,6 +1727,8 @@ public class ImeDeveloperActivity extends Activity implements AdapterView.OnItem
         final FileInputStream rfs = new FileInputStream(path);
         final InputStreamReader isr = new InputStreamReader(rfs, "UTF-16LE");
         final BufferedReader br = new BufferedReader(isr);
+        try
+        {
 
         String line;
         // Items are buffered because the count has to be written ahead of them.
@@ -1779,10 +1797,13 @@ public class ImeDeveloperActivity extends Activity implements AdapterView.OnItem
         header[3] = (byte)((idx >> 24) & 0x000000FF);
         dst.write(header);
         dst.write(baos.toByteArray());
-
-        br.close();
-        isr.close();
-        rfs.close();
+        }
+        finally
+        {
+            br.close();
+            isr.close();
+            rfs.close();
+        }
 
         return idx;   // 写入成功的个数
     }
@@ -1817,7 +1838,8 @@ public class ImeDeveloperActivity extends Activity implements AdapterView.OnItem
             final FileOutputStream wfs = new FileOutputStream(dst);
             final OutputStreamWriter osw = new OutputStreamWriter(wfs, "UTF-16LE");
             final BufferedWriter bw = new BufferedWriter(osw);
-
+            try
+            {
             String[] content = readEmojiItems(src);
             if(content != null)
             {
@@ -1848,9 +1870,13 @@ public class ImeDeveloperActivity extends Activity implements AdapterView.OnItem
                 );
             }
 
-            bw.close();
-            osw.close();
-            wfs.close();
+            }
+            finally
+            {
+                bw.close();
+                osw.close();
+                wfs.close();
+            }
         }
         catch(Exception e)
         {
@@ -2579,6 +2605,23 @@ public class ImeDeveloperActivity extends Activity implements AdapterView.OnItem
         dlg.show();
     }
 
+    private void dismissProgressWithFailure(final int position)
+    {
+        new Handler(Looper.getMainLooper()).post(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                progressDialog.dismiss();
+                ToastUtil.showText(
+                    ImeDeveloperActivity.this,
+                    itemTitles.get(position) + " fail...",
+                    Toast.LENGTH_LONG
+                );
+            }
+        });
+    }
+
     private void showHtmlDialog(String html, final int position)
     {
         WebView webView = new WebView(this);
@@ -2723,6 +2766,7 @@ public class ImeDeveloperActivity extends Activity implements AdapterView.OnItem
             wfs.write(data);
             wfs.close();
         }
+        ris.close();
         return true;
     }
 }
