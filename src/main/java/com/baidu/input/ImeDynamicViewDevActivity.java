@@ -45,10 +45,17 @@ public class ImeDynamicViewDevActivity extends Activity implements View.OnClickL
 		reloadBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				// Both fields must hold integers, because parseInt throws on empty or non-numeric
-				// text. The values are pixels, where -1 and -2 mean match and wrap parent.
-				int height = Integer.parseInt(mCardHeightEdit.getText().toString());
-				int width = Integer.parseInt(mCardWidthEdit.getText().toString());
+				// Both fields must hold integers; empty or non-numeric text only shows a toast.
+				// The values are pixels, where -1 and -2 mean match and wrap parent.
+				int height;
+				int width;
+				try {
+					height = Integer.parseInt(mCardHeightEdit.getText().toString());
+					width = Integer.parseInt(mCardWidthEdit.getText().toString());
+				} catch (NumberFormatException e) {
+					ToastUtil.BDToast.builder(ImeDynamicViewDevActivity.this).setText("卡片宽高需为整数").build().show();
+					return;
+				}
 				resizeCard(height, width);
 				loadDynamicView();
 			}

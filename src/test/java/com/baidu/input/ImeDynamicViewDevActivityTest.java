@@ -42,4 +42,15 @@ public class ImeDynamicViewDevActivityTest {
         assertEquals(120, card.height);
         assertEquals(200, card.width);
     }
+
+    @Test
+    public void anEmptySizeLeavesTheCardAsItIs() {
+        ImeDynamicViewDevActivity page = Robolectric.buildActivity(ImeDynamicViewDevActivity.class).setup().get();
+        int height = page.findViewById(R.id.card_layout).getLayoutParams().height;
+
+        ((EditText) page.findViewById(R.id.card_height_value)).setText("");
+        ((EditText) page.findViewById(R.id.card_width_value)).setText("200");
+        page.findViewById(R.id.dev_reload).performClick();
+        assertEquals(height, page.findViewById(R.id.card_layout).getLayoutParams().height);
+    }
 }
