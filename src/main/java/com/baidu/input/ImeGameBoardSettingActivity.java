@@ -192,7 +192,7 @@ public class ImeGameBoardSettingActivity extends PreferenceActivity implements P
         // Each row's key is its package name. beanMap uses the same key, so a click can tell game
         // rows apart from the three switches. A repeated package name adds a second row but
         // overwrites the earlier map entry.
-        if (!CollectionUtil.isEmpty(mList)) {
+        if (beanMap != null && !CollectionUtil.isEmpty(mList)) {
             for (int i = 0; i < mList.size(); i++) {
                 Preference pref = new Preference(this);
                 pref.setTitle(mList.get(i).getTitle());
