@@ -269,14 +269,16 @@ public class ImeGameCorpusEditActivity extends ImeHomeFinishActivity implements 
                 } else {
                     holder.contentText.setText(item);
                 }
-                // Any touch on the sort handle starts a drag at once, without a long press. The
+                // A touch down on the sort handle starts a drag at once, without a long press. The
                 // listener consumes the event only when a drag helper is set.
                 holder.sortButton.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
                         boolean result = false;
                         if (touchHelper != null) {
-                            touchHelper.startDrag(holder);
+                            if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+                                touchHelper.startDrag(holder);
+                            }
                             result = true;
                         }
                         return result;
