@@ -150,8 +150,8 @@ public final class ImeGuiderActivity extends ImeHomeFinishActivity implements Vi
         });
 
         agreeCheckBox = findViewById(R.id.agree_checkbox);
-        // The checkbox starts checked. Its state is never read by updateButtonStates; a change
-        // only triggers a refresh.
+        // The checkbox starts checked. updateButtonStates enables finish only while it is checked;
+        // a change triggers a refresh.
         agreeCheckBox.setChecked(true);
         agreeCheckBox.setOnCheckedChangeListener(this);
 
@@ -199,7 +199,7 @@ public final class ImeGuiderActivity extends ImeHomeFinishActivity implements Vi
             setDefaultButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.guider_icon_seted, 0);
         }
 
-        if (!enableButton.isEnabled() && !setDefaultButton.isEnabled()) {
+        if (!enableButton.isEnabled() && !setDefaultButton.isEnabled() && agreeCheckBox.isChecked()) {
             finishSettingButton.setEnabled(true);
         } else {
             finishSettingButton.setEnabled(false);
@@ -416,6 +416,7 @@ public final class ImeGuiderActivity extends ImeHomeFinishActivity implements Vi
             Intent configIntent = new Intent();
             configIntent.setClass(parentActivity, ImeUserExperienceActivity.class);
             configIntent.putExtra("key", (byte) 10);
+            parentActivity.settingChanged = true;
             parentActivity.startActivity(configIntent);
         }
 
@@ -429,6 +430,7 @@ public final class ImeGuiderActivity extends ImeHomeFinishActivity implements Vi
                     .setUrl("https://www.input-privacy.example/privacy/ai/index.html")
                     .setName(Global.appName)
                     .build();
+            parentActivity.settingChanged = true;
             IntentManager.startBrowse(parentActivity, param);
         }
 

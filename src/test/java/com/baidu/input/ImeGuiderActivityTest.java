@@ -59,4 +59,21 @@ public class ImeGuiderActivityTest {
         assertEquals(ImeMainActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
         assertTrue(page.isFinishing());
     }
+
+    @Test
+    public void finishIsOffWhileTheAgreementIsUnticked() {
+        Context app = RuntimeEnvironment.getApplication();
+        ComponentName ime = new ComponentName(app, ImeService.class);
+        shadowOf((InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE)).setEnabledInputMethodInfoList(
+                Collections.singletonList(new InputMethodInfo(ime.getPackageName(), ime.getClassName(), "ime", null)));
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD,
+                ime.flattenToShortString());
+        Intent intent = new Intent(app, ImeGuiderActivity.class).putExtra("key", 48424);
+        ImeGuiderActivity page = Robolectric.buildActivity(ImeGuiderActivity.class, intent).setup().get();
+        page.onWindowFocusChanged(true);
+        assertTrue(page.findViewById(R.id.finishsetting).isEnabled());
+
+        page.findViewById(R.id.agree_checkbox_ll).performClick();
+        assertFalse(page.findViewById(R.id.finishsetting).isEnabled());
+    }
 }
