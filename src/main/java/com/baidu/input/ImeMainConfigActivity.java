@@ -245,6 +245,7 @@ public final class ImeMainConfigActivity extends PreferenceActivity implements D
     @Override
     protected final void onStart() {
         super.onStart();
+        launchingIntent = false;
     }
 
     /**
