@@ -52,6 +52,11 @@ public final class ImeMyPhraseActivity extends ImeHomeFinishActivity {
     private boolean showMenuLogo;
 
     /**
+     * 本实例载入的界面文字
+     */
+    private String[] ownStrings;
+
+    /**
      * 编辑短语视图
      */
     private MyPhraseEditView editView;
@@ -80,9 +85,11 @@ public final class ImeMyPhraseActivity extends ImeHomeFinishActivity {
             return;
         }
         showMenuLogo = getIntent().getBooleanExtra("menulogo", false);
-        // strings is static and is nulled in onDestroy, so it is valid only while an instance is
-        // alive. initPhraseList, initDeleteList and the menu index into it without a null check.
+        // strings is static and is nulled in onDestroy of the instance that loaded it last, so it is
+        // valid only while an instance is alive. initPhraseList, initDeleteList and the menu index
+        // into it without a null check.
         strings = Global.getAppContext().getResources().getStringArray(R.array.myphrase);
+        ownStrings = strings;
         SysInfo.init(getResources());
         // 读取配置
         ImePref.load(this, true);
@@ -132,7 +139,9 @@ public final class ImeMyPhraseActivity extends ImeHomeFinishActivity {
         groupView = null;
         groupInfos = null;
         phraseInfos = null;
-        strings = null;
+        if (strings == ownStrings) {
+            strings = null;
+        }
 
         // PlFlush runs under the core lock after the views are cleaned.
         synchronized (Global.imeCore) {

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
@@ -122,6 +123,20 @@ public class ImeMyPhraseActivityTest {
         assertEquals(2, phrases.getCount());
         assertEquals("hi=Hello there", phrases.getItemAtPosition(0));
         assertEquals("bye=Good, bye = later", phrases.getItemAtPosition(1));
+    }
+
+    @Test
+    public void aPageOpenedAgainBeforeTheOldOneIsDestroyedStillAddsGroups() {
+        ActivityController<ImeMyPhraseActivity> old = Robolectric.buildActivity(ImeMyPhraseActivity.class,
+                new Intent().putExtra("key", 48424)).setup();
+        ImeMyPhraseActivity page = open();
+        old.pause().stop().destroy();
+
+        shadowOf(page).clickMenuItem(11);
+        answer("Work");
+
+        assertEquals(1, page.groupInfos.size());
+        assertEquals("Work", page.groupInfos.get(0).word);
     }
 
     private static ImeMyPhraseActivity open() {
