@@ -307,9 +307,12 @@ public class ImeNotiCenterActivity extends ImeHomeFinishActivity implements
             detailView = null;
         }
 
-        // The lock listener is unregistered before saving, so no lock callback targets this dying
-        // activity.
+        // The lock listener, and the download listener while it is still this activity, are
+        // unregistered before saving, so no callback targets this dying activity.
         NotificationArranger.getInstance().setLockListener(null);
+        if (NotificationArranger.getInstance().getDownloadListener() == this) {
+            NotificationArranger.getInstance().setDownloadListener(null);
+        }
         NotificationArranger.getInstance().saveToDisk(false);
         Global.option.setInt(2150, 0);
 

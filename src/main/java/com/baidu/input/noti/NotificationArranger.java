@@ -1547,6 +1547,10 @@ public final class NotificationArranger {
         mDownloadListener = dl;
     }
 
+    public DownloadListener getDownloadListener() {
+        return mDownloadListener;
+    }
+
     public void setLockListener(LockListener l) {
         mLockListener = l;
     }
