@@ -578,7 +578,7 @@ public class ImeSearchActivity extends ImeHomeFinishActivity
                         intent.setType("text/plain");
                         intent.putExtra(Intent.EXTRA_EMAIL, new String[]{mailTo.getTo()});
                         intent.putExtra(Intent.EXTRA_SUBJECT, mailTo.getSubject());
-                        intent.putExtra(Intent.EXTRA_CC, mailTo.getCc());
+                        intent.putExtra(Intent.EXTRA_CC, new String[]{mailTo.getCc()});
                         intent.putExtra(Intent.EXTRA_TEXT, mailTo.getBody());
 
                         startActivity(intent);
@@ -781,6 +781,12 @@ public class ImeSearchActivity extends ImeHomeFinishActivity
             }
         }
 
+        if (pagePresenter != null) {
+            pagePresenter.destroy();
+        }
+        if (titlePresenter != null) {
+            titlePresenter.destroy();
+        }
         titlePresenter = new SearchTitlePresenter(this, this, titleListener, category, mName);
         suggestPresenter = new SearchSuggestPresenter(this, this, suggestListener);
         pagePresenter = new SearchPagePresenter(this, this, pageListener, category);
@@ -984,6 +990,7 @@ public class ImeSearchActivity extends ImeHomeFinishActivity
             );
             Global.activeDialog = dlg.create();
             AcgfontUtils.showDialog(Global.activeDialog);
+            return;
         }
 
         if (saveState) {
