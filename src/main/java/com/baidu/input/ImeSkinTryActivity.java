@@ -303,6 +303,10 @@ public class ImeSkinTryActivity extends ImeHomeFinishActivity implements
             progressDialog.dismiss();
             progressDialog = null;
         }
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+            loadingDialog = null;
+        }
         if (shareBar != null) {
             InnerEventBus.getInstance().unregister(this, SearchChangeEvent.class);
             shareBar = null;
