@@ -15,7 +15,8 @@ public class MohuyinSettingPage extends PreferenceActivity {
     protected void onCreate(Bundle savedInstanceState) {
         if (RomUtil.isSdkAtLeast23()) {
             int flag = getWindow().getDecorView().getSystemUiVisibility();
-            flag |= (WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+            flag |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             getWindow().setStatusBarColor(Color.WHITE);
             getWindow().getDecorView().setSystemUiVisibility(flag);
         }
