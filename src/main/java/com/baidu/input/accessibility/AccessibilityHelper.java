@@ -176,6 +176,10 @@ public class AccessibilityHelper {
             event.setPackageName(context.getPackageName());
             source.getParent().requestSendAccessibilityEvent(source, event);
         } else {
+            IAccessibilityView view = (accessibilityView != null) ? accessibilityView.get() : null;
+            if (view == null || view.getView() == null) {
+                return false;
+            }
             sendAccessibilityEvent(this, event);
         }
         return true;
