@@ -56,8 +56,8 @@ public class AcgFontButton extends DownloadButton implements IAcgFontListener {
     }
 
     //UI显示下载错误提示信息
-    private void showDownloadError() {
-        errorMessage = fontInfo.fontKey + mContext.getString(R.string.plugin_download_error);
+    private void showDownloadError(String key) {
+        errorMessage = key + mContext.getString(R.string.plugin_download_error);
         if (errorMessage != null) {
             ToastUtil.showText(mContext, errorMessage, Toast.LENGTH_SHORT);
         }
@@ -192,10 +192,10 @@ public class AcgFontButton extends DownloadButton implements IAcgFontListener {
             }
             this.setState(state, this.progress);
         } else {
-            // On error, a toast names the font key. The button is restored only when the key
-            // matches its font.
-            if (fontInfo.fontKey != null) {
-                showDownloadError();
+            // On error, a toast names the failed font's key. The button is restored only when the
+            // key matches its font.
+            if (key != null) {
+                showDownloadError(key);
                 this.postInvalidate();
             }
             if (fontInfo != null && key.equals(fontInfo.fontKey)) {
