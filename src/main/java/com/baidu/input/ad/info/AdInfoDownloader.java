@@ -75,9 +75,13 @@ public class AdInfoDownloader implements AbsReqTask.TaskListener {
     public void onTaskStateChanged(AbsReqTask task, int newState) {
         // State 3 is treated as finished whether or not the download succeeded.
         if (newState == 3) {
-            decrementPending();
+            final boolean allDone;
+            synchronized (this) {
+                decrementPending();
+                allDone = pendingCount == 0;
+            }
 
-            if (pendingCount == 0) {
+            if (allDone) {
                 if (adInfo.getZoneId() == 18) {
                     LabelRecorder.getInstance().record(6, 18, 0, adInfo.getAdId(), null);
                 }
