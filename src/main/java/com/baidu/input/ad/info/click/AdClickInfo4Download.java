@@ -1,6 +1,7 @@
 package com.baidu.input.ad.info.click;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.baidu.input.R;
@@ -71,7 +72,7 @@ public class AdClickInfo4Download extends AdClickInfo4Details {
             json.put("click_title", title);
         }
 
-        json.put("other_client_web", openInBrowser);
+        json.put("other_client_web", openInBrowser ? 1 : 0);
         if (!TextUtils.isEmpty(webAddress)) {
             json.put("other_client_web_address", webAddress);
         }
@@ -90,7 +91,8 @@ public class AdClickInfo4Download extends AdClickInfo4Details {
 
             if (Global.getPackageInfo(packageName, 0) != null) {
                 if (openInBrowser) {
-                    Intent intent = new Intent(webAddress);
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(webAddress));
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     Global.getAppContext().startActivity(intent);
                 } else {
                     handled = AdInfoManager.launchApp(packageName);
