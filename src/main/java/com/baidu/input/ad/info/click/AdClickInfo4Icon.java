@@ -19,6 +19,7 @@ import com.baidu.input.pub.IconGenerate;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -175,8 +176,19 @@ public class AdClickInfo4Icon extends AdClickInfo4Web
 
     private final Bitmap loadIconBitmap() throws FileNotFoundException {
         String path = getIconPath();
-        return !TextUtils.isEmpty(path) ? BitmapFactory
-                .decodeStream(new FileInputStream(path)) : null;
+        if (TextUtils.isEmpty(path)) {
+            return null;
+        }
+        FileInputStream in = new FileInputStream(path);
+        try {
+            return BitmapFactory.decodeStream(in);
+        } finally {
+            try {
+                in.close();
+            } catch (IOException e) {
+                // ignore
+            }
+        }
     }
 
     @Override
