@@ -537,11 +537,12 @@ public class AssistDiamondAnimView extends View {
             return;
         }
 
-        // cancel() also delivers onAnimationEnd to the diamond listeners, which set state to
-        // shrinking. startEnding runs last so that the ending state wins.
+        // The diamond listeners are removed before cancel(), so no follow-up animators start.
+        // startEnding runs last and sets the ending state.
         animator.cancel();
         for (int i = 0; i < diamondAnimators.size(); i++) {
             if (diamondAnimators.get(i) != null) {
+                diamondAnimators.get(i).removeAllListeners();
                 diamondAnimators.get(i).cancel();
             }
         }
@@ -773,6 +774,7 @@ public class AssistDiamondAnimView extends View {
 
         for (int i = 0; i < diamondAnimators.size(); i++) {
             if (diamondAnimators.get(i) != null) {
+                diamondAnimators.get(i).removeAllListeners();
                 diamondAnimators.get(i).cancel();
             }
         }
