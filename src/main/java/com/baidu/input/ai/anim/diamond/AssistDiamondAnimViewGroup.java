@@ -37,6 +37,7 @@ public class AssistDiamondAnimViewGroup extends RelativeLayout implements IAssis
     private final int stateGlowShown = 5;
     private final int stateGlowOut = 6;
     private AnimCallback callback;
+    private boolean released = false;
 
     /**
      * Cleared only by resetToIdle, so once set they last until the next return to idle.
@@ -174,6 +175,7 @@ public class AssistDiamondAnimViewGroup extends RelativeLayout implements IAssis
     private void startIntroAnim() {
         if (state == stateIdle) {
             state = stateIntro;
+            released = false;
             AlphaAnimation alphaStartAnim = new AlphaAnimation(0.5f, 0f);
             alphaStartAnim.setDuration(300);
             alphaStartAnim.setFillBefore(false);
@@ -210,6 +212,7 @@ public class AssistDiamondAnimViewGroup extends RelativeLayout implements IAssis
                 public void onAnimationRepeat(Animation animation) {
                 }
             });
+            diamondView.setVisibility(View.VISIBLE);
             diamondView.startAnimation(alphaDiamondAnim);
         }
     }
@@ -269,7 +272,9 @@ public class AssistDiamondAnimViewGroup extends RelativeLayout implements IAssis
         alphaAnimation.setFillAfter(true);
         startView.startAnimation(alphaAnimation);
         if (loopAnimator != null) {
-            loopAnimator.start();
+            if (!released) {
+                loopAnimator.start();
+            }
         } else {
             // Created once and restarted on later resets. It runs 0 to 1 over 3000 ms and then
             // reverses, so one full sweep of the start view's progress takes 6 s and repeats
@@ -387,6 +392,7 @@ public class AssistDiamondAnimViewGroup extends RelativeLayout implements IAssis
     @Override
     public void releaseAnim() {
         // Stops the running animations but leaves state and flags as they are.
+        released = true;
         if (loopAnimator != null) {
             loopAnimator.cancel();
         }
