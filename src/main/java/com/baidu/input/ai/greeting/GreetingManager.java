@@ -139,7 +139,7 @@ public class GreetingManager {
             Type type = new TypeToken<List<GreetingBean>>(){}.getType();
             return new Gson().fromJson(content, type);
         } catch (Exception e) {
-            return Collections.emptyList();
+            return new ArrayList<>();
         }
     }
 
