@@ -63,8 +63,10 @@ public class ContactsInstructionInterpreter extends BaseShowInstructionInterpret
         if (instructionBean != null && instructionBean.getSlots() != null) {
             JsonArray nodeList = (JsonArray) instructionBean.getSlots().get("name");
             final ArrayList<String> names = new ArrayList<>();
-            for (JsonElement emotionField : nodeList) {
-                names.add(emotionField.getAsString());
+            if (nodeList != null) {
+                for (JsonElement emotionField : nodeList) {
+                    names.add(emotionField.getAsString());
+                }
             }
             if (names.size() == 0) {
                 notifyFail(callback);
@@ -108,8 +110,8 @@ public class ContactsInstructionInterpreter extends BaseShowInstructionInterpret
     private void queryContacts(final ArrayList<String> names, final Callback<JsonArray> callback) {
         final Gson gson = new Gson();
         final JsonArray results = new JsonArray();
+        index = 0;
         for (final String name : names) {
-            index = 0;
             String result = null;
             // Access to imeCore is serialized on the shared imeCore object.
             synchronized (Global.imeCore) {
@@ -142,17 +144,21 @@ public class ContactsInstructionInterpreter extends BaseShowInstructionInterpret
                                 contactsBean.number = number;
                                 contactsBean.description = bean.name + "(" + number + ")";
 
-                                results.add(gson.toJsonTree(contactsBean));
+                                synchronized (results) {
+                                    results.add(gson.toJsonTree(contactsBean));
+                                }
                             }
                         }
                     }
-                    index++;
-                    if (!released) {
-                        if (index == names.size()) {
-                            if (results.size() > 0) {
-                                callback.onSuc(results);
-                            } else {
-                                notifyFail(callback);
+                    synchronized (results) {
+                        index++;
+                        if (!released) {
+                            if (index == names.size()) {
+                                if (results.size() > 0) {
+                                    callback.onSuc(results);
+                                } else {
+                                    notifyFail(callback);
+                                }
                             }
                         }
                     }
@@ -160,10 +166,16 @@ public class ContactsInstructionInterpreter extends BaseShowInstructionInterpret
 
                 @Override
                 public void onQueryFailed() {
-                    index++;
-                    if (!released) {
-                        if (index == names.size()) {
-                            notifyFail(callback);
+                    synchronized (results) {
+                        index++;
+                        if (!released) {
+                            if (index == names.size()) {
+                                if (results.size() > 0) {
+                                    callback.onSuc(results);
+                                } else {
+                                    notifyFail(callback);
+                                }
+                            }
                         }
                     }
                 }

@@ -15,8 +15,12 @@ import android.widget.TextView;
 import com.baidu.aiboard.ImeService;
 import com.baidu.aiboard.TextFieldHost;
 import com.baidu.input.R;
+import com.baidu.input.ai.bean.InstructionBean;
+import com.baidu.input.ai.instructions.IInstructionInterpreter;
+import com.baidu.input.ai.presenter.InstructionPresenter;
 import com.baidu.input.ai.utils.AssistantConst;
 import com.baidu.input.pub.Global;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 @RunWith(RobolectricTestRunner.class)
 public class AICommandVoiceModeTest {
@@ -63,5 +68,28 @@ public class AICommandVoiceModeTest {
         }
         assertFalse(Global.getAssistantManager().isShowing());
         assertTrue(overlay.getParent() == null);
+    }
+
+    @Test
+    public void aNumberSearchWithoutANameShowsNoResultOnTheAssistant() throws Exception {
+        ReflectionHelpers.setStaticField(Global.class, "assistantManager", null);
+        TextFieldHost host = new TextFieldHost();
+        ImeService ime = host.startInput(Robolectric.buildService(ImeService.class).create().get());
+        TextFieldHost.giveWindowToken(ime);
+        ime.showWindow(true);
+        ShadowLooper.idleMainLooper();
+        InstructionBean bean = new Gson().fromJson("{\"intent\":\"FIND_NUMBER\",\"status\":\"satisfy\","
+                + "\"slots\":{\"city\":[\"Beijing\"]}}", InstructionBean.class);
+        IInstructionInterpreter.Instruction instruction = ReflectionHelpers.callInstanceMethod(new InstructionPresenter(),
+                "interpretInstruction", ClassParameter.from(String.class, "find the number"),
+                ClassParameter.from(InstructionBean.class, bean));
+
+        ReflectionHelpers.callInstanceMethod(ime.getAiCommandVoiceMode(), "dispatchInstruction",
+                ClassParameter.from(IInstructionInterpreter.Instruction.class, instruction));
+        ShadowLooper.idleMainLooper();
+
+        View overlay = ReflectionHelpers.getField(Global.getAssistantManager(), "fragment");
+        TextView answer = overlay.findViewById(R.id.showContentText);
+        assertEquals(ime.getString(R.string.findnumber_interpreter_right_no_result), answer.getText().toString());
     }
 }
