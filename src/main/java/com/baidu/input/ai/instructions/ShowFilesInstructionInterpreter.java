@@ -96,7 +96,7 @@ public class ShowFilesInstructionInterpreter extends BaseShowInstructionInterpre
                         bean1.setSize(document.getSize() + "B");
                     } else if (document.getSize() < 1024 * 1024) {
                         bean1.setSize(document.getSize() / 1024 + "KB");
-                    } else if (document.getSize() < 1024 * 1024 * 1024) {
+                    } else {
                         bean1.setSize(document.getSize() / (1024 * 1024) + "M");
                     }
 
