@@ -73,8 +73,8 @@ public class VoiceMemoSendInterpreter extends BaseShowInstructionInterpreter {
         if (instructionBean == null) {
             notifyFail(callback);
         } else {
-            // Queries run on the io scheduler. Except for loadAllMemos, commits and callbacks
-            // below are posted back to the main thread.
+            // Queries run on the io scheduler. Commits and callbacks below are posted back to
+            // the main thread.
             RxUtils.io().execute(() -> {
                 JsonObject cardBean = instructionBean.getDetail();
                 VoiceMemoSearchDetailBean voiceMemoSearchDetailBean = new Gson().fromJson(cardBean, VoiceMemoSearchDetailBean.class);
@@ -145,10 +145,10 @@ public class VoiceMemoSendInterpreter extends BaseShowInstructionInterpreter {
                                 // 只有一条备忘
                                 String res = voiceMemoBeans.get(0).getRealSentence();
                                 // The number is cut out only when both position and digit are set.
-                                // With tag 0 or no number found, extractSegment commits an empty
-                                // string.
+                                // Tag 0 keeps the whole sentence; if no number is found, an empty
+                                // string is committed.
                                 if (!TextUtils.isEmpty(position) && !TextUtils.isEmpty(digit)) {
-                                    res = extractSegment(tagNum, res, position, digit);
+                                    res = extractIfRequested(res, tagNum, position, digit);
                                 }
                                 inputConnection.commitText(res, 1);
                             } else {
@@ -171,8 +171,8 @@ public class VoiceMemoSendInterpreter extends BaseShowInstructionInterpreter {
 
     // 展示所有备忘
     private void loadAllMemos(final Callback<JsonArray> callback) {
-        // This is a further io task, and it calls callback.onSuc from that thread rather than the
-        // main thread.
+        // This is a further io task; callback.onSuc and notifyFail are posted back to the main
+        // thread.
         RxUtils.io().execute(() -> {
             List<VoiceMemoBean> list = voiceMemoBeanManager.loadAll();
             if (!list.isEmpty()) {
@@ -195,9 +195,9 @@ public class VoiceMemoSendInterpreter extends BaseShowInstructionInterpreter {
                     cardBean.setDisplay(display);
                     resultList.add(jsonMapper.toJsonTree(cardBean));
                 }
-                callback.onSuc(resultList);
+                RxUtils.mainThread().execute(() -> callback.onSuc(resultList));
             } else {
-                notifyFail(callback);
+                RxUtils.mainThread().execute(() -> notifyFail(callback));
             }
         });
     }

@@ -19,6 +19,8 @@ import com.baidu.input.ai.bean.InstructionBean;
 import com.baidu.input.ai.instructions.IInstructionInterpreter;
 import com.baidu.input.ai.presenter.InstructionPresenter;
 import com.baidu.input.ai.utils.AssistantConst;
+import com.baidu.input.db.greendao.DbManager;
+import com.baidu.input.db.greendao.table.VoiceMemoBeanManager;
 import com.baidu.input.pub.Global;
 import com.google.gson.Gson;
 
@@ -68,6 +70,28 @@ public class AICommandVoiceModeTest {
         }
         assertFalse(Global.getAssistantManager().isShowing());
         assertTrue(overlay.getParent() == null);
+    }
+
+    @Test
+    public void aSentMemoOfAnUnknownContentTypeIsTypedWhole() throws Exception {
+        TextFieldHost host = new TextFieldHost();
+        ImeService ime = host.startInput(Robolectric.buildService(ImeService.class).create().get());
+        DbManager.getInstance().getDaoSession().getVoiceMemoBeanDao().deleteAll();
+        new VoiceMemoBeanManager().insertMemo("wifi", "guest 12345678", 0);
+        InstructionBean bean = new Gson().fromJson("{\"intent\":\"SEND_MEMO\",\"status\":\"satisfy\","
+                + "\"detail\":{\"contentType\":\"password\",\"position\":\"fo\",\"digit\":\"3\"}}", InstructionBean.class);
+        IInstructionInterpreter.Instruction instruction = ReflectionHelpers.callInstanceMethod(new InstructionPresenter(),
+                "interpretInstruction", ClassParameter.from(String.class, "send my wifi memo"),
+                ClassParameter.from(InstructionBean.class, bean));
+
+        ReflectionHelpers.callInstanceMethod(ime.getAiCommandVoiceMode(), "dispatchInstruction",
+                ClassParameter.from(IInstructionInterpreter.Instruction.class, instruction));
+        for (int i = 0; i < 50 && host.field.getText().length() == 0; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+
+        assertEquals("guest 12345678", host.field.getText().toString());
     }
 
     @Test
