@@ -54,11 +54,11 @@ public class GreetingPresenter {
             cardBean.addProperty("body_content", words[i]);
             itemList.add(cardBean);
         }
-        greetingView = new GreetingView(Global.getAppContext());
-        if (greetingView.getParent() != null) {
+        if (greetingView != null && greetingView.getParent() != null) {
             ViewContainer.getViewContainer("KEY_CAND")
                     .removeView(greetingView);
         }
+        greetingView = new GreetingView(Global.getAppContext());
         greetingView.setEntrance(greetingBean.getEntrance());
         greetingView.showGreeting(itemList);
         // Full screen width. The height is keyboard plus candidate bar minus 70 dp: with 800 + 120
