@@ -44,7 +44,8 @@ public class TimeRecords {
             return;
         }
         String hint = log + "\t" + formatTime(System.currentTimeMillis());
-        if (recordView != null) {
+        String oldLog = recordView == null ? null : " \n" + recordView.getText().toString().replaceAll("\n\n\n\n\n\n", "");
+        if (recordView != null && recordView.getParent() != null) {
             // The six-newline prefix is stripped from the old text and put back in front of the
             // new entry, so it appears once, at the top, with the newest entry first. Example:
             // "\n\n\n\n\n\nA" plus hint "B" gives "\n\n\n\n\n\nB \nA".
@@ -64,7 +65,7 @@ public class TimeRecords {
                         ((int) DensityUtils2.dipToPx(350.0F)));//固定高度方便滚动浏览
                 recordView = new TextView(Global.getContext());
                 recordView.setLayoutParams(params);
-                recordView.setText(hint);
+                recordView.setText(oldLog == null ? hint : "\n\n\n\n\n\n" + hint + oldLog);
                 recordView.setTextColor(Color.parseColor("#FF3D46EF"));
                 recordView.setVerticalScrollBarEnabled(true);
                 // A large line cap, so the fixed-height view keeps old entries reachable by
@@ -92,7 +93,8 @@ public class TimeRecords {
         // still 0 and the elapsed figure is the raw clock value.
         startTime = System.currentTimeMillis();
         String hint = log + "\t" + formatTime(startTime);
-        if (recordView != null) {
+        String oldLog = recordView == null ? null : " \n" + recordView.getText().toString().replaceAll("\n\n\n\n\n\n", "");
+        if (recordView != null && recordView.getParent() != null) {
             String hintLog=" \n"+recordView.getText().toString().replaceAll("\n\n\n\n\n\n","");
             hintLog="\n\n\n\n\n\n"+hint+hintLog;
             recordView.setText(hintLog);
@@ -109,7 +111,7 @@ public class TimeRecords {
                         ((int) DensityUtils2.dipToPx(350.0F)));//固定高度方便滚动浏览
                 recordView = new TextView(Global.getContext());
                 recordView.setLayoutParams(params);
-                recordView.setText(hint);
+                recordView.setText(oldLog == null ? hint : "\n\n\n\n\n\n" + hint + oldLog);
                 recordView.setTextColor(Color.parseColor("#FF3D46EF"));
                 recordView.setVerticalScrollBarEnabled(true);
                 recordView.setMaxLines(999);
