@@ -140,7 +140,7 @@ public class AIVoiceCandViewKeymapView extends FrameLayout implements IAiPullDow
     @Override
     protected void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        if (handWriteView != null) {
+        if (handWriteView != null && !handWriteMode) {
             handWriteView.setVisibility(INVISIBLE);
         }
     }
