@@ -648,6 +648,9 @@ public class AIVoiceInputView extends RelativeLayout implements AiGestureCallbac
         }
 
         SkyHandwritingManager.getInstance().setStateListener(this);
+        InputConnectionHelper
+                .getInstance()
+                .setListener(() -> Global.imeService.getCurrentInputConnection());
         RxBus.get().post(new ShowSmartClipEvent(false, true));
     }
 
