@@ -476,7 +476,8 @@ public class AssistantFragment extends RelativeLayout implements View.OnTouchLis
                 public void onDraw() {
                     TimeRecords.endTimeLog("渲染结束");
                     if (drawListener != null) {
-                        contentView.getViewTreeObserver().removeOnDrawListener(drawListener);
+                        final ViewTreeObserver.OnDrawListener listener = this;
+                        contentView.post(() -> contentView.getViewTreeObserver().removeOnDrawListener(listener));
                     }
                 }
             };
@@ -595,10 +596,10 @@ public class AssistantFragment extends RelativeLayout implements View.OnTouchLis
      */
     private ArrayList<String> getGuideText() {
         String[] stringArray = Global.getAppContext().getResources().getStringArray(R.array.ai_assistant_guide);
-        // The array needs more than four entries: nextInt(n) throws IllegalArgumentException when
-        // n <= 0. With 10 entries, the start index is 0 to 5, so the window ends at index 8 at
+        // The array needs at least four entries: nextInt(n) throws IllegalArgumentException when
+        // n <= 0. With 10 entries, the start index is 0 to 6, so the window ends at index 9 at
         // most.
-        int random = new Random().nextInt(stringArray.length - 4);
+        int random = new Random().nextInt(stringArray.length - 3);
         return new ArrayList<>(Arrays.asList(stringArray).subList(random, random + 4));
     }
 
