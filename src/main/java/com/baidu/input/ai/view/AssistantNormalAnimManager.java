@@ -46,6 +46,7 @@ public class AssistantNormalAnimManager {
             ObjectAnimator objectAnimator2 = ObjectAnimator.ofFloat(needsUpdateView, "textSize",
                     new float[]{18f, 14f});
 
+            mainAnimatorSet = new AnimatorSet();
             mainAnimatorSet.playTogether(translateX, translateY, objectAnimator1, objectAnimator2);
             mainAnimatorSet.setDuration(duration);
             mainAnimatorSet.start();
