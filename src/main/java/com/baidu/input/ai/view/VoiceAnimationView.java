@@ -362,11 +362,11 @@ public class VoiceAnimationView extends LottieAnimationView implements IVoiceAre
         timer = null;
         if (isStartRunning()) startAnimator.cancel();
         startAnimator = null;
-        if (isEnterRunning()) enterAnimator.cancel();
+        if (isEnterRunning()) { enterAnimator.removeAllListeners(); enterAnimator.cancel(); }
         enterAnimator = null;
-        if (isLoopRunning()) loopAnimator.cancel();
+        if (isLoopRunning()) { loopAnimator.removeAllListeners(); loopAnimator.cancel(); }
         loopAnimator = null;
-        if (isExitRunning()) exitAnimator.cancel();
+        if (isExitRunning()) { exitAnimator.removeAllListeners(); exitAnimator.cancel(); }
         exitAnimator = null;
         setVisibility(GONE);
     }
@@ -501,7 +501,7 @@ public class VoiceAnimationView extends LottieAnimationView implements IVoiceAre
                 Log.i("VoiceAnimationView", "mRecognitionAnimation setRepeatCount 0");
             }
             loopAnimator.setRepeatCount(0);// 循环次数设置为0，继续执行到下一个动画，即结束动画
-        } else if (enterAnimator != null && !isEnterRunning()) {// 进行enter动画开始
+        } else if (enterAnimator != null && !isEnterRunning() && !isExitRunning()) {// 进行enter动画开始
             enterAnimator.start();
         }
     }
@@ -521,7 +521,7 @@ public class VoiceAnimationView extends LottieAnimationView implements IVoiceAre
             }
             loopAnimator.setRepeatCount(0);// 循环次数设置为0，继续执行到下一个动画，即结束动画
 
-        } else if (enterAnimator != null && !isEnterRunning()) {// 进行enter动画开始
+        } else if (enterAnimator != null && !isEnterRunning() && !isExitRunning()) {// 进行enter动画开始
             enterAnimator.start();
         }
     }
