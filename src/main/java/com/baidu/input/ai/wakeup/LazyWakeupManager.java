@@ -89,7 +89,7 @@ public class LazyWakeupManager implements SensorEventListener {
     public void stop() {
         reset();
         listener = null;
-        if (enabled && started) {
+        if (started) {
             sensorManager.unregisterListener(this);
             started = false;
         }
