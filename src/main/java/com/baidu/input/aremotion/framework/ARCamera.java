@@ -450,6 +450,9 @@ public class ARCamera implements Camera.PreviewCallback, ARInterface {
           this.cameraCallback.onError(t);
         }
 
+        if (this.camera != null) {
+          this.camera.release();
+        }
         this.camera = null;
         return rtn;
       }
@@ -605,6 +608,7 @@ public class ARCamera implements Camera.PreviewCallback, ARInterface {
    */
   private void releaseCamera() {
     synchronized (this) {
+      SurfaceTexture oldTexture = previewTexture;
       previewTexture = null;
 
       if (camera != null) {
@@ -614,6 +618,9 @@ public class ARCamera implements Camera.PreviewCallback, ARInterface {
         previewing = false;
         camera = null;
         cameraCallback = null;
+      }
+      if (oldTexture != null) {
+        oldTexture.release();
       }
     }
   }
@@ -733,9 +740,11 @@ public class ARCamera implements Camera.PreviewCallback, ARInterface {
     }
 
     if (cameraThreadHandler != null) {
-      cameraThread.quit();
       cameraThreadHandler.removeCallbacksAndMessages(null);
     }
+    cancelCamera();
+    releaseCamera();
+    cameraThread.quit();
 
     if(quaternionSensor != null) {
       quaternionSensor.destroy();
@@ -1008,6 +1017,7 @@ public class ARCamera implements Camera.PreviewCallback, ARInterface {
   public void cancelRecording() {
     ARApi.log("cancel recording");
     if(targetView != null) {
+      recording = false;
       targetView.cancelRecording(this);
     }
   }
