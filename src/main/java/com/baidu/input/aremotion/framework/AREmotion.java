@@ -68,7 +68,7 @@ public class AREmotion {
                     // 创建共享的EGL Context
                     EGLContext context = egl.eglCreateContext(display, eglConfig,
                             EGL10.EGL_NO_CONTEXT, new int[]{
-                                    12440, 3, // EGL_CONTEXT_CLIENT_VERSION
+                                    12440, 2, // EGL_CONTEXT_CLIENT_VERSION
                                     EGL10.EGL_NONE
                             });
                     // 通过反射读取EGL Context的原生句柄
