@@ -371,7 +371,7 @@ public class AREmotionView extends FrameLayout {
         private boolean needsAdjust = false;
         private boolean adjustRequested = false;
 
-        private Bitmap pendingBitmap;
+        private volatile Bitmap pendingBitmap;
         private IFaceAdjustCallback faceAdjustCallback;
         private int adjustType = 0;
 
@@ -391,41 +391,42 @@ public class AREmotionView extends FrameLayout {
             synchronized (RenderType.class) {
                 ARApi.log("onDetachedFromWindow : start");
                 faceInfoPaused = true;
-                final CountDownLatch latch = new CountDownLatch(1);
-                if (getARCameraId() != 0) {
-                    queueEvent(new Runnable() {
-                        @Override
-                        public void run() {
-                            ARApi.log("nativeAREmotionFinalize : " + getARCameraId());
-                            ARNative.nativeAREmotionFinalize(getARCameraId());
-                            AREmotion.release();
-                            setARCameraId(0);
-                            latch.countDown();
-                        }
-                    });
-                } else {
-                    ARApi.log("nativeAREmotionFinalize : failed, nativeID = 0");
-                    latch.countDown();
-                }
+            }
 
-                try {
-                    latch.await(3, TimeUnit.SECONDS);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
+            final CountDownLatch latch = new CountDownLatch(1);
+            if (getARCameraId() != 0) {
+                queueEvent(new Runnable() {
+                    @Override
+                    public void run() {
+                        ARApi.log("nativeAREmotionFinalize : " + getARCameraId());
+                        ARNative.nativeAREmotionFinalize(getARCameraId());
+                        AREmotion.release();
+                        setARCameraId(0);
+                        latch.countDown();
+                    }
+                });
+            } else {
+                ARApi.log("nativeAREmotionFinalize : failed, nativeID = 0");
+                latch.countDown();
+            }
 
-                // A count of 1 means finalize did not finish within 3 seconds or the wait was
-                // interrupted. In that case the whole process is killed, so detach never completes
-                // while finalize is still pending.
-                long count = latch.getCount();
-                if (count != 0) {
-                    android.os.Process.killProcess(android.os.Process.myPid());
-                }
+            try {
+                latch.await(3, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
 
-                super.onDetachedFromWindow();
-                if (viewCallback != null) {
-                    viewCallback.stopAR();
-                }
+            // A count of 1 means finalize did not finish within 3 seconds or the wait was
+            // interrupted. In that case the whole process is killed, so detach never completes
+            // while finalize is still pending.
+            long count = latch.getCount();
+            if (count != 0) {
+                android.os.Process.killProcess(android.os.Process.myPid());
+            }
+
+            super.onDetachedFromWindow();
+            if (viewCallback != null) {
+                viewCallback.stopAR();
             }
         }
 
@@ -596,8 +597,15 @@ public class AREmotionView extends FrameLayout {
             File catdogFaceInfo = new File(camera.getaBaseResPath(), "liveimage_catdog/default_face.json");
             long pNativeFaceInfo = ARNative.nativeGetFakeFaceInfo(arCameraId, catdogFaceInfo.getAbsolutePath());
             Bitmap tmpBitmap = bitmap;
-            if (pendingBitmap != null) {
-                tmpBitmap = pendingBitmap;
+            final IFaceAdjustCallback faceAdjustCallback;
+            boolean adjustRequested;
+            synchronized (this) {
+                if (pendingBitmap != null) {
+                    tmpBitmap = pendingBitmap;
+                }
+                faceAdjustCallback = this.faceAdjustCallback;
+                adjustRequested = this.adjustRequested;
+                this.adjustRequested = false;
             }
 
             Faces faces = new Faces();
@@ -617,7 +625,7 @@ public class AREmotionView extends FrameLayout {
                             new Handler(Looper.getMainLooper()).post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    pendingBitmap = null;
+                                    clearPendingBitmap();
                                     faceAdjustCallback.onFaceAdjust(adjustInfo, 0);
                                 }
                             });
@@ -625,7 +633,7 @@ public class AREmotionView extends FrameLayout {
                             new Handler(Looper.getMainLooper()).post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    pendingBitmap = null;
+                                    clearPendingBitmap();
                                     faceAdjustCallback.onFaceAdjust(new FaceAdjustInfo(), -2);
                                 }
                             });
@@ -636,7 +644,7 @@ public class AREmotionView extends FrameLayout {
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
-                                pendingBitmap = null;
+                                clearPendingBitmap();
                                 faceAdjustCallback.onFaceAdjust(new FaceAdjustInfo(), -2);
                             }
                         });
@@ -644,8 +652,9 @@ public class AREmotionView extends FrameLayout {
                 }
 
                 // pendingBitmap is cleared here on the detecting thread as well, so the next frame
-                // does not repeat the adjustment. The posted runnables clear it again.
-                pendingBitmap = null;
+                // does not repeat the adjustment. The posted runnables clear it again. Neither
+                // clears it while a newer request is pending.
+                clearPendingBitmap();
             }
         }
 
@@ -657,8 +666,15 @@ public class AREmotionView extends FrameLayout {
         private void adjastFaceInfoByFaces(final Bitmap bitmap, final Faces faces,
                                            final ARCamera camera, final int type) {
             Bitmap tmpBitmap = bitmap;
-            if (pendingBitmap != null) {
-                tmpBitmap = pendingBitmap;
+            final IFaceAdjustCallback faceAdjustCallback;
+            boolean adjustRequested;
+            synchronized (this) {
+                if (pendingBitmap != null) {
+                    tmpBitmap = pendingBitmap;
+                }
+                faceAdjustCallback = this.faceAdjustCallback;
+                adjustRequested = this.adjustRequested;
+                this.adjustRequested = false;
             }
 
             FaceNative2.bdTrackBitmapPixel(tmpBitmap, 2, tmpBitmap.getWidth(),
@@ -673,8 +689,16 @@ public class AREmotionView extends FrameLayout {
                             @Override
                             public void run() {
                                 ARApi.log("[INFO] : requestFaceAdjustInfo successful");
-                                pendingBitmap = null;
+                                clearPendingBitmap();
                                 faceAdjustCallback.onFaceAdjust(adjustInfo, 0);
+                            }
+                        });
+                    } else {
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                clearPendingBitmap();
+                                faceAdjustCallback.onFaceAdjust(new FaceAdjustInfo(), -2);
                             }
                         });
                     }
@@ -689,10 +713,12 @@ public class AREmotionView extends FrameLayout {
                             new Handler(Looper.getMainLooper()).post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    pendingBitmap = null;
+                                    clearPendingBitmap();
                                     faceAdjustCallback.onFaceAdjust(new FaceAdjustInfo(), -2);
                                 }
                             });
+                            clearPendingBitmap();
+                            return;
                         }
 
                         Bitmap defaultMaskBitmap = BitmapFactory.decodeFile(defaultMaskFile.getAbsolutePath());
@@ -704,11 +730,11 @@ public class AREmotionView extends FrameLayout {
                             public void run() {
                                 if (adjustInfo == null) {
                                     ARApi.log("[WARNING] : requestFaceAdjustInfo BAD");
-                                    pendingBitmap = null;
+                                    clearPendingBitmap();
                                     faceAdjustCallback.onFaceAdjust(new FaceAdjustInfo(), -2);
                                 } else {
                                     ARApi.log("[INFO] : requestFaceAdjustInfo default");
-                                    pendingBitmap = null;
+                                    clearPendingBitmap();
                                     faceAdjustCallback.onFaceAdjust(adjustInfo, -1);
                                 }
                             }
@@ -717,7 +743,7 @@ public class AREmotionView extends FrameLayout {
                     }
                 }
 
-                pendingBitmap = null;
+                clearPendingBitmap();
             }
         }
 
@@ -821,12 +847,18 @@ public class AREmotionView extends FrameLayout {
          * bitmap, callback and type of the first.
          */
         @Override
-        public void adjustFaceInfo(Bitmap bitmap, IFaceAdjustCallback callback, int type) {
+        public synchronized void adjustFaceInfo(Bitmap bitmap, IFaceAdjustCallback callback, int type) {
             pendingBitmap = bitmap;
             faceAdjustCallback = callback;
             adjustRequested = true;
 
             adjustType = type;
+        }
+
+        private synchronized void clearPendingBitmap() {
+            if (!adjustRequested) {
+                pendingBitmap = null;
+            }
         }
 
         @Override
