@@ -104,6 +104,7 @@ public class ImeInputObserver extends ImeAbstractObserver {
 
     @Override
     public void onDestroy() {
+        cancelDelayedCleanup();
         // Waits at most 2000 ms for the executor to close the core. Timeout, interruption and task
         // failure are all swallowed, so destroy always continues.
         try {
@@ -185,10 +186,13 @@ public class ImeInputObserver extends ImeAbstractObserver {
                 // nothing.
                 if (NetworkStateUtils.isSpecialNetwork()) {
                     int[] files = null;
-                    if (Global.imeCore != null) {
-                        byte curAppType = Global.imeCore.getAppType();
-                        synchronized (Global.imeCore) {
-                            files = Global.imeCore.PlGetAppLackCellId(Global.getAppIdentifier(), curAppType);
+                    Object core = Global.imeCore;
+                    if (core != null) {
+                        synchronized (core) {
+                            if (Global.imeCore != null) {
+                                byte curAppType = Global.imeCore.getAppType();
+                                files = Global.imeCore.PlGetAppLackCellId(Global.getAppIdentifier(), curAppType);
+                            }
                         }
                     }
                     // files stays null when the core is absent, so nothing is downloaded then.
@@ -226,9 +230,12 @@ public class ImeInputObserver extends ImeAbstractObserver {
             for (int i = 0; i < files.length; ++i) {
                 // Files are passed to the core one at a time under its lock. If the core is null
                 // they are left untouched.
-                if (Global.imeCore != null) {
-                    synchronized (Global.imeCore) {
-                        Global.imeCore.installCell(files[i].getAbsolutePath());
+                Object core = Global.imeCore;
+                if (core != null) {
+                    synchronized (core) {
+                        if (Global.imeCore != null) {
+                            Global.imeCore.installCell(files[i].getAbsolutePath());
+                        }
                     }
                 }
             }
