@@ -1,5 +1,6 @@
 package com.baidu.input.cocomodule.panel;
 
+import android.util.Log;
 import android.view.inputmethod.EditorInfo;
 
 import com.baidu.aiboard.ImeService;
@@ -350,7 +351,8 @@ public class ImePanelObserver extends ImeAbstractObserver {
         execute(() -> {
             try {
                 runnable.run();
-            } catch (Exception ignore) {
+            } catch (Exception e) {
+                Log.e(TAG, "runAsync task failed", e);
             } finally {
                 // The finally block restores readiness and wakes waiters even when the runnable
                 // throws.
