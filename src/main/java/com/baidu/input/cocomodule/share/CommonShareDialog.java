@@ -108,7 +108,7 @@ public class CommonShareDialog {
 
         // Keeps the popup aligned with the keyboard when the anchor is laid out again, for example
         // after a keyboard height change.
-        anchor.addOnLayoutChangeListener((View v,
+        final View.OnLayoutChangeListener layoutListener = (View v,
                                           int left,
                                           int top,
                                           int right,
@@ -121,7 +121,9 @@ public class CommonShareDialog {
                 popup.update(0, getPopupY(anchor.getContext()),
                         -1, getPopupHeight(anchor.getContext()));
             }
-        });
+        };
+        anchor.addOnLayoutChangeListener(layoutListener);
+        popup.setOnDismissListener(() -> anchor.removeOnLayoutChangeListener(layoutListener));
         currentPopup = popup;
     }
 
