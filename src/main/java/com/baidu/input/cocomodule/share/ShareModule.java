@@ -143,7 +143,7 @@ public class ShareModule extends BaseComponent implements IShare {
         shareWithGuide(path,
                 () -> dispatchShare(new ShareParam()
                         .setShareType(3)
-                        .setEmojiPath(path), dialog), true);
+                        .setVideoPath(path), dialog), true);
     }
 
     /**
