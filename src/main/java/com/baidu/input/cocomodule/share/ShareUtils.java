@@ -41,10 +41,10 @@ public class ShareUtils {
                         return result;
                     }
                     try {
-                        // Images are copied under the internal "/images/" path. The file name is
+                        // Images are copied under the external "/images/" path. The file name is
                         // the cache key of the source path, so saving the same source twice maps
                         // to the same file.
-                        String dstImageDir = FilesManager.getInstance().getFilePath(
+                        String dstImageDir = FilesManager.getInstance().getSdcardPath(
                                 "/images/");
                         String imageName = DiskCacheManager.DefaultCacheKeyGenerator
                                 .generateKey(imagePath) + SkinPathUtil.exts[4];
@@ -69,7 +69,7 @@ public class ShareUtils {
                         return result;
                     }
                     try {
-                        // Videos are copied under the external "/images/" path, unlike images.
+                        // Videos are copied under the external "/images/" path, like images.
                         String dstVideoDir = FilesManager.getInstance().getSdcardPath(
                                 "/images/");
                         String videoName = DiskCacheManager
