@@ -160,7 +160,7 @@ public final class ImageLoader {
             if (!response.isSuccessful() || body == null) {
                 return null;
             }
-            File tmp = new File(file.getPath() + ".tmp");
+            File tmp = new File(file.getPath() + "." + Thread.currentThread().getId() + ".tmp");
             try (InputStream in = body.byteStream(); OutputStream out = FileUtils.openOutputStream(tmp, false)) {
                 byte[] buffer = new byte[8192];
                 int n;
