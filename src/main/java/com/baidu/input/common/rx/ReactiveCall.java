@@ -104,9 +104,11 @@ public class ReactiveCall<T> implements IRxCall<T> {
     @Override
     public ISubscription subscribe(final Callback<T> callback) {
         final Subscription subscription = new Subscription();
+        final boolean[] reported = new boolean[1];
         final Callback<T> target = new Callback<T>() {
             @Override
             public void onSuc(final T result) {
+                reported[0] = true;
                 deliver(subscription, () -> {
                     if (callback != null) {
                         callback.onSuc(result);
@@ -116,6 +118,7 @@ public class ReactiveCall<T> implements IRxCall<T> {
 
             @Override
             public void onFail(final int code, final String msg) {
+                reported[0] = true;
                 deliver(subscription, () -> {
                     if (callback != null) {
                         callback.onFail(code, msg);
@@ -130,6 +133,9 @@ public class ReactiveCall<T> implements IRxCall<T> {
             try {
                 source.call(target);
             } catch (RuntimeException e) {
+                if (reported[0]) {
+                    throw e;
+                }
                 target.onFail(-1, String.valueOf(e.getMessage()));
             }
         };

@@ -55,4 +55,26 @@ public class ReactiveCallTest {
                 });
         assertEquals(List.of("fail -1"), results);
     }
+
+    @Test
+    public void aSuccessCallbackThatThrowsIsNotAlsoToldOfFailure() {
+        List<String> results = new ArrayList<>();
+        try {
+            RxCall.create((ICall<String>) callback -> callback.onSuc("x"))
+                    .subscribe(new Callback<String>() {
+                        @Override
+                        public void onSuc(String result) {
+                            results.add("ok");
+                            throw new IllegalStateException("caller bug");
+                        }
+
+                        @Override
+                        public void onFail(int code, String msg) {
+                            results.add("fail " + code);
+                        }
+                    });
+        } catch (IllegalStateException expected) {
+        }
+        assertEquals(List.of("ok"), results);
+    }
 }
