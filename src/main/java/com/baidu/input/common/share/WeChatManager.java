@@ -351,7 +351,7 @@ public class WeChatManager {
         int lastIndexOf = path.lastIndexOf("/");
         int lastIndexOf2 = path.lastIndexOf(".");
         if (lastIndexOf != -1) {
-            if (lastIndexOf2 != -1) {
+            if (lastIndexOf2 > lastIndexOf) {
                 return path.substring(lastIndexOf + 1, lastIndexOf2);
             }
         }
