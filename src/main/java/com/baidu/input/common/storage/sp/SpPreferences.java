@@ -53,7 +53,7 @@ public final class SpPreferences implements IPreference {
     }
 
     @Override
-    public IPreference clear() {
+    public synchronized IPreference clear() {
         edit().clear();
         return this;
     }
@@ -89,37 +89,37 @@ public final class SpPreferences implements IPreference {
     }
 
     @Override
-    public IPreference putBoolean(String key, boolean value) {
+    public synchronized IPreference putBoolean(String key, boolean value) {
         edit().putBoolean(key, value);
         return this;
     }
 
     @Override
-    public IPreference putFloat(String key, float value) {
+    public synchronized IPreference putFloat(String key, float value) {
         edit().putFloat(key, value);
         return this;
     }
 
     @Override
-    public IPreference putInt(String key, int value) {
+    public synchronized IPreference putInt(String key, int value) {
         edit().putInt(key, value);
         return this;
     }
 
     @Override
-    public IPreference putLong(String key, long value) {
+    public synchronized IPreference putLong(String key, long value) {
         edit().putLong(key, value);
         return this;
     }
 
     @Override
-    public IPreference putString(String key, String value) {
+    public synchronized IPreference putString(String key, String value) {
         edit().putString(key, value);
         return this;
     }
 
     @Override
-    public IPreference remove(String key) {
+    public synchronized IPreference remove(String key) {
         edit().remove(key);
         return this;
     }
