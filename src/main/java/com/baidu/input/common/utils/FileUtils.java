@@ -198,6 +198,9 @@ public final class FileUtils {
             return false;
         }
         try (InputStream in = new FileInputStream(src); OutputStream out = openOutputStream(dst, false)) {
+            if (out == null) {
+                return false;
+            }
             copyStream(in, out);
             return true;
         } catch (IOException e) {
@@ -260,6 +263,9 @@ public final class FileUtils {
         }
         try (InputStream in = context.getAssets().open(assetName);
              OutputStream out = openOutputStream(dstPath, false)) {
+            if (out == null) {
+                return false;
+            }
             copyStream(in, out);
             return true;
         } catch (IOException e) {
@@ -382,6 +388,9 @@ public final class FileUtils {
             return false;
         }
         try (OutputStream out = openOutputStream(path, false)) {
+            if (out == null) {
+                return false;
+            }
             out.write(data);
             return true;
         } catch (IOException e) {
@@ -394,6 +403,9 @@ public final class FileUtils {
             return false;
         }
         try (OutputStream out = openOutputStream(file, append)) {
+            if (out == null) {
+                return false;
+            }
             out.write(text.getBytes(StandardCharsets.UTF_8));
             return true;
         } catch (IOException e) {
@@ -421,7 +433,11 @@ public final class FileUtils {
         if (object == null || file == null) {
             return false;
         }
-        try (ObjectOutputStream out = new ObjectOutputStream(openOutputStream(file, false))) {
+        try (OutputStream raw = openOutputStream(file, false);
+             ObjectOutputStream out = raw == null ? null : new ObjectOutputStream(raw)) {
+            if (out == null) {
+                return false;
+            }
             out.writeObject(object);
             return true;
         } catch (IOException e) {
