@@ -44,6 +44,12 @@ public class IOUtils {
 
         private Reader in;
 
+        public AutoCloseReader(Reader in) {
+            super(in);
+            this.in = in;
+            this.open = true;
+        }
+
         @Override
         public void close() throws IOException {
             synchronized (lock) {
@@ -384,7 +390,7 @@ public class IOUtils {
             } else {
                 /* 确保父目录存在 */
                 File parent = path.getParentFile();
-                if (ensureDirectory(parent)) {
+                if (parent == null || ensureDirectory(parent)) {
                     try {
                         result = path.createNewFile();
                     }catch (IOException e) {
@@ -718,31 +724,40 @@ public class IOUtils {
         int total = 0;
         int bytesRead = 0;
         if (in == null || in.available() <= 0) {
+            closeQuietly(in);
             return total;
         }
         if (file == null) {
+            closeQuietly(in);
             return total;
         }
         // An existing file is deleted first. If the delete fails, nothing is written.
         if (file.exists()) {
             boolean result = file.delete();
             if (!result) {
+                closeQuietly(in);
                 return total;
             }
         }
 
-        FileOutputStream out = new FileOutputStream(file);
-        byte[] buffer = new byte[4 * 1024];
-        // Copies until end of stream, not only the bytes reported by available().
-        while ((bytesRead = in.read(buffer)) >= 0) {
-            out.write(buffer, 0, bytesRead);
-            total += bytesRead;
+        FileOutputStream out = null;
+        try {
+            out = new FileOutputStream(file);
+            byte[] buffer = new byte[4 * 1024];
+            // Copies until end of stream, not only the bytes reported by available().
+            while ((bytesRead = in.read(buffer)) >= 0) {
+                out.write(buffer, 0, bytesRead);
+                total += bytesRead;
+            }
+
+            out.flush();
+
+            in.close();
+            out.close();
+        } finally {
+            closeQuietly(in);
+            closeQuietly(out);
         }
-
-        out.flush();
-
-        in.close();
-        out.close();
 
         return total;
     }
@@ -956,6 +971,11 @@ public class IOUtils {
     public static class AutoCloseOutputStream extends OutputStream {
         private volatile boolean open;
         private OutputStream out;
+
+        public AutoCloseOutputStream(OutputStream out) {
+            this.out = out;
+            this.open = true;
+        }
 
         @Override
         public void write(int i) throws IOException {
