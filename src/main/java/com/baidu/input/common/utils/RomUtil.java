@@ -458,8 +458,9 @@ public class RomUtil {
      */
     private static String readSystemProperty(String prop) {
         BufferedReader input = null;
+        Process p = null;
         try {
-            Process p = Runtime.getRuntime().exec("getprop " + prop);
+            p = Runtime.getRuntime().exec("getprop " + prop);
             input = new BufferedReader(new InputStreamReader(p.getInputStream()), 1024);
             String propVal = input.readLine();
             input.close();
@@ -475,6 +476,15 @@ public class RomUtil {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+            }
+            if (p != null) {
+                try {
+                    p.getErrorStream().close();
+                    p.getOutputStream().close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                p.destroy();
             }
         }
     }
