@@ -159,8 +159,8 @@ public class ToastUtil {
 
             // The Builder defaults (gravity 0, x and y -1) keep the system placement. setX or setY
             // without setGravity has no effect.
-            if (mGravity != 0 && mX >= 0 && mY >= 0) {
-                toast.setGravity(mGravity, mX, mY);
+            if (mGravity != 0) {
+                toast.setGravity(mGravity, mX >= 0 ? mX : 0, mY >= 0 ? mY : 0);
             }
             if (mView != null) {
                 toast.setView(mView);
