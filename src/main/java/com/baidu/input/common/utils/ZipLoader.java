@@ -257,7 +257,7 @@ public final class ZipLoader {
     private static void compressDirectory(File targetFile, ZipOutputStream zos, String baseDir) {
         if (targetFile.exists()) {
             File[] listFiles = targetFile.listFiles();
-            for (int i = 0; i < listFiles.length; i++) {
+            for (int i = 0; listFiles != null && i < listFiles.length; i++) {
                 // Zip entry names always use "/" as the separator. An empty directory adds no
                 // entry.
                 compress(listFiles[i], zos, baseDir + targetFile.getName() + "/");
@@ -475,6 +475,7 @@ public final class ZipLoader {
             baos.close();
         } catch (Exception ee) {
             filedata = null;
+            return false;
         }
 
         return true;
