@@ -93,9 +93,10 @@ public class ZipUtil {
      */
     public static int extractZipEntries(File zipFile, EntryLocator locator) {
         if (zipFile != null && zipFile.isFile() && locator != null) {
+            ZipFile zipFileObject = null;
             try {
                 int count = 0;
-                ZipFile zipFileObject = new ZipFile(zipFile);
+                zipFileObject = new ZipFile(zipFile);
                 Enumeration<? extends ZipEntry> e = zipFileObject.entries();
                 ZipEntry entry;
                 while (e.hasMoreElements()) {
@@ -118,6 +119,13 @@ public class ZipUtil {
                 return -1;
             } catch (IOException e) {
                 return -1;
+            } finally {
+                if (zipFileObject != null) {
+                    try {
+                        zipFileObject.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
         } else {
             return 0;
