@@ -105,7 +105,9 @@ public class AIEmotionQuery {
                 for (AREmojiInfo aremojiInfo : aremojiInfoList) {
                     final JsonObject emotionItem = convertArEmoji(aremojiInfo);
                     if (emotionItem != null) {
-                        emojiList.add(emotionItem);
+                        synchronized (emojiList) {
+                            emojiList.add(emotionItem);
+                        }
                     }
                 }
             }
@@ -116,7 +118,9 @@ public class AIEmotionQuery {
             latch.await(1, TimeUnit.SECONDS);
         } catch (InterruptedException ignore) {
         }
-        return emojiList;
+        synchronized (emojiList) {
+            return new ArrayList<>(emojiList);
+        }
     }
 
     private List<JsonObject> queryEmotions(AIEmotionWhereCondition condition) {
