@@ -173,6 +173,7 @@ public class EmojiInvertManager {
                     ? (fontMetrics.descent - fontMetrics.ascent)
                     / EmojiPicsDrawer.getInstance().getFrameHeight() : 1f);
 
+            widths.clear();
             int width = 0;
             for (CoreString str : strings) {
                 int w = 0;
