@@ -560,12 +560,12 @@ public class EmojiPkgManager {
                 @Override
                 public void run() {
                     if (isStorageReady()) {
-                        // A category with no directories ends the whole scan, not just that
-                        // category.
+                        // A category with no directories is skipped and the scan moves on to the
+                        // next category.
                         for (int categoryIndex = 0; categoryIndex < 4; categoryIndex++) {
                             File[] files = listCategoryFiles(categoryIndex);
                             if (files == null || files.length == 0) {
-                                return;
+                                continue;
                             }
                             if (files != null && files.length > 0) {
                                 synchronized (mLock) {
@@ -1233,7 +1233,7 @@ public class EmojiPkgManager {
                     } else if (added) {
                         mBuffer.bitmaps.get(category).add(tietuCategories.length, tietuBackupBitmap);
                     } else {
-                        mBuffer.bitmaps.get(category).add(tietuCategories.length, tietuBackupBitmap);
+                        mBuffer.bitmaps.get(category).add(0, tietuBackupBitmap);
                     }
                 } else {
                     Bitmap bitmap = BitmapFactory.decodeFile(path);
@@ -1784,7 +1784,7 @@ public class EmojiPkgManager {
             return isWild;
         }
         TietuPkgInfo pkgInfo = findPkgInfo(uid, 2);
-        return pkgInfo.isWildEmoji;
+        return pkgInfo != null && pkgInfo.isWildEmoji;
     }
 
     public SymPkgInfo getSymPkg(String uid) {
