@@ -523,7 +523,7 @@ public class RecommendEmojiManager {
                         }
                         File[] tabDirs = listTabDirs(type);
                         if (tabDirs == null || tabDirs.length == 0) {
-                            return;
+                            continue;
                         }
                         if (pendingTabs.get(type) == null)
                             pendingTabs.put(type, new ArrayList<RecommendEmojiManager.ReCommendEmojiTab>());
@@ -531,7 +531,7 @@ public class RecommendEmojiManager {
                         tabList.clear();
                         String savePath = getSavePath(type);
                         if (savePath == null)
-                            return;
+                            continue;
                         for (File tabDir : tabDirs) {
                             String tabName = tabDir.getName();
                             ReCommendEmojiTab reTab = readTab(tabName, type);
@@ -560,7 +560,7 @@ public class RecommendEmojiManager {
                                 matrix.setSaturation(0);
                                 ColorMatrixColorFilter colorFilter = new ColorMatrixColorFilter(matrix);
                                 reTab.thumbDrawable.setColorFilter(colorFilter);
-                                if (reTab.thumbDrawable == null) {// 如果读取不成功
+                                if (reTab.thumbDrawable.getBitmap() == null) {// 如果读取不成功
                                     FileSys.deleteDir(tabDir.getPath());
                                     continue;
                                 }
