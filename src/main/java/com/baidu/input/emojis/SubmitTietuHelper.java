@@ -56,7 +56,7 @@ public class SubmitTietuHelper {
                 SubmitInfo submit = infoGetter.getSubmitInfo(info);
                 // With the search service on, the value is committed as is, with no per-app
                 // handling or stat record.
-                commitText(submit.mValue);
+                commitText(submit != null ? submit.mValue : "");
             } else {
                 prepareTietu(info);
                 String resolvedContent = resolveContent(info);
