@@ -315,9 +315,19 @@ public final class TextSymbolManager {
                     }
                 } else {
                     if (!FileSys.copyAssetFile(context, "syms/recent", "sym_recent")) {
-                        FileInputStream fis = new FileInputStream("syms/recent");
-                        FileOutputStream fos = new FileOutputStream("sym_recent");
-                        IOUtils.copyBytes(fis, fos, 0, fis.available(), fis.available());
+                        InputStream fis = FileUtils.openAsset(context, "syms/recent");
+                        try {
+                            FileOutputStream fos = new FileOutputStream(file);
+                            try {
+                                IOUtils.copyBytes(fis, fos, 0, fis.available(), fis.available());
+                            } finally {
+                                fos.close();
+                            }
+                        } finally {
+                            if (fis != null) {
+                                fis.close();
+                            }
+                        }
                     }
                     
                     Global.option.setInt(2613, 1);
@@ -484,6 +494,15 @@ public final class TextSymbolManager {
             }
         }
         recentPkg.mList.add(newIndex, item);
+        int count = 0;
+        for (int i = 0; i < recentPkg.mList.size(); i++) {
+            String text = recentPkg.mList.get(i).text;
+            count += text.indexOf("\n") > 0 ? 4 : (text.length() > 10 ? 2 : 1);
+            if (count > 32) {
+                recentPkg.mList.subList(i + 1, recentPkg.mList.size()).clear();
+                break;
+            }
+        }
         savePkgInfo(path, null, 32, recentPkg);
     }
     
@@ -579,6 +598,7 @@ public final class TextSymbolManager {
         }
         BitmapDrawable icon = pressed ? moreIconPressed : moreIcon;
         icon.clearColorFilter();
+        icon.setAlpha(255);
         // White means no tint.
         if (color.bgColor != Color.WHITE) {
             icon.setColorFilter(color.bgColor, PorterDuff.Mode.SRC_IN);
