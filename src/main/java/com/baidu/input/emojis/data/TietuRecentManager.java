@@ -69,6 +69,7 @@ public class TietuRecentManager {
     }
 
     private void insertRecent(TietuInfo info) {
+        synchronized (pkgInfo) {
         List<TietuInfo> infos = pkgInfo.mTietuInfos;
         TietuInfo deleted = null;
         for (TietuInfo tietuInfo : infos) {
@@ -88,6 +89,7 @@ public class TietuRecentManager {
         }
         fillSubmitInfos(info);
         infos.add(0, info);
+        }
     }
 
     private void fillSubmitInfos(TietuInfo info) {
@@ -191,11 +193,15 @@ public class TietuRecentManager {
             public void run() {
                 final String path = resolvePath(infoFileName);
                 Gson parser = createParser();
+                final String json;
+                synchronized (pkgInfo) {
+                    json = parser.toJson(pkgInfo);
+                }
                 BufferedWriter writer = null;
                 try {
                     synchronized (TietuRecentManager.class){
                         writer = new BufferedWriter(new FileWriter(path));
-                        parser.toJson(pkgInfo, writer);
+                        writer.write(json);
                         // Closed inside the lock so the data is flushed before another thread
                         // reads. The second close in finally has no effect on a closed writer.
                         writer.close();
