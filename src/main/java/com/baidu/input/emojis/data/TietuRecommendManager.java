@@ -25,6 +25,7 @@ import com.baidu.StatisticsManager2;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.IOException;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -118,13 +119,18 @@ public class TietuRecommendManager {
         // Copied to a local because the lambda runs later and mFileName may change. The cleanup
         // keeps only the active folder and "0".
         String saveFolder = mFileName;
-        runAsync(() -> deleteStaleFiles(resolveRecommendPath(""), saveFolder));
+        runAsync(() -> {
+            if (!downloading.get()) {
+                deleteStaleFiles(resolveRecommendPath(""), saveFolder);
+            }
+        });
 
         Gson parser = new Gson();
-        try {
-            TietuPkgInfo pkgInfo = parser.fromJson(new FileReader(path), TietuPkgInfo.class);
+        try (FileReader reader = new FileReader(path)) {
+            TietuPkgInfo pkgInfo = parser.fromJson(reader, TietuPkgInfo.class);
             wildEmoji = pkgInfo.isWildEmoji;
-            Collections.sort(pkgInfo.mTietuInfos, (o1, o2) -> o1.order > o2.order ? 1 : -1);
+            Collections.sort(pkgInfo.mTietuInfos,
+                    (o1, o2) -> o1.order > o2.order ? 1 : (o1.order < o2.order ? -1 : 0));
             // An empty list wipes both folders, so the next call redeploys the bundled set.
             if (pkgInfo.mTietuInfos.size() == 0) {
                 clearCache();
@@ -133,6 +139,8 @@ public class TietuRecommendManager {
         } catch (FileNotFoundException e) {
             clearCache();
             tietuInfos = Collections.emptyList();
+        } catch (IOException e) {
+            // do nothing.
         }
 
         return tietuInfos;
