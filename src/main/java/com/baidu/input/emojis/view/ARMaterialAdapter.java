@@ -28,6 +28,6 @@ public class ARMaterialAdapter extends AbsARManagerAdapter<ImageView> {
     public MyViewHolder<ImageView> createItemViewHolder(ViewGroup parent, int viewType) {
         // ar_material_item must contain the view ids that MyViewHolder looks up.
         return new MyViewHolder<>(
-                LayoutInflater.from(context).inflate(R.layout.ar_material_item, parent, false));
+                LayoutInflater.from(parent.getContext()).inflate(R.layout.ar_material_item, parent, false));
     }
 }

@@ -53,6 +53,7 @@ public abstract class AbsARManagerAdapter<T extends ImageView> extends RecyclerV
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
+        context = parent.getContext();
         return createItemViewHolder(parent, viewType);
     }
 
