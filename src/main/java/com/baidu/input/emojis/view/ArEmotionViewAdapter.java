@@ -109,6 +109,13 @@ public class ArEmotionViewAdapter extends RecyclerView.Adapter<ArEmotionViewAdap
                         longPressPending = false;
                         pressedIndex = -1;
                         break;
+                    case MotionEvent.ACTION_CANCEL:
+                        if (isLongClick()) {
+                            cancelPress();
+                        }
+                        longPressPending = false;
+                        pressedIndex = -1;
+                        break;
                     default:
                         break;
 
@@ -121,7 +128,7 @@ public class ArEmotionViewAdapter extends RecyclerView.Adapter<ArEmotionViewAdap
 
     @Override
     public int getItemCount() {
-        return emojis.size();
+        return emojis == null ? 0 : emojis.size();
     }
 
     /**
@@ -136,7 +143,7 @@ public class ArEmotionViewAdapter extends RecyclerView.Adapter<ArEmotionViewAdap
         AREmojiInfo info = emojis.get(pressedIndex);
         pressHandler.startPressAnimation(pressedView);
         // Video previews play only on API 21 and up. Below that a video falls back to a still
-        // drawable made from its localPath.
+        // drawable made from its thumbPath.
         if (info.type == 258 && RomUtil.isSdkAtLeast21()) {
             pressHandler.showVideoPreview(info.url, pressedView);
         } else {
@@ -150,7 +157,7 @@ public class ArEmotionViewAdapter extends RecyclerView.Adapter<ArEmotionViewAdap
     }
 
     /**
-     * Gifs decode from url and everything else from localPath. Returns null when the gif cannot be
+     * Gifs decode from url and everything else from thumbPath. Returns null when the gif cannot be
      * read, and then no preview is shown.
      */
     private Drawable createPreviewDrawable(AREmojiInfo info) {
@@ -163,7 +170,7 @@ public class ArEmotionViewAdapter extends RecyclerView.Adapter<ArEmotionViewAdap
                 }
                 break;
             default:
-                drawable = new BitmapDrawable(context.getResources(), info.url);
+                drawable = new BitmapDrawable(context.getResources(), info.thumbPath);
                 break;
         }
         return drawable;
@@ -219,8 +226,8 @@ public class ArEmotionViewAdapter extends RecyclerView.Adapter<ArEmotionViewAdap
     }
 
     /**
-     * The thumbnail is always localPath. Types other than 257, 258 and 259 leave the share type
-     * and url unset.
+     * A video uses thumbPath as its thumbnail, a gif or png its url. Types other than 257, 258 and
+     * 259 leave the share type and url unset.
      */
     private ShareParam buildShareParam(AREmojiInfo info) {
         ShareParam param = new ShareParam();
@@ -235,7 +242,7 @@ public class ArEmotionViewAdapter extends RecyclerView.Adapter<ArEmotionViewAdap
         } else if (info.type == 258) {
             param.setType(3);
             param.setVideoPath(info.url);
-            param.setThumbPath(info.url);
+            param.setThumbPath(info.thumbPath);
         }
         return param;
     }

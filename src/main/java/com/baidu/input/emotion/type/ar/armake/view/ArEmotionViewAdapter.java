@@ -73,8 +73,8 @@ public class ArEmotionViewAdapter extends RecyclerView.Adapter {
       } else {
         holder.videoFlag.setVisibility(View.GONE);
       }
-      // Returning true consumes the touch, so both DOWN and UP reach this listener. Other actions
-      // are ignored.
+      // Returning true consumes the touch, so DOWN, UP and CANCEL reach this listener. Other
+      // actions are ignored.
       holder.image.setOnTouchListener((v, event) -> {
 
         switch (event.getAction()) {
@@ -102,6 +102,13 @@ public class ArEmotionViewAdapter extends RecyclerView.Adapter {
             pressed = false;
             pressedPosition = -1;
             break;
+          case MotionEvent.ACTION_CANCEL:
+            if (isLongClick()) {
+              releasePress();
+            }
+            pressed = false;
+            pressedPosition = -1;
+            break;
         }
 
         return true;
@@ -111,7 +118,7 @@ public class ArEmotionViewAdapter extends RecyclerView.Adapter {
 
   @Override
   public int getItemCount() {
-    return emojiInfos.size();
+    return emojiInfos == null ? 0 : emojiInfos.size();
   }
 
   /**
@@ -147,7 +154,7 @@ public class ArEmotionViewAdapter extends RecyclerView.Adapter {
   }
 
   /**
-   * Type 259 is decoded as a GIF from url. Other types are decoded as a bitmap from filePath. A
+   * Type 259 is decoded as a GIF from url. Other types are decoded as a bitmap from thumbPath. A
    * GIF failure returns null, and showEffect then shows no preview.
    */
   private Drawable loadDrawable(AREmojiInfo info) {
@@ -161,7 +168,7 @@ public class ArEmotionViewAdapter extends RecyclerView.Adapter {
         }
       }
     } else {
-      result = new BitmapDrawable(context.getResources(), info.url);
+      result = new BitmapDrawable(context.getResources(), info.thumbPath);
     }
     return result;
   }
