@@ -43,6 +43,7 @@ public class AREmojiInfoDBHelper extends SQLiteOpenHelper {
     @Override
     public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         dropTable(db);
+        createTable(db);
         try {
             super.onDowngrade(db, oldVersion, newVersion);
         } catch (Exception e) {
