@@ -187,12 +187,12 @@ public class AREmojiManager implements IAREmojiManager {
     }
 
     /**
-     * Replaces any existing file at path with a PNG. Returns false for null input or when opening
-     * or writing the stream throws. PNG ignores the quality argument.
+     * Replaces any existing file at path with a PNG. Returns false for null input, when compress
+     * fails, or when opening or writing the stream throws. PNG ignores the quality argument.
      */
     private boolean writeBitmapToFile(Bitmap bitmap, String path) {
         boolean ret = false;
-        FileOutputStream fos;
+        FileOutputStream fos = null;
         if (bitmap != null && (null != path)) {
             File file = new File(path);
             if (file.exists()) {
@@ -202,9 +202,8 @@ public class AREmojiManager implements IAREmojiManager {
                 fos = new FileOutputStream(file);
                 if (bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
                     fos.flush();
-                    fos.close();
+                    ret = true;
                 }
-                ret = true;
             } catch (FileNotFoundException e) {
                 if (Macro.DEBUG) {
                     BDLog.i(e);
@@ -212,6 +211,16 @@ public class AREmojiManager implements IAREmojiManager {
             } catch (IOException e) {
                 if (Macro.DEBUG) {
                     BDLog.i(e);
+                }
+            } finally {
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (IOException e) {
+                        if (Macro.DEBUG) {
+                            BDLog.i(e);
+                        }
+                    }
                 }
             }
         }
