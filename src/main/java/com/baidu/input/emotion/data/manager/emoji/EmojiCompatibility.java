@@ -61,7 +61,7 @@ public class EmojiCompatibility {
     }
 
     public int mapCode(int code) {
-        return codeMapping != null ? codeMapping.get(code) : code;
+        return codeMapping != null && codeMapping.containsKey(code) ? codeMapping.get(code) : code;
     }
 
     /**
