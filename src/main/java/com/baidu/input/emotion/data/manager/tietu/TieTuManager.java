@@ -1,5 +1,6 @@
 package com.baidu.input.emotion.data.manager.tietu;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.google.gson.JsonObject;
@@ -143,13 +144,16 @@ public class TieTuManager {
     }
 
     /**
-     * Matches the whole stored keyword value exactly, newest collection first. A maxSearchSize of
-     * zero or less means no limit.
+     * Matches any newline-separated entry of the stored keyword value, newest collection first. A
+     * maxSearchSize of zero or less means no limit.
      */
     public List<EmotionBean> queryLocalEmotions(String keyword, int maxSearchSize) {
         QueryBuilder<EmotionBean> builder = getEmotionBeanDao()
                 .queryBuilder()
-                .where(EmotionBeanDao.Properties.Keyword.eq(keyword))
+                .whereOr(EmotionBeanDao.Properties.Keyword.eq(keyword),
+                        EmotionBeanDao.Properties.Keyword.like(keyword + "\n%"),
+                        EmotionBeanDao.Properties.Keyword.like("%\n" + keyword),
+                        EmotionBeanDao.Properties.Keyword.like("%\n" + keyword + "\n%"))
                 .orderDesc(EmotionBeanDao.Properties.CollectTime);
         return (maxSearchSize > 0 ? builder.limit(maxSearchSize) : builder).list();
     }
@@ -330,7 +334,7 @@ public class TieTuManager {
      */
     public void deleteEmotions(List<EmotionBean> items) {
         for (EmotionBean item : items) {
-            FileUtils.delete(item.getThumbUrl());
+            FileUtils.delete(Uri.parse(item.getThumbUrl()).getPath());
         }
         getEmotionBeanDao().deleteInTx(items);
     }
@@ -498,8 +502,9 @@ public class TieTuManager {
     @SuppressWarnings({"unchecked", "TryFinallyCanBeTryWithResources"})
     private synchronized List<EmotionBean> readRecommendCache() {
         ObjectInputStream is = null;
+        FileInputStream stream = null;
         try {
-            FileInputStream stream = FileUtils.openInputStream(recommendCachePath);
+            stream = FileUtils.openInputStream(recommendCachePath);
             if (stream != null) {
                 is = new ObjectInputStream(stream);
                 Object object = is.readObject();
@@ -522,6 +527,7 @@ public class TieTuManager {
             return Collections.emptyList();
         } finally {
             IOUtils.closeQuietly(is);
+            IOUtils.closeQuietly(stream);
         }
         return Collections.emptyList();
     }

@@ -1,6 +1,7 @@
 package com.baidu.input.emotion.type.tietu.manager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -13,6 +14,9 @@ import com.baidu.input.emotion.R;
 import com.baidu.input.emotion.data.db.DbManager;
 import com.baidu.input.emotion.data.db.greendao.gen.EmotionBean;
 import com.baidu.input.emotion.data.db.greendao.gen.EmotionBeanDao;
+import com.baidu.input.manager.FilesManager;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,5 +83,35 @@ public class TietuManagerActivityTest {
 
         assertEquals(0, stickers.count());
         assertEquals(0, grid.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void deletingACollectedStickerAlsoDeletesItsCopiedImage() throws Exception {
+        File image = new File(FilesManager.getInstance().getDirPath("emotion/collect/"), "dog.png");
+        image.getParentFile().mkdirs();
+        assertTrue(image.createNewFile() || image.exists());
+        String uri = "file://" + image.getAbsolutePath();
+        EmotionBeanDao stickers = DbManager.getInstance().getDaoSession().getEmotionBeanDao();
+        stickers.deleteAll();
+        stickers.insert(new EmotionBean("dog", uri, 64, 64, uri, 64, 64, "dog", 1L));
+        TietuManagerActivity page = Robolectric.buildActivity(TietuManagerActivity.class).setup().get();
+        RecyclerView grid = (RecyclerView) page.findViewById(R.id.collection_emotion_view);
+        TextView remove = (TextView) page.findViewById(R.id.remove);
+        waitForRemoveBar(remove);
+        View screen = page.getWindow().getDecorView();
+        screen.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 480, 800);
+
+        grid.getChildAt(0).performClick();
+        remove.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
+        for (int i = 0; i < 50 && grid.getAdapter().getItemCount() > 0; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+
+        assertEquals(0, stickers.count());
+        assertFalse(image.exists());
     }
 }
