@@ -14,11 +14,11 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
 
-import java.io.Closeable;
+import com.baidu.input.common.utils.IOUtils;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -171,17 +171,8 @@ public class DocxOpenView implements Runnable {
 			e.printStackTrace();
 			copyStatus = 2;
 		} finally {
-			closeQuietly(in);
-			closeQuietly(out);
-		}
-	}
-
-	private static void closeQuietly(Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
-			} catch (IOException ignored) {
-			}
+			IOUtils.closeQuietly(in);
+			IOUtils.closeQuietly(out);
 		}
 	}
 }

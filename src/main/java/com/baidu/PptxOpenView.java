@@ -14,6 +14,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
 
+import com.baidu.input.common.utils.IOUtils;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -175,18 +177,8 @@ public class PptxOpenView implements Runnable {
 			e.printStackTrace();
 			copyStatus = 2;
 		} finally {
-			try {
-				if (in != null) {
-					in.close();
-				}
-			} catch (Exception ignored) {
-			}
-			try {
-				if (out != null) {
-					out.close();
-				}
-			} catch (Exception ignored) {
-			}
+			IOUtils.closeQuietly(in);
+			IOUtils.closeQuietly(out);
 		}
 	}
 }

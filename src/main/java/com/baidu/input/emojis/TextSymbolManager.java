@@ -494,15 +494,6 @@ public final class TextSymbolManager {
             }
         }
         recentPkg.mList.add(newIndex, item);
-        int count = 0;
-        for (int i = 0; i < recentPkg.mList.size(); i++) {
-            String text = recentPkg.mList.get(i).text;
-            count += text.indexOf("\n") > 0 ? 4 : (text.length() > 10 ? 2 : 1);
-            if (count > 32) {
-                recentPkg.mList.subList(i + 1, recentPkg.mList.size()).clear();
-                break;
-            }
-        }
         savePkgInfo(path, null, 32, recentPkg);
     }
     
@@ -546,13 +537,7 @@ public final class TextSymbolManager {
                     
                     // 强逻辑，单独处理最近使用
                     if (maxUseCount > 0) {
-                        if (list.get(index).indexOf("\n") > 0) {
-                            count += 4;
-                        } else if (list.get(index).length() > 10) {
-                            count += 2;
-                        } else {
-                            count += 1;
-                        }
+                        count += useCount(list.get(index));
                         
                         if (count > maxUseCount) {
                             break;
@@ -564,6 +549,16 @@ public final class TextSymbolManager {
                 FileSys.writeFile(path, pkgObject.toString().getBytes());
             } else {
                 // 给出类别对象作为输入。
+                // The package's own list is cut to maxUseCount the same way before it is saved.
+                if (maxUseCount > 0 && symbolPkg.mList != null) {
+                    for (int i = 0; i < symbolPkg.mList.size(); i++) {
+                        count += useCount(symbolPkg.mList.get(i).text);
+                        if (count > maxUseCount) {
+                            symbolPkg.mList.subList(i + 1, symbolPkg.mList.size()).clear();
+                            break;
+                        }
+                    }
+                }
                 String pkgObject = null;
                 pkgObject = toJson(symbolPkg);
                 FileSys.writeFile(path, pkgObject.getBytes());
@@ -571,6 +566,13 @@ public final class TextSymbolManager {
         } catch (JSONException ex) {
             
         }
+    }
+
+    /**
+     * A multi-line item counts 4, one over 10 chars 2, any other 1.
+     */
+    private static int useCount(String text) {
+        return text.indexOf("\n") > 0 ? 4 : (text.length() > 10 ? 2 : 1);
     }
 
     public void drawMoreButton(Canvas canvas, Paint paint, Rect rc, YanMoreColor color, boolean pressed, float scale) {

@@ -150,39 +150,35 @@ public class ContactsInstructionInterpreter extends BaseShowInstructionInterpret
                             }
                         }
                     }
-                    synchronized (results) {
-                        index++;
-                        if (!released) {
-                            if (index == names.size()) {
-                                if (results.size() > 0) {
-                                    callback.onSuc(results);
-                                } else {
-                                    notifyFail(callback);
-                                }
-                            }
-                        }
-                    }
+                    countQueryDone(names.size(), results, callback);
                 }
 
                 @Override
                 public void onQueryFailed() {
-                    synchronized (results) {
-                        index++;
-                        if (!released) {
-                            if (index == names.size()) {
-                                if (results.size() > 0) {
-                                    callback.onSuc(results);
-                                } else {
-                                    notifyFail(callback);
-                                }
-                            }
-                        }
-                    }
+                    countQueryDone(names.size(), results, callback);
                 }
             };
             QueryRunnable queryRunnable = new QueryRunnable(query,
                     queryCallBack, true);
             RxUtils.ioExecutor().execute(queryRunnable);
+        }
+    }
+
+    /**
+     * Counts one finished query; the last of count reports what all of them collected.
+     */
+    private void countQueryDone(int count, JsonArray results, Callback<JsonArray> callback) {
+        synchronized (results) {
+            index++;
+            if (!released) {
+                if (index == count) {
+                    if (results.size() > 0) {
+                        callback.onSuc(results);
+                    } else {
+                        notifyFail(callback);
+                    }
+                }
+            }
         }
     }
 

@@ -49,9 +49,7 @@ public class TimeRecords {
             // The six-newline prefix is stripped from the old text and put back in front of the
             // new entry, so it appears once, at the top, with the newest entry first. Example:
             // "\n\n\n\n\n\nA" plus hint "B" gives "\n\n\n\n\n\nB \nA".
-            String hintLog=" \n"+recordView.getText().toString().replaceAll("\n\n\n\n\n\n","");
-            hintLog="\n\n\n\n\n\n"+hint+hintLog;
-            recordView.setText(hintLog);
+            recordView.setText("\n\n\n\n\n\n" + hint + oldLog);
         } else {
             try {
                 ViewGroup scrollView = null;
@@ -95,9 +93,7 @@ public class TimeRecords {
         String hint = log + "\t" + formatTime(startTime);
         String oldLog = recordView == null ? null : " \n" + recordView.getText().toString().replaceAll("\n\n\n\n\n\n", "");
         if (recordView != null && recordView.getParent() != null) {
-            String hintLog=" \n"+recordView.getText().toString().replaceAll("\n\n\n\n\n\n","");
-            hintLog="\n\n\n\n\n\n"+hint+hintLog;
-            recordView.setText(hintLog);
+            recordView.setText("\n\n\n\n\n\n" + hint + oldLog);
         } else {
             try {
                 ViewGroup scrollView = null;

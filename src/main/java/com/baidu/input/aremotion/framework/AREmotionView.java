@@ -616,7 +616,6 @@ public class AREmotionView extends FrameLayout {
             boolean ok = FaceNative2.bdTrackCatDog(tmpBitmap, catdogType, tmpBitmap.getWidth(),
                     tmpBitmap.getHeight(), 0, pNativeFaceInfo);
             if (adjustRequested) {
-                adjustRequested = false;
                 if (ok) {
                     if (faceAdjustCallback != null) {
 
@@ -681,7 +680,6 @@ public class AREmotionView extends FrameLayout {
                     tmpBitmap.getHeight(), 0, faces, true);
             FaceNative2.bdFaceNewSource(true);
             if (adjustRequested) {
-                adjustRequested = false;
                 if (faces.count > 0) {
                     final FaceAdjustInfo adjustInfo = FaceNative2.bdNatvieGetFaceAdjustInfo(type);
                     if (adjustInfo != null) {

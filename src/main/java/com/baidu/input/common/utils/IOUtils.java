@@ -723,25 +723,22 @@ public class IOUtils {
         // available bytes, or file is null.
         int total = 0;
         int bytesRead = 0;
-        if (in == null || in.available() <= 0) {
-            closeQuietly(in);
-            return total;
-        }
-        if (file == null) {
-            closeQuietly(in);
-            return total;
-        }
-        // An existing file is deleted first. If the delete fails, nothing is written.
-        if (file.exists()) {
-            boolean result = file.delete();
-            if (!result) {
-                closeQuietly(in);
-                return total;
-            }
-        }
-
         FileOutputStream out = null;
         try {
+            if (in == null || in.available() <= 0) {
+                return total;
+            }
+            if (file == null) {
+                return total;
+            }
+            // An existing file is deleted first. If the delete fails, nothing is written.
+            if (file.exists()) {
+                boolean result = file.delete();
+                if (!result) {
+                    return total;
+                }
+            }
+
             out = new FileOutputStream(file);
             byte[] buffer = new byte[4 * 1024];
             // Copies until end of stream, not only the bytes reported by available().

@@ -120,12 +120,7 @@ public class ZipUtil {
             } catch (IOException e) {
                 return -1;
             } finally {
-                if (zipFileObject != null) {
-                    try {
-                        zipFileObject.close();
-                    } catch (IOException ignored) {
-                    }
-                }
+                IOUtils.closeQuietly(zipFileObject);
             }
         } else {
             return 0;

@@ -10,6 +10,7 @@ import com.baidu.input.R;
 import com.baidu.input.ad.AdInfoManager;
 import com.baidu.input.ad.AdInfoParser;
 import com.baidu.input.ad.info.AdInfo;
+import com.baidu.input.common.utils.IOUtils;
 import com.baidu.input.network.task.AbsReqTask;
 import com.baidu.input.network.task.DownloadTask;
 import com.baidu.input.network.task.DownloadTaskWrapper;
@@ -19,7 +20,6 @@ import com.baidu.input.pub.IconGenerate;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.IOException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -183,11 +183,7 @@ public class AdClickInfo4Icon extends AdClickInfo4Web
         try {
             return BitmapFactory.decodeStream(in);
         } finally {
-            try {
-                in.close();
-            } catch (IOException e) {
-                // ignore
-            }
+            IOUtils.closeQuietly(in);
         }
     }
 

@@ -17,6 +17,7 @@ import com.baidu.input.common.rx.ISubscription;
 import com.baidu.input.common.rx.RxUtils;
 import com.baidu.input.common.utils.CollectionUtil;
 import com.baidu.input.common.utils.FileUtils;
+import com.baidu.input.common.utils.IOUtils;
 import com.baidu.input.devtool.log.BDLog;
 import com.baidu.input.skyhandwriting.IResultCallback;
 import com.baidu.input.emotion.common.Macro;
@@ -213,15 +214,7 @@ public class AREmojiManager implements IAREmojiManager {
                     BDLog.i(e);
                 }
             } finally {
-                if (fos != null) {
-                    try {
-                        fos.close();
-                    } catch (IOException e) {
-                        if (Macro.DEBUG) {
-                            BDLog.i(e);
-                        }
-                    }
-                }
+                IOUtils.closeQuietly(fos);
             }
         }
         return ret;
