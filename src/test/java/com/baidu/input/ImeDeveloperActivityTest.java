@@ -63,12 +63,7 @@ public class ImeDeveloperActivityTest {
         Global.initGlobal(RuntimeEnvironment.getApplication());
         // The server configuration panel asks the server: here, one on this machine
         MockWebServer server = new MockWebServer();
-        server.start();
-        RetrofitUtils.init(ImeApplicationLike.getBaseConfiguration(RuntimeEnvironment.getApplication())
-                .baseUrl(server.url("/").toString()).build());
-        ReflectionHelpers.setStaticField(APIWrapper.class, "apiService", null);
-        ImeDeveloperActivity page = Robolectric.buildActivity(ImeDeveloperActivity.class).setup().get();
-        ListView items = (ListView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+        ListView items = openPageServedBy(server);
         AlertDialog shown = null;
         // 5: the server configuration list, 6: the CLog path (the shared builder), 7: the symbol
         // export (the shared progress dialog, then its result)
@@ -96,12 +91,7 @@ public class ImeDeveloperActivityTest {
                         "{\"search_with_app\":{\"open_with_browser\":[{\"app_name\":\"browser\"}]}}");
             }
         });
-        server.start();
-        RetrofitUtils.init(ImeApplicationLike.getBaseConfiguration(RuntimeEnvironment.getApplication())
-                .baseUrl(server.url("/").toString()).build());
-        ReflectionHelpers.setStaticField(APIWrapper.class, "apiService", null);
-        ImeDeveloperActivity page = Robolectric.buildActivity(ImeDeveloperActivity.class).setup().get();
-        ListView items = (ListView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+        ListView items = openPageServedBy(server);
 
         items.performItemClick(null, 5, 5);
         ListView config = (ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
@@ -122,12 +112,7 @@ public class ImeDeveloperActivityTest {
         Global.initGlobal(RuntimeEnvironment.getApplication());
         MockWebServer server = new MockWebServer();
         server.enqueue(new MockResponse());
-        server.start();
-        RetrofitUtils.init(ImeApplicationLike.getBaseConfiguration(RuntimeEnvironment.getApplication())
-                .baseUrl(server.url("/").toString()).build());
-        ReflectionHelpers.setStaticField(APIWrapper.class, "apiService", null);
-        ImeDeveloperActivity page = Robolectric.buildActivity(ImeDeveloperActivity.class).setup().get();
-        ListView items = (ListView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+        ListView items = openPageServedBy(server);
         int item = 0;
         while (!"发送BBM数据文件".equals(items.getAdapter().getItem(item))) {
             item++;
@@ -152,5 +137,15 @@ public class ImeDeveloperActivityTest {
         AlertDialog palette = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(palette.isShowing());
         assertEquals("皮肤调色板", shadowOf(palette).getTitle().toString());
+    }
+
+    /** Points the app's requests at server, started here, and opens the page's list. */
+    private ListView openPageServedBy(MockWebServer server) throws Exception {
+        server.start();
+        RetrofitUtils.init(ImeApplicationLike.getBaseConfiguration(RuntimeEnvironment.getApplication())
+                .baseUrl(server.url("/").toString()).build());
+        ReflectionHelpers.setStaticField(APIWrapper.class, "apiService", null);
+        ImeDeveloperActivity page = Robolectric.buildActivity(ImeDeveloperActivity.class).setup().get();
+        return (ListView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
     }
 }

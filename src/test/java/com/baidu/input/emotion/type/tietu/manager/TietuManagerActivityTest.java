@@ -52,10 +52,15 @@ public class TietuManagerActivityTest {
     }
 
     @Test
-    public void aSelectedStickerIsDeletedThroughTheDeleteDialog() throws InterruptedException {
+    public void aSelectedStickerIsDeletedThroughTheDeleteDialog() throws Exception {
+        // the collected sticker's copied image, which deleting it removes too
+        File image = new File(FilesManager.getInstance().getDirPath("emotion/collect/"), "cat.png");
+        image.getParentFile().mkdirs();
+        assertTrue(image.createNewFile() || image.exists());
+        String uri = "file://" + image.getAbsolutePath();
         EmotionBeanDao stickers = DbManager.getInstance().getDaoSession().getEmotionBeanDao();
         stickers.deleteAll();
-        stickers.insert(new EmotionBean("cat", "file:///cat.png", 64, 64, "file:///cat.png", 64, 64, "cat", 1L));
+        stickers.insert(new EmotionBean("cat", uri, 64, 64, uri, 64, 64, "cat", 1L));
         TietuManagerActivity page = Robolectric.buildActivity(TietuManagerActivity.class).setup().get();
         RecyclerView grid = (RecyclerView) page.findViewById(R.id.collection_emotion_view);
         TextView remove = (TextView) page.findViewById(R.id.remove);
@@ -83,35 +88,6 @@ public class TietuManagerActivityTest {
 
         assertEquals(0, stickers.count());
         assertEquals(0, grid.getAdapter().getItemCount());
-    }
-
-    @Test
-    public void deletingACollectedStickerAlsoDeletesItsCopiedImage() throws Exception {
-        File image = new File(FilesManager.getInstance().getDirPath("emotion/collect/"), "dog.png");
-        image.getParentFile().mkdirs();
-        assertTrue(image.createNewFile() || image.exists());
-        String uri = "file://" + image.getAbsolutePath();
-        EmotionBeanDao stickers = DbManager.getInstance().getDaoSession().getEmotionBeanDao();
-        stickers.deleteAll();
-        stickers.insert(new EmotionBean("dog", uri, 64, 64, uri, 64, 64, "dog", 1L));
-        TietuManagerActivity page = Robolectric.buildActivity(TietuManagerActivity.class).setup().get();
-        RecyclerView grid = (RecyclerView) page.findViewById(R.id.collection_emotion_view);
-        TextView remove = (TextView) page.findViewById(R.id.remove);
-        waitForRemoveBar(remove);
-        View screen = page.getWindow().getDecorView();
-        screen.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        screen.layout(0, 0, 480, 800);
-
-        grid.getChildAt(0).performClick();
-        remove.performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
-        for (int i = 0; i < 50 && grid.getAdapter().getItemCount() > 0; i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-
-        assertEquals(0, stickers.count());
         assertFalse(image.exists());
     }
 }
