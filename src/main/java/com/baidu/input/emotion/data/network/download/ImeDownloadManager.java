@@ -48,6 +48,11 @@ public class ImeDownloadManager {
     private ImeDownloadManager() {
     }
 
+    private synchronized List<DownloadListener> copyListeners(Request request) {
+        List<DownloadListener> listeners = requestListeners.get(request);
+        return listeners == null ? null : new ArrayList<>(listeners);
+    }
+
     /**
      * Detaches only this request's listener. When the last listener leaves, the shared download is
      * unsubscribed and both map entries are dropped.
@@ -89,7 +94,7 @@ public class ImeDownloadManager {
                         public void onProgress(long current, long total, boolean done) {
                             // The listeners are read again on every call, so a listener that joins
                             // mid-download still gets the later progress.
-                            List<DownloadListener> listeners = requestListeners.get(request);
+                            List<DownloadListener> listeners = copyListeners(request);
                             if (listeners != null) {
                                 for (DownloadListener downloadListener : listeners) {
                                     downloadListener.onProgress(current, total, done);
@@ -97,7 +102,7 @@ public class ImeDownloadManager {
                             }
                         }
                     })
-                    .setVerifyFile(request.showProgress)
+                    .setVerifyFile(request.checkMd5)
                     .setUrl(request.url)
                     .setSupportResume(request.cacheEnabled)
                     .setTargetFile(request.targetFile)
@@ -105,7 +110,7 @@ public class ImeDownloadManager {
                     .subscribe(new Callback<Downloader.Result>() {
                         @Override
                         public void onFail(int i, String s) {
-                            List<DownloadListener> listeners = requestListeners.get(request);
+                            List<DownloadListener> listeners = copyListeners(request);
                             if (listeners != null) {
                                 for (DownloadListener downloadListener : listeners) {
                                     downloadListener.onFail(i, s);
@@ -114,8 +119,10 @@ public class ImeDownloadManager {
 
                             // Once finished, the entries are removed, so the next equal request
                             // starts a fresh download instead of joining this one.
-                            requestListeners.remove(request);
-                            requestSubscriptions.remove(request);
+                            synchronized (ImeDownloadManager.this) {
+                                requestListeners.remove(request);
+                                requestSubscriptions.remove(request);
+                            }
                         }
 
                         @Override
@@ -124,15 +131,17 @@ public class ImeDownloadManager {
                             // download.
                             Result r = new Result(result.isSuccess(), result.getUrl(), result.getTargetFile());
 
-                            List<DownloadListener> listeners = requestListeners.get(request);
+                            List<DownloadListener> listeners = copyListeners(request);
                             if (listeners != null) {
                                 for (DownloadListener downloadListener : listeners) {
                                     downloadListener.onSuccess(r);
                                 }
                             }
 
-                            requestListeners.remove(request);
-                            requestSubscriptions.remove(request);
+                            synchronized (ImeDownloadManager.this) {
+                                requestListeners.remove(request);
+                                requestSubscriptions.remove(request);
+                            }
                         }
                     });
             // Paired with the listener entry so that removeListener can cancel the download.
@@ -148,7 +157,9 @@ public class ImeDownloadManager {
 
             @Override
             public void unsubscribe() {
-                removeListener(request);
+                if (cancelled.compareAndSet(false, true)) {
+                    removeListener(request);
+                }
             }
 
             @Override
