@@ -406,13 +406,18 @@ public class APIWrapper {
             File file = new File(path);
             InputStream is = responseBody.byteStream();
             // Takes the larger of the declared length and the bytes available now, so available()
-            // stands in when the declared length is negative or smaller.
-            long total = Math.max(responseBody.contentLength(), is.available());
+            // stands in when the declared length is smaller.
+            long declared = responseBody.contentLength();
+            long total = Math.max(declared, is.available());
             int receiver = 0;
             OutputStream os = FileUtils.openOutputStream(file, append);
-            // Succeeds only when exactly total bytes were copied. Because of the int cast, totals
+            // Without a declared length the stream is copied to its end. Otherwise succeeds only
+            // when exactly total bytes were copied. Because of the int cast, totals
             // above Integer.MAX_VALUE do not fit.
-            if (IOUtils.copyBytes(is, os, receiver, (int) total, 16384) == total) {
+            if (declared < 0) {
+                IOUtils.copyBytes(is, os, receiver, Integer.MAX_VALUE, 16384);
+                success = true;
+            } else if (IOUtils.copyBytes(is, os, receiver, (int) total, 16384) == total) {
                 success = true;
             }
         } catch (IOException e) {
