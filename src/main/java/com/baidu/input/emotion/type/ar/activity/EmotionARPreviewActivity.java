@@ -100,6 +100,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -537,6 +538,7 @@ public class EmotionARPreviewActivity extends ImeHomeFinishActivity
 
         // Only positive ids are looked up. Otherwise, or when the id is unknown, the generic text
         // list is used and material stays null.
+        material = null;
         if (materialId > 0) {
             material = materialManager.findById(materialId);
             if (material != null) {
@@ -1282,12 +1284,12 @@ public class EmotionARPreviewActivity extends ImeHomeFinishActivity
                     // gif(s). Every branch of a callback must count down, or await() blocks this
                     // thread forever.
                     private void encodeAndSave(int action) {
+                        String cacheDirPath = FilesManager.getInstance()
+                                .getSdcardPath("ar_emotion_animation");
+                        final IEncoder encoder = EncoderFactory.createEncoder(new File(cacheDirPath));
                         try {
                             boolean isUseWordSound = recordType == 259
                                     && !mp4Mode;
-                            String cacheDirPath = FilesManager.getInstance()
-                                    .getSdcardPath("ar_emotion_animation");
-                            final IEncoder encoder = EncoderFactory.createEncoder(new File(cacheDirPath));
                             encoder.start(null);
 
                             File cacheDst = createWatermarkedThumb(bitmap, false);
@@ -1386,6 +1388,7 @@ public class EmotionARPreviewActivity extends ImeHomeFinishActivity
                                 msg.arg1 = action;
                                 msg.obj = saveData;
                                 handler.sendMessage(msg);
+                                encoder.destroy();
                             }
                         } catch (InterruptedException e) {
                             if (Macro.DEBUG) {
@@ -1393,6 +1396,7 @@ public class EmotionARPreviewActivity extends ImeHomeFinishActivity
                             }
                             ErrorAnalyzer.report(1794, "create mp4 error: " + e.getMessage());
                             handler.sendEmptyMessage(HANDLER_MESSAGE_ENCODE_FAIL);
+                            encoder.destroy();
                         }
                     }
 
@@ -1426,10 +1430,10 @@ public class EmotionARPreviewActivity extends ImeHomeFinishActivity
                         //delete old file if exists
                         cacheDst.delete();
 
-                        try {
+                        try (FileOutputStream out = new FileOutputStream(cacheDst)) {
                             resultBitmap.compress(Bitmap.CompressFormat.PNG, 100,
-                                    new FileOutputStream(cacheDst));
-                        } catch (FileNotFoundException e) {
+                                    out);
+                        } catch (IOException e) {
                             if (Macro.DEBUG) {
                                 BDLog.logException("hsq", e);
                             }
@@ -1451,6 +1455,16 @@ public class EmotionARPreviewActivity extends ImeHomeFinishActivity
      */
     private boolean isPublishAction(int action) {
         return action == 2;
+    }
+
+    private void writePng(Bitmap bitmap, String path) {
+        try (OutputStream out = FileUtils.openOutputStream(path, false)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            if (Macro.DEBUG) {
+                BDLog.logException("hsq", e);
+            }
+        }
     }
 
     /**
@@ -1477,16 +1491,14 @@ public class EmotionARPreviewActivity extends ImeHomeFinishActivity
             rectCanvas.drawBitmap(pngBitmap, null, srcRect, null);
             rectCanvas.drawBitmap(result, null, srcRect, null);
             rectCanvas.drawBitmap(wmBitmap, null, dstRect, null);
-            waterMarkBitmap.compress(Bitmap.CompressFormat.PNG,
-                    100,
-                    FileUtils.openOutputStream(wmPngPath, false));
+            writePng(waterMarkBitmap, wmPngPath);
         }
         Bitmap noWaterMarkBitmap = Bitmap.createBitmap(imageWidth, imageHeight,
                 Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(noWaterMarkBitmap);
         canvas.drawBitmap(pngBitmap, null, srcRect, null);
         canvas.drawBitmap(result, null, srcRect, null);
-        noWaterMarkBitmap.compress(Bitmap.CompressFormat.PNG, 100, FileUtils.openOutputStream(previewPngPath, false));
+        writePng(noWaterMarkBitmap, previewPngPath);
         String sharePath = null;
         // shouldShare is true only when the material has a watermark image. sharePath then stays
         // non-null in saveData; otherwise it is null.
@@ -1510,8 +1522,7 @@ public class EmotionARPreviewActivity extends ImeHomeFinishActivity
                             930,
                             684,
                             1254), null);
-            shareBitmap.compress(Bitmap.CompressFormat.PNG, 100,
-                    FileUtils.openOutputStream(sharePath, false));
+            writePng(shareBitmap, sharePath);
         }
         // thumbNoWmPath points at the no-watermark PNG, which the handler uses as the media path
         // for type 257. dstName is the watermarked file's UUID without extension.
