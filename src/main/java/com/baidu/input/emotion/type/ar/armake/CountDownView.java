@@ -421,11 +421,8 @@ public class CountDownView extends RelativeLayout {
                 // 点击操作
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_UP:
-                        // Without a countdown a release reports onClick, except when recordingType
-                        // is 257.
-                        if (CountDownView.this.recordingType != 257) {
-                            notifyClick();
-                        }
+                        // Without a countdown a release reports onClick.
+                        notifyClick();
                         break;
                     default:
                         break;
@@ -462,11 +459,11 @@ public class CountDownView extends RelativeLayout {
         } else {
             edge = measuredWidth;
         }
-        // A radius of 0, or one larger than the shorter side, becomes the shorter side; for
-        // example 0 in a 200x150 view becomes 150. The result is stored, so a later larger layout
-        // keeps 150.
-        if (this.circleRadius == 0 || this.circleRadius > edge) {
-            this.circleRadius = edge;
+        // A radius of 0, or one larger than half the shorter side, becomes half the shorter side;
+        // for example 0 in a 200x150 view becomes 75. The result is stored, so a later larger
+        // layout keeps 75.
+        if (this.circleRadius == 0 || this.circleRadius > edge / 2f) {
+            this.circleRadius = edge / 2f;
         }
         this.ringRect.set(measuredWidth / 2 - this.circleRadius, measuredHeight / 2 - this.circleRadius,
                 measuredWidth / 2 + this.circleRadius, measuredHeight / 2 + this.circleRadius);
