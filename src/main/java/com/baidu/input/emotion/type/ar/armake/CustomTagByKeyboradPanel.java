@@ -188,7 +188,7 @@ public class CustomTagByKeyboradPanel extends LinearLayout implements TextWatche
                         int addCount = 7 - currentLength + 1;
                         // 如果已经超出7个字则同时删除自身
                         if (addCount < 0) {
-                            int offset = TextUtils.getOffsetBefore(commitString, 7);
+                            int offset = TextUtils.getOffsetBefore(commitString, 7 + 1);
                             clearText();
                             text = commitString.substring(0, offset);
                         } else {
