@@ -111,7 +111,9 @@ public class EncodeHandlerCallback implements Handler.Callback {
                 case 1:
                     if (available) {
                         FrameData frameData = ((FrameData) message.obj);
-                        Log.i("jdoe", "add frame " + frameData.timestamp);
+                        if (frameData != null) {
+                            Log.i("jdoe", "add frame " + frameData.timestamp);
+                        }
                         if (recordType != 257 && frameData != null && frameData.data != null) {
                             try {
                                 // copyPixelsFromBuffer throws if the array holds fewer than
@@ -169,7 +171,8 @@ public class EncodeHandlerCallback implements Handler.Callback {
                                     break;
                                 }
                                 case 258: {
-                                    if (encoder != null && endData.data != null) {
+                                    if (encoder != null && endData != null && endData.data != null
+                                            && endData.data.length >= width * 4 * height) {
                                         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                                         bitmap.copyPixelsFromBuffer(ByteBuffer.wrap(endData.data));
                                         encoder.addFrame(bitmap);
@@ -226,6 +229,9 @@ public class EncodeHandlerCallback implements Handler.Callback {
                             }
                             ErrorAnalyzer.report(1794, "cancel record " + recordType + " error: " + e.getMessage());
                         }
+                    } else {
+                        IOUtils.closeQuietly(outputStream);
+                        outputStream = null;
                     }
                     if (closeCallback != null) {
                         closeCallback.onEncodeCancel();
