@@ -25,8 +25,8 @@ public class GifEncoderByEncoder implements IEncoder {
     private String videoPath;
     private String palettePath;
     private String rawPath;
-    private AtomicBoolean ready;
-    private AtomicInteger frameCount;
+    private AtomicBoolean ready = new AtomicBoolean(false);
+    private AtomicInteger frameCount = new AtomicInteger(0);
     private Config config;
     private String tag;
     private long start;
@@ -224,14 +224,16 @@ public class GifEncoderByEncoder implements IEncoder {
 
     @Override
     public void addGifWatermark(final File watermarkPath, final File gifFile, final File outputFile, final OnCompletionListener listener) {
+        if (!gifFile.exists()) {
+            // Skips the command when the GIF is missing.
+            if (listener != null) {
+                listener.onComplete(-1);
+            }
+            return;
+        }
         execute2(new Runnable() {
             @Override
             public void run() {
-                if (!gifFile.exists()) {
-                    // Skips the command when the GIF is missing.
-                    listener.onComplete(-1);
-                    return;
-                }
                 String[] commands = buildWatermarkCommand(watermarkPath, gifFile, outputFile);
                 if (commands != null) {
                     FfmpegJni.run(commands);
