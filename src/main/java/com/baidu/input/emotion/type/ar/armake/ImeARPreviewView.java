@@ -96,6 +96,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -228,9 +229,9 @@ public class ImeARPreviewView extends RelativeLayout implements TextureView.Surf
                             tag = customTag + "|" + material.getDefaultWord();
                             recoTag = customTag;
                         } else {
-                            ARMaterialText text = material.getRecommendInfo().get(selectedTextIndex);
+                            ARMaterialText text = materialTexts.get(selectedTextIndex);
                             tag = text.getRecommendWord() + "|" + material.getDefaultWord();
-                            recoTag = material.getRecommendInfo().get(selectedTextIndex).getRecommendWord();
+                            recoTag = text.getRecommendWord();
                         }
                     }
                     String actualSavePath = "";
@@ -590,10 +591,10 @@ public class ImeARPreviewView extends RelativeLayout implements TextureView.Surf
                     }
 
                     private void encodeAnimation(int action) {
+                        String dstDir = FilesManager.getInstance().getSdcardPath("ar_emotion_animation");
+                        IEncoder composeVideo = EncoderFactory.createEncoder(new File(dstDir));
                         try {
                             boolean isGif = recordType == 259 && !isVideoRecord;
-                            String dstDir = FilesManager.getInstance().getSdcardPath("ar_emotion_animation");
-                            IEncoder composeVideo = EncoderFactory.createEncoder(new File(dstDir));
                             composeVideo.start(null);
                             File file = createThumbFile(recordImage, false);
                             if (file != null) {
@@ -684,17 +685,19 @@ public class ImeARPreviewView extends RelativeLayout implements TextureView.Surf
                                 }
                                 composeVideo.destroy();
                             } else {
-                                recordSaveData = new RecordSaveData("", coverPngPath, watermarkMp4Path, watermarkName);
+                                recordSaveData = new RecordSaveData("", coverPngPath, watermarkMp4Path, mp4Name);
                                 Message msg = messageHandler.obtainMessage(
                                         MSG_ENCODE_NOT_SQ_FINISHED);
                                 msg.arg1 = action;
                                 msg.obj = recordSaveData;
                                 messageHandler.sendMessage(msg);
+                                composeVideo.destroy();
                             }
                         } catch (InterruptedException e) {
                             if (Macro.DEBUG) BDLog.logException("hsq", e);
                             ErrorAnalyzer.report(1794, "create mp4 error: " + e.getMessage());
                             messageHandler.sendEmptyMessage(MSG_ENCODE_ALL_FINISHED);
+                            composeVideo.destroy();
                         }
                     }
 
@@ -725,9 +728,9 @@ public class ImeARPreviewView extends RelativeLayout implements TextureView.Surf
                         }
                         tmZip = new File(mContext.getCacheDir(), "ar_wartermark_thumb.png");
                         tmZip.delete();
-                        try {
-                            thumbBitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(tmZip));
-                        } catch (FileNotFoundException e) {
+                        try (FileOutputStream out = new FileOutputStream(tmZip)) {
+                            thumbBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                        } catch (IOException e) {
                             if (Macro.DEBUG) BDLog.logException("hsq", e);
                         }
                         return !tmZip.exists() ? null : tmZip;
@@ -781,7 +784,7 @@ public class ImeARPreviewView extends RelativeLayout implements TextureView.Surf
             canvas.drawBitmap(textImage, null, dst, null);
             canvas.drawBitmap(recordImage, null, dst, null);
             canvas.drawBitmap(watermark, null, rect, null);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, FileUtils.openOutputStream(watermarkImagePath, false));
+            compressPng(bitmap, watermarkImagePath);
         }
 
         //image without watermark
@@ -789,18 +792,18 @@ public class ImeARPreviewView extends RelativeLayout implements TextureView.Surf
         Canvas canvas1 = new Canvas(cleanBitmap);
         canvas1.drawBitmap(textImage, null, dst, null);
         canvas1.drawBitmap(recordImage, null, dst, null);
-        cleanBitmap.compress(Bitmap.CompressFormat.PNG, 100, FileUtils.openOutputStream(cleanImagePath, false));
+        compressPng(cleanBitmap, cleanImagePath);
 
         String sharePath = null;
         if(share){
             sharePath = FilesManager.getInstance().getSdcardPath("ar_preview_share");
-            Bitmap sharePic = Bitmap.createBitmap(360, 480, Bitmap.Config.ARGB_8888);
+            Bitmap sharePic = Bitmap.createBitmap(684 + 36, 1254 + 36, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(sharePic);
             Bitmap shareBottom = BitmapFactory.decodeFile(ARMaterialManager.getWatermarkPath(material));
             canvas.drawColor(Color.WHITE);
-            canvas.drawBitmap(bitmap, null, new Rect(36, 36, 684, 900), null);
+            canvas.drawBitmap(cleanBitmap, null, new Rect(36, 36, 684, 900), null);
             canvas.drawBitmap(shareBottom, null, new Rect(36, 930, 684, 1254), null);
-            sharePic.compress(Bitmap.CompressFormat.PNG, 100, FileUtils.openOutputStream(sharePath, false));
+            compressPng(sharePic, sharePath);
         }
 
         recordSaveData = new RecordSaveData("", cleanImagePath, watermarkImagePath, watermarkName, sharePath);
@@ -809,6 +812,14 @@ public class ImeARPreviewView extends RelativeLayout implements TextureView.Surf
         msg.arg1 = action;
         msg.obj = recordSaveData;
         messageHandler.sendMessage(msg);
+    }
+
+    private static void compressPng(Bitmap source, String path) {
+        try (OutputStream out = FileUtils.openOutputStream(path, false)) {
+            source.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            if (Macro.DEBUG) BDLog.logException("hsq", e);
+        }
     }
 
     private void collectEmoji(AREmojiInfo emoji) {
