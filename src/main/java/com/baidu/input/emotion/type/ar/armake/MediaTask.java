@@ -103,6 +103,9 @@ public class MediaTask {
                                 pendingMusic.remove(musicBean);
                                 mp.start();
                                 ARMusicManager.getInstance().recordMusic(musicId);
+                            } else {
+                                pendingMusic.remove(musicBean);
+                                mp.release();
                             }
                         }
                     });
@@ -158,6 +161,9 @@ public class MediaTask {
                     break;
             }
         } catch (IOException e) {
+            if (player != null) {
+                player.release();
+            }
             e.printStackTrace();
         }
     }
