@@ -38,9 +38,9 @@ public class ModifiedGalleryLayoutManager extends GalleryLayoutManager {
                 final int right = layoutManager.getDecoratedRight(view) + params.rightMargin;
                 final int start = layoutManager.getPaddingLeft();
                 int end = (layoutManager.getWidth() - layoutManager.getPaddingRight());
-                // Half the space between the paddings. For example, width 1080 with no padding
+                // Center of the space between the paddings. For example, width 1080 with no padding
                 // gives 540.
-                final int containerCenter = (int) ((end - start) / 2.0f);
+                final int containerCenter = start + (int) ((end - start) / 2.0f);
                 final int childCenter = (int) ((right - left) / 2.0f) + left;
                 // Negative when the child sits past the center. For example, a child spanning 600
                 // to 800 has center 700, so the result is 540 - 700 = -160.
@@ -58,7 +58,7 @@ public class ModifiedGalleryLayoutManager extends GalleryLayoutManager {
                 final int bottom = layoutManager.getDecoratedBottom(view) + params.bottomMargin;
                 final int start = layoutManager.getPaddingTop();
                 final int end = (layoutManager.getHeight() - layoutManager.getPaddingBottom());
-                final int containerCenter = (int) ((end - start) / 2.0f);
+                final int containerCenter = start + (int) ((end - start) / 2.0f);
                 final int childCenter = (int) ((bottom - top) / 2.0f) + top;
                 final int result = containerCenter - childCenter;
                 return result;
