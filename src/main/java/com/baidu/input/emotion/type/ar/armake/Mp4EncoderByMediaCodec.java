@@ -336,8 +336,7 @@ public class Mp4EncoderByMediaCodec implements IEncoder {
             @Override
             public void run() {
                 if (!mp4Path.exists()) {
-                    listener.onComplete(-1);
-                    return;
+                    throw new IllegalStateException("video file does not exist");
                 }
                 String[] args = buildWatermarkArgs(watermarkPath, mp4Path, isMuxVoice, voiceFile, isLowFps);
                 if (args != null) {
@@ -365,8 +364,7 @@ public class Mp4EncoderByMediaCodec implements IEncoder {
             @Override
             public void run() {
                 if (!mp4Path.exists()) {
-                    listener.onComplete(-1);
-                    return;
+                    throw new IllegalStateException("video file does not exist");
                 }
                 String[] args = buildWatermarkArgsNoLowFps(watermarkPath, mp4Path);
                 if (args != null) {
@@ -552,6 +550,8 @@ public class Mp4EncoderByMediaCodec implements IEncoder {
                     FileUtils.copyFile(cacheFile(videoName).getAbsolutePath(), config.gifPath);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    close();
+                    throw new IllegalStateException(e);
                 }
 
                 File cacheFile = cacheFile(paletteName);
@@ -576,8 +576,7 @@ public class Mp4EncoderByMediaCodec implements IEncoder {
             @Override
             public void run() {
                 if (!gifPath.exists()) {
-                    listener.onComplete(-1);
-                    return;
+                    throw new IllegalStateException("gif file does not exist");
                 }
                 String[] args = buildGifWatermarkArgs(GifWatermarkPath, gifPath, gifFile);
                 if (args != null) {
