@@ -296,13 +296,13 @@ public class Mp4EncoderByMuxer implements IEncoder {
     @Override
     public void composeVideo(final File watermarkPath, final File mp4Path, final File output, final boolean isMuxVoice,
                              final File voiceFile, final boolean isLowFps, final OnCompletionListener listener) {
+        if (!mp4Path.exists()) {
+            listener.onComplete(-1);
+            return;
+        }
         execute(new Runnable() {
             @Override
             public void run() {
-                if (!mp4Path.exists()) {
-                    listener.onComplete(-1);
-                    return;
-                }
                 String[] commands = buildWatermarkCommand(watermarkPath, mp4Path, isMuxVoice, voiceFile, isLowFps);
                 if (commands != null) {
                     FfmpegJni.run(commands);
@@ -354,6 +354,7 @@ public class Mp4EncoderByMuxer implements IEncoder {
                 }
                 add("-preset");
                 add("ultrafast");
+                add("-y");
                 add(middleFile.getAbsolutePath());
             }
         }.toArray(new String[]{});
@@ -451,13 +452,13 @@ public class Mp4EncoderByMuxer implements IEncoder {
 
     @Override
     public void addGifWatermark(final File watermarkPath, final File gifFile, final File output, OnCompletionListener listener) {
+        if (!gifFile.exists()) {
+            listener.onComplete(-1);
+            return;
+        }
         execute(new Runnable() {
             @Override
             public void run() {
-                if (!gifFile.exists()) {
-                    listener.onComplete(-1);
-                    return;
-                }
                 String[] commands = buildGifWatermarkCommand(watermarkPath, gifFile, output);
                 if (commands != null) {
                     FfmpegJni.run(commands);
