@@ -18,6 +18,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class RecordEncoder {
@@ -124,6 +125,7 @@ public class RecordEncoder {
      * 释放录音对象
      */
     public void release() {
+        ((ExecutorService) writeExecutor).shutdown();
         mAudioRecord.release();
     }
 
