@@ -84,7 +84,7 @@ public class GestureImgFactory {
                     Bitmap orientedBitmap = BitmapUtils.rotateBitmap(originBitmap, exifOrientation);
                     // GIF sources are copied into an immutable ARGB_8888 bitmap; other types keep
                     // their decoded config.
-                    if (options.outMimeType.equals("image/gif")) {
+                    if ("image/gif".equals(options.outMimeType)) {
                         orientedBitmap = orientedBitmap.copy(Bitmap.Config.ARGB_8888, false);
                     }
                     imageView.setImageBitmap(orientedBitmap);
