@@ -497,7 +497,6 @@ public class LiveImageHelper {
         setStatus(772);
 
         if (liveImageApi != null) {
-            listener.onBeforeFinish();
 
             liveImageApi.applyFaceAdjustInfo();
 
@@ -739,8 +738,8 @@ public class LiveImageHelper {
                         liveImageApi.requestFaceAdjustInfo((liveImageResultApi) -> {
                                     // -2 ends with an error. -1 falls back to the recording flow
                                     // with results shown. 0 applies face adjust info and finishes
-                                    // once the apply callback fires.
-                                    switch (liveImageResultApi.getFaceState()) {
+                                    // once the apply callback fires. A null result is handled as -2.
+                                    switch (liveImageResultApi == null ? -2 : liveImageResultApi.getFaceState()) {
                                     case -2:
                                         HandlerUtils.getExecutor().execute(() -> {
                                                 listener.onCleanup();
