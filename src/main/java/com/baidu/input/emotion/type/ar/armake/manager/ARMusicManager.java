@@ -130,14 +130,18 @@ public class ARMusicManager {
      * copy is registered only after a successful write. Errors are swallowed.
      */
     public synchronized void encryptAndStore(int id,String path){
-        decryptedPaths.append(id,path);
+        synchronized (ARMusicManager.class) {
+            decryptedPaths.append(id,path);
+        }
         try {
             byte[] body = FileUtils.readFileToBytes(path);
             if(body!=null){
                 byte[] encrypted=cipher.AESEncrypt(body);
                 File targetFile=new File(getEncryptDir(),String.valueOf(id));
                 if(FileUtils.writeBytes(encrypted,targetFile.getAbsolutePath())){
-                    cachedPaths.append(id,targetFile.getAbsolutePath());
+                    synchronized (ARMusicManager.class) {
+                        cachedPaths.append(id,targetFile.getAbsolutePath());
+                    }
                 }
             }
         } catch (Exception e) {}
