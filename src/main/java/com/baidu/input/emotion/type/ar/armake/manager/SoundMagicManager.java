@@ -77,7 +77,9 @@ public class SoundMagicManager {
                                 synchronized (SoundMagicManager.class) {
                                     initDefaultMagics();
                                     if (!CollectionUtil.isEmpty(list)) {
-                                        magics.addAll(list);
+                                        List<ARSoundMagic> merged = new ArrayList<>(magics);
+                                        merged.addAll(list);
+                                        magics = merged;
                                     }
                                     saveMagics();
                                 }
@@ -110,7 +112,7 @@ public class SoundMagicManager {
      * Assigns a fresh list, which discards any restored or fetched entries.
      */
     private void initDefaultMagics() {
-        magics = new ArrayList<>();
+        List<ARSoundMagic> defaults = new ArrayList<>();
 
         // Mute has no sound config, so getConfigById(-1) returns null and process reports "config
         // error".
@@ -118,7 +120,7 @@ public class SoundMagicManager {
         mute.setName(Emotion.getContext().getString(R.string.ar_sound_mute));
         mute.setPlaceholderResId(R.drawable.ar_sound_mute);
         mute.setId(-1);
-        magics.add(mute);
+        defaults.add(mute);
 
         ARSoundMagic origin = new ARSoundMagic();
         origin.setName(Emotion.getContext().getString(R.string.ar_sound_origin));
@@ -129,7 +131,8 @@ public class SoundMagicManager {
         originConfig.setSpeed(1);
         originConfig.setPitch(0);
         origin.setSoundConfig(originConfig);
-        magics.add(origin);
+        defaults.add(origin);
+        magics = defaults;
 
     }
 
