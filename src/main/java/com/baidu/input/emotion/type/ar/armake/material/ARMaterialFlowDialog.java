@@ -105,14 +105,14 @@ public class ARMaterialFlowDialog implements DialogInterface.OnClickListener {
             asyncWindowLayout(dialog);
         }
 
-        // If showing fails, the exception is logged only in debug builds and no result is
-        // delivered.
+        // If showing fails, the exception is logged only in debug builds and the result is false.
         try {
             iarAdapter.showAlertDialog(dialog);
         } catch (Exception ex) {
             if (Macro.DEBUG) {
                 BDLog.i(ex);
             }
+            notifyResult(false);
         }
     }
 
