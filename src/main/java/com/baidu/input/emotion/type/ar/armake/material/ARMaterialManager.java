@@ -135,8 +135,9 @@ public class ARMaterialManager {
     synchronized private static <T extends Serializable> T readSerialized(Class<T> t, String path) {
         T result = null;
         ObjectInputStream stream = null;
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = FileUtils.openInputStream(path);
+            fis = FileUtils.openInputStream(path);
             if (fis != null) {
                 stream = new ObjectInputStream(fis);
                 Object object = stream.readObject();
@@ -151,6 +152,7 @@ public class ARMaterialManager {
             ErrorAnalyzer.report(1805, e.getMessage());
         } finally {
             IOUtils.closeQuietly(stream);
+            IOUtils.closeQuietly(fis);
         }
         return result;
     }
