@@ -85,7 +85,7 @@ public class MaterialFragment extends Fragment {
    */
   public void scrollToMaterial(ARMaterial material) {
     if (materials != null && (recyclerView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE
-        || !recyclerView.isComputingLayout())) {
+        && !recyclerView.isComputingLayout())) {
       int index = materials.indexOf(material);
       if (index >= 0) {
         adapter.notifyItemChanged(index);
@@ -95,7 +95,7 @@ public class MaterialFragment extends Fragment {
 
   public void refresh() {
     if (materials != null && (recyclerView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE
-        || !recyclerView.isComputingLayout())) {
+        && !recyclerView.isComputingLayout())) {
       adapter.notifyDataSetChanged();
     }
   }
