@@ -97,9 +97,9 @@ public class NV21Convertor {
      */
     public void putConverted(byte[] data, ByteBuffer bytebufferOutput) {
         byte[] converted = convert(data);
-        // Writes no more than the output capacity or the input length, starting at the buffer's
+        // Writes no more than the output capacity or the converted length, starting at the buffer's
         // current position.
-        int limited = bytebufferOutput.capacity() < data.length ? bytebufferOutput.capacity() : data.length;
+        int limited = bytebufferOutput.capacity() < converted.length ? bytebufferOutput.capacity() : converted.length;
         bytebufferOutput.put(converted, 0, limited);
     }
 
