@@ -351,7 +351,7 @@ public class ARMakeView extends RelativeLayout
                         // Dialogs are created only while this view is attached, because the window
                         // token comes from the keyboard container.
                         if (ViewCompat.isAttachedToWindow(ARMakeView.this)) {
-                            if (errorDialog == null) {
+                            if (errorDialog == null || !errorDialog.isShowing()) {
                                 errorDialog = new InputAlertDialog(getContext());
 
                                 errorDialog.setMessage(R.string.aremotion_encode_error);
@@ -385,6 +385,7 @@ public class ARMakeView extends RelativeLayout
                     }
 
                     isRecording = false;
+                    recordStarted = false;
 
                     break;
                 case 3:
@@ -537,6 +538,9 @@ public class ARMakeView extends RelativeLayout
                                             // is non-empty and the view has not been destroyed;
                                             // otherwise the path is ignored.
                                             if (!(currentMaterial != selectedMaterial || TextUtils.isEmpty(bgmPath)) && !isDestroyed) {
+                                                if (bgmPlayer != null) {
+                                                    bgmPlayer.release();
+                                                }
                                                 bgmPlayer = new MediaPlayer();
 
                                                 try {
@@ -610,6 +614,7 @@ public class ARMakeView extends RelativeLayout
                         recordAdapter.enableTouch();
                     }
                     isRecording = false;
+                    recordStarted = false;
                     break;
                 case 6: // 切换素材
                     if (gestureHintLayout != null) {
@@ -2311,7 +2316,7 @@ public class ARMakeView extends RelativeLayout
         post(new Runnable() {
             @Override
             public void run() {
-                if (errorDialog == null) {
+                if (errorDialog == null || !errorDialog.isShowing()) {
                     errorDialog = new InputAlertDialog(getContext());
 
                     errorDialog.setMessage(R.string.aremotion_ar_camera_error);
@@ -2739,6 +2744,7 @@ public class ARMakeView extends RelativeLayout
             if (categoryInfo.getCate() != 3) {
                 materialRecordHelper.clear();
                 materialRecordHelper.addMaterial(material);
+                currentMaterial = material;
 
                 if (mediaTask != null) {
                     mediaTask.release();
