@@ -31,7 +31,7 @@ public class RecordHelper implements EncodeCloseCallback {
     private boolean firstFrame;
     private RecordEncoder audioRecorder;
     private int encodeType;
-    private boolean stopRequested;
+    private volatile boolean stopRequested;
     private EncodeListener listener;
     private final Executor mainExecutor;
 
@@ -221,10 +221,10 @@ public class RecordHelper implements EncodeCloseCallback {
             ((RecordPresenter) listener).getRecordButtonAdapter().disableTouch();
         }
         // Drops the held frame and queues a flush rather than a last frame.
+        stopRequested = true;
         arCamera.stopRecording();
         frameData = null;
         recording = false;
-        stopRequested = true;
         stopAudio();
         encoder.flushEncoding();
     }
