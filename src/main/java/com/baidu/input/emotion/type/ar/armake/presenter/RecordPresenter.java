@@ -184,6 +184,7 @@ public class RecordPresenter implements ICameraCallback,
         }
         materialPresenter.destroy();
         materialLoadThread.release();
+        mainHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
