@@ -25,6 +25,7 @@ public class TurboRecordView extends View {
 
     private static final float MAX_WIDTH_RATIO = 0.8f;
     private static final float EDGE_MARGIN_RATIO = 0.05f;
+    private static final float MIN_PLACE_SCALE = 0.2f;
 
     public interface RemoveListener {
         void onRemove(MultiTouchObject object);
@@ -141,13 +142,15 @@ public class TurboRecordView extends View {
     }
 
     /**
-     * Centres the object horizontally at the top or bottom edge, no wider than most of the view.
+     * Centres the object horizontally at the top or bottom edge, no wider than most of the view
+     * as far as the smallest allowed scale permits.
      */
     private void place(MultiTouchObject object, int gravity) {
         if (object.placed || object.getWidth() == 0) {
             return;
         }
-        float scale = Math.min(1f, getWidth() * MAX_WIDTH_RATIO / object.getWidth());
+        float scale = Math.max(MIN_PLACE_SCALE,
+                Math.min(1f, getWidth() * MAX_WIDTH_RATIO / object.getWidth()));
         float halfHeight = object.getHeight() * scale / 2;
         float margin = getHeight() * EDGE_MARGIN_RATIO;
         float centerY = (gravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.BOTTOM

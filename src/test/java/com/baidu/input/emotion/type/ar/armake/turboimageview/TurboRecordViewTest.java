@@ -44,4 +44,22 @@ public class TurboRecordViewTest {
         assertEquals(Color.RED, frame.getPixel((int) placement.getXOff(), (int) placement.getYOff()));
         assertEquals(Color.TRANSPARENT, frame.getPixel(100, 10));
     }
+
+    @Test
+    public void placesAPictureFarWiderThanTheViewInTheMiddleAtTheSmallestScale() {
+        Context context = RuntimeEnvironment.getApplication();
+        TurboRecordView view = new TurboRecordView(context);
+        view.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 200, 100);
+        ImageObject photo = new ImageObject(Bitmap.createBitmap(1000, 50, Bitmap.Config.ARGB_8888),
+                context.getResources());
+
+        view.addImageObject(context, photo, Gravity.TOP);
+        PositionAndScale placement = new PositionAndScale();
+        view.getPositionAndScale(photo, placement);
+
+        assertEquals(100f, placement.getXOff(), 0.01f);
+        assertEquals(0.2f, placement.getScale(), 0.001f);
+    }
 }
