@@ -180,11 +180,12 @@ public class AREmojiManagerActivity extends ImeHomeFinishActivity implements Ani
         List<ARMaterial> infos;
         // Unlike emoji, materials are read at once and shown without a callback.
         infos = materialManager.getPackageMaterials();
-        materials = infos;
+        materials = new ArrayList<>();
         List<String> paths = new ArrayList<>();
-        for (ARMaterial material : materials) {
+        for (ARMaterial material : infos) {
             // Materials whose id is in the installed list get no thumbnail on this page.
             if (!isInstalled(material)) {
+                materials.add(material);
                 paths.add(ARMaterialManager.getThumbnailUrl(material));
             }
         }
