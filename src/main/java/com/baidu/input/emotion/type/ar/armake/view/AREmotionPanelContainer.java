@@ -114,6 +114,7 @@ public class AREmotionPanelContainer implements IEmotionView, IKeymapView, IView
             contentLayout = new FrameLayout(mContext);
             contentLayout.setTag(257);
         }
+        contentLayout.removeAllViews();
         // With isNotSetMode true the last panelMode is kept; otherwise the mode is resolved again
         // from permissions and camera state.
         if (!isNotSetMode) {
@@ -423,7 +424,7 @@ public class AREmotionPanelContainer implements IEmotionView, IKeymapView, IView
                 mlp.setMargins(Global.offsetX,
                         panelMode != 0 ? panelHeight - height
                                 : getCameraHeight(),
-                        Global.displayWidth - Global.offsetY, bottomHeight);
+                        0, bottomHeight);
                 shadowView.setLayoutParams(mlp);
             } else if (2 == panelType ||
                     3 == panelType) {
@@ -436,7 +437,7 @@ public class AREmotionPanelContainer implements IEmotionView, IKeymapView, IView
                 if (Global.isArEnabled()) {
                     bottomHeight = MiniMapManager.getBottom();
                 }
-                mlp.setMargins(Global.offsetX, 0, Global.displayWidth - Global.offsetY, bottomHeight);
+                mlp.setMargins(Global.offsetX, 0, 0, bottomHeight);
                 shadowView.setLayoutParams(mlp);
             }
         }
@@ -451,7 +452,7 @@ public class AREmotionPanelContainer implements IEmotionView, IKeymapView, IView
             if (Global.isArEnabled()) {
                 bottomHeight = MiniMapManager.getBottom();
             }
-            lp.setMargins(Global.offsetX, 0, Global.displayWidth - Global.offsetY, bottomHeight);
+            lp.setMargins(Global.offsetX, 0, 0, bottomHeight);
             rootLayout.addView(shadowView, lp);
         }
     }
