@@ -165,6 +165,11 @@ public class ARManagerPageView extends RelativeLayout implements View.OnClickLis
       emptyHint.setVisibility(GONE);
     }
     selectedFlags = new boolean[emojiInfos.size()];
+    mDeleteCount = 0;
+    removeButton.setText(String.format(
+        removeTextFormat,
+        mDeleteCount
+    ));
     adapter.setItems(data);
   }
 
@@ -280,6 +285,9 @@ public class ARManagerPageView extends RelativeLayout implements View.OnClickLis
           delDialog = new DelDialog(mContext, mDeleteCount, new DelDialog.OnOperateListener() {
             @Override
             public void onConfirm() {
+              if (selectedFlags == null) {
+                return;
+              }
               // Unselected items are kept in their order. For example, flags [F,T,F,T,F] keep
               // items 0, 2 and 4.
               List<String> list = emojiInfos;
@@ -292,8 +300,10 @@ public class ARManagerPageView extends RelativeLayout implements View.OnClickLis
               // The presenter receives flags indexed by position before removal.
               presenter.onItemsRemoved(selectedFlags);
               adapter.setItems(emojiInfos);
-              // Leaving edit mode is delayed by 200 ms. Until then selectedFlags still holds the
-              // pre-removal size. adapter.setItems has already cleared the adapter's own flags.
+              selectedFlags = new boolean[emojiInfos.size()];
+              mDeleteCount = 0;
+              // Leaving edit mode is delayed by 200 ms. Until then selectedFlags holds the
+              // post-removal size. adapter.setItems has already cleared the adapter's own flags.
               postDelayed(new Runnable() {
                 @Override public void run() { exitEditMode(); }
               }, 200);
