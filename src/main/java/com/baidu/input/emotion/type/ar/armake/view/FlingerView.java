@@ -90,8 +90,8 @@ public class FlingerView extends View {
                 // each move adds only its own step to the point.
                 float dragX = event.getX() - downX;
                 float dragY = event.getY() - downY;
-                downX = (int) event.getX();
-                downY = (int) event.getY();
+                downX = event.getX();
+                downY = event.getY();
                 pointX += dragX;
                 pointY += dragY;
                 // The listener runs before the clamp below, so it can see a point outside the
