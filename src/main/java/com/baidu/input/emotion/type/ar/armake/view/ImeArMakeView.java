@@ -3,10 +3,10 @@ package com.baidu.input.emotion.type.ar.armake.view;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import android.support.v4.view.ViewCompat;
 import com.baidu.input.common.utils.CollectionUtil;
 import com.baidu.input.emotion.type.ar.armake.manager.PanelSwitchManager;
 import com.baidu.input.emotion.type.ar.armake.panelview.ARMakeView;
@@ -36,8 +36,8 @@ public class ImeArMakeView implements IEmotionChangedView {
 
     private Context mContext;
 
-    // previous visibility -> view hidden by hideOtherViews()
-    private Map<Integer, View> hiddenViews = new HashMap<>();
+    // view hidden by hideOtherViews() -> previous visibility
+    private Map<View, Integer> hiddenVisibilities = new HashMap<>();
 
     public ImeArMakeView(Context context) {
         this.mContext = context;
@@ -78,9 +78,12 @@ public class ImeArMakeView implements IEmotionChangedView {
                 arMakeView.setTag("ARMAKEVIEW");
                 arMakeView.onCreate();
             }
-            // arMakeView outlives rebuilds, so it is added only when ViewCompat reports it as not
-            // attached.
-            if (!ViewCompat.isAttachedToWindow(arMakeView)) {
+            // arMakeView outlives rebuilds, so it is detached from any earlier frame before being
+            // added to the new one.
+            if (arMakeView.getParent() != frameContainer) {
+                if (arMakeView.getParent() instanceof ViewGroup) {
+                    ((ViewGroup) arMakeView.getParent()).removeView(arMakeView);
+                }
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT);
                 frameContainer.addView(arMakeView, params);
@@ -111,21 +114,22 @@ public class ImeArMakeView implements IEmotionChangedView {
         for (int i = 0; i < count; i++) {
             View view = rootLayout.getChildAt(i);
             if (null == view || view.equals(frameContainer)) continue;
-            if (hiddenViews.containsValue(view) && view.getVisibility() == View.GONE) {
+            if (hiddenVisibilities.containsKey(view) && view.getVisibility() == View.GONE) {
                 continue;
             }
-            // The key is the visibility the view had before hiding. The value is the view to
-            // restore.
-            hiddenViews.put(view.getVisibility(), view);
+            // The key is the view to restore. The value is the visibility the view had before
+            // hiding.
+            hiddenVisibilities.put(view, view.getVisibility());
             view.setVisibility(View.GONE);
         }
     }
 
     public void restoreViews() {
-        if (CollectionUtil.isEmpty(hiddenViews)) return;
-        for (Map.Entry<Integer, View> ele : hiddenViews.entrySet()) {
-            ele.getValue().setVisibility(ele.getKey());
+        if (CollectionUtil.isEmpty(hiddenVisibilities)) return;
+        for (Map.Entry<View, Integer> ele : hiddenVisibilities.entrySet()) {
+            ele.getKey().setVisibility(ele.getValue());
         }
+        hiddenVisibilities.clear();
     }
 
     /**
@@ -163,10 +167,12 @@ public class ImeArMakeView implements IEmotionChangedView {
     }
 
     /**
-     * Requires arMakeView, which is null before onCreate, after onDestory, or when permissions
-     * were requested.
+     * Does nothing when arMakeView is null, which is before onCreate, after onDestory, or when
+     * permissions were requested.
      */
     public void onConfigurationChanged() {
-        arMakeView.onConfigrationChanged();
+        if (arMakeView != null) {
+            arMakeView.onConfigrationChanged();
+        }
     }
 }
