@@ -27,7 +27,7 @@ public class LiveImageGestureView extends GestureImageView {
     private boolean needHookCanvas;
     private GestureListener gestureListener;
     private boolean hasMultiTouch;
-    private Canvas canvas;
+    private Canvas canvas = new Canvas();
 
     public LiveImageGestureView(Context context) {
         super(context);
@@ -84,6 +84,10 @@ public class LiveImageGestureView extends GestureImageView {
 
     public void setNeedHookCanvas(boolean needHookCanvas) {
         this.needHookCanvas = needHookCanvas;
+    }
+
+    public void setGestureListener(GestureListener gestureListener) {
+        this.gestureListener = gestureListener;
     }
 
     public interface GestureListener {
