@@ -167,7 +167,7 @@ public class SoundMagicPicker extends FrameLayout {
 
         @Override
         public int getItemCount() {
-            return magicList.size();
+            return magicList == null ? 0 : magicList.size();
         }
 
         class SoundPickerHolder extends RecyclerView.ViewHolder {
