@@ -61,6 +61,7 @@ public class TimeCountView extends TextView {
      * repeats every second.
      */
     private void startTicking() {
+        innerHandler.removeCallbacksAndMessages(null);
         innerHandler.start(startTimeMillis, countSeconds);
         innerHandler.obtainMessage().sendToTarget();
     }
