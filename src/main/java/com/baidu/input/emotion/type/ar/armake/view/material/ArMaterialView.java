@@ -209,9 +209,10 @@ public class ArMaterialView extends BaseArMaterialView<BaseArMaterialContract.Pr
         photoWindow = ServiceLocator2.get(IARAdapter.class).showImagePicker(
                 map, xy, callBack
         );
-        // Keeps the picker aligned with later layout changes. The listener is removed only in
-        // onDestory.
+        // Keeps the picker aligned with later layout changes. The listener is registered once and
+        // removed in onDestory.
         treeObserver = container.getViewTreeObserver();
+        treeObserver.removeOnGlobalLayoutListener(globalLayoutListener);
         treeObserver.addOnGlobalLayoutListener(globalLayoutListener);
     }
 
