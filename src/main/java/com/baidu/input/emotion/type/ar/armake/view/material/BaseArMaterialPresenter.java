@@ -232,7 +232,7 @@ public class BaseArMaterialPresenter<T extends BaseArMaterialContract.View> impl
                 if (leafCategory == null) {
                     selectMaterialById(1, material.getId());
                 } else {
-                    switchCategory(1, rootCategory);
+                    refreshCategory(1, leafCategory);
                     selectMaterial(material, 1, 100);
                     view.setCurItem(1, material);
                     view.refreshView(1, material);
