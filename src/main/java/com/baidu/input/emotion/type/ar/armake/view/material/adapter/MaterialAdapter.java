@@ -317,7 +317,7 @@ public abstract class MaterialAdapter<T extends BaseArMaterialContract.Presenter
             } else if (entity instanceof ARMaterialCategroyList.ARMaterialCategroy) {
                 final ARMaterialCategroyList.ARMaterialCategroy category = (ARMaterialCategroyList.ARMaterialCategroy) entity;
                 ImageLoader.with(context).load(category.getThumbPath())
-                        .setOption(imageOptionBuilder.cacheKey(category.getThumbPath()).build())
+                        .setOption(imageOptionBuilder.cacheKey(category.getThumbPath()).setScaleType(ImageView.ScaleType.FIT_XY).build())
                         .into(thumbView);
                 itemView.setOnClickListener((v) -> {
                     onCategoryClick(category);
@@ -327,14 +327,14 @@ public abstract class MaterialAdapter<T extends BaseArMaterialContract.Presenter
 
             } else if (entity instanceof AddPhotoObject) {
                 final AddPhotoObject addPhotoObject = (AddPhotoObject) entity;
-                ImageLoader.with(context).load(addPhotoObject.getDrawableUrl()).setOption(imageOptionBuilder.build()).into(thumbView);
+                ImageLoader.with(context).load(addPhotoObject.getDrawableUrl()).setOption(imageOptionBuilder.cacheKey(addPhotoObject.getDrawableUrl()).setScaleType(ImageView.ScaleType.FIT_XY).build()).into(thumbView);
                 itemView.setOnClickListener((v) -> {
                     // Add-photo taps call the presenter with 1 and null.
                     presenter.requestAddPhotoWindow(1, null);
                 });
             } else if (entity instanceof BackObject) {
                 final BackObject backObject = (BackObject) entity;
-                ImageLoader.with(context).load(backObject.getDrawableUrl()).setOption(imageOptionBuilder.build()).into(thumbView);
+                ImageLoader.with(context).load(backObject.getDrawableUrl()).setOption(imageOptionBuilder.cacheKey(backObject.getDrawableUrl()).setScaleType(ImageView.ScaleType.FIT_XY).build()).into(thumbView);
                 itemView.setOnClickListener((v) -> {
                     presenter.onTabSelected(getLayoutPosition());
                 });
