@@ -152,7 +152,10 @@ public class MaterialInstaller {
                             showLiveImageAdjust(path, materialPackage, category);
                         } else {
                             showInstallLoading();
-                            liveImageApi.applyMaterial(photoMaterial, (code, extra) -> runOnMainThread(() -> enterLivePhotoMode(photoMaterial, category)));
+                            liveImageApi.applyMaterial(photoMaterial, (code, extra) -> runOnMainThread(() -> {
+                                enterLivePhotoMode(photoMaterial, category);
+                                dismissInstallLoading();
+                            }));
                         }
                     } else {
                         String packageDir = ARMaterialManager.getPackageDir(materialPackage);
@@ -337,10 +340,10 @@ public class MaterialInstaller {
     }
 
     private void applyMaterial(ARMaterial materialPackage) {
-        showInstallLoading();
         // This reference check also covers the 200 ms LIVE2D delay: if the selection changed or
         // was removed meanwhile, the package path is not set.
         if (currentMaterial == materialPackage) {
+            showInstallLoading();
             applyRenderType(materialPackage);
             recordView.switchIconState(materialPackage, recordHelper.getCurrentCategory());
             // Category 2 forces camera mode and hides the gesture view.
@@ -428,6 +431,9 @@ public class MaterialInstaller {
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            bgmPlayer.release();
+                            bgmPlayer = null;
+                            recordView.setIvMusicSettingVisibility(CollectionUtil.isEmpty(materialPackage.getMusicIds()) ? View.GONE : View.VISIBLE);
                         }
                     }
                 });
@@ -483,7 +489,7 @@ public class MaterialInstaller {
                 mediaTask.pause();
             }
         } else {
-            if (bgmPlayer != null) {
+            if (bgmPlayer != null && !isMuted()) {
                 bgmPlayer.start();
             }
             if (mediaTask != null) {
