@@ -5,6 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -12,7 +13,7 @@ import java.util.List;
  */
 public class MaterialPagerAdapter extends PagerAdapter {
 
-    private List<RecyclerView> pages;
+    private List<RecyclerView> pages = new ArrayList<>();
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
