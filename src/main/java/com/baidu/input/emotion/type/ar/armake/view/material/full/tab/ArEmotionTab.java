@@ -131,7 +131,7 @@ public class ArEmotionTab implements IEmotionView {
             recyclerViewTab.smoothScrollToPosition(pos);
         } else if (pos <= last) {
             if (pos < visibleCount / 2) {
-                View currentChild = recyclerViewTab.getChildAt(pos);
+                View currentChild = recyclerViewTab.getChildAt(pos - first);
                 int xDistance = recyclerViewTab.getRight() - currentChild.getRight();
                 recyclerViewTab.smoothScrollBy(-xDistance, 0);
 
@@ -173,6 +173,7 @@ public class ArEmotionTab implements IEmotionView {
      */
     public void refresh() {
         initData();
+        cateAdapter.setChosenIndex(0);
         cateAdapter.notifyDataSetChanged();
         selectTab(0);
     }
