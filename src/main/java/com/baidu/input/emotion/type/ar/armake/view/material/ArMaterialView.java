@@ -188,9 +188,8 @@ public class ArMaterialView extends BaseArMaterialView<BaseArMaterialContract.Pr
     @Override
     public void notifyMaterialItem(int category, ARMaterial material) {
         if (category == 1) {
-            // 列表滚动中且正在计算布局时不刷新
-            if (materialRecycler.getScrollState() != RecyclerView.SCROLL_STATE_IDLE
-                    && materialRecycler.isComputingLayout()) {
+            // 正在计算布局时不刷新
+            if (materialRecycler.isComputingLayout()) {
                 return;
             } else {
                 materialAdapter.refreshSelection(material);

@@ -101,7 +101,7 @@ public class ArLivePhotoView extends BaseArMaterialView<BaseArMaterialContract.P
                 faceAdapter.scrollToMaterial(arMaterial);
                 break;
             case 3:
-                faceAdapter.scrollToMaterial(arMaterial);
+                emotionAdapter.scrollToMaterial(arMaterial);
                 break;
             default:
                 break;
@@ -121,17 +121,15 @@ public class ArLivePhotoView extends BaseArMaterialView<BaseArMaterialContract.P
     public void notifyMaterialItem(int type, ARMaterial arMaterial) {
         switch (type) {
             case 2:
-                // The refresh is skipped only when the list is both scrolling and computing
-                // layout. RecyclerView rejects adapter changes made during layout.
-                if (faceRecyclerView.getScrollState() != RecyclerView.SCROLL_STATE_IDLE &&
-                        faceRecyclerView.isComputingLayout()) {
+                // The refresh is skipped while the list is computing layout. RecyclerView
+                // rejects adapter changes made during layout.
+                if (faceRecyclerView.isComputingLayout()) {
                     break;
                 }
                 faceAdapter.refreshSelection(arMaterial);
                 break;
             case 3:
-                if (emotionRecyclerView.getScrollState() != RecyclerView.SCROLL_STATE_IDLE &&
-                        emotionRecyclerView.isComputingLayout()) {
+                if (emotionRecyclerView.isComputingLayout()) {
                     break;
                 }
                 emotionAdapter.refreshSelection(arMaterial);
