@@ -182,7 +182,7 @@ public class RecordButtonAdapter extends RecyclerView.Adapter {
     private int getTypeOfView(View view) {
         for (int i = 0; i < holderCache.size(); i++) {
             if (holderCache.valueAt(i).recordButton == view) {
-                return getRecordTypeId(i);
+                return getRecordTypeId(holderCache.keyAt(i));
             }
         }
         return 259;
@@ -267,6 +267,9 @@ public class RecordButtonAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     // Tapping the already selected button does nothing. Otherwise the listener is
                     // told before selectedType changes, then the list scrolls to the tapped item.
                     // Finally every item rebinds to swap icons and countdown enablement.
