@@ -104,14 +104,14 @@ public class CatePresenter implements ICatePresenter {
     /**
      * Layout is the first bitmap, then the recommended previews, then the remaining bitmaps. With
      * 4 bitmaps and 2 previews that is [b0, p0, p1, b1, b2, b3]. The array is rebuilt when its
-     * length differs from the bitmap count alone. Assumes at least one bitmap whenever the total
-     * is positive.
+     * length differs from the bitmap count plus the preview count. Assumes at least one bitmap
+     * whenever the total is positive.
      */
     private void buildIconDrawables() {
         ArrayList<Bitmap> bitmaps = ServiceLocator2.getService(IARAdapter.class).getFirstTabBitmaps();
         int count = bitmaps.size();
         int recommendCount = ServiceLocator2.getService(IARAdapter.class).getRecommendEmojiCount(0);
-        if (iconDrawables == null || (iconDrawables.length != count)) {
+        if (iconDrawables == null || (iconDrawables.length != count + recommendCount)) {
             iconDrawables = new BitmapDrawable[count+recommendCount];
             if (count+recommendCount > 0) {
                 int index = 0;
@@ -141,7 +141,7 @@ public class CatePresenter implements ICatePresenter {
         ArrayList<String> texts = ServiceLocator2.getService(IARAdapter.class).getSecondTabStrings();
         int count = texts.size();
         int recommendCount = ServiceLocator2.getService(IARAdapter.class).getRecommendEmojiCount(1);
-        if (textTabs == null || (textTabs.length != count)) {
+        if (textTabs == null || (textTabs.length != count + recommendCount)) {
             textTabs = new String[count+recommendCount];
             if (count+recommendCount > 0) {
                 int index = 0;
@@ -174,7 +174,7 @@ public class CatePresenter implements ICatePresenter {
         ArrayList<Bitmap> bitmaps = ServiceLocator2.getService(IARAdapter.class).getThirdTabBitmaps();
         int count = bitmaps.size();
         int recommendCount = ServiceLocator2.getService(IARAdapter.class).getRecommendEmojiCount(2);
-        if (imageDrawables == null || (imageDrawables.length != count)) {
+        if (imageDrawables == null || (imageDrawables.length != count + recommendCount)) {
             imageDrawables = new BitmapDrawable[count+recommendCount];
             if (count+recommendCount > 0) {
                 int index = 0;
@@ -222,12 +222,16 @@ public class CatePresenter implements ICatePresenter {
         switch (tabType) {
             case 0:
                 handleIconTabClick(index);
+                break;
             case 1:
                 handleTextTabClick(index);
+                break;
             case 2:
                 handleImageTabClick(index);
+                break;
             case 3:
                 handleCategoryTabClick(index);
+                break;
             default:
                 break;
         }
