@@ -79,7 +79,9 @@ public class EmotionCateAdapter extends RecyclerView.Adapter {
             iconView.setVisibility(View.VISIBLE);
             textView.setVisibility(View.GONE);
             iconView.setImageDrawable((Drawable) items.get(position));
-            // Uses the icon's last measured width, which depends on an earlier layout pass.
+            // Measures the icon now, so its width is known without an earlier layout pass.
+            iconView.measure(measureSpecFor(iconView.getLayoutParams().width),
+                    measureSpecFor(iconView.getLayoutParams().height));
             chosenLine.getLayoutParams().width = iconView.getMeasuredWidth();
             holder.itemView.getLayoutParams().width = iconView.getMeasuredWidth() + extraWidth;
         } else {
@@ -125,6 +127,11 @@ public class EmotionCateAdapter extends RecyclerView.Adapter {
         for (int i = 0; i < itemNum; i++) {
             chosenFlags.add(false);
         }
+    }
+
+    private static int measureSpecFor(int size) {
+        return size >= 0 ? View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY)
+                : View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
     }
 
     private float measureTextWidth(String text, float textSize) {
