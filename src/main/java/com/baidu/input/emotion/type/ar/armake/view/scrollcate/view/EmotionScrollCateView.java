@@ -116,7 +116,7 @@ public class EmotionScrollCateView extends RelativeLayout implements ICateView{
         } else if(index <= lastPosition) {
             if(index < visualNub/2) {
                 //left
-                int offset = -(rv.getRight()-rv.getChildAt(index).getRight());
+                int offset = -(rv.getRight()-rv.getChildAt(index-firstPosition).getRight());
                 rv.smoothScrollBy(offset, 0);
             } else if(index >= rv.getAdapter().getItemCount()-visualNub/2){
                 //right
