@@ -43,7 +43,7 @@ public class ARViewContainer {
         // listener, if one is set.
         detailView.setOnClickListener(v -> {
             if (v != target) {
-                container.removeView(detailView);
+                container.removeView(v);
                 if (dismissListener != null) {
                     dismissListener.onDismiss(target);
                 }
