@@ -112,6 +112,12 @@ public class AREmoticonItemViewHolder extends RecyclerView.ViewHolder
                 coverView.setVisibility(View.GONE);
             }
             resetVoiceIcon();
+            if (photoView != null) {
+                photoView.setEnabled(true);
+            }
+            if (videoPlayer != null) {
+                videoPlayer.setEnabled(true);
+            }
             if (position == 0) {    // 第一个元素离焦点最近 直接加载
                 loadResource(bean, position);
             } else if (position <= 2
@@ -344,7 +350,8 @@ public class AREmoticonItemViewHolder extends RecyclerView.ViewHolder
     }
 
     /**
-     * Disables the view by holder type and hides controller and cover. Nothing here re-enables it.
+     * Disables the view by holder type and hides controller and cover. setBaseBean re-enables it
+     * when the holder is bound to another item.
      */
     private void showErrorState() {
         if (type == 257) {
