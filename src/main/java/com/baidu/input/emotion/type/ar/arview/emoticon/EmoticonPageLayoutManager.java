@@ -113,8 +113,8 @@ public class EmoticonPageLayoutManager extends GridLayoutManager {
         if (getItemCount() == 0) {
             return;
         }
-        // Once the offset reaches the limit, nothing is laid out or recycled.
-        if (scrollOffset >= (itemCount - 2) * itemHeight + endOffset) {
+        // Once the offset passes the limit, nothing is laid out or recycled.
+        if (scrollOffset > (itemCount - 2) * itemHeight + endOffset) {
             return;
         }
         int firstPosition = (int) Math.floor(scrollOffset / itemHeight);
