@@ -50,6 +50,7 @@ public class ArMakeSoftChangeView extends EmotionSoftChangedView implements Life
     @Override
     public void onCreate(Bundle savedInstanceState) {
         savedState = savedInstanceState;
+        LifeManager.getInstance().registerObserver(this);
         // The FAB state message is posted before the panel is built.
         RxBus.get().post("fab_state_change", new FabStateChangeMsg(false, true));
         createPanel(savedInstanceState);
@@ -60,6 +61,7 @@ public class ArMakeSoftChangeView extends EmotionSoftChangedView implements Life
         if (panelContainer != null) {
             panelContainer.onDestory();
         }
+        LifeManager.getInstance().unregisterObserver(this);
     }
 
     @Override
