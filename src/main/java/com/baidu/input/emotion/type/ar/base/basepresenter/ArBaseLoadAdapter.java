@@ -108,8 +108,12 @@ public abstract class ArBaseLoadAdapter<T extends ArBaseBean> extends ArCommonAd
                         }
                         holder.itemView.setOnClickListener(null);
                         // After 2000 ms the footer is hidden through bottomHolder as it is at that
-                        // time, and state becomes GONE.
-                        HandlerUtils.getExecutor().postDelayed(() -> hideBottomView(bottomHolder), 2000L);
+                        // time, and state keeps its value.
+                        HandlerUtils.getExecutor().postDelayed(() -> {
+                            int current = state;
+                            hideBottomView(bottomHolder);
+                            state = current;
+                        }, 2000L);
                         break;
                     case LOAD_ERROR:
                         showBottomView(holder);
