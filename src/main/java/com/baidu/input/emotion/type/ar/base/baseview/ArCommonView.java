@@ -30,6 +30,7 @@ public class ArCommonView extends ArBaseView {
     private byte loadState;
     private LottieAnimationView errorAnimation;
     private ARRefreshListener refreshCallback;
+    private Runnable timeoutTask;
     private boolean useDefaultLayout = false;
     private int layoutId;
 
@@ -151,8 +152,7 @@ public class ArCommonView extends ArBaseView {
     }
 
     /**
-     * errorAnimation is assigned only in doHideEmpty, so the animation plays here only after a
-     * hide has run once.
+     * errorAnimation is looked up when the empty view is first inflated and again in doHideEmpty.
      */
     private void doShowEmpty() {
         if (emptyView != null) {
@@ -172,6 +172,7 @@ public class ArCommonView extends ArBaseView {
                 getSecondaryView().setVisibility(View.GONE);
                 emptyView = view.findViewById(R.id.ll_empty_publish);
                 emptyView.setVisibility(View.VISIBLE);
+                errorAnimation = emptyView.findViewById(R.id.iv_ar_net_err);
                 if (null != errorAnimation && !errorAnimation.isAnimating()) {
                     errorAnimation.playAnimation();
                 }
@@ -199,13 +200,13 @@ public class ArCommonView extends ArBaseView {
             int loadDelayMs = refresh ? 0 : 200;
             refreshLayout.postDelayed(() -> refreshLayout.setRefreshing(refresh), loadDelayMs);
             if (refresh) {//开启一个延时器，如果没有成功返回结果，超时切换成错误状态
-                // Task id 1025 is removed before posting, so at most one timeout is pending.
+                // This view's pending timeout is removed before posting, so at most one is pending.
                 // Stopping the spinner cancels it.
-                HandlerUtils.getExecutor().removeTask(1025);
+                HandlerUtils.getExecutor().removeCallbacks(timeoutTask);
                 // After 60000 ms, unless the state is 2 or 3, the spinner stops. An empty adapter
                 // then shows the empty view, otherwise a network-error toast appears, and
                 // refreshCallback runs. The adapter must be set by then.
-                HandlerUtils.getExecutor().postTask(() -> {
+                timeoutTask = () -> {
                     if (loadState == 3 || loadState == 2) {
                         return;
                     }
@@ -218,9 +219,10 @@ public class ArCommonView extends ArBaseView {
                     if (refreshCallback != null) {
                         refreshCallback.onRefresh();
                     }
-                }, 1025, 60000L);
+                };
+                HandlerUtils.getExecutor().postDelayed(timeoutTask, 60000L);
             } else {
-                HandlerUtils.getExecutor().removeTask(1025);
+                HandlerUtils.getExecutor().removeCallbacks(timeoutTask);
             }
         }
     }
