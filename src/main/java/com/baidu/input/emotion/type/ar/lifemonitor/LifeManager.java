@@ -140,7 +140,7 @@ public class LifeManager {
         if (findSubject(observer.getArTag()) != null) return;
         SubjectModel subjectModel = new SubjectModel(observer);
 
-        if (pendingInfo != null) {
+        if (pendingInfo != null && observer.getArTag().equals(pendingInfo.tag)) {
             // The entry must exist before the replay, otherwise dispatchEventWithData would just
             // queue the pending info again.
             subjectMap.put(observer.getArTag(), subjectModel);
@@ -209,7 +209,8 @@ public class LifeManager {
      */
     public void releaseSubject(String tag) {
         if (subjectMap != null && !subjectMap.isEmpty()) {
-            subjectMap.get(tag).dispose();
+            SubjectModel subjectModel = subjectMap.get(tag);
+            if (subjectModel != null) subjectModel.dispose();
         }
     }
 
