@@ -75,7 +75,10 @@ public class EmoticonAdapter extends LoadMoreAdapter {
             }
             // Removing the entry stops later focusItemAt calls from reaching this holder after its
             // video is paused.
-            viewHolders.remove(holder.getLayoutPosition());
+            int index = viewHolders.indexOfValue((ViewHolderContract) holder);
+            if (index >= 0) {
+                viewHolders.removeAt(index);
+            }
         }
     }
 
@@ -88,7 +91,10 @@ public class EmoticonAdapter extends LoadMoreAdapter {
             }
             // The player gets onRecycle before the holder leaves the map, so no tracked holder is
             // left with a recycled player.
-            viewHolders.remove(holder.getLayoutPosition());
+            int index = viewHolders.indexOfValue((ViewHolderContract) holder);
+            if (index >= 0) {
+                viewHolders.removeAt(index);
+            }
         }
     }
 
