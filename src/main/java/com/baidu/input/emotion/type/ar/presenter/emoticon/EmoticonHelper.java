@@ -27,8 +27,8 @@ public class EmoticonHelper {
 
     public void runPendingTasks() {
         if (pendingTasks != null && pendingTasks.size() != 0) {
-            for (int i = 1; i <= pendingTasks.size(); i++) {
-                pendingTasks.get(i).run();
+            for (int i = 0; i < pendingTasks.size(); i++) {
+                pendingTasks.valueAt(i).run();
             }
             clearTasks();
         }
