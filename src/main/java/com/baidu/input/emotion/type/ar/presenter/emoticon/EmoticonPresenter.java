@@ -140,6 +140,7 @@ public class EmoticonPresenter extends ArCommonPresenter
     @Override
     public void onDetach() {
         Log.i("AREmoticonShowLog", "getData ===========\n");
+        page = 1;
         if (model == null) {
             model = new EmoticonModel(1, 64);
         } else {
@@ -154,6 +155,7 @@ public class EmoticonPresenter extends ArCommonPresenter
                     if (refreshRequested) {
                         refreshRequested = false;
                     } else {
+                        ((EmoticonModel) model).setPage(++page);
                         if (adapter != null) {
                             // Clearing first makes the reload replace the list instead of adding
                             // to it.
