@@ -78,6 +78,7 @@ public class SquarePresenter extends ArCommonPresenter
                     @Override
                     public void onScrollIdle(RecyclerView recyclerView, int newState) {
                         super.onScrollIdle(recyclerView, newState);
+                        ((SquareAdapter) recyclerView.getAdapter()).setScrolling(false);
                         WorkerManager.getInstance().executePending();
                         WorkerManager.getInstance().clearPending();
                     }
@@ -118,7 +119,7 @@ public class SquarePresenter extends ArCommonPresenter
         this.model.setLoadDataListener(new DefaultLoadDataListener() {
             @Override
             public void onDataLoaded(List list) {
-                RxUtils.getExecutor().execute(() -> {
+                HandlerUtils.getExecutor().execute(() -> {
                     super.onDataLoaded(list);
                     // A pull-to-refresh sets this flag. The next delivered batch is then dropped
                     // once and the flag is cleared.
@@ -139,7 +140,7 @@ public class SquarePresenter extends ArCommonPresenter
 
             @Override
             public void onLoadFinished() {
-                RxUtils.getExecutor().execute(() -> {
+                HandlerUtils.getExecutor().execute(() -> {
                     super.onLoadFinished();
                     adapter.setLoading(false);
                 });
@@ -165,6 +166,7 @@ public class SquarePresenter extends ArCommonPresenter
                     super.onDataLoaded(list);
                     if (refreshing) {
                         refreshing = false;
+                        adapter.setLoading(false);
                         return;
                     }
                     if (adapter != null) {
