@@ -12,6 +12,8 @@ import com.baidu.input.common.utils.CollectionUtil;
 import com.baidu.input.emotion.data.network.retrofit.APIWrapper;
 import com.baidu.input.emotion.type.ar.armake.LruCache;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -36,12 +38,14 @@ class StatisticsBeanFactory {
   }
 
   StatisticsBeanWrapper getWrapper(int code) {
-    StatisticsBeanWrapper wrapper = wrapperCache.get(code);
-    if (wrapper == null) {
-      wrapper = createWrapper(code);
-      wrapperCache.put(code, wrapper);
+    synchronized (wrapperCache) {
+      StatisticsBeanWrapper wrapper = wrapperCache.get(code);
+      if (wrapper == null) {
+        wrapper = createWrapper(code);
+        wrapperCache.put(code, wrapper);
+      }
+      return wrapper;
     }
-    return wrapper;
   }
 
   /**
@@ -132,25 +136,26 @@ class StatisticsBeanFactory {
 
           @Override
           public void onFail(int errorCode, String err) {
-            // Failure and success both clear the cache. Ids collected so far are dropped either
-            // way, and later records start new wrappers.
-            if (!CollectionUtil.isMapEmpty(wrapperCache)) {
-              wrapperCache.clear();
-            }
+            // The sent wrappers left the cache when the payload was built. Ids collected so far
+            // are dropped on failure as on success, and later records start new wrappers.
           }
 
           public void handleSuccess(BaseBean<JsonObject> bean) {
-            if (!CollectionUtil.isMapEmpty(wrapperCache)) {
-              wrapperCache.clear();
-            }
           }
         }));
   }
 
   private String buildPayload() {
     JsonArray payload = new JsonArray();
-    for (Map.Entry<Integer, StatisticsBeanWrapper> entry : wrapperCache.entrySet()) {
-      payload.add(entry.getValue().buildBean());
+    List<StatisticsBeanWrapper> sent = new ArrayList<>();
+    synchronized (wrapperCache) {
+      for (Map.Entry<Integer, StatisticsBeanWrapper> entry : wrapperCache.entrySet()) {
+        sent.add(entry.getValue());
+      }
+      wrapperCache.clear();
+    }
+    for (StatisticsBeanWrapper wrapper : sent) {
+      payload.add(wrapper.buildBean());
     }
     return payload.toString();
   }
