@@ -166,6 +166,10 @@ public class ARInputHelper {
                 @Override
                 public void onFailed() {
                     ToastUtil.showTextRes(context, R.string.ar_share_err_tip, Toast.LENGTH_SHORT);
+                    hideLoading();
+                    if (readyListener != null) {
+                        readyListener.onShareReady();
+                    }
                 }
             });
         } else {
@@ -207,6 +211,10 @@ public class ARInputHelper {
                 @Override
                 public void onVideoFailed() {
                     ToastUtil.showTextRes(context, R.string.ar_share_err_tip, Toast.LENGTH_SHORT);
+                    hideLoading();
+                    if (readyListener != null) {
+                        readyListener.onShareReady();
+                    }
                 }
             });
         } else {
@@ -244,6 +252,10 @@ public class ARInputHelper {
                 @Override
                 public void onFailed() {
                     ToastUtil.showTextRes(context, R.string.ar_share_err_tip, Toast.LENGTH_SHORT);
+                    hideLoading();
+                    if (readyListener != null) {
+                        readyListener.onShareReady();
+                    }
                 }
             });
         } else {
