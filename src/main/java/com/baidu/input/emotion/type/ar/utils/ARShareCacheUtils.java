@@ -144,6 +144,15 @@ public class ARShareCacheUtils {
             if (Macro.DEBUG) {
                 BDLog.i(e);
             }
+            if (editor != null) {
+                try {
+                    editor.abort();
+                } catch (Exception abortException) {
+                    if (Macro.DEBUG) {
+                        BDLog.i(abortException);
+                    }
+                }
+            }
         } finally {
             IOUtils.closeQuietly(outputStream);
         }
