@@ -78,7 +78,7 @@ public class Utils {
         });
         // Dismisses the popup when the host view leaves the window, so it never outlives the
         // screen it came from.
-        parent.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+        View.OnAttachStateChangeListener detachListener = new View.OnAttachStateChangeListener() {
             @Override
             public void onViewAttachedToWindow(View view) {
 
@@ -88,7 +88,9 @@ public class Utils {
             public void onViewDetachedFromWindow(View view) {
                 if (window != null) window.dismiss();
             }
-        });
+        };
+        parent.addOnAttachStateChangeListener(detachListener);
+        window.setOnDismissListener(() -> parent.removeOnAttachStateChangeListener(detachListener));
         // An alpha of 102 out of 255 gives black at about 40% opacity.
         window.setBackgroundDrawable(new ColorDrawable(Color.argb(102, 0, 0, 0)));
         window.setOutsideTouchable(true);
