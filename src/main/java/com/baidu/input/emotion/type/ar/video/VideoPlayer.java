@@ -212,6 +212,9 @@ public class VideoPlayer extends FrameLayout implements TextureView.SurfaceTextu
 		// SurfaceTexture itself.
 		WorkerManager.getInstance().execute(new ReleaseMediaPlayer());
 		WorkerManager.getInstance().removePending(openMediaPlayerTask);
+		if (openMediaPlayerTask instanceof OpenMediaPlayer) {
+			((OpenMediaPlayer) openMediaPlayerTask).releaseSurface();
+		}
 		return true;
 	}
 
@@ -226,14 +229,16 @@ public class VideoPlayer extends FrameLayout implements TextureView.SurfaceTextu
             if (clickListener!=null){
                 clickListener.onVideoClick(this);
             }
-			// Not playing leads to prepareAsync, and prepared players start again from the
-			// prepared listener. An IllegalStateException from a player state that rejects the
+			// A prepared player that is not playing starts again; otherwise not playing leads to
+			// prepareAsync. An IllegalStateException from a player state that rejects the
 			// call is only logged.
 			try {
 				if (mediaPlayer.isPlaying()) {
 					mediaPlayer.pause();
 				} else {
-					if (!mediaPlayer.isPlaying()) {
+					if (prepared.get()) {
+						mediaPlayer.start();
+					} else if (!mediaPlayer.isPlaying()) {
 						mediaPlayer.prepareAsync();
 					}
 				}
@@ -356,9 +361,17 @@ public class VideoPlayer extends FrameLayout implements TextureView.SurfaceTextu
 	class OpenMediaPlayer implements Runnable {
 
 		private SurfaceTexture surfaceTexture;
+		private Surface surface;
 
 		OpenMediaPlayer(SurfaceTexture surfaceTexture) {
 			this.surfaceTexture = surfaceTexture;
+		}
+
+		private void releaseSurface() {
+			if (surface != null) {
+				surface.release();
+				surface = null;
+			}
 		}
 
 		@Override
@@ -373,7 +386,10 @@ public class VideoPlayer extends FrameLayout implements TextureView.SurfaceTextu
 					// cached path, or the remote preview URL.
 					resolveVideoUrl();
 					mediaPlayer.setDataSource(videoUrl);
-					mediaPlayer.setSurface(new Surface(surfaceTexture));
+					if (surface == null) {
+						surface = new Surface(surfaceTexture);
+					}
+					mediaPlayer.setSurface(surface);
 					mediaPlayer.prepareAsync();
 				}
 			} catch (Exception e) {
@@ -504,18 +520,21 @@ public class VideoPlayer extends FrameLayout implements TextureView.SurfaceTextu
 	        mediaPlayer.setOnErrorListener((mediaPlayer, i, i1) -> {
                 // Reset returns the player to idle so the open task can set the data source again.
                 // If reset throws, the player is released and the open task creates a new one. The
-                // task reruns on the callback's thread.
-                prepared.set(false);
+                // task reruns on the callback's thread, only when the failed player had prepared.
+                boolean wasPrepared = prepared.getAndSet(false);
                 try {
                     mediaPlayer.reset();
                 } catch (IllegalStateException e) {
                     //这种极端情况，就直接把错误releae掉吧
                     new ReleaseMediaPlayer().run();
                 }
+                if (placeholderView.getParent()==null){
+                    showPlaceholder();
+                }
                 if (placeholderView.getVisibility()!=VISIBLE){
                     placeholderView.setVisibility(VISIBLE);
                 }
-                if (openMediaPlayerTask!=null){
+                if (openMediaPlayerTask!=null && wasPrepared){
                     openMediaPlayerTask.run();
                 }
                 if (mediaPlayer!=null){
