@@ -105,8 +105,8 @@ public class VideoTask implements Runnable {
      */
     private void initMediaPlayer() {
         // A null mediaPlayer makes this a no-op with no listener callback. Exceptions, for example
-        // setDataSource on a player that is not idle, are only logged and the listener is not
-        // told.
+        // setDataSource on a player that is not idle, are logged and reported to the listener
+        // through onError.
         Log.i(VideoPlayerManager.TAG, "VideoTask initMediaPlayer");
         try {
             if (mediaPlayer != null) {
@@ -156,6 +156,9 @@ public class VideoTask implements Runnable {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (listener != null) {
+                listener.onError(mediaPlayer);
+            }
         }
     }
 
