@@ -45,7 +45,8 @@ public class ArSubTypeAdapter extends AbsRecyclerViewAdapter {
     }
 
     public MyHolder createHolder(ViewGroup viewGroup, int viewType) {
-        View view = LayoutInflater.from(context).inflate(R.layout.ar_sub_type_item, viewGroup, false);
+        View view = LayoutInflater.from(context != null ? context : viewGroup.getContext())
+                .inflate(R.layout.ar_sub_type_item, viewGroup, false);
         return new MyHolder(view);
     }
 
@@ -63,6 +64,6 @@ public class ArSubTypeAdapter extends AbsRecyclerViewAdapter {
 
     @Override
     public int getItemCount() {
-        return list.size();
+        return list == null ? 0 : list.size();
     }
 }
