@@ -97,6 +97,7 @@ public class TietuSearchResultView extends RelativeLayout implements TietuSearch
         adapter.resetPressHandler();
         hideEmpty();
         hideHint();
+        hideLoading();
         presenter.clearItems();
     }
 
