@@ -66,7 +66,7 @@ public class SubmitPicHelper {
     }
 
     private boolean isCheckPassed() {
-        return checker.isAvailable();
+        return checker != null && checker.isAvailable();
     }
 
     private View createPlaceholderView() {
