@@ -180,6 +180,8 @@ public class BaseTietuItemViewAdapter extends AbsRecyclerViewAdapter {
                     imageView.getLayoutParams().width = getImageWidth() + getExtraWidth();
                 }
                 imageView.setBackground(null);
+                imageView.setImageDrawable(null);
+                itemView.setOnTouchListener(null);
             } else {
                 int extraLength = 0;
                 if (presenter.isExtraItem(position)) {
