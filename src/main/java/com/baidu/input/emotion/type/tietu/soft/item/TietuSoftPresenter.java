@@ -70,7 +70,8 @@ public class TietuSoftPresenter implements TietuSoftContract.Presenter {
 
     protected String getTextBeforeCursor2() {
         // Up to 40 characters before the cursor, used as the query for related stickers.
-        return (String) Emotion.getInputConnection().getTextBeforeCursor(40, 0);
+        CharSequence text = Emotion.getInputConnection().getTextBeforeCursor(40, 0);
+        return text == null ? null : text.toString();
     }
 
     @Override
@@ -78,6 +79,7 @@ public class TietuSoftPresenter implements TietuSoftContract.Presenter {
         switch (mSubType) {
         case 11:
             manager.loadRelatedEmotions(getTextBeforeCursor2(), items -> {
+                List<EmotionBean> oldItems = this.items;
                 this.items = items;
                 // Counted before any padding, so getTotalCount reflects real beans only.
                 itemCount = this.items.size();
@@ -86,12 +88,14 @@ public class TietuSoftPresenter implements TietuSoftContract.Presenter {
                 } else {
                     view.hideEmpty();
                 }
-                updateItems(this.items);
+                this.items = oldItems;
+                updateItems(items);
                 view.showList();
             });
             break;
         case 22:
             manager.loadAllEmotions(items -> {
+                List<EmotionBean> oldItems = this.items;
                 this.items = items;
                 if (this.items.size() == 0) {
                     view.showEmpty();
@@ -101,7 +105,8 @@ public class TietuSoftPresenter implements TietuSoftContract.Presenter {
                 // Counted before padWithPlaceholders so placeholders are excluded.
                 itemCount = this.items.size();
                 padWithPlaceholders();
-                updateItems(this.items);
+                this.items = oldItems;
+                updateItems(items);
                 view.showList();
             });
             break;
@@ -174,7 +179,7 @@ public class TietuSoftPresenter implements TietuSoftContract.Presenter {
         beans.add(bean);
         manager.deleteEmotions(beans);
         // Only the saved list (subtype 22) is updated in place. itemCount tracks real beans and
-        // the list is padded again after each match.
+        // the list is padded again when a match leaves it short.
         if (mSubType == 22) {
             for (int i = 0; i < items.size(); i++) {
                 EmotionBean oldItem = items.get(i);
@@ -183,7 +188,10 @@ public class TietuSoftPresenter implements TietuSoftContract.Presenter {
                 if (oldId != null && oldId.equals(id)) {
                     items.remove(i);
                     itemCount--;
-                    padWithPlaceholders();
+                    if (items.size() < 7) {
+                        padWithPlaceholders();
+                    }
+                    i--;
                 }
             }
         }
@@ -249,7 +257,8 @@ public class TietuSoftPresenter implements TietuSoftContract.Presenter {
 
     /**
      * Writes "<path without extension>_wbg.png" next to the source (for example /a/b.gif becomes
-     * /a/b_wbg.png) and returns that path. An existing file is reused as is. A null input returns
+     * /a/b_wbg.png) and returns that path, or the source path if writing fails. An existing file is
+     * reused as is. A null input returns
      * null, and the path must contain a dot.
      */
     public static String addWhiteBackground(String originPath) {
@@ -262,6 +271,7 @@ public class TietuSoftPresenter implements TietuSoftContract.Presenter {
             Bitmap result = Bitmap.createBitmap(src.getWidth(), src.getHeight(), Bitmap.Config.ARGB_8888);
             if (!file.exists()) {
                 FileOutputStream fos = null;
+                boolean written = false;
                 try {
                     fos = new FileOutputStream(newName);
                     Canvas canvas = new Canvas();
@@ -269,10 +279,10 @@ public class TietuSoftPresenter implements TietuSoftContract.Presenter {
                     // White is drawn first so transparent pixels of the source end up white.
                     canvas.drawColor(Color.WHITE);
                     canvas.drawBitmap(src, 0, 0, null);
-                    result.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                    written = result.compress(Bitmap.CompressFormat.PNG, 100, fos);
                 } catch (Exception e) {
-                    // Write failures are only logged in debug builds; the new path is still
-                    // returned.
+                    // Write failures are only logged in debug builds; the source path is
+                    // returned instead.
                     if (Macro.DEBUG) {
                         BDLog.i(e);
                     }
@@ -285,6 +295,10 @@ public class TietuSoftPresenter implements TietuSoftContract.Presenter {
                                 BDLog.i(e);
                             }
                         }
+                    }
+                    if (!written) {
+                        file.delete();
+                        newName = originPath;
                     }
                     // Both bitmaps are recycled whether or not the write succeeded.
                     src.recycle();
