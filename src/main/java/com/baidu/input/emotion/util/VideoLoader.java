@@ -49,6 +49,7 @@ public class VideoLoader {
             cachePath = getCacheDirectory();
             if (cachePath == null) {
                 listener.onVideoFailed();
+                return;
             }
             downloadVideoByUrl(videoUrl, listener);//Web文件下载
         } else {
@@ -68,6 +69,7 @@ public class VideoLoader {
                         cachePath = getCacheDirectory();
                         if (cachePath == null) {
                             listener.onVideoFailed();
+                            return;
                         }
                         downloadVideoByUrl(videoUrl, listener);
                     }
@@ -173,6 +175,7 @@ public class VideoLoader {
             cachePath = getCacheDirectory();
             if (cachePath == null) {
                 listener.onVideoFailed();
+                return;
             }
             downloadVideoById(videoUrl, videoId, listener);
         }
