@@ -16,6 +16,8 @@ import com.baidu.input.emotion.type.ar.armake.IEncoder;
 import com.baidu.input.manager.FilesManager;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.ref.ReferenceQueue;
 import java.lang.ref.WeakReference;
 import java.util.UUID;
@@ -107,6 +109,10 @@ public class WatermarkUtil {
             Bitmap sourceBitmap = BitmapFactory.decodeFile(sourcePath);
             if(sourceBitmap != null) {
                 Bitmap watermark = pngWatermarkRef.get();
+                if (watermark == null) {
+                    watermark = BitmapFactory.decodeResource(context.getResources(), R.drawable.aremotion_watermark_hd);
+                    pngWatermarkRef = new WeakReference<>(watermark, pngRefQueue);
+                }
                 Rect rectBg = new Rect(0, 0, 360, 480);
                 // Native-size watermark with a right margin of 4% of width and a top margin of
                 // 0.67% of height. For a 100x40 watermark: (245, 3, 345, 43).
@@ -115,11 +121,17 @@ public class WatermarkUtil {
                 Canvas canvas = new Canvas(bg);
                 canvas.drawBitmap(sourceBitmap, null, rectBg, null);
                 canvas.drawBitmap(watermark, null, rectWaterMark, null);
-                bg.compress(Bitmap.CompressFormat.PNG, 100, FileUtils.openOutputStream(outputPath, false));
+                try (OutputStream out = FileUtils.openOutputStream(outputPath, false)) {
+                    bg.compress(Bitmap.CompressFormat.PNG, 100, out);
+                } catch (IOException e) {
+                    HandlerUtils.getExecutor().execute(()->listener.onWatermarkFailed(type));
+                    return;
+                }
                 HandlerUtils.getExecutor().execute(()->listener.onWatermarkAdded(new File(outputPath), type));
             }else{
-                // An undecodable source only shows a toast and calls neither listener method.
+                // An undecodable source shows a toast and reports a failure.
                 EmotionToastUtil.showToast("图片错误", false);
+                HandlerUtils.getExecutor().execute(()->listener.onWatermarkFailed(type));
             }
         }
     }
@@ -135,6 +147,7 @@ public class WatermarkUtil {
             Bitmap gifBg = BitmapFactory.decodeFile(sourcePath);
             if (gifBg == null) {
                 EmotionToastUtil.showToast("Gif源错误", false);
+                HandlerUtils.getExecutor().execute(()->listener.onWatermarkFailed(type));
             }else{
                 // The overlay layer is sized to the decoded GIF bitmap.
                 drawWatermarkFile(gifBg.getWidth(), gifBg.getHeight());
@@ -197,7 +210,12 @@ public class WatermarkUtil {
      */
     private void drawWatermarkFile(int bgWidth, int bgHeight) {
         Bitmap bg = Bitmap.createBitmap(bgWidth, bgHeight, Bitmap.Config.ARGB_8888);
-        Bitmap watermarkBmp = scaleWatermark(videoWatermarkRef.get(), bgWidth, bgHeight);
+        Bitmap watermark = videoWatermarkRef.get();
+        if (watermark == null) {
+            watermark = BitmapFactory.decodeResource(context.getResources(), R.drawable.aremotion_watermark_hd);
+            videoWatermarkRef = new WeakReference<>(watermark, videoRefQueue);
+        }
+        Bitmap watermarkBmp = scaleWatermark(watermark, bgWidth, bgHeight);
         // Same margins as the PNG path. At 360x480 with a 118-pixel-wide watermark, the left edge
         // is 360 - 118 - 14.4 = 227.6, so 227.
         Rect rectWaterMark = new Rect((int) (bgWidth - watermarkBmp.getWidth() - bgWidth * 0.04f),
@@ -208,7 +226,11 @@ public class WatermarkUtil {
         if (!videoWatermarkFile.exists()) {
             videoWatermarkFile = new File(FilesManager.getInstance().getCachePath("ar_emotion_cache") + "aremotion_watermark.png");
         }
-        bg.compress(Bitmap.CompressFormat.PNG, 100, FileUtils.openOutputStream(videoWatermarkFile, false));
+        try (OutputStream out = FileUtils.openOutputStream(videoWatermarkFile, false)) {
+            bg.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     private Bitmap scaleWatermark(Bitmap bitmap, int width, int height) {
