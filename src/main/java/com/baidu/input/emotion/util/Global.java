@@ -17,7 +17,7 @@ public class Global extends ImeBaseGlobal {
      */
     public static short scrollOffsetUnit;
     /**
-     * Left and right edge of the visible candidate area.
+     * Left and top edge of the visible candidate area.
      */
     public static short offsetX;
     public static short offsetY;

@@ -104,7 +104,7 @@ public class DefaultEmotionCandView extends EmotionSwitchView<EmotionCandChanged
     private OnViewSizeChangeListener sizeChangeListener = (SizeInfor viewSize) -> {
         Rect visibleRect = viewSize.getVisibleRect();
         Global.offsetX = (short) visibleRect.left;
-        Global.offsetY = (short) visibleRect.right;
+        Global.offsetY = (short) visibleRect.top;
         Global.candHeight = viewSize.getViewHeight();
     };
 
