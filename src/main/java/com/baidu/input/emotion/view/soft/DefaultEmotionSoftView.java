@@ -44,7 +44,6 @@ public class DefaultEmotionSoftView extends EmotionSwitchView<EmotionSoftChanged
             // The cast to short wraps any height above 32767.
             Global.scrollOffsetUnit = (short) infor.getViewHeight();
             Global.displayWidth = (short) infor.getViewWidth();
-            Global.screenHeight = infor.getVisibleRect().left;
         }
     };
 
