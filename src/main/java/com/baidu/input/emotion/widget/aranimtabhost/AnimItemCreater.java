@@ -114,9 +114,9 @@ public class AnimItemCreater {
             skinType = ar.getInt(R.styleable.animationtabhost_skinType, 0);
             TypedValue tv = ar.peekValue(R.styleable.animationtabhost_normalTabitemBg);
             if (tv != null) {
-                // Only literal ARGB8 or RGB8 colours take the colour branch. Any other value type
+                // Only literal colours take the colour branch. Any other value type
                 // is read as a resource id.
-                if (tv.type == TypedValue.TYPE_INT_COLOR_ARGB8 || tv.type == TypedValue.TYPE_INT_COLOR_RGB8) {
+                if (tv.type >= TypedValue.TYPE_FIRST_COLOR_INT && tv.type <= TypedValue.TYPE_LAST_COLOR_INT) {
                     // 0x00FFFFFF is fully transparent. Focus copies the normal background until
                     // focusTabitemBg overrides it below.
                     normalBackgroundColor = ar.getColor(R.styleable.animationtabhost_normalTabitemBg, 0x00FFFFFF);
@@ -130,7 +130,7 @@ public class AnimItemCreater {
             // made above.
             tv = ar.peekValue(R.styleable.animationtabhost_focusTabitemBg);
             if (tv != null) {
-                if (tv.type == TypedValue.TYPE_INT_COLOR_ARGB8 || tv.type == TypedValue.TYPE_INT_COLOR_RGB8) {
+                if (tv.type >= TypedValue.TYPE_FIRST_COLOR_INT && tv.type <= TypedValue.TYPE_LAST_COLOR_INT) {
                     focusBackgroundColor = ar.getColor(R.styleable.animationtabhost_focusTabitemBg, 0x00FFFFFF);
                 } else {
                     focusBackgroundRes = ar.getResourceId(R.styleable.animationtabhost_focusTabitemBg, 0);
@@ -143,11 +143,13 @@ public class AnimItemCreater {
      * 设置默认参数
      */
     private final void setDefaults() {
-        // Focus colours and focus backgrounds are not set here, so with a null TypedArray they
-        // remain 0.
+        // Focus colours copy the normal colours. Focus backgrounds are not set here, so with a
+        // null TypedArray they remain 0.
         normalTextColor = Color.BLACK;
+        focusTextColor = normalTextColor;
         textSize = 16;
         normalBottomLineColor = Color.GRAY;
+        focusBottomLineColor = normalBottomLineColor;
         bottomLineHeight = 2;
         skinType = 0;
         normalBackgroundColor = 0x00FFFFFF;

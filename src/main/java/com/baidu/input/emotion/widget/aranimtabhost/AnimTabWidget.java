@@ -56,7 +56,7 @@ public class AnimTabWidget extends LinearLayout {
             if (tv != null) {
                 // Only literal colours take this branch. Other value types are read as a resource
                 // id.
-                if (tv.type == TypedValue.TYPE_INT_COLOR_ARGB8 || tv.type == TypedValue.TYPE_INT_COLOR_RGB8) {
+                if (tv.type >= TypedValue.TYPE_FIRST_COLOR_INT && tv.type <= TypedValue.TYPE_LAST_COLOR_INT) {
                     backgroundColor = array.getColor(R.styleable.animationtabhost_tabWidgetBg, Color.WHITE);
                 } else {
                     backgroundRes = array.getResourceId(R.styleable.animationtabhost_tabWidgetBg, 0);
