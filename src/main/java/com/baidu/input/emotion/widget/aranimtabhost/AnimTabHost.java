@@ -238,13 +238,14 @@ public class AnimTabHost extends LinearLayout implements
     }
 
     /**
-     * 清空所有item视图（不重置当前索引）
+     * 清空所有item视图（并重置当前索引）
      */
     public final void clearTabs() {
-        // currentIndex keeps its old value. If that index is in range for newly added tabs,
-        // selectTab will deselect that item first.
+        // currentIndex is reset to -1, so no tab counts as selected until newly added tabs are
+        // selected.
         if (tabCount > 0) {
             tabCount = 0;
+            currentIndex = -1;
             tabItemsHashMap.clear();
             tabWidget.clearItems();
         }
