@@ -82,8 +82,9 @@ public class AnimTabWidget extends LinearLayout {
         // A resource id of 0 means none was configured, so no background resource is set.
         if (backgroundRes > 0) {
             setTabWidgetBackgound(backgroundRes);
+        } else {
+            setTabWidgetBackgroudColor(backgroundColor);
         }
-        setTabWidgetBackgroudColor(backgroundColor);
         // The same padding is used on opposite sides, for example paddingX 8 gives 8 px on the
         // left and 8 px on the right.
         setPadding(paddingX, paddingY, paddingX, paddingY);
