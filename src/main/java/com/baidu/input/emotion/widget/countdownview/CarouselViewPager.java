@@ -66,8 +66,9 @@ public class CarouselViewPager extends VerticalViewPager {
         if (!hasData) return;
         // Shutting down the previous executor first keeps at most one timer thread per view.
         stopTimer();
-        scheduler = Executors.newSingleThreadScheduledExecutor();
-        scheduler.scheduleAtFixedRate(new Runnable() {
+        final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
+        scheduler = executor;
+        executor.scheduleAtFixedRate(new Runnable() {
             @Override
             public void run() {
                 switch (lifeCycle) {
@@ -86,7 +87,7 @@ public class CarouselViewPager extends VerticalViewPager {
                     case 2:
                         // Value 2 shuts the scheduler down from inside its own task, and
                         // restarting needs startTimer.
-                        stopTimer();
+                        executor.shutdown();
                         break;
                     default:
                         break;
