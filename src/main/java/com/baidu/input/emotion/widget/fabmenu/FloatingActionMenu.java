@@ -29,6 +29,7 @@ public class FloatingActionMenu extends LinearLayout {
 
     public FloatingActionMenu(Context context) {
         super(context);
+        setOrientation(VERTICAL);
         setGravity(Gravity.BOTTOM | Gravity.END);
     }
 
