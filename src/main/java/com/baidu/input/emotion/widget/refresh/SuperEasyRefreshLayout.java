@@ -72,8 +72,12 @@ public class SuperEasyRefreshLayout extends ViewGroup {
     if (targetView != null) {
       throw new IllegalArgumentException("RefreshLayout can only add one child view.");
     }
-    addView(childView, params);
-    initViews();
+    addView(childView, 0, params);
+    if (headView == null) {
+      initViews();
+    } else {
+      targetView = childView;
+    }
   }
 
   @Override
@@ -524,7 +528,7 @@ public class SuperEasyRefreshLayout extends ViewGroup {
   public void setEnabled(boolean enabled) {
     super.setEnabled(enabled);
     // Disabling drops any refresh or load state.
-    if (!enabled) {
+    if (!enabled && headView != null) {
       reset();
     }
   }
