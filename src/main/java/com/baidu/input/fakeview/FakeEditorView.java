@@ -206,6 +206,7 @@ public class FakeEditorView extends ImeTextView implements IInputOption {
                 dragging = true;
                 cursorVisible = true;
                 downScrollX = getScrollX();
+                scrolledDuringTouch = false;
                 break;
             case MotionEvent.ACTION_UP:
                 dragging = false;
