@@ -108,7 +108,7 @@ public abstract class FakeInputConnection extends BaseInputConnection {
         ExtractedText text = new ExtractedText();
         text.flags = ExtractedText.FLAG_SINGLE_LINE;
         // A monitoring request gets the live Editable. Any other request gets a String snapshot.
-        if (request.flags == InputConnection.GET_EXTRACTED_TEXT_MONITOR) {
+        if ((flags & InputConnection.GET_EXTRACTED_TEXT_MONITOR) != 0) {
             text.text = editorView.getText();
         } else {
             text.text = editorView.getText().toString();
