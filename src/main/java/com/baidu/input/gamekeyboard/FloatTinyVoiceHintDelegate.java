@@ -80,8 +80,8 @@ public class FloatTinyVoiceHintDelegate extends AbsPopupDelegate{
             // two paddings.
             float t=(popupHeight-textHeight-padding)/2+padding-icon.getHeight()/2;
 
-            // The icon is scaled into the panel only when it overflows both to the left and to the top
-            if(l>=width/2 - panelWidth/2 || t>=0){
+            // The icon is scaled into the panel when it overflows to the left or to the top
+            if(l>=width/2 - panelWidth/2 && t>=0){
                 canvas.drawBitmap(icon,l,t,paint);
             }else{
                 final float maxIconWidth=panelWidth-padding*2;
@@ -108,12 +108,13 @@ public class FloatTinyVoiceHintDelegate extends AbsPopupDelegate{
         paint.setTextSize(textSize);
         final int width=Global.secondShort-Global.coolDownShort;
         final float padding=10* Global.screenScale;
-        final float panelWidth=padding*2+paint.measureText(hintText);
-        // Oversized text is shrunk by width/panelWidth. For example, a 400 panel in a 300 width
-        // scales the size by 0.75.
+        float panelWidth=padding*2+paint.measureText(hintText);
+        // Oversized text is shrunk so that the text plus both paddings fits the width, and the
+        // panel then takes the full width.
         if(panelWidth>width){
-            float textPaddedMaxSize= width;
-            paint.setTextSize(paint.getTextSize()*textPaddedMaxSize/panelWidth);
+            float textPaddedMaxSize= width-padding*2;
+            paint.setTextSize(paint.getTextSize()*textPaddedMaxSize/(panelWidth-padding*2));
+            panelWidth=width;
         }
         final float panelLeft=width/2-panelWidth/2;
         final float panelHeight=popupHeight;
