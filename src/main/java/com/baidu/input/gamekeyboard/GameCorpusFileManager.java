@@ -40,7 +40,7 @@ public class GameCorpusFileManager {
      */
     static Handler handler = new Handler(Looper.getMainLooper());
     private List<GameCorpusBean> gameCorpusList = new ArrayList<>();
-    private Map<String, String> harmonyCorpusMap;
+    private volatile Map<String, String> harmonyCorpusMap;
     private List<String> addedGameList;
 
     private GameCorpusBean currentBean;
@@ -481,9 +481,9 @@ public class GameCorpusFileManager {
                     List<HarmonyCorpusBean> corpusList = GameCorpusParse.readHarmonyCorpus(
                             FilesManager.getInstance().getFilePath("game/") + "harmony_corpus");
                     if (!CollectionUtil.isNullOrEmpty(corpusList)) {
-                        // Synchronized because the map is filled on the executor while
-                        // replaceHarmonyWords may read it from other threads.
-                        harmonyCorpusMap = Collections.synchronizedMap(new LinkedHashMap<String, String>());
+                        // Filled locally and published only once complete, so
+                        // replaceHarmonyWords never sees a partly built map.
+                        Map<String, String> map = Collections.synchronizedMap(new LinkedHashMap<String, String>());
                         for (HarmonyCorpusBean bean : corpusList) {
                             if (bean != null && !CollectionUtil.isNullOrEmpty(bean.getReplaceLists())) {
                                 for (List<String> replaceList : bean.getReplaceLists()) {
@@ -492,11 +492,12 @@ public class GameCorpusFileManager {
                                         // replacement; extra elements are ignored. A repeated key
                                         // keeps its latest value, but its original insertion
                                         // position.
-                                        harmonyCorpusMap.put(replaceList.get(0), replaceList.get(1));
+                                        map.put(replaceList.get(0), replaceList.get(1));
                                     }
                                 }
                             }
                         }
+                        harmonyCorpusMap = map;
                     }
                 }
             });
@@ -632,7 +633,9 @@ public class GameCorpusFileManager {
                 }
 
                 public void applyList(List<String> alist) {
-                    addedGameList = alist;
+                    if (addedGameList == null) {
+                        addedGameList = alist;
+                    }
                     if (addedGameList == null) {
                         addedGameList = new ArrayList<>();
                     }
