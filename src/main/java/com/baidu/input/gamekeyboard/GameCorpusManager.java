@@ -17,7 +17,7 @@ import java.util.Map;
  * Lazily created singleton over the game-keyboard and harmony-corpus whitelist updaters.
  */
 public class GameCorpusManager {
-    private static GameCorpusManager instance = null;
+    private static volatile GameCorpusManager instance = null;
     private GameCorpusList gameCorpusWl;
     private HarmonyCorpusList harmonyCorpusWl;
 
