@@ -256,7 +256,7 @@ public class GameCorpusPresenter implements TabListener {
             // Up to 30 characters before the cursor are joined with content for conversion.
             final CharSequence textBeforeSelect = Global.imeService.getCurrentInputConnection().getTextBeforeCursor(
                     30, 0);
-            String selected = textBeforeSelect + content;
+            String selected = (textBeforeSelect == null ? "" : textBeforeSelect.toString()) + content;
             GameCorpusFileManager.getInstance().convertSelectedText(selected, new ICallback() {
                 @Override
                 public void onResult(Object result) {
