@@ -34,7 +34,7 @@ public class GameCorpusEditDialog extends Dialog {
     }
 
     public GameCorpusEditDialog(Context context, int theme) {
-        super(context, R.style.gameCorpusDialog);
+        super(context, theme);
     }
 
     public void setOnClickListener(OnClickListener onClickListener) {
