@@ -100,7 +100,7 @@ public class GameKeyboardGuideDialog implements IGuideView {
                             Global.imeService.candidateView.update();
                             Global.imeService.softKeyboardView.postInvalidate();
                         }
-                        Global.confirmDialog.dismiss();
+                        hide();
                         break;
                     default:
                         break;
