@@ -61,11 +61,12 @@ public class ItemTouchCallback extends ItemTouchHelper.Callback {
 
     @Override
     public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+        boolean moved = false;
         if (null != listener) {
-            listener.onMove(viewHolder.getAdapterPosition(), target.getAdapterPosition());
+            moved = listener.onMove(viewHolder.getAdapterPosition(), target.getAdapterPosition());
         }
-        // Always returns false, whatever the listener's onMove reports.
-        return false;
+        // Returns whatever the listener's onMove reports, or false without a listener.
+        return moved;
     }
 
     @Override
