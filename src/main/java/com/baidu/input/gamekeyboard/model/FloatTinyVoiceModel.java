@@ -41,7 +41,7 @@ public class FloatTinyVoiceModel implements IFloatKeyBoardModel {
 		// getInt returns 0 for absent keys, so stored zeros count as missing. All positions for
 		// the current orientation are then rewritten.
 		if(PreferenceManager.defaultPreference.getInt(getCurrentPrefKey((byte) 0),0) == 0
-				&& PreferenceManager.defaultPreference.getInt(getCurrentPrefKey((byte) 2),0) == 0
+				&& PreferenceManager.defaultPreference.getInt(getCurrentPrefKey((byte) 1),0) == 0
 				&& PreferenceManager.defaultPreference.getInt(getCurrentPrefKey((byte) 2),0) == 0
 				&& PreferenceManager.defaultPreference.getInt(getCurrentPrefKey((byte) 2),0) == 0){
 			resetPositions(Global.isPortrait,Global.option,false);
