@@ -142,12 +142,13 @@ public class KeymapFloatTinyVoice extends AbsKeyMapVoice {
             c.restore();
 
             // 画键盘
+            c.save();
             clipRect.set(clipRegion);
             clipRect.top = clipRect.centerY();
-            // There is no save here, so the bottom-half clip stays in force for the rest of this
-            // call, including voiceHandler.onDraw.
+            // The bottom-half clip applies only to the keyboard panel.
             c.clipRect(clipRect);
             KeymapLoaderWrapper.getKeymapLoader(keymapType).drawPanel(c, p, 0, panelRect.height());
+            c.restore();
         } else {
             super.drawContent(c, p, alpha, clipRegion);
         }
