@@ -28,6 +28,8 @@ import java.util.Map;
  * @desc: 游戏词库白名单，服务端时间戳更新时重新下载
  */
 public class GameCorpusList extends AbsWhiteList<GameCorpusBean> {
+    private long pendingTimeStamp;
+
     @Override
     public void initConfig() {
         cachePath = FilesManager.getInstance().getFilePath("game/") + "game_keyboard_whitelist";
@@ -56,10 +58,10 @@ public class GameCorpusList extends AbsWhiteList<GameCorpusBean> {
                     // A non-numeric body throws here; the catch below swallows it and leaves
                     // timeStamp unchanged.
                     long responseTimeStamp = Long.parseLong(responseString);
-                    // The new stamp is stored before the download starts. A later check with the
-                    // same server value skips the download, whatever that download did.
+                    // The new stamp is stored only after the download parses; until then later
+                    // checks with the same server value request the download again.
                     if (responseTimeStamp > timeStamp) {    // 先判断时间戳是否更新，更新才请求下一步
-                        setTimeStamp(responseTimeStamp);
+                        pendingTimeStamp = responseTimeStamp;
                         downloadGameCorpus();
                     }
                 } catch (Exception ignore) {
@@ -78,9 +80,12 @@ public class GameCorpusList extends AbsWhiteList<GameCorpusBean> {
             public void onSuc(ResponseBody responseBody) {
                 try {
                     byte[] bytes = responseBody.bytes();
-                    // list is replaced even when parsing yields null, and the bytes are still
-                    // cached.
-                    list = parseList(bytes);
+                    // A body that does not parse leaves list and the cached file untouched.
+                    List<GameCorpusBean> parsed = parseList(bytes);
+                    if (parsed == null) {
+                        return;
+                    }
+                    list = parsed;
                     File corpusFile = new File(cachePath);
                     if (!corpusFile.getParentFile().exists()) {
                         corpusFile.getParentFile().mkdirs();
@@ -94,9 +99,9 @@ public class GameCorpusList extends AbsWhiteList<GameCorpusBean> {
                         GameCorpusFileManager.getInstance().refreshAllBeans(list);
                     }
 
-                    // Set whenever the body was read without throwing, even if parsing returned
-                    // null.
+                    // Set only when the body was read and parsed.
                     PreferenceManager.mmkvPreference.putBoolean("game_corpuslist_has_request_success", true);
+                    setTimeStamp(pendingTimeStamp);
 
                 } catch (Exception e) {
                 }
