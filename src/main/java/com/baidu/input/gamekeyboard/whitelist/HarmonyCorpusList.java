@@ -56,7 +56,7 @@ public class HarmonyCorpusList extends AbsWhiteList<HarmonyCorpusBean> {
 
                     File harmonyCorpusFile = new File(cachePath);
                     if (harmonyCorpusFile.getParentFile() != null && !harmonyCorpusFile.getParentFile().exists()) {
-                        FileUtils.forceMkdir(harmonyCorpusFile);
+                        FileUtils.forceMkdir(harmonyCorpusFile.getParentFile());
                     }
                     // The cache holds the "data" field as received, before any decoding.
                     byte[] bytes = data.getBytes();
