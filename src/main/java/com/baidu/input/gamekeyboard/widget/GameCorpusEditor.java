@@ -83,8 +83,8 @@ public class GameCorpusEditor extends SearchEditor {
                     cursorLine = endLine;
                 }
 
-                cursorBottom = this.cursorRect.top;
-                cursorTop = this.cursorRect.bottom;
+                cursorBottom = this.cursorRect.bottom;
+                cursorTop = this.cursorRect.top;
 
                 if (cursorBounds == null) {
                     cursorBounds = new Rect(getPaddingLeft() + cursorX, cursorTop, getPaddingLeft() + cursorX + cursorWidth, cursorBottom);
