@@ -374,6 +374,9 @@ public abstract class AbsSoftView extends AbsKeymapView implements
 
                                 bool = Global.imeService.softKeyboardView.handWritingView
                                         .dispatchTouchEvent3(ev);
+                                if (ev != event) {
+                                    ev.recycle();
+                                }
                                 if (Global.imeService.softKeyboardView.handWritingView != null) {
                                     // An IsFromHw value of 2 set during handling is turned back to
                                     // 1.
