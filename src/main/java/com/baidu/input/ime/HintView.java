@@ -532,6 +532,7 @@ public final class HintView extends View implements Runnable {
         barMode = true;
         keyCount = chars.length;
         usePositionedKeys = true;
+        scale = 1.0f;
         int width = padding[2] + padding[0], numWidth = 0;
         textPaint.setTextSize(barTextSize);
         spaceWidth = (int) textPaint.measureText("  ");
@@ -602,6 +603,7 @@ public final class HintView extends View implements Runnable {
         }
         barMode = true;
         usePositionedKeys = true;
+        scale = 1.0f;
         if (word) {
             // Word mode reads a fixed layout. chars[0..4], chars[5..9] and chars[10..14] are three
             // groups, and chars[15..18] hold counts. Only chars[15] + chars[17] set the number of
