@@ -286,6 +286,7 @@ public final class InputBarView extends View implements IPostEvent, IInputBarVie
               if (i != Global.inputBarHeight) {
                 this.eventHandler.refreshCandidates();
               }
+              return;
             }
 
             this.textPaint.setTextSize(this.currentTextSize);
@@ -650,6 +651,9 @@ public final class InputBarView extends View implements IPostEvent, IInputBarVie
       KpInputData[] kpData, int calculateOffset) {
     int singleStart = begin;
     for (int i = 0; i < kpData.length; i++) {
+      if (kpData[i] == null) {
+        continue;
+      }
       int dataStartIndex = kpData[i].index - calculateOffset;
 
       if ((kpData[i] != null) && (kpData[i].length + dataStartIndex > begin)
