@@ -109,6 +109,8 @@ public final class InputCodeHandler {
             bufferLength = text.length();
             queryMode = isComposing;
             if (!queryMode) {
+                if (bufferLength > inputBuffer.length)
+                    inputBuffer = new char[bufferLength];
                 System.arraycopy(text.toCharArray(), 0, inputBuffer,
                         0, bufferLength);
             }
