@@ -3856,10 +3856,10 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 			return false;
 		}
 		char first = bracketStr.charAt(0);
-		// Pairs whose closing char follows the opening one, like '(' and ')', match the first
-		// test; '{', '<', '[' and their full-width forms are two code points apart, and '"' closes
-		// with itself, so they are listed by name.
-		if(first + 1 == bracketStr.charAt(1) || first == '{' || first == '<' || first == '['
+		// Non-alphanumeric pairs whose closing char follows the opening one, like '(' and ')',
+		// match the first test; '{', '<', '[' and their full-width forms are two code points apart,
+		// and '"' closes with itself, so they are listed by name.
+		if((first + 1 == bracketStr.charAt(1) && !Character.isLetterOrDigit(first)) || first == '{' || first == '<' || first == '['
 				|| first == '｛' || first == '＜' || first == '［' || first == '"'){
 			return true;
 		}
@@ -4546,7 +4546,9 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 					}
 					maybeAppendSpace(userCandidate, false);
 
-					logTraceInput(userCandidate);
+					if (null != userCandidate) {
+						logTraceInput(userCandidate);
+					}
 					resetState();
 				}
 				break;
@@ -6235,7 +6237,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
     private void updateSugBarForCursor() {
         if (this.imeService.cloudRequester.isSugWhiteListed()) {
             CharSequence s = ImeInputConnHelper.getInstance().getTextBeforeCursor(1, 0);
-            if (TextUtils.isEmpty(s)) {
+            if (this.imeService.getCurrentInputConnection() != null) {
                 if (TextUtils.isEmpty(s)) {
                     if (this.isSugBarShowing()) {
                         this.dismissSugBar();
