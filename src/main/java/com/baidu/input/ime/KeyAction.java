@@ -147,6 +147,9 @@ public class KeyAction implements Cloneable {
      */
     public void setAction(int code) {
         this.code = code;
+        this.rawCode = 0;
+        this.isDirect = false;
+        this.text = null;
     }
 
     /**
