@@ -166,7 +166,7 @@ public final class KeyMapSwitcher {
         // An empty pending slot or an unknown type leaves every setting and flag unchanged.
         if (oldIdx == -1 || newIdx == -1) return;
         LanguageManager.getInstance().getLanguageSetting(Global.appContext)
-                .setValueAt(activeSlot - 1, type.getLocale());
+                .setValueAt(pendingSlot, type.getLocale());
         // Disable comes before enable, so when oldIdx equals newIdx the language ends up enabled.
         inputStat.setLanguageEnabled(oldIdx, false);
         inputStat.setLanguageEnabled(newIdx, true);
@@ -195,14 +195,14 @@ public final class KeyMapSwitcher {
     public static final InputType getActiveType() {
         // Returns null when no slot is active or when the chosen entry is empty.
         return (inputTypes == null || activeSlot <= 0
-                || inputTypes[activeSlot % 2] == null)
-                ? null : inputTypes[activeSlot % 2];
+                || inputTypes[activeSlot - 1] == null)
+                ? null : inputTypes[activeSlot - 1];
     }
 
     public static final InputType getInactiveType() {
         return (inputTypes == null || activeSlot <= 0
-                || inputTypes[(activeSlot + 1) % 2] == null)
-                ? null : inputTypes[(activeSlot + 1) % 2];
+                || inputTypes[activeSlot % 2] == null)
+                ? null : inputTypes[activeSlot % 2];
     }
 
     public static final byte getSlotKeymapCode(int raw) {
