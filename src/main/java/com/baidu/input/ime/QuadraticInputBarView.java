@@ -550,6 +550,8 @@ public class QuadraticInputBarView implements IInputBarView, MinorCandHandler.II
       case MotionEvent.ACTION_DOWN:
         dragging = false;
         downX = x;
+        lastTouchX = x;
+        lastTouchY = y;
         mScroller.forceFinished(true);
         // In mode 2 the hit order is right arrow, left arrow, quote box, edit bitmap. Arrow
         // presses start the auto-repeat timer.
@@ -1262,13 +1264,13 @@ public class QuadraticInputBarView implements IInputBarView, MinorCandHandler.II
         int left = viewRect.right - editBmpRect.width() - (arrowWidth >> 1) - Global.textPadding;
         int top = viewRect.top + (viewRect.height() - arrowHeight >> 1);
         int right = viewRect.right - editBmpRect.width() - Global.textPadding;
-        int bottom = viewRect.top + (viewRect.height() + arrowHeight) >> 1;
+        int bottom = viewRect.top + ((viewRect.height() + arrowHeight) >> 1);
         rightArrowRect = new Rect(left, top, right, bottom);
 
         left = viewRect.right - editBmpRect.width() - arrowWidth - Global.textPadding;
         top = viewRect.top + (viewRect.height() - arrowHeight >> 1);
         right = viewRect.right - editBmpRect.width() - (arrowWidth >> 1) - Global.textPadding;
-        bottom = viewRect.top + viewRect.height() + arrowHeight >> 1;
+        bottom = viewRect.top + ((viewRect.height() + arrowHeight) >> 1);
         leftArrowRect = new Rect(left, top, right, bottom);
 
         left = viewRect.right - editBmpRect.width() - (arrowWidth >> 1) - Global.textPadding;
@@ -1285,10 +1287,10 @@ public class QuadraticInputBarView implements IInputBarView, MinorCandHandler.II
       } else {
         rightArrowRect.set(viewRect.right - editBmpRect.width() - (arrowWidth >> 1) - Global.textPadding,
             viewRect.top + (viewRect.height() - arrowHeight >> 1), viewRect.right
-                - editBmpRect.width() - Global.textPadding, (viewRect.top + ((viewRect.height() + arrowHeight))) >> 1);
+                - editBmpRect.width() - Global.textPadding, viewRect.top + ((viewRect.height() + arrowHeight) >> 1));
         leftArrowRect.set(viewRect.right - editBmpRect.width() - arrowWidth - Global.textPadding, viewRect.top
             + (viewRect.height() - arrowHeight >> 1), viewRect.right - editBmpRect.width()
-            - (arrowWidth >> 1) - Global.textPadding, viewRect.top + viewRect.height() + arrowHeight >> 1);
+            - (arrowWidth >> 1) - Global.textPadding, viewRect.top + ((viewRect.height() + arrowHeight) >> 1));
         rightArrowTouchRect.set(viewRect.right - editBmpRect.width() - (arrowWidth >> 1)
             - Global.textPadding, viewRect.top, viewRect.right - editBmpRect.width(), viewRect.bottom);
         leftArrowTouchRect.set(viewRect.right - editBmpRect.width() - arrowWidth - (Global.textPadding << 1),
