@@ -62,8 +62,11 @@ public final class RecAppRecommendHandler {
             // with all 8 bytes, and unset bytes are 0.
             if (len >= 1) {
                 FileOutputStream fos = new FileOutputStream(f, false);
-                fos.write(data);
-                fos.close();
+                try {
+                    fos.write(data);
+                } finally {
+                    fos.close();
+                }
             }
         } catch (Exception e) {
         }
