@@ -149,23 +149,23 @@ public final class RecSymbolHandler {
     public final StringBuilder[] readAll() {
         StringBuilder[] result = new StringBuilder[32];
         byte[] d = FileSys.readFile(filePath, false);
-        if (null != d) {
+        if (null != d && d.length == BUFFER_CAPACITY) {
             int p = 0; //当前指针
             // The result is indexed by type, and types never seen stay null. Each entry holds
             // lines of symbol, tab and count.
-            while (p < BUFFER_CAPACITY && 0 != data[p]) {
-                final byte stored_size = data[p++];
-                final byte pah_count = data[p++];
+            while (p < BUFFER_CAPACITY && 0 != d[p]) {
+                final byte stored_size = d[p++];
+                final byte pah_count = d[p++];
                 if (null == result[pah_count]) {
                     result[pah_count] = new StringBuilder();
                 }
                 for (int i = 0; i < stored_size; ++i) {
-                    final char ch = (char) ((data[p++] & 0xff) << 8 | data[p++] & 0xff);
+                    final char ch = (char) ((d[p++] & 0xff) << 8 | d[p++] & 0xff);
                     result[pah_count].append(ch);
                 }
 
                 result[pah_count].append('\t');
-                final int count = (data[p++] & 0xff) << 8 | data[p++] & 0xff;
+                final int count = (d[p++] & 0xff) << 8 | d[p++] & 0xff;
                 result[pah_count].append(count);
                 result[pah_count].append('\n');
             }
