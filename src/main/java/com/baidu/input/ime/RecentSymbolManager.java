@@ -65,6 +65,11 @@ public class RecentSymbolManager {
                 symbols.add(info);
             }
         } catch (Exception e) {
+        } finally {
+            try {
+                dis.close();
+            } catch (Exception ee) {
+            }
         }
     }
     /**
