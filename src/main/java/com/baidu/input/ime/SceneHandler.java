@@ -105,7 +105,8 @@ public class SceneHandler {
                 fos.write(data);
 
             } catch (Exception e) {
-
+                e.printStackTrace();
+                new File(dataPath).delete();
             } finally {
                 if (fos != null) {
                     try {
