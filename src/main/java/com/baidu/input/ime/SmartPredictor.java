@@ -119,7 +119,7 @@ public class SmartPredictor {
     }
 
     public void updatePrediction() {
-        if (!canPredict() || Global.imeService.softKeyboardView == null) {
+        if (Global.imeService.softKeyboardView == null || !canPredict()) {
             return;
         }
         CandState candState = Global.imeService.softKeyboardView.getCandState();
@@ -129,7 +129,9 @@ public class SmartPredictor {
         // them once.
         if (candState.hasCandidates()) {
             smartReplyActive = true;
-            Global.imeService.inputStat.smartReplyState = 1;
+            if (Global.imeService.inputStat != null) {
+                Global.imeService.inputStat.smartReplyState = 1;
+            }
             Global.featureFlags[9] = true;
             Global.imeService.softKeyboardView.update();
         } else if (smartReplyActive) {
