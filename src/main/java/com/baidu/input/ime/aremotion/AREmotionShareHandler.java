@@ -25,11 +25,11 @@ public class AREmotionShareHandler {
             Sharer.getInstance(appContext).shareImage(3, shareInfo.getUrl(), null);
             return true;
         } else if (!TextUtils.isEmpty(shareInfo.getImage()) || !TextUtils.isEmpty(shareInfo.getImagePath())) {
-            String imagePath = shareInfo.getImage() == null ? shareInfo.getImagePath() : shareInfo.getImage();
+            String imagePath = TextUtils.isEmpty(shareInfo.getImage()) ? shareInfo.getImagePath() : shareInfo.getImage();
             Sharer.getInstance(appContext).shareImage(3, imagePath, null);
             return true;
         } else {
-            return true;
+            return false;
         }
     }
 
