@@ -159,7 +159,7 @@ public class CountDownView extends RelativeLayout {
         unFocusedDrawable = ta.getDrawable(7);
         showText = ta.getBoolean(8, false);
 
-        // 0 means use the shorter side of the view, resolved in onLayout.
+        // 0 means use half the shorter side of the view, resolved in onLayout.
         radius = ta.getDimension(9, 0);
 
         ta.recycle();
@@ -282,9 +282,9 @@ public class CountDownView extends RelativeLayout {
 
         int size = (width > height) ? height : width;
 
-        // For example, a 200x120 view has a size of 120, so a radius of 0 or of 150 becomes 120.
-        if (radius == 0 || radius > size) {
-            radius = size;
+        // For example, a 200x120 view has a size of 120, so a radius of 0 or of 150 becomes 60.
+        if (radius == 0 || radius > size / 2f) {
+            radius = size / 2f;
         }
 
         // Centred on the view. width / 2 is integer division, so a width of 201 gives a centre x
@@ -421,10 +421,8 @@ public class CountDownView extends RelativeLayout {
             } else {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_UP:
-                        // Type 2 gets no onClick from this listener.
-                        if (recordingType != 2) {
-                            notifyClick();
-                        }
+                        // Every type without countdown reports onClick on release.
+                        notifyClick();
                         break;
                 }
             }
