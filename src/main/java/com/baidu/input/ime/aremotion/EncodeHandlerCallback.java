@@ -107,7 +107,9 @@ public class EncodeHandlerCallback implements Handler.Callback {
             case 1: // 添加帧
                 if (ready) {
                     FrameData frameData = (FrameData) msg.obj;
-                    Log.i("EncodeTrace", "add frame " + frameData.timestamp);
+                    if (frameData != null) {
+                        Log.i("EncodeTrace", "add frame " + frameData.timestamp);
+                    }
                     // Captures ignore streamed frames. Only the frame sent with the finish message
                     // is saved.
                     if (recordType != 2 && frameData != null) {
@@ -155,8 +157,10 @@ public class EncodeHandlerCallback implements Handler.Callback {
                                 closeFinished = true;
                             }
                         } else if (2 == recordType) {
-                            ARApi.log("[record] close png : close data length : " + frameData.data.length + " | width = " + width + " | height = " + height);
-                            if (outputStream != null && frameData != null
+                            ARApi.log("[record] close png : close data length : "
+                                    + (frameData == null || frameData.data == null ? "null" : frameData.data.length)
+                                    + " | width = " + width + " | height = " + height);
+                            if (outputStream != null && frameData != null && frameData.data != null
                                     && frameData.data.length == width * 4 * height) {
                                 Bitmap frameBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                                 frameBitmap.copyPixelsFromBuffer(ByteBuffer.wrap(frameData.data));
@@ -207,6 +211,10 @@ public class EncodeHandlerCallback implements Handler.Callback {
                 if (closeCallback != null) {
                     closeCallback.onEncodeCancel();
                 }
+
+                IOUtils.closeQuietly(outputStream);
+                outputStream = null;
+                ready = false;
 
                 // Resets to 0 after every cancel.
                 recordType = 0;
