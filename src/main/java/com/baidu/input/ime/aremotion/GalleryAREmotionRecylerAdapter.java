@@ -63,6 +63,10 @@ public class GalleryAREmotionRecylerAdapter extends RecyclerView.Adapter<Gallery
         }
     }
 
+    public void setOnItemClickListener(OnItemClickListener listener) {
+        this.itemClickListener = listener;
+    }
+
     public interface OnItemClickListener {
         void onItemClick(View view, int position);
     }
