@@ -26,6 +26,7 @@ public class GifEncoderByEncoder implements IEncoder {
 
     private AtomicInteger frameCount = new AtomicInteger(0);
     private AtomicBoolean encoding = new AtomicBoolean(false);
+    private volatile boolean encoderOpened = false;
 
     private final File cacheDir;
     private String palettePath;
@@ -59,6 +60,7 @@ public class GifEncoderByEncoder implements IEncoder {
                     String path = resolveFile(tempPath).getPath();
                     FileUtils.createNewFile(path);
                     FfmpegJni.encoderStart(path, -1, config.frameRate, config.width, config.height);
+                    encoderOpened = true;
                 }
                 // Each frame gets the count from before the increment, so indexes run 0, 1, 2 and
                 // so on.
@@ -140,6 +142,7 @@ public class GifEncoderByEncoder implements IEncoder {
             @Override
             public void run() {
                 FfmpegJni.encoderFinish();
+                encoderOpened = false;
                 markStartTime();
                 generatePalette(config.frameRate, config.width, config.height);
                 logElapsed("genPalette");
@@ -212,7 +215,25 @@ public class GifEncoderByEncoder implements IEncoder {
 
     @Override
     public void cancel() {
-        clean();
+        encoding.set(false);
+        final String palette = palettePath;
+        final String temp = tempPath;
+        // Runs on the serial executor after the task in progress, so files stay in place until it ends.
+        getExecutor().execute(new Runnable() {
+            @Override
+            public void run() {
+                if (encoderOpened) {
+                    FfmpegJni.encoderFinish();
+                    encoderOpened = false;
+                }
+                if (!TextUtils.isEmpty(palette)) {
+                    FileUtils.delete(resolveFile(palette));
+                }
+                if (!TextUtils.isEmpty(temp)) {
+                    FileUtils.delete(resolveFile(temp));
+                }
+            }
+        });
     }
 
     private void close() {
