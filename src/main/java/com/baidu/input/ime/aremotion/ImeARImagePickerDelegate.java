@@ -123,13 +123,18 @@ public class ImeARImagePickerDelegate extends AbsBottomPopDelegate implements Vi
         // dropped.
         Cursor cursor = imeService.getContentResolver().query(uri, null, "mime_type=? or mime_type=?", new String[]{"image/jpeg", "image/png"}, "date_modified DESC");
             if (cursor != null && cursor.getCount() > 0) {
+                try {
                 while (cursor.moveToNext()) {
                     String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
-                    if (new File(path).exists()) {
+                    if (path != null && new File(path).exists()) {
                          list.add(path);
                      }
                 }
+                } catch (RuntimeException e) {
+                    list = null;
+                } finally {
             cursor.close();
+                }
             } else {
                 if (cursor != null) {
                     cursor.close();
