@@ -44,7 +44,7 @@ public class ModifiedGalleryLayoutManager extends GalleryLayoutManager {
                 int right = lm.getDecoratedRight(view) + params.rightMargin;
                 int start = lm.getPaddingLeft();
                 int end = lm.getWidth() - lm.getPaddingRight();
-                int targetCenter = (int) ((end-start)/2f);
+                int targetCenter = start + (int) ((end-start)/2f);
                 return  targetCenter - (left+(int) ((right-left)/2f));
             } else {
                 return 0;
@@ -63,7 +63,7 @@ public class ModifiedGalleryLayoutManager extends GalleryLayoutManager {
                 int bottom = lm.getDecoratedBottom(view) + params.bottomMargin;
                 int start = lm.getPaddingTop();
                 int end = lm.getHeight() - lm.getPaddingBottom();
-                int targetCenter = (int) ((end-start)/2f);
+                int targetCenter = start + (int) ((end-start)/2f);
                 return  targetCenter - (top+(int) ((bottom-top)/2f));
             } else {
                 return 0;
