@@ -181,8 +181,10 @@ public class Mp4EncoderByMediaCodec implements IEncoder {
                 logStage("makeVideo ");
                 prepareOutput();
                 // config.label is passed as the audio path.
-                muxAudio(getCacheFile(videoName).getPath(), config.label,
-                        config.outputPath);
+                if (null != config) {
+                    muxAudio(getCacheFile(videoName).getPath(), config.label,
+                            config.outputPath);
+                }
                 logStage("mixVideoAndAudio frmaes : " + frameCount);
                 close();
             }
@@ -323,7 +325,7 @@ public class Mp4EncoderByMediaCodec implements IEncoder {
             @Override
             public void run() {
                 if (!mp4Path.exists()) {
-                    finishCallback.onComplete(-1);
+                    throw new IllegalStateException("mp4 file missing");
                 } else {
                     String[] cmd = buildWatermarkCommand(watermarkPath, mp4Path, needAudio, audioPath, refresh);
                     if (null != cmd) {
