@@ -266,10 +266,12 @@ public class Mp4EncoderByMuxer implements IEncoder {
                             final File outputFile,
                             final boolean needAudio, final File audioPath, final boolean refresh,
                             final OnCompletionListener finishCallback) {
+        final AtomicBoolean reported = new AtomicBoolean(false);
         submitWithCallback(new Runnable() {
             @Override
             public void run() {
                 if (!mp4Path.exists()) {
+                    reported.set(true);
                     finishCallback.onComplete(-1);
                 } else {
                     String[] cmd = buildWatermarkCommand(watermarkPath, mp4Path, needAudio, audioPath, refresh);
@@ -286,7 +288,14 @@ public class Mp4EncoderByMuxer implements IEncoder {
                     }
                 }
             }
-        }, finishCallback);
+        }, new OnCompletionListener() {
+            @Override
+            public void onComplete(int code) {
+                if (null != finishCallback && !reported.get()) {
+                    finishCallback.onComplete(code);
+                }
+            }
+        });
     }
 
     private File middleFile;
@@ -321,6 +330,7 @@ public class Mp4EncoderByMuxer implements IEncoder {
                     }
                     add("-preset");
                     add("ultrafast");
+                    add("-y");
                     add(middleFile.getAbsolutePath());
                 }
             };
