@@ -90,10 +90,11 @@ public class MediaCodecEncoder {
                 // stop() throws if the muxer never started, which happens when no output format
                 // was reported. The exception is swallowed.
                 muxer.stop();
-                muxer.release();
-                muxer = null;
             } catch (Exception e) {
                 //忽略异常
+            } finally {
+                muxer.release();
+                muxer = null;
             }
         }
     }
@@ -168,7 +169,11 @@ public class MediaCodecEncoder {
             inputSurface.release();
         }
         if (codec != null) {
-            codec.stop();
+            try {
+                codec.stop();
+            } catch (Exception e) {
+                //忽略异常
+            }
             codec.release();
         }
     }
@@ -338,9 +343,9 @@ public class MediaCodecEncoder {
     }
 
     private long computePresentationTimeUs(int frameIndex) {
-        // Integer math. Frame 3 at 30 fps gives 132 + 3000000 / 30 = 100132 us. frameIndex *
-        // 1000000 fits in an int only up to frame 2147.
-        return 132 + frameIndex * 1000000 / frameRate;
+        // Integer math. Frame 3 at 30 fps gives 132 + 3000000 / 30 = 100132 us. The product is
+        // computed as a long, so it does not overflow for large frame indexes.
+        return 132 + frameIndex * 1000000L / frameRate;
     }
 
 
