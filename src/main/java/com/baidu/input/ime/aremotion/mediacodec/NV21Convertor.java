@@ -69,7 +69,7 @@ public class NV21Convertor {
     public void writeTo(byte[] nv21, ByteBuffer byteBuffer) {
         byte[] buffer = convert(nv21);
         byteBuffer.put(buffer, 0
-                , byteBuffer.capacity() < nv21.length ? byteBuffer.capacity() : nv21.length);
+                , byteBuffer.capacity() < buffer.length ? byteBuffer.capacity() : buffer.length);
     }
 
     /**
@@ -125,8 +125,8 @@ public class NV21Convertor {
                     return data;
 
                 } else {
-                    System.arraycopy(data, 0, mBuffer, 0, mSize);
                     System.arraycopy(mBuffer, 0, mBuffer, mSize + padding, mSize / 2);
+                    System.arraycopy(data, 0, mBuffer, 0, mSize);
                     return mBuffer;
                 }
 
