@@ -311,6 +311,9 @@ public class TinyVoiceInputView extends AbsVoiceHandler implements View.OnClickL
                         commitText(pressY - event.getY() < swipeThreshold ? "？" : "！");
                     }
                     break;
+                case MotionEvent.ACTION_CANCEL:
+                    rootLayout.removeCallbacks(punctuationLongPress);
+                    break;
             }
         }
         return true;
@@ -431,7 +434,7 @@ public class TinyVoiceInputView extends AbsVoiceHandler implements View.OnClickL
 
     private void commitText(CharSequence text) {
         Global.imeService.getCurrentInputConnection()
-                .commitText(text, 0);
+                .commitText(text, 1);
     }
 
 }
