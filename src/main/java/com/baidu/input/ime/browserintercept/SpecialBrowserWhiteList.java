@@ -78,7 +78,7 @@ public class SpecialBrowserWhiteList extends AbsWhiteList implements Function, I
         return createValidator((Map) o);
     }
 
-    private List<SpecialBrowserBean> beans;
+    private volatile List<SpecialBrowserBean> beans;
 
     public SpecialBrowserBean getBean() {
 
@@ -126,9 +126,9 @@ public class SpecialBrowserWhiteList extends AbsWhiteList implements Function, I
                     // The cache file is written before the version is saved. If writing throws,
                     // the version stays unchanged and the next refresh with the same version
                     // fetches again.
-                    ObjectOutputStream objectOutputStream = new ObjectOutputStream(new FileOutputStream(cachePath));
-                    objectOutputStream.writeObject(response.data);
-                    objectOutputStream.close();
+                    try (ObjectOutputStream objectOutputStream = new ObjectOutputStream(new FileOutputStream(cachePath))) {
+                        objectOutputStream.writeObject(response.data);
+                    }
                     this.version = response.version;
                     PreferenceManager.mmkvPreference
                             .putLong("special_browser", this.version)
