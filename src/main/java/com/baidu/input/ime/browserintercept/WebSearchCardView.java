@@ -98,7 +98,7 @@ public class WebSearchCardView extends RelativeLayout {
                                 // Templates are remapped on ret itself, before show reads its
                                 // items.
                                 remapTemplates(ret);
-                                return true;
+                                return ret.data.getItems().size() != 0;
                             }else{
                                return false;
                             }
