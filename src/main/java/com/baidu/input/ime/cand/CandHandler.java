@@ -4188,7 +4188,6 @@ public abstract class CandHandler extends CandRender {
         } else {
             menuPage = 0;
         }
-        menuPage = 0;
         return dx;
     }
 
@@ -4733,7 +4732,7 @@ public abstract class CandHandler extends CandRender {
     @TargetApi(14)
     protected boolean handleCandHover(CandAccessibilityHelper ah, MotionEvent event) {
         final int action = event.getAction();
-        final int validIndex = findCandidateAt((int) event.getX());
+        final int validIndex = findCandidateAt((int) event.getX() - contentRect.left);
 
         if (isValidIndex(validIndex)) {
             CoreString candidate = cand.getCandString(validIndex);
