@@ -146,7 +146,7 @@ public class CandSlideHandler implements Runnable {
     private boolean reachedEdge() {
         boolean bool = false;
         // For a search input connection, an edge is never reported.
-        if ((Global.imeService == null) || (!Global.imeService.isSearchInputConnection())) {
+        if ((Global.imeService != null) && (!Global.imeService.isSearchInputConnection())) {
             if ((!this.movingForward) && (TextUtils.isEmpty(Global.imeService.getCurrentInputConnection().getTextBeforeCursor(1, 0)))) {
                 this.handler.removeCallbacksAndMessages(null);
                 bool = true;
