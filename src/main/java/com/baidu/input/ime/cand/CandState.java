@@ -1061,6 +1061,9 @@ public class CandState implements IImeState {
                             ++n3;
                         }
                     }
+                    if (n3 < count) {
+                        this.queryStrings[n3] = null;
+                    }
                 }
                 else {
                     // An empty result with b set issues the handwriting query before clearing.
