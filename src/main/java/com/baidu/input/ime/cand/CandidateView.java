@@ -388,7 +388,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                             if (candHandler.cand.isSlideMode()) {
                                 CandSlideHandler slideHandler = candHandler.getSlideHandler();
                                 if (slideHandler != null) {
-                                    slideHandler.onPositionChanged(x);
+                                    slideHandler.onPositionChanged(lastX);
                                 }
                                 // A slide-delete consumes the move and returns before byteF and
                                 // inputHandler.update run.
@@ -404,10 +404,10 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                             if (candHandler.getPressedMenuIndex() > 0 && candHandler.getIconCode(
                                     candHandler.getPressedMenuIndex()) == 3845
                                     && Global.voiceTouchRect != null && !Global.voiceTouchRect
-                                    .contains(x, Global.voiceTouchRect.top)) {
+                                    .contains(lastX, Global.voiceTouchRect.top)) {
                                 Global.imeService.inputEventHandler.getCandState().setSlideMode(true);
                                 ensureSlideHandler();
-                                candHandler.getSlideHandler().onPositionChanged(x);
+                                candHandler.getSlideHandler().onPositionChanged(lastX);
                             }
 
                             return true;
@@ -1060,7 +1060,8 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                 if (Global.coreString != null) {
                     Global.coreString.index = -12;
                 }
-                if (ServiceLocator3.getState().isSceneMode()) {
+                if (ServiceLocator3.getState().isSceneMode() && candHandler != null
+                        && candHandler.sceneCand != null) {
                     candHandler.sceneCand.startScene((byte) 0);
                 }
             }
@@ -1246,7 +1247,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                                     && inputStat.inputType != 33
                                     && candPage == 1
                                     && candHandler.atFirstPage) {
-                                return;
+                                break;
                             }
                             inputHandler.handleKey(keyCode);
                         } else {
@@ -1424,9 +1425,10 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
             if (CandRender.avgBitmap != null) {
                 lastHeight = CandRender.avgBitmap.getHeight();
             }
-            // The bitmap is reallocated only when its height changes. Otherwise it is erased to
+            // The bitmap is reallocated only when its size changes. Otherwise it is erased to
             // transparent and reused.
-            if (drawHeight != lastHeight) {
+            if (drawHeight != lastHeight
+                    || CandRender.avgBitmap.getWidth() != Global.screenWidth) {
                 CandRender.avgBitmap = Bitmap
                         .createBitmap(Global.screenWidth, drawHeight, Bitmap.Config.ARGB_8888);
             } else {
@@ -1648,7 +1650,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                 candState.deleteAt(candOffsets.get(candPage));
             }
             candState.updateSources(false, inputHandler.getComposer());
-            candOffsets.remove(candPage);
+            candOffsets.subList(candPage, candOffsets.size()).clear();
             int appetite = ServiceLocator3.getState().isSceneMode() ? 2 : 0;
             co = fetchOffset(appetite);
             candOffsets.add((short) co);
