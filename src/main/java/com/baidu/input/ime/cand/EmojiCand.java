@@ -305,7 +305,7 @@ public class EmojiCand extends CandHandler {
     }
 
     private void initRects(int count) {
-        if (categoryRects == null) {
+        if (categoryRects == null || categoryRects.length != count) {
             categoryRects = new Rect[count];
             // Integer division leaves the remainder unused at the right edge. For example, a width
             // of 1000 with 3 tabs gives 333 px tabs that end at left+999.
