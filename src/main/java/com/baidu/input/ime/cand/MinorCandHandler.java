@@ -531,17 +531,19 @@ public class MinorCandHandler implements IInputBarCallback, IInputBarSwitchListe
       short fStyle = pstyle.imageId;
       StyleParam f = KeymapLoader.rootCss.getStyle(fStyle);
 
-      paint.setTextSize(f.textSize);
-      FontMetricsInt fmetrics = paint.getFontMetricsInt();
-      int textHeight = getTextHeight(fmetrics, true);
-      int[] margins = candParam.loader.getStyleParam().margins;
-      float fScreenFactor = ServiceLocator3.getState().getScreenFactor();
-      // The text scale is the usable height divided by the text height, capped at 0.75.
-      float scale = Math.min(0.75f,
-              (1.f * (candParam.bounds.height() -
-                      margins[1] * fScreenFactor - margins[3] * fScreenFactor)
-                      * 0.71428573F) / textHeight);
-      textSize = (int) (f.textSize * scale);
+      if (f != null) {
+        paint.setTextSize(f.textSize);
+        FontMetricsInt fmetrics = paint.getFontMetricsInt();
+        int textHeight = getTextHeight(fmetrics, true);
+        int[] margins = candParam.loader.getStyleParam().margins;
+        float fScreenFactor = ServiceLocator3.getState().getScreenFactor();
+        // The text scale is the usable height divided by the text height, capped at 0.75.
+        float scale = Math.min(0.75f,
+                (1.f * (candParam.bounds.height() -
+                        margins[1] * fScreenFactor - margins[3] * fScreenFactor)
+                        * 0.71428573F) / textHeight);
+        textSize = (int) (f.textSize * scale);
+      }
 
       applyThemeColors(candParam, loader, themeType);
       paint.setTextSize(textSize);
@@ -1032,10 +1034,10 @@ public class MinorCandHandler implements IInputBarCallback, IInputBarSwitchListe
           break;
         case MotionEvent.ACTION_MOVE:
           if (!mIsBeingDragged) {
-            final int dx = Math.abs(x - lastTouchX);
+            final int dx = Math.abs(x - downX);
             final int dy = Math.abs(y - lastTouchY);
 
-            // A drag starts only when the horizontal step since the last event exceeds the slop
+            // A drag starts only when the horizontal distance from the down point exceeds the slop
             // and outweighs the vertical step.
             if (dx > mTouchSlop && dx > dy) {
               mIsBeingDragged = true;
@@ -1361,7 +1363,7 @@ public class MinorCandHandler implements IInputBarCallback, IInputBarSwitchListe
     Align align = Align.CENTER;
     switch (gravity & Gravity.HORIZONTAL_GRAVITY_MASK) {
       case Gravity.RIGHT:
-        x = (int) (r.right - p.measureText(text));
+        x = r.right;
         align = Align.RIGHT;
         break;
       case Gravity.LEFT:
