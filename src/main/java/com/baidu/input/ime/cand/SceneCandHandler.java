@@ -199,7 +199,9 @@ public class SceneCandHandler {
                     dstRect.set(left, (int) (y - end - coefficient * frameHeight),
                             left + frameWidth, y - end);
 
-                    canvas.drawBitmap(sceneBitmap, srcRect, dstRect, paint);
+                    if (sceneBitmap != null && !sceneBitmap.isRecycled()) {
+                        canvas.drawBitmap(sceneBitmap, srcRect, dstRect, paint);
+                    }
                 }
 
                 // After the last frame, the animation flags are cleared and the view is redrawn
