@@ -131,7 +131,7 @@ class FireworkAnim {
             @Override
             public void onAnimationStart(Animator animation) {
                 super.onAnimationStart(animation);
-                running = false;
+                running = true;
             }
         });
     }
