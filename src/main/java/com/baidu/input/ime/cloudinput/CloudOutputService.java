@@ -305,15 +305,13 @@ public class CloudOutputService {
     boolean bTruncated = false;
     Paint paint = new ImeBasePaint();
     paint.set(txtPaint);
-    // Offset of this candidate from the rect's left edge. When the width overflows, the right edge
-    // is pulled in by the same amount.
-    int tx = p_left - txtRect.left;
+    // When the width overflows, the right edge is clamped to the rect's right edge.
     Rect writeRect = new Rect();
     writeRect.set(txtRect);
     writeRect.left = p_left;
     writeRect.right = getDrawingAreaWidth(txtPaint, txtRect) + writeRect.left;
     if (writeRect.right > txtRect.right) {
-      writeRect.right = txtRect.right - tx;
+      writeRect.right = txtRect.right;
     }
 
     String text = word;
@@ -381,6 +379,8 @@ public class CloudOutputService {
                   scaleRect[3], srcBmp.getWidth(), srcBmp.getHeight());
           NinePatch patch = renderNinePatch(srcBmp, ninePatchChunk, bgClr);
           patch.draw(c, writeRect, paint);
+        } else {
+          c.drawBitmap(srcBmp, null, writeRect, paint);
         }
       }
       if (text != null) {
