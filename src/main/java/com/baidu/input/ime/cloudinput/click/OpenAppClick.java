@@ -91,15 +91,16 @@ public class OpenAppClick implements IClickListener {
             String intentUri = action.optString("intent");
             Intent intent = null;
             try {
-                // URI_INTENT_SCHEME parses an "intent:" URI. A syntax error leaves intent null, so
-                // nothing is launched and no exception reaches the caller.
+                // URI_INTENT_SCHEME parses an "intent:" URI. A syntax error is rethrown, so the
+                // caller moves on to the next package.
                 intent = Intent.parseUri(intentUri, Intent.URI_INTENT_SCHEME);
             } catch (URISyntaxException e) {
+                throw new IllegalArgumentException(e);
             }
             if (intent != null) {
                 JSONObject wildchar = action.optJSONObject("wildchar");
                 // 处理Intent的Extra参数
-                JSONObject p = wildchar.optJSONObject("p");
+                JSONObject p = wildchar != null ? wildchar.optJSONObject("p") : null;
                 if (p != null) {
                     Iterator<String> iterator = p.keys();
                     if (iterator != null) {
@@ -124,7 +125,7 @@ public class OpenAppClick implements IClickListener {
                     }
                 }
                 // 处理DataUri中的占位符
-                JSONArray d = wildchar.optJSONArray("d");
+                JSONArray d = wildchar != null ? wildchar.optJSONArray("d") : null;
                 if (d != null) {
                     String dataString = intent.getDataString();
                     if (dataString != null && dataString.length() > 0) {
