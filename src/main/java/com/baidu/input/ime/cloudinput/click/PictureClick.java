@@ -50,7 +50,7 @@ public class PictureClick implements IClickListener {
                         String iconPath = FilesManager.getInstance().getSdcardPath("/.emoji/100008.png");
                         ShareParam sp = new ShareParam().setShareType(1)
                                 .setShareType(5)
-                                .setImagePath(service.cachePath)
+                                .setEmojiPath(service.cachePath)
                                 .setImagePath(iconPath);
                         Sharer.getInstance(Global.imeService).share(sp);
                     }
