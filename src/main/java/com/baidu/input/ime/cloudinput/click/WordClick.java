@@ -84,8 +84,10 @@ public class WordClick implements IClickListener {
                     Stats.get(LogcatSuStats.class).record(3, String.valueOf(10));
                     break;
                 default:
-                    Global.imeService.getCurrentInputConnection().performEditorAction(
-                            msg.arg1);
+                    InputConnection connection = Global.imeService.getCurrentInputConnection();
+                    if (connection != null) {
+                        connection.performEditorAction(msg.arg1);
+                    }
                     break;
                 }
             }
