@@ -193,7 +193,9 @@ public class CloudDataManager {
                     cardInfo = (CardInfo) Global.imeCore.PlSugOutput(7);
                 }
                 if (cardInfo != null) {
-                    outputs = Global.imeCore.PlCloudOutput();
+                    synchronized (Global.imeCore) {
+                        outputs = Global.imeCore.PlCloudOutput();
+                    }
                     if (outputs != null && outputs.length > 0) {
                         CloudOutputService ot = outputs[0];
                         if (ot != null) {
