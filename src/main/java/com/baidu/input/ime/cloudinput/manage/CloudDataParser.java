@@ -118,7 +118,7 @@ public class CloudDataParser {
             // Type 5 is dropped below SDK 19. Otherwise its escapes are decoded in place.
             if (Global.sdkVersion < 19) {
                 shouldFilter = true;
-            } else {
+            } else if (service.word != null) {
                 service.word = unescapeUnicode(service.word, 0);
             }
         } else if (service.type == 7) {
