@@ -131,10 +131,10 @@ public class SugSourceInfo {
         if (json != null) {
             try {
                 JSONObject sugSourceConfig = new JSONObject(json).optJSONObject("data");
-                version = sugSourceConfig.optLong("version");
+                long parsedVersion = sugSourceConfig.optLong("version");
 
                 JSONArray list = sugSourceConfig.optJSONArray("list");
-                dataList = new Data[list.length()];
+                Data[] parsedList = new Data[list.length()];
                 for (int i = 0; i < list.length(); ++i) {
                     JSONObject actionSource = list.optJSONObject(i);
                     Data d = new Data();
@@ -148,9 +148,11 @@ public class SugSourceInfo {
                         int actionType = actionTypeList.optInt(j);
                         d.actionTypes[j] = actionType;
                     }
-                    dataList[i] = d;
+                    parsedList[i] = d;
                 }
 
+                version = parsedVersion;
+                dataList = parsedList;
                 return true;
             } catch (Exception e) {
                 return false;
