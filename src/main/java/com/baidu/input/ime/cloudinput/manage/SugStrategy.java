@@ -94,7 +94,7 @@ public class SugStrategy extends AbsCloudStrategy {
 
             if (curInputMode == 33) {
                 if (inputBarState.getInputBufferText() != null) {
-                    result += inputBarState.getInputBufferText();
+                    result = (result == null ? "" : result) + inputBarState.getInputBufferText();
                 }
             } else {
                 if (!ImePref.noInlineComposing
@@ -106,7 +106,7 @@ public class SugStrategy extends AbsCloudStrategy {
                     }
                 } else {
                     if (null != extraWords && extraWords.length > 0) {
-                        result += extraWords[0];
+                        result = (result == null ? "" : result) + extraWords[0];
                     }
 
                 }
