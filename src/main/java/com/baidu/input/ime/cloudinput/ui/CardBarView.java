@@ -206,6 +206,7 @@ public class CardBarView extends RelativeLayout implements CardPresenter.OnDismi
         }
 
         // destroy resources
+        commandQueue.clear();
         adapter = null;
         pager = null;
         presenters = null;
