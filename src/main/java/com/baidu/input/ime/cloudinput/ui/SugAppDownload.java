@@ -47,7 +47,7 @@ public class SugAppDownload {
             } else if (i == 4) {// 取消
                 File file = new File(path);
                 if (file.exists()) {
-                    file.deleteOnExit();
+                    file.delete();
                 }
                 downloadWrapper = null;
             }
