@@ -550,6 +550,7 @@ public class SugBarView extends RelativeLayout implements IPostEvent, SugSetting
             cardBarView = null;
             dismissMoreView();
             sugMoreView = null;
+            settingView = null;
             sugView = null;
             restoreInputBar();
         }
