@@ -202,6 +202,14 @@ public class DisplayTimesCache {
             fos.write(finalbuffer.getBytes());
         } catch (Exception ex) {
             //ignore
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (Exception ex) {
+                    //ignore
+                }
+            }
         }
     }
     
