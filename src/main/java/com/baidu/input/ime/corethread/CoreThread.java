@@ -305,12 +305,12 @@ public class CoreThread extends Thread {
         // Runs on the UI thread inside the posted task, after candState has been refreshed from
         // the shared output.
         String[] cands = candState.getStringsArray();
-        // The strategy follows the shared output's cloud type, not the passed copy's; types other
-        // than 1 and 2 send nothing.
-        if (sharedOutput.cloudOutput.cloudStatus.cloudType == 1) {
+        // The strategy follows the passed copy's cloud type; types other than 1 and 2 send
+        // nothing.
+        if (cloudOutput.cloudStatus.cloudType == 1) {
             strategy = new CandidateStrategy(0, Global.imeService.inputEventHandler,
-                    cands, null, sharedOutput.cloudOutput.cloudStatus.triggerLevel);
-        } else if (sharedOutput.cloudOutput.cloudStatus.cloudType == 2) {
+                    cands, null, cloudOutput.cloudStatus.triggerLevel);
+        } else if (cloudOutput.cloudStatus.cloudType == 2) {
             strategy = new SugStrategy(0, Global.imeService.inputEventHandler, cands, null);
         }
 
