@@ -66,6 +66,23 @@ public class ImeListEditorActivityTest {
     }
 
     @Test
+    public void aListOfMoreThan32KBytesStillLetsAnotherListBeSaved() {
+        ReflectionHelpers.setStaticField(CustomSubList.class, "loaded", false);
+        ReflectionHelpers.setStaticField(FilesManager.class, "instance", null);
+        CustomSubList.loadEntries((byte) 16);
+        StringBuilder items = new StringBuilder();
+        for (int i = 0; i < 2500; i++) {
+            items.append("www.example.com\n");
+        }
+        CustomSubList.saveEntry((byte) 16, items.toString());
+
+        CustomSubList.saveEntry((byte) 32, ".cn");
+
+        assertArrayEquals(new String[] {".cn"}, CustomSubList.loadEntries((byte) 32));
+        assertEquals(2500, CustomSubList.loadEntries((byte) 16).length);
+    }
+
+    @Test
     public void theSubListsEditKeyOpensTheEditorOnTheKeyboardsItems() {
         ImeService ime = new TextFieldHost().startInput(Robolectric.buildService(ImeService.class).create().get());
         TextFieldHost.giveWindowToken(ime);

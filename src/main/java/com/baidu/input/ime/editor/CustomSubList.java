@@ -82,7 +82,7 @@ public final class CustomSubList {
         int i = 0;
         while (i < oldLength) {
             byte flag = data[i++];
-            int size = (data[i++] << 8) | data[i++] & 255;
+            int size = (data[i++] & 255) << 8 | data[i++] & 255;
             // Old records of the same type are skipped, so each type keeps at most one record.
             if (type == flag) {
                 i += size;
