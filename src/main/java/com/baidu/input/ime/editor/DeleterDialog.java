@@ -108,7 +108,7 @@ public final class DeleterDialog implements DialogInterface.OnClickListener, Ada
                         Global.imeCore.PlQueryCmd(target.index, 0x2C);
                     }
                     removeContact(target);
-                    return;
+                    break;
                 default:
                     return;
                 }
@@ -618,7 +618,10 @@ public final class DeleterDialog implements DialogInterface.OnClickListener, Ada
             // shown value is the key.
             if (cs.isEn()) {
                 CoreString theStr = new CoreString();
-                Global.imeCore.PlGetStr(theStr, cs.index, 3);
+                ImeCore core = Global.imeCore;
+                synchronized (core) {
+                    Global.imeCore.PlGetStr(theStr, cs.index, 3);
+                }
                 key = theStr.value;
             } else {
                 key = cs.value;
