@@ -54,6 +54,7 @@ public final class KeyTouchFeedBack
     private ArrayList<TextView> labelViews = new ArrayList<TextView>();
     private ArrayList<RadioButton> radioButtons = new ArrayList<RadioButton>();
     private boolean shownInBoard = false;
+    private boolean checkingSaved = false;
 
     public KeyTouchFeedBack(Context context) {
         super(context);
@@ -252,7 +253,9 @@ public final class KeyTouchFeedBack
         }
         soundSeekBar.setMax(9);
         soundSeekBar.setProgress(soundVolume);
+        checkingSaved = true;
         checkEffectButton(touchEffectType);
+        checkingSaved = false;
 
         int vibrateVolume = 0;
         if (pref != null) {
@@ -275,9 +278,9 @@ public final class KeyTouchFeedBack
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         // The listener is attached before init, so checking the saved button in init also lands
-        // here. A preview then plays if the stored volume is above zero.
+        // here. The checkingSaved flag keeps that call from playing a preview.
         touchEffectType = getTouchEffectType();
-        if (Float.compare(touchEffectVolume, 0) > 0) {
+        if (!checkingSaved && Float.compare(touchEffectVolume, 0) > 0) {
             TouchEffectFactory.getEffect(touchEffectType)
                     .playSound(getContext(), touchEffectVolume);
         }
