@@ -3,7 +3,6 @@ package com.baidu.input.emojis.view;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.Handler;
 import android.os.Message;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -39,7 +38,11 @@ public class ArEmotionViewAdapter extends RecyclerView.Adapter<ArEmotionViewAdap
     private Context context;
     private List<AREmojiInfo> emojis;
 
-    private Handler handler;
+    private final LongPressHandler handler = new LongPressHandler();
+
+    {
+        handler.adapter = this;
+    }
     /**
      * Press state is shared by all cells. Only the most recent ACTION_DOWN is tracked, and
      * pressedIndex is -1 while nothing is pressed.

@@ -3,7 +3,6 @@ package com.baidu.input.emotion.type.ar.armake.view;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.Handler;
 import android.os.Message;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -38,7 +37,11 @@ public class ArEmotionViewAdapter extends RecyclerView.Adapter {
   private boolean pressed;
   private long pressTime;
   private EmotionCellPressHandler pressHandler;
-  private Handler handler;
+  private final ArEmotionViewAdapter$1 handler = new ArEmotionViewAdapter$1();
+
+  {
+    handler.adapter = this;
+  }
   private boolean scrolling;
 
   @Override
