@@ -102,17 +102,12 @@ public class WatermarkUtil {
                 HandlerUtils.getExecutor().execute(()->listener.onWatermarkFailed(type));
                 return;
             }
-            refreshPngWatermark();
             // Output is always 360x480, and the source is stretched to fill it whatever its aspect
             // ratio.
             Bitmap bg = Bitmap.createBitmap(360, 480, Bitmap.Config.ARGB_8888);
             Bitmap sourceBitmap = BitmapFactory.decodeFile(sourcePath);
             if(sourceBitmap != null) {
-                Bitmap watermark = pngWatermarkRef.get();
-                if (watermark == null) {
-                    watermark = BitmapFactory.decodeResource(context.getResources(), R.drawable.aremotion_watermark_hd);
-                    pngWatermarkRef = new WeakReference<>(watermark, pngRefQueue);
-                }
+                Bitmap watermark = refreshPngWatermark();
                 Rect rectBg = new Rect(0, 0, 360, 480);
                 // Native-size watermark with a right margin of 4% of width and a top margin of
                 // 0.67% of height. For a 100x40 watermark: (245, 3, 345, 43).
@@ -143,7 +138,6 @@ public class WatermarkUtil {
                 HandlerUtils.getExecutor().execute(()->listener.onWatermarkFailed(type));
                 return;
             }
-            refreshVideoWatermark();
             Bitmap gifBg = BitmapFactory.decodeFile(sourcePath);
             if (gifBg == null) {
                 EmotionToastUtil.showToast("Gif源错误", false);
@@ -182,7 +176,6 @@ public class WatermarkUtil {
                 HandlerUtils.getExecutor().execute(()->listener.onWatermarkFailed(type));
                 return;
             }
-            refreshVideoWatermark();
             // MP4 overlays use a fixed 360x480 layer, matching the PNG canvas.
             drawWatermarkFile(360, 480);
 
@@ -210,12 +203,7 @@ public class WatermarkUtil {
      */
     private void drawWatermarkFile(int bgWidth, int bgHeight) {
         Bitmap bg = Bitmap.createBitmap(bgWidth, bgHeight, Bitmap.Config.ARGB_8888);
-        Bitmap watermark = videoWatermarkRef.get();
-        if (watermark == null) {
-            watermark = BitmapFactory.decodeResource(context.getResources(), R.drawable.aremotion_watermark_hd);
-            videoWatermarkRef = new WeakReference<>(watermark, videoRefQueue);
-        }
-        Bitmap watermarkBmp = scaleWatermark(watermark, bgWidth, bgHeight);
+        Bitmap watermarkBmp = scaleWatermark(refreshVideoWatermark(), bgWidth, bgHeight);
         // Same margins as the PNG path. At 360x480 with a 118-pixel-wide watermark, the left edge
         // is 360 - 118 - 14.4 = 227.6, so 227.
         Rect rectWaterMark = new Rect((int) (bgWidth - watermarkBmp.getWidth() - bgWidth * 0.04f),
@@ -243,20 +231,29 @@ public class WatermarkUtil {
         return Bitmap.createScaledBitmap(bitmap, watermarkWidth, watermarkHeight, true);
     }
 
-    private void refreshPngWatermark() {
-        // poll is non-null only after the previous bitmap was collected and enqueued. Only then is
-        // it decoded again.
-        if (pngRefQueue.poll() != null) {
-            Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.aremotion_watermark_hd);
+    /**
+     * Returns the watermark, decoded again once the previous bitmap was collected. get() is null
+     * from then on, while the reference may reach the queue only later, so get() decides and poll
+     * only drains the queue.
+     */
+    private Bitmap refreshPngWatermark() {
+        pngRefQueue.poll();
+        Bitmap bitmap = pngWatermarkRef.get();
+        if (bitmap == null) {
+            bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.aremotion_watermark_hd);
             pngWatermarkRef = new WeakReference<>(bitmap, pngRefQueue);
         }
+        return bitmap;
     }
 
-    private void refreshVideoWatermark() {
-        if (videoRefQueue.poll() != null) {
-            Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.aremotion_watermark_hd);
+    private Bitmap refreshVideoWatermark() {
+        videoRefQueue.poll();
+        Bitmap bitmap = videoWatermarkRef.get();
+        if (bitmap == null) {
+            bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.aremotion_watermark_hd);
             videoWatermarkRef = new WeakReference<>(bitmap, videoRefQueue);
         }
+        return bitmap;
     }
 
     /**
