@@ -226,12 +226,7 @@ public class GifEncoderByEncoder implements IEncoder {
                     FfmpegJni.encoderFinish();
                     encoderOpened = false;
                 }
-                if (!TextUtils.isEmpty(palette)) {
-                    FileUtils.delete(resolveFile(palette));
-                }
-                if (!TextUtils.isEmpty(temp)) {
-                    FileUtils.delete(resolveFile(temp));
-                }
+                deleteFiles(palette, temp);
             }
         });
     }
@@ -242,15 +237,19 @@ public class GifEncoderByEncoder implements IEncoder {
 
     private void clean() {
         // Names are empty before start, so clean then only resets the counter and the flag.
-        if (!TextUtils.isEmpty(palettePath)) {
-            FileUtils.delete(resolveFile(palettePath));
-        }
-        if (!TextUtils.isEmpty(tempPath)) {
-            FileUtils.delete(resolveFile(tempPath));
-        }
+        deleteFiles(palettePath, tempPath);
 
         frameCount.set(0);
         encoding.set(false);
+    }
+
+    private void deleteFiles(String palette, String temp) {
+        if (!TextUtils.isEmpty(palette)) {
+            FileUtils.delete(resolveFile(palette));
+        }
+        if (!TextUtils.isEmpty(temp)) {
+            FileUtils.delete(resolveFile(temp));
+        }
     }
 
     @Override
