@@ -656,7 +656,7 @@ public final class InputBarView extends View implements IPostEvent, IInputBarVie
       }
       int dataStartIndex = kpData[i].index - calculateOffset;
 
-      if ((kpData[i] != null) && (kpData[i].length + dataStartIndex > begin)
+      if ((kpData[i].length + dataStartIndex > begin)
           && (dataStartIndex < end)) {
         String s_t_xt;
 
