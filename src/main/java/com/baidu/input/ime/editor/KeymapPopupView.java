@@ -531,6 +531,7 @@ public final class KeymapPopupView extends RelativeLayout {
             floatPopupWindow.dismiss();
             InnerEventBus.getInstance().post(new KeymapPopupViewEvent(popupDelegate,
                             (byte) 1));
+            ServiceLocator3.getIdleTimer().onHide();
         }
 
         if (inputHandler != null) {
