@@ -150,6 +150,7 @@ public final class ListEditorLayout extends LinearLayout implements TextWatcher,
                 break;
             case R.id.cancel:
                 ((Activity)getContext()).finish();
+                break;
             // Inserts a newline at the selection start.
             case R.id.enter:
                 i = editText.getSelectionStart();
