@@ -240,7 +240,7 @@ public final class MenuDialogLayout extends LinearLayout implements
 		case CLICK_INDEX_SOUND:
 			// Only user drags above zero give a preview. Failures while playing are ignored so
 			// dragging keeps working.
-			if (progress > 0 && fromUser) {
+			if (fromUser) {
 				float scale = progress * 0.1f;
 				try {
 					volumeScale = scale;
@@ -309,8 +309,10 @@ public final class MenuDialogLayout extends LinearLayout implements
 			break;
 		}
 		if (-1 != id) {
+			radioGroup.setOnCheckedChangeListener(null);
 			((RadioButton) radioGroup.findViewById(id))
 					.setChecked(true);
+			radioGroup.setOnCheckedChangeListener(this);
 			((RadioButton) radioGroup.findViewById(id))
 					.setVisibility(VISIBLE);
 		}
