@@ -23,7 +23,7 @@ public class SubPanelPopWindow extends PopupWindow {
     public SubPanelPopWindow(View contentView) {
         super(contentView);
         
-        // Only this constructor records the starting type, for later restore.
+        // Record the starting type, for later restore.
         originalLayoutType = (Integer) ReflectUtils.invokeMethod(
             PopupWindow.class, 
             this, 
@@ -40,6 +40,14 @@ public class SubPanelPopWindow extends PopupWindow {
     @TargetApi(Build.VERSION_CODES.LOLLIPOP_MR1)
     public SubPanelPopWindow(View contentView, int width, int height) {
         super(contentView, width, height);
+        
+        // Record the starting type, for later restore.
+        originalLayoutType = (Integer) ReflectUtils.invokeMethod(
+            PopupWindow.class, 
+            this, 
+            "getWindowLayoutType", 
+            null
+        );
     }
     
     public void setOverlayEnabled(boolean enabled) {
