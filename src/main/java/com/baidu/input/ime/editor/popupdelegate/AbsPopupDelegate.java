@@ -34,6 +34,7 @@ import com.baidu.input.ime.params.util.SkinStatus;
 import com.baidu.input.pub.Global;
 import com.baidu.util.GraphicsLibrary;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -351,6 +352,7 @@ public abstract class AbsPopupDelegate implements IAccessibilityView {
                 InputStream is = FileUtils.openAsset(imeService,
                         strFile);
                 arrowBitmap = BitmapFactory.decodeStream(is);
+                closeQuietly(is);
                 if (null != arrowBitmap) {
                     arrowBitmap = arrowBitmap.extractAlpha();
                 }
@@ -358,6 +360,7 @@ public abstract class AbsPopupDelegate implements IAccessibilityView {
                 is = FileUtils.openAsset(imeService, strFile);
                 arrowBorderBitmap = BitmapFactory
                         .decodeStream(is);
+                closeQuietly(is);
                 if (null != arrowBorderBitmap) {
                     popupTop = keyboardPartTop
                             + remainingHeightBeforeCandidateView
@@ -372,6 +375,7 @@ public abstract class AbsPopupDelegate implements IAccessibilityView {
                         strFile);
 
                 arrowBitmap = BitmapFactory.decodeStream(is);
+                closeQuietly(is);
 
                 if (null != arrowBitmap) {
                     arrowBitmap = arrowBitmap.extractAlpha();
@@ -387,6 +391,7 @@ public abstract class AbsPopupDelegate implements IAccessibilityView {
                 is = FileUtils.openAsset(imeService,
                         strFile);
                 arrowBorderBitmap = BitmapFactory.decodeStream(is);
+                closeQuietly(is);
             }
 
             fillPaint.setColor(normalColor);
@@ -837,8 +842,8 @@ public abstract class AbsPopupDelegate implements IAccessibilityView {
     }
 
     /**
-     * Expects arrowBitmap to be loaded. Leaves a gap in the line from arrowX, one bitmap width
-     * wide, for the arrow.
+     * Leaves a gap in the line from arrowX, one bitmap width wide (none without a bitmap), for
+     * the arrow.
      */
     protected void drawArrowAndSplitLine(Canvas canvas) {
         if (arrowX < popupBounds.left + ninePatchPadding[0]) {
@@ -850,10 +855,20 @@ public abstract class AbsPopupDelegate implements IAccessibilityView {
         mLinePaint.setAlpha(0x99);
         canvas.drawLine(popupBounds.left, splitLineRect.bottom, arrowX,
                 splitLineRect.bottom, mLinePaint);
-        canvas.drawLine(arrowX + arrowBitmap.getWidth(), splitLineRect.bottom,
+        canvas.drawLine(arrowX + (arrowBitmap != null ? arrowBitmap.getWidth() : 0), splitLineRect.bottom,
                 popupBounds.right, splitLineRect.bottom, mLinePaint);
     }
 
+
+    private static void closeQuietly(InputStream is) {
+        if (is != null) {
+            try {
+                is.close();
+            } catch (IOException e) {
+                // ignored
+            }
+        }
+    }
 
     public int getBottomOffset() {
         // The popup's bottom rests on the keyboard's bottom in the window, popupBaseY + topOffset.
