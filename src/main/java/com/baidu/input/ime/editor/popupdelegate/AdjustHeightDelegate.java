@@ -291,7 +291,7 @@ public final class AdjustHeightDelegate extends AbsPopupDelegate {
     @Override
     public void onTouchMoveAt(int x, int y) {
         // 按钮上的小幅移动不视为拖动
-        if (touchZone != ZONE_KEYBOARD && Math.abs(y - touchDownY) <= mTouchSlop) {
+        if (touchZone != ZONE_KEYBOARD && Math.abs(y + yOffset - touchDownY) <= mTouchSlop) {
 
             return;
         } else {
