@@ -202,7 +202,7 @@ public class CloseFloatHintDelegate extends AbsPopupDelegate {
         Bitmap buttonBitmap = pressButton.getBitmap();
         int bitmapWidth = buttonBitmap.getWidth();
         int bitmapHeight = buttonBitmap.getHeight();
-        float scaleH = bitmapHeight / pressTextHeight;
+        float scaleH = bitmapHeight / (float) pressTextHeight;
         int buttonWidth = (int) (bitmapWidth / scaleH);
         int buttonHeight = (int) (bitmapHeight / scaleH);
         bounds = measureTextBounds(recoveryText, paint);
