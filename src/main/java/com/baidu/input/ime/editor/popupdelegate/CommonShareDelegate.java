@@ -84,13 +84,12 @@ public class CommonShareDelegate extends AbsPopupDelegate {
                                 ext = DiskCacheManager.DefaultCacheKeyGenerator.generateKey(value) + SkinPathUtil.exts[4];
                                 String path = parent + ext;
                                 File file = new File(path);
-                                // An existing copy counts as saved and returns true here, before
-                                // the media path below is looked at.
-                                if (file.exists()) {
-                                    return true;
+                                // An existing copy counts as saved and is not copied again; the
+                                // media path below is still handled.
+                                if (!file.exists()) {
+                                    FileUtils.copyFile(value, path);
+                                    MediaScannerConnection.scanFile(Global.imeService, new String[]{path}, null, null);
                                 }
-                                FileUtils.copyFile(value, path);
-                                MediaScannerConnection.scanFile(Global.imeService, new String[]{path}, null, null);
                             } catch (StoragePermissionException | IOException e) {
                                 return false;
                             }
