@@ -31,6 +31,7 @@ public class EmojiPreviewDelegate extends AbsPopupDelegate implements TextureVie
     private ImageView imageView;
     private TextureView textureView;
     private MediaPlayer mediaPlayer;
+    private Surface videoSurface;
     private RelativeLayout container;
 
     /**
@@ -200,6 +201,7 @@ public class EmojiPreviewDelegate extends AbsPopupDelegate implements TextureVie
         mediaPlayer = new MediaPlayer();
         try {
             Surface s=new Surface(surface);
+            videoSurface=s;
             mediaPlayer.setSurface(s);
             mediaPlayer.setDataSource(videoPath);
             mediaPlayer.setLooping(true);
@@ -224,6 +226,10 @@ public class EmojiPreviewDelegate extends AbsPopupDelegate implements TextureVie
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
         if(mediaPlayer!=null){
             mediaPlayer.release();
+        }
+        if(videoSurface!=null){
+            videoSurface.release();
+            videoSurface=null;
         }
         return true;
     }
