@@ -401,12 +401,12 @@ public final class FLauncherSelectorDelegate extends AbsPopupDelegate {
 	}
 
 	private final int getElapsedTime() {
-		// Clamped to 0..stageDurations[1] (600), so a clock set backwards yields 0.
+		// Clamped to 0..stageDurations[4] (1000), so a clock set backwards yields 0.
 		int elapseTime = (int) (System.currentTimeMillis() - startTime);
 		if (elapseTime < 0) {
 			elapseTime = 0;
-		} else if (elapseTime > stageDurations[1]) {
-			elapseTime = stageDurations[1];
+		} else if (elapseTime > stageDurations[4]) {
+			elapseTime = stageDurations[4];
 		}
 		return elapseTime;
 	}
