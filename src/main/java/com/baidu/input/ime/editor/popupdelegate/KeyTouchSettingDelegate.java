@@ -19,6 +19,7 @@ import com.baidu.input.pub.Global;
  */
 public class KeyTouchSettingDelegate extends AbsPopupDelegate {
     KeyTouchFeedBack feedBack;
+    private SplitLineView addedSplitLine;
 
     public KeyTouchSettingDelegate(KeymapPopupView popupView) {
         super(popupView);
@@ -124,6 +125,9 @@ public class KeyTouchSettingDelegate extends AbsPopupDelegate {
                 keyBoardHeight = Global.keyboardHeight - MiniMapManager.getBottom();
             }
 
+            if (addedSplitLine != null) {
+                popupView.removeView(addedSplitLine);
+            }
             SplitLineView splitLineView = new SplitLineView(Global.getContext(), false, fillPaint, null);
             RelativeLayout.LayoutParams splitLineParams =
                     new RelativeLayout.LayoutParams(
@@ -133,6 +137,7 @@ public class KeyTouchSettingDelegate extends AbsPopupDelegate {
             splitLineParams.topMargin =
                     DraggableManager.getAvailableHeight() - keyBoardHeight - splitLineView.getArrowHeight();
             popupView.addView(splitLineView, splitLineParams);
+            addedSplitLine = splitLineView;
         }
     }
 
