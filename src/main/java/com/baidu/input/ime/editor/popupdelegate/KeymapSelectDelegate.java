@@ -344,7 +344,7 @@ public class KeymapSelectDelegate extends AbsPopupDelegate {
 
     float unit = eachWeight * iconArea.width();
     int iconW = icons[0].getWidth();
-    int iconH = icons[1].getHeight();
+    int iconH = icons[0].getHeight();
     // Ceiling of len / 4. Example: 9 entries give 3 rows.
     int rowCount = len / 4 + (len % 4 == 0 ? 0 : 1);
     int sideH;
