@@ -262,7 +262,7 @@ public class LogoMenuDelegate extends AbsPopupDelegate implements Runnable {
         textPaint.setColorFilter(highlightFilter);
         draggableManager.setAltColorFilter(shadowFilter);
         draggableManager.setColorFilter(highlightFilter);
-        textPaint.setAlpha(borderColor >> 24);
+        textPaint.setAlpha(borderColor >>> 24);
         // The area is stretched upward by topOffset while the bottom edge stays fixed. For
         // example, top 100 and offset 20 give top 80 and a height that is 20 larger.
         draggableManager.setBounds(popupBounds.left, popupBounds.top - Global.topOffset, popupBounds.width(), popupBounds.height() + Global.topOffset);
