@@ -661,7 +661,7 @@ public final class MiniEditDelegate extends AbsPopupDelegate {
         slideIconRect = new Rect(
                 (int) (right - 39 * Global.density - slideIconWidth),
                 (int) (top + 40 * Global.density - slideIconHeight),
-                (int) (right - 40 * Global.density + slideIconWidth),
+                (int) (right - 39 * Global.density + slideIconWidth),
                 (int) (top + 40 * Global.density + slideIconHeight)
         );
 
