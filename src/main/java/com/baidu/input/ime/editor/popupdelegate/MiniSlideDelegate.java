@@ -253,6 +253,7 @@ public final class MiniSlideDelegate extends AbsPopupDelegate {
             if (d2 < 80 * Global.density) {
                 mode = MODE_GUIDE_PHASE2;
                 popupView.postInvalidate();
+                canvas.restore();
                 return;
             }
             int[] hRet = new int[4];
