@@ -8,6 +8,9 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.view.MotionEvent;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import com.baidu.NinePatchHelper;
 import com.baidu.ServiceLocator3;
 import com.baidu.ThemeColors;
@@ -82,9 +85,9 @@ public final class MultimediaResultDelegate extends AbsPopupDelegate {
          if(ImePref.nightMode) {
             // These colour values carry no alpha byte, so the setAlpha below must come after
             // setColor for the press highlight to show.
-            this.pressPaint.setColor(15330800);
-         } else {
             this.pressPaint.setColor(GraphicsLibrary.changeToNightMode(15330800));
+         } else {
+            this.pressPaint.setColor(15330800);
          }
       } else {
          this.pressPaint.setColor(this.pressedColor);
@@ -213,7 +216,17 @@ public final class MultimediaResultDelegate extends AbsPopupDelegate {
 
       if(this.arrowBitmap == null) {
          String arrowPath = SysIO.getDensityDir(this.density) + "pop_arrow_up.png";
-         this.arrowBitmap = BitmapFactory.decodeStream(FileUtils.openAsset(this.imeService, arrowPath));
+         InputStream arrowStream = FileUtils.openAsset(this.imeService, arrowPath);
+         try {
+            this.arrowBitmap = BitmapFactory.decodeStream(arrowStream);
+         } finally {
+            if(arrowStream != null) {
+               try {
+                  arrowStream.close();
+               } catch(IOException e) {
+               }
+            }
+         }
          if(this.arrowBitmap != null) {
             // Kept as alpha only so the arrow is drawn in the paint's colour.
             this.arrowBitmap = this.arrowBitmap.extractAlpha();
@@ -350,7 +363,7 @@ public final class MultimediaResultDelegate extends AbsPopupDelegate {
                // Width is estimated as chars times text size. Example: density 3 gives size 48, so
                // 1000 / 23 - 3 = 40 chars.
                if((float)length * this.textPaint.getTextSize() > (float)this.popupBounds.width()) {
-                  int maxChars = this.popupBounds.width() / (this.baseTextSize - 25) - 3;
+                  int maxChars = this.popupBounds.width() / (this.baseTextSize > 25 ? this.baseTextSize - 25 : this.baseTextSize) - 3;
                   if(maxChars < length) {
                      content = content.substring(0, maxChars) + "...";
                   }
