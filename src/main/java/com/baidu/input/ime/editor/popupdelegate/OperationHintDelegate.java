@@ -258,6 +258,8 @@ public class OperationHintDelegate extends AbsPopupDelegate implements Runnable 
         if (highlightAlpha <= 0)
             highlightAlpha = 0;
 
+        highlightPaint.setAlpha(highlightAlpha);
+
         Rect rect = new Rect(targetRect.left - 5, targetRect.top - 5, targetRect.right + 4,
                 targetRect.bottom + 4);
         canvas.drawRect(rect, highlightPaint);
@@ -755,24 +757,22 @@ public class OperationHintDelegate extends AbsPopupDelegate implements Runnable 
                 frame++;
 
                 if (frame == frameLimit + 1) {
-                    try {
-                        Thread.sleep(480);
-                    } catch (InterruptedException e) {
-                    }
-
                     frame = 0;
                     fingerAlpha = 0;
                     cycleCount++;
 
                     if (cycleCount == 1) {
-                        popupView.post(this);
+                        popupView.postDelayed(this, 480);
                         return;
                     }
+                    popupView.postInvalidateDelayed(480 + 60);
+                    return;
                 }
                 popupView.postInvalidateDelayed(60);// 刷新延时（帧频）
             }
 
         } else {
+            canvas.restore();
             // With no target rect there is nothing to point at, so the popup dismisses itself on
             // the next loop pass.
             popupView.post(this);

@@ -144,6 +144,7 @@ public class ShiftHintDelegate extends OperationHintDelegate {
                 popupView.postInvalidateDelayed(frameDelay);
             }
         }else{
+            canvas.restore();
             popupView.post(this);
         }
     }
