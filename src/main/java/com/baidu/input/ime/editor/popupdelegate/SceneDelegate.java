@@ -159,7 +159,9 @@ public class SceneDelegate extends AbsPopupDelegate {
 
     @Override
     protected void onTouchDownAt(int x, int y) {
-        redrawHandler.sendEmptyMessage(3);
+        if (redrawHandler != null) {
+            redrawHandler.sendEmptyMessage(3);
+        }
         // handler is null after releaseResources, so a touch after release skips the dismiss
         if (handler != null) {
             handler.sendEmptyMessage(5);
