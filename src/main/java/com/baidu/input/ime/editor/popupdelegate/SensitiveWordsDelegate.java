@@ -37,7 +37,7 @@ public class SensitiveWordsDelegate extends AbsPopupDelegate implements View.OnC
         view = View.inflate(mContext, R.layout.layout_sensitive_words_guide, null);
         view.findViewById(R.id.iv_close).setOnClickListener(this);
         confirmButton = view.findViewById(R.id.iv_confirm);
-        // Switches to the pressed background on down and back to normal on up, matching the arrow
+        // Switches to the pressed background on down and back to normal on up or cancel, matching the arrow
         // direction. Confirm fires on any ACTION_UP and consumes every event.
         confirmButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -48,13 +48,16 @@ public class SensitiveWordsDelegate extends AbsPopupDelegate implements View.OnC
                     } else {
                         view.setBackgroundResource(R.drawable.bg_sensitive_words_down_pressed);
                     }
-                } else if (event.getAction() == MotionEvent.ACTION_UP){
+                } else if (event.getAction() == MotionEvent.ACTION_UP
+                        || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     if (isPointingUp) {
                         view.setBackgroundResource(R.drawable.bg_sensitive_words_up_normal);
                     } else {
                         view.setBackgroundResource(R.drawable.bg_sensitive_words_down_normal);
                     }
-                    onConfirm();
+                    if (event.getAction() == MotionEvent.ACTION_UP) {
+                        onConfirm();
+                    }
                 }
                 return true;
             }
