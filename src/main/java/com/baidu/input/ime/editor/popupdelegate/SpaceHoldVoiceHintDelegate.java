@@ -411,6 +411,9 @@ public final class SpaceHoldVoiceHintDelegate extends AbsPopupDelegate {
                 circleAnimatorSet.addListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
+                        if (dismissed) {
+                            return;
+                        }
                         breathImage.startBreathAnimation(new Runnable() {
                             @Override
                             public void run() {
