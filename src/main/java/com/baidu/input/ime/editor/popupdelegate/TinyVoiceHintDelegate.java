@@ -94,9 +94,9 @@ public class TinyVoiceHintDelegate extends AbsPopupDelegate {
         if (icon != null) {
             float iconLeft = Global.keyboardWidthDefault / 2 - icon.getWidth() / 2;
             float iconTop = paddingTop + (popupHeight - textSize - paddingTop * 2f - paddingTop) / 2f - icon.getHeight() / 2;
-            // Drawn at its natural size when either condition holds. Otherwise it is scaled down.
+            // Drawn at its natural size when both conditions hold. Otherwise it is scaled down.
             if (iconLeft >= (Global.keyboardWidthDefault / 2 - bubbleWidth / 2f)
-                    || iconTop >= 0) {
+                    && iconTop >= 0) {
                 canvas.drawBitmap(icon, iconLeft, iconTop, paint);
             } else {
                 // scale the icon down to fit the area above the text
