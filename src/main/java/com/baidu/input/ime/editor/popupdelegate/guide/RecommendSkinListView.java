@@ -113,7 +113,7 @@ public class RecommendSkinListView extends LinearLayout {
                                 JSONObject obj = list.getJSONObject(i);
                                 ThemeInfo recommendSkin = GuideUtils.parseThemeInfo(obj, domain, preIcon);
                                 if (recommendSkin == null) {
-                                    return;
+                                    continue;
                                 }
                                 mSkinInfos.add(recommendSkin);
                             }
@@ -146,8 +146,8 @@ public class RecommendSkinListView extends LinearLayout {
                 defaultSkinView.getSkinImage().setImageResource(R.drawable.acg_def_skin_demo);
                 defaultInfo = thmeMng.getAcgTheme();
             }
-            // The default tile starts checked. clearCheckedStates moves the mark when another skin
-            // is applied.
+            // The default tile starts checked unless the current skin gets its own tile below.
+            // clearCheckedStates moves the mark when another skin is applied.
             defaultSkinView.setChecked(true);
 
             final ThemeInfo localInfo = defaultInfo;
@@ -183,6 +183,8 @@ public class RecommendSkinListView extends LinearLayout {
             }
             if (lastManagedPart != null) {
                 lastSkinView.getSkinImage().setImageBitmap(BitmapFactory.decodeFile(lastManagedPart.thumbPath));
+                defaultSkinView.setChecked(false);
+                lastSkinView.setChecked(true);
                 final ThemeInfo localInfo = lastManagedPart;
                 lastSkinView.setOnClickListener(new View.OnClickListener() {
                     @Override
