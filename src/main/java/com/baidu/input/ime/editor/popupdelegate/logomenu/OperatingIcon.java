@@ -108,7 +108,7 @@ public class OperatingIcon implements IMenuIcon {
                 url1 = url;
             }
             // Only a non-empty token equal to the current theme name adds the cuid (encrypted,
-            // then Base64) and the skintoken query to url.
+            // then Base64) and the skintoken query to the chosen url.
             if (skinToken!=null && skinToken.size() != 0){
                 for (String token :skinToken){
                     boolean isToken = false;
@@ -119,14 +119,14 @@ public class OperatingIcon implements IMenuIcon {
                         StringBuilder sb = new StringBuilder();
                         String cuid = DeviceIdHelper.getCUID(Global.getAppContext());
                         String encodeCuid = Base64Encoder.B64Encode(TextCodec.encryptAes(cuid), "UTF-8");
-                        sb.append(url).append("?").append("cuid=").append(encodeCuid)
+                        sb.append(url1).append("?").append("cuid=").append(encodeCuid)
                                 .append("&skintoken=").append(token);
-                        url = sb.toString();
+                        url1 = sb.toString();
                     }
                 }
             }
             BrowseParam browseParam = new BrowseParam.Builder(1).
-                    setUrl(url).
+                    setUrl(url1).
                     setName(desc).
                     setShareModuleItemId(id).
                     setSourceId(1).build();
