@@ -38,17 +38,26 @@ public class Base64ImageDecoder implements IImageDecoder {
         if (file.exists()) {
             file.delete();
         }
+        FileOutputStream fOut = null;
         try {
-            FileOutputStream fOut = new FileOutputStream(file);
+            fOut = new FileOutputStream(file);
             if (bitmap.compress(Bitmap.CompressFormat.PNG, 50, fOut)) {
                 fOut.flush();
                 fOut.close();
+                return true;
             }
-            return true;
+            return false;
         } catch (FileNotFoundException e) {
             return false;
         } catch (IOException e) {
             return false;
+        } finally {
+            if (fOut != null) {
+                try {
+                    fOut.close();
+                } catch (IOException e) {
+                }
+            }
         }
     }
 }
