@@ -30,6 +30,7 @@ public class CopyDataToClipBoardHandler implements JSBridgeHandler {
                 callBackFunction.onCallBack("0");
             }
         } catch (JSONException e) {
+            callBackFunction.onCallBack("0");
         }
     }
 }
