@@ -30,7 +30,7 @@ public class DownloadApkHandler implements JSBridgeHandler {
             int sizeInt = Integer.valueOf(size);
             callback.startDownload(url, md5, sizeInt);
 
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             function.onCallBack(null);
         }
 
