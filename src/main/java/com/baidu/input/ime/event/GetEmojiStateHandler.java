@@ -82,8 +82,8 @@ public class GetEmojiStateHandler implements JSBridgeHandler {
             String line = null;
             while ((line = in.readLine()) != null) {
                 String[] sharSet = line.split(",");
-                if (sharSet.length == 2 && Long.parseLong(sharSet[1]) -
-                        nowTime <= 30L * 24 * 60 * 60 * 1000) {
+                if (sharSet.length == 2 && nowTime - Long.parseLong(sharSet[1])
+                        <= 30L * 24 * 60 * 60 * 1000) {
                     shareCache.put(Integer.parseInt(sharSet[0]), sharSet[1]);
                 }
             }
