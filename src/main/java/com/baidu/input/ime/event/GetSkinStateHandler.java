@@ -91,8 +91,8 @@ public class GetSkinStateHandler implements JSBridgeHandler {
             String line = null;
             while ((line = in.readLine()) != null) {
                 String[] sharSet = line.split(",");
-                if (sharSet.length == 3 && Long.parseLong(sharSet[2]) -
-                        nowTime <= 30L * 24 * 60 * 60 * 1000) {
+                if (sharSet.length == 3 && nowTime
+                        - Long.parseLong(sharSet[2]) <= 30L * 24 * 60 * 60 * 1000) {
                     shareCache.put(new Pair<>(Integer.parseInt(sharSet[0]), sharSet[1]),
                             sharSet[2]);
                 }
