@@ -66,6 +66,7 @@ public class OpenUrlHandler implements JSBridgeHandler{
 
     private void parseParams(JSONObject obj) {
         mUrl = obj.optString("url");
+        browsers = null;
         final JSONArray jsonArray = obj.optJSONArray("browsers");
         if (jsonArray != null && jsonArray.length() > 0) {
             browsers = new String[jsonArray.length()];
