@@ -61,11 +61,8 @@ public class OperatingCandidateGlobal {
     }
 
     public static final int getCandidateWidth() {
-        if (isScaleChanged()) {
-            return (currentBean != null ? loadScaledBitmap(currentBean).getWidth() : 0);
-        } else {
-            return cachedWidth;
-        }
+        final Bitmap bitmap = (currentBean != null ? loadScaledBitmap(currentBean) : null);
+        return (bitmap != null ? bitmap.getWidth() : 0);
     }
     
     public static final int getCandidateHeight() {
