@@ -33,7 +33,6 @@ public class OperatingMenuIconManager {
                     instance = new OperatingMenuIconManager(context);
                 }
             }
-            instance = new OperatingMenuIconManager(context);
         }
         return instance;
     }
