@@ -16,7 +16,12 @@ public class Base64ImageDecoder implements IImageDecoder {
     @Override
     public String decode(String str) {
         if (!TextUtils.isEmpty(str)) {
-            byte[] rawD = Base64.decode(str, 0);
+            byte[] rawD;
+            try {
+                rawD = Base64.decode(str, 0);
+            } catch (IllegalArgumentException e) {
+                return null;
+            }
             Bitmap bitmap = BitmapFactory.decodeByteArray(rawD, 0, rawD.length);
             String filePath = FilesManager.getInstance().getSdcardPath(timestampFileName());
             if (saveBitmap(bitmap, filePath)) {

@@ -60,8 +60,11 @@ public class SavePictureHandler implements JSBridgeHandler {
         Bitmap bm = null;
         boolean isSavePicSuccess = false;
         // "data" must be Base64 of raw image bytes, decoded with flags 0.
-        final byte[] decode = Base64.decode(dataUrl, 0);
-        bm = BitmapFactory.decodeByteArray(decode, 0, decode.length);
+        try {
+            final byte[] decode = Base64.decode(dataUrl, 0);
+            bm = BitmapFactory.decodeByteArray(decode, 0, decode.length);
+        } catch (IllegalArgumentException e) {
+        }
 
         // If the bytes do not decode to a bitmap, no toast is shown, but the callback still
         // reports failure.
