@@ -263,6 +263,8 @@ public class SharePreHandler implements DialogInterface.OnCancelListener, Handle
      * which includes a directory that could not be deleted.
      */
     private boolean prepareCacheDir() {
+        mHandler.removeMessages(3);
+        cancelled = false;
         shareContent.reset();
         platformContents.clear();
         mDownloadTaskList.clear();
