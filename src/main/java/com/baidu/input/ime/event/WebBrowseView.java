@@ -229,7 +229,7 @@ public class WebBrowseView extends LinearLayout implements Handler.Callback {
 		shareCallbacks = new ArrayList<CallBackFunction>();
 		shareResults = new ArrayList<String>();
 
-		BroadcastReceiver mReceiver = new BroadcastReceiver() {
+		mReceiver = new BroadcastReceiver() {
 
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -537,13 +537,15 @@ public class WebBrowseView extends LinearLayout implements Handler.Callback {
 						}
 					}, "getShareData");
 				}
+				Bitmap cache = webView.getDrawingCache();
+				final Bitmap snapshot = cache == null ? null : cache.copy(Bitmap.Config.ARGB_8888, false);
 				new Thread(new Runnable() {
 
 					@Override
 					public void run() {
 						FileOutputStream fos = null;
 						try {
-							Bitmap bitmap = webView.getDrawingCache();
+							Bitmap bitmap = snapshot;
 							final String shotPath = getSnapShotPath();
 							File shotFile = new File(shotPath);
 							FileUtils.forceCreateFile(shotFile);
@@ -644,8 +646,6 @@ public class WebBrowseView extends LinearLayout implements Handler.Callback {
 					int hitTestResult, String extra0, String extra1, int x,
 					int y) {
 				showContextMenu(hitTestResult, extra0);
-				contextMenu.setVisibility(View.VISIBLE);
-				contextMenuShown = true;
 			}
 		});
 		webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_INSET);
@@ -861,6 +861,10 @@ public class WebBrowseView extends LinearLayout implements Handler.Callback {
 
 	private boolean mDestroyed;
 
+	private BroadcastReceiver mReceiver;
+
+	private boolean serviceBound;
+
     private void showContextMenu(int hitTestResult, String extra) {
 		if (!contextMenuInflated) {
 			ViewStub locationBar = (ViewStub) findViewById(R.id.vs_context_menu);
@@ -934,6 +938,8 @@ public class WebBrowseView extends LinearLayout implements Handler.Callback {
 			for (View view : views) {
 				contextMenuContainer.addView(view, lps);
 			}
+			contextMenu.setVisibility(View.VISIBLE);
+			contextMenuShown = true;
 		} else {
 			switch (hitTestResult) {
 				case WebView.HitTestResult.PHONE_TYPE:
@@ -1028,6 +1034,7 @@ public class WebBrowseView extends LinearLayout implements Handler.Callback {
 			}
 		} catch (RemoteException e) {
 		} finally {
+			LocalBroadcastManager.getInstance(context).unregisterReceiver(mReceiver);
 			unbindOperatingService();
 		}
 	}
@@ -1036,12 +1043,14 @@ public class WebBrowseView extends LinearLayout implements Handler.Callback {
 		if (operatingService == null) {
 			Intent intent = new Intent(context, PluginInterfaceService.class);
 			context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+			serviceBound = true;
 		}
 	}
 
 	private void unbindOperatingService() {
-		if (operatingService != null) {
-			operatingService = null;
+		operatingService = null;
+		if (serviceBound) {
+			serviceBound = false;
 			context.unbindService(serviceConnection);
 		}
 	}
@@ -1103,7 +1112,7 @@ public class WebBrowseView extends LinearLayout implements Handler.Callback {
 			settings.setAllowFileAccessFromFileURLs(false);
 			settings.setAllowUniversalAccessFromFileURLs(false);
 			webView.enableJavaScript();
-			String imiUrl = StrGroup.uriList[12] + "?url=" + url + "&verCode=" + Global.versionCode;
+			String imiUrl = StrGroup.uriList[12] + "?url=" + Uri.encode(url) + "&verCode=" + Global.versionCode;
 			webView.initContext(imiUrl, new DefaultHandler());
 		}
 		if (mHandler != null) {
