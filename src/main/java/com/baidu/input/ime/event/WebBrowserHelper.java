@@ -19,6 +19,8 @@ public class WebBrowserHelper {
 
     private boolean bound;
 
+    private boolean bindRequested;
+
     private ICallBack callback;
 
     private ServiceConnection connection = new ServiceConnection() {
@@ -50,6 +52,7 @@ public class WebBrowserHelper {
 
         // bound becomes true only in onServiceConnected, so messages sent before that are dropped.
         mContext.bindService(intent, connection, Context.BIND_AUTO_CREATE);
+        bindRequested = true;
     }
 
     public void sendMessage(int msg) {
@@ -66,7 +69,8 @@ public class WebBrowserHelper {
     }
 
     public void unbind() {
-        if(bound) {
+        if(bindRequested) {
+            bindRequested = false;
             mContext.unbindService(connection);
             // Cleared so no later onConnected reaches the caller after unbinding.
             callback = null;
