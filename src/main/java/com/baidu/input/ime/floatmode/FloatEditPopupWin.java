@@ -658,8 +658,8 @@ public class FloatEditPopupWin extends View {
             Matrix localMatrix = new Matrix();
             localMatrix.postRotate(90.0F);
             rotatedAdjustBitmap = Bitmap.createBitmap(adjustBitmap, 0, 0,
-                    adjustBitmap.getHeight(),
-                    adjustBitmap.getWidth(), localMatrix, true);
+                    adjustBitmap.getWidth(),
+                    adjustBitmap.getHeight(), localMatrix, true);
         }
 
         if (backgroundBitmap == null) {
