@@ -271,6 +271,23 @@ public class ImePanelsTest {
     }
 
     @Test
+    public void theFloatingKeyboardDraggedPastItsHighestPlaceStillGoesUp() throws Exception {
+        ImeService ime = show();
+        new MenuIcon(MenuFunction.CLICK_INDEX_FLOAT_MODE, "", null).performClick();
+        drawWindowOf(ime.getWindow().getWindow().getDecorView());
+        View handle = ReflectionHelpers.getField(KeyboardFloatingContainer.getInstance(ime), "moveButton");
+        int before = FloatModeManager.getTop();
+
+        // The move handle is dragged from the bottom of the 800 px screen to its top.
+        long now = SystemClock.uptimeMillis();
+        handle.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 790, 0));
+        handle.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 10, 0, 0));
+        handle.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 10, 0, 0));
+
+        assertTrue(FloatModeManager.getTop() > before);
+    }
+
+    @Test
     public void aGamesFieldGetsTheGameStripAndItsKeyboardTypes() throws Exception {
         host.info.packageName = "com.tencent.tmgp.sgame";
         ImeService ime = show();

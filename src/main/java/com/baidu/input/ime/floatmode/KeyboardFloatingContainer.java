@@ -865,7 +865,7 @@ public class KeyboardFloatingContainer extends RelativeLayout
                         // Dragged below the lowest allowed top, the window is pinned at
                         // bottomBarHeight + floatTopMargin.
                         FloatModeManager.setTopY(Global.bottomBarHeight + Global.floatTopMargin);
-                    } else if (startY + offsetY >= -maxHeight + containerView
+                    } else if (startY + offsetY < -maxHeight + containerView
                             .getHeight() + FloatModeManager.getBottomOffset()) {
                         FloatModeManager.setTopY(maxHeight - containerView
                                 .getHeight() - FloatModeManager.getBottomOffset());
