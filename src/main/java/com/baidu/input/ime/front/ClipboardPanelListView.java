@@ -86,8 +86,10 @@ public class ClipboardPanelListView extends RelativeLayout implements View.OnCli
      * Keys are display strings of records. A key mapped to null means recognition ran and found
      * nothing. The map is written from background threads and read on the UI thread.
      */
-    private final Map<String, SymbolResult> symbolResults = new HashMap<>();
+    private final Map<String, SymbolResult> symbolResults =
+            Collections.synchronizedMap(new HashMap<String, SymbolResult>());
     private boolean registered = false;
+    private boolean exited = false;
 
     private String[] menuTitles;
     private IRecordMoreOpt[] moreOpts;
@@ -136,6 +138,7 @@ public class ClipboardPanelListView extends RelativeLayout implements View.OnCli
     @Override
     public void handleIntent(Intent intent) {
         // The intent is not inspected. Every call reloads the full list from recordOpt.
+        exited = false;
         new DataLoader().execute(recordOpt);
     }
 
@@ -191,6 +194,7 @@ public class ClipboardPanelListView extends RelativeLayout implements View.OnCli
     @Override
     public void onExit() {
         // Unregistering and dismissing on exit leaves no receiver or dialog bound to this panel.
+        exited = true;
         unRegister();
         dismissDialog();
     }
@@ -621,8 +625,8 @@ public class ClipboardPanelListView extends RelativeLayout implements View.OnCli
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.btn_symbol:
-                    SymbolData shortcut = getShortcutFromMap(filterNewline(record
-                            .getSource()));
+                    SymbolData shortcut = getShortcutFromMap(FrontUtils.limitLength(
+                            filterNewline(record.getSource())));
                     // Nothing is committed when no best match is cached, but the click is still
                     // logged.
                     if (shortcut != null) {
@@ -1275,7 +1279,9 @@ public class ClipboardPanelListView extends RelativeLayout implements View.OnCli
             // The receiver is registered only after the first list is applied, so broadcasts
             // arriving earlier are not handled. register is idempotent, so later reloads add
             // nothing.
-            register();
+            if (!exited) {
+                register();
+            }
         }
 
         protected void reportProgress(Integer... progress) {
