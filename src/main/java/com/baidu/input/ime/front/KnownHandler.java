@@ -80,7 +80,7 @@ public class KnownHandler {
             pressed = contains(fajiMarkRect, e.getX(), e.getY());
             break;
         case MotionEvent.ACTION_UP:
-            pressed = contains(fajiMarkRect, e.getX(), e.getY());
+            pressed = pressed && contains(fajiMarkRect, e.getX(), e.getY());
             if (pressed && touchListener != null) {
                 touchListener.onTouchConfirmed();
             }
