@@ -11,6 +11,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 
@@ -61,6 +62,22 @@ public class ImeFrontSettingActivityTest {
         assertTrue(((CheckBox) page.findViewById(R.id.checkbox_allownotification)).isChecked());
         ReflectionHelpers.setStaticField(FloatWindowConfig.class, "instance", null);
         assertTrue(FloatWindowConfig.getInstance().getHiddenInFullscreen());
+    }
+
+    @Test
+    public void theClosedEntriesLabelGoesAgainWhenAnEntryIsTurnedBackOn() {
+        FloatWindowConfig.getInstance().setRotationSwitchOn(true);
+        FloatWindowConfig.getInstance().setExtraSwitchOn(true);
+        Intent intent = new Intent(app, ImeFrontSettingActivity.class).putExtra("extra_type", 1)
+                .putExtra("key", 48424);
+        ImeFrontSettingActivity page = Robolectric.buildActivity(ImeFrontSettingActivity.class, intent).setup().get();
+        page.findViewById(R.id.btn_allowicon).performClick();
+        page.findViewById(R.id.btn_allowfling).performClick();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.label_openfloat).getVisibility());
+
+        page.findViewById(R.id.btn_allowicon).performClick();
+
+        assertEquals(View.GONE, page.findViewById(R.id.label_openfloat).getVisibility());
     }
 
     @Test

@@ -156,9 +156,11 @@ public class NoteSettingView extends RelativeLayout implements View.OnClickListe
 		} else if (buttonView == notificationCheckBox) {
 			floatWindowConfig.setHiddenInFullscreen(buttonView.isChecked());
 		}
-		// The label is only ever made visible here, once both boxes are unchecked.
+		// The label is visible while both boxes are unchecked and hidden otherwise.
 		if (!iconCheckBox.isChecked() && !flingCheckBox.isChecked()) {
 			findViewById(R.id.label_openfloat).setVisibility(VISIBLE);
+		} else {
+			findViewById(R.id.label_openfloat).setVisibility(GONE);
 		}
 		// Runs after any box change, so the notification is cancelled whenever
 		// hidden-in-fullscreen is off.
