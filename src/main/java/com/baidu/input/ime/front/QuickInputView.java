@@ -371,6 +371,9 @@ public class QuickInputView extends RelativeLayout implements View.OnClickListen
             currentNote = null;
         } else {
             entry = intent.getIntExtra("front_entry_entry", 1);
+            if (4 == entry || 2 == entry) {
+                save();
+            }
             currentNote = (Note)intent.getParcelableExtra(EXTRA_NOTE);
         }
         if ((entry & 1) != 0) {
@@ -394,12 +397,9 @@ public class QuickInputView extends RelativeLayout implements View.OnClickListen
         } else if (4 == entry) {
             inputContainer.setVisibility(VISIBLE);
             exiting = false;
-            // save() runs after currentNote has been replaced by the intent's note but before that
-            // note's text is loaded into the editor.
-            save();
+            // save() ran above, before currentNote was replaced by the intent's note.
             noteOpt = NOTE_OPT_INVALID;
         } else if (2 == entry) {
-            save();
             noteOpt = NOTE_OPT_UPDATE;
         }
         if (currentNote == null) {
