@@ -756,6 +756,7 @@ public class FloatContentView extends RelativeLayout implements IQuickView {
         density = getResources().getDisplayMetrics().density;
         windowManager = FloatWindowManager.getInstance(mContext);
         minOffsetY = windowManager.getQuickInputMinY();
+        maxOffsetY = windowManager.getMaxY();
         floatWindowConfig = FloatWindowConfig.getInstance();
 
         keyboardOffset = floatWindowConfig.getDisplayMode();
