@@ -275,9 +275,9 @@ public class FloatIconView extends RelativeLayout implements IQuickView {
                         int toY = snapToCenter ? windowManager.getCenterY() : lastRawY;
                         config.setEnabled(left);
                         if (Global.isPortrait) {
-                            config.setPositionX(toY - FrontUtils.getStatusBarHeight(mContext));
+                            config.setPositionX(toY);
                         } else {
-                            config.setPositionY(toY - FrontUtils.getStatusBarHeight(mContext));
+                            config.setPositionY(toY);
                         }
                         // Subtracting the down point inside the view places the view so that the
                         // touch point lands on the target.
