@@ -118,6 +118,7 @@ public class FloatSlipGuideView extends View implements KnownHandler.ITouchKnown
     public void updateLayout(boolean isLeft2Right, int kbHeight, int width,
         int height, int offsetHeight, int offset, boolean isOffsetMode) {
         this.isOffsetMode = isOffsetMode;
+        positions = new PositionParam();
         if (!this.isOffsetMode) {
             this.slipHeight = height;
             this.slipOffsetY = 0;
@@ -173,13 +174,13 @@ public class FloatSlipGuideView extends View implements KnownHandler.ITouchKnown
             rightAreaPatch = new NinePatch(bitmapRightP,
                                            bitmapRightP.getNinePatchChunk(),
                                            null);
-            // 浮+区域
-            x = hintRect.right;
-            y = slipAreaRect.top + slipOffsetY;
-            rightAreaRect = new Rect(x, y,
-                                     x + bitmapRightP.getWidth(),
-                                     y + slipHeight);
         }
+        // 浮+区域
+        x = hintRect.right;
+        y = slipAreaRect.top + slipOffsetY;
+        rightAreaRect = new Rect(x, y,
+                                 x + rightAreaPatch.getWidth(),
+                                 y + slipHeight);
 
         x = slipAreaRect.centerX();
         // Offset 15 dp toward the text's alignment side. Example: center 540 at density 2 gives
@@ -242,12 +243,12 @@ public class FloatSlipGuideView extends View implements KnownHandler.ITouchKnown
                 if (!isLeftToRight) {
                     matrix.setScale(-1f, 1f);
                     matrix.postTranslate(slipAreaRect.right, slipAreaRect.centerY() -
-                                                             (handBitmap.getHeight() >>
+                                                             (arrowBitmap.getHeight() >>
                                                               1));
                 } else {
                     // 左到右
                     matrix.setTranslate(0, slipAreaRect.centerY() -
-                                           (handBitmap.getHeight() >> 1));
+                                           (arrowBitmap.getHeight() >> 1));
                 }
                 canvas.drawBitmap(arrowBitmap, matrix, paint);
             } else {
