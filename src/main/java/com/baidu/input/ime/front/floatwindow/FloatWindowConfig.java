@@ -132,6 +132,10 @@ public class FloatWindowConfig {
                 .remove(PreferenceKeys.getInstance().getValue(166))
                 .remove(PreferenceKeys.getInstance().getValue(128))
                 .remove(PreferenceKeys.getInstance().getValue(167))
+                .remove(PreferenceKeys.getInstance().getValue(195))
+                .remove(PreferenceKeys.getInstance().getValue(168))
+                .remove(PreferenceKeys.getInstance().getValue(196))
+                .remove(PreferenceKeys.getInstance().getValue(197))
                 .apply();
         // This also notifies the listener, because reloadPreferences does.
         reloadPreferences();
