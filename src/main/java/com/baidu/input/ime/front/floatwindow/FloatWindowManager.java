@@ -666,7 +666,11 @@ public class FloatWindowManager {
      */
     public void hideSlipGuide() {
         if (null != slipGuideView) {
-            windowManager.removeView(slipGuideView);
+            try {
+                windowManager.removeView(slipGuideView);
+            } catch (Exception e) {
+                // ignore
+            }
             slipGuideView.onDestory();
             slipHintHandler.onHintHidden();
             slipGuideView = null;
