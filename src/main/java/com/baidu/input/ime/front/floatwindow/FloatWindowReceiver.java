@@ -87,6 +87,11 @@ public class FloatWindowReceiver extends BroadcastReceiver {
     public void unRegister(final Context context) {
         mContext = null;
         config = null;
+        if (phoneListening) {
+            TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+            tm.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+            phoneListening = false;
+        }
         context.unregisterReceiver(this);
     }
 
