@@ -51,8 +51,11 @@ public class NoteBackupHelper {
         if (backupFile.exists())
             FileUtils.delete(backupFilePath);
         BufferedWriter writer = new BufferedWriter(new FileWriter(backupFilePath));
-        writer.write(json);
-        writer.close();
+        try {
+            writer.write(json);
+        } finally {
+            writer.close();
+        }
     }
 
     /**
