@@ -428,11 +428,11 @@ public class SymbolData implements ISymbolOpt {
     }
 
     /**
-     * True when this start lies in [d.start, d.end) or this end lies in (d.start, d.end]; adjacent
+     * True when this span starts before d ends and ends after d starts; adjacent
      * spans such as 0..3 and 3..5 do not overlap.
      */
     public boolean overlaps (SymbolData d) {
-      return (start >= d.start && start < d.end) || (end > d.start && end <= d.end);
+      return start < d.end && end > d.start;
     }
 
     /**
