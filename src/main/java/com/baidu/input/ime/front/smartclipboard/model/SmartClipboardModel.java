@@ -107,7 +107,7 @@ public class SmartClipboardModel implements ISmartClipboardModel {
                     // Copies plain text between symbols and wraps each symbol in spaces with a
                     // ClipClickSpan. For "abXYcd" with one symbol at [2,4), the result is "ab  XY
                     // cd  ", with the span covering indices 3 to 7.
-                    for (int i = 0; i < content.length() - 1; ) {
+                    for (int i = 0; i < content.length(); ) {
                         if (curI == symbols.size()) {
                             if (symbols.get(curI - 1).getEnd() <= i) {
                                 spannableString
