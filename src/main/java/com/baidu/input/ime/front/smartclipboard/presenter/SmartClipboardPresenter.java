@@ -30,6 +30,10 @@ public class SmartClipboardPresenter implements ISmartClipboardPresenter {
      * per presenter.
      */
     private boolean isFirstTouchSeg = true;
+    /**
+     * Length of the text written by the last commit, which now sits just before the cursor.
+     */
+    private int mLastCommitLength = 0;
 
 
     public SmartClipboardPresenter(ISmartClipboardView view) {
@@ -93,11 +97,15 @@ public class SmartClipboardPresenter implements ISmartClipboardPresenter {
                 mInitBeforeCursorStr = inputConnection.getTextBeforeCursor(MAX_CURSOR_ABOUT,
                         0);
                 mInitAfterCursorStr = inputConnection.getTextAfterCursor(MAX_CURSOR_ABOUT, 0);
+                inputConnection.deleteSurroundingText(MAX_CURSOR_ABOUT, MAX_CURSOR_ABOUT);
+            } else {
+                inputConnection.deleteSurroundingText(mLastCommitLength, 0);
             }
-            // Removes up to 2000 characters on each side, then writes before + content + after and
-            // puts the cursor after all of it.
-            inputConnection.deleteSurroundingText(MAX_CURSOR_ABOUT, MAX_CURSOR_ABOUT);
-            inputConnection.commitText(mInitBeforeCursorStr + content + mInitAfterCursorStr, 1);
+            // The first commit removes up to 2000 characters on each side, later commits remove the
+            // previous commit; then writes before + content + after and puts the cursor after all of it.
+            String commit = mInitBeforeCursorStr + content + mInitAfterCursorStr;
+            mLastCommitLength = commit.length();
+            inputConnection.commitText(commit, 1);
         }
     }
 }
