@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.baidu.input.R;
+import com.baidu.input.ime.front.smartclipboard.widget.SegFlowLayout;
 import com.baidu.input.ime.ocr.OcrHelper;
 
 import org.junit.Test;
@@ -41,5 +42,29 @@ public class OcrResultActivityTest {
 
         ClipboardManager clipboard = (ClipboardManager) page.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("\nMeeting at ten", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void anIdCardWordAsWideAsTheScreenIsShownWithTheWordAfterIt() {
+        StringBuilder address = new StringBuilder();
+        for (int i = 0; i < 600; i++) {
+            address.append('路');
+        }
+        OcrHelper.ocrType = 0;
+        try {
+            OcrResultActivity page = Robolectric.buildActivity(OcrResultActivity.class,
+                    new Intent().putExtra("ocr_result", address + "\n张三")).setup().get();
+            View screen = page.getWindow().getDecorView();
+            // The first word of the pair already fills its line, so no room is left for the next.
+            screen.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            screen.layout(0, 0, 480, 800);
+
+            SegFlowLayout words = (SegFlowLayout) page.findViewById(R.id.sf_seg_flow);
+            assertEquals(2, words.getChildCount());
+            assertEquals("张三", ((TextView) words.getChildAt(1)).getText().toString());
+        } finally {
+            OcrHelper.ocrType = -1;
+        }
     }
 }

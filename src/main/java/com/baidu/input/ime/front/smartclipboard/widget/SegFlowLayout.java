@@ -176,10 +176,11 @@ public class SegFlowLayout extends ViewGroup implements Selectable {
     }
 
     public void reset() {
-        // This removes children from last to first. mSelectItemMap is not cleared here.
+        // This removes children from last to first and clears mSelectItemMap.
         for (int i = getChildCount() - 1; i >= 0; i--) {
             removeView(getChildAt(i));
         }
+        mSelectItemMap.clear();
     }
 
     /**
@@ -231,7 +232,7 @@ public class SegFlowLayout extends ViewGroup implements Selectable {
                     if (sub.contains("\n")) {
                         height += childView.getMeasuredHeight();
                     } else {
-                        if (currentLineWidth > returnMaxWidth) {
+                        if (currentLineWidth > returnMaxWidth && len > 0) {
                             // If the overflow exceeds the remaining room, the text is cut into
                             // three pieces. Otherwise it is cut into two. Each cut uses the same
                             // len budget.
@@ -309,7 +310,7 @@ public class SegFlowLayout extends ViewGroup implements Selectable {
         super.onMeasure(
                 widthMeasureSpec,
                 MeasureSpec.makeMeasureSpec(height + getPaddingTop() + getPaddingBottom() +
-                        (mLines.size() - 1) * mLineSpace, MeasureSpec.EXACTLY)
+                        Math.max(0, mLines.size() - 1) * mLineSpace, MeasureSpec.EXACTLY)
         );
     }
 
@@ -638,6 +639,8 @@ public class SegFlowLayout extends ViewGroup implements Selectable {
                         dealWithSelected();
                     }
                 }
+                mLastTargetItem = null;
+                mItemState = null;
                 isMovingStart = false;
                 break;
         }
@@ -654,10 +657,11 @@ public class SegFlowLayout extends ViewGroup implements Selectable {
                     // In OCR mode, even child indices end with ':' and odd ones with a newline,
                     // pairing index 0 with 1, 2 with 3, and so on. Selecting "A" at 0 and "B" at 1
                     // yields "A:B\n".
+                    // Line breaks inserted by measure to wrap long text are dropped here.
                     if (item.getKey() % 2 == 0) {
-                        builder.append(item.getValue().getText().toString()).append(":");
+                        builder.append(item.getValue().getText().toString().replace("\n", "")).append(":");
                     } else {
-                        builder.append(item.getValue().getText().toString()).append("\n");
+                        builder.append(item.getValue().getText().toString().replace("\n", "")).append("\n");
                     }
                 } else {
                     builder.append(item.getValue().getText().toString());
