@@ -1037,7 +1037,6 @@ public class HandWritingComposeDrawer implements IHandWritingComposeDrawer {
                                 for (int j = i; j > measureEnd; --j) {
                                     candidateWidth -= textWidths[j];
                                     if (candidateWidth <= availableWidth) {
-                                        ++j;
                                         i = j;
                                         break;
                                     }
