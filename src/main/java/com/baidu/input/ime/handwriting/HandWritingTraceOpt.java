@@ -425,7 +425,7 @@ public class HandWritingTraceOpt {
 			point = new PointInfo();
 			point.x = end.x;
 			point.y = end.y;
-			point.speed = end.speed * end.speed;
+			point.speed = end.speed;
 			if(DEBUG){
 				debugFlags.add(Boolean.valueOf(true));
 			}
