@@ -54,6 +54,8 @@ import com.baidu.input.ime.viewmanager.KeymapViewManager;
 import com.baidu.input.pub.Global;
 import com.carelife.handwriter.HandWriteView;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.util.Arrays;
@@ -200,33 +202,46 @@ public class AiHalfHandWritingView extends HandWriteView implements AiGestureCal
         setStrokeAlpha(0.73333335f);
         setWordFinishDelayTime(eventHandler.getRecognizeDelay());
         Bitmap bitmapGuassed = null;
+        InputStream brushStream = null;
         try {
             // The brush image depends on whether recognition is enabled.
             if (eventHandler.recognizeEnabled) {
-                bitmapGuassed = BitmapFactory.decodeStream(Global.getAppContext().getResources().openRawResource(R.raw.brush3));
+                brushStream = Global.getAppContext().getResources().openRawResource(R.raw.brush3);
             } else {
-                bitmapGuassed = BitmapFactory.decodeStream(Global.getAppContext().getResources().openRawResource(R.raw.brush_without_opt));
+                brushStream = Global.getAppContext().getResources().openRawResource(R.raw.brush_without_opt);
             }
+            bitmapGuassed = BitmapFactory.decodeStream(brushStream);
         } catch (Throwable th) {
+        } finally {
+            if (brushStream != null) {
+                try {
+                    brushStream.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         // Only the brush's alpha mask is kept. It is redrawn through a SRC_ATOP color filter so
         // the stroke takes a single color. In the supported case that color is opaque black
         // (0xFF000000).
-        Bitmap alpha = bitmapGuassed.extractAlpha();
-        Paint paint = new Paint();
-        paint.setAntiAlias(true);
-        paint.setStrokeCap(Paint.Cap.ROUND);
-        paint.setFlags(5);
-        paint.setFilterBitmap(true);
-        paint.setDither(true);
-        paint.setStyle(Paint.Style.FILL_AND_STROKE);
-        int color = Global.isSupported() ? -16777216 : HandWritingUtils.getHandWritingColor();
-        paint.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP));
-        bitmapGuassed = Bitmap.createBitmap(bitmapGuassed.getWidth(), bitmapGuassed.getHeight(),
-                bitmapGuassed.getConfig());
-        new Canvas(bitmapGuassed).drawBitmap(alpha, new Matrix(), paint);
+        if (bitmapGuassed != null) {
+            Bitmap alpha = bitmapGuassed.extractAlpha();
+            Paint paint = new Paint();
+            paint.setAntiAlias(true);
+            paint.setStrokeCap(Paint.Cap.ROUND);
+            paint.setFlags(5);
+            paint.setFilterBitmap(true);
+            paint.setDither(true);
+            paint.setStyle(Paint.Style.FILL_AND_STROKE);
+            int color = Global.isSupported() ? -16777216 : HandWritingUtils.getHandWritingColor();
+            paint.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP));
+            bitmapGuassed = Bitmap.createBitmap(bitmapGuassed.getWidth(), bitmapGuassed.getHeight(),
+                    bitmapGuassed.getConfig());
+            new Canvas(bitmapGuassed).drawBitmap(alpha, new Matrix(), paint);
+        }
         skipPointRate(2);
-        setBrushBitmap(bitmapGuassed);
+        if (bitmapGuassed != null) {
+            setBrushBitmap(bitmapGuassed);
+        }
 
         // These arrays are shared globals. clean() and updateLayout() set them back to null.
         Global.bdChars = getResources().getStringArray(R.array.BDchar);

@@ -364,6 +364,12 @@ public class HalfHandWritingView extends HandWriteView implements IPostEvent, IM
       }
     } catch (Throwable e) {
     }
+    if(RomUtil.isGionee() && !RomUtil.isSdkAtLeast24()) {
+      skipPointRate(2);
+    }
+    if (brushBitmap == null) {
+      return;
+    }
     // extractAlpha keeps only the brush shape. Drawing it through the SRC_ATOP color filter paints
     // it in the handwriting color while keeping its alpha.
     Bitmap extractedBitmap = brushBitmap.extractAlpha();
@@ -381,10 +387,6 @@ public class HalfHandWritingView extends HandWriteView implements IPostEvent, IM
     Bitmap compositeBitmap = Bitmap.createBitmap(brushBitmap.getWidth(), brushBitmap.getHeight(), brushBitmap.getConfig());
     Canvas canvas = new Canvas(compositeBitmap);
     canvas.drawBitmap(extractedBitmap, new Matrix(), paint);
-
-    if(RomUtil.isGionee() && !RomUtil.isSdkAtLeast24()) {
-      skipPointRate(2);
-    }
 
     setBrushBitmap(compositeBitmap);
   }

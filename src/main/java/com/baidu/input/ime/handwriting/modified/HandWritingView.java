@@ -947,6 +947,10 @@ public final class HandWritingView extends HandWriteView implements IPostEvent,
             }
         } catch (Throwable t) {
         }
+        skipPointRate(2);
+        if (bm == null) {
+            return;
+        }
         // The brush keeps only the alpha of the raw bitmap and is tinted with the handwriting
         // colour by SRC_ATOP, onto a new bitmap of the same size.
         Bitmap newAlphaBm = bm.extractAlpha();
@@ -965,7 +969,6 @@ public final class HandWritingView extends HandWriteView implements IPostEvent,
                 bm.getConfig());
         Canvas cv = new Canvas(newBm);
         cv.drawBitmap(newAlphaBm, new Matrix(), paint);
-        skipPointRate(2);
         setBrushBitmap(newBm);
     }
 
