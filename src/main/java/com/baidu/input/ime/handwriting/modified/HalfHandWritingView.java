@@ -53,6 +53,8 @@ import com.baidu.input.ime.pubevent.CandAreaChangeEvent;
 import com.baidu.input.pub.Global;
 import com.carelife.handwriter.HandWriteView;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -242,7 +244,7 @@ public class HalfHandWritingView extends HandWriteView implements IPostEvent, IM
     if (parent != null && parent instanceof ViewGroup) {
       ViewGroup vp = (ViewGroup) parent;
       int childCount = vp.getChildCount();
-      for (int i = 0; i < childCount; i++) {
+      for (int i = childCount - 1; i >= 0; i--) {
         View view = vp.getChildAt(i);
         if (view instanceof HalfHandWritingView) {
           vp.removeView(view);
@@ -270,6 +272,15 @@ public class HalfHandWritingView extends HandWriteView implements IPostEvent, IM
    */
   private final void setAdjustSizeByScale(int scale) {
     adjustSize = (byte) (scale * Global.screenScale);
+  }
+
+  private static Bitmap decodeRawBitmap(Resources res, int id) throws IOException {
+    InputStream in = res.openRawResource(id);
+    try {
+      return BitmapFactory.decodeStream(in);
+    } finally {
+      in.close();
+    }
   }
 
   /**
@@ -358,9 +369,9 @@ public class HalfHandWritingView extends HandWriteView implements IPostEvent, IM
     try {
       Resources res = Global.getAppContext().getResources();
       if (eventHandler.recognizeEnabled) {
-        brushBitmap = BitmapFactory.decodeStream(res.openRawResource(R.raw.brush3));
+        brushBitmap = decodeRawBitmap(res, R.raw.brush3);
       } else {
-        brushBitmap = BitmapFactory.decodeStream(res.openRawResource(R.raw.brush_without_opt));
+        brushBitmap = decodeRawBitmap(res, R.raw.brush_without_opt);
       }
     } catch (Throwable e) {
     }
@@ -428,6 +439,8 @@ public class HalfHandWritingView extends HandWriteView implements IPostEvent, IM
                   || lp.height != Global.topOffset + Global.keymapHeight
                   || lp.width != Global.keyboardWidth) {
             handWritingLayout.removeView(child);
+            index--;
+            childCount--;
           } else {
             break;
           }
