@@ -52,6 +52,7 @@ import com.baidu.input.ime.pubevent.CandAreaChangeEvent;
 import com.baidu.input.pub.Global;
 import com.carelife.handwriter.HandWriteView;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -937,15 +938,24 @@ public final class HandWritingView extends HandWriteView implements IPostEvent,
         setWordFinishDelayTime(eventHandler.getRecognizeDelay());
 
         Bitmap bm = null;
+        InputStream is = null;
         try {
             if (eventHandler.recognizeEnabled) {
-                bm = BitmapFactory.decodeStream(Global.getAppContext().getResources()
-                        .openRawResource(R.raw.brush3));
+                is = Global.getAppContext().getResources()
+                        .openRawResource(R.raw.brush3);
             } else {
-                bm = BitmapFactory.decodeStream(Global.getAppContext().getResources()
-                        .openRawResource(R.raw.brush_without_opt));
+                is = Global.getAppContext().getResources()
+                        .openRawResource(R.raw.brush_without_opt);
             }
+            bm = BitmapFactory.decodeStream(is);
         } catch (Throwable t) {
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (Throwable t) {
+                }
+            }
         }
         skipPointRate(2);
         if (bm == null) {
