@@ -157,6 +157,8 @@ public class HandwritingRelativeLayout extends RelativeLayout {
                 } else {
                     y = Global.getKeyboardHeight() - (Global.candBarHeight + Global.topOffset);
                 }
+                // The current suggestion offset is applied here, so setSugOffset can undo it later.
+                y -= sugOffset;
                 // width now holds the right edge. Outside float mode x is 0, so the plain width is
                 // also the right edge.
                 labelRect.set(x, y - height, width, y);
