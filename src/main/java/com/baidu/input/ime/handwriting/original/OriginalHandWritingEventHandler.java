@@ -717,7 +717,7 @@ public final class OriginalHandWritingEventHandler implements IHandWritingEventH
     public final void startDecrease() {
         // Never starts when hwRecMode is exactly 1.
         if (decreaseAlphaRunner != null && handler != null && hwRecMode != 1) {
-            int delay = hwRecMode == 4 ? 450 : 300;
+            int delay = (hwRecMode & 4) != 0 ? 450 : 300;
             handler.postDelayed(decreaseAlphaRunner, delay);
         }
     }
@@ -736,7 +736,7 @@ public final class OriginalHandWritingEventHandler implements IHandWritingEventH
             if (event != null) {
                 long currTime = System.currentTimeMillis();
                 if (currTime - lastEventTime > 1000 && event.getAction() == MotionEvent.ACTION_DOWN) {
-                    pendingEvents.clear();
+                    clearEvents();
                 }
                 lastEventTime = currTime;
 
