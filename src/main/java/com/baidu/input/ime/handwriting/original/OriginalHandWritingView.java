@@ -1357,7 +1357,7 @@ public final class OriginalHandWritingView extends View implements IPostEvent , 
                   - localHeight;
           coords[i].x = adjustX((int) coords[i].x);
         }
-        touchEvent = MotionEvent.obtain(downTime, eventTime, action,
+        touchEvent = MotionEvent.obtain(downTime, eventTime, event.getAction(),
                 pointerCount, properties, coords, 0, 0, 1, 1, 0, 0,
                 0, 0);
       }
