@@ -262,8 +262,7 @@ public abstract class AbsHardkeyAdapter {
                 currentTime = System.currentTimeMillis();
                 // Long press: with a down at t=1000 ms, a repeat arriving after t=1500 fires the
                 // mapping. Earlier repeats are swallowed without any action.
-                if ((keyDownTime + 500) < currentTime) {
-                    applyKeyMapping();
+                if ((keyDownTime + 500) < currentTime && applyKeyMapping()) {
 
                     // These cases restart the press timing, so the key can fire again after
                     // another 500 ms of holding. Any other long press marks the key consumed, so
@@ -353,6 +352,9 @@ public abstract class AbsHardkeyAdapter {
         case KeyEvent.KEYCODE_CTRL_LEFT:
         case KeyEvent.KEYCODE_CTRL_RIGHT:
             chordActive = false;
+            if (chordCount == 0) {
+                return false;
+            }
             --chordCount;
             code = chordToKeyCode(chordKeyType);
             chordKeyType = 0;

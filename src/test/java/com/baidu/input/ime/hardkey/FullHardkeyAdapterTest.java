@@ -1,6 +1,7 @@
 package com.baidu.input.ime.hardkey;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.view.KeyEvent;
 import android.view.inputmethod.BaseInputConnection;
@@ -32,5 +33,17 @@ public class FullHardkeyAdapterTest {
         // A plain text field under a hardware keyboard types the letter straight: no composing.
         assertEquals("a", typed);
         assertEquals(-1, BaseInputConnection.getComposingSpanStart(host.field.getText()));
+    }
+
+    @Test
+    public void theMenuKeyOfAQwertyKeyboardReachesTheAppOnRelease() throws InterruptedException {
+        TextFieldHost host = new TextFieldHost();
+        ImeService ime = host.startInput(Robolectric.buildService(ImeService.class).create().get());
+        ShadowLooper.idleMainLooper();
+        host.pressHardKey(ime, KeyEvent.KEYCODE_A);
+
+        // The keyboard leaves the menu key to the app, its release included.
+        assertFalse(ime.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU)));
+        assertFalse(ime.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU)));
     }
 }
