@@ -47,9 +47,9 @@ public final class DigiHardkeyAdapter extends AbsHardkeyAdapter{
                     code = subCode;
                 }
             } else if(CandidateView.touchMode == 2){
-                subCode = KeyMap.getKeyActionCode(keyParam,(byte)0);
-                if(subCode >= 49 && subCode <= 57){
-                    code = subCode;
+                int digit = KeyMap.getKeyActionCode(keyParam,(byte)0);
+                if(digit >= 49 && digit <= 57){
+                    code = subCode = digit;
                 }
             }
         }else if(subCode != 0){
