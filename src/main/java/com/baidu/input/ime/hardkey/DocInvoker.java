@@ -12,7 +12,7 @@ public class DocInvoker {
     private ICommand    restoreCommand;
     private ICommand    clearCommand;
     
-    private static DocInvoker instance;
+    private static volatile DocInvoker instance;
     
     private DocInvoker() {
         document        = new Document();
