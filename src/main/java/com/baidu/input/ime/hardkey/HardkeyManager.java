@@ -38,6 +38,7 @@ public final class HardkeyManager {
 
     private final SparseArray<int[]> keys = new SparseArray<int[]>();
     private final SparseArray<Integer> keyTypes = new SparseArray<Integer>();
+    private final SparseArray<SparseArray<int[]>> typedKeys = new SparseArray<SparseArray<int[]>>();
     private boolean loaded;
 
     public static void setContext(Context ctx) {
@@ -76,8 +77,18 @@ public final class HardkeyManager {
                     throw new NumberFormatException(line);
                 }
                 int keyCode = Integer.parseInt(fields[0]);
-                keys.put(keyCode, key);
-                keyTypes.put(keyCode, type);
+                if (type != ALL_TYPES) {
+                    SparseArray<int[]> typeMap = typedKeys.get(type);
+                    if (typeMap == null) {
+                        typeMap = new SparseArray<int[]>();
+                        typedKeys.put(type, typeMap);
+                    }
+                    typeMap.put(keyCode, key);
+                }
+                if (type == ALL_TYPES || keys.get(keyCode) == null) {
+                    keys.put(keyCode, key);
+                    keyTypes.put(keyCode, type);
+                }
             }
         } catch (RuntimeException e) {
             clean();
@@ -98,6 +109,7 @@ public final class HardkeyManager {
     public void clean() {
         keys.clear();
         keyTypes.clear();
+        typedKeys.clear();
         mapCount = 0;
         keyIndex = 0;
         loaded = false;
@@ -123,11 +135,24 @@ public final class HardkeyManager {
         }
         for (int i = 0; i < keys.size(); i++) {
             int type = keyTypes.valueAt(i);
-            if (allTypes || type == ALL_TYPES || type == inputType) {
+            if (type == ALL_TYPES) {
                 int[] key = keys.valueAt(i);
                 for (int layer = 1; layer < key.length; layer++) {
                     if (key[layer] != 0) {
                         Global.imeCore.PlSetKeyMap(key[layer], (char) key[0]);
+                    }
+                }
+            }
+        }
+        for (int t = 0; t < typedKeys.size(); t++) {
+            if (allTypes || typedKeys.keyAt(t) == inputType) {
+                SparseArray<int[]> typeMap = typedKeys.valueAt(t);
+                for (int i = 0; i < typeMap.size(); i++) {
+                    int[] key = typeMap.valueAt(i);
+                    for (int layer = 1; layer < key.length; layer++) {
+                        if (key[layer] != 0) {
+                            Global.imeCore.PlSetKeyMap(key[layer], (char) key[0]);
+                        }
                     }
                 }
             }
