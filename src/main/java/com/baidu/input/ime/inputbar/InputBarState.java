@@ -79,8 +79,8 @@ public class InputBarState implements IImeState {
 		pieceLengths = null;
 		undoPending = false;
 		kpDataCount = 0;
-		kpChars = null;
-		kpTypes = null;
+		Arrays.fill(kpChars, (byte) 0);
+		Arrays.fill(kpTypes, (byte) 0);
 		if (pendingOps != null) {
 			pendingOps.clear();
 		}
