@@ -192,7 +192,7 @@ public class InsertTextHandler {
     public List<String> parseUrlIntent(Intent intent) {
         List<String> list = null;
 
-        if (intent.getExtras().getString("url") != null) {
+        if (intent.getStringExtra("url") != null) {
             String url = intent.getStringExtra("url");
             intent.removeExtra("url");
             String title = intent.getStringExtra("ttl_notie");
@@ -201,7 +201,7 @@ public class InsertTextHandler {
             final boolean insertTitle = intent.getBooleanExtra("insert_title", false);
 
             list = new ArrayList<>();
-            if (insertTitle) {
+            if (insertTitle && title != null) {
                 list.add(title);
             }
 
@@ -242,7 +242,7 @@ public class InsertTextHandler {
                     String text = texts.get(0);
                     if (et != null && et.text != null) {
                         String newText = et.text.toString();
-                        if (text != null && newText.indexOf(text) >= 0) {
+                        if (text != null && newText.indexOf(Global.featureFlags[63] ? text.trim() : text) >= 0) {
                             clear();
                             return true;
                         }
