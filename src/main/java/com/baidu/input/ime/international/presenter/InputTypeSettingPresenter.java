@@ -126,10 +126,20 @@ public class InputTypeSettingPresenter implements IInputTypeSettingPresenter {
         return SubtypeManager.getKeyboardLayoutName(SubtypeManager.getSubtypeByLocale(languageCode));
     }
 
+    private void postEnable(final InputType inputType, final Callback<Boolean> callback) {
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onSuc(enableInputType(inputType));
+            }
+        });
+    }
+
     /**
-     * For non-Chinese types the downloaded dictionary is deleted on the shared executor, so the
-     * callback fires off the calling thread. If the file exists but cannot be deleted, onFail is
-     * called and the type stays enabled. Chinese types run synchronously.
+     * For non-Chinese types the downloaded dictionary is deleted on the shared executor and the
+     * type is then removed on mHandler's thread, so the callback fires after this method returns.
+     * If the file exists but cannot be deleted, onFail is called on the executor and the type
+     * stays enabled. Chinese types run synchronously.
      */
     public void deleteInputType(final InputType inputType, final Callback<Boolean> callback) {
         if (!LanguageFactory.isChinese(inputType.getLanguage())) {
@@ -140,12 +150,12 @@ public class InputTypeSettingPresenter implements IInputTypeSettingPresenter {
                     File facemoji = new File(path);
                     if (facemoji.exists()) {
                         if (FileUtils.delete(facemoji)) {
-                            callback.onSuc(enableInputType(inputType));
+                            postEnable(inputType, callback);
                         }else {
                             callback.onFail(0,"删除字典失败");
                         }
                     }else {
-                        callback.onSuc(enableInputType(inputType));
+                        postEnable(inputType, callback);
                     }
                 }
             });
@@ -451,7 +461,7 @@ public class InputTypeSettingPresenter implements IInputTypeSettingPresenter {
                         if (!Global.tryEnableHandWriting()) {
                             mHandler.sendEmptyMessage(1);
                         } else {
-                            mHandler.sendEmptyMessage(3);
+                            mHandler.sendEmptyMessage(2);
                         }
                     }
                     break;
