@@ -136,7 +136,7 @@ public class ImeSkinCompatActivity extends ImeHomeFinishActivity implements View
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (null != sInstance) {
+        if (null != sInstance && sInstance.get() == this) {
             sInstance = null;
         }
 
