@@ -641,11 +641,11 @@ public class LanguageCompat {
         byte inputTypeCode = getInputTypeIndex(inputTypes[index].getType());
 
         Layout layout = browser.getCurrentLayout(inputTypes[index]);
-        if (layout != null) {
+        if (layout != null && inputTypeCode != -1) {
             boolean isFullScreen = isFullScreenType(layout.getType(), false);
             PreferenceManager.mmkvPreference.putInt(chKey,
                     InputStatMac.toStatValue(inputTypeCode, isFullScreen)).apply();
-        } else if (inputTypeCode != -1) {
+        } else if (layout == null && inputTypeCode != -1) {
             PreferenceManager.mmkvPreference.putInt(chKey,
                     InputStatMac.toStatValue(inputTypeCode, false)).apply();
         }
