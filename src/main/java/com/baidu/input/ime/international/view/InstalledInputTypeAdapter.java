@@ -343,6 +343,9 @@ public class InstalledInputTypeAdapter extends RecyclerView.Adapter {
                             }
                         });
                     }
+                } else {
+                    layoutTextView.setText(null);
+                    layoutTouchArea.setOnClickListener(null);
                 }
             } else {
                 layoutTextView.setText(null);
