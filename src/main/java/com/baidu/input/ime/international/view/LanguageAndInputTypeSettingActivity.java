@@ -277,15 +277,15 @@ public class LanguageAndInputTypeSettingActivity extends ImeHomeFinishActivity i
 
             @Override
             public boolean onCheckChanged(final InputType inputType, boolean checked) {
-                // A type can be enabled while at most five other types are enabled. When fewer
-                // than two language types are enabled, the change is refused and the minimum
-                // warning is shown instead.
+                // A type can be enabled while at most five other types are enabled. When a type
+                // is disabled while fewer than two language types are enabled, the change is
+                // refused and the minimum warning is shown instead.
                 boolean isExecuteCommand = true;
                 //国际输入类型启用个数有上限，中文输入类型不限制个数
                 if (LanguageAndInputTypeSettingActivity.this.installedAdapter.getEnabledOtherTypes().size() > 5 && checked) {
                     LanguageAndInputTypeSettingActivity.this.showEnableWarnDialog(inputType, true);
                     isExecuteCommand = false;           //取消执行启用语言类型操作
-                } else if (LanguageAndInputTypeSettingActivity.this.installedAdapter.getEnabledLanguageTypes().size() < 2) {
+                } else if (!checked && LanguageAndInputTypeSettingActivity.this.installedAdapter.getEnabledLanguageTypes().size() < 2) {
                     //语言类型最少启用一个，不让用户取消启用
                     LanguageAndInputTypeSettingActivity.this.showEnableWarnDialog(null, false);
                     // No command is queued on either refusal path.
@@ -385,7 +385,7 @@ public class LanguageAndInputTypeSettingActivity extends ImeHomeFinishActivity i
         // distinct temp files.
         final File tempFile = new File(FilesManager.getInstance().getFilePath("/intl_dict/" + String
                 .valueOf(System.currentTimeMillis())));
-        String url = downloadUrls.get(inputType);
+        String url = null == downloadUrls ? null : downloadUrls.get(inputType);
         downloadButton.setIDownloadState(new IDownloadState() {
             @Override
             public void onStart() {
