@@ -32,6 +32,9 @@ public class RealInputTypeDownloadButton extends AbsInputTypeDownloadCompactButt
                 }
                 // Multiplying before dividing keeps integer precision. For example, 512 of 2048
                 // bytes gives 25.
+                if (contentLength <= 0) {
+                    return;
+                }
                 int progress = (int) (100 * bytesRead / contentLength);
                 if (downloadListener != null) {
                     downloadListener.onProgress(progress);
@@ -51,6 +54,12 @@ public class RealInputTypeDownloadButton extends AbsInputTypeDownloadCompactButt
             }
 
             public void handleSuccess(Boolean success){
+                if (Boolean.FALSE.equals(success)) {
+                    if (downloadListener != null) {
+                        downloadListener.onFailed();
+                    }
+                    return;
+                }
                 if (isCanceled()) {
                     return;
                 }
