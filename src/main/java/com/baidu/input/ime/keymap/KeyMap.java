@@ -1402,7 +1402,7 @@ public class KeyMap extends KeymapRender implements IKeyMap {
         // vertical.
         final int SWIPE_RATIO = 208;
         byte type = 2;
-        Rect hitBounds = keys[pressedKeyIndex].hitBounds;
+        Rect hitBounds = new Rect(keys[pressedKeyIndex].hitBounds);
         // True once the finger has left the key's hit bounds. A move that stays inside the key
         // always returns 2.
         boolean inKeyBuond = !hitBounds.contains(downX, downY);
@@ -1893,7 +1893,7 @@ public class KeyMap extends KeymapRender implements IKeyMap {
     }
 
     public final Rect getKeymapBounds() {
-        return new Rect(Global.keyboardLeft, 0, Global.keyboardLeft, panel.bounds.height());
+        return new Rect(Global.keyboardLeft, 0, Global.keyboardRight, panel.bounds.height());
     }
 
     public int getKeyFieldValue(int x, byte field) {
