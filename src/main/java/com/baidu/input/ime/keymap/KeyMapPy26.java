@@ -265,8 +265,8 @@ public class KeyMapPy26 extends KeyMap {
                 List<Short> keyInfo = new ArrayList();
                 int maxBottom = 0;
                 int minTop = 0;
-                for (int i = 0; i < this.lastKeyIndex; i++) {
-                    if (!(this.keys == null || this.lastKeyIndex <= 0 || this.keys[i] == null)) {
+                for (int i = 0; i <= this.lastKeyIndex; i++) {
+                    if (!(this.keys == null || this.lastKeyIndex <= 0 || i >= this.keys.length || this.keys[i] == null)) {
                         int charCode;
                         if (minTop == 0 || minTop > this.keys[i].drawRect.top) {
                             minTop = this.keys[i].drawRect.top;
