@@ -116,8 +116,8 @@ public class KeymapVoice extends AbsKeyMapVoice<StandardVoiceAreaHandler>
         // use, and the pending entrance is cleared so it is not replayed again.
         if (interceptEvent) {
             vibrateOnEntry();
-            MotionEvent upmotionEvent = MotionEvent.obtain(System.currentTimeMillis(),
-                    System.currentTimeMillis(),
+            MotionEvent upmotionEvent = MotionEvent.obtain(SystemClock.uptimeMillis(),
+                    SystemClock.uptimeMillis(),
                     MotionEvent.ACTION_DOWN,
                     VoicePanelEntranceManager.getPointX(),
                     VoicePanelEntranceManager.getPointY() + yOffset,
