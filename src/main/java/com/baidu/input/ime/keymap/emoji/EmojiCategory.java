@@ -39,6 +39,7 @@ import com.baidu.input.pub.Global;
 import com.baidu.input.pub.SysInfo;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Horizontal, scrollable tab strip for the emoji keyboard. Which tab set it shows follows the
@@ -591,6 +592,8 @@ public class EmojiCategory {
             x -= bounds.left;
             y -= bounds.top;
             if (dragged) {
+                handler.removeMessages(MSG_SCROLL_ANIM);
+                handler.removeMessages(MSG_FLING_ANIM);
                 startFling();
                 flingStep = 0;
                 scrolling = true;
@@ -645,7 +648,7 @@ public class EmojiCategory {
     private int[] flingOffsets = new int[FLING_DECELERATE];
 
     /**
-     * Offsets are recomputed only when the last two moves were at most 100 ms apart. Velocity is
+     * Offsets are recomputed when the last two moves were at most 100 ms apart, else zeroed. Velocity is
      * in px/ms and falls linearly to 0 over 40 steps. Each entry is the step's average speed times
      * 1000 / 40 = 25 ms, the frame interval: at 2 px/ms the first step is (2 + 1.95) / 2 * 25 = 49
      * px. A finger moving left gives positive steps.
@@ -670,6 +673,8 @@ public class EmojiCategory {
                     break;
                 }
             }
+        } else {
+            Arrays.fill(flingOffsets, 0);
         }
     }
 
@@ -696,6 +701,7 @@ public class EmojiCategory {
                 if (scrollOffset > maxScroll)
                     scrollOffset = maxScroll;
                 Global.imeService.softKeyboardView.postInvalidate();
+                scrolling = false;
             }
         }
     }
