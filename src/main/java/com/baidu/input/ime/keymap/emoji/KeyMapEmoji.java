@@ -416,7 +416,7 @@ public final class KeyMapEmoji extends KeyMap implements KeyMap.OnLongPressListe
     }
 
     /**
-     * The cache is created once and holds 24 entries keyed by file path (see loadBitmap). clean()
+     * The cache is created when missing and holds 24 entries keyed by file path (see loadBitmap). clean()
      * evicts it and sets it to null.
      */
     private void initBitmapCache() {
@@ -432,6 +432,7 @@ public final class KeyMapEmoji extends KeyMap implements KeyMap.OnLongPressListe
     @Override
     protected final void resetSubList() {
         initResources();
+        initBitmapCache();
         KeymapLoaderWrapper.loadKeymap(keymapType);
         keys = KeymapLoaderWrapper.getKeymapLoader(keymapType).keys;
         uppercaseEnabled = true;
@@ -649,6 +650,7 @@ public final class KeyMapEmoji extends KeyMap implements KeyMap.OnLongPressListe
         pageRect = null;
         hintRect = null;
         categoryRect = null;
+        categoryView = null;
         rightButtonRect = null;
         leftButtonRect = null;
         addButtonRect = null;
@@ -866,8 +868,8 @@ public final class KeyMapEmoji extends KeyMap implements KeyMap.OnLongPressListe
     }
 
     /**
-     * Only tab 0 has a left (delete) button. deleteDrawable is set by loadCellDrawables only for
-     * the EMOJI_* types.
+     * Only tab 0 has a left (delete) button. deleteDrawable is set by loadCellDrawables for the
+     * EMOJI_* types and for any type shown on tab 0.
      */
     private void drawLeftButton(Canvas canvas) {
         if (currentTab == 0) {
@@ -1698,6 +1700,9 @@ public final class KeyMapEmoji extends KeyMap implements KeyMap.OnLongPressListe
                 break;
             default:
                 break;
+        }
+        if (currentTab == 0 && deleteDrawable == null) {
+            deleteDrawable = new BitmapDrawable(mResources, scaleBitmap(BitmapFactory.decodeResource(mResources, R.drawable.emoji_del)));
         }
         applyNinePatches(normalBmp, pressBmp);
     }
@@ -2761,7 +2766,7 @@ public final class KeyMapEmoji extends KeyMap implements KeyMap.OnLongPressListe
                     bitmap = loadBitmap(emoji.thumbPath);
                     // Video emojis get the mark overlaid in the bottom-right corner of the
                     // thumbnail.
-                    if (emoji.isVideo()) {
+                    if (emoji.isVideo() && bitmap != null) {
                         if (videoMarkBitmap == null) {
                             videoMarkBitmap = BitmapFactory.decodeResource(Global.getAppContext().getResources(), R.drawable.aremoji_video_mark);
                         }
@@ -2822,8 +2827,6 @@ public final class KeyMapEmoji extends KeyMap implements KeyMap.OnLongPressListe
             return bitmap;
         }
         bitmap = bitmapCache.get(fullPathName);
-        // bitmapCache is null after clean(), so this needs initBitmapCache or a new instance
-        // first.
         if (bitmap == null) {
             bitmap = BitmapFactory.decodeFile(fullPathName);
             if (bitmap != null) {
