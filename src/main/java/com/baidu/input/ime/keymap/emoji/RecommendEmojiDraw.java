@@ -104,7 +104,7 @@ public class RecommendEmojiDraw
     // vertically. With bounds 1000x500 at the origin: j=308, k=111, m=42, and the icon is
     // (111,96)-(500,404).
     iconRect = new Rect(bounds.left + k, bounds.height() - j >> 1, bounds.left + (bounds.width() >> 1), bounds.height() + j >> 1);
-    iconRect.offset(0, bounds.top >> 1);
+    iconRect.offset(0, bounds.top);
 
     int i = iconRect.height();
     nameRect = new Rect(iconRect);
@@ -591,7 +591,7 @@ public class RecommendEmojiDraw
       if ((state == 3) && (task.isSucceeded())) {
         // A finished download counts as succeeded only if the install also succeeds for type 1 or
         // type 2, so a failed install reaches the handler as a failed task.
-        task.setSucceeded(this.type == 1 ? ((EmojiInfoFactory.SymInfo)this.tab.info).install() : this.type == 2 ? this.tab.info.install() : false);
+        task.setSucceeded(this.type == 1 ? ((EmojiInfoFactory.SymInfo)this.tab.info).install() : this.type == 2 ? this.tab.info.install() : true);
       }
 
       dispatch(task, state, this.type);
