@@ -266,7 +266,7 @@ public abstract class KeyMapCand extends KeyMap
             // runs out of rows.
             if(nextPage.empty)
             {
-                for(Rect rect1 = nextPage.cellCount > 0 ? nextCellRect(nextPage.cellRects[nextPage.cellCount - 1]) : new Rect(bounds.left, bounds.top, bounds.left + mCellWidth, bounds.top + mCellHeight); rect1 != null; rect1 = nextCellRect(rect1))
+                for(Rect rect1 = nextPage.cellCount > 0 ? nextCellRect(nextPage.cellRects[nextPage.cellCount - 1]) : new Rect(0, 0, mCellWidth, mCellHeight); rect1 != null; rect1 = nextCellRect(rect1))
                 {
                     rect.set(rect1);
                     rect.offset(bounds.left, bounds.top + bounds.height() - pixelOffset);
