@@ -506,7 +506,7 @@ public final class MoreCandidateWordView extends AbsSoftView implements FloatPop
             popupWindow.dismiss();
             release();
             lastTapTime = 0;
-            if (Global.imeService != null) {
+            if (Global.imeService != null && Global.imeService.cloudRequester != null) {
                 Global.imeService.cloudRequester.finishRequest(true);
             }
         }
@@ -517,6 +517,7 @@ public final class MoreCandidateWordView extends AbsSoftView implements FloatPop
         // direction in updateScroll().
         flingVelocity = -1;
         autoScrolling = true;
+        lastScrollY = 0;
         // The scroll runs from y = 1 over 500 ms. When it finishes, updateScroll() adds height -
         // currY, so with a height of 400 it ends at 401 and the final position is exactly 400.
         mScroller.startScroll(0, 1, 0, keyMaps[keyMapType].getBoundsHeight(), 500);
@@ -525,6 +526,7 @@ public final class MoreCandidateWordView extends AbsSoftView implements FloatPop
     public final void scrollForward() {
         flingVelocity = 1;
         autoScrolling = true;
+        lastScrollY = 0;
 
         mScroller.startScroll(0, 1, 0, keyMaps[keyMapType].getBoundsHeight(), 500);
     }
