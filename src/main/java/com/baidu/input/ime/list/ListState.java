@@ -181,14 +181,17 @@ public class ListState implements IImeState {
 
             int handleId;
             if(inputBarState.getEngineMode() == 6) {
-                // Slots 0 and 3 hold fixed entries; the core's items fill the rest
-                count += 2;
+                // Slots 0 and 3 hold fixed entries; the core's items fill the rest. A single core
+                // item leaves no slot 3, so only slot 0 is added then.
+                count += count > 1 ? 2 : 1;
                 this.items = new String[count];
                 Global.listItemLocks = new boolean[count];
                 this.items[0] = StrGroup.symbolList[0];
-                this.items[3] = StrGroup.symbolList[2];
                 Global.listItemLocks[0] = false;
-                Global.listItemLocks[3] = false;
+                if (count > 3) {
+                    this.items[3] = StrGroup.symbolList[2];
+                    Global.listItemLocks[3] = false;
+                }
                 synchronized(Global.imeCore) {
                     // handleId counts core entries separately from slots. With 5 core entries
                     // there are 7 slots, and the entries land in slots 1, 2, 4, 5 and 6.
