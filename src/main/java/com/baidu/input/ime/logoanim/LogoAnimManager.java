@@ -217,7 +217,7 @@ public class LogoAnimManager {
 
             // The click is counted only when it lands within 10 minutes (600,000 ms) of the last
             // click-animation start, which is stored under option 2860.
-            if(System.currentTimeMillis() - Global.option.getInt(2860) < 10 * 60 * 1000){
+            if(System.currentTimeMillis() - Global.option.getLong((short) 2860) < 10 * 60 * 1000){
                 StatisticsManager2.getInstance().addCount(50090,bearheadKey);
             }
 
@@ -257,6 +257,9 @@ public class LogoAnimManager {
                             File file = new File(FilesManager.getInstance().getSdcardPath("/.download/") + fileName);
                             if (file.exists()){
                                 Bitmap bitmap = BitmapFactory.decodeFile(FilesManager.getInstance().getSdcardPath("/.download/") + fileName);
+                                if (bitmap == null) {
+                                    continue;
+                                }
                                 logoDrawable = new BitmapDrawable(Global.getAppContext().getResources(),bitmap);
                                 Global.option.setFlag(2711,true);
                                 Global.option.setLong((short) 2712,currTime);
@@ -559,7 +562,7 @@ public class LogoAnimManager {
             String oldToken = PreferenceManager.mmkvPreference.getString("skin_operating_tokens", null);
             // The notice is needed while the current theme is operating and its name is not yet in
             // the stored token list.
-            if (TextUtils.isEmpty(oldToken) || !oldToken.contains(ThemeArranger.getCurrentThemeName())) {
+            if (TextUtils.isEmpty(oldToken) || !("," + oldToken + ",").contains("," + ThemeArranger.getCurrentThemeName() + ",")) {
                 return true;
             }
         }
@@ -1148,7 +1151,7 @@ public class LogoAnimManager {
             String oldToken = PreferenceManager.mmkvPreference.getString("skin_operating_tokens", null);
             if (oldToken == null) {
                 PreferenceManager.mmkvPreference.putString("skin_operating_tokens",token).apply();
-            } else if (!oldToken.contains(token)) {
+            } else if (!("," + oldToken + ",").contains("," + token + ",")) {
                 StringBuilder builder = new StringBuilder();
                 builder.append(oldToken).append(",").append(token);
                 PreferenceManager.mmkvPreference.putString("skin_operating_tokens", builder.toString()).apply();
