@@ -127,10 +127,12 @@ public class Camera2Iml implements CameraInterface {
 
                 @Override
                 public void onDisconnected(CameraDevice camera) {
+                    camera.close();
                 }
 
                 @Override
                 public void onError(CameraDevice camera, int error) {
+                    camera.close();
                     initCallback.onFail(
                             1, mContext.getString(R.string
                                     .ocr_camera_open_error));
@@ -173,8 +175,22 @@ public class Camera2Iml implements CameraInterface {
 
         // With maxImages 1, only one image can be held at a time; deliverPicture closes each image
         // so the next capture can be acquired.
+        if (captureSession != null) {
+            captureSession.close();
+            captureSession = null;
+        }
+        if (imageReader != null) {
+            imageReader.close();
+        }
         imageReader = ImageReader.newInstance(pictureSize.first, pictureSize.second,
                 ImageFormat.JPEG, /* maxImages */1);
+
+        if (cameraDevice == null) {
+            previewCallback.onFail(
+                    6, mContext.getString(R.string
+                            .ocr_camera_init_error));
+            return;
+        }
 
         //设置相机属性
         try {
@@ -294,6 +310,14 @@ public class Camera2Iml implements CameraInterface {
 
     @Override
     public void release() {
+        if (captureSession != null) {
+            captureSession.close();
+            captureSession = null;
+        }
+        if (imageReader != null) {
+            imageReader.close();
+            imageReader = null;
+        }
         if (cameraDevice != null) {
             cameraDevice.close();
             cameraDevice = null;
