@@ -94,6 +94,10 @@ public class CameraIml implements CameraInterface {
             }
         } catch (Exception e) {
             BDLog.i(e);
+            if (camera != null) {
+                camera.release();
+                camera = null;
+            }
             callback.onFail(6, mContext.getString(R.string.ocr_camera_init_error));
         }
 
@@ -226,8 +230,8 @@ public class CameraIml implements CameraInterface {
 
 
     /**
-     * Taps are ignored while an earlier autofocus is running. focusInProgress is cleared only
-     * inside the autofocus callback.
+     * Taps are ignored while an earlier autofocus is running. focusInProgress is cleared inside
+     * the autofocus callback, or when focusing cannot be started.
      */
     @Override
     public void focusAt(MotionEvent motionEvent, int width, int height,
@@ -244,6 +248,7 @@ public class CameraIml implements CameraInterface {
             try {
                 params = camera.getParameters();
             } catch (Exception ex) {
+                focusInProgress = false;
                 return;
             }
             Rect focusRect = calculateFocusRect(motionEvent.getY(), motionEvent.getX(), 1.0f, width,
@@ -259,9 +264,11 @@ public class CameraIml implements CameraInterface {
                 callBack.onFocusUnsupported();
             }
 
-            // Switch to macro focus while focusing, restore the previous mode afterwards
+            // Switch to macro focus while focusing when supported, restore the previous mode afterwards
             final String previousFocusMode = params.getFocusMode();
-            params.setFocusMode(Camera.Parameters.FOCUS_MODE_MACRO);
+            if (params.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_MACRO)) {
+                params.setFocusMode(Camera.Parameters.FOCUS_MODE_MACRO);
+            }
 
             try {
                 camera.setParameters(params);
@@ -279,6 +286,7 @@ public class CameraIml implements CameraInterface {
 
             } catch (RuntimeException ex) {
                 ex.printStackTrace();
+                focusInProgress = false;
             }
 
         }
