@@ -227,9 +227,9 @@ public class OcrCameraActivity extends ImeHomeFinishActivity implements TextureV
                         Bitmap bitmap = Bitmap.createBitmap(this.camera.getWidth(), this.camera.getHeight(), Bitmap.Config.ARGB_8888);
                         this.camera.getBitmap(bitmap);
                         return OcrHelper.saveTempImage(this, OcrHelper.bitmap2Bytes(bitmap));
-                    }).doOnNext((Consumer<File>) file -> {
+                    }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnNext((Consumer<File>) file -> {
                         this.flashBtn.setChecked(false);
-                    }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<File>) file -> {
+                    }).subscribe((Consumer<File>) file -> {
                         OcrHelper.openMaskEditor(this, Uri.fromFile(file));
                     }, (Consumer<Throwable>) error -> Toast.makeText(this, R.string.ocr_camera_temp_image_save_error, 1).show());
                     // Recorded on every capture tap, whatever the outcome of the save.
@@ -268,7 +268,9 @@ public class OcrCameraActivity extends ImeHomeFinishActivity implements TextureV
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        updateTab(this.tabType.getTabAt(savedInstanceState.getInt("LAST_TAB_POSITION")));
+        final int lastPosition = savedInstanceState.getInt("LAST_TAB_POSITION");
+        // Posted after the initial selection queued in initView, so the saved tab wins.
+        this.tabType.post(() -> updateTab(this.tabType.getTabAt(lastPosition)));
     }
 
     @Override

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,6 +32,22 @@ public class OcrCameraActivityTest {
                 ((TextView) camera.findViewById(R.id.tv_tip)).getText().toString());
         assertEquals(View.VISIBLE, camera.findViewById(R.id.view_card_mask).getVisibility());
         assertEquals(View.GONE, camera.findViewById(R.id.view_line_mask).getVisibility());
+    }
+
+    @Test
+    public void theChosenTabIsKeptWhenTheScreenIsRecreated() {
+        OcrHelper.maxHeight = -1;
+        ActivityController<OcrCameraActivity> controller =
+                Robolectric.buildActivity(OcrCameraActivity.class).setup();
+        ShadowLooper.idleMainLooper();
+        ((TabLayout) controller.get().findViewById(R.id.tabs_type)).getTabAt(3).select();
+
+        controller.recreate();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(3, ((TabLayout) controller.get().findViewById(R.id.tabs_type)).getSelectedTabPosition());
+        assertEquals(0, OcrHelper.ocrType);
+        assertEquals(View.VISIBLE, controller.get().findViewById(R.id.view_card_mask).getVisibility());
     }
 
     @Test
