@@ -210,6 +210,7 @@ public class OcrCandView {
             // Resetting the paint clears text size, color and filters; draw sets each one it uses
             // again.
             this.paint.reset();
+            this.paint.setAntiAlias(true);
             // This lays out the rects with the divider bitmap loaded so far; the bitmaps are
             // reloaded afterwards.
             setCandRect(Global.imeService.candidateView.candHandler.getCandidateRect());
@@ -361,7 +362,7 @@ public class OcrCandView {
                     resetOcr();
                 } else {
                     if (!TextUtils.isEmpty(OcrHelper.ocrLanguage)) {
-                        Global.imeService.getCurrentInputConnection().commitText(OcrHelper.ocrLanguage, 0);
+                        Global.imeService.getCurrentInputConnection().commitText(OcrHelper.ocrLanguage, 1);
                         Global.imeService.getCurrentInputConnection().finishComposingText();
                         // Cleared after the commit, so the same result is committed once.
                         OcrHelper.ocrLanguage = null;
