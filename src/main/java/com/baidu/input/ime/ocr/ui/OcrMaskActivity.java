@@ -186,7 +186,7 @@ public class OcrMaskActivity extends ImeHomeFinishActivity implements View.OnCli
                                         throw new OcrException(getString(R.string.ocr_error));
                                     }
                                     result = OcrHelper.saveBase64AsXlsx(this,
-                                            baseBean.data.get("form_content").toString());
+                                            baseBean.data.get("form_content").getAsString());
                                 } else {
                                     // Other types fail on a non-zero error, missing data or any
                                     // error_code field. Otherwise the raw data JSON string is the
