@@ -97,7 +97,7 @@ public class OcrResultActivity extends ImeHomeFinishActivity implements View.OnC
         segButton.setOnClickListener(OcrResultActivity.this);
         resultEditText.setText("\n" + ocrResult);
 
-        resultEditText.setSelection(ocrResult.length());
+        resultEditText.setSelection(resultEditText.getText().length());
         segmented = false;
     }
 
@@ -105,8 +105,8 @@ public class OcrResultActivity extends ImeHomeFinishActivity implements View.OnC
         segFlowContainer.setVisibility(View.VISIBLE);
         segButton.setVisibility(View.GONE);
 
-        // If parsing throws, segmented stays false, and copying reads the edit text, which stays
-        // empty in this path.
+        // If parsing throws, segmented stays false, the plain edit text is shown instead, and
+        // copying reads it.
         try {
             segWords.clear();
             segWords.addAll(OcrHelper.parseOcrResult(ocrResult));
@@ -131,6 +131,9 @@ public class OcrResultActivity extends ImeHomeFinishActivity implements View.OnC
             segmented = true;
         } catch (RuntimeException e) {
             e.printStackTrace();
+            segFlowContainer.setVisibility(View.GONE);
+            showPlainResult();
+            segButton.setVisibility(View.GONE);
         }
 
     }
@@ -181,12 +184,14 @@ public class OcrResultActivity extends ImeHomeFinishActivity implements View.OnC
         WordSegBean segBean = parser.fromJson(jsonString, WordSegBean.class);
         segFlowLayout.reset();
         segWords.clear();
+        segOutputParts.clear();
         for (WordSegBean.DataBean.ItemsBean item :
                 segBean.getData().get(0).getItems()) {
             String text = item.getItem();
             // Newline tokens are dropped, so line breaks do not survive segmentation.
             if (!text.equals("\n")) {
                 segWords.add(text);
+                segOutputParts.add(text);
                 // A token containing any listed ASCII or full-width punctuation becomes a symbol
                 // chip; otherwise it becomes a word chip.
                 Pattern pt = Pattern.compile(

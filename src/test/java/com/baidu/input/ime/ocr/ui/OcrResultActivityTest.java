@@ -67,4 +67,15 @@ public class OcrResultActivityTest {
             OcrHelper.ocrType = -1;
         }
     }
+
+    @Test
+    public void theCursorStandsAfterTheLastRecognisedCharacter() {
+        OcrHelper.ocrType = -1;
+        OcrResultActivity page = Robolectric.buildActivity(OcrResultActivity.class,
+                new Intent().putExtra("ocr_result", "Meeting at ten")).setup().get();
+        EditText text = (EditText) page.findViewById(R.id.ocr_disable_result);
+
+        assertEquals(text.length(), text.getSelectionStart());
+        assertEquals(text.length(), text.getSelectionEnd());
+    }
 }
