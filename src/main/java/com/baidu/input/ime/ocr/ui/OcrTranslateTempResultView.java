@@ -1,6 +1,7 @@
 package com.baidu.input.ime.ocr.ui;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
@@ -125,7 +126,7 @@ public class OcrTranslateTempResultView extends LinearLayout implements View.OnC
         languageDialog.findViewById(R.id.shadow_view).setOnClickListener(this);
         languageDialog.show();
 
-        RecyclerView langListView = (RecyclerView) languageDialog.findViewById(R.id.language_list);
+        final RecyclerView langListView = (RecyclerView) languageDialog.findViewById(R.id.language_list);
         // Each opening builds a new dialog and list, so one divider is added per list and
         // decorations do not stack.
         langListView.addItemDecoration(new LanguageListItemDivider(getContext(),
@@ -133,6 +134,12 @@ public class OcrTranslateTempResultView extends LinearLayout implements View.OnC
         // The same adapter is reused by every dialog, so the selected index and listener carry
         // over between openings.
         langListView.setAdapter(languageAdapter);
+        languageDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                langListView.setAdapter(null);
+            }
+        });
     }
 
     @Override
