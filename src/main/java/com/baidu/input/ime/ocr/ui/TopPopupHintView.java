@@ -40,7 +40,8 @@ public class TopPopupHintView extends TextView implements Runnable {
         setVisibility(View.VISIBLE);
         setText(str);
         startAnimation(showAnimation);
-        // Every call posts its own delayed hide.
+        // Every call replaces any pending hide with its own delayed hide.
+        mHandler.removeCallbacks(this);
         mHandler.postDelayed(this, 3000);
     }
 
