@@ -42,6 +42,9 @@ public class CardMaskView extends AbsMaskView {
         // Card geometry is rebuilt on every size change.
         super.onSizeChanged(w, h, oldw, oldh);
         init();
+        if (allScan) {
+            setAllScan();
+        }
     }
 
     private void init() {
