@@ -30,6 +30,7 @@ public class PaintMaskView extends AbsMaskView implements Runnable {
     private Rect resetBtnRect;
 
     private boolean isTouchInResetBtn;
+    private boolean touchDownInResetBtn;
     private boolean needDrawResetBtn;
 
     private int paintStrokeWidth;
@@ -176,12 +177,17 @@ public class PaintMaskView extends AbsMaskView implements Runnable {
         isTouchInResetBtn = needDrawResetBtn && resetBtnRect.contains(x, y);
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
+                touchDownInResetBtn = isTouchInResetBtn;
                 if (!isTouchInResetBtn) {
                     path.moveTo(x, y);
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (!isTouchInResetBtn && !isTouchInResetBtn) {
+                    if (touchDownInResetBtn) {
+                        path.moveTo(x, y);
+                        touchDownInResetBtn = false;
+                    }
                     // Queues run() on the view's message queue, so the host hears of the change
                     // after this event is handled.
                     post(this);
@@ -205,7 +211,7 @@ public class PaintMaskView extends AbsMaskView implements Runnable {
                 }
                 break;
             case MotionEvent.ACTION_UP:
-                if (!isTouchInResetBtn || !needDrawResetBtn || !resetBtnRect.contains(x, y)) {
+                if (!isTouchInResetBtn || !touchDownInResetBtn) {
                     // record the mask action
                     ActionLogger.getInstance().addCount(688);
                 } else {
