@@ -169,8 +169,8 @@ public class PaintMaskView extends AbsMaskView implements Runnable {
         // nor the scan extents enter the bars.
         if (y < toolBarHeight) {
             y = toolBarHeight;
-        } else if (y > getBottom() - bottomBarHeight) {
-            y = getBottom() - bottomBarHeight;
+        } else if (y > getHeight() - bottomBarHeight) {
+            y = getHeight() - bottomBarHeight;
         }
         // The button is hit-tested only while it is shown. When hidden, its area paints like
         // anywhere else.
@@ -234,7 +234,7 @@ public class PaintMaskView extends AbsMaskView implements Runnable {
                             | Canvas.HAS_ALPHA_LAYER_SAVE_FLAG
                             | Canvas.FULL_COLOR_LAYER_SAVE_FLAG
                             | Canvas.CLIP_TO_LAYER_SAVE_FLAG);
-            canvas.drawRect(getLeft(), getTop(), getRight(), getBottom(),
+            canvas.drawRect(0, 0, getWidth(), getHeight(),
                     maskPaint);
             canvas.drawPath(path, pathPaint);
             canvas.restore();

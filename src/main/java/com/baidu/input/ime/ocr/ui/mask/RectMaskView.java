@@ -314,7 +314,7 @@ public class RectMaskView extends AbsMaskView implements Runnable {
         // During a whole-rect drag, the trailing edge follows only while the leading edge is short
         // of its bound or the motion is away from that bound. Once the leading edge is pinned, the
         // trailing edge stays put.
-        if (isDragMoving && cropRight < getRight() || isDragMoving && deltaX < 0 || isDragTopLeft
+        if (isDragMoving && cropRight < getWidth() || isDragMoving && deltaX < 0 || isDragTopLeft
                         || isDragBottomLeft) {
             // The left edge never goes below 0 and stays at least minWidth left of cropRight.
             // Example: with cropRight 300, minWidth 66, cropLeft 250 and delta 10, 260 + 66 is not
@@ -334,20 +334,20 @@ public class RectMaskView extends AbsMaskView implements Runnable {
     private void adjustRight(int deltaX) {
         if (isDragMoving && cropLeft > 0 || isDragMoving && deltaX > 0 || isDragTopRight
                         || isDragBottomRight) {
-            if (cropRight + deltaX < getRight()) {
+            if (cropRight + deltaX < getWidth()) {
                 if (cropRight + deltaX - cropLeft > minWidth) {
                     cropRight = cropRight + deltaX;
                 } else {
                     cropRight = cropLeft + minWidth;
                 }
             } else {
-                cropRight = getRight();
+                cropRight = getWidth();
             }
         }
     }
 
     private void adjustTop(int deltaY) {
-        if (isDragMoving && cropBottom < getBottom() - bottomBarHeight || isDragMoving && deltaY < 0
+        if (isDragMoving && cropBottom < getHeight() - bottomBarHeight || isDragMoving && deltaY < 0
                         || isDragTopLeft || isDragTopRight) {
             // The top edge is held at or below the tool bar and at least minHeight above
             // cropBottom.
@@ -366,14 +366,14 @@ public class RectMaskView extends AbsMaskView implements Runnable {
     private void adjustBottom(int deltaY) {
         if (isDragMoving && cropTop > toolBarHeight || isDragMoving && deltaY > 0
                         || isDragBottomRight || isDragBottomLeft) {
-            if (cropBottom + deltaY < getBottom() - bottomBarHeight) {
+            if (cropBottom + deltaY < getHeight() - bottomBarHeight) {
                 if (cropBottom + deltaY - cropTop > minHeight) {
                     cropBottom = cropBottom + deltaY;
                 } else {
                     cropBottom = cropTop + minHeight;
                 }
             } else {
-                cropBottom = getBottom() - bottomBarHeight;
+                cropBottom = getHeight() - bottomBarHeight;
             }
         }
     }
