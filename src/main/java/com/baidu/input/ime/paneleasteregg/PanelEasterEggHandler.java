@@ -69,6 +69,7 @@ public class PanelEasterEggHandler {
         public void onPartiallyLoaded(List<PanelEasterEgg> eggs) {
 
             PanelEasterEggHandler.this.eggs = eggs;
+            released = false;
             releaseEggs();
         }
     };
