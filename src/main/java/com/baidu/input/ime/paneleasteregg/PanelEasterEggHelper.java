@@ -242,6 +242,10 @@ public class PanelEasterEggHelper {
                     result.length > 0) {
                 final PanelEasterEggUpdateParser parser =
                         PanelEasterEggUpdateParser.parse(result[0]);
+                if (parser == null) {
+                    Global.option.setLong((short) 2732, versionCode);
+                    return;
+                }
                 //保存映射文件
                 if (!TextUtils.isEmpty(parser.fileUrl)) {
                     final String savePath = getRelationFilePath();
@@ -320,7 +324,7 @@ public class PanelEasterEggHelper {
             try {
                 data = new JSONObject(jsonString);
                 JSONArray array = data.optJSONArray("data");
-                if (array.length() > 0) {
+                if (array != null && array.length() > 0) {
                     JSONObject onType = array.optJSONObject(0);
                     parser.mId =onType.optInt("id");
                     parser.versionCode = onType.optInt
@@ -328,13 +332,13 @@ public class PanelEasterEggHelper {
                     parser.fileUrl = onType.optString("file");
                     parser.netType = onType.optInt("res_net");
                     JSONArray res = onType.optJSONArray("res");
-                    for (int i = 0; i < res.length(); i++) {
+                    for (int i = 0; res != null && i < res.length(); i++) {
                         parser.resourceIds.add(res.optInt(i));
                     }
                 }
 
             } catch (JSONException e) {
-
+                return null;
             }
 
             return parser;
