@@ -33,11 +33,15 @@ class PanelEasterEggSaveCallback implements Callback<ResponseBody> {
                 out = new PrintWriter(
                         handler.sceneFilePath);
                 out.println(response.string());
+                if (out.checkError()) {
+                    return;
+                }
 
             } catch (Exception e) {
                 if (out != null) {
                     out.close();
                 }
+                return;
             } finally {
                 if (out != null) {
                     out.close();
