@@ -85,7 +85,7 @@ public abstract class BasicKeyParam extends AbsPatchableIniParam implements
 			// Values are split on single spaces, so "a b c" gives three values and two spaces in a
 			// row give an empty entry. A non-empty set also forces styleId to 983133.
 			this.keyValues = new String(in, 0, len).split(" ");
-			if (this.keyValues == null && this.keyValues.length < 1) {
+			if (this.keyValues == null || this.keyValues.length < 1) {
 				break;
 			}
 			this.styleId = 983133;
