@@ -176,6 +176,7 @@ public final class CandStyleParam extends IniParam implements IPostEvent {
 		}
 		for (EventConfig e : list) {
 			p = KeymapLoader.rootCss.getAnimParam(animId, e);
+			t = null;
 			switch (p.getType()) {
 			case 2: // 帧动画
 				t = new FrameAnimTarget((FrameAnimParam) p);

@@ -163,13 +163,13 @@ public final class PanelParam extends AbsPatchableIniParam implements IPostEvent
             animTargets = new KeyValueList<EventConfig, IAnimTarget>();
         }
 
-        // the target is kept across iterations when the type is not handled
         AbsAnimTarget animTarget = null;
         for (EventConfig event : events) {
             IAnimParam animParam = styleIndex.getAnimParam(event);
             if (animParam == null) {
                 continue;
             }
+            animTarget = null;
             // Type 2 builds a frame animation and type 3 a particle system.
             // ParticleAnimParam.getType returns 3.
             switch (animParam.getType()) {
