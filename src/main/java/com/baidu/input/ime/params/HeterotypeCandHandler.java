@@ -79,7 +79,7 @@ public class HeterotypeCandHandler {
             // The head is split in half. The left half stays at the left inset; the right half is
             // mirrored to the same inset from keyboardWidthDefault.
             src.set(0, 0, headBitmap.getWidth() / 2, headBitmap.getHeight());
-            dst.set(offsets[0] - Global.coolDownShort, offsets[1] + beginY, src.width(), src.height() + beginY + offsets[1]);
+            dst.set(offsets[0] - Global.coolDownShort, offsets[1] + beginY, offsets[0] - Global.coolDownShort + src.width(), src.height() + beginY + offsets[1]);
             canvas.drawBitmap(headBitmap, src, dst, paint);
             src.set(headBitmap.getWidth() / 2, 0, headBitmap.getWidth(), headBitmap.getHeight());
             dst.set(Global.keyboardWidthDefault - headBitmap.getWidth() / 2 + Global.coolDownShort - offsets[0], offsets[1] + beginY,
@@ -307,10 +307,10 @@ public class HeterotypeCandHandler {
     private void drawFoot(Canvas canvas, int length1, int length2, ThemeLoader theme) {
         int y = offsets[1];
         int x = offsets[0];
-        if (theme.hasFlag(8)) {
+        if (theme.hasFlag(8) && length1 != length2 && styleType != 10) {
             if (scale == 1.0f) {
-                // At scale 1 the theme's icon bitmap is used directly, not copied.
-                footBitmap = theme.iconBitmap;
+                // At scale 1 the theme's icon bitmap is copied without scaling.
+                footBitmap = theme.iconBitmap.copy(Bitmap.Config.ARGB_8888, false);
             } else {
                 footBitmap = Bitmap.createScaledBitmap(theme.iconBitmap,
                         (int) (theme.iconBitmap.getWidth() * scale), (int) (theme.iconBitmap.getHeight() * scale),
