@@ -117,9 +117,10 @@ public class ImgParam extends IniParam {
     }
 
     /**
-     * Scales the bitmap and the region by ratio.
+     * Scales the bitmap, the region and the stretch area by ratio.
      */
     public void scale(float ratio) {
+        int[] pad = getPadding();
         int width = Math.max(1, Math.round(region.width() * ratio));
         int height = Math.max(1, Math.round(region.height() * ratio));
         if (bitmap != null && !bitmap.isRecycled()) {
@@ -127,6 +128,12 @@ public class ImgParam extends IniParam {
         }
         region.right = region.left + width;
         region.bottom = region.top + height;
+        if (paddingRect != null) {
+            paddingRect = new Rect(region.left + Math.round(pad[0] * ratio),
+                    region.top + Math.round(pad[1] * ratio),
+                    region.right - Math.round(pad[2] * ratio),
+                    region.bottom - Math.round(pad[3] * ratio));
+        }
     }
 
     public void clean() {
