@@ -137,7 +137,7 @@ public final class ImginiLoader extends AbsIniLoader
 
   public final void clean() {
     if (params != null) {
-      for (int i = 1; i < this.paramCount; i++) {
+      for (int i = 0; i <= this.paramCount; i++) {
         if (params[i] != null) {
           params[i].clean();
           params[i] = null;
