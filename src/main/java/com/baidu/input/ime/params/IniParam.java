@@ -61,7 +61,7 @@ public abstract class IniParam
       StringBuilder word = new StringBuilder();
       boolean blankMode = true;
 
-      for (byte i = 0; i < len; i = (byte)(i + 1)) {
+      for (int i = 0; i < len; i++) {
         if ((srcChars[i] == ' ') && (!blankMode)) {
           splitList.add(word.toString());
           word = new StringBuilder();
@@ -81,7 +81,7 @@ public abstract class IniParam
       int count = splitList.size();
       if (count > 0) {
         keywords = new String[count];
-        for (byte i = 0; i < count; i = (byte)(i + 1))
+        for (int i = 0; i < count; i++)
           keywords[i] = ((String)splitList.get(i));
       }
     }
