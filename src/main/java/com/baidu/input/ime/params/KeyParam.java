@@ -752,6 +752,7 @@ public final class KeyParam extends BasicKeyParam implements IPostEvent, Cloneab
             set.start();
             this.currentAnimSet = set;
             this.currentEventConfig = config;
+            return true;
          }
       }
 
