@@ -966,8 +966,9 @@ public final class KeymapLoader extends AbsIniLoader implements IIniParamProvide
 			// Icon assets are named 'a' through 'o'. The first exception stops the loop and leaves
 			// later slots null.
 			for (int i = 0; i < 15; ++i) {
+				InputStream is = null;
 				try {
-					InputStream is = FileUtils.openAsset(
+					is = FileUtils.openAsset(
 							AbsIniLoader.sContext, skinPath + (char)(i + 97)
 									+ SkinPathUtil.exts[4]);
 					if (is != null) {
@@ -983,6 +984,13 @@ public final class KeymapLoader extends AbsIniLoader implements IIniParamProvide
 					}
 				} catch (Exception e) {
 					break;
+				} finally {
+					if (is != null) {
+						try {
+							is.close();
+						} catch (Exception e) {
+						}
+					}
 				}
 			}
 			
@@ -1673,6 +1681,7 @@ public final class KeymapLoader extends AbsIniLoader implements IIniParamProvide
 			tipCode = key.tipMode == key.textValueId
 					|| key.tipMode == key.labelMode
 					|| key.tipMode == key.hintMode
+					|| key.tipMode == key.iconMode
 					? 0 : key.tipMode;
 		}
 		
