@@ -3,6 +3,8 @@ package com.baidu.input.ime.params;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import java.io.InputStream;
+
 import com.baidu.ServiceLocator3;
 import com.baidu.ServiceLocator2;
 import com.baidu.input.common.rx.RxUtils;
@@ -698,7 +700,9 @@ public class KeymapLoaderWrapper {
         try {
             String tp = KeymapLoader.getSkinDirPrefix() + keyMode + SkinPathUtil.exts[4];
             // Any failure, including a missing asset, yields null.
-            bm = BitmapFactory.decodeStream(FileUtils.openAsset(Global.getContext(), tp));
+            try (InputStream in = FileUtils.openAsset(Global.getContext(), tp)) {
+                bm = BitmapFactory.decodeStream(in);
+            }
         } catch (Exception ignored) {
         }
         return bm;
@@ -708,7 +712,9 @@ public class KeymapLoaderWrapper {
         Bitmap bm = null;
         try {
             String tp = SysIO.getDensityDir(scale) + keyMode + SkinPathUtil.exts[4];
-            bm = BitmapFactory.decodeStream(FileUtils.openAsset(Global.getContext(), tp));
+            try (InputStream in = FileUtils.openAsset(Global.getContext(), tp)) {
+                bm = BitmapFactory.decodeStream(in);
+            }
         } catch (Exception ignored) {
         }
         return bm;
