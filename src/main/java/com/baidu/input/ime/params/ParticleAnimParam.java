@@ -122,8 +122,8 @@ public class ParticleAnimParam implements IAnimParam {
         List<Drawable> drawables = new ArrayList<Drawable>();
 
 
-        // count is the position of the first empty index, or 0 when none of the first 10 is empty
-        int count = 0;
+        // count is the position of the first empty index, or 10 when none of the first 10 is empty
+        int count = indexes != null ? 10 : 0;
         if (indexes != null) {
             // Reads indexes[0] to indexes[9], so indexes must hold at least ten non-null entries.
             for (int i = 0; i < 10; i++) {
