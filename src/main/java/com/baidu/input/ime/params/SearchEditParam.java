@@ -29,7 +29,7 @@ public class SearchEditParam extends IniParam {
                 right = (short) parseDecimal(array, length);
                 break;
             case 7:
-                left = (short) parseDecimal(array, length);
+                top = (short) parseDecimal(array, length);
                 break;
             default:
                 break;
