@@ -498,7 +498,8 @@ public class SkinAnimParam extends IniParam implements IAnimParamConsts {
                } else if (this.startRandoms != null && this.endRandoms != null || this.randomStart != null && this.randomEnd != null) {
                   return true;
                }
-               break;
+               this.valid = false;
+               return false;
             case 2:
                break;
             case 3:
