@@ -1,13 +1,14 @@
 package com.baidu.input.ime.params;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Turns sound names into indexes and keeps a list of distinct types.
  */
 public class SoundLoader {
    /**
-    * Fixed at 11 slots with no growth, so a twelfth distinct name overflows the array.
+    * Starts at 11 slots and grows when full.
     */
    private String[] names = new String[11];
    private byte count;
@@ -48,6 +49,9 @@ public class SoundLoader {
 
             // names is null after clean, so it is recreated before writing.
             this.ensureNames();
+            if (this.count >= this.names.length) {
+               this.names = Arrays.copyOf(this.names, this.names.length * 2);
+            }
             current = this.names;
             index = this.count;
             current[index] = new String(name);
@@ -69,8 +73,8 @@ public class SoundLoader {
    }
 
    public void clean() {
-      // Reads names.length, so a second clean with no addName in between throws.
-      if (this.names.length > 0) {
+      // names is null after clean, so it is checked before reading its length.
+      if (this.names != null && this.names.length > 0) {
          String[] current = this.names;
          byte size = (byte)current.length;
 
