@@ -295,7 +295,7 @@ public final class StyleParam extends IniParam implements Cloneable {
                         if (pressedState || normalColor == 0) {
                             alpha = 255;
                         } else {
-                            alpha = (normalColor >> 24);
+                            alpha = (normalColor >>> 24);
                         }
                         p.setAlpha(alpha);
                         break;
@@ -303,7 +303,7 @@ public final class StyleParam extends IniParam implements Cloneable {
                         if (pressedState || altColor == 0) {
                             alpha = 255;
                         } else {
-                            alpha = (altColor >> 24);
+                            alpha = (altColor >>> 24);
                         }
                         p.setAlpha(alpha);
                         break;
