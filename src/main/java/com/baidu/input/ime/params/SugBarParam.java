@@ -27,9 +27,9 @@ public class SugBarParam extends IniParam {
                 closeStyleId = base.closeStyleId;
                 iconStyleId = base.iconStyleId;
 
-                // The padding array is shared with the base, not copied. resize() on either object
-                // scales both until a 0x2A record replaces the array.
-                padding = base.padding;
+                // The padding array is copied from the base, so resize() on either object scales
+                // only its own values.
+                padding = base.padding != null ? base.padding.clone() : null;
             }
         }
     }
