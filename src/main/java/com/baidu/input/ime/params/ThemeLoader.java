@@ -244,7 +244,6 @@ public final class ThemeLoader extends AbsIniLoader {
                     if (iconBitmap == null) {
                         setFlag(8, false);
                     }
-                    setFlag(8, false);
                 }
             } else {
                 setFlag(8, false);

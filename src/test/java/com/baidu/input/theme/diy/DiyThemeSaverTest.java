@@ -2,12 +2,16 @@ package com.baidu.input.theme.diy;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
 import android.graphics.Rect;
 
 import com.baidu.input.ime.params.ThemeLoader;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 
 import org.junit.Test;
@@ -69,5 +73,29 @@ public class DiyThemeSaverTest {
         assertArrayEquals(expected, colors(keyboard));
         assertEquals("keyshape_1.png", keyboard.ninePatchFileName);
         assertEquals(new Rect(1, 2, 3, 4), keyboard.ninePatchPadding);
+    }
+
+    @Test
+    public void aSavedBarIconIsLoadedAndKeptByTheKeyboardsThemeLoader() throws Exception {
+        ThemeLoader edited = new ThemeLoader();
+        edited.setFlag(2 | 4 | 8, true);
+        edited.barMode = 1;
+        edited.iconMode = 2;
+
+        File dir = Files.createTempDirectory("theme").toFile();
+        for (String name : new String[] {"bar.png", "icon.png"}) {
+            try (FileOutputStream out = new FileOutputStream(new File(dir, name))) {
+                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)
+                        .compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        }
+        DiyThemeSaver saver = new DiyThemeSaver(edited, null);
+        saver.setThemeDir(dir.getPath());
+        saver.saveCss(edited);
+        ThemeLoader keyboard = new ThemeLoader();
+        keyboard.loadFromDirectory(dir.getPath() + File.separator);
+
+        assertNotNull(keyboard.iconBitmap);
+        assertTrue(keyboard.hasFlag(8));
     }
 }
