@@ -350,12 +350,16 @@ public class AnimTargetSet implements AnimationListener {
                     IAnimParam param2 = this.multiParams[i];
                     // A style with no param keeps its index by using a fake param, so later
                     // indices still map to the right layer.
+                    boolean isFake = false;
                     if (param2 == null) {
                         param2 = new FakeAnimParam(-1);
-                        fakeParamCount++;
+                        isFake = true;
                     }
                     IAnimTarget stackedTarget = createMultiTarget(param2, facadeState, i);
                     if (stackedTarget != null) {
+                        if (isFake) {
+                            fakeParamCount++;
+                        }
                         stackedTarget.setManagerType(this.eventType);
                         targets.add(stackedTarget);
                     }
@@ -397,8 +401,8 @@ public class AnimTargetSet implements AnimationListener {
             AnimTargetSet result = new AnimTargetSet(targets);
             result.eventType = this.eventType;
             result.bounds = allBounds;
-            // totalCount counts fake params as they are created, whether or not the factory
-            // returned a target for them.
+            // totalCount counts fake params; a fake multi param counts only when a target was
+            // made for it.
             result.totalCount = fakeParamCount;
             result.setHasMainParam(this.mainParam != null);
             boolean autoStop = true;
