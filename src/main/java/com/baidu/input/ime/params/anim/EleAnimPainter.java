@@ -52,8 +52,8 @@ public class EleAnimPainter implements AnimPainter {
                     // Fixed point of the scale, chosen so that bounds maps onto currentBounds.
                     // Example: bounds 0..100, current 10..90, scale 0.8, fcx = 10 / 0.2 = 50, so
                     // cx = 50, the center.
-                    float fcx = (animArgs.currentBounds.left - animArgs.bounds.left) / (1.0f - scaleX);
-                    float fcy = (animArgs.currentBounds.top - animArgs.bounds.top) / (1.0f - scaleY);
+                    float fcx = scaleX == 1.0f ? 0.0f : (animArgs.currentBounds.left - animArgs.bounds.left) / (1.0f - scaleX);
+                    float fcy = scaleY == 1.0f ? 0.0f : (animArgs.currentBounds.top - animArgs.bounds.top) / (1.0f - scaleY);
                     float cx = animArgs.bounds.left + fcx;
                     float cy = animArgs.bounds.top + fcy;
                     Matrix matrix = new Matrix();
