@@ -37,9 +37,9 @@ public class HintAnimHandler {
         @Override
         public void drawLayer(Canvas canvas, Paint p, Rect bounds, FacadeState state) {
             if (barMode) {
-                task.drawBarContent(canvas, paint, bounds);
+                task.drawBarContent(canvas, p, bounds);
             } else {
-                task.drawHintContent(canvas, paint, bounds);
+                task.drawHintContent(canvas, p, bounds);
             }
         }
 
