@@ -185,9 +185,10 @@ public class InputShowHideAnimHandler {
             return false;
         }
         if (me.getAction() == MotionEvent.ACTION_DOWN) {
+            boolean hiding = state == 2;
             stopShowTarget(true);
             stopHideTarget(true);
-            if (state == 2) {
+            if (hiding) {
                 Global.imeService.hideSoft(true);
             }
         }
@@ -306,7 +307,7 @@ public class InputShowHideAnimHandler {
                 TouchEffectFactory.getInstance().pause();
             }
         }
-        if (showTarget == null) {
+        if (hideTarget == null) {
             state = 0;
         }
     }
