@@ -115,8 +115,10 @@ public class MultiPngAnimParam extends FrameAnimParam {
                     try {
                         // An encoding failure leaves this path null, and loadFrames then skips
                         // prefixing it.
-                        framePaths[sectionIndex - 1] = new String(valueBuffer, 0,
-                                length, "UTF-8");
+                        if (sectionIndex <= frameTotal) {
+                            framePaths[sectionIndex - 1] = new String(valueBuffer, 0,
+                                    length, "UTF-8");
+                        }
                     } catch (UnsupportedEncodingException e) {
                     }
                     break;
