@@ -39,7 +39,7 @@ public class ViewAnimManager
             (new Handler(Looper.getMainLooper())).post(new Runnable() {
                 public void run()
                 {
-                    target.start();
+                    addTarget(target);
                 }
             });
         else
