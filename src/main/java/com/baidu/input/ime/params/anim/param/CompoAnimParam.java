@@ -66,7 +66,7 @@ public class CompoAnimParam extends AnimParam
             {
                 if(j >= children.length)
                 {
-                    j = 0;
+                    j = children.length - 1;
                     break;
                 }
                 if(f <= endFractions[j])
@@ -88,6 +88,8 @@ public class CompoAnimParam extends AnimParam
 
             // E.g. window 0.25 to 0.75 at f 0.5 gives 0.5.
             float f1 = (f - startFractions[j]) / (endFractions[j] - startFractions[j]);
+            if(f1 > 1.0F)
+                f1 = 1.0F;
             children[j].update(f1, animrange.children[j], childArgs, false);
             animargs.copyFrom(childArgs, false);
             return;
