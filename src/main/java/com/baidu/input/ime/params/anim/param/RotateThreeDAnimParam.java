@@ -212,6 +212,8 @@ public class RotateThreeDAnimParam extends AnimParam {
         AnimArgs args = new AnimArgs();
         args.initialMatrix = new Matrix();
         args.matrix = new Matrix();
+        args.bounds = pivotBounds;
+        args.currentBounds = pivotBounds;
         RectF rect = new RectF(pivotBounds);
 
         AnimRange range = createRange();
@@ -228,6 +230,8 @@ public class RotateThreeDAnimParam extends AnimParam {
         // result.
         rect.set(pivotBounds);
         args.reset();
+        args.bounds = pivotBounds;
+        args.currentBounds = pivotBounds;
         transform(post, range, args);
         args.matrix.mapRect(rect);
         outRect.union((int) rect.left, (int) rect.top, (int) rect.right, (int) rect.bottom);
