@@ -144,6 +144,8 @@ public class RotationAnimParam extends AnimParam {
         AnimArgs args = new AnimArgs();
         args.initialMatrix = new Matrix();
         args.matrix = new Matrix();
+        args.bounds = pivotBounds;
+        args.currentBounds = pivotBounds;
         RectF rect = new RectF(pivotBounds);
         
         AnimRange range = createRange();
@@ -156,6 +158,8 @@ public class RotationAnimParam extends AnimParam {
         // Restore the rect and reset args before the post pass.
         rect.set(pivotBounds);
         args.reset();
+        args.bounds = pivotBounds;
+        args.currentBounds = pivotBounds;
         transform(post, range, args);
         args.matrix.mapRect(rect);
         outRect.union((int) rect.left, (int) rect.top, (int) rect.right, (int) rect.bottom);
