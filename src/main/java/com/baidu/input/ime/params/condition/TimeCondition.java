@@ -28,7 +28,7 @@ public class TimeCondition implements ICondition {
 			// Format is year:month:day:hour:minute:second; "*" keeps that field from the current
 			// time, so "*:*:*:8:0:0" means today at 08:00.
 			String[] timeValues = timeStr.split(":");
-			if (timeValues != null && timeValues.length <= 6) {
+			if (timeValues != null && timeValues.length == 6) {
 				try {
 					String year = timeValues[0];
 					if (!year.equals("*")) {
@@ -59,6 +59,8 @@ public class TimeCondition implements ICondition {
 					// A non-numeric field makes this bound null, so isMet returns false.
 					return date;
 				}
+			} else {
+				return date;
 			}
 			date = cal.getTime();
 		}
