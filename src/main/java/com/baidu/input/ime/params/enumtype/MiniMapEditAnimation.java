@@ -185,7 +185,7 @@ public class MiniMapEditAnimation
 			canvas.save();
 			canvas.translate(bounds.centerX(), bounds.centerY());
 			canvas.rotate(i);
-			drawArrows(canvas, bounds);
+			drawArrows(canvas, (i % 180 == 0) ? bounds : new Rect(0, 0, bounds.height(), bounds.width()));
 			canvas.restore();
 		}
 	}
