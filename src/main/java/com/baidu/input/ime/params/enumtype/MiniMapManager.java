@@ -139,7 +139,7 @@ public class MiniMapManager {
 
     /**
      * Clamped before saving: a negative left or bottom becomes 0, right is capped at
-     * getScreenSize(), and heightSize above 7900 becomes 79.
+     * getScreenSize(), and heightSize above 79 becomes 79.
      */
     public static void setLayout(int left, float heightSize, int right, int bottom) {
         if (bottom < 0) {
@@ -151,7 +151,7 @@ public class MiniMapManager {
         if (right > getScreenSize()) {
             right = getScreenSize();
         }
-        if (heightSize > 7900) {
+        if (heightSize > 79) {
             heightSize = 79;
         }
         setLeft(left);
@@ -162,7 +162,8 @@ public class MiniMapManager {
 
     public static final void initDefaultLayout() {
         // Runs only when a mini-map mode is active and no left or right position has been stored.
-        if (Global.miniMapMode > 0 && getLeft() == 0 && getRight() == 0) {
+        if (Global.miniMapMode > 0 && PreferenceManager.defaultPreference.getInt(MINI_LEFT_NEW, 0) == 0
+                && PreferenceManager.defaultPreference.getInt(MINI_RIGHT_NEW, 0) == 0) {
             // Option 68 is signed. A negative value selects mode 1 with ratio -value, a positive
             // value selects mode 2, and 0 is replaced by 71. The ratio is then clamped to 63 to
             // 79.
