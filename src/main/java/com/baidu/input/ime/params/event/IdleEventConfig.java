@@ -173,6 +173,11 @@ public class IdleEventConfig extends SkinEventConfig {
 	public void postSticky(IPostEvent event) {
 		super.postSticky(event);
 		InnerEventBus.getInstance().unregister(event, IdleExitEvent.class);
+
+		if (distributor != null && distributor.params != null) {
+			distributor.params.removeAll(Collections.singleton(event));
+			distributor.queue.removeAll(Collections.singleton(event));
+		}
 	}
 
 	@Override
@@ -248,9 +253,9 @@ public class IdleEventConfig extends SkinEventConfig {
 						}
 
 						Collections.shuffle(queue);
-					}
 
-					run();
+						run();
+					}
 				}
 			}
 		}
