@@ -248,7 +248,9 @@ public class KeyRule extends PatchRule<AbsPatchableIniParam> implements IParamet
       }
       StyleIndex value = (StyleIndex) modifyData.getValue();
       int stylePos = applyToNormal(basicKey, modifyData.getModifyType(), pos, value);
-      styleModifyMap = new ArrayList<Pair<StyleModifyData, ModifyPos>>();
+      if (styleModifyMap == null) {
+        styleModifyMap = new ArrayList<Pair<StyleModifyData, ModifyPos>>();
+      }
       // The resolved slot is used only when it lies within the 10 slots.
       if (stylePos >= 0 && stylePos < 10) {
         // pin the matching disabled/pressed entries to the resolved slot
