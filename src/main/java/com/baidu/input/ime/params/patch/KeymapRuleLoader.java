@@ -36,7 +36,7 @@ public class KeymapRuleLoader extends AbsIniLoader implements IParameterConstant
 
   public List<PatchRule> getRules(byte panelType) {
     // Only panel 0 sets this, so other panels reparse on every call.
-    if (mInitialized) {
+    if (mInitialized && panelType == 0) {
       return rules;
     }
     this.panelType = panelType;
@@ -45,6 +45,8 @@ public class KeymapRuleLoader extends AbsIniLoader implements IParameterConstant
     if (fileData == null) {
       return null;
     }
+    List<PatchRule> cachedRules = rules;
+    rules = null;
     parseIni(fileData, true);
     if (rules != null) {
       Iterator<PatchRule> iter = rules.iterator();
@@ -62,8 +64,8 @@ public class KeymapRuleLoader extends AbsIniLoader implements IParameterConstant
       resFetcher.setOffsetParams(offsetParams);
       mInitialized = true;
     } else {
-      // Non-zero panels keep no rules, so the next call starts a fresh list.
-      rules = null;
+      // Non-zero panels keep no rules; any cached panel-0 rules are put back.
+      rules = cachedRules;
     }
     return result;
   }
@@ -87,6 +89,7 @@ public class KeymapRuleLoader extends AbsIniLoader implements IParameterConstant
         // Once the declared count is used up, no rule is added and currentIndex keeps pointing at
         // the previous rule.
         if (keyRuleCount <= 0) {
+          keyRuleCount = -1;
           return;
         }
         rules.add(new KeyRule(target));
@@ -98,6 +101,7 @@ public class KeymapRuleLoader extends AbsIniLoader implements IParameterConstant
           rules = new ArrayList<PatchRule>();
         }
         if (altKeyRuleCount <= 0) {
+          altKeyRuleCount = -1;
           return;
         }
         rules.add(new KeyRule(target));
@@ -160,7 +164,7 @@ public class KeymapRuleLoader extends AbsIniLoader implements IParameterConstant
     int[] value = null;
     switch (field) {
       case 159:
-        if (sectionIndex <= offsetCount) {
+        if (offsetParams != null && sectionIndex <= offsetCount) {
           value = readInts(fieldOffset, 2);
           offsetParams[sectionIndex] = new RelativeOffsetParam(value[0],
               value[1]);
