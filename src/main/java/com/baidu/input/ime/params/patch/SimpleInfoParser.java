@@ -119,12 +119,12 @@ public class SimpleInfoParser {
             return -1;
         }
         int i = start;
-        while (token[i] == ' ' || token[i] < 0) {
+        while (i < start + length && (token[i] == ' ' || token[i] < 0)) {
             i++;
         }
         // Simplifies to start + length - 1, the last byte of the field.
         int j = length - (i - start) + i - 1;
-        while (token[j] == ' ' || token[j] < 0) {
+        while (j >= i && (token[j] == ' ' || token[j] < 0)) {
             j--;
         }
         int len = j - i + 1;
@@ -200,7 +200,7 @@ public class SimpleInfoParser {
      */
     public static int parseInt(byte[] valueBytes, int len) {
         int value = 0;
-        for (byte i = 0; i < len; i++) {
+        for (int i = 0; i < len; i++) {
             if ('0' <= valueBytes[i] && valueBytes[i] <= '9') {
                 byte tmp = (byte) (valueBytes[i] & (byte) 0xF);
                 value = value * 10 + tmp;
@@ -221,7 +221,7 @@ public class SimpleInfoParser {
         }
         byte index = 0;
         int value = 0;
-        for (byte i = 0; i < len; i++) {
+        for (int i = 0; i < len; i++) {
             if (('0' <= valueBytes[i] && valueBytes[i] <= '9')
                     || ',' == valueBytes[i]) {
                 if (',' == valueBytes[i]) {
@@ -239,7 +239,8 @@ public class SimpleInfoParser {
         if (index == arrayLen - 1) {
             outArray[index] = value;
         } else if (index < arrayLen - 1) {
-            for (int k = index; k < arrayLen; k++) {
+            outArray[index] = value;
+            for (int k = index + 1; k < arrayLen; k++) {
                 outArray[k] = 0;
             }
         }
