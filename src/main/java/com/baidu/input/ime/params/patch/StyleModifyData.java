@@ -65,6 +65,11 @@ public class StyleModifyData {
                 PatchModifyType type = PatchModifyType.INSERT;
                 if (singleChar.startsWith("?")) {
                     if (singleChar.equals("?#")) { // 去除一项的情况，匹配成功.
+                        for (int i = index + 1; i < charArray.length; i++) {
+                            if (!"*".equals(charArray[i])) {
+                                return null;
+                            }
+                        }
                         return new StyleModifyData(key,
                                 PatchModifyType.DELETE, new ModifyPos((byte) 0, skipCount),
                                 null);
@@ -113,6 +118,11 @@ public class StyleModifyData {
                 PatchModifyType type = PatchModifyType.INSERT;
                 if (singleChar.startsWith("?")) {
                     if (singleChar.equals("?#")) { // 去除一项的情况，匹配成功.
+                        for (int i = index - 1; i >= 0; i--) {
+                            if (!"*".equals(charArray[i])) {
+                                return null;
+                            }
+                        }
                         return new StyleModifyData(key,
                                 PatchModifyType.DELETE, new ModifyPos((byte) 1, skipCount),
                                 null);
