@@ -15,6 +15,7 @@ import com.baidu.input.ime.ImePref;
 import com.baidu.input.ime.params.KeymapLoader;
 import com.baidu.input.pub.Global;
 
+import java.io.InputStream;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -52,10 +53,17 @@ public class SkinAnimationUtil implements Runnable {
      * 2.
      */
     private void decodeFrameBitmaps() throws Exception {
-        frames = new Bitmap[8];
-        Bitmap aniBg = BitmapFactory.decodeStream(
-                FileUtils.openAsset(Global.imeService,
-                        "720/skin_ani" + SkinPathUtil.exts[4]));
+        Bitmap[] decoded = new Bitmap[8];
+        InputStream in = FileUtils.openAsset(Global.imeService,
+                "720/skin_ani" + SkinPathUtil.exts[4]);
+        Bitmap aniBg;
+        try {
+            aniBg = BitmapFactory.decodeStream(in);
+        } finally {
+            if (in != null) {
+                in.close();
+            }
+        }
 
         // Calculate scale
         Matrix mtx = null;
@@ -67,11 +75,12 @@ public class SkinAnimationUtil implements Runnable {
             mtx.setScale(scale, scale);
 
             int width = aniBg.getWidth();
-            int height = aniBg.getHeight() / frames.length;
+            int height = aniBg.getHeight() / decoded.length;
 
-            for (int i = 0; i < frames.length; ++i) {
-                frames[i] = Bitmap.createBitmap(aniBg, 0, height * i, width, height, mtx, false);
+            for (int i = 0; i < decoded.length; ++i) {
+                decoded[i] = Bitmap.createBitmap(aniBg, 0, height * i, width, height, mtx, false);
             }
+            frames = decoded;
         }
     }
 
@@ -172,8 +181,12 @@ public class SkinAnimationUtil implements Runnable {
                 animTask = new TimerTask() {
                     @Override
                     public void run() {
+                        Bitmap[] current = frames;
+                        if (current == null) {
+                            return;
+                        }
                         frameIndex++;
-                        frameIndex %= frames.length;
+                        frameIndex %= current.length;
                         if (frameIndex == 0) {
                             cycleCount++;
                         }
