@@ -39,6 +39,7 @@ public class SkinPathUtil {
         skinRes = null;
         exts = null;
         bdSkins = null;
+        padSkins = null;
     }
 
     public static final String buildSkinPath(String relativePath, boolean resPath) {
