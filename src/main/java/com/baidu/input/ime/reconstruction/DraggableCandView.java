@@ -27,6 +27,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import com.baidu.ServiceLocator3;
 import com.baidu.input.acgfont.ImeBasePaint;
 import com.baidu.input.common.utils.FileUtils;
@@ -300,9 +303,18 @@ public class DraggableCandView extends IParentView implements Animation.Animatio
 
         // Falls back to the bundled asset when the icon source has no bitmap or throws.
         if (logoBitmap == null) {
-            logoBitmap = BitmapFactory.decodeStream(
-                    FileUtils.openAsset(context,
-                            SysIO.getDensityDir(AbsPopupDelegate.density, true) + "logo_diy_normal.png"));
+            InputStream assetStream = FileUtils.openAsset(context,
+                    SysIO.getDensityDir(AbsPopupDelegate.density, true) + "logo_diy_normal.png");
+            try {
+                logoBitmap = BitmapFactory.decodeStream(assetStream);
+            } finally {
+                if (assetStream != null) {
+                    try {
+                        assetStream.close();
+                    } catch (IOException e) {
+                    }
+                }
+            }
         }
 
         // The last cell hides the soft view when the keymap can be switched. Otherwise it opens
@@ -331,6 +343,9 @@ public class DraggableCandView extends IParentView implements Animation.Animatio
             addView(view2);
         }
 
+        if (splitLineView != null) {
+            splitLineView.onDestroy();
+        }
         splitLineView = new SplitLineView(context, true, draggableManager.getBackColor()
                 & 0xFFFFFF | 0x80000000, draggableManager.getForeColor());
     }
