@@ -744,6 +744,9 @@ public class DraggableGridItemView extends ViewGroup implements GestureDetector.
     public void setTextHidden(int value) {
         // Any nonzero value hides the text.
         if (value == 0) {
+            if (textHidden) {
+                textHeight = (int) (fontMetrics.bottom - fontMetrics.top);
+            }
             textHidden = false;
         } else {
             textHidden = true;
