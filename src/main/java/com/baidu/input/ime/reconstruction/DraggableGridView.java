@@ -352,6 +352,7 @@ public class DraggableGridView extends IParentView implements View.OnClickListen
         if (indexMenuFunction < 0 && indexPinchMenuFunc < menuOffset
             && inputManagerView != null && inputManagerView.getParent() == null) {
                 addView(inputManagerView, 7);
+                childOffsets.add(7, -1);
         }
     }
 
