@@ -28,10 +28,12 @@ public class DraggableLinearLayout extends ViewGroup{
         int heightSize = MeasureSpec.getSize(heightMeasureSpec);
         if (getChildCount() >= 2) {
             View panelRoot = getChildAt(0);
-            panelRoot.measure(widthMeasureSpec, heightSize - DraggableManager.getBarHeight());
+            panelRoot.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(
+                    heightSize - DraggableManager.getBarHeight(), MeasureSpec.EXACTLY));
 
             View motionRoot = getChildAt(1);
-            motionRoot.measure(widthMeasureSpec, DraggableManager.getBarHeight());
+            motionRoot.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(
+                    DraggableManager.getBarHeight(), MeasureSpec.EXACTLY));
         }
 
         setMeasuredDimension(widthSize, heightSize);
