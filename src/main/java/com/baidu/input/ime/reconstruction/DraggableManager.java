@@ -517,13 +517,17 @@ public class DraggableManager {
     }
 
     public static String getOperatingIconName(short code) {
-        int index = code - 7936;
         if (operatingIconList == null || operatingIconList.isEmpty()) {
             loadOperatingIcons();
         }
         // Any lookup failure falls back to the default menu icon name.
         try {
-            return operatingIconList.get(index).getDisplayName();
+            for (int i = 0; i < operatingIconList.size(); i++) {
+                if (operatingIconList.get(i).getCode() == code) {
+                    return operatingIconList.get(i).getDisplayName();
+                }
+            }
+            return MenuIconFactory.getString(R.string.menu_icon_name_default);
         } catch (Exception e) {
             return MenuIconFactory.getString(R.string.menu_icon_name_default);
         }
