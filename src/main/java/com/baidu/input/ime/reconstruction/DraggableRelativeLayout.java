@@ -197,7 +197,7 @@ public class DraggableRelativeLayout extends ViewGroup implements View.OnClickLi
                         if (isInCandZone(lastTouchY)) { // need to check again
                             // The helper moves the view on ACTION_MOVE only in STATE_DRAGGING.
                             dragHelper.setState(DraggableScrollHelper.DraggableState.STATE_DRAGGING);
-                            dragging = false;
+                            dragging = true;
                         }
                         // Later dy values are measured from this point.
                         lastTouchY = y;
