@@ -447,7 +447,7 @@ public class DraggableScrollView extends BaseDraggableScrollView {
     }
 
     public void setHideCand(boolean hideCand) {
-        candShown = hideCand;
+        candShown = !hideCand;
     }
 
     @Override
