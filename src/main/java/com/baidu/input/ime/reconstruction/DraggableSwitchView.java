@@ -16,12 +16,12 @@ import com.baidu.input.pub.Global;
  */
 public class DraggableSwitchView extends IGridItemView {
     private Bitmap icon;// 图标
-    private RectF textBounds;
-    private Rect iconRect;// 图标大小
-    private Rect srcRect;
-    private Rect dstRect;
-    private Rect bounds;
-    private Rect textRect;// 文字大小
+    private RectF textBounds = new RectF();
+    private Rect iconRect = new Rect();// 图标大小
+    private Rect srcRect = new Rect();
+    private Rect dstRect = new Rect();
+    private Rect bounds = new Rect();
+    private Rect textRect = new Rect();// 文字大小
     private Paint iconPaint;// 图标画笔
     private Paint textPaint;// 文字画笔
     private MenuIcon menuIcon2;
