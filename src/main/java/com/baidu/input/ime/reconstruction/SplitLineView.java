@@ -9,6 +9,9 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import com.baidu.ServiceLocator3;
 import com.baidu.input.acgfont.ImeBasePaint;
 import com.baidu.input.common.utils.FileUtils;
@@ -88,28 +91,43 @@ public class SplitLineView extends View {
             // For example, 0xFF123456 becomes 0x80123456.
             fillPaint.setColor(baseColor & 0x00ffffff | 0x80000000);
         }
+        // 收起箭头时,初始化后就要用statusRect
+        if (Global.keymapPopupView != null && Global.keymapPopupView.getType() == 2
+                && Global.imeService != null && Global.imeService.candidateView != null && Global.imeService.candidateView.candHandler != null) {
+            // arrowX below reads statusRect after this recalculation.
+            Global.imeService.candidateView.candHandler.setHighlightToIcon();
+        }
         if (Global.statusRect != null) {
             // arrowX is the arrow's left edge. It stays 0 when statusRect is null.
             arrowX = Global.statusRect.centerX() - Global.coolDownShort - AbsPopupDelegate.arrowWidth;
         }
-        // 收起箭头时,初始化后就要用statusRect
-        if (Global.keymapPopupView != null && Global.keymapPopupView.getType() == 2
-                && Global.imeService != null && Global.imeService.candidateView != null && Global.imeService.candidateView.candHandler != null) {
-            // arrowX above already read statusRect before this recalculation.
-            Global.imeService.candidateView.candHandler.setHighlightToIcon();
-        }
         String res = "pop_arrow_up.png";
         String path = SysIO.getDensityDir(AbsPopupDelegate.density, true);
-        arrowBitmap = BitmapFactory.decodeStream(FileUtils.openAsset(Global.getAppContext(), path + res));
+        arrowBitmap = decodeAsset(path + res);
         if (arrowBitmap != null) {
             // extractAlpha keeps only the alpha mask, so the bitmap is drawn in the color of the
             // paint passed to drawBitmap.
             arrowBitmap = arrowBitmap.extractAlpha();
         }
         res = "pop_arrow_up_border.png";
-        arrowBorderBitmap = BitmapFactory.decodeStream(FileUtils.openAsset(Global.getAppContext(), path + res));
+        arrowBorderBitmap = decodeAsset(path + res);
         if (arrowBorderBitmap != null) {
             arrowBorderBitmap = arrowBorderBitmap.extractAlpha();
+        }
+    }
+
+    private static Bitmap decodeAsset(String name) {
+        InputStream is = FileUtils.openAsset(Global.getAppContext(), name);
+        if (is == null) {
+            return null;
+        }
+        try {
+            return BitmapFactory.decodeStream(is);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
