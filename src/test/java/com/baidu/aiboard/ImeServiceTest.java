@@ -49,8 +49,11 @@ import com.baidu.input.ime.keymap.more.KeyMapMoreCand;
 import com.baidu.input.ime.params.IconParam;
 import com.baidu.input.ime.params.KeyParam;
 import com.baidu.input.ime.reconstruction.DraggableGridItemView;
+import com.baidu.input.manager.FilesManager;
 import com.baidu.input.manager.PreferenceManager;
 import com.baidu.input.pub.CoreString;
+import com.baidu.input.pub.FLauncherManager;
+import com.baidu.input.pub.FileSys;
 import com.baidu.input.pub.PreferenceKeys;
 import com.baidu.input.pub.Global;
 
@@ -428,6 +431,30 @@ public class ImeServiceTest {
         assertFalse(Global.keymapPopupView.isShowing());
         assertEquals(2, PreferenceManager.defaultPreference.getInt(
                 PreferenceKeys.getInstance().getKey(152), 1));
+    }
+
+    @Test
+    public void theKeyboardAndItsLogoMenuShowOverAMenuOfTwoIconsSavedByAnEarlierVersion() throws Exception {
+        Global.keymapPopupView = null;
+        PreferenceManager.defaultPreference = null;
+        ReflectionHelpers.setStaticField(FLauncherManager.class, "instance", null);
+        // The menu an earlier version saved in slot 1 holds two icons, 3846 and 3848.
+        FileSys.writeData((byte) 1, new byte[] {0x0F, 0x06, 0x0F, 0x08});
+        try {
+            ImeService ime = showForATextField();
+            lookAt(ime);
+            Rect[] icons = ReflectionHelpers.getField(ime.candidateView.candHandler, "iconRects");
+            int[] barAt = new int[2];
+            ime.candidateView.getContainer().getLocationInWindow(barAt);
+            tap(ime.getWindow().getWindow().getDecorView()::dispatchTouchEvent,
+                    barAt[0] + icons[1].centerX(), barAt[1] + icons[1].centerY());
+            ShadowLooper.idleMainLooper();
+            assertTrue(Global.keymapPopupView.isShowing());
+            assertTrue(menuIconsWithPictures(Global.keymapPopupView.getRootView()) >= 8);
+        } finally {
+            FileSys.delete(FilesManager.getInstance().getFilePath("data1.dat"));
+            ReflectionHelpers.setStaticField(FLauncherManager.class, "instance", null);
+        }
     }
 
     private static int menuIconsWithPictures(View view) {

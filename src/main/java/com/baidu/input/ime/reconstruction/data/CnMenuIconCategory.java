@@ -128,13 +128,13 @@ public class CnMenuIconCategory implements IMenuIconCategory {
      					}
      					// When the third item weighs more than the first, they trade places around
      					// 3848 and 3849. [a, 3848, c, d] becomes [c, 3848, 3849, a, d].
-     					if (getSortWeight(list.get(2)) > getSortWeight(list.get(0))) {
+     					if (list.size() > 2 && getSortWeight(list.get(2)) > getSortWeight(list.get(0))) {
      						short tmp = list.remove(2);
      						short tmp2 = list.remove(0);
      						list.add(0, tmp);
      						list.add(2, (short) 3849);
      						list.add(3, tmp2);
-     					} else if ((list.get(2)) == 3845 
+     					} else if (list.size() > 2 && (list.get(2)) == 3845 
      							&& getSortWeight(list.get(2)) == 0 
      							&& getSortWeight(list.get(0)) == 0) {
      						list.remove(2);
@@ -143,7 +143,7 @@ public class CnMenuIconCategory implements IMenuIconCategory {
      						list.add(2, (short) 3849);
      						list.add(3, tmp);
      					} else {
-     						list.add(2, (short) 3849);
+     						list.add(Math.min(2, list.size()), (short) 3849);
      					}
         			}
          			items = new short[list.size()];
