@@ -21,7 +21,6 @@ public class IntlMenuIconCategory extends UnsortableMenuIconCategory {
 				(short) (CLICK_INDEX_FONTSIZE.ordinal() + 3865),
 				(short) (CLICK_INDEX_SOUND.ordinal() + 3865),
 				(short) (CLICK_INDEX_NIGHTMODE.ordinal() + 3865),
-				(short) (CLICK_INDEX_LANGUAGE.ordinal() + 3865),
 				(short) (CLICK_INDEX_SETTING.ordinal() + 3865),
     	};
     }
