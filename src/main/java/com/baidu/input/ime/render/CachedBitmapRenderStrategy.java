@@ -116,12 +116,14 @@ public class CachedBitmapRenderStrategy extends AbsKeymapRenderStrategy
             return null;
         }
         int oldHeight = 0;
+        int oldWidth = 0;
         if (bitmaps[slot] != null && !bitmaps[slot].isRecycled()) {
             oldHeight = bitmaps[slot].getHeight();
+            oldWidth = bitmaps[slot].getWidth();
         }
-        // Only the height is compared. A new bitmap is made when the panel is taller; otherwise
-        // the cached one is cleared to 0 and reused.
-        if (loader.panel.bounds.height() > oldHeight) {
+        // The height and width are compared. A new bitmap is made when the panel is taller or
+        // wider; otherwise the cached one is cleared to 0 and reused.
+        if (loader.panel.bounds.height() > oldHeight || loader.panel.bounds.width() > oldWidth) {
             bitmaps[slot] = Bitmap.createBitmap(loader.panel.bounds.width(),
                     loader.panel.bounds.height(), Bitmap.Config.ARGB_8888);
         } else {
