@@ -158,6 +158,8 @@ public abstract class CandRender extends AbsKeyboardRenderLifecycle
   private float scale;
   /** Whether any icon animation has been set up and needs resetting. */
   private boolean needsRefresh;
+  /** The params from the last init3 call. */
+  private CandInitParam initParam;
   protected short iconLayoutId;
   protected short paddingId;
 
@@ -344,6 +346,9 @@ public abstract class CandRender extends AbsKeyboardRenderLifecycle
       }
       if (scaled) {
         centerIconsVertically();
+      }
+      if (initParam != null && initParam.useAvgColor) {
+        applyColors(initParam.theme, initParam.mode, true);
       }
     }
     // Type 1 animations are started before type 0 ones.
@@ -889,6 +894,9 @@ public abstract class CandRender extends AbsKeyboardRenderLifecycle
           icon = candParam.loader.getSelectedIcon(linkedIndex);
         }
       }
+      if (icon == null) {
+        return;
+      }
       if (!icon.noPressAnim) {
         startAnim(icon, index, (byte) 0);
       }
@@ -931,6 +939,7 @@ public abstract class CandRender extends AbsKeyboardRenderLifecycle
 
   protected void init3(CandInitParam param) {
     candParam = param.candParam;
+    initParam = param;
     // Scaling applies only when both the init flag is set and the candidate param is in compact
     // mode.
     scaled = param.scaleFlag && candParam.isCompactMode();
