@@ -272,7 +272,9 @@ public abstract class KeymapRender extends AbsKeyboardRenderLifecycle<Object>
 
     protected void prepareLoader()
     {
-        keymapLoader.initKeys();
+        if (keymapLoader != null) {
+            keymapLoader.initKeys();
+        }
     }
 
     /**
@@ -666,12 +668,18 @@ public abstract class KeymapRender extends AbsKeyboardRenderLifecycle<Object>
             subKey = key;
         } else if (oldAnimFlag > 0 && oldAnimFlag <= panel.subKeyCount) {
             subKey = subKeys[oldAnimFlag];
-            subKey.resetAnims();
+            if (subKey != null) {
+                subKey.resetAnims();
+            }
         }
         key.setAnimFlag(subCode);
-        key.setEventsActive(true);
         if (subKey != null) {
             subKey.setEventsActive(false);
+        }
+        if (subCode == 0) {
+            key.setEventsActive(true);
+        } else if (subCode > 0 && subCode <= panel.subKeyCount && subKeys[subCode] != null) {
+            subKeys[subCode].setEventsActive(true);
         }
     }
 
