@@ -59,6 +59,7 @@ public class AcsHitHotWordsManager {
      * on every call while holding the lock.
      */
     public void addWord(String word) {
+        word = word.trim();
         synchronized (lock) {
             if (words.size() < 10) {
                 words.add(word);
