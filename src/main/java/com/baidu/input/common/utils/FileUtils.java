@@ -1,6 +1,8 @@
 package com.baidu.input.common.utils;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -144,6 +146,19 @@ public final class FileUtils {
             return context.getAssets().open(name);
         } catch (IOException e) {
             return null;
+        }
+    }
+
+    /**
+     * The asset decoded as a bitmap, or null when it cannot be opened or decoded. The stream is
+     * closed.
+     */
+    public static Bitmap decodeAsset(Context context, String name) {
+        InputStream is = openAsset(context, name);
+        try {
+            return BitmapFactory.decodeStream(is);
+        } finally {
+            IOUtils.closeQuietly(is);
         }
     }
 

@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 import android.util.Base64;
 
+import com.baidu.input.common.utils.IOUtils;
 import com.baidu.input.manager.FilesManager;
 
 import java.io.File;
@@ -57,12 +58,7 @@ public class Base64ImageDecoder implements IImageDecoder {
         } catch (IOException e) {
             return false;
         } finally {
-            if (fOut != null) {
-                try {
-                    fOut.close();
-                } catch (IOException e) {
-                }
-            }
+            IOUtils.closeQuietly(fOut);
         }
     }
 }

@@ -19,6 +19,7 @@ import com.baidu.ColorMatrixConstants;
 import com.baidu.CustomKeyHandler;
 import com.baidu.ServiceLocator3;
 import com.baidu.input.common.utils.FileUtils;
+import com.baidu.input.common.utils.IOUtils;
 import com.baidu.input.common.utils.SysIO;
 import com.baidu.input.ime.params.enumtype.FacadeState;
 import com.baidu.input.ime.params.patch.AbsPatchableIniParam;
@@ -985,12 +986,7 @@ public final class KeymapLoader extends AbsIniLoader implements IIniParamProvide
 				} catch (Exception e) {
 					break;
 				} finally {
-					if (is != null) {
-						try {
-							is.close();
-						} catch (Exception e) {
-						}
-					}
+					IOUtils.closeQuietly(is);
 				}
 			}
 			

@@ -1,9 +1,6 @@
 package com.baidu.input.ime.params;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-
-import java.io.InputStream;
 
 import com.baidu.ServiceLocator3;
 import com.baidu.ServiceLocator2;
@@ -700,9 +697,7 @@ public class KeymapLoaderWrapper {
         try {
             String tp = KeymapLoader.getSkinDirPrefix() + keyMode + SkinPathUtil.exts[4];
             // Any failure, including a missing asset, yields null.
-            try (InputStream in = FileUtils.openAsset(Global.getContext(), tp)) {
-                bm = BitmapFactory.decodeStream(in);
-            }
+            bm = FileUtils.decodeAsset(Global.getContext(), tp);
         } catch (Exception ignored) {
         }
         return bm;
@@ -712,9 +707,7 @@ public class KeymapLoaderWrapper {
         Bitmap bm = null;
         try {
             String tp = SysIO.getDensityDir(scale) + keyMode + SkinPathUtil.exts[4];
-            try (InputStream in = FileUtils.openAsset(Global.getContext(), tp)) {
-                bm = BitmapFactory.decodeStream(in);
-            }
+            bm = FileUtils.decodeAsset(Global.getContext(), tp);
         } catch (Exception ignored) {
         }
         return bm;

@@ -7,7 +7,6 @@ import static com.baidu.input.ime.editor.popupdelegate.logomenu.MenuFunction.CLI
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ColorMatrix;
@@ -26,9 +25,6 @@ import android.graphics.drawable.LayerDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
-
-import java.io.IOException;
-import java.io.InputStream;
 
 import com.baidu.ServiceLocator3;
 import com.baidu.input.acgfont.ImeBasePaint;
@@ -303,18 +299,8 @@ public class DraggableCandView extends IParentView implements Animation.Animatio
 
         // Falls back to the bundled asset when the icon source has no bitmap or throws.
         if (logoBitmap == null) {
-            InputStream assetStream = FileUtils.openAsset(context,
-                    SysIO.getDensityDir(AbsPopupDelegate.density, true) + "logo_diy_normal.png");
-            try {
-                logoBitmap = BitmapFactory.decodeStream(assetStream);
-            } finally {
-                if (assetStream != null) {
-                    try {
-                        assetStream.close();
-                    } catch (IOException e) {
-                    }
-                }
-            }
+            logoBitmap = FileUtils.decodeAsset(context,
+                            SysIO.getDensityDir(AbsPopupDelegate.density, true) + "logo_diy_normal.png");
         }
 
         // The last cell hides the soft view when the keymap can be switched. Otherwise it opens

@@ -2,15 +2,11 @@ package com.baidu.input.ime.reconstruction;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
-
-import java.io.IOException;
-import java.io.InputStream;
 
 import com.baidu.ServiceLocator3;
 import com.baidu.input.acgfont.ImeBasePaint;
@@ -103,31 +99,16 @@ public class SplitLineView extends View {
         }
         String res = "pop_arrow_up.png";
         String path = SysIO.getDensityDir(AbsPopupDelegate.density, true);
-        arrowBitmap = decodeAsset(path + res);
+        arrowBitmap = FileUtils.decodeAsset(Global.getAppContext(), path + res);
         if (arrowBitmap != null) {
             // extractAlpha keeps only the alpha mask, so the bitmap is drawn in the color of the
             // paint passed to drawBitmap.
             arrowBitmap = arrowBitmap.extractAlpha();
         }
         res = "pop_arrow_up_border.png";
-        arrowBorderBitmap = decodeAsset(path + res);
+        arrowBorderBitmap = FileUtils.decodeAsset(Global.getAppContext(), path + res);
         if (arrowBorderBitmap != null) {
             arrowBorderBitmap = arrowBorderBitmap.extractAlpha();
-        }
-    }
-
-    private static Bitmap decodeAsset(String name) {
-        InputStream is = FileUtils.openAsset(Global.getAppContext(), name);
-        if (is == null) {
-            return null;
-        }
-        try {
-            return BitmapFactory.decodeStream(is);
-        } finally {
-            try {
-                is.close();
-            } catch (IOException ignored) {
-            }
         }
     }
 

@@ -22,6 +22,7 @@ import com.baidu.input.accessibility.AccessibilityUtil;
 import com.baidu.input.accessibility.IAccessibilityView;
 import com.baidu.input.acgfont.ImeBasePaint;
 import com.baidu.input.common.utils.FileUtils;
+import com.baidu.input.common.utils.IOUtils;
 import com.baidu.input.common.utils.SysIO;
 import com.baidu.input.gamekeyboard.GameKeyboardManager;
 import com.baidu.input.ime.ImePref;
@@ -34,7 +35,6 @@ import com.baidu.input.ime.params.util.SkinStatus;
 import com.baidu.input.pub.Global;
 import com.baidu.util.GraphicsLibrary;
 
-import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -352,7 +352,7 @@ public abstract class AbsPopupDelegate implements IAccessibilityView {
                 InputStream is = FileUtils.openAsset(imeService,
                         strFile);
                 arrowBitmap = BitmapFactory.decodeStream(is);
-                closeQuietly(is);
+                IOUtils.closeQuietly(is);
                 if (null != arrowBitmap) {
                     arrowBitmap = arrowBitmap.extractAlpha();
                 }
@@ -360,7 +360,7 @@ public abstract class AbsPopupDelegate implements IAccessibilityView {
                 is = FileUtils.openAsset(imeService, strFile);
                 arrowBorderBitmap = BitmapFactory
                         .decodeStream(is);
-                closeQuietly(is);
+                IOUtils.closeQuietly(is);
                 if (null != arrowBorderBitmap) {
                     popupTop = keyboardPartTop
                             + remainingHeightBeforeCandidateView
@@ -375,7 +375,7 @@ public abstract class AbsPopupDelegate implements IAccessibilityView {
                         strFile);
 
                 arrowBitmap = BitmapFactory.decodeStream(is);
-                closeQuietly(is);
+                IOUtils.closeQuietly(is);
 
                 if (null != arrowBitmap) {
                     arrowBitmap = arrowBitmap.extractAlpha();
@@ -391,7 +391,7 @@ public abstract class AbsPopupDelegate implements IAccessibilityView {
                 is = FileUtils.openAsset(imeService,
                         strFile);
                 arrowBorderBitmap = BitmapFactory.decodeStream(is);
-                closeQuietly(is);
+                IOUtils.closeQuietly(is);
             }
 
             fillPaint.setColor(normalColor);
@@ -859,16 +859,6 @@ public abstract class AbsPopupDelegate implements IAccessibilityView {
                 popupBounds.right, splitLineRect.bottom, mLinePaint);
     }
 
-
-    private static void closeQuietly(InputStream is) {
-        if (is != null) {
-            try {
-                is.close();
-            } catch (IOException e) {
-                // ignored
-            }
-        }
-    }
 
     public int getBottomOffset() {
         // The popup's bottom rests on the keyboard's bottom in the window, popupBaseY + topOffset.

@@ -8,9 +8,6 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.view.MotionEvent;
 
-import java.io.IOException;
-import java.io.InputStream;
-
 import com.baidu.NinePatchHelper;
 import com.baidu.ServiceLocator3;
 import com.baidu.ThemeColors;
@@ -216,17 +213,7 @@ public final class MultimediaResultDelegate extends AbsPopupDelegate {
 
       if(this.arrowBitmap == null) {
          String arrowPath = SysIO.getDensityDir(this.density) + "pop_arrow_up.png";
-         InputStream arrowStream = FileUtils.openAsset(this.imeService, arrowPath);
-         try {
-            this.arrowBitmap = BitmapFactory.decodeStream(arrowStream);
-         } finally {
-            if(arrowStream != null) {
-               try {
-                  arrowStream.close();
-               } catch(IOException e) {
-               }
-            }
-         }
+         this.arrowBitmap = FileUtils.decodeAsset(this.imeService, arrowPath);
          if(this.arrowBitmap != null) {
             // Kept as alpha only so the arrow is drawn in the paint's colour.
             this.arrowBitmap = this.arrowBitmap.extractAlpha();

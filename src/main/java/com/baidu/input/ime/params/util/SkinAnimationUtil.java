@@ -1,7 +1,6 @@
 package com.baidu.input.ime.params.util;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Matrix;
@@ -15,7 +14,6 @@ import com.baidu.input.ime.ImePref;
 import com.baidu.input.ime.params.KeymapLoader;
 import com.baidu.input.pub.Global;
 
-import java.io.InputStream;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -54,16 +52,8 @@ public class SkinAnimationUtil implements Runnable {
      */
     private void decodeFrameBitmaps() throws Exception {
         Bitmap[] decoded = new Bitmap[8];
-        InputStream in = FileUtils.openAsset(Global.imeService,
+        Bitmap aniBg = FileUtils.decodeAsset(Global.imeService,
                 "720/skin_ani" + SkinPathUtil.exts[4]);
-        Bitmap aniBg;
-        try {
-            aniBg = BitmapFactory.decodeStream(in);
-        } finally {
-            if (in != null) {
-                in.close();
-            }
-        }
 
         // Calculate scale
         Matrix mtx = null;
