@@ -3,7 +3,6 @@ package com.baidu.input.ime.handwriting.modified;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
@@ -54,8 +53,6 @@ import com.baidu.input.ime.viewmanager.KeymapViewManager;
 import com.baidu.input.pub.Global;
 import com.carelife.handwriter.HandWriteView;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.util.Arrays;
@@ -202,24 +199,16 @@ public class AiHalfHandWritingView extends HandWriteView implements AiGestureCal
         setStrokeAlpha(0.73333335f);
         setWordFinishDelayTime(eventHandler.getRecognizeDelay());
         Bitmap bitmapGuassed = null;
-        InputStream brushStream = null;
         try {
             // The brush image depends on whether recognition is enabled.
             if (eventHandler.recognizeEnabled) {
-                brushStream = Global.getAppContext().getResources().openRawResource(R.raw.brush3);
+                bitmapGuassed = HalfHandWritingView.decodeRawBitmap(Global.getAppContext().getResources(), R.raw.brush3);
             } else {
-                brushStream = Global.getAppContext().getResources().openRawResource(R.raw.brush_without_opt);
+                bitmapGuassed = HalfHandWritingView.decodeRawBitmap(Global.getAppContext().getResources(), R.raw.brush_without_opt);
             }
-            bitmapGuassed = BitmapFactory.decodeStream(brushStream);
         } catch (Throwable th) {
-        } finally {
-            if (brushStream != null) {
-                try {
-                    brushStream.close();
-                } catch (IOException ignored) {
-                }
-            }
         }
+        skipPointRate(2);
         // Only the brush's alpha mask is kept. It is redrawn through a SRC_ATOP color filter so
         // the stroke takes a single color. In the supported case that color is opaque black
         // (0xFF000000).
@@ -237,9 +226,6 @@ public class AiHalfHandWritingView extends HandWriteView implements AiGestureCal
             bitmapGuassed = Bitmap.createBitmap(bitmapGuassed.getWidth(), bitmapGuassed.getHeight(),
                     bitmapGuassed.getConfig());
             new Canvas(bitmapGuassed).drawBitmap(alpha, new Matrix(), paint);
-        }
-        skipPointRate(2);
-        if (bitmapGuassed != null) {
             setBrushBitmap(bitmapGuassed);
         }
 

@@ -274,7 +274,7 @@ public class HalfHandWritingView extends HandWriteView implements IPostEvent, IM
     adjustSize = (byte) (scale * Global.screenScale);
   }
 
-  private static Bitmap decodeRawBitmap(Resources res, int id) throws IOException {
+  static Bitmap decodeRawBitmap(Resources res, int id) throws IOException {
     InputStream in = res.openRawResource(id);
     try {
       return BitmapFactory.decodeStream(in);

@@ -2,7 +2,6 @@ package com.baidu.input.ime.handwriting.modified;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
@@ -52,7 +51,6 @@ import com.baidu.input.ime.pubevent.CandAreaChangeEvent;
 import com.baidu.input.pub.Global;
 import com.carelife.handwriter.HandWriteView;
 
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -938,24 +936,15 @@ public final class HandWritingView extends HandWriteView implements IPostEvent,
         setWordFinishDelayTime(eventHandler.getRecognizeDelay());
 
         Bitmap bm = null;
-        InputStream is = null;
         try {
             if (eventHandler.recognizeEnabled) {
-                is = Global.getAppContext().getResources()
-                        .openRawResource(R.raw.brush3);
+                bm = HalfHandWritingView.decodeRawBitmap(Global.getAppContext().getResources(),
+                        R.raw.brush3);
             } else {
-                is = Global.getAppContext().getResources()
-                        .openRawResource(R.raw.brush_without_opt);
+                bm = HalfHandWritingView.decodeRawBitmap(Global.getAppContext().getResources(),
+                        R.raw.brush_without_opt);
             }
-            bm = BitmapFactory.decodeStream(is);
         } catch (Throwable t) {
-        } finally {
-            if (is != null) {
-                try {
-                    is.close();
-                } catch (Throwable t) {
-                }
-            }
         }
         skipPointRate(2);
         if (bm == null) {
