@@ -73,7 +73,6 @@ public class OperatingCandidateGlobal {
         return Float.compare(Math.abs(cachedScale - Global.getScale()), 0.1F) > 0;
     }
     
-    private static int cachedWidth;
     private static float cachedScale;
     
     private static final Object sCacheLock = new Object();
@@ -103,7 +102,6 @@ public class OperatingCandidateGlobal {
         final int height = getCandidateHeight();
         final int width = (int) (cachedScale * 24.0F
                 * srcbmp.getWidth() / srcbmp.getHeight());
-        cachedWidth = width;
         final Bitmap.Config conf = Bitmap.Config.ARGB_8888;
         final Bitmap dest = Bitmap.createBitmap(width, height, conf);
         final Canvas canvas = new Canvas(dest);
