@@ -173,15 +173,9 @@ public class Camera2Iml implements CameraInterface {
 
         final Surface surface = new Surface(surfaceTexture);
 
+        closeCapture();
         // With maxImages 1, only one image can be held at a time; deliverPicture closes each image
         // so the next capture can be acquired.
-        if (captureSession != null) {
-            captureSession.close();
-            captureSession = null;
-        }
-        if (imageReader != null) {
-            imageReader.close();
-        }
         imageReader = ImageReader.newInstance(pictureSize.first, pictureSize.second,
                 ImageFormat.JPEG, /* maxImages */1);
 
@@ -308,8 +302,10 @@ public class Camera2Iml implements CameraInterface {
         return cameraDevice == null;
     }
 
-    @Override
-    public void release() {
+    /**
+     * Closes the capture session and image reader of an earlier preview.
+     */
+    private void closeCapture() {
         if (captureSession != null) {
             captureSession.close();
             captureSession = null;
@@ -318,6 +314,11 @@ public class Camera2Iml implements CameraInterface {
             imageReader.close();
             imageReader = null;
         }
+    }
+
+    @Override
+    public void release() {
+        closeCapture();
         if (cameraDevice != null) {
             cameraDevice.close();
             cameraDevice = null;
