@@ -641,13 +641,10 @@ public class LanguageCompat {
         byte inputTypeCode = getInputTypeIndex(inputTypes[index].getType());
 
         Layout layout = browser.getCurrentLayout(inputTypes[index]);
-        if (layout != null && inputTypeCode != -1) {
-            boolean isFullScreen = isFullScreenType(layout.getType(), false);
+        if (inputTypeCode != -1) {
+            boolean isFullScreen = layout != null && isFullScreenType(layout.getType(), false);
             PreferenceManager.mmkvPreference.putInt(chKey,
                     InputStatMac.toStatValue(inputTypeCode, isFullScreen)).apply();
-        } else if (layout == null && inputTypeCode != -1) {
-            PreferenceManager.mmkvPreference.putInt(chKey,
-                    InputStatMac.toStatValue(inputTypeCode, false)).apply();
         }
 
         PreferenceManager.mmkvPreference.putInt(langKey, languageId).apply();
