@@ -229,6 +229,7 @@ public class AcsTouchWordsSearch implements AcsPickWordsDelegate.StatusListener 
         private volatile int latestY;
         private ExecutorService mThreadPool;
         private AtomicBoolean running;
+        private volatile boolean pending;
 
         public AcsEngine() {
             mThreadPool = Executors.newSingleThreadExecutor();
@@ -242,8 +243,8 @@ public class AcsTouchWordsSearch implements AcsPickWordsDelegate.StatusListener 
         public void submit(int x, int y) {
             latestX = x;
             latestY = y;
-            if (!running.get()) {
-                running.set(true);
+            pending = true;
+            if (running.compareAndSet(false, true)) {
                 // 初始化本轮的处理目标取值
                 targetX = latestX;
                 targetY = latestY;
@@ -257,9 +258,17 @@ public class AcsTouchWordsSearch implements AcsPickWordsDelegate.StatusListener 
         @Override
         public void run() {
             running.set(true);
-            while (pollResult()) {
+            while (true) {
+                while (pollResult()) {
+                }
+                running.set(false);
+                if (!pending || !running.compareAndSet(false, true)) {
+                    break;
+                }
+                pending = false;
+                targetX = latestX;
+                targetY = latestY;
             }
-            running.set(false);
         }
 
         private boolean pollResult() {
@@ -271,6 +280,7 @@ public class AcsTouchWordsSearch implements AcsPickWordsDelegate.StatusListener 
 
             // 分析当前处理目标点的识别结果
             final AcsHandler.AcsResult result = acsHandler.searchAt(targetX, targetY, searchKey);
+            pending = false;
             if (targetX == latestX && targetY == latestY) { // 当前处理目标已是最新提交的处理目标
                 targetX = -1;
                 targetY = -1; // 本轮循环结束的话，就不再需要保留当前处理目标点的取值了
@@ -311,6 +321,7 @@ public class AcsTouchWordsSearch implements AcsPickWordsDelegate.StatusListener 
                                     new Callback<DataBean>() {
                                         @Override
                                         public void onSuc(DataBean bean) {
+                                            idle = true;
                                             if (bean == null || CollectionUtil.isEmpty(bean.data)) {
                                                 InnerEventBus.getInstance().post(
                                                         new AcsStateEvent((byte) 4));
@@ -330,6 +341,7 @@ public class AcsTouchWordsSearch implements AcsPickWordsDelegate.StatusListener 
 
                                         @Override
                                         public void onFail(int error, String msg) {
+                                            idle = true;
                                             InnerEventBus.getInstance().post(
                                                     new AcsStateEvent((byte) 3));
                                         }
@@ -338,6 +350,7 @@ public class AcsTouchWordsSearch implements AcsPickWordsDelegate.StatusListener 
 
                         @Override
                         public void onNetworkDisconnected() {
+                            idle = true;
                             InnerEventBus.getInstance().post(
                                     new AcsStateEvent((byte) 3));
                         }
