@@ -68,10 +68,10 @@ public class TouchFeedBackView extends View {
 
   @Override
   public boolean onTouchEvent(MotionEvent event) {
-    int x = (int) event.getX();
-    int y = (int) event.getY();
+    int x = (int) event.getX(event.getActionIndex());
+    int y = (int) event.getY(event.getActionIndex());
     boolean ret = false;
-    switch (event.getAction()) {
+    switch (event.getActionMasked()) {
       // A new touch ends any running fade and shows the marker at full opacity. Returning true
       // keeps this view receiving the gesture.
       case MotionEvent.ACTION_DOWN:
