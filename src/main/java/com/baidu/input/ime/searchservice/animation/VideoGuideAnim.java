@@ -89,7 +89,7 @@ public class VideoGuideAnim {
     }
 
     private void setupAnimators() {
-        ObjectAnimator alphaAnim = ObjectAnimator.ofFloat(bubbleView, "alpha", 0.0f, 100.0f);
+        ObjectAnimator alphaAnim = ObjectAnimator.ofFloat(bubbleView, "alpha", 0.0f, 1.0f);
         ObjectAnimator upAnim = ObjectAnimator.ofFloat(bubbleView, "translationY", 0.0f, -6.0f * Global.density);
 
         animatorSet = new AnimatorSet();
