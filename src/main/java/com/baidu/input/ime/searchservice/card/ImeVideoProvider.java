@@ -179,15 +179,23 @@ public class ImeVideoProvider implements VideoSourceLoader {
      */
     private void saveToCache(String digest, ResponseBody body) {
         OutputStream os = null;
+        DiskLruCache.Editor editor = null;
         try {
-            DiskLruCache.Editor editor = diskCache.edit(digest);
+            editor = diskCache.edit(digest);
             os = editor.newOutputStream(0);
             os.write(body.bytes());
             editor.commit();
         } catch (Exception e) {
-            // ignore
+            if (editor != null) {
+                try {
+                    editor.abort();
+                } catch (Exception ignored) {
+                    // ignore
+                }
+            }
         } finally {
             IOUtils.closeQuietly(os);
+            body.close();
         }
     }
 
