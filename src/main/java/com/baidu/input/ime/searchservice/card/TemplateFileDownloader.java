@@ -14,6 +14,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.io.OutputStream;
 import java.util.concurrent.CountDownLatch;
 
@@ -33,6 +34,7 @@ public class TemplateFileDownloader extends BaseTemplateDownloader {
         // Blocks the calling thread until the download succeeds or fails; both outcomes release
         // the latch.
         final CountDownLatch latch = new CountDownLatch(1);
+        final boolean[] succeeded = new boolean[1];
         final String filePath = buildTemplatePath(url);
         Downloader.Builder builder = new Downloader.Builder();
         builder.setSupportResume(false);
@@ -41,6 +43,7 @@ public class TemplateFileDownloader extends BaseTemplateDownloader {
         builder.build().subscribe(new Callback<Downloader.Result>() {
                     @Override
                     public void onSuc(Downloader.Result result) {
+                        succeeded[0] = true;
                         latch.countDown();
                     }
 
@@ -53,8 +56,13 @@ public class TemplateFileDownloader extends BaseTemplateDownloader {
             latch.await();
         } catch (InterruptedException e) {
             latch.countDown();
+            Thread.currentThread().interrupt();
+            throw new InterruptedIOException("Template download interrupted: " + url);
         }
-        // The path is returned whether or not the download succeeded or the wait was interrupted.
+        if (!succeeded[0]) {
+            throw new IOException("Template download failed: " + url);
+        }
+        // The path is returned only when the download succeeded.
         return filePath;
     }
 
@@ -64,10 +72,16 @@ public class TemplateFileDownloader extends BaseTemplateDownloader {
         // Named from the full asset URI, scheme included.
         final String cachedIconPath = buildTemplatePath(filePath);
         InputStream is = context.getAssets().open(assetPath);
-        OutputStream fos = new FileOutputStream(cachedIconPath);
-        IOUtils.copyBytes(is, fos, 0, is.available(), 1024);
-        is.close();
-        fos.close();
+        try {
+            OutputStream fos = new FileOutputStream(cachedIconPath);
+            try {
+                IOUtils.copyBytes(is, fos, 0, is.available(), 1024);
+            } finally {
+                fos.close();
+            }
+        } finally {
+            is.close();
+        }
         return cachedIconPath;
     }
 
