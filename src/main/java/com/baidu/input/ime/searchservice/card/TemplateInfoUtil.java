@@ -33,15 +33,16 @@ public class TemplateInfoUtil {
         boolean success;
         try {
             File file = new File(getInfoFilePath());
-            // The file is deleted and recreated, so it is rewritten from scratch. If writing then
-            // throws, the old contents are already gone.
-            FileUtils.delete(file);
-            FileUtils.createNewFile(file);
-            FileWriter out = new FileWriter(file);
             // Only id, version and url are written; operation is not. A reload therefore yields
             // templates with a null operation.
-            out.write(toJsonString(newTemplateInfoMap));
-            out.close();
+            String json = toJsonString(newTemplateInfoMap);
+            // The file is deleted and recreated only once the text is built, so a serialization
+            // error keeps the old contents; if writing then throws, they are already gone.
+            FileUtils.delete(file);
+            FileUtils.createNewFile(file);
+            try (FileWriter out = new FileWriter(file)) {
+                out.write(json);
+            }
             success = true;
         } catch (IOException | JSONException e) {
             e.printStackTrace();
@@ -103,13 +104,14 @@ public class TemplateInfoUtil {
         try {
             File file = new File(getInfoFilePath());
             FileUtils.createNewFile(file);
-            InputStream is = FileUtils.openAsset(Global.imeService.getApplicationContext(), "template/template.info");
-            FileOutputStream out = FileUtils.openOutputStream(file, false);
-            if (out != null) {
-                IOUtils.copyBytes(is, out, 0, is.available(), 1024);
-                IOUtils.closeQuietly(is);
-                IOUtils.closeQuietly(out);
-                localTemplateInfo = loadTemplateInfo();
+            try (InputStream is = FileUtils.openAsset(Global.imeService.getApplicationContext(), "template/template.info");
+                 FileOutputStream out = FileUtils.openOutputStream(file, false)) {
+                if (out != null) {
+                    IOUtils.copyBytes(is, out, 0, is.available(), 1024);
+                    IOUtils.closeQuietly(is);
+                    IOUtils.closeQuietly(out);
+                    localTemplateInfo = loadTemplateInfo();
+                }
             }
         } catch (IOException ignored) {
 
