@@ -82,7 +82,8 @@ public class AppTools extends BaseNativeModule {
 
         if (!TextUtils.isEmpty(schema)) {
             try {
-                Intent cardInt = Intent.parseUri(schema, Intent.URI_INTENT_SCHEME | Intent.FLAG_ACTIVITY_NEW_TASK);
+                Intent cardInt = Intent.parseUri(schema, Intent.URI_INTENT_SCHEME);
+                cardInt.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 cardInt.addCategory(Intent.CATEGORY_BROWSABLE);
                 cardInt.setComponent(null);
                 cardInt.setSelector(null);
