@@ -61,6 +61,6 @@ class EditorSkinStrategy implements ISearchEditorFacade {
     public int getHintColor() {
         // The hint reuses the background's RGB with a changed alpha.
         int color = getBackgroundColor();
-        return Color.argb(Color.alpha(getBackgroundColor()) * 50 , Color.red(color), Color.green(color), Color.blue(color));
+        return Color.argb(Color.alpha(color) * 50 / 100, Color.red(color), Color.green(color), Color.blue(color));
     }
 }
