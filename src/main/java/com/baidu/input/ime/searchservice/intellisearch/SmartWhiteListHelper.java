@@ -141,6 +141,12 @@ public class SmartWhiteListHelper implements INetListener {
         if (flag == 126) {
             if (words != null) {
 
+                //更新版本号
+                lastVersion = pendingVersion;
+                if (preference != null) {
+                    preference.putLong(257, lastVersion).apply();
+                }
+
                 //将白名单词库存储到文件
                 new Thread(new Runnable() {
                     @Override
@@ -148,12 +154,6 @@ public class SmartWhiteListHelper implements INetListener {
                         saveToFile(words);
                     }
                 }).start();
-
-                //更新版本号
-                lastVersion = pendingVersion;
-                if (preference != null) {
-                    preference.putLong(257, lastVersion).apply();
-                }
 
                 // After the commit there is no pending version until the next requestUpdate.
                 pendingVersion = -1;
@@ -231,8 +231,12 @@ public class SmartWhiteListHelper implements INetListener {
                 writer.write(wordList[i]);
                 writer.newLine();
             }
+            writer.flush();
         } catch (IOException e) {
             e.printStackTrace();
+            if (preference != null) {
+                preference.putLong(257, 0).apply();
+            }
         } finally {
             try {
                 if (writer != null) {
