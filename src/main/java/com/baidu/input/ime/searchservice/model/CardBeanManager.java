@@ -73,7 +73,7 @@ public class CardBeanManager {
                         // cards add data[0..5] and then data[9]. An empty response leaves only the
                         // source beans.
                         merged.addAll(Arrays.asList(data)
-                                .subList(0, data.length - srcCount - 1));
+                                .subList(0, Math.max(0, data.length - srcCount - 1)));
                         merged.add(data[data.length - 1]);
                     }
                     callback.onSuc(merged.toArray(new CardBean[0]));
