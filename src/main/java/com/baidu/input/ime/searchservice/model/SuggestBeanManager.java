@@ -160,8 +160,9 @@ public class SuggestBeanManager {
      */
     private CommendatoryHotWordBean loadCommendatoryHotWordFromFile() {
         CommendatoryHotWordBean hotWord;
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = new FileInputStream(FilesManager.getInstance()
+            fis = new FileInputStream(FilesManager.getInstance()
                     .getFilePath("/search_service/commendation_hotword"));
             ObjectInputStream ois = new ObjectInputStream(fis);
             hotWord = (CommendatoryHotWordBean) ois.readObject();
@@ -169,6 +170,10 @@ public class SuggestBeanManager {
             IOUtils.closeQuietly(ois);
         } catch (IOException | ClassNotFoundException e) {
             hotWord = null;
+        } finally {
+            if (fis != null) {
+                IOUtils.closeQuietly(fis);
+            }
         }
         return hotWord;
     }
@@ -186,8 +191,8 @@ public class SuggestBeanManager {
             FileOutputStream fos = new FileOutputStream(file);
             ObjectOutputStream oos = new ObjectOutputStream(fos);
             oos.writeObject(data);
-            fos.close();
             oos.close();
+            fos.close();
         } catch (IOException ignored) {
         }
     }
