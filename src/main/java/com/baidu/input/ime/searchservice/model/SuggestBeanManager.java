@@ -248,7 +248,7 @@ public class SuggestBeanManager {
      * entries. Duplicates are dropped by exact content across both. The callback runs
      * synchronously and always gets an array, possibly empty.
      */
-    public void collectSuggestions(CloudOutputService[] cos, String keyword, int offset,
+    public void collectSuggestions(CloudOutputService[] cos, String keyword, int type,
                                    IResultCallback<SuggestBean[]> callback) {
         Set<String> addedWords = new HashSet<>();
         List<SuggestBean> beans = new ArrayList<>();
@@ -263,7 +263,7 @@ public class SuggestBeanManager {
         // Over-fetches history by the number of cloud words kept, so 10 new entries remain even if
         // every cloud word reappears. For example, 3 cloud words request 13 history rows.
         int limit = beans.size() + 10;
-        SuggestBean[] histories = searchHistorySuggestions(keyword, limit, offset);
+        SuggestBean[] histories = searchHistorySuggestions(keyword, limit, type);
         int added = 0;
         if (!CollectionUtil.isNullOrEmpty(histories)) {
             for (SuggestBean history : histories) {
@@ -280,12 +280,12 @@ public class SuggestBeanManager {
     }
 
     /**
-     * Returns up to 10 recent records starting at offset. With none, the callback gets null rather
+     * Returns up to 10 recent records of the search type. With none, the callback gets null rather
      * than an empty array.
      */
-    public void loadHistorySuggestions(int offset, IResultCallback<SuggestBean[]> callback) {
+    public void loadHistorySuggestions(int type, IResultCallback<SuggestBean[]> callback) {
         List<String> historyRecords = HistoryManager.getInstance(context)
-                .getHistory(10, offset);
+                .getHistory(10, type);
         if (CollectionUtil.isEmpty(historyRecords)) {
             callback.onResult(null);
         } else {
@@ -300,11 +300,11 @@ public class SuggestBeanManager {
     /**
      * Returns null for an empty query or when no record has this prefix.
      */
-    private SuggestBean[] searchHistorySuggestions(String query, int limit, int offset) {
+    private SuggestBean[] searchHistorySuggestions(String query, int limit, int type) {
         SuggestBean[] beans = null;
         if (!TextUtils.isEmpty(query)) {
             List<String> historyRecords = HistoryManager.getInstance(context)
-                    .queryHistory(query, limit, offset);
+                    .queryHistory(query, limit, type);
             if (!CollectionUtil.isEmpty(historyRecords)) {
                 List<SuggestBean> tmpBeans = new ArrayList<>();
                 for (String item : historyRecords) {

@@ -73,11 +73,11 @@ public class SearchServicePresenter implements BasePresenter {
 
     public void requestSuggests(CloudOutputService[] services, String keyword, int type,
                                 IResultCallback<SuggestBean[]> callback) {
-        suggestBeanManager.collectSuggestions(services, keyword, 0, callback);
+        suggestBeanManager.collectSuggestions(services, keyword, type, callback);
     }
 
     public void requestSuggestsByType(int type, IResultCallback<SuggestBean[]> callback) {
-        suggestBeanManager.loadHistorySuggestions(0, callback);
+        suggestBeanManager.loadHistorySuggestions(type, callback);
     }
 
     /**
