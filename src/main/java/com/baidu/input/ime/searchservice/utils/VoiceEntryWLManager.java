@@ -74,9 +74,11 @@ public class VoiceEntryWLManager {
         // The not-hit list is read off the calling thread and only when the tiny flag is on; until
         // then notHitPackages is the empty list from the constructor, so no package is excluded.
         RxUtils.backgroundScheduler().execute(() -> {
-            if (ImePref.voiceEntryFlagB) {
-                notHitPackages = new ArrayList<>();
-                loadNotHitPackages();
+            synchronized (this) {
+                if (ImePref.voiceEntryFlagB) {
+                    notHitPackages = new ArrayList<>();
+                    loadNotHitPackages();
+                }
             }
         });
     }
@@ -204,7 +206,7 @@ public class VoiceEntryWLManager {
                 && !Global.isKeymapSwitchable();
     }
 
-    public boolean isVoiceEntry() {
+    public synchronized boolean isVoiceEntry() {
         // Also needs record-audio permission, and the current package must not be in the not-hit
         // list; a null list excludes nothing.
         return PermissionUtils.hasRecordAudioPermission() && isSceneTwoAvailable()
@@ -215,9 +217,10 @@ public class VoiceEntryWLManager {
     /**
      * 保存tiny不命中的包名
      */
-    public void save() {
-        // Nothing is written when the list is null or empty; the file keeps its previous content.
-        if (!CollectionUtil.isEmpty(notHitPackages)) {
+    public synchronized void save() {
+        // Nothing is written when the list is null; the file keeps its previous content. An empty
+        // list is written as an empty array.
+        if (notHitPackages != null) {
             PrintWriter pw = null;
             try {
                 File file = new File(notHitFilePath);
@@ -263,7 +266,7 @@ public class VoiceEntryWLManager {
     /**
      * tiny命中时，更新该包名是否在静默列表中
      */
-    public void updateNotHitPackage(boolean isDelete, String pkgName) {
+    public synchronized void updateNotHitPackage(boolean isDelete, String pkgName) {
         // Only packages in the tiny whitelist are tracked. isDelete false adds a package once, so
         // the list keeps no duplicates; true removes it.
         if (!CollectionUtil.isMapEmpty(voiceEntryWhiteList.getTinyMap())
@@ -283,7 +286,7 @@ public class VoiceEntryWLManager {
         }
     }
 
-    public void setTinyEnabled(boolean enabled) {
+    public synchronized void setTinyEnabled(boolean enabled) {
         // Acts only when the flag changes; repeating the same value does nothing.
         if (enabled != ImePref.voiceEntryFlagB) {
             ImePref.voiceEntryFlagB = enabled;
