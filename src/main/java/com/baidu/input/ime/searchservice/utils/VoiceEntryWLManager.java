@@ -269,8 +269,8 @@ public class VoiceEntryWLManager {
     public synchronized void updateNotHitPackage(boolean isDelete, String pkgName) {
         // Only packages in the tiny whitelist are tracked. isDelete false adds a package once, so
         // the list keeps no duplicates; true removes it.
-        if (!CollectionUtil.isMapEmpty(voiceEntryWhiteList.getTinyMap())
-                && voiceEntryWhiteList.getTinyMap().containsKey(pkgName)) {
+        Map<String, List<VoiceSceneWhiteListBean>> tinyMap = voiceEntryWhiteList.getTinyMap();
+        if (!CollectionUtil.isMapEmpty(tinyMap) && tinyMap.containsKey(pkgName)) {
             if (notHitPackages == null) {
                 notHitPackages = new ArrayList<>();
             }

@@ -162,12 +162,13 @@ public class VoiceEntryWhiteList extends AbsWhiteList implements IDataUpdater {
         // && binds tighter than ||, so the middle clause reads (loaded && inWhiteList) ||
         // !inWhiteList: loaded matters only when VoiceAddressWLManager reports the app as
         // whitelisted.
-        if (ImePref.voiceEntryFlagA && getBarMap() != null
+        Map<String, List<VoiceSceneWhiteListBean>> barMap = getBarMap();
+        if (ImePref.voiceEntryFlagA && barMap != null
                 && (ContactHelper.loaded && VoiceAddressWLManager.getInstance()
                 .isInWhiteList() || !VoiceAddressWLManager.getInstance()
                 .isInWhiteList())
-                && getBarMap().containsKey(currentPkgName)) {
-            List<VoiceSceneWhiteListBean> voiceSceneWhiteListBeanList = getBarMap().get(currentPkgName);
+                && barMap.containsKey(currentPkgName)) {
+            List<VoiceSceneWhiteListBean> voiceSceneWhiteListBeanList = barMap.get(currentPkgName);
             if (!CollectionUtil.isEmpty(voiceSceneWhiteListBeanList)) {
                 return matchScene(1, voiceSceneWhiteListBeanList, inputType, editorInfoType, hintText);
             }
@@ -182,9 +183,10 @@ public class VoiceEntryWhiteList extends AbsWhiteList implements IDataUpdater {
      */
     private ResultParam matchTinyScene(CharSequence hintText, String currentPkgName) {
         // The first bean whose screen and hint match wins; tiny results always carry editorId 0.
-        if (ImePref.voiceEntryFlagB && getTinyMap() != null
-                && getTinyMap().containsKey(currentPkgName)) {
-            List<VoiceSceneWhiteListBean> voiceSceneWhiteListBeanList = getTinyMap().get(currentPkgName);
+        Map<String, List<VoiceSceneWhiteListBean>> tinyMap = getTinyMap();
+        if (ImePref.voiceEntryFlagB && tinyMap != null
+                && tinyMap.containsKey(currentPkgName)) {
+            List<VoiceSceneWhiteListBean> voiceSceneWhiteListBeanList = tinyMap.get(currentPkgName);
             if (!CollectionUtil.isEmpty(voiceSceneWhiteListBeanList)) {
                 for (VoiceSceneWhiteListBean whiteListBean : voiceSceneWhiteListBeanList) {
                     if (isBeanMatched(whiteListBean, hintText)) {
@@ -203,9 +205,10 @@ public class VoiceEntryWhiteList extends AbsWhiteList implements IDataUpdater {
      */
     private ResultParam matchSpaceScene(int editorInfoType, int inputType,
                                         CharSequence hintText, String currentPkgName) {
-        if (getSpaceMap() != null
-                && getSpaceMap().containsKey(currentPkgName)) {
-            List<VoiceSceneWhiteListBean> voiceSceneWhiteListBeanList = getSpaceMap().get(
+        Map<String, List<VoiceSceneWhiteListBean>> spaceMap = getSpaceMap();
+        if (spaceMap != null
+                && spaceMap.containsKey(currentPkgName)) {
+            List<VoiceSceneWhiteListBean> voiceSceneWhiteListBeanList = spaceMap.get(
                     currentPkgName);
             if (!CollectionUtil.isEmpty(voiceSceneWhiteListBeanList)) {
                 return matchScene(3, voiceSceneWhiteListBeanList, inputType, editorInfoType, hintText);
@@ -220,11 +223,12 @@ public class VoiceEntryWhiteList extends AbsWhiteList implements IDataUpdater {
      */
     private ResultParam matchMeetingScene(int editorInfoType, int inputType,
                                           CharSequence hintText, String currentPackageName) {
-        if (ImePref.voiceEntryFlagA && getMeetingMap() != null
+        Map<String, List<VoiceSceneWhiteListBean>> meetingMap = getMeetingMap();
+        if (ImePref.voiceEntryFlagA && meetingMap != null
                 && (ContactHelper.loaded && VoiceAddressWLManager
                 .getInstance().isInWhiteList() || !VoiceAddressWLManager.getInstance()
-                .isInWhiteList()) && getMeetingMap().containsKey(currentPackageName)) {
-            List<VoiceSceneWhiteListBean> voiceSceneWhiteListBeanList = getMeetingMap().get(currentPackageName);
+                .isInWhiteList()) && meetingMap.containsKey(currentPackageName)) {
+            List<VoiceSceneWhiteListBean> voiceSceneWhiteListBeanList = meetingMap.get(currentPackageName);
             if (!CollectionUtil.isEmpty(voiceSceneWhiteListBeanList)) {
                 return matchScene(4, voiceSceneWhiteListBeanList, inputType, editorInfoType,
                         hintText);
@@ -284,8 +288,9 @@ public class VoiceEntryWhiteList extends AbsWhiteList implements IDataUpdater {
      */
     public boolean containsPackage(String currentPkgName) {
         // A null or empty package name never matches.
-        return ImePref.voiceEntryFlagB && !CollectionUtil.isMapEmpty(getTinyMap())
-                && !TextUtils.isEmpty(currentPkgName) && getTinyMap().containsKey(currentPkgName);
+        Map<String, List<VoiceSceneWhiteListBean>> tinyMap = getTinyMap();
+        return ImePref.voiceEntryFlagB && !CollectionUtil.isMapEmpty(tinyMap)
+                && !TextUtils.isEmpty(currentPkgName) && tinyMap.containsKey(currentPkgName);
     }
 
     /**
@@ -335,11 +340,15 @@ public class VoiceEntryWhiteList extends AbsWhiteList implements IDataUpdater {
                                     pw = new PrintWriter(voiceEntryFilePath);
                                     pw.println(result.data);
                                 } catch (Exception ignored) {
-                                    /* 不做处理 */
+                                    /* 写入失败时不更新版本号 */
+                                    return;
                                 } finally {
                                     if (pw != null) {
                                         pw.close();
                                     }
+                                }
+                                if (pw.checkError()) {
+                                    return;
                                 }
 
                                 localVersion = VoiceEntryWhiteList.this.latestVersion;
