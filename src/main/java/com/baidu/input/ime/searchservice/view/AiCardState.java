@@ -133,7 +133,9 @@ public class AiCardState implements ICardState {
             int originalHeight = data.getInt("height");
             // Multiplies before dividing to keep integer precision. For example, 400x300 at a card
             // height of 352 gives 400*352/300 = 469.
-            width = originalWidth * getCardHeight() / originalHeight;
+            if (originalHeight != 0) {
+                width = originalWidth * getCardHeight() / originalHeight;
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }
