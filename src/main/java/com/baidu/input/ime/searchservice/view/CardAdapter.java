@@ -159,6 +159,9 @@ public class CardAdapter extends RecyclerView.Adapter {
             applyCardWidth(cardHolder.itemView);
 
             int index = position - headerCount;
+            if (cardHolder == selectedHolder && !Integer.valueOf(index).equals(cardHolder.itemView.getTag())) {
+                clearSelection();
+            }
             if (beans[index] != null) {
                 View cardView = (View) fragment.getViewCache().get(index);
                 if (null != cardView) {
@@ -200,6 +203,9 @@ public class CardAdapter extends RecyclerView.Adapter {
             // 处理图片事件
             holder.itemView.setTag(index);
             holder.itemView.setOnClickListener(holder);
+        } else {
+            holder.itemView.setTag(index);
+            holder.itemView.setOnClickListener(null);
         }
     }
 
