@@ -451,7 +451,7 @@ public class CardFragment {
                         updateClickable(view, cardId);
                         holder.showCard(view, animate, cardId);
                     } else {
-                        setViewWidth(holder.itemView, view.getWidth());
+                        setViewWidth(holder.itemView, cardState.getCardWidth(json, adapter.getBeanCount()));
                         holder.showError();
                     }
                 });
@@ -579,7 +579,7 @@ public class CardFragment {
     private void buildLargeImages(CardBean[] beans) {
         ArrayList<String> largeUrls = new ArrayList<>();
         ArrayList<String> urls = new ArrayList<>();
-        for (int i = 0; i < beans.length - 1; i++) {
+        for (int i = 0; i < beans.length; i++) {
             CardBean bean = beans[i];
             // Null URLs are still added so that list indices stay aligned with bean positions.
             largeUrls.add(getLargeImageUrl(bean.getJsonObject()));
