@@ -36,6 +36,7 @@ public class ErrorFragment {
 
   private LottieDrawable brandAnimation;
   private LottieDrawable loadingAnimation;
+  private Animator.AnimatorListener hideListener;
 
   private int color;
 
@@ -117,6 +118,7 @@ public class ErrorFragment {
    */
   public void showVideo(boolean needPlayBrandAnimation) {
     rootView.setVisibility(View.VISIBLE);
+    brandAnimation.removeAnimatorListener(hideListener);
     txtView.setVisibility(View.GONE);
     setLargeSize();
     if (needPlayBrandAnimation) {
@@ -124,6 +126,7 @@ public class ErrorFragment {
       brandAnimation.addAnimatorListener(new AnimatorListenerAdapter() {
         @Override
         public void onAnimationEnd(Animator animation) {
+          animation.removeListener(this);
           picView.setImageDrawable(loadingAnimation);
           loadingAnimation.playAnimation();
         }
@@ -222,13 +225,19 @@ public class ErrorFragment {
     }
 
     if (brandAnimation != null && brandAnimation.isAnimating()) {
-      brandAnimation.addAnimatorListener(new AnimatorListenerAdapter() {
+      brandAnimation.removeAnimatorListener(hideListener);
+      hideListener = new AnimatorListenerAdapter() {
         @Override
         public void onAnimationEnd(Animator animation) {
+          animation.removeListener(this);
+          if (loadingAnimation.isAnimating()) {
+            loadingAnimation.cancelAnimation();
+          }
           setSmallSize();
           rootView.setVisibility(View.GONE);
         }
-      });
+      };
+      brandAnimation.addAnimatorListener(hideListener);
     } else {
       if (loadingAnimation != null && loadingAnimation.isAnimating()) {
         loadingAnimation.cancelAnimation();
@@ -246,6 +255,7 @@ public class ErrorFragment {
     if (progressDrawable != null) {
       progressDrawable.stop();
     }
+    brandAnimation.removeAnimatorListener(hideListener);
 
     rootView.setVisibility(View.VISIBLE);
   }
