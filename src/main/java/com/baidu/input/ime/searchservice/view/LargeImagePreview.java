@@ -356,9 +356,11 @@ public class LargeImagePreview {
                         public void onLoadSuccess(Drawable drawable) {
                             loadingDrawable.stop();
                             loadingProgress.setVisibility(View.GONE);
-                            // Once show() has run, any successful load makes the bar visible.
+                            // Once show() has run, a successful load of the current page makes the
+                            // bar visible.
                             loadedFlags.put(position, true);
-                            if (shareBarRequested && shareBar != null) {
+                            if (shareBarRequested && shareBar != null && viewPager != null
+                                    && viewPager.getCurrentItem() == position) {
                                 shareBar.setVisibility(View.VISIBLE);
                             }
                         }
