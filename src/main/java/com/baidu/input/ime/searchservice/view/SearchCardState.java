@@ -151,7 +151,9 @@ public class SearchCardState implements ICardState {
             int orginWidth = jsonObject.getInt("width");
             int orginHeight = jsonObject.getInt("height");
 
-            width = orginWidth * getCardHeight() / orginHeight;
+            if (orginHeight != 0) {
+                width = orginWidth * getCardHeight() / orginHeight;
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }
