@@ -1,5 +1,7 @@
 package com.baidu.input.ime.searchservice.view;
 
+import java.util.Arrays;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -218,6 +220,7 @@ public class SuggestFragment {
             verticalCategoryBeen = categories;
 
             historyCount = 0;
+            this.suggestBeen = beenArr;
             if (beenArr != null) {
                 for (final SuggestBean bean : beenArr) {
                     if (bean.isHistory()) {
@@ -239,7 +242,7 @@ public class SuggestFragment {
                             skipped++;
                         }
                     }
-                    this.suggestBeen = temp;
+                    this.suggestBeen = Arrays.copyOf(temp, beenArr.length - skipped);
                 } else {
                     this.suggestBeen = beenArr;
                 }
@@ -402,7 +405,7 @@ public class SuggestFragment {
         showAndUpdate(categories, suggestions);
         updateEmptyState(searchType, categories, suggestions);
 
-        if (getType() == 0) {
+        if (getType() == 0 && suggestions != null) {
             for (SuggestBean sug : suggestions) {
                 StatisticsManager2.getInstance().report(
                         50111,
