@@ -410,11 +410,12 @@ public class SmartReplyBarView implements ISmartReplyBar {
 
     /**
      * Drops the bitmap and list view; the next setBarRect rebuilds them through ensureInitialized.
-     * viewParams and lastResult are kept.
+     * viewParams is kept; lastResult is cleared so the next result is bound again.
      */
     public void release() {
         dividerBitmap = null;
         smartReplyView = null;
+        lastResult = null;
         initialized = false;
     }
 
