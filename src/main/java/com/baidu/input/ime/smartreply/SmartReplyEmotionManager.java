@@ -56,7 +56,7 @@ public class SmartReplyEmotionManager {
                             return mergeResult;
                         })
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(mergedItems -> showCandidates(mergedItems)));
+                        .subscribe(mergedItems -> showCandidates(mergedItems), throwable -> { }));
     }
 
     /**
