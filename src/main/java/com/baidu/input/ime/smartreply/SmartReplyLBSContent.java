@@ -131,7 +131,7 @@ public class SmartReplyLBSContent extends SmartReplyIntentContent {
     private void openNavigation() {
         try {
             // geo:0,0 with a q parameter asks a map app to search for the region text.
-            Uri uri = Uri.parse("geo:0,0?q=" + region);
+            Uri uri = Uri.parse("geo:0,0" + (TextUtils.isEmpty(region) ? "" : "?q=" + Uri.encode(region)));
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             // CLEAR_TASK only takes effect together with NEW_TASK, which is needed to start an
             // activity from the input method service.
