@@ -185,6 +185,7 @@ public class SmartReplyView {
                 scrollState = 0;
                 mIsBeingDragged = false;
                 downX = x;
+                downY = moveY;
                 mScroller.forceFinished(true);
                 pressedIndex = hitTestWord(x, moveY);
                 setWordPressed(pressedIndex, true);
@@ -193,8 +194,8 @@ public class SmartReplyView {
                 break;
             case MotionEvent.ACTION_MOVE: {
                 if (!mIsBeingDragged) {
-                    final int xDiff = Math.abs(x - lastX);
-                    final int yDiff = Math.abs(moveY - lastY);
+                    final int xDiff = Math.abs(x - downX);
+                    final int yDiff = Math.abs(moveY - downY);
                     // The gesture becomes a drag only when horizontal travel exceeds the slop and
                     // the vertical travel. The highlight is then cleared, so releasing does not
                     // tap.
@@ -313,6 +314,7 @@ public class SmartReplyView {
         // Drops pending delayed taps, so a hidden strip never fires an action, and returns to the
         // leftmost position.
         mHandler.removeCallbacksAndMessages(null);
+        pressedWord = null;
         if (scrollState != SCROLL_STATE_IDLE) {
             mScroller.forceFinished(true);
         }
@@ -326,10 +328,10 @@ public class SmartReplyView {
     private void ensureVisible(SmartReplyWord word) {
         if (word != null) {
             int dx = 0;
-            if (scrollX + word.bounds.left < layoutBounds.left) {
-                dx = layoutBounds.left - scrollX - word.bounds.left;
-            } else if (scrollX + word.bounds.right > layoutBounds.right) {
-                dx = layoutBounds.right - scrollX - word.bounds.right;
+            if (scrollX + word.bounds.left < 0) {
+                dx = -scrollX - word.bounds.left;
+            } else if (scrollX + word.bounds.right > layoutBounds.width()) {
+                dx = layoutBounds.width() - scrollX - word.bounds.right;
             }
             if (dx != 0) {
                 int duration = Math.abs(dx);
@@ -472,6 +474,7 @@ public class SmartReplyView {
 
     private int lastX;
     private int downX;
+    private int downY;
     private int lastY;
 
     private boolean pendingRelayout;
