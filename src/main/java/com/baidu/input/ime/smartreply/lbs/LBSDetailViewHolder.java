@@ -56,7 +56,7 @@ public class LBSDetailViewHolder implements View.OnClickListener {
                 // cleared, the list is redrawn, and the map is reloaded for the new place. The
                 // pointer stays hidden until that map loads.
                 SmartReplyLBSInfo info = searchResultList.getSearchResultAdapter().getItem(i);
-                if (i != selectedPosition) {
+                if (info != null && i != selectedPosition) {
                     pointerImage.setVisibility(View.GONE);
                     info.setSelected(true);
                     searchResultList.getSearchResultAdapter().getItem(selectedPosition).setSelected(false);
