@@ -101,6 +101,8 @@ public class SearchResultList extends RecyclerView {
             }
             if (!TextUtils.isEmpty(info.getAddress())) {
                 holder.setAddress(info.getAddress());
+            } else {
+                holder.setAddress("");
             }
             // The listener goes on the row layout, not the whole itemView, and is recreated on
             // each bind. A listener must be set before any row is clicked.
