@@ -45,9 +45,11 @@ public class SmartReplyLBSDelegate extends AbsBottomPopDelegate implements ISmar
         // Keeps the ratio. For example, width 1200 and height 300 give w = 1024 and h = 256.
         int h = (int) ((height / width) * w);
 
-        // A new presenter is made each time, but the holder is built only once and keeps the
+        // The presenter is made once and kept, as the holder is built only once and keeps the
         // presenter it was first given.
-        presenter = new SmartReplyLBSPresenter(this);
+        if (presenter == null) {
+            presenter = new SmartReplyLBSPresenter(this);
+        }
         presenter.setSize(w, h);
 
         if (viewHolder == null) {
