@@ -460,7 +460,7 @@ public abstract class AbsTouchEffect implements ITouchEffect {
 
             for (int i = 0; i < soundIds.length; i++) {
                 if ((soundIds[i] == soundId) && defaultSoundId == soundId) {
-                    soundPool.play(defaultSoundId, volume, volume, 0, 0, 1f);
+                    soundPool.play(defaultSoundId, touchVolume, touchVolume, 0, 0, 1f);
                     break;
                 }
             }
