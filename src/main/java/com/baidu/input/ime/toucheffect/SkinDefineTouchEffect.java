@@ -92,6 +92,7 @@ public class SkinDefineTouchEffect extends AbsTouchEffect implements ITouchEffec
         try {
             AssetFileDescriptor afd = context.getAssets().openFd(assetsName);
             soundIds[position] = soundPool.load(afd, 0);
+            afd.close();
         } catch (IOException e) {
         }
     }
