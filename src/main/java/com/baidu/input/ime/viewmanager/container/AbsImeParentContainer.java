@@ -26,6 +26,12 @@ public abstract class AbsImeParentContainer extends FrameLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        lastAttachTime = System.currentTimeMillis();
+    }
+
+    @Override
     protected void onWindowVisibilityChanged(int visibility) {
         super.onWindowVisibilityChanged(visibility);
         // Going GONE re-arms the one-shot window-show notice, so the first ready draw after the
