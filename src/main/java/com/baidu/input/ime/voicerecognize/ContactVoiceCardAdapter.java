@@ -136,7 +136,7 @@ public class ContactVoiceCardAdapter extends RecyclerView.Adapter {
           if(mType == 0){
             dialNumber(bean.numbers.get(0));
           } else {
-            commitText(bean.name + ":" + bean.labels.get(0) + " " +bean.numbers.get(0));
+            commitText(bean.numbers.get(0));
           }
         }
       });
@@ -239,8 +239,12 @@ public class ContactVoiceCardAdapter extends RecyclerView.Adapter {
               // 请勾选一项
               ToastUtil.showTextRes(mContext, R.string.voice_card_please_select_one, Toast.LENGTH_SHORT);
             } else {
+              final int start = builder.length();
               for(int i = 0; i < selectedBean.numbers.size(); i++){
                 if(!selectedIndexes.contains(i)){
+                  if(builder.length() > start){
+                    builder.append(" ");
+                  }
                   builder.append(selectedBean.labels.get(i) + ":" + selectedBean.numbers.get(i));
                 }
               }
