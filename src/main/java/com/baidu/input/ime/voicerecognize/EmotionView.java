@@ -12,6 +12,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 import com.baidu.input.R;
 import com.baidu.input.ai.presenter.CardFragmentPresenter;
@@ -35,6 +36,7 @@ public class EmotionView extends RelativeLayout {
 
     private ViewGroup cardContainer;
     private EmotionCardPreviewHandler previewHandler;
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     public EmotionView(Context context) {
         this(context, null);
@@ -98,7 +100,7 @@ public class EmotionView extends RelativeLayout {
     @SuppressLint("CheckResult")
     public void fetchData(String query, Consumer<Boolean> resultConsumer) {
         AIEmotionManager.queryCaption(query)
-                .subscribe(aiEmotionQueryResults ->
+                .subscribe(aiEmotionQueryResults -> disposables.add(
                         Observable.just(aiEmotionQueryResults)
                                 .map(aiEmotionQueryResults1 -> {
                                     JsonArray emotionList = new JsonArray();
@@ -117,7 +119,7 @@ public class EmotionView extends RelativeLayout {
                                 .map(newData -> newData.size() > 0)
                                 .subscribeOn(AndroidSchedulers.mainThread())
                                 .observeOn(AndroidSchedulers.mainThread())
-                                .subscribe(resultConsumer));
+                                .subscribe(resultConsumer, throwable -> resultConsumer.accept(false))));
     }
 
     /**
@@ -130,6 +132,7 @@ public class EmotionView extends RelativeLayout {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        disposables.clear();
         previewHandler.release();
         if (closeCallback != null) {
             Observable.just(true).subscribe(closeCallback);
