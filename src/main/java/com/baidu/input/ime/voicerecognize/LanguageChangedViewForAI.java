@@ -307,6 +307,7 @@ public class LanguageChangedViewForAI extends FrameLayout
      */
     private void cancelSlideAnimation() {
         if (slideAnimator != null && slideAnimator.isRunning()) {
+            slideAnimator.removeAllListeners();
             slideAnimator.cancel();
         }
     }
