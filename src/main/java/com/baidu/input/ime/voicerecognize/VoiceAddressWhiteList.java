@@ -64,6 +64,10 @@ public class VoiceAddressWhiteList extends AbsWhiteList implements Function, IDa
             }
         } catch (Exception ignored) {
         }
+        if (addressMap == null) {
+            localVersion = 0L;
+            PreferenceManager.defaultPreference.putLong(261, 0L).apply();
+        }
         loaded = true;
     }
 
