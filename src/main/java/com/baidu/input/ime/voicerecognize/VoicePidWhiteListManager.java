@@ -53,8 +53,7 @@ public class VoicePidWhiteListManager {
     public void fetchUpdate(IUpdateListener<Boolean> listener) {
         // While an update is marked running, no second one is started, and the listener is told
         // true at once.
-        if (!updating.get()) {
-            updating.set(true);
+        if (updating.compareAndSet(false, true)) {
             WLManager.update("wl_voice_pid", true, listener);
         } else {
             if (listener != null)
