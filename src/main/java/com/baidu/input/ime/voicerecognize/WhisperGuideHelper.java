@@ -41,6 +41,7 @@ public class WhisperGuideHelper
             if(!windowFilled && System.currentTimeMillis() - startTime > 1700)
             {
                 windowFilled = true;
+                rangeReady = true;
             }
 
             if(windowFilled)
