@@ -89,15 +89,17 @@ public class AudioAnim {
         float barWidth = (float) rect.width() / (BAR_COUNT * 2 - 1);
         float minHeight = Math.min(2 * density, rect.height());
         float centerY = rect.exactCenterY();
+        boolean settling = false;
         for (int i = 0; i < BAR_COUNT; i++) {
             float target = state == 0 ? 0f
                     : amplitude * (float) Math.abs(Math.sin((i + phase) * Math.PI / 8));
             levels[i] += (target - levels[i]) * 0.5f;
+            settling |= levels[i] * rect.height() > minHeight;
             float half = Math.max(minHeight, levels[i] * rect.height()) / 2;
             float left = rect.left + i * 2 * barWidth;
             canvas.drawRect(left, centerY - half, left + barWidth, centerY + half, paint);
         }
-        if (state != 0) {
+        if (state != 0 || settling) {
             phase++;
             if (hostView != null) {
                 hostView.postInvalidateDelayed(FRAME_DELAY);
