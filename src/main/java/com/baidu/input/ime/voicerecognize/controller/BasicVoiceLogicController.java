@@ -462,7 +462,7 @@ public class BasicVoiceLogicController implements IVoiceInputConnHandler {
                     & (EditorInfo.IME_FLAG_NO_ACCESSORY_ACTION | EditorInfo.IME_FLAG_NO_ENTER_ACTION)) != 0) {
                 shouldClose = true;
             } else if ((inputType & EditorInfo.TYPE_TEXT_FLAG_MULTI_LINE) != 0
-                    && Global.imeService.imeOptions != EditorInfo.IME_ACTION_NEXT) {
+                    && action != EditorInfo.IME_ACTION_NEXT) {
                 //文本框
                 shouldClose = true;
             } else if (mask != InputType.TYPE_TEXT_VARIATION_URI
