@@ -67,7 +67,6 @@ public class ViewSettingOfflineVoiceStatusButton extends BaseOfflineVoiceStatusB
                 Rect updateRect = new Rect(drawRect.left, drawRect.centerY() - (updateBitmap.getHeight() >> 1),
                         drawRect.right, drawRect.centerY() + (updateBitmap.getHeight() >> 1));
                 canvas.drawBitmap(updateBitmap, null, updateRect, paint);
-                BitmapDrawHelper.drawBitmapCentered(canvas, updateRect, updateBitmap, paint);
             } else {
                 BitmapDrawHelper.drawBitmapCentered(canvas, drawRect, updateBitmap, paint);
             }
