@@ -408,7 +408,7 @@ public class BasicVoiceAreaHandlerHelper implements IVoiceInputConnHandler, Voic
                     || VoicePanelEntranceManager.getEntrance() == 6
                     || VoicePanelEntranceManager.getEntrance() == 10) {
                 PreferenceManager.mmkvPreference
-                        .putBoolean("voice_last_success_in_operating", hasError);
+                        .putBoolean("voice_last_success_in_operating", !hasError);
             }
             PreferenceManager.mmkvPreference.apply();
             // Once the session has ended, pending messages 5 (checkNetwork), 4 (handleCancel) and
@@ -986,9 +986,10 @@ public class BasicVoiceAreaHandlerHelper implements IVoiceInputConnHandler, Voic
         new Thread(new Runnable() {
             @Override
             public void run() {
+                HttpURLConnection connection = null;
                 try {
                     URL url = new URL("https://www.baidu.com");
-                    HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                    connection = (HttpURLConnection) url.openConnection();
                     connection.setRequestMethod("GET");
                     connection.setConnectTimeout(2000);
                     connection.setReadTimeout(2000);
@@ -997,6 +998,10 @@ public class BasicVoiceAreaHandlerHelper implements IVoiceInputConnHandler, Voic
                 } catch (SocketTimeoutException e) {
                     setNetworkOk(false);
                 } catch (IOException e) {
+                } finally {
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
             }
         }).start();
