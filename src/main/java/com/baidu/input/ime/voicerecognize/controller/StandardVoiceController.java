@@ -1040,7 +1040,7 @@ public class StandardVoiceController extends BasicVoiceLogicController implement
                             // The queue keeps the extracted text from voice start together with
                             // the current one.
                             NluCorrectCommand.VoiceCorrectQueue.getInstance().enqueue(
-                                (NluCorrectCommand) currentCommand, getStartParam().getExtractedText(),
+                                (NluCorrectCommand) currentCommand, getStartParam() != null ? getStartParam().getExtractedText() : null,
                                 Global.imeService.getCurrentInputConnection()
                                     .getExtractedText(new ExtractedTextRequest(), 0));
                             // 纠错成功后尝试展示纠错引导提示

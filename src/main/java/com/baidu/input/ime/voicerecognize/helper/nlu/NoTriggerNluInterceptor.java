@@ -138,7 +138,7 @@ public class NoTriggerNluInterceptor implements NluResultCommand.CommandFunction
                             // editor's current text.
                             NluCorrectCommand.VoiceCorrectQueue.getInstance().enqueue(
                                     (NluCorrectCommand) currentCommand,
-                                    getStartParam().getExtractedText(),
+                                    getStartParam() != null ? getStartParam().getExtractedText() : null,
                                     Global.imeService.getCurrentInputConnection().getExtractedText(new ExtractedTextRequest(), 0)
                             );
                         }
@@ -231,7 +231,7 @@ public class NoTriggerNluInterceptor implements NluResultCommand.CommandFunction
     private void flushResult() {
         // The text is passed on only once both arrivals are in, the result is not suppressed, and
         // the text is non-empty.
-        if (pendingCount.get() == 0) {
+        if (pendingCount.compareAndSet(0, -1)) {
             if (!suppressed) {
                 if (!TextUtils.isEmpty(result)) {
                     resultConsumer.accept(result);
