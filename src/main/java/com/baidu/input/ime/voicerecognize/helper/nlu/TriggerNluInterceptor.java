@@ -291,9 +291,12 @@ public class TriggerNluInterceptor implements NluResultCommand.CommandFunction, 
                 case 7:
                     NluCorrectCommand.CorrectResult correctResult = (NluCorrectCommand.CorrectResult) event;
                     if (correctResult != null) {
-                        if (correctResult.corrected) { // 纠错结果
-                            // A successful correction is queued together with the field text
-                            // captured at start and the field text as it is now.
+                        if (correctResult.corrected && getStartParam() != null
+                                && Global.imeService != null
+                                && Global.imeService.getCurrentInputConnection() != null) { // 纠错结果
+                            // A successful correction is queued, when a start parameter and an input
+                            // connection exist, together with the field text captured at start and
+                            // the field text as it is now.
                             NluCorrectCommand.VoiceCorrectQueue.getInstance().enqueue((NluCorrectCommand) currentCommand, getStartParam().getExtractedText(), Global.imeService.getCurrentInputConnection().getExtractedText(new ExtractedTextRequest(), 0));
                         }
                         // Setting trigger in both branches skips setRecognitionFinished below, so
