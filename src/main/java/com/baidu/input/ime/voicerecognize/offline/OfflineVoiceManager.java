@@ -12,6 +12,7 @@ import com.baidu.input.manager.FilesManager;
 import com.baidu.input.manager.PreferenceManager;
 import com.baidu.input.network.bean.DownloadInfo;
 import com.baidu.input.network.retrofit.APIWrapper;
+import com.baidu.input.network.task.DownloadTask;
 
 import java.io.File;
 
@@ -177,7 +178,7 @@ public class OfflineVoiceManager {
             @Override
             public void onSuc(Boolean ok) {
                 File zip = new File(info.path);
-                boolean installed = Boolean.TRUE.equals(ok)
+                boolean installed = Boolean.TRUE.equals(ok) && DownloadTask.verifyMd5(zip, info.md5)
                         && ZipUtil.extractZip(zip, getModelDir()) >= 0 && isInstalled();
                 zip.delete();
                 downloadCall = null;
