@@ -123,6 +123,7 @@ public class SlideCursor {
         }
 
         lastRawX = rawX;
+        lastStep = 0;
         return true;
     }
 
