@@ -118,4 +118,12 @@ public class VoiceModeParam implements Comparable {
             return false;
         }
     }
+
+    @Override
+    public int hashCode() {
+        int result = fullName == null ? 0 : fullName.hashCode();
+        result = 31 * result + (simpleName == null ? 0 : simpleName.hashCode());
+        result = 31 * result + pid;
+        return result;
+    }
 }
