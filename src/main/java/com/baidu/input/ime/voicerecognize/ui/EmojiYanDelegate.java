@@ -163,7 +163,7 @@ public class EmojiYanDelegate implements ICustomViewDelegate {
             }
             for (int i = 0; i < itemRects.length; i++) {
                 int left = bounds.left + emojiWidth * i;
-                if (items[i].isEmoji()) {
+                if (items[i] != null && items[i].isEmoji()) {
                     itemRects[i] = new Rect(left, bounds.top, left + emojiWidth, bounds.bottom);
                     emojiCount++;
                 } else {
@@ -173,7 +173,8 @@ public class EmojiYanDelegate implements ICustomViewDelegate {
             Rect prevRect; //表示左位置
             int extra;
             // 余下的宽度平分给其余的item
-            int itemWidth = (bounds.width() - emojiWidth * emojiCount) / (itemRects.length - emojiCount);
+            int itemWidth = emojiCount == itemRects.length ? 0
+                    : (bounds.width() - emojiWidth * emojiCount) / (itemRects.length - emojiCount);
             extra = (itemWidth + 1) * (itemRects.length - emojiCount) - (bounds.width() - emojiWidth * emojiCount);
 
             if (emojiCount == 0) {
