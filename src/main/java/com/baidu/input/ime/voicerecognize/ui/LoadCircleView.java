@@ -108,6 +108,14 @@ public class LoadCircleView extends View {
 
     public void setMaskColor(int maskColor) {
         this.maskColor = maskColor;
+        if (maskColor != -1) {
+            if (maskPaint == null) {
+                maskPaint = new Paint();
+                maskPaint.setAntiAlias(true);
+                maskPaint.setStyle(Paint.Style.FILL);
+            }
+            maskPaint.setColor(maskColor);
+        }
     }
 
     private void initPaints() {
