@@ -96,9 +96,9 @@ public class RecognitionResultDisplayView extends TextView {
             }
             SpannableString ss = new SpannableString(str);
             if (l > start) {
-                ss.setSpan(new ForegroundColorSpan(0xff000000), 0, l - start + 1,
+                ss.setSpan(new ForegroundColorSpan(0xff000000), 0, l - start + 3,
                         Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-                ss.setSpan(new ForegroundColorSpan(0xff555555), l - start + 1, str.length(),
+                ss.setSpan(new ForegroundColorSpan(0xff555555), l - start + 3, str.length(),
                         Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             } else {
                 ss.setSpan(new ForegroundColorSpan(0xff000000), 0, str.length(),
