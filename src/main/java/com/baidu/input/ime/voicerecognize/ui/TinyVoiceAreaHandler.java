@@ -284,6 +284,6 @@ public class TinyVoiceAreaHandler extends ImeVoiceAreaHandler {
     }
 
     public void stopRecording() {
-        areaHelper.startRecognition();
+        logicController.stopRecording(!areaHelper.isRecognizing());
     }
 }
