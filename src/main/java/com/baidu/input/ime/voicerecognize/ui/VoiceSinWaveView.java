@@ -208,6 +208,12 @@ public class VoiceSinWaveView extends View {
         if (!running) {
             running = true;
             quarterNotified = false;
+            if (fillAnimator != null) {
+                fillAnimator.removeAllListeners();
+                fillAnimator.removeAllUpdateListeners();
+                fillAnimator.cancel();
+                fillAnimator = null;
+            }
             // Stops any earlier timer so only one thread posts refresh messages.
             if (timerThread != null && !timerThread.isStopRequested()) {
                 timerThread.setStopRequested(true);
@@ -513,6 +519,8 @@ public class VoiceSinWaveView extends View {
                             Thread.sleep(16);
                         } catch (InterruptedException e) {
                         }
+                    } else {
+                        break;
                     }
                 } else {
                     break;
