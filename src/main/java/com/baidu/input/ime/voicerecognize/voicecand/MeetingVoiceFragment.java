@@ -166,6 +166,11 @@ public class MeetingVoiceFragment extends AbsVoiceBar implements View.OnClickLis
 	 */
 	@Override
 	public void removeContainer() {
+		// The layout listener is removed while the container is still attached, so it leaves the
+		// window's observer that attach added it to.
+		if (container != null) {
+			container.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+		}
 		super.removeContainer();
 		InnerEventBus.getInstance().unregister(this, PanelChangeEvent.class);
 		InnerEventBus.getInstance().unregister(this, VoiceRecognizeStateEvent.class);
@@ -425,6 +430,7 @@ public class MeetingVoiceFragment extends AbsVoiceBar implements View.OnClickLis
 					break;
 				case MotionEvent.ACTION_UP:
 				case MotionEvent.ACTION_POINTER_UP:
+				case MotionEvent.ACTION_CANCEL:
 					setViewPressedRecursive(container, false);
 					break;
 			}

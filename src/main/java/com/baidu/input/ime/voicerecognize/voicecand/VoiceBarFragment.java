@@ -135,7 +135,7 @@ public class VoiceBarFragment extends AbsVoiceBar implements View.OnClickListene
             String text = VoiceEntryWLManager.getInstance().getThirdSceneText(1);
             sceneVoiceAreaHandler = new SceneVoiceAreaHandler(entryText, style, text);
             // The container has no size yet. The listener reads it after layout and is removed in
-            // release().
+            // removeContainer() and release().
             container.getViewTreeObserver().addOnGlobalLayoutListener(this);
             mFirstLayout = true;
 
@@ -153,6 +153,11 @@ public class VoiceBarFragment extends AbsVoiceBar implements View.OnClickListene
 
     @Override
     public void removeContainer() {
+        // The layout listener is removed while the container is still attached, so it leaves the
+        // window's observer that attach added it to.
+        if (container != null) {
+            container.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+        }
         super.removeContainer();
         InnerEventBus.getInstance().unregister(this, PanelChangeEvent.class);
         InnerEventBus.getInstance().unregister(this, VoiceRecognizeStateEvent.class);
