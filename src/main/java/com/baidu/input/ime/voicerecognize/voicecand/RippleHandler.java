@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.view.View;
+import android.view.animation.LinearInterpolator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -150,6 +151,9 @@ public class RippleHandler {
 	}
 
 	public void startAnimation() {
+		if (animator != null) {
+			animator.cancel();
+		}
 		animating = true;
 		// The centre comes from the bounds at start, so setBounds takes effect on the next start.
 		centerX = bounds.centerX();
@@ -161,6 +165,7 @@ public class RippleHandler {
 		}
 		animator = ValueAnimator.ofInt(0, totalDuration);
 		animator.setDuration(totalDuration);
+		animator.setInterpolator(new LinearInterpolator());
 		animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			@Override
 			public void onAnimationUpdate(ValueAnimator a) {
