@@ -23,6 +23,7 @@ public class RippleView extends RelativeLayout {
 
     public RippleView(Context context) {
         super(context);
+        initAttributes(context, null);
     }
 
     public RippleView(Context context, AttributeSet attrs) {
@@ -36,8 +37,8 @@ public class RippleView extends RelativeLayout {
     }
 
     /**
-     * Only the two constructors that take an AttributeSet call this, so only they set
-     * rippleBuilder. The attributes are read by index into R.styleable.RippleView.
+     * Every constructor calls this, so rippleBuilder is always set. A null AttributeSet yields
+     * the defaults. The attributes are read by index into R.styleable.RippleView.
      */
     private void initAttributes(Context context, AttributeSet attrs) {
         // A RelativeLayout skips its own drawing by default. Clearing that flag makes draw() run
@@ -53,7 +54,7 @@ public class RippleView extends RelativeLayout {
 
         int strokeWidth = attributes.getDimensionPixelSize(5, 1);
         int fadeIn = attributes.getInt(6, 0);
-        int fadeOut = attributes.getInt(6, -1);
+        int fadeOut = attributes.getInt(7, -1);
         int rippleCount = attributes.getInt(8, 1);
         float frequency = attributes.getFloat(9, 0.0f);
         // All values are read before this point. The TypedArray must not be touched after recycle.
