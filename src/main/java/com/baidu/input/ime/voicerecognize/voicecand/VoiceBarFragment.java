@@ -356,6 +356,7 @@ public class VoiceBarFragment extends AbsVoiceBar implements View.OnClickListene
                     break;
                 case MotionEvent.ACTION_UP:
                 case MotionEvent.ACTION_POINTER_UP:
+                case MotionEvent.ACTION_CANCEL:
                     setViewPressed(container, false);
                     break;
                 default:
