@@ -132,6 +132,7 @@ public class CorrectHintCard extends BaseVoiceCard {
             animator.start();
 
             // 3秒自动消失
+            release();
             timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
