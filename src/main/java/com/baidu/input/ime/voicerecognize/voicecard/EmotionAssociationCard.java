@@ -374,10 +374,9 @@ public class EmotionAssociationCard extends BaseVoiceCardCommand {
     }
 
     private void decrementAndDeliver(AtomicInteger counter, final List<CardBean> cards) {
-        counter.addAndGet(-1);
         // Delivery happens once, when the last pending source finishes. It is posted, so setCards
         // never runs inside a source's callback.
-        if (counter.get() == 0 && isNotNull(voiceFragment)) {
+        if (counter.addAndGet(-1) == 0 && isNotNull(voiceFragment)) {
             post(new Runnable() {
                 @Override
                 public void run() {
