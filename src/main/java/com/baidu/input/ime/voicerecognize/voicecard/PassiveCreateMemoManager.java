@@ -62,6 +62,9 @@ public class PassiveCreateMemoManager {
             // Resets the candidate area before building a new card, so a hidden state left by an
             // earlier card is cleared even if this call later returns false.
             restoreCandView();
+            if (memoView != null) {
+                ViewContainer.getViewContainer("KEY_CAND").removeView(memoView);
+            }
             memoView = LayoutInflater.from(Global.getAppContext()).inflate(R.layout.voice_panel_create_memo_inflate_layout, null);
             // Registration follows attachment, so PassiveCreateMemoCloseEvent reaches
             // onClosePassiveMemo only while the card is attached.
