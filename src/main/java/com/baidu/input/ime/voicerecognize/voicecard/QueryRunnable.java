@@ -15,6 +15,7 @@ import com.baidu.input.ime.voicerecognize.ContactVoiceCardAdapter.TelephoneBean;
 import com.baidu.input.mpermissions.PermissionUtils;
 import com.baidu.input.pub.Global;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -197,7 +198,14 @@ public class QueryRunnable implements Runnable {
                             uri, true);
                     Bitmap avatar = null;
                     if (is != null) {
-                        avatar = BitmapFactory.decodeStream(is);
+                        try {
+                            avatar = BitmapFactory.decodeStream(is);
+                        } finally {
+                            try {
+                                is.close();
+                            } catch (IOException e) {
+                            }
+                        }
                     }
                     // Contacts with no phone number are dropped.
                     if (phoneNums.size() > 0) {
