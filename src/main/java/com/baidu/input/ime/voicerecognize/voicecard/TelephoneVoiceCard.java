@@ -133,7 +133,7 @@ public class TelephoneVoiceCard extends BaseVoiceCardCommand implements QueryCal
         if (isNumber.matches()) {
             return number;
         }
-        pattern = Pattern.compile("[一,二,三,四,五,六,七,八,九,零]*");
+        pattern = Pattern.compile("[一二三四五六七八九零]*");
         Matcher isChinese = pattern.matcher(number);
         if (isChinese.matches()) {
             StringBuilder numberBuilder = new StringBuilder();
@@ -143,7 +143,7 @@ public class TelephoneVoiceCard extends BaseVoiceCardCommand implements QueryCal
             number = numberBuilder.toString();
             return number;
         }
-        pattern = Pattern.compile("[１,２,３,４,５,６,７,８,９,０]*");
+        pattern = Pattern.compile("[１２３４５６７８９０]*");
         Matcher isFullWidth = pattern.matcher(number);
         if (isFullWidth.matches()) {
             StringBuilder numberBuilder = new StringBuilder();
