@@ -185,7 +185,7 @@ public class ImgClassifyRealCall implements ImgClassifyCall {
                         mCallback.onProgress(
                                 Global.getContext().getString(
                                         R.string.img_classify_running) + "30.00%");
-                        if (!imgSDKInit(mCallback)) {
+                        if (!imgSDKInit(null)) {
                             //如果初始化失败
                             RxUtils.mainExecutor().execute(() -> mCallback.onFailure(
                                     Global.getContext().getString(
@@ -618,7 +618,9 @@ public class ImgClassifyRealCall implements ImgClassifyCall {
             return true;
         } catch (Exception e) {
             e.printStackTrace();
-            callback.onFailure(Global.getContext().getString(R.string.img_classify_sdk_init_fail));
+            if (callback != null) {
+                callback.onFailure(Global.getContext().getString(R.string.img_classify_sdk_init_fail));
+            }
             // The SDK load errors get their own catch after catch (Exception), which compiles only
             // because they are not Exception subclasses. They return false without calling
             // onFailure, unlike the catch above.
