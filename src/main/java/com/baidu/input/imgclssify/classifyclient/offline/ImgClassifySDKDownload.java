@@ -21,7 +21,7 @@ import java.util.List;
 
 public class ImgClassifySDKDownload {
 
-    private static boolean sIsDownload = false;
+    private static volatile boolean sIsDownload = false;
 
     public static void download(ImgClassifyRealCall.DownloadCallBack downloadCallBack){
 
@@ -41,10 +41,12 @@ public class ImgClassifySDKDownload {
             downloadCallBack.downloading("");
         }
 
-        if (sIsDownload) {
-            return;
-        } else {
-            sIsDownload = true;
+        synchronized (ImgClassifySDKDownload.class) {
+            if (sIsDownload) {
+                return;
+            } else {
+                sIsDownload = true;
+            }
         }
         //删除所有结果
         ImgLogUtils.e("清空结果 " + FileUtils.deleteDirectory(new File(getModuleName())));
@@ -66,7 +68,6 @@ public class ImgClassifySDKDownload {
                 .subscribe(new Callback<Downloader.Result>() {
                     @Override
                     public void onFail(int errorCode, String errorDetail) {
-                        sIsDownload = false;
                         ImgLogUtils.e("onSuc: "+errorDetail);
 
                         //如果存在下载文件，重新解压
@@ -82,31 +83,35 @@ public class ImgClassifySDKDownload {
                                         copyFaceSoToDir();
                                         if (getModelExists()) {
                                             ImgLogUtils.e("onSuc: 解压成功");
+                                            sIsDownload = false;
                                             downloadCallBack.success();
                                         } else {
                                             ImgLogUtils.e("onFail: 解压失败");
                                             FileUtils.deleteDirectory(new File(ImgClassifySDKDownload.getModuleName()));
+                                            sIsDownload = false;
                                             downloadCallBack.failure(Global.getAppContext().getString(R.string.cause_unzip_fail)+"（004-0）");
                                         }
                                     } else {
                                         ImgLogUtils.e("onFail: 解压失败");
                                         FileUtils.deleteDirectory(new File(ImgClassifySDKDownload.getModuleName()));
+                                        sIsDownload = false;
                                         downloadCallBack.failure(Global.getAppContext().getString(R.string.cause_unzip_fail)+"（004-1）");
                                     }
                                 } catch (Exception exception) {
                                     exception.printStackTrace();
                                     FileUtils.deleteDirectory(new File(ImgClassifySDKDownload.getModuleName()));
+                                    sIsDownload = false;
                                     downloadCallBack.failure(Global.getAppContext().getString(R.string.cause_unzip_fail)+"（004-2）");
                                 }
                             });
                         } else {
+                            sIsDownload = false;
                             downloadCallBack.failure(Global.getAppContext().getString(R.string.cause_no_file));
                         }
                     }
 
                     @Override
                     public void onSuc(Downloader.Result result) {
-                        sIsDownload = false;
                         if (result.isSuccess()) {
                             ImgLogUtils.e("onSuc: " + result);
                             RxUtils.getExecutor().execute(() -> {
@@ -119,26 +124,31 @@ public class ImgClassifySDKDownload {
                                         copyFaceSoToDir();
                                         if (getModelExists()) {
                                             ImgLogUtils.e("onSuc: 解压成功");
+                                            sIsDownload = false;
                                             downloadCallBack.success();
                                         } else {
                                             ImgLogUtils.e("onFail: 解压失败");
                                             FileUtils.deleteDirectory(new File(ImgClassifySDKDownload.getModuleName()));
+                                            sIsDownload = false;
                                             downloadCallBack.failure(Global.getAppContext().getString(R.string.cause_unzip_fail)+"（004-3）");
                                         }
                                     } else {
                                         ImgLogUtils.e("onFail: 解压失败");
                                         FileUtils.deleteDirectory(new File(ImgClassifySDKDownload.getModuleName()));
+                                        sIsDownload = false;
                                         downloadCallBack.failure(Global.getAppContext().getString(R.string.cause_unzip_fail)+"（004-4）");
                                     }
                                 } catch (Exception exception) {
                                     exception.printStackTrace();
                                     FileUtils.deleteDirectory(new File(ImgClassifySDKDownload.getModuleName()));
+                                    sIsDownload = false;
                                     downloadCallBack.failure(Global.getAppContext().getString(R.string.cause_unzip_fail)+"（004-5）");
                                 }
                             });
                         } else {
                             ImgLogUtils.e(" 下载失败？ : " + result);
                             FileUtils.deleteDirectory(new File(ImgClassifySDKDownload.getModuleName()));
+                            sIsDownload = false;
                             downloadCallBack.failure(Global.getAppContext().getString(R.string.cause_download_fail));
                         }
                     }
