@@ -105,7 +105,7 @@ public class JustifyTextView   extends AppCompatTextView {
 			canvas.drawText(space, x, baseY, this.getPaint());
 			float width = StaticLayout.getDesiredWidth(space, this.getPaint());
 			x += width;
-			line = line.substring(3);
+			line = line.substring(2);
 		}
 
 		int startPos = 0;
