@@ -29,8 +29,10 @@ import com.baidu.input.pub.Global;
 import com.baidu.input.pub.StrGroup;
 import com.baidu.input.runner.ReplaceRunner;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
@@ -344,7 +346,9 @@ public final class BiwordInstaller extends AbsInstaller {
 		if (null != pkgList) {
 			for (PackageInfo pi : pkgList) {
 				String pkgName = pi.applicationInfo.packageName;
-				if (pkgName.startsWith("com.baidu.input.core")) {
+				if (pkgName.startsWith("com.baidu.input.core")
+						&& PackageManager.SIGNATURE_MATCH == this.context.getPackageManager()
+								.checkSignatures(this.context.getPackageName(), pkgName)) {
 					Context remoteContext = null;
 					try {
 						remoteContext = this.context.createPackageContext(pkgName,
@@ -353,9 +357,11 @@ public final class BiwordInstaller extends AbsInstaller {
 						continue;
 					}
 					if (null != remoteContext) {
+						InputStream is = null;
+						FileOutputStream fos = null;
 						try {
-							InputStream is = FileUtils.openAsset(remoteContext, StrGroup.iptFiles[13]);
-							FileOutputStream fos = this.context.openFileOutput(
+							is = FileUtils.openAsset(remoteContext, StrGroup.iptFiles[13]);
+							fos = this.context.openFileOutput(
 									StrGroup.iptFiles[13], Activity.MODE_PRIVATE);
 							byte [] buffer = new byte[1024];
 							for (int len; -1 != (len = is.read(buffer));) {
@@ -365,6 +371,9 @@ public final class BiwordInstaller extends AbsInstaller {
 							fos.close();
 							migrated = true;
 						} catch (Exception e) {
+						} finally {
+							closeQuietly(is);
+							closeQuietly(fos);
 						}
 					}
 					synchronized (Global.imeCore) {
@@ -373,6 +382,15 @@ public final class BiwordInstaller extends AbsInstaller {
 					}
 					break;
 				}
+			}
+		}
+	}
+	
+	private static void closeQuietly(Closeable c) {
+		if (null != c) {
+			try {
+				c.close();
+			} catch (IOException e) {
 			}
 		}
 	}
