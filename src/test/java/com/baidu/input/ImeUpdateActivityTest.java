@@ -138,4 +138,22 @@ public class ImeUpdateActivityTest {
         assertEquals(tips[2], ShadowToast.getTextOfLatestToast());
         assertTrue(page.isFinishing());
     }
+
+    @Test
+    public void aCellWordLinkOnHttpsIsDownloaded() throws Exception {
+        // the https link is served by the mock server, which speaks plain http
+        RetrofitUtils.init(ImeApplicationLike.getBaseConfiguration(RuntimeEnvironment.getApplication())
+                .baseUrl(server.url("/").toString())
+                .addInterceptor(chain -> chain.proceed(chain.request().newBuilder()
+                        .url(chain.request().url().newBuilder().scheme("http")
+                                .host(server.getHostName()).port(server.getPort()).build()).build()))
+                .build());
+        server.enqueue(new MockResponse().setBody("0|no such cell"));
+        Robolectric.buildActivity(ImeUpdateActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                ImeUpdateActivity.class).putExtra("type", (byte) 6).putExtra("name", "c1")
+                .putExtra("dlink", "https://cell.example.com/c1.scel")).setup();
+
+        RecordedRequest request = server.takeRequest(10, TimeUnit.SECONDS);
+        assertEquals("/c1.scel", request == null ? null : request.getPath());
+    }
 }

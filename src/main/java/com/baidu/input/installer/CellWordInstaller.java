@@ -62,7 +62,7 @@ public class CellWordInstaller extends AbsInstaller {
 			finish();
 		}
 		if(scheme != null) {
-			if (scheme.equals("http")) {
+			if (scheme.equals("http") || scheme.equals("https")) {
 				filePath = FilesManager.getInstance().getCachePath("fsw");
 				this.cellName = cellName;
 				if(cellName == null) {
