@@ -36,7 +36,7 @@ public class CustThemeInstaller extends AbsInstaller implements CompoundButton.O
         // false.
         if (arg0 == DialogInterface.BUTTON_POSITIVE && state == 37) {
             installCustomTheme();
-            CustThemeHandler.syncEdition91Status(mContext, true, isChecked);
+            CustThemeHandler.syncEdition91Status(context, true, isChecked);
             shouldDismiss = false;
         }
         return shouldDismiss;
@@ -45,13 +45,13 @@ public class CustThemeInstaller extends AbsInstaller implements CompoundButton.O
     @Override
     protected void onDialogClose(DialogInterface dialog, int witch) {
         // Closing and cancelling both report false together with the last checkbox value.
-        CustThemeHandler.syncEdition91Status(mContext, false, isChecked);
+        CustThemeHandler.syncEdition91Status(context, false, isChecked);
         super.onDialogClose(dialog, witch);
     }
     
     @Override
     protected void onDialogCancel(DialogInterface dialog, int witch) {
-        CustThemeHandler.syncEdition91Status(mContext, false, isChecked);
+        CustThemeHandler.syncEdition91Status(context, false, isChecked);
         super.onDialogCancel(dialog, witch);
     }
     
@@ -63,7 +63,7 @@ public class CustThemeInstaller extends AbsInstaller implements CompoundButton.O
         // With the default theme active, the custom file is copied to inner "custtb" and installed
         // as a type 1 theme. Otherwise the default theme is installed first, and the custom theme
         // follows in onRunnerResult.
-        if (CustThemeHandler.isDefaultTheme(mContext)) {
+        if (CustThemeHandler.isDefaultTheme(context)) {
             usingCustomFile = true;
             // The whole file is read into memory before it is written.
             byte[] cust = FileSys.readFile(uri, false);
@@ -90,7 +90,7 @@ public class CustThemeInstaller extends AbsInstaller implements CompoundButton.O
         // In the default-theme branch, the custom theme is installed only after the runner has
         // finished.
         if (!usingCustomFile) {
-            CustThemeHandler.installCustomTheme(uri, mContext);
+            CustThemeHandler.installCustomTheme(uri, context);
         }
         // State 38 makes the next run() finish.
         state = 38;
