@@ -307,8 +307,8 @@ public final class PatchUpdateSoftInstaller extends AbsInstaller {
             if (imageUpdateDialog != null) {
                 imageUpdateDialog.setInstaller(this, btnState);
                 AcgfontUtils.showDialog(imageUpdateDialog);
+                return true;
             }
-            return true;
         }
         return false;
     }
@@ -523,6 +523,8 @@ public final class PatchUpdateSoftInstaller extends AbsInstaller {
 
                             ((CheckBox) dialogView.findViewById(R.id.use_patch)).
                                     setChecked(versionParser.patchChecked);
+
+                            dialogView.setTag(2);
                         } else {
                             proceedUpdate();
                         }
@@ -626,6 +628,9 @@ public final class PatchUpdateSoftInstaller extends AbsInstaller {
     }
 
     public void registerInstallReceiver(Context c) {
+        if (installReceiver != null) {
+            c.getApplicationContext().unregisterReceiver(installReceiver);
+        }
         installReceiver = new InstallReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_PACKAGE_ADDED);
@@ -648,6 +653,9 @@ public final class PatchUpdateSoftInstaller extends AbsInstaller {
                     launchAppSearch();
                     deleteAppSearchApk();
                     context.unregisterReceiver(this);
+                    if (installReceiver == this) {
+                        installReceiver = null;
+                    }
                 }
             }
         }
