@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -15,11 +16,14 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.baidu.input.common.network.retrofit.RetrofitUtils;
+import com.baidu.input.manager.FilesManager;
 import com.baidu.input.network.retrofit.APIWrapper;
 import com.baidu.input.network.util.NetworkStateReceiver;
 import com.baidu.input.pub.StrGroup;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -33,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -155,5 +160,35 @@ public class ImeUpdateActivityTest {
 
         RecordedRequest request = server.takeRequest(10, TimeUnit.SECONDS);
         assertEquals("/c1.scel", request == null ? null : request.getPath());
+    }
+
+    /** The alert with this message among those shown, or null. */
+    private static AlertDialog shownAlert(String message) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof AlertDialog
+                    && message.equals(String.valueOf(shadowOf((AlertDialog) dialog).getMessage()))) {
+                return (AlertDialog) dialog;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void decliningToDownloadASkinAgainKeepsTheSkinAlreadyThere() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Context app = RuntimeEnvironment.getApplication();
+        File skin = new File(FilesManager.getInstance().getSdcardPath("skins/") + "s1"
+                + app.getResources().getStringArray(R.array.EXTS)[1]);
+        skin.getParentFile().mkdirs();
+        Files.write(skin.toPath(), new byte[] {1, 2, 3});
+        ImeUpdateActivity page = Robolectric.buildActivity(ImeUpdateActivity.class,
+                new Intent(app, ImeUpdateActivity.class).putExtra("type", (byte) 4).putExtra("name", "s1")
+                        .putExtra("dlink", server.url("/s1").toString())).setup().get();
+
+        shownAlert(app.getString(R.string.noti_already_downloaded)).getButton(AlertDialog.BUTTON_NEGATIVE)
+                .performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(page.isFinishing());
+        assertTrue(skin.exists());
     }
 }

@@ -47,6 +47,7 @@ public class SkinInstaller extends AbsInstaller {
     private String path;
     private int resultCode;
     private ThemeInstallRunner themeRunner;
+    private boolean partialFile;
 
     /**
      * 构建实例
@@ -86,9 +87,8 @@ public class SkinInstaller extends AbsInstaller {
                 key = URI.create(uri).getScheme();
             } catch(Exception e) {
             }
-            // The comparison is exact and case-sensitive, so "https" or "HTTP" are treated as
-            // local paths.
-            if (key != null && key.equals("http")) { // 需要下载
+            // The comparison ignores case and accepts both "http" and "https".
+            if (key != null && (key.equalsIgnoreCase("http") || key.equalsIgnoreCase("https"))) { // 需要下载
                 String dir;
                 try {
                     dir = FilesManager.getInstance()
@@ -129,6 +129,7 @@ public class SkinInstaller extends AbsInstaller {
 
     private void startDownload() {
         downloading = true;
+        partialFile = true;
         buildProgress((byte) 51, StrGroup.getInfoWithWaiting((byte) 21));
         new Downloader.Builder().setUrl(uri)
                 .setTargetFile(new File(path))
@@ -158,6 +159,7 @@ public class SkinInstaller extends AbsInstaller {
                             // onFail goes to state 3. Once the handler is null, the outcome is
                             // dropped.
                             state = 40;
+                            partialFile = false;
                         } else {
                             state = 3;
                         }
@@ -323,11 +325,12 @@ public class SkinInstaller extends AbsInstaller {
 
     @Override
     public void clean() {
-        // Deletes whatever path points to at cleanup time, which is the copy once excute() has
-        // run.
-        File file = new File(path);
-        if (file.exists()) {
-            file.delete();
+        // Deletes the target file only when a download was started and did not complete.
+        if (partialFile && path != null) {
+            File file = new File(path);
+            if (file.exists()) {
+                file.delete();
+            }
         }
         super.clean();
     }
