@@ -15,11 +15,13 @@ import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.baidu.aiboard.ImeService;
 import com.baidu.input.common.network.retrofit.RetrofitUtils;
 import com.baidu.input.manager.FilesManager;
 import com.baidu.input.network.retrofit.APIWrapper;
 import com.baidu.input.network.util.NetworkStateReceiver;
 import com.baidu.input.pub.StrGroup;
+import com.baidu.input.runner.ThemeInstallRunner;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -190,5 +192,32 @@ public class ImeUpdateActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(page.isFinishing());
         assertTrue(skin.exists());
+    }
+
+    @Test
+    public void aThemeThatCannotBeAppliedIsNotToldAsApplied() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Context app = RuntimeEnvironment.getApplication();
+        Robolectric.buildService(ImeService.class).create();
+        Files.write(new File(app.getFilesDir(), "t1.zip").toPath(), new byte[0]);
+        Robolectric.buildActivity(ImeUpdateActivity.class, new Intent(app, ImeUpdateActivity.class)
+                .putExtra("type", (byte) 5).putExtra("name", "t1").putExtra("dlink", "/t1.zip")).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog apply = shownAlert(StrGroup.infoNames[4] + "\n" + StrGroup.infoNames[49]);
+        // another theme is being installed meanwhile, so this one cannot be applied
+        ThemeInstallRunner.getInstance().lock();
+        try {
+            apply.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            AlertDialog told = null;
+            for (long end = System.currentTimeMillis() + 10000; told == null && System.currentTimeMillis() < end; ) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+                told = shownAlert("t1" + StrGroup.infoNames[47]);
+            }
+            assertTrue(told != null && told.isShowing());
+            assertEquals(null, ShadowToast.getTextOfLatestToast());
+        } finally {
+            ThemeInstallRunner.getInstance().unlock();
+        }
     }
 }

@@ -247,8 +247,10 @@ public class ThemeInstaller extends AbsInstaller {
     }
 
     private void onInstallResult() {
-        if (resultCode != 0) {
-
+        // The runner reports 1 on success and 0 on failure.
+        if (resultCode != 1) {
+            buildAlert((byte) 40, name + texts[47], 0, 0, R.string.bt_confirm);
+            return;
         }
         // The toast is skipped when no name could be found.
         if (name != null) {
