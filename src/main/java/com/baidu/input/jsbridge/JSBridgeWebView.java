@@ -1,6 +1,7 @@
 package com.baidu.input.jsbridge;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.AttributeSet;
 import android.webkit.JavascriptInterface;
 
@@ -24,6 +25,7 @@ public class JSBridgeWebView extends BdSailorWebView {
     private final Map<String, JSBridgeHandler> handlers = new HashMap<>();
     private final Map<String, CallBackFunction> callbacks = new HashMap<>();
     private JSBridgeHandler defaultHandler = new DefaultHandler();
+    private String contextUrl;
     private long callbackCount;
 
     public JSBridgeWebView(Context context) {
@@ -54,9 +56,25 @@ public class JSBridgeWebView extends BdSailorWebView {
      * context URL.
      */
     public void initContext(String contextUrl, JSBridgeHandler handler) {
+        this.contextUrl = contextUrl;
         if (handler != null) {
             defaultHandler = handler;
         }
+    }
+
+    private boolean isContextPage(String url) {
+        if (contextUrl == null || url == null) {
+            return false;
+        }
+        Uri page = Uri.parse(url);
+        Uri context = Uri.parse(contextUrl);
+        // A context URL that names its page in the "url" parameter is set for that page.
+        if (context.isHierarchical() && context.getQueryParameter("url") != null) {
+            context = Uri.parse(context.getQueryParameter("url"));
+        }
+        return page.getScheme() != null && page.getScheme().equalsIgnoreCase(context.getScheme())
+                && page.getHost() != null && page.getHost().equalsIgnoreCase(context.getHost())
+                && page.getPort() == context.getPort();
     }
 
     public void registerHandler(String handlerName, JSBridgeHandler handler) {
@@ -102,6 +120,9 @@ public class JSBridgeWebView extends BdSailorWebView {
                 public void run() {
                     JSBridgeHandler handler = handlers.get(handlerName);
                     if (handler == null) {
+                        if (!isContextPage(getUrl())) {
+                            return;
+                        }
                         handler = defaultHandler;
                     }
                     handler.handler(data, new CallBackFunction() {
