@@ -76,10 +76,9 @@ public final class FreshWordNativeLayout extends RelativeLayout implements
      */
     private int pageIndex = -1;
     /**
-     * Static, yet replaced by every constructor call, so all instances read the parser of the
-     * newest one.
+     * Created by the constructor; each instance reads only its own parser.
      */
-    private static FreshWordParser2 parser;
+    private FreshWordParser2 parser;
     private static String cachedHotwords = null;
 
     private AbsLinkHandler linkHandler;
