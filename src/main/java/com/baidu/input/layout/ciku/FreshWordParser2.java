@@ -75,12 +75,8 @@ public final class FreshWordParser2 {
 			if (arr == null) {
 				return -1;
 			}
-			if (mode == 0) {
-				words.clear();
-				parsedCount = 0;
-				lastJson = json;
-			}
 			int len = arr.length();
+			int base = mode == 0 ? 0 : parsedCount;
 			ArrayList<FreshWord> normalWords = new ArrayList<FreshWord>();
 			ArrayList<FreshWordAd> adWords = new ArrayList<FreshWordAd>();
 			for (int i = 0; i < len; i++) {
@@ -91,7 +87,7 @@ public final class FreshWordParser2 {
 					if (ad != null) {
 						// The index is the ad's position across all pages. For example, after a
 						// first page of 20 entries, an ad at i = 3 of page two gets index 23.
-						ad.index = parsedCount + i;
+						ad.index = base + i;
 						adWords.add(ad);
 					}
 				} else {
@@ -101,6 +97,11 @@ public final class FreshWordParser2 {
 			// Normal words go in first, then ads are inserted in ascending index order, so each ad
 			// lands at its feed position once the earlier ads are in place. An index past the end
 			// is appended.
+			if (mode == 0) {
+				words.clear();
+				parsedCount = 0;
+				lastJson = json;
+			}
 			words.addAll(normalWords);
 			// 插入ads
 			int size = adWords.size();
