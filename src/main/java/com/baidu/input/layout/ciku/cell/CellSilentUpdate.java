@@ -64,6 +64,8 @@ public class CellSilentUpdate {
         // Each top-level key is a cell id whose object value carries auto_down and dlink;
         // non-object values and ids that resolve outside dir are skipped.
         JSONArray arr = json.names();
+        if (arr == null)
+            return;
 		for (int i = 0 ; i < arr.length(); i ++ ) {
 			String cellId = arr.optString(i, null);
 			JSONObject cell = json.optJSONObject(cellId);
