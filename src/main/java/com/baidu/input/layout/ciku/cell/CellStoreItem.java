@@ -26,6 +26,12 @@ public class CellStoreItem extends CikuItem {
 	public void refreshView(View convertView, int position, int type) {
 		super.refreshView(convertView, position, type);
 		if (downloadButton != null) {
+			Object prev = downloadButton.getTag(R.id.tag_info);
+			if (prev instanceof CellStoreItem && prev != this) {
+				StoreCellView.CellStoreInfo prevInfo = ((CellStoreItem) prev).storeInfo;
+				if (prevInfo != null && prevInfo.extra == downloadButton)
+					prevInfo.extra = null;
+			}
 			downloadButton.setTag(R.id.tag_info, this);
 			// The currently bound button is kept on info so download messages update the row now
 			// showing it; each rebind replaces it.
