@@ -140,9 +140,9 @@ public final class LocalCellView extends RelativeLayout {
                         if (a.serverTime >= b.serverTime) {
                             comparison = a.serverTime > b.serverTime ? 1 : 0;
                         }
-                    } else {
-                        comparison = 0;
                     }
+                } else {
+                    comparison = 1;
                 }
                 return comparison;
             }
@@ -153,8 +153,8 @@ public final class LocalCellView extends RelativeLayout {
             // Each name has "本地" removed and is followed by a space, so names "A本地" and "B" give
             // "A B " with a trailing space.
             sb.append(cellInfo.name
-                    .replaceAll("本地", "")
-                    .replaceAll("本地词库", ""))
+                    .replaceAll("本地词库", "")
+                    .replaceAll("本地", ""))
                     .append(' ');
         }
         return sb.toString();
