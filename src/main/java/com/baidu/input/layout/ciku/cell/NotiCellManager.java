@@ -148,6 +148,9 @@ public class NotiCellManager {
     cancelAll();
     JSONArray jsonArray = new JSONArray();
     List<CellInfo> cellInfoList = getGeoCells();
+    if (cellInfoList == null) {
+      return jsonArray;
+    }
     for (CellInfo cellInfo : cellInfoList) {
       JSONObject jsonObject = new JSONObject();
       try {
