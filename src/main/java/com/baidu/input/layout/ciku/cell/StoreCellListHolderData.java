@@ -174,10 +174,12 @@ public class StoreCellListHolderData implements HolderData {
 			} else {
 				loadSuccess = parser.parse(results[0]);
 				// The index follows the page the server reports, not the page that was requested.
-				if (parser.current == parser.total) {
-					finished = true;
+				if (loadSuccess) {
+					if (parser.current == parser.total) {
+						finished = true;
+					}
+					StoreCellListHolderData.this.index = parser.current;
 				}
-				StoreCellListHolderData.this.index = parser.current;
 				notifyControllers();
 			}
 		}
