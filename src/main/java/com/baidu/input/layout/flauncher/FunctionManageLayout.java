@@ -149,6 +149,15 @@ public class FunctionManageLayout extends RelativeLayout implements View.OnTouch
     }
 
     @Override
+    protected void onDetachedFromWindow() {
+        if (popupWindow != null) {
+            popupWindow.dismiss();
+            popupWindow = null;
+        }
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
 
         // The touch-end state is tracked before the enable check, so it stays current even while
