@@ -152,6 +152,7 @@ public final class MyPhraseEditView extends ListView implements
 				int ret = Global.imeCore.editPhrase(phrase,mode);
 
 				if (ret < 0) {
+					init(groupId);
 					// -10012 gets its own message (34). Other failures show 32 when adding and 21
 					// when editing.
 					if (ret == -10012) {
