@@ -49,6 +49,11 @@ public final class MyPhraseGroupView extends ScrollView implements
 		PhraseGPInfo gpInfo = activity.groupInfos.get(position);
 		// Flips the open flag, writes it to the core with mode 1, then rebuilds every row.
 		gpInfo.is_open = !gpInfo.is_open;
+		if (TranslateManager.getInstance().isEnglish()) {
+			PhraseGPInfo stored = new PhraseGPInfo();
+			Global.imeCore.PlPhraseGPGetInfo(stored, (short) gpInfo.index);
+			gpInfo.word = stored.word;
+		}
 		Global.imeCore.editPhraseGroup(gpInfo,(byte)1);
 		init();
 	}
