@@ -180,7 +180,7 @@ public class ShareStrategyFactory {
                     Intent chooser = new Intent();
                     chooser.setAction(shareIntent.getAction());
                     chooser.setType(shareIntent.getType());
-                    chooser.putExtras(shareIntent.getExtras());
+                    chooser.putExtras(shareIntent);
 
                     chooser = Intent.createChooser(chooser, chooserTitle);
                     r = startShareActivity(context, chooser);
@@ -252,7 +252,9 @@ public class ShareStrategyFactory {
                                 iconPath = bundle.getString("thumbPath");
                                 if(TextUtils.isEmpty(iconPath)){
                                     Uri uri = bundle.getParcelable(Intent.EXTRA_STREAM);
-                                    iconPath = uri.getPath();
+                                    if (uri != null) {
+                                        iconPath = uri.getPath();
+                                    }
                                 }
                             }
 
@@ -310,7 +312,7 @@ public class ShareStrategyFactory {
             Intent chooser = new Intent();
             chooser.setAction(shareIntent.getAction());
             chooser.setType(shareIntent.getType());
-            chooser.putExtras(shareIntent.getExtras());
+            chooser.putExtras(shareIntent);
 
             chooser = Intent.createChooser(chooser, chooserTitle);
             return startShareActivity(context, chooser);
