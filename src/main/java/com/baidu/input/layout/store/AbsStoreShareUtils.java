@@ -398,6 +398,11 @@ public abstract class AbsStoreShareUtils {
             }
         }
 
+        try {
+            retriever.release();
+        } catch (Exception ex) {
+        }
+
         return type;
     }
 
