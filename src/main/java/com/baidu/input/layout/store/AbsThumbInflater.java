@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
+import com.baidu.input.common.rx.Callback;
 import com.baidu.input.network.INetListener;
 import com.baidu.input.network.retrofit.Downloader;
 
@@ -73,14 +74,28 @@ public abstract class AbsThumbInflater extends AbsStoreInflater implements INetL
         if (!loaded && thumb.info.thumbUrl != null && thumb.info.thumbPath != null) {
             if (!thumb.info.thumbLoaded) {
                 // Marks the download as requested, so rebinding does not start a second one.
-                // applyCachedThumb clears the flag once the image is shown.
+                // applyCachedThumb clears the flag once the image is shown, and a failed download
+                // clears it so a later bind requests it again.
                 thumb.info.thumbLoaded = true;
 
+                final ThumbResInfo info = thumb.info;
                 new Downloader.Builder()
                         .setUrl(thumb.info.thumbUrl)
                         .setTargetFile(new File(thumb.info.thumbPath))
                         .build()
-                        .subscribe(null);
+                        .subscribe(new Callback<Downloader.Result>() {
+                            @Override
+                            public void onSuc(Downloader.Result result) {
+                                if (!result.isSuccess()) {
+                                    info.thumbLoaded = false;
+                                }
+                            }
+
+                            @Override
+                            public void onFail(int code, String msg) {
+                                info.thumbLoaded = false;
+                            }
+                        });
             }
             mHandler.sendMessageDelayed(mHandler.obtainMessage(101, retry, delay, thumb), delay);
         }
