@@ -232,9 +232,10 @@ public class BannerLayout extends ViewGroup
         case MotionEvent.ACTION_MOVE:
             int deltaX = (int)(mLastMotionX - x);
             setDirect(deltaX);
-            // mLastMotionX is updated on every event, so deltaX covers one event only. Steps of 4
-            // px or less are dropped until a drag has begun.
+            // Until a drag has begun mLastMotionX stays where it was, so deltaX covers the whole
+            // movement. A movement of 4 px or less does not start a drag.
             boolean move = Math.abs(deltaX) > 4;
+            if(!isDragging && !move) return true;
             if(isDragging || move)
             {
                 mLastMotionX = x;
@@ -263,9 +264,10 @@ public class BannerLayout extends ViewGroup
                 scrollBy((int)(mLastMotionX - event.getX()), 0);
                 if(isForward)
                 {
-                    // Moving forward from the last page wraps to the first. Moving backward from
+                    // Moving forward past the last page wraps to the first. Moving backward past
                     // the first wraps to the last.
-                    if((currentScreen + 1) > getChildCount() - 1)
+                    if((currentScreen + 1) > getChildCount() - 1
+                            && getScrollX() > (getChildCount() - 1) * getWidth())
                     {
                         snapToFirstScreen();
                     }
@@ -276,7 +278,7 @@ public class BannerLayout extends ViewGroup
                 }
                 else
                 {
-                    if((currentScreen - 1) < 0)
+                    if((currentScreen - 1) < 0 && getScrollX() < 0)
                     {
                         snapToLastScreen();
                     }
