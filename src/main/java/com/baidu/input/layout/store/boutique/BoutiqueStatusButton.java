@@ -233,7 +233,8 @@ public class BoutiqueStatusButton extends DownloadButton implements
             }
         } else {
             // Only DOWNLOAD_ERROR produces a toast. It is shown on the next draw.
-            if (boutique != null && boutique.getDisplayName() != null) {
+            if (boutique != null && boutique.getDisplayName() != null
+                    && packageName.equals(boutique.getPackageName())) {
 				switch (errorType) {
 				case DOWNLOAD_ERROR:
 					pendingToast = boutique.getDisplayName()
