@@ -375,6 +375,7 @@ public class BoutiqueStoreListView
     @Override
     public void toUI(int code, String[] response) {
         boolean isDataFail = true;
+        int pendingCountBefore = pendingDownloads == null ? 0 : pendingDownloads.size();
         if (response != null && response.length > 1
                 && response[0].equals("true")) {
             try {
@@ -466,7 +467,11 @@ public class BoutiqueStoreListView
                     handler.sendMessage(msg);
                 }
             } catch (Exception e) {
-                // ignore
+                // Items parsed from this page before the error are dropped so a retry does not
+                // add them twice.
+                if (pendingDownloads != null && pendingDownloads.size() > pendingCountBefore) {
+                    pendingDownloads.subList(pendingCountBefore, pendingDownloads.size()).clear();
+                }
             }
         }
         if (isDataFail) {
@@ -494,7 +499,7 @@ public class BoutiqueStoreListView
 
     /**
      * Re-checks every listed item. Installed apps are removed along with their APK, items with a
-     * cached APK become installable, and the rest are marked not installed.
+     * complete cached APK become installable, and the rest are marked not installed.
      */
     public void refreshInstallStatus() {
         if (bannerController != null) {
@@ -525,7 +530,7 @@ public class BoutiqueStoreListView
                     deleteApk(apkName);
                     // Keeps the index on the element that moved into the removed slot.
                     i--;
-                } else if (file.exists()) {
+                } else if (file.exists() && file.length() == downloads.get(i).getSize()) {
                     downloads.get(i).setInstallStatus(BoutiqueDetail.InstallStatus.INSTALL);
                 } else if (file.exists()) {
                     file.delete();
