@@ -50,6 +50,7 @@ public abstract class AbsEmojiMode {
 	public AbsEmojiMode(final Context context, int type, String lastKey) {
 		mContext = context;
 		this.type = type;
+		this.lastKey = lastKey;
 		rootLayout = new RelativeLayout(context);
 
 		// The context must be an Activity, or this cast throws ClassCastException. screenWidth and
