@@ -159,6 +159,12 @@ public class EmojiDetailDialog extends RelativeLayout
         EmojiDetailDialog.this.findViewById(R.id.sym_detail_loading).setVisibility(8);
         return;
       }
+      if (message.what == 2)
+      {
+        EmojiDetailDialog.this.findViewById(R.id.sym_detail_loading).setVisibility(8);
+        ToastUtil.showText(EmojiDetailDialog.this.mContext, EmojiDetailDialog.this.mContext.getString(R.string.plugin_net_error), 0);
+        return;
+      }
       if (message.what == 3)
       {
         EmojiDetailDialog.this.findViewById(R.id.detail_loading_progress).setVisibility(8);
@@ -971,9 +977,9 @@ public class EmojiDetailDialog extends RelativeLayout
       // The download key needs url and path, so the listener is removed before emojiInfo is
       // cleared.
       DownloadManager downloadManager = DownloadManager.getInstance();
-      DownloadTaskWrapper taskWrapper = downloadManager.get(downloadManager.computeKey(this.emojiInfo.url, this.emojiInfo.path));
+      DownloadTaskWrapper taskWrapper = this.emojiInfo == null ? null : downloadManager.get(downloadManager.computeKey(this.emojiInfo.url, this.emojiInfo.path));
       if ((taskWrapper != null) && (this.downloadListener != null))
-        taskWrapper.removeListener(taskWrapper);
+        taskWrapper.removeListener(this.downloadListener);
       this.emojiInfo = null;
       this.downloadListener = null;
       if (this.subscription != null)
