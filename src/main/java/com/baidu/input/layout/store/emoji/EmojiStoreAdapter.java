@@ -189,7 +189,9 @@ class EmojiStoreAdapter extends AbsEmojiStoreAdapter {
                 v.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(final View view) {
-                        item.adInfo.performClick();
+                        if (item.adInfo != null) {
+                            item.adInfo.performClick();
+                        }
                     }
                 });
                 ImageLoader.with(mContext).load(item.thumbUrl)
@@ -207,7 +209,7 @@ class EmojiStoreAdapter extends AbsEmojiStoreAdapter {
                 holder.downloadButton.setVisibility(View.VISIBLE);
                 holder.downloadButton.setText(mContext.getString(R.string.bt_download),
                         mContext.getString(R.string.skin_downloaded));
-                if (item.extra == null) {
+                if (item.extra != holder.downloadButton) {
                     item.extra = holder.downloadButton;
                 }
                 DownloadTaskWrapper task = item.createDownloadTask();
