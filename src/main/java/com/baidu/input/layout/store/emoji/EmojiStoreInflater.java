@@ -154,7 +154,12 @@ class EmojiStoreInflater extends AbsThumbInflater {
             holder.thumbImage.setImageBitmap(null);
             holder.thumbImage.setTag(info);
             DownloadButton button = (DownloadButton)holder.extraViews[0];
+            StoreResInfo sInfo = (StoreResInfo)button.getTag();
+            if (sInfo != null && sInfo != info && sInfo.extra == button) {
+                sInfo.extra = null;
+            }
             info.extra = button;
+            button.setTag(info);
             View.OnClickListener openDownloadUrlClickListener = new View.OnClickListener() {
 
                 @Override
@@ -167,9 +172,11 @@ class EmojiStoreInflater extends AbsThumbInflater {
             // If the first action is null or of type 0, the button is blank in state 1 and gets no
             // listener. Type 1 shows the download label, and any other type shows the open label.
             // Both of those make the button and thumbnail call onAdClick.
-            if (emojiInfo.adInfo.getClickInfos()[0] == null || emojiInfo.adInfo.getClickInfos()[0].getClickType() == 0) {
+            if (emojiInfo.adInfo == null || emojiInfo.adInfo.getClickInfos()[0] == null || emojiInfo.adInfo.getClickInfos()[0].getClickType() == 0) {
                 button.setText( "", "");
                 button.setState(1);
+                button.setOnClickListener(null);
+                holder.thumbImage.setOnClickListener(null);
             } else if (emojiInfo.adInfo.getClickInfos()[0].getClickType() == 1) {
                 button.setText(mContext.getString(R.string.emoji_ad_download), mContext
                         .getString(R.string.emoji_ad_download));
