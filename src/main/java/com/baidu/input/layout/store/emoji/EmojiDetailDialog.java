@@ -893,7 +893,7 @@ public class EmojiDetailDialog extends RelativeLayout
         if ((Global.sdcardAvailable) && (PermissionUtils.checkStoragePermission()))
         {
           NetworkStateUtils.updateNetworkStateQuick(this.mContext);
-          if (Global.networkType <= 0)
+          if (Global.networkType < 0)
           {
             ToastUtil.showText(this.mContext, StrGroup.infoNames[40], 0);
             break;

@@ -356,7 +356,7 @@ public class EmojiStoreListMode extends AbsEmojiMode implements
                 try {
                     toUI((byte) resultKey, new String[]{data.string()});
                 } catch (IOException e) {
-                    //不用处理
+                    toUI((byte) resultKey, null);
                 }
             }
         });
@@ -428,7 +428,9 @@ public class EmojiStoreListMode extends AbsEmojiMode implements
                     public void onSuc(ResponseBody data) {
                         try {
                             toUI(105, new String[]{data.string()});
-                        } catch (IOException e) {}
+                        } catch (IOException e) {
+                            toUI(105, null);
+                        }
                     }
                 });
             }
@@ -881,7 +883,7 @@ public class EmojiStoreListMode extends AbsEmojiMode implements
         }
 
         NetworkStateUtils.updateNetworkStateQuick(mContext);// 先刷新一下当前网络状态
-        if (Global.networkType <= 0) {
+        if (Global.networkType < 0) {
             ToastUtil.showText(mContext, StrGroup.infoNames[40], Toast.LENGTH_SHORT);
             return;
         }
@@ -947,6 +949,7 @@ public class EmojiStoreListMode extends AbsEmojiMode implements
             listSubscription = null;
         }
         listCall = null;
+        lastRequestedPage = pageIndex - 1;
         if (bannerSubscription != null) {
             bannerSubscription.unsubscribe();
             bannerSubscription = null;
