@@ -60,4 +60,36 @@ public class ImeOpcateEmojiActivityTest {
             server.shutdown();
         }
     }
+
+    @Test
+    public void symbolListPageKeepsItsPacksWhenAnAdBelongsToALaterPage() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        new NetworkStateReceiver().onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        MockWebServer server = new MockWebServer();
+        // the ad's slot (25) lies on the third page, not on this first one
+        server.enqueue(new MockResponse().setBody("{\"title\":\"Faces\",\"list\":[{\"id\":21,\"name\":\"Sym A\"},"
+                + "{\"is_ad\":2,\"ad_id\":5,\"ad_zone\":7,\"ad_pos\":25},{\"id\":22,\"name\":\"Sym B\"}]}"));
+        server.start();
+        try {
+            ImeOpcateEmojiActivity page = Robolectric.buildActivity(ImeOpcateEmojiActivity.class, new Intent()
+                    .putExtra("url", server.url("/more?tag=faces&").toString()).putExtra("name", "")
+                    .putExtra("type", 1).putExtra("key", 48424)).setup().get();
+
+            server.takeRequest(5, TimeUnit.SECONDS);
+            List<String> shown = new ArrayList<>();
+            for (int i = 0; i < 50 && !shown.contains("Sym B"); i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+                shown.clear();
+                ImeOpcateSkinActivityTest.texts(page.getWindow().getDecorView(), shown);
+            }
+
+            assertTrue(shown.toString(), shown.contains("Sym A") && shown.contains("Sym B"));
+        } finally {
+            server.shutdown();
+        }
+    }
 }

@@ -262,7 +262,6 @@ public class EmojiStoreParser {
         } else if (type == 2) {
           AdInfo adInfo = AdInfoManager.getInstance().parseAdInfo(detail);
           if (adInfo != null) {
-            ++adindex;
             EmojiInfoFactory.SymInfo temp1 = EmojiInfoFactory.createSymInfo();
             temp1.adPosX = type;
             temp1.adInfo = adInfo;
@@ -272,8 +271,12 @@ public class EmojiStoreParser {
             temp1.thumbUrl = temp1.adInfo.getImageUrl();
             temp1.thumbSize = 0;
             temp1.thumbPath = emojDir + "ad" + temp1.adPosY + SkinPathUtil.exts[20];
-            infos[adInfo.getPosId() - offset] = temp1;
-            index = adInfo.getPosId() - offset;
+            int pos = adInfo.getPosId() - offset;
+            if (pos >= 0 && pos < length) {
+              ++adindex;
+              infos[adInfo.getPosId() - offset] = temp1;
+              index = adInfo.getPosId() - offset;
+            }
           } else {
             ++limit;
           } //if(adInfo != null)
