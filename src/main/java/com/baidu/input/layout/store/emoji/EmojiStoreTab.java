@@ -156,8 +156,9 @@ public class EmojiStoreTab implements ITabActionView {
 		}
 		String[] namesArray = names.toArray(new String[names.size()]);
 		View[] viewsArray = views.toArray(new View[views.size()]);
-		mIndex = indexOfTab(index);
-		return TabActionViewManager.ViewHolder.create(viewsArray, namesArray, this, mIndex,
+		int position = indexOfTab(index);
+		mIndex = position < enabledTabIndexes.size() ? enabledTabIndexes.get(position) : index;
+		return TabActionViewManager.ViewHolder.create(viewsArray, namesArray, this, position,
 				state);
 	}
 
@@ -215,9 +216,9 @@ public class EmojiStoreTab implements ITabActionView {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch (mIndex) {
 		case 0:
-			return emojiListMode.onKeyDown(keyCode, event);
+			return emojiListMode != null && emojiListMode.onKeyDown(keyCode, event);
 		case 1:
-			return emojiIconListMode.onKeyDown(keyCode, event);
+			return emojiIconListMode != null && emojiIconListMode.onKeyDown(keyCode, event);
 		}
 		return false;
 	}
