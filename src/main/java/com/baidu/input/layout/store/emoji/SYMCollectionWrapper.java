@@ -524,7 +524,7 @@ public final class SYMCollectionWrapper extends AbsLayoutWrapper implements
 			paint.setTypeface(Typeface.DEFAULT);
 
 			float maxWidth = 0;
-			String maxWidthStr = null;
+			String maxWidthStr = "";
 			for (String subLabel : label) {
 				float currWidth = paint.measureText(subLabel);
 				if (currWidth > maxWidth) {
@@ -538,6 +538,7 @@ public final class SYMCollectionWrapper extends AbsLayoutWrapper implements
 			// Switches to bold when shrinking left the widest line under half its original width.
 			if (maxWidth > (labelWidth << 1)) {
 				paint.setTypeface(Typeface.DEFAULT_BOLD);
+				labelWidth = (int) paint.measureText(maxWidthStr);
 			}
 			maxWidth = labelWidth;
 			// Each row is 16/15 of the text size tall; two lines at size 30 give 64px, and the
