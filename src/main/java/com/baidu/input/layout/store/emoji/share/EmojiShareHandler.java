@@ -118,7 +118,8 @@ public class EmojiShareHandler implements INetListener, Runnable {
                         data.parseFrom(mType != 0 ? jsonObject.optJSONObject("data") : jsonObject);
                         startShareData(data, shareAction);
                     } catch (JSONException e) {
-
+                        if (null != shareListener)
+                            shareListener.onShareComplete(new String[]{"fail"});
                     }
                 }
                 break;
@@ -291,16 +292,25 @@ public class EmojiShareHandler implements INetListener, Runnable {
      */
     protected boolean saveBitmap(Bitmap bmp, String targetPath) {
         boolean result = false;
+        FileOutputStream stream = null;
         try {
             File targetFile = new File(targetPath);
             if (targetFile.exists()) targetFile.delete();
-            FileOutputStream stream = new FileOutputStream(targetFile);
+            stream = new FileOutputStream(targetFile);
             bmp.compress(Bitmap.CompressFormat.JPEG, 100, stream);
             stream.flush();
             stream.close();
             result = true;
         } catch (Exception e) {
             // ignore
+        } finally {
+            if (null != stream) {
+                try {
+                    stream.close();
+                } catch (IOException e) {
+                    // ignore
+                }
+            }
         }
         return result;
     }
@@ -314,6 +324,7 @@ public class EmojiShareHandler implements INetListener, Runnable {
             // Nothing is reported when the cache cannot be prepared.
             if (!prepareCache()) return;
             shareData = data;
+            mDownloadTaskList.clear();
             if (null != data) {
                 switch (shareType) {
                     case 1:
@@ -381,6 +392,7 @@ public class EmojiShareHandler implements INetListener, Runnable {
     protected void shareNormal() {
         ShareInfo shareInfo = new ShareInfo();
         ShareSkinData.ShareContent content = getContentFor(shareAction);
+        if (null == content) return;
         shareInfo.setPlatform(content.platform);
         shareInfo.setTitle(content.title);
         shareInfo.setDescription(content.description);
@@ -432,6 +444,7 @@ public class EmojiShareHandler implements INetListener, Runnable {
      */
     protected void shareMore() {
         ShareSkinData.ShareContent common = getContentFor((byte) 6);
+        if (null == common) return;
         switch (shareData.shareType) {
             case 1:
                 buildJigsawPic(common);
