@@ -227,6 +227,7 @@ public class EmojiSearchView extends RelativeLayout implements View.OnClickListe
 
                 StatisticsManager2.getInstance().addCount(50001, position);
 
+                if (info == null) break;
                 updateListMode(info);
 
                 storeListMode.showDetail(info);
