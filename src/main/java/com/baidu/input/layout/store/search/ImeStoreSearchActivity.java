@@ -205,7 +205,7 @@ public abstract class ImeStoreSearchActivity<T> extends ImeHomeFinishActivity im
      */
     @Override
     public void showHotWord(List<String> words) {
-        if (mState == 0) {
+        if (mState == 0 && null != hotWordsContainer) {
             if(null == words || 0 == words.size()){
                 hotWordsContainer.setVisibility(View.GONE);
                 scrollView.postInvalidate();
@@ -258,11 +258,17 @@ public abstract class ImeStoreSearchActivity<T> extends ImeHomeFinishActivity im
 
     @Override
     public void onSearchError(String msg) {
+        if (null == searchResultView) {
+            return;
+        }
         handleError();
     }
 
     @Override
     public void onSearchSuc(List<T> result, boolean hasMore) {
+        if (null == searchResultView) {
+            return;
+        }
         if (mState == 3) {
             netErrorView.setState((byte) 1);
             setState(2);
