@@ -183,7 +183,7 @@ public class FlowLayoutManager extends RecyclerView.LayoutManager {
           measureChildWithMargins(child, 0, 0);
           addView(child);
           Rect r = items.get(j).rect;
-          layoutDecoratedWithMargins(child, r.left, r.top, r.right, r.bottom);
+          layoutDecoratedWithMargins(child, r.left, r.top - scrollOffset, r.right, r.bottom - scrollOffset);
         }
       }
     }
@@ -221,7 +221,7 @@ public class FlowLayoutManager extends RecyclerView.LayoutManager {
 
   @Override
   public boolean canScrollVertically() {
-    return false;
+    return true;
   }
 
   @Override
