@@ -126,7 +126,6 @@ public class Banner extends FrameLayout {
 
         if (pointVisible){
             setupHintView(len);
-            viewPager.removeAllViews();
             hintView.setCount(len);
             // pageIndex is a multiple of len, so this always selects dot 0.
             if (len > 0) hintView.setSelection(pageIndex%len);
@@ -153,7 +152,9 @@ public class Banner extends FrameLayout {
     private void dataSetChanged(){
 
         if (pointVisible){
-            hintView.setCount(adapter.getCount());
+            int count = adapter.getCount();
+            setupHintView(count);
+            if (count > 0) hintView.setSelection(viewPager.getCurrentItem() % count);
         }
 
         wrapperAdapter.notifyDataSetChanged();
@@ -170,6 +171,9 @@ public class Banner extends FrameLayout {
     public void destroy() {
         //取消自动滚动
         if (viewPager != null) {
+            if (adapter != null && pagerObserver != null) {
+                adapter.unregisterDataSetObserver(pagerObserver);
+            }
             viewPager.stopAutoScroll();
             viewPager.setAdapter(null);
             viewPager.removeAllViews();
@@ -198,9 +202,9 @@ public class Banner extends FrameLayout {
 
 
     /**
-     * The dot row is created once. Its width comes from the count at creation: count dots of 7
+     * The dot row is created once. Its width follows the latest count: count dots of 7
      * plus count-1 gaps of 7, scaled by Global.screenScale. Example: count 3, fKx 1.5 gives (21 + 14) *
-     * 1.5 = 52. Later calls only update count and selection.
+     * 1.5 = 52. Later calls update width, count and selection.
      */
     private void setupHintView(int count){
         if (hintView ==  null){
@@ -222,6 +226,8 @@ public class Banner extends FrameLayout {
 
             addView(hintView,params);
         }
+        hintView.getLayoutParams().width = (int) ((7 * count + 7 * (count - 1)) * Global.screenScale);
+        hintView.requestLayout();
         hintView.setCount(count);
         hintView.setSelection(0);
 
