@@ -82,7 +82,8 @@ public class CarouselViewPager extends VerticalViewPager {
     public void startTimer() {
         if (hasData) {
             stopTimer();
-            scheduler = Executors.newSingleThreadScheduledExecutor();
+            final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
+            scheduler = executor;
             scheduler.scheduleAtFixedRate(new Runnable() {
                 @Override
                 public void run() {
@@ -98,7 +99,7 @@ public class CarouselViewPager extends VerticalViewPager {
                             }
                             break;
                         case 2:
-                            stopTimer();
+                            executor.shutdown();
                             break;
                     }
                 }
