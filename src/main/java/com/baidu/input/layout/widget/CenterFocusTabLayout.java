@@ -29,6 +29,8 @@ public class CenterFocusTabLayout extends TabLayout{
 
     private ViewGroup tabStrip;
 
+    private boolean initialScrollDone;
+
     void init() {
         // TabLayout's first child is the strip that holds the tab views.
         tabStrip = (ViewGroup) getChildAt(0);
@@ -37,6 +39,9 @@ public class CenterFocusTabLayout extends TabLayout{
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
+        if (tabStrip.getChildCount() == 0) {
+            return;
+        }
         View firstTab = tabStrip.getChildAt(0);
         View lastTab = tabStrip.getChildAt(tabStrip.getChildCount() - 1);
         View middleTab = tabStrip.getChildAt(tabStrip.getChildCount() / 2);
@@ -53,6 +58,9 @@ public class CenterFocusTabLayout extends TabLayout{
 
         // At scroll 0 the first tab is centered, so moving by the distance between the two tab
         // centers centers the middle tab.
-        setScrollX(middleFocus - firstFocus);
+        if (!initialScrollDone) {
+            setScrollX(middleFocus - firstFocus);
+            initialScrollDone = true;
+        }
     }
 }
