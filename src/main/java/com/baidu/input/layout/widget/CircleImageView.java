@@ -23,6 +23,7 @@ public class CircleImageView extends ImageView {
     private int bitmapWidth;
     private int bitmapHeight;
     private Rect drawRect;
+    private Bitmap shaderBitmap;
 
     public CircleImageView(Context context) {
         super(context);
@@ -33,22 +34,26 @@ public class CircleImageView extends ImageView {
     }
 
     @Override protected void onDraw(Canvas canvas) {
-        // Setup runs once, on the first draw, because paint stays non-null afterwards. If the
-        // drawable is not a BitmapDrawable, radius stays 0.
+        // Setup reruns whenever the bitmap or the view size changes. If the
+        // drawable is not a BitmapDrawable, radius is 0.
         if(paint == null) {
             paint = new Paint();
             paint.setAntiAlias(true);
-            if(getDrawable() instanceof BitmapDrawable) {
-                radius  = Math.min(getHeight()/2, getWidth()/2);
-                Bitmap bitmap = ((BitmapDrawable)getDrawable()).getBitmap();
-                bitmapHeight = bitmap.getHeight();
-                bitmapWidth = bitmap.getWidth();
-                bitmapShader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
-                paint.setShader(bitmapShader);
-                bitmapShader.getLocalMatrix(shaderMatrix);
-                drawRect = new Rect(0, 0, getWidth(), getHeight());
-                updateShaderMatrix();//scale the bitmap
-            }
+        }
+        Bitmap bitmap = getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable)getDrawable()).getBitmap() : null;
+        if(bitmap == null) {
+            radius = 0;
+            shaderBitmap = null;
+        } else if(bitmap != shaderBitmap || drawRect.width() != getWidth() || drawRect.height() != getHeight()) {
+            shaderBitmap = bitmap;
+            radius  = Math.min(getHeight()/2, getWidth()/2);
+            bitmapHeight = bitmap.getHeight();
+            bitmapWidth = bitmap.getWidth();
+            bitmapShader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+            paint.setShader(bitmapShader);
+            bitmapShader.getLocalMatrix(shaderMatrix);
+            drawRect = new Rect(0, 0, getWidth(), getHeight());
+            updateShaderMatrix();//scale the bitmap
         }
         canvas.drawCircle(getWidth()/2, getHeight()/2, radius, paint);
     }
