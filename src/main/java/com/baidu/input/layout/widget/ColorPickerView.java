@@ -122,10 +122,10 @@ public class ColorPickerView extends View {
         // at width/7. Their hue of 0.5 puts the lightness thumb at the middle, where the bar shows
         // the picked color itself. Other colors map hue into the last five sevenths, starting at
         // the red stop. lightnessRect width serves both bars because they are equally wide.
-        if (hsv[1] == 0) {
+        if (hueThumbRect == null && hsv[1] == 0) {
             huePos = (int) ((lightnessRect.width() * 1.0f / 7.0f) * (1 - hsv[2]));
             lightnessPos = (int) (lightnessRect.width() * hsv[0]);
-        } else {
+        } else if (hueThumbRect == null) {
             huePos = (int) ((lightnessRect.width() * 2.0f / 7.0f + (hsv[0] * lightnessRect.width() * 5.0f / 7.0f)));
             lightnessPos = (int) (lightnessRect.width() * hsv[2]);
         }
