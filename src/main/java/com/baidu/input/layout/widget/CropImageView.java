@@ -259,10 +259,10 @@ public class CropImageView extends LinearLayout {
         public boolean onTouchEvent(MotionEvent event) {
             // Always returns true below, so this view keeps receiving the rest of each gesture.
             if (initialized && sizeValid) {
-                // Cancel fires on any action inside its rect; rotate and confirm act only on
-                // ACTION_UP.
+                // Cancel, rotate and confirm act only on ACTION_UP inside their rects.
                 if (cancelRect.contains((int) event.getX(), (int) event.getY())) {
-                    if (onBackButtonClickListener != null) {
+                    if (event.getAction() == MotionEvent.ACTION_UP
+                            && onBackButtonClickListener != null) {
                         onBackButtonClickListener.onBackButtonClick();
                     }
                 } else if (rotateRect.contains((int) event.getX(), (int) event.getY())) {
