@@ -85,9 +85,21 @@ public class DownloadButton extends View {
 		// below.
 		setState(0);
 		setType(type);
+		entableIcon = R.drawable.skin_mark_download;
+		downloadedIconResId = R.drawable.theme_mark_downloaded;
+		entableTextColor = -1;
+		disabledTextColor = 0xff8c8c8c;
+		installTextColor = -1;
 		downloadText = getResources().getString(R.string.bt_download);
 		downloadedText = getResources().getString(R.string.skin_downloaded);
+		installingText = getResources().getString(R.string.bt_new_installing);
 		setContentDescription(downloadText);
+		if(loadingDrawable != null){
+			loadingDrawable.setSizeParameters(32.0, 32.0, 16.0, 2.0, 0f, 0f);
+			loadingDrawable.setColorSchemeColors(0xff478cff);
+			loadingDrawable.setAlpha(0xff);
+			loadingDrawable.showArrow(false);
+		}
 	}
 
 	public DownloadButton(Context context, AttributeSet attrs) {
@@ -173,9 +185,11 @@ public class DownloadButton extends View {
 	 */
 	public final void setTextSize(float size) {
 		paint.setTextSize(size);
-		iconRect.set(0, 0, (int) (size * 6.0f / 7.0f),
-				(int) (size * 6.0f / 7.0f));
-		textRect.set(0, 0, (int) (size * 26.0f / 7.0f), (int) size);
+		if (iconRect != null && textRect != null) {
+			iconRect.set(0, 0, (int) (size * 6.0f / 7.0f),
+					(int) (size * 6.0f / 7.0f));
+			textRect.set(0, 0, (int) (size * 26.0f / 7.0f), (int) size);
+		}
 		postInvalidate();
 	}
 
