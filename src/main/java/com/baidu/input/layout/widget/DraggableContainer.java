@@ -42,7 +42,7 @@ public class DraggableContainer extends LinearLayout {
 	private boolean topDragEnabled;
 	private boolean bottomDragEnabled;
 
-	private int startY;
+	private int startY = -1;
 	private boolean fromTop;
 	private boolean dragging;
 	private boolean releaseReady;
@@ -175,6 +175,9 @@ public class DraggableContainer extends LinearLayout {
 				case MotionEvent.ACTION_UP:
 					if (releaseReady && dragListener != null)
 						dragListener.onClick(fromTop ? headerView : footerView);
+					reset();
+					break;
+				case MotionEvent.ACTION_CANCEL:
 					reset();
 					break;
 				default:

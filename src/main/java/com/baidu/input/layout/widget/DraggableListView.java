@@ -159,6 +159,9 @@ public final class DraggableListView extends ListView {
                         dragListener.onClick(fromTop ? headerView : footerView);
                     reset();
                     break;
+                case MotionEvent.ACTION_CANCEL:
+                    reset();
+                    break;
                 default:
                     handleMove((int) event.getY());
                     break;
