@@ -38,7 +38,7 @@ public final class DraggableListView extends ListView {
     private boolean topDragEnabled;
     private boolean bottomDragEnabled;
 
-    private int startY;
+    private int startY = -1;
     private boolean fromTop;
     private boolean dragging;
     private boolean releaseReady;
