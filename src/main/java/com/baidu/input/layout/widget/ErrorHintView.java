@@ -39,6 +39,7 @@ public class ErrorHintView extends LinearLayout{
 	}
 
 	public void showADWithZone(byte zone){
+		this.zone = zone;
 		
 		AdInfoManager ai = AdInfoManager.getInstance();
 		// The ad is fetched only while none is cached, so later calls keep the first ad found,
@@ -55,6 +56,7 @@ public class ErrorHintView extends LinearLayout{
 	}
 	
 	public void showADWithZone(final byte zone, int defaltImage, String hint){
+		this.zone = zone;
 		
 		AdInfoManager ai = AdInfoManager.getInstance();
 		if(adInfo == null){
@@ -64,7 +66,7 @@ public class ErrorHintView extends LinearLayout{
 		if(adInfo == null){
 			init(false, defaltImage, hint);
 		}else{
-			showAdContent(false, adInfo.getImageUrl(), getContext().getString(R.string.net_loading));
+			showAdContent(false, adInfo.getImagePath(), hint);
 		}
 	}
 	
