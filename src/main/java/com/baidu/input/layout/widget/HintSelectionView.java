@@ -118,11 +118,11 @@ public final class HintSelectionView extends View {
     }
 
     public void setRectOn(Rect rectOn) {
-        this.rectOn = rectOn;
+        this.rectOn.set(0, 0, rectOn.width(), rectOn.height());
     }
 
     public void setRectOff(Rect rectOff) {
-        this.rectOff = rectOff;
+        this.rectOff.set(0, 0, rectOff.width(), rectOff.height());
     }
 
     public void setSpace(int space) {
