@@ -59,7 +59,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 
     @Override
     public int getLastVisiblePosition() {
-        return lastItemIndex;
+        return lastItemIndex - 1;
     }
 
     @Override
