@@ -70,6 +70,9 @@ public class ImeGifView extends View {
     public boolean setMediaResId(int resId, boolean playNext) {
         // create returns null when the player cannot be built. Every later use checks for null.
         // playNext sets looping.
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+        }
         mMediaPlayer = MediaPlayer.create(getContext(), resId);
         if (mMediaPlayer != null) {
             mMediaPlayer.setLooping(playNext);
@@ -82,15 +85,15 @@ public class ImeGifView extends View {
         if (res != null) {
             if (GifDrawable.isSupported()) {
                 try {
-                    gifDrawable = new GifDrawable(getResources(), resId);
+                    gifDrawable = new GifDrawable(res, resId);
                 } catch (Exception e) {
                     gifDrawable = new BitmapDrawable(getResources(),
-                            BitmapFactory.decodeResource(getResources(), resId));
+                            BitmapFactory.decodeResource(res, resId));
                 }
                 gifDrawable.setCallback(this);
             } else {
                 gifDrawable = new BitmapDrawable(getResources(),
-                        BitmapFactory.decodeResource(getResources(), resId));
+                        BitmapFactory.decodeResource(res, resId));
             }
         }
     }
