@@ -56,11 +56,17 @@ public class LinearGradientStrokeView extends View {
     }
 
     @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        gradient = null;
+    }
+
+    @Override
     protected void onDraw(Canvas canvas) {
         int width = getMeasuredWidth();
         int height = getMeasuredHeight();
 
-        // Built once from the width at the first draw. Only the colour setters clear it.
+        // Built from the width at draw time. The colour setters and size changes clear it.
         if (gradient == null) {
             gradient = new LinearGradient(0, 0, width, 0, new int[] { startColor, endColor }, null,
                     Shader.TileMode.REPEAT);
