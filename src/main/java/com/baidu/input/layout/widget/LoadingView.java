@@ -69,8 +69,8 @@ public class LoadingView extends LinearLayout {
 		hintText.setText(R.string.net_loading);
 
 		// The manager and the size limits used for image sampling are static, so they are set up
-		// on the first construction only.
-		if (manager == null) {
+		// on the first construction and again whenever the shared manager has been replaced.
+		if (manager != LoadingViewManager.getInstance()) {
 			init();
 		}
 
@@ -264,6 +264,8 @@ public class LoadingView extends LinearLayout {
 					view.clearImage();
 				} else if (type == currentType) {
 					view.refreshState();
+				} else if (!view.isLoadingFailed()) {
+					view.clearImage();
 				}
 			}
 			if (bitmap0 != null) {
