@@ -41,7 +41,7 @@ public class RectCoverView extends View {
         super(context, attrs, defStyle);
         // Attribute indexes 0, 1 and 2 are the left padding, right padding and corner length. They
         // default to 40, 40 and 20 and are passed through SysInfo.dip2px.
-        TypedArray ta = getResources().obtainAttributes(attrs, R.styleable.RectCoverView);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.RectCoverView);
         mLeftPadding = SysInfo.dip2px(getContext(), ta.getInt(0,
                 40));
         mRightPadding = SysInfo.dip2px(getContext(),
