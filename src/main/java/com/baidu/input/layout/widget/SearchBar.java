@@ -81,13 +81,13 @@ public class SearchBar extends RelativeLayout {
                             int x = (int) motion.getX();
                             Drawable drawable = mContext.getResources().getDrawable(clearIconRes);
                             int startWidth = drawable.getIntrinsicWidth();
-                            // Hit width is the icon's intrinsic width plus 5, scaled by density.
-                            // With width 20, density 2 and a 300 px view, any x above 300 - 25*2 =
-                            // 250 clears the text.
+                            // Hit width is the icon's intrinsic width in pixels plus 5.
+                            // With width 20 and a 300 px view, any x above 300 - 25 =
+                            // 275 clears the text.
                             int endWidth = startWidth + 5;
 
                             // 点击落在右侧清除图标区域时清空输入
-                            if (x > (view.getWidth() - (endWidth * Global.density))) {
+                            if (x > (view.getWidth() - endWidth)) {
                                 searchInput.setText("");
                                 // The up event is passed to the field while its input type is
                                 // TYPE_NULL, then the saved type is restored, so the tap is
@@ -494,8 +494,8 @@ public class SearchBar extends RelativeLayout {
         // The watcher is detached so setting text here raises no INPUT or HISTORY notification.
         searchInput.removeTextChangedListener(widgetListener);
         searchInput.setText(text);
-        // The clear icon is always set here, even for empty text.
-        searchInput.setCompoundDrawablesWithIntrinsicBounds(searchIconRes, 0, clearIconRes, 0);
+        // The clear icon is set only for non-empty text.
+        searchInput.setCompoundDrawablesWithIntrinsicBounds(searchIconRes, 0, TextUtils.isEmpty(text) ? 0 : clearIconRes, 0);
         // Puts the cursor at the end; null text gives 0.
         searchInput.setSelection(text != null ? text.length() : 0);
         searchInput.addTextChangedListener(widgetListener);
