@@ -46,7 +46,6 @@ public class SearchView extends LinearLayout {
 
     public SearchView(Context context) {
         this(context, null);
-        initViews(context, null);
     }
 
     private void initViews(Context context, AttributeSet attrs) {
