@@ -183,6 +183,7 @@ public class AnimTabHost extends LinearLayout implements View.OnClickListener, V
 		}
 
 		tabCount = 0;
+		currentIndex = -1;
 		items.clear();
 		tabWidget.clearItems();
 	}
