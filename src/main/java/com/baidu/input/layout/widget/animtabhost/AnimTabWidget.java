@@ -54,8 +54,9 @@ public class AnimTabWidget extends LinearLayout {
 		setOrientation(LinearLayout.HORIZONTAL);
 		if (backgroundResId > 0) {
 			setTabWidgetBackgound(backgroundResId);
+		} else {
+			setTabWidgetBackgroudColor(backgroundColor);
 		}
-		setTabWidgetBackgroudColor(backgroundColor);
 		// Horizontal padding is applied to both left and right, and vertical padding to both top
 		// and bottom.
 		setPadding(paddingHorizontal, paddingVertical, paddingHorizontal,
