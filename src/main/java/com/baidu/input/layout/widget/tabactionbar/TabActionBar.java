@@ -134,7 +134,9 @@ public class TabActionBar extends LinearLayout implements View.OnClickListener, 
 
         // Style attributes are read before any tab exists, because addTab copies the colours and
         // text size into each item.
-        initialize(context.obtainStyledAttributes(attrs, R.styleable.tabactionbar));
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.tabactionbar);
+        initialize(a);
+        a.recycle();
         viewManager = new TabActionViewManager();
         arrowMsgView = new ArrowMsgView(context);
         arrowMsgView.init();
