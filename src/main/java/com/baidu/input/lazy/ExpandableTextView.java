@@ -247,8 +247,8 @@ public class ExpandableTextView extends RelativeLayout implements View.OnClickLi
         LayoutParams iconParams = (LayoutParams) expandIcon.getLayoutParams();
         switch(iconPosition){
             case POSITION_TOP:
-                iconParams.addRule(ALIGN_TOP);
-                iconParams.addRule(ALIGN_BOTTOM,0);
+                iconParams.addRule(ALIGN_PARENT_TOP);
+                iconParams.addRule(ALIGN_PARENT_BOTTOM,0);
                 textParams.addRule(BELOW, R.id.expand_collapse);
                 break;
             case POSITION_LEFT:
@@ -262,8 +262,8 @@ public class ExpandableTextView extends RelativeLayout implements View.OnClickLi
                 textParams.addRule(LEFT_OF,R.id.expand_collapse);
                 break;
             case POSITION_BOTTOM:
-                textParams.addRule(ALIGN_TOP);
-                textParams.addRule(ALIGN_BOTTOM, 0);
+                textParams.addRule(ALIGN_PARENT_TOP);
+                textParams.addRule(ALIGN_PARENT_BOTTOM, 0);
                 iconParams.addRule(BELOW,R.id.expandable_text);
                 break;
         }
