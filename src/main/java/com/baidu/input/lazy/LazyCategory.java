@@ -119,6 +119,7 @@ public class LazyCategory<T extends LazyInfo>{
         paint.setFlags(Paint.ANTI_ALIAS_FLAG);
         paint.setStrokeWidth(3f);
         int itemsWidth = 0;
+        itemBounds.clear();
         // Tabs run left to right from x=0, each as wide as its text plus itemPadding (20dp); e.g.
         // at density 2, a 60px name gives 60 + 40 = 100px. x lags one step: it adds the previous
         // tab's width before placing the current one.
@@ -259,8 +260,9 @@ public class LazyCategory<T extends LazyInfo>{
             processed = false;
         } else {
             int index = indexAt(x, y);
-            if (index == pressedIndex && index!= selectedIndex) {
+            if (index == pressedIndex && index != -1 && index!= selectedIndex) {
                 if(index==ADD_BUTTON){
+                    pressedIndex = -1;
                     //新建自定义
                     ActionLogger.getInstance().logEvent(282);
                     IntentManager.startTarget(Global.getAppContext(), (byte) 81, null);
