@@ -100,7 +100,7 @@ public class LazyCorpusAddLayout extends LinearLayout implements Runnable {
         // "hello" + separator + "3" gives text "hello" and index 3.
         if (originalText != null && originalText.lastIndexOf(SYMCollectionWrapper.separator) != -1) {
             String index1 = originalText.substring(originalText.lastIndexOf(SYMCollectionWrapper.separator));
-            originalText = originalText.replace(index1, "");
+            originalText = originalText.substring(0, originalText.length() - index1.length());
             // The suffix must parse as a decimal number. Unlike the mode parse below, a failure
             // here is not caught.
             index = Integer.valueOf(index1.replace(SYMCollectionWrapper.separator, "").trim());
