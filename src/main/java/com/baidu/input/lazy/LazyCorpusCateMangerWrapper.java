@@ -167,9 +167,9 @@ public final class LazyCorpusCateMangerWrapper extends AbsLayoutWrapper implemen
      * 根据列表个数计算是否开启拖动分类
      */
     public void updateSortEnabled() {
-        // Drag is off only when the full list holds exactly one entry. lazyInfos must already be
+        // Drag is off only when the list shows exactly one row. lazyInfos must already be
         // loaded, so the first refresh has to go through state 1.
-        if (lazyInfos.size() == 1) {
+        if (lazyInfos.size() - 2 == 1) {
             dragSortWrapper.enableDrag(false);
         } else {
             dragSortWrapper.enableDrag(true);
