@@ -14,8 +14,6 @@ import com.baidu.input.R;
 import com.baidu.input.ime.ImePref;
 import com.baidu.input.pub.Global;
 
-import java.math.BigDecimal;
-
 /**
  * 懒人语库主题配色
  */
@@ -182,12 +180,8 @@ public class LazyCorpusColorPick {
         float sx = width / bitmap.getWidth();
         float sy = height / bitmap.getHeight();
 
-        // Each factor is cut down to one decimal place, so 1.37 becomes 1.3. The result can be
-        // slightly smaller than requested, never larger.
-        matrix.postScale(new BigDecimal(sx)
-                        .setScale(1, BigDecimal.ROUND_DOWN).floatValue(),
-                new BigDecimal(sy).setScale(1,
-                        BigDecimal.ROUND_DOWN).floatValue());
+        // Each factor is applied as it is, so the result matches the requested size.
+        matrix.postScale(sx, sy);
         // The whole source bitmap is scaled, and filtering is on for smoother scaling.
         Bitmap scaledBmp = Bitmap.createBitmap(bitmap, 0, 0,
                 bitmap.getWidth(), bitmap.getHeight(), matrix, true);
