@@ -199,8 +199,8 @@ public class LazyCorpusMode implements View.OnClickListener {
             public void onItemSelected(int position, Object item) {
                 pageAdapter.hideBackupGuide();
                 if (item instanceof LazyInfo) {
+                    viewPager.setCurrentItem(position);
                     selectPage(position);
-                    viewPager.setCurrentItem(selectedIndex);
                 }
             }
         });
