@@ -71,8 +71,10 @@ public class LazyCorpusUpdate {
                 target.mkdir();
             }
             File file2 = new File(target, "corpus.ini");
+            File backup = new File(target, "corpus.ini.bak");
             if (file2.exists()) {
-                file2.delete();
+                backup.delete();
+                file2.renameTo(backup);
             }
             if (!source.renameTo(file2)) {
                 // 跨文件系统了 copy
@@ -86,6 +88,10 @@ public class LazyCorpusUpdate {
                     // On a failed copy it is kept and the entry dropped.
                     FileSys.deleteDir(source.getParent());
                 } catch (Exception e) {
+                    closeQuietly(out);
+                    out = null;
+                    file2.delete();
+                    backup.renameTo(file2);
                     iter.remove();
                 } finally {
                     if (in != null) {
@@ -106,6 +112,7 @@ public class LazyCorpusUpdate {
             } else {
                 FileSys.deleteDir(source.getParent());
             }
+            backup.delete();
         }
         Global.option.setFlag(2686, false);
 
@@ -123,6 +130,16 @@ public class LazyCorpusUpdate {
             } else {
                 info.flag = 2;
                 defaultInfos.add(info);
+            }
+        }
+    }
+
+    private static void closeQuietly(FileOutputStream out) {
+        if (out != null) {
+            try {
+                out.close();
+            } catch (IOException e) {
+                // do nothing
             }
         }
     }
