@@ -44,7 +44,7 @@ public class LazyInfo {
 
         @Override
         public int hashCode() {
-            return text == null ? super.hashCode() : text.hashCode();
+            return text == null ? 0 : text.hashCode();
         }
 
         @Override
