@@ -176,7 +176,7 @@ public class DiskCacheManager {
 
         File item = null;
         DiskLruCache.Snapshot snapshot = null;
-        DiskLruCache.Editor editor;
+        DiskLruCache.Editor editor = null;
         try {
             if (diskCache == null) {
                 throw new IllegalStateException("DiskLruCache is null");
@@ -200,6 +200,7 @@ public class DiskCacheManager {
                     } else {
                         editor.abort();
                     }
+                    editor = null;
                 }
 
                 snapshot = diskCache.get(runner.request.key);
@@ -218,6 +219,12 @@ public class DiskCacheManager {
                         .withThrowable(new CacheFileNotFoundException("Cache file " + runner.request.url + " cannot be found")));
             }
         } catch (Throwable t) {
+            if (editor != null) {
+                try {
+                    editor.abort();
+                } catch (Throwable ignored) {
+                }
+            }
             // Every failure is routed through complete(), so each handler gets exactly one
             // onResult.
             runner.complete(DiskCacheResult.of(item).withThrowable(t));
@@ -293,7 +300,7 @@ public class DiskCacheManager {
         postTask(2);
     }
 
-    public void removeHandler(String key, IDiskCacheResponseHandler handler) {
+    public synchronized void removeHandler(String key, IDiskCacheResponseHandler handler) {
         DiskCacheGetRunner getRunner = pendingGets.get(key);
         if (getRunner != null) {
             getRunner.removeHandler(handler);
@@ -536,13 +543,18 @@ public class DiskCacheManager {
             this.handlers.remove(handler);
         }
 
-        public synchronized void complete(DiskCacheResult result) {
-            for (IDiskCacheResponseHandler handler : handlers) {
-                handler.onResult(request, result);
-            }
-            // The key is freed only after delivery. A removeHandler call after this point finds no
+        public void complete(DiskCacheResult result) {
+            // The key is freed before delivery. A removeHandler call after this point finds no
             // runner.
             removeRunner(this.request);
+            synchronized (this) {
+                for (IDiskCacheResponseHandler handler : handlers) {
+                    try {
+                        handler.onResult(request, result);
+                    } catch (Throwable ignored) {
+                    }
+                }
+            }
         }
 
         public synchronized void onProgress(int progress) {
@@ -669,7 +681,6 @@ public class DiskCacheManager {
      *===========================================================*/
 
     public static final class DefaultDiskCacheGetter implements IDiskCacheGetter {
-        private CountDownLatch latch;
 
         static class DownloadListener implements INetListener {
             private DiskCacheRequest request;
@@ -722,7 +733,7 @@ public class DiskCacheManager {
 
         @Override
         public boolean get(DiskCacheRequest request, File item, DiskCacheGetRunner runner) {
-            latch = new CountDownLatch(1);
+            final CountDownLatch latch = new CountDownLatch(1);
             final DownloadListener listener = new DownloadListener(request, item, runner);
 
             Downloader.Builder builder = new Downloader.Builder();
