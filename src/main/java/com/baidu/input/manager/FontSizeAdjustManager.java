@@ -25,6 +25,9 @@ public final class FontSizeAdjustManager {
     }
 
     private static CharSequence sized(CharSequence text) {
+        if (!isAdjustEnabled()) {
+            return text;
+        }
         SpannableString s = new SpannableString(text);
         s.setSpan(new AbsoluteSizeSpan(textSizeSp, true), 0, s.length(),
                 Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
