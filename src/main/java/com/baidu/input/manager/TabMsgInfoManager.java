@@ -43,7 +43,7 @@ public class TabMsgInfoManager implements MsgSubject {
         return instance;
     }
 
-    public void saveMsgInfos() {
+    public synchronized void saveMsgInfos() {
         String filePath = FilesManager.getInstance().getFilePath("msg_info.txt");
         File file = new File(filePath);
         if (msgInfos != null && msgInfos.size() > 0) {
@@ -127,7 +127,8 @@ public class TabMsgInfoManager implements MsgSubject {
                 // closing an already closed BufferedWriter has no effect.
                 writer.close();
             } catch (IOException e) {
-
+                // The list is kept when the write fails, so its entries are not lost.
+                return;
             } finally {
                 if (writer != null) {
                     try {
@@ -280,7 +281,7 @@ public class TabMsgInfoManager implements MsgSubject {
         }
     }
 
-    public void saveShownMsgInfos() {
+    public synchronized void saveShownMsgInfos() {
         String filePath = FilesManager.getInstance().getFilePath("shown_msg_info.txt");
         File file = new File(filePath);
         if (shownMsgInfos != null && shownMsgInfos.size() > 0) {
@@ -806,7 +807,7 @@ public class TabMsgInfoManager implements MsgSubject {
      * Only the in-memory list is cleared. The file stays, so the next getNextMsgInfo reloads it
      * unless saveMsgInfos runs first, which deletes the file because the list is empty.
      */
-    public void clearMsgInfos() {
+    public synchronized void clearMsgInfos() {
         if (msgInfos != null) {
             msgInfos.clear();
         }
@@ -838,7 +839,7 @@ public class TabMsgInfoManager implements MsgSubject {
         notifyGlobalObservers();
     }
 
-    public void addMsgInfo(MsgInfo msgInfo) {
+    public synchronized void addMsgInfo(MsgInfo msgInfo) {
         if (msgInfo != null) {
             // The statistic is recorded before the shown check, so a message that is skipped below
             // is still counted.
@@ -916,7 +917,8 @@ public class TabMsgInfoManager implements MsgSubject {
 		}
 	}
 
-    public void addShownMsgInfo(MsgInfo msgInfo) {
+    public synchronized void addShownMsgInfo(MsgInfo msgInfo) {
+        loadShownMsgInfos();
         if (shownMsgInfos == null) {
             shownMsgInfos = new ArrayList<MsgInfo>();
         }
@@ -937,6 +939,7 @@ public class TabMsgInfoManager implements MsgSubject {
     }
 
 	public void addShownGlobalInfo(BaseInfo baseInfo) {
+		loadShownGlobalInfos();
 		if (shownGlobalInfos == null) {
 			shownGlobalInfos = new ArrayList<BaseInfo>();
 		}
@@ -955,13 +958,17 @@ public class TabMsgInfoManager implements MsgSubject {
 	}
 
     @Override
-    public void addObserver(MsgObserver observer) {
+    public synchronized void addObserver(MsgObserver observer) {
         observers.add(observer);
     }
 
     @Override
-    public void removeObserver(MsgObserver observer) {
+    public synchronized void removeObserver(MsgObserver observer) {
         observers.remove(observer);
+    }
+
+    private synchronized ArrayList<MsgObserver> copyObservers() {
+        return new ArrayList<MsgObserver>(observers);
     }
 
     @Override
@@ -974,7 +981,7 @@ public class TabMsgInfoManager implements MsgSubject {
                 MsgInfo msgInfo = getNextMsgInfo();
 
                 if (msgInfo != null) {
-                    for (MsgObserver observer : observers) {
+                    for (MsgObserver observer : copyObservers()) {
                         observer.receiveMsgInfo(msgInfo);
                     }
                 }
@@ -992,7 +999,7 @@ public class TabMsgInfoManager implements MsgSubject {
 				BaseInfo baseInfo = getNextGlobalInfo();
 
 				if (baseInfo != null) {
-					for (MsgObserver observer : observers) {
+					for (MsgObserver observer : copyObservers()) {
 						observer.receiveGlobalInfo(baseInfo);
 					}
 				}
@@ -1001,7 +1008,7 @@ public class TabMsgInfoManager implements MsgSubject {
 	}
 
     @Override
-    public MsgInfo getNextMsgInfo() {
+    public synchronized MsgInfo getNextMsgInfo() {
         // Both lists are loaded first, because the save methods leave them null.
         loadMsgInfos();
         loadShownMsgInfos();
