@@ -30,6 +30,7 @@ public class MeetingKiller {
 
     public MeetingKiller(NoteActivity noteActivity) {
         this.noteActivity = noteActivity;
+        stop();
         scheduler = Executors.newScheduledThreadPool(1);
         idleCheckTask = new TimerTask() {
             @Override
