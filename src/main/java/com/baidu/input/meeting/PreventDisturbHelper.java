@@ -39,6 +39,7 @@ public class PreventDisturbHelper implements VoiceView {
 
     public void stopListenPhoneState(Context context) {
         if (phoneStateReceiver != null) {
+            phoneStateReceiver.stopListen(context);
             context.unregisterReceiver(phoneStateReceiver);
         }
     }
@@ -125,6 +126,7 @@ public class PreventDisturbHelper implements VoiceView {
     static class PhoneStateReceiver extends BroadcastReceiver {
 
         private OnCallState callStateListener;
+        private PhoneStateListener phoneStateListener;
 
         public PhoneStateReceiver(OnCallState callStateListener) {
             this.callStateListener = callStateListener;
@@ -133,8 +135,8 @@ public class PreventDisturbHelper implements VoiceView {
         @Override
         public void onReceive(Context context, Intent intent) {
             TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            if (telephonyManager != null) {
-                telephonyManager.listen(new PhoneStateListener() {
+            if (telephonyManager != null && phoneStateListener == null) {
+                phoneStateListener = new PhoneStateListener() {
                     @Override
                     public void onCallStateChanged(int state, String incomingNumber) {
                         switch (state) {
@@ -147,7 +149,18 @@ public class PreventDisturbHelper implements VoiceView {
                                 break;
                         }
                     }
-                }, PhoneStateListener.LISTEN_CALL_STATE);
+                };
+                telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
+            }
+        }
+
+        private void stopListen(Context context) {
+            if (phoneStateListener != null) {
+                TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+                if (telephonyManager != null) {
+                    telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+                }
+                phoneStateListener = null;
             }
         }
     }
