@@ -43,9 +43,12 @@ public class QrcodeUrlHelper {
             // An empty scan result does nothing, with no toast.
             if (!TextUtils.isEmpty(url)) {
                 Uri uri = Uri.parse(url);
-                // Any host ending in this suffix is accepted. A URL with no host shows the
+                // Only http(s) URLs on this domain or its subdomains are accepted. A URL with no host shows the
                 // illegal-code toast. The listener gets the raw string, not the parsed Uri.
-                if (uri.getHost() != null && uri.getHost().endsWith("ime.example")) {
+                String host = uri.getHost();
+                String scheme = uri.getScheme();
+                if (host != null && ("https".equalsIgnoreCase(scheme) || "http".equalsIgnoreCase(scheme))
+                        && (host.equals("ime.example") || host.endsWith(".ime.example"))) {
                     resultListener.onQrCodeUrlResult(url);
                 } else {
                     ToastUtil.showText(Global.getAppContext(), Global.getAppContext().getString(
