@@ -16,6 +16,7 @@ import com.baidu.input.common.network.ProgressListener;
 import com.baidu.input.common.rx.Callback;
 import com.baidu.input.common.rx.ISubscription;
 import com.baidu.input.common.utils.FileUtils;
+import com.baidu.input.common.utils.IOUtils;
 import com.baidu.input.common.utils.ToastUtil;
 import com.baidu.input.manager.FilesManager;
 import com.baidu.input.network.CheckVerReq;
@@ -29,10 +30,8 @@ import com.baidu.input.pub.Global;
 import com.baidu.input.pub.StrGroup;
 import com.baidu.input.runner.ReplaceRunner;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
@@ -372,8 +371,8 @@ public final class BiwordInstaller extends AbsInstaller {
 							migrated = true;
 						} catch (Exception e) {
 						} finally {
-							closeQuietly(is);
-							closeQuietly(fos);
+							IOUtils.closeQuietly(is);
+							IOUtils.closeQuietly(fos);
 						}
 					}
 					synchronized (Global.imeCore) {
@@ -382,15 +381,6 @@ public final class BiwordInstaller extends AbsInstaller {
 					}
 					break;
 				}
-			}
-		}
-	}
-	
-	private static void closeQuietly(Closeable c) {
-		if (null != c) {
-			try {
-				c.close();
-			} catch (IOException e) {
 			}
 		}
 	}

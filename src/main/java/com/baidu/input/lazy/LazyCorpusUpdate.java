@@ -3,6 +3,7 @@ package com.baidu.input.lazy;
 import okhttp3.ResponseBody;
 import com.baidu.input.common.rx.Callback;
 import com.baidu.input.common.rx.RxUtils;
+import com.baidu.input.common.utils.IOUtils;
 import com.baidu.input.common.utils.ZipLoader;
 import com.baidu.input.ime.params.util.SkinPathUtil;
 import com.baidu.input.network.INetListener;
@@ -88,7 +89,7 @@ public class LazyCorpusUpdate {
                     // On a failed copy it is kept and the entry dropped.
                     FileSys.deleteDir(source.getParent());
                 } catch (Exception e) {
-                    closeQuietly(out);
+                    IOUtils.closeQuietly(out);
                     out = null;
                     file2.delete();
                     backup.renameTo(file2);
@@ -130,16 +131,6 @@ public class LazyCorpusUpdate {
             } else {
                 info.flag = 2;
                 defaultInfos.add(info);
-            }
-        }
-    }
-
-    private static void closeQuietly(FileOutputStream out) {
-        if (out != null) {
-            try {
-                out.close();
-            } catch (IOException e) {
-                // do nothing
             }
         }
     }

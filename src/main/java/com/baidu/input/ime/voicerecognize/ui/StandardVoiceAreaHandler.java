@@ -46,8 +46,6 @@ import com.baidu.input.pub.Global;
 import com.baidu.input.pub.SysInfo;
 import com.baidu.util.GraphicsLibrary;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -303,29 +301,15 @@ public class StandardVoiceAreaHandler extends ImeVoiceAreaHandler {
          // as alpha masks. drawHintBubble paints the fill and border in two colors from these. The
          // decoded originals are recycled immediately.
          String path = SysIO.getDensityDir(Global.getDensity()) + "pop_arrow_up.png";
-         Bitmap tmpBitmap = decodeAsset(path);
+         Bitmap tmpBitmap = FileUtils.decodeAsset(Global.appContext, path);
          arrowBitmap = tmpBitmap.extractAlpha();
          tmpBitmap.recycle();
          path = SysIO.getDensityDir(Global.getDensity()) + "pop_arrow_up_border.png";
-         tmpBitmap = decodeAsset(path);
+         tmpBitmap = FileUtils.decodeAsset(Global.appContext, path);
          arrowBorderBitmap = tmpBitmap.extractAlpha();
          tmpBitmap.recycle();
       }
       hintIconBitmap = BitmapFactory.decodeResource(resources, R.drawable.long_voice_hint_icon);
-   }
-
-   private static Bitmap decodeAsset(String path) {
-      InputStream in = FileUtils.openAsset(Global.appContext, path);
-      try {
-         return BitmapFactory.decodeStream(in);
-      } finally {
-         if (in != null) {
-            try {
-               in.close();
-            } catch (IOException ignored) {
-            }
-         }
-      }
    }
 
    /**
