@@ -20,6 +20,7 @@ import com.baidu.input.common.network.retrofit.RetrofitUtils;
 import com.baidu.input.manager.FilesManager;
 import com.baidu.input.network.retrofit.APIWrapper;
 import com.baidu.input.network.util.NetworkStateReceiver;
+import com.baidu.input.pub.Global;
 import com.baidu.input.pub.StrGroup;
 import com.baidu.input.runner.ThemeInstallRunner;
 
@@ -31,6 +32,7 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -162,6 +164,25 @@ public class ImeUpdateActivityTest {
 
         RecordedRequest request = server.takeRequest(10, TimeUnit.SECONDS);
         assertEquals("/c1.scel", request == null ? null : request.getPath());
+    }
+
+    @Test
+    public void aDownloadedCellWordFileIsInstalled() throws Exception {
+        // a cell file starts with its magic int, little-endian
+        server.enqueue(new MockResponse().setBody(new Buffer().writeIntLe(1953524066).writeUtf8("cell")));
+        int cells = Global.imeCore.PlCellCount();
+        Robolectric.buildActivity(ImeUpdateActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                ImeUpdateActivity.class).putExtra("type", (byte) 6).putExtra("name", "c1")
+                .putExtra("dlink", server.url("/c1.scel").toString())).setup();
+
+        String installed = StrGroup.infoNames[34] + StrGroup.infoNames[29] + "c1";
+        for (long end = System.currentTimeMillis() + 10000; shownAlert(installed) == null
+                && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(shownAlert(installed) != null && shownAlert(installed).isShowing());
+        assertEquals(cells + 1, Global.imeCore.PlCellCount());
     }
 
     /** The alert with this message among those shown, or null. */

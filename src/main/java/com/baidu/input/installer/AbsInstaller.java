@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.Toast;
 
+import com.baidu.input.R;
 import com.baidu.input.manager.FilesManager;
 import com.baidu.input.network.INetListener;
 import com.baidu.input.pub.StrGroup;
@@ -20,8 +21,9 @@ import com.baidu.input.runner.IRunListener;
 /**
  * One install or maintenance job shown by the update screen: it asks in a dialog, shows progress
  * while its runner works, and reports the result in an alert. Runner results arrive on the main
- * thread through onRunnerResult, after which run() updates the dialogs by state. The job ends with
- * finish(), which closes the screen it runs in.
+ * thread through onRunnerResult and network results through handleUiMessage, after each of which
+ * run() updates the dialogs by state (not after a download's progress message 40, which changes no
+ * state). The job ends with finish(), which closes the screen it runs in.
  */
 public abstract class AbsInstaller implements Runnable, IRunListener, INetListener,
         DialogInterface.OnClickListener, DialogInterface.OnCancelListener,
@@ -51,6 +53,10 @@ public abstract class AbsInstaller implements Runnable, IRunListener, INetListen
     }
 
     public void run() {
+        // state 0 with a message: the job failed, e.g. CellWordInstaller's download
+        if (running && state == 0 && message != null) {
+            showAlertDialog(title, message, null, 0, 0, R.string.bt_confirm);
+        }
     }
 
     @Override
@@ -69,6 +75,9 @@ public abstract class AbsInstaller implements Runnable, IRunListener, INetListen
             @Override
             public void run() {
                 handleUiMessage(msgType, params);
+                if (msgType != 40) {
+                    AbsInstaller.this.run();
+                }
             }
         });
     }

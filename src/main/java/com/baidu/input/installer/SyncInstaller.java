@@ -113,7 +113,5 @@ public class SyncInstaller extends AbsInstaller {
             default:
                 break;
         }
-        // The alerts of states 28 and 29 are shown by run(), as the runners' results are.
-        run();
     }
 }
