@@ -313,10 +313,12 @@ public class KeymapVoice extends AbsKeyMapVoice<StandardVoiceAreaHandler>
     @Override
     protected AbsVoiceHandler.Configuration createConfiguration() {
         final AbsVoiceHandler.Configuration configuration = new AbsVoiceHandler.Configuration();
-        // In mini-map mode the handler bounds use the same side insets as attachView.
+        // In mini-map mode the handler bounds use the same side insets as attachView. The voice
+        // cards are placed and sized by the same bounds.
         int left = Global.miniMapMode > 0 ? (Global.keyboardLeft + sideInset) : Global.keyboardLeft;
         int right = Global.miniMapMode > 0 ? (Global.keyboardRight - sideInset) : Global.keyboardRight;
         configuration.bounds = new Rect(left, panelRect.top, right, panelRect.bottom);
+        configuration.anchorRect = configuration.bounds;
         configuration.foregroundColor = voiceY;
         configuration.pressedColor = voiceX;
         configuration.backgroundColor = areaHeight;
