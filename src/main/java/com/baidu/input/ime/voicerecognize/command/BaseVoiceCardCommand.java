@@ -65,12 +65,11 @@ public abstract class BaseVoiceCardCommand extends BaseVoiceCard implements NluR
     }
 
     /**
-     * An item of the card was tapped; the command's function sees the tap.
+     * An item of the card was tapped; a hook like onCardShown, and empty here. The adapter acts on
+     * the tap itself, and a card hands the function only its own result type, as
+     * ContactVoiceCard.onQueryResult does.
      */
     public void onCardClicked() {
-        if (commandFunction != null) {
-            commandFunction.handleEvent(this);
-        }
     }
 
     public void onConfirm() {
