@@ -12,9 +12,13 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -23,9 +27,11 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.ContactsContract;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.baidu.ServiceLocator3;
@@ -59,6 +65,7 @@ import com.baidu.input.ime.params.KeyParam;
 import com.baidu.input.ime.params.KeymapLoader;
 import com.baidu.input.ime.searchservice.frame.SearchServiceCandState;
 import com.baidu.input.ime.searchservice.utils.GlobalSetting;
+import com.baidu.input.ime.voicerecognize.helper.BasicVoiceAreaHandlerHelper;
 import com.baidu.input.ime.voicerecognize.ui.AbsVoiceHandler;
 import com.baidu.input.manager.FilesManager;
 import com.baidu.input.network.retrofit.APIWrapper;
@@ -66,6 +73,8 @@ import com.baidu.input.runner.AbsRunner;
 import com.baidu.input.manager.PreferenceManager;
 import com.baidu.input.pub.Global;
 import com.baidu.input.pub.StrGroup;
+import com.baidu.input.voice.model.VoiceError;
+import com.baidu.input.voice.presenter.nlu.NluResult;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -75,6 +84,8 @@ import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -228,6 +239,58 @@ public class ImePanelsTest {
         idle(20);
         assertEquals(0, panel.getState());
         assertEquals(7001, panel.getErrorCode());
+    }
+
+    /** The phone's address book: Ann, with a mobile and a work number. */
+    public static class AnnsAddressBook extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+            MatrixCursor rows = new MatrixCursor(columns);
+            if (uri.equals(ContactsContract.Contacts.CONTENT_URI)) {
+                rows.addRow(new Object[] {1, "Ann"});
+            } else if (uri.equals(ContactsContract.CommonDataKinds.Phone.CONTENT_URI)) {
+                rows.addRow(new Object[] {"5550101", ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE, null});
+                rows.addRow(new Object[] {"5550202", ContactsContract.CommonDataKinds.Phone.TYPE_WORK, null});
+            }
+            return rows;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String where, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
+    }
+
+    @Test
+    public void aContactNamedToTheVoicePanelIsTypedWithBothItsNumbersWhenTheyAreConfirmed() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_CONTACTS);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(PackageManager.FEATURE_MICROPHONE, true);
+        Robolectric.setupContentProvider(AnnsAddressBook.class, ContactsContract.AUTHORITY);
+        ImeService ime = show();
+        tapKey(ime, 983040 | 72);
+        idle(10);
+        AbsVoiceHandler panel = ReflectionHelpers.getField(ime.softKeyboardView.keymap, "voiceHandler");
+        tapOnKeyboard(ime, ReflectionHelpers.getField(panel, "labelRect"));
+        idle(20);
+        // The recognizer ends its turn with the contacts domain naming Ann: her card shows.
+        BasicVoiceAreaHandlerHelper recognizer = ReflectionHelpers.getField(panel, "areaHelper");
+        recognizer.onFinish("", NluResult.parse(new JSONObject("{\"merged_res\":{\"semantic_form\":{\"parsed_text\":\"Ann\","
+                + "\"raw_text\":\"Ann\",\"results\":[{\"domain\":\"contacts\",\"intent\":\"view\",\"score\":1,"
+                + "\"object\":{\"name\":\"Ann\"}}]}}}")), null, null, VoiceError.NO_ERROR, 0);
+        idle(20);
+        View window = drawWindowOf(ime.getWindow().getWindow().getDecorView());
+        View card = window.findViewById(R.id.contacts_card_container);
+        assertEquals("Ann", ((TextView) card.findViewById(R.id.voice_card_name)).getText().toString());
+
+        // Her two numbers are offered checked, and confirm types them both.
+        tap(card);
+        idle(5);
+        PopupWindow numbers = ReflectionHelpers.getField(((RecyclerView) card.getParent()).getAdapter(), "popupWindow");
+        tap(drawWindowOf(numbers.getContentView()).findViewById(R.id.voice_card_dialog_confirm));
+        idle(5);
+        assertEquals("Ann:" + ime.getString(R.string.voice_card_number_type_mobile) + ":5550101 "
+                + ime.getString(R.string.voice_card_number_type_work) + ":5550202", host.field.getText().toString());
     }
 
     @Test
