@@ -149,6 +149,21 @@ public class ImeUpdateActivityTest {
     }
 
     @Test
+    public void aFailedSkinDownloadEndsInItsAlert() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ImeUpdateActivity page = startWhileTheServerFails(new Intent(RuntimeEnvironment.getApplication(),
+                ImeUpdateActivity.class).putExtra("type", (byte) 4).putExtra("name", "s9")
+                .putExtra("dlink", server.url("/s9").toString()));
+
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(alert.isShowing());
+        assertEquals(page.getString(R.string.download_fail), shadowOf(alert).getMessage().toString());
+        alert.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
     public void aCellWordLinkOnHttpsIsDownloaded() throws Exception {
         // the https link is served by the mock server, which speaks plain http
         RetrofitUtils.init(ImeApplicationLike.getBaseConfiguration(RuntimeEnvironment.getApplication())

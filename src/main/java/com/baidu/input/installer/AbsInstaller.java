@@ -53,9 +53,12 @@ public abstract class AbsInstaller implements Runnable, IRunListener, INetListen
     }
 
     public void run() {
-        // state 0 with a message: the job failed, e.g. CellWordInstaller's download
-        if (running && state == 0 && message != null) {
-            showAlertDialog(title, message, null, 0, 0, R.string.bt_confirm);
+        // state 3: a download failed (SkinInstaller, ThemeInstaller, BiwordInstaller); state 0 with
+        // a message: the job failed, e.g. CellWordInstaller's download
+        if (running && (state == 3 || state == 0 && message != null)) {
+            showAlertDialog(title, state == 3 ? context.getString(R.string.download_fail) : message,
+                    null, 0, 0, R.string.bt_confirm);
+            state = 1;
         }
     }
 
