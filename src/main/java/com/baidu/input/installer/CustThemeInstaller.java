@@ -1,6 +1,5 @@
 package com.baidu.input.installer;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.CompoundButton;
 
@@ -19,7 +18,6 @@ import com.baidu.input.theme.ThemeInfo;
  */
 public class CustThemeInstaller extends AbsInstaller implements CompoundButton.OnCheckedChangeListener {
     
-    private Context mContext;
     private String uri;
     private boolean isChecked;
     private boolean usingCustomFile;

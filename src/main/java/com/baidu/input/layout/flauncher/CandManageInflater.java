@@ -13,9 +13,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import java.io.IOException;
-import java.io.InputStream;
-
 import com.baidu.input.R;
 import com.baidu.input.acgfont.ImeBasePaint;
 import com.baidu.input.acgfont.ImeTextView;
@@ -181,11 +178,9 @@ public class CandManageInflater extends AbsStoreInflater {
         Bitmap bitmap = null;
         String path = KeymapLoader.getSkinDirPrefix();
         float density = getDensityScale();
-        InputStream is = null;
         try {
-            is = FileUtils.openAsset(
+            bitmap = FileUtils.decodeAsset(
                     mContext, path + (skinNumber + 11) + SkinPathUtil.exts[4]);
-            bitmap = BitmapFactory.decodeStream(is);
             if (density != 1.0f) {
                 bitmap = Bitmap.createScaledBitmap(bitmap,
                         (int)(bitmap.getWidth() * density), (int)(bitmap.getHeight() * density), true);
@@ -193,14 +188,6 @@ public class CandManageInflater extends AbsStoreInflater {
         }
         catch (Exception e) {
             bitmap = null;
-        }
-        finally {
-            if (is != null) {
-                try {
-                    is.close();
-                } catch (IOException ignored) {
-                }
-            }
         }
         return bitmap;
     }

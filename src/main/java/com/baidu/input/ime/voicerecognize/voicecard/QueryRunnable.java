@@ -13,9 +13,9 @@ import android.text.TextUtils;
 import com.baidu.input.R;
 import com.baidu.input.ime.voicerecognize.ContactVoiceCardAdapter.TelephoneBean;
 import com.baidu.input.mpermissions.PermissionUtils;
+import com.baidu.input.common.utils.IOUtils;
 import com.baidu.input.pub.Global;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -201,10 +201,7 @@ public class QueryRunnable implements Runnable {
                         try {
                             avatar = BitmapFactory.decodeStream(is);
                         } finally {
-                            try {
-                                is.close();
-                            } catch (IOException e) {
-                            }
+                            IOUtils.closeQuietly(is);
                         }
                     }
                     // Contacts with no phone number are dropped.
