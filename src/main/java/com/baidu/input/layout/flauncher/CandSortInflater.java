@@ -12,8 +12,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import java.io.InputStream;
-
 import com.baidu.input.R;
 import com.baidu.input.acgfont.ImeBasePaint;
 import com.baidu.input.acgfont.ImeTextView;
@@ -174,11 +172,9 @@ public final class CandSortInflater extends AbsStoreInflater {
         Bitmap bitmap = null;
         String path = KeymapLoader.getSkinDirPrefix();
         float density = getDensityScale();
-        InputStream in = null;
         try {
-            in = FileUtils.openAsset(
+            bitmap = FileUtils.decodeAsset(
                     mContext, path + (skinNumber + 11) + SkinPathUtil.exts[4]);
-            bitmap = BitmapFactory.decodeStream(in);
             if (density != 1.0f) {
                 bitmap = Bitmap.createScaledBitmap(bitmap,
                         (int)(bitmap.getWidth() * density), (int)(bitmap.getHeight() * density), true);
@@ -186,15 +182,6 @@ public final class CandSortInflater extends AbsStoreInflater {
         }
         catch (Exception e) {
             bitmap = null;
-        }
-        finally {
-            if (in != null) {
-                try {
-                    in.close();
-                }
-                catch (Exception ignored) {
-                }
-            }
         }
         return bitmap;
     }

@@ -150,9 +150,9 @@ public final class MyPhraseEditView extends ListView implements
 				phrase.pos = Integer.parseInt(posStr);
 
 				int ret = Global.imeCore.editPhrase(phrase,mode);
+				init(groupId);
 
 				if (ret < 0) {
-					init(groupId);
 					// -10012 gets its own message (34). Other failures show 32 when adding and 21
 					// when editing.
 					if (ret == -10012) {
@@ -164,8 +164,6 @@ public final class MyPhraseEditView extends ListView implements
 							errorStringIndex = 21;
 						}
 					}
-				} else {
-					init(groupId);
 				}
 			}
 		}

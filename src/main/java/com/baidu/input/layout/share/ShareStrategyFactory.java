@@ -177,13 +177,7 @@ public class ShareStrategyFactory {
                     r = shareToTarget(context, shareIntent, packageName,
                             activityName, this.callerType);
                 } else {
-                    Intent chooser = new Intent();
-                    chooser.setAction(shareIntent.getAction());
-                    chooser.setType(shareIntent.getType());
-                    chooser.putExtras(shareIntent);
-
-                    chooser = Intent.createChooser(chooser, chooserTitle);
-                    r = startShareActivity(context, chooser);
+                    r = shareViaChooser();
                 }
             } finally {
                 // The listener is notified whether the launch succeeded, failed or threw.

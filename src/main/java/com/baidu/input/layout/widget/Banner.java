@@ -207,6 +207,7 @@ public class Banner extends FrameLayout {
      * 1.5 = 52. Later calls update width, count and selection.
      */
     private void setupHintView(int count){
+        int width = (int) ((7 * count + 7 * (count - 1)) * Global.screenScale);
         if (hintView ==  null){
             hintView = new HintSelectionView(mContext);
             int mWidth = (int) (7 * Global.screenScale);
@@ -217,7 +218,6 @@ public class Banner extends FrameLayout {
             Drawable focuse = getResources().getDrawable(R.drawable.boutique_pointoff);
             hintView.setHint(unfocuse,focuse,rectN,rectN,space);
 
-            int width = (int) ((7 * count + 7 * (count - 1)) * Global.screenScale);
             int height = (int) (7 * Global.screenScale);
             LayoutParams params = new LayoutParams(width, height);
             params.gravity = Gravity.BOTTOM;
@@ -226,7 +226,7 @@ public class Banner extends FrameLayout {
 
             addView(hintView,params);
         }
-        hintView.getLayoutParams().width = (int) ((7 * count + 7 * (count - 1)) * Global.screenScale);
+        hintView.getLayoutParams().width = width;
         hintView.requestLayout();
         hintView.setCount(count);
         hintView.setSelection(0);

@@ -16,7 +16,7 @@ import android.widget.ImageView;
  * Draws the drawable as a center-cropped circle whose radius is half the view's smaller side.
  */
 public class CircleImageView extends ImageView {
-    private Paint paint;
+    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private BitmapShader bitmapShader;
     private int radius;
     private Matrix shaderMatrix = new Matrix();
@@ -36,10 +36,6 @@ public class CircleImageView extends ImageView {
     @Override protected void onDraw(Canvas canvas) {
         // Setup reruns whenever the bitmap or the view size changes. If the
         // drawable is not a BitmapDrawable, radius is 0.
-        if(paint == null) {
-            paint = new Paint();
-            paint.setAntiAlias(true);
-        }
         Bitmap bitmap = getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable)getDrawable()).getBitmap() : null;
         if(bitmap == null) {
             radius = 0;

@@ -90,16 +90,7 @@ public class DownloadButton extends View {
 		entableTextColor = -1;
 		disabledTextColor = 0xff8c8c8c;
 		installTextColor = -1;
-		downloadText = getResources().getString(R.string.bt_download);
-		downloadedText = getResources().getString(R.string.skin_downloaded);
-		installingText = getResources().getString(R.string.bt_new_installing);
-		setContentDescription(downloadText);
-		if(loadingDrawable != null){
-			loadingDrawable.setSizeParameters(32.0, 32.0, 16.0, 2.0, 0f, 0f);
-			loadingDrawable.setColorSchemeColors(0xff478cff);
-			loadingDrawable.setAlpha(0xff);
-			loadingDrawable.showArrow(false);
-		}
+		initTexts();
 	}
 
 	public DownloadButton(Context context, AttributeSet attrs) {
@@ -122,6 +113,14 @@ public class DownloadButton extends View {
 
 		setState(0);
 		setType((byte) 1);
+		initTexts();
+	}
+
+	/**
+	 * The tail shared by both constructors: the three texts, the content description and the
+	 * spinner's look.
+	 */
+	private void initTexts() {
 		downloadText = getResources().getString(R.string.bt_download);
 		downloadedText = getResources().getString(R.string.skin_downloaded);
 		installingText = getResources().getString(R.string.bt_new_installing);

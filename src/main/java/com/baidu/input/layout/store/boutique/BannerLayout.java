@@ -236,24 +236,21 @@ public class BannerLayout extends ViewGroup
             // movement. A movement of 4 px or less does not start a drag.
             boolean move = Math.abs(deltaX) > 4;
             if(!isDragging && !move) return true;
-            if(isDragging || move)
+            mLastMotionX = x;
+            if(((currentScreen == 0) && (deltaX < 0)) || (
+                    (getChildCount() - 1 == currentScreen) && deltaX > 0))
             {
-                mLastMotionX = x;
-                if(((currentScreen == 0) && (deltaX < 0)) || (
-                        (getChildCount() - 1 == currentScreen) && deltaX > 0))
-                {
-                    // At either end, movement is damped to a quarter to give a stretchy edge.
-                    scrollBy(deltaX / 4, 0);
-                }
-                else
-                {
-                    scrollBy(deltaX, 0);
-                }
-                isDragging = true;
-                // The nearest page by rounding, e.g. width 100 and scrollX 160 give (160 + 50) /
-                // 100 = 2.
-                targetScreen = (getScrollX() + width / 2) / width;
+                // At either end, movement is damped to a quarter to give a stretchy edge.
+                scrollBy(deltaX / 4, 0);
             }
+            else
+            {
+                scrollBy(deltaX, 0);
+            }
+            isDragging = true;
+            // The nearest page by rounding, e.g. width 100 and scrollX 160 give (160 + 50) /
+            // 100 = 2.
+            targetScreen = (getScrollX() + width / 2) / width;
             break;
         case MotionEvent.ACTION_UP:
         case MotionEvent.ACTION_CANCEL:

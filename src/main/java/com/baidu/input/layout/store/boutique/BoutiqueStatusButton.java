@@ -219,22 +219,22 @@ public class BoutiqueStatusButton extends DownloadButton implements
     public void onProcessChanged(BoutiqueDownloadInstallRunner.ErrorType errorType, final int percent,
                                  String packageName, boolean force) {
 
+        if (boutique == null || !packageName.equals(boutique.getPackageName())) {
+            return;
+        }
         if (errorType == BoutiqueDownloadInstallRunner.ErrorType.NO_ERROR) {
-            if (boutique != null && packageName.equals(boutique.getPackageName())) {
-                if (percent == 100) {
-                      state = 5;
-                      boutique.setInstallStatus(BoutiqueDetail.InstallStatus.INSTALL);
-                } else {
-                    state = 2;
-                    this.progress = percent;
-                }
-                // At 100 the progress value is left at its last value.
-                setState(state, progress);
+            if (percent == 100) {
+                state = 5;
+                boutique.setInstallStatus(BoutiqueDetail.InstallStatus.INSTALL);
+            } else {
+                state = 2;
+                this.progress = percent;
             }
+            // At 100 the progress value is left at its last value.
+            setState(state, progress);
         } else {
             // Only DOWNLOAD_ERROR produces a toast. It is shown on the next draw.
-            if (boutique != null && boutique.getDisplayName() != null
-                    && packageName.equals(boutique.getPackageName())) {
+            if (boutique.getDisplayName() != null) {
 				switch (errorType) {
 				case DOWNLOAD_ERROR:
 					pendingToast = boutique.getDisplayName()
@@ -247,9 +247,7 @@ public class BoutiqueStatusButton extends DownloadButton implements
             }
 
             // Any error restores the button from the item's install status.
-            if (boutique != null && packageName.equals(boutique.getPackageName())) {
-                recoveryState();
-            }
+            recoveryState();
 
         }
     }

@@ -209,9 +209,7 @@ class EmojiStoreAdapter extends AbsEmojiStoreAdapter {
                 holder.downloadButton.setVisibility(View.VISIBLE);
                 holder.downloadButton.setText(mContext.getString(R.string.bt_download),
                         mContext.getString(R.string.skin_downloaded));
-                if (item.extra != holder.downloadButton) {
-                    item.extra = holder.downloadButton;
-                }
+                item.extra = holder.downloadButton;
                 DownloadTaskWrapper task = item.createDownloadTask();
                 // With a running task, the listener is created and attached only once. Later binds
                 // retarget it to the current item and button, then show the in-progress state.

@@ -274,8 +274,8 @@ public class EmojiStoreParser {
             int pos = adInfo.getPosId() - offset;
             if (pos >= 0 && pos < length) {
               ++adindex;
-              infos[adInfo.getPosId() - offset] = temp1;
-              index = adInfo.getPosId() - offset;
+              infos[pos] = temp1;
+              index = pos;
             }
           } else {
             ++limit;

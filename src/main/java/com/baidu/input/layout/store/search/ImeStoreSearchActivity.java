@@ -217,7 +217,7 @@ public abstract class ImeStoreSearchActivity<T> extends ImeHomeFinishActivity im
             }
 
             copyList(hotWords, words);
-            if (null != hotAdapter && null != scrollView && null != hotWordsContainer) {
+            if (null != hotAdapter && null != scrollView) {
                 hotAdapter.notifyDataSetChanged();
                 setState(0);
                 showStateView(0);

@@ -14,6 +14,7 @@ import com.baidu.input.common.rx.ISubscription;
 import com.baidu.input.common.rx.RxUtils;
 import com.baidu.input.common.share.ShareParam;
 import com.baidu.input.common.share.Sharer;
+import com.baidu.input.common.utils.IOUtils;
 import com.baidu.input.common.utils.Scheme;
 import com.baidu.input.ime.params.util.SkinPathUtil;
 import com.baidu.input.layout.share.ShareInfo;
@@ -304,13 +305,7 @@ public class EmojiShareHandler implements INetListener, Runnable {
         } catch (Exception e) {
             // ignore
         } finally {
-            if (null != stream) {
-                try {
-                    stream.close();
-                } catch (IOException e) {
-                    // ignore
-                }
-            }
+            IOUtils.closeQuietly(stream);
         }
         return result;
     }
