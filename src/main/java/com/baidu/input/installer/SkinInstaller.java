@@ -47,7 +47,6 @@ public class SkinInstaller extends AbsInstaller {
     private String path;
     private int resultCode;
     private ThemeInstallRunner themeRunner;
-    private boolean partialFile;
 
     /**
      * 构建实例
@@ -129,7 +128,6 @@ public class SkinInstaller extends AbsInstaller {
 
     private void startDownload() {
         downloading = true;
-        partialFile = true;
         buildProgress((byte) 51, StrGroup.getInfoWithWaiting((byte) 21));
         new Downloader.Builder().setUrl(uri)
                 .setTargetFile(new File(path))
@@ -159,7 +157,7 @@ public class SkinInstaller extends AbsInstaller {
                             // onFail goes to state 3. Once the handler is null, the outcome is
                             // dropped.
                             state = 40;
-                            partialFile = false;
+                            downloading = false;
                         } else {
                             state = 3;
                         }
@@ -326,7 +324,7 @@ public class SkinInstaller extends AbsInstaller {
     @Override
     public void clean() {
         // Deletes the target file only when a download was started and did not complete.
-        if (partialFile && path != null) {
+        if (downloading && path != null) {
             File file = new File(path);
             if (file.exists()) {
                 file.delete();

@@ -372,7 +372,7 @@ public final class MyCorpusMangerWrapper implements View.OnClickListener, DSLVWr
                 break;
             case R.id.add_bottom:
                 // At most 100 entries: at 100 or more, only the tip is shown.
-                if (corpusInfo == null || corpusInfo.contents == null || corpusInfo.contents.size() < 100) { // 一共只允许添加100个条目
+                if (corpusAdapter.getCount() < 100) { // 一共只允许添加100个条目
                     ActionLogger.getInstance().log(274);
                     IntentManager.startTarget(mActivity,
                             (byte) 82, "2");

@@ -15,6 +15,7 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Holds pending and already shown tab messages and global entries, each mirrored in its own
@@ -27,7 +28,7 @@ public class TabMsgInfoManager implements MsgSubject {
     private ArrayList<MsgInfo> shownMsgInfos = new ArrayList<>();
     private ArrayList<BaseInfo> globalInfos = new ArrayList<>();
     private ArrayList<BaseInfo> shownGlobalInfos = new ArrayList<>();
-    private ArrayList<MsgObserver> observers = new ArrayList<>();
+    private CopyOnWriteArrayList<MsgObserver> observers = new CopyOnWriteArrayList<>();
 
     private static TabMsgInfoManager instance = null;
 
@@ -958,17 +959,13 @@ public class TabMsgInfoManager implements MsgSubject {
 	}
 
     @Override
-    public synchronized void addObserver(MsgObserver observer) {
+    public void addObserver(MsgObserver observer) {
         observers.add(observer);
     }
 
     @Override
-    public synchronized void removeObserver(MsgObserver observer) {
+    public void removeObserver(MsgObserver observer) {
         observers.remove(observer);
-    }
-
-    private synchronized ArrayList<MsgObserver> copyObservers() {
-        return new ArrayList<MsgObserver>(observers);
     }
 
     @Override
@@ -981,7 +978,7 @@ public class TabMsgInfoManager implements MsgSubject {
                 MsgInfo msgInfo = getNextMsgInfo();
 
                 if (msgInfo != null) {
-                    for (MsgObserver observer : copyObservers()) {
+                    for (MsgObserver observer : observers) {
                         observer.receiveMsgInfo(msgInfo);
                     }
                 }
@@ -999,7 +996,7 @@ public class TabMsgInfoManager implements MsgSubject {
 				BaseInfo baseInfo = getNextGlobalInfo();
 
 				if (baseInfo != null) {
-					for (MsgObserver observer : copyObservers()) {
+					for (MsgObserver observer : observers) {
 						observer.receiveGlobalInfo(baseInfo);
 					}
 				}

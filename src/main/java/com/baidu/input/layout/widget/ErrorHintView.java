@@ -39,26 +39,15 @@ public class ErrorHintView extends LinearLayout{
 	}
 
 	public void showADWithZone(byte zone){
-		this.zone = zone;
-		
-		AdInfoManager ai = AdInfoManager.getInstance();
-		// The ad is fetched only while none is cached, so later calls keep the first ad found,
-		// even for another zone.
-		if(adInfo == null){
-			adInfo = ai.getAdInfo(zone);
-		}
-
-		if(adInfo == null){
-			init(false, R.drawable.loading, getContext().getString(R.string.net_loading));
-		}else{
-			showAdContent(false, adInfo.getImagePath(), getContext().getString(R.string.net_loading));
-		}
+		showADWithZone(zone, R.drawable.loading, getContext().getString(R.string.net_loading));
 	}
 	
 	public void showADWithZone(final byte zone, int defaltImage, String hint){
 		this.zone = zone;
 		
 		AdInfoManager ai = AdInfoManager.getInstance();
+		// The ad is fetched only while none is cached, so later calls keep the first ad found,
+		// even for another zone.
 		if(adInfo == null){
 			adInfo = ai.getAdInfo(zone);
 		}

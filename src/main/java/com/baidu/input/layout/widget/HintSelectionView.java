@@ -39,8 +39,8 @@ public final class HintSelectionView extends View {
         // Only the sizes of the given rects are copied, with the origin reset to 0,0. onDraw moves
         // these copies with offsetTo, so changes to the caller's Rect objects later have no
         // effect.
-        this.rectOn.set(0, 0, rectOn.width(), rectOn.height());
-        this.rectOff.set(0, 0, rectOff.width(), rectOff.height());
+        setRectOn(rectOn);
+        setRectOff(rectOff);
         this.space = inter;
     }
 

@@ -70,9 +70,7 @@ public class ImeGifView extends View {
     public boolean setMediaResId(int resId, boolean playNext) {
         // create returns null when the player cannot be built. Every later use checks for null.
         // playNext sets looping.
-        if (mMediaPlayer != null) {
-            mMediaPlayer.release();
-        }
+        releasePlayer();
         mMediaPlayer = MediaPlayer.create(getContext(), resId);
         if (mMediaPlayer != null) {
             mMediaPlayer.setLooping(playNext);
@@ -200,9 +198,13 @@ public class ImeGifView extends View {
             ((GifDrawable) gifDrawable).recycle();
             gifDrawable = null;
         }
+        releasePlayer();
+        mMediaPlayer = null;
+    }
+
+    private void releasePlayer() {
         if (mMediaPlayer != null) {
             mMediaPlayer.release();
-            mMediaPlayer = null;
         }
     }
 

@@ -18,10 +18,11 @@ import java.io.IOException;
 import java.text.NumberFormat;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 public class ImgClassifySDKDownload {
 
-    private static volatile boolean sIsDownload = false;
+    private static final AtomicBoolean sIsDownload = new AtomicBoolean(false);
 
     public static void download(ImgClassifyRealCall.DownloadCallBack downloadCallBack){
 
@@ -41,12 +42,8 @@ public class ImgClassifySDKDownload {
             downloadCallBack.downloading("");
         }
 
-        synchronized (ImgClassifySDKDownload.class) {
-            if (sIsDownload) {
-                return;
-            } else {
-                sIsDownload = true;
-            }
+        if (!sIsDownload.compareAndSet(false, true)) {
+            return;
         }
         //删除所有结果
         ImgLogUtils.e("清空结果 " + FileUtils.deleteDirectory(new File(getModuleName())));
@@ -83,29 +80,29 @@ public class ImgClassifySDKDownload {
                                         copyFaceSoToDir();
                                         if (getModelExists()) {
                                             ImgLogUtils.e("onSuc: 解压成功");
-                                            sIsDownload = false;
+                                            sIsDownload.set(false);
                                             downloadCallBack.success();
                                         } else {
                                             ImgLogUtils.e("onFail: 解压失败");
                                             FileUtils.deleteDirectory(new File(ImgClassifySDKDownload.getModuleName()));
-                                            sIsDownload = false;
+                                            sIsDownload.set(false);
                                             downloadCallBack.failure(Global.getAppContext().getString(R.string.cause_unzip_fail)+"（004-0）");
                                         }
                                     } else {
                                         ImgLogUtils.e("onFail: 解压失败");
                                         FileUtils.deleteDirectory(new File(ImgClassifySDKDownload.getModuleName()));
-                                        sIsDownload = false;
+                                        sIsDownload.set(false);
                                         downloadCallBack.failure(Global.getAppContext().getString(R.string.cause_unzip_fail)+"（004-1）");
                                     }
                                 } catch (Exception exception) {
                                     exception.printStackTrace();
                                     FileUtils.deleteDirectory(new File(ImgClassifySDKDownload.getModuleName()));
-                                    sIsDownload = false;
+                                    sIsDownload.set(false);
                                     downloadCallBack.failure(Global.getAppContext().getString(R.string.cause_unzip_fail)+"（004-2）");
                                 }
                             });
                         } else {
-                            sIsDownload = false;
+                            sIsDownload.set(false);
                             downloadCallBack.failure(Global.getAppContext().getString(R.string.cause_no_file));
                         }
                     }
@@ -124,31 +121,31 @@ public class ImgClassifySDKDownload {
                                         copyFaceSoToDir();
                                         if (getModelExists()) {
                                             ImgLogUtils.e("onSuc: 解压成功");
-                                            sIsDownload = false;
+                                            sIsDownload.set(false);
                                             downloadCallBack.success();
                                         } else {
                                             ImgLogUtils.e("onFail: 解压失败");
                                             FileUtils.deleteDirectory(new File(ImgClassifySDKDownload.getModuleName()));
-                                            sIsDownload = false;
+                                            sIsDownload.set(false);
                                             downloadCallBack.failure(Global.getAppContext().getString(R.string.cause_unzip_fail)+"（004-3）");
                                         }
                                     } else {
                                         ImgLogUtils.e("onFail: 解压失败");
                                         FileUtils.deleteDirectory(new File(ImgClassifySDKDownload.getModuleName()));
-                                        sIsDownload = false;
+                                        sIsDownload.set(false);
                                         downloadCallBack.failure(Global.getAppContext().getString(R.string.cause_unzip_fail)+"（004-4）");
                                     }
                                 } catch (Exception exception) {
                                     exception.printStackTrace();
                                     FileUtils.deleteDirectory(new File(ImgClassifySDKDownload.getModuleName()));
-                                    sIsDownload = false;
+                                    sIsDownload.set(false);
                                     downloadCallBack.failure(Global.getAppContext().getString(R.string.cause_unzip_fail)+"（004-5）");
                                 }
                             });
                         } else {
                             ImgLogUtils.e(" 下载失败？ : " + result);
                             FileUtils.deleteDirectory(new File(ImgClassifySDKDownload.getModuleName()));
-                            sIsDownload = false;
+                            sIsDownload.set(false);
                             downloadCallBack.failure(Global.getAppContext().getString(R.string.cause_download_fail));
                         }
                     }
