@@ -90,25 +90,12 @@ public class LazyCorpusUpdate {
                     FileSys.deleteDir(source.getParent());
                 } catch (Exception e) {
                     IOUtils.closeQuietly(out);
-                    out = null;
                     file2.delete();
                     backup.renameTo(file2);
                     iter.remove();
                 } finally {
-                    if (in != null) {
-                        try {
-                            in.close();
-                        } catch (IOException e) {
-                            // do nothing
-                        }
-                    }
-                    if (out != null) {
-                        try {
-                            out.close();
-                        } catch (IOException e) {
-                            // do nothing
-                        }
-                    }
+                    IOUtils.closeQuietly(in);
+                    IOUtils.closeQuietly(out);
                 }
             } else {
                 FileSys.deleteDir(source.getParent());

@@ -102,7 +102,7 @@ public class EmojiYanResolver {
             if (coreString == null && Global.emojiPkgManager != null) {
                 coreString = Global.emojiPkgManager.findCoreString("" + (char) c);
             }
-            if (coreString != null && AbsEmojiPicsManager.getInstance() != null) {
+            if (coreString != null) {
                 // The display name variant depends on the editor mode.
                 if (Global.appTypeDetector.getType() == 2 || (Global.imeService != null && Global.imeService.isMmEdit())) {
                     coreString.value = AbsEmojiPicsManager.getInstance().getEmojiName(

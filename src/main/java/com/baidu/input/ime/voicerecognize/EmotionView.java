@@ -1,6 +1,5 @@
 package com.baidu.input.ime.voicerecognize;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -97,7 +96,6 @@ public class EmotionView extends RelativeLayout {
         cardContainer.addView(presenter.buildView(-1, cardHeight));
     }
 
-    @SuppressLint("CheckResult")
     public void fetchData(String query, Consumer<Boolean> resultConsumer) {
         AIEmotionManager.queryCaption(query)
                 .subscribe(aiEmotionQueryResults -> disposables.add(

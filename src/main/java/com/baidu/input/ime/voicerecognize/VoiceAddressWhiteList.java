@@ -65,8 +65,7 @@ public class VoiceAddressWhiteList extends AbsWhiteList implements Function, IDa
         } catch (Exception ignored) {
         }
         if (addressMap == null) {
-            localVersion = 0L;
-            PreferenceManager.defaultPreference.putLong(261, 0L).apply();
+            resetLocalVersion();
         }
         loaded = true;
     }
@@ -119,10 +118,14 @@ public class VoiceAddressWhiteList extends AbsWhiteList implements Function, IDa
      * 清除版本号、本地文件及内存中的白名单
      */
     public synchronized void clearCache() {
-        localVersion = 0L;
-        PreferenceManager.defaultPreference.putLong(261, 0L).apply();
+        resetLocalVersion();
         FileUtils.delete(new File(localPath));
         addressMap = null;
+    }
+
+    private void resetLocalVersion() {
+        localVersion = 0L;
+        PreferenceManager.defaultPreference.putLong(261, 0L).apply();
     }
 
     @Override

@@ -16,7 +16,6 @@ public class WhisperGuideHelper
     private long startTime = 0;
     private boolean windowFilled = false;
     private boolean whisperActive = false;
-    private boolean rangeReady = false;//范围控制
     private boolean whisperDetected = false;
     private int state = 0;// 0无状态 1有哼哼阶段 2结束哼哼阶段
 
@@ -41,7 +40,6 @@ public class WhisperGuideHelper
             if(!windowFilled && System.currentTimeMillis() - startTime > 1700)
             {
                 windowFilled = true;
-                rangeReady = true;
             }
 
             if(windowFilled)
@@ -57,7 +55,7 @@ public class WhisperGuideHelper
 
                     // Whisper starts at an average in (100, 730] and ends only above 950, so
                     // averages in between don't toggle it.
-                    if(ave_sample > 100 && ave_sample <=730 && rangeReady)
+                    if(ave_sample > 100 && ave_sample <=730)
                     {
                         whisperActive = true;
                         state = 1;
@@ -90,7 +88,6 @@ public class WhisperGuideHelper
         startTime = 0;
         windowFilled = false;
         whisperActive = false;
-        rangeReady = false;
         whisperDetected = false;
     }
     public int getState()

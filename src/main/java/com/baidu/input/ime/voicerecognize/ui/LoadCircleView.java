@@ -140,12 +140,7 @@ public class LoadCircleView extends View {
 
         // -1 is the int value of opaque white 0xFFFFFFFF, so that color means no mask. onDraw()
         // checks the same value.
-        if (maskColor != -1) {
-            maskPaint = new Paint();
-            maskPaint.setAntiAlias(true);
-            maskPaint.setStyle(Paint.Style.FILL);
-            maskPaint.setColor(maskColor);
-        }
+        setMaskColor(maskColor);
     }
 
     /**
