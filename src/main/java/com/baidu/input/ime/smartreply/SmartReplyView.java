@@ -273,7 +273,6 @@ public class SmartReplyView {
 
         // Stored after handling, so the next move is measured from this event.
         lastX = x;
-        lastY = moveY;
 
         return true;
     }
@@ -475,7 +474,6 @@ public class SmartReplyView {
     private int lastX;
     private int downX;
     private int downY;
-    private int lastY;
 
     private boolean pendingRelayout;
 

@@ -71,16 +71,9 @@ public class TemplateFileDownloader extends BaseTemplateDownloader {
         String assetPath = Scheme.ASSETS.stripScheme(filePath);
         // Named from the full asset URI, scheme included.
         final String cachedIconPath = buildTemplatePath(filePath);
-        InputStream is = context.getAssets().open(assetPath);
-        try {
-            OutputStream fos = new FileOutputStream(cachedIconPath);
-            try {
-                IOUtils.copyBytes(is, fos, 0, is.available(), 1024);
-            } finally {
-                fos.close();
-            }
-        } finally {
-            is.close();
+        try (InputStream is = context.getAssets().open(assetPath);
+             OutputStream fos = new FileOutputStream(cachedIconPath)) {
+            IOUtils.copyBytes(is, fos, 0, is.available(), 1024);
         }
         return cachedIconPath;
     }

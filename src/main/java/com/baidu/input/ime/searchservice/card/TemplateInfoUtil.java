@@ -8,7 +8,6 @@ import com.baidu.input.pub.Global;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
@@ -36,15 +35,11 @@ public class TemplateInfoUtil {
             // Only id, version and url are written; operation is not. A reload therefore yields
             // templates with a null operation.
             String json = toJsonString(newTemplateInfoMap);
-            // The file is deleted and recreated only once the text is built, so a serialization
-            // error keeps the old contents; if writing then throws, they are already gone.
+            // The file is deleted and rewritten (UTF-8) only once the text is built, so a
+            // serialization error keeps the old contents; if writing then fails, they are gone.
             FileUtils.delete(file);
-            FileUtils.createNewFile(file);
-            try (FileWriter out = new FileWriter(file)) {
-                out.write(json);
-            }
-            success = true;
-        } catch (IOException | JSONException e) {
+            success = FileUtils.writeString(json, file);
+        } catch (JSONException e) {
             e.printStackTrace();
             success = false;
         }
@@ -107,9 +102,8 @@ public class TemplateInfoUtil {
             try (InputStream is = FileUtils.openAsset(Global.imeService.getApplicationContext(), "template/template.info");
                  FileOutputStream out = FileUtils.openOutputStream(file, false)) {
                 if (out != null) {
+                    // copyBytes closes both streams, so the file is complete before it is read.
                     IOUtils.copyBytes(is, out, 0, is.available(), 1024);
-                    IOUtils.closeQuietly(is);
-                    IOUtils.closeQuietly(out);
                     localTemplateInfo = loadTemplateInfo();
                 }
             }

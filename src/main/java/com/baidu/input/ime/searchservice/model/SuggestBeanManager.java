@@ -30,10 +30,8 @@ import com.baidu.input.search.db.HistoryManager;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -166,14 +164,11 @@ public class SuggestBeanManager {
                     .getFilePath("/search_service/commendation_hotword"));
             ObjectInputStream ois = new ObjectInputStream(fis);
             hotWord = (CommendatoryHotWordBean) ois.readObject();
-            IOUtils.closeQuietly(fis);
-            IOUtils.closeQuietly(ois);
         } catch (IOException | ClassNotFoundException e) {
             hotWord = null;
         } finally {
-            if (fis != null) {
-                IOUtils.closeQuietly(fis);
-            }
+            // Closing the file stream releases ois too; it also runs when ois cannot be built.
+            IOUtils.closeQuietly(fis);
         }
         return hotWord;
     }
@@ -183,18 +178,8 @@ public class SuggestBeanManager {
      * be newer than the file.
      */
     private void saveCommendatoryHotWord(CommendatoryHotWordBean data) {
-        try {
-            File file = new File(FilesManager.getInstance().getFilePath("/search_service/commendation_hotword"));
-            if (!file.exists()) {
-                FileUtils.createFile(file);
-            }
-            FileOutputStream fos = new FileOutputStream(file);
-            ObjectOutputStream oos = new ObjectOutputStream(fos);
-            oos.writeObject(data);
-            oos.close();
-            fos.close();
-        } catch (IOException ignored) {
-        }
+        FileUtils.writeObject(data,
+                new File(FilesManager.getInstance().getFilePath("/search_service/commendation_hotword")));
     }
 
     /**

@@ -26,7 +26,6 @@ import com.baidu.input.whitelist.bean.WLVoiceEntryBean;
 import com.baidu.util.Base64Encoder;
 
 import java.io.File;
-import java.io.PrintWriter;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -331,23 +330,8 @@ public class VoiceEntryWhiteList extends AbsWhiteList implements IDataUpdater {
 
                         private void handleWhiteListResponse(final BaseBean<String> result) {
                             if (result != null && result.data != null) {
-                                PrintWriter pw = null;
-                                try {
-                                    File file = new File(voiceEntryFilePath);
-                                    if (!file.exists()) {
-                                        FileUtils.forceCreateFile(file);
-                                    }
-                                    pw = new PrintWriter(voiceEntryFilePath);
-                                    pw.println(result.data);
-                                } catch (Exception ignored) {
+                                if (!FileUtils.writeString(result.data + "\n", voiceEntryFilePath)) {
                                     /* 写入失败时不更新版本号 */
-                                    return;
-                                } finally {
-                                    if (pw != null) {
-                                        pw.close();
-                                    }
-                                }
-                                if (pw.checkError()) {
                                     return;
                                 }
 

@@ -199,13 +199,11 @@ public class CardAdapter extends RecyclerView.Adapter {
             // 设置click、longClick为null
             holder.itemView.setOnClickListener(null);
             holder.itemView.setOnLongClickListener(null);
-        } else if (!fragment.getCardState().isSpecialTemplate(beans[index].getTemplateId())) {
+        } else {
             // 处理图片事件
             holder.itemView.setTag(index);
-            holder.itemView.setOnClickListener(holder);
-        } else {
-            holder.itemView.setTag(index);
-            holder.itemView.setOnClickListener(null);
+            holder.itemView.setOnClickListener(
+                    fragment.getCardState().isSpecialTemplate(beans[index].getTemplateId()) ? null : holder);
         }
     }
 

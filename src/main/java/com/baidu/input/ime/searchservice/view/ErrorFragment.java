@@ -230,21 +230,21 @@ public class ErrorFragment {
         @Override
         public void onAnimationEnd(Animator animation) {
           animation.removeListener(this);
-          if (loadingAnimation.isAnimating()) {
-            loadingAnimation.cancelAnimation();
-          }
-          setSmallSize();
-          rootView.setVisibility(View.GONE);
+          hideNow();
         }
       };
       brandAnimation.addAnimatorListener(hideListener);
     } else {
-      if (loadingAnimation != null && loadingAnimation.isAnimating()) {
-        loadingAnimation.cancelAnimation();
-      }
-      setSmallSize();
-      rootView.setVisibility(View.GONE);
+      hideNow();
     }
+  }
+
+  private void hideNow() {
+    if (loadingAnimation != null && loadingAnimation.isAnimating()) {
+      loadingAnimation.cancelAnimation();
+    }
+    setSmallSize();
+    rootView.setVisibility(View.GONE);
   }
 
 

@@ -243,8 +243,6 @@ public class SuggestFragment {
                         }
                     }
                     this.suggestBeen = Arrays.copyOf(temp, beenArr.length - skipped);
-                } else {
-                    this.suggestBeen = beenArr;
                 }
             }
         }

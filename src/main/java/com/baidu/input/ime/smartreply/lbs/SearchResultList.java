@@ -99,11 +99,8 @@ public class SearchResultList extends RecyclerView {
                 holder.addressText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
                 holder.addressText.setTextColor(Color.parseColor("#333333"));
             }
-            if (!TextUtils.isEmpty(info.getAddress())) {
-                holder.setAddress(info.getAddress());
-            } else {
-                holder.setAddress("");
-            }
+            // A null address shows as empty text.
+            holder.setAddress(info.getAddress());
             // The listener goes on the row layout, not the whole itemView, and is recreated on
             // each bind. A listener must be set before any row is clicked.
             holder.setItemClickListener(new View.OnClickListener() {
