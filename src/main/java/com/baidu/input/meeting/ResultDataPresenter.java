@@ -51,7 +51,7 @@ public class ResultDataPresenter {
 
         for (int i = 1; i < history.size(); i++) {
             Sentence history0 = history.get(i);
-            if (!vo.getMemberId().equals(history0.getMemberId())) {   // 已经构成一个vo, 另起一个vo
+            if (!TextUtils.equals(history.get(i - 1).getMemberId(), history0.getMemberId())) {   // 已经构成一个vo, 另起一个vo
                 vo.setContent(sb.toString());
                 sb.setLength(0);
 
