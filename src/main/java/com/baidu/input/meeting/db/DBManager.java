@@ -931,27 +931,22 @@ public class DBManager {
     // Sets each item's content from the query rows; returns the items that got none.
     private List<NoteItemInfo> fillNoteContents(List<NoteItemInfo> noteItemInfos, List<NoteItemInfo> notes, SQLiteDatabase db, String table, String ids) {
         Cursor cursor = db.rawQuery(DbConstants.sqlQueryContents(table, ids), null);
-        List<NoteItemInfo> newNotes = new ArrayList<>();
+        List<NoteItemInfo> newNotes = new ArrayList<>(notes);
         for (int i = 0; i < notes.size(); i++) {
             if (cursor.moveToNext()) {
                 String id = cursor.getString(cursor.getColumnIndex("note_id"));
                 String content = cursor.getString(cursor.getColumnIndex("content"));
-                boolean hasContent = false;
                 for (NoteItemInfo item : noteItemInfos) {
                     if (item != null && !TextUtils.isEmpty(item.getNoteId())) {
                         if (item.getNoteId().equals(id)) {
                             item.setContent(content);
-                            hasContent = true;
-                        }
-                        if (!hasContent) {
-                            newNotes.add(item);
-                        } else {
+                            newNotes.remove(item);
                             break;
                         }
                     }
                 }
             } else {
-                newNotes.add(notes.get(i));
+                break;
             }
         }
         cursor.close();

@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.util.ArrayMap;
+
+import com.baidu.input.meeting.bean.Member;
+import com.baidu.input.meeting.bean.NoteInfo;
+import com.baidu.input.meeting.bean.NoteItemInfo;
 import com.baidu.input.meeting.bean.Sentence;
 
 import org.junit.Test;
@@ -53,6 +58,41 @@ public class DBManagerTest {
         assertEquals("m2", all.get(1).getMemberId());
         assertEquals(200, all.get(1).getStartTime());
         assertEquals("[first, third]", contents(db.getMergedSentencesForMember(note, "m1")));
+    }
+
+    @Test
+    public void eachListedMeetingShowsItsOwnMergedText() {
+        DBManager db = DBManager.getInstance();
+        String user = "user-" + System.nanoTime();
+        // the newer meeting is listed first, but its id sorts after the older one's
+        String newer = user + "-2";
+        String older = user + "-1";
+        assertTrue(db.saveNote(meeting(newer, 2000, user)));
+        assertTrue(db.saveNote(meeting(older, 1000, user)));
+        for (String note : new String[]{newer, older}) {
+            assertTrue(db.saveMergedSentence(sentence(note + "-m", "merged " + note, 10, user), note, ""));
+            assertTrue(db.saveSentenceForMember(sentence(note + "-r", "recorded " + note, 10, null), note, user));
+        }
+
+        List<NoteItemInfo> items = db.getNoteItems(user);
+        assertEquals(2, items.size());
+        assertEquals("merged " + newer, items.get(0).getContent());
+        assertEquals("merged " + older, items.get(1).getContent());
+    }
+
+    private static NoteInfo meeting(String id, long created, String user) {
+        NoteInfo info = new NoteInfo();
+        info.setNoteId(id);
+        info.setNoteType(1);
+        info.setCreateTime(created);
+        info.setTitle(id);
+        Member member = new Member();
+        member.setId(user);
+        member.setName("me");
+        ArrayMap<String, Member> members = new ArrayMap<>();
+        members.put(user, member);
+        info.setMembers(members);
+        return info;
     }
 
     private static Sentence sentence(String id, String content, long start, String member) {
