@@ -47,6 +47,7 @@ public class PlayerPresenterImpl implements PlayerPresenter, Runnable {
      */
     public void setDataSource(String filePath) {
         this.filePath = filePath;
+        this.prepared = false;
         if (this.playerModel != null) {
             this.playerModel.release();
         }
@@ -129,7 +130,7 @@ public class PlayerPresenterImpl implements PlayerPresenter, Runnable {
                             volumes.add(0);
                         } else {
                             // Example: a 10044-byte file with count 100 gives block 100. That is
-                            // already a multiple of 20, so each step skips 100 bytes and reads 20.
+                            // already a multiple of 20, so each step skips 80 bytes and reads 20.
                             block = (int)((float)length * 1.0F / (float)count);
                             byteCountPerVolume = block - block % 20;
                             // skip the 44-byte WAV header
@@ -137,7 +138,7 @@ public class PlayerPresenterImpl implements PlayerPresenter, Runnable {
                             byte[] bytesPerVolume = new byte[20];
 
                             for(integer = 0; integer < count; ++integer) {
-                                raf.skipBytes(byteCountPerVolume);
+                                raf.skipBytes(byteCountPerVolume - 20);
                                 // At end of file read returns -1. computeVolume then gets -1, -1 /
                                 // 2 is 0, and the volume is 0.
                                 b = raf.read(bytesPerVolume);
@@ -221,8 +222,8 @@ public class PlayerPresenterImpl implements PlayerPresenter, Runnable {
         if (this.prepared && !this.playerModel.isPlaying()) {
             this.playerModel.play();
             this.stopPosition = -1;
-            // Drops pending callbacks so only one 10 ms position loop runs.
-            this.mHandler.removeCallbacksAndMessages((Object)null);
+            // Drops a pending tick so only one 10 ms position loop runs.
+            this.mHandler.removeCallbacks(this);
             this.mHandler.postDelayed(this, 10L);
             Iterator iterator = this.views.iterator();
 
@@ -242,7 +243,7 @@ public class PlayerPresenterImpl implements PlayerPresenter, Runnable {
             this.playerModel.play();
             this.playerModel.seekTo(start);
             this.stopPosition = stop;
-            this.mHandler.removeCallbacksAndMessages((Object)null);
+            this.mHandler.removeCallbacks(this);
             this.mHandler.postDelayed(this, 10L);
             Iterator iterator = this.views.iterator();
 
@@ -279,7 +280,7 @@ public class PlayerPresenterImpl implements PlayerPresenter, Runnable {
                 this.playerModel.pause();
             }
 
-            this.mHandler.removeCallbacksAndMessages((Object)null);
+            this.mHandler.removeCallbacks(this);
             Iterator iterator = this.views.iterator();
 
             while(iterator.hasNext()) {
