@@ -395,6 +395,7 @@ public class PollModelImpl implements PollModel {
                         if (noteInfo.getAudioInfos() == null) {
                             List<AudioInfo> audioList = new ArrayList<>();
                             audioList.add(audio);
+                            noteInfo.setAudioInfos(audioList);
 
                             if (dbPresenter != null) {
                                 dbPresenter.saveAudio(noteInfo.getNoteId(), audio);
@@ -1209,14 +1210,16 @@ public class PollModelImpl implements PollModel {
 
 
             synchronized (NoteInfo.class) {
-                noteInfo.setStatus(data.getMeetingInfo().getMeetingStatus());
+                if (data.getMeetingInfo() != null) {
+                    noteInfo.setStatus(data.getMeetingInfo().getMeetingStatus());
+                }
             }
 
             PollingResult.DataBean.MinfoBean minfoBean = data.getMeetingInfo();
             // A non-empty server title that differs from the local one replaces it and is
             // persisted. titleUpdated is then cleared whether or not the title changed.
-            if ((minfoBean != null) && !minfoBean.getTitle().equals(noteInfo.getTitle()) &&
-                    !TextUtils.isEmpty(minfoBean.getTitle())) {
+            if ((minfoBean != null) && !TextUtils.isEmpty(minfoBean.getTitle()) &&
+                    !minfoBean.getTitle().equals(noteInfo.getTitle())) {
                 synchronized (NoteInfo.class) {
                     noteInfo.setTitle(minfoBean.getTitle());
 
