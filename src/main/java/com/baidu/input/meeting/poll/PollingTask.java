@@ -13,6 +13,7 @@ public class PollingTask implements Runnable {
     private TaskExecutor executor;
     private volatile boolean running;
     private volatile boolean stopAfterPending;
+    private volatile boolean lastPoll;
 
     public interface TaskExecutor {
         void execute(PollingTask task);
@@ -52,7 +53,7 @@ public class PollingTask implements Runnable {
         if (!running || handler == null) {
             return;
         }
-        if (stopAfterPending) {
+        if (lastPoll) {
             running = false;
             return;
         }
@@ -62,6 +63,7 @@ public class PollingTask implements Runnable {
     @Override
     public void run() {
         if (running && executor != null) {
+            lastPoll = stopAfterPending;
             executor.execute(this);
         }
     }

@@ -40,4 +40,23 @@ public class PollingTaskTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(6, polls[0]);
     }
+
+    @Test
+    public void aPollStillRunningWhenTheNoteFinishesIsFollowedByOneMore() {
+        final int[] polls = {0};
+        PollingTask task = new PollingTask();
+        // each poll's request is still out when the executor returns; it ends later
+        task.setHandler(new Handler(Looper.getMainLooper())).setExecutor(t -> polls[0]++);
+
+        task.start();
+        shadowOf(Looper.getMainLooper()).idle();
+        task.stopAfterPending();
+        task.scheduleNext();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(2, polls[0]);
+
+        task.scheduleNext();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(2, polls[0]);
+    }
 }
