@@ -61,9 +61,12 @@ public class RecordIOHelper implements VoiceView {
         try {
             if (!target.exists() || target.length() < HEADER_SIZE) {
                 RandomAccessFile raf = new RandomAccessFile(target, "rw");
-                raf.setLength(0);
-                raf.write(buildHeader(0));
-                raf.close();
+                try {
+                    raf.setLength(0);
+                    raf.write(buildHeader(0));
+                } finally {
+                    raf.close();
+                }
             }
             return true;
         } catch (IOException e) {
@@ -126,8 +129,12 @@ public class RecordIOHelper implements VoiceView {
                 long dataLength = file.length() - HEADER_SIZE;
                 file.seek(0);
                 file.write(buildHeader(dataLength));
-                file.close();
             } catch (IOException ignored) {
+            } finally {
+                try {
+                    file.close();
+                } catch (IOException ignored) {
+                }
             }
             file = null;
         }
