@@ -1,5 +1,6 @@
 package com.baidu.input.meeting.share;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -190,7 +191,7 @@ public class NoteShareHandler extends BaseShareHandler {
         // a title of 100 and a description of 950 gives 1050 > 999, so the description is cut to
         // its first 899 characters.
         if (titleLen + descLen > length) {
-            int desLen = length - titleLen;
+            int desLen = Math.max(0, length - titleLen);
             String des = shareInfo.getDescription().substring(0, desLen);
             shareInfo.setDescription(des);
         }
@@ -210,7 +211,11 @@ public class NoteShareHandler extends BaseShareHandler {
         intent.putExtra(Intent.EXTRA_SUBJECT, shareInfo.getTitle());
         intent.putExtra(Intent.EXTRA_TEXT, shareText);
 
-        context.startActivity(intent);
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // No app on the device handles mail messages.
+        }
     }
 
     /**
