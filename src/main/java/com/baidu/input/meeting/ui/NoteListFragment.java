@@ -98,6 +98,7 @@ public class NoteListFragment extends BaseFragment implements SwipeRefreshLayout
                 // Entering edit mode through a long press also selects the pressed row, because
                 // toggleEditMode passes the position to applySelection.
                 toggleEditMode(position);
+                return true;
             }
             return false;
         }
@@ -179,7 +180,7 @@ public class NoteListFragment extends BaseFragment implements SwipeRefreshLayout
                 if (swipeRefreshLayout.isRefreshing() && top < 0) {
                     swipeRefreshLayout.setRefreshing(false);
                 }
-                swipeRefreshLayout.setEnabled(top >= 0);
+                swipeRefreshLayout.setEnabled(!editMode && top >= 0);
             }
         });
 
