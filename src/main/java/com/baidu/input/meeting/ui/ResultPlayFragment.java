@@ -78,7 +78,7 @@ public class ResultPlayFragment {
         // ranges 0–1000 and 1500–2500, offset 1200 highlights the second sentence.
         if (offset < sentenceList.get(size - 1).getStartTime()) {
             // 播放中，依次遍历
-            for (int i = 0; i < size - 2; i++) {
+            for (int i = 0; i < size - 1; i++) {
                 sentence = sentenceList.get(i);
                 next = sentenceList.get(i + 1);
                 end = sentence.getStartTime();
@@ -404,7 +404,7 @@ public class ResultPlayFragment {
         int visibleY = 0;
         if (subMessageContent.getLayout() != null) {
             int ord = subMessageContent.getLayout().getLineForOffset(start);
-            visibleY = ord * subMessageContent.getLineCount();
+            visibleY = ord * subMessageContent.getLineHeight();
         }
         int visibleHeight = rect.height();
 
