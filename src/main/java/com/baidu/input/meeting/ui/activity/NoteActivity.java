@@ -314,7 +314,9 @@ public class NoteActivity extends AppCompatActivity implements ServiceConnection
             NetworkStateReceiver.requestNetworkState(new NetworkStateListener() {
                 @Override
                 public void onNetworkConnected() {
-                    voiceController.startVoice(NoteUtils.buildStartParam(audioFilePath, memberNum, false));
+                    if (voiceController != null) {
+                        voiceController.startVoice(NoteUtils.buildStartParam(audioFilePath, memberNum, false));
+                    }
                 }
 
                 @Override
@@ -381,7 +383,7 @@ public class NoteActivity extends AppCompatActivity implements ServiceConnection
         super.onStop();
         WindowUtils.hideSoftKeyboard(this);
         // Leaving the screen without the service in the foreground ends the note with no dialog.
-        if (!exitRequested && !noteBinder.isForeground()) {
+        if (!exitRequested && noteBinder != null && !noteBinder.isForeground()) {
             meetingKiller.stop();
             handleExit(false);
         }
@@ -392,12 +394,18 @@ public class NoteActivity extends AppCompatActivity implements ServiceConnection
         loadingHelper.dismiss();
         shareHelper.dismiss();
         hintDialog.dismiss();
-        notePresenter.destroy();
-        notePresenter = null;
-        playerPresenter.release();
-        notePresenter = null;
-        preventDisturbHelper.stopListenPhoneState(this);
-        preventDisturbHelper = null;
+        if (notePresenter != null) {
+            notePresenter.destroy();
+            notePresenter = null;
+        }
+        if (playerPresenter != null) {
+            playerPresenter.release();
+            notePresenter = null;
+        }
+        if (preventDisturbHelper != null) {
+            preventDisturbHelper.stopListenPhoneState(this);
+            preventDisturbHelper = null;
+        }
         if (voiceController != null) {
             voiceController.release();
             voiceController = null;
@@ -414,6 +422,10 @@ public class NoteActivity extends AppCompatActivity implements ServiceConnection
             NoteUtils.startNewMeeting(this, 99);
         }
         meetingKiller.stop();
+        if (serviceBound) {
+            serviceBound = false;
+            unbindService(this);
+        }
         super.onDestroy();
     }
 
@@ -526,7 +538,7 @@ public class NoteActivity extends AppCompatActivity implements ServiceConnection
      * or the note exits directly. Nothing happens while no note is loaded.
      */
     private void handleExit(final boolean hint) {
-        final NoteInfo noteInfo = notePresenter.getNoteInfo();
+        final NoteInfo noteInfo = notePresenter != null ? notePresenter.getNoteInfo() : null;
         if (noteInfo != null) {
             // Set by the record-note button; its dialog has no cancel handler, so only save acts.
             if (isRecordingNote) {
