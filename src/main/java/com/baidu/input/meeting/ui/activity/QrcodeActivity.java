@@ -67,6 +67,15 @@ public class QrcodeActivity extends ImeHomeFinishActivity implements SurfaceHold
         if (RomUtil.isSdkAtLeast23() && !PermissionUtils.checkSelfPermission(Manifest.permission.CAMERA)) {
             requestPermissions(new String[]{Manifest.permission.CAMERA}, 16);
         } else {
+            if (cameraManager == null) {
+                // surfaceDestroyed released the camera and quit the scan thread, so both are
+                // created again for the new surface.
+                cameraManager = new CameraManager(this);
+                cameraManager.setPreviewFrameShotListener(this);
+                handlerThread = new HandlerThread("qrcode");
+                handlerThread.start();
+                handler = new WeakReferenceHandler<>(handlerThread.getLooper(), this);
+            }
             cameraManager.setSurfaceHolder(holder);
             if (!cameraManager.openCamera()) {
                 finish();
@@ -181,6 +190,7 @@ public class QrcodeActivity extends ImeHomeFinishActivity implements SurfaceHold
                 ParcelFileDescriptor parcelFileDescriptor = getContentResolver().openFileDescriptor(uri, "r");
                 FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
                 Bitmap bitmap = BitmapFactory.decodeFileDescriptor(fileDescriptor);
+                parcelFileDescriptor.close();
                 BarcodeResult barcodeResult = BitmapNightUtil.recognizeBitmap(bitmap);
                 if (barcodeResult == null) {
                     ToastUtil.showText(this, getString(R.string.qrcode_error), Toast.LENGTH_SHORT);
@@ -262,8 +272,9 @@ public class QrcodeActivity extends ImeHomeFinishActivity implements SurfaceHold
             if (barcodeResult == null) {
                 // The frame loop continues only while the camera is still held. After
                 // surfaceDestroyed the field is null and no further frame is requested.
-                if (cameraManager != null && cameraManager.openCamera()) {
-                    cameraManager.requestPreviewFrame();
+                final CameraManager manager = cameraManager;
+                if (manager != null && manager.openCamera()) {
+                    manager.requestPreviewFrame();
                 }
             } else {
                 String result = null;
