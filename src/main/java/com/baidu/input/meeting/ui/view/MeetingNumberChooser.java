@@ -96,6 +96,7 @@ public class MeetingNumberChooser extends FrameLayout {
 
             @Override
             public void run() {
+                numberViewRects.clear();
                 collectTextViews(numberLayout);
             }
         });
