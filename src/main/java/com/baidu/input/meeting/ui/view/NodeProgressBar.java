@@ -85,6 +85,7 @@ public class NodeProgressBar extends View {
         backgroundColor = attributes
                 .getColor(4, defaultBackgroundColor);
         textColor = attributes.getColor(7, Color.BLACK);
+        attributes.recycle();
 
         paint = new Paint();
         progressPath = new Path();
