@@ -51,9 +51,9 @@ public class NodeTextView extends ImeTextView {
             paint.setColor(nodeColor);
             int value = getPaddingLeft();
             // The dot sits in the left padding, vertically centered, with radius one sixth of the
-            // padding. For padding 36, it is centered 18 past getLeft() with radius 6 (integer
-            // division).
-            canvas.drawCircle(getLeft() + value / 2, getHeight() / 2, value / 6, paint);
+            // padding. For padding 36, it is centered 18 from the view's left edge with radius 6
+            // (integer division).
+            canvas.drawCircle(value / 2, getHeight() / 2, value / 6, paint);
         }
     }
 
