@@ -74,6 +74,9 @@ public class NoteDetailEditor extends SearchEditor {
                             lineWidths.add((int) layout.getLineMax(i));
                         }
                     }
+                    while (lineWidths.size() > lineCount) {
+                        lineWidths.remove(lineWidths.size() - 1);
+                    }
                 }
                 int offsetX;
                 int startY;
@@ -102,7 +105,7 @@ public class NoteDetailEditor extends SearchEditor {
                 cursorBottom = (int) (cursorTop + textPaint.descent() - textPaint.ascent());
 
                 if (cursorBounds == null) {
-                    cursorBounds = new Rect(getPaddingLeft() + x, cursorTop, getPaddingLeft() + x + cursorWidth, cursorBottom);
+                    cursorBounds = new Rect(getPaddingLeft() + offsetX, cursorTop, getPaddingLeft() + offsetX + cursorWidth, cursorBottom);
                 } else {
                     cursorBounds.set(getPaddingLeft() + offsetX, cursorTop, offsetX + getPaddingLeft() + cursorWidth, cursorBottom);
                 }
