@@ -293,6 +293,9 @@ public class NoteRecordWaveView extends View implements GestureDetector.OnGestur
       canvas.save();
       canvas.drawPath(dimBarPath, strokePaint);
       canvas.restore();
+      canvas.save();
+      canvas.drawPath(dimInnerBarPath, strokePaint);
+      canvas.restore();
       strokePaint.setAlpha(255);
    }
 
@@ -371,10 +374,8 @@ public class NoteRecordWaveView extends View implements GestureDetector.OnGestur
       // Uses the same visible count as drawScrollingWave.
       final int visiableWave = (int) ((getWidth() / 2.0f) / (barWidth + barSpacing));
       if (volumes.size() > visiableWave) {
-         int count = 0;
-         while (count < volumes.size() - visiableWave) {
-            volumes.remove(count);
-            count++;
+         while (volumes.size() > visiableWave) {
+            volumes.remove(0);
          }
       }
    }
