@@ -560,7 +560,7 @@ public class ResultView extends LinearLayout implements View.OnClickListener,
 
         int scrollRange = listView.computeVerticalScrollRange();
         int scrollExtend = listView.computeVerticalScrollExtent();
-        int scrollOffset = computeVerticalScrollOffset();
+        int scrollOffset = listView.computeVerticalScrollOffset();
 
         // Distance still to scroll to reach the end, e.g. range 2000, extent 800, offset 900 gives
         // 300. Scrolling happens only when positive and the user is not touching the list.
@@ -587,7 +587,7 @@ public class ResultView extends LinearLayout implements View.OnClickListener,
                 if (!TextUtils.isEmpty(text)) {
                     contentBuilder.append(text);
                     contentBuilder.removeSpan(foreSpan);
-                    contentBuilder.setSpan(null, 0, contentBuilder.length(),
+                    contentBuilder.setSpan(foreSpan, 0, contentBuilder.length(),
                             Spannable.SPAN_INCLUSIVE_INCLUSIVE
                     );
                 }
