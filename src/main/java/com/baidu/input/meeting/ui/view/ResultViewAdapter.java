@@ -62,7 +62,7 @@ public class ResultViewAdapter
         super.onViewAttachedToWindow(holder);
 
         // Outside the recording state, this re-applies the row's highlight from the highlight map,
-        // or strips all spans when the map is empty.
+        // or strips its highlight spans when the map is empty.
         if ((holder instanceof NormalViewHolder) &&
                 resultView.getCurrentState() != resultView.getRecordState()) {
 
@@ -75,7 +75,10 @@ public class ResultViewAdapter
                 int position = holder.getAdapterPosition();
                 applyHighlight(position, voicePrints.get(position), builder);
             } else {
-                builder.clearSpans();
+                for (Object span : builder.getSpans(0, builder.length(),
+                        resultView.getForeSpan().getClass())) {
+                    builder.removeSpan(span);
+                }
             }
         }
     }
