@@ -46,11 +46,11 @@ public class ShortCutHelper implements View.OnClickListener {
             } else {
                 createShortcut();
                 notifyListener(true);
-                dialog.dismiss();
+                dismiss();
             }
         } else {
             notifyListener(false);
-            dialog.dismiss();
+            dismiss();
         }
     }
 
