@@ -17,6 +17,7 @@ public class ModuleViewSwitchManager {
     private ViewSwitchData softShown;
     private Bundle candBundle;
     private Bundle softBundle;
+    private boolean hidden;
 
     public void setSwitcher(IModuleViewSwitcher switcher) {
         this.switcher = switcher;
@@ -25,13 +26,17 @@ public class ModuleViewSwitchManager {
     public void switchCandView(Class moduleClass, String url, Bundle bundle) {
         candView = new ViewSwitchData(moduleClass, url, bundle);
         candBundle = bundle;
-        candShown = apply(candView, candBundle, candShown);
+        if (!hidden) {
+            candShown = apply(candView, candBundle, candShown);
+        }
     }
 
     public void switchSoftView(Class moduleClass, String url, Bundle bundle) {
         softView = new ViewSwitchData(moduleClass, url, bundle);
         softBundle = bundle;
-        softShown = apply(softView, softBundle, softShown);
+        if (!hidden) {
+            softShown = apply(softView, softBundle, softShown);
+        }
     }
 
     /**
@@ -57,6 +62,7 @@ public class ModuleViewSwitchManager {
     }
 
     public void show() {
+        hidden = false;
         if (candView != null) {
             candShown = apply(candView, candBundle, candShown);
         }
@@ -66,6 +72,7 @@ public class ModuleViewSwitchManager {
     }
 
     public void hide() {
+        hidden = true;
         if (switcher != null) {
             switcher.hideView();
         }
