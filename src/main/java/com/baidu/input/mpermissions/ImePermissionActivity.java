@@ -143,13 +143,15 @@ public class ImePermissionActivity extends Activity implements IPermissionCallba
   }
 
   @Override public void onRequestPermissionsResult(final int requestCode, String[] perms, int[] results) {
-    // An empty result is reported with ret 2. The steps below still run and dispatch the current
+    // An empty result is reported with ret 2 and ends the request without dispatching
     // grantResults.
     if (results.length == 0) {
       IPermissionEventListener l = PermissionManager.getInstance().getEventListener();
       if (l != null) {
         l.onRequestEnd(2, requestCode);
       }
+      this.finish();
+      return;
     }
 
     // 添加权限结果到grantResults
