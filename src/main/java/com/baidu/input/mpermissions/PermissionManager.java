@@ -34,7 +34,7 @@ public final class PermissionManager {
   private SparseArray<String> permissionByCode;
   private String[] refuseNames;
 
-  private Context mContext;
+  private volatile Context mContext;
 
   private int requestCode;
 
@@ -86,7 +86,6 @@ public final class PermissionManager {
 
   // ---------------------- Configuration ----------------------//
   public void configure(PermissionConfig config) {
-    this.mContext = config.context;
     this.policy = config.policy;
     this.eventListener = config.eventListener;
     this.skipReason = config.skipReason;
@@ -95,7 +94,7 @@ public final class PermissionManager {
     this.aiMode = config.aiMode;
 
     reasonNames = new SparseArray<String>();
-    String[] reason = mContext.getResources().getStringArray(R.array.permission_reason1);
+    String[] reason = config.context.getResources().getStringArray(R.array.permission_reason1);
     // bit runs 1, 2, 4 … 64 while i runs 0 to 6, so the reason array needs at least 7 entries.
     // Entry i names permission bit 1<<i.
     for (int i = 0, bit = 1; bit <= 64; i++, bit <<= 1) {
@@ -113,7 +112,9 @@ public final class PermissionManager {
     permissionByCode.put(64, Manifest.permission.READ_CONTACTS);
     permissionByCode.put(32, Manifest.permission.WRITE_CALENDAR);
 
-    refuseNames = mContext.getResources().getStringArray(R.array.permission_refuse);
+    refuseNames = config.context.getResources().getStringArray(R.array.permission_refuse);
+    // Published last, so a non-null mContext implies the tables above are ready.
+    this.mContext = config.context;
   }
 
   public boolean isRequesting() {
@@ -230,7 +231,7 @@ public final class PermissionManager {
   private void setGranted(String permission, boolean granted) {
     if (this.permissions != null) {
       for (int i = 0; i < permissions.length; i++) {
-        if (permissions[i].equals(permission)) {
+        if (permissions[i] != null && permissions[i].equals(permission)) {
           grantedFlags[i] = granted;
         }
       }
