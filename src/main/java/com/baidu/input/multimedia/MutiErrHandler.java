@@ -40,7 +40,7 @@ public final class MutiErrHandler{
 	 * Needs init() first, since data is used without a null check.
 	 */
 	public final void reset(){
-		unsavedCount = 0;
+		unsavedCount = 1; // the cleared count still has to be written
 		count = 0;
 		data[0] = 0;
 		data[1] = 0;
