@@ -353,7 +353,8 @@ public abstract class AbsLinkHandler implements Runnable {
 
             // -1 when the server sends no length; progress reporting then stays silent.
             contentLength = (int) entity.getContentLength();
-            isJson = entity.getContentType().getValue()
+            isJson = entity.getContentType() != null
+                    && entity.getContentType().getValue()
                     .equals("application/json");
 
             // Only length and target path are reported, as type 39; the body is never read.
@@ -379,9 +380,8 @@ public abstract class AbsLinkHandler implements Runnable {
             if (filePath == null) {
                 out = new ByteArrayOutputStream();
             } else {
-                // Public-storage paths append only for ranged requests. Files-dir paths and bare
-                // names always use MODE_APPEND, so a full download into them adds to any existing
-                // file.
+                // Public-storage paths, files-dir paths and bare names append only for ranged
+                // requests.
                 if (FilesManager.getInstance().isSdcardPath(filePath)
                         || FilesManager.getInstance().isSdcardPath(filePath)) {
                     out = new FileOutputStream(filePath, loadMore);
@@ -393,12 +393,12 @@ public abstract class AbsLinkHandler implements Runnable {
                                 filePath.substring(filePath
                                         .lastIndexOf(File.separatorChar) + 1),
                                 Context.MODE_PRIVATE
-                                        | Context.MODE_APPEND);
+                                        | (loadMore ? Context.MODE_APPEND : 0));
                     } else {
                         if (!filePath.contains(File.separator)) {
                             out = sContext.openFileOutput(filePath,
                                     Context.MODE_PRIVATE
-                                            | Context.MODE_APPEND);
+                                            | (loadMore ? Context.MODE_APPEND : 0));
                         } else {
                             out = new FileOutputStream(filePath, loadMore);
                         }
@@ -416,28 +416,40 @@ public abstract class AbsLinkHandler implements Runnable {
             final int hundredth = contentLength / 100;
             int kdivHundredth = 1;
 
-            while ((readSize = in.read(buffer)) != -1) {
+            try {
+                while ((readSize = in.read(buffer)) != -1) {
 
-                if (cancelled) {
-                    out.close();
-                    in.close();
-                    httpClient.close();
-                    return false;
-                }
+                    if (cancelled) {
+                        out.close();
+                        in.close();
+                        httpClient.close();
+                        return false;
+                    }
 
-                out.write(buffer, 0, readSize);
+                    out.write(buffer, 0, readSize);
 
-                if (reportProgress) {
-                    checkLenght += readSize;
-                    // The length check keeps hundredth at least 10, so the division below never
-                    // hits zero, and an unknown length (-1) reports nothing.
-                    if (checkLenght > kdivHundredth * hundredth
-                            && contentLength >= bufferSizeRead) {
-                        kdivHundredth = checkLenght / hundredth;
-                        listener.toUI(40,
-                                new String[] { Integer.toString(kdivHundredth++) });
+                    if (reportProgress) {
+                        checkLenght += readSize;
+                        // The length check keeps hundredth at least 10, so the division below never
+                        // hits zero, and an unknown length (-1) reports nothing.
+                        if (checkLenght > kdivHundredth * hundredth
+                                && contentLength >= bufferSizeRead) {
+                            kdivHundredth = checkLenght / hundredth;
+                            listener.toUI(40,
+                                    new String[] { Integer.toString(kdivHundredth++) });
+                        }
                     }
                 }
+            } catch (IOException e) {
+                try {
+                    out.close();
+                } catch (IOException e1) {
+                }
+                try {
+                    in.close();
+                } catch (IOException e1) {
+                }
+                throw e;
             }
 
             // get result data
@@ -527,13 +539,14 @@ public abstract class AbsLinkHandler implements Runnable {
             return false;
         }
 
+        DatagramSocket csocket = null;
         try {
             DatagramPacket packet = buildUdpPacket(request);
             if (packet == null) {
                 return true;
             }
 
-            DatagramSocket csocket = new DatagramSocket();
+            csocket = new DatagramSocket();
 
             // The receive waits at most 5 s, then throws and counts as failure.
             csocket.setSoTimeout(5000);
@@ -550,6 +563,10 @@ public abstract class AbsLinkHandler implements Runnable {
             return true;
         } catch (OutOfMemoryError oome) {
             return true;
+        } finally {
+            if (csocket != null) {
+                csocket.close();
+            }
         }
         return false;
     }
