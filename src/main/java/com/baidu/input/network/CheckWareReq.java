@@ -133,12 +133,19 @@ public class CheckWareReq {
         }
 
         if (info != null) {
+            FileInputStream fis = null;
             try {
-                FileInputStream fis = new FileInputStream(info.publicSourceDir);
+                fis = new FileInputStream(info.publicSourceDir);
                 byte[] data = SysInfo.md5Digest(fis);
                 md5 = SysInfo.toHex(data).toLowerCase(Locale.US);
-                fis.close();
             } catch (Exception exx) {
+            } finally {
+                if (fis != null) {
+                    try {
+                        fis.close();
+                    } catch (Exception e) {
+                    }
+                }
             }
         }
         return md5;
