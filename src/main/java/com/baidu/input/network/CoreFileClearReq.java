@@ -43,13 +43,20 @@ public class CoreFileClearReq {
     public void requestClear() {
         // The byte arrays pair with the part names by position. buildKeys may return fewer than
         // two when a source fails.
+        List<byte[]> keys = buildKeys();
+        if (keys.isEmpty()) {
+            if (listener != null) {
+                listener.toUI(resultType(), null);
+            }
+            return;
+        }
         send(AccountManagerFactory.getManager()
                 .postArraysNamed(
                         new String[]{"ukey",
                                 "key"},
                         new String[]{"ukey",
                                 "key"},
-                        buildKeys().toArray(new byte[][]{})));
+                        keys.toArray(new byte[][]{})));
     }
 
     protected void send(IReactiveCall<ResponseBody> call) {
@@ -78,14 +85,17 @@ public class CoreFileClearReq {
                             }
                             handleResponse(data);
                         } catch (Exception e) {
+                            if (listener != null) {
+                                listener.toUI(resultType(), null);
+                            }
                         }
                     }
                 });
     }
 
     /**
-     * Order gives encrypted BDUSS first, then tag JSON. A failing or null source is skipped,
-     * shifting the next entry forward.
+     * Order gives encrypted BDUSS first, then tag JSON. A failing or null tag JSON is skipped;
+     * if the encrypted BDUSS fails, an empty list is returned.
      */
     protected int resultType() {
         return 121;
@@ -99,7 +109,7 @@ public class CoreFileClearReq {
                     .getEncryptedBduss().getBytes();
             keys.add(bdussb);
         } catch (Exception e) {
-
+            return keys;
         }
         // tag json
         String json = backupHelper.buildTagJson();
