@@ -70,6 +70,9 @@ public class CoreFileListReq implements INetListener {
                         }
                         handleListResponse(data);
                     } catch (Exception e) {
+                        if (listener != null) {
+                            listener.toUI(0, null);
+                        }
                     }
                 }
             });
@@ -105,13 +108,16 @@ public class CoreFileListReq implements INetListener {
                     backupHelper.collectFileInfo(jobj,
                             "usrinfo_stat.ini", path1, fileInfos);
                     if (fileInfos != null && fileInfos.size() > 0) {
-                        // One count per file, added before its download is subscribed. Each
+                        // One count per file, all added before any download is subscribed. Each
                         // success in toUI takes one away.
-                        pendingCount.set(0);
+                        pendingCount.set(fileInfos.size());
                         subscriptions = new ArrayList<>();
                         for (BackupHelper.FileInfo fileInfo : fileInfos) {
-                            pendingCount.getAndIncrement();
                             ISubscription vgmsub = downloadFile(fileInfo.url, fileInfo.path);
+                            // A failed download drops the list; no further one starts.
+                            if (subscriptions == null) {
+                                break;
+                            }
                             subscriptions.add(vgmsub);
                         }
                         // The final report is left to toUI, which runs as each download finishes.
@@ -202,8 +208,7 @@ public class CoreFileListReq implements INetListener {
         String[] res = new String[]{String.valueOf(false)};
         if (backupHelper != null) {
             if (msgs != null && msgs.length > 0 && String.valueOf(true).equals(msgs[0])) {
-                pendingCount.getAndDecrement();
-                if (pendingCount.get() > 0) {
+                if (pendingCount.decrementAndGet() > 0) {
                     return;
                 }
                 if (removeFiles(false)) {
