@@ -130,6 +130,8 @@ public final class NetWorkCikuReq {
                                     String.valueOf(status)};
                             listener.toUI(mode, strs);
                         } catch (Exception e) {
+                            String[] strs = {"false"};
+                            listener.toUI(mode, strs);
                         }
                     }
 
@@ -423,63 +425,69 @@ public final class NetWorkCikuReq {
             // 4 bytes
             ByteArrayOutputStream inflated = new ByteArrayOutputStream();
             byte[] buf = new byte[4096];
-            // Output is capped at the declared length, even when the stream holds more.
-            while (inflated.size() < len && !decompresser.finished()) {
-                int n = decompresser.inflate(buf, 0,
-                        Math.min(buf.length, len - inflated.size()));
-                // Stops on a truncated stream or one that needs a dictionary, because inflate
-                // would keep returning 0 and the loop would never end.
-                if (n == 0 && (decompresser.needsInput() || decompresser.needsDictionary()))
-                    break;
-                inflated.write(buf, 0, n);
+            try {
+                // Output is capped at the declared length, even when the stream holds more.
+                while (inflated.size() < len && !decompresser.finished()) {
+                    int n = decompresser.inflate(buf, 0,
+                            Math.min(buf.length, len - inflated.size()));
+                    // Stops on a truncated stream or one that needs a dictionary, because inflate
+                    // would keep returning 0 and the loop would never end.
+                    if (n == 0 && (decompresser.needsInput() || decompresser.needsDictionary()))
+                        break;
+                    inflated.write(buf, 0, n);
+                }
+            } finally {
+                decompresser.end();
             }
-            decompresser.end();
             byte[] out = inflated.toByteArray();
             // From here on, len is the size actually inflated, which may be below the declared
             // value.
             len = out.length;
 
             FileOutputStream oStream = new FileOutputStream(outputPath);
+            try {
 
-            if (bChinese) {
-                int mark = 0, lastIdx = 0;
+                if (bChinese) {
+                    int mark = 0, lastIdx = 0;
 
-                // 检测是否Utf8 bom
-                if ((out[0] & 0xFF) == 0xEF && (out[1] & 0xFF) == 0xBB
-                        && (out[2] & 0xFF) == 0xBF)
-                    mark = 3;
-                lastIdx = mark;
+                    // 检测是否Utf8 bom
+                    if ((out[0] & 0xFF) == 0xEF && (out[1] & 0xFF) == 0xBB
+                            && (out[2] & 0xFF) == 0xBF)
+                        mark = 3;
+                    lastIdx = mark;
 
-                // UTF-16LittleEnding
-                oStream.write(0xFF);
-                oStream.write(0xFE);
+                    // UTF-16LittleEnding
+                    oStream.write(0xFF);
+                    oStream.write(0xFE);
 
-                for (int i = mark; i < len; i++) {
-                    // A line shorter than 5 bytes (newline included) is not written alone. lastIdx
-                    // stays put, so that line is joined to the next chunk.
-                    if (out[i] == 0x0A && lastIdx + 5 <= i) {// 过滤无效数据
-                        oStream.write(new String(out, lastIdx, i + 1 - lastIdx,
-                                "UTF-8").getBytes("UTF-16LE"));
+                    for (int i = mark; i < len; i++) {
+                        // A line shorter than 5 bytes (newline included) is not written alone.
+                        // lastIdx stays put, so that line is joined to the next chunk.
+                        if (out[i] == 0x0A && lastIdx + 5 <= i) {// 过滤无效数据
+                            oStream.write(new String(out, lastIdx, i + 1 - lastIdx,
+                                    "UTF-8").getBytes("UTF-16LE"));
 
-                        lastIdx = i + 1;// 保存换行信息
+                            lastIdx = i + 1;// 保存换行信息
+                        }
                     }
+
+                    // A trailing remainder shorter than 5 bytes is dropped.
+                    if (lastIdx + 5 <= len)
+                        oStream.write(new String(out, lastIdx, len - lastIdx,
+                                "UTF-8").getBytes("UTF-16LE"));
+                } else {
+                    int mark = 0;
+
+                    if ((out[0] & 0xFF) == 0xEF && (out[1] & 0xFF) == 0xBB
+                            && (out[2] & 0xFF) == 0xBF)
+                        mark = 3;
+
+                    oStream.write(out, mark, len - mark);
                 }
 
-                // A trailing remainder shorter than 5 bytes is dropped.
-                if (lastIdx + 5 <= len)
-                    oStream.write(new String(out, lastIdx, len - lastIdx,
-                            "UTF-8").getBytes("UTF-16LE"));
-            } else {
-                int mark = 0;
-
-                if ((out[0] & 0xFF) == 0xEF && (out[1] & 0xFF) == 0xBB
-                        && (out[2] & 0xFF) == 0xBF)
-                    mark = 3;
-
-                oStream.write(out, mark, len - mark);
+            } finally {
+                oStream.close();
             }
-
-            oStream.close();
             ret = 0;
         } catch (Exception e) {
         }
