@@ -43,6 +43,9 @@ public class OperatingCheckReq {
                     byte[] body = responseBody.bytes();
                     handleBytes(body);
                 } catch (Exception e) {
+                    if (OperatingCheckReq.this.listener != null) {
+                        OperatingCheckReq.this.listener.toUI(0, null);
+                    }
                 }
             }
         });
