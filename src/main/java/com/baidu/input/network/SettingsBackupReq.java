@@ -67,6 +67,10 @@ public final class SettingsBackupReq {
                             byte[] respBody = responseBody == null ? null : responseBody.bytes();
                             onResult(respBody, 200);
                         } catch (Exception e) {
+                            try {
+                                onResult(null, 200);
+                            } catch (Exception ignored) {
+                            }
                         }
                     }
                 });
