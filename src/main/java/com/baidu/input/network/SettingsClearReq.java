@@ -51,6 +51,9 @@ public final class SettingsClearReq {
                             byte[] respBody = responseBody == null ? null : responseBody.bytes();
                             onResult(respBody, 200);
                         } catch (Exception e) {
+                            if (listener != null) {
+                                listener.toUI(108, new String[]{String.valueOf(false)}, 200);
+                            }
                         }
                     }
                 });
@@ -61,11 +64,12 @@ public final class SettingsClearReq {
      */
     protected List<byte[]> buildClearParams() {
         List<byte[]> arrValueBlob = new ArrayList<>();
-        // If the ukey cannot be read, nothing is added here and the tag JSON moves to the first
+        // If the ukey cannot be read, an empty value is added here so the tag JSON keeps the second
         // position.
         try { // ukey
             arrValueBlob.add(AccountManagerFactory.getManager().getEncryptedUid().getBytes());
         } catch (Exception e) {
+            arrValueBlob.add(new byte[0]);
         }
 
         String flagJson = backupHelper.getJsonTags();
