@@ -167,6 +167,10 @@ public final class SettingsListReq implements INetListener {
                                             || !info.name.endsWith(".RES")) {
                                         ++pendingCount;
                                         ISubscription one = downloadFile(info.url, info.path);
+                                        // A failed download drops the list; no further one starts.
+                                        if (downloadSubscriptions == null) {
+                                            break;
+                                        }
                                         downloadSubscriptions.add(one);
                                     }
                                 }
@@ -215,7 +219,7 @@ public final class SettingsListReq implements INetListener {
 
     /**
      * Every download reports through toUI(109, ...). A verified file gives {"true", path}; a
-     * failed verification deletes the file at path; a transport failure passes null.
+     * failed verification deletes the file at path; a transport failure passes {"false", path}.
      */
     private ISubscription downloadFile(final String url, final String path) {
         return  APIWrapper.verifyDownloadWithBaseUrl(url, path).subscribe(new Callback<Boolean>() {
@@ -227,7 +231,7 @@ public final class SettingsListReq implements INetListener {
 
             @Override
             public void onFail(int retCode, String err) {
-                toUI(109, null);
+                toUI(109, new String[] {"false", path});
             }
 
             public void handleDownloadResult(Boolean state) {
@@ -265,6 +269,7 @@ public final class SettingsListReq implements INetListener {
                         one.unsubscribe();
                     }
                     downloadSubscriptions = null;
+                    deleteLocalFiles(true);
                     fileInfos = null;
                 } else {
                     // Each success decrements the count, and only the last one goes on to report.
