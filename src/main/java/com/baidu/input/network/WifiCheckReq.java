@@ -112,6 +112,10 @@ public final class WifiCheckReq {
                     appendFormPart(logMe, outStream, "me");
                 }
             }
+            if (outStream.size() > 0) {
+                byte[] endBytes = ("--" + "6261696475696D65" + "--\r\n").getBytes();
+                outStream.write(endBytes, 0, endBytes.length);
+            }
             uploadedData = outStream.toByteArray();
         }
 
@@ -132,8 +136,8 @@ public final class WifiCheckReq {
     }
 
     /**
-     * Writes one part, closed by its own final boundary. An exception is swallowed and may leave a
-     * partial part in out.
+     * Writes one part; getBody closes the body with the final boundary. An exception is swallowed
+     * and may leave a partial part in out.
      */
     private void appendFormPart(byte[] data, ByteArrayOutputStream out, String filename) {
         try {
@@ -154,10 +158,6 @@ public final class WifiCheckReq {
             out.write(data);
 
             sb = new StringBuilder();
-            sb.append("\r\n");
-            sb.append("--");
-            sb.append("6261696475696D65");
-            sb.append("--");
             sb.append("\r\n");
             byte[] tailBytes = sb.toString().getBytes();
             out.write(tailBytes);
