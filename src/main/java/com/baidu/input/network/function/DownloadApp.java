@@ -159,10 +159,6 @@ public class DownloadApp implements DialogInterface.OnClickListener, AbsReqTask.
     private void installApk(String path, boolean isCache) {
         File file = new File(path);
         if (file.exists()) {
-            if (listener != null) {
-                listener.onInstall(isCache);
-            }
-
             if (Global.imeService != null) {
                 Global.imeService.registerAppRec(true);
             }
@@ -173,7 +169,13 @@ public class DownloadApp implements DialogInterface.OnClickListener, AbsReqTask.
                 it.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
                 mContext.startActivity(it);
             } catch (Exception e) {
-                // do nothing
+                if (listener != null) {
+                    listener.onCancel();
+                }
+                return;
+            }
+            if (listener != null) {
+                listener.onInstall(isCache);
             }
         }
     }
