@@ -1,5 +1,6 @@
 package com.baidu.input.network.function;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -184,6 +185,14 @@ public class DownloadAppRecommend implements DialogInterface.OnClickListener, Ab
         browserIntent.setData(Uri.parse(url));
         browserIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         browserIntent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
-        context.startActivity(browserIntent);
+        try {
+            context.startActivity(browserIntent);
+        } catch (ActivityNotFoundException e) {
+            browserIntent.setComponent(null);
+            try {
+                context.startActivity(browserIntent);
+            } catch (ActivityNotFoundException ignored) {
+            }
+        }
     }
 }
