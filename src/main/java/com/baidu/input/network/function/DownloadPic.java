@@ -38,7 +38,8 @@ public class DownloadPic implements AbsReqTask.TaskListener {
             return;
         }
         String name = Uri.parse(url).getLastPathSegment();
-        if (TextUtils.isEmpty(name)) {
+        name = name == null ? null : new File(name).getName();
+        if (TextUtils.isEmpty(name) || ".".equals(name) || "..".equals(name)) {
             name = System.currentTimeMillis() + ".jpg";
         }
         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
