@@ -126,7 +126,7 @@ public class Downloader {
                 }
             });
             if (Looper.myLooper() != Looper.getMainLooper()) {
-                temp.observeOn(RxUtils.ioScheduler());
+                temp = temp.observeOn(RxUtils.ioScheduler());
             }
             call = temp;
         } else
@@ -302,9 +302,10 @@ public class Downloader {
                         progressListener.onProgress(fileSizeDownloaded, fileSize, fileSizeDownloaded == fileSize);
                     }
 
-                    // Success requires the byte count to equal fileSize exactly, so a truncated or
-                    // cancelled stream yields false.
-                    success = fileSizeDownloaded == fileSize;
+                    // With a known length, success requires the byte count to equal fileSize
+                    // exactly, so a truncated or cancelled stream yields false. With an unknown
+                    // length, success requires the stream to end without a cancel.
+                    success = responseBody.contentLength() < 0L ? !cancelled : fileSizeDownloaded == fileSize;
                 } else {
                     return false;
                 }
@@ -351,7 +352,7 @@ public class Downloader {
 
 
     /**
-     * After unsubscribe no error is raised, and the chain goes on with false or a null body
+     * After unsubscribe no error is raised, and the chain goes on with false or no body
      * instead.
      */
     private void throwIfNotCancelled(int code, String message) throws Exception {
@@ -371,11 +372,16 @@ public class Downloader {
                     public IReactiveCall<ResponseBody> apply(Response<ResponseBody> response) throws Exception {
                         if (!response.isSuccessful()) {
                             throwIfNotCancelled(response.code(), response.message());
-                            // The null body makes writeBody report failure, which then leads to
-                            // the download-error branch.
-                            return ReactiveCall.from(Observable.just(null));
+                            // Only reached after a cancel, so the chain completes quietly
+                            // without a body.
+                            return ReactiveCall.from(Observable.<ResponseBody>empty());
 
                         } else {
+                            // A full response to a resume carries the whole file, so the partial
+                            // file is dropped and the body is written from the start.
+                            if (hasPartialFile() && response.code() != 206) {
+                                FileUtils.delete(targetFile);
+                            }
                             // 文件可能变化了，需要重来
                             if (hasPartialFile() && checkModified
                                     && response != null && response.headers() != null) {
@@ -389,7 +395,7 @@ public class Downloader {
                                     // unknown, and the check is skipped.
                                     if (fileLastModified > 0L && fileLastModified < lastModified) {
                                         throwIfNotCancelled(36609, "file modify error");
-                                        return ReactiveCall.from(Observable.just(null));
+                                        return ReactiveCall.from(Observable.<ResponseBody>empty());
                                     }
                                 }
                             }
@@ -527,7 +533,8 @@ public class Downloader {
             downloader.hasExtraHeader = this.hasExtraHeader;
             downloader.noCache = this.noCache;
             downloader.useTempFile = this.useTempFile;
-            downloader.tempFile = this.tempFile;
+            downloader.tempFile = this.tempFile == null && this.useTempFile && this.targetFile != null
+                    ? new File(this.targetFile.getPath() + ".tmp") : this.tempFile;
             downloader.url = this.url;
 
             downloader.targetFile = this.targetFile;

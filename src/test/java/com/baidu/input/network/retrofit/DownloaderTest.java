@@ -120,6 +120,20 @@ public class DownloaderTest {
         assertEquals("whole", new String(Files.readAllBytes(target.toPath()), "UTF-8"));
     }
 
+    @Test
+    public void aResumeAnsweredInFullOrAChunkedDownloadLeavesJustTheServedFile() throws Exception {
+        File target = new File(RuntimeEnvironment.getApplication().getCacheDir(), "part.bin");
+        Files.write(target.toPath(), "font-".getBytes("UTF-8"));
+        server.enqueue(new MockResponse().setBody("whole"));
+        assertEquals(0, download(target, true, false));
+        assertEquals("bytes=5-", server.takeRequest(1, TimeUnit.SECONDS).getHeader("Range"));
+        assertEquals("whole", new String(Files.readAllBytes(target.toPath()), "UTF-8"));
+
+        server.enqueue(new MockResponse().setChunkedBody("chunked-bytes", 4));
+        assertEquals(0, download(target, false, false));
+        assertEquals("chunked-bytes", new String(Files.readAllBytes(target.toPath()), "UTF-8"));
+    }
+
     private int download(File target, boolean resume, boolean checkModified) throws Exception {
         final int[] code = {-1};
         final CountDownLatch done = new CountDownLatch(1);
