@@ -112,7 +112,7 @@ public class DownloadTask extends AbsReqTask implements INetListener {
         // download can resume.
         if (param.verifyChecksum && param.size > 0) {
             if (dir.length() == param.size && verifyMd5(dir, param.md5)) {
-                finish(true);
+                toUI(73, new String[]{"true", mPath});
                 return;
             } else {
                 if (dir.length() >= param.size) {
@@ -154,7 +154,8 @@ public class DownloadTask extends AbsReqTask implements INetListener {
                             FileUtils.copyFileOrDirectory(f, targetFile);
                             f.delete();
                         } catch (IOException e) {
-                         }
+                            succeeded = false;
+                        }
                     }
                 }
                 f = targetFile;
@@ -167,7 +168,7 @@ public class DownloadTask extends AbsReqTask implements INetListener {
             }
             // A size of 0 skips the length check, and a null md5 passes verifyMd5.
             succeeded = (param.size == 0 || f.length() == param.size)
-                    && "true".equals(object[0])
+                    && succeeded
                     && verifyMd5(f, param.md5);
             finish(succeeded);
             break;
