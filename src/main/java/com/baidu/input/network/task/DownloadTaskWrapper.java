@@ -274,6 +274,7 @@ public class DownloadTaskWrapper implements DialogInterface.OnClickListener, Tas
                 if (systemIconEnabled) {
                     builder.setSmallIcon(android.R.drawable.stat_sys_download_done);
                 }
+                builder.setOngoing(false);
                 builder.setAutoCancel(true);
             }
             builder.setContentTitle(title);
