@@ -52,7 +52,10 @@ public class MultiDownloadTaskWrapper implements AbsReqTask.TaskListener {
         for (DownloadTask.DownloadParam param : downloadParams) {
             // The key is the request type in the top byte and the counter below it. For example,
             // type 4 with counter 2 gives 0x04000002.
-            int key = ReqManager.makeKey(reqType, ++keyCounter);
+            int key;
+            synchronized (MultiDownloadTaskWrapper.class) {
+                key = ReqManager.makeKey(reqType, ++keyCounter);
+            }
             // A key that is already active is skipped, so its param is neither downloaded nor
             // reported. If every key is skipped, onDownloadFinished is never called.
             if (!ReqManager.hasTask(key)) {
@@ -108,57 +111,57 @@ public class MultiDownloadTaskWrapper implements AbsReqTask.TaskListener {
         if (state == 3) {
             DownloadRequest request;
             boolean all;
-            // Removal and the emptiness check share the lock, so exactly one finishing callback
-            // sees the map empty and reports.
+            // Removal, the emptiness check and the result handling share the lock, so exactly one
+            // finishing callback sees the map empty and reports, after every result is added.
             synchronized (requests) {
                 final int key = task.getKey();
                 request = requests.get(key);
                 requests.remove(key);
                 all = requests.size() == 0;
-            }
-            if (request != null && request.task != null) {
-                DownloadTask downloadTask = request.task;
-                DownloadTask.DownloadParam param = downloadTask.getParam();
-                if (param != null) {
-                    boolean succeeded;
-                    DownloadResult result = new DownloadResult();
-                    // succeeded stays false unless the download succeeded, the file exists and the
-                    // rename into place worked.
-                    if (task.isSucceeded()) {
-                        File newFile = new File(param.path);
-                        if (newFile.exists()) {
-                            File destFile = new File(request.originalPath);
-                            File parent = destFile.getParentFile();
-                            if (parent != null && !parent.exists()) {
-                                parent.mkdirs();
+                if (request != null && request.task != null) {
+                    DownloadTask downloadTask = request.task;
+                    DownloadTask.DownloadParam param = downloadTask.getParam();
+                    if (param != null) {
+                        boolean succeeded;
+                        DownloadResult result = new DownloadResult();
+                        // succeeded stays false unless the download succeeded, the file exists and
+                        // the rename into place worked.
+                        if (task.isSucceeded()) {
+                            File newFile = new File(param.path);
+                            if (newFile.exists()) {
+                                File destFile = new File(request.originalPath);
+                                File parent = destFile.getParentFile();
+                                if (parent != null && !parent.exists()) {
+                                    parent.mkdirs();
+                                }
+                                // The old target is removed first because File.renameTo is platform
+                                // dependent when the target already exists.
+                                if (destFile.exists()) {
+                                    destFile.delete(); // 目标文件已存在，先删除
+                                }
+                                succeeded = newFile.renameTo(destFile);
+                                result.succeeded = succeeded; // 是否重命名成功
                             }
-                            // The old target is removed first because File.renameTo is platform
-                            // dependent when the target already exists.
-                            if (destFile.exists()) {
-                                destFile.delete(); // 目标文件已存在，先删除
+                        } else {
+                            if (task.getFailCode() == 2) {
+                                // Fail code 2 registers the task with ReqManager at the default
+                                // level 4. A later activateLevel of 4 or more activates it again.
+                                ReqManager.registerContextTask(Global.getContext(), task);
                             }
-                            succeeded = newFile.renameTo(destFile);
-                            result.succeeded = succeeded; // 是否重命名成功
                         }
-                    } else {
-                        if (task.getFailCode() == 2) {
-                            // Fail code 2 registers the task with ReqManager at the default level
-                            // 4. A later activateLevel of 4 or more activates it again.
-                            ReqManager.registerContextTask(Global.getContext(), task);
+                        // Restored so the result and the caller see the destination path, not the
+                        // download path.
+                        param.path = request.originalPath; // 改回原始路径
+                        result.param = param;
+                        result.failCode = downloadTask.getFailCode();
+                        // A single failed result makes allSucceeded false for the whole batch.
+                        if (!result.succeeded) {
+                            allSucceeded = false;
                         }
-                    }
-                    // Restored so the result and the caller see the destination path, not the
-                    // download path.
-                    param.path = request.originalPath; // 改回原始路径
-                    result.param = param;
-                    result.failCode = downloadTask.getFailCode();
-                    // A single failed result makes allSucceeded false for the whole batch.
-                    if (!result.succeeded) {
-                        allSucceeded = false;
-                    }
-                    results.add(result);
-                    if (all && listener != null) {
-                        listener.onDownloadFinished(results, allSucceeded);
+                        results.add(result);
+                        if (all && listener != null) {
+                            listener.onDownloadFinished(results, allSucceeded);
+                        }
                     }
                 }
             }
