@@ -131,13 +131,12 @@ public class ReqManager {
     }
 
     public static int getLevel(int key) {
-        AbsReqTask task = getTask(key);
         synchronized (contextLock) {
             if (contextTasks != null) {
                 // Context registrations are searched first; -1 means the task is in neither set.
                 for (int i = contextTasks.size() - 1; i >= 0; i--) {
                     Pair<AbsReqTask, Integer> p = contextTasks.valueAt(i);
-                    if (p.first == task) {
+                    if (contextTasks.keyAt(i) == key) {
                         return p.second;
                     }
                 }
@@ -147,7 +146,7 @@ public class ReqManager {
             if (otherTasks != null) {
                 for (int i = otherTasks.size() - 1; i >= 0; i--) {
                     Pair<AbsReqTask, Integer> p = otherTasks.valueAt(i);
-                    if (p.first == task) {
+                    if (otherTasks.keyAt(i) == key) {
                         return p.second;
                     }
                 }
