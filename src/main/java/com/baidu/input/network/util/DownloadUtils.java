@@ -11,6 +11,7 @@ import com.baidu.LogManager;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -42,13 +43,28 @@ public class DownloadUtils {
 			File file = new File(filePath);
 			InputStream is = body.byteStream();
 
-			// The larger of the two sizes is the expected length; success needs exactly that many
-			// bytes copied.
-			long maxBytes = Math.max(body.contentLength(), is.available());
-			long copiedBytes = IOUtils.copyBytes(is, FileUtils.openOutputStream(file, addContent), 0,
-					(int) maxBytes, 16384);
-			if (copiedBytes == maxBytes) {
-				success = true;
+			if (body.contentLength() < 0) {
+				// Length not declared: copy until the end of the stream.
+				OutputStream os = FileUtils.openOutputStream(file, addContent);
+				try {
+					byte[] buffer = new byte[16384];
+					int read;
+					while ((read = is.read(buffer)) != -1) {
+						os.write(buffer, 0, read);
+					}
+					success = true;
+				} finally {
+					os.close();
+				}
+			} else {
+				// The larger of the two sizes is the expected length; success needs exactly that
+				// many bytes copied.
+				long maxBytes = Math.max(body.contentLength(), is.available());
+				long copiedBytes = IOUtils.copyBytes(is, FileUtils.openOutputStream(file, addContent), 0,
+						(int) maxBytes, 16384);
+				if (copiedBytes == maxBytes) {
+					success = true;
+				}
 			}
 		} catch (IOException e) {
 			try {
