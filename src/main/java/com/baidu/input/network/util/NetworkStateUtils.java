@@ -143,14 +143,15 @@ public class NetworkStateUtils {
 				return 0;
 			}
 
+			byte code = 0;
 			if (network[0].isAvailable()) {
 				boolean isWifi = network[0].getType() == ConnectivityManager.TYPE_WIFI;
 				if (network[0].isRoaming()) {
 					// roaming
-					return 2;
+					code = 2;
 				} else if (network[0].isConnectedOrConnecting()) {
 					// connected
-					return (byte) (isWifi ? 3 : 1);
+					code = (byte) (isWifi ? 3 : 1);
 				} else if (network[0].getDetailedState() == NetworkInfo.DetailedState.BLOCKED
 						&& ImeBaseGlobal.netConnectionCode > 0) {
 					ActionLogger.getInstance().addCount(556);
@@ -158,11 +159,12 @@ public class NetworkStateUtils {
 			}
 
 			// reset the proxy settings when there is no proxy
-			if (ImeBaseGlobal.netConnectionCode <= 0 || ImeBaseGlobal.netConnectionCode >= 3
+			if (code <= 0 || code >= 3
 					|| updateProxySettings(network[0])) {
 				ImeBaseGlobal.proxyHost = null;
 				ImeBaseGlobal.proxyPort = 0;
 			}
+			return code;
 		} catch (Exception e) {
 			// returns unknown
 		}
