@@ -42,7 +42,7 @@ class AppMapCallback implements Callback<ResponseBody> {
 				// A failed write does not stop the import, which then reads whatever the file
 				// holds.
 				pw = new PrintWriter(file);
-				pw.println(object.optString("data").replaceAll("\\n", "\n"));
+				pw.println(object.optString("data").replaceAll("\\\\n", "\n"));
 			} catch (Exception e) {
 				// 写入失败时仍继续导入
 			} finally {
