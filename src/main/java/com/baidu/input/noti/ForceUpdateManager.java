@@ -440,7 +440,7 @@ public class ForceUpdateManager {
                 try {
                     in = new FileInputStream(src);
 
-                    String path = dst.getName();
+                    String path = dst.getPath();
                     if (path != null) {
                         if (FilesManager
                                 .getInstance()
@@ -455,10 +455,10 @@ public class ForceUpdateManager {
                             int ch = path.lastIndexOf(File.separatorChar);
                             path = path.substring(ch + 1);
                             out = context.openFileOutput(path,
-                                    Context.MODE_APPEND | Context.MODE_WORLD_READABLE);
+                                    Context.MODE_APPEND | Context.MODE_PRIVATE);
                         } else if (!path.contains(File.separator)) {
                             out = context.openFileOutput(path,
-                                    Context.MODE_APPEND | Context.MODE_WORLD_READABLE);
+                                    Context.MODE_APPEND | Context.MODE_PRIVATE);
                         } else {
                             out = new FileOutputStream(
                                     path, false);
