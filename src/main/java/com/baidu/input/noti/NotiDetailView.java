@@ -306,13 +306,13 @@ public final class NotiDetailView extends FrameLayout implements View.OnClickLis
         confirmView.setOnClickListener(this);
         confirmView.setEnabled(enabled);
         
-        Drawable icon = getContext().getResources().getDrawable(resId);
+        Drawable icon = resId != 0 ? getContext().getResources().getDrawable(resId) : null;
         if( !enabled ) {
-            icon.setAlpha(51);
+            if( icon != null ) icon.setAlpha(51);
             confirmView.setTextColor(0xFFC0C0C0);
         }
         else {
-            icon.setAlpha(255);
+            if( icon != null ) icon.setAlpha(255);
             confirmView.setTextColor(0xFF434343);
         }
         confirmView.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
