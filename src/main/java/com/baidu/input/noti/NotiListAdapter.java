@@ -122,6 +122,7 @@ public final class NotiListAdapter extends BaseAdapter {
         // The arranger is saved at most once per call, and only when something was removed.
         if (deleted) {
             NotificationArranger.getInstance().saveToDisk(false);
+            updateSelectedCount();
             notifyDataSetChanged();
         }
     }
