@@ -519,8 +519,12 @@ public class ImeNotiCenterActivity extends ImeHomeFinishActivity implements
      */
     public void setCheckOn(boolean isOn) {
         if (selectAllCheckBox != null &&
-                selectAllCheckBox.getVisibility() == View.VISIBLE)
+                selectAllCheckBox.getVisibility() == View.VISIBLE) {
+            // The box only follows the selection here, so unchecking it must not clear the list.
+            selectAllCheckBox.setOnCheckedChangeListener(null);
             selectAllCheckBox.setChecked(isOn);
+            selectAllCheckBox.setOnCheckedChangeListener(this);
+        }
     }
 
     @Override

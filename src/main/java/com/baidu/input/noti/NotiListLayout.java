@@ -144,11 +144,8 @@ public final class NotiListLayout extends FrameLayout implements View.OnClickLis
             (((ImeNotiCenterActivity) getContext())).setCheckOn(false);
         } else {
             deleteButton.setEnabled(true);
-            // Check-all is turned on only when every item is selected. It is turned off only when
-            // the count drops to 0.
-            if (count == getNotiCount()) {
-                (((ImeNotiCenterActivity) getContext())).setCheckOn(true);
-            }
+            // Check-all is on only when every item is selected.
+            (((ImeNotiCenterActivity) getContext())).setCheckOn(count == getNotiCount());
         }
     }
 
