@@ -1925,8 +1925,10 @@ public final class NotificationArranger {
         vindex = copyFlags(vindex, (short) 2854, (byte) 2, bdata);
 
         vindex += 4;
-        int x = (bdata[vindex] & 0xFF) | ((bdata[vindex + 1] & 0xFF) << 8);
-        PreferenceManager.defaultPreference.putInt(266, x).apply();
+        if (vindex + 2 <= bdata.length) {
+            int x = (bdata[vindex] & 0xFF) | ((bdata[vindex + 1] & 0xFF) << 8);
+            PreferenceManager.defaultPreference.putInt(266, x).apply();
+        }
         vindex += 2;
         Global.option.save(false);
     }
