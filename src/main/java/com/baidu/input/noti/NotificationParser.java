@@ -182,6 +182,9 @@ final class NotificationParser {
                 try {
                     JSONObject job = new JSONObject(result[0]);
                     JSONArray ja = job.optJSONArray("list");
+                    if (ja == null) {
+                        return;
+                    }
                     JSONObject tmp = ja.getJSONObject(0);
                     String url = tmp.optString("url");
                     if (url != null) {
@@ -1101,6 +1104,9 @@ final class NotificationParser {
             return;
         }
         final JSONArray keys = json.names();
+        if (keys == null) {
+            return;
+        }
         for (int i = 0; i < keys.length(); ++i) {
             final String key = keys.optString(i, null);
             final JSONObject another = json.optJSONObject(key);
@@ -1947,8 +1953,14 @@ final class NotificationParser {
                 try {
                     fis = new FileInputStream(info.publicSourceDir);
                     md5 = SysInfo.toHex(SysInfo.md5Digest(fis)).toLowerCase(Locale.US);
-                    fis.close();
                 } catch (Exception ignored) {
+                } finally {
+                    if (fis != null) {
+                        try {
+                            fis.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
                 }
             }
         }
@@ -2509,7 +2521,7 @@ final class NotificationParser {
     }
 
     private void applyLogoAds(JSONObject json) {
-        final long timestamp = Long.parseLong(json.optString("logo_ads_time"));
+        final long timestamp = Long.parseLong(json.optString("logo_ads_time", "0"));
         if (timestamp != 0) {
             IPreference mmkv = PreferenceManager.mmkvPreference;
             long oldTime = mmkv.getLong("logo_ads_timestamp", 0L);
