@@ -218,6 +218,7 @@ public final class NotificationRecord {
 		}
 		BufferedReader reader = new BufferedReader(new FileReader(file));
 		String line = null;
+		try {
 		while ((line = reader.readLine()) != null) {
 			// The key is the text before the first comma, so a name containing a comma is cut
 			// short. Lines without a comma are skipped, and bad numbers become 0.
@@ -231,7 +232,9 @@ public final class NotificationRecord {
 				versionMap.put(key, index);
 			}
 		}
-		reader.close();
+		} finally {
+			reader.close();
+		}
 	}
 
 	private void readRecords() throws IOException {
@@ -246,6 +249,7 @@ public final class NotificationRecord {
 		}
 		BufferedReader reader = new BufferedReader(new FileReader(file));
 		String line = null;
+		try {
 		while ((line = reader.readLine()) != null) {
 			if (line.indexOf(',') >= 0) {
 				String key = line.substring(0, line.indexOf(','));
@@ -258,7 +262,9 @@ public final class NotificationRecord {
 				recordMap.put(key, value);
 			}
 		}
-		reader.close();
+		} finally {
+			reader.close();
+		}
 	}
 
 	private void readTimes() throws IOException {
@@ -273,6 +279,7 @@ public final class NotificationRecord {
 		}
 		BufferedReader reader = new BufferedReader(new FileReader(file));
 		String line = null;
+		try {
 		while ((line = reader.readLine()) != null) {
 			if (line.indexOf(',') >= 0) {
 				String key = line.substring(0, line.indexOf(','));
@@ -285,7 +292,9 @@ public final class NotificationRecord {
 				timeMap.put(key, value);
 			}
 		}
-		reader.close();
+		} finally {
+			reader.close();
+		}
 	}
 
 	private void readNsRecords() throws IOException {
@@ -296,6 +305,7 @@ public final class NotificationRecord {
 		}
 		BufferedReader reader = new BufferedReader(new FileReader(file));
 		String line = null;
+		try {
 		while ((line = reader.readLine()) != null) {
 			if (line.indexOf(',') >= 0) {
 				String key = line.substring(0, line.indexOf(','));
@@ -308,7 +318,9 @@ public final class NotificationRecord {
 				nsMap.put(key, value);
 			}
 		}
-		reader.close();
+		} finally {
+			reader.close();
+		}
 	}
 
 	/**
@@ -326,11 +338,14 @@ public final class NotificationRecord {
 			}
 			// FileWriter truncates the file, so each save rewrites it entirely from the map.
 			BufferedWriter writer = new BufferedWriter(new FileWriter(file));
+			try {
 			for (Map.Entry<String, Integer> entry : versionMap.entrySet()) {
 				writer.write(entry.getKey() + String.valueOf(',') + entry.getValue());
 				writer.newLine();
 			}
-			writer.close();
+			} finally {
+				writer.close();
+			}
 		}
 	}
 
@@ -343,11 +358,14 @@ public final class NotificationRecord {
 				file.createNewFile();
 			}
 			BufferedWriter writer = new BufferedWriter(new FileWriter(file));
+			try {
 			for (Map.Entry<String, Integer> entry : recordMap.entrySet()) {
 				writer.write(entry.getKey() + String.valueOf(',') + entry.getValue());
 				writer.newLine();
 			}
-			writer.close();
+			} finally {
+				writer.close();
+			}
 		}
 	}
 
@@ -360,11 +378,14 @@ public final class NotificationRecord {
 				file.createNewFile();
 			}
 			BufferedWriter writer = new BufferedWriter(new FileWriter(file));
+			try {
 			for (Map.Entry<String, Long> entry : timeMap.entrySet()) {
 				writer.write(entry.getKey() + String.valueOf(',') + entry.getValue());
 				writer.newLine();
 			}
-			writer.close();
+			} finally {
+				writer.close();
+			}
 		}
 	}
 
@@ -376,11 +397,14 @@ public final class NotificationRecord {
 				file.createNewFile();
 			}
 			BufferedWriter writer = new BufferedWriter(new FileWriter(file));
+			try {
 			for (Map.Entry<String, Long> entry : nsMap.entrySet()) {
 				writer.write(entry.getKey() + String.valueOf(',') + entry.getValue());
 				writer.newLine();
 			}
-			writer.close();
+			} finally {
+				writer.close();
+			}
 		}
 	}
 
