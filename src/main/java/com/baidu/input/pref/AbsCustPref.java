@@ -215,7 +215,7 @@ public abstract class AbsCustPref extends Preference implements
                     AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.AlertDialog);
                     View view = LayoutInflater.from(getContext()).inflate(R.layout.alert_dialog_progress_lottie_layout, null);
                     TextView msgTv = view.findViewById(R.id.msg_tv);
-                    msgTv.setText(getContext().getString(R.string.user_words_is_downloading));
+                    msgTv.setText(message);
                     LinearLayout cancelLl = view.findViewById(R.id.cancel_ll);
                     View lineView = view.findViewById(R.id.view_line);
                     builder.setView(view);
