@@ -69,11 +69,13 @@ public final class FileListPref extends CustListPref implements Runnable {
                 HardkeyManager manager = new HardkeyManager();
                 manager.load(buf, true);
                 // state is true when the map failed to load. The buffer is written to the keycode
-                // path and bit 1 set whatever the result.
+                // path and bit 1 set only when it loaded.
                 state = !manager.isLoaded();
                 manager.clean();
-                FileSys.writeFile(FilesManager.getInstance().getFilePath("keycode"), buf);
-                Global.themeState |= 1;
+                if (!state) {
+                    FileSys.writeFile(FilesManager.getInstance().getFilePath("keycode"), buf);
+                    Global.themeState |= 1;
+                }
                 break;
             default:
                 state = false;
