@@ -81,11 +81,18 @@ public final class HelpPref extends Preference {
                         FileUtils.delete(FilesManager.getInstance().getFilePath(fullName));
                         // The old file is deleted first so the entry fully replaces it.
                         fos = new FileOutputStream(FilesManager.getInstance().getFilePath(fullName));
-                        fos.write(data);
-
-                        fos.close();
+                        try {
+                            fos.write(data);
+                        } finally {
+                            fos.close();
+                        }
                     }
                 } catch (Exception e) {
+                } finally {
+                    try {
+                        zis.close();
+                    } catch (Exception e) {
+                    }
                 }
                 // Set even when extraction threw, so this instance never retries the unzip. The
                 // browser is still opened afterwards.
