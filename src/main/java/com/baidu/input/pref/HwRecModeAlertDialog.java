@@ -32,6 +32,7 @@ public class HwRecModeAlertDialog {
             return;
         }
         if (Global.isHandWritingFileReady()) {
+            mContext = Global.getAppContext();
             if (Global.keymapPopupView != null && Global.keymapPopupView.isShowing()) {
                 Global.keymapPopupView.dismiss();
             }
