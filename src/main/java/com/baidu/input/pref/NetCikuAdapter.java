@@ -62,14 +62,12 @@ public class NetCikuAdapter extends BaseAdapter{
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View v = convertView;
-        // Label, hint and check state are set only for newly inflated views. A passed-in
-        // convertView is returned unchanged.
+        // The hint is set only for newly inflated views. Label and check state are set for
+        // every view, including a passed-in convertView.
         if (convertView == null) {
             LayoutInflater vi = (LayoutInflater)
                   context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             v = (RelativeLayout) vi.inflate(R.layout.net_ciku_set_item, null);
-            TextView labelTxt = (TextView)v.findViewById(R.id.labelTxt);
-            labelTxt.setText(items[position]);
             // Only the first row gets the hint text.
             if (position == 0) {
                 TextView hintTxt = (TextView) v.findViewById(R.id.hintTxt);
@@ -86,12 +84,11 @@ public class NetCikuAdapter extends BaseAdapter{
                 selectedIndex = onlyWifi ? 0 : 1;
             }
             
-            if (position == selectedIndex || (selectedIndex == -1 && position == 0)) {
-                RadioButton rbtn = (RadioButton)v.findViewById(R.id.radioBtn);
-                rbtn.setChecked(true);
-            }
-            
         }
+        TextView labelTxt = (TextView)v.findViewById(R.id.labelTxt);
+        labelTxt.setText(items[position]);
+        RadioButton rbtn = (RadioButton)v.findViewById(R.id.radioBtn);
+        rbtn.setChecked(position == selectedIndex || (selectedIndex == -1 && position == 0));
         return v;
     }
 
