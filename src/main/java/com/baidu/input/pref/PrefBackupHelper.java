@@ -1010,6 +1010,10 @@ public class PrefBackupHelper extends BackupHelper {
 			
 			
 			
+			key = PreferenceKeys.getInstance().getValue(242);
+			if (isValidValue(localJson, 242)) {
+				pref.putBoolean(key, localJson.getBoolean(key));
+			}
 			key = PreferenceKeys.getInstance().getValue(294);
 			if (isValidValue(localJson, 294)) {
 				pref.putBoolean(key, localJson.getBoolean(key));
