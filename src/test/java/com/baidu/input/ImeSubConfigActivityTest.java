@@ -108,6 +108,13 @@ public class ImeSubConfigActivityTest {
         assertTrue(advanced.findPreference(advanced.getString(R.string.pref_key_smart_reply)) instanceof CheckBoxPreference);
     }
 
+    @Test
+    public void theUserModeRowOnTheAdvancedPageOpensNoEmptyPage() {
+        ImeSubConfigActivity advanced = open(7);
+        tap(advanced, advanced.getString(R.string.pref_key_usermode));
+        assertNull(shadowOf(advanced).getNextStartedActivity());
+    }
+
     /** Opens settings page {@code settype} as the settings' rows do. */
     static ImeSubConfigActivity open(int settype) {
         return Robolectric.buildActivity(ImeSubConfigActivity.class, new Intent(RuntimeEnvironment.getApplication(),

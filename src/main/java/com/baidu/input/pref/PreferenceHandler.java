@@ -902,6 +902,7 @@ public final class PreferenceHandler implements
 			}
 				break;
 			case 218:
+				intent = null;
 				break;
 			case 219: {
 				intent.setClass(activity, ImeAcgFontActivity.class);
