@@ -73,8 +73,8 @@ public final class SeekBarPref extends Preference implements SeekBar.OnSeekBarCh
 	@Override
 	public final void onProgressChanged(SeekBar seekBar, int progress,
 		boolean fromUser) {
-		// Every change is persisted, not only user drags. A setProgress call from onBindView that
-		// moves the bar also lands here, with fromUser false.
+		// Every change is persisted, not only user drags. onBindView sets the progress before
+		// attaching this listener, so binding the view does not land here.
 		persistInt(progress);
 		Global.flagK = true;
 		Global.flagP = true;
@@ -129,8 +129,9 @@ public final class SeekBarPref extends Preference implements SeekBar.OnSeekBarCh
 		SeekBar seekBar = (SeekBar) ll.getChildAt(0);
 		// setMax must run before setProgress, because SeekBar clamps progress to the current max.
 		seekBar.setMax(max);
-		seekBar.setOnSeekBarChangeListener(this);
+		seekBar.setOnSeekBarChangeListener(null);
 		seekBar.setProgress(getPersistedInt(defaultProgress));
+		seekBar.setOnSeekBarChangeListener(this);
 		MarkView markView = (MarkView) ll.getChildAt(1);
 		markView.max = max;
 		markView.add = add;
