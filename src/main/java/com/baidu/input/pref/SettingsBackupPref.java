@@ -83,10 +83,9 @@ public class SettingsBackupPref extends AbsCustPref implements LazyCorpusBackupR
         // 检查到有数据更新，发送同步请求
         if (backupPending) {
             // Data changed since the last bind, so a backup is queued 100 ms later. The flag is
-            // cleared right after, so one change triggers one sync.
+            // cleared when that backup starts, so one change triggers one sync.
             sendMessageDelayed(1, 100);
         }
-        backupPending = false;
     }
 
     @Override
@@ -336,6 +335,9 @@ public class SettingsBackupPref extends AbsCustPref implements LazyCorpusBackupR
             case 1:
                 // 备份时需要把所有要备份的数据做好备份准备
                 buildProgress(mTitle, StrGroup.infoNames[95]);
+                backupDone = serverDone = corpusDone = false;
+                serverOk = corpusOk = false;
+                corpusPending = listRequested = false;
                 if (LazyCorpusBackupRequestManager.getInstance().needsUpdate()) {
                     LazyCorpusBackupRequestManager.getInstance().backup(SettingsBackupPref.this);
                     // corpusPending tells onBackupResult to wait for the corpus callback as well.
@@ -348,6 +350,7 @@ public class SettingsBackupPref extends AbsCustPref implements LazyCorpusBackupR
                     // listRequested tells checkBackupComplete to wait for the server side as well.
                     listRequested = true;
                 }
+                backupPending = false;
                 break;
             case 2:
                 // 组合所有数据准备上传
@@ -360,9 +363,10 @@ public class SettingsBackupPref extends AbsCustPref implements LazyCorpusBackupR
                             pubSettingsJson);
                 }
 
-                // Nothing to upload: requests are cancelled and no result is reported.
+                // Nothing to upload: requests are cancelled and the server part counts as done.
                 if (fileInfo == null || fileInfo.size() <= 0) {
                     cancelRequests();
+                    onBackupResult(true, 0);
                 } else {
                     backupReq = new SettingsBackupReq(SettingsBackupPref.this, fileInfo);
                     backupReq.upload();
