@@ -77,6 +77,7 @@ public class SettingsClearPref extends AbsCustPref implements LazyCorpusBackupRe
                 Global.option.addCount((short) 492);
             }
 
+            clearDone = serverDone = corpusDone = serverOk = corpusOk = false;
             if (backupHelper != null) {
                 buildProgress(mTitle, StrGroup.infoNames[97]);
                 clearReq = new SettingsClearReq(this);
