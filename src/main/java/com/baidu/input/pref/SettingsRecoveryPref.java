@@ -248,6 +248,12 @@ public class SettingsRecoveryPref extends AbsCustPref implements LazyCorpusBacku
                 Global.option.addCount((short) 490);
                 ActionLogger.getInstance().log(668);
             }
+            resultReady = false;
+            restoreFinished = false;
+            corpusBackupDone = false;
+            restoreSuccess = false;
+            corpusBackupSuccess = false;
+            listRequested = false;
             // 启动词库恢复
             LazyCorpusBackupRequestManager.getInstance().restore(this);
 
