@@ -64,9 +64,11 @@ public final class StateSwitchView extends View implements View.OnClickListener 
     }
 
     public void setStates(String[] labels) {
-        // Slot rectangles are computed only in onLayout, when the bounds change and states is set.
+        // Slot rectangles are computed in onLayout, here and when the bounds change, once states
+        // is set.
         mState = 0;
         states = labels;
+        onLayout(true, getLeft(), getTop(), getRight(), getBottom());
         invalidate();
     }
 
