@@ -123,7 +123,7 @@ public final class SynNetWorkCiKuPref extends AbsCustPref implements INetListene
                         buffer.insert(icon, vals[10]);
                     }
 
-                    icon = info.indexOf('&');
+                    icon = buffer.indexOf("&");
                     if (icon >= 0) {
                         buffer.deleteCharAt(icon);
                         buffer.insert(icon, rspStr);
