@@ -10,7 +10,7 @@ import com.baidu.input.common.storage.sp.KeyAdapter;
  */
 public abstract class AbsPreferenceKeys implements KeyAdapter {
     private SparseArray<String> values;
-    private boolean initialized;
+    private volatile boolean initialized;
     protected final boolean flag;
     protected final String tag;
     protected final int length;
