@@ -246,9 +246,14 @@ public class AccountManager implements IAccountManager {
 
     @Override
     public void validateLogin(SapiCallBack<SapiResponse> callback) {
-        // Uses the current session's relogin credentials. The outcome arrives only through
-        // callback.
-        SapiAccount.ReloginCredentials credentials = SapiAccountManager.getInstance().getSession().getReloginCredentials();
+        // Uses the current session's relogin credentials. Without a session it fails at once
+        // through callback; in either case the outcome arrives only through callback.
+        SapiAccount current = SapiAccountManager.getInstance().getSession();
+        if (current == null) {
+            callback.onSystemError(-1);
+            return;
+        }
+        SapiAccount.ReloginCredentials credentials = current.getReloginCredentials();
         SapiAccountManager.getInstance().getAccountService().relogin(callback, credentials);
     }
 
