@@ -310,7 +310,7 @@ public class DeviceInforHandler
     }
 
     /**
-     * Accepts only names of "cpu" plus exactly one digit, so siblings like "cpufreq" or "cpuidle"
+     * Accepts only names of "cpu" plus one or more digits, so siblings like "cpufreq" or "cpuidle"
      * are not counted.
      */
     static class CpuFilter implements FileFilter
@@ -323,7 +323,7 @@ public class DeviceInforHandler
         public boolean accept(File pathname)
         {
             // Pattern.matches requires the whole name to match, not just a prefix.
-            if (Pattern.matches("cpu[0-9]", pathname.getName()))
+            if (Pattern.matches("cpu[0-9]+", pathname.getName()))
             {
                 return true;
             }
