@@ -55,8 +55,9 @@ public final class EventReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(final Context context, Intent intent) {
         if (intent != null) {
-            // The intent counts as a power connection only when its status extra reads charging or
-            // full. A missing extra reads -1 and is ignored.
+            // The intent counts as a power connection when its status extra reads charging or
+            // full, or when the extra is missing (reads -1), as the power-connected broadcast
+            // carries none.
             if (intent.getAction().equals("android.intent.action.ACTION_POWER_CONNECTED") && isPowerConnectedIntent(intent)) {
                 // Refresh the network state first so the check below does not read a stale
                 // Global.networkType.
@@ -158,6 +159,6 @@ public final class EventReceiver extends BroadcastReceiver {
     private boolean isPowerConnectedIntent(Intent intent) {
         // 2 and 5 are BatteryManager.BATTERY_STATUS_CHARGING and BATTERY_STATUS_FULL
         int status = intent.getIntExtra("status", -1);
-        return status == 2 || status == 5;
+        return status == -1 || status == 2 || status == 5;
     }
 }
