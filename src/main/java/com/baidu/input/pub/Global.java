@@ -448,10 +448,11 @@ public final class Global extends ImeBaseGlobal {
                 option.save(true);
             }
             FileSys.installFiles(appCtx, StrGroup.sysFiles);
-            imeCore = new ImeCore();
+            ImeCore core = new ImeCore();
             // The core is opened and initialised under its own monitor, so other methods that lock
             // imeCore wait until it is usable.
-            synchronized (imeCore) {
+            synchronized (core) {
+                imeCore = core;
                 loadImeFiles(appCtx);
                 imeCore.checkGramFile(appCtx);
             }
@@ -521,7 +522,7 @@ public final class Global extends ImeBaseGlobal {
                 }
             }
 
-            if (file != null && !file.exists()) {
+            if (file != null && !file.exists() && imeCore != null) {
                 // The flag is cleared before reloading. reloadCangJie calls back into this method,
                 // and the cleared flag makes that nested call return false, which stops the
                 // recursion.
