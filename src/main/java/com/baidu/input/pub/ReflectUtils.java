@@ -1,6 +1,7 @@
 package com.baidu.input.pub;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 /**
@@ -30,6 +31,8 @@ public class ReflectUtils {
         try {
             Method method = receiver.getMethod(name, parameterTypes);
             result = method.invoke(object, args);
+        } catch (InvocationTargetException e) {
+            result = null;
         } catch (Exception e) {
             try {
                 Method method = receiver.getDeclaredMethod(name, parameterTypes);
