@@ -194,6 +194,8 @@ public final class StrGroup {
         keymapNames = null;
         symbolList = null;
         pendingList = null;
+        simpleKeymapNames = null;
+        logoConfig = null;
         loadResources(context, true);
     }
 }
