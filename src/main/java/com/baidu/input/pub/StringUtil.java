@@ -55,7 +55,7 @@ public class StringUtil {
         String result;
         if (TextUtils.isEmpty(text) || maxLength < 0) {
             result = null;
-        } else if (maxLength == 0 || text.length() < maxLength) {
+        } else if (maxLength == 0 || text.length() <= maxLength) {
             result = text;
         } else {
             result = null;
@@ -96,6 +96,9 @@ public class StringUtil {
         if (!TextUtils.isEmpty(result)) {
             if (start < 0) {
                 start = 0;
+            }
+            if (start > result.length()) {
+                start = result.length();
             }
             if (start > end) {
                 end = start;
