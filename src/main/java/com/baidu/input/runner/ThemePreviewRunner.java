@@ -12,17 +12,20 @@ public class ThemePreviewRunner extends AbsRunner {
 
    private static boolean previewing = false;
    private static boolean pendingRestart = false;
+   private static IRunListener pendingListener;
 
    private static Bitmap previewBitmap;
    private static int lastResult = 0;
 
-   public static final void startPreview(IRunListener listener) {
+   public static final synchronized void startPreview(IRunListener listener) {
       // A request made while a preview is running only sets pendingRestart and does not start a
-      // second runner.
+      // second runner; it starts, for the latest listener, when the running one ends.
       if (pendingRestart || previewing) {
          pendingRestart = true;
+         pendingListener = listener;
       } else {
          previewBitmap = null;
+         previewing = true;
          new ThemePreviewRunner(listener).start();
       }
    }
@@ -48,7 +51,17 @@ public class ThemePreviewRunner extends AbsRunner {
       if (runListener != null) {
          runListener.toUI(code, isSuccess ? 1 : 0);
       }
+      finishPreview();
       return;
+   }
+
+   private static synchronized void finishPreview() {
+      previewing = false;
+      if (pendingRestart) {
+         pendingRestart = false;
+         startPreview(pendingListener);
+         pendingListener = null;
+      }
    }
 
    private final int generatePreview() throws Exception {
