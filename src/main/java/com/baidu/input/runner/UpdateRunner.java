@@ -336,8 +336,6 @@ public final class UpdateRunner
         }, (byte)2).request();
       }
     }
-    else
-    {
       // A pending config upload ends the pass.
       if (shouldCheckWifi())
       {
@@ -407,7 +405,6 @@ public final class UpdateRunner
           }
         }
       }
-    }
   }
   
   @Override
