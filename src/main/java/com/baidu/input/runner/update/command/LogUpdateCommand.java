@@ -37,7 +37,8 @@ public class LogUpdateCommand extends BaseUpdateCommand implements
 
     @Override
     protected int getTaskCount() {
-        return 3;
+        return 2 + (Global.option.getFlag(1821) ? 1 : 0)
+                + (ARApi.isSwitchOn(Global.getAppContext()) ? 1 : 0);
     }
 
     @Override
