@@ -236,6 +236,9 @@ public class AccountCenterActivity extends FragmentActivity implements View.OnCl
                 Toast toast = Toast.makeText(AccountCenterActivity.this,
                         R.string.sapi_user_profile_sdcard_unavailable, Toast.LENGTH_SHORT);
                 toast.show();
+                if (pendingPickResult != null) {
+                    pendingPickResult.setImageData("");
+                }
             } else {
                 File temp = new File(Environment.getExternalStorageDirectory(),
                         "camera_temp_image.jpg");
@@ -252,7 +255,10 @@ public class AccountCenterActivity extends FragmentActivity implements View.OnCl
                 startActivityForResult(intent, 1001);
             }
         } catch (Throwable e) {
-            // ignore
+            // The camera could not start; the page gets empty image data.
+            if (pendingPickResult != null) {
+                pendingPickResult.setImageData("");
+            }
         }
     }
 
@@ -272,7 +278,10 @@ public class AccountCenterActivity extends FragmentActivity implements View.OnCl
                 startActivityForResult(innerIntent, 1002);
             }
         } catch (Throwable e) {
-            // ignore
+            // The picker could not start; the page gets empty image data.
+            if (pendingPickResult != null) {
+                pendingPickResult.setImageData("");
+            }
         }
     }
 
@@ -412,7 +421,7 @@ public class AccountCenterActivity extends FragmentActivity implements View.OnCl
                                            String[] permissions, int[] grantResults) {
         if (requestCode == 100) {
             // Result order follows the request array: index 0 is camera, index 1 is storage.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 openCamera();
             } else {
                 Toast.makeText(this, "请开启相机和存储权限", Toast.LENGTH_LONG).show();
@@ -421,7 +430,7 @@ public class AccountCenterActivity extends FragmentActivity implements View.OnCl
                 }
             }
         } else if (requestCode == 101) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 openGallery();
             } else {
                 Toast.makeText(this, "请开启存储权限", Toast.LENGTH_LONG).show();

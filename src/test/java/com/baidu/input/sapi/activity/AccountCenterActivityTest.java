@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountCenterActivityTest {
@@ -27,5 +28,16 @@ public class AccountCenterActivityTest {
 
         page.findViewById(R.id.title_btn_left).performClick();
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void anInterruptedPermissionRequestAsksForThePermissionsAgain() {
+        AccountCenterActivity page = Robolectric.buildActivity(AccountCenterActivity.class).setup().get();
+
+        // Android answers an interrupted request with empty arrays
+        page.onRequestPermissionsResult(100, new String[0], new int[0]);
+        assertEquals("请开启相机和存储权限", ShadowToast.getTextOfLatestToast());
+        page.onRequestPermissionsResult(101, new String[0], new int[0]);
+        assertEquals("请开启存储权限", ShadowToast.getTextOfLatestToast());
     }
 }
