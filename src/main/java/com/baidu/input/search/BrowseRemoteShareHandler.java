@@ -170,7 +170,7 @@ public class BrowseRemoteShareHandler extends BaseBrowseShareHandler implements
     protected ShareInfo createShareInfo(byte platform) {
         ShareInfo shareInfo;
         // Text comes from the server content, but the URL is always shareParam.mUrl, never
-        // content.url. content must exist for the name, or cases 1 to 6 throw.
+        // content.url. A name with no content is treated as empty content.
         if (!fallback) {
             shareInfo = new ShareInfo();
             String name = getPlatformName(platform);
@@ -181,6 +181,9 @@ public class BrowseRemoteShareHandler extends BaseBrowseShareHandler implements
             String image = null;
             String thumb = null;
             BrowseShareContent content = findContent(name);
+            if (content == null) {
+                content = new BrowseShareContent();
+            }
             switch (platform) {
                 case 1:
                     title = content.title;
@@ -307,7 +310,7 @@ public class BrowseRemoteShareHandler extends BaseBrowseShareHandler implements
         for (byte i = 1; i <= 5; i++) {
             shareInfos[i] = createShareInfo(i);
             // In fallback there is no server content, so each slot keeps its own local image.
-            if (!fallback) {
+            if (!fallback && findContent(getPlatformName((byte) 6)) != null) {
                 shareInfos[i].setImage(
                         findContent(getPlatformName((byte) 6)).imagePath);
                 shareInfos[i].setThumb(
