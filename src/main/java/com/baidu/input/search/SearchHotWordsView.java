@@ -202,8 +202,9 @@ public class SearchHotWordsView extends ViewGroup{
             int temp = widthsPerLine[currentIndex];
             widthsPerLine[currentIndex] = widthsPerLine[j];
             widthsPerLine[j] = temp;
-            buttons[currentIndex].setText(hotWords[j]);
-            buttons[j].setText(hotWords[currentIndex]);
+            CharSequence tempText = buttons[currentIndex].getText();
+            buttons[currentIndex].setText(buttons[j].getText());
+            buttons[j].setText(tempText);
             break;
           }
         }
