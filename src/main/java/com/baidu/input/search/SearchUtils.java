@@ -25,7 +25,7 @@ public class SearchUtils
     }
     if (schemes != null) {
       for (String scheme : schemes) {
-        if (input.startsWith(scheme)) {
+        if (input.startsWith(scheme + ":")) {
           return true;
         }
       }
