@@ -107,7 +107,10 @@ public class SearchboxManager {
           continue;
         }
       }
+      // A last entry without an end line is kept with the actions read for it.
+      if (actions.size() < pkgs.size()) actions.add(act);
     } catch (NumberFormatException e) {
+      while (pkgs.size() > actions.size()) pkgs.remove(pkgs.size() - 1);
     } catch (IOException e) {
     } finally {
       if (br != null) {
@@ -167,7 +170,7 @@ public class SearchboxManager {
     }
     /* no match when the current package is in the not-app list */
     if (notAppPackages != null)
-      for (int i=0; i<notAppPackages.length; i++) if (notAppPackages[i].equals(Global.getCurrentPackageName())) {
+      for (int i=0; i<notAppPackages.length; i++) if (notAppPackages[i] != null && notAppPackages[i].equals(Global.getCurrentPackageName())) {
         return false;
       }
 
@@ -257,6 +260,7 @@ public class SearchboxManager {
         }
       }
     } catch (URISyntaxException e) {
+    } catch (NullPointerException e) {
     }
     // Counted and logged whether or not a matched action was applied; only a null extensionIntent
     // skips this.
