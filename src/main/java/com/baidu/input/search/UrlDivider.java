@@ -59,7 +59,7 @@ public class UrlDivider {
       if (pair.length > 1) {
         equalitySigns[i] = true;
         value = decode(pair[1]);
-      } else if (key.length() != paramItem.length()) {
+      } else if (pair[0].length() != paramItem.length()) {
         equalitySigns[i] = true;
       }
       paramKeys[i]     = key;
@@ -81,6 +81,7 @@ public class UrlDivider {
     try {
       oldString = URLDecoder.decode(oldString, "UTF-8");
     } catch (UnsupportedEncodingException uee) {
+    } catch (IllegalArgumentException iae) {
     }
     return oldString;
   }
