@@ -2,6 +2,8 @@ package com.baidu.input.search;
 
 import android.text.TextUtils;
 
+import java.util.Arrays;
+
 import com.baidu.input.common.utils.CollectionUtil;
 
 /**
@@ -29,6 +31,7 @@ public class UrlParamReplacer extends UrlDivider {
   }
 
   public final String replaceParams(String oldUrl) {
+    Arrays.fill(replacedFlags, false);
     parseUrl(oldUrl);
     // Even on this path, buildQuery still adds every replace key not yet marked as replaced.
     if (CollectionUtil.isEmpty(replaceKeys) || CollectionUtil.isEmpty(paramKeys))
