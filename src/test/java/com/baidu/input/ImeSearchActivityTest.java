@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -17,9 +19,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImeSearchActivityTest {
@@ -70,6 +75,21 @@ public class ImeSearchActivityTest {
         WebView results = webView(page.get().findViewById(R.id.content_container));
         assertTrue(results.isShown());
         assertEquals("https://example.com/page", shadowOf(results).getLastLoadedUrl());
+    }
+
+    @Test
+    public void theSearchHistoryKeepsWorkingAfterTheAppIsDowngraded() {
+        Context app = RuntimeEnvironment.getApplication();
+        // a newer version of the app left its history database behind
+        SQLiteDatabase newer = app.openOrCreateDatabase("history.db", Context.MODE_PRIVATE, null);
+        newer.setVersion(8);
+        newer.close();
+        ReflectionHelpers.setStaticField(HistoryManager.class, "sInstance", null);
+        HistoryManager history = HistoryManager.getInstance(app);
+
+        history.recordUpload("weather", 0);
+
+        assertEquals(Collections.singletonList("weather"), history.getHistory(10, 0));
     }
 
     private static WebView webView(View view) {

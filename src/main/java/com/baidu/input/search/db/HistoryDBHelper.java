@@ -91,6 +91,7 @@ public class HistoryDBHelper extends SQLiteOpenHelper {
     @Override
     public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         dropTables(db);
+        onCreate(db);
 
         try {
             super.onDowngrade(db, oldVersion, newVersion);
