@@ -129,7 +129,9 @@ public class BrowseUtils {
                             onResult(responseBody.bytes());
                         }
                     } catch (Exception e) {
-
+                        if (listener != null) {
+                            listener.toUI(0, null);
+                        }
                     }
                 }
 
