@@ -192,7 +192,6 @@ public class SearchHotWordsView extends ViewGroup {
 			totalUnit += lengths[i];
 			++iCount;
 			if (iCount > maxPerRow) {
-				i++;
 				totalUnit = 0;
 				iCount = 0;
 				continue;
@@ -204,8 +203,9 @@ public class SearchHotWordsView extends ViewGroup {
 						int temp = lengths[i];
 						lengths[i] = lengths[k];
 						lengths[k] = temp;
-						buttons[i].setText(hotWords[k]);
-						buttons[k].setText(hotWords[i]);
+						CharSequence tempText = buttons[i].getText();
+						buttons[i].setText(buttons[k].getText());
+						buttons[k].setText(tempText);
 						break;
 					}
 				}
