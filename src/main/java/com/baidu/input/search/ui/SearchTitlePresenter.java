@@ -3,6 +3,7 @@ package com.baidu.input.search.ui;
 import android.app.Activity;
 import android.content.Context;
 import android.database.DataSetObserver;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
@@ -393,6 +394,9 @@ public class SearchTitlePresenter implements TextWatcher, View.OnClickListener,
             if (TextUtils.isEmpty(getKeyword())) {
                 return true;
             }
+            if (event.getAction() != KeyEvent.ACTION_UP) {
+                return false;
+            }
 
             // set search source
             CSrc src = new CSrc(
@@ -522,7 +526,7 @@ public class SearchTitlePresenter implements TextWatcher, View.OnClickListener,
                     String key = (String) msg.obj;
                     if (!TextUtils.isEmpty(key)) {
                         // Uses request id 241, the same id cancelSuggest looks up.
-                        new GetSuggestTask("http://sug.example/sug/rich?wiseonly=1&wd=" + key,
+                        new GetSuggestTask("http://sug.example/sug/rich?wiseonly=1&wd=" + Uri.encode(key),
                                 241, outer)
                                 .start();
                     }
