@@ -38,14 +38,14 @@ public class SearchFloatDialog extends RelativeLayout implements View.OnClickLis
     }
 
     /**
-     * A full-screen, non-focusable translucent overlay window. The dialog body stays hidden until
+     * A full-screen, focusable translucent overlay window. The dialog body stays hidden until
      * show().
      */
     private void init() {
         windowManager = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
         layoutParams = new WindowManager.LayoutParams();
         layoutParams.type = SearchFloatUtils.getWindowType();
-        layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+        layoutParams.flags = 0;
         layoutParams.format = PixelFormat.TRANSLUCENT;
         layoutParams.width = LayoutParams.MATCH_PARENT;
         layoutParams.height = LayoutParams.MATCH_PARENT;
