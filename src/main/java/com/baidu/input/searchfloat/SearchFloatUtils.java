@@ -213,7 +213,7 @@ public class SearchFloatUtils {
             isEnabled = isUpdateExpired(obj.optString("update_time"));
             AdInfoManager adManager = AdInfoManager.getInstance();
             boolean isADFound = false;
-            for (int i = 0, len = jsonArray.length(); i < len; i++) {
+            for (int i = 0, len = jsonArray == null ? 0 : jsonArray.length(); i < len; i++) {
                 JSONObject jsonObject = jsonArray.optJSONObject(i);
                 int type = adManager.getAdType(jsonObject);
                 if (type == 2 || type == 1) {
@@ -223,7 +223,7 @@ public class SearchFloatUtils {
                         adInfo.adData = adManager.parseAdData(jsonObject);
                         if (adInfo.adData != null) {
                             adInfo.title = ad;
-                            adIndex = i;
+                            adIndex = newsInfoList.size();
                             isADFound = true;
                         }
                     }
