@@ -43,6 +43,7 @@ public class SettingsSearchIndexResource {
    * without reporting it. A null database still parses every file but writes nothing.
    */
   public void buildSearchIndex(SQLiteDatabase database) {
+    boolean began = false;
     try {
       ArrayList<SearchItem> list = new ArrayList<>();
       SearchItem uiItem = new SearchItem();
@@ -114,6 +115,7 @@ public class SettingsSearchIndexResource {
 
       if (database != null) {
         database.beginTransaction();
+        began = true;
       }
 
       for (SearchItem item : arrayList) {
@@ -123,7 +125,8 @@ public class SettingsSearchIndexResource {
           if (!TextUtils.isEmpty(item.summaryOn) || !TextUtils.isEmpty(item.summaryOff)) {
             // check boxes: on/off summaries map to the values 1/0
             String splitString = "<--#->";
-            item.entries = item.summaryOn + splitString + item.summaryOff;
+            item.entries = (item.summaryOn == null ? "" : item.summaryOn) + splitString
+                + (item.summaryOff == null ? "" : item.summaryOff);
             item.entryValues = "1" + splitString + "0";
           } else if (!TextUtils.isEmpty(item.summary)) {
             item.entries = item.summary;
@@ -145,10 +148,16 @@ public class SettingsSearchIndexResource {
 
       if (database != null) {
         database.setTransactionSuccessful();
+        began = false;
         database.endTransaction();
       }
     } catch (Exception exception) {
-      ;
+      // Ends the transaction with the rows written so far; a failed one would also undo the
+      // tables that SQLiteOpenHelper.onCreate made around this call.
+      if (began) {
+        database.setTransactionSuccessful();
+        database.endTransaction();
+      }
     }
   }
 
@@ -264,6 +273,7 @@ public class SettingsSearchIndexResource {
               } catch (Exception ex) {
                 ;
               }
+              continue;
             }
 
             item = new SearchItem();
