@@ -37,7 +37,7 @@ public class SkyCamera implements Camera.PreviewCallback {
         textureView = texture;
         surfaceTexture = texture.getSurfaceTexture();
         chooseCamera();
-        // doOpenCamera reads camera info with this id, fixed here, not with the id passed to
+        // Kept as the chosen camera; doOpenCamera reads camera info with the id passed to
         // openCamera.
         cameraIdForInfo = cameraId;
         mirrorPreview = defaultMirrorPreview;
@@ -93,10 +93,13 @@ public class SkyCamera implements Camera.PreviewCallback {
 
                 WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
                 rotation = wm.getDefaultDisplay().getRotation();
-                Camera.getCameraInfo(cameraIdForInfo, info);
+                Camera.getCameraInfo(id, info);
             } catch (Throwable e) {
                 if (cameraCallback != null) {
                     cameraCallback.onError(e);
+                }
+                if (camera != null) {
+                    camera.release();
                 }
                 camera = null;
                 return false;
@@ -163,9 +166,11 @@ public class SkyCamera implements Camera.PreviewCallback {
             displayOrientation = result;
 
         }
-        // Both facings are negated mod 360 before setDisplayOrientation, so 90 becomes 270 and 0
-        // stays 0.
-        displayOrientation = (360 - displayOrientation) % 360;
+        // The front facing is negated mod 360 before setDisplayOrientation to undo the mirror,
+        // so 90 becomes 270 and 0 stays 0.
+        if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+            displayOrientation = (360 - displayOrientation) % 360;
+        }
 
         if (!previewing) {
             if (camera != null) {
@@ -261,6 +266,7 @@ public class SkyCamera implements Camera.PreviewCallback {
             camera.stopPreview();
             camera.release();
             camera = null;
+            previewing = false;
             // The error callback is dropped as well, so it must be set again before reopening.
             cameraCallback = null;
         }
