@@ -101,7 +101,9 @@ public class SkyHandwritingPresenter {
 
 		if (info.getHandType() == 2 ||
 				info.getHandType() == 1) {
-			holdDuration += (now - lastHandTime);
+			if (lastHandTime != 0) {
+				holdDuration += (now - lastHandTime);
+			}
 		} else {
 			hintShown = false;
 			holdDuration = 0;
