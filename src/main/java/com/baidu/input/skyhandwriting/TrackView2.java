@@ -54,6 +54,7 @@ public class TrackView2 extends HandWriteView {
         // new stroke at that point. The event is sent straight to the parent's onTouchEvent.
         MotionEvent event = MotionEvent.obtain(lastTimeMillis, currentTimeMillis, isClick ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_DOWN, point.x, point.y, 0);
         super.onTouchEvent(event);
+        event.recycle();
     }
 
     public void clearTrack() {
