@@ -86,7 +86,11 @@ public class ACGDownLoadHelper {
                         if (responseBody.data == null || TextUtils.isEmpty(responseBody.data.file)) {
                             ThemeStatLogger.logDeviceInfo(15, " download url is null ");
                         }
+                        return;
                     }
+                }
+                if (listener != null) {
+                    listener.toUI(0, new String[]{"false"});
                 }
             }
         });
