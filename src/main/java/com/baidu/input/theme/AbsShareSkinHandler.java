@@ -95,11 +95,13 @@ public abstract  class AbsShareSkinHandler extends BaseShareHandler {
                 shareImage.delete();
             }
             FileOutputStream fos = new FileOutputStream(shareImage);
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-
-            fos.flush();
-            fos.close();
+                fos.flush();
+            } finally {
+                fos.close();
+            }
         } catch (Exception e) {
             return false;
         }
