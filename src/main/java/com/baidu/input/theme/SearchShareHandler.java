@@ -178,8 +178,9 @@ public class SearchShareHandler extends BaseShareHandler {
                                 sendShareMessage(SHARE_VIA_APP_MESSAGE, type, shareInfo);
                             }
                         } catch (StoragePermissionException e) {
-
+                            sendShareMessage(SHARE_VIA_APP_MESSAGE_FAIL, 0, null);
                         } catch (IOException e) {
+                            sendShareMessage(SHARE_VIA_APP_MESSAGE_FAIL, 0, null);
                         }
                     }
                 }
@@ -567,8 +568,9 @@ public class SearchShareHandler extends BaseShareHandler {
                             insertVideoIntoMediaStore(downloadedPath);
                             sendShareMessage(SAVE_PIC_OK_MESSAGE, 0, null);
                         } catch (StoragePermissionException e) {
-
+                            sendShareMessage(SAVE_PIC_FAIL_MESSAGE, 0, null);
                         } catch (IOException e) {
+                            sendShareMessage(SAVE_PIC_FAIL_MESSAGE, 0, null);
                         }
                     }
                 }
