@@ -84,6 +84,7 @@ public class ShareOnlineSkinHandler extends AbsShareSkinHandler implements
                         toUI(93,
                                 new String[]{responseBody.string()});
                     } catch (IOException e) {
+                        notifyShareComplete(false);
                     }
                 }
             });
@@ -464,6 +465,7 @@ public class ShareOnlineSkinHandler extends AbsShareSkinHandler implements
                     }
                 });
             }catch(RejectedExecutionException ree){
+                task.toUI(92,new String[]{"false"});
             }
         }
     }
