@@ -115,6 +115,7 @@ public class ShareSkinData {
 
         sharePicUrl = null;
         shareBgPicUrl = null;
+        shareQrcodeUrl = null;
 
         commonContent.reset();
 
@@ -246,6 +247,7 @@ public class ShareSkinData {
             url = null;
             image = null;
             thumb = null;
+            videoUrl = null;
         }
 
         public ShareContent copy() throws CloneNotSupportedException{
