@@ -134,6 +134,7 @@ public class SkinBoutiqueAdapter extends AbsSkinAdapter {
                 currViewHolder.nameText.setVisibility(View.INVISIBLE);
                 currViewHolder.flag.setVisibility(View.INVISIBLE);
                 currViewHolder.container.setVisibility(View.INVISIBLE);
+                currViewHolder.overlay.setVisibility(View.GONE);
                 thumbUrl = info.adInfo.getImageUrl();
                 LabelRecorder.getInstance().record(1, info.adInfo.getAdZone(),
                         info.adInfo.getPosId(), info.adInfo.getAdId(), null);
