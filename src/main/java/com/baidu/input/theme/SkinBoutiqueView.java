@@ -218,6 +218,7 @@ public class SkinBoutiqueView extends AbsSkinView<SkinBoutiqueAdapter> implement
                                 listener.toUI(121, new String[]{data.string()});
                             } catch (java.io.IOException e) {
                                 e.printStackTrace();
+                                listener.toUI(121, new String[]{"false"});
                             }
                         }
                     });
@@ -274,7 +275,9 @@ public class SkinBoutiqueView extends AbsSkinView<SkinBoutiqueAdapter> implement
                         public void onSuc(ResponseBody data) {
                             try {
                                 SkinBoutiqueView.this.toUI(120, new String[]{data.string()});
-                            } catch (java.io.IOException e) {}
+                            } catch (java.io.IOException e) {
+                                SkinBoutiqueView.this.toUI(120, new String[]{"false"});
+                            }
                         }
                     });
         }
@@ -344,7 +347,7 @@ public class SkinBoutiqueView extends AbsSkinView<SkinBoutiqueAdapter> implement
                             path = null;
                         }
                         if (path != null) {
-                            if ("opguess".equals(path)) {
+                            if ("/opguess".equals(path)) {
                                 String url = domain + itemObj.optString("pic");
                                 if (!TextUtils.isEmpty(url)) {
                                     cateIds[3] = "opguess";
