@@ -871,7 +871,7 @@ public class SkinDetailPopupView extends RelativeLayout implements View.OnClickL
 
         // A load starts only from the BASIC state or when no path is known yet. While LOADING,
         // neither branch runs, so repeated taps do not start a second load.
-        if(videoState == VIDEO_STATE_BASIC || videoPath == null) {
+        if(videoState != VIDEO_STATE_LOADING && (videoState == VIDEO_STATE_BASIC || videoPath == null)) {
             videoState = VIDEO_STATE_LOADING;
             DiskCacheManager.IDiskCacheResponseHandler handler = new DiskCacheManager.IDiskCacheResponseHandler() {
                 @Override
