@@ -41,7 +41,7 @@ public class SkinDownloadWrapper implements INetListener {
 
     private boolean progressEnabled;
     private boolean useDownloader;
-    private boolean signal;
+    private volatile boolean signal;
     private byte messageId;
 
     /**
@@ -110,7 +110,7 @@ public class SkinDownloadWrapper implements INetListener {
                     try {
                         downloadFromAssets();
                         listener.toUI(messageId,
-                                new String[]{String.valueOf(true), savePath});
+                                new String[]{String.valueOf(!signal), savePath});
                     } catch (IOException e) {
                         // 从assets拷贝失败时改用Downloader下载
                         if (Global.downloadMode != 0) {
@@ -253,11 +253,23 @@ public class SkinDownloadWrapper implements INetListener {
                     }
 
                     @Override
-                    public void onSuc(Downloader.Result result) {
-                        SkinDownloadWrapper.this.toUI(10, new String[]{
-                                result.isSuccess() ? String.valueOf(true) : String.valueOf(false),
-                                SkinDownloadWrapper.this.savePath
-                        });
+                    public void onSuc(final Downloader.Result result) {
+                        if (Looper.myLooper() == Looper.getMainLooper()) {
+                            RxUtils.getScheduler().submit(new Runnable() {
+                                @Override
+                                public void run() {
+                                    SkinDownloadWrapper.this.toUI(10, new String[]{
+                                            result.isSuccess() ? String.valueOf(true) : String.valueOf(false),
+                                            SkinDownloadWrapper.this.savePath
+                                    });
+                                }
+                            });
+                        } else {
+                            SkinDownloadWrapper.this.toUI(10, new String[]{
+                                    result.isSuccess() ? String.valueOf(true) : String.valueOf(false),
+                                    SkinDownloadWrapper.this.savePath
+                            });
+                        }
                     }
                 });
     }
@@ -377,7 +389,9 @@ public class SkinDownloadWrapper implements INetListener {
                 try {
                     // This waits until the touch-area config is saved before reporting the theme
                     // result, so the calling thread is blocked.
-                    mLatch.await();
+                    if (mLatch != null) {
+                        mLatch.await();
+                    }
                 } catch (InterruptedException ignored) {
                 }
                 if (listener != null) {
