@@ -65,9 +65,9 @@ public class SkinInfoParser {
                         theme.adPos = theme.adInfo.getPosId();
                         theme.adZone = theme.adInfo.getAdZone();
                         int index = theme.adInfo.getPosId() - skinModuleID;
-                        // An ad with no parsed info, or with a slot outside 0..count-1, is
-                        // dropped.
-                        if (index >= 0 && index < count) {
+                        // An ad with no parsed info, with a slot outside 0..count-1, or with a
+                        // slot already taken, is dropped.
+                        if (index >= 0 && index < count && themes.get(index) == null) {
                             themes.set(index, theme);
                         }
                     }
