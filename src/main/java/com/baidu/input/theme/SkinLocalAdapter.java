@@ -56,7 +56,9 @@ public class SkinLocalAdapter extends AbsSkinAdapter {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    longClickListener.onLongClick((View) msg.obj);
+                    if (longClickListener != null) {
+                        longClickListener.onLongClick((View) msg.obj);
+                    }
                     break;
                 default:
                     break;
@@ -281,8 +283,6 @@ public class SkinLocalAdapter extends AbsSkinAdapter {
                 holder.flag.setImageResource(R.drawable.skin_flag_new);
             } else {
                 holder.flag.setVisibility(View.GONE);
-                customBitmap = BitmapFactory.decodeResource(mContext.getResources(),
-                        R.drawable.skin_custom);
             }
 
             holder.thumb.setImageBitmap(customBitmap);
@@ -422,6 +422,11 @@ public class SkinLocalAdapter extends AbsSkinAdapter {
             classicDemoBitmap.recycle();
         }
         classicDemoBitmap = null;
+
+        if (acgDemoBitmap != null) {
+            acgDemoBitmap.recycle();
+        }
+        acgDemoBitmap = null;
         customSkinName = null;
         final int count = getCount();
         if (count == 0) {
