@@ -187,8 +187,8 @@ public class SkinLocalView extends AbsSkinView<SkinLocalAdapter>
     }
 
     /**
-     * Creates the removal popup once and reuses it on later entries. The location array is shared
-     * with the layout listener so the popup keeps following the grid's bottom edge.
+     * Creates the removal popup once and reuses it on later entries. The layout listener is added
+     * once, with the popup, and keeps the popup following the grid's bottom edge.
      */
     private void enterEditMode() {
         isEditMode = true;
@@ -197,6 +197,7 @@ public class SkinLocalView extends AbsSkinView<SkinLocalAdapter>
         managerButton.setTextColor(0xff0080fc);
 
         final int[] location = new int[2];
+        final boolean firstEntry = removePopup == null;
         if (removePopup == null) {
             View removePopupView = LayoutInflater.from(getContext()).inflate(R.layout.skin_local_manager_remove, null);
             removePopup = new PopupWindow(removePopupView, Global.keyboardWidthDefault, popupHeight);
@@ -208,20 +209,22 @@ public class SkinLocalView extends AbsSkinView<SkinLocalAdapter>
 
         if (skinGridView != null) {
             skinGridView.getLocationOnScreen(location);
-            skinGridView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
-                @Override
-                public void onGlobalLayout() {
-                    if (removePopup != null && removePopup.isShowing()) {
-                        if (skinGridView != null) {
-                            skinGridView.getLocationOnScreen(location);
+            if (firstEntry) {
+                skinGridView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                    @Override
+                    public void onGlobalLayout() {
+                        if (removePopup != null && removePopup.isShowing()) {
+                            if (skinGridView != null) {
+                                skinGridView.getLocationOnScreen(location);
+                            }
+                            // Popup top is the grid's screen y plus its height, e.g. grid at y=300 and
+                            // 1200 px tall puts the popup at y=1500.
+                            removePopup.update(0, (location[1] + skinGridView.getHeight()),
+                                    Global.keyboardWidthDefault, popupHeight);
                         }
-                        // Popup top is the grid's screen y plus its height, e.g. grid at y=300 and
-                        // 1200 px tall puts the popup at y=1500.
-                        removePopup.update(0, (location[1] + skinGridView.getHeight()),
-                                Global.keyboardWidthDefault, popupHeight);
                     }
-                }
-            });
+                });
+            }
         }
         // On entry the label shows whatever selection count the adapter already holds.
         this.removeButton.setText(String.format(removeButtonFormat, skinAdapter.getSelectedCount()));
@@ -462,6 +465,9 @@ public class SkinLocalView extends AbsSkinView<SkinLocalAdapter>
                 break;
             default:
                 if (isEditMode) {
+                    if (v.getId() < noDeleteNum) {
+                        break;
+                    }
                     viewHolder = (AbsSkinAdapter.ViewHolder) v.getTag();
                     if (viewHolder.badge.isSelected()) {
                         viewHolder.badge.setSelected(false);
