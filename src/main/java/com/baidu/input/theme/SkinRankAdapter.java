@@ -157,6 +157,7 @@ public class SkinRankAdapter extends AbsSkinAdapter {
                     holder.nameText.setVisibility(View.INVISIBLE);
                     holder.flag.setVisibility(View.INVISIBLE);
                     holder.container.setVisibility(View.INVISIBLE);
+                    holder.overlay.setVisibility(View.GONE);
                     imageUrl = info.adInfo.getImageUrl();
 
                     LabelRecorder.getInstance().record(1, info.likes,
