@@ -207,6 +207,7 @@ public class SkinRankView extends AbsSkinView<SkinRankAdapter> implements View.O
                 try {
                     listener.toUI(122, new String[]{responseBody.string()});
                 } catch (IOException ignore) {
+                    listener.toUI(122, null);
                 }
             }
         });
