@@ -133,9 +133,12 @@ public class SkinShareUtils extends AbsStoreShareUtils {
             FileWriter writer = new FileWriter(file, true);
             // Each line reads "0" for type 4 or "1" otherwise, then the token and epoch
             // milliseconds. Append mode keeps earlier lines. Write errors are ignored.
-            writer.write((info.type == 4 ? 0 : 1) +
-                    "," + info.token + "," + System.currentTimeMillis() + "\n");
-            writer.close();
+            try {
+                writer.write((info.type == 4 ? 0 : 1) +
+                        "," + info.token + "," + System.currentTimeMillis() + "\n");
+            } finally {
+                writer.close();
+            }
         } catch (IOException e) {
         }
     }
