@@ -27,6 +27,8 @@ import com.baidu.input.pub.IntentManager;
 import com.baidu.input.runner.ThemeInstallRunner;
 import com.baidu.input.theme.SkinLocalView;
 import com.baidu.input.theme.SkinPackage;
+import com.baidu.input.theme.SkinRankAdapter;
+import com.baidu.input.theme.SkinSortView;
 import com.baidu.input.theme.ThemeArranger;
 import com.baidu.input.theme.ThemeInfo;
 
@@ -114,6 +116,22 @@ public class ImeAppMainActivityTest {
             ShadowLooper.idleMainLooper();
         }
         assertEquals(SkinPackage.INK[5], new String(FileSys.readFile(FileSys.prepareDir(true, "port/") + "default.css", false)));
+    }
+
+    @Test
+    public void theSortTabShowsItsFirst24CategoriesWhenTheServerListsMore() {
+        ImeAppMainActivity page = Robolectric.buildActivity(ImeAppMainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ImeAppMainActivity.class).putExtra("checkimestate", false)).setup().get();
+        SkinSortView sort = new SkinSortView(page, 3);
+        StringBuilder list = new StringBuilder();
+        for (int i = 0; i < 30; i++) {
+            list.append(i == 0 ? "" : ",").append("{\"name\":\"Cate ").append(i).append("\",\"cateid\":\"c").append(i).append("\",\"pic\":\"p.png\"}");
+        }
+        sort.parseSkinList("{\"domain\":\"http://127.0.0.1/\",\"list\":[" + list + "]}", 124);
+
+        SkinRankAdapter shown = ReflectionHelpers.getField(sort, "skinAdapter");
+        assertEquals(24, shown.getCount());
+        assertEquals("Cate 23", shown.getSortSkinInfo(23).name);
     }
 
     private static <T> T find(View view, Class<T> type) {

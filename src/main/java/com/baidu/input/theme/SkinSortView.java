@@ -177,6 +177,7 @@ public class SkinSortView extends AbsSkinView<SkinRankAdapter> implements View.O
                     try {
                         SkinSortView.this.toUI(124, new String[]{responseBody.string()});
                     } catch (IOException ignore) {
+                        SkinSortView.this.toUI(124, null);
                     }
                 }
             });
@@ -220,7 +221,7 @@ public class SkinSortView extends AbsSkinView<SkinRankAdapter> implements View.O
                     // 0, 1, 3 and so on.
                     int position = 0;
                     for (int i = 0; i < listLength; i++) {
-                        while (infos.get(position) != null) {
+                        while (position < maxCount && infos.get(position) != null) {
                             position++;
                         }
 
@@ -237,6 +238,9 @@ public class SkinSortView extends AbsSkinView<SkinRankAdapter> implements View.O
                         }
 
                         if (info.rank != 2) {
+                            if (position >= maxCount) {
+                                continue;
+                            }
                             info.name = obj.optString("name");
                             info.cateId = obj.optString("cateid");
                             info.picUrl = domain + obj.optString("pic");
@@ -255,7 +259,7 @@ public class SkinSortView extends AbsSkinView<SkinRankAdapter> implements View.O
                             info.adInfo = AdInfoManager.getInstance().parseAdInfo(obj);
                             // An ad is placed at its own position id, not appended, and its ids
                             // are copied into the same three fields.
-                            if (info.adInfo != null) {
+                            if (info.adInfo != null && info.adInfo.getPosId() < infos.size()) {
                                 infos.set(info.adInfo.getPosId(), info);
                                 info.downloads = info.adInfo.getAdId();
                                 info.likes = info.adInfo.getAdZone();
