@@ -226,10 +226,13 @@ public class SkinThemeApplyHelper {
                 } else {
                     // 直接回调结果,网络不可用
                     response.mErrorCode = 2;
-                    // This path calls the raw listener on the calling thread, not the main-looper
-                    // wrapper, so this onFinish can arrive before the posted onStart.
-                    callback.onFinish(response);
+                    // This path also goes through the main-looper wrapper, so this onFinish
+                    // arrives after the posted onStart.
+                    callback2Outer.onFinish(response);
                 }
+            } else {
+                response.mErrorCode = 1;
+                callback2Outer.onFinish(response);
             }
         }
         return wrapper;
@@ -237,7 +240,7 @@ public class SkinThemeApplyHelper {
 
     /**
      * The cache file is the skin_cache directory plus the theme token. Returns null without
-     * storage permission; startDownload then returns null without a finish callback.
+     * storage permission; startDownload then returns null and finishes with code 1.
      */
     private static String buildCachePath(DownloadRequest request) {
         String path;
