@@ -158,16 +158,16 @@ public class ThemeArranger {
                     lock.wait();
                 } catch (InterruptedException e) {}
             }
-        }
-        List<String> themeNames = themeMap.copyKeys();
-        List<String> installed = new ArrayList<String>();
-        for (int i = 0; i < themeNames.size(); i ++) {
-            ThemeInfo info = themeMap.getValueAt(i);
-            if (info.pathType == 3 || info.pathType == 4) {
-                installed.add(themeMap.getKeyAt(i));
+            List<String> themeNames = themeMap.copyKeys();
+            List<String> installed = new ArrayList<String>();
+            for (int i = 0; i < themeNames.size(); i ++) {
+                ThemeInfo info = themeMap.getValueAt(i);
+                if (info.pathType == 3 || info.pathType == 4) {
+                    installed.add(themeMap.getKeyAt(i));
+                }
             }
+            return installed;
         }
-        return installed;
     }
 
     /**
@@ -655,7 +655,7 @@ public class ThemeArranger {
 
                                     file = new File(skinPath, fileName);
                                     if (file.exists())
-                                        file.delete();
+                                        FileUtils.delete(file);
 
                                     file = new File(skinPath, fileName + SkinPathUtil.exts[6]);
                                     if (file.exists())
@@ -681,7 +681,7 @@ public class ThemeArranger {
                                     if (file.exists())
                                         file.delete();
 
-                                    file = new File(themePath, SkinPathUtil.exts[6]);
+                                    file = new File(themePath, fileName + SkinPathUtil.exts[6]);
                                     if (file.exists())
                                         file.delete();
                                 }
