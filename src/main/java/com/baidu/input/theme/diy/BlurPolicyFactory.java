@@ -111,8 +111,8 @@ public final class BlurPolicyFactory {
         @Override
         public void draw(Canvas canvas, Bitmap background,
                          Rect rect, Paint paint, int level) {
-            if (cachedBitmap == null) {
-                // Blurred only once, at level 100, and kept until release(). Later level changes
+            if (cachedBitmap == null || cachedBitmap.isRecycled()) {
+                // Blurred at level 100 and kept until released or recycled. Later level changes
                 // only change the alpha, and a new background is not picked up.
                 cachedBitmap = blurCompat.blur(context, background, 100);
             }
