@@ -184,10 +184,11 @@ public class DiyResHandler implements IRunListener, DiyThemeLoadRunnable.IDiyThe
             if (mKbType  ==  21) {
                 AbsKeyMapVoice.isKeymapAvailable((byte) 19);
                 keymapLoader = KeymapLoaderWrapper.getKeymapLoader(19);
+                keymapLoaderOwned = false;
             } else {
                 keymapLoader = KeymapLoaderWrapper.createKeymapLoader(mKbType);
+                keymapLoaderOwned = true;
             }
-            keymapLoaderOwned = true;
         } else {
             keymapLoader = KeymapLoaderWrapper.getKeymapLoader(mKbType);
             keymapLoaderOwned = false;
