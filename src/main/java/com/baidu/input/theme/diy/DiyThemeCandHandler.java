@@ -138,9 +138,11 @@ public class DiyThemeCandHandler extends CandHandler {
                     // Scales so the asset height minus its top and bottom padding fits the bar.
                     // For example, 120px with paddings 10+10 into a 100px bar gives 1.0.
                     float scale = ((float) bounds.height() / (bit.getHeight() - barHeight));
-                    barBitmap = heterotypeHandler.buildScaled(bit, scale);
+                    Bitmap scaled = heterotypeHandler.buildScaled(bit, scale);
                     // Alpha-only mask, so paint4's color supplies the tint.
-                    barBitmap = barBitmap.extractAlpha();
+                    barBitmap = scaled.extractAlpha();
+                    scaled.recycle();
+                    bit.recycle();
                 }
 
                 if (themeLoader.ninePatch != null && themeLoader.hasFlag(1048576)) {
