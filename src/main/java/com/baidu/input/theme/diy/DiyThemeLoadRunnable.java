@@ -30,6 +30,7 @@ public final class DiyThemeLoadRunnable implements Runnable {
             try {
                 path = FilesManager.getInstance().getDirPath("theme/") + "temp";
             } catch (StoragePermissionException e) {
+                listener.onLoaded(false, null);
                 return;
             }
             // Every package is unzipped into the same theme/temp directory before being loaded
