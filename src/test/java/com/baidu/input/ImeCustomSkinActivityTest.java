@@ -1,11 +1,13 @@
 package com.baidu.input;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -73,6 +75,38 @@ public class ImeCustomSkinActivityTest {
         assertEquals("keyshape_1.png", keyboardTheme.ninePatchFileName);
         assertNotNull(keyboardTheme.ninePatch);
         assertEquals(Color.WHITE, keyboardTheme.backBitmap.getPixel(100, 50));
+    }
+
+    @Test
+    public void tappingRestoreTwiceLeavesNoLoadingDialogOverThePage() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Robolectric.buildService(ImeService.class).create();
+        Bitmap photo = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(FilesManager.getInstance().getFilePath("cropImg"))) {
+            photo.compress(Bitmap.CompressFormat.PNG, 0, out);
+        }
+        ImeCustomSkinActivity page = Robolectric.buildActivity(ImeCustomSkinActivity.class,
+                new Intent().putExtra("key", 48424).putExtra("custom_skin_type", 0)).setup().get();
+
+        View restore = page.findViewById(R.id.restore_btn);
+        restore.performClick();
+        restore.performClick();
+        for (int i = 0; i < 100 && anyDialogShowing(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+
+        assertFalse(anyDialogShowing());
+    }
+
+    private static boolean anyDialogShowing() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static void show(ImeCustomSkinActivity page) {

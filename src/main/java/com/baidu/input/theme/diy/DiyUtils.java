@@ -76,6 +76,7 @@ public class DiyUtils {
 
         // Null-message path: a new dialog is built on every call, without the activity checks
         // above, and it replaces the shared reference.
+        dismissProgress();
         progressDialog = new Dialog(context, R.style.NoteBaseDialog);
         progressDialog.setContentView(R.layout.view_customskin_loading_dailog);
         progressDialog.setCancelable(false);
