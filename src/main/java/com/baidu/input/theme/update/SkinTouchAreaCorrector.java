@@ -221,7 +221,7 @@ public class SkinTouchAreaCorrector {
       byte[] valueBytes;
       int l, r, t, b;
 
-      while (!hasEntry) {
+      while (hasEntry) {
         isGuideEntry = false;
         key = parser.getKey();
         valueBytes = parser.getValueBytes();
@@ -559,7 +559,8 @@ public class SkinTouchAreaCorrector {
         if (GuideUtils.getAcgFileBaseName().equals(token)) {
           defFilePath = filesManager.getFilePath("skin_extra/default_acg_touch_area_correct.ini");
         }
-        needUpdateCurrent = ThemeArranger.getInstance().getCurrentTheme().isAcgTheme();
+        ThemeInfo currTheme = ThemeArranger.getInstance().getCurrentTheme();
+        needUpdateCurrent = currTheme != null && currTheme.isAcgTheme();
       }
 
       if (defFilePath != null) {
@@ -681,6 +682,9 @@ public class SkinTouchAreaCorrector {
       Runnable runnable = new Runnable() {
         @Override
         public void run() {
+          if (Global.imeCore == null) {
+            return;
+          }
           synchronized (Global.imeCore) {
             String result = Global.imeCore.PlUsrTouchExportFreshData();
             if (!TextUtils.isEmpty(result)) {
