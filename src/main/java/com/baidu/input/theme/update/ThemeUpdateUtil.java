@@ -36,6 +36,9 @@ public class ThemeUpdateUtil {
         try {
             JSONObject jsonObject = new JSONObject(json);
             JSONArray jsonArray = jsonObject.optJSONArray("list");
+            if (jsonArray == null) {
+                return;
+            }
             int count = jsonArray.length();
             JSONObject obj;
             ThemeArranger themeArranger = ThemeArranger.getInstance();
