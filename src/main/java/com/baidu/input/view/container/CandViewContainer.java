@@ -81,10 +81,10 @@ public class CandViewContainer extends BaseViewContainer{
                     lpf.height = height;
                     lpf.bottomMargin = targetHeight - height - lpf.topMargin;
                 }
-                // END is kept, and every other horizontal gravity becomes START. Vertical gravity
-                // is always forced to BOTTOM.
-                if ((lpf.gravity & Gravity.END)
-                        == Gravity.END) {
+                // END or RIGHT docks at END, and every other horizontal gravity becomes START.
+                // Vertical gravity is always forced to BOTTOM.
+                if (lpf.gravity != FrameLayout.LayoutParams.UNSPECIFIED_GRAVITY
+                        && (lpf.gravity & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.RIGHT) {
                     lpf.gravity = Gravity.BOTTOM | Gravity.END;
                 } else {
                     lpf.gravity = Gravity.BOTTOM | Gravity.START;
