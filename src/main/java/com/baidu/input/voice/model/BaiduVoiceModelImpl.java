@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
@@ -64,13 +65,14 @@ public class BaiduVoiceModelImpl implements VoiceModel {
             // on its own single-thread executor. The copy loop ends only when the process output
             // stream ends.
             final String logDirPath = logDir;
+            final ExecutorService logExecutor = Executors.newSingleThreadExecutor();
             new AsyncTask<Void, Void, Void>() {
                 @Override
                 protected Void doInBackground(Void... params) {
                     BufferedReader reader = null;
                     BufferedWriter writer = null;
                     try {
-                        java.lang.Process logProcess = Runtime.getRuntime().exec("logcat -v time | grep " + android.os.Process.myPid());
+                        java.lang.Process logProcess = Runtime.getRuntime().exec(new String[]{"sh", "-c", "logcat -v time | grep " + android.os.Process.myPid()});
                         //读取
                         reader = new BufferedReader(new InputStreamReader(logProcess.getInputStream()));
                         String str = null;
@@ -95,7 +97,8 @@ public class BaiduVoiceModelImpl implements VoiceModel {
                     }
                     return null;
                 }
-            }.executeOnExecutor(Executors.newSingleThreadExecutor());
+            }.executeOnExecutor(logExecutor);
+            logExecutor.shutdown();
         }
     }
 
@@ -169,7 +172,7 @@ public class BaiduVoiceModelImpl implements VoiceModel {
         }
         // A new listener is registered on each start and unregisters itself once recognizing
         // becomes false.
-        eventManager.registerListener(new EventListener() {
+        final EventListener listener = new EventListener() {
             private String sn;
 
             @SuppressWarnings("PMD.NPathComplexity") @Override public void onEvent(String name,
@@ -333,14 +336,14 @@ public class BaiduVoiceModelImpl implements VoiceModel {
                 }
                 // 识别结束，取消注册监听器
                 if (!recognizing) {
-                    // These point to the same lists as the live fields, so the next asr.ready also
-                    // empties the last-session lists.
-                    VoiceInfo.lastCorpusNos = VoiceInfo.corpusNos;
-                    VoiceInfo.lastVolumes = VoiceInfo.volumes;
+                    // These are copies of the live lists, so the next asr.ready leaves the
+                    // last-session lists intact.
+                    VoiceInfo.lastCorpusNos = new ArrayList<>(VoiceInfo.corpusNos);
+                    VoiceInfo.lastVolumes = new ArrayList<>(VoiceInfo.volumes);
                     eventManager.unregisterListener(this);
                 }
             }
-        });
+        };
         if (VoiceConfig.getInstance().isDebug()) {
             params.put("log_level", (byte) 6);
             File audioDir = new File(VoiceConfig.getInstance().getContext().getFilesDir().getAbsolutePath());
@@ -368,6 +371,7 @@ public class BaiduVoiceModelImpl implements VoiceModel {
                 longSpeech = (Integer) params.get("vad.endpoint-timeout") == 0;
             }
             recognizing = true;
+            eventManager.registerListener(listener);
             startEngine(kws, params);
         } catch (ClassCastException e) {
             longSpeech = false;
