@@ -59,7 +59,8 @@ public class VoiceInfo {
     }
 
     public static String getMaxVolume() {
-        if (lastCorpusNos != null && !lastCorpusNos.isEmpty()) {
+        if (lastCorpusNos != null && !lastCorpusNos.isEmpty()
+                && lastVolumes != null && !lastVolumes.isEmpty()) {
             return String.valueOf(Collections.max(lastVolumes));
         } else {
             return "";
