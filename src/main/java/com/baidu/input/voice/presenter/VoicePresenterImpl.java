@@ -216,8 +216,9 @@ public class VoicePresenterImpl implements VoicePresenter {
             view.onFinish(eventName, nluResult, resultText, resultExtra, error, errorType);
         }
 
-        // resultText is not cleared here, so it stays until a later type 3 result replaces it.
+        // All stored results are cleared so the next session starts empty.
         nluResult = null;
+        resultText = null;
         resultExtra = null;
 
     }
