@@ -47,7 +47,9 @@ public class AcsTouchWhiteList implements Function, IDataUpdater {
 
     @Override
     public void load(boolean localOnly) {
-        loadWhiteList();
+        synchronized (lock) {
+            loadWhiteList();
+        }
     }
 
     @Override
