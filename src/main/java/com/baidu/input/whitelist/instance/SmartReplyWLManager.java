@@ -5,6 +5,7 @@ import android.util.Pair;
 
 import com.baidu.input.whitelist.WLManager;
 
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -93,7 +94,7 @@ public class SmartReplyWLManager {
 
         private boolean matchesAnyRange(String versionName) {
             // With no usable ranges, or no version to test, every version matches.
-            if (versionRanges == null || TextUtils.isEmpty(versionName))
+            if (versionRanges == null || versionRanges.isEmpty() || TextUtils.isEmpty(versionName))
                 return true;
 
             for (Pair<String, String> range : versionRanges) {
@@ -106,8 +107,8 @@ public class SmartReplyWLManager {
         }
 
         /**
-         * Components are compared as strings, not numbers. "1.10" vs "1.9" is negative because
-         * "10" < "9". When all shared components are equal, more components sort later: "1.2" <
+         * All-digit components are compared as numbers, others as strings. "1.10" vs "1.9" is positive
+         * because 10 > 9. When all shared components are equal, more components sort later: "1.2" <
          * "1.2.0".
          */
         private int compareVersions(String version1, String version2) {
@@ -115,7 +116,7 @@ public class SmartReplyWLManager {
             String[] components2 = version2.split("\\.");
             int result = 0;
             for (int i = 0; i < Math.min(components1.length, components2.length); i++) {
-                result = components1[i].compareTo(components2[i]);
+                result = compareComponents(components1[i], components2[i]);
                 if (result != 0) {
                     break;
                 }
@@ -124,6 +125,13 @@ public class SmartReplyWLManager {
                 result = components1.length - components2.length;
             }
             return result;
+        }
+
+        private int compareComponents(String a, String b) {
+            if (a.matches("\\d+") && b.matches("\\d+")) {
+                return new BigInteger(a).compareTo(new BigInteger(b));
+            }
+            return a.compareTo(b);
         }
     }
 }
