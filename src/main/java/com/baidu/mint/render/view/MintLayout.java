@@ -75,8 +75,8 @@ public class MintLayout extends FrameLayout {
      * API 17+ the layout direction is re-resolved (1 RTL, 0 LTR).
      */
     private void applyLayeredBackground(Drawable drawable) {
-        setBackgroundCompat(null);
-        setBackgroundCompat(new LayerDrawable(new Drawable[]{viewBackground, drawable}));
+        super.setBackgroundDrawable(null);
+        super.setBackgroundDrawable(new LayerDrawable(new Drawable[]{viewBackground, drawable}));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             mLayoutDirection = LayoutUtil.getInstance().isRtl(getContext()) ? 1 : 0;
             viewBackground.setResolvedLayoutDirection(mLayoutDirection);
