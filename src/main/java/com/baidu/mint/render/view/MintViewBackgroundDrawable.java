@@ -29,6 +29,7 @@ public class MintViewBackgroundDrawable extends Drawable {
     private int color;
     private String borderStyle = "solid";
     private int layoutDirection;
+    private int alpha = 255;
 
     public MintViewBackgroundDrawable(Context context) {
         density = context.getResources().getDisplayMetrics().density;
@@ -100,12 +101,14 @@ public class MintViewBackgroundDrawable extends Drawable {
             paint.setStyle(Paint.Style.FILL);
             paint.setPathEffect(null);
             paint.setColor(color);
+            paint.setAlpha((paint.getColor() >>> 24) * alpha / 255);
             canvas.drawPath(path, paint);
         }
         if (borderWidth > 0) {
             paint.setStyle(Paint.Style.STROKE);
             paint.setStrokeWidth(borderWidth);
             paint.setColor(borderColors[ALL] != 0 ? borderColors[ALL] : firstBorderColor());
+            paint.setAlpha((paint.getColor() >>> 24) * alpha / 255);
             if ("dashed".equalsIgnoreCase(borderStyle)) {
                 paint.setPathEffect(new DashPathEffect(new float[] {borderWidth * 3, borderWidth * 3}, 0));
             } else if ("dotted".equalsIgnoreCase(borderStyle)) {
@@ -148,7 +151,8 @@ public class MintViewBackgroundDrawable extends Drawable {
 
     @Override
     public void setAlpha(int alpha) {
-        paint.setAlpha(alpha);
+        this.alpha = alpha;
+        invalidateSelf();
     }
 
     @Override
