@@ -50,7 +50,7 @@ public class EasyVideoPlayer extends FrameLayout implements MediaPlayer.OnErrorL
     private boolean surfaceReady = false;
     private boolean preparing;
     private boolean prepared = false;
-    private boolean videoRendering = false;
+    private volatile boolean videoRendering = false;
     private int videoWidth;
     private int videoHeight;
 
@@ -234,8 +234,8 @@ public class EasyVideoPlayer extends FrameLayout implements MediaPlayer.OnErrorL
                 released = true;
                 prepared = false;
                 preparing = false;
+                stopSync();
                 try {
-                    mediaPlayer.stop();
                     mediaPlayer.release();
                 } catch (Exception ignore) {
                 }
@@ -353,11 +353,16 @@ public class EasyVideoPlayer extends FrameLayout implements MediaPlayer.OnErrorL
 
     @Override
     public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
-        scaleVideoToFit(width, height, mediaPlayer.getVideoWidth(), mediaPlayer.getVideoHeight());
+        videoWidth = width;
+        videoHeight = height;
+        try {
+            scaleVideoToFit(width, height, mediaPlayer.getVideoWidth(), mediaPlayer.getVideoHeight());
+        } catch (IllegalStateException ignored) {
+        }
     }
 
     @Override
-    public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
+    public boolean onSurfaceTextureDestroyed(final SurfaceTexture surfaceTexture) {
         this.thumbnailView.setVisibility(VISIBLE);
         this.playButton.setVisibility(VISIBLE);
         this.executor.execute(new Runnable() {
@@ -368,7 +373,11 @@ public class EasyVideoPlayer extends FrameLayout implements MediaPlayer.OnErrorL
                 resetSync();
                 surfaceReady = false;
                 videoRendering = false;
+                if (surface != null) {
+                    surface.release();
+                }
                 surface = null;
+                surfaceTexture.release();
             }
         });
         return false;
