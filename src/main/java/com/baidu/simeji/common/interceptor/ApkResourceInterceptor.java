@@ -9,6 +9,7 @@ import okhttp3.Response;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -20,7 +21,7 @@ import okhttp3.Protocol;
 
 public class ApkResourceInterceptor implements Interceptor {
 
-    private final Map<String, Context> mWeakContextMap = new WeakHashMap<>();
+    private final Map<String, Context> mWeakContextMap = Collections.synchronizedMap(new WeakHashMap<String, Context>());
     private final Context mAppContext;
 
     public ApkResourceInterceptor(Context context) {
@@ -102,7 +103,7 @@ public class ApkResourceInterceptor implements Interceptor {
      * Wraps the stream as a 200 response whose body closes the stream when the response is closed.
      */
     public static Response newInputStreamResponse(Request request, InputStream inputStream) {
-        return new Response.Builder().request(request).protocol(Protocol.HTTP_2).code(HttpsURLConnection.HTTP_OK)
+        return new Response.Builder().request(request).protocol(Protocol.HTTP_2).code(HttpsURLConnection.HTTP_OK).message("OK")
                 .body(new InputStreamResponseBody(inputStream)).build();
     }
 
