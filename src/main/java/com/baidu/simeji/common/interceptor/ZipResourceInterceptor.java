@@ -40,7 +40,10 @@ public class ZipResourceInterceptor implements Interceptor {
         String filePath = url.queryParameter("file");
         // Opened zip files are cached per path and checked again under the lock, so each path is
         // opened once.
-        ZipFile zipFile = mWeakZipFileMap.get(zipPath);
+        ZipFile zipFile;
+        synchronized (this) {
+            zipFile = mWeakZipFileMap.get(zipPath);
+        }
         if (zipFile == null) {
             synchronized (this) {
                 zipFile = mWeakZipFileMap.get(zipPath);
@@ -68,7 +71,7 @@ public class ZipResourceInterceptor implements Interceptor {
     }
 
     public static Response newInputStreamResponse(Request request, InputStream inputStream) {
-        return new Response.Builder().request(request).protocol(Protocol.HTTP_2).code(HttpsURLConnection.HTTP_OK)
+        return new Response.Builder().request(request).protocol(Protocol.HTTP_2).code(HttpsURLConnection.HTTP_OK).message("OK")
                 .body(new InputStreamResponseBody(inputStream)).build();
     }
 
