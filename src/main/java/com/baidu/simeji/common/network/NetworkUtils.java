@@ -480,10 +480,10 @@ public class NetworkUtils {
 	public static boolean cancelAll() {
 		mDownloadLock.writeLock().lock();
 		try {
-			for (DownloadTask downloadTask : mDownloadTaskList) {
+			for (DownloadTask downloadTask : new ArrayList<>(mDownloadTaskList)) {
 				downloadTask.cancel();
-				mDownloadTaskList.remove(null);
 			}
+			mDownloadTaskList.clear();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -502,7 +502,7 @@ public class NetworkUtils {
 
 		private DownloadInfo info;
 		private double percent = 0d;
-		private int status;
+		private volatile int status;
 		private int mRetryTime = 0;
 
 		public DownloadTask(DownloadInfo info) {
@@ -543,6 +543,10 @@ public class NetworkUtils {
 				response = getResumableResponse(initialLength);
 				boolean useRange = response != null && response.code() == 206;
 				if (!useRange) {
+					if (response != null) {
+						response.body().close();
+					}
+					initialLength = 0;
 					response = getResponse();
 				}
 				outputStream = new FileOutputStream(tempPath, useRange);
@@ -673,8 +677,11 @@ public class NetworkUtils {
 		}
 
 		private void callback() {
+			final DownloadCallback callback = info.callback != null ? info.callback.get() : null;
+			if (callback == null && status >= STATUS_SUCCESS) {
+				remove();
+			}
 			if (info.callback != null) {
-				final DownloadCallback callback = info.callback.get();
 				if (callback != null) {
 					// status and percent are copied now, so the main-thread runnable reports the
 					// values from the moment of posting, not later ones.
@@ -982,15 +989,20 @@ public class NetworkUtils {
 			// Cache.remove(Request) is not public, so it is called reflectively.
 			Method remove = Cache.class.getDeclaredMethod("remove", Request.class);
 			remove.setAccessible(true);
-			// With no shared cache, a Cache over the "okhttp_cache" directory is built just for
-			// this removal.
+			// With no shared cache, a Cache over this process's "okhttp_cache" directory is built
+			// just for this removal.
 			if (mCache == null) {
 				Class<?>[] paramsType = new Class<?>[] { File.class, Long.TYPE };
 				Object[] params = new Object[] { ExternalStrageUtil
-						.getExternalFilesDir(context, "okhttp_cache"), okHttpCacheSize };
+						.getExternalFilesDir(context, "okhttp_cache"
+								+ String.valueOf(ProcessUtils.getProcessName(context).hashCode())), okHttpCacheSize };
 				Constructor<?> constructor = Cache.class.getConstructor(paramsType);
 				Object cache = constructor.newInstance(params);
-				remove.invoke(cache, request);
+				try {
+					remove.invoke(cache, request);
+				} finally {
+					((Cache) cache).close();
+				}
 			} else {
 				remove.invoke(mCache, request);
 			}
