@@ -123,14 +123,19 @@ public class ActionStatistic {
     }
 
     /**
-     * The target name is the current millis followed by the old name, e.g.
+     * The target name is the current millis, advanced past any existing file, followed by the old name, e.g.
      * <millis>das_action_file.data__2.1.3, so the version suffix survives.
      */
     private static void moveFileToWaitingDir(Context context, File oldFile) {
-        StringBuilder filePath = new StringBuilder().append(context.getFilesDir()).append(File.separator)
-                .append(ACTION_SAVE_DIR).append(File.separator).append(System.currentTimeMillis())
-                .append(oldFile.getName());
+        long time = System.currentTimeMillis();
+        String dirPath = new StringBuilder().append(context.getFilesDir()).append(File.separator)
+                .append(ACTION_SAVE_DIR).append(File.separator).toString();
         synchronized (ActionStatistic.class) {
+            while (new File(dirPath + time + oldFile.getName()).exists()) {
+                time++;
+            }
+            StringBuilder filePath = new StringBuilder().append(dirPath).append(time)
+                    .append(oldFile.getName());
             // Copy and delete run under the same lock as appends, so no record lands between them.
             FileUtils.copyFile(oldFile.getAbsolutePath(), filePath.toString());
             FileUtils.delete(oldFile);
