@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.baidu.ipcs.das.common.DasJniAgent;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -83,16 +84,18 @@ public class EncryptUtils {
         if (TextUtils.isEmpty(appKey) || TextUtils.isEmpty(file)) {
             return result;
         }
+        FileInputStream in = null;
+        CipherOutputStream cout = null;
         try {
             File f = new File(file);
             File tf = new File(file + ".tmp");
-            FileInputStream in = new FileInputStream(f);
+            in = new FileInputStream(f);
             byte[] keyBytes = appKey.getBytes("utf-8");
             byte[] buffer = new byte[1024];
             SecretKeySpec key = new SecretKeySpec(keyBytes, "AES");
             Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
             cipher.init(Cipher.DECRYPT_MODE, key);
-            CipherOutputStream cout = new CipherOutputStream(new FileOutputStream(tf), cipher);
+            cout = new CipherOutputStream(new FileOutputStream(tf), cipher);
             int byteRead;
             while ((byteRead = in.read(buffer)) > 0)
                 cout.write(buffer, 0, byteRead);
@@ -114,6 +117,9 @@ public class EncryptUtils {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(in);
+            closeQuietly(cout);
         }
         return result;
     }
@@ -128,16 +134,18 @@ public class EncryptUtils {
         if (TextUtils.isEmpty(appKey) || TextUtils.isEmpty(file)) {
             return result;
         }
+        FileInputStream in = null;
+        CipherOutputStream cout = null;
         try {
             File f = new File(file);
             File tf = new File(file + ".tmp");
-            FileInputStream in = new FileInputStream(f);
+            in = new FileInputStream(f);
             byte[] keyBytes = appKey.getBytes("utf-8");
             byte[] buffer = new byte[1024];
             SecretKeySpec key = new SecretKeySpec(keyBytes, "AES");
             Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
             cipher.init(Cipher.ENCRYPT_MODE, key);
-            CipherOutputStream cout = new CipherOutputStream(new FileOutputStream(tf), cipher);
+            cout = new CipherOutputStream(new FileOutputStream(tf), cipher);
             int byteRead;
             while ((byteRead = in.read(buffer)) > 0)
                 cout.write(buffer, 0, byteRead);
@@ -145,8 +153,7 @@ public class EncryptUtils {
             cout.close();
             in.close();
             f.delete();
-            tf.renameTo(f);
-            result = true;
+            result = tf.renameTo(f);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (NoSuchAlgorithmException e) {
@@ -159,7 +166,20 @@ public class EncryptUtils {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(in);
+            closeQuietly(cout);
         }
         return result;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 }
