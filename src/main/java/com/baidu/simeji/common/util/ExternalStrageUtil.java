@@ -128,11 +128,15 @@ public class ExternalStrageUtil {
         // the contents of a "dict" directory are never removed
         if (dir.isDirectory() && !dir.getName().equals("dict")) {
             String[] children = dir.list();
+            boolean allDeleted = true;
             for (int i = 0; i < children.length; i++) {
                 boolean success = deleteDir(new File(dir, children[i]));
                 if (!success) {
-                    return false;
+                    allDeleted = false;
                 }
+            }
+            if (!allDeleted) {
+                return false;
             }
         }
         return dir.delete();
