@@ -137,8 +137,9 @@ public class ActionStatistic {
             StringBuilder filePath = new StringBuilder().append(dirPath).append(time)
                     .append(oldFile.getName());
             // Copy and delete run under the same lock as appends, so no record lands between them.
-            FileUtils.copyFile(oldFile.getAbsolutePath(), filePath.toString());
-            FileUtils.delete(oldFile);
+            if (FileUtils.copyFile(oldFile.getAbsolutePath(), filePath.toString())) {
+                FileUtils.delete(oldFile);
+            }
         }
     }
 

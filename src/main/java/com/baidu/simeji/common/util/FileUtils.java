@@ -68,15 +68,18 @@ public class FileUtils {
 		return size;
 	}
 
-	public static void copyFile(String from, String to) {
+	public static boolean copyFile(String from, String to) {
 		try (InputStream in = new FileInputStream(from); OutputStream out = openForWrite(to, false)) {
 			byte[] buffer = new byte[8192];
 			int count;
 			while ((count = in.read(buffer)) != -1) {
 				out.write(buffer, 0, count);
 			}
+			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
+			new File(to).delete();
+			return false;
 		}
 	}
 
