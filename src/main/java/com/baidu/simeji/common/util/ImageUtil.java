@@ -73,26 +73,33 @@ public final class ImageUtil {
 
     private static void compressBmpToFile(Bitmap bmp, File file) {
         FileOutputStream fos = null;
+        boolean ok = false;
         try {
             fos = new FileOutputStream(file);
             // The format follows the pixels, not the file name. Bitmaps with alpha go to PNG to
             // keep transparency, and others go to JPEG. PNG is lossless and ignores the quality
             // value.
             if (bmp.hasAlpha()) {
-                bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                ok = bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
             } else {
-                bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                ok = bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             }
             fos.flush();
         } catch (Exception e) {
+            ok = false;
             e.printStackTrace();
         } finally {
             if (fos != null) {
                 try {
                     fos.close();
                 } catch (IOException e) {
+                    ok = false;
                     e.printStackTrace();
                 }
+            }
+            // A failed write leaves no partial or empty file behind.
+            if (!ok) {
+                file.delete();
             }
         }
     }
