@@ -55,12 +55,12 @@ public class MD5Utils {
 		return getMD5String(string.getBytes());
 	}
 
-	public static String getMD5String(byte[] bytes) {
+	public static synchronized String getMD5String(byte[] bytes) {
 	    MESSAGE_DIGEST.update(bytes);
 		return bufferToHex(MESSAGE_DIGEST.digest());
 	}
 	
-	private static String getFileMD5StringInternal(File file) throws IOException {
+	private static synchronized String getFileMD5StringInternal(File file) throws IOException {
 		InputStream fis;
 		fis = new FileInputStream(file);
 		byte[] buffer = new byte[1024];
@@ -72,10 +72,16 @@ public class MD5Utils {
     			SimejiLog.uploadException(e);
     		}
     	}
-		while ((numRead = fis.read(buffer)) > 0) {
-			MESSAGE_DIGEST.update(buffer, 0, numRead);
+		try {
+			while ((numRead = fis.read(buffer)) > 0) {
+				MESSAGE_DIGEST.update(buffer, 0, numRead);
+			}
+		} catch (IOException e) {
+			MESSAGE_DIGEST.reset();
+			throw e;
+		} finally {
+			fis.close();
 		}
-		fis.close();
 		return bufferToHex(MESSAGE_DIGEST.digest());
 
 	}
