@@ -187,10 +187,9 @@ public class SearchHotWordsView extends ViewGroup{
       currentLineWidth += widthsPerLine[currentIndex];
       buttonsCountPerLine++;
       
-      // Once more than maxButtonsPerLine are counted, that index is skipped and the counts
-      // restart.
+      // Once more than maxButtonsPerLine are counted, the counts restart with that index as the
+      // first of the next line.
       if(buttonsCountPerLine > maxButtonsPerLine){
-        currentIndex = currentIndex + 1;
         buttonsCountPerLine = 0;
         currentLineWidth = 0;
         continue;
