@@ -320,7 +320,10 @@ public class ResultViewAdapter
             // highlight.
             builder.setSpan(resultView.getForeSpan(), start, end, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         } else {
-            builder.clearSpans();
+            for (Object span : builder.getSpans(0, builder.length(),
+                    resultView.getForeSpan().getClass())) {
+                builder.removeSpan(span);
+            }
         }
     }
 
