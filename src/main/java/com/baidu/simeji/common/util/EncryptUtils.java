@@ -103,8 +103,7 @@ public class EncryptUtils {
             cout.close();
             in.close();
             f.delete();
-            tf.renameTo(f);
-            result = true;
+            result = tf.renameTo(f);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (NoSuchAlgorithmException e) {
