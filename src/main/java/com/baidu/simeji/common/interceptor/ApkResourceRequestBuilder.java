@@ -70,9 +70,9 @@ public class ApkResourceRequestBuilder {
             throw new RuntimeException(new IllegalArgumentException("Package name cannot be empty."));
         }
         if (!TextUtils.isEmpty(mAssetPath)) {
-            builder.append(SEGMENT_ASSET).append("/").append(mAssetPath);
+            builder.append(SEGMENT_ASSET).append("/").append(mAssetPath.replace("%", "%25"));
         } else if (!TextUtils.isEmpty(mResourcePath)) {
-            builder.append(SEGMENT_RESOURCE).append("/").append(mResourcePath);
+            builder.append(SEGMENT_RESOURCE).append("/").append(mResourcePath.replace("%", "%25"));
         } else {
             throw new RuntimeException(new IllegalArgumentException("Resource path cannot be empty."));
         }
