@@ -158,7 +158,9 @@ public final class SettingsListReq implements INetListener {
                             boolean updateUI = true;
 
                             if (fileInfos != null && fileInfos.size() > 0) {
-                                pendingCount = 0;
+                                // The loop holds one count of its own, so a download that finishes
+                                // before the next one is counted cannot bring the count to 0.
+                                pendingCount = 1;
                                 downloadSubscriptions = new ArrayList<>();
 
                                 // type 0 skips the .RES files
@@ -174,10 +176,10 @@ public final class SettingsListReq implements INetListener {
                                         downloadSubscriptions.add(one);
                                     }
                                 }
-                                // Once any download has started, the final report comes from toUI
-                                // after the last one finishes. If every entry was skipped (type 0
-                                // with only .RES files), {"true","4"} is reported at once.
-                                if (pendingCount != 0) {
+                                // Downloads still running report from toUI after the last one
+                                // finishes. If all have finished, or every entry was skipped (type
+                                // 0 with only .RES files), {"true","4"} is reported here.
+                                if (--pendingCount != 0) {
                                     return;
                                 }
 
