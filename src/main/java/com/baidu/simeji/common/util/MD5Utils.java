@@ -13,17 +13,6 @@ import java.util.Collections;
 import java.util.List;
 
 public class MD5Utils {
-	/**
-	 * All calls share this one digest. digest() resets it, so each hash starts fresh.
-	 */
-	protected static MessageDigest MESSAGE_DIGEST = null;
-	static {
-		try {
-			MESSAGE_DIGEST = MessageDigest.getInstance("MD5");
-		} catch (NoSuchAlgorithmException e) {
-			e.printStackTrace();
-		}
-	}
 	protected static final char[] HEX_DIGITS = {'0', '1', '2', '3', '4', '5','6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f'};
 
 	/**
@@ -55,35 +44,39 @@ public class MD5Utils {
 		return getMD5String(string.getBytes());
 	}
 
-	public static synchronized String getMD5String(byte[] bytes) {
-	    MESSAGE_DIGEST.update(bytes);
-		return bufferToHex(MESSAGE_DIGEST.digest());
+	public static String getMD5String(byte[] bytes) {
+		MessageDigest digest = newDigest();
+	    digest.update(bytes);
+		return bufferToHex(digest.digest());
 	}
 	
-	private static synchronized String getFileMD5StringInternal(File file) throws IOException {
+	private static String getFileMD5StringInternal(File file) throws IOException {
 		InputStream fis;
 		fis = new FileInputStream(file);
 		byte[] buffer = new byte[1024];
 		int numRead = 0;
-		if(MESSAGE_DIGEST == null) {
-    		try {
-    			MESSAGE_DIGEST = MessageDigest.getInstance("MD5");
-    		} catch (NoSuchAlgorithmException e) {
-    			SimejiLog.uploadException(e);
-    		}
-    	}
+		MessageDigest digest = newDigest();
 		try {
 			while ((numRead = fis.read(buffer)) > 0) {
-				MESSAGE_DIGEST.update(buffer, 0, numRead);
+				digest.update(buffer, 0, numRead);
 			}
-		} catch (IOException e) {
-			MESSAGE_DIGEST.reset();
-			throw e;
 		} finally {
 			fis.close();
 		}
-		return bufferToHex(MESSAGE_DIGEST.digest());
+		return bufferToHex(digest.digest());
 
+	}
+
+	/**
+	 * A fresh digest for each hash, so calls on different threads don't share state.
+	 */
+	private static MessageDigest newDigest() {
+		try {
+			return MessageDigest.getInstance("MD5");
+		} catch (NoSuchAlgorithmException e) {
+			// Every Java platform must provide MD5.
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/**
