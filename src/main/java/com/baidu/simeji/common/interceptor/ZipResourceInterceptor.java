@@ -38,24 +38,19 @@ public class ZipResourceInterceptor implements Interceptor {
         // as "/". It is null when the parameter is absent.
         String zipPath = url.queryParameter("zip");
         String filePath = url.queryParameter("file");
-        // Opened zip files are cached per path and checked again under the lock, so each path is
-        // opened once.
+        // Opened zip files are cached per path; the lookup and the open happen under one lock, so
+        // each path is opened once.
         ZipFile zipFile;
         synchronized (this) {
             zipFile = mWeakZipFileMap.get(zipPath);
-        }
-        if (zipFile == null) {
-            synchronized (this) {
-                zipFile = mWeakZipFileMap.get(zipPath);
-                if (zipFile == null) {
-                    try {
-                        // A missing or unreadable zip is only logged; the request then falls
-                        // through to the chain.
-                        zipFile = new ZipFile(zipPath);
-                        mWeakZipFileMap.put(zipPath, zipFile);
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
+            if (zipFile == null) {
+                try {
+                    // A missing or unreadable zip is only logged; the request then falls
+                    // through to the chain.
+                    zipFile = new ZipFile(zipPath);
+                    mWeakZipFileMap.put(zipPath, zipFile);
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
         }
