@@ -7,16 +7,12 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
-import javax.net.ssl.HttpsURLConnection;
-
 import okhttp3.HttpUrl;
-import okhttp3.Protocol;
 
 public class ZipResourceInterceptor implements Interceptor {
 
@@ -59,15 +55,10 @@ public class ZipResourceInterceptor implements Interceptor {
         if (zipFile != null) {
             ZipEntry entry = zipFile.getEntry(filePath);
             if (entry != null) {
-                return newInputStreamResponse(request, zipFile.getInputStream(entry));
+                return ApkResourceInterceptor.newInputStreamResponse(request, zipFile.getInputStream(entry));
             }
         }
         return chain.proceed(request);
-    }
-
-    public static Response newInputStreamResponse(Request request, InputStream inputStream) {
-        return new Response.Builder().request(request).protocol(Protocol.HTTP_2).code(HttpsURLConnection.HTTP_OK).message("OK")
-                .body(new InputStreamResponseBody(inputStream)).build();
     }
 
 }
