@@ -233,45 +233,37 @@ public class SkinDownloadWrapper implements INetListener {
         downloadSubscription = builder.build()
                 .subscribe(new Callback<Downloader.Result>() {
                     @Override
-                    public void onFail(final int code, String message) {
-                        // toUI(10) blocks on the latch, so a failure arriving on the main thread
-                        // is moved to the scheduler rather than blocking the UI.
-                        if (Looper.myLooper() == Looper.getMainLooper()) {
-                            RxUtils.getScheduler().submit(new Runnable() {
-                                @Override
-                                public void run() {
-                                    SkinDownloadWrapper.this.toUI(10, new String[]{
-                                            String.valueOf(false), String.valueOf(code)
-                                    });
-                                }
-                            });
-                        } else {
-                            SkinDownloadWrapper.this.toUI(10, new String[]{
-                                    String.valueOf(false), String.valueOf(code)
-                            });
-                        }
+                    public void onFail(int code, String message) {
+                        toUIOffMainThread(new String[]{
+                                String.valueOf(false), String.valueOf(code)
+                        });
                     }
 
                     @Override
-                    public void onSuc(final Downloader.Result result) {
-                        if (Looper.myLooper() == Looper.getMainLooper()) {
-                            RxUtils.getScheduler().submit(new Runnable() {
-                                @Override
-                                public void run() {
-                                    SkinDownloadWrapper.this.toUI(10, new String[]{
-                                            result.isSuccess() ? String.valueOf(true) : String.valueOf(false),
-                                            SkinDownloadWrapper.this.savePath
-                                    });
-                                }
-                            });
-                        } else {
-                            SkinDownloadWrapper.this.toUI(10, new String[]{
-                                    result.isSuccess() ? String.valueOf(true) : String.valueOf(false),
-                                    SkinDownloadWrapper.this.savePath
-                            });
-                        }
+                    public void onSuc(Downloader.Result result) {
+                        toUIOffMainThread(new String[]{
+                                result.isSuccess() ? String.valueOf(true) : String.valueOf(false),
+                                SkinDownloadWrapper.this.savePath
+                        });
                     }
                 });
+    }
+
+    /**
+     * toUI(10) blocks on the latch, so a result arriving on the main thread is moved to the
+     * scheduler rather than blocking the UI.
+     */
+    private void toUIOffMainThread(final String[] strArr) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            RxUtils.getScheduler().submit(new Runnable() {
+                @Override
+                public void run() {
+                    toUI(10, strArr);
+                }
+            });
+        } else {
+            toUI(10, strArr);
+        }
     }
 
     /**
