@@ -461,7 +461,6 @@ public class Downloader {
 
         private String url;
         private File targetFile;
-        private File tempFile;
         private boolean noCache;
         private boolean supportResume;
         private boolean hasExtraHeader;
@@ -533,8 +532,8 @@ public class Downloader {
             downloader.hasExtraHeader = this.hasExtraHeader;
             downloader.noCache = this.noCache;
             downloader.useTempFile = this.useTempFile;
-            downloader.tempFile = this.tempFile == null && this.useTempFile && this.targetFile != null
-                    ? new File(this.targetFile.getPath() + ".tmp") : this.tempFile;
+            downloader.tempFile = this.useTempFile && this.targetFile != null
+                    ? new File(this.targetFile.getPath() + ".tmp") : null;
             downloader.url = this.url;
 
             downloader.targetFile = this.targetFile;
