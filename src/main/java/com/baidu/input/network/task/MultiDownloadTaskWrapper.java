@@ -9,6 +9,7 @@ import com.baidu.input.pub.SysInfo;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * 支持下载一组文件。适用于文件间依赖较小的情况
@@ -19,7 +20,7 @@ public class MultiDownloadTaskWrapper implements AbsReqTask.TaskListener {
      * Shared by all wrappers so every download gets its own sequence number. makeKey keeps only
      * the low 24 bits of it.
      */
-    private static volatile int keyCounter = 0;
+    private static final AtomicInteger keyCounter = new AtomicInteger();
 
     private String downloadDir;
 
@@ -52,10 +53,7 @@ public class MultiDownloadTaskWrapper implements AbsReqTask.TaskListener {
         for (DownloadTask.DownloadParam param : downloadParams) {
             // The key is the request type in the top byte and the counter below it. For example,
             // type 4 with counter 2 gives 0x04000002.
-            int key;
-            synchronized (MultiDownloadTaskWrapper.class) {
-                key = ReqManager.makeKey(reqType, ++keyCounter);
-            }
+            int key = ReqManager.makeKey(reqType, keyCounter.incrementAndGet());
             // A key that is already active is skipped, so its param is neither downloaded nor
             // reported. If every key is skipped, onDownloadFinished is never called.
             if (!ReqManager.hasTask(key)) {
