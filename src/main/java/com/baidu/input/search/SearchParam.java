@@ -83,17 +83,12 @@ public class SearchParam
 
     Context appContext = Global.getAppContext();
     String cfrom = SearchUtils.getChannel(appContext);
-    // The #...# placeholders are filled below. As in the context path, keywords is URL-encoded, and
-    // the csrc field is left out when it cannot be encoded.
+    // The #...# placeholders are filled below. The csrc field comes from encodeParams, as in the
+    // context path, so keywords is URL-encoded and the field is left out when it cannot be encoded.
     String query = "tn=bmbadr&pu=%2Csz%401320_480%2Cosname%40baiduinput%2Ccua%40768_1184_android_#VERSION_NAME#_320%2Ccut%40Nexus-4_4.2.2_17_LGE%2Cctv%402%2Ccfrom%40#CFROM#%2Ccen%40cuid_cua_cut%2Ccsrc%40#CSRC#&from=#FROM#&word=";
     query = query.replace("#VERSION_NAME#", version);
     query = query.replace("#CFROM#", cfrom);
-    String csrc = "";
-    try {
-      csrc = "%2Ccsrc%40" + URLEncoder.encode(URLEncoder.encode(keywords, "UTF-8"), "UTF-8");
-    } catch (Exception e) {
-    }
-    query = query.replace("%2Ccsrc%40#CSRC#", csrc);
+    query = query.replace("%2Ccsrc%40#CSRC#", encodeParams("", keywords));
     query = query.replace("#FROM#", SearchUtils.getChannelId());
     return query;
   }
