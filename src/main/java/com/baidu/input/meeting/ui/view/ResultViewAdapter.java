@@ -75,10 +75,7 @@ public class ResultViewAdapter
                 int position = holder.getAdapterPosition();
                 applyHighlight(position, voicePrints.get(position), builder);
             } else {
-                for (Object span : builder.getSpans(0, builder.length(),
-                        resultView.getForeSpan().getClass())) {
-                    builder.removeSpan(span);
-                }
+                removeHighlight(builder);
             }
         }
     }
@@ -320,10 +317,14 @@ public class ResultViewAdapter
             // highlight.
             builder.setSpan(resultView.getForeSpan(), start, end, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         } else {
-            for (Object span : builder.getSpans(0, builder.length(),
-                    resultView.getForeSpan().getClass())) {
-                builder.removeSpan(span);
-            }
+            removeHighlight(builder);
+        }
+    }
+
+    private void removeHighlight(SpannableStringBuilder builder) {
+        for (Object span : builder.getSpans(0, builder.length(),
+                resultView.getForeSpan().getClass())) {
+            builder.removeSpan(span);
         }
     }
 
