@@ -66,16 +66,10 @@ public class NoteDetailEditor extends SearchEditor {
 
                 Layout layout = getLayout();
                 if (layout != null) {
+                    lineWidths.clear();
                     for (i = 0; i < lineCount; i++) {
                         lastLineMax = (int) layout.getLineMax(0);
-                        if (lineWidths.size() > i) {
-                            lineWidths.set(i, (int) layout.getLineMax(i));
-                        } else {
-                            lineWidths.add((int) layout.getLineMax(i));
-                        }
-                    }
-                    while (lineWidths.size() > lineCount) {
-                        lineWidths.remove(lineWidths.size() - 1);
+                        lineWidths.add((int) layout.getLineMax(i));
                     }
                 }
                 int offsetX;
@@ -105,10 +99,9 @@ public class NoteDetailEditor extends SearchEditor {
                 cursorBottom = (int) (cursorTop + textPaint.descent() - textPaint.ascent());
 
                 if (cursorBounds == null) {
-                    cursorBounds = new Rect(getPaddingLeft() + offsetX, cursorTop, getPaddingLeft() + offsetX + cursorWidth, cursorBottom);
-                } else {
-                    cursorBounds.set(getPaddingLeft() + offsetX, cursorTop, offsetX + getPaddingLeft() + cursorWidth, cursorBottom);
+                    cursorBounds = new Rect();
                 }
+                cursorBounds.set(getPaddingLeft() + offsetX, cursorTop, getPaddingLeft() + offsetX + cursorWidth, cursorBottom);
 
                 // The two offsets together move the box by initialScrollX + getMeasuredWidth() -
                 // 2x - cursorWidth. The result does not depend on later scroll changes.
