@@ -48,13 +48,10 @@ public class GameCorpusEditor extends SearchEditor {
 
                 Layout layout = this.getLayout();
                 if (layout != null) {
+                    lineWidths.clear();
                     for (int i = 0; i < lineCount; i++) {
                         maxLineWidth = (int) layout.getLineMax(0);
-                        if (lineWidths.size() > i) {
-                            lineWidths.set(i, (int) layout.getLineMax(i));
-                        } else {
-                            lineWidths.add((int) layout.getLineMax(i));
-                        }
+                        lineWidths.add((int) layout.getLineMax(i));
                     }
                 }
 
