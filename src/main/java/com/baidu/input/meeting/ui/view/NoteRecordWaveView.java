@@ -374,9 +374,7 @@ public class NoteRecordWaveView extends View implements GestureDetector.OnGestur
       // Uses the same visible count as drawScrollingWave.
       final int visiableWave = (int) ((getWidth() / 2.0f) / (barWidth + barSpacing));
       if (volumes.size() > visiableWave) {
-         while (volumes.size() > visiableWave) {
-            volumes.remove(0);
-         }
+         volumes.subList(0, volumes.size() - visiableWave).clear();
       }
    }
 
