@@ -400,7 +400,6 @@ public class NoteActivity extends AppCompatActivity implements ServiceConnection
         }
         if (playerPresenter != null) {
             playerPresenter.release();
-            notePresenter = null;
         }
         if (preventDisturbHelper != null) {
             preventDisturbHelper.stopListenPhoneState(this);
