@@ -17,11 +17,9 @@ import java.util.List;
  */
 public class SkyCamera implements Camera.PreviewCallback {
     private ICameraCallback cameraCallback;
-    private int cameraId;
     private byte[] previewBuffer1, previewBuffer2;
     private Camera camera;
     private boolean previewing = false;
-    private int cameraIdForInfo;
 
     private Context mContext;
     private TextureView textureView;
@@ -36,10 +34,6 @@ public class SkyCamera implements Camera.PreviewCallback {
         mContext = context;
         textureView = texture;
         surfaceTexture = texture.getSurfaceTexture();
-        chooseCamera();
-        // Kept as the chosen camera; doOpenCamera reads camera info with the id passed to
-        // openCamera.
-        cameraIdForInfo = cameraId;
         mirrorPreview = defaultMirrorPreview;
         handwritingView = view;
     }
@@ -212,21 +206,6 @@ public class SkyCamera implements Camera.PreviewCallback {
     }
 
     private Camera.Parameters parameters;
-
-    private void chooseCamera() {
-        // Uses the front-facing constant as an index, clamped to the last index. With a single
-        // camera this gives 0.
-        cameraId = clampCameraId(Camera.CameraInfo.CAMERA_FACING_FRONT);
-    }
-
-    private int clampCameraId(int id) {
-        if (id > Camera.getNumberOfCameras() - 1) {
-            id = Camera.getNumberOfCameras() - 1;
-        } else if (id < 0) {
-            id = 0;
-        }
-        return id;
-    }
 
     private Camera.Size previewSize;
 
