@@ -118,16 +118,8 @@ public class ColorPickerView extends View {
         if (lightnessRect == null) {// bottowm rect
             lightnessRect = new RectF((int)(mWidth*0.38), (int)(mHeight*0.82-mHeight*0.064), (int)(mWidth*0.94), (int)(mHeight*0.82));
         }
-        // Grays (saturation 0) go in the first seventh of the hue bar, with white at 0 and black
-        // at width/7. Their hue of 0.5 puts the lightness thumb at the middle, where the bar shows
-        // the picked color itself. Other colors map hue into the last five sevenths, starting at
-        // the red stop. lightnessRect width serves both bars because they are equally wide.
-        if (hueThumbRect == null && hsv[1] == 0) {
-            huePos = (int) ((lightnessRect.width() * 1.0f / 7.0f) * (1 - hsv[2]));
-            lightnessPos = (int) (lightnessRect.width() * hsv[0]);
-        } else if (hueThumbRect == null) {
-            huePos = (int) ((lightnessRect.width() * 2.0f / 7.0f + (hsv[0] * lightnessRect.width() * 5.0f / 7.0f)));
-            lightnessPos = (int) (lightnessRect.width() * hsv[2]);
+        if (hueThumbRect == null) {
+            updateThumbPositions();
         }
 
         // The touch area reaches thumbRadius beyond the thumb on every side. These rects are
@@ -412,6 +404,22 @@ public class ColorPickerView extends View {
         }
     }
 
+    /**
+     * Grays (saturation 0) go in the first seventh of the hue bar, with white at 0 and black at
+     * width/7. Their hue of 0.5 puts the lightness thumb at the middle, where the bar shows the
+     * picked color itself. Other colors map hue into the last five sevenths, starting at the red
+     * stop. lightnessRect width serves both bars because they are equally wide.
+     */
+    private void updateThumbPositions() {
+        if (hsv[1] == 0) {
+            huePos = (int) ((lightnessRect.width() * 1.0f / 7.0f) * (1 - hsv[2]));
+            lightnessPos = (int) (lightnessRect.width() * hsv[0]);
+        } else {
+            huePos = (int) ((lightnessRect.width() * 2.0f / 7.0f + (hsv[0] * lightnessRect.width() * 5.0f / 7.0f)));
+            lightnessPos = (int) (lightnessRect.width() * hsv[2]);
+        }
+    }
+
     private void updateThumbRects() {
         hueThumbRect.set(hueRect.left + huePos - thumbRadius, hueRect.top
                 - thumbRadius, hueRect.left + huePos + hueRect.height()
@@ -462,14 +470,7 @@ public class ColorPickerView extends View {
         // Before the first measure the rects are null, and initDrawables later computes the
         // positions from hsv.
         if (lightnessThumbRect != null) {
-            if (hsv[1] == 0) {
-                this.huePos = (int) ((lightnessRect.width() * 1.0f / 7.0f) * (1 - hsv[2]));
-                lightnessPos = (int) (lightnessRect.width() * hsv[0]);
-            } else {
-                this.huePos = (int) ((lightnessRect.width() * 2.0f / 7.0f + (hsv[0] * lightnessRect
-                        .width() * 5.0f / 7.0f)));
-                lightnessPos = (int) (lightnessRect.width() * hsv[2]);
-            }
+            updateThumbPositions();
             updateThumbRects();
         }
 
