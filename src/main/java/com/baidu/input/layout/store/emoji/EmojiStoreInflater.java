@@ -80,6 +80,19 @@ class EmojiStoreInflater extends AbsThumbInflater {
         return layout;
     }
 
+    /**
+     * When the button is recycled from another item, that item's link to it is cleared, so the old
+     * item stops driving this button. Then the button and info are linked both ways.
+     */
+    private static void attachButton(DownloadButton button, StoreResInfo info) {
+        StoreResInfo sInfo = (StoreResInfo)button.getTag();
+        if (sInfo != null && sInfo != info && sInfo.extra == button) {
+            sInfo.extra = null;
+        }
+        info.extra = button;
+        button.setTag(info);
+    }
+
     @Override
     public
     void bindItemView(View view, final StoreResInfo info) {
@@ -108,17 +121,8 @@ class EmojiStoreInflater extends AbsThumbInflater {
             DownloadButton button = (DownloadButton)holder.extraViews[0];
             button.setText(mContext.getString(R.string.bt_download), mContext.getString(R.string.skin_downloaded));
             button.setType((byte) 2);
-            StoreResInfo sInfo = (StoreResInfo)button.getTag();
-            // When the button is recycled from another item, that item's link to it is cleared, so
-            // the old item stops driving this button.
-            if (sInfo != null && sInfo != info) {
-                if (sInfo.extra == button) {
-                    sInfo.extra = null;
-                }
-            }
-            info.extra = button;
+            attachButton(button, info);
             button.setOnClickListener(clickListener);
-            button.setTag(info);
 
             // A type-2 task in flight shows progress. Otherwise the state is refreshed, and
             // downloadState 3 shows state 1.
@@ -154,12 +158,7 @@ class EmojiStoreInflater extends AbsThumbInflater {
             holder.thumbImage.setImageBitmap(null);
             holder.thumbImage.setTag(info);
             DownloadButton button = (DownloadButton)holder.extraViews[0];
-            StoreResInfo sInfo = (StoreResInfo)button.getTag();
-            if (sInfo != null && sInfo != info && sInfo.extra == button) {
-                sInfo.extra = null;
-            }
-            info.extra = button;
-            button.setTag(info);
+            attachButton(button, info);
             View.OnClickListener openDownloadUrlClickListener = new View.OnClickListener() {
 
                 @Override
