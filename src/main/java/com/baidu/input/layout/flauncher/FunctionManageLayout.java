@@ -150,11 +150,15 @@ public class FunctionManageLayout extends RelativeLayout implements View.OnTouch
 
     @Override
     protected void onDetachedFromWindow() {
+        dismissTip();
+        super.onDetachedFromWindow();
+    }
+
+    private void dismissTip() {
         if (popupWindow != null) {
             popupWindow.dismiss();
             popupWindow = null;
         }
-        super.onDetachedFromWindow();
     }
 
     @Override
@@ -184,10 +188,7 @@ public class FunctionManageLayout extends RelativeLayout implements View.OnTouch
 
         // Any touch passing through here closes the usage tip, including touches routed from the
         // popup itself.
-        if (popupWindow != null) {
-            popupWindow.dismiss();
-            popupWindow = null;
-        }
+        dismissTip();
 
         // Acts only once a gesture has ended. The checkbox must carry its list position as an
         // Integer tag; any other tag type throws ClassCastException.
