@@ -134,17 +134,13 @@ public final class LocalCellView extends RelativeLayout {
             public int compare(Object object1, Object object2) {
                 CellInfo a = (CellInfo) object1;
                 CellInfo b = (CellInfo) object2;
-                int comparison = -1;
-                if (a.serverType <= b.serverType) {
-                    if (a.serverType == b.serverType) {
-                        if (a.serverTime >= b.serverTime) {
-                            comparison = a.serverTime > b.serverTime ? 1 : 0;
-                        }
-                    }
-                } else {
-                    comparison = 1;
+                if (a.serverType != b.serverType) {
+                    return a.serverType < b.serverType ? -1 : 1;
                 }
-                return comparison;
+                if (a.serverTime != b.serverTime) {
+                    return a.serverTime < b.serverTime ? -1 : 1;
+                }
+                return 0;
             }
         });
 
