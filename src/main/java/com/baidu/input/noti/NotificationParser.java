@@ -1955,12 +1955,7 @@ final class NotificationParser {
                     md5 = SysInfo.toHex(SysInfo.md5Digest(fis)).toLowerCase(Locale.US);
                 } catch (Exception ignored) {
                 } finally {
-                    if (fis != null) {
-                        try {
-                            fis.close();
-                        } catch (IOException ignored) {
-                        }
-                    }
+                    IOUtils.closeQuietly(fis);
                 }
             }
         }

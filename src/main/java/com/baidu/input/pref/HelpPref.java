@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 
 import com.baidu.input.cocomodule.browser.BrowseParam;
 import com.baidu.input.common.utils.FileUtils;
+import com.baidu.input.common.utils.IOUtils;
 import com.baidu.input.common.utils.ZipLoader;
 import com.baidu.input.manager.AssetsManager;
 import com.baidu.input.manager.FilesManager;
@@ -89,10 +90,7 @@ public final class HelpPref extends Preference {
                     }
                 } catch (Exception e) {
                 } finally {
-                    try {
-                        zis.close();
-                    } catch (Exception e) {
-                    }
+                    IOUtils.closeQuietly(zis);
                 }
                 // Set even when extraction threw, so this instance never retries the unzip. The
                 // browser is still opened afterwards.
