@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.baidu.LogManager;
 import com.baidu.android.common.net.ProxyHttpClient;
 import com.baidu.input.ImeApplicationLike;
+import com.baidu.input.common.utils.IOUtils;
 import com.baidu.input.manager.FilesManager;
 import com.baidu.input.pub.AccountManagerFactory;
 import com.baidu.input.pub.Global;
@@ -441,14 +442,8 @@ public abstract class AbsLinkHandler implements Runnable {
                     }
                 }
             } catch (IOException e) {
-                try {
-                    out.close();
-                } catch (IOException e1) {
-                }
-                try {
-                    in.close();
-                } catch (IOException e1) {
-                }
+                IOUtils.closeQuietly(out);
+                IOUtils.closeQuietly(in);
                 throw e;
             }
 

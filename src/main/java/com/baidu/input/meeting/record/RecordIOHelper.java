@@ -2,6 +2,7 @@ package com.baidu.input.meeting.record;
 
 import android.os.StatFs;
 
+import com.baidu.input.common.utils.IOUtils;
 import com.baidu.input.voice.model.VoiceError;
 import com.baidu.input.voice.presenter.nlu.NluResult;
 import com.baidu.input.voice.view.VoiceView;
@@ -131,10 +132,7 @@ public class RecordIOHelper implements VoiceView {
                 file.write(buildHeader(dataLength));
             } catch (IOException ignored) {
             } finally {
-                try {
-                    file.close();
-                } catch (IOException ignored) {
-                }
+                IOUtils.closeQuietly(file);
             }
             file = null;
         }
