@@ -10,7 +10,7 @@ import com.baidu.input.pub.Global;
 import com.baidu.input.pub.SysInfo;
 import com.baidu.util.Base64Encoder;
 
-import java.io.FileInputStream;
+import java.io.File;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -133,19 +133,10 @@ public class CheckWareReq {
         }
 
         if (info != null) {
-            FileInputStream fis = null;
             try {
-                fis = new FileInputStream(info.publicSourceDir);
-                byte[] data = SysInfo.md5Digest(fis);
+                byte[] data = SysInfo.fileDigest(new File(info.publicSourceDir));
                 md5 = SysInfo.toHex(data).toLowerCase(Locale.US);
             } catch (Exception exx) {
-            } finally {
-                if (fis != null) {
-                    try {
-                        fis.close();
-                    } catch (Exception e) {
-                    }
-                }
             }
         }
         return md5;
