@@ -464,7 +464,8 @@ public final class FileUtils {
         if (file == null || !file.isFile()) {
             return null;
         }
-        try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file))) {
+        try (FileInputStream fis = new FileInputStream(file);
+             ObjectInputStream in = new ObjectInputStream(fis)) {
             return in.readObject();
         } catch (IOException | ClassNotFoundException e) {
             return null;
