@@ -8,7 +8,6 @@ import com.baidu.input.R;
 import com.baidu.input.common.rx.Callback;
 import com.baidu.input.common.utils.CollectionUtil;
 import com.baidu.input.common.utils.FileUtils;
-import com.baidu.input.common.utils.IOUtils;
 import com.baidu.input.eventbus.InnerEventBus;
 import com.baidu.input.ime.cloudinput.CloudOutputService;
 import com.baidu.input.ime.cloudinput.manage.CloudRequester;
@@ -29,9 +28,6 @@ import com.baidu.input.pub.ImeBaseGlobal;
 import com.baidu.input.search.db.HistoryManager;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.ObjectInputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -157,20 +153,8 @@ public class SuggestBeanManager {
      * Callers then fall back to the bundled keyword arrays.
      */
     private CommendatoryHotWordBean loadCommendatoryHotWordFromFile() {
-        CommendatoryHotWordBean hotWord;
-        FileInputStream fis = null;
-        try {
-            fis = new FileInputStream(FilesManager.getInstance()
-                    .getFilePath("/search_service/commendation_hotword"));
-            ObjectInputStream ois = new ObjectInputStream(fis);
-            hotWord = (CommendatoryHotWordBean) ois.readObject();
-        } catch (IOException | ClassNotFoundException e) {
-            hotWord = null;
-        } finally {
-            // Closing the file stream releases ois too; it also runs when ois cannot be built.
-            IOUtils.closeQuietly(fis);
-        }
-        return hotWord;
+        return (CommendatoryHotWordBean) FileUtils.readObject(
+                new File(FilesManager.getInstance().getFilePath("/search_service/commendation_hotword")));
     }
 
     /**
