@@ -93,8 +93,8 @@ public class WorkerThreadPool implements Executor {
          */
         private Runnable mRunnable;
         private int mPriority;
-        private boolean mCanceled;
-        private boolean mFinished;
+        private volatile boolean mCanceled;
+        private volatile boolean mFinished;
 
         public WorkerRunnable(Runnable runnable, int priority) {
             mRunnable = runnable;
