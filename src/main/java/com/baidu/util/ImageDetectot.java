@@ -88,8 +88,7 @@ public final class ImageDetectot {
             // sample size starts at 2 and grows until the longest side fits maxSize
             for (sampleSize = 2; maxSide / sampleSize > maxSize; sampleSize++, sampleSize = (byte) sampleSize) {
             }
-            src = new byte[instream2.available()];
-            instream2.read(src);
+            src = IOUtils.readAllBytes(instream2);
         } catch (final OutOfMemoryError e) {
             return STAT_ERROR;
         } catch (final Exception e) {

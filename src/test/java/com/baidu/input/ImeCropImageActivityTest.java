@@ -17,8 +17,11 @@ import android.view.View;
 
 import com.baidu.input.manager.FilesManager;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.channels.Channels;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,5 +89,21 @@ public class ImeCropImageActivityTest {
         Bitmap saved = BitmapFactory.decodeFile(cropped.getPath());
         assertNotNull(saved);
         assertEquals(Color.RED, saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2));
+    }
+
+    @Test
+    public void aPhotoThatTheGalleryStreamsOpensInTheCropper() {
+        Bitmap picked = Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        picked.compress(Bitmap.CompressFormat.PNG, 0, png);
+        Uri photo = Uri.parse("content://media/external/images/media/7");
+        // A provider that pipes the photo reports no bytes as available up front.
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(photo,
+                () -> Channels.newInputStream(Channels.newChannel(new ByteArrayInputStream(png.toByteArray()))));
+        ImeCropImageActivity page = openPicker();
+        ShadowActivity.IntentForResult picker = Shadows.shadowOf(page).getNextStartedActivityForResult();
+        Shadows.shadowOf(page).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(photo));
+
+        assertFalse(page.isFinishing());
     }
 }
