@@ -118,6 +118,7 @@ public class AIDefaultCandView extends FrameLayout implements ICandShowingView, 
         // pass. Always returns h.
         if (params == null) {
             params = new RelativeLayout.LayoutParams(w, h);
+            setLayoutParams(params);
         }
         if (params.width != w || params.height != h) {
             params.width = w;
