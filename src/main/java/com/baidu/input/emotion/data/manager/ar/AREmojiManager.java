@@ -311,7 +311,7 @@ public class AREmojiManager implements IAREmojiManager {
                                }
 
                                @Override
-                               public void onFail(int i, String s) {
+                               public void onFail(int code, String msg) {
                                    downLatch.countDown();
                                    if (Macro.DEBUG) {
                                        BDLog.e("devuser", "onFail");
@@ -545,9 +545,9 @@ public class AREmojiManager implements IAREmojiManager {
             }
 
             @Override
-            public void onFail(int i, String s) {
+            public void onFail(int code, String msg) {
                 if (Macro.DEBUG) {
-                    BDLog.d("devuser", s);
+                    BDLog.d("devuser", msg);
                 };
                 callback.onFail(-1, "network error");
             }
@@ -721,7 +721,7 @@ public class AREmojiManager implements IAREmojiManager {
                     }
 
                     @Override
-                    public void onFail(int error, String s) {
+                    public void onFail(int error, String msg) {
                         resultCallback.onResult(Collections.emptyList());
                     }
 
@@ -747,7 +747,7 @@ public class AREmojiManager implements IAREmojiManager {
                     }
 
                     @Override
-                    public void onFail(int error, String s) {
+                    public void onFail(int error, String msg) {
                         resultCallback.onResult(Collections.emptyList());
                     }
 
@@ -773,7 +773,7 @@ public class AREmojiManager implements IAREmojiManager {
                     }
 
                     @Override
-                    public void onFail(int error, String s) {
+                    public void onFail(int error, String msg) {
                         resultCallback.onResult(Collections.emptyList());
                     }
 
@@ -801,8 +801,8 @@ public class AREmojiManager implements IAREmojiManager {
                     }
 
                     @Override
-                    public void onFail(int error, String s) {
-                        resultCallback.onFail(error, s);
+                    public void onFail(int error, String msg) {
+                        resultCallback.onFail(error, msg);
                     }
 
                     public void handleSuccess(BaseBean<List<AROnlineBean>> listBaseBean) {
@@ -828,7 +828,7 @@ public class AREmojiManager implements IAREmojiManager {
                     }
 
                     @Override
-                    public void onFail(int error, String s) {
+                    public void onFail(int error, String msg) {
                         resultCallback.onResult(new UploadEmojiCallbackBean(false, -1));
                     }
 
@@ -858,7 +858,7 @@ public class AREmojiManager implements IAREmojiManager {
                     }
 
                     @Override
-                    public void onFail(int error, String s) {
+                    public void onFail(int error, String msg) {
                         resultCallback.onResult(false);
                     }
 

@@ -91,7 +91,7 @@ public class TieTuManager {
                     }
 
                     @Override
-                    public void onFail(int s, String e) {
+                    public void onFail(int code, String msg) {
                         callback.onResult(Collections.<JsonObject>emptyList());
                     }
 
@@ -133,7 +133,7 @@ public class TieTuManager {
                     }
 
                     @Override
-                    public void onFail(int s, String e) {
+                    public void onFail(int code, String msg) {
                         callback.onResult(Collections.<JsonObject>emptyList());
                     }
 
@@ -171,7 +171,7 @@ public class TieTuManager {
                     }
 
                     @Override
-                    public void onFail(int s, String e) {
+                    public void onFail(int code, String msg) {
                         callback.onResult(null);
                     }
 

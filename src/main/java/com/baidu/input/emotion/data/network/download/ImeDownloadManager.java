@@ -109,11 +109,11 @@ public class ImeDownloadManager {
                     .build()
                     .subscribe(new Callback<Downloader.Result>() {
                         @Override
-                        public void onFail(int i, String s) {
+                        public void onFail(int code, String msg) {
                             List<DownloadListener> listeners = copyListeners(request);
                             if (listeners != null) {
                                 for (DownloadListener downloadListener : listeners) {
-                                    downloadListener.onFail(i, s);
+                                    downloadListener.onFail(code, msg);
                                 }
                             }
 
