@@ -5,21 +5,21 @@ import com.baidu.input.emotion.data.db.greendao.gen.AREmojiInfo;
 import java.util.List;
 
 /**
- * Adds each successful emoji to val$successList before passing it to val$delegate. Failures are
+ * Adds each successful emoji to successList before passing it to delegate. Failures are
  * only forwarded. Both fields must be non-null.
  */
 final class UploadEmojiUtil$1 implements UploadEmojiUtil.UploadCallback {
-        List val$successList;
-        UploadEmojiUtil.UploadCallback val$delegate;
+        List successList;
+        UploadEmojiUtil.UploadCallback delegate;
 
         @Override
         public void onSuccess(AREmojiInfo emoji) {
-            this.val$successList.add(emoji);
-            this.val$delegate.onSuccess(emoji);
+            this.successList.add(emoji);
+            this.delegate.onSuccess(emoji);
         }
 
         @Override
         public void onFailure(AREmojiInfo emoji) {
-            this.val$delegate.onFailure(emoji);
+            this.delegate.onFailure(emoji);
         }
     }

@@ -12,7 +12,7 @@ final class VideoLoader$$Lambda$0 implements IPermissionListener {
   private String videoUrl;
 
   @Override
-  public void onPermissonChecked(boolean[] b, int requestCode) {
-    VideoLoader.loadVideoAfterPermission(this.listener, this.videoUrl, this.videoId, b, requestCode);
+  public void onPermissonChecked(boolean[] results, int requestCode) {
+    VideoLoader.loadVideoAfterPermission(this.listener, this.videoUrl, this.videoId, results, requestCode);
   }
 }

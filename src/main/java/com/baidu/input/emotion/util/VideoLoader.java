@@ -63,7 +63,7 @@ public class VideoLoader {
         PermissionManager.getInstance().requestPermission(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 2,
-                (b, requestCode) -> {
+                (results, requestCode) -> {
                     boolean afterOldOs = PermissionUtils.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     if (afterOldOs) {
                         cachePath = getCacheDirectory();
@@ -110,7 +110,7 @@ public class VideoLoader {
                         }
 
                         @Override
-                        public void onFail(int i, String s) {
+                        public void onFail(int code, String msg) {
                             // The URL has to leave pendingUrls on both outcomes, or later requests
                             // for it would never download again.
                             pendingUrls.remove(videoUrl);
@@ -119,7 +119,7 @@ public class VideoLoader {
                             }
                         }
 
-                        public void onDownloadComplete(Boolean aBoolean) {
+                        public void onDownloadComplete(Boolean success) {
                             pendingUrls.remove(videoUrl);
                             if (listener != null) {
                                 RxUtils.getMainExecutor().execute(() -> listener.onVideoReady(new File(targetPath)));
@@ -167,9 +167,9 @@ public class VideoLoader {
     }
 
     /**
-     * Permission callback for the download by id. b and requestCode are not used.
+     * Permission callback for the download by id. results and requestCode are not used.
      */
-    final static void loadVideoAfterPermission(VideoDownloadListener listener, String videoUrl, long videoId, boolean[] b, int requestCode) {
+    final static void loadVideoAfterPermission(VideoDownloadListener listener, String videoUrl, long videoId, boolean[] results, int requestCode) {
         boolean afterOldOs = PermissionUtils.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (afterOldOs) {
             cachePath = getCacheDirectory();
@@ -201,13 +201,13 @@ public class VideoLoader {
                     }
 
                     @Override
-                    public void onFail(int i, String s) {
+                    public void onFail(int code, String msg) {
                         if (listener != null) {
                             RxUtils.getMainExecutor().execute(listener::onVideoFailed);
                         }
                     }
 
-                    public void onDownloadComplete(Boolean aBoolean) {
+                    public void onDownloadComplete(Boolean success) {
                         if (listener != null) {
                             RxUtils.getMainExecutor().execute(() -> listener.onVideoReady(new File(targetPath)));
                         }
