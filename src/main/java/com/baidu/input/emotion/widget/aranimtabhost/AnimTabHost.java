@@ -318,20 +318,20 @@ public class AnimTabHost extends LinearLayout implements
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public void onPageSelected(int arg0) {
+    public void onPageSelected(int position) {
         // This guard prevents a second update when setCurrentTab already changed the index.
-        if (arg0 != currentIndex) {
-            selectTab(arg0, true);
+        if (position != currentIndex) {
+            selectTab(position, true);
         }
     }
 }

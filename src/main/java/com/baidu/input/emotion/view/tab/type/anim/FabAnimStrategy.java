@@ -22,9 +22,9 @@ public class FabAnimStrategy extends AnimationStrategy {
         // Any state other than 1 gets no animation.
         switch (state) {
             case 1 :
-                ObjectAnimator animator2 = ObjectAnimator.ofFloat(view,"alpha",0f,1f);
-                animator2.setDuration(menu.getAnimateDuration());
-                animator2.start();
+                ObjectAnimator animator = ObjectAnimator.ofFloat(view,"alpha",0f,1f);
+                animator.setDuration(menu.getAnimateDuration());
+                animator.start();
                 break;
         }
     }
@@ -33,9 +33,9 @@ public class FabAnimStrategy extends AnimationStrategy {
     public void animateOut(View view, int state) {
         switch (state) {
             case 1 :
-                ObjectAnimator animator1 = ObjectAnimator.ofFloat(view,"alpha",1f,0f);
-                animator1.setDuration(menu.getAnimateDuration());
-                animator1.start();
+                ObjectAnimator animator = ObjectAnimator.ofFloat(view,"alpha",1f,0f);
+                animator.setDuration(menu.getAnimateDuration());
+                animator.start();
                 break;
         }
     }
