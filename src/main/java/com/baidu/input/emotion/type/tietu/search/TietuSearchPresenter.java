@@ -7,35 +7,35 @@ import com.baidu.input.emotion.type.tietu.soft.item.TietuSoftPresenter;
  */
 public class TietuSearchPresenter extends TietuSoftPresenter {
 
-    private TietuSearchContract.View view3;
+    private TietuSearchContract.View searchView;
 
     public TietuSearchPresenter(TietuSearchContract.View view) {
         super(view);
-        view3 = view;
+        searchView = view;
     }
 
     @Override
     public void loadData() {
-        view3.showLoading();
+        searchView.showLoading();
         // The query is the text before the cursor, and loading stays shown until the result
         // arrives.
-        manager.searchEmotions(getTextBeforeCursor2(), result -> {
-            view3.hideHint();
+        manager.searchEmotions(getTextBeforeCursor(), result -> {
+            searchView.hideHint();
             items = result.getEmotions();
 
             // An error uses showEmpty. A successful but empty result uses showEmpty2 and leaves
             // the loading state as it is.
             if (result.hasError()) {
-                view3.hideLoading();
-                view3.showEmpty();
+                searchView.hideLoading();
+                searchView.showEmpty();
             } else {
-                view3.hideEmpty();
+                searchView.hideEmpty();
                 if (items.size() == 0) {
-                    view3.showEmpty2();
+                    searchView.showEmpty2();
                 } else {
-                    view3.hideLoading();
+                    searchView.hideLoading();
                     updateItems(items);
-                    view3.showList();
+                    searchView.showList();
                 }
             }
         });

@@ -63,17 +63,17 @@ public class TietuSearchResultView extends RelativeLayout implements TietuSearch
         params.addRule(CENTER_VERTICAL, RelativeLayout.TRUE);
         addView(recyclerView, params);
 
-        // Inflated without a parent, so its size comes only from params2 when it is added.
+        // Inflated without a parent, so its size comes only from loadingParams when it is added.
         loadingView = (LottieAnimationView) LayoutInflater.from(mContext).inflate(R.layout.ai_loading_view, null, false);
-        LayoutParams params2 = new LayoutParams(PixelUtils.dip2px(mContext, 60), PixelUtils.dip2px(mContext, 60));
-        params2.addRule(CENTER_IN_PARENT, RelativeLayout.TRUE);
-        addView(loadingView, params2);
+        LayoutParams loadingParams = new LayoutParams(PixelUtils.dip2px(mContext, 60), PixelUtils.dip2px(mContext, 60));
+        loadingParams.addRule(CENTER_IN_PARENT, RelativeLayout.TRUE);
+        addView(loadingView, loadingParams);
 
 
         noResultView = new NoResultView(mContext);
-        LayoutParams params3 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        params3.addRule(CENTER_IN_PARENT, RelativeLayout.TRUE);
-        addView(noResultView.getView(), params3);
+        LayoutParams noResultParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        noResultParams.addRule(CENTER_IN_PARENT, RelativeLayout.TRUE);
+        addView(noResultView.getView(), noResultParams);
         // The panel starts with the no-result view hidden. This method hides that view, not the
         // loading animation.
         hideLoading();

@@ -18,8 +18,8 @@ import com.baidu.input.emotion.util.Global;
  */
 public class TietuSearchViewAdapter extends BaseTietuItemViewAdapter {
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i){
-        return createHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType){
+        return createHolder(viewGroup, viewType);
     }
 
     public TietuSearchViewAdapter(Context context, TietuSoftContract.Presenter presenter) {
@@ -27,7 +27,7 @@ public class TietuSearchViewAdapter extends BaseTietuItemViewAdapter {
     }
 
     @Override
-    public TietuHolder createHolder(ViewGroup viewGroup, int i) {
+    public TietuHolder createHolder(ViewGroup viewGroup, int viewType) {
         return new TietuHolder(LayoutInflater.from(mContext).inflate(R.layout.tietu_search_show_item, viewGroup, false));
     }
 

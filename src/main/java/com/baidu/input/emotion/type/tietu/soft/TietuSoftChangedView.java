@@ -68,27 +68,27 @@ public class TietuSoftChangedView extends EmotionSoftChangedView {
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Only real page changes reach here. switchSubType keeps the candidate bar and the
                 // saved index in step.
-                if (i == 0) {
+                if (position == 0) {
                     switchSubType(11);
                     recommendView.resetScroll(false);
-                } else if (i == 1) {
+                } else if (position == 1) {
                     switchSubType(22);
                     collectionView.refresh();
                 }
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
                 // Any non-idle state, whether dragging or settling, posts the fab state change.
-                if (i != 0){
+                if (state != 0){
                     RxBus.get().post("fab_state_change", new FabStateChangeMsg(false, true));
                 }
             }

@@ -63,12 +63,12 @@ public class TietuSoftPresenter implements TietuSoftContract.Presenter {
     }
 
     @Override
-    public boolean isExtraItem(int i) {
+    public boolean isExtraItem(int position) {
         // Positions 0 and 1 are extra items except under subtype 33.
-        return (mSubType != 33) && (i == 0 || i == 1);
+        return (mSubType != 33) && (position == 0 || position == 1);
     }
 
-    protected String getTextBeforeCursor2() {
+    protected String getTextBeforeCursor() {
         // Up to 40 characters before the cursor, used as the query for related stickers.
         CharSequence text = Emotion.getInputConnection().getTextBeforeCursor(40, 0);
         return text == null ? null : text.toString();
@@ -78,7 +78,7 @@ public class TietuSoftPresenter implements TietuSoftContract.Presenter {
     public void loadData() {
         switch (mSubType) {
         case 11:
-            manager.loadRelatedEmotions(getTextBeforeCursor2(), items -> {
+            manager.loadRelatedEmotions(getTextBeforeCursor(), items -> {
                 List<EmotionBean> oldItems = this.items;
                 this.items = items;
                 // Counted before any padding, so getTotalCount reflects real beans only.
