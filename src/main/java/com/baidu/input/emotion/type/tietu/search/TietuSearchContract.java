@@ -13,11 +13,11 @@ public interface TietuSearchContract {
     interface View
             extends TietuSoftContract.View {
 
-        void showEmpty2();
+        void showNoResult();
+
+        void hideNoResult();
 
         void hideLoading();
-
-        void hideHint();
 
         void showLoading();
     }

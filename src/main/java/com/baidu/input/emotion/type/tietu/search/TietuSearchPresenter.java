@@ -20,20 +20,20 @@ public class TietuSearchPresenter extends TietuSoftPresenter {
         // The query is the text before the cursor, and loading stays shown until the result
         // arrives.
         manager.searchEmotions(getTextBeforeCursor(), result -> {
-            searchView.hideHint();
+            searchView.hideLoading();
             items = result.getEmotions();
 
-            // An error uses showEmpty. A successful but empty result uses showEmpty2 and leaves
+            // An error uses showEmpty. A successful but empty result uses showNoResult and leaves
             // the loading state as it is.
             if (result.hasError()) {
-                searchView.hideLoading();
+                searchView.hideNoResult();
                 searchView.showEmpty();
             } else {
                 searchView.hideEmpty();
                 if (items.size() == 0) {
-                    searchView.showEmpty2();
+                    searchView.showNoResult();
                 } else {
-                    searchView.hideLoading();
+                    searchView.hideNoResult();
                     updateItems(items);
                     searchView.showList();
                 }

@@ -76,7 +76,7 @@ public class TietuSearchResultView extends RelativeLayout implements TietuSearch
         addView(noResultView.getView(), noResultParams);
         // The panel starts with the no-result view hidden. This method hides that view, not the
         // loading animation.
-        hideLoading();
+        hideNoResult();
 
         networkErrorDialog = new NetWorkErrorDialog(mContext);
         networkErrorDialog.setOnRefreshListener(new NetWorkErrorDialog.OnRefreshListener() {
@@ -96,8 +96,8 @@ public class TietuSearchResultView extends RelativeLayout implements TietuSearch
         // Clears press state, overlays and items so the next attach starts empty.
         adapter.resetPressHandler();
         hideEmpty();
-        hideHint();
         hideLoading();
+        hideNoResult();
         presenter.clearItems();
     }
 
@@ -173,12 +173,12 @@ public class TietuSearchResultView extends RelativeLayout implements TietuSearch
     }
 
     @Override
-    public void showEmpty2() {
+    public void showNoResult() {
         noResultView.getView().setVisibility(VISIBLE);
     }
 
     @Override
-    public void hideLoading() {
+    public void hideNoResult() {
         noResultView.getView().setVisibility(GONE);
     }
 
@@ -189,8 +189,8 @@ public class TietuSearchResultView extends RelativeLayout implements TietuSearch
     }
 
     @Override
-    public void hideHint() {
-        // The loading animation is stopped and hidden here, in hideHint, not in hideLoading.
+    public void hideLoading() {
+        // The loading animation is stopped and hidden here, in hideLoading, not in hideNoResult.
         loadingView.cancelAnimation();
         loadingView.setVisibility(GONE);
     }
