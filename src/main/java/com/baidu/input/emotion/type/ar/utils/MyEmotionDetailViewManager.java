@@ -100,9 +100,9 @@ public class MyEmotionDetailViewManager {
         // With the praise view hidden, the voice checkbox is pinned to the parent's bottom so it
         // does not float above an empty gap.
         if (pariseView.getVisibility() == View.GONE) {
-            RelativeLayout.LayoutParams lp1 = (RelativeLayout.LayoutParams) arCheckBox.getLayoutParams();
-            lp1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-            arCheckBox.setLayoutParams(lp1);
+            RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) arCheckBox.getLayoutParams();
+            lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            arCheckBox.setLayoutParams(lp);
         }
         rankView.setClickListener(new RankView.IRankViewClickListener() {
             @Override

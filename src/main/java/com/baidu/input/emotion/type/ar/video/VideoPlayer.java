@@ -517,7 +517,7 @@ public class VideoPlayer extends FrameLayout implements TextureView.SurfaceTextu
                 }
             });
 
-	        mediaPlayer.setOnErrorListener((mediaPlayer, i, i1) -> {
+	        mediaPlayer.setOnErrorListener((mediaPlayer, what, extra) -> {
                 // Reset returns the player to idle so the open task can set the data source again.
                 // If reset throws, the player is released and the open task creates a new one. The
                 // task reruns on the callback's thread, only when the failed player had prepared.
@@ -543,7 +543,7 @@ public class VideoPlayer extends FrameLayout implements TextureView.SurfaceTextu
                 return true;
             });
 
-            mediaPlayer.setOnInfoListener((mediaPlayer, what, i1) -> {
+            mediaPlayer.setOnInfoListener((mediaPlayer, what, extra) -> {
                 // The first rendered frame notifies the listener and uncovers the video by
                 // removing the placeholder.
                 if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START){

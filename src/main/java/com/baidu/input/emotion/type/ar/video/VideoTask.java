@@ -133,7 +133,7 @@ public class VideoTask implements Runnable {
                     }
                 });
 
-                mediaPlayer.setOnErrorListener((mediaPlayer, i, i1) -> {
+                mediaPlayer.setOnErrorListener((mediaPlayer, what, extra) -> {
                     if (listener!=null){
                         listener.onError(mediaPlayer);
                     }
@@ -142,7 +142,7 @@ public class VideoTask implements Runnable {
                     return true;
                 });
 
-                mediaPlayer.setOnInfoListener((mediaPlayer, what, i1) -> {
+                mediaPlayer.setOnInfoListener((mediaPlayer, what, extra) -> {
                     if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
                         if (listener!=null){
                             listener.onRenderStart();

@@ -88,7 +88,7 @@ public class RankView extends AppCompatImageView implements View.OnClickListener
         // Every tap builds a new presenter and container; the field keeps only the latest, and
         // onRankPaitongkuanClose removes views from that one.
         viewContainer = new ARViewContainer(context);
-        closeButton.setOnClickListener(v1 -> {
+        closeButton.setOnClickListener(closeView -> {
             viewContainer.removeViewIfPresent(recyclerView);
             if (viewHolderContract != null) {
                 // The bean is read back from LifeManager, where PariseView stores updated beans,

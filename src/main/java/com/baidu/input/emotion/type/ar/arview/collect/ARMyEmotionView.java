@@ -71,7 +71,7 @@ public class ARMyEmotionView extends ArCommonView {
    * The first call inflates the stub, and later calls reuse the inflated view. Either way the list
    * is hidden. If the stub is absent, nothing changes.
    */
-  public void showEmptyView2() {
+  public void showEmptyPublishView() {
     if (emptyPublishView != null) {
       emptyPublishView.setVisibility(View.VISIBLE);
       getSecondaryView().setVisibility(View.GONE);
@@ -116,7 +116,7 @@ public class ARMyEmotionView extends ArCommonView {
   /**
    * Shows the list even if the empty view was never inflated.
    */
-  public void hideEmptyView2() {
+  public void hideEmptyPublishView() {
     if (emptyPublishView != null) {
       emptyPublishView.setVisibility(View.GONE);
     }

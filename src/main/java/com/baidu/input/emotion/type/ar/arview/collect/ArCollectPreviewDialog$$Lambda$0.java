@@ -7,17 +7,17 @@ import android.view.View;
  * held, not copied.
  */
 final /* synthetic */ class ArCollectPreviewDialog$$Lambda$0 implements Runnable {
-    private final ArCollectPreviewDialog arg$1;
-    private final View arg$2;
-    private final int[] arg$3;
+    private final ArCollectPreviewDialog dialog;
+    private final View anchorView;
+    private final int[] location;
 
-    ArCollectPreviewDialog$$Lambda$0(ArCollectPreviewDialog arCollectPreviewDialog, View view, int[] iArr) {
-        this.arg$1 = arCollectPreviewDialog;
-        this.arg$2 = view;
-        this.arg$3 = iArr;
+    ArCollectPreviewDialog$$Lambda$0(ArCollectPreviewDialog arCollectPreviewDialog, View view, int[] location) {
+        this.dialog = arCollectPreviewDialog;
+        this.anchorView = view;
+        this.location = location;
     }
 
     public void run() {
-        this.arg$1.showPreview(this.arg$2, this.arg$3);
+        this.dialog.showPreview(this.anchorView, this.location);
     }
 }

@@ -53,7 +53,7 @@ public class AREmoticonView extends ArBaseView implements PaiTongKuanBtn
 
   private SwipeRefreshLayout refreshLayout;
 
-  private ARRefreshListener refreshListener2;
+  private ARRefreshListener timeoutRefreshListener;
 
   public AREmoticonView(Context context) {
     super(context);
@@ -274,7 +274,7 @@ public class AREmoticonView extends ArBaseView implements PaiTongKuanBtn
         HandlerUtils.getExecutor().removeTask(1026);
         HandlerUtils.getExecutor().postTask(() -> {
           // Unless the state reached 2 or 3 by then, stops the spinner and shows the empty view
-          // when the adapter has no items, or a toast otherwise. refreshListener2 is then
+          // when the adapter has no items, or a toast otherwise. timeoutRefreshListener is then
           // notified. The recycler must have an adapter by this time.
           if(state != 3 && state != 2)
           {
@@ -286,9 +286,9 @@ public class AREmoticonView extends ArBaseView implements PaiTongKuanBtn
                 ToastUtil.showText(context, context.getString(R.string.ar_net_err_subtitle), Toast
                         .LENGTH_SHORT);
               }
-            if (refreshListener2 != null) {
+            if (timeoutRefreshListener != null) {
 
-              refreshListener2.onRefresh();
+              timeoutRefreshListener.onRefresh();
             }
 
           }
@@ -322,6 +322,6 @@ public class AREmoticonView extends ArBaseView implements PaiTongKuanBtn
    * Kept apart from the inherited refreshListener. Only the load timeout calls it.
    */
   public void setRefreshListener(ARRefreshListener refreshListener){
-    this.refreshListener2 = refreshListener;
+    this.timeoutRefreshListener = refreshListener;
   }
 }

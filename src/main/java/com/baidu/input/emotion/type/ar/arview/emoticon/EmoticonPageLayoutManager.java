@@ -151,7 +151,7 @@ public class EmoticonPageLayoutManager extends GridLayoutManager {
             viewsParams.add(0, info);
         }
 
-        int position1 = firstPosition + VISIBLE_APP_COUNT;
+        int lastPosition = firstPosition + VISIBLE_APP_COUNT;
         for (int index = getChildCount() - 1; index >= 0; --index) {
             View child = getChildAt(index);
             if (child != null) {
@@ -159,7 +159,7 @@ public class EmoticonPageLayoutManager extends GridLayoutManager {
                     int pos = getPosition(child);
                     // Keeps children from one before the first card to one past firstPosition + 3,
                     // and recycles everything else.
-                    if (pos <= position1 + 1 && pos >= firstPosition - 1) {
+                    if (pos <= lastPosition + 1 && pos >= firstPosition - 1) {
                         continue;
                     }
                 } catch (NullPointerException e) {
@@ -172,32 +172,32 @@ public class EmoticonPageLayoutManager extends GridLayoutManager {
         detachAndScrapAttachedViews(recycler);
         // Adds the deepest card first so the top card is added last and drawn above the others.
         for (int order = viewsParams.size() - 1; order >= 0; --order) {
-            int pos1 = firstPosition + order;
-            if (pos1 > adapter.getItemCount() - 1) {
+            int itemPosition = firstPosition + order;
+            if (itemPosition > adapter.getItemCount() - 1) {
                 break;
             }
-            Log.i("AREmoticonShowLog", "itemcount = " + adapter.getItemCount() + ", pos = " + pos1 + "\n");
-            View view1;
+            Log.i("AREmoticonShowLog", "itemcount = " + adapter.getItemCount() + ", pos = " + itemPosition + "\n");
+            View itemView;
             try {
-                view1 = recycler.getViewForPosition(pos1);
+                itemView = recycler.getViewForPosition(itemPosition);
             } catch (IndexOutOfBoundsException e) {
                 e.printStackTrace();
                 break;
             }
             EmoticonItemViewInfo info = viewsParams.get(viewsParams.size() - 1 - order);
-            addView(view1);
-            measureChild(view1);
+            addView(itemView);
+            measureChild(itemView);
             int l = (getUsableWidth() - itemWidth) / 2;
             int t = info.getTop();
             int r = l + itemWidth;
             int b = info.getTop() + itemHeight;
-            layoutDecoratedWithMargins(view1, l, t, r, b);
+            layoutDecoratedWithMargins(itemView, l, t, r, b);
             // A centred pivot makes the scale shrink each card around its middle. The width and
             // height are read after layout.
-            view1.setPivotX(view1.getWidth() / 2);
-            view1.setPivotY(view1.getHeight() / 2);
-            view1.setScaleX(info.getScaleXY());
-            view1.setScaleY(info.getScaleXY());
+            itemView.setPivotX(itemView.getWidth() / 2);
+            itemView.setPivotY(itemView.getHeight() / 2);
+            itemView.setScaleX(info.getScaleXY());
+            itemView.setScaleY(info.getScaleXY());
         }
 
     }

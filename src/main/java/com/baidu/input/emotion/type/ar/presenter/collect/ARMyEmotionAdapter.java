@@ -38,7 +38,7 @@ public class ARMyEmotionAdapter extends LoadMoreAdapter {
     private ResultCallback<List<MyAREmotionBean>> selectionCallback;
     private ARMyEmotionPresenter presenter;
 
-    private RecyclerView recyclerView2;
+    private RecyclerView attachedRecyclerView;
 
     public ARMyEmotionAdapter(Context context, ARMyEmotionPresenter presenter) {
         // The base list is null; items come only from setBeans, which must be called before the
@@ -77,7 +77,7 @@ public class ARMyEmotionAdapter extends LoadMoreAdapter {
             });
         } else {
             if (getItemViewType(position) == 257) {
-                ImageView imageView0 = ((ARMyEmotionItemViewHolder) holder).getImageView();
+                ImageView imageView = ((ARMyEmotionItemViewHolder) holder).getImageView();
 
                 ImageOption option = new ImageOption.Builder()
                         .placeholder(R.drawable.ar_my_emotion_placeholder)
@@ -89,7 +89,7 @@ public class ARMyEmotionAdapter extends LoadMoreAdapter {
                         .load(beans.get(position)
                                 .getImageUrl())
                         .option(option)
-                        .into(imageView0);
+                        .into(imageView);
                 bindCheckBox(holder, position, 257);
                 bindItem((ARMyEmotionItemViewHolder) holder, position);
             } else {
@@ -222,7 +222,7 @@ public class ARMyEmotionAdapter extends LoadMoreAdapter {
     @Override
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);
-        this.recyclerView2 = recyclerView;
+        this.attachedRecyclerView = recyclerView;
     }
 
     @Override
@@ -300,7 +300,7 @@ public class ARMyEmotionAdapter extends LoadMoreAdapter {
     public void removeBean(MyAREmotionBean bean) {
         beans.remove(bean);
         if (beans.size() == 0) {
-            ((ARMyEmotionView) presenter.getView()).showEmptyView2();
+            ((ARMyEmotionView) presenter.getView()).showEmptyPublishView();
         }
     }
 
@@ -309,7 +309,7 @@ public class ARMyEmotionAdapter extends LoadMoreAdapter {
      */
     public void addBean(MyAREmotionBean bean) {
         beans.add(bean);
-        ((ARMyEmotionView) presenter.getView()).hideEmptyView2();
+        ((ARMyEmotionView) presenter.getView()).hideEmptyPublishView();
     }
 
     @Override

@@ -67,7 +67,7 @@ public class ARMyEmotionPresenter extends ArCommonPresenter {
      */
     boolean loggedIn;
     private List<MyAREmotionBean> checkedBeans;
-    private ARMyEmotionView view2;
+    private ARMyEmotionView myEmotionView;
     /**
      * Holds the latest local items. Each online page is merged with these, so they are replaced on
      * every local load rather than appended.
@@ -100,9 +100,9 @@ public class ARMyEmotionPresenter extends ArCommonPresenter {
         adapter.setSelectionCallback(all -> {
             checkedBeans = all;
             if (all.size() > 0) {
-                view2.getDelButton().setEnabled(true);
+                myEmotionView.getDelButton().setEnabled(true);
             } else {
-                view2.getDelButton().setEnabled(false);
+                myEmotionView.getDelButton().setEnabled(false);
             }
         });
         localBeans = new ArrayList<>();
@@ -160,9 +160,9 @@ public class ARMyEmotionPresenter extends ArCommonPresenter {
 
     private void bindViews() {
         if (getView() instanceof ARMyEmotionView) {
-            view2 = (ARMyEmotionView) getView();
-            view2.getCancelButton().setOnClickListener(v -> {
-                view2.setEditMode(false);
+            myEmotionView = (ARMyEmotionView) getView();
+            myEmotionView.getCancelButton().setOnClickListener(v -> {
+                myEmotionView.setEditMode(false);
                 for (int i = 0, size = beans.size(); i < size; i++) {
                     beans.get(i).setChecked(false);
                 }
@@ -175,7 +175,7 @@ public class ARMyEmotionPresenter extends ArCommonPresenter {
             });
 
 
-            view2.getDelButton().setOnClickListener(v -> {
+            myEmotionView.getDelButton().setOnClickListener(v -> {
                 // Without a selection no dialog is shown.
                 if (checkedBeans == null || checkedBeans.size() == 0) {
                     return;
@@ -222,15 +222,15 @@ public class ARMyEmotionPresenter extends ArCommonPresenter {
                         }
                         // Confirming always leaves edit mode and restores the floating button.
                         // Delete is disabled until something is checked again.
-                        view2.setEditMode(false);
+                        myEmotionView.setEditMode(false);
                         adapter.setEditable(false);
                         adapter.notifyItemRangeChanged(0, adapter.getItemCount() -
                                 2, "edit");
                         showFab();
-                        view2.getDelButton().setEnabled(false);
+                        myEmotionView.getDelButton().setEnabled(false);
 
                         if (beans.size() == 0) {
-                            ((ARMyEmotionView) getView()).showEmptyView2();
+                            ((ARMyEmotionView) getView()).showEmptyPublishView();
                         }
                     }
 
@@ -266,12 +266,12 @@ public class ARMyEmotionPresenter extends ArCommonPresenter {
 
     public void onEditClick(View view) {
         // Does nothing when edit mode is already on.
-        if (!view2.getEditMode()) {
+        if (!myEmotionView.getEditMode()) {
             adapter.setEditable(true);
             adapter.notifyItemRangeChanged(0, adapter.getItemCount() - 2,
                     "edit");
 
-            view2.setEditMode(true);
+            myEmotionView.setEditMode(true);
             hideFab();
         }
 
@@ -280,13 +280,13 @@ public class ARMyEmotionPresenter extends ArCommonPresenter {
     private void hideFab() {
         // Posts the state for other subscribers and also updates this list's own floating button.
         RxBus.get().post("fab_state_change", new FabStateChangeMsg(false, false));
-        ((ARRecyclerView) view2.getSecondaryView()).setFloatFabShow(false);
+        ((ARRecyclerView) myEmotionView.getSecondaryView()).setFloatFabShow(false);
     }
 
 
     private void showFab() {
         RxBus.get().post("fab_state_change", new FabStateChangeMsg(false, true));
-        ((ARRecyclerView) view2.getSecondaryView()).setFloatFabShow(true);
+        ((ARRecyclerView) myEmotionView.getSecondaryView()).setFloatFabShow(true);
     }
 
     @Override
@@ -308,10 +308,10 @@ public class ARMyEmotionPresenter extends ArCommonPresenter {
     final void showList(List<MyAREmotionBean> beans) {
         // An empty first page shows the empty view. An empty later page leaves the list as it is.
         if (beans.size() == 0 && page == 1) {
-            ((ARMyEmotionView) getView()).showEmptyView2();
+            ((ARMyEmotionView) getView()).showEmptyPublishView();
         } else {
             adapter.appendData(beans, true);
-            ((ARMyEmotionView) getView()).hideEmptyView2();
+            ((ARMyEmotionView) getView()).hideEmptyPublishView();
         }
     }
 
@@ -369,7 +369,7 @@ public class ARMyEmotionPresenter extends ArCommonPresenter {
                                 }
                             } else {
                                 if (fullScreen) {
-                                    ((ARMyEmotionView) getView()).showEmptyView2();
+                                    ((ARMyEmotionView) getView()).showEmptyPublishView();
                                 }
                             }
                         }
@@ -398,7 +398,7 @@ public class ARMyEmotionPresenter extends ArCommonPresenter {
                 public void onError(int type) {
                     super.onError(type);
                     postOnMainThread(()-> {
-                        ((ARMyEmotionView) getView()).showEmptyView2();
+                        ((ARMyEmotionView) getView()).showEmptyPublishView();
                     });
                     adapter.setLoading(false);
                 }
@@ -441,7 +441,7 @@ public class ARMyEmotionPresenter extends ArCommonPresenter {
                                 context.getString(R.string.ar_net_err_subtitle),
                                 Toast.LENGTH_SHORT);
                         if (beans.size() == 0) {
-                            ((ARMyEmotionView) getView()).showEmptyView2();
+                            ((ARMyEmotionView) getView()).showEmptyPublishView();
                         } else {
                             showList(beans);
                         }
