@@ -13,8 +13,8 @@ public class GifCollecter {
 
     private List<Bitmap> frames = new ArrayList<>();
 
-    public void addFrame(int i, Bitmap frame) {
-        int frameIndex = i + 1;
+    public void addFrame(int index, Bitmap frame) {
+        int frameIndex = index + 1;
         // keeps frames 1 to 5, then every third frame up to the 15th
         if (frameIndex < 16) {
             if (frameIndex < 6 || frameIndex % 3 == 0) {

@@ -71,14 +71,14 @@ public class GifEncoderByEncoder implements IEncoder {
     }
 
     public void submit(Runnable runnable) {
-        execute2(runnable, null);
+        execute(runnable, null);
     }
 
     /**
      * ready is checked here and again when the task runs, because clean() may clear it after a
      * task is queued. Either way the listener gets -1. With no executor the task runs inline.
      */
-    public void execute2(Runnable runnable, OnCompletionListener completionListener) {
+    public void execute(Runnable runnable, OnCompletionListener completionListener) {
         if (!ready.get()) {
             if (completionListener != null) {
                 completionListener.onComplete(-1);
@@ -145,7 +145,7 @@ public class GifEncoderByEncoder implements IEncoder {
      */
     @Override
     public void finish(final OnCompletionListener listener) {
-        execute2(new Runnable() {
+        execute(new Runnable() {
             @Override
             public void run() {
                 FfmpegJni.encoderFinish();
@@ -231,7 +231,7 @@ public class GifEncoderByEncoder implements IEncoder {
             }
             return;
         }
-        execute2(new Runnable() {
+        execute(new Runnable() {
             @Override
             public void run() {
                 String[] commands = buildWatermarkCommand(watermarkPath, gifFile, outputFile);

@@ -671,7 +671,7 @@ public class ImeARPreviewView extends RelativeLayout implements TextureView.Surf
                                 downLatch.await();
 
                                 if (isSaveAlbumAction(action)) {
-                                    final CountDownLatch downLatch1 = new CountDownLatch(1);
+                                    final CountDownLatch albumLatch = new CountDownLatch(1);
                                     composeVideo.encodeVideo(5, 222, 296, tmpFile,
                                             new File(watermarkGifPath), result -> {
                                                 Message msg = messageHandler.obtainMessage(
@@ -679,9 +679,9 @@ public class ImeARPreviewView extends RelativeLayout implements TextureView.Surf
                                                 msg.arg1 = action;
                                                 msg.obj = recordSaveData;
                                                 messageHandler.sendMessage(msg);
-                                                downLatch1.countDown();
+                                                albumLatch.countDown();
                                             });
-                                    downLatch1.await();
+                                    albumLatch.await();
                                 }
                                 composeVideo.destroy();
                             } else {
@@ -789,9 +789,9 @@ public class ImeARPreviewView extends RelativeLayout implements TextureView.Surf
 
         //image without watermark
         Bitmap cleanBitmap = Bitmap.createBitmap(imageWidth, imageHeight, Bitmap.Config.ARGB_8888);
-        Canvas canvas1 = new Canvas(cleanBitmap);
-        canvas1.drawBitmap(textImage, null, dst, null);
-        canvas1.drawBitmap(recordImage, null, dst, null);
+        Canvas cleanCanvas = new Canvas(cleanBitmap);
+        cleanCanvas.drawBitmap(textImage, null, dst, null);
+        cleanCanvas.drawBitmap(recordImage, null, dst, null);
         compressPng(cleanBitmap, cleanImagePath);
 
         String sharePath = null;
@@ -1022,9 +1022,9 @@ public class ImeARPreviewView extends RelativeLayout implements TextureView.Surf
                 bottomEditAdapter.selectItem(-1);
             }
             keyboardTagPanel.releaseInputConnection();
-            final KeymapViewManager kvm2 = ServiceLocator2.getService(IPanel.class).getKeymapViewManager();
-            kvm2.setCandView(candEmotionView);
-            kvm2.replaceView(softEmotionView);
+            final KeymapViewManager panelKvm = ServiceLocator2.getService(IPanel.class).getKeymapViewManager();
+            panelKvm.setCandView(candEmotionView);
+            panelKvm.replaceView(softEmotionView);
             kvm.setCandSize(candEmotionView.getWidth(), candEmotionView.getHeight(), null);
             kvm.setSoftSize(softEmotionView.getWidth(), softEmotionView.getHeight());
         }
@@ -1193,7 +1193,7 @@ public class ImeARPreviewView extends RelativeLayout implements TextureView.Surf
 
 
     @Override
-    public void onSurfaceTextureAvailable(final SurfaceTexture texture, int i, int i1) {
+    public void onSurfaceTextureAvailable(final SurfaceTexture texture, int width, int height) {
         // GIF records preview muted with id -1. Video records whose material has a sound process
         // it first and preview the processed audio, falling back to the raw wav on failure;
         // otherwise id -2 is checked.
@@ -1210,7 +1210,7 @@ public class ImeARPreviewView extends RelativeLayout implements TextureView.Surf
                     }
 
                     @Override
-                    public void onProcessFailed(String s) {
+                    public void onProcessFailed(String msg) {
                         startPreviewPlayer(texture, wavePath);
                     }
                 });
@@ -1240,9 +1240,9 @@ public class ImeARPreviewView extends RelativeLayout implements TextureView.Surf
                 mediaPlayer.setVolume(1, 1);
             else                   //如果是GIF需要静音
                 mediaPlayer.setVolume(0, 0);
-            mediaPlayer.setOnCompletionListener((mediaPlayer, mediaPlayer1) -> {
-                mediaPlayer.release();
-                mediaPlayer1.release();
+            mediaPlayer.setOnCompletionListener((videoPlayer, audioPlayer) -> {
+                videoPlayer.release();
+                audioPlayer.release();
             });
         } catch (IOException e) {
             e.printStackTrace();
@@ -1250,7 +1250,7 @@ public class ImeARPreviewView extends RelativeLayout implements TextureView.Surf
     }
 
     @Override
-    public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i1) {
+    public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
 
     }
 
@@ -1478,7 +1478,7 @@ public class ImeARPreviewView extends RelativeLayout implements TextureView.Surf
     }
 
     @Override
-    public void onProcessFailed(String s) {
+    public void onProcessFailed(String msg) {
         hideProgress();
         ToastUtil.showTextRes(mContext, R.string.arpreview_change_voice_failed, Toast.LENGTH_LONG);
     }

@@ -12,20 +12,20 @@ import org.json.JSONObject;
 public class TransSoundFunction implements Function {
 
     @Override
-    public Object apply(Object s) throws Exception {
+    public Object apply(Object bean) throws Exception {
 
         // Throws ClassCastException for any input that is not an ARSoundBean.
-        return toMagicList((ARSoundBean) s);
+        return toMagicList((ARSoundBean) bean);
 
     }
 
-    public List<ARSoundMagic> toMagicList(ARSoundBean s) {
+    public List<ARSoundMagic> toMagicList(ARSoundBean bean) {
         // A null bean gives null, but null or empty data gives an empty list.
-        if (null == s) {
+        if (null == bean) {
             return null;
         }
 
-        List<ARSoundItem> datas = s.getData();
+        List<ARSoundItem> datas = bean.getData();
 
         List<ARSoundMagic> magicList = new ArrayList<>();
 

@@ -66,7 +66,7 @@ public class SoundMagicManager {
                             }
 
                             @Override
-                            public void onFail(int i, String s) {
+                            public void onFail(int code, String msg) {
 
                             }
 
@@ -170,7 +170,7 @@ public class SoundMagicManager {
                 Gson gson = new GsonBuilder()
                         .registerTypeAdapter(
                                 ISoundConfig.class,
-                                (JsonDeserializer<ISoundConfig>) (json1, typeOfT, context) -> context.deserialize(json1, TimePitchSoundConfig.class))
+                                (JsonDeserializer<ISoundConfig>) (element, typeOfT, context) -> context.deserialize(element, TimePitchSoundConfig.class))
                         .create();
                 try {
 

@@ -116,15 +116,15 @@ public class ARMaterialManager {
         ARMaterialCategroyList result = readSerialized(
                 ARMaterialCategroyList.class, getArmaterialPath("category.ini")
         );
-        List<ARMaterialCategroyList.ARMaterialCategroy> result2 = result == null ? null : result.getList();
-        if (result2 == null) {
-            result2 = loadBuiltinCategories();
+        List<ARMaterialCategroyList.ARMaterialCategroy> categoryList = result == null ? null : result.getList();
+        if (categoryList == null) {
+            categoryList = loadBuiltinCategories();
         }
         // Sorted ascending by sort value. The recommend category is inserted after sorting, so it
         // always stays first.
-        Collections.sort(result2, (c1, c2) -> c1.getSort() - c2.getSort());
-        result2.add(0, ARMaterialCategroyList.ARMaterialCategroy.createRecommendCategory());
-        return result2;
+        Collections.sort(categoryList, (c1, c2) -> c1.getSort() - c2.getSort());
+        categoryList.add(0, ARMaterialCategroyList.ARMaterialCategroy.createRecommendCategory());
+        return categoryList;
     }
 
     /**
@@ -543,9 +543,9 @@ public class ARMaterialManager {
             }
         });
 
-        subscription.add2(downloadChangedResources(
+        subscription.add(downloadChangedResources(
                 params.localMaterial, params.remoteMaterial, result::report));
-        subscription.add2(downloadPackage(
+        subscription.add(downloadPackage(
                 params.remoteMaterial, params.progressListener, result::report));
         ARMusicManager.getInstance().prepareMusic(params.remoteMaterial,
                 (material -> result.report(true)));
@@ -584,11 +584,11 @@ public class ARMaterialManager {
                     }
 
                     @Override
-                    public void onSuc(Downloader.Result result1) {
-                        result.report(result1.isSuccess());
+                    public void onSuc(Downloader.Result downloadResult) {
+                        result.report(downloadResult.isSuccess());
                     }
                 });
-                subscription.add2(itemSubscription);
+                subscription.add(itemSubscription);
             }
         }
         return subscription;
@@ -960,7 +960,7 @@ public class ARMaterialManager {
             return cancelled.get();
         }
 
-        public void add2(ISubscription subscription) {
+        public void add(ISubscription subscription) {
             subscriptions.add(subscription);
         }
     }

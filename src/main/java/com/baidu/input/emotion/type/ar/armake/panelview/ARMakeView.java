@@ -277,13 +277,13 @@ public class ARMakeView extends RelativeLayout
      */
     private StopRecordCallback stopRecordCallback = new StopRecordCallback() {
         @Override
-        public void onStop(boolean b) {
+        public void onStop(boolean success) {
             isRecordIdle = true;
-            ARApi.log("[record] stop record callback : iscancel = " + recordCancelled + " | issuccess = " + b);
+            ARApi.log("[record] stop record callback : iscancel = " + recordCancelled + " | issuccess = " + success);
             // A normal stop with success finalises the file. Photo mode (257) finalises even on a
             // cancel or failure report, because its single frame was already captured before the
             // recording stopped itself.
-            if (!recordCancelled && b) {
+            if (!recordCancelled && success) {
                 finishEncode();
             } else if (recordType == 257) { // 拍照模式已经停止过了
                 finishEncode();
@@ -1143,8 +1143,8 @@ public class ARMakeView extends RelativeLayout
         smoothSeekBar.setProgress((int) (100 * defaultSmoothingFactor));
         morphSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                float value = i / 100f;
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                float value = progress / 100f;
                 arCamera.setMorphingFactor(value);
                 PreferenceManager.mmkvPreference
                     .putFloat("aremotion_morph_progress", value);
@@ -1163,8 +1163,8 @@ public class ARMakeView extends RelativeLayout
         });
         smoothSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                float value = i / 100f;
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                float value = progress / 100f;
                 arCamera.setSmoothingFactor(value);
                 PreferenceManager.mmkvPreference
                     .putFloat("aremotion_smooth_progress", value);
@@ -2220,13 +2220,13 @@ public class ARMakeView extends RelativeLayout
                 }
 
                 @Override
-                public void onDetectRate(int l) {
-                    faceCost = l;
+                public void onDetectRate(int value) {
+                    faceCost = value;
                 }
 
                 @Override
-                public void onRenderRate(int l) {
-                    renderCost = l;
+                public void onRenderRate(int value) {
+                    renderCost = value;
                     if (perfTextView != null) {
                         perfTextView.post(new Runnable() {
                             @Override
@@ -2245,8 +2245,8 @@ public class ARMakeView extends RelativeLayout
                 }
 
                 @Override
-                public void onFrameRate(int l) {
-                    cameraRate = l;
+                public void onFrameRate(int value) {
+                    cameraRate = value;
                 }
             });
         }

@@ -68,8 +68,8 @@ public abstract class AbsARManagerAdapter<T extends ImageView> extends RecyclerV
   }
 
   @Override
-  public long getItemId(int i) {
-    return i;
+  public long getItemId(int position) {
+    return position;
   }
 
   public void bindItem(final MyViewHolder holder, final int position) {

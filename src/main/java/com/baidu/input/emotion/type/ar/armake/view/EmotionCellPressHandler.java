@@ -68,10 +68,10 @@ public class EmotionCellPressHandler {
     // the keymap at (0, 700) gives left 120 and top 200.
     int[] location = new int[2];
     view.getLocationOnScreen(location);
-    int[] location2 = new int[2];
-    keymapView.getLocationOnScreen(location2);
-    int left = location[0] - location2[0];
-    int top = location[1] - location2[1];
+    int[] keymapLocation = new int[2];
+    keymapView.getLocationOnScreen(keymapLocation);
+    int left = location[0] - keymapLocation[0];
+    int top = location[1] - keymapLocation[1];
     cellRect.set(left, top, left + view.getWidth(), top + view.getHeight());
 
     if (drawable != null) {
@@ -103,10 +103,10 @@ public class EmotionCellPressHandler {
   public void showUrlEffect(String url, View view) {
     int[] location = new int[2];
     view.getLocationOnScreen(location);
-    int[] location2 = new int[2];
-    keymapView.getLocationOnScreen(location2);
-    int left = location[0] - location2[0];
-    int top = location[1] - location2[1];
+    int[] keymapLocation = new int[2];
+    keymapView.getLocationOnScreen(keymapLocation);
+    int left = location[0] - keymapLocation[0];
+    int top = location[1] - keymapLocation[1];
     cellRect.set(left, top, left + view.getWidth(), top + view.getHeight());
     // The rect is updated even for an empty url, but no preview is shown then.
     if (TextUtils.isEmpty(url)) {

@@ -496,8 +496,8 @@ public class BaseArMaterialPresenter<T extends BaseArMaterialContract.View> impl
         if (showDialog) {
             view.showArFlowAlertDialog(new IResultCallback<Boolean>() {
                 @Override
-                public void onResult(Boolean aBoolean) {
-                    onFlowResult(aBoolean);
+                public void onResult(Boolean result) {
+                    onFlowResult(result);
                 }
 
                 public void onFlowResult(Boolean result) {

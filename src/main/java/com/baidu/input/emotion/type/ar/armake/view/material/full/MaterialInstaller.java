@@ -173,8 +173,8 @@ public class MaterialInstaller {
                         // The first package file is the picture used for face detection and the
                         // gesture path. Entry 3, if present, gives the category code.
                         path = filePaths[0];
-                        String category2 = filePaths.length > 3 ? filePaths[3] : null;
-                        liveImageApi.setFaceCharacter(ARUtil.getCategoryCode(category2));
+                        String packageCategory = filePaths.length > 3 ? filePaths[3] : null;
+                        liveImageApi.setFaceCharacter(ARUtil.getCategoryCode(packageCategory));
                         if (LiveImageHelper.isInvalidParams(filePaths)) {
                             detectFaceAndEnterLivePhoto(materialPackage, category, null, path);
                         } else {

@@ -51,8 +51,8 @@ public class EmotionCateAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        EmotionCateVH emotionCateVH = createCateViewHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        EmotionCateVH emotionCateVH = createCateViewHolder(viewGroup, viewType);
         return emotionCateVH;
     }
 
