@@ -442,13 +442,13 @@ public class SuperEasyRefreshLayout extends ViewGroup {
     }
   }
 
-  @Override public void requestDisallowInterceptTouchEvent(boolean b) {
+  @Override public void requestDisallowInterceptTouchEvent(boolean disallowIntercept) {
     // On pre-Lollipop devices an AbsListView target never blocks interception. Otherwise the
     // request is forwarded only when the target is absent or has nested scrolling enabled.
     if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
         || !(targetView instanceof AbsListView))
         && (targetView == null || ViewCompat.isNestedScrollingEnabled(targetView))) {
-      super.requestDisallowInterceptTouchEvent(b);
+      super.requestDisallowInterceptTouchEvent(disallowIntercept);
     }
   }
 

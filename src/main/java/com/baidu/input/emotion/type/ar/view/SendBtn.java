@@ -61,9 +61,9 @@ public class SendBtn extends FrameLayout implements View.OnClickListener {
         inputHelper.setShareReadyListener(() -> sendEnabled = true);
     }
 
-    public void setBaseBean(View target, ArBaseBean b) {
+    public void setBaseBean(View target, ArBaseBean baseBean) {
         attachedView = target;
-        bean = b;
+        bean = baseBean;
     }
 
     @Override

@@ -31,8 +31,8 @@ public class MaterialUtils {
         .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
         .subscribe(new Consumer<String>() {
           @Override
-          public void accept(String o) {
-            callback.onResult(o);
+          public void accept(String hint) {
+            callback.onResult(hint);
           }
         }, new Consumer<Throwable>() {
           @Override

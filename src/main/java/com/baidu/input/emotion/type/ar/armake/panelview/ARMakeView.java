@@ -1012,9 +1012,9 @@ public class ARMakeView extends RelativeLayout
         exposureSeekBar.setProgress(50);
         exposureSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(final SeekBar seekBar, final int i,
-                                          final boolean b) {
-                float exposureValue = (float) i / (float) 100;
+            public void onProgressChanged(final SeekBar seekBar, final int progress,
+                                          final boolean fromUser) {
+                float exposureValue = (float) progress / (float) 100;
                 arCamera.setExposureCompensation(exposureValue);
             }
 

@@ -114,8 +114,8 @@ public class LiveImageAdjustView implements IEmotionView, GestureImgFactory.Gest
     }
 
     @Override
-    public void onBitmapDrawn(Bitmap b) {
+    public void onBitmapDrawn(Bitmap drawnBitmap) {
         // Keeps the latest rendered bitmap for the finish button.
-        bitmap = b;
+        bitmap = drawnBitmap;
     }
 }
