@@ -152,19 +152,19 @@ public final class DeleterDialog implements DialogInterface.OnClickListener, Ada
                 }
                 sb.append(':');
                 boolean b = false;
-                String str2;
+                String entry;
                 int i;
                 // Only checked entries that contain ':' are added, as a space plus the text before
                 // the colon joined to the text after it.
                 for (i = 0; i < checked.length; i++) {
                     if (checked[i]) {
-                        str2 = entries[i];
-                        int j = str2.indexOf(':');
+                        entry = entries[i];
+                        int j = entry.indexOf(':');
                         if (j != -1) {
-                            String key = str2.substring(0, j);
+                            String key = entry.substring(0, j);
                             j++;
-                            str2 = str2.substring(j);
-                            sb.append(' ' + key + str2);
+                            entry = entry.substring(j);
+                            sb.append(' ' + key + entry);
                             b = true;
                         }
                     }
@@ -186,24 +186,24 @@ public final class DeleterDialog implements DialogInterface.OnClickListener, Ada
     }
 
     @Override
-    public final void onItemClick(AdapterView<?> sender, View ui, int action, long arg2) {
+    public final void onItemClick(AdapterView<?> sender, View ui, int position, long id) {
         switch (mode) {
         case MODE_GROUP_OPTIONS:
             // groupKeys matches the order of the list that was shown, so the row index picks the
             // key.
             if (groupKeys != null && groupKeys.length > 1) {
-                ArrayList<String> list = groups.get(groupKeys[action]);
+                ArrayList<String> list = groups.get(groupKeys[position]);
                 // Dismissed first because showList replaces the dialog field.
                 dialog.dismiss();
-                selectedGroup = groupKeys[action];
+                selectedGroup = groupKeys[position];
                 showList(list, MODE_GROUP_NAMES);
             }
             break;
         case MODE_GROUP_NAMES:
             // checked is the state onClick reads, so the row state is mirrored into it.
-            if (ui instanceof CheckedTextView && action < checked.length){
-                checked[action] = !checked[action];
-                ((CheckedTextView)ui).setChecked(checked[action]);
+            if (ui instanceof CheckedTextView && position < checked.length){
+                checked[position] = !checked[position];
+                ((CheckedTextView)ui).setChecked(checked[position]);
             }
             break;
         default:
@@ -348,7 +348,7 @@ public final class DeleterDialog implements DialogInterface.OnClickListener, Ada
             if (Global.sdkVersion >= 8) {
                 dialog.setOnShowListener(new DialogInterface.OnShowListener() {
                     @Override
-                    public void onShow(DialogInterface arg0) {
+                    public void onShow(DialogInterface dialogInterface) {
                         if (dialog != null) {
                             ListView lv = dialog.getListView();
                             if (lv != null) {

@@ -356,17 +356,17 @@ public final class MiniSlideDelegate extends AbsPopupDelegate {
 
         switch (bt) {
             case BT_CONFIRM: {
-                RectF r1 = new RectF();
-                r1.left = (int) (Global.keyboardWidthDefault / 2 - 40 * Global.density);
-                r1.right = (int) (Global.keyboardWidthDefault / 2 + 40 * Global.density);
-                r1.bottom = (int) (Global.screenHeight - 17 * Global.density);
-                r1.top = (int) (Global.screenHeight - 43 * Global.density);
+                RectF buttonRect = new RectF();
+                buttonRect.left = (int) (Global.keyboardWidthDefault / 2 - 40 * Global.density);
+                buttonRect.right = (int) (Global.keyboardWidthDefault / 2 + 40 * Global.density);
+                buttonRect.bottom = (int) (Global.screenHeight - 17 * Global.density);
+                buttonRect.top = (int) (Global.screenHeight - 43 * Global.density);
                 paint.setColor(0xff303131);
-                canvas.drawRoundRect(r1, 2 * Global.density, 2 * Global.density, paint);
+                canvas.drawRoundRect(buttonRect, 2 * Global.density, 2 * Global.density, paint);
                 paint.setStyle(Paint.Style.STROKE);
                 paint.setColor(0xFF666666);
                 paint.setStrokeWidth(1 * Global.density);
-                canvas.drawRoundRect(r1, 2 * Global.density, 2 * Global.density, paint);
+                canvas.drawRoundRect(buttonRect, 2 * Global.density, 2 * Global.density, paint);
                 paint.setColor(0xffffffff);
                 paint.setStrokeWidth(2);
                 paint.setTextSize(12 * Global.density);
@@ -375,9 +375,9 @@ public final class MiniSlideDelegate extends AbsPopupDelegate {
                 Paint.FontMetricsInt fmi = paint.getFontMetricsInt();
                 // This centers the text vertically: with a 66px box, fmi.top -40 and fmi.bottom
                 // 10, the baseline is top + (66 - 50) / 2 + 40 = top + 48.
-                int baseline = (int) (r1.top + ((r1.bottom - r1.top) - fmi.bottom + fmi.top)
+                int baseline = (int) (buttonRect.top + ((buttonRect.bottom - buttonRect.top) - fmi.bottom + fmi.top)
                                       / 2.0f - fmi.top);
-                canvas.drawText(btn1String, r1.centerX(), baseline, paint);
+                canvas.drawText(btn1String, buttonRect.centerX(), baseline, paint);
             }
             break;
             case 0: {

@@ -75,8 +75,8 @@ public class UserModeGuideView extends RelativeLayout implements View.OnClickLis
     }
 
     @Override
-    protected void onMeasure(int arg0, int arg1) {
-        super.onMeasure(arg0, arg1);
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     public void setContentVisible(int visibility) {
@@ -186,12 +186,12 @@ public class UserModeGuideView extends RelativeLayout implements View.OnClickLis
             viewPager.setAdapter(new UsermodePagerAdapter());
             viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void onPageScrollStateChanged(int arg0) {
+                public void onPageScrollStateChanged(int scrollState) {
                     //do nothing
                 }
 
                 @Override
-                public void onPageScrolled(int arg0, float arg1, int arg2) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                     //do nothing
                 }
 
@@ -277,8 +277,8 @@ public class UserModeGuideView extends RelativeLayout implements View.OnClickLis
     }
 
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View view) {
+        switch (view.getId()) {
             case 2:
                 // Closing resets only in state 1. The click is logged in every state.
                 if (state == 1)
