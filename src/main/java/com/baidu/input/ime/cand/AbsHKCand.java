@@ -27,32 +27,32 @@ public abstract class AbsHKCand extends CandHandler
    * Returns the action code for a point outside the content. 0 means nothing was hit, and 16 is
    * handled as a menu press.
    */
-  protected abstract byte hitTest(int paramInt1, int paramInt2);
+  protected abstract byte hitTest(int x, int y);
 
   @Override
-  public final void loadCandParam(CandParam paramCandParam)
+  public final void loadCandParam(CandParam param)
   {
     // Builds a new param in mode 4 instead of using the caller's. Bounds are copied with set(), so
     // the caller's Rect is not shared.
-    CandParam localCandParam = new CandParam();
-    localCandParam.mode = 4;
-    localCandParam.bounds = new Rect();
-    if (paramCandParam != null)
+    CandParam newParam = new CandParam();
+    newParam.mode = 4;
+    newParam.bounds = new Rect();
+    if (param != null)
     {
-      Rect localRect1 = localCandParam.bounds;
-      Rect localRect2 = paramCandParam.bounds;
-      localRect1.set(localRect2);
-      localCandParam.loader = paramCandParam.loader;
+      Rect newBounds = newParam.bounds;
+      Rect givenBounds = param.bounds;
+      newBounds.set(givenBounds);
+      newParam.loader = param.loader;
     }
-    CandRender.CandInitParam localCandInitParam = new CandRender.CandInitParam(localCandParam, KeymapLoader.themeLoader, KeymapLoader.themeType, false, true);
-    super.initialize(localCandInitParam);
+    CandRender.CandInitParam candInitParam = new CandRender.CandInitParam(newParam, KeymapLoader.themeLoader, KeymapLoader.themeType, false, true);
+    super.initialize(candInitParam);
     // updateSizes also sets paddingId, but that value is overwritten here with font size plus
     // candExtraHeight.
     updateSizes();
-    short s1 = this.candFontSize;
-    int i = Global.candExtraHeight;
-    int j = s1 + i;
-    this.paddingId = ((short)j);
+    short fontSize = this.candFontSize;
+    int extraHeight = Global.candExtraHeight;
+    int padding = fontSize + extraHeight;
+    this.paddingId = ((short)padding);
   }
 
   /**
@@ -63,35 +63,35 @@ public abstract class AbsHKCand extends CandHandler
   {
     if (Global.isCompactLayout() == true)
     {
-      float f1 = Global.screenScale;
-      float f2 = f1 * 15.0F;
-      this.candFontSize = ((short)(int)f2);
-      float f3 = Global.screenScale;
-      float f4 = 30.0F * f3;
-      this.bgPadding = ((int)f4);
-      float f5 = Global.screenScale;
-      float f6 = f5 * 15.0F;
-      this.paddingId = ((short)(int)f6);
+      float fontScale = Global.screenScale;
+      float fontSize = fontScale * 15.0F;
+      this.candFontSize = ((short)(int)fontSize);
+      float paddingScale = Global.screenScale;
+      float padding = 30.0F * paddingScale;
+      this.bgPadding = ((int)padding);
+      float idScale = Global.screenScale;
+      float idPadding = idScale * 15.0F;
+      this.paddingId = ((short)(int)idPadding);
     }
     else
     {
-      float f7 = Global.screenScale;
-      float f8 = 18.666666F * f7;
-      this.candFontSize = ((short)(int)f8);
-      float f9 = Global.screenScale;
-      float f10 = 40.0F * f9;
-      this.bgPadding = ((int)f10);
+      float fontScale = Global.screenScale;
+      float fontSize = 18.666666F * fontScale;
+      this.candFontSize = ((short)(int)fontSize);
+      float paddingScale = Global.screenScale;
+      float padding = 40.0F * paddingScale;
+      this.bgPadding = ((int)padding);
       if (Global.shortCandBar == true)
       {
-        float f11 = Global.screenScale;
-        float f12 = 23.333334F * f11;
-        this.paddingId = ((short)(int)f12);
+        float idScale = Global.screenScale;
+        float idPadding = 23.333334F * idScale;
+        this.paddingId = ((short)(int)idPadding);
       }
       else
       {
-        float f13 = Global.screenScale;
-        float f14 = 33.333332F * f13;
-        this.paddingId = ((short)(int)f14);
+        float idScale = Global.screenScale;
+        float idPadding = 33.333332F * idScale;
+        this.paddingId = ((short)(int)idPadding);
       }
     }
   }
@@ -109,37 +109,37 @@ public abstract class AbsHKCand extends CandHandler
   }
 
   @Override
-  public final boolean layoutCandidates(int paramInt)
+  public final boolean layoutCandidates(int top)
   {
     // The bar spans the full screen width. Its height is font size plus candMargin: top 100, font
     // 18, margin 6 gives bottom 124.
     updateSizes();
     ServiceLocator3.getState().setMode((byte)2);
     ServiceLocator3.getState().setEnabled(true);
-    int j = this.candFontSize + Global.candMargin;
+    int height = this.candFontSize + Global.candMargin;
     Rect localRect = this.bounds;
     localRect.left = 0;
     Rect localRect1 = this.bounds;
-    localRect1.top = paramInt;
+    localRect1.top = top;
     Rect localRect2 = this.bounds;
-    int k = Global.screenWidth;
-    localRect2.right = k;
-    int i = j + paramInt;
-    this.bounds.bottom = i;
+    int screenWidth = Global.screenWidth;
+    localRect2.right = screenWidth;
+    int bottom = height + top;
+    this.bounds.bottom = bottom;
     return true;
   }
 
   @Override
-  public final boolean onTouchDown(int paramInt1, int paramInt2)
+  public final boolean onTouchDown(int touchX, int touchY)
   {
-    touchDownX = paramInt1;
+    touchDownX = touchX;
     long l = System.currentTimeMillis();
     this.menuAnimTimes[1] = l;
     this.pressedAction = 0;
     this.touchInWords = false;
-    if ((this.cand.hasCandidates()) && (this.contentRect.contains(paramInt1, paramInt2)))
+    if ((this.cand.hasCandidates()) && (this.contentRect.contains(touchX, touchY)))
     {
-      updateHoverIndex(paramInt1, paramInt2);
+      updateHoverIndex(touchX, touchY);
       if (canMoveSelection())
         markPressedSelection();
       else
@@ -148,7 +148,7 @@ public abstract class AbsHKCand extends CandHandler
     }
     else
     {
-      this.candPendingAction = hitTest(paramInt1, paramInt2);
+      this.candPendingAction = hitTest(touchX, touchY);
       if (this.candPendingAction == 0)
         return false;
       // Code 16 starts a menu press. Any other code becomes pressedAction and leaves no pending
@@ -170,17 +170,17 @@ public abstract class AbsHKCand extends CandHandler
   }
 
   @Override
-  public final boolean onTouchMove(int paramInt1, int paramInt2, int paramInt3)
+  public final boolean onTouchMove(int touchX, int touchY, int lastX)
   {
     this.pressedAction = 0;
     if (this.touchInWords)
     {
       // Drag distance is measured from the third argument, not from the touch-down point.
-      this.candPendingAction = handleMenuDrag(paramInt1 - paramInt3);
+      this.candPendingAction = handleMenuDrag(touchX - lastX);
     }
     else
     {
-      this.candPendingAction = hitTest(paramInt1, paramInt2);
+      this.candPendingAction = hitTest(touchX, touchY);
       if (this.candPendingAction != 0)
       {
         if (this.candPendingAction == 16)
@@ -199,12 +199,12 @@ public abstract class AbsHKCand extends CandHandler
   }
 
   @Override
-  public final boolean onTouchUp(int paramInt1, int paramInt2)
+  public final boolean onTouchUp(int touchX, int touchY)
   {
     // Order on release: a pending action wins, then a selected candidate, and only then a fresh
     // hit test at the release point.
     if (this.touchInWords)
-      this.candPendingAction = onTouchDownMenu(paramInt1, paramInt2);
+      this.candPendingAction = onTouchDownMenu(touchX, touchY);
     if (this.candPendingAction != 0)
     {
       resetFlags(false, true);
@@ -216,24 +216,24 @@ public abstract class AbsHKCand extends CandHandler
     }
     else
     {
-      this.candPendingAction = hitTest(paramInt1, paramInt2);
+      this.candPendingAction = hitTest(touchX, touchY);
       resetFlags(false, true);
     }
     return true;
   }
 
   @Override
-  public final void resetFlags(boolean paramBoolean1, boolean paramBoolean2)
+  public final void resetFlags(boolean preserveSelection, boolean preserveAction)
   {
-    super.resetFlags(paramBoolean1, paramBoolean2);
+    super.resetFlags(preserveSelection, preserveAction);
     // Cleared after the base reset so no pressed highlight survives any reset.
     this.pressedAction = 0;
   }
 
   @Override
-  public final byte getKeyAction(int paramInt)
+  public final byte getKeyAction(int keyCode)
   {
-    return handleKey(paramInt);
+    return handleKey(keyCode);
   }
 
   @Override

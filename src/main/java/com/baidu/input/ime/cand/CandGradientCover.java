@@ -17,14 +17,14 @@ import com.baidu.util.GraphicsLibrary;
 public class CandGradientCover {
     private GradientDrawable gradient;
 
-    public void init(boolean paramBoolean) {
+    public void init(boolean followNightMode) {
         // With a visible input skin or the cover disabled, nothing is built, and drawInRect then
         // does nothing.
         if ((SkinStatus.isInputSkinVisible()) || (!KeymapLoader.customSkinEnabled)) {
             return;
         }
         int i = ThemeColors.getCachedBgColor();
-        if ((paramBoolean) && (ImePref.nightMode)) {
+        if ((followNightMode) && (ImePref.nightMode)) {
             i = GraphicsLibrary.changeToNightMode(i);
         }
         // Built only once. Later calls with another color or night setting keep the old gradient
@@ -40,14 +40,14 @@ public class CandGradientCover {
         }
     }
 
-    public void draw(Canvas paramCanvas, Rect paramRect) {
-        drawInRect(paramCanvas, paramRect.left, paramRect.top, paramRect.right, paramRect.bottom);
+    public void draw(Canvas canvas, Rect rect) {
+        drawInRect(canvas, rect.left, rect.top, rect.right, rect.bottom);
     }
 
-    public void drawInRect(Canvas paramCanvas, int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
+    public void drawInRect(Canvas canvas, int left, int top, int right, int bottom) {
         if (this.gradient != null) {
-            this.gradient.setBounds(paramInt1, paramInt2, paramInt3, paramInt4);
-            this.gradient.draw(paramCanvas);
+            this.gradient.setBounds(left, top, right, bottom);
+            this.gradient.draw(canvas);
         }
     }
 

@@ -1676,13 +1676,13 @@ public abstract class CandHandler extends CandRender {
                 // pressed background. Neither does a cloud cell whose result is type 7.
                 boolean clickable = !word.hasFlag((short) 128);
                 CloudOutputService cloudOutputService = CloudDataManager.getInstance().getResult();
-                boolean flag = clickable
+                boolean drawPressed = clickable
                         && (layout[idx + 3] != 15 || cloudOutputService == null || cloudOutputService.type != 7);
                 if (0 == swc) {
-                    if (null != keyStyle && flag) {
+                    if (null != keyStyle && drawPressed) {
                         keyStyle.drawState(canvas, paint, tmpRect, FacadeState.PRESSED, (byte) 0);
                     }
-                } else if (flag) {
+                } else if (drawPressed) {
                     paint.setColor(swc);
                     canvas.drawRect(tmpRect, paint);
                 }
@@ -2029,13 +2029,13 @@ public abstract class CandHandler extends CandRender {
             int swc = (0 == index) ? selectedBorderColor : selectedBorderColor;
             boolean clickable = !word.hasFlag((short) 128);
             CloudOutputService cloudOutputService = CloudDataManager.getInstance().getResult();
-            boolean flag = clickable && (layoutParam.getFormat() != 15 || cloudOutputService == null
+            boolean drawPressed = clickable && (layoutParam.getFormat() != 15 || cloudOutputService == null
                     || cloudOutputService.type != 7);
             if (0 == swc) {
-                if (null != keyStyle && flag) {
+                if (null != keyStyle && drawPressed) {
                     keyStyle.drawState(canvas, paint, tmpRect, FacadeState.PRESSED, (byte) 0);
                 }
-            } else if (flag) {
+            } else if (drawPressed) {
                 paint.setColor(swc);
                 canvas.drawRect(tmpRect, paint);
             }

@@ -40,9 +40,9 @@ public class CandSlideAnimator implements Runnable {
     private float scale;
     private View targetView;
 
-    public CandSlideAnimator(View paramView, int paramInt) {
-        this.targetView = paramView;
-        this.context = paramView.getContext();
+    public CandSlideAnimator(View targetView, int initialPos) {
+        this.targetView = targetView;
+        this.context = targetView.getContext();
         float f = Global.screenScale;
         this.scale = (f / Global.baseScale);
         this.handler = new Handler(Looper.getMainLooper());
@@ -55,54 +55,54 @@ public class CandSlideAnimator implements Runnable {
         this.rightBitmaps = new Bitmap[4];
         this.leftBitmaps[0] = BitmapFactory.decodeResource(this.context.getResources(), R.drawable.cand_cursor_move_left);
         this.rightBitmaps[0] = BitmapFactory.decodeResource(this.context.getResources(), R.drawable.cand_cursor_move_right);
-        int i;
-        int j;
-        int k;
+        int red;
+        int green;
+        int blue;
         if (ServiceLocator3.getState().isSimpleLayout()) {
-            i = Color.red(-4275253);
-            j = Color.green(-4275253);
-            k = Color.blue(-4275253);
+            red = Color.red(-4275253);
+            green = Color.green(-4275253);
+            blue = Color.blue(-4275253);
         } else {
-            int m = ThemeColors.computePressedColor();
-            i = Color.red(m);
-            j = Color.green(m);
-            k = Color.blue(m);
+            int pressedColor = ThemeColors.computePressedColor();
+            red = Color.red(pressedColor);
+            green = Color.green(pressedColor);
+            blue = Color.blue(pressedColor);
             // Only index 0 is tinted with the theme color here. With a skin, the faded copies
             // below are tinted straight from the untinted bitmaps.
-            this.centerBitmap = BitmapNightUtil.tint(this.centerBitmap, m);
-            this.leftBitmaps[0] = BitmapNightUtil.tint(this.leftBitmaps[0], Color.argb(255, i, j, k));
-            this.rightBitmaps[0] = BitmapNightUtil.tint(this.rightBitmaps[0], Color.argb(255, i, j, k));
+            this.centerBitmap = BitmapNightUtil.tint(this.centerBitmap, pressedColor);
+            this.leftBitmaps[0] = BitmapNightUtil.tint(this.leftBitmaps[0], Color.argb(255, red, green, blue));
+            this.rightBitmaps[0] = BitmapNightUtil.tint(this.rightBitmaps[0], Color.argb(255, red, green, blue));
         }
-        this.leftBitmaps[1] = BitmapNightUtil.tint(this.leftBitmaps[0], Color.argb(153, i, j, k));
-        this.rightBitmaps[1] = BitmapNightUtil.tint(this.rightBitmaps[0], Color.argb(153, i, j, k));
-        this.leftBitmaps[2] = BitmapNightUtil.tint(this.leftBitmaps[0], Color.argb(76, i, j, k));
-        this.rightBitmaps[2] = BitmapNightUtil.tint(this.rightBitmaps[0], Color.argb(76, i, j, k));
-        this.leftBitmaps[3] = BitmapNightUtil.tint(this.leftBitmaps[0], Color.argb(25, i, j, k));
-        this.rightBitmaps[3] = BitmapNightUtil.tint(this.rightBitmaps[0], Color.argb(25, i, j, k));
-        int m = (int) (this.centerBitmap.getWidth() * this.scale);
-        int n = (int) (this.centerBitmap.getHeight() * this.scale);
-        int i1 = (int) (this.leftBitmaps[0].getWidth() * this.scale);
-        int i2 = (int) (this.leftBitmaps[0].getHeight() * this.scale);
+        this.leftBitmaps[1] = BitmapNightUtil.tint(this.leftBitmaps[0], Color.argb(153, red, green, blue));
+        this.rightBitmaps[1] = BitmapNightUtil.tint(this.rightBitmaps[0], Color.argb(153, red, green, blue));
+        this.leftBitmaps[2] = BitmapNightUtil.tint(this.leftBitmaps[0], Color.argb(76, red, green, blue));
+        this.rightBitmaps[2] = BitmapNightUtil.tint(this.rightBitmaps[0], Color.argb(76, red, green, blue));
+        this.leftBitmaps[3] = BitmapNightUtil.tint(this.leftBitmaps[0], Color.argb(25, red, green, blue));
+        this.rightBitmaps[3] = BitmapNightUtil.tint(this.rightBitmaps[0], Color.argb(25, red, green, blue));
+        int centerWidth = (int) (this.centerBitmap.getWidth() * this.scale);
+        int centerHeight = (int) (this.centerBitmap.getHeight() * this.scale);
+        int arrowWidth = (int) (this.leftBitmaps[0].getWidth() * this.scale);
+        int arrowHeight = (int) (this.leftBitmaps[0].getHeight() * this.scale);
         float f1 = Global.density;
-        int i3 = (int) (22.0F * f1 * this.scale);
+        int gap = (int) (22.0F * f1 * this.scale);
         float f2 = Global.density;
-        int i4 = (int) (12.0F * f2 * this.scale);
+        int step = (int) (12.0F * f2 * this.scale);
         // Rects are built around x = 0 with top 0. draw() moves them into place later.
-        int i5 = -m >> 1;
-        int i6 = m >> 1;
-        this.centerRect = new Rect(i5, 0, i6, n);
+        int centerLeft = -centerWidth >> 1;
+        int centerRight = centerWidth >> 1;
+        this.centerRect = new Rect(centerLeft, 0, centerRight, centerHeight);
         this.leftRects = new Rect[3];
         this.rightRects = new Rect[3];
-        for (int i7 = 0; i7 < this.rightRects.length; i7++) {
+        for (int i = 0; i < this.rightRects.length; i++) {
             // Arrow 0 is the farthest out and the two sides mirror each other. At density 1 and
             // scale 1 (gap 22, step 12, arrow width 10): left[0] is -68..-58, left[2] is -44..-34,
             // right[0] is 58..68.
-            int i8 = -i3 - i4 * (this.leftRects.length - i7) - i1;
-            int i9 = -i3 - i4 * (this.leftRects.length - i7);
-            this.leftRects[i7] = new Rect(i8, 0, i9, i2);
-            int i10 = i4 * (this.rightRects.length - i7) + i3;
-            int i11 = i4 * (this.rightRects.length - i7) + i3 + i1;
-            this.rightRects[i7] = new Rect(i10, 0, i11, i2);
+            int leftStart = -gap - step * (this.leftRects.length - i) - arrowWidth;
+            int leftEnd = -gap - step * (this.leftRects.length - i);
+            this.leftRects[i] = new Rect(leftStart, 0, leftEnd, arrowHeight);
+            int rightStart = step * (this.rightRects.length - i) + gap;
+            int rightEnd = step * (this.rightRects.length - i) + gap + arrowWidth;
+            this.rightRects[i] = new Rect(rightStart, 0, rightEnd, arrowHeight);
         }
     }
 
@@ -114,53 +114,53 @@ public class CandSlideAnimator implements Runnable {
             return;
         }
         this.scheduled = true;
-        Handler localHandler = this.handler;
-        Runnable localRunnable = this;
-        long l = 150L;
-        localHandler.postDelayed(localRunnable, l);
+        Handler handler = this.handler;
+        Runnable runnable = this;
+        long delay = 150L;
+        handler.postDelayed(runnable, delay);
     }
 
-    public void draw(Canvas paramCanvas, int paramInt1, int paramInt2, boolean paramBoolean) {
+    public void draw(Canvas canvas, int centerX, int height, boolean advance) {
         // top == 0 marks rects not yet placed, so they are offset only on the first draw. A later
         // x value does not move them.
         if (this.centerRect.top == 0) {
-            int i = this.centerRect.height();
+            int centerRectHeight = this.centerRect.height();
             // Centers vertically: (height - rectHeight) >> 1. For example, (40 - 20) >> 1 = 10.
-            int j = paramInt2 - i >> 1;
+            int centerTop = height - centerRectHeight >> 1;
             // Forced to 1 so centerRect.top cannot stay 0 and trigger a second offset.
-            if (j == 0)
-                j = 1;
-            this.centerRect.offset(paramInt1, j);
+            if (centerTop == 0)
+                centerTop = 1;
+            this.centerRect.offset(centerX, centerTop);
             int k = 0;
             while (true) {
                 if (k >= this.rightRects.length)
                     break;
-                Rect localRect1 = this.leftRects[k];
-                int m = paramInt2 - this.leftRects[k].height() >> 1;
-                localRect1.offset(paramInt1, m);
-                Rect localRect2 = this.rightRects[k];
-                int i2 = paramInt2 - this.rightRects[k].height() >> 1;
-                localRect2.offset(paramInt1, i2);
+                Rect leftRect = this.leftRects[k];
+                int leftTop = height - this.leftRects[k].height() >> 1;
+                leftRect.offset(centerX, leftTop);
+                Rect rightRect = this.rightRects[k];
+                int rightTop = height - this.rightRects[k].height() >> 1;
+                rightRect.offset(centerX, rightTop);
                 k++;
             }
         }
-        Bitmap localBitmap1 = this.centerBitmap;
-        Rect localRect3 = this.centerRect;
-        paramCanvas.drawBitmap(localBitmap1, null, localRect3, null);
+        Bitmap centerBitmap = this.centerBitmap;
+        Rect centerRect = this.centerRect;
+        canvas.drawBitmap(centerBitmap, null, centerRect, null);
         // Frame 4 draws no arrows; indexing 4+2 would also run past frameSequence.
         if (this.frameIndex != 4) {
             int n = 0;
             while (n < this.rightRects.length) {
-                Bitmap localBitmap2 = this.leftBitmaps[frameSequence[(this.frameIndex + n)]];
-                Rect localRect4 = this.leftRects[n];
-                paramCanvas.drawBitmap(localBitmap2, null, localRect4, null);
-                Bitmap localBitmap3 = this.rightBitmaps[frameSequence[(this.frameIndex + n)]];
-                Rect localRect5 = this.rightRects[n];
-                paramCanvas.drawBitmap(localBitmap3, null, localRect5, null);
+                Bitmap leftBitmap = this.leftBitmaps[frameSequence[(this.frameIndex + n)]];
+                Rect leftRect = this.leftRects[n];
+                canvas.drawBitmap(leftBitmap, null, leftRect, null);
+                Bitmap rightBitmap = this.rightBitmaps[frameSequence[(this.frameIndex + n)]];
+                Rect rightRect = this.rightRects[n];
+                canvas.drawBitmap(rightBitmap, null, rightRect, null);
                 n++;
             }
         }
-        if (paramBoolean)
+        if (advance)
             advanceFrame();
         // Every draw schedules another invalidate, so the hint keeps animating as long as it is
         // drawn.

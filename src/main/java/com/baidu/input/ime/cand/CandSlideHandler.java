@@ -31,33 +31,33 @@ public class CandSlideHandler implements Runnable {
     private int type;
     private int scrollOffset = 0;
 
-    public CandSlideHandler(View paramView, int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
-        this.targetView = paramView;
-        this.lastPos = paramInt1;
-        this.initialPos = paramInt1;
-        this.leftThreshold = paramInt2;
-        this.rightThreshold = paramInt3;
-        this.type = paramInt4;
+    public CandSlideHandler(View targetView, int initialPos, int leftThreshold, int rightThreshold, int type) {
+        this.targetView = targetView;
+        this.lastPos = initialPos;
+        this.initialPos = initialPos;
+        this.leftThreshold = leftThreshold;
+        this.rightThreshold = rightThreshold;
+        this.type = type;
         // One arrow key per 14 dp of movement (unit 1 is dip). At density 2 that is 28 px.
         this.stepSize = ((int) TypedValue.applyDimension(1, 14.0F, Global.getAppContext().getResources().getDisplayMetrics()));
         if ((Global.isMiniMapMode()) || (Global.isFloatMode())) {
-            int i = this.stepSize;
-            float f1 = Global.screenScale;
-            float f2 = Global.baseScale;
-            int j = (int) (i * (f1 / f2));
-            this.stepSize = j;
+            int step = this.stepSize;
+            float screenScale = Global.screenScale;
+            float baseScale = Global.baseScale;
+            int scaledStep = (int) (step * (screenScale / baseScale));
+            this.stepSize = scaledStep;
         }
         this.handler = new Handler(Looper.getMainLooper());
-        this.animator = new CandSlideAnimator(paramView, paramInt1);
+        this.animator = new CandSlideAnimator(targetView, initialPos);
     }
 
     /**
      * 22 and 21 are the DPAD right and left key codes. scrollOffset tracks the net number of
      * steps.
      */
-    private void sendArrowKey(boolean paramBoolean) {
+    private void sendArrowKey(boolean forward) {
         if (Global.imeService != null) {
-            if (paramBoolean) {
+            if (forward) {
                 this.scrollOffset = (1 + this.scrollOffset);
                 Global.imeService.sendDownUpKeyEvents(22);
             } else {
@@ -67,22 +67,22 @@ public class CandSlideHandler implements Runnable {
         }
     }
 
-    private void scrollSteps(int paramInt, boolean paramBoolean) {
+    private void scrollSteps(int steps, boolean forward) {
         // The edge is checked once for the whole batch, not before each key.
-        if ((paramInt <= 0) || (reachedEdge()))
+        if ((steps <= 0) || (reachedEdge()))
             return;
-        for (int i = 0; i < paramInt; i++)
-            sendArrowKey(paramBoolean);
+        for (int i = 0; i < steps; i++)
+            sendArrowKey(forward);
     }
 
-    private void startScrolling(boolean paramBoolean) {
-        this.movingForward = paramBoolean;
-        boolean bool = reachedEdge();
-        if (!bool) {
-            Handler localHandler = this.handler;
-            Runnable localRunnable = this;
-            long l = 150L;
-            localHandler.postDelayed(localRunnable, l);
+    private void startScrolling(boolean forward) {
+        this.movingForward = forward;
+        boolean atEdge = reachedEdge();
+        if (!atEdge) {
+            Handler handler = this.handler;
+            Runnable runnable = this;
+            long delay = 150L;
+            handler.postDelayed(runnable, delay);
         }
     }
 
@@ -99,75 +99,75 @@ public class CandSlideHandler implements Runnable {
             ActionLogger.getInstance().log(636);
     }
 
-    public void drawSlide(Canvas paramCanvas, int paramInt, Rect paramRect) {
+    public void drawSlide(Canvas canvas, int height, Rect rect) {
         // Only the x of initialPos really matters, since rect.top is inclusive. Type 0 advances a
         // frame on every draw; type 1 advances at most once per 100 ms.
-        if (paramRect.contains(this.initialPos, paramRect.top)) {
+        if (rect.contains(this.initialPos, rect.top)) {
             if (this.type == 0)
-                this.animator.draw(paramCanvas, paramRect.centerX(), paramInt, true);
+                this.animator.draw(canvas, rect.centerX(), height, true);
             else if (this.type == 1) {
-                this.animator.draw(paramCanvas, paramRect.centerX(), paramInt, false);
-                long l1 = SystemClock.elapsedRealtime();
-                long l2 = this.lastFrameTime;
-                if (l1 - l2 > 100L) {
+                this.animator.draw(canvas, rect.centerX(), height, false);
+                long now = SystemClock.elapsedRealtime();
+                long lastTime = this.lastFrameTime;
+                if (now - lastTime > 100L) {
                     this.animator.advanceFrame();
-                    long l3 = SystemClock.elapsedRealtime();
-                    this.lastFrameTime = l3;
+                    long frameTime = SystemClock.elapsedRealtime();
+                    this.lastFrameTime = frameTime;
                 }
             }
         }
     }
 
-    public void onPositionChanged(int paramInt) {
+    public void onPositionChanged(int position) {
         // Repeating starts only when crossing a threshold from inside. Further moves while outside
         // do not restart it.
-        if ((paramInt < this.leftThreshold) && (this.currentPos > this.leftThreshold)) {
+        if ((position < this.leftThreshold) && (this.currentPos > this.leftThreshold)) {
             startScrolling(false);
-            this.currentPos = paramInt;
-        } else if ((paramInt > this.rightThreshold) && (this.currentPos < this.rightThreshold)) {
+            this.currentPos = position;
+        } else if ((position > this.rightThreshold) && (this.currentPos < this.rightThreshold)) {
             startScrolling(true);
-            this.currentPos = paramInt;
-        } else if ((paramInt > this.leftThreshold) && (paramInt < this.rightThreshold)) {
+            this.currentPos = position;
+        } else if ((position > this.leftThreshold) && (position < this.rightThreshold)) {
             if (this.handler != null)
                 this.handler.removeCallbacksAndMessages(null);
-            int delta = paramInt - this.lastPos;
+            int delta = position - this.lastPos;
             this.movingForward = delta >= 0;
             // Whole steps only. With step 28 and delta 65, two keys are sent and lastPos moves.
             // With delta 20, no key is sent and lastPos stays, so small moves add up.
-            int i = Math.abs(delta) / this.stepSize;
-            scrollSteps(i, this.movingForward);
-            if (i != 0)
-                this.lastPos = paramInt;
-            this.currentPos = paramInt;
+            int steps = Math.abs(delta) / this.stepSize;
+            scrollSteps(steps, this.movingForward);
+            if (steps != 0)
+                this.lastPos = position;
+            this.currentPos = position;
         }
     }
 
     // True when the cursor cannot move further in the current direction; repeating stops then.
     private boolean reachedEdge() {
-        boolean bool = false;
+        boolean atEdge = false;
         // For a search input connection, an edge is never reported.
         if ((Global.imeService != null) && (!Global.imeService.isSearchInputConnection())) {
             if ((!this.movingForward) && (TextUtils.isEmpty(Global.imeService.getCurrentInputConnection().getTextBeforeCursor(1, 0)))) {
                 this.handler.removeCallbacksAndMessages(null);
-                bool = true;
+                atEdge = true;
             } else if ((this.movingForward) && (TextUtils.isEmpty(Global.imeService.getCurrentInputConnection().getTextAfterCursor(1, 0)))) {
                 this.handler.removeCallbacksAndMessages(null);
-                bool = true;
+                atEdge = true;
             }
         }
-        return bool;
+        return atEdge;
     }
 
     @Override
     public void run() {
         // Re-posts itself every 150 ms until reachedEdge stops it.
         if ((this.handler != null) && (!reachedEdge())) {
-            boolean bool = this.movingForward;
-            sendArrowKey(bool);
-            Handler localHandler = this.handler;
-            Runnable localRunnable = this;
-            long l = 150L;
-            localHandler.postDelayed(localRunnable, l);
+            boolean forward = this.movingForward;
+            sendArrowKey(forward);
+            Handler handler = this.handler;
+            Runnable runnable = this;
+            long delay = 150L;
+            handler.postDelayed(runnable, delay);
         }
     }
 }

@@ -18,15 +18,15 @@ public final class DigiHKCand extends AbsHKCand
   }
 
   @Override
-  protected final void drawBackgroundLayer(Canvas paramCanvas)
+  protected final void drawBackgroundLayer(Canvas canvas)
   {
   }
 
   @Override
-  protected final byte hitTest(int paramInt1, int paramInt2)
+  protected final byte hitTest(int x, int y)
   {
     // Any touch inside the bar maps to action 4; a touch outside maps to 0.
-    return this.bounds.contains(paramInt1, paramInt2) ? (byte)4 : (byte)0;
+    return this.bounds.contains(x, y) ? (byte)4 : (byte)0;
   }
 
   public DigiHKCand()

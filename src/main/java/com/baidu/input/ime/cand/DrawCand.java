@@ -16,39 +16,39 @@ public final class DrawCand extends CandHandler
   }
 
   @Override
-  protected final void drawBackgroundLayer(Canvas paramCanvas)
+  protected final void drawBackgroundLayer(Canvas canvas)
   {
   }
 
   @Override
-  public final boolean onTouchDown(int paramInt1, int paramInt2)
+  public final boolean onTouchDown(int touchX, int touchY)
   {
     return false;
   }
 
   @Override
-  public final boolean onTouchMove(int paramInt1, int paramInt2, int paramInt3)
+  public final boolean onTouchMove(int touchX, int touchY, int lastX)
   {
     return false;
   }
 
   @Override
-  public final boolean onTouchUp(int paramInt1, int paramInt2)
+  public final boolean onTouchUp(int touchX, int touchY)
   {
     return false;
   }
 
   @Override
-  public final byte getKeyAction(int paramInt)
+  public final byte getKeyAction(int keyCode)
   {
-    return handleKey(paramInt);
+    return handleKey(keyCode);
   }
 
   @Override
   protected final int getTotalCandidates()
   {
     // Each candidate is laid out with the loader's extraSpacing.
-    short s1 = (short) this.candParam.loader.getStyleParam().gridSpacing;
+    short spacing = (short) this.candParam.loader.getStyleParam().gridSpacing;
     int i = 0;
     int j = 0;
     int k = 0;
@@ -61,7 +61,7 @@ public final class DrawCand extends CandHandler
         this.atFirstPage = true;
         break;
       }
-      j = layoutCandidate(i, j, this.cand.getCandString(k), 0, s1);
+      j = layoutCandidate(i, j, this.cand.getCandString(k), 0, spacing);
       if (j < 0)
         break;
       i += 5;

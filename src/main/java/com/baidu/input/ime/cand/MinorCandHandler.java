@@ -1161,8 +1161,8 @@ public class MinorCandHandler implements IInputBarCallback, IInputBarSwitchListe
       Collections.sort(cands, new Comparator() {
 
         @Override
-        public int compare(Object obj0, Object obj1) {
-          return compareWeight((CoreString) obj0, (CoreString) obj1);
+        public int compare(Object first, Object second) {
+          return compareWeight((CoreString) first, (CoreString) second);
         }
 
         public int compareWeight(CoreString cs0, CoreString cs1) {
