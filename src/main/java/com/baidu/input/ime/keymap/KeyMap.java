@@ -973,12 +973,12 @@ public class KeyMap extends KeymapRender implements IKeyMap {
     }
 
     @Override
-    public void drawOverlay(Canvas canvas, Paint paint, int arg2, Rect arg3) {
+    public void drawOverlay(Canvas canvas, Paint paint, int textOffset, Rect clipBounds) {
         int height = panel.bounds.height();
         // Balanced by the restore at the end of drawTop; the clip applies to everything drawn in
         // between.
         canvas.save();
-        canvas.clipRect(Global.keyboardLeft + arg2, 0, Global.keyboardRight + arg2, height);
+        canvas.clipRect(Global.keyboardLeft + textOffset, 0, Global.keyboardRight + textOffset, height);
     }
 
     @Override
@@ -993,7 +993,7 @@ public class KeyMap extends KeymapRender implements IKeyMap {
     }
 
     @Override
-    public void afterDrawKey(Canvas canvas, Paint paint, int offset, int arg3, KeyParam key, KeyParam arg5) {
+    public void afterDrawKey(Canvas canvas, Paint paint, int offset, int keyIndex, KeyParam key, KeyParam secondaryKey) {
         drawKeyExtra(canvas, offset, key, paint);
         drawHandWritingHint(canvas, paint, offset, key);
         drawCandidateKey(canvas, paint, key);

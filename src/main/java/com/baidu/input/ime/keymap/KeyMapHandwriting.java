@@ -71,8 +71,8 @@ public final class KeyMapHandwriting extends KeyMap {
                                 (int) (baseTextSize * FloatModeManager.getHeight() / 100.0f * 1.25));
                     }
                     // Keys overlapping the head area form the handwriting region; the first usable style sets its background.
-                    Rect handwritingBounds2 = new Rect();
-                    StyleParam styleParam2 = null;
+                    Rect headKeyBounds = new Rect();
+                    StyleParam foundStyle = null;
                     int i = 1;
                     // Scanning starts at index 1 and includes lastKeyIndex.
                     while (i <= this.lastKeyIndex) {
@@ -81,18 +81,18 @@ public final class KeyMapHandwriting extends KeyMap {
                         if (!(this.keys[i] == null
                                 || ((this.keys[i].textValueId == 0 && !this.keys[i].isEnabled())
                                 || !Rect.intersects(headRect, this.keys[i].hitBounds)))) {
-                            styleParam = styleParam2;
+                            styleParam = foundStyle;
                             // The style is searched only until one is found. Until then each
                             // qualifying key overwrites styleIndex, so the key that supplied the
                             // style decides it. Later keys still extend the bounds.
-                            if (styleParam2 == null) {
+                            if (foundStyle == null) {
                                 this.styleIndex = this.keys[i].normalStyle;
                                 if (this.keys[i].normalStyles != null) {
                                     StyleIndex[] styleIndexArr = this.keys[i].normalStyles;
                                     int length = styleIndexArr.length;
-                                    int i2 = 0;
-                                    while (i2 < length) {
-                                        StyleIndex styleIndex = styleIndexArr[i2];
+                                    int index = 0;
+                                    while (index < length) {
+                                        StyleIndex styleIndex = styleIndexArr[index];
                                         if (styleIndex != null) {
                                             StyleParam candidate = styleIndex.getStyleParam();
                                             if (candidate != null && (candidate.normalStyle != null
@@ -101,20 +101,20 @@ public final class KeyMapHandwriting extends KeyMap {
                                                 break;
                                             }
                                         }
-                                        i2++;
+                                        index++;
                                     }
                                 }
                             }
                             // Rect.union on an empty rect adopts the other rect, so the first
                             // qualifying key seeds the bounds.
-                            handwritingBounds2.union(this.keys[i].hitBounds);
-                            styleParam2 = styleParam;
+                            headKeyBounds.union(this.keys[i].hitBounds);
+                            foundStyle = styleParam;
                         }
                         i++;
                     }
                     // If no key qualifies, these bounds stay empty.
-                    this.handwritingBounds = new Rect(handwritingBounds2);
-                    handwritingStyleParam = styleParam2;
+                    this.handwritingBounds = new Rect(headKeyBounds);
+                    handwritingStyleParam = foundStyle;
                     if (handwritingStyleParam != null) {
                         // A ready state forces opaque white (-1) regardless of the style.
                         // Otherwise the color comes from the plain color, or from the bitmap's

@@ -295,8 +295,8 @@ public class KeyMapPy26 extends KeyMap {
                 params[1] = (short) 0;
                 params[2] = (short) Global.keyboardRight;
                 params[3] = (short) (maxBottom + minTop);
-                for (int i2 = 0; i2 < keyInfo.size(); i2++) {
-                    params[i2 + 4] = ((Short) keyInfo.get(i2)).shortValue();
+                for (int index = 0; index < keyInfo.size(); index++) {
+                    params[index + 4] = ((Short) keyInfo.get(index)).shortValue();
                 }
                 keyInfo.clear();
                 Stats.of(StatsReporter.class).recordShorts((byte) 34, (byte) 15, params);

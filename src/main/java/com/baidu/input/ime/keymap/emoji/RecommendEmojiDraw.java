@@ -119,14 +119,14 @@ public class RecommendEmojiDraw
     detailRect = new Rect(nameRect);
 
     detailRect.top = nameRect.bottom;
-    int i1 = (int)(0.03F * bounds.width());
+    int rowGap = (int)(0.03F * bounds.width());
 
-    detailRect.bottom = (detailRect.top + (int)(0.4F * i) - i1);
+    detailRect.bottom = (detailRect.top + (int)(0.4F * i) - rowGap);
     downloadRect = new Rect(detailRect);
-    downloadRect.top = (detailRect.bottom + i1);
+    downloadRect.top = (detailRect.bottom + rowGap);
     // This places the download button's bottom edge on the icon's bottom edge. With the sizes
-    // above, name is 96..188, detail is 188..281, the gap i1 is 30, and download is 311..404.
-    downloadRect.bottom = (i + downloadRect.top - nameRect.height() - detailRect.height() - i1);
+    // above, name is 96..188, detail is 188..281, rowGap is 30, and download is 311..404.
+    downloadRect.bottom = (i + downloadRect.top - nameRect.height() - detailRect.height() - rowGap);
     this.progressRect = new Rect();
   }
 

@@ -217,58 +217,58 @@ public abstract class KeyMapCand extends KeyMap
         Rect rect = new Rect();
         if(pixelOffset > 0)
         {
-            int i1 = curPage.cellCount;
+            int curCount = curPage.cellCount;
 
-            boolean z;
-            for(int j1 = 0; j1 < i1; j1++)
+            boolean pressed;
+            for(int index = 0; index < curCount; index++)
             {
-                rect.set(curPage.cellRects[j1]);
+                rect.set(curPage.cellRects[index]);
                 // Current-page cells move up by pixelOffset, and cells lying fully above the view
                 // are skipped.
                 rect.offset(bounds.left, bounds.top - pixelOffset);
                 if(rect.bottom <= bounds.top)
                     continue;
-                if(ImePref.highlightPressed && j1 == pressedIndex && pressedPage == 0)
-                    z = true;
+                if(ImePref.highlightPressed && index == pressedIndex && pressedPage == 0)
+                    pressed = true;
                 else
-                    z = false;
-                drawCell(canvas, rect, z);
-                if(z)
+                    pressed = false;
+                drawCell(canvas, rect, pressed);
+                if(pressed)
                     candPaint.setColor(pressedTextColor);
                 else
                     candPaint.setColor(textColor);
-                drawCandidate(canvas, rect, curPage.cells[j1]);
+                drawCandidate(canvas, rect, curPage.cells[index]);
             }
 
-            int k1 = nextPage.cellCount;
+            int nextCount = nextPage.cellCount;
 
-            for(int i2 = 0; i2 < k1; i2++)
+            for(int index = 0; index < nextCount; index++)
             {
-                rect.set(nextPage.cellRects[i2]);
+                rect.set(nextPage.cellRects[index]);
                 // Rows run top to bottom, so the first next-page cell that starts below the view
                 // ends the loop.
                 rect.offset(bounds.left, bounds.top + bounds.height() - pixelOffset);
                 if(rect.top >= bounds.bottom)
                     break;
-                if(ImePref.highlightPressed && i2 == pressedIndex && pressedPage == 1)
-                    z = true;
+                if(ImePref.highlightPressed && index == pressedIndex && pressedPage == 1)
+                    pressed = true;
                 else
-                    z = false;
-                drawCell(canvas, rect, z);
-                if(z)
+                    pressed = false;
+                drawCell(canvas, rect, pressed);
+                if(pressed)
                     candPaint.setColor(pressedTextColor);
                 else
                     candPaint.setColor(textColor);
-                drawCandidate(canvas, rect, nextPage.cells[i2]);
+                drawCandidate(canvas, rect, nextPage.cells[index]);
             }
 
             // On the last page, the remaining grid slots get blank backgrounds until nextCellRect
             // runs out of rows.
             if(nextPage.empty)
             {
-                for(Rect rect1 = nextPage.cellCount > 0 ? nextCellRect(nextPage.cellRects[nextPage.cellCount - 1]) : new Rect(0, 0, mCellWidth, mCellHeight); rect1 != null; rect1 = nextCellRect(rect1))
+                for(Rect slot = nextPage.cellCount > 0 ? nextCellRect(nextPage.cellRects[nextPage.cellCount - 1]) : new Rect(0, 0, mCellWidth, mCellHeight); slot != null; slot = nextCellRect(slot))
                 {
-                    rect.set(rect1);
+                    rect.set(slot);
                     rect.offset(bounds.left, bounds.top + bounds.height() - pixelOffset);
                     if(rect.top >= bounds.bottom)
                         return;
@@ -286,13 +286,13 @@ public abstract class KeyMapCand extends KeyMap
                 break;
             rect.set(curPage.cellRects[k]);
             rect.offset(bounds.left, bounds.top);
-            boolean flag;
+            boolean pressed;
             if(ImePref.highlightPressed && k == pressedIndex && pressedPage == 0)
-                flag = true;
+                pressed = true;
             else
-                flag = false;
-            drawCell(canvas, rect, flag);
-            if(flag)
+                pressed = false;
+            drawCell(canvas, rect, pressed);
+            if(pressed)
                 candPaint.setColor(pressedTextColor);
             else
                 candPaint.setColor(textColor);
@@ -368,11 +368,11 @@ public abstract class KeyMapCand extends KeyMap
         }
         // The indicator position is the fraction scrolled of the estimated total height, scaled to
         // the view height.
-        float f1 = ((float)(1 * -scrollOffset) / (float)i) * (float)bounds.height();
+        float indicatorOffset = ((float)(1 * -scrollOffset) / (float)i) * (float)bounds.height();
         prevIndicatorTop = indicatorTop;
         prevIndicatorBottom = indicatorBottom;
-        indicatorTop = indicatorBaseTop + f1;
-        indicatorBottom = f1 + indicatorSize;
+        indicatorTop = indicatorBaseTop + indicatorOffset;
+        indicatorBottom = indicatorOffset + indicatorSize;
         if(indicatorBottom >= (float)bounds.height())
         {
             // At the bottom, the indicator is pinned to the bottom edge of the view.
@@ -479,12 +479,12 @@ public abstract class KeyMapCand extends KeyMap
         // current page, 1 for the next) for the highlight in drawPages.
         if(pixelOffset == 0)
         {
-            for(int i1 = 0; i1 < curPage.cellCount; i1++)
-                if(curPage.cellRects[i1] != null && curPage.cellRects[i1].contains(touchPoint[0], touchPoint[1]))
+            for(int index = 0; index < curPage.cellCount; index++)
+                if(curPage.cellRects[index] != null && curPage.cellRects[index].contains(touchPoint[0], touchPoint[1]))
                 {
-                    pressedIndex = i1;
+                    pressedIndex = index;
                     pressedPage = 0;
-                    return curPage.cells[i1];
+                    return curPage.cells[index];
                 }
 
         } else
@@ -607,77 +607,77 @@ public abstract class KeyMapCand extends KeyMap
         if(pixelOffset == 0)
         {
             j -= bounds.top;
-            int j1 = -1;
-            int k1 = 0;
+            int hitIndex = -1;
+            int index = 0;
             do
             {
-                if(k1 >= curPage.cellCount)
+                if(index >= curPage.cellCount)
                     break;
-                if(curPage.cellRects[k1] != null && curPage.cellRects[k1].contains(i, j))
+                if(curPage.cellRects[index] != null && curPage.cellRects[index].contains(i, j))
                 {
-                    j1 = k1;
+                    hitIndex = index;
                     break;
                 }
-                k1++;
+                index++;
             } while(true);
-            if(j1 != -1)
+            if(hitIndex != -1)
             {
                 // The key code carries the page-relative cell index plus 65, so cell 0 gives
                 // 0xe0041. Next-page cells use their own index, so the same code can come from
                 // either page.
-                outputAction.code = 0xe0000 | j1 + 65;
-                candState.setCurrentString(curPage.cells[j1]);
+                outputAction.code = 0xe0000 | hitIndex + 65;
+                candState.setCurrentString(curPage.cells[hitIndex]);
                 outputAction.autoCommit = !fixedSelect;
-                reportCandStats(curPage.cells[j1], curPage.pageIndex, j1);
+                reportCandStats(curPage.cells[hitIndex], curPage.pageIndex, hitIndex);
             }
             return;
         }
         int k = j - bounds.top;
         k += pixelOffset;
-        int i2 = -1;
-        int j2 = 0;
+        int hitIndex = -1;
+        int index = 0;
         do
         {
-            if(j2 >= curPage.cellCount)
+            if(index >= curPage.cellCount)
                 break;
-            if(curPage.cellRects[j2] != null && curPage.cellRects[j2].contains(i, k))
+            if(curPage.cellRects[index] != null && curPage.cellRects[index].contains(i, k))
             {
-                i2 = j2;
+                hitIndex = index;
                 break;
             }
-            j2++;
+            index++;
         } while(true);
-        if(i2 != -1)
+        if(hitIndex != -1)
         {
-            outputAction.code = i2 + 65 | 0xe0000;
-            candState.setCurrentString(curPage.cells[i2]);
+            outputAction.code = hitIndex + 65 | 0xe0000;
+            candState.setCurrentString(curPage.cells[hitIndex]);
             outputAction.autoCommit = !fixedSelect;
-            reportCandStats(curPage.cells[i2], curPage.pageIndex, i2);
+            reportCandStats(curPage.cells[hitIndex], curPage.pageIndex, hitIndex);
             return;
         }
         // bounds.bottom is top plus height, so this maps y into the next page, which sits one view
         // height below the current page.
         int l = j - bounds.bottom;
         l += pixelOffset;
-        int k2 = -1;
-        int l2 = 0;
+        int nextHitIndex = -1;
+        int nextIndex = 0;
         do
         {
-            if(l2 >= nextPage.cellCount)
+            if(nextIndex >= nextPage.cellCount)
                 break;
-            if(nextPage.cellRects[l2] != null && nextPage.cellRects[l2].contains(i, l))
+            if(nextPage.cellRects[nextIndex] != null && nextPage.cellRects[nextIndex].contains(i, l))
             {
-                k2 = l2;
+                nextHitIndex = nextIndex;
                 break;
             }
-            l2++;
+            nextIndex++;
         } while(true);
-        if(k2 != -1)
+        if(nextHitIndex != -1)
         {
-            outputAction.code = k2 + 65 | 0xe0000;
-            candState.setCurrentString(nextPage.cells[k2]);
+            outputAction.code = nextHitIndex + 65 | 0xe0000;
+            candState.setCurrentString(nextPage.cells[nextHitIndex]);
             outputAction.autoCommit = !fixedSelect;
-            reportCandStats(nextPage.cells[k2], nextPage.pageIndex, k2);
+            reportCandStats(nextPage.cells[nextHitIndex], nextPage.pageIndex, nextHitIndex);
         }
     }
 
@@ -906,9 +906,9 @@ public abstract class KeyMapCand extends KeyMap
                         l = (int)candPaint.measureText(s);
                         if(pageinfo.cells[k].hasFlag((short)1) || pageinfo.cells[k].isContractAssociate())
                         {
-                            int j1 = KeymapLoader.getBitmap((byte)7).getWidth();
+                            int iconWidth = KeymapLoader.getBitmap((byte)7).getWidth();
                             // This adds room for the bitmap's width twice over.
-                            l += j1 << 1;
+                            l += iconWidth << 1;
                         } else
                         if(-18 == pageinfo.cells[k].index)
                         {
@@ -918,8 +918,8 @@ public abstract class KeyMapCand extends KeyMap
                         } else
                         if(pageinfo.cells[k].need2MarkCloudCache())
                         {
-                            int i1 = KeymapLoader.getBitmap((byte)0).getWidth();
-                            l += i1 << 1;
+                            int iconWidth = KeymapLoader.getBitmap((byte)0).getWidth();
+                            l += iconWidth << 1;
                         }
                     } else
                     {
@@ -938,22 +938,22 @@ public abstract class KeyMapCand extends KeyMap
                 k++;
             } while(true);
         }
-        for(int l1 = 0; l1 < more.gridSize[0]; l1++)
+        for(int row = 0; row < more.gridSize[0]; row++)
         {
             // Page i owns layout rows gridSize[0] * i up to gridSize[0] * i + gridSize[0] - 1.
             // Spans count whole cells, so a span of 2 gives a rect 2 * mCellWidth wide.
-            int k1 = candLayout.getRowSpans(l1 + more.gridSize[0] * i, cellSpans);
+            int spanCount = candLayout.getRowSpans(row + more.gridSize[0] * i, cellSpans);
             // At most gridSize[1] cells are placed per row.
-            if(k1 > more.gridSize[1])
-                k1 = more.gridSize[1];
-            int i2 = 0;
-            for(int j2 = 0; j2 < k1; j2++)
+            if(spanCount > more.gridSize[1])
+                spanCount = more.gridSize[1];
+            int x = 0;
+            for(int cellIndex = 0; cellIndex < spanCount; cellIndex++)
             {
                 Rect rect = new Rect();
-                rect.left = i2;
-                rect.top = mCellHeight * l1;
-                i2 = rect.left + mCellWidth * cellSpans[j2];
-                rect.right = i2;
+                rect.left = x;
+                rect.top = mCellHeight * row;
+                x = rect.left + mCellWidth * cellSpans[cellIndex];
+                rect.right = x;
                 rect.bottom = rect.top + mCellHeight;
                 // Rects beyond the buffer's capacity are dropped.
                 if(pageinfo.cellCount < pageinfo.cellRects.length)
@@ -1019,9 +1019,9 @@ public abstract class KeyMapCand extends KeyMap
         j -= bounds.top;
         if(pixelOffset == 0)
         {
-            for(int i2 = 0; i2 < curPage.cellCount; i2++)
-                if(curPage.cellRects[i2] != null && curPage.cellRects[i2].contains(i, j))
-                    return curPage.cells[i2];
+            for(int index = 0; index < curPage.cellCount; index++)
+                if(curPage.cellRects[index] != null && curPage.cellRects[index].contains(i, j))
+                    return curPage.cells[index];
 
         } else
         {
