@@ -1580,7 +1580,7 @@ public final class KeymapLoader extends AbsIniLoader implements IIniParamProvide
 	
 	public final static boolean drawKeyWith(ThemeLoader theme, Canvas canvas, Paint p,
 			boolean clickOptimise, int move0, Rect rect,
-			boolean drawSubKeys, KeyParam key, int arg1, int arg2) {
+			boolean drawSubKeys, KeyParam key, int colorMode, int color) {
 		// A key whose codes are all zero is not drawn and reports false.
 		if ((key.textValueId | key.labelMode | key.hintMode | key.iconMode | key.tipMode) == 0) {
 			return false;
@@ -1603,9 +1603,9 @@ public final class KeymapLoader extends AbsIniLoader implements IIniParamProvide
 		}
 		p.setTextAlign(Paint.Align.CENTER);
 		p.setAntiAlias(true);
-		// Mode 3 uses arg2 as the colour and leaves the paint's alpha as it is.
-		if (arg1 == 3) {
-			p.setColor(arg2);
+		// Mode 3 sets color directly and leaves the paint's alpha as it is.
+		if (colorMode == 3) {
+			p.setColor(color);
 		} else {
 			if (clickOptimise) {
 				p.setColor(theme.accentColor);
@@ -1614,7 +1614,7 @@ public final class KeymapLoader extends AbsIniLoader implements IIniParamProvide
 			}
 			int alpha = p.getAlpha();
 			// Mode 4 dims the text to 53% of the current alpha, e.g. 255 becomes 135.
-			if (arg1 == 4) {
+			if (colorMode == 4) {
 				p.setAlpha((int) (alpha * 0.53));
 			} else {
 				p.setAlpha(alpha);
@@ -2120,35 +2120,35 @@ public final class KeymapLoader extends AbsIniLoader implements IIniParamProvide
 		if (pixelX == 0 || pixelY == 0) {
 			return;
 		}
-		Path p0 = new Path();
+		Path path = new Path();
 		switch (drawLabel2Index) {
 		case 1:
 			// 向下
-			p0.moveTo(x, y + pixelY);
-			p0.lineTo(x - pixelX, y - pixelY);
-			p0.lineTo(pixelX + x, y - pixelY);
+			path.moveTo(x, y + pixelY);
+			path.lineTo(x - pixelX, y - pixelY);
+			path.lineTo(pixelX + x, y - pixelY);
 			break;
 		case 2:
 			// 向左
-			p0.moveTo(x - pixelY, y);
-			p0.lineTo(x + pixelY, y - pixelX);
-			p0.lineTo(pixelY + x, pixelX + y);
+			path.moveTo(x - pixelY, y);
+			path.lineTo(x + pixelY, y - pixelX);
+			path.lineTo(pixelY + x, pixelX + y);
 			break;
 		case 3:
 			// 向右
-			p0.moveTo(x + pixelY, y);
-			p0.lineTo(x - pixelY, y - pixelX);
-			p0.lineTo(x - pixelY, pixelX + y);
+			path.moveTo(x + pixelY, y);
+			path.lineTo(x - pixelY, y - pixelX);
+			path.lineTo(x - pixelY, pixelX + y);
 			break;
 		default:
 			// 向上
-			p0.moveTo(x, y - pixelY);
-			p0.lineTo(x - pixelX, y + pixelY);
-			p0.lineTo(pixelX + x, pixelY + y);
+			path.moveTo(x, y - pixelY);
+			path.lineTo(x - pixelX, y + pixelY);
+			path.lineTo(pixelX + x, pixelY + y);
 			break;
 		}
-		p0.close();
-		canvas.drawPath(p0, p);
+		path.close();
+		canvas.drawPath(path, p);
 	}
 	
 	/** 按键码到标签下标的映射；48~51为箭头，负值为图标 */

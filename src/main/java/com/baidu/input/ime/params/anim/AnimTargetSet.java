@@ -347,15 +347,15 @@ public class AnimTargetSet implements AnimationListener {
                 }
             } else if (hasMulti) {
                 for (int i = 0; i < this.multiCount; i++) {
-                    IAnimParam param2 = this.multiParams[i];
+                    IAnimParam layerParam = this.multiParams[i];
                     // A style with no param keeps its index by using a fake param, so later
                     // indices still map to the right layer.
                     boolean isFake = false;
-                    if (param2 == null) {
-                        param2 = new FakeAnimParam(-1);
+                    if (layerParam == null) {
+                        layerParam = new FakeAnimParam(-1);
                         isFake = true;
                     }
-                    IAnimTarget stackedTarget = createMultiTarget(param2, facadeState, i);
+                    IAnimTarget stackedTarget = createMultiTarget(layerParam, facadeState, i);
                     if (stackedTarget != null) {
                         if (isFake) {
                             fakeParamCount++;

@@ -18,12 +18,12 @@ public class ViewAnimManager
     implements IPulseReceiver
 {
 
-    public ViewAnimManager(View view1)
+    public ViewAnimManager(View hostView)
     {
         activeTargets = null;
         finishedTargets = null;
         fullInvalidate = true;
-        view = view1;
+        view = hostView;
         dirtyRect = new Rect();
         lastRect = new Rect();
     }
@@ -92,12 +92,12 @@ public class ViewAnimManager
      * Only active targets move. finishedTargets exists whenever activeTargets does, because
      * ensureLists creates both.
      */
-    public void markFinished(IAnimTarget ianimtarget)
+    public void markFinished(IAnimTarget target)
     {
-        if(activeTargets != null && activeTargets.contains(ianimtarget))
+        if(activeTargets != null && activeTargets.contains(target))
         {
-            activeTargets.remove(ianimtarget);
-            finishedTargets.add(ianimtarget);
+            activeTargets.remove(target);
+            finishedTargets.add(target);
         }
     }
 
@@ -109,35 +109,35 @@ public class ViewAnimManager
             finishedTargets = new ArrayList();
     }
 
-    public boolean onPulse(long l)
+    public boolean onPulse(long frameTime)
     {
-        boolean flag = true;
+        boolean done = true;
         // Before any target was added, the manager reports done.
         if(activeTargets == null || finishedTargets == null)
-            return flag;
+            return done;
         // With nothing left, both rects are cleared so a later target does not union with stale
         // bounds.
         if(activeTargets.isEmpty() && finishedTargets.isEmpty())
         {
             dirtyRect.setEmpty();
             lastRect.setEmpty();
-            return flag;
+            return done;
         }
-        boolean flag1 = false;
+        boolean hadAnimTarget = false;
         // Walks backwards so removing an element does not skip the next one.
         for(int i = activeTargets.size() - 1; i >= 0; i--)
         {
-            IAnimTarget ianimtarget = (IAnimTarget)activeTargets.get(i);
-            if(ianimtarget instanceof AnimTarget)
+            IAnimTarget target = (IAnimTarget)activeTargets.get(i);
+            if(target instanceof AnimTarget)
             {
-                flag1 = true;
-                advanceTarget((AnimTarget)ianimtarget, l);
+                hadAnimTarget = true;
+                advanceTarget((AnimTarget)target, frameTime);
             }
             // A stopped target that is disabled stays in the active list.
-            if(!ianimtarget.isRunning() && ianimtarget.isEnabled())
+            if(!target.isRunning() && target.isEnabled())
             {
-                finishedTargets.add(ianimtarget);
-                activeTargets.remove(ianimtarget);
+                finishedTargets.add(target);
+                activeTargets.remove(target);
             }
         }
 
@@ -145,12 +145,12 @@ public class ViewAnimManager
         sTempRect.setEmpty();
         for(Iterator iterator = activeTargets.iterator(); iterator.hasNext();)
         {
-            IAnimTarget ianimtarget1 = (IAnimTarget)iterator.next();
+            IAnimTarget target = (IAnimTarget)iterator.next();
             // Every active target that is not a FrameAnimTarget must be an AnimTarget, or this
             // cast throws.
-            if(!(ianimtarget1 instanceof FrameAnimTarget))
+            if(!(target instanceof FrameAnimTarget))
             {
-                ((AnimTarget)ianimtarget1).computeDirtyBounds(sTempRect);
+                ((AnimTarget)target).computeDirtyBounds(sTempRect);
                 if(!dirtyRect.isEmpty())
                     dirtyRect.union(sTempRect);
                 else
@@ -160,13 +160,13 @@ public class ViewAnimManager
 
         // Finished targets add their bounds once so their last pixels get repainted; the list is
         // then cleared.
-        Iterator iterator1 = finishedTargets.iterator();
+        Iterator finishedIterator = finishedTargets.iterator();
         do
         {
-            if(!iterator1.hasNext())
+            if(!finishedIterator.hasNext())
                 break;
-            IAnimTarget ianimtarget2 = (IAnimTarget)iterator1.next();
-            Rect rect = ianimtarget2.getBounds();
+            IAnimTarget target = (IAnimTarget)finishedIterator.next();
+            Rect rect = target.getBounds();
             if(null != rect)
                 if(!dirtyRect.isEmpty())
                     dirtyRect.union(rect);
@@ -198,19 +198,19 @@ public class ViewAnimManager
             view.invalidate();
         }
         // True only when no AnimTarget was active during this pulse.
-        flag = !flag1;
-        return flag;
+        done = !hadAnimTarget;
+        return done;
     }
 
-    protected void advanceTarget(AnimTarget animtarget, long l)
+    protected void advanceTarget(AnimTarget animtarget, long frameTime)
     {
         if(animtarget != null)
         {
             // end() runs first, so a target past its time is not seeked.
-            if(animtarget.isTimeUp(l))
+            if(animtarget.isTimeUp(frameTime))
                 animtarget.end();
             if(animtarget.isRunning())
-                animtarget.seekToTime(l);
+                animtarget.seekToTime(frameTime);
         }
     }
 
@@ -231,20 +231,20 @@ public class ViewAnimManager
      * With true, stopped targets are queued so the next pulse repaints their bounds. With false,
      * they are dropped without a repaint.
      */
-    public void stopAll(boolean flag)
+    public void stopAll(boolean repaintBounds)
     {
         if(activeTargets != null)
         {
             for(int i = activeTargets.size() - 1; i >= 0; i--)
             {
-                IAnimTarget ianimtarget = (IAnimTarget)activeTargets.get(i);
-                if(ianimtarget instanceof FrameAnimTarget)
-                    ((FrameAnimTarget)ianimtarget).forceStop();
+                IAnimTarget target = (IAnimTarget)activeTargets.get(i);
+                if(target instanceof FrameAnimTarget)
+                    ((FrameAnimTarget)target).forceStop();
                 else
-                    ianimtarget.stop();
+                    target.stop();
             }
 
-            if(flag)
+            if(repaintBounds)
                 finishedTargets.addAll(activeTargets);
             activeTargets.clear();
         }

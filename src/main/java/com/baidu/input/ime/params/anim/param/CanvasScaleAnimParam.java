@@ -40,13 +40,13 @@ public class CanvasScaleAnimParam extends AnimParam
         return scaleFrom != null && scaleTo != null && (group != 1 || pivotPixels != null);
     }
 
-    public void applyProgress(float f)
+    public void applyProgress(float progress)
     {
-        // Group 1 moves the pivot from 0 toward the set values, e.g. 40 at f 0.5 gives 20.
+        // Group 1 moves the pivot from 0 toward the set values, e.g. 40 at progress 0.5 gives 20.
         if(group == 1 && pivotPixels != null)
         {
-            pivotPixels[0] = (int)((float)defaultScale[0] * f);
-            pivotPixels[1] = (int)((float)defaultScale[1] * f);
+            pivotPixels[0] = (int)((float)defaultScale[0] * progress);
+            pivotPixels[1] = (int)((float)defaultScale[1] * progress);
         }
     }
 
@@ -78,25 +78,25 @@ public class CanvasScaleAnimParam extends AnimParam
         }
     }
 
-    public void setIntValues(int... ai)
+    public void setIntValues(int... values)
     {
-        if(ai != null && ai.length >= 2)
+        if(values != null && values.length >= 2)
         {
-            defaultScale[0] = ai[0];
-            defaultScale[1] = ai[1];
+            defaultScale[0] = values[0];
+            defaultScale[1] = values[1];
             // In group 1 the values are pixel offsets copied straight into the pivot; in group 0
             // they are percentages.
             if(group == 1)
             {
                 if(pivotPixels == null)
                     pivotPixels = new int[2];
-                pivotPixels[0] = ai[0];
-                pivotPixels[1] = ai[1];
+                pivotPixels[0] = values[0];
+                pivotPixels[1] = values[1];
             }
         }
     }
 
-    public void transform(float f, AnimRange animrange, AnimArgs animargs)
+    public void transform(float progress, AnimRange animrange, AnimArgs animargs)
     {
         if(animargs.bounds == null)
             return;
@@ -109,22 +109,22 @@ public class CanvasScaleAnimParam extends AnimParam
             pivotPixels[0] = (defaultScale[0] * animargs.currentBounds.width()) / 100;
             pivotPixels[1] = (defaultScale[1] * animargs.currentBounds.height()) / 100;
         }
-        int ai[] = (int[])animrange.start;
-        int ai1[] = (int[])animrange.end;
-        float f1;
+        int start[] = (int[])animrange.start;
+        int end[] = (int[])animrange.end;
+        float xFraction;
         // Interpolator id 0 means linear, so each axis can ease independently.
         if(xInterpolator == 0)
-            f1 = f;
+            xFraction = progress;
         else
-            f1 = getInterpolator(xInterpolator).getInterpolation(f);
-        float f2;
+            xFraction = getInterpolator(xInterpolator).getInterpolation(progress);
+        float yFraction;
         if(yInterpolator == 0)
-            f2 = f;
+            yFraction = progress;
         else
-            f2 = getInterpolator(yInterpolator).getInterpolation(f);
-        // Range values are percentages: from 50 to 150 at f 0.5 gives a factor of 1.0.
-        float f3 = ((float)ai[0] + f1 * (float)(ai1[0] - ai[0])) / 100F;
-        float f4 = ((float)ai[1] + f2 * (float)(ai1[1] - ai[1])) / 100F;
+            yFraction = getInterpolator(yInterpolator).getInterpolation(progress);
+        // Range values are percentages: from 50 to 150 at progress 0.5 gives a factor of 1.0.
+        float xScale = ((float)start[0] + xFraction * (float)(end[0] - start[0])) / 100F;
+        float yScale = ((float)start[1] + yFraction * (float)(end[1] - start[1])) / 100F;
         // The matrices are created once. postScale composes with whatever earlier params left in
         // the same pass.
         if(animargs.initialMatrix == null)
@@ -133,7 +133,7 @@ public class CanvasScaleAnimParam extends AnimParam
             animargs.matrix = new Matrix();
         }
         // The pivot is relative to the top-left corner of currentBounds.
-        animargs.matrix.postScale(f3, f4, pivotPixels[0] + animargs.currentBounds.left, pivotPixels[1] + animargs.currentBounds.top);
+        animargs.matrix.postScale(xScale, yScale, pivotPixels[0] + animargs.currentBounds.left, pivotPixels[1] + animargs.currentBounds.top);
     }
 
     public AnimRange createRange()
@@ -146,38 +146,38 @@ public class CanvasScaleAnimParam extends AnimParam
      */
     public void initRange(AnimRange animrange)
     {
-        int ai[] = (int[])animrange.start;
-        int ai1[] = (int[])animrange.end;
+        int start[] = (int[])animrange.start;
+        int end[] = (int[])animrange.end;
         for(int i = 0; i < 2; i++)
         {
-            ai[i] = scaleFrom[i].next();
-            ai1[i] = scaleTo[i].next();
+            start[i] = scaleFrom[i].next();
+            end[i] = scaleTo[i].next();
         }
 
     }
 
     /**
-     * One random draw serves both fractions, so the union covers the same range at f and f1.
+     * One random draw serves both fractions, so the union covers the same range at pre and post.
      */
-    public void computeDirtyRect(float f, float f1, Rect rect1, Rect rect2)
+    public void computeDirtyRect(float pre, float post, Rect pivotBounds, Rect outRect)
     {
-        AnimArgs animargs = new AnimArgs(rect1);
+        AnimArgs animargs = new AnimArgs(pivotBounds);
         AnimRange animrange = createRange();
         initRange(animrange);
-        transform(f, animrange, animargs);
-        rect2.set(animargs.currentBounds);
+        transform(pre, animrange, animargs);
+        outRect.set(animargs.currentBounds);
         animargs.reset();
-        transform(f1, animrange, animargs);
-        rect2.union(animargs.currentBounds);
+        transform(post, animrange, animargs);
+        outRect.union(animargs.currentBounds);
     }
 
-    public void setIntArray(int ai[])
+    public void setIntArray(int values[])
     {
-        if(ai != null && ai.length >= 2)
+        if(values != null && values.length >= 2)
         {
             // Each interpolator id is truncated to a byte.
-            xInterpolator = (byte)ai[0];
-            yInterpolator = (byte)ai[1];
+            xInterpolator = (byte)values[0];
+            yInterpolator = (byte)values[1];
         }
     }
 

@@ -50,7 +50,7 @@ public class CompoAnimParam extends AnimParam
         }
     }
 
-    public void transform(float f, AnimRange animrange, AnimArgs animargs)
+    public void transform(float progress, AnimRange animrange, AnimArgs animargs)
     {
         if(children == null)
             return;
@@ -60,7 +60,7 @@ public class CompoAnimParam extends AnimParam
             if(childArgs == null)
                 childArgs = new AnimArgs();
             childArgs.copyFrom(animargs, true);
-            // Picks the first child whose window has not ended at f.
+            // Picks the first child whose window has not ended at progress.
             int j = 0;
             do
             {
@@ -69,7 +69,7 @@ public class CompoAnimParam extends AnimParam
                     j = children.length - 1;
                     break;
                 }
-                if(f <= endFractions[j])
+                if(progress <= endFractions[j])
                     break;
                 j++;
             } while(true);
@@ -86,23 +86,23 @@ public class CompoAnimParam extends AnimParam
                     childArgs.initialMatrix.set(childArgs.matrix);
             }
 
-            // E.g. window 0.25 to 0.75 at f 0.5 gives 0.5.
-            float f1 = (f - startFractions[j]) / (endFractions[j] - startFractions[j]);
-            if(f1 > 1.0F)
-                f1 = 1.0F;
-            children[j].update(f1, animrange.children[j], childArgs, false);
+            // E.g. window 0.25 to 0.75 at progress 0.5 gives 0.5.
+            float fraction = (progress - startFractions[j]) / (endFractions[j] - startFractions[j]);
+            if(fraction > 1.0F)
+                fraction = 1.0F;
+            children[j].update(fraction, animrange.children[j], childArgs, false);
             animargs.copyFrom(childArgs, false);
             return;
         }
         // Children before their start are skipped. Past their end the fraction is clamped to 1, so
-        // window 0 to 0.5 at f 0.8 holds the final state.
+        // window 0 to 0.5 at progress 0.8 holds the final state.
         for(int i = 0; i < children.length; i++)
-            if(!(f < startFractions[i]) && children[i] != null)
+            if(!(progress < startFractions[i]) && children[i] != null)
             {
-                float f2 = (f - startFractions[i]) / (endFractions[i] - startFractions[i]);
-                if(f2 > 1.0F)
-                    f2 = 1.0F;
-                children[i].update(f2, animrange.children[i], animargs, false);
+                float fraction = (progress - startFractions[i]) / (endFractions[i] - startFractions[i]);
+                if(fraction > 1.0F)
+                    fraction = 1.0F;
+                children[i].update(fraction, animrange.children[i], animargs, false);
             }
 
     }
@@ -117,24 +117,24 @@ public class CompoAnimParam extends AnimParam
 
     }
 
-    public void computeDirtyRect(float f, float f1, Rect rect1, Rect rect2)
+    public void computeDirtyRect(float pre, float post, Rect pivotBounds, Rect outRect)
     {
         if(children == null)
             return;
-        Rect rect3 = new Rect();
+        Rect dirtyUnion = new Rect();
         AnimRange animrange = createRange();
         initRange(animrange);
         // In sequence mode each child's bounds start from where the previous child ended.
         if(type == 1)
         {
-            AnimArgs animargs = new AnimArgs(rect1);
+            AnimArgs animargs = new AnimArgs(pivotBounds);
             for(int i = 0; i < children.length; i++)
             {
-                children[i].mapBounds(animargs.bounds, rect2);
-                if(rect3.isEmpty())
-                    rect3.set(rect2);
+                children[i].mapBounds(animargs.bounds, outRect);
+                if(dirtyUnion.isEmpty())
+                    dirtyUnion.set(outRect);
                 else
-                    rect3.union(rect2);
+                    dirtyUnion.union(outRect);
                 animargs.reset();
                 children[i].update(1.0F, animrange.children[i], animargs, false);
                 animargs.bounds.set(animargs.currentBounds);
@@ -144,15 +144,15 @@ public class CompoAnimParam extends AnimParam
         {
             for(int j = 0; j < children.length; j++)
             {
-                children[j].mapBounds(rect1, rect2);
-                if(rect3.isEmpty())
-                    rect3.set(rect2);
+                children[j].mapBounds(pivotBounds, outRect);
+                if(dirtyUnion.isEmpty())
+                    dirtyUnion.set(outRect);
                 else
-                    rect3.union(rect2);
+                    dirtyUnion.union(outRect);
             }
 
         }
-        rect2.set(rect3);
+        outRect.set(dirtyUnion);
     }
 
     /**
@@ -161,11 +161,11 @@ public class CompoAnimParam extends AnimParam
     public AnimRange createRange()
     {
         int i = children.length;
-        AnimRange aanimrange[] = new AnimRange[i];
+        AnimRange childRanges[] = new AnimRange[i];
         for(int j = 0; j < i; j++)
-            aanimrange[j] = children[j].createRange();
+            childRanges[j] = children[j].createRange();
 
-        return new AnimRange(aanimrange);
+        return new AnimRange(childRanges);
     }
 
     public boolean isValid()
