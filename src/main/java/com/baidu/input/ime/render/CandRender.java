@@ -1204,9 +1204,9 @@ public abstract class CandRender extends AbsKeyboardRenderLifecycle
     }
 
     @Override
-    public StyleParam buildStyleParam(Rect r0, Rect r1, FacadeState state, int index) {
+    public StyleParam buildStyleParam(Rect bounds, Rect inBounds, FacadeState state, int index) {
       CandRender render = renderRef.get();
-      return render != null ? render.prepareFacade(r0, r1, iconParam, state) : null;
+      return render != null ? render.prepareFacade(bounds, inBounds, iconParam, state) : null;
     }
 
     @Override
