@@ -742,8 +742,8 @@ public class WebBrowseView extends LinearLayout implements Handler.Callback {
 			}
 
 			@Override
-			public void onReceivedError(BdSailorWebView arg0, int arg1, String errorReason, String arg3) {
-				super.onReceivedError(arg0, arg1, errorReason, arg3);
+			public void onReceivedError(BdSailorWebView view, int errorCode, String errorReason, String failingUrl) {
+				super.onReceivedError(view, errorCode, errorReason, failingUrl);
 				if (Global.networkType > 0 && !TextUtils.isEmpty(errorReason)) {
 					noNetView.setText(errorReason);
 				} else {
@@ -766,12 +766,12 @@ public class WebBrowseView extends LinearLayout implements Handler.Callback {
 		webView.setDownloadListener(new ISailorDownloadListener() {
 
 			@Override
-			public void onPlayVideo(String arg0) {
+			public void onPlayVideo(String url) {
 			}
 
 			@Override
-			public void onDownloadStart(String url, String arg1, String arg2,
-					String arg3, long arg4) {
+			public void onDownloadStart(String url, String userAgent, String contentDisposition,
+					String mimeType, long contentLength) {
 				Intent intent = new Intent();
 				intent.setAction("android.intent.action.VIEW");
 				intent.setData(Uri.parse(url));
@@ -787,7 +787,7 @@ public class WebBrowseView extends LinearLayout implements Handler.Callback {
 			}
 
 			@Override
-			public void onDownloadFlash(String arg0) {
+			public void onDownloadFlash(String url) {
 			}
 		});
 
@@ -798,7 +798,7 @@ public class WebBrowseView extends LinearLayout implements Handler.Callback {
 			 */
 			@Override
 			public boolean onCreateWindow(BdSailorWebView view,
-					boolean arg1, boolean arg2, Message arg3) {
+					boolean dialog, boolean userGesture, Message resultMsg) {
 				String url = view.getUrl();
 				view.loadUrl(url);
 				return true;

@@ -324,7 +324,7 @@ public class StandardVoiceController extends BasicVoiceLogicController implement
         }
         View.OnClickListener close_listener = new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 dismissPopup();
             }
         };
@@ -436,7 +436,7 @@ public class StandardVoiceController extends BasicVoiceLogicController implement
         }
         View.OnClickListener close_listener = new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 dismissPopup();
             }
         };

@@ -24,12 +24,12 @@ public class VoiceEmotionCardManager implements ICardManager {
     }
 
     @Override
-    public void renderCard(String s, int i, JSONObject jsonObject, int i1, int i2, ICardManagerCallback iCardManagerCallback) {
+    public void renderCard(String templateId, int index, JSONObject jsonObject, int styleWidth, int styleHeight, ICardManagerCallback iCardManagerCallback) {
         ImageView vCard = new ImageView(mContext);
         vCard.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         // Local template ids show a fixed "more" image on white, with 8 padding units scaled by
         // Global.getScale() on each side.
-        if (CardUtils.isLocalTemplateId(s)) {
+        if (CardUtils.isLocalTemplateId(templateId)) {
             vCard.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
             int padding = (int) (8f * Global.getScale());
             vCard.setPadding(padding, 0, padding, 0);
