@@ -55,9 +55,9 @@ public class SugAction {
         packageInfos = new PackageInfo[pkgNum];
     }
 
-    public void set_str(String str1, String str2) {
-        this.sourceMsg = str1;
-        this.command = str2;
+    public void set_str(String sourceMsg, String command) {
+        this.sourceMsg = sourceMsg;
+        this.command = command;
     }
 
     public void set_pkg(int index, String pkgName, int[] values) {

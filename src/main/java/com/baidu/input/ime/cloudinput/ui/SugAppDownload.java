@@ -81,11 +81,11 @@ public class SugAppDownload {
             ".sug/apks/");
 
     static {
-        File localFile = new File(sugApkDir);
-        if (localFile.exists() && localFile.isFile())
-            localFile.delete();
-        if (!localFile.exists()) {
-            localFile.mkdirs();
+        File apkDir = new File(sugApkDir);
+        if (apkDir.exists() && apkDir.isFile())
+            apkDir.delete();
+        if (!apkDir.exists()) {
+            apkDir.mkdirs();
         }
     }
 

@@ -1020,7 +1020,7 @@ public class SugBarView extends RelativeLayout implements IPostEvent, SugSetting
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     /**
@@ -1061,7 +1061,7 @@ public class SugBarView extends RelativeLayout implements IPostEvent, SugSetting
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     /**

@@ -262,14 +262,14 @@ public class FloatBannerView extends RelativeLayout implements IQuickView {
 		dialog.setOnShowListener(new DialogInterface.OnShowListener() {
 
 			@Override
-			public void onShow(DialogInterface arg0) {
+			public void onShow(DialogInterface dialogInterface) {
 				Global.imeService.inputEventHandler.mAlertHandler.onAlertShow();
 			}
 		});
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
 			@Override
-			public void onDismiss(DialogInterface arg0) {
+			public void onDismiss(DialogInterface dialogInterface) {
 				// Any way of closing the dialog, whether by a choice or by cancelling, also hides
 				// the banner.
 				windowManager.hideBanner();

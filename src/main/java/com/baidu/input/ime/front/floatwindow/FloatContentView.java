@@ -501,15 +501,15 @@ public class FloatContentView extends RelativeLayout implements IQuickView {
 
         animation.setAnimationListener(new Animation.AnimationListener() {
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation anim) {
             }
 
             @Override
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation anim) {
             }
 
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation anim) {
                 // Reads the field when the first phase ends. It is assigned below, before the
                 // animation starts, and each call replaces it with one built from the current gap.
                 quickInputView.startAnimation(settleAnimation);
@@ -526,15 +526,15 @@ public class FloatContentView extends RelativeLayout implements IQuickView {
         settleAnimation.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation anim) {
             }
 
             @Override
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation anim) {
             }
 
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation anim) {
                 setStatus(Status.UP);
                 if (!isKeyboardShowing() && Global.withSoftKeyboard) {
                     // The keyboard is requested after 10 ms and the height adjusted after 50 ms,
