@@ -203,7 +203,7 @@ public final class InputBarView extends View implements IPostEvent, IInputBarVie
    * Overrides draw() without calling super, so View's own background drawing is skipped.
    */
   @Override
-  public final void draw(Canvas paramCanvas) {
+  public final void draw(Canvas canvas) {
     this.inputState.setChanged(false);
     String str = this.inputState.buildDisplayText(true);
     if ((str != null) && (str.length() != 0)) {
@@ -212,7 +212,7 @@ public final class InputBarView extends View implements IPostEvent, IInputBarVie
       if ((this.inputState.isComposing()) && (this.editIcon == null))
         this.inputState.setMode((byte) 0);
       else {
-        drawContent(paramCanvas, str);
+        drawContent(canvas, str);
         // Starts the blink loop only when no arrow press is pending.
         if ((this.inputState.getMode() == 2) && (this.inputState.isComposing()) && (this.lastActionTime == 0L))
           postDelayed(this, 600L);
@@ -271,8 +271,8 @@ public final class InputBarView extends View implements IPostEvent, IInputBarVie
           if (retry) {
             // Each retry shrinks by 10% of the base size, at least 1 px. For example, base 40
             // starts at 52 and tries 48, 44, 40 and so on.
-            int i1 = (int) (0.1F * this.baseTextSize);
-            this.currentTextSize -= Math.max(1, i1);
+            int step = (int) (0.1F * this.baseTextSize);
+            this.currentTextSize -= Math.max(1, step);
 
             // The size has shrunk to nothing. The bar falls back to mode 0 at base size and one
             // line of height, with the cursor at the end of the text.

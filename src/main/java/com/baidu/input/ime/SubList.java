@@ -1117,11 +1117,11 @@ public class SubList {
                                     this.flingDistance = (this.contentLength - this.scrollOffset);
                                 }
                             } else {
-                                int n2 = this.items.length - this.visibleCount;
-                                if (n2 < 0) {
-                                    n2 = 0;
+                                int hiddenCount = this.items.length - this.visibleCount;
+                                if (hiddenCount < 0) {
+                                    hiddenCount = 0;
                                 }
-                                int ptMax2 = n2 * this.stepTotal + this.scrollOffset;
+                                int ptMax2 = hiddenCount * this.stepTotal + this.scrollOffset;
                                 if (this.flingDistance - ptMax2 > this.contentLength) {
                                     this.flingDistance = (ptMax2 + this.contentLength);
                                 }

@@ -135,9 +135,9 @@ public class ModifiedHandWritingController implements IHandWritingView {
     }
 
     @Override
-    public boolean dispatchTouchEvent3(MotionEvent paramMotionEvent) {
+    public boolean dispatchTouchEvent3(MotionEvent event) {
         return handWritingView != null
-                ? handWritingView.dispatchTouchEvent3(paramMotionEvent)
+                ? handWritingView.dispatchTouchEvent3(event)
                 : false;
     }
 

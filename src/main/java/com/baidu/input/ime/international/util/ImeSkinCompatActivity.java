@@ -208,8 +208,8 @@ public class ImeSkinCompatActivity extends ImeHomeFinishActivity implements View
         }
 
         @Override
-        public void toUI(int i, int i1) {
-            if (1 == i1 && null != activityRef) {
+        public void toUI(int code, int result) {
+            if (1 == result && null != activityRef) {
                 ImeSkinCompatActivity activity = activityRef.get();
 
                 if (null != activity) {
