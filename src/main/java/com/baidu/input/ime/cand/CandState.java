@@ -136,139 +136,139 @@ public class CandState implements IImeState {
      * nor flag 256. Returns how many were filtered out. candStrings is cleared first, and copying
      * stops at the first null.
      */
-    public final int fillCandStrings(int n, int n2) {
+    public final int fillCandStrings(int start, int flags) {
         CoreString[] array = new CoreString[17];
-        this.fillCandidates(array, n, n2, true, Global.imeService.inputEventHandler.getInputBarState());
-        int n3 = 0;
+        this.fillCandidates(array, start, flags, true, Global.imeService.inputEventHandler.getInputBarState());
+        int filtered = 0;
         for (int i = 0; i < this.candStrings.length; ++i) {
             this.candStrings[i] = null;
         }
-        int n4 = 0;
+        int kept = 0;
         int j = 0;
         while (j < array.length && array[j] != null) {
             if (!array[j].hasFlag((short) 128) && !array[j].hasFlag((short) 256)) {
-                this.candStrings[n4++] = array[j];
+                this.candStrings[kept++] = array[j];
             } else {
-                ++n3;
+                ++filtered;
             }
             ++j;
         }
-        return n3;
+        return filtered;
     }
 
-    public final void fillCandidates(int n, int n2, boolean b, InputBarState inputBarState, boolean b2) {
-        this.fillCandidatesFull(this.candStrings, n, n2, b, inputBarState, b2);
+    public final void fillCandidates(int start, int flags, boolean loadDetails, InputBarState inputBarState, boolean copyFirst) {
+        this.fillCandidatesFull(this.candStrings, start, flags, loadDetails, inputBarState, copyFirst);
     }
 
-    public final void fillCandidates(CoreString[] array, int n, int n2, boolean b, InputBarState inputBarState) {
-        this.fillCandidatesFull(array, n, n2, b, inputBarState, true);
+    public final void fillCandidates(CoreString[] array, int start, int flags, boolean loadDetails, InputBarState inputBarState) {
+        this.fillCandidatesFull(array, start, flags, loadDetails, inputBarState, true);
     }
 
     /**
-     * Fills array with candidates starting at display position n for the current output mode. b
-     * loads core details into extraList first. Bit 1 of n2 drops the -27 slot and changes yan
-     * handling; bit 2 builds the minor-bar list. b2 copies slot 0 into currentString. The modes
+     * Fills array with candidates starting at display position start for the current output mode. loadDetails
+     * loads core details into extraList first. Bit 1 of flags drops the -27 slot and changes yan
+     * handling; bit 2 builds the minor-bar list. copyFirst copies slot 0 into currentString. The modes
      * handled inline null every slot past the last candidate, so readers stop at the first null.
      */
-    public final void fillCandidatesFull(CoreString[] array, int n, int n2, boolean b, InputBarState inputBarState, boolean b2) {
+    public final void fillCandidatesFull(CoreString[] array, int start, int flags, boolean loadDetails, InputBarState inputBarState, boolean copyFirst) {
         List<CoreString> list = null;
-        if (b) {
-            int n3;
+        if (loadDetails) {
+            int sourceIndex;
             // Positions below fixedCount go through sourceMap; later positions continue the core
             // sequence from nextIndex. Example: fixedCount 4 and nextIndex 2 put position 6 at
             // core index 4.
-            if (n < this.fixedCount) {
-                n3 = this.sourceMap[n];
+            if (start < this.fixedCount) {
+                sourceIndex = this.sourceMap[start];
             } else {
-                n3 = this.nextIndex + (n - this.fixedCount);
+                sourceIndex = this.nextIndex + (start - this.fixedCount);
             }
             // Special slots are negative, so core details are then loaded from index 0.
-            if (n3 < 0) {
-                n3 = 0;
+            if (sourceIndex < 0) {
+                sourceIndex = 0;
             }
-            this.loadCharInfo(array.length, n3, this.imeService.inputStat.inputType);
+            this.loadCharInfo(array.length, sourceIndex, this.imeService.inputStat.inputType);
         }
         int length = array.length;
-        boolean b4 = MathUtils.containsFlag(n2, 1);
-        boolean b5 = MathUtils.containsFlag(n2, 2);
+        boolean skipSpace = MathUtils.containsFlag(flags, 1);
+        boolean buildMinorList = MathUtils.containsFlag(flags, 2);
 
         switch (this.output.mode) {
             case 3: {
                 // The table length replaces the count of 9 set by setFixedMode.
                 String[] stringArray = Global.fixedSymbols;
                 this.output.count = stringArray.length;
-                int n4 = n;
-                for (byte b6 = 0; b6 < length; ++b6) {
-                    if (n4 < this.output.count) {
-                        array[b6] = new CoreString();
-                        array[b6].value = stringArray[n4];
-                        array[b6].index = n4;
-                        ++n4;
+                int position = start;
+                for (byte slot = 0; slot < length; ++slot) {
+                    if (position < this.output.count) {
+                        array[slot] = new CoreString();
+                        array[slot].value = stringArray[position];
+                        array[slot].index = position;
+                        ++position;
                     } else {
-                        array[b6] = null;
+                        array[slot] = null;
                     }
                 }
                 break;
             }
             case 6: {
-                Global.recentSymbolManager.fillStrings(array, n);
+                Global.recentSymbolManager.fillStrings(array, start);
                 break;
             }
             case 8: {
-                EmojiCoreStringParser.fillStrings(array, n);
+                EmojiCoreStringParser.fillStrings(array, start);
                 break;
             }
             case 1: {
-                if (b5) {
+                if (buildMinorList) {
                     list = new ArrayList<CoreString>();
                     this.addMinorCandidates(list);
                 }
                 final CoreString coreString = new CoreString();
-                int b7 = 0;
+                int skipped = 0;
                 int extraIndex = 0;
-                int n4 = n;
-                for (byte b8 = 0; b8 < length; ++b8) {
-                    if (n4 < this.output.count) {
-                        int n5;
-                        if (n4 < this.fixedCount) {
-                            n5 = this.sourceMap[n4];
+                int position = start;
+                for (byte slot = 0; slot < length; ++slot) {
+                    if (position < this.output.count) {
+                        int sourceIndex;
+                        if (position < this.fixedCount) {
+                            sourceIndex = this.sourceMap[position];
                         } else {
-                            n5 = this.nextIndex + (n4 - this.fixedCount);
+                            sourceIndex = this.nextIndex + (position - this.fixedCount);
                         }
-                        switch (n5) {
+                        switch (sourceIndex) {
                             case -28: {
-                                array[b8] = new CoreString();
-                                array[b8].copy(Global.coreString);
+                                array[slot] = new CoreString();
+                                array[slot].copy(Global.coreString);
                                 final CloudOutputService result = CloudDataManager.getInstance().getResult();
                                 if (result != null) {
-                                    array[b8].value = result.word;
-                                    array[b8].index = -28;
+                                    array[slot].value = result.word;
+                                    array[slot].index = -28;
                                     if (Global.coreString == null) {
                                         Global.coreString = new CoreString();
                                     }
-                                    Global.coreString.value = array[b8].value;
-                                    Global.coreString.index = array[b8].index;
+                                    Global.coreString.value = array[slot].value;
+                                    Global.coreString.index = array[slot].index;
                                     if (result.type == 6 && result.word != null) {
-                                        YanLxManager.getInstance().setInput(array[b8]);
+                                        YanLxManager.getInstance().setInput(array[slot]);
                                     }
                                 }
                                 break;
                             }
                             case -27: {
-                                if (!b4) {
+                                if (!skipSpace) {
                                     coreString.value = " ";
                                     coreString.index = -27;
-                                    array[b8] = new CoreString();
-                                    array[b8].copy(coreString);
+                                    array[slot] = new CoreString();
+                                    array[slot].copy(coreString);
                                     break;
                                 }
-                                ++n4;
-                                ++b7;
-                                // Skip pattern: b8 is rewound so the next candidate reuses this
-                                // slot, and n4 is advanced here because continue bypasses the ++n4
-                                // at the end of the loop body. b7 counts the skip and is
+                                ++position;
+                                ++skipped;
+                                // Skip pattern: slot is rewound so the next candidate reuses this
+                                // slot, and position is advanced here because continue bypasses the ++position
+                                // at the end of the loop body. skipped counts the skip and is
                                 // subtracted from output.count after the loop.
-                                --b8;
+                                --slot;
                                 continue;
                             }
                             case -20: {
@@ -277,14 +277,14 @@ public class CandState implements IImeState {
                                     coreString.setFlag((short) 1);
                                 }
                                 coreString.index = -20;
-                                array[b8] = new CoreString();
-                                array[b8].copy(coreString);
+                                array[slot] = new CoreString();
+                                array[slot].copy(coreString);
                                 break;
                             }
                             case -18: {
                                 if (!Global.featureFlags[9]) {
-                                    array[b8] = new CoreString();
-                                    array[b8].copy(Global.coreString);
+                                    array[slot] = new CoreString();
+                                    array[slot].copy(Global.coreString);
                                 }
                                 break;
                             }
@@ -297,37 +297,37 @@ public class CandState implements IImeState {
                                     extraIndex++;
                                 }
                                 if (coreString.isAvailable()) {
-                                    coreString.index = n5;
+                                    coreString.index = sourceIndex;
                                     if (coreString.isCsFastInput() && Global.fastInputManager != null) {
                                         Global.fastInputManager.applyTo(coreString);
                                     }
                                     if (coreString.isEmoji() || coreString.isCsEmojiLX()) {
-                                        boolean b18 = false;
+                                        boolean resolved = false;
                                         if (AbsEmojiPicsManager.getInstance() != null) {
-                                            b18 = EmojiCoreStringParser.resolveEmoji(coreString, false);
+                                            resolved = EmojiCoreStringParser.resolveEmoji(coreString, false);
                                         }
-                                        if (!b18 && Global.emojiPkgManager != null) {
-                                            b18 = Global.emojiPkgManager.matches(coreString) && Global.emojiPkgManager.hasResource(coreString.value);
+                                        if (!resolved && Global.emojiPkgManager != null) {
+                                            resolved = Global.emojiPkgManager.matches(coreString) && Global.emojiPkgManager.hasResource(coreString.value);
                                         }
-                                        if (!b18) {
-                                            --b8;
-                                            ++n4;
-                                            ++b7;
+                                        if (!resolved) {
+                                            --slot;
+                                            ++position;
+                                            ++skipped;
                                             continue;
                                         }
                                     } else if (coreString.isYan() || coreString.isYanLX()) {
-                                        if (!YanLxManager.getInstance().resolveCandidate(coreString, b4)) {
-                                            --b8;
-                                            ++n4;
-                                            ++b7;
+                                        if (!YanLxManager.getInstance().resolveCandidate(coreString, skipSpace)) {
+                                            --slot;
+                                            ++position;
+                                            ++skipped;
                                             continue;
                                         }
-                                        // When bit 1 of n2 is clear, a resolved yan candidate has
+                                        // When bit 1 of flags is clear, a resolved yan candidate has
                                         // flag 128 swapped for 256 if the minor bar is in use.
                                         // fillCandStrings drops entries carrying either flag, and
                                         // with bit 2 set a weight-3 copy goes to the minor list.
-                                        if (!b4) {
-                                            if (b5) {
+                                        if (!skipSpace) {
+                                            if (buildMinorList) {
                                                 final CoreString copy = new CoreString();
                                                 copy.copy(coreString);
                                                 copy.mWeight = 3;
@@ -345,112 +345,112 @@ public class CandState implements IImeState {
                                             coreString.setFlag((short) 1);
                                         }
                                     }
-                                    array[b8] = new CoreString();
-                                    array[b8].copy(coreString);
+                                    array[slot] = new CoreString();
+                                    array[slot].copy(coreString);
                                     break;
                                 }
                                 // An unavailable core entry ends the list. count is cut to this
                                 // position, so every later position falls past count and is
                                 // nulled.
-                                this.output.count = n4;
-                                array[b8] = null;
+                                this.output.count = position;
+                                array[slot] = null;
                                 break;
                             }
                         }
-                        ++n4;
+                        ++position;
                     } else {
-                        array[b8] = null;
+                        array[slot] = null;
                     }
                 }
                 // Removes the skipped entries so count matches what was actually placed.
-                final CandCoreOutput output2 = this.output;
-                output2.count -= b7;
+                final CandCoreOutput coreOutput = this.output;
+                coreOutput.count -= skipped;
                 break;
             }
             case 4: {
-                if (b5) {
+                if (buildMinorList) {
                     list = new ArrayList<CoreString>();
                     this.addMinorCandidates(list);
                 }
                 this.output.count = ((this.queryStrings == null) ? 0 : this.queryStrings.length);
-                int n4 = n;
+                int position = start;
                 int skipped = 0;
-                for (byte b11 = 0; b11 < length; ++b11) {
+                for (byte slot = 0; slot < length; ++slot) {
                     // In vy modes 2 and 3, single-heart entries are stepped over without reducing
                     // output.count, unlike the failed resolutions counted in skipped.
-                    while (this.isHeartAt(n4)) {
-                        ++n4;
+                    while (this.isHeartAt(position)) {
+                        ++position;
                     }
-                    if (n4 < this.output.count) {
-                        if (this.queryStrings[n4] != null) {
-                            array[b11] = new CoreString();
-                            array[b11].copy(this.queryStrings[n4]);
-                            array[b11].index = n4;
-                            if (array[b11].isContact()) {
-                                array[b11].setFlag((short) 1);
+                    if (position < this.output.count) {
+                        if (this.queryStrings[position] != null) {
+                            array[slot] = new CoreString();
+                            array[slot].copy(this.queryStrings[position]);
+                            array[slot].index = position;
+                            if (array[slot].isContact()) {
+                                array[slot].setFlag((short) 1);
                             }
-                            if (array[b11].isCsFastInput() && Global.fastInputManager != null) {
-                                Global.fastInputManager.applyTo(array[b11]);
+                            if (array[slot].isCsFastInput() && Global.fastInputManager != null) {
+                                Global.fastInputManager.applyTo(array[slot]);
                             }
-                            if (array[b11].isYan() || array[b11].isYanLX()) {
-                                if (!YanLxManager.getInstance().resolveCandidate(array[b11], b4)) {
-                                    --b11;
-                                    ++n4;
+                            if (array[slot].isYan() || array[slot].isYanLX()) {
+                                if (!YanLxManager.getInstance().resolveCandidate(array[slot], skipSpace)) {
+                                    --slot;
+                                    ++position;
                                     ++skipped;
                                 } else {
-                                    if (!b4) {
-                                        if (b5) {
-                                            final CoreString copy2 = new CoreString();
-                                            copy2.copy(array[b11]);
-                                            copy2.mWeight = 3;
-                                            list.add(copy2);
-                                            array[b11].removeFlag((short) 128);
-                                            array[b11].setFlag((short) 256);
+                                    if (!skipSpace) {
+                                        if (buildMinorList) {
+                                            final CoreString copy = new CoreString();
+                                            copy.copy(array[slot]);
+                                            copy.mWeight = 3;
+                                            list.add(copy);
+                                            array[slot].removeFlag((short) 128);
+                                            array[slot].setFlag((short) 256);
                                         } else if (ServiceLocator3.getState().isMinorCandEnabled()) {
-                                            array[b11].removeFlag((short) 128);
-                                            array[b11].setFlag((short) 256);
+                                            array[slot].removeFlag((short) 128);
+                                            array[slot].setFlag((short) 256);
                                         }
                                     }
-                                    ++n4;
+                                    ++position;
                                 }
-                            } else if (array[b11].isEmoji() || array[b11].isCsEmojiLX()) {
-                                boolean b19 = false;
+                            } else if (array[slot].isEmoji() || array[slot].isCsEmojiLX()) {
+                                boolean resolved = false;
                                 if (AbsEmojiPicsManager.getInstance() != null) {
-                                    b19 = EmojiCoreStringParser.resolveEmoji(array[b11], false);
+                                    resolved = EmojiCoreStringParser.resolveEmoji(array[slot], false);
                                 }
-                                if (!b19 && Global.emojiPkgManager != null) {
-                                    b19 = Global.emojiPkgManager.matches(array[b11]) && Global.emojiPkgManager.hasResource(array[b11].value);
+                                if (!resolved && Global.emojiPkgManager != null) {
+                                    resolved = Global.emojiPkgManager.matches(array[slot]) && Global.emojiPkgManager.hasResource(array[slot].value);
                                 }
-                                if (!b19) {
-                                    --b11;
-                                    ++n4;
+                                if (!resolved) {
+                                    --slot;
+                                    ++position;
                                     ++skipped;
                                 } else {
-                                    ++n4;
+                                    ++position;
                                 }
                             } else {
-                                ++n4;
+                                ++position;
                             }
                         } else {
                             // A null query entry ends the list. loadQueries leaves trailing nulls
                             // when it filters emoji.
-                            this.output.count = n4;
-                            array[b11] = null;
+                            this.output.count = position;
+                            array[slot] = null;
                         }
                     } else {
-                        array[b11] = null;
+                        array[slot] = null;
                     }
                 }
-                final CandCoreOutput output3 = this.output;
-                output3.count -= skipped;
+                final CandCoreOutput coreOutput = this.output;
+                coreOutput.count -= skipped;
                 break;
             }
             default: {
                 this.output.count = 0;
-                for (byte b15 = 0; b15 < length; ++b15) {
-                    array[b15] = null;
+                for (byte slot = 0; slot < length; ++slot) {
+                    array[slot] = null;
                 }
-                if (b5) {
+                if (buildMinorList) {
                     list = null;
                 }
                 break;
@@ -458,14 +458,14 @@ public class CandState implements IImeState {
             case 14: {
                 this.output.count = 0;
                 if (Global.emojiPkgManager != null) {
-                    this.output.count = Global.emojiPkgManager.fillStrings(array, n, Global.emojiType, Global.emojiSubType);
+                    this.output.count = Global.emojiPkgManager.fillStrings(array, start, Global.emojiType, Global.emojiSubType);
                 }
                 break;
             }
             case 15: {
                 this.output.count = 0;
                 if (Global.textSymbolManager != null) {
-                    this.output.count = Global.textSymbolManager.fillStrings((byte) 3, array, n);
+                    this.output.count = Global.textSymbolManager.fillStrings((byte) 3, array, start);
                 }
                 break;
             }
@@ -475,15 +475,15 @@ public class CandState implements IImeState {
                     this.urlStrings = imeService.getResources().getStringArray(R.array.CANDURL);
                 }
                 this.output.count = this.urlStrings.length;
-                int n4 = n;
-                for (byte b16 = 0; b16 < length; ++b16) {
-                    if (n4 < this.output.count) {
-                        array[b16] = new CoreString();
-                        array[b16].value = this.urlStrings[n4];
-                        array[b16].index = -19;
-                        ++n4;
+                int position = start;
+                for (byte slot = 0; slot < length; ++slot) {
+                    if (position < this.output.count) {
+                        array[slot] = new CoreString();
+                        array[slot].value = this.urlStrings[position];
+                        array[slot].index = -19;
+                        ++position;
                     } else {
-                        array[b16] = null;
+                        array[slot] = null;
                     }
                 }
                 break;
@@ -501,14 +501,14 @@ public class CandState implements IImeState {
             case 12: {
                 this.output.count = 0;
                 if (Global.textSymbolManager != null) {
-                    this.output.count = Global.textSymbolManager.fillStrings((byte) 2, array, n);
+                    this.output.count = Global.textSymbolManager.fillStrings((byte) 2, array, start);
                 }
                 break;
             }
             case 13: {
                 this.output.count = 0;
                 if (Global.textSymbolManager != null) {
-                    this.output.count = Global.textSymbolManager.fillStrings((byte) 1, array, n);
+                    this.output.count = Global.textSymbolManager.fillStrings((byte) 1, array, start);
                 }
                 break;
             }
@@ -516,7 +516,7 @@ public class CandState implements IImeState {
         if (imeService.candidateView.candHandler != null) {
             imeService.candidateView.candHandler.resetCandidateState(false);
         }
-        if (b5) {
+        if (buildMinorList) {
             YanLxManager.getInstance().adjustCandidates(list);
             if (imeService.candidateView.candHandler != null && imeService.candidateView.candHandler.minorCandHandler != null) {
                 imeService.candidateView.candHandler.minorCandHandler.setCandidates(list);
@@ -525,7 +525,7 @@ public class CandState implements IImeState {
                 }
             }
         }
-        if (b2) {
+        if (copyFirst) {
             this.currentString.copy(array[0]);
         }
     }
@@ -546,26 +546,26 @@ public class CandState implements IImeState {
             }
         }
         if (Global.featureFlags[9] && CloudDataManager.getInstance().matchAssociateCoreString(CloudDataManager.lastSubmitWords)) {
-            final CloudOutputService result2 = CloudDataManager.getInstance().getResult();
-            if (result2 != null && result2.isNeedInsert2MinorCand()) {
-                final CoreString copy2 = new CoreString();
-                copy2.copy(Global.coreString);
-                copy2.mWeight = 1;
-                if (result2 != null) {
-                    copy2.value = result2.word;
-                    copy2.index = -28;
+            final CloudOutputService result = CloudDataManager.getInstance().getResult();
+            if (result != null && result.isNeedInsert2MinorCand()) {
+                final CoreString copy = new CoreString();
+                copy.copy(Global.coreString);
+                copy.mWeight = 1;
+                if (result != null) {
+                    copy.value = result.word;
+                    copy.index = -28;
                     if (Global.coreString == null) {
                         Global.coreString = new CoreString();
                     }
-                    Global.coreString.value = copy2.value;
-                    Global.coreString.index = copy2.index;
-                    if (result2.type == 6 && result2.word != null) {
-                        YanLxManager.getInstance().setInput(copy2);
+                    Global.coreString.value = copy.value;
+                    Global.coreString.index = copy.index;
+                    if (result.type == 6 && result.word != null) {
+                        YanLxManager.getInstance().setInput(copy);
                     } else {
-                        list.add(copy2);
+                        list.add(copy);
                     }
-                } else if (copy2.isAvailable()) {
-                    list.add(copy2);
+                } else if (copy.isAvailable()) {
+                    list.add(copy);
                 }
             }
         }
@@ -587,12 +587,12 @@ public class CandState implements IImeState {
                 final PinyinHolder[] array = new PinyinHolder[split.length];
                 for (int i = 0; i < split.length; ++i) {
                     array[i] = new PinyinHolder();
-                    final String s2 = split[i];
-                    final int index = s2.indexOf("(");
-                    if (index >= 0 && index < s2.length()) {
-                        array[i].pinyin = s2.substring(0, index);
-                        if (index != s2.length() - 1 && i < 1) {
-                            final String substring = s2.substring(index + 1);
+                    final String piece = split[i];
+                    final int index = piece.indexOf("(");
+                    if (index >= 0 && index < piece.length()) {
+                        array[i].pinyin = piece.substring(0, index);
+                        if (index != piece.length() - 1 && i < 1) {
+                            final String substring = piece.substring(index + 1);
                             if (substring.length() > 0) {
                                 array[i].shortPinyin = substring.substring(0, substring.length() - 0);
                             } else {
@@ -605,7 +605,7 @@ public class CandState implements IImeState {
                         }
                     }
                     else {
-                        array[i].pinyin = s2;
+                        array[i].pinyin = piece;
                         array[i].shortPinyin = null;
                         array[i].startPos = -1;
                         array[i].endPos = -1;
@@ -680,33 +680,33 @@ public class CandState implements IImeState {
         }
     }
 
-    public void fillCharInfoFor(final int n, final byte b) {
-        this.loadCharInfo(this.candStrings.length, n, b);
+    public void fillCharInfoFor(final int startIndex, final byte inputType) {
+        this.loadCharInfo(this.candStrings.length, startIndex, inputType);
     }
 
     /**
-     * Always appends exactly n entries to extraList, so entry k belongs to core index n2 + k.
+     * Always appends exactly count entries to extraList, so entry k belongs to core index startIndex + k.
      * Entries are filled only while both i and the core index are below output.count; the rest
      * stay empty. The core lock is taken per candidate.
      */
-    public void loadCharInfo(final int n, final int n2, final byte b) {
+    public void loadCharInfo(final int count, final int startIndex, final byte inputType) {
         this.output.extraList.clear();
-        int n3 = n2;
-        for (int i = 0; i < n; ++i) {
+        int coreIndex = startIndex;
+        for (int i = 0; i < count; ++i) {
             final CoreString coreString = new CoreString();
             this.output.extraList.add(coreString);
-            if (i < this.output.count && n3 < this.output.count && Global.imeCore != null) {
+            if (i < this.output.count && coreIndex < this.output.count && Global.imeCore != null) {
                 synchronized (Global.imeCore) {
-                    Global.imeCore.getStrWithMode(coreString, n3);
-                    coreString.index = n3;
+                    Global.imeCore.getStrWithMode(coreString, coreIndex);
+                    coreString.index = coreIndex;
                     final String plKpFindChCor = Global.imeCore.PlKpFindChCor(coreString.index);
                     if (plKpFindChCor != null) {
                         coreString.chcor = this.parsePinyin(plKpFindChCor);
-                    } else if (b == 34 && n2 == 0 && coreString.value != null && coreString.value.length() == 1) {
+                    } else if (inputType == 34 && startIndex == 0 && coreString.value != null && coreString.value.length() == 1) {
                         final byte[] hwPinyin = Global.imeCore.PlGetHWPinyin(coreString.value.charAt(0), 0);
                         coreString.setPinyin(hwPinyin == null ? null : new String(hwPinyin));
                     }
-                    ++n3;
+                    ++coreIndex;
                 }
             }
         }
@@ -793,23 +793,23 @@ public class CandState implements IImeState {
                 synchronized (Global.imeCore) {
                 }
                 synchronized (Global.imeCore) {
-                    final int n3;
+                    final int queryCmd;
                     switch (n) {
                         case 1: {
-                            n3 = 1;
+                            queryCmd = 1;
                             break;
                         }
                         case 2: {
-                            n3 = 2;
+                            queryCmd = 2;
                             break;
                         }
                         default: {
-                            n3 = n - 1;
+                            queryCmd = n - 1;
                             break;
                         }
                     }
                     state.setEngineMode((byte) 6);
-                    state.queryEngineRaw(n3);
+                    state.queryEngineRaw(queryCmd);
                     if (this.forceSymbolReorder) {
                         this.reorderSymbols();
                     }
@@ -1053,16 +1053,16 @@ public class CandState implements IImeState {
                         count = Math.min(count, 15);
                     }
                     this.queryStrings = new CoreString[count];
-                    int n3 = 0;
-                    for (int n2 = 0; n2 < count; ++n2) {
-                        this.queryStrings[n3] = new CoreString();
-                        Global.imeCore.getStrWithMode(this.queryStrings[n3], n2);
-                        if (b || AbsEmojiPicsManager.getInstance() == null || AbsEmojiPicsManager.getInstance().getPathIndex(this.queryStrings[n3].value) <= -1) {
-                            ++n3;
+                    int kept = 0;
+                    for (int index = 0; index < count; ++index) {
+                        this.queryStrings[kept] = new CoreString();
+                        Global.imeCore.getStrWithMode(this.queryStrings[kept], index);
+                        if (b || AbsEmojiPicsManager.getInstance() == null || AbsEmojiPicsManager.getInstance().getPathIndex(this.queryStrings[kept].value) <= -1) {
+                            ++kept;
                         }
                     }
-                    if (n3 < count) {
-                        this.queryStrings[n3] = null;
+                    if (kept < count) {
+                        this.queryStrings[kept] = null;
                     }
                 }
                 else {
