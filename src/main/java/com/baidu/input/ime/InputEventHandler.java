@@ -5979,7 +5979,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
     }
 
     private final boolean handleCommitText(String s, boolean isOther) {
-        boolean flag = false;
+        boolean predictionOn = false;
         if (Global.keyboardType == 1) {
             this.imeService.softKeyboardView.onComposingChanged(null);
         }
@@ -6013,13 +6013,13 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
             }
 
             if (Global.keyboardType != 2) {
-                flag = Global.featureFlags[9];
+                predictionOn = Global.featureFlags[9];
             }
         }
 
         // Returns the prediction flag as left by this call. It is always false on keyboard type 2
         // and whenever the block above is skipped.
-        return flag;
+        return predictionOn;
     }
 
     private final void applyCandidateState(String s, int n, boolean isOther, int[] p) {
@@ -6318,7 +6318,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
     }
 
     public final void applyInputType(int attributes) {
-        boolean flag = false;
+        boolean featureOn = false;
         byte lang = this.loadInputTypeFromPrefs();
         KeyMapSwitcher.selectByKey(this.inputStat.keymapType);
         if (Global.keyboardType == 2) {
@@ -6406,8 +6406,8 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                 // Password fields, and email fields on Meizu devices, always force featureState to
                 // 0. Otherwise the state chosen earlier from the orientation preference stands.
                 if (!Global.featureFlags[29] && (!Build.BRAND.equals("Meizu") || !Global.featureFlags[57])) {
-                    flag = this.inputStat.featureState == 1;
-                    Global.featureFlags[3] = flag;
+                    featureOn = this.inputStat.featureState == 1;
+                    Global.featureFlags[3] = featureOn;
                 } else {
                     this.inputStat.featureState = 0;
                     Global.featureFlags[3] = false;

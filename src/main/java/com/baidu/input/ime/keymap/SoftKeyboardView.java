@@ -1741,31 +1741,31 @@ public final class SoftKeyboardView
      * or for the 4/5 and 6/7 pairs. Everything else sets keymapSwitched.
      */
     public final void updateKeymapFlags(byte keymapType) {
-        boolean flag;
+        boolean sameKeymap;
         if (keymapType == keymapState.keymapType) {
-            flag = true;
+            sameKeymap = true;
         } else if (keymapState.keymapType >= 32) {
-            flag = true;
+            sameKeymap = true;
         } else {
             // 同一键盘的大小写切换不算键盘切换
             switch (keymapState.keymapType) {
                 case 4:
-                    flag = keymapType == 5;
+                    sameKeymap = keymapType == 5;
                     break;
                 case 5:
-                    flag = keymapType == 4;
+                    sameKeymap = keymapType == 4;
                     break;
                 case 6:
-                    flag = keymapType == 7;
+                    sameKeymap = keymapType == 7;
                     break;
                 case 7:
-                    flag = keymapType == 6;
+                    sameKeymap = keymapType == 6;
                     break;
                 default:
-                    flag = false;
+                    sameKeymap = false;
             }
         }
-        keymapState.keymapSwitched = !flag;
+        keymapState.keymapSwitched = !sameKeymap;
         keymapState.keymapType = keymapType;
     }
 

@@ -451,9 +451,9 @@ public final class OriginalHandWritingView extends View implements IPostEvent , 
       }
     } else {
       short style = Global.imeService.softKeyboardView.keymap.input.secondary;
-      StyleParam paramStyle = KeymapLoader.rootCss.getStyle(style);
-      if (paramStyle != null)
-        labelColor = paramStyle.normalColor;
+      StyleParam labelStyle = KeymapLoader.rootCss.getStyle(style);
+      if (labelStyle != null)
+        labelColor = labelStyle.normalColor;
     }
     return labelColor;
   }
@@ -1243,14 +1243,14 @@ public final class OriginalHandWritingView extends View implements IPostEvent , 
   }
 
   /**
-   * Zones are stacked from the top: the input bar when localHeight > 0, then the candidate area,
-   * then the keyboard. Example: localHeight 40 and candHeight 100 give y=30 → 3, y=120 → 1, y=150
+   * Zones are stacked from the top: the input bar when inputBarHeight > 0, then the candidate area,
+   * then the keyboard. Example: inputBarHeight 40 and candHeight 100 give y=30 → 3, y=120 → 1, y=150
    * → 2.
    */
-  private byte classifyPoint(int localHeight, int candHeight, int y) {
-    if (localHeight > 0 && y <= localHeight) { // input bar
+  private byte classifyPoint(int inputBarHeight, int candHeight, int y) {
+    if (inputBarHeight > 0 && y <= inputBarHeight) { // input bar
       touchArea = 3;
-    } else if (candHeight > 0 && y <= candHeight + localHeight) { // candidate
+    } else if (candHeight > 0 && y <= candHeight + inputBarHeight) { // candidate
       touchArea = 1;
     } else { // keyboard
       touchArea = 2;
@@ -1290,10 +1290,10 @@ public final class OriginalHandWritingView extends View implements IPostEvent , 
     int action = event.getAction() & MotionEvent.ACTION_MASK;
     int adjustX = adjustX((int) event.getX());
     int adjustY = adjustY((int) event.getY());
-    int localHeight = 0;
+    int inputBarHeight = 0;
     if (HandWritingUtils.hwState == 4
             && inputHandler.isInputBarShowing() && Global.candBarHeight > 0) {
-      localHeight = Global.candBarHeight;
+      inputBarHeight = Global.candBarHeight;
     }
 
     MotionEvent touchEvent = null;
@@ -1304,7 +1304,7 @@ public final class OriginalHandWritingView extends View implements IPostEvent , 
     // going to the target it started on even after it leaves that zone. ACTION_UP clears the
     // stored zone for the next gesture.
     if (action == MotionEvent.ACTION_DOWN) {
-      touchZone = classifyPoint(localHeight, candHeight, adjustY);
+      touchZone = classifyPoint(inputBarHeight, candHeight, adjustY);
     } else {
       touchZone = touchArea;
       if (action == MotionEvent.ACTION_UP) {
@@ -1318,7 +1318,7 @@ public final class OriginalHandWritingView extends View implements IPostEvent , 
       inputHandler.inputBarView.dispatchEvent(touchEvent);
     } else if (touchZone == 1) {
       touchEvent = MotionEvent.obtain(downTime, eventTime, action, adjustX,
-              (ImePref.compactCand ? 0 : (getCandidateViewHeight() - getCandidateBackHeight())) + (adjustY - localHeight), 0);
+              (ImePref.compactCand ? 0 : (getCandidateViewHeight() - getCandidateBackHeight())) + (adjustY - inputBarHeight), 0);
       if (Global.accessibilityManager != null
               && Global.accessibilityManager.isEnabled()) {
         dispatchAccessibilityEvent(touchEvent, imeService.candidateView);
@@ -1336,7 +1336,7 @@ public final class OriginalHandWritingView extends View implements IPostEvent , 
       int pointerCount = event.getPointerCount();
       if (pointerCount == 1) {
         touchEvent = MotionEvent.obtain(downTime, eventTime, action, adjustX,
-                adjustY - candHeight - localHeight, 0);
+                adjustY - candHeight - inputBarHeight, 0);
       } else if (pointerCount == 2) {
         MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[2];
         for (int i = 0; i < properties.length; i++) {
@@ -1354,7 +1354,7 @@ public final class OriginalHandWritingView extends View implements IPostEvent , 
           // Each pointer is mapped exactly like the single-pointer case: adjusted, then moved up
           // past the candidate area and the input bar.
           coords[i].y = adjustY((int) coords[i].y) - candHeight
-                  - localHeight;
+                  - inputBarHeight;
           coords[i].x = adjustX((int) coords[i].x);
         }
         touchEvent = MotionEvent.obtain(downTime, eventTime, event.getAction(),
@@ -1561,12 +1561,12 @@ public final class OriginalHandWritingView extends View implements IPostEvent , 
           if (HandWritingUtils.hwState == 2) {
             // Arrow bottoms sit at half the board top. With boardY 400 the bottom is 200 and the
             // top is 200 minus the bitmap height.
-            int localHeight = boardY >> 1;
+            int arrowBottom = boardY >> 1;
             if (leftBitmapRect != null && leftBitmapRect.width() > 0) {
-              leftBitmapRect.bottom = localHeight;
-              leftBitmapRect.top = localHeight - leftBitmap.getHeight();
-              rightBitmapRect.bottom = localHeight;
-              rightBitmapRect.top = localHeight - rightBitmap.getHeight();
+              leftBitmapRect.bottom = arrowBottom;
+              leftBitmapRect.top = arrowBottom - leftBitmap.getHeight();
+              rightBitmapRect.bottom = arrowBottom;
+              rightBitmapRect.top = arrowBottom - rightBitmap.getHeight();
             }
             eventHandler.clearAll(false);
           }
