@@ -960,7 +960,7 @@ public abstract class CandHandler extends CandRender {
      * The close button takes the enter icon's column, or the delete icon's when there is no enter
      * icon, and spans the content height.
      */
-    protected void drawSmartReplyBar(Canvas canvas, Paint paint2) {
+    protected void drawSmartReplyBar(Canvas canvas, Paint paint) {
         Rect btnRect = null;
         if (iconRects != null) {
             if (enterIconIndex >= 0 && enterIconIndex < iconRects.length) {
@@ -973,7 +973,7 @@ public abstract class CandHandler extends CandRender {
 
         if (btnRect != null && contentRect != null) {
             tmpRect.set(btnRect.left, contentRect.top, btnRect.right, contentRect.bottom);
-            getSmartReplyHelper().drawCloseButton(canvas, paint2, tmpRect, keyStyle, closeButtonPressed);
+            getSmartReplyHelper().drawCloseButton(canvas, paint, tmpRect, keyStyle, closeButtonPressed);
         }
     }
 

@@ -733,9 +733,9 @@ public class CandState implements IImeState {
         }
         final boolean minorCandEnabled = ServiceLocator3.getState().isMinorCandEnabled();
         final CloudOutputService result = CloudDataManager.getInstance().getResult();
-        // b2 means the cloud result goes to the minor bar, so no -28 slot is reserved.
-        final boolean b2 = result != null ? (minorCandEnabled && result.isNeedInsert2MinorCand()) : minorCandEnabled;
-        if (Global.featureFlags[9] && (b || (result != null && result.type != 2)) && CloudDataManager.getInstance().matchAssociateCoreString(CloudDataManager.lastSubmitWords) && !b2) {
+        // cloudToMinor means the cloud result goes to the minor bar, so no -28 slot is reserved.
+        final boolean cloudToMinor = result != null ? (minorCandEnabled && result.isNeedInsert2MinorCand()) : minorCandEnabled;
+        if (Global.featureFlags[9] && (b || (result != null && result.type != 2)) && CloudDataManager.getInstance().matchAssociateCoreString(CloudDataManager.lastSubmitWords) && !cloudToMinor) {
             this.sourceMap[this.fixedCount++] = -28;
             ++this.output.count;
             if (MoreEmojiIconDisplayDelegate.isShowing()) {
@@ -754,7 +754,7 @@ public class CandState implements IImeState {
         for (this.nextIndex = 0; this.fixedCount < savedCount; this.sourceMap[this.fixedCount++] = this.nextIndex++) {}
         // Records the position just before -18 for the next rebuild.
         this.savedCount = this.fixedCount;
-        if (!b2 && ImePref.key43Level == 2 && (b || (result != null && result.type != 2))) {
+        if (!cloudToMinor && ImePref.key43Level == 2 && (b || (result != null && result.type != 2))) {
             if (this.nextIndex > 0) {
                 final CoreString coreString = new CoreString();
                 synchronized (Global.imeCore) {
@@ -1356,7 +1356,7 @@ public class CandState implements IImeState {
                         if (!InputEventHandler.isWordCharacter(c, false)) {
                             continue;
                         }
-                        boolean b2 = false;
+                        boolean paired = false;
                         final Iterator<Map.Entry<Character, Character>> iterator = pairMap.entrySet().iterator();
                         while (iterator.hasNext()) {
                             final Map.Entry<Character, Character> entry = iterator.next();
@@ -1364,11 +1364,11 @@ public class CandState implements IImeState {
                             if (c == entry.getKey().charValue()) {
                                 this.symbols[this.length][0] = c;
                                 this.symbols[this.length][1] = entry.getValue().charValue();
-                                b2 = true;
+                                paired = true;
                                 break;
                             }
                         }
-                        if (!b2) {
+                        if (!paired) {
                             // An unpaired '(' yields rows "()" and "(". An unpaired '…' yields
                             // "……", "..." and "…".
                             if ('(' == c) {

@@ -50,7 +50,7 @@ public class EmojiCand extends CandHandler {
     private boolean hasPartition;
     private Rect[] categoryRects;
     private String[] categoryNames;
-    private Paint paint2 = new ImeBasePaint();
+    private Paint categoryPaint = new ImeBasePaint();
     private Resources mResources = Global.imeService.getResources();
     private BitmapDrawable partitionIconNormal;
     private BitmapDrawable partitionIconSelected;
@@ -400,25 +400,25 @@ public class EmojiCand extends CandHandler {
     private void drawCategoryLabel(Canvas canvas, String label, Rect rect, boolean selected) {
         if (rect != null) {
             if (selected && !isEmojiHidden()) {
-                paint2.setColor(selectedBackColor);
-                canvas.drawRect(rect, paint2);
+                categoryPaint.setColor(selectedBackColor);
+                canvas.drawRect(rect, categoryPaint);
             }
             // Flag value 1 is Paint.ANTI_ALIAS_FLAG.
-            paint2.setFlags(1);
-            paint2.setStrokeWidth(3);
-            paint2.setTextSize(15 * Global.getScale());
+            categoryPaint.setFlags(1);
+            categoryPaint.setStrokeWidth(3);
+            categoryPaint.setTextSize(15 * Global.getScale());
             if (selected) {
-                paint2.setColor(selectedTextColor);
+                categoryPaint.setColor(selectedTextColor);
             } else {
-                paint2.setColor(normalTextColor);
+                categoryPaint.setColor(normalTextColor);
             }
-            Paint.FontMetricsInt metrics = paint2.getFontMetricsInt();
+            Paint.FontMetricsInt metrics = categoryPaint.getFontMetricsInt();
             // This centers the text box vertically. For example, a 60 px rect with font top -40
             // and bottom 10 gives an offset of 5 and a baseline at top+45.
             int verticalOffset = (rect.bottom - rect.top - metrics.bottom + metrics.top) / 2;
             int textY = rect.top + verticalOffset - metrics.top;
-            paint2.setTextAlign(Paint.Align.CENTER);
-            canvas.drawText(label, rect.centerX(), textY, paint2);
+            categoryPaint.setTextAlign(Paint.Align.CENTER);
+            canvas.drawText(label, rect.centerX(), textY, categoryPaint);
         }
     }
 
@@ -426,8 +426,8 @@ public class EmojiCand extends CandHandler {
                               Rect rect, boolean selected) {
         if (leftIcon != null && rightIcon != null && rect != null) {
             if (selected && !isEmojiHidden()) {
-                paint2.setColor(selectedBackColor);
-                canvas.drawRect(rect, paint2);
+                categoryPaint.setColor(selectedBackColor);
+                canvas.drawRect(rect, categoryPaint);
             }
 
             float iconWidth = rightIcon.getBitmap().getWidth();
@@ -513,11 +513,11 @@ public class EmojiCand extends CandHandler {
     public void drawDividers(Canvas canvas) {
         // reset clears the text size, alignment and flags left over from label drawing before the
         // two 1 px bottom lines are drawn.
-        paint2.reset();
-        paint2.setStrokeWidth(1.0f);
-        paint2.setColor(dividerColor1);
-        canvas.drawLine(left, bottom - 2, right, bottom - 2, paint2);
-        paint2.setColor(dividerColor2);
-        canvas.drawLine(left, bottom - 1, right, bottom - 1, paint2);
+        categoryPaint.reset();
+        categoryPaint.setStrokeWidth(1.0f);
+        categoryPaint.setColor(dividerColor1);
+        canvas.drawLine(left, bottom - 2, right, bottom - 2, categoryPaint);
+        categoryPaint.setColor(dividerColor2);
+        canvas.drawLine(left, bottom - 1, right, bottom - 1, categoryPaint);
     }
 }
