@@ -333,12 +333,12 @@ public final class InputBarView extends View implements IPostEvent, IInputBarVie
                   remaining.delete(k, n);
                 }
 
-                char c1 = remaining.charAt(0);
-                lineWidth += (int) this.textPaint.measureText(String.valueOf(c1));
+                char ch = remaining.charAt(0);
+                lineWidth += (int) this.textPaint.measureText(String.valueOf(ch));
                 if (lineWidth > m) {
                   break;
                 }
-                line.append(c1);
+                line.append(ch);
                 remaining.deleteCharAt(0);
                 k--;
               }
@@ -1344,11 +1344,11 @@ public final class InputBarView extends View implements IPostEvent, IInputBarVie
 
       }
 
-      int w1 = 0;
+      int contentWidth = 0;
       if (this.textFits) {
-        w1 = (int) this.textPaint.measureText(text) + this.editIcon.getWidth() * 3;
-        int w2 = this.inputState.getMode() == 2 ? getTextLineWidth() - Global.textPadding : w1;
-        if (x >= w2) {
+        contentWidth = (int) this.textPaint.measureText(text) + this.editIcon.getWidth() * 3;
+        int limitX = this.inputState.getMode() == 2 ? getTextLineWidth() - Global.textPadding : contentWidth;
+        if (x >= limitX) {
           this.pressedButton = 0;
           return true;
         }
@@ -1364,10 +1364,10 @@ public final class InputBarView extends View implements IPostEvent, IInputBarVie
           return true;
         }
 
-        w1 = (int) this.textPaint.measureText(this.wrappedLines.get(rowNum - 1));
+        contentWidth = (int) this.textPaint.measureText(this.wrappedLines.get(rowNum - 1));
 
-        int w2 = getTextLineWidth() - Global.textPadding;
-        if (x >= w2) {
+        int limitX = getTextLineWidth() - Global.textPadding;
+        if (x >= limitX) {
           this.pressedButton = 0;
           return true;
         }
@@ -1394,8 +1394,8 @@ public final class InputBarView extends View implements IPostEvent, IInputBarVie
         if (this.textFits) {
           textWidth = (int) this.textPaint.measureText(text);
           barWidth = textWidth + this.editIcon.getWidth() * 3;
-          int w2 = this.inputState.getMode() == 2 ? getTextLineWidth() - Global.textPadding : barWidth;
-          if (x >= w2) {
+          int limitX = this.inputState.getMode() == 2 ? getTextLineWidth() - Global.textPadding : barWidth;
+          if (x >= limitX) {
             invalidate();
             return true;
           }
@@ -1429,8 +1429,8 @@ public final class InputBarView extends View implements IPostEvent, IInputBarVie
 
           int segWidth = (int) this.textPaint.measureText(this.wrappedLines.get(rowNum - 1));
 
-          int w2 = getTextLineWidth() - Global.textPadding;
-          if (x >= w2) {
+          int limitX = getTextLineWidth() - Global.textPadding;
+          if (x >= limitX) {
             invalidate();
             return true;
           }

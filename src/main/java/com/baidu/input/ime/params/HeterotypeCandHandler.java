@@ -251,38 +251,38 @@ public class HeterotypeCandHandler {
                     else
                         top--;
                 }
-                // w2 is where the right edge slice starts so that it ends at limit. Example: limit
+                // The right edge slice starts here so that it ends at limit. Example: limit
                 // 300, width 100, right 70 puts slice 70..100 at 270..300.
-                int w2 = limit - (scaledBmp.getWidth() - right);
+                int rightSliceStart = limit - (scaledBmp.getWidth() - right);
                 if (left > 0) {
                     Rect src = new Rect(0, 0, left, dHeight);
                     c.drawBitmap(scaledBmp, src, src, paint);
                 }
                 if (right < scaledBmp.getWidth())
                     c.drawBitmap(scaledBmp, new Rect(right, 0, scaledBmp.getWidth(), dHeight),
-                            new Rect(w2, 0, limit, dHeight), paint);
+                            new Rect(rightSliceStart, 0, limit, dHeight), paint);
                 if (left < right) {
                     // Style 3 tiles the middle slices; style 9 stretches them to fill left..w2.
                     if (styleType == 3) {
                         if (top > 0)
                             StyleParam.drawTiled(c, scaledBmp, new Rect(left, 0, right, top),
-                                    new Rect(left, 0, w2, top), null);
+                                    new Rect(left, 0, rightSliceStart, top), null);
                         if (bottom < dHeight)
                             StyleParam.drawTiled(c, scaledBmp, new Rect(left, bottom, right, dHeight),
-                                    new Rect(left, bottom, w2, dHeight), null);
+                                    new Rect(left, bottom, rightSliceStart, dHeight), null);
                         if (top < bottom)
                             StyleParam.drawTiled(c, scaledBmp, new Rect(left, top, right, bottom),
-                                    new Rect(left, top, w2, bottom), null);
+                                    new Rect(left, top, rightSliceStart, bottom), null);
                     } else {
                         if (top > 0)
                             c.drawBitmap(scaledBmp, new Rect(left, 0, right, top),
-                                    new Rect(left, 0, w2, top), paint);
+                                    new Rect(left, 0, rightSliceStart, top), paint);
                         if (bottom < scaledBmp.getHeight())
                             c.drawBitmap(scaledBmp, new Rect(left, bottom, right, dHeight),
-                                    new Rect(left, bottom, w2, dHeight), paint);
+                                    new Rect(left, bottom, rightSliceStart, dHeight), paint);
                         if (top < bottom)
                             c.drawBitmap(scaledBmp, new Rect(left, top, right, bottom),
-                                    new Rect(left, top, w2, bottom), paint);
+                                    new Rect(left, top, rightSliceStart, bottom), paint);
                     }
                 }
                 break;

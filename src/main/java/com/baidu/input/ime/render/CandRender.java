@@ -761,20 +761,20 @@ public abstract class CandRender extends AbsKeyboardRenderLifecycle
             }
           }
           // Shift the text gray level away from a background of similar brightness.
-          int b1 = GraphicsLibrary.isDarkClr(avgColor);
-          int b2 = GraphicsLibrary.isDarkClr(textColor);
+          int bgLevel = GraphicsLibrary.isDarkClr(avgColor);
+          int textLevel = GraphicsLibrary.isDarkClr(textColor);
           // isDarkClr levels closer than 85 are shifted by 127 and wrapped to 0..255, then written
           // as an opaque gray. Example: background 100 and text 150 give (150 + 127) & 0xFF = 21,
           // so 0xFF151515; background 150 and text 100 give (100 - 127) & 0xFF = 229, so
           // 0xFFE5E5E5. Levels 85 or more apart leave textColor as it is.
-          if (b1 <= b2 && (b1 + 85) > b2) {
-            b2 += 127;
-            b2 = b2 & 0xFF;
-            textColor = b2 | b2 << 8 | b2 << 16 | 0xFF << 24;
-          } else if (b1 > b2 && b2 + 85 > b1) {
-            b2 -= 127;
-            b2 = b2 & 0xFF;
-            textColor = b2 | b2 << 8 | b2 << 16 | 0xFF << 24;
+          if (bgLevel <= textLevel && (bgLevel + 85) > textLevel) {
+            textLevel += 127;
+            textLevel = textLevel & 0xFF;
+            textColor = textLevel | textLevel << 8 | textLevel << 16 | 0xFF << 24;
+          } else if (bgLevel > textLevel && textLevel + 85 > bgLevel) {
+            textLevel -= 127;
+            textLevel = textLevel & 0xFF;
+            textColor = textLevel | textLevel << 8 | textLevel << 16 | 0xFF << 24;
           }
 
           if (useCustomPainter) {

@@ -161,15 +161,15 @@ public class CloudDataParser {
         int end = offset + limit;
 
         while (offset < end) {
-            char c0 = buf[offset++];
-            if (c0 == '\\') {
-                c0 = buf[offset++];
-                if (c0 == 'u') {
+            char ch = buf[offset++];
+            if (ch == '\\') {
+                ch = buf[offset++];
+                if (ch == 'u') {
                     // \\uxxxx
                     int result = 0;
                     for (int i = 0; i < 4; ++i) {
-                        c0 = buf[offset++];
-                        switch (c0) {
+                        ch = buf[offset++];
+                        switch (ch) {
                             case '0':
                             case '1':
                             case '2':
@@ -180,7 +180,7 @@ public class CloudDataParser {
                             case '7':
                             case '8':
                             case '9':
-                                result = (result << 4) + (c0 - '0');
+                                result = (result << 4) + (ch - '0');
                                 break;
                             case 'a':
                             case 'b':
@@ -188,7 +188,7 @@ public class CloudDataParser {
                             case 'd':
                             case 'e':
                             case 'f':
-                                result = (result << 4) + (c0 - 'a') + 10;
+                                result = (result << 4) + (ch - 'a') + 10;
                                 break;
                             case 'A':
                             case 'B':
@@ -196,7 +196,7 @@ public class CloudDataParser {
                             case 'D':
                             case 'E':
                             case 'F':
-                                result = (result << 4) + (c0 - 'A') + 10;
+                                result = (result << 4) + (ch - 'A') + 10;
                                 break;
                             default:
                                 throw new IllegalArgumentException(
@@ -208,18 +208,18 @@ public class CloudDataParser {
                     dst[idx++] = (char) result;
                     continue;
                 }
-                if (c0 == 't') {
-                    c0 = '\t';
-                } else if (c0 == 'r') {
-                    c0 = '\r';
-                } else if (c0 == 'n') {
-                    c0 = '\n';
-                } else if (c0 == 'f') {
-                    c0 = '\f';
+                if (ch == 't') {
+                    ch = '\t';
+                } else if (ch == 'r') {
+                    ch = '\r';
+                } else if (ch == 'n') {
+                    ch = '\n';
+                } else if (ch == 'f') {
+                    ch = '\f';
                 }
-                dst[idx++] = c0;
+                dst[idx++] = ch;
             } else {
-                dst[idx++] = c0;
+                dst[idx++] = ch;
             }
         }
 

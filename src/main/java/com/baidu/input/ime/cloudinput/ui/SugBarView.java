@@ -498,15 +498,15 @@ public class SugBarView extends RelativeLayout implements IPostEvent, SugSetting
      * The pressed state must be added first. A StateListDrawable uses the first matching entry,
      * and the empty state set at the end matches every state.
      */
-    private StateListDrawable createPressedDrawable(int color1, int color2) {
+    private StateListDrawable createPressedDrawable(int normalColor, int pressedColor) {
         StateListDrawable sd = new StateListDrawable();
-        ColorDrawable c1 = new ColorDrawable(color1);
-        ColorDrawable c2 = new ColorDrawable(color2);
+        ColorDrawable normalDrawable = new ColorDrawable(normalColor);
+        ColorDrawable pressedDrawable = new ColorDrawable(pressedColor);
         sd.addState(
                 new int[] {
                     android.R.attr.state_pressed
-                }, c2);
-        sd.addState(new int[] {}, c1);
+                }, pressedDrawable);
+        sd.addState(new int[] {}, normalDrawable);
         return sd;
     }
 

@@ -302,9 +302,9 @@ public abstract class KeyMapCand extends KeyMap
         // On the last page, the remaining grid slots get blank backgrounds.
         if(curPage.empty)
         {
-            for(Rect rect2 = curPage.cellCount > 0 ? nextCellRect(curPage.cellRects[curPage.cellCount - 1]) : new Rect(0, 0, mCellWidth, mCellHeight); rect2 != null; rect2 = nextCellRect(rect2))
+            for(Rect slot = curPage.cellCount > 0 ? nextCellRect(curPage.cellRects[curPage.cellCount - 1]) : new Rect(0, 0, mCellWidth, mCellHeight); slot != null; slot = nextCellRect(slot))
             {
-                rect.set(rect2);
+                rect.set(slot);
                 rect.offset(bounds.left, bounds.top);
                 drawCell(canvas, rect, false);
             }
