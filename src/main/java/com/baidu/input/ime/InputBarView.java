@@ -203,7 +203,7 @@ public final class InputBarView extends View implements IPostEvent, IInputBarVie
    * Overrides draw() without calling super, so View's own background drawing is skipped.
    */
   @Override
-  public final void draw(Canvas paramCanvas) {
+  public final void draw(Canvas canvas) {
     this.inputState.setChanged(false);
     String str = this.inputState.buildDisplayText(true);
     if ((str != null) && (str.length() != 0)) {
@@ -212,7 +212,7 @@ public final class InputBarView extends View implements IPostEvent, IInputBarVie
       if ((this.inputState.isComposing()) && (this.editIcon == null))
         this.inputState.setMode((byte) 0);
       else {
-        drawContent(paramCanvas, str);
+        drawContent(canvas, str);
         // Starts the blink loop only when no arrow press is pending.
         if ((this.inputState.getMode() == 2) && (this.inputState.isComposing()) && (this.lastActionTime == 0L))
           postDelayed(this, 600L);
@@ -271,8 +271,8 @@ public final class InputBarView extends View implements IPostEvent, IInputBarVie
           if (retry) {
             // Each retry shrinks by 10% of the base size, at least 1 px. For example, base 40
             // starts at 52 and tries 48, 44, 40 and so on.
-            int i1 = (int) (0.1F * this.baseTextSize);
-            this.currentTextSize -= Math.max(1, i1);
+            int step = (int) (0.1F * this.baseTextSize);
+            this.currentTextSize -= Math.max(1, step);
 
             // The size has shrunk to nothing. The bar falls back to mode 0 at base size and one
             // line of height, with the cursor at the end of the text.
@@ -333,12 +333,12 @@ public final class InputBarView extends View implements IPostEvent, IInputBarVie
                   remaining.delete(k, n);
                 }
 
-                char c1 = remaining.charAt(0);
-                lineWidth += (int) this.textPaint.measureText(String.valueOf(c1));
+                char ch = remaining.charAt(0);
+                lineWidth += (int) this.textPaint.measureText(String.valueOf(ch));
                 if (lineWidth > m) {
                   break;
                 }
-                line.append(c1);
+                line.append(ch);
                 remaining.deleteCharAt(0);
                 k--;
               }
@@ -1344,11 +1344,11 @@ public final class InputBarView extends View implements IPostEvent, IInputBarVie
 
       }
 
-      int w1 = 0;
+      int contentWidth = 0;
       if (this.textFits) {
-        w1 = (int) this.textPaint.measureText(text) + this.editIcon.getWidth() * 3;
-        int w2 = this.inputState.getMode() == 2 ? getTextLineWidth() - Global.textPadding : w1;
-        if (x >= w2) {
+        contentWidth = (int) this.textPaint.measureText(text) + this.editIcon.getWidth() * 3;
+        int limitX = this.inputState.getMode() == 2 ? getTextLineWidth() - Global.textPadding : contentWidth;
+        if (x >= limitX) {
           this.pressedButton = 0;
           return true;
         }
@@ -1364,10 +1364,10 @@ public final class InputBarView extends View implements IPostEvent, IInputBarVie
           return true;
         }
 
-        w1 = (int) this.textPaint.measureText(this.wrappedLines.get(rowNum - 1));
+        contentWidth = (int) this.textPaint.measureText(this.wrappedLines.get(rowNum - 1));
 
-        int w2 = getTextLineWidth() - Global.textPadding;
-        if (x >= w2) {
+        int limitX = getTextLineWidth() - Global.textPadding;
+        if (x >= limitX) {
           this.pressedButton = 0;
           return true;
         }
@@ -1394,8 +1394,8 @@ public final class InputBarView extends View implements IPostEvent, IInputBarVie
         if (this.textFits) {
           textWidth = (int) this.textPaint.measureText(text);
           barWidth = textWidth + this.editIcon.getWidth() * 3;
-          int w2 = this.inputState.getMode() == 2 ? getTextLineWidth() - Global.textPadding : barWidth;
-          if (x >= w2) {
+          int limitX = this.inputState.getMode() == 2 ? getTextLineWidth() - Global.textPadding : barWidth;
+          if (x >= limitX) {
             invalidate();
             return true;
           }
@@ -1429,8 +1429,8 @@ public final class InputBarView extends View implements IPostEvent, IInputBarVie
 
           int segWidth = (int) this.textPaint.measureText(this.wrappedLines.get(rowNum - 1));
 
-          int w2 = getTextLineWidth() - Global.textPadding;
-          if (x >= w2) {
+          int limitX = getTextLineWidth() - Global.textPadding;
+          if (x >= limitX) {
             invalidate();
             return true;
           }
