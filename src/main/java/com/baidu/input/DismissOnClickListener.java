@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 /**
  * Close-only listener with no state; it just dismisses the dialog.
  */
-class ImeDeveloperActivity$3
+class DismissOnClickListener
         implements DialogInterface.OnClickListener {
 
     public void onClick(DialogInterface dialog, int which) {

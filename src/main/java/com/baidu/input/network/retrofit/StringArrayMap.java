@@ -5,4 +5,4 @@ import android.support.v4.util.ArrayMap;
 /**
  * Empty subclass with String type arguments; it adds no members or behaviour.
  */
-final class APIWrapper$5 extends ArrayMap<String, String> {}
+final class StringArrayMap extends ArrayMap<String, String> {}
