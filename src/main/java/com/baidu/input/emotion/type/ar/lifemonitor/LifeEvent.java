@@ -21,7 +21,7 @@ public interface LifeEvent {
         PUBLISH,
         CANCEL_PUBLISH,
         /**
-         * ALL matches every filter in LifeManager$1, so it releases the subject of whichever tag
+         * ALL matches every filter in ReleaseOnEventPredicate, so it releases the subject of whichever tag
          * it is tested for.
          */
         ALL,

@@ -37,7 +37,7 @@ public class ArEmotionViewAdapter extends RecyclerView.Adapter {
   private boolean pressed;
   private long pressTime;
   private EmotionCellPressHandler pressHandler;
-  private final ArEmotionViewAdapter$1 handler = new ArEmotionViewAdapter$1();
+  private final LongPressHandler handler = new LongPressHandler();
 
   {
     handler.adapter = this;

@@ -9,7 +9,7 @@ import com.baidu.input.theme.ThemeInfo;
  * themeInfo must be set before this listener is used, because the install step takes this field
  * rather than the response's theme.
  */
-final class Global$1 implements SkinThemeApplyHelper.ApplyListener {
+final class ThemeApplyInstallListener implements SkinThemeApplyHelper.ApplyListener {
     ThemeInfo themeInfo;
 
     @Override

@@ -8,12 +8,12 @@ import com.baidu.input.ime.render.developer.DevHotSpot;
 /**
  * Listener for the hot-spot drawing switch.
  */
-class ImeDeveloperActivity$10
+class HotSpotSwitchListener
         implements CompoundButton.OnCheckedChangeListener {
 
     ImeDeveloperActivity activity;
 
-    ImeDeveloperActivity$10(ImeDeveloperActivity activity) {
+    HotSpotSwitchListener(ImeDeveloperActivity activity) {
         this.activity = activity;
     }
 

@@ -4,16 +4,18 @@ import android.animation.ValueAnimator;
 
 import com.baidu.input.pub.Global;
 
-class EmojiSearchGuideAnim$2 implements ValueAnimator.AnimatorUpdateListener {
+class ProgressUpdateListener implements ValueAnimator.AnimatorUpdateListener {
     EmojiSearchGuideAnim anim;
 
     @Override
     public void onAnimationUpdate(ValueAnimator animation) {
-        // Same mapping as the first listener, but progress is left unchanged.
+        // Expects a float animated value, normally 0..1. For example, 0.4 gives fadeAlpha 153 and
+        // glowAlpha 102.
         anim.offset = (float) animation.getAnimatedValue() * anim.maxOffset ;
         anim.fadeAlpha = (1-(float) animation.getAnimatedValue()) * 255;
         anim.glowAlpha = (float) animation.getAnimatedValue() * 255;
-        // Triggers a redraw of the candidate view on every frame.
+        anim.progress = (float)animation.getAnimatedValue();
+        // Redraws the candidate view so the new offset and alphas take effect.
         Global.imeService.candidateView.invalidate();
     }
 }

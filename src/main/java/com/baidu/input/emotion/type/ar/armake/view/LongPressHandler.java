@@ -6,7 +6,7 @@ import android.os.Message;
 /**
  * Handler to judge long click
  */
-class ArEmotionViewAdapter$1 extends Handler {
+class LongPressHandler extends Handler {
 
   ArEmotionViewAdapter adapter;
 

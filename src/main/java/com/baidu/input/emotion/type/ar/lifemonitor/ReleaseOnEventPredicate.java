@@ -2,7 +2,7 @@ package com.baidu.input.emotion.type.ar.lifemonitor;
 
 import io.reactivex.functions.Predicate;
 
-class LifeManager$1 implements Predicate{
+class ReleaseOnEventPredicate implements Predicate{
     EventInterface event;
     String tag;
     LifeManager manager;

@@ -3,7 +3,7 @@ package com.baidu.input.ime.cand.guide;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 
-class EmojiSearchGuideAnim$3 extends AnimatorListenerAdapter {
+class SearchRecordingListener extends AnimatorListenerAdapter {
     EmojiSearchGuideAnim anim;
 
     @Override

@@ -8,12 +8,12 @@ import com.baidu.input.common.utils.ToastUtil;
 /**
  * Listener for the switch that turns LogFileWriter on and off.
  */
-class ImeDeveloperActivity$9
+class LogFileSwitchListener
         implements CompoundButton.OnCheckedChangeListener {
 
     ImeDeveloperActivity activity;
 
-    ImeDeveloperActivity$9(ImeDeveloperActivity activity) {
+    LogFileSwitchListener(ImeDeveloperActivity activity) {
         this.activity = activity;
     }
 

@@ -12,13 +12,13 @@ import java.io.File;
 /**
  * Installs a patch from the typed path. Empty or missing paths show a toast instead.
  */
-class ImeDeveloperActivity$2
+class InstallPatchFileListener
         implements DialogInterface.OnClickListener {
 
     ImeDeveloperActivity activity;
     EditText editText;
 
-    ImeDeveloperActivity$2(ImeDeveloperActivity activity, EditText editText) {
+    InstallPatchFileListener(ImeDeveloperActivity activity, EditText editText) {
         this.activity = activity;
         this.editText = editText;
     }

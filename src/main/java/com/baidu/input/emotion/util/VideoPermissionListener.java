@@ -6,7 +6,7 @@ import com.baidu.input.mpermissions.IPermissionListener;
  * Forwards the captured listener, URL and id to loadVideoAfterPermission once permission has been
  * checked.
  */
-final class VideoLoader$$Lambda$0 implements IPermissionListener {
+final class VideoPermissionListener implements IPermissionListener {
   private VideoLoader.VideoDownloadListener listener;
   private long videoId;
   private String videoUrl;

@@ -8,7 +8,7 @@ import com.baidu.input.emotion.data.db.greendao.gen.AREmojiInfo;
  * Starts an upload with the captured context, info and callback and returns without waiting for
  * the result.
  */
-final class UploadEmojiUtil$$Lambda$1 implements Runnable {
+final class DirectUploadRunnable implements Runnable {
   private Context context;
   private UploadEmojiUtil.UploadCallback callback;
   private AREmojiInfo info;

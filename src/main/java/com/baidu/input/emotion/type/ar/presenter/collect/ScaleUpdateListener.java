@@ -6,10 +6,10 @@ import android.view.View;
 /**
  * Applies the animator's scale values to the held view on every frame.
  */
-final class ArCollectItemPressHandler$$Lambda$0 implements ValueAnimator.AnimatorUpdateListener {
+final class ScaleUpdateListener implements ValueAnimator.AnimatorUpdateListener {
     private View view;
 
-    ArCollectItemPressHandler$$Lambda$0(View view) {
+    ScaleUpdateListener(View view) {
         this.view = view;
     }
 

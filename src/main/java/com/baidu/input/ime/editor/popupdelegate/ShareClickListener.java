@@ -8,7 +8,7 @@ import com.baidu.input.ime.editor.KeymapPopupView;
 import com.baidu.input.pub.Global;
 import com.baidu.input.pub.KeyboardToastCompat;
 
-class CommonShareDelegate$1 implements CommonPopupShareView.ClickShareViewListener {
+class ShareClickListener implements CommonPopupShareView.ClickShareViewListener {
     KeymapPopupView keymapView;
     CommonShareDelegate delegate;
 

@@ -8,7 +8,7 @@ import com.baidu.input.pub.Global;
  * switch state. Without a service or input state, the switch state defaults to true. Keymap type
  * 38 also restores the Py26 default keymap.
  */
-class SmartReplyManager$2 implements Runnable {
+class CoreReloadTask implements Runnable {
     @Override
     public void run() {
         synchronized (Global.imeCore){

@@ -8,7 +8,7 @@ import java.util.List;
  * Adds each successful emoji to val$successList before passing it to val$delegate. Failures are
  * only forwarded. Both fields must be non-null.
  */
-final class UploadEmojiUtil$1 implements UploadEmojiUtil.UploadCallback {
+final class SuccessCollectingCallback implements UploadEmojiUtil.UploadCallback {
         List val$successList;
         UploadEmojiUtil.UploadCallback val$delegate;
 

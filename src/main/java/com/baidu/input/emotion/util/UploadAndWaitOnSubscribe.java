@@ -12,7 +12,7 @@ import java.util.concurrent.CountDownLatch;
  * subscribe blocks in uploadEmojiAndWait until the upload reports or ten seconds pass, then emits
  * true or false. results and latch are shared with the upload callback.
  */
-final class UploadEmojiUtil$$Lambda$2 implements ObservableOnSubscribe {
+final class UploadAndWaitOnSubscribe implements ObservableOnSubscribe {
   private Context context;
   private boolean[] results;
   private CountDownLatch latch;

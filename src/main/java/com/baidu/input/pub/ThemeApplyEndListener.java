@@ -7,8 +7,8 @@ import com.baidu.input.runner.IRunListener;
 /**
  * Both arguments are ignored; every call ends the theme apply and shows the same toast.
  */
-final class Global$2 implements IRunListener {
-    Global$2() {
+final class ThemeApplyEndListener implements IRunListener {
+    ThemeApplyEndListener() {
     }
 
     @Override

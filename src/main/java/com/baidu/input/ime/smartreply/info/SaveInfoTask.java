@@ -6,7 +6,7 @@ import android.content.ContentValues;
  * Writes every field of info for role in one insert or update. Null fields are stored as null and
  * overwrite earlier values.
  */
-class InformationManager$2 implements Runnable {
+class SaveInfoTask implements Runnable {
     String role;
     InformationManager manager;
     Info info;

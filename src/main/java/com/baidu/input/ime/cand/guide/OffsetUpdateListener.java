@@ -4,18 +4,16 @@ import android.animation.ValueAnimator;
 
 import com.baidu.input.pub.Global;
 
-class EmojiSearchGuideAnim$1 implements ValueAnimator.AnimatorUpdateListener {
+class OffsetUpdateListener implements ValueAnimator.AnimatorUpdateListener {
     EmojiSearchGuideAnim anim;
 
     @Override
     public void onAnimationUpdate(ValueAnimator animation) {
-        // Expects a float animated value, normally 0..1. For example, 0.4 gives fadeAlpha 153 and
-        // glowAlpha 102.
+        // Same mapping as the first listener, but progress is left unchanged.
         anim.offset = (float) animation.getAnimatedValue() * anim.maxOffset ;
         anim.fadeAlpha = (1-(float) animation.getAnimatedValue()) * 255;
         anim.glowAlpha = (float) animation.getAnimatedValue() * 255;
-        anim.progress = (float)animation.getAnimatedValue();
-        // Redraws the candidate view so the new offset and alphas take effect.
+        // Triggers a redraw of the candidate view on every frame.
         Global.imeService.candidateView.invalidate();
     }
 }
