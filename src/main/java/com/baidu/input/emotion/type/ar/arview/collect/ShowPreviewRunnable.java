@@ -6,12 +6,12 @@ import android.view.View;
  * Runnable that shows the preview with the anchor and location captured at creation. The array is
  * held, not copied.
  */
-final /* synthetic */ class ArCollectPreviewDialog$$Lambda$0 implements Runnable {
+final /* synthetic */ class ShowPreviewRunnable implements Runnable {
     private final ArCollectPreviewDialog dialog;
     private final View anchorView;
     private final int[] location;
 
-    ArCollectPreviewDialog$$Lambda$0(ArCollectPreviewDialog arCollectPreviewDialog, View view, int[] location) {
+    ShowPreviewRunnable(ArCollectPreviewDialog arCollectPreviewDialog, View view, int[] location) {
         this.dialog = arCollectPreviewDialog;
         this.anchorView = view;
         this.location = location;

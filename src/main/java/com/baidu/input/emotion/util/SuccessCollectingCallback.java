@@ -8,7 +8,7 @@ import java.util.List;
  * Adds each successful emoji to successList before passing it to delegate. Failures are
  * only forwarded. Both fields must be non-null.
  */
-final class UploadEmojiUtil$1 implements UploadEmojiUtil.UploadCallback {
+final class SuccessCollectingCallback implements UploadEmojiUtil.UploadCallback {
         List successList;
         UploadEmojiUtil.UploadCallback delegate;
 
