@@ -12,7 +12,7 @@ public class ArgbColor {
      */
     public ArgbColor(int color, boolean hasAlpha) {
         if (!hasAlpha) {
-            value = (int) 0xFF000000 | color;
+            value = 0xFF000000 | color;
         } else value = color;
     }
 }

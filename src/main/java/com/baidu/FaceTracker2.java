@@ -62,9 +62,9 @@ public class FaceTracker2 {
 	private void applyFaces(Faces faces_result, boolean useSimpleEye) {
         if (faces_result != null && faces_result.count > 0 && faces_result.faceInfo != null) {
 			// Angles are scaled by 1.5 and roll is negated. For example, yaw 10 gives rx 15.
-			float rx = (float) faces_result.faceInfo.yaw * 1.5f;
-			float ry = (float) faces_result.faceInfo.pitch * 1.5f;
-			float rz = -((float) faces_result.faceInfo.roll) * 1.5f;
+			float rx = faces_result.faceInfo.yaw * 1.5f;
+			float ry = faces_result.faceInfo.pitch * 1.5f;
+			float rz = -faces_result.faceInfo.roll * 1.5f;
 
 			// bodyX is yaw / 10, so yaw 20 gives 2. bodyY is the raw pitch.
 			float bodyX = faces_result.faceInfo.yaw / 10.0f;

@@ -263,7 +263,7 @@ public class InfoListPanel {
                 }
             } else if (pcmd == 92) {
                 String jsonStr = str[0];
-                List<OperatingBean> infos = (List<OperatingBean>) new OperatingBeanParser().parse(jsonStr);
+                List<OperatingBean> infos = new OperatingBeanParser().parse(jsonStr);
                 StringBuilder eventInfo = new StringBuilder();
                 for (OperatingBean info : infos) {
                     eventInfo.append('\n').append("id: ").append(info.getId()).append(" name: ").append(info.getName());
@@ -901,8 +901,8 @@ public class InfoListPanel {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("platform", Global.platform);
                 jsonObject.put("model", Base64Encoder.B64Encode(Build.MODEL, "UTF-8"));
-                jsonObject.put("resolution", Base64Encoder.B64Encode((int) Global.keyboardWidthDefault
-                        + "x" + (int) Global.keyboardHeightDefault, "UTF-8"));
+                jsonObject.put("resolution", Base64Encoder.B64Encode(Global.keyboardWidthDefault
+                        + "x" + Global.keyboardHeightDefault, "UTF-8"));
                 jsonObject.put("ukey", AccountManagerFactory.getManager().getEncryptedUid());
                 jsonObject.put("brand", Base64Encoder.B64Encode(Build.MANUFACTURER, "UTF-8"));
                 jsonObject.put("imei", Base64Encoder.B64Encode(SysInfo.deviceInfo[1], "UTF-8"));

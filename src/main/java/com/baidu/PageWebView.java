@@ -104,7 +104,7 @@ public class PageWebView extends WebView implements Runnable{
 			}else{
 				//并不是准确的百分比
 				float radio=getScrollY() 
-						/ (float) (getContentHeight()*getScale()-getScrollY()-getHeight());
+						/ (getContentHeight()*getScale()-getScrollY()-getHeight());
 				float thumbY=(radio/(1+radio)*getHeight()+ getScrollY()) 
 						/ (getContentHeight()*getScale())* (getHeight()-scrollThumb.getHeight());
 				scrollThumb.setY(thumbY);

@@ -10,7 +10,7 @@ public class ParamChecker {
          return false;
       }
       for (int i = 0; i < mtn.curves.size(); i++) {
-         MotionData.CurveData curve = (MotionData.CurveData) mtn.curves.get(i);
+         MotionData.CurveData curve = mtn.curves.get(i);
          if (paramId.equals(curve.paramId)) {
             return curve.values.length == 1 ? Float.valueOf(curve.values[0]).floatValue() != 0.0f : true;
          }

@@ -10,7 +10,7 @@ public class ValueCallbackHolder<T> implements ValueCallback<T> {
     protected T value;
 
     public T getValue() {
-        return (T) this.value;
+        return this.value;
     }
 
     /** {@inheritDoc} */

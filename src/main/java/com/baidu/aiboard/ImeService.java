@@ -2896,7 +2896,7 @@ public final class ImeService extends ObservableImeService implements
                     Global.hintParam = KeymapLoaderWrapper.getKeymapLoader(0).hint;
                 }
                 hardListParam = ImePanelObserver.createListParam(
-                        ((AbsHKCand) hardKeyCand).candParam);
+                        hardKeyCand.candParam);
             }
             // Recording the orientation here lets onConfigurationChanged detect an orientation
             // flip by comparing against stateFlags[2].
