@@ -1905,7 +1905,7 @@ public class ImeDeveloperActivity extends Activity implements AdapterView.OnItem
             // available() gives the file size for a local file, so the whole file is read in one
             // buffer.
             readLen = fis.available();
-            mBuf = new byte[(int)readLen];
+            mBuf = new byte[readLen];
             readLen = fis.read(mBuf);
         }
         catch(Exception e)
@@ -1935,7 +1935,7 @@ public class ImeDeveloperActivity extends Activity implements AdapterView.OnItem
             // For example, a 20-byte file allows at most 4 items.
             if(count > 0 && count <= (readLen - 4) / 4)
             {
-                String[] result = new String[(int)count];
+                String[] result = new String[count];
                 int offset = 4;
                 int idx = 0;
                 while(offset < readLen)

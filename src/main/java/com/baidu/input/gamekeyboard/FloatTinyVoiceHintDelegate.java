@@ -104,7 +104,7 @@ public class FloatTinyVoiceHintDelegate extends AbsPopupDelegate{
 
     }
     private void drawHintPanel(Canvas canvas) {
-        float textSize=(float)13.5f* Global.screenScale;
+        float textSize=13.5f* Global.screenScale;
         paint.setTextSize(textSize);
         final int width=Global.secondShort-Global.coolDownShort;
         final float padding=10* Global.screenScale;
@@ -191,7 +191,7 @@ public class FloatTinyVoiceHintDelegate extends AbsPopupDelegate{
     public void init2() {
         active=true;
         paint = new ImeBasePaint();
-        paint.setTextSize((float)13.5f * Global.screenScale);
+        paint.setTextSize(13.5f * Global.screenScale);
         paint.setColor(0xffffffff);
         paint.setAntiAlias(true);
         paint.setTextAlign(Paint.Align.CENTER);

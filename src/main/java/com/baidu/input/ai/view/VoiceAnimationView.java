@@ -206,7 +206,7 @@ public class VoiceAnimationView extends LottieAnimationView implements IVoiceAre
             }
             // The wave height follows the current level minus half the band thickness. At small
             // levels it is negative, which flips the sine.
-            float wave = (float) (waveScale * randomLevels[sampleIndex]) - amplitude / 2;
+            float wave = waveScale * randomLevels[sampleIndex] - amplitude / 2;
             // One full sine cycle spans 2×period pixels. The timer-driven phase scrolls it
             // sideways, and phaseShift offsets the three waves from each other.
             float y = (float) (wave * Math.sin((x + phase) / period * Math.PI + phaseShift) + getHeight() / 2f);

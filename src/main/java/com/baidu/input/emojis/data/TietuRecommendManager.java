@@ -245,7 +245,7 @@ public class TietuRecommendManager {
     private void fetchRemoteRecommend() {
         downloading.set(true);
         APIWrapper.getTietuRecommend()
-                .map(result -> (TietuDownBean) result.data)
+                .map(result -> result.data)
                 .subscribe(new Callback<TietuDownBean>() {
                     @Override
                     public void onSuc(TietuDownBean tietuDownBean) {

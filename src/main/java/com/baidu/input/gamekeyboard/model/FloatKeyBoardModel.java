@@ -94,7 +94,7 @@ public class FloatKeyBoardModel implements IFloatKeyBoardModel {
         if (left < 0) {
             left = 0;
         } else if (left > Global.keyboardWidthDefault) {
-            left = (int) Global.keyboardWidthDefault;
+            left = Global.keyboardWidthDefault;
         }
         PreferenceManager.defaultPreference.putInt(getPrefKey((byte) 0),
                 DensityUtils.pxToDip(left)).apply();
@@ -166,10 +166,10 @@ public class FloatKeyBoardModel implements IFloatKeyBoardModel {
         // Kept between topOffset + safeTopInset and the keyboard height. Each correction is
         // written back.
         if (margin >= Global.keyboardHeightDefault) {
-            margin = (int) Global.keyboardHeightDefault;
+            margin = Global.keyboardHeightDefault;
             setTop(margin);
         } else if (margin <= Global.topOffset + Global.statusBarHeight) {
-            margin = (int) (Global.topOffset + Global.statusBarHeight);
+            margin = Global.topOffset + Global.statusBarHeight;
             setTop(margin);
         }
 
@@ -195,7 +195,7 @@ public class FloatKeyBoardModel implements IFloatKeyBoardModel {
                 0));
         // Clamped to the keyboard width. A non-positive value is replaced by the computed default.
         if (margin > Global.keyboardWidthDefault) {
-            margin = (int) Global.keyboardWidthDefault;
+            margin = Global.keyboardWidthDefault;
         } else if (margin <= 0) {
             margin = applyDefaultPosition(currentKeyCode((byte) 2), Global.option, false);
         }
@@ -207,7 +207,7 @@ public class FloatKeyBoardModel implements IFloatKeyBoardModel {
     public void setRight(int right) {
         int rightInt;
         if (right > Global.keyboardWidthDefault) {
-            rightInt = (int) Global.keyboardWidthDefault;
+            rightInt = Global.keyboardWidthDefault;
         } else {
             rightInt = right;
         }

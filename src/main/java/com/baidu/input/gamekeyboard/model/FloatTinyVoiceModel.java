@@ -55,7 +55,7 @@ public class FloatTinyVoiceModel implements IFloatKeyBoardModel {
 		if(left < 0) {
 			left = 0;
 		} else if(left > Global.keyboardWidthDefault) {
-			left = (int) Global.keyboardWidthDefault;
+			left = Global.keyboardWidthDefault;
 		}
 		PreferenceManager.defaultPreference.putInt(getPrefKey((byte) 0),DensityUtils.pxToDip(left)).apply();
 	}
@@ -146,7 +146,7 @@ public class FloatTinyVoiceModel implements IFloatKeyBoardModel {
 			case "float_tinyvoice_top_portait":
 				// writeDefaultsOnly only zeroes the return value, and 1380 is stored either way.
 				// getTop divides it by ten, so it reads 138 before converting to pixels.
-				result = writeDefaultsOnly ? 0 : (int) DensityUtils.dipToPx(1380f);
+				result = writeDefaultsOnly ? 0 : DensityUtils.dipToPx(1380f);
 				PreferenceManager.defaultPreference.putInt(type,1380).apply();
 				break;
 			// writeDefaultsOnly is ignored for left and right, and this default does not depend on
@@ -204,7 +204,7 @@ public class FloatTinyVoiceModel implements IFloatKeyBoardModel {
 		// Only the upper bound applies here. A negative value is stored as given and replaced with
 		// the default on the next getRight.
 		if(right > Global.keyboardWidthDefault) {
-			right = (int) Global.keyboardWidthDefault;
+			right = Global.keyboardWidthDefault;
 		}
 		PreferenceManager.defaultPreference.putInt(getPrefKey((byte) 2),DensityUtils.pxToDip(right)).apply();
 	}
@@ -217,7 +217,7 @@ public class FloatTinyVoiceModel implements IFloatKeyBoardModel {
 		// A stored 0 or negative value is replaced with the recomputed default, which is also
 		// written back.
 		if(right > Global.keyboardWidthDefault) {
-			right = (int) Global.keyboardWidthDefault;
+			right = Global.keyboardWidthDefault;
 		} else if(right <= 0) {
 			right = initPosition(getCurrentPrefKey((byte) 2),Global.option,false);
 		}

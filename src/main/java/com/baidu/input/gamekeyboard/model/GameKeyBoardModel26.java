@@ -44,7 +44,7 @@ public class GameKeyBoardModel26 implements IFloatKeyBoardModel {
 		if(left < 0) {
 			left = 0;
 		} else if(left > Global.keyboardWidthDefault) {
-			left = (int) Global.keyboardWidthDefault;
+			left = Global.keyboardWidthDefault;
 		}
 		PreferenceManager.defaultPreference.putInt(getPrefKey((byte) 0),DensityUtils.pxToDip(left)).apply();
 	}
@@ -194,7 +194,7 @@ public class GameKeyBoardModel26 implements IFloatKeyBoardModel {
 	@Override
 	public void setRight(int right) {
 		if(right > Global.keyboardWidthDefault) {
-			right = (int) Global.keyboardWidthDefault;
+			right = Global.keyboardWidthDefault;
 		}
 		PreferenceManager.defaultPreference.putInt(getPrefKey((byte) 2),DensityUtils.pxToDip(right)).apply();
 	}
@@ -207,7 +207,7 @@ public class GameKeyBoardModel26 implements IFloatKeyBoardModel {
 		// Values above the keyboard width are clamped. 0 or below is replaced with the recomputed
 		// default, which is also stored.
 		if(right > Global.keyboardWidthDefault) {
-			right = (int) Global.keyboardWidthDefault;
+			right = Global.keyboardWidthDefault;
 		} else if(right <= 0) {
 			right = (int) initPosition(getCurrentPrefKey((byte) 2),Global.option,false);
 		}

@@ -43,7 +43,7 @@ public class GameKeyBoardModel9 implements IFloatKeyBoardModel {
 		if(left < 0) {
 			left = 0;
 		} else if(left > Global.keyboardWidthDefault) {
-			left = (int) Global.keyboardWidthDefault;
+			left = Global.keyboardWidthDefault;
 		}
 		PreferenceManager.defaultPreference.putInt(getPrefKey((byte) 0),DensityUtils.pxToDip(left)).apply();
 	}
@@ -193,7 +193,7 @@ public class GameKeyBoardModel9 implements IFloatKeyBoardModel {
 		if(right > Global.keyboardWidthDefault) {
 			// Only the upper bound applies. A negative value is kept and replaced on the next
 			// getRight.
-			right = (int) Global.keyboardWidthDefault;
+			right = Global.keyboardWidthDefault;
 		}
 		PreferenceManager.defaultPreference.putInt(getPrefKey((byte) 2),DensityUtils.pxToDip(right)).apply();
 	}
@@ -204,7 +204,7 @@ public class GameKeyBoardModel9 implements IFloatKeyBoardModel {
 		
 		int right = DensityUtils.dipToPx(PreferenceManager.defaultPreference.getInt(getPrefKey((byte) 2),0));
 		if(right > Global.keyboardWidthDefault) {
-			right = (int) Global.keyboardWidthDefault;
+			right = Global.keyboardWidthDefault;
 		} else if(right <= 0) {
 			right = (int) initPosition(getCurrentPrefKey((byte) 2),Global.option,false);
 		}

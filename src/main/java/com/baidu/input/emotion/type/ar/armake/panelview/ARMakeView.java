@@ -495,8 +495,8 @@ public class ARMakeView extends RelativeLayout
                                     // scaling shrinks it towards the bottom edge. Type 2 below
                                     // anchors at the top centre instead. Other types show no
                                     // sticker.
-                                    bottomLiveImageView.setPivotX((int) opts.outWidth / 2);
-                                    bottomLiveImageView.setPivotY((int) opts.outHeight);
+                                    bottomLiveImageView.setPivotX(opts.outWidth / 2);
+                                    bottomLiveImageView.setPivotY(opts.outHeight);
 
                                     bottomLiveImageView.setScaleX(ratio);
                                     bottomLiveImageView.setScaleY(ratio);
@@ -508,7 +508,7 @@ public class ARMakeView extends RelativeLayout
                                         .load(Scheme.FILE.wrap(imagePath)).option(baseOption).into
                                         (topLiveImageView);
 
-                                    topLiveImageView.setPivotX((int) opts.outWidth / 2);
+                                    topLiveImageView.setPivotX(opts.outWidth / 2);
                                     topLiveImageView.setPivotY(0);
 
                                     topLiveImageView.setScaleX(ratio);

@@ -92,7 +92,7 @@ public class ImeArMakeView implements IEmotionChangedView {
     }
 
     private void setupMaterialView(Bundle bundle) {
-        AREmotionPanelContainer container = (AREmotionPanelContainer) EmotionViewFactory
+        AREmotionPanelContainer container = EmotionViewFactory
                 .getInstance().createView(AREmotionPanelContainer.class);
         materialView = new ArMaterialView(mContext, container.getMaterialManager());
         BaseArMaterialPresenter presenter = new BaseArMaterialPresenter(materialView, container.getMaterialManager());

@@ -79,7 +79,7 @@ public class SoundMagicPicker extends FrameLayout {
     private void initData() {
         IARAdapter arAdapter = ServiceLocator2.getService(IARAdapter.class);
         if (arAdapter.isAvailable()) {
-            AREmotionPanelContainer container = (AREmotionPanelContainer) EmotionViewFactory.getInstance()
+            AREmotionPanelContainer container = EmotionViewFactory.getInstance()
                     .createView(AREmotionPanelContainer.class);
             if (container != null) {
                 magicManager = container.getPanelSwitchManager().getSoundMagicManager();

@@ -69,7 +69,7 @@ public class AREmoticonView extends ArBaseView implements PaiTongKuanBtn
 
     container = (FrameLayout) contentView.findViewById(R.id.emoticon_container);
     bottomContainer = (LinearLayout) contentView.findViewById(R.id.emoticon_bottom_container);
-    loadingView = (View) contentView.findViewById(R.id.ar_loading_animation);
+    loadingView = contentView.findViewById(R.id.ar_loading_animation);
 
     paiTongKuanBtn = (PaiTongKuanBtn) contentView.findViewById(R.id.ar_emoticon_pai);
     sendBtn = (SendBtn) contentView.findViewById(R.id.ar_emoticon_send);
