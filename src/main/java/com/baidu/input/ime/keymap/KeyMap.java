@@ -136,7 +136,7 @@ public class KeyMap extends KeymapRender implements IKeyMap {
      * The cached keymap of the given code; null while none is loaded.
      */
     public static KeyMap getKeyMap(byte code) {
-        return (KeyMap) KeymapSwitcherFactory.getInstance().getCache().get(code);
+        return KeymapSwitcherFactory.getInstance().getCache().get(code);
     }
 
     public static byte resolveKeymapType(byte type) {
@@ -254,7 +254,7 @@ public class KeyMap extends KeymapRender implements IKeyMap {
             ServiceLocator3.getCandBarConfig().setSubListPosition((byte) 0);
             ServiceLocator3.getCandBarConfig().setSubListOverlay(false);
         } else {
-            String[] mappedList = CustomSubList.loadEntries((byte) inputStat.primaryMode);
+            String[] mappedList = CustomSubList.loadEntries(inputStat.primaryMode);
             // A custom list counts only with more than one entry or a single non-blank one. Names
             // and values are then the same array.
             if (mappedList != null && ((mappedList.length == 1 && !mappedList[0].trim().equals("")) || mappedList.length > 1))

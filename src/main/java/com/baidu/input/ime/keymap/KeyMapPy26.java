@@ -296,7 +296,7 @@ public class KeyMapPy26 extends KeyMap {
                 params[2] = (short) Global.keyboardRight;
                 params[3] = (short) (maxBottom + minTop);
                 for (int i2 = 0; i2 < keyInfo.size(); i2++) {
-                    params[i2 + 4] = ((Short) keyInfo.get(i2)).shortValue();
+                    params[i2 + 4] = keyInfo.get(i2).shortValue();
                 }
                 keyInfo.clear();
                 Stats.of(StatsReporter.class).recordShorts((byte) 34, (byte) 15, params);

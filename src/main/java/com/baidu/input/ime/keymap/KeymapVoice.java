@@ -182,7 +182,7 @@ public class KeymapVoice extends AbsKeyMapVoice<StandardVoiceAreaHandler>
         } else {
             if (Global.miniMapMode > 0) {
                 if (KeyMap.cachedKeyCode > 0) {
-                    h = (short) KeyMap.cachedKeyCode;
+                    h = KeyMap.cachedKeyCode;
                 } else {
                     h = super.getKeymapHeight();
                 }
@@ -202,7 +202,7 @@ public class KeymapVoice extends AbsKeyMapVoice<StandardVoiceAreaHandler>
                     h = (short) Math.max(Math.max(englishKeyMapHeight, totalEnglishKeyPlusCandidateHeight), h200dp);
                 } else {
                     if (KeyMap.cachedKeyCode > 0) {
-                        h = (short) KeyMap.cachedKeyCode;
+                        h = KeyMap.cachedKeyCode;
                     } else {
                         h = super.getKeymapHeight();
                     }

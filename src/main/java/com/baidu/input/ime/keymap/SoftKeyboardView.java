@@ -1540,7 +1540,7 @@ public final class SoftKeyboardView
                 // For example, a mini-map left edge of 120 and x = 300 give 180.
                 touchX = Global.miniMapMode > 0 ? (x - MiniMapManager.getLeft()) : x;
                 touchY = y;
-                int keymapBottom = Global.isCompactLayout() ? (Global.inputHeight - MiniMapManager.getBottom()) : (int) Global.inputHeight;
+                int keymapBottom = Global.isCompactLayout() ? (Global.inputHeight - MiniMapManager.getBottom()) : Global.inputHeight;
 
                 // Both edges are inclusive, and a touch outside the keymap area presses nothing.
                 if (touchX < 0 || touchX > Global.keyboardRight - Global.keyboardLeft ||
@@ -1645,7 +1645,7 @@ public final class SoftKeyboardView
     }
 
     public final byte getThemeIndex() {
-        return (byte) ((keymap == null || keymap.getNowKeymapLoader() == null) ? 0 : keymap.getNowKeymapLoader().themeMode);
+        return (keymap == null || keymap.getNowKeymapLoader() == null) ? 0 : keymap.getNowKeymapLoader().themeMode;
     }
 
 

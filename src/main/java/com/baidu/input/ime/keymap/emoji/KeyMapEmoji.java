@@ -1538,7 +1538,7 @@ public final class KeyMapEmoji extends KeyMap implements KeyMap.OnLongPressListe
      * click event (2) only for user clicks.
      */
     private void reportRecommend(int tab, int offset, boolean userClick) {
-        RecommendEmojiManager.ReCommendEmojiTab tabItem = (RecommendEmojiManager.ReCommendEmojiTab) Global.emojiPkgManager.recommendManager.getTabs(tab).get(offset);
+        RecommendEmojiManager.ReCommendEmojiTab tabItem = Global.emojiPkgManager.recommendManager.getTabs(tab).get(offset);
         if (tabItem.info == null || tabItem.info.statType != 1) return;
         if (userClick) {
             LabelRecorder.getInstance().record(2, tabItem.info.statId, tabItem.info.statName, tabItem.info.statSource, tabItem.info.uid);

@@ -159,7 +159,7 @@ public class RecommendEmojiDraw
     if (index < 0) {
       index = 0;
     }
-    RecommendEmojiManager.ReCommendEmojiTab tab = (RecommendEmojiManager.ReCommendEmojiTab)emojiManager.getTabs(type).get(index);
+    RecommendEmojiManager.ReCommendEmojiTab tab = emojiManager.getTabs(type).get(index);
 
     if ((tab == null) || (tab.thumbnail == null)) {
       showDefaultPage();
@@ -257,35 +257,35 @@ public class RecommendEmojiDraw
     if (this.touchRegion == 1) {
       if (this.category == 2)
       {
-        IntentManager.startTarget(Global.getAppContext(), (byte)59, ((RecommendEmojiManager.ReCommendEmojiTab)this.emojiManager.getTabs(this.category).get(this.selectedIndex)).info.uid);
+        IntentManager.startTarget(Global.getAppContext(), (byte)59, this.emojiManager.getTabs(this.category).get(this.selectedIndex).info.uid);
       }
 
       if (this.category == 1)
-        IntentManager.startTarget(Global.getAppContext(), (byte)77, ((RecommendEmojiManager.ReCommendEmojiTab)this.emojiManager.getTabs(this.category).get(this.selectedIndex)).info.uid);
+        IntentManager.startTarget(Global.getAppContext(), (byte)77, this.emojiManager.getTabs(this.category).get(this.selectedIndex).info.uid);
     }
     else if (this.touchRegion == 2) {
       // Button taps follow the tab state. Tapping during state 1 does nothing, tapping during 2
       // cancels and resets progress, and tapping during 0 starts a download.
-      if (((RecommendEmojiManager.ReCommendEmojiTab)this.emojiManager.getTabs(this.category).get(this.selectedIndex)).state != 1)
+      if (this.emojiManager.getTabs(this.category).get(this.selectedIndex).state != 1)
       {
-        if (((RecommendEmojiManager.ReCommendEmojiTab)this.emojiManager.getTabs(this.category).get(this.selectedIndex)).state == 2)
+        if (this.emojiManager.getTabs(this.category).get(this.selectedIndex).state == 2)
         {
           DownloadManager manager = DownloadManager.getInstance();
-          DownloadTaskWrapper wrapper = manager.get(manager.computeKey(((RecommendEmojiManager.ReCommendEmojiTab)this.emojiManager.getTabs(this.category).get(this.selectedIndex)).info.url, ((RecommendEmojiManager.ReCommendEmojiTab)this.emojiManager.getTabs(this.category).get(this.selectedIndex)).info.path));
+          DownloadTaskWrapper wrapper = manager.get(manager.computeKey(this.emojiManager.getTabs(this.category).get(this.selectedIndex).info.url, this.emojiManager.getTabs(this.category).get(this.selectedIndex).info.path));
 
           if (wrapper != null) {
             // The listener is detached before the cancel, so cancelling does not trigger a failure
             // callback on this tab.
-            wrapper.removeListener(((RecommendEmojiManager.ReCommendEmojiTab)this.emojiManager.getTabs(this.category).get(this.selectedIndex)).downloadListener);
+            wrapper.removeListener(this.emojiManager.getTabs(this.category).get(this.selectedIndex).downloadListener);
 
-            ((RecommendEmojiManager.ReCommendEmojiTab)this.emojiManager.getTabs(this.category).get(this.selectedIndex)).downloadListener = null;
+            this.emojiManager.getTabs(this.category).get(this.selectedIndex).downloadListener = null;
             wrapper.cancelDownload();
           }
 
-          ((RecommendEmojiManager.ReCommendEmojiTab)this.emojiManager.getTabs(this.category).get(this.selectedIndex)).state = 0;
-          ((RecommendEmojiManager.ReCommendEmojiTab)this.emojiManager.getTabs(this.category).get(this.selectedIndex)).progress = 0;
+          this.emojiManager.getTabs(this.category).get(this.selectedIndex).state = 0;
+          this.emojiManager.getTabs(this.category).get(this.selectedIndex).progress = 0;
         }
-        else if (((RecommendEmojiManager.ReCommendEmojiTab)this.emojiManager.getTabs(this.category).get(this.selectedIndex)).state == 0)
+        else if (this.emojiManager.getTabs(this.category).get(this.selectedIndex).state == 0)
         {
           SysInfo.checkSdcard(Global.getAppContext());
           if (!Global.sdcardAvailable) {
@@ -307,12 +307,12 @@ public class RecommendEmojiDraw
   private void startDownload()
   {
     DownloadManager manager = DownloadManager.getInstance();
-    DownloadTaskWrapper wrapper = manager.get(manager.computeKey(((RecommendEmojiManager.ReCommendEmojiTab)this.emojiManager.getTabs(this.category).get(this.selectedIndex)).info.url, ((RecommendEmojiManager.ReCommendEmojiTab)this.emojiManager.getTabs(this.category).get(this.selectedIndex)).info.path));
+    DownloadTaskWrapper wrapper = manager.get(manager.computeKey(this.emojiManager.getTabs(this.category).get(this.selectedIndex).info.url, this.emojiManager.getTabs(this.category).get(this.selectedIndex).info.path));
 
     if (this.emojiDownloader == null) {
       this.emojiDownloader = EmojiDownloader.getInstance();
     }
-    RecommendEmojiManager.ReCommendEmojiTab tab = (RecommendEmojiManager.ReCommendEmojiTab)this.emojiManager.getTabs(this.category).get(this.selectedIndex);
+    RecommendEmojiManager.ReCommendEmojiTab tab = this.emojiManager.getTabs(this.category).get(this.selectedIndex);
     if (tab.downloadListener == null) {
       tab.downloadListener = new RecommendEmojiDownloadListener(tab, this.category, this.keyMap.categoryView);
     }
@@ -484,13 +484,13 @@ public class RecommendEmojiDraw
       paint.setColor(ThemeColors.getFgColor());
     }
     canvas.drawRoundRect(new RectF(this.downloadRect), 3.0F * Global.getScale(), 3.0F * Global.getScale(), paint);
-    if (((RecommendEmojiManager.ReCommendEmojiTab)this.emojiManager.getTabs(this.category).get(this.selectedIndex)).state != 2) {
+    if (this.emojiManager.getTabs(this.category).get(this.selectedIndex).state != 2) {
       paint.setTextSize(15.0F * Global.getScale());
       paint.setColor(-1);
       paint.setTextAlign(Paint.Align.CENTER);
       String text = this.keyMap.getString(R.string.emoji_ad_download);
 
-      if (((RecommendEmojiManager.ReCommendEmojiTab)this.emojiManager.getTabs(this.category).get(this.selectedIndex)).state == 3) {
+      if (this.emojiManager.getTabs(this.category).get(this.selectedIndex).state == 3) {
         text = this.keyMap.getString(R.string.skin_downloaded);
       }
       drawText(canvas, text, this.downloadRect, paint, true);
@@ -500,7 +500,7 @@ public class RecommendEmojiDraw
       }
       // The multiply runs before the divide so that integer division keeps precision. Example:
       // width 347 at 40% gives 13880/100 = 138 px of fill.
-      this.progressRect.set(this.downloadRect.left, this.downloadRect.top, this.downloadRect.left + this.downloadRect.width() * ((RecommendEmojiManager.ReCommendEmojiTab)this.emojiManager.getTabs(this.category).get(this.selectedIndex)).progress / 100, this.downloadRect.bottom);
+      this.progressRect.set(this.downloadRect.left, this.downloadRect.top, this.downloadRect.left + this.downloadRect.width() * this.emojiManager.getTabs(this.category).get(this.selectedIndex).progress / 100, this.downloadRect.bottom);
 
       this.downloadButtonDrawable.setFilterBitmap(true);
       this.downloadButtonDrawable.setBounds(this.progressRect);
@@ -513,7 +513,7 @@ public class RecommendEmojiDraw
       }
       paint.setTextSize(13.33F * Global.getScale());
       paint.setTextAlign(Paint.Align.CENTER);
-      drawText(canvas, ((RecommendEmojiManager.ReCommendEmojiTab)this.emojiManager.getTabs(this.category).get(this.selectedIndex)).progress + "%", this.downloadRect, paint, true);
+      drawText(canvas, this.emojiManager.getTabs(this.category).get(this.selectedIndex).progress + "%", this.downloadRect, paint, true);
     }
   }
 
@@ -622,7 +622,7 @@ public class RecommendEmojiDraw
       if ((RecommendEmojiDraw.this.emojiManager.getTabs(RecommendEmojiDraw.this.category) == null) || (RecommendEmojiDraw.this.emojiManager.getTabs(RecommendEmojiDraw.this.category).size() == 0))
         return;
 
-      if ((RecommendEmojiDraw.this.selectedIndex >= RecommendEmojiDraw.this.emojiManager.getTabs(RecommendEmojiDraw.this.category).size()) || (((RecommendEmojiManager.ReCommendEmojiTab)RecommendEmojiDraw.this.emojiManager.getTabs(RecommendEmojiDraw.this.category).get(RecommendEmojiDraw.this.selectedIndex)).info.id != tab.info.id) || (RecommendEmojiDraw.this.destroyed)) {
+      if ((RecommendEmojiDraw.this.selectedIndex >= RecommendEmojiDraw.this.emojiManager.getTabs(RecommendEmojiDraw.this.category).size()) || (RecommendEmojiDraw.this.emojiManager.getTabs(RecommendEmojiDraw.this.category).get(RecommendEmojiDraw.this.selectedIndex).info.id != tab.info.id) || (RecommendEmojiDraw.this.destroyed)) {
         return;
       }
       Global.imeService.softKeyboardView.update();
