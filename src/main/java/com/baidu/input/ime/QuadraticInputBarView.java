@@ -373,7 +373,7 @@ public class QuadraticInputBarView implements IInputBarView, MinorCandHandler.II
         if (stylePara != null) {
           shadowColor = ThemeColors.computeBgColor();
         } else {
-          shadowColor = (int) (ThemeColors.computeBgColor());
+          shadowColor = ThemeColors.computeBgColor();
         }
       }
       // Both ends share the shadow RGB. The start is at alpha 0xb3 and the end fully transparent,

@@ -62,7 +62,7 @@ public final class RecSymbolHandler {
                     if (p + (digitalWidth << 1) + 4 <= BUFFER_CAPACITY) {//有空间
                         data[p++] = (byte) digitalWidth;
 
-                        data[p++] = (byte) type;
+                        data[p++] = type;
 
                         //写入字符
                         for (int i = 0; i < digitalWidth; ++i) {

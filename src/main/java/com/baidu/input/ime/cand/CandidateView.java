@@ -562,12 +562,12 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                 // Codes from 0x1F00 up come from draggable operating icons. Lower codes are looked
                 // up as logo-menu functions.
                 if (code >= 0x1F00) {
-                    IMenuIcon icon = DraggableManager.getOperatingIcon((short) code);
+                    IMenuIcon icon = DraggableManager.getOperatingIcon(code);
                     if (icon != null) {
                         icon.performClick();
                     }
                 } else {
-                    MenuFunction function = LogoMenuDataUtil.findFunction((short) code);
+                    MenuFunction function = LogoMenuDataUtil.findFunction(code);
                     if (function != null) {
 
                         logoMenuIcon.setFunction(function);
@@ -591,7 +591,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                 break;
         }
         StatisticsManager2.getInstance().recordEvent(50057,
-                DraggableManager.getMenuTitle((short) code));
+                DraggableManager.getMenuTitle(code));
         candHandler.resetSelection();
     }
 

@@ -84,14 +84,14 @@ public final class KeyTouchFeedBack
             // The multiply happens before the divide, so the integer math keeps precision. For
             // example, padding 20 with diff 540 and keyboardWidthDefault 1080 gives 10.
             int diff = (Global.secondShort - Global.coolDownShort);
-            int paddingLeft = (int) (feedbackView.getPaddingLeft() * diff
-                    / Global.keyboardWidthDefault);
-            int paddingTop = (int) (feedbackView.getPaddingTop() * diff
-                    / Global.keyboardWidthDefault);
-            int paddingRight = (int) (feedbackView.getPaddingRight() * diff
-                    / Global.keyboardWidthDefault);
-            int paddingBottom = (int) (feedbackView.getPaddingBottom() * diff
-                    / Global.keyboardWidthDefault);
+            int paddingLeft = feedbackView.getPaddingLeft() * diff
+                    / Global.keyboardWidthDefault;
+            int paddingTop = feedbackView.getPaddingTop() * diff
+                    / Global.keyboardWidthDefault;
+            int paddingRight = feedbackView.getPaddingRight() * diff
+                    / Global.keyboardWidthDefault;
+            int paddingBottom = feedbackView.getPaddingBottom() * diff
+                    / Global.keyboardWidthDefault;
             feedbackView.setPadding(paddingLeft, paddingTop,
                     paddingRight, paddingBottom);
         }

@@ -534,14 +534,14 @@ public class ClipExpandableListView extends AbsExpandableListView<Record> {
 
         @Override
         public int getCursorPosition2(int groupPosition) {
-            Record clipRecord = (Record) getItem(groupPosition);
+            Record clipRecord = getItem(groupPosition);
             // Returns 0 when there is no record at this position.
             return clipRecord != null ? clipRecord.getCursorPosition() : 0;
         }
 
         @Override
         public String getItemText(int groupPosition) {
-            Record clipRecord = (Record) getItem(groupPosition);
+            Record clipRecord = getItem(groupPosition);
             // Returns an empty string when there is no record at this position.
             return clipRecord != null ? clipRecord.getSource() : "";
         }
@@ -549,7 +549,7 @@ public class ClipExpandableListView extends AbsExpandableListView<Record> {
         @TargetApi(14)
         @Override
         public View getView(final int i, View convertView, ViewGroup viewGroup) {
-            final Record clipRecord = (Record) getItem(i);
+            final Record clipRecord = getItem(i);
             ViewHolder holder;
             if (convertView == null) {
                 convertView = View.inflate(mContext, R.layout.view_row_clip, null);

@@ -345,20 +345,20 @@ public class NoteExpandableListView extends AbsExpandableListView<Note> {
         @Override
         public int getCursorPosition2(int groupPosition) {
             // A missing item yields cursor position 0.
-            return getItem(groupPosition) != null ? ((Note) getItem(groupPosition)).getCursorPosition() : 0;
+            return getItem(groupPosition) != null ? getItem(groupPosition).getCursorPosition() : 0;
         }
 
         @Override
         public String getItemText(int groupPosition) {
             // A missing item yields "" as its text.
-            return getItem(groupPosition) != null ? ((Note) getItem(groupPosition)).getSource() : "";
+            return getItem(groupPosition) != null ? getItem(groupPosition).getSource() : "";
         }
 
         @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             final ViewHolder holder;
-            final Note note = (Note) getItem(position);
+            final Note note = getItem(position);
             // The holder and its listeners are created only once per inflated row. Listeners read
             // holder.note and holder.position at click time, so those must be refreshed on every
             // bind below.

@@ -984,7 +984,7 @@ public class InputBarState implements IImeState {
 			int pieceIndex = 0;
 			StringBuffer buff = new StringBuffer();
 			for (int i = cursorStart; i < keySize; i++) {
-				byte len = pieceLengths[i - (int) cursorStart];
+				byte len = pieceLengths[i - cursorStart];
 				String text = showText.substring(pieceIndex, pieceIndex + len);
 				if (text.length() > 1 && text.charAt(0) == '\'') {
 					text = text.substring(1);
@@ -1172,7 +1172,7 @@ public class InputBarState implements IImeState {
 				}
 
 				for (int j = cursorStart; j < ce.startPos + ce.spanLength; j++) {
-					length += (int) pieceLengths[j - (int) cursorStart];
+					length += (int) pieceLengths[j - cursorStart];
 				}
 				break;
 			}
@@ -1197,7 +1197,7 @@ public class InputBarState implements IImeState {
 				}
 
 				for (int i = cursorStart; i < ce.startPos; i++) {
-					length += (int) pieceLengths[i - (int) cursorStart];
+					length += (int) pieceLengths[i - cursorStart];
 				}
 			} else {
 				for (int i = 0; i < commitCount - 1; i++) {
@@ -1214,7 +1214,7 @@ public class InputBarState implements IImeState {
 			InputCommitEvent ce = commitEvents.get(commitEvents.size() - 1);
 			if (ce.type == 1) {
 				for (int i = ce.startPos; i < ce.startPos + ce.spanLength; i++) {
-					length += (int) pieceLengths[i - (int) cursorStart];
+					length += (int) pieceLengths[i - cursorStart];
 				}
 			} else {
 				length += (int) committedSources[commitCount - 1];

@@ -125,7 +125,7 @@ public class SugAppDownload {
                 downloadParam.md5 = md5;
             }
             downloadParam.title = title;
-            downloadWrapper = (DownloadTaskWrapper) new DownloadTaskWrapper(
+            downloadWrapper = new DownloadTaskWrapper(
                     Global.getAppContext(), downloadParam, (byte) 2, taskListener);
             downloadWrapper.setDescriptionVisible(true);
             downloadWrapper.start();

@@ -891,7 +891,7 @@ public class SugBarView extends RelativeLayout implements IPostEvent, SugSetting
      * Content width is this minus getDividerLeft() and getDividerRight().
      */
     private int getBarWidth() {
-        return isMiniMapOn() ? (int) Global.keyboardWidthDefault
+        return isMiniMapOn() ? Global.keyboardWidthDefault
                 : Global.secondShort - Global.coolDownShort;
     }
 

@@ -62,7 +62,7 @@ public class SugMoreView extends RelativeLayout {
         popupWindow.setClippingEnabled(false);
         popupWindow.setFloatEnabled(true);
         // The enter and exit slides share the platform short animation time.
-        this.duration = (int) getResources().getInteger(
+        this.duration = getResources().getInteger(
                 android.R.integer.config_shortAnimTime);
     }
 
@@ -299,7 +299,7 @@ public class SugMoreView extends RelativeLayout {
     private int getViewWidth() {
         // Outside mini map mode, width is secondShort - coolDownShort. For example, 1000 - 40 =
         // 960, so with x = coolDownShort the right edge lands at secondShort.
-        return Global.isMiniMapMode() ? (int) Global.keyboardWidthDefault
+        return Global.isMiniMapMode() ? Global.keyboardWidthDefault
                 : (Global.secondShort - Global.coolDownShort);
     }
 

@@ -269,7 +269,7 @@ public class HandWritingSettingDelegate extends AbsPopupDelegate implements
         boolean vaild = false;
         for (int i = 0; i < itemLayouts.length; i++) {
             itemLayouts[i].getHitRect(hitRect);
-            if (hitRect.contains((int)x, (int)y)) {
+            if (hitRect.contains(x, y)) {
                 vaild = true;
                 break;
             }

@@ -121,8 +121,8 @@ public class IntlSkinCompatComfirmDelegate extends AbsPopupDelegate {
     protected int getViewHeight() {
         // Uses the real screen height when known, otherwise Global.screenHeight.
         return SysInfo.realScreenHeight != 0
-                ? (int) SysInfo.realScreenHeight
-                : (int) Global.screenHeight;
+                ? SysInfo.realScreenHeight
+                : Global.screenHeight;
     }
 
     @Override

@@ -373,13 +373,13 @@ public class KeymapSelectDelegate extends AbsPopupDelegate {
       int iconX = (int) (unit * (i % 4) + 0.5f) + iconArea.left;
       // Each cell is moved up by half a gap and grown by a full gap, so touch areas cover the
       // gaps. The padding keeps the drawing inside.
-      int iconY = (int) (iconH * (i / 4) + sideV * (i / 4 + 1)) + iconArea.top;
+      int iconY = iconH * (i / 4) + sideV * (i / 4 + 1) + iconArea.top;
       iconY -= halfmarginV;
 
       IconBean iconBean = icons[i];
       if (iconBean != null) {
         iconBean.setPadding(sideH, halfmarginV, sideH, halfmarginV);
-        iconBean.layout(iconX, iconY, (int) (iconX + unit), (int) (iconY + iconH + halfmarginV * 2));
+        iconBean.layout(iconX, iconY, (int) (iconX + unit), iconY + iconH + halfmarginV * 2);
       }
     }
   }

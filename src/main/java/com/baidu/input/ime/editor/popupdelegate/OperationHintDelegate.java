@@ -567,7 +567,7 @@ public class OperationHintDelegate extends AbsPopupDelegate implements Runnable 
                     anchorY = (int) (targetRect.bottom - 3 * Global.getDensity());
 
                     if (KeymapMac.isSymbolType(imeService.keymapState.keymapType))
-                        anchorX = (int) (targetRect.right - (arrowBitmap.getWidth() >> 1));
+                        anchorX = targetRect.right - (arrowBitmap.getWidth() >> 1);
                 } else {
                     anchorX = (int) (targetRect.right - 4 * Global.getDensity()
                             - (arrowBitmap.getWidth() >> 1));

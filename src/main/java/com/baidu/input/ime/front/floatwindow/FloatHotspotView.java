@@ -192,7 +192,7 @@ public class FloatHotspotView extends RelativeLayout implements IQuickView {
             // UP or CANCEL, even if it leaves the input area.
             if (isPassingThrough) {
                 dispatchTouch((int) event.getRawX(),
-                              (int) event.getRawY(), (int) event.getAction());
+                              (int) event.getRawY(), event.getAction());
 
                 if (event.getAction() == MotionEvent.ACTION_UP ||
                                             event.getAction() == MotionEvent.ACTION_CANCEL) {
@@ -222,7 +222,7 @@ public class FloatHotspotView extends RelativeLayout implements IQuickView {
                             isPassingThrough = true;
                             dispatchTouch((int) event.getRawX(),
                                           (int) event.getRawY(),
-                                          (int) event.getAction());
+                                          event.getAction());
 
                             break;
                         }

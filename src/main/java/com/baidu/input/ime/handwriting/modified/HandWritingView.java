@@ -1349,7 +1349,7 @@ public final class HandWritingView extends HandWriteView implements IPostEvent,
                 if (HandWritingUtils.hwState == 3
                         && inputHandler.getCandState().hasCandidates()
                         && imeService.candidateView.candHandler != null) {
-                    if (((CandHandler) imeService.candidateView.candHandler).bounds.contains(x, y)) {
+                    if (imeService.candidateView.candHandler.bounds.contains(x, y)) {
                         return -1;
                     }
                 }

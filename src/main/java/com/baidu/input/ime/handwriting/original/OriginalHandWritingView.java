@@ -1407,7 +1407,7 @@ public final class OriginalHandWritingView extends View implements IPostEvent , 
         if (HandWritingUtils.hwState == 3
                 && inputHandler.getCandState().hasCandidates()
                 && null != imeService.candidateView.candHandler
-                && ((CandHandler) imeService.candidateView.candHandler).bounds
+                && imeService.candidateView.candHandler.bounds
                 .contains(x, y)) {
           return -1;
         }

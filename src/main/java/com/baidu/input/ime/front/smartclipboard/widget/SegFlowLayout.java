@@ -320,7 +320,7 @@ public class SegFlowLayout extends ViewGroup implements Selectable {
             int top = getPaddingTop();
             // The right limit is the screen width minus 5dp, not this view's width. At 1080px and
             // density 3 it is 1080 - 15 = 1065.
-            float maxLimitWidth = (float) (Global.getAppContext().getResources().getDisplayMetrics().widthPixels - DensityUtils2.dpToPx(5.0F));
+            float maxLimitWidth = Global.getAppContext().getResources().getDisplayMetrics().widthPixels - DensityUtils2.dpToPx(5.0F);
             for (int i = 0; i < mLines.size(); i++) {
                 List<Item> items = mLines.get(i).getItems();
                 int left = getPaddingLeft();
@@ -357,7 +357,7 @@ public class SegFlowLayout extends ViewGroup implements Selectable {
                 top += rowHeight;
             }
         } else {
-            float maxLimitWidth = (float) (Global.getAppContext().getResources().getDisplayMetrics().widthPixels - DensityUtils2.dpToPx(5.0F));
+            float maxLimitWidth = Global.getAppContext().getResources().getDisplayMetrics().widthPixels - DensityUtils2.dpToPx(5.0F);
             for (int i = 0; i < mLines.size(); i++) {
                 List<Item> items = mLines.get(i).getItems();
                 int left = getPaddingLeft();
