@@ -273,7 +273,7 @@ public class ListState implements IImeState {
         if(src != null && src instanceof ListState) {
             ListState other = (ListState)src;
             if(other.items != null && other.items.length > 0) {
-                this.items = (String[])other.items.clone();
+                this.items = other.items.clone();
             } else if(this.items != null) {
                 this.items = null;
             }

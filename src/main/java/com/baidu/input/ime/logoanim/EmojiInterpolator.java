@@ -11,15 +11,15 @@ public class EmojiInterpolator implements TimeInterpolator {
     @Override
     public float getInterpolation(float input) {
         if(input < 0.5000f) {
-            return (float)Math.sin((double)(2 * Math.PI * input));
+            return (float)Math.sin(2 * Math.PI * input);
         }else if(input < (float)625 / 1000){
-            return (float)(Math.sin((double)(16 * Math.PI * input - 7 * Math.PI))/3);
+            return (float)(Math.sin(16 * Math.PI * input - 7 * Math.PI)/3);
         }else if(input < 0.750f){
-            return (float)(Math.sin((double)(16 * Math.PI * input - 9 * Math.PI))/6);
+            return (float)(Math.sin(16 * Math.PI * input - 9 * Math.PI)/6);
         }else if(input < 0.875f){
-            return (float)(Math.sin((double)(16 * Math.PI * input - 11 * Math.PI))/9);
+            return (float)(Math.sin(16 * Math.PI * input - 11 * Math.PI)/9);
         }else if(input < 1f){
-            return (float)(Math.sin((double)(16 * Math.PI * input - 13 * Math.PI))/12);
+            return (float)(Math.sin(16 * Math.PI * input - 13 * Math.PI)/12);
         }
         return 0f;
     }

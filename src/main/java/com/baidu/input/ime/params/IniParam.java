@@ -94,7 +94,7 @@ public abstract class IniParam
     // first non-hex byte.
     int result = 0;
 
-    for (byte i = 0; i < len; i = (byte)(byte)(i + 1)) {
+    for (byte i = 0; i < len; i = (byte)(i + 1)) {
       if ((data[i] >= 65) && (data[i] <= 70)) {
         result = (result << 4) + 9 + (data[i] & 0xF);
       } else if ((data[i] >= 97) && (data[i] <= 102)) {
@@ -118,7 +118,7 @@ public abstract class IniParam
   protected final int parseDecimal(byte[] data, int len) {
     int result = 0;
 
-    for (byte i = 0; i < len; i = (byte)(byte)(i + 1)) {
+    for (byte i = 0; i < len; i = (byte)(i + 1)) {
       if ((data[i] >= 48) && (data[i] <= 57)) {
         result = result * 10 + (data[i] & 0xF);
       }

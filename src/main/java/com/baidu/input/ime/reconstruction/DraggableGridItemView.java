@@ -517,7 +517,7 @@ public class DraggableGridItemView extends ViewGroup implements GestureDetector.
         }
         // The text box starts at the circle's bottom edge: 28 + 44 + 20 = 92. Drawing uses textY +
         // textRect.height() as the baseline.
-        textY = (int) (topOffset + (circleRadius) + iconRect.centerY());
+        textY = topOffset + (circleRadius) + iconRect.centerY();
         // 隐藏文字时不计文字高度
         if (textHidden) {
             textHeight = 0;

@@ -1078,7 +1078,7 @@ public class DraggableGridView extends IParentView implements View.OnClickListen
                 for (int i = 0; i < 4; i++) {
                     DraggableGridItemView tmpView = (DraggableGridItemView) getChildAt(i);
                     tmpView.setFadeAlpha(0,
-                            (float) distance / (float) DraggableManager.reservedPadding);
+                            distance / (float) DraggableManager.reservedPadding);
                     tmpView.invalidate();
                 }
             }
@@ -1097,7 +1097,7 @@ public class DraggableGridView extends IParentView implements View.OnClickListen
                 for (int i = 0; i < 4; i++) {
                     DraggableGridItemView tmpView = (DraggableGridItemView) getChildAt(i);
                     tmpView.setFadeAlpha(255,
-                            (float) distance / (float) DraggableManager.reservedPadding);
+                            distance / (float) DraggableManager.reservedPadding);
                     tmpView.invalidate();
                 }
             }

@@ -876,7 +876,7 @@ public class DraggableManager {
 
         int size = menuIcons.size();
         for (int i = 0; i < size; i++) {
-            IMenuIcon icon = (IMenuIcon) menuIcons.get(i);
+            IMenuIcon icon = menuIcons.get(i);
             if (icon.getMenuFunction() == function) {
                 return i;
             }

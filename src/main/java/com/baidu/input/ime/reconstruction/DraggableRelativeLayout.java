@@ -330,7 +330,7 @@ public class DraggableRelativeLayout extends ViewGroup implements View.OnClickLi
                 // shifted left by keyboardLeft to cover the full layout width.
                 int startX = DraggableManager.isCollapsed() ? 0 : -Global.keyboardLeft;
                 int startY = draggableManager.getExtraHeight();
-                int width = DraggableManager.isCollapsed() ? (int) Global.keyboardWidthDefault : (r - l);
+                int width = DraggableManager.isCollapsed() ? Global.keyboardWidthDefault : (r - l);
                 // layout() takes right and bottom edges, not width and height.
                 child.layout(startX, startY, width, DraggableManager.getCandHeight());
             } else if (child instanceof DraggableCandView) {

@@ -298,11 +298,11 @@ public class DraggableScrollHelper {
             // 0 and fullWidthLayout is set; onFinishScroll reverses this.
             if (r - l != Global.keyboardWidthDefault) {
                 DraggableManager.fullWidthLayout = true;
-                view.layout(0, t, (int) Global.keyboardWidthDefault, b);
+                view.layout(0, t, Global.keyboardWidthDefault, b);
                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) view.getLayoutParams();
                 lp.topMargin = t;
                 lp.leftMargin = 0;
-                lp.width = (int) Global.keyboardWidthDefault;
+                lp.width = Global.keyboardWidthDefault;
                 lp.rightMargin = 0;
                 view.setLayoutParams(lp);
             } else {

@@ -314,7 +314,7 @@ public abstract class CandRender extends AbsKeyboardRenderLifecycle
     iconLayoutId = 0;
     if (candParam != null && candParam.loader != null
         && candParam.loader.getStyleParam() != null) {
-      iconLayoutId = (short) candParam.loader.getStyleParam().layoutId;
+      iconLayoutId = candParam.loader.getStyleParam().layoutId;
     }
     if (iconCount > 0) {
       // Icons are numbered from 1, so both arrays get one extra slot and index 0 stays unused. A

@@ -63,7 +63,7 @@ public abstract class SmartReplyIntentContent implements ISmartReplyContent {
             int bitmapWidth = icon.getWidth();
             int bitmapHeight = icon.getHeight();
             float scale;
-            CandParam param = ((CandHandler) (Global.imeService.softKeyboardView.candHandler)).candParam;
+            CandParam param = Global.imeService.softKeyboardView.candHandler.candParam;
             if (param != null && param.loader != null && param.loader.getStyleParam() != null) {
                 short index = param.loader.getStyleParam().imageId;
                 StyleParam sp = KeymapLoader.rootCss.getStyle(index);

@@ -572,13 +572,13 @@ public class SmartReplyManager implements AcsResultListener {
         Rect visibleRect = null;
         if (Global.imeService.candidateView.candHandler != null) {
             visibleRect = Global.imeService.candidateView.candHandler.getCandidateRect();
-            CandParam candParam = ((CandHandler) Global.imeService.candidateView.candHandler).candParam;
+            CandParam candParam = Global.imeService.candidateView.candHandler.candParam;
             barView.updateParams(candParam, KeymapLoader.themeLoader, KeymapLoader.themeType);
         }
         barView.showResult(currentResult, visibleRect);
         if (currentResult.getExpressionKeys().size() > 0) {
             // Only the first expression key is queried for an emotion.
-            emotionManager.queryAndShow((String) currentResult.getExpressionKeys().get(0));
+            emotionManager.queryAndShow(currentResult.getExpressionKeys().get(0));
         }
         replyShowing = true;
         refreshCand();

@@ -214,7 +214,7 @@ public class OcrCandView {
             // This lays out the rects with the divider bitmap loaded so far; the bitmaps are
             // reloaded afterwards.
             setCandRect(Global.imeService.candidateView.candHandler.getCandidateRect());
-            CandParam candParam = ((CandHandler) Global.imeService.candidateView.candHandler).candParam;
+            CandParam candParam = Global.imeService.candidateView.candHandler.candParam;
             if (this.paramWrapper != null) {
                 if (candParam != this.paramWrapper.candParam || loader != this.paramWrapper.themeLoader || colorMode != this.paramWrapper.colorMode) {
                     this.paramWrapper.update(candParam, loader, colorMode);

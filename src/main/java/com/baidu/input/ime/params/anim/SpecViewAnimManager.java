@@ -49,7 +49,7 @@ public class SpecViewAnimManager extends ViewAnimManager {
             int j = arraylist.size();
             for(int i = 0; i < j; i++)
             {
-                IAnimTarget ianimtarget = (IAnimTarget)arraylist.get(i);
+                IAnimTarget ianimtarget = arraylist.get(i);
                 if(ianimtarget instanceof FrameAnimTarget)
                 {
                     if(null == rect)

@@ -94,7 +94,7 @@ public class TimingPulse
 
         public static AnimHandler getInstance()
         {
-            return (AnimHandler)threadHandler.get();
+            return threadHandler.get();
         }
 
         AnimHandler()
@@ -136,7 +136,7 @@ public class TimingPulse
 
     public static TimingPulse getInstance()
     {
-        return (TimingPulse)threadInstance.get();
+        return threadInstance.get();
     }
 
     /**

@@ -127,7 +127,7 @@ public class ViewAnimManager
         // Walks backwards so removing an element does not skip the next one.
         for(int i = activeTargets.size() - 1; i >= 0; i--)
         {
-            IAnimTarget ianimtarget = (IAnimTarget)activeTargets.get(i);
+            IAnimTarget ianimtarget = activeTargets.get(i);
             if(ianimtarget instanceof AnimTarget)
             {
                 flag1 = true;
@@ -237,7 +237,7 @@ public class ViewAnimManager
         {
             for(int i = activeTargets.size() - 1; i >= 0; i--)
             {
-                IAnimTarget ianimtarget = (IAnimTarget)activeTargets.get(i);
+                IAnimTarget ianimtarget = activeTargets.get(i);
                 if(ianimtarget instanceof FrameAnimTarget)
                     ((FrameAnimTarget)ianimtarget).forceStop();
                 else

@@ -52,7 +52,7 @@ public class MiniMapManager {
             ratio *= 1.25f;
             if (cand != null) {
                 maxHeight = Math.round(panel.bounds.height() * ratio) + Math.round(ratio * cand.bounds.height());
-                Global.option.setShort(2510, (int) maxHeight);
+                Global.option.setShort(2510, maxHeight);
             }
         }
         return maxHeight;

@@ -59,7 +59,7 @@ public class TouchFeedBackView extends View {
       if (y < 0) {
         y = 0;
       } else if (y > Global.keyboardHeightDefault) {
-        y = (int) Global.keyboardHeightDefault;
+        y = Global.keyboardHeightDefault;
       }
       paint.setAlpha(alpha);
       canvas.drawBitmap(bitmap, (float) x, (float) y, paint);

@@ -163,7 +163,7 @@ public class CardAdapter extends RecyclerView.Adapter {
                 clearSelection();
             }
             if (beans[index] != null) {
-                View cardView = (View) fragment.getViewCache().get(index);
+                View cardView = fragment.getViewCache().get(index);
                 if (null != cardView) {
                     // 重新设置card宽度
                     setViewWidth(cardHolder.itemView, ViewGroup.LayoutParams.WRAP_CONTENT);

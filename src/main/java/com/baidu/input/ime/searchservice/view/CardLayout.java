@@ -418,7 +418,7 @@ public class CardLayout extends RelativeLayout implements IPostEvent, SearchText
                             new Callback<CardBean[]>() {
                                 @Override
                                 public void onSuc(CardBean[] result) {
-                                    handleCards((CardBean[]) result);
+                                    handleCards(result);
                                 }
 
                                 @Override
@@ -725,7 +725,7 @@ public class CardLayout extends RelativeLayout implements IPostEvent, SearchText
         presenter.requestSuggests(services, text, type, new IResultCallback<SuggestBean[]>() {
             @Override
             public void onResult(SuggestBean[] result) {
-                handleSuggests((SuggestBean[]) result);
+                handleSuggests(result);
             }
 
             public void handleSuggests(final SuggestBean[] suggests) {
@@ -746,7 +746,7 @@ public class CardLayout extends RelativeLayout implements IPostEvent, SearchText
         presenter.requestSuggestsByType(type, new IResultCallback<SuggestBean[]>() {
             @Override
             public void onResult(SuggestBean[] result) {
-                handleSuggests((SuggestBean[]) result);
+                handleSuggests(result);
             }
 
             public void handleSuggests(final SuggestBean[] suggests) {

@@ -111,7 +111,7 @@ public class SearchCardState implements ICardState {
     private int getAvailableWidth2() {
         int available;
         if (cardFragment == null || cardFragment.getRecyclerView() == null) {
-            available = (int) Global.screenWidth;
+            available = Global.screenWidth;
         } else {
             available = cardFragment.getRecyclerView().getWidth() -
                     cardFragment.getRecyclerView().getPaddingLeft() -
@@ -129,7 +129,7 @@ public class SearchCardState implements ICardState {
     public int getCompactAvailableWidth() {
         int available;
         if (cardFragment == null || cardFragment.getRecyclerView() == null) {
-            available = (int) Global.screenWidth;
+            available = Global.screenWidth;
         } else {
             available = cardFragment.getRecyclerView().getWidth() -
                     cardFragment.getRecyclerView().getPaddingLeft() -
