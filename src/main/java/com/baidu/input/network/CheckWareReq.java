@@ -49,10 +49,10 @@ public class CheckWareReq {
         sb.append('&').append("model").append('=')
                 .append(Base64Encoder.B64Encode(Build.MODEL, "UTF-8"));
 
-        // Sizes are truncated to int first, e.g. 1080.0 by 1920.0 -> "1080*1920".
+        // Width and height joined by "*", e.g. 1080 by 1920 -> "1080*1920".
         sb.append('&').append("resolution").append('=')
-                .append(Base64Encoder.B64Encode((int) Global.screenWidth + "*"
-                        + (int) Global.screenHeight, "UTF-8"));
+                .append(Base64Encoder.B64Encode(Global.screenWidth + "*"
+                        + Global.screenHeight, "UTF-8"));
 
         sb.append('&').append("imei").append('=')
                 .append(Base64Encoder.B64Encode(SysInfo.deviceInfo[1], "UTF-8"));

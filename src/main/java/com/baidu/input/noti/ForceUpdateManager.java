@@ -287,7 +287,7 @@ public class ForceUpdateManager {
                         // checked and the version is positive.
                         if (dialog.isChecked()) {
                             if (info.version > 0) {
-                                pref.putInt(PreferenceKeys.getInstance().getKey(177), ((NotificationInfo)info).version).apply();
+                                pref.putInt(PreferenceKeys.getInstance().getKey(177), info.version).apply();
                             }
                         }
                     }

@@ -1729,7 +1729,7 @@ public final class NotificationArranger {
     }
 
     private void applySearchTemplate(NotificationParser parser) {
-        Long templateVersion = (Long) parser.getMessageTime().get("search_tpl_version");
+        Long templateVersion = parser.getMessageTime().get("search_tpl_version");
         if (templateVersion == null) {
             return;
         }

@@ -1529,7 +1529,7 @@ final class NotificationParser {
             JSONObject json = new JSONObject();
             json.put("platform", Global.platform);
             json.put("model", Base64Encoder.B64Encode(Build.MODEL, "UTF-8"));
-            json.put("resolution", Base64Encoder.B64Encode(((int) Global.keyboardWidthDefault) + "x" + ((int) Global.keyboardHeightDefault), "UTF-8"));
+            json.put("resolution", Base64Encoder.B64Encode(Global.keyboardWidthDefault + "x" + Global.keyboardHeightDefault, "UTF-8"));
             json.put("ukey", AccountManagerFactory.getManager().getEncryptedUid());
             json.put("brand", Base64Encoder.B64Encode(Build.MANUFACTURER, "UTF-8"));
             json.put("imei", Base64Encoder.B64Encode(SysInfo.deviceInfo[1], "UTF-8"));

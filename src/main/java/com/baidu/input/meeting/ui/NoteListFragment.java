@@ -75,7 +75,7 @@ public class NoteListFragment extends BaseFragment implements SwipeRefreshLayout
             } else {
                 // Kept in a field so onRequestPermissionsResult can open the same item once
                 // storage access is granted.
-                pendingNoteItem = (NoteItemInfo) adapter.getItem(position);
+                pendingNoteItem = adapter.getItem(position);
                 if (pendingNoteItem != null) {
                     if (PermissionUtils.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         handleNoteAction(pendingNoteItem);

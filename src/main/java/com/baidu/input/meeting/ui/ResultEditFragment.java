@@ -54,7 +54,7 @@ public class ResultEditFragment implements IEditView {
             return;
         }
         VoicePrintBean voicePrintBean = null;
-        voicePrintBean = (VoicePrintBean) resultView.getAdapter().getVoicePrints().get(position);
+        voicePrintBean = resultView.getAdapter().getVoicePrints().get(position);
         EditText contentView = getViewFromViewHolder(position);
         if (contentView != null) {
             SpannableStringBuilder mSpannableBuilder = (SpannableStringBuilder) contentView.getText();

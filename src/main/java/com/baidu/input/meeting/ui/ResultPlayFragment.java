@@ -225,7 +225,7 @@ public class ResultPlayFragment {
         int index = 0;
         if(voicePrintBean != null && !voicePrintBean.getSentences().isEmpty()){
             for (int i = 0; i < voicePrintBean.getSentences().size(); i++) {
-                Sentence temp = (Sentence) voicePrintBean.getSentences().get(i);
+                Sentence temp = voicePrintBean.getSentences().get(i);
                 if (temp != null) {
                     if (TextUtils.equals(temp.getSentenceId(), s.getSentenceId())) {
                         break;
@@ -350,13 +350,13 @@ public class ResultPlayFragment {
         long tempOffsetTime = 0;
         long startTime = 0;
         while (start < size) {
-            AudioInfo audioInfo = (AudioInfo) note.getAudioInfos().get(start);
+            AudioInfo audioInfo = note.getAudioInfos().get(start);
             tempOffsetTime = tempOffsetTime + audioInfo.getDuration();
             if (offset < tempOffsetTime) {
                 //有几段audio info 就减去前面几段的时长
                 long real = audioInfo.getStartTime() + offset;
                 while (startTime < start) {
-                    AudioInfo info = (AudioInfo) note.getAudioInfos().get((int) startTime);
+                    AudioInfo info = note.getAudioInfos().get((int) startTime);
                     real = real - info.getDuration();
                     startTime++;
                 }
@@ -376,7 +376,7 @@ public class ResultPlayFragment {
 
         int start = 0;
         for (int i = 0; i < resultView.getAdapter().getVoicePrints().size(); i++) {
-            VoicePrintBean temp = (VoicePrintBean) resultView.getAdapter().getVoicePrints().get(i);
+            VoicePrintBean temp = resultView.getAdapter().getVoicePrints().get(i);
             int size = temp.getSentences().size();
             start = start + size;
             if (start >= (sentencePosition + 1)) {

@@ -25,7 +25,7 @@ public class RetrofitRequestCommand implements IReqConsts, IRequestCommand {
         this.internalCallback = new Callback<String[]>() {
             @Override
             public void onSuc(String[] object) {
-                handleSuccess((String[]) object);
+                handleSuccess(object);
             }
 
             @Override

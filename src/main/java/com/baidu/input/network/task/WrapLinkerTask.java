@@ -29,7 +29,7 @@ public class WrapLinkerTask extends AbsReqTask {
     private Callback<String[]> callback = new Callback<String[]>() {
         @Override
         public void onSuc(String[] object) {
-            handleSuccess((String[]) object);
+            handleSuccess(object);
         }
 
         @Override

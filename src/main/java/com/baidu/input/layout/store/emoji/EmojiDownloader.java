@@ -280,7 +280,7 @@ public class EmojiDownloader {
 			FileSys.delete(info.path);
 
 		if (info.target != null)
-			((EmojiDownLoaderTakListener) (EmojiDownLoaderTakListener) info.target)
+			((EmojiDownLoaderTakListener) info.target)
 					.setCancelled(true);
 		ToastUtil.showText(Global.getAppContext(), info.name
 				+ Global.getAppContext().getResources()

@@ -1075,9 +1075,9 @@ public class EmojiStoreListMode extends AbsEmojiMode implements
     public int getSortType() {
         int result = -1;
         if (type == 0) {
-            result = (int) Global.option.getValue(2611);
+            result = Global.option.getValue(2611);
         } else {
-            result = (int) Global.option.getValue(2612);
+            result = Global.option.getValue(2612);
         }
         return result;
     }

@@ -49,7 +49,7 @@ public class EmojiStoreParser {
       title = json.optString("title");
       if (Global.option != null) {
         // When "ver" is missing, the stored value is written back unchanged.
-        int ver = json.optInt("ver", (int) Global.option.getValue((short)2644));
+        int ver = json.optInt("ver", Global.option.getValue((short)2644));
         Global.option.setByte((short)2644, ver);
       }
       // The list may come wrapped in "emojiinfo" or sit at the top level.
@@ -221,7 +221,7 @@ public class EmojiStoreParser {
       JSONObject json = new JSONObject(jsonStr);
       title = json.optString("title");
       if (Global.option != null) {
-        int ver = json.optInt("ver", (int) Global.option.getValue((short)2636));
+        int ver = json.optInt("ver", Global.option.getValue((short)2636));
         Global.option.setByte((short)2636, ver);
       }
       JSONArray array = json.optJSONArray("list");

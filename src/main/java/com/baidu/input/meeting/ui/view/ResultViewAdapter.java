@@ -284,12 +284,12 @@ public class ResultViewAdapter
      */
     private void applyHighlight(int position, VoicePrintBean vp, SpannableStringBuilder builder) {
         int start = 0, end = 0;
-        List<Sentence> list = (List<Sentence>) resultView.getHlSentenceMap().get(position);
+        List<Sentence> list = resultView.getHlSentenceMap().get(position);
         if (list != null && !list.isEmpty()) {
             Sentence st = list.get(0);
             if (st != null) {
                 for (int j = 0; j < vp.getSentences().size(); j++) {
-                    Sentence s = (Sentence) vp.getSentences().get(j);
+                    Sentence s = vp.getSentences().get(j);
                     if (s != null) {
                         if (TextUtils.equals(s.getId(), st.getId())) {
                             break;
