@@ -63,7 +63,7 @@ public final class AppRecommendPref extends Preference {
                 .append("&")
                 .append(notiParse[58]).append("=").append("apk")
                 .append("&").append(notiParse[59]).append("=").append("4")
-                .append("&sp=").append((int) Global.spCode)
+                .append("&sp=").append(Global.spCode)
                 .append("&enfield=")
                 .append(notiParse[38]).append("|").append(notiParse[53])
                 .append("|").append(notiParse[54])

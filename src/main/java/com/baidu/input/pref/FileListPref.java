@@ -170,7 +170,7 @@ public final class FileListPref extends CustListPref implements Runnable {
             setEntryValues(this.displayNames);
             this.fileNames = new String[cnt];
             while (i < cnt) {
-                this.fileNames[i] = (String) pathArrray.get(i);
+                this.fileNames[i] = pathArrray.get(i);
                 i++;
             }
             // If the folder cannot be listed, no dialog opens.

@@ -92,7 +92,7 @@ public class HWKeyHandAlertDailog{
                                     }
                                     ILanguageSetting settingWithBestLayout = LanguageManager.getInstance().getLanguageSetting(Global.isPortrait);
                                     InputType it = LanguageCompat.findInputTypeByCode(LanguageFactory.getDefaultLanguage(), (byte) 2);
-                                    settingWithBestLayout.applyConfig(it, CollectionUtil.isEmpty(it.getLayouts()) ? "" : ((Layout) it.getLayouts().get(0)).getName(), -1, null, null);
+                                    settingWithBestLayout.applyConfig(it, CollectionUtil.isEmpty(it.getLayouts()) ? "" : it.getLayouts().get(0).getName(), -1, null, null);
                                     settingWithBestLayout.linkToLanguage(it);
                                     settingWithBestLayout.save();
                                 }

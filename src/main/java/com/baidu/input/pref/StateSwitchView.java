@@ -139,7 +139,7 @@ public final class StateSwitchView extends View implements View.OnClickListener 
             if (thumbDrawable != null) {
                 thumbRect.set(thumbBounds);
                 // The thumb moves by whole slots. State 2 with 33 px slots offsets it by 66 px.
-                thumbRect.offset((int) (mState * thumbBounds.width()), 0);
+                thumbRect.offset(mState * thumbBounds.width(), 0);
                 if (isEnabled()) {
                     thumbDrawable.setAlpha(255);
                 } else {
@@ -155,7 +155,7 @@ public final class StateSwitchView extends View implements View.OnClickListener 
             for (int i = 0; i < states.length; i++) {
                 Paint paint = (i == mState) ? selectedPaint : unselectedPaint;
                 canvas.drawText(states[i], itemRect.centerX(), itemRect.centerY()
-                        + (float) paint.getTextSize() / 3, paint);
+                        + paint.getTextSize() / 3, paint);
                 itemRect.offset(itemRect.width(), 0);
             }
         }

@@ -200,7 +200,7 @@ public final class FLauncherManager {
         if (iconList != null) {
             str = "";
             for (int i = 0; i < iconList.size(); i++) {
-                str = str + DraggableManager.getMenuTitle((Short) iconList.get(i));
+                str = str + DraggableManager.getMenuTitle(iconList.get(i));
                 if (i < iconList.size() - 1) {
                     str = str + "|";
                 }

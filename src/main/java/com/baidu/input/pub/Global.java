@@ -1208,11 +1208,11 @@ public final class Global extends ImeBaseGlobal {
      * width applies.
      */
     public static int getKeyboardWidth() {
-        return getCustomKeyboardWidth() > 0 ? (int) getCustomKeyboardWidth() : (int) keyboardWidthDefault;
+        return getCustomKeyboardWidth() > 0 ? (int) getCustomKeyboardWidth() : keyboardWidthDefault;
     }
 
     public static int getKeyboardHeight() {
-        return getCustomKeyboardHeight() > 0 ? (int) getCustomKeyboardHeight() : (int) keyboardHeightDefault;
+        return getCustomKeyboardHeight() > 0 ? (int) getCustomKeyboardHeight() : keyboardHeightDefault;
     }
 
     public static boolean isNonChineseLanguage() {
@@ -1247,7 +1247,7 @@ public final class Global extends ImeBaseGlobal {
         return (short) (isHardKeyboardMode() ? HardKeyboardManager.getWidth()
                 : isFloatMode() ? FloatModeManager.getRight()
                 - FloatModeManager.getLeft()
-                : (int) keyboardWidthDefault);
+                : keyboardWidthDefault);
     }
 
     public static boolean isOverseasBuild() {

@@ -469,7 +469,7 @@ public class ThemeInstallRunner extends AbsRunner {
                   dirLen = 0;
                   break;
                }
-               dirLen = dirLen * 10 + (int) (chs[i] - '0');
+               dirLen = dirLen * 10 + (chs[i] - '0');
                i++;
             }
             if (dirLen > 0) {

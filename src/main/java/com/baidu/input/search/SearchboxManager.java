@@ -42,7 +42,7 @@ public class SearchboxManager {
   public static boolean isMatchedPackageEnabled() {
     String pkg = null;
     if (SearchboxManager.index != -1 && pkgs != null)
-      pkg = (String) (pkgs.get(SearchboxManager.index));
+      pkg = pkgs.get(SearchboxManager.index);
 
     return pkg != null && pkg.equals(Global.getCurrentPackageName()) &&
         Global.featureFlags[21];

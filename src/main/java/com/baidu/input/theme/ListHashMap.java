@@ -87,7 +87,7 @@ public class ListHashMap<K, V>
     public synchronized ArrayList<V> values() {
         final ArrayList<V> list = new ArrayList<V>();
         for (int i = 0; i < this.list.size(); ++i) {
-            list.add((V)this.map.get(this.list.get(i)));
+            list.add(this.map.get(this.list.get(i)));
         }
         return list;
     }

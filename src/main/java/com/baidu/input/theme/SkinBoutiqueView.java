@@ -475,7 +475,7 @@ public class SkinBoutiqueView extends AbsSkinView<SkinBoutiqueAdapter> implement
 
                     if(infos != null && infos.size() > 0) {
                         if(skinAdapter != null && index == skinAdapter.getCount()) {
-                            ((SkinBoutiqueAdapter)skinAdapter).replaceThemes(infos, itemCount > 0);
+                            skinAdapter.replaceThemes(infos, itemCount > 0);
                             // itemCount grows by the visible items only and becomes the next
                             // bottom-load index. pageIndex advances once per accepted page.
                             itemCount += countVisible(infos);

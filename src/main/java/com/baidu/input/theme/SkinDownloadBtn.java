@@ -56,9 +56,9 @@ public class SkinDownloadBtn extends DownloadButton {
                 if (downloadAvailable) {
                     // The baseline is pushed down by a third of the text size so the glyphs look
                     // vertically centered; at density 2 the size is 36px and the shift is 12px.
-                    canvas.drawText(hint, textRect.centerX(), textRect.centerY() + (float) paint.getTextSize() * 1.0f / 3.0f, paint);
+                    canvas.drawText(hint, textRect.centerX(), textRect.centerY() + paint.getTextSize() * 1.0f / 3.0f, paint);
                 } else {
-                    canvas.drawText(hint, drawRect.centerX(), drawRect.centerY() + (float) paint.getTextSize() * 1.0f / 3.0f, paint);
+                    canvas.drawText(hint, drawRect.centerX(), drawRect.centerY() + paint.getTextSize() * 1.0f / 3.0f, paint);
                 }
                 setContentDescription(hint);
                 break;
@@ -97,7 +97,7 @@ public class SkinDownloadBtn extends DownloadButton {
         foregroundDrawable.draw(canvas);
         paint.setColor(0xff808080);
         paint.setTextSize(18F * Global.density);
-        canvas.drawText(hint, textRect.centerX(), textRect.centerY() + (float) paint.getTextSize() * 1.0f / 3.0f, paint);
+        canvas.drawText(hint, textRect.centerX(), textRect.centerY() + paint.getTextSize() * 1.0f / 3.0f, paint);
 
         // The spinner sits left of the text with a 7dp gap and is barHeight wide.
         loadingDrawable.setBounds((int) (textRect.left - barHeight - 7 * Global.density),

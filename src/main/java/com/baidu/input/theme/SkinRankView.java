@@ -281,7 +281,7 @@ public class SkinRankView extends AbsSkinView<SkinRankAdapter> implements View.O
             // start offset. A late or repeated response for a page already added is dropped, and
             // pageIndex does not advance.
             if (skinAdapter != null && i == skinAdapter.getCount()) {
-                ((SkinRankAdapter) skinAdapter).addThemeInfos(infos, loadedCount > 0);
+                skinAdapter.addThemeInfos(infos, loadedCount > 0);
                 // Counts only visible entries, so the next sf value reflects what the grid shows.
                 loadedCount += countVisible(infos);
                 pageIndex++;

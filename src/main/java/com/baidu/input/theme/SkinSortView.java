@@ -280,7 +280,7 @@ public class SkinSortView extends AbsSkinView<SkinRankAdapter> implements View.O
 
                     // 适配器
                     if (gridView != null) {
-                        int result_count = ((SkinRankAdapter) skinAdapter).addSortSkinInfos(infos, false);
+                        int result_count = skinAdapter.addSortSkinInfos(infos, false);
                         // An empty result hides the grid; setLayoutMode is what shows it again.
                         if (result_count <= 0) {
                             gridView.setVisibility(View.GONE);

@@ -23,7 +23,7 @@ public class UpdateCommandInvoker
   {
     for (;;)
     {
-      final IUpdateCommand localIUpdateCommand = (IUpdateCommand)this.queue.poll();
+      final IUpdateCommand localIUpdateCommand = this.queue.poll();
       if (localIUpdateCommand == null) {
         break;
       }

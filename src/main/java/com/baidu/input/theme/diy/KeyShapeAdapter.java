@@ -59,7 +59,7 @@ public class KeyShapeAdapter extends BaseAdapter {
                     RecylingNinePatchDrawable newValue) {
                 super.entryRemoved(evicted, key, oldValue, newValue);
                 if (oldValue != null) {
-                    ((RecylingNinePatchDrawable) oldValue).setIsCached(false);
+                    oldValue.setIsCached(false);
                 }
             }
         };
