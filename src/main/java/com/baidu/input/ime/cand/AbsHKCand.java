@@ -39,20 +39,14 @@ public abstract class AbsHKCand extends CandHandler
     localCandParam.bounds = new Rect();
     if (paramCandParam != null)
     {
-      Rect localRect1 = localCandParam.bounds;
-      Rect localRect2 = paramCandParam.bounds;
-      localRect1.set(localRect2);
+      localCandParam.bounds.set(paramCandParam.bounds);
       localCandParam.loader = paramCandParam.loader;
     }
-    CandRender.CandInitParam localCandInitParam = new CandRender.CandInitParam(localCandParam, KeymapLoader.themeLoader, KeymapLoader.themeType, false, true);
-    super.initialize(localCandInitParam);
+    super.initialize(new CandRender.CandInitParam(localCandParam, KeymapLoader.themeLoader, KeymapLoader.themeType, false, true));
     // updateSizes also sets paddingId, but that value is overwritten here with font size plus
     // candExtraHeight.
     updateSizes();
-    short s1 = this.candFontSize;
-    int i = Global.candExtraHeight;
-    int j = s1 + i;
-    this.paddingId = ((short)j);
+    this.paddingId = ((short)(this.candFontSize + Global.candExtraHeight));
   }
 
   /**
@@ -63,35 +57,21 @@ public abstract class AbsHKCand extends CandHandler
   {
     if (Global.isCompactLayout() == true)
     {
-      float f1 = Global.screenScale;
-      float f2 = f1 * 15.0F;
-      this.candFontSize = ((short)(int)f2);
-      float f3 = Global.screenScale;
-      float f4 = 30.0F * f3;
-      this.bgPadding = ((int)f4);
-      float f5 = Global.screenScale;
-      float f6 = f5 * 15.0F;
-      this.paddingId = ((short)(int)f6);
+      this.candFontSize = ((short)(int)(Global.screenScale * 15.0F));
+      this.bgPadding = ((int)(30.0F * Global.screenScale));
+      this.paddingId = ((short)(int)(Global.screenScale * 15.0F));
     }
     else
     {
-      float f7 = Global.screenScale;
-      float f8 = 18.666666F * f7;
-      this.candFontSize = ((short)(int)f8);
-      float f9 = Global.screenScale;
-      float f10 = 40.0F * f9;
-      this.bgPadding = ((int)f10);
+      this.candFontSize = ((short)(int)(18.666666F * Global.screenScale));
+      this.bgPadding = ((int)(40.0F * Global.screenScale));
       if (Global.shortCandBar == true)
       {
-        float f11 = Global.screenScale;
-        float f12 = 23.333334F * f11;
-        this.paddingId = ((short)(int)f12);
+        this.paddingId = ((short)(int)(23.333334F * Global.screenScale));
       }
       else
       {
-        float f13 = Global.screenScale;
-        float f14 = 33.333332F * f13;
-        this.paddingId = ((short)(int)f14);
+        this.paddingId = ((short)(int)(33.333332F * Global.screenScale));
       }
     }
   }
@@ -117,15 +97,10 @@ public abstract class AbsHKCand extends CandHandler
     ServiceLocator3.getState().setMode((byte)2);
     ServiceLocator3.getState().setEnabled(true);
     int j = this.candFontSize + Global.candMargin;
-    Rect localRect = this.bounds;
-    localRect.left = 0;
-    Rect localRect1 = this.bounds;
-    localRect1.top = paramInt;
-    Rect localRect2 = this.bounds;
-    int k = Global.screenWidth;
-    localRect2.right = k;
-    int i = j + paramInt;
-    this.bounds.bottom = i;
+    this.bounds.left = 0;
+    this.bounds.top = paramInt;
+    this.bounds.right = Global.screenWidth;
+    this.bounds.bottom = j + paramInt;
     return true;
   }
 
@@ -133,8 +108,7 @@ public abstract class AbsHKCand extends CandHandler
   public final boolean onTouchDown(int paramInt1, int paramInt2)
   {
     touchDownX = paramInt1;
-    long l = System.currentTimeMillis();
-    this.menuAnimTimes[1] = l;
+    this.menuAnimTimes[1] = System.currentTimeMillis();
     this.pressedAction = 0;
     this.touchInWords = false;
     if ((this.cand.hasCandidates()) && (this.contentRect.contains(paramInt1, paramInt2)))

@@ -34,9 +34,7 @@ public class CandGradientCover {
             // and fades to fully opaque at the bottom.
             int[] arrayOfInt = {i & 0x19FFFFFF, i};
             this.gradient = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, arrayOfInt);
-            int j = Global.secondShort - Global.coolDownShort;
-            int k = Global.candBarHeight;
-            this.gradient.setSize(j, k);
+            this.gradient.setSize(Global.secondShort - Global.coolDownShort, Global.candBarHeight);
         }
     }
 

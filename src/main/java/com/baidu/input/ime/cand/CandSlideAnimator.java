@@ -43,8 +43,7 @@ public class CandSlideAnimator implements Runnable {
     public CandSlideAnimator(View paramView, int paramInt) {
         this.targetView = paramView;
         this.context = paramView.getContext();
-        float f = Global.screenScale;
-        this.scale = (f / Global.baseScale);
+        this.scale = (Global.screenScale / Global.baseScale);
         this.handler = new Handler(Looper.getMainLooper());
         loadBitmaps();
     }
@@ -83,26 +82,18 @@ public class CandSlideAnimator implements Runnable {
         int n = (int) (this.centerBitmap.getHeight() * this.scale);
         int i1 = (int) (this.leftBitmaps[0].getWidth() * this.scale);
         int i2 = (int) (this.leftBitmaps[0].getHeight() * this.scale);
-        float f1 = Global.density;
-        int i3 = (int) (22.0F * f1 * this.scale);
-        float f2 = Global.density;
-        int i4 = (int) (12.0F * f2 * this.scale);
+        int i3 = (int) (22.0F * Global.density * this.scale);
+        int i4 = (int) (12.0F * Global.density * this.scale);
         // Rects are built around x = 0 with top 0. draw() moves them into place later.
-        int i5 = -m >> 1;
-        int i6 = m >> 1;
-        this.centerRect = new Rect(i5, 0, i6, n);
+        this.centerRect = new Rect(-m >> 1, 0, m >> 1, n);
         this.leftRects = new Rect[3];
         this.rightRects = new Rect[3];
         for (int i7 = 0; i7 < this.rightRects.length; i7++) {
             // Arrow 0 is the farthest out and the two sides mirror each other. At density 1 and
             // scale 1 (gap 22, step 12, arrow width 10): left[0] is -68..-58, left[2] is -44..-34,
             // right[0] is 58..68.
-            int i8 = -i3 - i4 * (this.leftRects.length - i7) - i1;
-            int i9 = -i3 - i4 * (this.leftRects.length - i7);
-            this.leftRects[i7] = new Rect(i8, 0, i9, i2);
-            int i10 = i4 * (this.rightRects.length - i7) + i3;
-            int i11 = i4 * (this.rightRects.length - i7) + i3 + i1;
-            this.rightRects[i7] = new Rect(i10, 0, i11, i2);
+            this.leftRects[i7] = new Rect(-i3 - i4 * (this.leftRects.length - i7) - i1, 0, -i3 - i4 * (this.leftRects.length - i7), i2);
+            this.rightRects[i7] = new Rect(i4 * (this.rightRects.length - i7) + i3, 0, i4 * (this.rightRects.length - i7) + i3 + i1, i2);
         }
     }
 
@@ -114,10 +105,7 @@ public class CandSlideAnimator implements Runnable {
             return;
         }
         this.scheduled = true;
-        Handler localHandler = this.handler;
-        Runnable localRunnable = this;
-        long l = 150L;
-        localHandler.postDelayed(localRunnable, l);
+        this.handler.postDelayed(this, 150L);
     }
 
     public void draw(Canvas paramCanvas, int paramInt1, int paramInt2, boolean paramBoolean) {
@@ -135,28 +123,18 @@ public class CandSlideAnimator implements Runnable {
             while (true) {
                 if (k >= this.rightRects.length)
                     break;
-                Rect localRect1 = this.leftRects[k];
-                int m = paramInt2 - this.leftRects[k].height() >> 1;
-                localRect1.offset(paramInt1, m);
-                Rect localRect2 = this.rightRects[k];
-                int i2 = paramInt2 - this.rightRects[k].height() >> 1;
-                localRect2.offset(paramInt1, i2);
+                this.leftRects[k].offset(paramInt1, paramInt2 - this.leftRects[k].height() >> 1);
+                this.rightRects[k].offset(paramInt1, paramInt2 - this.rightRects[k].height() >> 1);
                 k++;
             }
         }
-        Bitmap localBitmap1 = this.centerBitmap;
-        Rect localRect3 = this.centerRect;
-        paramCanvas.drawBitmap(localBitmap1, null, localRect3, null);
+        paramCanvas.drawBitmap(this.centerBitmap, null, this.centerRect, null);
         // Frame 4 draws no arrows; indexing 4+2 would also run past frameSequence.
         if (this.frameIndex != 4) {
             int n = 0;
             while (n < this.rightRects.length) {
-                Bitmap localBitmap2 = this.leftBitmaps[frameSequence[(this.frameIndex + n)]];
-                Rect localRect4 = this.leftRects[n];
-                paramCanvas.drawBitmap(localBitmap2, null, localRect4, null);
-                Bitmap localBitmap3 = this.rightBitmaps[frameSequence[(this.frameIndex + n)]];
-                Rect localRect5 = this.rightRects[n];
-                paramCanvas.drawBitmap(localBitmap3, null, localRect5, null);
+                paramCanvas.drawBitmap(this.leftBitmaps[frameSequence[(this.frameIndex + n)]], null, this.leftRects[n], null);
+                paramCanvas.drawBitmap(this.rightBitmaps[frameSequence[(this.frameIndex + n)]], null, this.rightRects[n], null);
                 n++;
             }
         }

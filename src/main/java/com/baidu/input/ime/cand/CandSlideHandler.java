@@ -41,11 +41,7 @@ public class CandSlideHandler implements Runnable {
         // One arrow key per 14 dp of movement (unit 1 is dip). At density 2 that is 28 px.
         this.stepSize = ((int) TypedValue.applyDimension(1, 14.0F, Global.getAppContext().getResources().getDisplayMetrics()));
         if ((Global.isMiniMapMode()) || (Global.isFloatMode())) {
-            int i = this.stepSize;
-            float f1 = Global.screenScale;
-            float f2 = Global.baseScale;
-            int j = (int) (i * (f1 / f2));
-            this.stepSize = j;
+            this.stepSize = (int) (this.stepSize * (Global.screenScale / Global.baseScale));
         }
         this.handler = new Handler(Looper.getMainLooper());
         this.animator = new CandSlideAnimator(paramView, paramInt1);
@@ -77,12 +73,8 @@ public class CandSlideHandler implements Runnable {
 
     private void startScrolling(boolean paramBoolean) {
         this.movingForward = paramBoolean;
-        boolean bool = reachedEdge();
-        if (!bool) {
-            Handler localHandler = this.handler;
-            Runnable localRunnable = this;
-            long l = 150L;
-            localHandler.postDelayed(localRunnable, l);
+        if (!reachedEdge()) {
+            this.handler.postDelayed(this, 150L);
         }
     }
 
@@ -107,12 +99,9 @@ public class CandSlideHandler implements Runnable {
                 this.animator.draw(paramCanvas, paramRect.centerX(), paramInt, true);
             else if (this.type == 1) {
                 this.animator.draw(paramCanvas, paramRect.centerX(), paramInt, false);
-                long l1 = SystemClock.elapsedRealtime();
-                long l2 = this.lastFrameTime;
-                if (l1 - l2 > 100L) {
+                if (SystemClock.elapsedRealtime() - this.lastFrameTime > 100L) {
                     this.animator.advanceFrame();
-                    long l3 = SystemClock.elapsedRealtime();
-                    this.lastFrameTime = l3;
+                    this.lastFrameTime = SystemClock.elapsedRealtime();
                 }
             }
         }
@@ -162,12 +151,8 @@ public class CandSlideHandler implements Runnable {
     public void run() {
         // Re-posts itself every 150 ms until reachedEdge stops it.
         if ((this.handler != null) && (!reachedEdge())) {
-            boolean bool = this.movingForward;
-            sendArrowKey(bool);
-            Handler localHandler = this.handler;
-            Runnable localRunnable = this;
-            long l = 150L;
-            localHandler.postDelayed(localRunnable, l);
+            sendArrowKey(this.movingForward);
+            this.handler.postDelayed(this, 150L);
         }
     }
 }
