@@ -83,8 +83,7 @@ public final class AppSwitchUtil {
         PackageManager pm = context.getPackageManager();
         // MATCH_DEFAULT_ONLY returns only activities that accept CATEGORY_DEFAULT, the set that
         // startActivity can pick from.
-        List<ResolveInfo> list = pm.queryIntentActivities
+        return pm.queryIntentActivities
                 (specIntent, PackageManager.MATCH_DEFAULT_ONLY);
-        return list;
     }
 }

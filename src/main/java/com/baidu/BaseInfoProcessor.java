@@ -57,8 +57,7 @@ public abstract class BaseInfoProcessor<T extends CrashRecord> extends InfoProce
       commonInfo.put(usageRate);
       // Subclass extras always come after usage rate.
       this.collectExtra(commonInfo, info, moduleContext);
-      String result = commonInfo.toString();
-      return result;
+      return commonInfo.toString();
    }
 
    public abstract void collectExtra(JSONArray collected, T info, ModuleContext moduleContext);

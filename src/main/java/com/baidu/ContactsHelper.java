@@ -29,10 +29,9 @@ public class ContactsHelper {
      */
     private static Cursor queryContactByName(String name) {
         String where = ContactsContract.Data.DISPLAY_NAME + " = ?";
-        Cursor cursor = Global.imeService.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI,
+        return Global.imeService.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI,
                 new String[]{ContactsContract.Contacts._ID, ContactsContract.Data.DISPLAY_NAME},
                 where, new String[]{String.valueOf(name)}, null);
-        return cursor;
     }
 
     /**
@@ -41,10 +40,9 @@ public class ContactsHelper {
      */
     private static Cursor queryContactsLike(String name) {
         String where = ContactsContract.Data.DISPLAY_NAME + " like ?";
-        Cursor cursor = Global.imeService.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI,
+        return Global.imeService.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI,
                 new String[]{ContactsContract.Contacts._ID, ContactsContract.Data.DISPLAY_NAME},
                 where, new String[]{"%" + name + "%"}, null);
-        return cursor;
     }
 
     /**

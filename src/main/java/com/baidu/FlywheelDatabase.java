@@ -87,8 +87,7 @@ public final class FlywheelDatabase extends SQLiteHelperBase {
             Companion.setInstance(new FlywheelDatabase(applicationContext));
          }
 
-         FlywheelDatabase database = Companion.getInstanceOrNull();
-         return database;
+         return Companion.getInstanceOrNull();
       }
 
       private Companion() {

@@ -85,11 +85,10 @@ public class PicturePosition
 		int topoffsetpt2 = (int) (sumheight2 / 20f);
 		Log.d("soar", "bottomoffset: " + topoffsetpt2);
 
-		String value = "left:" + sumwidthpt1 + "pt;"
+		return "left:" + sumwidthpt1 + "pt;"
 				+ "top:" + topoffsetpt1 + "pt;"
 				+ "width:" + (sumwidthpt2 - sumwidthpt1) + "pt;"
 				+ "height:" + (topoffsetpt2 - topoffsetpt1) + "pt";
-		return value;
 
 	}
 }

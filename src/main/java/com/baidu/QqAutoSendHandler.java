@@ -627,8 +627,7 @@ public class QqAutoSendHandler {
 		// The candidate IDs depend on the installed QQ version; the list may be empty or hold
 		// fewer than two entries.
 		String versionName = AcsUtil.getVersionName(mContext, packageName);
-    	List<String> candidates = ((AcsService)mContext).getIdListener().getIdList(packageName, versionName);
-		return candidates;
+    	return ((AcsService)mContext).getIdListener().getIdList(packageName, versionName);
 	}
 
 	private void reportSendError() {

@@ -66,8 +66,7 @@ public class StatisticsUploadTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        String result = doUpload(params);
-        return result;
+        return doUpload(params);
     }
 
     /**

@@ -46,8 +46,7 @@ public final class TextCodec {
                 bos.write(buffer, 0, n);
             }
             // The bytes are turned into text with the platform default charset.
-            String dest = new String(bos.toByteArray());
-            return dest;
+            return new String(bos.toByteArray());
         } catch (Exception e) {
             Log.w(LOG_TAG, "decrypGZIP Exception", e);
             return "";

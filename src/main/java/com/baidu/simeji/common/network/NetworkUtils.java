@@ -779,8 +779,7 @@ public class NetworkUtils {
 	 * Requires init to have run first; sClient is null until then.
 	 */
 	private static Response getResponse(Request request) throws IOException {
-		Response response = sClient.newCall(request).execute();
-		return response;
+		return sClient.newCall(request).execute();
 	}
 
 	/**

@@ -49,8 +49,7 @@ public class StatisticManager {
     public static long getLastUploadTime(Context context) {
         SharedPreferences preferences = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
         // Returns 0 until an upload time has been saved.
-        long time = preferences.getLong(KEY_LAST_UPLOAD_TIME, 0L);
-        return time;
+        return preferences.getLong(KEY_LAST_UPLOAD_TIME, 0L);
     }
 
     /**
@@ -67,8 +66,7 @@ public class StatisticManager {
     public static String getReferrer(Context context) {
         SharedPreferences preferences = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
         // Falls back to "unknown" until saveReferrer runs.
-        String referrer = preferences.getString(KEY_REFERRER, DEFAULT_REFERRER);
-        return referrer;
+        return preferences.getString(KEY_REFERRER, DEFAULT_REFERRER);
     }
 
     public static void saveReferrer(Context context, String referrer) {
@@ -82,8 +80,7 @@ public class StatisticManager {
         SharedPreferences preferences = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
         // An empty string means nothing is pending. UUStatistic.send(Context) uploads nothing in
         // that case.
-        String extra = preferences.getString(KEY_UU_EXTRA, "");
-        return extra;
+        return preferences.getString(KEY_UU_EXTRA, "");
     }
 
     public static void saveLastUuExtra(Context context, String extra) {
@@ -102,8 +99,7 @@ public class StatisticManager {
 
     public static String getAppsflyerReferrer(Context context) {
         SharedPreferences preferences = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
-        String referrer = preferences.getString(KEY_APPSFLYER_REFERRER, DEFAULT_REFERRER);
-        return referrer;
+        return preferences.getString(KEY_APPSFLYER_REFERRER, DEFAULT_REFERRER);
     }
 
     public static void saveAppsflyerCampaign(Context context, String campaign) {
@@ -116,7 +112,6 @@ public class StatisticManager {
     public static String getAppsflyerCampaign(Context context) {
         SharedPreferences preferences = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
         // Defaults to an empty string, unlike both referrers, which default to "unknown".
-        String campaign = preferences.getString(KEY_APPSFLYER_CAMPAIGN, DEFAULT_CAMPAIGN);
-        return campaign;
+        return preferences.getString(KEY_APPSFLYER_CAMPAIGN, DEFAULT_CAMPAIGN);
     }
 }
