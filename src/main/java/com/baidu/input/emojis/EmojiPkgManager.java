@@ -1424,8 +1424,7 @@ public class EmojiPkgManager {
 
     public int fillStrings(CoreString[] output, int start, int categoryIdx, int idx) {
         String uid = categoryOrder.get(categoryIdx).get(idx);
-        int count = fillCoreStringsForPkg(output, start, uid);
-        return count;
+        return fillCoreStringsForPkg(output, start, uid);
     }
 
     private int fillCoreStringsForPkg(CoreString[] output, int start, String uid) {

@@ -177,8 +177,7 @@ public class SubmitTietuHelper {
             AutoSendController.startAutoSend();
             StatisticsManager2.getInstance().recordEvent(50134, Global.getEditorPackageName());
         }
-        boolean shownGuide = new AcsSendEmojiGuideDialog(Global.imeService.softKeyboardView.getRootView()).showIfNeeded(false);
-        return shownGuide;
+        return new AcsSendEmojiGuideDialog(Global.imeService.softKeyboardView.getRootView()).showIfNeeded(false);
     }
 
 }

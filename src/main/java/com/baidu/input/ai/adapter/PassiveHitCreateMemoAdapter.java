@@ -32,8 +32,7 @@ public class PassiveHitCreateMemoAdapter extends RecyclerView.Adapter<PassiveHit
     @Override
     public VH onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(mContext).inflate(R.layout.assistant_page_add_voice_memo_layout, parent, false);
-        VH vh = new VH(itemView);
-        return vh;
+        return new VH(itemView);
     }
 
     @Override

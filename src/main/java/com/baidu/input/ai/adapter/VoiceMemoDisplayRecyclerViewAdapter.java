@@ -41,8 +41,7 @@ public class VoiceMemoDisplayRecyclerViewAdapter extends RecyclerView.Adapter<Vo
         View itemView = LayoutInflater.from(mContext)
                 .inflate(R.layout.voice_memo_display_recycler_view_item, parent, false);
 
-        VH vh = new VH(itemView);
-        return vh;
+        return new VH(itemView);
     }
 
 

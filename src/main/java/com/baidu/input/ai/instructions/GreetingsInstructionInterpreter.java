@@ -38,8 +38,7 @@ public class GreetingsInstructionInterpreter extends BaseShowInstructionInterpre
     @Override
     protected float getCardWidth() {
         // Cards take three quarters of the available width, e.g. 400 → 300.
-        float width = getAvailableWidth() * 3.0f / 4.0f;
-        return width;
+        return getAvailableWidth() * 3.0f / 4.0f;
     }
 
     @Override

@@ -79,8 +79,7 @@ public class OpenClipboardInstructionInterpreter extends BaseShowInstructionInte
         // With more than one card, each is two thirds of the available width, e.g. 600 → 400. Zero
         // or one card uses the base width.
         if (resultList != null && resultList.size() > 1) {
-            float width = getAvailableWidth() * 2.0f / 3.0f;
-            return width;
+            return getAvailableWidth() * 2.0f / 3.0f;
         } else {
             return super.getCardWidth();
         }

@@ -221,8 +221,7 @@ public class ShowFilesInstructionInterpreter extends BaseShowInstructionInterpre
         // With more than one card, each is two thirds of the available width, e.g. 600 → 400.
         // Otherwise the base width is used.
         if (resultList != null && resultList.size() > 1) {
-            float width = getAvailableWidth() * 2.0f / 3.0f;
-            return width;
+            return getAvailableWidth() * 2.0f / 3.0f;
         } else {
             return super.getCardWidth();
         }

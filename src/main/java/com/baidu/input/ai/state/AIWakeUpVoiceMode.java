@@ -164,8 +164,7 @@ public class AIWakeUpVoiceMode extends AIBaseVoiceMode {
         if (keyboard != null && keyboard.keymap != null) {
             // Null unless the current keymap is an AIKeyMapVoice.
             if(keyboard.keymap instanceof AIKeyMapVoice){
-                AIKeyMapVoice keymapVoice = (AIKeyMapVoice) keyboard.keymap;
-                return keymapVoice;
+                return (AIKeyMapVoice) keyboard.keymap;
             }
 
         }

@@ -40,8 +40,7 @@ public class AiCardFragment implements ICardFragment {
 
     @Override
     public RecyclerView getRecyclerView(){
-        RecyclerView recyclerView = cardFragment != null ? cardFragment.getRecyclerView(): null;
-        return recyclerView;
+        return cardFragment != null ? cardFragment.getRecyclerView(): null;
     }
 
     private void createCardView(CardBuildParams buildParams) {

@@ -197,8 +197,7 @@ public class TietuRecommendManager {
 
                     @Override
                     public String getFilePath(TietuInfo tietuInfo) {
-                        String gifPath = EmojiPkgManager.toGifPath(getImagePath(tietuInfo));
-                        return gifPath;
+                        return EmojiPkgManager.toGifPath(getImagePath(tietuInfo));
                     }
 
                     @Override

@@ -25,8 +25,7 @@ public class SymType extends DefaultEmotionType {
    * subType is ignored; the same panel class is requested whatever is passed.
    */
   @Override public EmotionSoftChangedView getSoftView(int subType) {
-    EmotionSoftChangedView view = EmotionViewFactory.getInstance().createView(SymSoftChangedView.class);
-    return view;
+    return EmotionViewFactory.getInstance().createView(SymSoftChangedView.class);
   }
 
 }

@@ -251,8 +251,7 @@ public class PreviewDialog implements
         return (int) (mediaHeight * 0.5);
     }
     private int getMediaWidth(int videoWidth, int videoHeight) {
-        int width = getMediaHeight() * videoWidth / videoHeight;
-        return width;
+        return getMediaHeight() * videoWidth / videoHeight;
     }
     private int getOperateBottomMargin() {
         return (int) (mediaHeight * 0.076);

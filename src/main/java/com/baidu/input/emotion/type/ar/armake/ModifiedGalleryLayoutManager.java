@@ -44,8 +44,7 @@ public class ModifiedGalleryLayoutManager extends GalleryLayoutManager {
                 final int childCenter = (int) ((right - left) / 2.0f) + left;
                 // Negative when the child sits past the center. For example, a child spanning 600
                 // to 800 has center 700, so the result is 540 - 700 = -160.
-                final int result = containerCenter - childCenter;
-                return result;
+                return containerCenter - childCenter;
             }
             return 0;
         }
@@ -60,8 +59,7 @@ public class ModifiedGalleryLayoutManager extends GalleryLayoutManager {
                 final int end = (layoutManager.getHeight() - layoutManager.getPaddingBottom());
                 final int containerCenter = start + (int) ((end - start) / 2.0f);
                 final int childCenter = (int) ((bottom - top) / 2.0f) + top;
-                final int result = containerCenter - childCenter;
-                return result;
+                return containerCenter - childCenter;
             }
             return 0;
         }

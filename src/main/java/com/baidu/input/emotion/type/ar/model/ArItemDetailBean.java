@@ -56,8 +56,7 @@ public class ArItemDetailBean extends ArDefaultBaseBean {
 
     @Override
     public int getType() {
-        final int arType = onlineBean != null ? mapType(onlineBean.getType()) : mapType(emojiInfo.type);
-        return arType;
+        return onlineBean != null ? mapType(onlineBean.getType()) : mapType(emojiInfo.type);
     }
 
     /**

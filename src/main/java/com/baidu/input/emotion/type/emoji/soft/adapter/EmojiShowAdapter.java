@@ -40,8 +40,7 @@ public class EmojiShowAdapter extends AbsRecyclerViewAdapter {
 
     public EmojiViewHolder createEmojiViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.emoji_show_item, parent, false);
-        EmojiViewHolder viewHolder = new EmojiViewHolder(view);
-        return viewHolder;
+        return new EmojiViewHolder(view);
     }
 
     @Override

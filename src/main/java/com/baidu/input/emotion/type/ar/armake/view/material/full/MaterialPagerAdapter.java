@@ -17,8 +17,7 @@ public class MaterialPagerAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        RecyclerView page = addPage(container, position);
-        return page;
+        return addPage(container, position);
     }
 
     @Override

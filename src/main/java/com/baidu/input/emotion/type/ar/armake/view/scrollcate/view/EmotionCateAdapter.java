@@ -52,14 +52,12 @@ public class EmotionCateAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        EmotionCateVH emotionCateVH = createCateViewHolder(viewGroup, i);
-        return emotionCateVH;
+        return createCateViewHolder(viewGroup, i);
     }
 
     public EmotionCateVH createCateViewHolder(ViewGroup parent, int viewType) {
-        EmotionCateVH viewHolder = new EmotionCateVH(
+        return new EmotionCateVH(
                 LayoutInflater.from(context).inflate(R.layout.emotion_cate_item, parent, false));
-        return viewHolder;
     }
 
     @Override
@@ -137,8 +135,7 @@ public class EmotionCateAdapter extends RecyclerView.Adapter {
     private float measureTextWidth(String text, float textSize) {
         Paint paint = new Paint();
         paint.setTextSize(textSize);
-        float textWidth = paint.measureText(text);
-        return textWidth;
+        return paint.measureText(text);
     }
 
     /**
