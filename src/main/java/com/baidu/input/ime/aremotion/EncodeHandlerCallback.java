@@ -231,15 +231,13 @@ public class EncodeHandlerCallback implements Handler.Callback {
     }
 
     private String getCacheDirPath() {
-        String absolutePath = FilesManager.getInstance().getFilePath("/arraw");
-        return absolutePath;
+        return FilesManager.getInstance().getFilePath("/arraw");
     }
 
     private String getAudioFilePath() {
         File audioFile = new File(FilesManager.getInstance().getFilePath("/arraw"), "voice.wav");
 
-        String absolutePath = audioFile.getAbsolutePath();
-        return absolutePath;
+        return audioFile.getAbsolutePath();
     }
 
     /**

@@ -23,8 +23,7 @@ public class GalleryAREmotionRecylerAdapter extends RecyclerView.Adapter<Gallery
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.aritem_countdownshow, parent, false);
         view.setOnClickListener(this);
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override

@@ -46,8 +46,7 @@ public final class CustomSubList {
             i += size;
         }
 
-        String[] entries = entry == null ? null : entry.split("\n");
-        return entries;
+        return entry == null ? null : entry.split("\n");
     }
 
     public static final void saveEntry(byte type, String entry) {

@@ -1245,8 +1245,7 @@ public class ClipboardPanelListView extends RelativeLayout implements View.OnCli
         // 可变长输入参数，与AsyncTask.execute()对应
         @Override
         protected List<Record> doInBackground(IRecordOpt... opts) {
-            List<Record> values = loadRecords(opts);
-            return values;
+            return loadRecords(opts);
         }
 
         // doInBackground返回时触发，换句话说，就是doInBackground执行完后触发

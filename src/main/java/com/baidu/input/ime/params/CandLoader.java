@@ -97,9 +97,8 @@ public final class CandLoader extends AbsIniLoader {
 	public final IconParam getIcon(int index) {
 		// Icons are numbered from 1 to the configured count. Slot 0 of the count+1 array is never
 		// returned.
-		IconParam param = (this.normalIcons != null && index > 0 && index <= this.styleParam.normalIconCount) ? this.normalIcons[index]
+		return (this.normalIcons != null && index > 0 && index <= this.styleParam.normalIconCount) ? this.normalIcons[index]
 				: null;
-		return param;
 	}
 
 	/**
@@ -109,9 +108,8 @@ public final class CandLoader extends AbsIniLoader {
 	 *            图标索引。
 	 */
 	public final IconParam getSelectedIcon(int index) {
-		IconParam param = (this.selectedIcons != null && index > 0 && index <= this.styleParam.selectedIconCount) ? this.selectedIcons[index]
+		return (this.selectedIcons != null && index > 0 && index <= this.styleParam.selectedIconCount) ? this.selectedIcons[index]
 				: null;
-		return param;
 	}
 
 	public final void init() {

@@ -513,8 +513,7 @@ public class SmartReplyManager implements AcsResultListener {
             int guideStatus = PreferenceManager.mmkvPreference.getInt("strong_guidance_switch", 0);
             boolean installed = StrongGuidancePolicy.getInstance().hasInstalledApp();
             boolean isInWL = SmartReplyWLManager.getInstance().isAllowed(Global.getCurrentPackageName(), null);
-            boolean show = guideStatus == 1 && isInWL && !installed;
-            return show;
+            return guideStatus == 1 && isInWL && !installed;
         }
         return false;
     }

@@ -57,9 +57,8 @@ public class ContactVoiceCardAdapter extends RecyclerView.Adapter {
 
   @Override
   public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent , final int viewType) {
-    final MyViewHolder holder = new MyViewHolder(LayoutInflater.from(mContext).inflate(R.layout.contact_nlu_item,
+    return new MyViewHolder(LayoutInflater.from(mContext).inflate(R.layout.contact_nlu_item,
         parent, false));
-    return holder;
   }
 
   /**
@@ -409,9 +408,8 @@ public class ContactVoiceCardAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
-      final PopupViewholder holder = new PopupViewholder(LayoutInflater.from(mContext).
+      return new PopupViewholder(LayoutInflater.from(mContext).
           inflate(R.layout.voice_card_dialog_telephone_item, parent, false));
-      return holder;
     }
 
     @Override

@@ -322,8 +322,7 @@ public class SlidingVisibleWindow<T extends ISlidingCell> implements ISlidingVis
         if (!canLayout()) {
             return null;
         }
-        T cell = cellCache.get(index) != null ? cellCache.get(index) : cellFactory.getItem(index);
-        return cell;
+        return cellCache.get(index) != null ? cellCache.get(index) : cellFactory.getItem(index);
     }
 
     /**

@@ -489,13 +489,11 @@ public class SugView extends View {
     private int getMinScrollX() {
         // scrollX stays in [min, 0] and moves content left; a 300 px area with 500 px of content
         // gives min -200, and content narrower than the area gives min 0, so it cannot scroll.
-        int min = Math.min(innerBounds.width() - contentWidth, 0);
-        return min;
+        return Math.min(innerBounds.width() - contentWidth, 0);
     }
     
     private int getMaxScrollX() {
-        int max = 0;
-        return max;
+        return 0;
     }
     
     private void scrollBy(int by) {

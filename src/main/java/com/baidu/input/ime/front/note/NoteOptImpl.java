@@ -372,8 +372,7 @@ public class NoteOptImpl implements INoteOpt, IRestoreOpt<Note> {
         try {
             db = dbHelper.getWritableDatabase();
             // A null where clause deletes every row and returns how many were removed.
-            int count = db.delete("notes", null, null);
-            return count;
+            return db.delete("notes", null, null);
         } catch (Exception e) {
             ThemeStatLogger.discardLog(4100, "Note:" + e.toString());
         } finally {

@@ -322,9 +322,8 @@ public class FrontUtils {
      * @return true if the IME input view is shown; false otherwise.
      */
     public static boolean isInputViewShown() {
-        boolean shown = Global.imeService != null && Global.imeService.softKeyboardView != null
+        return Global.imeService != null && Global.imeService.softKeyboardView != null
                 && Global.imeService.softKeyboardView.isShown();
-        return shown;
     }
 
     /**

@@ -101,10 +101,8 @@ public class InstalledInputTypeAdapter extends RecyclerView.Adapter {
     }
 
     public InstalledInputTypeViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
-        InstalledInputTypeViewHolder itemViewHolder =
-                new InstalledInputTypeViewHolder(LayoutInflater.from(Global.getAppContext())
+        return new InstalledInputTypeViewHolder(LayoutInflater.from(Global.getAppContext())
                 .inflate(R.layout.installed_inputtype_item, parent, false));
-        return itemViewHolder;
     }
 
     public void bindItemViewHolder(InstalledInputTypeViewHolder holder, int position) {

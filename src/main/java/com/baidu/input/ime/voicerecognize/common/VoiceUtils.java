@@ -74,10 +74,9 @@ public class VoiceUtils {
      * (see isVoiceBlocked).
      */
     public static boolean isVoiceWhitelistMode() {
-        boolean isWhitelistMode = VoiceEntryWLManager.getInstance().isSceneOneEnabled()
+        return VoiceEntryWLManager.getInstance().isSceneOneEnabled()
                 && VoiceEntryWLManager.getInstance().getFirstSceneFlag()
                 == 3;
-        return isWhitelistMode;
     }
 
     public static boolean isOfflineRecognition() {

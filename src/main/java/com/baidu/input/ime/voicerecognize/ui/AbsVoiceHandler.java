@@ -77,8 +77,7 @@ public abstract class AbsVoiceHandler implements VoiceCtrlGestureDetector.Gestur
     }
 
     public boolean onTouchEvent(int event, int position, int x2, int y2) {
-        boolean ret = false;
-        return ret;
+        return false;
     }
 
     public void onTouch(int event, int x, int y) {
