@@ -56,8 +56,7 @@ public class GameCorpusManager {
         }
         Map<String, String> map = new HashMap<>();
         map.put("wl_name", name);
-        boolean accept = WLManager.accepts("wl_game_keyboard", map);
-        return accept;
+        return WLManager.accepts("wl_game_keyboard", map);
     }
 
     /**

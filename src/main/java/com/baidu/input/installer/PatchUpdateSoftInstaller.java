@@ -609,8 +609,7 @@ public final class PatchUpdateSoftInstaller extends AbsInstaller {
     }
 
     private String formatSummary(String version, String summary) {
-        String r = summary.replace("\\n", "\n");
-        return r;
+        return summary.replace("\\n", "\n");
     }
 
     private boolean verifyDownloadedFile(DownloadTask.DownloadParam imeDownloadParam) {

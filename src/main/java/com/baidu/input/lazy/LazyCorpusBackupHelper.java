@@ -22,8 +22,7 @@ public class LazyCorpusBackupHelper extends BackupHelper {
         loadRemoteData();
         // Remote data is loaded before recordIfChanged runs, so the comparison sees the stored
         // record.
-        boolean update = recordIfChanged(response, FILE_NAME, JsonTag.getLazyCorporaPath());
-        return update;
+        return recordIfChanged(response, FILE_NAME, JsonTag.getLazyCorporaPath());
     }
 
     /**

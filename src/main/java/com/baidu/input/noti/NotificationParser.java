@@ -265,8 +265,7 @@ final class NotificationParser {
      */
     public String getImageUrl(final JSONObject job, final String key) {
         final JSONObject img = job.optJSONObject(key);
-        final String url = (img != null) ? img.optString(imageTier) : null;
-        return url;
+        return (img != null) ? img.optString(imageTier) : null;
     }
 
     /**

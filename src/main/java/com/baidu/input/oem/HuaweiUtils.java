@@ -10,8 +10,7 @@ public class HuaweiUtils {
      */
     public static final int getFlagValue(int staticKeyID) {
         // staticKeyID is not read.
-        int res = -1;
-        return res;
+        return -1;
     }
 
 }

@@ -25,7 +25,6 @@ public class XiaomiUtils {
      */
     public static final int getMiuiFlagValue(int staticKeyID) {
         // staticKeyID is not read.
-        int res = -1;
-        return res;
+        return -1;
     }
 }

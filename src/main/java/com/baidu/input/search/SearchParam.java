@@ -116,8 +116,7 @@ public class SearchParam
     }
     // The whole list is URL-encoded, so "," becomes %2C and "@" becomes %40, the same form as the
     // template in buildQueryByGlobal.
-    String encodedCsrc = encodeParams(cachedPuParam, csrc);
-    return encodedCsrc;
+    return encodeParams(cachedPuParam, csrc);
   }
 
   /**

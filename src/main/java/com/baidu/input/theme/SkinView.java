@@ -116,8 +116,7 @@ public class SkinView implements ITabActionView {
 
         int tabIndex = indexOfTab(index);
 
-        TabActionViewManager.ViewHolder holder = TabActionViewManager.ViewHolder.create(tabViews, labels, this, tabIndex, bundle);
-		return holder;
+        return TabActionViewManager.ViewHolder.create(tabViews, labels, this, tabIndex, bundle);
 	}
 
 	@Override

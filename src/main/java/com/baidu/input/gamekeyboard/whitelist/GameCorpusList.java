@@ -151,8 +151,7 @@ public class GameCorpusList extends AbsWhiteList<GameCorpusBean> {
             }
         });
         List<WLRule> rules = Arrays.asList(gameWithBlackSymbolRule);
-        IValidator keyboardValidator = new RLValidator(rules);
-        return keyboardValidator;
+        return new RLValidator(rules);
     }
 
     @Override

@@ -249,8 +249,7 @@ public class ResultEditFragment implements IEditView {
         if (view == null) {
             return null;
         }
-        ResultViewAdapter.NormalViewHolder holder = (ResultViewAdapter.NormalViewHolder)
+        return (ResultViewAdapter.NormalViewHolder)
                 resultView.getListView().getChildViewHolder(view);
-        return holder;
     }
 }

@@ -311,8 +311,7 @@ public class SearchHotWordsView extends ViewGroup {
 			button.setText(mContext.getResources().getString(R.string.bt_yes));
 			measurePaint = button.getPaint();
 		}
-		int current = (int) measurePaint.measureText(text);
-		return current;
+		return (int) measurePaint.measureText(text);
 	}
 	
 	private int lastWidth = 0;

@@ -510,8 +510,7 @@ public class BaiduVoiceModelImpl implements VoiceModel {
 
     private String getSn(JSONObject jsonObject) throws JSONException {
         JSONObject originResult = jsonObject.getJSONObject("origin_result");
-        String sn = originResult.optString("sn");
-        return sn;
+        return originResult.optString("sn");
     }
 
     private List<Byte> voiceprintBuffer;

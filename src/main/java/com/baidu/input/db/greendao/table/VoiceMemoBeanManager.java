@@ -32,13 +32,11 @@ public class VoiceMemoBeanManager {
      * Returns null when no row has this id.
      */
     public VoiceMemoBean loadById(long id) {
-        VoiceMemoBean voiceMemo = voiceMemoBeanDao.load(id);
-        return voiceMemo;
+        return voiceMemoBeanDao.load(id);
     }
 
     public List<VoiceMemoBean> loadAll() {
-        List<VoiceMemoBean> voiceMemotList = voiceMemoBeanDao.loadAll();
-        return voiceMemotList;
+        return voiceMemoBeanDao.loadAll();
     }
     public long insert(VoiceMemoBean voiceMemoBean) {
         return voiceMemoBeanDao.insert(voiceMemoBean);

@@ -434,8 +434,7 @@ public class EmojiInfoFactory {
          */
         public DownloadTaskWrapper createDownloadTask() {
             DownloadManager downloadManager = DownloadManager.getInstance();
-            DownloadTaskWrapper task = downloadManager.get(downloadManager.computeKey(url, path));
-            return task;
+            return downloadManager.get(downloadManager.computeKey(url, path));
         }
 
         /**

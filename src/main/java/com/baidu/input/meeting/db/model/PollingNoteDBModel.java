@@ -64,8 +64,7 @@ public class PollingNoteDBModel {
     }
 
     public List<Sentence> getNoteSentences(String noteId) {
-        List<Sentence> sentences = DBManager.getInstance().getMergedSentences(noteId);
-        return sentences;
+        return DBManager.getInstance().getMergedSentences(noteId);
     }
 
     public boolean updateSentences(List<Sentence> sentences, String noteId) {
