@@ -197,8 +197,7 @@ public class TietuRecommendManager {
 
                     @Override
                     public String getFilePath(TietuInfo tietuInfo) {
-                        String gifPath = EmojiPkgManager.toGifPath(getImagePath(tietuInfo));
-                        return gifPath;
+                        return EmojiPkgManager.toGifPath(getImagePath(tietuInfo));
                     }
 
                     @Override
@@ -245,7 +244,7 @@ public class TietuRecommendManager {
     private void fetchRemoteRecommend() {
         downloading.set(true);
         APIWrapper.getTietuRecommend()
-                .map(result -> (TietuDownBean) result.data)
+                .map(result -> result.data)
                 .subscribe(new Callback<TietuDownBean>() {
                     @Override
                     public void onSuc(TietuDownBean tietuDownBean) {

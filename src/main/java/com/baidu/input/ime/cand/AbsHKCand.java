@@ -39,20 +39,14 @@ public abstract class AbsHKCand extends CandHandler
     newParam.bounds = new Rect();
     if (param != null)
     {
-      Rect newBounds = newParam.bounds;
-      Rect givenBounds = param.bounds;
-      newBounds.set(givenBounds);
+      newParam.bounds.set(param.bounds);
       newParam.loader = param.loader;
     }
-    CandRender.CandInitParam candInitParam = new CandRender.CandInitParam(newParam, KeymapLoader.themeLoader, KeymapLoader.themeType, false, true);
-    super.initialize(candInitParam);
+    super.initialize(new CandRender.CandInitParam(newParam, KeymapLoader.themeLoader, KeymapLoader.themeType, false, true));
     // updateSizes also sets paddingId, but that value is overwritten here with font size plus
     // candExtraHeight.
     updateSizes();
-    short fontSize = this.candFontSize;
-    int extraHeight = Global.candExtraHeight;
-    int padding = fontSize + extraHeight;
-    this.paddingId = ((short)padding);
+    this.paddingId = ((short)(this.candFontSize + Global.candExtraHeight));
   }
 
   /**
@@ -63,35 +57,21 @@ public abstract class AbsHKCand extends CandHandler
   {
     if (Global.isCompactLayout() == true)
     {
-      float fontScale = Global.screenScale;
-      float fontSize = fontScale * 15.0F;
-      this.candFontSize = ((short)(int)fontSize);
-      float paddingScale = Global.screenScale;
-      float padding = 30.0F * paddingScale;
-      this.bgPadding = ((int)padding);
-      float idScale = Global.screenScale;
-      float idPadding = idScale * 15.0F;
-      this.paddingId = ((short)(int)idPadding);
+      this.candFontSize = ((short)(int)(Global.screenScale * 15.0F));
+      this.bgPadding = ((int)(30.0F * Global.screenScale));
+      this.paddingId = ((short)(int)(Global.screenScale * 15.0F));
     }
     else
     {
-      float fontScale = Global.screenScale;
-      float fontSize = 18.666666F * fontScale;
-      this.candFontSize = ((short)(int)fontSize);
-      float paddingScale = Global.screenScale;
-      float padding = 40.0F * paddingScale;
-      this.bgPadding = ((int)padding);
+      this.candFontSize = ((short)(int)(18.666666F * Global.screenScale));
+      this.bgPadding = ((int)(40.0F * Global.screenScale));
       if (Global.shortCandBar == true)
       {
-        float idScale = Global.screenScale;
-        float idPadding = 23.333334F * idScale;
-        this.paddingId = ((short)(int)idPadding);
+        this.paddingId = ((short)(int)(23.333334F * Global.screenScale));
       }
       else
       {
-        float idScale = Global.screenScale;
-        float idPadding = 33.333332F * idScale;
-        this.paddingId = ((short)(int)idPadding);
+        this.paddingId = ((short)(int)(33.333332F * Global.screenScale));
       }
     }
   }
@@ -117,15 +97,10 @@ public abstract class AbsHKCand extends CandHandler
     ServiceLocator3.getState().setMode((byte)2);
     ServiceLocator3.getState().setEnabled(true);
     int height = this.candFontSize + Global.candMargin;
-    Rect localRect = this.bounds;
-    localRect.left = 0;
-    Rect localRect1 = this.bounds;
-    localRect1.top = top;
-    Rect localRect2 = this.bounds;
-    int screenWidth = Global.screenWidth;
-    localRect2.right = screenWidth;
-    int bottom = height + top;
-    this.bounds.bottom = bottom;
+    this.bounds.left = 0;
+    this.bounds.top = top;
+    this.bounds.right = Global.screenWidth;
+    this.bounds.bottom = height + top;
     return true;
   }
 
@@ -133,8 +108,7 @@ public abstract class AbsHKCand extends CandHandler
   public final boolean onTouchDown(int touchX, int touchY)
   {
     touchDownX = touchX;
-    long l = System.currentTimeMillis();
-    this.menuAnimTimes[1] = l;
+    this.menuAnimTimes[1] = System.currentTimeMillis();
     this.pressedAction = 0;
     this.touchInWords = false;
     if ((this.cand.hasCandidates()) && (this.contentRect.contains(touchX, touchY)))

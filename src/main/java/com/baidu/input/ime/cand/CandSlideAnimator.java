@@ -43,8 +43,7 @@ public class CandSlideAnimator implements Runnable {
     public CandSlideAnimator(View targetView, int initialPos) {
         this.targetView = targetView;
         this.context = targetView.getContext();
-        float f = Global.screenScale;
-        this.scale = (f / Global.baseScale);
+        this.scale = (Global.screenScale / Global.baseScale);
         this.handler = new Handler(Looper.getMainLooper());
         loadBitmaps();
     }
@@ -83,26 +82,18 @@ public class CandSlideAnimator implements Runnable {
         int centerHeight = (int) (this.centerBitmap.getHeight() * this.scale);
         int arrowWidth = (int) (this.leftBitmaps[0].getWidth() * this.scale);
         int arrowHeight = (int) (this.leftBitmaps[0].getHeight() * this.scale);
-        float f1 = Global.density;
-        int gap = (int) (22.0F * f1 * this.scale);
-        float f2 = Global.density;
-        int step = (int) (12.0F * f2 * this.scale);
+        int gap = (int) (22.0F * Global.density * this.scale);
+        int step = (int) (12.0F * Global.density * this.scale);
         // Rects are built around x = 0 with top 0. draw() moves them into place later.
-        int centerLeft = -centerWidth >> 1;
-        int centerRight = centerWidth >> 1;
-        this.centerRect = new Rect(centerLeft, 0, centerRight, centerHeight);
+        this.centerRect = new Rect(-centerWidth >> 1, 0, centerWidth >> 1, centerHeight);
         this.leftRects = new Rect[3];
         this.rightRects = new Rect[3];
         for (int i = 0; i < this.rightRects.length; i++) {
             // Arrow 0 is the farthest out and the two sides mirror each other. At density 1 and
             // scale 1 (gap 22, step 12, arrow width 10): left[0] is -68..-58, left[2] is -44..-34,
             // right[0] is 58..68.
-            int leftStart = -gap - step * (this.leftRects.length - i) - arrowWidth;
-            int leftEnd = -gap - step * (this.leftRects.length - i);
-            this.leftRects[i] = new Rect(leftStart, 0, leftEnd, arrowHeight);
-            int rightStart = step * (this.rightRects.length - i) + gap;
-            int rightEnd = step * (this.rightRects.length - i) + gap + arrowWidth;
-            this.rightRects[i] = new Rect(rightStart, 0, rightEnd, arrowHeight);
+            this.leftRects[i] = new Rect(-gap - step * (this.leftRects.length - i) - arrowWidth, 0, -gap - step * (this.leftRects.length - i), arrowHeight);
+            this.rightRects[i] = new Rect(step * (this.rightRects.length - i) + gap, 0, step * (this.rightRects.length - i) + gap + arrowWidth, arrowHeight);
         }
     }
 
@@ -114,10 +105,7 @@ public class CandSlideAnimator implements Runnable {
             return;
         }
         this.scheduled = true;
-        Handler handler = this.handler;
-        Runnable runnable = this;
-        long delay = 150L;
-        handler.postDelayed(runnable, delay);
+        this.handler.postDelayed(this, 150L);
     }
 
     public void draw(Canvas canvas, int centerX, int height, boolean advance) {
@@ -135,28 +123,18 @@ public class CandSlideAnimator implements Runnable {
             while (true) {
                 if (k >= this.rightRects.length)
                     break;
-                Rect leftRect = this.leftRects[k];
-                int leftTop = height - this.leftRects[k].height() >> 1;
-                leftRect.offset(centerX, leftTop);
-                Rect rightRect = this.rightRects[k];
-                int rightTop = height - this.rightRects[k].height() >> 1;
-                rightRect.offset(centerX, rightTop);
+                this.leftRects[k].offset(centerX, height - this.leftRects[k].height() >> 1);
+                this.rightRects[k].offset(centerX, height - this.rightRects[k].height() >> 1);
                 k++;
             }
         }
-        Bitmap centerBitmap = this.centerBitmap;
-        Rect centerRect = this.centerRect;
-        canvas.drawBitmap(centerBitmap, null, centerRect, null);
+        canvas.drawBitmap(this.centerBitmap, null, this.centerRect, null);
         // Frame 4 draws no arrows; indexing 4+2 would also run past frameSequence.
         if (this.frameIndex != 4) {
             int n = 0;
             while (n < this.rightRects.length) {
-                Bitmap leftBitmap = this.leftBitmaps[frameSequence[(this.frameIndex + n)]];
-                Rect leftRect = this.leftRects[n];
-                canvas.drawBitmap(leftBitmap, null, leftRect, null);
-                Bitmap rightBitmap = this.rightBitmaps[frameSequence[(this.frameIndex + n)]];
-                Rect rightRect = this.rightRects[n];
-                canvas.drawBitmap(rightBitmap, null, rightRect, null);
+                canvas.drawBitmap(this.leftBitmaps[frameSequence[(this.frameIndex + n)]], null, this.leftRects[n], null);
+                canvas.drawBitmap(this.rightBitmaps[frameSequence[(this.frameIndex + n)]], null, this.rightRects[n], null);
                 n++;
             }
         }

@@ -41,11 +41,7 @@ public class CandSlideHandler implements Runnable {
         // One arrow key per 14 dp of movement (unit 1 is dip). At density 2 that is 28 px.
         this.stepSize = ((int) TypedValue.applyDimension(1, 14.0F, Global.getAppContext().getResources().getDisplayMetrics()));
         if ((Global.isMiniMapMode()) || (Global.isFloatMode())) {
-            int step = this.stepSize;
-            float screenScale = Global.screenScale;
-            float baseScale = Global.baseScale;
-            int scaledStep = (int) (step * (screenScale / baseScale));
-            this.stepSize = scaledStep;
+            this.stepSize = (int) (this.stepSize * (Global.screenScale / Global.baseScale));
         }
         this.handler = new Handler(Looper.getMainLooper());
         this.animator = new CandSlideAnimator(targetView, initialPos);
@@ -77,12 +73,8 @@ public class CandSlideHandler implements Runnable {
 
     private void startScrolling(boolean forward) {
         this.movingForward = forward;
-        boolean atEdge = reachedEdge();
-        if (!atEdge) {
-            Handler handler = this.handler;
-            Runnable runnable = this;
-            long delay = 150L;
-            handler.postDelayed(runnable, delay);
+        if (!reachedEdge()) {
+            this.handler.postDelayed(this, 150L);
         }
     }
 
@@ -107,12 +99,9 @@ public class CandSlideHandler implements Runnable {
                 this.animator.draw(canvas, rect.centerX(), height, true);
             else if (this.type == 1) {
                 this.animator.draw(canvas, rect.centerX(), height, false);
-                long now = SystemClock.elapsedRealtime();
-                long lastTime = this.lastFrameTime;
-                if (now - lastTime > 100L) {
+                if (SystemClock.elapsedRealtime() - this.lastFrameTime > 100L) {
                     this.animator.advanceFrame();
-                    long frameTime = SystemClock.elapsedRealtime();
-                    this.lastFrameTime = frameTime;
+                    this.lastFrameTime = SystemClock.elapsedRealtime();
                 }
             }
         }
@@ -162,12 +151,8 @@ public class CandSlideHandler implements Runnable {
     public void run() {
         // Re-posts itself every 150 ms until reachedEdge stops it.
         if ((this.handler != null) && (!reachedEdge())) {
-            boolean forward = this.movingForward;
-            sendArrowKey(forward);
-            Handler handler = this.handler;
-            Runnable runnable = this;
-            long delay = 150L;
-            handler.postDelayed(runnable, delay);
+            sendArrowKey(this.movingForward);
+            this.handler.postDelayed(this, 150L);
         }
     }
 }

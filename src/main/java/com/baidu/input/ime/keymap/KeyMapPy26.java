@@ -296,7 +296,7 @@ public class KeyMapPy26 extends KeyMap {
                 params[2] = (short) Global.keyboardRight;
                 params[3] = (short) (maxBottom + minTop);
                 for (int index = 0; index < keyInfo.size(); index++) {
-                    params[index + 4] = ((Short) keyInfo.get(index)).shortValue();
+                    params[index + 4] = keyInfo.get(index).shortValue();
                 }
                 keyInfo.clear();
                 Stats.of(StatsReporter.class).recordShorts((byte) 34, (byte) 15, params);

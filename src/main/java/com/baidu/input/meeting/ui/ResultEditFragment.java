@@ -54,7 +54,7 @@ public class ResultEditFragment implements IEditView {
             return;
         }
         VoicePrintBean voicePrintBean = null;
-        voicePrintBean = (VoicePrintBean) resultView.getAdapter().getVoicePrints().get(position);
+        voicePrintBean = resultView.getAdapter().getVoicePrints().get(position);
         EditText contentView = getViewFromViewHolder(position);
         if (contentView != null) {
             SpannableStringBuilder mSpannableBuilder = (SpannableStringBuilder) contentView.getText();
@@ -249,8 +249,7 @@ public class ResultEditFragment implements IEditView {
         if (view == null) {
             return null;
         }
-        ResultViewAdapter.NormalViewHolder holder = (ResultViewAdapter.NormalViewHolder)
+        return (ResultViewAdapter.NormalViewHolder)
                 resultView.getListView().getChildViewHolder(view);
-        return holder;
     }
 }

@@ -127,7 +127,7 @@ public class ViewAnimManager
         // Walks backwards so removing an element does not skip the next one.
         for(int i = activeTargets.size() - 1; i >= 0; i--)
         {
-            IAnimTarget target = (IAnimTarget)activeTargets.get(i);
+            IAnimTarget target = activeTargets.get(i);
             if(target instanceof AnimTarget)
             {
                 hadAnimTarget = true;
@@ -237,7 +237,7 @@ public class ViewAnimManager
         {
             for(int i = activeTargets.size() - 1; i >= 0; i--)
             {
-                IAnimTarget target = (IAnimTarget)activeTargets.get(i);
+                IAnimTarget target = activeTargets.get(i);
                 if(target instanceof FrameAnimTarget)
                     ((FrameAnimTarget)target).forceStop();
                 else
