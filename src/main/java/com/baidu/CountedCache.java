@@ -67,7 +67,7 @@ public abstract class CountedCache extends FileCache
     return counts;
   }
 
-  protected abstract int getCountAt(int i);
+  protected abstract int getCountAt(int pos);
 
   protected abstract int getTableSize();
 

@@ -221,12 +221,12 @@ public class InfoListPanel {
 
     private final INetListener netListener = new INetListener() {
         @Override
-        public void toUI(int pcmd, String[] str) {
+        public void toUI(int command, String[] result) {
             // Command 102 carries {"success", json}. parse() clears configValues first, so each
             // result replaces the previous values before the rows are appended.
-            if (pcmd == 102) {
-                if (str != null && str[0].equals("success")) {
-                    String jsonStr = str[1];
+            if (command == 102) {
+                if (result != null && result[0].equals("success")) {
+                    String jsonStr = result[1];
                     if(configParser.parse(jsonStr)){
 
                         // LinkedHashMap keeps rows in the order the parse methods put them, with
@@ -250,19 +250,19 @@ public class InfoListPanel {
                         ToastUtil.showText(mContext, "通知中心解析出错", 0);
                     }
                 }
-            } else if (pcmd == 31) {
+            } else if (command == 31) {
                 // Command 31 expects exactly {"T", version}. Anything else is reported as a parse
                 // error.
-                if ("T".equals(str[0]) && str.length == 2) {
+                if ("T".equals(result[0]) && result.length == 2) {
                     Map<String, String> item = new HashMap<>();
-                    item.put("item1", "ver: " + str[1]);
+                    item.put("item1", "ver: " + result[1]);
                     item.put("item2", "系统词库版本");
                     addItem(item);
                 } else {
                     ToastUtil.showText(mContext, "系统词库解析出错", 0);
                 }
-            } else if (pcmd == 92) {
-                String jsonStr = str[0];
+            } else if (command == 92) {
+                String jsonStr = result[0];
                 List<OperatingBean> infos = (List<OperatingBean>) new OperatingBeanParser().parse(jsonStr);
                 StringBuilder eventInfo = new StringBuilder();
                 for (OperatingBean info : infos) {

@@ -10,17 +10,17 @@ public class ObjectFactory {
     * Maps a class number to a new instance. Any number without a case prints a message and yields
     * null, so callers must handle null.
     */
-   public static Object createObject(int i) {
+   public static Object createObject(int classNo) {
       Object obj = null;
       // Every number below 60 or from 150 up has no case and always yields null.
-      if (i < 40) {
-         logNotImplemented(i);
-      } else if (i < 50) {
-         logNotImplemented(i);
-      } else if (i < 60) {
-         logNotImplemented(i);
-      } else if (i < 100) {
-         switch (i) {
+      if (classNo < 40) {
+         logNotImplemented(classNo);
+      } else if (classNo < 50) {
+         logNotImplemented(classNo);
+      } else if (classNo < 60) {
+         logNotImplemented(classNo);
+      } else if (classNo < 100) {
+         switch (classNo) {
             case 65:
                obj = new jp.live2d.base.c();
                break;
@@ -40,11 +40,11 @@ public class ObjectFactory {
                obj = new jp.live2d.draw.a_2();
                break;
             default:
-               logNotImplemented(i);
+               logNotImplemented(classNo);
          }
-      } else if (i < 150) {
+      } else if (classNo < 150) {
          // These cases return at once, while the 60-99 cases fall through to the final return.
-         switch (i) {
+         switch (classNo) {
             case 131:
                return new ParamDefFloat();
             case 133:
@@ -56,10 +56,10 @@ public class ObjectFactory {
             case 142:
                return new jp.live2d.a.a_2();
             default:
-               logNotImplemented(i);
+               logNotImplemented(classNo);
          }
       } else {
-         logNotImplemented(i);
+         logNotImplemented(classNo);
       }
       return obj;
    }

@@ -9,9 +9,9 @@ class WebCancelListener implements DialogInterface.OnCancelListener {
     final WebViewHost host;
     final boolean shouldReload;
 
-    WebCancelListener(WebViewHost host, boolean z, BdWebView webView) {
+    WebCancelListener(WebViewHost host, boolean shouldReload, BdWebView webView) {
         this.host = host;
-        this.shouldReload = z;
+        this.shouldReload = shouldReload;
         this.webView = webView;
     }
 

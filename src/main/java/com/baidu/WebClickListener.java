@@ -9,9 +9,9 @@ class WebClickListener implements DialogInterface.OnClickListener {
     final WebViewHost host;
     final boolean shouldReload;
 
-    WebClickListener(WebViewHost host, boolean z, BdWebView webView) {
+    WebClickListener(WebViewHost host, boolean shouldReload, BdWebView webView) {
         this.host = host;
-        this.shouldReload = z;
+        this.shouldReload = shouldReload;
         this.webView = webView;
     }
 
