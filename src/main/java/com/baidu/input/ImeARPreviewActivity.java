@@ -792,11 +792,11 @@ public class ImeARPreviewActivity extends ImeHomeFinishActivity implements Textu
         customEditText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(7)});
         customEditText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 if (TextUtils.isEmpty(charSequence)) {
                     okButton.setTextColor(getResources().getColor(
                             R.color.arpreview_edit_popupwindow_ok_text_disable));

@@ -54,15 +54,15 @@ public final class ImeCropImageActivity extends ImeHomeFinishActivity
   private boolean saveRunning;
 
   @Override
-  public final void onCreate(Bundle paramBundle) {
-    super.onCreate(paramBundle);
+  public final void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     if (getIntent().getIntExtra("key", 0) != KEY)
       finish();
     else {
       // Only the transfer path sets this back to true. Any other launch finishes immediately.
       this.isTransferMode = false;
       requestWindowFeature(1);
-      Intent i;
+      Intent intent;
       if (getIntent().getBooleanExtra("transfer", false)) {
         this.hwscale = getIntent().getFloatExtra("hwscale", 0.6F);
         this.isTransferMode = true;
@@ -70,11 +70,11 @@ public final class ImeCropImageActivity extends ImeHomeFinishActivity
         // "type" 0 launches the camera, writing to the caller's "output" path; any other value
         // opens the gallery picker. Request codes 2 and 3 are matched in onActivityResult.
         if (getIntent().getIntExtra("type", 0) == 0) {
-          String str = getIntent().getStringExtra("output");
-          i = new Intent("android.media.action.IMAGE_CAPTURE");
-          i.putExtra("output", Uri.fromFile(new File(str)));
+          String outputPath = getIntent().getStringExtra("output");
+          intent = new Intent("android.media.action.IMAGE_CAPTURE");
+          intent.putExtra("output", Uri.fromFile(new File(outputPath)));
           try {
-            startActivityForResult(i, 2);
+            startActivityForResult(intent, 2);
           } catch (ActivityNotFoundException e) {
             ToastUtil.showTextRes(this, R.string.unable_to_start_camera, 0);
             finish();
@@ -82,9 +82,9 @@ public final class ImeCropImageActivity extends ImeHomeFinishActivity
         }
         else
           try {
-            i = new Intent("android.intent.action.PICK");
-            i.setType("image/*");
-            startActivityForResult(i, 3);
+            intent = new Intent("android.intent.action.PICK");
+            intent.setType("image/*");
+            startActivityForResult(intent, 3);
           }
           catch (Exception ex) {
             finish();
@@ -119,13 +119,13 @@ public final class ImeCropImageActivity extends ImeHomeFinishActivity
    * On IOException the rotation keeps its previous value, initially 0. Flipped, undefined or
    * normal orientations all map to 0.
    */
-  private void readRotation(String paramString) {
+  private void readRotation(String path) {
     try {
-      ExifInterface exif = new ExifInterface(paramString);
+      ExifInterface exif = new ExifInterface(path);
 
-      int i = exif.getAttributeInt("Orientation", 1);
+      int orientation = exif.getAttributeInt("Orientation", 1);
       
-      switch (i) {
+      switch (orientation) {
       case ExifInterface.ORIENTATION_ROTATE_90:
         this.rotation = 90;
         break;
@@ -139,18 +139,18 @@ public final class ImeCropImageActivity extends ImeHomeFinishActivity
         this.rotation = 0;
       }
     }
-    catch (IOException localIOException) {
+    catch (IOException e) {
     }
   }
 
   @Override
-  protected final void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent) {
+  protected final void onActivityResult(int requestCode, int resultCode, Intent data) {
     int status = -1;
-    switch (paramInt2) {
+    switch (resultCode) {
     case 0:
       // Cancelling the camera or picker (requests 2 and 3) finishes. A cancelled request 15 leaves
       // this screen open.
-      switch (paramInt1) {
+      switch (requestCode) {
       case 2:
       case 3:
         finish();
@@ -158,13 +158,13 @@ public final class ImeCropImageActivity extends ImeHomeFinishActivity
       }
       break;
     case -1:
-      switch (paramInt1) {
+      switch (requestCode) {
       case 2:
       case 3:
-        String str = FilesManager.getInstance().getCachePath("cropImg");
+        String cropPath = FilesManager.getInstance().getCachePath("cropImg");
         // The EXIF rotation is read from the temp file before the detector consumes it.
-        readRotation(str);
-        ImageDetectot imgDetector = new ImageDetectot(paramIntent, str);
+        readRotation(cropPath);
+        ImageDetectot imgDetector = new ImageDetectot(data, cropPath);
 
         status = imgDetector.check(null, this);
         // A status of -1 means the image was rejected. Otherwise status - 1 is the decode sample
@@ -183,7 +183,7 @@ public final class ImeCropImageActivity extends ImeHomeFinishActivity
         // file is deleted.
         imgDetector.close();
         
-        File f = new File(str);
+        File f = new File(cropPath);
         if (f.exists()) {
           FileUtils.delete(f);
         }
@@ -214,12 +214,12 @@ public final class ImeCropImageActivity extends ImeHomeFinishActivity
 
     // The longer keyboard side sets the crop size. For example, 1080 x 700 gives maxSide 864, and
     // with hwscale 0.6 scaledSide is 518.
-    int i = (int)(0.8F * (Global.keyboardHeightDefault > Global.keyboardWidthDefault ? Global.keyboardHeightDefault : Global.keyboardWidthDefault));
-    int j = (int)(i * this.hwscale);
+    int maxSide = (int)(0.8F * (Global.keyboardHeightDefault > Global.keyboardWidthDefault ? Global.keyboardHeightDefault : Global.keyboardWidthDefault));
+    int scaledSide = (int)(maxSide * this.hwscale);
     Uri outputUri = Uri.parse("file://" + FilesManager.getInstance().getFilePath("cropImg"));
 
-    this.maxSide = i;
-    this.scaledSide = j;
+    this.maxSide = maxSide;
+    this.scaledSide = scaledSide;
     this.sampleSize = sampleSize;
     this.outputUri = outputUri;
 
@@ -239,7 +239,7 @@ public final class ImeCropImageActivity extends ImeHomeFinishActivity
       try {
         this.sourceBitmap = BitmapFactory.decodeByteArray(srcBytes, 0, srcBytes.length, opt);
       }
-      catch (Exception localException) {
+      catch (Exception e) {
       }
     }
     // A decode failure, or null or unreadable bytes, ends the activity.
@@ -302,7 +302,7 @@ public final class ImeCropImageActivity extends ImeHomeFinishActivity
               ImeCropImageActivity.this.bitmapToSave.compress(ImeCropImageActivity.this.outputFormat, 0, outputStream);
               outputStream.close();
             }
-          } catch (IOException localIOException) {
+          } catch (IOException e) {
             failed = true;
           }
           finally {

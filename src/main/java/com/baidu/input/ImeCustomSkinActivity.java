@@ -808,7 +808,7 @@ public class ImeCustomSkinActivity extends ImeHomeFinishActivity
     }
 
     @Override
-    public void toUI(int type, int arg1) {
+    public void toUI(int type, int result) {
         // Only the completion report (type 101) of a running install is handled. Pending "show
         // progress" messages are dropped so the dialog cannot reappear after the result. The
         // runner reference is then cleared, so a second report is ignored.
@@ -816,7 +816,7 @@ public class ImeCustomSkinActivity extends ImeHomeFinishActivity
             Handler handler = mHandler;
             if (handler != null) {
                 handler.removeMessages(2);
-                handler.obtainMessage(1, arg1,
+                handler.obtainMessage(1, result,
                         themeInstallRunner.getError()).sendToTarget();
             }
             themeInstallRunner = null;

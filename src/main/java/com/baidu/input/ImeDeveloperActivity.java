@@ -949,29 +949,29 @@ public class ImeDeveloperActivity extends Activity implements AdapterView.OnItem
         class FPSTrackCallback implements Choreographer.FrameCallback {
 
             @Override
-            public void doFrame(long l) {
+            public void doFrame(long frameTimeNanos) {
                 try {
                     if (instance != null) {
                         if (startFrameTime < 0) {
-                            startFrameTime = l;
-                            lastFrameTime = l;
+                            startFrameTime = frameTimeNanos;
+                            lastFrameTime = frameTimeNanos;
                             frameCount = 0;
                         } else {
                             frameCount ++;
                             // The cast to int holds gaps up to about 2.1 seconds of nanoseconds.
                             // elapsedTime resets every second, so it stays well inside that range.
-                            int frameTime = (int)(l - lastFrameTime);
-                            int elapsedTime = (int) (l - startFrameTime);
+                            int frameTime = (int)(frameTimeNanos - lastFrameTime);
+                            int elapsedTime = (int) (frameTimeNanos - startFrameTime);
                             // save frame time data
                             executor.execute(new FrameTimeRunner(frameTime));
-                            lastFrameTime = l;
+                            lastFrameTime = frameTimeNanos;
                             if (elapsedTime >= 1000000000) {
                                 // frameCount divided by elapsed seconds. For example, 58 frames
                                 // over 1,016,000,000 ns gives about 57.09 fps.
                                 float fps = (float) (frameCount * (double) 1000000000 / elapsedTime);
                                 // save fps data
                                 executor.execute(new FPSRunner(fps));
-                                startFrameTime = l;
+                                startFrameTime = frameTimeNanos;
                                 frameCount = 0;
                             }
                         }
@@ -1396,7 +1396,7 @@ public class ImeDeveloperActivity extends Activity implements AdapterView.OnItem
                     return;
                 }
 
-                String str = "Import sucess...";
+                String message = "Import sucess...";
 
                 Global.imeCore.PlSymImport(path, true);
                 try {
@@ -1408,15 +1408,15 @@ public class ImeDeveloperActivity extends Activity implements AdapterView.OnItem
                         boolean ret = copyFile(outFile, inFile);
                         if(!ret)
                         {
-                            str = "Import Failed...";
+                            message = "Import Failed...";
                         }
                     } catch(IOException ex){
-                        str = "Import Failed...";
+                        message = "Import Failed...";
                     }
                 } catch (StoragePermissionException e){
                     return;
                 }
-                showResultDialog(str, position, false);
+                showResultDialog(message, position, false);
             }
         });
 

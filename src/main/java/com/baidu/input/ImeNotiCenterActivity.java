@@ -501,8 +501,8 @@ public class ImeNotiCenterActivity extends ImeHomeFinishActivity implements
      * true enters selection mode (mode 1) and shows an unchecked select-all box. false returns to
      * mode 0 and hides the box.
      */
-    public void setSelect(boolean b) {
-        if (b) {
+    public void setSelect(boolean selecting) {
+        if (selecting) {
             listLayout.setMode((byte) 1);
             selectAllCheckBox.setVisibility(View.VISIBLE);
             // Turning a checked box off fires onCheckedChanged, which clears every selection in

@@ -670,7 +670,7 @@ public class ImeSearchActivity extends ImeHomeFinishActivity
             public void onFooterClick() {
                 DialogInterface.OnClickListener clickListener = new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         // Runs only when the user confirms the dialog; removes all history stored
                         // under tab 1.
                         HistoryManager.getInstance(ImeSearchActivity.this)
@@ -680,7 +680,7 @@ public class ImeSearchActivity extends ImeHomeFinishActivity
 
                 DialogInterface.OnClickListener cancelListener = new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         dialogInterface.dismiss();
                     }
                 };

@@ -52,11 +52,11 @@ public final class ImeSpEditActivity extends ImeHomeFinishActivity implements Vi
                 finish();
                 return;
         }
-        String str = StrGroup.iptFiles[fileType];
+        String filePath = StrGroup.iptFiles[fileType];
         FilesManager filesmanager = FilesManager.getInstance();
-        str = filesmanager.getFilePath(str);
+        filePath = filesmanager.getFilePath(filePath);
         // A missing file leaves content as "", so the editor starts empty.
-        byte[] bytes = FileSys.readFile(str, false);
+        byte[] bytes = FileSys.readFile(filePath, false);
         if (bytes != null)
             try {
                 content = new String(bytes, "gb2312");

@@ -118,14 +118,14 @@ public final class ImeSpShowActivity extends ImeHomeFinishActivity {
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
-            bindHolder((ImgViewHolder) holder, i);
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            bindHolder((ImgViewHolder) holder, position);
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             // The view type is ignored; every row uses sp_img_layout.
-            return createHolder(viewGroup, i);
+            return createHolder(viewGroup, viewType);
         }
     }
 
