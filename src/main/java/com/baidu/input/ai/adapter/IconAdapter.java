@@ -34,17 +34,17 @@ public class IconAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return beans.get(i);
+    public Object getItem(int position) {
+        return beans.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         // Recycled views reuse the holder stored in their tag, so the finds run once per inflated
         // view.
         ViewHolder holder = null;
@@ -59,7 +59,7 @@ public class IconAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) view.getTag();
         }
-        IconBean bean = beans.get(i);
+        IconBean bean = beans.get(position);
         holder.nameView.setText(bean.getName());
         holder.descView.setText(bean.getDesc());
         // 名称和描述暂不显示

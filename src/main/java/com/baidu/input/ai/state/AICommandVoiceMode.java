@@ -116,14 +116,14 @@ public class AICommandVoiceMode extends AIBaseVoiceMode implements VoiceView {
     }
 
     @Override
-    public void onPcmData(byte[] bytes, int i, int i1) {
+    public void onPcmData(byte[] bytes, int start, int length) {
         if (DEBUG) {
             log("onPcmData");
         }
     }
 
     @Override
-    public void onVolume(int i, int i1) {
+    public void onVolume(int volumePercent, int volume) {
         if (DEBUG) {
             log("onVolume");
         }
@@ -137,9 +137,9 @@ public class AICommandVoiceMode extends AIBaseVoiceMode implements VoiceView {
     }
 
     @Override
-    public void onResult(String sn, String result, int i) {
+    public void onResult(String sn, String result, int type) {
         if (DEBUG) {
-            log("onResult sn = " + sn + " ,result = " + result + ", type = " + i);
+            log("onResult sn = " + sn + " ,result = " + result + ", type = " + type);
         }
         this.result = result;
         String hint;
@@ -162,11 +162,11 @@ public class AICommandVoiceMode extends AIBaseVoiceMode implements VoiceView {
     }
 
     @Override
-    public void onFinish(String sn, NluResult nluResult, String result3, String result4, VoiceError voiceError, int i) {
+    public void onFinish(String sn, NluResult nluResult, String thirdResult, String voicePrint, VoiceError voiceError, int type) {
         if (DEBUG) {
             log("onFinished sn = " + sn + " ,nluResult = " + nluResult +
-                    ", thirdResult = " + result3 + " ,voicePrint = " + result4
-                    + ", error = " + voiceError + ", type = " + i);
+                    ", thirdResult = " + thirdResult + " ,voicePrint = " + voicePrint
+                    + ", error = " + voiceError + ", type = " + type);
         }
         // Checks run in a fixed order: no network, then empty text, then a non-zero type, then
         // NLU. Only the last two branches return to wake-up later, from their callbacks.
@@ -176,7 +176,7 @@ public class AICommandVoiceMode extends AIBaseVoiceMode implements VoiceView {
         } else if (TextUtils.isEmpty(result)) {
             goToAssistantGuide();
             returnToWakeUp();
-        } else if (i != 0) {
+        } else if (type != 0) {
             goToAssistantError(result);
             returnToWakeUp();
         } else if (Integer.MIN_VALUE != nluInterceptor.handleResult(nluResult)) {
@@ -198,7 +198,7 @@ public class AICommandVoiceMode extends AIBaseVoiceMode implements VoiceView {
                     }
 
                     @Override
-                    public void onFail(int i, String s) {
+                    public void onFail(int code, String msg) {
                         goToAssistantError(result);
                         returnToWakeUp();
                     }
@@ -222,9 +222,9 @@ public class AICommandVoiceMode extends AIBaseVoiceMode implements VoiceView {
     }
 
     @Override
-    public void setIsUsingOfflineVoice(boolean b) {
+    public void setIsUsingOfflineVoice(boolean useOfflineEngine) {
         if (DEBUG) {
-            log("setIsUsingOfflineVoice " + b);
+            log("setIsUsingOfflineVoice " + useOfflineEngine);
         }
     }
 

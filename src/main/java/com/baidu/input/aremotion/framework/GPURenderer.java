@@ -54,7 +54,7 @@ public class GPURenderer implements GLSurfaceView.Renderer, ARQueue {
      * A surface size change resumes camera processing.
      */
     @Override
-    public void onSurfaceChanged(GL10 gl, int i, int i1) {
+    public void onSurfaceChanged(GL10 gl, int width, int height) {
         if (arCamera != null) {
             arCamera.proceed(true);
         }

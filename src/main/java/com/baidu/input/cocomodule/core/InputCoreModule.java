@@ -77,8 +77,8 @@ public class InputCoreModule extends ImeLifecycleModule implements IInputCore {
             }
         }
 
-        public void setSuggestEnabled(boolean b) {
-            CloudRequester.sugWhiteListEnabled = b;
+        public void setSuggestEnabled(boolean enabled) {
+            CloudRequester.sugWhiteListEnabled = enabled;
         }
 
         @Override
