@@ -63,13 +63,13 @@ public class IOUtils {
         }
 
         @Override
-        public void mark(int i) throws IOException {
+        public void mark(int readLimit) throws IOException {
             try {
                 synchronized (lock) {
                     // When the wrapped reader cannot mark, the request is ignored instead of
                     // failing.
                     if (in.markSupported()) {
-                        in.mark(i);
+                        in.mark(readLimit);
                     }
                 }
             } catch (IOException e) {
@@ -103,10 +103,10 @@ public class IOUtils {
         }
 
         @Override
-        public int read(char[] cs, int i, int i1) throws IOException {
+        public int read(char[] cs, int off, int len) throws IOException {
             try {
                 synchronized (lock) {
-                    int size = in.read(cs, i, i1);
+                    int size = in.read(cs, off, len);
                     if (size == -1) {
                         close();
                     }
@@ -160,10 +160,10 @@ public class IOUtils {
         }
 
         @Override
-        public long skip(long l) throws IOException {
+        public long skip(long n) throws IOException {
             try {
                 synchronized (lock) {
-                    return in.skip(l);
+                    return in.skip(n);
                 }
             } catch (IOException e) {
                 close();
@@ -879,10 +879,10 @@ public class IOUtils {
         }
 
         @Override
-        public synchronized void mark(int i) {
+        public synchronized void mark(int readLimit) {
             // Ignores the mark request when the wrapped stream cannot mark.
             if (in.markSupported()) {
-                in.mark(i);
+                in.mark(readLimit);
             }
         }
 
@@ -912,9 +912,9 @@ public class IOUtils {
         }
 
         @Override
-        public int read(byte[] bytes, int i, int i1) throws IOException {
+        public int read(byte[] bytes, int off, int len) throws IOException {
             try {
-                int size = in.read(bytes, i, i1);
+                int size = in.read(bytes, off, len);
                 if (size == -1) {
                     close();
                 }
@@ -936,9 +936,9 @@ public class IOUtils {
         }
 
         @Override
-        public long skip(long l) throws IOException {
+        public long skip(long n) throws IOException {
             try {
-                return in.skip(l);
+                return in.skip(n);
             } catch (IOException e) {
                 close();
                 throw e;
@@ -975,9 +975,9 @@ public class IOUtils {
         }
 
         @Override
-        public void write(int i) throws IOException {
+        public void write(int b) throws IOException {
             try {
-                out.write(i);
+                out.write(b);
             } catch (IOException e) {
                 close();
                 throw e;
@@ -985,9 +985,9 @@ public class IOUtils {
         }
 
         @Override
-        public void write(byte[] bytes, int i, int i1) throws IOException {
+        public void write(byte[] bytes, int off, int len) throws IOException {
             try {
-                out.write(bytes, i, i1);
+                out.write(bytes, off, len);
             } catch (IOException e) {
                 close();
                 throw e;
@@ -1074,10 +1074,10 @@ public class IOUtils {
         }
 
         @Override
-        public void write(char[] chars, int i, int i1) throws IOException {
+        public void write(char[] chars, int off, int len) throws IOException {
             try {
                 synchronized (lock) {
-                    out.write(chars, i, i1);
+                    out.write(chars, off, len);
                 }
             } catch (IOException e) {
                 // Closes on failure, then rethrows the original exception.
@@ -1087,10 +1087,10 @@ public class IOUtils {
         }
 
         @Override
-        public void write(int i) throws IOException {
+        public void write(int c) throws IOException {
             try {
                 synchronized (lock) {
-                    out.write(i);
+                    out.write(c);
                 }
             } catch (IOException e) {
                 close();
@@ -1099,10 +1099,10 @@ public class IOUtils {
         }
 
         @Override
-        public void write(String s, int i, int i1) throws IOException {
+        public void write(String s, int off, int len) throws IOException {
             try {
                 synchronized (lock) {
-                    out.write(s, i, i1);
+                    out.write(s, off, len);
                 }
             } catch (IOException e) {
                 close();

@@ -307,12 +307,12 @@ public class SystemShareHandler implements IShareHandler {
             String pName = info.activityInfo.packageName;
 
             if (!Arrays.asList(excludedPackages).contains(pName)) {
-                Intent i1 = (Intent) intent.clone();
+                Intent targetIntent = (Intent) intent.clone();
 
                 ComponentName name = new ComponentName(pName,
                         info.activityInfo.name);
-                i1.setComponent(name);
-                LabeledIntent labeledIntent = new LabeledIntent(i1, pName,
+                targetIntent.setComponent(name);
+                LabeledIntent labeledIntent = new LabeledIntent(targetIntent, pName,
                         info.loadLabel(pm), info.icon);
                 intentList.add(labeledIntent);
             }
