@@ -25,10 +25,10 @@ public class CikuSyncInstaller extends AbsInstaller {
 	private IRunListener runListener = new IRunListener() {
 
 		@Override
-		public void toUI(int msgType, int arg1) {
+		public void toUI(int msgType, int result) {
 			Message msg = mHandler.obtainMessage();
 			msg.what = 1;
-			msg.arg1 = arg1;
+			msg.arg1 = result;
 			mHandler.sendMessage(msg);
 		}
 	};
@@ -48,8 +48,8 @@ public class CikuSyncInstaller extends AbsInstaller {
 			if (msg != null) {
 				switch (msg.what) {
 					case 1:
-						int arg1 = msg.arg1;
-						if (arg1 > 0) {
+						int result = msg.arg1;
+						if (result > 0) {
 							dismissProgressDialog();
 							showResultDialog();
 						}

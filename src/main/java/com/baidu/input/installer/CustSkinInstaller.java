@@ -18,11 +18,11 @@ public class CustSkinInstaller extends AbsInstaller implements CompoundButton.On
     private boolean isChecked;
     
     @Override
-    protected boolean onButtonClick(int arg0) {
+    protected boolean onButtonClick(int which) {
         boolean shouldDismiss = true;
         // Only a positive press in state 37 starts the update and reports true, and it returns
         // false. Every other press returns true.
-        if (arg0 == DialogInterface.BUTTON_POSITIVE  &&  state == 37) {
+        if (which == DialogInterface.BUTTON_POSITIVE  &&  state == 37) {
             launchUpdateActivity();
             CustThemeHandler.syncEdition91Status(mContext, true, isChecked);
             shouldDismiss = false;
@@ -71,8 +71,8 @@ public class CustSkinInstaller extends AbsInstaller implements CompoundButton.On
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-        isChecked = arg1;
+    public void onCheckedChanged(CompoundButton buttonView, boolean checked) {
+        isChecked = checked;
     }
     
     protected CustSkinInstaller() {

@@ -28,11 +28,11 @@ public class CustThemeInstaller extends AbsInstaller implements CompoundButton.O
     }
     
     @Override
-    protected boolean onButtonClick(int arg0) {
+    protected boolean onButtonClick(int which) {
         boolean shouldDismiss = true;
         // Only a positive press in state 37 installs the theme and reports true, and it returns
         // false.
-        if (arg0 == DialogInterface.BUTTON_POSITIVE && state == 37) {
+        if (which == DialogInterface.BUTTON_POSITIVE && state == 37) {
             installCustomTheme();
             CustThemeHandler.syncEdition91Status(context, true, isChecked);
             shouldDismiss = false;
@@ -118,7 +118,7 @@ public class CustThemeInstaller extends AbsInstaller implements CompoundButton.O
     }
     
     @Override
-    public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-        isChecked = arg1;
+    public void onCheckedChanged(CompoundButton buttonView, boolean checked) {
+        isChecked = checked;
     }
 }

@@ -48,9 +48,9 @@ public class DefaultInstaller extends AbsInstaller {
     
     @Override
     protected 
-    boolean onButtonClick(int arg0) {
+    boolean onButtonClick(int which) {
         // Only the positive button resets anything. Every button returns true.
-        if (arg0 == DialogInterface.BUTTON_POSITIVE) {
+        if (which == DialogInterface.BUTTON_POSITIVE) {
             // In compact layout the font is restored only when pref 220 holds a font id other than
             // "acgfont". In every other layout the font is reset.
             if (Global.isCompactLayout()) {

@@ -120,10 +120,10 @@ public class EmojiInstaller extends AbsInstaller
     }
 
     @Override
-    protected boolean onButtonClick(int arg0) {
+    protected boolean onButtonClick(int which) {
         boolean shouldDismiss = true;
         // A positive press starts the download and returns false. Any other press returns true.
-        if (arg0 == DialogInterface.BUTTON_POSITIVE) {
+        if (which == DialogInterface.BUTTON_POSITIVE) {
         	startDownload();
         	shouldDismiss = false;
         }

@@ -53,7 +53,7 @@ class ExportInstaller extends AbsInstaller {
     
     @Override
     protected
-    boolean onButtonClick(int arg0) {
+    boolean onButtonClick(int which) {
         // The paths and file name are cleared whatever button was pressed.
         sourcePath = null;
         targetPath = null;

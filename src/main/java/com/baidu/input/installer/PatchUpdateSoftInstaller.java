@@ -576,21 +576,21 @@ public final class PatchUpdateSoftInstaller extends AbsInstaller {
     @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
     private void launchAppSearch() {
         if (versionParser != null) {
-            Bundle localBundle = new Bundle();
-            localBundle.putString("sname", context.getString(R.string.app_name));
-            localBundle.putString("packagename", context.getPackageName());
-            localBundle.putInt("versioncode", Integer.valueOf(versionParser.versionCode));
-            localBundle.putString("downurl", versionParser.imeDownloadParam.url);
-            localBundle.putString("signmd5", versionParser.signMd5);
-            localBundle.putString("tj", versionParser.signMd5 + context.getString(R.string.app_name));
-            localBundle.putString("versionname", versionParser.version);
-            localBundle.putString("fparam", "lc");
-            localBundle.putString("iconurl", versionParser.iconUrl);
-            localBundle.putString("updatetime", versionParser.updateTime);
-            localBundle.putString("size", String.valueOf(versionParser.imeDownloadParam.size));
-            localBundle.putString("changelog", versionParser.summary);
-            localBundle.putString("patch_url", versionParser.patchUrl);
-            localBundle.putLong("patch_size", versionParser.patchSize);
+            Bundle downloadInfo = new Bundle();
+            downloadInfo.putString("sname", context.getString(R.string.app_name));
+            downloadInfo.putString("packagename", context.getPackageName());
+            downloadInfo.putInt("versioncode", Integer.valueOf(versionParser.versionCode));
+            downloadInfo.putString("downurl", versionParser.imeDownloadParam.url);
+            downloadInfo.putString("signmd5", versionParser.signMd5);
+            downloadInfo.putString("tj", versionParser.signMd5 + context.getString(R.string.app_name));
+            downloadInfo.putString("versionname", versionParser.version);
+            downloadInfo.putString("fparam", "lc");
+            downloadInfo.putString("iconurl", versionParser.iconUrl);
+            downloadInfo.putString("updatetime", versionParser.updateTime);
+            downloadInfo.putString("size", String.valueOf(versionParser.imeDownloadParam.size));
+            downloadInfo.putString("changelog", versionParser.summary);
+            downloadInfo.putString("patch_url", versionParser.patchUrl);
+            downloadInfo.putLong("patch_size", versionParser.patchSize);
 
             Intent intent = new Intent("com.baidu.appsearch.extinvoker.LAUNCH");
             intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
@@ -601,7 +601,7 @@ public final class PatchUpdateSoftInstaller extends AbsInstaller {
             intent.putExtra("id", context.getPackageName());
             intent.putExtra("backop", "0");
             intent.putExtra("func", "11");
-            intent.putExtra("extra_client_downloadinfo", localBundle);
+            intent.putExtra("extra_client_downloadinfo", downloadInfo);
             context.startActivity(intent);
             versionParser = null;
             downloadParam = null;
