@@ -80,10 +80,10 @@ public final class FreshWordParser2 {
 			ArrayList<FreshWord> normalWords = new ArrayList<FreshWord>();
 			ArrayList<FreshWordAd> adWords = new ArrayList<FreshWordAd>();
 			for (int i = 0; i < len; i++) {
-				JSONObject j1 = arr.getJSONObject(i);
-				String type = j1.optString("pub_item_type");
+				JSONObject item = arr.getJSONObject(i);
+				String type = item.optString("pub_item_type");
 				if ("ad".equals(type)) {
-					FreshWordAd ad = FreshWordAd.fromJson(j1);
+					FreshWordAd ad = FreshWordAd.fromJson(item);
 					if (ad != null) {
 						// The index is the ad's position across all pages. For example, after a
 						// first page of 20 entries, an ad at i = 3 of page two gets index 23.
@@ -91,7 +91,7 @@ public final class FreshWordParser2 {
 						adWords.add(ad);
 					}
 				} else {
-					normalWords.add(FreshWord.fromJson(j1));
+					normalWords.add(FreshWord.fromJson(item));
 				}
 			}
 			// Normal words go in first, then ads are inserted in ascending index order, so each ad

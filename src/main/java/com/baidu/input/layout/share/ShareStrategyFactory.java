@@ -552,14 +552,14 @@ public class ShareStrategyFactory {
                                 .isEmpty(shareInfo.getLinkUrl()))) {
                             // The thumbnail falls back to the image. The link prefers getLinkUrl
                             // over getUrl.
-                            String param3 = !TextUtils.isEmpty(shareInfo.getThumbPath()) ? shareInfo.getThumbPath()
+                            String thumbPath = !TextUtils.isEmpty(shareInfo.getThumbPath()) ? shareInfo.getThumbPath()
                                     : shareInfo.getImage();
-                            String param5 = !TextUtils.isEmpty(shareInfo.getLinkUrl()) ? shareInfo.getLinkUrl()
+                            String linkUrl = !TextUtils.isEmpty(shareInfo.getLinkUrl()) ? shareInfo.getLinkUrl()
                                     : shareInfo.getUrl();
                             r = Sharer.getInstance(context)
                                     .shareWebPage(isWeixinImgUI ? 1 : 2,
                                     shareInfo.getTitle(), shareInfo.getDescription(),
-                                    param3, param5,
+                                    thumbPath, linkUrl,
                                     null);
                         } else if (isWeixinImgUI && !TextUtils.isEmpty(shareInfo.getThumbPath())
                                 && !TextUtils.isEmpty(shareInfo.getAnimationPath())) {

@@ -82,8 +82,8 @@ public abstract class AbsStoreShareUtils {
 
             Bitmap pressedBitmap = Bitmap
                     .createBitmap(bitmap.getWidth(), bitmap.getHeight(), Config.ARGB_8888);
-            ColorFilter localColorFilter = new ColorMatrixColorFilter(GRAYSCALE_MATRIX);
-            paint.setColorFilter(localColorFilter);
+            ColorFilter colorFilter = new ColorMatrixColorFilter(GRAYSCALE_MATRIX);
+            paint.setColorFilter(colorFilter);
             Canvas clickedCanvas = new Canvas(pressedBitmap);
             // The pressed copy has the same pixels, with alpha scaled by 0.4 through the matrix,
             // so an opaque pixel becomes 102.
@@ -117,8 +117,8 @@ public abstract class AbsStoreShareUtils {
 
             Bitmap pressedBitmap = Bitmap.createBitmap(bitmap.getWidth(),
                     bitmap.getHeight(), Config.ARGB_8888);
-            ColorFilter localColorFilter = new ColorMatrixColorFilter(GRAYSCALE_MATRIX);
-            paint.setColorFilter(localColorFilter);
+            ColorFilter colorFilter = new ColorMatrixColorFilter(GRAYSCALE_MATRIX);
+            paint.setColorFilter(colorFilter);
             Canvas clickedCanvas = new Canvas(pressedBitmap);
             clickedCanvas.drawBitmap(bitmap, 0, 0, paint);
             Drawable pressedDrawable = new BitmapDrawable(pressedBitmap);

@@ -230,7 +230,7 @@ public class LoadingView extends LinearLayout {
 		private void loadImage(String url) {
 			// The old bitmap is recycled only after views of the previous type drop it and views
 			// of the current type switch to the new one.
-			Bitmap bitmap0 = bitmap;
+			Bitmap oldBitmap = bitmap;
 			if (url == null) {
 				bitmap = null;
 			} else {
@@ -268,8 +268,8 @@ public class LoadingView extends LinearLayout {
 					view.clearImage();
 				}
 			}
-			if (bitmap0 != null) {
-				bitmap0.recycle();
+			if (oldBitmap != null) {
+				oldBitmap.recycle();
 			}
 		}
 		

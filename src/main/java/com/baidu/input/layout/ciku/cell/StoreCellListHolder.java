@@ -289,7 +289,7 @@ public final class StoreCellListHolder implements OnClickListener, HolderControl
 
 	@Override
 	public void onDataLoaded(boolean succ, CellStoreInfo[] newIters,
-			CellStoreInfo[] newCateInfo, CellStoreInfo paramCellInfo) {
+			CellStoreInfo[] newCateInfo, CellStoreInfo loadedCellInfo) {
 		// 刷新完成 清除
 		refreshList.onRefreshComplete();
 

@@ -222,9 +222,9 @@ public class StoreCellListHolderData implements HolderData {
 
 		}
 
-		public StoreParser(StoreCellView.CellStoreInfo paramCellInfo) {
+		public StoreParser(StoreCellView.CellStoreInfo storeInfo) {
 			this();
-			cellInfo = paramCellInfo;
+			cellInfo = storeInfo;
 		}
 
 		/**

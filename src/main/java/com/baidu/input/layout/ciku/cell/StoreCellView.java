@@ -231,9 +231,9 @@ public final class StoreCellView extends RelativeLayout implements CateSelector.
 		this(context, true);
 	}
 
-	public StoreCellView(Context paramContext, boolean net) {
-		super(paramContext);
-		ctx = paramContext;
+	public StoreCellView(Context context, boolean net) {
+		super(context);
+		ctx = context;
 		initNetErrorView();
 		// Without network, the loading view starts in state 0 instead of the state 1 it was built
 		// with.
@@ -249,12 +249,12 @@ public final class StoreCellView extends RelativeLayout implements CateSelector.
 		}
 	}
 	
-	public void setActivity(ImeCellManActivity paramActivity) {
-		activity = paramActivity;
+	public void setActivity(ImeCellManActivity activity) {
+		this.activity = activity;
 	}
 
-	public void setSearchListener(OnClickListener paramListener) {
-		searchListener = paramListener;
+	public void setSearchListener(OnClickListener listener) {
+		searchListener = listener;
 	}
 
 	/**
@@ -425,7 +425,7 @@ public final class StoreCellView extends RelativeLayout implements CateSelector.
 		}
 	}
 
-	public void hintSearch(String paramString) {
+	public void hintSearch(String hint) {
 		if (!(currentHolder instanceof SearchHintListHolder)) {
 			// The first search pushes the current holder so back can return to it; later searches
 			// replace the search holder instead of stacking more.
@@ -441,7 +441,7 @@ public final class StoreCellView extends RelativeLayout implements CateSelector.
 		// searchHistoryInfo's url selects it in createHolder.
 		HintParser phr = new HintParser();
 		((SearchHintListHolder) this.currentHolder).setCurrentHolder(phr);
-		((SearchHintListHolder) this.currentHolder).setHint(paramString);
+		((SearchHintListHolder) this.currentHolder).setHint(hint);
 	}
 
 	public void showSearch(String keyword) {

@@ -199,7 +199,7 @@ public class BoutiqueStoreListView
                     .compose(RxUtils.applySchedulers())
                     .subscribe(new com.baidu.input.common.rx.Callback<ResponseBody>() {
                         @Override
-                        public void onFail(int i, String s) {
+                        public void onFail(int code, String msg) {
                             // A null response makes toUI post failure.
                             toUI(-1, null);
                         }

@@ -179,13 +179,13 @@ public class ImplClickBoutiqueStatusBtnListener implements View.OnClickListener 
                     return;
                 }
             }
-            Intent intent2 = new Intent();
-            intent2.setAction("android.intent.action.VIEW");
-            intent2.setDataAndType(Uri.fromFile(file),
+            Intent installIntent = new Intent();
+            installIntent.setAction("android.intent.action.VIEW");
+            installIntent.setDataAndType(Uri.fromFile(file),
             		"application/vnd.android.package-archive");
             // NEW_TASK is needed because mContext may not be an Activity.
-            intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent2.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
+            installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            installIntent.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
             // 判断是否在安装提示信息进行缓存，缓存中有状态的话就取消该提示
             if (BoutiqueStatusButton.stateCache != null
                     && BoutiqueStatusButton.stateCache.size() != 0) {
@@ -215,7 +215,7 @@ public class ImplClickBoutiqueStatusBtnListener implements View.OnClickListener 
             }
 
             // The installer is launched last, after all the bookkeeping above.
-            mContext.startActivity(intent2); // 安装
+            mContext.startActivity(installIntent); // 安装
 
         }
     }

@@ -98,7 +98,7 @@ public class SymCollectionAddLayout extends LinearLayout implements Runnable {
         button.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // The action is recorded only when adding, not when editing.
                 if (editingText == null) {
                     ActionLogger

@@ -242,7 +242,7 @@ public class AnimTabHost extends LinearLayout implements View.OnClickListener, V
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		// Do Nothing
 	}
 
@@ -254,7 +254,7 @@ public class AnimTabHost extends LinearLayout implements View.OnClickListener, V
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 		// Do Nothing
 	}
 }
