@@ -99,11 +99,11 @@ public class LazyCorpusAddLayout extends LinearLayout implements Runnable {
         // Edit path: the text after the last separator is the entry's list index. For example,
         // "hello" + separator + "3" gives text "hello" and index 3.
         if (originalText != null && originalText.lastIndexOf(SYMCollectionWrapper.separator) != -1) {
-            String index1 = originalText.substring(originalText.lastIndexOf(SYMCollectionWrapper.separator));
-            originalText = originalText.substring(0, originalText.length() - index1.length());
+            String indexSuffix = originalText.substring(originalText.lastIndexOf(SYMCollectionWrapper.separator));
+            originalText = originalText.substring(0, originalText.length() - indexSuffix.length());
             // The suffix must parse as a decimal number. Unlike the mode parse below, a failure
             // here is not caught.
-            index = Integer.valueOf(index1.replace(SYMCollectionWrapper.separator, "").trim());
+            index = Integer.valueOf(indexSuffix.replace(SYMCollectionWrapper.separator, "").trim());
             editText.setText(originalText);
             length = originalText.length();
             editText.setSelection(originalText.length());

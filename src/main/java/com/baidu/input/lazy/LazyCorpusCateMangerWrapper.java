@@ -328,7 +328,7 @@ public final class LazyCorpusCateMangerWrapper extends AbsLayoutWrapper implemen
 
 
         @Override
-        public Object getItem(int arg0) {
+        public Object getItem(int position) {
             // Rows are read through getLazyInfo, not through getItem.
             return null;
         }

@@ -71,27 +71,27 @@ public class LazyCorpusUpdate {
             if (!target.exists()) {
                 target.mkdir();
             }
-            File file2 = new File(target, "corpus.ini");
+            File corpusFile = new File(target, "corpus.ini");
             File backup = new File(target, "corpus.ini.bak");
-            if (file2.exists()) {
+            if (corpusFile.exists()) {
                 backup.delete();
-                file2.renameTo(backup);
+                corpusFile.renameTo(backup);
             }
-            if (!source.renameTo(file2)) {
+            if (!source.renameTo(corpusFile)) {
                 // 跨文件系统了 copy
                 FileInputStream in = null;
                 FileOutputStream out = null;
                 try {
                     in = new FileInputStream(source);
-                    out = new FileOutputStream(file2);
+                    out = new FileOutputStream(corpusFile);
                     FileSys.copy(in, out);
                     // The whole cached id directory is removed only once corpus.ini is in place.
                     // On a failed copy it is kept and the entry dropped.
                     FileSys.deleteDir(source.getParent());
                 } catch (Exception e) {
                     IOUtils.closeQuietly(out);
-                    file2.delete();
-                    backup.renameTo(file2);
+                    corpusFile.delete();
+                    backup.renameTo(corpusFile);
                     iter.remove();
                 } finally {
                     IOUtils.closeQuietly(in);

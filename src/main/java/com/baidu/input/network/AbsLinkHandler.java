@@ -547,10 +547,10 @@ public abstract class AbsLinkHandler implements Runnable {
             csocket.setSoTimeout(5000);
             csocket.send(packet); // this line might throw the exception
             byte[] buf = new byte[4196];
-            DatagramPacket packet1 = new DatagramPacket(buf, buf.length);
-            csocket.receive(packet1); // this line might throw the exception
+            DatagramPacket responsePacket = new DatagramPacket(buf, buf.length);
+            csocket.receive(responsePacket); // this line might throw the exception
             // create the result from the datagramPacket
-            buf = packet1.getData(); // the received data
+            buf = responsePacket.getData(); // the received data
             // The whole 4196-byte buffer is passed, not trimmed to the received length; bytes past
             // the datagram stay zero.
             onUdpResponse(buf);

@@ -102,11 +102,11 @@ public class CoreFileListReq implements INetListener {
                         fileInfos = new ArrayList<>();
                     }
                     String path = BackupHelper.JsonTag.getVkwordPath();
-                    String path1 = BackupHelper.JsonTag.getUsrinfoStatPath();
+                    String statPath = BackupHelper.JsonTag.getUsrinfoStatPath();
                     backupHelper.collectFileInfo(jobj, "vkword.txt",
                             path, fileInfos);
                     backupHelper.collectFileInfo(jobj,
-                            "usrinfo_stat.ini", path1, fileInfos);
+                            "usrinfo_stat.ini", statPath, fileInfos);
                     if (fileInfos != null && fileInfos.size() > 0) {
                         // One count per file, all added before any download is subscribed. Each
                         // success in toUI takes one away.

@@ -145,56 +145,56 @@ public final class NetWorkCikuReq {
      */
     private byte[] buildWordsPayload() {
         // Packet layout: 32-byte md5 text, then a 4-byte little-endian JSON length, then JSON
-        // {"data_len":{"cn":l1,"en":l2}}, then the cn segment and then the en segment. parseHeader
-        // and decryptToFile read this same layout.
+        // {"data_len":{"cn":cnLength,"en":enLength}}, then the cn segment and then the en segment.
+        // parseHeader and decryptToFile read this same layout.
         ByteArrayOutputStream cStream = new ByteArrayOutputStream();
         ByteArrayOutputStream oStream = null;
-        byte[] disguiseSuccess = null, realSuccess = null, oData = null;
+        byte[] cnData = null, enData = null, oData = null;
 
-        int l = 0, l1 = 0, l2 = 0;
+        int jsonLength = 0, cnLength = 0, enLength = 0;
         try {
             oStream = new ByteArrayOutputStream();
 
             // 压缩数据
-            disguiseSuccess = packData(
+            cnData = packData(
                     FileSys.readFile(FilesManager.getInstance().getSdcardPath("ch.tmp"), true), true);
             // Only the Chinese temp file is treated as BOM-prefixed UTF-16LE and converted to
             // UTF-8. The English file is packed as read.
-            realSuccess = packData(
+            enData = packData(
                     FileSys.readFile(FilesManager.getInstance().getSdcardPath("en.tmp"), true), false);
 
             // A language whose file is missing, empty or fails to pack gets length 0 and writes no
             // segment, so the receiver sees "cn":0 or "en":0.
-            if (disguiseSuccess != null)
-                l1 = disguiseSuccess.length;
-            if (realSuccess != null)
-                l2 = realSuccess.length;
+            if (cnData != null)
+                cnLength = cnData.length;
+            if (enData != null)
+                enLength = enData.length;
 
             // //////////// 打包
             // language data length( 4bytes, little endian)
             // and json string of language data
 
             JSONObject json = new JSONObject(), json2 = new JSONObject();
-            json2.put("cn", l1);
-            json2.put("en", l2);
+            json2.put("cn", cnLength);
+            json2.put("en", enLength);
             json.put("data_len", json2);
             oData = json.toString().getBytes("UTF-8");
-            l = oData.length;
+            jsonLength = oData.length;
             byte[] idx = new byte[4];
-            // Little-endian order. For example, l = 300 gives the bytes 2C 01 00 00.
-            idx[0] = (byte) (l & 0xFF);
-            idx[1] = (byte) ((l >> 8) & 0xFF);
-            idx[2] = (byte) ((l >> 16) & 0xFF);
-            idx[3] = (byte) ((l >> 24) & 0xFF);
+            // Little-endian order. For example, jsonLength = 300 gives the bytes 2C 01 00 00.
+            idx[0] = (byte) (jsonLength & 0xFF);
+            idx[1] = (byte) ((jsonLength >> 8) & 0xFF);
+            idx[2] = (byte) ((jsonLength >> 16) & 0xFF);
+            idx[3] = (byte) ((jsonLength >> 24) & 0xFF);
             cStream.write(idx);
             cStream.write(oData);
 
             // ////////////语种依次排列
-            if (l1 > 0) {
-                cStream.write(disguiseSuccess);
+            if (cnLength > 0) {
+                cStream.write(cnData);
             }
-            if (l2 > 0) {
-                cStream.write(realSuccess);
+            if (enLength > 0) {
+                cStream.write(enData);
             }
 
             oData = cStream.toByteArray();

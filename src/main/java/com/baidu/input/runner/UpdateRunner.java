@@ -68,31 +68,31 @@ public final class UpdateRunner
    */
   private boolean updating;
   
-  public UpdateRunner(Context paramContext, boolean paramBoolean)
+  public UpdateRunner(Context context, boolean paramBoolean)
   {
     super(null, 0);
     // The application context is kept so the runner holds no Activity or Service instance.
-    this.context = paramContext.getApplicationContext();
+    this.context = context.getApplicationContext();
   }
   
   // Stores the current time under the given key when at least the configured number of days has passed since it.
-  private boolean checkAndMarkDaily(short paramShort)
+  private boolean checkAndMarkDaily(short key)
   {
     // A clock set back makes this negative, so nothing is marked. The one-day floor holds even
     // when the configured day count is 0. Example: stored time 3.5 days ago gives 3 whole days,
     // which passes for a setting of 3 or less.
-    long l = this.nowTime - Global.option.getLong(paramShort);
-    boolean bool;
-    if ((l >= 86400000L) && (l / 86400000L >= (Global.networkType == 3 ? Global.option.getInt(1806) : Global.option.getInt(1808))))
+    long elapsed = this.nowTime - Global.option.getLong(key);
+    boolean marked;
+    if ((elapsed >= 86400000L) && (elapsed / 86400000L >= (Global.networkType == 3 ? Global.option.getInt(1806) : Global.option.getInt(1808))))
     {
-      Global.option.setLong(paramShort, this.nowTime);
-      bool = true;
+      Global.option.setLong(key, this.nowTime);
+      marked = true;
     }
     else
     {
-      bool = false;
+      marked = false;
     }
-    return bool;
+    return marked;
   }
   
   private void syncVideoSwitch()
@@ -100,17 +100,17 @@ public final class UpdateRunner
     APIWrapper.getInstance().requestVideoSwitch(new Callback<ResponseBody>()
     {
       @Override
-      public void onFail(int paramAnonymousInt, String paramAnonymousString) {}
+      public void onFail(int code, String msg) {}
       
       @Override
-      public void onSuc(ResponseBody paramAnonymousResponseBody)
+      public void onSuc(ResponseBody body)
       {
         try
         {
           // A missing "videoisopen" key reads as 0 and stores false. A read or parse failure
           // leaves the stored value unchanged.
-          boolean bool = new JSONObject(paramAnonymousResponseBody.string()).optInt("videoisopen") == 1;
-          PreferenceManager.defaultPreference.setBoolean(300, bool);
+          boolean videoOpen = new JSONObject(body.string()).optInt("videoisopen") == 1;
+          PreferenceManager.defaultPreference.setBoolean(300, videoOpen);
           return;
         }
         catch (JSONException | IOException e) {}
@@ -120,15 +120,15 @@ public final class UpdateRunner
   
   private final void runAdNotification()
   {
-    IPreference localIPreference = PreferenceManager.defaultPreference;
+    IPreference pref = PreferenceManager.defaultPreference;
     // Runs at most every 10 minutes (600000 ms). Missing preferences count as enabled.
-    if (((localIPreference == null) || (localIPreference.getBoolean(PreferenceKeys.getInstance().getValue(120), true))) && (this.nowTime > 600000L + Global.timestamps[10]))
+    if (((pref == null) || (pref.getBoolean(PreferenceKeys.getInstance().getValue(120), true))) && (this.nowTime > 600000L + Global.timestamps[10]))
     {
       // Stamped before the ad lookup, so a null ad still waits the full 10 minutes.
       Global.timestamps[10] = this.nowTime;
-      AdInfo localAdInfo = AdInfoManager.getInstance().getAdInfo((byte) 18);
-      if (localAdInfo != null) {
-        new AdNotificationRunner(localAdInfo).start();
+      AdInfo adInfo = AdInfoManager.getInstance().getAdInfo((byte) 18);
+      if (adInfo != null) {
+        new AdNotificationRunner(adInfo).start();
       }
     }
   }
@@ -264,24 +264,24 @@ public final class UpdateRunner
         CheckUpdateManager.checkActive(new Callback()
         {
           @Override
-          public void onSuc(Object paramAnonymousObject)
+          public void onSuc(Object result)
           {
-            handleActive((ActiveBean) paramAnonymousObject);
+            handleActive((ActiveBean) result);
           }
           
           @Override
-          public void onFail(int paramAnonymousInt, String paramAnonymousString) {}
+          public void onFail(int code, String msg) {}
           
-          public void handleActive(ActiveBean paramAnonymousActiveBean)
+          public void handleActive(ActiveBean bean)
           {
-            if (paramAnonymousActiveBean != null)
+            if (bean != null)
             {
               // actime is in seconds, so 1500 becomes 1500000 ms. A value of 0 is replaced by the
               // current time.
-              long l = paramAnonymousActiveBean.actime * 1000L;
-              long l1 = l == 0L ? System.currentTimeMillis() : l;
+              long actimeMs = bean.actime * 1000L;
+              long activeTime = actimeMs == 0L ? System.currentTimeMillis() : actimeMs;
               Global.option.setFlag(23, true);
-              Global.option.setLong((short)44, l1);
+              Global.option.setLong((short)44, activeTime);
               Global.option.save(true);
             }
           }
@@ -290,32 +290,32 @@ public final class UpdateRunner
       // Send the lines collected in the "instl" file, joined by '|', then delete the file.
       try
       {
-        File localFile = new File(FilesManager.getInstance().getFilePath("instl"));
-        if ((localFile.length() > 0L) && (localFile.canRead()))
+        File instlFile = new File(FilesManager.getInstance().getFilePath("instl"));
+        if ((instlFile.length() > 0L) && (instlFile.canRead()))
         {
-          StringBuilder localStringBuilder = new StringBuilder();
-          BufferedReader localBufferedReader = new BufferedReader(new FileReader(localFile));
+          StringBuilder lines = new StringBuilder();
+          BufferedReader reader = new BufferedReader(new FileReader(instlFile));
           for (;;)
           {
-            String str = localBufferedReader.readLine();
-            if (str == null) {
+            String line = reader.readLine();
+            if (line == null) {
               break;
             }
-            if (localStringBuilder.length() > 0) {
-              localStringBuilder.append('|');
+            if (lines.length() > 0) {
+              lines.append('|');
             }
-            localStringBuilder.append(str);
+            lines.append(line);
           }
-          localBufferedReader.close();
+          reader.close();
           // The file is deleted only after the loop completes. An exception while reading leaves
           // the file for the next pass.
-          localFile.delete();
-          if (localStringBuilder.length() > 0) {
-            new WifiCheckReq((byte)6, URLEncoder.encode(localStringBuilder.toString(), "UTF-8"));
+          instlFile.delete();
+          if (lines.length() > 0) {
+            new WifiCheckReq((byte)6, URLEncoder.encode(lines.toString(), "UTF-8"));
           }
         }
       }
-      catch (Exception localException) {}
+      catch (Exception e) {}
       // lastRunTimes[1] is stamped only on this path. Otherwise the interval block repeats on the
       // next pass.
       if ((Global.isDefaultIme(this.context)) && (!Global.skipNotificationUpdate))
@@ -332,7 +332,7 @@ public final class UpdateRunner
         new SettingsListReq(new INetWorkListener()
         {
           @Override
-          public void toUI(int paramAnonymousInt1, String[] paramAnonymousArrayOfString, int paramAnonymousInt2) {}
+          public void toUI(int type, String[] result, int code) {}
         }, (byte)2).request();
       }
     }
@@ -359,9 +359,9 @@ public final class UpdateRunner
         }
         else if ((ImePref.cellSyncEnabled) && (Global.option.getFlag(1882)) && (Global.networkType > 0))
         {
-          int i = Global.imeCore.PlCellGetVer(1);
-          int j = Global.imeCore.PlCellGetSysVER();
-          new SyncDnReq(this, i, j).request();
+          int cellVersion = Global.imeCore.PlCellGetVer(1);
+          int sysVersion = Global.imeCore.PlCellGetSysVER();
+          new SyncDnReq(this, cellVersion, sysVersion).request();
           Global.option.setFlag(1882, false);
         }
         else if (((Global.networkType <= 0) || (this.updating) || (!Global.option.getFlag(1839)) || (!runPendingUpdates())) && (!TimedStatsUploader.tryUpload(this)) && (!PrefStatsUploader.tryUpload(this)))
@@ -376,23 +376,23 @@ public final class UpdateRunner
           if (this.nowTime - Global.lastLoginCheckTime > 86400000L)
           {
             Global.lastLoginCheckTime = this.nowTime;
-            long l1;
-            long l2;
+            long lastGuideShownTime;
+            long lastGuideFlagTime;
             if (Global.option != null)
             {
-              l1 = Global.option.getLong((short)2557);
-              l2 = Global.option.getLong((short)2565);
+              lastGuideShownTime = Global.option.getLong((short)2557);
+              lastGuideFlagTime = Global.option.getLong((short)2565);
             }
             else
             {
-              l2 = 0L;
-              l1 = 0L;
+              lastGuideFlagTime = 0L;
+              lastGuideShownTime = 0L;
             }
             LoginManager.logoDescription = null;
             // 259200000 ms = 3 days
-            if ((Global.networkType > 0) && (!AccountManagerFactory.getManager().isLogin()) && (this.nowTime - l1 > 259200000L)
+            if ((Global.networkType > 0) && (!AccountManagerFactory.getManager().isLogin()) && (this.nowTime - lastGuideShownTime > 259200000L)
                 && (Global.option != null) && ((!Global.option.getFlag(2555)) || (!Global.option.getFlag(2556)))
-                && ((!Global.option.getFlag(2554)) || ((Global.option.getFlag(2554)) && (this.nowTime - l2 > 259200000L)))) {
+                && ((!Global.option.getFlag(2554)) || ((Global.option.getFlag(2554)) && (this.nowTime - lastGuideFlagTime > 259200000L)))) {
               new LoginManager(this.context).start();
             }
           }
@@ -408,10 +408,10 @@ public final class UpdateRunner
   }
   
   @Override
-  public void onDownloadFail(int paramInt, String paramString) {}
+  public void onDownloadFail(int cause, String msg) {}
   
   @Override
-  public void onDownloadSuccess(int paramInt) {}
+  public void onDownloadSuccess(int count) {}
   
   @Override
   public void onSuccess()
@@ -429,10 +429,10 @@ public final class UpdateRunner
   }
   
   @Override
-  public final void toUI(int paramInt, String[] paramArrayOfString)
+  public final void toUI(int type, String[] result)
   {
     // Only code 69 clears the pending state here.
-    if (paramInt == 69)
+    if (type == 69)
     {
       this.updating = false;
       Global.statsUploaded = true;

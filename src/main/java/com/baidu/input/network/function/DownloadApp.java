@@ -101,11 +101,11 @@ public class DownloadApp implements DialogInterface.OnClickListener, AbsReqTask.
                        };
                    }
                });
-        NotificationTask task2 = new NotificationTask(task);
-        task2.setListener(this);
-        task2.connect(mContext, reqId, null, mContext.getString(R.string.download));
-        task2.setOnClickListener(this);
-        task2.startByKey(reqId);
+        NotificationTask notifyTask = new NotificationTask(task);
+        notifyTask.setListener(this);
+        notifyTask.connect(mContext, reqId, null, mContext.getString(R.string.download));
+        notifyTask.setOnClickListener(this);
+        notifyTask.startByKey(reqId);
     }
 
     @Override

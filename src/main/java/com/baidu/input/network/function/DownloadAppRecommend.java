@@ -103,16 +103,16 @@ public class DownloadAppRecommend implements DialogInterface.OnClickListener, Ab
                         file.delete();
                     }
                 }
-                WrapLinkerTask task2 = new WrapLinkerTask();
-                CheckResLengthTask task3 = new CheckResLengthTask(downloadParam.url, IReqConsts.NO_LISTENER);
-                task3.start();
-                task2.setCall(task3.getCall(), task3.getConverter());
-                NotificationTask task4 = new NotificationTask(task2);
-                task4.setListener(this);
-                task4.setOnClickListener(this);
-                task4.connect(mContext, 238, ((NotificationTask) task).getNotification(),
+                WrapLinkerTask linkerTask = new WrapLinkerTask();
+                CheckResLengthTask lengthTask = new CheckResLengthTask(downloadParam.url, IReqConsts.NO_LISTENER);
+                lengthTask.start();
+                linkerTask.setCall(lengthTask.getCall(), lengthTask.getConverter());
+                NotificationTask notifyTask = new NotificationTask(linkerTask);
+                notifyTask.setListener(this);
+                notifyTask.setOnClickListener(this);
+                notifyTask.connect(mContext, 238, ((NotificationTask) task).getNotification(),
                         mContext.getString(R.string.download) + EditionAS.cachedFiles[2]);
-                task4.startByKey(238);
+                notifyTask.startByKey(238);
             } else if (info[0].equals("false")) {
                 task.cancel();
             } else {
@@ -122,12 +122,12 @@ public class DownloadAppRecommend implements DialogInterface.OnClickListener, Ab
                     task.cancel();
                     return;
                 } else {
-                    NotificationTask task2 = new NotificationTask(new DownloadTask().withParam(downloadParam));
-                    task2.setListener(this);
-                    task2.setOnClickListener(this);
-                    task2.connect(mContext, 238, ((NotificationTask) task).getNotification(),
+                    NotificationTask notifyTask = new NotificationTask(new DownloadTask().withParam(downloadParam));
+                    notifyTask.setListener(this);
+                    notifyTask.setOnClickListener(this);
+                    notifyTask.connect(mContext, 238, ((NotificationTask) task).getNotification(),
                             mContext.getString(R.string.download) + EditionAS.cachedFiles[2]);
-                    task2.startByKey(238);
+                    notifyTask.startByKey(238);
                 }
             }
         }

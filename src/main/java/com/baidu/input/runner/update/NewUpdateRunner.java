@@ -33,9 +33,9 @@ public final class NewUpdateRunner
   private List<IUpdateCommand.IUpdateCommandFactory> factories;
   private UpdateCommandInvoker invoker;
   
-  public NewUpdateRunner(Context paramContext)
+  public NewUpdateRunner(Context context)
   {
-    this.context = paramContext.getApplicationContext();
+    this.context = context.getApplicationContext();
     this.factories = new ArrayList();
     this.invoker = new UpdateCommandInvoker();
     addFactories();
@@ -76,14 +76,14 @@ public final class NewUpdateRunner
     Global.setReady(true);
     NetworkStateUtils.refreshNetworkState(this.context);
     StrGroup.loadResources(this.context, false);
-    Iterator localIterator = this.factories.iterator();
-    while (localIterator.hasNext())
+    Iterator iterator = this.factories.iterator();
+    while (iterator.hasNext())
     {
-      IUpdateCommand.IUpdateCommandFactory localIUpdateCommandFactory = (IUpdateCommand.IUpdateCommandFactory)localIterator.next();
+      IUpdateCommand.IUpdateCommandFactory factory = (IUpdateCommand.IUpdateCommandFactory)iterator.next();
       // shouldUpdate and createCommand run on the caller's thread at queue time, not when the
       // command runs.
-      if (localIUpdateCommandFactory.shouldUpdate()) {
-        this.invoker.add(localIUpdateCommandFactory.createCommand());
+      if (factory.shouldUpdate()) {
+        this.invoker.add(factory.createCommand());
       }
     }
     this.invoker.add(new IUpdateCommand()

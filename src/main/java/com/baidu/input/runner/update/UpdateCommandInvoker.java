@@ -14,24 +14,24 @@ public class UpdateCommandInvoker
   private static ExecutorService executor = Executors.newSingleThreadExecutor();
   private Queue<IUpdateCommand> queue = new LinkedBlockingQueue();
   
-  public void add(IUpdateCommand paramIUpdateCommand)
+  public void add(IUpdateCommand command)
   {
-    this.queue.offer(paramIUpdateCommand);
+    this.queue.offer(command);
   }
   
   public void drainQueue()
   {
     for (;;)
     {
-      final IUpdateCommand localIUpdateCommand = (IUpdateCommand)this.queue.poll();
-      if (localIUpdateCommand == null) {
+      final IUpdateCommand command = (IUpdateCommand)this.queue.poll();
+      if (command == null) {
         break;
       }
       executor.execute(new Runnable()
       {
         public void run()
         {
-          localIUpdateCommand.execute();
+          command.execute();
         }
       });
     }

@@ -30,7 +30,7 @@ public class SyncCikuUpdateCommand extends BaseUpdateCommand {
     private final void runSyncCiku() {
         new SynNetCikuRunner(context, new IRunListener() {
             @Override
-            public void toUI(int i, int i1) {
+            public void toUI(int code, int result) {
                 signalDone();
             }
         }).start();
