@@ -138,8 +138,8 @@ public class BrowsePageShareHandler extends BaseBrowseShareHandler implements
     }
 
     @Override
-    public void onDownloadFinished(List<MultiDownloadTaskWrapper.DownloadResult> result, boolean b) {
-        if (b) {
+    public void onDownloadFinished(List<MultiDownloadTaskWrapper.DownloadResult> result, boolean allSucceeded) {
+        if (allSucceeded) {
             dispatchShare();
         } else {
             notifyShareComplete(false);

@@ -66,7 +66,7 @@ public class BrowseRemoteShareHandler extends BaseBrowseShareHandler implements
     }
 
     @Override
-    public void toUI(int i, String[] strings) {
+    public void toUI(int type, String[] strings) {
         // A null array or an empty body switches to fallback. It dispatches without preparing the
         // cache again; the base startShare already did that.
         if (strings != null && !TextUtils.isEmpty(strings[0])) {

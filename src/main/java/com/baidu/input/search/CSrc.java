@@ -9,10 +9,10 @@ public class CSrc
   private final SubdivisionSource source;
   private final InputType inputType;
 
-  public CSrc(SubdivisionSource paramSubdivisionSource, InputType paramInputType)
+  public CSrc(SubdivisionSource source, InputType inputType)
   {
-    this.source = paramSubdivisionSource;
-    this.inputType = paramInputType;
+    this.source = source;
+    this.inputType = inputType;
   }
 
   public SubdivisionSource getSubdivisionSource()
@@ -32,7 +32,7 @@ public class CSrc
 
     private final String name;
 
-    private SubdivisionSource(String paramString) { this.name = paramString; }
+    private SubdivisionSource(String name) { this.name = name; }
 
     public String getName()
     {
@@ -46,9 +46,9 @@ public class CSrc
 
     private final String name;
 
-    private InputType(String paramString)
+    private InputType(String name)
     {
-      this.name = paramString;
+      this.name = name;
     }
 
     public String getName() {

@@ -7,9 +7,9 @@ public class CSrcGlobal
 {
   private static CSrc current;
 
-  public static void setCurrent(CSrc paramCSrc)
+  public static void setCurrent(CSrc src)
   {
-    current = paramCSrc;
+    current = src;
   }
 
   public static CSrc getCurrent() {

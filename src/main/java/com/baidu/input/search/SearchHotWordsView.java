@@ -264,7 +264,7 @@ public class SearchHotWordsView extends ViewGroup{
       button.setOnClickListener(new OnClickListener() {
         
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
           if(listener != null){
             listener.onWordClicked(button, button.getText().toString());
           }

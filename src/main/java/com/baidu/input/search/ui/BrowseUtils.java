@@ -66,7 +66,7 @@ public class BrowseUtils {
                                         }
 
                                         @Override
-                                        public void onInstallZeusSDKSuccess(byte b) {
+                                        public void onInstallZeusSDKSuccess(byte type) {
                                             Global.option.setInt(
                                                     (short) 2802,
                                                     parser.mId);
@@ -75,7 +75,7 @@ public class BrowseUtils {
                                         }
 
                                         @Override
-                                        public void onInstallZeusSDKFailed(byte b, String s) {
+                                        public void onInstallZeusSDKFailed(byte type, String reason) {
                                             Global.option.setLong(
                                                     (short) 2786,
                                                     versionCode);

@@ -252,7 +252,7 @@ public class SearchSuggestPresenter {
 					holder.upButton = convertView.findViewById(R.id.upBtn);
 					holder.upButton.setOnClickListener(new View.OnClickListener() {
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							if (holder.type == 0) {
 								listener.onHistoryUp(holder.item);
 							} else if (1 == holder.type) {
