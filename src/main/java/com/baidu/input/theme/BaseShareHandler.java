@@ -48,8 +48,8 @@ public class BaseShareHandler
     /**
      * An unknown platform code gives a null name from getPlatformName, so the result is "".
      */
-    protected String buildPlatformPath(final String s, final byte b) {
-        return this.buildCachePath(s, this.getPlatformName(b));
+    protected String buildPlatformPath(final String name, final byte platform) {
+        return this.buildCachePath(name, this.getPlatformName(platform));
     }
     
     /**
@@ -73,9 +73,9 @@ public class BaseShareHandler
      * The listener gets a one-element array, "success" or "fail"; with no listener nothing is
      * reported.
      */
-    protected void notifyShareComplete(final boolean b) {
+    protected void notifyShareComplete(final boolean success) {
         if (this.shareListener != null) {
-            if (b) {
+            if (success) {
                 this.shareListener.onShareComplete(new String[]{"success"});
             }
             else {
@@ -217,34 +217,34 @@ public class BaseShareHandler
     /**
      * Codes 1 to 6 match the platform numbers passed to Sharer above; any other code returns null.
      */
-    protected String getPlatformName(final byte b) {
-        String s = null;
-        switch (b) {
+    protected String getPlatformName(final byte platform) {
+        String name = null;
+        switch (platform) {
         case 2: {
-            s = "weixincircle";
+            name = "weixincircle";
             break;
         }
         case 4: {
-            s = "qzone";
+            name = "qzone";
             break;
         }
         case 5: {
-            s = "weibo";
+            name = "weibo";
             break;
         }
         case 6: {
-            s = "system";
+            name = "system";
             break;
         }
         case 1: {
-            s = "weixin";
+            name = "weixin";
             break;
         }
         case 3: {
-            s = "qq";
+            name = "qq";
             break;
         }
     }
-        return s;
+        return name;
     }
 }

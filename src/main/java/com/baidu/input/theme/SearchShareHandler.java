@@ -194,7 +194,7 @@ public class SearchShareHandler extends BaseShareHandler {
         this.searchMode = mode;
     }
 
-    public void addShareButtons(Context context, View shareView, View.OnClickListener paramListener,
+    public void addShareButtons(Context context, View shareView, View.OnClickListener clickListener,
                                 boolean isShareIconGray, String[] targets) {
         ArrayList<View> buttons = new ArrayList<View>();
         // A null list falls back to the coloured default targets.
@@ -234,10 +234,10 @@ public class SearchShareHandler extends BaseShareHandler {
                             txtView.setText(rawItem[1]);
                             txtView.setCompoundDrawablePadding((int) (7 * Global.density));
 
-                            if (paramListener == null) {
+                            if (clickListener == null) {
                                 txtView.setOnClickListener(defaultClickListener);
                             } else {
-                                txtView.setOnClickListener(paramListener);
+                                txtView.setOnClickListener(clickListener);
                             }
 
                             // Looks up the icon by the drawable name in the third field; a name
@@ -309,7 +309,7 @@ public class SearchShareHandler extends BaseShareHandler {
      * click, the id becomes the dispatch code.
      */
     private View createShareButton(Context context,
-                                   View.OnClickListener paramListener,
+                                   View.OnClickListener clickListener,
                                    int iconId, String title, int id) {
         TextView txtView = new ImeTextView(context);
         txtView.setTextColor(whiteColor);
@@ -320,10 +320,10 @@ public class SearchShareHandler extends BaseShareHandler {
         txtView.setText(title);
         txtView.setCompoundDrawablePadding((int) (7 * Global.density));
 
-        if (paramListener == null) {
+        if (clickListener == null) {
             txtView.setOnClickListener(defaultClickListener);
         } else {
-            txtView.setOnClickListener(paramListener);
+            txtView.setOnClickListener(clickListener);
         }
 
         Drawable icon;
@@ -537,10 +537,10 @@ public class SearchShareHandler extends BaseShareHandler {
     /**
      * arg1 carries the dispatch code and obj the ShareInfo; the handler branches on what.
      */
-    private void sendShareMessage(int msgwhat, int msgparam1, ShareInfo info) {
+    private void sendShareMessage(int msgwhat, int dispatchCode, ShareInfo info) {
         Message msg = Message.obtain();
         msg.what = msgwhat;
-        msg.arg1 = msgparam1;
+        msg.arg1 = dispatchCode;
         msg.obj = info;
         mHandler.sendMessage(msg);
     }

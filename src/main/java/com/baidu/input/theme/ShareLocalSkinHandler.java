@@ -59,10 +59,10 @@ public class ShareLocalSkinHandler extends AbsShareSkinHandler implements IRunLi
      * @see com.baidu.input.runner.IRunListener#toUI(int, int)
      */
     @Override
-    public void toUI(int arg0, int arg1) {
+    public void toUI(int code, int result) {
         // Only message 102 is handled. The bitmap is read from ThemePreviewRunner, not from the
         // arguments.
-        switch (arg0) {
+        switch (code) {
         case 102:
             Bitmap previewBitmap = ThemePreviewRunner.getPreviewBitmap();
             if (previewBitmap != null) {

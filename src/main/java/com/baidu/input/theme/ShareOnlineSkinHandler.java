@@ -92,14 +92,14 @@ public class ShareOnlineSkinHandler extends AbsShareSkinHandler implements
     }
 
     @Override
-    public void toUI(int arg0, String[] arg1) {
-        switch (arg0) {
+    public void toUI(int code, String[] result) {
+        switch (code) {
         case 93:
             // 服务器返回
-            if (arg1 != null && arg1.length != 0) {
+            if (result != null && result.length != 0) {
                 ShareSkinData ssd = new ShareSkinData();
                 try {
-                    JSONObject shareSkinJSON = new JSONObject(arg1[0]);
+                    JSONObject shareSkinJSON = new JSONObject(result[0]);
                     // The payload sits under "data". If that key is missing, parseFrom receives
                     // null and ssd keeps its defaults.
                     shareSkinJSON = shareSkinJSON.optJSONObject("data");
@@ -703,16 +703,16 @@ public class ShareOnlineSkinHandler extends AbsShareSkinHandler implements
         }
 
         @Override
-        public void toUI(int arg0, String[] arg1) {
-            switch (arg0) {
+        public void toUI(int code, String[] result) {
+            switch (code) {
             case 92:
                 // Once sharing has begun, a late result is marked 3 only and is not counted again.
                 if(sharing){
                     status = 3;
                 }else{
                     // Success needs "true" and a returned path equal to this task's own file.
-                    if (arg1 != null && arg1.length > 1 && arg1[0].equals("true")
-                            && this.filePath.equals(arg1[1])) {
+                    if (result != null && result.length > 1 && result[0].equals("true")
+                            && this.filePath.equals(result[1])) {
                         status = 1;
                     }else{
                         status = 2;

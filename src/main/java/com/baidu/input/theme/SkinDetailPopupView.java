@@ -147,17 +147,17 @@ public class SkinDetailPopupView extends RelativeLayout implements View.OnClickL
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             RelativeLayout view = (RelativeLayout) LayoutInflater.from(getContext()).inflate(R.layout.fotopager, container, false);
-            ImageView view2 = (ImageView) view.findViewById(R.id.load_img);
+            ImageView imageView = (ImageView) view.findViewById(R.id.load_img);
 
             if (isEmpty()) {
-                view2.setImageResource(R.drawable.loading_bg_big);
+                imageView.setImageResource(R.drawable.loading_bg_big);
             } else {
                 DetailInfo info = details[position];
                 if (info.showPending) {
                     info.showPending = false;
                 }
 
-                ImageLoader.with(getContext()).load(info.uri).option(imageOption).into(view2);
+                ImageLoader.with(getContext()).load(info.uri).option(imageOption).into(imageView);
             }
 
             // The inflated view is both added and returned. isViewFromObject relies on this
@@ -480,21 +480,21 @@ public class SkinDetailPopupView extends RelativeLayout implements View.OnClickL
         // Any exception while building or showing the dialog is swallowed, and then no dialog
         // appears.
         try {
-            final Context context1 = getContext();
-            AlertDialog.Builder builder = new AlertDialog.Builder(context1);
+            final Context context = getContext();
+            AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
-            builder.setPositiveButton(context1.getString(R.string.bt_confirm),
+            builder.setPositiveButton(context.getString(R.string.bt_confirm),
                     new android.content.DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     // The installer is created and not stored, so its constructor is the only call
                     // made on it here.
-                    new PatchUpdateSoftInstaller(context1, false,
+                    new PatchUpdateSoftInstaller(context, false,
                             true, false, false, true);
                 }
             });
-            builder.setNegativeButton(context1.getString(R.string.bt_cancel), null);
-            builder.setTitle(context1.getString(R.string.update_soft_hint_title));
-            builder.setMessage(context1.getString(R.string.update_soft_hint_content));
+            builder.setNegativeButton(context.getString(R.string.bt_cancel), null);
+            builder.setTitle(context.getString(R.string.update_soft_hint_title));
+            builder.setMessage(context.getString(R.string.update_soft_hint_content));
             builder.setCancelable(true);
 
             AlertDialog dialog = builder.create();
@@ -834,19 +834,19 @@ public class SkinDetailPopupView extends RelativeLayout implements View.OnClickL
             // Page changes move the selection dot so it follows the visible page.
             gallery.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void onPageScrolled(int i, float v, int i2) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 }
 
                 @Override
-                public void onPageSelected(int i) {
+                public void onPageSelected(int position) {
                     if (selectionHint != null) {
-                        selectionHint.setSelection(i);
+                        selectionHint.setSelection(position);
                     }
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int i) {
+                public void onPageScrollStateChanged(int state) {
 
                 }
             });
@@ -929,7 +929,7 @@ public class SkinDetailPopupView extends RelativeLayout implements View.OnClickL
 
                 videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                     @Override
-                    public boolean onError(MediaPlayer mediaPlayer, int i, int j) {
+                    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                         Toast toast = Toast.makeText(getContext(), R.string.skin_video_play_fail_other, Toast.LENGTH_SHORT);
                         toast.setGravity(Gravity.CENTER, 0, 200);
                         TypefaceUtils.getInstance().applyTypeface(toast, "typefacename");

@@ -93,11 +93,11 @@ public class SkinInfoParser {
 
     public ThemeInfo parseThemeInfo(JSONObject item, String urlPrefix, String urlSuffix, int blockTemplate) {
         ThemeInfo theme = null;
-        String path;
-        String path1;
+        String themeDir;
+        String skinDir;
         try {
-            path = FilesManager.getInstance().getSdcardPath("theme/");
-            path1 = FilesManager.getInstance()
+            themeDir = FilesManager.getInstance().getSdcardPath("theme/");
+            skinDir = FilesManager.getInstance()
                     .getSdcardPath("skins/");
         } catch (StoragePermissionException e) {
             return theme;
@@ -109,7 +109,7 @@ public class SkinInfoParser {
         String ext = bTheme ? ext11 : ext1;
         // The token comes from the server and becomes part of a file name; a name that resolves
         // outside the theme or skin directory, such as one containing "../", is rejected.
-        if (!isInsideDir(bTheme ? path : path1, token + ext)) {
+        if (!isInsideDir(bTheme ? themeDir : skinDir, token + ext)) {
             return null;
         }
         theme = themeArranger.getThemeByName(token + ext);
@@ -117,12 +117,12 @@ public class SkinInfoParser {
         if (theme == null || theme.status == 2) {
             if (bTheme) {// theme
                 theme = new ThemeInfo((byte) 2);
-                theme.path = path + token + ext11;
+                theme.path = themeDir + token + ext11;
             } else if (GuideUtils.getAcgFileBaseName().equals(token)){
                 theme = parseGuideTheme(item);
             } else {// skin
                 theme = new ThemeInfo((byte) 4);
-                theme.path = path1 + token + ext1;
+                theme.path = skinDir + token + ext1;
             }
             theme.thumbPath = ThemeInfo.getThumbPath(theme.path);
             theme.infoPath = ThemeInfo.getInfoPath(theme.path);

@@ -145,9 +145,9 @@ public class SkinLocalView extends AbsSkinView<SkinLocalAdapter>
         skinGridView = new HeaderAndFooterGridView(getContext(), null);
         skinGridView.setVerticalScrollBarEnabled(false);
         LinearLayout extraview = (LinearLayout) LayoutInflater.from(mContext).inflate(R.layout.extraview, this, false);
-        LinearLayout extraview1 = (LinearLayout) LayoutInflater.from(mContext).inflate(R.layout.extraview, this, false);
+        LinearLayout footerView = (LinearLayout) LayoutInflater.from(mContext).inflate(R.layout.extraview, this, false);
 
-        skinGridView.addFooterView(extraview1);
+        skinGridView.addFooterView(footerView);
         int skinGridPadding = (int) (8 * Global.density);
         skinGridView.setPadding(skinGridPadding, 0, skinGridPadding, 0);
         skinGridView.setBackgroundColor(0xffeeeeee);

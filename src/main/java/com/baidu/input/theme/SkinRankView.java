@@ -45,8 +45,8 @@ public class SkinRankView extends AbsSkinView<SkinRankAdapter> implements View.O
 
     private int pageIndex;
 
-    public SkinRankView(Context context, int i, String url, boolean reportExposure) {
-        super(context, i, url);
+    public SkinRankView(Context context, int skinType, String url, boolean reportExposure) {
+        super(context, skinType, url);
         if (skinAdapter != null) {
             skinAdapter.setReportExposure(reportExposure);
         }
@@ -56,8 +56,8 @@ public class SkinRankView extends AbsSkinView<SkinRankAdapter> implements View.O
         }
     }
 
-    public SkinRankView(Context context, int i, String url) {
-        this(context, i, url, true);
+    public SkinRankView(Context context, int skinType, String url) {
+        this(context, skinType, url, true);
     }
 
     @Override
@@ -247,8 +247,8 @@ public class SkinRankView extends AbsSkinView<SkinRankAdapter> implements View.O
     /**
      * 返回是否加载成功
      */
-    public boolean handleResponse(int i, String result) {
-        // i is the page's start offset. An empty list still counts as success and ends paging.
+    public boolean handleResponse(int startOffset, String result) {
+        // An empty list still counts as success and ends paging.
         // Only unparseable JSON or a released grid returns false.
         OnBottomLoadGridView grid = this.gridView;
         if (grid == null) {
@@ -280,7 +280,7 @@ public class SkinRankView extends AbsSkinView<SkinRankAdapter> implements View.O
             // Entries are added only when the adapter holds exactly as many items as the page's
             // start offset. A late or repeated response for a page already added is dropped, and
             // pageIndex does not advance.
-            if (skinAdapter != null && i == skinAdapter.getCount()) {
+            if (skinAdapter != null && startOffset == skinAdapter.getCount()) {
                 ((SkinRankAdapter) skinAdapter).addThemeInfos(infos, loadedCount > 0);
                 // Counts only visible entries, so the next sf value reflects what the grid shows.
                 loadedCount += countVisible(infos);

@@ -52,8 +52,8 @@ public class SkinSortView extends AbsSkinView<SkinRankAdapter> implements View.O
     private HashMap<String, String> mSkinsUrl = new HashMap<>();
     private HashMap<String, String> mSkinsName = new HashMap<>();
 
-    public SkinSortView(Context context, int i) {
-        super(context, i);
+    public SkinSortView(Context context, int skinType) {
+        super(context, skinType);
     }
 
     @Override

@@ -23,7 +23,7 @@ import java.io.File;
 public class DiyThemeCandHandler extends CandHandler {
 
     private Bitmap candBitmap;
-    private Paint paint4;
+    private Paint bitmapPaint;
     private Rect bounds;
 
     private Bitmap barBitmap;
@@ -41,7 +41,7 @@ public class DiyThemeCandHandler extends CandHandler {
     public DiyThemeCandHandler(CandParam param, Rect bounds) {
         candParam = param;
         this.bounds = bounds;
-        paint4 = new ImeBasePaint();
+        bitmapPaint = new ImeBasePaint();
 
         // Sized to full screen width by the bar height. bounds is kept by reference and also gives
         // the draw position.
@@ -72,7 +72,7 @@ public class DiyThemeCandHandler extends CandHandler {
             }
 
         }
-        canvas.drawBitmap(candBitmap, bounds.left, bounds.top, paint4);
+        canvas.drawBitmap(candBitmap, bounds.left, bounds.top, bitmapPaint);
     }
 
     @Override
@@ -139,20 +139,20 @@ public class DiyThemeCandHandler extends CandHandler {
                     // For example, 120px with paddings 10+10 into a 100px bar gives 1.0.
                     float scale = ((float) bounds.height() / (bit.getHeight() - barHeight));
                     Bitmap scaled = heterotypeHandler.buildScaled(bit, scale);
-                    // Alpha-only mask, so paint4's color supplies the tint.
+                    // Alpha-only mask, so bitmapPaint's color supplies the tint.
                     barBitmap = scaled.extractAlpha();
                     scaled.recycle();
                     bit.recycle();
                 }
 
                 if (themeLoader.ninePatch != null && themeLoader.hasFlag(1048576)) {
-                    paint4.setColor(themeLoader.filterColor);;
+                    bitmapPaint.setColor(themeLoader.filterColor);;
                 }
 
-                canvas.drawBitmap(barBitmap, Global.coolDownShort, 0, paint4);
-                // setColor also set paint4's alpha. It is reset because the same paint composites
-                // candBitmap in drawCandidates.
-                paint4.setAlpha(255);
+                canvas.drawBitmap(barBitmap, Global.coolDownShort, 0, bitmapPaint);
+                // setColor also set bitmapPaint's alpha. It is reset because the same paint
+                // composites candBitmap in drawCandidates.
+                bitmapPaint.setAlpha(255);
             }
 
         }
@@ -181,7 +181,7 @@ public class DiyThemeCandHandler extends CandHandler {
 
 
     /**
-     * Leaves candBitmap and paint4 null, so the handler cannot draw again after this.
+     * Leaves candBitmap and bitmapPaint null, so the handler cannot draw again after this.
      */
     public void clean() {
         if (barBitmap != null) {
@@ -195,7 +195,7 @@ public class DiyThemeCandHandler extends CandHandler {
 
         barCanvas = null;
         heterotypeHandler = null;
-        paint4 = null;
+        bitmapPaint = null;
         themeLoader = null;
         bounds = null;
         candParam = null;

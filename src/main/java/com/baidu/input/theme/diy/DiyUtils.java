@@ -69,7 +69,7 @@ public class DiyUtils {
                     return;
                 }
                 return;
-            } catch (Exception localException) {
+            } catch (Exception e) {
                 return;
             }
         }
@@ -106,7 +106,7 @@ public class DiyUtils {
                 progressDrawable.stop();
                 progressDrawable = null;
             }
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
     }
 
@@ -137,7 +137,7 @@ public class DiyUtils {
             // Closing with back calls neither onConfirm nor cancel.
             build.setCancelable(true);
             AcgfontUtils.showDialog(build.create());
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
     }
 

@@ -29,7 +29,7 @@ public class ImageCutter {
                 canvas.drawBitmap(bitmap, src, desc, null);
                 return copyBitmap;
             }
-        } catch (Exception localException) {
+        } catch (Exception e) {
             return null;
 
         }
