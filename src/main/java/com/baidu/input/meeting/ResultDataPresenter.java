@@ -50,26 +50,26 @@ public class ResultDataPresenter {
         result.add(vo);
 
         for (int i = 1; i < history.size(); i++) {
-            Sentence history0 = history.get(i);
-            if (!TextUtils.equals(history.get(i - 1).getMemberId(), history0.getMemberId())) {   // 已经构成一个vo, 另起一个vo
+            Sentence sentence = history.get(i);
+            if (!TextUtils.equals(history.get(i - 1).getMemberId(), sentence.getMemberId())) {   // 已经构成一个vo, 另起一个vo
                 vo.setContent(sb.toString());
                 sb.setLength(0);
 
                 vo = new VoicePrintBean();
-                String historyB = history0.getMemberId();
+                String historyB = sentence.getMemberId();
                 Member openid = members.get(historyB);
                 if (openid != null) {
                     vo.setMemberId(historyB);
                     vo.setNickName(openid.getNickName());
                     vo.setIconIndex(openid.getIconIndex());
                 }
-                vo.addSentence(history0);
+                vo.addSentence(sentence);
                 result.add(vo);
             } else {
-                vo.addSentence(history0);
+                vo.addSentence(sentence);
             }
             // Contents are joined with no separator.
-            sb.append(history0.getContent());
+            sb.append(sentence.getContent());
         }
         // Closes the last bean, which the loop never finishes.
         vo.setContent(sb.toString());

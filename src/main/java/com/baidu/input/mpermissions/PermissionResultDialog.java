@@ -60,17 +60,17 @@ public class PermissionResultDialog extends AlertDialog implements View.OnClickL
 		} else {
 			setContentView(R.layout.permission_result_dialog);
 		}
-		TextView text1 = (TextView) findViewById(R.id.cancel_btn);
-		TextView text2 = (TextView) findViewById(R.id.ok_btn);
+		TextView cancelButton = (TextView) findViewById(R.id.cancel_btn);
+		TextView okButton = (TextView) findViewById(R.id.ok_btn);
 
-		text1.setTypeface(TypefaceUtils.getInstance().getTypeface());
-		text2.setTypeface(TypefaceUtils.getInstance().getTypeface());
+		cancelButton.setTypeface(TypefaceUtils.getInstance().getTypeface());
+		okButton.setTypeface(TypefaceUtils.getInstance().getTypeface());
 		// Request code 64 relabels the right button; every other code keeps the layout's text.
 		if(code == 64){
-			text2.setText(R.string.permission_board_goto);
+			okButton.setText(R.string.permission_board_goto);
 		}
-		text1.setOnClickListener(this);
-		text2.setOnClickListener(this);
+		cancelButton.setOnClickListener(this);
+		okButton.setOnClickListener(this);
 		TextView content = (TextView)findViewById(R.id.permission_content);
 		content.setText(PermissionManager.getInstance().getReasonText(code));
 		// Back key and outside touches cannot close it, so only the listener can.

@@ -282,7 +282,7 @@ public class ForceUpdateManager {
                 dialog.setCancelable(false);
                 dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
-                    public void onDismiss(DialogInterface dialog1) {
+                    public void onDismiss(DialogInterface dialogInterface) {
                         // Stores the notification version under key 177 only when the box is
                         // checked and the version is positive.
                         if (dialog.isChecked()) {

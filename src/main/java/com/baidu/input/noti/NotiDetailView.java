@@ -126,14 +126,14 @@ public final class NotiDetailView extends FrameLayout implements View.OnClickLis
                 //
                 // 截取文件名
                 //
-                String url2 = null;
+                String fileName = null;
                 int index = url.lastIndexOf("/");
                 if( index >= 0 ) {
-                    url2 = (String) url.subSequence(index+1, url.length());
+                    fileName = (String) url.subSequence(index+1, url.length());
                 }
                 
                 Intent intent = null;
-                if( url2 != null ) {
+                if( fileName != null ) {
                     switch( StrGroup.findSuffixIndex(url) ) {
                     case 8:
                         intent = createInstallIntent(url);

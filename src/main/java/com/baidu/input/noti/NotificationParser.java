@@ -143,7 +143,7 @@ final class NotificationParser {
     private NotificationParser() {
         hotSymListener = new INetListener() {
             @Override
-            public void toUI(int aVoid, final String[] ss) {
+            public void toUI(int type, final String[] ss) {
                 // Failed fetches call this with null and return here, so a failure leaves the
                 // cached file and flags untouched.
                 if (ss == null || ss.length == 0) {
@@ -942,22 +942,22 @@ final class NotificationParser {
                 }
                 final JSONArray openWithBrowsers = json.optJSONArray("open_with_browser");
                 if (openWithBrowsers != null) {
-                    final int length2 = openWithBrowsers.length();
+                    final int browserCount = openWithBrowsers.length();
                     BufferedWriter writer = null;
-                    if (length2 > 0) {
+                    if (browserCount > 0) {
                         SearchboxManager.pkgs = new ArrayList<String>();
                         SearchboxManager.minVers = new ArrayList<Integer>();
                         SearchboxManager.maxVers = new ArrayList<Integer>();
                         SearchboxManager.actions = new ArrayList<HashMap<String, String>>();
-                        final String filePath2 = FilesManager.getInstance().getFilePath("search_box.txt");
+                        final String searchBoxPath = FilesManager.getInstance().getFilePath("search_box.txt");
                         try {
-                            final File file2 = new File(filePath2);
-                            if (!file2.exists()) {
-                                file2.createNewFile();
+                            final File searchBoxFile = new File(searchBoxPath);
+                            if (!searchBoxFile.exists()) {
+                                searchBoxFile.createNewFile();
                             }
-                            writer = new BufferedWriter(new FileWriter(file2, false));
+                            writer = new BufferedWriter(new FileWriter(searchBoxFile, false));
                             final ArrayList<Integer> priorityList = new ArrayList<Integer>();
-                            for (int j = 0; j < length2; ++j) {
+                            for (int j = 0; j < browserCount; ++j) {
                                 final JSONObject browserPkg = openWithBrowsers.optJSONObject(j);
                                 final int pri = browserPkg.optInt("pri");
                                 // All four SearchboxManager lists are inserted at this same index.
@@ -983,7 +983,7 @@ final class NotificationParser {
                             // Writes one block per browser in priority order: "pkg,<name>",
                             // "minVer,<n>", "maxVer,<n>", one "key,value" line per intent extra,
                             // and a closing "*" line.
-                            for (int j = 0; j < length2; ++j) {
+                            for (int j = 0; j < browserCount; ++j) {
                                 writer.write("pkg");
                                 writer.write(",");
                                 writer.write(SearchboxManager.pkgs.get(j));
@@ -1031,10 +1031,10 @@ final class NotificationParser {
                             SearchboxManager.actions.clear();
                             SearchboxManager.actions = null;
                         }
-                        final String filePath2 = FilesManager.getInstance().getFilePath("search_box.txt");
-                        final File file2 = new File(filePath2);
-                        if (file2.exists()) {
-                            file2.delete();
+                        final String searchBoxPath = FilesManager.getInstance().getFilePath("search_box.txt");
+                        final File searchBoxFile = new File(searchBoxPath);
+                        if (searchBoxFile.exists()) {
+                            searchBoxFile.delete();
                         }
                     }
                 }

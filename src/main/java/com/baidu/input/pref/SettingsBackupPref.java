@@ -198,17 +198,17 @@ public class SettingsBackupPref extends AbsCustPref implements LazyCorpusBackupR
     }
 
     @Override
-    public void toUI(int what, String[] obj, int recall) {
+    public void toUI(int what, String[] reply, int recall) {
         switch (what) {
-        // Reply to the list request. obj[0] is the success flag and obj[1] the reply type. Type 1
+        // Reply to the list request. reply[0] is the success flag and reply[1] its type. Type 1
         // uploads from empty JSON, type 2 counts as done, and type 4 merges with the downloaded
         // conf files. Any other type returns without reporting a result.
         case 106:
             cancelRequests();
-            if (obj != null && backupHelper != null) {
+            if (reply != null && backupHelper != null) {
                 // 0为是否成功，1为返回类型
-                if (obj[0].equals("true")) {
-                    switch (Integer.parseInt(obj[1])) {
+                if (reply[0].equals("true")) {
+                    switch (Integer.parseInt(reply[1])) {
                     case 1:
                         fileSettingsJson = null;
                         pubSettingsJson = null;
@@ -234,7 +234,7 @@ public class SettingsBackupPref extends AbsCustPref implements LazyCorpusBackupR
             }
             onBackupResult(false, recall);
             break;
-        // Reply to the upload. Only an obj[0] equal to "true" counts as success.
+        // Reply to the upload. Only an reply[0] equal to "true" counts as success.
         case 107:
             cancelRequests();
             if (backupHelper != null) {
@@ -242,8 +242,8 @@ public class SettingsBackupPref extends AbsCustPref implements LazyCorpusBackupR
             }
 
             boolean result = false;
-            if (obj != null) {
-                if (obj[0].equals(String.valueOf(true))) {
+            if (reply != null) {
+                if (reply[0].equals(String.valueOf(true))) {
                     result = true;
                 }
             }

@@ -105,12 +105,12 @@ public class SettingsClearPref extends AbsCustPref implements LazyCorpusBackupRe
     }
 
     @Override
-    public void toUI(int what, String[] obj, int recall) {
-        // The reply code is not checked. Only obj[0] equal to "true" means success, and a null obj
+    public void toUI(int what, String[] reply, int recall) {
+        // The code is not checked. Only reply[0] equal to "true" means success, and a null reply
         // counts as failure.
         cancelRequest();
         boolean result;
-        if (obj != null && obj[0].equals(String.valueOf(true))) {
+        if (reply != null && reply[0].equals(String.valueOf(true))) {
             result = true;
         } else {
             result = false;

@@ -112,11 +112,11 @@ public class DeviceInforHandler
         long totalRam = -1;
         try
         {
-            final BufferedReader localBufferedReader = new BufferedReader(new FileReader(
+            final BufferedReader reader = new BufferedReader(new FileReader(
                     "/proc/meminfo"));
             for (;;)
             {
-                String line = localBufferedReader.readLine();
+                String line = reader.readLine();
                 if (null == line)
                     break;
                 
@@ -132,7 +132,7 @@ public class DeviceInforHandler
                     break;
                 }
             }
-            localBufferedReader.close();
+            reader.close();
         }
         catch (final Exception e)
         {
@@ -210,14 +210,14 @@ public class DeviceInforHandler
     public static final String getCpuFeatures()
     {
         String features = null;
-        BufferedReader localBufferedReader = null;
+        BufferedReader reader = null;
         try
         {
-            localBufferedReader = new BufferedReader(new FileReader("/proc/cpuinfo"));
+            reader = new BufferedReader(new FileReader("/proc/cpuinfo"));
             String line = null;
             do
             {
-                line = localBufferedReader.readLine();
+                line = reader.readLine();
                 if (line == null)
                     break;
                 final String lowline = line.toLowerCase(Locale.US);
@@ -229,17 +229,17 @@ public class DeviceInforHandler
             }
             while (line != null);
         }
-        catch (final Exception localException1)
+        catch (final Exception e)
         {
         }
         finally
         {
             // Runs on every path, including the early break once the line is found.
-            if (localBufferedReader != null)
+            if (reader != null)
             {
                 try
                 {
-                    localBufferedReader.close();
+                    reader.close();
                 }
                 catch (final IOException ex)
                 {

@@ -49,8 +49,8 @@ public class DBManager {
             return false;
         SQLiteDatabase db = null;
         Cursor cursor = null;
-        SQLiteStatement stmtM = null;
-        SQLiteStatement stmtM2 = null;
+        SQLiteStatement memberStmt = null;
+        SQLiteStatement memberNoteStmt = null;
         try {
             db = dbHelper.getWritableDatabase();
             if (db == null) return false;
@@ -85,22 +85,22 @@ public class DBManager {
             cursor.close();
             ArrayMap<String, Member> members = info.getMembers();
             if (members != null && !members.isEmpty()) {
-                String sql2 = DbConstants.sqlInsertMember();
-                String sql3 = DbConstants.sqlInsertMemberNote();
-                stmtM = db.compileStatement(sql2);
-                stmtM2 = db.compileStatement(sql3);
+                String insertMemberSql = DbConstants.sqlInsertMember();
+                String insertMemberNoteSql = DbConstants.sqlInsertMemberNote();
+                memberStmt = db.compileStatement(insertMemberSql);
+                memberNoteStmt = db.compileStatement(insertMemberNoteSql);
                 for (Map.Entry<String, Member> entry : members.entrySet()) {
                     Member member = entry.getValue();
                     if (member == null) continue;
-                    stmtM.bindString(1, member.getId());
-                    stmtM.bindString(2, member.getName());
-                    stmtM.executeInsert();
+                    memberStmt.bindString(1, member.getId());
+                    memberStmt.bindString(2, member.getName());
+                    memberStmt.executeInsert();
                     //增加会议-人关系
-                    stmtM2.bindString(1, member.getId());
-                    stmtM2.bindString(2, info.getNoteId());
-                    stmtM2.bindLong(3, member.isActive() ? 1 : 0);
-                    stmtM2.bindString(4, String.valueOf(member.getLastSyncTime()));
-                    stmtM2.executeInsert();
+                    memberNoteStmt.bindString(1, member.getId());
+                    memberNoteStmt.bindString(2, info.getNoteId());
+                    memberNoteStmt.bindLong(3, member.isActive() ? 1 : 0);
+                    memberNoteStmt.bindString(4, String.valueOf(member.getLastSyncTime()));
+                    memberNoteStmt.executeInsert();
                 }
             }
             db.setTransactionSuccessful();
@@ -108,11 +108,11 @@ public class DBManager {
         } catch (Exception e) {
             return false;
         } finally {
-            if (stmtM != null) {
-                stmtM.close();
+            if (memberStmt != null) {
+                memberStmt.close();
             }
-            if (stmtM2 != null) {
-                stmtM2.close();
+            if (memberNoteStmt != null) {
+                memberNoteStmt.close();
             }
             if (db != null) {
                 db.endTransaction();
@@ -445,14 +445,14 @@ public class DBManager {
         }
     }
 
-    public synchronized boolean updateNoteInt(String noteId, int int3) {
+    public synchronized boolean updateNoteInt(String noteId, int status) {
         if (TextUtils.isEmpty(noteId))
             return false;
         SQLiteDatabase db = null;
         try {
             db = dbHelper.getWritableDatabase();
             if (db == null) return false;
-            db.execSQL(DbConstants.sqlUpdateNoteInt(), new Object[]{int3, noteId});
+            db.execSQL(DbConstants.sqlUpdateNoteInt(), new Object[]{status, noteId});
             return true;
         } catch (Exception e) {
             return false;

@@ -101,8 +101,8 @@ public class PlayerPresenterImpl implements PlayerPresenter, Runnable {
                 Iterator iterator = PlayerPresenterImpl.this.views.iterator();
 
                 while(iterator.hasNext()) {
-                    PlayerView view1 = (PlayerView)iterator.next();
-                    view1.onSeekComplete((long)PlayerPresenterImpl.this.playerModel.getCurrentPosition(), (float)PlayerPresenterImpl.this.playerModel.getCurrentPosition() * 1.0F / (float)PlayerPresenterImpl.this.playerModel.getDuration());
+                    PlayerView view = (PlayerView)iterator.next();
+                    view.onSeekComplete((long)PlayerPresenterImpl.this.playerModel.getCurrentPosition(), (float)PlayerPresenterImpl.this.playerModel.getCurrentPosition() * 1.0F / (float)PlayerPresenterImpl.this.playerModel.getDuration());
                 }
 
             }
@@ -200,8 +200,8 @@ public class PlayerPresenterImpl implements PlayerPresenter, Runnable {
             Iterator iterator = this.views.iterator();
 
             while(iterator.hasNext()) {
-                PlayerView view1 = (PlayerView)iterator.next();
-                view1.onPlayerError(1);
+                PlayerView view = (PlayerView)iterator.next();
+                view.onPlayerError(1);
             }
 
             ThemeStatLogger.logIfBetween1280And1536(1295,  "error : " + e.getMessage());
@@ -209,8 +209,8 @@ public class PlayerPresenterImpl implements PlayerPresenter, Runnable {
             Iterator iterator = this.views.iterator();
 
             while(iterator.hasNext()) {
-                PlayerView view2 = (PlayerView)iterator.next();
-                view2.onPlayerError(3);
+                PlayerView view = (PlayerView)iterator.next();
+                view.onPlayerError(3);
             }
 
             ThemeStatLogger.logIfBetween1280And1536(1296,  "error : " + e.getMessage());
@@ -267,8 +267,8 @@ public class PlayerPresenterImpl implements PlayerPresenter, Runnable {
         Iterator iterator = this.views.iterator();
 
         while(iterator.hasNext()) {
-            PlayerView view1 = (PlayerView)iterator.next();
-            view1.onPlayerPostion((long)msc, (float)msc * 1.0F / (float)this.getDuration());
+            PlayerView view = (PlayerView)iterator.next();
+            view.onPlayerPostion((long)msc, (float)msc * 1.0F / (float)this.getDuration());
         }
 
         this.playerModel.seekTo(msc);

@@ -247,9 +247,9 @@ public class PollModelImpl implements PollModel {
                             if (TextUtils.isEmpty(newGroup.getSpeakerId())) {
                                 newGroup.getSentences().addAll(addedSentences);
                             } else {
-                                VoicePrintGroup group1 = new VoicePrintGroup();
-                                group1.getSentences().addAll(addedSentences);
-                                groups.add(group1);
+                                VoicePrintGroup group = new VoicePrintGroup();
+                                group.getSentences().addAll(addedSentences);
+                                groups.add(group);
                             }
                         }
                     }

@@ -73,7 +73,7 @@ public class NoteShareDialog extends RelativeLayout {
                         }
 
                         @Override
-                        public void onShareComplete(String[] shareContent2) {
+                        public void onShareComplete(String[] result) {
                             popupWindow.dismiss();
                         }
                     });

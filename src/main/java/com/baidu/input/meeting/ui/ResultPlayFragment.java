@@ -69,9 +69,9 @@ public class ResultPlayFragment {
         int size = sentenceList.size();
         Sentence sentence;
         Sentence next;
+        long start;
         long end;
-        long end1;
-        long end11;
+        long nextStart;
         // At or after the last sentence's start, the last sentence is highlighted. Earlier offsets
         // are matched pairwise. A time before the first sentence highlights the first one, and a
         // time in the gap between two sentences highlights the following one. For example, with
@@ -81,17 +81,17 @@ public class ResultPlayFragment {
             for (int i = 0; i < size - 1; i++) {
                 sentence = sentenceList.get(i);
                 next = sentenceList.get(i + 1);
-                end = sentence.getStartTime();
-                end1 = sentence.getEndTime();
+                start = sentence.getStartTime();
+                end = sentence.getEndTime();
                 // 如果播放的时间在这一句话的播放范围内
                 if (offset < sentenceList.get(0).getStartTime() ||
-                        (offset >= end && offset <= end1)) {
+                        (offset >= start && offset <= end)) {
                     //高亮当前句
                     highlightSentenceAt(sentenceList, i);
                     break;
                 }
-                end11 = next.getStartTime();
-                if (offset > end1 && offset < end11) {
+                nextStart = next.getStartTime();
+                if (offset > end && offset < nextStart) {
                     //高亮下一句
                     highlightSentenceAt(sentenceList, i + 1);
                     break;
