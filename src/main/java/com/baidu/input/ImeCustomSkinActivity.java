@@ -710,8 +710,8 @@ public class ImeCustomSkinActivity extends ImeHomeFinishActivity
             wordColorPicker.setColorPicked(0xFF000000);
         }
 
-        String name1 = getResources().getString(R.string.custom_theme_word_color);
-        wordColorPicker.setContentDescription(name1);
+        String description = getResources().getString(R.string.custom_theme_word_color);
+        wordColorPicker.setContentDescription(description);
         wordColorPicker.setOnColorChangedLisner(new ColorPickerView.OnColorChangedListener() {
             @Override
             public void onColorChanged(int color) {
@@ -738,10 +738,10 @@ public class ImeCustomSkinActivity extends ImeHomeFinishActivity
                         Bitmap.Config.ARGB_8888);
                 paint.setColorFilter(new ColorMatrixColorFilter(dimColorMatrix));
                 new Canvas(bmpDim).drawBitmap(bmpSrc, 0, 0, paint);
-                Drawable d1 = new BitmapDrawable(getResources(), bmpDim);
+                Drawable pressedDrawable = new BitmapDrawable(getResources(), bmpDim);
                 // The pressed entry must be added before the empty state set, because the first
                 // matching entry wins and an empty set matches every state.
-                dst.addState(new int[]{android.R.attr.state_pressed}, d1);
+                dst.addState(new int[]{android.R.attr.state_pressed}, pressedDrawable);
                 dst.addState(new int[]{}, src);
             }
         }

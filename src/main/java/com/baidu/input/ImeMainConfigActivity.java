@@ -281,17 +281,17 @@ public final class ImeMainConfigActivity extends PreferenceActivity implements D
         String s = FilesManager.getInstance().getFilePath(StrGroup.infoNames[36]);
         File txtFile = new File(s);
         if (txtFile.exists()) {
-            String s2 = FilesManager.getInstance().getCachePath(StrGroup.infoNames[36]);
+            String tempPath = FilesManager.getInstance().getCachePath(StrGroup.infoNames[36]);
             // Export and import both run under the imeCore lock so no other core call can slip in
             // between them.
             synchronized (Global.imeCore) {
-                Global.imeCore.PlOldCpExport(s, s2);
-                Global.imeCore.PlPhraseImport(s2, true);
+                Global.imeCore.PlOldCpExport(s, tempPath);
+                Global.imeCore.PlPhraseImport(tempPath, true);
             }
             // The source file is deleted even if the temp file was never written, so this import
             // runs at most once.
             txtFile.delete();
-            File imeFile = new File(s2);
+            File imeFile = new File(tempPath);
             if (imeFile.exists()) {
                 imeFile.delete();
             }
@@ -300,13 +300,13 @@ public final class ImeMainConfigActivity extends PreferenceActivity implements D
         s = FilesManager.getInstance().getFilePath(StrGroup.infoNames[37]);
         txtFile = new File(s);
         if (txtFile.exists()) {
-            String s2 = FilesManager.getInstance().getCachePath(StrGroup.infoNames[37]);
+            String tempPath = FilesManager.getInstance().getCachePath(StrGroup.infoNames[37]);
             synchronized (Global.imeCore) {
-                Global.imeCore.PlOldUeExport(s, s2);
-                Global.imeCore.PlImportWords(s2, 2);
+                Global.imeCore.PlOldUeExport(s, tempPath);
+                Global.imeCore.PlImportWords(tempPath, 2);
             }
             txtFile.delete();
-            File imeFile = new File(s2);
+            File imeFile = new File(tempPath);
             if (imeFile.exists()) {
                 imeFile.delete();
             }

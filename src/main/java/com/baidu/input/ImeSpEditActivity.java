@@ -78,13 +78,13 @@ public final class ImeSpEditActivity extends ImeHomeFinishActivity implements Vi
         button.setId(Menu.NONE);
         button.setText(R.string.bt_save);
         button.setOnClickListener(this);
-        Button button2 = new Button(this);
-        button2.setId(android.R.id.button1);
-        button2.setText(R.string.bt_cancel);
-        button2.setOnClickListener(this);
+        Button cancelButton = new Button(this);
+        cancelButton.setId(android.R.id.button1);
+        cancelButton.setText(R.string.bt_cancel);
+        cancelButton.setOnClickListener(this);
         btnLayout.addView(button, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, 1.0F));
-        btnLayout.addView(button2, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+        btnLayout.addView(cancelButton, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, 1.0F));
 
         editor = new EditText(context);
@@ -113,10 +113,10 @@ public final class ImeSpEditActivity extends ImeHomeFinishActivity implements Vi
 
     private void saveContent() {
         try {
-            String content2 = editor.getText().toString();
+            String text = editor.getText().toString();
             // GBK is a superset of GB2312, so text loaded as GB2312 encodes back unchanged.
             // String.getBytes replaces unmappable characters instead of throwing.
-            byte[] bytes = content2.getBytes("GBK");
+            byte[] bytes = text.getBytes("GBK");
             // Mode 0 is Context.MODE_PRIVATE, which truncates and overwrites the existing file.
             FileOutputStream fileoutputstream = openFileOutput(StrGroup.iptFiles[fileType], 0);
             if (fileType == 3) {
