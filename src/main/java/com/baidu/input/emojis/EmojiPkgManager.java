@@ -807,42 +807,42 @@ public class EmojiPkgManager {
         saveOrder();
     }
 
-    private void mergeBitmaps(int i) {
-        if (i != 1 && i != 3) {
-            if (i == 2) {
-                ArrayList<Bitmap> tietuBitmap = mBuffer.bitmaps.get(i);
+    private void mergeBitmaps(int category) {
+        if (category != 1 && category != 3) {
+            if (category == 2) {
+                ArrayList<Bitmap> tietuBitmap = mBuffer.bitmaps.get(category);
                 // Uses the same offset as mergeOrderIds, so categoryIcons.get(2) stays
                 // index-aligned with categoryOrder.get(2).
-                categoryIcons.get(i).addAll(tietuCategories.length, tietuBitmap);
+                categoryIcons.get(category).addAll(tietuCategories.length, tietuBitmap);
             } else {
-                categoryIcons.get(i).addAll(mBuffer.bitmaps.get(i));
+                categoryIcons.get(category).addAll(mBuffer.bitmaps.get(category));
             }
         }
     }
 
-    private void mergePkgInfos(int i) {
-        if (i == 2) {
-            ArrayList<TietuPkgInfo> tietuPkgs = mBuffer.pkgInfos.get(i);
+    private void mergePkgInfos(int category) {
+        if (category == 2) {
+            ArrayList<TietuPkgInfo> tietuPkgs = mBuffer.pkgInfos.get(category);
             // Package infos are looked up by uid, never by position, so they can go at the front
             // without matching the order list.
-            pkgInfosByCategory.get(i).addAll(0, tietuPkgs);
+            pkgInfosByCategory.get(category).addAll(0, tietuPkgs);
         } else {
-            pkgInfosByCategory.get(i).addAll(mBuffer.pkgInfos.get(i));
+            pkgInfosByCategory.get(category).addAll(mBuffer.pkgInfos.get(category));
         }
     }
 
-    private void mergeOrderIds(int i) {
-        if (i == 2) {
-            ArrayList<String> tietuOrderId = mBuffer.orderIds.get(i);
+    private void mergeOrderIds(int category) {
+        if (category == 2) {
+            ArrayList<String> tietuOrderId = mBuffer.orderIds.get(category);
             // Tietu packages go right after the two default tabs. For example, [28,29,A] plus
             // buffered [B] becomes [28,29,B,A].
-            categoryOrder.get(i).addAll(tietuCategories.length, tietuOrderId);
-        } else if (i == 1) {
+            categoryOrder.get(category).addAll(tietuCategories.length, tietuOrderId);
+        } else if (category == 1) {
             // Sym packages go after the first three built-in ids. For example, [9,25,26,24] plus
             // buffered [P] becomes [9,25,26,P,24].
-            categoryOrder.get(i).addAll(3, mBuffer.orderIds.get(i));
+            categoryOrder.get(category).addAll(3, mBuffer.orderIds.get(category));
         } else {
-            categoryOrder.get(i).addAll(mBuffer.orderIds.get(i));
+            categoryOrder.get(category).addAll(mBuffer.orderIds.get(category));
         }
     }
 
@@ -2154,7 +2154,7 @@ public class EmojiPkgManager {
     }
 
     public static final int[] measureEmoji(CoreString output, boolean csMode,
-                                                Paint paint, int magicNumber2) {
+                                                Paint paint, int ellipsisWidth) {
         int[] result = new int[2];
         int len = -1;
         if (output.hasFlag((short) 8) && Global.emojiPkgManager != null) {
@@ -2170,10 +2170,10 @@ public class EmojiPkgManager {
                     if (text != null) {
                         len = (int) paint.measureText(text);
                         // Text longer than 8 characters is measured as its first 8 plus
-                        // magicNumber2.
+                        // ellipsisWidth.
                         if (text.length() > 8) {
                             len = (int) paint.measureText(text.substring(0, 8))
-                                    + magicNumber2;
+                                    + ellipsisWidth;
                         }
                     }
                     break;

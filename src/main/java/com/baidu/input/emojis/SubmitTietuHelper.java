@@ -84,9 +84,9 @@ public class SubmitTietuHelper {
      * or null when the content was shared instead (the share is then recorded).
      */
     private String resolveContent(TietuInfo info){
-        SubmitInfo info1 = infoGetter.getSubmitInfo(info);
+        SubmitInfo submitInfo = infoGetter.getSubmitInfo(info);
         // An empty string is still committed and fires the listener.
-        if (info1 == null) return "";
+        if (submitInfo == null) return "";
 
         String content = null;
         // Without a current app, aimType is -1 and the default share path is taken.
@@ -96,8 +96,8 @@ public class SubmitTietuHelper {
                 // When the guide dialog appears, nothing is shared or committed and null is
                 // returned, but the stat record below still runs.
                 if (showAcsGuide()) break;
-                switch (info1.mType) {
-                    case 0: return info1.mValue;
+                switch (submitInfo.mType) {
+                    case 0: return submitInfo.mValue;
                     case 1: return infoGetter.getFilePath(info);
                     case 2: shareWithDescription(infoGetter.getFilePath(info), infoGetter.getDescription(info));
                         if(submitListener != null) submitListener.onSubmitDone();
@@ -109,7 +109,7 @@ public class SubmitTietuHelper {
             case 93:
             case 94:
                 if (showAcsGuide()) break;
-                switch (info1.mType) {
+                switch (submitInfo.mType) {
                     case 1:
                     case 2:
                         // Without QQ support, falls back to another submitInfo entry, which is
@@ -120,14 +120,14 @@ public class SubmitTietuHelper {
                             sharer.shareFile(3, filePath, null);
                             if(submitListener != null) submitListener.onSubmitDone();
                         } else {
-                            SubmitInfo info2 = info.submitInfo.get("");
-                            if (info2 != null && info2.mType == 0) {
-                                return info2.mValue;
+                            SubmitInfo defaultInfo = info.submitInfo.get("");
+                            if (defaultInfo != null && defaultInfo.mType == 0) {
+                                return defaultInfo.mValue;
                             }
                         }
                         break;
                     case 0:
-                        return info1.mValue;
+                        return submitInfo.mValue;
 
                 }
                 break;
@@ -137,10 +137,10 @@ public class SubmitTietuHelper {
                 // Swaps the first dot plus three word characters for ".gif", so "/a/b.png" becomes
                 // "/a/b.gif"; if that file exists it is shared as type 5, otherwise the original
                 // path is shared as an image.
-                String filePath2 = filePath.replaceFirst("\\.(\\w){3}\\b", ".gif");
-                if (new File(filePath2).exists()) {
+                String gifPath = filePath.replaceFirst("\\.(\\w){3}\\b", ".gif");
+                if (new File(gifPath).exists()) {
                     shareParam.setShareType(5);
-                    shareParam.setFilePath(filePath2);
+                    shareParam.setFilePath(gifPath);
                 } else {
                     shareParam.setShareType(2);
                     shareParam.setImagePath(filePath);

@@ -631,7 +631,7 @@ public final class TextSymbolManager {
     
     public static String toJson(SymPkgInfo pkg) {
         JSONObject bigObject = new JSONObject();
-        JSONArray array2 = new JSONArray();
+        JSONArray list = new JSONArray();
         // If a JSONException occurs, the partly filled object is returned. Unlike the list branch
         // of savePkgInfo, each item's id is written too.
         try {
@@ -640,14 +640,14 @@ public final class TextSymbolManager {
             bigObject.accumulate("Cate", pkg.mCate);
             bigObject.accumulate("Version", pkg.mVesion);
             bigObject.accumulate("MinImeCode", pkg.mImeCode);
-            for (SymPkgInfo.Content content1 : pkg.mList) {
-                JSONObject array01 = new JSONObject();
-                array01.accumulate("Name", content1.text);
-                array01.accumulate("id", content1.id);
-                array2.put(array01);
+            for (SymPkgInfo.Content content : pkg.mList) {
+                JSONObject item = new JSONObject();
+                item.accumulate("Name", content.text);
+                item.accumulate("id", content.id);
+                list.put(item);
             }
             
-            bigObject.put("List", array2);
+            bigObject.put("List", list);
         } catch (JSONException ex) {
             
         }

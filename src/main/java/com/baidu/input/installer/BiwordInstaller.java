@@ -417,8 +417,8 @@ public final class BiwordInstaller extends AbsInstaller {
 	}
 	
 	@Override
-	protected void restartDownload(String t1) {
-		if ("-1".equals(t1)) {
+	protected void restartDownload(String code) {
+		if ("-1".equals(code)) {
 			File targetFile = new File(mTempPath);
 			targetFile.delete();
 			if (null != subscription) {
@@ -428,7 +428,7 @@ public final class BiwordInstaller extends AbsInstaller {
 			progress = 0;
 			startDownload(dlink, true);
 		} else
-			super.restartDownload(t1);
+			super.restartDownload(code);
 	}
 
 	@Override

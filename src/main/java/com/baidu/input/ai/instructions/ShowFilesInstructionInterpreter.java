@@ -72,8 +72,8 @@ public class ShowFilesInstructionInterpreter extends BaseShowInstructionInterpre
                     refreshDocuments(documentManager);
                     PreferenceManager.mmkvPreference.putBoolean("find_doc_file", false).apply();
                 }
-                DocumentBeanManager manager1 = new DocumentBeanManager();
-                List<DocumentBean> list = manager1.search(findFileBean.getUserWordAnyWild(), findFileBean.getFileType(),
+                DocumentBeanManager searchManager = new DocumentBeanManager();
+                List<DocumentBean> list = searchManager.search(findFileBean.getUserWordAnyWild(), findFileBean.getFileType(),
                         Long.valueOf(findFileBean.getRangeStart()), Long.valueOf(findFileBean.getRangeEnd()));
                 resultList = new JsonArray();
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
@@ -85,48 +85,48 @@ public class ShowFilesInstructionInterpreter extends BaseShowInstructionInterpre
                         documentManager.deleteById(document.getId());
                         continue;
                     }
-                    FileFindTempleBean bean1 = new FileFindTempleBean();
+                    FileFindTempleBean fileBean = new FileFindTempleBean();
                     // DATE_MODIFIED is stored in seconds; Date expects milliseconds, hence * 1000.
                     String date = simpleDateFormat.format(new Date(document.getDateModified() * 1000));
-                    bean1.setTime(date);
+                    fileBean.setTime(date);
 
                     // Sizes are truncated by integer division: 800 → "800B", 1536 → "1KB",
                     // 5,500,000 → "5M".
                     if (document.getSize() < 1024) {
-                        bean1.setSize(document.getSize() + "B");
+                        fileBean.setSize(document.getSize() + "B");
                     } else if (document.getSize() < 1024 * 1024) {
-                        bean1.setSize(document.getSize() / 1024 + "KB");
+                        fileBean.setSize(document.getSize() / 1024 + "KB");
                     } else {
-                        bean1.setSize(document.getSize() / (1024 * 1024) + "M");
+                        fileBean.setSize(document.getSize() / (1024 * 1024) + "M");
                     }
 
-                    bean1.setTitle(document.getTitle());
-                    bean1.setType(document.getType());
+                    fileBean.setTitle(document.getTitle());
+                    fileBean.setType(document.getType());
                     // The icon follows the stored lower-case type; other types get no icon.
                     if (document.getType().equals("doc")) {
-                        bean1.setLeftBottomImg("./icon_doc.png");
+                        fileBean.setLeftBottomImg("./icon_doc.png");
                     } else if (document.getType().equals("pdf")) {
-                        bean1.setLeftBottomImg("./icon_pdf.png");
+                        fileBean.setLeftBottomImg("./icon_pdf.png");
                     }
                     if (document.getType().equals("ppt")) {
-                        bean1.setLeftBottomImg("./icon_ppt.png");
+                        fileBean.setLeftBottomImg("./icon_ppt.png");
                     }
                     if (document.getType().equals("txt")) {
-                        bean1.setLeftBottomImg("./icon_txt.png");
+                        fileBean.setLeftBottomImg("./icon_txt.png");
                     }
                     if (document.getType().equals("xls")) {
-                        bean1.setLeftBottomImg("./icon_xls.png");
+                        fileBean.setLeftBottomImg("./icon_xls.png");
                     }
                     // The type is shown upper-case, e.g. "pdf" → "PDF". This runs after the icon
                     // has been chosen from the lower-case value.
                     if (!TextUtils.isEmpty(document.getType())) {
-                        bean1.setType(document.getType().toUpperCase());
+                        fileBean.setType(document.getType().toUpperCase());
                     }
-                    bean1.setData("file://" + document.getData());
+                    fileBean.setData("file://" + document.getData());
                     // Every file card uses template id "14" with an empty query.
-                    bean1.setTplid("14");
-                    bean1.setQuery("");
-                    resultList.add(jsonParser.toJsonTree(bean1));
+                    fileBean.setTplid("14");
+                    fileBean.setQuery("");
+                    resultList.add(jsonParser.toJsonTree(fileBean));
                 }
                 ImgLogUtils.e("shujuhaoshi", "查询文件耗时： " + (System.currentTimeMillis() - old));
                 // Results are delivered on the executor thread before the rebuild, so the rebuild

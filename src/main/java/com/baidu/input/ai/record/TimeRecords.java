@@ -55,10 +55,10 @@ public class TimeRecords {
                 ViewGroup scrollView = null;
                 TextView parentView = new TextView(Global.getContext());
                 //先添加一个占位view，再把记录view加到它的父容器中
-                RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams((int) DensityUtils2.dipToPx(1.0F), (int) DensityUtils2.dipToPx(1.0F));
+                RelativeLayout.LayoutParams placeholderParams = new RelativeLayout.LayoutParams((int) DensityUtils2.dipToPx(1.0F), (int) DensityUtils2.dipToPx(1.0F));
                 IViewContainer viewGroup = ViewContainer.getViewContainer("KEY_CAND");
 
-                viewGroup.addView(parentView, params2);
+                viewGroup.addView(parentView, placeholderParams);
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                         ((int) DensityUtils2.dipToPx(350.0F)));//固定高度方便滚动浏览
                 recordView = new TextView(Global.getContext());
@@ -99,10 +99,10 @@ public class TimeRecords {
                 ViewGroup scrollView = null;
                 TextView parentView = new TextView(Global.getContext());
                 //先添加一个占位view，再把记录view加到它的父容器中
-                RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams((int) DensityUtils2.dipToPx(1.0F), (int) DensityUtils2.dipToPx(1.0F));
+                RelativeLayout.LayoutParams placeholderParams = new RelativeLayout.LayoutParams((int) DensityUtils2.dipToPx(1.0F), (int) DensityUtils2.dipToPx(1.0F));
                 IViewContainer viewGroup = ViewContainer.getViewContainer("KEY_CAND");
 
-                viewGroup.addView(parentView, params2);
+                viewGroup.addView(parentView, placeholderParams);
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                         ((int) DensityUtils2.dipToPx(350.0F)));//固定高度方便滚动浏览
                 recordView = new TextView(Global.getContext());

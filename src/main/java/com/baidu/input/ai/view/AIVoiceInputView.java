@@ -834,7 +834,7 @@ public class AIVoiceInputView extends RelativeLayout implements AiGestureCallbac
 
     private void showClickableError() {
         SpannableString ss = new SpannableString(StrGroup.pendingList[11]);
-        ClickableSpan clickableSpan1 = new ClickableSpan() {
+        ClickableSpan clickableSpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 VoiceGuideDialog.showVoiceOccupiedDialog(widget);
@@ -848,7 +848,7 @@ public class AIVoiceInputView extends RelativeLayout implements AiGestureCallbac
         };
         // Makes characters 19 to 22 of the message clickable (the end index is exclusive). The
         // string must be at least 23 characters long, or setSpan throws.
-        ss.setSpan(clickableSpan1, 19, 23, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss.setSpan(clickableSpan, 19, 23, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         showError(ss);
         // A ClickableSpan only gets clicks with LinkMovementMethod set. The transparent highlight
         // hides the press background.

@@ -123,9 +123,9 @@ public class AssistantNormalAnimManager {
             }
         });
 
-        ObjectAnimator anim2 = ObjectAnimator.ofFloat(view, "alpha", new float[]{0f, 1f});
+        ObjectAnimator alphaAnim = ObjectAnimator.ofFloat(view, "alpha", new float[]{0f, 1f});
 
-        animatorSet.play(anim).with(anim2);
+        animatorSet.play(anim).with(alphaAnim);
         animatorSet.setDuration(300L);
         animatorSet.setStartDelay(offset);
         animatorSet.start();

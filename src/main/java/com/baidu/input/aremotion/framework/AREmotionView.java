@@ -567,7 +567,7 @@ public class AREmotionView extends FrameLayout {
                     needsAdjust = true;
                 }
 
-                long costTimeTmp2 = System.currentTimeMillis();
+                long trackStartTime = System.currentTimeMillis();
                 FaceNative2.bdTrackPixels(data, 5, width, height, cameraID,
                         faces, FaceNative2.bdGetFaceNew());
                 FaceNative2.bdFaceNewSource(false);
@@ -575,7 +575,7 @@ public class AREmotionView extends FrameLayout {
                 // the time taken before tracking.
                 if (faces != null && faces.count > 0) {
                     if (faceThread != null) {
-                        faceThread.recordDetectTime(costTimeTmp2);
+                        faceThread.recordDetectTime(trackStartTime);
                     }
                 }
             }

@@ -348,11 +348,11 @@ public class WeChatManager {
      * Returns "" when there is no slash or no dot.
      */
     private static String getFileName(String path) {
-        int lastIndexOf = path.lastIndexOf("/");
-        int lastIndexOf2 = path.lastIndexOf(".");
-        if (lastIndexOf != -1) {
-            if (lastIndexOf2 > lastIndexOf) {
-                return path.substring(lastIndexOf + 1, lastIndexOf2);
+        int slashIndex = path.lastIndexOf("/");
+        int dotIndex = path.lastIndexOf(".");
+        if (slashIndex != -1) {
+            if (dotIndex > slashIndex) {
+                return path.substring(slashIndex + 1, dotIndex);
             }
         }
         return "";

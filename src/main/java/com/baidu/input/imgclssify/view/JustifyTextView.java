@@ -116,9 +116,9 @@ public class JustifyTextView   extends AppCompatTextView {
 		// Two leading full-width spaces are drawn at their natural width and left out of the
 		// stretching.
 		if (len >2 && line.charAt(0)=='　'  && line.charAt(1)=='　') {
-			String space2 = line.substring(0,2);
-			float width = StaticLayout.getDesiredWidth(space2, this.getPaint());
-			canvas.drawText(space2, x, baseY, this.getPaint());
+			String indent = line.substring(0,2);
+			float width = StaticLayout.getDesiredWidth(indent, this.getPaint());
+			canvas.drawText(indent, x, baseY, this.getPaint());
 			x += width;
 			startPos = 2;
 		}
