@@ -59,26 +59,26 @@ public final class ImageDetectot {
         // real read.
         option.inJustDecodeBounds = true;
         int sampleSize = 0;
-        InputStream instream1 = null;
-        InputStream instream2 = null;
+        InputStream boundsStream = null;
+        InputStream dataStream = null;
         try {
-            instream1 = ac.getContentResolver().openInputStream(uri);
-            if (instream1 == null) {
+            boundsStream = ac.getContentResolver().openInputStream(uri);
+            if (boundsStream == null) {
                 return STAT_ERROR;
             }
-            BitmapFactory.decodeStream(instream1, null, option);
-            instream1.close();
-            instream2 = ac.getContentResolver().openInputStream(uri);
+            BitmapFactory.decodeStream(boundsStream, null, option);
+            boundsStream.close();
+            dataStream = ac.getContentResolver().openInputStream(uri);
             final int srcWidth = option.outWidth;
             final int srcHeight = option.outHeight;
             // Small images are saved as a PNG in the app-private file rawpath and reported as
             // STAT_TILE.
             if (rawpath != null && ThemeLoader.isSmallImage(srcWidth, srcHeight)) {
-                final Bitmap bp = BitmapFactory.decodeStream(instream2);
-                final FileOutputStream os1 = ac.openFileOutput(rawpath, Context.MODE_PRIVATE);
-                bp.compress(Bitmap.CompressFormat.PNG, 100, os1);
+                final Bitmap bp = BitmapFactory.decodeStream(dataStream);
+                final FileOutputStream pngOut = ac.openFileOutput(rawpath, Context.MODE_PRIVATE);
+                bp.compress(Bitmap.CompressFormat.PNG, 100, pngOut);
                 bp.recycle();
-                os1.close();
+                pngOut.close();
                 return STAT_TILE;
             }
             final short maxSize = Global.usePrimaryMaxImageSize ? Global.primaryMaxImageSize : Global.secondaryMaxImageSize;
@@ -88,14 +88,14 @@ public final class ImageDetectot {
             // sample size starts at 2 and grows until the longest side fits maxSize
             for (sampleSize = 2; maxSide / sampleSize > maxSize; sampleSize++, sampleSize = (byte) sampleSize) {
             }
-            src = IOUtils.readAllBytes(instream2);
+            src = IOUtils.readAllBytes(dataStream);
         } catch (final OutOfMemoryError e) {
             return STAT_ERROR;
         } catch (final Exception e) {
             return STAT_ERROR;
         } finally {
-            IOUtils.closeQuietly(instream1);
-            IOUtils.closeQuietly(instream2);
+            IOUtils.closeQuietly(boundsStream);
+            IOUtils.closeQuietly(dataStream);
         }
         return (byte) sampleSize;
     }

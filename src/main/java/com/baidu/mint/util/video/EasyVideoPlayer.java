@@ -327,11 +327,11 @@ public class EasyVideoPlayer extends FrameLayout implements MediaPlayer.OnErrorL
     }
 
     @Override
-    public void onSurfaceTextureAvailable(final SurfaceTexture surfaceTexture, int i, int i2) {
+    public void onSurfaceTextureAvailable(final SurfaceTexture surfaceTexture, int width, int height) {
         // These fields hold the view size. onVideoSizeChanged passes them as the view dimensions
         // to scaleVideoToFit.
-        videoWidth = i;
-        videoHeight = i2;
+        videoWidth = width;
+        videoHeight = height;
 
         /**
          * 在mediaplayer 线程设置各种参数
@@ -389,8 +389,8 @@ public class EasyVideoPlayer extends FrameLayout implements MediaPlayer.OnErrorL
     }
 
     @Override
-    public void onVideoSizeChanged(MediaPlayer mediaPlayer, int i, int i2) {
-        scaleVideoToFit(videoWidth, videoHeight, i, i2);
+    public void onVideoSizeChanged(MediaPlayer mediaPlayer, int width, int height) {
+        scaleVideoToFit(videoWidth, videoHeight, width, height);
     }
 
     @Override

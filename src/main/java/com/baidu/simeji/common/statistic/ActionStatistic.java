@@ -53,20 +53,20 @@ public class ActionStatistic {
      */
     private static boolean UPLOADING = false;
 
-    public static void onEvent(Context context, int i, String v, boolean ignoreTime) {
-        appendJsonData(context, buildStatistic(i, v, ignoreTime));
+    public static void onEvent(Context context, int id, String value, boolean ignoreTime) {
+        appendJsonData(context, buildStatistic(id, value, ignoreTime));
     }
 
     /**
      * Returns null if a put fails; appendJsonData ignores null records.
      */
-    public static JSONObject buildStatistic(int i, String v, boolean ignoreTime) {
+    public static JSONObject buildStatistic(int id, String value, boolean ignoreTime) {
         JSONObject result = new JSONObject();
         try {
             result.put(KEY_TIME, System.currentTimeMillis());
-            result.put(KEY_ID, i);
+            result.put(KEY_ID, id);
             result.put(KEY_IGNORE_TIME, ignoreTime);
-            result.put(KEY_VALUE, v);
+            result.put(KEY_VALUE, value);
         } catch (JSONException e) {
             result = null;
         }
