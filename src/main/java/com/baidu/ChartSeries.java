@@ -13,13 +13,13 @@ import org.w3c.dom.NodeList;
  * Data series for chart
  */
 public class ChartSeries extends AbstractXmlParser {
-    private String name2;
+    private String seriesName;
     private List<List<ChartPoint>> levels = new ArrayList<>();
     private List<String> values;
     private int ptCount = 100;
 
     public String getName() {
-        return name2;
+        return seriesName;
     }
 
     public void parseSeries(Element ser) throws XPathExpressionException {
@@ -28,7 +28,7 @@ public class ChartSeries extends AbstractXmlParser {
         //series name
         childNodes = (NodeList) xpath.evaluate("./tx/strRef/strCache/pt/v", rootElement, XPathConstants.NODESET);
         if (childNodes.getLength() > 0) {
-            name2 = childNodes.item(0).getTextContent();
+            seriesName = childNodes.item(0).getTextContent();
         }
 
         contextElement = (Element) xpath.evaluate("./cat/multiLvlStrRef/multiLvlStrCache/ptCount", rootElement, XPathConstants.NODE);

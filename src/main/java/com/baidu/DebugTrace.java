@@ -18,15 +18,15 @@ public final class DebugTrace {
         } else {
             // Walks the whole cause chain, so an UnknownHostException at any depth suppresses the
             // entire trace.
-            for(Throwable stringWriter = tr; stringWriter != null; stringWriter = stringWriter.getCause()) {
-                if(stringWriter instanceof UnknownHostException) {
+            for(Throwable cause = tr; cause != null; cause = cause.getCause()) {
+                if(cause instanceof UnknownHostException) {
                     return "";
                 }
             }
 
-            StringWriter stringWriter1 = new StringWriter();
-            tr.printStackTrace(new PrintWriter(stringWriter1));
-            return stringWriter1.toString();
+            StringWriter stringWriter = new StringWriter();
+            tr.printStackTrace(new PrintWriter(stringWriter));
+            return stringWriter.toString();
         }
     }
 

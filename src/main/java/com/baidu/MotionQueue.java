@@ -31,11 +31,11 @@ public class MotionQueue {
       MotionEntry me = new MotionEntry();
       me.motion = motion;
       this.motions.add(me);
-      int id2 = me.id;
+      int id = me.id;
       if (this.debug) {
-         DebugLog.print("MotionQueueManager[size:%2d]->startMotion() / new motion (m%d)\n", size, Integer.valueOf(id2));
+         DebugLog.print("MotionQueueManager[size:%2d]->startMotion() / new motion (m%d)\n", size, Integer.valueOf(id));
       }
-      return id2;
+      return id;
    }
 
    /**

@@ -85,7 +85,7 @@ public class WordExcelRootView extends OfficeView {
 		}
 	}
 	@Override
-	public void setPageSize(int page,int parma2){		
+	public void setPageSize(int page,int size){		
 		if(page==0){
 			if(sheetLoaded){
 				if(host!=null){
