@@ -710,8 +710,8 @@ public class ImeCustomSkinActivity extends ImeHomeFinishActivity
             wordColorPicker.setColorPicked(0xFF000000);
         }
 
-        String name1 = getResources().getString(R.string.custom_theme_word_color);
-        wordColorPicker.setContentDescription(name1);
+        String description = getResources().getString(R.string.custom_theme_word_color);
+        wordColorPicker.setContentDescription(description);
         wordColorPicker.setOnColorChangedLisner(new ColorPickerView.OnColorChangedListener() {
             @Override
             public void onColorChanged(int color) {
@@ -738,10 +738,10 @@ public class ImeCustomSkinActivity extends ImeHomeFinishActivity
                         Bitmap.Config.ARGB_8888);
                 paint.setColorFilter(new ColorMatrixColorFilter(dimColorMatrix));
                 new Canvas(bmpDim).drawBitmap(bmpSrc, 0, 0, paint);
-                Drawable d1 = new BitmapDrawable(getResources(), bmpDim);
+                Drawable pressedDrawable = new BitmapDrawable(getResources(), bmpDim);
                 // The pressed entry must be added before the empty state set, because the first
                 // matching entry wins and an empty set matches every state.
-                dst.addState(new int[]{android.R.attr.state_pressed}, d1);
+                dst.addState(new int[]{android.R.attr.state_pressed}, pressedDrawable);
                 dst.addState(new int[]{}, src);
             }
         }
@@ -808,7 +808,7 @@ public class ImeCustomSkinActivity extends ImeHomeFinishActivity
     }
 
     @Override
-    public void toUI(int type, int arg1) {
+    public void toUI(int type, int result) {
         // Only the completion report (type 101) of a running install is handled. Pending "show
         // progress" messages are dropped so the dialog cannot reappear after the result. The
         // runner reference is then cleared, so a second report is ignored.
@@ -816,7 +816,7 @@ public class ImeCustomSkinActivity extends ImeHomeFinishActivity
             Handler handler = mHandler;
             if (handler != null) {
                 handler.removeMessages(2);
-                handler.obtainMessage(1, arg1,
+                handler.obtainMessage(1, result,
                         themeInstallRunner.getError()).sendToTarget();
             }
             themeInstallRunner = null;
