@@ -1836,8 +1836,8 @@ public final class InputBarView extends View implements IPostEvent, IInputBarVie
 
   @Override
   public final void hideAndNotify() {
-    // GONE. The popup becomes untouchable so touches pass through, and leaving mode 2 is recorded.
-    setVisibility(8);
+    // The popup becomes untouchable so touches pass through, and leaving mode 2 is recorded.
+    setVisibility(View.GONE);
     if ((this.codeHandler != null) && (this.inputState.isComposing()) && (this.popupWindow != null)
         && (this.popupWindow.isShowing())) {
       if (this.popupWindow.isTouchable()) {
@@ -1856,11 +1856,11 @@ public final class InputBarView extends View implements IPostEvent, IInputBarVie
   public final void showBar(boolean cloudbarVisible) {
     if (this.inputParam == null)
       init();
-    setVisibility(0);
+    setVisibility(View.VISIBLE);
     updateLayout(cloudbarVisible);
     // An empty layout hides the bar as INVISIBLE and reports it hidden.
     if (Global.inputBarHeight == 0) {
-      setVisibility(4);
+      setVisibility(View.INVISIBLE);
       InnerEventBus.getInstance().post(new InputBarVisibleChangeEvent((byte) 1));
 
       return;
@@ -1919,8 +1919,7 @@ public final class InputBarView extends View implements IPostEvent, IInputBarVie
   public void onEvent(IEvent event) {
     if (!(event instanceof CandAreaChangeEvent))
       return;
-    // Repositions only while VISIBLE.
-    if (getVisibility() != 0)
+    if (getVisibility() != View.VISIBLE)
       return;
     updatePopupPosition();
   }

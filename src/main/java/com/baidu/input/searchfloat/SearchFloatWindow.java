@@ -115,7 +115,7 @@ public class SearchFloatWindow extends RelativeLayout implements View.OnClickLis
         layoutParams.gravity = 80;
         inflate(mContext, R.layout.search_float_window, this);
         rootLayout = (LinearLayout) findViewById(R.id.flyt_float_window_root);
-        rootLayout.setVisibility(8);
+        rootLayout.setVisibility(View.GONE);
         settingButton = (Button) rootLayout.findViewById(R.id.btn_float_window_setting);
         closeButton = (Button) rootLayout.findViewById(R.id.btn_float_window_close);
         searchButton = (Button) rootLayout.findViewById(R.id.btn_float_window_search);

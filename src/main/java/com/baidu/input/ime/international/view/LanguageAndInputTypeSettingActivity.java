@@ -737,27 +737,26 @@ public class LanguageAndInputTypeSettingActivity extends ImeHomeFinishActivity i
      */
     private void refreshView() {
         if (viewMode == MODE_VIEW) {
-            // 8 and 0 are View.GONE and View.VISIBLE.
-            backButton.setVisibility(8);
-            editButton.setVisibility(0);
+            backButton.setVisibility(View.GONE);
+            editButton.setVisibility(View.VISIBLE);
             // Edits are applied before the lists are shown so that the view reflects them.
             applyEditedInputTypes();
             if (null != editLayout) {
-                editLayout.setVisibility(8);
+                editLayout.setVisibility(View.GONE);
             }
 
             if ((null == installedInputTypes || installedInputTypes.size() == 0) && null != installedRecycler) {
-                installedRecycler.setVisibility(8);
+                installedRecycler.setVisibility(View.GONE);
             }
 
             if ((null == uninstalledInputTypes || uninstalledInputTypes.size() == 0) && null != uninstalledRecycler) {
-                uninstalledRecycler.setVisibility(8);
+                uninstalledRecycler.setVisibility(View.GONE);
             }
-            contentScroll.setVisibility(0);
+            contentScroll.setVisibility(View.VISIBLE);
         } else {
-            editButton.setVisibility(8);
-            backButton.setVisibility(0);
-            contentScroll.setVisibility(8);
+            editButton.setVisibility(View.GONE);
+            backButton.setVisibility(View.VISIBLE);
+            contentScroll.setVisibility(View.GONE);
             initEditLayout();
             rootLayout.addView(editLayout);
         }

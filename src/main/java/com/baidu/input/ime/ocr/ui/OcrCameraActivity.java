@@ -51,7 +51,7 @@ public class OcrCameraActivity extends ImeHomeFinishActivity implements TextureV
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getWindow().getDecorView().setSystemUiVisibility(0);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
         setContentView(R.layout.activity_ocr_camera);
         initView();
     }
@@ -166,11 +166,11 @@ public class OcrCameraActivity extends ImeHomeFinishActivity implements TextureV
             tab.select();
             OcrHelper.ocrType = ((Integer) tab.getTag()).intValue();
             if (OcrHelper.isOcrTypeSet()) {
-                this.cardMask.setVisibility(0);
-                this.lineMask.setVisibility(8);
+                this.cardMask.setVisibility(View.VISIBLE);
+                this.lineMask.setVisibility(View.GONE);
             } else {
-                this.cardMask.setVisibility(8);
-                this.lineMask.setVisibility(0);
+                this.cardMask.setVisibility(View.GONE);
+                this.lineMask.setVisibility(View.VISIBLE);
             }
             this.tvTip.setText(this.tabHints.get(OcrHelper.ocrType));
         }

@@ -156,7 +156,7 @@ public class EmojiDetailDialog extends RelativeLayout
           }
           EmojiDetailDialog.this.hintView.setCount(count);
         }
-        EmojiDetailDialog.this.findViewById(R.id.sym_detail_loading).setVisibility(8);
+        EmojiDetailDialog.this.findViewById(R.id.sym_detail_loading).setVisibility(View.GONE);
         return;
       }
       if (message.what == 2)
@@ -167,7 +167,7 @@ public class EmojiDetailDialog extends RelativeLayout
       }
       if (message.what == 3)
       {
-        EmojiDetailDialog.this.findViewById(R.id.detail_loading_progress).setVisibility(8);
+        EmojiDetailDialog.this.findViewById(R.id.detail_loading_progress).setVisibility(View.GONE);
         EmojiDetailDialog.this.detailCall = null;
         EmojiDetailDialog.this.emojiInfo = ((EmojiInfoFactory.EmojiInfo)message.obj);
         // detailLoaded must be set before setDate; otherwise setDate would call requestDetail
@@ -358,7 +358,7 @@ public class EmojiDetailDialog extends RelativeLayout
 
   public void requestDetail()
   {
-    findViewById(R.id.detail_loading_progress).setVisibility(0);
+    findViewById(R.id.detail_loading_progress).setVisibility(View.VISIBLE);
     if (this.pageMode == 1)
     {
       this.requestType = 111;
@@ -397,7 +397,7 @@ public class EmojiDetailDialog extends RelativeLayout
 
   public void requestContent(String url)
   {
-    findViewById(R.id.sym_detail_loading).setVisibility(0);
+    findViewById(R.id.sym_detail_loading).setVisibility(View.VISIBLE);
     // When downloadState is 3, the package is read from its local path on a background thread
     // instead of the network.
     if (this.emojiInfo.downloadState != 3)
@@ -504,7 +504,7 @@ public class EmojiDetailDialog extends RelativeLayout
       }
       else
       {
-        findViewById(R.id.sym_detail_loading).setVisibility(0);
+        findViewById(R.id.sym_detail_loading).setVisibility(View.VISIBLE);
         requestContent(this.emojiInfo.contentUrl);
       }
     }
@@ -539,7 +539,7 @@ public class EmojiDetailDialog extends RelativeLayout
       storeAdapter.addItems(this.emojiInfo.thumbs, false);
       LinearLayout linkLayout = (LinearLayout)findViewById(R.id.author_link);
       LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
-      linkLayout.setVisibility(0);
+      linkLayout.setVisibility(View.VISIBLE);
       // at most one author link is shown
       int linkCount = this.emojiInfo.thumbs.length > 1 ? 1 : this.emojiInfo.thumbs.length;
       for (; i < linkCount; i++)
@@ -563,12 +563,12 @@ public class EmojiDetailDialog extends RelativeLayout
     // no items, the single share button is used instead.
     if ((realMetrics.getHeight() < 570.0F * Global.density) || (SkinShareUtils.createShareViews(getContext(), this.itemClickListener, this.shareBar).isEmpty()))
     {
-      this.divider.setVisibility(0);
-      this.shareButton.setVisibility(0);
+      this.divider.setVisibility(View.VISIBLE);
+      this.shareButton.setVisibility(View.VISIBLE);
       this.downloadButton.setBackgroundResource(R.drawable.skin_enabled_btn);
       return;
     }
-    this.shareBar.setVisibility(0);
+    this.shareBar.setVisibility(View.VISIBLE);
   }
 
   @Override
