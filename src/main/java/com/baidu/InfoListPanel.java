@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.baidu.input.common.rx.Callback;
 import com.baidu.input.common.storage.sp.IPreference;
@@ -131,7 +132,7 @@ public class InfoListPanel {
 
             @Override
             public void onFail(int code, String error) {
-                ToastUtil.showText(mContext, "三维词库解析出错", 0);
+                ToastUtil.showText(mContext, "三维词库解析出错", Toast.LENGTH_SHORT);
             }
 
             public void handleBiWord(CheckBiWordCkBean result) {
@@ -141,7 +142,7 @@ public class InfoListPanel {
                     item.put("item2", "三维词库版本");
                     addItem(item);
                 } else {
-                    ToastUtil.showText(mContext, "三维词库解析出错", 0);
+                    ToastUtil.showText(mContext, "三维词库解析出错", Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -156,7 +157,7 @@ public class InfoListPanel {
 
             @Override
             public void onFail(int code, String error) {
-                ToastUtil.showText(mContext, "系统词库解析出错", 0);
+                ToastUtil.showText(mContext, "系统词库解析出错", Toast.LENGTH_SHORT);
             }
 
             public void handleCategory(CheckCategoryCkBean result) {
@@ -166,7 +167,7 @@ public class InfoListPanel {
                     item.put("item2", "系统词库版本");
                     addItem(item);
                 } else {
-                    ToastUtil.showText(mContext, "系统词库解析出错", 0);
+                    ToastUtil.showText(mContext, "系统词库解析出错", Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -247,7 +248,7 @@ public class InfoListPanel {
                             }
                         });
                     }else {
-                        ToastUtil.showText(mContext, "通知中心解析出错", 0);
+                        ToastUtil.showText(mContext, "通知中心解析出错", Toast.LENGTH_SHORT);
                     }
                 }
             } else if (pcmd == 31) {
@@ -259,7 +260,7 @@ public class InfoListPanel {
                     item.put("item2", "系统词库版本");
                     addItem(item);
                 } else {
-                    ToastUtil.showText(mContext, "系统词库解析出错", 0);
+                    ToastUtil.showText(mContext, "系统词库解析出错", Toast.LENGTH_SHORT);
                 }
             } else if (pcmd == 92) {
                 String jsonStr = str[0];

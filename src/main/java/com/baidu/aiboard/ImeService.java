@@ -3515,7 +3515,7 @@ public final class ImeService extends ObservableImeService implements
             if (backKeyToastText == null) {
                 backKeyToastText = getString(R.string.toast_backkey);
             }
-            makeToast(backKeyToastText, 0);
+            makeToast(backKeyToastText, Toast.LENGTH_SHORT);
             // keyToast was just created by makeToast with a non-null message, so it is set here.
             keyToast.setGravity(
                     Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,

@@ -39,6 +39,7 @@ import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.baidu.ActionLogger;
@@ -279,7 +280,7 @@ public class ImeARPreviewActivity extends ImeHomeFinishActivity implements Textu
                             hideProgress();
                             ToastUtil.BDToast.Builder builder2 = ToastUtil.BDToast
                                     .builder(ImeARPreviewActivity.this)
-                                    .setDuration(0)
+                                    .setDuration(Toast.LENGTH_SHORT)
                                     .setGravity(Gravity.TOP)
                                     .setX(0)
                                     .setY((int) (displayMetrics.density *
@@ -305,7 +306,7 @@ public class ImeARPreviewActivity extends ImeHomeFinishActivity implements Textu
                         case 1:
                             ToastUtil.BDToast.Builder builder3 = ToastUtil.BDToast
                                     .builder(ImeARPreviewActivity.this)
-                                    .setDuration(0)
+                                    .setDuration(Toast.LENGTH_SHORT)
                                     .setGravity(Gravity.BOTTOM)
                                     .setX(0)
                                     .setY((int) (displayMetrics.density * 175.0F)
@@ -349,7 +350,7 @@ public class ImeARPreviewActivity extends ImeHomeFinishActivity implements Textu
                                                     ToastUtil.showText(
                                                             ImeARPreviewActivity.this,
                                                             getString(R.string.arpreview_share_fail),
-                                                            0);
+                                                            Toast.LENGTH_SHORT);
                                                 }
 
                                                 // After this share returns, the page either finishes
@@ -412,7 +413,7 @@ public class ImeARPreviewActivity extends ImeHomeFinishActivity implements Textu
                                                     ToastUtil.showText(
                                                             ImeARPreviewActivity.this,
                                                             getString(R.string.arpreview_share_fail),
-                                                            0);
+                                                            Toast.LENGTH_SHORT);
                                                 }
                                                 messageHandler.sendEmptyMessage(2);
                                             }

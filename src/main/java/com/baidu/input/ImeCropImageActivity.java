@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.baidu.input.acgfont.AcgfontUtils;
 import com.baidu.input.common.utils.FileUtils;
@@ -76,7 +77,7 @@ public final class ImeCropImageActivity extends ImeHomeFinishActivity
           try {
             startActivityForResult(i, 2);
           } catch (ActivityNotFoundException e) {
-            ToastUtil.showTextRes(this, R.string.unable_to_start_camera, 0);
+            ToastUtil.showTextRes(this, R.string.unable_to_start_camera, Toast.LENGTH_SHORT);
             finish();
           }
         }

@@ -1,6 +1,7 @@
 package com.baidu.input;
 
 import android.widget.CompoundButton;
+import android.widget.Toast;
 
 import com.baidu.input.common.utils.ToastUtil;
 import com.baidu.input.ime.render.developer.DevHotSpot;
@@ -19,7 +20,6 @@ class ImeDeveloperActivity$10
 
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         DevHotSpot.getInstance().setEnable(isChecked);
-        // A duration of 1 is Toast.LENGTH_LONG.
-        ToastUtil.showText(activity, isChecked ? "红框表示【按键区域】,蓝框表示【视觉区域】" : "热区绘制功能【关闭】", 1);
+        ToastUtil.showText(activity, isChecked ? "红框表示【按键区域】,蓝框表示【视觉区域】" : "热区绘制功能【关闭】", Toast.LENGTH_LONG);
     }
 }

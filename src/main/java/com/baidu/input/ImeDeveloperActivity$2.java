@@ -3,6 +3,7 @@ package com.baidu.input;
 import android.content.DialogInterface;
 import android.text.TextUtils;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.baidu.DeviceInfo;
 import com.baidu.input.common.utils.ToastUtil;
@@ -28,9 +29,9 @@ class ImeDeveloperActivity$2
         dialog.dismiss();
         String path = editText.getText().toString();
         if (TextUtils.isEmpty(path)) {
-            ToastUtil.showText(activity, "没有路径", 1);
+            ToastUtil.showText(activity, "没有路径", Toast.LENGTH_LONG);
         } else if (!new File(path).exists()) {
-            ToastUtil.showText(activity, "文件未找到，请检查路径", 1);
+            ToastUtil.showText(activity, "文件未找到，请检查路径", Toast.LENGTH_LONG);
         } else {
             DeviceInfo.installPatchFile(path);
         }

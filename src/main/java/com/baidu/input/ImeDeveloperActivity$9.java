@@ -1,6 +1,7 @@
 package com.baidu.input;
 
 import android.widget.CompoundButton;
+import android.widget.Toast;
 
 import com.baidu.LogFileWriter;
 import com.baidu.input.common.utils.ToastUtil;
@@ -19,7 +20,6 @@ class ImeDeveloperActivity$9
 
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         LogFileWriter.getInstance().setEnable(isChecked);
-        // A duration of 1 is Toast.LENGTH_LONG.
-        ToastUtil.showText(activity, isChecked ? "轨迹反馈功能已经【打开】" : "轨迹反馈功能已经【关闭】", 1);
+        ToastUtil.showText(activity, isChecked ? "轨迹反馈功能已经【打开】" : "轨迹反馈功能已经【关闭】", Toast.LENGTH_LONG);
     }
 }

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.baidu.DensityUtils2;
 import com.baidu.input.acgfont.ImeTextView;
@@ -229,8 +230,7 @@ public class ImeGameCorpusActivity extends ImeHomeFinishActivity implements View
                             adapter.notifyDataSetChanged();
                         }
                     } else {
-                        // A duration of 0 equals Toast.LENGTH_SHORT.
-                        ToastUtil.showTextRes(ImeGameCorpusActivity.this, R.string.save_fail,0);
+                        ToastUtil.showTextRes(ImeGameCorpusActivity.this, R.string.save_fail,Toast.LENGTH_SHORT);
                     }
                 }
             });

@@ -26,6 +26,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
+import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.baidu.aiboard.ImeUserExperienceActivity;
@@ -242,7 +243,7 @@ public final class ImeGuiderActivity extends ImeHomeFinishActivity implements Vi
                     Intent intent = new Intent();
                     intent.setAction(Settings.ACTION_INPUT_METHOD_SETTINGS);
                     startActivity(intent);
-                    ToastUtil.showTextRes(this, R.string.guide_check_aiboard, 1);
+                    ToastUtil.showTextRes(this, R.string.guide_check_aiboard, Toast.LENGTH_LONG);
                     AutoBackIntentService.startDefaultIMECheck(this);
                 } catch (Exception e) {
                 }
@@ -347,7 +348,7 @@ public final class ImeGuiderActivity extends ImeHomeFinishActivity implements Vi
             InputMethodManager imeManager = (InputMethodManager) getSystemService(
                     Context.INPUT_METHOD_SERVICE);
             imeManager.showInputMethodPicker();
-            ToastUtil.showTextRes(this, R.string.guide_select_aiboard, 1);
+            ToastUtil.showTextRes(this, R.string.guide_select_aiboard, Toast.LENGTH_LONG);
         } catch (Exception e) {
         }
     }

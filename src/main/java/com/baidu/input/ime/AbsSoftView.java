@@ -15,6 +15,7 @@ import android.graphics.Region;
 import android.graphics.Shader;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Toast;
 
 import com.baidu.ServiceLocator3;
 import com.baidu.StatsReporter;
@@ -572,7 +573,7 @@ public abstract class AbsSoftView extends AbsKeymapView implements
 
                             ToastUtil.showText(getContext(),
                                     getResources().getString(R.string.voice_rec_not_supported),
-                                    1);
+                                    Toast.LENGTH_LONG);
                         }
 
                         styleId = keyParam.styleId;

@@ -149,6 +149,7 @@ import com.baidu.input.view.container.ViewContainer;
 import android.os.Looper;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.Toast;
 import com.baidu.input.ime.editor.MenuDialogLayout;
 import com.baidu.input.ime.editor.popupdelegate.logomenu.MenuFunction;
 import com.baidu.input.ime.international.util.IntlUtils;
@@ -1761,7 +1762,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                         IntentManager.startTarget(imeService, (byte) 9, null);
                         break;
                     }
-                    ToastUtil.showText(imeService, imeService.getResources().getString(R.string.sdcard_removed), 0);
+                    ToastUtil.showText(imeService, imeService.getResources().getString(R.string.sdcard_removed), Toast.LENGTH_SHORT);
                     break;
                 case 15:
                 case 16:
@@ -2144,7 +2145,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                             toggleVoiceKeymap();
                             break;
                         }
-                        ToastUtil.showText(imeService, imeService.getResources().getString(R.string.voice_rec_not_supported), 0);
+                        ToastUtil.showText(imeService, imeService.getResources().getString(R.string.voice_rec_not_supported), Toast.LENGTH_SHORT);
                     }
                     break;
                 case 76:
@@ -2152,7 +2153,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                         showPopup((byte) 22);
                         break;
                     }
-                    ToastUtil.showTextRes(imeService, R.string.front_not_support_clipboard, 0);
+                    ToastUtil.showTextRes(imeService, R.string.front_not_support_clipboard, Toast.LENGTH_SHORT);
                     break;
                 case 77:
                     toggleLazyCorpus();

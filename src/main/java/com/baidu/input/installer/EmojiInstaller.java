@@ -2,6 +2,7 @@ package com.baidu.input.installer;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.widget.Toast;
 
 import com.baidu.input.R;
 import com.baidu.input.ime.params.util.SkinPathUtil;
@@ -64,7 +65,7 @@ public class EmojiInstaller extends AbsInstaller
             	startDownload();
         	}
         } else {
-            showToastRes(R.string.sdcard_removed, 0);
+            showToastRes(R.string.sdcard_removed, Toast.LENGTH_SHORT);
             finish();
         } // if
     }
@@ -109,9 +110,9 @@ public class EmojiInstaller extends AbsInstaller
             				emojiInfo.id,
             				emojiInfo.uid);
             	}
-            	showToast(success ? tipStrings[0] : tipStrings[1], 0);
+            	showToast(success ? tipStrings[0] : tipStrings[1], Toast.LENGTH_SHORT);
             } else {
-            	showToast(tipStrings[2], 0);
+            	showToast(tipStrings[2], Toast.LENGTH_SHORT);
             }
             finish();
     	} else if (state == 2) {

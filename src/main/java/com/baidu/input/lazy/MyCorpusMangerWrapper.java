@@ -12,6 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.baidu.ThemeColors;
 import com.baidu.input.R;
@@ -400,7 +401,7 @@ public final class MyCorpusMangerWrapper implements View.OnClickListener, DSLVWr
     }
 
     private void showCollectionTip() {
-        ToastUtil.showTextRes(mActivity, R.string.sym_collection_tip, 0);
+        ToastUtil.showTextRes(mActivity, R.string.sym_collection_tip, Toast.LENGTH_SHORT);
     }
 
     /**

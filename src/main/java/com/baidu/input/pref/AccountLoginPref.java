@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.PreferenceActivity;
 import android.util.AttributeSet;
+import android.widget.Toast;
 
 import com.baidu.aiboard.ImeAccountActivity;
 import com.baidu.input.ImeSubConfigActivity;
@@ -98,7 +99,7 @@ public final class AccountLoginPref extends AbsCustPref {
                 // When networkType is 0, the network error toast is shown instead of opening
                 // login.
                 if (Global.networkType == 0) {
-                    ToastUtil.showTextRes(Global.getAppContext(), R.string.network_err, 0);
+                    ToastUtil.showTextRes(Global.getAppContext(), R.string.network_err, Toast.LENGTH_SHORT);
                     return;
                 }
                 //登录

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.preference.Preference;
 import android.util.AttributeSet;
+import android.widget.Toast;
 
 import com.baidu.input.R;
 import com.baidu.input.common.utils.ToastUtil;
@@ -30,7 +31,7 @@ public final class AppRecommendPref extends Preference {
     public final void onClick() {
         NetworkStateUtils.updateNetworkStateQuick(getContext());
         if (Global.networkType <= 0) {
-            ToastUtil.showTextRes(getContext(), R.string.network_err, 0);
+            ToastUtil.showTextRes(getContext(), R.string.network_err, Toast.LENGTH_SHORT);
             return;
         }
 

@@ -911,7 +911,7 @@ public final class PreferenceHandler implements
 					//非中文输入法模式屏蔽字体设置
 					ToastUtil.showText(Global.getAppContext(),
 							mContext.getString(R.string.font_set_hint),
-							0);
+							Toast.LENGTH_SHORT);
 					intent = null;
 				} else {
 					intent.setClass(activity, ImeAcgFontActivity.class);
@@ -963,7 +963,7 @@ public final class PreferenceHandler implements
 					// With no network, a toast is shown and the method returns before the reload.
 					if (Global.networkType == 0) { // no network
 						ToastUtil.showTextRes(Global.getAppContext(),
-								R.string.network_err, 0);
+								R.string.network_err, Toast.LENGTH_SHORT);
 						return;
 					}
 					intent.setClass(activity, ImeAccountActivity.class);					
@@ -1019,12 +1019,12 @@ public final class PreferenceHandler implements
 				SmartReplyManager.getInstance().enableAutoReply();
 				ToastUtil.showText(mContext, 
 						SmartReplySwitch.getInstance().getOpenText(mContext),
-						0);
+						Toast.LENGTH_SHORT);
 			} else {
 				SmartReplyManager.getInstance().disableAutoReply();
 				ToastUtil.showText(mContext, 
 						SmartReplySwitch.getInstance().getCloseText(mContext),
-						0);
+						Toast.LENGTH_SHORT);
 			}
 			FLauncherManager.getInstance().placeSecondIcon();
 		} else {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.widget.Toast;
 
 import com.baidu.DeviceInfo;
 import com.baidu.FileCache;
@@ -152,7 +153,7 @@ public final class EventReceiver extends BroadcastReceiver {
                 break;
         }
         if (success) {
-            ToastUtil.showTextRes(Global.imeService, R.string.insert_url_generate_error, 0);
+            ToastUtil.showTextRes(Global.imeService, R.string.insert_url_generate_error, Toast.LENGTH_SHORT);
         }
     }
 

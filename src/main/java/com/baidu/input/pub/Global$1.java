@@ -1,5 +1,6 @@
 package com.baidu.input.pub;
 
+import android.widget.Toast;
 import com.baidu.input.common.utils.ToastUtil;
 import com.baidu.input.oem.XiaomiUtils;
 import com.baidu.input.theme.SkinThemeApplyHelper;
@@ -41,7 +42,7 @@ final class Global$1 implements SkinThemeApplyHelper.ApplyListener {
                     Global.themeApplying = false;
                     Global.themeState = 0;
                     ToastUtil.showText(Global.getAppContext(),
-                            Global.getAppContext().getText(XiaomiUtils.getMiuiFlagValue(3)), 0);
+                            Global.getAppContext().getText(XiaomiUtils.getMiuiFlagValue(3)), Toast.LENGTH_SHORT);
                 }
             });
             return;

@@ -1,5 +1,6 @@
 package com.baidu.input.pub;
 
+import android.widget.Toast;
 import com.baidu.input.common.utils.ToastUtil;
 import com.baidu.input.oem.XiaomiUtils;
 import com.baidu.input.runner.IRunListener;
@@ -15,6 +16,6 @@ final class Global$2 implements IRunListener {
     public final void toUI(int i, int i2) {
         Global.themeApplying = false;
         ToastUtil.showText(Global.getAppContext(),
-                Global.getAppContext().getText(XiaomiUtils.getMiuiFlagValue(3)), 0);
+                Global.getAppContext().getText(XiaomiUtils.getMiuiFlagValue(3)), Toast.LENGTH_SHORT);
     }
 }

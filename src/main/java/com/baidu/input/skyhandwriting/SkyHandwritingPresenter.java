@@ -2,6 +2,7 @@ package com.baidu.input.skyhandwriting;
 
 import android.content.Context;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.baidu.ActionLogger;
 import com.baidu.input.common.rx.RxUtils;
@@ -49,7 +50,7 @@ public class SkyHandwritingPresenter {
 			if (ready) {
 				loadModel();
 			} else {
-				ToastUtil.showTextRes(mContext, R.string.model_load_failed, 0);
+				ToastUtil.showTextRes(mContext, R.string.model_load_failed, Toast.LENGTH_SHORT);
 			}
 		});
 		setupDetectCallback();
@@ -204,7 +205,7 @@ public class SkyHandwritingPresenter {
 				modelLoaded = true;
 			} catch (Exception e) {
 				BDLog.i(e);
-				ToastUtil.showTextRes(mContext, R.string.model_load_failed, 0);
+				ToastUtil.showTextRes(mContext, R.string.model_load_failed, Toast.LENGTH_SHORT);
 			}
 		});
 	}

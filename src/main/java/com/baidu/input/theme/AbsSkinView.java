@@ -88,10 +88,10 @@ public abstract class AbsSkinView<T extends AbsSkinAdapter> extends RelativeLayo
 				// outlives a share. Only a first element equal to "success" counts as success.
 				dismissProgress();
 				if (obj == null || obj.length == 0) {
-					ToastUtil.showText(getContext(), StrGroup.infoNames[40], 0);
+					ToastUtil.showText(getContext(), StrGroup.infoNames[40], Toast.LENGTH_SHORT);
 					return;
 				} else if (!obj[0].equals("success")) {
-					ToastUtil.showText(getContext(), StrGroup.infoNames[73], 0);
+					ToastUtil.showText(getContext(), StrGroup.infoNames[73], Toast.LENGTH_SHORT);
 					return;
 				} else if (Global.option != null) {
 					Global.option.addCount((short) 672);

@@ -1,6 +1,7 @@
 package com.baidu.input.theme;
 
 import android.content.Context;
+import android.widget.Toast;
 
 import com.baidu.input.R;
 import com.baidu.input.common.storage.sp.IPreference;
@@ -77,11 +78,11 @@ public class CustThemeHandler
             }
             else if (copyValue) {
                 defaultPreference.putString("91SYN", String.valueOf("1"));
-                ToastUtil.showText(context, Edition91.tips[2], 1);
+                ToastUtil.showText(context, Edition91.tips[2], Toast.LENGTH_LONG);
             }
             else {
                 defaultPreference.putString("91SYN", String.valueOf("2"));
-                ToastUtil.showText(context, Edition91.tips[3], 1);
+                ToastUtil.showText(context, Edition91.tips[3], Toast.LENGTH_LONG);
             }
             defaultPreference.apply();
         }

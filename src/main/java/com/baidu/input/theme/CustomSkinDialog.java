@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.baidu.ActionLogger;
 import com.baidu.ServiceLocator3;
@@ -215,7 +216,7 @@ public class CustomSkinDialog extends Dialog implements IPermissionListener
                                                 CustomSkinDialog.this.jumep2CropActvity(type);
                                             }
                                             else {
-                                                ToastUtil.showTextRes(CustomSkinDialog.this.mContext, R.string.custom_theme_error_load, 0);
+                                                ToastUtil.showTextRes(CustomSkinDialog.this.mContext, R.string.custom_theme_error_load, Toast.LENGTH_SHORT);
                                             }
                                         }
                                     }

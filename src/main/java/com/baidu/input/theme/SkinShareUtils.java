@@ -2,6 +2,7 @@ package com.baidu.input.theme;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.baidu.StatisticsManager2;
 import com.baidu.input.common.utils.ToastUtil;
@@ -89,7 +90,7 @@ public class SkinShareUtils extends AbsStoreShareUtils {
         NetworkStateUtils.updateNetworkStateQuick(context);
         // A netState of zero or below counts as offline.
         if (Global.networkType <= 0) {
-            ToastUtil.showText(context, StrGroup.infoNames[40], 0);
+            ToastUtil.showText(context, StrGroup.infoNames[40], Toast.LENGTH_SHORT);
             return false;
         }
         return true;

@@ -1,6 +1,7 @@
 package com.baidu.input.emotion.util;
 
 import android.content.Context;
+import android.widget.Toast;
 
 import io.reactivex.ObservableEmitter;
 import com.baidu.input.common.utils.ToastUtil;
@@ -39,7 +40,7 @@ public class UploadEmojiUtil {
                 }
             } else {
                 // The failure toast is shown before the callback runs.
-                ToastUtil.showText(context, context.getString(R.string.emotion_upload_failure), 0);
+                ToastUtil.showText(context, context.getString(R.string.emotion_upload_failure), Toast.LENGTH_SHORT);
                 if (callback != null) {
                     callback.onFailure(info);
                 }

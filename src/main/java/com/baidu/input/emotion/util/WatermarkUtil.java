@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.widget.Toast;
 
 import com.baidu.input.common.rx.RxUtils;
 import com.baidu.input.common.utils.FileUtils;
@@ -162,7 +163,7 @@ public class WatermarkUtil {
                         listener.onWatermarkAdded(new File(outputPath), type);
                     } else {
                         listener.onWatermarkFailed(type);
-                        ToastUtil.showText(context, context.getString(R.string.add_watermark_fail), 0);
+                        ToastUtil.showText(context, context.getString(R.string.add_watermark_fail), Toast.LENGTH_SHORT);
                     }
                 }));
             }
@@ -191,7 +192,7 @@ public class WatermarkUtil {
                     listener.onWatermarkAdded(new File(outputPath), type);
                 } else {
                     listener.onWatermarkFailed(type);
-                    ToastUtil.showText(context, context.getString(R.string.add_watermark_fail), 0);
+                    ToastUtil.showText(context, context.getString(R.string.add_watermark_fail), Toast.LENGTH_SHORT);
                 }
             }));
         }

@@ -11,6 +11,7 @@ import android.view.VelocityTracker;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewParent;
+import android.widget.Toast;
 
 import com.baidu.ServiceLocator2;
 import com.baidu.aiboard.ImeService;
@@ -520,7 +521,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
                         Stats.get(StatsReporter.class).recordByte((byte) 4, (byte) 1, (byte) 1);
                     } else {
                         ToastUtil.showText(getContext(), getResources()
-                                .getString(R.string.voice_rec_not_supported), 1);
+                                .getString(R.string.voice_rec_not_supported), Toast.LENGTH_LONG);
                     }
                 }
                 break;

@@ -9,6 +9,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Region;
 import android.graphics.drawable.BitmapDrawable;
+import android.widget.Toast;
 
 import com.baidu.ServiceLocator3;
 import com.baidu.BitmapNightUtil;
@@ -115,7 +116,7 @@ public class EmojiCand extends CandHandler {
         // The AR emoji tab is not selected on press; onTouchUp handles it on release.
         if (index != aremojiIndex) {
             if (index == 3 && !isAremojiSupported) {
-                ToastUtil.showText(Global.imeService, Global.imeService.getResources().getString(R.string.aremoji_not_support), 0);
+                ToastUtil.showText(Global.imeService, Global.imeService.getResources().getString(R.string.aremoji_not_support), Toast.LENGTH_SHORT);
             } else {
                 selectCategory(index);
             }

@@ -14,6 +14,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.baidu.ThemeColors;
 import com.baidu.input.R;
@@ -142,7 +143,7 @@ public final class ListEditorLayout extends LinearLayout implements TextWatcher,
                 if (s != null && s.length() > 0 && (tmp = s.split("\n")) != null && tmp.length > 0)
                     i = SubList.isValidItems(tmp) ? 1 : -1;
                 if (i < 0) {
-                    ToastUtil.showTextRes(getContext(), R.string.listedit_invalid, 0);
+                    ToastUtil.showTextRes(getContext(), R.string.listedit_invalid, Toast.LENGTH_SHORT);
                 } else {
                     CustomSubList.saveEntry((byte)langType, editText.getText().toString());
                     ((Activity)getContext()).finish();
@@ -172,7 +173,7 @@ public final class ListEditorLayout extends LinearLayout implements TextWatcher,
         if (curString == null || curString.length() == 0) {
             if (warnOnEmpty) {
                 warnOnEmpty = false;
-                ToastUtil.showTextRes(getContext(), R.string.listedit_rest, 0);
+                ToastUtil.showTextRes(getContext(), R.string.listedit_rest, Toast.LENGTH_SHORT);
             }
         }
     }

@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.baidu.aiboard.ImeUserExperienceActivity;
 import com.baidu.input.ImeSearchActivity;
@@ -462,7 +463,7 @@ public class SharePreHandler implements DialogInterface.OnCancelListener, Handle
                 break;
 
             case 2:
-                ToastUtil.showTextRes(mContext, msg.arg1, 0);
+                ToastUtil.showTextRes(mContext, msg.arg1, Toast.LENGTH_SHORT);
                 break;
 
             case 3:

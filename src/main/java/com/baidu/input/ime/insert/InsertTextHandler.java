@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.inputmethod.ExtractedText;
 import android.view.inputmethod.ExtractedTextRequest;
 import android.view.inputmethod.InputConnection;
+import android.widget.Toast;
 
 import com.baidu.input.R;
 import com.baidu.input.pub.Global;
@@ -302,11 +303,11 @@ public class InsertTextHandler {
                         // The toast is shown only when Global.option reports a positive count for
                         // 1889, the id the candidate-view branch passes to addCount.
                         if (Global.option.getShort(1889) > 0) {
-                            Global.imeService.makeToast(promptText, 0);
+                            Global.imeService.makeToast(promptText, Toast.LENGTH_SHORT);
                         }
                         break;
                     case INSERT_WECHAT_PIC_PATH:
-                        Global.imeService.makeToast(promptText, 0);
+                        Global.imeService.makeToast(promptText, Toast.LENGTH_SHORT);
                         break;
                     default:
                         break;

@@ -11,6 +11,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.baidu.ActionLogger;
 import com.baidu.AcsEmojiListener;
@@ -195,7 +196,7 @@ public class AcsOpenGuideDialog {
     }
 
     private void openAccessibilitySettings() {
-        ToastUtil.showTextRes(anchorView.getContext(), R.string.acs_guide_hint, 1);
+        ToastUtil.showTextRes(anchorView.getContext(), R.string.acs_guide_hint, Toast.LENGTH_LONG);
         Intent intent = new Intent();
         intent.setAction(Settings.ACTION_ACCESSIBILITY_SETTINGS);
         // The settings screen starts in a new task.

@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.baidu.HandWriteListener;
 import com.baidu.ServiceLocator3;
@@ -1142,7 +1143,7 @@ public final class HandWritingView extends HandWriteView implements IPostEvent,
                 content += imeService.getApplicationContext().getString(
                         R.string.hw_rec_toast);
                 ToastUtil.showText(imeService.getApplicationContext(), content,
-                        0);
+                        Toast.LENGTH_SHORT);
             }
         }
     }

@@ -29,6 +29,7 @@ import com.baidu.ActionLogger;
 import com.baidu.BitmapNightUtil;
 import com.baidu.LabelRecorder;
 import android.support.v4.util.LruCache;
+import android.widget.Toast;
 import com.baidu.ServiceLocator3;
 import com.baidu.StatisticsManager2;
 import com.baidu.ThemeColors;
@@ -3531,7 +3532,7 @@ public final class KeyMapEmoji extends KeyMap implements KeyMap.OnLongPressListe
                     break;
                 }
                 if (!EmojiPkgManager.isStorageReady()) {
-                    ToastUtil.showTextRes(context, R.string.sdcard_removed, 0);
+                    ToastUtil.showTextRes(context, R.string.sdcard_removed, Toast.LENGTH_SHORT);
                     return;
                 }
                 backToKeyboard = true;

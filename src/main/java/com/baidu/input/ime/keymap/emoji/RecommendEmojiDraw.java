@@ -10,6 +10,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Message;
+import android.widget.Toast;
 
 import com.baidu.ServiceLocator3;
 import com.baidu.ThemeColors;
@@ -289,13 +290,13 @@ public class RecommendEmojiDraw
         {
           SysInfo.checkSdcard(Global.getAppContext());
           if (!Global.sdcardAvailable) {
-            ToastUtil.showTextRes(Global.getAppContext(), R.string.sdcard_removed, 0);
+            ToastUtil.showTextRes(Global.getAppContext(), R.string.sdcard_removed, Toast.LENGTH_SHORT);
           }
           else {
             NetworkStateUtils.updateNetworkStateQuick(Global.getAppContext());
             // A network type of 0 or less is treated as no connection.
             if (Global.networkType <= 0)
-              ToastUtil.showText(Global.getAppContext(), Global.getAppContext().getString(R.string.network_nonetwork), 0);
+              ToastUtil.showText(Global.getAppContext(), Global.getAppContext().getString(R.string.network_nonetwork), Toast.LENGTH_SHORT);
             else
               startDownload();
           }
@@ -538,7 +539,7 @@ public class RecommendEmojiDraw
           RecommendEmojiDraw.RecommendEmojiDownloadListener.this.tab.state = (RecommendEmojiDraw.RecommendEmojiDownloadListener.this.tab.info.downloadState == 3 ? 3 : 0);
 
           if (!task.isSucceeded()) {
-            ToastUtil.showText(Global.getAppContext(), RecommendEmojiDraw.RecommendEmojiDownloadListener.this.tab.info.name + Global.getAppContext().getResources().getString(R.string.download_fail), 0);
+            ToastUtil.showText(Global.getAppContext(), RecommendEmojiDraw.RecommendEmojiDownloadListener.this.tab.info.name + Global.getAppContext().getResources().getString(R.string.download_fail), Toast.LENGTH_SHORT);
 
             if (RecommendEmojiDraw.updateListener != null)
               RecommendEmojiDraw.updateListener.onTabDownloaded(RecommendEmojiDraw.RecommendEmojiDownloadListener.this.tab, false, RecommendEmojiDraw.RecommendEmojiDownloadListener.this.type);

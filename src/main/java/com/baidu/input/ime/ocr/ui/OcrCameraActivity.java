@@ -191,14 +191,14 @@ public class OcrCameraActivity extends ImeHomeFinishActivity implements TextureV
                 OcrCameraActivity.this.runOnUiThread(() -> OcrCameraActivity.this.cameraInterface.startPreview(OcrCameraActivity.this.camera, Global.screenWidth, Global.screenHeight, new CameraInterface.TakePreviewCallBack() {
                     @Override
                     public void onFail(int code, String msg) {
-                        ToastUtil.showText(OcrCameraActivity.this, msg, 1);
+                        ToastUtil.showText(OcrCameraActivity.this, msg, Toast.LENGTH_LONG);
                     }
                 }));
             }
 
             @Override
             public void onFail(int code, String msg) {
-                ToastUtil.showText(OcrCameraActivity.this, msg, 1);
+                ToastUtil.showText(OcrCameraActivity.this, msg, Toast.LENGTH_LONG);
                 // Failure codes 1 and 2 close the screen; other codes only show the message.
                 if (2 == code || 1 == code) {
                     OcrCameraActivity.this.finish();
@@ -231,7 +231,7 @@ public class OcrCameraActivity extends ImeHomeFinishActivity implements TextureV
                         this.flashBtn.setChecked(false);
                     }).subscribe((Consumer<File>) file -> {
                         OcrHelper.openMaskEditor(this, Uri.fromFile(file));
-                    }, (Consumer<Throwable>) error -> Toast.makeText(this, R.string.ocr_camera_temp_image_save_error, 1).show());
+                    }, (Consumer<Throwable>) error -> Toast.makeText(this, R.string.ocr_camera_temp_image_save_error, Toast.LENGTH_LONG).show());
                     // Recorded on every capture tap, whatever the outcome of the save.
                     StatisticsManager2.getInstance().record(50240, "OCRType_" + OcrHelper.ocrType);
                 }
@@ -247,7 +247,7 @@ public class OcrCameraActivity extends ImeHomeFinishActivity implements TextureV
             this.cameraInterface.setFlash(isChecked, new CameraInterface.SettingFlashCallBack() {
                 @Override
                 public void onFail(int code, String msg) {
-                    Toast.makeText(OcrCameraActivity.this, msg, 1).show();
+                    Toast.makeText(OcrCameraActivity.this, msg, Toast.LENGTH_LONG).show();
                 }
 
                 @Override

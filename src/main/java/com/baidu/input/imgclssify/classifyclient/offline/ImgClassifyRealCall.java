@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.Toast;
 
 import com.baidu.ChatScreenshotClassifier;
 import org.greenrobot.greendao.query.WhereCondition;
@@ -551,7 +552,7 @@ public class ImgClassifyRealCall implements ImgClassifyCall {
                             @Override
                             public void onLeftButtonClick(AlertDialog dialog) {
                                 dialog.dismiss();
-                                ToastUtil.showText(Global.getContext(), Global.getContext().getString(R.string.no_permissions), 0);
+                                ToastUtil.showText(Global.getContext(), Global.getContext().getString(R.string.no_permissions), Toast.LENGTH_SHORT);
                             }
 
                             @Override

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.Toast;
 
 import com.baidu.EmojiStatRecorder;
 import com.baidu.LabelRecorder;
@@ -85,7 +86,7 @@ public class ImplClickBoutiqueStatusBtnListener implements View.OnClickListener 
             // The toast comes first. The runner is cancelled by package name, then the button
             // returns to its earlier state.
             ToastUtil.showTextRes(mContext, R.string.plugin_download_cancle,
-                    0);
+                    Toast.LENGTH_SHORT);
             BoutiqueDownloadInstallManager.getInstance().cancelDownload(
                     boutique.getPackageName());
             view.recoveryState(); // 状态恢复
@@ -106,7 +107,7 @@ public class ImplClickBoutiqueStatusBtnListener implements View.OnClickListener 
             // 检查sdCard是否可用
             if (!Global.sdcardReady) {
                 ToastUtil.showTextRes(mContext, R.string.mm_nosd,
-                        0);
+                        Toast.LENGTH_SHORT);
                 return;
             }
             // Check Network.
@@ -114,7 +115,7 @@ public class ImplClickBoutiqueStatusBtnListener implements View.OnClickListener 
             // A networkType of 0 or less is treated as no network.
             if (Global.networkType <= 0) {
                 ToastUtil.showTextRes(mContext, R.string.network_nonetwork,
-                        0);
+                        Toast.LENGTH_SHORT);
                 return;
             }
             // A second click while this package is downloading returns here, so no second runner

@@ -29,6 +29,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import okhttp3.ResponseBody;
 import com.baidu.StatisticsManager2;
@@ -161,8 +162,8 @@ public class EmojiDetailDialog extends RelativeLayout
       }
       if (message.what == 2)
       {
-        EmojiDetailDialog.this.findViewById(R.id.sym_detail_loading).setVisibility(8);
-        ToastUtil.showText(EmojiDetailDialog.this.mContext, EmojiDetailDialog.this.mContext.getString(R.string.plugin_net_error), 0);
+        EmojiDetailDialog.this.findViewById(R.id.sym_detail_loading).setVisibility(View.GONE);
+        ToastUtil.showText(EmojiDetailDialog.this.mContext, EmojiDetailDialog.this.mContext.getString(R.string.plugin_net_error), Toast.LENGTH_SHORT);
         return;
       }
       if (message.what == 3)
@@ -178,8 +179,8 @@ public class EmojiDetailDialog extends RelativeLayout
       }
       if (message.what == 4)
       {
-        EmojiDetailDialog.this.findViewById(R.id.detail_loading_progress).setVisibility(8);
-        ToastUtil.showText(EmojiDetailDialog.this.mContext, EmojiDetailDialog.this.mContext.getString(R.string.plugin_net_error), 0);
+        EmojiDetailDialog.this.findViewById(R.id.detail_loading_progress).setVisibility(View.GONE);
+        ToastUtil.showText(EmojiDetailDialog.this.mContext, EmojiDetailDialog.this.mContext.getString(R.string.plugin_net_error), Toast.LENGTH_SHORT);
         // A failed detail load or parse closes the dialog after the toast.
         EmojiDetailDialog.this.dismiss();
         return;
@@ -833,7 +834,7 @@ public class EmojiDetailDialog extends RelativeLayout
     NetworkStateUtils.updateNetworkStateQuick(Global.getAppContext());
     if (Global.networkType <= 0)
     {
-      ToastUtil.showText(Global.getAppContext(), Global.getAppContext().getString(R.string.network_nonetwork), 0);
+      ToastUtil.showText(Global.getAppContext(), Global.getAppContext().getString(R.string.network_nonetwork), Toast.LENGTH_SHORT);
       return;
     }
     DownloadManager downloadManager = DownloadManager.getInstance();
@@ -895,7 +896,7 @@ public class EmojiDetailDialog extends RelativeLayout
           NetworkStateUtils.updateNetworkStateQuick(this.mContext);
           if (Global.networkType < 0)
           {
-            ToastUtil.showText(this.mContext, StrGroup.infoNames[40], 0);
+            ToastUtil.showText(this.mContext, StrGroup.infoNames[40], Toast.LENGTH_SHORT);
             break;
           }
           // A status of 0 is refreshed once and checked again before giving up.
@@ -903,7 +904,7 @@ public class EmojiDetailDialog extends RelativeLayout
             NetworkStateUtils.refreshNetworkState(this.mContext);
           if (Global.networkType == 0)
           {
-            ToastUtil.showText(this.mContext, StrGroup.infoNames[40], 0);
+            ToastUtil.showText(this.mContext, StrGroup.infoNames[40], Toast.LENGTH_SHORT);
             break;
           }
           this.downloadButton.setState(2);
@@ -943,7 +944,7 @@ public class EmojiDetailDialog extends RelativeLayout
           taskWrapper.addListener(this.downloadListener);
           break;
         }
-        ToastUtil.showTextRes(this.mContext, R.string.sdcard_removed, 0);
+        ToastUtil.showTextRes(this.mContext, R.string.sdcard_removed, Toast.LENGTH_SHORT);
       }
       break;
     default:

@@ -11,6 +11,7 @@ import android.text.Layout;
 import android.text.StaticLayout;
 import android.text.TextPaint;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.baidu.input.R;
 import com.baidu.input.common.storage.sp.IPreference;
@@ -414,7 +415,7 @@ public class GuideUtils {
 
   public static void showAcgNetworkErrorToast(Context ctx) {
     if (ctx != null) {
-      ToastUtil.showText(ctx, ctx.getResources().getString(R.string.usermode_guide_network_error_toast), 0);
+      ToastUtil.showText(ctx, ctx.getResources().getString(R.string.usermode_guide_network_error_toast), Toast.LENGTH_SHORT);
     }
   }
 

@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.baidu.ServiceLocator2;
 import com.baidu.input.cocomodule.aradapter.IARAdapter;
@@ -118,7 +119,7 @@ public class ArFullMaterialView extends ArMaterialView implements IEmotionChange
 
     @Override
     public void showMaterialNonExistenceReason(String reason) {
-        ToastUtil.showText(mContext, reason, 0);
+        ToastUtil.showText(mContext, reason, Toast.LENGTH_SHORT);
     }
 
     public void showAddPhotoWindowAt(View anchor, IPickImageCallBack imageCallBack) {
