@@ -40,8 +40,7 @@ public class WebPagerAdapter extends PagerAdapter {
                 if (container.indexOfChild(page) != -1) {
                     container.removeView(page);
                 }
-                // -1, -1 are MATCH_PARENT width and height.
-                container.addView(page, -1, -1);
+                container.addView(page, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             }
         }
         return page;

@@ -29,6 +29,7 @@ import android.view.KeyEvent;
 import android.view.Surface;
 import android.view.TextureView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -738,8 +739,7 @@ public class ImeARPreviewActivity extends ImeHomeFinishActivity implements Textu
 
         FrameLayout popupContainer =
                 (FrameLayout) getLayoutInflater().inflate(R.layout.arpreview_custom_edit_popupwindow, null);
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-        customEditPopup = new PopupWindow(popupContainer, -1, -2);
+        customEditPopup = new PopupWindow(popupContainer, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         customEditPopup.setFocusable(true);
         customEditPopup.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
         customEditPopup.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
@@ -1667,7 +1667,7 @@ public class ImeARPreviewActivity extends ImeHomeFinishActivity implements Textu
 
     private void showGalleryNotice() {
         View contentView = View.inflate(this, R.layout.arpreivew_gallery_notice_layout, null);
-        galleryNoticePopup = new PopupWindow(contentView, -2, -2);
+        galleryNoticePopup = new PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         contentView.findViewById(R.id.ar_preview_ok).setOnClickListener(
                 v -> galleryNoticePopup.dismiss());
         galleryNoticePopup.setOutsideTouchable(true);

@@ -202,7 +202,7 @@ public final class ImeCropImageActivity extends ImeHomeFinishActivity
     this.mContentResolver = getContentResolver();
 
     this.cropView = new CropImageView(this);
-    this.cropView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+    this.cropView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     this.cropView.setPadding(0, 0, 0, 0);
     this.cropView.setHWScale(this.hwscale);
     setContentView(this.cropView);

@@ -110,8 +110,8 @@ public class SearchFloatWindow extends RelativeLayout implements View.OnClickLis
         layoutParams.type = SearchFloatUtils.getWindowType();
         layoutParams.flags = 393224;
         layoutParams.format = PixelFormat.TRANSLUCENT;
-        layoutParams.width = -1;
-        layoutParams.height = -2;
+        layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         layoutParams.gravity = 80;
         inflate(mContext, R.layout.search_float_window, this);
         rootLayout = (LinearLayout) findViewById(R.id.flyt_float_window_root);

@@ -14,6 +14,7 @@ import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.AbsListView;
 import android.widget.PopupWindow;
@@ -236,8 +237,7 @@ public abstract class AbsSkinView<T extends AbsSkinAdapter> extends RelativeLayo
 		@Override
 		protected void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
-			// -1 is MATCH_PARENT for both width and height.
-			getWindow().setLayout(-1, -1);
+			getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		}
 
 		@Override
@@ -327,9 +327,8 @@ public abstract class AbsSkinView<T extends AbsSkinAdapter> extends RelativeLayo
 	public void initNetErrorView() {
 		if (netErrorView == null) {
 			netErrorView = new LoadingView(mContext, (byte) 0);
-			LayoutParams rl = new LayoutParams(-2, -2);
-			// -2 is WRAP_CONTENT; rule 13 is RelativeLayout.CENTER_IN_PARENT.
-			rl.addRule(13);
+			LayoutParams rl = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+			rl.addRule(RelativeLayout.CENTER_IN_PARENT);
 			netErrorView.setLayoutParams(rl);
 			addView(netErrorView, rl);
 		}

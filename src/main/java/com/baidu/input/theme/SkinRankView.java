@@ -94,7 +94,7 @@ public class SkinRankView extends AbsSkinView<SkinRankAdapter> implements View.O
         // therefore cannot start a second request before the first one is handled.
         gridView.setVisibility(View.INVISIBLE);
         gridView.setBottomLoadEnable(false);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         setScrollListener(gridView);
         addView(refreshGridView, params);
         initColumns();

@@ -66,7 +66,7 @@ public class SkinSortView extends AbsSkinView<SkinRankAdapter> implements View.O
         gridView.addHeaderView(headView);
         RelativeLayout.LayoutParams tempParams =
                 (RelativeLayout.LayoutParams) gridView.getLayoutParams();
-        tempParams.height = -1;
+        tempParams.height = RelativeLayout.LayoutParams.MATCH_PARENT;
         int padding = (int) (10 * Global.screenDensity);
         gridView.setPadding(padding, 0, padding, 0);
 
@@ -86,7 +86,7 @@ public class SkinSortView extends AbsSkinView<SkinRankAdapter> implements View.O
         skinAdapter = new SkinRankAdapter(mContext, this, false);
         gridView.setAdapter(skinAdapter);
         gridView.setAnimationCacheEnabled(false);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         setScrollListener(gridView);
         addView(container, params);
         // Starts in single-column mode. Passing true switches to two columns and forces a new

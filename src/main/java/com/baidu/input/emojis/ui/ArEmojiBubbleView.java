@@ -166,11 +166,11 @@ public class ArEmojiBubbleView extends BaseBubbleView {
 
     private void setShadowVisible(boolean visible) {
         if (visible) {
-            // Created lazily at full size (-1 is MATCH_PARENT) and later hidden rather than
+            // Created lazily at full size and later hidden rather than
             // removed.
             if (shadowView == null) {
                 shadowView = new ShadowView(getContext());
-                contentLayout.addView(shadowView, -1, -1);
+                contentLayout.addView(shadowView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             }
             shadowView.setVisibility(View.VISIBLE);
         } else {

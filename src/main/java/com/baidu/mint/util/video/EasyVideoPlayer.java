@@ -92,7 +92,7 @@ public class EasyVideoPlayer extends FrameLayout implements MediaPlayer.OnErrorL
     }
 
     private void initView() {
-        final FrameLayout.LayoutParams fl = new FrameLayout.LayoutParams(-1, -1);
+        final FrameLayout.LayoutParams fl = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 
         textureView = new TextureView(getContext());
         addView(textureView, fl);
@@ -101,7 +101,7 @@ public class EasyVideoPlayer extends FrameLayout implements MediaPlayer.OnErrorL
         // Children are stacked in the order they are added. clickLayer is added last, so it sits
         // above the video, thumbnail, button and spinner and receives the taps.
         this.thumbnailView = new ImageView(getContext());
-        addView(thumbnailView, new ViewGroup.LayoutParams(-1, -1));
+        addView(thumbnailView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         playButton = new ImageView(getContext());
         playButton.setFocusable(false);
@@ -109,7 +109,7 @@ public class EasyVideoPlayer extends FrameLayout implements MediaPlayer.OnErrorL
 
         playButton.setImageResource(R.drawable.icon_play);
 
-        final FrameLayout.LayoutParams ivParam = new FrameLayout.LayoutParams(-2, -2);
+        final FrameLayout.LayoutParams ivParam = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         ivParam.gravity = Gravity.CENTER;
         addView(playButton, ivParam);
 
@@ -126,7 +126,7 @@ public class EasyVideoPlayer extends FrameLayout implements MediaPlayer.OnErrorL
         addView(imageView, ivParam);
 
         clickLayer = new FrameLayout(getContext());
-        addView(clickLayer, new ViewGroup.LayoutParams(-1, -1));
+        addView(clickLayer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     public ImageView getThumbnailView() {

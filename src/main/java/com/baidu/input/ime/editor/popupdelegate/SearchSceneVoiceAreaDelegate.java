@@ -252,7 +252,6 @@ public class SearchSceneVoiceAreaDelegate extends AbsPopupDelegate {
         if (contentLayout.getParent() != null) {
             ((ViewGroup) contentLayout.getParent()).removeView(contentLayout);
         }
-        // -1 and -1 are MATCH_PARENT for width and height
-        popupView.addView(contentLayout, -1, -1);
+        popupView.addView(contentLayout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 }

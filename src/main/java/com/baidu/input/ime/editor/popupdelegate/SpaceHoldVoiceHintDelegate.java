@@ -76,10 +76,10 @@ public final class SpaceHoldVoiceHintDelegate extends AbsPopupDelegate {
 
     @Override
     protected final void initSizes() {
-        // Inflated without a parent and added with -1, -1 (MATCH_PARENT both ways), so the hint
+        // Inflated without a parent and added with MATCH_PARENT both ways, so the hint
         // covers the whole popup. Margins set later are relative to that area.
         hintView = LayoutInflater.from(mContext).inflate(R.layout.voice_space_hint, null, false);
-        popupView.addView(hintView, -1, -1);
+        popupView.addView(hintView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         bubbleLayout = (ViewGroup) hintView.findViewById(R.id.space_hint_bubble);
         breathImage = (SpaceHintView) hintView.findViewById(R.id.breath_image);
         fingerImage = (ImageView) hintView.findViewById(R.id.finger_image);

@@ -58,10 +58,10 @@ public abstract class BaseVoiceCard extends RelativeLayout {
             contentView.setBackgroundColor(ThemeColors.computeBgColor());
             contentView.setId(android.R.id.content);
             int contentHeight = getRequiredHeight() * 20 / 21;
-            addView(contentView, -1, contentHeight);
+            addView(contentView, ViewGroup.LayoutParams.MATCH_PARENT, contentHeight);
             View footer = new View(getContext());
             footer.setBackgroundResource(R.drawable.voice_card_shadow);
-            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1,
+            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                     getRequiredHeight() - contentHeight);
             lp.addRule(RelativeLayout.BELOW, android.R.id.content);
             addView(footer, lp);
@@ -86,7 +86,7 @@ public abstract class BaseVoiceCard extends RelativeLayout {
     protected void addShadowView() {
         if (ImePref.nightMode) {
             View shadowView = new ShadowView(getContext());
-            addView(shadowView, new RelativeLayout.LayoutParams(-1, this.getRequiredHeight()));
+            addView(shadowView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, this.getRequiredHeight()));
         }
     }
 

@@ -248,7 +248,7 @@ public class EmotionAssociationCard extends BaseVoiceCardCommand {
             Drawable drawable = loadDrawable(R.drawable.loading_pictures, ThemeColors.computePressedColor());
             loadingImage.setImageDrawable(drawable);
             loadingImage.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-            RelativeLayout.LayoutParams loadingParam = new RelativeLayout.LayoutParams(-2, -2);
+            RelativeLayout.LayoutParams loadingParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             loadingParam.addRule(RelativeLayout.CENTER_IN_PARENT);
             resultContainer.addView(loadingImage, loadingParam);
         }

@@ -70,9 +70,9 @@ public class BoutqueView implements ITabActionView {
 		storeListView.setPullToRefreshEnabled(false);
 		rootContainer = (RelativeLayout) seiveView
 				.findViewById(R.id.rootBContainer);
-		// -1 is MATCH_PARENT, so the list fills rootContainer in both directions.
+		// The list fills rootContainer in both directions.
 		RelativeLayout.LayoutParams paramsStore = new RelativeLayout.LayoutParams(
-				-1, -1);
+				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		rootContainer.addView(storeListView, paramsStore);
 		storeListView.setRootContainer(rootContainer);
 		storeListView.refreshInstallStatus();

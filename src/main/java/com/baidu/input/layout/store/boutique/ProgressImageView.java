@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
@@ -76,7 +77,7 @@ public class ProgressImageView extends RelativeLayout implements ImeView {
     if (imageView == null) {
       imageView = new RecyclingImageView(mContext);
       imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-      addView(imageView, -1, -1);
+      addView(imageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
     imageView.setImageBitmap(bitmap);
     loaded = bitmap != null;
@@ -95,7 +96,7 @@ public class ProgressImageView extends RelativeLayout implements ImeView {
     if (imageView == null) {
       imageView = new RecyclingImageView(mContext);
       imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-      addView(imageView, -1, -1);
+      addView(imageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
     imageView.setImageDrawable(drawable);
     loaded = drawable != null;

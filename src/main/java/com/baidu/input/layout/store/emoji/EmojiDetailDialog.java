@@ -539,7 +539,7 @@ public class EmojiDetailDialog extends RelativeLayout
       storeAdapter.setRowHeight((int)TypedValue.applyDimension(1, 24.0F, displayMetrics));
       storeAdapter.addItems(this.emojiInfo.thumbs, false);
       LinearLayout linkLayout = (LinearLayout)findViewById(R.id.author_link);
-      LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+      LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
       linkLayout.setVisibility(View.VISIBLE);
       // at most one author link is shown
       int linkCount = this.emojiInfo.thumbs.length > 1 ? 1 : this.emojiInfo.thumbs.length;

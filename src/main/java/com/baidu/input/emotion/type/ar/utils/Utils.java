@@ -6,6 +6,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.TouchDelegate;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
@@ -48,9 +49,8 @@ public class Utils {
     }
 
     public static PopupWindow showPublishNotice(View parent, View trigger) {
-        // -1 is MATCH_PARENT, so the popup covers the whole window and its dimmed background acts
-        // as a scrim.
-        PopupWindow window = new PopupWindow(-1, -1);
+        // The popup covers the whole window and its dimmed background acts as a scrim.
+        PopupWindow window = new PopupWindow(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         View dialogView = View.inflate(Global.getContext(), R.layout.alert_dialog_layout_ime_preview, null);
 
         TextView msg = dialogView.findViewById(R.id.alert_dialog_msg);

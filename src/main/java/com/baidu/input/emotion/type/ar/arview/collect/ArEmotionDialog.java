@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -61,11 +62,11 @@ public class ArEmotionDialog {
             popupWindow.dismiss();
         });
 
-        // -1 is MATCH_PARENT and fills the screen. Otherwise the height covers the candidate bar
+        // MATCH_PARENT fills the screen. Otherwise the height covers the candidate bar
         // plus the keyboard.
-        int height = isFullscreen ? -1 : Emotion.getKeymapViewManager().getCandHeight() + Emotion.getKeymapViewManager().getKeyboardHeight() ;
+        int height = isFullscreen ? ViewGroup.LayoutParams.MATCH_PARENT : Emotion.getKeymapViewManager().getCandHeight() + Emotion.getKeymapViewManager().getKeyboardHeight() ;
         popupWindow.setHeight(height);
-        popupWindow.setWidth(-1);
+        popupWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         popupWindow.setContentView(parent);
         popupWindow.setOutsideTouchable(true);
         popupWindow.setBackgroundDrawable(null);
