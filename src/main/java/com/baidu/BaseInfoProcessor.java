@@ -40,7 +40,7 @@ public abstract class BaseInfoProcessor<T extends CrashRecord> extends InfoProce
       long totalMem;
       // totalMem exists only from API 16. Earlier versions put 0 so that later positions stay
       // aligned.
-      if (sdkInt >= 16) {
+      if (sdkInt >= Build.VERSION_CODES.JELLY_BEAN) {
          totalMem = memoryInfo.totalMem;
          commonInfo.put(totalMem);
       } else {

@@ -71,7 +71,7 @@ public class FabImplLollipop extends FabImplBase {
 
    @Override
    void onElevationsChanged(float elevation, float pressedTranslationZ) {
-      if (Build.VERSION.SDK_INT == 21) {
+      if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) {
          // API 21 sets elevation and translationZ directly instead of using a StateListAnimator
          if (this.view.isEnabled()) {
             this.view.setElevation(elevation);
@@ -110,7 +110,7 @@ public class FabImplLollipop extends FabImplBase {
          animators.add(ObjectAnimator.ofFloat(this.view, "elevation", new float[]{elevation}).setDuration(0L));
          // On API 22 to 24, an extra 100 ms step first holds the current translationZ, and only
          // then does it drop to 0.
-         if (Build.VERSION.SDK_INT >= 22 && Build.VERSION.SDK_INT <= 24) {
+         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1 && Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) {
             animators.add(ObjectAnimator.ofFloat(this.view, View.TRANSLATION_Z, new float[]{this.view.getTranslationZ()})
                   .setDuration(100L));
          }

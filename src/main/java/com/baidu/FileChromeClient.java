@@ -81,7 +81,7 @@ public class FileChromeClient extends WebChromeClient {
 
 	@Override
 	public boolean onShowFileChooser(WebView webView, final ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			String[] types = fileChooserParams.getAcceptTypes();
 			String mimeType = "";
 			for (int i = 0; i < types.length; i++) {

@@ -21,7 +21,7 @@ class LegacyAnimationEndListener implements Animation.AnimationListener {
     public void onAnimationEnd(Animation animation) {
         // The web view's animation is cleared here only below API 14; newer versions leave it as
         // is.
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             animator.host.clearAnimation(animator.wrapper.webView);
         }
     }

@@ -76,7 +76,7 @@ public class StatisticsUploadTask extends AsyncTask {
     @SuppressLint("NewApi")
     public void executeTask(Object... params) {
         try {
-            if (Build.VERSION.SDK_INT <= 10) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
                 execute(params);
             } else {
                 executeOnExecutor(THREAD_POOL_EXECUTOR, params);

@@ -1561,7 +1561,7 @@ public final class ImeService extends ObservableImeService implements
         // On API 23 and older, the first printable key (unicode 32 and up, keycode up to 127)
         // while the editor reported a selection switches into hardware keyboard mode. A positive
         // Global.keymapHeight then relayouts the soft view.
-        if (Build.VERSION.SDK_INT <= 23 &&
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M &&
                 inputStat.hasSelection && Global.keyboardType != 2 && !Global.hardKeyboardActive
                 && ImePref.hardKeyOptions[3]
                 && event.getUnicodeChar() >= 32 && keyCode <= 127) {
@@ -1590,7 +1590,7 @@ public final class ImeService extends ObservableImeService implements
         // show with a hardware keyboard. Otherwise any key except menu and search enters hardware
         // mode.
         if (Global.keyboardType == 0) {
-            if (Build.VERSION.SDK_INT >= 24 && onEvaluateInputViewShownSuper()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && onEvaluateInputViewShownSuper()) {
                 showWindow(true);
             } else if (keyCode != KeyEvent.KEYCODE_MENU && keyCode != KeyEvent.KEYCODE_SEARCH) {
                 enterHardKeyboardMode(ImeBaseGlobal.getInputType());
@@ -2565,7 +2565,7 @@ public final class ImeService extends ObservableImeService implements
 
         // Above API 23, the framework decision must allow showing first. On older versions,
         // hardware mode shows the view only for the hard keyboard cand state.
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             if (!super.onEvaluateInputViewShown()) {
                 return false;
             }
@@ -4012,7 +4012,7 @@ public final class ImeService extends ObservableImeService implements
         // Landscape only, and API 17 or above for getRealMetrics. The real width covers the whole
         // display, while the plain width leaves out system decorations. Both go to
         // resolveDisplayWidth together with whether the navigation bar is in mode 1.
-        if (Build.VERSION.SDK_INT >= 17 && !Global.isPortrait) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && !Global.isPortrait) {
             WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
             DisplayMetrics metrics = new DisplayMetrics();
             windowManager.getDefaultDisplay().getRealMetrics(metrics);

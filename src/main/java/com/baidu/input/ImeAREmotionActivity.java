@@ -1772,7 +1772,7 @@ public class ImeAREmotionActivity extends FragmentActivity implements ICameraCal
         int realHeight;
         // On API 17+ the real size includes the system bars. Older devices with a hardware home
         // key use heightPixels as is. Otherwise the navigation bar height is added to it.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             Display display = getWindowManager().getDefaultDisplay();
             Point size = new Point();
             display.getRealSize(size);
@@ -1804,8 +1804,8 @@ public class ImeAREmotionActivity extends FragmentActivity implements ICameraCal
     public void hideNavigationBar() {
         // On API 19+ the bars are hidden in sticky immersive mode. Older versions add low-profile
         // instead.
-        int uiFlags = Build.VERSION.SDK_INT >= 16 ? View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN : View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
-        uiFlags = Build.VERSION.SDK_INT >= 19 ? uiFlags | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY : uiFlags | View.SYSTEM_UI_FLAG_LOW_PROFILE;
+        int uiFlags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ? View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN : View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
+        uiFlags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? uiFlags | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY : uiFlags | View.SYSTEM_UI_FLAG_LOW_PROFILE;
         getWindow().getDecorView().setSystemUiVisibility(uiFlags);
     }
 

@@ -1578,7 +1578,7 @@ public class ImeARPreviewActivity extends ImeHomeFinishActivity implements Textu
         // From API 17 the real display size is read directly. Before that, a device with a
         // hardware home key is taken to have no navigation bar. Otherwise the navigation bar
         // height is added.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             Point point = new Point();
             getWindowManager().getDefaultDisplay().getRealSize(point);
             realHeight = point.y;

@@ -88,7 +88,7 @@ public class ImeFloatModeActivity extends Activity implements
 		if (alphaImageView == null) {
 			alphaImageView = (ImageView) findViewById(R.id.float_mode_alpha_image);
 
-			if (Global.sdkVersion >= 16) {
+			if (Global.sdkVersion >= Build.VERSION_CODES.JELLY_BEAN) {
 				alphaImageView.setImageAlpha(alpha);
 			} else {
 				alphaImageView.setAlpha(alpha);
@@ -141,7 +141,7 @@ public class ImeFloatModeActivity extends Activity implements
 			// Inverse of the mapping in init, for example progress 50 gives 50 * 179 / 100 + 76 =
 			// 165.
 			int alpa = (progress * (255 - 76) / 100 + 76);
-			if (Global.sdkVersion >= 16) {
+			if (Global.sdkVersion >= Build.VERSION_CODES.JELLY_BEAN) {
 				alphaImageView.setImageAlpha(alpa);
 			} else {
 				alphaImageView.setAlpha(alpa);

@@ -110,7 +110,7 @@ public final class ImeMainConfigActivity extends PreferenceActivity implements D
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Below API 11 no menu is inflated, so the search item never exists there.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             getMenuInflater().inflate(R.menu.search_menu, menu);
 
             MenuItem searchItem = menu.findItem(R.id.settings_search);

@@ -302,10 +302,10 @@ public abstract class AbsNotiClick implements IJsonConvert {
             intent.setAction(Intent.ACTION_VIEW);
             intent.addCategory(Intent.CATEGORY_BROWSABLE);
             intent.setData(Uri.parse(url));
-            if (Build.VERSION.SDK_INT > 11) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
                 intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
             }
-            if (Build.VERSION.SDK_INT > 10) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             }
             // Required because the activity is started from the application context, not from an

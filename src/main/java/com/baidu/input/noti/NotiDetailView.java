@@ -189,7 +189,7 @@ public final class NotiDetailView extends FrameLayout implements View.OnClickLis
         settings.setCacheMode(1);
         settings.setUseWideViewPort(true);
         
-        if( Build.VERSION.SDK_INT >= 11 ) {
+        if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ) {
             webView.removeJavascriptInterface("searchBoxJavaBridge_");
         }
         

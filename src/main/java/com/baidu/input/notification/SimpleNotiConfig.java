@@ -47,7 +47,7 @@ public class SimpleNotiConfig extends BaseNotiConfig {
 		PendingIntent pIntent = PendingIntent.getService(context,  makeRequestCode(0,notiId), updateIntent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		Notification noti;
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			 noti = new Notification.Builder(context)
 	            .setSmallIcon(smallIcon)
 	            .setContentTitle(title)

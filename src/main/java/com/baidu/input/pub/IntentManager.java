@@ -991,7 +991,7 @@ public final class IntentManager {
             intent.putExtra("notiKey", notiKey);
         }
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         }
         return startIntent(context, intent, (byte) 33);

@@ -47,7 +47,7 @@ public class PermissionsUtil {
 
     public static boolean checkAllPermissionsGranted(Context context, String... permissions) {
         // On API 22 and below, permissions are granted at install time, so nothing is checked.
-        if (Build.VERSION.SDK_INT <= 22) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             return true;
         }
         for (String permission : permissions) {

@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.net.ConnectivityManager;
+import android.os.Build;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.view.inputmethod.EditorInfo;
@@ -184,7 +185,7 @@ public class ImeGlobalSettingsObserver extends ImeAbstractObserver {
 
             // Marks option 1888 complete when sdkVersion is at least 8, its count is below 3, and
             // the application flags have bit 0x40000 set.
-            if (Global.sdkVersion >= 8
+            if (Global.sdkVersion >= Build.VERSION_CODES.FROYO
                     && Global.option.getShort(1888) < 3
                     && (imeService.getApplicationInfo().flags
                     & 0x40000) != 0) {
@@ -241,7 +242,7 @@ public class ImeGlobalSettingsObserver extends ImeAbstractObserver {
                     "com.baidu.aiboard.permission.REGISTERRECEIVE", null);
             // Below API 14 the adapter state broadcast is watched; from 14 on, the headset profile
             // connection-state broadcast is watched.
-            if (Global.sdkVersion < 14) {
+            if (Global.sdkVersion < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 IntentFilter intentFilterBlue = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
                 imeService.registerReceiver(headsetReceiver, intentFilterBlue,
                         "com.baidu.aiboard.permission.REGISTERRECEIVE", null);

@@ -95,7 +95,7 @@ public class SysInputConnectionProxy implements
         }
         // deleteSurroundingTextInCodePoints exists only from API 24; older platforms report false
         // instead of falling back to deleteSurroundingText.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return connection.deleteSurroundingTextInCodePoints(beforeLength, afterLength);
         }
         return false;
@@ -270,7 +270,7 @@ public class SysInputConnectionProxy implements
             return false;
         }
         // requestCursorUpdates exists from API 21; earlier platforms get false.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return connection.requestCursorUpdates(cursorUpdateMode);
         }
         return false;
@@ -283,7 +283,7 @@ public class SysInputConnectionProxy implements
         }
         // getHandler exists from API 24; below it null is returned, as for a connection without
         // its own handler.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return connection.getHandler();
         }
         return null;
@@ -295,7 +295,7 @@ public class SysInputConnectionProxy implements
             return;
         }
         // closeConnection exists from API 24; below it the call is silently skipped.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             connection.closeConnection();
         }
 
@@ -307,7 +307,7 @@ public class SysInputConnectionProxy implements
             return false;
         }
         // commitContent exists from API 25; below it the content is reported as not accepted.
-        if (Build.VERSION.SDK_INT >= 25) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             return connection.commitContent(inputContentInfo, flags, opts);
         }
         return false;

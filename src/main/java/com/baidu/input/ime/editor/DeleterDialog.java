@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -345,7 +346,7 @@ public final class DeleterDialog implements DialogInterface.OnClickListener, Ada
         if (dialog != null) {
             // setOnShowListener is only called on SDK 8 and up. It makes the list and buttons
             // non-focusable.
-            if (Global.sdkVersion >= 8) {
+            if (Global.sdkVersion >= Build.VERSION_CODES.FROYO) {
                 dialog.setOnShowListener(new DialogInterface.OnShowListener() {
                     @Override
                     public void onShow(DialogInterface arg0) {

@@ -93,10 +93,10 @@ public class OpenUrlHandler implements JSBridgeHandler{
         intent.setAction(Intent.ACTION_VIEW);
         intent.addCategory(Intent.CATEGORY_BROWSABLE);
         intent.setData(Uri.parse(url));
-        if (Build.VERSION.SDK_INT > 11) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
             intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         }
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         }
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -407,7 +407,7 @@ public class SharePreHandler implements DialogInterface.OnCancelListener, Handle
         }
         intent.putExtra("common_share_param", infos);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         }
         // Replaces any launch still pending with this one, so only one share activity is started.

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.view.MotionEvent;
@@ -640,7 +641,7 @@ public class KeyboardFloatingContainer extends RelativeLayout
             popupWindow.setTouchable(true);
             popupWindow.setClippingEnabled(false);
             popupWindow.setOnDismissListener(this);
-            if (Global.sdkVersion >= 22) {
+            if (Global.sdkVersion >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 popupWindow.setAttachedInDecor(false);
             }
         }

@@ -1,6 +1,7 @@
 package com.baidu.input.ime.handwriting;
 
 import android.content.Context;
+import android.os.Build;
 import android.view.View;
 
 import com.baidu.input.ime.ImePref;
@@ -31,7 +32,7 @@ public class HandWritingFactory {
         }
 
         // 只在 API level 21 及以上启用
-        if(!Global.isRestrictedMode() && Global.sdkInt >= 21 && ImePref.modifiedHandWritingEnabled) {
+        if(!Global.isRestrictedMode() && Global.sdkInt >= Build.VERSION_CODES.LOLLIPOP && ImePref.modifiedHandWritingEnabled) {
             return true;
         } else {
             return false;

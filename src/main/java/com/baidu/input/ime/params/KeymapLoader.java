@@ -2338,8 +2338,8 @@ public final class KeymapLoader extends AbsIniLoader implements IIniParamProvide
 	private final static void applyColorFilter(ThemeLoader theme, Canvas canvas, Paint p, StyleParam style, boolean accent) {
 		// Filters are set only on hardware-accelerated canvases on API 21 and 22. The draw methods
 		// clear them afterwards.
-		if (canvas.isHardwareAccelerated() && Build.VERSION.SDK_INT >= 21 
-				&& Build.VERSION.SDK_INT < 23) {
+		if (canvas.isHardwareAccelerated() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP 
+				&& Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			if (accent) {
 				boolean resourcesFlag = style.pressedStyle != null
 						|| style.pressedColor != 0;

@@ -351,7 +351,7 @@ public final class StyleParam extends IniParam implements Cloneable {
                 if (color != 0) {
                     // The shadow is applied only below SDK 25.
                     if (strokeColor != 0 && shadowOffset != 0 &&
-                        Build.VERSION.SDK_INT < 25) {
+                        Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1) {
                         textPaint.setShadowLayer(getShadowRadius(), 0, shadowOffset, strokeColor);
                     }
                     textPaint.setColor(color);
@@ -454,7 +454,7 @@ public final class StyleParam extends IniParam implements Cloneable {
                 c.drawBitmap(alphaMask, null, bounds, textPaint);
             }
         } else {
-            if (strokeColor != 0 && shadowOffset != 0 && Build.VERSION.SDK_INT < 25) {
+            if (strokeColor != 0 && shadowOffset != 0 && Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1) {
                 textPaint.setShadowLayer(getShadowRadius(), 0, shadowOffset, strokeColor);
             }
             textPaint.setColor(color);

@@ -608,7 +608,7 @@ public class DraggableGridItemView extends ViewGroup implements GestureDetector.
     private void setBackDrawable(Drawable drawable) {
         // setBackground exists from API 16. On 16 and later the drawable must be a
         // NinePatchDrawable, or the cast throws ClassCastException.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             setBackgroundDrawable(drawable);
         } else {
             setBackground((NinePatchDrawable) drawable);

@@ -106,7 +106,7 @@ public class DraggableRelativeLayout extends ViewGroup implements View.OnClickLi
         });
 
         // OVER_SCROLL_NEVER needs API 9; the guard keeps older platforms from calling it.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             scrollView.setOverScrollMode(View.OVER_SCROLL_NEVER);
             intlScrollView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         }
@@ -386,7 +386,7 @@ public class DraggableRelativeLayout extends ViewGroup implements View.OnClickLi
     public void postFrame(Runnable runnable) {
         // postOnAnimation (API 16+) runs on the next frame. The fallback delay of 16 ms is about
         // one frame at 60 Hz.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             super.postOnAnimation(runnable);
         } else {
             postDelayed(runnable, 16);

@@ -840,7 +840,7 @@ public class ShareStrategyFactory {
 
             // FLAG_ACTIVITY_CLEAR_TASK exists from API 11 and only takes effect together with
             // NEW_TASK.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             }
 

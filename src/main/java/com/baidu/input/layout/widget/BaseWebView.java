@@ -80,7 +80,7 @@ public class BaseWebView extends BdSailorWebView {
             bdWebSettings.setGeolocationDatabasePath(geoPath);
             bdWebSettings.setAppCachePath(cachePath);
         }
-        if (android.os.Build.VERSION.SDK_INT > 7) {
+        if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
             bdWebSettings.setPluginState(WebSettings.PluginState.ON);
         }
         hideZoomController();
@@ -130,7 +130,7 @@ public class BaseWebView extends BdSailorWebView {
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @SuppressWarnings("deprecation")
     private void hideZoomController() {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             getSettings().setDisplayZoomControls(false);
         } else {
             setZoomControlGone(this);
@@ -206,14 +206,14 @@ public class BaseWebView extends BdSailorWebView {
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void disableHardwareAccelerated() {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             setLayerType(View.LAYER_TYPE_NONE, null);
         }
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void doPause() {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             onPause();
         } else {
             pauseOnLowLevelApi();
@@ -222,7 +222,7 @@ public class BaseWebView extends BdSailorWebView {
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void doResume() {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             onResume();
         } else {
             resumeOnLowLevelApi();

@@ -38,7 +38,7 @@ public class RoundImageView extends AppCompatImageView {
     private void init() {
         // Canvas.clipPath is not supported under hardware acceleration on older API levels, so on
         // API 15 this view draws in software.
-        if (Build.VERSION.SDK_INT == 15 && isHardwareAccelerated()) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 && isHardwareAccelerated()) {
             setLayerType(LAYER_TYPE_SOFTWARE, null);
         }
     }

@@ -425,10 +425,10 @@ public class BaiduVoiceModelImpl implements VoiceModel {
      */
     private boolean hasPermissions(String[] permissions) {
         boolean ret = false;
-        if (Build.VERSION.SDK_INT < 23) return true;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return true;
         int permissionGranted = PackageManager.PERMISSION_GRANTED;
         boolean hasPermission;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (permissions != null) {
                 int len = permissions == null ? 0 : permissions.length;
                 if (len > 0) {

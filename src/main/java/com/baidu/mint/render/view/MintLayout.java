@@ -93,9 +93,9 @@ public class MintLayout extends FrameLayout {
     }
 
     private void setBackgroundCompat(Drawable drawable) {
-        // 16 is JELLY_BEAN, where setBackground was added. Older versions need
+        // JELLY_BEAN added setBackground. Older versions need
         // setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             super.setBackground(drawable);
         } else {
             super.setBackgroundDrawable(drawable);
@@ -116,7 +116,7 @@ public class MintLayout extends FrameLayout {
             } else {
                 setBackgroundCompat(new LayerDrawable(new Drawable[]{this.viewBackground, backgroundDrawable}));
             }
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 this.mLayoutDirection = LayoutUtil.getInstance().isRtl(getContext()) ? 1 : 0;
                 this.viewBackground.setResolvedLayoutDirection(this.mLayoutDirection);
             }
@@ -137,7 +137,7 @@ public class MintLayout extends FrameLayout {
         backgroundDrawable.setRadius(borderRadius);
         // On API 12–17, rounded corners switch to layer type 1 (software), otherwise 2 (hardware).
         // The type is set only when it differs.
-        if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             int layerType = backgroundDrawable.hasRoundedBorders() ? 1 : 2;
             if (layerType != getLayerType()) {
                 setLayerType(layerType, null);
@@ -151,7 +151,7 @@ public class MintLayout extends FrameLayout {
     public void setBorderRadius(float borderRadius, int position) {
         MintViewBackgroundDrawable backgroundDrawable = getOrCreateReactViewBackground();
         backgroundDrawable.setCornerRadius(borderRadius, position);
-        if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             int layerType = backgroundDrawable.hasRoundedBorders() ? 1 : 2;
             if (layerType != getLayerType()) {
                 setLayerType(layerType, null);

@@ -1,5 +1,6 @@
 package com.baidu.input.ime.cloudinput.manage;
 
+import android.os.Build;
 import android.text.TextUtils;
 
 import com.baidu.input.R;
@@ -116,7 +117,7 @@ public class CloudDataParser {
             }
         } else if (service.type == 5) {
             // Type 5 is dropped below SDK 19. Otherwise its escapes are decoded in place.
-            if (Global.sdkVersion < 19) {
+            if (Global.sdkVersion < Build.VERSION_CODES.KITKAT) {
                 shouldFilter = true;
             } else if (service.word != null) {
                 service.word = unescapeUnicode(service.word, 0);

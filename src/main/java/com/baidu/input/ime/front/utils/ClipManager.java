@@ -269,7 +269,7 @@ public class ClipManager {
 
 	@SuppressLint("NewApi")
 	public static void stopMonitoring(final Context context) {
-		if (Build.VERSION.SDK_INT >= 11 && primaryClipListener != null) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && primaryClipListener != null) {
 			ClipboardManager cm = (ClipboardManager) context
 					.getSystemService(Context.CLIPBOARD_SERVICE);
 			cm.removePrimaryClipChangedListener((ClipboardManager.OnPrimaryClipChangedListener) primaryClipListener);

@@ -32,7 +32,7 @@ public class ClipUtils {
             Object service = context
                     .getSystemService(Context.CLIPBOARD_SERVICE);
             // Below API 11 the service is cast to the older android.text.ClipboardManager.
-            if (Build.VERSION.SDK_INT < 11) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 ((ClipboardManager) service).setText(text);
 
             } else {
@@ -60,7 +60,7 @@ public class ClipUtils {
             Object service = context
                     .getSystemService(Context.CLIPBOARD_SERVICE);
 
-            if (Build.VERSION.SDK_INT < 11) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 return ((ClipboardManager) service).getText();
             } else {
                 android.content.ClipboardManager cm = (android.content.ClipboardManager) service;

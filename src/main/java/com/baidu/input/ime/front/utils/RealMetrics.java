@@ -68,7 +68,7 @@ public class RealMetrics {
         // this is the best we can do on older API versions
         if (size == null) {
             size = new Point();
-            if (Build.VERSION.SDK_INT >= 13) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
                 display.getSize(size);
             } else {
                 size.x = display.getWidth();

@@ -107,7 +107,7 @@ public final class HandWritingView extends HandWriteView implements IPostEvent,
         public boolean onTouch(View v, MotionEvent event) {
             boolean consumed = false;
 
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (handleVoiceTouch(event))
                     return true;
                 switch (event.getAction()) {
@@ -387,7 +387,7 @@ public final class HandWritingView extends HandWriteView implements IPostEvent,
             pointerCoords[i] = pcFactory = new MotionEvent.PointerCoords();
             event.getPointerCoords(i, pcFactory);
             pcFactory.x += left;
-            if (Global.sdkInt >= 26)
+            if (Global.sdkInt >= Build.VERSION_CODES.O)
                 pcFactory.y -= popupY;
         }
 
@@ -491,7 +491,7 @@ public final class HandWritingView extends HandWriteView implements IPostEvent,
 
         ServiceLocator3.getIdleTimer().onTouch(ev);
 
-        if (action == MotionEvent.ACTION_OUTSIDE && Build.VERSION.SDK_INT >= 23)
+        if (action == MotionEvent.ACTION_OUTSIDE && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             return true;
 
         if (handleVoiceTouch(ev))

@@ -426,7 +426,7 @@ public class ParticleSystem extends AbsAnimTarget implements
     @Override
     protected void onStart() {
         // On SDK 10 and lower the effect completes at once and draws nothing.
-        if (Build.VERSION.SDK_INT <= 10) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
             mIsStarted = false;
             finished = true;
         } else {

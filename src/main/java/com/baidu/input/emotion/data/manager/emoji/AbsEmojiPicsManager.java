@@ -366,7 +366,7 @@ public class AbsEmojiPicsManager {
             switch (sel) {
                 case 1:
                     position = mSize * 2 + index;
-                    if (Build.VERSION.SDK_INT < 19 && panelType == 8) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT && panelType == 8) {
                         position = mSize * 3 + index + 1;
                     }
                     break;

@@ -799,7 +799,7 @@ public class EmotionARPreviewActivity extends ImeHomeFinishActivity
                         WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         // Before API 23, a PopupWindow needs a background drawable to be dismissed by touches
         // outside it.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             customEditPopup.setBackgroundDrawable(new BitmapDrawable());
         }
         // Dismissing the popup brings the edit bottom back, which opening it hid.

@@ -67,7 +67,7 @@ public class RoundLayout extends RelativeLayout {
     protected void dispatchDraw(Canvas canvas) {
         // Up to API 23 the clip applies straight to the canvas. Above that, it applies inside a
         // layer that restore() removes.
-        if (Build.VERSION.SDK_INT <= 23) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             onClipDraw(canvas);
             super.dispatchDraw(canvas);
         } else {
