@@ -113,9 +113,8 @@ public class IdleTimer implements Runnable {
 
     public void onTouch(MotionEvent event) {
         switch(event.getAction()) {
-            // 0 and 1 are ACTION_DOWN and ACTION_UP: a press ends idle and cancels the timer, and
-            // a release starts it again.
-            case 0: {
+            // A press ends idle and cancels the timer, and a release starts it again.
+            case MotionEvent.ACTION_DOWN: {
                 if(ServiceLocator3.getState().hasEvent(1)) {
                     if(this.getIdleEvent().isIdle()) {
                         // Must run before cancelIdleTimer, which clears the idle flag read above.
@@ -127,7 +126,7 @@ public class IdleTimer implements Runnable {
 
                 return;
             }
-            case 1: {
+            case MotionEvent.ACTION_UP: {
                 if(ServiceLocator3.getState().hasEvent(1)) {
                     this.startIdleTimer();
                 }

@@ -102,8 +102,8 @@ public class WebViewPager extends ViewPager {
         // A copy is shifted, so the caller's event keeps its own coordinates.
         MotionEvent obtain = MotionEvent.obtain(ev);
         switch (action) {
-            case 0:
-                // Action 0 is ACTION_DOWN, and it is passed on unshifted.
+            case MotionEvent.ACTION_DOWN:
+                // A down event is passed on unshifted.
                 this.downX = (int) ev.getX();
                 break;
             default:
@@ -116,9 +116,8 @@ public class WebViewPager extends ViewPager {
                     break;
                 }
         }
-        // Actions 1 and 3 are ACTION_UP and ACTION_CANCEL. Lifting or cancelling without a drag
-        // resets the controller.
-        if ((action == 1 || action == 3) && !this.isDragging && this.controller != null) {
+        // Lifting or cancelling without a drag resets the controller.
+        if ((action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) && !this.isDragging && this.controller != null) {
             this.controller.resetController();
         }
         return super.onTouchEvent(obtain);

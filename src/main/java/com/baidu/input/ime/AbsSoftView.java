@@ -261,10 +261,10 @@ public abstract class AbsSoftView extends AbsKeymapView implements
                     switch (motionAction) {
                         case MotionEvent.ACTION_DOWN:
                             pointerHandler.onPointerEnd(event);
-                        // ACTION_DOWN falls through into this ACTION_POINTER_DOWN (5) case after
+                        // ACTION_DOWN falls through into this ACTION_POINTER_DOWN case after
                         // ending the previous pointer track. So the first finger and any later
                         // finger both restart the trail and pause the candidate skin animation.
-                        case 5:
+                        case MotionEvent.ACTION_POINTER_DOWN:
                             int thres;
                             Global.option.addCount(1911);
                             touchState = STATE_PRESSED;
@@ -293,7 +293,7 @@ public abstract class AbsSoftView extends AbsKeymapView implements
 
                             break;
                         case MotionEvent.ACTION_UP:
-                        case 6:
+                        case MotionEvent.ACTION_POINTER_UP:
                             // OR-ing STATE_MOVING into STATE_PRESSED (1 | 2) gives 3. That equals
                             // STATE_LIST, the value moveSubListUp, moveSubListDown and
                             // canSubListMove require.

@@ -1313,10 +1313,9 @@ public final class InputBarView extends View implements IPostEvent, IInputBarVie
 
     int x = (int) event.getX();
     int y = (int) event.getY();
-    // 0 is ACTION_DOWN and 1 is ACTION_UP. Down checks hit areas in order: previous, next, last
-    // event text, exit, then the text area.
+    // Down checks hit areas in order: previous, next, last event text, exit, then the text area.
     switch (event.getAction()) {
-    case 0: {
+    case MotionEvent.ACTION_DOWN: {
       if (this.inputState.getMode() == 2) {
         if ((this.previousHitRect != null) && (this.previousHitRect.contains(x, y))) {
           this.pressedButton = 3;
@@ -1378,7 +1377,7 @@ public final class InputBarView extends View implements IPostEvent, IInputBarVie
       invalidate();
       break;
     }
-    case 1: {
+    case MotionEvent.ACTION_UP: {
       byte pressed = this.pressedButton;
 
       this.pressedButton = 0;

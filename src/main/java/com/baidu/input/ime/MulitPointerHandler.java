@@ -25,22 +25,22 @@ public final class MulitPointerHandler extends SinglePointerHandler {
         // Bits 8–15 of the action hold the pointer index. For 0x0105 the index is 1, so
         // activePointers is 2 and the masked action is 5.
         this.activePointers
-                = 1 + ((this.action & 65280) >> 8);
-        this.action &= 255;
+                = 1 + ((this.action & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+        this.action &= MotionEvent.ACTION_MASK;
         // Down and pointer-down collapse to 0, and up and pointer-up collapse to 1. Move, cancel
         // and other actions keep their masked value.
         switch (this.action) {
-            case 0:
-                this.action = 0;
+            case MotionEvent.ACTION_DOWN:
+                this.action = MotionEvent.ACTION_DOWN;
                 break;
-            case 5:
-                this.action = 0;
+            case MotionEvent.ACTION_POINTER_DOWN:
+                this.action = MotionEvent.ACTION_DOWN;
                 break;
-            case 1:
-                this.action = 1;
+            case MotionEvent.ACTION_UP:
+                this.action = MotionEvent.ACTION_UP;
                 break;
-            case 6:
-                this.action = 1;
+            case MotionEvent.ACTION_POINTER_UP:
+                this.action = MotionEvent.ACTION_UP;
                 break;
         }
         this.pointCount = event.getPointerCount();
@@ -57,12 +57,12 @@ public final class MulitPointerHandler extends SinglePointerHandler {
 
     @Override
     public void onPointerMove(MotionEvent event) {
-        int idx = event.getAction() & 255;
-        int idx2 = (event.getAction() & 65280) >> 8;
+        int idx = event.getAction() & MotionEvent.ACTION_MASK;
+        int idx2 = (event.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
         if (this.moved) {
             // On up or pointer-up with two pointers, slot 0 takes the pointer that stays down. If
             // index 0 lifted, pointer 1 is copied, and the second slot is cleared.
-            if (idx == 1 || idx == 6) {
+            if (idx == MotionEvent.ACTION_UP || idx == MotionEvent.ACTION_POINTER_UP) {
                 if (idx2 == 0) {
                     this.movePoints[0].x
                             = (int) event.getX(1);

@@ -505,8 +505,8 @@ public class SearchFloatWindow extends RelativeLayout implements View.OnClickLis
     @Override
     @SuppressLint({"ClickableViewAccessibility"})
     public boolean onTouchEvent(MotionEvent event) {
-        // Only windows of type 1 close on this touch action.
-        if (event.getAction() == 4 && windowType == 1) {
+        // Only windows of type 1 close on an outside touch.
+        if (event.getAction() == MotionEvent.ACTION_OUTSIDE && windowType == 1) {
             hide();
         }
         return super.onTouchEvent(event);

@@ -178,7 +178,7 @@ public class CustomSkinDialog extends Dialog implements IPermissionListener
         @Override
         public boolean onTouch(final View view, final MotionEvent motionEvent) {
             switch (motionEvent.getAction()) {
-                case 1: {
+                case MotionEvent.ACTION_UP: {
                     if (view.getId() == R.id.rl_camera) {
                         CustomSkinDialog.this.rl_camera.setBackgroundResource(R.drawable.round_bg);
                         CustomSkinDialog.this.iv_camera.setBackgroundColor(-1);
@@ -236,7 +236,7 @@ public class CustomSkinDialog extends Dialog implements IPermissionListener
                     }
                     break;
                 }
-                case 0: {
+                case MotionEvent.ACTION_DOWN: {
                     if (view.getId() == R.id.rl_camera) {
                         CustomSkinDialog.this.rl_camera.setBackgroundResource(R.drawable.round_lf_bg_selected);
                         CustomSkinDialog.this.tv_camera.setBackgroundColor(-1118482);

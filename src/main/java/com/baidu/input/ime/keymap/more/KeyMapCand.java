@@ -976,10 +976,9 @@ public abstract class KeyMapCand extends KeyMap
         CoreString corestring = getCandAt((int)motionevent.getX(), (int)motionevent.getY());
         switch(i)
         {
-        // Codes 9, 7 and 10 are the MotionEvent hover enter, move and exit actions. Moving onto
-        // another candidate sends an exit for the old one and an enter for the new one before the
-        // move.
-        case 9:
+        // Moving onto another candidate sends an exit for the old one and an enter for the new one
+        // before the move.
+        case MotionEvent.ACTION_HOVER_ENTER:
             if(corestring != null)
             {
                 hoverString = corestring;
@@ -987,21 +986,21 @@ public abstract class KeyMapCand extends KeyMap
             }
             break;
 
-        case 7:
+        case MotionEvent.ACTION_HOVER_MOVE:
             if(corestring != null)
                 if(hoverString == corestring)
                 {
                     dispatchWordEvent(iwordeventdispatcher, corestring, i);
                 } else
                 {
-                    dispatchWordEvent(iwordeventdispatcher, hoverString, 10);
+                    dispatchWordEvent(iwordeventdispatcher, hoverString, MotionEvent.ACTION_HOVER_EXIT);
                     hoverString = corestring;
-                    dispatchWordEvent(iwordeventdispatcher, corestring, 9);
+                    dispatchWordEvent(iwordeventdispatcher, corestring, MotionEvent.ACTION_HOVER_ENTER);
                     dispatchWordEvent(iwordeventdispatcher, corestring, i);
                 }
             break;
 
-        case 10:
+        case MotionEvent.ACTION_HOVER_EXIT:
             if(corestring != null)
                 dispatchWordEvent(iwordeventdispatcher, corestring, i);
             // An exit always clears the hovered candidate.

@@ -230,7 +230,7 @@ public final class MoreCandidateWordView extends AbsSoftView implements FloatPop
         // swallowed, and an UP in that window clears lastTapTime so the next gesture gets through.
         int currentTime = (int) (System.currentTimeMillis() & 0xffFFff);
         if (currentTime - lastTapTime < 320) {
-            if (action == 1)
+            if (action == MotionEvent.ACTION_UP)
                 lastTapTime = 0;
             return true;
         }
@@ -240,7 +240,7 @@ public final class MoreCandidateWordView extends AbsSoftView implements FloatPop
         keyMaps[keyMapType].pointerMode = 1;
 
         switch (action) {
-            case 1: {//UP
+            case MotionEvent.ACTION_UP: {
                 // An UP with no tracker means no DOWN was seen, so it is ignored. The long-press
                 // callback posted on DOWN is removed here.
                 if (mVelocityTracker != null) {
@@ -312,7 +312,7 @@ public final class MoreCandidateWordView extends AbsSoftView implements FloatPop
                 keyMaps[keyMapType].onTouchUp(x, y);
                 break;
             }
-            case 0: {//DOWN
+            case MotionEvent.ACTION_DOWN: {
                 scrollIdle = false;
                 autoScrolling = false;
                 if (mVelocityTracker == null) {

@@ -347,15 +347,15 @@ public class OcrCandView {
     public boolean onTouchEvent(MotionEvent event) {
         int x = (int) event.getX();
         int y = (int) event.getY();
-        // 0 is ACTION_DOWN and 1 is ACTION_UP. Every event is consumed.
+        // Every event is consumed.
         switch (event.getAction()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 if (this.closeRect.contains(x, y)) {
                     this.pressed = true;
                     break;
                 }
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 // After a press on the close button, any later up resets the result instead of
                 // committing it.
                 if (this.pressed) {

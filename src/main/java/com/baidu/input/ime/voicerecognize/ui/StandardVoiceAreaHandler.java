@@ -17,6 +17,7 @@ import android.graphics.RectF;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.view.MotionEvent;
 
 import com.baidu.ActionLogger;
 import com.baidu.BitmapDrawHelper;
@@ -1080,10 +1081,10 @@ public class StandardVoiceAreaHandler extends ImeVoiceAreaHandler {
       boolean useful = false;
       if (!gestureDetector.isLocked()) {
          switch (action) {
-            // Action 0 is a press. The first enabled rect in index order that contains the point
+            // On a press, the first enabled rect in index order that contains the point
             // wins. When cancelled, only slot 2 can become pressed, but the touch is still
             // consumed.
-            case 0: {
+            case MotionEvent.ACTION_DOWN: {
                dismissHint();
                updatePopupAnimation(0L, true);
                for (byte i = 0; i < buttonRects.length; i++) {
@@ -1104,9 +1105,9 @@ public class StandardVoiceAreaHandler extends ImeVoiceAreaHandler {
                }
                break;
             }
-            // Action 1 is a release. A click fires only if the release lands inside the same
+            // On a release, a click fires only if the release lands inside the same
             // button that was pressed. pressedIndex is cleared in every case.
-            case 1: {
+            case MotionEvent.ACTION_UP: {
                for (byte i = 0; i < buttonRects.length; i++) {
                   if (buttonRects[i] != null
                         && buttonRects[i].contains(x, y) && pressedIndex == i) {

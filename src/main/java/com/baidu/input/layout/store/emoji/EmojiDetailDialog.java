@@ -349,7 +349,7 @@ public class EmojiDetailDialog extends RelativeLayout
   public boolean onTouchEvent(MotionEvent event)
   {
     // A touch down that reaches the dialog itself, outside the blocked views, closes it.
-    if (event.getAction() == 0)
+    if (event.getAction() == MotionEvent.ACTION_DOWN)
     {
       dismiss();
       return true;
@@ -616,7 +616,7 @@ public class EmojiDetailDialog extends RelativeLayout
   {
     switch (event.getAction())
     {
-    case 0:
+    case MotionEvent.ACTION_DOWN:
     {
       Rect rect = new Rect();
       view.getGlobalVisibleRect(rect);
@@ -625,7 +625,7 @@ public class EmojiDetailDialog extends RelativeLayout
       playPressAnimation(view);
       break;
     }
-    case 1:
+    case MotionEvent.ACTION_UP:
       this.popupWindow.dismiss();
       reversePressAnimation();
       break;
