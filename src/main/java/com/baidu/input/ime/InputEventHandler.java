@@ -1995,12 +1995,12 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                             imeOptions = 0;
                         }
                         // The switch tests the whole value, not its low byte. Only an exact 0 or 1
-                        // sends a raw KEYCODE_ENTER (66). Any other value that survives the check
+                        // sends a raw KEYCODE_ENTER. Any other value that survives the check
                         // above performs the editor action held in its low byte.
                         switch (imeOptions) {
                             case 0:
                             case 1:
-                                imeService.sendDownUpKeyEvents(66);
+                                imeService.sendDownUpKeyEvents(KeyEvent.KEYCODE_ENTER);
                                 Stats.of(LogcatSuStats.class).record(3, String.valueOf(10));
                                 break;
                             default:
@@ -2021,8 +2021,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                 case 41:
                     if (!handleCursorKey(keyCode)) {
                         selectMode = false;
-                        // Sends KEYCODE_TAB (61).
-                        imeService.sendDownUpKeyEvents(61);
+                        imeService.sendDownUpKeyEvents(KeyEvent.KEYCODE_TAB);
                         Stats.of(LogcatSuStats.class).record(3, String.valueOf(9));
                     }
                     break;
@@ -2063,12 +2062,12 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                 case 48:
                     // 全选后删除
                     if (currentInputConnection != null) {
-                        // Select-all and KEYCODE_DEL (67) share one batch edit.
+                        // Select-all and KEYCODE_DEL share one batch edit.
                         // sendDownUpKeyEvents goes through the current input connection, so the
                         // editor sees both as one update.
                         currentInputConnection.beginBatchEdit();
                         currentInputConnection.performContextMenuAction(android.R.id.selectAll);
-                        imeService.sendDownUpKeyEvents(67);
+                        imeService.sendDownUpKeyEvents(KeyEvent.KEYCODE_DEL);
                         currentInputConnection.endBatchEdit();
                     }
                     selectMode = false;
@@ -2080,13 +2079,13 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                     if (!TextUtils.isEmpty(Global.composingString) && inputStat.encaseType == 3) {
                         resetState();
                     }
-                    sendDpadKey(19);
+                    sendDpadKey(KeyEvent.KEYCODE_DPAD_UP);
                     break;
                 case 50:
                     if (!TextUtils.isEmpty(Global.composingString) && inputStat.encaseType == 3) {
                         resetState();
                     }
-                    sendDpadKey(20);
+                    sendDpadKey(KeyEvent.KEYCODE_DPAD_DOWN);
                     break;
                 case 51:
                     // While the input bar shows, left and right move its own cursor, and no DPAD
@@ -2098,7 +2097,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                     if (Global.composingString != null && Global.composingString.length() > 0 && inputStat.encaseType == 3) {
                         resetState();
                     }
-                    sendDpadKey(21);
+                    sendDpadKey(KeyEvent.KEYCODE_DPAD_LEFT);
                     break;
                 case 52:
                     if (isInputBarShowing()) {
@@ -2108,7 +2107,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                     if (Global.composingString != null && !TextUtils.isEmpty(Global.composingString) && inputStat.encaseType == 3) {
                         resetState();
                     }
-                    sendDpadKey(22);
+                    sendDpadKey(KeyEvent.KEYCODE_DPAD_RIGHT);
                     break;
                 case 54:
                     resetState();
@@ -5956,13 +5955,13 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
     }
 
     /**
-     * Key codes 19 to 23 are the D-pad up, down, left, right and center. Active candidates consume
-     * them, except on special keymaps. On keyboard type 1 while holding, the press only clears the
-     * pending state. Everything else returns false so the system handles it.
+     * Active candidates consume the D-pad keys, except on special keymaps. On keyboard type 1 while
+     * holding, the press only clears the pending state. Everything else returns false so the
+     * system handles it.
      */
     public final boolean handleDpadKeyDown(int keyCode) {
         boolean handled = false;
-        if (19 <= keyCode && keyCode <= 23) {
+        if (KeyEvent.KEYCODE_DPAD_UP <= keyCode && keyCode <= KeyEvent.KEYCODE_DPAD_CENTER) {
             if (this.candState.isShowingCandidates() && !this.inputStat.isSpecialKeymap()) {
                 this.imeService.candidateView.onKeyDown(keyCode, (KeyEvent) null);
                 return true;
@@ -6590,7 +6589,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                     ExtractedText extractedText = ic.getExtractedText(new ExtractedTextRequest(), 0);
                     CharSequence ctext = extractedText.text;
                     if (extractedText.selectionStart == 0) {
-                        if (code == 21 || code == 19 || ctext == null) {
+                        if (code == KeyEvent.KEYCODE_DPAD_LEFT || code == KeyEvent.KEYCODE_DPAD_UP || ctext == null) {
                             return;
                         }
 
@@ -6602,7 +6601,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                             return;
                         }
 
-                        if (extractedText.selectionEnd >= ctext.length() && (code == 22 || code == 20)) {
+                        if (extractedText.selectionEnd >= ctext.length() && (code == KeyEvent.KEYCODE_DPAD_RIGHT || code == KeyEvent.KEYCODE_DPAD_DOWN)) {
                             return;
                         }
                     }
@@ -6610,14 +6609,14 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                 }
             }
 
-            // 59 is the left shift key, held around the key event
+            // The left shift key is held around the key event
             if (this.mCommitted) {
-                ic.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, 59));
+                ic.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SHIFT_LEFT));
             }
 
             this.imeService.sendDownUpKeyEvents(code);
             if (this.mCommitted) {
-                ic.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, 59));
+                ic.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_SHIFT_LEFT));
             }
         }
 
@@ -6820,8 +6819,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
             if (Global.option != null && Global.option.getFlag(1813)) {
                 Stats.get(LogcatSuStats.class).record(2, String.valueOf(keymap.keymapType));
             }
-            // 67 is the delete key code
-            imeService.sendDownUpKeyEvents(67);
+            imeService.sendDownUpKeyEvents(KeyEvent.KEYCODE_DEL);
             // Suggestions are refreshed only after a raw delete, and not when the keymap disables
             // them.
             if (imeService.cloudRequester.isSugWhiteListed() && !keymap.sugDisabled) {

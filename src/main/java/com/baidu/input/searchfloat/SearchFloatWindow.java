@@ -515,16 +515,16 @@ public class SearchFloatWindow extends RelativeLayout implements View.OnClickLis
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         int keyCode = event.getKeyCode();
-        // For action 0, key 4 first leaves input mode and a second press hides the window. Key 3
+        // On key down, back first leaves input mode and a second press hides the window. Home
         // always hides. The event still goes on to super.
-        if (event.getAction() == 0) {
-            if (keyCode == 4) {
+        if (event.getAction() == KeyEvent.ACTION_DOWN) {
+            if (keyCode == KeyEvent.KEYCODE_BACK) {
                 if (inputMode) {
                     exitInputMode(true);
                 } else {
                     hide();
                 }
-            } else if (keyCode == 3) {
+            } else if (keyCode == KeyEvent.KEYCODE_HOME) {
                 hide();
             }
         }

@@ -14,6 +14,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.text.TextPaint;
 import android.util.TypedValue;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -2567,16 +2568,15 @@ public abstract class CandHandler extends CandRender {
     }
 
     /**
-     * DPAD handling: keycodes 19..23 are up, down, left, right and centre. Returns 0 when not
-     * handled, 4 for a move within the page, and 8, 9, 2 or 3 when the key leaves the page in that
-     * direction.
+     * DPAD handling. Returns 0 when not handled, 4 for a move within the page, and 8, 9, 2 or 3 when
+     * the key leaves the page in that direction.
      */
     protected final byte handleKey(int keyCode) {
         int result = 4;
 
         switch (keyCode) {
         // Up with candidates selects the first and returns 8.
-        case 19:
+        case KeyEvent.KEYCODE_DPAD_UP:
             if (candEmpty) {
                 result = 0;
                 break;
@@ -2587,7 +2587,7 @@ public abstract class CandHandler extends CandRender {
             break;
 
         // Down is refused while atFirstPage is true.
-        case 20:
+        case KeyEvent.KEYCODE_DPAD_DOWN:
             if (atFirstPage) {
                 result = 0;
                 break;
@@ -2598,7 +2598,7 @@ public abstract class CandHandler extends CandRender {
             break;
 
         // Left moves within the page first and returns 2 only from the first candidate.
-        case 21:
+        case KeyEvent.KEYCODE_DPAD_LEFT:
             if (selectedIndex > 0) {
                 selectedIndex--;
                 selectCurrent();
@@ -2614,7 +2614,7 @@ public abstract class CandHandler extends CandRender {
             break;
 
         // Right moves within the page first and returns 3 only past the last candidate.
-        case 22:
+        case KeyEvent.KEYCODE_DPAD_RIGHT:
             if (selectedIndex + 1 < candidateCount) {
                 selectedIndex++;
                 selectCurrent();
@@ -2630,7 +2630,7 @@ public abstract class CandHandler extends CandRender {
             break;
 
         // Centre marks the current selection by setting bit 1 of scrollStep; the result stays 4.
-        case 23:
+        case KeyEvent.KEYCODE_DPAD_CENTER:
             if (canMoveSelection()) {
                 scrollStep = MathUtils.or(scrollStep, (byte) 1);
             }

@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.TypedValue;
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.baidu.ActionLogger;
@@ -52,17 +53,16 @@ public class CandSlideHandler implements Runnable {
     }
 
     /**
-     * 22 and 21 are the DPAD right and left key codes. scrollOffset tracks the net number of
-     * steps.
+     * scrollOffset tracks the net number of steps.
      */
     private void sendArrowKey(boolean paramBoolean) {
         if (Global.imeService != null) {
             if (paramBoolean) {
                 this.scrollOffset = (1 + this.scrollOffset);
-                Global.imeService.sendDownUpKeyEvents(22);
+                Global.imeService.sendDownUpKeyEvents(KeyEvent.KEYCODE_DPAD_RIGHT);
             } else {
                 this.scrollOffset = (-1 + this.scrollOffset);
-                Global.imeService.sendDownUpKeyEvents(21);
+                Global.imeService.sendDownUpKeyEvents(KeyEvent.KEYCODE_DPAD_LEFT);
             }
         }
     }
