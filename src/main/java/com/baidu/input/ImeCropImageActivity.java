@@ -11,6 +11,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.baidu.input.acgfont.AcgfontUtils;
@@ -62,7 +64,7 @@ public final class ImeCropImageActivity extends ImeHomeFinishActivity
     else {
       // Only the transfer path sets this back to true. Any other launch finishes immediately.
       this.isTransferMode = false;
-      requestWindowFeature(1);
+      requestWindowFeature(Window.FEATURE_NO_TITLE);
       Intent i;
       if (getIntent().getBooleanExtra("transfer", false)) {
         this.hwscale = getIntent().getFloatExtra("hwscale", 0.6F);
@@ -252,7 +254,7 @@ public final class ImeCropImageActivity extends ImeHomeFinishActivity
       this.statusBarShown = SystemPropertiesUtils.isOppoHeteromorphism(this);
       if (!this.statusBarShown) {
         // FLAG_FULLSCREEN is set only when the check above returns false.
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
       }
       this.cropView.setRotate(this.rotation);
       this.cropView.setCropImage(this.sourceBitmap);

@@ -6,6 +6,7 @@ import android.graphics.PixelFormat;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -108,11 +109,13 @@ public class SearchFloatWindow extends RelativeLayout implements View.OnClickLis
         windowManager = (WindowManager) mContext.getSystemService("window");
         layoutParams = new WindowManager.LayoutParams();
         layoutParams.type = SearchFloatUtils.getWindowType();
-        layoutParams.flags = 393224;
+        layoutParams.flags = WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH
+                | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM
+                | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         layoutParams.format = PixelFormat.TRANSLUCENT;
         layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        layoutParams.gravity = 80;
+        layoutParams.gravity = Gravity.BOTTOM;
         inflate(mContext, R.layout.search_float_window, this);
         rootLayout = (LinearLayout) findViewById(R.id.flyt_float_window_root);
         rootLayout.setVisibility(View.GONE);
@@ -446,8 +449,9 @@ public class SearchFloatWindow extends RelativeLayout implements View.OnClickLis
         inputMode = true;
         // Swaps the window flags so the window can take focus and raise the soft input.
         // updateViewLayout applies the change to the live window.
-        layoutParams.flags = 262176;
-        layoutParams.softInputMode = 5;
+        layoutParams.flags = WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH
+                | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
+        layoutParams.softInputMode = WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE;
         searchInput.setCursorVisible(true);
         searchInput.requestFocus();
         emptyView.setVisibility(View.VISIBLE);
@@ -461,7 +465,8 @@ public class SearchFloatWindow extends RelativeLayout implements View.OnClickLis
     public void exitInputMode(boolean updateViewLayout) {
         dismissDialog();
         inputMode = false;
-        layoutParams.flags = 262152;
+        layoutParams.flags = WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH
+                | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         layoutParams.softInputMode = 0;
         searchInput.setCursorVisible(false);
         searchInput.clearFocus();

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -66,8 +67,8 @@ public class CustomSkinDialog extends Dialog implements IPermissionListener
     @Override
     protected void onCreate(final Bundle bundle) {
         super.onCreate(bundle);
-        // 1 is Window.FEATURE_NO_TITLE. It has to be requested before setContentView.
-        this.requestWindowFeature(1);
+        // The feature has to be requested before setContentView.
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.setContentView(R.layout.skin_custom_dialog);
         this.rl_camera = (RelativeLayout)this.findViewById(R.id.rl_camera);
         this.rl_photo = (RelativeLayout)this.findViewById(R.id.rl_photo);
