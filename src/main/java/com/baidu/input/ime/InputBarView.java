@@ -7,6 +7,7 @@ import android.graphics.NinePatch;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.GradientDrawable;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -1870,7 +1871,7 @@ public final class InputBarView extends View implements IPostEvent, IInputBarVie
         // Shows the popup only while the anchor view is attached and shown.
         if ((activeView != null) && (activeView.getWindowToken() != null)
             && (activeView.isShown())) {
-          this.popupWindow.showAtLocation(activeView, 0, 0, 0);
+          this.popupWindow.showAtLocation(activeView, Gravity.NO_GRAVITY, 0, 0);
         }
       }
       if ((this.inputState.isComposing()) && (!this.popupWindow.isTouchable())) {

@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 import android.os.Vibrator;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
@@ -147,8 +148,7 @@ public final class KeyTouchFeedBack
         soundSeekBar.setOnSeekBarChangeListener(this);
         vibrateSeekBar.setOnSeekBarChangeListener(this);
 
-        // 1 is Gravity.CENTER_HORIZONTAL.
-        setGravity(1);
+        setGravity(Gravity.CENTER_HORIZONTAL);
         addView(feedbackView);
         // Listeners must be attached before init so that the fromUser checks are what silence the
         // initial setProgress calls.

@@ -16,6 +16,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 
 import android.support.v4.view.ViewCompat;
+import android.view.Gravity;
 import com.baidu.input.R;
 import com.baidu.input.common.utils.DensityUtils;
 import com.baidu.input.gamekeyboard.GameCorpusPresenter;
@@ -684,7 +685,7 @@ public class KeyboardFloatingContainer extends RelativeLayout
             // y is the negated top, less the strip height, shifted by the keymap top and the
             // bottom offset. The window is shown only when not already showing and the anchor is
             // visible; otherwise update below just repositions a shown window.
-            popupWindow.showAtLocation(anchor, 0, startX, startY - containerParams.height + Global.getKeymapTopY() - FloatModeManager.getBottomOffset());
+            popupWindow.showAtLocation(anchor, Gravity.NO_GRAVITY, startX, startY - containerParams.height + Global.getKeymapTopY() - FloatModeManager.getBottomOffset());
         }
 
         // reportSize reads topView and bottomView, so it relies on attachViews above having set

@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 
 import com.baidu.input.acgfont.ImeTextView;
@@ -57,8 +58,7 @@ public class NoteShareUtils {
                             ImeTextView textView = new ImeTextView(context);
                             textView.setTextColor(Color.parseColor("#212121"));
                             textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP , 10.5f);
-                            // 1 is Gravity.CENTER_HORIZONTAL.
-                            textView.setGravity(1);
+                            textView.setGravity(Gravity.CENTER_HORIZONTAL);
                             textView.setSingleLine();
                             textView.setEllipsize(TextUtils.TruncateAt.END);
                             textView.setText(infoArray[1]);
@@ -88,7 +88,7 @@ public class NoteShareUtils {
         ImeTextView textView = new ImeTextView(context);
         textView.setTextColor(Color.parseColor("#212121"));
         textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP , 10.5f);
-        textView.setGravity(1);
+        textView.setGravity(Gravity.CENTER_HORIZONTAL);
         textView.setSingleLine();
         textView.setEllipsize(TextUtils.TruncateAt.END);
         textView.setText(text);

@@ -2,6 +2,7 @@ package com.baidu.input.ime.cloudinput.ui;
 
 import android.content.Context;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -370,7 +371,7 @@ public class CardBarView extends RelativeLayout implements CardPresenter.OnDismi
                 // hidden, but it is still resized below.
                 if (anchor != null && anchor.getWindowToken() != null && anchor.isShown()) {
                     // show pop-up window
-                    popupWindow.showAtLocation(anchor, 0, 0, 0);
+                    popupWindow.showAtLocation(anchor, Gravity.NO_GRAVITY, 0, 0);
                 }
             }
             // Touch is off from init until the bar is first shown.

@@ -11,6 +11,7 @@ import android.graphics.Rect;
 import android.os.Build;
 import android.os.IBinder;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -1066,7 +1067,7 @@ public final class HandWritingView extends HandWriteView implements IPostEvent,
                             if (!popWindow.isShowing()) {
                                 popWindow.showAtLocation(
                                         imeService.softKeyboardView.getView(),
-                                        0,
+                                        Gravity.NO_GRAVITY,
                                         popupX,
                                         popupY);
                             }

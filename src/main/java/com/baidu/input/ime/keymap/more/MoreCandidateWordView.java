@@ -4,6 +4,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.os.IBinder;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
@@ -141,7 +142,7 @@ public final class MoreCandidateWordView extends AbsSoftView implements FloatPop
         // package. update() passes false, so it only moves a popup that is already showing.
         if (enableDelay || Global.getAppContext().getPackageName().equals(Global.getEditorPackageName())) {
             if (!popupWindow.isShowing()) {
-                popupWindow.showAtLocation(anchor, 0, 0, top);
+                popupWindow.showAtLocation(anchor, Gravity.NO_GRAVITY, 0, top);
                 popupWindow.refreshCandPending();
                 popupWindow.setOnLayoutChangedListener(this);
             }

@@ -18,6 +18,7 @@ import android.text.method.ScrollingMovementMethod;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -606,7 +607,7 @@ public class EmojiDetailDialog extends RelativeLayout
       this.popupWindow.setHeight(Global.keyboardHeightDefault);
       // The preview covers the default keyboard size from the top-left. It is closed on touch up
       // or when the pager starts scrolling.
-      this.popupWindow.showAtLocation(this, 0, 0, 0);
+      this.popupWindow.showAtLocation(this, Gravity.NO_GRAVITY, 0, 0);
     }
     return false;
   }
