@@ -46,8 +46,7 @@ class FabShadowDrawable extends DrawableWrapper {
         this.shadowStartColor = ContextCompat.getColor(context, R.color.design_fab_shadow_start_color);
         this.shadowMidColor = ContextCompat.getColor(context, R.color.design_fab_shadow_mid_color);
         this.shadowEndColor = ContextCompat.getColor(context, R.color.design_fab_shadow_end_color);
-        // Flags 5 = ANTI_ALIAS_FLAG (1) | DITHER_FLAG (4).
-        this.cornerShadowPaint = new Paint(5);
+        this.cornerShadowPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DITHER_FLAG);
         this.cornerShadowPaint.setStyle(Paint.Style.FILL);
         this.cornerRadius = (float) Math.round(radius);
         this.bounds = new RectF();

@@ -404,8 +404,7 @@ public class EmojiCand extends CandHandler {
                 paint2.setColor(selectedBackColor);
                 canvas.drawRect(rect, paint2);
             }
-            // Flag value 1 is Paint.ANTI_ALIAS_FLAG.
-            paint2.setFlags(1);
+            paint2.setFlags(Paint.ANTI_ALIAS_FLAG);
             paint2.setStrokeWidth(3);
             paint2.setTextSize(15 * Global.getScale());
             if (selected) {

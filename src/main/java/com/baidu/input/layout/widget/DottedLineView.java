@@ -81,7 +81,7 @@ public class DottedLineView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        Paint paint = new ImeBasePaint(256);
+        Paint paint = new ImeBasePaint(Paint.DEV_KERN_TEXT_FLAG);
         paint.setStyle(Paint.Style.FILL_AND_STROKE);
         paint.setStrokeWidth(strokeWidth);
         paint.setPathEffect(new DashPathEffect(new float[]{dashOn, dashOff}, 0));

@@ -370,8 +370,8 @@ public final class MoreEmojiIconDisplayDelegate extends AbsPopupDelegate {
          this.focusPatch.draw(canvas, rect);
       }
 
-      // Flag value 1 is Paint.ANTI_ALIAS_FLAG, and this call clears every other flag.
-      this.textPaint.setFlags(1);
+      // This call clears every other flag.
+      this.textPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
       this.textPaint.setStrokeWidth(3.0F);
       // Text plus padding on both sides must fit the cell, otherwise the size is scaled by
       // width/textWidth. Example: size 42, cell 100, textWidth 140 gives 30.

@@ -217,7 +217,7 @@ public class AiHalfHandWritingView extends HandWriteView implements AiGestureCal
             Paint paint = new Paint();
             paint.setAntiAlias(true);
             paint.setStrokeCap(Paint.Cap.ROUND);
-            paint.setFlags(5);
+            paint.setFlags(Paint.ANTI_ALIAS_FLAG | Paint.DITHER_FLAG);
             paint.setFilterBitmap(true);
             paint.setDither(true);
             paint.setStyle(Paint.Style.FILL_AND_STROKE);
