@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.PixelFormat;
 import android.graphics.RadialGradient;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -148,8 +149,8 @@ class FabShadowDrawable extends DrawableWrapper {
 
     @Override
     public int getOpacity() {
-        // -3 is PixelFormat.TRANSLUCENT, because the shadow has partly transparent pixels.
-        return -3;
+        // The shadow has partly transparent pixels.
+        return PixelFormat.TRANSLUCENT;
     }
 
     @Override
