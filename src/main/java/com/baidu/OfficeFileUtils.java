@@ -154,7 +154,7 @@ public final class OfficeFileUtils {
 	}
 
 	public static void resetPluginVersion(final Context context){
-		final SharedPreferences settings = context.getSharedPreferences("plugin", 0);
+		final SharedPreferences settings = context.getSharedPreferences("plugin", Context.MODE_PRIVATE);
 		settings.edit().putLong("version", 0).commit();
 	}
 	/**

@@ -117,8 +117,8 @@ public final class ImeSpEditActivity extends ImeHomeFinishActivity implements Vi
             // GBK is a superset of GB2312, so text loaded as GB2312 encodes back unchanged.
             // String.getBytes replaces unmappable characters instead of throwing.
             byte[] bytes = content2.getBytes("GBK");
-            // Mode 0 is Context.MODE_PRIVATE, which truncates and overwrites the existing file.
-            FileOutputStream fileoutputstream = openFileOutput(StrGroup.iptFiles[fileType], 0);
+            // MODE_PRIVATE truncates and overwrites the existing file.
+            FileOutputStream fileoutputstream = openFileOutput(StrGroup.iptFiles[fileType], Context.MODE_PRIVATE);
             if (fileType == 3) {
                 // The flag is set once the file is open, before the bytes are written.
                 Global.spMapDirty = true;

@@ -73,9 +73,9 @@ public class BaseWebView extends BdSailorWebView {
         // Storage paths are set only when a context is given; the directories come from
         // Context.getDir.
         if (context != null) {
-            String dbpath = context.getDir(APP_DATABASE_PATH, 0).getPath();
-            String geoPath = context.getDir(APP_GEO_PATH, 0).getPath();
-            String cachePath = context.getDir(APP_CACHE_PATH, 0).getPath();
+            String dbpath = context.getDir(APP_DATABASE_PATH, Context.MODE_PRIVATE).getPath();
+            String geoPath = context.getDir(APP_GEO_PATH, Context.MODE_PRIVATE).getPath();
+            String cachePath = context.getDir(APP_CACHE_PATH, Context.MODE_PRIVATE).getPath();
             bdWebSettings.setDatabasePath(dbpath);
             bdWebSettings.setGeolocationDatabasePath(geoPath);
             bdWebSettings.setAppCachePath(cachePath);
