@@ -286,7 +286,7 @@ public class ARAdapter extends BaseComponent implements IARAdapter {
         boolean isShow = false;
         if (Global.keymapPopupView != null) {
             Global.keymapPopupView.dismiss();
-            Global.keymapPopupView.setLayerType(2, null);
+            Global.keymapPopupView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
             Global.keymapPopupView.setPopupHandler(delegate);
             Global.keymapPopupView.show(offsetView);
             isShow = true;

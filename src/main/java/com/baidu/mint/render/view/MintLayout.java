@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import android.os.Build;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import com.baidu.LayoutUtil;
@@ -135,10 +136,10 @@ public class MintLayout extends FrameLayout {
     public void setBorderRadius(float borderRadius) {
         MintViewBackgroundDrawable backgroundDrawable = getOrCreateReactViewBackground();
         backgroundDrawable.setRadius(borderRadius);
-        // On API 12–17, rounded corners switch to layer type 1 (software), otherwise 2 (hardware).
+        // On API 12–17, rounded corners switch to a software layer, otherwise a hardware one.
         // The type is set only when it differs.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
-            int layerType = backgroundDrawable.hasRoundedBorders() ? 1 : 2;
+            int layerType = backgroundDrawable.hasRoundedBorders() ? View.LAYER_TYPE_SOFTWARE : View.LAYER_TYPE_HARDWARE;
             if (layerType != getLayerType()) {
                 setLayerType(layerType, null);
             }
@@ -152,7 +153,7 @@ public class MintLayout extends FrameLayout {
         MintViewBackgroundDrawable backgroundDrawable = getOrCreateReactViewBackground();
         backgroundDrawable.setCornerRadius(borderRadius, position);
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
-            int layerType = backgroundDrawable.hasRoundedBorders() ? 1 : 2;
+            int layerType = backgroundDrawable.hasRoundedBorders() ? View.LAYER_TYPE_SOFTWARE : View.LAYER_TYPE_HARDWARE;
             if (layerType != getLayerType()) {
                 setLayerType(layerType, null);
             }

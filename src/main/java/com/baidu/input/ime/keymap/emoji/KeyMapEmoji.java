@@ -29,6 +29,7 @@ import com.baidu.ActionLogger;
 import com.baidu.BitmapNightUtil;
 import com.baidu.LabelRecorder;
 import android.support.v4.util.LruCache;
+import android.view.View;
 import android.widget.Toast;
 import com.baidu.ServiceLocator3;
 import com.baidu.StatisticsManager2;
@@ -4004,8 +4005,8 @@ public final class KeyMapEmoji extends KeyMap implements KeyMap.OnLongPressListe
                     emojiPreviewDelegate.setVideoPath(videoPath);
                     if (Global.keymapPopupView != null) {
                         Global.keymapPopupView.dismiss();
-                        // Layer type 2 is View.LAYER_TYPE_HARDWARE, used for video previews.
-                        Global.keymapPopupView.setLayerType(2, null);
+                        // Hardware layers are used for video previews.
+                        Global.keymapPopupView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
                         Global.keymapPopupView.setPopupHandler(emojiPreviewDelegate);
                         Global.keymapPopupView.show(Global.imeService.getKeymapViewManager().getContainer());
                         previewShowing = true;
