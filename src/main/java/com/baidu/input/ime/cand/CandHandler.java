@@ -132,7 +132,7 @@ public abstract class CandHandler extends CandRender {
      * Unit 1 of TypedValue is dip, so this is 6 dp converted to pixels. It is evaluated once when
      * the class loads, so the application context must already be set by then.
      */
-    public static final int MENU_PADDING = (int) TypedValue.applyDimension(1, 6.0F,
+    public static final int MENU_PADDING = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 6.0F,
             Global.getAppContext().getResources().getDisplayMetrics());
     /**
      * advanceAnimation steps slideStep through this table, one entry per 100 ms, up to its last

@@ -39,8 +39,8 @@ public class CandSlideHandler implements Runnable {
         this.leftThreshold = paramInt2;
         this.rightThreshold = paramInt3;
         this.type = paramInt4;
-        // One arrow key per 14 dp of movement (unit 1 is dip). At density 2 that is 28 px.
-        this.stepSize = ((int) TypedValue.applyDimension(1, 14.0F, Global.getAppContext().getResources().getDisplayMetrics()));
+        // One arrow key per 14 dp of movement. At density 2 that is 28 px.
+        this.stepSize = ((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 14.0F, Global.getAppContext().getResources().getDisplayMetrics()));
         if ((Global.isMiniMapMode()) || (Global.isFloatMode())) {
             int i = this.stepSize;
             float f1 = Global.screenScale;

@@ -8,6 +8,7 @@ import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -129,12 +130,12 @@ public class CardPresenter {
     float contentHeight =
         context.getResources().getDimension(R.dimen.card_content_height);
 
-    // Unit 0 is pixels. Sizes scale linearly with the content height, using 76.5 as the divisor. A
-    // height of 153 gives title 36px, content 20px and buttons 24px.
-    titleView.setTextSize(0, (int)(18 * contentHeight / 76.5));
-    contentView.setTextSize(0, (int)(10 * contentHeight / 76.5));
-    inputButton.setTextSize(0, (int)(12 * contentHeight / 76.5));
-    clickButton.setTextSize(0, (int)(contentHeight * 12 / 76.5));
+    // Sizes scale linearly with the content height, using 76.5 as the divisor. A height of 153
+    // gives title 36px, content 20px and buttons 24px.
+    titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(18 * contentHeight / 76.5));
+    contentView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(10 * contentHeight / 76.5));
+    inputButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(12 * contentHeight / 76.5));
+    clickButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(contentHeight * 12 / 76.5));
 
     // A tap on the card body runs command2 and does not dismiss the card. It does nothing until a
     // non-null CardInfo has been set.
@@ -189,10 +190,10 @@ public class CardPresenter {
     clickButton.setPadding((int)(left * rate), top, right, bottom);
     clickButton.setCompoundDrawablePadding
         ((int)(clickButton.getCompoundDrawablePadding() * rate));
-    // getTextSize is already in pixels, so unit 0 keeps the unit. This multiplies the sizes set
+    // getTextSize is already in pixels, so the pixel unit keeps it. This multiplies the sizes set
     // above a second time, so 24px at rate 0.5 becomes 12px.
-    clickButton.setTextSize(0, clickButton.getTextSize() * rate);
-    inputButton.setTextSize(0, inputButton.getTextSize() * rate);
+    clickButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, clickButton.getTextSize() * rate);
+    inputButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, inputButton.getTextSize() * rate);
 
     // Unlike the card body, this dismisses first and then runs the action's command rather than
     // command2.

@@ -576,14 +576,14 @@ public final class KeyMapEmoji extends KeyMap implements KeyMap.OnLongPressListe
             if (!isNightMode)
                 selectedDotDrawable.setColorFilter(selectedHintColor, PorterDuff.Mode.SRC);
         }
-        // Computed once. Unit 0 of TypedValue is pixels, so the values pass through unchanged. For
+        // Computed once. The pixel unit lets the values pass through unchanged. For
         // example, at scale 3 the dot is 12 px (capped at the top bar height) and the gap is 27
         // px.
         if (dotSize <= 0 || dotGap <= 0) {
             DisplayMetrics dm = mResources.getDisplayMetrics();
-            dotSize = (int) TypedValue.applyDimension(0, Global.getScale() * 4, dm);
+            dotSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, Global.getScale() * 4, dm);
             dotSize = dotSize > topBarRect.height() ? topBarRect.height() : dotSize;
-            dotGap = (int) TypedValue.applyDimension(0, Global.getScale() * 9, dm);
+            dotGap = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, Global.getScale() * 9, dm);
         }
         if (bottomButtonPatch == null) {
             Bitmap b = BitmapFactory.decodeResource(mResources, R.drawable.mm_bottom_btn);

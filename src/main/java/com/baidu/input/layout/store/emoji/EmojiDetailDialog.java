@@ -288,7 +288,7 @@ public class EmojiDetailDialog extends RelativeLayout
     this.mFreeFlowView = ((TextView)findViewById(R.id.tv_free_net_flow));
     // In mode 0 the gallery is 110dp high.
     if (this.pageMode == 0)
-      ((RelativeLayout.LayoutParams)this.galleryPager.getLayoutParams()).height = (int)TypedValue.applyDimension(1, 110.0F, this.mContext.getResources().getDisplayMetrics());
+      ((RelativeLayout.LayoutParams)this.galleryPager.getLayoutParams()).height = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 110.0F, this.mContext.getResources().getDisplayMetrics());
     this.galleryPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener()
     {
       @Override
@@ -326,8 +326,8 @@ public class EmojiDetailDialog extends RelativeLayout
         }
       }
     });
-    int hintSize = (int)TypedValue.applyDimension(1, 6.0F, displayMetrics);
-    int hintGap = (int)TypedValue.applyDimension(1, 10.0F, displayMetrics);
+    int hintSize = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 6.0F, displayMetrics);
+    int hintGap = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10.0F, displayMetrics);
     Rect hintRect = new Rect(0, 0, hintSize, hintSize);
     this.hintView.setHint(resources.getDrawable(R.drawable.emoji_hint_selected), resources.getDrawable(R.drawable.emoji_hint_unselected), hintRect, hintRect, hintGap);
     this.closeButton.setOnClickListener(this);
@@ -536,8 +536,8 @@ public class EmojiDetailDialog extends RelativeLayout
     if ((this.emojiInfo != null) && (this.emojiInfo.thumbs != null) && (this.emojiInfo.thumbs.length > 0))
     {
       StoreAdapter storeAdapter = new StoreAdapter<>(getContext(), new EmojiGalleryInflater(getContext()));
-      storeAdapter.setColumnWidth((int)TypedValue.applyDimension(1, 24.0F, displayMetrics));
-      storeAdapter.setRowHeight((int)TypedValue.applyDimension(1, 24.0F, displayMetrics));
+      storeAdapter.setColumnWidth((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24.0F, displayMetrics));
+      storeAdapter.setRowHeight((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24.0F, displayMetrics));
       storeAdapter.addItems(this.emojiInfo.thumbs, false);
       LinearLayout linkLayout = (LinearLayout)findViewById(R.id.author_link);
       LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
