@@ -6781,10 +6781,9 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                 }
 
                 it.putExtra("type", (byte)7);
-                // 268435456 is FLAG_ACTIVITY_NEW_TASK, needed to start an activity from a service
-                // context. 134217728 is FLAG_ACTIVITY_MULTIPLE_TASK.
-                it.addFlags(268435456);
-                it.addFlags(134217728);
+                // FLAG_ACTIVITY_NEW_TASK is needed to start an activity from a service context.
+                it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                it.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                 this.imeService.startActivity(it);
                 if (FloatWindowManager.getInstance(this.imeService).isContentShown()) {
                     FloatWindowManager.getInstance(this.imeService).hideContent();

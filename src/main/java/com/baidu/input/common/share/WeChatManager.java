@@ -239,7 +239,7 @@ public class WeChatManager {
             Intent intent = new Intent();
             intent.setAction("android.intent.action.SEND");
             intent.setType("video/*");
-            intent.setFlags(268435457);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.setComponent(new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI"));
             IUriProvider uriProvider = Sharer.getInstance().getUriProvider();
             // A custom IUriProvider takes precedence; otherwise FileProvider is used with the

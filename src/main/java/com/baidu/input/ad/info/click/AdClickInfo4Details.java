@@ -89,7 +89,7 @@ public class AdClickInfo4Details extends AdClickInfo {
 
     final private boolean launchDetailPage(AdRscInfo4Details info) {
         if (null != info) {
-            final int ATTMIUS_ID = 402653184;
+            final int ATTMIUS_ID = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK;
 
             boolean isApInstalled = false;
             Intent intent = new Intent();
