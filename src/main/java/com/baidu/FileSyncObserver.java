@@ -9,8 +9,8 @@ public class FileSyncObserver extends FileObserver {
     private String targetPath;
 
     public FileSyncObserver(String watchPath, String targetPath) {
-        // 4095 is FileObserver.ALL_EVENTS; onEvent picks the events it acts on.
-        super(watchPath, 4095);
+        // onEvent picks the events it acts on.
+        super(watchPath, FileObserver.ALL_EVENTS);
 
         try {
             this.watchPath = watchPath;
@@ -46,16 +46,15 @@ public class FileSyncObserver extends FileObserver {
     // On a change to the watched file, restore it from the target copy and re-register the watcher.
     @Override
     public void onEvent(int event, String path) {
-        // Handled masks are MODIFY, ATTRIB, MOVED_FROM, MOVED_TO, DELETE, DELETE_SELF and
-        // MOVE_SELF. Other events, such as reads and opens, are ignored.
+        // Other events, such as reads and opens, are ignored.
         switch(event) {
-            case 2:
-            case 4:
-            case 64:
-            case 128:
-            case 512:
-            case 1024:
-            case 2048:
+            case FileObserver.MODIFY:
+            case FileObserver.ATTRIB:
+            case FileObserver.MOVED_FROM:
+            case FileObserver.MOVED_TO:
+            case FileObserver.DELETE:
+            case FileObserver.DELETE_SELF:
+            case FileObserver.MOVE_SELF:
                 try {
                     // The restore runs on a new thread, off the observer's event thread.
                     Thread e = new Thread() {
