@@ -117,8 +117,8 @@ public final class CleanNetWorkCiKuPref extends AbsCustPref implements INetListe
     @Override
     public void onClick(DialogInterface dialog, int which) {
         super.onClick(dialog, which);
-        // -1 is the positive button; any other button only cancels pending requests.
-        if (which == -1) {
+        // Any other button only cancels pending requests.
+        if (which == DialogInterface.BUTTON_POSITIVE) {
             buildProgress((byte) 16, StrGroup.infoNames[76]);
             // Pending requests are cancelled first so only one request chain is live at a time.
             releaseRequests();

@@ -350,8 +350,8 @@ public final class MenuDialogLayout extends LinearLayout implements
 
 	@Override
 	public final void onClick(DialogInterface d, int which) {
-		// -1 is DialogInterface.BUTTON_POSITIVE; any other button saves nothing.
-		if (which != -1)
+		// Any button other than the positive one saves nothing.
+		if (which != DialogInterface.BUTTON_POSITIVE)
 			return;
 
 		switch (menuFunction) {
