@@ -52,8 +52,7 @@ public class HeadsetPlugReceiver extends BroadcastReceiver {
                     if (Global.sdkInt >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && adapter != null) {
                         int profile = BluetoothProfile.HEADSET;
                         int state = adapter.getProfileConnectionState(profile);
-                        // 0 is BluetoothProfile.STATE_DISCONNECTED.
-                        if (state == 0) {
+                        if (state == BluetoothProfile.STATE_DISCONNECTED) {
                             headsetConnected = false;
                         }
                     }
