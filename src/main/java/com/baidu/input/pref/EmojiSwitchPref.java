@@ -54,8 +54,8 @@ public final class EmojiSwitchPref extends AbsCustPref implements DialogInterfac
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // -1 is the confirm button; cancel has no listener, so it never reaches here.
-        if (which == -1) {
+        // Cancel has no listener, so it never reaches here.
+        if (which == DialogInterface.BUTTON_POSITIVE) {
             IPreference pref = PreferenceManager.defaultPreference;
             if (pref != null) {
                 pref.putBoolean(PreferenceKeys.getInstance().getValue(13), choiceStates[0]);
