@@ -113,8 +113,7 @@ public final class EventReceiver extends BroadcastReceiver {
     }
 
     private void handleConnectivityChange(NetworkInfo info, final Context context) {
-        // type 1 is ConnectivityManager.TYPE_WIFI
-        if (info != null && info.isAvailable() && info.getType() == 1) {
+        if (info != null && info.isAvailable() && info.getType() == ConnectivityManager.TYPE_WIFI) {
             // The config upload starts from the write callback, so it runs only after the label
             // flush has been written.
             LabelRecorder.getInstance().save(false, false, new FileCache.WriteCallback() {
