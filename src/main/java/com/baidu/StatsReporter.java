@@ -55,7 +55,7 @@ public class StatsReporter extends BaseStats
 
   // Nothing is recorded while a password field is focused or recording is switched off.
   private boolean canRecord(byte module, byte event) {
-    int input = ImeBaseGlobal.getInputType() & 0x0FF0;
+    int input = ImeBaseGlobal.getInputType() & EditorInfo.TYPE_MASK_VARIATION;
     return input != EditorInfo.TYPE_TEXT_VARIATION_PASSWORD
             && input != EditorInfo.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
             && input != EditorInfo.TYPE_TEXT_VARIATION_WEB_PASSWORD

@@ -1115,31 +1115,28 @@ public final class ImeService extends ObservableImeService implements
      * 6.
      */
     public int getActionOption() {
-        return imeOptions & 0xff;
+        return imeOptions & EditorInfo.IME_MASK_ACTION;
     }
 
     /**
      * Returns either the action byte or the options with the action byte cleared, using the same
-     * rules updateState uses to pick the action flags. The p_imeOptions != 5 test compares the
+     * rules updateState uses to pick the action flags. The IME_ACTION_NEXT test compares the
      * whole value, so on a multi-line editor only an options value of exactly 5, with no flag
      * bits, keeps the action. Examples: single-line with 0x00000006 gives 6. Multi-line with
      * 0x00000006 gives 0. Multi-line plain text with 0x40000006 gives 0x40000000. Multi-line URI
      * with 0x40000006 gives 6.
      */
     public int getHighOption(int p_imeOptions) {
-        boolean singleLine = (ImeBaseGlobal.getInputType() & 0x20000) == 0;
+        boolean singleLine = (ImeBaseGlobal.getInputType() & EditorInfo.TYPE_TEXT_FLAG_MULTI_LINE) == 0;
 
-        // 0x60000000 covers IME_FLAG_NO_ACCESSORY_ACTION and IME_FLAG_NO_ENTER_ACTION. 0x20000 in
-        // the input type is TYPE_TEXT_FLAG_MULTI_LINE. 0xff0 is the variation mask, in which 16 is
-        // TYPE_TEXT_VARIATION_URI.
-        if ((0x60000000 & p_imeOptions) == 0) {
-            if (!singleLine && p_imeOptions != 5) {
-                return p_imeOptions & ~0xff;
+        if (((EditorInfo.IME_FLAG_NO_ENTER_ACTION | EditorInfo.IME_FLAG_NO_ACCESSORY_ACTION) & p_imeOptions) == 0) {
+            if (!singleLine && p_imeOptions != EditorInfo.IME_ACTION_NEXT) {
+                return p_imeOptions & ~EditorInfo.IME_MASK_ACTION;
             }
-        } else if (singleLine || (ImeBaseGlobal.getInputType() & 0xff0) != 16) {
-            return p_imeOptions & ~0xff;
+        } else if (singleLine || (ImeBaseGlobal.getInputType() & EditorInfo.TYPE_MASK_VARIATION) != EditorInfo.TYPE_TEXT_VARIATION_URI) {
+            return p_imeOptions & ~EditorInfo.IME_MASK_ACTION;
         }
-        return p_imeOptions & 0xff;
+        return p_imeOptions & EditorInfo.IME_MASK_ACTION;
     }
 
     /**
@@ -2686,10 +2683,10 @@ public final class ImeService extends ObservableImeService implements
      * featureFlags[23].
      */
     public int updateState(int inputType, int options) {
-        // 0x10000000 is IME_FLAG_NO_EXTRACT_UI. Both that flag and an input type of 0 suppress
-        // fullscreen in onEvaluateFullscreenMode.
-        fullscreenSuppressed = (options & 0x10000000) == 0x10000000;
-        fullscreenSuppressed = inputType == 0 | fullscreenSuppressed;
+        // Both IME_FLAG_NO_EXTRACT_UI and a null input type suppress fullscreen in
+        // onEvaluateFullscreenMode.
+        fullscreenSuppressed = (options & EditorInfo.IME_FLAG_NO_EXTRACT_UI) == EditorInfo.IME_FLAG_NO_EXTRACT_UI;
+        fullscreenSuppressed = inputType == EditorInfo.TYPE_NULL | fullscreenSuppressed;
         Global.featureFlags[17] = false;
         Global.featureFlags[21] = false;
         Global.featureFlags[23] = false;
@@ -2702,31 +2699,31 @@ public final class ImeService extends ObservableImeService implements
         // below.
         boolean passwordBefore = Global.featureFlags[29];
         Global.featureFlags[29] = false;
-        boolean singleLine = (0x20000 & inputType) == 0;
-        int variation = inputType & 0xff0;
-        if ((0x60000000 & options) == 0) {
-            int action = options & 0xff;
+        boolean singleLine = (EditorInfo.TYPE_TEXT_FLAG_MULTI_LINE & inputType) == 0;
+        int variation = inputType & EditorInfo.TYPE_MASK_VARIATION;
+        if (((EditorInfo.IME_FLAG_NO_ENTER_ACTION | EditorInfo.IME_FLAG_NO_ACCESSORY_ACTION) & options) == 0) {
+            int action = options & EditorInfo.IME_MASK_ACTION;
             if (singleLine) {
                 switch (action) {
-                    case 2:
+                    case EditorInfo.IME_ACTION_GO:
                         Global.featureFlags[23] = true;
                         break;
-                    case 3:
+                    case EditorInfo.IME_ACTION_SEARCH:
                         Global.featureFlags[21] = true;
                         break;
-                    case 4:
+                    case EditorInfo.IME_ACTION_SEND:
                         Global.featureFlags[27] = true;
                         break;
-                    case 5:
+                    case EditorInfo.IME_ACTION_NEXT:
                         Global.featureFlags[17] = true;
                         break;
                     default:
                         break;
                 }
-            } else if (action == 5) {
+            } else if (action == EditorInfo.IME_ACTION_NEXT) {
                 Global.featureFlags[17] = true;
             }
-        } else if (!singleLine && (inputType & 0xff0) == 16) {
+        } else if (!singleLine && (inputType & EditorInfo.TYPE_MASK_VARIATION) == EditorInfo.TYPE_TEXT_VARIATION_URI) {
             Global.featureFlags[23] = true;
         }
         // These variation values map to editor categories 5, 10 and 11. Any other value resets
@@ -2745,31 +2742,29 @@ public final class ImeService extends ObservableImeService implements
             Global.editorCategory = 0;
             ImeBaseGlobal.editorCategory = 0;
         }
-        // 0xf is the class mask: 2 and 4 are the number and datetime classes, and 3 is the phone
-        // class. Only the default branch can mark a password editor, from variations 128, 144 and
-        // 224 (password, visible password and web password).
-        switch (inputType & 0xf) {
-            case 2:
-            case 4:
+        // Only the default branch can mark a password editor.
+        switch (inputType & EditorInfo.TYPE_MASK_CLASS) {
+            case EditorInfo.TYPE_CLASS_NUMBER:
+            case EditorInfo.TYPE_CLASS_DATETIME:
                 Global.featureFlags[60] = true;
                 passwordEditor = false;
                 break;
-            case 3:
+            case EditorInfo.TYPE_CLASS_PHONE:
                 Global.featureFlags[65] = true;
                 passwordEditor = false;
                 break;
             default:
                 passwordEditor = false;
-                switch (inputType & 0xff0) {
-                    case 16:
+                switch (inputType & EditorInfo.TYPE_MASK_VARIATION) {
+                    case EditorInfo.TYPE_TEXT_VARIATION_URI:
                         Global.featureFlags[63] = true;
                         break;
-                    case 32:
+                    case EditorInfo.TYPE_TEXT_VARIATION_EMAIL_ADDRESS:
                         Global.featureFlags[57] = true;
                         break;
-                    case 128:
-                    case 144:
-                    case 224:
+                    case EditorInfo.TYPE_TEXT_VARIATION_PASSWORD:
+                    case EditorInfo.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD:
+                    case EditorInfo.TYPE_TEXT_VARIATION_WEB_PASSWORD:
                         Global.featureFlags[29] = true;
                         passwordEditor = true;
                         break;

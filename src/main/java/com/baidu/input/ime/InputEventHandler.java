@@ -149,6 +149,7 @@ import com.baidu.input.view.container.ViewContainer;
 import android.os.Looper;
 import android.view.Window;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Toast;
 import com.baidu.input.ime.editor.MenuDialogLayout;
 import com.baidu.input.ime.editor.popupdelegate.logomenu.MenuFunction;
@@ -7013,18 +7014,18 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                 || inputStat.inputType == 50) {
             return false;
         }
-        // Action 3 is IME_ACTION_SEARCH, which gets no auto-capitals.
-        if ((imeService.imeOptions & 0xff) == 3) {
+        // The search action gets no auto-capitals.
+        if ((imeService.imeOptions & EditorInfo.IME_MASK_ACTION) == EditorInfo.IME_ACTION_SEARCH) {
             return false;
         }
         // no auto-capitals in e-mail, URI and password fields
-        int iType = ImeBaseGlobal.getInputType() & 0xff0;
-        return iType != 32
-                && iType != 128
-                && iType != 16
-                && iType != 144
-                && iType != 208
-                && iType != 224;
+        int iType = ImeBaseGlobal.getInputType() & EditorInfo.TYPE_MASK_VARIATION;
+        return iType != EditorInfo.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+                && iType != EditorInfo.TYPE_TEXT_VARIATION_PASSWORD
+                && iType != EditorInfo.TYPE_TEXT_VARIATION_URI
+                && iType != EditorInfo.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                && iType != EditorInfo.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS
+                && iType != EditorInfo.TYPE_TEXT_VARIATION_WEB_PASSWORD;
     }
 
     public final void updateBarView() {

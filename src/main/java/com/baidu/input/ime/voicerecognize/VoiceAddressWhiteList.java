@@ -1,6 +1,7 @@
 package com.baidu.input.ime.voicerecognize;
 
 import android.text.TextUtils;
+import android.view.inputmethod.EditorInfo;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -155,9 +156,9 @@ public class VoiceAddressWhiteList extends AbsWhiteList implements Function, IDa
         if (CollectionUtil.isEmpty(beans)) {
             return null;
         }
-        int inputState = inputType & 0x00000ff0;
-        int action = imeOptions & 0x000000ff;
-        if (isExcludedType(inputState, inputType & 0x0000000f)) {
+        int inputState = inputType & EditorInfo.TYPE_MASK_VARIATION;
+        int action = imeOptions & EditorInfo.IME_MASK_ACTION;
+        if (isExcludedType(inputState, inputType & EditorInfo.TYPE_MASK_CLASS)) {
             return null;
         }
         for (VoiceAddressWhiteListBean bean : beans) {

@@ -3,6 +3,7 @@ package com.baidu.input.ime.voicerecognize.common;
 import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
+import android.view.inputmethod.EditorInfo;
 
 import com.baidu.input.common.utils.FileUtils;
 import com.baidu.input.common.utils.IOUtils;
@@ -251,7 +252,7 @@ public class VoiceUtils {
                 json.put("net_type", Global.networkType);
                 json.put("app", Global.getCurrentPackageName());
                 // Keeps only the low 8 bits; for example, 0x10000006 is logged as 6.
-                json.put("ime_option", Global.imeService.imeOptions & 0xff);
+                json.put("ime_option", Global.imeService.imeOptions & EditorInfo.IME_MASK_ACTION);
                 json.put("is_tiny", Global.imeService.softKeyboardView.keymap.keymapType == 22);
                 json.put("is_long", data.isLong);
                 json.put("is_meeting", data.isMeeting);
