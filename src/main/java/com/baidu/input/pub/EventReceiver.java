@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.BatteryManager;
 import android.widget.Toast;
 
 import com.baidu.DeviceInfo;
@@ -157,8 +158,7 @@ public final class EventReceiver extends BroadcastReceiver {
     }
 
     private boolean isPowerConnectedIntent(Intent intent) {
-        // 2 and 5 are BatteryManager.BATTERY_STATUS_CHARGING and BATTERY_STATUS_FULL
         int status = intent.getIntExtra("status", -1);
-        return status == -1 || status == 2 || status == 5;
+        return status == -1 || status == BatteryManager.BATTERY_STATUS_CHARGING || status == BatteryManager.BATTERY_STATUS_FULL;
     }
 }
