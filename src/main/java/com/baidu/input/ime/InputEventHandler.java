@@ -3843,7 +3843,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 		// The cursor moves back only when the char just before it is the closing bracket, which
 		// puts it between the two chars of the pair.
 		if (second == bracketStr.charAt(1)) {
-			imeService.getCurrentInputConnection().clearMetaKeyStates(2);
+			imeService.getCurrentInputConnection().clearMetaKeyStates(KeyEvent.META_ALT_ON);
 			int cursorPos = getCursorPosition();
 			imeService.getCurrentInputConnection().setSelection(
 					cursorPos - 1, cursorPos - 1);

@@ -197,10 +197,9 @@ public abstract class AbsHardkeyAdapter {
                 keyParam = hardkeyManager.getKeyParam(keyCode);
                 keyIndex = hardkeyManager.keyIndex;
                 if (keyParam != null) {
-                    // A param without a style takes the Alt-layer character (meta state 2 is
-                    // META_ALT_ON).
+                    // A param without a style takes the Alt-layer character.
                     if (keyParam.styleId == 0) {
-                        keyParam.styleId = event.getUnicodeChar(2);
+                        keyParam.styleId = event.getUnicodeChar(KeyEvent.META_ALT_ON);
                     }
                 } else {
                     switch (keyCode) {

@@ -27,17 +27,14 @@ public final class FullHardkeyAdapter extends AbsHardkeyAdapter{
         shiftState = 0;
         ImeService ime = Global.imeService;
         if(ime.getCurrentInputConnection() != null){
-            ime.getCurrentInputConnection().clearMetaKeyStates(193);
+            ime.getCurrentInputConnection().clearMetaKeyStates(KeyEvent.META_SHIFT_ON | KeyEvent.META_SHIFT_LEFT_ON | KeyEvent.META_SHIFT_RIGHT_ON);
         }
     }
-    /**
-     * 50 is META_ALT_ON, META_ALT_LEFT_ON and META_ALT_RIGHT_ON together.
-     */
     private final void clearAltMetaState(){
         altState = 0;
         ImeService ime = Global.imeService;
         if(ime.getCurrentInputConnection() != null){
-            ime.getCurrentInputConnection().clearMetaKeyStates(50);
+            ime.getCurrentInputConnection().clearMetaKeyStates(KeyEvent.META_ALT_ON | KeyEvent.META_ALT_LEFT_ON | KeyEvent.META_ALT_RIGHT_ON);
         }
     }
 
@@ -230,12 +227,11 @@ public final class FullHardkeyAdapter extends AbsHardkeyAdapter{
                     success = true;
                     break;
                 default:
-                    // Shift layer is meta state 1 and Alt layer is meta state 2; otherwise the
-                    // plain character is used.
+                    // Without Shift or Alt the plain character is used.
                     if (shift) {
-                        subCode = event.getUnicodeChar(1);
+                        subCode = event.getUnicodeChar(KeyEvent.META_SHIFT_ON);
                     } else if (alt) {
-                        subCode = event.getUnicodeChar(2);
+                        subCode = event.getUnicodeChar(KeyEvent.META_ALT_ON);
                     } else {
                         subCode = event.getUnicodeChar();
                     }
@@ -383,7 +379,7 @@ public final class FullHardkeyAdapter extends AbsHardkeyAdapter{
         boolean res = false;
         if(keyParam == null){
             keyParam = new KeyParam();
-            keyParam.styleId = event.getUnicodeChar(2);
+            keyParam.styleId = event.getUnicodeChar(KeyEvent.META_ALT_ON);
         }
         return res;
     }
