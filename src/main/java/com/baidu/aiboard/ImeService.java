@@ -705,8 +705,8 @@ public final class ImeService extends ObservableImeService implements
 
             // An editor that reports neither an input type nor ime options is hidden in packages
             // listed by VoiceEntryWLManager.
-            if (attribute.inputType == 0
-                && attribute.imeOptions == 0 && isNeedHideWhenEditorInfoNull(attribute.packageName)) {
+            if (attribute.inputType == EditorInfo.TYPE_NULL
+                && attribute.imeOptions == EditorInfo.IME_NULL && isNeedHideWhenEditorInfoNull(attribute.packageName)) {
                 hideWindow();
             }
 
@@ -843,7 +843,7 @@ public final class ImeService extends ObservableImeService implements
                     || stateFlags[7]) {
                 Global.keyboardType = 1;
                 stateFlags[7] = false;
-                stateFlags[0] = (info.inputType == 0);
+                stateFlags[0] = (info.inputType == EditorInfo.TYPE_NULL);
                 Global.inputType = info.inputType;
                 inputEventHandler.applyInputType(info.inputType);
             }
@@ -1546,10 +1546,10 @@ public final class ImeService extends ObservableImeService implements
                     return true;
                 }
                 break;
-            // For input types 2 and 3, all other keys go to the framework without the hardware
-            // keyboard logic below.
+            // For number and phone input types, all other keys go to the framework without the
+            // hardware keyboard logic below.
             default:
-                if (ImeBaseGlobal.getInputType() != 3 && ImeBaseGlobal.getInputType() != 2) {
+                if (ImeBaseGlobal.getInputType() != EditorInfo.TYPE_CLASS_PHONE && ImeBaseGlobal.getInputType() != EditorInfo.TYPE_CLASS_NUMBER) {
                     break;
                 }
                 return false;
@@ -1577,7 +1577,7 @@ public final class ImeService extends ObservableImeService implements
             return super.onKeyDown(keyCode, event);
         }
         if (!Global.hardKeyboardActive
-                && (ImeBaseGlobal.getInputType() == 0)) {
+                && (ImeBaseGlobal.getInputType() == EditorInfo.TYPE_NULL)) {
             return super.onKeyDown(keyCode, event);
         }
         if (hardkeyAdapter == null) {
@@ -1631,7 +1631,7 @@ public final class ImeService extends ObservableImeService implements
             case KeyEvent.KEYCODE_SEARCH:
                 return false;
             default:
-                if (ImeBaseGlobal.getInputType() != 3 && ImeBaseGlobal.getInputType() != 2) {
+                if (ImeBaseGlobal.getInputType() != EditorInfo.TYPE_CLASS_PHONE && ImeBaseGlobal.getInputType() != EditorInfo.TYPE_CLASS_NUMBER) {
                     break;
                 }
                 return false;
@@ -1641,7 +1641,7 @@ public final class ImeService extends ObservableImeService implements
             return super.onKeyUp(keyCode, event);
         }
         if (!Global.hardKeyboardActive
-                && (ImeBaseGlobal.getInputType() == 0)) {
+                && (ImeBaseGlobal.getInputType() == EditorInfo.TYPE_NULL)) {
             return super.onKeyUp(keyCode, event);
         }
         if (hardkeyAdapter == null) {
@@ -2524,8 +2524,8 @@ public final class ImeService extends ObservableImeService implements
         inputEventHandler.waitForCoreThread();
         // Same rule as onStartInput: no input type and no action in a VoiceEntryWLManager package
         // keeps the view hidden, and the event is counted.
-        if ((ImeBaseGlobal.getInputType() == 0)
-                && (getActionOption() == 0)
+        if ((ImeBaseGlobal.getInputType() == EditorInfo.TYPE_NULL)
+                && (getActionOption() == EditorInfo.IME_ACTION_UNSPECIFIED)
                 && isNeedHideWhenEditorInfoNull(Global.getCurrentPackage())) {
             StatisticsManager2.getInstance().record(50179, Global.getCurrentPackage());
             return false;
@@ -2796,8 +2796,8 @@ public final class ImeService extends ObservableImeService implements
         inputEventHandler.getListState().setItems(null);
         inputEventHandler.reset();
         SysInfo.updateMetrics(appResources);
-        // An input type of 0 clears hardware keyboard activity.
-        Global.hardKeyboardActive = inputType != 0 & Global.hardKeyboardActive;
+        // A null input type clears hardware keyboard activity.
+        Global.hardKeyboardActive = inputType != EditorInfo.TYPE_NULL & Global.hardKeyboardActive;
         // flagP is passed to ImePref.load once and then cleared.
         ImePref.load(this, Global.flagP);
         Global.flagP = false;
@@ -2939,7 +2939,7 @@ public final class ImeService extends ObservableImeService implements
             changeCandState(getStandardCandState());
         }
 
-        stateFlags[0] = (inputType == 0);
+        stateFlags[0] = (inputType == EditorInfo.TYPE_NULL);
         inputEventHandler.applyInputType(inputType);
         // The pointer hint stays on only for language types other than 16, and only while keymap 0
         // has an input param. candidateVisible follows it.

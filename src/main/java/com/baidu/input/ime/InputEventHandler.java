@@ -7005,9 +7005,9 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                 && capsMode != TextUtils.CAP_MODE_CHARACTERS) {
             return false;
         }
-        // The class bits must be 1 (TYPE_CLASS_TEXT), unless the variation bits equal 0xF00.
-        if ((ImeBaseGlobal.getInputType() & 0xf) != 1
-                && (ImeBaseGlobal.getInputType() & 0xff0) != 3840) {
+        // The class must be text, unless the variation bits equal 0xF00.
+        if ((ImeBaseGlobal.getInputType() & EditorInfo.TYPE_MASK_CLASS) != EditorInfo.TYPE_CLASS_TEXT
+                && (ImeBaseGlobal.getInputType() & EditorInfo.TYPE_MASK_VARIATION) != 3840) {
             return false;
         }
         if (inputStat.inputType == 49

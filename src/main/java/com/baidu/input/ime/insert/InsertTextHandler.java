@@ -1,6 +1,7 @@
 package com.baidu.input.ime.insert;
 
 import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.ExtractedText;
 import android.view.inputmethod.ExtractedTextRequest;
 import android.view.inputmethod.InputConnection;
@@ -279,7 +280,7 @@ public class InsertTextHandler {
             // Acting requires a live, editable field in the same session the handler was given.
             if (null != ic &&
                     ic.getExtractedText(new ExtractedTextRequest(), 0) != null &&
-                    Global.inputType != 0 &&
+                    Global.inputType != EditorInfo.TYPE_NULL &&
                     sessionId == Global.imeService.fieldId) {
 
                 switch (mode) {
