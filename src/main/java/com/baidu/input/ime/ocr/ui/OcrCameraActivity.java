@@ -77,7 +77,7 @@ public class OcrCameraActivity extends ImeHomeFinishActivity implements TextureV
         this.tabType.addTab(this.tabType.newTab().setText(R.string.ocr_camera_tab_text).setTag(-1));
         this.tabType.addTab(this.tabType.newTab().setText(R.string.ocr_camera_tab_id_card).setTag(0));
         this.tabType.addTab(this.tabType.newTab().setText(R.string.ocr_camera_tab_business_card).setTag(5));
-        this.tabType.setOverScrollMode(2);
+        this.tabType.setOverScrollMode(View.OVER_SCROLL_NEVER);
         this.tabType.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
