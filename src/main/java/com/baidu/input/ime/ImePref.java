@@ -189,43 +189,43 @@ public final class ImePref {
             IPreference sharedPref = PreferenceManager.defaultPreference;
             if (sharedPref == null)
                 return;
-            key142Enabled = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(142), true);
-            key97Value = sharedPref.getInt(PreferenceKeys.getInstance().getKey(97), 0);
-            key297Value = sharedPref.getInt(PreferenceKeys.getInstance().getKey(297), 0);
-            key60Enabled = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(60), false);
+            key142Enabled = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(PreferenceKeys.PREF_KEY_IS_MM_PRIVATE), true);
+            key97Value = sharedPref.getInt(PreferenceKeys.getInstance().getKey(PreferenceKeys.PREF_KEY_WBMODE), 0);
+            key297Value = sharedPref.getInt(PreferenceKeys.getInstance().getKey(PreferenceKeys.PREF_KEY_CJMODE), 0);
+            key60Enabled = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(PreferenceKeys.PREF_KEY_SPACEVOICE), false);
 
             loadVoiceBar(sharedPref);
             loadVoiceTiny(sharedPref);
 
-            featureFlags[0] = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(13), false);
+            featureFlags[0] = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(PreferenceKeys.PREF_KEY_EMOJI_ON_INPUT), false);
 
-            featureFlags[1] = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(14), true);
+            featureFlags[1] = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(PreferenceKeys.PREF_KEY_EMOJI_ON_LX), true);
             alwaysEnabled = true;
             alwaysEnabledCopy = alwaysEnabled;
 
-            key67Enabled = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(67), true);
-            key66Enabled = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(66),
+            key67Enabled = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(PreferenceKeys.PREF_KEY_SHOWHINT), true);
+            key66Enabled = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(PreferenceKeys.PREF_KEY_SHOWDRAGLINE),
                     true);
-            key65Enabled = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(65), true);
-            key56Enabled = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(56), false);
-            shuangpinEnabled = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(91),
+            key65Enabled = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(PreferenceKeys.PREF_KEY_SHOWPRESS), true);
+            key56Enabled = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(PreferenceKeys.PREF_KEY_ADDSPACE), false);
+            shuangpinEnabled = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(PreferenceKeys.PREF_KEY_SHUANGPIN),
                     false);
-            key223Enabled = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(223),
+            key223Enabled = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(PreferenceKeys.PREF_KEY_SUG_LOCAL_SWITCH),
                     true);
             // A positive key182Level survives a reload. Only a zero or negative value is replaced,
             // with 1 or 0 taken from the stored boolean.
             key182Level = key182Level > 0 ? key182Level : (byte) (sharedPref.getBoolean(
-                    PreferenceKeys.getInstance().getKey(182), false) ? 1 : 0);
-            key55Enabled = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(55), true);
+                    PreferenceKeys.getInstance().getKey(PreferenceKeys.PREF_KEY_ZISHIYING), false) ? 1 : 0);
+            key55Enabled = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(PreferenceKeys.PREF_KEY_T9), true);
 
             baseEnabled = true;
             constantEnabled = true;
-            key39Enabled = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(39), true);
-            key40Enabled = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(40), true);
+            key39Enabled = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(PreferenceKeys.PREF_KEY_KP_TIP_SHOW), true);
+            key40Enabled = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(PreferenceKeys.PREF_KEY_MIXENCH_SENTENCE), true);
             // baseEnabled is forced true just above, so this currently equals key40Enabled.
             key40Effective = baseEnabled & key40Enabled;
-            key37Enabled = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(37), false);
-            key11Enabled = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(11),
+            key37Enabled = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(PreferenceKeys.PREF_KEY_BIG5), false);
+            key11Enabled = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(PreferenceKeys.PREF_KEY_BHCUT),
                     true);
             soundLevel = SoundUtils.getSoundLevel();
             soundValue = SoundUtils.getSoundValue();
@@ -234,21 +234,21 @@ public final class ImePref {
             // default; otherwise key 70 is read with default 0.
             if (KeymapLoader.themeMode != -1)
                 vibrateLevel = (byte) sharedPref.getInt(
-                        PreferenceKeys.getInstance().getKey(210), KeymapLoader.themeMode);
+                        PreferenceKeys.getInstance().getKey(PreferenceKeys.PREF_KEY_VIBRATE_SKIN), KeymapLoader.themeMode);
             else
-                vibrateLevel = (byte) sharedPref.getInt(PreferenceKeys.getInstance().getKey(70),
+                vibrateLevel = (byte) sharedPref.getInt(PreferenceKeys.getInstance().getKey(PreferenceKeys.PREF_KEY_VIBRATE),
                         0);
-            key42Enabled = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(42), true);
-            key203Enabled = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(203), true);
+            key42Enabled = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(PreferenceKeys.PREF_KEY_WBPY), true);
+            key203Enabled = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(PreferenceKeys.PREF_KEY_WB_CODE_HINT), true);
             // Only the first character counts as a digit: "1" -> 1, "12" -> 1. An empty string
             // throws, and a non-digit gives a value outside 0..9, e.g. 'a' -> 49.
-            key43Level = (byte) (sharedPref.getString(PreferenceKeys.getInstance().getKey(43),
+            key43Level = (byte) (sharedPref.getString(PreferenceKeys.getInstance().getKey(PreferenceKeys.PREF_KEY_YUNSHURU),
                     String.valueOf(1)).charAt(0) - '0');
-            key57Enabled = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(57), false);
-            key44Level = (byte) (sharedPref.getString(PreferenceKeys.getInstance().getKey(44),
+            key57Enabled = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(PreferenceKeys.PREF_KEY_CAP_FIRST_WORD), false);
+            key44Level = (byte) (sharedPref.getString(PreferenceKeys.getInstance().getKey(PreferenceKeys.PREF_KEY_PY26LISTFILTER),
                     "1").charAt(0) - '0');
 
-            key138Text = sharedPref.getString(PreferenceKeys.getInstance().getKey(138), StrGroup.defaultLabel);
+            key138Text = sharedPref.getString(PreferenceKeys.getInstance().getKey(PreferenceKeys.PREF_KEY_SKT1), StrGroup.defaultLabel);
 
             // Default mode is on only when the label equals the default label. An active game
             // corpus must override it afterwards, so keep this order.
@@ -257,18 +257,18 @@ public final class ImePref {
                ServiceLocator3.getState().setDefaultMode(false);
             }
 
-            key77Text = sharedPref.getString(PreferenceKeys.getInstance().getKey(77), StrGroup.defaultLabel);
-            key12Level = (byte) (sharedPref.getString(PreferenceKeys.getInstance().getKey(12),
+            key77Text = sharedPref.getString(PreferenceKeys.getInstance().getKey(PreferenceKeys.PREF_KEY_BDT4), StrGroup.defaultLabel);
+            key12Level = (byte) (sharedPref.getString(PreferenceKeys.getInstance().getKey(PreferenceKeys.PREF_KEY_WORDASSCO),
                     "1").charAt(0) - '0');
-            key72Enabled = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(72), false);
-            featureFlags[2] = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(83), true);
+            key72Enabled = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(PreferenceKeys.PREF_KEY_SPACE2LX), false);
+            featureFlags[2] = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(PreferenceKeys.PREF_KEY_CIKUAUTOIMPORT), true);
             key106Enabled = sharedPref.getBoolean(
-                    PreferenceKeys.getInstance().getKey(106), true);
+                    PreferenceKeys.getInstance().getKey(PreferenceKeys.PREF_KEY_CIKUPCIMPORT), true);
             // Reallocated on every load, so all 32 bytes are 0 while key 16 is off. When it is on,
             // indices 0..19 read keys 17..36, and indices 14 and 15 stay 0. Indices 0, 1, 2, 6, 7
             // and 8 default to 1. Bytes 20..31 are never set.
             keyboardConfigBytes = new byte[32];
-            if (sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(16), false)) {
+            if (sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(PreferenceKeys.PREF_KEY_MOHU), false)) {
                 for (byte i = 0; i < 20; ++i) {
                     if (i == 14
                             || i == 15) {
@@ -281,21 +281,21 @@ public final class ImePref {
                 }
             }
             featureFlags[3] = sharedPref.getBoolean(
-                    PreferenceKeys.getInstance().getKey(76), false);
+                    PreferenceKeys.getInstance().getKey(PreferenceKeys.PREF_KEY_HASHARD), false);
             // Stored value * 2 + 20; the default 2 gives 24. A stored value of 54 or more
             // overflows the byte cast, e.g. 54 -> 128 -> -128.
             key78Level = (byte) ((sharedPref.getInt(
-                    PreferenceKeys.getInstance().getKey(78), 2) << 1) + 20);
-            key79Enabled = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(79), false);
+                    PreferenceKeys.getInstance().getKey(PreferenceKeys.PREF_KEY_CANDSIZE), 2) << 1) + 20);
+            key79Enabled = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(PreferenceKeys.PREF_KEY_HARDINPUT), false);
             loadSearchHint(sharedPref);
             // The search service switch of the smart assistant settings (key 258, on by default,
             // as the installer and the backup write it).
-            Global.searchEnabled = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(258), true);
+            Global.searchEnabled = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(PreferenceKeys.PREF_KEY_SMART_SEARCH_SWITCH), true);
             // Byte.parseByte throws NumberFormatException on non-numeric or out-of-range text.
             // Nothing catches it here, so load stops and later fields keep their old values.
-            key58Level = Byte.parseByte(sharedPref.getString(PreferenceKeys.getInstance().getKey(58), String.valueOf(0)));
-            key296Level = Byte.parseByte(sharedPref.getString(PreferenceKeys.getInstance().getKey(296), String.valueOf(2)));
-            byte temp = Byte.parseByte(sharedPref.getString(PreferenceKeys.getInstance().getKey(329), String.valueOf(0)));
+            key58Level = Byte.parseByte(sharedPref.getString(PreferenceKeys.getInstance().getKey(PreferenceKeys.PREF_KEY_ENSORT), String.valueOf(0)));
+            key296Level = Byte.parseByte(sharedPref.getString(PreferenceKeys.getInstance().getKey(PreferenceKeys.PREF_KEY_PUNCTUATION2), String.valueOf(2)));
+            byte temp = Byte.parseByte(sharedPref.getString(PreferenceKeys.getInstance().getKey(PreferenceKeys.PREF_KEY_OFFLINE_VOICE_SCENE), String.valueOf(0)));
             if (Global.option != null) {
                 // The flag is set only when the stored value is exactly 1.
                 Global.option.setFlag(2481, temp == 1);
@@ -312,32 +312,32 @@ public final class ImePref {
             else if (offsetLevel > 8)
                 offsetLevel = 8;
             offsetLevel = (byte) (offsetLevel - 3);
-            key73Enabled = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(73), false);
-            key74Enabled = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(74), true);
-            key75Enabled = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(75), true);
-            key63Enabled = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(63), true);
-            key47Level = (byte) (sharedPref.getInt(PreferenceKeys.getInstance().getKey(47), 2));
+            key73Enabled = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(PreferenceKeys.PREF_KEY_KEYMASK), false);
+            key74Enabled = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(PreferenceKeys.PREF_KEY_FORCE9D), true);
+            key75Enabled = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(PreferenceKeys.PREF_KEY_EXVIEW), true);
+            key63Enabled = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(PreferenceKeys.PREF_KEY_POPICON), true);
+            key47Level = (byte) (sharedPref.getInt(PreferenceKeys.getInstance().getKey(PreferenceKeys.PREF_KEY_HWSPEED), 2));
             try {
                 hwColorIndex = Integer.parseInt(sharedPref.getString(
-                        PreferenceKeys.getInstance().getKey(48), "0"));
+                        PreferenceKeys.getInstance().getKey(PreferenceKeys.PREF_KEY_HWCOLORIDX), "0"));
                 // Falls back to 0 on unparsable text or an index outside Global.popupColors.
                 if (hwColorIndex < 0 || hwColorIndex >= Global.popupColors.length)
                     hwColorIndex = 0;
             } catch (NumberFormatException e) {
                 hwColorIndex = 0;
             }
-            key49Level = (byte) (sharedPref.getInt(PreferenceKeys.getInstance().getKey(49), 2));
-            key53Enabled = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(53), false);
+            key49Level = (byte) (sharedPref.getInt(PreferenceKeys.getInstance().getKey(PreferenceKeys.PREF_KEY_HWBRUSH), 2));
+            key53Enabled = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(PreferenceKeys.PREF_KEY_ARROWCTRL), false);
             // Preferred devices read key 50 with default true; all other devices read key 51 with
             // default false.
             if (SysInfo.isSoundAvailable())
-                deviceOption = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(50),
+                deviceOption = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(PreferenceKeys.PREF_KEY_TRACEOPT1),
                         true);
             else
-                deviceOption = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(51), false);
+                deviceOption = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(PreferenceKeys.PREF_KEY_TRACEOPT2), false);
             try {
                 key45Mode = Integer.parseInt(sharedPref.getString(
-                        PreferenceKeys.getInstance().getKey(45), DEFAULT_VALUE_45));
+                        PreferenceKeys.getInstance().getKey(PreferenceKeys.PREF_KEY_PORTHWRECMODE), DEFAULT_VALUE_45));
                 // Only 0..2 are kept; anything else becomes 7. The default "7" itself is out of
                 // range and so also ends as 7.
                 if (key45Mode < 0 || key45Mode > 2)
@@ -351,7 +351,7 @@ public final class ImePref {
             }
             try {
                 key46Mode = Integer.parseInt(sharedPref.getString(
-                        PreferenceKeys.getInstance().getKey(46), DEFAULT_VALUE_46));
+                        PreferenceKeys.getInstance().getKey(PreferenceKeys.PREF_KEY_LANDHWRECMODE), DEFAULT_VALUE_46));
                 if (key46Mode < 0 || key46Mode > 2)
                     key46Mode = 7;
                 if (!SysInfo.isStandardDevice())
@@ -368,16 +368,16 @@ public final class ImePref {
                 key45Mode = 1;
             }
 
-            key54Level = (byte) (sharedPref.getString(PreferenceKeys.getInstance().getKey(54),
+            key54Level = (byte) (sharedPref.getString(PreferenceKeys.getInstance().getKey(PreferenceKeys.PREF_KEY_HWLIAN),
                     "2").charAt(0) - '0');
 
             // Consumed only by the resolvedMode step at the end of this method.
-            handWritingMode = sharedPref.getInt(PreferenceKeys.getInstance().getKey(156), 2);
+            handWritingMode = sharedPref.getInt(PreferenceKeys.getInstance().getKey(PreferenceKeys.PREF_KEY_KEYHANDMODE), 2);
 
-            isQwerty = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(183), false);
+            isQwerty = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(PreferenceKeys.PREF_KEY_KEYWRIATE), false);
 
-            autoUpdateEnabled = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(108), true);
-            key109Enabled = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(109), true);
+            autoUpdateEnabled = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(PreferenceKeys.PREF_KEY_AUTOUP), true);
+            key109Enabled = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(PreferenceKeys.PREF_KEY_WIFI_AUTO_DOWN), true);
             // Night mode is forced off while the game corpus is active; otherwise it follows
             // settings flag 32.
             if(GameKeyboardManager.getInstance().isCorpusActive()){
@@ -387,12 +387,12 @@ public final class ImePref {
             }
 
             // Key 121 off means level 0; on means key 125 is parsed, default "3".
-            if (sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(121), true)) {
-                key125Level = Byte.parseByte(sharedPref.getString(PreferenceKeys.getInstance().getKey(125), "3"));
+            if (sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(PreferenceKeys.PREF_KEY_PHRASE_4_SWITCH), true)) {
+                key125Level = Byte.parseByte(sharedPref.getString(PreferenceKeys.getInstance().getKey(PreferenceKeys.PREF_KEY_CPIDX), "3"));
             } else {
                 key125Level = 0;
             }
-            key64Level = (byte) (sharedPref.getString(PreferenceKeys.getInstance().getKey(64),
+            key64Level = (byte) (sharedPref.getString(PreferenceKeys.getInstance().getKey(PreferenceKeys.PREF_KEY_SLIDINGSETTING),
                     "1").charAt(0) - '0');
             // Only a positive stored height replaces the panel height. The step is height / 6,
             // e.g. 300 -> 50. The short cast wraps values above 32767 to negative, which the check
@@ -408,16 +408,16 @@ public final class ImePref {
             }
 
             String str = sharedPref.getString(
-                    PreferenceKeys.getInstance().getKey(87), String.valueOf(0));
+                    PreferenceKeys.getInstance().getKey(PreferenceKeys.PREF_KEY_UPFREQ_5_2), String.valueOf(0));
             try {
                 // Any parse failure gives 0, and the int is narrowed to a byte, e.g. 300 -> 44.
                 key87Level = (byte) Integer.parseInt(str);
             } catch (Exception e) {
                 key87Level = 0;
             }
-            key163Enabled = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(163), true);
-            key164Enabled = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(164), true);
-            key165Enabled = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(165), false);
+            key163Enabled = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(PreferenceKeys.PREF_KEY_EN_FIND_PORT), true);
+            key164Enabled = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(PreferenceKeys.PREF_KEY_EN_FIND_LAND), true);
+            key165Enabled = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(PreferenceKeys.PREF_KEY_EN_FIND_HARD), false);
             floatModeEnabled = FloatModeManager.isFloatEnabled();
             // Floating mode forces key63Enabled on. This must run after key 63 is read above.
             if (!key63Enabled && floatModeEnabled) {
@@ -425,18 +425,18 @@ public final class ImePref {
             }
             floatModeShown = FloatModeManager.isFloatShown();
             floatModeAlpha = FloatModeManager.getFloatAlpha();
-            key192Enabled = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(192), false);
-            key216Enabled = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(216),
+            key192Enabled = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(PreferenceKeys.PREF_KEY_FLOAT_INPUT_STATUS_ICON), false);
+            key216Enabled = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(PreferenceKeys.PREF_KEY_DIY_THEME_EXPERIENCE),
                     false);
-            key283Enabled = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(283),
+            key283Enabled = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(PreferenceKeys.PREF_KEY_USE_OFFLINE_VOICE),
                     false);
-            key229Value = sharedPref.getInt(PreferenceKeys.getInstance().getKey(229), 0);
+            key229Value = sharedPref.getInt(PreferenceKeys.getInstance().getKey(PreferenceKeys.PREF_KEY_CAND_SEARCH_TYPE), 0);
             /**
              * 游戏词库
              */
-            gameCorpusEnabled = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(303), false);
-            gameCorpusSwitch = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(310), true);
-            gameWhitelistReady = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(311), true);
+            gameCorpusEnabled = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(PreferenceKeys.PREF_KEY_GAME_KEYBOARD_STATE), false);
+            gameCorpusSwitch = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(PreferenceKeys.PREF_KEY_GAME_BOARD_CORPUS_SEND_SWITCH), true);
+            gameWhitelistReady = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(PreferenceKeys.PREF_KEY_GAME_BOARD_VOICE_SEND_SWITCH), true);
             // Pushes the just-read game corpus values into GameCorpusSetting so both stay in step.
             GameCorpusSetting.setHistoryEnabled(gameCorpusEnabled);
             GameCorpusSetting.setCorpusEnabled(gameCorpusSwitch);
@@ -504,7 +504,7 @@ public final class ImePref {
      * Public so this one value can be reloaded without a full load; default true.
      */
     public static void loadSearchHint(IPreference sharedPref) {
-        searchHintEnabled = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(68), true);
+        searchHintEnabled = sharedPref.getBoolean(PreferenceKeys.getInstance().getKey(PreferenceKeys.PREF_KEY_SOFTINPUT), true);
     }
 
     public static void setNightMode(boolean nightMode) {

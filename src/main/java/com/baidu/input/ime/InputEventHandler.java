@@ -929,7 +929,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
         // (default true), a supported chat app, search service off and a bar mode other than 2.
         final boolean shouldReQueryTop = (Global.byteU == -1 || Global.byteU == 0)
                 && PreferenceManager.defaultPreference.getBoolean(PreferenceKeys.getInstance()
-                        .getValue(312),
+                        .getValue(PreferenceKeys.PREF_KEY_AREMOJI_CAND),
                         true) && NluResultCommand.Factory.isSupportedChatApp() &&
                 imeService != null && !imeService.isSearchServiceOn() &&
                 inputBarState.getMode() != 2;
@@ -2172,7 +2172,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                         }
                         IPreference pref = PreferenceManager.defaultPreference;
                         if (pref != null) {
-                            pref.putInt(PreferenceKeys.getInstance().getKey(297), ImePref.key297Value);
+                            pref.putInt(PreferenceKeys.getInstance().getKey(PreferenceKeys.PREF_KEY_CJMODE), ImePref.key297Value);
                             pref.apply();
                         }
                         if (Global.coreLock != null) {
@@ -2446,9 +2446,9 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                         // "0". The tab is read only when the switch is on, and with no preference
                         // store enabled stays true. Key 113 is also blocked in restricted mode;
                         // key 120 is not.
-                        enabled = preference.getBoolean(PreferenceKeys.getInstance().getKey(230) + "1", AppViewManager.defaultSwitches[1]);
+                        enabled = preference.getBoolean(PreferenceKeys.getInstance().getKey(PreferenceKeys.PREF_KEY_APP_TAB_VISIBLE_BASE) + "1", AppViewManager.defaultSwitches[1]);
                         if (enabled) {
-                            enabled = preference.getBoolean(PreferenceKeys.getInstance().getKey(234) + "0", EmojiStoreTab.enabledFlags[0]);
+                            enabled = preference.getBoolean(PreferenceKeys.getInstance().getKey(PreferenceKeys.PREF_KEY_APP_EMOJI_TAB_VISIBLE) + "0", EmojiStoreTab.enabledFlags[0]);
                         }
                     }
                     if (enabled && !Global.isRestrictedMode()) {
@@ -2457,9 +2457,9 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                     break;
                 case 120:
                     if (preference != null) {
-                        enabled = preference.getBoolean(PreferenceKeys.getInstance().getKey(230) + "1", AppViewManager.defaultSwitches[1]);
+                        enabled = preference.getBoolean(PreferenceKeys.getInstance().getKey(PreferenceKeys.PREF_KEY_APP_TAB_VISIBLE_BASE) + "1", AppViewManager.defaultSwitches[1]);
                         if (enabled) {
-                            enabled = preference.getBoolean(PreferenceKeys.getInstance().getKey(234) + "1", EmojiStoreTab.enabledFlags[1]);
+                            enabled = preference.getBoolean(PreferenceKeys.getInstance().getKey(PreferenceKeys.PREF_KEY_APP_EMOJI_TAB_VISIBLE) + "1", EmojiStoreTab.enabledFlags[1]);
                         }
                     }
                     if (enabled) {
@@ -6730,13 +6730,13 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
             timeStamp2 = System.currentTimeMillis();
             short toUpType = 0;
             if (Global.option.getFlag(1711)
-                    && timeStamp2 > mPreference.getLong(PreferenceKeys.getInstance().getValue(211), -1L) + 604800000L) {
+                    && timeStamp2 > mPreference.getLong(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_SILENT_LAST_CHECK_TIME), -1L) + 604800000L) {
                 Global.option.setFlag(1711, false);
                 if (ForceUpdateManager.isImeApkDownloaded()) {
                     toUpType = 3;
                 }
 
-                mPreference.remove(PreferenceKeys.getInstance().getValue(211)).apply();
+                mPreference.remove(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_SILENT_LAST_CHECK_TIME)).apply();
             }
 
             boolean autoUp = false;
@@ -6761,7 +6761,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                                     info.read();
                                     // Saving this time under key 211 is what starts the 7-day
                                     // window checked above.
-                                    mPreference.putLong(PreferenceKeys.getInstance().getValue(211), timeStamp2).apply();
+                                    mPreference.putLong(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_SILENT_LAST_CHECK_TIME), timeStamp2).apply();
                                 }
                             }
                         }

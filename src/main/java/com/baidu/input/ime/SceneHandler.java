@@ -45,7 +45,7 @@ public class SceneHandler {
     private int loadSceneId() {
         int id = 0;
         if (preference != null) {
-            id = preference.getInt(PreferenceKeys.getInstance().getValue(205), 0);
+            id = preference.getInt(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_SCENE_DATA_VERSION), 0);
         }
 
         return id;
@@ -84,7 +84,7 @@ public class SceneHandler {
 
     private void saveSceneId() {
         if (preference != null) {
-            preference.putInt(PreferenceKeys.getInstance().getValue(205), currentSceneId).apply();
+            preference.putInt(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_SCENE_DATA_VERSION), currentSceneId).apply();
         }
     }
 

@@ -217,23 +217,23 @@ public final class KeyTouchFeedBack
     private int readVolumePref(IPreference pref) {
         return !isKeymapCustomized() ?
                 (Global.isCompactLayout() ?
-                        pref.getInt(PreferenceKeys.getInstance().getValue(194), 5) :
-                        pref.getInt(PreferenceKeys.getInstance().getValue(71), 0)) :
-                pref.getInt(PreferenceKeys.getInstance().getValue(193), 5);
+                        pref.getInt(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_KEYWAV_ACG), 5) :
+                        pref.getInt(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_KEYWAV), 0)) :
+                pref.getInt(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_KEYWAV_SKIN), 5);
     }
 
     private String getVolumeDataKey() {
         return !isKeymapCustomized() ?
                 (Global.isCompactLayout() ?
-                        PreferenceKeys.getInstance().getValue(194) :
-                        PreferenceKeys.getInstance().getValue(71)) :
-                PreferenceKeys.getInstance().getValue(193);
+                        PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_KEYWAV_ACG) :
+                        PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_KEYWAV)) :
+                PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_KEYWAV_SKIN);
     }
 
     private String getVibrateDataKey() {
         return KeymapLoader.themeMode != -1
-                ? PreferenceKeys.getInstance().getValue(210)
-                : PreferenceKeys.getInstance().getValue(70);
+                ? PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_VIBRATE_SKIN)
+                : PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_VIBRATE);
     }
 
     /**
@@ -271,8 +271,8 @@ public final class KeyTouchFeedBack
      */
     private int readVibratePref(IPreference pref) {
         return KeymapLoader.themeMode != -1
-                ? pref.getInt(PreferenceKeys.getInstance().getValue(210), KeymapLoader.themeMode)
-                : pref.getInt(PreferenceKeys.getInstance().getValue(70), 0);
+                ? pref.getInt(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_VIBRATE_SKIN), KeymapLoader.themeMode)
+                : pref.getInt(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_VIBRATE), 0);
     }
 
     @Override

@@ -94,19 +94,19 @@ public final class MenuDialogLayout extends LinearLayout implements
 		if (!isSkinSupported()) {
 			int defaultValue = 0;
 			return defaultPreference.getInt(
-					PreferenceKeys.getInstance().getKey(71), defaultValue);
+					PreferenceKeys.getInstance().getKey(PreferenceKeys.PREF_KEY_KEYWAV), defaultValue);
 		} else {
 			int defaultValue = 5;
 			return defaultPreference.getInt(
-					PreferenceKeys.getInstance().getKey(193), defaultValue);
+					PreferenceKeys.getInstance().getKey(PreferenceKeys.PREF_KEY_KEYWAV_SKIN), defaultValue);
 		}
 	}
 
 	private String getVolumeDataKey() {
 		if (!isSkinSupported()) {
-			return PreferenceKeys.getInstance().getKey(71);
+			return PreferenceKeys.getInstance().getKey(PreferenceKeys.PREF_KEY_KEYWAV);
 		} else {
-			return PreferenceKeys.getInstance().getKey(193);
+			return PreferenceKeys.getInstance().getKey(PreferenceKeys.PREF_KEY_KEYWAV_SKIN);
 		}
 	}
 
@@ -115,9 +115,9 @@ public final class MenuDialogLayout extends LinearLayout implements
 	 */
 	private String getVibrateDataKey() {
 		if (KeymapLoader.themeMode != -1) {
-			return PreferenceKeys.getInstance().getKey(210);
+			return PreferenceKeys.getInstance().getKey(PreferenceKeys.PREF_KEY_VIBRATE_SKIN);
 		} else {
-			return PreferenceKeys.getInstance().getKey(70);
+			return PreferenceKeys.getInstance().getKey(PreferenceKeys.PREF_KEY_VIBRATE);
 		}
 	}
 
@@ -151,7 +151,7 @@ public final class MenuDialogLayout extends LinearLayout implements
 			if (defaultPreference != null) {
 				value = readVolumeValue(defaultPreference);
 				touchEffectType = defaultPreference.getInt(
-						PreferenceKeys.getInstance().getKey(152), touchEffectType);
+						PreferenceKeys.getInstance().getKey(PreferenceKeys.PREF_KEY_TYPETOUCHEFFECT), touchEffectType);
 				volumeScale = value * 0.1f;
 			}
 			// Range 0..9, where 0 means off. The largest scale is 0.9.
@@ -196,11 +196,11 @@ public final class MenuDialogLayout extends LinearLayout implements
 	private int readVibrateValue(IPreference defaultPreference) {
 		if (KeymapLoader.themeMode != -1) {
 			return defaultPreference.getInt(
-					PreferenceKeys.getInstance().getKey(210),
+					PreferenceKeys.getInstance().getKey(PreferenceKeys.PREF_KEY_VIBRATE_SKIN),
 					KeymapLoader.themeMode);
 		} else {
 			return defaultPreference.getInt(
-					PreferenceKeys.getInstance().getKey(70), 0);
+					PreferenceKeys.getInstance().getKey(PreferenceKeys.PREF_KEY_VIBRATE), 0);
 		}
 	}
 
@@ -367,7 +367,7 @@ public final class MenuDialogLayout extends LinearLayout implements
 					// Progress is at most 9, so the byte cast keeps the value.
 					ImePref.soundLevel = (byte) value;
 					ImePref.soundType = touchEffectType;
-					preference.putInt(PreferenceKeys.getInstance().getKey(152),
+					preference.putInt(PreferenceKeys.getInstance().getKey(PreferenceKeys.PREF_KEY_TYPETOUCHEFFECT),
 							ImePref.soundType);
 				} else {
 					ImePref.vibrateLevel = (byte) value;

@@ -72,11 +72,11 @@ public final class FloatModeManager {
      * the float mode page sets.
      */
     public static boolean isFloatEnabled() {
-        return PreferenceManager.defaultPreference.getBoolean(PreferenceKeys.getInstance().getValue(200), false);
+        return PreferenceManager.defaultPreference.getBoolean(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_FLOAT_MODE), false);
     }
 
     public static void setFloatEnabled(boolean enabled) {
-        PreferenceManager.defaultPreference.putBoolean(PreferenceKeys.getInstance().getValue(200), enabled).apply();
+        PreferenceManager.defaultPreference.putBoolean(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_FLOAT_MODE), enabled).apply();
         model.setFloatModeFlag(enabled);
     }
 

@@ -378,13 +378,13 @@ public class QuickInputView extends RelativeLayout implements View.OnClickListen
         }
         if ((entry & 1) != 0) {
             entryMode = preference
-                    .getInt(PreferenceKeys.getInstance().getValue(161), 3);
+                    .getInt(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_QUICKINPUT_EXIT), 3);
 
             if (entryMode == 3) {
                 noteOpt = NOTE_OPT_INVALID;
             } else if (entryMode == 2) {
                 String md5 = preference
-                        .getString(PreferenceKeys.getInstance().getValue(162), null);
+                        .getString(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_QUICKINPUT_NOTE), null);
                 if (!TextUtils.isEmpty(md5)) {
                     currentNote = noteManager.get(md5);
                     if (currentNote != null) {
@@ -454,10 +454,10 @@ public class QuickInputView extends RelativeLayout implements View.OnClickListen
                 && noteOpt == NOTE_OPT_INVALID) {
             entryMode = 3;
         }
-        preference.putInt(PreferenceKeys.getInstance().getValue(161),
+        preference.putInt(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_QUICKINPUT_EXIT),
                 entryMode).apply();
         if (2 == entryMode) {
-            preference.putString(PreferenceKeys.getInstance().getValue(162),
+            preference.putString(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_QUICKINPUT_NOTE),
                     currentNote.getMd5()).apply();
         }
         if (popupWindow != null) {
@@ -568,7 +568,7 @@ public class QuickInputView extends RelativeLayout implements View.OnClickListen
             // Finishing resets the mode to 3 and persists it at once, before the finish listener
             // runs.
             entryMode = 3;
-            preference.putInt(PreferenceKeys.getInstance().getValue(161),
+            preference.putInt(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_QUICKINPUT_EXIT),
                     entryMode).apply();
 
             // The finish listener is not called again while the exit animation is running.

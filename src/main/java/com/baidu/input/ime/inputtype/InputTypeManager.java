@@ -95,9 +95,9 @@ public class InputTypeManager {
         }
         IPreference pref = PreferenceManager.defaultPreference;
         if (cid == 7) {  // 仓颉
-            pref.putInt(PreferenceKeys.getInstance().getValue(136), state);
+            pref.putInt(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_ZHUYIN), state);
         } else if (cid == 6) {    // 注音
-            pref.putInt(PreferenceKeys.getInstance().getValue(137), state);
+            pref.putInt(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_CANGJIE), state);
         }
         pref.apply();
     }
@@ -113,9 +113,9 @@ public class InputTypeManager {
         if (Global.imeService != null) {
             IPreference pref = PreferenceManager.defaultPreference;
             if (cid == 7) {  // 仓颉
-                state = pref.getInt(PreferenceKeys.getInstance().getValue(136), 0);
+                state = pref.getInt(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_ZHUYIN), 0);
             } else if (cid == 6) {    // 注音
-                state = pref.getInt(PreferenceKeys.getInstance().getValue(137), 0);
+                state = pref.getInt(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_CANGJIE), 0);
             }
         }
         return state;

@@ -55,7 +55,7 @@ class PanelEasterEggSaveCallback implements Callback<ResponseBody> {
             IPreference pref = PreferenceManager.defaultPreference;
             if (pref != null) {
                 pref.putLong(PreferenceKeys.getInstance()
-                                .getValue(313),
+                                .getValue(PreferenceKeys.PREF_KEY_EASTER_EGG_VERSION),
                         handler.localVersion);
                 pref.apply();
             }

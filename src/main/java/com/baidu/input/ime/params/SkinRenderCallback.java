@@ -143,10 +143,10 @@ public class SkinRenderCallback implements ImeViews, ImeController {
       IPreference preference = PreferenceManager.defaultPreference;
       // The stored level defaults to themeMode. A stored -1 is replaced with themeMode and
       // saved back.
-      ImePref.vibrateLevel = (byte)preference.getInt(PreferenceKeys.getInstance().getValue(210), KeymapLoader.themeMode);
+      ImePref.vibrateLevel = (byte)preference.getInt(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_VIBRATE_SKIN), KeymapLoader.themeMode);
       if (ImePref.vibrateLevel == -1) {
          ImePref.vibrateLevel = KeymapLoader.themeMode;
-         preference.putInt(PreferenceKeys.getInstance().getValue(210), KeymapLoader.themeMode);
+         preference.putInt(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_VIBRATE_SKIN), KeymapLoader.themeMode);
          preference.apply();
       }
 
@@ -165,7 +165,7 @@ public class SkinRenderCallback implements ImeViews, ImeController {
             // Code 0 keeps pref 138 while the game corpus is active. Codes other than 0 and 1 are
             // ignored.
             if (!GameKeyboardManager.getInstance().isCorpusActive()) {
-               PreferenceManager.defaultPreference.remove(PreferenceKeys.getInstance().getValue(138)).apply();
+               PreferenceManager.defaultPreference.remove(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_SKT1)).apply();
             }
             break;
          case 1:

@@ -244,7 +244,7 @@ public class SkinDefineTouchEffect extends AbsTouchEffect implements ITouchEffec
         if (preference != null) {
             // Sound level comes from preference 193, default 5, narrowed to byte.
             ImePref.soundLevel = (byte) preference.getInt(PreferenceKeys.getInstance()
-                    .getValue(193), 5);
+                    .getValue(PreferenceKeys.PREF_KEY_KEYWAV_SKIN), 5);
         }
     }
 

@@ -18,13 +18,13 @@ public final class SoundUtils {
     public static int getSoundType() {
         return PreferenceManager.defaultPreference != null
                 ? PreferenceManager.defaultPreference.getInt(
-                PreferenceKeys.getInstance().getKey(152), 1) : 1;
+                PreferenceKeys.getInstance().getKey(PreferenceKeys.PREF_KEY_TYPETOUCHEFFECT), 1) : 1;
     }
 
     public static void setSoundType(int type) {
         ImePref.soundType = type;
         if (PreferenceManager.defaultPreference != null) {
-            PreferenceManager.defaultPreference.putInt(PreferenceKeys.getInstance().getKey(152), type).apply();
+            PreferenceManager.defaultPreference.putInt(PreferenceKeys.getInstance().getKey(PreferenceKeys.PREF_KEY_TYPETOUCHEFFECT), type).apply();
         }
     }
 
@@ -46,11 +46,11 @@ public final class SoundUtils {
         }
         boolean customized = KeymapLoader.rootCss != null && KeymapLoader.rootCss.hasSoundChange;
         if (customized) {
-            return PreferenceManager.defaultPreference.getInt(PreferenceKeys.getInstance().getValue(193), 5);
+            return PreferenceManager.defaultPreference.getInt(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_KEYWAV_SKIN), 5);
         }
         return Global.isCompactLayout()
-                ? PreferenceManager.defaultPreference.getInt(PreferenceKeys.getInstance().getValue(194), 5)
-                : PreferenceManager.defaultPreference.getInt(PreferenceKeys.getInstance().getValue(71), 0);
+                ? PreferenceManager.defaultPreference.getInt(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_KEYWAV_ACG), 5)
+                : PreferenceManager.defaultPreference.getInt(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_KEYWAV), 0);
     }
 
     public static byte getSoundLevel() {

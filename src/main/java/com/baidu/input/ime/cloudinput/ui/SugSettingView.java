@@ -43,7 +43,7 @@ public class SugSettingView extends RelativeLayout implements View.OnClickListen
      */
     protected void finish() {
         if (preferences != null && allowCheckBox != null) {
-            preferences.putBoolean(PreferenceKeys.getInstance().getValue(223), allowCheckBox.isChecked());
+            preferences.putBoolean(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_SUG_LOCAL_SWITCH), allowCheckBox.isChecked());
             // apply() writes in the background, so the call does not block.
             preferences.apply();
             ImePref.key223Enabled = allowCheckBox.isChecked();
@@ -75,7 +75,7 @@ public class SugSettingView extends RelativeLayout implements View.OnClickListen
         Button button = (Button) findViewById(R.id.btn_sug_set_finish);
         // Defaults to true, so suggestions are allowed until the user turns them off.
         boolean allow = preferences.getBoolean(PreferenceKeys
-                .getInstance().getValue(223), true);
+                .getInstance().getValue(PreferenceKeys.PREF_KEY_SUG_LOCAL_SWITCH), true);
         allowCheckBox.setChecked(allow);
         // A click listener, not a checked-change listener: onClick ignores the checkbox id, so
         // toggling only changes the box until finish().

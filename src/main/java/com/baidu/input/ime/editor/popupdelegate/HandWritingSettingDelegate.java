@@ -195,7 +195,7 @@ public class HandWritingSettingDelegate extends AbsPopupDelegate implements
 
         // With no stored value, mode 2 (the none row) is selected.
         selectedMode = PreferenceManager.defaultPreference.getInt(PreferenceKeys
-                .getInstance().getValue(156),
+                .getInstance().getValue(PreferenceKeys.PREF_KEY_KEYHANDMODE),
                 2);
         setSelectedMode(selectedMode, false);
     }
@@ -350,7 +350,7 @@ public class HandWritingSettingDelegate extends AbsPopupDelegate implements
         IPreference editor = PreferenceManager.defaultPreference;
         if ( editor != null) {
             editor.putInt(
-                    PreferenceKeys.getInstance().getValue(156), handMode)
+                    PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_KEYHANDMODE), handMode)
                     .apply();
             // The launcher icon is refreshed only when the mode crosses into or out of 2;
             // switching between 0 and 1 skips it. handWritingMode is updated before placeFirstIcon

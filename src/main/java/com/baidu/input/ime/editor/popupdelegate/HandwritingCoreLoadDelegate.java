@@ -579,8 +579,8 @@ public final class HandwritingCoreLoadDelegate extends AbsPopupDelegate {
             }
             // The mode is stored as a string under the orientation's own key.
             PreferenceManager.defaultPreference.putString(Global.isPortrait ?
-                    PreferenceKeys.getInstance().getValue(45) :
-                    PreferenceKeys.getInstance().getValue(46), String.valueOf(mode)).apply();
+                    PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_PORTHWRECMODE) :
+                    PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_LANDHWRECMODE), String.valueOf(mode)).apply();
 
             HandWritingUtils.updateHwRecMode();
         }

@@ -320,7 +320,7 @@ public final class SpaceHoldVoiceHintDelegate extends AbsPopupDelegate {
                 }
                 break;
             case 1:
-                PreferenceManager.defaultPreference.putLong(PreferenceKeys.getInstance().getKey(287), System.currentTimeMillis()).apply();
+                PreferenceManager.defaultPreference.putLong(PreferenceKeys.getInstance().getKey(PreferenceKeys.PREF_KEY_VOICE_ENTRANCE_HINT_TIME), System.currentTimeMillis()).apply();
                 break;
             case 3:
                 PreferenceManager.mmkvPreference.putBoolean("KEY_space_hint_language_download_shown", true).apply();

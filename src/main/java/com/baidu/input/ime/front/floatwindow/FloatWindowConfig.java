@@ -62,7 +62,7 @@ public class FloatWindowConfig {
 
     private void initMainPreference() {
         // Stored as the text "true" or "false". Missing or any other text reads as disabled.
-        enabled = "true".equals(preferences.getString(PreferenceKeys.getInstance().getValue(128), "false"));
+        enabled = "true".equals(preferences.getString(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_FLOAT_STICK_LEFT), "false"));
         // The switch defaults depend on the OS release, so they are read in their own method,
         // which syncSwitches also uses.
         initSwitchPreferences();
@@ -126,16 +126,16 @@ public class FloatWindowConfig {
 
     // Removes the stored values and reloads them with their defaults
     public final void savePreferences() {
-        preferences.remove(PreferenceKeys.getInstance().getValue(126))
-                .remove(PreferenceKeys.getInstance().getValue(129))
-                .remove(PreferenceKeys.getInstance().getValue(127))
-                .remove(PreferenceKeys.getInstance().getValue(166))
-                .remove(PreferenceKeys.getInstance().getValue(128))
-                .remove(PreferenceKeys.getInstance().getValue(167))
-                .remove(PreferenceKeys.getInstance().getValue(195))
-                .remove(PreferenceKeys.getInstance().getValue(168))
-                .remove(PreferenceKeys.getInstance().getValue(196))
-                .remove(PreferenceKeys.getInstance().getValue(197))
+        preferences.remove(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_FLOAT_ALLOW_ICON))
+                .remove(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_FLOAT_ALLOW_NOTIFICATION))
+                .remove(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_FLOAT_ALLOW_FLING))
+                .remove(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_ALLOW_CONTENT))
+                .remove(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_FLOAT_STICK_LEFT))
+                .remove(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_TOP_OFFSET))
+                .remove(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_FLOAT_TOP_OFFSET_LANDSCAPE))
+                .remove(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_LAST_INPUT_HEIGHT))
+                .remove(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_FLOAT_GUIDE_COUNT))
+                .remove(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_FLOAT_GUIDE_CAN_SHOWN))
                 .apply();
         // This also notifies the listener, because reloadPreferences does.
         reloadPreferences();
@@ -164,7 +164,7 @@ public class FloatWindowConfig {
         if (this.enabled != enabled) {
             this.enabled = enabled;
             preferences.putString(
-                    PreferenceKeys.getInstance().getValue(128), String.valueOf(enabled)
+                    PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_FLOAT_STICK_LEFT), String.valueOf(enabled)
             ).apply();
         }
     }
@@ -173,7 +173,7 @@ public class FloatWindowConfig {
         if (this.hiddenInFullscreen != enabled) {
             this.hiddenInFullscreen = enabled;
             preferences.putBoolean(
-                    PreferenceKeys.getInstance().getValue(129), enabled
+                    PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_FLOAT_ALLOW_NOTIFICATION), enabled
             ).apply();
         }
     }
@@ -190,7 +190,7 @@ public class FloatWindowConfig {
         if (positionX != position) {
             positionX = position;
             preferences.putInt(
-                    PreferenceKeys.getInstance().getValue(167), positionX
+                    PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_TOP_OFFSET), positionX
             ).apply();
         }
     }
@@ -203,7 +203,7 @@ public class FloatWindowConfig {
         if (positionY != position) {
             positionY = position;
             preferences.putInt(
-                    PreferenceKeys.getInstance().getValue(195), positionY
+                    PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_FLOAT_TOP_OFFSET_LANDSCAPE), positionY
             ).apply();
         }
     }
@@ -216,7 +216,7 @@ public class FloatWindowConfig {
         if (displayMode != mode) {
             displayMode = mode;
             preferences.putInt(
-                    PreferenceKeys.getInstance().getValue(168), displayMode
+                    PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_LAST_INPUT_HEIGHT), displayMode
             ).apply();
         }
     }
@@ -233,7 +233,7 @@ public class FloatWindowConfig {
         if (on != rotationSwitchOn) {
             rotationSwitchOn = on;
             preferences.putBoolean(
-                    PreferenceKeys.getInstance().getValue(126), on
+                    PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_FLOAT_ALLOW_ICON), on
             ).apply();
             notifyListener();
         }
@@ -247,7 +247,7 @@ public class FloatWindowConfig {
         if (on != extraSwitchOn) {
             extraSwitchOn = on;
             preferences.putBoolean(
-                    PreferenceKeys.getInstance().getValue(127), on
+                    PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_FLOAT_ALLOW_FLING), on
             ).apply();
             notifyListener();
         }
@@ -265,7 +265,7 @@ public class FloatWindowConfig {
         if (iconSize != size) {
             iconSize = size;
             preferences.putInt(
-                    PreferenceKeys.getInstance().getValue(196), iconSize
+                    PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_FLOAT_GUIDE_COUNT), iconSize
             ).apply();
         }
     }
@@ -278,7 +278,7 @@ public class FloatWindowConfig {
         if (contentVisible != visible) {
             contentVisible = visible;
             preferences.putBoolean(
-                    PreferenceKeys.getInstance().getValue(197), visible
+                    PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_FLOAT_GUIDE_CAN_SHOWN), visible
             ).apply();
         }
     }

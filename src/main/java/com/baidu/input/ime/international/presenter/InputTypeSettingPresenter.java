@@ -165,7 +165,7 @@ public class InputTypeSettingPresenter implements IInputTypeSettingPresenter {
             // ignored.
             if (33751040 == inputType.getType()) {
                 ImePref.handWritingMode = 2;
-                PreferenceManager.defaultPreference.putInt(PreferenceKeys.getInstance().getKey(156), 2).apply();
+                PreferenceManager.defaultPreference.putInt(PreferenceKeys.getInstance().getKey(PreferenceKeys.PREF_KEY_KEYHANDMODE), 2).apply();
                 Global.option.setFlag(1937, true);
                 Global.option.setInputMode((byte)2);
                 Global.imeCore.PlHandWritingRefresh(null);

@@ -39,7 +39,7 @@ public class SkinStatus {
         IPreference p = PreferenceManager.defaultPreference;
         if (p != null) {
             skins = p.getString(
-                    PreferenceKeys.getInstance().getValue(138), null);
+                    PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_SKT1), null);
         }
         return skins;
     }

@@ -493,7 +493,7 @@ public class StandardVoiceController extends BasicVoiceLogicController implement
         getHandler().sendEmptyMessageDelayed(MSG_RECOGNIZE_START, 30000L);
         PreferenceManager.defaultPreference
             .putLong(
-                PreferenceKeys.getInstance().getKey(287),
+                PreferenceKeys.getInstance().getKey(PreferenceKeys.PREF_KEY_VOICE_ENTRANCE_HINT_TIME),
                 System.currentTimeMillis()).apply();
 
         // The web helper is created and bound once per session and released in finishVoice. It
@@ -1146,7 +1146,7 @@ public class StandardVoiceController extends BasicVoiceLogicController implement
 
     private boolean tryPersonCommand(String text) {
         // Enabled by default when the preference was never written.
-        if (PreferenceManager.defaultPreference.getBoolean(PreferenceKeys.getInstance().getKey(14), true)) {
+        if (PreferenceManager.defaultPreference.getBoolean(PreferenceKeys.getInstance().getKey(PreferenceKeys.PREF_KEY_EMOJI_ON_LX), true)) {
             NluResultCommand command = buildPersonCommand(text);
             if (command != null) {
                 currentCommand = command;

@@ -272,7 +272,7 @@ public class MeetingVoiceFragment extends AbsVoiceBar implements View.OnClickLis
 				schemeINt.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				schemeINt.setClass(ctx, ImeSubConfigActivity.class);
 				schemeINt.putExtra("settype", (byte) 1);
-				String selfKey = PreferenceKeys.getInstance().getValue(264);
+				String selfKey = PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_VOICE_SCENE_BAR_SWITCH);
 				// The self_key extra is added only when preference 264 holds a non-empty value.
 				if (!TextUtils.isEmpty(selfKey)) {
 					schemeINt.putExtra("self_key", selfKey);

@@ -131,7 +131,7 @@ public class TinyVoiceEntryBar extends AbsVoiceBar implements View.OnClickListen
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setClass(context, ImeSubConfigActivity.class);
                 intent.putExtra("settype", (byte) 1);
-                String key = PreferenceKeys.getInstance().getValue(267);
+                String key = PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_TINY_VOICE_ENTRY_BAR_SWITCH);
                 // self_key is added only when the preference value is non-empty.
                 if (!TextUtils.isEmpty(key))
                     intent.putExtra("self_key", key);

@@ -240,7 +240,7 @@ public class VoiceBarFragment extends AbsVoiceBar implements View.OnClickListene
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.setClass(context, ImeSubConfigActivity.class);
                     intent.putExtra("settype", (byte) 1);
-                    String key = PreferenceKeys.getInstance().getValue(264);
+                    String key = PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_VOICE_SCENE_BAR_SWITCH);
                     if (!TextUtils.isEmpty(key))
                         intent.putExtra("self_key", key);
                     context.startActivity(intent);

@@ -372,7 +372,7 @@ public class MenuIcon implements SugSettingView.OnDismissListener, IMenuIcon {
                 // resetSysState then applies it.
                 ImePref.key37Enabled = !ImePref.key37Enabled;
                 PreferenceManager.defaultPreference.putBoolean(PreferenceKeys
-                        .getInstance().getValue(37), ImePref.key37Enabled).apply();
+                        .getInstance().getValue(PreferenceKeys.PREF_KEY_BIG5), ImePref.key37Enabled).apply();
                 imeService.resetSysState();
                 Global.keymapPopupView.dismiss(); // LogoMenu关闭按钮
 
