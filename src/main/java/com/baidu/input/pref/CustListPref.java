@@ -111,7 +111,7 @@ public class CustListPref extends ListPreference implements Preference.OnPrefere
         // All branches store the value; only the layout key also applies the layout. Returning
         // false keeps the framework from storing it a second time.
         if ((newValue.equals(String.valueOf(1)) || newValue.equals(String.valueOf(2)) || newValue.equals(String.valueOf(3)))
-                && getKey().equals(PreferenceKeys.getInstance().getValue(43))) {
+                && getKey().equals(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_YUNSHURU))) {
             listPref.setValue(value);
         } else if (key.equals(AiPrefKeys.LAYOUT_KEY)) {
             listPref.setValue(value);

@@ -32,9 +32,9 @@ public final class EmojiSwitchPref extends AbsCustPref implements DialogInterfac
     protected void handleClick() {
         IPreference pref = PreferenceManager.defaultPreference;
         // Defaults: the first option is off, the other two are on.
-        choiceStates[0] = pref.getBoolean(PreferenceKeys.getInstance().getValue(13), false);
-        choiceStates[1] = pref.getBoolean(PreferenceKeys.getInstance().getValue(14), true);
-        choiceStates[2] = pref.getBoolean(PreferenceKeys.getInstance().getValue(312), true);
+        choiceStates[0] = pref.getBoolean(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_EMOJI_ON_INPUT), false);
+        choiceStates[1] = pref.getBoolean(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_EMOJI_ON_LX), true);
+        choiceStates[2] = pref.getBoolean(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_AREMOJI_CAND), true);
         itemLabels = Global.getAppContext().getResources().getStringArray(R.array.mix);
         // Without AR support the last label is dropped, so only two items show. choiceStates[2]
         // keeps its loaded value and is saved unchanged.
@@ -58,9 +58,9 @@ public final class EmojiSwitchPref extends AbsCustPref implements DialogInterfac
         if (which == DialogInterface.BUTTON_POSITIVE) {
             IPreference pref = PreferenceManager.defaultPreference;
             if (pref != null) {
-                pref.putBoolean(PreferenceKeys.getInstance().getValue(13), choiceStates[0]);
-                pref.putBoolean(PreferenceKeys.getInstance().getValue(14), choiceStates[1]);
-                pref.putBoolean(PreferenceKeys.getInstance().getValue(312), choiceStates[2]);
+                pref.putBoolean(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_EMOJI_ON_INPUT), choiceStates[0]);
+                pref.putBoolean(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_EMOJI_ON_LX), choiceStates[1]);
+                pref.putBoolean(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_AREMOJI_CAND), choiceStates[2]);
                 pref.apply();
             }
         }

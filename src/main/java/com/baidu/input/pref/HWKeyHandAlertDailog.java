@@ -158,7 +158,7 @@ public class HWKeyHandAlertDailog{
         radioButtons[2].setOnClickListener(radioListener);
         // A missing stored mode reads as 2. It is shown with isUserOperation false, so currentMode
         // keeps the stored value.
-        currentMode = PreferenceManager.defaultPreference.getInt(PreferenceKeys.getInstance().getValue(156), 2);
+        currentMode = PreferenceManager.defaultPreference.getInt(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_KEYHANDMODE), 2);
         selectRadio(currentMode, false);
         confirmDialog.setPositiveButton(R.string.bt_confirm, new DialogInterface.OnClickListener() {
             @Override
@@ -225,7 +225,7 @@ public class HWKeyHandAlertDailog{
     private static final void saveMode(int radioMode){
         IPreference pref = PreferenceManager.defaultPreference;
         if (pref != null){
-            pref.putInt(PreferenceKeys.getInstance().getValue(156), radioMode).apply();
+            pref.putInt(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_KEYHANDMODE), radioMode).apply();
             ImePref.handWritingMode = (byte) radioMode;
         }
     }

@@ -19,7 +19,7 @@ public class HWYunInputAlertDialog {
     static final void saveMode(String value) {
         IPreference preference = PreferenceManager.defaultPreference;
         if (preference != null) {
-            String imePrefKey = PreferenceKeys.getInstance().getValue(43);
+            String imePrefKey = PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_YUNSHURU);
             preference.putString(imePrefKey, value).apply();
             ImePref.key43Level = Byte.parseByte(value);
         }

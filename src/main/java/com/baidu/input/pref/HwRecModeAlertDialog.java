@@ -61,8 +61,8 @@ public class HwRecModeAlertDialog {
                 ImePref.key46Mode = hwRecMode;
             }
             PreferenceManager.defaultPreference.putString(
-                    Global.isPortrait ? PreferenceKeys.getInstance().getValue(45)
-                            : PreferenceKeys.getInstance().getValue(46),
+                    Global.isPortrait ? PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_PORTHWRECMODE)
+                            : PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_LANDHWRECMODE),
                     String.valueOf(hwRecMode)).apply();
             HandWritingUtils.updateHwRecMode();
         }

@@ -84,29 +84,29 @@ public class PrefBackupHelper extends BackupHelper {
 		
 		// Local preference keys, index-aligned with pubPrefNames
 		prefKeys = new String[] {
-			PreferenceKeys.getInstance().getValue(16),
-			PreferenceKeys.getInstance().getValue(150),
-			PreferenceKeys.getInstance().getValue(38),
-			PreferenceKeys.getInstance().getValue(40),
-			PreferenceKeys.getInstance().getValue(43),
-			PreferenceKeys.getInstance().getValue(12),
-			PreferenceKeys.getInstance().getValue(151),
-			PreferenceKeys.getInstance().getValue(10),
-			PreferenceKeys.getInstance().getValue(11),
-			PreferenceKeys.getInstance().getValue(37),
-			PreferenceKeys.getInstance().getValue(42),
-			PreferenceKeys.getInstance().getValue(56),
-			PreferenceKeys.getInstance().getValue(66),
-			PreferenceKeys.getInstance().getValue(68),
-			PreferenceKeys.getInstance().getValue(48),
-			PreferenceKeys.getInstance().getValue(156),
-			PreferenceKeys.getInstance().getValue(83),
-			PreferenceKeys.getInstance().getValue(91),
-			PreferenceKeys.getInstance().getValue(152),
-			PreferenceKeys.getInstance().getValue(72),
-			PreferenceKeys.getInstance().getValue(242),
-			PreferenceKeys.getInstance().getValue(258),
-			PreferenceKeys.getInstance().getValue(288)
+			PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_MOHU),
+			PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_MOHU_CONFIG),
+			PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_CORRECTED1),
+			PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_MIXENCH_SENTENCE),
+			PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_YUNSHURU),
+			PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_WORDASSCO),
+			PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_EMOJI),
+			PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_ZICIFREQ),
+			PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_BHCUT),
+			PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_BIG5),
+			PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_WBPY),
+			PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_ADDSPACE),
+			PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_SHOWDRAGLINE),
+			PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_SOFTINPUT),
+			PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_HWCOLORIDX),
+			PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_KEYHANDMODE),
+			PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_CIKUAUTOIMPORT),
+			PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_SHUANGPIN),
+			PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_TYPETOUCHEFFECT),
+			PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_SPACE2LX),
+			PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_CLOUD_FORECAST),
+			PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_SMART_SEARCH_SWITCH),
+			PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_SMART_REPLY)
 		};
 		
 	}
@@ -472,11 +472,11 @@ public class PrefBackupHelper extends BackupHelper {
 			for (int i = 0; i < srcCount; i++) {
 				String name = pubPrefNames[i];
 				String key = prefKeys[i];
-				if (key.equals(PreferenceKeys.getInstance().getValue(156))) {
+				if (key.equals(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_KEYHANDMODE))) {
 					// The local 156 value is an int; the pub side keeps only whether it differs
 					// from 2, so 2 becomes false and 0 or 3 become true.
 					src.put(name, des.getInt(key) == 2 ? false : true);
-				} else if (key.equals(PreferenceKeys.getInstance().getValue(151))) {
+				} else if (key.equals(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_EMOJI))) {
 					String keys = des.getString(key);
 					if ((keys == null) || (keys.length() != 3))
 						continue;
@@ -668,12 +668,12 @@ public class PrefBackupHelper extends BackupHelper {
 			try {
 				des_val = des.get(key);
 				key = prefKeys[i];
-				if (key.equals(PreferenceKeys.getInstance().getValue(156))) {
+				if (key.equals(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_KEYHANDMODE))) {
 					// Only a false pub flag is written back, as 2; a true flag leaves the local
 					// 156 value as it is, since the int it came from cannot be recovered.
 					if (!des.getBoolean(pubPrefNames[i]))
 						src.put(key, 2);
-				} else if (key.equals(PreferenceKeys.getInstance().getValue(151))) {
+				} else if (key.equals(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_EMOJI))) {
 					String val = des_val.toString();
 					if ((val == null) || (val.length() != 2))
 						continue;
@@ -807,372 +807,372 @@ public class PrefBackupHelper extends BackupHelper {
 
 		try {
 			
-			String key = PreferenceKeys.getInstance().getValue(16);
+			String key = PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_MOHU);
 			if (isValidValue(localJson, 16)) {
 				pref.putBoolean(key, localJson.getBoolean(key));
 			}
-			key = PreferenceKeys.getInstance().getValue(150);
+			key = PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_MOHU_CONFIG);
 			if (isValidValue(localJson, 150)) {
 				applyMhFlags(localJson.getString(key), pref);
 			}
-			key = PreferenceKeys.getInstance().getValue(38);
+			key = PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_CORRECTED1);
 			if (isValidValue(localJson, 38)) {
 				pref.putBoolean(key, true);
 			}
 			
-			key = PreferenceKeys.getInstance().getValue(39);
+			key = PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_KP_TIP_SHOW);
 			if (isValidValue(localJson, 39)) {
 				pref.putBoolean(key, localJson.getBoolean(key));
 			}
 			
 			
-			key = PreferenceKeys.getInstance().getValue(40);
+			key = PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_MIXENCH_SENTENCE);
 			if (isValidValue(localJson, 40)) {
 				pref.putBoolean(key, localJson.getBoolean(key));
 			}
-			key = PreferenceKeys.getInstance().getValue(41);
+			key = PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_JUZI);
 			if (isValidValue(localJson, 41)) {
 				pref.putBoolean(key, true);
 			}
-			key = PreferenceKeys.getInstance().getValue(43);
+			key = PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_YUNSHURU);
 			if (isValidValue(localJson, 43)) {
 				pref.putString(key, String.valueOf(localJson.getInt(key)));
 			}
-			key = PreferenceKeys.getInstance().getValue(44);
+			key = PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_PY26LISTFILTER);
 			if (isValidValue(localJson, 44)) {
 				pref.putString(key, String.valueOf(localJson.getInt(key)));
 			}
 			
-			key = PreferenceKeys.getInstance().getValue(296);
+			key = PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_PUNCTUATION2);
 			if (isValidValue(localJson, 296)) {
 				pref.putString(key, String.valueOf(localJson.getInt(key)));
 			}
 			
-			key = PreferenceKeys.getInstance().getValue(329);
+			key = PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_OFFLINE_VOICE_SCENE);
 			if (isValidValue(localJson, 329)) {
 				pref.putString(key, String.valueOf(localJson.getInt(key)));
 			}
 			
-			key = PreferenceKeys.getInstance().getValue(181);
+			key = PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_GBK);
 			if (isValidValue(localJson, 181)) {
 				pref.putString(key, String.valueOf(localJson.getInt(key)));
 			}
 			
-			key = PreferenceKeys.getInstance().getValue(12);
+			key = PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_WORDASSCO);
 			if (isValidValue(localJson, 12)) {
 				pref.putString(key, String.valueOf(localJson.getInt(key)));
 			}
-			key = PreferenceKeys.getInstance().getValue(151);
+			key = PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_EMOJI);
 			if (isValidValue(localJson, 151)) {
 				String value = localJson.getString(key);
 				// Only the first two characters are applied, to 13 and 14; the third is ignored,
 				// so "100" turns 13 on and 14 off.
 				if ((value != null) && (value.length() == 3)) {
 					char chars[] = value.toCharArray();
-					pref.putBoolean(PreferenceKeys.getInstance().getValue(13), (chars[0] - '0') > 0);
-					pref.putBoolean(PreferenceKeys.getInstance().getValue(14), (chars[1] - '0') > 0);
+					pref.putBoolean(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_EMOJI_ON_INPUT), (chars[0] - '0') > 0);
+					pref.putBoolean(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_EMOJI_ON_LX), (chars[1] - '0') > 0);
 				}
 			}
-			key = PreferenceKeys.getInstance().getValue(10);
+			key = PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_ZICIFREQ);
 			if (isValidValue(localJson, 10)) {
 				pref.putBoolean(key, true);
 			}
-			key = PreferenceKeys.getInstance().getValue(11);
+			key = PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_BHCUT);
 			if (isValidValue(localJson, 11)) {
 				pref.putBoolean(key, localJson.getBoolean(key));
 			}
 			
-			key = PreferenceKeys.getInstance().getValue(37);
+			key = PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_BIG5);
 			if (isValidValue(localJson, 37)) {
 				pref.putBoolean(key, localJson.getBoolean(key));
 			}
 			
 
-			key = PreferenceKeys.getInstance().getValue(42);
+			key = PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_WBPY);
 			if (isValidValue(localJson, 42)) {
 				pref.putBoolean(key, localJson.getBoolean(key));
 			}
 
-			key = PreferenceKeys.getInstance().getValue(55);
+			key = PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_T9);
 			if (isValidValue(localJson, 55)) {
 				pref.putBoolean(key, localJson.getBoolean(key));
 			}
-			key = PreferenceKeys.getInstance().getValue(56);
+			key = PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_ADDSPACE);
 			if (isValidValue(localJson, 56)) {
 				pref.putBoolean(key, localJson.getBoolean(key));
 			}
-			key = PreferenceKeys.getInstance().getValue(58);
+			key = PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_ENSORT);
 			if (isValidValue(localJson, 58)) {
 				pref.putString(key, String.valueOf(localJson.getInt(key)));
 			}
-			key = PreferenceKeys.getInstance().getValue(63);
+			key = PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_POPICON);
 			if (isValidValue(localJson, 63)) {
 				pref.putBoolean(key, localJson.getBoolean(key));
 			}
-			key = PreferenceKeys.getInstance().getValue(64);
+			key = PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_SLIDINGSETTING);
 			if (isValidValue(localJson, 64)) {
 				pref.putString(key, String.valueOf(localJson.getInt(key)));
 			}
 						
-			key = PreferenceKeys.getInstance().getValue(65);
+			key = PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_SHOWPRESS);
 			if (isValidValue(localJson, 65)) {
 				pref.putBoolean(key, localJson.getBoolean(key));
 			}
 			
-			key = PreferenceKeys.getInstance().getValue(66);
+			key = PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_SHOWDRAGLINE);
 			if (isValidValue(localJson, 66)) {
 				pref.putBoolean(key, localJson.getBoolean(key));
 			}
 			
-			key = PreferenceKeys.getInstance().getValue(67);
+			key = PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_SHOWHINT);
 			if (isValidValue(localJson, 67)) {
 				pref.putBoolean(key, localJson.getBoolean(key));
 			}
 			
-			key = PreferenceKeys.getInstance().getValue(68);
+			key = PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_SOFTINPUT);
 			if (isValidValue(localJson, 68)) {
 				pref.putBoolean(key, localJson.getBoolean(key));
 			}
 			
-			key = PreferenceKeys.getInstance().getValue(70);
+			key = PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_VIBRATE);
 			if (isValidValue(localJson, 70)) {
 				pref.putInt(key, localJson.getInt(key));
 			}
-			key = PreferenceKeys.getInstance().getValue(152);
+			key = PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_TYPETOUCHEFFECT);
 			if (isValidValue(localJson, 152)) {
 				pref.putInt(key, localJson.getInt(key));
 			}
-			key = PreferenceKeys.getInstance().getValue(72);
+			key = PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_SPACE2LX);
 			if (isValidValue(localJson, 72)) {
 				pref.putBoolean(key, localJson.getBoolean(key));
 			}
 			
-			key = PreferenceKeys.getInstance().getValue(73);
+			key = PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_KEYMASK);
 			if (isValidValue(localJson, 73)) {
 				pref.putBoolean(key, localJson.getBoolean(key));
 			}
 			
-			key = PreferenceKeys.getInstance().getValue(74);
+			key = PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_FORCE9D);
 			// Written as true unconditionally, without validation or the backed-up value.
 			pref.putBoolean(key, true);
 			
-			key = PreferenceKeys.getInstance().getValue(75);
+			key = PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_EXVIEW);
 			if (isValidValue(localJson, 75)) {
 				pref.putBoolean(key, localJson.getBoolean(key));
 			}
-			key = PreferenceKeys.getInstance().getValue(45);
+			key = PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_PORTHWRECMODE);
 			if (isValidValue(localJson, 45)) {
 				pref.putString(key, String.valueOf(localJson.getInt(key)));
 			}
 			
-			key = PreferenceKeys.getInstance().getValue(46);
+			key = PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_LANDHWRECMODE);
 			if (isValidValue(localJson, 46)) {
 				pref.putString(key, String.valueOf(localJson.getInt(key)));
 			}
-			key = PreferenceKeys.getInstance().getValue(47);
+			key = PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_HWSPEED);
 			if (isValidValue(localJson, 47)) {
 				pref.putInt(key, localJson.getInt(key));
 			}
 			
-			key = PreferenceKeys.getInstance().getValue(48);
+			key = PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_HWCOLORIDX);
 			if (isValidValue(localJson, 48)) {
 				pref.putString(key, String.valueOf(localJson.getInt(key)));
 			}
 			
-			key = PreferenceKeys.getInstance().getValue(49);
+			key = PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_HWBRUSH);
 			if (isValidValue(localJson, 49)) {
 				pref.putInt(key, localJson.getInt(key));
 			}			
 			
-			key = PreferenceKeys.getInstance().getValue(155);
+			key = PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_TRACEOPT);
 			if (isValidValue(localJson, 155)) {
 				if (SysInfo.isSoundAvailable()) {
-					pref.putBoolean(PreferenceKeys.getInstance().getValue(50), localJson.getBoolean(key));
+					pref.putBoolean(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_TRACEOPT1), localJson.getBoolean(key));
 				} else {
-					pref.putBoolean(PreferenceKeys.getInstance().getValue(51), localJson.getBoolean(key));
+					pref.putBoolean(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_TRACEOPT2), localJson.getBoolean(key));
 				}
 			}
 			
-			key = PreferenceKeys.getInstance().getValue(156);
+			key = PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_KEYHANDMODE);
 			if (isValidValue(localJson, 156)) {
 				pref.putInt(key, localJson.getInt(key));
 			}
 			
-			key = PreferenceKeys.getInstance().getValue(53);
+			key = PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_ARROWCTRL);
 			if (isValidValue(localJson, 53)) {
 				pref.putBoolean(key, localJson.getBoolean(key));
 			}			
 			
-			key = PreferenceKeys.getInstance().getValue(54);
+			key = PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_HWLIAN);
 			if (isValidValue(localJson, 54)) {
 				pref.putString(key, String.valueOf(localJson.getInt(key)));
 			}
 			
 			
 			
-			key = PreferenceKeys.getInstance().getValue(242);
+			key = PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_CLOUD_FORECAST);
 			if (isValidValue(localJson, 242)) {
 				pref.putBoolean(key, localJson.getBoolean(key));
 			}
-			key = PreferenceKeys.getInstance().getValue(294);
+			key = PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_HANDWRITE_PINYIN_ANNOTATION);
 			if (isValidValue(localJson, 294)) {
 				pref.putBoolean(key, localJson.getBoolean(key));
 			}
-			key = PreferenceKeys.getInstance().getValue(258);
+			key = PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_SMART_SEARCH_SWITCH);
 			if (isValidValue(localJson, 258)) {
 				pref.putBoolean(key, localJson.getBoolean(key));
 			}
 			
-			key = PreferenceKeys.getInstance().getValue(288);
+			key = PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_SMART_REPLY);
 			if (isValidValue(localJson, 288)) {
 				pref.putBoolean(key, localJson.getBoolean(key));
 			}
 			
-			key = PreferenceKeys.getInstance().getValue(83);
+			key = PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_CIKUAUTOIMPORT);
 			if (isValidValue(localJson, 83)) {
 				pref.putBoolean(key, localJson.getBoolean(key));
 			}
 			
-			key = PreferenceKeys.getInstance().getValue(106);
+			key = PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_CIKUPCIMPORT);
 			if (isValidValue(localJson, 106)) {
 				pref.putBoolean(key, localJson.getBoolean(key));
 			}
-			key = PreferenceKeys.getInstance().getValue(108);
+			key = PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_AUTOUP);
 			if (isValidValue(localJson, 108)) {
 				pref.putBoolean(key, localJson.getBoolean(key));
 			}
-			key = PreferenceKeys.getInstance().getValue(87);
+			key = PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_UPFREQ_5_2);
 			if (isValidValue(localJson, 87)) {
 				pref.putString(key, String.valueOf(localJson.getInt(key)));
 			}
-			key = PreferenceKeys.getInstance().getValue(121);
+			key = PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_PHRASE_4_SWITCH);
 			if (isValidValue(localJson, 121)) {
 				pref.putBoolean(key, localJson.getBoolean(key));
 			}
 			
-			key = PreferenceKeys.getInstance().getValue(125);
+			key = PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_CPIDX);
 			if (isValidValue(localJson, 125)) {
 				pref.putString(key, String.valueOf(localJson.getInt(key)));
 			}
 			
-			key = PreferenceKeys.getInstance().getValue(91);
+			key = PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_SHUANGPIN);
 			if (isValidValue(localJson, 91)) {
 				pref.putBoolean(key, localJson.getBoolean(key));
 			}
 			
-			key = PreferenceKeys.getInstance().getValue(157);
+			key = PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_SPPREFINDEX);
 			if (isValidValue(localJson, 157)) {
 				pref.putInt(key, localJson.getInt(key));
 			}
 			
-			key = PreferenceKeys.getInstance().getValue(158);
+			key = PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_SP10PREFINDEX);
 			if (isValidValue(localJson, 158)) {
 				pref.putInt(key, localJson.getInt(key));
 			}
 			
-			key = PreferenceKeys.getInstance().getValue(182);
+			key = PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_ZISHIYING);
 			if (isValidValue(localJson, 182)) {
 				pref.putBoolean(key, localJson.getBoolean(key));
 			}
-			key = PreferenceKeys.getInstance().getValue(159);
+			key = PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_PHRASE_CONFIG);
 			if (isValidValue(localJson, 159)) {
 				restorePhraseStates(localJson.getString(key));
 			}
 			
-			key = PreferenceKeys.getInstance().getValue(57);
+			key = PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_CAP_FIRST_WORD);
 			if (isValidValue(localJson, 57)) {
 				pref.putBoolean(key, localJson.getBoolean(key));
 			}
 			
-			key = PreferenceKeys.getInstance().getValue(59);
+			key = PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_AUTO_ADD_PUNC);
 			if (isValidValue(localJson, 59)) {
 				pref.putBoolean(key, localJson.getBoolean(key));
 			}
 			
-			key = PreferenceKeys.getInstance().getValue(60);
+			key = PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_SPACEVOICE);
 			if (isValidValue(localJson, 60)) {
 				pref.putBoolean(key, localJson.getBoolean(key));
 			}
 			
-			key = PreferenceKeys.getInstance().getValue(264);
+			key = PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_VOICE_SCENE_BAR_SWITCH);
 			if (isValidValue(localJson, 264)) {
 				pref.putBoolean(key, localJson.getBoolean(key));
 			}
 			
-			key = PreferenceKeys.getInstance().getValue(267);
+			key = PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_TINY_VOICE_ENTRY_BAR_SWITCH);
 			if (isValidValue(localJson, 267)) {
 				pref.putBoolean(key, localJson.getBoolean(key));
 			}
 			
-			key = PreferenceKeys.getInstance().getValue(109);
+			key = PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_WIFI_AUTO_DOWN);
 			if (isValidValue(localJson, 109)) {
 				pref.putBoolean(key, localJson.getBoolean(key));
 			}
 			
-			key = PreferenceKeys.getInstance().getValue(97);
+			key = PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_WBMODE);
 			if (isValidValue(localJson, 97)) {
 				pref.putInt(key, localJson.getInt(key));
 			}
 			
-			key = PreferenceKeys.getInstance().getValue(126);
+			key = PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_FLOAT_ALLOW_ICON);
 			if (isValidValue(localJson, 126)) {
 				pref.putBoolean(key, localJson.getBoolean(key));
 			}
-			key = PreferenceKeys.getInstance().getValue(127);
+			key = PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_FLOAT_ALLOW_FLING);
 			if (isValidValue(localJson, 127)) {
 				pref.putBoolean(key, localJson.getBoolean(key));
 			}
-			key = PreferenceKeys.getInstance().getValue(128);
+			key = PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_FLOAT_STICK_LEFT);
 			if (isValidValue(localJson, 128)) {
 				pref.putString(key, localJson.getString(key));
 			}
-			key = PreferenceKeys.getInstance().getValue(129);
+			key = PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_FLOAT_ALLOW_NOTIFICATION);
 			if (isValidValue(localJson, 129)) {
 				pref.putBoolean(key, localJson.getBoolean(key));
 			}
-			key = PreferenceKeys.getInstance().getValue(201);
+			key = PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_FLOAT_MODE_IS_ALPHA_AUTO);
 			if (isValidValue(localJson, 201)) {
 				pref.putBoolean(key, localJson.getBoolean(key));
 			}
 			
-			key = PreferenceKeys.getInstance().getValue(307);
+			key = PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_GAME_FLOAT_KEYBOARD_ADJUST_ALPHA_AUTO);
 			if (isValidValue(localJson, 307)) {
 				pref.putBoolean(key, localJson.getBoolean(key));
 			}
 		
-			key = PreferenceKeys.getInstance().getValue(306);
+			key = PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_FLOAT_TINYVOICE_ADJUST_ALPHA_AUTO);
 			if (isValidValue(localJson, 306)) {
 				pref.putBoolean(key, localJson.getBoolean(key));
 			}
-			key = PreferenceKeys.getInstance().getValue(202);
+			key = PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_FLOAT_MODE_ALPHA_VALUE);
 			if (isValidValue(localJson, 202)) {
 				pref.putInt(key, localJson.getInt(key));
 			}
-			key = PreferenceKeys.getInstance().getValue(304);
+			key = PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_GAME_FLOAT_KEYBOARD_ALPHA);
 			if (isValidValue(localJson, 304)) {
 				pref.putInt(key, localJson.getInt(key));
 			}
-			key = PreferenceKeys.getInstance().getValue(305);
+			key = PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_FLOAT_TINYVOICE_ALPHA);
 			if (isValidValue(localJson, 305)) {
 				pref.putInt(key, localJson.getInt(key));
 			}
 			
-			key = PreferenceKeys.getInstance().getValue(203);
+			key = PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_WB_CODE_HINT);
 			if (isValidValue(localJson, 203)) {
 				pref.putBoolean(key, localJson.getBoolean(key));
 			}
-			key = PreferenceKeys.getInstance().getValue(209);
+			key = PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_AUTO_SYN_USERCIKU_IN_WIFI);
 			if (isValidValue(localJson, 209)) {
 				pref.putBoolean(key, localJson.getBoolean(key));
 			}
 			
-			key = PreferenceKeys.getInstance().getValue(223);
+			key = PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_SUG_LOCAL_SWITCH);
 			if (isValidValue(localJson, 223)) {
 				pref.putBoolean(key, localJson.getBoolean(key));
 			}
 			
 			
-			key = PreferenceKeys.getInstance().getValue(192);
+			key = PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_FLOAT_INPUT_STATUS_ICON);
 			if (isValidValue(localJson, 192)) {
 				pref.putBoolean(key, localJson.getBoolean(key));
 			}

@@ -100,7 +100,7 @@ public final class PreferenceHandler implements
 			/**
 			 * 此类key只需包含该串即可,不能用key相等来判断
 			 */
-			if (key.contains(PreferenceKeys.getInstance().getValue(184)))
+			if (key.contains(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_CIKULISTPREF)))
 				return 184;
 
 			// Exact matching only. Keys that contain entry 184 have already returned above, so
@@ -211,7 +211,7 @@ public final class PreferenceHandler implements
 	 * Does nothing when the account entry is not on the current screen.
 	 */
 	private void updateAccountSummary() {
-		Preference pref = findPref(PreferenceKeys.getInstance().getValue(330));
+		Preference pref = findPref(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_ACCOUNT_MANAGER));
 
 		if (pref != null) {
 			pref.setTitle(PrefUtil.getDisplayName(0));
@@ -251,10 +251,10 @@ public final class PreferenceHandler implements
 			addPreferencesFromResource(R.xml.pref_root);
 
 			if (!PrefUtil.isEnabledFor(3))
-				this.removePreference(PreferenceKeys.getInstance().getValue(3));
+				this.removePreference(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_HARD_KEYBOARD));
 
 			if (!Global.isDebug()) {
-				removePreference(PreferenceKeys.getInstance().getValue(336));
+				removePreference(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_SETTINGS_DEBUG));
 			}
 			
 			if (AccountManager.getInstance().isLogin()) {
@@ -266,35 +266,35 @@ public final class PreferenceHandler implements
 
 			if (!SysInfo.isStandardDevice()) {
 				// Both keys are dereferenced directly, so pref_general must define them.
-				this.findPref(PreferenceKeys.getInstance().getValue(45)).setEnabled(false);
-				this.findPref(PreferenceKeys.getInstance().getValue(46)).setEnabled(false);
+				this.findPref(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_PORTHWRECMODE)).setEnabled(false);
+				this.findPref(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_LANDHWRECMODE)).setEnabled(false);
 			}
 
 			Preference advancePre = activity.findPreference(PreferenceKeys.getInstance()
-					.getValue(329));
+					.getValue(PreferenceKeys.PREF_KEY_OFFLINE_VOICE_SCENE));
 			if(advancePre != null) {
 				advancePre.setOnPreferenceChangeListener(this);
 			}
 
 			if (!PrefUtil.isEnabledFor(185)) {
-				removePreference(PreferenceKeys.getInstance().getValue(185));
+				removePreference(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_HANDWRITING));
 			} else {
 				PreferenceCategory category = (PreferenceCategory) findPref(
-					PreferenceKeys.getInstance().getValue(185));
+					PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_HANDWRITING));
 
 				// Only one of the two is removed. When 51 is off, 50 stays whatever its own flag
 				// says.
 				if (!PrefUtil.isEnabledFor(51)) {
 					if(category != null) {
-						category.removePreference(findPref(PreferenceKeys.getInstance().getValue(51)));
+						category.removePreference(findPref(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_TRACEOPT2)));
 					}
 				} else if (!PrefUtil.isEnabledFor(50)) {
 					if(category != null) {
-						category.removePreference(findPref(PreferenceKeys.getInstance().getValue(50)));
+						category.removePreference(findPref(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_TRACEOPT1)));
 					}
 				}
 
-				pref = (SeekBarPref) findPref(PreferenceKeys.getInstance().getValue(47));
+				pref = (SeekBarPref) findPref(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_HWSPEED));
 
 				if (pref != null) {
 					// Range 1 to 4 in steps of 1, read through SeekBarPref.setParam.
@@ -303,7 +303,7 @@ public final class PreferenceHandler implements
 					// Entry 49 is assumed present whenever entry 47 is, because it is not
 					// null-checked.
 					pref = (SeekBarPref) findPref(PreferenceKeys.getInstance()
-							.getValue(49));
+							.getValue(PreferenceKeys.PREF_KEY_HWBRUSH));
 					pref.setParam(1, 1, 4);
 					pref.setLabel(marks[2], marks[3]);
 				}
@@ -316,7 +316,7 @@ public final class PreferenceHandler implements
 		}
 		case 2:
 			addPreferencesFromResource(R.xml.pref_virtual);
-			pref = (SeekBarPref) findPref(PreferenceKeys.getInstance().getValue(186));
+			pref = (SeekBarPref) findPref(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_SOFTH));
 			
 			if (pref != null) {
 				pref.setParam(0, 1, 5);
@@ -326,22 +326,22 @@ public final class PreferenceHandler implements
 			// Enabled only when option 28 is nonzero, at least one resource is loaded and the
 			// input service is running.
 			if( !((Global.option.getInt(28) == 0) || (Global.resCount <= 0) || (Global.imeService == null))) {
-				this.findPref(PreferenceKeys.getInstance().getValue(69)).setEnabled(true);
+				this.findPref(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_CANDWORDSIZE)).setEnabled(true);
 			}else {
-				this.findPref(PreferenceKeys.getInstance().getValue(69)).setEnabled(false);
+				this.findPref(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_CANDWORDSIZE)).setEnabled(false);
 			}
 			
 			if (!PrefUtil.isEnabledFor(62)) {
-				removePreference(PreferenceKeys.getInstance().getValue(62));
+				removePreference(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_91SYN));
 			}
 			
 			if (Global.isLimitedDevice) {
-				removePreference(PreferenceKeys.getInstance().getValue(75));
+				removePreference(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_EXVIEW));
 			}
 			break;
 		case 3:
 			addPreferencesFromResource(R.xml.pref_hard);
-			pref = (SeekBarPref) findPref(PreferenceKeys.getInstance().getValue(78));
+			pref = (SeekBarPref) findPref(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_CANDSIZE));
 			
 			if(pref != null) {
 				pref.setParam(20, 2, 4);
@@ -353,8 +353,8 @@ public final class PreferenceHandler implements
 			addPreferencesFromResource(R.xml.pref_ciku);
 
 			if(!Global.fullFeatureEnabled) {
-				this.findPref(PreferenceKeys.getInstance().getValue(85)).setEnabled(false);
-				this.findPref(PreferenceKeys.getInstance().getValue(80)).setEnabled(false);
+				this.findPref(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_CIKUBACKUPRECOVER)).setEnabled(false);
+				this.findPref(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_DEL_BIWORDS)).setEnabled(false);
 			}
 			break;
 		case 6:
@@ -362,12 +362,12 @@ public final class PreferenceHandler implements
 
 			if ((Global.accessibilityManager != null)
 					&& Global.accessibilityManager.isEnabled()) {
-				this.findPref(PreferenceKeys.getInstance().getValue(107)).setEnabled(false);
+				this.findPref(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_IMEUPDATE)).setEnabled(false);
 			}
 
 			// here add check box box listener
 			Preference checkForceUpgrade = activity.findPreference(PreferenceKeys.getInstance()
-					.getValue(109));
+					.getValue(PreferenceKeys.PREF_KEY_WIFI_AUTO_DOWN));
 			// pref_update must contain entry 109, or this throws.
 			checkForceUpgrade.setOnPreferenceChangeListener(this);
 			break;
@@ -385,23 +385,23 @@ public final class PreferenceHandler implements
 			}
 
 			if(!PrefUtil.isEnable(97)) {
-				this.findPref(PreferenceKeys.getInstance().getValue(97)).setEnabled(false);
+				this.findPref(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_WBMODE)).setEnabled(false);
 			}
 			
 			// The XML summary is kept unless a non-empty runtime summary exists.
 			if (!TextUtils.isEmpty(PrefUtil.getSummary(89))) {
 				findPref(
-						PreferenceKeys.getInstance().getValue(89))
+						PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_FLOATWINDOW))
 						.setSummary(
 								PrefUtil.getSummary(89));
 			}
-			Preference adAdvanceSettings = findPref(PreferenceKeys.getInstance().getValue(218));
+			Preference adAdvanceSettings = findPref(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_USERMODE));
 			if(adAdvanceSettings != null) {
 				adAdvanceSettings.setSummary(PrefUtil
 						.getSummary(218));
 			}
 			Preference smartReplyPre = findPref(PreferenceKeys.getInstance()
-					.getValue(288));
+					.getValue(PreferenceKeys.PREF_KEY_SMART_REPLY));
 			if(smartReplyPre != null) {
 				smartReplyPre.setTitle(SmartReplySwitch.getInstance()
 						.getTitle(mContext));
@@ -415,7 +415,7 @@ public final class PreferenceHandler implements
 			addPreferencesFromResource(R.xml.pref_phrase);
 			
 			if(!Global.fullFeatureEnabled) {
-				Preference advancePre = findPref(PreferenceKeys.getInstance().getValue(123));
+				Preference advancePre = findPref(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_EXPT5));
 				if(advancePre != null) {
 					advancePre.setEnabled(false);
 				}
@@ -426,18 +426,18 @@ public final class PreferenceHandler implements
 			addPreferencesFromResource(R.xml.pref_local_ciku);
 			
 			if(!Global.fullFeatureEnabled){
-				this.findPref(PreferenceKeys.getInstance().getValue(131)).setEnabled(false);
-				this.findPref(PreferenceKeys.getInstance().getValue(132)).setEnabled(false);
-				this.findPref(PreferenceKeys.getInstance().getValue(133)).setEnabled(false);
+				this.findPref(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_PHONEDN)).setEnabled(false);
+				this.findPref(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_IMPT1)).setEnabled(false);
+				this.findPref(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_BDPHONE)).setEnabled(false);
 			}
 			break;
 		case 15:
 			addPreferencesFromResource(R.xml.pref_float);
 
 			Preference preDown = findPref(PreferenceKeys
-					.getInstance().getValue(126));
+					.getInstance().getValue(PreferenceKeys.PREF_KEY_FLOAT_ALLOW_ICON));
 			Preference preSwipe = findPref(PreferenceKeys.
-					getInstance().getValue(129));
+					getInstance().getValue(PreferenceKeys.PREF_KEY_FLOAT_ALLOW_NOTIFICATION));
 
 			// pref_float must define both entries, since neither is null-checked.
 			preDown.setOnPreferenceChangeListener(this);
@@ -493,7 +493,7 @@ public final class PreferenceHandler implements
 		if (activity != null) {
 			loadPreferencesForType(type);
 			// 刷新登录模块
-			AccountLoginPref loginPreference = (AccountLoginPref) findPref(PreferenceKeys.getInstance().getValue(0));
+			AccountLoginPref loginPreference = (AccountLoginPref) findPref(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_LOGIN));
 			if (loginPreference != null)
 				loginPreference.updatePreferenceAccount();
 		}
@@ -997,7 +997,7 @@ public final class PreferenceHandler implements
 			String screenKey = screen.getKey();
 			
 			if (screenKey != null
-					&& screenKey.equals(PreferenceKeys.getInstance().getValue(81))) {
+					&& screenKey.equals(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_CIKULIST))) {
 				markConfigChanged();
 			}
 		}
@@ -1258,7 +1258,7 @@ public final class PreferenceHandler implements
 		String key = preference.getKey();
 		final IPreference defaultPref = PreferenceManager.defaultPreference;
 		
-		if (PreferenceKeys.getInstance().getValue(109).equals(key)) {
+		if (PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_WIFI_AUTO_DOWN).equals(key)) {
 			final boolean checked = (Boolean) newValue;
 
 			// Turning the switch off needs confirmation. Confirm stores false and clears the flag.
@@ -1270,7 +1270,7 @@ public final class PreferenceHandler implements
 					public void onClick(DialogInterface dialog, int which) {
 						ImePref.key109Enabled = checked;
 						defaultPref.putBoolean(
-								PreferenceKeys.getInstance().getValue(109),
+								PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_WIFI_AUTO_DOWN),
 								checked).apply();
 					}
 				};
@@ -1287,10 +1287,10 @@ public final class PreferenceHandler implements
 			} else {
 				ImePref.key109Enabled = checked;
 				defaultPref.putBoolean(
-						PreferenceKeys.getInstance().getValue(109),
+						PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_WIFI_AUTO_DOWN),
 						checked).apply();
 			}
-		}  else if (PreferenceKeys.getInstance().getValue(329).equals(key)) {
+		}  else if (PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_OFFLINE_VOICE_SCENE).equals(key)) {
 			// PreferenceManager.defaultPreference is read again and null-checked. The option flag
 			// is set only when the value is 1.
 			IPreference pref = PreferenceManager.defaultPreference;

@@ -78,11 +78,11 @@ public final class SeekBarPref extends Preference implements SeekBar.OnSeekBarCh
 		persistInt(progress);
 		Global.flagK = true;
 		Global.flagP = true;
-		if (getKey().equals(PreferenceKeys.getInstance().getValue(78))) {
+		if (getKey().equals(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_CANDSIZE))) {
 			Global.themeState |= 0x1;
-		} else if (getKey().equals(PreferenceKeys.getInstance().getValue(186))) {
+		} else if (getKey().equals(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_SOFTH))) {
 			Global.themeState |= 0x4;
-		} else if (getKey().equals(PreferenceKeys.getInstance().getValue(70)) && fromUser) {//键盘振动
+		} else if (getKey().equals(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_VIBRATE)) && fromUser) {//键盘振动
 			if (progress > 0) {
 				Vibrator vibrator=(Vibrator)getContext().getSystemService(
 					Context.VIBRATOR_SERVICE);
@@ -90,7 +90,7 @@ public final class SeekBarPref extends Preference implements SeekBar.OnSeekBarCh
 				// check keeps binding the view from vibrating.
 				vibrator.vibrate(progress * 10);
 			}
-		} else if (getKey().equals(PreferenceKeys.getInstance().getValue(71)) && fromUser
+		} else if (getKey().equals(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_KEYWAV)) && fromUser
 			&& progress > 0) {//按键音量
 			AudioManager mAudioMgr = (AudioManager) getContext().
 			getSystemService(Context.AUDIO_SERVICE);

@@ -36,7 +36,7 @@ public class WbPref extends Preference {
         appContext = context.getApplicationContext();
         // Any non-zero stored value maps to mode 1.
         selectedMode = PreferenceManager.defaultPreference.getInt(PreferenceKeys.getInstance()
-                .getValue(97), 0) != 0 ? 1 : 0;
+                .getValue(PreferenceKeys.PREF_KEY_WBMODE), 0) != 0 ? 1 : 0;
     }
 
     @Override
@@ -77,7 +77,7 @@ public class WbPref extends Preference {
                 break;
             }
             PreferenceManager.defaultPreference
-                    .putInt(PreferenceKeys.getInstance().getValue(97), value).apply();
+                    .putInt(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_WBMODE), value).apply();
 
             ImePref.key97Value = value;
 

@@ -718,7 +718,7 @@ public abstract class AbsSkinView<T extends AbsSkinAdapter> extends RelativeLayo
 										.getString(
 												PreferenceKeys.getInstance()
 														.getValue(
-																138),
+																PreferenceKeys.PREF_KEY_SKT1),
 												getContext()
 														.getString(
 																R.string.label_def));
@@ -726,7 +726,7 @@ public abstract class AbsSkinView<T extends AbsSkinAdapter> extends RelativeLayo
 										.getString(
 												PreferenceKeys.getInstance()
 														.getValue(
-																140),
+																PreferenceKeys.PREF_KEY_SKT1_NAME),
 												getContext()
 														.getString(
 																R.string.label_def));

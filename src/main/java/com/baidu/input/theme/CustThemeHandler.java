@@ -39,8 +39,8 @@ public class CustThemeHandler
                 FileSys.writeFile(FilesManager.getInstance().getFilePath("custtb"), bytes);
                 final IPreference defaultPreference = PreferenceManager.defaultPreference;
                 if (defaultPreference != null) {
-                    defaultPreference.putString(PreferenceKeys.getInstance().getValue(145), FilesManager.getInstance().getFilePath("custtb"));
-                    defaultPreference.putLong(PreferenceKeys.getInstance().getValue(146), System.currentTimeMillis());
+                    defaultPreference.putString(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_SELECTSAVEPATH), FilesManager.getInstance().getFilePath("custtb"));
+                    defaultPreference.putLong(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_SELECTSAVEPATH_TIME), System.currentTimeMillis());
                     defaultPreference.apply();
                 }
                 // Option is created here if no one has set it yet.
@@ -68,9 +68,9 @@ public class CustThemeHandler
         final IPreference defaultPreference = PreferenceManager.defaultPreference;
         if (defaultPreference != null) {
             if (copyValue) {
-                final String string = defaultPreference.getString(PreferenceKeys.getInstance().getValue(148), null);
+                final String string = defaultPreference.getString(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_CUSTTHEME_RECEIVE), null);
                 if (string != null) {
-                    defaultPreference.putString(PreferenceKeys.getInstance().getValue(147), string);
+                    defaultPreference.putString(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_CUSTTHEME), string);
                 }
             }
             if (!synced) {
@@ -93,6 +93,6 @@ public class CustThemeHandler
      * "unknown".
      */
     public static boolean isDefaultTheme(final Context context) {
-        return PreferenceManager.defaultPreference.getString(PreferenceKeys.getInstance().getValue(140), "unknown").equals(context.getString(R.string.label_def));
+        return PreferenceManager.defaultPreference.getString(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_SKT1_NAME), "unknown").equals(context.getString(R.string.label_def));
     }
 }

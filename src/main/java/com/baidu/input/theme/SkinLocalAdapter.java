@@ -274,7 +274,7 @@ public class SkinLocalAdapter extends AbsSkinAdapter {
 
             IPreference pref = PreferenceManager.defaultPreference;
             boolean bNewFlag = (pref != null)
-                    ? pref.getBoolean(PreferenceKeys.getInstance().getValue(216), false)
+                    ? pref.getBoolean(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_DIY_THEME_EXPERIENCE), false)
                     : false;
             // The "new" flag stays visible until the preference at key 216 is true. A missing
             // preference store counts as false.

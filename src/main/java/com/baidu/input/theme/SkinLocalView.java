@@ -265,8 +265,8 @@ public class SkinLocalView extends AbsSkinView<SkinLocalAdapter>
      */
     public void initData() {
         IPreference pref = PreferenceManager.defaultPreference;
-        skinLabel = pref.getString(PreferenceKeys.getInstance().getKey(138), mContext.getString(R.string.label_def));
-        skinAuthor = pref.getString(PreferenceKeys.getInstance().getKey(140), mContext.getString(R.string.label_def));
+        skinLabel = pref.getString(PreferenceKeys.getInstance().getKey(PreferenceKeys.PREF_KEY_SKT1), mContext.getString(R.string.label_def));
+        skinAuthor = pref.getString(PreferenceKeys.getInstance().getKey(PreferenceKeys.PREF_KEY_SKT1_NAME), mContext.getString(R.string.label_def));
 
         if (!Global.sdcardReady) {
             ToastUtil.showText(mContext, mContext.getString(R.string.sdcard_removed),
@@ -336,8 +336,8 @@ public class SkinLocalView extends AbsSkinView<SkinLocalAdapter>
                         @Override
                         public void run() {
                             IPreference pref = PreferenceManager.defaultPreference;
-                            skinLabel = pref.getString(PreferenceKeys.getInstance().getKey(138), mContext.getString(R.string.label_def));
-                            skinAuthor = pref.getString(PreferenceKeys.getInstance().getKey(140), mContext.getString(R.string.label_def));
+                            skinLabel = pref.getString(PreferenceKeys.getInstance().getKey(PreferenceKeys.PREF_KEY_SKT1), mContext.getString(R.string.label_def));
+                            skinAuthor = pref.getString(PreferenceKeys.getInstance().getKey(PreferenceKeys.PREF_KEY_SKT1_NAME), mContext.getString(R.string.label_def));
                             skinAdapter.refreshSkinPath();
                             skinAdapter.notifyDataSetChanged();
                         }
@@ -346,8 +346,8 @@ public class SkinLocalView extends AbsSkinView<SkinLocalAdapter>
             });
         } else {
             IPreference pref = PreferenceManager.defaultPreference;
-            skinLabel = pref.getString(PreferenceKeys.getInstance().getKey(138), mContext.getString(R.string.label_def));
-            skinAuthor = pref.getString(PreferenceKeys.getInstance().getKey(140), mContext.getString(R.string.label_def));
+            skinLabel = pref.getString(PreferenceKeys.getInstance().getKey(PreferenceKeys.PREF_KEY_SKT1), mContext.getString(R.string.label_def));
+            skinAuthor = pref.getString(PreferenceKeys.getInstance().getKey(PreferenceKeys.PREF_KEY_SKT1_NAME), mContext.getString(R.string.label_def));
             skinAdapter.refreshSkinPath();
             skinAdapter.notifyDataSetChanged();
         }
@@ -552,7 +552,7 @@ public class SkinLocalView extends AbsSkinView<SkinLocalAdapter>
                     Toast.LENGTH_SHORT);
         } else {
             // If preference key 145 is unset, the null concatenates to "null.bdt".
-            String defaultThemeInfo =PreferenceManager.defaultPreference.getString(PreferenceKeys.getInstance().getKey(145), null)+ ".bdt";
+            String defaultThemeInfo =PreferenceManager.defaultPreference.getString(PreferenceKeys.getInstance().getKey(PreferenceKeys.PREF_KEY_SELECTSAVEPATH), null)+ ".bdt";
             themeArranger.deleteTheme(info, true);
             if (info.path.equals(defaultThemeInfo)) {
                 applyFallbackSkin();

@@ -61,7 +61,7 @@ public class SkinView implements ITabActionView {
             final int len = 4;
             for (int i = 0; i < len; i++) {
                 // One boolean per tab, keyed by the preference key plus the tab id 0..3.
-                final String key = PreferenceKeys.getInstance().getValue(232) + i;
+                final String key = PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_APP_SKIN_TAB_VISIBLE) + i;
                 enabledTabs[i] = pref.getBoolean(key, enabledTabs[i]);
                 if (enabledTabs[i]) enabledIndexes.add(i);
             }

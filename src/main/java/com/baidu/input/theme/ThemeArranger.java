@@ -880,19 +880,19 @@ public class ThemeArranger {
         Context mContext = Global.getContext();
         IPreference prf = PreferenceManager.defaultPreference;
         String defTheme = prf.getString(
-                PreferenceKeys.getInstance().getValue(138),
+                PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_SKT1),
                 mContext.getString(R.string.label_def)
             );
         String skinTheme = prf.getString(
-                PreferenceKeys.getInstance().getValue(145),
+                PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_SELECTSAVEPATH),
                 null
             );
 
         if (TextUtils.isEmpty(defTheme) && TextUtils.isEmpty(skinTheme)) {
             result = null;
         } else {
-            if (skinTheme != null && prf.getLong(PreferenceKeys.getInstance().getValue(139), 0L) <= prf.getLong(
-                    PreferenceKeys.getInstance().getValue(146), 0L)
+            if (skinTheme != null && prf.getLong(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_SKT1_TIME), 0L) <= prf.getLong(
+                    PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_SELECTSAVEPATH_TIME), 0L)
                 ) {
                 result = skinTheme;
             } else {

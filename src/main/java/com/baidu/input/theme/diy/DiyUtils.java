@@ -150,7 +150,7 @@ public class DiyUtils {
         IPreference preference = PreferenceManager.defaultPreference;
         if (preference != null) {
             int result = preference.getInt(
-                    PreferenceKeys.getInstance().getValue(141),
+                    PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_SKT1_TYPE),
                     ThemeInfo.SkinType.SKIN_NORMAL.ordinal());
             // The ordinal is stored as an int and narrowed to a byte for fromByte.
             skinType = ThemeInfo.SkinType.fromByte((byte) result);
