@@ -55,7 +55,7 @@ public final class CikuInstaller extends AbsInstaller {
 
 	@Override
 	protected final boolean onButtonClick(int aKey) {
-		PreferenceManager.defaultPreference.putInt(PreferenceKeys.getInstance().getValue(144), 1).apply();
+		PreferenceManager.defaultPreference.putInt(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_OEM_HOTWORD_UPDATE), 1).apply();
 		UpgradeWordReq upgradeReq = new UpgradeWordReq(new INetListener(){
 
 			@Override

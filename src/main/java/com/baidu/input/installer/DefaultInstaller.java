@@ -90,115 +90,115 @@ public class DefaultInstaller extends AbsInstaller {
         Global.themeState = 2;
         // The language state is reset along with the theme state.
         LanguageManager.getInstance().reset();
-        pref.putBoolean(PreferenceKeys.getInstance().getValue(16), false);
-        pref.putBoolean(PreferenceKeys.getInstance().getValue(38), true);
-        pref.putBoolean(PreferenceKeys.getInstance().getValue(39), true);
-        pref.putBoolean(PreferenceKeys.getInstance().getValue(41), true);
-        pref.putBoolean(PreferenceKeys.getInstance().getValue(40), true);
-        pref.putString(PreferenceKeys.getInstance().getValue(43), String.valueOf(1));
-        pref.putString(PreferenceKeys.getInstance().getValue(181), "2");
-        pref.putString(PreferenceKeys.getInstance().getValue(12), "1");
-        pref.putBoolean(PreferenceKeys.getInstance().getValue(13), false);
-        pref.putBoolean(PreferenceKeys.getInstance().getValue(14), true);
-        pref.putBoolean(PreferenceKeys.getInstance().getValue(10), true);
-        pref.putBoolean(PreferenceKeys.getInstance().getValue(11), true);
-        pref.putBoolean(PreferenceKeys.getInstance().getValue(37), false);
-        pref.putBoolean(PreferenceKeys.getInstance().getValue(42), true);
-        pref.putBoolean(PreferenceKeys.getInstance().getValue(55), true);
-        pref.putBoolean(PreferenceKeys.getInstance().getValue(56), false);
-        pref.putBoolean(PreferenceKeys.getInstance().getValue(57), false);
-        pref.putString(PreferenceKeys.getInstance().getValue(58), "0");
-        pref.putString(PreferenceKeys.getInstance().getValue(44), "1");
-        pref.putBoolean(PreferenceKeys.getInstance().getValue(60), false);
-        pref.putBoolean(PreferenceKeys.getInstance().getValue(264), true);
+        pref.putBoolean(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_MOHU), false);
+        pref.putBoolean(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_CORRECTED1), true);
+        pref.putBoolean(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_KP_TIP_SHOW), true);
+        pref.putBoolean(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_JUZI), true);
+        pref.putBoolean(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_MIXENCH_SENTENCE), true);
+        pref.putString(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_YUNSHURU), String.valueOf(1));
+        pref.putString(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_GBK), "2");
+        pref.putString(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_WORDASSCO), "1");
+        pref.putBoolean(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_EMOJI_ON_INPUT), false);
+        pref.putBoolean(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_EMOJI_ON_LX), true);
+        pref.putBoolean(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_ZICIFREQ), true);
+        pref.putBoolean(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_BHCUT), true);
+        pref.putBoolean(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_BIG5), false);
+        pref.putBoolean(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_WBPY), true);
+        pref.putBoolean(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_T9), true);
+        pref.putBoolean(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_ADDSPACE), false);
+        pref.putBoolean(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_CAP_FIRST_WORD), false);
+        pref.putString(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_ENSORT), "0");
+        pref.putString(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_PY26LISTFILTER), "1");
+        pref.putBoolean(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_SPACEVOICE), false);
+        pref.putBoolean(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_VOICE_SCENE_BAR_SWITCH), true);
         pref.putBoolean(267, true);
-        pref.putBoolean(PreferenceKeys.getInstance().getValue(63), true);
-        pref.putBoolean(PreferenceKeys.getInstance().getValue(201), false);
-        pref.putBoolean(PreferenceKeys.getInstance().getValue(306), false);
-        pref.putBoolean(PreferenceKeys.getInstance().getValue(307), false);
-        pref.putInt(PreferenceKeys.getInstance().getValue(202), 255);
-        pref.putInt(PreferenceKeys.getInstance().getValue(305), 255);
-        pref.putInt(PreferenceKeys.getInstance().getValue(304), 255);
-        pref.putString(PreferenceKeys.getInstance().getValue(64), "1");
-        pref.putBoolean(PreferenceKeys.getInstance().getValue(65), true);
-        pref.putBoolean(PreferenceKeys.getInstance().getValue(66), true);
-        pref.putBoolean(PreferenceKeys.getInstance().getValue(67), true);
-        pref.putBoolean(PreferenceKeys.getInstance().getValue(68), true);
+        pref.putBoolean(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_POPICON), true);
+        pref.putBoolean(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_FLOAT_MODE_IS_ALPHA_AUTO), false);
+        pref.putBoolean(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_FLOAT_TINYVOICE_ADJUST_ALPHA_AUTO), false);
+        pref.putBoolean(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_GAME_FLOAT_KEYBOARD_ADJUST_ALPHA_AUTO), false);
+        pref.putInt(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_FLOAT_MODE_ALPHA_VALUE), 255);
+        pref.putInt(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_FLOAT_TINYVOICE_ALPHA), 255);
+        pref.putInt(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_GAME_FLOAT_KEYBOARD_ALPHA), 255);
+        pref.putString(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_SLIDINGSETTING), "1");
+        pref.putBoolean(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_SHOWPRESS), true);
+        pref.putBoolean(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_SHOWDRAGLINE), true);
+        pref.putBoolean(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_SHOWHINT), true);
+        pref.putBoolean(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_SOFTINPUT), true);
         // Key 154 is written only when an active keymap exists and is enabled. Otherwise its old
         // value stays.
         if (Global.imeService != null && Global.imeService.keymapState != null && Global.imeService.keymapState.enabled) {
-            pref.putInt(PreferenceKeys.getInstance().getValue(154), 3);
+            pref.putInt(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_TYPETOUCHEFFECT_SKIN), 3);
         }
-        pref.putInt(PreferenceKeys.getInstance().getValue(70), 0);
-        pref.putInt(PreferenceKeys.getInstance().getValue(71), 0);
-        pref.putBoolean(PreferenceKeys.getInstance().getValue(72), false);
-        pref.putBoolean(PreferenceKeys.getInstance().getValue(73), false);
-        pref.putBoolean(PreferenceKeys.getInstance().getValue(74), true);
-        pref.putBoolean(PreferenceKeys.getInstance().getValue(75), true);
+        pref.putInt(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_VIBRATE), 0);
+        pref.putInt(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_KEYWAV), 0);
+        pref.putBoolean(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_SPACE2LX), false);
+        pref.putBoolean(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_KEYMASK), false);
+        pref.putBoolean(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_FORCE9D), true);
+        pref.putBoolean(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_EXVIEW), true);
         // Key 226 is removed rather than written, so readers fall back to their own default.
         pref.remove(226);
-        pref.putInt(PreferenceKeys.getInstance().getValue(47), 2);
-        pref.putString(PreferenceKeys.getInstance().getValue(48), "0");
-        pref.putInt(PreferenceKeys.getInstance().getValue(49), 2);
-        pref.putBoolean(PreferenceKeys.getInstance().getValue(50), true);
-        pref.putBoolean(PreferenceKeys.getInstance().getValue(51), false);
-        pref.putInt(PreferenceKeys.getInstance().getValue(156), 2);
-        pref.putBoolean(PreferenceKeys.getInstance().getValue(53), false);
-        pref.putString(PreferenceKeys.getInstance().getValue(54), "2");
+        pref.putInt(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_HWSPEED), 2);
+        pref.putString(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_HWCOLORIDX), "0");
+        pref.putInt(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_HWBRUSH), 2);
+        pref.putBoolean(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_TRACEOPT1), true);
+        pref.putBoolean(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_TRACEOPT2), false);
+        pref.putInt(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_KEYHANDMODE), 2);
+        pref.putBoolean(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_ARROWCTRL), false);
+        pref.putString(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_HWLIAN), "2");
         // Keys 46 and 45 take the ImePref defaults on a standard device, and "1" otherwise.
-        pref.putString(PreferenceKeys.getInstance().getValue(46), SysInfo.isStandardDevice() ? 
+        pref.putString(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_LANDHWRECMODE), SysInfo.isStandardDevice() ? 
                 ImePref.DEFAULT_VALUE_46 : "1");
-        pref.putString(PreferenceKeys.getInstance().getValue(45), SysInfo.isStandardDevice() ?
+        pref.putString(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_PORTHWRECMODE), SysInfo.isStandardDevice() ?
                 ImePref.DEFAULT_VALUE_45 : "1");
-        pref.putBoolean(PreferenceKeys.getInstance().getValue(83), true);
-        pref.putBoolean(PreferenceKeys.getInstance().getValue(106), true);
-        pref.putBoolean(PreferenceKeys.getInstance().getValue(108), true);
-        pref.putString(PreferenceKeys.getInstance().getValue(87), String.valueOf(0));
-        pref.putBoolean(PreferenceKeys.getInstance().getValue(109), true);
+        pref.putBoolean(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_CIKUAUTOIMPORT), true);
+        pref.putBoolean(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_CIKUPCIMPORT), true);
+        pref.putBoolean(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_AUTOUP), true);
+        pref.putString(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_UPFREQ_5_2), String.valueOf(0));
+        pref.putBoolean(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_WIFI_AUTO_DOWN), true);
              
         // *** 初始化浮窗
         FloatWindowConfig.getInstance().savePreferences();
         FloatWindowManager.getInstance(context).resetAll();
 
-        pref.putBoolean(PreferenceKeys.getInstance().getValue(192), false);
-        pref.putBoolean(PreferenceKeys.getInstance().getValue(203), true);
+        pref.putBoolean(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_FLOAT_INPUT_STATUS_ICON), false);
+        pref.putBoolean(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_WB_CODE_HINT), true);
 
         SmartReplyManager.getInstance().disableAutoReply();
-        pref.putBoolean(PreferenceKeys.getInstance().getValue(223), true);
-        pref.putBoolean(PreferenceKeys.getInstance().getValue(117), true);
-        pref.putBoolean(PreferenceKeys.getInstance().getValue(118), true);
-        pref.putBoolean(PreferenceKeys.getInstance().getValue(119), true);
-        pref.putBoolean(PreferenceKeys.getInstance().getValue(120), true);
-        pref.putBoolean(PreferenceKeys.getInstance().getValue(121), true);
-        pref.putString(PreferenceKeys.getInstance().getValue(125), "3");
-        pref.putBoolean(PreferenceKeys.getInstance().getValue(91), false);
-        pref.putBoolean(PreferenceKeys.getInstance().getValue(182), false);
-        pref.putString(PreferenceKeys.getInstance().getValue(134), "0");
-        pref.putInt(PreferenceKeys.getInstance().getValue(97), 0);
-        pref.putInt(PreferenceKeys.getInstance().getValue(297), 0);
-        pref.putInt(PreferenceKeys.getInstance().getValue(158), 0);
-        pref.putInt(PreferenceKeys.getInstance().getValue(157), -1);
-        pref.putBoolean(PreferenceKeys.getInstance().getValue(76), false);
-        pref.putInt(PreferenceKeys.getInstance().getValue(78), 2);
-        pref.putString(PreferenceKeys.getInstance().getValue(77), context.getString(R.string.label_def));
-        pref.putBoolean(PreferenceKeys.getInstance().getValue(79), false);
-        pref.putBoolean(PreferenceKeys.getInstance().getValue(142), true);
-        pref.putBoolean(PreferenceKeys.getInstance().getValue(59), true);
+        pref.putBoolean(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_SUG_LOCAL_SWITCH), true);
+        pref.putBoolean(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_NOTI_SKIN_RECOMMEND), true);
+        pref.putBoolean(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_NOTI_EMOJI_EMOTICON_RECOMMEND), true);
+        pref.putBoolean(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_NOTI_HOTWORD_RECOMMEND), true);
+        pref.putBoolean(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_NOTI_AD_NOTIFICATIONS), true);
+        pref.putBoolean(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_PHRASE_4_SWITCH), true);
+        pref.putString(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_CPIDX), "3");
+        pref.putBoolean(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_SHUANGPIN), false);
+        pref.putBoolean(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_ZISHIYING), false);
+        pref.putString(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_CURRENT_VOICE_LANG), "0");
+        pref.putInt(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_WBMODE), 0);
+        pref.putInt(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_CJMODE), 0);
+        pref.putInt(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_SP10PREFINDEX), 0);
+        pref.putInt(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_SPPREFINDEX), -1);
+        pref.putBoolean(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_HASHARD), false);
+        pref.putInt(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_CANDSIZE), 2);
+        pref.putString(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_BDT4), context.getString(R.string.label_def));
+        pref.putBoolean(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_HARDINPUT), false);
+        pref.putBoolean(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_IS_MM_PRIVATE), true);
+        pref.putBoolean(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_AUTO_ADD_PUNC), true);
         // Logout is called only when an account is logged in.
         if (AccountManagerFactory.getManager().isLogin()) {
             AccountManagerFactory.getManager().logout();
         }
-        pref.putBoolean(PreferenceKeys.getInstance().getValue(163), true);
-        pref.putBoolean(PreferenceKeys.getInstance().getValue(164), true);
-        pref.putBoolean(PreferenceKeys.getInstance().getValue(165), false);
-        pref.putBoolean(PreferenceKeys.getInstance().getValue(209), true);
-        pref.putBoolean(PreferenceKeys.getInstance().getValue(258), true);
-        pref.putString(PreferenceKeys.getInstance().getValue(296), String.valueOf(2));
+        pref.putBoolean(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_EN_FIND_PORT), true);
+        pref.putBoolean(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_EN_FIND_LAND), true);
+        pref.putBoolean(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_EN_FIND_HARD), false);
+        pref.putBoolean(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_AUTO_SYN_USERCIKU_IN_WIFI), true);
+        pref.putBoolean(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_SMART_SEARCH_SWITCH), true);
+        pref.putString(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_PUNCTUATION2), String.valueOf(2));
 
         // This apply commits the batch above. Key 329 is written and applied after it.
         pref.apply();
 
-        pref.putString(PreferenceKeys.getInstance().getValue(329), String.valueOf(0));
+        pref.putString(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_OFFLINE_VOICE_SCENE), String.valueOf(0));
         pref.apply();
         // commonPref is a separate store and needs its own apply.
         PreferenceManager.defaultPreference.putBoolean("meeting_record_anti_interference", false).apply();

@@ -78,7 +78,7 @@ public class AppViewManager {
         if (preference == null) {
             return defaultSwitches[tabId];
         }
-        return preference.getBoolean(PreferenceKeys.getInstance().getValue(230) + tabId, defaultSwitches[tabId]);
+        return preference.getBoolean(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_APP_TAB_VISIBLE_BASE) + tabId, defaultSwitches[tabId]);
     }
 
     /**

@@ -500,7 +500,7 @@ public final class NetWorkCikuReq {
         if (setting != null) {
             // The option defaults to enabled when the key is absent.
             ImePref.key106Enabled = setting.getBoolean(PreferenceKeys.getInstance()
-                    .getValue(106), true);
+                    .getValue(PreferenceKeys.PREF_KEY_CIKUPCIMPORT), true);
         }
     }
 

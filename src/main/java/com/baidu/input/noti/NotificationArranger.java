@@ -664,7 +664,7 @@ public final class NotificationArranger {
         IPreference preference = PreferenceManager.defaultPreference;
         if (preference != null) {
             if (!preference
-                    .getBoolean(PreferenceKeys.getInstance().getValue(117),
+                    .getBoolean(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_NOTI_SKIN_RECOMMEND),
                             true)
                     && (noti.type == 18
                     || noti.type == 19
@@ -672,14 +672,14 @@ public final class NotificationArranger {
                 return false;
             }
             if (!preference
-                    .getBoolean(PreferenceKeys.getInstance().getValue(118),
+                    .getBoolean(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_NOTI_EMOJI_EMOTICON_RECOMMEND),
                             true)
                     && (noti.type == 51
                     || noti.type == 53)
             ) {
                 return false;
             } else if (!preference
-                    .getBoolean(PreferenceKeys.getInstance().getValue(119),
+                    .getBoolean(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_NOTI_HOTWORD_RECOMMEND),
                             true)
                     && noti.type == 49) {
                 return false;
@@ -1204,12 +1204,12 @@ public final class NotificationArranger {
             }
 
             IPreference pref = PreferenceManager.defaultPreference;
-            int firstVersion = pref.getInt(PreferenceKeys.getInstance().getValue(177), 0);
+            int firstVersion = pref.getInt(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_IGNORE_VERSION_FOR_SILENT_DOWNLOAD), 0);
             if (firstVersion > 0 && info.version == firstVersion) {
                 info.read();
                 return;
             }
-            int secondVersion = pref.getInt(PreferenceKeys.getInstance().getValue(178), 0);
+            int secondVersion = pref.getInt(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_IGNORE_VERSION_FOR_AUTO_CHECK), 0);
             if(secondVersion > 0 && info.version == secondVersion){
                 info.read();
             }
@@ -1341,9 +1341,9 @@ public final class NotificationArranger {
             if (Global.option != null) {
                 Global.option.setFlag(1711, true);
                 PreferenceManager.defaultPreference
-                        .putInt(PreferenceKeys.getInstance().getValue(180),
+                        .putInt(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_SILENT_DOWNLOAD_NETLEVEL),
                                 mVersion)
-                        .putInt(PreferenceKeys.getInstance().getValue(179), size)
+                        .putInt(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_SILENT_DOWNLOAD_FILE_SIZE), size)
                         .apply();
 
                 File file = new File(mPath);
@@ -1756,7 +1756,7 @@ public final class NotificationArranger {
         if (mmkvPreference != null) {
             canUseDpid = mmkvPreference
                     .getBoolean(
-                            PreferenceKeys.getInstance().getValue(120),
+                            PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_NOTI_AD_NOTIFICATIONS),
                             true);
         }
 
@@ -2019,9 +2019,9 @@ public final class NotificationArranger {
 
         IPreference preference = PreferenceManager.defaultPreference;
         if (parser.skinReport != null && parser.skinReport.length() > 0) {
-            preference.putString(PreferenceKeys.getInstance().getValue(143), parser.skinReport);
+            preference.putString(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_SKT_RECORD), parser.skinReport);
         } else {
-            preference.putString(PreferenceKeys.getInstance().getValue(143), "");
+            preference.putString(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_SKT_RECORD), "");
         }
         preference.apply();
 
@@ -2034,18 +2034,18 @@ public final class NotificationArranger {
                 // Reset all tab and sub tab flags
                 for (int i = 0; i < 4; i++) {
                     preference1.putBoolean(PreferenceKeys.getInstance()
-                            .getValue(230) + i, false);
+                            .getValue(PreferenceKeys.PREF_KEY_APP_TAB_VISIBLE_BASE) + i, false);
                     preference1.putBoolean(PreferenceKeys.getInstance()
-                            .getValue(235) + i, false);
+                            .getValue(PreferenceKeys.PREF_KEY_APP_CIKU_TAB_RED_POINT) + i, false);
                 }
                 for (int i = 0; i < 4; i++) {
-                    preference1.putBoolean(PreferenceKeys.getInstance().getValue(233) + i, false);
+                    preference1.putBoolean(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_APP_CIKU_TAB_VISIBLE) + i, false);
                 }
                 for (int i = 0; i < 4; i++) {
-                    preference1.putBoolean(PreferenceKeys.getInstance().getValue(232) + i, false);
+                    preference1.putBoolean(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_APP_SKIN_TAB_VISIBLE) + i, false);
                 }
                 for (int i = 0; i < 2; i++) {
-                    preference1.putBoolean(PreferenceKeys.getInstance().getValue(234) + i, false);
+                    preference1.putBoolean(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_APP_EMOJI_TAB_VISIBLE) + i, false);
                 }
 
                 NotificationParser.TabResource resource;
@@ -2055,10 +2055,10 @@ public final class NotificationArranger {
                             .main;
                     preference1
                             .putBoolean(PreferenceKeys.getInstance()
-                                            .getValue(230) + topPosition,
+                                            .getValue(PreferenceKeys.PREF_KEY_APP_TAB_VISIBLE_BASE) + topPosition,
                                     true);
                     preference1.putBoolean(PreferenceKeys.getInstance()
-                                    .getValue(235) + topPosition,
+                                    .getValue(PreferenceKeys.PREF_KEY_APP_CIKU_TAB_RED_POINT) + topPosition,
                             resource.redPoint);
                     if (resource.subTabs == null) {
                         continue;
@@ -2069,15 +2069,15 @@ public final class NotificationArranger {
                                 .subTabs.get(j)).sub;
                         switch (topPosition) {
                             case 0:
-                                preference1.putBoolean(PreferenceKeys.getInstance().getValue(232) + subPosition,
+                                preference1.putBoolean(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_APP_SKIN_TAB_VISIBLE) + subPosition,
                                         true);
                                 break;
                             case 1:
-                                preference1.putBoolean(PreferenceKeys.getInstance().getValue(234) + subPosition,
+                                preference1.putBoolean(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_APP_EMOJI_TAB_VISIBLE) + subPosition,
                                         true);
                                 break;
                             case 2:
-                                preference1.putBoolean(PreferenceKeys.getInstance().getValue(233) + subPosition,
+                                preference1.putBoolean(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_APP_CIKU_TAB_VISIBLE) + subPosition,
                                         true);
                                 break;
                             default:
@@ -2087,28 +2087,28 @@ public final class NotificationArranger {
                 }
 
                 for (int i = 0; i < 4; i++) {
-                    if (preference1.getBoolean(PreferenceKeys.getInstance().getValue(230) + i, false)) {
+                    if (preference1.getBoolean(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_APP_TAB_VISIBLE_BASE) + i, false)) {
                         String topTab = AppTabList.toTabName(new TabIndex(i, -1));
                         StatisticsManager2.getInstance().recordText(50062,
                                 topTab);
                     }
                 }
                 for (int i = 0; i < 4; i++) {
-                    if (preference1.getBoolean(PreferenceKeys.getInstance().getValue(233) + i, false)) {
+                    if (preference1.getBoolean(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_APP_CIKU_TAB_VISIBLE) + i, false)) {
                         String name = AppTabList.toTabName(new TabIndex(2, i));
                         StatisticsManager2.getInstance().recordText(50063,
                                 name);
                     }
                 }
                 for (int i = 0; i < 4; i++) {
-                    if (preference1.getBoolean(PreferenceKeys.getInstance().getValue(232) + i, false)) {
+                    if (preference1.getBoolean(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_APP_SKIN_TAB_VISIBLE) + i, false)) {
                         String name = AppTabList.toTabName(new TabIndex(0, i));
                         StatisticsManager2.getInstance().recordText(50063,
                                 name);
                     }
                 }
                 for (int i = 0; i < 2; i++) {
-                    if (preference1.getBoolean(PreferenceKeys.getInstance().getValue(234) + i, false)) {
+                    if (preference1.getBoolean(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_APP_EMOJI_TAB_VISIBLE) + i, false)) {
                         String name = AppTabList.toTabName(new TabIndex(1, i));
                         StatisticsManager2.getInstance().recordText(50063,
                                 name);
@@ -2123,9 +2123,9 @@ public final class NotificationArranger {
 
         IPreference preference2 = PreferenceManager.defaultPreference;
         if (preference2 != null) {
-            preference2.putLong(PreferenceKeys.getInstance().getValue(236), parser.tabOemVersion);
-            preference2.putLong(PreferenceKeys.getInstance().getValue(238), parser.iconOemVersion);
-            preference2.putLong(PreferenceKeys.getInstance().getValue(239), parser.iconOemVersion);
+            preference2.putLong(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_APP_TAB_VERSION), parser.tabOemVersion);
+            preference2.putLong(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_ICON_VERSION), parser.iconOemVersion);
+            preference2.putLong(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_ICON_APPSEARCH_LITE_VERSION), parser.iconOemVersion);
             preference2.apply();
         }
         if (parser.iconOemEnabled) {

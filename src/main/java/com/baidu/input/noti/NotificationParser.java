@@ -1737,7 +1737,7 @@ final class NotificationParser {
             // Each ad entry is sent when its preference is on, defaulting to on, or when there are
             // no preferences.
             if (pf == null ||
-                    pf.getBoolean(PreferenceKeys.getInstance().getValue(119), true)
+                    pf.getBoolean(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_NOTI_HOTWORD_RECOMMEND), true)
                     ) {
                 JSONObject adHotWord = new JSONObject();
                 adHotWord.put("msgver", nsr.getVersion("ad_hot_word"));
@@ -1745,7 +1745,7 @@ final class NotificationParser {
             }
 
             if (pf == null
-                    || pf.getBoolean(PreferenceKeys.getInstance().getValue(118), true)) {
+                    || pf.getBoolean(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_NOTI_EMOJI_EMOTICON_RECOMMEND), true)) {
                 JSONObject adEmoji = new JSONObject();
                 adEmoji.put("msgver", nsr.getVersion("ad_emoji"));
                 json.put("ad_emoji", adEmoji);
@@ -1755,7 +1755,7 @@ final class NotificationParser {
                 json.put("ad_emoticon", adYAN);
             }
             if(pf==null ||
-                    pf.getBoolean(PreferenceKeys.getInstance().getValue(117),true)){
+                    pf.getBoolean(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_NOTI_SKIN_RECOMMEND),true)){
                 JSONObject adSkin = new JSONObject();
                 adSkin.put("msgver",nsr.getVersion("ad_skin"));
                 json.put("ad_skin",adSkin);
@@ -1786,19 +1786,19 @@ final class NotificationParser {
             IPreference pref = PreferenceManager.defaultPreference;
             if (pref != null) {
                 JSONObject tabOem = new JSONObject();
-                tabOem.put("tab_oem_ver", pref.getLong(PreferenceKeys.getInstance().getValue(236), 0L));
+                tabOem.put("tab_oem_ver", pref.getLong(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_APP_TAB_VERSION), 0L));
                 json.put("tab_oem", tabOem);
                 JSONObject iconOem = new JSONObject();
-                iconOem.put("icon_oem_ver", pref.getLong(PreferenceKeys.getInstance().getValue(238), 0L));
+                iconOem.put("icon_oem_ver", pref.getLong(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_ICON_VERSION), 0L));
                 json.put("icon_oem", iconOem);
                 // Reset on each request. applyIconOem sets it again when the reply carries
                 // icon_oem.
                 iconOemEnabled = false;
                 JSONObject iconLite = new JSONObject();
-                iconLite.put("icon_lite_ver", pref.getLong(PreferenceKeys.getInstance().getValue(239), 0L));
+                iconLite.put("icon_lite_ver", pref.getLong(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_ICON_APPSEARCH_LITE_VERSION), 0L));
                 json.put("icon_lite", iconLite);
                 JSONObject skinBearRemind = new JSONObject();
-                skinBearRemind.put("skin_bear_oem_ver", pref.getLong(PreferenceKeys.getInstance().getValue(237), 0L));
+                skinBearRemind.put("skin_bear_oem_ver", pref.getLong(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_SKIN_BEAR_VERSION), 0L));
                 json.put("skin_bear_remind_oem", skinBearRemind);
 
                 //极简语音输入版本
@@ -1826,12 +1826,12 @@ final class NotificationParser {
                 json.put("punctuation_blacklist", punctuationBlackListJson);
 
                 //语音白名单包列表版本
-                final long voicePkgWhiteListVer = pref.getLong(PreferenceKeys.getInstance().getValue(282), 0L);
+                final long voicePkgWhiteListVer = pref.getLong(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_LONG_VOICE_WHITE_LIST_VER), 0L);
                 JSONObject voicePkgWhiteListJson = new JSONObject();
                 voicePkgWhiteListJson.put("version", voicePkgWhiteListVer);
                 json.put("voice_pkg_white_list", voicePkgWhiteListJson);
 
-                long iconTipsVer = pref.getLong(PreferenceKeys.getInstance().getValue(284), 0L);
+                long iconTipsVer = pref.getLong(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_TIPS_ICON_VERSION), 0L);
                 json.put("tips_icon_version", iconTipsVer);
             }
             int acsWlver = -1;
@@ -1840,11 +1840,11 @@ final class NotificationParser {
             }
             long plUpdateVer = -1;
             if (pref != null) {
-                plUpdateVer = pref.getLong(PreferenceKeys.getInstance().getValue(246), 0L);
+                plUpdateVer = pref.getLong(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_CHAT_SCENE_LIST_VERSION), 0L);
             }
             int wlUpdateVer = -1;
             if (pref != null) {
-                wlUpdateVer = pref.getInt(PreferenceKeys.getInstance().getValue(247), 0);
+                wlUpdateVer = pref.getInt(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_ACS_WHITE_LIST_VERSION), 0);
             }
             // When pref is null, plUpdateVer stays -1 and the block is skipped, so pref is
             // non-null inside it.

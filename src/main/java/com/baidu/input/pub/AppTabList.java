@@ -143,25 +143,25 @@ public class AppTabList {
              case 0:
                 // The main flag key is getValue(230) plus the main index. For example, main 0
                 // reads getValue(230) + "0", and the default comes from defaultSwitches.
-                enabled = preference.getBoolean(PreferenceKeys.getInstance().getValue(230) + ti.main, AppViewManager.defaultSwitches[0]);
+                enabled = preference.getBoolean(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_APP_TAB_VISIBLE_BASE) + ti.main, AppViewManager.defaultSwitches[0]);
                 // A sub flag is read only while the main tab is enabled and sub is in 0..3 (0..1
                 // for emoji). Its key is suffixed with the sub index. Otherwise the main flag
                 // decides.
                 if (enabled && ti.sub >= 0 && ti.sub < 4)
-                    enabled = preference.getBoolean(PreferenceKeys.getInstance().getValue(232) + ti.sub, SkinView.enabledTabs[ti.sub]);
+                    enabled = preference.getBoolean(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_APP_SKIN_TAB_VISIBLE) + ti.sub, SkinView.enabledTabs[ti.sub]);
                 break;
              case 2:
-                enabled = preference.getBoolean(PreferenceKeys.getInstance().getValue(230) + ti.main, AppViewManager.defaultSwitches[2]);
+                enabled = preference.getBoolean(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_APP_TAB_VISIBLE_BASE) + ti.main, AppViewManager.defaultSwitches[2]);
                 if (enabled && ti.sub >= 0 && ti.sub < 4)
-                    enabled = preference.getBoolean(PreferenceKeys.getInstance().getValue(233) + ti.sub, CikuView.enabledTabs[ti.sub]);
+                    enabled = preference.getBoolean(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_APP_CIKU_TAB_VISIBLE) + ti.sub, CikuView.enabledTabs[ti.sub]);
                 break;
             case 1:
-                enabled = preference.getBoolean(PreferenceKeys.getInstance().getValue(230) + ti.main, AppViewManager.defaultSwitches[1]);
+                enabled = preference.getBoolean(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_APP_TAB_VISIBLE_BASE) + ti.main, AppViewManager.defaultSwitches[1]);
                 if (enabled && ti.sub >= 0 && ti.sub < 2)
-                    enabled = preference.getBoolean(PreferenceKeys.getInstance().getValue(234) + ti.sub, EmojiStoreTab.enabledFlags[ti.sub]);
+                    enabled = preference.getBoolean(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_APP_EMOJI_TAB_VISIBLE) + ti.sub, EmojiStoreTab.enabledFlags[ti.sub]);
                 break;
             case 3:
-                enabled = preference.getBoolean(PreferenceKeys.getInstance().getValue(230) + ti.main, AppViewManager.defaultSwitches[3]);
+                enabled = preference.getBoolean(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_APP_TAB_VISIBLE_BASE) + ti.main, AppViewManager.defaultSwitches[3]);
                 break;
             default:
                 break;

@@ -515,7 +515,7 @@ public final class Global extends ImeBaseGlobal {
                 // Preference 297 selects which dictionary must exist: 0 means iptFiles[19], any
                 // other value means iptFiles[43]. With no default preference store, no file is
                 // checked.
-                if (pref.getInt(PreferenceKeys.getInstance().getValue(297), 0) == 0) {
+                if (pref.getInt(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_CJMODE), 0) == 0) {
                     file = new File(FilesManager.getInstance().getFilePath(StrGroup.iptFiles[19]));
                 } else {
                     file = new File(FilesManager.getInstance().getFilePath(StrGroup.iptFiles[43]));
@@ -683,18 +683,18 @@ public final class Global extends ImeBaseGlobal {
                 rLevel = 1;
             }
             ImePref.key43Level = rLevel;
-            pref.putString(PreferenceKeys.getInstance().getValue(43), ImePref.key43Level
+            pref.putString(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_YUNSHURU), ImePref.key43Level
                     + "");
             byte llevel = -1;
             if (login) {
                 llevel = 0;
             }
             ImePref.key87Level = llevel;
-            pref.putString(PreferenceKeys.getInstance().getValue(87), ImePref.key87Level
+            pref.putString(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_UPFREQ_5_2), ImePref.key87Level
                     + "");
             ImePref.featureFlags[2] = login;
 
-            pref.putBoolean(PreferenceKeys.getInstance().getValue(83), login);
+            pref.putBoolean(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_CIKUAUTOIMPORT), login);
             pref.putInt(144, login ? 1 : 0);
             pref.apply();
         }
@@ -722,10 +722,10 @@ public final class Global extends ImeBaseGlobal {
                     rLevel = 1;
                 }
                 ImePref.key43Level = rLevel;
-                pref.putString(PreferenceKeys.getInstance().getValue(43), ImePref.key43Level
+                pref.putString(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_YUNSHURU), ImePref.key43Level
                         + "");
                 ImePref.key87Level = 0;
-                pref.putString(PreferenceKeys.getInstance().getValue(87), ImePref.key87Level
+                pref.putString(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_UPFREQ_5_2), ImePref.key87Level
                         + "");
                 pref.putInt(144, login ? 1 : 0);
                 pref.apply();
@@ -833,7 +833,7 @@ public final class Global extends ImeBaseGlobal {
                 IPreference pref = PreferenceManager.defaultPreference;
                 if (pref != null) {
                     int zoomGuideState = pref.getInt(
-                            PreferenceKeys.getInstance().getValue(156), 2);
+                            PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_KEYHANDMODE), 2);
 
                     if (zoomGuideState != 2) {
                         isShowZoomGuide = true;

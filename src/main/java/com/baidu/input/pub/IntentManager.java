@@ -111,7 +111,7 @@ public final class IntentManager {
                     // A missing stored flag reads as true, which leaves focus unset. focus 3 is
                     // added only when there is no preference store or the flag was stored as
                     // false.
-                    if (preference == null || !preference.getBoolean(PreferenceKeys.getInstance().getValue(233) + "0", true)) {
+                    if (preference == null || !preference.getBoolean(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_APP_CIKU_TAB_VISIBLE) + "0", true)) {
                         tmpIntent.putExtra("focus", 3);
                     }
                     tmpIntent.putExtra("launcher", false);

@@ -204,7 +204,7 @@ public class ThemeInstallRunner extends AbsRunner {
       ThemeInfo.SkinType type = ThemeInfo.SkinType.SKIN_NORMAL;
       IPreference pref = PreferenceManager.defaultPreference;
       if (pref != null) {
-         type = ThemeInfo.SkinType.fromByte((byte) pref.getInt(PreferenceKeys.getInstance().getValue(141),
+         type = ThemeInfo.SkinType.fromByte((byte) pref.getInt(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_SKT1_TYPE),
                ThemeInfo.SkinType.SKIN_NORMAL.ordinal()));
       }
       if (type == ThemeInfo.SkinType.SKIN_HETERTYPE_CAND) {
@@ -225,10 +225,10 @@ public class ThemeInstallRunner extends AbsRunner {
                                          final byte themeType) {
       IPreference pref = PreferenceManager.defaultPreference;
       if (pref != null) {
-         pref.putString(PreferenceKeys.getInstance().getValue(145), thumbPath);
-         pref.putLong(PreferenceKeys.getInstance().getValue(146),
+         pref.putString(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_SELECTSAVEPATH), thumbPath);
+         pref.putLong(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_SELECTSAVEPATH_TIME),
                System.currentTimeMillis());
-         pref.putInt(PreferenceKeys.getInstance().getValue(217),
+         pref.putInt(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_THEME_TYPE),
                themeType);
          pref.apply();
       }
@@ -325,12 +325,12 @@ public class ThemeInstallRunner extends AbsRunner {
       // Everything below depends on preferences being available. Without them, neither the keymap
       // reload nor the token file update happens.
       if (pref != null) {
-         pref.putString(PreferenceKeys.getInstance().getValue(138),
+         pref.putString(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_SKT1),
                previewPath);
-         pref.putString(PreferenceKeys.getInstance().getValue(140), label);
-         pref.putString(PreferenceKeys.getInstance().getValue(204), skinPath);
-         pref.putInt(PreferenceKeys.getInstance().getValue(141), type.ordinal());
-         pref.putLong(PreferenceKeys.getInstance().getValue(139),
+         pref.putString(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_SKT1_NAME), label);
+         pref.putString(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_SKT1_VERSION), skinPath);
+         pref.putInt(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_SKT1_TYPE), type.ordinal());
+         pref.putLong(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_SKT1_TIME),
                System.currentTimeMillis());
          pref.putInt(210, -1);
          pref.apply();

@@ -122,7 +122,7 @@ public final class UpdateRunner
   {
     IPreference localIPreference = PreferenceManager.defaultPreference;
     // Runs at most every 10 minutes (600000 ms). Missing preferences count as enabled.
-    if (((localIPreference == null) || (localIPreference.getBoolean(PreferenceKeys.getInstance().getValue(120), true))) && (this.nowTime > 600000L + Global.timestamps[10]))
+    if (((localIPreference == null) || (localIPreference.getBoolean(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_NOTI_AD_NOTIFICATIONS), true))) && (this.nowTime > 600000L + Global.timestamps[10]))
     {
       // Stamped before the ad lookup, so a null ad still waits the full 10 minutes.
       Global.timestamps[10] = this.nowTime;

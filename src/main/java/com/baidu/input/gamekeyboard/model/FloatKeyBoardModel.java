@@ -251,32 +251,32 @@ public class FloatKeyBoardModel implements IFloatKeyBoardModel {
     public boolean isFloatEnabled() {
         // Reads preference 200, the same key that setFloatModeFlag writes.
         return PreferenceManager.defaultPreference.getBoolean(PreferenceKeys
-                .getInstance().getValue(201), false);
+                .getInstance().getValue(PreferenceKeys.PREF_KEY_FLOAT_MODE_IS_ALPHA_AUTO), false);
     }
 
     @Override
     public boolean supportsCustomLayout() {
         return PreferenceManager.defaultPreference.getBoolean(PreferenceKeys
-                .getInstance().getValue(200), false);
+                .getInstance().getValue(PreferenceKeys.PREF_KEY_FLOAT_MODE), false);
     }
 
     @Override
     public void setFloatEnabled(boolean enabled) {
         PreferenceManager.defaultPreference.putBoolean(PreferenceKeys
-                .getInstance().getValue(201), enabled).apply();
+                .getInstance().getValue(PreferenceKeys.PREF_KEY_FLOAT_MODE_IS_ALPHA_AUTO), enabled).apply();
     }
 
     @Override
     public int getOpacity() {
         // 255 when no value has been stored.
         return PreferenceManager.defaultPreference.getInt(PreferenceKeys
-                .getInstance().getValue(202), 255);
+                .getInstance().getValue(PreferenceKeys.PREF_KEY_FLOAT_MODE_ALPHA_VALUE), 255);
     }
 
     @Override
     public void setOpacity(int opacity) {
         PreferenceManager.defaultPreference.putInt(PreferenceKeys
-                .getInstance().getValue(202), opacity).apply();
+                .getInstance().getValue(PreferenceKeys.PREF_KEY_FLOAT_MODE_ALPHA_VALUE), opacity).apply();
     }
 
     @Override
@@ -328,7 +328,7 @@ public class FloatKeyBoardModel implements IFloatKeyBoardModel {
         // 200, the one that supportsCustomLayout reads, not key 201 used by setFloatEnabled.
         ImePref.floatModeFlag = enabled;
         PreferenceManager.defaultPreference.putBoolean(PreferenceKeys
-                .getInstance().getValue(200), enabled).apply();
+                .getInstance().getValue(PreferenceKeys.PREF_KEY_FLOAT_MODE), enabled).apply();
         saveFloatStat(enabled);
     }
 }

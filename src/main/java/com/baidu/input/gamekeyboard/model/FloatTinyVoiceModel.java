@@ -165,25 +165,25 @@ public class FloatTinyVoiceModel implements IFloatKeyBoardModel {
 	@Override
 	public boolean isFloatEnabled() {
 		return PreferenceManager.defaultPreference.getBoolean(PreferenceKeys.getInstance().
-				getValue(306),false);
+				getValue(PreferenceKeys.PREF_KEY_FLOAT_TINYVOICE_ADJUST_ALPHA_AUTO),false);
 	}
 
 	@Override
 	public void setFloatEnabled(boolean isEnabled) {
 		PreferenceManager.defaultPreference.putBoolean(PreferenceKeys.getInstance().
-				getValue(306),isEnabled).apply();
+				getValue(PreferenceKeys.PREF_KEY_FLOAT_TINYVOICE_ADJUST_ALPHA_AUTO),isEnabled).apply();
 	}
 
 	@Override
 	public int getOpacity() {
 		return PreferenceManager.defaultPreference.getInt(PreferenceKeys.getInstance().
-				getValue(305),255);
+				getValue(PreferenceKeys.PREF_KEY_FLOAT_TINYVOICE_ALPHA),255);
 	}
 
 	@Override
 	public void setOpacity(int opacity) {
 		PreferenceManager.defaultPreference.putInt(PreferenceKeys.getInstance().
-				getValue(305),opacity).apply();
+				getValue(PreferenceKeys.PREF_KEY_FLOAT_TINYVOICE_ALPHA),opacity).apply();
 	}
 
 	@Override

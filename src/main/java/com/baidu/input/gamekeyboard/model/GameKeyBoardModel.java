@@ -64,24 +64,24 @@ public class GameKeyBoardModel implements IFloatKeyBoardModel {
 	public boolean isFloatEnabled() {
 		// Handled here rather than delegated, because both sub-models return false and 0 and
 		// ignore writes for these settings.
-		return PreferenceManager.defaultPreference.getBoolean(PreferenceKeys.getInstance().getValue(307),false);
+		return PreferenceManager.defaultPreference.getBoolean(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_GAME_FLOAT_KEYBOARD_ADJUST_ALPHA_AUTO),false);
 	}
 
 	@Override
 	public void setFloatEnabled(boolean isEnabled) {
-		PreferenceManager.defaultPreference.putBoolean(PreferenceKeys.getInstance().getValue(307),isEnabled).apply();
+		PreferenceManager.defaultPreference.putBoolean(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_GAME_FLOAT_KEYBOARD_ADJUST_ALPHA_AUTO),isEnabled).apply();
 	}
 
 	@Override
 	public int getOpacity() {
 		return PreferenceManager.defaultPreference.getInt(PreferenceKeys.getInstance().
-				getValue(304),255);
+				getValue(PreferenceKeys.PREF_KEY_GAME_FLOAT_KEYBOARD_ALPHA),255);
 	}
 
 	@Override
 	public void setOpacity(int opacity) {
 		PreferenceManager.defaultPreference.putInt(PreferenceKeys.getInstance().
-				getValue(304),opacity).apply();
+				getValue(PreferenceKeys.PREF_KEY_GAME_FLOAT_KEYBOARD_ALPHA),opacity).apply();
 	}
 
 	@Override

@@ -86,7 +86,7 @@ public final class CikuOptmizerView extends RelativeLayout {
 		}
 		// The auto-import switch reads as on when the key is absent.
 		boolean autocikufullflag = defaultPreference.getBoolean(
-				PreferenceKeys.getInstance().getValue(83), true);
+				PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_CIKUAUTOIMPORT), true);
 		// Items are added in list order: auto import, contacts, more, then local cell library.
 		// setItems at the end publishes them all at once.
 		tmpItem = new CikuItem(getContext(),

@@ -56,7 +56,7 @@ public class CikuView implements ITabActionView {
 				// The default is the current static value, so flags read by an earlier instance
 				// carry over into this one.
 				enabledTabs[i] = defaultPreference.getBoolean(
-						PreferenceKeys.getInstance().getValue(233) + i,
+						PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_APP_CIKU_TAB_VISIBLE) + i,
 						enabledTabs[i]);
 				if(enabledTabs[i])
 					enabledTabIndexes.add(i);

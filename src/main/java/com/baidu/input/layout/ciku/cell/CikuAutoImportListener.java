@@ -24,7 +24,7 @@ public class CikuAutoImportListener implements View.OnClickListener {
 			IPreference pref = PreferenceManager.defaultPreference;
 			if (pref != null) {
 				// 保存勾选状态
-				pref.putBoolean(PreferenceKeys.getInstance().getKey(83), checked).apply();
+				pref.putBoolean(PreferenceKeys.getInstance().getKey(PreferenceKeys.PREF_KEY_CIKUAUTOIMPORT), checked).apply();
 			}
 		}
 	}

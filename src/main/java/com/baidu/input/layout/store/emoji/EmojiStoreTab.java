@@ -54,7 +54,7 @@ public class EmojiStoreTab implements ITabActionView {
 			// only tab 1 enabled it is [1].
 			for (int index = 0; index < 2; index++) {
 				enabledFlags[index] = preference.getBoolean(
-						PreferenceKeys.getInstance().getValue(234)
+						PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_APP_EMOJI_TAB_VISIBLE)
 								+ index, enabledFlags[index]);
 				if (enabledFlags[index]) {
 					enabledTabIndexes.add(index);

@@ -88,7 +88,7 @@ public class TabActionBar extends LinearLayout implements View.OnClickListener, 
 
                 IPreference ip = PreferenceManager.defaultPreference;
                 if (ip != null && showRedDot) {
-                    ip.putBoolean(PreferenceKeys.getInstance().getValue(235) + tabId, false);
+                    ip.putBoolean(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_APP_CIKU_TAB_RED_POINT) + tabId, false);
                     ip.apply();
                 }
             }
@@ -107,7 +107,7 @@ public class TabActionBar extends LinearLayout implements View.OnClickListener, 
                 IPreference ip = PreferenceManager.defaultPreference;
                 // The dot needs both showRedDot and the stored flag. This branch only ever sets
                 // the image; clearing it happens in showSelected.
-                if (ip != null && showRedDot && ip.getBoolean(PreferenceKeys.getInstance().getValue(235) + tabId, false)) {
+                if (ip != null && showRedDot && ip.getBoolean(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_APP_CIKU_TAB_RED_POINT) + tabId, false)) {
                     redDotView.setImageResource(R.drawable.msg_noti);
                 }
             }
@@ -149,11 +149,11 @@ public class TabActionBar extends LinearLayout implements View.OnClickListener, 
             long now = System.currentTimeMillis();
             // Each timestamp is written only while it is still 0, so the time of the first
             // construction is kept across later constructions.
-            if (ip.getLong(PreferenceKeys.getInstance().getValue(240), 0) == 0) {
-                ip.putLong(PreferenceKeys.getInstance().getValue(240), now);
+            if (ip.getLong(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_LAST_MSG_INFO_TIME), 0) == 0) {
+                ip.putLong(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_LAST_MSG_INFO_TIME), now);
             }
-            if (ip.getLong(PreferenceKeys.getInstance().getValue(241), 0) == 0) {
-                ip.putLong(PreferenceKeys.getInstance().getValue(241), now);
+            if (ip.getLong(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_LAST_GLOBAL_MSG_INFO_TTME), 0) == 0) {
+                ip.putLong(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_LAST_GLOBAL_MSG_INFO_TTME), now);
             }
             ip.apply();
         }
@@ -270,7 +270,7 @@ public class TabActionBar extends LinearLayout implements View.OnClickListener, 
         child.showRedDot = false;
         IPreference ip = PreferenceManager.defaultPreference;
         if (ip != null) {
-            child.showRedDot = ip.getBoolean(PreferenceKeys.getInstance().getValue(235) + child.tabId, false);
+            child.showRedDot = ip.getBoolean(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_APP_CIKU_TAB_RED_POINT) + child.tabId, false);
         }
         child.initViews();
 

@@ -128,7 +128,7 @@ public class DefaultUpdateCommand extends BaseUpdateCommand implements
         IPreference spConfig = PreferenceManager.defaultPreference;
         // Runs when the preference under key 120 is true, or when there are no preferences, and at
         // most once every 10 minutes (600,000 ms) using slot 10.
-        if (((spConfig == null || spConfig.getBoolean(PreferenceKeys.getInstance().getValue(120),
+        if (((spConfig == null || spConfig.getBoolean(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_NOTI_AD_NOTIFICATIONS),
                         true)))
                 && (currentTimeMillis > 10 * 60000L + Global.timestamps[10])) {
             // The stamp moves even when no ad of type 18 exists, so the next try waits another 10
