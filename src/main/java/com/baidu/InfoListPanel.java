@@ -1102,13 +1102,13 @@ public class InfoListPanel {
                 // Each ad section is sent unless its preference exists and is false. With no
                 // preference store, all sections are sent.
                 if (spManager == null || spManager.getBoolean(
-                        PreferenceKeys.getInstance().getValue(119), true)) {
+                        PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_NOTI_HOTWORD_RECOMMEND), true)) {
                     json = new JSONObject();
                     json.put("msgver", nsRecord.getVersion("ad_hot_word"));
                     jsonObject.put("ad_hot_word", json);
                 }
                 if (spManager == null || spManager.getBoolean(
-                        PreferenceKeys.getInstance().getValue(118), true)) {
+                        PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_NOTI_EMOJI_EMOTICON_RECOMMEND), true)) {
                     json = new JSONObject();
                     json.put("msgver", nsRecord.getVersion("ad_emoji"));
                     jsonObject.put("ad_emoji", json);
@@ -1118,7 +1118,7 @@ public class InfoListPanel {
                     jsonObject.put("ad_emoticon", json);
                 }
                 if (spManager == null || spManager.getBoolean(
-                        PreferenceKeys.getInstance().getValue(117), true)) {
+                        PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_NOTI_SKIN_RECOMMEND), true)) {
                     json = new JSONObject();
                     json.put("msgver", nsRecord.getVersion("ad_skin"));
                     jsonObject.put("ad_skin", json);
@@ -1149,17 +1149,17 @@ public class InfoListPanel {
                 if (spManager != null) {
                     json = new JSONObject();
                     json.put("tab_oem_ver", spManager.getLong(
-                            PreferenceKeys.getInstance().getValue(236), 0L));
+                            PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_APP_TAB_VERSION), 0L));
                     jsonObject.put("tab_oem", json);
 
                     json = new JSONObject();
                     json.put("icon_oem_ver", spManager.getLong(
-                            PreferenceKeys.getInstance().getValue(238), 0L));
+                            PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_ICON_VERSION), 0L));
                     jsonObject.put("icon_oem", json);
 
                     json = new JSONObject();
                     json.put("skin_bear_oem_ver", spManager.getLong(
-                            PreferenceKeys.getInstance().getValue(237), 0L));
+                            PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_SKIN_BEAR_VERSION), 0L));
                     jsonObject.put("skin_bear_remind_oem", json);
                 }
                 return jsonObject.toString();

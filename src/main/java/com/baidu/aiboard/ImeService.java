@@ -1100,7 +1100,7 @@ public final class ImeService extends ObservableImeService implements
     private void applyFloatModeChange() {
         if (Global.isFloatMode() && (curCandState instanceof FloatCandState)) {
             PreferenceManager.defaultPreference.putBoolean(
-                    PreferenceKeys.getInstance().getValue(200),
+                    PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_FLOAT_MODE),
                     !ImePref.floatModeEnabled).apply();
             ImePref.load(this, true);
             SysInfo.updateMetrics(Global.imeService.getResources());
@@ -3550,10 +3550,10 @@ public final class ImeService extends ObservableImeService implements
         IPreference preference = PreferenceManager.defaultPreference;
         if (null != preference) {
             boolean isUserHasClickedOfflineVoiceTutorial = preference.getBoolean(
-                    PreferenceKeys.getInstance().getValue(208), false);
+                    PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_OFFLINE_NEED_WIFI_DOWN), false);
             if (OfflineVoiceManager.getInstance().isInstalled()) {
                 if (isUserHasClickedOfflineVoiceTutorial) {
-                    preference.putBoolean(PreferenceKeys.getInstance().getValue(208), false)
+                    preference.putBoolean(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_OFFLINE_NEED_WIFI_DOWN), false)
                             .apply();
                 }
             } else if (isUserHasClickedOfflineVoiceTutorial) {

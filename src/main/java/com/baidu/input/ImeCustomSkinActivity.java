@@ -305,8 +305,8 @@ public class ImeCustomSkinActivity extends ImeHomeFinishActivity
         // The flag is written only the first time this screen opens.
         if (sp != null &&
                 !sp.getBoolean(
-                        PreferenceKeys.getInstance().getValue(216), false)) {
-            String pref = PreferenceKeys.getInstance().getValue(216);
+                        PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_DIY_THEME_EXPERIENCE), false)) {
+            String pref = PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_DIY_THEME_EXPERIENCE);
             sp.putBoolean(pref, true);
             sp.apply();
         }

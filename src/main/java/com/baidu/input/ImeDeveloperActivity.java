@@ -589,7 +589,7 @@ public class ImeDeveloperActivity extends Activity implements AdapterView.OnItem
                 IPreference mPref = PreferenceManager.defaultPreference;
                 // Writes 0 under the key that PreferenceKeys resolves for id 319. The dialog text
                 // does not change until the dialog is reopened.
-                mPref.putLong(PreferenceKeys.getInstance().getValue(319), 0);
+                mPref.putLong(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_MI_SUG_STATISTIC_UPLOAD_TIME), 0);
                 mPref.apply();
             }
         });

@@ -78,9 +78,9 @@ public class ImeGameBoardSettingActivity extends PreferenceActivity implements P
      */
     private void loadSettings() {
         keyboardStateKey = PreferenceKeys.getInstance().getValue(
-                303);
-        corpusSendKey = PreferenceKeys.getInstance().getValue(310);
-        voiceSendKey = PreferenceKeys.getInstance().getValue(311);
+                PreferenceKeys.PREF_KEY_GAME_KEYBOARD_STATE);
+        corpusSendKey = PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_GAME_BOARD_CORPUS_SEND_SWITCH);
+        voiceSendKey = PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_GAME_BOARD_VOICE_SEND_SWITCH);
 
         boolean enabled = GameCorpusSetting.getHistoryEnabled();
         keyboardStatePref.setDefaultValue(enabled);

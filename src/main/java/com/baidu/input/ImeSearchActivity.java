@@ -129,9 +129,9 @@ public class ImeSearchActivity extends ImeHomeFinishActivity
 
     private SearchSuggestPresenter.ISuggestListener suggestListener;
 
-    private final String keywordPrefKey = PreferenceKeys.getInstance().getKey(169);
+    private final String keywordPrefKey = PreferenceKeys.getInstance().getKey(PreferenceKeys.PREF_KEY_SEARCH_KEYWORD);
 
-    private final String urlPrefKey = PreferenceKeys.getInstance().getKey(170);
+    private final String urlPrefKey = PreferenceKeys.getInstance().getKey(PreferenceKeys.PREF_KEY_SEARCH_URL);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

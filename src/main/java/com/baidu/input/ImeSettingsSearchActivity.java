@@ -259,10 +259,10 @@ public class ImeSettingsSearchActivity extends PreferenceActivity {
      */
     private boolean openGameBoardIfMatched(String key) {
         boolean ret = false;
-        if (key != null && (key.equals(PreferenceKeys.getInstance().getValue(309)) ||
-                key.equals(PreferenceKeys.getInstance().getValue(303)) ||
-                key.equals(PreferenceKeys.getInstance().getValue(310)) ||
-                key.equals(PreferenceKeys.getInstance().getValue(311)) ||
+        if (key != null && (key.equals(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_GAME_BOARD_SETTING)) ||
+                key.equals(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_GAME_KEYBOARD_STATE)) ||
+                key.equals(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_GAME_BOARD_CORPUS_SEND_SWITCH)) ||
+                key.equals(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_GAME_BOARD_VOICE_SEND_SWITCH)) ||
                 key.equals("pref_key_added_game_list"))) {
             startActivity(new Intent(this, ImeGameBoardSettingActivity.class));
             ret = true;

@@ -350,7 +350,7 @@ public final class ImeSubConfigActivity extends PreferenceActivity {
 
     private void refreshMohuyinItem() {
         // The mohuyin root row uses the active layout only while this checkbox is checked.
-        Preference preference = findPreference(PreferenceKeys.getInstance().getValue(16));
+        Preference preference = findPreference(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_MOHU));
         if (null != preference && preference instanceof CheckBoxPreference) {
             Preference pre = findPreference(getResources().getString(R.string.pref_key_mohuyin_settings_root));
             boolean isCheck = ((CheckBoxPreference) preference).isChecked();
@@ -380,7 +380,7 @@ public final class ImeSubConfigActivity extends PreferenceActivity {
             finish();
         } else {
             syncSmartReplyPref();
-            final Preference cloundPref = findPreference(PreferenceKeys.getInstance().getValue(80));
+            final Preference cloundPref = findPreference(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_DEL_BIWORDS));
             if (cloundPref != null) {
                 // Enabled if the cloud is either enabled or allowed. Title and summary are
                 // refreshed on every resume.
@@ -396,7 +396,7 @@ public final class ImeSubConfigActivity extends PreferenceActivity {
                 // Removals last for the life of this activity, so a later resume cannot bring
                 // these rows back.
                 if (!MiuiUtils.isMiui() || MiuiUtils.isPermissionGranted(getApplicationContext())) {
-                    Preference miuipref = findPreference(PreferenceKeys.getInstance().getValue(198));
+                    Preference miuipref = findPreference(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_FLOAT_OPEN_MIUI));
                     if (miuipref != null) {
                         getPreferenceScreen().removePreference(miuipref);
                     }
@@ -404,9 +404,9 @@ public final class ImeSubConfigActivity extends PreferenceActivity {
                 if (!ClipboardConfig.getInstance().isEnabled()) {
                     // The group is cast to PreferenceCategory, which throws if key 199 names
                     // another type.
-                    Preference lastGroup = findPreference(PreferenceKeys.getInstance().getValue(199));
+                    Preference lastGroup = findPreference(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_FRONT_QUICK_NOTIFICATION));
                     if (lastGroup != null) {
-                        Preference needRemovePrefence = findPreference(PreferenceKeys.getInstance().getValue(129));
+                        Preference needRemovePrefence = findPreference(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_FLOAT_ALLOW_NOTIFICATION));
                         if (needRemovePrefence != null) {
                             ((PreferenceCategory) lastGroup).removePreference(needRemovePrefence);
                         }
@@ -416,7 +416,7 @@ public final class ImeSubConfigActivity extends PreferenceActivity {
             if (!TextUtils.isEmpty(selfKey)) {
                 scrollToSelfKey();
             }
-            Preference mAccountPref = findPreference(PreferenceKeys.getInstance().getValue(0));
+            Preference mAccountPref = findPreference(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_LOGIN));
             if (mAccountPref instanceof AccountLoginPref) {
                 ((AccountLoginPref) mAccountPref).updatePreferenceAccount();
             }
@@ -425,7 +425,7 @@ public final class ImeSubConfigActivity extends PreferenceActivity {
 
     private void syncSmartReplyPref() {
         // Casts assume this key is a CheckBoxPreference.
-        Preference replyPref = findPreference(PreferenceKeys.getInstance().getValue(288));
+        Preference replyPref = findPreference(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_SMART_REPLY));
         if (replyPref != null) {
             boolean mPrefCheck = SmartReplyManager.getInstance().checkSwitchState();
             if (mPrefCheck) {
