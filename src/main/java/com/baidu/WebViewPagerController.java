@@ -569,9 +569,9 @@ public class WebViewPagerController implements ViewPager.OnPageChangeListener {
     @Override
     public void onPageScrollStateChanged(int state) {
         BdLog.d(WebViewPagerFeature.TAG, " onPageScrollStateChanged state = " + state);
-        // 0 is the pager's idle scroll state. Polling for first paint starts, and a forced reset
-        // follows after 2000 ms.
-        if (state == 0) {
+        // On the idle scroll state, polling for first paint starts, and a forced reset follows
+        // after 2000 ms.
+        if (state == ViewPager.SCROLL_STATE_IDLE) {
             handler.sendMessageDelayed(handler.obtainMessage(MSG_RESET_VIEW_PAGER), 2000);
             handler.sendMessage(handler.obtainMessage(MSG_COUNT_RESET_DELAY));
         }

@@ -218,9 +218,8 @@ public class CardFragment {
             @Override
             public void onScrollStateChanged(RecyclerView rv, int newState) {
                 super.onScrollStateChanged(rv, newState);
-                // 0 is the idle state. Idle and settling both clear the pending flag, so it covers
-                // at most one drag.
-                if (newState == 0) {
+                // Idle and settling both clear the pending flag, so it covers at most one drag.
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     if (cardState instanceof AiCardState) {
                         videoPresenter.onAiScrollIdle(rv);
                     } else {

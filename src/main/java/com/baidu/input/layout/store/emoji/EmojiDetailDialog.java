@@ -294,8 +294,8 @@ public class EmojiDetailDialog extends RelativeLayout
       @Override
       public void onPageScrollStateChanged(int state)
       {
-        // Scroll state 1 closes any open preview and undoes the press scale.
-        if ((state == 1) && (EmojiDetailDialog.this.popupWindow.isShowing()))
+        // Dragging closes any open preview and undoes the press scale.
+        if ((state == ViewPager.SCROLL_STATE_DRAGGING) && (EmojiDetailDialog.this.popupWindow.isShowing()))
         {
           EmojiDetailDialog.this.popupWindow.dismiss();
           EmojiDetailDialog.this.reversePressAnimation();

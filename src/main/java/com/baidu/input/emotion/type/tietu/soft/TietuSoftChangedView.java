@@ -88,7 +88,7 @@ public class TietuSoftChangedView extends EmotionSoftChangedView {
             @Override
             public void onPageScrollStateChanged(int i) {
                 // Any non-idle state, whether dragging or settling, posts the fab state change.
-                if (i != 0){
+                if (i != ViewPager.SCROLL_STATE_IDLE){
                     RxBus.get().post("fab_state_change", new FabStateChangeMsg(false, true));
                 }
             }
