@@ -438,7 +438,7 @@ public class NetworkUtils {
 
 	/**
 	 * Runs on the caller's thread and is never added to the task list, so cancelDownload cannot
-	 * reach it. Returns true only for STATUS_SUCCESS (2).
+	 * reach it. Returns true only for STATUS_SUCCESS.
 	 */
 	public static boolean syncDownload(DownloadInfo info) {
 		if (info == null || TextUtils.isEmpty(info.link)
@@ -448,7 +448,7 @@ public class NetworkUtils {
 		DownloadTask task = new DownloadTask(info);
 		task.callback();
 		task.run();
-		return task.status == 2;
+		return task.status == DownloadTask.STATUS_SUCCESS;
 	}
 
 	public static boolean cancelDownload(DownloadInfo info) {
