@@ -150,7 +150,7 @@ public final class ImeCropImageActivity extends ImeHomeFinishActivity
   protected final void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent) {
     int status = -1;
     switch (paramInt2) {
-    case 0:
+    case RESULT_CANCELED:
       // Cancelling the camera or picker (requests 2 and 3) finishes. A cancelled request 15 leaves
       // this screen open.
       switch (paramInt1) {
@@ -160,7 +160,7 @@ public final class ImeCropImageActivity extends ImeHomeFinishActivity
         break;
       }
       break;
-    case -1:
+    case RESULT_OK:
       switch (paramInt1) {
       case 2:
       case 3:
@@ -193,7 +193,7 @@ public final class ImeCropImageActivity extends ImeHomeFinishActivity
         break;
       // The skin screen succeeded, so the OK result is passed back to the caller.
       case 15:
-        setResult(-1);
+        setResult(RESULT_OK);
         finish();
       }
     }
@@ -261,7 +261,7 @@ public final class ImeCropImageActivity extends ImeHomeFinishActivity
       this.cropView.setOnBackButtonClickListener(new CropImageView.OnBackButtonClickListener() {
         @Override
         public void onBackButtonClick() {
-          ImeCropImageActivity.this.setResult(0);
+          ImeCropImageActivity.this.setResult(RESULT_CANCELED);
           ImeCropImageActivity.this.finish();
         }
       });
