@@ -9,6 +9,7 @@ import com.baidu.input.emojis.YanLxManager;
 import com.baidu.input.ime.ImePref;
 import com.baidu.input.ime.InputEventHandler;
 import com.baidu.input.ime.cloudinput.CloudOutputService;
+import com.baidu.input.ime.cloudinput.CloudSetting;
 import com.baidu.input.ime.inputbar.InputBarState;
 import com.baidu.input.pub.Global;
 import com.baidu.input.pub.SysInfo;
@@ -23,7 +24,7 @@ public class CandidateStrategy extends AbsCloudStrategy {
 
     public CandidateStrategy(int strategyId, InputEventHandler inputHandler, String[] filter,
             ICloudCallback<CloudOutputService> callback, int mode) {
-        super(callback, 1, strategyId);
+        super(callback, CloudSetting.NET_TYPE_NORMAL, strategyId);
         displayMode = mode;
         this.inputHandler = inputHandler;
         // filterWords is static, so each new instance replaces the list for all instances and for

@@ -89,7 +89,7 @@ public class CloudDataManager {
         if (reqData != null) {
             reqData.reset();
 
-            if (setting.getCloudMode() == 2) {
+            if (setting.getCloudMode() == CloudSetting.NET_TYPE_SUG) {
                 CloudLog[] cloudLogs = collectLogs();
                 synchronized (Global.imeCore) {
                     Global.imeCore.PlCloudGetReqData(reqData, setting, found, cloudLogs);
@@ -99,7 +99,7 @@ public class CloudDataManager {
                 }
             } else {
                 synchronized (Global.imeCore) {
-                    if (setting.getCloudMode() == 1){
+                    if (setting.getCloudMode() == CloudSetting.NET_TYPE_NORMAL){
                         found.setLog(getInstance().getLogCloudUsage());
                     }
                     Global.imeCore.PlCloudGetReqData(reqData, setting, found, null);
@@ -148,7 +148,7 @@ public class CloudDataManager {
     }
 
     public void set_white_ver(int ver) {
-        if (1 == cloudMode) {
+        if (CloudSetting.NET_TYPE_NORMAL == cloudMode) {
             Global.imeService.cloudRequester.getCloudWhiteList().cloudVersion = ver;
         }
     }

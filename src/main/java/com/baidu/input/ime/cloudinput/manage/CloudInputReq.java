@@ -1,6 +1,7 @@
 package com.baidu.input.ime.cloudinput.manage;
 
 import com.baidu.ActionLogger;
+import com.baidu.input.ime.cloudinput.CloudSetting;
 import com.baidu.input.network.AbsLinkHandler;
 import com.baidu.input.network.INetListener;
 import com.baidu.input.pub.Global;
@@ -40,7 +41,7 @@ public final class CloudInputReq extends AbsLinkHandler {
     this.cloudMode = cloudMode;
     // A plain request (type 0) in mode 1 or 2 is dropped when no new sequence number has been
     // issued since the last send, so the same input is not sent twice.
-    if (lastRequestSeq == requestSeq && requestType == 0 && (cloudMode == 2 || cloudMode == 1)) {
+    if (lastRequestSeq == requestSeq && requestType == CloudSetting.START_TYPE_NORMAL && (cloudMode == CloudSetting.NET_TYPE_SUG || cloudMode == CloudSetting.NET_TYPE_NORMAL)) {
       return;
     }
 
@@ -61,7 +62,7 @@ public final class CloudInputReq extends AbsLinkHandler {
     // same mode grouping.
     if (!checkNetworkInterfaces) {
       StringBuilder sb = new StringBuilder();
-      if (cloudMode == 2 || cloudMode == 3 || cloudMode == 4) {
+      if (cloudMode == CloudSetting.NET_TYPE_SUG || cloudMode == CloudSetting.NET_TYPE_CARD || cloudMode == CloudSetting.NET_TYPE_SEARCH) {
         sb.append(StrGroup.uriList[19]);
       } else {
         sb.append(StrGroup.uriList[1]);
@@ -206,9 +207,9 @@ public final class CloudInputReq extends AbsLinkHandler {
     if (payload != null) {
       try {
         InetAddress dAddr;
-        if (cloudMode == 2 || cloudMode == 3 || cloudMode == 4) {
+        if (cloudMode == CloudSetting.NET_TYPE_SUG || cloudMode == CloudSetting.NET_TYPE_CARD || cloudMode == CloudSetting.NET_TYPE_SEARCH) {
           dAddr = InetAddress.getByName(StrGroup.uriList[20]);
-        } else if (cloudMode == 5) {
+        } else if (cloudMode == CloudSetting.NET_TYPE_AI_REPLY) {
           dAddr = InetAddress.getByName(StrGroup.uriList[24]);
         } else {
           dAddr = InetAddress.getByName(StrGroup.uriList[2]);

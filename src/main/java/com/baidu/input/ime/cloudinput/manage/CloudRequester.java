@@ -174,7 +174,7 @@ public class CloudRequester implements INetListener {
         } else {
           // In mode 1 the result is shown no earlier than 350 ms after the request started. For
           // example, a reply at 120 ms waits 230 ms.
-          if (this.cloudSetting.getCloudMode() == 1) {
+          if (this.cloudSetting.getCloudMode() == CloudSetting.NET_TYPE_NORMAL) {
             if (getCloudState() == 0) {
               return;
             }
@@ -240,7 +240,7 @@ public class CloudRequester implements INetListener {
    * string side effects below still use the given state.
    */
   public void setCloudState(byte state) {
-    if(cloudSetting != null && cloudSetting.getCloudMode() == 1) {
+    if(cloudSetting != null && cloudSetting.getCloudMode() == CloudSetting.NET_TYPE_NORMAL) {
         Global.cloudState = state;
     } else {//其他模式直接置为0
       Global.cloudState = 0;

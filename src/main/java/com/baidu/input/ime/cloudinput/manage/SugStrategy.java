@@ -9,6 +9,7 @@ import com.baidu.input.ime.InputEventHandler;
 import com.baidu.input.ime.cloudinput.CloudInfo;
 import com.baidu.input.ime.cloudinput.CloudLog;
 import com.baidu.input.ime.cloudinput.CloudOutputService;
+import com.baidu.input.ime.cloudinput.CloudSetting;
 import com.baidu.input.ime.connection.ImeInputConnHelper;
 import com.baidu.input.ime.inputbar.InputBarState;
 import com.baidu.input.ime.searchservice.bean.SuggestEventBean;
@@ -36,7 +37,7 @@ public class SugStrategy extends AbsCloudStrategy {
 
     public SugStrategy(int strategyId, InputEventHandler evenHandler, String[] extraWords,
             ICloudCallback<CloudOutputService> callback) {
-        super(callback, 2, strategyId);
+        super(callback, CloudSetting.NET_TYPE_SUG, strategyId);
         this.extraWords = extraWords;
         this.inputEventHandler = evenHandler;
     }

@@ -16,6 +16,7 @@ import com.baidu.input.common.utils.CollectionUtil;
 import com.baidu.input.ime.InputEventHandler;
 import com.baidu.input.ime.cloudinput.CardInfo;
 import com.baidu.input.ime.cloudinput.CloudOutputService;
+import com.baidu.input.ime.cloudinput.CloudSetting;
 import com.baidu.input.ime.cloudinput.manage.CloudRequester;
 import com.baidu.input.ime.cloudinput.manage.GeneralStrategy;
 import com.baidu.input.ime.cloudinput.manage.ICloudCallback;
@@ -543,7 +544,7 @@ public class CardBarView extends RelativeLayout implements CardPresenter.OnDismi
                 // may have closed while it waited.
                 if (isCardSelected(id)) {
                     new CloudRequester().request(new GeneralStrategy(callback,
-                            3, id, word));
+                            CloudSetting.NET_TYPE_CARD, id, word));
                 }
             }
         }

@@ -9,6 +9,7 @@ import android.view.inputmethod.InputConnection;
 import com.baidu.StatisticsManager2;
 import com.baidu.input.cocomodule.core.IInputCore;
 import com.baidu.input.ime.cloudinput.CloudOutputSearch;
+import com.baidu.input.ime.cloudinput.CloudSetting;
 import com.baidu.input.ime.cloudinput.manage.CloudRequester;
 import com.baidu.input.ime.cloudinput.manage.GeneralStrategy;
 import com.baidu.input.ime.cloudinput.manage.ICloudCallback;
@@ -234,7 +235,7 @@ public class SmartSearchSuggestHelper {
     private void requestCloud(String contextText, ICloudCallback<CloudOutputSearch> callback) {
         CloudRequester requester = new CloudRequester();
         requester.request(new GeneralStrategy(callback,
-                4, 0, contextText));
+                CloudSetting.NET_TYPE_SEARCH, 0, contextText));
     }
 
     /**
