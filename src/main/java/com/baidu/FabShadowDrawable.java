@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.PixelFormat;
 import android.graphics.RadialGradient;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -46,8 +47,7 @@ class FabShadowDrawable extends DrawableWrapper {
         this.shadowStartColor = ContextCompat.getColor(context, R.color.design_fab_shadow_start_color);
         this.shadowMidColor = ContextCompat.getColor(context, R.color.design_fab_shadow_mid_color);
         this.shadowEndColor = ContextCompat.getColor(context, R.color.design_fab_shadow_end_color);
-        // Flags 5 = ANTI_ALIAS_FLAG (1) | DITHER_FLAG (4).
-        this.cornerShadowPaint = new Paint(5);
+        this.cornerShadowPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DITHER_FLAG);
         this.cornerShadowPaint.setStyle(Paint.Style.FILL);
         this.cornerRadius = (float) Math.round(radius);
         this.bounds = new RectF();
@@ -149,8 +149,8 @@ class FabShadowDrawable extends DrawableWrapper {
 
     @Override
     public int getOpacity() {
-        // -3 is PixelFormat.TRANSLUCENT, because the shadow has partly transparent pixels.
-        return -3;
+        // The shadow has partly transparent pixels.
+        return PixelFormat.TRANSLUCENT;
     }
 
     @Override

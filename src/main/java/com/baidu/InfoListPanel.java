@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.baidu.input.common.rx.Callback;
 import com.baidu.input.common.storage.sp.IPreference;
@@ -131,7 +132,7 @@ public class InfoListPanel {
 
             @Override
             public void onFail(int code, String error) {
-                ToastUtil.showText(mContext, "三维词库解析出错", 0);
+                ToastUtil.showText(mContext, "三维词库解析出错", Toast.LENGTH_SHORT);
             }
 
             public void handleBiWord(CheckBiWordCkBean result) {
@@ -141,7 +142,7 @@ public class InfoListPanel {
                     item.put("item2", "三维词库版本");
                     addItem(item);
                 } else {
-                    ToastUtil.showText(mContext, "三维词库解析出错", 0);
+                    ToastUtil.showText(mContext, "三维词库解析出错", Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -156,7 +157,7 @@ public class InfoListPanel {
 
             @Override
             public void onFail(int code, String error) {
-                ToastUtil.showText(mContext, "系统词库解析出错", 0);
+                ToastUtil.showText(mContext, "系统词库解析出错", Toast.LENGTH_SHORT);
             }
 
             public void handleCategory(CheckCategoryCkBean result) {
@@ -166,7 +167,7 @@ public class InfoListPanel {
                     item.put("item2", "系统词库版本");
                     addItem(item);
                 } else {
-                    ToastUtil.showText(mContext, "系统词库解析出错", 0);
+                    ToastUtil.showText(mContext, "系统词库解析出错", Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -247,7 +248,7 @@ public class InfoListPanel {
                             }
                         });
                     }else {
-                        ToastUtil.showText(mContext, "通知中心解析出错", 0);
+                        ToastUtil.showText(mContext, "通知中心解析出错", Toast.LENGTH_SHORT);
                     }
                 }
             } else if (command == 31) {
@@ -259,7 +260,7 @@ public class InfoListPanel {
                     item.put("item2", "系统词库版本");
                     addItem(item);
                 } else {
-                    ToastUtil.showText(mContext, "系统词库解析出错", 0);
+                    ToastUtil.showText(mContext, "系统词库解析出错", Toast.LENGTH_SHORT);
                 }
             } else if (command == 92) {
                 String jsonStr = result[0];
@@ -1101,13 +1102,13 @@ public class InfoListPanel {
                 // Each ad section is sent unless its preference exists and is false. With no
                 // preference store, all sections are sent.
                 if (spManager == null || spManager.getBoolean(
-                        PreferenceKeys.getInstance().getValue(119), true)) {
+                        PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_NOTI_HOTWORD_RECOMMEND), true)) {
                     json = new JSONObject();
                     json.put("msgver", nsRecord.getVersion("ad_hot_word"));
                     jsonObject.put("ad_hot_word", json);
                 }
                 if (spManager == null || spManager.getBoolean(
-                        PreferenceKeys.getInstance().getValue(118), true)) {
+                        PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_NOTI_EMOJI_EMOTICON_RECOMMEND), true)) {
                     json = new JSONObject();
                     json.put("msgver", nsRecord.getVersion("ad_emoji"));
                     jsonObject.put("ad_emoji", json);
@@ -1117,7 +1118,7 @@ public class InfoListPanel {
                     jsonObject.put("ad_emoticon", json);
                 }
                 if (spManager == null || spManager.getBoolean(
-                        PreferenceKeys.getInstance().getValue(117), true)) {
+                        PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_NOTI_SKIN_RECOMMEND), true)) {
                     json = new JSONObject();
                     json.put("msgver", nsRecord.getVersion("ad_skin"));
                     jsonObject.put("ad_skin", json);
@@ -1148,17 +1149,17 @@ public class InfoListPanel {
                 if (spManager != null) {
                     json = new JSONObject();
                     json.put("tab_oem_ver", spManager.getLong(
-                            PreferenceKeys.getInstance().getValue(236), 0L));
+                            PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_APP_TAB_VERSION), 0L));
                     jsonObject.put("tab_oem", json);
 
                     json = new JSONObject();
                     json.put("icon_oem_ver", spManager.getLong(
-                            PreferenceKeys.getInstance().getValue(238), 0L));
+                            PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_ICON_VERSION), 0L));
                     jsonObject.put("icon_oem", json);
 
                     json = new JSONObject();
                     json.put("skin_bear_oem_ver", spManager.getLong(
-                            PreferenceKeys.getInstance().getValue(237), 0L));
+                            PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_SKIN_BEAR_VERSION), 0L));
                     jsonObject.put("skin_bear_remind_oem", json);
                 }
                 return jsonObject.toString();

@@ -705,8 +705,8 @@ public final class ImeService extends ObservableImeService implements
 
             // An editor that reports neither an input type nor ime options is hidden in packages
             // listed by VoiceEntryWLManager.
-            if (attribute.inputType == 0
-                && attribute.imeOptions == 0 && isNeedHideWhenEditorInfoNull(attribute.packageName)) {
+            if (attribute.inputType == EditorInfo.TYPE_NULL
+                && attribute.imeOptions == EditorInfo.IME_NULL && isNeedHideWhenEditorInfoNull(attribute.packageName)) {
                 hideWindow();
             }
 
@@ -843,7 +843,7 @@ public final class ImeService extends ObservableImeService implements
                     || stateFlags[7]) {
                 Global.keyboardType = 1;
                 stateFlags[7] = false;
-                stateFlags[0] = (info.inputType == 0);
+                stateFlags[0] = (info.inputType == EditorInfo.TYPE_NULL);
                 Global.inputType = info.inputType;
                 inputEventHandler.applyInputType(info.inputType);
             }
@@ -1100,7 +1100,7 @@ public final class ImeService extends ObservableImeService implements
     private void applyFloatModeChange() {
         if (Global.isFloatMode() && (curCandState instanceof FloatCandState)) {
             PreferenceManager.defaultPreference.putBoolean(
-                    PreferenceKeys.getInstance().getValue(200),
+                    PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_FLOAT_MODE),
                     !ImePref.floatModeEnabled).apply();
             ImePref.load(this, true);
             SysInfo.updateMetrics(Global.imeService.getResources());
@@ -1115,31 +1115,28 @@ public final class ImeService extends ObservableImeService implements
      * 6.
      */
     public int getActionOption() {
-        return imeOptions & 0xff;
+        return imeOptions & EditorInfo.IME_MASK_ACTION;
     }
 
     /**
      * Returns either the action byte or the options with the action byte cleared, using the same
-     * rules updateState uses to pick the action flags. The p_imeOptions != 5 test compares the
+     * rules updateState uses to pick the action flags. The IME_ACTION_NEXT test compares the
      * whole value, so on a multi-line editor only an options value of exactly 5, with no flag
      * bits, keeps the action. Examples: single-line with 0x00000006 gives 6. Multi-line with
      * 0x00000006 gives 0. Multi-line plain text with 0x40000006 gives 0x40000000. Multi-line URI
      * with 0x40000006 gives 6.
      */
     public int getHighOption(int p_imeOptions) {
-        boolean singleLine = (ImeBaseGlobal.getInputType() & 0x20000) == 0;
+        boolean singleLine = (ImeBaseGlobal.getInputType() & EditorInfo.TYPE_TEXT_FLAG_MULTI_LINE) == 0;
 
-        // 0x60000000 covers IME_FLAG_NO_ACCESSORY_ACTION and IME_FLAG_NO_ENTER_ACTION. 0x20000 in
-        // the input type is TYPE_TEXT_FLAG_MULTI_LINE. 0xff0 is the variation mask, in which 16 is
-        // TYPE_TEXT_VARIATION_URI.
-        if ((0x60000000 & p_imeOptions) == 0) {
-            if (!singleLine && p_imeOptions != 5) {
-                return p_imeOptions & ~0xff;
+        if (((EditorInfo.IME_FLAG_NO_ENTER_ACTION | EditorInfo.IME_FLAG_NO_ACCESSORY_ACTION) & p_imeOptions) == 0) {
+            if (!singleLine && p_imeOptions != EditorInfo.IME_ACTION_NEXT) {
+                return p_imeOptions & ~EditorInfo.IME_MASK_ACTION;
             }
-        } else if (singleLine || (ImeBaseGlobal.getInputType() & 0xff0) != 16) {
-            return p_imeOptions & ~0xff;
+        } else if (singleLine || (ImeBaseGlobal.getInputType() & EditorInfo.TYPE_MASK_VARIATION) != EditorInfo.TYPE_TEXT_VARIATION_URI) {
+            return p_imeOptions & ~EditorInfo.IME_MASK_ACTION;
         }
-        return p_imeOptions & 0xff;
+        return p_imeOptions & EditorInfo.IME_MASK_ACTION;
     }
 
     /**
@@ -1549,10 +1546,10 @@ public final class ImeService extends ObservableImeService implements
                     return true;
                 }
                 break;
-            // For input types 2 and 3, all other keys go to the framework without the hardware
-            // keyboard logic below.
+            // For number and phone input types, all other keys go to the framework without the
+            // hardware keyboard logic below.
             default:
-                if (ImeBaseGlobal.getInputType() != 3 && ImeBaseGlobal.getInputType() != 2) {
+                if (ImeBaseGlobal.getInputType() != EditorInfo.TYPE_CLASS_PHONE && ImeBaseGlobal.getInputType() != EditorInfo.TYPE_CLASS_NUMBER) {
                     break;
                 }
                 return false;
@@ -1561,7 +1558,7 @@ public final class ImeService extends ObservableImeService implements
         // On API 23 and older, the first printable key (unicode 32 and up, keycode up to 127)
         // while the editor reported a selection switches into hardware keyboard mode. A positive
         // Global.keymapHeight then relayouts the soft view.
-        if (Build.VERSION.SDK_INT <= 23 &&
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M &&
                 inputStat.hasSelection && Global.keyboardType != 2 && !Global.hardKeyboardActive
                 && ImePref.hardKeyOptions[3]
                 && event.getUnicodeChar() >= 32 && keyCode <= 127) {
@@ -1580,7 +1577,7 @@ public final class ImeService extends ObservableImeService implements
             return super.onKeyDown(keyCode, event);
         }
         if (!Global.hardKeyboardActive
-                && (ImeBaseGlobal.getInputType() == 0)) {
+                && (ImeBaseGlobal.getInputType() == EditorInfo.TYPE_NULL)) {
             return super.onKeyDown(keyCode, event);
         }
         if (hardkeyAdapter == null) {
@@ -1590,7 +1587,7 @@ public final class ImeService extends ObservableImeService implements
         // show with a hardware keyboard. Otherwise any key except menu and search enters hardware
         // mode.
         if (Global.keyboardType == 0) {
-            if (Build.VERSION.SDK_INT >= 24 && onEvaluateInputViewShownSuper()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && onEvaluateInputViewShownSuper()) {
                 showWindow(true);
             } else if (keyCode != KeyEvent.KEYCODE_MENU && keyCode != KeyEvent.KEYCODE_SEARCH) {
                 enterHardKeyboardMode(ImeBaseGlobal.getInputType());
@@ -1634,7 +1631,7 @@ public final class ImeService extends ObservableImeService implements
             case KeyEvent.KEYCODE_SEARCH:
                 return false;
             default:
-                if (ImeBaseGlobal.getInputType() != 3 && ImeBaseGlobal.getInputType() != 2) {
+                if (ImeBaseGlobal.getInputType() != EditorInfo.TYPE_CLASS_PHONE && ImeBaseGlobal.getInputType() != EditorInfo.TYPE_CLASS_NUMBER) {
                     break;
                 }
                 return false;
@@ -1644,7 +1641,7 @@ public final class ImeService extends ObservableImeService implements
             return super.onKeyUp(keyCode, event);
         }
         if (!Global.hardKeyboardActive
-                && (ImeBaseGlobal.getInputType() == 0)) {
+                && (ImeBaseGlobal.getInputType() == EditorInfo.TYPE_NULL)) {
             return super.onKeyUp(keyCode, event);
         }
         if (hardkeyAdapter == null) {
@@ -2527,8 +2524,8 @@ public final class ImeService extends ObservableImeService implements
         inputEventHandler.waitForCoreThread();
         // Same rule as onStartInput: no input type and no action in a VoiceEntryWLManager package
         // keeps the view hidden, and the event is counted.
-        if ((ImeBaseGlobal.getInputType() == 0)
-                && (getActionOption() == 0)
+        if ((ImeBaseGlobal.getInputType() == EditorInfo.TYPE_NULL)
+                && (getActionOption() == EditorInfo.IME_ACTION_UNSPECIFIED)
                 && isNeedHideWhenEditorInfoNull(Global.getCurrentPackage())) {
             StatisticsManager2.getInstance().record(50179, Global.getCurrentPackage());
             return false;
@@ -2565,7 +2562,7 @@ public final class ImeService extends ObservableImeService implements
 
         // Above API 23, the framework decision must allow showing first. On older versions,
         // hardware mode shows the view only for the hard keyboard cand state.
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             if (!super.onEvaluateInputViewShown()) {
                 return false;
             }
@@ -2686,10 +2683,10 @@ public final class ImeService extends ObservableImeService implements
      * featureFlags[23].
      */
     public int updateState(int inputType, int options) {
-        // 0x10000000 is IME_FLAG_NO_EXTRACT_UI. Both that flag and an input type of 0 suppress
-        // fullscreen in onEvaluateFullscreenMode.
-        fullscreenSuppressed = (options & 0x10000000) == 0x10000000;
-        fullscreenSuppressed = inputType == 0 | fullscreenSuppressed;
+        // Both IME_FLAG_NO_EXTRACT_UI and a null input type suppress fullscreen in
+        // onEvaluateFullscreenMode.
+        fullscreenSuppressed = (options & EditorInfo.IME_FLAG_NO_EXTRACT_UI) == EditorInfo.IME_FLAG_NO_EXTRACT_UI;
+        fullscreenSuppressed = inputType == EditorInfo.TYPE_NULL | fullscreenSuppressed;
         Global.featureFlags[17] = false;
         Global.featureFlags[21] = false;
         Global.featureFlags[23] = false;
@@ -2702,31 +2699,31 @@ public final class ImeService extends ObservableImeService implements
         // below.
         boolean passwordBefore = Global.featureFlags[29];
         Global.featureFlags[29] = false;
-        boolean singleLine = (0x20000 & inputType) == 0;
-        int variation = inputType & 0xff0;
-        if ((0x60000000 & options) == 0) {
-            int action = options & 0xff;
+        boolean singleLine = (EditorInfo.TYPE_TEXT_FLAG_MULTI_LINE & inputType) == 0;
+        int variation = inputType & EditorInfo.TYPE_MASK_VARIATION;
+        if (((EditorInfo.IME_FLAG_NO_ENTER_ACTION | EditorInfo.IME_FLAG_NO_ACCESSORY_ACTION) & options) == 0) {
+            int action = options & EditorInfo.IME_MASK_ACTION;
             if (singleLine) {
                 switch (action) {
-                    case 2:
+                    case EditorInfo.IME_ACTION_GO:
                         Global.featureFlags[23] = true;
                         break;
-                    case 3:
+                    case EditorInfo.IME_ACTION_SEARCH:
                         Global.featureFlags[21] = true;
                         break;
-                    case 4:
+                    case EditorInfo.IME_ACTION_SEND:
                         Global.featureFlags[27] = true;
                         break;
-                    case 5:
+                    case EditorInfo.IME_ACTION_NEXT:
                         Global.featureFlags[17] = true;
                         break;
                     default:
                         break;
                 }
-            } else if (action == 5) {
+            } else if (action == EditorInfo.IME_ACTION_NEXT) {
                 Global.featureFlags[17] = true;
             }
-        } else if (!singleLine && (inputType & 0xff0) == 16) {
+        } else if (!singleLine && (inputType & EditorInfo.TYPE_MASK_VARIATION) == EditorInfo.TYPE_TEXT_VARIATION_URI) {
             Global.featureFlags[23] = true;
         }
         // These variation values map to editor categories 5, 10 and 11. Any other value resets
@@ -2745,31 +2742,29 @@ public final class ImeService extends ObservableImeService implements
             Global.editorCategory = 0;
             ImeBaseGlobal.editorCategory = 0;
         }
-        // 0xf is the class mask: 2 and 4 are the number and datetime classes, and 3 is the phone
-        // class. Only the default branch can mark a password editor, from variations 128, 144 and
-        // 224 (password, visible password and web password).
-        switch (inputType & 0xf) {
-            case 2:
-            case 4:
+        // Only the default branch can mark a password editor.
+        switch (inputType & EditorInfo.TYPE_MASK_CLASS) {
+            case EditorInfo.TYPE_CLASS_NUMBER:
+            case EditorInfo.TYPE_CLASS_DATETIME:
                 Global.featureFlags[60] = true;
                 passwordEditor = false;
                 break;
-            case 3:
+            case EditorInfo.TYPE_CLASS_PHONE:
                 Global.featureFlags[65] = true;
                 passwordEditor = false;
                 break;
             default:
                 passwordEditor = false;
-                switch (inputType & 0xff0) {
-                    case 16:
+                switch (inputType & EditorInfo.TYPE_MASK_VARIATION) {
+                    case EditorInfo.TYPE_TEXT_VARIATION_URI:
                         Global.featureFlags[63] = true;
                         break;
-                    case 32:
+                    case EditorInfo.TYPE_TEXT_VARIATION_EMAIL_ADDRESS:
                         Global.featureFlags[57] = true;
                         break;
-                    case 128:
-                    case 144:
-                    case 224:
+                    case EditorInfo.TYPE_TEXT_VARIATION_PASSWORD:
+                    case EditorInfo.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD:
+                    case EditorInfo.TYPE_TEXT_VARIATION_WEB_PASSWORD:
                         Global.featureFlags[29] = true;
                         passwordEditor = true;
                         break;
@@ -2801,8 +2796,8 @@ public final class ImeService extends ObservableImeService implements
         inputEventHandler.getListState().setItems(null);
         inputEventHandler.reset();
         SysInfo.updateMetrics(appResources);
-        // An input type of 0 clears hardware keyboard activity.
-        Global.hardKeyboardActive = inputType != 0 & Global.hardKeyboardActive;
+        // A null input type clears hardware keyboard activity.
+        Global.hardKeyboardActive = inputType != EditorInfo.TYPE_NULL & Global.hardKeyboardActive;
         // flagP is passed to ImePref.load once and then cleared.
         ImePref.load(this, Global.flagP);
         Global.flagP = false;
@@ -2944,7 +2939,7 @@ public final class ImeService extends ObservableImeService implements
             changeCandState(getStandardCandState());
         }
 
-        stateFlags[0] = (inputType == 0);
+        stateFlags[0] = (inputType == EditorInfo.TYPE_NULL);
         inputEventHandler.applyInputType(inputType);
         // The pointer hint stays on only for language types other than 16, and only while keymap 0
         // has an input param. candidateVisible follows it.
@@ -3515,7 +3510,7 @@ public final class ImeService extends ObservableImeService implements
             if (backKeyToastText == null) {
                 backKeyToastText = getString(R.string.toast_backkey);
             }
-            makeToast(backKeyToastText, 0);
+            makeToast(backKeyToastText, Toast.LENGTH_SHORT);
             // keyToast was just created by makeToast with a non-null message, so it is set here.
             keyToast.setGravity(
                     Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,
@@ -3555,10 +3550,10 @@ public final class ImeService extends ObservableImeService implements
         IPreference preference = PreferenceManager.defaultPreference;
         if (null != preference) {
             boolean isUserHasClickedOfflineVoiceTutorial = preference.getBoolean(
-                    PreferenceKeys.getInstance().getValue(208), false);
+                    PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_OFFLINE_NEED_WIFI_DOWN), false);
             if (OfflineVoiceManager.getInstance().isInstalled()) {
                 if (isUserHasClickedOfflineVoiceTutorial) {
-                    preference.putBoolean(PreferenceKeys.getInstance().getValue(208), false)
+                    preference.putBoolean(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_OFFLINE_NEED_WIFI_DOWN), false)
                             .apply();
                 }
             } else if (isUserHasClickedOfflineVoiceTutorial) {
@@ -4012,7 +4007,7 @@ public final class ImeService extends ObservableImeService implements
         // Landscape only, and API 17 or above for getRealMetrics. The real width covers the whole
         // display, while the plain width leaves out system decorations. Both go to
         // resolveDisplayWidth together with whether the navigation bar is in mode 1.
-        if (Build.VERSION.SDK_INT >= 17 && !Global.isPortrait) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && !Global.isPortrait) {
             WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
             DisplayMetrics metrics = new DisplayMetrics();
             windowManager.getDefaultDisplay().getRealMetrics(metrics);

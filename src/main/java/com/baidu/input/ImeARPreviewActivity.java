@@ -29,6 +29,7 @@ import android.view.KeyEvent;
 import android.view.Surface;
 import android.view.TextureView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -39,6 +40,7 @@ import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.baidu.ActionLogger;
@@ -279,7 +281,7 @@ public class ImeARPreviewActivity extends ImeHomeFinishActivity implements Textu
                             hideProgress();
                             ToastUtil.BDToast.Builder builder2 = ToastUtil.BDToast
                                     .builder(ImeARPreviewActivity.this)
-                                    .setDuration(0)
+                                    .setDuration(Toast.LENGTH_SHORT)
                                     .setGravity(Gravity.TOP)
                                     .setX(0)
                                     .setY((int) (displayMetrics.density *
@@ -305,7 +307,7 @@ public class ImeARPreviewActivity extends ImeHomeFinishActivity implements Textu
                         case 1:
                             ToastUtil.BDToast.Builder builder3 = ToastUtil.BDToast
                                     .builder(ImeARPreviewActivity.this)
-                                    .setDuration(0)
+                                    .setDuration(Toast.LENGTH_SHORT)
                                     .setGravity(Gravity.BOTTOM)
                                     .setX(0)
                                     .setY((int) (displayMetrics.density * 175.0F)
@@ -349,7 +351,7 @@ public class ImeARPreviewActivity extends ImeHomeFinishActivity implements Textu
                                                     ToastUtil.showText(
                                                             ImeARPreviewActivity.this,
                                                             getString(R.string.arpreview_share_fail),
-                                                            0);
+                                                            Toast.LENGTH_SHORT);
                                                 }
 
                                                 // After this share returns, the page either finishes
@@ -412,7 +414,7 @@ public class ImeARPreviewActivity extends ImeHomeFinishActivity implements Textu
                                                     ToastUtil.showText(
                                                             ImeARPreviewActivity.this,
                                                             getString(R.string.arpreview_share_fail),
-                                                            0);
+                                                            Toast.LENGTH_SHORT);
                                                 }
                                                 messageHandler.sendEmptyMessage(2);
                                             }
@@ -737,8 +739,7 @@ public class ImeARPreviewActivity extends ImeHomeFinishActivity implements Textu
 
         FrameLayout popupContainer =
                 (FrameLayout) getLayoutInflater().inflate(R.layout.arpreview_custom_edit_popupwindow, null);
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-        customEditPopup = new PopupWindow(popupContainer, -1, -2);
+        customEditPopup = new PopupWindow(popupContainer, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         customEditPopup.setFocusable(true);
         customEditPopup.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
         customEditPopup.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
@@ -1577,7 +1578,7 @@ public class ImeARPreviewActivity extends ImeHomeFinishActivity implements Textu
         // From API 17 the real display size is read directly. Before that, a device with a
         // hardware home key is taken to have no navigation bar. Otherwise the navigation bar
         // height is added.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             Point point = new Point();
             getWindowManager().getDefaultDisplay().getRealSize(point);
             realHeight = point.y;
@@ -1666,7 +1667,7 @@ public class ImeARPreviewActivity extends ImeHomeFinishActivity implements Textu
 
     private void showGalleryNotice() {
         View contentView = View.inflate(this, R.layout.arpreivew_gallery_notice_layout, null);
-        galleryNoticePopup = new PopupWindow(contentView, -2, -2);
+        galleryNoticePopup = new PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         contentView.findViewById(R.id.ar_preview_ok).setOnClickListener(
                 v -> galleryNoticePopup.dismiss());
         galleryNoticePopup.setOutsideTouchable(true);

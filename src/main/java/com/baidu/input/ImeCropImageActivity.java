@@ -11,6 +11,9 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Toast;
 
 import com.baidu.input.acgfont.AcgfontUtils;
 import com.baidu.input.common.utils.FileUtils;
@@ -61,7 +64,7 @@ public final class ImeCropImageActivity extends ImeHomeFinishActivity
     else {
       // Only the transfer path sets this back to true. Any other launch finishes immediately.
       this.isTransferMode = false;
-      requestWindowFeature(1);
+      requestWindowFeature(Window.FEATURE_NO_TITLE);
       Intent intent;
       if (getIntent().getBooleanExtra("transfer", false)) {
         this.hwscale = getIntent().getFloatExtra("hwscale", 0.6F);
@@ -76,7 +79,7 @@ public final class ImeCropImageActivity extends ImeHomeFinishActivity
           try {
             startActivityForResult(intent, 2);
           } catch (ActivityNotFoundException e) {
-            ToastUtil.showTextRes(this, R.string.unable_to_start_camera, 0);
+            ToastUtil.showTextRes(this, R.string.unable_to_start_camera, Toast.LENGTH_SHORT);
             finish();
           }
         }
@@ -147,7 +150,7 @@ public final class ImeCropImageActivity extends ImeHomeFinishActivity
   protected final void onActivityResult(int requestCode, int resultCode, Intent data) {
     int status = -1;
     switch (resultCode) {
-    case 0:
+    case RESULT_CANCELED:
       // Cancelling the camera or picker (requests 2 and 3) finishes. A cancelled request 15 leaves
       // this screen open.
       switch (requestCode) {
@@ -157,7 +160,7 @@ public final class ImeCropImageActivity extends ImeHomeFinishActivity
         break;
       }
       break;
-    case -1:
+    case RESULT_OK:
       switch (requestCode) {
       case 2:
       case 3:
@@ -190,7 +193,7 @@ public final class ImeCropImageActivity extends ImeHomeFinishActivity
         break;
       // The skin screen succeeded, so the OK result is passed back to the caller.
       case 15:
-        setResult(-1);
+        setResult(RESULT_OK);
         finish();
       }
     }
@@ -201,7 +204,7 @@ public final class ImeCropImageActivity extends ImeHomeFinishActivity
     this.mContentResolver = getContentResolver();
 
     this.cropView = new CropImageView(this);
-    this.cropView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+    this.cropView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     this.cropView.setPadding(0, 0, 0, 0);
     this.cropView.setHWScale(this.hwscale);
     setContentView(this.cropView);
@@ -251,14 +254,14 @@ public final class ImeCropImageActivity extends ImeHomeFinishActivity
       this.statusBarShown = SystemPropertiesUtils.isOppoHeteromorphism(this);
       if (!this.statusBarShown) {
         // FLAG_FULLSCREEN is set only when the check above returns false.
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
       }
       this.cropView.setRotate(this.rotation);
       this.cropView.setCropImage(this.sourceBitmap);
       this.cropView.setOnBackButtonClickListener(new CropImageView.OnBackButtonClickListener() {
         @Override
         public void onBackButtonClick() {
-          ImeCropImageActivity.this.setResult(0);
+          ImeCropImageActivity.this.setResult(RESULT_CANCELED);
           ImeCropImageActivity.this.finish();
         }
       });

@@ -7,6 +7,7 @@ import android.graphics.NinePatch;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.GradientDrawable;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -1313,10 +1314,9 @@ public final class InputBarView extends View implements IPostEvent, IInputBarVie
 
     int x = (int) event.getX();
     int y = (int) event.getY();
-    // 0 is ACTION_DOWN and 1 is ACTION_UP. Down checks hit areas in order: previous, next, last
-    // event text, exit, then the text area.
+    // Down checks hit areas in order: previous, next, last event text, exit, then the text area.
     switch (event.getAction()) {
-    case 0: {
+    case MotionEvent.ACTION_DOWN: {
       if (this.inputState.getMode() == 2) {
         if ((this.previousHitRect != null) && (this.previousHitRect.contains(x, y))) {
           this.pressedButton = 3;
@@ -1378,7 +1378,7 @@ public final class InputBarView extends View implements IPostEvent, IInputBarVie
       invalidate();
       break;
     }
-    case 1: {
+    case MotionEvent.ACTION_UP: {
       byte pressed = this.pressedButton;
 
       this.pressedButton = 0;
@@ -1836,8 +1836,8 @@ public final class InputBarView extends View implements IPostEvent, IInputBarVie
 
   @Override
   public final void hideAndNotify() {
-    // GONE. The popup becomes untouchable so touches pass through, and leaving mode 2 is recorded.
-    setVisibility(8);
+    // The popup becomes untouchable so touches pass through, and leaving mode 2 is recorded.
+    setVisibility(View.GONE);
     if ((this.codeHandler != null) && (this.inputState.isComposing()) && (this.popupWindow != null)
         && (this.popupWindow.isShowing())) {
       if (this.popupWindow.isTouchable()) {
@@ -1856,11 +1856,11 @@ public final class InputBarView extends View implements IPostEvent, IInputBarVie
   public final void showBar(boolean cloudbarVisible) {
     if (this.inputParam == null)
       init();
-    setVisibility(0);
+    setVisibility(View.VISIBLE);
     updateLayout(cloudbarVisible);
     // An empty layout hides the bar as INVISIBLE and reports it hidden.
     if (Global.inputBarHeight == 0) {
-      setVisibility(4);
+      setVisibility(View.INVISIBLE);
       InnerEventBus.getInstance().post(new InputBarVisibleChangeEvent((byte) 1));
 
       return;
@@ -1871,7 +1871,7 @@ public final class InputBarView extends View implements IPostEvent, IInputBarVie
         // Shows the popup only while the anchor view is attached and shown.
         if ((activeView != null) && (activeView.getWindowToken() != null)
             && (activeView.isShown())) {
-          this.popupWindow.showAtLocation(activeView, 0, 0, 0);
+          this.popupWindow.showAtLocation(activeView, Gravity.NO_GRAVITY, 0, 0);
         }
       }
       if ((this.inputState.isComposing()) && (!this.popupWindow.isTouchable())) {
@@ -1919,8 +1919,7 @@ public final class InputBarView extends View implements IPostEvent, IInputBarVie
   public void onEvent(IEvent event) {
     if (!(event instanceof CandAreaChangeEvent))
       return;
-    // Repositions only while VISIBLE.
-    if (getVisibility() != 0)
+    if (getVisibility() != View.VISIBLE)
       return;
     updatePopupPosition();
   }

@@ -149,6 +149,8 @@ import com.baidu.input.view.container.ViewContainer;
 import android.os.Looper;
 import android.view.Window;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
+import android.widget.Toast;
 import com.baidu.input.ime.editor.MenuDialogLayout;
 import com.baidu.input.ime.editor.popupdelegate.logomenu.MenuFunction;
 import com.baidu.input.ime.international.util.IntlUtils;
@@ -927,7 +929,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
         // (default true), a supported chat app, search service off and a bar mode other than 2.
         final boolean shouldReQueryTop = (Global.byteU == -1 || Global.byteU == 0)
                 && PreferenceManager.defaultPreference.getBoolean(PreferenceKeys.getInstance()
-                        .getValue(312),
+                        .getValue(PreferenceKeys.PREF_KEY_AREMOJI_CAND),
                         true) && NluResultCommand.Factory.isSupportedChatApp() &&
                 imeService != null && !imeService.isSearchServiceOn() &&
                 inputBarState.getMode() != 2;
@@ -1761,7 +1763,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                         IntentManager.startTarget(imeService, (byte) 9, null);
                         break;
                     }
-                    ToastUtil.showText(imeService, imeService.getResources().getString(R.string.sdcard_removed), 0);
+                    ToastUtil.showText(imeService, imeService.getResources().getString(R.string.sdcard_removed), Toast.LENGTH_SHORT);
                     break;
                 case 15:
                 case 16:
@@ -1994,12 +1996,12 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                             imeOptions = 0;
                         }
                         // The switch tests the whole value, not its low byte. Only an exact 0 or 1
-                        // sends a raw KEYCODE_ENTER (66). Any other value that survives the check
+                        // sends a raw KEYCODE_ENTER. Any other value that survives the check
                         // above performs the editor action held in its low byte.
                         switch (imeOptions) {
                             case 0:
                             case 1:
-                                imeService.sendDownUpKeyEvents(66);
+                                imeService.sendDownUpKeyEvents(KeyEvent.KEYCODE_ENTER);
                                 Stats.of(LogcatSuStats.class).record(3, String.valueOf(10));
                                 break;
                             default:
@@ -2020,8 +2022,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                 case 41:
                     if (!handleCursorKey(keyCode)) {
                         selectMode = false;
-                        // Sends KEYCODE_TAB (61).
-                        imeService.sendDownUpKeyEvents(61);
+                        imeService.sendDownUpKeyEvents(KeyEvent.KEYCODE_TAB);
                         Stats.of(LogcatSuStats.class).record(3, String.valueOf(9));
                     }
                     break;
@@ -2062,12 +2063,12 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                 case 48:
                     // 全选后删除
                     if (currentInputConnection != null) {
-                        // Select-all and KEYCODE_DEL (67) share one batch edit.
+                        // Select-all and KEYCODE_DEL share one batch edit.
                         // sendDownUpKeyEvents goes through the current input connection, so the
                         // editor sees both as one update.
                         currentInputConnection.beginBatchEdit();
                         currentInputConnection.performContextMenuAction(android.R.id.selectAll);
-                        imeService.sendDownUpKeyEvents(67);
+                        imeService.sendDownUpKeyEvents(KeyEvent.KEYCODE_DEL);
                         currentInputConnection.endBatchEdit();
                     }
                     selectMode = false;
@@ -2079,13 +2080,13 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                     if (!TextUtils.isEmpty(Global.composingString) && inputStat.encaseType == 3) {
                         resetState();
                     }
-                    sendDpadKey(19);
+                    sendDpadKey(KeyEvent.KEYCODE_DPAD_UP);
                     break;
                 case 50:
                     if (!TextUtils.isEmpty(Global.composingString) && inputStat.encaseType == 3) {
                         resetState();
                     }
-                    sendDpadKey(20);
+                    sendDpadKey(KeyEvent.KEYCODE_DPAD_DOWN);
                     break;
                 case 51:
                     // While the input bar shows, left and right move its own cursor, and no DPAD
@@ -2097,7 +2098,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                     if (Global.composingString != null && Global.composingString.length() > 0 && inputStat.encaseType == 3) {
                         resetState();
                     }
-                    sendDpadKey(21);
+                    sendDpadKey(KeyEvent.KEYCODE_DPAD_LEFT);
                     break;
                 case 52:
                     if (isInputBarShowing()) {
@@ -2107,7 +2108,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                     if (Global.composingString != null && !TextUtils.isEmpty(Global.composingString) && inputStat.encaseType == 3) {
                         resetState();
                     }
-                    sendDpadKey(22);
+                    sendDpadKey(KeyEvent.KEYCODE_DPAD_RIGHT);
                     break;
                 case 54:
                     resetState();
@@ -2144,7 +2145,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                             toggleVoiceKeymap();
                             break;
                         }
-                        ToastUtil.showText(imeService, imeService.getResources().getString(R.string.voice_rec_not_supported), 0);
+                        ToastUtil.showText(imeService, imeService.getResources().getString(R.string.voice_rec_not_supported), Toast.LENGTH_SHORT);
                     }
                     break;
                 case 76:
@@ -2152,7 +2153,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                         showPopup((byte) 22);
                         break;
                     }
-                    ToastUtil.showTextRes(imeService, R.string.front_not_support_clipboard, 0);
+                    ToastUtil.showTextRes(imeService, R.string.front_not_support_clipboard, Toast.LENGTH_SHORT);
                     break;
                 case 77:
                     toggleLazyCorpus();
@@ -2171,7 +2172,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                         }
                         IPreference pref = PreferenceManager.defaultPreference;
                         if (pref != null) {
-                            pref.putInt(PreferenceKeys.getInstance().getKey(297), ImePref.key297Value);
+                            pref.putInt(PreferenceKeys.getInstance().getKey(PreferenceKeys.PREF_KEY_CJMODE), ImePref.key297Value);
                             pref.apply();
                         }
                         if (Global.coreLock != null) {
@@ -2445,9 +2446,9 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                         // "0". The tab is read only when the switch is on, and with no preference
                         // store enabled stays true. Key 113 is also blocked in restricted mode;
                         // key 120 is not.
-                        enabled = preference.getBoolean(PreferenceKeys.getInstance().getKey(230) + "1", AppViewManager.defaultSwitches[1]);
+                        enabled = preference.getBoolean(PreferenceKeys.getInstance().getKey(PreferenceKeys.PREF_KEY_APP_TAB_VISIBLE_BASE) + "1", AppViewManager.defaultSwitches[1]);
                         if (enabled) {
-                            enabled = preference.getBoolean(PreferenceKeys.getInstance().getKey(234) + "0", EmojiStoreTab.enabledFlags[0]);
+                            enabled = preference.getBoolean(PreferenceKeys.getInstance().getKey(PreferenceKeys.PREF_KEY_APP_EMOJI_TAB_VISIBLE) + "0", EmojiStoreTab.enabledFlags[0]);
                         }
                     }
                     if (enabled && !Global.isRestrictedMode()) {
@@ -2456,9 +2457,9 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                     break;
                 case 120:
                     if (preference != null) {
-                        enabled = preference.getBoolean(PreferenceKeys.getInstance().getKey(230) + "1", AppViewManager.defaultSwitches[1]);
+                        enabled = preference.getBoolean(PreferenceKeys.getInstance().getKey(PreferenceKeys.PREF_KEY_APP_TAB_VISIBLE_BASE) + "1", AppViewManager.defaultSwitches[1]);
                         if (enabled) {
-                            enabled = preference.getBoolean(PreferenceKeys.getInstance().getKey(234) + "1", EmojiStoreTab.enabledFlags[1]);
+                            enabled = preference.getBoolean(PreferenceKeys.getInstance().getKey(PreferenceKeys.PREF_KEY_APP_EMOJI_TAB_VISIBLE) + "1", EmojiStoreTab.enabledFlags[1]);
                         }
                     }
                     if (enabled) {
@@ -3842,7 +3843,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
 		// The cursor moves back only when the char just before it is the closing bracket, which
 		// puts it between the two chars of the pair.
 		if (second == bracketStr.charAt(1)) {
-			imeService.getCurrentInputConnection().clearMetaKeyStates(2);
+			imeService.getCurrentInputConnection().clearMetaKeyStates(KeyEvent.META_ALT_ON);
 			int cursorPos = getCursorPosition();
 			imeService.getCurrentInputConnection().setSelection(
 					cursorPos - 1, cursorPos - 1);
@@ -5955,13 +5956,13 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
     }
 
     /**
-     * Key codes 19 to 23 are the D-pad up, down, left, right and center. Active candidates consume
-     * them, except on special keymaps. On keyboard type 1 while holding, the press only clears the
-     * pending state. Everything else returns false so the system handles it.
+     * Active candidates consume the D-pad keys, except on special keymaps. On keyboard type 1 while
+     * holding, the press only clears the pending state. Everything else returns false so the
+     * system handles it.
      */
     public final boolean handleDpadKeyDown(int keyCode) {
         boolean handled = false;
-        if (19 <= keyCode && keyCode <= 23) {
+        if (KeyEvent.KEYCODE_DPAD_UP <= keyCode && keyCode <= KeyEvent.KEYCODE_DPAD_CENTER) {
             if (this.candState.isShowingCandidates() && !this.inputStat.isSpecialKeymap()) {
                 this.imeService.candidateView.onKeyDown(keyCode, (KeyEvent) null);
                 return true;
@@ -6589,7 +6590,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                     ExtractedText extractedText = ic.getExtractedText(new ExtractedTextRequest(), 0);
                     CharSequence ctext = extractedText.text;
                     if (extractedText.selectionStart == 0) {
-                        if (code == 21 || code == 19 || ctext == null) {
+                        if (code == KeyEvent.KEYCODE_DPAD_LEFT || code == KeyEvent.KEYCODE_DPAD_UP || ctext == null) {
                             return;
                         }
 
@@ -6601,7 +6602,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                             return;
                         }
 
-                        if (extractedText.selectionEnd >= ctext.length() && (code == 22 || code == 20)) {
+                        if (extractedText.selectionEnd >= ctext.length() && (code == KeyEvent.KEYCODE_DPAD_RIGHT || code == KeyEvent.KEYCODE_DPAD_DOWN)) {
                             return;
                         }
                     }
@@ -6609,14 +6610,14 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                 }
             }
 
-            // 59 is the left shift key, held around the key event
+            // The left shift key is held around the key event
             if (this.mCommitted) {
-                ic.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, 59));
+                ic.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SHIFT_LEFT));
             }
 
             this.imeService.sendDownUpKeyEvents(code);
             if (this.mCommitted) {
-                ic.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, 59));
+                ic.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_SHIFT_LEFT));
             }
         }
 
@@ -6729,13 +6730,13 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
             timeStamp2 = System.currentTimeMillis();
             short toUpType = 0;
             if (Global.option.getFlag(1711)
-                    && timeStamp2 > mPreference.getLong(PreferenceKeys.getInstance().getValue(211), -1L) + 604800000L) {
+                    && timeStamp2 > mPreference.getLong(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_SILENT_LAST_CHECK_TIME), -1L) + 604800000L) {
                 Global.option.setFlag(1711, false);
                 if (ForceUpdateManager.isImeApkDownloaded()) {
                     toUpType = 3;
                 }
 
-                mPreference.remove(PreferenceKeys.getInstance().getValue(211)).apply();
+                mPreference.remove(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_SILENT_LAST_CHECK_TIME)).apply();
             }
 
             boolean autoUp = false;
@@ -6760,7 +6761,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                                     info.read();
                                     // Saving this time under key 211 is what starts the 7-day
                                     // window checked above.
-                                    mPreference.putLong(PreferenceKeys.getInstance().getValue(211), timeStamp2).apply();
+                                    mPreference.putLong(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_SILENT_LAST_CHECK_TIME), timeStamp2).apply();
                                 }
                             }
                         }
@@ -6781,10 +6782,9 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                 }
 
                 it.putExtra("type", (byte)7);
-                // 268435456 is FLAG_ACTIVITY_NEW_TASK, needed to start an activity from a service
-                // context. 134217728 is FLAG_ACTIVITY_MULTIPLE_TASK.
-                it.addFlags(268435456);
-                it.addFlags(134217728);
+                // FLAG_ACTIVITY_NEW_TASK is needed to start an activity from a service context.
+                it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                it.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                 this.imeService.startActivity(it);
                 if (FloatWindowManager.getInstance(this.imeService).isContentShown()) {
                     FloatWindowManager.getInstance(this.imeService).hideContent();
@@ -6819,8 +6819,7 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
             if (Global.option != null && Global.option.getFlag(1813)) {
                 Stats.get(LogcatSuStats.class).record(2, String.valueOf(keymap.keymapType));
             }
-            // 67 is the delete key code
-            imeService.sendDownUpKeyEvents(67);
+            imeService.sendDownUpKeyEvents(KeyEvent.KEYCODE_DEL);
             // Suggestions are refreshed only after a raw delete, and not when the keymap disables
             // them.
             if (imeService.cloudRequester.isSugWhiteListed() && !keymap.sugDisabled) {
@@ -7006,27 +7005,27 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                 && capsMode != TextUtils.CAP_MODE_CHARACTERS) {
             return false;
         }
-        // The class bits must be 1 (TYPE_CLASS_TEXT), unless the variation bits equal 0xF00.
-        if ((ImeBaseGlobal.getInputType() & 0xf) != 1
-                && (ImeBaseGlobal.getInputType() & 0xff0) != 3840) {
+        // The class must be text, unless the variation bits equal 0xF00.
+        if ((ImeBaseGlobal.getInputType() & EditorInfo.TYPE_MASK_CLASS) != EditorInfo.TYPE_CLASS_TEXT
+                && (ImeBaseGlobal.getInputType() & EditorInfo.TYPE_MASK_VARIATION) != 3840) {
             return false;
         }
         if (inputStat.inputType == 49
                 || inputStat.inputType == 50) {
             return false;
         }
-        // Action 3 is IME_ACTION_SEARCH, which gets no auto-capitals.
-        if ((imeService.imeOptions & 0xff) == 3) {
+        // The search action gets no auto-capitals.
+        if ((imeService.imeOptions & EditorInfo.IME_MASK_ACTION) == EditorInfo.IME_ACTION_SEARCH) {
             return false;
         }
         // no auto-capitals in e-mail, URI and password fields
-        int iType = ImeBaseGlobal.getInputType() & 0xff0;
-        return iType != 32
-                && iType != 128
-                && iType != 16
-                && iType != 144
-                && iType != 208
-                && iType != 224;
+        int iType = ImeBaseGlobal.getInputType() & EditorInfo.TYPE_MASK_VARIATION;
+        return iType != EditorInfo.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+                && iType != EditorInfo.TYPE_TEXT_VARIATION_PASSWORD
+                && iType != EditorInfo.TYPE_TEXT_VARIATION_URI
+                && iType != EditorInfo.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                && iType != EditorInfo.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS
+                && iType != EditorInfo.TYPE_TEXT_VARIATION_WEB_PASSWORD;
     }
 
     public final void updateBarView() {

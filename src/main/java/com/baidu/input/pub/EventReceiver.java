@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.BatteryManager;
+import android.widget.Toast;
 
 import com.baidu.DeviceInfo;
 import com.baidu.FileCache;
@@ -112,8 +114,7 @@ public final class EventReceiver extends BroadcastReceiver {
     }
 
     private void handleConnectivityChange(NetworkInfo info, final Context context) {
-        // type 1 is ConnectivityManager.TYPE_WIFI
-        if (info != null && info.isAvailable() && info.getType() == 1) {
+        if (info != null && info.isAvailable() && info.getType() == ConnectivityManager.TYPE_WIFI) {
             // The config upload starts from the write callback, so it runs only after the label
             // flush has been written.
             LabelRecorder.getInstance().save(false, false, new FileCache.WriteCallback() {
@@ -152,13 +153,12 @@ public final class EventReceiver extends BroadcastReceiver {
                 break;
         }
         if (success) {
-            ToastUtil.showTextRes(Global.imeService, R.string.insert_url_generate_error, 0);
+            ToastUtil.showTextRes(Global.imeService, R.string.insert_url_generate_error, Toast.LENGTH_SHORT);
         }
     }
 
     private boolean isPowerConnectedIntent(Intent intent) {
-        // 2 and 5 are BatteryManager.BATTERY_STATUS_CHARGING and BATTERY_STATUS_FULL
         int status = intent.getIntExtra("status", -1);
-        return status == -1 || status == 2 || status == 5;
+        return status == -1 || status == BatteryManager.BATTERY_STATUS_CHARGING || status == BatteryManager.BATTERY_STATUS_FULL;
     }
 }

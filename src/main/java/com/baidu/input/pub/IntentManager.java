@@ -111,7 +111,7 @@ public final class IntentManager {
                     // A missing stored flag reads as true, which leaves focus unset. focus 3 is
                     // added only when there is no preference store or the flag was stored as
                     // false.
-                    if (preference == null || !preference.getBoolean(PreferenceKeys.getInstance().getValue(233) + "0", true)) {
+                    if (preference == null || !preference.getBoolean(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_APP_CIKU_TAB_VISIBLE) + "0", true)) {
                         tmpIntent.putExtra("focus", 3);
                     }
                     tmpIntent.putExtra("launcher", false);
@@ -991,7 +991,7 @@ public final class IntentManager {
             intent.putExtra("notiKey", notiKey);
         }
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         }
         return startIntent(context, intent, (byte) 33);

@@ -6,6 +6,7 @@ import android.graphics.PixelFormat;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -108,14 +109,16 @@ public class SearchFloatWindow extends RelativeLayout implements View.OnClickLis
         windowManager = (WindowManager) mContext.getSystemService("window");
         layoutParams = new WindowManager.LayoutParams();
         layoutParams.type = SearchFloatUtils.getWindowType();
-        layoutParams.flags = 393224;
+        layoutParams.flags = WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH
+                | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM
+                | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         layoutParams.format = PixelFormat.TRANSLUCENT;
-        layoutParams.width = -1;
-        layoutParams.height = -2;
-        layoutParams.gravity = 80;
+        layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        layoutParams.gravity = Gravity.BOTTOM;
         inflate(mContext, R.layout.search_float_window, this);
         rootLayout = (LinearLayout) findViewById(R.id.flyt_float_window_root);
-        rootLayout.setVisibility(8);
+        rootLayout.setVisibility(View.GONE);
         settingButton = (Button) rootLayout.findViewById(R.id.btn_float_window_setting);
         closeButton = (Button) rootLayout.findViewById(R.id.btn_float_window_close);
         searchButton = (Button) rootLayout.findViewById(R.id.btn_float_window_search);
@@ -446,8 +449,9 @@ public class SearchFloatWindow extends RelativeLayout implements View.OnClickLis
         inputMode = true;
         // Swaps the window flags so the window can take focus and raise the soft input.
         // updateViewLayout applies the change to the live window.
-        layoutParams.flags = 262176;
-        layoutParams.softInputMode = 5;
+        layoutParams.flags = WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH
+                | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
+        layoutParams.softInputMode = WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE;
         searchInput.setCursorVisible(true);
         searchInput.requestFocus();
         emptyView.setVisibility(View.VISIBLE);
@@ -461,7 +465,8 @@ public class SearchFloatWindow extends RelativeLayout implements View.OnClickLis
     public void exitInputMode(boolean updateViewLayout) {
         dismissDialog();
         inputMode = false;
-        layoutParams.flags = 262152;
+        layoutParams.flags = WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH
+                | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         layoutParams.softInputMode = 0;
         searchInput.setCursorVisible(false);
         searchInput.clearFocus();
@@ -505,8 +510,8 @@ public class SearchFloatWindow extends RelativeLayout implements View.OnClickLis
     @Override
     @SuppressLint({"ClickableViewAccessibility"})
     public boolean onTouchEvent(MotionEvent event) {
-        // Only windows of type 1 close on this touch action.
-        if (event.getAction() == 4 && windowType == 1) {
+        // Only windows of type 1 close on an outside touch.
+        if (event.getAction() == MotionEvent.ACTION_OUTSIDE && windowType == 1) {
             hide();
         }
         return super.onTouchEvent(event);
@@ -515,16 +520,16 @@ public class SearchFloatWindow extends RelativeLayout implements View.OnClickLis
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         int keyCode = event.getKeyCode();
-        // For action 0, key 4 first leaves input mode and a second press hides the window. Key 3
+        // On key down, back first leaves input mode and a second press hides the window. Home
         // always hides. The event still goes on to super.
-        if (event.getAction() == 0) {
-            if (keyCode == 4) {
+        if (event.getAction() == KeyEvent.ACTION_DOWN) {
+            if (keyCode == KeyEvent.KEYCODE_BACK) {
                 if (inputMode) {
                     exitInputMode(true);
                 } else {
                     hide();
                 }
-            } else if (keyCode == 3) {
+            } else if (keyCode == KeyEvent.KEYCODE_HOME) {
                 hide();
             }
         }

@@ -14,6 +14,7 @@ import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.AbsListView;
 import android.widget.PopupWindow;
@@ -88,10 +89,10 @@ public abstract class AbsSkinView<T extends AbsSkinAdapter> extends RelativeLayo
 				// outlives a share. Only a first element equal to "success" counts as success.
 				dismissProgress();
 				if (obj == null || obj.length == 0) {
-					ToastUtil.showText(getContext(), StrGroup.infoNames[40], 0);
+					ToastUtil.showText(getContext(), StrGroup.infoNames[40], Toast.LENGTH_SHORT);
 					return;
 				} else if (!obj[0].equals("success")) {
-					ToastUtil.showText(getContext(), StrGroup.infoNames[73], 0);
+					ToastUtil.showText(getContext(), StrGroup.infoNames[73], Toast.LENGTH_SHORT);
 					return;
 				} else if (Global.option != null) {
 					Global.option.addCount((short) 672);
@@ -236,8 +237,7 @@ public abstract class AbsSkinView<T extends AbsSkinAdapter> extends RelativeLayo
 		@Override
 		protected void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
-			// -1 is MATCH_PARENT for both width and height.
-			getWindow().setLayout(-1, -1);
+			getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		}
 
 		@Override
@@ -327,9 +327,8 @@ public abstract class AbsSkinView<T extends AbsSkinAdapter> extends RelativeLayo
 	public void initNetErrorView() {
 		if (netErrorView == null) {
 			netErrorView = new LoadingView(mContext, (byte) 0);
-			LayoutParams rl = new LayoutParams(-2, -2);
-			// -2 is WRAP_CONTENT; rule 13 is RelativeLayout.CENTER_IN_PARENT.
-			rl.addRule(13);
+			LayoutParams rl = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+			rl.addRule(RelativeLayout.CENTER_IN_PARENT);
 			netErrorView.setLayoutParams(rl);
 			addView(netErrorView, rl);
 		}
@@ -719,7 +718,7 @@ public abstract class AbsSkinView<T extends AbsSkinAdapter> extends RelativeLayo
 										.getString(
 												PreferenceKeys.getInstance()
 														.getValue(
-																138),
+																PreferenceKeys.PREF_KEY_SKT1),
 												getContext()
 														.getString(
 																R.string.label_def));
@@ -727,7 +726,7 @@ public abstract class AbsSkinView<T extends AbsSkinAdapter> extends RelativeLayo
 										.getString(
 												PreferenceKeys.getInstance()
 														.getValue(
-																140),
+																PreferenceKeys.PREF_KEY_SKT1_NAME),
 												getContext()
 														.getString(
 																R.string.label_def));

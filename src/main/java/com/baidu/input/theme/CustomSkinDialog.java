@@ -7,9 +7,11 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.baidu.ActionLogger;
 import com.baidu.ServiceLocator3;
@@ -65,8 +67,8 @@ public class CustomSkinDialog extends Dialog implements IPermissionListener
     @Override
     protected void onCreate(final Bundle bundle) {
         super.onCreate(bundle);
-        // 1 is Window.FEATURE_NO_TITLE. It has to be requested before setContentView.
-        this.requestWindowFeature(1);
+        // The feature has to be requested before setContentView.
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.setContentView(R.layout.skin_custom_dialog);
         this.rl_camera = (RelativeLayout)this.findViewById(R.id.rl_camera);
         this.rl_photo = (RelativeLayout)this.findViewById(R.id.rl_photo);
@@ -177,7 +179,7 @@ public class CustomSkinDialog extends Dialog implements IPermissionListener
         @Override
         public boolean onTouch(final View view, final MotionEvent motionEvent) {
             switch (motionEvent.getAction()) {
-                case 1: {
+                case MotionEvent.ACTION_UP: {
                     if (view.getId() == R.id.rl_camera) {
                         CustomSkinDialog.this.rl_camera.setBackgroundResource(R.drawable.round_bg);
                         CustomSkinDialog.this.iv_camera.setBackgroundColor(-1);
@@ -215,7 +217,7 @@ public class CustomSkinDialog extends Dialog implements IPermissionListener
                                                 CustomSkinDialog.this.jumep2CropActvity(type);
                                             }
                                             else {
-                                                ToastUtil.showTextRes(CustomSkinDialog.this.mContext, R.string.custom_theme_error_load, 0);
+                                                ToastUtil.showTextRes(CustomSkinDialog.this.mContext, R.string.custom_theme_error_load, Toast.LENGTH_SHORT);
                                             }
                                         }
                                     }
@@ -235,7 +237,7 @@ public class CustomSkinDialog extends Dialog implements IPermissionListener
                     }
                     break;
                 }
-                case 0: {
+                case MotionEvent.ACTION_DOWN: {
                     if (view.getId() == R.id.rl_camera) {
                         CustomSkinDialog.this.rl_camera.setBackgroundResource(R.drawable.round_lf_bg_selected);
                         CustomSkinDialog.this.tv_camera.setBackgroundColor(-1118482);

@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.TypedValue;
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.baidu.ActionLogger;
@@ -38,8 +39,8 @@ public class CandSlideHandler implements Runnable {
         this.leftThreshold = leftThreshold;
         this.rightThreshold = rightThreshold;
         this.type = type;
-        // One arrow key per 14 dp of movement (unit 1 is dip). At density 2 that is 28 px.
-        this.stepSize = ((int) TypedValue.applyDimension(1, 14.0F, Global.getAppContext().getResources().getDisplayMetrics()));
+        // One arrow key per 14 dp of movement. At density 2 that is 28 px.
+        this.stepSize = ((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 14.0F, Global.getAppContext().getResources().getDisplayMetrics()));
         if ((Global.isMiniMapMode()) || (Global.isFloatMode())) {
             this.stepSize = (int) (this.stepSize * (Global.screenScale / Global.baseScale));
         }
@@ -48,17 +49,16 @@ public class CandSlideHandler implements Runnable {
     }
 
     /**
-     * 22 and 21 are the DPAD right and left key codes. scrollOffset tracks the net number of
-     * steps.
+     * scrollOffset tracks the net number of steps.
      */
     private void sendArrowKey(boolean forward) {
         if (Global.imeService != null) {
             if (forward) {
                 this.scrollOffset = (1 + this.scrollOffset);
-                Global.imeService.sendDownUpKeyEvents(22);
+                Global.imeService.sendDownUpKeyEvents(KeyEvent.KEYCODE_DPAD_RIGHT);
             } else {
                 this.scrollOffset = (-1 + this.scrollOffset);
-                Global.imeService.sendDownUpKeyEvents(21);
+                Global.imeService.sendDownUpKeyEvents(KeyEvent.KEYCODE_DPAD_LEFT);
             }
         }
     }

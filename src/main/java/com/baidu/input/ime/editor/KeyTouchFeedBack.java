@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 import android.os.Vibrator;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
@@ -147,8 +148,7 @@ public final class KeyTouchFeedBack
         soundSeekBar.setOnSeekBarChangeListener(this);
         vibrateSeekBar.setOnSeekBarChangeListener(this);
 
-        // 1 is Gravity.CENTER_HORIZONTAL.
-        setGravity(1);
+        setGravity(Gravity.CENTER_HORIZONTAL);
         addView(feedbackView);
         // Listeners must be attached before init so that the fromUser checks are what silence the
         // initial setProgress calls.
@@ -217,23 +217,23 @@ public final class KeyTouchFeedBack
     private int readVolumePref(IPreference pref) {
         return !isKeymapCustomized() ?
                 (Global.isCompactLayout() ?
-                        pref.getInt(PreferenceKeys.getInstance().getValue(194), 5) :
-                        pref.getInt(PreferenceKeys.getInstance().getValue(71), 0)) :
-                pref.getInt(PreferenceKeys.getInstance().getValue(193), 5);
+                        pref.getInt(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_KEYWAV_ACG), 5) :
+                        pref.getInt(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_KEYWAV), 0)) :
+                pref.getInt(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_KEYWAV_SKIN), 5);
     }
 
     private String getVolumeDataKey() {
         return !isKeymapCustomized() ?
                 (Global.isCompactLayout() ?
-                        PreferenceKeys.getInstance().getValue(194) :
-                        PreferenceKeys.getInstance().getValue(71)) :
-                PreferenceKeys.getInstance().getValue(193);
+                        PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_KEYWAV_ACG) :
+                        PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_KEYWAV)) :
+                PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_KEYWAV_SKIN);
     }
 
     private String getVibrateDataKey() {
         return KeymapLoader.themeMode != -1
-                ? PreferenceKeys.getInstance().getValue(210)
-                : PreferenceKeys.getInstance().getValue(70);
+                ? PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_VIBRATE_SKIN)
+                : PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_VIBRATE);
     }
 
     /**
@@ -271,8 +271,8 @@ public final class KeyTouchFeedBack
      */
     private int readVibratePref(IPreference pref) {
         return KeymapLoader.themeMode != -1
-                ? pref.getInt(PreferenceKeys.getInstance().getValue(210), KeymapLoader.themeMode)
-                : pref.getInt(PreferenceKeys.getInstance().getValue(70), 0);
+                ? pref.getInt(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_VIBRATE_SKIN), KeymapLoader.themeMode)
+                : pref.getInt(PreferenceKeys.getInstance().getValue(PreferenceKeys.PREF_KEY_VIBRATE), 0);
     }
 
     @Override

@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.baidu.aiboard.ImeUserExperienceActivity;
 import com.baidu.input.ImeSearchActivity;
@@ -406,7 +407,7 @@ public class SharePreHandler implements DialogInterface.OnCancelListener, Handle
         }
         intent.putExtra("common_share_param", infos);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         }
         // Replaces any launch still pending with this one, so only one share activity is started.
@@ -462,7 +463,7 @@ public class SharePreHandler implements DialogInterface.OnCancelListener, Handle
                 break;
 
             case 2:
-                ToastUtil.showTextRes(mContext, msg.arg1, 0);
+                ToastUtil.showTextRes(mContext, msg.arg1, Toast.LENGTH_SHORT);
                 break;
 
             case 3:

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.view.MotionEvent;
@@ -15,6 +16,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 
 import android.support.v4.view.ViewCompat;
+import android.view.Gravity;
 import com.baidu.input.R;
 import com.baidu.input.common.utils.DensityUtils;
 import com.baidu.input.gamekeyboard.GameCorpusPresenter;
@@ -640,7 +642,7 @@ public class KeyboardFloatingContainer extends RelativeLayout
             popupWindow.setTouchable(true);
             popupWindow.setClippingEnabled(false);
             popupWindow.setOnDismissListener(this);
-            if (Global.sdkVersion >= 22) {
+            if (Global.sdkVersion >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 popupWindow.setAttachedInDecor(false);
             }
         }
@@ -683,7 +685,7 @@ public class KeyboardFloatingContainer extends RelativeLayout
             // y is the negated top, less the strip height, shifted by the keymap top and the
             // bottom offset. The window is shown only when not already showing and the anchor is
             // visible; otherwise update below just repositions a shown window.
-            popupWindow.showAtLocation(anchor, 0, startX, startY - containerParams.height + Global.getKeymapTopY() - FloatModeManager.getBottomOffset());
+            popupWindow.showAtLocation(anchor, Gravity.NO_GRAVITY, startX, startY - containerParams.height + Global.getKeymapTopY() - FloatModeManager.getBottomOffset());
         }
 
         // reportSize reads topView and bottomView, so it relies on attachViews above having set

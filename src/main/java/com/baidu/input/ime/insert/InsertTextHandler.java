@@ -1,9 +1,11 @@
 package com.baidu.input.ime.insert;
 
 import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.ExtractedText;
 import android.view.inputmethod.ExtractedTextRequest;
 import android.view.inputmethod.InputConnection;
+import android.widget.Toast;
 
 import com.baidu.input.R;
 import com.baidu.input.pub.Global;
@@ -278,7 +280,7 @@ public class InsertTextHandler {
             // Acting requires a live, editable field in the same session the handler was given.
             if (null != ic &&
                     ic.getExtractedText(new ExtractedTextRequest(), 0) != null &&
-                    Global.inputType != 0 &&
+                    Global.inputType != EditorInfo.TYPE_NULL &&
                     sessionId == Global.imeService.fieldId) {
 
                 switch (mode) {
@@ -302,11 +304,11 @@ public class InsertTextHandler {
                         // The toast is shown only when Global.option reports a positive count for
                         // 1889, the id the candidate-view branch passes to addCount.
                         if (Global.option.getShort(1889) > 0) {
-                            Global.imeService.makeToast(promptText, 0);
+                            Global.imeService.makeToast(promptText, Toast.LENGTH_SHORT);
                         }
                         break;
                     case INSERT_WECHAT_PIC_PATH:
-                        Global.imeService.makeToast(promptText, 0);
+                        Global.imeService.makeToast(promptText, Toast.LENGTH_SHORT);
                         break;
                     default:
                         break;

@@ -73,14 +73,14 @@ public class BaseWebView extends BdSailorWebView {
         // Storage paths are set only when a context is given; the directories come from
         // Context.getDir.
         if (context != null) {
-            String dbpath = context.getDir(APP_DATABASE_PATH, 0).getPath();
-            String geoPath = context.getDir(APP_GEO_PATH, 0).getPath();
-            String cachePath = context.getDir(APP_CACHE_PATH, 0).getPath();
+            String dbpath = context.getDir(APP_DATABASE_PATH, Context.MODE_PRIVATE).getPath();
+            String geoPath = context.getDir(APP_GEO_PATH, Context.MODE_PRIVATE).getPath();
+            String cachePath = context.getDir(APP_CACHE_PATH, Context.MODE_PRIVATE).getPath();
             bdWebSettings.setDatabasePath(dbpath);
             bdWebSettings.setGeolocationDatabasePath(geoPath);
             bdWebSettings.setAppCachePath(cachePath);
         }
-        if (android.os.Build.VERSION.SDK_INT > 7) {
+        if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
             bdWebSettings.setPluginState(WebSettings.PluginState.ON);
         }
         hideZoomController();
@@ -130,7 +130,7 @@ public class BaseWebView extends BdSailorWebView {
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @SuppressWarnings("deprecation")
     private void hideZoomController() {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             getSettings().setDisplayZoomControls(false);
         } else {
             setZoomControlGone(this);
@@ -206,14 +206,14 @@ public class BaseWebView extends BdSailorWebView {
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void disableHardwareAccelerated() {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             setLayerType(View.LAYER_TYPE_NONE, null);
         }
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void doPause() {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             onPause();
         } else {
             pauseOnLowLevelApi();
@@ -222,7 +222,7 @@ public class BaseWebView extends BdSailorWebView {
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void doResume() {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             onResume();
         } else {
             resumeOnLowLevelApi();

@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import android.os.Build;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import com.baidu.LayoutUtil;
@@ -93,9 +94,9 @@ public class MintLayout extends FrameLayout {
     }
 
     private void setBackgroundCompat(Drawable drawable) {
-        // 16 is JELLY_BEAN, where setBackground was added. Older versions need
+        // JELLY_BEAN added setBackground. Older versions need
         // setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             super.setBackground(drawable);
         } else {
             super.setBackgroundDrawable(drawable);
@@ -116,7 +117,7 @@ public class MintLayout extends FrameLayout {
             } else {
                 setBackgroundCompat(new LayerDrawable(new Drawable[]{this.viewBackground, backgroundDrawable}));
             }
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 this.mLayoutDirection = LayoutUtil.getInstance().isRtl(getContext()) ? 1 : 0;
                 this.viewBackground.setResolvedLayoutDirection(this.mLayoutDirection);
             }
@@ -135,10 +136,10 @@ public class MintLayout extends FrameLayout {
     public void setBorderRadius(float borderRadius) {
         MintViewBackgroundDrawable backgroundDrawable = getOrCreateReactViewBackground();
         backgroundDrawable.setRadius(borderRadius);
-        // On API 12–17, rounded corners switch to layer type 1 (software), otherwise 2 (hardware).
+        // On API 12–17, rounded corners switch to a software layer, otherwise a hardware one.
         // The type is set only when it differs.
-        if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 18) {
-            int layerType = backgroundDrawable.hasRoundedBorders() ? 1 : 2;
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
+            int layerType = backgroundDrawable.hasRoundedBorders() ? View.LAYER_TYPE_SOFTWARE : View.LAYER_TYPE_HARDWARE;
             if (layerType != getLayerType()) {
                 setLayerType(layerType, null);
             }
@@ -151,8 +152,8 @@ public class MintLayout extends FrameLayout {
     public void setBorderRadius(float borderRadius, int position) {
         MintViewBackgroundDrawable backgroundDrawable = getOrCreateReactViewBackground();
         backgroundDrawable.setCornerRadius(borderRadius, position);
-        if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 18) {
-            int layerType = backgroundDrawable.hasRoundedBorders() ? 1 : 2;
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
+            int layerType = backgroundDrawable.hasRoundedBorders() ? View.LAYER_TYPE_SOFTWARE : View.LAYER_TYPE_HARDWARE;
             if (layerType != getLayerType()) {
                 setLayerType(layerType, null);
             }

@@ -2,6 +2,7 @@ package com.baidu.input.ime.cloudinput.ui;
 
 import android.content.Context;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -15,6 +16,7 @@ import com.baidu.input.common.utils.CollectionUtil;
 import com.baidu.input.ime.InputEventHandler;
 import com.baidu.input.ime.cloudinput.CardInfo;
 import com.baidu.input.ime.cloudinput.CloudOutputService;
+import com.baidu.input.ime.cloudinput.CloudSetting;
 import com.baidu.input.ime.cloudinput.manage.CloudRequester;
 import com.baidu.input.ime.cloudinput.manage.GeneralStrategy;
 import com.baidu.input.ime.cloudinput.manage.ICloudCallback;
@@ -370,7 +372,7 @@ public class CardBarView extends RelativeLayout implements CardPresenter.OnDismi
                 // hidden, but it is still resized below.
                 if (anchor != null && anchor.getWindowToken() != null && anchor.isShown()) {
                     // show pop-up window
-                    popupWindow.showAtLocation(anchor, 0, 0, 0);
+                    popupWindow.showAtLocation(anchor, Gravity.NO_GRAVITY, 0, 0);
                 }
             }
             // Touch is off from init until the bar is first shown.
@@ -542,7 +544,7 @@ public class CardBarView extends RelativeLayout implements CardPresenter.OnDismi
                 // may have closed while it waited.
                 if (isCardSelected(id)) {
                     new CloudRequester().request(new GeneralStrategy(callback,
-                            3, id, word));
+                            CloudSetting.NET_TYPE_CARD, id, word));
                 }
             }
         }

@@ -76,10 +76,10 @@ public final class SpaceHoldVoiceHintDelegate extends AbsPopupDelegate {
 
     @Override
     protected final void initSizes() {
-        // Inflated without a parent and added with -1, -1 (MATCH_PARENT both ways), so the hint
+        // Inflated without a parent and added with MATCH_PARENT both ways, so the hint
         // covers the whole popup. Margins set later are relative to that area.
         hintView = LayoutInflater.from(mContext).inflate(R.layout.voice_space_hint, null, false);
-        popupView.addView(hintView, -1, -1);
+        popupView.addView(hintView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         bubbleLayout = (ViewGroup) hintView.findViewById(R.id.space_hint_bubble);
         breathImage = (SpaceHintView) hintView.findViewById(R.id.breath_image);
         fingerImage = (ImageView) hintView.findViewById(R.id.finger_image);
@@ -320,7 +320,7 @@ public final class SpaceHoldVoiceHintDelegate extends AbsPopupDelegate {
                 }
                 break;
             case 1:
-                PreferenceManager.defaultPreference.putLong(PreferenceKeys.getInstance().getKey(287), System.currentTimeMillis()).apply();
+                PreferenceManager.defaultPreference.putLong(PreferenceKeys.getInstance().getKey(PreferenceKeys.PREF_KEY_VOICE_ENTRANCE_HINT_TIME), System.currentTimeMillis()).apply();
                 break;
             case 3:
                 PreferenceManager.mmkvPreference.putBoolean("KEY_space_hint_language_download_shown", true).apply();

@@ -11,12 +11,14 @@ import android.graphics.Rect;
 import android.os.Build;
 import android.os.IBinder;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.baidu.HandWriteListener;
 import com.baidu.ServiceLocator3;
@@ -106,7 +108,7 @@ public final class HandWritingView extends HandWriteView implements IPostEvent,
         public boolean onTouch(View v, MotionEvent event) {
             boolean consumed = false;
 
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (handleVoiceTouch(event))
                     return true;
                 switch (event.getAction()) {
@@ -386,7 +388,7 @@ public final class HandWritingView extends HandWriteView implements IPostEvent,
             pointerCoords[i] = pcFactory = new MotionEvent.PointerCoords();
             event.getPointerCoords(i, pcFactory);
             pcFactory.x += left;
-            if (Global.sdkInt >= 26)
+            if (Global.sdkInt >= Build.VERSION_CODES.O)
                 pcFactory.y -= popupY;
         }
 
@@ -490,7 +492,7 @@ public final class HandWritingView extends HandWriteView implements IPostEvent,
 
         ServiceLocator3.getIdleTimer().onTouch(ev);
 
-        if (action == MotionEvent.ACTION_OUTSIDE && Build.VERSION.SDK_INT >= 23)
+        if (action == MotionEvent.ACTION_OUTSIDE && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             return true;
 
         if (handleVoiceTouch(ev))
@@ -1065,7 +1067,7 @@ public final class HandWritingView extends HandWriteView implements IPostEvent,
                             if (!popWindow.isShowing()) {
                                 popWindow.showAtLocation(
                                         imeService.softKeyboardView.getView(),
-                                        0,
+                                        Gravity.NO_GRAVITY,
                                         popupX,
                                         popupY);
                             }
@@ -1142,7 +1144,7 @@ public final class HandWritingView extends HandWriteView implements IPostEvent,
                 content += imeService.getApplicationContext().getString(
                         R.string.hw_rec_toast);
                 ToastUtil.showText(imeService.getApplicationContext(), content,
-                        0);
+                        Toast.LENGTH_SHORT);
             }
         }
     }

@@ -29,6 +29,8 @@ import com.baidu.ActionLogger;
 import com.baidu.BitmapNightUtil;
 import com.baidu.LabelRecorder;
 import android.support.v4.util.LruCache;
+import android.view.View;
+import android.widget.Toast;
 import com.baidu.ServiceLocator3;
 import com.baidu.StatisticsManager2;
 import com.baidu.ThemeColors;
@@ -574,14 +576,14 @@ public final class KeyMapEmoji extends KeyMap implements KeyMap.OnLongPressListe
             if (!isNightMode)
                 selectedDotDrawable.setColorFilter(selectedHintColor, PorterDuff.Mode.SRC);
         }
-        // Computed once. Unit 0 of TypedValue is pixels, so the values pass through unchanged. For
+        // Computed once. The pixel unit lets the values pass through unchanged. For
         // example, at scale 3 the dot is 12 px (capped at the top bar height) and the gap is 27
         // px.
         if (dotSize <= 0 || dotGap <= 0) {
             DisplayMetrics dm = mResources.getDisplayMetrics();
-            dotSize = (int) TypedValue.applyDimension(0, Global.getScale() * 4, dm);
+            dotSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, Global.getScale() * 4, dm);
             dotSize = dotSize > topBarRect.height() ? topBarRect.height() : dotSize;
-            dotGap = (int) TypedValue.applyDimension(0, Global.getScale() * 9, dm);
+            dotGap = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, Global.getScale() * 9, dm);
         }
         if (bottomButtonPatch == null) {
             Bitmap b = BitmapFactory.decodeResource(mResources, R.drawable.mm_bottom_btn);
@@ -3531,7 +3533,7 @@ public final class KeyMapEmoji extends KeyMap implements KeyMap.OnLongPressListe
                     break;
                 }
                 if (!EmojiPkgManager.isStorageReady()) {
-                    ToastUtil.showTextRes(context, R.string.sdcard_removed, 0);
+                    ToastUtil.showTextRes(context, R.string.sdcard_removed, Toast.LENGTH_SHORT);
                     return;
                 }
                 backToKeyboard = true;
@@ -4003,8 +4005,8 @@ public final class KeyMapEmoji extends KeyMap implements KeyMap.OnLongPressListe
                     emojiPreviewDelegate.setVideoPath(videoPath);
                     if (Global.keymapPopupView != null) {
                         Global.keymapPopupView.dismiss();
-                        // Layer type 2 is View.LAYER_TYPE_HARDWARE, used for video previews.
-                        Global.keymapPopupView.setLayerType(2, null);
+                        // Hardware layers are used for video previews.
+                        Global.keymapPopupView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
                         Global.keymapPopupView.setPopupHandler(emojiPreviewDelegate);
                         Global.keymapPopupView.show(Global.imeService.getKeymapViewManager().getContainer());
                         previewShowing = true;

@@ -4,6 +4,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.os.IBinder;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
@@ -141,7 +142,7 @@ public final class MoreCandidateWordView extends AbsSoftView implements FloatPop
         // package. update() passes false, so it only moves a popup that is already showing.
         if (enableDelay || Global.getAppContext().getPackageName().equals(Global.getEditorPackageName())) {
             if (!popupWindow.isShowing()) {
-                popupWindow.showAtLocation(anchor, 0, 0, top);
+                popupWindow.showAtLocation(anchor, Gravity.NO_GRAVITY, 0, top);
                 popupWindow.refreshCandPending();
                 popupWindow.setOnLayoutChangedListener(this);
             }
@@ -230,7 +231,7 @@ public final class MoreCandidateWordView extends AbsSoftView implements FloatPop
         // swallowed, and an UP in that window clears lastTapTime so the next gesture gets through.
         int currentTime = (int) (System.currentTimeMillis() & 0xffFFff);
         if (currentTime - lastTapTime < 320) {
-            if (action == 1)
+            if (action == MotionEvent.ACTION_UP)
                 lastTapTime = 0;
             return true;
         }
@@ -240,7 +241,7 @@ public final class MoreCandidateWordView extends AbsSoftView implements FloatPop
         keyMaps[keyMapType].pointerMode = 1;
 
         switch (action) {
-            case 1: {//UP
+            case MotionEvent.ACTION_UP: {
                 // An UP with no tracker means no DOWN was seen, so it is ignored. The long-press
                 // callback posted on DOWN is removed here.
                 if (mVelocityTracker != null) {
@@ -312,7 +313,7 @@ public final class MoreCandidateWordView extends AbsSoftView implements FloatPop
                 keyMaps[keyMapType].onTouchUp(x, y);
                 break;
             }
-            case 0: {//DOWN
+            case MotionEvent.ACTION_DOWN: {
                 scrollIdle = false;
                 autoScrolling = false;
                 if (mVelocityTracker == null) {

@@ -51,7 +51,7 @@ public class OcrCameraActivity extends ImeHomeFinishActivity implements TextureV
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getWindow().getDecorView().setSystemUiVisibility(0);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
         setContentView(R.layout.activity_ocr_camera);
         initView();
     }
@@ -77,7 +77,7 @@ public class OcrCameraActivity extends ImeHomeFinishActivity implements TextureV
         this.tabType.addTab(this.tabType.newTab().setText(R.string.ocr_camera_tab_text).setTag(-1));
         this.tabType.addTab(this.tabType.newTab().setText(R.string.ocr_camera_tab_id_card).setTag(0));
         this.tabType.addTab(this.tabType.newTab().setText(R.string.ocr_camera_tab_business_card).setTag(5));
-        this.tabType.setOverScrollMode(2);
+        this.tabType.setOverScrollMode(View.OVER_SCROLL_NEVER);
         this.tabType.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
@@ -166,11 +166,11 @@ public class OcrCameraActivity extends ImeHomeFinishActivity implements TextureV
             tab.select();
             OcrHelper.ocrType = ((Integer) tab.getTag()).intValue();
             if (OcrHelper.isOcrTypeSet()) {
-                this.cardMask.setVisibility(0);
-                this.lineMask.setVisibility(8);
+                this.cardMask.setVisibility(View.VISIBLE);
+                this.lineMask.setVisibility(View.GONE);
             } else {
-                this.cardMask.setVisibility(8);
-                this.lineMask.setVisibility(0);
+                this.cardMask.setVisibility(View.GONE);
+                this.lineMask.setVisibility(View.VISIBLE);
             }
             this.tvTip.setText(this.tabHints.get(OcrHelper.ocrType));
         }
@@ -191,14 +191,14 @@ public class OcrCameraActivity extends ImeHomeFinishActivity implements TextureV
                 OcrCameraActivity.this.runOnUiThread(() -> OcrCameraActivity.this.cameraInterface.startPreview(OcrCameraActivity.this.camera, Global.screenWidth, Global.screenHeight, new CameraInterface.TakePreviewCallBack() {
                     @Override
                     public void onFail(int code, String msg) {
-                        ToastUtil.showText(OcrCameraActivity.this, msg, 1);
+                        ToastUtil.showText(OcrCameraActivity.this, msg, Toast.LENGTH_LONG);
                     }
                 }));
             }
 
             @Override
             public void onFail(int code, String msg) {
-                ToastUtil.showText(OcrCameraActivity.this, msg, 1);
+                ToastUtil.showText(OcrCameraActivity.this, msg, Toast.LENGTH_LONG);
                 // Failure codes 1 and 2 close the screen; other codes only show the message.
                 if (2 == code || 1 == code) {
                     OcrCameraActivity.this.finish();
@@ -231,7 +231,7 @@ public class OcrCameraActivity extends ImeHomeFinishActivity implements TextureV
                         this.flashBtn.setChecked(false);
                     }).subscribe((Consumer<File>) file -> {
                         OcrHelper.openMaskEditor(this, Uri.fromFile(file));
-                    }, (Consumer<Throwable>) error -> Toast.makeText(this, R.string.ocr_camera_temp_image_save_error, 1).show());
+                    }, (Consumer<Throwable>) error -> Toast.makeText(this, R.string.ocr_camera_temp_image_save_error, Toast.LENGTH_LONG).show());
                     // Recorded on every capture tap, whatever the outcome of the save.
                     StatisticsManager2.getInstance().record(50240, "OCRType_" + OcrHelper.ocrType);
                 }
@@ -247,7 +247,7 @@ public class OcrCameraActivity extends ImeHomeFinishActivity implements TextureV
             this.cameraInterface.setFlash(isChecked, new CameraInterface.SettingFlashCallBack() {
                 @Override
                 public void onFail(int code, String msg) {
-                    Toast.makeText(OcrCameraActivity.this, msg, 1).show();
+                    Toast.makeText(OcrCameraActivity.this, msg, Toast.LENGTH_LONG).show();
                 }
 
                 @Override

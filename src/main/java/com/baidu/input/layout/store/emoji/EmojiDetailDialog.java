@@ -18,6 +18,7 @@ import android.text.method.ScrollingMovementMethod;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,6 +30,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import okhttp3.ResponseBody;
 import com.baidu.StatisticsManager2;
@@ -156,18 +158,18 @@ public class EmojiDetailDialog extends RelativeLayout
           }
           EmojiDetailDialog.this.hintView.setCount(count);
         }
-        EmojiDetailDialog.this.findViewById(R.id.sym_detail_loading).setVisibility(8);
+        EmojiDetailDialog.this.findViewById(R.id.sym_detail_loading).setVisibility(View.GONE);
         return;
       }
       if (message.what == 2)
       {
-        EmojiDetailDialog.this.findViewById(R.id.sym_detail_loading).setVisibility(8);
-        ToastUtil.showText(EmojiDetailDialog.this.mContext, EmojiDetailDialog.this.mContext.getString(R.string.plugin_net_error), 0);
+        EmojiDetailDialog.this.findViewById(R.id.sym_detail_loading).setVisibility(View.GONE);
+        ToastUtil.showText(EmojiDetailDialog.this.mContext, EmojiDetailDialog.this.mContext.getString(R.string.plugin_net_error), Toast.LENGTH_SHORT);
         return;
       }
       if (message.what == 3)
       {
-        EmojiDetailDialog.this.findViewById(R.id.detail_loading_progress).setVisibility(8);
+        EmojiDetailDialog.this.findViewById(R.id.detail_loading_progress).setVisibility(View.GONE);
         EmojiDetailDialog.this.detailCall = null;
         EmojiDetailDialog.this.emojiInfo = ((EmojiInfoFactory.EmojiInfo)message.obj);
         // detailLoaded must be set before setDate; otherwise setDate would call requestDetail
@@ -178,8 +180,8 @@ public class EmojiDetailDialog extends RelativeLayout
       }
       if (message.what == 4)
       {
-        EmojiDetailDialog.this.findViewById(R.id.detail_loading_progress).setVisibility(8);
-        ToastUtil.showText(EmojiDetailDialog.this.mContext, EmojiDetailDialog.this.mContext.getString(R.string.plugin_net_error), 0);
+        EmojiDetailDialog.this.findViewById(R.id.detail_loading_progress).setVisibility(View.GONE);
+        ToastUtil.showText(EmojiDetailDialog.this.mContext, EmojiDetailDialog.this.mContext.getString(R.string.plugin_net_error), Toast.LENGTH_SHORT);
         // A failed detail load or parse closes the dialog after the toast.
         EmojiDetailDialog.this.dismiss();
         return;
@@ -286,14 +288,14 @@ public class EmojiDetailDialog extends RelativeLayout
     this.mFreeFlowView = ((TextView)findViewById(R.id.tv_free_net_flow));
     // In mode 0 the gallery is 110dp high.
     if (this.pageMode == 0)
-      ((RelativeLayout.LayoutParams)this.galleryPager.getLayoutParams()).height = (int)TypedValue.applyDimension(1, 110.0F, this.mContext.getResources().getDisplayMetrics());
+      ((RelativeLayout.LayoutParams)this.galleryPager.getLayoutParams()).height = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 110.0F, this.mContext.getResources().getDisplayMetrics());
     this.galleryPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener()
     {
       @Override
       public void onPageScrollStateChanged(int state)
       {
-        // Scroll state 1 closes any open preview and undoes the press scale.
-        if ((state == 1) && (EmojiDetailDialog.this.popupWindow.isShowing()))
+        // Dragging closes any open preview and undoes the press scale.
+        if ((state == ViewPager.SCROLL_STATE_DRAGGING) && (EmojiDetailDialog.this.popupWindow.isShowing()))
         {
           EmojiDetailDialog.this.popupWindow.dismiss();
           EmojiDetailDialog.this.reversePressAnimation();
@@ -324,8 +326,8 @@ public class EmojiDetailDialog extends RelativeLayout
         }
       }
     });
-    int hintSize = (int)TypedValue.applyDimension(1, 6.0F, displayMetrics);
-    int hintGap = (int)TypedValue.applyDimension(1, 10.0F, displayMetrics);
+    int hintSize = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 6.0F, displayMetrics);
+    int hintGap = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10.0F, displayMetrics);
     Rect hintRect = new Rect(0, 0, hintSize, hintSize);
     this.hintView.setHint(resources.getDrawable(R.drawable.emoji_hint_selected), resources.getDrawable(R.drawable.emoji_hint_unselected), hintRect, hintRect, hintGap);
     this.closeButton.setOnClickListener(this);
@@ -348,7 +350,7 @@ public class EmojiDetailDialog extends RelativeLayout
   public boolean onTouchEvent(MotionEvent event)
   {
     // A touch down that reaches the dialog itself, outside the blocked views, closes it.
-    if (event.getAction() == 0)
+    if (event.getAction() == MotionEvent.ACTION_DOWN)
     {
       dismiss();
       return true;
@@ -358,7 +360,7 @@ public class EmojiDetailDialog extends RelativeLayout
 
   public void requestDetail()
   {
-    findViewById(R.id.detail_loading_progress).setVisibility(0);
+    findViewById(R.id.detail_loading_progress).setVisibility(View.VISIBLE);
     if (this.pageMode == 1)
     {
       this.requestType = 111;
@@ -397,7 +399,7 @@ public class EmojiDetailDialog extends RelativeLayout
 
   public void requestContent(String url)
   {
-    findViewById(R.id.sym_detail_loading).setVisibility(0);
+    findViewById(R.id.sym_detail_loading).setVisibility(View.VISIBLE);
     // When downloadState is 3, the package is read from its local path on a background thread
     // instead of the network.
     if (this.emojiInfo.downloadState != 3)
@@ -504,7 +506,7 @@ public class EmojiDetailDialog extends RelativeLayout
       }
       else
       {
-        findViewById(R.id.sym_detail_loading).setVisibility(0);
+        findViewById(R.id.sym_detail_loading).setVisibility(View.VISIBLE);
         requestContent(this.emojiInfo.contentUrl);
       }
     }
@@ -534,12 +536,12 @@ public class EmojiDetailDialog extends RelativeLayout
     if ((this.emojiInfo != null) && (this.emojiInfo.thumbs != null) && (this.emojiInfo.thumbs.length > 0))
     {
       StoreAdapter storeAdapter = new StoreAdapter<>(getContext(), new EmojiGalleryInflater(getContext()));
-      storeAdapter.setColumnWidth((int)TypedValue.applyDimension(1, 24.0F, displayMetrics));
-      storeAdapter.setRowHeight((int)TypedValue.applyDimension(1, 24.0F, displayMetrics));
+      storeAdapter.setColumnWidth((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24.0F, displayMetrics));
+      storeAdapter.setRowHeight((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24.0F, displayMetrics));
       storeAdapter.addItems(this.emojiInfo.thumbs, false);
       LinearLayout linkLayout = (LinearLayout)findViewById(R.id.author_link);
-      LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
-      linkLayout.setVisibility(0);
+      LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+      linkLayout.setVisibility(View.VISIBLE);
       // at most one author link is shown
       int linkCount = this.emojiInfo.thumbs.length > 1 ? 1 : this.emojiInfo.thumbs.length;
       for (; i < linkCount; i++)
@@ -563,12 +565,12 @@ public class EmojiDetailDialog extends RelativeLayout
     // no items, the single share button is used instead.
     if ((realMetrics.getHeight() < 570.0F * Global.density) || (SkinShareUtils.createShareViews(getContext(), this.itemClickListener, this.shareBar).isEmpty()))
     {
-      this.divider.setVisibility(0);
-      this.shareButton.setVisibility(0);
+      this.divider.setVisibility(View.VISIBLE);
+      this.shareButton.setVisibility(View.VISIBLE);
       this.downloadButton.setBackgroundResource(R.drawable.skin_enabled_btn);
       return;
     }
-    this.shareBar.setVisibility(0);
+    this.shareBar.setVisibility(View.VISIBLE);
   }
 
   @Override
@@ -605,7 +607,7 @@ public class EmojiDetailDialog extends RelativeLayout
       this.popupWindow.setHeight(Global.keyboardHeightDefault);
       // The preview covers the default keyboard size from the top-left. It is closed on touch up
       // or when the pager starts scrolling.
-      this.popupWindow.showAtLocation(this, 0, 0, 0);
+      this.popupWindow.showAtLocation(this, Gravity.NO_GRAVITY, 0, 0);
     }
     return false;
   }
@@ -615,7 +617,7 @@ public class EmojiDetailDialog extends RelativeLayout
   {
     switch (event.getAction())
     {
-    case 0:
+    case MotionEvent.ACTION_DOWN:
     {
       Rect rect = new Rect();
       view.getGlobalVisibleRect(rect);
@@ -624,7 +626,7 @@ public class EmojiDetailDialog extends RelativeLayout
       playPressAnimation(view);
       break;
     }
-    case 1:
+    case MotionEvent.ACTION_UP:
       this.popupWindow.dismiss();
       reversePressAnimation();
       break;
@@ -833,7 +835,7 @@ public class EmojiDetailDialog extends RelativeLayout
     NetworkStateUtils.updateNetworkStateQuick(Global.getAppContext());
     if (Global.networkType <= 0)
     {
-      ToastUtil.showText(Global.getAppContext(), Global.getAppContext().getString(R.string.network_nonetwork), 0);
+      ToastUtil.showText(Global.getAppContext(), Global.getAppContext().getString(R.string.network_nonetwork), Toast.LENGTH_SHORT);
       return;
     }
     DownloadManager downloadManager = DownloadManager.getInstance();
@@ -895,7 +897,7 @@ public class EmojiDetailDialog extends RelativeLayout
           NetworkStateUtils.updateNetworkStateQuick(this.mContext);
           if (Global.networkType < 0)
           {
-            ToastUtil.showText(this.mContext, StrGroup.infoNames[40], 0);
+            ToastUtil.showText(this.mContext, StrGroup.infoNames[40], Toast.LENGTH_SHORT);
             break;
           }
           // A status of 0 is refreshed once and checked again before giving up.
@@ -903,7 +905,7 @@ public class EmojiDetailDialog extends RelativeLayout
             NetworkStateUtils.refreshNetworkState(this.mContext);
           if (Global.networkType == 0)
           {
-            ToastUtil.showText(this.mContext, StrGroup.infoNames[40], 0);
+            ToastUtil.showText(this.mContext, StrGroup.infoNames[40], Toast.LENGTH_SHORT);
             break;
           }
           this.downloadButton.setState(2);
@@ -943,7 +945,7 @@ public class EmojiDetailDialog extends RelativeLayout
           taskWrapper.addListener(this.downloadListener);
           break;
         }
-        ToastUtil.showTextRes(this.mContext, R.string.sdcard_removed, 0);
+        ToastUtil.showTextRes(this.mContext, R.string.sdcard_removed, Toast.LENGTH_SHORT);
       }
       break;
     default:
