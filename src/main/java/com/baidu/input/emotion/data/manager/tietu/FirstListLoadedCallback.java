@@ -8,7 +8,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * Callback that stores its list as the first list and then counts down pendingCount.
  */
-final /* synthetic */ class FirstListLoadedCallback implements IResultCallback {
+final class FirstListLoadedCallback implements IResultCallback {
     private TieTuQueryResult queryResult;
     private AtomicInteger pendingCount;
     private IResultCallback callback;

@@ -8,7 +8,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * Callback that stores its list as the second list and then counts down pendingCount.
  */
-final /* synthetic */ class SecondListLoadedCallback implements IResultCallback {
+final class SecondListLoadedCallback implements IResultCallback {
     private TieTuQueryResult queryResult;
     private AtomicInteger pendingCount;
     private IResultCallback callback;

@@ -6,7 +6,7 @@ import android.view.View;
  * Runnable that shows the preview with the anchor and location captured at creation. The array is
  * held, not copied.
  */
-final /* synthetic */ class ShowPreviewRunnable implements Runnable {
+final class ShowPreviewRunnable implements Runnable {
     private final ArCollectPreviewDialog dialog;
     private final View anchorView;
     private final int[] location;
