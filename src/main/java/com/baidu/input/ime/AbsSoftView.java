@@ -373,7 +373,7 @@ public abstract class AbsSoftView extends AbsKeymapView implements
                                 }
 
                                 bool = Global.imeService.softKeyboardView.handWritingView
-                                        .dispatchTouchEvent3(ev);
+                                        .dispatchKeyboardTouchEvent(ev);
                                 if (ev != event) {
                                     ev.recycle();
                                 }

@@ -22,7 +22,7 @@ public interface IHandWritingView extends IHandWritingComposeDrawer.DrawHolder {
 	 * 派发touch事件
 	 * @return true,如果处理了该事件
 	 */
-	boolean dispatchTouchEvent3(MotionEvent ev);
+	boolean dispatchKeyboardTouchEvent(MotionEvent ev);
 
 	/**
 	 * 初始化手写View

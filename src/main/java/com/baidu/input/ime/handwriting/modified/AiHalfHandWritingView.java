@@ -337,7 +337,7 @@ public class AiHalfHandWritingView extends HandWriteView implements AiGestureCal
     }
 
     @Override
-    public boolean dispatchTouchEvent3(MotionEvent event) {
+    public boolean dispatchKeyboardTouchEvent(MotionEvent event) {
         // Marks the touch as coming through this dispatch path before normal handling.
         isFromHw = 2;
         return onTouchEvent(event);

@@ -547,7 +547,7 @@ public class HalfHandWritingView extends HandWriteView implements IPostEvent, IM
    * Marks the event as coming from the handwriting path before normal handling.
    */
   @Override
-  public boolean dispatchTouchEvent3(MotionEvent event) {
+  public boolean dispatchKeyboardTouchEvent(MotionEvent event) {
     isFromHw = 2;
     return this.onTouchEvent(event);
   }

@@ -477,7 +477,7 @@ public final class HandWritingView extends HandWriteView implements IPostEvent,
     }
 
     @Override
-    public final boolean dispatchTouchEvent3(MotionEvent ev) {
+    public final boolean dispatchKeyboardTouchEvent(MotionEvent ev) {
         return handleTouch(offsetEventY(ev));
     }
 

@@ -135,9 +135,9 @@ public class ModifiedHandWritingController implements IHandWritingView {
     }
 
     @Override
-    public boolean dispatchTouchEvent3(MotionEvent event) {
+    public boolean dispatchKeyboardTouchEvent(MotionEvent event) {
         return handWritingView != null
-                ? handWritingView.dispatchTouchEvent3(event)
+                ? handWritingView.dispatchKeyboardTouchEvent(event)
                 : false;
     }
 

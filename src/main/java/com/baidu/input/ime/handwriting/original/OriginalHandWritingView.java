@@ -803,7 +803,7 @@ public final class OriginalHandWritingView extends View implements IPostEvent , 
   }
 
   @Override
-  public boolean dispatchTouchEvent3(MotionEvent ev) {
+  public boolean dispatchKeyboardTouchEvent(MotionEvent ev) {
     return false;
   }
 
