@@ -6,10 +6,10 @@ import android.graphics.Rect;
 
 /**
  * One entry of the smart reply bar: how it is measured and drawn, and what a tap on it does
- * (show2).
+ * (onClick).
  */
 public interface ISmartReplyContent {
-    void show2();
+    void onClick();
 
     boolean isVisible();
 

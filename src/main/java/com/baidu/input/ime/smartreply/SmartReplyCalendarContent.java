@@ -180,7 +180,7 @@ public class SmartReplyCalendarContent extends SmartReplyIntentContent {
     }
 
     @Override
-    public void show2() {
+    public void onClick() {
         switch (intent) {
             case "show_entrance":
                 launchView();

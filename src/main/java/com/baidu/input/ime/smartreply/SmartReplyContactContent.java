@@ -17,7 +17,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Contact entries. Each parse branch supplies its show2 action as an anonymous subclass.
+ * Contact entries. Each parse branch supplies its onClick action as an anonymous subclass.
  */
 public abstract class SmartReplyContactContent extends SmartReplyIntentContent {
 
@@ -52,7 +52,7 @@ public abstract class SmartReplyContactContent extends SmartReplyIntentContent {
                                 : ContactsHelper.searchPhoneContacts(name)) {
                             SmartReplyContactContent content = new SmartReplyContactContent() {
                                 @Override
-                                public void show2() {
+                                public void onClick() {
                                     if (Global.imeService.inputEventHandler != null) {
                                         Global.imeService.inputEventHandler.commitText(this.label);
                                     }
@@ -71,7 +71,7 @@ public abstract class SmartReplyContactContent extends SmartReplyIntentContent {
             case "show_entrance":
                 SmartReplyContactContent content1 = new SmartReplyContactContent() {
                     @Override
-                    public void show2() {
+                    public void onClick() {
                         ContactsHelper.openContactList();
                     }
                 };
@@ -96,7 +96,7 @@ public abstract class SmartReplyContactContent extends SmartReplyIntentContent {
                         //permission
                         SmartReplyContactContent content = new SmartReplyContactContent() {
                             @Override
-                            public void show2() {
+                            public void onClick() {
                                 PermissionManager manager = PermissionManager.getInstance();
                                 manager.requestPermissions(manager.getPermissionsForCode(64), 64, null, true);
                                 // Fields are read from the captured JSON at tap time; missing keys
@@ -131,7 +131,7 @@ public abstract class SmartReplyContactContent extends SmartReplyIntentContent {
                         for (Pair item : ContactsHelper.matchContactData(isEmail ? 1 : 0, name)) {
                             SmartReplyContactContent content = new SmartReplyContactContent() {
                                 @Override
-                                public void show2() {
+                                public void onClick() {
                                     if (Global.imeService.inputEventHandler != null) {
                                         Global.imeService.inputEventHandler.commitText(this.label);
                                     }
@@ -155,7 +155,7 @@ public abstract class SmartReplyContactContent extends SmartReplyIntentContent {
     private static SmartReplyContactContent buildCreateContact(final JSONObject contact, final String intent) {
         SmartReplyContactContent content = new SmartReplyContactContent() {
             @Override
-            public void show2() {
+            public void onClick() {
                 SmartReplyContactBean bean = new SmartReplyContactBean();
                 bean.setName(contact.optString("name"));
                 bean.setEmail(contact.optString("email"));

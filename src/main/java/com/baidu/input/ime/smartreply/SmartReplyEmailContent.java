@@ -53,7 +53,7 @@ public class SmartReplyEmailContent extends SmartReplyIntentContent {
     }
 
     @Override
-    public void show2() {
+    public void onClick() {
         openEmailComposer();
     }
 

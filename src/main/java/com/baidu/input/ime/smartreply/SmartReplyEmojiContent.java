@@ -21,7 +21,7 @@ public class SmartReplyEmojiContent extends SmartReplyNormalContent {
     }
 
     @Override
-    public void show2() {
+    public void onClick() {
         String key = null;
         if (Global.inputMode == 2 || (Global.imeService != null && Global.imeService.isMmEdit())) {
             // 按输入模式和编辑框选择emoji的来源类型

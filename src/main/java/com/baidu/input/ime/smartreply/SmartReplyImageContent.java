@@ -46,7 +46,7 @@ public class SmartReplyImageContent extends SmartReplyIntentContent {
     }
 
     @Override
-    public void show2() {
+    public void onClick() {
         // Without write-storage permission this call only requests it and does not open the
         // picker.
         boolean hasPermission = PermissionUtils.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);

@@ -73,7 +73,7 @@ public class SmartReplyLBSContent extends SmartReplyIntentContent {
     }
 
     @Override
-    public void show2() {
+    public void onClick() {
         dispatchAction();
     }
 

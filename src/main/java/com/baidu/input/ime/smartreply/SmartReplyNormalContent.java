@@ -16,7 +16,7 @@ public class SmartReplyNormalContent implements ISmartReplyContent {
 	}
 
 	@Override
-	public void show2() {
+	public void onClick() {
 		if (Global.imeService.inputEventHandler != null) {
 			Global.imeService.inputEventHandler.commitText(text);
 		}

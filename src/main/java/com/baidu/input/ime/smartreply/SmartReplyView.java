@@ -298,7 +298,7 @@ public class SmartReplyView {
                                 (byte) 18, statsMsg);
                         // Stats are recorded before the action. Afterwards every smart-reply view
                         // is hidden and the candidate bar is reset and redrawn.
-                        pressedWord.content.show2();
+                        pressedWord.content.onClick();
                         pressedWord = null;
                         SmartReplyManager.getInstance().hideAll();
                         Global.candState = 1;

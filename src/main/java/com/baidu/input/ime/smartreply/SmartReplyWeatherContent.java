@@ -63,7 +63,7 @@ public class SmartReplyWeatherContent extends SmartReplyIntentContent {
     }
 
     @Override
-    public void show2() {
+    public void onClick() {
         // An empty query does nothing. Browser search is used only when both the search candidate
         // and the search service are unavailable; otherwise the search service opens with the
         // query and no auto focus.
