@@ -36,7 +36,7 @@ public class SmartReplyStrategy extends AbsCloudStrategy<CloudOutputService[]> {
     }
 
     @Override
-    public void reset2() {
+    public void prepareRequest() {
 
     }
 

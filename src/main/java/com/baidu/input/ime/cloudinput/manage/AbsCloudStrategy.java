@@ -26,7 +26,7 @@ public abstract class AbsCloudStrategy<T> {
         return strategyId;
     }
 
-    public abstract void reset2();
+    public abstract void prepareRequest();
 
     public abstract boolean shouldSkip();
 

@@ -189,7 +189,7 @@ public class CandidateStrategy extends AbsCloudStrategy {
     }
 
     @Override
-    public void reset2() {
+    public void prepareRequest() {
 
     }
 

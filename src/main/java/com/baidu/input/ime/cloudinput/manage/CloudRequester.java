@@ -105,7 +105,7 @@ public class CloudRequester implements INetListener {
           if (cloudOutput != null && cloudOutput.getRequestData() != null) {
             CloudDataManager.getInstance().setReqData(cloudOutput.getRequestData());
           }
-          strategy.reset2();
+          strategy.prepareRequest();
           this.setCloudState((byte) 1);
           this.strategy.handleState((byte) 1);
           this.requestTime = System.currentTimeMillis();

@@ -39,7 +39,7 @@ public class GeneralStrategy<T> extends AbsCloudStrategy {
 	}
 
 	@Override
-	public void reset2() {
+	public void prepareRequest() {
 
 	}
 

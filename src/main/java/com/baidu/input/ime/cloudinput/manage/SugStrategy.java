@@ -42,7 +42,7 @@ public class SugStrategy extends AbsCloudStrategy {
     }
 
     @Override
-    public void reset2() {
+    public void prepareRequest() {
         if (null == Global.imeService) {
             return;
         }
@@ -112,7 +112,7 @@ public class SugStrategy extends AbsCloudStrategy {
                 }
             }
         }
-        // Kept for reset2() and notifyResult(), and overwritten by onInput().
+        // Kept for prepareRequest() and notifyResult(), and overwritten by onInput().
         editorString = result;
         return result;
     }
