@@ -31,7 +31,7 @@ public class SugStrategy extends AbsCloudStrategy {
 
     @Override
     public Object[] getResults() {
-        return getSugResults2();
+        return getSugResults();
     }
 
     public SugStrategy(int strategyId, InputEventHandler evenHandler, String[] extraWords,
@@ -189,7 +189,7 @@ public class SugStrategy extends AbsCloudStrategy {
         return 0;
     }
 
-    public CloudOutputService[] getSugResults2() {
+    public CloudOutputService[] getSugResults() {
         return CloudDataManager.getInstance().getSugResults();
     }
 
