@@ -438,7 +438,7 @@ public abstract class AbsExpandableListView<T> extends RelativeLayout implements
                         // An out-of-range stored cursor falls back to the end of the text. For
                         // example, with text "abc" (length 3), a stored cursor of 5 or -1 becomes
                         // 3.
-                        int cursorPos = adapter.getCursorPosition2(position);
+                        int cursorPos = adapter.getItemCursorPosition(position);
 
                         if (cursorPos < 0 || adapter.getItemText(position).length() < cursorPos) {
                             cursorPos = adapter.getItemText(position).length();
@@ -461,7 +461,7 @@ public abstract class AbsExpandableListView<T> extends RelativeLayout implements
             public void onExpandEnd(View view, int position) {
                 View inputView = view.findViewById(R.id.input);
                 if (inputView instanceof EditText && adapter != null) {
-                    int cursorPos = adapter.getCursorPosition2(position);
+                    int cursorPos = adapter.getItemCursorPosition(position);
 
                     if (cursorPos < 0 || adapter.getItemText(position).length() < cursorPos) {
                         cursorPos = adapter.getItemText(position).length();
@@ -814,7 +814,7 @@ public abstract class AbsExpandableListView<T> extends RelativeLayout implements
             return position;
         }
 
-        public abstract int getCursorPosition2(int position);
+        public abstract int getItemCursorPosition(int position);
 
         public abstract String getItemText(int position);
 

@@ -533,7 +533,7 @@ public class ClipExpandableListView extends AbsExpandableListView<Record> {
         }
 
         @Override
-        public int getCursorPosition2(int groupPosition) {
+        public int getItemCursorPosition(int groupPosition) {
             Record clipRecord = getItem(groupPosition);
             // Returns 0 when there is no record at this position.
             return clipRecord != null ? clipRecord.getCursorPosition() : 0;

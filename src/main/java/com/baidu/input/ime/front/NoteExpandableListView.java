@@ -343,7 +343,7 @@ public class NoteExpandableListView extends AbsExpandableListView<Note> {
         }
 
         @Override
-        public int getCursorPosition2(int groupPosition) {
+        public int getItemCursorPosition(int groupPosition) {
             // A missing item yields cursor position 0.
             return getItem(groupPosition) != null ? getItem(groupPosition).getCursorPosition() : 0;
         }
