@@ -1692,7 +1692,7 @@ public final class CandidateView extends AbsSoftView implements IPostEvent {
         return ret;
     }
 
-    public IBinder getWindowToken2() {
+    public IBinder getKeyboardWindowToken() {
         // Once the service is ready, the container is used without a null check. During creation
         // it is checked first.
         if (Global.getReady()) {
