@@ -319,7 +319,7 @@ public class BasicVoiceLogicController implements IVoiceInputConnHandler {
         // through getStartParam, and report null if no param was created yet.
         String uuid = UUID.randomUUID().toString();
         startParam.setSn(uuid);
-        startParam.setExtractedText(getExtractedText3());
+        startParam.setExtractedText(getExtractedText());
         startParam.setSingleShot(VoiceUtils.isVoiceInputAllowed());
         final VoicePidWhiteListManager.VoicePidParam voiceParam =
                 VoicePidWhiteListManager.getInstance().findParam(Global.imeService.imeOptions,
@@ -652,7 +652,7 @@ public class BasicVoiceLogicController implements IVoiceInputConnHandler {
     /**
      * Get extract text
      */
-    public ExtractedText getExtractedText3() {
+    public ExtractedText getExtractedText() {
         return areaHelper.getExtractedText();
     }
 
