@@ -158,7 +158,7 @@ public abstract class CandRender extends AbsKeyboardRenderLifecycle
   private float scale;
   /** Whether any icon animation has been set up and needs resetting. */
   private boolean needsRefresh;
-  /** The params from the last init3 call. */
+  /** The params from the last applyInitParam call. */
   private CandInitParam initParam;
   protected short iconLayoutId;
   protected short paddingId;
@@ -166,7 +166,7 @@ public abstract class CandRender extends AbsKeyboardRenderLifecycle
   @Override
   protected void onCreate(Object param) {
     CandInitParam initParam = (CandInitParam) param;
-    init3(initParam);
+    applyInitParam(initParam);
   }
 
   protected CandRender() {
@@ -937,7 +937,7 @@ public abstract class CandRender extends AbsKeyboardRenderLifecycle
     return param.isEnabledFor(renderParams.isActive());
   }
 
-  protected void init3(CandInitParam param) {
+  protected void applyInitParam(CandInitParam param) {
     candParam = param.candParam;
     initParam = param;
     // Scaling applies only when both the init flag is set and the candidate param is in compact
