@@ -351,7 +351,7 @@ public class SearchTitlePresenter implements TextWatcher, View.OnClickListener,
      */
     public void showSoftKeyboard() {
         if (searchEdt != null) {
-            FrontUtils.showSoftInput2(mContext, searchEdt);
+            FrontUtils.showSoftInput(mContext, searchEdt);
         }
     }
 

@@ -538,7 +538,7 @@ public class FrontUtils {
      * @param context   Context of the caller.
      * @param view  The view which receives input.
      */
-    public static void showSoftInput2(Context context, View view) {
+    public static void showSoftInput(Context context, View view) {
         // The keyboard is requested only if the view accepted focus.
         if (view.requestFocus()) {
             InputMethodManager imm = (InputMethodManager) context
