@@ -136,7 +136,7 @@ public class ImeServiceTest {
                 return;
             }
         }
-        throw new AssertionError("no key " + value + " on keymap " + ime.softKeyboardView.keymap.keymapType2);
+        throw new AssertionError("no key " + value + " on keymap " + ime.softKeyboardView.keymap.requestedKeymapType);
     }
 
     /** The function key n of the keymaps (written "F<n>", value 983040 | n). */
@@ -305,14 +305,14 @@ public class ImeServiceTest {
         tapKey(ime, '7');
         idleUntil(() -> text.length() == 1);
         tapKey(ime, F | 4);
-        idleUntil(() -> keyboard.keymap.keymapType2 == 11);
+        idleUntil(() -> keyboard.keymap.requestedKeymapType == 11);
         tapKey(ime, F | 1);
         idleUntil(() -> keyboard.keymap instanceof KeymapSymbol26);
-        assertEquals(30, keyboard.keymap.keymapType2);
+        assertEquals(30, keyboard.keymap.requestedKeymapType);
         tapKey(ime, '，');
         idleUntil(() -> text.length() == 2);
         tapKey(ime, F | 4);
-        idleUntil(() -> keyboard.keymap.keymapType2 == 11);
+        idleUntil(() -> keyboard.keymap.requestedKeymapType == 11);
         assertEquals("7，", text.toString());
 
         // The language key (F95, F94) goes between the Chinese (pinyin) and English layouts of
@@ -324,8 +324,8 @@ public class ImeServiceTest {
         idleUntil(() -> text.length() == 4);
         assertEquals("7，ok", text.toString());
         tapKey(ime, F | 94);
-        idleUntil(() -> keyboard.keymap.keymapType2 == 11);
-        assertEquals(11, keyboard.keymap.keymapType2);
+        idleUntil(() -> keyboard.keymap.requestedKeymapType == 11);
+        assertEquals(11, keyboard.keymap.requestedKeymapType);
     }
 
     @Test
@@ -382,10 +382,10 @@ public class ImeServiceTest {
         // The emoji key (F7, input state 50) opens the emoji panel, keymap 18.
         tapKey(ime, F | 7);
         idleUntil(() -> keyboard.keymap instanceof KeyMapEmoji);
-        assertEquals(18, keyboard.keymap.keymapType2);
+        assertEquals(18, keyboard.keymap.requestedKeymapType);
 
         // Handwriting chosen in the language settings is the keyboard of the next field.
-        checkHandwritingOnTheNextField(ime, () -> assertEquals(12, keyboard.keymap.keymapType2));
+        checkHandwritingOnTheNextField(ime, () -> assertEquals(12, keyboard.keymap.requestedKeymapType));
     }
 
     @Test
@@ -531,7 +531,7 @@ public class ImeServiceTest {
                 right = Math.max(right, key.keyBounds.right);
             }
         }
-        String keymap = "keymap " + keyboard.keymap.keymapType2;
+        String keymap = "keymap " + keyboard.keymap.requestedKeymapType;
         assertEquals(keymap, 0, left);
         assertEquals(keymap, width, right);
         assertEquals(keymap, width, keyboard.getContainer().getWidth());
@@ -546,7 +546,7 @@ public class ImeServiceTest {
     private void typeOnEachKeymap(ImeService ime) throws Exception {
         SoftKeyboardView keyboard = ime.softKeyboardView;
         Editable text = field.getText();
-        assertEquals(11, keyboard.keymap.keymapType2);
+        assertEquals(11, keyboard.keymap.requestedKeymapType);
         assertKeysFillTheWindowsWidth(ime);
         // The keys grow down the keymap with the screen too: a letter is a finger's height.
         for (KeyParam key : keyboard.keymap.keys) {
@@ -558,12 +558,12 @@ public class ImeServiceTest {
         int[][] keymaps = {{F | 6, 8, F | 4}, {F | 1, 30, F | 4}, {F | 95, 6, F | 94}, {F | 72, 21, F | 4}};
         for (int[] keys : keymaps) {
             tapKey(ime, keys[0]);
-            idleUntil(() -> keyboard.keymap.keymapType2 == keys[1]);
-            assertEquals(keys[1], keyboard.keymap.keymapType2);
+            idleUntil(() -> keyboard.keymap.requestedKeymapType == keys[1]);
+            assertEquals(keys[1], keyboard.keymap.requestedKeymapType);
             assertKeysFillTheWindowsWidth(ime);
             tapKey(ime, keys[2]);
-            idleUntil(() -> keyboard.keymap.keymapType2 == 11);
-            assertEquals(11, keyboard.keymap.keymapType2);
+            idleUntil(() -> keyboard.keymap.requestedKeymapType == 11);
+            assertEquals(11, keyboard.keymap.requestedKeymapType);
         }
         // Words chosen are offered again as completions: with five of them the candidates of 'a'
         // overflow the bar (also in landscape), whose arrow opens the more-candidates grid.

@@ -2510,9 +2510,9 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
             case 48:
                 // Key 48 picks the list index from the keymap's type: 31 gives 2, 30 gives 1,
                 // anything else 0.
-                if (imeService.softKeyboardView.keymap.keymapType2 == 31)
+                if (imeService.softKeyboardView.keymap.requestedKeymapType == 31)
                     listState.setSelectedIndex(2);
-                else if (imeService.softKeyboardView.keymap.keymapType2 == 30)
+                else if (imeService.softKeyboardView.keymap.requestedKeymapType == 30)
                     listState.setSelectedIndex(1);
                 else {
                     listState.setSelectedIndex(0);

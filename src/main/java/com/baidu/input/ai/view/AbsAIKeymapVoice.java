@@ -17,7 +17,7 @@ import com.baidu.input.ime.voicerecognize.ui.AbsVoiceHandler;
 public abstract class AbsAIKeymapVoice extends KeyMap implements IPostEvent {
 
     public AbsAIKeymapVoice() {
-        keymapType2 = 21;
+        requestedKeymapType = 21;
         initialized2 = false;
         keymapType = 19;
         KeymapLoaderWrapper.loadKeymap(keymapType);

@@ -42,7 +42,7 @@ public class KeymapFloatTinyVoice extends AbsKeyMapVoice {
     public KeymapFloatTinyVoice() {
         initialized2 = false;
         keymapType = 20;
-        keymapType2 = 22;
+        requestedKeymapType = 22;
 
         // Any exception from the translate check is swallowed so construction still finishes.
         try {

@@ -84,7 +84,7 @@ public class KeyMap extends KeymapRender implements IKeyMap {
     public boolean touchInCandArea;
     public CandHandler candHandler;
     public int pointerMode;
-    public byte keymapType2;
+    public byte requestedKeymapType;
     public boolean multiTouchActive;
     private Rect textRect;
     protected int lineColor;
@@ -112,13 +112,13 @@ public class KeyMap extends KeymapRender implements IKeyMap {
 
     protected KeyMap() {
         initialized2 = false;
-        keymapType2 = 14;
+        requestedKeymapType = 14;
     }
 
     public KeyMap(byte type) {
-        this.keymapType2 = type;
+        this.requestedKeymapType = type;
         initialized2 = false;
-        // The resolved type drives loading and the loader binding, while keymapType2 keeps the
+        // The resolved type drives loading and the loader binding, while requestedKeymapType keeps the
         // type as given.
         byte keymapType = resolveKeymapType(type);
         // Type 0 reads keymapMac.skinOption, which needs bindImeService to have run first.
@@ -212,8 +212,8 @@ public class KeyMap extends KeymapRender implements IKeyMap {
         PanelChangeEvent.getInstance().sendToTarget();
         resetCandSubList();
 
-        // Shift starts on only for keymapType2 11 with capsDefault set.
-        setShifted(ImePref.capsDefault && keymapType2 == 11);
+        // Shift starts on only for requestedKeymapType 11 with capsDefault set.
+        setShifted(ImePref.capsDefault && requestedKeymapType == 11);
         uppercaseEnabled = false;
         subListNames = null;
         subListValues = null;
@@ -1117,8 +1117,8 @@ public class KeyMap extends KeymapRender implements IKeyMap {
     public final void setSubListItems(String[] itemTitles) {
         if (subList != null) {
             if (itemTitles == null) {
-                // Emoji list mode needs keymapType2 other than 14 and valid values.
-                boolean emojiListMode = keymapType2 != 14;
+                // Emoji list mode needs requestedKeymapType other than 14 and valid values.
+                boolean emojiListMode = requestedKeymapType != 14;
                 emojiListMode = emojiListMode
                         && SubList.isValidItems(subListValues);
 
@@ -1148,7 +1148,7 @@ public class KeyMap extends KeymapRender implements IKeyMap {
      * keymaps (30 and 31) themselves.
      */
     public boolean hasSymbolLayout() {
-        return keymapType2 != 30 && keymapType2 != 31;
+        return requestedKeymapType != 30 && requestedKeymapType != 31;
     }
 
     /**

@@ -19,7 +19,7 @@ import com.baidu.input.pub.Global;
 import com.baidu.util.GraphicsLibrary;
 
 /**
- * Key map for handwriting layouts. For keymapType2 13 it keeps the union of the keys that overlap
+ * Key map for handwriting layouts. For requestedKeymapType 13 it keeps the union of the keys that overlap
  * a head strip, plus a background color reported to drawing code.
  */
 public final class KeyMapHandwriting extends KeyMap {
@@ -55,7 +55,7 @@ public final class KeyMapHandwriting extends KeyMap {
     protected final void resetSubList() {
         StyleParam handwritingStyleParam = null;
         super.resetSubList();
-        switch (this.keymapType2) {
+        switch (this.requestedKeymapType) {
             case 13:
                 if (this.keys != null) {
                     StyleParam styleParam;
@@ -152,7 +152,7 @@ public final class KeyMapHandwriting extends KeyMap {
 
     @Override
     public final Rect getSubListRect() {
-        if (this.keymapType2 == 13) {
+        if (this.requestedKeymapType == 13) {
             return this.handwritingBounds;
         }
         return null;
@@ -165,7 +165,7 @@ public final class KeyMapHandwriting extends KeyMap {
      */
     @Override
     public final int drawOverlayCount(Canvas canvas, Paint paint, Rect rect, boolean pressed) {
-        switch (this.keymapType2) {
+        switch (this.requestedKeymapType) {
             case 12:
                 if (KeymapLoader.panelLastHeight > 0) {
                     canvas.save();

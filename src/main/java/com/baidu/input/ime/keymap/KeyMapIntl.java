@@ -13,9 +13,9 @@ import com.baidu.input.pub.Global;
  */
 public class KeyMapIntl extends KeyMap {
     public KeyMapIntl(int type) {
-        this.keymapType2 = (byte) type;
+        this.requestedKeymapType = (byte) type;
         this.initialized2 = false;
-        byte bindkeymapType = resolveKeymapType(this.keymapType2);
+        byte bindkeymapType = resolveKeymapType(this.requestedKeymapType);
         // shouldLoadTemplate always returns true, so every construction asks TemplateManager for a
         // loader. A null result leaves the existing binding in place.
         if (shouldLoadTemplate()) {
@@ -28,7 +28,7 @@ public class KeyMapIntl extends KeyMap {
     }
 
     private boolean shouldLoadTemplate() {
-        if (KeymapLoaderWrapper.getKeymapLoader(resolveKeymapType(this.keymapType2)) == null) {}
+        if (KeymapLoaderWrapper.getKeymapLoader(resolveKeymapType(this.requestedKeymapType)) == null) {}
         return true;
     }
 

@@ -95,7 +95,7 @@ public class KeyMapPy26 extends KeyMap {
             synchronized (Global.imeCore) {
                 // Type 16 uses the fixed default map. Other types map each valid letter key,
                 // lower-cased ('A' 65 becomes 'a' 97), to its key index.
-                if (this.keymapType2 == (byte) 16) {
+                if (this.requestedKeymapType == (byte) 16) {
                     setDefaultKeyMap();
                 } else {
                     for (byte i = (byte) 1; i <= this.panel.keyCount; i = (byte) (i + 1)) {

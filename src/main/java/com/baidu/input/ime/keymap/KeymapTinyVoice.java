@@ -51,7 +51,7 @@ public class KeymapTinyVoice extends AbsKeyMapVoice<TinyVoiceAreaHandler>{
     public KeymapTinyVoice(){
         initialized2 = false;
         keymapType = 20;
-        keymapType2 = 22;
+        requestedKeymapType = 22;
         // Binds the loader for keymap type 20, which drawContent later fetches through keymapType
         // while the voice area is visible.
         initDefaults();

@@ -66,7 +66,7 @@ public class KeymapVoice extends AbsKeyMapVoice<StandardVoiceAreaHandler>
     public KeymapVoice() {
         initialized2 = false;
         keymapType = 19;
-        keymapType2 = 21;
+        requestedKeymapType = 21;
         // 5dp of side inset, e.g. 15px at density 3. Mini-map mode trims it from both sides of the
         // panel.
         sideInset = (short) (5.0F * Global.getDensity());

@@ -1149,7 +1149,7 @@ public final class SoftKeyboardView
 
     public void refreshKeymapType() {
         if (keymap != null) {
-            onKeymapTypeChanged(keymap.keymapType2);
+            onKeymapTypeChanged(keymap.requestedKeymapType);
         }
     }
 
@@ -1640,7 +1640,7 @@ public final class SoftKeyboardView
             pendingAnimDirection = 0;
         } else {
             pendingAnimDirection = (byte) direction;
-            hotLetterCode = keymap.keymapType2;
+            hotLetterCode = keymap.requestedKeymapType;
         }
     }
 
