@@ -18,7 +18,7 @@ public abstract class AbsAIKeymapVoice extends KeyMap implements IPostEvent {
 
     public AbsAIKeymapVoice() {
         requestedKeymapType = 21;
-        initialized2 = false;
+        initDone = false;
         keymapType = 19;
         KeymapLoaderWrapper.loadKeymap(keymapType);
         bindKeymapLoader(keymapType);

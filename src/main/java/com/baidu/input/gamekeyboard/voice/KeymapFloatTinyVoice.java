@@ -40,7 +40,7 @@ public class KeymapFloatTinyVoice extends AbsKeyMapVoice {
     private short pressCount;
 
     public KeymapFloatTinyVoice() {
-        initialized2 = false;
+        initDone = false;
         keymapType = 20;
         requestedKeymapType = 22;
 

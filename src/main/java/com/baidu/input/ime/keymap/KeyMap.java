@@ -89,7 +89,7 @@ public class KeyMap extends KeymapRender implements IKeyMap {
     private Rect textRect;
     protected int lineColor;
     protected boolean hotLetterMode;
-    protected boolean initialized2;
+    protected boolean initDone;
     protected boolean uppercaseEnabled;
     protected boolean phoneticModeEnabled;
     protected KeyParam hoverKey;
@@ -111,13 +111,13 @@ public class KeyMap extends KeymapRender implements IKeyMap {
     private int gestureCount;
 
     protected KeyMap() {
-        initialized2 = false;
+        initDone = false;
         requestedKeymapType = 14;
     }
 
     public KeyMap(byte type) {
         this.requestedKeymapType = type;
-        initialized2 = false;
+        initDone = false;
         // The resolved type drives loading and the loader binding, while requestedKeymapType keeps the
         // type as given.
         byte keymapType = resolveKeymapType(type);
@@ -306,7 +306,7 @@ public class KeyMap extends KeymapRender implements IKeyMap {
         multiTouchActive = false;
         pointerMode = 0;
         // Drawing and hit testing need these rects; drawContent and the touch handlers return
-        // early until initialized2 is set at the end of init.
+        // early until initDone is set at the end of init.
         tempRect = new Rect();
         textRect = new Rect();
         Global.featureFlags[7] = false;
@@ -354,7 +354,7 @@ public class KeyMap extends KeymapRender implements IKeyMap {
         resetSubList();
 
         // Set last, so nothing touch- or draw-related runs on a half-initialized keymap.
-        initialized2 = true;
+        initDone = true;
     }
 
     /**
@@ -436,7 +436,7 @@ public class KeyMap extends KeymapRender implements IKeyMap {
     public void clean() {
         super.destroy();
         InnerEventBus.getInstance().unregister(this, ActionEvent.class);
-        initialized2 = false;
+        initDone = false;
         subList = null;
         subListNames = null;
         subListValues = null;
@@ -525,7 +525,7 @@ public class KeyMap extends KeymapRender implements IKeyMap {
     }
 
     public final void onTouchDown(int x, int y) {
-        if (!initialized2) {
+        if (!initDone) {
             return;
         }
         downX = x;
@@ -583,7 +583,7 @@ public class KeyMap extends KeymapRender implements IKeyMap {
     }
 
     public final void onTouchMove(int x, int y, int velocity) {
-        if (!initialized2) {
+        if (!initDone) {
             return;
         }
         boolean releaseKey = true;
@@ -672,7 +672,7 @@ public class KeyMap extends KeymapRender implements IKeyMap {
     }
 
     public final void onTouchUp(int x, int y) {
-        if (!initialized2) {
+        if (!initDone) {
             return;
         }
         longPressHandler.removeCallbacks(longPressChecker);
@@ -933,7 +933,7 @@ public class KeyMap extends KeymapRender implements IKeyMap {
     }
 
     public void drawContent(Canvas canvas, Paint paint, int offset, Rect dirtyRect) {
-        if (!initialized2) {
+        if (!initDone) {
             return;
         }
 

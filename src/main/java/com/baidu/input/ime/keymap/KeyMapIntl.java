@@ -14,7 +14,7 @@ import com.baidu.input.pub.Global;
 public class KeyMapIntl extends KeyMap {
     public KeyMapIntl(int type) {
         this.requestedKeymapType = (byte) type;
-        this.initialized2 = false;
+        this.initDone = false;
         byte bindkeymapType = resolveKeymapType(this.requestedKeymapType);
         // shouldLoadTemplate always returns true, so every construction asks TemplateManager for a
         // loader. A null result leaves the existing binding in place.

@@ -49,7 +49,7 @@ public class KeymapTinyVoice extends AbsKeyMapVoice<TinyVoiceAreaHandler>{
     private boolean showReturnGuide = false;
     
     public KeymapTinyVoice(){
-        initialized2 = false;
+        initDone = false;
         keymapType = 20;
         requestedKeymapType = 22;
         // Binds the loader for keymap type 20, which drawContent later fetches through keymapType

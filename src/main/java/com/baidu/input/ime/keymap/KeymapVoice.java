@@ -64,7 +64,7 @@ public class KeymapVoice extends AbsKeyMapVoice<StandardVoiceAreaHandler>
     private short sideInset;
 
     public KeymapVoice() {
-        initialized2 = false;
+        initDone = false;
         keymapType = 19;
         requestedKeymapType = 21;
         // 5dp of side inset, e.g. 15px at density 3. Mini-map mode trims it from both sides of the
