@@ -137,7 +137,7 @@ public final class ImePref {
     public static boolean capsDefault, alphaLookup;
     public static boolean cAhFlag, resetEnglishOnSymbol, leftKeyCommits, useAltLanguageLayout;
     public static boolean englishCountEnabled, englishKeyOption;
-    public static boolean composingEditKeyboard1, composingEditKeyboard2, unlimitedInputMode4;
+    public static boolean composingEditSoftKeyboard, composingEditHardKeyboard, unlimitedInputMode4;
     public static boolean noInlineComposing, cloudFilterEnabled, logEditorText;
     public static int predictMode, predictModeAlt;
     public static int symbolListType, preloadMode;

@@ -569,8 +569,8 @@ public class InputBarState implements IImeState {
 		switch (engineMode) {
 		case 1:
 			if (ImePref.englishCountEnabled &&
-					((Global.keyboardType == 1 && !ImePref.composingEditKeyboard1) ||
-							(Global.keyboardType == 2 && !ImePref.composingEditKeyboard2)) &&
+					((Global.keyboardType == 1 && !ImePref.composingEditSoftKeyboard) ||
+							(Global.keyboardType == 2 && !ImePref.composingEditHardKeyboard)) &&
 							cursorStart < confirmedEnd && commitEvents != null) {
 				matchCount = 0;
 				for (InputCommitEvent ce : commitEvents) {
@@ -1515,8 +1515,8 @@ public class InputBarState implements IImeState {
 					inputStat.inputType != 38 &&
 					inputStat.inputType != 39 &&
 					!Global.isFloatMode()) ||
-					((Global.keyboardType != 1 || !ImePref.composingEditKeyboard1) &&
-							(Global.keyboardType != 2 || !ImePref.composingEditKeyboard2)));
+					((Global.keyboardType != 1 || !ImePref.composingEditSoftKeyboard) &&
+							(Global.keyboardType != 2 || !ImePref.composingEditHardKeyboard)));
 		} else {
 			composing = false;
 		}
