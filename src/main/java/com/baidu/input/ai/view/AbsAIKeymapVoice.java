@@ -17,8 +17,8 @@ import com.baidu.input.ime.voicerecognize.ui.AbsVoiceHandler;
 public abstract class AbsAIKeymapVoice extends KeyMap implements IPostEvent {
 
     public AbsAIKeymapVoice() {
-        keymapType2 = 21;
-        initialized2 = false;
+        requestedKeymapType = 21;
+        initDone = false;
         keymapType = 19;
         KeymapLoaderWrapper.loadKeymap(keymapType);
         bindKeymapLoader(keymapType);

@@ -40,9 +40,9 @@ public class KeymapFloatTinyVoice extends AbsKeyMapVoice {
     private short pressCount;
 
     public KeymapFloatTinyVoice() {
-        initialized2 = false;
+        initDone = false;
         keymapType = 20;
-        keymapType2 = 22;
+        requestedKeymapType = 22;
 
         // Any exception from the translate check is swallowed so construction still finishes.
         try {

@@ -32,7 +32,7 @@ public class SugStrategy extends AbsCloudStrategy {
 
     @Override
     public Object[] getResults() {
-        return getSugResults2();
+        return getSugResults();
     }
 
     public SugStrategy(int strategyId, InputEventHandler evenHandler, String[] extraWords,
@@ -43,7 +43,7 @@ public class SugStrategy extends AbsCloudStrategy {
     }
 
     @Override
-    public void reset2() {
+    public void prepareRequest() {
         if (null == Global.imeService) {
             return;
         }
@@ -113,7 +113,7 @@ public class SugStrategy extends AbsCloudStrategy {
                 }
             }
         }
-        // Kept for reset2() and notifyResult(), and overwritten by onInput().
+        // Kept for prepareRequest() and notifyResult(), and overwritten by onInput().
         editorString = result;
         return result;
     }
@@ -190,7 +190,7 @@ public class SugStrategy extends AbsCloudStrategy {
         return 0;
     }
 
-    public CloudOutputService[] getSugResults2() {
+    public CloudOutputService[] getSugResults() {
         return CloudDataManager.getInstance().getSugResults();
     }
 
