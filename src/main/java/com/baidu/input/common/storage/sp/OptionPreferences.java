@@ -2,7 +2,6 @@ package com.baidu.input.common.storage.sp;
 
 import kotlin.collections.ArraysKt;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.Unit;
 import com.baidu.input.common.utils.SysIO;
 
 import java.util.concurrent.ExecutionException;
@@ -59,8 +58,7 @@ public final class OptionPreferences implements IPreference {
             readLock.unlock();
         }
 
-        ReentrantReadWriteLock reentrantReadWriteLock2 = lock;
-        WriteLock writeLock = reentrantReadWriteLock2.writeLock();
+        WriteLock writeLock = lock.writeLock();
         writeLock.lock();
         try {
             b = SysIO.readFile(this.filePath, false);
@@ -72,7 +70,6 @@ public final class OptionPreferences implements IPreference {
             }
 
             this.data = b;
-            Unit unit = Unit.INSTANCE;
         } finally {
             // A thread that holds the write lock can always take the read lock. The caller's read
             // holds come back here before the write lock is released, with no chance of waiting.
@@ -125,14 +122,12 @@ public final class OptionPreferences implements IPreference {
         for (int i = 0; i < asReadHoldCount; i++) {
             readLock.unlock();
         }
-        ReentrantReadWriteLock reentrantReadWriteLock2 = lock;
-        WriteLock writeLock = reentrantReadWriteLock2.writeLock();
+        WriteLock writeLock = lock.writeLock();
         writeLock.lock();
         try {
             byte[] data = this.data();
             // A boolean takes one byte. getBoolean treats any nonzero byte as true, not just 1.
             data[index] = value ? (byte)1 : (byte)0;
-            Unit unit = Unit.INSTANCE;
         } finally {
             for(int i = 0; i < asReadHoldCount; ++i) {
                 readLock.lock();
@@ -157,13 +152,11 @@ public final class OptionPreferences implements IPreference {
             readLock.unlock();
         }
 
-        ReentrantReadWriteLock reentrantReadWriteLock2 = lock;
-        WriteLock writeLock = reentrantReadWriteLock2.writeLock();
+        WriteLock writeLock = lock.writeLock();
         writeLock.lock();
         try {
             byte[] data = this.data();
             data[index] = value;
-            Unit unit = Unit.INSTANCE;
         } finally {
             for(int i = 0; i < asReadHoldCount; ++i) {
                 readLock.lock();
@@ -189,8 +182,7 @@ public final class OptionPreferences implements IPreference {
             readLock.unlock();
         }
 
-        ReentrantReadWriteLock reentrantReadWriteLock2 = lock;
-        WriteLock writeLock = reentrantReadWriteLock2.writeLock();
+        WriteLock writeLock = lock.writeLock();
         writeLock.lock();
         try {
             // Little-endian: low byte first
@@ -200,7 +192,6 @@ public final class OptionPreferences implements IPreference {
             data[index + 0] = (byte)value;
             data = this.data();
             data[index + 1] = (byte)(value >> 8);
-            Unit unit = Unit.INSTANCE;
         } finally {
             for(int i = 0; i < asReadHoldCount; ++i) {
                 readLock.lock();
@@ -226,8 +217,7 @@ public final class OptionPreferences implements IPreference {
             readLock.unlock();
         }
 
-        ReentrantReadWriteLock reentrantReadWriteLock2 = lock;
-        WriteLock writeLock = reentrantReadWriteLock2.writeLock();
+        WriteLock writeLock = lock.writeLock();
         writeLock.lock();
         try {
             byte[] data;
@@ -239,7 +229,6 @@ public final class OptionPreferences implements IPreference {
                 data[index + offset] = (byte)((int)(255L & value));
                 value >>= 8;
             }
-            Unit unit = Unit.INSTANCE;
         } finally {
             for(int i = 0; i < asReadHoldCount; ++i) {
                 readLock.lock();
@@ -265,8 +254,7 @@ public final class OptionPreferences implements IPreference {
             readLock.unlock();
         }
 
-        ReentrantReadWriteLock reentrantReadWriteLock2 = lock;
-        WriteLock writeLock = reentrantReadWriteLock2.writeLock();
+        WriteLock writeLock = lock.writeLock();
         writeLock.lock();
         try {
             byte[] data;
@@ -279,7 +267,6 @@ public final class OptionPreferences implements IPreference {
                 data[index + offset] = (byte)(value & 255);
                 value >>= 8;
             }
-            Unit unit = Unit.INSTANCE;
         } finally {
             for(int i = 0; i < asReadHoldCount; ++i) {
                 readLock.lock();
@@ -308,8 +295,7 @@ public final class OptionPreferences implements IPreference {
     @Override
     public short getShort(int index, short defaultValue) {
         int result = 0;
-        ReentrantReadWriteLock reentrantReadWriteLock = lock;
-        ReadLock readLock = reentrantReadWriteLock.readLock();
+        ReadLock readLock = lock.readLock();
         readLock.lock();
 
         try {
@@ -328,8 +314,7 @@ public final class OptionPreferences implements IPreference {
 
     @Override
     public byte getByte(int index, byte defaultValue) {
-        ReentrantReadWriteLock reentrantReadWriteLock = lock;
-        ReadLock readLock = reentrantReadWriteLock.readLock();
+        ReadLock readLock = lock.readLock();
         readLock.lock();
 
         try {
@@ -356,8 +341,7 @@ public final class OptionPreferences implements IPreference {
             readLock.unlock();
         }
 
-        ReentrantReadWriteLock reentrantReadWriteLock2 = lock;
-        WriteLock writeLock = reentrantReadWriteLock2.writeLock();
+        WriteLock writeLock = lock.writeLock();
         writeLock.lock();
         try {
             byte[] data = this.data();
@@ -366,7 +350,6 @@ public final class OptionPreferences implements IPreference {
                 data = this.data();
                 ++data[index];
             }
-            Unit unit = Unit.INSTANCE;
         } finally {
             for(int i = 0; i < asReadHoldCount; ++i) {
                 readLock.lock();
@@ -392,8 +375,7 @@ public final class OptionPreferences implements IPreference {
             readLock.unlock();
         }
 
-        ReentrantReadWriteLock reentrantReadWriteLock2 = lock;
-        WriteLock writeLock = reentrantReadWriteLock2.writeLock();
+        WriteLock writeLock = lock.writeLock();
         writeLock.lock();
         try {
             // The nested setShort re-enters the write lock this thread holds, and getShort takes a
@@ -411,8 +393,7 @@ public final class OptionPreferences implements IPreference {
 
     @Override
     public boolean getBoolean(int index, boolean defaultValue) {
-        ReentrantReadWriteLock reentrantReadWriteLock = lock;
-        ReadLock readLock = reentrantReadWriteLock.readLock();
+        ReadLock readLock = lock.readLock();
         readLock.lock();
 
         try {
@@ -426,8 +407,7 @@ public final class OptionPreferences implements IPreference {
 
     @Override
     public int getInt(int index, int defaultValue) {
-        ReentrantReadWriteLock reentrantReadWriteLock = lock;
-        ReadLock readLock = reentrantReadWriteLock.readLock();
+        ReadLock readLock = lock.readLock();
         readLock.lock();
 
         int value;
@@ -449,8 +429,7 @@ public final class OptionPreferences implements IPreference {
 
     @Override
     public long getLong(int index, long defaultValue) {
-        ReentrantReadWriteLock reentrantReadWriteLock = lock;
-        ReadLock readLock = reentrantReadWriteLock.readLock();
+        ReadLock readLock = lock.readLock();
         readLock.lock();
 
         long value;
@@ -545,7 +524,6 @@ public final class OptionPreferences implements IPreference {
         try {
             data = this.data();
             ArraysKt.fill(data, (byte)0, 0, data.length);
-            Unit unit = Unit.INSTANCE;
         } finally {
             for(int i = 0; i < asReadHoldCount; ++i) {
                 readLock.lock();
