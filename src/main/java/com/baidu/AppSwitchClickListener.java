@@ -16,8 +16,7 @@ public class AppSwitchClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View v) {
-        int i = AppSwitchActivity.e(activity);
-        switch (i) {
+        switch (AppSwitchActivity.e(activity)) {
             case 1:
                 activity.c();
                 break;

@@ -15,18 +15,15 @@ public final class CrashModule implements Module<NativeCrashRecord> {
    }
 
    public void addListener(ItemsCallback<? super NativeCrashRecord> listener) {
-      CrashReporter core = this.core;
-      core.loadRecords(listener);
+      this.core.loadRecords(listener);
    }
 
    public void stop() {
-      CrashReporter core = this.core;
       // Stopping clears the reporter's stored tables.
-      core.clearTables();
+      this.core.clearTables();
    }
 
    public void start() {
-      CrashReporter core = this.core;
-      core.start();
+      this.core.start();
    }
 }

@@ -15,20 +15,17 @@ public final class ExceptionModule implements Module<ExceptionInfo> {
    }
 
    public void addListener(ItemsCallback<? super ExceptionInfo> listener) {
-      ExceptionReporter core = this.core;
-      core.load(listener);
+      this.core.load(listener);
    }
 
    public void stop() {
-      ExceptionReporter core = this.core;
-      core.clearRecords();
+      this.core.clearRecords();
    }
 
    /**
     * Passes the exception text directly to the reporter.
     */
    public final void reportException(String exception) {
-      ExceptionReporter core = this.core;
-      core.saveRecord(exception);
+      this.core.saveRecord(exception);
    }
 }

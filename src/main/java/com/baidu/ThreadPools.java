@@ -32,10 +32,8 @@ public final class ThreadPools {
 
    private ThreadPools() {
       INSTANCE = this;
-      ExecutorService executorService = Executors.newSingleThreadExecutor();
-      this.singleThreadExecutor = executorService;
-      ExecutorService executorService2 = Executors.newFixedThreadPool(1);
-      this.fixedThreadPool = executorService2;
+      this.singleThreadExecutor = Executors.newSingleThreadExecutor();
+      this.fixedThreadPool = Executors.newFixedThreadPool(1);
    }
 
    static {
