@@ -491,12 +491,9 @@ public final class InputBarView extends View implements IPostEvent, IInputBarVie
    * two lines gives 82.
    */
   private final int getArrowHeight() {
-    int i = this.hasExtraLine ? Global.inputBarHeight - getExitBGHotHeight() : Global.inputBarHeight;
-    int j = i / this.lineHeight;
-    int k;
+    int j = (this.hasExtraLine ? Global.inputBarHeight - getExitBGHotHeight() : Global.inputBarHeight) / this.lineHeight;
     if (j > 0) {
-      k = j == 1 ? 29 : 41;
-      return (int) (k * Global.getDensityScale());
+      return (int) ((j == 1 ? 29 : 41) * Global.getDensityScale());
     }
     return 0;
   }
@@ -781,8 +778,7 @@ public final class InputBarView extends View implements IPostEvent, IInputBarVie
             // left of contentRect, under the fade gradient.
             beforeWidth = trimText(beforeBuilder, tmp - afterWidth + fadeWidth, true);
           } else {
-            int tmp = singleWidth;
-            beforeWidth = trimText(beforeBuilder, tmp + fadeWidth, true);
+            beforeWidth = trimText(beforeBuilder, singleWidth + fadeWidth, true);
             afterWidth = trimText(afterBuilder, singleWidth - this.ellipsisWidth, false);
             showEndEllipsis = true;
           }

@@ -5916,9 +5916,8 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
         // Any keymap other than 40 is left first by sending a key through handleKey. Keymap 50
         // instead restarts voice mode and refreshes the panel views.
         if (inputStat.keymapType != 40) {
-            IInputCore c = ServiceLocator2.getService(IInputCore.class);
-            IKeyboardInputController k = c.createInputController();
-            k.addKeymapInterceptor((IKeyboardInputController.OnKeymapChangeInterceptor) null);
+            ServiceLocator2.getService(IInputCore.class).createInputController()
+                    .addKeymapInterceptor((IKeyboardInputController.OnKeymapChangeInterceptor) null);
             if (inputStat.keymapType == 50) {
                 Global.imeService.startAIVoiceMode(Global.imeService.getAiWakeUpVoiceMode());
                 IPanel panel = ServiceLocator2.getService(IPanel.class);

@@ -363,8 +363,7 @@ public class CandState implements IImeState {
                     }
                 }
                 // Removes the skipped entries so count matches what was actually placed.
-                final CandCoreOutput coreOutput = this.output;
-                coreOutput.count -= skipped;
+                this.output.count -= skipped;
                 break;
             }
             case 4: {
@@ -441,8 +440,7 @@ public class CandState implements IImeState {
                         array[slot] = null;
                     }
                 }
-                final CandCoreOutput coreOutput = this.output;
-                coreOutput.count -= skipped;
+                this.output.count -= skipped;
                 break;
             }
             default: {

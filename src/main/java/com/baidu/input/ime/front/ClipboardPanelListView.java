@@ -1109,8 +1109,7 @@ public class ClipboardPanelListView extends RelativeLayout implements View.OnCli
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            Record r = record;
-                            recordOpt.deleteNotes(new Record[] { r });
+                            recordOpt.deleteNotes(new Record[] { record });
                         }
                     }, R.string.bt_cancel, new DialogInterface.OnClickListener() {
                         @Override

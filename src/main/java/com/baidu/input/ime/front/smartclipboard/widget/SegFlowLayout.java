@@ -768,9 +768,7 @@ public class SegFlowLayout extends ViewGroup implements Selectable {
             int height = 0;
             List<Item> items = getItems();
             if (items != null && items.size() > 0) {
-                Item item = items.get(0);
-                View view = item.view;
-                height = view.getMeasuredHeight();
+                height = items.get(0).view.getMeasuredHeight();
             }
             return height;
         }
