@@ -163,12 +163,7 @@ public class FabImplLollipop extends FabImplBase {
       // With compat padding, the ripple is inset by the shadow padding, and this wrapper replaces
       // the plain ripple as the background.
       if (this.shadowViewDelegate.isCompatPaddingEnabled()) {
-         int left = padding.left;
-         int top = padding.top;
-         int right = padding.right;
-         int bottom = padding.bottom;
-         InsetDrawable inset = new InsetDrawable(this.rippleDrawable, left, top, right, bottom);
-         this.insetDrawable = inset;
+         this.insetDrawable = new InsetDrawable(this.rippleDrawable, padding.left, padding.top, padding.right, padding.bottom);
          this.shadowViewDelegate.setBackgroundDrawable(this.insetDrawable);
       } else {
          this.shadowViewDelegate.setBackgroundDrawable(this.rippleDrawable);
