@@ -255,8 +255,7 @@ public class ARCamera implements Camera.PreviewCallback, ARInterface {
       // Moving average with weight 1/33 on the new sample. For example, an average of 33 ms and a
       // new delta of 66 ms give (33*32 + 66) / 33 = 34 ms, or about 29 fps.
       smoothedFrameInterval = (smoothedFrameInterval * 32 + delta) / 33;
-      double current = 1000.0 / smoothedFrameInterval;
-      double frameRate = current;
+      double frameRate = 1000.0 / smoothedFrameInterval;
       // The reported preview rate is capped at 33. calFPS reports the same average without a cap.
       if(frameRate > 33.0) {
         frameRate = 33.0;
@@ -708,8 +707,7 @@ public class ARCamera implements Camera.PreviewCallback, ARInterface {
         smoothedCalInterval = delta;
       }
       smoothedCalInterval = (smoothedCalInterval * 32 + delta) / 33;
-      double current = 1000.0 / smoothedCalInterval;
-      double frameRate = current;
+      double frameRate = 1000.0 / smoothedCalInterval;
 
       if(logCallback != null){
         logCallback.onCalcFrameRate((int)frameRate);
