@@ -51,8 +51,7 @@ public class JustifyTextView   extends AppCompatTextView {
 		Layout layout = this.getLayout();
 		if (layout != null) {
 			//获得控件的文本对象Paint属性
-			TextPaint paint2 = getPaint();
-			Paint.FontMetrics fm = paint2.getFontMetrics();
+			Paint.FontMetrics fm = getPaint().getFontMetrics();
 			//获取一行文本的高度
 			float textHeight = (float) Math.ceil(fm.descent - fm.ascent);
 			//为每行文本添加额外距离
