@@ -133,8 +133,7 @@ public class PushSentenceHelper implements VoiceView {
                 data.setStartTimestamp(sentence.getStartTimestamp());
                 data.setEndTimestamp(sentence.getEndTimestamp());
                 data.setContent(sentence.getContent());
-                Sentence uploadSentence = data;
-                pollPresenter.pushSentence(uploadSentence);
+                pollPresenter.pushSentence(data);
                 String sentenceStr = sentence.getContent() + "\n"
                         + sentence.getStartTimestamp() + "\n"
                         + sentence.getEndTimestamp() + "\n"
