@@ -50,8 +50,7 @@ public class FabImplLollipop extends FabImplBase {
       }
 
       // With a null mask, the ripple is masked by its content layers.
-      RippleDrawable ripple = new RippleDrawable(ColorStateList.valueOf(rippleColor), rippleContent, null);
-      this.rippleDrawable = ripple;
+      this.rippleDrawable = new RippleDrawable(ColorStateList.valueOf(rippleColor), rippleContent, null);
       this.contentBackground = this.rippleDrawable;
       this.shadowViewDelegate.setBackgroundDrawable(this.rippleDrawable);
    }
