@@ -91,12 +91,9 @@ public final class ListEditorLayout extends LinearLayout implements TextWatcher,
             else
                 editText.append(labels[m] + "\n");
         }
-        Button button1 = (Button)findViewById(R.id.ok);
-        okButton = button1;
-        button1 = (Button)findViewById(R.id.cancel);
-        cancelButton = button1;
-        button1 = (Button)findViewById(R.id.enter);
-        enterButton = button1;
+        okButton = (Button)findViewById(R.id.ok);
+        cancelButton = (Button)findViewById(R.id.cancel);
+        enterButton = (Button)findViewById(R.id.enter);
     
         if (Global.useCompactMargins) {
             ViewGroup.LayoutParams lp = cancelButton.getLayoutParams();

@@ -250,8 +250,7 @@ public class StandardVoiceAreaHandler extends ImeVoiceAreaHandler {
       // paramCount stay null, yet slots 0 to 10 are dereferenced later, so the skin must supply
       // all eleven.
       for (int i = 0; i < skinBitmaps.length && i < skinLoader.paramCount; i++) {
-         Bitmap bitmap = skinLoader.params[i + 1].bitmap;
-         skinBitmaps[i] = bitmap;
+         skinBitmaps[i] = skinLoader.params[i + 1].bitmap;
       }
 
       final int w = skinBitmaps[0].getWidth();
