@@ -2051,7 +2051,6 @@ public final class ImeService extends ObservableImeService implements
                 curCandState.onExit(false);
                 curCandState = null;
             }
-            IPreference intlPreference = PreferenceManager.defaultPreference;
             TranslateManager.getInstance().reset();
             OcrCandView ocrCandView = OcrCandView.getInstance();
             if (ocrCandView.isOcrActive()) {

@@ -1853,7 +1853,6 @@ public final class InputEventHandler implements InputConnectionServiceInterface 
                     break;
                 case 25:
                     {
-                        IPreference pref = PreferenceManager.defaultPreference;
                         // Toggles capsState directly. Shift is reset only when turning it off, and
                         // caps mode is then forced to 0.
                         if (inputStat.shiftState == 1) {

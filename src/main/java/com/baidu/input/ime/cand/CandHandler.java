@@ -3135,7 +3135,6 @@ public abstract class CandHandler extends CandRender {
     public boolean updateHoverIndex(int mouseX, int mouseY) {
         this.selectedIndex = -1;
         pressedIconIndex = 0;
-        short previousIndex = this.selectedIndex;
         // Outside sliding, the page's layout records are used; inside it, the sliding window
         // resolves the cell.
         if (!Global.isSoftKeyboardMode() || !isSlideActive()) {

@@ -307,7 +307,6 @@ public class AREmotionPanelContainer implements IEmotionView, IKeymapView, IView
      * The height comes in pixels from a dimension resource.
      */
     private int getCameraHeight() {
-        short width = Global.displayWidth;
         return (mContext.getResources().getDimensionPixelSize(R.dimen.ar_armake_camera_height));
     }
 
