@@ -74,8 +74,7 @@ public class TietuSearchResultView extends RelativeLayout implements TietuSearch
         LayoutParams noResultParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         noResultParams.addRule(CENTER_IN_PARENT, RelativeLayout.TRUE);
         addView(noResultView.getView(), noResultParams);
-        // The panel starts with the no-result view hidden. This method hides that view, not the
-        // loading animation.
+        // The panel starts with the no-result view hidden.
         hideNoResult();
 
         networkErrorDialog = new NetWorkErrorDialog(mContext);
@@ -190,7 +189,6 @@ public class TietuSearchResultView extends RelativeLayout implements TietuSearch
 
     @Override
     public void hideLoading() {
-        // The loading animation is stopped and hidden here, in hideLoading, not in hideNoResult.
         loadingView.cancelAnimation();
         loadingView.setVisibility(GONE);
     }
