@@ -681,7 +681,7 @@ public class ImeAppMainActivity extends ImeHomeFinishActivity implements View.On
                         Global.option.addCount(OPTION_CHANGERECTOBOUTIQUE);
                         if (tabView instanceof BoutqueView) {
                             BoutqueView boutqueView = (BoutqueView) tabView;
-                            if (boutqueView.isListLoading()) {
+                            if (boutqueView.isNetErrorShowing()) {
                                 ActionLogger.getInstance().logAction(42);
                             }
                             AdInfo info = boutqueView.getLoadingAdInfo();

@@ -161,10 +161,10 @@ public class ACGDownLoadHelper {
     }
 
     /**
-     * Despite the name, true means idle. A download may start only while it is true. It is set to
-     * false for the flight and reset on both success and failure.
+     * A download may start only while it is true. It is set to false for the flight and reset on
+     * both success and failure.
      */
-    private static volatile AtomicBoolean downloading = new AtomicBoolean(true);
+    private static volatile AtomicBoolean idle = new AtomicBoolean(true);
 
     public static void download(final INetListener listener) {
         // Nothing is downloaded until a request has cached a bean with a file URL.
@@ -172,8 +172,8 @@ public class ACGDownLoadHelper {
             ThemeStatLogger.logDeviceInfo(15, " download url is null,  hasDownload = " + GuideUtils.isAcgResourceMissing());
             return;
         }
-        if (downloading.get()) {
-            downloading.set(false);
+        if (idle.get()) {
+            idle.set(false);
 
             // Fixed path, so each download overwrites the same cache file.
             final File targetFile = new File(Global.getAppContext().getCacheDir().getAbsolutePath() + "/acgfile.zip");
@@ -195,7 +195,7 @@ public class ACGDownLoadHelper {
                     .subscribe(new Callback<Downloader.Result>() {
                         @Override
                         public void onFail(int code, String msg) {
-                            downloading.set(true);
+                            idle.set(true);
                             FileUtils.delete(targetFile);
                             if (listener != null) {
                                 listener.toUI(0, new String[]{"false"});
@@ -206,7 +206,7 @@ public class ACGDownLoadHelper {
                         public void onSuc(Downloader.Result result) {
                             // Reset before unzipping. An unsuccessful result sends nothing to the
                             // listener.
-                            downloading.set(true);
+                            idle.set(true);
                             if (result != null && result.isSuccess()) {
                                 boolean unzipResult = unzip(result.getTargetFile().getAbsolutePath());
                                 if (listener != null) {

@@ -40,7 +40,7 @@ public class TipLayout extends LinearLayout implements View.OnClickListener {
     }
 
     private void setupViews(DraggableManager draggableManager) {
-        int height;
+        int pressedColor;
         try {
             Drawable drawable;
             if (SkinStatus.isInputSkinVisible()) {
@@ -72,10 +72,9 @@ public class TipLayout extends LinearLayout implements View.OnClickListener {
             } else {
                 drawable = new ColorDrawable(draggableManager.getBackColor());
             }
-            // Despite its name, `height` holds the pressed color with alpha cleared. It is
-            // overlaid at alpha 0x20.
-            height = ThemeColors.computePressedColor() & 0x00ffffff;
-            backgroundLayers = new LayerDrawable(new Drawable[]{drawable, new ColorDrawable(height | 0x20000000)});
+            // The pressed color with alpha cleared, overlaid at alpha 0x20.
+            pressedColor = ThemeColors.computePressedColor() & 0x00ffffff;
+            backgroundLayers = new LayerDrawable(new Drawable[]{drawable, new ColorDrawable(pressedColor | 0x20000000)});
         } catch (Exception e) {
         }
 

@@ -203,8 +203,7 @@ public class BoutqueView implements ITabActionView {
 	}
 	
   // 判断列表是否处于加载错误界面状态
-    public boolean isListLoading (){
-      // The name says loading, but this returns whether the network error view is showing.
+    public boolean isNetErrorShowing (){
       // storeListView must be non-null.
       return storeListView.isNetErrorShowing();
     }

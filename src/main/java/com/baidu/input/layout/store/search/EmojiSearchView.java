@@ -150,10 +150,9 @@ public class EmojiSearchView extends RelativeLayout implements View.OnClickListe
         updateColumnNum();
     }
 
-    public void setmCurrentIndex(int mCurrentIndex) {
-        // Despite the name, this sets loadedCount; 0 makes the next setEmojiInfos count as a first
-        // page.
-        this.loadedCount = mCurrentIndex;
+    public void setLoadedCount(int loadedCount) {
+        // 0 makes the next setEmojiInfos count as a first page.
+        this.loadedCount = loadedCount;
     }
 
     /**

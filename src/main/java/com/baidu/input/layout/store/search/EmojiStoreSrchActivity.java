@@ -49,7 +49,7 @@ public class EmojiStoreSrchActivity extends ImeStoreSearchActivity<EmojiInfoFact
         // Resets the loaded count and clears the held list in place, so the grid shows empty and
         // paging ends because 0 is below 12.
         if(mEmojiSearchView != null) {
-            mEmojiSearchView.setmCurrentIndex(0);
+            mEmojiSearchView.setLoadedCount(0);
             if(mEmojiInfoList != null) {
                 mEmojiInfoList.clear();
             }

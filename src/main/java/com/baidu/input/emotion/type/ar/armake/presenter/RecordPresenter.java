@@ -54,11 +54,11 @@ public class RecordPresenter implements ICameraCallback,
         BaseArMaterialContract.OnMaterialSelectedListener {
     private MaterialLoadThread materialLoadThread;
     /**
-     * Despite its name, true means a face was seen on the last callback (or a live photo is
+     * True when a face was seen on the last callback (or a live photo is
      * loaded); onFaceBack sets it true on the first frame with a face and false when the face goes
      * away.
      */
-    private boolean faceMissing = false;
+    private boolean faceSeen = false;
     /**
      * Set on every resume so the next face callback shows or hides the fail view even when the
      * face state has not changed.
@@ -508,12 +508,12 @@ public class RecordPresenter implements ICameraCallback,
     public void onFaceBack(RenderType renderType, Faces faces) {
         MaterialRecordHelper recordHelper = materialPresenter.getRecordHelper();
         // No faces, a zero count, or a face hint above 1 in normal rendering all count as no face.
-        boolean personBacks = faces == null || faces.count == 0 ||
+        boolean noFace = faces == null || faces.count == 0 ||
                 (renderType == RenderType.RENDER_TYPE_NORMAL && faces.faceHint > 1);
         // A loaded live photo keeps the fail view hidden even without a face.
-        if (!personBacks || !recordHelper.isLivePhotoEmpty()) {
-            if (!faceMissing) {
-                faceMissing = true;
+        if (!noFace || !recordHelper.isLivePhotoEmpty()) {
+            if (!faceSeen) {
+                faceSeen = true;
                 // The pending delayed fail view is cancelled before hiding, so it cannot reappear
                 // after the face returns.
                 mainHandler.removeCallbacks(faceDetectFailRunnable);
@@ -523,8 +523,8 @@ public class RecordPresenter implements ICameraCallback,
                 mainHandler.removeCallbacks(faceDetectFailRunnable);
                 mainHandler.post(() -> recordView.hideFaceDetectFailView());
             }
-        } else if (faceMissing) {
-            faceMissing = false;
+        } else if (faceSeen) {
+            faceSeen = false;
             // The fail view shows only if no face returns within 1500 ms.
             mainHandler.postDelayed(faceDetectFailRunnable,1500);
         } else if (faceDetectPending) {
