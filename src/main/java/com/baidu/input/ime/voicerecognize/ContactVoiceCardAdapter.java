@@ -37,10 +37,9 @@ public class ContactVoiceCardAdapter extends RecyclerView.Adapter {
   private Context                          mContext;
   private CopyOnWriteArrayList<TelephoneBean>           beans;
   /**
-   * Holds the indexes the user has unchecked, not the checked ones. Every number starts checked,
-   * and confirm commits each index that is absent here.
+   * Every number starts checked, and confirm commits each index that is absent here.
    */
-  private CopyOnWriteArrayList<Integer>    selectedIndexes = new CopyOnWriteArrayList<>();
+  private CopyOnWriteArrayList<Integer>    uncheckedIndexes = new CopyOnWriteArrayList<>();
   private int                              mType           = 0;
   private FloatPopupWindow                 popupWindow;
   private BaseVoiceCardCommand             command;
@@ -189,7 +188,7 @@ public class ContactVoiceCardAdapter extends RecyclerView.Adapter {
         }
       });
       // Clearing here makes every number start checked each time the dialog opens.
-      selectedIndexes.clear();
+      uncheckedIndexes.clear();
       final TextView title = (TextView) view.findViewById(R.id.voice_card_dialog_title);
       if(mType == 0) {
         title.setText(bean.name);
@@ -234,13 +233,13 @@ public class ContactVoiceCardAdapter extends RecyclerView.Adapter {
             builder.append(selectedBean.name + ":");
             // All numbers unchecked means there is nothing to commit, so the user is asked to pick
             // one and the dialog stays open.
-            if(selectedBean.numbers.size() == selectedIndexes.size()){
+            if(selectedBean.numbers.size() == uncheckedIndexes.size()){
               // 请勾选一项
               ToastUtil.showTextRes(mContext, R.string.voice_card_please_select_one, Toast.LENGTH_SHORT);
             } else {
               final int start = builder.length();
               for(int i = 0; i < selectedBean.numbers.size(); i++){
-                if(!selectedIndexes.contains(i)){
+                if(!uncheckedIndexes.contains(i)){
                   if(builder.length() > start){
                     builder.append(" ");
                   }
@@ -335,7 +334,7 @@ public class ContactVoiceCardAdapter extends RecyclerView.Adapter {
 
   /**
    * Checkable list of one contact's numbers. A row's selected state means checked, and unchecked
-   * rows are tracked in selectedIndexes.
+   * rows are tracked in uncheckedIndexes.
    */
   class ContactRecyclerAdapter extends RecyclerView.Adapter {
 
@@ -365,24 +364,24 @@ public class ContactVoiceCardAdapter extends RecyclerView.Adapter {
         ((PopupViewholder)holder).numberView.setText(bean.labels.get(position) + " " + bean.numbers.get(position));
         ((PopupViewholder)holder).numberView.setOnClickListener(new View.OnClickListener() {
           @Override public void onClick(final View v) {
-            // Checking a row removes its index from selectedIndexes, and unchecking adds it,
+            // Checking a row removes its index from uncheckedIndexes, and unchecking adds it,
             // keeping the list as the set of excluded rows.
             v.setSelected(!v.isSelected());
             if(v.isSelected()){
-              for(int i = selectedIndexes.size() - 1; i >= 0; i--){
-                if(selectedIndexes.get(i) == position){
-                  selectedIndexes.remove(i);
+              for(int i = uncheckedIndexes.size() - 1; i >= 0; i--){
+                if(uncheckedIndexes.get(i) == position){
+                  uncheckedIndexes.remove(i);
                   break;
                 }
               }
             } else{
-              selectedIndexes.add(position);
+              uncheckedIndexes.add(position);
             }
           }
         });
         ((PopupViewholder) holder).numberView.setSelected(true);
-        for (int i = selectedIndexes.size() - 1; i >= 0; i--) {
-          if (selectedIndexes.get(i) == position) {
+        for (int i = uncheckedIndexes.size() - 1; i >= 0; i--) {
+          if (uncheckedIndexes.get(i) == position) {
             ((PopupViewholder) holder).numberView.setSelected(false);
             break;
           }

@@ -186,12 +186,11 @@ public class SuperEasyRefreshLayout extends ViewGroup {
           resetHeadPosition();
           mActivePointerId = ev.getPointerId(0);
           mIsBeingDragged = false;
-          // This local holds a pointer index, not a coordinate.
-          final int downX = ev.findPointerIndex(mActivePointerId);
-          if (downX < 0) {
+          final int downPointerIndex = ev.findPointerIndex(mActivePointerId);
+          if (downPointerIndex < 0) {
             return false;
           }
-          this.downX = ev.getX(downX);
+          this.downX = ev.getX(downPointerIndex);
           break;
 
         case MotionEvent.ACTION_MOVE:
