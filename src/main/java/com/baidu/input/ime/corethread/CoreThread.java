@@ -123,9 +123,10 @@ public class CoreThread extends Thread {
     //UI线程，在work前调用
     //当UI线程改变状态的时候，在push之前的一个过渡
     public void collectKeyActions() {
-        // Runs on the worker thread from processWork. Holding the handler's input bar state lock
-        // keeps this snapshot consistent with any code that takes the same lock.
-        synchronized (imeService.inputEventHandler.inputBarState) {
+        // Runs on the worker thread from processWork. InputEventHandler queues key actions and
+        // snapshots the input bar into inputBarCopy under the inputBarCopy lock; the same lock here
+        // keeps this collection consistent with it.
+        synchronized (imeService.inputEventHandler.inputBarCopy) {
             List<CoreThreadKeyAction> coreThreadKeyActions = imeService.inputEventHandler.mKeyActions;
             boolean needsRefresh = false;
             if (coreThreadKeyActions != null) {
@@ -145,10 +146,11 @@ public class CoreThread extends Thread {
             imeService.inputEventHandler.mKeyActions.clear();//view层的操作清空
             input.copy(imeService.inputEventHandler.coreInput);//拷贝输入状态
             workOutput.cloudOutput.cloudStatus.copy(input.cloudInput.cloudStatus);//拷贝云请求的输入状态
-            // The working input bar restarts from what the UI currently shows; otherwise it keeps
-            // building on its own previous result.
+            // The working input bar restarts from the UI's input bar as InputEventHandler copied it
+            // when the first of these keys was queued; otherwise it keeps building on its own
+            // previous result.
             if (needsRefresh) {
-                workOutput.inputBarOutput.copy(imeService.inputEventHandler.inputBarState);
+                workOutput.inputBarOutput.copy(imeService.inputEventHandler.inputBarCopy);
             }
         }
     }
