@@ -618,14 +618,14 @@ public class ImeDeveloperActivity extends Activity implements AdapterView.OnItem
 
         final Button btnEngine = new Button(this);
         int engineFlag = Global.option.getInt(2697);
-        final int newEngineFlag = -1;
         // The label shows 百度 when option 2697 is -1 and 小米 for any other value.
         btnEngine.setText("应用场景连接服务器是:" + (engineFlag == -1 ? "百度":"小米")  + "，点击切换服务器");
         btnEngine.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                int newEngineFlag = -1;
                 if (Global.option.getInt(2697) == -1) {
-
+                    newEngineFlag = 0;
                 }
                 Global.option.setInt(2697, newEngineFlag);
                 btnEngine.setText("应用场景连接服务器是:" + (newEngineFlag == -1 ? "百度":"小米")  + "，点击切换服务器");

@@ -2,6 +2,7 @@ package com.baidu.input.ai.instructions;
 
 import com.hwangjr.rxbus.RxBus;
 import com.baidu.input.ai.bean.InstructionBean;
+import com.baidu.input.eventbus.InnerEventBus;
 import com.baidu.input.emotion.common.Macro;
 import com.baidu.input.ime.pubevent.FightingVoiceEvent;
 import com.baidu.input.ime.pubevent.LangChangeEvent;
@@ -45,7 +46,7 @@ public class SwitchDoutuInstructionInterpreter extends BaseInstructionInterprete
         // LangChangeEvent is posted only when translate mode actually changes.
         if (TranslateManager.getInstance().getTranslateMode() != 0) {
             TranslateManager.getInstance().setTranslateMode(0);
-            RxBus.get().post(new LangChangeEvent());
+            InnerEventBus.getInstance().post(new LangChangeEvent());
         }
     }
 

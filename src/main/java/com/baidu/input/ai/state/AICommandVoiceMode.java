@@ -84,13 +84,13 @@ public class AICommandVoiceMode extends AIBaseVoiceMode implements VoiceView {
         result = "";
         voicePresenter.start(this);
         nluInterceptor.reset();
-        TranslateManager.getInstance().finish();
     }
 
     @Override
     public void onStop() {
         super.onStop();
         voicePresenter.stop();
+        TranslateManager.getInstance().finish();
         result = "";
         // Cancels a pending instruction query, so its callbacks do not dispatch or switch modes
         // after stop.

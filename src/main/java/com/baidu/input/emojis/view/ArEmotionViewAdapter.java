@@ -55,6 +55,12 @@ public class ArEmotionViewAdapter extends RecyclerView.Adapter<ArEmotionViewAdap
 
     private EmotionCellPressHandler pressHandler;
 
+    public ArEmotionViewAdapter(Context context, List<AREmojiInfo> emojis, EmotionCellPressHandler pressHandler) {
+        this.context = context;
+        this.emojis = emojis;
+        this.pressHandler = pressHandler;
+    }
+
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater layoutInflater = LayoutInflater.from(context);

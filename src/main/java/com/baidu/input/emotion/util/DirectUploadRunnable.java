@@ -13,6 +13,12 @@ final class DirectUploadRunnable implements Runnable {
   private UploadEmojiUtil.UploadCallback callback;
   private AREmojiInfo info;
 
+  DirectUploadRunnable(Context context, AREmojiInfo info, UploadEmojiUtil.UploadCallback callback) {
+    this.context = context;
+    this.info = info;
+    this.callback = callback;
+  }
+
   @Override
   public void run() {
     UploadEmojiUtil.uploadEmojiDirect(context, this.info, this.callback);

@@ -89,6 +89,8 @@ public class PreviewDialog implements
         if (dialogMode != 1 &&
                 dialogMode != 2 &&
                 dialogMode != 3) return;
+        // Closing a popup that is showing fires the listener callbacks with its own state.
+        dismiss();
         switch (dialogMode) {
             case 1:
                 collected = false;
@@ -105,8 +107,6 @@ public class PreviewDialog implements
             default:
                 break;
         }
-        // Closing a popup that is showing fires the listener callbacks.
-        dismiss();
         this.mediaHeight = mediaHeight;
         this.previewUrl = info.thumbUrl;
         int width = Global.screenWidth;

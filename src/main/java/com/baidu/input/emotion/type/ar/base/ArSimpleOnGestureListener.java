@@ -18,6 +18,14 @@ public class ArSimpleOnGestureListener extends GestureDetector.SimpleOnGestureLi
     private boolean singleTapEnabled;
     private boolean longPressEnabled;
 
+    public ArSimpleOnGestureListener(ArBaseView baseView, ArCommonPresenter.OnItemClickListener itemClickListener,
+                                     boolean singleTapEnabled, boolean longPressEnabled) {
+        this.baseView = baseView;
+        this.itemClickListener = itemClickListener;
+        this.singleTapEnabled = singleTapEnabled;
+        this.longPressEnabled = longPressEnabled;
+    }
+
     @Override
     public void onLongPress(MotionEvent e) {
         super.onLongPress(e);

@@ -26,7 +26,7 @@ public class StatisticsBeanWrapper {
    * Actions 2 and 3 keep each id only once. Every other action appends straight to the base bean,
    * duplicates included.
    */
-  public void recordId(Long id) {
+  public synchronized void recordId(Long id) {
     if (action == 2) {
       addTypeTwoId(id);
     } else if (action == 3) {
@@ -60,7 +60,7 @@ public class StatisticsBeanWrapper {
    * The deduplicated ids are copied into the base bean and the lists are not cleared, so each call
    * adds them once more.
    */
-  JsonElement buildBean() {
+  synchronized JsonElement buildBean() {
     if (!CollectionUtil.isEmpty(this.typeTwoIds)) {
       for (Long id : this.typeTwoIds) {
         baseBean.addId(id);

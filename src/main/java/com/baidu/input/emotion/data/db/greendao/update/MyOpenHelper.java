@@ -4,6 +4,7 @@ import android.content.Context;
 
 import org.greenrobot.greendao.database.Database;
 import com.baidu.input.common.storage.db.MigrationHelper;
+import com.baidu.input.emotion.data.db.greendao.gen.AREmojiInfoDao;
 import com.baidu.input.emotion.data.db.greendao.gen.ARPraiseBeanDao;
 import com.baidu.input.emotion.data.db.greendao.gen.DaoMaster;
 import com.baidu.input.emotion.data.db.greendao.gen.EmotionBeanDao;
@@ -16,9 +17,8 @@ public class MyOpenHelper extends DaoMaster.OpenHelper {
 
     @Override
     public void onUpgrade(Database db, int oldVersion, int newVersion) {
-        // The listener hands MigrationHelper the DaoMaster create-all and drop-all steps. Only the
-        // EmotionBean and ARPraiseBean DAOs are passed as tables to migrate, on every version
-        // change.
+        // The listener hands MigrationHelper the DaoMaster create-all and drop-all steps. Every
+        // DAO that DaoMaster creates is passed as a table to migrate, on every version change.
         MigrationHelper.migrate(db, new MigrationHelper.ReCreateAllTableListener() {
             @Override
             public void onCreateAllTables(Database db, boolean ifNotExists) {
@@ -29,7 +29,7 @@ public class MyOpenHelper extends DaoMaster.OpenHelper {
             public void onDropAllTables(Database db, boolean ifExists) {
                 DaoMaster.dropAllTables(db, ifExists);
             }
-        }, EmotionBeanDao.class,ARPraiseBeanDao.class);
+        }, EmotionBeanDao.class,ARPraiseBeanDao.class,AREmojiInfoDao.class);
 
     }
 }

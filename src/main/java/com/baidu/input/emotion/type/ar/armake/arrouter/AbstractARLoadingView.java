@@ -1,5 +1,6 @@
 package com.baidu.input.emotion.type.ar.armake.arrouter;
 
+import android.content.Context;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -7,14 +8,14 @@ import com.baidu.input.ime.viewmanager.IKeymapView;
 
 public abstract class AbstractARLoadingView extends FrameLayout implements IKeymapView {
     /**
-     * The view acts as its own keymap view, and FrameLayout receives a null Context.
+     * The view acts as its own keymap view.
      */
     @Override
     public View getView() {
         return this;
     }
 
-    protected AbstractARLoadingView() {
-        super(null);
+    protected AbstractARLoadingView(Context context) {
+        super(context);
     }
 }

@@ -245,7 +245,7 @@ public class FlowLayoutManager extends RecyclerView.LayoutManager {
     }
     @Override
     public boolean canScrollVertically() {
-        return false;
+        return true;
     }
 
     @Override

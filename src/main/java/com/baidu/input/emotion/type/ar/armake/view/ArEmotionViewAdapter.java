@@ -44,6 +44,12 @@ public class ArEmotionViewAdapter extends RecyclerView.Adapter {
   }
   private boolean scrolling;
 
+  public ArEmotionViewAdapter(Context context, List<AREmojiInfo> emojiInfos, EmotionCellPressHandler pressHandler) {
+    this.context = context;
+    this.emojiInfos = emojiInfos;
+    this.pressHandler = pressHandler;
+  }
+
   @Override
   public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
     bindItem((ViewHolder) holder, position);

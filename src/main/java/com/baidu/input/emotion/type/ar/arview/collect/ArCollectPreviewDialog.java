@@ -1,5 +1,6 @@
 package com.baidu.input.emotion.type.ar.arview.collect;
 
+import android.content.Context;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -7,6 +8,10 @@ import android.widget.PopupWindow;
 public class ArCollectPreviewDialog {
 
     private PopupWindow popupWindow;
+
+    public ArCollectPreviewDialog(Context context) {
+        popupWindow = new PopupWindow(context);
+    }
 
 
 

@@ -223,9 +223,10 @@ public class RecordButtonView extends RelativeLayout {
         int width = getMeasuredWidth();
         int height = getMeasuredHeight();
         int checkWidth = width > height ? height : width;
-        // A radius of 0, or one larger than the shorter side, is replaced by the shorter side.
-        if (circleRadius == 0 || circleRadius > checkWidth) {
-            circleRadius = checkWidth;
+        // A radius of 0, or one larger than half the shorter side, is replaced by half the shorter
+        // side.
+        if (circleRadius == 0 || circleRadius > checkWidth / 2f) {
+            circleRadius = checkWidth / 2f;
         }
         ringRect.set(width / 2 - circleRadius, height / 2 - circleRadius,
                 width / 2 + circleRadius, height / 2 + circleRadius);
