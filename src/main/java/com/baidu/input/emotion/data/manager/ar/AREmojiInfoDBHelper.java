@@ -55,6 +55,6 @@ public class AREmojiInfoDBHelper extends SQLiteOpenHelper {
 
 
     protected AREmojiInfoDBHelper() {
-        super(null, null, 1, null);
+        super(null, null, null, 1);
     }
 }

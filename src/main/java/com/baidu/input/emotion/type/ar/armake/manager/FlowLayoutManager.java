@@ -165,8 +165,8 @@ public class FlowLayoutManager extends RecyclerView.LayoutManager {
                     measureChildWithMargins(scrap, 0, 0);
                     addView(scrap);
                     Rect frame = views.get(j).rect;
-                    //将这个item布局出来
-                    layoutDecoratedWithMargins(scrap, frame.left, frame.top, frame.right, frame.bottom);
+                    //将这个item布局出来，减去滚动距离
+                    layoutDecoratedWithMargins(scrap, frame.left, frame.top - scrollOffset, frame.right, frame.bottom - scrollOffset);
                 }
             }
         }
