@@ -9,6 +9,8 @@ import android.app.AlertDialog;
 import android.content.res.Resources;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.baidu.aiboard.ImeService;
@@ -137,6 +139,30 @@ public class ImeDeveloperActivityTest {
         AlertDialog palette = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(palette.isShowing());
         assertEquals("皮肤调色板", shadowOf(palette).getTitle().toString());
+    }
+
+    @Test
+    public void theSugEngineButtonTogglesTheServerEachTap() {
+        Global.initGlobal(RuntimeEnvironment.getApplication());
+        new TextFieldHost().startInput(Robolectric.buildService(ImeService.class).create().get());
+        Global.option.setInt(2697, -1);
+        ImeDeveloperActivity page = Robolectric.buildActivity(ImeDeveloperActivity.class).setup().get();
+        ListView items = (ListView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+        int item = 0;
+        while (!"SUG参数".equals(items.getAdapter().getItem(item))) {
+            item++;
+        }
+
+        items.performItemClick(null, item, item);
+        LinearLayout panel = (LinearLayout) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+        Button engine = (Button) panel.getChildAt(2);
+        assertEquals("应用场景连接服务器是:百度，点击切换服务器", engine.getText().toString());
+        engine.performClick();
+
+        assertEquals(0, Global.option.getInt(2697));
+        assertEquals("应用场景连接服务器是:小米，点击切换服务器", engine.getText().toString());
+        engine.performClick();
+        assertEquals(-1, Global.option.getInt(2697));
     }
 
     /** Points the app's requests at server, started here, and opens the page's list. */

@@ -21,8 +21,18 @@ import com.baidu.input.ai.presenter.InstructionPresenter;
 import com.baidu.input.ai.utils.AssistantConst;
 import com.baidu.input.db.greendao.DbManager;
 import com.baidu.input.db.greendao.table.VoiceMemoBeanManager;
+import com.baidu.input.eventbus.IEvent;
+import com.baidu.input.eventbus.IPostEvent;
+import com.baidu.input.eventbus.InnerEventBus;
+import com.baidu.input.eventbus.ThreadMode;
+import com.baidu.input.ime.pubevent.LangChangeEvent;
+import com.baidu.input.ime.voicerecognize.translate.TranslateManager;
+import com.baidu.input.manager.FightVoiceManager;
 import com.baidu.input.pub.Global;
 import com.google.gson.Gson;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -115,5 +125,46 @@ public class AICommandVoiceModeTest {
         View overlay = ReflectionHelpers.getField(Global.getAssistantManager(), "fragment");
         TextView answer = overlay.findViewById(R.id.showContentText);
         assertEquals(ime.getString(R.string.findnumber_interpreter_right_no_result), answer.getText().toString());
+    }
+
+    @Test
+    public void switchingFightModeOnEndsTheTranslateModeAndTellsTheLanguageListeners() throws Exception {
+        TextFieldHost host = new TextFieldHost();
+        ImeService ime = host.startInput(Robolectric.buildService(ImeService.class).create().get());
+        InstructionBean bean = new Gson().fromJson("{\"intent\":\"OPEN_DOUTU\",\"status\":\"satisfy\"}",
+                InstructionBean.class);
+        IInstructionInterpreter.Instruction instruction = ReflectionHelpers.callInstanceMethod(new InstructionPresenter(),
+                "interpretInstruction", ClassParameter.from(String.class, "open doutu"),
+                ClassParameter.from(InstructionBean.class, bean));
+        FightVoiceManager.setFightMode(false);
+        TranslateManager.getInstance().setTranslateMode(1);
+        List<IEvent> heard = new ArrayList<>();
+        IPostEvent listener = heard::add;
+        InnerEventBus.getInstance().register(listener, LangChangeEvent.class, false, 0, ThreadMode.PostThread);
+        try {
+            ReflectionHelpers.callInstanceMethod(ime.getAiCommandVoiceMode(), "dispatchInstruction",
+                    ClassParameter.from(IInstructionInterpreter.Instruction.class, instruction));
+            ShadowLooper.idleMainLooper();
+        } finally {
+            InnerEventBus.getInstance().unregister(listener, LangChangeEvent.class);
+            FightVoiceManager.setFightMode(false);
+        }
+
+        assertEquals(0, TranslateManager.getInstance().getTranslateMode());
+        assertEquals(1, heard.size());
+        assertTrue(heard.get(0) instanceof LangChangeEvent);
+    }
+
+    @Test
+    public void aCommandRoundKeepsTheActiveTranslationUntilItStops() {
+        TextFieldHost host = new TextFieldHost();
+        ImeService ime = host.startInput(Robolectric.buildService(ImeService.class).create().get());
+        TranslateManager.getInstance().startTranslate(null, "sn");
+
+        ime.startAIVoiceMode(ime.getAiCommandVoiceMode());
+        assertTrue(TranslateManager.getInstance().isActive());
+
+        ime.stopAIVoiceMode();
+        assertFalse(TranslateManager.getInstance().isActive());
     }
 }
