@@ -617,8 +617,8 @@ public class SubList {
                 updateHighlight();
                 drawHighlight(canvas);
             }
-            canvas.restore();
         }
+        canvas.restore();
     }
 
     protected void drawBackground(Canvas cvs, Rect clip) {
