@@ -188,19 +188,19 @@ public class CloudRequester implements INetListener {
 
               @Override
               public void run() {
-                // If the sequence changed meanwhile, the strategy is not moved to 2, but the
-                // global state is still set to 2 and notifyResult still runs.
+                // If the sequence changed meanwhile, a newer request is in flight and this result
+                // is not delivered.
                 if (CloudInputReq.getRequestSeq() == currentRequestSeq) {
                   if (getCloudState() == 0) {
                     return;
                   }
 
                   CloudRequester.this.strategy.handleState((byte) 2);
-                }
 
-                CloudRequester.this.inputReq.saveRequestId();
-                CloudRequester.this.setCloudState((byte) 2);
-                CloudRequester.this.strategy.notifyResult();
+                  CloudRequester.this.inputReq.saveRequestId();
+                  CloudRequester.this.setCloudState((byte) 2);
+                  CloudRequester.this.strategy.notifyResult();
+                }
               }
             }, delayTime);
           } else {
