@@ -317,14 +317,14 @@ public class HeterotypeCandHandler {
                         true);
             }
             // iconMode picks the anchor. For x: 1, 4, 7 use 0; 2, 5, 8 use half the head width;
-            // others use the full width. For y: 1-3 use length1, 4-6 half the head height, others
-            // the full height.
+            // others use the full width. For y: 1-3 use 0, 4-6 half the head height, others the
+            // full height.
             int width = theme.iconMode != 1 && theme.iconMode != 4 && theme.iconMode != 7 ? theme.iconMode != 2 && theme.iconMode != 5 && theme.iconMode != 8 ? headBitmap
                     .getWidth() : (headBitmap.getWidth() >> 1)
                     : 0;
             int height = theme.iconMode != 1 && theme.iconMode != 2 && theme.iconMode != 3 ? theme.iconMode != 4 && theme.iconMode != 5 && theme.iconMode != 6 ? headBitmap
                     .getHeight() : (headBitmap.getHeight() >> 1)
-                    : length1;
+                    : 0;
             int saveX = (int) (width + theme.iconPadding[0] * scale) + offsets[0];
             int saveY = (int) (height + theme.iconPadding[1] * scale) + offsets[1];
             canvas.drawBitmap(footBitmap, saveX, saveY, paint);
