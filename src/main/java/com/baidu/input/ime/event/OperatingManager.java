@@ -209,9 +209,9 @@ public class OperatingManager {
                 String url = getExtraUrl(bean);
                 String urlPath = getBeanPath((byte) 2,
                         bean.getId());
-                // 首先删除原来的图片，然后下载新的图片
-                FileUtils.delete(new File(urlPath));
                 if (SearchUtils.isWebUrl(url)) {
+                    // 首先删除原来的图片，然后下载新的图片
+                    FileUtils.delete(new File(urlPath));
                     new Downloader.Builder().setUrl(url)
                             .setTargetFile(new File(urlPath))
                             .build().subscribe(null);
