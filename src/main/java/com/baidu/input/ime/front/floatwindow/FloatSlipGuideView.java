@@ -149,7 +149,8 @@ public class FloatSlipGuideView extends View implements KnownHandler.ITouchKnown
 
         // direction hint
         directionHint = mContext.getResources()
-                                .getString(R.string.float_hint_left_to_right);
+                                .getString(isLeftToRight ? R.string.float_hint_left_to_right
+                                        : R.string.float_hint_right_to_left);
 
         // The button sits 14 dp below the area center. It starts at the center for left-to-right
         // and ends there otherwise.
