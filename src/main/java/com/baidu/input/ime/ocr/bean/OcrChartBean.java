@@ -24,20 +24,21 @@ public class OcrChartBean {
     @SerializedName("forms_result_num")
     private Integer formsResultNum;
     /**
-     * logId is a 32-bit Integer: it holds at most 2147483647 and is null when unset.
+     * logId is a 64-bit Long, since the service's log ids run past the 32-bit range; null when
+     * unset.
      */
     @Expose
     @SerializedName("log_id")
-    private Integer logId;
+    private Long logId;
     @Expose
     @SerializedName("type")
     private String type;
 
-    public Integer getLogId() {
+    public Long getLogId() {
         return logId;
     }
 
-    public void setLogId(Integer logId) {
+    public void setLogId(Long logId) {
         this.logId = logId;
     }
 
