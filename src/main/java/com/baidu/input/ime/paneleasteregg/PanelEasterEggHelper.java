@@ -372,6 +372,10 @@ public class PanelEasterEggHelper {
                         unzipDir);
                 if (!result) {
                     Global.option.setLong((short) 2732, versionCode);
+                } else {
+                    // The folder is written after the sync saved its time: saving it again keeps
+                    // the next sync from taking the fresh egg as stale.
+                    saveUpdateTime();
                 }
                 new File(downloadFile).delete();
             } else if (state == 3 && !task.isSucceeded()) {
