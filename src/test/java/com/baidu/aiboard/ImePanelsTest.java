@@ -31,6 +31,7 @@ import android.provider.ContactsContract;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.accessibility.AccessibilityManager;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -65,6 +66,7 @@ import com.baidu.input.ime.params.KeyParam;
 import com.baidu.input.ime.params.KeymapLoader;
 import com.baidu.input.ime.searchservice.frame.SearchServiceCandState;
 import com.baidu.input.ime.searchservice.utils.GlobalSetting;
+import com.baidu.input.ime.editor.popupdelegate.VoicePanelEntranceManager;
 import com.baidu.input.ime.voicerecognize.helper.BasicVoiceAreaHandlerHelper;
 import com.baidu.input.ime.voicerecognize.ui.AbsVoiceHandler;
 import com.baidu.input.manager.FilesManager;
@@ -97,6 +99,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAccessibilityManager;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -239,6 +242,32 @@ public class ImePanelsTest {
         idle(20);
         assertEquals(0, panel.getState());
         assertEquals(7001, panel.getErrorCode());
+    }
+
+    @Test
+    public void aRecognitionErrorReachesTheVoicePanelWhileAScreenReaderExploresByTouch() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(PackageManager.FEATURE_MICROPHONE, true);
+        ImeService ime = show();
+        tapKey(ime, 983040 | 72);
+        idle(10);
+        AbsVoiceHandler panel = ReflectionHelpers.getField(ime.softKeyboardView.keymap, "voiceHandler");
+        // The screen reader is on, and the panel was opened from the candidate bar's voice icon.
+        ShadowAccessibilityManager reader = shadowOf((AccessibilityManager) ime.getSystemService(Context.ACCESSIBILITY_SERVICE));
+        reader.setEnabled(true);
+        reader.setTouchExplorationEnabled(true);
+        VoicePanelEntranceManager.setEntrance(1);
+        try {
+            BasicVoiceAreaHandlerHelper recognizer = ReflectionHelpers.getField(panel, "areaHelper");
+            recognizer.onFinish("", null, null, null, new VoiceError(3, 3001), 0);
+            idle(5);
+            assertEquals(0, panel.getState());
+            assertEquals(3001, panel.getErrorCode());
+        } finally {
+            reader.setTouchExplorationEnabled(false);
+            reader.setEnabled(false);
+        }
     }
 
     /** The phone's address book: Ann, with a mobile and a work number. */

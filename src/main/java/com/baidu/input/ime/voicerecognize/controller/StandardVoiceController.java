@@ -634,14 +634,13 @@ public class StandardVoiceController extends BasicVoiceLogicController implement
                     Global.imeService.guideManager.startGuideAnimation();
                 }
             });
-
-        } else {
-            if (webHelper != null) {
-                webHelper.sendMessage(2);
-            }
-
-            super.onRecognizeError(type, position);
         }
+
+        if (webHelper != null) {
+            webHelper.sendMessage(2);
+        }
+
+        super.onRecognizeError(type, position);
     }
 
     @Override
