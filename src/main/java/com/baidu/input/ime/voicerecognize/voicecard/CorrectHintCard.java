@@ -1,10 +1,13 @@
 package com.baidu.input.ime.voicerecognize.voicecard;
 
 import android.animation.ValueAnimator;
+import android.content.Context;
+import android.graphics.Rect;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.AnimationUtils;
@@ -153,7 +156,7 @@ public class CorrectHintCard extends BaseVoiceCard {
         super.showOnScreen();
     }
 
-    protected CorrectHintCard() {
-        super(null, null, null);
+    protected CorrectHintCard(Context context, Rect rect, ViewGroup container) {
+        super(context, rect, container);
     }
 }

@@ -1,5 +1,6 @@
 package com.baidu.input.ime.voicerecognize.voicecard;
 
+import android.graphics.Rect;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v7.widget.LinearLayoutManager;
@@ -17,6 +18,7 @@ import com.baidu.input.ime.event.OperatingBean;
 import com.baidu.input.ime.event.OperatingManager;
 import com.baidu.input.ime.voicerecognize.OperatingActCardAdapter;
 import com.baidu.input.ime.voicerecognize.command.BaseVoiceCardCommand;
+import com.baidu.input.ime.voicerecognize.command.NluResultCommand;
 import com.baidu.input.pub.Global;
 import com.baidu.input.pub.IntentManager;
 
@@ -137,7 +139,9 @@ public class OperatingActCard extends BaseVoiceCardCommand {
         IntentManager.startBrowse(Global.imeService, builder.build());
     }
 
-    protected OperatingActCard() {
-        super(null, null, null, null);
+    protected OperatingActCard(Rect rect, ViewGroup container, NluResultCommand.CommandFunction function,
+            OperatingBean bean) {
+        super(rect, container.getContext(), container, function);
+        operatingBean = bean;
     }
 }
