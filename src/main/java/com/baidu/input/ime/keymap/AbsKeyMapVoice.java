@@ -90,7 +90,7 @@ public abstract class AbsKeyMapVoice<T extends ImeVoiceAreaHandler> extends KeyM
             }
         }
         // Order matters: the panel rect first, then key rects and configuration, then the
-        // handler's previous voice session is torn down.
+        // handler prepares the voice input (onDestroyVoice runs the controller's prepareVoice).
         updateRect(Global.imeService.softKeyboardView.getContainer(), key);
         updateConfiguration();
         voiceHandler.onDestroyVoice();
