@@ -17,6 +17,10 @@ public class VoiceEmotionCardManager implements ICardManager {
     private Context mContext;
     private int maxHeight;
 
+    public VoiceEmotionCardManager(Context context, int maxHeight) {
+        mContext = context;
+        this.maxHeight = maxHeight;
+    }
 
     @Override
     public void release() {
