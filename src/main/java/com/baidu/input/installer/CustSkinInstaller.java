@@ -75,7 +75,9 @@ public class CustSkinInstaller extends AbsInstaller implements CompoundButton.On
         isChecked = checked;
     }
     
-    protected CustSkinInstaller() {
-        super(null);
+    protected CustSkinInstaller(Context context, String uri) {
+        super(context);
+        mContext = context;
+        this.uri = uri;
     }
 };
