@@ -158,5 +158,6 @@ public class CorrectHintCard extends BaseVoiceCard {
 
     protected CorrectHintCard(Context context, Rect rect, ViewGroup container) {
         super(context, rect, container);
+        inflateContent();
     }
 }

@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.baidu.input.R;
 import com.baidu.input.ime.event.OperatingBean;
@@ -31,6 +32,8 @@ public class VoiceCardsTest {
         card.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         assertSame(container, card.getParent());
         assertEquals(100, ((ViewGroup.MarginLayoutParams) card.getLayoutParams()).topMargin);
+        card.setHint("hint");
+        assertEquals("hint", ((TextView) card.findViewById(R.id.tv_correct_hint_content)).getText().toString());
     }
 
     @Test
