@@ -1,5 +1,6 @@
 package com.baidu.input.installer;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.CompoundButton;
 
@@ -23,8 +24,9 @@ public class CustThemeInstaller extends AbsInstaller implements CompoundButton.O
     private boolean usingCustomFile;
     private int resultCode;
     
-    protected CustThemeInstaller() {
-        super(null);
+    protected CustThemeInstaller(Context context, String uri) {
+        super(context);
+        this.uri = uri;
     }
     
     @Override
