@@ -36,9 +36,9 @@ public class BaseShareHandler
         this.startTime = System.currentTimeMillis();
         this.sharing = false;
         if (this.shareCacheDir != null) {
-            FileUtils.forceMkdir(this.shareCacheDir);
             FileUtils.deleteDirectory(this.shareCacheDir);
-            // True only if the directory exists as a directory after the make and delete calls
+            FileUtils.forceMkdir(this.shareCacheDir);
+            // True only if the directory exists as a directory after the delete and make calls
             // above; false as well when no directory was obtained.
             return this.shareCacheDir.exists() && this.shareCacheDir.isDirectory();
         }
