@@ -132,7 +132,9 @@ public class DiyThemeSaver {
         } finally {
             IOUtils.closeQuietly(stream);
         }
-        themeInfo.token = token;
+        if (themeInfo != null) {
+            themeInfo.token = token;
+        }
     }
 
     /**
@@ -162,7 +164,9 @@ public class DiyThemeSaver {
         } finally {
             IOUtils.closeQuietly(writer);
         }
-        themeInfo.name= name;
+        if (themeInfo != null) {
+            themeInfo.name= name;
+        }
     }
 
     /**
@@ -349,6 +353,8 @@ public class DiyThemeSaver {
             String barPath = barFile.getPath();
             ZipLoader.compress(aim, customPath, demoPath, backPath, tokenPath, infoPath, cssPath, barPath);
         }
-        themeInfo.path = aim.getPath();
+        if (themeInfo != null) {
+            themeInfo.path = aim.getPath();
+        }
     }
 }

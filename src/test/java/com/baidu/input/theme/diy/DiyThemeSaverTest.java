@@ -98,4 +98,18 @@ public class DiyThemeSaverTest {
         assertNotNull(keyboard.iconBitmap);
         assertTrue(keyboard.hasFlag(8));
     }
+
+    @Test
+    public void aSaverWithoutThemeInfoStillWritesTheInfoAndTokenFiles() throws Exception {
+        File dir = Files.createTempDirectory("theme").toFile();
+        DiyThemeSaver saver = new DiyThemeSaver(new ThemeLoader(), null);
+        saver.setThemeDir(dir.getPath());
+        saver.saveInfo("Mine");
+        saver.saveToken("abc");
+        saver.packTheme(new File(dir, "mine.zip"));
+
+        assertEquals("Name=Mine\r\nMiniImeCode=102\r\nThemeType=1",
+                new String(Files.readAllBytes(new File(dir, "Info.txt").toPath()), "UTF-8"));
+        assertEquals("abc", new String(Files.readAllBytes(new File(dir, "Token.txt").toPath()), "UTF-8"));
+    }
 }
