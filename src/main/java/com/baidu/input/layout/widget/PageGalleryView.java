@@ -271,13 +271,14 @@ public class PageGalleryView extends AdapterView<BaseAdapter> {
                     ? (int) Math.ceil(currentPosition) : adapter.getCount() - 1;
             for (int i = minIndex; i <= maxIndex; i++) {
                 View child = getViewAt(i);
-                if (child != null && lastX >= child.getLeft() && lastX <= child.getRight()
+                if (child != null && lastX + getScrollX() >= child.getLeft()
+                        && lastX + getScrollX() <= child.getRight()
                         && lastY >= child.getTop() && lastY <= child.getBottom()) {
-                    // Translates the shared event into child coordinates and back, so later use
-                    // sees the original location.
-                    event.offsetLocation(-child.getLeft(), -child.getTop());
+                    // Translates the shared event into child coordinates (children sit at their
+                    // page's scroll offset) and back, so later use sees the original location.
+                    event.offsetLocation(getScrollX() - child.getLeft(), -child.getTop());
                     child.dispatchTouchEvent(event);
-                    event.offsetLocation(child.getLeft(), child.getTop());
+                    event.offsetLocation(child.getLeft() - getScrollX(), child.getTop());
                 }
             }
             event.setAction(savedAction);
