@@ -1,5 +1,7 @@
 package com.baidu.input.layout.widget;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.RotateAnimation;
@@ -44,8 +46,12 @@ public final class DraggableListView extends ListView {
     private boolean releaseReady;
     private boolean loading;
 
-    protected DraggableListView() {
-        super(null);
+    public DraggableListView(Context context) {
+        super(context);
+    }
+
+    public DraggableListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     
