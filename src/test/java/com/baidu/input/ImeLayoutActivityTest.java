@@ -42,6 +42,7 @@ public class ImeLayoutActivityTest {
     @Before
     public void freshShortcuts() {
         ReflectionHelpers.setStaticField(FLauncherManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(FilesManager.class, "instance", null);
         Global.emojiPkgManager = null;
     }
 
@@ -65,6 +66,18 @@ public class ImeLayoutActivityTest {
         assertEquals(page.getString(R.string.cand_sort),
                 ((TextView) page.findViewById(R.id.banner_heading)).getText().toString());
         assertEquals(4, findList(page.getWindow().getDecorView()).getCount());
+    }
+
+    @Test
+    public void savedShortcutsWithTheInputModePairStillListTheTools() {
+        FLauncherManager.getInstance().setCnMenuShortcuts(new short[]{3845, 3841, 3842, 3849});
+        Application app = RuntimeEnvironment.getApplication();
+        IntentManager.startTarget(app, (byte) 43, null);
+        ImeLayoutActivity page = Robolectric.buildActivity(ImeLayoutActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(5, findList(page.getWindow().getDecorView()).getCount());
     }
 
     @Test

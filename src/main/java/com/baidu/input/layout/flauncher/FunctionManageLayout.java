@@ -385,9 +385,9 @@ public class FunctionManageLayout extends RelativeLayout implements View.OnTouch
             for (int c = 0; c < resOrder.length; c++) {
                 // The low byte indexes menuFunctionCodes and fl_selector. For example, 3848 & 0xFF
                 // = 8 and offset = 4 + 3 * (8 - 3) = 19, so name and description are entries 19
-                // and 20.
+                // and 20. Codes below 3, such as 3841 and 3842, have no entries and are not listed.
                 int id = resOrder[c] & 0x00FF;
-                if (0 <= id && id < candSizes.length) {
+                if (3 <= id && id < candSizes.length) {
                     StoreResInfo info = new StoreResInfo();
                     info.size = candSizes[id];
                     final int offset = 4 + 3 * (id - 3);
@@ -398,8 +398,8 @@ public class FunctionManageLayout extends RelativeLayout implements View.OnTouch
                     selectedIds.add(resOrder[c]);
                     resList.add(info);
 
-                    // When the entry at index 1 is 3841, the entry after it is skipped and never
-                    // listed.
+                    // 3841 has no entries, so this skip never runs; the 3842 after it is left out
+                    // by the bound above.
                     if (c == 1 && resOrder[c] == 3841)
                         c++;
                 }
