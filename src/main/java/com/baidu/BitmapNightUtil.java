@@ -13,6 +13,7 @@ import com.baidu.idl.barcode.BarcodeResult;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.NotFoundException;
+import com.google.zxing.PlanarYUVLuminanceSource;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
@@ -85,6 +86,25 @@ public class BitmapNightUtil {
         bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
         BinaryBitmap binaryBitmap = new BinaryBitmap(
                 new HybridBinarizer(new RGBLuminanceSource(width, height, pixels)));
+        Result result;
+        try {
+            result = new MultiFormatReader().decode(binaryBitmap);
+        } catch (NotFoundException e) {
+            return null;
+        }
+        BarcodeResult barcodeResult = new BarcodeResult();
+        barcodeResult.code = result.getText().getBytes(StandardCharsets.UTF_8);
+        barcodeResult.encoding = StandardCharsets.UTF_8.name();
+        return barcodeResult;
+    }
+
+    /**
+     * Decodes the QR code or barcode shown in a camera preview frame, whose first width * height
+     * bytes are the luminance; null when there is none.
+     */
+    public static BarcodeResult recognizeFrame(byte[] data, int width, int height) {
+        BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(
+                new PlanarYUVLuminanceSource(data, width, height, 0, 0, width, height, false)));
         Result result;
         try {
             result = new MultiFormatReader().decode(binaryBitmap);

@@ -268,7 +268,7 @@ public class QrcodeActivity extends ImeHomeFinishActivity implements SurfaceHold
 
         @Override
         public void run() {
-            BarcodeResult barcodeResult = null;
+            BarcodeResult barcodeResult = BitmapNightUtil.recognizeFrame(data, previewSize.width, previewSize.height);
             if (barcodeResult == null) {
                 // The frame loop continues only while the camera is still held. After
                 // surfaceDestroyed the field is null and no further frame is requested.

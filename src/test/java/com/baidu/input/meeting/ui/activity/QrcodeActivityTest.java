@@ -4,15 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.baidu.input.R;
+import com.baidu.input.meeting.ui.camera.Size;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -24,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -59,6 +64,30 @@ public class QrcodeActivityTest {
         assertTrue(scan.isFinishing());
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
         assertEquals("http://127.0.0.1/meeting/42", shadow.getResultIntent().getStringExtra("qrcode_result"));
+    }
+
+    @Test
+    public void aQrCodeInACameraFrameIsReturned() throws Exception {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        QrcodeActivity scan = Robolectric.buildActivity(QrcodeActivity.class).setup().get();
+        scan.surfaceCreated(((SurfaceView) scan.findViewById(R.id.qrcode_surface)).getHolder());
+
+        // An NV21 frame: the luminance of each pixel, then the colour bytes at 128.
+        BitMatrix matrix = new QRCodeWriter().encode("http://127.0.0.1/meeting/43", BarcodeFormat.QR_CODE, 200, 200);
+        byte[] frame = new byte[200 * 200 * 3 / 2];
+        for (int i = 0; i < frame.length; i++) {
+            frame[i] = (byte) (i >= 200 * 200 ? 128 : matrix.get(i % 200, i / 200) ? 0 : 255);
+        }
+        scan.onPreviewFrame(frame, new Size(200, 200));
+        SystemClock.sleep(200);
+        for (int wait = 0; wait < 50 && !scan.isFinishing(); wait++) {
+            Thread.sleep(100);
+        }
+
+        ShadowActivity shadow = Shadows.shadowOf(scan);
+        assertTrue(scan.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+        assertEquals("http://127.0.0.1/meeting/43", shadow.getResultIntent().getStringExtra("qrcode_result"));
     }
 
     @Test
