@@ -11,6 +11,10 @@ import com.baidu.input.R;
 public class PlayControlView implements View.OnClickListener {
     private ControlListener listener;
 
+    public PlayControlView(ControlListener listener) {
+        this.listener = listener;
+    }
+
     @Override
     public void onClick(View v) {
         if (listener != null) {
