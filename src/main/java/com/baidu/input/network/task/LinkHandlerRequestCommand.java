@@ -10,6 +10,10 @@ import java.net.UnknownHostException;
 public class LinkHandlerRequestCommand implements IReqConsts, IRequestCommand {
     private AbsLinkHandler handler;
 
+    public LinkHandlerRequestCommand(AbsLinkHandler handler) {
+        this.handler = handler;
+    }
+
     @Override
     public void start() {
         handler.connect();
