@@ -135,6 +135,10 @@ public class NetRequest {
         return content.clone();
     }
 
+    void setContent(byte[] content) {
+        this.content = content;
+    }
+
     public BdNet.HttpMethod getMethod() {
         return method;
     }
