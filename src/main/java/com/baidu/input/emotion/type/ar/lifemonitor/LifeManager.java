@@ -343,7 +343,7 @@ public class LifeManager {
         }
     }
 
-    private void removeKeyDownListener(ARKeyDownListener listener) {
+    public void removeKeyDownListener(ARKeyDownListener listener) {
         if (listener == null || CollectionUtil.isEmpty(keyDownListeners)) return;
 
         keyDownListeners.remove(listener);

@@ -90,6 +90,7 @@ public class RankView extends AppCompatImageView implements View.OnClickListener
         viewContainer = new ARViewContainer(context);
         closeButton.setOnClickListener(closeView -> {
             viewContainer.removeViewIfPresent(recyclerView);
+            LifeManager.getInstance().removeKeyDownListener(keyDownListener);
             if (viewHolderContract != null) {
                 // The bean is read back from LifeManager, where PariseView stores updated beans,
                 // and the row at position gets that copy; nothing is pushed if no bean is stored.
