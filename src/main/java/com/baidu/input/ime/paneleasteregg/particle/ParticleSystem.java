@@ -415,8 +415,8 @@ public class ParticleSystem extends AbsAnimTarget implements
             finished = true;
             mIsStarted = false;
             cancel();
-            reset();
             clearEffect();
+            reset();
             // Leaves the registry so ParticleSystemManager.stopAll does not stop this system
             // again.
             ParticleSystemManager.unregister(this);
