@@ -101,10 +101,9 @@ public final class AppSwitchManager {
             SharedPreferences.Editor editor = preference.edit();
             editor.putBoolean("first_init", false);
             editor.commit();
+            // The fixed browser package is the always package until the user saves another.
+            getInstance().saveAlwaysPackage(context, "com.baidu.browser.apps");
         }
-        // Every first init resets the saved always package to the fixed browser package, replacing
-        // any earlier choice.
-        getInstance().saveAlwaysPackage(context, "com.baidu.browser.apps");
         initialized = true;
     }
 
