@@ -407,7 +407,10 @@ public class ImeGlobalSettingsObserver extends ImeAbstractObserver {
         // Undoes only what registerReceiver set up, and only if it ran. The flag is not cleared
         // here.
         if (isReceiverRegistered()) {
-            imeService.unregisterReceiver(eventReceiver);
+            // eventReceiver is null when its registration threw.
+            if (eventReceiver != null) {
+                imeService.unregisterReceiver(eventReceiver);
+            }
             imeService.unregisterReceiver(headsetReceiver);
             // stop monitoring clipboard
             ClipManager.stopMonitoring(imeService);
