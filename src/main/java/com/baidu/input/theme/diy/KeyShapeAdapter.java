@@ -213,13 +213,14 @@ public class KeyShapeAdapter extends BaseAdapter {
                     // Also runs on the early return above, so the stream is closed on every path.
                     IOUtils.closeQuietly(input);
                 }
-                // Marked cached before put, so the removal callback can clear the flag later.
+                // Marked cached before put, so the removal callback can clear the flag later. A
+                // failed load is not cached.
                 if (drawable != null) {
                     ((RecylingNinePatchDrawable) drawable).setIsCached(true);
+                    // put the drawable into cache
+                    imageCache.put(keyShapeInfos.get(index).getSettingsImage(),
+                            (RecylingNinePatchDrawable) drawable);
                 }
-                // put the drawable into cache
-                imageCache.put(keyShapeInfos.get(index).getSettingsImage(),
-                        (RecylingNinePatchDrawable) drawable);
             }
         }
         return drawable;
