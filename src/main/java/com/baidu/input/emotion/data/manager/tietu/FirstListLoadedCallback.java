@@ -13,6 +13,12 @@ final class FirstListLoadedCallback implements IResultCallback {
     private AtomicInteger pendingCount;
     private IResultCallback callback;
 
+    FirstListLoadedCallback(TieTuQueryResult queryResult, AtomicInteger pendingCount, IResultCallback callback) {
+        this.queryResult = queryResult;
+        this.pendingCount = pendingCount;
+        this.callback = callback;
+    }
+
     @Override
     public void onResult(Object obj) {
         // Casts the callback value to List without checking.
