@@ -30,7 +30,12 @@ public class GifEncoderByEncoder implements IEncoder {
     private Config config;
     private String tag;
     private long start;
-    private GifCollecter collecter;
+    private GifCollecter collecter = new GifCollecter();
+
+    GifEncoderByEncoder(File dir, ExecutorService executor) {
+        this.dir = dir;
+        this.executor = executor;
+    }
 
     @Override
     public void start(Config config) {
