@@ -78,6 +78,12 @@ public class ImeLayoutActivityTest {
         ShadowLooper.idleMainLooper();
 
         assertEquals(5, findList(page.getWindow().getDecorView()).getCount());
+
+        FLauncherManager.getInstance().setCnMenuShortcuts(new short[]{3845, 3841, 3842, 3849});
+        page.findViewById(R.id.bt_title).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(2, findList(page.getWindow().getDecorView()).getCount());
     }
 
     @Test

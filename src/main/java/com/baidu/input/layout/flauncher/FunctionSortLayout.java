@@ -185,9 +185,9 @@ public final class FunctionSortLayout extends RelativeLayout implements IFunctio
             for (int id, c = 0; c < fixedOrder.length; c++) {
                 id = fixedOrder[c] & 0x00FF;
 
-                // Ids outside menuFunctionCodes are not listed, so a later save writes back only
-                // the listed ids plus 3848.
-                if (0 <= id && id < candSizes.length) {
+                // Ids below 3, which have no title entries, and ids outside menuFunctionCodes are
+                // not listed, so a later save writes back only the listed ids plus 3848.
+                if (3 <= id && id < candSizes.length) {
                     StoreResInfo info = new StoreResInfo();
                     info.size = candSizes[id];
                     final int offset = 4 + 3 * (id - 3);
