@@ -11,6 +11,7 @@ import android.view.View;
 
 import com.baidu.idl.barcode.BarcodeResult;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.LuminanceSource;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.NotFoundException;
 import com.google.zxing.PlanarYUVLuminanceSource;
@@ -84,18 +85,7 @@ public class BitmapNightUtil {
         int height = bitmap.getHeight();
         int[] pixels = new int[width * height];
         bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
-        BinaryBitmap binaryBitmap = new BinaryBitmap(
-                new HybridBinarizer(new RGBLuminanceSource(width, height, pixels)));
-        Result result;
-        try {
-            result = new MultiFormatReader().decode(binaryBitmap);
-        } catch (NotFoundException e) {
-            return null;
-        }
-        BarcodeResult barcodeResult = new BarcodeResult();
-        barcodeResult.code = result.getText().getBytes(StandardCharsets.UTF_8);
-        barcodeResult.encoding = StandardCharsets.UTF_8.name();
-        return barcodeResult;
+        return recognize(new RGBLuminanceSource(width, height, pixels));
     }
 
     /**
@@ -103,8 +93,11 @@ public class BitmapNightUtil {
      * bytes are the luminance; null when there is none.
      */
     public static BarcodeResult recognizeFrame(byte[] data, int width, int height) {
-        BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(
-                new PlanarYUVLuminanceSource(data, width, height, 0, 0, width, height, false)));
+        return recognize(new PlanarYUVLuminanceSource(data, width, height, 0, 0, width, height, false));
+    }
+
+    private static BarcodeResult recognize(LuminanceSource source) {
+        BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(source));
         Result result;
         try {
             result = new MultiFormatReader().decode(binaryBitmap);
