@@ -397,11 +397,6 @@ public class FunctionManageLayout extends RelativeLayout implements View.OnTouch
                     info.id = resOrder[c];
                     selectedIds.add(resOrder[c]);
                     resList.add(info);
-
-                    // 3841 has no entries, so this skip never runs; the 3842 after it is left out
-                    // by the bound above.
-                    if (c == 1 && resOrder[c] == 3841)
-                        c++;
                 }
             }
             //加未选中的
