@@ -56,8 +56,8 @@ public class SendBtn extends FrameLayout implements View.OnClickListener {
         view.setOnClickListener(this);
         addView(view);
         inputHelper = new ARInputHelper(context);
-        // sendEnabled turns back on only when the helper reports the share ready; until then
-        // clicks are dropped.
+        // sendEnabled turns back on when the helper reports the share ready (or at once when no
+        // bean was bound); until then clicks are dropped.
         inputHelper.setShareReadyListener(() -> sendEnabled = true);
     }
 
@@ -78,6 +78,7 @@ public class SendBtn extends FrameLayout implements View.OnClickListener {
         sendEnabled = false;
         // With no bean nothing is shared; the listener is told with a null bean.
         if (bean == null) {
+            sendEnabled = true;
             if (listener != null) {
                 listener.onSend(null, v);
             }
