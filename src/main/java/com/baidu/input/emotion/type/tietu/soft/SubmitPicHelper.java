@@ -15,6 +15,9 @@ public class SubmitPicHelper {
 
     private AcsServiceClient checker;
 
+    public SubmitPicHelper(Context context) {
+        mContext = context;
+    }
 
     public interface ShareDialog{
         void onViewReady(View view);
