@@ -18,6 +18,13 @@ final class UploadAndWaitOnSubscribe implements ObservableOnSubscribe {
   private CountDownLatch latch;
   private AREmojiInfo info;
 
+  UploadAndWaitOnSubscribe(Context context, AREmojiInfo info, boolean[] results, CountDownLatch latch) {
+    this.context = context;
+    this.info = info;
+    this.results = results;
+    this.latch = latch;
+  }
+
   @Override
   public void subscribe(ObservableEmitter emitter) throws Exception {
     UploadEmojiUtil.uploadEmojiAndWait(this.context, this.info, this.results, this.latch, emitter);
