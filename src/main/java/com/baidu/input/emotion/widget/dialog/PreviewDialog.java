@@ -91,6 +91,8 @@ public class PreviewDialog implements
                 dialogMode != 3) return;
         // Closing a popup that is showing fires the listener callbacks with its own state.
         dismiss();
+        sent = false;
+        collectChanged = false;
         switch (dialogMode) {
             case 1:
                 collected = false;
