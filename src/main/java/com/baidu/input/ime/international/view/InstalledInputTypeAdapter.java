@@ -272,9 +272,15 @@ public class InstalledInputTypeAdapter extends RecyclerView.Adapter {
         }
 
         /**
-         * Every view field is set on each bind, because holders are recycled.
+         * Every view field is set on each bind, because holders are recycled. The download
+         * buttons are hidden when the holder moves to another type, since the download they show
+         * belongs to the previous one.
          */
         public void bind(InputType inputType) {
+            if (this.inputType != inputType) {
+                realDownloadButton.setVisibility(View.GONE);
+                fakeDownloadButton.setVisibility(View.GONE);
+            }
             this.inputType = inputType;
             nameView.setText(inputType.getName());
 

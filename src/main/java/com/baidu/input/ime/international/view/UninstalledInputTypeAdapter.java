@@ -120,6 +120,11 @@ public class UninstalledInputTypeAdapter extends RecyclerView.Adapter<Uninstalle
         }
 
         public void bind(InputType inputType, int position) {
+            // A download button left showing belongs to the type this holder showed before.
+            if (this.inputType != inputType) {
+                realDownloadButton.setVisibility(View.GONE);
+                fakeDownloadButton.setVisibility(View.GONE);
+            }
             this.inputType = inputType;
             this.position = position;
 

@@ -116,4 +116,25 @@ public class LanguageAndInputTypeSettingActivityTest {
 
         assertEquals(Arrays.asList("语音", "拼音", "英文"), offeredTypes());
     }
+
+    @Test
+    public void aDownloadButtonShowingOnOneRowIsNotShownOnTheRowItsHolderIsRecycledFor() {
+        LanguageAndInputTypeSettingActivity page = Robolectric.buildActivity(
+                LanguageAndInputTypeSettingActivity.class, new Intent().putExtra("key_uid", 48424))
+                .setup().get();
+        RecyclerView installed = page.findViewById(R.id.installed_languages);
+        InstalledInputTypeAdapter.InstalledInputTypeViewHolder row =
+                (InstalledInputTypeAdapter.InstalledInputTypeViewHolder) installed.findViewHolderForAdapterPosition(0);
+        row.realDownloadButton.setVisibility(View.VISIBLE);
+        installed.getAdapter().onBindViewHolder(row, 1);
+        assertEquals(View.GONE, row.realDownloadButton.getVisibility());
+
+        List<InputType> types = new ArrayList<>(LanguageManager.getInstance().getLanguageSetting(true).getSelectedTypes());
+        UninstalledInputTypeAdapter uninstalled = new UninstalledInputTypeAdapter(types, null);
+        UninstalledInputTypeAdapter.UninstalledInputTypeViewHolder other = uninstalled.onCreateViewHolder(installed, 0);
+        uninstalled.onBindViewHolder(other, 0);
+        other.fakeDownloadButton.setVisibility(View.VISIBLE);
+        uninstalled.onBindViewHolder(other, 1);
+        assertEquals(View.GONE, other.fakeDownloadButton.getVisibility());
+    }
 }
