@@ -412,11 +412,12 @@ public class ParticleSystem extends AbsAnimTarget implements
             for (AnimationListener listener : listeners) {
                 listener.onAnimationStep();
             }
-            finished = true;
             mIsStarted = false;
             cancel();
             clearEffect();
             reset();
+            // Set after reset, which clears it, so the system reads as completed once stopped.
+            finished = true;
             // Leaves the registry so ParticleSystemManager.stopAll does not stop this system
             // again.
             ParticleSystemManager.unregister(this);
