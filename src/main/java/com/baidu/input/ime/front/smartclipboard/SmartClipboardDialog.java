@@ -4,6 +4,7 @@ import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.os.Handler;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.animation.DecelerateInterpolator;
@@ -328,7 +329,8 @@ public class SmartClipboardDialog {
                 segSymbolUiBgDrawable = R.drawable.seg_flow_item_symbol_text;
             }
             if (0 == tvFinishColor) {
-                tvFinishColor = R.color.layout_name_text;
+                // The finish button takes a colour value, not a resource id.
+                tvFinishColor = ContextCompat.getColor(context, R.color.layout_name_text);
             }
             if (TextUtils.isEmpty(contentStr)) {
             }
