@@ -20,8 +20,12 @@ public class ViewDragHelper {
     private View mCapturedView;
     private int mDragState;
 
+    public ViewDragHelper(Callback callback) {
+        this.callback = callback;
+    }
+
     /**
-     * The callback fires only on an actual change, and callback must be set. Entering state 0 also
+     * The callback given to the constructor fires only on an actual change. Entering state 0 also
      * drops the captured view.
      */
     void setDragState(int state) {
