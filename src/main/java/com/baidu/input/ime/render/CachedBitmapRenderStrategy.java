@@ -150,8 +150,8 @@ public class CachedBitmapRenderStrategy extends AbsKeymapRenderStrategy
         }
     }
 
-    protected CachedBitmapRenderStrategy()
+    protected CachedBitmapRenderStrategy(byte keymapType, KeymapRender render)
     {
-        super((byte) 0, null);
+        super(keymapType, render);
     }
 }
