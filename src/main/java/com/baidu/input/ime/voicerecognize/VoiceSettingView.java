@@ -84,7 +84,7 @@ public class VoiceSettingView extends RelativeLayout implements View.OnClickList
 
         // With download info cached, readiness is known now. Otherwise it is fetched, and
         // offlineVoiceReady keeps its default false until the callback runs, so the first render
-        // sees false.
+        // sees false; a successful fetch then renders the status again on the view's thread.
         if (OfflineVoiceManager.getInstance().getDownloadInfo() != null)
         {
             offlineVoiceReady = !OfflineVoiceManager.getInstance().hasNewVersion();
@@ -102,6 +102,10 @@ public class VoiceSettingView extends RelativeLayout implements View.OnClickList
                 public void refreshOfflineVoiceState(Boolean ret)
                 {
                     offlineVoiceReady = !OfflineVoiceManager.getInstance().hasNewVersion();
+                    if (ret)
+                    {
+                        post(() -> updateOfflineVoiceState());
+                    }
                 }
             });
         }
