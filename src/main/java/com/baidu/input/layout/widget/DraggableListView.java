@@ -106,6 +106,8 @@ public final class DraggableListView extends ListView {
     private void applyPadding(int padding) {
         final View container = fromTop ? headerView : footerView;
         final int containerHeight = fromTop ? headerHeight : footerHeight;
+        // A list without that header or footer view has nothing to pad or hint.
+        if (container == null) return;
 
         // Loading shows the full container. A drag is capped at MAX_DRAG_HEIGHT, and anything else
         // collapses it and clears the hint.
@@ -183,6 +185,7 @@ public final class DraggableListView extends ListView {
      */
     private void setHintType(final int hintType) {
         final View linearLayout = fromTop ? headerView : footerView;
+        if (linearLayout == null) return;
         final TextView textView = (ImeTextView) linearLayout
                 .findViewById(R.id.head_tipsTextView);
         final ImageView imageView = (ImageView) linearLayout
