@@ -1,5 +1,6 @@
 package com.baidu.input;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.baidu.input.notification.ImeNotiManager;
+import com.baidu.input.notification.SimpleNotiConfig;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,6 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImeIntentServiceTest {
@@ -39,5 +46,29 @@ public class ImeIntentServiceTest {
 
         assertNull(shadowOf(nm).getNotification(1001));
         assertNotNull(shadowOf(nm).getNotification(1000));
+    }
+
+    @Test
+    public void deletingASimpleNotificationReachesItsListener() {
+        Context app = RuntimeEnvironment.getApplication();
+        final List<Integer> actions = new ArrayList<>();
+        SimpleNotiConfig config = new SimpleNotiConfig();
+        config.setListener(new SimpleNotiConfig.SimpleNotificationListener() {
+            @Override
+            public void onAction(int action) {
+                actions.add(action);
+            }
+        });
+        int id = ImeNotiManager.getInstance().addNotification(config);
+        Intent delete = new Intent(app, ImeIntentService.class)
+                .setAction("com.baidu.input.notification.ACTION_SIMPLENOTIFICATION")
+                .putExtra("id", id).putExtra("noti_action", 50331648);
+
+        ServiceController<ImeIntentService> controller =
+                Robolectric.buildService(ImeIntentService.class, delete).create().startCommand(0, 1);
+        shadowOf((Looper) ReflectionHelpers.getField(controller.get(), "mServiceLooper")).idle();
+
+        assertEquals(1, actions.size());
+        assertEquals(50331648, (int) actions.get(0));
     }
 }

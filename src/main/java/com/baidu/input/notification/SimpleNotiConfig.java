@@ -89,6 +89,10 @@ public class SimpleNotiConfig extends BaseNotiConfig {
 		this.listener = null;
 	}
 
+	public void setListener(SimpleNotificationListener listener) {
+		this.listener = listener;
+	}
+
 	public SimpleNotificationListener getListener() {
 		return listener;
 	}
