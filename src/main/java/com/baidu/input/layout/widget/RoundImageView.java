@@ -37,8 +37,9 @@ public class RoundImageView extends AppCompatImageView {
 
     private void init() {
         // Canvas.clipPath is not supported under hardware acceleration on older API levels, so on
-        // API 15 this view draws in software.
-        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 && isHardwareAccelerated()) {
+        // API 15 this view draws in software. Whether the window is accelerated is not known until
+        // the view is attached, so the layer is set here without asking.
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             setLayerType(LAYER_TYPE_SOFTWARE, null);
         }
     }
