@@ -11,7 +11,7 @@ public class CalendarUtil {
     // 闰月为30天的年份的index
     private static int[] specialYears = {};
 
-    private char monthDays[] = {};
+    private char monthDays[] = {31, 28, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31};
 
     // 阳历相关
     private int baseSolarYear = 1901;
