@@ -308,8 +308,10 @@ public class DiyThemeSaver {
                 buff.append("61=" + (int) loader.iconMode + "\r\n");
             }
         }
-        if(loader.iconAlpha >= 0) {
+        if(loader.iconAlpha >= 0 || loader.iconColor != 0 || loader.iconAltColorB != 0 || loader.iconAltColor != 0) {
             buff.append("[SWITCH]\r\n");
+        }
+        if(loader.iconAlpha >= 0) {
             buff.append("4=" + (int) loader.iconAlpha + "\r\n");
         }
         if(loader.iconColor != 0) {

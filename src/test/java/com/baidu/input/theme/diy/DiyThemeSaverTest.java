@@ -76,6 +76,29 @@ public class DiyThemeSaverTest {
     }
 
     @Test
+    public void iconColoursOfAThemeWithAHighIconAlphaStayInTheirOwnSection() throws Exception {
+        ThemeLoader edited = new ThemeLoader();
+        edited.setFlag(16777216 | 33554432, true);
+        edited.keyColorB = 0xff000001;
+        edited.keyColorC = 0xff000002;
+        edited.keyColorD = 0xff000003;
+        // An icon alpha of 200 is kept as a byte, -56.
+        edited.iconAlpha = (byte) 200;
+        edited.iconColor = 0xff000004;
+        edited.iconAltColorB = 0xff000005;
+        edited.iconAltColor = 0xff000006;
+
+        File dir = Files.createTempDirectory("theme").toFile();
+        DiyThemeSaver saver = new DiyThemeSaver(edited, null);
+        saver.setThemeDir(dir.getPath());
+        saver.saveCss(edited);
+        ThemeLoader keyboard = new ThemeLoader();
+        keyboard.loadFromDirectory(dir.getPath() + File.separator);
+
+        assertArrayEquals(colors(edited), colors(keyboard));
+    }
+
+    @Test
     public void aSavedBarIconIsLoadedAndKeptByTheKeyboardsThemeLoader() throws Exception {
         ThemeLoader edited = new ThemeLoader();
         edited.setFlag(2 | 4 | 8, true);
