@@ -184,7 +184,7 @@ public class AccountCenterActivity extends FragmentActivity implements View.OnCl
 
             @Override
             public void onFail(int errorCode, String info) {
-
+                loadAccountCenter(bduss);
             }
         });
     }

@@ -31,6 +31,17 @@ public class AccountCenterActivityTest {
     }
 
     @Test
+    public void aFailedAccountStatusRequestStillGoesOnToTheAccountCenter() {
+        // The status request goes to the configured server, which nothing answers here.
+        AccountCenterActivity page = Robolectric.buildActivity(AccountCenterActivity.class).setup().get();
+
+        // Nobody is signed in, so the page asks to sign in again and closes.
+        assertEquals(page.getString(R.string.sapi_account_center_please_relogin),
+                ShadowToast.getTextOfLatestToast());
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
     public void anInterruptedPermissionRequestAsksForThePermissionsAgain() {
         AccountCenterActivity page = Robolectric.buildActivity(AccountCenterActivity.class).setup().get();
 
