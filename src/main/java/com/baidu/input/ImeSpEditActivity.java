@@ -21,8 +21,8 @@ import com.baidu.input.pub.StrGroup;
 import java.io.FileOutputStream;
 
 /**
- * Edits one of two text files picked by the byte extra "key". The file is read as GB2312 and
- * written back as GBK. Save writes the text and closes; cancel only closes.
+ * Edits one of two text files picked by the byte extra "key". The file is read and written back
+ * as GBK. Save writes the text and closes; cancel only closes.
  */
 public final class ImeSpEditActivity extends ImeHomeFinishActivity implements View.OnClickListener {
     private byte fileType;
@@ -59,7 +59,7 @@ public final class ImeSpEditActivity extends ImeHomeFinishActivity implements Vi
         byte[] bytes = FileSys.readFile(filePath, false);
         if (bytes != null)
             try {
-                content = new String(bytes, "gb2312");
+                content = new String(bytes, "GBK");
             } catch (Exception exception) {
                 // Text that cannot be decoded also opens as an empty editor.
                 content = "";
@@ -114,7 +114,7 @@ public final class ImeSpEditActivity extends ImeHomeFinishActivity implements Vi
     private void saveContent() {
         try {
             String text = editor.getText().toString();
-            // GBK is a superset of GB2312, so text loaded as GB2312 encodes back unchanged.
+            // Text loaded as GBK encodes back unchanged.
             // String.getBytes replaces unmappable characters instead of throwing.
             byte[] bytes = text.getBytes("GBK");
             // MODE_PRIVATE truncates and overwrites the existing file.

@@ -47,4 +47,14 @@ public class ImeSpEditActivityTest {
         assertTrue(Global.spMapDirty);
         assertEquals("zh=v\nsh=u", editor(open()).getText().toString());
     }
+
+    @Test
+    public void aSavedCharacterOutsideGb2312OpensUnchanged() {
+        ImeSpEditActivity page = open();
+        // 镕 is in GBK but not in GB2312.
+        editor(page).setText("zh=镕");
+        page.findViewById(Menu.NONE).performClick();
+
+        assertEquals("zh=镕", editor(open()).getText().toString());
+    }
 }
