@@ -30,8 +30,6 @@ public class SmartReplyLBSDelegate extends AbsBottomPopDelegate implements ISmar
     @Override
     protected View getContent() {
 
-        ImeLocationManager.getInstance().addLocationListener(Global.imeService, this);
-
         firstStart = true;
 
         // Half of the screen width minus 30dp of margin, and half of 150dp. For example, a 1080px
@@ -51,6 +49,9 @@ public class SmartReplyLBSDelegate extends AbsBottomPopDelegate implements ISmar
             presenter = new SmartReplyLBSPresenter(this);
         }
         presenter.setSize(w, h);
+
+        // The last known fix is handed over at once, so the presenter must exist by now.
+        ImeLocationManager.getInstance().addLocationListener(Global.imeService, this);
 
         if (viewHolder == null) {
             viewHolder = new LBSDetailViewHolder(imeService, presenter, this);
